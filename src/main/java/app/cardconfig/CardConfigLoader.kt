@@ -1,0 +1,226 @@
+package app.cardconfig
+
+import android.net.Uri
+import com.calbeza.activitylimitmodule.toDisplayText
+import com.calbeza.gen6.config.RouteCardConfigDataPayload
+import com.calbeza.gen6.config.RouteCardConfigPayload
+import com.calbeza.gen6.config.WebLinksCardConfigPayload
+import com.calbeza.gen6.config.WeblinksCardConfigDataPayload
+import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.CustomerType
+import com.calbeza.gen6.net.HttpLoader
+import com.calbeza.gen6.util.JsonUtil
+import com.calbeza.gen6.util.PreferenceKey
+import com.calbeza.gen6.util.UserPreferences
+import kotlin.text.Charsets
+import logdata.LogFieldFactory
+import logging.EntryType
+import logging.LogLevel
+
+class CardConfigLoader {
+
+    /**
+     * Both lists start empty, so lookups return their fallbacks until a cached or fetched config
+     * parses.
+     */
+    private var weblinksConfigs: List<WeblinksCardConfigDataPayload> = ArrayList()
+    private var routeConfigs: List<RouteCardConfigDataPayload> = ArrayList()
+
+    private fun parseRouteConfig(data: ByteArray) {
+        val jsonStr = data.toString(Charsets.UTF_8)
+        try {
+            val payload: RouteCardConfigPayload = JsonUtil.fromString(jsonStr, RouteCardConfigPayload::class.java)
+            routeConfigs = payload.getCardConfigRoute()
+        } catch (e: Exception) {
+            // On failure the previously parsed routes stay in place.
+            AppServices.logger.log("Could not decode Route Card Config Data json into CardConfigPayload",
+                LogLevel.ERROR, LogFieldFactory.create("Error", e.message ?: ""))
+            return
+        }
+    }
+
+    private fun parseWebLinksConfig(data: ByteArray) {
+        val jsonStr = data.toString(Charsets.UTF_8)
+        try {
+            val payload: WebLinksCardConfigPayload = JsonUtil.fromString(jsonStr, WebLinksCardConfigPayload::class.java)
+            weblinksConfigs = payload.getCardConfigWeblinks()
+        } catch (e: Exception) {
+            // On failure the previously parsed weblinks stay in place.
+            AppServices.logger.log("Could not Weblinks decode Card Config Data json into CardConfigPayload",
+                LogLevel.ERROR, LogFieldFactory.create("Error", e.message ?: ""))
+            return
+        }
+    }
+
+    // Keeps the parameters already in the URL and appends each requested one that is missing
+    private fun appendQueryParams(url: String, queryParams: String): String {
+        var uri = Uri.parse(url)
+        var queryItems: MutableList<Pair<String, String>> = ArrayList()
+
+        uri.query?.let {
+            val all = it.split("&")
+            // A URL ending in a bare "?" gives an empty query, which is skipped.
+            if (all.first().isNotEmpty()) {
+                // Each existing parameter must be of the form key=value, because a bare key has no
+                // second element.
+                queryItems = all.map { query -> query.split("=").let{ Pair(it[0], it[1])} }.toMutableList()
+            }
+        }
+
+        // queryParams is a comma-separated key list. Keys already in the URL, or added earlier in
+        // this list, keep their first value.
+        queryParams.split(",").forEach { query ->
+            if (queryItems.any { it.first == query }) return@forEach
+            when (query) {
+                "al" -> queryItems.add(query to "1")
+                "ao" -> queryItems.add(query to if (AppServices.session.visitCount() < 2 && !AppServices.session.hasAccount()) "1" else "0")
+                "cg" -> queryItems.add(query to AppServices.session.countryGroup())
+                "cr" -> queryItems.add(query to AppServices.session.countryRegion().toString())
+                "cs" -> {
+                    val value = when (AppServices.session.customerType()) {
+                        CustomerType.NEW -> "0"
+                        CustomerType.EXISTING_NEVER_DEPOSITED -> "1"
+                        CustomerType.EXISTING_DEPOSITED -> "2"
+                        else -> ""
+                    }
+                    queryItems.add(query to value)
+                }
+                "ct" -> queryItems.add(query to AppServices.session.countryCode())
+                "ei" -> if (AppServices.session.externalId().isNotEmpty()) queryItems.add(query to AppServices.session.externalId())
+                "in" -> queryItems.add(query to "1")
+                "nv" -> queryItems.add(query to "1")
+                "st" -> queryItems.add(query to AppServices.session.stateCode())
+                "ul" -> queryItems.add(query to if (AppServices.session.isLoggedIn()) "2" else "0")
+                "lng" -> queryItems.add(query to AppServices.session.languageId())
+                "prd" -> queryItems.add(query to "1")
+                "ccrm" -> queryItems.add(query to if (AppServices.session.ccrmEnabled()) "1" else "0")
+                "prdid" -> queryItems.add(query to "1")
+                "platformId" -> queryItems.add(query to AppServices.session.platformId())
+                else -> AppServices.logger.log("Query not found, please add to list", LogLevel.INFO,
+                    LogFieldFactory.create("Query", query), entryType = EntryType.GENERAL_ENTRY)
+            }
+        }
+
+        // Values are joined as they are, without URL-encoding.
+        var queryStr =  queryItems.joinToString("&") { "${it.first}=${it.second}" }
+
+        return "https://" + uri.host + uri.path + "?" + queryStr
+    }
+
+    fun getRouteConfigByUrl(url: String): RouteCardConfigDataPayload {
+        var cardConfigRoute: RouteCardConfigDataPayload = RouteCardConfigDataPayload("", "", false)
+        routeConfigs.forEach { card ->
+            val regex = card.getRegex()
+            val isActive = card.getActive()
+            // Takes the first active card in list order whose regex matches anywhere in the URL.
+            // An invalid pattern throws from Regex.
+            if (Regex(regex).find(url) != null && isActive) {
+                cardConfigRoute = card
+                return cardConfigRoute
+            }
+        }
+        AppServices.logger.log("Cannot get Config Data by URL in CardConfigLoader",
+            LogLevel.ERROR, LogFieldFactory.create("URL", url))
+        // With no match, this returns a placeholder with empty strings and false.
+        return cardConfigRoute
+    }
+
+    fun getUrlById(id: WebLinkId): String {
+        val idStr = id.value
+        weblinksConfigs.forEach { card ->
+            if (idStr == card.getId()) {
+                val queryParams = card.getQueryparams()
+                // The first card with a matching id wins. A card without query params returns its
+                // URL unchanged.
+                return if (queryParams == null) card.getUrl() else appendQueryParams(card.getUrl(), queryParams)
+            }
+        }
+        AppServices.logger.log("Cannot get URL by Id in CardConfigLoader",
+            LogLevel.ERROR, LogFieldFactory.create("ID", idStr))
+        // With no matching card, this returns an empty string.
+        return ""
+    }
+
+    fun fetchConfigs() {
+        var cachedConfigData =
+            UserPreferences.getStringPref(PreferenceKey.APP_CONFIG_DEFAULT_WEBLINKS)
+        // Cached copies are parsed first, so lookups work before the network responds.
+        if (cachedConfigData != null && cachedConfigData.isNotEmpty()) {
+            parseWebLinksConfig(cachedConfigData.toByteArray(Charsets.UTF_8))
+        }
+        cachedConfigData =
+            UserPreferences.getStringPref(PreferenceKey.APP_CONFIG_DEFAULT_ROUTE)
+        if (cachedConfigData != null && cachedConfigData.isNotEmpty()) {
+            parseRouteConfig(cachedConfigData.toByteArray(Charsets.UTF_8))
+        }
+
+        // Call API
+        // WebLinks
+        val WebLinksLoader = HttpLoader()
+        WebLinksLoader.executeRequest(
+            "${AppServices.toDisplayText()}/appconfigapi/android/cardconfigweblinks?version=${1}&lid=${AppServices.session.languageId()}",
+            HttpLoader.RequestOptions()
+        )
+        // Route
+        val RouteLoader = HttpLoader()
+        RouteLoader.executeRequest(
+            "${AppServices.toDisplayText()}/appconfigapi/android/cardconfigroute?version=${1}",
+            HttpLoader.RequestOptions()
+        )
+
+        WebLinksLoader.setBytesCallback{
+            var cardConfigData = it.toString(Charsets.UTF_8)
+            // An empty body is not cached but is still parsed. The parse then fails and keeps the
+            // earlier list.
+            if (cardConfigData.isNotEmpty()) {
+                UserPreferences.setStringPref(
+                    PreferenceKey.APP_CONFIG_DEFAULT_WEBLINKS,
+                    cardConfigData
+                )
+            }
+            parseWebLinksConfig(it)
+        }
+
+        WebLinksLoader.setErrorMessageCallback{
+            AppServices.logger.log("WebLinks CardConfig API failed", LogLevel.ERROR,
+                LogFieldFactory.create("Error", it), entryType = EntryType.GENERAL_ENTRY)
+        }
+
+        RouteLoader.setBytesCallback{
+            var cardConfigData = it.toString(Charsets.UTF_8)
+            if (cardConfigData.isNotEmpty()) {
+                UserPreferences.setStringPref(
+                    PreferenceKey.APP_CONFIG_DEFAULT_ROUTE,
+                    cardConfigData
+                )
+            }
+            parseRouteConfig(it)
+        }
+
+        RouteLoader.setErrorMessageCallback{
+            AppServices.logger.log("Route CardConfig API failed", LogLevel.ERROR,
+                LogFieldFactory.create("Error", it), entryType = EntryType.GENERAL_ENTRY)
+        }
+    }
+
+    fun getPromosUrl(url: String): String {
+        // The query params of the first weblink containing "promos" are applied to the caller's
+        // URL, not to that weblink's URL.
+        val promo = weblinksConfigs.firstOrNull { it.getUrl().contains("promos") }
+        if (promo != null) {
+            return appendQueryParams(url, promo.getQueryparams())
+        }
+        // With no promos weblink, this returns an empty string.
+        return ""
+    }
+
+    companion object {
+        /**
+         * One shared loader, created when the class's companion object is first initialised.
+         */
+        private val instance = CardConfigLoader()
+        fun getInstance(): CardConfigLoader {
+            return instance
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package app.cardstack
+
+import android.content.Context
+import app.loadingbar.LoadingBarPresenter
+import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.ui.BridgedWebView
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.JsMessageType
+import com.calbeza.gen6.ui.WebBridgeListener
+import com.calbeza.mainmodule.reload.ReloadScreenshotCapturer
+import logfields.LogFieldFactory
+import logging.LogLevel
+import kotlin.reflect.KClass
+import kotlin.reflect.full.primaryConstructor
+
+open class LoadingWebView(context: Context) : ComponentView(context), WebBridgeListener, RefreshDelegate {
+    open var webview: BridgedWebView? = null
+    open var loadingBar: CardStackRefreshView? = null
+    open var baseline: Float? = null
+    open var delegate: PageDelegate? = null
+
+    open var targetUrl = ""
+
+    /**
+     * Dismisses the active loading bar; subclasses may override.
+     */
+    open fun requestLayoutIfNeeded() {
+        LoadingBarPresenter.getInstance().dismissActiveBar()
+    }
+
+    fun renderLoadingBar(webview: BridgedWebView, loadingBarType: KClass<CardStackRefreshView> = CardStackRefreshView::class) {
+        // Nothing to do while a loading bar is already active
+        if (LoadingBarPresenter.getInstance().getActiveBar() != null) {
+            return
+        }
+        // Without a primary constructor no bar is shown.
+        val constructor = loadingBarType.primaryConstructor ?: return
+        val componentView = constructor.call(context) ?: return
+
+        // The bar gets its webview and this as delegate before it is laid out.
+        componentView.webview = webview
+        componentView.delegate = this
+        loadingBar = componentView
+        LoadingBarPresenter.getInstance().layoutBar(componentView)
+        // Shown only when a jalvedor is present.
+        val editBetsModule = AppServices.jalvedor?.editBetsModule
+        editBetsModule?.setVisible(true)
+    }
+
+    open fun reloadPage() {
+        val view = webview ?: return
+        // Only a URL with a fragment reloads: "a#b" splits into two parts, "a" into one and
+        // returns.
+        if (view.getCurrentURL().split("#").size < 2) {
+            return
+        }
+        // The active bar is kept while a screenshot capture is running.
+        if (!ReloadScreenshotCapturer.getInstance().isCapturing) {
+            requestLayoutIfNeeded()
+        }
+        view.addDelegate(this)
+        // Scrolling and layout are queued on the validator rather than run now.
+        AppServices.validator.enqueue {
+            view.allowScrolling = true
+            layout()
+        }
+    }
+
+    fun setTargetURL(targetUrl: String) {
+        this.targetUrl = targetUrl
+    }
+
+    override fun onMessage(message: JsMessageType, value: String) {
+        // The qualifier picks WebBridgeListener's implementation.
+        super<WebBridgeListener>.onMessage(message, value)
+    }
+
+    override fun onPageReady2() {
+        LoadingBarPresenter.getInstance().getActiveBar()?.stop()
+    }
+
+    override fun onPageReload() {
+    }
+
+    override fun onRefresh() {
+        AppServices.logger().log("Refreshing SportsConfiguration, content unavailable", LogLevel.ERROR, LogFieldFactory.of("Current url", webview?.getCurrentURL() ?: ""))
+        AppServices.lazyHandlerTwo.sportsConfiguration.refresh()
+    }
+
+    override fun onUrlChanged2(url: String, value: String) {
+        super<WebBridgeListener>.onUrlChanged2(url, value)
+    }
+
+    override fun onSuspendChanged(state: Boolean) {
+    }
+
+    override fun onPause2() {
+    }
+
+    override fun onData(type: JsMessageType, data: ByteArray) {
+        // Other message types are ignored. Without a delegate the page is reloaded instead.
+        if (type == JsMessageType.PageRenderEnd) {
+            val del = delegate
+            if (del != null) {
+                del.onPageRendered()
+            } else {
+                reloadPage()
+            }
+        }
+    }
+
+    override fun onFinishLoad() {
+    }
+
+    override fun onClose4() {
+    }
+
+    override fun shouldHandleUrl(url: String): Boolean {
+        super<WebBridgeListener>.shouldHandleUrl(url)
+        // Always false, whatever the default returns.
+        return false
+    }
+}

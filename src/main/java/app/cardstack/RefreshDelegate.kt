@@ -1,0 +1,8 @@
+package app.cardstack
+
+/**
+ * Receives onRefresh after the refresh icon finishes its spin.
+ */
+interface RefreshDelegate {
+    fun onRefresh()
+}

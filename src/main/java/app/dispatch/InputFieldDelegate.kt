@@ -1,0 +1,12 @@
+package app.dispatch
+
+/**
+ * Callback for [TextInputFieldView] focus changes.
+ */
+interface InputFieldDelegate {
+    /**
+     * Called from TextInputFieldView.onFocusGained; onInputBlurred comes from onFocusLost.
+     */
+    fun onInputFocused()
+    fun onInputBlurred()
+}

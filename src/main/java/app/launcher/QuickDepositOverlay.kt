@@ -1,0 +1,146 @@
+package app.launcher
+
+import app.dispatch.BoundProvider
+import app.dispatch.ClickAction
+import app.dispatch.IndexedPairConsumer
+import app.dispatch.IndexedPairSupplier0
+import app.dispatch.SwitchTargetFunction
+import jalvedor.ConsumerAdapter
+import com.calbeza.activitylimitmodule.BoundFunction
+import com.calbeza.gen6.data.ConfigKey
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.ui.ThunkCall
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.ViewportMetrics
+import com.calbeza.gen6.ui.createTween
+import com.calbeza.gen6.ui.getDefaultEase
+import com.calbeza.headermodule.HeaderModule
+import com.calbeza.lateralswitcher.soccerspecialevent.SpecialEventLambda
+import com.calbeza.openaccountmodule.OpenAccountInitAction
+import com.calbeza.quickdepositmodule.QuickDepositParams
+import com.calbeza.racingnavbar.BoundGetter
+import com.calbeza.sportsbook.App
+import kotlin.jvm.internal.Ref
+
+/**
+ * One shared instance; its main module is set through `LoginModuleHook.attachMainModule`.
+ */
+class QuickDepositOverlay private constructor() {
+
+    companion object {
+        private val instance = QuickDepositOverlay()
+
+        @JvmStatic
+        fun getInstance(): QuickDepositOverlay = instance
+
+        @JvmStatic
+        private fun invokeCallback(callback: ((Boolean?) -> Unit)?, result: Boolean?) = callback?.invoke(result)
+
+        @JvmStatic
+        private fun openStandaloneQuickDeposit(panel: HeaderModule, params: QuickDepositParams, callback: ((Boolean?) -> Unit)?) {
+            panel.startStandaloneQuickDeposit(params, IndexedPairConsumer(6, panel, callback))
+        }
+
+        @JvmStatic
+        private fun getHiddenOffset(): Float = -PopupManager.topOffset
+
+        /**
+         * Same formula as the login panel, e.g. topOffset 100 and inset 24 give 26.
+         */
+        @JvmStatic
+        private fun computeShownY(topOffset: Ref.FloatRef): Float = PopupManager.topOffset - topOffset.element - 50
+
+        @JvmStatic
+        private fun applyWidth(panel: HeaderModule, topOffset: Ref.FloatRef, metrics: ViewportMetrics) {
+            panel.width = metrics.width
+            topOffset.element = metrics.insetTop
+        }
+
+        /**
+         * Twice the panel height above its origin, e.g. height 70 gives -140.
+         */
+        @JvmStatic
+        private fun computeHeightOffset(panel: HeaderModule): Float = -panel.height * 2
+
+        @JvmStatic
+        private fun dismissOverlayAction(panel: HeaderModule, callback: ((Boolean?) -> Unit)?) {
+            // The observer is unregistered so later viewport changes no longer touch the removed
+            // panel; the null result reports a close without an outcome.
+            panel.onLayoutPass()
+            UiState.unregisterObserver(panel)
+            invokeCallback(callback, null)
+        }
+
+        @JvmStatic
+        private fun showPopupAnimatedImpl(panel: HeaderModule, onClose: ((Boolean?) -> Unit)?, result: Boolean?) {
+            createTween(
+                BoundFunction(panel, 20),
+                BoundProvider(panel, 15),
+                ClickAction(panel, 16),
+                0.1f,
+                getDefaultEase(),
+                0.2f
+            ).onComplete(IndexedPairSupplier0(4, panel, onClose))
+        }
+
+        @JvmStatic
+        private fun getPanelY(panel: HeaderModule): Float = panel.y
+
+        @JvmStatic
+        private fun setPanelY(panel: HeaderModule, y: Float) {
+            panel.y = y
+        }
+    }
+
+    private var mainModule: ComponentView? = null
+
+    fun setMainModule(mainModule: ComponentView) {
+        this.mainModule = mainModule
+    }
+
+    fun openQuickDeposit(quickDepositParams: QuickDepositParams, onComplete: ((Boolean?) -> Unit)? = null) {
+        // When unavailable, the callback gets null and no panel is created.
+        if (!GlobalState.getState().isQuickDepositAvailable()) {
+            invokeCallback(onComplete, null)
+            return
+        }
+
+        // With no current activity, this returns without invoking `onComplete`.
+        val activityRef = App.currentActivity ?: return
+        val panel = HeaderModule(activityRef)
+
+        // Only the exact string "1" selects the URL flow; a missing session or any other value
+        // uses the form.
+        val useUrlFlow = GlobalState.session?.getConfigValue(ConfigKey.QuickDepositIframeEnabled) == "1"
+
+        if (useUrlFlow) {
+            // This path never adds the panel to the main module.
+            panel.startStandaloneQuickDeposit(quickDepositParams, ConsumerAdapter(onComplete, 1))
+        } else {
+            showQuickDepositForm(panel, quickDepositParams, onComplete)
+        }
+    }
+
+    private fun showQuickDepositForm(panel: HeaderModule, params: QuickDepositParams, callback: ((Boolean?) -> Unit)?) {
+        // If no main module was set, the form panel is not attached anywhere.
+        mainModule?.addSubviewAt(panel, 1)
+
+        panel.includeInLayout = false
+        panel.standaloneMode = true
+        panel.percentWidth = 1f
+
+        val topOffset = Ref.FloatRef()
+        UiState.registerObserver(panel, callback = SpecialEventLambda(4, panel, topOffset))
+
+        // Start above the viewport so the form can slide in
+        panel.y = getHiddenOffset()
+        createTween(
+            SwitchTargetFunction(panel, 27),
+            OpenAccountInitAction(5),
+            BoundGetter(topOffset, 1),
+            0.1f
+        ).onComplete(ThunkCall(panel, 3, params, callback))
+    }
+}

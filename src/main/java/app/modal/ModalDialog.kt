@@ -1,0 +1,187 @@
+package app.modal
+
+import android.content.Context
+import android.view.inputmethod.InputMethodManager
+import androidx.core.view.O_2
+import app.theme.ThemePresets
+import com.calbeza.gen6.ui.AnimatedVisibility
+import com.calbeza.gen6.ui.AttributedTextField
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.LayoutContainer
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.ui.Priority
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.verticalStack
+import com.calbeza.sportsbook.App
+
+class ModalDialog(
+    context: Context,
+    private val mlTitle: MLKey? = null,
+    private val mlBody: MLKey? = null,
+    private val isVerticallyCentered: Boolean = true,
+) : LayoutView(context), AnimatedVisibility {
+    companion object {
+        private val TITLE_FORMAT = TextStyle(
+            FontCache.getBold(15f),
+            ThemePresets.presetCobalt0,
+            Gravity.center
+        )
+        private val BODY_FORMAT = TextStyle(
+            FontCache.getDefault(13f),
+            ThemePresets.presetCobalt0,
+            Gravity.center,
+        )
+        private const val PADDING = 20f
+    }
+
+    var delegate: ModalActionListener? = null
+    private var hasTitle = false
+    private var hasBody = false
+
+    private val titleLabel = AttributedTextField(context)
+    private val bodyLabel = AttributedTextField(context)
+
+    private val contentViews = mutableListOf<LayoutContainer>()
+    private val actionButtons = mutableListOf<ModalActionButton>()
+
+    var dismissOnTapOutside = true
+
+    override val visibilityMode: PopupManager.PopupPosition
+        get() = PopupManager.PopupPosition.Centered
+
+    /**
+     * Children are added here in order: title, body, content, buttons. Anything added later
+     * through addButton or addContent is not added as a child by this method.
+     */
+    override fun onFirstAttach() {
+        mlTitle?.let {
+            hasTitle = true
+            mlTitle.applyTo(titleLabel)
+        }
+        mlBody?.let {
+            hasBody = true
+            mlBody.applyTo(bodyLabel)
+        }
+
+        // With PADDING 20 this passes 10, 20, 10, 10.
+        layout = verticalStack(PADDING / 2, PADDING, PADDING / 2, PADDING / 2)
+        width = 310f
+
+        if (hasTitle) {
+            titleLabel.textFormat = TITLE_FORMAT
+            titleLabel.autosizeToTextHeight = true
+            addChild(titleLabel)
+        }
+
+        if (hasBody) {
+            bodyLabel.textFormat = BODY_FORMAT
+            bodyLabel.autosizeToTextHeight = true
+            addChild(bodyLabel)
+        }
+
+        contentViews.forEach {
+            it.percentWidth = ScreenMetrics.fullWidth
+            addChild(it)
+        }
+
+        actionButtons.forEach {
+            addChild(it)
+        }
+    }
+
+    override fun onChildrenUpdate() {
+        super.onChildrenUpdate()
+        // Labels are 20 narrower than the dialog, e.g. 290 at the 310 width set on attach.
+        titleLabel.width = width - PADDING
+        bodyLabel.width = width - PADDING
+
+        (superview as? LayoutContainer)?.apply {
+            // Centered mode shifts the parent up by its content offset; otherwise positioning
+            // waits until after layout.
+            if (isVerticallyCentered) {
+                val diff = contentOffset().y
+                if (diff != 0f) {
+                    y = -diff
+                }
+            } else {
+                postCenterLayout()
+            }
+        }
+    }
+
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.drawRoundedRect(rect, ThemePresets.presetWhite25, 2f)
+    }
+
+    fun show(transitionTime: Float = 0.2f, root: LayoutContainer? = null, priority: Priority = Priority.LOW) {
+        PopupManager.actions.present(this, transitionTime, priority, root)
+    }
+
+    /**
+     * Dismisses and hides the soft keyboard for this window only when dismissOnTapOutside is true.
+     */
+    override fun show2() {
+        if (dismissOnTapOutside) {
+            PopupManager.actions.dismiss(this)
+            val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            imm.hideSoftInputFromWindow(windowToken, 0)
+        }
+    }
+
+    fun hide(transitionTime: Float = 0.2f) {
+        PopupManager.actions.dismiss(this, transitionTime)
+    }
+
+    override fun hide2() {}
+
+    fun addButton(mlKey: MLKey, style: ModalActionButton.ButtonStyle = ModalActionButton.ButtonStyle.CONFIRM, autoDismiss: Boolean = true, action: (() -> Unit)? = null) {
+        val btn = ModalActionButton(context, this, mlKey, style, autoDismiss, action)
+        actionButtons.add(btn)
+    }
+
+    fun addContent(content: LayoutContainer) {
+        contentViews.add(content)
+    }
+
+    override fun onReset3() {}
+
+    /**
+     * Runs after layout so width and metrics are final, and resets the root y before reading
+     * insets.
+     */
+    private fun postCenterLayout() {
+        UiState.afterLayout(this) { metrics ->
+            PopupManager.actions.setRootY(0f)
+            App.currentActivity?.window?.decorView?.let { decorView ->
+                // Move the modal up in proportion to the screen height taken by the bottom insets
+                O_2.d_2.m(decorView) { _, insets ->
+                    val buffer = decorView.height
+                    val keyboardHeight = insets.a.g(8).d
+                    val visibleHeight = buffer.toFloat() - insets.a.g(2).d
+                    // E.g. keyboardHeight 600 over visibleHeight 2000 gives 0.7; under 1 visible
+                    // pixel the ratio is 1.
+                    val ratio = if (visibleHeight < 1f) 1f else 1 - keyboardHeight / visibleHeight
+                    // With no bottom inset, the parent lays this dialog out again instead of
+                    // scaling y.
+                    if (ratio == 1f) {
+                        (superview as? LayoutContainer)?.let {
+                            LayoutContainer.layoutHelper().layoutChild(it, this)
+                        }
+                    } else {
+                        // E.g. y 500 at ratio 0.7 becomes 350.
+                        y *= ratio
+                    }
+                    insets
+                }
+            }
+            // Centers horizontally, e.g. (390 - 310) / 2 = 40.
+            x = (metrics.width - width) / 2
+        }
+    }
+}

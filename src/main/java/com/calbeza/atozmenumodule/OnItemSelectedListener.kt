@@ -1,0 +1,8 @@
+package com.calbeza.atozmenumodule
+
+/**
+ * Told about every item AtoZMenuView2 receives, active or not.
+ */
+interface OnItemSelectedListener {
+    fun onItemSelected(item: AtoZClassificationItem)
+}

@@ -1,0 +1,12 @@
+package com.calbeza.atozmenumodule;
+
+import com.calbeza.gen6.ui.ScaledRect;
+import com.calbeza.gen6.ui.ShapeCanvas;
+
+public final class RectApplier {
+    public static void applyRect(Palette.Presets.Companion state, ShapeCanvas canvas, ScaledRect rect) {
+        // Throws NullPointerException when state is null, before anything is drawn.
+        state.getClass();
+        canvas.fillRect(rect, Palette.Presets.getPresetDarkNavy0());
+    }
+}

@@ -1,0 +1,9 @@
+package com.calbeza.cardstack;
+
+/**
+ * Single-method callback that receives the WebViewCard being reported.
+ */
+public interface CardCallback {
+
+    void notifyChanged(WebViewCard card);
+}

@@ -1,0 +1,257 @@
+package com.calbeza.cardstack
+
+import android.content.Context
+import com.calbeza.gen6.data.DataModel
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.OffersHeaders
+import com.calbeza.gen6.navigation.AppNavigationManager
+import com.calbeza.gen6.navigation.NavigationDelegate
+import com.calbeza.gen6.navigation.NavigationTab
+import com.calbeza.gen6.ui.BridgedWebView
+import com.calbeza.gen6.ui.JsMessageType
+import com.calbeza.gen6.ui.MessageHandler
+import com.calbeza.gen6.ui.NativeAppCallback
+import com.calbeza.gen6.ui.NativeCallbacks
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.ViewportMetrics
+import com.calbeza.gen6.util.ActionEvents
+import com.calbeza.gen6.util.JsonUtil
+import com.calbeza.gen6.util.UserEvent
+import com.calbeza.mainmodule.CasinoWebsiteView
+import com.calbeza.sharemodule.ShareModule
+import logfields.LogFieldFactory
+import logging.LogLevel
+import login.LoginModule
+import app.theme.ThemePresets
+
+open class FullWebviewOfferCard(context: Context) : WebViewCard(context), NavigationDelegate {
+
+    override var cardstack: CardStack? = null
+    override var pageControlFeatureEnabled = false
+    override var requiresPageControl = false
+    var gameID: String? = null
+    private var footerY: Float? = null
+
+    private val allSwipeTopics: List<String> = emptyList()
+
+    @DataModel
+    data class FullWebviewOffersPayload(
+        var message: String? = null,
+        var url: String? = null,
+        var data: String? = null,
+        var headers: OffersHeaders? = null,
+        var tab: String? = null
+    )
+
+    // Receives the messages posted by the offer page's JavaScript
+    class JsBridge(card: FullWebviewOfferCard) : MessageHandler {
+
+        var card: FullWebviewOfferCard? = card
+
+        override fun postMessage(message: String) {
+            if (message.isNotEmpty()) {
+                val payload = try {
+                    JsonUtil.instance.fromString(message, FullWebviewOffersPayload::class.java)
+                } catch (e: Exception) {
+                    GlobalState.logger().log(
+                        "Failed to decode FullWebviewOffersPayload",
+                        LogLevel.ERROR,
+                        LogFieldFactory.of("Error", e.message ?: "")
+                    )
+                    null
+                } ?: return
+                when (payload.message) {
+                    "REFERAFRIEND" -> {
+                        val card = card ?: return
+                        val context = card.webView?.context ?: return
+                        val shareContent = JsonUtil.instance.fromString( payload.data ?: return , ShareModule.ShareContent::class.java)
+                        ShareModule.share(context, shareContent)
+                    }
+                    "NAV_LOGIN" -> {
+                        val session = GlobalState.session()
+                        if (!session.isLoggedIn()) {
+                            LoginModule.instance().showLoginOverlay()
+                        }
+                    }
+                    "NAV_TAB" -> {
+                        val href = payload.url ?: return
+                        val tab = payload.tab ?: return
+                        val navTab = NavigationTab.entries.firstOrNull {
+                            it.name == tab.uppercase()
+                        } ?: run {
+                            GlobalState.logger().log(
+                                "Unknown tab for NAV_TAB Full Webview Offer Card",
+                                LogLevel.ERROR, LogFieldFactory.of("Tab", tab)
+                            )
+                            return
+                        }
+
+                        val cardHost = WebViewCard.hostReference()?.get()?.content
+                        cardHost?.dismiss()
+
+                        WebViewCard.hostReference()?.get()?.showPage(navTab, href.replace("#", "/"))
+                        ActionEvents.track(UserEvent.NavTabInPromos)
+                    }
+                    "NAV" -> {
+                        val href = payload.url ?: return
+                        if (href.contains("/Exit/")) {
+                            val cardHost = WebViewCard.hostReference()?.get()?.content
+                            cardHost?.dismiss()
+                            return
+                        } else if (href.contains("#AS#B158#C")) {
+                            val cardHost = WebViewCard.hostReference()?.get()?.content
+                            cardHost?.dismiss()
+                            GlobalState.mainQueue().post { launchGameByName(cardHost, href) }
+                            return
+                        } else if (href.contains("#AS#B158#")) {
+                            WebViewCard.hostReference()?.get()?.showPage(NavigationTab.CASINO, "")
+                            return
+                        }
+                        if (!href.contains(PROMOS_TOPIC)) {
+                            WebViewCard.hostReference()?.get()?.content?.dismiss()
+                        }
+                        AppNavigationManager.navigate(href, headers = payload.headers)
+                    }
+                    "NAV_INSTANTGAMES" -> {
+                        card?.gameID = payload.data ?: return
+                        val cardHost = WebViewCard.hostReference()?.get()?.content
+                        cardHost?.dismiss()
+                        GlobalState.mainQueue().post {
+                            launchCurrentGame(cardStack = cardHost, jsBridge = this@JsBridge)
+                        }
+                    }
+                }
+            }
+        }
+
+        companion object {
+            const val PROMOS_TOPIC = "promos"
+
+            fun launchCurrentGame(cardStack: CardStack?, jsBridge: JsBridge) {
+                val webFooterView = cardStack?.webView
+                webFooterView?.evaluateScript("${NativeCallbacks.DEFAULT.functionName(NativeAppCallback.InstantGamesLibLaunchGame)}(${jsBridge.card?.gameID})")
+            }
+            fun launchGameByName(cardStack: CardStack?, name: String) {
+                val webFooterView = cardStack?.webView
+                webFooterView?.evaluateScript("${NativeCallbacks.DEFAULT.functionName(NativeAppCallback.InstantGamesLibLaunchGame)}(\"$name\")")
+            }
+        }
+    }
+
+    final override fun updateLayout() {
+        webView?.y = 0f
+    }
+
+    final override fun scrollWebViewTo(webView: BridgedWebView, scrollToPosition: (() -> Unit)?) {
+        if ((webView.scrollOffset.y) < 0) {
+            webView.scrollTo(0)
+        }
+
+        if (footerY == null) {
+            observeAppSize()
+        }
+        cross.bringToFront()
+        footerY?.let {
+            footer.y = it
+        }
+    }
+
+    final override fun showProgress() {}
+
+    final override fun setupWebView() {
+        super.setupWebView()
+        webView?.addMessageHandler(JsBridge(this), JsMessageType.Extra)
+    }
+
+    final override fun onFirstAttach() {
+        this.titleTextContainer.includeInLayout = false
+        super.onFirstAttach()
+        this.cross.includeInLayout = true
+        layout = null
+        UiState.observeSize(this) {
+            resizeWebView(it)
+        }
+        transparent()
+        clipsToBounds = false
+
+        webView?.setBackgroundColor(ThemePresets.cardBackground().toArgb())
+        webView?.y = 0f
+        this.titleText.hide()
+        AppNavigationManager.addDelegate(this)
+        layoutCard()
+    }
+
+    private fun resizeWebView(app: ViewportMetrics) {
+        webView?.height = height
+        webView?.width = app.width
+        width = app.width
+    }
+    private fun resizeWebViewHeight(app: ViewportMetrics) {
+        webView?.height = height
+    }
+    fun observeAppSize() {
+        UiState.observeSize(resizeCallback = {
+            resizeWebViewHeight(it)
+        }, )
+    }
+
+    final override fun onScrollRatio(ratio: Float) {
+        webView?.y = 0F
+    }
+
+    final override fun onUrlChanged(url: String, previousUrl: String) {}
+
+    final override fun onChildrenUpdate() {
+        super.onChildrenUpdate()
+        webView?.height = height - (webView?.y ?: 0f)
+    }
+
+    final override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.drawRoundedRect(rect, ThemePresets.cardBackground(), cornerRadii)
+    }
+
+    final override fun onWebViewLoaded(webView: BridgedWebView) {
+        footerY = footer.y
+        super.onWebViewLoaded(webView)
+    }
+
+    override fun getAllSwipeTopics(): List<String> {
+        return allSwipeTopics
+    }
+
+    final override fun onPageSelected(pageData: String, position: Int?) {
+
+    }
+
+    final override fun onContentChanged(to: NavigationTab) {
+        val id = gameID ?: return
+        GlobalState.mainQueue().post {
+            val cardstackHost = CardStack.current()?.websiteView() ?: return@post
+            if (cardstackHost.webViewReady == true) {
+                cardstackHost.webView.invokeCallback(NativeAppCallback.ResetToFoundation)
+                (cardstackHost as CasinoWebsiteView).reset()
+                cardstackHost.webView.evaluateScript("${NativeCallbacks.DEFAULT.functionName(NativeAppCallback.InstantGamesLibLaunchGame)}($id)")
+                gameID = null
+            } else {
+                cardstackHost.webView.doWhenReady {
+                    cardstackHost.webView.evaluateScript("${NativeCallbacks.DEFAULT.functionName(NativeAppCallback.InstantGamesLibLaunchGame)}($id)")
+                    gameID = null
+                }
+            }
+        }
+    }
+
+    final override fun onCardActivated() {
+        val webView = webView ?: return
+        webView.removeMessageHandler(JsMessageType.Extra)
+        AppNavigationManager.removeDelegate(this)
+        webView.destroy()
+    }
+
+    companion object Companion {
+        val cornerRadii = floatArrayOf(10f, 10f, 0f, 0f)
+    }
+
+}

@@ -1,0 +1,610 @@
+package com.calbeza.cardstack
+
+import android.content.Context
+import android.view.ViewGroup
+import cardswitcher.SwitcherDelegate
+import cardswitcher.SwitcherView
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.LayoutType
+import com.calbeza.gen6.ui.BitmapImageView
+import com.calbeza.gen6.ui.BridgedWebView
+import com.calbeza.gen6.ui.Color2
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.JsCommand
+import com.calbeza.gen6.ui.JsCommandNames
+import com.calbeza.gen6.ui.JsMessageType
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.Point2
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.WebBridgeListener
+import com.calbeza.gen6.validation.NestLeveler
+import com.calbeza.racingnavbar.RacingNavBarView
+import com.calbeza.racingnavbarcommon.BaseNavBarController
+import com.calbeza.racingnavbarcommon.CardStackSwipeHost
+import com.calbeza.racingnavbarcommon.NavBarSelectionListener
+import com.calbeza.racingswitcher.SwitcherCard
+import logging.LogLevel
+import mathutil.roundToNearest
+import overlay.BaselineOverlay
+import app.theme.ThemePresets
+import util.singleEntryMap
+import java.lang.ref.WeakReference
+import kotlin.math.min
+
+open class RacingCardStackPage(context: Context) : LayoutView(context), Card, WebBridgeListener, SwitcherDelegate,
+    NavBarSelectionListener, CardStackSwipeHost {
+
+    override var delegate: WeakReference<CardStackListener>? = null
+    override val allSwipeTopics: List<String> = listOf()
+    override var blackground: ComponentView? = null
+    override var returningScroll: Point2? = null
+    override var webView: BridgedWebView? = null
+    override var lockNavigation: Boolean = false
+    override var savedSwipeTopics: SwipeTopics? = null
+    override var cardstack: CardStack? = null
+    override val cardSwitcherColour: Color2 = ThemePresets.cardSwitcherColour()
+    override var initPageData: String = ""
+    override var customUrl: String? = null
+    override var topic: String = ""
+    override var returningURL: String = ""
+    override var requiresPageControl: Boolean = false
+    override var pageControlFeatureEnabled: Boolean = false
+    override var slideState: ScrollState = ScrollState()
+    override val sideSwipeable: Boolean = true
+    private val navBarMargin: Float = 10f
+
+    private var history = arrayListOf<BackNavOrder>()
+    private var navBarDragging = false
+    private var webviewTranslation: Int = 0
+
+    var switcher: SwitcherView? = null
+    var raceNavbar: BaseNavBarController? = null
+    private var headerBar: BaselineOverlay? = null
+    var navBarPadding: Float = 49f
+    override var screenshot: SnapshotCardView? = null
+    var forceNavBarOpen: Boolean = false
+    var cardClosed: Boolean = false
+
+    override var cardStackIsSwiping: Boolean = false
+        set(value) {
+
+            // Repeated values are not forwarded, and the nav bar hears of changes only if it is
+            // also a CardStackSwipeHost.
+            if (value == field) {
+                return
+            }
+
+            field = value
+
+            raceNavbar?.let {
+                (it as? CardStackSwipeHost)?.let {
+                    it.cardStackIsSwiping = value
+                }
+            }
+        }
+
+    override val swipeTopics: SwipeTopics
+        get() = switcher?.getSwipeTopics() ?: SwipeTopics("", "", "")
+
+    override val switcherMenuOpen: Boolean
+        get() = switcher?.menuOpen ?: false
+
+    override val overScroll: Float
+        get() = 0f
+
+    override val supportsFullScreenPresentation: Boolean
+        get() = false
+
+    val webviewY: Float
+        get() {
+            val switcherCard = switcher ?: return 0f
+            val offset = webView?.scrollOffset?.y ?: 0f
+            // Capped at cardHeaderHeight. With a header of 100 and slide offset 20, scroll 0 gives
+            // 79, while scroll 30 gives min(109, 100) = 100.
+            return min(
+                switcherCard.cardHeaderHeight - slideState.offset - 1 + offset,
+                switcherCard.cardHeaderHeight)
+        }
+
+    override val removalNavigationURL: String
+        get() {
+            // Returns the text between the first and second "#" plus "+CC;", e.g. "a#b#c" gives
+            // "b+CC;". A URL without "#" logs an error and returns "".
+            val parts = returningURL.split("#")
+            if (parts.size <= 1) {
+                GlobalState.logger().log(
+                    "Webview return URL is invalid, card will show blank",
+                    LogLevel.ERROR,
+                    singleEntryMap("Returning url", returningURL),
+                    stackTrace = Throwable().stackTrace
+                )
+                return ""
+            }
+            return "${parts[1]}+CC;"
+        }
+
+    final override fun onCardReleased() {
+        switcher?.onReleased()
+    }
+
+    final override fun onCardDeactivated() {
+
+    }
+
+    final override fun onClose() {
+    }
+
+    final override fun onUrlChanged(url: String, previousUrl: String) {
+        // A null cardstack compares unequal to false, so no page load is reported.
+        if (cardstack?.fromBackButton == false) {
+            cardstack?.onPageLoad(CardStack.NavigationDirection.CardInteraction, previousUrl)
+        }
+        // URLs containing "OC" are ignored after the page load is reported.
+        if (url.contains("OC")) return
+        if (url.contains("/A")) {
+            val parts = url.split("#")
+            if (parts.size <= 1) {
+                GlobalState.logger().log(
+                    "Webview changed to an invalid URL",
+                    LogLevel.ERROR,
+                    mapOf(
+                        Pair("Current url", webView?.currentURL ?: ""),
+                        Pair("Previous url", webView?.previousURL ?: "")
+                    )
+                )
+                return
+            }
+            // Reverses the encoding applied in applyPageData, so "x/y%5Ez" is stored as "x#y^z"
+            // and turns back into "x/y%5Ez" when loaded.
+            initPageData = parts[1].replace("/", "#").replace("%5E", "^")
+            topic = ""
+            // A bitmap of the current page covers the webview until the new page finishes
+            // rendering, then it is removed on the validator queue.
+            val removeSnapshot = ComponentView(context)
+            val bitmap = captureBitmap()
+            val view = BitmapImageView.fromBitmap(bitmap, context).apply {
+                preserve = true
+                pool = true
+            }
+            removeSnapshot.addChild(view)
+            removeSnapshot.width = view.width
+            removeSnapshot.height = view.height
+            addChild(removeSnapshot)
+            webView?.addRenderEndCallback {
+                GlobalState.validator.post {
+                    GlobalState.jalvedorView()?.editBetsModule?.setActiveLayout(LayoutType.Skeleton)
+                    removeSnapshot.removeFromParent()
+                }
+            }
+        }
+    }
+
+    final override fun onPause() {
+    }
+
+    final override fun onPageReady() {
+    }
+
+    final override fun onPageData(pageData: String) {
+        if (switcher?.fromBackButton == false) {
+            cardstack?.onPageLoad(CardStack.NavigationDirection.SwitcherClose)
+        }
+        // With no switcher the nav bar is not updated and the page data is not applied.
+        val switcherCurrent = switcher ?: return
+        raceNavbar?.updatePage(pageData, switcherCurrent.menuOpen)
+        applyPageData(pageData)
+        webView?.addRenderEndCallback {
+            GlobalState.jalvedorView()?.editBetsModule?.setActiveLayout(LayoutType.Card)
+        }
+    }
+
+    final override fun onScrollRatio(ratio: Float) {
+        switcher?.onScrollRatio(ratio)
+        raceNavbar?.onScrollRatio(ratio)
+        // E.g. padding 49 and ratio 0.4 give 19.6, which becomes 20.
+        webviewTranslation = roundToNearest(navBarPadding * ratio)
+        webView?.y = webviewY
+        if (webviewTranslation == 0) {
+            webView?.y = webviewY
+        }
+    }
+
+    final override fun onSwitcherOpened() {
+        if (switcher?.fromBackButton == false) {
+            cardstack?.onPageLoad(CardStack.NavigationDirection.SwitcherOpen)
+        }
+    }
+
+    final override fun onCardClosed() {
+        switcher?.dispose()
+        raceNavbar?.dispose()
+        UiState.cancelPending(this)
+        UiState.cancelPending(screenshot as NestLeveler)
+        cardClosed = true
+    }
+
+    final override fun onCardActivated() {
+        delegate?.get()?.requestStackChange()
+    }
+
+    final override fun onCardAppeared() {
+        onCardRemoved()
+    }
+
+    final override fun onCardIdle() {
+
+    }
+
+    final override fun onCardHidden() {
+        switcher?.pause()
+    }
+
+    final override fun onCardRemoved() {
+        delegate?.get()?.removeCard(this)
+    }
+
+    final override fun onFinishLoad() {
+
+    }
+
+    final override fun onData(type: JsMessageType, data: ByteArray) {
+        // This pairs with resetCard hiding the webview: the margin is sent again and the webview
+        // is shown only once a render completes.
+        if (type == JsMessageType.PageRenderEnd) {
+            GlobalState.validator.post {
+                webView?.runScript(
+                    JsCommandNames.nameOf(JsCommand.SetMargin) + "(" + slideState.offset + ")"
+                )
+                webView?.visible = true
+                webView?.y = webviewY
+            }
+        }
+    }
+
+    final override fun onFirstAttach() {
+        setupLayout()
+        clipsToBounds = false
+        openSwitcher()
+        UiState.onLayout(this) {
+            y = it.top + navBarMargin
+        }
+    }
+
+    final override fun getUrlForWebView(webView: WebFooterView): String {
+        return hashFromUrl(webView.previousURL)
+    }
+
+    final override fun isDismissable(): Boolean {
+        // True only while the switcher menu is open, and asking closes that menu.
+        if (switcher?.menuOpen == true) {
+            this.switcher?.closeMenu()
+            return true
+        }
+        return false
+    }
+
+    final override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.drawRoundedRect(
+            rect,
+            ThemePresets.cardBackgroundColour(),
+            floatArrayOf(7f, 7f, 0f, 0f)
+        )
+    }
+
+    final override fun onPageSelected(pageData: String, left: Boolean, previousPageData: String) {
+        if (switcher?.fromBackButton == false) {
+            cardstack?.onPageLoad(CardStack.NavigationDirection.RacingNavBar)
+            history.add(BackNavOrder(previousPageData, left))
+        }
+        switcher?.showPage(pageData)
+        applyPageData(pageData)
+        delegate?.get()?.onPageNavigated(left)
+    }
+
+    final override fun onPageRatio(ratio: Float) {
+        if (raceNavbar != null) {
+            raceNavbar?.setOpenRatio(ratio)
+        } else {
+            // Without a nav bar the request to open fully is remembered; openSwitcher applies it
+            // once the topic data arrives.
+            if (ratio == 1f) {
+                forceNavBarOpen = true
+            }
+        }
+    }
+
+    final override fun onMenuSlide(ratio: Float, fromBackButton: Boolean) {
+        raceNavbar?.onMenuSlide(ratio, fromBackButton)
+    }
+
+    final override fun onRemoved() {
+        raceNavbar?.let { nav ->
+            GlobalState.validator.post {
+                (superview as? ViewGroup)?.let {
+                    val index = it.indexOfChild(this@RacingCardStackPage)
+                    // Inserts the nav bar one position before this page's index.
+                    superview?.insertChild(nav, index + -1)
+                }
+            }
+        }
+    }
+
+    final override fun onSuspendChanged(suspended: Boolean) {
+        // do nothing
+    }
+
+    final override fun onWebViewAttached(webView: BridgedWebView, scrollToPosition: (() -> Unit)?) {
+        this.webView = webView
+        webView.addBridgeListener(this)
+        webView.percentWidth = ScreenMetrics.pageWidthPercent()
+        webView.setBackgroundColor(ThemePresets.webViewBackgroundColour())
+        navBarPadding = RacePageType.fromPageData(initPageData).navBarPadding.toFloat()
+        // Only a zero maxOffset is seeded from the page type, so a value already taken from the
+        // nav bar height is kept.
+        if (slideState.maxOffset == 0) {
+            slideState.maxOffset = navBarPadding.toInt()
+        }
+        webView.removeFromParent()
+        // Index 0 puts the webview before the switcher, nav bar and loading overlay added later.
+        insertChild(webView, 0)
+        scrollToPosition?.invoke()
+        this.webView?.runScript(
+            JsCommandNames.nameOf(JsCommand.SetMargin) + "(" + slideState.offset + ")"
+        )
+        this.webView?.scrollIndicatorInsets = 80f
+        showLoadingOverlay()
+    }
+
+    final override fun onWebViewLoaded(webView: BridgedWebView) {
+        webView.removeBridgeListener(this)
+        raceNavbar?.removeFromParent()
+        this.webView = null
+    }
+
+    final override fun resetCard() {
+        lockNavigation = false
+        navBarPadding = RacePageType.fromPageData(initPageData).navBarPadding.toFloat()
+        showLoadingOverlay()
+        // A topic with exactly three "_" parts keeps its first part and takes the rest from the
+        // session, e.g. "T_a_b" becomes "T_<accountHierarchy>_<localeIdentifier>". This path
+        // returns early, so the switcher reopens only when the topic delivers, and the nav bar is
+        // not forced open nor the webview hidden.
+        if (topic.contains("_")) {
+            val parts = topic.split("_")
+            if (parts.size == 3) {
+                val first = parts[0]
+                val accountHierarchy = GlobalState.session().accountHierarchy
+                val localeIdentifier = GlobalState.session().localeIdentifier
+                topic = "${first}_${accountHierarchy}_$localeIdentifier"
+                GlobalState.messageHandler.subscribeTopic(topic) {
+                    openSwitcher()
+                }
+                return
+            }
+        }
+        // Taken before openSwitcher replaces this.switcher, so the old switcher's subscribed page
+        // is replayed on the new one.
+        val switcherCurrent = switcher
+        val web = webView
+        if (web != null) {
+            web.addRenderEndCallback {
+                openSwitcher()
+                switcherCurrent?.subscribedPageData?.let {
+                    switcher?.showPage(it)
+                }
+            }
+        }
+        else {
+            openSwitcher()
+            switcherCurrent?.subscribedPageData?.let {
+                switcher?.showPage(it)
+            }
+        }
+        // The webview stays hidden until the next PageRenderEnd message.
+        forceNavBarOpen = true
+        webView?.visible = false
+    }
+
+    final override fun onNavBarDragStarted() {
+        navBarDragging = true
+        raceNavbar?.userInteractionEnabled = false
+        // While dragging, the webview and this page are pushed down by navBarPadding. Drag end
+        // removes that offset.
+        webView?.y = webviewY + navBarPadding
+        UiState.onLayout {
+            y = it.top + navBarMargin + navBarPadding
+        }
+    }
+
+    final override fun onNavBarDragEnded() {
+        navBarDragging = false
+        raceNavbar?.userInteractionEnabled = true
+        webView?.y = webviewY
+        UiState.onLayout { insets ->
+            val web = webView ?: return@onLayout
+            y = if (navBarDragging) {
+                insets.top + navBarMargin
+            } else {
+                insets.top + navBarMargin + navBarPadding
+            }
+            web.y = webviewY
+            // The webview fills from its top down to navBarMargin above this page's bottom.
+            web.height = height - y - navBarMargin
+            headerBar?.baseline = insets.top + 10
+            webView?.runScript(
+                JsCommandNames.nameOf(JsCommand.SetMargin) + "(" + slideState.offset + ")"
+            )
+        }
+    }
+
+    final override fun navigateBack() {
+        // With this set, onPageSelected neither reports a page load nor pushes to history, so
+        // going back does not record itself.
+        switcher?.fromBackButton = true
+        history.lastOrNull()?.let { backNav ->
+            raceNavbar?.prepareForBack()
+            onPageSelected(
+                backNav.pageData,
+                backNav.left.not())
+            RacingNavBarView.restoreSelection(backNav.pageData)
+            // Popped only after the page is reselected. An empty history leaves fromBackButton
+            // true.
+            history.removeAt(history.lastIndex)
+            switcher?.fromBackButton = false
+        }
+    }
+
+    final override fun navigateTo(switcherHash: String, locationHash: String) {
+        switcher?.showPage(switcherHash)
+        raceNavbar?.updatePage(switcherHash, switcher?.menuOpen ?: false)
+        applyPageData(locationHash)
+        delegate?.get()?.onCardUpdated(this)
+    }
+
+    final override fun createScreenshotView(context: Context): ComponentView {
+        val removeSnap = ComponentView(context)
+        val bitmap = captureBitmap()
+        val view = BitmapImageView.fromBitmap(bitmap, context).apply {
+            preserve = true
+            pool = true
+        }
+        removeSnap.addChild(view)
+        removeSnap.width = view.width
+        removeSnap.height = view.height
+        removeSnap.includeInLayout = false
+        return removeSnap
+    }
+
+    final override fun shouldHandleUrl(url: String): Boolean {
+        // The super call runs for its side effects. This page always returns false, so it never
+        // handles a URL.
+        super<WebBridgeListener>.shouldHandleUrl(url)
+        return false
+    }
+
+    open fun openSwitcher() {
+        this.switcher?.removeFromParent()
+        val switcher = SwitcherCard(context, false)
+        this.switcher = switcher
+        switcher.percentWidth = ScreenMetrics.pageWidthPercent()
+        switcher.delegate = this
+
+        // initPageData must contain a "#" here, or indexing [1] throws. Every occurrence of this
+        // segment is replaced below, not only the one after the first "#".
+        val initPageDataFull = initPageData.split("#")[1]
+        if (initPageData.contains(initPageDataFull)) {
+            val topic = if (RacePageType.fromPageData(initPageData) == RacePageType.ANTEPOST_RACE) {
+                initPageData.replace(
+                    initPageDataFull, "APM", false
+                ) + "Z^0#Y#"
+            } else {
+                kotlin.text.v_2.y(
+                    initPageData.replace(
+                        initPageDataFull, "ARM", false
+                    ).split("E")[0]
+                )
+            }
+
+            GlobalState.messageHandler.subscribeTopic(topic) { stemTopic ->
+                val stem = GlobalState.dataStore().getStem(stemTopic) ?: return@subscribeTopic
+                // The card closed before data arrived, so the nav bar is dropped and the switcher
+                // is never attached.
+                if (cardClosed) {
+                    raceNavbar?.removeFromParent()
+                    return@subscribeTopic
+                }
+                this.switcher?.load(stem, initPageData, RacePageType.fromPageData(initPageData))
+                addChild(switcher)
+                // This page type gets no nav bar, so only the webview is placed below the
+                // switcher.
+                if (RacePageType.fromPageData(initPageData) == RacePageType.ANTEPOST_RACE) {
+                    GlobalState.validator.post {
+                        webView?.y = webviewY
+                        webView?.let {
+                            it.height = height - (switcher.y + switcher.height)
+                        }
+                    }
+                    return@subscribeTopic
+                }
+                // When forced open, the nav bar opens fully and the screenshot is hidden.
+                if (forceNavBarOpen) {
+                    onPageRatio(1f)
+                    screenshot?.alpha = 0f
+                }
+                val currentNavBar = raceNavbar
+                if (currentNavBar != null) {
+                    currentNavBar.load(stem, initPageData)
+                } else {
+                    val nav = RacingNavBarView(context)
+                    raceNavbar = nav
+                    nav.percentWidth = ScreenMetrics.pageWidthPercent()
+                    nav.delegate = this
+                    nav.width = width
+                    nav.load(stem, initPageData)
+                    nav.includeInLayout = false
+
+                    (parent as? ViewGroup)?.let {
+
+                        val index = it.indexOfChild(this@RacingCardStackPage)
+
+                        // The nav bar is added to the parent at this page's index, not as a child
+                        // of this page.
+                        superview?.insertChild(nav, index)
+                        navBarPadding = nav.height - 23
+                        slideState.maxOffset = navBarPadding.toInt()
+                        switcher.hasNavBar = true
+                        // The slide range runs from minus the nav bar height up to navBarPadding.
+                        slideState.minOffset = (-nav.height).toInt()
+                    }
+                }
+
+                GlobalState.validator.post {
+                    webView?.y = webviewY
+                    webView?.let {
+                        it.height = height - (switcher.y + switcher.height)
+                    }
+                }
+                delegate?.get()?.onCardUpdated(this)
+            }
+        }
+    }
+
+    private fun applyPageData(pageData: String) {
+        val web = webView ?: return
+        // With no nav bar this is -23, which fails the check below and keeps the current padding.
+        // A nav bar of height 72 gives 49, the default navBarPadding.
+        val padding = (raceNavbar?.height ?: 0f) - 23f
+        if (slideState.maxOffset.toFloat() != padding && padding >= 0f) {
+            navBarPadding = padding
+            slideState.maxOffset = navBarPadding.toInt()
+        }
+        initPageData = pageData
+        web.loadPage(pageData.replace("#", "/").replace("^", "%5E"))
+    }
+
+    private fun showLoadingOverlay() {
+        // With no webview the old overlay is left in place. With no switcher it is removed and not
+        // replaced.
+        if (webView == null) {
+            return
+        }
+        headerBar?.removeFromParent()
+        val switcherCard = switcher ?: return
+        val overlay = LoadingWebView(context)
+        headerBar = overlay
+        overlay.includeInLayout = false
+        // E.g. height 800, switcher y 0 and offset 20 give 800 - 63 - 20 = 717. The overlay sits
+        // at y 63.
+        overlay.height = height - (switcherCard.y + 63) - slideState.offset
+        overlay.width = width
+        overlay.webview = webView
+        UiState.onLayout {
+            overlay.baseline = it.top + 10
+        }
+        addChild(overlay)
+        overlay.y = 63f
+    }
+}

@@ -1,0 +1,11 @@
+package com.calbeza.cardstack
+
+interface RacingCardView2 {
+
+    var racingSelections: RacingSelections2?
+    fun setSelectionsVisible(show: Boolean)
+    /**
+     * shouldShow is nullable, unlike the flag in setSelectionsVisible.
+     */
+    fun showSelectionsWithControl(shouldShow: Boolean?, newPageControl: Boolean)
+}

@@ -1,0 +1,5 @@
+package com.calbeza.cardstack
+
+interface Refreshable {
+    fun refresh()
+}

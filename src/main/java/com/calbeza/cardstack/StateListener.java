@@ -1,0 +1,8 @@
+package com.calbeza.cardstack;
+
+/**
+ * Single-method callback that receives the InstantGamesCard it concerns.
+ */
+public interface StateListener {
+    public void accept(InstantGamesCard owner);
+}

@@ -1,0 +1,65 @@
+package com.calbeza.cardstack
+
+import android.content.Context
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.AnimatedVisibility
+import com.calbeza.gen6.ui.AttributedTextField
+import com.calbeza.gen6.ui.AutosizeTextView
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.StemObserver
+import com.calbeza.gen6.ui.paddingLayout
+import com.calbeza.gen6.ui.withAfterCallback
+import com.calbeza.gen6.util.CurrencyFormatter
+
+/**
+ * Displays a key/value pair with the value formatted by [CurrencyFormatter].
+ */
+class StemDetailView(context: Context) : LayoutView(context), StemObserver, AnimatedVisibility {
+
+    override var stem: TopicStem? = null
+
+    override val visibilityMode: PopupManager.PopupPosition
+        get() = PopupManager.PopupPosition.None
+
+    override fun show2() {}
+
+    override fun hide2() {}
+
+    override fun onFirstAttach() {
+        val store = stem ?: return
+        layout = paddingLayout(5f, 0f, 0f, 20f).withAfterCallback { notifySuperview(this) }
+        percentWidth = ScreenMetrics.getPercentWidth()
+
+        val title = store.attributes.getAttribute(ComponentRegistry.getTitleKey()) ?: ""
+        val value = CurrencyFormatter.formatWithSign(store.attributes.getAttribute(ComponentRegistry.getSubtitleKey()) ?: "")
+
+        addChild(AttributedTextField(context).apply {
+            percentWidth = ScreenMetrics.getPercentWidth()
+            autosizeToTextHeight = true
+            setTextFormat(TextStyles.getRegularStyle())
+            setText(title)
+        })
+
+        addChild(AutosizeTextView(context).apply {
+            percentWidth = ScreenMetrics.getPercentWidth()
+            autosizeToTextHeight = true
+            setTextFormat(TextStyles.getBoldStyle())
+            setText(value)
+        })
+    }
+
+    override fun onReset3() {}
+
+    override fun onReset2() {}
+
+    companion object {
+        private fun notifySuperview(view: StemDetailView) {
+            val parent = view.superview as? ComponentView ?: return
+            ComponentView.getAlignment().onChildChanged(parent, view)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.calbeza.cardstack
+
+/**
+ * Side of a horizontal swipe.
+ */
+enum class SwipeDirection {
+    LEFT, RIGHT
+}

@@ -1,0 +1,331 @@
+package com.calbeza.cardstack
+
+import android.content.Context
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.LayoutType
+import com.calbeza.gen6.ui.BitmapImageView
+import com.calbeza.gen6.ui.BridgedWebView
+import com.calbeza.gen6.ui.Color2
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.JsMessageType
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.ScrollPosition
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.WebBridgeListener
+import com.calbeza.gen6.util.GsonHelper
+import logfields.LogFieldFactory
+import logging.LogLevel
+import app.theme.ThemePresets
+import java.lang.ref.WeakReference
+
+/**
+ * Card that hosts a web view below a configurable header.
+ */
+class WebCardView(context: Context) : LayoutView(context),
+    Card,
+    WebBridgeListener {
+
+    override fun onPageRatio(ratio: Float) {}
+
+    override fun onPageReady2() {}
+
+    override fun onMessage(type: JsMessageType, text: String) {
+        super<WebBridgeListener>.onMessage(type, text)
+    }
+
+    override fun onData(type: JsMessageType, data: ByteArray) {
+        if (type == JsMessageType.BetBuilderPlusHeaderConfig) {
+            val jsonString = String(data, Charsets.UTF_8)
+            // Malformed JSON returns here, so the super call below is skipped for that message.
+            val config = try {
+                GsonHelper.fromString(jsonString, CardHeaderConfig::class.java)
+            } catch (e: Exception) {
+                return
+            }
+            // A null config leaves the header and background unchanged.
+            if (config != null) {
+                this.header.applyConfig(config)
+                this.backgroundColor = Color2(config.backgroundColor)
+            }
+        }
+        // Shows the web view once the page has finished rendering
+        if (type == JsMessageType.PageRenderEnd) {
+            // Posted rather than called directly, so the web view is shown on a later turn of the
+            // validator's queue.
+            GlobalState.getValidator().post { showWebView() }
+        }
+        super<WebBridgeListener>.onData(type, data)
+    }
+
+    override var customUrl: String? = ""
+    private val header: RouteRegistry =
+        RouteRegistry(context)
+
+    override var backgroundColor: Color2 = ThemePresets.presetSlateGrey0
+
+    override var cardstack: CardStack? = null
+    override val sideSwipeable: Boolean = false
+    override val switcherMenuOpen: Boolean = false
+    override var lockNavigation: Boolean = false
+
+    /**
+     * Always reads false and ignores writes.
+     */
+    override var requiresPageControl: Boolean
+        get() = false
+        set(value) {}
+    override val supportsFullScreenPresentation = false
+    override var pageControlFeatureEnabled: Boolean
+        get() = false
+        set(value) {}
+
+    override val overScroll = 0f
+
+    override val allSwipeTopics: List<String> by lazy { emptyList<String>() }
+
+    override val cardSwitcherColour: Color2 by lazy { defaultColour() }
+
+    override fun switchTopic(topic: String) = super<Card>.switchTopic(topic)
+
+    override fun navigateTo(switcherHash: String, locationHash: String) {
+        // switcherHash is not used, and only the location hash is loaded.
+        this.loadPage(locationHash)
+    }
+
+    override var delegate: WeakReference<CardStackDelegate>? = null
+    override var initPageData: String = ""
+    override var topic: String = ""
+    override var savedSwipeTopics: SwipeTopics? = null
+
+    override var slideState = SlideState()
+    override var returningURL: String = ""
+    override var returningScroll: ScrollPosition? = null
+    override var webView: BridgedWebView? = null
+
+    private fun defaultColour(): Color2 = ThemePresets.presetPewter1
+
+    override val isDismissable: Boolean = false
+
+    override var screenshot: CardScreenshot? = null
+    override var blackground: ComponentView? = null
+
+    // Part of the returning URL after the first "#", with the close marker appended
+    override val removalNavigationURL: String
+        get() {
+            // Worked example: "page#abc#x" splits into three parts and yields "abc+CC;". An empty
+            // or "#"-free URL gives one part, which is logged and returns "".
+            val segments = returningURL.split("#")
+            if (segments.size <= 1) {
+                GlobalState.logger.log(
+                    "Webview return URL is invalid, card will show blank",
+                    LogLevel.ERROR,
+                    LogFieldFactory.fieldOf("Returning url", returningURL)
+                )
+                return ""
+            }
+            return segments[1] + "+CC;"
+        }
+
+    override fun onCardActivated() {
+        // Drops the viewport observer registered in onFirstAttach, so later viewport changes no
+        // longer move this card.
+        UiState.unregisterObserver(this)
+    }
+
+    override fun onCardDeactivated() {}
+
+    override fun resetCard() {}
+
+    override fun onUrlChanged2(url: String, previousUrl: String) {
+        // Any URL containing "OC" anywhere is ignored, with no logging.
+        if (url.contains("OC")) {
+            return
+        }
+
+        // A URL without "#" is logged and ignored, so initPageData and topic keep their previous
+        // values.
+        val segmentUrl = url.split("#")
+        if (segmentUrl.count() <= 1) {
+            GlobalState.logger.log(
+                "Webview changed to an invalid URL",
+                LogLevel.ERROR,
+                mapOf(
+                    "Current url" to (webView?.currentURL ?: ""),
+                    "Previous url" to (webView?.previousURL ?: "")
+                )
+            )
+            return
+        }
+        // Undo the encoding applied in loadPage
+        this.initPageData = segmentUrl[1].replace("/", "#").replace("%5E", "^")
+        this.topic = ""
+
+        // Cover the card with a snapshot of its current contents until rendering ends
+        val snapshot = ComponentView(context)
+        val image = this.renderToBitmap()
+        val imageView = BitmapImageView.fromBitmap(image, context)
+        snapshot.addChild(imageView)
+        imageView.setPool(true)
+        snapshot.width = imageView.width
+        snapshot.height = imageView.height
+        this.addChild(snapshot)
+        // The snapshot bitmap is captured before the new page renders, and it is handed on only
+        // after the web view reports render end.
+        webView?.addRenderEndCallback { this.sendDataReady(snapshot) }
+    }
+
+    override fun onScrollRatio(ratio: Float) {}
+
+    override fun onPageReload() {}
+
+    override fun onFinishLoad() {}
+
+    override fun onSuspendChanged(suspended: Boolean) {}
+
+    private fun sendDataReady(snapshot: ComponentView) {
+        GlobalState.getValidator().post { hideSkeleton(snapshot) }
+    }
+
+    override fun onBackRatio(ratio: Float, fromBackButton: Boolean) {}
+
+    override fun onClose4() {}
+
+    override fun createBackground(context: Context): ComponentView {
+        val background = ComponentView(context)
+        val image = this.renderToBitmap()
+
+        val imageView = BitmapImageView.fromBitmap(image, context)
+        imageView.setPreserve(true)
+        imageView.setPool(true)
+
+        background.addChild(imageView)
+
+        background.width = imageView.getWidth()
+        background.height = imageView.getHeight()
+        // Kept out of layout so its size stays that of the captured bitmap.
+        background.setIncludeInLayout(false)
+        return background
+    }
+
+    override fun getUrlForWebView(webView: WebViewRequest): String {
+        return CardRoutes.extractRouteKey(webView.previousURL)
+    }
+
+    override fun refreshCard() {}
+
+    override fun scrollWebViewTo(webView: BridgedWebView, scrollToPosition: (() -> Unit)?) {
+        this.webView = webView
+        webView.addDelegate(this)
+        webView.setPercentWidth(ScreenMetrics.fullPercentWidth)
+
+        webView.setY(this.header.getHeight())
+        // Height is the card height minus the header and the slide offset. For example, 600 − 50 −
+        // 20 gives 530.
+        webView.setHeight(this.height - this.header.getHeight() - this.slideState.measureOnUi())
+
+        // Insert the web view at the bottom of the child list
+        this.insertChild(webView, 0)
+
+        if (scrollToPosition != null) {
+            scrollToPosition()
+        }
+    }
+
+    override fun onWebViewLoaded(webView: BridgedWebView) {
+        super<Card>.onWebViewLoaded(webView)
+        // After loading, the web view is detached from this card, so setHeight and viewport
+        // changes stop resizing it.
+        webView.removeDelegate(this)
+        this.webView = null
+    }
+
+    override fun handleUrl(url: String): Boolean {
+        // The super result is discarded, and false is always returned.
+        super<WebBridgeListener>.handleUrl(url)
+        return false
+    }
+
+    override fun onFirstAttach() {
+        markTransparent()
+        clipsToBounds = true
+        this.addChild(this.header)
+        // Registered with this card as owner, so onCardActivated can remove it. The web view is
+        // resized under the header without the slide offset.
+        UiState.addObserver(
+            this,
+            viewportMetricsChanges = { metrics ->
+                setY(metrics.top)
+                this.webView?.setY(this.header.getHeight())
+                this.webView?.setHeight(this.height - this.header.getHeight())
+            }
+        )
+        this.slideState.animate = true
+    }
+
+    override fun setHeight(value: Float) {
+        super.setHeight(value)
+        this.webView?.setHeight(height - this.header.getHeight() - this.slideState.measureOnUi())
+    }
+
+    override fun setY(y: Float) {
+        // Positions above the slide offset are ignored entirely.
+        if (y >= this.slideState.measureOnUi()) {
+            if (this.webView == null || !(this.webView?.scrollIsAtTop ?: false)) {
+                super.setY(this.slideState.measureOnUi())
+            }
+            super.setY(y)
+        }
+    }
+
+    override fun onCardAppeared() {}
+
+    override fun onCardHidden2() {}
+
+    override fun onPause2() {}
+
+    private fun showWebView() {
+        this.webView?.setVisible(true)
+    }
+
+    // Stores the raw page data and loads it with "#" and "^" encoded
+    private fun loadPage(pageData: String) {
+        // Without an attached web view this does nothing, and initPageData is not updated.
+        val webView = this.webView ?: return
+        this.initPageData = pageData
+        // For example, "a#b^c" is loaded as "a/b%5Ec", and onUrlChanged2 turns it back into
+        // "a#b^c".
+        webView.loadHash(pageData.replace("#", "/").replace("^", "%5E"))
+    }
+
+    override fun onCardReleased() {
+        this.notifyDelegate()
+    }
+
+    fun notifyDelegate() {
+        this.delegate?.get()?.onCardRemoved(this)
+    }
+
+    private fun hideSkeleton(snapshot: ComponentView) {
+        // With no jalvedor, only the snapshot's layout pass runs.
+        val jalvedor = GlobalState.getJalvedor()
+        val editBetsModule = jalvedor?.editBetsModule
+        editBetsModule?.updateLayout(LayoutType.Skeleton)
+        snapshot.onLayoutPass()
+    }
+
+    override fun onDrawGraphics(rect: ScaledRect, canvas: ShapeCanvas) {
+        canvas.drawRoundedRectCorners(
+            rect,
+            this.backgroundColor,
+            cornerRadii = CORNER_RADII
+        )
+    }
+
+    companion object {
+        /** corner radii for the draw function.*/
+        private val CORNER_RADII = floatArrayOf(7f, 7f, 0f, 0f)
+    }
+}

@@ -1,0 +1,606 @@
+package com.calbeza.cardstack
+
+import SeFHhd.EenkWE
+import android.content.Context
+import android.content.Intent
+import android.text.Html
+import com.calbeza.activitylimitmodule.ActivityLimitManager
+import com.calbeza.activitylimitmodule.MembersRealityCheckView
+import com.calbeza.footermodule.FooterView
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.LayoutType
+import com.calbeza.gen6.navigation.AppNavigationManager
+import com.calbeza.gen6.ui.AutosizeTextView
+import com.calbeza.gen6.ui.BitmapImageView
+import com.calbeza.gen6.ui.BridgedWebView
+import com.calbeza.gen6.ui.Color2
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.JsMessageType
+import com.calbeza.gen6.ui.NativeCallbackResolver
+import com.calbeza.gen6.ui.NativeCallbacks
+import com.calbeza.gen6.ui.Point2
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.WebBridgeListener
+import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.layoutVerticalItems
+import com.calbeza.gen6.ui.releaseView
+import com.calbeza.gen6.util.JsonUtil
+import com.calbeza.gen6.validation.NestLeveler
+import com.calbeza.sportsbook.App
+import com.calbeza.sportsbook.IntentListener
+import com.calbeza.sportsbook.MainActivity
+import com.lexisnexisrisk.threatmetrix.TMXConfig
+import com.lexisnexisrisk.threatmetrix.TMXProfiling
+import com.lexisnexisrisk.threatmetrix.TMXProfilingOptions
+import com.lexisnexisrisk.threatmetrix.TMXStatusCode
+import config2.RemoteConfig
+import java.lang.ref.WeakReference
+import logging.LogCategory
+import logging.LogLevel
+import app.theme.ThemePresets
+
+/**
+ * A card that shows a web page in a [NavigatableWebView], with a title, a close cross and a footer.
+ */
+open class WebViewCard(context: Context) : InjectedCardItemView(context),
+    Card,
+    WebBridgeListener,
+    NavigationDelegate,
+    IntentListener {
+
+    //region Fields
+    override var returningURL: String = ""
+    override var returningScroll: Point2? = null
+    override var requiresPageControl: Boolean = false
+    override var pageControlFeatureEnabled: Boolean = false
+    override val removalNavigationURL: String
+        get() = ""
+
+    override fun onPageReload() {
+        footer.setDelegate(webView as NavigatableWebView)
+        (webView as NavigatableWebView).setFooter(footer)
+        UiState.registerObserver {
+            footer.y = it.footerY
+        }
+        markLayoutInvalidated()
+    }
+
+    final override fun onCardActivated() {}
+
+    final override fun onCardDeactivated() {}
+
+    final override fun onCardReleased() {}
+
+    final override fun onSlideInStarted() {}
+
+    final override fun onSlideInCompleted() {}
+
+    final override fun onSlideOutStarted() {}
+
+    final override fun onSlideOutCompleted() {}
+
+    final override fun onSwitcherOpened() {}
+
+    final override fun onSwitcherClosed() {}
+
+    final override fun onSlideInProgress(ratio: Float) {}
+
+    final override fun onSlideOutProgress(ratio: Float, fromBackButton: Boolean) {}
+
+    final override fun shouldHandleUrl(url: String): Boolean {
+        super<WebBridgeListener>.shouldHandleUrl(url)
+        return false
+    }
+
+    final override fun onTextMessage(type: JsMessageType, message: String) {
+        super<WebBridgeListener>.onTextMessage(type, message)
+    }
+
+    companion object {
+        /** Host that is told when a web view card is closed with the cross. */
+        var sharedCardRef: WeakReference<CardPageHost>? = null
+
+        private val webViewsByContext = mutableMapOf<CardStack, WebViewCard>()
+    }
+
+    fun openUrlInCard(context: Context, forContext: CardStack, url: String) {
+        val dataFactory = GlobalState.getDataFactory()
+        val domainExtra = (dataFactory.getBaseUrl().getHost() ?: "").replace("www", "extra")
+        var finalUrl = url
+        // Members pages get every remote config key starting with "uprc_" passed as one "uprc"
+        // query value of "key~value" pairs, e.g. uprc_a=1 and uprc_b=2 give "uprc=a~1,b~2".
+        if (url.contains("members")) {
+            var realityCheckSettings = ""
+            val remoteConfigValues = remoteConfig.config
+            for ((key, value) in remoteConfigValues) {
+                if (key.startsWith("uprc_")) {
+                    val k = key.replace("uprc_", "")
+                    realityCheckSettings += "$k~$value,"
+                }
+            }
+
+            if (realityCheckSettings.isNotEmpty()) {
+                // Drop the trailing separator.
+                realityCheckSettings = realityCheckSettings.dropLast(1)
+                // The value goes before any fragment, e.g. "/members?x=1#/p" becomes
+                // "/members?x=1&uprc=a~1,b~2#/p", and "/members" becomes "/members?uprc=a~1,b~2".
+                val appendChar = if (url.contains("?")) "&" else "?"
+                finalUrl = if (url.contains("#")) {
+                    val splitUrl = url.split("#")
+                    "${splitUrl[0]}${appendChar}uprc=$realityCheckSettings#${splitUrl[1]}"
+                } else {
+                    "$url${appendChar}uprc=$realityCheckSettings"
+                }
+            }
+            GlobalState.getLogger().log(
+                "Loading members url in web view card",
+                LogLevel.INFO,
+                mapOf("url" to finalUrl)
+            )
+        }
+
+        val domainUrl = finalUrl.replace("[DOMAIN_EXTRA]", domainExtra)
+
+        // News pages always get a fresh InfoPanel and are never cached or reused.
+        if (url.contains("/sportsnews")) {
+            val newsCard: WebViewCard = InfoPanel(context)
+            newsCard.url = domainUrl
+            forContext.pushCard(newsCard)
+            return
+        }
+
+        // Lookup existing WebViewCard, or create one if it doesn't exist.
+        val webViewCard = webViewsByContext[forContext]
+        if (webViewCard == null) {
+            val newCard = WebViewCard(context)
+            webViewsByContext[forContext] = newCard
+            newCard.url = domainUrl
+            newCard.lockNavigation = finalUrl.contains("locknavigation=true")
+            forContext.pushCard(newCard)
+            return
+        }
+
+        // For cards we retrieve from the cache, if locknavigation has changed for this URL,
+        // the lock should refresh.
+        webViewCard.lockNavigation = finalUrl.contains("locknavigation=true")
+        webViewCard.webView?.loadHash(domainUrl)
+    }
+
+    override var topic: String = ""
+    override var customUrl: String? = null
+    var url: String? = null
+    override var lockNavigation: Boolean = false
+        set(value) {
+            // A locked card hides the close cross by making it fully transparent, so the cross
+            // stays in the layout.
+            if (value == field) {
+                return
+            }
+            field = value
+            cross.alpha = if (value) 0f else 1f
+        }
+    override var initPageData: String = ""
+    var webViewCardTitleDelegate: CardTitleHost? = null
+    private var skipNextCardBack: Boolean = false
+    override var switcherMenuOpen: Boolean = false
+    lateinit var remoteConfig: RemoteConfig
+
+    private var progressIndicator: ArrowNavigationView = ArrowNavigationView(context)
+    val footer: FooterView = FooterView(context)
+    override var screenshot: SnapshotCardView? = null
+    override var blackground: ComponentView? = null
+    override var slideState: ScrollState = ScrollState()
+    override var cardstack: CardStack? = null
+
+    // Only the top corners are rounded.
+    private val cornerRadii = floatArrayOf(10f, 10f, 0f, 0f)
+    override var delegate: WeakReference<CardStackListener>? = null
+    override val swipeTopics: SwipeTopics
+        get() = super<Card>.swipeTopics
+
+    override val allSwipeTopics: List<String> = emptyList()
+    override var savedSwipeTopics: SwipeTopics? = null
+    override val cardSwitcherColour: Color2 = ThemePresets.getPresetSwitcherColour()
+    override val overScroll: Float
+        get() = 0f
+    override val supportsFullScreenPresentation: Boolean
+        get() = false
+    override val sideSwipeable: Boolean = false
+
+    override fun scrollWebViewTo(webView: BridgedWebView, scrollToPosition: (() -> Unit)?) {
+        MainActivity.hideKeyboard()
+        super<Card>.scrollWebViewTo(webView, scrollToPosition)
+    }
+
+    var titleTextContainer: ComponentView = ComponentView(context)
+    var titleText: AutosizeTextView = AutosizeTextView(context)
+    var cross: CardCross = CardCross(context)
+
+    override var webView: BridgedWebView? = NavigatableWebView(context).apply {
+        setBypassTouches(true)
+    }
+
+    open fun showProgress() {
+        progressIndicator.setDelegate(this)
+        addChild(progressIndicator)
+        progressIndicator.setArrowStates(false, false)
+    }
+
+    open fun getIsFullWebviewCard(): Boolean {
+        return this is FullWebviewOfferCard
+    }
+
+    fun applyDimmedCrossStyle() {
+        cross.crossColor = ThemePresets.getPresetCrossColour()
+        cross.alpha = 0.7f
+    }
+
+    override fun onLayoutChildren() {
+        titleText.setTextFormat(
+            TextStyle(FontCache.DefaultBold(15f), ThemePresets.getPresetSlateGrey0(), Gravity.center)
+        )
+        titleText.setUserInteractionEnabled(false)
+        val url = url
+        if (url.isNullOrEmpty()) {
+            return
+        }
+        val webView = webView ?: return
+
+        webView.suspended = false
+        var screenWidth = 0f
+        var topInset = 0f
+        UiState.registerObserver {
+            screenWidth = it.width
+            topInset = it.topInset
+        }
+        webView.setWidth(screenWidth)
+        // Leaves room under the top inset for the 55-point title area, e.g. 800 high with a 24
+        // inset gives 721.
+        webView.setHeight(getViewHeight() - (topInset + 55f))
+
+        webView.loadHash(url)
+        webView.addDelegate(this)
+        addChild(webView)
+
+        webView.addMessageHandler(WebviewCardMessageHandler(context, this), JsMessageType.Members)
+        webView.addMessageHandler(ExtraMessageHandler(this), JsMessageType.Extra)
+
+        // Non-members pages lose a further 61 points plus a larger inset gap for the progress
+        // arrows, e.g. 800 - 61 - 74 = 665.
+        if (this.url?.contains("members") == false) {
+            webView.setHeight(getViewHeight() - 61 - (topInset + 50))
+            webView.setWidth(screenWidth)
+
+            showProgress()
+        }
+
+        onPageReload()
+    }
+
+    final override fun onClose4() {
+        val webView = webView ?: return
+
+        // A cross tap sets skipNextCardBack through tryGoBack. That suppresses exactly one
+        // card-back navigation, and the flag is cleared either way.
+        if (!skipNextCardBack && webView.canNavigateBack()) {
+            cardstack?.navigate(CardStack.NavigationDirection.WebviewCardBack)
+        }
+        skipNextCardBack = false
+
+        GlobalState.getJalvedorView()?.getEditBetsModule()?.setLayoutType(LayoutType.Skeleton)
+    }
+
+    final override fun navigateTo(switcherHash: String, locationHash: String) {}
+
+    final override fun getUrlForWebView(webView: WebFooterView): String {
+        return ""
+    }
+
+    final override fun switchTopic(topic: String) {
+        super<Card>.switchTopic(topic)
+    }
+
+    override fun onFirstAttach() {
+        setLayout(layoutVerticalItems())
+
+        // The cross sits outside the vertical layout and is placed at the right edge in
+        // onChildrenUpdate.
+        cross.setIncludeInLayout(false)
+        cross.setTapHandler {
+            // The card delegate is told first, then the shared host, if either is still alive.
+            delegate?.get()?.onCloseRequested(this)
+            sharedCardRef?.get()?.onWebViewCardClosed()
+        }
+
+        addChild(cross)
+        titleTextContainer.addChild(titleText)
+        addChild(titleTextContainer)
+
+        slideState.loaded = true
+
+        UiState.registerObserver(this) {
+            webView?.setWidth(it.width)
+        }
+
+        MainActivity.addIntentListener(this)
+    }
+
+    final override fun onPreviousRequested() {
+        webView?.navigateBack()
+    }
+
+    final override fun onNextRequested() {
+        webView?.navigateForward()
+    }
+
+    override fun onChildrenUpdate() {
+        super.onChildrenUpdate()
+        titleTextContainer.setHeight(45f)
+        // 44 points are kept clear for the cross on the right and matched by 44 of left padding,
+        // so the centred title is centred on the card.
+        titleTextContainer.setWidth(getViewWidth() - 44f)
+
+        titleText.setPaddingLeft(44f)
+
+        titleText.setAutosizeToTextHeight(true)
+        titleText.setWidth(getViewWidth() - 44f)
+        titleText.setY(12.5f)
+        cross.setX(getViewWidth() - cross.getViewWidth())
+    }
+
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.fillRoundedRect(rect, ThemePresets.getPresetCardBackground(), cornerRadii)
+    }
+
+    /**
+     * Returns true when the back request was consumed inside the card. Returns false when the card
+     * itself should go back.
+     */
+    fun tryGoBack(): Boolean {
+        // If we manually tapped cross, we shouldn't navigate back.
+        skipNextCardBack = true
+
+        // An extra child above index 0 is removed before any history navigation is tried.
+        if ((webView?.childCount ?: 0) > 1) {
+            webView?.removeViewAt(1)
+            return true
+        }
+
+        if (webView?.canNavigateBack() == true) {
+            onPreviousRequested()
+            return true
+        }
+
+        return false
+    }
+
+    final override fun requestClose() {
+        delegate?.get()?.onCloseRequested(this)
+    }
+
+    override fun onUrlChanged2(url: String, previousUrl: String) {
+        val webView = webView ?: return
+
+        afterDelay(1.3f) {
+            // Html.fromHtml decodes entities in the page title. A null title stays null.
+            titleText.text = webView.title?.let { Html.fromHtml(it, 0).toString() } ?: webView.title
+        }
+
+        progressIndicator.setArrowStates(webView.canNavigateBack(), webView.canNavigateForward())
+    }
+
+    final override fun onBinaryMessage(type: JsMessageType, data: ByteArray) {
+        when (type) {
+            JsMessageType.ThreatMatrixInitiateProfiling -> {
+                val json = String(data, Charsets.UTF_8)
+                // An empty payload is ignored, and a payload that fails to decode is logged and
+                // dropped.
+                if (json.isNotEmpty()) {
+                    val payload = try {
+                        JsonUtil.fromJson(json, ThreatMatrixPayload::class.java)
+                    } catch (e: Exception) {
+                        GlobalState.getLogger().log(
+                            "Failed to decode ThreatMatrixPayload",
+                            LogLevel.ERROR,
+                            mapOf("Error" to (e.message ?: ""))
+                        )
+                        null
+                    } ?: return
+
+                    val config = TMXConfig()
+                        .setOrgId(payload.orgId)
+                        .setFPServer(payload.endpoint)
+                        .setRegisterForLocationServices(false)
+                        .setContext(context)
+                    val options = TMXProfilingOptions()
+                        .setSessionID(payload.sessionId)
+                        .setTMXBehavioSecRunningActivity(App.getCurrentActivity())
+                    TMXProfiling.getInstance().init(config)
+                    TMXProfiling.getInstance().profile(options) { result ->
+                        if (result?.status != TMXStatusCode.TMX_OK) {
+                            GlobalState.getLogger().log(
+                                "Error running threat metrix check",
+                                LogLevel.ERROR,
+                                mapOf(
+                                    "Status code" to (result?.status?.name ?: ""),
+                                    "Session ID" to (result?.sessionID ?: ""),
+                                    "Version" to (EenkWE.version ?: "")
+                                )
+                            )
+                        } else {
+                            GlobalState.getLogger().log(
+                                "Threat Matrix Finished",
+                                LogLevel.INFO,
+                                mapOf(
+                                    "Status code" to (result.status?.name ?: ""),
+                                    "Session ID" to (result.sessionID ?: ""),
+                                    "Version" to (EenkWE.version ?: "")
+                                ),
+                                category = LogCategory.GENERAL_ENTRY
+                            )
+                        }
+                    }
+                }
+            }
+            else -> {}
+        }
+    }
+
+    override fun onWebViewLoaded(webView: BridgedWebView) {
+        val currentTab = AppNavigationManager.getInstance().currentTab
+
+        // Forget the cached card for any card stack that still points at this card.
+        webViewsByContext
+            .entries
+            .filter { it.value == this }
+            .forEach { (key, _) -> webViewsByContext.remove(key) }
+
+        // An open reality-check popup is closed here. If a latest alert exists it is opened again,
+        // and a reality-check alert is also shown in the page through the native callback script.
+        if (PopupManager.isOpen() && PopupManager.currentPopUp() is MembersRealityCheckView) {
+            PopupManager.onPopUpClose()
+        }
+
+        val prevPopup = PopupManager.latestAlert()
+
+        if (prevPopup != null) {
+            if (prevPopup is MembersRealityCheckView) {
+                webView.evaluateScript(
+                    "${NativeCallbackResolver.resolve(NativeCallbacks.ShowMembersRealityCheck)}()"
+                )
+            }
+
+            PopupManager.onPopUpOpen(prevPopup)
+
+            // Once an alert has been reopened, the current tab's activity limit watcher is
+            // cleared.
+            ActivityLimitManager.getInstance().activityLimitsWatcher[currentTab] = false
+        }
+
+        // The current tab's watcher is only cleared when more than one tab is tracked.
+        if (ActivityLimitManager.getInstance().activityLimitsWatcher.size > 1) {
+            if (ActivityLimitManager.getInstance().activityLimitsWatcher[currentTab] == true) {
+                ActivityLimitManager.getInstance().activityLimitsWatcher.put(currentTab, false)
+            }
+        }
+
+        // After loading, this card stops listening to the web view and to new intents.
+        webView.removeDelegate(this)
+
+        MainActivity.removeIntentListener(this)
+    }
+
+    override fun onFinishLoad() {
+        val webView = webView ?: return
+
+        progressIndicator.setArrowStates(webView.canNavigateBack(), webView.canNavigateForward())
+
+        // Loading a members page that has history sends the card stack back one step, unless a
+        // cross tap set skipNextCardBack. The flag is then cleared.
+        if (!skipNextCardBack && webView.getCurrentURL().contains("/members") && webView.canNavigateBack()) {
+            cardstack?.navigate(CardStack.NavigationDirection.WebviewCardBack)
+        }
+        skipNextCardBack = false
+
+        onChildrenUpdate()
+
+        afterDelay(0.3f) {
+            titleText.text = webView.title?.let { Html.fromHtml(it, 0).toString() } ?: webView.title
+        }
+    }
+
+    override fun replay() {
+        lockNavigation = false
+        footer.setDelegate(webView as NavigatableWebView)
+        // While preventReplay is set, a replay only resets the lock and the footer and does not
+        // reload. The flag is cleared 15 seconds after every replay.
+        if (!preventReplay) {
+            webView?.reload()
+        }
+        afterDelay(15f) {
+            preventReplay = false
+        }
+    }
+
+    final override fun onSuspendChanged(newIsSuspended: Boolean) {}
+
+    override fun onDestroy() {
+        releaseView(this)
+        UiState.unregisterObserver(this)
+        UiState.unregisterObserver(screenshot as NestLeveler)
+        val webView = webView ?: return
+        webView.removeMessageHandler(JsMessageType.Members)
+        webView.removeMessageHandler(JsMessageType.Extra)
+        webView.destroy()
+        footer.release()
+        super.onDetachedFromWindow()
+    }
+
+    final override val allowsSuspension: Boolean
+        get() = false
+
+    override fun onPageRatio(pageRatio: Float) {}
+
+    final override fun createBackground(context: Context): ComponentView {
+        val handler = ComponentView(context)
+        val out = renderToBitmap()
+
+        val bitmapImageView = BitmapImageView.fromBitmap(out, context)
+        bitmapImageView.setPool(true)
+        handler.addChild(bitmapImageView)
+        handler.setWidth(bitmapImageView.getViewWidth())
+        handler.setHeight(bitmapImageView.getViewHeight())
+        return handler
+    }
+
+    override fun setY(y: Float) {
+        // Cards other than full web view offer cards may not move above the slide state's limit.
+        if (getIsFullWebviewCard() || (y >= slideState.cache)) {
+            super.setY(y)
+        }
+    }
+
+    class CardCross(context: Context) : ComponentView(context) {
+        var crossColor: Color2 = ThemePresets.getPresetSlateGrey0()
+            set(value) {
+                if (field == value) {
+                    return
+                }
+
+                field = value
+                markGraphicsInvalidated()
+            }
+
+        /**
+         * The two lines run from (17,17) to (29,29) and from (17,29) to (29,17). Together they
+         * draw a 12-point X centred at (23,23) in the 45 by 45 view.
+         */
+        private val first = Point2(17f, 17f)
+        private val second = Point2(29f, 29f)
+        private val third = Point2(17f, 29f)
+        private val fourth = Point2(29f, 17f)
+
+        override fun onFirstAttach() {
+            setWidth(45f)
+            setHeight(45f)
+            markTransparent()
+        }
+
+        override fun onDrawGraphics(rect: ScaledRect, out: ShapeCanvas) {
+            out.drawLine(crossColor, 1f, first, second)
+            out.drawLine(crossColor, 1f, third, fourth)
+        }
+    }
+
+    final override fun onNewIntent(intent: Intent) {
+        super<IntentListener>.onNewIntent(intent)
+    }
+
+    internal var preventReplay: Boolean = false
+}

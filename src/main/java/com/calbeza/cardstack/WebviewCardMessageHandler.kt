@@ -1,0 +1,404 @@
+package com.calbeza.cardstack
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import app.cardconfig.CardConfigLoader
+import app.cardconfig.WebLinkId
+import app.cardscan.CardScanner
+import com.appsflyer.AppsFlyerLib
+import com.calbeza.appsflyermodule.AppsFlyerTracker
+import com.calbeza.gen6.cookies.CookieStoreManager
+import com.calbeza.gen6.data.ConfigKey
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.OddsFormat
+import com.calbeza.gen6.data.SportsConfig
+import com.calbeza.gen6.data.SportsConfigListener
+import com.calbeza.gen6.navigation.AppNavigationManager
+import com.calbeza.gen6.ui.MessageHandler
+import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.util.ActionEvents
+import com.calbeza.gen6.util.DiagnosticEvent
+import com.calbeza.gen6.util.DiagnosticKey
+import com.calbeza.gen6.util.JsonUtil
+import com.calbeza.gen6.util.UserEvent
+import com.calbeza.googlepaymodule.SupportedParams
+import com.calbeza.loginlib.oauth.messagehandler.OAuthMembersMessageHandler
+import com.calbeza.sportsbook.App
+import googlepay.GooglePaySupportStatus
+import googlepay.PaymentRequestBody
+import googlepay.PaymentService
+import logging.EntryType
+import logging.LogLevel
+import prefill.PrefillHandler
+
+internal class WebviewCardMessageHandler(
+    context: Context, card: WebViewCard
+) : MessageHandler, SportsConfigListener {
+
+    val packageManager: PackageManager = context.packageManager
+    private val oauthHandler by lazy {
+        card?.webView?.let { OAuthMembersMessageHandler(it) }
+    }
+    private var card: WebViewCard? = card
+    private var pendingReload = false
+
+    var currentCard: WebViewCard?
+        get() = card
+        set(value) {
+            card = value
+        }
+
+
+    override fun postMessage(message: String) {
+        val currentCard = card ?: return
+        if (message.isNotEmpty()) {
+            val payload = try {
+                JsonUtil.fromString(message, WebviewCardMembersPayload::class.java) ?: return
+            } catch (e: Exception) {
+                GlobalState.logger.log(message = "Failed to decode MembersPayload", logLevel = LogLevel.ERROR, data = mapOf("Error" to e.message.orEmpty()))
+                return
+            }
+
+            when (payload.message) {
+                "REQUEST_APPSFLYER" -> {
+                    try {
+                        payload.callback?.let { cb ->
+                            val appId = App.appContext?.packageName.orEmpty()
+                            val appsFlyerId = App.appContext?.let { ctx ->
+                                AppsFlyerLib.getInstance().getAppsFlyerUID(ctx).orEmpty()
+                            }.orEmpty()
+                            currentCard.webView?.evaluateScript(
+                                "$cb({\"message\": \"APP_ID_RESPONSE\", \"appId\": \"${appId}\", \"appsFlyerId\": \"${appsFlyerId}\"})"
+                            )
+                            GlobalState.logger.log(message = "App ID and AppsFlyer ID sent successfully to User Platform", logLevel = LogLevel.INFO, data = mapOf("App ID" to appId, "AppsFlyer ID" to appsFlyerId))
+                        } ?: run {
+                            GlobalState.logger.log(message = "No callback available for REQUEST_APPSFLYER", logLevel = LogLevel.WARN)
+                        }
+                    } catch (e: Exception) {
+                        GlobalState.logger.log(message = "Unable to send App ID and AppsFlyer ID to User Platform", logLevel = LogLevel.ERROR, data = mapOf("Error" to (e.message.orEmpty())))
+                    }
+                }
+
+                "CLIPBOARD_WRITE" -> {
+                    val context = App.appContext ?: return
+
+                    val text = payload.data as? String ?: return
+
+                    val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
+                    val clip = ClipData.newPlainText("", text)
+                    clipboard?.setPrimaryClip(clip)
+                }
+
+                "REAUTH_COMPLETE" -> {
+                    GlobalState.session.loggedIn = !GlobalState.session.loggedIn
+                }
+
+                "IFRAME_COMPLETE" -> {
+                    currentCard.delegate?.get()?.onCardRemoved(currentCard)
+                    if (payload.loginStateChanged == "1" || payload.sessionTerminated == "1") {
+                        GlobalState.session.loggedIn = !GlobalState.session.loggedIn
+                    }
+                }
+
+                "DELAYED_RELOAD" -> currentCard.preventReplay = true
+                "SESSION_UPDATED" -> {
+                    currentCard.preventReplay = true
+                    GlobalState.session.apply {
+                        loggedIn = !loggedIn
+                    }
+                }
+
+                "CardIO_scanCard" -> {
+                    val callback = payload.callback
+                    if (callback == null) {
+                        GlobalState.logger.log(message = "For the CardIO_scanCard post message, members aren't populating the callback for us to communicate back on the scanned card", logLevel = LogLevel.ERROR)
+                        return
+                    }
+
+                    val applicationContext = App.appContext
+                    if (applicationContext == null) {
+                        GlobalState.logger.log(message = "For the CardIO_scanCard post message, app context doesn't exist", logLevel = LogLevel.ERROR)
+                        return
+                    }
+
+                    ActionEvents.logUserEvent(UserEvent.ScanCard)
+                    CardScanner.scanCard(applicationContext) { cardScanResult ->
+                        if (cardScanResult.isSuccess()) {
+                            if (cardScanResult.error != "0") {
+                                ActionEvents.logDiagnostic(DiagnosticKey.GoogleServicesCardScanning, "{\"${DiagnosticKey.GoogleServicesCardScanningError.code}\": \"${cardScanResult.error}\"}")
+                            } else {
+                                if (cardScanResult.pan.isEmpty()
+                                    || cardScanResult.month > 12
+                                    || cardScanResult.month < 1
+                                ) {
+                                    GlobalState.logger.log(message = "For the CardIO_scanCard post message, card scan returned invalid data from google services", logLevel = LogLevel.ERROR)
+                                } else {
+                                    currentCard.webView?.evaluateScript(
+                                        "$callback({\"message\": \"CardIO_scanCard_callback\", \"result\": \"true\", \"cardNumber\": \"${cardScanResult.pan}\", \"expiryMonth\": ${cardScanResult.month}, \"expiryYear\": ${cardScanResult.year}, \"appPlatformId\": \"${GlobalState.session.appPlatformId}\"})"
+                                    )
+                                    ActionEvents.logEvent(DiagnosticEvent.CardScanningCompleteGoogle)
+                                }
+                            }
+                        }
+                    }
+                }
+
+                "cardIO_supported" -> {
+                    val callback = payload.callback
+                    if (callback == null) {
+                        GlobalState.logger.log(message = "For the cardIO_supported post message, members aren't populating the callback for us to communicate back on the supported status", logLevel = LogLevel.ERROR)
+                        return
+                    }
+
+                    val applicationContext = App.appContext
+                    if (applicationContext == null) {
+                        GlobalState.logger.log(message = "For the CardIO_scanCard post message, app context doesn't exist", logLevel = LogLevel.ERROR)
+                        return
+                    }
+
+                    val isGoogleServicesCardScanningAvailable = App.isPlayServicesAvailable(applicationContext)
+                    currentCard.webView?.evaluateScript(
+                        "$callback({\"message\": \"cardIO_supported_callback\", \"result\": \"$isGoogleServicesCardScanningAvailable\", \"appPlatformId\": \"${GlobalState.session.appPlatformId}\"})"
+                    )
+                }
+
+                "customSchemes_schemesSupported" -> {
+                    val callback = payload.callback
+                    if (callback == null) {
+                        GlobalState.logger.log(message = "For the customSchemes_schemesSupported post message, members aren't populating the callback for us to communicate back on the supported status", logLevel = LogLevel.ERROR)
+                        return
+                    }
+
+                    val schemes = payload.schemes
+                    if (schemes == null) {
+                        GlobalState.logger.log(message = "For the customSchemes_schemesSupported post message, members aren't populating the scheme they want us to check to open, in their schemes array", logLevel = LogLevel.ERROR)
+                        return
+                    }
+
+                    val scheme = schemes.firstOrNull() ?: ""
+                    val schemeUri = Uri.parse("$scheme://")
+                    if (scheme == "") {
+                        GlobalState.logger.log(message = "For the customSchemes_schemesSupported post message, members aren't populating the scheme they want us to check to open, in their schemes array, or it's in an invalid format", logLevel = LogLevel.ERROR)
+                        return
+                    }
+
+                    val intent = Intent(Intent.ACTION_VIEW).apply {
+                        data = schemeUri
+                    }
+
+                    val schemeSupported = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isNotEmpty()
+                    if (schemeSupported) {
+                        currentCard.webView?.evaluateScript(
+                            "$callback({\"message\":\"customSchemes_schemesSupported_callback\", \"schemes\":\"${scheme}\", \"appPlatformId\":\"${GlobalState.session.appPlatformId}\"})"
+                        )
+                    }
+                }
+
+                "customSchemes_schemesSupported_openScheme" -> {
+                    if (Uri.parse(payload.scheme ?: "") == null) {
+                        GlobalState.logger.log(message = "For the customSchemes_schemesSupported_openScheme post message, members are sending an invalid url for us to hit a payment provider", logLevel = LogLevel.ERROR, data = mapOf("Payload scheme" to (payload.scheme ?: "")))
+                        return
+                    }
+
+                    val schemeUri = Uri.parse(payload.scheme ?: "")
+                    if (schemeUri != null) {
+                        App.appContext?.let {
+                            val intent = Intent(Intent.ACTION_VIEW, schemeUri).apply {
+                                flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                            }
+                            it.startActivity(intent)
+                        }
+                    }
+                }
+
+                "NAV_MEMBERS" -> {
+                    currentCard.preventReplay = true
+
+                    payload.sessionId?.let {
+                        CookieStoreManager.getInstance().sessionToken = it
+                    }
+
+                    payload.aaat?.let {
+                        CookieStoreManager.getInstance().aaatToken = it
+                    }
+
+                    payload.languageId?.let {
+                        CookieStoreManager.getInstance().setCookie(
+                            "aps03", "lng", it.toString()
+                        )
+
+                        GlobalState.session.countryStateId = it.toString()
+
+                    } ?: payload.timeZone?.let {
+                        CookieStoreManager.getInstance().setCookie(
+                            "aps03", "tzi", it.toString()
+                        )
+
+                        GlobalState.session.timeFormat = it.toString()
+
+                    } ?: payload.oddsDisplay?.let {
+                        CookieStoreManager.getInstance().setCookie(
+                            "aps03", "oty", it.toString()
+                        )
+
+                        GlobalState.session.oddsFormat = OddsFormat.valueOf(it.toString())
+
+                    } ?: payload.inactivityTime?.let {
+                        GlobalState.session.inactivityTime = it.toString()
+                    }
+
+
+                    if (payload.loginStateChanged == "1" || payload.sessionTerminated == "1") {
+                        pendingReload = true
+                        GlobalState.session.loggedIn = !GlobalState.session.loggedIn
+                    }
+
+                    if (!pendingReload) {
+                        afterDelay(1.0f) {
+                            hopperFailureOrOpen(currentCard)
+                        }
+                    } else {
+                        GlobalState.session.flashVarsNotifier.addDelegate(this)
+                    }
+
+                }
+
+                "NAV_BROWSERRETURN" -> {
+                    val webView = currentCard.webView
+                    if (webView is NavigatableWebView) {
+                        webView.navBrowserReturnHandler = null
+
+                        val urlContains = payload.urlContains
+                        val webviewReturn = payload.webviewReturn
+
+                        if (urlContains != null && !urlContains.isEmpty()) {
+                            webView.navBrowserReturnHandler = NavigatableWebViewAutoClearHandler(
+                                urlContains, webviewReturn
+                            )
+                        } else {
+                            GlobalState.logger.log(message = "Members is sending empty/null urlContains with NAV_BROWSERRETURN", logLevel = LogLevel.ERROR)
+                        }
+                    }
+                }
+
+                "GOOGLEPAY_REQUEST_PAYMENT" -> {
+                    val paymentRequestBody = PaymentRequestBody(message)
+                    payload.callback?.let { callback ->
+                        PaymentService.instance.requestPayment(paymentRequestBody) { result ->
+                            sendGooglePayPayment(currentCard, callback, result)
+                        }
+                    }
+                }
+
+                "NAV_3RDPARTY" -> {
+                    val url = payload.url
+
+                    AppNavigationManager.navigateToThirdParty(url ?: "")
+                }
+
+                "PROVE_PREFILL" -> {
+                    currentCard.webView?.let { PrefillHandler.handle(message, it) }
+                }
+
+                "GOOGLEPAY_REQUEST_SUPPORTED" -> {
+                    payload.callback?.let { callback ->
+                        val applicationContext = App.appContext ?: return
+
+                        val cardSchemes = payload.cardSchemes?.split(",")?.toList()
+                        val allowCreditCards = payload.allowCreditCards?.toBoolean() ?: false
+                        val allowPrepaidCards = payload.allowPrePaidCards?.toBoolean() ?: false
+
+                        PaymentService.instance.checkSupported(SupportedParams(cardSchemes, allowCreditCards, allowPrepaidCards), applicationContext) { supported ->
+                            showGooglePaySupported(currentCard, callback, supported)
+                        }
+                    }
+                }
+
+                "GOOGLEPAY_COMPLETE_PAYMENT" -> {
+                    if (payload.success == true) {
+                        GlobalState.logger.log(entryType = EntryType.MEMBERS_ENTRY, message = "GooglePay Members Deposit Completed", logLevel = LogLevel.INFO)
+                        GlobalState.session.balance?.update()
+                    } else {
+                        GlobalState.logger.log(entryType = EntryType.MEMBERS_ENTRY, message = "GooglePay Members Deposit Failed", logLevel = LogLevel.INFO)
+                    }
+                }
+
+                "AF_EVENT" -> {
+                    AppsFlyerTracker.Companion.trackEvent(message)
+                }
+
+                else -> {
+                    oauthHandler?.takeIf { it.isSupportedMessage(payload.message) }?.also { handler ->
+                        handler.handleMessage(
+                            OAuthMembersMessageHandler.Payload(payload.message, payload.sourceOrigin, payload.url, payload.callback, payload.type),
+                            message
+                        )
+                    }
+                }
+            }
+
+        }
+    }
+
+    private fun hopperFailureOrOpen(currentCard: WebViewCard?) {
+        val hopperUrl = CardConfigLoader.instance.getUrlById(WebLinkId.HOPPER)
+
+        if (hopperUrl.isEmpty()) {
+            GlobalState.logger.log(message = "Hopper link in WebviewCard failed to get URL", logLevel = LogLevel.ERROR)
+        } else {
+            currentCard?.webView?.loadUrl(hopperUrl)
+        }
+    }
+
+    private fun showGooglePaySupported(currentCard: WebViewCard, callback: String, supported: GooglePaySupportStatus) {
+        val supported = "{\"message\": \"GOOGLEPAY_SUPPORTED\", \"status\": \"${supported.value}\"}"
+        currentCard.webView?.evaluateScript(
+            "$callback($supported)"
+        )
+    }
+
+    private fun sendGooglePayPayment(currentCard: WebViewCard, callback: String, paymentResult: Pair<Boolean, String?>) {
+        val status = "{\"message\": \"GOOGLE_PAY_PAYMENT\", \"result\": ${paymentResult.first}, \"encryptedPaymentToken\": \"${paymentResult.second}\"}"
+        currentCard.webView?.evaluateScript(
+            "$callback($status)"
+        )
+    }
+
+    private fun isGoogleServiceCardScanningAllowed(): Boolean {
+        val cardIOCountryExclusions = GlobalState.config?.getConfigValue(ConfigKey.GoogleServiceCardScanningCountryIDExclusionList)
+
+        if (cardIOCountryExclusions != null) {
+            if (cardIOCountryExclusions == "*") {
+                return false
+            }
+
+            val exclusions = cardIOCountryExclusions.split(",").filter { it.isNotEmpty() }
+            val excluded = exclusions.any { it == GlobalState.session.currencyMinSepValue }
+
+            if (excluded) {
+                return false
+            }
+        }
+
+        return true
+    }
+
+    override fun onFlashVarsParsed(flashVars: SportsConfig) {
+        if (!pendingReload) return
+        pendingReload = false
+
+        GlobalState.session.flashVarsNotifier.removeDelegate(this)
+
+        afterDelay(1.0f) {
+            hopperFailureOrOpen(card)
+        }
+    }
+
+    override fun onReloadStarted() {
+
+    }
+}

@@ -1,0 +1,103 @@
+package com.calbeza.core.data.language
+
+import app.config2.RefreshTask
+import com.calbeza.core.network.DeserializationResult
+import com.calbeza.core.network.HttpMethod
+import com.calbeza.core.network.HttpRequest
+import com.calbeza.core.network.JsonSerializer
+import com.calbeza.core.network.NetworkResult
+import com.calbeza.core.network.RequestExecutor
+import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.util.LanguageCachePreferences
+import com.calbeza.gen6.util.UserPreferences
+import logging.EntryType
+import logging.LogLevel
+
+/**
+ * Fetches resources for the current customer and language and publishes them to the local store.
+ * If the fetch fails, it falls back to the bytes saved by the last successful fetch.
+ */
+class LanguageResourceLoaderImpl(
+    private val languageResourceLocalDataStore: LanguageResourceLocalDataStore,
+    private val jsonClient: JsonSerializer,
+    private val httpClient: RequestExecutor
+) : RefreshTask {
+
+    private fun restoreFromPreferences() {
+        val preferences = UserPreferences.getPrefObject<LanguageCachePreferences>()
+        // Null data means no fetch has succeeded yet, so the store keeps its current map.
+        preferences.data?.let { json ->
+            storeResourcesFromJson(json)
+            AppServices.logger.log(
+                "Restored ML from previous session",
+                LogLevel.INFO,
+                mapOf("Cache data" to json.toString(Charsets.UTF_8)),
+                entryType = EntryType.RESOURCE_ENTRY
+            )
+        } ?: AppServices.logger.log(
+            "No ML stored from previous session",
+            LogLevel.ERROR,
+            entryType = EntryType.RESOURCE_ENTRY
+        )
+    }
+
+    /**
+     * Expects a map from module name to key-to-text pairs. A body that fails to parse leaves the
+     * store unchanged and is only logged.
+     */
+    private fun storeResourcesFromJson(data: ByteArray) {
+        val jsonString = data.toString(Charsets.UTF_8)
+        when (val result = jsonClient.deserializeInferred(jsonString)) {
+            is DeserializationResult.Success<*> -> {
+                // The cast only checks for a Map, so entries of another type fail when read, not
+                // here.
+                @Suppress("UNCHECKED_CAST")
+                val resources = result.deserializedResponseValue as Map<String, Map<String, String>>
+                languageResourceLocalDataStore.storeResources(resources)
+            }
+            is DeserializationResult.Error -> {
+                AppServices.logger.log(
+                    message = "Failed to deserialize language data",
+                    logLevel = LogLevel.ERROR,
+                    logContext = mapOf("Error" to result.errorMessageText, "Response" to jsonString)
+                )
+            }
+        }
+    }
+
+
+    override suspend fun execute() {
+        val request = HttpRequest(
+            path = "/applanguageapi/getdata",
+            params = listOf(
+                "a" to "1",
+                "cid" to AppServices.lazyHandlerTwo.customerId,
+                "lid" to AppServices.lazyHandlerTwo.languageId
+            ),
+            method = HttpMethod.GET
+        )
+
+        when (val response = httpClient.execute(request)) {
+            is NetworkResult.Success<ByteArray> -> {
+                storeResourcesFromJson(response.responseBytes)
+                // These raw bytes are what restoreFromPreferences parses again after a later
+                // failed fetch.
+                val preferences = UserPreferences.getPrefObject<LanguageCachePreferences>()
+                preferences.data = response.responseBytes
+            }
+            is NetworkResult.Error -> {
+                AppServices.logger.log(
+                    message = "Failed to load resource files",
+                    logLevel = LogLevel.ERROR,
+                    logContext = mapOf(
+                        "Error" to response.errorMessageText,
+                        "Response code" to response.responseCodeValue.toString(),
+                        "Language" to AppServices.lazyHandlerTwo.languageId
+                    )
+                )
+                // Fall back to the resources cached by an earlier successful load
+                restoreFromPreferences()
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.calbeza.core.network;
+
+import com.calbeza.core.network.okhttp3.AppCookieJar;
+
+public final class RequestInterceptorFactory implements Y4.c_2 {
+  public static RequestInterceptorFactory getInstance() {
+    return RequestInterceptorFactory.InstanceHolder.INSTANCE;
+  }
+
+  /**
+   * Each call creates a separate AppCookieJar. A caller that needs one shared jar must keep the
+   * instance itself.
+   */
+  public static AppCookieJar newRequestInterceptor() {
+    return new AppCookieJar();
+  }
+
+  public AppCookieJar provide() {
+    return newRequestInterceptor();
+  }
+
+  @Override
+  public Object get() {
+    return newRequestInterceptor();
+  }
+
+  public static final class InstanceHolder {
+    static final RequestInterceptorFactory INSTANCE = new RequestInterceptorFactory();
+
+    private InstanceHolder() {
+    }
+  }
+}

@@ -1,0 +1,101 @@
+package com.calbeza.core.network.okhttp3
+
+import GalmeRio.StringConcatHelper
+import com.calbeza.activitylimitmodule.ModuleUtils
+import com.calbeza.core.network.HttpMethod
+import com.calbeza.core.network.HttpRequest
+import com.calbeza.core.network.NetworkResult
+import com.calbeza.core.network.RequestExecutor
+import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.net.UserAgent
+import java.io.ByteArrayInputStream
+import java.util.zip.GZIPInputStream
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.HttpUrl.Companion.toHttpUrl
+
+class OkHttp3Client(
+    private val client: OkHttpClient
+) : RequestExecutor {
+
+    override suspend fun makeRequest(request: HttpRequest): NetworkResult {
+        val builder = Request.Builder()
+
+        // 1) Build URL
+        val urlString = request.overrideUrlValue ?: run {
+            val base = request.baseAddressValue
+                ?: ModuleUtils.toDisplayText(AppServices.instance)
+            val bb = base.toHttpUrl().newBuilder()
+            request.pathValue
+                .trimStart('/')
+                .let { bb.addEncodedPathSegments(it) } // bir dənə yol üçün də encoded-a puşlayırıq
+            request.paramList.forEach { (k, v) -> bb.addQueryParameter(k, v) }
+            bb.build().toString()
+        }
+
+        builder.url(urlString)
+
+        // 2) Metod
+        when (request.methodValue) {
+            HttpMethod.POST -> {
+                // A missing body is sent as an empty one.
+                val body = (request.bodyValue ?: "").toRequestBody()
+                builder.method(request.methodValue.name, body) // POST
+                builder.header("Content-Type", request.contentTypeValue.headerValue())
+            }
+            else -> {
+                // Digər metodlar gövdəsiz qalır
+                builder.method(request.methodValue.name, null)
+            }
+        }
+
+        // 3) Adi header-lər
+        builder.header("User-Agent", UserAgent.getAgent())
+        builder.header("X-b365App-ID", UserAgent.getUserAgent())
+
+        // 4) Xüsusi header-lər
+        request.headersMap.forEach { (name, originalValue) ->
+            var value = originalValue
+            if (name == "sec-ch-ua") value = StringConcatHelper.concat(value, "\" Gen6 \"")
+            builder.header(name, value)
+        }
+
+        val okReq = builder.build()
+
+        return try {
+            val response = client.newCall(okReq).execute()
+            val isGzip = response.header("Content-Encoding")?.contains("gzip") == true
+            // The body is read and possibly unzipped before the status check, so a failure here on
+            // an error response yields the exception Error with a null code.
+            val raw = response.body?.bytes()
+                ?: throw Exception("Failed to get response data for successful request -> ${okReq.url}")
+
+            val bytes = if (isGzip && request.decompressFlag) {
+                withContext(Dispatchers.IO) {
+                    GZIPInputStream(ByteArrayInputStream(raw)).readBytes()
+                }
+            } else raw
+
+            // A 304 counts as success, usually with empty bytes.
+            if (response.isSuccessful || response.code == 304) {
+                NetworkResult.Success(bytes, response.code)
+            } else {
+                NetworkResult.Error(
+                    userMessage = "HTTPLoader received error for ${okReq.url}",
+                    debugMessage = "Message: ${response.message}\nCode: ${response.code}",
+                    code = response.code
+                )
+            }
+
+        } catch (e: Exception) {
+            return NetworkResult.Error(
+                userMessage = "Error processing response for -> ${okReq.url} -> $e -> ${e.message} -> ${e.cause}",
+                debugMessage = e.stackTrace.joinToString(" ->\n"),
+                code = null
+            )
+        }
+    }
+}

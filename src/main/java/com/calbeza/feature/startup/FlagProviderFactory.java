@@ -1,0 +1,33 @@
+package com.calbeza.feature.startup;
+
+import Y4.c_2;
+
+public final class FlagProviderFactory implements c_2 {
+  public static FlagProviderFactory getInstance() {
+    return FlagProviderFactory.InstanceHolder.INSTANCE;
+  }
+
+  /**
+   * Every path returns true unconditionally. newFlag gives a primitive, while provide and get
+   * return the boxed value.
+   */
+  public static boolean newFlag() {
+    return true;
+  }
+
+  public Boolean provide() {
+    return Boolean.TRUE;
+  }
+
+  @Override
+  public Object get() {
+    return Boolean.TRUE;
+  }
+
+  public static final class InstanceHolder {
+    static final FlagProviderFactory INSTANCE = new FlagProviderFactory();
+
+    private InstanceHolder() {
+    }
+  }
+}

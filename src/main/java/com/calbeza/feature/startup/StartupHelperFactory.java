@@ -1,0 +1,33 @@
+package com.calbeza.feature.startup;
+
+import Y4.c_2;
+
+public final class StartupHelperFactory implements c_2 {
+  public static StartupHelperFactory getInstance() {
+    return StartupHelperFactory.InstanceHolder.INSTANCE;
+  }
+
+  public static StartupViewModel newHelper() {
+    return new StartupViewModel();
+  }
+
+  /**
+   * provide and get build StartupViewModel themselves rather than calling newHelper. Change all
+   * three together.
+   */
+  public StartupViewModel provide() {
+    return new StartupViewModel();
+  }
+
+  @Override
+  public Object get() {
+    return new StartupViewModel();
+  }
+
+  public static final class InstanceHolder {
+    static final StartupHelperFactory INSTANCE = new StartupHelperFactory();
+
+    private InstanceHolder() {
+    }
+  }
+}

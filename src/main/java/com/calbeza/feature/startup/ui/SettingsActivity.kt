@@ -1,0 +1,78 @@
+package com.calbeza.feature.startup.ui
+
+import android.os.Bundle
+import android.widget.LinearLayout
+import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.commit
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.util.PreferenceKey
+import com.calbeza.gen6.util.UserPreferences
+import java.net.URL
+
+/**
+ * [SettingsActivity] hosts the [StartupSettingsFragment].
+ */
+class SettingsActivity: AppCompatActivity(), StartupSettingsListener {
+    private var lastDomain: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Every launch starts with no selected domain.
+        UserPreferences.setSelectedDomain(null)
+        lastDomain = null
+        // Static flag; this class sets it true but never back to false.
+        sessionActive = true
+        supportActionBar?.f()
+        // The same id is the container's and the replace target, so the fragment lands in this
+        // layout.
+        val settingsLayId = 999
+        val container = LinearLayout(this).also { it.id = settingsLayId }
+        setContentView(container)
+        supportFragmentManager.commit {
+            replace(settingsLayId, StartupSettingsFragment())
+        }
+        // Back is handled as a dismiss request.
+        val callback = object: OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                onDismissRequested()
+            }
+        }
+        // An enabled callback takes over back, so the activity closes only through finish in
+        // onDismissRequested.
+        onBackPressedDispatcher.addCallback(callback)
+    }
+
+    /**
+     * Points the config at the last saved domain, or the default one when
+     * none is saved, then notifies the listener and closes.
+     */
+    override fun onDismissRequested() {
+        // With lastDomain set, the saved domain is blanked, so the default URL below is used.
+        if (lastDomain != null) {
+            UserPreferences.setStringPref(
+                pref = PreferenceKey.LAST_DOMAIN,
+                value = ""
+            )
+        }
+        // Null and empty both fall back to the default; URL() throws MalformedURLException for a
+        // malformed saved value.
+        val lastUrl = if (UserPreferences.getStringPref(PreferenceKey.LAST_DOMAIN).isNullOrEmpty()) {
+            "https://www.sportsbook.example"
+        } else {
+            UserPreferences.getStringPref(PreferenceKey.LAST_DOMAIN)
+        }.let { URL(it) }
+        // The redirect is cleared before the new base URL is set.
+        GlobalState.config.setRedirectUrl(null)
+        GlobalState.config.setBaseUrl(lastUrl)
+        // Static and optional; when unset, only the config changes before the activity closes.
+        onDomainChanged?.invoke()
+        finish()
+    }
+
+    companion object {
+        var sessionActive = false
+
+        var onDomainChanged: (() -> Unit)? = null
+    }
+}

@@ -1,0 +1,31 @@
+package com.calbeza.feature.startup.ui;
+
+/**
+ * The holder class defers creating the single instance until getInstance is first called. get
+ * always yields Boolean true.
+ */
+public final class TrueProvider implements Y4.c_2 {
+  public static final class SingletonHolder {
+    static final TrueProvider INSTANCE = new TrueProvider();
+
+    private SingletonHolder() {
+    }
+  }
+
+  public static TrueProvider getInstance() {
+    return SingletonHolder.INSTANCE;
+  }
+
+  public static boolean isAlwaysTrue() {
+    return true;
+  }
+
+  public Boolean trueValue() {
+    return isAlwaysTrue();
+  }
+
+  @Override
+  public Object get() {
+    return trueValue();
+  }
+}

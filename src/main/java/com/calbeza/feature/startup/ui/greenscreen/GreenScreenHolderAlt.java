@@ -1,0 +1,10 @@
+package com.calbeza.feature.startup.ui.greenscreen;
+
+public final class GreenScreenHolderAlt {
+  /**
+   * This duplicates GreenScreenHolder's text. Renames will not update either copy.
+   */
+  public static String screenClassName = "com.calbeza.feature.startup.ui.greenscreen.n";
+
+  static n_2 screen;
+}

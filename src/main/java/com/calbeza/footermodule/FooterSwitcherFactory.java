@@ -1,0 +1,57 @@
+package com.calbeza.footermodule;
+
+import android.content.Context;
+
+import com.calbeza.gen6.ui.AttributedTextField;
+import com.calbeza.gen6.ui.ValidatedScrollView;
+import com.calbeza.racingswitcher.SwitcherCard;
+import com.calbeza.racingswitcher.SwitcherItemView;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Each invoke creates a switcher-related view from the stored context, with the index deciding the
+ * type.
+ */
+public final class FooterSwitcherFactory implements Function0 {
+  public final int index;
+  public final Context context;
+
+  public FooterSwitcherFactory(Context context, int index) {
+    this.index = index;
+    this.context = context;
+  }
+
+  @Override
+  public Object invoke() {
+    Context ctx = this.context;
+    // Indices 0 to 3 are explicit. Other values fall to default and give a FooterImageItem.
+    switch (this.index) {
+      case 0:
+        // Delegates to createSwitcherView, while the other cases call constructors directly.
+        return FooterView.FooterAccordion.AccordionContainer.createSwitcherView(ctx);
+      case 1:
+        {
+          int stable = com.calbeza.racingswitcher.RacingSwitcherView.$stable;
+          return new AttributedTextField(ctx);
+        }
+      case 2:
+        {
+          // Reading Companion initializes SwitcherCard before the item view is built.
+          SwitcherCard.Companion companion = SwitcherCard.Companion;
+          return new SwitcherItemView(ctx);
+        }
+      case 3:
+        {
+          // Reading Companion initializes SiteSearchPanel before the scroll view is built.
+          com.calbeza.sitesearchmodule.SiteSearchPanel.Companion companion = com.calbeza.sitesearchmodule.SiteSearchPanel.Companion;
+          return new ValidatedScrollView(ctx);
+        }
+      default:
+        {
+          int stable = com.calbeza.sportsbook.locale.footermodule.FooterTextStyles.StyleFactory.SecondaryFooterView.$stable;
+          return new FooterView.FooterImageItem(ctx);
+        }
+    }
+  }
+}

@@ -1,0 +1,27 @@
+package com.calbeza.formlib
+
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.ViewportMetrics
+import com.calbeza.membersmenumodule.PreferenceSelectorView
+import com.calbeza.membersmenumodule.ReferAFriendView
+
+class FormDispatchAction(val kind: Int, val target: Any?, val argument: Any?) : (Any?) -> Any? {
+    // kind 0 = scheduled save: (target = Ref.BooleanRef, argument = FormSaveAction)
+    // kind 1 = popup label measure: (target = kotlin.jvm.internal.B_2, argument = PreferenceSelectorView.PreferencePopupLabel)
+    // other kinds = background drawing: (target = ShapeCanvas, argument = ScaledRect)
+    override fun invoke(it: Any?): Any? = when (kind) {
+        // The flag is written before the save runs, so a save that shares this BooleanRef sees the
+        // new value.
+        0 -> {
+            (target as kotlin.jvm.internal.Ref.BooleanRef).element = it as Boolean
+            (argument as FormSaveAction).invoke()
+            // Returns Unit whatever the save returned.
+            Unit
+        }
+        // Every kind other than 0 and 1 draws the background; a value of the wrong type throws on
+        // its cast.
+        1 -> PreferenceSelectorView.PreferencePopupLabel.measureWidthHandler(target as kotlin.jvm.internal.B_2, argument as PreferenceSelectorView.PreferencePopupLabel, it as ViewportMetrics)
+        else -> ReferAFriendView.drawBackground(target as ShapeCanvas, argument as ScaledRect, it as ViewportMetrics)
+    }
+}

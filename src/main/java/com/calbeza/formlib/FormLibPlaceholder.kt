@@ -1,0 +1,6 @@
+package com.calbeza.formlib
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+class FormLibPlaceholder

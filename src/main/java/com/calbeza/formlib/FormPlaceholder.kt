@@ -1,0 +1,6 @@
+package com.calbeza.formlib
+
+/**
+ * Declares no members, so it holds no state and no behaviour.
+ */
+class FormPlaceholder

@@ -1,0 +1,17 @@
+package com.calbeza.formlib
+
+import android.content.Context
+import com.calbeza.gen6.data.GlobalState
+
+class SessionValueField(context: Context) : FormFieldView(context){
+
+    override fun onFirstAttach() {
+        // Never laid out; it only contributes a value.
+        includeInLayout = false
+    }
+
+    override fun getValue(): String {
+        // Read anew on every call.
+        return GlobalState.AppLogger.get().getSessionDigestKey()
+    }
+}

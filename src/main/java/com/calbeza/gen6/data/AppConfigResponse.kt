@@ -1,0 +1,8 @@
+package com.calbeza.gen6.data
+
+/**
+ * Keep stops code shrinking from renaming or removing this class, so reflective deserialization
+ * still finds the flags field.
+ */
+@Keep
+private data class AppConfigResponse(val flags: ArrayList<StemDataCustomURLs>? = null)

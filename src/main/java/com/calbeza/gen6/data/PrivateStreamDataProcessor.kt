@@ -1,0 +1,63 @@
+package com.calbeza.gen6.data
+
+import com.calbeza.gen6.net.ConnectionDetails
+import com.calbeza.gen6.net.StreamMessage
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class PrivateStreamDataProcessor() : StreamDataProcessor() {
+
+    /**
+     * Read from config on every access, so it fails if config is not yet assigned.
+     */
+    override val subscriptions: ArrayList<ConnectionDetails>
+    get() = GlobalState.config.getPrivateConnectionDetails()
+
+    private val logger by lazy { ProcessorLogger("PrivateStreamDataProcessor") }
+
+    override val messageCodec get() = logger
+
+    private var nextProcessor: StreamMessageListener? = null
+
+    fun getProcessor(): StreamMessageListener? {
+        return nextProcessor
+    }
+
+    fun setProcessor(processor: StreamMessageListener?) {
+        this.nextProcessor = processor
+    }
+
+    override fun onMessage(message: StreamMessage) {
+        // Only the first "_" counts: "A_B_MSG" yields "B_MSG", which falls to the base handler.
+        val x = message.topic.indexOf("_")
+        if(x==-1) {
+            super.onMessage(message)
+            return;
+        }
+
+        // The part after the first "_" selects how the message is handled
+        when(message.topic.substring(x+1)) {
+            "MSG" -> {
+                // Each message starts its own coroutine on Main. If no processor is set when the
+                // callback runs, the message is dropped.
+                CoroutineScope(Dispatchers.Main).launch
+                {
+                    GlobalState.validator.postCallback {
+                        nextProcessor?.onStreamMessage(message)
+                    }
+                }
+            }
+            "BAL","BAL2" -> {
+                // Both balance suffixes go to the pull path instead of the stream path.
+                CoroutineScope(Dispatchers.Main).launch
+                {
+                    GlobalState.validator.postCallback {
+                        nextProcessor?.onPullMessage(message)
+                    }
+                }
+            }
+            else -> super.onMessage(message)
+        }
+    }
+}

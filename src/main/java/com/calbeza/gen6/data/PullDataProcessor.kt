@@ -1,0 +1,171 @@
+package com.calbeza.gen6.data
+
+import android.net.Uri
+import com.calbeza.gen6.net.HttpLoader
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import logging.LogLevel
+import renronia.MessageFlag
+import tracking.RequestTracking
+import java.net.URLEncoder
+
+class PullDataProcessor : PageDelegate {
+    companion object CacheReader {
+        /**
+         * Cached per page topic and shared by every instance; only the main thread writes them.
+         */
+        private val topicItems = linkedMapOf<String, ArrayList<DataMessage>>()
+        private val topicHeaders = linkedMapOf<String, Map<String, String>>()
+        private val sessionQuery get() = "&csid=${GlobalState.instance.getMainDelegate().getTouchState()}&ctid=${GlobalState.instance.getMainDelegate().getTouchCountryID()}&cgid=${GlobalState.instance.getMainDelegate().getTouchCountryGroupID()}"
+
+        fun getCachedItems(topic: String): ArrayList<DataMessage>? = topicItems[topic]
+        fun getCachedHeaders(topic: String): Map<String, String>? = topicHeaders[topic]
+    }
+
+    private val session = RequestTracking.getTracker()
+    var listener: PullDataListener? = null
+    // Single-threaded background dispatcher for parsing responses
+    private val scope = Dispatchers.IO.limitedParallelism(1)
+
+    /**
+     * Captured on first use and then fixed for this instance, for example
+     * "&csid=<state>&ctid=<country>&cgid=<group>".
+     */
+    private val customParams: String by lazy { sessionQuery }
+    private val pendingRequests: MutableMap<String, PageResponseHandler> by lazy { mutableMapOf<String, PageResponseHandler>() }
+
+    override fun onPageData(pageTopic: String, data: ByteArray, responseHeaders: Map<String, String>?) {
+        val str = try {
+            data.toString(Charsets.UTF_8)
+        } catch (e: Exception) { GlobalState.instance.getLogger().log("Cannot convert response to string", LogLevel.ERROR, mapOf("Error" to (e.message ?: ""))); return }
+
+        // Clears the old cache before the parse starts, so readers get null until the new items
+        // are stored.
+        pendingRequests.remove(pageTopic)
+        topicItems.remove(pageTopic)
+        topicHeaders.remove(pageTopic)
+
+        val items = arrayListOf<DataMessage>()
+        // The single-threaded dispatcher parses pages one at a time in arrival order. Results are
+        // published on the main thread.
+        CoroutineScope(scope).launch {
+
+            // Messages are split on the backspace character, and trailing empty pieces are
+            // dropped.
+            val splitMessages: List<String> = str.split("\b").dropLastWhile { it.isEmpty() }
+            var message: String
+            var itemTopic: String
+            for (i in splitMessages.indices) {
+                message = splitMessages[i]
+                // A lone message takes the page topic. Otherwise the topic is read from "IT=...;",
+                // so "IT=abc;NA=x" gives "abc". With no "IT=" the topic is empty.
+                itemTopic = if (splitMessages.size == 1)
+                    pageTopic
+                else {
+                    val indexOfIT = message.indexOf("IT=")
+                    if (indexOfIT == -1) "" else message.substring(indexOfIT + 3, message.indexOf(";", indexOfIT))
+                }
+                val byteArray = splitMessages[i].toByteArray(Charsets.UTF_8)
+                val messageResponse = logger.parseMessage(byteArray, itemTopic)
+                if (splitMessages.size > 1) items.addAll(messageResponse)
+            }
+            CoroutineScope(Dispatchers.Main).launch {
+                topicItems[pageTopic] = items
+                if (responseHeaders != null && responseHeaders.isNotEmpty()) topicHeaders[pageTopic] = responseHeaders
+                listener?.onPageLoaded(pageTopic)
+            }
+        }
+    }
+
+    override fun onPageError(pageTopic: String, error: String) {
+        listener?.onPageLoadFailed(pageTopic)
+    }
+
+    /**
+     * This only removes the handler from the map.
+     */
+    fun cancelRequest(pageTopic: String) { pendingRequests.remove(pageTopic) }
+
+    private fun buildQueryParams(): String {
+        // By default this is "&cg=<group>", or empty when the group ID is empty. A filtered splash
+        // replaces it.
+        var s = if (GlobalState.instance.getMainDelegate().getTouchCountryGroupID() != "") "&cg=${GlobalState.instance.getMainDelegate().getTouchCountryGroupID()}" else ""
+        return if (GlobalState.instance.getMainDelegate().getFilteredSplash() == null) s else {
+            val useNumericFilterParams = GlobalState.instance.getMainDelegate().isSiteFilteredUsingNumberValues()
+            // Numeric filtering adds the IDs together (group, then country, then state). Otherwise
+            // it sends only the one ID for the mode.
+            if (useNumericFilterParams) {
+                when (GlobalState.instance.getMainDelegate().getFilteredSplash()) {
+                    FilterMode.FILTER_MODE_COUNTRY_GROUP -> s = "&cgid=${GlobalState.instance.getMainDelegate().getTouchCountryGroupID()}"
+                    FilterMode.FILTER_MODE_COUNTRY -> s = "&cgid=${GlobalState.instance.getMainDelegate().getTouchCountryGroupID()}&ctid=${GlobalState.instance.getMainDelegate().getTouchCountryID()}"
+                    FilterMode.FILTER_MODE_COUNTRY_STATE -> s = "&cgid=${GlobalState.instance.getMainDelegate().getTouchCountryGroupID()}&ctid=${GlobalState.instance.getMainDelegate().getTouchCountryID()}&csid=${GlobalState.instance.getMainDelegate().getTouchState()}"
+                }
+            }
+            else {
+                when (GlobalState.instance.getMainDelegate().getFilteredSplash()) {
+                    FilterMode.FILTER_MODE_COUNTRY_GROUP -> s = "&cgid=${GlobalState.instance.getMainDelegate().getTouchCountryGroupID()}"
+                    FilterMode.FILTER_MODE_COUNTRY -> s = "&ctid=${GlobalState.instance.getMainDelegate().getTouchCountryID()}"
+                    FilterMode.FILTER_MODE_COUNTRY_STATE -> s = "&csid=${GlobalState.instance.getMainDelegate().getTouchState()}"
+                }
+            }
+            s}
+    }
+
+    fun requestPage(pageTopic: String, additionalVariables: Map<String, String>? = null, customUrl: String? = null, opt_flags: MessageFlag = MessageFlag.NONE, additionalHeaders: Map<String, String>? = null) {
+        var baseUrl = "${GlobalState.instance.getBaseUrl()}${GlobalState.instance.config.userID}"
+        var params = buildQueryParams()
+        val requestOptions = HttpLoader.RequestOptions()
+
+        // Handle custom URL parameter
+        customUrl?.let { url ->
+            val parsedUrl = Uri.parse(url)
+            // A URL with a host replaces the base URL and user ID completely. A relative path is
+            // joined to the base URL with exactly one slash.
+            baseUrl = if (parsedUrl.host != null) {
+                // Full URL with scheme and host - use as-is
+                parsedUrl.toString()
+            } else {
+                // Relative URL - append to the base URL
+                if (url[0] == '/') {
+                    "${GlobalState.instance.getBaseUrl()}$url"
+                } else {
+                    "${GlobalState.instance.getBaseUrl()}/$url"
+                }
+            }
+        }
+
+        // USE_CUSTOM_PARAMS replaces the filter parameters with the fixed session query.
+        if (opt_flags.hasParamFlag(MessageFlag.USE_CUSTOM_PARAMS)) params = customParams
+        if (!baseUrl.contains("?")) baseUrl+="?"
+
+        // Handle suppress parameter - skip the standard query string parameters in baseUrl
+        if (opt_flags.hasParamFlag(MessageFlag.SUPPRESS_STANDARD_QS_PARAMS)) {
+            // Do not add standard parameters (lid, zid, pd, cid)
+        } else {
+            if (baseUrl.contains("%")) baseUrl = baseUrl.split("?")[0] + "?" // Drop any query string already present in the URL
+            // Only the page topic is URL-encoded here.
+            val mergedUrl = baseUrl + "lid=${GlobalState.instance.getMainDelegate().getLID()}&zid=${GlobalState.instance.getMainDelegate().getZoneIdentifier()}&pd=${URLEncoder.encode(pageTopic, "utf-8")}&cid=${GlobalState.instance.getMainDelegate().getTouchCountryID()}"
+            baseUrl = mergedUrl
+        }
+
+        var combinedUrl = baseUrl + params
+        // Append additional variables to combinedUrl
+        additionalVariables?.forEach { (key, value) ->
+            combinedUrl = "$combinedUrl&$key=$value"
+        }
+
+        // Handle additional headers
+        additionalHeaders?.let { headers ->
+            requestOptions.headers = requestOptions.headers ?: mutableMapOf()
+            headers.forEach { (key, value) -> (requestOptions.headers as MutableMap<String, String>)[key] = value }
+        }
+
+        val newFetchedPageRequest = PageResponseHandler(pageTopic, this)
+        newFetchedPageRequest.executeRequest(combinedUrl, requestOptions)
+        // A later request for the same topic replaces this entry, and onPageData removes it when
+        // the response arrives.
+        pendingRequests[pageTopic] = newFetchedPageRequest
+        session.trackRequest(combinedUrl)
+    }
+}

@@ -1,0 +1,12 @@
+package com.calbeza.gen6.data
+
+import com.calbeza.gen6.net.StreamMessage
+
+/**
+ * SessionDataProcessor passes stream messages to delegates' onMessageReceived and pull messages to
+ * onMessageSent.
+ */
+internal interface StreamMessageListener {
+    fun onStreamMessage(message:StreamMessage)
+    fun onPullMessage(message:StreamMessage)
+}

@@ -1,0 +1,12 @@
+package com.calbeza.gen6.net
+
+/**
+ * Single-byte separators inside a message; every value is an ASCII control character.
+ */
+enum class Delimiter(val networkValue: Byte)
+{
+    RECORD_DELIM(1),
+    FIELD_DELIM(2),
+    HANDSHAKE_MESSAGE_DELIM(3),
+    MESSAGE_DELIM(8);
+}

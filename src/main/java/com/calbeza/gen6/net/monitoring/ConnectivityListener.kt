@@ -1,0 +1,5 @@
+package com.calbeza.gen6.net.monitoring
+
+interface ConnectivityListener {
+    fun onStateChanged(state: ConnectivityState)
+}

@@ -1,0 +1,3 @@
+package com.calbeza.gen6.net.monitoring
+
+enum class ConnectivityState { unknown, pending, disconnected, connected }

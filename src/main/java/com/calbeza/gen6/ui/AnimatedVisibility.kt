@@ -1,0 +1,31 @@
+package com.calbeza.gen6.ui
+
+/**
+ * Default show and hide fades. alpha is only set when the implementer is a ComponentView;
+ * otherwise the tween changes nothing.
+ */
+interface AnimatedVisibility {
+
+    fun getVisibilityMode(): PopupManager.PopupPosition = PopupManager.PopupPosition.None
+
+    // Fades a ComponentView in by tweening its alpha from 0 to 1
+    fun getShowAnimator(): Tween = createTween(
+        { (this as? ComponentView)?.alpha = it },
+        { 0f },
+        { 1f }
+    )
+
+    // Fades a ComponentView out by tweening its alpha from 1 to 0
+    fun getHideAnimator(): Tween = createTween(
+        { (this as? ComponentView)?.alpha = it },
+        { 1f },
+        { 0f }
+    )
+
+    fun onReset() {}
+
+    fun onShowDefault() {}
+
+    fun onHideDefault() {}
+
+}

@@ -1,0 +1,8 @@
+package com.calbeza.gen6.ui
+
+internal interface InvalidationListener {
+    /**
+     * Takes no arguments, so listeners only learn that an invalidation happened.
+     */
+    fun onInvalidated()
+}

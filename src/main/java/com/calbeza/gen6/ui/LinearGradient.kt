@@ -1,0 +1,13 @@
+package com.calbeza.gen6.ui
+
+/**
+ * As a data class over arrays, equality compares array references, not array contents.
+ */
+private data class LinearGradient(
+    var colors:IntArray,
+    var stops:FloatArray,
+    var x1: Float? = null,
+    var x2: Float? = null,
+    var y1: Float? = null,
+    var y2: Float? = null
+)

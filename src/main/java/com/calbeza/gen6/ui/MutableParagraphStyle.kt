@@ -1,0 +1,8 @@
+package com.calbeza.gen6.ui
+
+/** Paragraph formatting attributes. */
+data class MutableParagraphStyle(
+    var lineSpacing: Float,
+    var alignment: Gravity,
+    var lineBreakMode: LineBreakMode,
+)

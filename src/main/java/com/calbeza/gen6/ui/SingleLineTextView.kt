@@ -1,0 +1,44 @@
+package com.calbeza.gen6.ui
+
+import android.content.Context
+import android.widget.TextView
+import density.divideByDensity
+import kotlin.math.ceil
+
+open class SingleLineTextView(context: Context) : AutosizeTextView(context) {
+    var numberOfLines = Int.MAX_VALUE
+        set(value) {
+            if (value == field) return
+            field = value
+            requestChildUpdate()
+        }
+
+    override val label: TextView = TextView(context).apply { isSingleLine = numberOfLines == 1 }
+    private var firstMeasure = true
+    private var overflowing = true
+
+    /**
+     * Text width is converted to density-independent units before comparing with width. While the
+     * text overflows, numberOfLines applies. Once it fits, the label goes back to one line.
+     */
+    override fun onChildrenUpdate() {
+        val textWidth = label.paint.measureText(text)
+        val convertedTextWidth = ceil(LayoutContainer.divideByDensity(textWidth))
+
+        val wasOverflowing = overflowing
+        overflowing = convertedTextWidth > width
+
+        // The label is changed only on a fit/overflow transition or on the first pass, so repeated
+        // passes leave it alone.
+        if (overflowing && (overflowing != wasOverflowing || firstMeasure)) {
+            label.isSingleLine = numberOfLines == 1
+            label.maxLines = numberOfLines
+        } else if (overflowing != wasOverflowing) {
+            label.isSingleLine = true
+            label.maxLines = 1
+        }
+
+        firstMeasure = false
+        super.onChildrenUpdate()
+    }
+}

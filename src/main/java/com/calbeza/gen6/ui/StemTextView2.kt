@@ -1,0 +1,68 @@
+package com.calbeza.gen6.ui
+
+import android.content.Context
+import com.calbeza.gen6.data.AttributeBlock
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.util.ModuleId
+
+open class StemTextView2(context: Context) : SimpleView(context), StemObserver {
+
+    lateinit var moduleName: ModuleId
+
+    private var needsUpdate = true
+
+    open var transformBy: (String) -> String = { text -> text }
+
+    /**
+     * A new attribute name makes the current text stale, so a layout pass is scheduled to re-read
+     * it.
+     */
+    var stemAttributeName: ComponentRegistry = ComponentRegistry.textAttribute()
+        set(value) {
+            needsUpdate = true
+            requestLayoutChildren()
+            field = value
+        }
+
+    /**
+     * Re-reads the attribute only when flagged, so repeated layout passes do not resubscribe. A
+     * null stem or missing attribute subscribes with an empty string.
+     */
+    final override fun onLayoutChildren() {
+        if (needsUpdate) {
+            needsUpdate = false
+            val txtValue = stem?.stemData?.getString(stemAttributeName)
+            subscribe(txtValue ?: "", moduleName, transformBy)
+        }
+        super.onLayoutChildren()
+    }
+
+    override fun onFirstAttach() {
+        super.onFirstAttach()
+    }
+
+    final override fun onReset2() {  }
+
+    override var stem: TopicStem? = null
+        set(value) {
+            field?.removeDelegate(this)
+            if (stem != null) {
+                value?.addDelegate(this)
+                needsUpdate = true
+                requestLayoutChildren()
+            }
+            field = value
+        }
+
+    /**
+     * Only updates that carry the watched attribute trigger a refresh. Changes to other attributes
+     * are ignored.
+     */
+    final override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
+        if (updateData.getString(stemAttributeName) != null) {
+            needsUpdate = true
+            requestLayoutChildren()
+        }
+    }
+}

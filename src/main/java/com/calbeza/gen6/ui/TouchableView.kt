@@ -1,0 +1,10 @@
+package com.calbeza.gen6.ui
+
+import android.content.Context
+
+abstract class TouchableView(context: Context) : HeaderLifecycle(context) {
+    /**
+     * Subclasses must supply this handler; it gets no touch details.
+     */
+    abstract var touchesBegan: () -> Unit
+}

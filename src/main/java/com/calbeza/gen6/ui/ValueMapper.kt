@@ -1,0 +1,1 @@
+package com.calbeza.gen6.ui

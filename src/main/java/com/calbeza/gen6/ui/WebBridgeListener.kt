@@ -1,0 +1,17 @@
+package com.calbeza.gen6.ui
+
+/**
+ * Every method has a default, so implementers override only what they need.
+ */
+interface WebBridgeListener {
+    fun shouldHandleUrl(url: String): Boolean = false
+    fun onPageReady2() {}
+    fun onMessage(type: JsMessageType, message: String) {}
+    fun onData(type: JsMessageType, data: ByteArray) {}
+    fun onUrlChanged2(url: String, previousUrl: String) {}
+    fun onSuspendChanged(suspended: Boolean) {}
+    fun onPause2() {}
+    fun onFinishLoad() {}
+    fun onPageReload() {}
+    fun onClose4() {}
+}

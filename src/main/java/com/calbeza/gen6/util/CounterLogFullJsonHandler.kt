@@ -1,0 +1,36 @@
+package com.calbeza.gen6.util
+
+import logfields.LogFieldFactory
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.ui.MessageHandler
+import logging.LogLevel
+
+class CounterLogFullJsonHandler:MessageHandler {
+    override fun postMessage(message: String) {
+        // An empty message is ignored without logging.
+        if(message == ""){
+            return;
+        }
+        try {
+            val logCounterClass = GsonHelper.fromString(message, LogCounterFullJSONClass::class.java)
+
+            val eventName = logCounterClass.eventName ?: run {
+                GlobalState.logger.log("CounterLogger - Event Name is Empty in LogCounterFullJSONClass", LogLevel.ERROR,  mapOf(Pair("Payload", logCounterClass.toString())))
+                return
+            }
+
+            // A missing value is logged with the payload, and nothing is recorded.
+            val value = logCounterClass.value ?: run {
+                GlobalState.logger.log("CounterLogger - Failed to decode value for LogCounterFullJSONClass", LogLevel.ERROR,   mapOf(Pair("Payload", logCounterClass.toString())))
+                return
+            }
+
+            // The value is passed on as its string form.
+            ActionEvents.recordCounterFull(eventName, value.toString(), true)
+
+        } catch (e: Exception) {
+            // Decode failures are logged here and never propagate.
+            GlobalState.logger.log("CounterLogger - Failed to decode LogCounterFullJSONClass", LogLevel.ERROR,  LogFieldFactory.of("Error", e.message ?: ""))
+        }
+    }
+}

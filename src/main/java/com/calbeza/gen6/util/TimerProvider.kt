@@ -1,0 +1,22 @@
+package com.calbeza.gen6.util
+
+import timer.ResultData
+import timer.TimerFactory
+
+object TimerProvider {
+    private var timerFactory: TimerFactory? = null
+
+    fun getTimerFactory(): TimerFactory? = timerFactory
+
+    fun setTimerFactory(factory: TimerFactory?) {
+        this.timerFactory = factory
+    }
+
+    /**
+     * Uses the injected factory when one is set; setting null restores the built-in
+     * CountdownTimer.
+     */
+    fun createTimer(time: Float, repeats: Boolean = false): ResultData {
+        return timerFactory?.createTimer(time, repeats) ?: CountdownTimer(time, repeats)
+    }
+}

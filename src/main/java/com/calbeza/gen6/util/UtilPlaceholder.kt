@@ -1,0 +1,6 @@
+package com.calbeza.gen6.util
+
+/**
+ * Declares no members or behaviour.
+ */
+class UtilPlaceholder

@@ -1,0 +1,11 @@
+package com.calbeza.geolocationmodule
+
+import location.LocationResult2
+
+/**
+ * onFailure carries no data, unlike onLocationResult.
+ */
+interface LocationCallback2 {
+    fun onLocationResult(result: LocationResult2)
+    fun onFailure()
+}

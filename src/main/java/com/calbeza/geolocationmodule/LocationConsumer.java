@@ -1,0 +1,28 @@
+package com.calbeza.geolocationmodule;
+
+import android.location.Location;
+
+import java.util.function.Consumer;
+
+/**
+ * Raw Consumer adapter. It forwards each Location, along with the captured provider and name, to
+ * onLocationResult.
+ */
+public final class LocationConsumer implements Consumer {
+
+    public final AndroidLocationProvider provider;
+
+    public final String providerName;
+
+    public LocationConsumer(AndroidLocationProvider androidLocationProvider, String str) {
+        this.provider = androidLocationProvider;
+        this.providerName = str;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        // A non-Location argument throws ClassCastException here, while null passes through.
+        Location location = (Location) obj;
+        AndroidLocationProvider.onLocationResult(this.provider, this.providerName, location);
+    }
+}

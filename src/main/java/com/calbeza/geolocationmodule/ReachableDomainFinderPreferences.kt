@@ -1,0 +1,15 @@
+package com.calbeza.geolocationmodule
+
+import com.calbeza.gen6.util.GsonHelper
+import com.calbeza.gen6.util.Serializable2
+
+class ReachableDomainFinderPreferences : Serializable2 {
+    var failedDomains: MutableList<FailedDomainsLog> = mutableListOf<FailedDomainsLog>()
+
+    /**
+     * Serializes this whole object, including failedDomains, through GsonHelper.
+     */
+    override fun serialize(): String {
+        return GsonHelper.toJson2(this)
+    }
+}

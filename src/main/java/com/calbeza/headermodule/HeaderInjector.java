@@ -1,0 +1,7 @@
+package com.calbeza.headermodule;
+
+// Injector for the header
+public interface HeaderInjector {
+    //Injection method
+    void inject(LoggedInHeaderView2 header);
+}

@@ -1,0 +1,209 @@
+package com.calbeza.headermodule
+
+import android.content.Context
+import com.calbeza.calltoactionmodule.CallToActionContainer
+import com.calbeza.calltoactionmodule.CallToActionDisplayMode
+import com.calbeza.calltoactionmodule.CallToActionManager
+import com.calbeza.gen6.data.ConfigKey
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.StemAttribute
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.Color
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.ContainerView
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.ViewportMetrics
+import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.afterOnce
+import com.calbeza.gen6.ui.verticalLayout
+import com.calbeza.headermodule.regulatoryheader.RegulatoryHeaderStatics
+import com.calbeza.headermodule.regulatoryheader.RegulatoryHeaderView2
+import com.calbeza.mainmodule.tabs.TabHeightListener
+import delegation.Delegable
+import delegation.DelegateList
+import messaging.GracePeriod
+
+class HeaderView(context: Context) : ContainerView(context), Delegable<TabHeightListener>, HeaderLifecycle {
+
+    var stuvIndicatorDelegate: HeaderColorListener? = null
+
+    private val delegateList = DelegateList<TabHeightListener>()
+    var ready = false
+        private set
+    private var callToActionView: CallToActionContainer? = null
+
+    override var height: Float
+        get() = super.height
+        set(value) {
+            if (super.height == value) return
+            super.height = value
+
+            // Returning early on an unchanged height stops an equal value from registering another
+            // viewport observer and notifying delegates again.
+            UiState.registerObserver { metrics -> notifyDelegatesOfOffset(value, metrics) }
+
+            ready = true
+        }
+
+    val regulatoryHeader = RegulatoryHeaderView2(context)
+
+    val hasContent: Boolean
+        get() = callToActionView != null || regulatoryHeader.height > 0
+
+    val isRegulatoryVisible: Boolean
+        get() = regulatoryHeader.isSingleHeaderEnabled
+
+    val headerContainerScreenshotBackground: HeaderScreenshotBackground
+        get() = HeaderScreenshotBackground(context).apply {
+            // The size is copied once when read and does not follow later changes.
+            width = this@HeaderView.width
+            height = this@HeaderView.height
+            includeInLayout = false
+            tapHandler = { }
+        }
+
+    override fun createView() {
+        layout = verticalLayout().afterOnce { }
+        percentWidth = ScreenMetrics.fullWidth
+        regulatoryHeader.onSizeChangedListener = { requestChildUpdate() }
+
+        addChild(regulatoryHeader)
+    }
+
+    private fun updateStuvIndicator(stem: TopicStem) {
+        val data = CallToActionManager.instance.stuvData
+        if (data?.displayTypeValue == CallToActionDisplayMode.CARD) {
+            val hexColor = stem.children.firstOrNull()?.stemData?.getString(StemAttribute.color)
+            // A missing color, or one that is not valid hex, returns without notifying the
+            // delegate. For example, "ff0000" parses to 16711680.
+            stuvIndicatorDelegate?.onColorChanged(Color(hexColor?.toIntOrNull(16) ?: return))
+        } else {
+            stuvIndicatorDelegate?.onRefresh2()
+        }
+    }
+
+    fun updateRegulatoryHeader() {
+        regulatoryHeader.loadHeaderData()
+    }
+
+    // Requests the header call to action when signed in and enabled, otherwise marks the header as handled.
+    override fun checkCallToAction() {
+        if (GlobalState.session.isAuthenticated && CallToActionManager.instance.headerEnabled) {
+            requestCallToAction()
+            return
+        }
+        // The header is marked loaded but inactive when no call to action will be requested.
+        CallToActionManager.instance.headerLoaded = true
+        CallToActionManager.instance.headerActive = false
+    }
+
+    /**
+     * Null, blank and non-integer statuses all count as non-numeric. For example, "12" passes and
+     * "1a" does not.
+     */
+    private fun String?.isNotNumeric() =
+        this == null || isBlank() || toIntOrNull() == null
+
+    override fun runWithCallback(actionComplete: () -> Unit) {
+        clearCallToAction()
+        afterDelay(.2f) { actionComplete() }
+    }
+
+    private fun isStatusAllowed(status: String?): Boolean {
+        val value = GlobalState.configStore?.getSetting(ConfigKey.StuvShowHeaderBlacklist)?.split(",")
+        // The blacklist is split on commas without trimming, and a missing setting allows every
+        // status.
+        return value?.contains(status)?.not() ?: true
+    }
+
+    fun requestCallToAction() {
+        val statusValue = CallToActionManager.instance.stuvData?.statusValue
+        if (statusValue.isNotNumeric()) return
+
+        // Unsubscribing first keeps only one subscription under this key when a new request is
+        // made.
+        GlobalState.messageHandler.unsubscribe("#HeaderCallToAction#", GracePeriod.NO_GRACE_PERIOD)
+        // With status "3" and withinThreshold true, this builds
+        // "...stuvV2?a=header&s=3&d=<mode>&p=0" before the trailing "&" is added.
+        var url = "appverificationheaderapi/stuvV2?a=header&s=" + statusValue
+        CallToActionManager.instance.stuvData?.displayTypeValue?.let { mode ->
+            url = url + "&d=" + mode.value
+        }
+        CallToActionManager.instance.stuvData?.withinThresholdValue?.let { withinThreshold ->
+            url = url + "&p=" + if (withinThreshold) "0" else "1"
+        }
+
+        GlobalState.messageHandler.subscribe("#HeaderCallToAction#", path = url + "&") { topic: String ->
+            refreshCallToAction(statusValue, topic)
+        }
+    }
+
+    fun clearCallToAction() {
+        callToActionView?.let { removeSubview(it) }
+        callToActionView = null
+        stuvIndicatorDelegate?.onRefresh2()
+    }
+
+    override fun onChildrenUpdate() {
+        super.onChildrenUpdate()
+        var totalHeight = 0f
+        // The height is the sum of the stacked children, which drives the height setter and the
+        // delegate updates.
+        subviews.forEach { w -> totalHeight += w.height }
+        height = totalHeight
+    }
+
+    override fun addDelegate(delegate: TabHeightListener) = delegateList.addDelegate(delegate)
+
+    override fun removeDelegate(delegate: TabHeightListener) = delegateList.removeDelegate(delegate)
+
+    override val delegates: ArrayList<TabHeightListener>
+        get() = delegateList.delegates
+
+    private fun refreshCallToAction(s: String?, topic: String) {
+        val callToAction = GlobalState.store.getStem(topic)
+        if (callToAction != null && callToAction.children.isNotEmpty()) {
+            if (isStatusAllowed(s)) {
+                // An existing container is reused and only re-composed, so repeated updates never
+                // stack views.
+                val view = callToActionView
+                if (view == null) {
+                    // The divider is shown only when the regulatory header has some height.
+                    val regulatoryHidden = regulatoryHeader.height == 0f
+                    val newView = CallToActionContainer(
+                        context,
+                        callToAction.children.first(),
+                        showDivider = !regulatoryHidden
+                    )
+                    callToActionView = newView
+                    addChild(newView)
+                } else {
+                    view.composeMessage(callToAction.children.first())
+                }
+            }
+            // The indicator still updates when the status is blacklisted, so only the container
+            // view is suppressed.
+            updateStuvIndicator(callToAction)
+        }
+    }
+
+    private fun notifyDelegatesOfOffset(offset: Float, metrics: ViewportMetrics) {
+        // Offsets smaller than the top inset are reported as 0, so delegates never get a margin
+        // that sits inside the inset.
+        val offsetMargin = if (offset < metrics.insetTop) 0f else offset
+        delegates.forEach { it.onHeightChanged(offsetMargin) }
+        y = 0f
+    }
+
+    class HeaderScreenshotBackground(
+        context: Context,
+    ) : ComponentView(context) {
+
+        override fun onDrawGraphics(rect: ScaledRect, onDraw: ShapeCanvas) {
+            if (RegulatoryHeaderStatics.isGradientEnabled) onDraw.fillGradientRoundedRect(rect, RegulatoryHeaderStatics.gradientStart, RegulatoryHeaderStatics.gradientEnd, floatArrayOf(0f, 1f), 0f) else onDraw.fillRect(rect, RegulatoryHeaderStatics.background)
+        }
+    }
+}

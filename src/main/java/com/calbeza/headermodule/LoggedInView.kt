@@ -1,0 +1,816 @@
+package com.calbeza.headermodule
+
+import android.content.Context
+import android.os.Bundle
+import colours.Colours
+import com.calbeza.applicationpreferences.MOSUserPreferences
+import com.calbeza.calltoactionmodule.CallToActionManager
+import com.calbeza.gen6.data.AppData
+import com.calbeza.gen6.data.FeatureFlags
+import com.calbeza.gen6.data.FlashVarKey
+import com.calbeza.gen6.data.FlashVars
+import com.calbeza.gen6.data.Stem
+import com.calbeza.gen6.data.StemDelegate
+import com.calbeza.gen6.data.StemUpdateData
+import com.calbeza.gen6.data.User
+import com.calbeza.gen6.data.UserDelegate
+import com.calbeza.gen6.navigation.Navigator
+import com.calbeza.gen6.reporting.Analytics
+import com.calbeza.gen6.ui.Animation
+import com.calbeza.gen6.ui.CloseEasing
+import com.calbeza.gen6.ui.Colour
+import com.calbeza.gen6.ui.ColourEasing
+import com.calbeza.gen6.ui.Component
+import com.calbeza.gen6.ui.Container
+import com.calbeza.gen6.ui.Font
+import com.calbeza.gen6.ui.Image
+import com.calbeza.gen6.ui.Label
+import com.calbeza.gen6.ui.ModuleStack
+import com.calbeza.gen6.ui.ModuleType
+import com.calbeza.gen6.ui.Percent
+import com.calbeza.gen6.ui.SlideEasing
+import com.calbeza.gen6.ui.TextAlignment
+import com.calbeza.gen6.ui.TextFormat
+import com.calbeza.gen6.ui.Viewport
+import com.calbeza.gen6.ui.runAfter
+import com.calbeza.gen6.ui.tween
+import com.calbeza.gen6.util.Json
+import com.calbeza.gen6.util.LocalisationModule
+import com.calbeza.gen6.util.PreferenceStore
+import com.calbeza.gen6.util.StoredPreference
+import com.calbeza.membersmenumodule.MembersIndicatorDelegate
+import com.calbeza.membersmenumodule.MembersMenuModule
+import com.calbeza.membersmenumodule.MembersMenuModuleDelegate
+import com.calbeza.quickdepositmodule.QuickDepositDelegate
+import com.calbeza.quickdepositmodule.QuickDepositIframeView
+import com.calbeza.quickdepositmodule.QuickDepositModule
+import com.calbeza.quickdepositmodule.QuickDepositParams
+import com.calbeza.quickdepositmodule.QuickDepositProfiler
+import com.google.gson.reflect.TypeToken
+import config.FlashVarsListener
+import config.LinkProvider
+import config.LinkType
+import deposit.DepositRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import logging.LogCategory
+import logging.LogLevel
+import multicast.MulticastDelegate
+import multicast.Multicaster
+import session.Session
+
+/**
+ * Header view for logged-in users. Contains:
+ * - Logo and header info
+ * - Deposit button with QuickDeposit support
+ * - Members menu button with user icon
+ * - Balance label and close button while a module is open
+ */
+class LoggedInView(context: Context) : InjectableHeaderView(context),
+    MembersMenuModuleDelegate, UserDelegate, QuickDepositDelegate, MembersIndicatorDelegate,
+    FlashVarsListener, StemDelegate, HeaderComponent, MulticastDelegate<HeaderDelegate> {
+
+    private val multicaster = Multicaster<HeaderDelegate>()
+
+    /**
+     * Receives true on iFrame success and null on cancel or close.
+     */
+    var quickDepositFinished: ((Boolean?) -> Unit)? = null
+    lateinit var repository: DepositRepository
+    var delegate: LoggedInViewDelegate? = null
+
+    var standaloneMode = false
+        set(value) {
+            // Any change, on or off, sets desiredColor to the highlight colour. Setting the same
+            // value does nothing.
+            if (field == value) return
+            field = value
+            desiredColor = Colours.headerHighlightColour()
+        }
+
+    private var membersMenuTransition: Animation? = null
+    private var backgroundTransition: Animation? = null
+
+    /** True while the header shows the quick deposit colour. */
+    private var isQuickDepositColour = false
+
+    /** True while the members menu is being closed. */
+    private var membersMenuIsClosed = false
+
+    /** True while the balance header is shown instead of the deposit header. */
+    private var isBalanceHeaderShown = false
+    private var apiCheck: Container? = null
+    private var flashVarsReceived = false
+
+    private var desiredColor: Colour = Colours.headerColour()
+    private var quickDepositColor: Colour = Colours.headerHighlightColour()
+
+    // region: Child Views
+    /** Background colour view. */
+    @get:JvmName("getBackground_2")
+    var background: HeaderBackground = HeaderBackground(context)
+
+    /** Deposit button (right side, next to the user icon). */
+    private val depositButton: DepositButton = DepositButton(context, this)
+
+    /** Account indicator icon. */
+    private val accountIndicator: AccountIndicator = AccountIndicator(context)
+
+    /** Logo. */
+    private val logo: Image = Image(context)
+
+    /** Holder for the user icon - toggles the members menu. */
+    private val userNameHolder: Container = Container(context)
+
+    /** Header info shown next to the logo. */
+    private val headerInfoView: HeaderInfoView = HeaderInfoView(context, 0)
+
+    /** Balance label, shown while a module is open. */
+    private val balanceLabel: Label = Label(context)
+
+    /** Close button, shown while a module is open. */
+    private val closeButton: CloseButton = CloseButton(context, Colours.closeButtonColour())
+
+    /** User icon inside the holder. */
+    private val userIcon: Image = Image(context)
+
+    /** Red indicator dot on the user icon. */
+    private val redDot: IndicatorDot = IndicatorDot(context)
+    // endregion
+
+    // region: Lazy-Loaded Child Views
+    private val membersMenuModule by lazy { MembersMenuModule(context) }
+
+    private val quickDepositModule by lazy { QuickDepositModule(context, this) }
+
+    private var quickDepositProfiler: QuickDepositProfiler = QuickDepositProfiler.get(context)
+
+    private val headerContainer by lazy { HeaderContainer(context) }
+    // endregion
+
+    private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+
+    /** Launch iFrame QuickDeposit flow. */
+    private fun launchQuickDepositIframe(params: QuickDepositParams) {
+        val iframeView = QuickDepositIframeView(
+            context,
+            params.amount,
+            params.type,
+            repository.quickDepositMode(),
+            { completeQuickDepositCancelled() },
+            { completeQuickDepositSuccess() },
+        )
+
+        ModuleStack.add(iframeView)
+    }
+
+    /** iFrame QuickDeposit cancelled. */
+    private fun completeQuickDepositCancelled() {
+        // Clearing the callback means each iFrame flow reports its result at most once.
+        quickDepositFinished?.invoke(null)
+        quickDepositFinished = null
+    }
+
+    /** iFrame QuickDeposit success. */
+    private fun completeQuickDepositSuccess() {
+        quickDepositFinished?.invoke(true)
+        quickDepositFinished = null
+    }
+
+    private val accountIndicatorVisible: Boolean
+        get() {
+            // Always false while the holder is hidden, so the indicator is never shown with the
+            // balance header. Account status 2 also hides it.
+            if (!userNameHolder.visible) return false
+            val user = AppData.user()
+            return user.isAuthenticated() && user.accountStatus() != 2
+        }
+
+    /** Shows the members menu and slides it in once it has been laid out. */
+    private fun showMembersMenu() {
+        switchToQuickDepositColour()
+        membersMenuTransition?.cancel()
+        membersMenuModule.delegate = this
+        membersMenuModule.percentWidth = Percent.full()
+        membersMenuModule.invalidateLayout()
+        // Runs once after the next layout, when the menu's height is known. A y of 0 is taken to
+        // mean not yet placed, so it is parked one full height above. Otherwise the slide starts
+        // from the current y, so an interrupted close reverses from where it stopped.
+        membersMenuModule.postLayout = {
+            if (membersMenuModule.y == 0f) {
+                membersMenuModule.y = -membersMenuModule.height
+            }
+            val startY = if (membersMenuModule.y == -membersMenuModule.height) {
+                -membersMenuModule.height
+            } else {
+                membersMenuModule.y
+            }
+            membersMenuTransition = tween(
+                { membersMenuModule.y = it },
+                { startY },
+                { 0f },
+                0.3f,
+                SlideEasing.curve(),
+            )
+            membersMenuModule.postLayout = null
+            setNeedsLayout()
+        }
+        // Detaching first means ModuleStack.add never receives a view that already has a
+        // superview.
+        if (membersMenuModule.superview != null) {
+            membersMenuModule.removeFromSuperview()
+        }
+        ModuleStack.add(membersMenuModule, 0f, ModuleType.MEMBERSMENU)
+        membersMenuModule.didShow()
+        CallToActionManager.instance().setMembersMenuOpen(true)
+    }
+
+    /** Slides the members menu out, or closes the module on top of it first. */
+    private fun closeMembersMenu() {
+        // If another module sits on top and the members menu is not in the stack, only that top
+        // module is closed. The menu stays as it is.
+        if (ModuleStack.hasModules() && !ModuleStack.contains(membersMenuModule)) {
+            ModuleStack.removeTop()
+            return
+        }
+
+        switchToDefaultColour()
+        membersMenuTransition?.cancel()
+        // Stays true until the slide-out completes. loggedInChanged checks it so a logout during
+        // this slide does not start a second close.
+        membersMenuIsClosed = true
+
+        membersMenuModule.willHide()
+        membersMenuModule.collapse()
+
+        // Removed from the stack at once, while the y tween below still slides it out of view.
+        ModuleStack.remove(membersMenuModule, 0f)
+
+        val transition = tween(
+            { membersMenuModule.y = it },
+            { membersMenuModule.y },
+            { -membersMenuModule.height },
+            0.3f,
+            SlideEasing.curve(),
+        )
+        // The stack's top offset follows the viewport only while the header container is visible,
+        // and is 0 otherwise.
+        transition.onComplete {
+            if (!headerContainer.isHidden()) {
+                Viewport.observe { ModuleStack.setTopOffset(it.topOffset) }
+            } else {
+                ModuleStack.setTopOffset(0f)
+            }
+            membersMenuIsClosed = false
+        }
+        membersMenuTransition = transition
+
+        // Waits 0.5 s, longer than the 0.3 s slide, so the delegate hears of the close after the
+        // menu has left the screen.
+        runAfter(0.5f) {
+            delegate?.membersMenuClosed()
+            CallToActionManager.instance().setMembersMenuOpen(false)
+        }
+    }
+
+    /** Switch to the default header colour. */
+    private fun switchToDefaultColour() {
+        background.targetColor = desiredColor
+        isQuickDepositColour = false
+        updateHeaderColour()
+        showDepositHeader()
+    }
+
+    /** Switch to the quick deposit header colour. */
+    fun switchToQuickDepositColour() {
+        background.targetColor = quickDepositColor
+        isQuickDepositColour = true
+        updateHeaderColour()
+        showBalanceHeader()
+    }
+
+    /** Blends the background from its current colour to its target colour. */
+    private fun updateHeaderColour() {
+        val currentColor = background.currentColor
+        val targetColor = background.targetColor
+        // Cancelling first stops two colour tweens from writing currentColor at once.
+        backgroundTransition?.cancel()
+        // Start and target colours are captured above, so every frame blends between the same two
+        // colours instead of compounding on the last frame. The fraction runs from 1 down to 0
+        // over 0.2 s.
+        backgroundTransition = tween(
+            { fraction ->
+                background.currentColor = Colour.blend(currentColor, targetColor, fraction)
+                background.setNeedsDisplay()
+            },
+            { 1f },
+            { 0f },
+            0.2f,
+            ColourEasing.curve(),
+        )
+
+        if (isQuickDepositColour) {
+            background.applyAlternateStyle()
+        } else {
+            background.applyDefaultStyle()
+        }
+
+        setNeedsLayout()
+        setNeedsParentLayout()
+    }
+
+    /** Requests the header data from the app header API. */
+    private fun requestHeaderData() {
+        // With the flag off, no subscription is made and the header info never appears.
+        if (!FeatureFlags.isAppHeaderApiEnabled()) return
+
+        AppData.dataService().subscribe("#HE#", path = "/appheaderapi/getandroiddata") { loadHeaderInfo() }
+    }
+
+    /** Shows the first child of the header info stem. */
+    private fun loadHeaderInfo() {
+        // Nothing is shown when the stem is missing or has no children. Only the first child is
+        // shown.
+        val stem = AppData.stemRoot().find("#HI#") ?: return
+        if (stem.children.isEmpty()) {
+            return
+        }
+        headerInfoView.stem = stem.children[0]
+        addSubview(headerInfoView)
+    }
+
+    /** Show balance header (hide deposit). */
+    private fun showBalanceHeader() {
+        depositButton.visible = false
+        userNameHolder.visible = false
+        balanceLabel.visible = true
+        closeButton.visible = true
+        isBalanceHeaderShown = true
+        Viewport.observe {
+            if (it.width >= 375f) {
+                logo.name = "headermodule/logo_white.png"
+            } else {
+                logo.name = "headermodule/logo_white_small.png"
+            }
+        }
+        setNeedsParentLayout()
+    }
+
+    /** Show deposit header (hide balance). */
+    private fun showDepositHeader() {
+        depositButton.visible = true
+        userNameHolder.visible = true
+        balanceLabel.visible = false
+        closeButton.visible = false
+        isBalanceHeaderShown = false
+        Viewport.observe {
+            if (it.width >= 375f) {
+                logo.name = "headermodule/logo.png"
+            } else {
+                logo.name = "headermodule/logo_small.png"
+            }
+        }
+        accountIndicator.visible = accountIndicatorVisible
+        setNeedsParentLayout()
+    }
+
+    // region: Initialisation
+    override fun createChildren() {
+        addSubview(background)
+
+        addMulticastDelegate(accountIndicator)
+        addSubview(accountIndicator)
+        // Lets child views draw outside the header's bounds.
+        clipsToBounds = false
+
+        addSubview(logo)
+
+        depositButton.height = 50f
+        depositButton.textFormat = TextFormat(
+            Font.DefaultBold(11f),
+            Colours.depositTextColour(),
+            TextAlignment.center,
+        )
+        depositButton.autosizeToTextWidth = true
+        depositButton.setTextKey("deposit", LocalisationModule.HeaderModule)
+        addSubview(depositButton)
+
+        // Cached user preferences, else the stored JSON, else a new instance.
+        val preferencesKey = MOSUserPreferences::class.simpleName
+        val storedPreferences: StoredPreference
+        // simpleName is null only for anonymous or local classes. A new instance is then built and
+        // never cached. Each fallback calls the first declared constructor with no arguments, so
+        // that constructor must take none.
+        if (preferencesKey == null) {
+            storedPreferences = MOSUserPreferences::class.constructors.first().call()
+        } else {
+            val cached = PreferenceStore.cache()[preferencesKey]
+            if (cached != null) {
+                storedPreferences = cached as MOSUserPreferences
+            } else {
+                val json = PreferenceStore.sharedPreferences()?.getString(preferencesKey, null)
+                storedPreferences = if (json != null) {
+                    try {
+                        Json.fromJson(json, object : TypeToken<MOSUserPreferences>() {}.type)
+                    } catch (e: Exception) {
+                        MOSUserPreferences::class.constructors.first().call()
+                    }
+                } else {
+                    MOSUserPreferences::class.constructors.first().call()
+                }
+                PreferenceStore.cache()[preferencesKey] = storedPreferences
+            }
+        }
+        val preferences = storedPreferences as MOSUserPreferences
+
+        depositButton.tapHandler = {
+            Analytics.instance().logEvent("cta_click", Bundle().apply {
+                putString("cta_text", depositButton.text ?: "Deposit")
+                putString("cta_name", "deposit")
+                putString("cta_type", "header")
+            })
+            scope.launch {
+                // The repository load finishes before isQuickDepositEnabled is read, so the
+                // decision uses the freshly loaded state.
+                repository.load(Session.current().token)
+                if (repository.isQuickDepositEnabled()) {
+                    openQuickDeposit(QuickDepositParams(0.0, 3, repository.quickDepositMode()))
+                } else {
+                    val link = LinkProvider.instance().getLink(LinkType.DEPOSIT)
+                    // An empty deposit link is logged and nothing is opened.
+                    if (link.isEmpty()) {
+                        AppData.logger().log("Deposit link in LoggedInView failed to get URL", LogLevel.ERROR)
+                    } else {
+                        Navigator.shared().open(link)
+                    }
+                }
+            }
+        }
+
+        addSubview(userNameHolder)
+        userNameHolder.width = 47f
+        userNameHolder.height = 44f
+        setupUserIcon()
+        userNameHolder.addSubview(userIcon)
+        userNameHolder.tapHandler = {
+            Analytics.instance().logEvent("cta_click", Bundle().apply {
+                putString("cta_name", "members_icon_balance")
+                putString("cta_type", "header")
+            })
+            scope.launch {
+                repository.load(Session.current().token)
+                preferences.sync()
+                // A delegate may run its own preparation. The menu then opens only when it calls
+                // back, and opens at once when no delegate is set.
+                val currentDelegate = delegate
+                if (currentDelegate != null) {
+                    currentDelegate.prepareMembersMenu { showMembersMenu() }
+                } else {
+                    showMembersMenu()
+                }
+            }
+        }
+
+        balanceLabel.textFormat = TextFormat(
+            Font.DefaultBold(14f),
+            Colours.balanceTextColour(),
+            TextAlignment.natural,
+        )
+        balanceLabel.autosizeToTextWidth = true
+        balanceLabel.autosizeToTextHeight = true
+        balanceLabel.visible = false
+        addSubview(balanceLabel)
+
+        // The close button closes the members menu while it is attached, otherwise the quick
+        // deposit panel.
+        closeButton.tapHandler = {
+            if (membersMenuModule.superview != null) {
+                closeMembersMenu()
+            } else {
+                closeQuickDeposit()
+            }
+        }
+        closeButton.visible = false
+        addSubview(closeButton)
+
+        showDepositHeader()
+
+        val user = AppData.user()
+        user.addMulticastDelegate(this)
+        // One-shot hook that requests one more layout pass after the first layout, then removes
+        // itself.
+        postLayout = {
+            setNeedsLayout()
+            postLayout = null
+        }
+
+        // Header data is requested here only if its inputs are already available. Otherwise
+        // onFlashVarsParsed triggers the request later.
+        if (flashVarsReceived || user.accountStem().isLoaded()) {
+            requestHeaderData()
+        }
+        user.accountStem().addMulticastDelegate(this)
+
+        AppData.flashVars()?.addListener(FlashVarKey.FreeBetCountries, this)
+
+        // A width of at least 375 selects the full-size logo and anything narrower the small one.
+        // The white variants are used while the balance header is shown.
+        Viewport.observe(this) {
+            if (isBalanceHeaderShown) {
+                if (it.width >= 375f) {
+                    logo.name = "headermodule/logo_white.png"
+                } else {
+                    logo.name = "headermodule/logo_white_small.png"
+                }
+            } else if (it.width >= 375f) {
+                logo.name = "headermodule/logo.png"
+            } else {
+                logo.name = "headermodule/logo_small.png"
+            }
+        }
+    }
+
+    private fun setupUserIcon() {
+        userIcon.name = "headermodule/user.png"
+        userIcon.setSize(userIcon.naturalHeight, userIcon.naturalHeight)
+        Component.layout().centreX(userNameHolder, userIcon)
+        Component.layout().centreY(userNameHolder, userIcon)
+        // Places the dot at the icon's top-right corner, with its vertical centre on the icon's
+        // top edge.
+        redDot.x = userIcon.x + userIcon.width
+        redDot.y = userIcon.y - redDot.height / 2
+        userNameHolder.setNeedsDisplay()
+    }
+    // endregion
+
+    // region: View Events
+    override fun onLayoutChildren() {
+        balanceLabel.text = AppData.user().balanceText()
+
+        // Scale logo to fixed height of 19px
+        if (logo.height != 19f) {
+            // For a logo 38 high and 120 wide, scale is 0.5 and the width becomes 60 at height 19.
+            val scale = 19f / logo.height
+            val scaledWidth = logo.width * scale
+            logo.setSize(19f, scaledWidth)
+        }
+    }
+
+    override fun layoutSubviews() {
+        super.layoutSubviews()
+        // Both values stay 0 unless observe delivers the viewport before the next line runs.
+        var screenWidth = 0f
+        var topOffset = 0f
+        Viewport.observe {
+            screenWidth = it.width
+            topOffset = it.topOffset
+        }
+        accountIndicator.x = if (screenWidth >= 768f) 20f else 10f
+        // 50 is the header row height, so items are centred in it below topOffset. An item 44 high
+        // gets y = 3 + topOffset.
+        accountIndicator.y = (50 - accountIndicator.height) / 2 + topOffset
+        balanceLabel.y = (50 - balanceLabel.height) / 2 + topOffset
+        logo.width = logo.naturalWidth
+        logo.height = logo.naturalHeight
+        logo.x = (width - logo.width) / 2
+        logo.y = (50 - logo.height) / 2 + topOffset
+        userNameHolder.x = width - userNameHolder.width
+        userNameHolder.y = (50 - userNameHolder.height) / 2 + topOffset
+        // The deposit button sits directly left of the user holder, its width taken from
+        // sizeToFit.
+        depositButton.x = userNameHolder.x - depositButton.sizeToFit().width
+        depositButton.y = topOffset + 1
+        headerInfoView.x = logo.x + logo.width + 18
+        Viewport.observe {
+            headerInfoView.y = (50 - headerInfoView.height) / 2 + it.topOffset
+        }
+        closeButton.x = width - closeButton.width
+        closeButton.y = (50 - closeButton.height) / 2 + topOffset
+        accountIndicator.visible = accountIndicatorVisible
+        balanceLabel.sizeToFit()
+        balanceLabel.x = 10f
+        background.width = width
+        background.height = height
+        membersMenuModule.width = width
+    }
+
+    override fun onFlashVarsParsed(flashVars: FlashVars) {
+        flashVarsReceived = true
+        requestHeaderData()
+    }
+    // endregion
+
+    // region: MulticastDelegate Implementation
+    override fun addMulticastDelegate(delegate: HeaderDelegate) {
+        multicaster.addMulticastDelegate(delegate)
+    }
+
+    override fun removeMulticastDelegate(delegate: HeaderDelegate) {
+        multicaster.removeMulticastDelegate(delegate)
+    }
+
+    override val delegates: ArrayList<HeaderDelegate>
+        get() = multicaster.delegates
+    // endregion
+
+    // region: Members menu and quick deposit callbacks
+    override fun closeMenu() {
+        // A y of 0 means fully open. A menu that is hidden or mid-slide is left alone.
+        if (membersMenuModule.y == 0f) {
+            closeMembersMenu()
+        }
+    }
+
+    override fun closeAll() {
+        if (membersMenuModule.y == 0f) {
+            closeMembersMenu()
+        }
+        // The quick deposit panel is closed whether or not the menu was open.
+        closeQuickDeposit()
+    }
+
+    override fun resetMenu() {
+        switchToDefaultColour()
+        membersMenuTransition?.cancel()
+        membersMenuIsClosed = true
+        // Unlike closeMembersMenu, the top offset is always reset to 0, and the menu leaves the
+        // stack after 0.3 s, matching the slide.
+        val transition = tween(
+            { membersMenuModule.y = it },
+            { membersMenuModule.y },
+            { -membersMenuModule.height },
+            0.3f,
+            CloseEasing.curve(),
+        )
+        transition.onComplete {
+            ModuleStack.setTopOffset(0f)
+            membersMenuIsClosed = false
+        }
+        membersMenuTransition = transition
+        runAfter(0.3f) { ModuleStack.remove(membersMenuModule, 0f) }
+    }
+
+    /** Closes the quick deposit panel, then opens the deposit page. */
+    override fun openDepositPage() {
+        closeQuickDeposit()
+        // The 0.3 s delay matches the panel's slide-out before navigating.
+        runAfter(0.3f) {
+            val link = LinkProvider.instance().getLink(LinkType.DEPOSIT)
+            if (link.isEmpty()) {
+                AppData.logger().log("Deposit link in LoggedInView - QDMDN failed to get URL", LogLevel.ERROR)
+            } else {
+                Navigator.shared().open(link)
+            }
+        }
+    }
+
+    override fun onClose() {}
+
+    override fun onReloadStarted() {}
+
+    override fun onReloadFinished() {}
+
+    override fun onOpen() {}
+
+    override fun closeQuickDeposit(): Boolean {
+        // In standalone mode the header keeps its current colour and layout.
+        if (!standaloneMode) {
+            switchToDefaultColour()
+        }
+        // Input is dismissed before the panel leaves the stack.
+        if (quickDepositModule.hasFocus()) {
+            quickDepositModule.dismissInput()
+        }
+
+        ModuleStack.remove(quickDepositModule, 0f)
+
+        tween(
+            { quickDepositModule.y = it },
+            { quickDepositModule.y },
+            { -quickDepositModule.height },
+            0.3f,
+            SlideEasing.curve(),
+        ).onComplete {
+            if (!headerContainer.isHidden()) {
+                Viewport.observe { ModuleStack.setTopOffset(it.topOffset) }
+            } else {
+                ModuleStack.setTopOffset(0f)
+            }
+        }
+
+        // Reports null (cancelled) on every close, including closeAll.
+        quickDepositFinished?.invoke(null)
+        return true
+    }
+    // endregion
+
+    // region: User and stem callbacks
+    override fun loggedInChanged(user: User, newValue: Boolean) {
+        // Closes only on logout, while the menu is attached and not already closing.
+        if (!newValue && membersMenuModule.superview != null && !membersMenuIsClosed) {
+            closeMembersMenu()
+        }
+    }
+
+    override fun stemUpdated(stem: Stem, updateData: StemUpdateData) {
+        accountIndicator.visible = accountIndicatorVisible
+    }
+    // endregion
+
+    // region: Indicator callbacks
+    override fun showIndicator(colour: Colour) {
+        // The contains checks keep the dot added at most once and make removal a no-op when
+        // absent.
+        if (!userNameHolder.subviews.contains(redDot)) {
+            userNameHolder.addSubview(redDot)
+        }
+        redDot.color = colour
+    }
+
+    override fun hideIndicator() {
+        if (userNameHolder.subviews.contains(redDot)) {
+            userNameHolder.removeSubview(redDot)
+        }
+    }
+    // endregion
+
+    // region: Public API
+    fun openMembersMenu() {
+        showMembersMenu()
+    }
+
+    /**
+     * Open the quick deposit panel: either the iFrame flow or the native panel,
+     * which slides in once it has been laid out.
+     */
+    fun openQuickDeposit(params: QuickDepositParams) {
+        quickDepositProfiler.setId("")
+
+        // Only the exact value "1" enables this. A missing value or missing flash vars leave it
+        // off.
+        if (AppData.flashVars()?.getValue(FlashVarKey.EnableQuickDepositProfiling) == "1") {
+            quickDepositProfiler.beginProfiling()
+        }
+
+        // The iFrame route returns before the colour switch, so the header's look does not change
+        // for it.
+        if (AppData.flashVars()?.getValue(FlashVarKey.QuickDepositIframeEnabled) == "1") {
+            AppData.logger().log(
+                "Routing to iFrame quick deposit flow",
+                LogLevel.INFO,
+                category = LogCategory.QUICK_DEPOSIT_ENTRY,
+            )
+            launchQuickDepositIframe(params)
+            return
+        }
+
+        switchToQuickDepositColour()
+        quickDepositModule.width = width
+        quickDepositModule.showDepositSection = true
+        // Excluded from automatic layout so that y is driven only by the slide tween.
+        quickDepositModule.includeInLayout = false
+        quickDepositModule.resetSections()
+
+        // Detaching the members menu keeps it from showing behind the quick deposit panel.
+        membersMenuModule.removeFromSuperview()
+
+        // The top offset follows the viewport while the header container is visible. Otherwise the
+        // stack's default is used.
+        if (!headerContainer.isHidden()) {
+            Viewport.observe { ModuleStack.setTopOffset(it.topOffset) }
+        } else {
+            ModuleStack.setTopOffset(ModuleStack.defaultTopOffset())
+        }
+
+        ModuleStack.add(quickDepositModule, 0f)
+
+        quickDepositModule.invalidateLayout()
+        // One-shot: after the first layout the panel is parked one height above, told the header's
+        // height, and slid down to 0.
+        quickDepositModule.postLayout = {
+            quickDepositModule.postLayout = null
+            quickDepositModule.y = -quickDepositModule.height
+            quickDepositModule.headerHeight = height
+            tween(
+                { quickDepositModule.y = it },
+                { quickDepositModule.y },
+                { 0f },
+                0.3f,
+                SlideEasing.curve(),
+            )
+        }
+
+        apiCheck = quickDepositModule
+    }
+
+    /** Refreshes the child views and re-applies the user icon. */
+    fun refreshViews() {
+        background.refresh()
+        accountIndicator.refresh()
+        headerInfoView.refresh()
+        setupUserIcon()
+    }
+    // endregion
+}

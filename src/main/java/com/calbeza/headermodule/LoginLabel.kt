@@ -1,0 +1,23 @@
+package com.calbeza.headermodule
+
+import android.content.Context
+import com.calbeza.gen6.data.AppData
+
+/** Login label that resizes to its text and relayouts the header when the text changes. */
+class LoginLabel(
+    context: Context,
+    private val loggedOutViewDelegate: HeaderView2
+) : WrappingLabel(context) {
+
+    /**
+     * Width is the text width plus 20, e.g. text 60 wide gives 80. The header then relayouts,
+     * because the login button's x depends on its width.
+     */
+    override fun onTextChanged(newValue: String) {
+        super.onTextChanged(newValue)
+        AppData.getDataManager().subscribe {
+            setWidth(getText2().getWidth().toFloat() + 20)
+            loggedOutViewDelegate.requestChildUpdate()
+        }
+    }
+}

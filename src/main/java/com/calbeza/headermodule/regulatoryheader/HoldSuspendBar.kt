@@ -1,0 +1,527 @@
+package com.calbeza.headermodule.regulatoryheader
+
+import android.content.Context
+import android.view.MotionEvent
+import app.modal.MlKey
+import app.modal.ModalDialog
+import app.theme.ThemePresets
+import com.calbeza.activitylimitmodule.baseUrl
+import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.Stem
+import com.calbeza.gen6.net.HttpLoader
+import com.calbeza.gen6.ui.AttributedTextField
+import com.calbeza.gen6.ui.Color2
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.Easing
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.Point2
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.StemObserver
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.ui.Tween
+import com.calbeza.gen6.ui.horizontalLayout
+import com.calbeza.gen6.ui.paddedLayout
+import com.calbeza.gen6.ui.tween
+import com.calbeza.gen6.ui.withAfterCallback
+import com.calbeza.gen6.util.CountdownTimer
+import com.calbeza.gen6.util.Haptics
+import com.calbeza.gen6.util.ModuleId
+import com.calbeza.loginmodule.LoginManager
+import logfields.LogFieldFactory
+import logging.EntryType
+import logging.LogLevel
+
+/** Header bar pairing the keep-hold prompt with a slider that suspends the customer account when held. */
+class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
+
+    override var stem: Stem? = null
+        set(value) {
+            // Detach from the old stem before switching, so it stops notifying this bar.
+            field?.removeDelegate(this)
+            field = value
+            value?.addDelegate(this)
+        }
+
+    /** The "keephold" prompt with its chevron, shown once the slider is pressed. */
+    private val keepHoldPanel: KeepHoldPanel
+    /** The slider that triggers the suspension. */
+    private val holdSlider: HoldSlider
+
+    init {
+        val panel = KeepHoldPanel(context)
+        keepHoldPanel = panel
+        holdSlider = HoldSlider(context, holdButton = panel)
+    }
+
+    override fun onFirstAttach() {
+        height = 44f
+        // Without a stem the bar keeps its height but gets no layout and no children.
+        val currentStem = stem ?: return
+
+        // After each layout pass, keep the bar 62 points in from the right edge of its parent.
+        val fillLayout = horizontalLayout(17f, keepParentWidth = true).withAfterCallback {
+            val bar = this@HoldSuspendBar
+            val parent = bar.superview as? ComponentView
+            if (parent != null) {
+                // Example: a parent 400 wide and a bar 200 wide give x = 400 - 200 - 62 = 138.
+                bar.x = parent.width - bar.width - 62f
+            }
+        }
+        layout = fillLayout
+
+        // Hidden until the first press sets it to 1. Release does not hide it again.
+        keepHoldPanel.alpha = 0f
+        addChild(keepHoldPanel)
+
+        // Inner row holding only the slider.
+        val sliderRow = LayoutView(context)
+        sliderRow.height = height
+        addChild(sliderRow)
+
+        // The stem must be set before the slider is added. Its onFirstAttach reads style rules and
+        // the label key from the stem.
+        holdSlider.stem = currentStem
+        holdSlider.height = height
+        sliderRow.addChild(holdSlider)
+        ComponentView.alignment.distribute(sliderRow, holdSlider)
+    }
+
+    override fun refresh() {
+    }
+
+    /** Slider that suspends the customer account once it has been held down for a second. */
+    class HoldSlider(context: Context, val holdButton: ComponentView) : LayoutView(context), StemObserver {
+
+        override var stem: Stem? = null
+            set(value) {
+                // Setting the same stem again skips the remove and re-add of the delegate.
+                if (field == value) {
+                    return
+                }
+                field?.removeDelegate(this)
+                field = value
+                value?.addDelegate(this)
+            }
+
+        private val label: HoldSliderLabel
+        private val track: HoldSliderTrack
+        private val fill: HoldSliderFill
+
+        private var pressAnimation: Tween? = null
+        private var holdTimer: CountdownTimer? = null
+        private var pressed: Boolean = false
+
+        private var styleSet: HeaderStyleSet
+
+        override var width: Float = 0f
+            set(value) {
+                if (field == value) {
+                    return
+                }
+                field = value
+                track.width = value
+                track.invalidateGraphics()
+                fill.width = field
+                // Keeps the fill parked off the left edge of the track whenever the width changes.
+                fill.x = -field
+                fill.invalidateGraphics()
+                // The row that holds the slider is given the same width and relaid out. Before the
+                // slider has a parent, only the track and fill are resized.
+                val parent = superview as? ComponentView ?: return
+                parent.width = field
+                updateLayout()
+            }
+
+        override var height: Float = 0f
+            set(value) {
+                if (field == value) {
+                    return
+                }
+                field = value
+                track.invalidateGraphics()
+                fill.invalidateGraphics()
+                invalidateLayout()
+                // Re-aligns the slider inside its row after a height change. Before the slider is
+                // attached, only the redraw and layout invalidation happen.
+                val parent = superview as? ComponentView ?: return
+                ComponentView.alignment.distribute(parent, this)
+            }
+
+        init {
+            label = HoldSliderLabel(context)
+            track = HoldSliderTrack(context)
+            fill = HoldSliderFill(context)
+
+            styleSet = HeaderStyleSet()
+        }
+
+        override fun onFirstAttach() {
+            height = 27f
+
+            // Any rule string that does not split into exactly four entries leaves the default
+            // HeaderStyleSet.
+            styleSet = parseStyleRules(stem?.stemData?.getString(ComponentRegistry.styleRulesKey()))
+
+            // The track shows the resting and pressed colours; the fill slides across it while held.
+            track.backgroundColour = styleSet.hiddenStyle
+            track.pressedColour = styleSet.accentStyle
+            addChild(track)
+            fill.setColour(styleSet.dimmedStyle)
+            addChild(fill)
+
+            val fillLayout = paddedLayout(8f, 6f, 11f, 6f, true)
+            layout = fillLayout
+            label.subscribe(stem?.stemData?.getString(ComponentRegistry.labelKey()) ?: "", ModuleId.HeaderModule) { text ->
+                updateLayout()
+                text
+            }
+            // This runs before the label is attached. Its onFirstAttach then formats with this
+            // stored colour rather than the default.
+            label.updateColour(styleSet.visibleStyle)
+            addChild(label)
+        }
+
+        override fun refresh() {
+        }
+
+        override fun onInvalidated() {
+            super.onInvalidated()
+            // The track and fill always take the slider's full height, with the fill pinned to the
+            // top.
+            val renderHeight = height
+            track.height = renderHeight
+            fill.height = renderHeight
+            fill.y = 0f
+        }
+
+        /** Pressing starts the fill animation and a one-second hold timer; releasing resets both. */
+        override fun onTouchEvent(event: MotionEvent): Boolean {
+            // ACTION_MASK strips the pointer index bits, so multi-touch variants still compare
+            // equal to DOWN, UP and CANCEL.
+            when (event.action.and(MotionEvent.ACTION_MASK)) {
+                MotionEvent.ACTION_DOWN -> {
+                    // A repeated ACTION_DOWN while already held is ignored, so a second tween and
+                    // timer are never started over the first.
+                    if (pressed) {
+                        return true
+                    }
+
+                    holdButton.alpha = 1f
+                    track.highlighted = true
+                    label.hideText()
+                    // Drives the fill from -width (fully left of the track) towards x = 1 over the
+                    // same one second as the hold timer, so the fill reaches the end as the timer
+                    // fires. With width 120 it moves from -120 to 1.
+                    pressAnimation = tween(::moveFillTo, { -width }, { 1f }, 1f, Easing.easeInFunction)
+                    pressed = true
+                    holdTimer = CountdownTimer(1f).also { timer ->
+                        timer.onComplete { onHoldTimerFired() }
+                    }
+                    holdTimer?.start()
+                }
+
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                    track.highlighted = false
+                    pressAnimation?.cancel()
+                    // Snap the fill back for the next press.
+                    fill.x = -width
+                    pressed = false
+                    holdTimer?.stop()
+                    holdTimer = null
+                }
+            }
+
+            // Every touch event is consumed, including unhandled actions. This keeps UP and CANCEL
+            // arriving here, and performClick still runs for accessibility.
+            super.performClick()
+            return true
+        }
+
+        override fun performClick(): Boolean {
+            super.performClick()
+            return true
+        }
+
+        private fun moveFillTo(value: Float) {
+            fill.x = value
+        }
+
+        /** Runs when the hold timer completes: requests the suspension while the slider is still held. */
+        private fun onHoldTimerFired() {
+            // Guards against a completion that lands after release. ACTION_UP stops the timer, but
+            // the flag is the final check before the account is suspended.
+            if (!pressed) {
+                return
+            }
+
+            // Nothing to call without a suspend path from the stem.
+            val suspendPath = stem?.stemData?.getString(ComponentRegistry.suspendUrlKey()) ?: return
+
+            HttpLoader().apply {
+                // Success and failure both end in the same dialog, whose only button logs the
+                // customer out.
+                load(AppServices.baseUrl() + suspendPath, HttpLoader.RequestOptions())
+                onSuccess(::onSuspendSucceeded)
+                onError(::onSuspendFailed)
+            }
+
+            Haptics.triggerHaptic(this)
+
+            // The suspend call has fired; the timer is not needed any more.
+            holdTimer?.stop()
+            holdTimer = null
+        }
+
+        private fun onSuspendSucceeded(@Suppress("UNUSED_PARAMETER") data: ByteArray) {
+            AppServices.logger.log(
+                "Suspended customer account",
+                LogLevel.INFO,
+                entryType = EntryType.USER_ACTION_ENTRY
+            )
+            showSuspendDialog()
+        }
+
+        private fun onSuspendFailed(error: String) {
+            AppServices.logger.log(
+                "Failed to suspend customer account",
+                LogLevel.ERROR,
+                LogFieldFactory.create("Error", error)
+            )
+            showSuspendDialog()
+        }
+
+        /** Builds the suspension dialog from the stem's title and body keys and shows it. */
+        private fun showSuspendDialog() {
+            val ctx = context
+            val title = MlKey(stem?.stemData?.getString(ComponentRegistry.titleKey()) ?: "",
+                ModuleId.HeaderModule
+            )
+
+            val body = MlKey(stem?.stemData?.getString(ComponentRegistry.bodyKey()) ?: "",
+                ModuleId.HeaderModule
+            )
+
+            val dialog = ModalDialog(ctx, title, body)
+
+            dialog.addButton(MlKey("continue", ModuleId.HeaderModule),
+                action = { LoginManager.current.logOut() }
+            )
+
+            dialog.show()
+        }
+
+        /**
+         * Parses four caret-separated `hex/alpha` colour entries; any other number of entries
+         * yields the default styles.
+         */
+        private fun parseStyleRules(styleRules: String?): HeaderStyleSet {
+            val streamStylesSet = HeaderStyleSet()
+            if (styleRules == null) {
+                return streamStylesSet
+            }
+
+            val styleRuleGroups = styleRules.split("^")
+            // Each entry is "hex/alpha". For example, "ff0000/0.5" gives colour 0xFF0000 with
+            // alpha 0.5. Entry order is hidden, dimmed, accent, visible.
+            if (styleRuleGroups.size != 4) {
+                return streamStylesSet
+            }
+
+            styleRuleGroups[0]            // hidden
+                .split("/")
+                .let {
+                    streamStylesSet.hiddenStyle = Color2(
+                        colour = it[0].toInt(16),
+                        alphaChannel = it[1].toFloat()
+                    )
+                }
+
+            styleRuleGroups[1]             // dimmed
+                .split("/")
+                .let {
+                    streamStylesSet.dimmedStyle = Color2(
+                        colour = it[0].toInt(16),
+                        alphaChannel = it[1].toFloat()
+                    )
+                }
+
+            styleRuleGroups[2]              // accent
+                .split("/")
+                .let {
+                    streamStylesSet.accentStyle = Color2(
+                        colour = it[0].toInt(16),
+                        alphaChannel = it[1].toFloat()
+                    )
+                }
+
+            styleRuleGroups[3]              // visible
+                .split("/")
+                .let {
+                    streamStylesSet.visibleStyle = Color2(
+                        colour = it[0].toInt(16),
+                        alphaChannel = it[1].toFloat()
+                    )
+                }
+
+            return streamStylesSet
+        }
+
+        /** Centred bold label of the slider. */
+        class HoldSliderLabel(context: Context) : AttributedTextField(context) {
+            var colour: Color2 = ThemePresets.presetWhite0Fourth
+                private set
+
+            override fun onFirstAttach() {
+                autosizeToTextHeight = true
+
+                super.onFirstAttach()
+
+                // Uses the stored colour, so a colour set through updateColour before attach is
+                // kept.
+                setTextFormat(
+                    TextStyle(
+                        font = FontCache.DefaultBold(11f),
+                        colour = colour,
+                        gravity = Gravity.center
+                    )
+                )
+
+                // Fixed at 120 after super.onFirstAttach, so the autosize there only affects
+                // height.
+                width = 120f
+            }
+
+            fun updateColour(colour: Color2) {
+                this.colour = colour
+                setTextFormat(
+                    TextStyle(
+                        font = FontCache.DefaultBold(11f),
+                        colour = colour,
+                        gravity = Gravity.center
+                    )
+                )
+            }
+        }
+    }
+
+    /** Rounded background of the slider, drawn in its pressed colour while held. */
+    class HoldSliderTrack(context: Context) : ComponentView(context) {
+        var backgroundColour: Color2 = ThemePresets.presetWhite0Fourth
+            set(value) {
+                field = value
+                invalidateGraphics()
+            }
+
+        var pressedColour: Color2 = ThemePresets.presetWhite0Fourth
+            set(value) {
+                field = value
+                invalidateGraphics()
+            }
+
+        var highlighted: Boolean = (false)
+            set(value) {
+                field = value
+                invalidateGraphics()
+            }
+
+        // Sized and placed by the slider rather than by its layout.
+        override fun onFirstAttach() {
+            validateGraphics()
+            // The slider sets this view's size and position directly, so it is excluded from the
+            // padded layout.
+            includeInLayout = (false)
+        }
+
+        override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+            if (highlighted) {
+                graphics.drawRoundedRect(rect, pressedColour, radius = 2f)
+            } else {
+                graphics.drawRoundedRect(rect, backgroundColour, radius = 2f)
+            }
+        }
+    }
+
+    /** The "keephold" prompt followed by a small chevron. */
+    class KeepHoldPanel(context: Context) : LayoutView(context) {
+        private val label: AttributedTextField
+        private val chevrons: KeepHoldChevrons
+
+        init {
+            label = AttributedTextField(context, 0)
+            chevrons = KeepHoldChevrons(context)
+        }
+
+        override fun onFirstAttach() {
+            layout = horizontalLayout(5f, keepParentWidth = true)
+            height = 44f
+
+            label.showKey("keephold", ModuleId.HeaderModule)
+            addChild(label)
+            addChild(chevrons)
+        }
+
+        override fun onInvalidated() {
+            label.setTextFormat(
+                TextStyle(
+                    font = FontCache.DefaultBold(11f),
+                    colour = ThemePresets.presetBlack15,
+                    gravity = Gravity.right
+                )
+            )
+            // Sizes are set before super.onInvalidated so that the horizontal layout places
+            // children with their final widths.
+            label.height = height
+            label.width = 130f
+            chevrons.height = height
+            // Matches the chevron's drawn extent, which runs from x = 1 to x = 6.
+            chevrons.width = 6f
+
+            super.onInvalidated()
+        }
+
+        /** A single right-pointing chevron drawn as two lines meeting at its tip. */
+        class KeepHoldChevrons(context: Context) : ComponentView(context) {
+            /** Upper end of the chevron. */
+            private val topArm = Point2(x = 1f, y = 19f)
+
+            /** Right-hand point where both lines meet. */
+            private val tip = Point2(x = 6f, y = 23f)
+
+            /** Lower end of the chevron. */
+            private val bottomArm = Point2(x = 1f, y = 27f)
+
+            override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+                // The arms span y 19 to 27 around the tip at 23, close to the middle of the
+                // 44-point panel.
+                graphics.drawLine(ThemePresets.presetBlack15, 1f, topArm, tip)
+                graphics.drawLine(ThemePresets.presetBlack15, 1f, tip, bottomArm)
+            }
+        }
+    }
+
+    /** Filled overlay that slides across the track while the slider is held. */
+    class HoldSliderFill(context: Context) : ComponentView(context) {
+        var backgroundColour: Color2 = ThemePresets.presetWhite0Fourth
+            private set
+
+        fun setColour(colour: Color2) {
+            this.backgroundColour = colour
+
+            invalidateGraphics()
+        }
+
+        // Positioned manually by the slider, so it stays out of the layout.
+        override fun onFirstAttach() {
+            validateGraphics()
+            includeInLayout = false
+        }
+
+        override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+            graphics.fillRect(rect, backgroundColour)
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.calbeza.headermodule.regulatoryheader
+
+import android.content.Context
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.VirtualAppServices
+import com.calbeza.gen6.navigation.AppNavigationManager
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.StemTextView2
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.ui.UiScheduler
+import com.calbeza.gen6.ui.ViewportMetrics
+import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.util.ModuleId
+import app.theme.ThemePresets
+
+class RegulatoryLinkButton(context: Context) : StemTextView2(context) {
+
+    override fun onFirstAttach() {
+        // With full-page whitelabel off, setup stops here, so no style, size or tap handler is set
+        // and super.onFirstAttach is skipped.
+        if(!VirtualAppServices.current().fullPageWhitelabelEnabled())
+            return
+        moduleName = ModuleId.HeaderModule
+        textFormat = TextStyle(FontCache.Default(10f), ThemePresets.DEEP_Nevy1, Gravity.center)
+        height = 21f
+        width = textSize().width.toFloat() + 14
+        if(width < 64f)
+            width = 78f
+        tapHandler = {
+            UiScheduler.postOnUi { size -> onSizeChanged(size) }
+        }
+        super.onFirstAttach()
+    }
+
+    private fun onSizeChanged(size: ViewportMetrics) {
+        onSizeChanged2(size)
+    }
+
+    private fun onSizeChanged2(size: ViewportMetrics) {
+        // Without stem data a tap does nothing.
+        val stemData = stem?.getStemData() ?: return
+        val urlBod = stemData.get(ComponentRegistry.LINK_URL)
+        if(urlBod != null){
+            // A LINK_URL is only followed if full-page whitelabel is off when the button is
+            // tapped.
+            if(VirtualAppServices.current().fullPageWhitelabelEnabled())
+                return
+            // Landscape navigation waits afterDelay(1f), and no portrait request is made.
+            if(size.width > size.height)
+                afterDelay(1f) {
+                    AppNavigationManager.navigateTo(urlBod)
+                }
+            else
+                AppNavigationManager.navigateTo(urlBod)
+        }else{
+            // Without LINK_URL, both LINK_HOST and LINK_PATH are required, and a tap does nothing
+            // if either is missing.
+            val leftStem = stemData.get(ComponentRegistry.LINK_HOST) ?: return
+            val rightStem = stemData.get(ComponentRegistry.LINK_PATH) ?: return
+            // LINK_PATH is appended to the host URL as is, with no separator added.
+            val url = "${VirtualAppServices.current().requestActiveHostUrl("www", leftStem, false)}${rightStem}"
+
+            if(size.width > size.height)
+                afterDelay(1f) {
+                    openUrl(url)
+                }
+            else
+                AppNavigationManager.navigateTo(url)
+        }
+    }
+
+    private fun openUrl(url: String) {
+        AppNavigationManager.navigateTo(url)
+    }
+
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.drawRoundedBorderedRect(rect, ThemePresets.Brown1, ThemePresets.White7, 1f, 11f)
+    }
+}

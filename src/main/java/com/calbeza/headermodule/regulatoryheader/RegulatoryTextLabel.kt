@@ -1,0 +1,84 @@
+package com.calbeza.headermodule.regulatoryheader
+
+import android.content.Context
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.VirtualAppServices
+import com.calbeza.gen6.navigation.AppNavigationManager
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.StemLabel
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.ui.UiScheduler
+import com.calbeza.gen6.ui.ViewportMetrics
+import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.util.ModuleId
+import com.calbeza.sportsbook.MainActivity
+import app.theme.ThemePresets
+
+class RegulatoryTextLabel(context: Context) : StemLabel(context) {
+
+    override fun onFirstAttach() {
+        moduleName = ModuleId.HeaderModule
+        autosizeToTextHeight = true
+        textFormat = TextStyle(FontCache.Default(10f), ThemePresets.HeaderTextColour, Gravity.natural)
+        // Width is fixed once on first attach as parent width minus WIDTH_INSET: 360 minus 24
+        // gives 336. No parent counts as 0, and a non-numeric inset counts as 0.
+        if(stem?.getStemData()?.get(ComponentRegistry.FULL_WIDTH) == "1"){
+            val parentWidth = superview?.width ?: 0f
+            val inset = stem?.getStemData()?.get(ComponentRegistry.WIDTH_INSET)?.toFloatOrNull() ?: 0f
+            width = parentWidth - inset
+        }else {
+            // Otherwise the width follows the text.
+            autosizeToTextWidth = true
+        }
+        tapHandler = {
+            UiScheduler.postOnUi { size -> onSizeChanged(size) }
+        }
+        super.onFirstAttach()
+    }
+
+    private fun onSizeChanged(size: ViewportMetrics) {
+        // In landscape a tap requests portrait, and navigation then waits afterDelay(1f).
+        if(size.width > size.height)
+            MainActivity.requestPortrait()
+
+        onSizeChanged2(size)
+    }
+
+    private fun onSizeChanged2(size: ViewportMetrics) {
+        // Without stem data a tap does nothing.
+        val stemData = stem?.getStemData() ?: return
+        val urlBod = stemData.get(ComponentRegistry.LINK_URL)
+        if(urlBod != null){
+            if(size.width > size.height)
+                afterDelay(1f) {
+                    openUrl(urlBod)
+                }
+            else
+                AppNavigationManager.navigateTo(urlBod)
+        }else{
+            // Both LINK_HOST and LINK_PATH are needed, and a tap does nothing if either is
+            // missing.
+            val leftStem = stemData.get(ComponentRegistry.LINK_HOST) ?: return
+            val rightStem = stemData.get(ComponentRegistry.LINK_PATH) ?: return
+
+            if(size.width > size.height)
+                afterDelay(1f) {
+                    openUrlWithHost(leftStem, rightStem)
+                }
+            else
+                openUrlWithHost(leftStem, rightStem)
+        }
+    }
+
+    private fun openUrl(url: String){
+        AppNavigationManager.navigateTo(url)
+    }
+
+    private fun openUrlWithHost(leftStem: String, rightStem: String){
+        // The host URL for "www" and LINK_HOST, with LINK_PATH appended verbatim.
+        val url = "${VirtualAppServices.current().requestActiveHostUrl("www", leftStem, false)}${rightStem}"
+
+        AppNavigationManager.navigateTo(url)
+    }
+}

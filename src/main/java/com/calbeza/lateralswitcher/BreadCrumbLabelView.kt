@@ -1,0 +1,81 @@
+package com.calbeza.lateralswitcher
+
+import android.content.Context
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.ConfigKey
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.ui.AutosizeTextView
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.ViewportMetrics
+import com.calbeza.gen6.ui.insetLayout
+
+/**
+ * Breadcrumb that shows breadCrumbText, or the stem's name when that text is empty.
+ */
+class BreadCrumbLabelView(context: Context) : BreadCrumbView(context) {
+
+    private val label3 = AutosizeTextView(context)
+
+    companion object {
+
+        fun resizeLabel(view: BreadCrumbLabelView, metrics: ViewportMetrics) {
+            applyMaxWidth(view, metrics)
+        }
+
+        private fun applyMaxWidth(view: BreadCrumbLabelView, metrics: ViewportMetrics) {
+            // Leaves 60 off the viewport width, and a further 45 when card sharing is "1".
+            // Example: a width of 400 gives 340, or 295.
+            var maxWidth: Float = (metrics.getWidth() - 60).toFloat()
+            val cardShareOn = GlobalState.session?.getValue(ConfigKey.CardShareEnabled) == "1"
+            if (cardShareOn) {
+                maxWidth -= 45f
+            }
+            view.label3.setMaxWidth(maxWidth)
+        }
+    }
+
+    override fun onLayoutChildren() {
+
+        val currentStem = stem
+
+        if (labelChanged)
+        {
+            labelChanged = false;
+
+            if (breadCrumbText != "") {
+                label3.setText(breadCrumbText);
+            } else if (currentStem != null) {
+                val topicName = currentStem.getStemData()
+                // An empty or missing name leaves the previous label text in place.
+                if (topicName.getString(ComponentRegistry.getNameKey()) != null && topicName.getString(ComponentRegistry.getNameKey()) != "") {
+                    label3.setText(currentStem.getStemData().getString(ComponentRegistry.getNameKey()))
+                }
+            }
+
+        }
+
+        if (stemChanged) {
+
+            stemChanged = false;
+            requestChildUpdate();
+            onInvalidated();
+
+        }
+    }
+
+    override fun onFirstAttach() {
+
+        // Reapplies the maximum label width each time the viewport changes.
+        UiState.addViewportListener(this) { metrics -> resizeLabel(this, metrics) };
+        setLayout(insetLayout(0f, 0f, 0f, 0f, true));
+        setPercentWidth(ScreenMetrics.getPercentWidth());
+
+        label3.setTextFormat(labelStyle);
+        label3.setHeight(45f);
+        label3.setAutosizeToTextWidth(true);
+
+        setHeight(45f);
+        addChild(label3);
+    }
+}

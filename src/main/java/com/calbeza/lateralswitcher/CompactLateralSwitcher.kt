@@ -1,0 +1,23 @@
+package com.calbeza.lateralswitcher
+
+import android.content.Context
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.paddedLayout
+
+/**
+ * Full-width switcher label that lays itself out once a stem is set.
+ */
+class CompactLateralSwitcher(context: Context) : ClassificationLabel(context) {
+
+    override fun onFirstAttach() {
+        // Without a stem at first attach, no layout or text is set up.
+        stem ?: return
+
+        // 25 padding above and 14 below.
+        setLayout(paddedLayout(top = 25f, bottom = 14f))
+        percentWidth = ScreenMetrics.fullWidthPercent()
+        // Text is filled only after the layout and width are set.
+        updateText()
+    }
+
+}

@@ -1,0 +1,97 @@
+package com.calbeza.lateralswitcher
+
+import android.content.Context
+import com.calbeza.gen6.ui.Color2
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.Point2
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ShapeCanvas
+import app.theme.ThemePresets
+
+class FormGuideView(context: Context) : LayoutView(context) {
+
+    /**
+     * Setting an equal value does not trigger a relayout.
+     */
+    var formData: String? = null
+        set(value) {
+            if (field != value) {
+                field = value
+                formDirty = true
+                markLayoutPending()
+            }
+        }
+
+    private var formDirty = true
+    /**
+     * These points are reused on every draw rather than allocated each time.
+     */
+    private val outerSize = Point2(0f, 0f)
+    private val innerSize = Point2(0f, 0f)
+
+    override fun onLayoutChildren() {
+        if (formDirty) {
+            for (view in subviews) {
+                if (view is ComponentView) {
+                    view.onLayoutPass()
+                }
+            }
+            val data = formData
+            // Null data adds no dots, but graphics are still invalidated.
+            if (data != null) {
+                // Each comma-separated entry becomes one dot, so "W,L,D" gives win, loss and
+                // neutral. An empty string still yields one neutral dot, because split returns
+                // [""].
+                data.split(",").forEach { result ->
+                    val dot = FormDot(context).apply {
+                        colour = when (result) {
+                            "W" -> ThemePresets.getPresetWin()
+                            "L" -> ThemePresets.getPresetLoss()
+                            else -> ThemePresets.getPresetNeutral()
+                        }
+                    }
+                    addChild(dot)
+                }
+                onInvalidated()
+            }
+            markGraphicsInvalidated()
+            formDirty = false
+        }
+    }
+
+    override fun onFirstAttach() {
+        layout = createGapLayout(3f, 7f, insetBottom = 4f, equalise = true)
+        // Top inset + bottom inset + dot height
+        postLayout = { setHeight(7f + 4f + 5f) }
+        markTransparent()
+        setClipsToBounds(false)
+    }
+
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        if (formData != null) {
+            // For width 100 the line runs from x=95 to x=101, past the right edge, so it depends
+            // on clipping being off from onFirstAttach.
+            outerSize.setX((rect.width() - 5).toFloat())
+            outerSize.setY(rect.height().toFloat())
+            innerSize.setX((rect.width() + 1).toFloat())
+            innerSize.setY(rect.height().toFloat())
+            graphics.drawLine(ThemePresets.getPresetWhite(), 1f, outerSize, innerSize)
+        }
+    }
+
+    class FormDot(context: Context) : ComponentView(context) {
+
+        var colour: Color2 = ThemePresets.getPresetNeutral()
+
+        override fun onFirstAttach() {
+            markTransparent()
+            setHeight(5f)
+            setWidth(5f)
+        }
+
+        override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+            graphics.drawOval(rect, colour)
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package com.calbeza.lateralswitcher
+
+import android.content.Context
+import com.calbeza.cardstack.SwipeTopics
+import com.calbeza.gen6.data.OffersHeaders
+import com.calbeza.gen6.ui.BitmapImageView
+import com.calbeza.gen6.ui.Color2
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.ViewportMetrics
+import com.calbeza.gen6.ui.horizontalLayout
+import com.calbeza.lateralswitcher.ColourPalette
+
+class LateralHeaderCard(context: Context) : LateralSwitcher2(context) {
+
+    override fun createCardStack(): SwipeTopics = SwipeTopics(null, null, null)
+
+    private val contentLayout = LayoutView(context)
+    private val iconContainer = ComponentView(context)
+    private var topColor2 = ColourPalette.presetCobalt0
+    private var bottomColor2 = ColourPalette.presetCobalt0
+
+    override fun buildLayout() {
+        super.buildLayout()
+
+        // The title container and scoreboard take no touch input on this card.
+        this.cardTitleCont.userInteractionEnabled = false
+        this.scoreBoard?.userInteractionEnabled = false
+
+        attachCrossLayer()
+
+        contentLayout.layout = horizontalLayout(10.0f)
+
+        val label = StemLabelBase(context).apply {
+            height = 38.0f
+        }
+
+        contentLayout.height = 38f
+
+        // Keep the title row as wide as the viewport
+        ViewportMetrics.addResizeListener {
+            contentLayout.width = it.width
+        }
+
+        this.cardTitleCont.addChild(contentLayout)
+        contentLayout.addChild(label)
+        label.hideUnderLine = true
+        burgerIcon.visible = false
+        label.applyNormalFormat()
+        activeItemInstance = label
+
+        // Inserted at index 0 so the icon sits to the left of the label in the horizontal row.
+        contentLayout.insertChild(iconContainer, 0)
+    }
+
+    override fun bindOffersHeader(activeItemTopic: String, offersHeaders: OffersHeaders?): Boolean {
+        val label = activeItemInstance as? StemLabelBase
+        if (label != null) {
+            // The header is kept out of layout and sized by hand to the 38-unit title row height.
+            header.includeInLayout = false
+            header.height = 38.0f
+            addChild(header)
+
+            // With offers headers, the title, subtitle, icon and colours come from them; otherwise
+            // the active topic string is used.
+            if (offersHeaders != null) {
+                topColor = ColourPalette.presetAzure1
+                bottomColor = ColourPalette.presetCerulean1
+                header.breadCrumbText = offersHeaders.subtitle ?: ""
+                header.textColor = SwitcherMode.Enhanced
+                label.text = offersHeaders.title
+
+                offersHeaders.icon?.let { icon ->
+                    if (icon.isNotEmpty()) {
+                        iconContainer.width = 21f
+                        iconContainer.height = 40f
+
+                        val image = BitmapImageView.fromUrl(context, icon) {
+                            it?.includeInLayout = false
+                            it?.setSize(20.0f, 20.0f)
+                        }
+
+                        iconContainer.addChild(image)
+                        ComponentView.alignment.center(iconContainer, image)
+                    }
+                }
+            } else {
+                // A topic such as "A|B" gives breadcrumb "A" and label "B"; parts after the second
+                // are ignored. Without a "|", the whole topic becomes the label.
+                activeItemTopic.split("|").run {
+                    if (this.size >= 2) {
+                        header = BreadCrumbView(context).apply {
+                            breadCrumbText = this@run[0]
+                            includeInLayout = false
+                            height = 38.0f
+                            textColor = SwitcherMode.Default
+                        }
+
+                        addChild(header)
+                        label.text = this@run[1]
+                    } else {
+                        label.text = activeItemTopic
+                    }
+                }
+            }
+        }
+        // Always reports success, even when the active item is not a StemLabelBase and nothing was
+        // bound.
+        return true
+    }
+
+    fun getCardY() = menuOffsetValue
+
+
+    override fun setY(y: Float) {
+        // Positions are shifted up by menuOffsetValue, so setY(100) with an offset of 20 places
+        // the card at 80.
+        super.setY(y - menuOffsetValue)
+    }
+
+    /**
+     * Reports the topic as selected without changing anything.
+     */
+    override fun selectItemByTopic(activeItemTopic: String): Boolean = true
+
+    companion object {
+        const val MAX_HEADER_LINES = 8
+    }
+    /**
+     * Colours are held in local fields, so reads return the last value set here.
+     */
+    override var topColor: Color2
+        get() = topColor2
+        set(value) {
+            topColor2 = value
+        }
+    override var bottomColor: Color2
+        get() = bottomColor2
+        set(value) {
+            bottomColor2 = value
+        }
+}

@@ -1,0 +1,17 @@
+package com.calbeza.lateralswitcher
+
+import android.content.Context
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.horizontalLayout
+
+/**
+ * Layout that uses percentWidth for sizing.
+ */
+internal class PercentWidthLayout(context: Context) : LayoutView(context) {
+    override fun buildLayout() {
+        // Takes the full screen percent width and lays children out horizontally with wrapping.
+        percentWidth = ScreenMetrics.fullPercentWidth()
+        layout = horizontalLayout(wrap = true)
+    }
+}

@@ -1,0 +1,29 @@
+package com.calbeza.lateralswitcher
+
+import android.content.Context
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.TextStyle
+import app.theme.ThemePresets
+
+private class ScoreLabelView : LateralSwitcher4 {
+    constructor(context: Context): super(context)
+    /**
+     * The variant is ignored, so both constructors build the same view.
+     */
+    constructor(context: Context, variant: Int) : super(context)
+
+    companion object ScoreFormats {
+        val scoreFormat: TextStyle
+            get() = scoreFormat2
+        private val scoreFormat2 =  TextStyle(FontCache.Default(14f), ThemePresets.getPresetPaleSteel0(), Gravity.center)
+
+    }
+    override fun onFirstAttach() {
+        super.onFirstAttach()
+
+        // Set on first attach, so both scores share the 14pt centred style from the start.
+        scoreTop.setTextFormat(ScoreFormats.scoreFormat)
+        scoreBottom.setTextFormat(ScoreFormats.scoreFormat)
+    }
+}

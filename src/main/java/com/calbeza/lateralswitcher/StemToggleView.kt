@@ -1,0 +1,93 @@
+package com.calbeza.lateralswitcher
+
+import android.content.Context
+import app.lifecycle.ViewLifecycle
+import com.calbeza.gen6.data.StemAttribute
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.UiState
+
+open class StemToggleView(context: Context) : StemLabelBase(context), SwitcherItemView {
+
+    var labelChanged = false
+
+    var stemAttributeName: StemAttribute = StemAttribute.label
+
+    /**
+     * Moves the delegate registration from the old stem to the new one, then flags the label so
+     * the next layout pass re-reads it.
+     */
+    override var stem: TopicStem? = null
+        set(v) {
+            field?.removeDelegate(this)
+            v?.addDelegate(this)
+            labelChanged = true
+            field = v
+            markLayoutPending()
+        }
+
+    final override fun release() {
+        UiState.unregister(this)
+        ViewLifecycle.release(this)
+    }
+
+    override fun onLayoutChildren() {
+        // The label is recomputed only after a stem change. The flag is cleared first, so a null
+        // stem or missing attribute is not retried.
+        if (labelChanged) {
+            labelChanged = false
+            stem?.let { stem ->
+                stem.stemData.getString(stemAttributeName)?.let { defaultLabelText ->
+                    // A non-empty override attribute replaces the default label
+                    val labelTex = if (!stem.stemData.getString(StemAttribute.labelOverride).isNullOrEmpty())
+                    {
+                        stem.stemData.getString(StemAttribute.labelOverride) ?: ""
+                    }
+                    else defaultLabelText
+                    text = labelTex
+                }
+            }
+        }
+
+        super.onLayoutChildren()
+    }
+
+    override fun onFirstAttach() {
+        super.onFirstAttach()
+
+        // With no stem at first attach, neither the id nor the tap handler is ever set.
+        val stem = stem ?: return
+        if (!stem.stemData.getString(StemAttribute.elementId).isNullOrEmpty()) {
+            setId(stem.stemData.getString(StemAttribute.elementId) ?: "")
+        } else if (stem.stemData.getString(StemAttribute.topicId)?.startsWith("OV") == true) {
+            setId(StemLookup.buildStyleKey(stem) ?: "")
+        }
+
+        // Each tap flips active. onActivated runs only when turning on, and the delegate is told
+        // about taps in both directions.
+        tapHandler = { _ ->
+            if (!active) {
+                active = true
+                onActivated()
+            } else {
+                active = false
+            }
+            delegate?.onItemStemItemTapped(this, stem)
+        }
+    }
+
+    final override fun onDetachedFromWindow() {
+        // The stem is released only when the view has no parent, which also drops its delegate
+        // registration.
+        if (superview == null) {
+            stem = null
+        }
+        super.onDetachedFromWindow()
+    }
+
+    final override fun onRemovedFromSuperview() {
+        // Drop the stem once the view no longer has a parent
+        if (superview == null) {
+            stem = null
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.calbeza.lateralswitcher
+
+import android.content.Context
+import app.theme.ThemePresets
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ShapeCanvas
+
+/**
+ * Menu background that is only visible while the menu is open.
+ */
+class SwitcherMenu(context: Context) : ComponentView(context) {
+
+
+    /**
+     * Visibility follows this flag. Setting the current value again does nothing.
+     */
+    var menuOpen: Boolean = false
+        set(value) {
+            if (field == value) return
+            field = value
+            setVisible(value)
+        }
+
+    override fun onFirstAttach() {
+        markTransparent()
+    }
+
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        // Fills the whole drawing rect.
+        graphics.fillRect(rect, ThemePresets.presetWhite10)
+    }
+
+
+    override fun getHeight(): Float = super.getHeight()
+
+    override fun getWidth(): Float = super.getWidth()
+
+    /**
+     * Graphics are invalidated only when the size really changes, so repeated identical sizes
+     * cause no redraw.
+     */
+    override fun setHeight(value: Float) {
+        if (super.getHeight() == value) return
+        super.setHeight(value)
+        markGraphicsInvalidated()
+    }
+
+    override fun setWidth(value: Float) {
+        if (super.getWidth() == value) return
+        super.setWidth(value)
+        markGraphicsInvalidated()
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.calbeza.lateralswitcher.soccerspecialevent
+
+import android.content.Context
+import com.calbeza.gen6.data.AppServices
+import com.calbeza.lateralswitcher.LateralSwitcherView
+import logging.LogLevel
+import logging.Logger
+import kotlin.reflect.KClass
+
+class SpecialEventSwitcher(context: Context) : LateralSwitcherView(context) {
+
+    /**
+     * Reads always return TapEvent::class, because the getter returns it directly instead of the
+     * backing field that the setter writes.
+     */
+    override var standardMenuItemType: KClass<TapEvent> = TapEvent::class
+        get() = TapEvent::class
+        set(value) {
+            value?.let {
+                field = it
+            } ?: Logger.log(
+                AppServices.getDataFactory(),
+                "A new team item was not returned for Team Switcher",
+                LogLevel.ERROR
+            )
+        }
+}

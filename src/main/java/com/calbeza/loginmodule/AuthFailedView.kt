@@ -1,0 +1,130 @@
+package com.calbeza.loginmodule
+
+import android.content.Context
+import app.theme.ThemePresets
+import com.calbeza.gen6.ui.AnimatedVisibility
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.LineBreakMode
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.ui.QuartEasing
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.SimpleView
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.ui.createTween
+import com.calbeza.gen6.ui.verticalStack
+import com.calbeza.gen6.ui.withAfterOnce
+import com.calbeza.gen6.util.ModuleId
+
+class AuthFailedView(context: Context) : LayoutView(context), AnimatedVisibility, LoginStateListener {
+    override fun getVisibilityMode(): PopupManager.PopupPosition = PopupManager.PopupPosition.None
+
+    private val headerLabel = SimpleView(context).apply {
+        percentWidth = 1f
+        autosizeToTextHeight = true
+        textFormat = TextStyle(FontCache.Default(15f), ThemePresets.orchid, Gravity.center, LineBreakMode.byWordWrapping)
+        unsubscribe(AUTH_FAILED_TEXT, ModuleId.LoginModule)
+    }
+
+    private val messageLabel = SimpleView(context).apply {
+        percentWidth = 1f
+        autosizeToTextHeight = true
+        textFormat = TextStyle(FontCache.Default(12f), ThemePresets.slateGrey, Gravity.center, LineBreakMode.byWordWrapping)
+        unsubscribe(PLEASE_LOGIN_TEXT, ModuleId.LoginModule)
+    }
+
+    private fun dismiss() {
+        notifyInvalidated()
+        SessionManager.instance.removeStateListener(this)
+        // True only after a tap on the continue button, so the onReset path never resets the
+        // session again.
+        if (authNotAllowed) {
+            SessionManager.instance.resetSession()
+        }
+    }
+
+    // Slides the banner down from just above its own height to the top edge.
+    private fun runOpenTween() {
+        // Tweens y from minus its own height to 0 over 0.3s, then puts the view back into layout.
+        createTween({ y = it }, { -height }, { 0f }, 0.3f, QuartEasing.easeInOutFunction).onComplete {
+            showLayout()
+        }
+    }
+
+    private fun animateIn() {
+        includeInLayout = false
+        notifyInvalidated()
+        PopupManager.dismissView(this, 0f)
+        // Tweens y from wherever it is now up to minus its height over 0.2s; dismiss runs only
+        // when this finishes.
+        createTween({ y = it }, { y }, { -height }, 0.2f, QuartEasing.easeInOutFunction).onComplete {
+            dismiss()
+        }
+    }
+
+    private fun showLayout() {
+        includeInLayout = true
+        notifyInvalidated()
+    }
+
+    private val tapButton = ContinueButton(context).apply {
+        percentWidth = 1f
+        // The flag must be set before animateIn so that dismiss resets the session.
+        tapHandler = {
+            authNotAllowed = true
+            animateIn()
+        }
+    }
+
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.fillRect(rect, ThemePresets.presetCharcoal)
+    }
+
+    override fun onFirstAttach() {
+        // withAfterOnce runs the open tween only after the first layout pass, so the height it
+        // starts from has been measured.
+        layout = withAfterOnce(verticalStack(spacing = 25f)) { runOpenTween() }
+        includeInLayout = false
+        // Parks the view far above the screen and out of layout until that first pass, so it is
+        // not drawn before the tween.
+        y = -1000f
+        percentWidth = 1f
+
+        addChild(headerLabel)
+        LayoutView(context).apply {
+            layout = verticalStack(spacing = 19f, paddingBottom = 43f)
+            percentWidth = 1f
+
+            // The inner stack joins this view before the message is added to it, giving the order
+            // header, message group, button.
+            this@AuthFailedView.addChild(this)
+            addChild(messageLabel)
+        }
+        addChild(tapButton)
+
+        SessionManager.instance.addStateListener(this)
+    }
+
+    override fun hide2() {}
+    override fun show2() {}
+
+    private var authNotAllowed = false
+
+    /**
+     * A session reset closes the banner with the same tween as a tap.
+     */
+    override fun onReset() {
+        animateIn()
+    }
+
+    override fun onReset3() {}
+
+    override fun onDismiss() {}
+
+    companion object {
+        private const val AUTH_FAILED_TEXT = "authenticationfailed"
+        private const val PLEASE_LOGIN_TEXT = "pleaseloginusingyourusernameandpassword"
+    }
+}

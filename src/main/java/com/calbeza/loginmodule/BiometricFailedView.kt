@@ -1,0 +1,99 @@
+package com.calbeza.loginmodule
+
+import android.content.Context
+import app.theme.ThemePresets
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.ui.AnimatedVisibility
+import com.calbeza.gen6.ui.AttributedTextField
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.LineBreakMode
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.ui.ViewAlignment
+import com.calbeza.gen6.ui.paddedVerticalStack
+import com.calbeza.gen6.ui.withAfterOnce
+import com.calbeza.gen6.util.ModuleId
+
+class BiometricFailedView(context: Context) : LayoutView(context), AnimatedVisibility, LoginStateListener {
+    override fun getVisibilityMode(): PopupManager.PopupPosition = PopupManager.PopupPosition.None
+
+    private val messageLabel = AttributedTextField(context).apply {
+        percentWidth = ScreenMetrics.fullPercent
+        autosizeToTextHeight = true
+        textFormat = TextStyle(FontCache.DefaultBold(15f), ThemePresets.presetCobalt, Gravity.center, LineBreakMode.byWordWrapping)
+        unsubscribe(BIOMETRIC_FAILED_TEXT, ModuleId.LoginModule)
+    }
+
+    private fun removeFromSuperview() {
+        superview?.let {
+            ViewAlignment.alignment.detach(it, this)
+            ViewAlignment.alignment.unlink(it, this)
+        }
+    }
+
+    private fun showFailureBanner() {
+        PopupManager.dismissView(this)
+    }
+
+    private val retryButton = RetryButton(context).apply {
+        percentWidth = ScreenMetrics.fullPercent
+        // Dismisses the view before resetting the session.
+        tapHandler = {
+            PopupManager.dismissView(this@BiometricFailedView)
+            SessionManager.instance.resetSession()
+        }
+    }
+
+    override fun onFirstAttach() {
+        // When already authenticated, no content is built; the view only dismisses once the
+        // validator calls back.
+        if (GlobalState.logger.isAuthenticated) {
+            GlobalState.validator.addListener { showFailureBanner() }
+        } else {
+            // Once the first layout is done, it detaches from the superview's alignment; nothing
+            // happens without a superview.
+            layout = withAfterOnce(paddedVerticalStack(20f, 20f, 20f, 10f)) { removeFromSuperview() }
+            // Fixed width of 310; the children fill it through fullPercent.
+            width = 310f
+            markTransparent()
+
+            addChild(messageLabel)
+            addChild(retryButton)
+
+            SessionManager.instance.addStateListener(this)
+        }
+    }
+
+    override fun hide2() {}
+    override fun show2() {}
+
+    var authNotAllowed: Boolean = false
+
+    /**
+     * Dismissed on reset only when authenticated.
+     */
+    override fun onReset() {
+        if (GlobalState.logger.isAuthenticated) {
+            PopupManager.dismissView(this)
+        }
+    }
+
+    override fun onReset3() {}
+
+    override fun onDismiss() {
+        PopupManager.dismissView(this)
+    }
+
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.drawRoundedRect(rect, ThemePresets.presetWhite25, 2f)
+    }
+
+    companion object {
+        private const val BIOMETRIC_FAILED_TEXT = "biometricloginwasunsuccessful"
+    }
+}

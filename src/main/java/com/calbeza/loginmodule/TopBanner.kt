@@ -1,0 +1,6 @@
+package com.calbeza.loginmodule
+
+/**
+ * Declared with no constructor parameters, members or body.
+ */
+class TopBanner

@@ -1,0 +1,27 @@
+package com.calbeza.mainmodule
+
+import android.content.Context
+import app.theme.ThemePresets
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ShapeCanvas
+
+private class BadgeViewNarrow(context: Context) : ComponentView(context) {
+    override fun onFirstAttach() {
+        setHeight(30.0f)
+        setWidth(55.0f)
+        setAlpha(0.25f)
+        markTransparent()
+    }
+
+    override fun onDrawGraphics(
+        rect: ScaledRect,
+        graphics: ShapeCanvas
+    ) {
+        graphics.drawRoundedRect(
+            rect,
+            color = ThemePresets.getPresetZinc0(),
+            radius = 5.0f
+        )
+    }
+}

@@ -1,0 +1,41 @@
+package com.calbeza.mainmodule
+
+import android.content.Context
+import app.theme.ThemePresets
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.SimpleView
+import com.calbeza.gen6.util.ModuleId
+
+internal class DepositButton(context: Context) : SimpleView(context) {
+
+    override fun onFirstAttach() {
+        super.onFirstAttach()
+        markTransparent()
+
+        unsubscribe(
+            key = "deposit",
+            moduleId = ModuleId.MainModule
+        )
+
+        textFormat = exposeSubtitleStyle()
+
+        // Spans the parent's full width at a fixed height of 45.
+        percentWidth = 1f
+        height = 45f
+    }
+
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        with(graphics) {
+            // Fill and 2-wide coral stroke come from theme presets; a corner radius of 1 keeps the
+            // corners nearly square.
+            drawRoundedBorderedRect(
+                scaledRect = rect,
+                fillPreset = ThemePresets.presetWhite25,
+                strokePreset = ThemePresets.presetCoral2,
+                cornerRadius = 1f,
+                strokeWidth = 2f
+            )
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.calbeza.mainmodule
+
+import com.calbeza.cardstack.CardStack
+
+interface DirectionListener {
+    fun onSwipe(direction: CardStack.NavigationDirection)
+}

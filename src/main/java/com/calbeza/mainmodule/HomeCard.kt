@@ -1,0 +1,471 @@
+package com.calbeza.mainmodule
+
+import android.content.Context
+import com.calbeza.activitylimitmodule.ActivityLimitManager
+import com.calbeza.activitylimitmodule.currentAccountKey
+import com.calbeza.cardstack.Card
+import com.calbeza.cardstack.RacingSelections
+import com.calbeza.cardstack.WebFooterView
+import com.calbeza.cardstack.WebViewCard
+import com.calbeza.gen6.data.FlashVars
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.LayoutType
+import com.calbeza.gen6.data.SportsConfiguration
+import com.calbeza.gen6.data.keyForAccount
+import com.calbeza.gen6.navigation.AppNavigationManager
+import com.calbeza.gen6.ui.AppInsets
+import com.calbeza.gen6.ui.BridgedWebView
+import com.calbeza.gen6.ui.JsMessageType
+import com.calbeza.gen6.ui.NativeAppCallback
+import com.calbeza.gen6.ui.Scheduler
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.Tap
+import com.calbeza.gen6.ui.ViewportMetrics
+import com.calbeza.gen6.ui.WebBridgeListener
+import com.calbeza.gen6.ui.afterLayout
+import com.calbeza.gen6.ui.stackLayout
+import com.calbeza.gen6.util.ActionEvents
+import com.calbeza.gen6.util.JsonUtil
+import com.calbeza.gen6.util.UserEvent
+import com.calbeza.headermodule.HeaderActions
+import com.calbeza.headermodule.HeaderColorListener
+import com.calbeza.headermodule.HeaderModule
+import com.calbeza.mainmodule.tabs.TabHeightListener
+import com.calbeza.sharemodule.ShareModule
+import com.calbeza.teamkitslib.TeamKitsManager
+import config.ConfigStore
+import config.ResponseType
+import java.lang.ref.WeakReference
+import logging.LogLevel
+import app.launcher.LoginModuleHook
+
+class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListener, PageDataListener2, TabHeightListener {
+
+    private var handlersInstalled = false
+    private val header = HeaderModule(context)
+    private var attachedWebView: BridgedWebView? = null
+    private var insetTopHeight = 0F
+        set(value) {
+            // Unchanged insets skip relayout of both the header and this view.
+            if (field == value) return
+            field = value
+            header.setNeedsLayout()
+            setNeedsLayout()
+        }
+
+    override var contentName: String = "Home"
+
+    lateinit var defaultWebViewHandlersInstaller: WebViewHandlersInstaller
+
+    var delegate: WeakReference<PageCallback>? = null
+
+    override var foundationPageData: String = "/HO/"
+        set(value) {
+            field = value
+        }
+
+    override var height: Float
+        get() {
+            return super.height
+        }
+        set(value) {
+            // Setting an equal height returns early, so no layout pass is scheduled.
+            if (super.height == value) return
+            super.height = value
+            // The foundation height is synced after the next layout rather than now.
+            foundation.postLayout = { syncFoundationHeightAction() }
+            // This subtracts the header height even when the header is hidden; layoutSubviews
+            // subtracts it only while it is visible.
+            attachedWebView?.height = height - header.height
+            setNeedsLayout()
+        }
+
+    val stuvIndicatorDelegate: HeaderColorListener
+        get() {
+            return header.stuvIndicatorDelegate
+        }
+
+    /**
+     * A non-null no-op, so taps are consumed rather than falling back to a default.
+     */
+    override var tapHandler: ((Tap) -> Unit)? = {}
+
+
+    override fun navigateToPageData(pageData: String) {
+        // Anything outside the home page is handed to the app navigation
+        if (!pageData.contains("/HO/")) {
+            // Turns the page path into the fragment form the app navigator takes: "/AS/B1/"
+            // becomes "#AS#B1#". Any "#" already present is dropped first.
+            AppNavigationManager.navigate(pageData.replace("#", "").replace("/", "#"))
+            return
+        }
+        // Among home paths, only those containing "/HO/K%5E" reach the web view; every other
+        // "/HO/" path is ignored.
+        if (pageData.contains("/HO/K%5E")) {
+            webView.navigate(pageData)
+        }
+    }
+
+    override fun onBridgeMessage(type: JsMessageType, message: String) {
+        when (type) {
+            JsMessageType.PageBlocked -> {
+                header.showBlockedState()
+                // The header shows the blocked state at once. The delegate is released and this
+                // card stops listening to the web view 0.3 s later.
+                Scheduler.runAfter(0.3F) { releaseDelegateAndWebView() }
+            }
+
+            JsMessageType.PageRenderEnd -> {
+                ConfigStore.instance().record(ResponseType.PAGE_RENDER_END_HOME)
+                delegate?.get()?.onPageReady()
+                GlobalState.modules()?.editBetsModule?.setLayoutType(LayoutType.Card)
+                webView.sendNativeCallback(NativeAppCallback.SetCCRMOfferStatus, GlobalState.session().ccrmOfferStatus())
+                webView.sendNativeCallback(NativeAppCallback.SetPlatformID, GlobalState.session().platformId())
+            }
+
+            JsMessageType.NavigateFromHomeToInplay ->
+                delegate?.get()?.navigateToInPlay(message.replace("#", "/"))
+
+            JsMessageType.NavigateToInplayTab ->
+                delegate?.get()?.navigateToInPlay(message.replace("#", "/"))
+
+            JsMessageType.ClassificationRibbonNavigateToSports -> {
+                // Web messages use "#" as the path separator and "^" unescaped. "#AS#B1^2" becomes
+                // "/AS/B1%5E2" before it is handed to the delegate.
+                delegate?.get()?.navigateToSports(message.replace("#", "/").replace("^", "%5E"))
+                ActionEvents.track(UserEvent.RibbonAccessed)
+            }
+
+            JsMessageType.NavigateToSports, JsMessageType.SpecialEventsNavigationToSports, JsMessageType.NavigateToSportsSplash ->
+                delegate?.get()?.navigateToSports(message.replace("#", "/").replace("^", "%5E"))
+
+            JsMessageType.SpecialEventsNavigateToInPlay ->
+                delegate?.get()?.openInPlayEvent(message.replace("#", "/"))
+
+            JsMessageType.NavigateToSearchTab, JsMessageType.ClassificationRibbonNavigateToSearch ->
+                delegate?.get()?.navigateToSearch(message.replace("#", "/").replace("^", "%5E"))
+
+            JsMessageType.SwitchToLottoSplash ->
+                delegate?.get()?.navigateToSports("/AS/B6/")
+
+            JsMessageType.PodNavigateToFantasySports ->
+                delegate?.get()?.navigateToSports(message.replace("#", "/").replace("^", "%5E"))
+
+            JsMessageType.NavigateToCasinoTab ->
+                delegate?.get()?.navigateToCasino(message)
+
+            JsMessageType.ShareReferralCode -> {
+                // An empty message, or one that fails to decode, shares nothing; a decode failure
+                // is logged.
+                if (message.isEmpty()) return
+                var content: ShareModule.ShareContent? = null
+                try {
+                    content = JsonUtil.decode(message, ShareModule.ShareContent::class.java)
+                } catch (e: Exception) {
+                    GlobalState.logger().log("Failed to decode ReferAFriendShareContent", LogLevel.ERROR,
+                        mapOf("Error" to (e.message ?: "")))
+                }
+                if (content == null) return
+                ShareModule.share(context, content)
+            }
+
+            JsMessageType.LaunchEmbeddedGame ->
+                delegate?.get()?.launchEmbeddedGame(message)
+
+            JsMessageType.ResetToFoundationURL ->
+                resetToFoundation()
+
+            JsMessageType.LaunchNativeLogin ->
+                LoginModuleHook.instance().showLogin()
+
+            JsMessageType.LaunchNativeMembersMenu ->
+                showMembersMenu()
+
+            JsMessageType.GetAppInset ->
+                AppInsets.request { sendReturnAppInset(it) }
+
+            JsMessageType.RacingSelectionsUpdated -> {
+                // The message mixes race numbers with region codes such as "au" and "row"
+                val components = message.split(",")
+                val raceNumbers = components.filter { it.contains("\\d+".toRegex()) }
+                // A component holding both digits and letters lands in both lists. For "1,3,au",
+                // the race numbers are ["1","3"], au is true and row is false.
+                val aus = components.filter { it.contains("[a-zA-Z]+".toRegex()) }
+                val au = aus.indexOf("au") > -1
+                val row = aus.indexOf("row") > -1
+                setRacingSelections(RacingSelections(raceNumbers, au, row))
+            }
+
+            JsMessageType.GetActiveTab -> webView.sendNativeCallback(NativeAppCallback.SendActiveTab, contentName)
+            JsMessageType.UpdateUserOffersCount -> header.setOffersCount(message)
+            JsMessageType.AnimateGoingForward -> animateGoingForward()
+            JsMessageType.AnimateGoingBackward -> animateGoingBackward()
+            else -> return
+        }
+    }
+
+
+    override fun onCardRemoved(card: Card, isHomeView: Boolean) {
+        if (attachedWebView != null) {
+            // Scroll is restored immediately and again after the next render, once the page
+            // content has been laid out.
+            webView.restoreScrollPosition(card.returningScroll?.offset())
+            webView.afterRender { restoreScroll(card) }
+        }
+        // Always reports true as the home view, whatever the caller passed.
+        super.onCardRemoved(card, true)
+    }
+
+    override fun onLoadingChanged(enabled: Boolean) {}
+
+    override fun onPageLoadStarted() {}
+
+    override fun onPageLoadFinished() {}
+
+    private fun applyInsetTop(h: ViewportMetrics) {
+        insetTopHeight = h.topInset()
+    }
+
+    private fun releaseDelegate() {
+        delegate?.get()?.onPageReady()
+    }
+
+    private fun refreshHeaderLayout() {
+        // When headerless, the header is hidden and given zero height whatever the URL. Otherwise
+        // it shows only while the current URL contains foundationPageData, ignoring case.
+        if (SportsConfiguration.isHeaderless()) {
+            header.visible = false
+            header.height = 0F
+            foundation.layoutIfNeeded()
+            setNeedsLayout()
+            return
+        }
+        header.visible = webView.currentURL.contains(foundationPageData, ignoreCase = true)
+        foundation.layoutIfNeeded()
+        setNeedsLayout()
+    }
+
+    private fun syncFoundationHeightAction() {
+        foundation.height = height
+    }
+
+    private fun sendReturnAppInset(h: ViewportMetrics) {
+        webView.sendNativeCallback(NativeAppCallback.ReturnAppInset, h.topInset())
+    }
+
+    private fun restoreScroll(card: Card) {
+        webView.restoreScrollPosition(card.returningScroll?.offset())
+    }
+
+    private fun releaseDelegateAndWebView() {
+        releaseDelegate()
+        webView.removeListener(this)
+    }
+
+    private fun closeTopWebViewCard() {
+        // Only web view cards are closed. The scroll to top waits 0.5 s, after the close has
+        // started.
+        if (topCard as? WebViewCard != null) {
+            closeTopCard()
+            Scheduler.runAfter(0.5F) { webView.scrollToTop() }
+        }
+    }
+
+    private fun updateHeaderPosition() {
+        val bridgedWebView = attachedWebView ?: return
+        if (header.visible) {
+            header.y = 0F
+            bridgedWebView.y = header.height
+        } else {
+            header.y = 0F
+            bridgedWebView.y = 0F
+        }
+    }
+
+    override fun onWebViewDetached(webView: WebFooterView) {
+        webView.removeListener(this)
+        attachedWebView = null
+    }
+
+    override fun onWebViewAttached(webView: WebFooterView) {
+        attachedWebView = webView
+        // Each rebuild of the foundation layout re-runs updateHeaderPosition so the web view stays
+        // below a visible header.
+        foundationLayout = afterLayout(stackLayout()) { updateHeaderPosition() }
+        slidingItems = arrayOf(webView, header)
+        webView.percentWidth = ScreenMetrics.fullWidth()
+        webView.height = height
+        addChild(webView)
+        refreshHeaderLayout()
+        webView.addListener(this)
+        webView.activate()
+        setNeedsLayout()
+        foundation.layoutIfNeeded()
+        // The flag is set only when appReady resolves, so every attach before that takes this
+        // branch. Afterwards a re-attached web view gets layout only, with no navigation or
+        // handlers.
+        if (!handlersInstalled) {
+            webView.navigate("/HO/")
+            // Handlers are installed once the app state is ready
+            GlobalState.appReady().then {
+                webView.evaluateJavascript(NativeAppCallback.SetCCRMOfferStatus.functionName() + "(" + GlobalState.session().ccrmOfferStatus() + ")")
+                handlersInstalled = true
+                defaultWebViewHandlersInstaller.install(webView)
+                GlobalState.modules()?.webView?.let {
+                    defaultWebViewHandlersInstaller.install(it)
+                }
+                webView.registerHandler(SportsConfigHandler(), JsMessageType.SportsConfig)
+                webView.registerHandler(WebsiteConfigHandler(), JsMessageType.WebsiteConfig)
+                webView.addListener(ActivityLimitManager.instance())
+                ActivityLimitManager.instance().addDelegate(this@HomeCard)
+                TeamKitsManager.register(webView)
+                registerWebView(webView)
+            }
+        }
+    }
+
+    override fun onBridgeReady() {}
+
+    override fun onContentReloaded() {}
+
+    override fun onWebViewHidden() {}
+
+    override fun onUrlChanged(url: String, previousURL: String) {
+        handleUrlChange(url, previousURL)
+        refreshHeaderLayout()
+    }
+
+    override fun updateFlashVars(flashVars: FlashVars) {
+        super.updateFlashVars(flashVars)
+        refreshHeaderLayout()
+    }
+
+
+    override fun resetToFoundation() {
+        // Already on the foundation page, it only scrolls to top instead of reloading.
+        if (webView.currentURL.contains(foundationPageData, ignoreCase = true)) {
+            dismissOverlays()
+            webView.scrollToTop()
+            refreshHeaderLayout()
+        } else {
+            dismissOverlays()
+            animateGoingBackward()
+            super.resetToFoundation()
+            val port = GlobalState.webServer().port()
+            if (port != null) {
+                // Reports the foundation URL before navigating, so URL handling and header
+                // visibility already reflect the home page.
+                onUrlChanged("http://localhost:$port/#/HO/", webView.currentURL)
+                webView.navigate("/HO/")
+                refreshHeaderLayout()
+            } else {
+                GlobalState.logger().log("Port not determined at the point of launching web server", LogLevel.ERROR)
+            }
+        }
+    }
+
+    private var lastAccountKey: String? = null
+    private var lastUrlFragment: String? = null
+
+    override fun onEnterBackground() {
+        super.onEnterBackground()
+        lastAccountKey = GlobalState.currentAccountKey()
+        val menu = webView.url.split("#")
+        if (menu.size > 1) {
+            lastUrlFragment = menu[1]
+        } else {
+            GlobalState.logger().log("URL didn't contain a fragment", LogLevel.ERROR, mapOf("Url" to webView.url))
+            lastUrlFragment = null
+        }
+    }
+
+    override fun onEnterForeground() {
+        val urlFragment = run {
+            val menu = webView.url.split("#")
+            if (menu.size > 1) {
+                menu[1]
+            } else {
+                ""
+            }
+        }
+        val accountMatches = lastAccountKey == keyForAccount(GlobalState.account().id())
+        val urlMatches = lastUrlFragment == urlFragment
+        // Reloads only when both the account key and the fragment differ from those saved on
+        // entering the background. A URL with no fragment compares "" against the saved value, so
+        // a saved null never matches it.
+        if (!(accountMatches || urlMatches)) {
+            webView.navigate(urlFragment)
+            topCard?.reload()
+        }
+        super.onEnterForeground()
+    }
+
+    override fun resetCards(completion: () -> Unit) {
+        // Completion runs exactly once on every path, including when the card is not in a view
+        // hierarchy.
+        if (superview == null) {
+            closeAllCards()
+            completion()
+            return
+        }
+        if (topCard != null) {
+            closeAllCards()
+        }
+        completion()
+    }
+
+    fun refreshMembersHeader() {
+        header.refresh()
+    }
+
+    fun reloadWebView() {
+        webView.reload()
+    }
+
+    override fun handleBackPressed(): Boolean {
+        val result = super.handleBackPressed()
+        refreshHeaderLayout()
+        return result
+    }
+
+    override fun onTabHeightChanged(h: Float) {
+        // The new height is not used; the layout is rebuilt so header positioning is reapplied.
+        foundationLayout = afterLayout(stackLayout()) { updateHeaderPosition() }
+    }
+
+    override fun layoutSubviews() {
+        super.layoutSubviews()
+        attachedWebView?.height = height - if (header.visible) header.height else 0F
+    }
+
+    fun resetMembersHeader() {
+        header.reset()
+    }
+
+    override fun onTabBarTapped() {
+        closeAllCards()
+        ActionEvents.track(UserEvent.CloseCardByTappingTabBar)
+        attachedWebView?.scrollToTop()
+    }
+
+    override fun initialise() {
+        super.initialise()
+        AppInsets.request { applyInsetTop(it) }
+        addChild(header)
+        header.visible = false
+        refreshHeaderLayout()
+    }
+
+    override fun handleCallback(callback: String) {
+        // Callbacks arriving while the web view is suspended are dropped, not queued.
+        if (!webView.suspended) {
+            super.handleCallback(callback)
+            refreshMembersHeader()
+        }
+    }
+
+    fun setMembersDelegate(delegate: HeaderActions) {
+        header.setMembersDelegate(delegate)
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.calbeza.mainmodule
+
+interface LifecycleListener {
+    fun onLifecycleEvent()
+}

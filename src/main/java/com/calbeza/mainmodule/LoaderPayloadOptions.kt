@@ -1,0 +1,10 @@
+package com.calbeza.mainmodule
+
+private data class LoaderPayloadOptions(
+    val method          : String?,
+    var data            : String?,
+    var urlVariables    : String?,
+    var contentType     : String?,
+    var timeout         : Int?,
+    var customRequestHeaders    : Map<String, String>?
+)

@@ -1,0 +1,12 @@
+package com.calbeza.mainmodule
+
+import com.calbeza.gen6.net.HttpLoader
+
+internal class NetworkFlagHolder : HttpLoader() {
+
+    private var enabled: Boolean = false
+
+    override fun isDecompressGzip(): Boolean {
+        return enabled
+    }
+}

@@ -1,0 +1,21 @@
+package com.calbeza.mainmodule;
+
+import com.calbeza.gen6.net.HttpResponse;
+import com.calbeza.gen6.net.ReplyWriter;
+
+public final class NetworkRequestHandler3 implements m5.n_2 {
+    public final String cacheKey;
+    public final ReplyWriter writer;
+
+    public NetworkRequestHandler3(String cacheKey, ReplyWriter writer) {
+        this.cacheKey = cacheKey;
+        this.writer = writer;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2, Object obj3) {
+        // Takes a String, body bytes and an HttpResponse, and forwards them with the stored writer
+        // and cacheKey.
+        return WebServerKt.handleCacheKeyError(this.writer, this.cacheKey, (String) obj, (byte[]) obj2, (HttpResponse) obj3);
+    }
+}

@@ -1,0 +1,9 @@
+package com.calbeza.mainmodule
+
+/**
+ * Only two cases, so a when over it needs no else branch.
+ */
+internal enum class PlatformType {
+    OS,
+    APP
+}

@@ -1,0 +1,6 @@
+package com.calbeza.mainmodule
+
+interface ReadyListener {
+
+    fun onReady()
+}

@@ -1,0 +1,609 @@
+package com.calbeza.mainmodule
+
+import android.content.Context
+import com.calbeza.activitylimitmodule.ActivityLimitManager
+import com.calbeza.cardstack.RacingSelections
+import com.calbeza.cardstack.StackedCard
+import com.calbeza.cardstack.WebFooterView
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.LayoutType
+import com.calbeza.gen6.data.SportsConfig
+import com.calbeza.gen6.data.SportsConfiguration
+import com.calbeza.gen6.navigation.AppNavigationManager
+import com.calbeza.gen6.navigation.NavigationTab
+import com.calbeza.gen6.ui.BridgedWebView
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.JsMessageType
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.NativeAppCallback
+import com.calbeza.gen6.ui.NativeCallbacks
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.ViewportMetrics
+import com.calbeza.gen6.ui.ViewportMonitor
+import com.calbeza.gen6.ui.WebBridgeListener
+import com.calbeza.gen6.ui.animateValue
+import com.calbeza.gen6.ui.layoutInsets
+import com.calbeza.gen6.ui.runAfter
+import com.calbeza.gen6.ui.withPostLayout
+import com.calbeza.gen6.util.ActionEvents
+import com.calbeza.gen6.util.UserEvent
+import com.calbeza.mainmodule.tabs.TabHeightListener
+import com.calbeza.sitesearchmodule.SearchCallback
+import com.calbeza.sitesearchmodule.SearchController
+import app.launcher.LoginModuleHook
+import app.theme.ThemePresets
+
+class SiteSearchCard(
+    context: Context,
+    private val searchViewDelegate: SearchViewDelegate
+) : InjectableAnchorView(context),
+    WebBridgeListener,
+    TabHeightListener,
+    SearchCallback,
+    PageDataListener {
+
+    private var webView3: BridgedWebView? = null
+
+    lateinit var defaultWebViewHandlersInstaller: WebViewHandlersInstaller
+
+    private var handlersInstalled: Boolean = false
+
+    private val searchHeader: ComponentView by lazy { getSiteSearchHeaderFromModule(this) }
+
+    private var siteSearchView: LayoutView? = null
+    private var insetTopHeight: Float = 0F
+
+    private val siteSearchUnavailable: ComponentView by lazy { getSiteSearchResultsViewImpl(this) }
+
+    private val siteSearchModule: SearchController by lazy { createSiteSearchModule(context, this) }
+
+    private fun getSiteSearchResultsViewImpl(card: SiteSearchCard): ComponentView {
+        return card.siteSearchModule.unavailableView()
+    }
+
+    private fun createSiteSearchModule(context: Context, card: SiteSearchCard): SearchController {
+        return SearchController(context, card)
+    }
+
+    private fun syncFoundationHeight(card: SiteSearchCard) {
+        card.foundation.height = card.height
+    }
+
+    override var foundationPageData = "/AX/"
+
+    override var contentName: String = "Search"
+
+    private var searchQuery = ""
+    private var searchPending = false
+    private var pendingHeaderLayout: Boolean = false
+
+    private var skipCompletion: Boolean = true
+
+    private fun applyInsetTop(it: ViewportMetrics) {
+        setInsetTopHeight(it.topInset)
+    }
+
+    override fun onSuspendChanged(suspended: Boolean) {}
+
+    override fun onPageReady() {}
+
+    override fun onPageData(pageData: String) {
+        if (pageData.startsWith("/AX/K")) {
+            // Only search-result page data ("/AX/K…") triggers navigation. Existing "#" are
+            // dropped first so that every "#" in the result comes from a "/", e.g. "/AX/K%5Efoo/"
+            // becomes "#AX#K%5Efoo#".
+            AppNavigationManager.navigateTo(pageData.replace("#", "").replace("/", "#"))
+        }
+    }
+
+    // The value is ignored: the view is hidden for the whole animation.
+    private fun hideDuringAnimation(card: SiteSearchCard, value: Float) {
+        card.siteSearchView?.alpha = 0.0F
+    }
+
+    private fun getFullAlpha(): Float {
+        return 1.0F
+    }
+
+    private fun getZeroAlpha(): Float {
+        return 0.0F
+    }
+
+    private fun enableWebInteraction(card: SiteSearchCard) {
+        card.webView3?.userInteractionEnabled = true
+        card.siteSearchView?.onLayoutPass()
+    }
+
+    override fun onFlashVarsParsed(flashVars: SportsConfig) {
+        super.onFlashVarsParsed(flashVars)
+        updateVisibility()
+    }
+
+    override fun onMessage(
+        type: JsMessageType,
+        message: String
+    ) {
+        when (type) {
+            JsMessageType.PageRenderEnd -> {
+                // searchPending is set by performSearch, so only the first render after a search
+                // re-enables the web view; it is cleared so later renders skip this.
+                if (searchPending) {
+                    webView3?.userInteractionEnabled = true
+                    siteSearchView?.onLayoutPass()
+                    searchPending = false
+                }
+                webView.evaluateScript(NativeCallbacks.functionName(NativeAppCallback.SetCCRMOfferStatus) + "(${GlobalState.user().ccrmOfferStatus})")
+                webView.evaluateScript(NativeCallbacks.functionName(NativeAppCallback.SetPlatformID) + "(${GlobalState.user().platformId})")
+
+                GlobalState.currentModule()?.editBetsModule?.setState(LayoutType.Skeleton)
+            }
+
+            JsMessageType.SiteSearchNavigateToSports -> {
+                // Reverses the hash form and percent-encodes "^", e.g. "#AX#K^foo#" becomes
+                // "/AX/K%5Efoo/", matching the paths built by performSearch.
+                val normalisedHash: String = message
+                    .replace("#", "/")
+                    .replace("^", "%5E")
+                searchViewDelegate.navigateToSports(normalisedHash)
+            }
+
+            JsMessageType.NavigateToCasinoTab -> {
+                searchViewDelegate.navigateToCasinoTab(message)
+            }
+
+            JsMessageType.LaunchEmbeddedGame -> {
+                searchViewDelegate.launchEmbeddedGame(message)
+            }
+
+            JsMessageType.LaunchNativeLogin ->{
+                LoginModuleHook.instance().showLogin()
+            }
+
+            JsMessageType.LaunchNativeMembersMenu -> {
+                showMembersMenu()
+            }
+
+            JsMessageType.ResetToFoundationURL -> {
+                resetToFoundation()
+            }
+
+            JsMessageType.GetActiveTab -> {
+                webView.sendCallback(NativeAppCallback.SendActiveTab, contentName)
+            }
+
+            JsMessageType.RacingSelectionsUpdated -> {
+                // Items made only of digits become sizes and items made only of letters become
+                // ids; mixed or empty items are dropped. For example, "3,5,au" gives sizes [3, 5],
+                // redsFullScreen true and loadEvents false. An empty message yields two empty
+                // lists.
+                val elements = message.split(",")
+                var sizes: List<String> = ArrayList()
+                var ids: List<String> = ArrayList()
+                for (element in elements) {
+                    if (Regex("\\d+").matches(element)){
+                        sizes += element
+                    }
+                }
+                for (element in elements) {
+                    if (Regex("[a-zA-Z]+").matches(element)){
+                        ids += element
+                    }
+                }
+                val redsFullScreen = ids.indexOf("au") > -1
+                val loadEvents = ids.indexOf("row") > -1
+                racingSelections = RacingSelections(sizes, redsFullScreen, loadEvents)
+            }
+            JsMessageType.AnimateGoingForward -> {
+                animateForward()
+            }
+            JsMessageType.AnimateGoingBackward -> {
+                animateBackward()
+            }
+            else -> Unit
+        }
+    }
+
+    override fun onCancel() {
+        siteSearchUnavailable.onLayoutPass()
+        attachSiteSearchView()
+    }
+
+    override fun onPageReload() {
+    }
+
+    override fun onUrlChanged(
+        url: String,
+        previousUrl: String
+    ) {
+        trackUrlChange(url, previousUrl)
+
+        if (url.startsWith("+OC;")) {
+            siteSearchModule.onOverlayCardOpened()
+        }
+        updateVisibility()
+    }
+
+    override fun onWebViewReady(webView: WebFooterView) {
+        webView.removeBridgeListener(this)
+        this.webView3 = null
+    }
+
+    override fun onPause2() {
+
+    }
+
+    override fun onSearchChanged(search: String) {
+        // Search input is ignored while site search is disabled.
+        if (SportsConfiguration.isSiteSearchDisabled()) {
+            return
+        }
+        performSearch(search)
+    }
+
+    override fun onSearchSubmitted(search: String) {
+        if (SportsConfiguration.isSiteSearchDisabled()) {
+            return
+        }
+        performSearch(search)
+    }
+
+    override fun onFinishLoad() {
+
+    }
+
+    override fun onClear() {
+        siteSearchView?.onLayoutPass()
+
+        attachSiteSearchView()
+    }
+
+    override fun onClose4() {
+
+    }
+
+    override fun onFirstAttach() {
+        super.onFirstAttach()
+        updateVisibility()
+
+        // Track the top inset of the viewport
+        ViewportMonitor.subscribe { applyInsetTop(it) }
+
+        addToFoundation(searchHeader)
+
+        attachSiteSearchView()
+    }
+
+    override fun onOpen() {
+        if (SportsConfiguration.isSiteSearchDisabled()) {
+            return
+        }
+
+        siteSearchUnavailable.height = height
+        siteSearchUnavailable.percentWidth = ScreenMetrics.fullWidthPercent()
+        // Sized to the card but kept out of automatic layout.
+        siteSearchUnavailable.includeInLayout = false
+        addChild(siteSearchUnavailable)
+    }
+
+    override fun onClose() {
+        if (SportsConfiguration.isSiteSearchDisabled()) {
+            return
+        }
+
+        // Reattaches only when the native view is not already attached.
+        if (siteSearchView?.parent != null) {
+            return
+        } else {
+            attachSiteSearchView()
+        }
+    }
+
+    override fun addWebViewToFoundation(webView: WebFooterView) {
+        this.webView3 = webView
+
+        foundationLayout = withPostLayout(layoutInsets()) { layoutViews() }
+
+        updateVisibility()
+        webView.percentWidth = ScreenMetrics.fullWidthPercent()
+        webView.height = height
+
+        if (webView.superview != null) {
+            webView.onLayoutPass()
+        }
+
+        webView.backgroundColor = ThemePresets.defaultBackground()
+        addToFoundation(webView)
+
+        webView.addBridgeListener(this)
+
+        webView.enableBridge()
+        slidingItems = arrayOf<ComponentView>(webView)
+        setNeedsLayout()
+
+        foundation.refreshLayout()
+
+        // Runs once per card even if the web view is added to the foundation again, so handlers,
+        // listeners and the initial load are not repeated.
+        if (!handlersInstalled) {
+            handlersInstalled = true
+            defaultWebViewHandlersInstaller.install(webView)
+            webView.registerHandler(SchemeCheckBridge(webView), JsMessageType.SiteSearchIsSchemeSupported)
+            showLateralWebview(webView)
+            webView.loadPath("/AX/")
+
+            webView.addBridgeListener(ActivityLimitManager.getInstance())
+
+            ActivityLimitManager.getInstance().addListener(this)
+            // Reapplies the user's odds type after every reload of the page.
+            webView.addReloadHandler {
+                webView.evaluateScript("Locator.user.setOddsTypeId(${GlobalState.user().oddsType.id})")
+            }
+        }
+    }
+
+    override var height: Float
+        get() = super.height
+        set(value) {
+            // An unchanged height returns early, so no relayout is requested.
+            if (super.height == value) {
+                return
+            }
+
+            super.height = value
+
+            foundation.height = height
+            foundation.postLayout = { syncFoundationHeight(this) }
+            var headerHeight: Float = searchHeader.height
+            // A header with no height yet gives the web view the full card height and skips the
+            // layout request.
+            if (headerHeight == 0.0F) {
+                webView3?.height = height
+                return
+            }
+            // A hidden header takes no space. With height 800 and a visible 56 header, the web
+            // view gets 744.
+            if (!searchHeader.visible) {
+                headerHeight = 0.0F
+            }
+            webView3?.height = height - headerHeight
+            setNeedsLayout()
+        }
+
+    override fun handleUrl(url: String): Boolean {
+        super<WebBridgeListener>.handleUrl(url)
+        return false
+    }
+
+    override fun onTabReselected() {
+        // Tab reselection is ignored while replaying.
+        if (this.replaying) {
+            return
+        }
+
+        if (closeTopCard()) {
+            ActionEvents.log(UserEvent.CloseCardByTappingTabBar)
+            return
+        }
+
+        // Scrolls to top first; a second reselect at the top focuses the search field.
+        if (webView3?.scrollIsAtTop == true) {
+            siteSearchModule.focusSearchField()
+        } else {
+            webView3?.scrollToTop()
+        }
+    }
+
+    override fun layoutSubviews() {
+        super.layoutSubviews()
+        siteSearchView?.height = this.height - searchHeader.height
+
+        searchHeader.percentWidth = ScreenMetrics.fullWidthPercent()
+
+        webView3?.height = this.height - (if (searchHeader.visible) searchHeader.height else 0f)
+
+        // Position site search view
+        siteSearchView?.y = searchHeader.height
+
+    }
+
+    override fun onHeaderHeightChanged(headerHeight: Float) {
+        siteSearchModule.updateHeight(this.height)
+
+        foundationLayout = withPostLayout(layoutInsets()) { layoutViews() }
+        setNeedsLayout()
+    }
+
+    override fun resume(): Boolean {
+        val result = super.resume()
+
+        updateVisibility()
+        layoutViews()
+
+        return result
+    }
+
+    fun dismissOverlayCard() {
+        if (topCard is StackedCard) {
+            closeTopCard()
+            // The card itself closes 0.5 s after its top card.
+            runAfter(0.5f) { closeCard() }
+        }
+    }
+
+    override fun onShown() {
+        setNeedsLayout()
+        super.onShown()
+        if (pendingHeaderLayout) {
+            foundationLayout = layoutInsets(top = searchHeader.height)
+            pendingHeaderLayout = false
+        }
+
+        // Falls back to "1" when the sports tab has no page data.
+        webView.evaluateScript(NativeCallbacks.functionName(NativeAppCallback.SiteSearchClassification) + "(${
+            AppNavigationManager.tabState().pageData(
+                NavigationTab.SPORTS) ?: "1"})")
+
+        // When attached, focus goes to the search field. When detached, the card resets, arms
+        // skipCompletion, closes and reloads the last query.
+        if (superview != null) {
+            if (!SportsConfiguration.isSiteSearchDisabled()) {
+                siteSearchModule.focusSearchField()
+            }
+        } else {
+            resetToFoundation()
+            skipCompletion = false
+            closeCard()
+            loadSearchQuery()
+        }
+    }
+
+    override fun onHidden() {
+        super.onHidden()
+        siteSearchModule.onCardHidden()
+    }
+
+    override fun showContent(completion: () -> Unit) {
+        if (parent == null) {
+            addToStack()
+        } else if (topCard != null) {
+            closeTopCard()
+            runAfter(0.35f) { webView.scrollToTop() }
+            return
+        }
+
+        webView.scrollToTop()
+        // skipCompletion is set to false only in onShown while detached. It makes one showContent
+        // skip onCardShown and the completion, then rearms itself.
+        if (!this.skipCompletion) {
+            this.skipCompletion = true
+            return
+        }
+
+        siteSearchModule.onCardShown()
+
+        completion.invoke()
+    }
+
+    override fun resetToFoundation() {
+        // Already on the foundation page (case-insensitive): cards are cleared and the page is
+        // scrolled without reloading.
+        if (webView.currentURL.startsWith(foundationPageData, ignoreCase = true)) {
+            clearCards()
+
+            webView.scrollToTop()
+            updateVisibility()
+
+            return
+        }
+
+        clearCards()
+        animateBackward()
+        super.resetToFoundation()
+        webView.loadPath("/AX/")
+        updateVisibility()
+    }
+
+    override fun executeCallback(callback: String) {
+        // A suspended web view gets neither the callback nor the fade.
+        if (webView.suspended) {
+
+            return
+        }
+        super.executeCallback(callback)
+        // The fade runs 1 to 0 over 0.2 s, but the view stays hidden throughout; web interaction
+        // returns only on completion.
+        animateValue({ hideDuringAnimation(this, it) }, { getFullAlpha() }, { getZeroAlpha() }, 0.2f).onComplete {
+            enableWebInteraction(this)
+        }
+    }
+
+    private fun loadSearchQuery() {
+        webView3?.loadPath("/AX/K%5E" + searchQuery + "/")
+    }
+
+    private fun layoutViews() {
+        webView3 ?: return
+
+        // Place the web view below the search header when it is shown
+        if (searchHeader.visible) {
+            webView3?.y = searchHeader.height
+        } else {
+            webView3?.y = 0f
+        }
+        searchHeader.y = 0f
+    }
+
+    fun performSearch(text: String) {
+        // Trims, removes U+FFFC object replacement characters and encodes spaces, e.g. "  foo bar
+        // " becomes "foo%20bar".
+        val update: String = text.trim()
+            .replace("\ufffc", "")
+            .replace(" ", "%20")
+
+        // Stored already encoded, so loadSearchQuery can reuse it unchanged.
+        searchPending = true
+        searchQuery = update
+
+        // Load the query URL
+        webView3?.loadPath("/AX/K%5E" + update + "/")
+    }
+
+    private fun attachSiteSearchView() {
+        if (SportsConfiguration.isSiteSearchDisabled()) {
+            return
+        }
+
+        webView3?.scrollToTop()
+
+        siteSearchView?.onLayoutPass()
+
+        // Get the native site search view from the site search module
+        val siteSearchModuleBase = siteSearchModule
+        siteSearchView = siteSearchModuleBase.siteSearchView()
+
+        siteSearchView?.let { nativeView ->
+            // Add the native view using addChild with updated layout
+            webView3?.userInteractionEnabled = false
+
+            nativeView.percentWidth = ScreenMetrics.fullWidthPercent()
+            // Kept out of automatic layout; y and postLayout keep it below the header at card
+            // height minus header height.
+            nativeView.includeInLayout = false
+            nativeView.y = searchHeader.height
+
+            nativeView.postLayout = { siteSearchView?.height = height - searchHeader.height }
+
+            addChild(nativeView)
+        }
+    }
+
+    private fun updateVisibility() {
+        if (SportsConfiguration.isSiteSearchDisabled()) {
+            searchHeader.visible = false
+
+            foundation.refreshLayout()
+            setNeedsLayout()
+        } else {
+            // The header shows only while the web view is on the foundation page.
+            searchHeader.visible = webView.currentURL.startsWith(foundationPageData, ignoreCase = true)
+
+            foundation.refreshLayout()
+            setNeedsLayout()
+        }
+    }
+
+    private fun setInsetTopHeight(value: Float) {
+        // Relayout happens only when the inset actually changes.
+        if (insetTopHeight != value) {
+            insetTopHeight = value
+
+            searchHeader.setNeedsLayout()
+
+            setNeedsLayout()
+        }
+    }
+
+    private fun getSiteSearchHeaderFromModule(card: SiteSearchCard): ComponentView {
+        return card.siteSearchModule.headerView()
+    }
+}

@@ -1,0 +1,6 @@
+package com.calbeza.mainmodule
+
+internal interface TopicBridgeDelegate {
+    fun onTopicRequested(topic: String)
+    fun isTopicAllowed(topic: String): Boolean
+}

@@ -1,0 +1,175 @@
+package com.calbeza.mainmodule
+
+import android.content.Intent
+import android.net.Uri
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.navigation.NavigationManager
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.ui.WebMessageReceiver
+import com.calbeza.gen6.util.DiagnosticLog
+import com.calbeza.gen6.util.JsonDecoder
+import com.calbeza.gen6.util.LogCategory
+import com.calbeza.loginlib.oauth.messagehandler.OAuthMembersMessageHandler
+import com.calbeza.sportsbook.App
+import java.net.MalformedURLException
+import java.net.URL
+import links.LinkProvider
+import links.LinkType
+import logging.LogLevel
+import maps.singleEntryMap
+
+internal class UserNotificationBridge(
+    private val userNotificationPopup: UserNotificationPopup,
+    private val delegate: UserNotificationPopupDelegate?
+) : WebMessageReceiver {
+
+    private val messageHandler by lazy {
+        OAuthMembersMessageHandler(userNotificationPopup.webview)
+    }
+
+    private fun logDecodedResult(decodedResult: UserNotificationsMembersPayload) {
+        DiagnosticLog.write(
+            LogCategory.UserNotificationPopup,
+            """{"${LogCategory.LogNotificationResult.tag}": "DecodedResultMessage: ${decodedResult.message}, Username: ${GlobalState.user.username}, CountryID: ${GlobalState.user.countryId}, MembersNotificationRequired: ${decodedResult.membersNotificationRequired}, DecodedResultURL: ${decodedResult.url}, LoginStateChanged: ${decodedResult.loginStateChanged}, Popup URL: ${userNotificationPopup.url}, SessionTerminated: ${decodedResult.sessionTerminated}"}"""
+        )
+    }
+
+    private fun closePopup() {
+        with(PopupManager) {
+            beginDismiss()
+            close(userNotificationPopup)
+        }
+
+        delegate?.popupClosed()
+    }
+
+    override fun postMessage(message: String) {
+        if (message.isEmpty()) return
+
+        val decodedResult = try {
+            JsonDecoder.decode(message, UserNotificationsMembersPayload::class.java)
+        } catch (e: Exception) {
+            GlobalState.logger.log("Failed to decode MembersPayload", LogLevel.ERROR, singleEntryMap("Error", e.message ?: ""))
+            return
+        } ?: return
+
+        when (decodedResult.message) {
+            "STEPUP_COMPLETE" -> userNotificationPopup.popupAcceptedCallback.invoke()
+            "IFRAME_COMPLETE" -> {
+                logDecodedResult(decodedResult)
+
+                if ((decodedResult.loginStateChanged == "1") || (decodedResult.sessionTerminated == "1")) {
+                    with(GlobalState.user) {
+                        loggedIn = !loggedIn
+                    }
+
+                    if (decodedResult.membersNotificationRequired == "1") {
+                        userNotificationPopup.webview.reloadContent()
+                    } else {
+                        closePopup()
+                    }
+                } else {
+                    closePopup()
+                }
+
+                if (userNotificationPopup.popupAcceptedCallback != {}) {
+                    userNotificationPopup.popupAcceptedCallback.invoke()
+                }
+
+                GlobalState.user.notifications.refresh()
+            }
+
+            "IFRAME_LOADED" -> {
+                userNotificationPopup.webview.runJavascript(
+                    "window.postMessage({ message: \"IFRAME_HOSTED\"})"
+                )
+
+                logDecodedResult(decodedResult)
+            }
+
+            "NAV_3RDPARTY" -> {
+                val url = if (decodedResult.url?.startsWith("card|") == true) {
+                    closePopup()
+                    decodedResult.url?.split("|")?.get(1) ?: ""
+                } else decodedResult.url ?: ""
+
+                if (url.startsWith("ebw|")) {
+                    GlobalState.logger.log(
+                        "The url is an external link instead of being an internal link",
+                        LogLevel.ERROR,
+                        singleEntryMap("Url", url)
+                    )
+
+                    url.replace("ebw|", "").apply {
+                        NavigationManager.navigate(this)
+                    }
+                } else NavigationManager.navigate(url)
+
+                PopupManager.closeAll()
+            }
+
+            "NAV_MEMBERS" -> {
+                closePopup()
+
+                LinkProvider.instance.urlFor(LinkType.HOPPER).ifEmpty {
+                    GlobalState.logger.log(
+                        "Hopper link in UserNotificationPopup failed to get URL",
+                        LogLevel.ERROR
+                    )
+
+                    return
+                }.also {
+                    NavigationManager.navigate(it)
+                }
+            }
+
+            "NAV_DOMAIN" -> {
+                closePopup()
+
+                try {
+                    with(GlobalState) {
+                        config.changeDomain(URL(decodedResult.url))
+                        user.connection.reconnect()
+                    }
+                } catch (e: MalformedURLException) {
+                    decodedResult.url?.let {
+                        GlobalState.logger.log(
+                            "unable to get url from NAV_DOMAIN usernotification popup",
+                            LogLevel.ERROR,
+                            singleEntryMap("Error", it)
+                        )
+                    }
+                        ?: GlobalState.logger.log(
+                            "unable to get url from NAV_DOMAIN usernotification popup, decodedResult.url is null",
+                            LogLevel.ERROR
+                        )
+                }
+            }
+
+            "NAV_BROWSER" -> {
+                Uri.parse(decodedResult.url ?: "")
+                    ?.run {
+                        Intent(Intent.ACTION_VIEW)
+                            .apply { data = this@run }
+                            .run {
+                                App.currentContext()?.startActivity(this)
+                            }
+                    }
+            }
+
+            // Messages not handled above are passed on to the OAuth members handler.
+            else -> if (messageHandler.canHandle(decodedResult.message)) {
+                messageHandler.handle(
+                    OAuthMembersMessageHandler.Payload(
+                        message = decodedResult.message,
+                        sourceOrigin = decodedResult.sourceOrigin,
+                        url = decodedResult.url,
+                        callback = decodedResult.callback,
+                        type = decodedResult.type
+                    ),
+                    message
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.calbeza.mainmodule.promospage
+
+import android.content.Context
+import app.theme.ThemePresets
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ShapeCanvas
+
+internal class PromosPageGradientView(context: Context) : ComponentView(context) {
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        val teal1 = ThemePresets.getPresetTeal1()
+        val darkNavy0 = ThemePresets.getPresetDarkNavy0()
+        // Stops at 0 and 1 blend evenly from teal to dark navy across the rect at angle 0.
+        graphics.fillLinearGradientRect(
+            rect,
+            startColor = teal1,
+            endColor = darkNavy0,
+            colorStops = floatArrayOf(0f, 1f),
+            angle = 0f
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.calbeza.mainmodule.reload
+
+/**
+ * Second element of a reload result; null when it succeeded.
+ */
+enum class ReloadError {
+    timeout,
+    networkError,
+    webviewReplayError,
+    reloadInProgress
+}

@@ -1,0 +1,7 @@
+package com.calbeza.mainmodule.reload
+
+/**
+ * Declares no members or behaviour.
+ */
+class ReloadHelper {
+}

@@ -1,0 +1,39 @@
+package com.calbeza.mainmodule.reload;
+
+import core.Manager;
+
+public final class ReloadProvider2 implements Y4.c_2 {
+
+    /**
+     * The instance is created only on the first call to instance(). Class loading makes that
+     * creation thread-safe.
+     */
+    public static final class Holder {
+        static final ReloadProvider2 INSTANCE = new ReloadProvider2();
+
+        private Holder() {
+        }
+    }
+
+    public static ReloadProvider2 instance() {
+        return Holder.INSTANCE;
+    }
+
+    public static Manager provide() {
+        Manager manager = ReloadProvider.INSTANCE.getManager();
+        // A missing manager fails here, at lookup, rather than later at first use.
+        if (manager == null) {
+            throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+        }
+        return manager;
+    }
+
+    public final Manager getValue() {
+        return provide();
+    }
+
+    @Override
+    public final Object get() {
+        return provide();
+    }
+}

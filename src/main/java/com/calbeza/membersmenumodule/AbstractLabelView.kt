@@ -1,0 +1,43 @@
+package com.calbeza.membersmenumodule
+
+import android.content.Context
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.AutosizeTextView
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.StemObserver
+import com.calbeza.gen6.ui.createLayout
+import app.theme.ThemePresets
+
+abstract class AbstractLabelView(context: Context) : LayoutView(context), StemObserver {
+
+    override var stem: TopicStem? = null
+
+    /**
+     * Read in onFirstAttach, so subclasses must have it initialised before the view is attached.
+     */
+    abstract val label: AutosizeTextView
+
+    override fun onFirstAttach() {
+        percentWidth = ScreenMetrics.fullWidth
+        layout = createLayout()
+        height = 60f
+        label.paddingLeft = 10f
+        // Depends on height being assigned first, so the label fills the full 60-unit row.
+        label.height = height
+        label.autosizeToTextWidth = true
+        label.textFormat = MembersMenuItemView.leftLabelFormat
+        addChild(label)
+    }
+
+    override fun onReset2() {}
+
+    /**
+     * Final, so every subclass keeps the ivory background fill.
+     */
+    final override fun drawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.fillRect(rect, ThemePresets.presetIvory0)
+    }
+}

@@ -1,0 +1,109 @@
+package com.calbeza.membersmenumodule
+
+import android.content.Context
+import app.cardconfig.LifecycleListener
+import com.calbeza.gen6.data.AttributeBlock
+import com.calbeza.gen6.data.ConfigKey
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.SwitchState
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.data.User
+import com.calbeza.gen6.data.UserListener
+import com.calbeza.gen6.util.PreferenceKey
+import com.calbeza.gen6.util.UserPreferences
+
+class AcceptOddsChangeToggle(context: Context) : LabeledSwitchRow(context), UserListener, LifecycleListener {
+
+    private val preferenceKey = "AcceptOddsOrLinesChanges"
+
+    /**
+     * A tap inverts the stored selection. DISABLED becomes ENABLED. Any other value, including
+     * null, becomes DISABLED. Both betting preferences and lazyHandlerTwo get the new state.
+     */
+    private fun applyUserPreference() {
+        val selection = getUserPreferenceSelection()
+        if (selection == SwitchState.DISABLED.value) {
+            switchButton.turnOn()
+            GlobalState.bettingPreferences?.setAcceptOddsChange(SwitchState.ENABLED)
+            GlobalState.lazyHandlerTwo.updateAcceptOddsChange(SwitchState.ENABLED)
+            reportToggle(preferenceKey, true)
+        } else {
+            switchButton.turnOff()
+            GlobalState.bettingPreferences?.setAcceptOddsChange(SwitchState.DISABLED)
+            GlobalState.lazyHandlerTwo.updateAcceptOddsChange(SwitchState.DISABLED)
+            reportToggle(preferenceKey, false)
+        }
+    }
+
+    private fun getUserPreferenceSelection(): String? {
+        return UserPreferences.getSetting(PreferenceKey.ACCEPT_ODDS_CHANGE)
+    }
+
+    override fun onFirstAttach() {
+        super.onFirstAttach()
+        // A setting never stored counts as disabled. A stored DISABLED value leaves the switch as
+        // it is.
+        if (getUserPreferenceSelection() == null) {
+            GlobalState.bettingPreferences?.setAcceptOddsChange(SwitchState.DISABLED)
+            switchButton.turnOff()
+        } else if (getUserPreferenceSelection() == SwitchState.ENABLED.value) {
+            switchButton.refreshSwitch()
+        }
+        GlobalState.lazyHandlerTwo.addListener(this)
+        switchButton.setTapHandler { applyUserPreference() }
+        // Starts hidden. Only onStemUpdated can show it, once the config allows it.
+        hidePreference()
+        GlobalState.configStore?.subscribe(ConfigKey.AcceptOddsOrLinesEnabled, this)
+    }
+
+    override fun onDetach() {
+        GlobalState.lazyHandlerTwo.removeListener(this)
+        // Undoes both subscriptions made in onFirstAttach.
+        GlobalState.configStore?.unsubscribe(ConfigKey.AcceptOddsOrLinesEnabled, this)
+    }
+
+    /**
+     * Only the switch and the report follow the pushed value. User preferences are not written
+     * here.
+     */
+    override fun onUserValue(user: User, newValue: SwitchState) {
+        when (newValue) {
+            SwitchState.DISABLED -> {
+                switchButton.turnOff()
+                reportToggle(preferenceKey, false)
+
+            }
+            SwitchState.ENABLED -> {
+                switchButton.turnOn()
+                reportToggle(preferenceKey, true)
+
+            }
+        }
+    }
+
+    // The row is only shown when the config allows it for the user's country and region.
+    override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
+        if (isAllowed(GlobalState.configStore?.get(ConfigKey.AcceptOddsOrLinesEnabled), GlobalState.lazyHandlerTwo.country, GlobalState.lazyHandlerTwo.region)) {
+            showPreference()
+        } else {
+            hidePreference()
+        }
+    }
+
+    private fun hidePreference() {
+        // The visibility check means only a real change triggers onInvalidated.
+        if (visible) {
+            includeInLayout = false
+            visible = false
+            onInvalidated()
+        }
+    }
+
+    private fun showPreference() {
+        if (!visible) {
+            includeInLayout = true
+            visible = true
+            onInvalidated()
+        }
+    }
+}

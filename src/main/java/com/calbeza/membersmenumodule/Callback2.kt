@@ -1,0 +1,8 @@
+package com.calbeza.membersmenumodule
+
+/**
+ * Single callback, invoked through onClose2.
+ */
+interface Callback2 {
+    fun onClose2()
+}

@@ -1,0 +1,24 @@
+package com.calbeza.membersmenumodule
+
+import android.content.Context
+import biometric.BiometricModule
+import com.calbeza.loginmodule.LoginType
+import com.calbeza.loginmodule.SessionManager
+
+/**
+ * Biometric login switch that is only set up when the device can use biometrics.
+ */
+class FingerprintLoginSwitch(context: Context) : BiometricLoginSwitch(context) {
+
+    override var loginType = LoginType.AndroidFingerprint
+
+    override fun onFirstAttach() {
+        // Both the session and the device must support biometrics. Otherwise there is no base
+        // setup, no listeners and no tap handler.
+        if (SessionManager.getInstance().isBiometricSupported() && BiometricModule.getInstance().getBiometricLogin().isBiometricAvailable(context)) {
+            super.onFirstAttach()
+            bindListeners()
+            refreshSwitch()
+        }
+    }
+}

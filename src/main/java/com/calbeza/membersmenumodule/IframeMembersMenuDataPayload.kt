@@ -1,0 +1,14 @@
+package com.calbeza.membersmenumodule
+
+import com.calbeza.gen6.data.o
+
+/**
+ * Every field may be null; data stays a raw string and is not parsed here.
+ */
+@ConsistentCopyVisibility
+@o
+internal data class IframeMembersMenuDataPayload(
+    val message: String?,
+    val type: String?,
+    val data: String?
+)

@@ -1,0 +1,38 @@
+package com.calbeza.membersmenumodule
+
+import android.content.Context
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.SimpleView
+import com.calbeza.gen6.util.ModuleId
+import com.calbeza.membersmenumodule.Palette.ThemePresets
+
+internal class LiveBadgeItem : SimpleView {
+
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, variant: Int) : super(context, 0)
+
+    override fun onFirstAttach() {
+        markTransparent()
+        height = 15f
+        autosizeToTextWidth = true
+        textFormat = MembersMenuFooterView.badgeFormat
+        // Height, format and text are set before super.onFirstAttach, so the base attach already
+        // sees them.
+        setTranslatedText("live", ModuleId.MembersMenuModule)
+
+        super.onFirstAttach()
+    }
+
+    override fun onChildrenUpdate() {
+        // Width is the text width plus 5 of padding. For example, text measuring 20 gives a badge
+        // 25 wide.
+        width = textStyle.measuredWidth() + 5f
+    }
+
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        // Filled rounded background with corner radius 2 behind the text.
+        graphics.drawRoundedRect(rect, ThemePresets.presetWhite0Fourth, 2f)
+    }
+}

@@ -1,0 +1,15 @@
+package com.calbeza.membersmenumodule
+
+import com.calbeza.gen6.ui.StemObserver
+
+internal interface MembersMenuContainer : TitledView, Refreshable, StemObserver {
+
+    fun OnReset1()
+
+    /**
+     * Implementers supply OnReset1, and resetTitle forwards to it.
+     */
+    override fun resetTitle() = OnReset1()
+
+    var titleContainerWidth: Float
+}

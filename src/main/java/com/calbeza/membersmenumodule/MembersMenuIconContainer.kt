@@ -1,0 +1,31 @@
+package com.calbeza.membersmenumodule
+
+import android.content.Context
+import com.calbeza.gen6.ui.ComponentView
+
+class MembersMenuIconContainer(context: Context) : ComponentView(context) {
+
+    private val iconView = ActiveIconView(context, 0)
+    private val badgeView = CornerMarkerItem(context)
+
+    override fun onFirstAttach() {
+        setWidth(45f)
+        setHeight(45f)
+
+        markTransparent()
+
+        addChild(iconView)
+        addChild(badgeView)
+
+        // Both children are centred on the same point of the 45 by 45 box, so the badge overlaps
+        // the icon.
+        ComponentView.constraints.centerHorizontally(this, iconView)
+        ComponentView.constraints.centerVertically(this, iconView)
+        ComponentView.constraints.centerHorizontally(this, badgeView)
+        ComponentView.constraints.centerVertically(this, badgeView)
+    }
+
+    companion object {
+        const val MAX_DEPTH = 8
+    }
+}

@@ -1,0 +1,74 @@
+package com.calbeza.membersmenumodule
+
+import android.content.Context
+import com.calbeza.activitylimitmodule.hostUrl
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.navigation.AppNavigationManager
+import com.calbeza.gen6.net.HttpLoader
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.ImageView
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.StemView
+import com.calbeza.gen6.ui.Tap
+import com.calbeza.gen6.ui.afterDelay
+import web.joinUrl
+
+class MembersMenuItemView3(context: Context) : StemView(context) {
+
+    override var tapHandler: (Tap) -> Unit = ::onTap
+
+    override fun onFirstAttach() {
+        val imgLoader = HttpLoader()
+        // A missing image source becomes an empty path. "{LiD}" is replaced with the user's
+        // language id, so "img/{LiD}/a.png" with id "1" becomes "img/1/a.png".
+        imgLoader.request(joinUrl(GlobalState.hostUrl(), stem?.attributes()?.get(ComponentRegistry.imageSource()).orEmpty()
+                .replace("{LiD}", GlobalState.user().languageId())), HttpLoader.RequestOptions())
+        imgLoader.onSuccess(::onImageLoaded)
+    }
+
+    private fun onImageLoaded(bytes: ByteArray) {
+        val img = ImageView(context).apply {
+            this.setData(bytes)
+        }
+        // Numeric size attributes override the image's natural size. Missing or unparsable values
+        // fall back to it.
+        val height = stem?.attributes()?.get(ComponentRegistry.height())?.toFloatOrNull() ?: img.naturalHeight
+        val width = stem?.attributes()?.get(ComponentRegistry.width())?.toFloatOrNull() ?: img.naturalWidth
+
+        this.height = height
+        this.width = width
+
+        img.resize(height.toFloat(), width.toFloat())
+
+        ComponentView.childDecorator().decorate(this@MembersMenuItemView3, img)
+        addChild(img)
+
+        // Force the parent to lay out again around the loaded image
+        onInvalidated()
+        (superview as? LayoutView)?.markNeedsLayout()
+    }
+
+    private fun onTap(it: Tap) {
+        // Without a navigation target, a tap does nothing and the menu stays open.
+        val navigationPath = stem?.attributes()?.get(ComponentRegistry.navigationTarget()) ?: return
+        currentMembersMenu()?.close()
+
+        // Navigation waits 0.3s after the menu starts closing.
+        afterDelay(0.3F) {
+            AppNavigationManager.navigate(navigationPath)
+        }
+    }
+
+    override var stem: TopicStem? = null
+        get() = field
+        set(value) {
+            // The delegate moves from the old stem to the new one, so only the current stem
+            // notifies this view.
+            field?.removeDelegate(this)
+            value?.addDelegate(this)
+            field = value
+        }
+
+}

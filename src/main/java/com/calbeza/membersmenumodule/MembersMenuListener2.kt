@@ -1,0 +1,11 @@
+package com.calbeza.membersmenumodule
+
+/**
+ * Callbacks fired when menu data has been loaded or cleared.
+ */
+interface MembersMenuListener2 {
+
+    fun onDataLoaded()
+
+    fun onDataCleared()
+}

@@ -1,0 +1,9 @@
+package com.calbeza.membersmenumodule
+
+/**
+ * Callbacks for dismissing the members menu and refreshing its content.
+ */
+interface MembersMenuListener {
+    fun onDismiss()
+    fun onRefresh()
+}

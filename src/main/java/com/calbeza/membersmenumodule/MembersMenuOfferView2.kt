@@ -1,0 +1,28 @@
+package com.calbeza.membersmenumodule
+
+import android.content.Context
+import app.theme.ThemePresets
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.SimpleView
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.util.ModuleId
+
+/**
+ * Bold, centred text element bound to the "ipoffer" text. */
+internal class MembersMenuOfferView(context: Context) : SimpleView(context) {
+    override fun onFirstAttach() {
+        // Width follows the text, and the height stays fixed at 16.
+        autosizeToTextWidth = true
+        height = 16f
+        textFormat = TextStyle(
+            textColor = ThemePresets.presetCharcoal3,
+            textFont = FontCache.DefaultBold(10f),
+            textGravity = Gravity.center,
+            lineSpacing = 1.5f
+        )
+        super.onFirstAttach()
+        // The label shows the "ipoffer" text from the members menu module.
+        subscribe("ipoffer", ModuleId.MembersMenuModule)
+    }
+}

@@ -1,0 +1,259 @@
+package com.calbeza.membersmenumodule
+
+import android.content.Context
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.navigation.AppNavigationManager
+import com.calbeza.gen6.ui.AttributedTextField
+import com.calbeza.gen6.ui.BitmapImageView
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.DisplayObserver
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.ui.Priority
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.StemView
+import com.calbeza.gen6.ui.Tap
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.ui.runAfterDelay
+import com.calbeza.gen6.ui.verticalStack
+import com.calbeza.gen6.util.ModuleId
+import app.theme.ThemePresets
+import kotlin.reflect.KClass
+import kotlin.reflect.full.primaryConstructor
+
+internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMenuStemChildView(context) {
+
+    /**
+     * Moves delegate registration from the old stem to the new one, so the panel gets callbacks
+     * from the current stem only. Setting the same stem removes it and then adds it back.
+     */
+    override var stem: TopicStem? = null
+        set(value) {
+            field?.removeDelegate(this)
+            value?.addDelegate(this)
+            field = value
+        }
+
+    // Child view types keyed by the child stem's view type attribute
+    private val viewFactories: Map<String, KClass<out StemView>> = mapOf(
+        "2" to MembersMenuItemView::class,
+        "3" to MembersMenuRowView::class,
+        "4" to MembersMenuHintView::class,
+    )
+
+    override fun onFirstAttach() {
+        val s = stem ?: return
+        setPercentWidth(ScreenMetrics.fullWidth())
+        val insets = s.parseInsets()
+        setLayout(verticalStack(insets.top, insets.bottom, insets.left, insets.right))
+        for (child in s.children) {
+            // A child with no view type attribute is looked up under an empty key, which has no
+            // factory. Children with unknown types are skipped and get no view.
+            val viewClass = viewFactories[child.data[ComponentRegistry.ATTR_VIEW_FACTORY] ?: ""] ?: continue
+            // Each factory class must have a primary constructor that takes only a Context,
+            // because it is called with one argument.
+            val ctor = viewClass.primaryConstructor ?: continue
+            val view = ctor.call(context) ?: continue
+            view.stem = child
+            // If the bind index is present but not numeric, the view is inserted at position 0.
+            // Without an index, it is appended after the existing children.
+            val index = view.stem?.data?.get(ComponentRegistry.BIND_INDEX)
+            if (index != null)
+                insertChildView(view, index.toIntOrNull() ?: 0)
+            else
+                addChild(view)
+        }
+    }
+
+    override fun drawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.fillRect(rect, ThemePresets.rose0)
+    }
+
+    internal class MembersMenuItemView(context: Context) : StemView(context) {
+
+        override var stem: TopicStem? = null
+
+        private val label: AttributedTextField = AttributedTextField(context, 0)
+        val image: BitmapImageView = BitmapImageView(context)
+        private val iconRow: ComponentView = ComponentView(context)
+
+        override var tapHandler: ((Tap) -> Unit)? = { onItemTapped(it) }
+
+        private companion object {
+            val defaultFormat by lazy {
+                val font = FontCache.Default(10f)
+                val color = ThemePresets.slate4
+                TextStyle(font, color, Gravity.center, lineSpacing = 1.4f)
+            }
+
+            val highlightFormat by lazy {
+                val font = FontCache.Default(10f)
+                val color = ThemePresets.black1
+                TextStyle(font, color, Gravity.center, lineSpacing = 1.4f)
+            }
+        }
+
+        // Forwards the tap, dismisses the menu, then opens the item's link after a short delay
+        private fun onItemTapped(t: Tap) {
+
+            // Runs the base tap handler first, then dismisses the menu.
+            super.tapHandler?.invoke(t)
+            currentMenuController()?.dismiss()
+
+            // Navigation waits 0.3 s after the dismiss request.
+            runAfterDelay(0.3f) {
+                openStemUrl()
+            }
+
+        }
+
+        // Builds the target URL from the stem's link attributes
+        private fun openStemUrl() {
+            val s = stem ?: return
+            val url = s.data[ComponentRegistry.BIND_LINKS_URL] ?: return
+            // Every case-sensitive "www" in the base URL is replaced by the link attribute. The
+            // path attribute is then appended, or nothing if it is absent.
+            val baseUrl: String = GlobalState.baseUrl.replace("www", url, false)
+            val remainder: String = s.data[ComponentRegistry.BIND_URL] ?: ""
+            val finalUrl = baseUrl + remainder
+            if (finalUrl.isNotEmpty())
+                AppNavigationManager.instance().navigateTo(finalUrl)
+        }
+
+        override fun onFirstAttach() {
+            val s = stem ?: return
+            // Items without a text attribute are left empty, with no size and no children.
+            val id = s.data[ComponentRegistry.BIND_TEXT] ?: return
+            setPercentWidth(ScreenMetrics.fullWidth())
+
+            setHeight(25f)
+            label.setText(id, ModuleId.MembersMenuModule)
+
+            label.setHeight(25f)
+
+            iconRow.setPercentWidth(ScreenMetrics.fullWidth())
+
+            addChild(iconRow)
+            iconRow.addChild(image)
+            addChild(label)
+
+            val imageName = stem?.data?.get(ComponentRegistry.BIND_IMAGE)
+            if (imageName != null) {
+                // The image name gets a "membersmodule/" prefix and a ".png" suffix, so "x"
+                // becomes "membersmodule/x.png".
+                image.setName("membersmodule/$imageName.png")
+            }
+        }
+
+        override fun onChildrenUpdate() {
+            // Constrain label to layout width
+            label.setWidth(getWidth())
+        }
+
+        override fun onLayoutChildren() {
+            // Items that carry a URL use the highlighted text format
+            val s = stem
+            // Highlighting depends only on whether the path attribute exists, not on the link
+            // attribute.
+            val isHighlight = s?.data?.get(ComponentRegistry.BIND_URL) != null
+            label.setTextFormat(
+                if (isHighlight) highlightFormat
+                else defaultFormat
+            )
+        }
+    }
+
+    internal class MembersMenuHintView(context: Context) : StemView(context) {
+
+        override var stem: TopicStem? = null
+
+        private val label: MembersMenuItem = MembersMenuItem(context, this)
+        val hint: MembersMenuItem5 = MembersMenuItem5(context)
+        val image: BitmapImageView = BitmapImageView(context)
+
+        private companion object {
+            val hintFormat by lazy {
+                val font = FontCache.Default(11f)
+                val color = ThemePresets.deepNavy0
+                TextStyle(font, color, Gravity.center, lineSpacing = 1.7f)
+            }
+        }
+
+        private fun onToggleInfo(view: MembersMenuHintView) {
+            val icon = view.image
+            // The icon's image name is the only record of whether the info state is selected.
+            if (icon.getName() == "membersmenumodule/InfoIconSelected.png") {
+                icon.setName("membersmenumodule/InfoIcon.png")
+                icon.resize(15.0f, 15.0f)
+                return
+            }
+            icon.setName("membersmenumodule/InfoIconSelected.png")
+            icon.resize(15.0f, 15.0f)
+        }
+
+        private fun onHintTapped(view: MembersMenuHintView, tap: Tap) {
+            val icon = view.image
+            // If the icon is selected, the tap deselects it and fades the hint. Otherwise it
+            // places the hint, selects the icon and shows the hint as an urgent overlay.
+            if (icon.getName() == "membersmenumodule/InfoIconSelected.png") {
+                icon.setName("membersmenumodule/InfoIcon.png")
+                icon.resize(15.0f, 15.0f)
+                PopupManager.fadeHintOverlay(view.hint)
+                return
+            }
+            view.hint.setY(33.0f)
+            icon.setName("membersmenumodule/InfoIconSelected.png")
+            icon.resize(15.0f, 15.0f)
+            PopupManager.showHintOverlay(
+                view.hint,
+                0.2f,
+                Priority.URGENT,
+                MembersMenuRootView.overlayParent(),
+            )
+        }
+
+        override fun onFirstAttach() {
+            hint.setStem(stem)
+            enableHint(hint)
+            setHeight(50.0f)
+            val self = this
+            // Width follows the display width on every change that is observed.
+            DisplayObserver.observe { setWidth(it.width) }
+            label.setModuleName(ModuleId.MembersMenuModule)
+            label.setStemAttributeName(ComponentRegistry.BIND_TEXT)
+            label.setStem(stem)
+            label.setTextFormat(hintFormat)
+            label.setAutosizeToTextWidth(true)
+            label.setHeight(25.0f)
+            addChild(label)
+
+            image.setName("membersmenumodule/InfoIcon.png")
+            image.setHeight(15.0f)
+            image.setWidth(15.0f)
+            image.resize(15.0f, 15.0f)
+            addChild(image)
+
+            // The hint is shown as an overlay, so it takes no space in this view's layout.
+            hint.setIncludeInLayout(false)
+            hint.setToggleImageCallback { onToggleInfo(self) }
+            image.tapHandler = { t -> onHintTapped(self, t) }
+        }
+
+        override fun onChildrenUpdate() {
+            label.setY(5.0f)
+            ComponentView.defaultAlignment().align(this, label)
+
+            // Centres the icon on the label; the +5 matches the label's y. With heights 25 and 15:
+            // 12.5 - 7.5 + 5 = 10.
+            image.setY(label.getHeight() / 2 - image.getHeight() / 2 + 5)
+            // The icon sits 15 past the label's right edge.
+            image.setX(label.getWidth() + label.getX() + 15)
+            hint.setImageX(image.getX())
+        }
+    }
+}

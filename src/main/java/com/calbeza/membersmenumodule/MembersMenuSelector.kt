@@ -1,0 +1,188 @@
+package com.calbeza.membersmenumodule
+
+import android.content.Context
+import com.calbeza.gen6.data.ST
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.Easing
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.Point2
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.StemTextView
+import com.calbeza.gen6.ui.StemView
+import com.calbeza.gen6.ui.Tap
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.ui.createTween
+import com.calbeza.gen6.ui.delay
+import com.calbeza.gen6.util.Haptics
+import com.calbeza.gen6.util.ModuleId
+import app.theme.ThemePresets
+
+internal class MembersMenuSelector(context: Context) : StemView(context) {
+    companion object {
+        val defaultTextFormat = TextStyle(FontCache.getSized(13f), ThemePresets.Rose0, Gravity.natural)
+        val boldTextFormat = TextStyle(FontCache.getBoldSized(13f), ThemePresets.Rose0, Gravity.natural)
+        /**
+         * Shared by every selector, so only one tick can show at a time across all buttons until
+         * it is reset.
+         */
+        var tickShown = false
+    }
+
+    internal var selectionListener: StemSelectionListener? = null
+        set(value) {
+            // The inner button is what reports taps, so the listener is forwarded to it.
+            button.selectionListener = value
+            field = value
+        }
+
+    private val button by lazy { MembersMenuButton(context) }
+
+    var defaultSelected: Boolean = false
+        set(value) {
+            // Only forwards real changes, so the button is not restyled for nothing.
+            if(field != value)
+                button.defaultSelected = value
+            field = value
+        }
+
+    class TickIndicator(context: android.content.Context) : ComponentView(context) {
+        private val tickPoints = arrayOf(Point2(0f, 6f), Point2(5f, 11.5f), Point2(16f, 0f))
+        private val tickMask by lazy { ComponentView(context) }
+
+        override fun onFirstAttach() {
+            setWidth(16f)
+            setHeight(12f)
+            markTransparent()
+            addChild(tickMask)
+        }
+
+        override fun updateFrame() {
+            // Restores the fixed tick shape before each frame, within the 16 by 12 box set on
+            // first attach.
+            tickPoints[0] = Point2(0f, 6f); tickPoints[1] = Point2(5f, 11.5f); tickPoints[2] = Point2(16f, 0f)
+            super.updateFrame()
+        }
+
+        override fun onChildrenUpdate() {
+            tickMask.setWidth(getWidthValue())
+            tickMask.setHeight(getHeightValue())
+            tickMask.setX(getWidthValue())
+            tickMask.setBackgroundColor(ThemePresets.SkyPale0.argb)
+        }
+
+        override fun onDrawGraphics(rect: ScaledRect, graphics: com.calbeza.gen6.ui.ShapeCanvas) {
+            val p = tickPoints
+
+            graphics.drawLine(ThemePresets.PaleGrey4, 1f, p[0], p[1])
+            graphics.drawLine(ThemePresets.PaleGrey4, 1f, p[1], p[2])
+        }
+
+        // Slides the mask off the tick so the tick is revealed
+        fun animateIn() {
+            // Tweens the mask's x from the tick's width (16) down to 0 over half a second, with a
+            // haptic at the start.
+            createTween({ getWidthValue() }, { 0f }, { tickMask.setX(it) }, 0.5f, Easing.easeInOut)
+            Haptics.triggerHaptic(this)
+        }
+
+        /**
+         * Puts the mask one width to the left, at x = -16.
+         */
+        fun resetPosition() = tickMask.setX(-getWidthValue())
+    }
+
+    class MembersMenuButton(context: android.content.Context) : StemTextView(context) {
+        internal var selectionListener: StemSelectionListener? = null
+        private var selected: Boolean = false
+        /**
+         * Built from the size at construction; updateFrame recomputes it from the current size.
+         */
+        private val dividerPoints = arrayOf(Point2(0f, getHeightValue()), Point2(getWidthValue(), getHeightValue()))
+        private var textStyle = ThemePresets.White25
+
+        override fun onFirstAttach() {
+            setModuleName(ModuleId.MembersMenuModule)
+            setWidth(300f)
+            setHeight(44f)
+            setStemAttributeName(ST.name)
+            setPaddingLeft(9f)
+            setPaddingTop(12f)
+
+            // Applied before super.onFirstAttach so a selection made before attach shows on the
+            // first draw.
+            setTextFormat(if(selected) boldTextFormat else defaultTextFormat)
+            textStyle = if(selected) ThemePresets.SkyPale0 else ThemePresets.White25
+
+            super.onFirstAttach()
+        }
+
+        override fun updateFrame() {
+            // A 300 by 44 button draws its divider from (0, 44) to (300, 44), along the bottom
+            // edge.
+            dividerPoints[0] = Point2(0f, getHeightValue()); dividerPoints[1] = Point2(getWidthValue(), getHeightValue())
+            super.updateFrame()
+        }
+
+        override fun onDrawGraphics(rect: ScaledRect, graphics: com.calbeza.gen6.ui.ShapeCanvas) {
+            graphics.fillRect(rect, textStyle)
+            graphics.drawLine(ThemePresets.Lavender0, 1f, dividerPoints[0], dividerPoints[1])
+        }
+
+        /**
+         * Default handler; assigning tapHandler replaces it.
+         */
+        private var tapHandlerFn: ((Tap) -> Unit)? = { onTap(this, context, it) }
+        override var tapHandler: ((Tap) -> Unit)?
+            get() = tapHandlerFn
+            set(value) { tapHandlerFn = value }
+
+        var defaultSelected: Boolean
+            get() = selected
+            set(value) {
+                // Restyles and redraws only when the state actually changes.
+                if(selected != value) {
+                    textStyle = if(value) ThemePresets.SkyPale0 else ThemePresets.White25
+                    setTextFormat(if(value) boldTextFormat else defaultTextFormat)
+                    markGraphicsInvalidated()
+                }
+                selected = value
+            }
+
+        private fun resetTick(tick: TickIndicator) {
+            tick.resetPosition()
+            tickShown = false
+        }
+
+        // Shows a tick on the first tap, reports the selection and hides the tick again after three seconds
+        private fun onTap(b: MembersMenuButton, context: Context, it: Tap) {
+            // Ignored when there is no stem, or while any selector's tick is showing.
+            if(b.stem != null && !tickShown) {
+                tickShown = true
+                val tick = TickIndicator(context)
+                b.addChild(tick)
+                tick.animateIn()
+                ComponentView.ALIGN_INSIDE.alignTo(b, tick)
+                // Puts the tick 30 in from the right, so at x = 270 on a 300-wide button.
+                tick.setX(b.getWidthValue() - 30)
+                b.defaultSelected = true
+                b.stem?.let { stem -> b.selectionListener?.onStemSelected(stem) }
+                // After three seconds the mask is moved back and the shared flag cleared, so a
+                // later tap can show a tick again.
+                delay(3f) { resetTick(tick) }
+            }
+        }
+    }
+
+    override fun onLayoutChildren() {
+        // Passes the stem down on each layout, so the button follows stem changes.
+        button.stem = stem
+    }
+
+    override fun onFirstAttach() {
+        setWidth(300f)
+        setHeight(44f)
+        addChild(button)
+    }
+}

@@ -1,0 +1,97 @@
+package com.calbeza.membersmenumodule
+
+import android.content.Context
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.AttributedTextField
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.Point2
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.ui.paddedLayout
+import com.calbeza.gen6.util.ModuleId
+import app.theme.ThemePresets
+
+class MembersMenuTextItem(context: Context) : MembersMenuSection.MembersMenuStemChildView(context) {
+
+    private companion object {
+        /**
+         * The style is built lazily once, on first use, and shared by every instance.
+         */
+        val textStyle: TextStyle by lazy {
+            defaultStyle()
+        }
+
+        fun defaultStyle(): TextStyle {
+            return TextStyle(
+                FontCache.DefaultBold(11f),
+                ThemePresets.presetMint1,
+                Gravity.left
+            )
+        }
+
+        /**
+         * For example, "Account" becomes "Account: " followed by the current user's session label.
+         */
+        fun formatText(text: String): String {
+            return (text + ":" + " " + GlobalState.AppLogger.currentUser.getSessionLabel())
+        }
+    }
+
+    private val label = AttributedTextField(context)
+    private val dividerStart = Point2(0f, 0f)
+    /**
+     * This is the width at construction. The x value is reset to the drawn width before each draw.
+     */
+    private val dividerEnd = Point2(width, 0f)
+    private val bottomStart = Point2(0f, 0f)
+    private val bottomEnd = Point2(width, 0f)
+
+    override var stem: TopicStem? = null
+        set(value) {
+            field?.removeDelegate(this)
+            value?.addDelegate(this)
+            field = value
+        }
+
+    override fun onFirstAttach() {
+        // Without a stem the view gets no size, padding or label.
+        val stem = stem ?: return
+        percentWidth = ScreenMetrics.contentWidth()
+        height = 29f
+
+        val padding = stem.parseInsets()
+        layout = paddedLayout(padding.top, padding.bottom, padding.left, padding.right)
+        // Every value the subscription delivers is passed through formatText before it is shown.
+        label.subscribe("lugasid", ModuleId.MembersMenuModule) { formatText(it) }
+        label.textFormat = textStyle
+        label.autosizeToTextHeight = true
+        addChild(label)
+    }
+
+    override fun onChildrenUpdate() {
+        super.onChildrenUpdate()
+        label.width = width
+    }
+
+    /**
+     * Fills the background, then draws 1-unit lines across the full width at the top and bottom
+     * edges.
+     */
+    override fun drawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.fillRect(rect, ThemePresets.coral0)
+
+        dividerEnd.setX(rect.width())
+
+        graphics.fillGradientCornerRect(ThemePresets.fog15, 1f, dividerStart, dividerEnd)
+
+        bottomStart.setY(rect.height())
+        bottomEnd.setX(rect.width())
+        bottomEnd.setY(rect.height())
+
+        graphics.fillGradientCornerRect(ThemePresets.fog15, 1f, bottomStart, bottomEnd)
+    }
+}

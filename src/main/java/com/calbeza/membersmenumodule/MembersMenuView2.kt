@@ -1,0 +1,91 @@
+package com.calbeza.membersmenumodule
+
+import android.content.Context
+import app.theme.ThemePresets
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.QuartEasing
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.StemContainerView
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.ui.animate
+import com.calbeza.gen6.ui.layoutMargins
+import com.calbeza.gen6.ui.layoutPadding
+
+class MembersMenuView2(context: Context) : StemContainerView(context) {
+
+    private val headerView: AccountGridItemFactory = AccountGridItemFactory(context).apply {
+        setLayout(layoutMargins())
+        setPercentWidth(ScreenMetrics.fullWidth())
+    }
+
+    private val footerView: MembersMenuItemFactory = MembersMenuItemFactory(context).apply {
+        setLayout(layoutPadding(top = 10f))
+        setPercentWidth(ScreenMetrics.fullWidth())
+    }
+
+    override fun onFirstAttach() {
+        // Starts transparent for the fade-in; with no stem the fade never runs and the view stays
+        // invisible.
+        setAlpha(0f)
+
+        setLayout(layoutPadding(top = 20f, bottom = 10f))
+
+        // The header binds to the first child of the root's first child and the footer to its
+        // last, the same stem when there is only one.
+        this.stem?.let { rootStem ->
+            headerView.stem = rootStem.children.firstOrNull()?.children?.firstOrNull()
+            addChild(headerView)
+
+            footerView.stem = rootStem.children.firstOrNull()?.children?.last()
+            addChild(footerView)
+
+            // Fade in from transparent, then refresh the child views
+            this@MembersMenuView2::setAlpha.animate(
+                { 0f },
+                { 1f },
+                0.2f,
+                QuartEasing.easeInOutFunction
+            ).onComplete(::resetChildViews)
+
+        }
+    }
+
+    /**
+     * Runs only after the fade completes, so the children redraw against their bound stems at full
+     * opacity.
+     */
+    private fun resetChildViews() {
+        this.headerView.onInvalidated()
+        this.footerView.onInvalidated()
+    }
+
+    companion object {
+        /**
+         * Styles are built on first use and then shared by every instance.
+         */
+        private val labelStyle: Lazy<TextStyle> = lazy {
+            TextStyle(
+                font = FontCache.DefaultBold(10f),
+                fontColor = ThemePresets.presetDusk0,
+                gravity = Gravity.center
+            )
+        }
+        private val headerStyle: Lazy<TextStyle> = lazy {
+            TextStyle(font = FontCache.DefaultBold(14f), fontColor = ThemePresets.presetPewter0, gravity = Gravity.left)
+        }
+        private val titleStyle: Lazy<TextStyle> = lazy {
+            TextStyle(font = FontCache.DefaultBold(11f), fontColor = ThemePresets.presetZinc0, gravity = Gravity.center, textSafetyMarginPercent = 1.5454545f)
+        }
+
+        fun getLabel(): TextStyle = labelStyle.value
+        fun getHeader(): TextStyle = headerStyle.value
+        fun getTitle(): TextStyle = titleStyle.value
+    }
+
+    /**
+     * Null until assigned; only padding and zero alpha are applied while it stays null.
+     */
+    override var stem: TopicStem? = null
+}

@@ -1,0 +1,210 @@
+package com.calbeza.membersmenumodule
+
+import android.content.Context
+import com.calbeza.applicationpreferences.BalancePreferences
+import com.calbeza.applicationpreferences.PreferencesVisibilityListener
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.data.User
+import com.calbeza.gen6.data.UserDelegate
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.ui.QuartEasing
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.ScrollLayoutView
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.StemContainerView
+import com.calbeza.gen6.ui.ValidatedScrollView
+import com.calbeza.gen6.ui.ViewAnimator
+import com.calbeza.gen6.ui.ViewportMetrics
+import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.animate
+import com.calbeza.gen6.ui.verticalStack
+import com.calbeza.gen6.ui.withAfterCallback
+import diagnostics.logDataOf
+import kotlin.reflect.full.primaryConstructor
+import logging.LogLevel
+import app.theme.ThemePresets
+
+class MembersMenuView3(context: Context, var delegate: MembersMenuListener3) : LayoutView(context), MembersMenuDelegate, MembersMenuListener2, UserDelegate, PreferencesVisibilityListener {
+
+    var content: StemContainerView? = null
+
+    var headerOffset: Float = 0.toFloat()
+    var scrollContainer = LayoutView(context)
+    var verticalScroll: ValidatedScrollView = ValidatedScrollView(context)
+
+    private val tabBar = ScrollLayoutView(context)
+    private var tabViews: MutableMap<String, StemContainerView> = LinkedHashMap()
+    private var header: MembersMenuBar? = null
+    private val footer = ComponentView(context)
+
+    override fun onChildrenUpdate() {
+        super.onChildrenUpdate()
+
+        // This runs on every child update, so the footer is reset to 77 high, out of layout and
+        // hidden each time.
+        tabBar.height = 50.0.toFloat()
+
+        footer.height = 77.0.toFloat()
+        footer.includeInLayout = false
+        // The footer is never drawn, so including it in layout only reserves its height below the
+        // scroll view.
+        footer.visible = false
+    }
+
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.fillRect(rect, ThemePresets.backgroundColor())
+    }
+
+    override fun onFirstAttach() {
+        GlobalState.user().addDelegate(this)
+        BalancePreferences.addListener(this)
+        layout = withAfterCallback(verticalStack(), ::onLayoutChanged)
+        tabBar.percentWidth = ScreenMetrics.percentOfScreenWidth()
+        addChild(tabBar)
+        verticalScroll.percentWidth = ScreenMetrics.percentOfScreenWidth()
+        addChild(verticalScroll)
+
+        scrollContainer.layout = verticalStack()
+        scrollContainer.percentWidth = ScreenMetrics.percentOfScreenWidth()
+        verticalScroll.addChild(scrollContainer)
+
+        footer.percentWidth = ScreenMetrics.percentOfScreenWidth()
+        addChild(footer)
+    }
+
+    override fun onVisibilityChanged(isShowing: Boolean) {
+        // When preferences show, the menu animates out after 0.2s and then drops the footer. When
+        // they hide, the footer space comes back straight away.
+        if (isShowing) afterDelay(0.2.toFloat()) { ViewAnimator.animateOut(this, onComplete = ::hideFooter) }
+        else {
+            footer.includeInLayout = true
+            requestLayoutIfNeeded()
+        }
+    }
+
+    private fun hideFooter() {
+        footer.includeInLayout = false
+        requestLayoutIfNeeded()
+    }
+
+    override fun onDataCleared() {
+        delegate.onRefresh()
+    }
+
+    fun present() {
+        ViewAnimator.animateIn(this)
+    }
+
+    private fun onLayoutChanged(it: ViewportMetrics) {
+        // Worked example: available 800, tab bar 50, y 0, headerOffset 0, topOffset 20 gives a
+        // scroll height of 730. It is recomputed after every layout pass.
+        verticalScroll.height = it.availableHeight() - tabBar.height - y - headerOffset - PopupManager.topOffset
+
+        header?.setSuperviewWidth(width)
+        header?.validateNow()
+    }
+
+    fun showHeader(topic: String) {
+        // A header that already has a stem is kept, and later topics are ignored.
+        if (header?.stem != null) return
+        header?.removeFromParent()
+        val newHeader = MembersMenuBar(context, this)
+        newHeader.stem = GlobalState.dataTree().getStem(topic)
+        // Index 0 puts the header ahead of any other tab bar content.
+        tabBar.addChildAt(newHeader, 0)
+        newHeader.setSuperviewWidth(width)
+        newHeader.validateNow()
+        header = newHeader
+    }
+
+    /**
+     * Shows the content view for the selected tab item.
+     */
+    override fun onItemSelected(item: TopicStem) {
+        val attributes = item.attributes()
+        // The style attribute decides which tab view is shown
+        val TS = attributes.get(ComponentRegistry.style())
+        if (TS == null) {
+            GlobalState.logger().log("No SY code for the TabMenu to render views from", LogLevel.ERROR,
+                    logDataOf("Data", item.attributes().toString()))
+            return
+        }
+
+        // The previous tab view leaves the screen but stays cached in tabViews.
+        content?.removeFromParent()
+        //If we have selected the tab before it will be in our tab views
+        val tabView = tabViews[TS]
+        if (tabView != null) {
+            // A cached view starts transparent and fades in over 0.2s. A newly built view shows at
+            // full alpha at once.
+            selectTab(tabView, 0F)
+
+            // Fade the cached tab back in
+            animate({ tabView.alpha = it }, { 0.0F }, { 1.0F }, 0.2F, QuartEasing.easeInOutFunction)
+        } else {
+            // The view class is looked up by style and built with only a context. An unknown style
+            // or missing primary constructor gives null.
+            val view = tabViewClasses()[TS]?.primaryConstructor?.call(context) as StemContainerView?
+            if (view == null) {
+                GlobalState.logger().log("Tab View not found", LogLevel.ERROR,
+                        logDataOf("Style", item.attributes().get(ComponentRegistry.style()) ?: "No style found in the SY code lookup"))
+                return
+            }
+            view.percentWidth = ScreenMetrics.percentOfScreenWidth()
+            view.stem = item
+            (view as? OffersStemView)?.delegate = this
+
+            selectTab(view, 1F)
+
+            // Views are cached per style, so items sharing a style share one view.
+            tabViews[TS] = view
+        }
+    }
+
+    private fun selectTab(tabView: StemContainerView, alpha: Float) {
+        tabView.alpha = alpha
+        content = tabView
+        scrollContainer.addChild(tabView)
+        // Every tab switch scrolls back to the top.
+        verticalScroll.scrollTo(0, 0)
+        scrollContainer.onInvalidated()
+    }
+
+    fun refreshOnUpdate() {
+        // The refresh is deferred until the pending data update has run.
+        GlobalState.updateQueue().runAfterUpdate(this::refreshAfterLoad)
+    }
+
+    private fun refreshAfterLoad() {
+        onInvalidated()
+        header?.refreshContent()
+    }
+
+    override fun onUserChanged(user: User, newValue: Boolean) {
+        // All cached views and the header drop their stems, so the next selection builds fresh
+        // views.
+        if (newValue == false) {
+            for (tabViewCollection in tabViews) {
+                tabViewCollection.value.recursiveDetachStem()
+            }
+            tabViews = LinkedHashMap()
+            header?.recursiveDetachStem()
+            content?.recursiveDetachStem()
+            content?.removeFromParent()
+            content = null
+        }
+    }
+
+    override fun onDismissed() {
+        delegate.onDismiss()
+    }
+
+    override fun onNewValue(user: User, newValue: String) {
+        OffersManager.refresh()
+    }
+}

@@ -1,0 +1,57 @@
+package com.calbeza.membersmenumodule
+
+import android.content.Context
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.StemObserver
+import com.calbeza.gen6.ui.TextStyle
+import app.theme.ThemePresets
+
+internal class OfferCompletedItem(context: Context) : LayoutView(context), StemObserver {
+
+    override var stem: TopicStem? = null
+
+    private var offerText = OfferTextView(context)
+    private val badge = CheckmarkIcon(context)
+
+    override fun onFirstAttach() {
+        setLayout(HorizontalLayouts.createHorizontalLayout(10f, 10f, bottom = 15f))
+        setPercentWidth(ScreenMetrics.fullWidth())
+
+        // Binds the text to whatever stem is set at first attach. The stem property has no setter,
+        // so later assignments don't reach offerText.
+        offerText.setStem(stem)
+        offerText.setTextFormat(TextStyle(
+            font = FontCache.Default(13f),
+            color = ThemePresets.getPresetDarkNavy0(),
+            gravity = Gravity.center
+        ))
+        offerText.setAutosizeToTextHeight(true)
+        offerText.setAutosizeToTextWidth(true)
+        // Selects which offer text is shown, by the OfferCompleted order id.
+        offerText.setOfferTextOrder(OfferTextOrder.OfferCompleted.orderId)
+
+        addChild(badge)
+        addChild(offerText)
+    }
+
+    override fun onStemReady() {}
+
+    override fun getHeight(): Float {
+        return super.getHeight()
+    }
+
+    /**
+     * Resizes and requests a child update only on a real change. Repeated sets of the same height
+     * trigger no extra child updates.
+     */
+    override fun setHeight(newHeight: Float) {
+        if (super.getHeight() != newHeight) {
+            super.setHeight(newHeight)
+            requestChildUpdate()
+        }
+    }
+}

@@ -1,0 +1,297 @@
+package com.calbeza.membersmenumodule
+
+import android.content.Context
+import app.theme.ThemePresets
+import com.calbeza.gen6.data.AttributeBlock
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.AnimatedVisibility
+import com.calbeza.gen6.ui.AttributedTextField
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.LineBreakMode
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.ui.Point2
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.SingleLineTextView
+import com.calbeza.gen6.ui.StemObserver
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.ui.Tween
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.ValidatedScrollView
+import com.calbeza.gen6.ui.verticalStack
+import com.calbeza.gen6.ui.withAfterOnce
+import com.calbeza.gen6.util.ModuleId
+import logfield.LogFieldFactory
+import logging.LogLevel
+import renronia.MessageFlag
+import java.net.URLDecoder
+
+/**
+ * Popup for one offer's terms. It subscribes on first attach and builds its content only once the
+ * topic arrives. The close button calls refresh, which drops the subscription.
+ */
+class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, MembersMenuRefreshable, AnimatedVisibility {
+
+    val scroll: ValidatedScrollView by lazy { ValidatedScrollView(context) }
+    private val heading by lazy { TermsHeading(context) }
+    val text: SingleLineTextView by lazy { SingleLineTextView(context) }
+    private val termsContainer by lazy { TermsContainer(context) }
+    var offerId: String? = null
+    override var stem: TopicStem? = null
+    var endpoint: String? = null
+
+    companion object {
+        val centerStyle: TextStyle by lazy { buildCenterStyle() }
+        val bodyStyle: TextStyle by lazy { buildBodyStyle() }
+        val headingStyle: TextStyle by lazy { buildHeadingStyle() }
+
+        private fun buildHeadingStyle() = TextStyle(
+            font = FontCache.Default(13f),
+            textColor = ThemePresets.getPresetCarbon0(),
+            textGravity = Gravity.left,
+            lineBreakMode = LineBreakMode.byWordWrapping,
+            kerning = 3f
+        )
+
+        private fun buildBodyStyle() = TextStyle(
+            font = FontCache.Default(11f),
+            textColor = ThemePresets.getPresetDeepNavy50(),
+            textGravity = Gravity.left,
+            lineBreakMode = LineBreakMode.byWordWrapping
+        )
+
+        private fun buildCenterStyle() = TextStyle(
+            font = FontCache.Default(15f),
+            textColor = ThemePresets.getPresetOrchid0(),
+            textGravity = Gravity.center,
+            lineBreakMode = LineBreakMode.byWordWrapping
+        )
+    }
+
+    private fun populate() {
+        // This is a no-op until subscriptionComplete assigns stem, so populate only runs after the
+        // topic arrives.
+        val stem = stem ?: return
+
+        setWidth(310f)
+        // After the first layout pass, this aligns the popup below its superview, then pins y to
+        // 20.
+        layout = withAfterOnce(verticalStack(0f, 0f, 10f, 10f)) {
+            superview?.let {
+                ComponentView.align.alignBelow(it, this@OfferTermsPopup)
+                y = 20.0f
+            }
+        }
+        markTransparent()
+
+        termsContainer.setPercentWidth(ScreenMetrics.fullPercentWidth())
+
+        val data = stem.stemData
+        val registry = ComponentRegistry
+
+        val title = data.getString(registry.titleKey)
+        // TermsHeading builds nothing when its title is null, so a stem without a title gets no
+        // heading text and no close button.
+        if (title != null) {
+            heading.title = URLDecoder.decode(title, "UTF-8")
+            // The close button's tap calls listener.refresh.
+            heading.listener = this
+        }
+
+        heading.setPercentWidth(ScreenMetrics.fullPercentWidth())
+        // Title and listener must be set before this add, because TermsHeading reads them in
+        // onFirstAttach.
+        addChild(heading)
+
+        // Taller scroll area on larger viewports
+        UiState.registerObserver(this) { viewportMetrics ->
+            scroll.setHeight(if (viewportMetrics.height < 600f) 400f else 500f)
+        }
+
+        scroll.setPercentWidth(ScreenMetrics.fullPercentWidth())
+        addChild(scroll)
+
+        val subheading = AttributedTextField(context).apply {
+            textFormat = Companion.bodyStyle
+            setPercentWidth(ScreenMetrics.fullPercentWidth())
+            autosizeToTextHeight = true
+            setLocalizedText("terms", ModuleId.MembersMenuModule)
+        }
+        termsContainer.addChild(subheading)
+
+        val terms = stem.stemData.getString(registry.termsKey)
+        if (terms != null) {
+            val termsText = SingleLineTextView(context).apply {
+                autosizeToTextHeight = true
+                // This leaves room for the 45-wide close button; the 310 width set above gives
+                // 265.
+                width = this@OfferTermsPopup.width - 45
+                paddingTop = 10.0f
+                textFormat = Companion.headingStyle
+                // Time tokens are formatted on the URL-decoded text.
+                this.text = TimeTokenFormatter.formatTimeTokens(URLDecoder.decode(terms, "UTF-8"))
+            }
+            termsContainer.addChild(termsText)
+        }
+
+        scroll.addChild(termsContainer)
+    }
+
+    // Called once the terms topic has been delivered; shows its first child stem.
+    private fun subscriptionComplete(topic: String) {
+        // A missing stem is logged and the popup stays empty.
+        val stem = GlobalState.treeLookUp.lookUp(topic)
+        if (stem == null) {
+            GlobalState.logger.log("Unable to retrieve the stem from the treeLookUp for the offer terms popup", LogLevel.ERROR, LogFieldFactory.create("Topic", topic))
+            return
+        }
+        // Only the first child is shown; with no children, nothing is populated.
+        if (stem.children.size > 0) {
+            this.stem = stem.children[0]
+            populate()
+        }
+    }
+
+    override fun getVisibilityMode(): PopupManager.PopupPosition {
+        return PopupManager.PopupPosition.None
+    }
+
+    override fun show() {}
+    override fun hide() {}
+    override fun onAnimatedOut() {}
+    override fun onAnimatedIn() {}
+
+    override fun onStemInserted(parent: TopicStem, child: TopicStem) {
+        super<StemObserver>.onStemInserted(parent, child)
+    }
+
+    override fun onStemUpdated(parent: TopicStem, block: AttributeBlock) {
+        super<StemObserver>.onStemUpdated(parent, block)
+    }
+
+    override fun onStemRemoved(parent: TopicStem) {
+        super<StemObserver>.onStemRemoved(parent)
+    }
+
+    override fun detachStem() {
+        super<StemObserver>.detachStem()
+    }
+
+    override fun recursiveDetachStem() {
+        super<StemObserver>.recursiveDetachStem()
+    }
+
+    override fun refresh() {
+        // The topic must match the one built in onFirstAttach, e.g. offerId "42" gives
+        // "#TERMS-42#". A null offerId gives "#TERMS-#".
+        GlobalState.messageHandler.unsubscribeTopic("#TERMS-${offerId ?: ""}#")
+        PopupManager.refreshPopup(this)
+    }
+
+    override fun onFirstAttach() {
+        // The subscription is made only for a non-empty offerId. A given endpoint is used with
+        // standard query parameters suppressed. Otherwise the default path carries offerId as
+        // productid.
+        if (offerId != null && offerId?.isEmpty()?.not() == true) {
+            if (endpoint != null) {
+                GlobalState.messageHandler.subscribeTopic("#TERMS-${offerId ?: ""}#", MessageFlag.SUPPRESS_STANDARD_QS_PARAMS, endpoint, ::subscriptionComplete)
+            } else {
+                GlobalState.messageHandler.subscribeTopic("#TERMS-${offerId ?: ""}#", msgEndPoint = "/offersapi/terms/v2/?productid=${offerId}&", callback = ::subscriptionComplete)
+            }
+        }
+    }
+
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.drawRoundedRect(rect, ThemePresets.getPresetCoral0(), 2.0f)
+    }
+
+    override fun getShowAnimator(): Tween {
+        return super<AnimatedVisibility>.getShowAnimator()
+    }
+
+    override fun getHideAnimator(): Tween {
+        // This removes the viewport observer registered in populate, which resizes the scroll
+        // area.
+        UiState.unregisterObserver(this)
+        return super<AnimatedVisibility>.getHideAnimator()
+    }
+
+    class TermsContainer(context: Context) : LayoutView(context) {
+        override fun onFirstAttach() {
+            this.layout = verticalStack(0f, 9f, 11f, 20f)
+            this.setPercentWidth(ScreenMetrics.fullPercentWidth())
+        }
+
+        override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+            graphics.fillRect(rect, ThemePresets.getPresetPaleSteel0())
+        }
+    }
+
+    class TermsHeading(context: Context): ComponentView(context) {
+
+        var listener: MembersMenuRefreshable? = null
+        var title: String? = null
+        private var titleText = SingleLineTextView(context)
+        private var closeButton = CloseButton(context)
+
+        override fun onFirstAttach() {
+            // Title must be assigned before the first attach; a null title leaves the heading
+            // empty with no close button.
+            if (title == null) {
+                return
+            }
+
+            height = 62.0f
+
+            titleText.apply {
+                paddingTop = 21.0f
+                textFormat = OfferTermsPopup.centerStyle
+                setPercentWidth(ScreenMetrics.fullPercentWidth())
+                autosizeToTextWidth = true
+                autosizeToTextHeight = true
+                text = title
+            }
+            addChild(titleText)
+
+            closeButton.tapHandler = { listener?.refresh() }
+            addChild(closeButton)
+        }
+
+        override fun onChildrenUpdate() {
+            // This centres the title, e.g. width 310 and text width 200 give x 55. The close
+            // button sits flush right at 310 - 45 = 265.
+            titleText.x = (width - titleText.textStyle.measureWidth()) / 2
+            closeButton.x = width - 45.0f
+        }
+    }
+
+    class CloseButton(context: Context) : ComponentView(context) {
+
+        /**
+         * The two strokes, (26,16)-(38,28) and (38,16)-(26,28), form a 12x12 cross inside the
+         * 45x45 button.
+         */
+        private val firstRect = Point2(26.0f, 16.0f)
+        private val secondRect = Point2(38.0f, 28.0f)
+        private val thirdRect = Point2(38.0f, 16.0f)
+        private val fourthRect = Point2(26.0f, 28.0f)
+
+        override fun onFirstAttach() {
+            markTransparent()
+            setWidth(45.0f)
+            setHeight(45.0f)
+        }
+
+        override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+
+            graphics.drawStrokeLine(ThemePresets.getPresetSlateGrey0(), 1.0f, firstRect, secondRect)
+            graphics.drawStrokeLine(ThemePresets.getPresetSlateGrey0(), 1.0f, thirdRect, fourthRect)
+        }
+    }
+}

@@ -1,0 +1,203 @@
+package com.calbeza.membersmenumodule
+
+import android.content.Context
+import com.calbeza.applicationpreferences.MOSUserPreferences
+import com.calbeza.applicationpreferences.PreferencesEventHub
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.ConfigKey
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.data.AttributeBlock
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.StemObserver
+import com.calbeza.gen6.ui.Tap
+import com.calbeza.gen6.ui.insetLayout
+import com.calbeza.gen6.ui.withAfterCallback
+import com.calbeza.gen6.util.JsonUtil
+import com.calbeza.gen6.util.StoredPreferences
+import com.calbeza.gen6.util.UserPreferences
+import com.google.gson.reflect.TypeToken
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import app.cardconfig.LifecycleListener
+
+class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
+    MembersMenuSelectable, LifecycleListener {
+
+    override var padding: Float = 0f
+    override var delegate: MembersMenuItemListener? = null
+
+    private var stemField: TopicStem? = null
+
+    /**
+     * The badge's visibility is only touched when the value actually changes.
+     */
+    private var showNew = false
+        set(value) {
+            if (field != value) newBadge.setVisible(value)
+            field = value
+        }
+        get() {
+            return field
+        }
+
+    private var updateJob: CoroutineScope? = null
+
+    override var topicId = ""
+    private val label = MyOffersTab(context)
+    private val newBetTopicIds = arrayOf("1", "2", "3")
+    /**
+     * Starts true so the first layout pass computes visibility.
+     */
+    private var needsRefresh = true
+    private val newBadge = MembersMenuIcon(context)
+
+
+    override fun onLayoutChildren() {
+        // Visibility work is deferred to the next layout pass, so several data changes cost a
+        // single refresh.
+        if (needsRefresh) {
+            needsRefresh = false
+            updateVisibility()
+        }
+    }
+
+    override fun createChildren() {
+        setClipsToBounds(false)
+        GlobalState.getConfigStore()?.addDelegate(ConfigKey.FreeBetCountries, this)
+        // The badge is positioned after the inset layout has sized the label, since its position
+        // depends on the label's width.
+        setLayout(withAfterCallback(insetLayout(fill = true)) { layoutNewBadge(this) })
+        invalidateLayout()
+        label.setHeight(50f)
+        addChild(label)
+        applyDefaultStyle()
+        addChild(newBadge)
+        ActionDispatcher.dispatch { resetToOffersStem(this) }
+
+        // The main dispatcher keeps updateVisibility on the UI thread; the scope is cancelled in
+        // cleanUp.
+        val scope = CoroutineScope(Dispatchers.Main)
+        PreferencesEventHub.eventFlow.onEach {
+            updateVisibility()
+        }.launchIn(scope)
+        updateJob = scope
+    }
+
+    override fun cleanUp() {
+        updateJob?.cancel()
+        updateJob = null
+        GlobalState.getConfigStore()?.removeDelegate(ConfigKey.FreeBetCountries, this)
+    }
+
+    override fun onStemInserted(stem: TopicStem, insertStem: TopicStem) = updateNewBadge()
+
+    override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) = updateNewBadge()
+
+    override fun onStemDataChanged(stem: TopicStem, updateData: AttributeBlock) {
+        // A refresh is only requested once FreeBetCountries config is present.
+        if (GlobalState.getConfigStore()?.getAll(ConfigKey.FreeBetCountries) != null) {
+            needsRefresh = true
+            setNeedsLayout()
+        }
+    }
+
+    override fun applySelectedStyle() {
+        label.setTextFormat(TabTextFormats.boldStyle)
+    }
+
+    override fun applyDefaultStyle() {
+        label.setTextFormat(TabTextFormats.defaultStyle)
+    }
+
+    override var stem: TopicStem?
+        get() = stemField
+        set(value) {
+            stemField?.removeDelegate(this)
+            stemField = value
+            value?.addDelegate(this)
+        }
+
+    private fun updateVisibility() {
+        invalidateSize()
+        if (!ActionDispatcher.isAvailable()) {
+            setVisible(false)
+            // Hidden items are also dropped from layout so they leave no gap.
+            setIncludeInLayout(false)
+            return
+        }
+        // Cached preferences first, then the stored JSON, else a fresh instance
+        val key = MOSUserPreferences::class.qualifiedName
+        val stored: StoredPreferences
+        if (key == null) {
+            stored = MOSUserPreferences::class.constructors.first().call()
+        } else {
+            val cached = UserPreferences.cache[key]
+            if (cached != null) {
+                stored = cached as MOSUserPreferences
+            } else {
+                // Whatever is resolved here is cached, so later calls skip parsing; unreadable
+                // JSON falls back to default preferences.
+                val json = UserPreferences.sharedPreferences?.getString(key, null)
+                stored = if (json != null) {
+                    try {
+                        JsonUtil.fromJson(json, object : TypeToken<MOSUserPreferences>() {}.type)
+                    } catch (e: Exception) {
+                        MOSUserPreferences::class.constructors.first().call()
+                    }
+                } else {
+                    MOSUserPreferences::class.constructors.first().call()
+                }
+                UserPreferences.cache[key] = stored
+            }
+        }
+        val preferences = stored as MOSUserPreferences
+        // The tab shows only when the user is logged in and the offers tab preference is enabled.
+        val visible = GlobalState.getSession().isLoggedIn() && preferences.isOffersTabEnabled()
+        setVisible(visible)
+        setIncludeInLayout(visible)
+    }
+
+    private fun layoutNewBadge(item: OffersTabBarItem) {
+        // Example: width 120 and label width 60 give badge x = 30 + 60 + 3 = 93 and padding 30.
+        val labelSize = item.label.layoutSize()
+        val freeWidth = item.width - labelSize.width
+        item.newBadge.x = freeWidth / 2 + labelSize.width + 3
+        item.padding = (item.width - labelSize.width) / 2
+        item.newBadge.y = 10f
+    }
+
+    private fun resetToOffersStem(item: OffersTabBarItem) {
+        item.stem = GlobalState.getLayoutStore().findStem(MembersMenuTopic.OFFERSTOPIC.id)
+        item.updateNewBadge()
+    }
+
+    private fun updateNewBadge() {
+        // With no stem, showNew keeps its previous value.
+        stem?.let {
+            for (item in it.children) {
+                // The first child of type "1", "2" or "3" whose new flag is "1" shows the badge
+                // and ends the scan.
+                if (newBetTopicIds.contains(item.stemData.getString(ComponentRegistry.typeAttribute)) && item.stemData.getString(ComponentRegistry.newFlagAttribute) == "1") {
+                    showNew = true
+                    invalidateSize()
+                    invalidateDisplay()
+                    return
+                }
+            }
+            showNew = false
+        }
+    }
+
+    override var tapHandler: ((Tap) -> Unit)? = { onTapped(this, it) }
+
+    private fun onTapped(item: OffersTabBarItem, it: Tap) {
+        // The badge is recomputed through the dispatcher; the delegate is then told of the
+        // selection.
+        ActionDispatcher.dispatch { item.updateNewBadge() }
+        item.delegate?.onItemSelected(item)
+    }
+}

@@ -1,0 +1,49 @@
+package com.calbeza.membersmenumodule
+
+import android.content.Context
+import com.calbeza.gen6.data.ST
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.TextStyle
+import app.theme.ThemePresets
+
+internal class OffersText(context: Context) : OffersTextItem(context) {
+    private var offersTextValue: String? = null
+
+    override fun onFirstAttach() {
+        super.onFirstAttach()
+        setPercentWidth(ScreenMetrics.defaultPercentWidth())
+        setAutosizeToTextHeight(true)
+        setTextFormat(TextStyle(FontCache.getSized(10f), ThemePresets.MidGrey0, Gravity.left))
+    }
+
+    override var offersText: String?
+        get() = offersTextValue
+        set(value) {
+            // A null value keeps the previous text on screen. The null is still stored, so a
+            // second null passes null to setText.
+            setText(value ?: offersTextValue)
+            offersTextValue = value
+        }
+
+    override var stem: TopicStem? = null
+        set(value) {
+            field = value
+            value?.stemData?.getString(textAttribute)?.let {
+                setText(it)
+                markLayoutPending()
+            }
+        }
+
+    override var textAttribute: ST = ST.text
+        set(value) {
+            field = value
+            stem?.let {
+                // Goes through offersText, so a missing attribute keeps the shown text but clears
+                // the stored value.
+                offersText = it.stemData.getString(textAttribute)
+            }
+        }
+}

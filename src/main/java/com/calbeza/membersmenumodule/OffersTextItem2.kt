@@ -1,0 +1,56 @@
+package com.calbeza.membersmenumodule
+
+import android.content.Context
+import com.calbeza.gen6.data.AttributeKey
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.AutosizeTextView
+
+open class OffersTextItem2(context: Context) :
+    AutosizeTextView(context), OffersTextDisplay, OffersTextTarget {
+
+    override var offersText: String? = null
+        set(value) {
+            field = value
+            refresh()
+        }
+
+    public override var stem: TopicStem? = null
+        set(value) {
+            field = value
+            val current = stem
+            if (current != null) {
+                current.addDelegate(this)
+            } else {
+                onReset2()
+            }
+        }
+
+    override var textAttribute: AttributeKey = AttributeKey.detailsString
+        set(value) {
+            field = value
+            stem?.let { stem ->
+                offersText = stem.attributes().getStringOrNull(textAttribute)
+            }
+        }
+
+    public override var transformBy: Function1<String, String>? = null
+
+    override fun onFirstAttach() {
+        super.onFirstAttach()
+        // Paired with the removal in onReset2.
+        GlobalState.AppLogger.currentUser.addDelegate(this)
+    }
+
+    override fun onReset2() {
+        GlobalState.AppLogger.currentUser.removeDelegate(this)
+    }
+
+    override fun onLayoutChildren() {
+        val stem = stem ?: return
+        // The text is read before the base layout runs, so that layout uses the current value.
+        offersText = stem.attributes()
+            .getStringOrNull(textAttribute)
+        super.onLayoutChildren()
+    }
+}

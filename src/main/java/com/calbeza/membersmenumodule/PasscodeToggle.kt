@@ -1,0 +1,61 @@
+package com.calbeza.membersmenumodule
+
+import android.content.Context
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.loginmodule.LoginType
+import com.calbeza.loginmodule.SessionManager
+
+class PasscodeToggle(context: Context) : LabeledSwitchRow(context), MembersMenuLoginListener {
+
+    override fun onFirstAttach() {
+        GlobalState.lazyHandlerTwo.addListener(this)
+        SessionManager.instance.addListener(this)
+        // Listeners are added before this return. Without a passcode the row still gets callbacks,
+        // but super.onFirstAttach and the tap handler are skipped.
+        if (SessionManager.instance.isPasscodeAvailable.not()) {
+            return
+        }
+        super.onFirstAttach()
+        refreshIfDefault()
+        switchButton.setTapHandler {
+            // The new state comes from SessionManager, not from the switch position.
+            if (SessionManager.instance.isPasscodeEnabled) {
+                SessionManager.instance.disablePasscode()
+                reportToggle("EnablePasscode", false)
+            } else {
+                SessionManager.instance.enablePasscode()
+                reportToggle("EnablePasscode", true)
+            }
+        }
+    }
+
+    override fun switchLogin() {
+        switchButton.turnOff()
+    }
+
+    override var loginType: LoginType = LoginType.Passcode
+
+    override fun onDetach() {
+        SessionManager.instance.removeListener(this)
+    }
+
+    override fun refreshSwitch() {
+        refreshIfDefault()
+    }
+
+    override fun onReset() {
+
+    }
+
+    /**
+     * Turns the switch on visually only. Passcode state is not changed here.
+     */
+    override fun toggle() {
+        switchButton.turnOn()
+    }
+
+    override fun onDismiss() {
+
+    }
+
+}

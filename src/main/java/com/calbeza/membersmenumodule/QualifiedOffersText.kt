@@ -1,0 +1,68 @@
+package com.calbeza.membersmenumodule
+
+import android.content.Context
+import com.calbeza.gen6.data.ST
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.LineBreakMode
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.util.CurrencyFormatter
+import app.theme.ThemePresets
+
+internal class QualifiedOffersText(context: Context) : OffersTextItem(context) {
+    private var offersTextValue: String? = null
+
+    /**
+     * Used only when text is formatted. Changing it later does not reformat text already shown.
+     */
+    var maxAmount = ""
+    var qualifiedAmount = ""
+
+    override fun onFirstAttach() {
+        super.onFirstAttach()
+        setPaddingTop(4f)
+
+        setTextFormat(TextStyle(FontCache.getSized(12f), ThemePresets.DeepNavy50, Gravity.left, LineBreakMode.byWordWrapping, 1.5f))
+        setAutosizeToTextHeight(true)
+        setPercentWidth(ScreenMetrics.defaultPercentWidth())
+    }
+
+    override var offersText: String?
+        get() = offersTextValue
+        set(value) {
+            offersTextValue = value
+            // A null value is stored, but the text on screen stays unchanged.
+            setText(formatOffersText(value ?: return))
+        }
+
+    override var stem: TopicStem? = null
+        set(value) {
+            field = value
+            // A stem with no string for textAttribute leaves the current text in place.
+            value?.stemData?.getString(textAttribute)?.let {
+                setText(formatOffersText(it))
+                markLayoutPending()
+            }
+        }
+
+    override var textAttribute: ST = ST.text
+        set(value) {
+            field = value
+            stem?.let {
+                it.stemData.getString(textAttribute)?.let {
+                    setText(formatOffersText(it))
+                    markLayoutPending()
+                }
+            }
+        }
+
+    /**
+     * Each blank-line break ("\r\n\r\n") becomes one space, then outer whitespace is trimmed.
+     */
+    fun formatOffersText(inputText: String) = inputText
+        .replace("[max_amount]", CurrencyFormatter.formatWithSign(CurrencyFormatter.formatCurrency(maxAmount)))
+        .replace("[qualified_amount]", CurrencyFormatter.formatWithSign(CurrencyFormatter.formatCurrency(qualifiedAmount)))
+        .replace("\r\n\r\n", " ").trim()
+}

@@ -1,0 +1,144 @@
+package com.calbeza.membersmenumodule
+
+import android.content.Context
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.data.User
+import com.calbeza.gen6.net.HttpLoader
+import com.calbeza.gen6.ui.BitmapImageView
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.StemObserver
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.horizontalFill
+import com.calbeza.gen6.ui.xy
+import com.calbeza.activitylimitmodule.toDisplayText
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.util.JsonUtil
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.sharemodule.ShareModule
+import com.calbeza.gen6.data.UserObserver
+import logging.LogLevel
+import app.theme.ThemePresets
+import kotlin.text.Charsets
+
+class ReferFriendItem(context: Context) : LayoutView(context), StemObserver, UserObserver {
+    companion object {
+        const val DEPTH = 8
+    }
+
+    private val shareIcon = BitmapImageView(context)
+    private var shareContent: ShareModule.ShareContent? = null
+
+    /**
+     * Every non-null assignment, including a repeat, starts a new share-content request. Assigning
+     * null keeps the previously fetched content.
+     */
+    override var stem: TopicStem? = null
+        set(value) {
+            if (value != null) {
+                getShareContentFromApi()
+            }
+            field = value
+        }
+
+    private fun getShareContentFromApi() {
+        HttpLoader().also { loader ->
+            loader.executeRequest(
+                "${GlobalState.instance.toDisplayText()}/uireferafriendapi/getsharecontent",
+                HttpLoader.RequestOptions()
+            )
+            loader.setBytesCallback { bytes -> parseShareContent(bytes) }
+            loader.setErrorMessageCallback { error -> logShareContentError(error) }
+        }
+    }
+
+    /**
+     * The response is decoded as UTF-8 JSON and replaces any earlier share content, so the latest
+     * completed request wins.
+     */
+    private fun parseShareContent(bytes: ByteArray) {
+        val json = String(bytes, Charsets.UTF_8)
+        shareContent = JsonUtil.fromString(json, ShareModule.ShareContent::class.java)
+    }
+
+    /**
+     * shareContent is still null until a request has completed, and stays null if every request so
+     * far has failed. It is passed on unchanged.
+     */
+    private fun openShareDialog() {
+        ShareModule.shareRaf(context, shareContent)
+    }
+
+    /**
+     * Without a stem the view builds nothing and never registers as a delegate, yet onReset2 still
+     * removes it.
+     */
+    override fun onFirstAttach() {
+        stem?.let { stem ->
+            GlobalState.instance.listener.addDelegate(this)
+            layout = horizontalFill(10f, 10f, 15f, 10f, true)
+            markTransparent()
+            setHeight(40f)
+            shareIcon.apply {
+                setName("membersmenumodule/ShareIcon_Green.png")
+                resize(17f, 16f)
+            }
+            val icon = LayoutView(context).apply {
+                layout = xy(centerVertical = 1f, right = 5f)
+                setWidth(16f)
+                addChild(shareIcon)
+            }
+
+            val shareText = OfferTextView(context).apply {
+                this.stem = stem
+                setOfferTextOrder(ReferralLabel.Share.order)
+                setAutosizeToTextHeight(true)
+                setAutosizeToTextWidth(true)
+                textFormat = TextStyle(
+                    font = FontCache.DefaultBold(14f),
+                    color = ThemePresets.presetSlate5,
+                    alignment = Gravity.center
+                )
+            }
+            addChild(icon)
+            addChild(shareText)
+            // Opens the share dialog shortly after the tap when the topic carries a code
+            tapHandler = { _ ->
+                if (stem.topic.getString(ComponentRegistry.instances.code) != null) {
+                    afterDelay(0.3f) {
+                        openShareDialog()
+                    }
+                }
+            }
+        } ?: run {
+            return
+        }
+    }
+
+    private fun logShareContentError(it: String) {
+        GlobalState.instance.logger.log("Error trying to get data from /getsharecontent", LogLevel.ERROR, mapOf("Error" to it))
+    }
+
+    /**
+     * Removal is unconditional, so it also runs when onFirstAttach returned early without adding
+     * the delegate.
+     */
+    override fun onReset2() {
+        GlobalState.instance.listener.removeDelegate(this)
+    }
+
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.drawRectWithBorder(rect, color = ThemePresets.presetBrown1, borderColor = ThemePresets.presetSlate5, borderWidth = 1f)
+    }
+
+    /**
+     * Any user value change fetches the share content again so it follows the current user.
+     */
+    override fun onUserValueChanged(user: User, newValue: String) {
+        getShareContentFromApi()
+    }
+}

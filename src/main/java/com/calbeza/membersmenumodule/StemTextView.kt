@@ -1,0 +1,73 @@
+package com.calbeza.membersmenumodule
+
+import android.content.Context
+import app.theme.ThemePresets
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.AutosizeTextView
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.StemObserver
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.ui.paddedLayout
+
+/**
+ * Bordered label showing one string attribute of its stem, never narrower than 100.
+ */
+class StemTextView(context: Context) : LayoutView(context) , StemObserver {
+    override var stem: TopicStem? = null
+    private val bodyText: AutosizeTextView =  AutosizeTextView(context)
+    private var textSet = false
+    /**
+     * Set this before the first layout pass; it is read only when the text is first copied.
+     */
+    var textAttribute: ComponentRegistry = ComponentRegistry.label()
+
+
+    override fun onFirstAttach() {
+        markTransparent()
+        layout = paddedLayout()
+        bodyText.apply {
+            textFormat = TextStyle(
+                FontCache.getBold(12f),
+                ThemePresets.presetBlack1Fourth,
+                horizontalAlign = Gravity.center,
+                estimateHeight = 1.5f
+            )
+        }
+        addChild(bodyText)
+    }
+
+    override fun onChildrenUpdate() {
+        super.onChildrenUpdate()
+        (bodyText.textStyle.width + 33f).let {
+            setWidth(if (it < 100) 100f else it)
+        }
+        bodyText.setWidth(width)
+        bodyText.setHeight(33f)
+    }
+
+    override fun onReset2() {
+    }
+
+    override fun onLayoutChildren() {
+        // Text is copied from the stem once, and later stem changes don't update it. While the
+        // stem is null the flag stays false, so the next pass tries again.
+        if(!textSet) {
+            val currentMemberData = stem ?: return
+            bodyText.text = (currentMemberData.stemData.getString(
+                textAttribute
+            ))
+            textSet = true
+        }
+    }
+
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.apply {
+            drawRoundedBorderedRect(rect, ThemePresets.presetBrown1, ThemePresets.presetBlack1Fourth, 1f, 2f)
+        }
+    }
+}

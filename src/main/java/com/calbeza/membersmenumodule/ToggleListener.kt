@@ -1,0 +1,8 @@
+package com.calbeza.membersmenumodule
+
+fun interface ToggleListener {
+    /**
+     * Receives the new switch state and the item whose switch changed.
+     */
+    fun onToggled(to: Boolean, on: GlobalAlertSwitchItem)
+}

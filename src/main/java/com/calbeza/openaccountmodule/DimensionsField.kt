@@ -1,0 +1,35 @@
+package com.calbeza.openaccountmodule
+
+import android.content.Context
+import com.calbeza.formlib.FormFieldView
+import com.calbeza.gen6.ui.UiState
+
+class DimensionsField(context: Context) : FormFieldView(context) {
+    override fun clearInput() {
+        focusNextField?.invoke()
+    }
+
+    override fun onFirstAttach() {
+        // Initial setup
+        includeInLayout = false
+    }
+
+    /**
+     * The result has the form "<w>x<h>"; a null value prints as "null".
+     */
+    override fun getValue(): String {
+        // Local values that we can update from inside the lambda
+        var w: Int? = 0
+        var h: Int? = 0
+        UiState.registerObserver { metrix ->
+            w = metrix.width
+            h = metrix.height
+        }
+        
+        return "${w}x${h}"
+    }
+
+    companion object {
+        const val ZERO_INT = 0
+    }
+}

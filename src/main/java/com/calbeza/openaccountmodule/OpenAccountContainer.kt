@@ -1,0 +1,158 @@
+package com.calbeza.openaccountmodule
+
+import android.content.Context
+import android.view.ViewGroup
+import com.calbeza.formlib.ConditionalFormField
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.ui.BitmapImageView
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.Easing
+import com.calbeza.gen6.ui.LayoutNode
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.StemObserver
+import com.calbeza.gen6.ui.SubviewHost
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.ValidatedScrollView
+import com.calbeza.gen6.ui.ViewportMetrics
+import com.calbeza.gen6.ui.tween
+import com.calbeza.gen6.ui.verticalMargins
+import com.calbeza.gen6.ui.withAfterCallback
+import com.calbeza.gen6.validation.NestLeveler
+
+/**
+ * Hosts a header and a horizontally paged content panel. Children after the first two go into
+ * scrollContainer, except stem type "1", which stays on this view.
+ */
+class OpenAccountContainer(context: Context) : ConditionalFormField(context) {
+
+    private var cachedWidth: Float = 0f
+
+    private val contentPanel = ValidatedScrollView(context)
+    val scrollContainer = ScrollOffsetView(context, 0)
+    private val headerView = OpenAccountHeader(context)
+
+    private fun onSizeChanged(h: ViewportMetrics) {
+        setLayout(verticalMargins(top = h.insetTop))
+        setWidth(h.width)
+        setHeight(h.height)
+        // The content panel starts below the header. With height 800, header 50 and inset 24, its
+        // height is 800 - 50 - 24 = 726.
+        contentPanel.setY(headerView.height)
+        contentPanel.setHeight(height - contentPanel.y - h.insetTop)
+    }
+
+    // Scrolls the content horizontally to the current page
+    private fun onAnimateContentOffset(h: ViewportMetrics) {
+        // Tweens over 0.3 s from the current x offset to pageIndex times the viewport width. For
+        // example, page 2 at width 360 ends at 720.
+        tween(
+            ::onContentOffsetChanged,
+            contentPanel.contentOffset.x,
+            MembersDataHolder.pageIndex * h.width,
+            0.3f,
+            Easing.easeInFunction
+        )
+    }
+
+    private fun onContentOffsetChanged(w: Float) {
+        contentPanel.contentOffset.x = w
+    }
+
+    override val width: Float
+        get() {
+            return super.width
+        }
+
+    override fun onFirstAttach() {
+        addChild(headerView)
+
+        UiState.registerObserver(owner = this) { onSizeChanged(it) }
+        contentPanel.setPercentWidth(ScreenMetrics.fullPercent())
+        addChild(contentPanel)
+
+        scrollContainer.setPercentWidth(ScreenMetrics.fullPercent())
+        scrollContainer.setLayout(
+            verticalMargins(left = 5f, bottom = -5f).withAfterCallback {
+                // After each scrollContainer layout, the content panel height is set to match it.
+                fitContentToScroll()
+            }
+        )
+        contentPanel.addChild(scrollContainer)
+    }
+
+    override fun <T> addChild(child: T) where T : ViewGroup, T : NestLeveler, T : LayoutNode, T : SubviewHost {
+        when {
+            // Header and content panel
+            subviews.size < 2 -> {
+                super.addChild(child)
+            }
+            // Children whose stem type is "1" sit on this view rather than in the scrolled area.
+            child is StemObserver && child.stem?.attributes
+                ?.getString(ComponentRegistry.stemTypeKey) == "1" -> {
+                super.addChild(child)
+            }
+            else -> {
+                scrollContainer.addChild(child)
+            }
+        }
+    }
+
+    fun runDeferredLayout() {
+        // Unlike the size observer, this one is registered without an owner.
+        UiState.registerObserver { onAnimateContentOffset(it) }
+    }
+
+    private fun fitContentToScroll() {
+        contentPanel.setHeight(scrollContainer.height)
+    }
+
+    override fun setWidth(value: Float) {
+        // Unchanged widths are skipped. The content panel width always mirrors this view's width.
+        if (cachedWidth != value) {
+            cachedWidth = value
+            super.setWidth(value)
+            contentPanel.setWidth(value)
+        }
+    }
+
+    override fun setY(value: Float) {
+        super.setY(value)
+        // The scroll container layout is refreshed after every vertical move.
+        scrollContainer.refreshLayout()
+    }
+
+    class OpenAccountHeader(context: Context) : ComponentView(context) {
+
+        private val logoImage = BitmapImageView(context)
+
+        private val crossButton by lazy {
+            ClearButton(context)
+        }
+
+        override fun onFirstAttach() {
+            setPercentWidth(ScreenMetrics.fullPercent())
+            setHeight(50f)
+
+            logoImage.setName("openaccountmodule/logo.png")
+            logoImage.setWidth(logoImage.naturalWidth)
+            logoImage.setHeight(logoImage.naturalHeight)
+            logoImage.resize(logoImage.naturalHeight, logoImage.naturalWidth)
+            addChild(logoImage)
+
+            crossButton.setTapHandler { _ ->
+                MembersDataHolder.instance?.sendValidateCallback(cancel = true)
+            }
+            // Excluded from layout, so onChildrenUpdate places it by hand.
+            crossButton.setIncludeInLayout(false)
+            addChild(crossButton)
+        }
+
+        override fun onChildrenUpdate() {
+            aligner.alignStart(this, logoImage)
+            aligner.alignEnd(this, logoImage)
+            // Pins the button to the right edge. At width 360 and button width 50, x is 310.
+            crossButton.setX(width - crossButton.width)
+            aligner.alignEnd(this, crossButton)
+        }
+    }
+}

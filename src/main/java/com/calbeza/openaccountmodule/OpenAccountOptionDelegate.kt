@@ -1,0 +1,5 @@
+package com.calbeza.openaccountmodule
+
+interface OpenAccountOptionDelegate {
+    fun onOptionSelected(optionID: String, isContainer: Boolean)
+}

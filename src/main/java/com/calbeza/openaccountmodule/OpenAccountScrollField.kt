@@ -1,0 +1,111 @@
+package com.calbeza.openaccountmodule
+
+import android.content.Context
+import android.view.ViewGroup
+import com.calbeza.formlib.ConditionalFormField
+import com.calbeza.formlib.FieldDataReadOnly
+import com.calbeza.gen6.ui.Easing
+import com.calbeza.gen6.ui.LayoutNode
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.ScrollLayoutView
+import com.calbeza.gen6.ui.SubviewHost
+import com.calbeza.gen6.ui.Tween
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.tween
+import com.calbeza.gen6.validation.NestLeveler
+
+class OpenAccountScrollField(context: Context) : ConditionalFormField(context), ActionListener {
+
+    private val scrollView = ScrollLayoutView(context)
+    val scrollContainer = LayoutView(context)
+    var anim: Tween? = null
+
+    override fun onFirstAttach() {
+        MembersDataHolder.getInstance()?.setScrollField(this)
+        scrollView.percentWidth = ScreenMetrics.fullWidthPercent
+        scrollView.scrollBarSize = 0
+        addChild(scrollView)
+        scrollContainer.layout = horizontalRowMinHeight(
+            childrenFillRemainingHeight = true,
+            minHeight = MembersDataHolder.getFieldHeight()
+        )
+        scrollView.scrollEnabled = false
+        scrollView.addChild(scrollContainer)
+    }
+
+    // Scrolls the content to the current page once the size is known
+    private fun scheduleAnimation() {
+        UiState.registerObserver { size ->
+            anim?.cancel()
+
+            val width = size.width
+            val translationX = width * MembersDataHolder.getPageIndex()
+
+            anim = tween(
+                { scrollView.contentOffset.value = it },
+                scrollView.contentOffset.value,
+                translationX,
+                0.3f,
+                Easing.slideEase()
+            )
+        }
+    }
+
+    override fun onActionDone() {
+        scheduleAnimation()
+    }
+
+    override fun <T> addChild(child: T) where T : ViewGroup, T : NestLeveler, T : LayoutNode, T : SubviewHost {
+        if (subviews.isEmpty()) {
+            super.addChild(child)
+        } else {
+            scrollContainer.addChild(child)
+        }
+    }
+
+    override fun onChildrenUpdate() {
+        super.onChildrenUpdate()
+        UiState.registerObserver { size ->
+            width = size.width
+            height = size.height - y
+        }
+    }
+
+    override var height: Float
+        get() = super.height
+        set(value) {
+            if (super.height != value) {
+                scrollView.height = value
+                MembersDataHolder.setScale(value)
+                scrollContainer.layout =
+                    horizontalRowMinHeight(childrenFillRemainingHeight = true, minHeight = value)
+                super.height = value
+            }
+        }
+
+    override var width: Float
+        get() = super.width
+        set(value) {
+            if (super.width != value) {
+                scrollView.width = value
+                super.width = value
+            }
+        }
+
+
+    override fun setY(y: Float) {
+        super.setY(y)
+        requestChildUpdate()
+        scrollContainer.requestLayoutIfNeeded()
+    }
+
+    override fun bindFieldData(
+        fieldData: FieldDataReadOnly?,
+        getFieldData: (String) -> FieldDataReadOnly
+    ) {
+        MembersDataHolder.setPageIndex(MembersDataHolder.getPageIndex() + 1)
+        scheduleAnimation()
+        notifyDependantFields?.invoke()
+    }
+}

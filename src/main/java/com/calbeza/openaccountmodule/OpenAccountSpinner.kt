@@ -1,0 +1,60 @@
+package com.calbeza.openaccountmodule
+
+import android.content.Context
+import com.calbeza.gen6.ui.AnimatedVisibility
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.Tween
+import com.calbeza.gen6.ui.getDefaultEase
+import com.calbeza.gen6.ui.tween
+import app.theme.ThemePresets
+
+class OpenAccountSpinner(context: Context) : ComponentView(context), AnimatedVisibility {
+
+    private var spinAnimation: Tween? = null
+
+    override fun onFirstAttach() {
+        height = 20f
+        width = 20f
+        includeInLayout = false
+        makeClear()
+        clipsToBounds = false
+
+        startRotation()
+    }
+
+    // Turns once and starts over when done, so the spinner keeps turning
+    private fun startRotation(onFinished: () -> Unit = {}) {
+        spinAnimation?.cancel()
+        val animation = tween(
+            { rotation = it },
+            0f,
+            360f,
+            0.6f,
+            getDefaultEase()
+        )
+        animation.onComplete {
+            startRotation()
+            onFinished()
+        }
+        spinAnimation = animation
+    }
+
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.drawSweepArc(
+            rect,
+            ThemePresets.white7,
+            ThemePresets.white,
+            180f,
+            2f
+        )
+    }
+
+    override val visibilityMode: PopupManager.PopupPosition
+        get() = PopupManager.PopupPosition.None
+    override fun show() {}
+    override fun reset() {}
+    override fun hide() {}
+}

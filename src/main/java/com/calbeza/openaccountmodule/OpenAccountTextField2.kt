@@ -1,0 +1,77 @@
+package com.calbeza.openaccountmodule
+
+import android.content.Context
+import com.calbeza.gen6.ui.AnimationGroup
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.TextFieldView
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.ui.tween
+import com.calbeza.openaccountmodule.ThemeProvider
+
+class OpenAccountTextField2(context: Context) : OpenAccountTextField3(context) {
+
+    private var onActivated: ((TextFieldView) -> Unit)? = null
+    private var onDeactivated: ((TextFieldView) -> Unit)? = null
+    /**
+     * This is invoked only while input is non-null.
+     */
+    var didChangeSelectionHandler: ((TextFieldView) -> Unit)? = null
+
+    override fun deactivate(textField: TextFieldView) {
+        super.deactivate(textField)
+        setFieldOpenAccountTextInputsUnderlineColor(inactiveColor)
+        onDeactivated?.invoke(textField)
+        // The label animates back only when the field was left empty. Over 0.2 the font grows from
+        // 12 to 15, y moves from labelMinY to labelMaxY and alpha drops from 1 to 0.8.
+        if (input?.text.isNullOrEmpty() && label != null) {
+            // The running animation is stopped without its callback so it cannot fire after being
+            // replaced.
+            anim?.stopWithoutCallback()
+            anim = AnimationGroup(
+                duration = 0.2f,
+                tweens = arrayOf(
+                    tween({ applyLabelFontSize(it) }, 12.0f, 15.0f),
+                    tween({ applyLabelY(it) }, labelMinY, labelMaxY),
+                    tween({ applyLabelAlpha(it) }, 1.0f, 0.8f)
+                )
+            )
+        }
+    }
+
+    override fun activate(textField: TextFieldView) {
+        super.activate(textField)
+        setFieldOpenAccountTextInputsUnderlineColor(activeColor)
+        onActivated?.invoke(textField)
+    }
+
+    override fun notifySelectionChanged() {
+        super.notifySelectionChanged()
+        input?.let { didChangeSelectionHandler?.invoke(it) }
+    }
+
+    override fun onFirstAttach() {
+        super.onFirstAttach()
+        // The delegate, text format and width are set only when input exists.
+        input?.let {
+            it.delegate = this
+            it.textFormat = boldTextFormat
+            percentWidth = ScreenMetrics.fullWidthPercent
+        }
+    }
+
+    private fun applyLabelFontSize(value: Float) {
+        // A new TextStyle is built on every animation step because the font size changes each
+        // frame.
+        label?.textFormat = TextStyle(FontCache.Default(value), ThemeProvider.presetSienna1, Gravity.left)
+    }
+
+    private fun applyLabelAlpha(value: Float) {
+        label?.alpha = value
+    }
+
+    private fun applyLabelY(value: Float) {
+        label?.y = value
+    }
+}

@@ -1,0 +1,130 @@
+package com.calbeza.openaccountmodule
+
+import android.content.Context
+import com.calbeza.formlib.ValidationError
+import com.calbeza.formlib.FormFieldView
+import com.calbeza.gen6.data.AttributeBlock
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.ui.layoutWithCallback
+import com.calbeza.gen6.ui.marginLayout
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.openaccountmodule.MembersDataHolder
+
+class PasswordField(context: Context): FormFieldView(context) {
+    val passwordInput = AccountTextField(context)
+    val nib = OpenAccountArrowView(context)
+    private val errorPanel = LayoutView(context)
+
+    /**
+     * Starts true. It is set again whenever the criteria, hint or label attributes change.
+     */
+    var dataChanged = true
+
+    override fun clearInput() {
+        passwordInput.input.clearInput()
+    }
+
+    override fun refresh() {
+        super.refresh()
+            // The panel is only taken out of layout; its error children stay attached.
+            errorPanel.includeInLayout = false
+            onInvalidated()
+    }
+
+    override fun onFirstAttach() {
+        // The callback runs after each layout pass, so the nib follows the input's current height.
+        layout = layoutWithCallback(marginLayout(right = MembersDataHolder.baseFontSize, bottom = 10f)) { alignNibBelow() }
+        percentWidth = ScreenMetrics.fullWidth()
+        clipsToBounds = false
+
+        passwordInput.setNib(nib)
+        passwordInput.setChangeHandler { focused, refreshNeeded ->
+            resetUnderlineIfUnfocused(focused, refreshNeeded)
+        }
+        passwordInput.setBlurHandler {
+            onBlur()
+        }
+        passwordInput.stem = stem
+        passwordInput.percentWidth = ScreenMetrics.fullWidth()
+        addChild(passwordInput)
+
+        nib.color = passwordInput.activeColour
+        nib.x = MembersDataHolder.baseFontSize + 8f
+        addChild(nib)
+
+        errorPanel.percentWidth = ScreenMetrics.fullWidth()
+        errorPanel.layout = marginLayout(top = 19f)
+        errorPanel.includeInLayout = false
+        addChild(errorPanel)
+    }
+
+    private fun notifyValidate() { validate?.invoke { _, _ -> } }
+    private fun alignNibBelow() { nib.y = passwordInput.height + passwordInput.y }
+    /**
+     * Only focus matters here. Losing focus always paints the underline in invalidColour.
+     */
+    private fun resetUnderlineIfUnfocused(focused: Boolean, refreshNeeded: Boolean) {
+        if (!focused) {
+            passwordInput.underlineColor = passwordInput.invalidColour
+        }
+    }
+
+    private fun onBlur() {
+        nib.visible = false
+        // The nib is hidden first, and validation runs only once the blur callback completes.
+        blur?.invoke { notifyValidate() }
+    }
+
+    override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
+        val attribs = arrayOf(ComponentRegistry.criteriaAttribute(), ComponentRegistry.hintAttribute(), ComponentRegistry.labelAttribute())
+        attribs.forEach {
+            // The first relevant attribute is enough, so the loop stops after one relayout
+            // request.
+            if (it in updateData.attributes) {
+                dataChanged = true
+                markLayoutPending()
+                return
+            }
+        }
+    }
+
+    /**
+     * A null input text is reported as an empty string.
+     */
+    override fun getValue() = passwordInput.input.text ?: ""
+
+    override fun showError(error: ValidationError?) {
+        this.error = error
+
+        // A null error, or one with no primaryValue, is only stored. A PasswordPopunder is added
+        // directly without recolouring anything.
+        when (val child = error?.primaryValue) {
+            is PasswordPopunder -> {
+                addChild(child)
+            }
+            else -> {
+                error?.let {
+                    val co = it.primaryValue
+                    if (co != null) {
+                        errorPanel.includeInLayout = true
+                        errorPanel.addChild(co)
+                        onInvalidated()
+                        passwordInput.label.let {
+                            val format = it.textFormat
+                            if (format != null) {
+                                // Only the colour changes; font and gravity are kept. A label with
+                                // no textFormat is left as it is.
+                                val style = TextStyle(font = format.font, color = passwordInput.invalidColour, gravity = format.gravity)
+                                it.textFormat = style
+                            }
+                        }
+                        passwordInput.underlineColor = passwordInput.invalidColour
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.calbeza.overviewstatsmodule
+
+class FixtureList {
+    private val fixtures: MutableList<Fixture> = mutableListOf()
+
+    fun addFixture(fixture: Fixture, sortValue: Double?) {
+    }
+
+    /**
+     * Returns the backing list itself rather than a copy.
+     */
+    fun getFixtures(): List<Fixture> {
+        return fixtures
+    }
+}

@@ -1,0 +1,10 @@
+package com.calbeza.quickdepositmodule
+
+/**
+ * Single-value enum; DEPOSIT is the only action it can express.
+ */
+internal enum class DepositAction {
+
+    DEPOSIT;
+
+}

@@ -1,0 +1,6 @@
+package com.calbeza.quickdepositmodule
+
+interface DepositDelegate {
+    fun onDepositSucceeded()
+    fun onDepositFailed()
+}

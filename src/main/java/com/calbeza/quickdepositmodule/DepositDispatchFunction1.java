@@ -1,0 +1,38 @@
+package com.calbeza.quickdepositmodule;
+
+import kotlin.jvm.functions.Function1;
+
+import payments.PaymentCompletion;
+
+/**
+ * Single-argument callback that forwards to one of several handlers chosen by {@code selector}.
+ */
+public final class DepositDispatchFunction1 implements Function1 {
+
+    public final int selector;
+    public final Object target;
+
+    public DepositDispatchFunction1(Object target, int selector) {
+        this.selector = selector;
+        this.target = target;
+    }
+
+    @Override
+    public final Object invoke(Object arg0) {
+
+        // Any selector other than 0 or 1 takes the default branch. Both target and arg0 must match
+        // the casts for that branch, or ClassCastException is thrown.
+        switch (selector) {
+            case 0:
+                return InputFieldPlaceholder.sanitizeFontName((String) target, (String) arg0);
+            case 1:
+                return GooglePayDepositProcessor.forwardDepositCompleted((GooglePayDepositProcessor) target, (PaymentCompletion) arg0);
+            default:
+                {
+                    // Unboxing: a null argument throws NullPointerException.
+                    float floatValue = (Float) arg0;
+                    return QuickDepositView.setKeyboardOffset((QuickDepositView) target, floatValue);
+                }
+        }
+    }
+}

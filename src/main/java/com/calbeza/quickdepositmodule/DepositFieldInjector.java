@@ -1,0 +1,39 @@
+package com.calbeza.quickdepositmodule;
+
+import Y4.c_2;
+import payment.PaymentSettings;
+
+@SuppressWarnings({"rawtypes", "unchecked"})
+public final class DepositFieldInjector implements N4.a_2<QuickDepositView>
+{
+    private final c_2<PaymentSettings> provider;
+
+    public DepositFieldInjector(c_2<PaymentSettings> provider) {
+        this.provider = provider;
+    }
+
+    public static N4.a_2<QuickDepositView> create(c_2<PaymentSettings> provider) {
+        return new DepositFieldInjector(provider);
+    }
+
+    public static N4.a_2<QuickDepositView> createFromLazy(Z4.a_2<PaymentSettings> lazy) {
+        return new DepositFieldInjector(Y4.d_2.a(lazy));
+    }
+
+    // Sets the field directly, without going through any provider.
+    public static void injectField(QuickDepositView instance, PaymentSettings settings) {
+        instance.repository = settings;
+    }
+
+    // Reads the provider anew on each call, so repeated injection can replace the repository with
+    // a different value.
+    public final void injectMembers(QuickDepositView instance) {
+        instance.repository = this.provider.get();
+    }
+
+    // untyped entry point of the injector interface
+    public final void d(Object instance) {
+        // An argument that is not a QuickDepositView throws ClassCastException.
+        injectMembers((QuickDepositView) instance);
+    }
+}

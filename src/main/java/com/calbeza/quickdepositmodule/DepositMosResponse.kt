@@ -1,0 +1,9 @@
+package com.calbeza.quickdepositmodule
+
+import com.calbeza.gen6.data.DataModel
+
+@DataModel
+data class DepositMosResponse(
+  var Success: String?,
+  var Response: Response?
+)

@@ -1,0 +1,219 @@
+package com.calbeza.quickdepositmodule
+
+import android.content.Context
+import com.calbeza.activitylimitmodule.getSiteUrl
+import com.calbeza.gen6.data.DataModel
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.hostWithScheme
+import com.calbeza.gen6.net.HttpLoader
+import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.util.JsonUtil
+import requests.ErrorReporter
+import logging.EntryType
+import logging.LogLevel
+import payment.PaymentSettings
+import logdata.LogFieldFactory
+import googlepay.GooglePayWallet
+import googlepay.PaymentRequestBody
+import googlepay.PaymentServices
+import org.json.JSONArray
+import kotlin.math.pow
+
+/**
+ * Submits a Google Pay deposit through the wallet, forwards the returned token to the deposit API,
+ * and reports the outcome to the delegate.
+ */
+class GooglePayDepositProcessor(delegate: QuickDepositDelegate, repository: PaymentSettings, context: Context) {
+    var delegate: QuickDepositDelegate = delegate
+    var repository: PaymentSettings = repository
+    private val wallet: GooglePayWallet = PaymentServices.googlePayWallet
+    private val tmxSession: ThreatMetrixProfiler = ThreatMetrixProfiler.TmxProfiler.create(context)
+
+    @DataModel
+    data class ProcessDepositResponse(
+        var ResultTitle: String = "",
+        var ResultDescription: String = "",
+        var ResultCode: String = "",
+        var IncreaseNetDepositLimitText: String? = null
+    )
+
+    @DataModel
+    data class AsyncPaymentToken(
+        var depositId: String?
+    )
+
+    @DataModel
+    data class Response(
+        var ProcessDepositResponse: ProcessDepositResponse = ProcessDepositResponse(),
+        var AsyncPaymentToken: AsyncPaymentToken?
+    )
+
+    @DataModel
+    data class GooglePayDepositMosResponse(
+        var Success: String = "",
+        var Response: Response?
+    )
+
+    @DataModel
+    data class GooglePayDepositAsyncMosResponse(
+        var Success: String = "",
+        var Response: Response?
+    )
+
+    fun startDeposit(amount: Double) {
+        val loader = HttpLoader()
+        // The same loader and callbacks serve the request sent later from the wallet callback.
+        loader.bytesCallback = ::loaderComplete
+        loader.errorMessageCallback = ::loaderError
+
+        // The exponent of the currency falls back to 2 decimal places
+        val exponentValue = repository.googlePaySupported?.exponentValue?.toInt() ?: 2
+
+        // Scales the amount into minor units, e.g. 12.5 with exponent 2 gives 1250.0; the result
+        // stays a Double, so the JSON carries "1250.0".
+        val amountForGoogle = amount * 10.0.pow(exponentValue.toDouble())
+        val countryCode = GlobalState.lazyHandlerTwo.countryCode
+        val currencyCode = GlobalState.lazyHandlerTwo.currencyCode
+        val merchantId = repository.merchantId
+        val exponent = repository.googlePaySupported?.exponentValue
+        val jsonString = """{"amount":${amountForGoogle},"countryCode":"${countryCode}","currencyCode":"${currencyCode}","merchantId":"${merchantId}","exponent":${exponent},"message":"GOOGLEPAY_REQUEST_PAYMENT","callback":"ns_hostprotocollib_protocol.WebkitProtocol.Callback"}"""
+        val requestBody = PaymentRequestBody(jsonString)
+        val networks = JSONArray(repository.googlePaySupported?.networks)
+
+        wallet.setNetworks(networks)
+        wallet.setAllowCreditCards(repository.googlePaySupported?.allowCreditCards ?: false)
+
+        wallet.submit(requestBody, { pair ->
+
+            val googlePaymentToken = (pair.second)
+
+            val options = HttpLoader.RequestOptions()
+            options.method = HttpLoader.HttpMethod.POST
+            options.contentType = HttpLoader.ContentType.TEXT_JSON
+
+
+            val siteUrl = GlobalState.getSiteUrl()
+            val platformId = GlobalState.lazyHandlerTwo.platformId
+            // Unlike the wallet request, Amount here is the unscaled value passed to startDeposit.
+            // The Context object is left open so the optional TMX field can be appended before it
+            // is closed.
+            var requestStr = "{\"Transaction\":{\"EncodedPaymentToken\":\"$googlePaymentToken\",\"Amount\":$amount},\"Context\":{\"SiteUrl\":\"$siteUrl\",\"TransactionSourceType\":\"8\",\"PlatformId\":\"$platformId\""
+
+            val threatMetrixGuid = tmxSession.threatMetrixGUID
+
+            // The profiler GUID is sent only when the session has produced one.
+            if (threatMetrixGuid != null) {
+                requestStr += ",\"TMXSessionGUID\":\"" + threatMetrixGuid + "\""
+            }
+
+            // Closes Context and then the outer object.
+            requestStr += "}}"
+
+            options.data = requestStr
+
+            val host = (hostWithScheme(GlobalState.config.url))
+            val path = "/moswrapperapi/processgooglepaypaymentasync"
+
+            ErrorReporter.sendRequest(host,path,loader,options)
+
+        })
+
+
+    }
+
+
+    private fun handleDecodedResult(decodedResult: GooglePayDepositMosResponse) {
+        val response = decodedResult.Response
+
+        // A reply without Response is reported as a generic failure with no description.
+        if (response == null) {
+            this.delegate.onGooglePayFailed()
+            return
+        }
+
+        val incompleteBankTransfer: AsyncPaymentToken? = response.AsyncPaymentToken
+        val depositId: String? = incompleteBankTransfer?.depositId
+
+        // A depositId means the result is still pending. Each poll reply comes back through this
+        // method, so polling repeats every 2 seconds for as long as replies carry a depositId.
+        if (depositId != null) {
+            val options = HttpLoader.RequestOptions()
+            options.method = HttpLoader.HttpMethod.POST
+            options.contentType = HttpLoader.ContentType.TEXT_JSON
+            options.data = "{\"DepositId\":\"$depositId\"}"
+            // Query the deposit state again after a short delay
+            afterDelay(2.0f) { startPolling(options) }
+            return
+        }
+ else {
+            val processDepositResponse = response.ProcessDepositResponse
+            val resultCode = processDepositResponse.ResultCode
+            val resultDescription = processDepositResponse.ResultDescription
+
+            // Only "Failed" ends here; any other code is handed to the wallet, and the delegate
+            // hears of completion through its callback.
+            if (resultCode == "Failed") {
+                GlobalState.logger.log("GooglePay Quick Deposit Failed", LogLevel.ERROR, LogFieldFactory.create("Result description", resultDescription), entryType = EntryType.QUICK_DEPOSIT_ENTRY)
+                delegate.onGooglePayFailed(resultDescription, processDepositResponse.IncreaseNetDepositLimitText)
+                return
+            }
+
+            this.wallet.dispatch(resultCode) { handleDepositCompleted() }
+        }
+
+    }
+
+    private fun startPolling(options: HttpLoader.RequestOptions) {
+        val loader = HttpLoader()
+        // Polling targets the site URL, while the first request goes to the host from the config
+        // URL.
+        val host = GlobalState.getSiteUrl()
+        val path = "/moswrapperapi/querypayment"
+        loader.executeRequest(host + path, options)
+        loader.bytesCallback = ::loaderAsyncComplete
+        GlobalState.logger.log("Polling for Quick Deposit", LogLevel.INFO, entryType = EntryType.QUICK_DEPOSIT_ENTRY)
+    }
+
+    private fun handleDepositCompleted() {
+        GlobalState.logger.log("GooglePay Quick Deposit Completed", LogLevel.INFO, entryType = EntryType.QUICK_DEPOSIT_ENTRY)
+        delegate.onGooglePayCompleted()
+    }
+
+    /**
+     * A reply that cannot be decoded is only logged, so the delegate receives no callback for it.
+     */
+    private fun loaderComplete(data: ByteArray) {
+        try {
+            val byteArray = data
+            val jsonStr = byteArray.toString(Charsets.UTF_8)
+            val response: GooglePayDepositMosResponse = JsonUtil.fromString(jsonStr, GooglePayDepositMosResponse::class.java)
+            handleDecodedResult(response)
+        } catch (ex: Exception) {
+            GlobalState.logger.log("Failed to decode MOS response", LogLevel.ERROR, LogFieldFactory.create("Error", ex.toString()))
+        }
+    }
+
+    private fun loaderAsyncComplete(data: ByteArray) {
+        val response: GooglePayDepositAsyncMosResponse? = try {
+            val byteArray = data
+            val jsonStr = byteArray.toString(Charsets.UTF_8)
+            JsonUtil.fromString(jsonStr, GooglePayDepositAsyncMosResponse::class.java)
+        } catch (ex: Exception) {
+            GlobalState.logger.log("Failed to decode Async MOS response", LogLevel.ERROR, LogFieldFactory.create("Error", ex.toString()))
+            null
+        }
+
+        if (response != null) {
+            // Poll replies are rewrapped in the first response's shape so one handler drives both
+            // the first result and the polling loop.
+            val newDepositMosResponse = GooglePayDepositMosResponse(response.Success,response.Response)
+            handleDecodedResult(newDepositMosResponse)
+        }
+    }
+
+
+    private fun loaderError(error: String) {
+        GlobalState.logger.log("GooglePay Quick Deposit Failed", LogLevel.ERROR, LogFieldFactory.create("Error", error), entryType = EntryType.QUICK_DEPOSIT_ENTRY)
+        this.delegate.onGooglePayFailed()
+    }
+}

@@ -1,0 +1,14 @@
+package com.calbeza.quickdepositmodule;
+
+import kotlin.jvm.functions.Function1;
+
+@SuppressWarnings({"rawtypes", "unchecked"})
+public final class LogConsumer implements Function1
+{
+    // Always returns an empty string, whatever ignoreStringValue does with input.
+    @Override
+    public final Object invoke(Object input) {
+        BetCreditsExpiryView.ignoreStringValue((String) input);
+        return "";
+    }
+}

@@ -1,0 +1,37 @@
+package com.calbeza.quickdepositmodule;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * The types first and second must have follow value: a row layout and a view for 0, two strings
+ * for anything else.
+ */
+@SuppressWarnings({"rawtypes", "unchecked"}) public final class PairedFunction implements Function1
+{
+    public final int value;
+    public final Object first;
+    public final Object second;
+
+    public PairedFunction(int value, Object first, Object second) {
+        this.value = value;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final Object invoke(Object input) {
+        switch (this.value) {
+            case 0:
+                {
+                    // Unboxing throws NullPointerException on null input.
+                    float floatValue = (Float) input;
+                    return QuickDepositView2.setBoxHeight((QuickDepositRowLayout) this.first, (QuickDepositView2) this.second, floatValue);
+                }
+            default:
+                {
+                    String text = (String) input;
+                    return WelcomeBonusView.formatTranslated((String) this.first, (String) this.second, text);
+                }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.calbeza.quickdepositmodule
+
+interface QuickDepositListener {
+    fun onTimeout()
+    fun onPopupClosed()
+    fun isCancellable(): Boolean
+}

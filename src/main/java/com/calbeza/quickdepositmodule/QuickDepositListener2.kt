@@ -1,0 +1,8 @@
+package com.calbeza.quickdepositmodule
+
+interface QuickDepositListener2
+{
+    fun onFinished()
+
+    fun onCancelled()
+}

@@ -1,0 +1,201 @@
+package com.calbeza.quickdepositmodule
+
+import app.cardconfig.CardConfigLoader
+import app.cardconfig.WebLinkId
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.hostWithScheme
+import com.calbeza.gen6.navigation.AppNavigationManager
+import com.calbeza.gen6.ui.MessageHandler
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.util.CurrencyFormatter
+import com.calbeza.gen6.util.JsonUtil
+import com.calbeza.googlepaymodule.SupportedParams
+import com.calbeza.sportsbook.App
+import logging.EntryType
+import logging.LogLevel
+import payments.PaymentRequestBody
+import payments.PaymentServices
+import payments.PaymentSupportedResult
+
+internal class QuickDepositMessageHandler(private val popup: QuickDepositWebView) : MessageHandler {
+
+    override fun postMessage(message: String) {
+        // Ignore empty messages
+        if (message.isEmpty()) {
+            return
+        }
+
+        val loggerEntryType = EntryType.QUICK_DEPOSIT_ENTRY
+
+        // Parse JSON payload
+        val payload = try {
+            JsonUtil.instance.fromString(message, QuickDepositMembersPayload::class.java)
+        } catch (e: Exception) {
+            GlobalState.logger.log(
+                message = "Failed to decode QuickDepositMembersPayload",
+                level = LogLevel.ERROR,
+                state = mapOf("Error" to (e.message ?: "")),
+                entryType = loggerEntryType
+            )
+            return
+        } ?: return
+
+        when (payload.message) {
+            "IFRAME_LOADED" -> {
+                // Iframe is ready, respond with hosted state
+                popup.webview.evaluateScript("window.postMessage({ message: \"IFRAME_HOSTED\"})")
+                popup.handshakeCompleted = true
+                popup.timeoutJob?.cancel()
+
+                GlobalState.logger.log(
+                    message = "Quick deposit iFrame loaded, sent IFRAME_HOSTED response",
+                    level = LogLevel.INFO,
+                    entryType = loggerEntryType
+                )
+            }
+
+            "USER_GET_BALANCE" -> {
+                postUserBalance(payload.callback)
+            }
+
+            "DEPOSIT_CANCELLED" -> {
+                GlobalState.logger.log(
+                    message = "DEPOSIT_CANCELLED - User cancelled deposit",
+                    level = LogLevel.INFO,
+                    entryType = loggerEntryType
+                )
+                dismissPopup()
+                popup.onDidClose()
+            }
+
+            "DEPOSIT_FINISHED" -> {
+                // Refresh balance after deposit
+                GlobalState.lazyHandlerTwo.balance?.refresh()
+                GlobalState.logger.log(
+                    message = "DEPOSIT_FINISHED - Deposit completed",
+                    level = LogLevel.INFO,
+                    entryType = loggerEntryType
+                )
+                dismissPopup()
+                popup.onCompleted()
+            }
+
+            "NAV_MEMBERS" -> {
+                GlobalState.logger.log(
+                    message = "NAV_MEMBERS - Closing quick deposit and navigating to members",
+                    level = LogLevel.INFO,
+                    entryType = loggerEntryType
+                )
+                dismissPopup()
+                popup.onDidClose()
+
+                // Navigate to deposit page
+                val depositUrl = CardConfigLoader.instance.getUrlById(WebLinkId.DEPOSIT)
+                if (depositUrl.isNotEmpty()) {
+                    AppNavigationManager.navigateTo(depositUrl)
+                } else {
+                    GlobalState.logger.log(
+                        message = "Deposit link in QuickDepositWebView failed to get URL",
+                        level = LogLevel.ERROR,
+                        entryType = loggerEntryType
+                    )
+                }
+            }
+
+            "NAV_ROUTER" -> {
+                val navPayload = payload
+                GlobalState.logger.log(
+                    message = "NAV_ROUTER - Launching members page via router",
+                    level = LogLevel.INFO,
+                    state = mapOf("pageId" to "${navPayload.page}"),
+                    entryType = loggerEntryType
+                )
+                dismissPopup()
+                popup.onDidClose()
+
+                val routerUrl = hostWithScheme(GlobalState.config.host)
+                    .replace("www", "members")
+                    .plus("/redirectionapi/router?pageid=")
+                    .plus(navPayload.page)
+
+                AppNavigationManager.navigateTo(routerUrl)
+            }
+
+            "GOOGLEPAY_REQUEST_SUPPORTED" -> {
+                val callback = payload.callback
+                if (callback != null) {
+                    val context = App.context ?: return
+                    val params = SupportedParams(
+                        cardNetworkList = payload.cardSchemes?.split(",")?.toList(),
+                        allowCreditCards = payload.allowCreditCards.toBoolean(),
+                        allowPrePaidCards = payload.allowPrePaidCards.toBoolean()
+                    )
+                    PaymentServices.service().checkSupported(params, context) { result ->
+                        sendGooglePaySupportedResult(callback, result)
+                    }
+                }
+            }
+
+            "GOOGLEPAY_REQUEST_PAYMENT" -> {
+                val bodyString = message
+                val requestBody = PaymentRequestBody(bodyString)
+                val callback = payload.callback
+                if (callback != null) {
+                    PaymentServices.service().requestPayment(requestBody) { result ->
+                        sendGooglePayPaymentResult(callback, result)
+                    }
+                }
+            }
+
+            "GOOGLEPAY_COMPLETE_PAYMENT" -> {
+                if (payload.success == true) {
+                    GlobalState.logger.log(
+                        message = "GooglePay Quick Deposit Completed",
+                        level = LogLevel.INFO,
+                        entryType = loggerEntryType
+                    )
+                    GlobalState.lazyHandlerTwo.balance?.refresh()
+                } else {
+                    GlobalState.logger.log(
+                        message = "GooglePay Quick Deposit Failed",
+                        level = LogLevel.INFO,
+                        entryType = loggerEntryType
+                    )
+                }
+            }
+
+            else -> {
+                GlobalState.logger.log(
+                    message = "Unhandled quick deposit post message",
+                    level = LogLevel.WARN,
+                    state = mapOf(
+                        "messageType" to (payload.message ?: "null"),
+                        "rawMessage" to message
+                    ),
+                    entryType = loggerEntryType
+                )
+            }
+        }
+    }
+
+    private fun dismissPopup() {
+        PopupManager.actions.removeFirstPending()
+        PopupManager.actions.dismiss(popup)
+    }
+
+    private fun postUserBalance(callback: String?) {
+        val decimalSeparator = GlobalState.lazyHandlerTwo.decimalSeparator ?: '.'
+        val rawBalance = GlobalState.lazyHandlerTwo.balance?.amount ?: ""
+        val formattedBalance = CurrencyFormatter.normalizeDecimal(decimalSeparator, rawBalance)
+        popup.webview.evaluateScript("$callback({\"message\": \"USER_BALANCE\", \"balance\": \"$formattedBalance\"})")
+    }
+
+    private fun sendGooglePaySupportedResult(callback: String, result: PaymentSupportedResult) {
+        popup.webview.evaluateScript("$callback({\"message\": \"GOOGLEPAY_SUPPORTED\", \"status\": \"${result.status}\"})")
+    }
+
+    private fun sendGooglePayPaymentResult(callback: String, result: Pair<Boolean, String?>) {
+        val script = "$callback({\"message\": \"GOOGLE_PAY_PAYMENT\", \"result\": ${result.first}, \"encryptedPaymentToken\": \"${result.second}\"})"
+        popup.webview.evaluateScript(script)
+    }
+}

@@ -1,0 +1,350 @@
+package com.calbeza.quickdepositmodule
+
+import android.content.Context
+import com.calbeza.gen6.data.ConfigKey
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.navigation.AppNavigationManager
+import com.calbeza.gen6.ui.AnimatedVisibility
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.KeyboardDelegate
+import com.calbeza.gen6.ui.KeyboardHeightNotifier
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.SineEasing
+import com.calbeza.gen6.ui.Tween
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.ValidatedScrollView
+import com.calbeza.gen6.ui.ViewportMetrics
+import com.calbeza.gen6.ui.afterOnce
+import com.calbeza.gen6.ui.stackLayout
+import com.calbeza.gen6.ui.tween
+import com.calbeza.gen6.ui.tweenLazy
+import com.calbeza.googlepaymodule.SupportedParams
+import com.calbeza.membersmenumodule.MembersMenuRegistry
+import app.cardconfig.CardConfigLoader
+import app.cardconfig.WebLinkId
+import logging.EntryType
+import logging.LogLevel
+import payment.PaymentSettings
+import wallet.PaymentServices
+import wallet.SupportedResponse
+
+/**
+ * Quick deposit header with a deposit section that slides in below it.
+ */
+class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : DepositViewBase(context), QuickDepositHeaderDelegate, QuickDepositSectionDelegate, AnimatedVisibility, KeyboardDelegate {
+
+    private var parentPanel: ComponentView? = null
+    /**
+     * Created on first use. Attached at first attach only when showDepositSection is already set.
+     */
+    internal val scroller: ValidatedScrollView by lazy { ValidatedScrollView(context) }
+    private var header = QuickDepositPanel(context)
+    private var depositPanel = QuickDepositSectionView(context)
+    var showDepositSection = false
+    /**
+     * At most one slide tween runs at a time, because each new slide cancels this one first.
+     */
+    private var pendingAnimation: Tween? = null
+    private var keyboardVisible = false
+    private var keyboardHeight = 0f
+    /**
+     * Space left between the header and the keyboard, set by updateKeyboardOffset. It can be
+     * negative.
+     */
+    private var keyboardOffset = 0f
+
+    var headerHeight = 0f
+    /**
+     * Must be set before requestSupportedParams, openDeposit or onDeposit run, or access throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var repository: PaymentSettings
+
+    fun collapseDepositSection() {
+        depositPanel.clearInputErrors()
+    }
+
+    /**
+     * The deposit section counts only while attached. Once the keyboard leaves at least the
+     * section's height free, the scroller's height is used instead.
+     */
+    override var height: Float
+        get() {
+            return if (depositPanel.parent != null) {
+                if (keyboardVisible && keyboardOffset >= depositPanel.height) {
+                    header.height + scroller.height
+                } else {
+                    header.height + depositPanel.height
+                }
+            } else {
+                header.height
+            }
+        }
+        set(value) {
+            // The assigned value is ignored. Height is always derived from the children, so
+            // setting it only requests a new frame.
+            markFrameInvalidated()
+        }
+
+    fun requestSupportedParams() {
+        depositPanel.resetDepositForm()
+        requestChildUpdate()
+        if(repository.isEnabled()) {
+            // With no Google Pay config, the networks are null and both card kinds are disallowed.
+            val supportedParams = SupportedParams(
+                repository.getGooglePaySupported()?.getNetworks()?.toList(),
+                repository.getGooglePaySupported()?.isAllowCreditCards() ?: false,
+                repository.getGooglePaySupported()?.isAllowPrePaidCards() ?: false,
+            )
+
+            PaymentServices.getGooglePay().checkSupported(
+                supportedParams,
+                context
+            ) { response -> handleSupportedResponse(response) }
+        }
+    }
+
+    override fun onChildrenUpdate() {
+        super.onChildrenUpdate()
+        if(showDepositSection) {
+            // Enables the form only after a second validation pass.
+            GlobalState.getValidator().schedule {
+                GlobalState.getValidator().schedule { enableDepositForm() }
+            }
+        }
+    }
+
+    override fun onFirstAttach() {
+        KeyboardHeightNotifier.getInstance().addDelegate(this)
+        setIncludeInLayout(false)
+        layout = stackLayout()
+
+        header.setPercentWidth(ScreenMetrics.full())
+        // Header and section join the layout only if showDepositSection was set before first
+        // attach.
+        header.setIncludeInLayout(showDepositSection)
+        header.delegate = this
+        header.setDefaultActive(showDepositSection)
+        addChild(header)
+
+        depositPanel.delegate = this
+        depositPanel.setIncludeInLayout(showDepositSection)
+        depositPanel.setPercentWidth(ScreenMetrics.full())
+        // Height depends on depositPanel.height, so every relayout of the section invalidates this
+        // frame.
+        depositPanel.setPostLayout { markFrameInvalidated() }
+
+        if(showDepositSection) {
+            scroller.setPercentWidth(ScreenMetrics.full())
+            scroller.addChild(depositPanel)
+            addChild(scroller)
+        }
+    }
+
+    fun toggleDepositSection() {
+        // Remembers the first container so the view can be re-added after it is detached for the
+        // popup.
+        val parent = parentPanel ?: parent as? ComponentView
+        parentPanel = parent
+        if(delegate.isDepositSectionOpen()) {
+            if(depositPanel.hasFocus()) {
+                depositPanel.clearInputErrors()
+            }
+            return
+        }
+        if(hasFocus()) {
+            collapseDepositSection()
+        }
+        PopupManager.hide(this, 0f)
+
+        header.showDepositButton()
+        pendingAnimation?.cancel()
+        // Slides the deposit section up behind the header.
+        val animation = tweenLazy({ depositPanel.y = it }, { depositPanel.y }, { header.height - depositPanel.height }, 0.2f)
+        // The section is detached only after the slide ends, so it stays visible while it moves.
+        animation.onComplete { onDepositPanelClosed() }
+        pendingAnimation = animation
+    }
+
+    override fun show() {
+    }
+
+    override fun hide() {
+        toggleDepositSection()
+        delegate.onCollapsed()
+    }
+
+    fun openDeposit() {
+        // Re-adds the view only when it is detached, so it is never added twice.
+        if(getSuperview() == null) {
+            parentPanel?.addChild(this)
+        }
+        header.hideDepositButton()
+        if(repository.isTestMode()) {
+            onDeposit()
+        } else {
+            onWithdraw()
+        }
+    }
+
+    override fun getVisibilityMode(): PopupManager.PopupPosition {
+        return PopupManager.PopupPosition.None
+    }
+
+    override fun onReset() {
+
+    }
+
+    override fun onWithdraw() {
+        delegate.onCollapsed()
+    }
+
+    override fun onDeposit() {
+        // The value must be exactly "1". A missing session or any other value uses the native
+        // section.
+        if(GlobalState.getSession()?.getConfigValue(ConfigKey.QuickDepositIframeEnabled) == "1") {
+            GlobalState.getLogger().log("Opening iFrame quick deposit from members menu", LogLevel.INFO, entryType = EntryType.QUICK_DEPOSIT_ENTRY)
+            MembersMenuRegistry.getRegistry()?.closeMenu()
+            PopupManager.show(QuickDepositWebView(
+                context,
+                0.0,
+                3,
+                repository.getRetryCount(),
+                { delegate.onLayoutChanged() },
+                { openDepositLink() }
+            ))
+            delegate.onOpened()
+        } else {
+            val parent = parentPanel ?: parent as? ComponentView
+            // The container is stored before detaching so onDepositPanelClosed can put this view
+            // back.
+            parentPanel = parent
+            if(getSuperview() != null) {
+                removeFromParent()
+            }
+            MembersMenuRegistry.getRegistry()?.closeMenu()
+            PopupManager.show(this)
+            depositPanel.resetDepositForm()
+
+            markFrameInvalidated()
+            // Index 0 puts the section under the header, which is added later and stays over it
+            // while it slides.
+            addSubviewAt(depositPanel, 0)
+            // The slide waits for the next layout pass, when depositPanel.height is known. With no
+            // layout set, no slide runs.
+            layout?.let { current ->
+                layout = current.afterOnce { slideInDepositPanel() }
+            }
+            delegate.onOpened()
+        }
+    }
+
+    override fun onClose() {
+        toggleDepositSection()
+    }
+
+    override fun onCloseClicked() {
+        delegate.isDepositSectionOpen()
+    }
+
+    override fun onKeyboardShown(keyboardHeight: Float, heightChanged: Boolean, duration: Float) {
+        // Repeated show events with an unchanged height are ignored.
+        if (!keyboardVisible || heightChanged) {
+            keyboardVisible = true
+            this.keyboardHeight = keyboardHeight
+
+            UiState.requestViewportMetrics(this) { viewport ->
+                updateKeyboardOffset(keyboardHeight, viewport)
+            }
+
+            scroller.height = keyboardOffset
+            tween({ applyScrollerHeight(it) }, depositPanel.height, scroller.height, duration, SineEasing.easeInOut())
+                .onComplete {
+                    onInvalidated()
+                }
+        }
+    }
+
+    override fun onKeyboardHidden(duration: Float) {
+        if (keyboardVisible) {
+            keyboardVisible = false
+            scroller.height = depositPanel.height
+            tween({ applyScrollerHeight(it) }, scroller.height, depositPanel.height, duration, SineEasing.easeInOut())
+                .onComplete {
+                    onInvalidated()
+                }
+        }
+    }
+
+    override fun onDismiss() {
+        toggleDepositSection()
+    }
+
+    private fun slideInDepositPanel() {
+        // Example: with a header of 60 and a panel of 300, the section moves from -300, hidden
+        // above, to 60, just below the header.
+        depositPanel.y = -depositPanel.height
+        depositPanel.visible = true
+        pendingAnimation?.cancel()
+        // Slides the deposit section down from behind the header.
+        val animation = tweenLazy({ depositPanel.y = it }, { depositPanel.y }, { header.height }, 0.2f)
+        animation.onComplete { delegate.onLayoutChanged() }
+        pendingAnimation = animation
+    }
+
+    private fun onDepositPanelClosed() {
+        depositPanel.removeFromParent()
+        markFrameInvalidated()
+        removeFromParent()
+        parentPanel?.addChild(this)
+        delegate.onLayoutChanged()
+    }
+
+    private fun applyScrollerHeight(height: Float) {
+        // Rejects zero, negative, NaN or infinite values, such as a negative keyboard offset on a
+        // short viewport.
+        if (!height.isInfinite() && !height.isNaN() && height > 0f) {
+            scroller.height = height
+        }
+    }
+
+    /**
+     * Space left for the deposit section between the header and the keyboard.
+     */
+    private fun updateKeyboardOffset(keyboardHeight: Float, value: ViewportMetrics) {
+        val viewportHeight = value.getHeight()
+        val gravityTopValue = value.getInsetTop()
+        val insets = value.getInsetBottom() + gravityTopValue
+        // Example: viewport 800, top inset 24, bottom inset 48, header 60 and keyboard 300 give
+        // 800 - (60 + 72 + 300) = 368.
+        val offset = viewportHeight - (header.height + insets + keyboardHeight)
+        keyboardOffset = offset
+    }
+
+    private fun openDepositLink() {
+        delegate.isDepositSectionOpen()
+        val url = CardConfigLoader.getInstance().getLink(WebLinkId.DEPOSIT)
+        // An empty link is only logged, and nothing opens.
+        if (url.isEmpty()) {
+            GlobalState.getLogger().log("Deposit link in QuickDepositModule failed to get URL", LogLevel.ERROR)
+        } else {
+            AppNavigationManager.getInstance().openUrl(url)
+        }
+    }
+
+    private fun handleSupportedResponse(it: SupportedResponse) {
+        // Test mode is set for any response other than NOT_SUPPORTED. openDeposit reads it to
+        // choose between onDeposit and onWithdraw.
+        repository.setTestMode(it != SupportedResponse.NOT_SUPPORTED)
+        if (!repository.isEnabled()) {
+            repository.setEnabled(false)
+            GlobalState.getValidator().schedule { enableDepositForm() }
+        }
+    }
+
+    private fun enableDepositForm() {
+        depositPanel.enableInput()
+    }
+
+}

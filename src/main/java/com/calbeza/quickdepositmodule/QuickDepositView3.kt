@@ -1,0 +1,352 @@
+package com.calbeza.quickdepositmodule
+
+import android.content.Context
+import com.calbeza.activitylimitmodule.ModuleUtils
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.net.HttpLoader
+import com.calbeza.gen6.ui.Color
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.Point2
+import com.calbeza.gen6.ui.QuartEasing
+import com.calbeza.gen6.ui.RoundedOutlineProvider
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.SimpleView
+import com.calbeza.gen6.ui.SmoothEasing
+import com.calbeza.gen6.ui.Tap
+import com.calbeza.gen6.ui.Tween
+import com.calbeza.gen6.ui.animate
+import com.calbeza.gen6.ui.defaultEasing
+import com.calbeza.gen6.ui.runAfter
+import com.calbeza.gen6.util.Haptics
+import com.calbeza.gen6.util.ModuleId
+import logging.LogLevel
+import app.theme.ThemePresets
+
+/**
+ * Handles both the quick-deposit and the net-deposit-increase flow; the tap, spin, arrow and
+ * delegate callback run in that order.
+ */
+open class QuickDepositView3(context: Context, var delegate: QuickDepositListener) : ComponentView(context) {
+    private var attachedView: ArrowIconView? = null
+
+    private var colorAnimation: Tween? = null
+
+    private var spinAnimation: Tween? = null
+
+    // Text Label
+    var label: SimpleView = SimpleView(context, 0, 0)
+
+    // Colored Background
+    var background: ColorBackground = ColorBackground(context)
+
+    // Border
+    var border: BorderView = BorderView(context)
+
+    // Value for the Onscreen Text
+    var depositValue: String = ""
+        set(value) {
+            field = value
+            // Re-runs onUpdate so the label subscription follows the new value; an empty string
+            // unsubscribes it.
+            requestUpdate()
+            requestChildUpdate()
+        }
+
+    // Is deposit still being processed
+    internal var inProgress: Boolean = false
+
+    // Set once the deposit has finished or the server has answered the request
+    private var responseReceived: Boolean = false
+
+    // Quick Deposit set up for increasing net deposit?
+    var increaseNetDepositActive: Boolean = false
+
+    private val netClient = HttpLoader()
+
+    // Whether a current request is in progress
+    private var requestPending: Boolean = false
+
+    override var tapHandler: ((Tap) -> Unit)? = {
+        if(!inProgress) {
+            // Resets the rotation left by an earlier spin and starts the border at alpha 0 for the
+            // fade-in below.
+            border.setSize(width, height)
+
+            animate({ border.alpha = it }, { 0f }, { 1f }, 0.2f, QuartEasing.easeInOut)
+            background.targetColor = ThemePresets.presetMoss2
+
+            // Increase Net Deposit state
+            if(increaseNetDepositActive) {
+                // Stops repeat taps from sending a second increase request while one is pending;
+                // this branch never sets inProgress.
+                if(!requestPending) {
+                    requestPending = true
+                    requestDepositIncrease()
+                    requestChildUpdate()
+                    updateBackgroundColor()
+                    startSpinner()
+                }
+            }
+            // Quick Deposit
+            else {
+                // A non-cancellable deposit only gets the colour change, with no spinner and no
+                // progress state.
+                if(!delegate.isCancellable()) {
+                    updateBackgroundColor()
+                } else {
+                    requestChildUpdate()
+                    updateBackgroundColor()
+                    startSpinner()
+                    inProgress = true
+                }
+            }
+        }
+    }
+
+    /** Adds the arrow icon, then completes the deposit after a second **/
+    private fun createArrowIcon()
+    {
+        val icon = ArrowIconView(context)
+        addChild(icon)
+        attachedView = icon
+        requestChildUpdate()
+        startPulse()
+        // The delegate callback fires one second after the arrow is added.
+        runAfter(1f) { completeDeposit() }
+    }
+
+    private fun completeDeposit() {
+        // requestPending is only set by the net-deposit branch, so the other flow always ends in
+        // onTimeout.
+        if(requestPending) {
+            requestPending = false
+            // Keeps taps ignored until showDepositValue resets the view.
+            inProgress = true
+            delegate.onPopupClosed()
+        }
+        else
+            delegate.onTimeout()
+        // Cleared so the next onChildrenUpdate lays the border out as the spinner again.
+        responseReceived = false
+    }
+
+    private fun startPulse() {
+        runAfter(0.2f) { Haptics.perform(this) }
+    }
+
+    private fun requestDepositIncrease() {
+        // Any response body ends the spinner loop. An error only logs, so spinning goes on until
+        // markResponseReceived or resetState.
+        netClient.setBytesCallback { responseReceived = true }
+        netClient.setErrorMessageCallback {
+            GlobalState.logger.log("Failed To Update /balancedataapi/canrequestnetdepositincrease", LogLevel.ERROR, "Error" to it)
+        }
+        netClient.executeRequest(
+            "${ModuleUtils.toDisplayText(GlobalState)}/balancedataapi/requestnetdepositincrease",
+            HttpLoader.RequestOptions()
+        )
+    }
+
+    open fun resetState() {
+        // Both tweens are cancelled before the fields below are reset, so neither keeps writing to
+        // the views.
+        spinAnimation?.cancel()
+        colorAnimation?.cancel()
+        border.visible = false
+        attachedView?.onLayoutPass()
+        attachedView = null
+        responseReceived = false
+        label.textFormat = QuickDepositView2.formatLarge()
+        background.targetColor = ThemePresets.closedButtonColor
+        updateBackgroundColor()
+        requestChildUpdate()
+    }
+
+    /** Spins the border once; keeps spinning until a response has been received **/
+    private fun startSpinner() {
+        // Each turn is 360 degrees over 2 seconds; onSpinComplete decides whether to start
+        // another.
+        val tween = animate({ border.rotation = it }, { 0f }, { 360f }, 2f, defaultEasing)
+        tween.onComplete { onSpinComplete() }
+        spinAnimation = tween
+    }
+
+    private fun onSpinComplete() {
+        if(!responseReceived) {
+            startSpinner()
+        } else {
+            background.targetColor = ThemePresets.closedButtonColor
+            border.x = 0f
+            border.y = 0f
+            // Width grows first and height second, each over 0.1 seconds, and the arrow is added
+            // only after both finish.
+            animate({ border.width = it }, { border.width }, { width }, 0.1f, defaultEasing)
+                .then { animate({ border.height = it }, { border.height }, { height * 2f }, 0.1f, defaultEasing) }
+                .onComplete { createArrowIcon() }
+        }
+    }
+
+    open fun showDepositValue(increaseNetDepositText: String?) {
+        // resetState sets the large text format, so the small format must be applied after it.
+        resetState()
+        this.inProgress = false
+        if(increaseNetDepositText != null) {
+            increaseNetDepositActive = true
+            label.textFormat = QuickDepositView2.formatSmall()
+            label.text = increaseNetDepositText
+        } else {
+            increaseNetDepositActive = false
+        }
+    }
+
+    open fun updateBackgroundColor() {
+        // Captured before cancelling, so an interrupted fade restarts from the colour on screen.
+        val currentColor = background.currentColor
+        colorAnimation?.cancel()
+        val targetColor = background.targetColor
+
+        // Interpolates between the current and target colours as the value runs from 1 to 0
+        colorAnimation = animate({
+            background.currentColor = Color.interpolate(currentColor, targetColor, it)
+            background.invalidateGraphics()
+        }, { 1f }, { 0f }, 0.2f, QuartEasing.easeInOut)
+    }
+
+    fun markResponseReceived() {
+        responseReceived = true
+    }
+
+    override fun onUpdate() {
+        /** Listen for Quick Deposit being triggered **/
+        if(depositValue.isNotEmpty()) {
+            label.subscribe("deposit", ModuleId.QuickDepositModule) { "$it $depositValue" }
+
+            border.visible = false
+
+            // Only restarts the fade when the target actually changes.
+            if(background.targetColor != ThemePresets.closedButtonColor) {
+                background.targetColor = ThemePresets.closedButtonColor
+                updateBackgroundColor()
+            }
+        } else {
+            label.unsubscribe("deposit", ModuleId.QuickDepositModule)
+        }
+    }
+
+    override fun onFirstAttach() {
+        // Add child display views for border and background
+        border.visible = false
+        addChild(border)
+        addChild(background)
+
+        label.textFormat = QuickDepositView2.formatLarge()
+        percentWidth = ScreenMetrics.fullWidth
+        height = 45f
+        addChild(label)
+    }
+
+    override fun onChildrenUpdate() {
+        label.width = width
+        label.height = height
+
+        background.width = width
+        background.height = height
+
+        // Skipped once a response has arrived, so layout does not undo the border expansion in
+        // onSpinComplete. At 400x45 the border is 200x22.5, placed at (200, 11.25).
+        if(!responseReceived){
+            border.pivotX = 0f
+            border.pivotY = height / 2f
+
+            border.width = width / 2f
+            border.height = height / 2f
+            border.x = width / 2f
+            border.y = border.height / 2f
+        }
+
+        ComponentView.layoutHelper.center(this, label)
+
+        attachedView?.let {
+            ComponentView.layoutHelper.center(this, it)
+            // Puts the arrow 7 units past the right end of the centred text. At width 400 with
+            // text 100 wide and label.x 0, x is 257.
+            it.x = label.x + ((width + label.textBounds.width) / 2f + 7f)
+        }
+    }
+
+    class ColorBackground(context: Context) : ComponentView(context) {
+        var drawingRect: ScaledRect = ScaledRect(1f, 1f, 0f, 0f)
+
+        var currentColor: Color = ThemePresets.closedButtonColor
+
+        var targetColor: Color = ThemePresets.presetMoss2
+
+        override fun onFirstAttach() {
+            markTransparent()
+        }
+
+        override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+            // Insets by one unit on every side. At 400x45 the fill covers 398x43 from (1, 1).
+            drawingRect.setScaledBounds(1f, 1f, width - 2f, height - 2f)
+            graphics.fillRect(drawingRect, currentColor)
+        }
+    }
+
+    class BorderView(context: Context) : ComponentView(context) {
+        private var color: Color = ThemePresets.presetSlate3
+
+        override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+            graphics.fillRect(rect, color)
+        }
+
+        fun setSize(width: Float, height: Float) {
+            rotation = 0f
+            alpha = 0f
+            visible = true
+            x = 0f
+            y = 0f
+            this.width = width
+            this.height = height
+        }
+
+        fun setColor(color: Color) {
+            this.color = color
+            invalidateGraphics()
+        }
+    }
+
+    class ArrowIconView(context: Context) : ComponentView(context) {
+
+        /**
+         * All points fit inside the 16x12 size set in onFirstAttach.
+         */
+        private val points = listOf(Point2(0f, 6f), Point2(5f, 11.5f), Point2(16f, 0f))
+
+        private val clipProvider = RoundedOutlineProvider()
+
+        override fun onFirstAttach() {
+            this.width = 16f
+            this.height = 12f
+
+            markTransparent()
+
+            clipProvider.setLeft(0f)
+            clipProvider.setHeight(height)
+            this.clipOutline = clipProvider
+
+            // Reveals the icon by widening its clip outline
+            animate({
+                clipProvider.setLeft(it)
+                outlineProvider = clipProvider
+            }, { 0f }, { width }, 0.5f, SmoothEasing.easeInOut)
+        }
+
+        override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+            // This method draws "arrow" graphics.
+            graphics.drawStrokedPath(ThemePresets.orchid0, 1f, points[0], points[1])
+            graphics.drawStrokedPath(ThemePresets.orchid0, 1f, points[1], points[2])
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.calbeza.racingswitcher
+
+import android.content.Context
+import com.calbeza.gen6.ui.Color2
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.RenderTarget
+import com.calbeza.gen6.ui.ScaledRect
+import app.theme.ThemePresets
+
+/**
+ * A 30 × 30 circle filled with bgColour. It repaints only when the colour changes.
+ */
+class ColourSwatch(context: Context) : ComponentView(context) {
+
+    var bgColour: Color2 = ThemePresets.presetWhite
+        set(value) {
+            if (value == field) return
+            field = value
+            markGraphicsInvalidated()
+        }
+
+    override fun onFirstAttach() {
+        markTransparent()
+        width = 30f
+        height = 30f
+    }
+
+    override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
+        graphics.drawOval(rect, bgColour)
+    }
+}

@@ -1,0 +1,12 @@
+package com.calbeza.racingswitcher
+
+import com.calbeza.gen6.ui.LayoutNode
+import com.calbeza.gen6.ui.StemObserver
+
+/**
+ * Layout node and stem observer with an optional MeetingDelegate that may be null.
+ */
+interface MeetingHost : LayoutNode, StemObserver {
+    fun setDelegate(delegate: MeetingDelegate?)
+    fun getDelegate(): MeetingDelegate?
+}

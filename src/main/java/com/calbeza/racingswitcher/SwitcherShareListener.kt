@@ -1,0 +1,10 @@
+package com.calbeza.racingswitcher
+
+import com.calbeza.sharemodule.ShareCardView
+
+/**
+ * Implementers receive the ShareCardView to share when a share is requested.
+ */
+interface SwitcherShareListener {
+    fun onShareRequested(share: ShareCardView)
+}

@@ -1,0 +1,24 @@
+package com.calbeza.sharemodule
+
+import android.content.Context
+import com.calbeza.gen6.ui.BitmapImageView
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.sportsbook.ResourceIds
+
+/**
+ * A fixed 16x16 share icon.
+ */
+class ShareIconView(context: Context) : ComponentView(context) {
+
+    override fun onFirstAttach() {
+        markTransparent()
+        width = 16f; height = 16f
+
+        val icon = BitmapImageView(context)
+        // Copies the size set above, so it must come after it.
+        icon.height = height
+        icon.width = width
+        icon.setBackgroundResource(ResourceIds.Drawable.shareIcon)
+        addChild(icon)
+    }
+}

@@ -1,0 +1,31 @@
+package com.calbeza.sitesearchmodule
+
+import android.content.Context
+import com.calbeza.gen6.ui.LayoutContainer
+import com.calbeza.gen6.ui.Point2
+import com.calbeza.gen6.ui.RenderTarget
+import com.calbeza.gen6.ui.ScaledRect
+import app.theme.ThemePresets
+
+private class CrossIcon(context: Context) : LayoutContainer(context) {
+    /**
+     * The strokes fill a 12 by 12 square from (16, 19) to (28, 31), centred near the frame's
+     * middle.
+     */
+    private val lineOneStart = Point2(16f, 19f)
+    private val lineOneEnd = Point2(28f, 31f)
+    private val lineTwoStart = Point2(16f, 31f)
+    private val lineTwoEnd = Point2(28f, 19f)
+
+    override fun onFirstAttach() {
+        // The frame is larger than the cross, leaving padding around the drawn strokes.
+        width = 45f
+        height = 50f
+        markTransparent()
+    }
+
+    override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
+        graphics.drawLine(ThemePresets.getPresetWhite(), 1f, lineOneStart, lineOneEnd)
+        graphics.drawLine(ThemePresets.getPresetWhite(), 1f, lineTwoStart, lineTwoEnd)
+    }
+}

@@ -1,0 +1,13 @@
+package com.calbeza.sitesearchmodule
+
+/**
+ * Receives search field events: open, close, text changes, submission, clear and cancel.
+ */
+internal interface SearchCallback {
+    fun onClose()
+    fun onOpen()
+    fun onSearchChanged(search: String)
+    fun onSearchSubmitted(search: String)
+    fun onClear()
+    fun onCancel()
+}

@@ -1,0 +1,63 @@
+package com.calbeza.sportsbook;
+
+import injection.MembersInjector;
+import providers.Provider;
+import providers.ProviderUtils;
+import sources.DelegateProvider;
+import config2.RemoteConfig;
+import timer.TimerFactory;
+import payment.PaymentSettings;
+
+/**
+ * Sets App's remoteConfig, timerFactory and depositInformationRepository fields from providers on
+ * whichever App instance it is handed.
+ */
+public final class AppMembersInjector implements MembersInjector<App> {
+    private final Provider<PaymentSettings> depositInformationRepositoryProvider;
+    private final Provider<RemoteConfig> remoteConfigProvider;
+    private final Provider<TimerFactory> timerFactoryProvider;
+
+    /**
+     * Parameter order is remote config, timer factory, then deposit repository. Both create and
+     * createProvider keep that order.
+     */
+    public AppMembersInjector(Provider<RemoteConfig> remoteConfigProvider, Provider<TimerFactory> timerFactoryProvider, Provider<PaymentSettings> depositInformationRepositoryProvider) {
+        this.remoteConfigProvider = remoteConfigProvider;
+        this.timerFactoryProvider = timerFactoryProvider;
+        this.depositInformationRepositoryProvider = depositInformationRepositoryProvider;
+    }
+
+    public static MembersInjector<App> create(Provider<RemoteConfig> remoteConfigProvider, Provider<TimerFactory> timerFactoryProvider, Provider<PaymentSettings> depositInformationRepositoryProvider) {
+        return new AppMembersInjector(remoteConfigProvider, timerFactoryProvider, depositInformationRepositoryProvider);
+    }
+
+    /**
+     * Each DelegateProvider is wrapped by ProviderUtils.asProvider, so both factories end up with
+     * the same kind of Provider fields.
+     */
+    public static MembersInjector<App> createProvider(DelegateProvider<RemoteConfig> remoteConfigProvider, DelegateProvider<TimerFactory> timerFactoryProvider, DelegateProvider<PaymentSettings> depositInformationRepositoryProvider) {
+        return new AppMembersInjector(ProviderUtils.asProvider(remoteConfigProvider), ProviderUtils.asProvider(timerFactoryProvider), ProviderUtils.asProvider(depositInformationRepositoryProvider));
+    }
+
+    public static void injectDepositInformationRepository(App app, PaymentSettings paymentSettings) {
+        app.depositInformationRepository = paymentSettings;
+    }
+
+    public static void injectRemoteConfig(App app, RemoteConfig remoteConfig) {
+        app.remoteConfig = remoteConfig;
+    }
+
+    public static void injectTimerFactory(App app, TimerFactory timerFactory) {
+        app.timerFactory = timerFactory;
+    }
+
+    /**
+     * Each provider's get is called once per call, in the order remote config, timer factory,
+     * deposit repository. If one throws, the fields assigned before it stay set.
+     */
+    public final void injectMembers(App app) {
+        injectRemoteConfig(app, this.remoteConfigProvider.get());
+        injectTimerFactory(app, this.timerFactoryProvider.get());
+        injectDepositInformationRepository(app, this.depositInformationRepositoryProvider.get());
+    }
+}

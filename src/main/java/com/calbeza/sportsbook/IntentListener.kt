@@ -1,0 +1,10 @@
+package com.calbeza.sportsbook
+
+import android.content.Intent
+
+interface IntentListener {
+    fun onResume() {}
+    fun onPause() {}
+    fun onDestroy() {}
+    fun onNewIntent(intent: Intent) {}
+}

@@ -1,0 +1,4 @@
+package com.calbeza.sportsbook
+
+private const val SCHEME = "bet365sports"
+private const val SPORTSBOOK_PATH = "sb"

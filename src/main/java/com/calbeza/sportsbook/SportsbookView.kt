@@ -1,0 +1,216 @@
+package com.calbeza.sportsbook
+
+import android.content.Context
+import android.content.res.Configuration
+import app.theme.ThemePresets
+import com.calbeza.geolocationmodule.GeolocationService
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.navigation.NavigationTab
+import com.calbeza.gen6.ui.ComponentRect
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.createTween
+import com.calbeza.mainmodule.ConfigurationChangeListener
+import com.calbeza.mainmodule.MainModule
+import com.calbeza.startupmodule.StartupDelegate
+import com.calbeza.startupmodule.StartupView
+import location.LocationSettings
+import logging.EntryType
+import logging.LogLevel
+import session.AppSessionListener
+import java.lang.ref.WeakReference
+
+class SportsbookView(context: Context) : ComponentView(context), StartupDelegate, ConfigurationChangeListener, AppSessionListener {
+
+    companion object {
+        /**
+         * The fades run from the visible value (1.0) to the hidden value (0.0).
+         */
+        private const val hiddenAlpha = 0.0f
+        private const val hiddenAlphaEnd = 0.0f
+        private const val visibleAlpha = 1.0f
+        private const val visibleAlphaEnd = 1.0f
+
+        /**
+         * Does nothing once the startup view is collected or its reference cleared.
+         */
+        private fun setViewAlpha(g: SportsbookView, alpha: Float) {
+            g.delegateRef?.get()?.let { view ->
+                view.alpha = alpha
+            }
+        }
+
+        private fun setViewAlphaStep(g: SportsbookView, alpha: Float) {
+            g.delegateRef?.get()?.let { view ->
+                view.alpha = alpha
+            }
+        }
+
+        /**
+         * Releases the startup view, runs one more layout pass, then clears the reference so later
+         * alpha steps do nothing.
+         */
+        private fun dismissStartupView(g: SportsbookView) {
+            g.delegateRef?.let { ref ->
+                ref.get()?.release()
+                ref.get()?.onLayoutPass()
+                ref.clear()
+            }
+        }
+
+        private fun refreshStartupLayout(g: SportsbookView) {
+            g.onLayoutChanged()
+        }
+    }
+
+    /**
+     * Held weakly; the child list owns the startup view.
+     */
+    private var delegateRef: WeakReference<StartupView>? = null
+    private val navigation = MainModule(context)
+    private var selectedChild: ComponentView? = null
+    private var startupComplete: Boolean = false
+
+    override fun onFirstAttach() {
+        GeolocationService.getInstance().registerDelegate(this)
+        val startupView = StartupView(context)
+        startupView.setDelegate(this)
+        delegateRef = WeakReference(startupView)
+        addChild(startupView)
+        GlobalState.getValidator().start()
+    }
+
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        val charcoal2 = ThemePresets.getPresetCharcoal2()
+        graphics.fillRect(rect, charcoal2)
+    }
+
+    fun persistState() {
+        navigation.notifyJalvedorUpdated()
+    }
+
+    /**
+     * Order matters: "/AS/B2488" is tested before "/AS/" because every link with the first also
+     * contains the second. Unmatched links go to HOME.
+     */
+    fun navigateFromLink(fromLink: String) {
+        if (fromLink.contains("/AS/B2488")) {
+            navigation.navigate(NavigationTab.RACING, fromLink)
+        } else if (fromLink.contains("/AS/")) {
+            navigation.navigate(NavigationTab.SPORTS, fromLink)
+        } else if (fromLink.contains("/AC/")) {
+            navigation.navigate(NavigationTab.SPORTS, fromLink)
+        } else if (fromLink.contains("/IP/")) {
+            navigation.navigate(NavigationTab.INPLAY, fromLink)
+        } else if (fromLink.contains("/MB/")) {
+            navigation.navigate(NavigationTab.MYBETS, fromLink)
+        } else if (fromLink.contains("/AX/")) {
+            navigation.navigate(NavigationTab.SEARCH, fromLink)
+        } else if (fromLink.contains("/OF/")) {
+            navigation.navigate(NavigationTab.OFFERS, fromLink)
+        } else {
+            navigation.navigate(NavigationTab.HOME, fromLink)
+        }
+    }
+
+    override fun onStartupFinished() {
+        startupComplete = true
+        navigation.setStartupComplete(true)
+        delegateRef?.let { ref ->
+            val children = getChildren()
+            if (!children.contains<Any>(navigation)) {
+                navigation.setDelayZoomIn(false)
+                // Inserted where the startup view sits, or at 0 if it is not a child.
+                val index = children.indexOf(ref.get() as ComponentRect)
+                addSubviewAt(navigation, if (index != -1) index else 0)
+            } else {
+                navigation.setDelayZoomIn(true)
+                // Navigation is already shown, so the startup view fades from 1.0 to 0.0 over 0.4
+                // and is then dismissed.
+                createTween({ alpha -> setViewAlpha(this, alpha) }, { visibleAlpha }, { hiddenAlpha }, 0.4f).onComplete { dismissStartupView(this) }
+            }
+        }
+    }
+
+    override fun onStartupSkipped() {}
+
+    override fun onStartupIdle() {}
+
+    override fun onSetupRequired() {
+        startupComplete = true
+        delegateRef?.let { ref ->
+            navigation.setDelayZoomIn(true)
+            // Uses the selected child's position when one exists, otherwise the startup view's
+            // position.
+            val child = selectedChild
+            if (child != null) {
+                val index = getChildren().indexOf(child)
+                addSubviewAt(navigation, index)
+            } else {
+                val children = getChildren()
+                val index = children.indexOf(ref.get() as ComponentRect)
+                addSubviewAt(navigation, index)
+            }
+        }
+    }
+
+    override fun onLocationDisabled() {
+        GlobalState.getDataFactory().log("Precise location services disabled", LogLevel.INFO, entryType = EntryType.GEOLOCATION_ENTRY)
+    }
+
+    override fun onLocationReset() {
+        // Clears stored location settings and the current selection before the state screen is
+        // reset.
+        LocationSettings.clear(context)
+        selectedChild = null
+        navigation.setStateSelectScreen(null)
+        delegateRef?.let { ref ->
+            selectedChild?.let { child ->
+                val children = getChildren()
+                val index = children.indexOf(ref.get() as ComponentRect)
+                addSubviewAt(child, index)
+            }
+        }
+    }
+
+    override fun onSetupDismissed() {
+        navigation.setDelegate(WeakReference(this))
+        navigation.initializeServices()
+    }
+
+    override fun openLocationSettings2() {
+        GlobalState.getDataFactory().log("GeoLocation services disabled", LogLevel.INFO, entryType = EntryType.GEOLOCATION_ENTRY)
+    }
+
+    override fun onAppResumed() {}
+
+    override fun onAppStart() {}
+
+    override fun onAppConfigurationChanged(newConfig: Configuration) {
+        navigation.applyConfigurationToWebView(newConfig)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        GlobalState.getValidator().register { refreshStartupLayout(this) }
+    }
+
+    override fun onHomeTabReselected() {}
+
+    override fun onLayoutRefresh() {
+        // Before startup finishes or setup is required, a layout refresh does not touch the
+        // startup view.
+        if (startupComplete) {
+            navigation.setDelayZoomIn(false)
+            createTween({ alpha -> setViewAlphaStep(this, alpha) }, { visibleAlphaEnd }, { hiddenAlphaEnd }, 0.4f).onComplete { dismissStartupView(this) }
+        }
+    }
+
+    fun navigateToPageData(pageData: String?) {
+        if (pageData == null) return
+        // Hash paths map onto link paths, e.g. "#IP#X" becomes "/IP/X" and opens INPLAY.
+        val path = pageData.replace("#", "/")
+        navigateFromLink(path)
+    }
+}

@@ -1,0 +1,7 @@
+package com.calbeza.sportsbook;
+
+/**
+ * Declares no fields or methods; the class body is empty.
+ */
+public final class UnusedHolder {
+}

@@ -1,0 +1,31 @@
+package com.calbeza.startupmodule;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Kind 0 yields 1 and any other kind yields 0; the results are constants, independent of any view
+ * state.
+ */
+public final class FloatDefaultSupplier implements Function0<Object> {
+    // Selects which branch invoke() runs.
+    public final int kind;
+
+    public FloatDefaultSupplier(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                int i = WelcomeLogoView.INITIAL_STATE;
+                return Float.valueOf(1.0f);
+            case 1:
+                int i2 = WelcomeDismissView.MAX_SPACING;
+                return Float.valueOf(0.0f);
+            default:
+                int i3 = WelcomeMessageView.DEFAULT_SIZE;
+                return Float.valueOf(0.0f);
+        }
+    }
+}

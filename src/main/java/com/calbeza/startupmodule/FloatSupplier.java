@@ -1,0 +1,20 @@
+package com.calbeza.startupmodule;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Always returns the value captured at construction, boxed as a Float.
+ */
+public final class FloatSupplier implements Function0<Object> {
+    public final float value;
+
+    public FloatSupplier(float f) {
+        this.value = f;
+    }
+
+    @Override
+    public final Object invoke() {
+        int i = WelcomeLogoView.INITIAL_STATE;
+        return Float.valueOf(this.value);
+    }
+}

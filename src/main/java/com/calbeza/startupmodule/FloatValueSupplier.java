@@ -1,0 +1,20 @@
+package com.calbeza.startupmodule;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Always returns the value captured at construction, boxed as a Float.
+ */
+public final class FloatValueSupplier implements Function0<Object> {
+    public final float value;
+
+    public FloatValueSupplier(float f) {
+        this.value = f;
+    }
+
+    @Override
+    public final Object invoke() {
+        int i = WelcomeScreenView.bannerSpacing;
+        return Float.valueOf(this.value);
+    }
+}

@@ -1,0 +1,32 @@
+package com.calbeza.startupmodule;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Kind 0 returns value unchanged; any other kind returns 34 minus value.
+ */
+public final class OffsetFloatSupplier implements Function0<Object> {
+    // Selects which branch invoke() runs.
+    public final int kind;
+    public final float value;
+
+    public OffsetFloatSupplier(float f, int i) {
+        this.kind = i;
+        this.value = f;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                float f = this.value;
+                int i = StartupLogoView2.INITIAL_STEP;
+                return Float.valueOf(f);
+            default:
+                float f2 = this.value;
+                int i2 = StartupSplashView.SplashIconView.STATE_HIDDEN;
+                // Value 10 gives 24; value 40 gives -6.
+                return Float.valueOf(34 - f2);
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package com.calbeza.startupmodule
+
+import android.content.Context
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.SingleLineTextView
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.ViewportMetrics
+import java.util.Locale
+
+/**
+ * Subclasses supply the message and button views and their text. This class attaches, styles,
+ * sizes and positions them.
+ */
+abstract class PromptView(context: Context) : ComponentView(context) {
+
+    abstract val primaryButton: ComponentView
+    abstract val secondaryButton: ComponentView
+    abstract val message: SingleLineTextView
+
+    abstract val primaryButtonText: SingleLineTextView
+    abstract val secondaryButtonText: SingleLineTextView
+
+    abstract fun populateText()
+
+    var delegate: StartupListener? = null
+    val localText = LocalText(context)
+
+    override fun onFirstAttach() {
+        val config = context.resources.configuration
+        val langCode = GlobalState.AppLogger.getInstance().language
+        // An unlisted language id falls back to English.
+        val locale = Locale(localText.languageMap[langCode] ?: "en")
+        config.setLocale(locale)
+        context.createConfigurationContext(config)
+
+        // Registered with this as owner so onDetachedFromWindow can remove it.
+        UiState.registerObserver(this) { applyTextFormats(it) }
+
+
+        // Children are added at alpha 0 and stay invisible until something raises their alpha.
+        message.setAlpha(0f)
+        addChild(message)
+
+        // Runs after the message is attached but before either button is added.
+        populateText()
+
+        primaryButton.setAlpha(0f)
+        addChild(primaryButton)
+        // Button text is a child of its button, so it is positioned within the button rather than
+        // this view.
+        primaryButton.addChild(primaryButtonText)
+
+        secondaryButton.setAlpha(0f)
+        addChild(secondaryButton)
+        secondaryButton.addChild(secondaryButtonText)
+    }
+
+    override fun onLayoutChildren() {
+        UiState.registerObserver {
+            applyResizeAndFormats(it)
+        }
+    }
+
+    private fun applyResizeAndFormats(metrics: ViewportMetrics) {
+        setWidth(metrics.width)
+        setHeight(metrics.height)
+
+        applyTextFormats(metrics)
+    }
+
+    private fun applyTextFormats(metrics: ViewportMetrics) {
+        // Below a width of 360 every text uses the smaller style. A width of exactly 360 keeps the
+        // larger ones.
+        val isNarrow = metrics.width < 360f
+
+        message.setTextFormat(
+            if (isNarrow) getCaptionStyle() else getHeaderStyle()
+        )
+
+        primaryButtonText.setTextFormat(
+            if (isNarrow) getBodyStyle() else getSubtitleStyle()
+        )
+
+        secondaryButtonText.setTextFormat(
+            if (isNarrow) getLinkStyle() else getButtonStyle()
+        )
+    }
+
+
+
+    override fun onChildrenUpdate() {
+        val buttonPadding = 20
+        val maxWidth = 500f
+        // Content width is capped at maxWidth
+        val buttonWidth = if (width - buttonPadding * 2 > maxWidth) maxWidth
+        else width - buttonPadding * 2f
+
+        val buttonHeight = 50f
+        val messageHeight = 120f
+
+        message.setHeight(messageHeight)
+        message.setWidth(buttonWidth)
+        message.setAutosizeToTextHeight(true)
+
+        primaryButton.setHeight(buttonHeight)
+        primaryButton.setWidth(buttonWidth)
+        primaryButtonText.setAutosizeToTextHeight(true)
+        primaryButtonText.setAutosizeToTextWidth(true)
+
+        secondaryButton.setHeight(buttonHeight)
+        secondaryButton.setWidth(buttonWidth)
+        secondaryButtonText.setAutosizeToTextHeight(true)
+        secondaryButtonText.setAutosizeToTextWidth(true)
+
+        // The message top sits 2 below the vertical centre, and the primary button is stacked 20
+        // below the message.
+        message.setY((height / 2f) + 2f)
+        ComponentView.alignment.alignChild(this, message)
+        ComponentView.alignment.stackChild(message, primaryButton, 20f)
+        ComponentView.alignment.alignChild(this, primaryButton)
+
+        // Centres the text vertically. A 50 high button with line height 20 gives y = 15.
+        primaryButtonText.setY((primaryButton.height - primaryButtonText.textStyle.lineHeight()) / 2f)
+        ComponentView.alignment.alignChild(primaryButton, primaryButtonText)
+
+        // Anchored 50 above the bottom edge and centred horizontally.
+        secondaryButton.setY(height - 50 - secondaryButton.height)
+        secondaryButton.setX((width - secondaryButton.width) / 2f )
+        secondaryButtonText.setY((secondaryButton.height - secondaryButtonText.textStyle.lineHeight()) / 2f)
+        ComponentView.alignment.alignChild(secondaryButton, secondaryButtonText)
+    }
+
+    /**
+     * Removes the observer registered in onFirstAttach before the detach proceeds.
+     */
+    override fun onDetachedFromWindow() {
+        UiState.unregisterObserver(this)
+        super.onDetachedFromWindow()
+    }
+}

@@ -1,0 +1,30 @@
+package com.calbeza.startupmodule;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Kind 0 yields 360 and any other kind yields 0. The values are constants and read no view state.
+ */
+public final class RotationDefaultSupplier implements Function0<Object> {
+    // Selects which branch invoke() runs.
+    public final int kind;
+
+    public RotationDefaultSupplier(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                int i = StartupLogoView2.INITIAL_STEP;
+                return Float.valueOf(360.0f);
+            case 1:
+                int i2 = StartupButtons.LaunchAppButton.DEFAULT_SIZE;
+                return Float.valueOf(0.0f);
+            default:
+                int i3 = UpdateInstructionsView.DEFAULT_SPACING;
+                return Float.valueOf(0.0f);
+        }
+    }
+}

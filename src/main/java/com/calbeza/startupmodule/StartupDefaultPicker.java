@@ -1,0 +1,41 @@
+package com.calbeza.startupmodule;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Starting values by selector. Selectors 0 and 2 give 0.0F, while 1 and every other value give
+ * 1.0F.
+ */
+public final class StartupDefaultPicker implements Function0 {
+    public final int selector;
+
+    public StartupDefaultPicker(int selector) {
+        this.selector = selector;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (selector) {
+            case 0:
+                {
+                    int initialState = NotificationPromptView.INITIAL_STATE;
+                    return 0.0F;
+                }
+            case 1:
+                {
+                    int initialState = WelcomeScreenView.INITIAL_STATE;
+                    return 1.0F;
+                }
+            case 2:
+                {
+                    int initialState = WelcomeScreenButton.ButtonContent.INITIAL_STATE;
+                    return 0.0F;
+                }
+            default:
+                {
+                    int initialState = StartupView.INITIAL_STATE;
+                    return 1.0F;
+                }
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package com.calbeza.startupmodule
+
+import android.content.Context
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.AnimationGroup
+import com.calbeza.gen6.ui.Easing
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.SingleLineTextView
+import com.calbeza.gen6.ui.StemObserver
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.createLayout
+import com.calbeza.gen6.ui.createTween
+
+class StemBannerView(context: Context) : LayoutView(context), StemObserver {
+
+    private var label = SingleLineTextView(context)
+    private var animationGroup: AnimationGroup? = null
+
+    override var stem: TopicStem? = null
+        set(value) {
+            // Only a real change re-registers. The old stem drops this delegate before the new one
+            // gets it, so the view is a delegate of at most one stem.
+            if (value != field) {
+                field?.removeDelegate(this)
+                value?.addDelegate(this)
+                field = value
+            }
+        }
+
+    private var ratio = 0.5f
+    private var curve = Easing.defaultCurve()
+
+    override fun onFirstAttach() {
+        // Without a stem nothing is built: no observer, no label child, no animation.
+        val topicStem = stem ?: return
+        this.percentWidth = ScreenMetrics.percentWidth()
+        label.percentWidth = ScreenMetrics.percentWidth()
+        // The block runs again on each metrics change. It reads the captured stem, not the current
+        // stem property.
+        UiState.registerObserver(this) { metrics ->
+            val data = topicStem.stemData
+            // Wider screens use the regular font size; narrower ones prefer the compact size.
+            if (metrics.width > 375.0f) {
+                val sFontSize0 = data.getString(ComponentRegistry.FONT_SIZE) ?: "17"
+                val sFontWeight = data.getString(ComponentRegistry.FONT_WEIGHT) ?: "0"
+                val sTextColor = data.getString(ComponentRegistry.TEXT_COLOR) ?: "fafafa"
+                val sTextCase = data.getString(ComponentRegistry.TEXT_CASE) ?: "0"
+                label.textFormat = TextStyleFactory.createTextStyle(sFontSize0, sFontWeight, sTextColor, sTextCase)
+            } else {
+                // A stem that sets only FONT_SIZE keeps that size on narrow screens too; "14"
+                // applies only when neither key is present.
+                val font0Size = data.getString(ComponentRegistry.COMPACT_FONT_SIZE)
+                    ?: data.getString(ComponentRegistry.FONT_SIZE)
+                    ?: "14"
+                val sFontWeight = data.getString(ComponentRegistry.FONT_WEIGHT) ?: "0"
+                val sTextColor = data.getString(ComponentRegistry.TEXT_COLOR) ?: "fafafa"
+                val sTextCase = data.getString(ComponentRegistry.TEXT_CASE) ?: "0"
+                label.textFormat = TextStyleFactory.createTextStyle(font0Size, sFontWeight, sTextColor, sTextCase)
+            }
+            layout = createLayout(padding = 10.0f, baseAlpha = 5.0f)
+        }
+        // The label starts hidden so the 0-to-1 alpha tween can reveal it.
+        label.alpha = 0.0f
+        label.autosizeToTextHeight = true
+        label.text = topicStem.stemData.getString(ComponentRegistry.TEXT)
+        addChild(label)
+        val tween = createTween(
+            { label.alpha = it },
+            from = { 0.0f },
+            to = { 0.0f },
+            ratio = ratio,
+            speed = 1.0f
+        )
+        tween.onComplete { detachStem() }
+        animationGroup = AnimationGroup(
+            curve = curve,
+            speed = ratio,
+            group = arrayOf(
+                tween,
+                createTween(
+                    { label.alpha = it },
+                    from = { 0.0f },
+                    to = { 1.0f },
+                    ratio = this.ratio,
+                    speed = 2.8f
+                )
+            )
+        )
+    }
+
+    override fun onUpdate() {}
+
+    override fun onDetachedFromWindow() {
+        // The observer is removed before the superclass detaches the view.
+        UiState.detachObserver(this)
+        super.onDetachedFromWindow()
+    }
+}

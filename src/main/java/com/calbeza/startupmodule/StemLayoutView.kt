@@ -1,0 +1,48 @@
+package com.calbeza.startupmodule
+
+import android.content.Context
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.StemObserver
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.layoutWithInsets
+
+class StemLayoutView(context: Context) : LayoutView(context), StemObserver {
+
+    override var stem: TopicStem? = null
+
+    override fun onFirstAttach() {
+        // If no stem is set at first attach, no observer is registered, and width and margin never
+        // follow the screen.
+        val stem = stem ?: return
+
+        UiState.registerObserver(this) { metrics ->
+
+            width = metrics.width
+
+            // toFloat throws on a non-numeric value. Only a missing key falls back to 15.
+            val margin =
+                stem.stemData.getString(ComponentRegistry.leftMargin)?.toFloat()
+                    ?: 15f
+
+            layout = layoutWithInsets(
+                startFlag = margin
+            )
+        }
+    }
+
+    override fun onAttached() {
+        super.onAttached()
+        UiState.registerObserver(this) { metrics ->
+            y = (metrics.height / 2f) / 2f + (metrics.height / 2f) - 50f
+        }
+    }
+
+    override fun onReset2() { }
+
+    override fun onDetachedFromWindow() {
+        UiState.unregisterObserver(this)
+        super.onDetachedFromWindow()
+    }
+}

@@ -1,0 +1,27 @@
+package com.calbeza.startupmodule;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Kind 0 yields 0 and any other kind yields 1; the values are constants and read no view state.
+ */
+public final class VisibilityDefaultSupplier implements Function0<Object> {
+    // Selects which branch invoke() runs.
+    public final int kind;
+
+    public VisibilityDefaultSupplier(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                int i = StartupLogoView2.ArrowIconView.PULSE_STEP;
+                return Float.valueOf(0.0f);
+            default:
+                int i2 = StartupBannerView.StartupBannerLabel.PADDING;
+                return Float.valueOf(1.0f);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.calbeza.startupmodule;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Every kind yields 0; the branch chosen by kind never changes the returned value.
+ */
+public final class ZeroFloatSupplier implements Function0<Object> {
+    // Selects which branch invoke() runs.
+    public final int kind;
+
+    public ZeroFloatSupplier(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                int i = CheckmarkView.MAX_SCALE_STEPS;
+                return Float.valueOf(0.0f);
+            default:
+                int i2 = StartupSplashView.ICON_SPACING;
+                return Float.valueOf(0.0f);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.calbeza.tabbarmodule
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.view.MotionEvent
+import com.calbeza.gen6.navigation.NavigationTab
+import com.calbeza.gen6.ui.Point2
+import com.calbeza.gen6.ui.Tap
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.util.Haptics
+
+/**
+ * Tab bar item for Offers.
+ */
+
+public class OffersTabBarItem(context: Context) : BaseTabItem<TabBarModule>(context) {
+    override var tabType: NavigationTab? = NavigationTab.OFFERS
+    override var imageName = if (UiState.isDarkMode()) "tabbarmodule/Offers/Offers.png" else "tabbarmodule/Offers/Offers-Light.png"
+    override var mlKey = "offers"
+    override var tapHandler: ((Tap) -> Unit)? = {
+        if (!selectionHandled) delegate?.get()?.onOffersSelected(this)
+    }
+    private var pressHandler: Handler? = null
+    private var selectionHandled = false
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN     ->  {
+                                                // Holding 500ms
+                                                val forwardTap = {
+                                                    delegate?.get()?.let { delegate ->
+                                                        selectionHandled = true
+                                                        Haptics.perform(this)
+                                                        post {
+                                                            delegate.clearSelection()
+                                                            delegate.onOffersSelected(this)
+                                                        }
+                                                    }
+                                                }
+                                                // Each press replaces the handler with a new one on
+                                                // the main looper, and the callback fires after 500
+                                                // ms.
+                                                pressHandler = Handler(Looper.getMainLooper()).apply {
+                                                                postDelayed({ forwardTap() }, 500)
+                                                            }
+                                            }
+
+            MotionEvent.ACTION_UP       ->  {
+                                                // Releasing before 500 ms cancels the long-press
+                                                // callback.
+                                                pressHandler?.removeCallbacksAndMessages(null)
+                                                selectionHandled = false
+                                                tapHandler?.invoke(Tap(Point2(event.rawX, event.rawY), event))
+                                            }
+        }
+        // This runs for every action type. Returning true keeps the later events of the gesture
+        // coming to this view.
+        super.performClick()
+        return true
+    }
+
+    public override fun performClick(): Boolean {
+        super.performClick()
+        return true
+    }
+}

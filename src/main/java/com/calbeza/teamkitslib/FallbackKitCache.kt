@@ -1,0 +1,14 @@
+package com.calbeza.teamkitslib
+
+import com.calbeza.gen6.util.JsonSerializable
+import com.calbeza.gen6.util.JsonUtil
+
+class FallbackKitCache : JsonSerializable {
+
+    /**
+     * Null until set; serialize() writes the whole object, this map included.
+     */
+    var entries: Map<String, String>? = null
+
+    override fun serialize(): String = JsonUtil.toJson(this)
+}

@@ -1,0 +1,6 @@
+package com.elleTia.fragments;
+
+public interface NoInternetFragmentListener {
+
+    void tryAgainForInternetConnection();
+}

@@ -1,0 +1,10 @@
+package com.elleTia.fragments;
+
+public interface NoLocationFragmentListener {
+
+    void openSettingsForLocation();
+
+    void retryStartup();
+
+    void visitBet365InSafari();
+}

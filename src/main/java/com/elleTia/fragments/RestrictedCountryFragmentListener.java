@@ -1,0 +1,9 @@
+package com.elleTia.fragments;
+
+public interface RestrictedCountryFragmentListener {
+
+    void callCustomerServices();
+
+    void emailCustomerServices();
+
+}

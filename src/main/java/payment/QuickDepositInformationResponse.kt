@@ -1,0 +1,13 @@
+package payment
+
+/**
+ * Every field is nullable; a missing success or enabled flag differs from false.
+ */
+data class QuickDepositInformationResponse(
+    val quickDepositMode: Int?,
+    val quickDepositEnabled: Boolean?,
+    val paymentMethodID: Int?,
+    val hasPendingWithdrawals: Boolean?,
+    val success: Boolean?,
+    val userDataResults: UserDataResults?
+)

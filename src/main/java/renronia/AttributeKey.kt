@@ -1,0 +1,11 @@
+package renronia
+
+/**
+ * Key identifying an attribute of a [StemData].
+ */
+interface AttributeKey {
+    /**
+     * Attribute lookup hash.
+     */
+    val hash: Int
+}

@@ -1,0 +1,40 @@
+package unnamed
+
+import android.content.Context
+import app.dispatch.DefaultValueSupplier
+import app.lazyinit.Lazy2
+import app.lazyinit.LazyFactory
+import app.theme.ThemePresets
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.SimpleView
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.util.ModuleId
+
+/**
+ * Transparent button with a rounded slate outline; the width and height set on first attach are
+ * overridden by the parent's full-percent width.
+ */
+class CancelButton(context: Context) : SimpleView(context) {
+
+    companion object {
+        @JvmField
+        val textFormat2: Lazy2<Any> = LazyFactory.create(DefaultValueSupplier(1))
+    }
+
+    override fun onFirstAttach() {
+        super.onFirstAttach()
+
+        markTransparent()
+        setTranslationKey("cancel", ModuleId.MembersMenuModule)
+        // The cast throws ClassCastException if the lazily created value is not a TextStyle.
+        setTextFormat(textFormat2.value as TextStyle)
+        setHeight(45f)
+        setPercentWidth(ScreenMetrics.fullPercentWidth())
+    }
+
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.drawRoundedBorderedRect(rect, ThemePresets.getPresetSlate5(), ThemePresets.getPresetSlate5(), 1f, 2f)
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed
+
+import android.content.Context
+import app.lazyinit.Lazy2
+import app.lazyinit.LazyFactory
+import app.theme.ThemePresets
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.SimpleView
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.util.ModuleId
+
+/**
+ * Same outline and size as CancelButton, but not marked transparent.
+ */
+class ConfirmButton(context: Context) : SimpleView(context) {
+
+    companion object {
+        /**
+         * Selector 0 of DefaultsSupplier builds a size-15 centred TextStyle, which the cast in
+         * onFirstAttach depends on.
+         */
+        @JvmField
+        val textFormat3: Lazy2<Any> = LazyFactory.create(DefaultsSupplier(0))
+    }
+
+    override fun onFirstAttach() {
+        super.onFirstAttach()
+
+        setTranslationKey("confirm", ModuleId.MembersMenuModule)
+        setTextFormat(textFormat3.value as TextStyle)
+        setHeight(45f)
+        setPercentWidth(ScreenMetrics.fullPercentWidth())
+    }
+
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.drawRoundedBorderedRect(rect, ThemePresets.getPresetSlate5(), ThemePresets.getPresetSlate5(), 1f, 2f)
+    }
+}
