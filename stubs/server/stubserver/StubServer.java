@@ -1,0 +1,499 @@
+// Stand-in replacement for the app's servers (which can't be had here), for local runs and tests only.
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * One small server for the app's HTTP calls (config, site page, page data, members APIs, logging
+ * sinks) and its TCP push stream, serving from the files in stubs/data. Binds 127.0.0.1 only.
+ *
+ * Run: java -cp target/stubserver stubserver.StubServer [httpPort] [tcpPort] [dataDir]
+ * Tests: StubServer s = StubServer.start(0, 0, dataDir); ... s.stop();
+ */
+public final class StubServer {
+    /** The only address in this code: the server binds the loopback interface only. */
+    static final String LOOPBACK = "127.0.0.1";
+    private static final DateTimeFormatter SERVER_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private final StubData data;
+    private final HttpServer http;
+    private final PushStream stream;
+    private final ExecutorService pool = Executors.newCachedThreadPool(StubServer::daemon);
+    private final Map<String, List<String>> received = new ConcurrentHashMap<>();
+    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** Device ids and authentication tokens given out at login -> user row. */
+    private final Map<String, Map<String, String>> tokens = new ConcurrentHashMap<>();
+    /** User name ("" when logged out) -> stored preferences and moswrapperapi settings. */
+    private final Map<String, Map<String, String>> settings = new ConcurrentHashMap<>();
+    /** Device id -> push-notification alert settings. */
+    private final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
+    /** Deposit id -> final answer, for querypayment. */
+    private final Map<String, String> deposits = new ConcurrentHashMap<>();
+
+    private static final class Session {
+        final String token;
+        final Map<String, String> user;
+        volatile long lastAction = System.currentTimeMillis();
+        Session(String token, Map<String, String> user) { this.token = token; this.user = user; }
+    }
+
+    private static final class Answer {
+        final int status;
+        final String type, body;
+        final List<String> cookies = new ArrayList<>();
+        Answer(int status, String type, String body) { this.status = status; this.type = type; this.body = body; }
+    }
+
+    private StubServer(int httpPort, int tcpPort, Path dataDir) throws IOException {
+        data = new StubData(dataDir);
+        long tick = Long.parseLong(System.getProperty("stubserver.tickMillis", data.setting("stream.tickMillis", "5000")));
+        stream = new PushStream(tcpPort, tick, this::streamContent, (topic, body) -> record("stream:" + topic, body));
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(LOOPBACK), httpPort), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(pool);
+        // Started from a daemon thread so that the server's own dispatcher thread is a daemon too.
+        Thread starter = daemon(http::start);
+        starter.start();
+        try { starter.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+    }
+
+    // ---- API for tests -------------------------------------------------------------------------
+
+    public static StubServer start(int httpPort, int tcpPort, Path dataDir) throws IOException {
+        return new StubServer(httpPort, tcpPort, dataDir);
+    }
+
+    public static StubServer start(int httpPort, int tcpPort) throws IOException {
+        return start(httpPort, tcpPort, defaultDataDir());
+    }
+
+    public int httpPort() { return http.getAddress().getPort(); }
+
+    public int tcpPort() { return stream.port(); }
+
+    /** The bound host, as the server names itself in its answers. */
+    public String host() { return http.getAddress().getAddress().getHostAddress(); }
+
+    public String baseUrl() { return "http://" + host() + ":" + httpPort(); }
+
+    /** Bodies (or, for bodiless requests, query strings) received on a path, oldest first. */
+    public List<String> received(String path) {
+        List<String> l = received.get(path);
+        if (l == null) return List.of();
+        synchronized (l) { return new ArrayList<>(l); }
+    }
+
+    /** The stored balance of a user, or NaN for an unknown user. */
+    public double balance(String user) {
+        Map<String, String> u = data.user(user);
+        if (u == null) return Double.NaN;
+        synchronized (u) { return Double.parseDouble(u.get("balance")); }
+    }
+
+    /** Preferences and settings stored for a user ("" for calls made while logged out). */
+    public Map<String, String> settings(String user) {
+        return new HashMap<>(settings.getOrDefault(user, Map.of()));
+    }
+
+    /** Sends the current content of a topic as a delta to the stream clients subscribed to it. */
+    public void push(String topic) { stream.push(topic); }
+
+    public void stop() {
+        http.stop(0);
+        stream.stop();
+        pool.shutdownNow();
+    }
+
+    public static void main(String[] args) throws Exception {
+        int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
+        int tcpPort = args.length > 1 ? Integer.parseInt(args[1]) : 8766;
+        Path dir = args.length > 2 ? Path.of(args[2]) : defaultDataDir();
+        StubServer s = start(httpPort, tcpPort, dir);
+        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
+        System.out.println("Stub server: " + s.baseUrl() + " (stream tcp " + s.host() + ":" + s.tcpPort() + ", data " + dir.toAbsolutePath() + ")");
+        new CountDownLatch(1).await();
+    }
+
+    static Thread daemon(Runnable r) {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        return t;
+    }
+
+    static Path defaultDataDir() {
+        String p = System.getProperty("stubserver.data");
+        if (p != null) return Path.of(p);
+        for (Path d = Path.of("").toAbsolutePath(); d != null; d = d.getParent()) {
+            if (Files.isDirectory(d.resolve("stubs/data"))) return d.resolve("stubs/data");
+        }
+        return Path.of("stubs/data");
+    }
+
+    // ---- HTTP ----------------------------------------------------------------------------------
+
+    private final class Req {
+        final String method, path, lower, query, body;
+        final Map<String, String> params = new HashMap<>();
+        final Session session;
+
+        Req(HttpExchange ex) throws IOException {
+            method = ex.getRequestMethod();
+            path = ex.getRequestURI().getRawPath();
+            lower = path.toLowerCase();
+            query = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
+            body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            form(query);
+            if (!body.startsWith("{") && !body.startsWith("[") && body.contains("=")) form(body);
+            String token = null;
+            for (String header : ex.getRequestHeaders().getOrDefault("Cookie", List.of())) {
+                for (String c : header.split(";")) if (c.trim().startsWith("pstk=")) token = c.trim().substring(5);
+            }
+            session = token == null ? null : sessions.get(token);
+        }
+
+        private void form(String s) {
+            for (String pair : s.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) params.putIfAbsent(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+            }
+        }
+
+        String p(String name) { return params.getOrDefault(name, ""); }
+    }
+
+    private static String decode(String s) {
+        try { return URLDecoder.decode(s, StandardCharsets.UTF_8); } catch (IllegalArgumentException e) { return s; }
+    }
+
+    private void record(String key, String value) {
+        received.computeIfAbsent(key, k -> Collections.synchronizedList(new ArrayList<>())).add(value);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        Answer a;
+        try {
+            Req r = new Req(ex);
+            record(r.path, r.body.isEmpty() ? r.query : r.body);
+            a = route(r);
+        } catch (RuntimeException e) {
+            a = new Answer(500, "text/plain", e.toString());
+        }
+        for (String c : a.cookies) ex.getResponseHeaders().add("Set-Cookie", c);
+        ex.getResponseHeaders().set("Content-Type", a.type + "; charset=utf-8");
+        byte[] b = a.body.getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(a.status, b.length == 0 ? -1 : b.length);
+        if (b.length > 0) ex.getResponseBody().write(b);
+        ex.close();
+    }
+
+    private Answer route(Req r) {
+        String p = r.lower;
+        if (p.startsWith("/sportsbook.api/web") || data.pathTopic(p) != null) return page(r);
+        if (p.equals("/loginapi/lp/login")) return login(r);
+        if (p.equals("/members/lp/logout/default.aspx")) return logout(r);
+        if (p.equals("/loginpageredirectapi/redirect")) return file(p + (r.session != null ? "" : "-failed"), vars(r));
+        if (p.equals("/loginpageredirectapi/finaliselogin")) return finalise(r);
+        if (p.startsWith("/moswrapperapi/")) return mos(r, p.substring(15));
+        if (p.startsWith("/openaccountapi/validate")) return validate(r, p.substring(16));
+        if (p.startsWith("/pushnotificationsapi/")) return alerts(r, p.substring(22));
+        if (p.startsWith("/sessionactivityapi/")) return activity(r, p.substring(20));
+        if (p.equals("/userpreferencesapi/update")) {
+            settingsOf(r.session).putAll(r.params);
+            return new Answer(200, "application/json", "{}");
+        }
+        if (p.startsWith("/api/1/clienterrors/") || p.equals("/analyticsapi/log")
+                || p.equals("/pushmessagingapi/updatemessage") || p.equals("/timeoutapi/suitimeout")) {
+            return new Answer(200, "text/plain", "");
+        }
+        return file(p, vars(r));
+    }
+
+    /** An answer from the template under http/ for the path, or 404. */
+    private Answer file(String path, Map<String, String> vars) {
+        String[] f = data.httpFile(path);
+        if (f == null) return new Answer(404, "text/plain", "not found");
+        String type = f[0].equals(".json") ? "application/json" : f[0].equals(".html") ? "text/html" : "text/plain";
+        return new Answer(200, type, data.renderHttp(f, vars));
+    }
+
+    private Map<String, String> vars(Req r) {
+        Map<String, String> v = vars(r.session);
+        r.params.forEach((k, val) -> v.put("q." + k, val));
+        return v;
+    }
+
+    private Map<String, String> vars(Session s) {
+        Map<String, String> v = new HashMap<>();
+        data.settings.forEach((k, val) -> v.put(k.toString(), val.toString()));
+        v.put("base", baseUrl());
+        v.put("host", host());
+        v.put("httpPort", String.valueOf(httpPort()));
+        v.put("tcpPort", String.valueOf(tcpPort()));
+        v.put("time", ZonedDateTime.now(ZoneId.of("Europe/London")).format(SERVER_TIME));
+        v.put("epoch", String.valueOf(System.currentTimeMillis()));
+        v.put("loggedIn", String.valueOf(s != null));
+        v.put("loggedInFlag", s != null ? "1" : "0");
+        v.put("sessionId", s != null ? s.token : "");
+        v.put("userName", "");
+        v.put("balance", "0.00");
+        if (s != null) {
+            synchronized (s.user) { s.user.forEach((k, val) -> v.put("user." + k, val)); }
+            v.put("userName", v.get("user.name"));
+            v.put("balance", v.get("user.balance"));
+        }
+        return v;
+    }
+
+    private Map<String, String> settingsOf(Session s) {
+        return settings.computeIfAbsent(s == null ? "" : s.user.get("name"), k -> new ConcurrentHashMap<>());
+    }
+
+    private static String newToken() {
+        return String.format("%016x%016x", RANDOM.nextLong(), RANDOM.nextLong());
+    }
+
+    /** A string or number field of a flat JSON body, or "". */
+    private static String json(String body, String field) {
+        Matcher m = Pattern.compile("(?i)\"" + Pattern.quote(field) + "\"\\s*:\\s*(?:\"((?:[^\"\\\\]|\\\\.)*)\"|([^,}\\]\\s]+))").matcher(body);
+        return !m.find() ? "" : m.group(1) != null ? m.group(1) : m.group(2);
+    }
+
+    // ---- page data and stream content ------------------------------------------------------------
+
+    private Answer page(Req r) {
+        Map<String, String> v = vars(r);
+        String text = r.params.containsKey("pd") ? data.renderTopic(r.p("pd"), v) : null;
+        String topic = data.pathTopic(r.lower);
+        if (text == null && topic != null) text = data.renderTopic(topic, v);
+        return new Answer(200, "text/plain", text == null ? "" : text);
+    }
+
+    private String streamContent(String topic, String token) {
+        Session s = sessions.get(topic.startsWith("S_") ? topic.substring(2) : token);
+        Map<String, String> v = vars(s);
+        String text = data.renderTopic(topic, v);
+        if (text == null || text.isEmpty()) {
+            v.put("topic", topic);
+            text = StubData.expand(data.templates.getProperty("empty", ""), v);
+        }
+        return text.isEmpty() ? "F|" : text;
+    }
+
+    // ---- members -------------------------------------------------------------------------------
+
+    private Answer login(Req r) {
+        String password = r.p("txtPassword"), pin = r.p("Pin"), auth = r.p("AuthenticationToken");
+        Map<String, String> known = tokens.getOrDefault(auth, tokens.get(r.p("DeviceId")));
+        Map<String, String> user = null;
+        if (!password.isEmpty()) {
+            Map<String, String> u = data.user(r.p("txtUNEM"));
+            if (u != null && password.equals(u.get("password"))) user = u;
+        } else if (!pin.isEmpty()) {
+            Map<String, String> u = known != null ? known : data.user(r.p("txtUNEM"));
+            if (u != null && pin.equals(u.get("pin"))) user = u;
+        } else if (!auth.isEmpty() && tokens.containsKey(auth)) {
+            user = tokens.get(auth);
+        }
+        if (user == null) return file("/loginapi/lp/login-failed", vars(r));
+        Session s = new Session(newToken(), user);
+        sessions.put(s.token, s);
+        String device = r.p("DeviceId").isEmpty() ? "dev" + newToken() : r.p("DeviceId");
+        String authToken = "at" + newToken();
+        tokens.put(device, user);
+        tokens.put(authToken, user);
+        Map<String, String> v = vars(s);
+        v.put("deviceId", device);
+        v.put("authToken", authToken);
+        v.put("noPinSet", String.valueOf(user.getOrDefault("pin", "").isEmpty()));
+        Answer a = file("/loginapi/lp/login", v);
+        a.cookies.add("pstk=" + s.token + "; Path=/");
+        return a;
+    }
+
+    private Answer logout(Req r) {
+        if (r.session != null) sessions.remove(r.session.token);
+        Answer a = new Answer(200, "text/plain", "");
+        a.cookies.add("pstk=; Path=/; Max-Age=0");
+        return a;
+    }
+
+    private Answer finalise(Req r) {
+        Session s = sessions.get(r.p("PSTK"));
+        if (s == null) return new Answer(401, "text/plain", "");
+        Answer a = new Answer(200, "text/plain", "");
+        a.cookies.add("pstk=" + s.token + "; Path=/");
+        return a;
+    }
+
+    private Answer mos(Req r, String name) {
+        Session s = r.session;
+        if (s == null) return new Answer(401, "application/json", "{\"Success\":\"False\"}");
+        switch (name) {
+            case "processquickdepositasync":
+            case "processgooglepaypaymentasync":
+                return deposit(r, s, name.startsWith("processgoogle"));
+            case "querypayment": {
+                String answer = deposits.remove(json(r.body, "DepositId"));
+                return new Answer(200, "application/json", answer != null ? answer : depositAnswer("Failed", "Deposit failed", "Unknown deposit"));
+            }
+            case "setpin": {
+                String pin = json(r.body, "pin");
+                boolean ok = pin.matches(data.setting("pin.pattern", "\\d{4}"));
+                if (ok) synchronized (s.user) { s.user.put("pin", pin); }
+                return file("/moswrapperapi/setpin" + (ok ? "" : "-failed"), vars(r));
+            }
+            default:
+                if (!r.body.isEmpty()) settingsOf(s).put(name, r.body);
+                Answer a = file(r.lower, vars(r));
+                return a.status == 200 ? a : new Answer(200, "application/json", "{\"Success\":\"True\"}");
+        }
+    }
+
+    private Answer deposit(Req r, Session s, boolean googlePay) {
+        Map<String, String> u = s.user;
+        BigDecimal amount;
+        try { amount = new BigDecimal(json(r.body, "Amount")).setScale(2, RoundingMode.HALF_UP); } catch (NumberFormatException e) { amount = null; }
+        BigDecimal min = new BigDecimal(u.getOrDefault("minDeposit", "0"));
+        String currency = u.getOrDefault("currency", "");
+        String refused = null;
+        if (amount == null || amount.signum() <= 0) refused = "Invalid amount";
+        else if (amount.compareTo(min) < 0) refused = "The minimum deposit is " + min + " " + currency;
+        else if (googlePay && json(r.body, "EncodedPaymentToken").isEmpty()) refused = "Missing payment token";
+        else if (!googlePay && u.containsKey("cv2") && !u.get("cv2").equals(json(r.body, "CV2"))) refused = "Card security code not accepted";
+        String answer;
+        if (refused != null) {
+            answer = depositAnswer("Failed", "Deposit failed", refused);
+        } else {
+            BigDecimal balance;
+            synchronized (u) {
+                balance = new BigDecimal(u.get("balance")).add(amount).setScale(2, RoundingMode.HALF_UP);
+                u.put("balance", balance.toPlainString());
+            }
+            answer = depositAnswer("Success", "Deposit successful", amount + " " + currency + " deposited, balance " + balance + " " + currency);
+            for (Session other : sessions.values()) if (other.user == u) stream.push("S_" + other.token);
+        }
+        if (!"true".equals(data.setting("deposit.async", "false"))) return new Answer(200, "application/json", answer);
+        String id = "D" + newToken();
+        deposits.put(id, answer);
+        return new Answer(200, "application/json",
+                "{\"Success\":\"True\",\"Response\":{\"ResultCode\":\"Pending\",\"ContextID\":\"" + id + "\",\"AsyncPaymentToken\":{\"DepositId\":\"" + id + "\"}}}");
+    }
+
+    private static String depositAnswer(String code, String title, String description) {
+        return "{\"Success\":\"True\",\"Response\":{\"ResultCode\":\"" + code + "\",\"ContextID\":\"" + newToken()
+                + "\",\"ProcessDepositResponse\":{\"ResultTitle\":\"" + title + "\",\"ResultDescription\":\"" + description
+                + "\",\"ResultCode\":\"" + code + "\",\"IncreaseNetDepositLimitText\":null}}}";
+    }
+
+    private Answer validate(Req r, String name) {
+        boolean ok;
+        List<Map<String, String>> users = data.rows("user");
+        switch (name) {
+            case "validateusername":
+                ok = data.user(r.p("username")) == null;
+                break;
+            case "validateuser":
+                ok = true;
+                for (Map.Entry<String, String> e : r.params.entrySet()) {
+                    if (e.getKey().equals("cid") || e.getKey().equals("lid") || e.getValue().isEmpty()) continue;
+                    for (Map<String, String> u : users) {
+                        for (String f : List.of("name", "email", "mobile")) ok &= !e.getValue().equalsIgnoreCase(u.get(f));
+                    }
+                }
+                break;
+            case "validatemobile": {
+                String n = r.p("n").replaceAll("[\\s-]", "");
+                ok = n.matches("\\d{7,15}");
+                for (Map<String, String> u : users) ok &= !n.equals(u.get("mobile"));
+                break;
+            }
+            case "validatereferralcode":
+                ok = false;
+                for (Map<String, String> u : users) ok |= r.p("code").equalsIgnoreCase(u.get("referralCode"));
+                break;
+            default:
+                return new Answer(404, "text/plain", "not found");
+        }
+        return file("/openaccountapi/" + name + (ok ? "" : "-failed"), vars(r));
+    }
+
+    // ---- push-notification alerts and session activity --------------------------------------------
+
+    private Answer alerts(Req r, String name) {
+        String device = r.p("deviceid");
+        if (device.isEmpty()) device = json(r.body, "DeviceId");
+        Map<String, String> d = devices.computeIfAbsent(device, k -> new ConcurrentHashMap<>());
+        switch (name) {
+            case "setglobalalerts":
+                d.put("flag", json(r.body, "Flag"));
+                d.put("languageId", json(r.body, "LanguageId"));
+                break;
+            case "getglobalalerts": {
+                String flag = d.getOrDefault("flag", "0");
+                return new Answer(200, "application/json", "{\"flag\":" + flag + ",\"hasActiveAlerts\":" + !flag.equals("0") + "}");
+            }
+            case "updatedeviceid": {
+                Map<String, String> old = devices.remove(json(r.body, "OldDeviceAddress"));
+                if (old != null) devices.put(json(r.body, "NewDeviceAddress"), old);
+                break;
+            }
+            case "getclassificationsubscriptions": {
+                List<String> out = new ArrayList<>();
+                Matcher m = Pattern.compile("\"(\\d+)\"").matcher(r.body.replaceAll("(?s).*\"classifications\"\\s*:", ""));
+                while (m.find()) out.add("{\"ClassificationId\":" + m.group(1) + ",\"Timeout\":0,\"Subscriptions\":[]}");
+                return new Answer(200, "application/json", "[" + String.join(",", out) + "]");
+            }
+            case "geteventalerts":
+                return new Answer(200, "application/json", "{\"classifications\":[],\"hasInPlayFixtures\":false}");
+            case "removeeventalerts":
+            case "removealleventalerts":
+                break;
+            default:
+                return new Answer(404, "text/plain", "not found");
+        }
+        return new Answer(200, "application/json", "{}");
+    }
+
+    private Answer activity(Req r, String name) {
+        Session s = r.session;
+        switch (name) {
+            case "setlastactiontime":
+                if (s != null) s.lastAction = System.currentTimeMillis();
+                return new Answer(200, "text/plain", "");
+            case "getlastactiontime":
+                return new Answer(200, "text/plain", s == null ? "-1" : String.valueOf((System.currentTimeMillis() - s.lastAction) / 1000));
+            case "activityalert":
+                if (s == null) return new Answer(404, "text/plain", "");
+                if ("continue".equals(r.p("action"))) s.lastAction = System.currentTimeMillis();
+                return new Answer(200, "text/plain", data.setting("realityCheckSeconds", "3600"));
+            default:
+                return new Answer(404, "text/plain", "not found");
+        }
+    }
+}
