@@ -1,0 +1,45 @@
+#!/usr/bin/env bash
+# Unpacks the AARs that Maven copied to target/aar-files: their classes.jar (and libs/*.jar) go into
+# target/classes, so that they are on the class path; then builds the R classes and the resource
+# package that Robolectric loads with Debian's aapt (packages aapt, android-framework-res), from
+# src/main/res and the AARs' res/.
+set -euo pipefail
+target=$1
+top=$(cd "$(dirname "$0")/.." && pwd)
+framework=/usr/share/android-framework-res/framework-res.apk
+# R packages the app's own code imports, besides the manifest's package.
+app_packages=(com.calbeza.feature.startup com.calbeza.core com.elleTia)
+
+rm -rf "$target/aar" "$target/aar-res" "$target/generated-sources/r"
+mkdir -p "$target/aar" "$target/classes"
+for aar in "$target"/aar-files/*.aar; do
+  dir="$target/aar/$(basename "$aar" .aar)"
+  unzip -q -o "$aar" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml -d "$dir" 2>/dev/null || true
+  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    if [ -f "$jar" ]; then unzip -qq -o "$jar" -x 'META-INF/*' -d "$target/classes" || [ $? -eq 11 ]; fi
+  done
+done
+mkdir -p "$target/aar-res" "$target/generated-sources/r"
+res_args=(-S "$top/src/main/res")
+packages=("${app_packages[@]}")
+for dir in "$target"/aar/*/; do
+  name=$(basename "$dir")
+  [ -f "$dir/AndroidManifest.xml" ] || continue
+  packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
+  [ -d "$dir/res" ] || continue
+  cp -r "$dir/res" "$target/aar-res/$name"
+  # What Debian's aapt (Android 10) can't read is rewritten in the copy (tools/aapt-compat.py).
+  python3 "$top/tools/aapt-compat.py" "$target/aar-res/$name"
+  res_args+=(-S "$target/aar-res/$name")
+done
+extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M "$top/src/main/AndroidManifest.xml" "${res_args[@]}" -I "$framework" \
+  -J "$target/generated-sources/r" -F "$target/resources.ap_" --extra-packages "$extra"
+# Robolectric finds the resource package and manifest through this file on the class path.
+mkdir -p "$target/classes/com/android/tools"
+cat > "$target/classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$target/resources.ap_
+android_merged_manifest=$top/src/main/AndroidManifest.xml
+android_custom_package=com.calbeza.sportsbook
+PROPS
