@@ -6,10 +6,8 @@ import android.text.TextUtils
 import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
-import com.calbeza.atozmenumodule.multiplyByDensity
 import com.calbeza.gen6.data.AppServices
 import com.calbeza.gen6.validation.ValidationState
-import density.divideByDensity
 import logging.LogLevel
 import kotlin.math.ceil
 
@@ -17,7 +15,7 @@ import kotlin.math.ceil
  * Sizes and padding are in density-independent units. They are converted to pixels with
  * multiplyByDensity only when applied to the wrapped TextView.
  */
-open class AutosizeTextView(context: Context) : LayoutContainer(context), TextDisplay {
+open class AutosizeTextView(context: Context) : ComponentView(context), TextDisplay {
 
     override var textFormat: TextStyle? = null
         set(value) {
@@ -156,13 +154,13 @@ open class AutosizeTextView(context: Context) : LayoutContainer(context), TextDi
      */
     override fun updateFrame() {
         super.updateFrame()
-        val measureWidth = ceil(LayoutContainer.multiplyByDensity(width - paddingLeft)).toInt()
-        val measureHeight = ceil(LayoutContainer.multiplyByDensity(height - paddingTop)).toInt()
+        val measureWidth = ceil(ComponentView.multiplyByDensity(width - paddingLeft)).toInt()
+        val measureHeight = ceil(ComponentView.multiplyByDensity(height - paddingTop)).toInt()
         label.layout(
-                ceil(LayoutContainer.multiplyByDensity(paddingLeft)).toInt(),
-                ceil(LayoutContainer.multiplyByDensity(paddingTop)).toInt(),
-                ceil(LayoutContainer.multiplyByDensity(width)).toInt(),
-                ceil(LayoutContainer.multiplyByDensity(height)).toInt()
+                ceil(ComponentView.multiplyByDensity(paddingLeft)).toInt(),
+                ceil(ComponentView.multiplyByDensity(paddingTop)).toInt(),
+                ceil(ComponentView.multiplyByDensity(width)).toInt(),
+                ceil(ComponentView.multiplyByDensity(height)).toInt()
         )
         label.measure(
                 View.MeasureSpec.makeMeasureSpec(measureWidth, View.MeasureSpec.EXACTLY),
@@ -185,12 +183,12 @@ open class AutosizeTextView(context: Context) : LayoutContainer(context), TextDi
                 superview?.width ?: 0f
             }) - paddingLeft
             if (labelMaxWidth > 0f) {
-                label.maxWidth = ceil(LayoutContainer.multiplyByDensity(labelMaxWidth)).toInt()
+                label.maxWidth = ceil(ComponentView.multiplyByDensity(labelMaxWidth)).toInt()
             }
             // Height is capped only when not autosizing to text height.
             val labelMaxHeight = (if (!autosizeToTextHeight && height > 0f) height else 0f) - paddingTop
             if (labelMaxHeight > 0f) {
-                label.maxHeight = ceil(LayoutContainer.multiplyByDensity(labelMaxHeight)).toInt()
+                label.maxHeight = ceil(ComponentView.multiplyByDensity(labelMaxHeight)).toInt()
             }
             // measure(0, 0) passes UNSPECIFIED specs, so only maxWidth and maxHeight bound the
             // result.
@@ -198,10 +196,10 @@ open class AutosizeTextView(context: Context) : LayoutContainer(context), TextDi
             if (autosizeToTextWidth) {
                 // Writing super.width skips this class's setter, so autosizing does not flag
                 // validateSize again. For example, 181 px at density 2 gives 91 plus paddingLeft.
-                super.width = ceil(LayoutContainer.divideByDensity(label.measuredWidth.toFloat())) + paddingLeft
+                super.width = ceil(ComponentView.divideByDensity(label.measuredWidth.toFloat())) + paddingLeft
             }
             if (autosizeToTextHeight) {
-                super.height = ceil(LayoutContainer.divideByDensity(label.measuredHeight.toFloat())) + paddingTop
+                super.height = ceil(ComponentView.divideByDensity(label.measuredHeight.toFloat())) + paddingTop
             }
         }
     }
@@ -307,12 +305,12 @@ open class AutosizeTextView(context: Context) : LayoutContainer(context), TextDi
             validate()
         }
         val backupMaxWidth = label.maxWidth
-        val backupHeight = if (height > 0f) height else LayoutContainer.divideByDensity(label.measuredHeight.toFloat())
+        val backupHeight = if (height > 0f) height else ComponentView.divideByDensity(label.measuredHeight.toFloat())
         label.maxWidth = Integer.MAX_VALUE
         label.measure(0, 0)
         label.maxWidth = backupMaxWidth
         return Size(
-                ceil(LayoutContainer.divideByDensity(label.measuredWidth.toFloat())).toInt(),
+                ceil(ComponentView.divideByDensity(label.measuredWidth.toFloat())).toInt(),
                 ceil(backupHeight).toInt()
         )
     }

@@ -3,7 +3,6 @@ package com.calbeza.gen6.ui
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import com.calbeza.atozmenumodule.scaleValue
 import com.calbeza.gen6.net.HttpLoader
 import java.io.ByteArrayOutputStream
 import java.io.IOException

@@ -14,7 +14,6 @@ import android.webkit.CookieManager
 import android.webkit.ValueCallback
 import android.webkit.WebSettings
 import com.calbeza.activitylimitmodule.ModuleUtils
-import com.calbeza.atozmenumodule.FraudProfilingNotifier
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
@@ -122,7 +121,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
         }
         set(value) {
 
-            val scaledY = FraudProfilingNotifier.scale(ComponentView, value).toInt()
+            val scaledY = ComponentView.scaleValue(value).toInt()
 
             webview.setPadding(ZERO_VALUE, scaledY, ZERO_VALUE, ZERO_VALUE)
         }
@@ -235,7 +234,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
 
     fun scrollToOffset(toY: Float?) {
 
-        val target = if (toY != null) FraudProfilingNotifier.scale(ComponentView, toY).toInt() else null
+        val target = if (toY != null) ComponentView.scaleValue(toY).toInt() else null
 
         webview.scrollTo(ZERO_VALUE, target ?: webview.scrollY)
     }
@@ -578,7 +577,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
     final override fun updateFrame() {
         super.updateFrame()
 
-        webview.layout(ZERO_VALUE, ZERO_VALUE, FraudProfilingNotifier.scale(ComponentView, getWidthInt().toFloat()).toInt(), FraudProfilingNotifier.scale(ComponentView, getHeightInt().toFloat()).toInt())
+        webview.layout(ZERO_VALUE, ZERO_VALUE, ComponentView.scaleValue(getWidthInt().toFloat()).toInt(), ComponentView.scaleValue(getHeightInt().toFloat()).toInt())
     }
 
     @SuppressLint("SetJavaScriptEnabled")

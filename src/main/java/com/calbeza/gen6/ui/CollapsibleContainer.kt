@@ -2,7 +2,7 @@ package com.calbeza.gen6.ui
 
 import android.content.Context
 
-open class CollapsibleContainer<buttonType: LayoutContainer, containerType: HeaderLifecycle> (context: Context) : LayoutContainer(context) {
+open class CollapsibleContainer<buttonType: ComponentView, containerType: ComponentView> (context: Context) : ComponentView(context) {
 
     var openChanged = true
 
@@ -26,8 +26,8 @@ open class CollapsibleContainer<buttonType: LayoutContainer, containerType: Head
      * The defaults are unchecked casts, so subclasses with other type arguments must override
      * these.
      */
-    open val button:buttonType by lazy { LayoutContainer(context) as buttonType }
-    open val container:containerType by lazy { HeaderLifecycle(context) as containerType }
+    open val button:buttonType by lazy { ComponentView(context) as buttonType }
+    open val container:containerType by lazy { ComponentView(context) as containerType }
 
     open fun onButtonReady(button: buttonType) { }
     open fun onContainerReady(container: containerType) { }

@@ -1,7 +1,6 @@
 package com.calbeza.gen6.ui
 
 import android.graphics.Color
-import math.MathUtil
 import kotlin.math.floor
 import kotlin.math.max
 import kotlin.math.min
@@ -113,10 +112,10 @@ class Color2 {
          */
         internal fun interpolate(from: Color2, to: Color2, ratio: Float): Color2 {
             return Color2(
-                red = MathUtil.floor(from.red * ratio + (to.red * (1 - ratio))),
-                green = MathUtil.floor(from.green * ratio + (to.green * (1 - ratio))),
-                blue = MathUtil.floor(from.blue * ratio + (to.blue * (1 - ratio))),
-                alpha = (to.alpha * (1 - ratio) + MathUtil.floor(from.alpha * ratio)) / 255f
+                red = floor(from.red * ratio + (to.red * (1 - ratio))).toInt(),
+                green = floor(from.green * ratio + (to.green * (1 - ratio))).toInt(),
+                blue = floor(from.blue * ratio + (to.blue * (1 - ratio))).toInt(),
+                alpha = (to.alpha * (1 - ratio) + floor(from.alpha * ratio).toInt()) / 255f
             )
         }
     }

@@ -6,7 +6,7 @@ import android.content.Context
  * Overlay that fills its superview with the [background] colour.
  */
 class DarkwashView(context: Context)
-    : HeaderLifecycle(context) {
+    : ComponentView(context) {
         var background = ColorSpec(0, 0f)
             set(v) { field = v; markGraphicsInvalidated() }
 

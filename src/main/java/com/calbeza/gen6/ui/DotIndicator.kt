@@ -9,7 +9,7 @@ internal class DotIndicator(
     context: Context,
     var selectedDotColor: ColorSpec,
     var unselectedDotColor: ColorSpec,
-) : HeaderLifecycle(context) {
+) : ComponentView(context) {
 
     var dotCount: Int = 0
         set(value) {
@@ -48,11 +48,11 @@ internal class DotIndicator(
 
 
         // Runs once after layout. It sets the width and aligns only when the parent is a
-        // LayoutContainer.
+        // ComponentView.
         layout = horizontalFill(5f, 0f, 0f, 10f, false).withAfterOnce {
-            val lc = superview as? LayoutContainer ?: return@withAfterOnce
+            val lc = superview as? ComponentView ?: return@withAfterOnce
             width = 11f * selectedIndex
-            LayoutContainer.alignment.align(lc, this)
+            ComponentView.alignment.align(lc, this)
         }
     }
 
@@ -73,10 +73,10 @@ internal class DotIndicator(
             selectionChanged = false
             rebuildPending = false
             rebuildDots()
-            val c = superview as? LayoutContainer ?: return
+            val c = superview as? ComponentView ?: return
 
             width = 11f * selectedIndex
-            LayoutContainer.alignment.align(c, this)
+            ComponentView.alignment.align(c, this)
         }
     }
 

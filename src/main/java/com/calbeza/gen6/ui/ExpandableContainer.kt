@@ -1,7 +1,7 @@
 package com.calbeza.gen6.ui
 
 import android.content.Context
-import math.MathUtil
+import kotlin.math.floor
 
 /**
  * A button with a container that slides down from behind it when opened and back up when closed.
@@ -64,7 +64,7 @@ open class ExpandableContainer<buttonType: ComponentView, containerType: LayoutV
                     {
                         // Positions are floored to whole pixels, and each step relays out so the
                         // height follows.
-                        container.y = MathUtil.floor(it).toFloat()
+                        container.y = floor(it)
                         invalidateLayout()
                     },
                     to = {button.height},
@@ -80,7 +80,7 @@ open class ExpandableContainer<buttonType: ComponentView, containerType: LayoutV
                 animator = tween(
                     from = {container.y},
                     {
-                        container.y = MathUtil.floor(it).toFloat()
+                        container.y = floor(it)
                         invalidateLayout()
                     },
                     to = {-container.height + button.height},

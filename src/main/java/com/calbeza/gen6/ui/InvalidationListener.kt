@@ -1,6 +1,6 @@
 package com.calbeza.gen6.ui
 
-internal interface InvalidationListener {
+interface InvalidationListener {
     /**
      * Takes no arguments, so listeners only learn that an invalidation happened.
      */

@@ -1,6 +1,6 @@
 package com.calbeza.gen6.ui
 
-internal data class Layout2(
+data class Layout2(
     val function: (LayoutView) -> Unit,
     val properties: LayoutProperties,
     val distributor: (LayoutNode, LayoutProperties) -> Unit

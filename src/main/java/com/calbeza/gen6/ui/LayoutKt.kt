@@ -40,7 +40,7 @@ fun verticalStackEqual(
     verticalGap : Float = 0f,
     topMargin: Float = 0f,
     verticalMargin: Float = 0f,
-    bottomMargin : Float = 0f) = Layout(function = { noOp() },
+    bottomMargin : Float = 0f) = Layout2(function = { noOp() },
             LayoutProperties(verticalMargin = verticalMargin.toInt()),
             verticalMeasure)
 
@@ -82,16 +82,16 @@ fun verticalStack(
     verticalGap : Float = 0f,
     topMargin : Float = 0f,
     verticalMargin : Float = 0f,
-    bottomMargin : Float = 0f) = Layout(function = { layoutVerticalStack(topMargin, bottomMargin, verticalMargin, verticalGap, it) },
+    bottomMargin : Float = 0f) = Layout2(function = { layoutVerticalStack(topMargin, bottomMargin, verticalMargin, verticalGap, it) },
             LayoutProperties(verticalMargin = verticalMargin.toInt()),
             verticalMeasure)
 
 /**
  * Runs after on every layout pass, once the wrapped layout has positioned the children.
  */
-fun withAfterCallback(layout: Layout, after: () -> Unit): Layout {
+fun withAfterCallback(layout: Layout2, after: () -> Unit): Layout2 {
 
-    return Layout( { container ->
+    return Layout2( { container ->
             layout.function(container)
             after()
         },
@@ -100,14 +100,14 @@ fun withAfterCallback(layout: Layout, after: () -> Unit): Layout {
         )
 }
 
-fun withAfterOnce(layout: Layout, after: () -> Unit): Layout {
+fun withAfterOnce(layout: Layout2, after: () -> Unit): Layout2 {
 
     // One flag per returned Layout, so after runs on its first layout pass only, whichever
     // container that pass lays out.
     val runOnce = Ref.BooleanRef()
     runOnce.element = true
 
-    return Layout( { container ->
+    return Layout2( { container ->
         layout.function(container)
 
         if(runOnce.element) {
@@ -126,7 +126,7 @@ fun wrapFlowLayout(
     horizontalGap: Float = 0f,
     topMargin: Float = 0f,
     verticalMargin: Float = 0f,
-    bottomMargin: Float = 0f) = Layout (function = { layoutNode: LayoutNode ->
+    bottomMargin: Float = 0f) = Layout2(function = { layoutNode: LayoutNode ->
         var currW = verticalMargin
         var currH = topMargin
 
@@ -161,7 +161,7 @@ fun wrapFlowLayout(
         }
 
         if (lastChild == null)
-            return@Layout
+            return@Layout2
 
         layoutNode.height = currH + lineHeight + bottomMargin
     },
@@ -176,7 +176,7 @@ fun wrapFlowLayoutVertical(
     horizontalGap: Float = 0f,
     topMargin: Float = 0f,
     verticalMargin: Float = 0f,
-    bottomMargin: Float = 0f) = Layout(function = { layoutNode: LayoutNode ->
+    bottomMargin: Float = 0f) = Layout2(function = { layoutNode: LayoutNode ->
         var currW = verticalMargin
         var currH = topMargin
 
@@ -216,7 +216,7 @@ fun wrapFlowLayoutVertical(
         }
 
         if(lastChild == null)
-            return@Layout
+            return@Layout2
 
         layoutNode.height = currH + lineHeight + bottomMargin
     },
@@ -257,7 +257,7 @@ fun horizontalFill(
     verticalMargin: Float = 0f,
     bottomMargin: Float = 0f,
     setsWidth: Boolean = false
-) = Layout(function = { container: ComponentView ->
+) = Layout2(function = { container: ComponentView ->
     var currentX = verticalMargin
     val viewGroupChildren = container.children
     val size = viewGroupChildren.size
@@ -387,7 +387,7 @@ fun verticalStackAligned(
     verticalGap : Float = 0f,
     topMargin: Float = 0f,
     verticalMargin: Float = 0f,
-    bottomMargin : Float = 0f) = Layout(function = { viewGroup: ComponentView ->
+    bottomMargin : Float = 0f) = Layout2(function = { viewGroup: ComponentView ->
     var nextY = topMargin
 
     var tempHeight = 0f

@@ -1,5 +1,6 @@
 package com.calbeza.gen6.ui
 
+import android.view.View
 import android.view.ViewGroup
 import com.calbeza.gen6.validation.NestLeveler
 
@@ -28,16 +29,6 @@ interface LayoutNode {
     var height: Float
 
     /**
-     * The [x position][x] of the [View]
-     */
-    var x: Float
-
-    /**
-     * The [y position][y] of the [View]
-     */
-    var y: Float
-
-    /**
      * The [View]'s direct child list
      */
     val children: List<LayoutNode>
@@ -45,7 +36,7 @@ interface LayoutNode {
     /**
      * The [View]'s subview list
      */
-    var subviews: List<LayoutNode>
+    val subviews: List<LayoutNode>
 
     /**
      * The [height] as an Int
@@ -69,17 +60,31 @@ interface LayoutNode {
     fun onLayoutPass()
 
     /**
-     * The child must be a ViewGroup that is also a LayoutNode and a SubviewHost. Adding does not
-     * require NestLeveler.
+     * The child must be a ViewGroup that is also a LayoutNode, a SubviewHost and a NestLeveler.
      */
-    fun <T> addChildView(child: T) where T : ViewGroup, T : LayoutNode, T : SubviewHost
+    fun <T> addChild(child: T) where T : ViewGroup, T : NestLeveler, T : LayoutNode, T : SubviewHost
+
+    fun <T> insertChild(child: T, at: Int) where T : ViewGroup, T : NestLeveler, T : LayoutNode, T : SubviewHost
 
     /**
-     * Unlike addChildView, insertion and removal also require the child to be a NestLeveler.
+     * Removal does not require NestLeveler.
      */
-    fun <T> insertChildView(child: T, index: Int) where T : ViewGroup, T : LayoutNode, T : SubviewHost, T : NestLeveler
-
-    fun <T> removeChildView(child: T) where T : ViewGroup, T : LayoutNode, T : SubviewHost, T : NestLeveler
+    fun <T> removeSubview(subview: T) where T : ViewGroup, T : LayoutNode, T : SubviewHost
 
     fun layoutChildren()
 }
+
+/**
+ * Position in dp. Every LayoutNode is a View, whose getX/setX the implementers keep in dp.
+ */
+var LayoutNode.x: Float
+    get() = (this as View).x
+    set(value) {
+        (this as View).x = value
+    }
+
+var LayoutNode.y: Float
+    get() = (this as View).y
+    set(value) {
+        (this as View).y = value
+    }

@@ -3,4 +3,4 @@ package com.calbeza.gen6.ui
 /**
  * Both default to 0, meaning no margin or gap.
  */
-internal data class LayoutProperties(val verticalMargin: Int = 0, val horizontalGap: Int = 0)
+data class LayoutProperties(val verticalMargin: Int = 0, val horizontalGap: Int = 0)

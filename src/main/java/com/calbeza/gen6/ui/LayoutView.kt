@@ -8,7 +8,7 @@ import com.calbeza.gen6.validation.NestLeveler
 import com.calbeza.gen6.validation.ValidationManager
 
 @Suppress("LeakingThis")
-open class LayoutView(context: Context): LayoutContainer(context), LayoutValidatable {
+open class LayoutView(context: Context): ComponentView(context), LayoutValidatable {
     override var needsLayout = false
 
     open var layout: Layout2? = null
@@ -41,7 +41,7 @@ open class LayoutView(context: Context): LayoutContainer(context), LayoutValidat
             return
         }
 
-        ValidationManager.instance.invalidate(this)
+        ValidationManager.instance.invalidateLayout(this)
 
         super.onInvalidated()
     }
@@ -83,7 +83,7 @@ open class LayoutView(context: Context): LayoutContainer(context), LayoutValidat
             // measure.
             val nLayoutBounds = layoutBounds ?: LayoutProperties()
 
-            val block = layoutBlock ?: verticalMeasure()
+            val block = layoutBlock ?: verticalMeasure
 
             block(this, nLayoutBounds)
         }
@@ -140,7 +140,7 @@ open class LayoutView(context: Context): LayoutContainer(context), LayoutValidat
             return
         }
 
-        ValidationManager.instance.invalidate(this)
+        ValidationManager.instance.invalidateLayout(this)
     }
 
     override fun updateLayout() {

@@ -3,7 +3,6 @@ package com.calbeza.gen6.ui
 import android.graphics.Outline
 import android.view.View
 import android.view.ViewOutlineProvider
-import com.calbeza.atozmenumodule.scale
 
 class RoundedOutlineProvider : ViewOutlineProvider() {
 

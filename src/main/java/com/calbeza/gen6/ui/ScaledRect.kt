@@ -2,7 +2,6 @@ package com.calbeza.gen6.ui
 
 import android.graphics.Rect
 import android.graphics.RectF
-import com.calbeza.atozmenumodule.FraudProfilingNotifier
 
 /**
  * Keeps bounds twice: pixelRect in scaled integer coordinates, and the RectF edges converted back
@@ -11,10 +10,10 @@ import com.calbeza.atozmenumodule.FraudProfilingNotifier
  */
 class ScaledRect(x: Float = 0f, y: Float = 0f, width: Float = 0f, height: Float = 0f) : RectF() {
     val pixelRect = Rect(
-        FraudProfilingNotifier.scaleValue(ComponentView.Companion, x).toInt(),
-        FraudProfilingNotifier.scaleValue(ComponentView.Companion, y).toInt(),
-        FraudProfilingNotifier.scaleValue(ComponentView.Companion, x + width).toInt(),
-        FraudProfilingNotifier.scaleValue(ComponentView.Companion, y + height).toInt())
+        ComponentView.scaleValue(x).toInt(),
+        ComponentView.scaleValue(y).toInt(),
+        ComponentView.scaleValue(x + width).toInt(),
+        ComponentView.scaleValue(y + height).toInt())
 
     /**
      * Measures the RectF, so it reflects the last sync rather than pixelRect directly.
@@ -32,17 +31,17 @@ class ScaledRect(x: Float = 0f, y: Float = 0f, width: Float = 0f, height: Float 
      * to Int on its own. The RectF is then refreshed from the result.
      */
     fun setScaledBounds(left: Float, top: Float, width: Float, height: Float) {
-        pixelRect.left = FraudProfilingNotifier.scaleValue(ComponentView.Companion, left).toInt()
-        pixelRect.top = FraudProfilingNotifier.scaleValue(ComponentView.Companion, top).toInt()
-        pixelRect.right = FraudProfilingNotifier.scaleValue(ComponentView.Companion, left + width).toInt()
-        pixelRect.bottom = FraudProfilingNotifier.scaleValue(ComponentView.Companion, top + height).toInt()
+        pixelRect.left = ComponentView.scaleValue(left).toInt()
+        pixelRect.top = ComponentView.scaleValue(top).toInt()
+        pixelRect.right = ComponentView.scaleValue(left + width).toInt()
+        pixelRect.bottom = ComponentView.scaleValue(top + height).toInt()
         syncFromPixelRect()
     }
 
     fun syncFromPixelRect() {
-        set(PixelConverter.divideByDensity(ComponentView.Companion, pixelRect.left.toFloat()),
-            PixelConverter.divideByDensity(ComponentView.Companion, pixelRect.top.toFloat()),
-            PixelConverter.divideByDensity(ComponentView.Companion, pixelRect.right.toFloat()),
-            PixelConverter.divideByDensity(ComponentView.Companion, pixelRect.bottom.toFloat()))
+        set(ComponentView.divideByDensity(pixelRect.left.toFloat()),
+            ComponentView.divideByDensity(pixelRect.top.toFloat()),
+            ComponentView.divideByDensity(pixelRect.right.toFloat()),
+            ComponentView.divideByDensity(pixelRect.bottom.toFloat()))
     }
 }

@@ -33,7 +33,7 @@ open class ScrollLayoutView(context: Context) : HorizontalScrollView(context),
 
     private fun scheduleLayout() {
         if (this.needsLayout) return
-        ValidationManager.getInstance().invalidateLayout(this)
+        ValidationManager.instance.invalidateLayout(this)
     }
 
     /**
@@ -168,7 +168,7 @@ open class ScrollLayoutView(context: Context) : HorizontalScrollView(context),
             invalidateGraphics()
 
             // Schedule a validation pass
-            ValidationManager.getInstance().invalidateValidation(this)
+            ValidationManager.instance.invalidateValidation(this)
         }
 
     override var height: Float = 0f
@@ -222,14 +222,14 @@ open class ScrollLayoutView(context: Context) : HorizontalScrollView(context),
 
     fun invalidateFrame() {
         if (this.frameInvalidated) return
-        ValidationManager.getInstance().invalidateFrame(this)
+        ValidationManager.instance.invalidateFrame(this)
     }
 
     fun invalidateGraphics() {
         if (this.graphicsInvalidated) return
 
         graphicsInvalidated = true
-        ValidationManager.getInstance().invalidateGraphics(this)
+        ValidationManager.instance.invalidateGraphics(this)
     }
 
     private var xPos: Float = 0f
@@ -246,7 +246,7 @@ open class ScrollLayoutView(context: Context) : HorizontalScrollView(context),
         }
         if (registered) {
             registered = false
-            ValidationManager.getInstance().invalidateValidation(this)
+            ValidationManager.instance.invalidateValidation(this)
         }
 
     }
@@ -271,15 +271,15 @@ open class ScrollLayoutView(context: Context) : HorizontalScrollView(context),
     }
 
     /**
-     * Width and height are dp scaled by LayoutContainer.scale, and the origin is already px. With
+     * Width and height are dp scaled by ComponentView.scale, and the origin is already px. With
      * scale 2, width 100 and xPos 10, right is 210.
      */
     final override fun updateFrame() {
         layout(
             xPos.toInt(),
             yPos.toInt(),
-            (LayoutContainer.scale * width + xPos).toInt(),
-            (LayoutContainer.scale * height + yPos).toInt()
+            (ComponentView.scale * width + xPos).toInt(),
+            (ComponentView.scale * height + yPos).toInt()
         )
         // getDrawingRect includes the current scroll offset.
         getDrawingRect(scaledBounds.pixelRect)
@@ -297,7 +297,7 @@ open class ScrollLayoutView(context: Context) : HorizontalScrollView(context),
             T : SubviewHost {
         // Detach from the old container first so the subview is never held by two containers.
         val superview = subview.superview
-        if (superview is LayoutContainer)
+        if (superview is ComponentView)
             superview.detachChild(subview)
 
         subview.superview = this
@@ -324,7 +324,7 @@ open class ScrollLayoutView(context: Context) : HorizontalScrollView(context),
             T : LayoutNode,
             T : SubviewHost {
         val superview = subview.superview
-        if (superview is LayoutContainer)
+        if (superview is ComponentView)
             superview.detachChild(subview)
 
         subview.superview = this

@@ -11,7 +11,6 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Shader
 import android.graphics.SweepGradient
-import com.calbeza.atozmenumodule.FraudProfilingNotifier
 
 /**
  * Wraps an optional Android Canvas. Every draw or clip call does nothing while no canvas is
@@ -110,29 +109,29 @@ class ShapeCanvas {
         canvas?.restore()
     }
 
-    fun drawPolygon(points: Array<Point2>, fillColor: ColorSpec? = null, strokeColor: ColorSpec? = null, strokeWidth: Float? = null) {
+    fun drawPolygon(points: Array<Point2>, fillColor: Color2? = null, strokeColor: Color2? = null, strokeWidth: Float? = null) {
         // One paint serves the fill and then the stroke, so the fill has to be drawn before
         // applyStroke changes it.
         val paint = PaintPool.obtain().apply {
-            applyFill(this, transparent)
+            this.applyFill(TRANSPARENT)
         }
         canvas?.drawPaint(paint)
         val fillPath = PathPool.obtain()
         for (i in points.indices) {
             val point = points[i]
             if (i == 0) {
-                // x goes through scaleValue while y is multiplied by LayoutContainer.scale2. The
+                // x goes through scaleValue while y is multiplied by ComponentView.scale2. The
                 // points arrive unscaled, and the path is closed back to the first point.
-                fillPath.moveToPoint(FraudProfilingNotifier.scaleValue(LayoutContainer, point.xValue), LayoutContainer.scale2 * point.yValue)
+                fillPath.moveTo(ComponentView.scaleValue(point.x), ComponentView.scale2 * point.y)
             } else {
-                fillPath.lineToPoint(FraudProfilingNotifier.scaleValue(LayoutContainer, point.xValue), LayoutContainer.scale2 * point.yValue)
+                fillPath.lineTo(ComponentView.scaleValue(point.x), ComponentView.scale2 * point.y)
             }
         }
         fillPath.close()
-        fillColor?.let { applyFill(paint, it) }
+        fillColor?.let { paint.applyFill(it) }
         canvas?.drawPath(fillPath, paint)
         if (strokeColor != null && strokeWidth != null) {
-            applyStroke(paint, strokeColor, strokeWidth)
+            paint.applyStroke(strokeColor, strokeWidth)
         }
         canvas?.drawPath(fillPath, paint)
 
@@ -140,11 +139,11 @@ class ShapeCanvas {
         PathPool.recycle(fillPath)
     }
 
-    fun drawStrokedPath(path: PathCommands, color: ColorSpec, strokeWidth: Float = 1f, antiAlias: Boolean = false) {
+    fun drawStrokedPath(path: PathCommands, color: Color2, strokeWidth: Float = 1f, antiAlias: Boolean = false) {
         val paint = PaintPool.obtain().apply {
             // Only the stroke width is scaled here. The path is drawn with its coordinates exactly
             // as given.
-            applyStroke(paint = this, color = color, strokeWidth = LayoutContainer.scale2 * strokeWidth)
+            this.applyStroke(color, ComponentView.scale2 * strokeWidth)
             isAntiAlias = antiAlias
         }
         canvas?.drawPath(path, paint)
@@ -152,7 +151,7 @@ class ShapeCanvas {
     }
 
     fun drawStrokeLine(
-        strokeColor: ColorSpec,
+        strokeColor: Color2,
         width: Float,
         from: Point2,
         to: Point2,
@@ -161,7 +160,7 @@ class ShapeCanvas {
 
         val paint = PaintPool.obtain()
 
-        applyStroke(paint, strokeColor, LayoutContainer.scale2 * width)
+        paint.applyStroke(strokeColor, ComponentView.scale2 * width)
         paint.isAntiAlias = true
         strokeCap?.let {
             paint.strokeCap = it
@@ -169,10 +168,10 @@ class ShapeCanvas {
 
         // Both endpoints go through scaleValue, while the width above uses scale2.
         canvas?.drawLine(
-            FraudProfilingNotifier.scaleValue(LayoutContainer, from.xValue),
-            FraudProfilingNotifier.scaleValue(LayoutContainer, from.yValue),
-            FraudProfilingNotifier.scaleValue(LayoutContainer, to.xValue),
-            FraudProfilingNotifier.scaleValue(LayoutContainer, to.yValue),
+            ComponentView.scaleValue(from.x),
+            ComponentView.scaleValue(from.y),
+            ComponentView.scaleValue(to.x),
+            ComponentView.scaleValue(to.y),
             paint
         )
         PaintPool.recycle(paint)
@@ -188,26 +187,26 @@ class ShapeCanvas {
         paint.shader = linierGradient
 
         canvas?.drawLine(
-            FraudProfilingNotifier.scaleValue(LayoutContainer, from.xValue),
-            FraudProfilingNotifier.scaleValue(LayoutContainer, from.yValue),
-            FraudProfilingNotifier.scaleValue(LayoutContainer, to.xValue),
-            FraudProfilingNotifier.scaleValue(LayoutContainer, to.yValue),
+            ComponentView.scaleValue(from.x),
+            ComponentView.scaleValue(from.y),
+            ComponentView.scaleValue(to.x),
+            ComponentView.scaleValue(to.y),
             paint
         )
 
         PaintPool.recycle(paint)
     }
 
-    fun fillPath(path: PathCommands, color: ColorSpec, antiAlias: Boolean = false) {
+    fun fillPath(path: PathCommands, color: Color2, antiAlias: Boolean = false) {
         val paint = PaintPool.obtain().apply {
-            applyFill(paint = this, color = color)
+            this.applyFill(color)
             this.isAntiAlias = antiAlias
         }
         canvas?.drawPath(path, paint)
         PaintPool.recycle(paint)
     }
 
-    fun drawShadowPath(path: PathCommands, shadowRadius: Float, shadowX: Float, shadowY: Float, color: ColorSpec, shadowColor: ColorSpec, antiAlias: Boolean = false) {
+    fun drawShadowPath(path: PathCommands, shadowRadius: Float, shadowX: Float, shadowY: Float, color: Color2, shadowColor: Color2, antiAlias: Boolean = false) {
 
         val paint = PaintPool.obtain().apply {
             // The shadow is only set up when the fill itself has some opacity.
@@ -221,7 +220,7 @@ class ShapeCanvas {
             }
             this.isAntiAlias = antiAlias
             pathEffect = PathEffect()
-            applyFill(this, color)
+            this.applyFill(color)
         }
 
         canvas?.drawPath(path, paint)
@@ -229,7 +228,7 @@ class ShapeCanvas {
     }
 
 
-    fun drawSweepGradientRing(rect : ScaledRect, startColor: ColorSpec, endColor: ColorSpec, fillCircle: ColorSpec){
+    fun drawSweepGradientRing(rect : ScaledRect, startColor: Color2, endColor: Color2, fillCircle: Color2){
         val paint = PaintPool.obtain().apply {
             style = Paint.Style.STROKE
             strokeWidth = 5f
@@ -265,19 +264,19 @@ class ShapeCanvas {
      * angleTo is passed as the sweep, so it is measured from angleFrom, not from 0. useCenter is
      * true, which gives a wedge. The 5f stroke width is in raw pixels and is not scaled.
      */
-    fun drawArc(rect: ScaledRect, fill: ColorSpec, angleFrom: Float, angleTo: Float, stroke:Boolean = true) {
+    fun drawArc(rect: ScaledRect, fill: Color2, angleFrom: Float, angleTo: Float, stroke:Boolean = true) {
         val rectF = RectF(rect.pixelRect)
         val paint : Paint
         if(stroke){
             paint = PaintPool.obtain().apply {
-                applyStroke(this, fill, 5f)
+                this.applyStroke(fill, 5f)
             }
             // In stroke mode the whole oval outline is drawn before the wedge outline.
             canvas?.drawOval(rectF, paint)
         }
         else{
             paint = PaintPool.obtain().apply {
-                applyFill(this, fill)
+                this.applyFill(fill)
             }
         }
 
@@ -293,7 +292,7 @@ class ShapeCanvas {
 
     }
 
-    fun drawSweepGradientCircle(rect: ScaledRect, startColor: ColorSpec, endColor: ColorSpec, fillCircle: ColorSpec){
+    fun drawSweepGradientCircle(rect: ScaledRect, startColor: Color2, endColor: Color2, fillCircle: Color2){
         val paint = PaintPool.obtain().apply {
             style = Paint.Style.STROKE
             strokeWidth = 5f
@@ -320,9 +319,9 @@ class ShapeCanvas {
     /**
      * The stroke width is scaled. The arc starts at 3 o'clock and runs clockwise by sweepAngle.
      */
-    fun drawSweepArc(rect: ScaledRect, startColor: ColorSpec, endColor: ColorSpec, sweepAngle: Float, strokeWidth:Float) {
+    fun drawSweepArc(rect: ScaledRect, startColor: Color2, endColor: Color2, sweepAngle: Float, strokeWidth:Float) {
 
-        val width = FraudProfilingNotifier.scaleValue(LayoutContainer, strokeWidth)
+        val width = ComponentView.scaleValue(strokeWidth)
 
         val paint = PaintPool.obtain().apply {
             style = Paint.Style.STROKE
@@ -359,16 +358,16 @@ class ShapeCanvas {
 
     fun drawRoundedRect(
         rect: ScaledRect,
-        fillColor: ColorSpec,
+        fillColor: Color2,
         cornerRadius: Float
     ) {
 
         val paint = PaintPool.obtain()
 
-        val radius = FraudProfilingNotifier.scaleValue(LayoutContainer, cornerRadius)
+        val radius = ComponentView.scaleValue(cornerRadius)
 
         canvas?.let {
-            applyFill(paint, fillColor)
+            paint.applyFill(fillColor)
 
             it.drawRoundRect(
                 rect.pixelRect.left.toFloat(),
@@ -385,11 +384,11 @@ class ShapeCanvas {
 
     }
 
-    fun drawOval(rect: ScaledRect, color: ColorSpec) {
+    fun drawOval(rect: ScaledRect, color: Color2) {
 
         val paint = PaintPool.obtain()
 
-        applyFill(paint, color)
+        paint.applyFill(color)
 
         val rectF = RectF(rect.pixelRect)
 
@@ -401,8 +400,8 @@ class ShapeCanvas {
 
     fun drawBorderedCircle(
         rect: ScaledRect,
-        fillColor: ColorSpec,
-        borderColor: ColorSpec,
+        fillColor: Color2,
+        borderColor: Color2,
         borderWidth: Float,
     ) {
 
@@ -415,14 +414,14 @@ class ShapeCanvas {
 
         val paint = PaintPool.obtain()
 
-        applyFill(paint, fillColor)
+        paint.applyFill(fillColor)
 
         // The fill goes first so the border stroke covers its edge.
         canvas?.drawCircle(centerX, centerY, radius, paint)
 
-        val scaledBorder = LayoutContainer.scale2 * borderWidth
+        val scaledBorder = ComponentView.scale2 * borderWidth
 
-        applyStroke(paint, borderColor, scaledBorder)
+        paint.applyStroke(borderColor, scaledBorder)
 
         // The stroke is centred on the circle, so pulling the radius in by half the border keeps
         // the border mostly inside the fill. For a width of 40 and a border of 2, the radius is 20
@@ -438,11 +437,11 @@ class ShapeCanvas {
     }
 
 
-    fun drawBitmapTinted(image: Bitmap, rect: ScaledRect, fillColor: ColorSpec) {
+    fun drawBitmapTinted(image: Bitmap, rect: ScaledRect, fillColor: Color2) {
 
         val paint = PaintPool.obtain()
 
-        applyFill(paint, fillColor)
+        paint.applyFill(fillColor)
 
         // Source and destination are both pixelRect, so the bitmap region at those pixel
         // coordinates is copied 1:1. Android uses the paint colour for ALPHA_8 bitmaps; for other
@@ -458,10 +457,10 @@ class ShapeCanvas {
 
     }
 
-    fun fillRect(rect: ScaledRect, fillColor: ColorSpec) {
+    fun fillRect(rect: ScaledRect, fillColor: Color2) {
         val paint = PaintPool.obtain()
         canvas?.run {
-            applyFill(paint, fillColor)
+            paint.applyFill(fillColor)
             drawRect(
                 rect.pixelRect.left.toFloat(),
                 rect.pixelRect.top.toFloat(),
@@ -475,13 +474,13 @@ class ShapeCanvas {
 
     fun drawRectWithBorder(
         rect: ScaledRect,
-        fillColor: ColorSpec,
-        borderColor: ColorSpec,
+        fillColor: Color2,
+        borderColor: Color2,
         borderWidth: Float
     ) {
 
         val paint = PaintPool.obtain()
-        val scaledBorder = FraudProfilingNotifier.scaleValue(LayoutContainer, borderWidth)
+        val scaledBorder = ComponentView.scaleValue(borderWidth)
 
         // The border is drawn first. The fill is then inset by the full border width on every
         // side, so it never paints over the border.
@@ -515,7 +514,7 @@ class ShapeCanvas {
         rect: Rect,
         verticalBorder: Float = 0f,
         horizontalBorder: Float = 0f,
-        color: ColorSpec,
+        color: Color2,
         brush: Paint
     ) {
         val left = rect.left + verticalBorder
@@ -524,7 +523,7 @@ class ShapeCanvas {
         val bottom = rect.bottom - horizontalBorder
 
         canvas?.let {
-            applyFill(brush, color)
+            brush.applyFill(color)
 
             it.drawRect(left, top, right, bottom, brush)
         }
@@ -533,7 +532,7 @@ class ShapeCanvas {
     private fun strokeRectInset(
         rect: Rect,
         width: Float,
-        color: ColorSpec,
+        color: Color2,
         brush: Paint
     ) {
         // A stroke is centred on its edges, so insetting by half the width puts the outer edge on
@@ -546,21 +545,21 @@ class ShapeCanvas {
         val bottom = rect.bottom - inset
 
         canvas?.let {
-            applyStroke(brush, color, width)
+            brush.applyStroke(color, width)
 
             it.drawRect(left + inset, top, right, bottom, brush)
         }
     }
 
-    fun drawBorderedRectTopBottom(rect: ScaledRect, fillColor: ColorSpec, borderColor: ColorSpec, borderWidth: Float) {
+    fun drawBorderedRectTopBottom(rect: ScaledRect, fillColor: Color2, borderColor: Color2, borderWidth: Float) {
 
-        val scaledBorder = FraudProfilingNotifier.scaleValue(LayoutContainer, borderWidth)
+        val scaledBorder = ComponentView.scaleValue(borderWidth)
 
         // When the fill is transparent, two solid bands are painted instead of a stroke. Their
         // coordinates start at 0,0 rather than at pixelRect's left and top.
         if (fillColor.alpha == 0) {
             PaintPool.obtain().apply {
-                applyFill(paint = this, color = borderColor)
+                this.applyFill(borderColor)
                 canvas?.drawRect(0f, 0f, rect.pixelRect.width().toFloat(), scaledBorder, this)
                 canvas?.drawRect(
                     0f,
@@ -593,15 +592,15 @@ class ShapeCanvas {
         }
     }
 
-    fun drawBorderedRectLeftRight(rect: ScaledRect, fillColor: ColorSpec, borderColor: ColorSpec, borderWidth: Float) {
+    fun drawBorderedRectLeftRight(rect: ScaledRect, fillColor: Color2, borderColor: Color2, borderWidth: Float) {
 
-        val scaledBorder = FraudProfilingNotifier.scaleValue(LayoutContainer, borderWidth)
+        val scaledBorder = ComponentView.scaleValue(borderWidth)
 
         // This mirrors drawBorderedRectTopBottom, with bands placed at the left and right edges
         // from 0,0.
         if (fillColor.alpha == 0) {
             PaintPool.obtain().apply {
-                applyFill(paint = this, color = borderColor)
+                this.applyFill(borderColor)
                 canvas?.drawRect(0f, 0f, scaledBorder, rect.pixelRect.height().toFloat(), this)
                 canvas?.drawRect(
                     rect.pixelRect.width() - scaledBorder,
@@ -639,13 +638,13 @@ class ShapeCanvas {
 
     fun drawRoundedRectCorners(
         rect: ScaledRect,
-        fillColor: ColorSpec,
+        fillColor: Color2,
         corners: FloatArray
     ) {
 
         val paint = PaintPool.obtain()
 
-        applyFill(paint, fillColor)
+        paint.applyFill(fillColor)
 
         val path = PathPool.obtain()
 
@@ -655,7 +654,7 @@ class ShapeCanvas {
         // top two corners.
         for (i in corners.indices) {
             val radius =
-                FraudProfilingNotifier.scaleValue(LayoutContainer, corners[i])
+                ComponentView.scaleValue(corners[i])
             cornerBuffer[i * 2] = radius
             cornerBuffer[i * 2 + 1] = radius
         }
@@ -679,15 +678,15 @@ class ShapeCanvas {
     // noinspection PointlessArithmetic
     fun drawRoundedBorderedRect(
         rect: ScaledRect,
-        fillColor: ColorSpec,
-        borderColor: ColorSpec,
+        fillColor: Color2,
+        borderColor: Color2,
         borderWidth: Float,
         cornerRadius: Float
     ) {
         val paint = PaintPool.obtain()
 
-        val radius = cornerRadius * 1f * LayoutContainer.scale2
-        val borderStrokePx = borderWidth * 1f * LayoutContainer.scale2
+        val radius = cornerRadius * 1f * ComponentView.scale2
+        val borderStrokePx = borderWidth * 1f * ComponentView.scale2
 
         val left = rect.pixelRect.left.toFloat()
         val top = rect.pixelRect.top
@@ -699,7 +698,7 @@ class ShapeCanvas {
         val inset = borderStrokePx / 2f
 
         canvas?.let {
-            applyStroke(paint, borderColor, borderStrokePx)
+            paint.applyStroke(borderColor, borderStrokePx)
 
             it.drawRoundRect(
                 left + inset,
@@ -723,7 +722,7 @@ class ShapeCanvas {
         val fillBottom = rect.pixelRect.bottom - borderStrokePx
 
         canvas?.let {
-            applyFill(paint, fillColor)
+            paint.applyFill(fillColor)
             it.drawRoundRect(fillLeft, fillTop, fillRight, fillBottom, radius, radius, paint)
         }
         PaintPool.recycle(paint)
@@ -732,15 +731,15 @@ class ShapeCanvas {
     // noinspection PointlessArithmetic
     fun drawGradientBorderRoundedRect(
         rect: ScaledRect,
-        fillColor: ColorSpec,
-        fromColor: ColorSpec,
-        toColor: ColorSpec,
+        fillColor: Color2,
+        fromColor: Color2,
+        toColor: Color2,
         borderWidth: Float,
         cornerRadius: Float,
         horizontalGradient: Boolean = true
     ) {
-        val borderStrokePx = borderWidth * 1f * LayoutContainer.scale2
-        val radius = cornerRadius * 1f * LayoutContainer.scale2
+        val borderStrokePx = borderWidth * 1f * ComponentView.scale2
+        val radius = cornerRadius * 1f * ComponentView.scale2
 
         val paint = PaintPool.obtain()
 
@@ -803,8 +802,8 @@ class ShapeCanvas {
 
     fun fillHorizontalGradientRoundedRect(
         rect: ScaledRect,
-        from: ColorSpec,
-        to: ColorSpec,
+        from: Color2,
+        to: Color2,
         colorLocations: FloatArray? = null,
         cornerRadius: Float
     ) {
@@ -823,7 +822,7 @@ class ShapeCanvas {
                 Shader.TileMode.CLAMP
             )
 
-            val scaledRadius = FraudProfilingNotifier.scaleValue(LayoutContainer, cornerRadius)
+            val scaledRadius = ComponentView.scaleValue(cornerRadius)
 
             canvas?.drawRoundRect(
                 rect.pixelRect.left.toFloat(),
@@ -841,8 +840,8 @@ class ShapeCanvas {
 
     fun fillGradientRoundedRect(
         rect: ScaledRect,
-        from: ColorSpec,
-        to: ColorSpec,
+        from: Color2,
+        to: Color2,
         colorLocations: FloatArray? = null,
         cornerRadius: Float
     ) {
@@ -858,7 +857,7 @@ class ShapeCanvas {
                 colorLocations,
                 Shader.TileMode.CLAMP
             )
-            val cornerRadiusScaled = FraudProfilingNotifier.scaleValue(LayoutContainer, cornerRadius)
+            val cornerRadiusScaled = ComponentView.scaleValue(cornerRadius)
             canvas?.drawRoundRect(
                 rect.pixelRect.left.toFloat(),
                 rect.pixelRect.top.toFloat(),
@@ -875,8 +874,8 @@ class ShapeCanvas {
 
     fun fillAngledGradientRoundedRect(
         rect: ScaledRect,
-        from: ColorSpec,
-        to: ColorSpec,
+        from: Color2,
+        to: Color2,
         colorLocations: FloatArray? = null,
         cornerRadius: Float,
         startPoint: Point2,
@@ -888,15 +887,15 @@ class ShapeCanvas {
 
         PaintPool.obtain().also { paint ->
             paint.shader = LinearGradient(
-                FraudProfilingNotifier.scaleValue(LayoutContainer, startPoint.xValue),
-                FraudProfilingNotifier.scaleValue(LayoutContainer, startPoint.yValue),
-                FraudProfilingNotifier.scaleValue(LayoutContainer, endPoint.xValue),
-                FraudProfilingNotifier.scaleValue(LayoutContainer, endPoint.yValue),
+                ComponentView.scaleValue(startPoint.x),
+                ComponentView.scaleValue(startPoint.y),
+                ComponentView.scaleValue(endPoint.x),
+                ComponentView.scaleValue(endPoint.y),
                 colors,
                 colorLocations,
                 Shader.TileMode.CLAMP
             )
-            val cornerRadiusScaled = cornerRadius * 1f * LayoutContainer.scale2
+            val cornerRadiusScaled = cornerRadius * 1f * ComponentView.scale2
             canvas?.drawRoundRect(
                 rect.pixelRect.left.toFloat(),
                 rect.pixelRect.top.toFloat(),
@@ -912,8 +911,8 @@ class ShapeCanvas {
 
     fun fillTopToBottomGradient(
         rect: ScaledRect,
-        from: ColorSpec,
-        to: ColorSpec,
+        from: Color2,
+        to: Color2,
         colorLocations: FloatArray? = null,
         cornerRadius: Float
     ) {
@@ -929,7 +928,7 @@ class ShapeCanvas {
                 colorLocations,
                 Shader.TileMode.CLAMP
             )
-            val cornerRadiusScaled = FraudProfilingNotifier.scaleValue(LayoutContainer, cornerRadius)
+            val cornerRadiusScaled = ComponentView.scaleValue(cornerRadius)
             canvas?.drawRoundRect(
                 rect.pixelRect.left.toFloat(),
                 rect.pixelRect.top.toFloat(),
@@ -945,8 +944,8 @@ class ShapeCanvas {
 
     fun fillGradientCornerRect(
         rect: ScaledRect,
-        from: ColorSpec,
-        to: ColorSpec,
+        from: Color2,
+        to: Color2,
         colorLocations: FloatArray? = null,
         corners: FloatArray
     ) {
@@ -969,7 +968,7 @@ class ShapeCanvas {
         // entries throws.
         for (i in corners.indices) {
             val radius =
-                FraudProfilingNotifier.scaleValue(LayoutContainer, corners[i])
+                ComponentView.scaleValue(corners[i])
             radii[i * 2] = radius
             radii[i * 2 + 1] = radius
         }
@@ -995,8 +994,8 @@ class ShapeCanvas {
 
     fun fillVerticalGradientRoundedRect(
         rect: ScaledRect,
-        from: ColorSpec,
-        to: ColorSpec,
+        from: Color2,
+        to: Color2,
         colorLocations: FloatArray? = null,
         cornerRadius: Float
     ) {
@@ -1012,7 +1011,7 @@ class ShapeCanvas {
                 colorLocations,
                 Shader.TileMode.CLAMP
             )
-            val cornerRadiusScaled = FraudProfilingNotifier.scaleValue(LayoutContainer, cornerRadius)
+            val cornerRadiusScaled = ComponentView.scaleValue(cornerRadius)
             canvas?.drawRoundRect(
                 rect.pixelRect.left.toFloat(),
                 rect.pixelRect.top.toFloat(),

@@ -2,7 +2,6 @@ package com.calbeza.gen6.ui
 
 import android.content.Context
 import android.widget.TextView
-import density.divideByDensity
 import kotlin.math.ceil
 
 open class SingleLineTextView(context: Context) : AutosizeTextView(context) {
@@ -23,7 +22,7 @@ open class SingleLineTextView(context: Context) : AutosizeTextView(context) {
      */
     override fun onChildrenUpdate() {
         val textWidth = label.paint.measureText(text)
-        val convertedTextWidth = ceil(LayoutContainer.divideByDensity(textWidth))
+        val convertedTextWidth = ceil(ComponentView.divideByDensity(textWidth))
 
         val wasOverflowing = overflowing
         overflowing = convertedTextWidth > width

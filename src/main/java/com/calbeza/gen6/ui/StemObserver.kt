@@ -23,7 +23,7 @@ interface StemObserver : StemListener {
 
             // Non-layout observers only drop the stem; the reset and revalidation below apply only
             // to LayoutContainers.
-            val layoutContainer = (this as? LayoutContainer) ?: return
+            val layoutContainer = (this as? ComponentView) ?: return
 
             onReset2()
             layoutContainer.validationState = ValidationState.Normal

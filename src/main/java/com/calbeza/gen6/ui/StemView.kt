@@ -8,7 +8,7 @@ import com.calbeza.gen6.data.TopicStem
  *
  * @param context Context
  */
-open class StemView(context: Context) : LayoutContainer(context), StemObserver {
+open class StemView(context: Context) : ComponentView(context), StemObserver {
 
     private var _stem: TopicStem? = null
 

@@ -179,7 +179,7 @@ object SvgPaintHelper {
         createStrokePaint(paintContext)?.let {
             // Lines are always anti-aliased, whatever the pooled paint held.
             it.isAntiAlias = true
-            shapeCanvas.canvas?.drawLine(from.xValue, from.yValue, to.xValue, to.yValue, it)
+            shapeCanvas.canvas?.drawLine(from.x, from.y, to.x, to.y, it)
             PaintPool.recycle(it)
         }
     }

@@ -20,7 +20,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.calbeza.atozmenumodule.toPixels
 import com.calbeza.gen6.validation.ValidationState
 import kotlin.math.ceil
 import units.divideByDensity

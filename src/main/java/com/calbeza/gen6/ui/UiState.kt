@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.util.DisplayMetrics
-import com.calbeza.atozmenumodule.scaleValue
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.validation.NestLeveler
 import java.lang.ref.WeakReference

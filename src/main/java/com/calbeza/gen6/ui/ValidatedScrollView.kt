@@ -7,7 +7,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.widget.NestedScrollView
-import com.calbeza.atozmenumodule.FraudProfilingNotifier
 import com.calbeza.gen6.validation.FrameInvalidatable
 import com.calbeza.gen6.validation.GraphicsValidatable
 import com.calbeza.gen6.validation.GraphicsValidationState
@@ -83,7 +82,7 @@ open class ValidatedScrollView(context: Context) : NestedScrollView(context), La
         if (frameInvalidated) {
             return
         }
-        com.calbeza.gen6.validation.ValidationManager.getInstance().invalidateFrame(this)
+        com.calbeza.gen6.validation.ValidationManager.instance.invalidateFrame(this)
     }
 
     /**
@@ -95,7 +94,7 @@ open class ValidatedScrollView(context: Context) : NestedScrollView(context), La
             return
         }
         graphicsInvalidated = true
-        com.calbeza.gen6.validation.ValidationManager.getInstance().invalidateGraphics(this)
+        com.calbeza.gen6.validation.ValidationManager.instance.invalidateGraphics(this)
     }
 
     /**
@@ -106,14 +105,14 @@ open class ValidatedScrollView(context: Context) : NestedScrollView(context), La
         if ((this.validationState != ValidationState.Normal) || (this.needsChildrenCreation)) {
             return
         }
-        com.calbeza.gen6.validation.ValidationManager.getInstance().invalidateValidation(this)
+        com.calbeza.gen6.validation.ValidationManager.instance.invalidateValidation(this)
     }
 
     private fun queueLayout() {
         if ((this.needsLayout)) {
             return
         }
-        com.calbeza.gen6.validation.ValidationManager.getInstance().invalidateLayout(this)
+        com.calbeza.gen6.validation.ValidationManager.instance.invalidateLayout(this)
     }
 
     // ──────────────────────────────────────────────────────────────────────────
@@ -158,7 +157,7 @@ open class ValidatedScrollView(context: Context) : NestedScrollView(context), La
             contentLayer.nestLevel = this.nestLevel +1
             contentLayer.needsCreateChildren = false
             addView(contentLayer, -1)
-            com.calbeza.gen6.validation.ValidationManager.getInstance().invalidateValidation(this)
+            com.calbeza.gen6.validation.ValidationManager.instance.invalidateValidation(this)
         }
     }
 
@@ -317,23 +316,23 @@ open class ValidatedScrollView(context: Context) : NestedScrollView(context), La
 
     override var x: Float
         get() {
-            return PixelConverter.divideByDensity(ComponentView.Companion, layoutX)
+            return ComponentView.divideByDensity(layoutX)
         }
         set(x) {
             if (x == layoutX) {
                 return
             }
-            layoutX = FraudProfilingNotifier.scaleValue(ComponentView.Companion, x)
+            layoutX = ComponentView.scaleValue(x)
             queueFrameInvalidation()
         }
 
     override var y: Float
-        get() = PixelConverter.divideByDensity(ComponentView.Companion, layoutY)
+        get() = ComponentView.divideByDensity(layoutY)
         set(y) {
             if (y == layoutY) {
                 return
             }
-            layoutY = FraudProfilingNotifier.scaleValue(ComponentView.Companion, y)
+            layoutY = ComponentView.scaleValue(y)
             queueFrameInvalidation()
         }
 
@@ -383,19 +382,19 @@ open class ValidatedScrollView(context: Context) : NestedScrollView(context), La
      * scroll position through scaleValue, truncated to Int.
      */
     val contentOffset: ScrollOffset = object : ScrollOffset(
-        PixelConverter.divideByDensity(ComponentView.Companion, scrollX.toFloat()),
-        PixelConverter.divideByDensity(ComponentView.Companion, scrollY.toFloat())
+        ComponentView.divideByDensity(scrollX.toFloat()),
+        ComponentView.divideByDensity(scrollY.toFloat())
     ) {
         override var offsetX: Float
-            get() = PixelConverter.divideByDensity(ComponentView.Companion, scrollX.toFloat())
+            get() = ComponentView.divideByDensity(scrollX.toFloat())
             set(value) {
-                scrollX = FraudProfilingNotifier.scaleValue(ComponentView.Companion, value).toInt()
+                scrollX = ComponentView.scaleValue(value).toInt()
             }
 
         override var offsetY: Float
-            get() = PixelConverter.divideByDensity(ComponentView.Companion, scrollY.toFloat())
+            get() = ComponentView.divideByDensity(scrollY.toFloat())
             set(value) {
-                scrollY = FraudProfilingNotifier.scaleValue(ComponentView.Companion, value).toInt()
+                scrollY = ComponentView.scaleValue(value).toInt()
             }
     }
 

@@ -8,15 +8,15 @@ class ViewFactoryRegistry {
     private val factories = mutableMapOf<String, KClass<*>>()
 
     /**
-     * Returns null when the key is unregistered or the instance is not a LayoutContainer.
+     * Returns null when the key is unregistered or the instance is not a ComponentView.
      */
     fun create(key: String, context: Context) =
-        factories[key]?.primaryConstructor?.call(context) as? LayoutContainer
+        factories[key]?.primaryConstructor?.call(context) as? ComponentView
 
     /**
      * Registering an existing key replaces the earlier class.
      */
-    fun <T> register(key: String, value: KClass<T>) where T : LayoutContainer, T : StemObserver {
+    fun <T> register(key: String, value: KClass<T>) where T : ComponentView, T : StemObserver {
         factories[key] = value
     }
 }

@@ -1,8 +1,6 @@
 package com.calbeza.gen6.validation
 
-import com.calbeza.gen6.data.GlobalState
-import logging.LogLevel
-import util.LogFieldFactory
+import android.util.Log
 
 class InvalidationQueue{
     private val callbacks: MutableList<() -> Unit> = mutableListOf()
@@ -32,7 +30,7 @@ class InvalidationQueue{
             try {
                 functions[i]()
             } catch (e: Exception) {
-                GlobalState.appLogger.log("error processing function queue", LogLevel.ERROR, LogFieldFactory.of("Error", e.message ?: ""), stackTrace = e.stackTrace)
+                Log.e("InvalidationQueue", "error processing function queue", e)
             }
             i++
         }

@@ -1,10 +1,9 @@
 package com.calbeza.gen6.validation
 
-import com.calbeza.gen6.data.GlobalState
+import android.util.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.LogLevel
 
 class ValidationManager {
     companion object {
@@ -15,6 +14,12 @@ class ValidationManager {
     }
 
     private val callQueue: InvalidationQueue = InvalidationQueue()
+
+    // Errors of clients go to the Android log (GlobalState, which holds the app logger, builds
+    // this manager, so the manager does not reach back to it).
+    private fun logError(message: String, metaData: Map<String, String>) {
+        Log.e("ValidationManager", "$message $metaData")
+    }
 
     /**
      * Stays true while a pass is scheduled, so only one launch is pending at a time.
@@ -88,7 +93,7 @@ class ValidationManager {
             try {
                 client.updateFrame()
             } catch (e: Exception) {
-                GlobalState.appLogger.log("Error during updateFrame", LogLevel.ERROR, mapOf(
+                logError("Error during updateFrame", mapOf(
                     "Error" to (e.message ?: ""),
                     "Client name" to client.javaClass.name,
                 ))
@@ -112,10 +117,10 @@ class ValidationManager {
                 client.validationState = ValidationState.Validating
                 try { client.validate()
                 } catch (e: Exception) {
-                    GlobalState.appLogger.log("Error during validation", LogLevel.ERROR, mapOf(
+                    logError("Error during validation", mapOf(
                         "Error" to (e.message + " -> " + e.cause),
                         "Client name" to client.javaClass.name
-                    ), stackTrace = e.stackTrace)
+                    ))
                 }
             }
         }
@@ -135,7 +140,7 @@ class ValidationManager {
             try {
                 client.validateGraphics()
             } catch (e: Exception) {
-                GlobalState.appLogger.log("Error during validateGraphics", LogLevel.ERROR, mapOf(
+                logError("Error during validateGraphics", mapOf(
                     "Error" to (e.message ?: ""),
                     "Client name" to client.javaClass.name
                 ))
@@ -145,10 +150,10 @@ class ValidationManager {
 
     fun updateLayout() {
         val nestLevels = layoutClientsByNestLevel
-        layoutClientsByNestLevel = arrayOfNulls(50)
         pendingLayoutCount = 0
 
-        // Deepest nest level first.
+        // Deepest nest level first. A parent queued by a child's layout is reached later in this
+        // same loop.
         for (i in nestLevels.size - 1 downTo 0) {
             val clients = nestLevels[i]
             layoutClientsByNestLevel[i] = null
@@ -158,7 +163,7 @@ class ValidationManager {
                 try {
                     client.updateLayout()
                 } catch (e: Exception) {
-                    GlobalState.appLogger.log("Error during updateLayout", LogLevel.ERROR, mapOf(
+                    logError("Error during updateLayout", mapOf(
                         "Error" to (e.message ?: ""),
                         "Client name" to client.javaClass.name
                     ))
