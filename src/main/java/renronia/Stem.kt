@@ -8,39 +8,44 @@ interface Stem {
     /**
      * The stem's parent, may be null.
      */
-    val parent: Stem?
+    fun getParent(): Stem?
 
     /**
      * The stem's topic.
      */
-    val topic: String
+    fun getTopic(): String
 
     /**
      * The key associated with the stem, may be null.
      */
-    val key: AttributeKey?
+    fun getKey(): AttributeKey?
 
     /**
      * Direct child stems.
      */
-    val children: List<Stem>
+    fun getChildren(): List<Stem>
+
+    /**
+     * Direct child stems in their display order.
+     */
+    fun getSortedChildren(): List<Stem>
 
     /**
      * Flattened list of all descendants of the stem.
      */
-    val descendants: List<Stem>
+    fun getDescendants(): List<Stem>
 
     /**
      * Stem data.
      *
      * @see StemData
      */
-    val data: StemData
+    fun getData(): StemData
 
     /**
      * Whether the stem is still active.
      */
-    val isActive: Boolean
+    fun isActive(): Boolean
 
     /**
      * Removes the stem.

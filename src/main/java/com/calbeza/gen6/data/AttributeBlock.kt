@@ -10,11 +10,14 @@ class AttributeBlock : StemData {
     /**
      * Keys keep first-seen order; they are only appended, never removed.
      */
-    private val keys: ArrayList<Stem> = ArrayList()
+    private val keys: ArrayList<ComponentRegistry> = ArrayList()
     private var dirty = true
-    val bytesMap = HashMap<Stem, ByteArray?>()
-    val stringMap = HashMap<Stem, String?>()
+    val bytesMap = HashMap<ComponentRegistry, ByteArray?>()
+    val stringMap = HashMap<ComponentRegistry, String?>()
     private var itsSize: Int? = null
+    /** The value of an attribute as text, or null; `data[key]`. */
+    operator fun get(attribute: AttributeKey): String? = getString(attribute)
+
     companion object {
         fun warmUp() {}
         fun preload()
@@ -25,43 +28,42 @@ class AttributeBlock : StemData {
     }
 
 
-    override fun getTopic(): String {
-        return ""
-    }
+    override val topic: String
+        get() = ""
 
-    override fun getBytes4(attribute: AttributeKey): ByteArray? {
-        return bytesMap[attribute]
+    override fun getBytes(attribute: AttributeKey): ByteArray? {
+        return bytesMap[attribute as ComponentRegistry]
     }
 
     override fun getString(attribute: AttributeKey): String? {
-        val cached = stringMap[attribute]
+        val cached = stringMap[attribute as ComponentRegistry]
         if (cached != null) {
             return cached
         }
         // Decoded text is cached in stringMap until putBytes clears that entry.
         return bytesMap[attribute]?.toString(Charsets.UTF_8)?.also {
-            stringMap[attribute as Stem] = it
+            stringMap[attribute as ComponentRegistry] = it
         }
     }
 
     override fun putString(attribute: AttributeKey, value: String) {
-        stringMap[attribute as Stem] = value
+        stringMap[attribute as ComponentRegistry] = value
         dirty = true
         itsSize = null
     }
 
 
     override fun putBytes(attribute: AttributeKey, value: ByteArray?) {
-        bytesMap[attribute as Stem] = value
+        bytesMap[attribute as ComponentRegistry] = value
         // A null string entry makes getString decode the new bytes and registers the key for
         // getAttributes.
-        stringMap[attribute as Stem] = null
+        stringMap[attribute as ComponentRegistry] = null
         dirty = true
         itsSize = null
     }
 
 
-    override fun getAttributes(): ArrayList<Stem> {
+    override val attributes: ArrayList<ComponentRegistry> get() {
         if (!dirty) {
             return keys
         }
@@ -90,7 +92,7 @@ class AttributeBlock : StemData {
         }
         // Starts at 1 for the closing '|'; one attribute "ab" gives 1 + 4 + 2 = 7.
         var size = 1
-        getAttributes().forEach { key ->
+        attributes.forEach { key ->
             if (bytesMap[key] == null) {
                 // Encodes string-only values, since writeTo reads bytesMap alone.
                 bytesMap[key] = stringMap[key]?.toByteArray(Charsets.UTF_8)
@@ -109,9 +111,9 @@ class AttributeBlock : StemData {
         // buffer needs computeSize() bytes from offset; returns the offset just past '|'.
         var off = offset
 
-        getAttributes().forEach { key ->
-            buffer[off++] = (key.getHash() shr 8 and 0xFF).toByte()
-            buffer[off++] = (key.getHash() and  0xFF).toByte()
+        attributes.forEach { key ->
+            buffer[off++] = (key.hash shr 8 and 0xFF).toByte()
+            buffer[off++] = (key.hash and  0xFF).toByte()
             buffer[off++] = 0x3D.toByte()
 
             val valueBytes = bytesMap[key]
@@ -128,7 +130,7 @@ class AttributeBlock : StemData {
 
     fun toByteArray(): ByteArray {
         var totalSize = 1
-        getAttributes().forEach { key ->
+        attributes.forEach { key ->
             if (bytesMap[key] == null) {
                 bytesMap[key] = stringMap[key]?.toByteArray(Charsets.UTF_8)
             }
@@ -140,9 +142,9 @@ class AttributeBlock : StemData {
         val buffer = ByteArray(totalSize)
         var off = 0
 
-        getAttributes().forEach { key ->
-            buffer[off++] = (key.getHash() shr 8 and 0xFF).toByte()
-            buffer[off++] = (key.getHash() and  0x00FF).toByte()
+        attributes.forEach { key ->
+            buffer[off++] = (key.hash shr 8 and 0xFF).toByte()
+            buffer[off++] = (key.hash and  0x00FF).toByte()
             buffer[off++] = 0x3D
 
             val valueBytes = bytesMap[key]

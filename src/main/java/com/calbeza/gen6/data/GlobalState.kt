@@ -50,6 +50,62 @@ class GlobalState {
             PrivateStreamDataProcessor(),
             PullDataProcessor()
         )
+
+        /** This companion, under the names callers reach it by (GlobalState.AppLogger.logger...). */
+        @JvmField val AppLogger: Companion = this
+        val instance: Companion get() = this
+        val appLogger: Companion get() = this
+        @JvmName("getInstanceFn") fun getInstance(): Companion = this
+        @JvmName("getAppLoggerFn") fun getAppLogger(): Companion = this
+
+        fun logger(): Logger = logger
+        @JvmName("getLoggerFn") fun getLogger(): Logger = logger
+
+        /** The user (lazyHandlerTwo). */
+        val user: User get() = lazyHandlerTwo
+        fun user(): User = lazyHandlerTwo
+        val handlerTwo: User get() = lazyHandlerTwo
+        val currentUser: User get() = lazyHandlerTwo
+        @JvmName("getLazyHandlerTwoFn") fun getLazyHandlerTwo(): User = lazyHandlerTwo
+
+        /** The registry of top-level topic stems (lazyHandlerOne), under its other names. */
+        val store: TopicStemRegistry get() = lazyHandlerOne
+        val stemLookup: TopicStemRegistry get() = lazyHandlerOne
+        val stemRegistry: TopicStemRegistry get() = lazyHandlerOne
+        val stemStore: TopicStemRegistry get() = lazyHandlerOne
+        val topicCache: TopicStemRegistry get() = lazyHandlerOne
+
+        /** The server clock (lazyModel). */
+        val clock: ServerClock get() = lazyModel
+
+        fun config(): ConnectionConfig = config
+        @JvmName("getConfigFn") fun getConfig(): ConnectionConfig = config
+        fun session(): ConfigStore? = session
+        @JvmName("getSessionFn") fun getSession(): ConfigStore? = session
+        @JvmName("getDataFactoryFn") fun getDataFactory(): SessionDataProcessor = dataFactory
+        @JvmName("getMessageHandlerFn") fun getMessageHandler(): TopicSubscriptionManager = messageHandler
+        @JvmName("getValidatorFn") fun getValidator(): ValidationManager = validator
+        @JvmName("getStoreFn") fun getStore(): TopicStemRegistry = lazyHandlerOne
+
+        /** The site's address without a trailing slash, e.g. "http://127.0.0.1:8765". */
+        fun getBaseUrl(): String = config.domain.toString().trimEnd('/')
+
+        /** The session's SST, as the sports configuration last gave it. */
+        var sst: String = ""
+            private set
+
+        @JvmName("setSstFn") fun setSst(value: String) { sst = value }
+
+        /** Which restriction codes and markers of page data hide or mark a node (MessageParser). */
+        val filterConfig = FilterConfig()
+    }
+
+    /** Restriction-code filter of page data: codes matching prefix or suffix hide a node. */
+    class FilterConfig {
+        var prefix: String = ""
+        var suffix: String = ""
+        var wildcard: String = ""
+        var enabledFlag: Boolean = false
     }
 
 }

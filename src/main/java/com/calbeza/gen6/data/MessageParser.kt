@@ -3,7 +3,7 @@ package com.calbeza.gen6.data
 import logging.LogLevel
 
 /**
- * Turns wire messages for a topic into DataMessage arrays. namespace prefixes the ids generated
+ * Turns wire messages for a topic into PageSegment arrays. namespace prefixes the ids generated
  * for id-less nodes in snapshots and inserts.
  */
 class MessageParser(private val namespace: String) {
@@ -24,22 +24,22 @@ class MessageParser(private val namespace: String) {
     }
 
     // Emits a delete for every stem below the given one that the merge message did not touch.
-    private fun collectDeletes(stem: TopicStem, touchedLookup: Map<String, Boolean>, deleteList: ArrayList<DataMessage>) {
+    private fun collectDeletes(stem: TopicStem, touchedLookup: Map<String, Boolean>, deleteList: ArrayList<PageSegment>) {
         val stemId = stem.stemData.getString(ComponentRegistry.id)
         // An id-less or touched stem is kept, and only its children are walked. Linked, attached
         // and stat-group nodes are walked only below a stem that is being deleted.
         if (stemId == null || touchedLookup[stemId] != null) {
-            for (child in stem.children) collectDeletes(child, touchedLookup, deleteList)
+            for (child in stem.getChildren()) collectDeletes(child, touchedLookup, deleteList)
             return
         }
 
-        val message = DataMessage(stemId)
-        message.type = UpdateType.Delete
-        message.data = stem.stemData
-        message.parentStem = null
+        val message = PageSegment(stemId)
+        message.action = UpdateType.Delete
+        message.payload = stem.stemData
+        message.header = null
         // Stems without a hashKey are published under the header key.
-        message.publicationKey = stem.hashKey ?: ComponentRegistry.header
-        message.sourceStem = null
+        message.meta = stem.hashKey ?: ComponentRegistry.header
+        message.extra = null
 
         deleteList.add(message)
 
@@ -50,7 +50,7 @@ class MessageParser(private val namespace: String) {
             for (child in container.statGroupNodes) collectDeletes(child, touchedLookup, deleteList)
         }
 
-        for (child in stem.children) collectDeletes(child, touchedLookup, deleteList)
+        for (child in stem.getChildren()) collectDeletes(child, touchedLookup, deleteList)
     }
 
 
@@ -59,17 +59,17 @@ class MessageParser(private val namespace: String) {
      * baseTopic, inserts for new or moved stems, and updates holding only changed attributes.
      * Parents are tracked as ids, not nodes.
      */
-    fun parseMergeMessage(msg: ByteArray, baseTopic: String): Array<DataMessage> {
+    fun parseMergeMessage(msg: ByteArray, baseTopic: String): Array<PageSegment> {
         var current = AttributeBlock()
 
         val ordinalIds = arrayListOf<String>()
 
         val touchedLookup = mutableMapOf<String, Boolean>()
-        val deletes = arrayListOf<DataMessage>()
-        val inserts = arrayListOf<DataMessage>()
-        val updates = arrayListOf<DataMessage>()
+        val deletes = arrayListOf<PageSegment>()
+        val inserts = arrayListOf<PageSegment>()
+        val updates = arrayListOf<PageSegment>()
 
-        val messages = arrayListOf<DataMessage>()
+        val messages = arrayListOf<PageSegment>()
 
         // Both the base topic and its first path segment count as touched, so stems with either id
         // are never deleted.
@@ -452,7 +452,7 @@ class MessageParser(private val namespace: String) {
                         var changed = false
                         // Only keys present in the new record are compared. Attributes missing
                         // from it are left unchanged, not removed.
-                        for (attributeKey in current.keys) {
+                        for (attributeKey in current.attributes) {
                             val oldBytes = existing.stemData.getBytes(attributeKey)
                             val newBytes = current.getBytes(attributeKey)
                             if (!oldBytes.contentEquals(newBytes)) {
@@ -463,12 +463,12 @@ class MessageParser(private val namespace: String) {
                         if (changed) {
                             changes.putBytes(ComponentRegistry.id, stemIdBytes)
                             if (stemId != null) {
-                                val update = DataMessage(stemId)
-                                update.type = UpdateType.Update
-                                update.data = changes
-                                update.parentStem = null
-                                update.publicationKey = k
-                                update.sourceStem = messageHeader
+                                val update = PageSegment(stemId)
+                                update.action = UpdateType.Update
+                                update.payload = changes
+                                update.header = null
+                                update.meta = k
+                                update.extra = messageHeader
                                 updates.add(update)
                             }
                         }
@@ -484,20 +484,20 @@ class MessageParser(private val namespace: String) {
                     if (stemId != null && stemId != parentId) {
                         // The topic is "parentId/stemId". applyUpdate uses the second-to-last
                         // segment to find the parent.
-                        val insert = DataMessage((parentId ?: "") + "/" + stemId)
-                        insert.type = UpdateType.Insert
-                        insert.data = current
-                        insert.parentStem = null
-                        insert.publicationKey = k
-                        insert.sourceStem = messageHeader
+                        val insert = PageSegment((parentId ?: "") + "/" + stemId)
+                        insert.action = UpdateType.Insert
+                        insert.payload = current
+                        insert.header = null
+                        insert.meta = k
+                        insert.extra = messageHeader
                         inserts.add(insert)
                     } else if (baseTopic == "EMPTY" && messageHeader != null) {
-                        val snapshot = DataMessage(baseTopic)
-                        snapshot.type = UpdateType.Snapshot
-                        snapshot.data = current
-                        snapshot.parentStem = null
-                        snapshot.publicationKey = ComponentRegistry.fromCode(0)
-                        snapshot.sourceStem = messageHeader
+                        val snapshot = PageSegment(baseTopic)
+                        snapshot.action = UpdateType.Snapshot
+                        snapshot.payload = current
+                        snapshot.header = null
+                        snapshot.meta = ComponentRegistry.fromCode(0)
+                        snapshot.extra = messageHeader
                         inserts.add(snapshot)
                     }
                 }
@@ -533,7 +533,7 @@ class MessageParser(private val namespace: String) {
      * Snapshots build a TopicStem tree that is returned in one message. Other kinds return a flat
      * message for the first data node. Empty input gives an empty array.
      */
-    fun parseMessage(msg: ByteArray, baseTopic: String): Array<DataMessage> {
+    fun parseMessage(msg: ByteArray, baseTopic: String): Array<PageSegment> {
         var current: AttributeBlock = AttributeBlock()
         if (msg.isEmpty()) {
             GlobalState.logger.log(
@@ -703,11 +703,11 @@ class MessageParser(private val namespace: String) {
                     }
                     // Only the first non-header node is returned. Header records before it become
                     // sourceStem, and records after it are never read.
-                    val message = DataMessage(baseTopic)
-                    message.type = type
-                    message.data = current
-                    message.publicationKey = nodeType
-                    message.sourceStem = header
+                    val message = PageSegment(baseTopic)
+                    message.action = type
+                    message.payload = current
+                    message.meta = nodeType
+                    message.extra = header
                     return arrayOf(message)
                 }
 
@@ -1028,38 +1028,38 @@ class MessageParser(private val namespace: String) {
             result.linkSection(sectionNode)
         }
 
-        val message = DataMessage(baseTopic)
-        message.type = type
+        val message = PageSegment(baseTopic)
+        message.action = type
         // data holds only attributes after the last '|'. The tree travels in parentStem.
-        message.data = current
-        message.parentStem = result
-        message.publicationKey = nodeType
-        message.sourceStem = header
+        message.payload = current
+        message.header = result
+        message.meta = nodeType
+        message.extra = header
         return arrayOf(message)
     }
 
 
 
-    fun submitUpdate(message: DataMessage, topic: String, rootTopic: String,  merge: Boolean, snapshotHandler: (String) -> Unit) {
-        GlobalState.validator.execute {
+    fun submitUpdate(message: PageSegment, topic: String, rootTopic: String,  merge: Boolean, snapshotHandler: (String) -> Unit) {
+        GlobalState.validator.postCallback {
             applyUpdate(message, snapshotHandler, topic, merge, rootTopic)
         }
     }
 
     companion object {
         private fun applyUpdate(
-            message: DataMessage,
+            message: PageSegment,
             snapshotHandler: (String) -> Unit,
             topic: String,
             merge: Boolean,
             rootTopic: String
         ) {
-            when (message.type) {
+            when (message.action) {
                 // A snapshot only triggers the handler with the topic; the message data is not
                 // used here.
                 UpdateType.Snapshot -> snapshotHandler(topic)
                 UpdateType.Update -> {
-                    val data = message.data
+                    val data = message.payload
                     if (data != null) {
                         GlobalState.stemLookup[topic]?.updateData(data)
                     }
@@ -1072,11 +1072,11 @@ class MessageParser(private val namespace: String) {
                             ?: return
                         // Events are rebuilt as LayoutContainer so they have linked, attached and
                         // stat-group lists. Other types go through insertMessage.
-                        if (message.publicationKey == ComponentRegistry.event) {
+                        if (message.meta == ComponentRegistry.event) {
                             insertNode.insert(
                                 LayoutContainer().apply {
-                                hashKey = message.publicationKey
-                                message.data?.let {
+                                hashKey = message.meta
+                                message.payload?.let {
                                     stemData = it
                                 }
                             })

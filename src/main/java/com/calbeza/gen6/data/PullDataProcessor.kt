@@ -15,16 +15,17 @@ class PullDataProcessor : PageDelegate {
         /**
          * Cached per page topic and shared by every instance; only the main thread writes them.
          */
-        private val topicItems = linkedMapOf<String, ArrayList<DataMessage>>()
+        private val topicItems = linkedMapOf<String, ArrayList<PageSegment>>()
         private val topicHeaders = linkedMapOf<String, Map<String, String>>()
-        private val sessionQuery get() = "&csid=${GlobalState.instance.getMainDelegate().getTouchState()}&ctid=${GlobalState.instance.getMainDelegate().getTouchCountryID()}&cgid=${GlobalState.instance.getMainDelegate().getTouchCountryGroupID()}"
+        private val sessionQuery get() = "&csid=${GlobalState.user.countryStateId}&ctid=${GlobalState.user.countryId}&cgid=${GlobalState.user.countryGroupId}"
 
-        fun getCachedItems(topic: String): ArrayList<DataMessage>? = topicItems[topic]
+        fun getCachedItems(topic: String): ArrayList<PageSegment>? = topicItems[topic]
         fun getCachedHeaders(topic: String): Map<String, String>? = topicHeaders[topic]
     }
 
     private val session = RequestTracking.getTracker()
     var listener: PullDataListener? = null
+    private val parser by lazy { MessageParser("PullDataProcessor") }
     // Single-threaded background dispatcher for parsing responses
     private val scope = Dispatchers.IO.limitedParallelism(1)
 
@@ -38,7 +39,7 @@ class PullDataProcessor : PageDelegate {
     override fun onPageData(pageTopic: String, data: ByteArray, responseHeaders: Map<String, String>?) {
         val str = try {
             data.toString(Charsets.UTF_8)
-        } catch (e: Exception) { GlobalState.instance.getLogger().log("Cannot convert response to string", LogLevel.ERROR, mapOf("Error" to (e.message ?: ""))); return }
+        } catch (e: Exception) { GlobalState.logger.log("Cannot convert response to string", LogLevel.ERROR, mapOf("Error" to (e.message ?: ""))); return }
 
         // Clears the old cache before the parse starts, so readers get null until the new items
         // are stored.
@@ -46,7 +47,7 @@ class PullDataProcessor : PageDelegate {
         topicItems.remove(pageTopic)
         topicHeaders.remove(pageTopic)
 
-        val items = arrayListOf<DataMessage>()
+        val items = arrayListOf<PageSegment>()
         // The single-threaded dispatcher parses pages one at a time in arrival order. Results are
         // published on the main thread.
         CoroutineScope(scope).launch {
@@ -67,7 +68,7 @@ class PullDataProcessor : PageDelegate {
                     if (indexOfIT == -1) "" else message.substring(indexOfIT + 3, message.indexOf(";", indexOfIT))
                 }
                 val byteArray = splitMessages[i].toByteArray(Charsets.UTF_8)
-                val messageResponse = logger.parseMessage(byteArray, itemTopic)
+                val messageResponse = parser.parseMessage(byteArray, itemTopic)
                 if (splitMessages.size > 1) items.addAll(messageResponse)
             }
             CoroutineScope(Dispatchers.Main).launch {
@@ -90,30 +91,30 @@ class PullDataProcessor : PageDelegate {
     private fun buildQueryParams(): String {
         // By default this is "&cg=<group>", or empty when the group ID is empty. A filtered splash
         // replaces it.
-        var s = if (GlobalState.instance.getMainDelegate().getTouchCountryGroupID() != "") "&cg=${GlobalState.instance.getMainDelegate().getTouchCountryGroupID()}" else ""
-        return if (GlobalState.instance.getMainDelegate().getFilteredSplash() == null) s else {
-            val useNumericFilterParams = GlobalState.instance.getMainDelegate().isSiteFilteredUsingNumberValues()
+        var s = if (GlobalState.user.countryGroupId != "") "&cg=${GlobalState.user.countryGroupId}" else ""
+        return if (GlobalState.user.exclusionLevel == null) s else {
+            val useNumericFilterParams = GlobalState.user.siteFilteredUsingNumberValues
             // Numeric filtering adds the IDs together (group, then country, then state). Otherwise
             // it sends only the one ID for the mode.
             if (useNumericFilterParams) {
-                when (GlobalState.instance.getMainDelegate().getFilteredSplash()) {
-                    FilterMode.FILTER_MODE_COUNTRY_GROUP -> s = "&cgid=${GlobalState.instance.getMainDelegate().getTouchCountryGroupID()}"
-                    FilterMode.FILTER_MODE_COUNTRY -> s = "&cgid=${GlobalState.instance.getMainDelegate().getTouchCountryGroupID()}&ctid=${GlobalState.instance.getMainDelegate().getTouchCountryID()}"
-                    FilterMode.FILTER_MODE_COUNTRY_STATE -> s = "&cgid=${GlobalState.instance.getMainDelegate().getTouchCountryGroupID()}&ctid=${GlobalState.instance.getMainDelegate().getTouchCountryID()}&csid=${GlobalState.instance.getMainDelegate().getTouchState()}"
+                when (GlobalState.user.exclusionLevel) {
+                    FilterMode.FILTER_MODE_COUNTRY_GROUP -> s = "&cgid=${GlobalState.user.countryGroupId}"
+                    FilterMode.FILTER_MODE_COUNTRY -> s = "&cgid=${GlobalState.user.countryGroupId}&ctid=${GlobalState.user.countryId}"
+                    FilterMode.FILTER_MODE_COUNTRY_STATE -> s = "&cgid=${GlobalState.user.countryGroupId}&ctid=${GlobalState.user.countryId}&csid=${GlobalState.user.countryStateId}"
                 }
             }
             else {
-                when (GlobalState.instance.getMainDelegate().getFilteredSplash()) {
-                    FilterMode.FILTER_MODE_COUNTRY_GROUP -> s = "&cgid=${GlobalState.instance.getMainDelegate().getTouchCountryGroupID()}"
-                    FilterMode.FILTER_MODE_COUNTRY -> s = "&ctid=${GlobalState.instance.getMainDelegate().getTouchCountryID()}"
-                    FilterMode.FILTER_MODE_COUNTRY_STATE -> s = "&csid=${GlobalState.instance.getMainDelegate().getTouchState()}"
+                when (GlobalState.user.exclusionLevel) {
+                    FilterMode.FILTER_MODE_COUNTRY_GROUP -> s = "&cgid=${GlobalState.user.countryGroupId}"
+                    FilterMode.FILTER_MODE_COUNTRY -> s = "&ctid=${GlobalState.user.countryId}"
+                    FilterMode.FILTER_MODE_COUNTRY_STATE -> s = "&csid=${GlobalState.user.countryStateId}"
                 }
             }
             s}
     }
 
     fun requestPage(pageTopic: String, additionalVariables: Map<String, String>? = null, customUrl: String? = null, opt_flags: MessageFlag = MessageFlag.NONE, additionalHeaders: Map<String, String>? = null) {
-        var baseUrl = "${GlobalState.instance.getBaseUrl()}${GlobalState.instance.config.userID}"
+        var baseUrl = "${GlobalState.instance.getBaseUrl()}${GlobalState.instance.config.apiLocation}"
         var params = buildQueryParams()
         val requestOptions = HttpLoader.RequestOptions()
 
@@ -145,7 +146,7 @@ class PullDataProcessor : PageDelegate {
         } else {
             if (baseUrl.contains("%")) baseUrl = baseUrl.split("?")[0] + "?" // Drop any query string already present in the URL
             // Only the page topic is URL-encoded here.
-            val mergedUrl = baseUrl + "lid=${GlobalState.instance.getMainDelegate().getLID()}&zid=${GlobalState.instance.getMainDelegate().getZoneIdentifier()}&pd=${URLEncoder.encode(pageTopic, "utf-8")}&cid=${GlobalState.instance.getMainDelegate().getTouchCountryID()}"
+            val mergedUrl = baseUrl + "lid=${GlobalState.user.languageId}&zid=${GlobalState.user.zoneId}&pd=${URLEncoder.encode(pageTopic, "utf-8")}&cid=${GlobalState.user.countryId}"
             baseUrl = mergedUrl
         }
 

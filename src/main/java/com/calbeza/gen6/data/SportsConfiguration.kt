@@ -208,7 +208,7 @@ class SportsConfiguration: Delegable<SportsConfigListener>, LogListener {
 
             newConfig.customerType?.toIntOrNull()?.let {
                 // An unknown code keeps the current customer type.
-                user.setCustomerType(CustomerType.fromCode(it) ?: user.getCustomerType())
+                user.setCustomerType(CustomerType.lookup(it) ?: user.customerType)
             }
 
             user.setTdn(newConfig.tdn ?: "UK")

@@ -75,7 +75,7 @@ open class StreamDataProcessor : TransportListener {
     private val pendingSubscriptions by lazy { ArrayList<String>() }
 
     /** Pending outbound messages (sent when connection is not ready). */
-    private val pendingMessages by lazy { ArrayList<SendQueueItem>() }
+    private val pendingMessages by lazy { ArrayList<SendQueue>() }
 
     /** Per-topic subscription timeout timers.  When an INITIAL_TOPIC_LOAD
      *  arrives for a topic, its timer is invalidated. */
@@ -114,7 +114,7 @@ open class StreamDataProcessor : TransportListener {
             connecting = false
             isReady = true
             try {
-                conn?.disconnect(flags)
+                conn?.closeConnection(flags)
             } catch (e: Exception) { /* swallow */ }
         }
     }
@@ -123,7 +123,7 @@ open class StreamDataProcessor : TransportListener {
      * Idle-timeout handler.  Closes the connection and connects again.
      */
     private fun idleTimeoutHandler() {
-        KernelState.logger.log(
+        GlobalState.logger.log(
             message = "idleTimeoutHandler",
             level = LogLevel.INFO,
             metadata = mapOf("Stream Data Processor" to "$this"),
@@ -178,7 +178,7 @@ open class StreamDataProcessor : TransportListener {
                 connection?.subscribe(pendingSubscriptions.joinToString(","))
                 pendingSubscriptions.clear()
             } catch (e: Exception) {
-                KernelState.logger.log(
+                GlobalState.logger.log(
                     message = "Error processing the subscription queue",
                     level = LogLevel.ERROR,
                     metadata = mapOf(
@@ -192,13 +192,13 @@ open class StreamDataProcessor : TransportListener {
         // is not picked up by this loop.
         while (pendingMessages.size > 0) {
             val item = pendingMessages.removeAt(0)
-            send(item.topicName, item.message)
+            send(item.topic, item.message)
         }
     }
 
     /** Fires after the back-off delay to re-establish the connection. */
     private fun reconnectHandler() {
-        KernelState.logger.log(
+        GlobalState.logger.log(
             "reconnectHandler",
             level = LogLevel.INFO,
             entryType = EntryType.CONNECTION_ENTRY
@@ -288,7 +288,7 @@ open class StreamDataProcessor : TransportListener {
             isReady = false
             connection = newConnection
 
-            newConnection.setTimeout(0)
+            newConnection.maxAttempts = 0
 
             // Build the list of extra topic IDs from the topics provider
             var topicIds = arrayListOf<String>()
@@ -309,11 +309,11 @@ open class StreamDataProcessor : TransportListener {
                 for (topicId in topicIds) {
                     // For topicName "A" and id "X", defaultTopic becomes "A,X". This is skipped
                     // when topicName already contains ",X".
-                    if (details.topicName.indexOf(",$topicId") == -1) {
-                        details.defaultTopic = "${details.topicName},$topicId"
+                    if (details.defaultTopic.indexOf(",$topicId") == -1) {
+                        details.defaultTopic = "${details.defaultTopic},$topicId"
                     }
                 }
-                newConnection.addConnectionDetails(details)
+                newConnection.addConnection(details)
             }
 
             newConnection.open()
@@ -324,7 +324,7 @@ open class StreamDataProcessor : TransportListener {
      * Retrieves the connection details from the configuration.
      */
     open fun topicSources(): ArrayList<ConnectionDetails> {
-        return KernelState.config.connections
+        return GlobalState.config.connectionDetails
     }
 
     // ── Message dispatch ───────────────────────────────────────────────
@@ -372,60 +372,60 @@ open class StreamDataProcessor : TransportListener {
 
             // An initial load of a topic that is already in the model is
             // parsed on the Main dispatcher instead
-            val model = KernelState.lazyModel.getTopic(topic)
-            var segments = emptyArray<SegmentPlaceholder>()
+            val model = GlobalState.store.findStem(topic)
+            var segments = emptyArray<PageSegment>()
             // Only an initial load for a topic the model already holds counts as a reload. It is
             // parsed later on Main with reparse, and segments then supply their own topic.
             val isReload = model != null && message.type == MessageType.INITIAL_TOPIC_LOAD
             if (!isReload) {
-                segments = messageCodec.parse(message.payload, topic)
+                segments = messageCodec.parseMessage(message.payload, topic)
             }
 
             CoroutineScope(Dispatchers.Main).launch {
                 if (isReload) {
-                    segments = messageCodec.reparse(message.payload, topic)
+                    segments = messageCodec.parseMergeMessage(message.payload, topic)
                 }
 
                 for (segment in segments) {
                     if (isReload) {
                         topic = segment.topic
                     }
-                    val attributes = segment.attributes
+                    val attributes = segment.extra
                     if (attributes != null) {
-                        val handlerValue = attributes.get(AttributeKeys.handlerUpdate) ?: ""
+                        val handlerValue = attributes.get(ComponentRegistry.handlerUpdate) ?: ""
                         if (handlerValue.isNotEmpty()) {
-                            KernelState.lazyHandlerOne.update(handlerValue)
+                            GlobalState.lazyModel.setTime(handlerValue)
                         }
 
                         // An "EMPTY" segment carries the real topic in its topicId attribute. That
                         // topic's timer is cancelled, its model entry removed, and the applyUpdate
                         // below receives the replaced topic.
                         if (topic == "EMPTY") {
-                            val topicId = attributes.get(AttributeKeys.topicId) ?: ""
+                            val topicId = attributes.get(ComponentRegistry.topicId) ?: ""
                             if (topicId.isNotEmpty()) {
-                                KernelState.logger.log(
+                                GlobalState.logger.log(
                                     message = "Empty topic",
                                     level = LogLevel.WARN,
-                                    metadata = mapOf("Topic ID" to (attributes.get(AttributeKeys.topicId) ?: "")),
+                                    metadata = mapOf("Topic ID" to (attributes.get(ComponentRegistry.topicId) ?: "")),
                                     entryType = EntryType.EMPTY_TOPIC_ENTRY
                                 )
-                                topic = attributes.get(AttributeKeys.topicId) ?: ""
+                                topic = attributes.get(ComponentRegistry.topicId) ?: ""
                                 invalidateSubscriptionTimer(topic)
-                                KernelState.lazyModel.getTopic(topic)?.remove()
+                                GlobalState.store.findStem(topic)?.remove()
                             }
                         }
 
                         listener?.onAttributes(attributes)
                     }
 
-                    messageCodec.applyUpdate(segment, topic, message.topic, isReload) {
+                    messageCodec.submitUpdate(segment, topic, message.topic, isReload) {
                         listener?.onTopicUpdated(it)
                     }
                 }
 
                 // Queued after all segments of this message have been applied, so the listener is
                 // told once per message.
-                KernelState.lazyHandlerOne.enqueue {
+                GlobalState.validator.postCallback {
                     listener?.onMessageProcessed(message)
                 }
             }
@@ -459,7 +459,7 @@ open class StreamDataProcessor : TransportListener {
                     // The topic string is so long we need to separate it.
                     val startLoc = topic.indexOf(",")
                     if (startLoc == -1) {
-                        KernelState.logger.log(
+                        GlobalState.logger.log(
                             "Unable to break apart large subscription",
                             level = LogLevel.ERROR
                         )
@@ -478,7 +478,7 @@ open class StreamDataProcessor : TransportListener {
                         // Each comma-separated part gets its own 10-second timer, and any one
                         // expiring restarts the connection.
                         addSubscriptionTimeout(part) { _ ->
-                            KernelState.logger.log(
+                            GlobalState.logger.log(
                                 message = "subscriptionTimeoutHandler",
                                 level = LogLevel.INFO,
                                 metadata = mapOf("Topic" to part),
@@ -564,7 +564,7 @@ open class StreamDataProcessor : TransportListener {
                     }
                 }, interval)
 
-                KernelState.logger.log(
+                GlobalState.logger.log(
                     message = "Publisher reconnecting",
                     level = LogLevel.INFO,
                     entryType = EntryType.CONNECTION_ENTRY,
@@ -614,7 +614,7 @@ open class StreamDataProcessor : TransportListener {
                 connection?.switchSubscription(subscribe, unsubscribe)
                 for (part in subscribe.split(",").toTypedArray()) {
                     addSubscriptionTimeout(part) { _ ->
-                        KernelState.logger.log(
+                        GlobalState.logger.log(
                             message = "subscriptionTimeoutHandler",
                             level = LogLevel.INFO,
                             entryType = EntryType.CONNECTION_ENTRY,
@@ -643,7 +643,7 @@ open class StreamDataProcessor : TransportListener {
             if (t != null && t.isConnected()) {
                 t.publish(topic, message)
             } else {
-                pendingMessages.add(SendQueueItem(topic, message))
+                pendingMessages.add(SendQueue(topic, message))
             }
         }
     }

@@ -9,7 +9,7 @@ import logging.LogLevel
 import renronia.AttributeKey
 import renronia.Stem
 import renronia.StemData
-import renronia.StemObserver
+import renronia.StemListener as StemObserver
 import java.util.IdentityHashMap
 import java.util.regex.Pattern
 
@@ -130,7 +130,7 @@ open class TopicStem : Delegable<StemListener>, Stem {
                 try {
                     handler.onStemInserted(this, stem)
                 } catch (e: Exception) {
-                    AppServices.appLogger.logger.log(
+                    GlobalState.logger.log(
                         "stemInsertHandler threw for delegate",
                         LogLevel.ERROR,
                         mapOf("Error" to (e.message ?: ""), "Delegate" to handler.javaClass.name)
@@ -148,12 +148,12 @@ open class TopicStem : Delegable<StemListener>, Stem {
         insert(stem)
     }
 
-    fun insertMessage(data: DataMessage) {
+    fun insertMessage(data: PageSegment) {
         val stem = TopicStem()
-        stem.hashKey = data.key
+        stem.hashKey = data.meta
         // Null data is inserted as an empty block with a warning.
-        stem.applyData((data.data) ?: AttributeBlock().also {
-            AppServices.appLogger.logger.log(
+        stem.applyData((data.payload) ?: AttributeBlock().also {
+            GlobalState.logger.log(
                 "DataMessage data is was null on insert",
                 LogLevel.WARN,
                 entryType = EntryType.GEN6_ENTRY
@@ -187,7 +187,7 @@ open class TopicStem : Delegable<StemListener>, Stem {
     open fun writeTo(buffer: ByteArray, index: Int = 0): Int {
         var offset = index
         if (offset >= buffer.size) {
-            AppServices.appLogger.logger
+            GlobalState.logger
                 .log(
                     "index too high during stem serialize",
                     LogLevel.WARN,
@@ -197,8 +197,8 @@ open class TopicStem : Delegable<StemListener>, Stem {
         }
         // Key header: two hash bytes followed by ';'
         hashKey?.let { key ->
-            buffer[offset] = (key.getHash() shr 8 and 0xFF).toByte()
-            buffer[offset + 1] = (key.getHash() and 0xFF).toByte()
+            buffer[offset] = (key.hash shr 8 and 0xFF).toByte()
+            buffer[offset + 1] = (key.hash and 0xFF).toByte()
             buffer[offset + 2] = ';'.code.toByte()
             offset += 3
         }
@@ -255,7 +255,7 @@ open class TopicStem : Delegable<StemListener>, Stem {
     fun applyData(newData: AttributeBlock) {
         stemData = newData
         if (!topLevel) {
-            AppServices.appLogger.stemRegistry.register(this)
+            GlobalState.stemRegistry.register(this)
         }
         newData.getString(ComponentRegistry.FILTER)?.let { filters ->
             if (filters.isNotEmpty()) {
@@ -294,7 +294,7 @@ open class TopicStem : Delegable<StemListener>, Stem {
             try {
                 handler.onStemUpdated(this, stemData)
             } catch (e: Exception) {
-                AppServices.appLogger.logger.log(
+                GlobalState.logger.log(
                     "stemDeleteHandler threw during shed for delegate",
                     LogLevel.ERROR,
                     mapOf("Error" to (e.message ?: ""), "Delegate" to handler.javaClass.name)
@@ -313,7 +313,7 @@ open class TopicStem : Delegable<StemListener>, Stem {
             try {
                 handler.onStemRemoved(this)
             } catch (e: Exception) {
-                AppServices.appLogger.logger.log(
+                GlobalState.logger.log(
                     "stemDeleteHandler threw during shed for delegate",
                     LogLevel.ERROR,
                     mapOf("Error" to (e.message ?: ""), "Delegate" to handler.javaClass.name)
@@ -333,8 +333,8 @@ open class TopicStem : Delegable<StemListener>, Stem {
      * Merges attributes into the existing data instead of replacing it as applyData does.
      */
     fun updateData(newData: AttributeBlock) {
-        for (attr in newData.getAttributes()) {
-            stemData.putBytes(attr, newData.getBytes4(attr))
+        for (attr in newData.attributes) {
+            stemData.putBytes(attr, newData.getBytes(attr))
         }
         parent?.let {
             val parent = it
@@ -384,7 +384,7 @@ open class TopicStem : Delegable<StemListener>, Stem {
                             try {
                                 handler.onStemRemoved(this)
                             } catch (e: Exception) {
-                                AppServices.appLogger.logger.log(
+                                GlobalState.logger.log(
                                     "stemDeleteHandler threw for delegate",
                                     LogLevel.ERROR,
                                     mapOf(
@@ -402,7 +402,7 @@ open class TopicStem : Delegable<StemListener>, Stem {
                             try {
                                 handler.onStemInserted(parent, this)
                             } catch (e: Exception) {
-                                AppServices.appLogger.logger.log(
+                                GlobalState.logger.log(
                                     "stemInsertHandler threw for delegate",
                                     LogLevel.ERROR,
                                     mapOf(
@@ -427,7 +427,7 @@ open class TopicStem : Delegable<StemListener>, Stem {
                 try {
                     handler.onStemUpdated(this, newData)
                 } catch (e: Exception) {
-                    AppServices.appLogger.logger.log(
+                    GlobalState.logger.log(
                         "stemUpdateHandler threw for delegate",
                         LogLevel.ERROR,
                         mapOf("Error" to (e.message ?: ""), "Delegate" to handler.javaClass.name)
@@ -525,6 +525,9 @@ open class TopicStem : Delegable<StemListener>, Stem {
         return childList.toList()
     }
 
+    /** Every stem below this one, depth first. */
+    override fun getDescendants(): List<TopicStem> = getChildren().flatMap { listOf(it) + it.getDescendants() }
+
     override fun getData(): StemData {
         return stemData;
     }
@@ -559,7 +562,7 @@ open class TopicStem : Delegable<StemListener>, Stem {
                 }
             }
         } else {
-            AppServices.appLogger.logger
+            GlobalState.logger
                 .log("Attempted to adopt a stem without a parent", LogLevel.ERROR)
         }
         stem.parent = this
@@ -575,7 +578,7 @@ open class TopicStem : Delegable<StemListener>, Stem {
             try {
                 handler.onStemRemoved(this)
             } catch (e: Exception) {
-                AppServices.appLogger.logger.log(
+                GlobalState.logger.log(
                     "stemDeleteHandler threw for delegate",
                     LogLevel.ERROR,
                     mapOf("Error" to (e.message ?: ""), "Delegate" to handler.javaClass.name)
@@ -593,7 +596,7 @@ open class TopicStem : Delegable<StemListener>, Stem {
         if (topLevel) {
             val topicId = stemData.getString(ComponentRegistry.TOPIC_ID)
             if (topicId != null && topicId.length != 0) {
-                AppServices.appLogger.stemRegistry.release(topicId)
+                GlobalState.stemRegistry.removeStem(topicId)
             }
         }
         linkedStem?.remove()
@@ -610,7 +613,7 @@ open class TopicStem : Delegable<StemListener>, Stem {
                     try {
                         handler.onStemDeleted(this)
                     } catch (e: Exception) {
-                        AppServices.appLogger.logger.log(
+                        GlobalState.logger.log(
                             "stemDeleteHandler threw for delegate",
                             LogLevel.ERROR,
                             mapOf("Error" to (e.message ?: ""), "Delegate" to handler.javaClass.name)
@@ -637,7 +640,7 @@ open class TopicStem : Delegable<StemListener>, Stem {
                     ?: o1.stemData.getString(ComponentRegistry.ORDER);
             val orderInt1 = order1?.toIntOrNull()
             if (order1 != null && orderInt1 == null) {
-                AppServices.appLogger.logger.log(
+                GlobalState.logger.log(
                     "Failed to convert IO attribute to int",
                     LogLevel.ERROR,
                     mapOf(
@@ -651,7 +654,7 @@ open class TopicStem : Delegable<StemListener>, Stem {
                     ?: o2.stemData.getString(ComponentRegistry.ORDER)
             val orderInt2 = order2?.toIntOrNull()
             if (order2 != null && orderInt2 == null) {
-                AppServices.appLogger.logger.log(
+                GlobalState.logger.log(
                     "Failed to convert IO attribute to int",
                     LogLevel.ERROR,
                     mapOf(

@@ -27,18 +27,21 @@ class TopicStemRegistry {
         val topicStem = stem
 
         // optionalKey, when given, replaces TOPIC as the attribute holding the registry key.
-        val data = stem.getStemData().getString(optionalKey ?: DataAttributes.TOPIC)
+        val data = stem.stemData.getString(optionalKey ?: ComponentRegistry.TOPIC)
 
         // A null or empty topic leaves the stem unregistered and isTopLevel unchanged. Registering
         // the same topic again replaces the earlier stem.
         if ((data?:"").isNotEmpty()) {
             stems[data!!] = topicStem
-            topicStem.isTopLevel = true
+            topicStem.topLevel = true
         }
     }
 
     /** Gets the stem associated with [topic] from the registry. */
     fun findStem(topic: String) = stems[topic]
+
+    /** The stem of [topic]; `registry[topic]`. */
+    operator fun get(topic: String) = findStem(topic)
 
     /**
      * Removes all stems from the registry except those of the topics in [excludingTopics].
@@ -70,7 +73,7 @@ class TopicStemRegistry {
         val topicStem = stems[topic] ?: return
         // Only the registry entry and the top-level mark are dropped; the stem itself is
         // untouched.
-        topicStem.isTopLevel = false
+        topicStem.topLevel = false
         stems.remove(topic)
     }
 
@@ -89,7 +92,7 @@ class TopicStemRegistry {
             buildList {
                 // Children without a topic are still descended into. Example: A has B ("b") and C
                 // (no topic) with child D ("d"), giving ["b","d"].
-                child.getStemData().getString(DataAttributes.TOPIC)?.let { add(it) }
+                child.stemData.getString(ComponentRegistry.TOPIC)?.let { add(it) }
                 addAll(collectChildTopics(child))
             }
         }

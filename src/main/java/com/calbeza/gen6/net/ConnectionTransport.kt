@@ -21,16 +21,16 @@ open class ConnectionTransport(delegate: TransportListener) : ConnectionListener
         private set
     var maxAttempts: Int = 0
 
-    override fun onOpen() { connectNext() }
-    override fun onMessage(message: StreamMessage) { listener?.onMessage(message) }
-    override fun onClose() { state = ConnectivityState.connected; listener?.onConnected() }
-    override fun onError() { state = ConnectivityState.disconnected }
+    override fun onOpen() { state = ConnectivityState.connected; listener?.pushClientConnected() }
+    override fun onMessage(message: StreamMessage) { listener?.pushClientMessageReceived(message) }
+    override fun onClose() { if (state == ConnectivityState.connected) { state = ConnectivityState.disconnected; listener?.onDisconnected() } }
+    override fun onError() { connectNext() }
 
     fun addConnection(connection: ConnectionDetails) { connections.add(connection) }
 
     fun closeConnection(flags: CloseFlag? = null) {
-        closeActiveHandle()
         state = ConnectivityState.disconnected
+        closeActiveHandle()
     }
 
     /**
@@ -75,10 +75,10 @@ open class ConnectionTransport(delegate: TransportListener) : ConnectionListener
         connectionIndex++
         closeActiveHandle()
 
-        val method = conn.transport
+        val method = conn.transportMethod
         if (method != null) {
-            method.delegate = this
-            method.connection = conn
+            method.setDelegate(this)
+            method.setConnection(conn)
             method.connect()
             activeHandle = method
         } else {
@@ -109,7 +109,7 @@ open class ConnectionTransport(delegate: TransportListener) : ConnectionListener
     }
 
     fun getCurrentConnectionId(): String? {
-        return currentConnection?.hostName
+        return currentConnection?.host
     }
 
     fun isRetryable(): Boolean {

@@ -3,7 +3,7 @@ package com.calbeza.gen6.net
 /**
  * Single-byte separators inside a message; every value is an ASCII control character.
  */
-enum class Delimiter(val networkValue: Byte)
+enum class Delimiter(val code: Byte)
 {
     RECORD_DELIM(1),
     FIELD_DELIM(2),

@@ -6,7 +6,7 @@ import com.calbeza.gen6.util.LookupTable
  * One-byte message type codes sent on the wire. They are not contiguous, so look them up by
  * networkValue, never by ordinal.
  */
-enum class MessageType(val networkValue: Byte) {
+enum class MessageType(val code: Byte) {
     CLIENT_CONNECT(0),
     CLIENT_POLL(1),
     CLIENT_SEND(2),
@@ -25,5 +25,5 @@ enum class MessageType(val networkValue: Byte) {
     ACK_RESPONSE(32);
 
     // Looks up a message type by its network value
-    companion object : LookupTable<Byte, MessageType>(values().associateBy { it.networkValue })
+    companion object : LookupTable<Byte, MessageType>(values().associateBy { it.code })
 }

@@ -34,7 +34,7 @@ class TcpSocketTransport : TransportMethod {
     override val name: String get() = connectionId
     private val capacity = 1048576
 
-    override val isConnected: Boolean get() = handshakeComplete
+    override fun isConnected(): Boolean = handshakeComplete
     private var handshakeComplete = false
 
     override fun setConnection(connection: ConnectionDetails) {
@@ -49,12 +49,12 @@ class TcpSocketTransport : TransportMethod {
         connection?.let { details ->
             CoroutineScope(Dispatchers.IO).launch {
                 // Connect to the server
-                GlobalState.logger.log("Transport method connecting to the server", LogLevel.INFO, mapOf("Host" to details.hostName, "Port" to details.portNumber.toString()), entryType = EntryType.CONNECTION_ENTRY)
+                GlobalState.logger.log("Transport method connecting to the server", LogLevel.INFO, mapOf("Host" to details.host, "Port" to details.port.toString()), entryType = EntryType.CONNECTION_ENTRY)
 
-                try { socket = Socket(details.hostName, details.portNumber) }
+                try { socket = Socket(details.host, details.port) }
                 catch (e : IOException) {
                     abort("exception during socket connection -> ${e.message}")
-                    NetworkDiagnostics().reportConnectionFailure(details.hostName)
+                    NetworkDiagnostics().reportConnectionFailure(details.host)
                     return@launch
                 }
 
@@ -81,7 +81,7 @@ class TcpSocketTransport : TransportMethod {
     private fun abort(reason: String) {
         GlobalState.logger.log(reason, LogLevel.WARN, entryType = EntryType.CONNECTION_ENTRY)
         disconnect()
-        delegate?.onOpen()
+        delegate?.onError()
         delegate = null
     }
 
@@ -165,7 +165,7 @@ class TcpSocketTransport : TransportMethod {
 
     private fun closeSocket(m : Socket) {
         handshakeComplete = false
-        delegate?.onError()
+        delegate?.onClose()
 
         if(m.isClosed) { return }
         socket = null
@@ -290,7 +290,7 @@ class TcpSocketTransport : TransportMethod {
 
     private fun buildHandshake() : ByteArray {
         val sessionToken = CookieStoreManager.getInstance().sessionToken?.toByteArray() ?: ByteArray(0)
-        val userHeaders = if(connection == null) ByteArray(0) else "${connection?.topicName ?: ""},".toByteArray()
+        val userHeaders = if(connection == null) ByteArray(0) else "${connection?.defaultTopic ?: ""},".toByteArray()
         var pos = 0
         val handshake = ByteArray(7 + userHeaders.size + sessionToken.size)
         handshake[pos++] = '#'.code.toByte()
@@ -352,14 +352,14 @@ class TcpSocketTransport : TransportMethod {
                 buffer = buffer.plus(bytes.copyOfRange(offset, bytesRead))
             }
 
-            val prem = connection?.hostName?.startsWith("prem")
+            val prem = connection?.host?.startsWith("prem")
             if(prem == true) {
                 ConfigStore.getInstance().record(ResponseType.PUBLISHER_CONNECTION)
             }
 
             GlobalState.logger.log("Transport method connected", LogLevel.INFO, mapOf("Connection ID" to connectionId), entryType = EntryType.CONNECTION_ENTRY)
 
-            delegate?.let { it.onClose() }
+            delegate?.let { it.onOpen() }
 
         } else if(code == 'o'.code.toByte()) {
             abort("connection rejected 111")
