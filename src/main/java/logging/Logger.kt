@@ -1,7 +1,7 @@
 package logging
 
 /**
- * log defaults to empty metadata and error type "Default"; stack trace, group and throwable may be
+ * log defaults to empty metadata and error type "Default"; stack trace, entryType and throwable may be
  * omitted.
  */
 interface Logger {
@@ -20,11 +20,11 @@ interface Logger {
         metaData: Map<String, String> = mapOf(),
         errorType: String = "Default",
         stackTrace: Array<StackTraceElement>? = null,
-        group: EntryType? = null,
+        entryType: EntryType? = null,
         throwable: Throwable? = null
     )
 
     fun getLogsForLevel(logLevel: LogLevel): List<String>?
 
-    fun flush()
+    fun processLogQueue()
 }

@@ -13,7 +13,7 @@ import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.PreferenceKey
 import com.calbeza.gen6.util.UserPreferences
 import kotlin.text.Charsets
-import logdata.LogFieldFactory
+import logfields.LogFieldFactory
 import logging.EntryType
 import logging.LogLevel
 

@@ -5,7 +5,7 @@ import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.MessageHandler
 import com.calbeza.gen6.util.JsonUtil
 import logging.LogLevel
-import logutil.logFieldsOf
+import logfields.LogFieldFactory.create as logFieldsOf
 
 /**Message Handler for the in app messaging between Braze classes and the gaming layer JavaScript*/
 class BrazeMessageHandler(val brazeMessageHandler: BrazeMessageHandler2) : MessageHandler {

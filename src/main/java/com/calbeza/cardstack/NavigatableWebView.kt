@@ -24,7 +24,7 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScrollableWebView
 import com.calbeza.mainmodule.FooterHost
 import compat.ReceiverCompat
-import logdata.LogFieldFactory
+import logfields.LogFieldFactory
 import logging.LogLevel
 import java.io.ByteArrayOutputStream
 import java.net.URLEncoder

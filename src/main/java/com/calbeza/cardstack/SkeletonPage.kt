@@ -7,7 +7,7 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
 import app.cardstack.LoadingWebView
-import logfields.LogFields
+import logfields.LogFieldFactory as LogFields
 import logging.LogLevel
 import logging.Logger
 import app.theme.ThemePresets

@@ -20,7 +20,7 @@ import com.calbeza.gen6.ui.DelegatingWebViewClient
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.WebViewMessageBridge
 import config2.RemoteConfig
-import logfields.LogFields
+import logfields.LogFieldFactory as LogFields
 import logging.LogLevel
 import logging.Logger
 

@@ -41,7 +41,7 @@ import com.lexisnexisrisk.threatmetrix.TMXProfilingOptions
 import com.lexisnexisrisk.threatmetrix.TMXStatusCode
 import config2.RemoteConfig
 import java.lang.ref.WeakReference
-import logging.LogCategory
+import logging.EntryType as LogCategory
 import logging.LogLevel
 import app.theme.ThemePresets
 

@@ -61,7 +61,7 @@ import java.util.Date
 import java.util.Locale
 import kotlin.math.roundToLong
 import kotlin.reflect.full.primaryConstructor
-import logging.LogCategory
+import logging.EntryType as LogCategory
 import logging.LogLevel
 import theme.Palette
 import topics.SwitchTopicOption

@@ -55,7 +55,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import logging.LogCategory
+import logging.EntryType as LogCategory
 import logging.LogLevel
 import multicast.MulticastDelegate
 import multicast.Multicaster

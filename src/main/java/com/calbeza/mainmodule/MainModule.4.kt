@@ -56,7 +56,7 @@ import app.cardconfig.LifecycleListener
 import app.back.BackDelegate
 import com.calbeza.footermodule.FooterContextTabFactory
 import app.loadingbar.LoadingBarPresentationContext
-import logging.LogCategory
+import logging.EntryType as LogCategory
 import logging.LogLevel
 import modules.ModuleDelegate
 import reasons.ReloadReason

@@ -63,7 +63,7 @@ import app.cardconfig.ConfigCallback
 import config.ConfigManager
 import app.cardconfig.LifecycleListener
 import app.loadingbar.LoadingBarPresentationContext
-import logging.LogCategory
+import logging.EntryType as LogCategory
 import logging.LogLevel
 import modules.ModuleRegistry
 import app.cardstack.RefreshDelegate

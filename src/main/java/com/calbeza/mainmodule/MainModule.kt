@@ -59,7 +59,7 @@ import kotlinx.coroutines.SupervisorJob
 import app.loadingbar.LoadingBarPresentationContext
 import logging.LogLevel
 import app.member.LoginController
-import logutil.logAttributesOf
+import logfields.LogFieldFactory.create as logAttributesOf
 import app.cardstack.RefreshDelegate
 import config2.ConfigKey
 import config2.RemoteConfig

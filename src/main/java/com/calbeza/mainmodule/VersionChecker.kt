@@ -14,7 +14,7 @@ import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.TimerProvider
 import com.calbeza.sportsbook.App
-import logfields.fieldOf
+import logfields.LogFieldFactory.fieldOf
 import logging.LogLevel
 import app.modal.MlKey
 import app.modal.ModalActionButton

@@ -8,7 +8,7 @@ import com.calbeza.gen6.ui.NativeCallbacks
 import com.calbeza.gen6.util.PreferenceStore
 import java.lang.ref.WeakReference
 import org.json.JSONObject
-import logdata.LogFieldFactory
+import logfields.LogFieldFactory
 import logging.EntryType
 import logging.LogLevel
 

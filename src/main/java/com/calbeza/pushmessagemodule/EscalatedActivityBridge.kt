@@ -8,7 +8,7 @@ import com.calbeza.gen6.ui.MessageHandler
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.util.JsonUtil
 import logging.LogLevel
-import logutil.LogFieldFactory
+import logfields.LogFieldFactory
 
 /**
  * Receives the JSON payload posted by the escalated activity web view.

@@ -9,7 +9,7 @@ import com.calbeza.gen6.net.StreamMessage
 import kotlin.jvm.internal.Ref
 import logging.EntryType
 import logging.LogLevel
-import logutil.LogFieldFactory
+import logfields.LogFieldFactory
 
 /**
  * Each instance registers itself with the data factory when it is built, so constructing one is

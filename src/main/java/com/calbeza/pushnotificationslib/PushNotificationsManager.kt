@@ -25,7 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Locale
-import logfields.logField
+import logfields.LogFieldFactory.create as logField
 import logging.EntryType
 import logging.LogLevel
 

@@ -12,7 +12,7 @@ import requests.ErrorReporter
 import logging.EntryType
 import logging.LogLevel
 import payment.PaymentSettings
-import logdata.LogFieldFactory
+import logfields.LogFieldFactory
 import googlepay.GooglePayWallet
 import googlepay.PaymentRequestBody
 import googlepay.PaymentServices

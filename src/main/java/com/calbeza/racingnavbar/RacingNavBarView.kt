@@ -15,7 +15,7 @@ import com.calbeza.racingnavbarcommon.NavBarItem
 import com.calbeza.racingnavbarcommon.NavBarSelectionListener
 import com.calbeza.racingnavbarcommon.PageSelectListener
 import formatting.TextFormatter
-import logdata.attributesOf
+import logfields.LogFieldFactory.create as attributesOf
 import logging.LogLevel
 import kotlin.reflect.KClass
 import kotlin.reflect.full.primaryConstructor

@@ -19,7 +19,7 @@ import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.horizontalLayout
 import com.calbeza.gen6.ui.verticalLayout
 import kotlin.math.max
-import logdata.LogFieldFactory
+import logfields.LogFieldFactory
 import logging.LogLevel
 import app.theme.ThemePresets
 

@@ -13,10 +13,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import logging.DateFormatter
-import logging.LogEntry
-import logging.LogGroup
+import logging.LogRecord as LogEntry
+import logging.EntryType as LogGroup
 import logging.LogLevel
-import logging.LoggerProtocol
+import logging.Logger as LoggerProtocol
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -170,7 +170,7 @@ class Logger private constructor(private val appVersion: String, private val bui
                 sendMutex.withLock {
                     pendingEntries.forEach { request ->
                         if (shouldLog(request.level)) {
-                            addErrorEntry(request.message, request.level, request.context, request.errorType, request.stackTrace)
+                            addErrorEntry(request.message, request.level, request.metaData, request.errorType, request.stackTrace)
                         }
                     }
                     pendingEntries.clear()

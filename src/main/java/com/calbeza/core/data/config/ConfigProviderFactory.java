@@ -4,7 +4,7 @@ import inject.DelegateProvider;
 
 import com.calbeza.core.network.JsonSerializer;
 
-import di.Provider;
+import dagger.internal.Provider;
 import di.ProviderUtils;
 import config2.RemoteConfig;
 

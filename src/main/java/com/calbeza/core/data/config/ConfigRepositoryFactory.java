@@ -7,7 +7,7 @@ import inject.DelegateProvider;
 import com.calbeza.core.network.JsonSerializer;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import di.Provider;
+import dagger.internal.Provider;
 import di.ProviderUtils;
 import logging.Logger;
 

@@ -2,7 +2,7 @@ package com.calbeza.core.data.datafetch;
 
 import com.calbeza.gen6.data.TopicSubscriptionManager;
 
-import di.Provider;
+import dagger.internal.Provider;
 import di.ProviderUtils;
 import inject.DelegateProvider;
 

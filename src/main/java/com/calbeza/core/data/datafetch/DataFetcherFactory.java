@@ -3,7 +3,7 @@ package com.calbeza.core.data.datafetch;
 import renronia.StemRegistry;
 import renronia.SubscriptionClient;
 
-import di.Provider;
+import dagger.internal.Provider;
 import di.ProviderUtils;
 import inject.DelegateProvider;
 

@@ -1,6 +1,6 @@
 package com.calbeza.core.data.gamingconfiguration;
 
-import di.Provider;
+import dagger.internal.Provider;
 import di.ProviderUtils;
 
 import com.calbeza.core.network.JsonSerializer;

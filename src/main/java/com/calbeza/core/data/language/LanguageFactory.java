@@ -3,7 +3,7 @@ package com.calbeza.core.data.language;
 import com.calbeza.core.network.JsonSerializer;
 import com.calbeza.core.network.RequestExecutor;
 
-import di.Provider;
+import dagger.internal.Provider;
 import di.ProviderUtils;
 import inject.DelegateProvider;
 

@@ -1,6 +1,6 @@
 package com.calbeza.core.data.language;
 
-import di.Provider;
+import dagger.internal.Provider;
 
 /**
  * Holds no state. get(), newInstance() and createInstance() each return a new

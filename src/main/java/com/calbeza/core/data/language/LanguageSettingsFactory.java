@@ -1,6 +1,6 @@
 package com.calbeza.core.data.language;
 
-import di.Provider;
+import dagger.internal.Provider;
 import di.ProviderUtils;
 import inject.DelegateProvider;
 import app.config2.RefreshTask;

@@ -1,6 +1,6 @@
 package com.calbeza.core.data.startup;
 
-import di.Provider;
+import dagger.internal.Provider;
 import flows.StartUpFlow;
 
 /**

@@ -1,6 +1,6 @@
 package com.calbeza.core.data.util;
 
-import di.Provider;
+import dagger.internal.Provider;
 import di.ProviderUtils;
 import inject.DelegateProvider;
 import config2.RemoteConfig;

@@ -2,7 +2,7 @@ package com.calbeza.core.data.util;
 
 import com.calbeza.core.network.RequestExecutor;
 
-import di.Provider;
+import dagger.internal.Provider;
 import di.ProviderUtils;
 import inject.DelegateProvider;
 import logging.Logger;
