@@ -26,7 +26,7 @@ import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.TimerProvider
 import app.loadingbar.LoadingBar
 import app.theme.ThemePresets
-import timer.SimpleTimer
+import timing.ResultData as SimpleTimer
 
 /**
  * Loading bar that slides a progress segment along a thin top bar. After 10 s it shows a message;

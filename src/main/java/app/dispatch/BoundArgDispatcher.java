@@ -2,7 +2,7 @@ package app.dispatch;
 
 import app.deposit.DepositOption;
 import app.lambdas.RaceButton;
-import app.result.ResultData;
+import timing.ResultData;
 
 import com.calbeza.activitylimitmodule.InactivityLimitController;
 import com.calbeza.formlib.FormTextField;

@@ -30,7 +30,7 @@ import com.calbeza.tabbarmodule.HomeTabBarItem;
 import com.google.android.gms.location.LocationSettingsResponse;
 
 import app.cardstack.CardStackRefreshView;
-import app.result.ResultData;
+import timing.ResultData;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

@@ -26,7 +26,7 @@ import com.calbeza.racingswitcher.SwitcherCard;
 import com.calbeza.tabbarmodule.TabBarModule;
 import app.modal.ModalDialog;
 import app.launcher.LoginModuleHook;
-import app.result.ResultData;
+import timing.ResultData;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

@@ -23,7 +23,7 @@ import com.calbeza.quickdepositmodule.WinLossManager
 import com.calbeza.racingnavbar.MeetingRaces
 import com.calbeza.racingswitcher.RacingCardView
 import com.calbeza.racingswitcher.SwitcherCard
-import results.ResultData
+import timing.ResultData
 import unnamed.PopupView
 
 /**

@@ -2,7 +2,7 @@ package app.dispatch
 
 import app.ui.animation.SlidingBarView
 import app.cardstack.CardStackRefreshView
-import app.results.ResultData
+import timing.ResultData
 import app.twilio.BetCallHandler
 import app.twilio.TwilioBaseResponse
 import com.calbeza.formlib.FormTextHandler

@@ -1,6 +1,6 @@
 package app.dispatch
 
-import app.editbets.ResultData
+import timing.ResultData
 import app.ui.toggle.ToggleSwitch
 import com.calbeza.editbetsmodule.EditBetsModule
 import com.calbeza.footermodule.FooterView

@@ -1,6 +1,6 @@
 package app.dispatch
 
-import app.results.ResultData
+import timing.ResultData
 import app.ui.animation.SlidingBarView
 import com.calbeza.activitylimitmodule.RealityCheckTimer
 import com.calbeza.cardstack.WebPageCard

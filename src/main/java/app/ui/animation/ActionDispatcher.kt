@@ -1,7 +1,7 @@
 package app.ui.animation
 
 import android.widget.EditText
-import app.internal.ResultData
+import timing.ResultData
 import app.panel.AnimatedPanel
 import com.calbeza.activitylimitmodule.InactivityLimitController
 import com.calbeza.footermodule.FooterView

@@ -3,7 +3,7 @@ package app.ui.animation
 import android.widget.EditText
 import app.cardstack.CardStackRefreshView
 import app.cardconfig.ConfigStore
-import app.internal.ResultData
+import timing.ResultData
 import app.modal.ModalDialog
 import com.calbeza.activitylimitmodule.InactivityLimitController
 import com.calbeza.gen6.ui.ComponentView

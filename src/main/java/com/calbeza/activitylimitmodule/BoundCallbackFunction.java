@@ -36,7 +36,7 @@ import com.calbeza.racingswitcher.SwitcherPage2;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import timer.ResultData;
+import timing.ResultData;
 
 /* Dispatches to a callback on the bound target, chosen by index. */
 public final class BoundCallbackFunction implements Function1 {

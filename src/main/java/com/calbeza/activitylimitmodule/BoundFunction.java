@@ -30,7 +30,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import app.launcher.QuickDepositOverlay;
-import timer.ResultData;
+import timing.ResultData;
 
 /* Dispatches to a callback on the bound target, chosen by index. */
 public final class BoundFunction implements Function1 {

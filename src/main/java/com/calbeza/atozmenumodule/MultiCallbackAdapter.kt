@@ -13,7 +13,7 @@ import com.calbeza.pushnotificationslib.MatchAlertsBridge
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.ViewportMetrics
 import android.content.Context
-import results.ResultData
+import timing.ResultData
 import java.util.Calendar
 
 /* Dispatches single-argument callbacks to the handler selected by kind. */

@@ -9,7 +9,7 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.LayoutType
 import com.calbeza.gen6.data.StemAttribute
 import com.calbeza.gen6.data.TopicStem
-import com.calbeza.gen6.navigation.NavigationManager
+import com.calbeza.gen6.navigation.AppNavigationManager as NavigationManager
 import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.Color2

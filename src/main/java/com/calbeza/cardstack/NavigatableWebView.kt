@@ -18,7 +18,7 @@ import android.webkit.DownloadListener
 import com.calbeza.atozmenumodule.dp
 import com.calbeza.gen6.data.AppServices
 import com.calbeza.gen6.data.ConfigKey
-import com.calbeza.gen6.navigation.Navigator
+import com.calbeza.gen6.navigation.AppNavigationManager as Navigator
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScrollableWebView

@@ -6,7 +6,7 @@ import com.calbeza.gen6.data.AppData
 import com.calbeza.gen6.data.DataConnection
 import com.calbeza.gen6.data.SportsConfig
 import com.calbeza.gen6.data.SportsConfigListener
-import com.calbeza.gen6.navigation.Navigator
+import com.calbeza.gen6.navigation.AppNavigationManager as Navigator
 import com.calbeza.gen6.reporting.AppEventLogger
 import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.Color2

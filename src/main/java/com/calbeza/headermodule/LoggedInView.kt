@@ -14,7 +14,7 @@ import com.calbeza.gen6.data.StemDelegate
 import com.calbeza.gen6.data.StemUpdateData
 import com.calbeza.gen6.data.User
 import com.calbeza.gen6.data.UserDelegate
-import com.calbeza.gen6.navigation.Navigator
+import com.calbeza.gen6.navigation.AppNavigationManager as Navigator
 import com.calbeza.gen6.reporting.Analytics
 import com.calbeza.gen6.ui.Animation
 import com.calbeza.gen6.ui.CloseEasing

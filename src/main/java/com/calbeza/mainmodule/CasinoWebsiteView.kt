@@ -15,7 +15,7 @@ import com.calbeza.gen6.data.User
 import com.calbeza.gen6.data.formatUrl
 import com.calbeza.gen6.navigation.NavigationDelegate
 import com.calbeza.gen6.navigation.NavigationTarget
-import com.calbeza.gen6.navigation.Navigator
+import com.calbeza.gen6.navigation.AppNavigationManager as Navigator
 import com.calbeza.gen6.reporting.AnalyticsReporter
 import com.calbeza.gen6.ui.Graphics
 import com.calbeza.gen6.ui.IncomingMessageType

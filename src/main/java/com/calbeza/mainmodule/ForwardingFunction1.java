@@ -3,7 +3,7 @@ package com.calbeza.mainmodule;
 import com.calbeza.gen6.ui.ComponentView;
 import com.calbeza.gen6.ui.ViewportMetrics;
 
-import e3.ResultData;
+import timing.ResultData;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;

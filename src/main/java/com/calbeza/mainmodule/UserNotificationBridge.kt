@@ -3,7 +3,7 @@ package com.calbeza.mainmodule
 import android.content.Intent
 import android.net.Uri
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.navigation.NavigationManager
+import com.calbeza.gen6.navigation.AppNavigationManager as NavigationManager
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.WebMessageReceiver
 import com.calbeza.gen6.util.DiagnosticLog

@@ -19,7 +19,7 @@ import logging.LogLevel
 import app.modal.MlKey
 import app.modal.ModalActionButton
 import app.modal.ModalDialog
-import timer.ResultData
+import timing.ResultData
 
 // ── VersionChecker ── fetches minimum version requirements from the backend and
 //   compares them with the installed app/OS version. If a mismatch is found, the

@@ -8,7 +8,7 @@ import com.calbeza.gen6.data.AttributeKey
 import com.calbeza.gen6.data.DataHub
 import com.calbeza.gen6.data.DataNode
 import com.calbeza.gen6.data.EventNode
-import com.calbeza.gen6.navigation.Navigator
+import com.calbeza.gen6.navigation.AppNavigationManager as Navigator
 import com.calbeza.gen6.ui.Animation
 import com.calbeza.gen6.ui.AnimationGroup
 import com.calbeza.gen6.ui.BaseView

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import com.calbeza.gen6.util.CountdownTimer
 import com.calbeza.sharemodule.BetShareManager
-import results.ResultData
+import timing.ResultData
 
 /**
  * kind 0 passes a ResultData to AlertsPopupView.onShowComplete with the three held values; any

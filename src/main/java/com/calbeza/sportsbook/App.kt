@@ -44,7 +44,7 @@ import deposits.DepositInformationRepository
 import logging.EntryType
 import logging.LogLevel
 import config2.RemoteConfig
-import timers.TimerFactory
+import services.TimerFactory
 import java.net.URL
 import java.util.Locale
 import javax.inject.Inject

@@ -5,7 +5,7 @@ import providers.Provider;
 import providers.ProviderUtils;
 import sources.DelegateProvider;
 import config2.RemoteConfig;
-import timer.TimerFactory;
+import services.TimerFactory;
 import payment.PaymentSettings;
 
 /**

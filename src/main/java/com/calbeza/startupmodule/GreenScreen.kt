@@ -32,9 +32,9 @@ import com.calbeza.gen6.util.UserPreferences
 import logging.EntryType
 import logging.LogLevel
 import logfields.LogFieldFactory
-import prerequisites.ConfigListener
-import prerequisites.ConfigStore
-import prerequisites.ResponseType
+import config.ConfigListener
+import config.ConfigStore
+import config.ResponseType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -9,8 +9,8 @@ import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import delegation.Delegable
 import delegation.DelegateList
-import hydration.ConfigStore
-import hydration.ResponseType
+import config.ConfigStore
+import config.ResponseType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

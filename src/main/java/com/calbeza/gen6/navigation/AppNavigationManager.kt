@@ -3,7 +3,7 @@ package com.calbeza.gen6.navigation
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.OffersHeaders
 import com.calbeza.gen6.reporting.ProcessStateReporter
 import com.calbeza.gen6.reporting.log
@@ -92,8 +92,8 @@ class AppNavigationManager private constructor() : Delegable<NavigationDelegate>
             return
         }
 
-        AppServices.logger().log(
-            message = "Changing classification", logLevel = LogLevel.INFO, logFields = mapOf(
+        GlobalState.logger.log(
+            message = "Changing classification", level = LogLevel.INFO, metaData = mapOf(
                 "Current content" to currentTab.toString(), "Classification" to classification
             ), entryType = EntryType.NAVIGATION_ENTRY
         )
@@ -118,8 +118,8 @@ class AppNavigationManager private constructor() : Delegable<NavigationDelegate>
     }
 
     fun onExternalNavigationFailed(context: Context, sender: Any?, type: String) {
-        AppServices.logger().log(
-            message = "External navigation authorization failed", logLevel = LogLevel.WARN, logFields = mapOf(
+        GlobalState.logger.log(
+            message = "External navigation authorization failed", level = LogLevel.WARN, metaData = mapOf(
                 "Authorization type" to type
             ), entryType = EntryType.NAVIGATION_ENTRY
         )
@@ -167,11 +167,11 @@ class AppNavigationManager private constructor() : Delegable<NavigationDelegate>
 
     fun reportClassification(context: Context, classification: String?) {
 
-        AppServices.logger()
+        GlobalState.logger
             .log(
                 message = "Current classification reported",
-                logLevel = LogLevel.INFO,
-                logFields = mapOf("Classification" to (classification ?: "")),
+                level = LogLevel.INFO,
+                metaData = mapOf("Classification" to (classification ?: "")),
                 entryType = EntryType.NAVIGATION_ENTRY
             )
 
@@ -225,10 +225,10 @@ class AppNavigationManager private constructor() : Delegable<NavigationDelegate>
         if (classification == originalClassification)
             return
 
-        AppServices.logger().log(
+        GlobalState.logger.log(
             message = "Changing classification",
-            logLevel = LogLevel.INFO,
-            logFields = mapOf(
+            level = LogLevel.INFO,
+            metaData = mapOf(
                 "Current content" to currentTab.toString(),
                 "Classification" to "${classification ?: ""}"
             ),
@@ -308,11 +308,11 @@ class AppNavigationManager private constructor() : Delegable<NavigationDelegate>
                 val components = pageData.split("#")
                 if (components.size < 2) {
                     val errorDescription = "navigateTo() called with invalid page data"
-                    AppServices.logger()
+                    GlobalState.logger
                         .log(
                             message = errorDescription,
-                            logLevel = LogLevel.ERROR,
-                            logFields = mapOf("Page data" to pageData)
+                            level = LogLevel.ERROR,
+                            metaData = mapOf("Page data" to pageData)
                         )
                     return
                 }
@@ -326,11 +326,11 @@ class AppNavigationManager private constructor() : Delegable<NavigationDelegate>
                     else -> {
                         if (components.size < 3) {
                             val errorDescription = "navigateTo() called with invalid page data"
-                            AppServices.logger()
+                            GlobalState.logger
                                 .log(
                                     message = errorDescription,
-                                    logLevel = LogLevel.ERROR,
-                                    logFields = mapOf("Page data" to pageData)
+                                    level = LogLevel.ERROR,
+                                    metaData = mapOf("Page data" to pageData)
                                 )
                             return
                         }
@@ -344,8 +344,8 @@ class AppNavigationManager private constructor() : Delegable<NavigationDelegate>
 
         }
 
-        AppServices.logger().log(
-            message = "Navigating to a different page", logLevel = LogLevel.INFO, logFields = mapOf(
+        GlobalState.logger.log(
+            message = "Navigating to a different page", level = LogLevel.INFO, metaData = mapOf(
                 "Page data" to pageData
             ), entryType = EntryType.NAVIGATION_ENTRY
         )
@@ -357,7 +357,7 @@ class AppNavigationManager private constructor() : Delegable<NavigationDelegate>
                 delegate.onPageNavigated(pageData, flags, offersHeaders)
             }
         } else {
-            AppServices.dispatcher().dispatch {
+            GlobalState.mainThread.dispatch {
                 for (delegate in delegates.getDelegates()) {
                     delegate.onPageNavigated(pageData, flags, offersHeaders)
                 }
@@ -384,8 +384,8 @@ class AppNavigationManager private constructor() : Delegable<NavigationDelegate>
         // Duplicates are detected by identity, logged and ignored.
         if (this.authorizers.find { it === authorizer } != null) {
             val errorDescription = "Navigation Authorizer already registered"
-            AppServices.logger().log(
-                message = errorDescription, logLevel = LogLevel.ERROR, logFields = mapOf(
+            GlobalState.logger.log(
+                message = errorDescription, level = LogLevel.ERROR, metaData = mapOf(
                     "Authorizer" to authorizer.toString()
                 )
             )
@@ -410,10 +410,10 @@ class AppNavigationManager private constructor() : Delegable<NavigationDelegate>
         @JvmName("openInBrowser")
         fun openInBrowser(context: Context, url: String) {
             val pageLink = Uri.parse(url) ?: run {
-                AppServices.logger().log(
+                GlobalState.logger.log(
                     message = "AppNavigationManager.navigateIntoBrowser: unable to convert string to URL object",
-                    logLevel = LogLevel.ERROR,
-                    logFields = mapOf(
+                    level = LogLevel.ERROR,
+                    metaData = mapOf(
                         "Url" to url
                     )
                 )

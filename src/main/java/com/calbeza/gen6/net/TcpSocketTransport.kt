@@ -9,8 +9,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.EntryType
 import logging.LogLevel
-import metrics.ConfigStore
-import metrics.ResponseType
+import config.ConfigStore
+import config.ResponseType
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.net.Socket

@@ -30,7 +30,7 @@ class AnalyticsWebInterface : MessageHandler {
             is Double -> bundle.putDouble(key, value)
             is ArrayList<*> -> bundle.putParcelableArrayList(key, toBundleList(value))
             is Map<*, *> -> bundle.putBundle(key, bundleFromMap(value))
-            else -> logDebug("AppEventLogger - Invalid value type for param $key")
+            else -> logMessage("AppEventLogger - Invalid value type for param $key")
         }
     }
 
@@ -55,7 +55,7 @@ class AnalyticsWebInterface : MessageHandler {
     private fun bundleFromJson(json: String): Bundle? {
         return try {
             val type = object : TypeToken<Map<String, Any>>() {}.type
-            val params: Map<String, Any> = JsonUtil.instance.fromStringWithType(json, type)
+            val params: Map<String, Any> = JsonUtil.fromStringWithType(json, type)
             bundleFromMap(params)
         } catch (e: Exception) {
             GlobalState.AppLogger.logger.log(
@@ -91,7 +91,7 @@ class AnalyticsWebInterface : MessageHandler {
     override fun postMessage(message: String) {
         try {
             val type = object : TypeToken<Map<String, Any>>() {}.type
-            val parsedMessage: Map<String, Any> = JsonUtil.instance.fromStringWithType(message, type)
+            val parsedMessage: Map<String, Any> = JsonUtil.fromStringWithType(message, type)
 
             // A missing or non-string command or name ends processing without logging.
             val command = parsedMessage["command"] as? String ?: return

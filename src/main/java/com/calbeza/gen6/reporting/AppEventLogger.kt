@@ -23,7 +23,7 @@ class AppEventLogger {
             // Any assignment replays queued events in their original order through logEvent, then
             // empties the queue.
             for (i in pendingEvents) {
-                logEvent(i.eventName, i.parametersBundle)
+                logEvent(i.event, i.parameters)
             }
 
             pendingEvents.clear()

@@ -18,7 +18,7 @@ class ErrorLog {
     fun getErrorMessages() = getErrorList().toTypedArray()
     fun logError(error: String) {
       val currentDateTime = Calendar.getInstance().time
-      val formattedDateTime = TextFormatter.formatDate(currentDateTime, TextFormatter.Format.DayMonthHoursMins)
+      val formattedDateTime = TextFormatter.formatDate(currentDateTime, TextFormatter.DateFormat.DayMonthHoursMins)
 
       // Each entry is prefixed with the local day, month, hours and minutes.
       getErrorList().add("$formattedDateTime $error")

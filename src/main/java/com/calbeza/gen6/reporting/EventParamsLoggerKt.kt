@@ -2,7 +2,7 @@ package com.calbeza.gen6.reporting
 
 import android.os.Bundle
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.util.GsonHelper
+import com.calbeza.gen6.util.JsonUtil
 import com.google.gson.reflect.TypeToken
 import logging.LogLevel
 
@@ -15,7 +15,7 @@ fun AppEventLogger.logEvent(event: String, paramsJson: String) {
     // The anonymous TypeToken subclass keeps the generic Map type at runtime, which type erasure
     // would otherwise lose.
     val mapType = object : TypeToken<Map<String, Any>>() {}.type
-    val params: Map<String, Any> = GsonHelper.fromStringWithType(paramsJson, mapType)
+    val params: Map<String, Any> = JsonUtil.fromStringWithType(paramsJson, mapType)
 
     val bundle = Bundle()
 

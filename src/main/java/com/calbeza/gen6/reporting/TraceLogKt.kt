@@ -1,4 +1,4 @@
 package com.calbeza.gen6.reporting
 
-fun log(items: Array<out Any?>, traceLevel: TraceLevel = TraceLevel.STANDARD) {
+fun log(vararg items: Any?, traceLevel: TraceLevel = TraceLevel.STANDARD) {
 }

@@ -53,8 +53,8 @@ class AnalyticsLogger private constructor(private val appVersion: String, privat
     // Flushes the pending logs every 10 seconds
     private fun startLoggingTimer() {
         val timer = CountdownTimer(10.0f, true)
-        timer.onTick(this::onTimerTick)
-        ResultData.start(timer)
+        timer.onTick = this::onTimerTick
+        timer.start()
     }
 
     private fun onTimerTick(result: ResultData){
@@ -142,14 +142,14 @@ class AnalyticsLogger private constructor(private val appVersion: String, privat
             "useragent" to UserAgent.getUserAgent()
         )
 
-        return JsonUtil.instance.toJson(fields)
+        return JsonUtil.toJson2(fields)
     }
 
     /**
      * Formatted in UTC to match the "timezone" field of the payload.
      */
     private fun getTimestamp(): String {
-        val formatter = DateFormatter.instance
+        val formatter = DateFormatter
         return formatter.formatUtc(Date())
     }
 

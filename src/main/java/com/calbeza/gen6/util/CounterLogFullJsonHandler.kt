@@ -12,7 +12,7 @@ class CounterLogFullJsonHandler:MessageHandler {
             return;
         }
         try {
-            val logCounterClass = GsonHelper.fromString(message, LogCounterFullJSONClass::class.java)
+            val logCounterClass = JsonUtil.fromString(message, LogCounterFullJSONClass::class.java)
 
             val eventName = logCounterClass.eventName ?: run {
                 GlobalState.logger.log("CounterLogger - Event Name is Empty in LogCounterFullJSONClass", LogLevel.ERROR,  mapOf(Pair("Payload", logCounterClass.toString())))

@@ -13,7 +13,7 @@ class CounterLogJsonHandler:MessageHandler {
             return;
         }
         try {
-            val logCountersClass = GsonHelper.fromString(message, LogCountersClass::class.java)
+            val logCountersClass = JsonUtil.fromString(message, LogCountersClass::class.java)
 
             // Without an eventName the payload is logged and nothing is recorded.
             val eventName = logCountersClass.eventName ?: run {

@@ -12,7 +12,7 @@ class CounterLogJsonHandler2:MessageHandler {
             return;
         }
         try {
-            val logCounterClass = GsonHelper.fromString(message, LogCounterJSONClass::class.java)
+            val logCounterClass = JsonUtil.fromString(message, LogCounterJSONClass::class.java)
 
             val eventName = logCounterClass.eventName ?: run {
                 GlobalState.logger.log("CounterLogger - Event Name is Empty in LogCounterJSONClass", LogLevel.ERROR,  mapOf(Pair("Payload", logCounterClass.toString())))

@@ -26,7 +26,7 @@ class CounterLogger : MessageHandler {
         try {
             // Any exception from decoding or sending is caught below and logged with its message.
             val logCountersStatsClass =
-                JsonUtil.instance.fromString<LogCountersStatsClass>(
+                JsonUtil.fromString<LogCountersStatsClass>(
                     message,
                     LogCountersStatsClass::class.java
                 )
@@ -56,7 +56,7 @@ class CounterLogger : MessageHandler {
                 // For example, eventName "x" with value 3 sends event "x" with counter_logger_stat
                 // = 3.
                 it.putInt("counter_logger_stat", value)
-                AppEventLogger.getInstance()
+                AppEventLogger.instance
                     .logEvent(eventName, it)
             }
         } catch (ex: Exception) {

@@ -3,7 +3,7 @@ package com.calbeza.gen6.util
 import android.annotation.SuppressLint
 import android.os.Build
 import android.view.HapticFeedbackConstants
-import com.calbeza.gen6.ui.LayoutContainer
+import com.calbeza.gen6.ui.ComponentView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -22,7 +22,7 @@ class Haptics {
          * Each call dispatches to Main, so it may be called from any thread, and it enables
          * haptics on the container first. This gives the same feedback as playSuccess.
          */
-        fun playWarning(context: LayoutContainer) {
+        fun playWarning(context: ComponentView) {
             CoroutineScope(Dispatchers.Main).launch {
                 context.isHapticFeedbackEnabled = true
                 context.performHapticFeedback(
@@ -34,7 +34,7 @@ class Haptics {
         /**
          * Before API 30, LONG_PRESS stands in for REJECT.
          */
-        fun playError(context: LayoutContainer) {
+        fun playError(context: ComponentView) {
             CoroutineScope(Dispatchers.Main).launch {
                 context.isHapticFeedbackEnabled = true
                 context.performHapticFeedback(
@@ -43,7 +43,7 @@ class Haptics {
             }
         }
 
-        fun playSuccess(context: LayoutContainer) {
+        fun playSuccess(context: ComponentView) {
             CoroutineScope(Dispatchers.Main).launch {
                 context.isHapticFeedbackEnabled = true
                 context.performHapticFeedback(
@@ -55,7 +55,7 @@ class Haptics {
         /**
          * Before API 30, VIRTUAL_KEY stands in for GESTURE_START.
          */
-        fun playSelection(context: LayoutContainer) {
+        fun playSelection(context: ComponentView) {
             CoroutineScope(Dispatchers.Main).launch {
                 context.isHapticFeedbackEnabled = true
                 context.performHapticFeedback(
@@ -67,7 +67,7 @@ class Haptics {
         /**
          * LONG_PRESS exists on all API levels, so no version check is needed.
          */
-        fun playLongPress(context: LayoutContainer) {
+        fun playLongPress(context: ComponentView) {
             CoroutineScope(Dispatchers.Main).launch {
                 context.isHapticFeedbackEnabled = true
                 context.performHapticFeedback(

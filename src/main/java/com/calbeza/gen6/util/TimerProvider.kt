@@ -1,7 +1,7 @@
 package com.calbeza.gen6.util
 
-import timer.ResultData
-import timer.TimerFactory
+import timing.ResultData
+import services.TimerFactory
 
 object TimerProvider {
     private var timerFactory: TimerFactory? = null

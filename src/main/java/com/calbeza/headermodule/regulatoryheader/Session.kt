@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.theme.ThemePresets
-import timing.Ticker
+import timing.ResultData as Ticker
 
 /**
  * Produces the session header which contains the time elapsed in the current login session.

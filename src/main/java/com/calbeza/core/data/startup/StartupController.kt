@@ -11,9 +11,9 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import logging.EntryType
 import logging.LogLevel
-import startupconfig.ConfigListener
-import startupconfig.ConfigStore
-import startupconfig.ResponseType
+import config.ConfigListener
+import config.ConfigStore
+import config.ResponseType
 import startupflow.StartUpFlow
 import startupflow.StartUpStatus
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import services.ResultData
+import timing.ResultData
 import services.TimerOverrides
 import kotlin.math.max
 

@@ -3,7 +3,7 @@ package com.calbeza.core.data.util
 import com.calbeza.gen6.util.CountdownTimer
 import config2.ConfigKey
 import config2.RemoteConfig
-import services.ResultData
+import timing.ResultData
 
 class TimerFactoryImpl(
     private val remoteConfig: RemoteConfig

@@ -4,7 +4,7 @@ import com.calbeza.gen6.ui.Easings;
 
 import kotlin.jvm.functions.Function1;
 
-import results.ResultData;
+import timing.ResultData;
 
 /**
  * Kind 0 passes a ResultData to the network monitor's debounced handler. Every other kind eases a
