@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 
-import kotlin.text.p_2;
+import kotlin.text.StringsKt;
 
 /**
  * Continues a remote config fetch with the fetched response.
@@ -32,7 +32,7 @@ public final class RemoteConfigFetchContinuation implements SuccessContinuation 
      * The URL is read from the shared instance on every call.
      */
     public static String replaceInUrl(AppServices.Companion companion, String oldValue, String newValue, boolean ignoreCase) {
-        return p_2.j(UrlKt.toUrlString(companion.getSharedInstance().getUrl()), oldValue, newValue, ignoreCase);
+        return StringsKt.replace(UrlKt.toUrlString(companion.getSharedInstance().getUrl()), oldValue, newValue, ignoreCase);
     }
 
     /**

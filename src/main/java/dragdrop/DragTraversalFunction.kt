@@ -1,7 +1,6 @@
 package dragdrop
 
 import java.io.Serializable
-import kotlin.jvm.internal.A_2
 import kotlin.jvm.internal.Ref
 import n0.r_2
 import t0.K0_2
@@ -21,7 +20,7 @@ class DragTraversalFunction : (Any?) -> K0_2 {
     /**
      * Clears the pending target of each attached [DragAndDropNode].
      */
-    constructor(event: DragEventInfo, node: DragAndDropNode, captured: A_2) {
+    constructor(event: DragEventInfo, node: DragAndDropNode, captured: Ref.BooleanRef) {
         mode = 0
         this.captured = captured
     }
@@ -50,8 +49,8 @@ class DragTraversalFunction : (Any?) -> K0_2 {
                     q0.a_2.b("DragAndDropTarget self reference must be null at the start of a drag and drop session")
                 }
                 dragNode.pendingTarget = null
-                val ref = captured as A_2
-                ref.a = ref.a
+                val ref = captured as Ref.BooleanRef
+                ref.element = ref.element
                 return K0_2.ContinueTraversal
             }
 

@@ -8,7 +8,7 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.lateralswitcher.LateralSwitcherItem2
 import com.calbeza.loginmodule.PasscodeSetupDialogs
 import com.calbeza.sportsbook.MainActivity
-import kotlin.jvm.internal.E_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Runs one deferred call, chosen by [kind], on its two captured values.
@@ -36,6 +36,6 @@ internal class DeferredAction(
             (receiver as PasscodeSetupDialogs).showInfoDialog(argument as Context)
             Unit
         }
-        else -> MainActivity.clearJalveDorCookieAndShow(receiver as E_2, argument as MainActivity)
+        else -> MainActivity.clearJalveDorCookieAndShow(receiver as Ref.ObjectRef<Any?>, argument as MainActivity)
     }
 }

@@ -56,8 +56,8 @@ class BoundFunction1(val target: Any, val kind: Int) : (Any?) -> Any? {
         13 -> ScoreSummaryView.bindTopic(target as ScoreSummaryView, value as String)
         14 -> LateralSwitcherItem3.setLabelXShown(target as LateralSwitcherItem3, value as Float)
         15 -> SpecialEventBadgeView.onParentLayout(target as SpecialEventBadgeView, value as ViewportMetrics)
-        // The target is cast to kotlin.jvm.internal.E_2, not to LoginManager2.
-        16 -> LoginManager2.forwardScreenSizeSecond(target as kotlin.jvm.internal.E_2, value as ViewportMetrics)
+        // The target is cast to kotlin.jvm.internal.Ref.ObjectRef<Any?>, not to LoginManager2.
+        16 -> LoginManager2.forwardScreenSizeSecond(target as kotlin.jvm.internal.Ref.ObjectRef<Any?>, value as ViewportMetrics)
         17 -> PinRulesManager.onRulesData(target as PinRulesManager, value as ByteArray)
         18 -> GeolocationDialog.onLayoutChanged(target as GeolocationDialog, value as ViewportMetrics)
         19 -> MyBetsLoginView.resizeScrollerBinding(target as MyBetsLoginView, value as ViewportMetrics)

@@ -28,7 +28,7 @@ class BoundFunction2(val kind: Int, val first: Any, val second: Any) : (Any?) ->
         1 -> FullscreenChromeClient.scheduleLayoutFromHost(
             value as ViewportMetrics, first as ComponentView, second as FullscreenChromeClient)
         2 -> CardStack.resizeCard(
-            first as kotlin.jvm.internal.B_2, second as Card, value as ViewportMetrics)
+            first as kotlin.jvm.internal.Ref.FloatRef, second as Card, value as ViewportMetrics)
         3 -> CardStackView2.onSwitcherPageSelected(
             first as CardStackView2, second as RacingStatusBarPage, value as String)
         // Kind 4 needs second to be a BoundThunk2 and value to be a non-null Boolean.

@@ -14,7 +14,7 @@ import com.calbeza.openaccountmodule.OpenAccountUsernameField
 class BoundThunk2(val target: Any, val kind: Int) : () -> Any? {
 
     /**
-     * Kinds 8 and 9 call refreshField and return Unit. Any kind above 9, or below 0, reads B_2.a
+     * Kinds 8 and 9 call refreshField and return Unit. Any kind above 9, or below 0, reads the FloatRef element
      * at invoke time. A target of the wrong type throws ClassCastException.
      */
     override fun invoke(): Any? = when (kind) {
@@ -34,6 +34,6 @@ class BoundThunk2(val target: Any, val kind: Int) : () -> Any? {
             (target as OpenAccountUsernameField).refreshField()
             Unit
         }
-        else -> (target as kotlin.jvm.internal.B_2).a
+        else -> (target as kotlin.jvm.internal.Ref.FloatRef).element
     }
 }

@@ -43,7 +43,7 @@ class BoundThunkFunction0(val target: Any, val kind: Int) : () -> Any? {
         11 -> MembersMenuLinkView.onOpenAction(target as MembersMenuLinkView)
         12 -> OfferView2.onTitleLaidOut(target as OfferView2)
         13 -> RacesNavBar.updateSelection(target as RacesNavBar)
-        14 -> (target as kotlin.jvm.internal.B_2).a
+        14 -> (target as kotlin.jvm.internal.Ref.FloatRef).element
         15 -> SearchController.searchViewOf(target as SearchController)
         else -> OffersTabBarItem.onAttachedDelegate(target as OffersTabBarItem)
     }

@@ -1,18 +1,21 @@
 package app.dispatch;
 
 import config2.RemoteConfig;
+import dagger.MembersInjector;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 
 /**
  * Fills the remoteConfig field of a LoginErrorView from the held provider.
  */
-public final class CacheFieldInjector implements N4.a_2<LoginErrorView> {
-    private final Y4.c_2<RemoteConfig> remoteConfigProvider;
+public final class CacheFieldInjector implements MembersInjector<LoginErrorView> {
+    private final Provider<RemoteConfig> remoteConfigProvider;
 
-    public CacheFieldInjector(Y4.c_2<RemoteConfig> remoteConfigProvider) {
+    public CacheFieldInjector(Provider<RemoteConfig> remoteConfigProvider) {
         this.remoteConfigProvider = remoteConfigProvider;
     }
 
-    public static N4.a_2<LoginErrorView> create(Y4.c_2<RemoteConfig> remoteConfigProvider) {
+    public static MembersInjector<LoginErrorView> create(Provider<RemoteConfig> remoteConfigProvider) {
         return new CacheFieldInjector(remoteConfigProvider);
     }
 
@@ -31,14 +34,14 @@ public final class CacheFieldInjector implements N4.a_2<LoginErrorView> {
         instance.remoteConfig = remoteConfig;
     }
 
-    public static N4.a_2<LoginErrorView> createFromProvider(Z4.a_2<RemoteConfig> remoteConfigProvider) {
-        return new CacheFieldInjector(Y4.d_2.a(remoteConfigProvider));
+    public static MembersInjector<LoginErrorView> createFromProvider(javax.inject.Provider<RemoteConfig> remoteConfigProvider) {
+        return new CacheFieldInjector(Providers.asDaggerProvider(remoteConfigProvider));
     }
 
     /**
-     * The argument must be a LoginErrorView, otherwise the cast throws ClassCastException.
+     * The MembersInjector entry point; it does the same as injectCache.
      */
-    public final void d(Object o) {
-        injectCache((LoginErrorView) o);
+    public final void injectMembers(LoginErrorView o) {
+        injectCache(o);
     }
 }

@@ -20,7 +20,7 @@ class DispatchFunction1(val kind: Int, val first: Any, val second: Any) : (Any?)
         1 -> LoggedInHeaderView2.onBalanceClicked(
             first as LoggedInHeaderView2, second as MOSUserPreferences, value as Tap)
         2 -> HorizontalGapLayout.centerOnResize(
-            first as HorizontalGapLayout, second as kotlin.jvm.internal.B_2, value as ViewportMetrics)
+            first as HorizontalGapLayout, second as kotlin.jvm.internal.Ref.FloatRef, value as ViewportMetrics)
         else -> VersionChecker.onLatestVersionReceived(
             first as String, second as VersionChecker, value as ByteArray)
     }

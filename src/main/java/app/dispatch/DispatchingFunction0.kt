@@ -50,7 +50,7 @@ class DispatchingFunction0(
         12 -> AddressLookupField.`onKeyboardShowFinished`(target as AddressLookupField)
         13 -> OpenAccountUsernameField.`positionNibCallback`(target as OpenAccountUsernameField)
         14 -> TopRacesNavBar.`scrollOffsetOf`(target as TopRacesNavBar)
-        15 -> (target as kotlin.jvm.internal.B_2).a
+        15 -> (target as kotlin.jvm.internal.Ref.FloatRef).element
         16 -> SwitcherCard.`openMenuAfterLayoutRef`(target as SwitcherCard)
         else -> SiteSearchView.`onScheduledUpdate`(target as SiteSearchView)
     }

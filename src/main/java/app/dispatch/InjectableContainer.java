@@ -3,11 +3,13 @@ package app.dispatch;
 import android.content.Context;
 
 import com.calbeza.gen6.ui.LayoutView;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 /** Layout container that injects its dependencies through the generated component when created. */
-public abstract class InjectableContainer extends LayoutView implements X4.b_2 {
+public abstract class InjectableContainer extends LayoutView implements GeneratedComponentManager<Object> {
 
-    private U4.g_2 delegate;
+    private ViewComponentManager delegate;
     private boolean initialized;
 
     /**
@@ -25,22 +27,22 @@ public abstract class InjectableContainer extends LayoutView implements X4.b_2 {
     /**
      * Created on first use and cached, so later calls share one delegate.
      */
-    public final U4.g_2 getDelegate() {
+    public final ViewComponentManager getDelegate() {
         if (this.delegate == null) {
-            this.delegate = new U4.g_2(this);
+            this.delegate = new ViewComponentManager(this, false);
         }
         return this.delegate;
     }
 
-    public final X4.b_2 getLifecycleDelegate() {
+    public final GeneratedComponentManager<Object> getLifecycleDelegate() {
         return getDelegate();
     }
 
     /**
      * Builds a new delegate on each call, separate from the cached one.
      */
-    public final U4.g_2 createDelegate() {
-        return new U4.g_2(this);
+    public final ViewComponentManager createDelegate() {
+        return new ViewComponentManager(this, false);
     }
 
     /**
@@ -52,11 +54,11 @@ public abstract class InjectableContainer extends LayoutView implements X4.b_2 {
             return;
         }
         this.initialized = true;
-        ((ContainerInjector) x0()).injectInto((LoginView) this);
+        ((ContainerInjector) generatedComponent()).injectInto((LoginView) this);
     }
 
     @Override
-    public final Object x0() {
-        return getDelegate().x0();
+    public final Object generatedComponent() {
+        return getDelegate().generatedComponent();
     }
 }

@@ -33,7 +33,7 @@ import com.calbeza.racingnavbar.MeetingRaces
 import com.calbeza.racingswitcher.SwitcherCard
 import com.calbeza.sharemodule.ShareCardView
 import jalvedor.JalvedorView
-import kotlin.jvm.internal.E_2
+import kotlin.jvm.internal.Ref
 
 // Routes single-argument callbacks to their receivers by index.
 class ModuleCallbackDispatcher(private val receiver: Any?, private val index: Int) : (Any?) -> Any? {
@@ -62,7 +62,7 @@ class ModuleCallbackDispatcher(private val receiver: Any?, private val index: In
         12 -> (receiver as SpecialEventSwitcherView).fadeImage(arg0 as Float)
         // Both the receiver and the metrics are handed to a LoginManager2 function, so the
         // receiver's type must match that function's first parameter.
-        13 -> LoginManager2.forwardScreenSizeThird(receiver as E_2, arg0 as ViewportMetrics)
+        13 -> LoginManager2.forwardScreenSizeThird(receiver as Ref.ObjectRef<Any?>, arg0 as ViewportMetrics)
         14 -> (receiver as AuthFailedView).setY(arg0 as Float)
         15 -> (receiver as HomeCard).sendReturnAppInset(arg0 as ViewportMetrics)
         // The argument must be a ResultData, not the ViewportMetrics or Tap the neighbouring

@@ -61,7 +61,7 @@ class OneArgDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
         15 -> SportsCard.sendAppInset(target as SportsCard, arg as ViewportMetrics)
         16 -> MyBetsLoginButton.onTapBinding(target as MyBetsLoginButton, arg as Tap)
         // This target is cast to a type other than AlertsPopupView, unlike the other view kinds.
-        17 -> AlertsPopupView.captureFrameHeight(target as kotlin.jvm.internal.B_2, arg as ViewportMetrics)
+        17 -> AlertsPopupView.captureFrameHeight(target as kotlin.jvm.internal.Ref.FloatRef, arg as ViewportMetrics)
         18 -> MembersMenuItem5.onTapInvokeToggle(target as MembersMenuItem5, arg as Tap)
         19 -> OddsFormatMenuItem.updateDisplayedOdds(target as OddsFormatMenuItem, arg as Tap)
         20 -> MembersMenuHeaderView.onSizeChanged(target as MembersMenuHeaderView, arg as ViewportMetrics)

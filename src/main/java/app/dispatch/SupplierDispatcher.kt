@@ -16,7 +16,7 @@ import com.calbeza.sitesearchmodule.SearchController
 import com.calbeza.sportsbook.MainActivity
 import app.ui.toggle.ToggleSwitch
 import app.cardstack.CardStackRefreshView
-import kotlin.jvm.internal.B_2
+import kotlin.jvm.internal.Ref
 
 // Routes no-argument callbacks to their receivers by index.
 class SupplierDispatcher(private val receiver: Any?, private val index: Int) : () -> Any? {
@@ -40,8 +40,8 @@ class SupplierDispatcher(private val receiver: Any?, private val index: Int) : (
         11 -> (receiver as StemLabelView).onHideFinished()
         12 -> (receiver as OpenAccountView2).createLocationSettings()
         13 -> (receiver as MeetingRaces).indicatorX
-        // The receiver must be a B_2, and its field a is returned unchanged.
-        14 -> (receiver as B_2).a
+        // The receiver must be a Ref.FloatRef, and its field a is returned unchanged.
+        14 -> (receiver as Ref.FloatRef).element
         15 -> (receiver as SwitcherCard).startCollapseAnimationRef()
         16 -> (receiver as SearchController).searchBarOf()
         17 -> (receiver as MainActivity).updateLayoutMetricsStatic()

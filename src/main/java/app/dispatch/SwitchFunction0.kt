@@ -42,7 +42,7 @@ internal class SwitchFunction0(@JvmField val target: Any?, @JvmField val kind: I
             12 -> QuickDepositView.computeHeaderHeight(target as QuickDepositView)
             13 -> RacesNavBar.readIndicatorWidthAction(target as RacesNavBar)
             // Kind 14 returns the target's field a instead of calling an action.
-            14 -> (target as kotlin.jvm.internal.B_2).a
+            14 -> (target as kotlin.jvm.internal.Ref.FloatRef).element
             15 -> SwitcherPage2.finishCloseMenuWrapper(target as SwitcherPage2)
             else -> SportsTabItem.onLongPressTimeout(target as SportsTabItem)
         }

@@ -38,7 +38,7 @@ class ThunkFunction0(val target: Any, val kind: Int) : () -> Any? {
         9 -> OffersStemView.loadData(target as OffersStemView)
         10 -> QuickDepositView.getProgressY(target as QuickDepositView)
         11 -> MeetingRaces.getParentY(target as MeetingRaces)
-        12 -> (target as kotlin.jvm.internal.B_2).a
+        12 -> (target as kotlin.jvm.internal.Ref.FloatRef).element
         13 -> HintBubble.getContainerX(target as HintBubble)
         else -> {
             // Rejects cyclic continuations, stores the work in the database and schedules it if anything was added.

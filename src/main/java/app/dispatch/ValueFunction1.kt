@@ -114,10 +114,10 @@ class ValueFunction1(
             target as LateralSwitcherLabel,
             p1 as Float,
         )
-        // The target is cast to E_2, not LoginManager2, so this kind must be built with an E_2
+        // The target is cast to Ref.ObjectRef, not LoginManager2, so this kind must be built with an ObjectRef
         // instance.
         16 -> LoginManager2.`onViewportChanged`(
-            target as kotlin.jvm.internal.E_2,
+            target as kotlin.jvm.internal.Ref.ObjectRef<Any?>,
             p1 as ViewportMetrics,
         )
         17 -> TabHeaderView.`onViewportChanged`(
@@ -166,6 +166,6 @@ class ValueFunction1(
             target as MyBetsTabBarItem,
             p1 as Tap,
         )
-        else -> if (p1 === target as kotlin.collections.a_2) "(this Collection)" else p1.toString()
+        else -> if (p1 === target as kotlin.collections.AbstractCollection<*>) "(this Collection)" else p1.toString()
     }
 }

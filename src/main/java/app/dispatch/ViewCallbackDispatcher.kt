@@ -29,7 +29,7 @@ import com.calbeza.racingnavbar.RacesNavBar
 import com.calbeza.racingswitcher.NextRaceRow
 import com.calbeza.racingswitcher.SwitcherPage2
 import com.calbeza.tabbarmodule.OffersTabBarItem
-import kotlin.jvm.internal.B_2
+import kotlin.jvm.internal.Ref
 
 // Routes single-argument callbacks to their receivers by index.
 class ViewCallbackDispatcher(private val receiver: Any?, private val index: Int) : (Any?) -> Any? {
@@ -49,7 +49,7 @@ class ViewCallbackDispatcher(private val receiver: Any?, private val index: Int)
         5 -> (receiver as HeaderModule).onHeightChanged(arg0 as ViewportMetrics)
         // The receiver is passed as the first parameter of a RegulatoryHeaderView2 function, not
         // used as the object the call is made on.
-        6 -> RegulatoryHeaderView2.handleHeightCapture(receiver as B_2, arg0 as ViewportMetrics)
+        6 -> RegulatoryHeaderView2.handleHeightCapture(receiver as Ref.FloatRef, arg0 as ViewportMetrics)
         7 -> (receiver as SwitcherItemView2).applySlideX(arg0 as Float)
         8 -> (receiver as FixtureScoreRow).applyAwayIndicatorAlpha(arg0 as Float)
         9 -> (receiver as LateralSwitcher2).onMenuTapped(arg0 as ViewportMetrics)

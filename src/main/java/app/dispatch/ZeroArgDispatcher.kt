@@ -38,6 +38,6 @@ class ZeroArgDispatcher(val target: Any?, val kind: Int) : () -> Any? {
         11 -> OpenAccountContainer.onScrollHeightChanged(target as OpenAccountContainer)
         // For kind 12 the target is a URI rather than a view.
         12 -> MainActivity.navigateToUri(target as URI)
-        else -> kotlin.jvm.internal.c_2.a(target as Array<kotlin.Any?>)
+        else -> (target as Array<kotlin.Any?>).iterator()
     }
 }

@@ -31,7 +31,7 @@ public final class IntegerValueType implements g0_2 {
     @NotNull
     public final List<h0_2> getParameters() {
         // Reports no parameters and returns one shared list.
-        return kotlin.collections.C_2.a;
+        return kotlin.collections.CollectionsKt.emptyList();
     }
 
     @Override

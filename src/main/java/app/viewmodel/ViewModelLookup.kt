@@ -1,11 +1,10 @@
 package app.viewmodel
 
-import S1.a_2
-import S1.b_2
-import U1.e_2
-import androidx.lifecycle.M_2
-import androidx.lifecycle.O_2
-import androidx.lifecycle.P_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.MutableCreationExtras
 import kotlin.reflect.KClass
 
 /**
@@ -13,12 +12,12 @@ import kotlin.reflect.KClass
  * stores it under the key.
  */
 class ViewModelLookup(
-    val store: P_2,
-    val factory: O_2.b_2,
-    val extras: a_2,
+    val store: ViewModelStore,
+    val factory: ViewModelProvider.Factory,
+    val extras: CreationExtras,
 ) {
-    fun <T : M_2> getViewModel(key: String, modelClass: KClass<T>): T {
-        val cached = store.a[key]
+    fun <T : ViewModel> getViewModel(key: String, modelClass: KClass<T>): T {
+        val cached = store[key]
 
         // An entry of another type under the same key is not returned; a new model replaces it
         // below.
@@ -26,29 +25,26 @@ class ViewModelLookup(
             @Suppress("UNCHECKED_CAST")
             val cachedModel = cached as T
 
-            (factory as? O_2.d_2)?.d(cachedModel)
+            (factory as? ViewModelProvider.OnRequeryFactory)?.onRequery(cachedModel)
 
             return cachedModel
         }
 
-        val mutableExtras = b_2(extras).apply {
-            b(e_2.a, key)
+        val mutableExtras = MutableCreationExtras(extras).apply {
+            set(ViewModelProvider.NewInstanceFactory.VIEW_MODEL_KEY, key)
         }
 
         // AbstractMethodError means the factory lacks that overload, so the next entry point is
         // tried.
         val newModel: T = try {
-            factory.b(modelClass, mutableExtras)
+            factory.create(modelClass.java, mutableExtras)
         } catch (_: AbstractMethodError) {
             val javaClass = modelClass.java
-            try {
-                factory.c(javaClass, mutableExtras)
-            } catch (_: AbstractMethodError) {
-                factory.a(javaClass)
-            }
+            factory.create(javaClass)
         }
 
-        store.a.put(key, newModel)?.d()
+        // put clears a model that was stored under the key before.
+        store.put(key, newModel)
 
         return newModel
     }

@@ -1,6 +1,6 @@
 package com.calbeza.applicationpreferences
 
-import G6.U_2
+import kotlinx.coroutines.Dispatchers
 import logging.LogLevel
 import com.calbeza.activitylimitmodule.toDisplayText
 import com.calbeza.gen6.data.AppServices
@@ -78,7 +78,7 @@ class MOSUserPreferences : Serializable2 {
     /**
      * Suspends and fetches user data from the MOS endpoint.
      */
-    suspend fun getMosUserData() = withContext(U_2.b) {
+    suspend fun getMosUserData() = withContext(Dispatchers.IO) {
         suspendCancellableCoroutine<Unit> { continuation ->
             val url =
                 "${AppServices.toDisplayText()}/moswrapperapi/v2getuserdata"

@@ -17,7 +17,7 @@ class AtoZFunction0Adapter(
      */
     override fun invoke(): Any? =
         when (arity) {
-            0 -> AtoZMenuList.readRef(receiver as AtoZMenuList, argument as kotlin.jvm.internal.B_2)
+            0 -> AtoZMenuList.readRef(receiver as AtoZMenuList, argument as kotlin.jvm.internal.Ref.FloatRef)
             1 -> FormFieldGroup.buildField(receiver as FormFieldGroup, argument as FormFieldModel)
             else -> PromosPageLinks.open(receiver as CardStack, argument as String)
         }

@@ -27,7 +27,7 @@ class AtoZFunction1Adapter(
             // Values 0 to 4 map to the listed calls, and every other value falls to
             // OpenAccountPage.
             0 -> AtoZMenuList.updateItemProgress(receiver as AtoZMenuList, argument as AtoZClassificationItem, p1 as Float)
-            1 -> GamesCardHandler.onScreenSizeChanged(receiver as GamesCardHandler, argument as kotlin.jvm.internal.E_2, p1 as ScreenSize)
+            1 -> GamesCardHandler.onScreenSizeChanged(receiver as GamesCardHandler, argument as kotlin.jvm.internal.Ref.ObjectRef<Any?>, p1 as ScreenSize)
             2 -> FormController.handleFieldCallback(receiver as FormController, argument as FormElement, p1 as Function2<*, *, *>)
             3 -> VisibleFrameObserver.onFrameChanged(receiver as VisibleFrameObserver, argument as Rect, p1 as ScreenSize)
             4 -> OpenAccountForm.onEditTextReady(receiver as OpenAccountForm, argument as TextInput, p1 as EditText)

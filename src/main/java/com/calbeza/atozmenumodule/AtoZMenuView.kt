@@ -30,9 +30,6 @@ import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.mainmodule.DirectionListener
 import com.calbeza.mainmodule.SportsCard
 import com.google.gson.reflect.TypeToken
-import kotlin.collections.CollectionsKt
-import kotlin.collections.x_2
-import kotlin.text.StringsKt
 import app.theme.ThemePresets
 
 /**
@@ -129,7 +126,7 @@ public class AtoZMenuView
                 ?: "")
             // A missing SportsRestricted value becomes "". A true result loads /AVR/B144/,
             // otherwise /AZ/.
-            if (StringsKt.E(sr, GlobalState.getSession().label, false)) {
+            if (sr.contains(GlobalState.getSession().label, false)) {
                 this@AtoZMenuView.loadPage("/AVR/B144/")
             } else {
                 this@AtoZMenuView.loadPage("/AZ/")
@@ -179,8 +176,8 @@ public class AtoZMenuView
         public fun resetAll() {
             // Records the close as user-initiated before the items are handled.
             SportsCard.setAtoZMenuClosedByUser(true)
-            (CollectionsKt.P(items) as AtoZClassificationItem).close()
-            x_2.w(items)
+            items.last().close()
+            items.removeAt(items.lastIndex)
         }
 
         public fun addItem(item: AtoZClassificationItem) {

@@ -21,7 +21,7 @@ internal class CallbackAdapter(
      */
     override fun invoke(arg: Any): Any? = when (kind) {
         0 -> AtoZMenu.layoutBackground(obj as BitmapImageView, ctx as AtoZMenu, arg as ViewportMetrics)
-        1 -> DimensionsField.copySizeTo(obj as kotlin.jvm.internal.E_2, ctx as kotlin.jvm.internal.E_2, arg as ViewportMetrics)
+        1 -> DimensionsField.copySizeTo(obj as kotlin.jvm.internal.Ref.ObjectRef<Any?>, ctx as kotlin.jvm.internal.Ref.ObjectRef<Any?>, arg as ViewportMetrics)
         2 -> AlertsAPI.onRemovedSubscriptionsResponse(obj as ArrayList<*>, ctx as AlertsAPI, arg as ByteArray)
         else -> TeamKitsManager.onKitBytes(obj as String, ctx as InstanceCache, arg as ByteArray)
     }

@@ -40,7 +40,7 @@ public final class ConstantSupplierSwitch implements Function0 {
             }
             case 3: {
                 WebCardView.Companion companion = WebCardView.companion;
-                return kotlin.collections.C_2.a;
+                return kotlin.collections.CollectionsKt.emptyList();
             }
             case 4: {
                 int j = TickMark.DEFAULT_SIZE;

@@ -12,7 +12,7 @@ import routing.RouteClient
  */
 class DelegatingFunction(@JvmField val target: Any?, @JvmField val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {
-        if (kind == 0) return AtoZMenu.captureContentBottom(target as kotlin.jvm.internal.B_2, p1 as com.calbeza.gen6.ui.UiStateChange)
+        if (kind == 0) return AtoZMenu.captureContentBottom(target as kotlin.jvm.internal.Ref.FloatRef, p1 as com.calbeza.gen6.ui.UiStateChange)
         // Kind 1 sets x directly and returns Unit instead of calling a bridge.
         if (kind == 1) { (target as com.calbeza.atozmenumodule.AtoZClassificationItem).x = p1 as Float; return kotlin.Unit }
         if (kind == 2) return com.calbeza.calltoactionmodule.CallToActionButton.onButtonTapped(target as com.calbeza.calltoactionmodule.CallToActionButton,  p1 as com.calbeza.gen6.ui.Tap)

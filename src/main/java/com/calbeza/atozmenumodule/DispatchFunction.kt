@@ -15,7 +15,7 @@ import com.calbeza.membersmenumodule.ReferFriendOfferView
 import com.calbeza.pushnotificationslib.DeviceTokenUpdater
 import com.calbeza.racingswitcher.SwitcherCard
 import kotlin.jvm.functions.Function2
-import kotlin.jvm.internal.B_2
+import kotlin.jvm.internal.Ref
 
 // Single-argument callback that forwards to one of several handlers, picked by selector.
 class DispatchFunction(
@@ -33,7 +33,7 @@ class DispatchFunction(
             0 -> return AtoZMenuView.placeWebView(target as AtoZMenuView, extra as WebFooterView, p1 as ViewportMetrics)
             1 -> return CardStack.handleDarkwashTap(target as CardStack, extra as DarkwashView, p1 as Tap)
             2 -> return FormFieldBinder.bindHandler(target as FormFieldBinder, extra as FormField, p1 as Function2<*, *, *>)
-            3 -> return LoggedInHeaderView.onViewportChange(target as B_2, extra as B_2, p1 as ViewportMetrics)
+            3 -> return LoggedInHeaderView.onViewportChange(target as Ref.FloatRef, extra as Ref.FloatRef, p1 as ViewportMetrics)
             4 -> {
                 val link = p1 as String
                 DialLinkTextView.openDialLink(target as DialLinkTextView, extra as Context, link)

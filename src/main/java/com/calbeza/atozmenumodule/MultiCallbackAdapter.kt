@@ -33,10 +33,10 @@ internal class MultiCallbackAdapter(
             0 -> AtoZMenu.cacheImageData(obj as AtoZMenu, ctx as String, data as ByteArray)
             1 -> {
                 FormFieldProcessor
-                val ref = obj as kotlin.jvm.internal.A_2
+                val ref = obj as kotlin.jvm.internal.Ref.BooleanRef
                 // The flag is written before the load action runs, so the action sees the boolean
                 // passed in.
-                ref.a = data as Boolean
+                ref.element = data as Boolean
                 (ctx as FormLoadAction).invoke()
                 // Unit gives this block a value, matching the other branches.
                 Unit

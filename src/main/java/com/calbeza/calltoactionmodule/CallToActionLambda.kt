@@ -14,8 +14,6 @@ import com.calbeza.headermodule.HeaderModule
 import com.calbeza.lateralswitcher.LateralSwitcher2
 import com.calbeza.membersmenumodule.ReferFriendOfferView
 import com.calbeza.openaccountmodule.OpenAccountView2
-import kotlin.jvm.internal.C_2
-import kotlin.jvm.internal.E_2
 import kotlin.jvm.internal.Ref
 import app.launcher.LoginModuleHook
 
@@ -45,13 +43,13 @@ class CallToActionLambda(
             extra as CallToActionContainer,
             p1 as ViewportMetrics
         )
-        1 -> CardStack.applyViewportMetrics(receiver as C_2, extra as CardStack, p1 as ViewportMetrics)
+        1 -> CardStack.applyViewportMetrics(receiver as Ref.IntRef, extra as CardStack, p1 as ViewportMetrics)
         2 -> RacingCardView.layoutWebView(receiver as RacingCardView, extra as BridgedWebView, p1 as ViewportMetrics)
         3 -> FormContainer.bindField(receiver as FormContainer, extra as FormField2, p1 as Function2<*, *, *>)
         4 -> FormSubmitAction.onCheckedChanged(receiver as FormFieldProcessor, extra as FormField2, p1 as Boolean)
         5 -> LateralSwitcher2.onItemSelected(receiver as LateralSwitcher2, extra as String, p1 as String)
         6 -> ReferFriendOfferView.drawForViewport(receiver as ShapeCanvas, extra as ScaledRect, p1 as ViewportMetrics)
-        7 -> OpenAccountView2.onTextChanged(receiver as OpenAccountView2, extra as E_2, p1 as String)
+        7 -> OpenAccountView2.onTextChanged(receiver as OpenAccountView2, extra as Ref.ObjectRef<Any?>, p1 as String)
         else -> LoginModuleHook.updateHeaderInset(extra as HeaderModule, receiver as Ref.FloatRef, p1 as ViewportMetrics)
     }
 }

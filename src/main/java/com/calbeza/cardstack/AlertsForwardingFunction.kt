@@ -7,7 +7,7 @@ import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.runLayoutOnce
 import com.calbeza.pushnotificationslib.AlertsAPI
 import com.calbeza.pushnotificationslib.PushPreferences
-import kotlin.jvm.internal.A_2
+import kotlin.jvm.internal.Ref
 import switcher.SwitcherView
 
 /**
@@ -24,7 +24,7 @@ class AlertsForwardingFunction(
         when (index) {
             0 -> CardStackSection.layoutWebView(arg0 as SwitcherView, arg1 as CardStackSection, arg2 as BridgedWebView, p1 as ViewportMetrics)
             // Any index other than 0 or 1 falls through to the AlertsAPI branch below.
-            1 -> runLayoutOnce(arg0 as Layout2, arg1 as A_2, arg2 as () -> Unit, p1 as LayoutView)
+            1 -> runLayoutOnce(arg0 as Layout2, arg1 as Ref.BooleanRef, arg2 as () -> Unit, p1 as LayoutView)
             else -> AlertsAPI.onClassificationSubscriptionsBytes(arg0 as AlertsAPI, arg1 as PushPreferences, arg2 as List<Nothing>, p1 as ByteArray)
         }
     }

@@ -1,19 +1,22 @@
 package com.calbeza.cardstack;
 
 import config2.RemoteConfig;
+import dagger.MembersInjector;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 
 /**
  * Fills in CardStack's remoteConfig field. The provider is asked for a value on each injection,
  * not once at creation.
  */
-public final class CardStackMembersInjector implements N4.a_2<CardStack> {
-    private final Y4.c_2<RemoteConfig> remoteConfigProvider;
+public final class CardStackMembersInjector implements MembersInjector<CardStack> {
+    private final Provider<RemoteConfig> remoteConfigProvider;
 
-    public CardStackMembersInjector(Y4.c_2<RemoteConfig> remoteConfigProvider) {
+    public CardStackMembersInjector(Provider<RemoteConfig> remoteConfigProvider) {
         this.remoteConfigProvider = remoteConfigProvider;
     }
 
-    public static N4.a_2<CardStack> create(Y4.c_2<RemoteConfig> provider) {
+    public static MembersInjector<CardStack> create(Provider<RemoteConfig> provider) {
         return new CardStackMembersInjector(provider);
     }
 
@@ -21,8 +24,8 @@ public final class CardStackMembersInjector implements N4.a_2<CardStack> {
      * Wraps the given provider before storing it. The instance produced has the same behaviour as
      * one from create.
      */
-    public static N4.a_2<CardStack> createFromProvider(Z4.a_2<RemoteConfig> delegateProvider) {
-        return new CardStackMembersInjector(Y4.d_2.a(delegateProvider));
+    public static MembersInjector<CardStack> createFromProvider(javax.inject.Provider<RemoteConfig> delegateProvider) {
+        return new CardStackMembersInjector(Providers.asDaggerProvider(delegateProvider));
     }
 
     public static void injectRemoteConfig(CardStack cardStack, RemoteConfig remoteConfig) {

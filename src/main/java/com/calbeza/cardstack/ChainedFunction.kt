@@ -6,7 +6,7 @@ import com.calbeza.gen6.util.CountdownTimer
 import com.calbeza.mainmodule.InPlayCard
 import com.calbeza.membersmenumodule.AlertsPopupView
 import com.calbeza.pushnotificationslib.EventAlertsResponse
-import kotlin.jvm.internal.E_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Calls one of three targets chosen by index and casts four stored arguments plus the invoke
@@ -35,7 +35,7 @@ class ChainedFunction(
             0 -> WebCardPage.scrollAndResize(arg0 as WebCardPage, arg1 as BridgedWebView, arg3 as () -> Unit, arg2 as BridgedWebView, p1 as ViewportMetrics)
             // Any index other than 0 or 1 falls through to the AlertsPopupView branch below.
             1 -> InPlayCard.openInPlayEventFromTopic(arg0 as InPlayCard, arg1 as String, arg2 as String, arg3 as String, p1 as String)
-            else -> AlertsPopupView.onAlertsLoadedAction(arg0 as E_2, arg1 as CountdownTimer, arg2 as CountdownTimer, arg3 as AlertsPopupView, p1 as EventAlertsResponse)
+            else -> AlertsPopupView.onAlertsLoadedAction(arg0 as Ref.ObjectRef<Any?>, arg1 as CountdownTimer, arg2 as CountdownTimer, arg3 as AlertsPopupView, p1 as EventAlertsResponse)
         }
     }
 }

@@ -3,13 +3,15 @@ package com.calbeza.cardstack;
 import android.content.Context;
 
 import com.calbeza.gen6.ui.LayoutView;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 /**
  * Injects itself while being constructed, except in edit mode. Injection runs before any subclass
  * constructor body.
  */
-public abstract class ComponentInjectedView extends LayoutView implements X4.b_2 {
-    private U4.g_2 componentHelper;
+public abstract class ComponentInjectedView extends LayoutView implements GeneratedComponentManager<Object> {
+    private ViewComponentManager componentHelper;
     private boolean injected;
 
     public ComponentInjectedView(Context context) {
@@ -22,30 +24,30 @@ public abstract class ComponentInjectedView extends LayoutView implements X4.b_2
     /**
      * Created on first use, then reused for every later call.
      */
-    public final U4.g_2 getComponentHelper() {
-        U4.g_2 componentHelper = this.componentHelper;
+    public final ViewComponentManager getComponentHelper() {
+        ViewComponentManager componentHelper = this.componentHelper;
         if (componentHelper != null) {
             return componentHelper;
         }
-        U4.g_2 componentHolder = new U4.g_2(this);
+        ViewComponentManager componentHolder = new ViewComponentManager(this, false);
         this.componentHelper = componentHolder;
         return componentHolder;
     }
 
     @Override
-    public final Object x0() {
-        return getComponentHelper().x0();
+    public final Object generatedComponent() {
+        return getComponentHelper().generatedComponent();
     }
 
-    public final X4.b_2 getComponentInterface() {
+    public final GeneratedComponentManager<Object> getComponentInterface() {
         return getComponentHelper();
     }
 
     /**
      * Returns a fresh helper on each call, separate from the cached one.
      */
-    public final U4.g_2 createComponentHelper() {
-        return new U4.g_2(this);
+    public final ViewComponentManager createComponentHelper() {
+        return new ViewComponentManager(this, false);
     }
 
     /**
@@ -54,7 +56,7 @@ public abstract class ComponentInjectedView extends LayoutView implements X4.b_2
     public final void injectComponent() {
         if (!this.injected) {
             this.injected = true;
-            ((StateListener) x0()).accept((InstantGamesCard) this);
+            ((StateListener) generatedComponent()).accept((InstantGamesCard) this);
         }
     }
 }

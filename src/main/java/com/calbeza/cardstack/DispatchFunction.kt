@@ -3,7 +3,7 @@ package com.calbeza.cardstack
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.lateralswitcher.LottoLateralSwitcher
-import kotlin.jvm.internal.E_2
+import kotlin.jvm.internal.Ref
 
 class DispatchFunction(
     val receiver: Any,
@@ -17,7 +17,7 @@ class DispatchFunction(
         // openStemPage with a Tap argument. A mismatched type throws ClassCastException.
         return when (kind) {
             0 -> RacingCardView.collectAnteStems(
-                receiver as E_2,
+                receiver as Ref.ObjectRef<Any?>,
                 arg1 as SwipeTopics,
                 arg2 as RacingCardView,
                 p1 as String,

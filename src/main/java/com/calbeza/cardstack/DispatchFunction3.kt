@@ -3,7 +3,7 @@ package com.calbeza.cardstack
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.mainmodule.tabs.TabHeaderView
 import com.calbeza.openaccountmodule.StemLabelView
-import kotlin.jvm.internal.B_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Routes one viewport callback to one of three handlers chosen by handlerId; receiver must be the
@@ -17,7 +17,7 @@ class DispatchFunction3(
 
     override fun invoke(p1: ViewportMetrics) {
         when (handlerId) {
-            0 -> CardStack.updateScroll(this.receiver as B_2, this.parameter, p1)
+            0 -> CardStack.updateScroll(this.receiver as Ref.FloatRef, this.parameter, p1)
             1 -> TabHeaderView.onHeightUpdate(this.receiver as TabHeaderView, this.parameter, p1)
             else -> StemLabelView.onSlideToBottom(this.receiver as StemLabelView, this.parameter, p1)
         }

@@ -8,7 +8,7 @@ import com.calbeza.membersmenumodule.AlertsPopupView
 import com.calbeza.racingswitcher.RacingSwitcherView
 import com.calbeza.racingswitcher.SwitcherPage
 import com.calbeza.racingswitcher.SwitcherPage2
-import kotlin.jvm.internal.B_2
+import kotlin.jvm.internal.Ref
 import renronia.Stem
 
 class DispatchThunk(
@@ -25,7 +25,7 @@ class DispatchThunk(
             // Here the receiver is a String rather than a view.
             1 -> RegulatoryImageView2.openUrlPair(receiver as String, arg1 as String)
             2 -> LoginManager.refreshPreferences(receiver as LoginPreferences, arg1 as LoginManager)
-            3 -> AlertsPopupView.getCenteredY(receiver as B_2, arg1 as AlertsPopupView)
+            3 -> AlertsPopupView.getCenteredY(receiver as Ref.FloatRef, arg1 as AlertsPopupView)
             4 -> SwitcherPage2.setStemAction(receiver as SwitcherPage2, arg1 as TopicStem)
             else -> RacingSwitcherView.invokeAdjustOffset(receiver as SwitcherPage, arg1 as RacingSwitcherView)
         }

@@ -5,7 +5,7 @@ import com.calbeza.membersmenumodule.MembersMenuBar
 import com.calbeza.openaccountmodule.OpenAccountCheckItem
 import com.calbeza.racingswitcher.RacingSwitcherView2
 import kotlin.jvm.functions.Function0
-import kotlin.jvm.internal.E_2
+import kotlin.jvm.internal.Ref
 
 /**
  * No-argument callback that forwards to the handler selected by [kind].
@@ -23,7 +23,7 @@ internal class Function0Adapter(
     override fun invoke(): Any? =
         when (kind) {
             0 -> CardStackSection.viewCallbackBridge(target as CardStackSection, argument as ComponentView)
-            1 -> MembersMenuBar.bridgeIndicatorLayout(target as MembersMenuBar, argument as E_2)
+            1 -> MembersMenuBar.bridgeIndicatorLayout(target as MembersMenuBar, argument as Ref.ObjectRef<Any?>)
             2 -> OpenAccountCheckItem.fadeInSpinnerBridge(target as OpenAccountCheckItem, argument as Function0<*>)
             else -> RacingSwitcherView2.layoutItemsBridge(target as List<*>, argument as RacingSwitcherView2)
         }

@@ -3,7 +3,7 @@ package com.calbeza.cardstack
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.ViewportMetrics
 import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.B_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Single-argument callback that forwards to the handler selected by [kind].
@@ -20,6 +20,6 @@ internal class Function1Adapter(
         when (kind) {
             0 -> CardHeaderView.onCrossTapped(target as CardHeaderView, p1 as Tap)
             1 -> InstantGamesCard.resetYCallback(target as InstantGamesCard, p1 as ViewportMetrics)
-            else -> RacingCardView.updateOverScrollWrapper(target as B_2, p1 as ViewportMetrics)
+            else -> RacingCardView.updateOverScrollWrapper(target as Ref.FloatRef, p1 as ViewportMetrics)
         }
 }

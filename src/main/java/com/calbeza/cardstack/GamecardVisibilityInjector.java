@@ -1,23 +1,26 @@
 package com.calbeza.cardstack;
 
 import com.calbeza.gamecardvisibility.CardVisibilityTracker;
+import dagger.MembersInjector;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 
 /**
  * Member injector that fills InstantGamesCard.gameCardVisibilityService from a provider.
  */
-public final class GamecardVisibilityInjector implements N4.a_2<InstantGamesCard> {
-    private final Y4.c_2<CardVisibilityTracker> provider;
+public final class GamecardVisibilityInjector implements MembersInjector<InstantGamesCard> {
+    private final Provider<CardVisibilityTracker> provider;
 
-    public GamecardVisibilityInjector(Y4.c_2<CardVisibilityTracker> provider) {
+    public GamecardVisibilityInjector(Provider<CardVisibilityTracker> provider) {
         this.provider = provider;
     }
 
-    public static N4.a_2<InstantGamesCard> create(Y4.c_2<CardVisibilityTracker> provider) {
+    public static MembersInjector<InstantGamesCard> create(Provider<CardVisibilityTracker> provider) {
         return new GamecardVisibilityInjector(provider);
     }
 
-    public static N4.a_2<InstantGamesCard> createFromProvider(Z4.a_2<CardVisibilityTracker> provider) {
-        return new GamecardVisibilityInjector(Y4.d_2.a(provider));
+    public static MembersInjector<InstantGamesCard> createFromProvider(javax.inject.Provider<CardVisibilityTracker> provider) {
+        return new GamecardVisibilityInjector(Providers.asDaggerProvider(provider));
     }
 
     /**
@@ -36,9 +39,9 @@ public final class GamecardVisibilityInjector implements N4.a_2<InstantGamesCard
     }
 
     /**
-     * Untyped entry point. Anything other than an InstantGamesCard throws ClassCastException.
+     * The MembersInjector entry point; it does the same as injectInstance.
      */
-    public final void e(Object instance) {
-        injectInstance((InstantGamesCard) instance);
+    public final void injectMembers(InstantGamesCard instance) {
+        injectInstance(instance);
     }
 }

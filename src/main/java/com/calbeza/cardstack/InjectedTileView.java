@@ -3,12 +3,14 @@ package com.calbeza.cardstack;
 import android.content.Context;
 
 import com.calbeza.gen6.ui.BridgedWebView;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 /**
  * Web-view variant that injects itself while being constructed, except in edit mode.
  */
-public abstract class InjectedTileView extends BridgedWebView implements X4.b_2 {
-    private U4.g_2 componentHelper;
+public abstract class InjectedTileView extends BridgedWebView implements GeneratedComponentManager<Object> {
+    private ViewComponentManager componentHelper;
     private boolean injected;
 
     public InjectedTileView(Context context) {
@@ -21,30 +23,30 @@ public abstract class InjectedTileView extends BridgedWebView implements X4.b_2 
     /**
      * Created on first use, then reused for every later call.
      */
-    public final U4.g_2 getComponentHelper() {
-        U4.g_2 componentHelper = this.componentHelper;
+    public final ViewComponentManager getComponentHelper() {
+        ViewComponentManager componentHelper = this.componentHelper;
         if (componentHelper != null) {
             return componentHelper;
         }
-        U4.g_2 componentHolder = new U4.g_2(this);
+        ViewComponentManager componentHolder = new ViewComponentManager(this, false);
         this.componentHelper = componentHolder;
         return componentHolder;
     }
 
     @Override
-    public final Object x0() {
-        return getComponentHelper().x0();
+    public final Object generatedComponent() {
+        return getComponentHelper().generatedComponent();
     }
 
-    public final X4.b_2 getComponentInterface() {
+    public final GeneratedComponentManager<Object> getComponentInterface() {
         return getComponentHelper();
     }
 
     /**
      * Returns a fresh helper on each call, separate from the cached one.
      */
-    public final U4.g_2 createComponentHelper() {
-        return new U4.g_2(this);
+    public final ViewComponentManager createComponentHelper() {
+        return new ViewComponentManager(this, false);
     }
 
     /**
@@ -53,7 +55,7 @@ public abstract class InjectedTileView extends BridgedWebView implements X4.b_2 
     public final void injectComponent() {
         if (!this.injected) {
             this.injected = true;
-            ((CardListener) x0()).notifyUpdated((WebGameView) this);
+            ((CardListener) generatedComponent()).notifyUpdated((WebGameView) this);
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.calbeza.cardstack
 
 import com.calbeza.gen6.ui.ViewportMetrics
-import kotlin.jvm.internal.B_2
+import kotlin.jvm.internal.Ref
 
 class LayoutCallback(
     val arg2: Card,
-    val receiver: B_2,
+    val receiver: Ref.FloatRef,
     val arg1: Float,
 ) : (ViewportMetrics) -> Any? {
 

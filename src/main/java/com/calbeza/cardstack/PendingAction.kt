@@ -1,15 +1,15 @@
 package com.calbeza.cardstack
 
-import kotlin.jvm.internal.E_2
+import kotlin.jvm.internal.Ref
 
 class PendingAction(
-    ref: E_2,
+    ref: Ref.ObjectRef<Any?>,
     owner: CardStack,
     arg: Card,
     flag: Boolean
 ) : Function0<Any?> {
 
-    val ref: E_2 = ref
+    val ref: Ref.ObjectRef<Any?> = ref
     val owner: CardStack = owner
     val callback: Card = arg
     val enabled: Boolean = flag

@@ -30,8 +30,8 @@ public final class ProviderFunction0 implements Function0 {
             case 0: {
                 // The companion is read without using it.
                 WebCard.Companion companion = WebCard.Companion;
-                // The result comes from kotlin.collections.C_2.a and does not depend on WebCard.
-                return kotlin.collections.C_2.a;
+                // The result comes from CollectionsKt.emptyList() and does not depend on WebCard.
+                return kotlin.collections.CollectionsKt.emptyList();
             }
             case 1:
                 return TextStyles.resolveBoldStyle();

@@ -501,11 +501,11 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
                     initPageDataFull, "APM", false
                 ) + "Z^0#Y#"
             } else {
-                kotlin.text.v_2.y(
+                (
                     initPageData.replace(
                         initPageDataFull, "ARM", false
                     ).split("E")[0]
-                )
+                ).trim()
             }
 
             GlobalState.messageHandler.subscribeTopic(topic) { stemTopic ->

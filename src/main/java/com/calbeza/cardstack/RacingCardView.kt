@@ -721,7 +721,7 @@ class RacingCardView(context: Context) :
             val topic =
                     if (RacingPageType.fromPageData(initPageData) == RacingPageType.ANTEPOST_RACE)
                         initPageData.replace(segment, "APM") + "Z^0#Y#"
-                    else kotlin.text.v_2.y(initPageData.replace(segment, "ARM").split("E")[0])
+                    else initPageData.replace(segment, "ARM").split("E")[0].trim()
             GlobalState.subscriptions.subscribe(topic) { topicId ->
                 val stem = GlobalState.topicCache.getTopic(topicId) ?: return@subscribe
                 // selectedStem must be set before setupNavBar, which returns immediately while it

@@ -1,8 +1,9 @@
 package com.calbeza.di;
 
 import session.AppSession;
+import dagger.internal.Provider;
 
-public final class ComponentFactory implements Y4.c_2 {
+public final class ComponentFactory implements Provider {
   public static ComponentFactory getInstance() {
     return ComponentFactory.InstanceHolder.INSTANCE;
   }

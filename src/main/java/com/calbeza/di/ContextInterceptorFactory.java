@@ -3,21 +3,23 @@ package com.calbeza.di;
 import android.content.Context;
 
 import okhttp3.Interceptor;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 
-public final class ContextInterceptorFactory implements Y4.c_2 {
-  private final Y4.c_2<Context> contextProvider;
+public final class ContextInterceptorFactory implements Provider {
+  private final Provider<Context> contextProvider;
 
-  public ContextInterceptorFactory(Y4.c_2<Context> contextProvider) {
+  public ContextInterceptorFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
-  public static ContextInterceptorFactory create(Y4.c_2<Context> contextProvider) {
+  public static ContextInterceptorFactory create(Provider<Context> contextProvider) {
     return new ContextInterceptorFactory(contextProvider);
   }
 
   public static ContextInterceptorFactory createFromDelegate(
-      Z4.a_2<Context> contextProvider) {
-    return new ContextInterceptorFactory(Y4.d_2.a(contextProvider));
+      javax.inject.Provider<Context> contextProvider) {
+    return new ContextInterceptorFactory(Providers.asDaggerProvider(contextProvider));
   }
 
   public static Interceptor provideInterceptor(Context context) {

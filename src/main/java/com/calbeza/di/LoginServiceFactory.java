@@ -2,8 +2,9 @@ package com.calbeza.di;
 
 import app.member.LoginController;
 import com.calbeza.loginmodule.LoginManager2;
+import dagger.internal.Provider;
 
-public final class LoginServiceFactory implements Y4.c_2 {
+public final class LoginServiceFactory implements Provider {
   public static LoginServiceFactory getInstance() {
     return LoginServiceFactory.InstanceHolder.INSTANCE;
   }

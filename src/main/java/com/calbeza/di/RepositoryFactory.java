@@ -2,8 +2,9 @@ package com.calbeza.di;
 
 import com.calbeza.gen6.data.GlobalState;
 import logging.Logger;
+import dagger.internal.Provider;
 
-public final class RepositoryFactory implements Y4.c_2 {
+public final class RepositoryFactory implements Provider {
   public static RepositoryFactory getInstance() {
     return RepositoryFactory.InstanceHolder.INSTANCE;
   }

@@ -3,7 +3,7 @@ package com.calbeza.formlib
 /**
  * Takes no input; each call passes the captured state, onResult and flag to countdownDone.
  */
-class FormDeferredAction(val state: kotlin.jvm.internal.C_2, val onResult: (Any?) -> Any?, val flag: kotlin.jvm.internal.Ref.BooleanRef) : () -> Any? {
+class FormDeferredAction(val state: kotlin.jvm.internal.Ref.IntRef, val onResult: (Any?) -> Any?, val flag: kotlin.jvm.internal.Ref.BooleanRef) : () -> Any? {
     override fun invoke(): Any? {
         return FormFieldProcessor.countdownDone(state, onResult, flag)
     }

@@ -8,7 +8,7 @@ import com.calbeza.membersmenumodule.ReferAFriendView
 
 class FormDispatchAction(val kind: Int, val target: Any?, val argument: Any?) : (Any?) -> Any? {
     // kind 0 = scheduled save: (target = Ref.BooleanRef, argument = FormSaveAction)
-    // kind 1 = popup label measure: (target = kotlin.jvm.internal.B_2, argument = PreferenceSelectorView.PreferencePopupLabel)
+    // kind 1 = popup label measure: (target = kotlin.jvm.internal.Ref.FloatRef, argument = PreferenceSelectorView.PreferencePopupLabel)
     // other kinds = background drawing: (target = ShapeCanvas, argument = ScaledRect)
     override fun invoke(it: Any?): Any? = when (kind) {
         // The flag is written before the save runs, so a save that shares this BooleanRef sees the
@@ -21,7 +21,7 @@ class FormDispatchAction(val kind: Int, val target: Any?, val argument: Any?) : 
         }
         // Every kind other than 0 and 1 draws the background; a value of the wrong type throws on
         // its cast.
-        1 -> PreferenceSelectorView.PreferencePopupLabel.measureWidthHandler(target as kotlin.jvm.internal.B_2, argument as PreferenceSelectorView.PreferencePopupLabel, it as ViewportMetrics)
+        1 -> PreferenceSelectorView.PreferencePopupLabel.measureWidthHandler(target as kotlin.jvm.internal.Ref.FloatRef, argument as PreferenceSelectorView.PreferencePopupLabel, it as ViewportMetrics)
         else -> ReferAFriendView.drawBackground(target as ShapeCanvas, argument as ScaledRect, it as ViewportMetrics)
     }
 }

@@ -3,7 +3,7 @@ package com.calbeza.formlib
 /**
  * FormDispatchAction kind 0 invokes this right after it stores the new flag value.
  */
-class FormSaveAction(val state: kotlin.jvm.internal.C_2, val block: (Any?, Any?) -> Any?, val flag: kotlin.jvm.internal.Ref.BooleanRef, val ready: kotlin.jvm.internal.Ref.BooleanRef) : () -> Any? {
+class FormSaveAction(val state: kotlin.jvm.internal.Ref.IntRef, val block: (Any?, Any?) -> Any?, val flag: kotlin.jvm.internal.Ref.BooleanRef, val ready: kotlin.jvm.internal.Ref.BooleanRef) : () -> Any? {
     override fun invoke(): Any? {
         return FormFieldProcessor.countdownPair(state, block, flag, ready)
     }

@@ -1,10 +1,12 @@
 package com.calbeza.gamecardvisibility;
 
+import dagger.internal.Provider;
+
 /**
  * Every accessor returns a new CardVisibilityTrackerImpl. Only the factory itself is a single
  * shared instance.
  */
-public final class CardVisibilityFactory implements Y4.c_2 {
+public final class CardVisibilityFactory implements Provider {
 
     /**
      * The holder is initialised on the first getInstance call, and JVM class initialisation

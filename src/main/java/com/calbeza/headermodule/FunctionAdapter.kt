@@ -33,7 +33,7 @@ class FunctionAdapter(
             }
             else -> {
                 val formValidationMessage = p as String
-                return reportInvalidFieldFromString(target as Context, arg1 as ValidatorFuncParams, arg2 as kotlin.jvm.internal.E_2, formValidationMessage)
+                return reportInvalidFieldFromString(target as Context, arg1 as ValidatorFuncParams, arg2 as kotlin.jvm.internal.Ref.ObjectRef<Any?>, formValidationMessage)
             }
         }
     }

@@ -1,23 +1,27 @@
 package com.calbeza.headermodule;
 
+import dagger.MembersInjector;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
+
 /**
  * Writes the repository field of a LoggedInHeaderView2.
  */
-public final class HeaderFieldInjector implements N4.a_2<LoggedInHeaderView2> {
-  private final Y4.c_2<Y3.a_2> provider;
+public final class HeaderFieldInjector implements MembersInjector<LoggedInHeaderView2> {
+  private final Provider<Y3.a_2> provider;
 
-  public HeaderFieldInjector(Y4.c_2<Y3.a_2> provider) {
+  public HeaderFieldInjector(Provider<Y3.a_2> provider) {
     this.provider = provider;
   }
 
-  public static N4.a_2<LoggedInHeaderView2> create(
-      Y4.c_2<Y3.a_2> provider) {
+  public static MembersInjector<LoggedInHeaderView2> create(
+      Provider<Y3.a_2> provider) {
     return new HeaderFieldInjector(provider);
   }
 
-  public static N4.a_2<LoggedInHeaderView2> createFromProvider(
-      Z4.a_2<Y3.a_2> delegate) {
-    return new HeaderFieldInjector(Y4.d_2.a(delegate));
+  public static MembersInjector<LoggedInHeaderView2> createFromProvider(
+      javax.inject.Provider<Y3.a_2> delegate) {
+    return new HeaderFieldInjector(Providers.asDaggerProvider(delegate));
   }
 
   public static void injectDependency(LoggedInHeaderView2 instance,

@@ -3,9 +3,11 @@ package com.calbeza.headermodule;
 import android.content.Context;
 
 import com.calbeza.gen6.ui.LayoutView;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-public abstract class InjectableHeaderView extends LayoutView implements X4.b_2 {
-    private U4.g_2 component;
+public abstract class InjectableHeaderView extends LayoutView implements GeneratedComponentManager<Object> {
+    private ViewComponentManager component;
     private boolean injected;
 
     public InjectableHeaderView(Context context) {
@@ -21,19 +23,19 @@ public abstract class InjectableHeaderView extends LayoutView implements X4.b_2 
      * Creates the holder lazily and reuses it afterwards. createComponent, by contrast, returns a
      * new one on each call.
      */
-    public final U4.g_2 getComponentHolder() {
+    public final ViewComponentManager getComponentHolder() {
         if (component == null) {
-            this.component = new U4.g_2(this);
+            this.component = new ViewComponentManager(this, false);
         }
         return this.component;
     }
 
-    public final X4.b_2 reloadPage() {
+    public final GeneratedComponentManager<Object> reloadPage() {
         return getComponentHolder();
     }
 
-    public final U4.g_2 createComponent() {
-        return new U4.g_2(this);
+    public final ViewComponentManager createComponent() {
+        return new ViewComponentManager(this, false);
     }
 
     /**
@@ -43,12 +45,12 @@ public abstract class InjectableHeaderView extends LayoutView implements X4.b_2 
     public final void injectMembers() {
         if (!this.injected) {
             this.injected = true;
-            ((HeaderInjector) x0()).inject((LoggedInHeaderView2) this);
+            ((HeaderInjector) generatedComponent()).inject((LoggedInHeaderView2) this);
         }
     }
 
     @Override
-    public final Object x0() {
-        return getComponentHolder().x0();
+    public final Object generatedComponent() {
+        return getComponentHolder().generatedComponent();
     }
 }

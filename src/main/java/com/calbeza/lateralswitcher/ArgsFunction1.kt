@@ -4,7 +4,7 @@ import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.openaccountmodule.OnboardingScreen
 import java.io.Serializable
-import kotlin.jvm.internal.A_2
+import kotlin.jvm.internal.Ref
 
 // Shared callback object; type selects which callback runs.
 class ArgsFunction1(
@@ -27,9 +27,9 @@ class ArgsFunction1(
             p1 as String
         )
         else -> OnboardingScreen.callSecondImageLoaded(
-            source as A_2,
+            source as Ref.BooleanRef,
             view as OnboardingScreen,
-            extra as A_2,
+            extra as Ref.BooleanRef,
             p1 as BitmapImageView
         )
     }

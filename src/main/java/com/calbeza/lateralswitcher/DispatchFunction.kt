@@ -34,16 +34,16 @@ class DispatchFunction(
             1 -> {
                 AlertsPopupView.updateLayoutY(
                     target as AlertsPopupView,
-                    firstArg as kotlin.jvm.internal.B_2,
-                    secondArg as kotlin.jvm.internal.B_2,
+                    firstArg as kotlin.jvm.internal.Ref.FloatRef,
+                    secondArg as kotlin.jvm.internal.Ref.FloatRef,
                     p1 as ViewportMetrics
                 )
             }
             2 -> {
                 OnboardingScreen.callFirstImageLoaded(
-                    target as kotlin.jvm.internal.A_2,
+                    target as kotlin.jvm.internal.Ref.BooleanRef,
                     firstArg as OnboardingScreen,
-                    secondArg as kotlin.jvm.internal.A_2,
+                    secondArg as kotlin.jvm.internal.Ref.BooleanRef,
                     p1 as BitmapImageView
                 )
             }

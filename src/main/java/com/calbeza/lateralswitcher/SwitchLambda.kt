@@ -21,7 +21,7 @@ class SwitchLambda(
                 p1 as String
             )
             1 -> LateralSwitcherPopup.onCaptureRightEdge(
-                target as kotlin.jvm.internal.B_2,
+                target as kotlin.jvm.internal.Ref.FloatRef,
                 p1 as ViewportMetrics
             )
             2 -> LateralScoreItem.applyAnimatedValue(

@@ -18,14 +18,14 @@ class SwitchingFunction(private val receiver: Any?, private val kind: Int, priva
             LateralSwitcherView2.onItemTapped(
                 receiver as LateralSwitcherView2,
                 argument as TopicStem,
-                extra as kotlin.jvm.internal.E_2,
+                extra as kotlin.jvm.internal.Ref.ObjectRef<Any?>,
                 value as Tap
             )
         } else if (kind == 1) {
             LateralSwitcher2.onSecondaryStemSelected(
                 receiver as LateralSwitcher2,
                 argument as TopicStem,
-                extra as kotlin.jvm.internal.E_2,
+                extra as kotlin.jvm.internal.Ref.ObjectRef<Any?>,
                 value as Tap
             )
         } else {

@@ -2,7 +2,7 @@ package com.calbeza.loginmodule
 
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.ViewportMetrics
-import kotlin.jvm.internal.E_2
+import kotlin.jvm.internal.Ref
 
 public class FunctionAdapter(
     val target: Any,
@@ -14,7 +14,7 @@ public class FunctionAdapter(
      * argument type throws ClassCastException.
      */
     override fun invoke(p1: Any?): Any? = when (kind) {
-        0 -> ScreenTarget.forwardScreenSizeFourth(target as E_2, p1 as ViewportMetrics)
+        0 -> ScreenTarget.forwardScreenSizeFourth(target as Ref.ObjectRef<Any?>, p1 as ViewportMetrics)
         else -> LoginView.onKeypadTap(target as PasscodeEntryView, p1 as Tap)
     }
 }

@@ -3,9 +3,11 @@ package com.calbeza.loginmodule;
 import android.content.Context;
 
 import com.calbeza.gen6.ui.LayoutView;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-public abstract class LoginBaseView extends LayoutView implements X4.b_2 {
-    private U4.g_2 component;
+public abstract class LoginBaseView extends LayoutView implements GeneratedComponentManager<Object> {
+    private ViewComponentManager component;
     private boolean injected;
 
     public LoginBaseView(Context context) {
@@ -17,22 +19,22 @@ public abstract class LoginBaseView extends LayoutView implements X4.b_2 {
         injectMembers();
     }
 
-    public final U4.g_2 getComponent() {
+    public final ViewComponentManager getComponent() {
         if (this.component == null) {
             this.component = newComponent();
         }
         return this.component;
     }
 
-    public final X4.b_2 asInjector() {
+    public final GeneratedComponentManager<Object> asInjector() {
         return getComponent();
     }
 
     /**
      * Each call builds a fresh component. getComponent keeps the first one it builds.
      */
-    public final U4.g_2 newComponent() {
-        return new U4.g_2(this);
+    public final ViewComponentManager newComponent() {
+        return new ViewComponentManager(this, false);
     }
 
     // Injects the dependencies only once per view.
@@ -43,11 +45,11 @@ public abstract class LoginBaseView extends LayoutView implements X4.b_2 {
         // The flag is set before the step runs, so a re-entrant call returns early instead of
         // injecting twice.
         this.injected = true;
-        ((LoginStep) x0()).apply((LoginView) this);
+        ((LoginStep) generatedComponent()).apply((LoginView) this);
     }
 
     @Override
-    public final Object x0() {
-        return getComponent().x0();
+    public final Object generatedComponent() {
+        return getComponent().generatedComponent();
     }
 }

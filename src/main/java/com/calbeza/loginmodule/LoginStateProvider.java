@@ -1,10 +1,12 @@
 package com.calbeza.loginmodule;
 
+import dagger.internal.Provider;
+
 /**
  * Every accessor returns a new LoginManager2. Only the provider is single, created lazily through
  * its holder class.
  */
-public final class LoginStateProvider implements Y4.c_2 {
+public final class LoginStateProvider implements Provider {
     public static LoginStateProvider getInstance() {
         return SingletonHolder.instance;
     }

@@ -4,40 +4,41 @@ import account.AccountService;
 
 import config2.RemoteConfig;
 
-import N4.a_2;
+import dagger.MembersInjector;
 
 import settings.SettingsService;
 
-import Y4.d_2;
+import dagger.internal.Providers;
+import dagger.internal.Provider;
 
 /**
  * Fills remoteConfig, gamingConfigurationRepository and sportsSessionSyncRepository. Each
  * injectMembers call queries all three providers again.
  */
-public final class CasinoWebsiteViewMembersInjector implements a_2<CasinoWebsiteView> {
-    private final Y4.c_2<AccountService> accountProvider;
-    private final Y4.c_2<RemoteConfig> serviceProvider;
-    private final Y4.c_2<SettingsService> settingsProvider;
+public final class CasinoWebsiteViewMembersInjector implements MembersInjector<CasinoWebsiteView> {
+    private final Provider<AccountService> accountProvider;
+    private final Provider<RemoteConfig> serviceProvider;
+    private final Provider<SettingsService> settingsProvider;
 
     /**
      * Parameter order is config, settings, account, the same order create and createFromFactory
      * pass through.
      */
-    public CasinoWebsiteViewMembersInjector(Y4.c_2<RemoteConfig> provider, Y4.c_2<SettingsService> provider2, Y4.c_2<AccountService> provider3) {
+    public CasinoWebsiteViewMembersInjector(Provider<RemoteConfig> provider, Provider<SettingsService> provider2, Provider<AccountService> provider3) {
         this.serviceProvider = provider;
         this.settingsProvider = provider2;
         this.accountProvider = provider3;
     }
 
-    public static a_2<CasinoWebsiteView> create(Y4.c_2<RemoteConfig> provider, Y4.c_2<SettingsService> provider2, Y4.c_2<AccountService> provider3) {
+    public static MembersInjector<CasinoWebsiteView> create(Provider<RemoteConfig> provider, Provider<SettingsService> provider2, Provider<AccountService> provider3) {
         return new CasinoWebsiteViewMembersInjector(provider, provider2, provider3);
     }
 
     /**
-     * Each delegate is wrapped with d_2.a before it is stored as a provider.
+     * Each delegate is wrapped with Providers.asDaggerProvider before it is stored as a provider.
      */
-    public static a_2<CasinoWebsiteView> createFromFactory(Z4.a_2<RemoteConfig> delegateProvider, Z4.a_2<SettingsService> delegateProvider2, Z4.a_2<AccountService> delegateProvider3) {
-        return new CasinoWebsiteViewMembersInjector(d_2.a(delegateProvider), d_2.a(delegateProvider2), d_2.a(delegateProvider3));
+    public static MembersInjector<CasinoWebsiteView> createFromFactory(javax.inject.Provider<RemoteConfig> delegateProvider, javax.inject.Provider<SettingsService> delegateProvider2, javax.inject.Provider<AccountService> delegateProvider3) {
+        return new CasinoWebsiteViewMembersInjector(Providers.asDaggerProvider(delegateProvider), Providers.asDaggerProvider(delegateProvider2), Providers.asDaggerProvider(delegateProvider3));
     }
 
     public static void injectSettings(CasinoWebsiteView casinoWebsiteView, SettingsService settingsService) {

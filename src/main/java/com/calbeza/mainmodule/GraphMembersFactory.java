@@ -1,33 +1,34 @@
 package com.calbeza.mainmodule;
 
-import N4.a_2;
+import dagger.MembersInjector;
 
-import Y4.d_2;
+import dagger.internal.Providers;
+import dagger.internal.Provider;
 
 /**
  * Members injector for MainModule. It takes one instance from each provider and assigns it to the
  * matching field.
  */
-public final class GraphMembersFactory implements a_2<MainModule> {
-    private final Y4.c_2<app.member.LoginController> firstProvider;
-    private final Y4.c_2<config2.RemoteConfig> secondProvider;
-    private final Y4.c_2<settings.SettingsService> thirdProvider;
+public final class GraphMembersFactory implements MembersInjector<MainModule> {
+    private final Provider<app.member.LoginController> firstProvider;
+    private final Provider<config2.RemoteConfig> secondProvider;
+    private final Provider<settings.SettingsService> thirdProvider;
 
-    public GraphMembersFactory(Y4.c_2<app.member.LoginController> firstProvider, Y4.c_2<config2.RemoteConfig> secondProvider, Y4.c_2<settings.SettingsService> thirdProvider) {
+    public GraphMembersFactory(Provider<app.member.LoginController> firstProvider, Provider<config2.RemoteConfig> secondProvider, Provider<settings.SettingsService> thirdProvider) {
         this.firstProvider = firstProvider;
         this.secondProvider = secondProvider;
         this.thirdProvider = thirdProvider;
     }
 
-    public static a_2<MainModule> create(Y4.c_2<app.member.LoginController> firstProvider, Y4.c_2<config2.RemoteConfig> secondProvider, Y4.c_2<settings.SettingsService> thirdProvider) {
+    public static MembersInjector<MainModule> create(Provider<app.member.LoginController> firstProvider, Provider<config2.RemoteConfig> secondProvider, Provider<settings.SettingsService> thirdProvider) {
         return new GraphMembersFactory(firstProvider, secondProvider, thirdProvider);
     }
 
     /**
-     * Same as create, but each provider of the other type is first passed through d_2.a.
+     * Same as create, but each provider of the other type is first passed through Providers.asDaggerProvider.
      */
-    public static a_2<MainModule> createFromProviders(Z4.a_2<app.member.LoginController> firstProvider, Z4.a_2<config2.RemoteConfig> secondProvider, Z4.a_2<settings.SettingsService> thirdProvider) {
-        return new GraphMembersFactory(d_2.a(firstProvider), d_2.a(secondProvider), d_2.a(thirdProvider));
+    public static MembersInjector<MainModule> createFromProviders(javax.inject.Provider<app.member.LoginController> firstProvider, javax.inject.Provider<config2.RemoteConfig> secondProvider, javax.inject.Provider<settings.SettingsService> thirdProvider) {
+        return new GraphMembersFactory(Providers.asDaggerProvider(firstProvider), Providers.asDaggerProvider(secondProvider), Providers.asDaggerProvider(thirdProvider));
     }
 
     /**
@@ -56,9 +57,9 @@ public final class GraphMembersFactory implements a_2<MainModule> {
     }
 
     /**
-     * Untyped entry point; an instance that is not a MainModule throws ClassCastException.
+     * The MembersInjector entry point; it does the same as injectGraph.
      */
-    public final void inject(Object instance) {
-        injectGraph((MainModule) instance);
+    public final void injectMembers(MainModule instance) {
+        injectGraph(instance);
     }
 }

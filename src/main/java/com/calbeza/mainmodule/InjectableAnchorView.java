@@ -20,7 +20,7 @@ public abstract class InjectableAnchorView extends WebHistoryController {
         if (!this.injected) {
             this.injected = true;
 
-            ((CommandInjector) x0()).injectCommand((SiteSearchCard) this);
+            ((CommandInjector) generatedComponent()).injectCommand((SiteSearchCard) this);
         }
     }
 }

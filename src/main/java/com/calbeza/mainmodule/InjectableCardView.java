@@ -22,7 +22,7 @@ public abstract class InjectableCardView extends CardStack {
         if (!this.injected) {
             this.injected = true;
 
-            ((CasinoWebsiteViewInjector) x0()).handle((CasinoWebsiteView) this);
+            ((CasinoWebsiteViewInjector) generatedComponent()).handle((CasinoWebsiteView) this);
         }
     }
 }

@@ -20,7 +20,7 @@ public abstract class InjectableCommandView extends WebHistoryController {
         if (!this.injected) {
             this.injected = true;
 
-            ((RacingPageInjector) x0()).handle((RacingPage) this);
+            ((RacingPageInjector) generatedComponent()).handle((RacingPage) this);
         }
     }
 }

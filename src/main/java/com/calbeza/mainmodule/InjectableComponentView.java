@@ -3,9 +3,11 @@ package com.calbeza.mainmodule;
 import android.content.Context;
 
 import com.calbeza.gen6.ui.LayoutView;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-public abstract class InjectableComponentView extends LayoutView implements X4.b_2 {
-    private U4.g_2 component;
+public abstract class InjectableComponentView extends LayoutView implements GeneratedComponentManager<Object> {
+    private ViewComponentManager component;
     private boolean injected;
 
     public InjectableComponentView(Context context) {
@@ -18,38 +20,38 @@ public abstract class InjectableComponentView extends LayoutView implements X4.b
     }
 
     /**
-     * Created lazily on first use and then reused, so every x0() call goes through the same
+     * Created lazily on first use and then reused, so every generatedComponent() call goes through the same
      * instance.
      */
-    public final U4.g_2 getComponent() {
+    public final ViewComponentManager getComponent() {
         if (this.component == null) {
-            this.component = new U4.g_2(this);
+            this.component = new ViewComponentManager(this, false);
         }
         return this.component;
     }
 
-    public final X4.b_2 getComponentInterface() {
+    public final GeneratedComponentManager<Object> getComponentInterface() {
         return this.getComponent();
     }
 
     /**
      * Always builds a new instance, unlike getComponent, which caches one.
      */
-    public final U4.g_2 createComponent() {
-        return new U4.g_2(this);
+    public final ViewComponentManager createComponent() {
+        return new ViewComponentManager(this, false);
     }
 
     public final void injectOnce() {
         // The flag turns repeat calls into no-ops, so injectGraph runs at most once.
         if (!this.injected) {
             this.injected = true;
-            ((RootInjector) this.x0()).injectGraph((MainModule) this);
+            ((RootInjector) this.generatedComponent()).injectGraph((MainModule) this);
         }
         return;
     }
 
     @Override
-    public final Object x0() {
-        return this.getComponent().x0();
+    public final Object generatedComponent() {
+        return this.getComponent().generatedComponent();
     }
 }

@@ -20,7 +20,7 @@ public abstract class InjectableHostView extends WebHistoryController {
         if (!this.injected) {
             this.injected = true;
 
-            ((InPlayCardInjector) x0()).handle((InPlayCard) this);
+            ((InPlayCardInjector) generatedComponent()).handle((InPlayCard) this);
         }
     }
 }

@@ -20,7 +20,7 @@ public abstract class InjectableLayoutView extends WebHistoryController {
         if (!this.injected) {
             this.injected = true;
 
-            ((ContentBinder) x0()).bind((HomeCard) this);
+            ((ContentBinder) generatedComponent()).bind((HomeCard) this);
         }
     }
 }

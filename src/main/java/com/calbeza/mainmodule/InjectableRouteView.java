@@ -20,7 +20,7 @@ public abstract class InjectableRouteView extends WebHistoryController {
         if (!this.injected) {
             this.injected = true;
 
-            ((RouteInjector) x0()).injectRoute((SportsCard) this);
+            ((RouteInjector) generatedComponent()).injectRoute((SportsCard) this);
         }
     }
 }

@@ -1,28 +1,29 @@
 package com.calbeza.mainmodule;
 
-import N4.a_2;
+import dagger.MembersInjector;
 
-import Y4.d_2;
+import dagger.internal.Providers;
+import dagger.internal.Provider;
 
 /**
  * Members injector for SiteSearchCard. It sets remoteConfig and defaultWebViewHandlersInstaller
  * from the two providers.
  */
-public final class KeyMembersFactory implements a_2<SiteSearchCard> {
-    private final Y4.c_2<config2.RemoteConfig> firstProvider;
-    private final Y4.c_2<WebViewHandlersInstaller> secondProvider;
+public final class KeyMembersFactory implements MembersInjector<SiteSearchCard> {
+    private final Provider<config2.RemoteConfig> firstProvider;
+    private final Provider<WebViewHandlersInstaller> secondProvider;
 
-    public KeyMembersFactory(Y4.c_2<config2.RemoteConfig> firstProvider, Y4.c_2<WebViewHandlersInstaller> secondProvider) {
+    public KeyMembersFactory(Provider<config2.RemoteConfig> firstProvider, Provider<WebViewHandlersInstaller> secondProvider) {
         this.firstProvider = firstProvider;
         this.secondProvider = secondProvider;
     }
 
-    public static a_2<SiteSearchCard> create(Y4.c_2<config2.RemoteConfig> firstProvider, Y4.c_2<WebViewHandlersInstaller> secondProvider) {
+    public static MembersInjector<SiteSearchCard> create(Provider<config2.RemoteConfig> firstProvider, Provider<WebViewHandlersInstaller> secondProvider) {
         return new KeyMembersFactory(firstProvider, secondProvider);
     }
 
-    public static a_2<SiteSearchCard> createFromProviders(Z4.a_2<config2.RemoteConfig> firstProvider, Z4.a_2<WebViewHandlersInstaller> secondProvider) {
-        return new KeyMembersFactory(d_2.a(firstProvider), d_2.a(secondProvider));
+    public static MembersInjector<SiteSearchCard> createFromProviders(javax.inject.Provider<config2.RemoteConfig> firstProvider, javax.inject.Provider<WebViewHandlersInstaller> secondProvider) {
+        return new KeyMembersFactory(Providers.asDaggerProvider(firstProvider), Providers.asDaggerProvider(secondProvider));
     }
 
     /**
@@ -41,9 +42,9 @@ public final class KeyMembersFactory implements a_2<SiteSearchCard> {
     }
 
     /**
-     * Untyped entry point; an instance that is not a SiteSearchCard throws ClassCastException.
+     * The MembersInjector entry point; it does the same as injectKeyMembers.
      */
-    public final void inject(Object instance) {
-        injectKeyMembers((SiteSearchCard) instance);
+    public final void injectMembers(SiteSearchCard instance) {
+        injectKeyMembers(instance);
     }
 }

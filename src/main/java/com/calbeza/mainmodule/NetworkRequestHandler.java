@@ -2,8 +2,9 @@ package com.calbeza.mainmodule;
 
 import com.calbeza.gen6.net.HttpResponse;
 import com.calbeza.gen6.net.ReplyWriter;
+import kotlin.jvm.functions.Function3;
 
-public final class NetworkRequestHandler implements m5.n_2 {
+public final class NetworkRequestHandler implements Function3 {
     public final String path;
     public final ReplyWriter writer;
 

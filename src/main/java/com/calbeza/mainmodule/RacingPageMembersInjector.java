@@ -2,32 +2,33 @@ package com.calbeza.mainmodule;
 
 import config2.RemoteConfig;
 
-import N4.a_2;
+import dagger.MembersInjector;
 
-import Y4.d_2;
+import dagger.internal.Providers;
+import dagger.internal.Provider;
 
 /**
  * Fills remoteConfig and defaultWebViewHandlersInstaller on a RacingPage. Each injectMembers call
  * queries both providers again.
  */
-public final class RacingPageMembersInjector implements a_2<RacingPage> {
-    private final Y4.c_2<WebViewHandlersInstaller> presenterProvider;
-    private final Y4.c_2<RemoteConfig> serviceProvider;
+public final class RacingPageMembersInjector implements MembersInjector<RacingPage> {
+    private final Provider<WebViewHandlersInstaller> presenterProvider;
+    private final Provider<RemoteConfig> serviceProvider;
 
-    public RacingPageMembersInjector(Y4.c_2<RemoteConfig> provider, Y4.c_2<WebViewHandlersInstaller> provider2) {
+    public RacingPageMembersInjector(Provider<RemoteConfig> provider, Provider<WebViewHandlersInstaller> provider2) {
         this.serviceProvider = provider;
         this.presenterProvider = provider2;
     }
 
-    public static a_2<RacingPage> create(Y4.c_2<RemoteConfig> provider, Y4.c_2<WebViewHandlersInstaller> provider2) {
+    public static MembersInjector<RacingPage> create(Provider<RemoteConfig> provider, Provider<WebViewHandlersInstaller> provider2) {
         return new RacingPageMembersInjector(provider, provider2);
     }
 
     /**
-     * Each delegate is wrapped with d_2.a before it is stored as a provider.
+     * Each delegate is wrapped with Providers.asDaggerProvider before it is stored as a provider.
      */
-    public static a_2<RacingPage> createFromFactory(Z4.a_2<RemoteConfig> delegateProvider, Z4.a_2<WebViewHandlersInstaller> delegateProvider2) {
-        return new RacingPageMembersInjector(d_2.a(delegateProvider), d_2.a(delegateProvider2));
+    public static MembersInjector<RacingPage> createFromFactory(javax.inject.Provider<RemoteConfig> delegateProvider, javax.inject.Provider<WebViewHandlersInstaller> delegateProvider2) {
+        return new RacingPageMembersInjector(Providers.asDaggerProvider(delegateProvider), Providers.asDaggerProvider(delegateProvider2));
     }
 
     public static void injectPresenter(RacingPage racingPage, WebViewHandlersInstaller webViewHandlersInstaller) {

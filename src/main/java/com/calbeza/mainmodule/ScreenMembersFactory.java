@@ -1,28 +1,29 @@
 package com.calbeza.mainmodule;
 
-import N4.a_2;
+import dagger.MembersInjector;
 
-import Y4.d_2;
+import dagger.internal.Providers;
+import dagger.internal.Provider;
 
 /**
  * Members injector for SportsCard. It sets remoteConfig and defaultWebViewHandlersInstaller from
  * the two providers.
  */
-public final class ScreenMembersFactory implements a_2<SportsCard> {
-    private final Y4.c_2<config2.RemoteConfig> firstProvider;
-    private final Y4.c_2<WebViewHandlersInstaller> secondProvider;
+public final class ScreenMembersFactory implements MembersInjector<SportsCard> {
+    private final Provider<config2.RemoteConfig> firstProvider;
+    private final Provider<WebViewHandlersInstaller> secondProvider;
 
-    public ScreenMembersFactory(Y4.c_2<config2.RemoteConfig> firstProvider, Y4.c_2<WebViewHandlersInstaller> secondProvider) {
+    public ScreenMembersFactory(Provider<config2.RemoteConfig> firstProvider, Provider<WebViewHandlersInstaller> secondProvider) {
         this.firstProvider = firstProvider;
         this.secondProvider = secondProvider;
     }
 
-    public static a_2<SportsCard> create(Y4.c_2<config2.RemoteConfig> firstProvider, Y4.c_2<WebViewHandlersInstaller> secondProvider) {
+    public static MembersInjector<SportsCard> create(Provider<config2.RemoteConfig> firstProvider, Provider<WebViewHandlersInstaller> secondProvider) {
         return new ScreenMembersFactory(firstProvider, secondProvider);
     }
 
-    public static a_2<SportsCard> createFromProviders(Z4.a_2<config2.RemoteConfig> firstProvider, Z4.a_2<WebViewHandlersInstaller> secondProvider) {
-        return new ScreenMembersFactory(d_2.a(firstProvider), d_2.a(secondProvider));
+    public static MembersInjector<SportsCard> createFromProviders(javax.inject.Provider<config2.RemoteConfig> firstProvider, javax.inject.Provider<WebViewHandlersInstaller> secondProvider) {
+        return new ScreenMembersFactory(Providers.asDaggerProvider(firstProvider), Providers.asDaggerProvider(secondProvider));
     }
 
     /**
@@ -41,9 +42,9 @@ public final class ScreenMembersFactory implements a_2<SportsCard> {
     }
 
     /**
-     * Untyped entry point; an instance that is not a SportsCard throws ClassCastException.
+     * The MembersInjector entry point; it does the same as injectScreenMembers.
      */
-    public final void inject(Object instance) {
-        injectScreenMembers((SportsCard) instance);
+    public final void injectMembers(SportsCard instance) {
+        injectScreenMembers(instance);
     }
 }

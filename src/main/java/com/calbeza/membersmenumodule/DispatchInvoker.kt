@@ -26,7 +26,7 @@ class DispatchInvoker(
             // p1 must match the kind; a null or mismatched argument throws at the cast.
             val result = p1 as ResultData
             return AlertsPopupView.onShowComplete(first as CountdownTimer,
-                                          second as kotlin.jvm.internal.E_2,
+                                          second as kotlin.jvm.internal.Ref.ObjectRef<Any?>,
                                           third as AlertsPopupView,
                                           result)
          }

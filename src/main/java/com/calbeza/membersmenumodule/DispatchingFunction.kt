@@ -10,6 +10,6 @@ class DispatchingFunction(@JvmField val target: Any, @JvmField val kind: Int) : 
     override fun invoke(value: Any?): Any? = when (kind) {
         0 -> SpinnerButton.scaleIconBy(target as SpinnerButton, value as Float)
         1 -> AlertsPopupView.setSpinnerAlpha(target as AlertsPopupView, value as Float)
-        else -> StemCaptureWidthView.captureWidthCallback(target as kotlin.jvm.internal.B_2, value as ViewportMetrics)
+        else -> StemCaptureWidthView.captureWidthCallback(target as kotlin.jvm.internal.Ref.FloatRef, value as ViewportMetrics)
     }
 }

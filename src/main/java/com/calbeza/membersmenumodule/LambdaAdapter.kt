@@ -11,7 +11,7 @@ import com.calbeza.gen6.ui.Tap
 internal class LambdaAdapter(private val target: Any?, private val id: Int) : (Any?) -> Any? {
     override fun invoke(arg: Any?): Any? = when (id) {
         0 -> (target as AmountEarnedView).formatStem(arg as String)
-        1 -> (target as kotlin.jvm.internal.B_2).captureTop(arg as ViewportMetrics)
+        1 -> (target as kotlin.jvm.internal.Ref.FloatRef).captureTop(arg as ViewportMetrics)
         2 -> (target as MembersMenuPanel.MembersMenuHintView).onWidthChanged(arg as ViewportMetrics)
         3 -> (target as SkipConfirmBetToggleView).onSkipToggled(arg as Tap)
         4 -> (target as TopicStem).formatCurrentValue(arg as String)

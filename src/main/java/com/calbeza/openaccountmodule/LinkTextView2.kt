@@ -1,6 +1,5 @@
 package com.calbeza.openaccountmodule
 
-import a5.s_2
 import android.content.Context
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -15,11 +14,11 @@ import com.calbeza.gen6.ui.TextStyle
 class LinkTextView2(context: Context) : AttributedTextField(context) {
     companion object {
         // Replaces each "{index}" placeholder with the link text wrapped in \u0001 markers
-        private fun replacePlaceholders(lookup: List<s_2<String, String, AnimatedVisibility?>>, text: String): String {
+        private fun replacePlaceholders(lookup: List<Triple<String, String, AnimatedVisibility?>>, text: String): String {
             var s = text
             lookup.forEachIndexed { index, link ->
                 val id = "{$index}"
-                s = s.replace(id, "\u0001${link.a}\u0001")
+                s = s.replace(id, "\u0001${link.first}\u0001")
             }
             return s
         }
@@ -27,15 +26,15 @@ class LinkTextView2(context: Context) : AttributedTextField(context) {
         private fun onLinkClicked(sender: LinkTextView2, index: Int) {
             // The second field is a "showModal" marker or a URL. Without a popup or a data holder,
             // a modal link does nothing.
-            if (sender.linkLookup[index].b.contains("showModal", false)) {
-                val popup = sender.linkLookup[index].c
+            if (sender.linkLookup[index].second.contains("showModal", false)) {
+                val popup = sender.linkLookup[index].third
                 if (popup != null) {
                     MembersDataHolder.getInstance()?.let { holder ->
                         PopupManager.actions.addPopup(popup, appServices = holder)
                     }
                 }
             } else {
-                AppNavigationManager.openInBrowser(sender.context, sender.linkLookup[index].b)
+                AppNavigationManager.openInBrowser(sender.context, sender.linkLookup[index].second)
             }
         }
     }
@@ -53,7 +52,7 @@ class LinkTextView2(context: Context) : AttributedTextField(context) {
                 // Every earlier link drops two \u0001 markers, shifting later positions by two
                 var processedCount = 0
                 this.linkLookup.forEach {
-                    val t = it.a
+                    val t = it.first
                     val startIndex = innerText.indexOf("$t\u0001", 0, false) - (processedCount * 2)
                     if (startIndex > -1) {
                         // Matches are removed after use, so a second link with the same text gets
@@ -93,7 +92,7 @@ class LinkTextView2(context: Context) : AttributedTextField(context) {
     /**
      * Ranges are built only when text is set, so assign this first.
      */
-    var linkLookup: List<s_2<String, String, AnimatedVisibility?>> = listOf()
+    var linkLookup: List<Triple<String, String, AnimatedVisibility?>> = listOf()
         set(value) {
             field = value
             if (value.isNotEmpty())

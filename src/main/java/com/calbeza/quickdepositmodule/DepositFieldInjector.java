@@ -1,23 +1,25 @@
 package com.calbeza.quickdepositmodule;
 
-import Y4.c_2;
+import dagger.internal.Provider;
 import payment.PaymentSettings;
+import dagger.MembersInjector;
+import dagger.internal.Providers;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
-public final class DepositFieldInjector implements N4.a_2<QuickDepositView>
+public final class DepositFieldInjector implements MembersInjector<QuickDepositView>
 {
-    private final c_2<PaymentSettings> provider;
+    private final Provider<PaymentSettings> provider;
 
-    public DepositFieldInjector(c_2<PaymentSettings> provider) {
+    public DepositFieldInjector(Provider<PaymentSettings> provider) {
         this.provider = provider;
     }
 
-    public static N4.a_2<QuickDepositView> create(c_2<PaymentSettings> provider) {
+    public static MembersInjector<QuickDepositView> create(Provider<PaymentSettings> provider) {
         return new DepositFieldInjector(provider);
     }
 
-    public static N4.a_2<QuickDepositView> createFromLazy(Z4.a_2<PaymentSettings> lazy) {
-        return new DepositFieldInjector(Y4.d_2.a(lazy));
+    public static MembersInjector<QuickDepositView> createFromLazy(javax.inject.Provider<PaymentSettings> lazy) {
+        return new DepositFieldInjector(Providers.asDaggerProvider(lazy));
     }
 
     // Sets the field directly, without going through any provider.

@@ -1,23 +1,25 @@
 package com.calbeza.quickdepositmodule;
 
-import Y4.c_2;
+import dagger.internal.Provider;
 import payment.PaymentSettings;
+import dagger.MembersInjector;
+import dagger.internal.Providers;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
-public final class PaymentFieldInjector implements N4.a_2<QuickDepositButton>
+public final class PaymentFieldInjector implements MembersInjector<QuickDepositButton>
 {
-    private final c_2<PaymentSettings> provider;
+    private final Provider<PaymentSettings> provider;
 
-    public PaymentFieldInjector(c_2<PaymentSettings> provider) {
+    public PaymentFieldInjector(Provider<PaymentSettings> provider) {
         this.provider = provider;
     }
 
-    public static N4.a_2<QuickDepositButton> create(c_2<PaymentSettings> provider) {
+    public static MembersInjector<QuickDepositButton> create(Provider<PaymentSettings> provider) {
         return new PaymentFieldInjector(provider);
     }
 
-    public static N4.a_2<QuickDepositButton> createFromLazy(Z4.a_2<PaymentSettings> lazy) {
-        return new PaymentFieldInjector(Y4.d_2.a(lazy));
+    public static MembersInjector<QuickDepositButton> createFromLazy(javax.inject.Provider<PaymentSettings> lazy) {
+        return new PaymentFieldInjector(Providers.asDaggerProvider(lazy));
     }
 
     // Sets the field directly, without going through any provider.

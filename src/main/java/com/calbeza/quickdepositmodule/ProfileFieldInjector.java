@@ -1,23 +1,25 @@
 package com.calbeza.quickdepositmodule;
 
-import Y4.c_2;
+import dagger.internal.Provider;
 import payment.PaymentSettings;
+import dagger.MembersInjector;
+import dagger.internal.Providers;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
-public final class ProfileFieldInjector implements N4.a_2<QuickDepositView2>
+public final class ProfileFieldInjector implements MembersInjector<QuickDepositView2>
 {
-    private final c_2<PaymentSettings> provider;
+    private final Provider<PaymentSettings> provider;
 
-    public ProfileFieldInjector(c_2<PaymentSettings> provider) {
+    public ProfileFieldInjector(Provider<PaymentSettings> provider) {
         this.provider = provider;
     }
 
-    public static N4.a_2<QuickDepositView2> create(c_2<PaymentSettings> provider) {
+    public static MembersInjector<QuickDepositView2> create(Provider<PaymentSettings> provider) {
         return new ProfileFieldInjector(provider);
     }
 
-    public static N4.a_2<QuickDepositView2> createFromLazy(Z4.a_2<PaymentSettings> lazy) {
-        return new ProfileFieldInjector(Y4.d_2.a(lazy));
+    public static MembersInjector<QuickDepositView2> createFromLazy(javax.inject.Provider<PaymentSettings> lazy) {
+        return new ProfileFieldInjector(Providers.asDaggerProvider(lazy));
     }
 
     // Sets the field directly, without going through any provider.

@@ -3,14 +3,16 @@ package com.calbeza.quickdepositmodule;
 import android.content.Context;
 
 import com.calbeza.gen6.ui.LayoutView;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 /**
  * The subclass must be QuickDepositView2, or injection throws ClassCastException.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public abstract class ProfileViewBase extends LayoutView implements X4.b_2
+public abstract class ProfileViewBase extends LayoutView implements GeneratedComponentManager<Object>
 {
-    private U4.g_2 componentHolder;
+    private ViewComponentManager componentHolder;
     private boolean injected;
 
     public ProfileViewBase(Context context) {
@@ -22,33 +24,33 @@ public abstract class ProfileViewBase extends LayoutView implements X4.b_2
         }
     }
 
-    public final U4.g_2 getComponentHolder() {
+    public final ViewComponentManager getComponentHolder() {
         if (this.componentHolder == null) {
-            this.componentHolder = new U4.g_2(this);
+            this.componentHolder = new ViewComponentManager(this, false);
         }
 
         return this.componentHolder;
     }
 
-    public final X4.b_2 getGeneratedComponent() {
+    public final GeneratedComponentManager<Object> getGeneratedComponent() {
         return this.getComponentHolder();
     }
 
-    public final U4.g_2 createComponentHolder() {
-        return new U4.g_2(this);
+    public final ViewComponentManager createComponentHolder() {
+        return new ViewComponentManager(this, false);
     }
 
     public final void injectIfNeeded() {
         if (!this.injected) {
             // Set first, so a re-entrant call never injects twice.
             this.injected = true;
-            ((ProfileViewInjector) this.x0()).inject((QuickDepositView2) this);
+            ((ProfileViewInjector) this.generatedComponent()).inject((QuickDepositView2) this);
         }
 
     }
 
     @Override
-    public final Object x0() {
-        return this.getComponentHolder().x0();
+    public final Object generatedComponent() {
+        return this.getComponentHolder().generatedComponent();
     }
 }

@@ -1,23 +1,25 @@
 package com.calbeza.quickdepositmodule;
 
-import Y4.c_2;
+import dagger.internal.Provider;
 import config2.RemoteConfig;
+import dagger.MembersInjector;
+import dagger.internal.Providers;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
-public final class SummaryFieldInjector implements N4.a_2<WithdrawLinkView>
+public final class SummaryFieldInjector implements MembersInjector<WithdrawLinkView>
 {
-    private final c_2<RemoteConfig> provider;
+    private final Provider<RemoteConfig> provider;
 
-    public SummaryFieldInjector(c_2<RemoteConfig> provider) {
+    public SummaryFieldInjector(Provider<RemoteConfig> provider) {
         this.provider = provider;
     }
 
-    public static N4.a_2<WithdrawLinkView> create(c_2<RemoteConfig> provider) {
+    public static MembersInjector<WithdrawLinkView> create(Provider<RemoteConfig> provider) {
         return new SummaryFieldInjector(provider);
     }
 
-    public static N4.a_2<WithdrawLinkView> createFromLazy(Z4.a_2<RemoteConfig> lazy) {
-        return new SummaryFieldInjector(Y4.d_2.a(lazy));
+    public static MembersInjector<WithdrawLinkView> createFromLazy(javax.inject.Provider<RemoteConfig> lazy) {
+        return new SummaryFieldInjector(Providers.asDaggerProvider(lazy));
     }
 
     // Sets the field directly, without going through any provider.

@@ -1,14 +1,14 @@
 package com.calbeza.racingnavbar
 
-import kotlin.jvm.internal.B_2
+import kotlin.jvm.internal.Ref
 
 /**
- * Both branches return target.a, so selector has no effect.
+ * Both branches return target.element, so selector has no effect.
  */
-class BoundSwitchGetter(private val target: B_2, private val selector: Int) : () -> Any? {
+class BoundSwitchGetter(private val target: Ref.FloatRef, private val selector: Int) : () -> Any? {
     override fun invoke(): Any? =
         when (selector) {
-            0 -> target.a
-            else -> target.a
+            0 -> target.element
+            else -> target.element
         }
 }

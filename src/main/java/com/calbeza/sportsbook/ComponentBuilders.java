@@ -8,7 +8,7 @@ import android.app.Service;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.C_2;
+import androidx.lifecycle.SavedStateHandle;
 
 import com.calbeza.cardstack.CardCallback;
 import com.calbeza.cardstack.CardFieldListener;
@@ -130,7 +130,7 @@ public final class ComponentBuilders {
             MapComponentBuilder lifecycle(ViewModelLifecycle lifecycle);
 
             @Override
-            MapComponentBuilder savedState(C_2 handle);
+            MapComponentBuilder savedState(SavedStateHandle handle);
 
             @Override
             MapComponent build();

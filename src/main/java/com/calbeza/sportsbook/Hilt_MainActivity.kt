@@ -3,12 +3,16 @@ package com.calbeza.sportsbook
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder
+import dagger.hilt.internal.GeneratedComponentManager
 
 /**
  * Lazily builds one object from getComponentManager() per instance and runs inject() once when a
  * context becomes available.
  */
-abstract class Hilt_MainActivity : AppCompatActivity, X4.b_2 {
+abstract class Hilt_MainActivity : AppCompatActivity, GeneratedComponentManager<Any> {
     private val componentLock = Object()
 
     private var injected = false
@@ -17,17 +21,17 @@ abstract class Hilt_MainActivity : AppCompatActivity, X4.b_2 {
      * thread could see a partly built object.
      */
     @Volatile
-    private var componentManager: U4.a_2? = null
-    private var viewModel: U4.f_2? = null
+    private var componentManager: ActivityComponentManager? = null
+    private var viewModel: SavedStateHandleHolder? = null
 
     /**
      * Final: every caller gets the object from getComponentManager(), never an override.
      */
-    final override fun x0(): Any {
-        return getComponentManager().x0()
+    final override fun generatedComponent(): Any {
+        return getComponentManager().generatedComponent()
     }
 
-    fun getComponentManagerAsContext(): X4.b_2 {
+    fun getComponentManagerAsContext(): GeneratedComponentManager<Any> {
         return getComponentManager()
     }
 
@@ -48,44 +52,25 @@ abstract class Hilt_MainActivity : AppCompatActivity, X4.b_2 {
         super.onDestroy()
         // Drops the creation extras stored by initViewModel so the retained value holds no
         // reference to this destroyed instance.
-        viewModel?.a = null
+        viewModel?.clear()
     }
 
     private fun initViewModel() {
-        // Skipped when the application does not implement X4.b_2; viewModel then stays null and
-        // onDestroy does nothing.
-        if (application is X4.b_2) {
-            val componentManager = getComponentManager().d
-            val activity = componentManager.a
-            val owner = componentManager.b
-            val componentViewModelFactory = U4.b_2(owner)
-            
-            val viewModelStore = activity.viewModelStore
-            val defaultViewModelCreationExtras = activity.defaultViewModelCreationExtras
-            val viewModelLookup = S1.c_2(viewModelStore, componentViewModelFactory, defaultViewModelCreationExtras)
-            
-            val componentViewModelClass = U4.c_2.b_2::class
-            // KClass.qualifiedName is null for local and anonymous classes, which cannot build the
-            // lookup key.
-            val canonicalName = componentViewModelClass.qualifiedName ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
-            
-            // Same key format as ViewModelProvider's default, so this lookup and a plain
-            // ViewModelProvider get() return the same instance.
-            val key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName
-            val viewModel = viewModelLookup.a(key, componentViewModelClass)
-            
-            val componentViewModel = viewModel as U4.c_2.b_2
-            this.viewModel = componentViewModel.c
+        // Skipped when the application does not implement GeneratedComponentManager; viewModel then
+        // stays null and onDestroy does nothing.
+        if (application is GeneratedComponentManager<*>) {
+            // The holder lives in the retained component's ViewModel, so it survives rotation.
+            this.viewModel = getComponentManager().savedStateHandleHolder
             
             // Filled only when empty. onDestroy resets it to null, so each new activity instance
             // stores its own extras.
-            if (this.viewModel!!.a == null) {
-                this.viewModel!!.a = this.defaultViewModelCreationExtras
+            if (this.viewModel!!.isInvalid) {
+                this.viewModel!!.setExtras(this.defaultViewModelCreationExtras)
             }
         }
     }
 
-    fun getComponentManager(): U4.a_2 {
+    fun getComponentManager(): ActivityComponentManager {
         if (componentManager == null) {
             synchronized(componentLock) {
                 if (componentManager == null) {
@@ -96,8 +81,8 @@ abstract class Hilt_MainActivity : AppCompatActivity, X4.b_2 {
         return componentManager!!
     }
 
-    fun createComponentManager(): U4.a_2 {
-        return U4.a_2(this)
+    fun createComponentManager(): ActivityComponentManager {
+        return ActivityComponentManager(this)
     }
 
     fun inject() {
@@ -105,7 +90,7 @@ abstract class Hilt_MainActivity : AppCompatActivity, X4.b_2 {
         if (!injected) {
             injected = true
             // Only the types of the generated component and of this activity are checked here
-            x0() as ActivityInjector
+            generatedComponent() as ActivityInjector
             this as MainActivity
         }
     }
@@ -124,10 +109,7 @@ abstract class Hilt_MainActivity : AppCompatActivity, X4.b_2 {
     final override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         get() {
             val defaultFactory = super.defaultViewModelProviderFactory
-            val entryPoint = O4.a_2.a(this, T4.a_2::class.java) as T4.a_2
-            val viewModelComponent = entryPoint.a()
-            val viewModelFactories = viewModelComponent.b
-            val viewModelKeys = viewModelComponent.a
-            return T4.c_2(viewModelKeys, defaultFactory, viewModelFactories)
+            // Reads the activity entry point and wraps the default factory in a HiltViewModelFactory.
+            return DefaultViewModelFactories.getActivityFactory(this, defaultFactory)
         }
 }

@@ -1,17 +1,20 @@
 package com.calbeza.tabbarmodule;
 
 import com.calbeza.gamecardvisibility.CardVisibilityTracker;
+import dagger.MembersInjector;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 
 /**
  * Fills a HomeTabBarItem's tracker and payment settings fields from two providers, calling each
  * provider again on every injection.
  */
-public final class HomeTabBarItemMembersInjector implements N4.a_2<HomeTabBarItem> {
-	private final Y4.c_2<CardVisibilityTracker> trackerProvider;
+public final class HomeTabBarItemMembersInjector implements MembersInjector<HomeTabBarItem> {
+	private final Provider<CardVisibilityTracker> trackerProvider;
 
-	private final Y4.c_2<Y3.a_2> paymentSettingsProvider;
+	private final Provider<Y3.a_2> paymentSettingsProvider;
 
-	public HomeTabBarItemMembersInjector(Y4.c_2<CardVisibilityTracker> trackerProvider, Y4.c_2<Y3.a_2> paymentSettingsProvider) {
+	public HomeTabBarItemMembersInjector(Provider<CardVisibilityTracker> trackerProvider, Provider<Y3.a_2> paymentSettingsProvider) {
 		this.trackerProvider = trackerProvider;
 		this.paymentSettingsProvider = paymentSettingsProvider;
 	}
@@ -30,12 +33,12 @@ public final class HomeTabBarItemMembersInjector implements N4.a_2<HomeTabBarIte
 		injectMembers((HomeTabBarItem) o);
 	}
 
-	public static N4.a_2<HomeTabBarItem> create(Y4.c_2<CardVisibilityTracker> trackerProvider, Y4.c_2<Y3.a_2> paymentSettingsProvider) {
+	public static MembersInjector<HomeTabBarItem> create(Provider<CardVisibilityTracker> trackerProvider, Provider<Y3.a_2> paymentSettingsProvider) {
 		return new HomeTabBarItemMembersInjector(trackerProvider, paymentSettingsProvider);
 	}
 
-	public static N4.a_2<HomeTabBarItem> createWithDelegates(Z4.a_2<CardVisibilityTracker> trackerProvider, Z4.a_2<Y3.a_2> paymentSettingsProvider) {
-		return new HomeTabBarItemMembersInjector(Y4.d_2.a(trackerProvider), Y4.d_2.a(paymentSettingsProvider));
+	public static MembersInjector<HomeTabBarItem> createWithDelegates(javax.inject.Provider<CardVisibilityTracker> trackerProvider, javax.inject.Provider<Y3.a_2> paymentSettingsProvider) {
+		return new HomeTabBarItemMembersInjector(Providers.asDaggerProvider(trackerProvider), Providers.asDaggerProvider(paymentSettingsProvider));
 	}
 
 	/**

@@ -1,13 +1,15 @@
 package com.calbeza.tabbarmodule;
 
 import android.content.Context;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 /**
  * Base for tab bar items that injects dependencies from its own constructor, except in the layout
  * editor.
  */
-public abstract class TabBarItemBase<T extends com.calbeza.gen6.ui.LayoutView> extends BaseTabItem<T> implements X4.b_2 {
-	private U4.g_2 componentHolder;
+public abstract class TabBarItemBase<T extends com.calbeza.gen6.ui.LayoutView> extends BaseTabItem<T> implements GeneratedComponentManager<Object> {
+	private ViewComponentManager componentHolder;
 	private boolean injected;
 
 	public TabBarItemBase(Context context) {
@@ -20,16 +22,16 @@ public abstract class TabBarItemBase<T extends com.calbeza.gen6.ui.LayoutView> e
 	/**
 	 * Returns a new holder on every call, unlike getComponentHolder, which caches one.
 	 */
-	public final U4.g_2 createComponentHolder() {
-		return new U4.g_2(this);
+	public final ViewComponentManager createComponentHolder() {
+		return new ViewComponentManager(this, false);
 	}
 
 	@Override
-	public final Object x0() {
-		return getComponentHolder().x0();
+	public final Object generatedComponent() {
+		return getComponentHolder().generatedComponent();
 	}
 
-	public final X4.b_2 asInjectorHost() {
+	public final GeneratedComponentManager<Object> asInjectorHost() {
 		return getComponentHolder();
 	}
 
@@ -38,13 +40,13 @@ public abstract class TabBarItemBase<T extends com.calbeza.gen6.ui.LayoutView> e
 		if (!injected) {
 			// The flag is set before injecting, so a failed injection is not retried.
 			injected = true;
-			((HomeTabBarItemInjector) x0()).inject((HomeTabBarItem) this);
+			((HomeTabBarItemInjector) generatedComponent()).inject((HomeTabBarItem) this);
 		}
 	}
 
-	public final U4.g_2 getComponentHolder() {
+	public final ViewComponentManager getComponentHolder() {
 		if (componentHolder == null) {
-			componentHolder = new U4.g_2(this);
+			componentHolder = new ViewComponentManager(this, false);
 		}
 		return componentHolder;
 	}

@@ -5,6 +5,7 @@ import android.os.Build
 import android.text.TextUtils
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import com.calbeza.biometricloginmodule.biometrics.utils.BiometricPinGenerator
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.AppServices
@@ -176,7 +177,7 @@ class BiometricLogin private constructor() {
         val biometricPrompt = o_2()
         val supportFragmentManager = act.supportFragmentManager
         // Looks up the prompt's view model in the activity's view model store
-        val viewModelProvider = S1.c_2(
+        val viewModelProvider = ViewModelProvider(
             act.viewModelStore,
             act.defaultViewModelProviderFactory,
             act.defaultViewModelCreationExtras
@@ -184,9 +185,9 @@ class BiometricLogin private constructor() {
         val modelClass = q_2::class
         val qualifiedName = modelClass.qualifiedName
             ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
-        val viewModel = viewModelProvider.a(
+        val viewModel = viewModelProvider.get(
             "androidx.lifecycle.ViewModelProvider.DefaultKey:$qualifiedName",
-            modelClass
+            modelClass.java
         ) as q_2?
         biometricPrompt.a = supportFragmentManager
         if (viewModel != null) {

@@ -1,21 +1,23 @@
 package com.calbeza.core.network;
 
 import com.google.gson.Gson;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 
-public final class ConverterFactory implements Y4.c_2 {
-  private final Y4.c_2<Gson> gsonProvider;
+public final class ConverterFactory implements Provider {
+  private final Provider<Gson> gsonProvider;
 
-  public ConverterFactory(Y4.c_2<Gson> gsonProvider) {
+  public ConverterFactory(Provider<Gson> gsonProvider) {
     this.gsonProvider = gsonProvider;
   }
 
-  public static ConverterFactory create(Y4.c_2<Gson> gsonProvider) {
+  public static ConverterFactory create(Provider<Gson> gsonProvider) {
     return new ConverterFactory(gsonProvider);
   }
 
   public static ConverterFactory createFromDelegate(
-      Z4.a_2<Gson> gsonProvider) {
-    return new ConverterFactory(Y4.d_2.a(gsonProvider));
+      javax.inject.Provider<Gson> gsonProvider) {
+    return new ConverterFactory(Providers.asDaggerProvider(gsonProvider));
   }
 
   /**

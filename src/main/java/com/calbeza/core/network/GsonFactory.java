@@ -1,12 +1,13 @@
 package com.calbeza.core.network;
 
 import com.google.gson.Gson;
+import dagger.internal.Provider;
 
 /**
  * Each call returns a fresh Gson with default settings. Only this factory is shared, never the
  * Gson.
  */
-public final class GsonFactory implements Y4.c_2 {
+public final class GsonFactory implements Provider {
   public static GsonFactory getInstance() {
     return GsonFactory.InstanceHolder.INSTANCE;
   }

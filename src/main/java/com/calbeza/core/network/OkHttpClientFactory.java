@@ -5,41 +5,43 @@ import com.calbeza.core.network.okhttp3.SetCookieInterceptor;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 
-public final class OkHttpClientFactory implements Y4.c_2 {
+public final class OkHttpClientFactory implements Provider {
   /**
    * Despite the name, this supplies an AppCookieJar, not an interceptor.
    */
-  private final Y4.c_2<AppCookieJar> requestInterceptorProvider;
+  private final Provider<AppCookieJar> requestInterceptorProvider;
 
   /**
    * Despite the name, this supplies the SetCookieInterceptor.
    */
-  private final Y4.c_2<SetCookieInterceptor> responseInterceptorProvider;
+  private final Provider<SetCookieInterceptor> responseInterceptorProvider;
 
-  private final Y4.c_2<Interceptor> interceptorProvider;
+  private final Provider<Interceptor> interceptorProvider;
 
-  public OkHttpClientFactory(Y4.c_2<AppCookieJar> requestInterceptorProvider,
-      Y4.c_2<SetCookieInterceptor> responseInterceptorProvider,
-      Y4.c_2<Interceptor> interceptorProvider) {
+  public OkHttpClientFactory(Provider<AppCookieJar> requestInterceptorProvider,
+      Provider<SetCookieInterceptor> responseInterceptorProvider,
+      Provider<Interceptor> interceptorProvider) {
     this.requestInterceptorProvider = requestInterceptorProvider;
     this.responseInterceptorProvider = responseInterceptorProvider;
     this.interceptorProvider = interceptorProvider;
   }
 
   public static OkHttpClientFactory create(
-      Y4.c_2<AppCookieJar> requestInterceptorProvider,
-      Y4.c_2<SetCookieInterceptor> responseInterceptorProvider,
-      Y4.c_2<Interceptor> interceptorProvider) {
+      Provider<AppCookieJar> requestInterceptorProvider,
+      Provider<SetCookieInterceptor> responseInterceptorProvider,
+      Provider<Interceptor> interceptorProvider) {
     return new OkHttpClientFactory(requestInterceptorProvider, responseInterceptorProvider, interceptorProvider);
   }
 
   public static OkHttpClientFactory createFromDelegates(
-      Z4.a_2<AppCookieJar> requestInterceptorProvider,
-      Z4.a_2<SetCookieInterceptor> responseInterceptorProvider,
-      Z4.a_2<Interceptor> interceptorProvider) {
-    // Each of the three delegates is wrapped by Y4.d_2.a before it is stored.
-    return new OkHttpClientFactory(Y4.d_2.a(requestInterceptorProvider), Y4.d_2.a(responseInterceptorProvider), Y4.d_2.a(interceptorProvider));
+      javax.inject.Provider<AppCookieJar> requestInterceptorProvider,
+      javax.inject.Provider<SetCookieInterceptor> responseInterceptorProvider,
+      javax.inject.Provider<Interceptor> interceptorProvider) {
+    // Each of the three delegates is wrapped by Providers.asDaggerProvider before it is stored.
+    return new OkHttpClientFactory(Providers.asDaggerProvider(requestInterceptorProvider), Providers.asDaggerProvider(responseInterceptorProvider), Providers.asDaggerProvider(interceptorProvider));
   }
 
   public static OkHttpClient provideOkHttpClient(AppCookieJar requestInterceptor,

@@ -1,8 +1,9 @@
 package com.calbeza.core.network;
 
 import com.calbeza.core.network.okhttp3.AppCookieJar;
+import dagger.internal.Provider;
 
-public final class RequestInterceptorFactory implements Y4.c_2 {
+public final class RequestInterceptorFactory implements Provider {
   public static RequestInterceptorFactory getInstance() {
     return RequestInterceptorFactory.InstanceHolder.INSTANCE;
   }

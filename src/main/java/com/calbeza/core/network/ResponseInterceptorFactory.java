@@ -1,8 +1,9 @@
 package com.calbeza.core.network;
 
 import com.calbeza.core.network.okhttp3.SetCookieInterceptor;
+import dagger.internal.Provider;
 
-public final class ResponseInterceptorFactory implements Y4.c_2 {
+public final class ResponseInterceptorFactory implements Provider {
   public static ResponseInterceptorFactory getInstance() {
     return ResponseInterceptorFactory.InstanceHolder.INSTANCE;
   }

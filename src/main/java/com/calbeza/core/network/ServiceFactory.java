@@ -1,21 +1,23 @@
 package com.calbeza.core.network;
 
 import okhttp3.OkHttpClient;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 
-public final class ServiceFactory implements Y4.c_2 {
-  private final Y4.c_2<OkHttpClient> okHttpClientProvider;
+public final class ServiceFactory implements Provider {
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
-  public ServiceFactory(Y4.c_2<OkHttpClient> okHttpClientProvider) {
+  public ServiceFactory(Provider<OkHttpClient> okHttpClientProvider) {
     this.okHttpClientProvider = okHttpClientProvider;
   }
 
-  public static ServiceFactory create(Y4.c_2<OkHttpClient> okHttpClientProvider) {
+  public static ServiceFactory create(Provider<OkHttpClient> okHttpClientProvider) {
     return new ServiceFactory(okHttpClientProvider);
   }
 
   public static ServiceFactory createFromDelegate(
-      Z4.a_2<OkHttpClient> okHttpClientProvider) {
-    return new ServiceFactory(Y4.d_2.a(okHttpClientProvider));
+      javax.inject.Provider<OkHttpClient> okHttpClientProvider) {
+    return new ServiceFactory(Providers.asDaggerProvider(okHttpClientProvider));
   }
 
   /**

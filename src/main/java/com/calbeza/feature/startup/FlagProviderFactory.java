@@ -1,8 +1,8 @@
 package com.calbeza.feature.startup;
 
-import Y4.c_2;
+import dagger.internal.Provider;
 
-public final class FlagProviderFactory implements c_2 {
+public final class FlagProviderFactory implements Provider {
   public static FlagProviderFactory getInstance() {
     return FlagProviderFactory.InstanceHolder.INSTANCE;
   }

@@ -1,8 +1,8 @@
 package com.calbeza.feature.startup;
 
-import Y4.c_2;
+import dagger.internal.Provider;
 
-public final class StartupHelperFactory implements c_2 {
+public final class StartupHelperFactory implements Provider {
   public static StartupHelperFactory getInstance() {
     return StartupHelperFactory.InstanceHolder.INSTANCE;
   }

@@ -9,7 +9,7 @@ import com.calbeza.headermodule.HeaderModule
 import com.calbeza.mainmodule.MainModule
 import com.calbeza.membersmenumodule.OfferView
 import com.calbeza.startupmodule.WelcomeScreenButton
-import kotlin.jvm.internal.B_2
+import kotlin.jvm.internal.Ref
 import app.launcher.QuickDepositOverlay
 
 /**
@@ -24,6 +24,6 @@ class SpecialEventLambda(val kind: Int, val owner: ComponentView, val argument: 
         1 -> MainModule.resizeHeight(owner as JalvedorView, argument!! as MainModule, p1!! as ViewportMetrics)
         2 -> OfferView.onOfferClick(owner as OfferView, argument!! as TopicStem, p1!! as Tap)
         3 -> WelcomeScreenButton.onLaunchTap(owner as WelcomeScreenButton, argument!! as String, p1!! as Tap)
-        else -> QuickDepositOverlay.applyPanelWidth(owner as HeaderModule, argument!! as B_2, p1!! as ViewportMetrics)
+        else -> QuickDepositOverlay.applyPanelWidth(owner as HeaderModule, argument!! as Ref.FloatRef, p1!! as ViewportMetrics)
     }
 }

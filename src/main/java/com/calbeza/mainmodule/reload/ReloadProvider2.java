@@ -1,8 +1,9 @@
 package com.calbeza.mainmodule.reload;
 
 import core.Manager;
+import dagger.internal.Provider;
 
-public final class ReloadProvider2 implements Y4.c_2 {
+public final class ReloadProvider2 implements Provider {
 
     /**
      * The instance is created only on the first call to instance(). Class loading makes that

@@ -2,29 +2,29 @@ package com.calbeza.sportsdatamodule.sportssession;
 
 import com.calbeza.core.network.RequestExecutor;
 
-import Y4.c_2;
-import Y4.d_2;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 
 /**
  * Factory for SportsSessionSyncRepository. The RequestExecutor is fetched on each get(), not
  * captured at construction.
  */
-public final class SportsSessionFactory implements c_2 {
-    private final c_2<RequestExecutor> networkClientProvider;
+public final class SportsSessionFactory implements Provider {
+    private final Provider<RequestExecutor> networkClientProvider;
 
-    public SportsSessionFactory(c_2<RequestExecutor> networkClientProvider) {
+    public SportsSessionFactory(Provider<RequestExecutor> networkClientProvider) {
         this.networkClientProvider = networkClientProvider;
     }
 
-    public static SportsSessionFactory create(c_2<RequestExecutor> networkClientProvider) {
+    public static SportsSessionFactory create(Provider<RequestExecutor> networkClientProvider) {
         return new SportsSessionFactory(networkClientProvider);
     }
 
     /**
-     * Same as create, after passing the Z4.a_2 argument through d_2.a.
+     * Same as create, after passing the javax.inject.Provider argument through Providers.asDaggerProvider.
      */
-    public static SportsSessionFactory createFromLazy(Z4.a_2<RequestExecutor> networkClientProvider) {
-        return new SportsSessionFactory(d_2.a(networkClientProvider));
+    public static SportsSessionFactory createFromLazy(javax.inject.Provider<RequestExecutor> networkClientProvider) {
+        return new SportsSessionFactory(Providers.asDaggerProvider(networkClientProvider));
     }
 
     public static SportsSessionSyncRepository newInstance(RequestExecutor requestExecutor) {

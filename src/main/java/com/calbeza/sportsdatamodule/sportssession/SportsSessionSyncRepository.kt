@@ -1,6 +1,6 @@
 package com.calbeza.sportsdatamodule.sportssession
 
-import G6.U_2
+import kotlinx.coroutines.Dispatchers
 import com.calbeza.core.network.HttpMethod
 import com.calbeza.core.network.HttpRequest
 import com.calbeza.core.network.NetworkResult
@@ -16,7 +16,7 @@ class SportsSessionSyncRepository(
     // Issues a GET to the sync path; a network error becomes a configuration error carrying its
     // message, and any success body is discarded.
     override suspend fun syncSession(): ConfigurationResult<Unit> {
-        return withContext(U_2.b) {
+        return withContext(Dispatchers.IO) {
             when (val result = httpClient.execute(HttpRequest(path = API_PATH, method = HttpMethod.GET))) {
                 is NetworkResult.Error -> ConfigurationResult.Error(result.errorMessageText)
                 is NetworkResult.Success -> ConfigurationResult.Success(Unit)

@@ -1,21 +1,23 @@
 package com.calbeza.core.network.okhttp3;
 
 import okhttp3.OkHttpClient;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 
-public final class ApiClientFactory implements Y4.c_2 {
-  private final Y4.c_2<OkHttpClient> clientProvider;
+public final class ApiClientFactory implements Provider {
+  private final Provider<OkHttpClient> clientProvider;
 
-  public ApiClientFactory(Y4.c_2<OkHttpClient> clientProvider) {
+  public ApiClientFactory(Provider<OkHttpClient> clientProvider) {
     this.clientProvider = clientProvider;
   }
 
-  public static ApiClientFactory create(Y4.c_2<OkHttpClient> clientProvider) {
+  public static ApiClientFactory create(Provider<OkHttpClient> clientProvider) {
     return new ApiClientFactory(clientProvider);
   }
 
   public static ApiClientFactory createFromDelegate(
-      Z4.a_2<OkHttpClient> clientProvider) {
-    return new ApiClientFactory(Y4.d_2.a(clientProvider));
+      javax.inject.Provider<OkHttpClient> clientProvider) {
+    return new ApiClientFactory(Providers.asDaggerProvider(clientProvider));
   }
 
   /**

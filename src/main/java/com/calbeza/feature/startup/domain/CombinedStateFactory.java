@@ -1,26 +1,28 @@
 package com.calbeza.feature.startup.domain;
 
 import java.util.List;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 
 /**
  * Each get call fetches both the task list and the store again and builds a new StartUpCoordinator
  * from them.
  */
-public final class CombinedStateFactory implements Y4.c_2 {
-  private final Y4.c_2<List<? extends StartUpTask>> listProvider;
-  private final Y4.c_2<GeoLocationStore> stateProvider;
+public final class CombinedStateFactory implements Provider {
+  private final Provider<List<? extends StartUpTask>> listProvider;
+  private final Provider<GeoLocationStore> stateProvider;
 
-  public CombinedStateFactory(Y4.c_2<List<? extends StartUpTask>> list, Y4.c_2<GeoLocationStore> state) {
+  public CombinedStateFactory(Provider<List<? extends StartUpTask>> list, Provider<GeoLocationStore> state) {
     this.listProvider = list;
     this.stateProvider = state;
   }
 
-  public static CombinedStateFactory of(Y4.c_2<List<? extends StartUpTask>> list, Y4.c_2<GeoLocationStore> state) {
+  public static CombinedStateFactory of(Provider<List<? extends StartUpTask>> list, Provider<GeoLocationStore> state) {
     return new CombinedStateFactory(list, state);
   }
 
-  public static CombinedStateFactory ofDelegate(Z4.a_2<List<? extends StartUpTask>> list, Z4.a_2<GeoLocationStore> state) {
-    return of(Y4.d_2.a(list), Y4.d_2.a(state));
+  public static CombinedStateFactory ofDelegate(javax.inject.Provider<List<? extends StartUpTask>> list, javax.inject.Provider<GeoLocationStore> state) {
+    return of(Providers.asDaggerProvider(list), Providers.asDaggerProvider(state));
   }
 
   public static StartUpCoordinator newCombined(List<? extends StartUpTask> list, GeoLocationStore state) {

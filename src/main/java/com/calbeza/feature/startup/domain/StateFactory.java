@@ -1,22 +1,25 @@
 package com.calbeza.feature.startup.domain;
 
+import dagger.internal.Provider;
+import dagger.internal.Providers;
+
 /**
  * Each get call asks the provider for a session and builds a new GeoLocationStore from it; no
  * store is cached.
  */
-public final class StateFactory implements Y4.c_2 {
-  private final Y4.c_2<session.AppSession> provider;
+public final class StateFactory implements Provider {
+  private final Provider<session.AppSession> provider;
 
-  public StateFactory(Y4.c_2<session.AppSession> provider) {
+  public StateFactory(Provider<session.AppSession> provider) {
     this.provider = provider;
   }
 
-  public static StateFactory of(Y4.c_2<session.AppSession> p) {
+  public static StateFactory of(Provider<session.AppSession> p) {
     return new StateFactory(p);
   }
 
-  public static StateFactory ofDelegate(Z4.a_2<session.AppSession> p) {
-    return of(Y4.d_2.a(p));
+  public static StateFactory ofDelegate(javax.inject.Provider<session.AppSession> p) {
+    return of(Providers.asDaggerProvider(p));
   }
 
   /**

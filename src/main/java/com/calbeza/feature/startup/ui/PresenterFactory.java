@@ -1,22 +1,25 @@
 package com.calbeza.feature.startup.ui;
 
+import dagger.internal.Provider;
+import dagger.internal.Providers;
+
 /**
  * Each get call pulls a coordinator from the provider and wraps it in a new w_2. No instance is
  * reused between calls.
  */
-public final class PresenterFactory implements Y4.c_2 {
-  private final Y4.c_2<com.calbeza.feature.startup.domain.StartUpCoordinator> provider;
+public final class PresenterFactory implements Provider {
+  private final Provider<com.calbeza.feature.startup.domain.StartUpCoordinator> provider;
 
-  public PresenterFactory(Y4.c_2<com.calbeza.feature.startup.domain.StartUpCoordinator> provider) {
+  public PresenterFactory(Provider<com.calbeza.feature.startup.domain.StartUpCoordinator> provider) {
     this.provider = provider;
   }
 
-  public static PresenterFactory of(Y4.c_2<com.calbeza.feature.startup.domain.StartUpCoordinator> p) {
+  public static PresenterFactory of(Provider<com.calbeza.feature.startup.domain.StartUpCoordinator> p) {
     return new PresenterFactory(p);
   }
 
-  public static PresenterFactory ofDelegate(Z4.a_2<com.calbeza.feature.startup.domain.StartUpCoordinator> p) {
-    return of(Y4.d_2.a(p));
+  public static PresenterFactory ofDelegate(javax.inject.Provider<com.calbeza.feature.startup.domain.StartUpCoordinator> p) {
+    return of(Providers.asDaggerProvider(p));
   }
 
   /**

@@ -1,6 +1,6 @@
 package com.calbeza.feature.startup.ui;
 
-import androidx.lifecycle.M_2;
+import androidx.lifecycle.ViewModel;
 
 public final class StartupViewModelModule {
   /**
@@ -25,6 +25,6 @@ public final class StartupViewModelModule {
     private ViewModelFactoryBase() {
     }
 
-    public abstract M_2 createViewModel(w_2 sm);
+    public abstract ViewModel createViewModel(w_2 sm);
   }
 }

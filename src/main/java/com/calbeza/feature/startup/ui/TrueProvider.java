@@ -1,10 +1,12 @@
 package com.calbeza.feature.startup.ui;
 
+import dagger.internal.Provider;
+
 /**
  * The holder class defers creating the single instance until getInstance is first called. get
  * always yields Boolean true.
  */
-public final class TrueProvider implements Y4.c_2 {
+public final class TrueProvider implements Provider {
   public static final class SingletonHolder {
     static final TrueProvider INSTANCE = new TrueProvider();
 

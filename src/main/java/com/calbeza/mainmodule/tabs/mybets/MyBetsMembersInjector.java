@@ -1,30 +1,32 @@
 package com.calbeza.mainmodule.tabs.mybets;
 
-import N4.a_2;
+import dagger.MembersInjector;
 
 import com.calbeza.mainmodule.WebViewHandlersInstaller;
 
 import config2.RemoteConfig;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 
 /**
  * Sets remoteConfig and defaultWebViewHandlersInstaller on a MyBetsTab2 from the two stored
  * providers.
  */
-public final class MyBetsMembersInjector implements a_2<MyBetsTab2> {
-    private final Y4.c_2<RemoteConfig> firstProvider;
-    private final Y4.c_2<WebViewHandlersInstaller> secondProvider;
+public final class MyBetsMembersInjector implements MembersInjector<MyBetsTab2> {
+    private final Provider<RemoteConfig> firstProvider;
+    private final Provider<WebViewHandlersInstaller> secondProvider;
 
-    public MyBetsMembersInjector(Y4.c_2<RemoteConfig> firstProvider, Y4.c_2<WebViewHandlersInstaller> secondProvider) {
+    public MyBetsMembersInjector(Provider<RemoteConfig> firstProvider, Provider<WebViewHandlersInstaller> secondProvider) {
         this.firstProvider = firstProvider;
         this.secondProvider = secondProvider;
     }
 
-    public static a_2<MyBetsTab2> create(Y4.c_2<RemoteConfig> firstProvider, Y4.c_2<WebViewHandlersInstaller> secondProvider) {
+    public static MembersInjector<MyBetsTab2> create(Provider<RemoteConfig> firstProvider, Provider<WebViewHandlersInstaller> secondProvider) {
         return new MyBetsMembersInjector(firstProvider, secondProvider);
     }
 
-    public static a_2<MyBetsTab2> createFromProviders(Z4.a_2<RemoteConfig> firstProvider, Z4.a_2<WebViewHandlersInstaller> secondProvider) {
-        return new MyBetsMembersInjector(Y4.d_2.a(firstProvider), Y4.d_2.a(secondProvider));
+    public static MembersInjector<MyBetsTab2> createFromProviders(javax.inject.Provider<RemoteConfig> firstProvider, javax.inject.Provider<WebViewHandlersInstaller> secondProvider) {
+        return new MyBetsMembersInjector(Providers.asDaggerProvider(firstProvider), Providers.asDaggerProvider(secondProvider));
     }
 
     /**

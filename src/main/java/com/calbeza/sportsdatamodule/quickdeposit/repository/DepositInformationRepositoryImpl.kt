@@ -1,6 +1,6 @@
 package com.calbeza.sportsdatamodule.quickdeposit.repository
 
-import G6.U_2
+import kotlinx.coroutines.Dispatchers
 import com.calbeza.gen6.data.AppServices
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.sportsdatamodule.quickdeposit.data.api.QuickDepositApiGateway
@@ -125,7 +125,7 @@ class DepositInformationRepositoryImpl(private val api: QuickDepositApiGateway) 
     }
 
     override suspend fun submitGooglePay(gpc: String) {
-        withContext(U_2.b) {
+        withContext(Dispatchers.IO) {
             // Skip the fetch while the cached data is still fresh and the GPC has not changed
             if (cacheExpiryMillis != 0L && System.currentTimeMillis() < cacheExpiryMillis && (getCurrencyCode()
                     ?: "") == AppServices.getLazyHandler().googlePayCode

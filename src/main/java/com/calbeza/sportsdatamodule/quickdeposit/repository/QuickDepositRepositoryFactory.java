@@ -2,29 +2,29 @@ package com.calbeza.sportsdatamodule.quickdeposit.repository;
 
 import com.calbeza.sportsdatamodule.quickdeposit.data.api.QuickDepositApiGateway;
 
-import Y4.c_2;
-import Y4.d_2;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 
 /**
  * Factory for DepositInformationRepositoryImpl. The gateway is taken from apiProvider only when
  * get() runs.
  */
-public final class QuickDepositRepositoryFactory implements c_2 {
-    private final c_2<QuickDepositApiGateway> apiProvider;
+public final class QuickDepositRepositoryFactory implements Provider {
+    private final Provider<QuickDepositApiGateway> apiProvider;
 
-    public QuickDepositRepositoryFactory(c_2<QuickDepositApiGateway> apiProvider) {
+    public QuickDepositRepositoryFactory(Provider<QuickDepositApiGateway> apiProvider) {
         this.apiProvider = apiProvider;
     }
 
-    public static QuickDepositRepositoryFactory create(c_2<QuickDepositApiGateway> apiProvider) {
+    public static QuickDepositRepositoryFactory create(Provider<QuickDepositApiGateway> apiProvider) {
         return new QuickDepositRepositoryFactory(apiProvider);
     }
 
     /**
-     * Passes the Z4.a_2 argument through d_2.a to get the c_2 type the constructor requires.
+     * Passes the javax.inject.Provider argument through Providers.asDaggerProvider to get the Provider type the constructor requires.
      */
-    public static QuickDepositRepositoryFactory createFromLazy(Z4.a_2<QuickDepositApiGateway> apiProvider) {
-        return new QuickDepositRepositoryFactory(d_2.a(apiProvider));
+    public static QuickDepositRepositoryFactory createFromLazy(javax.inject.Provider<QuickDepositApiGateway> apiProvider) {
+        return new QuickDepositRepositoryFactory(Providers.asDaggerProvider(apiProvider));
     }
 
     public static DepositInformationRepositoryImpl newInstance(QuickDepositApiGateway quickDepositApiGateway) {

@@ -1,26 +1,27 @@
 package com.calbeza.feature.startup.ui.greenscreen;
 
-import Y4.c_2;
+import dagger.internal.Provider;
 
 import flow.StartUpFlow;
+import dagger.internal.Providers;
 
 /**
  * Each get call takes a StartUpFlow from the provider and builds a new n_2. Nothing is cached
  * here.
  */
-public final class GreenScreenFactory implements c_2 {
-  private final c_2<StartUpFlow> provider;
+public final class GreenScreenFactory implements Provider {
+  private final Provider<StartUpFlow> provider;
 
-  public GreenScreenFactory(c_2<StartUpFlow> provider) {
+  public GreenScreenFactory(Provider<StartUpFlow> provider) {
     this.provider = provider;
   }
 
-  public static GreenScreenFactory of(c_2<StartUpFlow> p) {
+  public static GreenScreenFactory of(Provider<StartUpFlow> p) {
     return new GreenScreenFactory(p);
   }
 
-  public static GreenScreenFactory ofDelegate(Z4.a_2<StartUpFlow> p) {
-    return of(Y4.d_2.a(p));
+  public static GreenScreenFactory ofDelegate(javax.inject.Provider<StartUpFlow> p) {
+    return of(Providers.asDaggerProvider(p));
   }
 
   /**

@@ -1,12 +1,12 @@
 package com.calbeza.feature.startup.ui.greenscreen;
 
-import Y4.c_2;
+import dagger.internal.Provider;
 
 /**
  * The holder class creates the single instance lazily, on the first getInstance call. get always
  * returns Boolean true.
  */
-public final class GreenScreenTrueProvider implements c_2 {
+public final class GreenScreenTrueProvider implements Provider {
   public static final class SingletonHolder {
     static final GreenScreenTrueProvider INSTANCE = new GreenScreenTrueProvider();
 

@@ -1,6 +1,6 @@
 package com.calbeza.feature.startup.ui.greenscreen;
 
-import androidx.lifecycle.M_2;
+import androidx.lifecycle.ViewModel;
 
 public final class GreenScreenViewModelModule {
   /**
@@ -25,6 +25,6 @@ public final class GreenScreenViewModelModule {
     private GreenScreenViewModelFactory() {
     }
 
-    public abstract M_2 createViewModel(n_2 sm);
+    public abstract ViewModel createViewModel(n_2 sm);
   }
 }

@@ -2,29 +2,31 @@ package com.calbeza.sportsdatamodule.quickdeposit.data.api;
 
 import com.calbeza.core.network.JsonSerializer;
 import com.calbeza.core.network.RequestExecutor;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 
 /**
  * Factory for QuickDepositApiGatewayImpl. Both dependencies are read from their fields only when
  * get() runs, not at construction.
  */
-public final class ApiServiceFactory implements Y4.c_2 {
-    private final Y4.c_2<RequestExecutor> networkClientProvider;
-    private final Y4.c_2<JsonSerializer> sessionProvider;
+public final class ApiServiceFactory implements Provider {
+    private final Provider<RequestExecutor> networkClientProvider;
+    private final Provider<JsonSerializer> sessionProvider;
 
-    public ApiServiceFactory(Y4.c_2<RequestExecutor> networkClientProvider, Y4.c_2<JsonSerializer> sessionProvider) {
+    public ApiServiceFactory(Provider<RequestExecutor> networkClientProvider, Provider<JsonSerializer> sessionProvider) {
         this.networkClientProvider = networkClientProvider;
         this.sessionProvider = sessionProvider;
     }
 
-    public static ApiServiceFactory create(Y4.c_2<RequestExecutor> networkClientProvider, Y4.c_2<JsonSerializer> sessionProvider) {
+    public static ApiServiceFactory create(Provider<RequestExecutor> networkClientProvider, Provider<JsonSerializer> sessionProvider) {
         return new ApiServiceFactory(networkClientProvider, sessionProvider);
     }
 
     /**
-     * Passes each Z4.a_2 through Y4.d_2.a so this path stores the same field type as create.
+     * Passes each javax.inject.Provider through Providers.asDaggerProvider so this path stores the same field type as create.
      */
-    public static ApiServiceFactory createFromLazy(Z4.a_2<RequestExecutor> networkClientProvider, Z4.a_2<JsonSerializer> sessionProvider) {
-        return new ApiServiceFactory(Y4.d_2.a(networkClientProvider), Y4.d_2.a(sessionProvider));
+    public static ApiServiceFactory createFromLazy(javax.inject.Provider<RequestExecutor> networkClientProvider, javax.inject.Provider<JsonSerializer> sessionProvider) {
+        return new ApiServiceFactory(Providers.asDaggerProvider(networkClientProvider), Providers.asDaggerProvider(sessionProvider));
     }
 
     /**
