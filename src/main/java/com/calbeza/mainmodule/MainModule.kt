@@ -7,7 +7,6 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import app.cardconfig.ConfigCallback
-import app.cardconfig.LifecycleListener
 import appinit.AppInitializer
 import app.back.BackDelegate
 import jalvedor.JalvedorView
@@ -20,14 +19,12 @@ import com.calbeza.cardstack.CardStack
 import com.calbeza.cardstack.PopupFactory
 import com.calbeza.cardstack.SlideStateHolder
 import com.calbeza.footermodule.FooterContextTabFactory
-import com.calbeza.gen6.data.DataListener
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.OffersHeaders
 import com.calbeza.gen6.data.SportsConfigListener
 import com.calbeza.gen6.navigation.NavigationDelegate
 import com.calbeza.gen6.navigation.NavigationTab
 import com.calbeza.gen6.net.monitoring.ConnectivityListener
-import com.calbeza.gen6.net.monitoring.NetworkStateListener
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.PopupManager
@@ -48,10 +45,8 @@ import com.calbeza.mainmodule.tabs.mybets.MyBetsTabDelegate
 import com.calbeza.openaccountmodule.OnboardingScreen
 import com.calbeza.sportsbook.IntentListener
 import com.calbeza.startupmodule.StartupCallbacks
-import com.calbeza.startupmodule.StartupPopupView
 import com.calbeza.tabbarmodule.TabChangeListener
 import events.EventData
-import gamingconfig.GamingConfigurationRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -61,23 +56,167 @@ import logging.LogLevel
 import app.member.LoginController
 import logutil.logAttributesOf
 import app.cardstack.RefreshDelegate
-import config2.ConfigKey
 import config2.RemoteConfig
 import request.RequestOption
-import session.SessionListener
 import java.lang.ref.WeakReference
 import java.net.MalformedURLException
 import java.net.URL
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 import java.util.Locale
+import com.calbeza.activitylimitmodule.ActivityLimitManager
+import com.calbeza.cardstack.CardPage
+import com.calbeza.cardstack.FullWebviewOfferCard
+import com.calbeza.cardstack.InstantGamesCard
+import com.calbeza.cardstack.PopupCardView
+import com.calbeza.cardstack.WebCardPage
+import com.calbeza.cardstack.WebViewCard
+import com.calbeza.mainmodule.PageCallbacks
+import com.calbeza.gen6.data.SportsConfig
+import com.calbeza.gen6.net.monitoring.ConnectivityListener2
+import com.calbeza.gen6.ui.NativeAppCallback
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.util.SettingKey
+import com.calbeza.gen6.util.UserProperties
+import com.calbeza.openaccountmodule.OpenAccountManager
+import configuration.ConfigurationResult
+import java.util.Calendar
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
+import app.launcher.LoginModuleHook
+import app.loadingbar.LoadingBarPresenter
+import logging.EntryType
+import scheduling.ScheduledTask
+import android.view.inputmethod.InputMethodManager
+import com.calbeza.activitylimitmodule.ActivityLimitTracker
+import com.calbeza.mainmodule.MainModuleHost
+import com.calbeza.calltoactionmodule.StemUpdateObserver
+import com.calbeza.gen6.config.RouteCardConfigDataPayload
+import com.calbeza.gen6.data.DataModule
+import com.calbeza.gen6.navigation.Navigation
+import com.calbeza.gen6.ui.WebViewAction
+import com.calbeza.gen6.ui.tween
+import com.calbeza.gen6.util.JsonParser
+import com.calbeza.gen6.util.PreferenceData
+import com.calbeza.mainmodule.tabs.mybets.MyBetsTab
+import com.calbeza.startupmodule.StartupPreferences
+import com.calbeza.tabbarmodule.TabBarModule
+import com.google.gson.reflect.TypeToken
+import tablifecycle.TabLifecycle
+import android.os.Bundle
+import com.calbeza.brazemodule.BrazeManager
+import com.calbeza.cardstack.OffersCard
+import com.calbeza.editbetsmodule.EditBetsController
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.EditBetsOrigin
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.navigation.AppNavigationManager
+import com.calbeza.gen6.net.monitoring.ConnectivityState
+import com.calbeza.gen6.net.monitoring.NetworkMonitor
+import com.calbeza.gen6.reporting.AppEventLogger
+import com.calbeza.gen6.ui.AppWebView
+import com.calbeza.gen6.ui.NativeCallbackNames
+import com.calbeza.mainmodule.reload.ReloadManager
+import com.calbeza.openaccountmodule.OpenAccountView2
+import com.calbeza.optimovemodule.OptimoveModule
+import com.calbeza.sportsbook.App
+import config.ConfigManager
+import logging.LogCategory
+import reasons.ReloadReason
+import tracking.WebViewTracker
+import org.json.JSONObject
+import android.content.SharedPreferences
+import android.webkit.WebStorage
+import androidx.core.view.children
+import appreload.ReloadTrigger
+import appsession.AppSessionListener
+import app.cardconfig.CardConfigLoader
+import com.calbeza.applicationpreferences.PreferencesEventHub
+import com.calbeza.gen6.cookies.CookieStoreManager
+import com.calbeza.gen6.data.User
+import com.calbeza.gen6.util.ActionEvents
+import com.calbeza.gen6.util.DiagnosticKey
+import com.calbeza.gen6.util.Haptics
+import com.calbeza.gen6.util.JsonUtil
+import com.calbeza.gen6.util.Serializable2
+import com.calbeza.mainmodule.reload.ReloadError
+import com.calbeza.membersmenumodule.MembersMenuTopic
+import com.calbeza.sportsbook.MainActivity
+import com.calbeza.startupmodule.DeprecatedOsView
+import com.calbeza.startupmodule.ForceUpdateScreen
+import com.calbeza.startupmodule.StartupView2
+import android.provider.Settings
+import android.text.Html
+import backnavigation.BackHandler
+import com.calbeza.gen6.data.ConfigType
+import com.calbeza.gen6.data.DataCache
+import com.calbeza.gen6.data.DataManager
+import com.calbeza.gen6.data.SensitiveDataFilter
+import com.calbeza.gen6.ui.UiScheduler
+import com.calbeza.gen6.ui.ViewLayers
+import com.calbeza.gen6.util.CurrencyFormatter
+import com.calbeza.gen6.util.DisplayHelper
+import com.calbeza.gen6.util.FormatCache
+import com.calbeza.gen6.util.JsonHelper
+import com.calbeza.gen6.util.KeyValueStore
+import com.calbeza.gen6.util.PreferenceModel
+import com.calbeza.loginmodule.LoginManager
+import com.calbeza.mainmodule.geolocation.GeolocationHandler
+import com.calbeza.openaccountmodule.OpenAccountPreferences
+import com.calbeza.openaccountmodule.OpenAccountView
+import com.calbeza.startupmodule.StartupScreen
+import modules.ModuleRegistry
+import settings.SettingsService
+import java.io.IOException
+import G6.U_2
+import android.app.Activity
+import android.view.View
+import com.calbeza.cardstack.FullScreenGameLaunchCard
+import com.calbeza.cardstack.GameLaunchCard
+import com.calbeza.cardstack.SlidingCardStack
+import com.calbeza.cardstack.StandardGameLaunchCard
+import com.calbeza.gen6.data.AttributeBlock
+import com.calbeza.gen6.data.ConfigKey
+import renronia.StemData
+import com.calbeza.gen6.net.monitoring.ConnectivityStatusMonitor
+import com.calbeza.gen6.ui.NativeAppCallbackFormatter
+import com.calbeza.gen6.ui.PerformanceTrace
+import com.calbeza.gen6.ui.TouchableView
+import com.calbeza.geolocationmodule.ReachableDomainFinder
+import com.calbeza.mainmodule.reload.InstanceCache
+import com.calbeza.pushmessagemodule.PushMessageManager2
+import com.calbeza.pushnotificationslib.PushNotificationsManager
+import com.calbeza.startupmodule.UpdateInstructionsView
+import lazyvalue.LazyValue
+import lockstate.LockStateCheckerService
+import logfields.LogFieldFactory
+import logging.LogFactory
+import metrics.MetricsRecorder
+import remoteconfig.RemoteConfigKey
+import android.content.res.Configuration
+import app.ui.animation.SlidingBarView
+import app.back.BackDelegateRegistry
+import com.calbeza.gen6.ui.ScaledRect
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.WebViewResetType
+import com.calbeza.mainmodule.geolocation.GeolocationManager
+import app.cardstack.CardStackRefreshView
+import app.theme.ThemePresets
+import com.calbeza.gen6.data.DataLocator
+import com.calbeza.gen6.data.OddsFormat
+import com.calbeza.gen6.data.UserPropertyListener
+import com.calbeza.gen6.ui.AnimatedVisibility
+import com.calbeza.gen6.ui.Tap
+import sync.SyncManager
 
-class MainModule(context: Context) : MainContainerView(context), NetworkStateListener, NativeUpdateListener, SportsConfigListener,
-NavigationDelegate, PageCallback, WebViewCallbacks, PopupDismissListener, DataListener, SessionListener,
+class MainModule(context: Context) : InjectableComponentView(context), ConnectivityListener2, NativeUpdateListener, SportsConfigListener,
+NavigationDelegate, PageCallback, WebViewCallbacks, PopupDismissListener, UserPropertyListener, AppSessionListener,
 TabChangeListener, PageCallbacks, IntentListener, LoginStateListener, TabHeightListener, BackDelegate,
 StartupCallbacks, ConfigCallback, PopupFactory, CasinoNavigationListener, LoadingBarPresentationContext,
-MyBetsTabDelegate, LifecycleListener, CardProgress, ReloadDelegate, RefreshDelegate, CardPageHost, ErrorView,
-StemUpdateHandler, ConnectivityListener, SlideStateHolder, PaginationView, ReadyListener,
+MyBetsTabDelegate, LifecycleListener, CardProgress, ReloadDelegate, RefreshDelegate, CardPageHost, MainModuleHost,
+StemUpdateHandler, ConnectivityListener, SlideStateHolder, PageDataListener, ReadyListener,
 PromosPageDelegate {
     private var contentName: String? = null
     private var button: ComponentView = ComponentView(context)
@@ -87,7 +226,7 @@ PromosPageDelegate {
 
     lateinit var remoteConfig: RemoteConfig
 
-    lateinit var gamingConfigurationRepository: GamingConfigurationRepository
+    lateinit var gamingConfigurationRepository: SettingsService
     private var lastWidth: Float = 0f
     private var footerHeight: Float = 0f
     private var connectivityHandled: Boolean = false
@@ -118,11 +257,8 @@ PromosPageDelegate {
     )
 
     private var currentContent: CardStack? = null
-    private var activeGameCard: CardTransition? = null
-    private val homeTab by lazy { LoadingScreen(context) }
+    private var activeGameCard: GameCardContainer? = null
     private val offersView by lazy { OffersView(context) }
-    private val casinoWebsiteViewTab by lazy { CasinoWebsiteView(context) }
-    private val searchTab by lazy { SiteSearchCard(context, this) }
 
     private var isLoadingVisible: Boolean = false
     private val footerBarView by lazy { FooterMenuScreen(context) }
@@ -130,7 +266,6 @@ PromosPageDelegate {
     private val promoView by lazy { PromoDetailsView(context) }
     private var offersHeaders: OffersHeaders? = null
     val bottomView by lazy { BottomView(context, this) }
-    val jalveDor: JalvedorView by lazy { JalvedorView(context) }
 
     // Hands the login API to the login module's session manager
     init {
@@ -141,20 +276,20 @@ PromosPageDelegate {
     private var stateSelectScreen: ComponentView? = null
     private var sessionTimer: CountdownTimer? = null
     private var cpuMonitor: CountdownTimer? = null
-    private var pageState: PageState? = null
+    private var pageState: StemListener? = null
     private var navigationItems = ArrayList<NavigationTab>()
     private var onboardingView: OnboardingScreen? = null
     private var promosPage: PromosPageHelper? = null
-    private var noNetworkContainer = LayoutView(context)
+    override var noNetworkContainer: LayoutView = LayoutView(context)
 
     private var startupComplete = false
-    private var startupPopup: StartupPopupView? = null
+    private var startupPopup: StartupView2? = null
     private var awaitingLocationSettings = false
 
     private var inOffice: Boolean = false
     private var onDismiss: (() -> Unit)? = null
 
-    private var delegate: WeakReference<ConfigurationChangeListener>? = null
+    var delegate: WeakReference<ConfigurationChangeListener>? = null
 
     private var connectivityJob: Job? = null
     private var isSessionClosing = false
@@ -162,6 +297,50 @@ PromosPageDelegate {
     private var isCasinoTabOpen: Boolean = false
     private var pendingRefresh: Boolean = false
     private var isPaused: Boolean = false
+
+    private lateinit var casinoTabPrimary: ComponentView
+
+    private lateinit var loadingSpinner: ComponentView
+
+    private var isReady: Boolean = false
+
+    private var isDestroyed: Boolean = false
+
+    private lateinit var casinoTabSecondary: ComponentView
+
+    /**
+     * Each tab view is built on first access only, so tabs never selected are never created.
+     */
+    val jalveDor: JalvedorView by lazy { JalvedorView(context) }
+    private val casinoWebsiteViewTab: CasinoWebsiteView by lazy { CasinoWebsiteView(context) }
+    private val homeTab: HomeTab by lazy { createHomeTab(context) }
+    private val inPlayTab: InPlayTab by lazy { createInPlayTab(context) }
+    private val myBetsTab: MyBetsTab by lazy { MyBetsTab(context) }
+    private val offersTab: OffersTab by lazy { OffersTab(context) }
+    private val racingTab: RacingTab by lazy { RacingTab(context) }
+    private val searchTab by lazy { SiteSearchCard(context, this) }
+    private val versionChecker: VersionChecker by lazy { VersionChecker(context, this) }
+
+    private lateinit var behaviourRoutes: Map<String, (String) -> Unit>
+
+    /**
+     * The navigation listener is registered once, when the casino tab is first created.
+     */
+    private val casinoTab: CasinoTab by lazy { CasinoTab(context).also { it.setNavigationListener(this) } }
+
+    private var logLevelFlag: String? = null
+
+    var delayZoomIn = false
+
+    private var openedLocationSettings = false
+    private var contentOverlay: ContentOverlay? = null
+    private var topBackground: TouchableView
+    private var bottomBackground: TouchableView
+    private val tabModule: LazyValue<TabBarModule>
+    private val sportsTab: LazyValue<SportsCard>
+
+    override var loadingBarPresentationYBaseline: Float = 0f
+        get() = (getContent()?.getLayoutHeight() ?: getLayoutHeight()) + bottomInset
 
     private fun showCallToActionDialog(mainModule: MainModule) {
         // The call-to-action is hidden before the popup is shown.
@@ -193,7 +372,7 @@ PromosPageDelegate {
     private fun shouldPreloadCasinoContent(): Boolean {
         // An absent config value is treated as preloading disabled.
         val preloadEnabled = remoteConfig.getConfigValue(
-            ConfigKey.PRELOAD_GAMING_CONTENT,
+            config2.ConfigKey.PRELOAD_GAMING_CONTENT,
             Boolean::class
         ) as Boolean? ?: false
 
@@ -437,5 +616,2351 @@ PromosPageDelegate {
     }
 
 
+    /**
+     * Base content view used to host created UI.
+     */
     class ContextContainer(context: Context) : BaseMainContentView(context)
+
+    /**
+     * Starts the activity limit timers from the given config.
+     */
+    private fun onSportsConfig(config: SportsConfig, update: String) {
+        ActivityLimitManager.getInstance().startLimits(
+            config.inactivityTimeout, config.activityLimitTimeout,
+            config.activityLimit, config.activityLimitLockout,
+            config.activityLimitSessionLength
+        )
+    }
+
+    /**
+     * Create main module views
+     */
+    private fun createUI() {
+        //Only create if main module is neither ready nor destroyed
+        if (this.isReady || this.isDestroyed) return
+        LoginModuleHook.getInstance().attachMainModule(this)
+        // Configure and add the no network container
+        noNetworkContainer.includeInLayout = false
+        noNetworkContainer.clipChildren = false
+        noNetworkContainer.setPercentWidth(ScreenMetrics.contentWidth())
+        this.addChild(noNetworkContainer)
+
+        //Configure and add container tab bar
+        tabModule.setPostLayout { ComponentView.getLayoutScheduler().schedule(this, tabModule) }
+        tabModule.includeInLayout = false
+        tabModule.addDelegate(this)
+        addChild(tabModule)
+        footerHeight = tabModule.height
+
+        // If the jalvedor is not a JalvedorView, everything below is skipped: the header, the casino
+        // tab, the config preload, the spinner and the onboarding view.
+        val jalvedor = (com.calbeza.gen6.data.GlobalState.jalvedor as? JalvedorView) ?: return
+        // Keep the jalvedor above the tab bar
+        UiState.addSpecialEvent { jalvedor.height = it.height - jalvedor.y - footerHeight }
+
+        //header
+        headerContainer.addDelegate(this)
+        headerContainer.addDelegate(homeTab)
+        headerContainer.addDelegate(inPlayTab)
+        headerContainer.addDelegate(searchTab)
+        headerContainer.addDelegate(myBetsTab)
+        headerContainer.addDelegate(sportsTab)
+        headerContainer.addDelegate(casinoWebsiteViewTab)
+        headerContainer.addDelegate(homeTab.webView)
+        headerContainer.addDelegate(sportsTab.webView)
+        headerContainer.addDelegate(inPlayTab.webView)
+        headerContainer.addDelegate(searchTab.webView)
+        headerContainer.addDelegate(myBetsTab.webView)
+        headerContainer.addDelegate(racingTab.webView)
+        casinoWebsiteViewTab.setDelegate(this)
+        addChild(headerContainer)
+
+        addChild(casinoTabPrimary)
+        shutdownCheck()
+        // Preload the gaming configuration
+        if (com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.isEnabled) {
+            // The preload runs without blocking UI creation, and its result is only logged.
+            coroutineScope.launch {
+                val result = gamingConfigurationRepository.fetchSettings(
+                    com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.currencyMinSepValue,
+                    com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.timeZone,
+                    "ROW",
+                    com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.currencySpaceRequired,
+                    com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.isLoggedIn,
+                    com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.experimentalFeatures
+                )
+                when (result) {
+                    is ConfigurationResult.Success -> {
+                        com.calbeza.gen6.data.GlobalState.logger.log(
+                            "GamingConfiguration initial preload success",
+                            LogLevel.INFO,
+                            T5.a_2.f("Response", result.response.toString())
+                        )
+                    }
+                    is ConfigurationResult.Failure -> {
+                        com.calbeza.gen6.data.GlobalState.logger.log(
+                            "GamingConfiguration initial preload error",
+                            LogLevel.ERROR,
+                            T5.a_2.f("Error", result.error)
+                        )
+                    }
+                }
+            }
+        }
+
+        // Any value but the exact string "false", including an unset one, turns the widget on and
+        // stores "true". An explicit "false" is left as is.
+        if (UserPreferences.getStringPref(SettingKey.GAMING_WIDGET) != "false") {
+            UserProperties.setProperty("GamingWidget", "true")
+            UserPreferences.setStringPref(SettingKey.GAMING_WIDGET, "true")
+        }
+
+        com.calbeza.gen6.data.GlobalState.subscriptionManager.subscribe("#AL#", onUpdate = { })
+
+        com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.addDelegate(this)
+
+        loadingSpinner.isVisible = false
+        addChild(loadingSpinner)
+
+        val onboardingView = onboardingView
+        if (onboardingView != null) {
+            addChild(onboardingView)
+        }
+    }
+
+    /**
+     * Stops the session timers once the session has expired and reloads after a short delay.
+     */
+    private fun checkSessionExpiry(expiry: Calendar, task: ScheduledTask) {
+        // Before expiry this returns and leaves the task running.
+        if (System.currentTimeMillis() < expiry.timeInMillis) {
+            return
+        }
+        task.stop()
+        sessionTimer?.stop()
+        // Clearing the field leaves no session timer reference after expiry.
+        sessionTimer = null
+        com.calbeza.gen6.data.GlobalState.logger.log(
+            "Session expiry hit, reloading in 2 seconds",
+            LogLevel.INFO,
+            entryType = EntryType.SESSION_ENTRY
+        )
+        val reloadTimer = CountdownTimer(2.0f, false)
+        reloadTimer.setCallback {
+            // The reload is posted to the main looper, so it runs on the main thread whatever
+            // thread the timer calls back on.
+            Handler(Looper.getMainLooper()).post {
+                val topics = emptyArray<String>()
+                if (!com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.isLoggedIn) {
+                    val openAccount = OpenAccountManager.getInstance()
+                    if (openAccount != null) {
+                        val allTopics = topics + openAccount.subscribedTopics
+                    }
+                }
+                reload()
+            }
+        }
+        reloadTimer.start()
+    }
+
+    /** Subscribes a new stem listener to the given topic. */
+    private fun subscribeToStem(topic: String) {
+        val stemListener = StemListener()
+        stemListener.stem = com.calbeza.gen6.data.GlobalState.dataStore.getStem(topic)
+        // The delegate is held weakly, so the stem listener does not keep this module alive.
+        stemListener.setDelegate(WeakReference(this))
+        // This replaces any earlier listener held in pageState.
+        pageState = stemListener
+    }
+
+    private fun releaseLoginModuleHook() {
+        LoginModuleHook.getInstance().release()
+    }
+
+    private fun createSportsTab(context: Context): SportsTab = SportsTab(context)
+
+    /** Go to a gaming web page card. */
+    private fun showWebPage(url: String) {
+        val cardStack = currentContent ?: return
+
+        // A card counts as gaming when the current stack is the casino tab or the regulatory
+        // header is visible.
+        var isGaming = cardStack == casinoWebsiteViewTab
+        if (headerContainer.isRegulatoryVisible()) {
+            isGaming = true
+        }
+
+        val card: CardPage = if (isFullScreenGameLaunchEnabled()) {
+            InstantGamesCard(context, isGaming)
+        } else {
+            PopupCardView(context, isGaming)
+        }
+        card.userNotificationPopupDelegate = this
+        card.url = url
+        cardStack.pushCard(card)
+
+        // The new card is pushed before the previously tracked gaming card is removed, so the
+        // stack never drops to zero gaming cards in between.
+        replaceLastCard(card)
+    }
+
+    /** Show a web card. */
+    private fun showWebCard(url: String) {
+        val cardStack = currentContent ?: return
+
+        val card: WebViewCard = WebCardPage(context)
+
+        card.url = url
+        cardStack.pushCard(card)
+    }
+
+    /** Show a full webview offer card */
+    private fun showOfferCard(url: String) {
+
+        val resolvedUrl = resolveUrl(url)
+
+        // The URL is resolved even when there is no current content.
+        val cardStack = currentContent ?: return
+
+        val offerCard: WebViewCard = FullWebviewOfferCard(context)
+
+        offerCard.url = resolvedUrl
+        cardStack.pushCard(offerCard)
+    }
+
+    /** Remove the previously tracked gaming card and track the new one */
+    private fun replaceLastCard(card: CardPage) {
+        // The old card is removed from the stack it was pushed to, which may differ from the
+        // current one. This happens before the null check, so it runs even without current
+        // content.
+        activeGameCard?.let { it.content.removeCardNow(it.card) }
+        val cardStack = currentContent ?: return
+        activeGameCard = (GameCardContainer(card, cardStack))
+    }
+
+    /** hasGamingCard() true if the current card stack contains a gaming card */
+    private fun hasGamingCard(): Boolean {
+        // Only the current stack is checked. This returns false when there is no current content.
+        return currentContent?.cards?.any { it is CardPage } ?: false
+    }
+
+    /**
+     * Tells the web view whether the user went to or came back from gaming.
+     * @param previousContent Card stack shown before the change.
+     * @param newContent Card stack shown after the change.
+     * @param tab Tab that is being selected.
+     */
+    private fun updateWebViewState(previousContent: CardStack?, newContent: CardStack?, tab: NavigationTab) {
+        // With no jalvedor or no jalvedor web view, no gaming state is sent.
+        val wv = (com.calbeza.gen6.data.GlobalState.jalvedor)?.webView ?: return
+        val f = previousContent?.cards?.any { it is CardPage } ?: false
+        val g = newContent?.cards?.any { it is CardPage } ?: false
+        val h = tab == NavigationTab.CASINO
+        val i = previousContent is CasinoWebsiteView
+        // Only the first matching branch fires. For example, leaving a stack that holds a CardPage
+        // for the casino tab matches neither of the first two branches, so GoneToGaming is sent
+        // only if the new stack also holds a CardPage.
+        when {
+            !f && h -> wv.invokeJsMethod(NativeAppCallback.GoneToGaming)
+            f && !h -> wv.invokeJsMethod(NativeAppCallback.BackFromGaming)
+            g -> wv.invokeJsMethod(NativeAppCallback.GoneToGaming)
+            i && !g -> wv.invokeJsMethod(NativeAppCallback.BackFromGaming)
+        }
+    }
+
+
+    /**
+     * Positions the current content below the header and updates the popup offset.
+     */
+    private fun layoutContent(
+        flushLine: Float,
+        topInset: Ref.FloatRef,
+        viewportHeight: Ref.FloatRef,
+        viewport: ViewportMetrics
+    ) {
+        val top = viewport.insetTop
+
+        //Offset page
+        if (headerContainer.hasContent()) {
+            bottomInset = flushLine - top
+        } else {
+            bottomInset = flushLine
+        }
+
+        //Apply content height
+        val cardStack = currentContent
+        // A CasinoWebsiteView stack keeps its own position and height. Only other stacks are moved
+        // and resized here.
+        if (cardStack != null && cardStack !is CasinoWebsiteView) {
+            cardStack.y = bottomInset
+
+            // In landscape the tab bar height is not subtracted. For example, height 800, tab bar
+            // 60 and offset 96 give 644 in portrait and 704 in landscape.
+            if (viewport.width > viewport.height) {
+                cardStack.height = viewport.height - bottomInset
+            } else {
+                cardStack.height = viewport.height - tabModule.height - bottomInset
+            }
+        }
+
+        topInset.element = viewport.insetTop
+        viewportHeight.element = viewport.height
+        // The popup offset is the top inset plus 50 plus the content offset. For example, inset 24
+        // and bottomInset 96 give 170.
+        val popupOffset = topInset.element + 50 + bottomInset
+        PopupManager.setTopOffset(popupOffset)
+    }
+
+    private fun fadeInLayout(viewport: ViewportMetrics) {
+        // The loading bar layout update is deferred by half a second.
+        afterDelay(0.5f) { LoadingBarPresenter.getInstance().updateLayout() }
+    }
+
+
+    /**
+     * Extracting tel reference
+     */
+    private fun extractTelNumber(encodedUrl: String): String? {
+        // Decoding comes first so that a percent-encoded "tel:" is found. URLDecoder also turns
+        // '+' into a space and throws on a malformed % escape.
+        val decodedUrl = URLDecoder.decode(encodedUrl, StandardCharsets.UTF_8.toString())
+        val telIndex = decodedUrl.indexOf("tel:")
+        return if (telIndex != -1) {
+            // Everything after the first "tel:" is returned. For example, "x?tel:123" gives "123".
+            // The result is empty when "tel:" ends the string.
+            decodedUrl.substring(telIndex + 4)
+        } else {
+            null
+        }
+    }
+
+    class DefaultContentLayer(context: Context) : ContentLayer(context)
+
+    /**
+     * Resolution order is the in-memory cache, then stored JSON, then a default instance. Whatever
+     * is resolved is cached under the class name, so later calls skip parsing.
+     */
+    private fun loadStartupPreferences() {
+        val key = StartupPreferences::class.qualifiedName
+        val preferences: PreferenceData
+        // A null qualified name gives a fresh default each time and nothing is cached.
+        if (key == null) {
+            preferences = StartupPreferences::class.constructors.first().call()
+        } else {
+            val cached = UserPreferences.cache[key]
+            if (cached != null) {
+                preferences = cached as StartupPreferences
+            } else {
+                val json = UserPreferences.sharedPreferences?.getString(key, null)
+                preferences = if (json != null) {
+                    // Unparsable stored JSON falls back to defaults instead of failing startup.
+                    try {
+                        JsonParser.fromJson(json, object : TypeToken<StartupPreferences>() {}.type) as PreferenceData
+                    } catch (e: Exception) {
+                        StartupPreferences::class.constructors.first().call()
+                    }
+                } else {
+                    StartupPreferences::class.constructors.first().call()
+                }
+                UserPreferences.cache[key] = preferences
+            }
+        }
+        val startupPreferences = preferences as StartupPreferences
+    }
+
+    private fun setPromosPageVisible(show: Boolean) {
+        // Visibility is only toggled while the promos page is open, so a closed page is never
+        // shown.
+        if (promosPage?.promosPageOpen == true) {
+            promosPage?.setVisible(show)
+        }
+    }
+
+    /**
+     * A failed devmode call still leaves the user on the home tab.
+     */
+    private fun onDevModeFailure(it: String) {
+        DataModule.logger.log("Failed to Call /defaultapi/devmode", LogLevel.ERROR, mapOf("Error" to it))
+
+        showHomeTab()
+    }
+
+    private fun stopTimerTask() {
+        cpuMonitor?.stop()
+        // Clearing the reference lets a later timer be created, and repeated calls are harmless.
+        cpuMonitor = null
+    }
+
+    private fun playOpenAnimation() {
+        // Scales from 0.95 to 1.0; a pending casino launch URL then moves straight to the casino
+        // tab.
+        tween({ applyScale(it) }, { 0.95f }, { 1.0f }, 0.6f)
+        if (CasinoWebsiteView.pendingLaunchUrl.length > 0) {
+            Navigation.select(NavigationTab.CASINO)
+        }
+    }
+
+    /**
+     * Order matters: onLeave must run while Navigation still reports the old tab, before
+     * setCurrent replaces it.
+     */
+    private fun switchToTab(tab: NavigationTab, pageData: String, previousContent: CardStack?) {
+        // leave the tab that is showing now
+        when (Navigation.state.currentTab) {
+            NavigationTab.HOME -> TabLifecycle.onLeave(homeTab)
+            NavigationTab.SPORTS -> TabLifecycle.onLeave(sportsTab)
+            NavigationTab.IN_PLAY -> TabLifecycle.onLeave(inPlayTab)
+            NavigationTab.MY_BETS -> TabLifecycle.onLeave(myBetsTab)
+            NavigationTab.SEARCH -> TabLifecycle.onLeave(searchTab)
+            NavigationTab.CASINO, NavigationTab.GAMES -> TabLifecycle.onLeave(casinoWebsiteViewTab)
+            NavigationTab.RACING -> TabLifecycle.onLeave(racingTab)
+            NavigationTab.ALL_SPORTS -> TabLifecycle.onLeave(sportsTab)
+            NavigationTab.OFFERS -> TabLifecycle.onLeave(offersTab)
+        }
+        tabModule.setSelectedOption(tab)
+        Navigation.setCurrent(tab)
+        var alreadyShowing = false
+        if (Navigation.state.currentTab == NavigationTab.CASINO && tab != NavigationTab.CASINO) {
+            ActivityLimitTracker.instance.stopSession()
+        }
+
+        // Re-selecting the visible tab only sets alreadyShowing, so the tap is not recorded and
+        // prepare/animation are skipped.
+        fun switchTo(want: CardStack) {
+            if (currentContent != want) {
+                recordTapNavigation(tab)
+                want.prepare()
+                setContent(want)
+                animateContentChange(previousContent, currentContent, tab)
+            } else {
+                alreadyShowing = true
+            }
+        }
+
+        when (tab) {
+            NavigationTab.HOME -> {
+                switchTo(homeTab)
+                TabLifecycle.onEnter(homeTab)
+            }
+            NavigationTab.SPORTS -> {
+                switchTo(sportsTab)
+                TabLifecycle.onEnter(sportsTab)
+            }
+            NavigationTab.IN_PLAY -> {
+                switchTo(inPlayTab)
+                TabLifecycle.onEnter(inPlayTab)
+            }
+            NavigationTab.MY_BETS -> {
+                switchTo(myBetsTab)
+                TabLifecycle.onEnter(myBetsTab)
+            }
+            NavigationTab.SEARCH -> {
+                switchTo(searchTab)
+                TabLifecycle.onEnter(searchTab)
+            }
+            NavigationTab.CASINO, NavigationTab.GAMES -> {
+                switchTo(casinoWebsiteViewTab)
+                ActivityLimitTracker.instance.startSession()
+                TabLifecycle.onEnter(casinoWebsiteViewTab)
+                // Runs after switchTo, so the window token comes from the casino content when a
+                // switch happened.
+                val manager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+                manager?.hideSoftInputFromWindow(currentContent?.windowToken, 0)
+            }
+            NavigationTab.RACING -> {
+                switchTo(racingTab)
+                TabLifecycle.onEnter(racingTab)
+            }
+            NavigationTab.ALL_SPORTS -> {
+                switchTo(sportsTab)
+                TabLifecycle.onEnter(sportsTab)
+            }
+            NavigationTab.OFFERS -> {
+                switchTo(offersTab)
+                TabLifecycle.onEnter(offersTab)
+            }
+        }
+
+        // The visible tab is reset to its foundation page first, and navigation waits for
+        // afterReset so it does not run against the old page.
+        if (alreadyShowing) {
+            currentContent?.webView?.sendAction(WebViewAction.ResetToFoundation)
+            currentContent?.afterReset { navigateToTab(tab, pageData) }
+        } else {
+            navigateToTab(tab, pageData)
+        }
+    }
+
+    private fun applyScale(scale: Float) {
+        scaleX = scale
+        scaleY = scale
+    }
+
+    /**
+     * A restore skips tap recording and prepare but still sets and animates the content. Returns
+     * null when there was nothing to reactivate or no popup to dismiss.
+     */
+    private fun showContent(isRestore: Boolean, tab: NavigationTab, previousContent: CardStack?, want: CardStack): Unit? {
+        if (!isRestore && currentContent != want) {
+            recordTapNavigation(tab)
+            want.prepare()
+        }
+        setContent(want)
+        val webView = currentContent?.webView
+        val contentName = currentContent?.contentName
+        animateContentChange(previousContent, currentContent, tab)
+        if (webView != null && contentName != null) {
+            trackBrazeScreen(webView, contentName)
+        }
+        // Same content means it is reactivated; a real switch dismisses the topmost popup instead.
+        return if (previousContent == currentContent) {
+            currentContent?.let {
+                it.reactivate()
+                Unit
+            }
+        } else {
+            PopupManager.activeStack?.top?.let {
+                PopupManager.dismiss(it)
+                Unit
+            }
+        }
+    }
+
+    private fun requestUserSettings() {
+        if (!DataModule.settings.remoteDataEnabled) {
+            return
+        }
+        // The response bytes are ignored; the callback only falls back to the home tab while the
+        // tab bar has not loaded.
+        DataModule.client.request("__udsv") { retryIfNotReady(this, it) }
+    }
+
+    private fun applyStem(topic: String) {
+        // An unknown topic leaves the stem handlers untouched.
+        DataModule.stems.find(topic)?.also { stem ->
+            StemUpdateObserver(this).setStem(stem)
+            setupStuv(stem)
+        }
+    }
+
+    /**
+     * Does nothing until some content is showing.
+     */
+    private fun applyDensity(it: ViewportMetrics) {
+        currentContent?.let { x ->
+            casinoTabPrimary.setHeight(it.getHeight())
+            casinoTabPrimary.setWidth(it.getWidth())
+            casinoTabSecondary.setHeight(it.getHeight())
+            casinoTabSecondary.setWidth(it.getWidth())
+
+            PopupManager.updateViewport(it.getTopInset())
+            PopupManager.addMenuRegulatory(headerContainer.hasContent())
+
+            if (!headerContainer.isRegulatoryVisible) {
+                UiState.updateTab {}
+            }
+
+            // Casino content fills down to the bottom edge, so the bottom inset is not subtracted
+            // for it.
+            val inset = if (x is CasinoWebsiteView) {
+                0f
+            } else {
+                bottomInset
+            }
+
+            // Landscape (width greater than height) leaves out the tab bar height. In portrait,
+            // layout height 800 with tab bar 56 and inset 24 gives 720.
+            if (it.getWidth() > it.getHeight()) {
+                x.setHeight(this.getLayoutHeight() - inset)
+            } else {
+                x.setHeight(this.getLayoutHeight() - tabModule.getLayoutHeight() - inset)
+            }
+
+            // Width loses both side insets, e.g. 400 - (16 + 16) = 368.
+            x.setWidth(this.getLayoutWidth() - (it.getRightInset() + it.getLeftInset()))
+        }
+    }
+
+    private fun resetHeightsForNavigation(content: CardStack, h: ViewportMetrics) {
+        // reset content height
+        content.setHeight(h.getHeight() - tabModule.getLayoutHeight())
+    }
+
+    private fun updatePopupOffset(it: ViewportMetrics) {
+        PopupManager.updateTopOffset(it.getTopInset())
+    }
+
+    /**
+     * Like resetHeightsForNavigation but also subtracts bottomInset.
+     */
+    private fun resetHeightsWithInset(content: CardStack, h: ViewportMetrics) {
+        content.setHeight(h.getHeight() - tabModule.getLayoutHeight() - bottomInset)
+    }
+
+    private fun routeCardBehaviour(cardConfigData: RouteCardConfigDataPayload, url: String) {
+        // Behaviours missing from behaviourRoutes are logged and otherwise ignored.
+        val functionCalls = behaviourRoutes[cardConfigData.behaviour]
+
+        if(functionCalls == null) {
+            DataModule.logger.log("behaviourMapData does not have behaviour routes to take", LogLevel.ERROR, mapOf("Url" to url, "Behaviour" to cardConfigData.behaviour))
+        } else {
+            functionCalls(url)
+        }
+    }
+
+    private fun applyLogLevel() {
+        // Nothing changes until contentName is known.
+        val content = contentName ?: return
+        DataModule.let { data ->
+            val level = if (inOffice) {
+                LogLevel.VERBOSE
+            } else {
+                data.logger.levelFor(content)
+            }
+
+            data.logger.setLevel(
+                level ?: LogLevel.ERROR
+            )
+
+            // The level only applies after commit.
+            data.logger.commit()
+        }
+    }
+
+    companion object {
+        private fun createHeaderContainer(context: Context) = HeaderView(context)
+
+        private fun createTabModule(context: Context, mainModule: MainModule): TabBarModule =
+            TabBarModule(context, mainModule.gamingConfigurationRepository)
+
+        private fun retryIfNotReady(mainModule: MainModule, it: ByteArray) {
+            if (!TabBarModule.isLoaded()) {
+                mainModule.showHomeTab()
+            }
+        }
+
+        private fun createHomeTab(context: Context) = HomeTab(context)
+        private fun createInPlayTab(context: Context) = InPlayTab(context)
+    }
+
+    private fun trackBrazeScreen(webview: AppWebView, webviewName: String) {
+        BrazeManager.trackScreen(webview, webviewName)
+    }
+
+    /**
+     * The log level is reapplied only when the value actually changes.
+     */
+    private fun setInOffice(value: Boolean) {
+        if (value != inOffice) {
+            inOffice = value
+            applyLogLevel()
+        }
+    }
+
+    private fun setLogLevelFlag(value: String?) {
+        if (logLevelFlag == value) return
+        logLevelFlag = value
+        applyLogLevel()
+    }
+
+    /**
+     * A disconnected device never reloads; it only logs a warning. Every reload made here carries
+     * the user-status-change reason.
+     */
+    private fun reload(ignoredUnsubscribeTopics: List<String> = emptyList()) {
+        if (NetworkMonitor.getConnectionState() == ConnectivityState.disconnected) {
+            GlobalState.logger.log("Prevented reload, not connected to internet", LogLevel.WARN, category = LogCategory.MODULE_LOAD_ENTRY)
+            return
+        }
+
+        // Topics listed in ignoredUnsubscribeTopics are passed on to the reload manager; the
+        // default passes none.
+        ReloadManager.instance.reload(ReloadReason.USER_STATUS_CHANGE, ignoredUnsubscribeTopics)
+    }
+
+    private fun handleAccountPage(pageData: String) {
+        // A logged-in user has no use for account opening, so its view is dismissed instead of
+        // loading the page.
+        if (GlobalState.user.isLoggedIn())
+            OpenAccountView2.current?.dismiss()
+        else
+            openWebCard(pageData)
+    }
+
+    private fun handleAppShortcut(action: ShortcutType) {
+        // The shortcut is logged under its enum name, for example "IN_PLAY".
+        AppEventLogger.getInstance().logEvent("app_shortcut_launched", Bundle().apply { putString("app_shortcut", action.name) })
+
+        val tab = when (action) {
+            ShortcutType.SPORTS -> NavigationTab.SPORTS
+            ShortcutType.IN_PLAY -> NavigationTab.INPLAY
+            ShortcutType.MY_BETS -> NavigationTab.MYBETS
+            ShortcutType.SEARCH -> NavigationTab.SEARCH
+        }
+
+        switchTab(tab, "")
+    }
+
+    /**
+     * Percent-encoding is decoded first, so '+' also becomes a space. java.net.URL then rejects
+     * strings that are not absolute URLs, which are only logged.
+     */
+    private fun openExternalUrl(pageData: String) {
+        try {
+            val uri = Uri.parse(URL(URLDecoder.decode(pageData, StandardCharsets.UTF_8.name())).toString())
+            val intent = Intent(Intent.ACTION_VIEW, uri)
+            intent.setPackage(null)
+            val activities = App.appContext?.packageManager?.queryIntentActivities(intent, 0)
+            val ownPackage = App.appContext?.packageName
+            // Only offer activities from other apps, never this one
+            val browsers = activities?.filter { it.activityInfo.packageName != ownPackage }
+            // When no other app can handle the URI, nothing is opened and nothing is logged.
+            // Otherwise the chooser is limited to the first matching package.
+            if (!browsers.isNullOrEmpty()) {
+                val browserIntent = Intent(Intent.ACTION_VIEW, uri)
+                browserIntent.setPackage(browsers[0].activityInfo.packageName)
+                context.startActivity(Intent.createChooser(browserIntent, "Open with browser"))
+            }
+        } catch (e: MalformedURLException) {
+            GlobalState.logger.log(
+                "Unable to launch external URL within the app",
+                LogLevel.ERROR,
+                mapOf("Error" to (e.message ?: ""), "Page data" to pageData)
+            )
+        }
+    }
+
+    private fun openWebCard(pageData: String) {
+        val content = currentContent ?: return
+        val card = WebViewCard(context)
+        // The promos page is hidden before the web card is shown over the current content.
+        setPromosPageVisible(false)
+        card.show(context, content, pageData)
+    }
+
+    private fun refreshConfig() {
+        ConfigManager.instance.refresh()
+    }
+
+    private fun openCardScript(pageData: String) {
+        // JSONObject.quote turns pageData into a quoted, escaped JavaScript string literal, so
+        // quotes in it cannot end the script argument.
+        currentContent?.apply { webView.runScript("${NativeCallbackNames.nameOf(NativeAppCallback.OpenCard)}(${JSONObject.quote(pageData)})") }
+    }
+
+    private fun showHomeTab() {
+        setContent(homeTab)
+        currentContent?.apply {
+            ReloadManager.instance.setTabContent(NavigationTab.HOME, this)
+        }
+        recordTapNavigation(NavigationTab.HOME)
+        FooterContextTabFactory.setContextTab(homeTab)
+        currentContent?.apply {
+            ReloadManager.instance.setTabContent(NavigationTab.HOME, this)
+            trackBrazeScreen(homeTab.webView, homeTab.contentName)
+            trackOptimoveScreen(homeTab.webView, homeTab.contentName)
+        }
+    }
+
+    private fun dialPhone(phoneNumber: String) {
+        // ACTION_DIAL only opens the dialer with the number filled in; it does not place the call.
+        context.startActivity(Intent(Intent.ACTION_DIAL).apply { data = Uri.parse("tel:$phoneNumber") })
+    }
+
+    private fun trackOptimoveScreen(webview: AppWebView, webviewName: String) {
+        OptimoveModule.instance.trackScreen(webview, webviewName)
+    }
+
+    private fun openPromosPage(pageData: String) {
+        val content = currentContent ?: return
+
+        // With the loading bar hidden, the request becomes an offer card instead of a separate
+        // promos page.
+        if (!isLoadingVisible) {
+            showOfferCard(pageData)
+            return
+        }
+
+        val url = resolveUrl(pageData)
+
+        val page = PromosPageHelper(context)
+        page.setCurrentY(content.y)
+        promosPage = page
+        page.setPromosPageDelegate(WeakReference(this))
+        // Inserting at the tab module's index places the page directly beneath the tab bar, which
+        // stays on top.
+        addSubviewAt(page, indexOfChild(tabModule))
+        page.loadUrl(url)
+    }
+
+    private fun showOffersCard(pageData: String) {
+        currentContent?.pushCard(OffersCard(context).also { it.offersHeaders = this.offersHeaders; it.url = pageData })
+    }
+
+    /**
+     * Switching to the content already shown only re-signals page readiness and skips every
+     * attach, layout and teardown step below.
+     */
+    private fun setContent(value: CardStack?) {
+        if (currentContent == value) {
+            (currentContent as? PageDataListener2)?.onPageReady()
+            return
+        }
+
+        val oldContent = currentContent
+        currentContent = value
+
+        // A null value only clears currentContent. Without a session the new content is recorded
+        // but not attached or laid out.
+        val content = value ?: return
+        val session = GlobalState.session ?: return
+
+        session.setWebView(content.webView)
+        session.editBetsModule?.attachWebView(content.webView)
+
+        // FillStyle content, and any content while the casino tab is current, fills the whole
+        // height and hides the header. Otherwise it starts at bottomInset and loses that much
+        // height.
+        val isFullScreen = content is FillStyle
+        if (!isFullScreen && AppNavigationManager.instance.currentTab != NavigationTab.CASINO) {
+            content.y = bottomInset
+            ViewportMetrics.post { content.height = height - bottomInset }
+            headerContainer.visible = true
+        } else {
+            content.y = 0f
+            ViewportMetrics.post { content.height = height }
+            headerContainer.visible = false
+        }
+
+        // Only non-FillStyle content with no active game card and an unlocked orientation always
+        // transitions. Otherwise landscape removes the tab module and portrait transitions.
+        ViewportMetrics.addObserver(this, "orientationForcedChanged") { size ->
+            if (content !is FillStyle && activeGameCard == null && !isOrientationLocked()) {
+                transitionContent(oldContent, content, size)
+            } else if (size.width > size.height) {
+                tabModule.removeFromParent()
+            } else {
+                transitionContent(oldContent, content, size)
+            }
+        }
+
+        content.includeInLayout = false
+        content.setPercentWidth(ScreenMetrics.fullWidth)
+        content.visible = true
+        if (isFullScreen) {
+            (content as FillStyle).prepareForDisplay()
+        }
+
+        // Index 0 puts the new content beneath every other subview, including the header and
+        // jalvedor.
+        addSubviewAt(content, 0)
+        content.validateNow()
+
+        content.postLayout = { updateLayout(); postLayout = null }
+
+        WebViewTracker.setActiveWebView(content.webView)
+
+        content.webView.suspended = false
+
+        // Edit bets are moved off the old web view and its jalvedor is hidden before the old
+        // content is suspended in the queued step.
+        oldContent?.apply {
+            session.editBetsModule?.detachWebView(oldContent.webView)
+            oldContent.webView.runScript("${NativeCallbackNames.nameOf(NativeAppCallback.EdotJalvedorHide)}()")
+        }
+
+        // Retire the previous content once the new one is in place
+        GlobalState.uiQueue.enqueue {
+            if (oldContent != null) {
+                oldContent.webView.suspended = true
+                oldContent.removeFromParent()
+                oldContent.postLayout = null
+                session.editBetsModule?.dismiss(EditBetsOrigin.Card)
+            }
+            // This runs even when there was no previous content, so the game card is told it is
+            // hidden on every content switch.
+            activeGameCard?.card?.onHidden()
+            WebViewTracker.setActiveContent(content)
+            content.webView.onBecameVisible()
+        }
+    }
+
+    private fun setupStuv(stem: TopicStem) {
+        // Only the exact attribute value "1" enables the call to action. A missing or any other
+        // value resets it.
+        val enabled = stem.data.attribute(ComponentRegistry.stuvKey) == "1"
+
+        if (enabled) {
+            CallToActionManager.instance.setStem(stem)
+            homeTab.setMembersDelegate(headerContainer)
+            CallToActionManager.instance.setEnabled(true)
+            // The call to action is not shown again if it is already on screen.
+            if (!CallToActionManager.instance.isShowing())
+                headerContainer.showCallToAction()
+        } else {
+            CallToActionManager.instance.reset()
+            headerContainer.hideCallToAction()
+        }
+    }
+
+    private fun navigateToTab(tab: NavigationTab, pageData: String) {
+        currentContent?.apply { ReloadManager.instance.setTabContent(tab, this) }
+
+        homeTab.clearSelection()
+
+        // Empty pageData loads nothing. A page whose URL already contains pageData is not
+        // reloaded. onDismiss is cleared on every path.
+        if (pageData.isNotEmpty()) {
+            if (currentContent?.webView?.url?.contains(pageData) == true) {
+                onDismiss = null
+                return
+            }
+
+            (currentContent as? PageDataListener2)?.loadPageData(pageData)
+        }
+
+        onDismiss = null
+    }
+
+    private fun registerListeners() {
+        GlobalState.dataManager.sportsConfig.addDelegate(this)
+        SessionManager.instance.addDelegate(this)
+        AppNavigationManager.addListener(this)
+
+        // The jalvedor is published globally and linked to this module before it gets its edit-bets
+        // controller and joins the view tree.
+        GlobalState.setJalvedor(jalveDor)
+        jalveDor.mainModule = this
+
+        jalveDor.editBetsModule = EditBetsController()
+        jalveDor.editBetsModule?.setDelegate(this)
+        addSubview(jalveDor)
+
+        // Tabs hold this module only weakly, so they do not keep it alive.
+        homeTab.setDelegate(WeakReference(this))
+        sportsTab.setDelegate(WeakReference(this))
+        inPlayTab.setDelegate(WeakReference(this))
+        myBetsTab.setDelegate(WeakReference(this))
+        racingTab.setDelegate(WeakReference(this))
+
+        WebViewCard.setDelegate(WeakReference(this))
+
+        GlobalState.user.addListener(this)
+
+        // Home is made the current content before its content starts loading.
+        showHomeTab()
+
+        homeTab.loadContent()
+    }
+
+    private fun showTabIfAllowed() {
+        // casinoTab is lazy, so the casino tab is only created if preloading is allowed and the
+        // preload calls the closure.
+        if (!shouldPreloadCasinoContent()) return
+        tabModule.preloadCasino { casinoTab }
+    }
+
+    private fun recordTapNavigation(tapNavigatedTo: NavigationTab) {
+        // Repeated taps on the same tab are recorded once. Adding SPORTS to [HOME, SPORTS] leaves
+        // it unchanged, while adding HOME gives [HOME, SPORTS, HOME].
+        if (navigationItems.isEmpty() || navigationItems.last() != tapNavigatedTo) navigationItems.add(tapNavigatedTo)
+    }
+
+    private fun updateCasinoWebsiteViewTab() {
+        // The casino tab is added hidden when first needed. It is refreshed if already attached, and
+        // removed and disposed once the tab no longer exists.
+        if (tabModule.hasCasinoTab()) {
+            if (casinoWebsiteViewTab.superview == null) {
+                casinoWebsiteViewTab.visible = false
+                addChild(casinoWebsiteViewTab)
+            } else {
+                casinoWebsiteViewTab.refreshContent()
+            }
+        } else if (casinoWebsiteViewTab.superview != null) {
+            casinoWebsiteViewTab.removeFromParent()
+            casinoWebsiteViewTab.dispose()
+        }
+    }
+
+    private fun createTabContentView(context: Context): TabContentView {
+        return TabContentView(context)
+    }
+
+    private fun onContentResized(
+        oldContent: CardStack?,
+        newContent: CardStack?,
+        size: ViewportMetrics,
+    ) {
+        // The tab module is re-added only when it is missing and casinoTabPrimary is present, because
+        // the insert position is taken from casinoTabPrimary.
+        if (tabModule !in children && casinoTabPrimary in children) {
+            try {
+                // The insert index is one below casinoTabPrimary's current position, so casinoTabPrimary
+                // at index 3 gives index 2. Any exception from the insert is logged here and not rethrown,
+                // so resizing carries on.
+                addSubviewAt(tabModule, indexOfChild(casinoTabPrimary) - 1)
+            } catch (e: Exception) {
+                // This records the state of the view tree at the failure point. Every null value is
+                // written as "Unknown".
+                val errorData = mutableMapOf<String, String>()
+                errorData["message"] = e.message ?: "Unknown"
+                errorData["stacktrace"] = e.stackTrace.contentToString()
+                errorData["cause"] = e.cause?.toString() ?: "Unknown"
+                errorData["oldContent"] = oldContent?.contentName ?: "Unknown"
+                errorData["newContent"] = newContent?.contentName ?: "Unknown"
+                errorData["selectedTab"] = tabModule.selectedOption?.toString() ?: "Unknown"
+                errorData["tabModuleInChildren"] = (tabModule in children).toString()
+                errorData["popupComponentInChildren"] = (casinoTabPrimary in children).toString()
+                errorData["popupComponentIndex"] = if (casinoTabPrimary in children) indexOfChild(casinoTabPrimary).toString() else "Unknown"
+                errorData["activeGameCardPresent"] = (activeGameCard != null).toString()
+                errorData["children"] = children.joinToString { view -> (view as? CardStack)?.contentName ?: "Unknown" }
+                errorData["childrenCount"] = children.toList().size.toString()
+                errorData["screenWidth"] = size.width.toString()
+                errorData["screenHeight"] = size.height.toString()
+                GlobalState.logger.log(
+                    "Error with re-adding tab module during resizing",
+                    LogLevel.ERROR,
+                    errorData
+                                                            )
+            }
+        }
+    }
+
+    private fun clearWebData() {
+        CookieStoreManager.getInstance().clear()
+        WebStorage.getInstance().deleteAllData()
+    }
+
+    private fun closePromosPageIfOpen() {
+        if (promosPage?.promosPageOpen == true) {
+            promosPage?.dismiss()
+        }
+    }
+
+    private fun resolveUrl(url: String): String {
+        val promosUrl: String = CardConfigLoader.getInstance().getPromosUrl(url)
+        // An empty promos URL means there is no mapping, so the given URL is used unchanged.
+        if (promosUrl.length > 0) {
+            return promosUrl
+        } else {
+            return url
+        }
+    }
+
+    override fun clearState() {
+        // The reset and the JS callback are skipped while the casino website view is shown.
+        // activeGameCard is cleared in every case.
+        if (currentContent !is CasinoWebsiteView) {
+            MainActivity.resetState()
+            GlobalState.jalvedorView?.webView?.invokeJsMethod(NativeAppCallback.BackFromGaming)
+        }
+        activeGameCard = null
+    }
+
+    override fun handleStem(stem: TopicStem) {
+        setupStuv(stem)
+    }
+
+    override fun onClose() {
+        // This runs at most once. delayZoomIn is set below, and isDestroyed is set by
+        // onUpdateRequired, so a forced update also blocks this flow.
+        if (!(delayZoomIn || isReady || isDestroyed)) {
+            // The startup popup is shown only when the geolocation service reports a non-empty page.
+            if (GeolocationService.getInstance().getPage() != "") {
+                startupPopup = StartupView2(context)
+                startupPopup?.setDelegate(WeakReference(this))
+                stopServer()
+                addChild(startupPopup!!)
+            }
+            delegate?.get()?.onLayoutRefresh()
+            delayZoomIn = true
+            // Replays the tab selection that showPage stored while handlerOne was not yet ready.
+            onDismiss?.invoke()
+            showTabIfAllowed()
+            // Posted to the session handler, so the casino prompt runs after the current work finishes.
+            GlobalState.sessionHandler().post({ showCasinoPrompt(this) })
+            // The JSON is built by hand, and the trusted flag is inserted as a quoted string.
+            val appInfoExtras: String =
+                "{\"${DiagnosticKey.AppLaunchedVersion.code}\" : \"8.0.44.00-row\" , \"${DiagnosticKey.InstalledFromGooglePlayStore.code}\" : \"${versionChecker.getTrustedFlag()}\" }"
+            ActionEvents.track(
+                DiagnosticKey.AppInfo,
+                appInfoExtras
+                                    )
+        }
+    }
+
+    public override fun onPageLoaded(pageData: String) {
+        // The prefix match is case-sensitive. Every other page goes to SPORTS.
+        if (pageData.startsWith("B158", ignoreCase = false)) {
+            showPage(NavigationTab.CASINO, pageData)
+        } else {
+            showPage(NavigationTab.SPORTS, pageData)
+        }
+    }
+
+    public override fun onResume() {
+    }
+
+    public override fun showPage(tab: NavigationTab, pageData: String) {
+        // The content is captured when the request is made, not when the stored action runs.
+        val content: CardStack? = currentContent
+        // Only the latest request is kept, so a deferred earlier request is replaced.
+        onDismiss = {
+            selectTabContent(this, tab, pageData, content)
+        }
+        if (GlobalState.handlerOne().stateHolder.isReady()) {
+            onDismiss?.invoke()
+        }
+    }
+
+    public override fun onBackNavigated() {
+        onBackPressed()
+    }
+
+    public override fun onPageLoadStarted() {
+    }
+
+    override fun onReloadStarted() {
+        reload(listOf(
+                MembersMenuTopic.TOPIC.getTopicValue(),
+                MembersMenuTopic.HEADER.getTopicValue(),
+        ))
+        stopTimerTask()
+    }
+
+    public override fun onPageUpdated(pageData: String) {
+        showPage(NavigationTab.INPLAY, pageData)
+    }
+
+    public override fun onLocationRequested() {
+        GeolocationService.getInstance().refreshLocation(context)
+    }
+
+    override fun onUserAuthChanged(user: User, success: Boolean) {
+        // This reload runs on every auth change, whether it succeeded or failed.
+        reload((listOf("#LIM#")))
+        if (!success) {
+            CallToActionManager.getInstance().setEnabled(false)
+            headerContainer.clearCallToAction()
+            PreferencesEventHub.consumeEvent()
+        }
+        // The activity-limit visibility map is cleared on both success and failure.
+        ActivityLimitManager.getInstance().getVisibilityMap().clear()
+        promosPage?.resetPage()
+        offersTab.loadOffers()
+    }
+
+    @Throws(MalformedURLException::class)
+    override fun onSessionStarted(user: User) {
+        transferCookiesOver(GlobalState.getConfig().getBaseUrl())
+        GlobalState.handlerOne().setActive(true)
+    }
+
+    public override fun onRefresh() {
+        GlobalState.logger.log("AppReloadLoadingBar: Refresh button pressed", LogLevel.ERROR)
+        reload()
+    }
+
+    override fun onPageRefresh(pageData: String) {
+        showPage(NavigationTab.INPLAY, pageData)
+    }
+
+    override fun onReset() {
+        val handlerOne = GlobalState.handlerOne()
+        // The pending flag is cleared before scheduling, so a second reset during the delay does not
+        // schedule setupTabModule again.
+        if (handlerOne.isPending()) {
+            handlerOne.setPending(false)
+            afterDelay(0.3F) {
+                setupTabModule(this)
+            }
+        } else {
+            CallToActionManager.getInstance().setEnabled(true)
+        }
+        // Reset on every call, so the last-login dialog can be shown again.
+        LastLoginDialog.setShown(false)
+    }
+
+    override fun onPageBackground() {
+    }
+
+    override fun onUpdateRequired(type: ForceUpdateType) {
+        // Set first, so later onClose calls skip the startup flow.
+        isDestroyed = true
+        delegate?.get()?.onLayoutRefresh()
+        when (type) {
+            ForceUpdateType.APP -> {
+                addChild(ForceUpdateScreen(context))
+            }
+            ForceUpdateType.OS -> {
+                addChild(DeprecatedOsView(context))
+            }
+        }
+        // Both clients are stopped only after the blocking screen has been added.
+        GlobalState.primaryClient().stop()
+        GlobalState.secondaryClient().stop()
+        Haptics.perform(this)
+    }
+
+    override fun onReloadEnded(type: ReloadTrigger, result: Pair<Boolean, ReloadError?>) {
+        // The first element of the result is the success flag.
+        if (result.first) {
+            LoadingBarPresenter.getInstance().dismissActiveBar()
+            ReloadScreenshotCapturer.getInstance().reset()
+            GlobalState.logger.log("AppReloadCoordinator: Reload Complete", LogLevel.INFO)
+            // Cached preferences first, then the stored JSON, else a new default instance
+            val preferencesKey: String? = StartupPreferences::class.simpleName
+            val loadedPreferences: Serializable2
+            // simpleName is null only for anonymous or local classes. In that case nothing is read or
+            // cached, and a default instance is used.
+            if (preferencesKey == null) {
+                loadedPreferences = StartupPreferences::class.constructors.first().call()
+            } else {
+                val cachedPreferences: Serializable2? = UserPreferences.preferencesCache[preferencesKey]
+                if (cachedPreferences != null) {
+                    loadedPreferences = cachedPreferences as StartupPreferences
+                } else {
+                    val sharedPreferences: SharedPreferences? = UserPreferences.sharedPreferences
+                    val storedJson: String? = sharedPreferences?.getString(preferencesKey, null)
+                    if (storedJson != null) {
+                        // If parsing the stored JSON fails, a default instance is used instead.
+                        loadedPreferences = try {
+                            JsonUtil.fromJson(storedJson, object : TypeToken<StartupPreferences>() {}.type) as Serializable2
+                        } catch (e: Exception) {
+                            StartupPreferences::class.constructors.first().call()
+                        }
+                    } else {
+                        loadedPreferences = StartupPreferences::class.constructors.first().call()
+                    }
+                    // Whichever value was loaded, stored or default, is cached, so the stored JSON is not
+                    // read again on later reloads.
+                    UserPreferences.preferencesCache[preferencesKey] = loadedPreferences
+                }
+            }
+            val startupPreferences: StartupPreferences = loadedPreferences as StartupPreferences
+            // The session is refreshed only for foreground-triggered reloads when handlerOne has not
+            // been restored.
+            if (type === ReloadTrigger.FOREGROUND && !GlobalState.handlerOne().isRestored()) {
+                SessionManager.getInstance().refresh()
+            }
+            showTabIfAllowed()
+        } else {
+            val error: ReloadError? = result.second
+            when (error) {
+                // A cancelled reload returns here: the loading bar is not reset, nothing is logged, and
+                // the cards are kept.
+                ReloadError.CANCELLED -> {
+                    return
+                }
+                else -> {}
+            }
+            LoadingBarPresenter.getInstance().getActiveBar()?.onReset()
+            GlobalState.logger.log(
+                "AppReloadCoordinator: Completed with error", LogLevel.ERROR,
+                mapOf("Error" to (error?.name ?: ""))
+                                                          )
+            // Any other error clears all cards of the current content.
+            currentContent?.clearAllCards()
+        }
+    }
+
+    override fun refreshPage() {
+        // Moves back to HOME first, then sets the tab module's selection to match.
+        onTabChangedFromBack(NavigationTab.HOME, false)
+        tabModule.selectedOption = NavigationTab.HOME
+    }
+
+    override fun onPause() {
+
+        /**
+         * The flag is cleared before the check, so the location check runs once per settings trip.
+         */
+        if (this.awaitingLocationSettings) {
+            this.awaitingLocationSettings = false
+
+            GeolocationService.getInstance().checkLocation(context)
+        }
+        ActivityLimitManager.getInstance().enableTimer()
+
+        /**
+         * Registration is skipped when already registered, so the listener is not added twice.
+         */
+        if (!NetworkMonitor.isRegistered(this)) {
+            NetworkMonitor.register(this)
+        }
+
+        currentContent?.webView?.forceRepaint()
+    }
+
+    @Throws(IOException::class)
+    override fun onFlashVarsParsed(flashVars: SportsConfig) {
+
+        // Without a stored UQID, derive one in UUID form from the device's ANDROID_ID
+        val uqid = UserPreferences.getStringPref(PreferenceKey.UQID)?.uppercase(Locale.ROOT) ?: run {
+            // ANDROID_ID is cut to at most 32 characters. The pattern needs exactly 32 to match,
+            // so a shorter id is stored unchanged, without dashes.
+            App.currentContext()?.let { context ->
+                Settings.Secure.getString(
+                    context.contentResolver,
+                    Settings.Secure.ANDROID_ID
+                )?.take(32)?.replace("(.{8})(.{4})(.{4})(.{4})(.{12})".toRegex(), "$1-$2-$3-$4-$5")?.also {
+                    // The id is stored before it is uppercased. Later reads uppercase the stored
+                    // value, so both paths give the same case.
+                    UserPreferences.setStringPref(PreferenceKey.UQID, it)
+                }?.uppercase(
+                    Locale.ROOT
+                )
+            }
+        }
+        setInOffice(flashVars.io == 1)
+        // When no id can be derived (no current context, or no ANDROID_ID), a fixed dashed
+        // placeholder is used instead.
+        CookieStoreManager.getInstance().sessionToken = uqid ?: "00000000-0000-0000-0000-000000000000"
+        FormatCache.clear()
+        DataCache.clear()
+        // Flash vars can be parsed more than once. Layers, content views, session restore and
+        // module setup must only be created on the first parse.
+        if (!connectivityHandled) {
+            DataManager.apiSource.subscribe("#AL#") { _, _ -> }
+            this.connectivityHandled = true
+
+            val primary = BaseMainContentView(context)
+            casinoTabPrimary = primary
+            val secondary = ContextContainer(context)
+            casinoTabSecondary = secondary
+            UiScheduler.schedule {
+                configureContentViews(primary, this, secondary, it)
+            }
+            ViewLayers.setPrimaryLayer(primary)
+            ViewLayers.setSecondaryLayer(secondary)
+            LoginManager.getInstance().restoreSession()
+            initialiseModules()
+            DisplayHelper.update(context)
+            // Insets are only refreshed on API 30 and above.
+            if (Build.VERSION.SDK_INT >= 30) {
+                DisplayHelper.updateInsets(context)
+            }
+
+            versionChecker.check()
+        }
+
+        updateConfiguration()
+        updateLayout()
+
+        ModuleRegistry.update(this, flashVars.moduleConfig)
+
+        // The symbol may arrive HTML-encoded. A missing symbol and a decode that yields null are
+        // logged separately.
+        flashVars.currencySymbol?.let{
+            CurrencyFormatter.currencySymbol = Html.fromHtml(it, Html.FROM_HTML_MODE_LEGACY)?.toString()
+            CurrencyFormatter.currencySymbol ?: DataManager.logger.log(message = "Failed to decode currency symbol", source = LogLevel.ERROR)
+        } ?: DataManager.logger.log(message = "No currency symbol received", source = LogLevel.ERROR)
+
+        CurrencyFormatter.currencyCode = flashVars.currencyCode
+        CurrencyFormatter.decimalSeparator = flashVars.decimalSeparator
+        CurrencyFormatter.groupingSeparator = flashVars.groupingSeparator
+        // Formatting flags that are absent default to false rather than keeping values from an
+        // earlier parse.
+        CurrencyFormatter.symbolAfterAmount = flashVars.symbolAfterAmount ?: false
+        CurrencyFormatter.spaceBeforeSymbol = flashVars.spaceBeforeSymbol ?: false
+
+        // Config loading and registration are skipped while configManager is still null.
+        DataManager.apiSource.start()
+        DataManager.configManager?.load()
+        DataManager.configManager?.register(ConfigType.OpenAccount, this)
+        DataManager.configManager?.register(ConfigType.AnalyticsLogging, this)
+        DataManager.configManager?.register(ConfigType.StateSelect, this)
+        DataManager.pushSource.start()
+        val user = DataManager.user
+        // "+" is a regex quantifier, so it is escaped to let phone numbers such as +44… match
+        // literally.
+        SensitiveDataFilter.setPattern("(${user.username})|(${user.email})|(${user.phoneNumber})".replace("+", "\\+"))
+        DataManager.apiSource.subscribe("#LM#", url = "/apploginapi/getdata?a=1&") { _, _ -> }
+        DataManager.apiSource.subscribe("#TB#", url = "/apptabbarapi/v2/getdata?a=1&rrid=${DataManager.user.rrid}&") { _, _ -> }
+        tabModule.loadTabs()
+        headerContainer.refresh()
+        // The previous timer is stopped first, so a repeated parse never leaves two timers
+        // running.
+        sessionTimer?.stop()
+        // sessionExpiry is a count of seconds as text. If it is absent or not an integer, no timer
+        // starts and only a warning is logged.
+        flashVars.sessionExpiry?.toIntOrNull()?.apply {
+            val calendar = Calendar.getInstance()
+            calendar.add(Calendar.SECOND, this)
+            DataManager.logger.log(message = "Session will expire", source = LogLevel.INFO, extraInfo = "Time left" to "${(calendar.timeInMillis - System.currentTimeMillis()) / 3600} minutes", stem = LogCategory.SESSION_ENTRY)
+
+            sessionTimer = CountdownTimer(1.0f, true).apply {
+                setTickHandler { }
+            }
+            sessionTimer?.start()
+            if (DataManager.user.isLoggedIn) {
+                DataManager.pushSource.subscribe("S_${CookieStoreManager.getInstance().sessionId ?: ""}") { _, _ ->
+                }
+            } else {
+                // A logged-out user keeps no page state, and the session monitor starts over.
+                pageState = null
+                SessionMonitor.getInstance().reset()
+            }
+        } ?: DataManager.logger.log(message = "Missing session expiry information, user will not expire", source = LogLevel.WARN, extraInfo = "Time left" to (flashVars.sessionExpiry ?: ""))
+        val id = DataManager.user.popupMessage
+
+        when {
+            // The popup is only shown to a logged-in user with a non-empty message id, when no
+            // dialog is already showing and popups are not suppressed.
+            !DataManager.user.isLoggedIn || id.isEmpty() || MessageDialog.isShowing() || DataManager.user.popupSuppressed -> {
+                if (!DataManager.user.isLoggedIn) {
+                    val prefsKey = OpenAccountPreferences::class.qualifiedName
+                    val preferenceModel: PreferenceModel
+                    // Without a qualified name there is no cache key, so a fresh default is built
+                    // and never cached.
+                    if (prefsKey == null) {
+                        preferenceModel = OpenAccountPreferences::class.constructors.first().call()
+                    } else {
+                        // Lookup order is the in-memory cache, then stored JSON, then a default.
+                        // The result is cached, so later reads skip parsing.
+                        val cached = UserPreferences.cache[prefsKey]
+                        if (cached != null) {
+                            preferenceModel = cached as OpenAccountPreferences
+                        } else {
+                            val json = UserPreferences.sharedPreferences?.getString(prefsKey, null)
+                            preferenceModel = if (json != null) {
+                                try {
+                                    JsonHelper.fromJson(json, object : TypeToken<OpenAccountPreferences>() {}.type) as PreferenceModel
+                                } catch (e: Exception) {
+                                    OpenAccountPreferences::class.constructors.first().call()
+                                }
+                            } else {
+                                OpenAccountPreferences::class.constructors.first().call()
+                            }
+                            UserPreferences.cache[prefsKey] = preferenceModel
+                        }
+                    }
+                    val openAccountPrefs = preferenceModel as OpenAccountPreferences
+
+                    // Saved open-account data older than a day is discarded
+                    openAccountPrefs.savedAt?.let {
+                        // savedAt is in seconds. For example, data saved at 1000 is cleared once
+                        // the clock reaches 87400 (1000 + 86400, one day).
+                        if ((System.currentTimeMillis() / 1000) - it.toDouble() >= 86400.0) {
+                            openAccountPrefs.savedData = LinkedHashMap()
+                        }
+                    }
+                    // An existing view is reused, so repeated parses do not create a second one.
+                    OpenAccountView.current = OpenAccountView.current ?: OpenAccountView(context)
+                    OpenAccountView.current?.setTriggerLoginModal {
+
+                    }
+                }
+            }
+            else -> {
+                MessageDialog(context, id).show()
+            }
+        }
+
+        GeolocationHandler.getInstance().update()
+        DataManager.logger.log(message = "Geoservices - Sports Config", source = LogLevel.INFO, extraInfo = "Logged in" to DataManager.user.isLoggedIn.toString(), stem = LogCategory.GEOLOCATION_ENTRY)
+        CardStack.setMainModuleDelegate(this)
+        UiScheduler.schedule(this) { }
+        finishConfigSetup()
+    }
+
+    override fun onUserValueChanged(user: User, newValue: String) {
+        // An activity limit of "0" stops a running timer.
+        if (DataManager.user.activityLimit == "0" && ActivityLimitManager.getInstance().isTimerRunning()) {
+            ActivityLimitManager.getInstance().disableTimer()
+        }
+        unsubscribeTopics(listOf(MembersMenuTopic.TOPIC.key, MembersMenuTopic.HEADER.key))
+    }
+
+    override fun onAppStart() {
+        GeolocationService.getInstance().addListener(this)
+        // isReady is set before the overlay is shown and the delegate is notified, so both already
+        // see the module as ready.
+        isReady = true
+        presentOverlay(StartupScreen(context))
+        delegate?.get()?.onReady()
+    }
+
+    override fun refreshOffers() {
+        offersTab.refresh()
+    }
+
+    override fun onPageSelected(pageData: String, flags: Int?) {
+
+    }
+
+    override fun onModuleInitialised() {
+        BackHandler.register(this)
+        MainActivity.addIntentListener(this)
+        NetworkMonitor.register(this)
+        DataManager.configManager = ConfigManager()
+        DataManager.user.valueStore = KeyValueStore()
+        // Stored preferences and cookies are wiped when a reset is pending
+        if (UserPreferences.shouldReset()) {
+            // Mode 0 is MODE_PRIVATE. Both stores are wiped before the cookie restore below, so
+            // that restore reads the emptied store.
+            context.getSharedPreferences("com.calbeza.gen6.util.UserPreferences", 0).edit().clear().apply()
+            context.getSharedPreferences("cookieStore", 0).edit().clear().apply()
+            resetLocalData()
+        }
+        UiScheduler.schedule(this) { }
+        CookieStoreManager.getInstance().restore()
+        setupViews()
+        clipsToBounds = false
+        headerContainer.stuvIndicatorDelegate = homeTab.stuvIndicatorDelegate
+    }
+
+    override fun reloadApp() {
+        AppReloader.reload()
+    }
+
+    class ContentLayer(context: Context) : Layer(context)
+
+    override fun launchGame(launchUrl: String) {
+        /**
+         * Hides the keyboard before the game card covers the current content.
+         */
+        val manager = context.getSystemService("input_method") as? InputMethodManager
+        if (manager != null) {
+            val view: View? = currentContent
+            manager.hideSoftInputFromWindow(view?.windowToken, 0)
+        }
+        currentContent?.let { content ->
+            var isCasino = content == casinoWebsiteViewTab
+            if (headerContainer.isCasinoHeaderShown()) {
+                isCasino = true
+            }
+            val card: GameLaunchCard = if (isFullScreenGameLaunchEnabled()) {
+                FullScreenGameLaunchCard(context, isCasino)
+            } else {
+                StandardGameLaunchCard(context, isCasino)
+            }
+            card.setUserNotificationPopupDelegate(this)
+            card.setUrl(launchUrl)
+            content.pushCard(card)
+            configureCard(card)
+            card.setMainModuleDelegate(this)
+            // With no session or web view, no gaming callback is sent.
+            GlobalState.getSession()?.webView?.sendCallback(NativeAppCallback.GoneToGaming)
+        }
+    }
+
+    override fun closePromosPage() {
+        val page = promosPage
+        // Only an open page is removed; a closed page stays referenced.
+        if (page != null && page.promosPageOpen) {
+            promosPage?.removeFromParent()
+            promosPage = null
+        }
+    }
+
+    //This is the card that is currently shown
+    override fun getContent(): CardStack? {
+        return currentContent
+    }
+
+    override fun onPageNavigated(
+        pageData: String,
+        flags: Int?,
+        offersHeaders: OffersHeaders?
+    ) {
+        ActivityLimitManager.getInstance().onUserActivity()
+        this.offersHeaders = offersHeaders
+
+        val cardConfigData: RouteCardConfigDataPayload =
+            CardConfigLoader.getInstance().getCardConfig(pageData)
+
+        // An inactive config is logged and the page data is opened as a card script instead.
+        if (cardConfigData.getActive()) {
+            routeCardBehaviour(cardConfigData, pageData)
+        } else {
+            LogFactory.log(
+                GlobalState.getLogDestination(),
+                "CardConfigsLoader return an empty cardConfigData in appNavigationManagerChanged",
+                LogLevel.ERROR
+            )
+            openCardScript(pageData)
+        }
+    }
+
+    /**
+     * A missing value means full screen launch is off.
+     */
+    fun isFullScreenGameLaunchEnabled(): Boolean =
+        (remoteConfig.getValue(
+            RemoteConfigKey.ANDROID_FULL_SCREEN_GAME_LAUNCH_ENABLED,
+            Boolean::class
+        ) as Boolean?) ?: false
+
+    override fun onPopupDismissed() {
+        // Without an OpenAccountView2 instance the reload starts from an empty list; the two
+        // members menu topics are always added.
+        val topics = OpenAccountView2.getInstance()?.getSubscribedTopics()?.toMutableList()
+            ?: mutableListOf<String>()
+        topics.add(MembersMenuTopic.TOPIC.getTopicName())
+        topics.add(MembersMenuTopic.HEADER.getTopicName())
+        reload(topics)
+    }
+
+    override fun onContentChanged(to: NavigationTab) {
+
+    }
+
+    override fun onLoadStarted() {}
+
+    override val slideState: SlidingCardStack?
+        get() = if (currentContent == casinoWebsiteViewTab) casinoWebsiteViewTab else null
+
+    override fun pushPageData(pagedata: String) {
+        showPage(NavigationTab.SPORTS, pagedata)
+    }
+
+    override fun onSportsPageRequested(pageData: String) {
+        // Requests are acted on only while the racing tab is current.
+        if (AppNavigationManager.getInstance().getCurrentTab() == NavigationTab.RACING) {
+            showPage(NavigationTab.SPORTS, pageData)
+        }
+    }
+
+//--CONTENT SWITCHING----------------------------------------------------------------------------
+    override fun onTabSwitched(
+        tab: NavigationTab,
+        content: CardPage?
+    ) {
+        (content as? CardStack)?.let {
+            // Content that is null or not a CardStack falls back to HOME.
+            setContent(it)
+        } ?: run{
+            LogFactory.log(
+                GlobalState.getLogDestination(), "Temporary content switch " +
+                        "request contained null content for tab. Forcing switch to HOME", LogLevel.ERROR,
+                LogFieldFactory.of("Tab", tab.name)
+            )
+            onTabChanged(NavigationTab.HOME, false)
+        }
+
+    }
+
+    fun getSportsTab(): SportsCard {
+
+        return sportsTab.value
+    }
+
+    fun notifyJalvedorUpdated() {
+        GlobalState.getSession()?.let { session ->
+            session.webView?.let{
+                // The script is the callback's function name called with no arguments.
+                it.evaluateScript(
+                    NativeAppCallbackFormatter.getFunctionName(NativeAppCallback.JalvedorUpdated) + "()"
+                )
+            }
+        }
+    }
+
+    override fun refreshTabBarItem(isOffersTabBarItem: Boolean) {
+        if (isOffersTabBarItem) {
+            offersTab.refreshTabBarItem()
+        } else {
+            homeTab.refreshTabBarItem()
+        }
+    }
+
+    override fun refreshOffersOrHomeTab(isOffersTabBarItem: Boolean) {
+        if (isOffersTabBarItem) {
+            offersTab.refreshContent()
+        } else {
+            homeTab.refreshContent()
+        }
+    }
+
+    override fun openLocationSettings() {
+        // Ignored until startup completes; the flag is set before the settings screen opens.
+        if (startupComplete) {
+            openedLocationSettings = true
+            context.startActivity(Intent("android.settings.LOCATION_SOURCE_SETTINGS"))
+        }
+    }
+
+    /**
+     * Reports 0 when the tab bar is detached or hidden, so it takes no space.
+     */
+    override fun getTabBarHeight(): Number = if (getTabModule().getSuperview() != null && getTabModule().getVisible()) getTabModule().getLayoutHeight() else 0
+
+    override fun onVersionChanged(version: String) {
+        // The module is marked destroyed before the update view covers it.
+        isDestroyed = true
+        delegate?.get()?.onAppUpdateRequired()
+        addChild(UpdateInstructionsView(context, version))
+    }
+
+    override fun applyConfigUpdate(stem: StemData, updateData: AttributeBlock) {
+        // A missing log level is treated as "0".
+        setLogLevelFlag(GlobalState.getConfiguration()?.getValue(ConfigKey.LogLevel) ?: "0")
+        // A missing or non-numeric percentage leaves the sampling rate as it was.
+        GlobalState.getConfiguration()?.getValue(ConfigKey.ContentProbeLoggingPercentage)?.toDoubleOrNull()?.run{
+            MetricsRecorder.getInstance().setSamplingPercentage(this)
+        }
+
+        // Entries are separated by '¬'; "key:a,b" entries are matched against the region code, plain entries against the country code
+        GlobalState.getConfiguration()?.getValue(ConfigKey.OpenAccount)?.let { v ->
+            v.split("\u00ac")
+                .filter { it.isNotEmpty() }
+                .run{
+                    // An empty or all-separator value leaves no entries, so the open-account flag
+                    // keeps its previous value.
+                    forEach { item ->
+                        (item.indexOf(":").takeIf { colonIndex -> colonIndex != -1 })?.let{ colonIndex ->
+                            item.substring(colonIndex + 1)
+                                .split(",")
+                                .filter { it.isNotEmpty() }
+                                .forEach {
+                                    // Each entry overwrites the flag, so without a match the value
+                                    // from the last entry checked stands. Only the codes after the
+                                    // colon are compared; the text before it is not. With
+                                    // "GB¬US:NJ,PA", country "US" and region "PA": "GB" gives
+                                    // false, "NJ" gives false, "PA" gives true and stops.
+                                    GlobalState.getFeatureState().setOpenAccountEnabled(it == GlobalState.getSiteSettings().getRegionCode())
+                                    // Returning from run ends both loops at the first match, so a
+                                    // later entry cannot turn the flag back off.
+                                    if(GlobalState.getFeatureState().isOpenAccountEnabled())return@run
+                                }
+                        } ?: run {
+                            // An entry without a colon is compared whole against the country code.
+                            GlobalState.getFeatureState().setOpenAccountEnabled(item == GlobalState.getSiteSettings().getCountryCode())
+                        }
+                        if(GlobalState.getFeatureState().isOpenAccountEnabled())return@run
+                    }
+                }
+
+        }
+
+        GlobalState.getConfiguration()?.getValue(ConfigKey.LogFailedDomains)?.let {
+            if (it == "1") ReachableDomainFinder.logFailedDomains()
+        }
+        GlobalState.getConfiguration()?.getValue(ConfigKey.AnalyticsLogging)?.let {
+            // An empty value means level "1".
+            val level = if (it.isEmpty()) "1" else it
+            // The setter is only called when the level actually changes.
+            if (AppEventLogger.getInstance().getLoggingLevel() == level) return@let
+            AppEventLogger.getInstance().setLoggingLevel(level)
+        }
+
+        GlobalState.getConfiguration()?.getValue(ConfigKey.StateSelect)?.let {
+            // Any value other than "1" opens the casino tab and removes the state select screen.
+            this.isCasinoTabOpen = it != "1"
+            if(it != "1"){
+                stateSelectScreen?.removeFromParent()
+                setStateSelectScreen(null)
+            }
+        }
+
+        GlobalState.getConfiguration()?.getValue(ConfigKey.PromosPageEnablement)?.let {
+            // Only "1" turns this on; any other value turns it off.
+            isLoadingVisible = it == "1"
+        }
+
+    }
+
+    fun initializeServices() {
+        ConnectivityStatusMonitor.getInstance().addListener(this)
+        InstanceCache.getInstance().addListener(this)
+        ReloadScreenshotCapturer.getInstance().setDelegate(this)
+        LoadingBarPresenter.getInstance().setPresentationContext(this)
+        // The lock state check runs in its own coroutine and is not awaited here.
+        CoroutineScope(U_2.a).launch { LockStateCheckerService.check() }
+        RemoteConfig.fetch()
+        // The context must be an Activity; any other context makes this cast throw.
+        PushNotificationsManager.register(context as Activity)
+        PushMessageManager2.initialize(context)
+        GeolocationService.getInstance().also{
+            // Monitoring starts only if permission was already granted when services start.
+            if(it.hasLocationPermission(context)) {
+                it.addListener(this)
+                it.startMonitoring(context)
+            }
+        }
+        // App shortcuts need API 25 (N_MR1) or later; older devices skip them.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) AppShortcutsManager(context).setupShortcuts()
+        // A shortcut action that arrived before start-up is handled once the shortcuts are set up.
+        MainActivity.getPendingShortcutAction()?.let { handleAppShortcut(it) }
+    }
+
+    fun getStartupComplete(): Boolean = this.startupComplete
+
+    fun getTabModule(): TabBarModule = this.tabModule.value
+
+    fun getStateSelectScreen(): ComponentView? = this.stateSelectScreen
+
+    override fun onPageError(pageData: String) {
+        // Page errors go to casino only when casino is enabled and not restricted.
+        if(GlobalState.getSiteSettings().isCasinoEnabled() && !GlobalState.getSiteSettings().isCasinoRestricted()) {
+            showPage(NavigationTab.CASINO, pageData)
+        }
+    }
+
+    override fun onDestroy() {
+        NetworkMonitor.removeListener(this)
+    }
+
+    override fun refreshRemoteConfig() {
+        RemoteConfig.fetch()
+    }
+
+    override fun updateDisplayList() {
+        super.updateDisplayList()
+        topBackground.setWidth(getLayoutWidth())
+        bottomBackground.setWidth(getLayoutWidth())
+        PerformanceTrace.measure(this, "updateDisplayList") { currentContent?.setWidth(getLayoutWidth()) }
+        // Runs on every layout pass so the tab bar stays above content added since the last pass.
+        TouchableView.getLayerManager().bringToFront(this, getTabModule())
+    }
+
+    /**
+     * Only a true value fires onStartupCompleted. Setting false just clears the flag.
+     */
+    fun setStartupComplete(value: Boolean) {
+        startupComplete = value
+        if (value) {
+            onStartupCompleted()
+        }
+    }
+
+    override fun addCallback(callback: (Int?) -> Unit) {
+        GeolocationManager.getInstance().addCallback(callback)
+    }
+
+    override val index: Int?
+        get() {
+            // Returns null while GeolocationManager has no result.
+            return GeolocationManager.getInstance().getResult()
+        }
+
+    /**
+     * Cancels the previous job so that only the latest connectivity state is acted on, and rapid
+     * flips do not queue stale handling. The work runs on the main dispatcher.
+     */
+    override fun onConnectivityStateChanged(connectivityState: ConnectivityState) {
+        connectivityJob?.cancel()
+        connectivityJob = CoroutineScope(Dispatchers.Main).launch {
+            connectivityStatusNetworkStateChanged(connectivityState)
+        }
+    }
+
+    override fun openLocationSettings2() {
+        // The settings screen is opened only after startup completes. Before that, the call does
+        // nothing.
+        if (startupComplete) {
+            // Set before leaving for the system location settings screen.
+            awaitingLocationSettings = true
+            val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+            context.startActivity(intent)
+        }
+    }
+
+    override fun onHeightChanged(headerHeight: Float) {
+        // These boxes are handed to the header-height listener so its callback can write into
+        // them.
+        val footerTop = Ref.FloatRef()
+        val footerHeightFromConfig = Ref.FloatRef()
+        UiState.addEventListener(this, "genericRegulatoryHeaderHeightChanged") {
+            onRegulatoryHeaderHeightChanged(headerHeight, footerTop, footerHeightFromConfig, it)
+        }
+        if (headerContainer.ready) {
+            PopupManager.setRootY(PopupManager.getTopOffset())
+        }
+        val pmp = (GlobalState.getListener() as? JalvedorView)
+        pmp?.apply {
+            setY(headerHeight)
+            // Jalvedor height is the configured footer value minus footerHeight and the header
+            // height. Example: 800 - 60 - 100 = 640.
+            setHeight(footerHeightFromConfig.element - footerHeight - headerHeight)
+        }
+    }
+
+    /**
+     * navigationItems acts as a tab history stack. With one entry or none there is no earlier tab,
+     * so back is left to the caller.
+     */
+    override fun onBackPressed(): Boolean {
+        if (navigationItems.size <= 1) return false
+        val tabManager = AppNavigationManager.getInstance()
+        // The back delegate is first pointed at the tab being left. VIRTUALS shares sportsTab, and
+        // POKER shares the casino tab.
+        when (tabManager.currentTab) {
+
+            NavigationTab.HOME -> {
+                BackDelegateRegistry.setCurrent(homeTab)
+            }
+
+            NavigationTab.SPORTS -> {
+                BackDelegateRegistry.setCurrent(sportsTab)
+            }
+
+            NavigationTab.INPLAY -> {
+                BackDelegateRegistry.setCurrent(inPlayTab)
+            }
+
+            NavigationTab.MYBETS -> {
+                BackDelegateRegistry.setCurrent(myBetsTab)
+            }
+
+            NavigationTab.SEARCH -> {
+                BackDelegateRegistry.setCurrent(searchTab)
+            }
+
+            NavigationTab.CASINO,
+            NavigationTab.POKER -> {
+                BackDelegateRegistry.setCurrent(casinoWebsiteViewTab)
+            }
+
+            NavigationTab.RACING -> {
+                BackDelegateRegistry.setCurrent(racingTab)
+            }
+
+            NavigationTab.VIRTUALS -> {
+                BackDelegateRegistry.setCurrent(sportsTab)
+            }
+
+            NavigationTab.OFFERS -> {
+                BackDelegateRegistry.setCurrent(offersTab)
+            }
+        }
+        // This is the last element, the most recently visited tab. It is popped before switching
+        // so the history shrinks by exactly one.
+        val lastTabVisited = navigationItems.reversed().first()
+        navigationItems.removeAt(navigationItems.lastIndex)
+
+        AppNavigationManager.logAndSwitchTab(lastTabVisited)
+        tabModule.selectedOption = lastTabVisited
+        when (lastTabVisited) {
+            // For these tabs the history entry has already been popped and the tab switched, yet
+            // false is returned.
+            NavigationTab.CASINO, NavigationTab.POKER, NavigationTab.VIRTUALS -> {
+                return false
+            }
+
+            NavigationTab.HOME -> {
+                switchToTab(NavigationTab.HOME, true)
+            }
+
+            NavigationTab.SPORTS -> {
+                switchToTab(NavigationTab.SPORTS, true)
+            }
+
+            NavigationTab.INPLAY -> {
+                switchToTab(NavigationTab.INPLAY, true)
+            }
+
+            NavigationTab.MYBETS -> {
+                switchToTab(NavigationTab.MYBETS, true)
+            }
+
+            NavigationTab.SEARCH -> {
+                switchToTab(NavigationTab.SEARCH, true)
+            }
+
+            NavigationTab.RACING -> {
+                switchToTab(NavigationTab.RACING, true)
+            }
+
+            NavigationTab.OFFERS -> {
+                switchToTab(NavigationTab.OFFERS, true)
+            }
+        }
+        return true
+    }
+
+    override fun onDrawGraphics(
+        rect: ScaledRect,
+        graphics: ShapeCanvas
+    ) {
+        graphics.fillRect(rect, ThemePresets.presetCharcoal2)
+    }
+
+    override fun onPageDataUpdated(pageData: String) {
+        // Page data updates and page-shown events both route to the search tab.
+        navigateTo(NavigationTab.SEARCH, pageData)
+    }
+
+    override fun onUserFieldChanged(user: User, newValue: String) {
+        // Any change to a user field drops the members-menu topic and header subscriptions,
+        // whatever the field or value.
+        unsubscribeTopics(
+            listOf(
+                MembersMenuTopic.TOPIC.value,
+                MembersMenuTopic.HEADER.value
+            )
+        )
+    }
+
+    override fun onHomeTabReselected() {
+        homeTab.onReselected()
+        unsubscribeTopics()
+    }
+
+    /**
+     * Any onboarding screen is dismissed on every reload request, even when the request is then
+     * ignored.
+     */
+    override fun onReloadBegin() {
+        onboardingView?.dismiss()
+        onboardingView = null
+        LoadingBarPresenter.getInstance().activeBar?.let { bar ->
+            if (bar is CardStackRefreshView) {
+                // A refresh bar is already active, so a reload is in progress. Returning here
+                // stops a second reload from starting.
+                return
+            }
+        }
+
+        GlobalState.getLogger().log("AppReloadCoordinator: Starting App Reload", LogLevel.INFO)
+
+        // The refresh view gets this module as its delegate before it is presented, and only then
+        // does reload(0) start.
+        CardStackRefreshView(context).also { refreshView: CardStackRefreshView ->
+            refreshView.setDelegate(this)
+            LoadingBarPresenter.getInstance().present(refreshView)
+        }
+        reload(0)
+    }
+
+    override fun onTabSelected(selectedTab: NavigationTab) {
+        // Each tab points the back delegate at itself and resets its web view to the foundation
+        // state before showing. HOME is shown through setContent rather than activate.
+        when (selectedTab) {
+            NavigationTab.CASINO, NavigationTab.POKER -> {
+                BackDelegateRegistry.setCurrent(casinoWebsiteViewTab)
+                casinoWebsiteViewTab.resetToFoundation()
+            }
+
+            NavigationTab.HOME -> {
+                BackDelegateRegistry.setCurrent(homeTab)
+                homeTab.webView.reset(WebViewResetType.ResetToFoundation)
+                setContent(homeTab)
+            }
+
+            NavigationTab.SPORTS -> {
+                BackDelegateRegistry.setCurrent(sportsTab)
+                sportsTab.webView.reset(WebViewResetType.ResetToFoundation)
+                sportsTab.activate()
+            }
+
+            NavigationTab.SEARCH -> {
+                BackDelegateRegistry.setCurrent(searchTab)
+                searchTab.webView.reset(WebViewResetType.ResetToFoundation)
+                searchTab.activate()
+
+            }
+
+            NavigationTab.VIRTUALS -> {
+                BackDelegateRegistry.setCurrent(sportsTab)
+                sportsTab.webView.reset(WebViewResetType.ResetToFoundation)
+                sportsTab.activate()
+            }
+
+            NavigationTab.RACING -> {
+                BackDelegateRegistry.setCurrent(racingTab)
+                racingTab.webView.reset(WebViewResetType.ResetToFoundation)
+                racingTab.activate()
+            }
+
+            NavigationTab.INPLAY -> {
+                BackDelegateRegistry.setCurrent(inPlayTab)
+                inPlayTab.webView.reset(WebViewResetType.ResetToFoundation)
+                inPlayTab.activate()
+            }
+
+            NavigationTab.MYBETS -> {
+                BackDelegateRegistry.setCurrent(myBetsTab)
+                myBetsTab.webView.reset(WebViewResetType.ResetToFoundation)
+                myBetsTab.activate()
+            }
+
+            NavigationTab.OFFERS -> {
+                BackDelegateRegistry.setCurrent(offersTab)
+                offersTab.webView.reset(WebViewResetType.ResetToFoundation)
+                offersTab.activate()
+            }
+        }
+    }
+
+    /**
+     * A missing or non-numeric HighCpuUsageMeasurement stops the monitor. So does a threshold
+     * above 95.
+     */
+    override fun onReady() {
+        GlobalState.getConfig()?.getValue(ConfigKey.HighCpuUsageMeasurement)
+            ?.toFloatOrNull()?.let { cpuThreshold ->
+            if (cpuThreshold > 95f) {
+                cpuMonitor?.stop()
+                return
+            }
+            val currentCpuUsage = CpuUsageReader.getCpuUsage()
+            // Example: with a threshold of 80 and a reading of 85, an error is logged with "85%".
+            // A reading of 80 also logs.
+            if (currentCpuUsage >= cpuThreshold) {
+                GlobalState.getLogger().log(
+                    "CPU Monitor Log -> high CPU usage",
+                    LogLevel.ERROR,
+                    mapOf(
+                        "Username" to GlobalState.getUser().getUsername(),
+                        "CPU usage" to "$currentCpuUsage%"
+                    )
+                )
+            }
+        } ?: run {
+            cpuMonitor?.stop()
+        }
+    }
+
+    override fun onPageShown(pageData: String) {
+        navigateTo(NavigationTab.SEARCH, pageData)
+    }
+
+    override fun connectivityStatusNetworkStateChanged(state: ConnectivityState) {
+        // Connectivity changes that arrive before any content is shown are dropped, not deferred.
+        if (currentContent == null) {
+            return
+        }
+
+        when (state) {
+
+            ConnectivityState.disconnected -> {
+                GlobalState.getMessageHandler().disconnect()
+                GlobalState.getDataFactory().disconnect()
+                // A no-network bar is already queued, so presenting another would stack duplicate
+                // bars.
+                if (LoadingBarPresenter.getInstance().pendingBar is SlidingBarView) {
+                    return
+                }
+                CoroutineScope(Dispatchers.Main).launch {
+                    LoadingBarPresenter.getInstance().presentNoNetwork(SlidingBarView(context))
+                }
+            }
+
+            else -> {
+                // Every state other than disconnected counts as recovery and reloads the visible
+                // content's web view.
+                CoroutineScope(Dispatchers.Main).launch {
+                    currentContent?.webView?.reload()
+                }
+            }
+        }
+    }
+
+    fun applyConfigurationToWebView(newConfig: Configuration) {
+        // This does nothing when no content is shown.
+        currentContent?.webView?.onConfigurationChanged(newConfig)
+    }
+
+    fun setStateSelectScreen(value: ComponentView?) {
+        stateSelectScreen = value
+        // While the casino tab is open, a new state-select screen is dismissed at once and not
+        // kept.
+        if (isCasinoTabOpen) {
+            value?.dismiss()
+            stateSelectScreen = null
+        }
+    }
+
+    override fun openUrl(url: String) {
+        // The popup is treated as on the header when the casino tab is current or the regulatory
+        // header is showing.
+        var isOnHeader = currentContent == casinoWebsiteViewTab
+        if (headerContainer.isRegulatoryVisible) {
+            isOnHeader = true
+        }
+        val popup = if (isFullScreenGameLaunchEnabled()) {
+            InstantGamesCard(context, isOnHeader)
+        } else {
+            PopupCardView(context, isOnHeader)
+        }
+        popup.setUserNotificationPopupDelegate(this)
+        popup.setUrl(url)
+        popup.setMainModuleDelegate(this)
+        // The popup is registered and wired to its delegates before it is pushed onto the current
+        // card stack. If there is no current content, it is registered but never pushed.
+        registerPopup(popup)
+        currentContent?.pushCard(popup)
+    }
+
+    data class GameCardContainer(val card: CardPage, val content: CardStack)
+
+    open class BaseMainContentView(context: Context) : TouchableView(context) {
+
+        /**
+         * The view starts hidden and takes up no layout space until it is explicitly shown.
+         */
+        override fun onFirstAttach() {
+            includeInLayout = false
+            visible = false
+        }
+
+        override var height: Float
+            get() = super.height
+            set(value) {
+                // An unchanged height returns early so the child refresh and relayout below do not
+                // run for nothing.
+                if (super.height == value)
+                    return
+
+                super.height = value
+
+                // Height changed, so refresh the child components and their layouts
+                for (child in subviews) {
+                    (child as? ComponentView)?.requestChildUpdate()
+
+                    // Only the children of direct subviews are relaid out; deeper descendants are
+                    // left to their own parents.
+                    for (subview in child.children)
+                        (subview as? LayoutView)?.requestLayoutIfNeeded()
+                }
+            }
+
+        /**
+         * Both handlers default to empty lambdas rather than null.
+         */
+        override var tapHandler: ((Tap) -> Unit)? = { }
+        override var touchesBegan: () -> Unit = { }
+    }
+
+    override fun appReloadCoordinatorClearCache() {
+        // The clear runs in coroutineScope, so this returns before the cache has been cleared.
+        coroutineScope.launch {
+            gamingConfigurationRepository.clearCache()
+        }
+    }
+
+    override fun onTabChangedFromBack(selectedTab: NavigationTab, fromBackButton: Boolean) {
+        // Captured before forwardToBb runs, since the branches below compare against the content
+        // shown before this change.
+        val previousContent = currentContent
+        // Record the tab being left unless this change comes from the back button
+        if (!fromBackButton) {
+            // Must run before selectTab below, because currentTab still names the tab being left
+            // at this point.
+            when (AppNavigationManager.instance.currentTab) {
+                NavigationTab.HOME -> BackDelegateRegistry.push(homeTab)
+                NavigationTab.SPORTS -> BackDelegateRegistry.push(sportsTab)
+                NavigationTab.INPLAY -> BackDelegateRegistry.push(inPlayTab)
+                NavigationTab.MYBETS -> BackDelegateRegistry.push(myBetsTab)
+                NavigationTab.SEARCH -> BackDelegateRegistry.push(searchTab)
+                NavigationTab.CASINO, NavigationTab.POKER -> BackDelegateRegistry.push(casinoWebsiteViewTab)
+                NavigationTab.RACING -> BackDelegateRegistry.push(racingTab)
+                // VIRTUALS has no tab of its own here and shares sportsTab, both for back history
+                // and for display below.
+                NavigationTab.VIRTUALS -> BackDelegateRegistry.push(sportsTab)
+                NavigationTab.OFFERS -> BackDelegateRegistry.push(offersTab)
+            }
+        }
+        AppNavigationManager.selectTab(selectedTab)
+        // The exit is reported only when moving from CASINO to a different tab, so reselecting
+        // CASINO does not count as leaving it.
+        if (AppNavigationManager.instance.previousTab == NavigationTab.CASINO && selectedTab != NavigationTab.CASINO) {
+            ActivityLimitManager.instance.casinoTabExited()
+        }
+        when (selectedTab) {
+            NavigationTab.HOME -> {
+                forwardToBb(fromBackButton, this, selectedTab, previousContent, homeTab)
+                BackDelegateRegistry.setCurrent(homeTab)
+                // Only a return from the casino view refreshes the home content; currentContent is
+                // already the new tab's content by now.
+                if (previousContent == casinoWebsiteViewTab) {
+                    currentContent?.refreshContent()
+                }
+            }
+            NavigationTab.SPORTS -> {
+                forwardToBb(fromBackButton, this, selectedTab, previousContent, sportsTab)
+                BackDelegateRegistry.setCurrent(sportsTab)
+            }
+            NavigationTab.INPLAY -> {
+                forwardToBb(fromBackButton, this, selectedTab, previousContent, inPlayTab)
+                BackDelegateRegistry.setCurrent(inPlayTab)
+            }
+            NavigationTab.MYBETS -> {
+                forwardToBb(fromBackButton, this, selectedTab, previousContent, myBetsTab)
+                BackDelegateRegistry.setCurrent(myBetsTab)
+            }
+            NavigationTab.SEARCH -> {
+                forwardToBb(fromBackButton, this, selectedTab, previousContent, searchTab)
+                BackDelegateRegistry.setCurrent(searchTab)
+            }
+            NavigationTab.CASINO, NavigationTab.POKER -> {
+                forwardToBb(fromBackButton, this, selectedTab, previousContent, casinoWebsiteViewTab)
+                ActivityLimitManager.instance.casinoTabEntered()
+                BackDelegateRegistry.setCurrent(casinoWebsiteViewTab)
+            }
+            NavigationTab.RACING -> {
+                forwardToBb(fromBackButton, this, selectedTab, previousContent, racingTab)
+                BackDelegateRegistry.setCurrent(racingTab)
+            }
+            NavigationTab.VIRTUALS -> {
+                forwardToBb(fromBackButton, this, selectedTab, previousContent, sportsTab)
+                BackDelegateRegistry.setCurrent(sportsTab)
+            }
+            NavigationTab.OFFERS -> {
+                forwardToBb(fromBackButton, this, selectedTab, previousContent, offersTab)
+                offersTab.refreshContent()
+                BackDelegateRegistry.setCurrent(offersTab)
+            }
+        }
+        closePromosPageIfOpen()
+        // Read again after the switch; when there is no content, the screenshot and reload steps
+        // are skipped.
+        val content = currentContent
+        if (content != null) {
+            ReloadScreenshotCapturer.instance.setTabContent(selectedTab, content)
+            ReloadManager.instance.tabChanged()
+        }
+    }
+
+    override fun onSyncRequested() {
+        SyncManager.instance.sync()
+    }
+
+    // Nothing to do here
+    override fun onLoadingComplete() {}
+
+    override fun intentReceived(intent: Intent) {
+        // The received intent itself is not read; the action comes from any shortcut pending on
+        // MainActivity, and null means there is nothing to handle.
+        val action = MainActivity.takePendingShortcut()
+        if (action != null) {
+            handleAppShortcut(action)
+        }
+    }
+
+    override fun oddsFormatChanged(user: User, newValue: OddsFormat) {
+        // Each web view gets the format's numeric id, e.g. a numericValue of 2 evaluates
+        // "Locator.user.setOddsTypeId(2)".
+        homeTab.webView.evaluateScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
+        sportsTab.webView.evaluateScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
+        inPlayTab.webView.evaluateScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
+        myBetsTab.webView.evaluateScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
+        searchTab.webView.evaluateScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
+
+        // The current DataLocator web view is updated only when both the locator and its web view
+        // exist.
+        DataLocator.current?.webView?.evaluateScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
+    }
+
+    override fun reset() {
+        setPromosPageVisible(true)
+    }
+
+    override fun createPopup(path: String, popupAcceptedCallback: () -> Unit): AnimatedVisibility {
+        return MembersWebPopup(context).apply {
+            // The accept callback is set before url, so it is in place before the page is loaded.
+            this.popupAcceptedCallback = popupAcceptedCallback
+            url = path
+        }
+    }
+
+    override fun userValueChanged(user: User, newValue: String) {
+        // newValue is not used; any change reloads the members menu and header topics.
+        reload(listOf(MembersMenuTopic.TOPIC.topicValue, MembersMenuTopic.HEADER.topicValue))
+        // A new OpenAccountView2 replaces the active one so it is built against the changed user
+        // value.
+        OpenAccountView2.setActiveInstance(OpenAccountView2(context))
+    }
 }
