@@ -14,12 +14,12 @@ import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.TimerProvider
 import com.calbeza.sportsbook.App
-import logfields.fieldOf
+import logfields.LogFieldFactory.fieldOf
 import logging.LogLevel
 import app.modal.MlKey
 import app.modal.ModalActionButton
 import app.modal.ModalDialog
-import timer.ResultData
+import timing.ResultData
 
 // ── VersionChecker ── fetches minimum version requirements from the backend and
 //   compares them with the installed app/OS version. If a mismatch is found, the
