@@ -14,7 +14,7 @@ class AnimationGroup (ease: ((Float) -> Float)? = null, seconds: Float? = null, 
                 it.startValue = seconds
             }
             if(delay != null){
-                it.value = delay
+                it.targetValue = delay
             }
         }
     }

@@ -3,6 +3,7 @@ package com.calbeza.gen6.ui
 import android.content.Context
 import android.graphics.RectF
 import android.text.TextUtils
+import android.util.Size
 import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
@@ -13,7 +14,7 @@ import kotlin.math.ceil
 
 /**
  * Sizes and padding are in density-independent units. They are converted to pixels with
- * multiplyByDensity only when applied to the wrapped TextView.
+ * ComponentView.scaleValue only when applied to the wrapped TextView.
  */
 open class AutosizeTextView(context: Context) : ComponentView(context), TextDisplay {
 
@@ -22,7 +23,7 @@ open class AutosizeTextView(context: Context) : ComponentView(context), TextDisp
             if (field == value) return
             field = value
             textFormatChanged = true
-            requestLayoutChildren()
+            requestChildUpdate()
             requestChildUpdate()
         }
 
@@ -38,14 +39,14 @@ open class AutosizeTextView(context: Context) : ComponentView(context), TextDisp
         set(value) {
             if (field == value) return
             field = value
-            requestFrameUpdate()
+            markFrameInvalidated()
         }
 
     var paddingTop = 0f
         set(value) {
             if (field == value) return
             field = value
-            requestFrameUpdate()
+            markFrameInvalidated()
         }
 
     /**
@@ -56,14 +57,14 @@ open class AutosizeTextView(context: Context) : ComponentView(context), TextDisp
         set(value) {
             field = value
             textChanged = true
-            requestLayoutChildren()
+            requestChildUpdate()
         }
 
     var autosizeToTextHeight = false
         set(value) {
             field = value
             textChanged = true
-            requestLayoutChildren()
+            requestChildUpdate()
         }
 
     /**
@@ -76,7 +77,7 @@ open class AutosizeTextView(context: Context) : ComponentView(context), TextDisp
             field = value
             textChanged = true
             validateSize = true
-            requestLayoutChildren()
+            requestChildUpdate()
             requestChildUpdate()
             onInvalidated()
         }
@@ -114,7 +115,7 @@ open class AutosizeTextView(context: Context) : ComponentView(context), TextDisp
             textFormatChanged = false
             textFormat?.let { style ->
                 label.apply {
-                    applyTypeface(style.font.typeface, style.font.style)
+                    setTypefaceWithStyle(style.font.typeface, style.font.style)
                     setTextColor(style.color.argb)
                     // Font size is applied in dip, matching the density-independent sizes used
                     // elsewhere.
@@ -154,13 +155,13 @@ open class AutosizeTextView(context: Context) : ComponentView(context), TextDisp
      */
     override fun updateFrame() {
         super.updateFrame()
-        val measureWidth = ceil(ComponentView.multiplyByDensity(width - paddingLeft)).toInt()
-        val measureHeight = ceil(ComponentView.multiplyByDensity(height - paddingTop)).toInt()
+        val measureWidth = ceil(ComponentView.scaleValue(width - paddingLeft)).toInt()
+        val measureHeight = ceil(ComponentView.scaleValue(height - paddingTop)).toInt()
         label.layout(
-                ceil(ComponentView.multiplyByDensity(paddingLeft)).toInt(),
-                ceil(ComponentView.multiplyByDensity(paddingTop)).toInt(),
-                ceil(ComponentView.multiplyByDensity(width)).toInt(),
-                ceil(ComponentView.multiplyByDensity(height)).toInt()
+                ceil(ComponentView.scaleValue(paddingLeft)).toInt(),
+                ceil(ComponentView.scaleValue(paddingTop)).toInt(),
+                ceil(ComponentView.scaleValue(width)).toInt(),
+                ceil(ComponentView.scaleValue(height)).toInt()
         )
         label.measure(
                 View.MeasureSpec.makeMeasureSpec(measureWidth, View.MeasureSpec.EXACTLY),
@@ -183,12 +184,12 @@ open class AutosizeTextView(context: Context) : ComponentView(context), TextDisp
                 superview?.width ?: 0f
             }) - paddingLeft
             if (labelMaxWidth > 0f) {
-                label.maxWidth = ceil(ComponentView.multiplyByDensity(labelMaxWidth)).toInt()
+                label.maxWidth = ceil(ComponentView.scaleValue(labelMaxWidth)).toInt()
             }
             // Height is capped only when not autosizing to text height.
             val labelMaxHeight = (if (!autosizeToTextHeight && height > 0f) height else 0f) - paddingTop
             if (labelMaxHeight > 0f) {
-                label.maxHeight = ceil(ComponentView.multiplyByDensity(labelMaxHeight)).toInt()
+                label.maxHeight = ceil(ComponentView.scaleValue(labelMaxHeight)).toInt()
             }
             // measure(0, 0) passes UNSPECIFIED specs, so only maxWidth and maxHeight bound the
             // result.
@@ -323,8 +324,8 @@ open class AutosizeTextView(context: Context) : ComponentView(context), TextDisp
         override fun invoke(tap: Tap) {
             val location = IntArray(2)
             this@AutosizeTextView.getLocationOnScreen(location)
-            val x = tap.peekTouch().x - location[0]
-            val y = tap.peekTouch().y - location[1]
+            val x = tap.touch.x - location[0]
+            val y = tap.touch.y - location[1]
             for (handler in rangeTapHandlers) {
                 if (handler.rect.contains(x, y)) {
                     handler.callback()

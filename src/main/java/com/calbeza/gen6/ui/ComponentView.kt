@@ -475,8 +475,6 @@ open class ComponentView(context: Context) : ViewGroup(context),
 
         fun scaleValue(value: Float): Float = value * scale
 
-        fun multiplyByDensity(value: Float): Float = value * scale
-
         fun divideByDensity(value: Float): Float = value / scale
 
         /**

@@ -7,7 +7,7 @@ import android.content.Context
  */
 class DarkwashView(context: Context)
     : ComponentView(context) {
-        var background = ColorSpec(0, 0f)
+        var background = Color2(0, 0f)
             set(v) { field = v; markGraphicsInvalidated() }
 
         override fun onFirstAttach() {
@@ -38,7 +38,7 @@ class DarkwashView(context: Context)
     override fun setY(y: Float) {
         // Inside dispatch, the new position may not be set when setY returns; negative y becomes
         // 0.
-        Dispatcher.dispatch {
+        post {
             if (y < 0f) super.setY(0f) else super.setY(y)
         }
     }

@@ -1,7 +1,7 @@
 package com.calbeza.gen6.ui
 
 import android.webkit.JavascriptInterface
-import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.validation.ValidationManager
 
 open class DelegatingMessageBridge(
     key: JsMessageType,
@@ -11,11 +11,11 @@ open class DelegatingMessageBridge(
 
     /**
      * This skips the main-looper post: each message goes to delegate inside
-     * GlobalState.validator.execute.
+     * ValidationManager.postCallback.
      */
     @JavascriptInterface
     override fun postMessage(message: String) {
-        GlobalState.validator.execute {
+        ValidationManager.instance.postCallback {
             delegate.postMessage(message)
         }
     }

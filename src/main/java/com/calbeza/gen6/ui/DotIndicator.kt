@@ -7,9 +7,9 @@ import android.content.Context
  */
 internal class DotIndicator(
     context: Context,
-    var selectedDotColor: ColorSpec,
-    var unselectedDotColor: ColorSpec,
-) : ComponentView(context) {
+    var selectedDotColor: Color2,
+    var unselectedDotColor: Color2,
+) : LayoutView(context) {
 
     var dotCount: Int = 0
         set(value) {
@@ -52,7 +52,7 @@ internal class DotIndicator(
         layout = horizontalFill(5f, 0f, 0f, 10f, false).withAfterOnce {
             val lc = superview as? ComponentView ?: return@withAfterOnce
             width = 11f * selectedIndex
-            ComponentView.alignment.align(lc, this)
+            ComponentView.alignment.centerHorizontally(lc, this)
         }
     }
 
@@ -76,7 +76,7 @@ internal class DotIndicator(
             val c = superview as? ComponentView ?: return
 
             width = 11f * selectedIndex
-            ComponentView.alignment.align(c, this)
+            ComponentView.alignment.centerHorizontally(c, this)
         }
     }
 

@@ -32,19 +32,19 @@ class Easing {
          */
         val easeInOutFunction: (Float) -> Float = { t: Float -> easeInOut(t) }
 
-        private fun easeOut(t: Float): Float {
+        fun easeOut(t: Float): Float {
             // e.g. t=0.5 gives 0.875, so most movement happens early.
             return easeOutCubic(t
             )
         }
 
-        private fun easeIn(t: Float): Float {
+        fun easeIn(t: Float): Float {
             // e.g. t=0.5 gives 0.125, so most movement happens late.
             return easeInCubic(t
             )
         }
 
-        private fun easeInOut(t: Float): Float {
+        fun easeInOut(t: Float): Float {
             // Both halves give 0.5 at t=0.5; t=0.25 gives 0.0625 and t=0.75 gives 0.9375.
             return easeInOutCubic(t
             )

@@ -1,6 +1,6 @@
 package com.calbeza.gen6.ui
 
-class Easing {
+class Easing2 {
     companion object {
         private fun quadIn(progress: Float): Float {
             return progress * progress

@@ -59,16 +59,16 @@ open class ExpandableContainer<buttonType: ComponentView, containerType: LayoutV
                 // The container is made visible before it slides open. On close it is hidden only
                 // when the tween completes.
                 container.setVisible(true)
-                animator = tween(
+                animator = createTween(
                     from = {container.y},
-                    {
+                    set = {
                         // Positions are floored to whole pixels, and each step relays out so the
                         // height follows.
                         container.y = floor(it)
-                        invalidateLayout()
+                        onInvalidated()
                     },
                     to = {button.height},
-                    duration = animationDuration,
+                    seconds = animationDuration,
                     ease = ExponentialEasings.easeInOut
                 ).apply {
                     onComplete {
@@ -77,14 +77,14 @@ open class ExpandableContainer<buttonType: ComponentView, containerType: LayoutV
                 }
             }
             else {
-                animator = tween(
+                animator = createTween(
                     from = {container.y},
-                    {
+                    set = {
                         container.y = floor(it)
-                        invalidateLayout()
+                        onInvalidated()
                     },
                     to = {-container.height + button.height},
-                    duration = animationDuration,
+                    seconds = animationDuration,
                     ease = ExponentialEasings.easeInOut
                 ).apply {
                     onComplete {

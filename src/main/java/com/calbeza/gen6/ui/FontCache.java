@@ -5,8 +5,6 @@ import android.os.Build;
 
 import java.util.HashMap;
 
-import fonts.SemiBoldTypeface;
-
 /**
  * One shared instance per style prefix and size. The key is the prefix plus the float's text form,
  * for example size 14 gives "d-14.0", so repeated calls return the same object.
@@ -55,6 +53,19 @@ public class FontCache {
         return map.get(str);
     }
 
+    // The names the views use: regular, bold and heavy (the header weight).
+    public static FontCache Default(float size) {
+        return getSized(size);
+    }
+
+    public static FontCache DefaultBold(float size) {
+        return getBold(size);
+    }
+
+    public static FontCache DefaultHeavy(float size) {
+        return getHeader(size);
+    }
+
     public static FontCache getHeader(float size) {
         // Resolved once and reused for every size. Weight 900 needs API 28, so older devices fall
         // back to DEFAULT_BOLD.
@@ -88,7 +99,7 @@ public class FontCache {
         if (!map.containsKey(str)) {
             // Below API 28, semibold falls back to DEFAULT_BOLD and looks the same as getBold.
             if (Build.VERSION.SDK_INT >= 28) {
-                Typeface typeface = SemiBoldTypeface.create(Typeface.DEFAULT);
+                Typeface typeface = Typeface.create(Typeface.DEFAULT, 600, false);
                 map.put(str, new FontCache(typeface, size, 0));
             } else {
                 map.put(str, new FontCache(Typeface.DEFAULT_BOLD, size, 0));

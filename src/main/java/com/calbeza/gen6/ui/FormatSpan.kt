@@ -16,7 +16,7 @@ internal class FormatSpan(private val format: TextStyle) : MetricAffectingSpan()
         paint.typeface = format.font.typeface
 
         // Apply font size multiplied by the layout scale
-        paint.textSize = format.font.scale * ComponentView.scale2
+        paint.textSize = format.font.size * ComponentView.scale2
 
         // Applies text color
         paint.color = format.color.argb

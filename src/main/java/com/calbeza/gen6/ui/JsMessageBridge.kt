@@ -1,7 +1,7 @@
 package com.calbeza.gen6.ui
 
 import android.webkit.JavascriptInterface
-import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.validation.ValidationManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -17,7 +17,7 @@ class JsMessageBridge {
     private val handlers = mutableMapOf<String, WebViewMessageBridge>()
 
     fun registerHandler(method: JsMessageType, handler: WebViewMessageBridge) {
-        handlers[method.messageName] = handler
+        handlers[method.getMessageName()] = handler
     }
 
     fun unregisterHandler(method: JsMessageType) {
@@ -37,7 +37,7 @@ class JsMessageBridge {
             // JavascriptInterface calls arrive on a WebView background thread, so the handler runs
             // on the main thread through the validator's callback queue.
             CoroutineScope(Dispatchers.Main).launch {
-                GlobalState.validator.postCallback {
+                ValidationManager.instance.postCallback {
                     handler.postMessage(message)
                 }
             }

@@ -28,7 +28,7 @@ internal class KeyboardHeightNotifier private constructor() : Delegable<Keyboard
         // Visible part of the window, which shrinks while the keyboard covers it.
         val r = Rect().apply(rootView.rootView::getWindowVisibleDisplayFrame)
         
-        UiState.launch {
+        UiState.registerObserver {
             // Height covered by the keyboard, less the scaled bottom inset
             keyboardOffset = maxHeight - r.height() - it.insetBottom.toInt() * ComponentView.scale2.toInt()
         }

@@ -2,7 +2,7 @@ package com.calbeza.gen6.ui
 
 import android.text.InputType
 
-internal enum class KeyboardType(val inputType: Int) {
+enum class KeyboardType(val inputType: Int) {
     /**
      * Text and asciiCapable share one input type, as do Number and numberPad, so inputType alone
      * does not identify the entry.

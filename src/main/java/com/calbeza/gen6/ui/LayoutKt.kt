@@ -100,6 +100,9 @@ fun withAfterCallback(layout: Layout2, after: () -> Unit): Layout2 {
         )
 }
 
+@JvmName("withAfterCallbackOn")
+fun Layout2.withAfterCallback(after: () -> Unit): Layout2 = withAfterCallback(this, after)
+
 fun withAfterOnce(layout: Layout2, after: () -> Unit): Layout2 {
 
     // One flag per returned Layout, so after runs on its first layout pass only, whichever
@@ -119,6 +122,9 @@ fun withAfterOnce(layout: Layout2, after: () -> Unit): Layout2 {
         layout.distributor
     )
 }
+
+@JvmName("withAfterOnceOn")
+fun Layout2.withAfterOnce(after: () -> Unit): Layout2 = withAfterOnce(this, after)
 
 // Places children left to right and starts a new row when the next child does not fit.
 fun wrapFlowLayout(

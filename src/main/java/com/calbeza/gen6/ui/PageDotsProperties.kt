@@ -3,10 +3,10 @@ package com.calbeza.gen6.ui
 /**
  * currentPage is a zero-based index within numberOfPages.
  */
-interface PageDotsProperties : FieldWrapper {
-  var selectedDotColor: ColorSpec
+interface PageDotsProperties : LayoutNode {
+  var selectedDotColor: Color2
 
-  var unselectedDotColor: ColorSpec
+  var unselectedDotColor: Color2
 
   var numberOfPages: Int
 

@@ -8,10 +8,10 @@ class PageDotsView(context: Context) : ComponentView(context), PageDotsPropertie
   override var visible: Boolean = false
 
   override var totalTeams: List<String> = emptyList()
-  override var unselectedDotColor = ColorSpec(0x666666)
-  override var selectedDotColor = ColorSpec(0x168361)
+  override var unselectedDotColor = Color2(0x666666)
+  override var selectedDotColor = Color2(0x168361)
     set(value) {
-      if (value == field) return; field = value; dotsDirty = true; markLayoutPending()
+      if (value == field) return; field = value; dotsDirty = true; requestChildUpdate()
     }
 
 
@@ -29,7 +29,7 @@ class PageDotsView(context: Context) : ComponentView(context), PageDotsPropertie
       // Negative values are ignored and leave the page unchanged.
       if (value == field || value < 0) return; field = value
       remainingPages = numberOfPages - (currentPage + 1)
-      dotsDirty = true; markLayoutPending()
+      dotsDirty = true; requestChildUpdate()
     }
 
   override var isHidden: Boolean = false
@@ -52,8 +52,8 @@ class PageDotsView(context: Context) : ComponentView(context), PageDotsPropertie
   private fun setLeftRightDots(container: DotIndicator) {
     // Dots before and after the current page, each capped at maxDots. With 10 pages and
     // currentPage 6, this gives 4 and 3.
-    container.setDotCount(min(currentPage, Default.maxDots))
-    container.setTrailingCount(min(remainingPages, Default.maxDots))
+    container.dotCount = min(currentPage, Default.maxDots)
+    container.trailingCount = min(remainingPages, Default.maxDots)
   }
 
   /**
@@ -64,7 +64,7 @@ class PageDotsView(context: Context) : ComponentView(context), PageDotsPropertie
       // Only the selected colour is re-applied here. The unselected colour keeps its construction
       // value.
       dotContainer.selectedDotColor = selectedDotColor
-      dotContainer.setRebuildPending(true)
+      dotContainer.rebuildPending = true
       dotsDirty = false
       setLeftRightDots(dotContainer)
     }

@@ -1,6 +1,5 @@
 package com.calbeza.gen6.ui
 
-import androidx.core.view.children
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.validation.LayoutValidatable
 import logging.LogLevel
@@ -82,7 +81,7 @@ class PopupManager {
                 println("PopupManager - touchesBegan")
                 popupEntries.entries.forEach {
                     // Any touch on the root resets every registered popup.
-                    it.value.componentValue?.onReset()
+                    it.value.component?.onReset()
                 }
             }
         }
@@ -142,7 +141,7 @@ class PopupManager {
 
         fun getTopPopup() : AnimatedVisibility? {
 
-            return popupEntries.values.lastOrNull()?.componentValue
+            return popupEntries.values.lastOrNull()?.component
         }
 
         fun getActiveQueueItem() : PopupState? { return activePopup }
@@ -163,12 +162,12 @@ class PopupManager {
         }
         fun setDarkwashEnabled(enabled: Boolean) {
 
-            darkwashView?.backgroundColor = if (enabled) Colour(0, 1.0f) else Colour(0, 0.0f)
+            darkwashView?.backgroundColor = if (enabled) Color2(0, 1.0f) else Color2(0, 0.0f)
         }
 
         fun addPopup(component : AnimatedVisibility, transitionTime: Float = DEFAULT_TRANSITION_TIME, priority: Priority = Priority.LOW, sentRoot: ComponentView? = null) {
 
-            val popupComponent = component as? ComponentView ?: run { GlobalState.appLogger.log("Could not cast popup to Component in AddPopup", LogLevel.ERROR)
+            val popupComponent = component as? ComponentView ?: run { GlobalState.logger.log("Could not cast popup to Component in AddPopup", LogLevel.ERROR)
                 return }
 
             // Without an explicit root or an attached root the call does nothing.
@@ -255,7 +254,7 @@ class PopupManager {
 
 
 
-            val popupComponent = popup as? ComponentView ?: run { GlobalState.appLogger.log("Could not cast popup to Component in AddPopupWithDarkwash", LogLevel.ERROR)
+            val popupComponent = popup as? ComponentView ?: run { GlobalState.logger.log("Could not cast popup to Component in AddPopupWithDarkwash", LogLevel.ERROR)
                 return}
 
             var root = sentRoot ?: rootView ?: return
@@ -340,11 +339,11 @@ class PopupManager {
 
                         popupComponent.alpha = 0.0f
 
-                        darkwash.setBackground(Colour(0, 0.0f))
+                        darkwash.setBackground(Color2(0, 0.0f))
 
                         // The darkwash fades from fully transparent to 0.4 alpha; removePopup runs
                         // the reverse.
-                        val fadeIn = tween({ alpha -> darkwash.setBackground(Colour(0, alpha)) }, { 0.0f }, { 0.4f })
+                        val fadeIn = tween({ alpha -> darkwash.setBackground(Color2(0, alpha)) }, { 0.0f }, { 0.4f })
 
                         val popupAnimation = popup.showAnimator.apply {
 
@@ -358,7 +357,7 @@ class PopupManager {
                         // With no popup transition the darkwash still fades in over
                         // DEFAULT_TRANSITION_TIME, and transitionComplete fires when that fade
                         // ends.
-                        val fadeIn = tween({ alpha -> darkwash.setBackground(Colour(0, alpha)) }, { 0.0f }, { 0.4f }).apply {
+                        val fadeIn = tween({ alpha -> darkwash.setBackground(Color2(0, alpha)) }, { 0.0f }, { 0.4f }).apply {
 
                             onComplete(transitionComplete ?: {})
                         }
@@ -460,7 +459,7 @@ class PopupManager {
 
             if (popup as? ComponentView == null) {
 
-                GlobalState.appLogger.log("Could not cast popup to Component in RemovePopup", LogLevel.ERROR)
+                GlobalState.logger.log("Could not cast popup to Component in RemovePopup", LogLevel.ERROR)
 
                 return
             }
@@ -508,7 +507,7 @@ class PopupManager {
 
                 entry.animationGroup = if (view is DarkwashView)
                     AnimationGroup(duration = transitionTime, animations = arrayOf(
-                            tween({ alpha -> view.setBackground(Colour(0, alpha)) }, { 0.4f }, { 0.0f }),
+                            tween({ alpha -> view.setBackground(Color2(0, alpha)) }, { 0.4f }, { 0.0f }),
                             popup.hideAnimator.apply { onComplete { onTransitionComplete() } }))
                 else
                     AnimationGroup(duration = transitionTime, animations = arrayOf(popup.hideAnimator.apply { onComplete { onTransitionComplete() } }))
@@ -519,7 +518,7 @@ class PopupManager {
                 // a popup without one is detached at once.
                 entry.darkwashValue?.let { darkwash ->
 
-                    val transition2 = tween({ alpha -> darkwash.setBackground(Colour(0, alpha)) }, { 0.4f }, { 0.0f }).apply {
+                    val transition2 = tween({ alpha -> darkwash.setBackground(Color2(0, alpha)) }, { 0.4f }, { 0.0f }).apply {
 
                         onComplete { onTransitionComplete() }
                     }
@@ -572,13 +571,13 @@ class PopupManager {
 
             if (hasPopups()) {
 
-                val topPopupName = popupEntries.values.last().componentValue.toString()
+                val topPopupName = popupEntries.values.last().component.toString()
 
                 // Popups are matched by their toString text, so these two modules are never closed
                 // by this path.
                 if (!topPopupName.contains("MembersMenuModule") && !topPopupName.contains("OpenAccountModule")) {
 
-                    popupEntries.values.last().componentValue?.dismiss()
+                    popupEntries.values.last().component?.dismiss()
 
                     return true
                 }
@@ -591,14 +590,14 @@ class PopupManager {
 
             // Throws NoSuchElementException when no popup is registered, whereas
             // dismissTopIfNotMenu checks first.
-            popupEntries.values.last().componentValue?.dismiss()
+            popupEntries.values.last().component?.dismiss()
         }
 
         fun refreshPopups() {
 
             // Iterates a copy because removePopup removes entries from popupEntries, possibly
             // before it returns.
-            popupEntries.values.toList().forEach { it.componentValue?.let { removePopup(it, DEFAULT_TRANSITION_TIME) } }
+            popupEntries.values.toList().forEach { it.component?.let { removePopup(it, DEFAULT_TRANSITION_TIME) } }
         }
 
         fun hasPendingHighPriority() : Boolean {
@@ -619,7 +618,7 @@ class PopupManager {
 
             popupEntries.entries.forEach {
 
-                val strayPopup = it.value.componentValue as ComponentView
+                val strayPopup = it.value.component as ComponentView
 
                 // Edges are inclusive, so a tap exactly on a popup's bounds counts as inside. Each
                 // popup the tap misses triggers a dismiss of the active popup, so with several

@@ -5,7 +5,7 @@ package com.calbeza.gen6.ui
  */
 class PopupState(
     var popupComponent: AnimatedVisibility,
-    var popupPriority: PopupPriority,
+    var popupPriority: Priority,
     var darkWash: Boolean = false,
     var transitionTime: Float = 0.2f,
     var root: ComponentView,

@@ -32,11 +32,11 @@ class RoundedOutlineProvider : ViewOutlineProvider() {
             // beyond the given area and only the top ones show rounded. Bottom and Left extend
             // past their opposite side the same way. Edges are scaled, then truncated by toInt;
             // the radius stays a float.
-            Edge.Top -> outline.setRoundRect(Screen.scale(left).toInt(), Screen.scale(top).toInt(), Screen.scale(left + width).toInt(), Screen.scale(top + height + cornerRadius).toInt(), Screen.scale(cornerRadius))
-            Edge.Bottom -> outline.setRoundRect(Screen.scale(left).toInt(), Screen.scale(top - cornerRadius).toInt(), Screen.scale(left + width).toInt(), Screen.scale(top + height).toInt(), Screen.scale(cornerRadius))
-            Edge.Left -> outline.setRoundRect(Screen.scale(left).toInt(), Screen.scale(top).toInt(), Screen.scale(left + width + cornerRadius).toInt(), Screen.scale(top + height).toInt(), Screen.scale(cornerRadius))
-            Edge.Right -> outline.setRoundRect(Screen.scale(left - cornerRadius).toInt(), Screen.scale(top).toInt(), Screen.scale(left + width + cornerRadius).toInt(), Screen.scale(top + height).toInt(), Screen.scale(cornerRadius))
-            else -> outline.setRoundRect(Screen.scale(left).toInt(), Screen.scale(top).toInt(), Screen.scale(left + width).toInt(), Screen.scale(top + height).toInt(), Screen.scale(cornerRadius))
+            Edge.Top -> outline.setRoundRect(ComponentView.scaleValue(left).toInt(), ComponentView.scaleValue(top).toInt(), ComponentView.scaleValue(left + width).toInt(), ComponentView.scaleValue(top + height + cornerRadius).toInt(), ComponentView.scaleValue(cornerRadius))
+            Edge.Bottom -> outline.setRoundRect(ComponentView.scaleValue(left).toInt(), ComponentView.scaleValue(top - cornerRadius).toInt(), ComponentView.scaleValue(left + width).toInt(), ComponentView.scaleValue(top + height).toInt(), ComponentView.scaleValue(cornerRadius))
+            Edge.Left -> outline.setRoundRect(ComponentView.scaleValue(left).toInt(), ComponentView.scaleValue(top).toInt(), ComponentView.scaleValue(left + width + cornerRadius).toInt(), ComponentView.scaleValue(top + height).toInt(), ComponentView.scaleValue(cornerRadius))
+            Edge.Right -> outline.setRoundRect(ComponentView.scaleValue(left - cornerRadius).toInt(), ComponentView.scaleValue(top).toInt(), ComponentView.scaleValue(left + width + cornerRadius).toInt(), ComponentView.scaleValue(top + height).toInt(), ComponentView.scaleValue(cornerRadius))
+            else -> outline.setRoundRect(ComponentView.scaleValue(left).toInt(), ComponentView.scaleValue(top).toInt(), ComponentView.scaleValue(left + width).toInt(), ComponentView.scaleValue(top + height).toInt(), ComponentView.scaleValue(cornerRadius))
         }
     }
 

@@ -7,7 +7,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.HorizontalScrollView
-import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.validation.FrameInvalidatable
 import com.calbeza.gen6.validation.GraphicsValidatable
 import com.calbeza.gen6.validation.GraphicsValidationState
@@ -44,12 +43,12 @@ open class ScrollLayoutView(context: Context) : HorizontalScrollView(context),
         // Invalidate the frame and graphics of the view and all of its descendants
         if (view is FrameInvalidatable) {
             if (!(view as FrameInvalidatable).frameInvalidated)
-                GlobalState.validator.invalidateFrame(view)
+                ValidationManager.instance.invalidateFrame(view)
         }
         if (view is GraphicsValidatable) {
             if (!(view as GraphicsValidatable).graphicsInvalidated) {
                 (view as GraphicsValidatable).graphicsInvalidated = true
-                GlobalState.validator.invalidateGraphics(view)
+                ValidationManager.instance.invalidateGraphics(view)
             }
         }
         for (v in view.children)
@@ -194,7 +193,7 @@ open class ScrollLayoutView(context: Context) : HorizontalScrollView(context),
     final override fun onDraw(canvas: Canvas) {
         graphics?.let {
             drawScaled(scaledBounds, it)
-            GraphicsPool.release(it)
+            GraphicsPool.recycle(it)
         }
         graphics = null
         graphicsValidationState = GraphicsValidationState.Normal
@@ -251,22 +250,22 @@ open class ScrollLayoutView(context: Context) : HorizontalScrollView(context),
 
     }
 
-    override fun getX() = xPos.pxToDp()
+    override fun getX() = ComponentView.divideByDensity(xPos)
 
     override fun setX(x: Float) {
         if (x == xPos) return
 
         // The value arrives in dp and is stored in px. getX converts it back.
-        xPos = x.dpToPx()
+        xPos = ComponentView.scaleValue(x)
         invalidateFrame()
     }
 
-    override fun getY() = yPos.pxToDp()
+    override fun getY() = ComponentView.divideByDensity(yPos)
 
     override fun setY(y: Float) {
         if (y == yPos) return
 
-        yPos = y.dpToPx()
+        yPos = ComponentView.scaleValue(y)
         invalidateFrame()
     }
 
@@ -288,7 +287,7 @@ open class ScrollLayoutView(context: Context) : HorizontalScrollView(context),
     var percentageWidthDistributor: ((LayoutNode, LayoutProperties) -> Unit)? = null
     var scrollEnabled: Boolean = true
 
-    final override fun <T> insertSubview(
+    final override fun <T> insertChild(
         subview: T,
         index: Int,
     ) where T : ViewGroup,
@@ -298,7 +297,7 @@ open class ScrollLayoutView(context: Context) : HorizontalScrollView(context),
         // Detach from the old container first so the subview is never held by two containers.
         val superview = subview.superview
         if (superview is ComponentView)
-            superview.detachChild(subview)
+            superview.removeSubview(subview)
 
         subview.superview = this
         subview.nestLevel = nestLevel + 1
@@ -317,7 +316,7 @@ open class ScrollLayoutView(context: Context) : HorizontalScrollView(context),
         subview.onRemoved()
     }
 
-    final override fun <T> addSubview(
+    final override fun <T> addChild(
         subview: T,
     ) where T : ViewGroup,
             T : NestLeveler,
@@ -325,7 +324,7 @@ open class ScrollLayoutView(context: Context) : HorizontalScrollView(context),
             T : SubviewHost {
         val superview = subview.superview
         if (superview is ComponentView)
-            superview.detachChild(subview)
+            superview.removeSubview(subview)
 
         subview.superview = this
         subview.nestLevel = nestLevel + 1
@@ -395,25 +394,25 @@ open class ScrollLayoutView(context: Context) : HorizontalScrollView(context),
      */
     val contentOffset: ScrollOffset =
         object : ScrollOffset(
-            scrollX.toFloat().pxToDp(), scrollY.toFloat().pxToDp()
+            ComponentView.divideByDensity(scrollX.toFloat()), ComponentView.divideByDensity(scrollY.toFloat())
         ) {
             override var x: Float
-                get() = scrollX.toFloat().pxToDp()
+                get() = ComponentView.divideByDensity(scrollX.toFloat())
                 set(value) {
-                    scrollX = value.dpToPx().toInt()
+                    scrollX = ComponentView.scaleValue(value).toInt()
                 }
 
             override var y: Float
-                get() = scrollY.toFloat().pxToDp()
+                get() = ComponentView.divideByDensity(scrollY.toFloat())
                 set(value) {
-                    scrollY = value.dpToPx().toInt()
+                    scrollY = ComponentView.scaleValue(value).toInt()
                 }
         }
 
     /**
      * This goes straight to ViewGroup and does not update the children list.
      */
-    @Deprecated("Use addSubview")
+    @Deprecated("Use addChild")
     final override fun addView(child: View?) {
         super.addView(child)
     }

@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * A 6 by 6 oval in bgColor on a transparent background.
  */
-private class SolidDotView(context: Context, color : ColorSpec) : ComponentView(context) {
+internal class SolidDotView(context: Context, color : Color2) : ComponentView(context) {
   override fun onFirstAttach() {
     markTransparent()
     width = 6f

@@ -9,7 +9,7 @@ import kotlin.math.pow
  * One parsed SVG node. Its type, path geometry and transforms are derived from the attributes
  * once, at construction.
  */
-internal class SvgElement(name: String, val attributes: Map<String, String>, val id: String, parent: SvgElement?, val context: PaintContext) {
+internal class SvgElement(name: String, val attributes: Map<String, String>, val id: String, parent: SvgElement?, val context: PaintSpec) {
     /**
      * The parent is held weakly while it holds its children strongly, so the pair forms no strong
      * cycle.
@@ -484,12 +484,12 @@ internal class SvgElement(name: String, val attributes: Map<String, String>, val
                     val values = splitTransform[1].replace(")", "").split(separator)
                     // Only exactly six values are accepted, and an unparseable one becomes 0.
                     if (values.size == 6) {
-                        val mA = FloatParser.parseFloat(values[0]) ?: (0.0).toFloat()
-                        val mB = FloatParser.parseFloat(values[1]) ?: (0.0).toFloat()
-                        val mC = FloatParser.parseFloat(values[2]) ?: (0.0).toFloat()
-                        val mD = FloatParser.parseFloat(values[3]) ?: (0.0).toFloat()
-                        val mE = FloatParser.parseFloat(values[4]) ?: (0.0).toFloat()
-                        val mF = FloatParser.parseFloat(values[5]) ?: (0.0).toFloat()
+                        val mA = FloatParser.parseFloatOrNull(values[0]) ?: (0.0).toFloat()
+                        val mB = FloatParser.parseFloatOrNull(values[1]) ?: (0.0).toFloat()
+                        val mC = FloatParser.parseFloatOrNull(values[2]) ?: (0.0).toFloat()
+                        val mD = FloatParser.parseFloatOrNull(values[3]) ?: (0.0).toFloat()
+                        val mE = FloatParser.parseFloatOrNull(values[4]) ?: (0.0).toFloat()
+                        val mF = FloatParser.parseFloatOrNull(values[5]) ?: (0.0).toFloat()
 
                         // The values are laid out row by row:
                         // m11 m21 dx
@@ -513,10 +513,10 @@ internal class SvgElement(name: String, val attributes: Map<String, String>, val
                         x = x.replace(")", "")
                     }
 
-                    val xValue = FloatParser.parseFloat(x)
+                    val xValue = FloatParser.parseFloatOrNull(x)
                     // Both values must parse, or the entry is dropped.
                     if (xValue != null) {
-                        val yValue = FloatParser.parseFloat(y)
+                        val yValue = FloatParser.parseFloatOrNull(y)
                         if (yValue != null) {
                             val matrix = Matrix()
                             matrix.setTranslate(xValue, yValue)
@@ -534,9 +534,9 @@ internal class SvgElement(name: String, val attributes: Map<String, String>, val
                         y = values[1].replace(")", "").replace(" ", "")
                     }
 
-                    val xValue = FloatParser.parseFloat(x)
+                    val xValue = FloatParser.parseFloatOrNull(x)
                     if (xValue != null) {
-                        val yValue = FloatParser.parseFloat(y)
+                        val yValue = FloatParser.parseFloatOrNull(y)
                         if (yValue != null) {
                             val matrix = Matrix()
                             matrix.setScale(xValue, yValue)
@@ -547,15 +547,15 @@ internal class SvgElement(name: String, val attributes: Map<String, String>, val
                 "rotate" -> {
                     val values = splitTransform[1].replace(")", "").split(separator)
 
-                    val angle = FloatParser.parseFloat(values[0])
+                    val angle = FloatParser.parseFloatOrNull(values[0])
                     var x = 0.0f
                     var y = 0.0f
 
                     // A centre is used only with exactly three values; otherwise rotation is about
                     // the origin. An unparseable centre coordinate becomes 0.
                     if (values.size == 3) {
-                        x = FloatParser.parseFloat(values[1]) ?: 0.0f
-                        y = FloatParser.parseFloat(values[2]) ?: 0.0f
+                        x = FloatParser.parseFloatOrNull(values[1]) ?: 0.0f
+                        y = FloatParser.parseFloatOrNull(values[2]) ?: 0.0f
                     }
 
                     if (angle != null) {
@@ -566,7 +566,7 @@ internal class SvgElement(name: String, val attributes: Map<String, String>, val
                 }
                 "skewX" -> {
                     val value = splitTransform[1].replace(")", "")
-                    val angle = FloatParser.parseFloat(value)
+                    val angle = FloatParser.parseFloatOrNull(value)
                     if (angle != null) {
                         val matrix = Matrix()
                         matrix.setSkew(angle, 1f)
@@ -575,7 +575,7 @@ internal class SvgElement(name: String, val attributes: Map<String, String>, val
                 }
                 "skewY" -> {
                     val value = splitTransform[1].replace(")", "")
-                    val angle = FloatParser.parseFloat(value)
+                    val angle = FloatParser.parseFloatOrNull(value)
                     if (angle != null) {
                         val matrix = Matrix()
                         matrix.setSkew(1f, angle)

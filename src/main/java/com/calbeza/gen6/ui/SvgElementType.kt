@@ -1,9 +1,9 @@
 package com.calbeza.gen6.ui
 
 /**
- * Private, so only code in this file can name these values.
+ * The kinds of SVG element that SvgElement tells apart.
  */
-private enum class SvgElementType {
+internal enum class SvgElementType {
     Circle,
     Defs,
     Ellipse,

@@ -52,16 +52,16 @@ internal class SvgParser {
     ) {
         val id = attributeMap["id"] ?: ""
         val element = SvgElement(
-            elementName = elementName,
+            name = elementName,
             attributes = attributeMap,
-            elementId = id,
+            id = id,
             parent = currentElement,
-            paintSpec = parseStyle(attributeMap)
+            context = parseStyle(attributeMap)
         )
         currentElement?.children?.add(element)
         // Empty ids are never indexed. With duplicate ids, the first element keeps the entry.
-        if (element.elementId != "" && !elementsById.contains(element.elementId)) {
-            elementsById[element.elementId] = element
+        if (element.id != "" && !elementsById.contains(element.id)) {
+            elementsById[element.id] = element
         }
         currentElement = element
         if (rootElement == null) {
@@ -75,7 +75,7 @@ internal class SvgParser {
         attributes["fill-opacity"]?.let { fillOp ->
             if (paintSpec.fill == null) paintSpec.fill = FillStyle()
             // Opacity falls back to 1.0 when the parser returns null.
-            paintSpec.fill?.apply { opacity = FloatParser.parse(fillOp) ?: 1.0f }
+            paintSpec.fill?.apply { opacity = FloatParser.parseFloatOrNull(fillOp) ?: 1.0f }
         }
         attributes["fill"]?.let { fill ->
             if (paintSpec.fill == null) paintSpec.fill = FillStyle()

@@ -1,5 +1,6 @@
 package com.calbeza.gen6.ui
 
+import android.util.Size
 import com.calbeza.gen6.validation.Validatable
 
 /**
@@ -7,6 +8,6 @@ import com.calbeza.gen6.validation.Validatable
  */
 interface TextDisplay : Validatable {
     var textFormat: TextStyle?
-    var text: String
+    var text: String?
     fun getTextStyle(): Size
 }

@@ -7,13 +7,13 @@ import android.text.TextWatcher
  * Every member has a default, so implementers override only what they need.
  */
 interface TextFieldDelegate : TextWatcher {
-    fun c4(textField: TextFieldView, shouldChangeCharactersIn: TextRange?, replacementString: String?) = true
+    fun shouldChangeCharacters(textField: TextFieldView, shouldChangeCharactersIn: NSRange?, replacementString: String?) = true
     /**
      * The default return is true. The editor action code only checks whether a delegate exists.
      */
-    fun N2(textField: TextFieldView): Boolean = true
-    fun N7(textField: TextFieldView) {}
-    fun G2(textField: TextFieldView) {}
+    fun onReturnPressed(textField: TextFieldView): Boolean = true
+    fun onEditingBegan(textField: TextFieldView) {}
+    fun onEditingEnded(textField: TextFieldView) {}
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
     }

@@ -22,7 +22,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.calbeza.gen6.validation.ValidationState
 import kotlin.math.ceil
-import units.divideByDensity
 
 /**
  * Wraps one single-line EditText. Most setters skip equal values, set a dirty flag and defer the
@@ -36,7 +35,7 @@ open class TextFieldView(context: Context) : ComponentView(context), TextDisplay
 
             field = value
             textFormatDirty = true
-            markLayoutPending()
+            requestChildUpdate()
         }
     var enableAutoCorrection = true
         set(value) {
@@ -44,7 +43,7 @@ open class TextFieldView(context: Context) : ComponentView(context), TextDisplay
 
             field = value
             autoCorrectionDirty = true
-            markLayoutPending()
+            requestChildUpdate()
         }
     var autoCapitalizationType: CapitalizationMode? = null
         set(value) {
@@ -52,7 +51,7 @@ open class TextFieldView(context: Context) : ComponentView(context), TextDisplay
 
             field = value
             autoCapitalizationDirty = true
-            markLayoutPending()
+            requestChildUpdate()
         }
     var keyboardType = KeyboardType.Text
         set(value) {
@@ -60,7 +59,7 @@ open class TextFieldView(context: Context) : ComponentView(context), TextDisplay
 
             field = value
             keyboardTypeDirty = true
-            markLayoutPending()
+            requestChildUpdate()
         }
     var contentType = KeyboardType2.Text
         set(value) {
@@ -69,7 +68,7 @@ open class TextFieldView(context: Context) : ComponentView(context), TextDisplay
             field = value
             // Marks the format dirty so that the next update measures the field again.
             textFormatDirty = true
-            markLayoutPending()
+            requestChildUpdate()
             // Applied at once. A pending keyboardType or capitalization change still replaces the
             // whole inputType in the next update.
             textField.inputType = field.value
@@ -94,13 +93,13 @@ open class TextFieldView(context: Context) : ComponentView(context), TextDisplay
             if(field == value) return
             // The delegate hears about the replacement only while the field has focus.
             if(hasFocus) {
-                val range = TextRange(1, 1)
-                delegate?.c4(this, range, value.toString())
+                val range = NSRange(1, 1)
+                delegate?.shouldChangeCharacters(this, range, value.toString())
             }
 
             field = value
             textChanged = true
-            markLayoutPending()
+            requestChildUpdate()
             requestChildUpdate()
             onInvalidated()
         }
@@ -109,7 +108,7 @@ open class TextFieldView(context: Context) : ComponentView(context), TextDisplay
         set(value) {
             field = value
             caretColorDirty = true
-            markLayoutPending()
+            requestChildUpdate()
         }
     var placeholderTextFormat: TextStyle? = null
         set(value) {
@@ -117,7 +116,7 @@ open class TextFieldView(context: Context) : ComponentView(context), TextDisplay
 
             field = value
             placeholderDirty = true
-            markLayoutPending()
+            requestChildUpdate()
         }
     var placeholder = ""
         set(value) {
@@ -129,7 +128,7 @@ open class TextFieldView(context: Context) : ComponentView(context), TextDisplay
 
             field = value
             placeholderDirty = true
-            markLayoutPending()
+            requestChildUpdate()
             requestChildUpdate()
             onInvalidated()
         }
@@ -317,7 +316,7 @@ open class TextFieldView(context: Context) : ComponentView(context), TextDisplay
                         textField.textCursorDrawable = GradientDrawable().apply {
                             shape = GradientDrawable.RECTANGLE
                             // This converts 2 units to pixels for the caret width.
-                            setSize(ComponentView.toPixels(2f).toInt(), 0)
+                            setSize(ComponentView.scaleValue(2f).toInt(), 0)
                             setColor(caretColor.argb)
                         }
                     }
@@ -348,8 +347,8 @@ open class TextFieldView(context: Context) : ComponentView(context), TextDisplay
         if (textFormatWasDirty) {
             // The bound is the view's own size if it is positive, else the superview's, else 0. It
             // is converted to pixels and rounded up.
-            textField.maxWidth = ceil(ComponentView.toPixels((widthInt.takeIf { it > 0 } ?: this.superview?.widthInt ?: 0).toFloat())).toInt()
-            textField.maxHeight = ceil(ComponentView.toPixels((heightInt.takeIf { it > 0 } ?: this.superview?.heightInt ?: 0).toFloat())).toInt()
+            textField.maxWidth = ceil(ComponentView.scaleValue((widthInt.takeIf { it > 0 } ?: this.superview?.widthInt ?: 0).toFloat())).toInt()
+            textField.maxHeight = ceil(ComponentView.scaleValue((heightInt.takeIf { it > 0 } ?: this.superview?.heightInt ?: 0).toFloat())).toInt()
             // UNSPECIFIED gives the text's natural size within the bounds above.
             textField.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
             if (autosizeToTextWidth) {
@@ -379,10 +378,10 @@ open class TextFieldView(context: Context) : ComponentView(context), TextDisplay
         // The right and bottom edges are also inset by the left and top padding. Example: width
         // 100, paddingLeft 10, density 2 gives left 20 and right 180.
         textField.layout(
-            ceil(ComponentView.toPixels(paddingLeft)).toInt(),
-            ceil(ComponentView.toPixels(paddingTop)).toInt(),
-            ceil(ComponentView.toPixels(width - paddingLeft)).toInt(),
-            ceil(ComponentView.toPixels(height - paddingTop)).toInt()
+            ceil(ComponentView.scaleValue(paddingLeft)).toInt(),
+            ceil(ComponentView.scaleValue(paddingTop)).toInt(),
+            ceil(ComponentView.scaleValue(width - paddingLeft)).toInt(),
+            ceil(ComponentView.scaleValue(height - paddingTop)).toInt()
         )
     }
 
@@ -450,9 +449,9 @@ open class TextFieldView(context: Context) : ComponentView(context), TextDisplay
 
         private fun notifyFocusState(editText: TextFieldView, isFocused: Boolean) {
             if (isFocused) {
-                editText.delegate?.N7(editText)
+                editText.delegate?.onEditingBegan(editText)
             } else {
-                editText.delegate?.G2(editText)
+                editText.delegate?.onEditingEnded(editText)
             }
         }
 
@@ -460,12 +459,12 @@ open class TextFieldView(context: Context) : ComponentView(context), TextDisplay
         private fun onEditorAction(component: TextFieldView, v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
             return when(actionId) {
                 EditorInfo.IME_ACTION_NEXT -> {
-                    val handled = component.delegate?.N2(component) != null
+                    val handled = component.delegate?.onReturnPressed(component) != null
                     if(handled) component.onNextAction()
                     handled
                 }
                 EditorInfo.IME_ACTION_DONE -> {
-                    val handled = component.delegate?.N2(component) != null
+                    val handled = component.delegate?.onReturnPressed(component) != null
                     if(handled) {
                         component.onDoneAction()
                         component.hideKeyboard()

@@ -10,20 +10,20 @@ class Tween {
     var targetValue: Float = 0f
     var delay: Double = 0.0
     var onComplete: (() -> Unit)? = null
-    var easing: (Float) -> Float = defaultEasing
+    var easing: (Float) -> Float = defaultEase
 
-    var active: Boolean = false
-    var finished: Boolean = false
-    var started: Boolean = false
+    var isActive: Boolean = false
+    var isFinished: Boolean = false
+    var isStarted: Boolean = false
     var next: Tween? = null
-    var completed = false
+    var isCompleted = false
 
     /**
      * Starts this tween. It also starts any chained tween.
      */
     fun start() {
         // This marks every tween down the chain as started, recursively.
-        started = true
+        isStarted = true
         next?.start()
     }
 
@@ -32,8 +32,8 @@ class Tween {
      */
     fun finish() {
         // This does not set completed; only cancel does.
-        active = false
-        finished = true
+        isActive = false
+        isFinished = true
     }
 
     /**
@@ -43,18 +43,18 @@ class Tween {
         val m = tw()
         next = m
         // The chained tween is active at once, and any earlier next is replaced.
-        m.active = true
+        m.isActive = true
         return m
     }
 
     fun resume() {
-        active = true
+        isActive = true
     }
 
     fun cancel() {
-        active = false
+        isActive = false
         // A cancelled tween is completed but not finished.
-        completed = true
+        isCompleted = true
     }
 
     /**

@@ -35,7 +35,7 @@ fun createTween(
     // below divides by startValue.
     tween.startValue = seconds
     tween.easing = ease
-    tween.value = delay
+    tween.targetValue = delay
 
     val stop = Ref.FloatRef()
     val start = Ref.FloatRef()
@@ -61,7 +61,7 @@ fun createTween(
             var tick = if (tween.startValue == 0f) {
                 1f
             } else {
-                (d - (tween.delay + tween.value)).div(tween.startValue).toFloat()
+                (d - (tween.delay + tween.targetValue)).div(tween.startValue).toFloat()
             }
 
             // Clamp to the end once finished or overshot; before the start time keep waiting

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.util.DisplayMetrics
-import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.validation.ValidationManager
 import com.calbeza.gen6.validation.NestLeveler
 import java.lang.ref.WeakReference
 import kotlin.math.pow
@@ -37,15 +37,15 @@ class UiState {
          */
         fun registerObserver(observer: NestLeveler? = null, tag: String = "", updater: (ViewportMetrics) -> Unit) {
             if (observer != null) {
-                if (observers[observer.getNestLevel()] == null)
-                    observers[observer.getNestLevel()] = mutableMapOf()
+                if (observers[observer.nestLevel] == null)
+                    observers[observer.nestLevel] = mutableMapOf()
                 if (tag.isNotEmpty())
                     // Reusing a tag for the same observer replaces its earlier entry.
-                    observers[observer.getNestLevel()]?.set("${observer.hashCode()}$tag", WeakObserver(WeakReference(observer), updater, observer.toString()))
+                    observers[observer.nestLevel]?.set("${observer.hashCode()}$tag", WeakObserver(WeakReference(observer), updater, observer.toString()))
                 else {
                     // untagged observers are keyed by the line of the registering call
                     val lineNumber = Thread.currentThread().stackTrace[4].lineNumber
-                    observers[observer.getNestLevel()]?.set("${observer.hashCode()}:$lineNumber", WeakObserver(WeakReference(observer), updater, observer.toString()))
+                    observers[observer.nestLevel]?.set("${observer.hashCode()}:$lineNumber", WeakObserver(WeakReference(observer), updater, observer.toString()))
                 }
             }
             updater(scaling)
@@ -65,14 +65,14 @@ class UiState {
 
         fun unregisterObserver(observer: NestLeveler, tag: String = "") {
             if (tag.isNotEmpty()) {
-                observers[observer.getNestLevel()]?.remove("${observer.hashCode()}$tag")
+                observers[observer.nestLevel]?.remove("${observer.hashCode()}$tag")
             } else {
                 val remainder = mutableMapOf<String, WeakObserver>()
-                observers[observer.getNestLevel()]?.forEach { (name, weak) ->
+                observers[observer.nestLevel]?.forEach { (name, weak) ->
                     if (!name.contains(observer.hashCode().toString(), true))
                         remainder[name] = weak
                 }
-                observers[observer.getNestLevel()] = remainder
+                observers[observer.nestLevel] = remainder
             }
         }
 
@@ -116,11 +116,11 @@ class UiState {
         }
 
         fun sendDataReport() {
-            GlobalState.validator.execute { removeDeadObservers() }
+            ValidationManager.instance.postCallback { removeDeadObservers() }
             // Levels are snapshotted now; a level added before the queued notify runs is skipped
             // this round.
             val levels = observers.keys.toMutableList()
-            GlobalState.validator.execute { notifyObservers(levels) }
+            ValidationManager.instance.postCallback { notifyObservers(levels) }
         }
     }
 

@@ -50,7 +50,7 @@ open class ValidatedScrollView(context: Context) : NestedScrollView(context), La
      */
     private var needsChildrenCreation = true
     /**
-     * layoutX and layoutY hold values passed through FraudProfilingNotifier.scaleValue. The x and
+     * layoutX and layoutY hold values passed through ComponentView.scaleValue. The x and
      * y getters read them back through divideByDensity.
      */
     private var layoutX = 0f
@@ -120,23 +120,23 @@ open class ValidatedScrollView(context: Context) : NestedScrollView(context), La
     // ──────────────────────────────────────────────────────────────────────────
 
     // Child collection
-    final override fun <T> addChildLayered(child: T) where T : ViewGroup, T : NestLeveler, T : LayoutNode, T : SubviewHost {
-        contentLayer.addChildLayered(child)
+    final override fun <T> addChild(child: T) where T : ViewGroup, T : NestLeveler, T : LayoutNode, T : SubviewHost {
+        contentLayer.addChild(child)
         // The new child may reach below the current content height, so the size is recomputed on
         // the next validation.
         markSizeDirty()
     }
 
     // Child collection
-    final override fun <T : ViewGroup> addChildAt(child: T, index: Int) where
+    final override fun <T : ViewGroup> insertChild(child: T, at: Int) where
             T : NestLeveler, T : LayoutNode, T : SubviewHost {
-        contentLayer.addChildAt(child, index)
+        contentLayer.insertChild(child, at)
     }
 
     // Child collection
-    final override fun <T> addChildView(child: T) where
+    final override fun <T> removeSubview(subview: T) where
             T : ViewGroup, T : LayoutNode, T : SubviewHost {
-        contentLayer.addChildView(child)
+        contentLayer.removeSubview(subview)
     }
 
     final override fun layoutChildren() {
@@ -163,7 +163,7 @@ open class ValidatedScrollView(context: Context) : NestedScrollView(context), La
 
 
     final override fun onLayoutPass() {
-        superview?.addChildView(this)
+        superview?.removeSubview(this)
     }
 
     fun onValidationNoop() {
@@ -206,7 +206,7 @@ open class ValidatedScrollView(context: Context) : NestedScrollView(context), La
      * drawGraphics and then return it to the pool.
      */
     final override fun draw(canvas: Canvas) {
-        pendingGraphics = GraphicsPool.acquire(canvas)
+        pendingGraphics = GraphicsPool.obtain(canvas)
         super.draw(canvas)
     }
 
@@ -217,7 +217,7 @@ open class ValidatedScrollView(context: Context) : NestedScrollView(context), La
     final override fun onDraw(canvas: Canvas) {
         pendingGraphics?.let {
             drawGraphics(scaledBounds, it)
-            GraphicsPool.release(it)
+            GraphicsPool.recycle(it)
         }
         // Cleared on every draw, and the graphics state is reset to Normal even when no canvas was
         // pending.
@@ -246,11 +246,11 @@ open class ValidatedScrollView(context: Context) : NestedScrollView(context), La
 
 
     /**
-     * Percent widths are distributed before the content size is measured, using LayoutDefaults'
-     * distributor when none is set.
+     * Percent widths are distributed before the content size is measured, using verticalMeasure
+     * when none is set.
      */
     final override fun validate() {
-        (percentageWidthDistributor ?: LayoutDefaults.defaultPercentageWidthDistributor()).invoke(this, LayoutProperties())
+        (percentageWidthDistributor ?: verticalMeasure).invoke(this, LayoutProperties())
         updateContentSize()
         this.validationState = ValidationState.Normal
     }
@@ -314,27 +314,27 @@ open class ValidatedScrollView(context: Context) : NestedScrollView(context), La
         }
 
 
-    override var x: Float
-        get() {
-            return ComponentView.divideByDensity(layoutX)
-        }
-        set(x) {
-            if (x == layoutX) {
-                return
-            }
-            layoutX = ComponentView.scaleValue(x)
-            queueFrameInvalidation()
-        }
+    override fun getX(): Float {
+        return ComponentView.divideByDensity(layoutX)
+    }
 
-    override var y: Float
-        get() = ComponentView.divideByDensity(layoutY)
-        set(y) {
-            if (y == layoutY) {
-                return
-            }
-            layoutY = ComponentView.scaleValue(y)
-            queueFrameInvalidation()
+    override fun setX(x: Float) {
+        if (x == layoutX) {
+            return
         }
+        layoutX = ComponentView.scaleValue(x)
+        queueFrameInvalidation()
+    }
+
+    override fun getY(): Float = ComponentView.divideByDensity(layoutY)
+
+    override fun setY(y: Float) {
+        if (y == layoutY) {
+            return
+        }
+        layoutY = ComponentView.scaleValue(y)
+        queueFrameInvalidation()
+    }
 
     final override fun addView(child: View) {
         super.addView(child)
@@ -385,13 +385,13 @@ open class ValidatedScrollView(context: Context) : NestedScrollView(context), La
         ComponentView.divideByDensity(scrollX.toFloat()),
         ComponentView.divideByDensity(scrollY.toFloat())
     ) {
-        override var offsetX: Float
+        override var x: Float
             get() = ComponentView.divideByDensity(scrollX.toFloat())
             set(value) {
                 scrollX = ComponentView.scaleValue(value).toInt()
             }
 
-        override var offsetY: Float
+        override var y: Float
             get() = ComponentView.divideByDensity(scrollY.toFloat())
             set(value) {
                 scrollY = ComponentView.scaleValue(value).toInt()
