@@ -29,7 +29,7 @@ for f in files:
     new = re.sub(r'<macro name="[^"]+">[^<]*</macro>', '', text)
     for _ in range(3):  # a macro may name another macro
         new = re.sub(r'@macro/([\w.]+)', lambda m: macros.get(m.group(1), m.group(0)), new)
-    new = re.sub(r'\s?android:lStar="[^"]*"', '', new)
+    new = re.sub(r'\s?android:lStar="[^"]*"|<attr name="android:lStar"\s*/>', '', new)
     new = new.replace('<id name=', '<item type="id" name=')
     if f.parent.name.startswith('layout'):  # an id used before the line that defines it
         new = new.replace('"@id/', '"@+id/')

@@ -19,6 +19,7 @@ for aar in "$target"/aar-files/*.aar; do
     if [ -f "$jar" ]; then unzip -qq -o "$jar" -x 'META-INF/*' -d "$target/classes" || [ $? -eq 11 ]; fi
   done
 done
+rm -rf "$target/aar-files"  # copied anew by each build, so a library left behind by a version change is not unpacked again
 mkdir -p "$target/aar-res" "$target/generated-sources/r"
 res_args=(-S "$top/src/main/res")
 packages=("${app_packages[@]}")

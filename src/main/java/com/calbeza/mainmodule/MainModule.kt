@@ -123,7 +123,7 @@ import com.calbeza.openaccountmodule.OpenAccountView2
 import com.calbeza.optimovemodule.OptimoveModule
 import com.calbeza.sportsbook.App
 import config.ConfigManager
-import logging.LogCategory
+import logging.EntryType as LogCategory
 import reasons.ReloadReason
 import tracking.WebViewTracker
 import org.json.JSONObject
