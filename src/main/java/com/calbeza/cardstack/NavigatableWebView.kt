@@ -18,13 +18,13 @@ import android.webkit.DownloadListener
 import com.calbeza.atozmenumodule.dp
 import com.calbeza.gen6.data.AppServices
 import com.calbeza.gen6.data.ConfigKey
-import com.calbeza.gen6.navigation.Navigator
+import com.calbeza.gen6.navigation.AppNavigationManager as Navigator
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScrollableWebView
 import com.calbeza.mainmodule.FooterHost
 import compat.ReceiverCompat
-import logdata.LogFieldFactory
+import logfields.LogFieldFactory
 import logging.LogLevel
 import java.io.ByteArrayOutputStream
 import java.net.URLEncoder
