@@ -2,7 +2,7 @@
 # Unpacks the AARs that Maven copied to target/aar-files: their classes.jar (and libs/*.jar) go into
 # target/classes, so that they are on the class path; then builds the R classes and the resource
 # package that Robolectric loads with Debian's aapt (packages aapt, android-framework-res), from
-# src/main/res and the AARs' res/.
+# src/main/res, src/main/assets and the AARs' res/.
 set -euo pipefail
 target=$1
 top=$(cd "$(dirname "$0")/.." && pwd)
@@ -34,12 +34,13 @@ for dir in "$target"/aar/*/; do
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$top/src/main/AndroidManifest.xml" "${res_args[@]}" -I "$framework" \
+  -M "$top/src/main/AndroidManifest.xml" "${res_args[@]}" -A "$top/src/main/assets" -I "$framework" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_" --extra-packages "$extra"
 # Robolectric finds the resource package and manifest through this file on the class path.
 mkdir -p "$target/classes/com/android/tools"
 cat > "$target/classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$top/src/main/AndroidManifest.xml
+android_merged_assets=$top/src/main/assets
 android_custom_package=com.calbeza.sportsbook
 PROPS
