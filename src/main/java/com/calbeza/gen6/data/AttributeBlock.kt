@@ -13,7 +13,7 @@ class AttributeBlock : StemData {
     private val keys: ArrayList<ComponentRegistry> = ArrayList()
     private var dirty = true
     val bytesMap = HashMap<ComponentRegistry, ByteArray?>()
-    val stringMap = HashMap<ComponentRegistry, String?>()
+    val stringMap = LinkedHashMap<ComponentRegistry, String?>()
     private var itsSize: Int? = null
     /** The value of an attribute as text, or null; `data[key]`. */
     operator fun get(attribute: AttributeKey): String? = getString(attribute)
