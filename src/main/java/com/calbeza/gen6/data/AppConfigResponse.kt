@@ -1,5 +1,7 @@
 package com.calbeza.gen6.data
 
+import androidx.annotation.Keep
+
 /**
  * Keep stops code shrinking from renaming or removing this class, so reflective deserialization
  * still finds the flags field.
