@@ -6,17 +6,17 @@ package com.calbeza.gen6.ui
  */
 interface AnimatedVisibility {
 
-    fun getVisibilityMode(): PopupManager.PopupPosition = PopupManager.PopupPosition.None
+    val visibilityMode: PopupManager.PopupPosition get() = PopupManager.PopupPosition.None
 
     // Fades a ComponentView in by tweening its alpha from 0 to 1
-    fun getShowAnimator(): Tween = createTween(
+    val showAnimator: Tween get() = createTween(
         { (this as? ComponentView)?.alpha = it },
         { 0f },
         { 1f }
     )
 
     // Fades a ComponentView out by tweening its alpha from 1 to 0
-    fun getHideAnimator(): Tween = createTween(
+    val hideAnimator: Tween get() = createTween(
         { (this as? ComponentView)?.alpha = it },
         { 1f },
         { 0f }

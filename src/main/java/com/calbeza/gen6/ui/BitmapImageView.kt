@@ -118,8 +118,8 @@ open class BitmapImageView(context: Context) : ComponentView(context) {
             val loader = HttpLoader()
             // The view comes back empty at once; data and closure are applied when the bytes
             // arrive.
-            loader.asyncExecWithDict(url, HttpLoader.RequestOptions())
-            loader.setBytesCallback { data -> applyData(view, closure, data) }
+            loader.executeRequest(url, HttpLoader.RequestOptions())
+            loader.bytesCallback = { data -> applyData(view, closure, data) }
             return view
         }
 

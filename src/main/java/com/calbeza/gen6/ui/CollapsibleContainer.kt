@@ -18,7 +18,7 @@ open class CollapsibleContainer<buttonType: ComponentView, containerType: Compon
                 field = value
                 // This lets onChildrenUpdate apply visibility once per change.
                 openChanged = true
-                invalidateChildren()
+                requestChildUpdate()
             }
         }
 

@@ -100,7 +100,6 @@ open class ComponentView(context: Context) : ViewGroup(context),
         subview.superview = null
         children.remove(subview)
         removeView(subview)
-        (subview as? ComponentView)?.onReset()
         subview.onRemoved()
         addSubviewListener(subview)
     }
@@ -123,7 +122,6 @@ open class ComponentView(context: Context) : ViewGroup(context),
         removeAllViews()
         for (child in removed) {
             child.superview = null
-            (child as? ComponentView)?.onReset()
             (child as? SubviewHost)?.onRemoved()
         }
         requestChildUpdate()
@@ -170,11 +168,6 @@ open class ComponentView(context: Context) : ViewGroup(context),
      * Runs in every validation: sizes and aligns the children.
      */
     open fun onChildrenUpdate() {}
-
-    /**
-     * Called when the view is taken out of its superview.
-     */
-    open fun onReset() {}
 
     /**
      * Draws the view; rect is its bounds, in px in rect.pixelRect and in dp in the RectF edges.

@@ -2,7 +2,7 @@ package com.calbeza.gen6.ui
 
 import android.graphics.Path
 
-internal class FillStyle(
+class FillStyle(
     color: Color2? = null,
     rule: android.graphics.Path.FillType? = null,
     opacity: Float? = null,

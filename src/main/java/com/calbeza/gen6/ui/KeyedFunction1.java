@@ -3,7 +3,7 @@ package com.calbeza.gen6.ui;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Each invoke passes the captured SvgView, key and handler together with the GradientElement it
+ * Each invoke passes the captured SvgView, key and handler together with the SvgElement it
  * receives.
  */
 public final class KeyedFunction1 implements Function1 {
@@ -19,6 +19,6 @@ public final class KeyedFunction1 implements Function1 {
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object value) {
-        return SvgView.Companion.onParsedRoot(this.owner, this.key, this.handler, (GradientElement) value);
+        return SvgView.Companion.onParsedRoot(this.owner, this.key, this.handler, (SvgElement) value);
     }
 }

@@ -3,7 +3,7 @@ package com.calbeza.gen6.ui
 /**
  * As a data class over arrays, equality compares array references, not array contents.
  */
-internal data class LinearGradient2(
+data class LinearGradient2(
     var colors:IntArray,
     var stops:FloatArray,
     var x1: Float? = null,

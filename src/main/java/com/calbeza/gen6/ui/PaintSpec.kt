@@ -5,7 +5,7 @@ import android.graphics.Paint
 // Set of properties used to set up a paint configuration. This
 // provides a sort of hierarchy that allows paint specs to inherit
 // and override parent values where appropriate
-internal class PaintSpec(
+class PaintSpec(
     var fill: FillStyle? = null,
     var stroke: StrokeStyle? = null
 ) {

@@ -228,7 +228,7 @@ class PopupManager {
 
                 val entry = popupEntries[component.hashCode()] ?: PopupInstance().apply {
 
-                    componentValue = component
+                    this.component = component
                 }
 
                 entry.animationGroup?.start()
@@ -237,7 +237,7 @@ class PopupManager {
 
                     popupComponent.alpha = 0.0f
 
-                    entry.animationGroup = AnimationGroup(duration = transitionTime, animations = arrayOf(component.showAnimator))
+                    entry.animationGroup = AnimationGroup(seconds = transitionTime, list = arrayOf(component.showAnimator))
                 }
 
                 activePopup = PopupState(component, priority, false, transitionTime, root)
@@ -350,7 +350,7 @@ class PopupManager {
                             onComplete(transitionComplete ?: {})
                         }
 
-                        entry.animationGroup = AnimationGroup(duration = transitionTime, animations = arrayOf(fadeIn, popupAnimation))
+                        entry.animationGroup = AnimationGroup(seconds = transitionTime, list = arrayOf(fadeIn, popupAnimation))
 
                     } else {
 
@@ -362,7 +362,7 @@ class PopupManager {
                             onComplete(transitionComplete ?: {})
                         }
 
-                        entry.animationGroup = AnimationGroup(duration = DEFAULT_TRANSITION_TIME, animations = arrayOf(fadeIn))
+                        entry.animationGroup = AnimationGroup(seconds = DEFAULT_TRANSITION_TIME, list = arrayOf(fadeIn))
                     }
 
                     // An already attached darkwash gets a layout pass before it is added again.
@@ -506,11 +506,11 @@ class PopupManager {
             if (transitionTime > 0.0f) {
 
                 entry.animationGroup = if (view is DarkwashView)
-                    AnimationGroup(duration = transitionTime, animations = arrayOf(
+                    AnimationGroup(seconds = transitionTime, list = arrayOf(
                             tween({ alpha -> view.setBackground(Color2(0, alpha)) }, { 0.4f }, { 0.0f }),
                             popup.hideAnimator.apply { onComplete { onTransitionComplete() } }))
                 else
-                    AnimationGroup(duration = transitionTime, animations = arrayOf(popup.hideAnimator.apply { onComplete { onTransitionComplete() } }))
+                    AnimationGroup(seconds = transitionTime, list = arrayOf(popup.hideAnimator.apply { onComplete { onTransitionComplete() } }))
             }
             else {
 
@@ -523,7 +523,7 @@ class PopupManager {
                         onComplete { onTransitionComplete() }
                     }
 
-                    entry.animationGroup = AnimationGroup(duration = DEFAULT_TRANSITION_TIME, animations = arrayOf(transition2))
+                    entry.animationGroup = AnimationGroup(seconds = DEFAULT_TRANSITION_TIME, list = arrayOf(transition2))
                 } ?: run { onTransitionComplete() }
             }
 

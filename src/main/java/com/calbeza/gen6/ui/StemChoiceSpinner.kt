@@ -32,11 +32,11 @@ class StemChoiceSpinner(context: Context): ComponentView(context), Delegable<Cho
         }
     }
 
-    override fun onSpinnerOpened() {
+    fun onSpinnerOpened() {
 
     }
 
-    override fun onSpinnerClosed() {
+    fun onSpinnerClosed() {
 
     }
 

@@ -13,6 +13,8 @@ interface StemObserver : StemListener {
     var stem: TopicStem?
     fun onReset2() {}
 
+    fun onReset() {}
+
     /**
      * Does nothing when no stem is attached, so calling it again has no effect.
      */

@@ -2,7 +2,7 @@ package com.calbeza.gen6.ui
 
 import android.graphics.Paint
 
-internal class StrokeStyle(
+class StrokeStyle(
     var color: Color2? = null,
     var width: Float? = null,
     var lineCap: Paint.Cap? = null,

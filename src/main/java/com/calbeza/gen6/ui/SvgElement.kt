@@ -9,7 +9,7 @@ import kotlin.math.pow
  * One parsed SVG node. Its type, path geometry and transforms are derived from the attributes
  * once, at construction.
  */
-internal class SvgElement(name: String, val attributes: Map<String, String>, val id: String, parent: SvgElement?, val context: PaintSpec) {
+class SvgElement(name: String, val attributes: Map<String, String>, val id: String, parent: SvgElement?, val context: PaintSpec) {
     /**
      * The parent is held weakly while it holds its children strongly, so the pair forms no strong
      * cycle.

@@ -3,7 +3,7 @@ package com.calbeza.gen6.ui
 /**
  * The kinds of SVG element that SvgElement tells apart.
  */
-internal enum class SvgElementType {
+enum class SvgElementType {
     Circle,
     Defs,
     Ellipse,

@@ -19,7 +19,7 @@ import kotlin.math.pow
  */
 private val executor = Executors.newCachedThreadPool()
 
-object SvgPaintHelper {
+internal object SvgPaintHelper {
 
     fun getExecutor(): Executor = executor
 
@@ -92,7 +92,7 @@ object SvgPaintHelper {
             // applies.
             val mode = paintContext.fill?.fillRule ?: Path.FillType.WINDING
             path.fillType = mode
-            shapeCanvas.canvas?.drawPath(path, it)
+            shapeCanvas.getCanvas()?.drawPath(path, it)
             // The paint goes back to the pool straight after the draw, so it must not be kept or
             // reused afterwards.
             PaintPool.recycle(it)
@@ -101,7 +101,7 @@ object SvgPaintHelper {
         // The stroke is drawn after the fill so it sits on top of it.
         val strokePaint = createStrokePaint(paintContext)
         strokePaint?.let {
-            shapeCanvas.canvas?.drawPath(path, it)
+            shapeCanvas.getCanvas()?.drawPath(path, it)
             PaintPool.recycle(it)
         }
     }
@@ -112,12 +112,12 @@ object SvgPaintHelper {
 
     private fun paintRect(shapeCanvas: ShapeCanvas, x: Float, y: Float, width: Float, height: Float, paintContext: PaintSpec) {
         createFillPaint(paintContext, width, height)?.let { paint ->
-            shapeCanvas.canvas?.drawRect(x, y, x + width, y + height, paint)
+            shapeCanvas.getCanvas()?.drawRect(x, y, x + width, y + height, paint)
             PaintPool.recycle(paint)
         }
 
         createStrokePaint(paintContext)?.let { strokePaint ->
-            shapeCanvas.canvas?.drawRect(x, y, x + width, y + height, strokePaint)
+            shapeCanvas.getCanvas()?.drawRect(x, y, x + width, y + height, strokePaint)
             PaintPool.recycle(strokePaint)
         }
     }
@@ -129,11 +129,11 @@ object SvgPaintHelper {
     private fun paintOval(shapeCanvas: ShapeCanvas, cx: Float, cy: Float, rx: Float, ry: Float, paintContext: PaintSpec) {
         // The fill gradient is sized to the ellipse's bounding box, 2·rx by 2·ry.
         createFillPaint(paintContext, 2f * rx, 2f * ry)?.let {
-            shapeCanvas.canvas?.drawOval(cx - rx, cy - ry, cx + rx, cy + ry, it)
+            shapeCanvas.getCanvas()?.drawOval(cx - rx, cy - ry, cx + rx, cy + ry, it)
             PaintPool.recycle(it)
         }
         createStrokePaint(paintContext)?.let {
-            shapeCanvas.canvas?.drawOval(cx - rx, cy - ry, cx + rx, cy + ry, it)
+            shapeCanvas.getCanvas()?.drawOval(cx - rx, cy - ry, cx + rx, cy + ry, it)
             PaintPool.recycle(it)
         }
     }
@@ -151,7 +151,7 @@ object SvgPaintHelper {
             set(x.toInt(), y.toInt(), (x + width).toInt(), (y + height).toInt())
         }
         // A null source rect scales the whole bitmap into the destination rect.
-        shapeCanvas.canvas?.drawBitmap(image, null, rect, paint)
+        shapeCanvas.getCanvas()?.drawBitmap(image, null, rect, paint)
         PaintPool.recycle(paint)
     }
 
@@ -161,11 +161,11 @@ object SvgPaintHelper {
 
     private fun paintRoundRect(shapeCanvas: ShapeCanvas, x: Float, y: Float, width: Float, height: Float, rx: Float, ry: Float, paintContext: PaintSpec) {
         createFillPaint(paintContext, width, height)?.let {
-            shapeCanvas.canvas?.drawRoundRect(x, y, x + width, y + height, rx, ry, it)
+            shapeCanvas.getCanvas()?.drawRoundRect(x, y, x + width, y + height, rx, ry, it)
             PaintPool.recycle(it)
         }
         createStrokePaint(paintContext)?.let {
-            shapeCanvas.canvas?.drawRoundRect(x, y, x + width, y + height, rx, ry, it)
+            shapeCanvas.getCanvas()?.drawRoundRect(x, y, x + width, y + height, rx, ry, it)
             PaintPool.recycle(it)
         }
     }
@@ -178,7 +178,7 @@ object SvgPaintHelper {
         createStrokePaint(paintContext)?.let {
             // Lines are always anti-aliased, whatever the pooled paint held.
             it.isAntiAlias = true
-            shapeCanvas.canvas?.drawLine(from.x, from.y, to.x, to.y, it)
+            shapeCanvas.getCanvas()?.drawLine(from.x, from.y, to.x, to.y, it)
             PaintPool.recycle(it)
         }
     }

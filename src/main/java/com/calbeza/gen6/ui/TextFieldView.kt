@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
+import android.util.Size
 import android.text.Editable
 import android.text.InputFilter
 import android.text.TextUtils
@@ -284,10 +285,10 @@ open class TextFieldView(context: Context) : ComponentView(context), TextDisplay
         if(textFormatDirty) {
             textFormatDirty = false
             textFormat?.let { textFormat ->
-                textField.typeface = textFormat.font.resolved
+                textField.typeface = textFormat.font.typeface
                 textField.setTextColor(textFormat.color.argb)
-                textField.gravity = textFormat.alignment.gravity
-                textField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textFormat.font.sizeSp)
+                textField.gravity = textFormat.alignment.value
+                textField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textFormat.font.size)
                 // The hint shares the text colour unless placeholderTextFormat later sets a span.
                 textField.setHintTextColor(textFormat.color.argb)
                 textField.ellipsize = when (textFormat.lineBreakMode) {
@@ -374,7 +375,7 @@ open class TextFieldView(context: Context) : ComponentView(context), TextDisplay
         setFocusChangedListener { notifyFocusState(this, it) }
     }
 
-    override fun onChildrenLayout() {
+    override fun onLayoutChildren() {
         // The right and bottom edges are also inset by the left and top padding. Example: width
         // 100, paddingLeft 10, density 2 gives left 20 and right 180.
         textField.layout(

@@ -1,6 +1,6 @@
 package com.calbeza.gen6.ui
 
-import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.validation.ValidationManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -106,6 +106,6 @@ fun after(seconds: Float, closure: () -> Unit) {
     CoroutineScope(Dispatchers.Main).launch {
         // At 1 second or more the fraction is dropped, so 2.7 waits 2000 ms.
         if (seconds < 1f) delay((seconds * 1000).toLong()) else delay (TimeUnit.SECONDS.toMillis(seconds.toLong()))
-        GlobalState.mainThread.dispatch(closure)
+        ValidationManager.instance.postCallback(closure)
     }
 }
