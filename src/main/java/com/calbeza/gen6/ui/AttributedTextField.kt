@@ -39,7 +39,7 @@ open class AttributedTextField(context: Context) : SingleLineTextView(context), 
             return attrs
         }
         else {
-            val paragraphStyle = ParagraphStyle(
+            val paragraphStyle = MutableParagraphStyle(
                 textFormat.lineSpacing,
                 textFormat.alignment,
                 textFormat.lineBreakMode

@@ -7,7 +7,7 @@ import android.util.Size
 import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.validation.ValidationState
 import logging.LogLevel
 import kotlin.math.ceil
@@ -236,7 +236,7 @@ open class AutosizeTextView(context: Context) : ComponentView(context), TextDisp
                         }
                     }
                 } catch (e: Exception) {
-                    AppServices.logger.log(
+                    GlobalState.logger.log(
                             "Error whilst attempting to get a layout reference for TextView",
                             LogLevel.WARN,
                             mapOf(
@@ -278,7 +278,7 @@ open class AutosizeTextView(context: Context) : ComponentView(context), TextDisp
                                 }
                             }
                         } catch (e: Exception) {
-                            AppServices.logger.log(
+                            GlobalState.logger.log(
                                     "Error whilst attempting to get a layout reference for TextView",
                                     LogLevel.WARN,
                                     mapOf(

@@ -27,7 +27,6 @@ import delegation.Delegable
 import delegation.DelegateList
 import logging.EntryType
 import logging.LogLevel
-import scaling.ScaleUtils
 import java.net.URI
 import java.net.URLDecoder
 import java.net.URLEncoder
@@ -177,7 +176,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
 
     val scrollOffset: Point2
         get() {
-            return Point2(ScaleUtils.scale(ComponentView, webview.scrollX.toFloat()), ScaleUtils.scale(ComponentView, webview.scrollY.toFloat()))
+            return Point2(ComponentView.divideByDensity(webview.scrollX.toFloat()), ComponentView.divideByDensity(webview.scrollY.toFloat()))
         }
 
     val scrollIsAtTop: Boolean
@@ -577,7 +576,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
     final override fun updateFrame() {
         super.updateFrame()
 
-        webview.layout(ZERO_VALUE, ZERO_VALUE, ComponentView.scaleValue(getWidthInt().toFloat()).toInt(), ComponentView.scaleValue(getHeightInt().toFloat()).toInt())
+        webview.layout(ZERO_VALUE, ZERO_VALUE, ComponentView.scaleValue(widthInt.toFloat()).toInt(), ComponentView.scaleValue(heightInt.toFloat()).toInt())
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -194,6 +194,8 @@ open class ComponentView(context: Context) : ViewGroup(context),
         if (needsCreateChildren) {
             needsCreateChildren = false
             onFirstAttach()
+            // The new children and size are laid out
+            onInvalidated()
         }
         onLayoutChildren()
         onChildrenUpdate()
@@ -214,10 +216,9 @@ open class ComponentView(context: Context) : ViewGroup(context),
     }
 
     /**
-     * Tells the superview that this view changed, up the tree.
+     * Tells the superviews, up the tree, that this view changed (LayoutView queues its layout).
      */
     override fun onInvalidated() {
-        requestChildUpdate()
         (superview as? InvalidationListener)?.onInvalidated()
     }
 

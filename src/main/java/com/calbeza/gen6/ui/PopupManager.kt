@@ -321,19 +321,19 @@ class PopupManager {
 
                 val entry = popupEntries[popup.hashCode()] ?: PopupInstance().apply {
 
-                    componentValue = popup
+                    this.component = popup
 
-                    darkwashValue = DarkwashView(popupComponent.context)
+                    darkwash = DarkwashView(popupComponent.context)
                 }
 
                 entry.animationGroup?.start()
 
                 // Entries are reused by hashCode, so a component first added through addPopup has
                 // no darkwash here and nothing is shown.
-                if (entry.darkwashValue == null)
+                if (entry.darkwash == null)
                     return
 
-                entry.darkwashValue?.let { darkwash ->
+                entry.darkwash?.let { darkwash ->
 
                     if (transitionTime > 0.0f) {
 
@@ -390,7 +390,7 @@ class PopupManager {
 
                     val entry = popupEntries[activeque.popupComponent.hashCode()] ?: return
 
-                    val view = entry.darkwashValue ?: activeque.popupComponent
+                    val view = entry.darkwash ?: activeque.popupComponent
 
                     entry.animationGroup?.start()
 
@@ -472,7 +472,7 @@ class PopupManager {
 
             // When the popup sits on its own darkwash, that wrapper is detached, taking the popup
             // with it.
-            val view: ComponentView = entry.darkwashValue ?: popup as ComponentView
+            val view: ComponentView = entry.darkwash ?: popup as ComponentView
 
             entry.animationGroup?.start()
 
@@ -516,7 +516,7 @@ class PopupManager {
 
                 // A zero transition still fades a darkwash out over DEFAULT_TRANSITION_TIME, while
                 // a popup without one is detached at once.
-                entry.darkwashValue?.let { darkwash ->
+                entry.darkwash?.let { darkwash ->
 
                     val transition2 = tween({ alpha -> darkwash.setBackground(Color2(0, alpha)) }, { 0.4f }, { 0.0f }).apply {
 

@@ -19,7 +19,7 @@ open class StemLabel(context: Context) : AttributedTextField(context), StemObser
                 value?.addDelegate(this)
 
                 labelChanged = true
-                invalidateLayout()
+                onInvalidated()
             }
 
             field = value
@@ -38,7 +38,7 @@ open class StemLabel(context: Context) : AttributedTextField(context), StemObser
     var stemAttributeName:ComponentRegistry = ComponentRegistry.defaultAttribute
         set(value) {
             labelChanged = true
-            invalidateLayout()
+            onInvalidated()
 
             field = value
         }
@@ -54,7 +54,7 @@ open class StemLabel(context: Context) : AttributedTextField(context), StemObser
 
         if (attribute != null) {
             labelChanged = true
-            invalidateLayout()
+            onInvalidated()
         }
     }
 

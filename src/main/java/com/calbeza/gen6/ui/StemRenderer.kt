@@ -2,13 +2,13 @@ package com.calbeza.gen6.ui
 
 import android.content.Context
 import android.view.ViewGroup
-import com.calbeza.gen6.data.AppLogger
 import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.validation.NestLeveler
-import factory.ConstructorResolver
 import logging.LogLevel
-import types.ChildType
+import kotlin.reflect.KClass
+import kotlin.reflect.full.primaryConstructor
 
 /**
  * Builds one child view per child of the assigned stem. childType supplies the constructor, and
@@ -33,20 +33,20 @@ open class StemRenderer<childT>(context: Context): LayoutView(context), StemObse
         }
     }
 
-    public open var childType: ChildType<childT>? = null
+    public open var childType: KClass<childT>? = null
     public var baseIndex: Int = 0
 
 
 
     public final override fun onStemInserted(stem: TopicStem, insertStem: TopicStem) {
         this.childType?.let { childType ->
-            ConstructorResolver.resolve(childType)?.call(this.context)?.apply {
+            childType.primaryConstructor?.call(this.context)?.apply {
                 this.stem = insertStem
                 // The stem may carry the position at which its view is inserted
                 insertStem.stemData[ComponentRegistry.topicStemKey]?.toIntOrNull()?.let { index ->
                     insertChild(this, index)
                 } ?: addChild(this)
-            } ?: AppLogger.logger.log("StemRenderer failed to call primaryConstructor", LogLevel.ERROR)
+            } ?: GlobalState.logger.log("StemRenderer failed to call primaryConstructor", LogLevel.ERROR)
         }
     }
 
@@ -57,12 +57,12 @@ open class StemRenderer<childT>(context: Context): LayoutView(context), StemObse
         stem?.let {
             childType?.let { childType ->
                 for(child in it.children){
-                    ConstructorResolver.resolve(childType)?.call(this.context)?.apply {
+                    childType.primaryConstructor?.call(this.context)?.apply {
                         this.stem = child
                         decorate(this);
                         addChild(this)
                     } ?: run {
-                        AppLogger.logger.log("StemRenderer failed to call primaryConstructor", LogLevel.ERROR)
+                        GlobalState.logger.log("StemRenderer failed to call primaryConstructor", LogLevel.ERROR)
                         // A failed construction stops the loop; children already added stay in
                         // place.
                         return

@@ -21,7 +21,7 @@ open class StemTextView2(context: Context) : SimpleView(context), StemObserver {
     var stemAttributeName: ComponentRegistry = ComponentRegistry.textAttribute()
         set(value) {
             needsUpdate = true
-            requestLayoutChildren()
+            requestChildUpdate()
             field = value
         }
 
@@ -50,7 +50,7 @@ open class StemTextView2(context: Context) : SimpleView(context), StemObserver {
             if (stem != null) {
                 value?.addDelegate(this)
                 needsUpdate = true
-                requestLayoutChildren()
+                requestChildUpdate()
             }
             field = value
         }
@@ -62,7 +62,7 @@ open class StemTextView2(context: Context) : SimpleView(context), StemObserver {
     final override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
         if (updateData.getString(stemAttributeName) != null) {
             needsUpdate = true
-            requestLayoutChildren()
+            requestChildUpdate()
         }
     }
 }
