@@ -1,6 +1,6 @@
 package renronia
 
-import J6.e_2
+import kotlinx.coroutines.flow.Flow
 import result.ConfigurationResult
 
 /**
@@ -14,11 +14,11 @@ interface SubscribeTreeSource {
      * @param treeLookupTopic Optional topic used to look up the tree.
      * @param receiveUpdates  Whether further updates are wanted.
      */
-    fun subscribe(
+    fun subscribeTree(
         topic: String,
         flags: MessageFlag? = null,
         url: String? = null,
         treeLookupTopic: String? = null,
         receiveUpdates: Boolean = false
-    ): e_2<ConfigurationResult<Stem>>
+    ): Flow<ConfigurationResult<Stem>>
 }

@@ -6,7 +6,7 @@ import com.calbeza.gen6.config.RouteCardConfigDataPayload
 import com.calbeza.gen6.config.RouteCardConfigPayload
 import com.calbeza.gen6.config.WebLinksCardConfigPayload
 import com.calbeza.gen6.config.WeblinksCardConfigDataPayload
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.CustomerType
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.util.JsonUtil
@@ -33,7 +33,7 @@ class CardConfigLoader {
             routeConfigs = payload.getCardConfigRoute()
         } catch (e: Exception) {
             // On failure the previously parsed routes stay in place.
-            AppServices.logger.log("Could not decode Route Card Config Data json into CardConfigPayload",
+            GlobalState.logger.log("Could not decode Route Card Config Data json into CardConfigPayload",
                 LogLevel.ERROR, LogFieldFactory.create("Error", e.message ?: ""))
             return
         }
@@ -46,7 +46,7 @@ class CardConfigLoader {
             weblinksConfigs = payload.getCardConfigWeblinks()
         } catch (e: Exception) {
             // On failure the previously parsed weblinks stay in place.
-            AppServices.logger.log("Could not Weblinks decode Card Config Data json into CardConfigPayload",
+            GlobalState.logger.log("Could not Weblinks decode Card Config Data json into CardConfigPayload",
                 LogLevel.ERROR, LogFieldFactory.create("Error", e.message ?: ""))
             return
         }
@@ -73,11 +73,11 @@ class CardConfigLoader {
             if (queryItems.any { it.first == query }) return@forEach
             when (query) {
                 "al" -> queryItems.add(query to "1")
-                "ao" -> queryItems.add(query to if (AppServices.session.visitCount() < 2 && !AppServices.session.hasAccount()) "1" else "0")
-                "cg" -> queryItems.add(query to AppServices.session.countryGroup())
-                "cr" -> queryItems.add(query to AppServices.session.countryRegion().toString())
+                "ao" -> queryItems.add(query to if (GlobalState.session.visitCount() < 2 && !GlobalState.session.hasAccount()) "1" else "0")
+                "cg" -> queryItems.add(query to GlobalState.session.countryGroup())
+                "cr" -> queryItems.add(query to GlobalState.session.countryRegion().toString())
                 "cs" -> {
-                    val value = when (AppServices.session.customerType()) {
+                    val value = when (GlobalState.session.customerType()) {
                         CustomerType.NEW -> "0"
                         CustomerType.EXISTING_NEVER_DEPOSITED -> "1"
                         CustomerType.EXISTING_DEPOSITED -> "2"
@@ -85,18 +85,18 @@ class CardConfigLoader {
                     }
                     queryItems.add(query to value)
                 }
-                "ct" -> queryItems.add(query to AppServices.session.countryCode())
-                "ei" -> if (AppServices.session.externalId().isNotEmpty()) queryItems.add(query to AppServices.session.externalId())
+                "ct" -> queryItems.add(query to GlobalState.session.countryCode())
+                "ei" -> if (GlobalState.session.externalId().isNotEmpty()) queryItems.add(query to GlobalState.session.externalId())
                 "in" -> queryItems.add(query to "1")
                 "nv" -> queryItems.add(query to "1")
-                "st" -> queryItems.add(query to AppServices.session.stateCode())
-                "ul" -> queryItems.add(query to if (AppServices.session.isLoggedIn()) "2" else "0")
-                "lng" -> queryItems.add(query to AppServices.session.languageId())
+                "st" -> queryItems.add(query to GlobalState.session.stateCode())
+                "ul" -> queryItems.add(query to if (GlobalState.session.isLoggedIn()) "2" else "0")
+                "lng" -> queryItems.add(query to GlobalState.session.languageId())
                 "prd" -> queryItems.add(query to "1")
-                "ccrm" -> queryItems.add(query to if (AppServices.session.ccrmEnabled()) "1" else "0")
+                "ccrm" -> queryItems.add(query to if (GlobalState.session.ccrmEnabled()) "1" else "0")
                 "prdid" -> queryItems.add(query to "1")
-                "platformId" -> queryItems.add(query to AppServices.session.platformId())
-                else -> AppServices.logger.log("Query not found, please add to list", LogLevel.INFO,
+                "platformId" -> queryItems.add(query to GlobalState.session.platformId())
+                else -> GlobalState.logger.log("Query not found, please add to list", LogLevel.INFO,
                     LogFieldFactory.create("Query", query), entryType = EntryType.GENERAL_ENTRY)
             }
         }
@@ -119,7 +119,7 @@ class CardConfigLoader {
                 return cardConfigRoute
             }
         }
-        AppServices.logger.log("Cannot get Config Data by URL in CardConfigLoader",
+        GlobalState.logger.log("Cannot get Config Data by URL in CardConfigLoader",
             LogLevel.ERROR, LogFieldFactory.create("URL", url))
         // With no match, this returns a placeholder with empty strings and false.
         return cardConfigRoute
@@ -135,7 +135,7 @@ class CardConfigLoader {
                 return if (queryParams == null) card.getUrl() else appendQueryParams(card.getUrl(), queryParams)
             }
         }
-        AppServices.logger.log("Cannot get URL by Id in CardConfigLoader",
+        GlobalState.logger.log("Cannot get URL by Id in CardConfigLoader",
             LogLevel.ERROR, LogFieldFactory.create("ID", idStr))
         // With no matching card, this returns an empty string.
         return ""
@@ -158,13 +158,13 @@ class CardConfigLoader {
         // WebLinks
         val WebLinksLoader = HttpLoader()
         WebLinksLoader.executeRequest(
-            "${AppServices.toDisplayText()}/appconfigapi/android/cardconfigweblinks?version=${1}&lid=${AppServices.session.languageId()}",
+            "${GlobalState.toDisplayText()}/appconfigapi/android/cardconfigweblinks?version=${1}&lid=${GlobalState.session.languageId()}",
             HttpLoader.RequestOptions()
         )
         // Route
         val RouteLoader = HttpLoader()
         RouteLoader.executeRequest(
-            "${AppServices.toDisplayText()}/appconfigapi/android/cardconfigroute?version=${1}",
+            "${GlobalState.toDisplayText()}/appconfigapi/android/cardconfigroute?version=${1}",
             HttpLoader.RequestOptions()
         )
 
@@ -182,7 +182,7 @@ class CardConfigLoader {
         }
 
         WebLinksLoader.setErrorMessageCallback{
-            AppServices.logger.log("WebLinks CardConfig API failed", LogLevel.ERROR,
+            GlobalState.logger.log("WebLinks CardConfig API failed", LogLevel.ERROR,
                 LogFieldFactory.create("Error", it), entryType = EntryType.GENERAL_ENTRY)
         }
 
@@ -198,7 +198,7 @@ class CardConfigLoader {
         }
 
         RouteLoader.setErrorMessageCallback{
-            AppServices.logger.log("Route CardConfig API failed", LogLevel.ERROR,
+            GlobalState.logger.log("Route CardConfig API failed", LogLevel.ERROR,
                 LogFieldFactory.create("Error", it), entryType = EntryType.GENERAL_ENTRY)
         }
     }

@@ -139,7 +139,7 @@ class CookieStoreManager private constructor() : Delegable<CookieDelegate> {
                     ))
                 }
             }
-            syncCookiesToWebView(cookieStore)
+            cookieStore.syncCookiesToWebView()
 
             GlobalState.logger().log("Cookie removal complete", LogLevel.INFO, mapOf(
                 "Name" to name,
@@ -283,7 +283,7 @@ class CookieStoreManager private constructor() : Delegable<CookieDelegate> {
 
         cookieStore.add(output, cookie)
 
-        val cookieString = toCookieString(cookie)
+        val cookieString = cookie.toCookieString()
 
         //Mirror the cookie to localhost without the secure flag
         if (!host.contains("members")) {
@@ -308,11 +308,11 @@ class CookieStoreManager private constructor() : Delegable<CookieDelegate> {
     }
 
     fun setSessionToken(sessionId: String) {
-        setCookie("pstk", "", sessionId, activeUrl?.let { getCookieDomain(it) })
+        setCookie("pstk", "", sessionId, activeUrl?.let { getDomainFor(it) })
     }
 
     fun setAaatToken(secretId: String) {
-        setCookie("aaat", "", secretId, activeUrl?.let { getCookieDomain(it) })
+        setCookie("aaat", "", secretId, activeUrl?.let { getDomainFor(it) })
     }
 
     fun setLoggedIn(isLoggedIn: Boolean) {
@@ -325,7 +325,7 @@ class CookieStoreManager private constructor() : Delegable<CookieDelegate> {
     }
 
     fun setUqid(uqid: String) {
-        setCookie("usdi", "uqid", uqid, activeUrl?.let { getCookieDomain(it) })
+        setCookie("usdi", "uqid", uqid, activeUrl?.let { getDomainFor(it) })
         setCookie("usdi", "uqid", uqid, activeUrl?.host?.replace("www", "members"))
     }
 
@@ -345,7 +345,7 @@ class CookieStoreManager private constructor() : Delegable<CookieDelegate> {
             ?.let { matchedCookie ->
                 val value = matchedCookie.substringAfter("aaat=")
                 // Scoped to the base domain of the configured site URL, not the active URL.
-                val host = GlobalState.config().siteUrl().host
+                val host = GlobalState.config.domain.host
                 setCookie("aaat", "", value, getBaseDomain(host))
             }
         onCompletion()

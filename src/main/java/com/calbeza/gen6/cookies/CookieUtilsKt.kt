@@ -1,7 +1,7 @@
 package com.calbeza.gen6.cookies
 
 import android.webkit.CookieManager
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import java.net.CookieStore
 import java.net.HttpCookie
 import java.net.URL
@@ -17,7 +17,7 @@ fun CookieStore.syncCookiesToWebView() {
     webCookieManager.flush()
 
 
-    val hostDomain = getDomainFor(AppServices.config.baseUrl) ?: return
+    val hostDomain = getDomainFor(GlobalState.config.domain) ?: return
 
     for (cookie in cookies) {
         if (!cookie.domain.contains("members") && cookie.domain.endsWith(hostDomain)) {

@@ -1,7 +1,7 @@
 package com.calbeza.gen6.cookies
 
 import android.content.Context
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
@@ -31,7 +31,7 @@ internal class PersistentCookieStore(val context: Context): CookieStore {
                 val type = object : TypeToken<ArrayList<HttpCookie>>() {}.type
                 cookiesByDomain[key] = gson.fromJson<ArrayList<HttpCookie>>(value.toString(), type).filterTo(ArrayList()) { it.domain == key }
             } catch (e: Throwable) {
-                AppServices.logger.log(
+                GlobalState.logger.log(
                     "Error loading key-value from cookie store",
                     LogLevel.ERROR,
                     mapOf(
@@ -44,11 +44,11 @@ internal class PersistentCookieStore(val context: Context): CookieStore {
 
     override fun add(uri: URI?, cookie: HttpCookie?) {
         if (cookie == null) {
-            AppServices.logger.log("tried to add null cookie to cookie store", LogLevel.ERROR)
+            GlobalState.logger.log("tried to add null cookie to cookie store", LogLevel.ERROR)
             return
         }
         if (uri == null) {
-            AppServices.logger.log("Tried to add cookie with null URI to cookie store", LogLevel.ERROR, mapOf("Cookie name" to cookie.name))
+            GlobalState.logger.log("Tried to add cookie with null URI to cookie store", LogLevel.ERROR, mapOf("Cookie name" to cookie.name))
             return
         }
         lock.lock()
@@ -68,7 +68,7 @@ internal class PersistentCookieStore(val context: Context): CookieStore {
                         .putString(cookie.domain, gson.toJson(cookiesByDomain[cookie.domain]))
                         .apply()
                 } catch (e: Exception) {
-                    AppServices.logger.log("Error writing cookie to persistent storage", LogLevel.ERROR,
+                    GlobalState.logger.log("Error writing cookie to persistent storage", LogLevel.ERROR,
                         mapOf(
                             "Error" to "${e.message} -> ${e.cause}",
                             "Cookie" to cookie.name,
@@ -97,7 +97,7 @@ internal class PersistentCookieStore(val context: Context): CookieStore {
 
     override fun get(uri: URI?): List<HttpCookie> {
         if (uri == null) {
-            AppServices.logger.log("attempted to get cookie store for null uri", LogLevel.ERROR)
+            GlobalState.logger.log("attempted to get cookie store for null uri", LogLevel.ERROR)
             return emptyList()
         }
         val ret: MutableList<HttpCookie> = ArrayList()

@@ -4,7 +4,7 @@ import android.content.Context
 import java.net.CookieManager
 import java.net.CookiePolicy
 
-private class WebCookieManager(val context: Context) : CookieManager(
+class WebCookieManager(val context: Context) : CookieManager(
     PersistentCookieStore(
         context
     ), CookiePolicy.ACCEPT_ORIGINAL_SERVER

@@ -7,4 +7,4 @@ import androidx.annotation.Keep
  * still finds the flags field.
  */
 @Keep
-private data class AppConfigResponse(val flags: ArrayList<StemDataCustomURLs>? = null)
+internal data class AppConfigResponse(val flags: ArrayList<StemDataCustomURLs>? = null)

@@ -1,7 +1,5 @@
 package com.calbeza.gen6.data
 
-import GalmeRio.PlatformInfoExtractor
-
 class BranchNode : TopicStem() {
 
     val o2Nodes by lazy { ArrayList<TopicStem>() }
@@ -11,25 +9,25 @@ class BranchNode : TopicStem() {
     private fun buildKey(separator: String): String {
         // A child takes its suffix from the parent's data, a root from its own; missing fields
         // become empty strings.
-        val gs = if (parentStem != null) {
-            parentStem?.stemData?.getString(ComponentRegistry.instanceM3) ?: ""
+        val gs = if (parent != null) {
+            parent?.stemData?.getString(ComponentRegistry.instanceM3) ?: ""
         } else {
             stemData.getString(ComponentRegistry.instanceS0) ?: ""
         }
         val splitFour = stemData.run {
-            PlatformInfoExtractor.concatFive(
-                    getString(ComponentRegistry.instanceH5) ?: "",
-                    getString(ComponentRegistry.instanceK5) ?: "",
-                    getString(ComponentRegistry.instanceI5) ?: "",
-                    getString(ComponentRegistry.instanceL5) ?: "",
-                    separator
+            StringBuilder()
+                    .append(getString(ComponentRegistry.instanceH5) ?: "")
+                    .append(getString(ComponentRegistry.instanceK5) ?: "")
+                    .append(getString(ComponentRegistry.instanceI5) ?: "")
+                    .append(getString(ComponentRegistry.instanceL5) ?: "")
+                    .append(separator
             ).append(gs).toString()
         }
         return splitFour
     }
 
     override fun insert(stem: TopicStem) {
-        stem.parentStem = this
+        stem.parent = this
         val key = stem.hashKey
         when {
             key == ComponentRegistry.instanceO2 -> o2Nodes.add(stem)
@@ -41,10 +39,10 @@ class BranchNode : TopicStem() {
                 // A missing, empty or non-numeric position appends, and a position past the end
                 // also appends instead of throwing.
                 if (childList.size < pos) childList.add(stem) else childList.add(pos, stem)
-                if (!stem.isMatched) {
+                if (!stem.matched) {
                     if (filteredChildren.size > 0) {
                         childrenDirty = true
-                        children
+                        getChildren()
                     } else {
                         visibleCount++
                     }
@@ -53,8 +51,8 @@ class BranchNode : TopicStem() {
         }
         // Delegates hear only about unmatched stems; when there are none, or the stem matched, the
         // children are just flagged dirty.
-        if (!stem.isMatched && delegates.size > 0) {
-            delegates.forEach {
+        if (!stem.matched && getDelegates().size > 0) {
+            getDelegates().forEach {
                 it.onStemInserted(this, stem)
             }
         } else {
@@ -71,7 +69,7 @@ class BranchNode : TopicStem() {
             addAll(l8Nodes)
             addAll(m9Nodes)
             addAll(o2Nodes)
-            addAll(children)
+            addAll(getChildren())
         }
         nodes.forEach {
             size += it.serializedSize()
@@ -96,7 +94,7 @@ class BranchNode : TopicStem() {
             addAll(l8Nodes)
             addAll(m9Nodes)
             addAll(o2Nodes)
-            addAll(children)
+            addAll(getChildren())
         }
         nodes.forEach {
             next = it.writeTo(buffer, next)
@@ -106,7 +104,7 @@ class BranchNode : TopicStem() {
 
     override fun removeChild(stem: TopicStem) {
         // Stems parented elsewhere are ignored, so a second removal is harmless.
-        if (stem.parentStem != this) return
+        if (stem.parent != this) return
         super.removeChild(stem)
         val nodes = when (stem.hashKey) {
             ComponentRegistry.instanceL8 -> l8Nodes
@@ -119,11 +117,11 @@ class BranchNode : TopicStem() {
         }
     }
 
-    override fun updateDescendants() {
-        super.updateDescendants()
-        o2Nodes.forEach { it.updateDescendants() }
-        m9Nodes.forEach { it.updateDescendants() }
-        l8Nodes.forEach { it.updateDescendants() }
+    override fun shed() {
+        super.shed()
+        o2Nodes.forEach { it.shed() }
+        m9Nodes.forEach { it.shed() }
+        l8Nodes.forEach { it.shed() }
     }
 
     val hyphenatedKey
@@ -143,21 +141,21 @@ class BranchNode : TopicStem() {
         super.remove()
 
         l8Nodes.forEach {
-            // With parentStem cleared, a removeChild call on this node for it returns early and
+            // With parent cleared, a removeChild call on this node for it returns early and
             // leaves the list untouched mid-loop.
-            it.parentStem = null
+            it.parent = null
             it.remove()
         }
         l8Nodes.clear()
 
         m9Nodes.forEach {
-            it.parentStem = null
+            it.parent = null
             it.remove()
         }
         m9Nodes.clear()
 
         o2Nodes.forEach {
-            it.parentStem = null
+            it.parent = null
             it.remove()
         }
         o2Nodes.clear()

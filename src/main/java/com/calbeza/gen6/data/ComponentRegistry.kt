@@ -401,7 +401,7 @@ class ComponentRegistry private constructor(override val hash: Int) : renronia.A
         @JvmField val instanceI5: ComponentRegistry = key("Jc")
         @JvmField val instanceK5: ComponentRegistry = key("Jd")
         @JvmField val instanceL5: ComponentRegistry = key("Je")
-        @JvmField val instanceL8: ComponentRegistry = key("Jf")
+        @JvmField val instanceL8: ComponentRegistry = key("Qs")
         @JvmField val instanceM3: ComponentRegistry = key("Jg")
         @JvmField val instanceM9: ComponentRegistry = key("Jh")
         @JvmField val instanceO2: ComponentRegistry = key("Ji")

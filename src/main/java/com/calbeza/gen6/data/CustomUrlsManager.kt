@@ -1,6 +1,5 @@
 package com.calbeza.gen6.data
 
-import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.net.UserAgent
 import com.calbeza.gen6.util.JsonUtil
@@ -33,7 +32,7 @@ class CustomUrlsManager {
                 }
             }
             catch (e: JsonSyntaxException) {
-                AppServices.logger().log(
+                GlobalState.logger().log(
                     "The response returned from customurls end point can't be parsed into JSON",
                     LogLevel.ERROR,
                     mapOf("Error" to (e.message ?: ""), "Data" to String(data, Charsets.UTF_8))
@@ -57,12 +56,12 @@ class CustomUrlsManager {
                 .let { if (it.size == 2 && it[1] != "row") "-${it[1]}" else "" }
             HttpLoader().apply {
                 executeRequest(
-                    "${ModuleUtils.toDisplayText(AppServices)}/appconfigapi/gen6$suffix/android/1/customurls/",
+                    "${GlobalState.getBaseUrl()}/appconfigapi/gen6$suffix/android/1/customurls/",
                     HttpLoader.RequestOptions()
                 )
                 // Every response goes through parseResponse, which fills pageEntries and answers
                 // queued delegates.
-                setBytesCallback { data -> onResponse(data) }
+                bytesCallback = { data -> onResponse(data) }
             }
         }
 
@@ -71,7 +70,7 @@ class CustomUrlsManager {
          * entries with null actualPageData never match.
          */
         fun findPageEntry(pagedata: String): SubscriptionData? = pageEntries.firstOrNull { entry ->
-            entry.actualPageData?.let { pagedata.contains(it, ignoreCase = false) } == true
+            entry.pageData?.let { pagedata.contains(it, ignoreCase = false) } == true
         }
 
         // resolve immediately when loading is done and a matching entry exists; otherwise queue the delegate

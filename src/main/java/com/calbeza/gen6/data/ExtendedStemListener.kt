@@ -1,8 +1,8 @@
 package com.calbeza.gen6.data
 
 /**
- * Implementers must handle onStemAdded as well as all three StemListener callbacks.
+ * Implementers must handle onStemDeleted as well as all three StemListener callbacks.
  */
 interface ExtendedStemListener : StemListener {
-    fun onStemAdded(stem: TopicStem)
+    fun onStemDeleted(stem: TopicStem)
 }

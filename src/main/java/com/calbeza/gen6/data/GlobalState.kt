@@ -15,15 +15,15 @@ class GlobalState {
     companion object {
         lateinit var config : ConnectionConfig
         var enabled: Boolean = false
-        var session : ConfigStore? = null
+        var session : ConfigStore? = ConfigStore()
         var listener : JalvedorView? = null
         lateinit var logger: Logger
         lateinit var analyticsLogger : Logger2
         var sessionId: String? = null
         var label: String = ""
-        val validator = ValidationManager.getInstance()
+        val validator = ValidationManager.instance
 
-        val store = StateStore()
+        val store: TopicStemRegistry get() = lazyHandlerOne
         /**
          * Each lazy member is built on first access only; the default lazy mode is synchronized,
          * so concurrent first reads share one instance.
@@ -69,7 +69,6 @@ class GlobalState {
         @JvmName("getLazyHandlerTwoFn") fun getLazyHandlerTwo(): User = lazyHandlerTwo
 
         /** The registry of top-level topic stems (lazyHandlerOne), under its other names. */
-        val store: TopicStemRegistry get() = lazyHandlerOne
         val stemLookup: TopicStemRegistry get() = lazyHandlerOne
         val stemRegistry: TopicStemRegistry get() = lazyHandlerOne
         val stemStore: TopicStemRegistry get() = lazyHandlerOne

@@ -26,6 +26,5 @@ class ListenerBroadcaster : Delegable<PushedConfigListener> {
         }
     }
 
-    override val delegates: ArrayList<PushedConfigListener>
-        get() = listeners.delegates
+    override fun getDelegates(): ArrayList<PushedConfigListener> = listeners.getDelegates()
 }

@@ -43,11 +43,11 @@ class MessageParser(private val namespace: String) {
 
         deleteList.add(message)
 
-        val container = stem as? LayoutContainer
+        val container = stem as? BranchNode
         if (container != null) {
-            for (child in container.linkedNodes) collectDeletes(child, touchedLookup, deleteList)
-            for (child in container.attachedNodes) collectDeletes(child, touchedLookup, deleteList)
-            for (child in container.statGroupNodes) collectDeletes(child, touchedLookup, deleteList)
+            for (child in container.o2Nodes) collectDeletes(child, touchedLookup, deleteList)
+            for (child in container.m9Nodes) collectDeletes(child, touchedLookup, deleteList)
+            for (child in container.l8Nodes) collectDeletes(child, touchedLookup, deleteList)
         }
 
         for (child in stem.getChildren()) collectDeletes(child, touchedLookup, deleteList)
@@ -584,7 +584,7 @@ class MessageParser(private val namespace: String) {
         var marketNode: TopicStem? = null
         var marketGroupNode: TopicStem? = null
         var looseItemNode: TopicStem? = null
-        var eventNode: LayoutContainer? = null
+        var eventNode: BranchNode? = null
         var subCategoryNode: TopicStem? = null
         var categoryNode: TopicStem? = null
         var listingSectionNode: TopicStem? = null
@@ -727,14 +727,14 @@ class MessageParser(private val namespace: String) {
                             current.putBytes(ComponentRegistry.decodedPair, xorBytes)
                         }
                         node.parent = parent
-                        parent.childNodes?.add(node)
+                        parent.childList?.add(node)
                         selectionNode = node
                     }
 
                     ComponentRegistry.subMarket -> {
                         subMarketNode = TopicStem()
                         subMarketNode.parent = marketNode
-                        marketNode?.childNodes?.add(subMarketNode)
+                        marketNode?.childList?.add(subMarketNode)
                         node = subMarketNode
                     }
 
@@ -742,7 +742,7 @@ class MessageParser(private val namespace: String) {
                         marketNode = TopicStem()
                         val parent = marketGroupNode ?: eventNode ?: sectionNode ?: root
                         marketNode.parent = parent
-                        parent.childNodes?.add(marketNode)
+                        parent.childList?.add(marketNode)
                         subMarketNode = null
                         node = marketNode
                     }
@@ -750,7 +750,7 @@ class MessageParser(private val namespace: String) {
                     ComponentRegistry.marketGroup -> {
                         marketGroupNode = TopicStem()
                         marketGroupNode.parent = eventNode
-                        eventNode?.childNodes?.add(marketGroupNode)
+                        eventNode?.childList?.add(marketGroupNode)
                         subMarketNode = null
                         node = marketGroupNode
                     }
@@ -758,12 +758,12 @@ class MessageParser(private val namespace: String) {
                     ComponentRegistry.eventGroup -> {
                         eventGroupNode = TopicStem()
                         eventGroupNode.parent = subCategoryNode
-                        subCategoryNode?.childNodes?.add(eventGroupNode)
+                        subCategoryNode?.childList?.add(eventGroupNode)
                         node = eventGroupNode
                     }
 
                     ComponentRegistry.event -> {
-                        eventNode = LayoutContainer()
+                        eventNode = BranchNode()
                         // The first event with no sub-category fixes subCategoryNode to the
                         // listing section, section or root. Later events keep that parent.
                         if (subCategoryNode == null) {
@@ -771,14 +771,14 @@ class MessageParser(private val namespace: String) {
                         }
                         val parent = eventGroupNode ?: subCategoryNode
                         eventNode.parent = parent
-                        parent.childNodes?.add(eventNode)
+                        parent.childList?.add(eventNode)
                         node = eventNode
                     }
 
                     ComponentRegistry.subCategory -> {
                         subCategoryNode = TopicStem()
                         subCategoryNode.parent = categoryNode ?: sectionNode ?: root
-                        subCategoryNode.parent?.childNodes?.add(subCategoryNode)
+                        subCategoryNode.parent?.childList?.add(subCategoryNode)
                         eventGroupNode = null
                         node = subCategoryNode
                     }
@@ -786,94 +786,94 @@ class MessageParser(private val namespace: String) {
                     ComponentRegistry.category -> {
                         categoryNode = TopicStem()
                         categoryNode.parent = root
-                        root.childNodes?.add(categoryNode)
+                        root.childList?.add(categoryNode)
                         node = categoryNode
                     }
 
                     ComponentRegistry.eventDetail -> {
                         eventDetailNode = TopicStem()
                         eventDetailNode.parent = eventNode
-                        eventNode?.childNodes?.add(eventDetailNode)
+                        eventNode?.childList?.add(eventDetailNode)
                         node = eventDetailNode
                     }
 
                     ComponentRegistry.eventDetailItem -> {
                         node = TopicStem()
                         node.parent = eventDetailNode
-                        eventDetailNode?.childNodes?.add(node)
+                        eventDetailNode?.childList?.add(node)
                     }
 
                     ComponentRegistry.eventInfo -> {
                         eventInfoNode = TopicStem()
                         eventInfoNode.parent = eventNode
-                        eventNode?.childNodes?.add(eventInfoNode)
+                        eventNode?.childList?.add(eventInfoNode)
                         node = eventInfoNode
                     }
 
                     ComponentRegistry.eventInfoItem -> {
                         node = TopicStem()
                         node.parent = eventInfoNode
-                        eventInfoNode?.childNodes?.add(node)
+                        eventInfoNode?.childList?.add(node)
                     }
 
                     ComponentRegistry.statGroup -> {
                         statGroupNode = TopicStem()
                         statGroupNode.parent = eventNode
-                        eventNode?.statGroupNodes?.add(statGroupNode)
+                        eventNode?.l8Nodes?.add(statGroupNode)
                         node = statGroupNode
                     }
 
                     ComponentRegistry.stat -> {
                         statNode = TopicStem()
                         statNode.parent = statGroupNode
-                        statGroupNode?.childNodes?.add(statNode)
+                        statGroupNode?.childList?.add(statNode)
                         node = statNode
                     }
 
                     ComponentRegistry.statValue -> {
                         node = TopicStem()
                         node.parent = statNode
-                        statNode?.childNodes?.add(node)
+                        statNode?.childList?.add(node)
                     }
 
                     ComponentRegistry.scoreboard -> {
                         node = TopicStem()
                         node.parent = eventNode
-                        eventNode?.childNodes?.add(node)
+                        eventNode?.childList?.add(node)
                         scoreboardNode = node
                     }
 
                     ComponentRegistry.scoreboardSection -> {
                         scoreboardSectionNode = TopicStem()
                         scoreboardSectionNode.parent = scoreboardNode
-                        scoreboardNode?.childNodes?.add(scoreboardSectionNode)
+                        scoreboardNode?.childList?.add(scoreboardSectionNode)
                         node = scoreboardSectionNode
                     }
 
                     ComponentRegistry.scoreboardRow -> {
                         node = TopicStem()
                         node.parent = scoreboardSectionNode
-                        scoreboardSectionNode?.childNodes?.add(node)
+                        scoreboardSectionNode?.childList?.add(node)
                         scoreboardRowNode = node
                     }
 
                     ComponentRegistry.scoreboardCell -> {
                         scoreboardCellNode = TopicStem()
                         scoreboardCellNode.parent = scoreboardRowNode
-                        scoreboardRowNode?.childNodes?.add(scoreboardCellNode)
+                        scoreboardRowNode?.childList?.add(scoreboardCellNode)
                         node = scoreboardCellNode
                     }
 
                     ComponentRegistry.scoreboardValue -> {
                         node = TopicStem()
                         node.parent = scoreboardCellNode
-                        scoreboardCellNode?.childNodes?.add(node)
+                        scoreboardCellNode?.childList?.add(node)
                     }
 
                     ComponentRegistry.selectionDetail -> {
                         node = TopicStem()
                         node.parent = selectionNode
-                        selectionNode?.childNodes?.add(node)
+                        selectionNode?.childList?.add(node)
                     }
 
                     ComponentRegistry.header -> {
@@ -886,7 +886,7 @@ class MessageParser(private val namespace: String) {
                             listingGroupNode = listingNode ?: sectionNode ?: root
                         }
                         node.parent = listingGroupNode
-                        listingGroupNode.childNodes?.add(node)
+                        listingGroupNode.childList?.add(node)
                         listingSectionNode = node
                     }
 
@@ -896,14 +896,14 @@ class MessageParser(private val namespace: String) {
                             listingNode = root
                         }
                         listingGroupNode.parent = listingNode
-                        listingNode.childNodes?.add(listingGroupNode)
+                        listingNode.childList?.add(listingGroupNode)
                         node = listingGroupNode
                     }
 
                     ComponentRegistry.listing -> {
                         node = TopicStem()
                         // A listing gets no parent link, only a place in root's children.
-                        root.childNodes?.add(node)
+                        root.childList?.add(node)
                         listingNode = node
                     }
 
@@ -911,7 +911,7 @@ class MessageParser(private val namespace: String) {
                         // Moves the previous node under the current event
                         if (node != null) {
                             node.parent = eventNode
-                            eventNode?.childNodes?.add(node)
+                            eventNode?.childList?.add(node)
                         }
                     }
 
@@ -932,7 +932,7 @@ class MessageParser(private val namespace: String) {
                     ComponentRegistry.looseItem -> {
                         node = TopicStem()
                         node.parent = looseGroupNode
-                        looseGroupNode?.childNodes?.add(node)
+                        looseGroupNode?.childList?.add(node)
                         looseItemNode = node
                     }
 
@@ -968,7 +968,7 @@ class MessageParser(private val namespace: String) {
                                         ordinalNodes[level] = node
                                     }
                                     node.parent = ordinalParent
-                                    ordinalParent.childNodes.add(node)
+                                    ordinalParent.childList.add(node)
                                 } catch (exception: IndexOutOfBoundsException) {
                                     GlobalState.logger.log(
                                         "parseMessage: cOrdinalNodes IndexOutOfBounds PREVENTED",
@@ -990,7 +990,7 @@ class MessageParser(private val namespace: String) {
                                 }
                             } else {
                                 ordinalNodes.add(node)
-                                root.childNodes?.add(node)
+                                root.childList?.add(node)
                             }
                         } else {
                             // Any other unrecognised type keeps no node, so its attributes are
@@ -1014,8 +1014,8 @@ class MessageParser(private val namespace: String) {
         }
 
         // A single selection below the root is delivered on its own
-        if (root.childNodes?.size == 1 && root.childNodes[0].hashKey == ComponentRegistry.selection) {
-            result = root.childNodes[0]
+        if (root.childList?.size == 1 && root.childList[0].hashKey == ComponentRegistry.selection) {
+            result = root.childList[0]
         } else if (GlobalState.stemLookup[baseTopic] == null) {
             val rootData = AttributeBlock()
             rootData.putString(ComponentRegistry.id, baseTopic)
@@ -1025,7 +1025,7 @@ class MessageParser(private val namespace: String) {
         // linkSection is called on the returned stem, which may be the lone selection rather than
         // the root.
         if (sectionNode != null) {
-            result.linkSection(sectionNode)
+            result.linkedStem = sectionNode
         }
 
         val message = PageSegment(baseTopic)
@@ -1070,11 +1070,11 @@ class MessageParser(private val namespace: String) {
                     if (keys.count() > 1) {
                         val insertNode = GlobalState.stemLookup[keys[keys.count() - 2]]
                             ?: return
-                        // Events are rebuilt as LayoutContainer so they have linked, attached and
+                        // Events are rebuilt as BranchNode so they have linked, attached and
                         // stat-group lists. Other types go through insertMessage.
                         if (message.meta == ComponentRegistry.event) {
                             insertNode.insert(
-                                LayoutContainer().apply {
+                                BranchNode().apply {
                                 hashKey = message.meta
                                 message.payload?.let {
                                     stemData = it

@@ -19,8 +19,8 @@ class PageResponseHandler(
 
     init {
         // Data and errors are both reported under the pageTopic given at construction.
-        this.setResponseCallback { data, response -> handleData(data, response) }
-        this.setErrorMessageCallback { error -> handleError(error) }
+        this.responseCallback = { data, response -> handleData(data, response) }
+        this.errorMessageCallback = { error -> handleError(error) }
     }
 
     private fun handleData(data: ByteArray, response: HttpResponse) {

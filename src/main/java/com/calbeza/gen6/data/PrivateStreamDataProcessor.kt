@@ -11,10 +11,10 @@ class PrivateStreamDataProcessor() : StreamDataProcessor() {
     /**
      * Read from config on every access, so it fails if config is not yet assigned.
      */
-    override val subscriptions: ArrayList<ConnectionDetails>
-    get() = GlobalState.config.getPrivateConnectionDetails()
+    override fun topicSources(): ArrayList<ConnectionDetails>
+    = GlobalState.config.privateConnectionDetails
 
-    private val logger by lazy { ProcessorLogger("PrivateStreamDataProcessor") }
+    private val logger by lazy { MessageParser("PrivateStreamDataProcessor") }
 
     override val messageCodec get() = logger
 
@@ -28,11 +28,11 @@ class PrivateStreamDataProcessor() : StreamDataProcessor() {
         this.nextProcessor = processor
     }
 
-    override fun onMessage(message: StreamMessage) {
+    override fun pushClientMessageReceived(message: StreamMessage) {
         // Only the first "_" counts: "A_B_MSG" yields "B_MSG", which falls to the base handler.
         val x = message.topic.indexOf("_")
         if(x==-1) {
-            super.onMessage(message)
+            super.pushClientMessageReceived(message)
             return;
         }
 
@@ -41,8 +41,7 @@ class PrivateStreamDataProcessor() : StreamDataProcessor() {
             "MSG" -> {
                 // Each message starts its own coroutine on Main. If no processor is set when the
                 // callback runs, the message is dropped.
-                CoroutineScope(Dispatchers.Main).launch
-                {
+                CoroutineScope(Dispatchers.Main).launch {
                     GlobalState.validator.postCallback {
                         nextProcessor?.onStreamMessage(message)
                     }
@@ -50,14 +49,13 @@ class PrivateStreamDataProcessor() : StreamDataProcessor() {
             }
             "BAL","BAL2" -> {
                 // Both balance suffixes go to the pull path instead of the stream path.
-                CoroutineScope(Dispatchers.Main).launch
-                {
+                CoroutineScope(Dispatchers.Main).launch {
                     GlobalState.validator.postCallback {
                         nextProcessor?.onPullMessage(message)
                     }
                 }
             }
-            else -> super.onMessage(message)
+            else -> super.pushClientMessageReceived(message)
         }
     }
 }

@@ -101,6 +101,7 @@ class PullDataProcessor : PageDelegate {
                     FilterMode.FILTER_MODE_COUNTRY_GROUP -> s = "&cgid=${GlobalState.user.countryGroupId}"
                     FilterMode.FILTER_MODE_COUNTRY -> s = "&cgid=${GlobalState.user.countryGroupId}&ctid=${GlobalState.user.countryId}"
                     FilterMode.FILTER_MODE_COUNTRY_STATE -> s = "&cgid=${GlobalState.user.countryGroupId}&ctid=${GlobalState.user.countryId}&csid=${GlobalState.user.countryStateId}"
+                    null -> {}
                 }
             }
             else {
@@ -108,6 +109,7 @@ class PullDataProcessor : PageDelegate {
                     FilterMode.FILTER_MODE_COUNTRY_GROUP -> s = "&cgid=${GlobalState.user.countryGroupId}"
                     FilterMode.FILTER_MODE_COUNTRY -> s = "&ctid=${GlobalState.user.countryId}"
                     FilterMode.FILTER_MODE_COUNTRY_STATE -> s = "&csid=${GlobalState.user.countryStateId}"
+                    null -> {}
                 }
             }
             s}
@@ -137,11 +139,11 @@ class PullDataProcessor : PageDelegate {
         }
 
         // USE_CUSTOM_PARAMS replaces the filter parameters with the fixed session query.
-        if (opt_flags.hasParamFlag(MessageFlag.USE_CUSTOM_PARAMS)) params = customParams
+        if (opt_flags.hasFlag(MessageFlag.USE_CUSTOM_PARAMS)) params = customParams
         if (!baseUrl.contains("?")) baseUrl+="?"
 
         // Handle suppress parameter - skip the standard query string parameters in baseUrl
-        if (opt_flags.hasParamFlag(MessageFlag.SUPPRESS_STANDARD_QS_PARAMS)) {
+        if (opt_flags.hasFlag(MessageFlag.SUPPRESS_STANDARD_QS_PARAMS)) {
             // Do not add standard parameters (lid, zid, pd, cid)
         } else {
             if (baseUrl.contains("%")) baseUrl = baseUrl.split("?")[0] + "?" // Drop any query string already present in the URL
@@ -158,8 +160,8 @@ class PullDataProcessor : PageDelegate {
 
         // Handle additional headers
         additionalHeaders?.let { headers ->
-            requestOptions.headers = requestOptions.headers ?: mutableMapOf()
-            headers.forEach { (key, value) -> (requestOptions.headers as MutableMap<String, String>)[key] = value }
+            requestOptions.additionalHeaders = requestOptions.additionalHeaders ?: mutableMapOf()
+            headers.forEach { (key, value) -> (requestOptions.additionalHeaders as MutableMap<String, String>)[key] = value }
         }
 
         val newFetchedPageRequest = PageResponseHandler(pageTopic, this)

@@ -22,15 +22,15 @@ class RuleRegistry(
         }
         // Raw rules arrive in any order. needsSort starts true, so this first sort always runs.
         sortRules()
-        AppServices.dataFactory.subscribe("P-ENDP", valueHandler = ::attachToTopic)
+        GlobalState.dataFactory.subscribe("P-ENDP", handler = ::attachToTopic)
     }
 
     private fun attachToTopic(topic: String) {
-        val stem = AppServices.dataFactory.findStem(topic) ?: return
+        val stem = GlobalState.store.findStem(topic) ?: return
         // Without children there is no rules stem to watch, so no rule gets bound.
         if (stem.visibleCount == 0) return
         // Rule entries are read from the first child of the found stem.
-        val rulesStem = stem.children[0]
+        val rulesStem = stem.getChildren()[0]
         rulesStem.addDelegate(this)
         currentStem = rulesStem
         for (i in (rules.size - 1) downTo 0) {
@@ -93,7 +93,7 @@ class RuleRegistry(
         // Misses for topics carrying these markers are logged along with every rule that was
         // tried.
         if (topic.contains("#AC#B2#") || topic.contains("#AS#B2#")) {
-            AppServices.logger.log(
+            GlobalState.logger.log(
                 "PG Racing Reporting, url being returned as null",
                 LogLevel.ERROR,
                 mapOf("Topic" to topic, "Rules" to errorData)

@@ -11,32 +11,32 @@ class ServiceRule(rawData: RawServiceLocatorRule) :
     StemListener,
     Delegable<RuleDelegate> {
 
-    var endpoint: String = rawData.E
+    var endpoint: String = rawData.e
         private set
-    private val topic: String = rawData.P
+    private val topic: String = rawData.p
 
     var topicFilter: String?
         private set
     /**
      * Missing or non-numeric text becomes priority 0.
      */
-    var priority: Int = rawData.O.toIntOrNull() ?: 0
+    var priority: Int = rawData.o.toIntOrNull() ?: 0
         private set
     var parameters: Map<String, String>
         private set
     /**
      * The rule is enabled only when C is exactly 1.
      */
-    var enabled: Boolean = rawData.C == 1
+    var enabled: Boolean = rawData.c == 1
         private set
     private var injectedKeys: List<String>? = null
     private var stem: TopicStem? = null
     private val delegates = DelegateList<RuleDelegate>()
 
     init {
-        topicFilter = rawData.T
-        parameters = parseParameters(rawData.M)
-        val query = rawData.Q
+        topicFilter = rawData.t
+        parameters = parseParameters(rawData.m)
+        val query = rawData.q
         if (query != null) {
             // Empty entries are dropped, so "a,,b" gives [a, b] and an empty query gives an empty
             // list.
@@ -100,7 +100,7 @@ class ServiceRule(rawData: RawServiceLocatorRule) :
 
     // Attach to stem
     fun bindStem() {
-        val foundStem = AppServices.dataFactory.findStem(topic)
+        val foundStem = GlobalState.store.findStem(topic)
         if (foundStem != null) {
             stem = foundStem
             foundStem.addDelegate(this)
@@ -139,8 +139,8 @@ class ServiceRule(rawData: RawServiceLocatorRule) :
     // Builds the values for the rule's injected keys
     fun buildInjectedParams(): Map<String, String> {
         val params = mutableMapOf<String, String>()
-        val customerType = AppServices.koreStore.customer.type.toString()
-        val timeZoneOffset = AppServices.koreStore.timeZoneOffset.toString()
+        val customerType = GlobalState.user.customerType.value.toString()
+        val timeZoneOffset = GlobalState.user.timeOffsetMinutes.toString()
         val keys = injectedKeys
         if (keys != null) {
             for (key in keys) {

@@ -5,7 +5,7 @@ import com.calbeza.gen6.net.StreamMessage
 import logging.EntryType
 import logging.LogLevel
 
-internal class SessionDataProcessor(streamDataProcessor: PrivateStreamDataProcessor, pullDataProcessor: PullDataProcessor):
+class SessionDataProcessor(streamDataProcessor: PrivateStreamDataProcessor, pullDataProcessor: PullDataProcessor):
     StreamMessageListener,
     TopicSubscriptionManager(streamDataProcessor, pullDataProcessor) {
 

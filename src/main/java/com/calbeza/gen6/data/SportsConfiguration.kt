@@ -1,6 +1,5 @@
 package com.calbeza.gen6.data
 
-import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.net.LogListener
@@ -127,12 +126,12 @@ class SportsConfiguration: Delegable<SportsConfigListener>, LogListener {
         if (!initial && !reloadInProgress) {
             reloadInProgress = true
 
-            // Registers this object as the loader's LogListener, which onResponse below
+            // Registers this object as the loader's LogListener, which onData below
             // implements.
             loader.logListener = this
 
             CoroutineScope(Dispatchers.Main).launch {
-                val url = ModuleUtils.toDisplayText(GlobalState) + "/defaultapi/sports-configuration"
+                val url = GlobalState.getBaseUrl() + "/defaultapi/sports-configuration"
                 loader.executeRequest(url, HttpLoader.RequestOptions())
             }
 
@@ -153,7 +152,7 @@ class SportsConfiguration: Delegable<SportsConfigListener>, LogListener {
         delegateList.addDelegate(delegate)
     }
 
-    override fun onResponse(data: ByteArray) {
+    override fun onData(data: ByteArray) {
 
         // The SST is read on its own so that a bad path cannot block the rest of the config. If it
         // fails, the previous SST is kept without logging.
@@ -180,7 +179,7 @@ class SportsConfiguration: Delegable<SportsConfigListener>, LogListener {
             newConfig.oddsType?.let {
                 // A non-numeric or unknown code falls back to Fractional. If oddsType is absent,
                 // the current format is kept.
-                user.setOddsFormat(it.toIntOrNull()?.let { code -> OddsFormat.fromCode(code) } ?: OddsFormat.Fractional)
+                user.setOddsFormat(it.toIntOrNull()?.let { code -> OddsFormat.lookup(code) } ?: OddsFormat.Fractional)
             }
             newConfig.languageId?.let { user.setLanguageId(it) }
             newConfig.inactivityTimeout?.let { user.setInactivityTimeout(it) }
@@ -193,7 +192,7 @@ class SportsConfiguration: Delegable<SportsConfigListener>, LogListener {
             newConfig.loggedIn?.let { user.setLoggedIn(it) }
             newConfig.epochLastLoginTime?.let { user.setEpochLastLoginTime(it) }
             newConfig.lugasPlayerId?.let { user.setLugasPlayerId(it) }
-            newConfig.timeFormat?.toIntOrNull()?.let { TimeFormat.fromCode(it) }?.let { user.setTimeFormat(it) }
+            newConfig.timeFormat?.toIntOrNull()?.let { TimeFormat.lookup(it) }?.let { user.setTimeFormat(it) }
 
             newConfig.tzi?.let { user.setTzi(it)}
 
@@ -219,7 +218,7 @@ class SportsConfiguration: Delegable<SportsConfigListener>, LogListener {
             newConfig.countryStateCode?.let { user.setCountryStateCode(it) }
             newConfig.racingRegionId?.let { user.setRacingRegionId(it) }
             newConfig.countryGroupId?.let { user.setCountryGroupId(it) }
-            newConfig.sessionId?.let { CookieStoreManager.instance.setSessionToken(it)}
+            newConfig.sessionId?.let { CookieStoreManager.getInstance().setSessionToken(it)}
             newConfig.ofq21?.let { user.setOfq21(it)}
             newConfig.telephoneBettingId?.let { user.setTelephoneBettingId(it) }
             newConfig.countryStateId?.let { user.setCountryStateId(it) }
@@ -229,11 +228,11 @@ class SportsConfiguration: Delegable<SportsConfigListener>, LogListener {
             newConfig.geoComplyId?.let { user.setGeoComplyId(it) }
             newConfig.brazeId?.let { user.setBrazeId(it) }
             // A non-numeric id throws, and that ends parsing at the outer catch.
-            newConfig.displayGroupId?.let { AccountType.fromCode(it.toInt()) }?.let { user.setDisplayGroupId(it) }
+            newConfig.displayGroupId?.let { AccountType.lookup(it.toInt()) }?.let { user.setDisplayGroupId(it) }
             // 0 is stored as 2, and every other value as 1.
             newConfig.userOfferStatus?.let { user.setUserOfferStatus(if (it == 0) 2 else 1) }
             newConfig.exclusionLevel?.let {
-                user.setExclusionLevel(FilterMode.fromCode(it) ?: FilterMode.FILTER_MODE_COUNTRY)
+                user.setExclusionLevel(FilterMode.lookup(it) ?: FilterMode.FILTER_MODE_COUNTRY)
             }
             user.setCurrencyId(newConfig.currencyId?.toIntOrNull() ?: 0)
             // An empty separator throws, and that ends parsing at the outer catch.
@@ -248,7 +247,7 @@ class SportsConfiguration: Delegable<SportsConfigListener>, LogListener {
             v9Values = newConfig.v9Values ?: mapOf()
 
             secondAuth = newConfig.newNativeNavigation == true
-            enhancedNav = newConfig.enhancedNavigation == "true"
+            enhancedNav = newConfig.enhancedNav == "true"
             io = newConfig.io == 1
             // The pattern comes from the authToken field, with a built-in pattern when that field
             // is absent.
@@ -326,6 +325,5 @@ class SportsConfiguration: Delegable<SportsConfigListener>, LogListener {
         }
     }
 
-    override val delegates: ArrayList<SportsConfigListener>
-        get() = delegateList.delegates
+    override fun getDelegates(): ArrayList<SportsConfigListener> = delegateList.getDelegates()
 }

@@ -126,7 +126,7 @@ open class StreamDataProcessor : TransportListener {
         GlobalState.logger.log(
             message = "idleTimeoutHandler",
             level = LogLevel.INFO,
-            metadata = mapOf("Stream Data Processor" to "$this"),
+            metaData = mapOf("Stream Data Processor" to "$this"),
             entryType = EntryType.CONNECTION_ENTRY
         )
         CoroutineScope(scope).launch {
@@ -181,7 +181,7 @@ open class StreamDataProcessor : TransportListener {
                 GlobalState.logger.log(
                     message = "Error processing the subscription queue",
                     level = LogLevel.ERROR,
-                    metadata = mapOf(
+                    metaData = mapOf(
                         "Error" to e.message.orEmpty(),
                         "Topics" to pendingSubscriptions.joinToString(",")
                     )
@@ -406,7 +406,7 @@ open class StreamDataProcessor : TransportListener {
                                 GlobalState.logger.log(
                                     message = "Empty topic",
                                     level = LogLevel.WARN,
-                                    metadata = mapOf("Topic ID" to (attributes.get(ComponentRegistry.topicId) ?: "")),
+                                    metaData = mapOf("Topic ID" to (attributes.get(ComponentRegistry.topicId) ?: "")),
                                     entryType = EntryType.EMPTY_TOPIC_ENTRY
                                 )
                                 topic = attributes.get(ComponentRegistry.topicId) ?: ""
@@ -415,18 +415,18 @@ open class StreamDataProcessor : TransportListener {
                             }
                         }
 
-                        listener?.onAttributes(attributes)
+                        listener?.onData(attributes)
                     }
 
                     messageCodec.submitUpdate(segment, topic, message.topic, isReload) {
-                        listener?.onTopicUpdated(it)
+                        listener?.onTopic(it)
                     }
                 }
 
                 // Queued after all segments of this message have been applied, so the listener is
                 // told once per message.
                 GlobalState.validator.postCallback {
-                    listener?.onMessageProcessed(message)
+                    listener?.onMessage(message)
                 }
             }
         }
@@ -481,7 +481,7 @@ open class StreamDataProcessor : TransportListener {
                             GlobalState.logger.log(
                                 message = "subscriptionTimeoutHandler",
                                 level = LogLevel.INFO,
-                                metadata = mapOf("Topic" to part),
+                                metaData = mapOf("Topic" to part),
                                 entryType = EntryType.CONNECTION_ENTRY
                             )
                             subscriptionTimeoutHandler()
@@ -568,7 +568,7 @@ open class StreamDataProcessor : TransportListener {
                     message = "Publisher reconnecting",
                     level = LogLevel.INFO,
                     entryType = EntryType.CONNECTION_ENTRY,
-                    metadata = mapOf(
+                    metaData = mapOf(
                         "Retry interval" to "$interval ms",
                         "Stream Data Processor" to "$this"
                     )
@@ -618,7 +618,7 @@ open class StreamDataProcessor : TransportListener {
                             message = "subscriptionTimeoutHandler",
                             level = LogLevel.INFO,
                             entryType = EntryType.CONNECTION_ENTRY,
-                            metadata = mapOf(
+                            metaData = mapOf(
                                 "Subscribe topics" to subscribe,
                                 "Unsubscribe topics" to unsubscribe
                             )

@@ -6,7 +6,7 @@ import com.calbeza.gen6.net.StreamMessage
  * SessionDataProcessor passes stream messages to delegates' onMessageReceived and pull messages to
  * onMessageSent.
  */
-internal interface StreamMessageListener {
+interface StreamMessageListener {
     fun onStreamMessage(message:StreamMessage)
     fun onPullMessage(message:StreamMessage)
 }

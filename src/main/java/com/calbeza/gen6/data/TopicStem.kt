@@ -3,7 +3,7 @@ package com.calbeza.gen6.data
 import comparators.NullSafeComparator
 import delegation.Delegable
 import delegation.DelegateList
-import helpers.LogFieldFactory
+import logfields.LogFieldFactory
 import logging.EntryType
 import logging.LogLevel
 import renronia.AttributeKey
@@ -244,8 +244,8 @@ open class TopicStem : Delegable<StemListener>, Stem {
 
     private val delegateHolder = DelegateList<StemListener>()
 
-    override fun unregisterDelegate(delegate: StemListener) {
-        delegateHolder.unregisterDelegate(delegate)
+    override fun removeDelegate(delegate: StemListener) {
+        delegateHolder.removeDelegate(delegate)
     }
 
     /**
@@ -268,7 +268,7 @@ open class TopicStem : Delegable<StemListener>, Stem {
                     // Empty hits and hits starting at an odd offset are skipped and the search
                     // goes on. With filters "xAB" and a pattern "AB", the only hit starts at 1 and
                     // gives false.
-                    while (!match) {
+                    while (match != true) {
                         if (matcher.find()) {
                             val prefixLen = matcher.start()
                             val key = matcher.group()
@@ -359,7 +359,7 @@ open class TopicStem : Delegable<StemListener>, Stem {
                 if (match == null) {
                     val matcher = compiledPattern.matcher(filters)
                     match = false
-                    while (!match) {
+                    while (match != true) {
                         if (matcher.find()) {
                             val prefixLen = matcher.start()
                             val key = matcher.group()
@@ -371,11 +371,11 @@ open class TopicStem : Delegable<StemListener>, Stem {
                         }
                     }
                 }
-                booleanCache[cacheKeyPrefix + filters] = match
+                booleanCache[cacheKeyPrefix + filters] = match!!
                 // Listeners hear only a change of matched. Becoming matched reports a removal, and
                 // becoming unmatched reports an insertion under the parent.
                 if (matched != match) {
-                    matched = match
+                    matched = match!!
                     parent.childrenDirty = true
                     if (match == true) {
                         visibleCount--
@@ -443,7 +443,7 @@ open class TopicStem : Delegable<StemListener>, Stem {
 
     override fun removeDelegate(delegate: StemObserver) {
         val wrapper = delegateMap.remove(delegate) ?: return
-        unregisterDelegate(wrapper)
+        removeDelegate(wrapper)
     }
 
     override fun getSortedChildren(): List<Stem> {
@@ -457,7 +457,7 @@ open class TopicStem : Delegable<StemListener>, Stem {
         if (delegateMap.containsKey(delegate)) return
         val d = ObserverDelegate(delegate)
         delegateMap[delegate] = d
-        registerDelegate(d)
+        addDelegate(d)
         return
     }
 
@@ -536,8 +536,8 @@ open class TopicStem : Delegable<StemListener>, Stem {
         return parent;
     }
 
-    override fun registerDelegate(delegate: StemListener) {
-        delegateHolder.registerDelegate(delegate)
+    override fun addDelegate(delegate: StemListener) {
+        delegateHolder.addDelegate(delegate)
     }
 
     /**

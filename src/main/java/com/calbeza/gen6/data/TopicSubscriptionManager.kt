@@ -75,7 +75,7 @@ open class TopicSubscriptionManager(
         // validator. Topics queued before it runs join the same request, and a comma goes only
         // between entries of the same batch.
         if (pendingSubscribes.isEmpty() && pendingUnsubscribes.isEmpty()) {
-            GlobalState.validator.execute { flushPending() }
+            GlobalState.validator.postCallback { flushPending() }
         } else if (pendingSubscribes.isNotEmpty()) {
             pendingSubscribes += ","
         }
@@ -90,7 +90,7 @@ open class TopicSubscriptionManager(
         // Same rule as queueBatchedSubscribe: the first queued change of either kind schedules the
         // single flush.
         if (pendingSubscribes.isEmpty() && pendingUnsubscribes.isEmpty()) {
-            GlobalState.validator.execute { flushPending() }
+            GlobalState.validator.postCallback { flushPending() }
         } else if (pendingUnsubscribes.isNotEmpty()) {
             pendingUnsubscribes += ","
         }
@@ -99,12 +99,12 @@ open class TopicSubscriptionManager(
 
     init {
         registerWithProcessors()
-        streamProcessor.setTopicsProvider(this::getSubscribedPushTopics)
+        streamProcessor.topicsProvider = this::getSubscribedPushTopics
     }
 
     private fun registerWithProcessors() {
-        streamProcessor.setListener(this)
-        pullProcessor.setListener(this)
+        streamProcessor.listener = this
+        pullProcessor.listener = this
     }
 
     /**
@@ -134,7 +134,7 @@ open class TopicSubscriptionManager(
      * @param message the message data
      */
     fun publishMessage(topic: String, message: String) {
-        streamProcessor.sendMessage(topic, message)
+        streamProcessor.send(topic, message)
     }
 
     /**
@@ -169,7 +169,7 @@ open class TopicSubscriptionManager(
         // topicHandlers and nothing is sent to the server.
         if (existing != null) {
             // Stem already available, run the handler right away
-            GlobalState.validator.execute { handler(topic) }
+            GlobalState.validator.postCallback { handler(topic) }
         } else {
             val handlerList = topicHandlers[topic]
             if (handlerList != null) {
@@ -246,7 +246,7 @@ open class TopicSubscriptionManager(
         // Release the stem subscription
         val lookupStem = GlobalState.store.findStem(topic)
         // The stem is released at once, even if a later resubscribe cancels the grace timer.
-        lookupStem?.release()
+        lookupStem?.shed()
 
         // Unlike subscribe, an empty topic gives null here and is handled as a non-page topic.
         val isPageTopic = topic.firstOrNull() == '#'
@@ -417,7 +417,7 @@ open class TopicSubscriptionManager(
     /** Disconnects from the push messages server. */
     fun disconnect() {
         streamProcessor.close(CloseFlag.SEND_CLOSE)
-        GlobalState.dataFactory.log(
+        GlobalState.logger.log(
             "Disconnected from Push Messages server",
             LogLevel.INFO,
             LogFieldFactory.create("Stream Data Processor", streamProcessor.toString()),

@@ -50,7 +50,7 @@ class User {
     var isTimezoneChangeAllowed: Boolean = true
 
     var inactivityLimit: String = ""
-    var inactivityPopupEnabled: String = ""
+    var inactivityPopupEnabled: Boolean = false
         private set
     var activityLimit: String = ""
     var sessionLength: Float = 0f
@@ -180,7 +180,7 @@ class User {
         notify { it.onNameChanged(this, value) }
     }
 
-    fun setLanguages(code: String) = updateLanguage(code)
+    fun setLanguages(codes: Array<String>) = updateLanguage(codes.first())
 
     fun updateLanguage(code: String) {
         languageCode = code
@@ -224,7 +224,7 @@ class User {
         notify { it.onVerifiedChanged(this, value == 1) }
     }
 
-    fun setInactivityPopupEnabled(value: String) { inactivityPopupEnabled = value }
+    fun setInactivityPopupEnabled(value: Boolean) { inactivityPopupEnabled = value }
     fun setBetTimeleft(value: Float) { sessionLength = value }
     fun setZid(value: String) { zoneId = value }
     fun setCurrencyCode(value: String) { currencyCode = value }

@@ -58,10 +58,10 @@ open class ConnectionTransport(delegate: TransportListener) : ConnectionListener
 
         // The list is not wrapped: failure is reported once every connection has been tried.
         if (connectionIndex >= connections.size) {
-            GlobalState.dataFactory.log(
+            GlobalState.logger.log(
                 "Transport connection cycles completed, connection failed",
                 LogLevel.WARN,
-                entry_type = EntryType.CONNECTION_ENTRY
+                entryType = EntryType.CONNECTION_ENTRY
             )
             closeConnection()
             listener?.onFailed()
@@ -82,10 +82,10 @@ open class ConnectionTransport(delegate: TransportListener) : ConnectionListener
             method.connect()
             activeHandle = method
         } else {
-            GlobalState.dataFactory.log(
+            GlobalState.logger.log(
                 "Invalid connection type",
                 LogLevel.ERROR,
-                field_map = mapOf("Current connection details" to conn.toString())
+                metaData = mapOf("Current connection details" to conn.toString())
             )
             // An entry with no transport is skipped, but it still counts as an attempt.
             connectNext()
@@ -129,10 +129,10 @@ open class ConnectionTransport(delegate: TransportListener) : ConnectionListener
             try {
                 conn.send(topic, message)
             } catch (e: Exception) {
-                GlobalState.dataFactory.log(
+                GlobalState.logger.log(
                     "Error in transport method sending message to topic",
                     LogLevel.ERROR,
-                    field_map = mapOf(
+                    metaData = mapOf(
                         "Error" to (e.message ?: ""),
                         "Message" to message,
                         "Topic" to topic
@@ -148,10 +148,10 @@ open class ConnectionTransport(delegate: TransportListener) : ConnectionListener
             try {
                 conn.subscribe(topic)
             } catch (e: Exception) {
-                GlobalState.dataFactory.log(
+                GlobalState.logger.log(
                     "Error in transport method during subscribe to topic",
                     LogLevel.ERROR,
-                    field_map = mapOf(
+                    metaData = mapOf(
                         "Error" to (e.message ?: ""),
                         "Topic" to topic
                     )
@@ -172,10 +172,10 @@ open class ConnectionTransport(delegate: TransportListener) : ConnectionListener
             try {
                 conn.unsubscribe(topic)
             } catch (e: Exception) {
-                GlobalState.dataFactory.log(
+                GlobalState.logger.log(
                     "Error in transport method during unsubscribe from topic",
                     LogLevel.ERROR,
-                    field_map = mapOf(
+                    metaData = mapOf(
                         "Error" to (e.message ?: ""),
                         "Topic" to topic
                     )

@@ -34,7 +34,7 @@ class HttpConnectionHandler
         // logs it and closes the socket.
         val readCount = socket.inputStream.read(inputBuffer, 0, bufferSize)
         if (readCount == 0) {
-            GlobalState.AppLogger.dataFactory.log("No bytes read", type = LogLevel.INFO, entryType = EntryType.CONNECTION_ENTRY)
+            GlobalState.logger.log("No bytes read", level = LogLevel.INFO, entryType = EntryType.CONNECTION_ENTRY)
         }
 
         val readRequest = ByteArray(readCount)
@@ -50,9 +50,9 @@ class HttpConnectionHandler
         val initialRead = readRequestBytes()
 
         // size counts the body bytes already present at the end of initialRead.
-        val (item, size, remaining) = HttpMessage.parser.parse(initialRead)
+        val (item, size, remaining) = HttpMessage.parse(initialRead)
 
-        val toReturn = item
+        val toReturn = item!!
         val remainingFromBody = size
 
 
@@ -64,7 +64,7 @@ class HttpConnectionHandler
             System.arraycopy(initialRead, initialRead.size-remainingFromBody, body, 0, remainingFromBody)
             toReturn.body = body
         }
-        else if (toReturn.method == "POST")
+        else if (toReturn.httpMethod == "POST")
         {
             // A POST whose body was not in the first read gets exactly one more single read of at
             // most bufferSize bytes.

@@ -1,7 +1,7 @@
 package com.calbeza.gen6.net
 
 import android.os.Looper
-import com.calbeza.gen6.util.EnumValueLookup
+import com.calbeza.gen6.util.LookupTable
 import config.ConfigStore
 import config.ResponseType
 import kotlinx.coroutines.CoroutineScope
@@ -29,10 +29,11 @@ open class HttpLoader {
     var failureWithDataCallback: ((message: String, body: ByteArray?, response: HttpResponse?) -> Unit)? = null
 
     fun load(request: HttpMessage) {
-        val httpMethod = HttpMethod.fromValue(request.method) ?: HttpMethod.GET
+        val httpMethod = HttpMethod.lookup(request.httpMethod) ?: HttpMethod.GET
         val contentType = request.contentType ?: ContentType.TEXT_PLAIN
-        val data = if (request.body != null) {
-            String(request.body, Charsets.UTF_8)
+        val body = request.body
+        val data = if (body != null) {
+            String(body, Charsets.UTF_8)
         } else {
             null
         }
@@ -81,7 +82,7 @@ open class HttpLoader {
         requestBuilder.method(options.method.value, requestBody)
 
         requestBuilder.header("User-Agent", UserAgent.agent)
-        requestBuilder.header("X-b365App-ID", UserAgent.getUserAgent())
+        requestBuilder.header("X-b365App-ID", UserAgent.userAgent)
 
         if (method == HttpMethod.POST) {
             requestBuilder.header("Content-Type", options.contentType.value)
@@ -108,7 +109,7 @@ open class HttpLoader {
          * Lookup is by the wire string. load() falls back to GET when the method string matches no
          * entry.
          */
-        companion object : EnumValueLookup<String, HttpMethod>(values().associateBy { it.value })
+        companion object : LookupTable<String, HttpMethod>(values().associateBy { it.value })
     }
 
     enum class ContentType(val value: String) {
@@ -117,7 +118,7 @@ open class HttpLoader {
         FORM_ENCODED("application/x-www-form-urlencoded"),
         APPLICATION_JSON("application/json");
 
-        companion object : EnumValueLookup<String, ContentType>(values().associateBy { it.value })
+        companion object : LookupTable<String, ContentType>(values().associateBy { it.value })
     }
 
     class RequestOptions(
@@ -146,7 +147,7 @@ open class HttpLoader {
                 ConnectionPool(MAX_IDLE_CONNECTIONS, 15, TimeUnit.SECONDS)
             )
             .cookieJar(OkHttpCookieJar())
-            .addNetworkInterceptor(InterceptorHolder.interceptor)
+            .addNetworkInterceptor(interceptor)
             .build()
             .apply {
                 // Per-host concurrency equals the idle pool size, so up to 10 requests per host

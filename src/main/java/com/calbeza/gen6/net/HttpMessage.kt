@@ -24,7 +24,7 @@ class HttpMessage(var url: String, val httpMethod: String) {
             if (colonPos.size < 2) {
                 //we've failed
                    println("headerLine $headerLine")
-                throw HttpParseException("Failed To Parse Header Line")
+                throw HttpException("Failed To Parse Header Line")
             } else {
                 val name = colonPos[0].trim()
                 val value = colonPos[1].trim()
@@ -37,7 +37,7 @@ class HttpMessage(var url: String, val httpMethod: String) {
             // e.g.   GET /index.html?thing=1 HTTP/1.1
             val split = line.split(" ")
             if(split.size!=3) {
-                throw HttpParseException("Failed To Parse Request Line")
+                throw HttpException("Failed To Parse Request Line")
             }
             return Triple(split[0], split[1], split[2])
         }
@@ -71,7 +71,7 @@ class HttpMessage(var url: String, val httpMethod: String) {
 
             try {
                 // only checks whether the uri forms a valid URL
-                URL(hostWithScheme(GlobalState.state.dataFactory) + "/" + uri)
+                URL(GlobalState.config.domain.hostWithScheme() + "/" + uri)
             } catch (e: MalformedURLException) {
                 url = URLEncoder.encode(uri,"UTF-8")
             }
@@ -85,7 +85,7 @@ class HttpMessage(var url: String, val httpMethod: String) {
                     var (key, value) = parseHeader(line)
 
                     if (key.indexOf("Content-type") > -1) {
-                        message.contentType = HttpLoader.ContentType.find(value.trim()) ?: HttpLoader.ContentType.TEXT_PLAIN
+                        message.contentType = HttpLoader.ContentType.lookup(value.trim()) ?: HttpLoader.ContentType.TEXT_PLAIN
                     } else {
                         if (key == "Cookie") {
                             message.cookies = findParameter(value, "") ?: ""

@@ -1,7 +1,7 @@
 package com.calbeza.gen6.net
 
-import G6.g0_2
-import G6.h0_2
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
+import kotlinx.coroutines.asCoroutineDispatcher
 import com.calbeza.gen6.reporting.log
 import java.io.IOException
 import java.net.BindException
@@ -21,8 +21,8 @@ class HttpServer
 
     companion object
     {
-        private val listenExecutor: g0_2 = h0_2(Executors.newFixedThreadPool(1))
-        private var handlerExecutor: g0_2 = h0_2(Executors.newFixedThreadPool(20))
+        private val listenExecutor: ExecutorCoroutineDispatcher = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
+        private var handlerExecutor: ExecutorCoroutineDispatcher = Executors.newFixedThreadPool(20).asCoroutineDispatcher()
     }
 
     private fun listenOnPort(selectedPort: (Int) -> Unit)
@@ -68,7 +68,7 @@ class HttpServer
 
                 // Each connection is handled off the accept loop, so a slow request does not delay
                 // accepting others.
-                handlerExecutor.T().execute { connection.handle() }
+                handlerExecutor.executor.execute { connection.handle() }
             }
             catch (e: IOException)
             {
@@ -80,7 +80,7 @@ class HttpServer
     fun start(selectedPort: (Int) -> Unit)
     {
         running = true
-        listenExecutor.T().execute {
+        listenExecutor.executor.execute {
             // listenOnPort returns once its socket closes, and this loop rebinds unless stop()
             // cleared running.
             while (running)
@@ -94,7 +94,7 @@ class HttpServer
     {
         running = false
         // Closing the socket makes the blocked accept() throw, which ends the accept loop.
-        handlerExecutor.T().execute {
+        handlerExecutor.executor.execute {
             try
             {
                 serverSocket?.close()

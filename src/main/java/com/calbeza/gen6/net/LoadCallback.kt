@@ -35,7 +35,7 @@ class LoadCallback(private val fullUrl:String,
     override fun onFailure(call: Call, e: IOException) {
         val context = UiState.context
         val connectivityManager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
-        val hostNameStr = GlobalState.appConfig.baseUrl.host
+        val hostNameStr = GlobalState.config.domain.host
         // This blocking DNS lookup only enriches the log. Only UnknownHostException is caught, and
         // its message is logged in place of an address.
         val dnsLookupStr = try {
@@ -48,22 +48,22 @@ class LoadCallback(private val fullUrl:String,
         // logged at INFO and only the main-thread callbacks run.
         if (connectivityManager?.activeNetwork != null) {
             val networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
-            GlobalState.appLogger.log("Failed to make request", LogLevel.ERROR, mapOf("Error" to "${e.message} -> ${e.cause}", "Query" to fullUrl, "Host" to hostNameStr, "DNS Lookup" to dnsLookupStr, "Network Info" to networkCapabilities.toString()), entryType = EntryType.GEN6_ENTRY)
+            GlobalState.logger.log("Failed to make request", LogLevel.ERROR, mapOf("Error" to "${e.message} -> ${e.cause}", "Query" to fullUrl, "Host" to hostNameStr, "DNS Lookup" to dnsLookupStr, "Network Info" to networkCapabilities.toString()), entryType = EntryType.GEN6_ENTRY)
 
             loader.failureCallback?.invoke("HTTP LOADER ERRORED -> ${e.message}", null, null)
         } else {
-            GlobalState.appLogger.log("HTTP Loader failed to make request",
+            GlobalState.logger.log("HTTP Loader failed to make request",
                 LogLevel.INFO,
-                properties = mapOf("Error" to "${e.message} -> ${e.cause}", "Query" to fullUrl, "Host" to hostNameStr, "DNS Lookup" to dnsLookupStr,
+                metaData = mapOf("Error" to "${e.message} -> ${e.cause}", "Query" to fullUrl, "Host" to hostNameStr, "DNS Lookup" to dnsLookupStr,
                     "Network Info" to "No network available"))
         }
 
-        CoroutineScope(Dispatchers.Main).launch { ValidationManager.getInstance().postCallback { reportFailure(loader, e) } }
+        CoroutineScope(Dispatchers.Main).launch { ValidationManager.instance.postCallback { reportFailure(loader, e) } }
     }
 
     override fun onResponse(call: Call, response: Response) {
         try {
-            ConnectivityStatusMonitor.getInstance().getTaskMonitor().onTaskResult(request)
+            ConnectivityStatusMonitor.getInstance().taskMonitor.onTaskResult(request)
             
             // Cookies from the final response are stored here, while those from intermediate
             // redirects are stored by RedirectCookieInterceptor.
@@ -96,24 +96,24 @@ class LoadCallback(private val fullUrl:String,
                 // ignoreHTTPErrors only suppresses this log entry; the failure callbacks still
                 // fire.
                 if (!options.ignoreHTTPErrors) {
-                    GlobalState.appLogger.log("HTTPLoader received response error",
+                    GlobalState.logger.log("HTTPLoader received response error",
                         LogLevel.ERROR,
-                        properties = mapOf("Query" to request.url.toString(), "Message" to responseMessage, "Code" to responseCode.toString()),
+                        metaData = mapOf("Query" to request.url.toString(), "Message" to responseMessage, "Code" to responseCode.toString()),
                         entryType = EntryType.GEN6_ENTRY
                     )
                 }
 
                 HttpLoader.reportResponse(path, query, responseCode)
                 loader.failureCallback?.invoke(responseMessage, data, HttpResponse(URI.create(fullUrl), responseCode, headerMap.toMultimap(), decompressData))
-                CoroutineScope(Dispatchers.Main).launch { ValidationManager.getInstance().postCallback {reportErrorResponse(loader, responseMessage, data, fullUrl, responseCode, headerMap, decompressData)} }
+                CoroutineScope(Dispatchers.Main).launch { ValidationManager.instance.postCallback {reportErrorResponse(loader, responseMessage, data, fullUrl, responseCode, headerMap, decompressData)} }
             } else {
                 HttpLoader.reportResponse(path, query, responseCode)
                 loader.rawResponseCallback?.invoke(data, HttpResponse(URI.create(fullUrl), responseCode, headerMap.toMultimap(), decompressData))
-                CoroutineScope(Dispatchers.Main).launch { ValidationManager.getInstance().postCallback {reportSuccess(loader, data, response, responseCode, headerMap, decompressData)} }
+                CoroutineScope(Dispatchers.Main).launch { ValidationManager.instance.postCallback {reportSuccess(loader, data, response, responseCode, headerMap, decompressData)} }
             }
         } catch (e: Exception) {
-            GlobalState.appLogger.log("Error processing the response", LogLevel.ERROR, mapOf("Error" to "${e.message} -> ${e.cause}", "Query" to fullUrl, "Response code" to response.code.toString()),
-                null, e.stackTrace)
+            GlobalState.logger.log("Error processing the response", LogLevel.ERROR, mapOf("Error" to "${e.message} -> ${e.cause}", "Query" to fullUrl, "Response code" to response.code.toString()),
+                stackTrace = e.stackTrace)
         } finally { response.close() }
     }
 

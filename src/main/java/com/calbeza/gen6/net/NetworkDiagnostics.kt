@@ -30,7 +30,7 @@ class NetworkDiagnostics
         {
             val capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
             // A null capabilities value is logged as the text "null".
-            GlobalState.AppLogger.dataFactory.log(
+            GlobalState.logger.log(
                 "TCPSocketTransportMethod Socket connection failed",
                 LogLevel.ERROR,
                 mutableMapOf(

@@ -49,7 +49,7 @@ internal class OkHttpCookieJar : CookieJar {
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
         val cookies = mutableListOf<Cookie>()
         runBlocking(scope.value) {
-            val cookieList = CookieStoreManager.getInstance().getCookies2(URI(url.toString()))
+            val cookieList = CookieStoreManager.getInstance().getCookies(URI(url.toString()))
             cookieList.forEach { httpCookie ->
                 val okCookie = Cookie.Builder()
                 okCookie.name(httpCookie.name)

@@ -30,7 +30,7 @@ class QueryString (urlData: String? = null, ignoreDeSerialise: Boolean = false)
             // parsing.
             if (pair.size != 2)
             {
-                GlobalState.AppLogger.dataFactory.log("invalid key value pair", type = LogLevel.ERROR)
+                GlobalState.logger.log("invalid key value pair", level = LogLevel.ERROR)
                 break
             }
 

@@ -289,7 +289,7 @@ class TcpSocketTransport : TransportMethod {
     }
 
     private fun buildHandshake() : ByteArray {
-        val sessionToken = CookieStoreManager.getInstance().sessionToken?.toByteArray() ?: ByteArray(0)
+        val sessionToken = CookieStoreManager.getInstance().getSessionToken()?.toByteArray() ?: ByteArray(0)
         val userHeaders = if(connection == null) ByteArray(0) else "${connection?.defaultTopic ?: ""},".toByteArray()
         var pos = 0
         val handshake = ByteArray(7 + userHeaders.size + sessionToken.size)

@@ -1,7 +1,6 @@
 package com.calbeza.gen6.net
 
 import android.os.Build
-import com.calbeza.gen6.locale.DateFormatRegistry
 
 class UserAgent {
     companion object {
@@ -42,7 +41,8 @@ class UserAgent {
         }
 
         private fun buildUserAgentString(): String {
-            val preModeRaw = DateFormatRegistry.provider.preMode()
+            // The build's market mode is the app id's suffix ("8.0.44.00-row" gives "row").
+            val preModeRaw = userAgent.split("-").getOrNull(1) ?: "row"
             // "row" adds nothing; any other mode adds a space and the uppercased mode, e.g. "xy"
             // gives " XY".
             val preSegment = if (preModeRaw == "row") "" else " ${preModeRaw.uppercase()}"

@@ -88,7 +88,7 @@ class ServerClock : Delegable<ServerClockListener> {
     fun setTime(time: String) {
         // Only the first setTime starts the tick loop; later calls just replace the base time.
         if (timeString == null) {
-            GlobalState.scheduler.schedule { tick() }
+            handler.post { tick() }
         }
 
         timeString = time
@@ -100,7 +100,7 @@ class ServerClock : Delegable<ServerClockListener> {
         var c = Calendar.getInstance()
         c.time = cal.time
         // Shifts by the settings offset in minutes, so 60 turns 12:00 into 13:00.
-        c.add(Calendar.MINUTE, GlobalState.settings.timeZoneOffset)
+        c.add(Calendar.MINUTE, GlobalState.user.timeOffsetMinutes)
         offsetTime = c.time
 
         for (delegate in delegates.getDelegates()) delegate.onTimeSet(time)
@@ -139,7 +139,7 @@ class ServerClock : Delegable<ServerClockListener> {
          */
         fun parseWithOffset(input: String): Calendar {
             var cal = parseDate(input)
-            cal.add(Calendar.MINUTE, GlobalState.settings.timeZoneOffset)
+            cal.add(Calendar.MINUTE, GlobalState.user.timeOffsetMinutes)
             return cal
         }
     }
