@@ -1,6 +1,6 @@
 package settings
 
-import app.config.ConfigurationResult
+import result.ConfigurationResult
 import app.gaming.GamingConfiguration
 
 interface SettingsService {

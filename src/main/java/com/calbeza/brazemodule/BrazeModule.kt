@@ -23,7 +23,7 @@ import com.braze.models.inappmessage.InAppMessageFull
 import com.braze.support.BrazeLogger
 import com.braze.ui.inappmessage.BrazeInAppMessageManager
 import com.google.gson.reflect.TypeToken
-import config.Delegable
+import delegation.Delegable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -4,7 +4,7 @@ import java.util.List;
 
 import com.calbeza.gen6.ui.LayoutView;
 
-import gradient.GradientView;
+import com.calbeza.mainmodule.GradientView;
 import kotlin.jvm.functions.Function0;
 
 public final class CardSwitchFunction0 implements Function0 {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.calbeza.gen6.ui.LayoutView;
 import com.calbeza.racingswitcher.RacingSwitcherMenu;
 
-import gradient.GradientView;
+import com.calbeza.mainmodule.GradientView;
 import kotlin.jvm.functions.Function0;
 
 public final class ContextViewFunction0 implements Function0 {

@@ -6,7 +6,7 @@ import com.calbeza.mainmodule.promospage.PromosPage;
 import com.calbeza.mainmodule.tabs.mybets.MyBetsTab;
 import com.calbeza.openaccountmodule.OpenAccountStep;
 
-import gradient.GradientView;
+import com.calbeza.mainmodule.GradientView;
 import headerui.HeaderPresenter;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

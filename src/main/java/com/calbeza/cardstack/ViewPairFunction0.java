@@ -5,7 +5,7 @@ import com.calbeza.gen6.ui.LayoutView;
 import com.calbeza.openaccountmodule.OpenAccountFormView;
 import com.calbeza.openaccountmodule.OpenAccountPage;
 
-import gradient.GradientView;
+import com.calbeza.mainmodule.GradientView;
 import kotlin.jvm.functions.Function0;
 
 public final class ViewPairFunction0 implements Function0 {

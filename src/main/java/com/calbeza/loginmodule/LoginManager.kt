@@ -17,7 +17,7 @@ import delegation.Delegable
 import delegation.DelegateList
 import logging.LogLevel
 import app.member.LoginController
-import network.report
+import network.ErrorReporter.report
 import org.json.JSONObject
 import java.net.HttpCookie
 import java.net.URL

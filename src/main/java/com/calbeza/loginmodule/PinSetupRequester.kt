@@ -7,7 +7,7 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.util.JsonUtil
 import logging.LogLevel
-import requests.ErrorReporter
+import network.ErrorReporter
 import java.lang.ref.WeakReference
 
 class PinSetupRequester {

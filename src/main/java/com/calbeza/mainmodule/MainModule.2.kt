@@ -48,7 +48,7 @@ import com.calbeza.openaccountmodule.OpenAccountManager
 import com.calbeza.sportsbook.SportsbookDelegate
 import com.calbeza.startupmodule.StartupCallbacks
 import com.calbeza.mainmodule.tabs.TabHeightListener
-import configuration.ConfigurationResult
+import result.ConfigurationResult
 import com.calbeza.sportsbook.IntentListener
 import java.lang.ref.WeakReference
 import java.net.URLDecoder

@@ -5,7 +5,7 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.util.PreferenceKey
 import com.calbeza.gen6.util.PreferenceStore
 import com.calbeza.gen6.util.UserPreferences
-import configuration.ConfigurationResult
+import result.ConfigurationResult
 import dagger.hilt.android.EntryPointAccessors
 import entrypoints.SettingsServiceEntryPoint
 import kotlinx.coroutines.CoroutineScope

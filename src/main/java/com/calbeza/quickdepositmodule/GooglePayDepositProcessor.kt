@@ -8,7 +8,7 @@ import com.calbeza.gen6.data.hostWithScheme
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.ui.afterDelay
 import com.calbeza.gen6.util.JsonUtil
-import requests.ErrorReporter
+import network.ErrorReporter
 import logging.EntryType
 import logging.LogLevel
 import payment.PaymentSettings

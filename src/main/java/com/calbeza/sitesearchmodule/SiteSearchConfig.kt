@@ -6,7 +6,7 @@ import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
 import app.cardconfig.LifecycleListener
 import com.calbeza.gen6.data.TopicStem
-import config.StemListener
+import com.calbeza.gen6.data.StemListener
 import delegation.Delegable
 import delegation.DelegateList
 

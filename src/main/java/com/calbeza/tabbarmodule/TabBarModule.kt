@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 import logging.EntryType
 import logging.LogLevel
 import app.cardconfig.LifecycleListener
-import results.ConfigResult
+import result.ConfigurationResult as ConfigResult
 import app.theme.ThemePresets
 
 /**

@@ -16,7 +16,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import logfields.LogFieldFactory
 import logging.DateFormatter
-import requests.send
+import network.ErrorReporter.send
 import timing.ResultData
 import java.util.Date
 

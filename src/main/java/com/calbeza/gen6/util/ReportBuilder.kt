@@ -6,7 +6,7 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.net.UserAgent
 import com.calbeza.gen6.reporting.AppEventLogger
-import errors.ErrorReporter
+import network.ErrorReporter
 import logging.LogRecord
 import kotlin.text.Charsets
 
