@@ -1,7 +1,7 @@
 package com.calbeza.applicationpreferences
 
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.util.JsonSerializable
+import com.calbeza.gen6.util.Serializable2 as JsonSerializable
 import com.calbeza.gen6.util.JsonUtil
 import delegation.Delegable
 import delegation.DelegateList

@@ -2,7 +2,7 @@ package com.calbeza.applicationpreferences
 
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
-import com.calbeza.gen6.util.JsonSerializable
+import com.calbeza.gen6.util.Serializable2 as JsonSerializable
 import com.calbeza.gen6.util.JsonUtil
 
 /**

@@ -25,7 +25,7 @@ import com.calbeza.gen6.ui.Viewport
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.WebBridgeListener
 import com.calbeza.gen6.util.JsonUtil
-import com.calbeza.gen6.util.PreferenceModel
+import com.calbeza.gen6.util.Serializable2 as PreferenceModel
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.mainmodule.DirectionListener
 import com.calbeza.mainmodule.SportsCard

@@ -22,8 +22,8 @@ import com.calbeza.gen6.ui.Sprite
 import com.calbeza.gen6.ui.WebMessageHandler
 import com.calbeza.gen6.ui.WebPage
 import com.calbeza.gen6.ui.WebPageDelegate
-import com.calbeza.gen6.util.CustomLevel
-import com.calbeza.gen6.util.UsageTracker
+import com.calbeza.gen6.util.UserEvent as CustomLevel
+import com.calbeza.gen6.util.ActionEvents as UsageTracker
 import com.calbeza.sportsbook.locale.gamesloadermodule.GamesLoader
 import com.google.gson.Gson
 import java.lang.ref.WeakReference

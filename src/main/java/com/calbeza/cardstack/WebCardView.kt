@@ -15,7 +15,7 @@ import com.calbeza.gen6.ui.ScrollPosition
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.WebBridgeListener
-import com.calbeza.gen6.util.GsonHelper
+import com.calbeza.gen6.util.JsonUtil as GsonHelper
 import logfields.LogFieldFactory
 import logging.LogLevel
 import app.theme.ThemePresets

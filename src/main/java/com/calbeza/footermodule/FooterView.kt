@@ -21,7 +21,7 @@ import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.data.User
 import com.calbeza.gen6.data.UserObserver
 import com.calbeza.gen6.navigation.AppNavigationManager
-import com.calbeza.gen6.navigation.NavigationListener
+import com.calbeza.gen6.navigation.NavigationDelegate as NavigationListener
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.reporting.AppEventLogger
 import com.calbeza.gen6.ui.AccordionBaseView

@@ -14,7 +14,7 @@ import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.DiagnosticEvent
 import com.calbeza.gen6.util.DiagnosticKey
-import com.calbeza.gen6.util.GsonHelper
+import com.calbeza.gen6.util.JsonUtil as GsonHelper
 import com.calbeza.gen6.util.PreferenceKey
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.sportsbook.App

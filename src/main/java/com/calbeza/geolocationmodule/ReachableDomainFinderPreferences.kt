@@ -1,6 +1,6 @@
 package com.calbeza.geolocationmodule
 
-import com.calbeza.gen6.util.GsonHelper
+import com.calbeza.gen6.util.JsonUtil as GsonHelper
 import com.calbeza.gen6.util.Serializable2
 
 class ReachableDomainFinderPreferences : Serializable2 {

@@ -15,7 +15,7 @@ import com.calbeza.gen6.data.StemUpdateData
 import com.calbeza.gen6.data.User
 import com.calbeza.gen6.data.UserDelegate
 import com.calbeza.gen6.navigation.AppNavigationManager as Navigator
-import com.calbeza.gen6.reporting.Analytics
+import com.calbeza.gen6.reporting.AppEventLogger as Analytics
 import com.calbeza.gen6.ui.Animation
 import com.calbeza.gen6.ui.CloseEasing
 import com.calbeza.gen6.ui.Colour
@@ -34,10 +34,10 @@ import com.calbeza.gen6.ui.TextFormat
 import com.calbeza.gen6.ui.Viewport
 import com.calbeza.gen6.ui.runAfter
 import com.calbeza.gen6.ui.tween
-import com.calbeza.gen6.util.Json
-import com.calbeza.gen6.util.LocalisationModule
+import com.calbeza.gen6.util.JsonUtil as Json
+import com.calbeza.gen6.util.ModuleId as LocalisationModule
 import com.calbeza.gen6.util.PreferenceStore
-import com.calbeza.gen6.util.StoredPreference
+import com.calbeza.gen6.util.Serializable2 as StoredPreference
 import com.calbeza.membersmenumodule.MembersIndicatorDelegate
 import com.calbeza.membersmenumodule.MembersMenuModule
 import com.calbeza.membersmenumodule.MembersMenuModuleDelegate

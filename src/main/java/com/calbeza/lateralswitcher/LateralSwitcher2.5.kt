@@ -23,7 +23,7 @@ import com.calbeza.gen6.ui.stackLayout
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.withAfterCallback
 import com.calbeza.gen6.util.JsonUtil
-import com.calbeza.gen6.util.PreferenceModel
+import com.calbeza.gen6.util.Serializable2 as PreferenceModel
 import com.calbeza.gen6.util.UserPreferences
 import com.google.gson.reflect.TypeToken
 import app.cardconfig.LifecycleListener

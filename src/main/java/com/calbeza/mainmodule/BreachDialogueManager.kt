@@ -18,7 +18,7 @@ import com.calbeza.gen6.ui.ScreenLayout
 import com.calbeza.gen6.ui.StemDisplay
 import com.calbeza.gen6.ui.ViewContainer
 import com.calbeza.gen6.util.CountdownTimer
-import com.calbeza.gen6.util.JsonDecoder
+import com.calbeza.gen6.util.JsonUtil as JsonDecoder
 import java.util.ArrayList
 import logging.LogLevel
 import maps.singleEntryMap

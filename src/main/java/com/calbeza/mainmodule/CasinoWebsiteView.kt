@@ -14,9 +14,9 @@ import com.calbeza.gen6.data.SportsConfigListener
 import com.calbeza.gen6.data.User
 import com.calbeza.gen6.data.formatUrl
 import com.calbeza.gen6.navigation.NavigationDelegate
-import com.calbeza.gen6.navigation.NavigationTarget
+import com.calbeza.gen6.navigation.NavigationTab as NavigationTarget
 import com.calbeza.gen6.navigation.AppNavigationManager as Navigator
-import com.calbeza.gen6.reporting.AnalyticsReporter
+import com.calbeza.gen6.reporting.AppEventLogger as AnalyticsReporter
 import com.calbeza.gen6.ui.Graphics
 import com.calbeza.gen6.ui.IncomingMessageType
 import com.calbeza.gen6.ui.OutgoingMessageType
@@ -25,10 +25,10 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ScreenMetricsProvider
 import com.calbeza.gen6.ui.WebMessageListener
-import com.calbeza.gen6.util.EventTracker
-import com.calbeza.gen6.util.LocalStorage
-import com.calbeza.gen6.util.StorageKey
-import com.calbeza.gen6.util.TrackedEvent
+import com.calbeza.gen6.util.ActionEvents as EventTracker
+import com.calbeza.gen6.util.UserPreferences as LocalStorage
+import com.calbeza.gen6.util.PreferenceKey as StorageKey
+import com.calbeza.gen6.util.UserEvent as TrackedEvent
 import com.calbeza.loginmodule.LoginManager
 import com.calbeza.loginmodule.LoginMode
 import com.calbeza.mainmodule.tabs.TabHeightListener

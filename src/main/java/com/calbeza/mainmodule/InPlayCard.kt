@@ -25,7 +25,7 @@ import com.calbeza.gen6.ui.WebBridgeListener
 import com.calbeza.gen6.ui.afterDelay
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.ActionEvents
-import com.calbeza.gen6.util.JsonUtils
+import com.calbeza.gen6.util.JsonUtil as JsonUtils
 import com.calbeza.gen6.util.UserEvent
 import com.calbeza.mainmodule.tabs.TabHeightListener
 import com.calbeza.overviewstatsmodule.SortOrderCache

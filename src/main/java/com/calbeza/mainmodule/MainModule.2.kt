@@ -35,7 +35,7 @@ import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.afterDelay
 import com.calbeza.gen6.util.CountdownTimer
-import com.calbeza.gen6.util.SettingKey
+import com.calbeza.gen6.util.PreferenceKey as SettingKey
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.gen6.util.UserProperties
 import com.calbeza.loginmodule.LoginStateListener

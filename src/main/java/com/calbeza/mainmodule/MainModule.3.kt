@@ -27,8 +27,8 @@ import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.WebViewAction
 import com.calbeza.gen6.ui.tween
 import com.calbeza.gen6.util.CountdownTimer
-import com.calbeza.gen6.util.JsonParser
-import com.calbeza.gen6.util.PreferenceData
+import com.calbeza.gen6.util.JsonUtil as JsonParser
+import com.calbeza.gen6.util.Serializable2 as PreferenceData
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.headermodule.HeaderView
 import com.calbeza.loginmodule.LoginStateListener

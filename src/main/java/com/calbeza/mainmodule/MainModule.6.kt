@@ -36,10 +36,10 @@ import com.calbeza.gen6.util.CountdownTimer
 import com.calbeza.gen6.util.CurrencyFormatter
 import com.calbeza.gen6.util.DisplayHelper
 import com.calbeza.gen6.util.FormatCache
-import com.calbeza.gen6.util.JsonHelper
+import com.calbeza.gen6.util.JsonUtil as JsonHelper
 import com.calbeza.gen6.util.KeyValueStore
 import com.calbeza.gen6.util.PreferenceKey
-import com.calbeza.gen6.util.PreferenceModel
+import com.calbeza.gen6.util.Serializable2 as PreferenceModel
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.geolocationmodule.GeolocationService
 import com.calbeza.loginmodule.LoginManager

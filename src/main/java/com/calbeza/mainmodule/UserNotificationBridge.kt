@@ -6,9 +6,9 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.AppNavigationManager as NavigationManager
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.WebMessageReceiver
-import com.calbeza.gen6.util.DiagnosticLog
-import com.calbeza.gen6.util.JsonDecoder
-import com.calbeza.gen6.util.LogCategory
+import com.calbeza.gen6.util.ActionEvents as DiagnosticLog
+import com.calbeza.gen6.util.JsonUtil as JsonDecoder
+import com.calbeza.gen6.util.ShareType as LogCategory
 import com.calbeza.loginlib.oauth.messagehandler.OAuthMembersMessageHandler
 import com.calbeza.sportsbook.App
 import java.net.MalformedURLException

@@ -28,8 +28,8 @@ import com.calbeza.gen6.ui.TextLabel
 import com.calbeza.gen6.ui.afterDelay
 import com.calbeza.gen6.ui.animate
 import com.calbeza.gen6.ui.verticalLayout
-import com.calbeza.gen6.util.ModuleName
-import com.calbeza.gen6.util.Timer
+import com.calbeza.gen6.util.ModuleId as ModuleName
+import com.calbeza.gen6.util.CountdownTimer as Timer
 import com.calbeza.pushnotificationslib.AlertsAPI
 import com.calbeza.pushnotificationslib.EventAlertsResponse
 import com.calbeza.pushnotificationslib.EventAlertsResponse.EventAlertClassification.EventAlertSubscription

@@ -10,9 +10,9 @@ import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
-import com.calbeza.gen6.util.JsonSerializer
+import com.calbeza.gen6.util.JsonUtil as JsonSerializer
 import com.calbeza.gen6.util.UserPreferences
-import com.calbeza.gen6.util.UserPreferencesStore
+import com.calbeza.gen6.util.UserPreferences as UserPreferencesStore
 import com.google.gson.reflect.TypeToken
 
 class MembersMenuBadgeView(context: Context) : MembersMenuImageItem(context) {

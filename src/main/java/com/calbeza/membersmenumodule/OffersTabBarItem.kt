@@ -14,7 +14,7 @@ import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.insetLayout
 import com.calbeza.gen6.ui.withAfterCallback
 import com.calbeza.gen6.util.JsonUtil
-import com.calbeza.gen6.util.StoredPreferences
+import com.calbeza.gen6.util.Serializable2 as StoredPreferences
 import com.calbeza.gen6.util.UserPreferences
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.CoroutineScope

@@ -31,7 +31,7 @@ import com.calbeza.gen6.ui.rowLayout
 import com.calbeza.gen6.ui.stackLayout
 import com.calbeza.gen6.ui.tween
 import com.calbeza.gen6.util.JsonUtil
-import com.calbeza.gen6.util.StoredPreferences
+import com.calbeza.gen6.util.Serializable2 as StoredPreferences
 import com.calbeza.gen6.util.UserPreferences
 import com.google.gson.reflect.TypeToken
 import com.calbeza.openaccountmodule.ThemeProvider

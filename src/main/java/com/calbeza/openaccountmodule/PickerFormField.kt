@@ -1,6 +1,6 @@
 package com.calbeza.openaccountmodule
 
-import Theme.ThemeProvider
+import app.theme.ThemePresets as ThemeProvider
 import android.content.Context
 import com.calbeza.atozmenumodule.applyPercentWidth
 import com.calbeza.formlib.FormFieldView

@@ -11,7 +11,7 @@ import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.verticalStackAligned
 import com.calbeza.gen6.util.ModuleId
 import payment.PaymentSettings
-import theme.ColorScheme
+import app.theme.ThemePresets as ColorScheme
 
 /**
  * Button that toggles between a "deposit" state and a "cancel" state; the active and pending flags

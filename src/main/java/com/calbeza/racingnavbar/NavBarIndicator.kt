@@ -4,7 +4,7 @@ import android.content.Context
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ComponentView
-import theme.ColorScheme
+import app.theme.ThemePresets as ColorScheme
 
 /**
  * Fixed 36 by 2 bar drawn as a rounded rectangle in the preset black alt colour.

@@ -1,6 +1,6 @@
 package com.calbeza.teamkitslib
 
-import com.calbeza.gen6.util.JsonSerializable
+import com.calbeza.gen6.util.Serializable2 as JsonSerializable
 import com.calbeza.gen6.util.JsonUtil
 
 class FallbackKitCache : JsonSerializable {

@@ -10,7 +10,7 @@ import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.AppServices
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.util.ActionEvents
-import com.calbeza.gen6.util.FieldWrapper
+import com.calbeza.gen6.util.ModuleTranslations as FieldWrapper
 import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.TranslationObserver
 import com.calbeza.gen6.util.UserEvent

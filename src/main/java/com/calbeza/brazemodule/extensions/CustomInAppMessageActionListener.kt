@@ -5,7 +5,7 @@ import com.calbeza.brazemodule.BrazeModule
 import com.calbeza.brazemodule.InAppMessageItem
 import com.calbeza.brazemodule.InAppMessageState
 import com.calbeza.gen6.data.AppServices
-import com.calbeza.gen6.reporting.trace
+import com.calbeza.gen6.reporting.log as trace
 import com.braze.models.inappmessage.IInAppMessage
 import com.braze.ui.inappmessage.InAppMessageOperation
 import com.braze.ui.inappmessage.listeners.IInAppMessageManagerListener

@@ -16,7 +16,7 @@ import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.TimerProvider
 import com.calbeza.gen6.util.TranslationObserver
-import com.calbeza.gen6.util.TranslationStore
+import com.calbeza.gen6.util.ModuleTranslations as TranslationStore
 import java.util.Date
 import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
