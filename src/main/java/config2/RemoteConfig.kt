@@ -1,11 +1,11 @@
 package config2
 
-import J6.Q_2
-import configtype.ChildType
+import kotlinx.coroutines.flow.StateFlow
+import kotlin.reflect.KClass
 
 interface RemoteConfig {
     fun initialise()
-    fun <T> getConfigValue(key: ConfigKey, configType: ChildType<T>) : T
+    fun <T : Any> getConfigValue(key: ConfigKey, configType: KClass<T>) : T?
     fun getConfigValueByPrefix(keysMatchingPrefix: String): String?
     val config: Map<String, String>
 
@@ -30,6 +30,6 @@ interface RemoteConfig {
             override fun toString() = "FailedToInitialise"
         }
     }
-    val initState : Q_2<InitState>
-    val configKeys: Q_2<Set<String>>
+    val initState : StateFlow<InitState>
+    val configKeys: StateFlow<Set<String>>
 }

@@ -1,7 +1,5 @@
 package com.calbeza.gen6.util
 
-import G6.L0_2
-import G6.U_2
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -11,6 +9,8 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.net.UserAgent
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -42,8 +42,8 @@ class AnalyticsLogger private constructor(private val appVersion: String, privat
 
     private var isFlushing: Boolean = false
 
-    private val job = L0_2.b()
-    private val scope = CoroutineScope(U_2.b + job)
+    private val job = SupervisorJob()
+    private val scope = CoroutineScope(Dispatchers.IO + job)
 
     init {
         deferred = true
