@@ -15,4 +15,7 @@ interface DateFormatProvider {
 
     /** Returns the time format */
     fun getTimeFormat(showSeconds: Boolean, timeFormat: Int): String
+
+    /** Returns the site build the app runs as ("row" for the default build), for the user agent */
+    fun preMode(): String
 }

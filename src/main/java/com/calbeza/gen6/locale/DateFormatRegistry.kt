@@ -33,5 +33,6 @@ object DateFormatRegistry {
          * timeFormat is ignored here, and both patterns are 24-hour.
          */
         override fun getTimeFormat(showSeconds: Boolean, timeFormat: Int): String = if (showSeconds) "HH:mm:ss" else "HH:mm"
+        override fun preMode(): String = "row"
     }
 }

@@ -139,7 +139,7 @@ class AnalyticsLogger private constructor(private val appVersion: String, privat
             "termtype" to "androidterm",
             "timestamp" to getTimestamp(),
             "timezone" to "UTC",
-            "useragent" to UserAgent.getUserAgent()
+            "useragent" to UserAgent.userAgent
         )
 
         return JsonUtil.toJson2(fields)

@@ -47,7 +47,7 @@ class CrashReporter {
             // Bytes the app stored earlier through setProcessStateSummary, if any.
             val processStateSummary = exitInfo.processStateSummary
             if (processStateSummary != null) {
-                val state = ProcessStateReporter.describe(processStateSummary)
+                val state = ProcessStateReporter.buildReport(processStateSummary)
                 info += "\n$state"
             }
 
@@ -98,7 +98,7 @@ class CrashReporter {
             GlobalState.logger.log(
                 message = "ANDROID ANR LOGGED",
                 level = LogLevel.ERROR,
-                contextFields = mapOf("ANR Info" to info)
+                metaData = mapOf("ANR Info" to info)
             )
         }
 

@@ -25,10 +25,10 @@ class LanguageLoader: LogListener {
          */
         fun restoreFromCache() {
             instance.load()
-            val languageCache = Preferences.getAdditionalPreference<LanguageCachePreferences>()
+            val languageCache = UserPreferences.getAdditionalPref<LanguageCachePreferences>()
             languageCache.data?.let {
                 instance.onLanguageDataReceived(it)
-                GlobalState.logger.log("Restored ML from previous session", LogLevel.INFO, group = EntryType.RESOURCE_ENTRY)
+                GlobalState.logger.log("Restored ML from previous session", LogLevel.INFO, entryType = EntryType.RESOURCE_ENTRY)
             }
         }
     }
@@ -76,7 +76,7 @@ class LanguageLoader: LogListener {
         }
 
         // Bytes are cached only after parsing, so JSON that fails to parse is never stored.
-        Preferences.getAdditionalPreference<LanguageCachePreferences>().data = data
+        UserPreferences.getAdditionalPref<LanguageCachePreferences>().data = data
     }
 
     /**
@@ -101,7 +101,7 @@ class LanguageLoader: LogListener {
         if (loading) return
         loading = true
         val client = getClient()
-        client.setLogListener(this)
+        client.logListener = this
         val url = GlobalState.config.domain.hostWithScheme.toString()
         val n = "$url/applanguageapi/getdata".toString()
         client.executeRequest(n, HttpLoader.RequestOptions().apply {

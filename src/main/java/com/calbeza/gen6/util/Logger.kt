@@ -77,9 +77,9 @@ class Logger private constructor(private val appVersion: String, private val bui
     }
     
     private fun scheduleFlush() {
-        val flushTimer = DefaultTimer(10f, true)
+        val flushTimer = CountdownTimer(10f, true)
         
-        flushTimer.addListener {
+        flushTimer.onFinished = {
             scope.launch {
                 flushLogs()
             }
@@ -108,7 +108,7 @@ class Logger private constructor(private val appVersion: String, private val bui
         val request = Request.Builder()
             .url("${GlobalState.getSiteBaseUrl()}/api/1/clienterrors/android")
             .post(requestBody)
-            .header("User-Agent", UserAgent.buildUserAgentString())
+            .header("User-Agent", UserAgent.agent)
             .header("Content-Type", "text/json")
             .build()
         
@@ -375,7 +375,7 @@ class Logger private constructor(private val appVersion: String, private val bui
             "timestamp" to DateFormatter.formatUtc(Date()),
             "timezone" to "UTC",
             "uqid" to (PersistentStore.getString(StoreKey.UQID)?.uppercase() ?: ""),
-            "useragent" to UserAgent.buildUserAgentString()
+            "useragent" to UserAgent.agent
         )
         
         return JsonUtil.toJson2(errorMap)

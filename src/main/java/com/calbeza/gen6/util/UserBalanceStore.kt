@@ -45,7 +45,7 @@ class UserBalanceStore : PushMessageDelegate, BalanceModel, Delegable<BalanceLis
         private set
 
     private val delegateList = DelegateList<BalanceListener>()
-    override val delegates: ArrayList<BalanceListener> get() = delegateList.delegates
+    override fun getDelegates(): ArrayList<BalanceListener> = delegateList.getDelegates()
 
     init {
         GlobalState.dataFactory.addDelegate(this)

@@ -139,7 +139,7 @@ class UserPreferences {
                         "Value" to value.toString(),
                         "Key" to key.settingKey
                     ),
-                    entry = EntryType.USER_PREFERENCES_ENTRY
+                    entryType = EntryType.USER_PREFERENCES_ENTRY
                 )
             }
         }
@@ -158,7 +158,7 @@ class UserPreferences {
                         "Value" to value,
                         "Key" to key.settingKey
                     ),
-                    entry = EntryType.USER_PREFERENCES_ENTRY
+                    entryType = EntryType.USER_PREFERENCES_ENTRY
                 )
             }
         }
@@ -169,7 +169,7 @@ class UserPreferences {
             userPreferences?.edit()?.let { editor ->
                 editor.putString(forKey.settingKey, value)
                 editor.apply()
-                UserPreferenceSync.syncString(forKey, value)
+                UserPreferenceSync.updateValue(forKey, value)
             }
         }
 
@@ -177,7 +177,7 @@ class UserPreferences {
             userPreferences?.edit()?.let { editor ->
                 editor.putString(forKey.settingKey, value.toString())
                 editor.apply()
-                UserPreferenceSync.syncList(forKey, value)
+                UserPreferenceSync.updateList(forKey, value)
             }
         }
 
@@ -185,7 +185,7 @@ class UserPreferences {
             userPreferences?.edit()?.let { editor ->
                 editor.putString(forKey.settingKey, JsonUtil.toJson(value))
                 editor.apply()
-                UserPreferenceSync.syncMap(forKey, value)
+                UserPreferenceSync.updateMap(forKey, value)
             }
         }
 
