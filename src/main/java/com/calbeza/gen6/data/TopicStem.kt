@@ -3,7 +3,7 @@ package com.calbeza.gen6.data
 import comparators.NullSafeComparator
 import delegation.Delegable
 import delegation.DelegateList
-import helpers.LogFieldFactory
+import logfields.LogFieldFactory
 import logging.EntryType
 import logging.LogLevel
 import renronia.AttributeKey

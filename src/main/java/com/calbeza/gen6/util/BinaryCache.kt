@@ -2,7 +2,6 @@ package com.calbeza.gen6.util
 
 import android.content.Context
 import com.calbeza.gen6.data.GlobalState
-import fileio.FileWriter
 import logging.LogLevel
 import java.io.File
 import java.io.IOException
@@ -41,7 +40,7 @@ class BinaryCache(
     fun put(key: String, data: ByteArray) {
         val target = fileFor(key)
         try {
-            FileWriter.writeBytes(data, target)
+            target.writeBytes(data)
         } catch (ex: IOException) {
             GlobalState.logger.log(
                 "Cache write operation failed",

@@ -5,8 +5,8 @@ import com.calbeza.gen6.net.HttpMessage
 import com.calbeza.gen6.net.ReplyWriter
 import com.calbeza.gen6.net.UserAgent
 import com.calbeza.gen6.reporting.log
-import features.FeatureFlags
-import features.FeatureKey
+import featureflags.FeatureRegistry
+import featureflags.FeatureKey
 import java.util.UUID
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.withLock
@@ -86,7 +86,7 @@ class WebServerAuthenticator {
 
     private fun logAuthFailure(request: HttpMessage) {
         ActionEvents.recordEvent(DiagnosticEvent.WebServerAuthOutsideUseDetected)
-        if(FeatureFlags.instance.isEnabled(FeatureKey.WebServerAuthenticationLogging)){
+        if(FeatureRegistry.instance.isEnabled(FeatureKey.WebServerAuthenticationLogging)){
             ActionEvents.recordDetail(
                 DiagnosticKey.WebserverAuthFailureLog,
                 """{"url": "${request.url}", "referer": "${request.headers["Referer"]}","auth": "${request.cookies}","uqid": "${UserPreferences.getValue(PreferenceKey.UQID)}","ua": "${request.headers["User-Agent"]}","ua_expected": "${UserAgent.userAgent}","s": "$successCount","f": "$failureCount"}"""
@@ -96,7 +96,7 @@ class WebServerAuthenticator {
 
     fun authenticate(request: HttpMessage, response: ReplyWriter): Boolean {
         // With the flag off or before the cookie is stored, every request passes.
-        if (!FeatureFlags.instance.isEnabled(FeatureKey.WebServerAuthentication) || !ready) {
+        if (!FeatureRegistry.instance.isEnabled(FeatureKey.WebServerAuthentication) || !ready) {
             return true
         }
         if (request.headers["User-Agent"] != UserAgent.userAgent) {
