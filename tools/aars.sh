@@ -17,6 +17,13 @@ for aar in "$target"/aar-files/*.aar; do
   unzip -q -o "$aar" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml -d "$dir" 2>/dev/null || true
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     if [ -f "$jar" ]; then unzip -qq -o "$jar" -x 'META-INF/*' -d "$target/classes" || [ $? -eq 11 ]; fi
+    # Kotlin finds a library's top-level functions (Compose, core-ktx...) through its META-INF/*.kotlin_module;
+    # those newer than Kotlin 2.2 can read (metadata 2.4+) are left out
+    if [ -f "$jar" ]; then for m in $(unzip -Z1 "$jar" 'META-INF/*.kotlin_module' 2>/dev/null); do
+      out="$target/classes/META-INF/$(basename "$dir")-$(basename "$m")"
+      mkdir -p "$target/classes/META-INF"; unzip -p "$jar" "$m" > "$out"
+      read -r major minor < <(od -An -tu4 --endian=big -j4 -N8 "$out")
+      if [ "$major" -gt 2 ] || { [ "$major" -eq 2 ] && [ "$minor" -gt 3 ]; }; then rm "$out"; fi; done; fi
   done
 done
 rm -rf "$target/aar-files"  # copied anew by each build, so a library left behind by a version change is not unpacked again
