@@ -5,5 +5,5 @@ package com.calbeza.cardstack;
  */
 public interface CardCallback {
 
-    void notifyChanged(WebViewCard card);
+    void inject(WebViewCard card);
 }

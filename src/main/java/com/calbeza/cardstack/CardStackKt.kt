@@ -90,4 +90,4 @@ private fun applySlideRelease (reportedRatio: Float, children: Card, fromBack: B
 /**
  * Negates for Right, so 5 becomes -5. Any other direction returns the value unchanged.
  */
-fun applyDirection(value: Int, direction: SlideState.Direction): Int = if (direction == SlideState.Direction.Right) value * -1 else value
+fun applyDirection(value: Int, direction: ScrollState.Direction): Int = if (direction == ScrollState.Direction.Right) value * -1 else value

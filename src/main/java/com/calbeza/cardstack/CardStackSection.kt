@@ -295,7 +295,7 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
 
     final override fun onSessionChanged() {
         if (GlobalState.userSettings.session().isLoggedOut()) {
-            delegate?.get()?.removeCard(this)
+            delegate?.get()?.onCardRemoved(this)
             headerStyle = null
         }
     }
@@ -306,7 +306,7 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
 
     final override fun onUrlChanged(url: String, previousUrl: String) {
         if (cardstack?.fromBackButton == false && !url.contains("+OC")) {
-            cardstack?.trackEvent(CardStack.EventType.CardInteraction, previousUrl)
+            cardstack?.trackNavigation(CardStack.NavigationDirection.CardInteraction, previousUrl)
         }
         // Only URLs without "OC", containing "/A" and not "/AX/" take this path.
         if (!url.contains("OC") && url.contains("/A") && !url.contains("/AX/")) {
@@ -473,7 +473,7 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
     final override fun onSwitcherCollapsed() {
         // After collapse, the margin follows the current overscroll alone.
         previousOverscroll = 0f
-        delegate?.get()?.onOverScrollChanged(this, switcher?.overScroll ?: 0f)
+        delegate?.get()?.onCardOverscrolled(this, switcher?.overScroll ?: 0f)
         requestChildUpdate()
     }
 
@@ -484,7 +484,7 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
 
     final override fun onSwitcherOpened() {
         if (switcher?.fromBackButton == false) {
-            cardstack?.trackEvent(CardStack.EventType.SwitcherOpen)
+            cardstack?.trackNavigation(CardStack.NavigationDirection.SwitcherOpen)
         }
     }
 
@@ -583,7 +583,7 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
 
     final override fun onSwitcherPageSelected(pageData: String) {
         if (switcher?.fromBackButton == false) {
-            cardstack?.trackEvent(CardStack.EventType.SwitcherClose)
+            cardstack?.trackNavigation(CardStack.NavigationDirection.SwitcherClose)
         }
         initPageData = pageData
         loadPageData(pageData)

@@ -56,7 +56,7 @@ public abstract class ComponentInjectedView extends LayoutView implements Genera
     public final void injectComponent() {
         if (!this.injected) {
             this.injected = true;
-            ((StateListener) generatedComponent()).accept((InstantGamesCard) this);
+            ((StateListener) generatedComponent()).inject((InstantGamesCard) this);
         }
     }
 }

@@ -228,7 +228,7 @@ open class FullWebviewOfferCard(context: Context) : WebViewCard(context), Naviga
     final override fun onContentChanged(to: NavigationTab) {
         val id = gameID ?: return
         GlobalState.mainQueue().post {
-            val cardstackHost = CardStack.current()?.websiteView() ?: return@post
+            val cardstackHost = CardStack.current?.slideState ?: return@post
             if (cardstackHost.webViewReady == true) {
                 cardstackHost.webView.invokeCallback(NativeAppCallback.ResetToFoundation)
                 (cardstackHost as CasinoWebsiteView).reset()

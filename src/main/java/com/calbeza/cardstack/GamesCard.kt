@@ -86,7 +86,7 @@ class GamesCard(context: Context) : BaseCard(context), Card, WebPageDelegate, Po
             cardstackValue = value
         }
     override var topic = ""
-    override var slideState = SlideState()
+    override var slideState = ScrollState()
     override var webView: WebPage? = WebPage(context)
     override var initPageData = ""
     override val sideSwipeable = true
@@ -136,7 +136,7 @@ class GamesCard(context: Context) : BaseCard(context), Card, WebPageDelegate, Po
     override fun cardDidAppear() {}
 
     override fun close() {
-        delegate?.get()?.closeCard(this)
+        delegate?.get()?.onCardRemoved(this)
     }
 
     override fun cardWillDisappear() {}
@@ -160,7 +160,7 @@ class GamesCard(context: Context) : BaseCard(context), Card, WebPageDelegate, Po
         // layout and placed at the right edge in layoutChildren.
         setLayout(Layouts.padding(top = 45f))
         closeButton.includeInLayout = false
-        closeButton.setTapHandler { delegate?.get()?.closeCard(this) }
+        closeButton.setTapHandler { delegate?.get()?.onCardRemoved(this) }
         PopupManager.addListener(this)
         addChild(closeButton)
         val web = webView
@@ -313,7 +313,7 @@ class GamesCard(context: Context) : BaseCard(context), Card, WebPageDelegate, Po
                             }
                         }
                     } else if (it.message == "CLOSE") {
-                        card?.delegate?.get()?.closeCard(card!!)
+                        card?.delegate?.get()?.onCardRemoved(card!!)
                     } else if (it.message == "NAV_MEMBERS_NOTIFICATIONS") {
                         it.notificationSequence?.let { notifSeq ->
                             val url =

@@ -56,7 +56,7 @@ public abstract class InjectedCardItemView extends LayoutView implements Generat
     public final void injectComponent() {
         if (!this.injected) {
             this.injected = true;
-            ((DataCallback) generatedComponent()).notifyChanged((WebViewCard) this);
+            ((CardCallback) generatedComponent()).inject((WebViewCard) this);
         }
     }
 }

@@ -52,7 +52,7 @@ class InstantGamesCard(
     override var cardstack: CardStack? = null
     override var initPageData: String = ""
     override var returningScroll: Point2? = null
-    override var slideState: SlideState = SlideState()
+    override var slideState: ScrollState = ScrollState()
     override var customUrl: String? = ""
     override var lockNavigation: Boolean = false
         set(value) { field = value }

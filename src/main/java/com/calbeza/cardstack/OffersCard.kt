@@ -45,7 +45,7 @@ open class OffersCard(context: Context) : WebViewCard(context),
         val cornerRadii = floatArrayOf(10f, 10f, 0f, 0f)
 
         private fun launchPendingGame(gameID: String, card: OffersCard) {
-            val host = CardStack.current?.host ?: return
+            val host = CardStack.current?.slideState ?: return
             if (host.webViewReady == true) {
                 host.webView.callFunction(JsFunction.ResetToFoundation)
                 (host as CasinoWebsiteView).onResetToFoundation()

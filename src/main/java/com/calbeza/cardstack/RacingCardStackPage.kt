@@ -140,7 +140,7 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
     final override fun onUrlChanged(url: String, previousUrl: String) {
         // A null cardstack compares unequal to false, so no page load is reported.
         if (cardstack?.fromBackButton == false) {
-            cardstack?.onPageLoad(CardStack.NavigationDirection.CardInteraction, previousUrl)
+            cardstack?.trackNavigation(CardStack.NavigationDirection.CardInteraction, previousUrl)
         }
         // URLs containing "OC" are ignored after the page load is reported.
         if (url.contains("OC")) return
@@ -190,7 +190,7 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
 
     final override fun onPageData(pageData: String) {
         if (switcher?.fromBackButton == false) {
-            cardstack?.onPageLoad(CardStack.NavigationDirection.SwitcherClose)
+            cardstack?.trackNavigation(CardStack.NavigationDirection.SwitcherClose)
         }
         // With no switcher the nav bar is not updated and the page data is not applied.
         val switcherCurrent = switcher ?: return
@@ -214,7 +214,7 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
 
     final override fun onSwitcherOpened() {
         if (switcher?.fromBackButton == false) {
-            cardstack?.onPageLoad(CardStack.NavigationDirection.SwitcherOpen)
+            cardstack?.trackNavigation(CardStack.NavigationDirection.SwitcherOpen)
         }
     }
 
@@ -227,7 +227,7 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
     }
 
     final override fun onCardActivated() {
-        delegate?.get()?.requestStackChange()
+        delegate?.get()?.onStackChanged()
     }
 
     final override fun onCardAppeared() {
@@ -243,7 +243,7 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
     }
 
     final override fun onCardRemoved() {
-        delegate?.get()?.removeCard(this)
+        delegate?.get()?.onCardRemoved(this)
     }
 
     final override fun onFinishLoad() {
@@ -296,12 +296,12 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
 
     final override fun onPageSelected(pageData: String, left: Boolean, previousPageData: String) {
         if (switcher?.fromBackButton == false) {
-            cardstack?.onPageLoad(CardStack.NavigationDirection.RacingNavBar)
+            cardstack?.trackNavigation(CardStack.NavigationDirection.RacingNavBar)
             history.add(BackNavOrder(previousPageData, left))
         }
         switcher?.showPage(pageData)
         applyPageData(pageData)
-        delegate?.get()?.onPageNavigated(left)
+        delegate?.get()?.onSwipeSide(left)
     }
 
     final override fun onPageRatio(ratio: Float) {
@@ -461,7 +461,7 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
         switcher?.showPage(switcherHash)
         raceNavbar?.updatePage(switcherHash, switcher?.menuOpen ?: false)
         applyPageData(locationHash)
-        delegate?.get()?.onCardUpdated(this)
+        delegate?.get()?.onStackChanged()
     }
 
     final override fun createScreenshotView(context: Context): ComponentView {
@@ -567,7 +567,7 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
                         it.height = height - (switcher.y + switcher.height)
                     }
                 }
-                delegate?.get()?.onCardUpdated(this)
+                delegate?.get()?.onStackChanged()
             }
         }
     }

@@ -59,7 +59,7 @@ class RacingCardView(context: Context) :
 
     override var returningURL: String = ""
     override var topic: String = ""
-    override var slideState: SlideState = SlideState()
+    override var slideState: ScrollState = ScrollState()
     override var initPageData: String = ""
     override val sideSwipeable = true
     private var currentSwipeTopics: SwipeTopics = SwipeTopics(null, null, null)
@@ -362,7 +362,7 @@ class RacingCardView(context: Context) :
         }
         // Posted so webviewY is read after the inset and header changes above have been applied.
         GlobalState.mainQueue.post { webView?.y = webviewY }
-        delegate?.get()?.cardDidUpdate(this)
+        delegate?.get()?.onStackChanged()
     }
 
     // Key format: #AC#B<classification>#C<region>#D<competition>#E<event>#F<fixture>#
@@ -789,7 +789,7 @@ class RacingCardView(context: Context) :
         val stack = cardstack
         // Back-button navigation is not tracked again.
         if (stack != null && !stack.fromBackButton) {
-            cardstack?.trackNavigation(CardStack.InteractionType.CardInteraction, previousUrl)
+            cardstack?.trackNavigation(CardStack.NavigationDirection.CardInteraction, previousUrl)
         }
         if (!url.contains("OC") && url.contains("/A")) {
             val parts = url.split("#")
@@ -859,7 +859,7 @@ class RacingCardView(context: Context) :
     }
 
     override fun requestClose() {
-        delegate?.get()?.closeCard(this)
+        delegate?.get()?.onCardRemoved(this)
     }
 
     /**
@@ -880,7 +880,7 @@ class RacingCardView(context: Context) :
         racingItem.pageData = pageData
         val currentSwitcher = switcher
         if (currentSwitcher != null && !currentSwitcher.fromBackButton) {
-            cardstack?.trackNavigation(CardStack.InteractionType.SwitcherClose)
+            cardstack?.trackNavigation(CardStack.NavigationDirection.SwitcherClose)
         }
         val openSwitcher = switcher
         if (openSwitcher != null) {
@@ -995,12 +995,12 @@ class RacingCardView(context: Context) :
     override fun onNavBarPageSelected(pageData: String, left: Boolean, previousPageData: String) {
         val currentSwitcher = switcher
         if (currentSwitcher != null && !currentSwitcher.fromBackButton) {
-            cardstack?.trackNavigation(CardStack.InteractionType.RacingNavBar)
+            cardstack?.trackNavigation(CardStack.NavigationDirection.RacingNavBar)
             cardHistory.add(BackNavOrder(previousPageData, left))
         }
         switcher?.select(pageData)
         loadPage(pageData)
-        delegate?.get()?.onCardSwiped(left)
+        delegate?.get()?.onSwipeSide(left)
     }
 
     /**
@@ -1064,7 +1064,7 @@ class RacingCardView(context: Context) :
     override fun onSwitcherOpened() {
         val currentSwitcher = switcher
         if (currentSwitcher != null && !currentSwitcher.fromBackButton) {
-            cardstack?.trackNavigation(CardStack.InteractionType.SwitcherOpen)
+            cardstack?.trackNavigation(CardStack.NavigationDirection.SwitcherOpen)
         }
     }
 
@@ -1093,7 +1093,7 @@ class RacingCardView(context: Context) :
         val menuOpen = switcher?.menuOpen ?: false
         navBar?.updateSwitcherTitles(switcherHash, menuOpen)
         loadPage(locationHash)
-        delegate?.get()?.cardDidUpdate(this)
+        delegate?.get()?.onStackChanged()
     }
 
     override fun detachWebView(webView: BridgedWebView) {

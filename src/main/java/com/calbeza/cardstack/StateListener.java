@@ -4,5 +4,5 @@ package com.calbeza.cardstack;
  * Single-method callback that receives the InstantGamesCard it concerns.
  */
 public interface StateListener {
-    public void accept(InstantGamesCard owner);
+    public void inject(InstantGamesCard owner);
 }

@@ -26,7 +26,7 @@ import switcher.Switcher
 /**
  * Full-width web card with a switcher header above its web view.
  */
-class WebCardPage(context: Context) : WebCard(context), MenuDelegate, NavigationDelegate {
+class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, NavigationDelegate {
 
     override var requiresPageControl  = false
         set(value) { field = value }

@@ -100,7 +100,7 @@ class WebCardView(context: Context) : LayoutView(context),
     override var topic: String = ""
     override var savedSwipeTopics: SwipeTopics? = null
 
-    override var slideState = SlideState()
+    override var slideState = ScrollState()
     override var returningURL: String = ""
     override var returningScroll: ScrollPosition? = null
     override var webView: BridgedWebView? = null

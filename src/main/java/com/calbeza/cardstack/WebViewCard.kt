@@ -314,7 +314,7 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
         cross.setIncludeInLayout(false)
         cross.setTapHandler {
             // The card delegate is told first, then the shared host, if either is still alive.
-            delegate?.get()?.onCloseRequested(this)
+            delegate?.get()?.onCardRemoved(this)
             sharedCardRef?.get()?.onWebViewCardClosed()
         }
 
@@ -381,7 +381,7 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
     }
 
     final override fun requestClose() {
-        delegate?.get()?.onCloseRequested(this)
+        delegate?.get()?.onCardRemoved(this)
     }
 
     override fun onUrlChanged2(url: String, previousUrl: String) {
