@@ -15,7 +15,7 @@ import com.calbeza.gen6.ui.ScrollPosition
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.WebBridgeListener
-import com.calbeza.gen6.util.GsonHelper
+import com.calbeza.gen6.util.JsonUtil as GsonHelper
 import logfields.LogFieldFactory
 import logging.LogLevel
 import app.theme.ThemePresets
@@ -100,7 +100,7 @@ class WebCardView(context: Context) : LayoutView(context),
     override var topic: String = ""
     override var savedSwipeTopics: SwipeTopics? = null
 
-    override var slideState = SlideState()
+    override var slideState = ScrollState()
     override var returningURL: String = ""
     override var returningScroll: ScrollPosition? = null
     override var webView: BridgedWebView? = null

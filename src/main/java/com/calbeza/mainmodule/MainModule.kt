@@ -78,10 +78,10 @@ import com.calbeza.gen6.ui.NativeAppCallback
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.afterDelay
-import com.calbeza.gen6.util.SettingKey
+import com.calbeza.gen6.util.PreferenceKey as SettingKey
 import com.calbeza.gen6.util.UserProperties
 import com.calbeza.openaccountmodule.OpenAccountManager
-import configuration.ConfigurationResult
+import result.ConfigurationResult
 import java.util.Calendar
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
@@ -98,8 +98,8 @@ import com.calbeza.gen6.data.DataModule
 import com.calbeza.gen6.navigation.Navigation
 import com.calbeza.gen6.ui.WebViewAction
 import com.calbeza.gen6.ui.tween
-import com.calbeza.gen6.util.JsonParser
-import com.calbeza.gen6.util.PreferenceData
+import com.calbeza.gen6.util.JsonUtil as JsonParser
+import com.calbeza.gen6.util.Serializable2 as PreferenceData
 import com.calbeza.mainmodule.tabs.mybets.MyBetsTab
 import com.calbeza.startupmodule.StartupPreferences
 import com.calbeza.tabbarmodule.TabBarModule
@@ -159,9 +159,9 @@ import com.calbeza.gen6.ui.ViewLayers
 import com.calbeza.gen6.util.CurrencyFormatter
 import com.calbeza.gen6.util.DisplayHelper
 import com.calbeza.gen6.util.FormatCache
-import com.calbeza.gen6.util.JsonHelper
+import com.calbeza.gen6.util.JsonUtil as JsonHelper
 import com.calbeza.gen6.util.KeyValueStore
-import com.calbeza.gen6.util.PreferenceModel
+import com.calbeza.gen6.util.Serializable2 as PreferenceModel
 import com.calbeza.loginmodule.LoginManager
 import com.calbeza.mainmodule.geolocation.GeolocationHandler
 import com.calbeza.openaccountmodule.OpenAccountPreferences
