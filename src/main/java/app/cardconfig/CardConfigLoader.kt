@@ -1,7 +1,6 @@
 package app.cardconfig
 
 import android.net.Uri
-import com.calbeza.activitylimitmodule.toDisplayText
 import com.calbeza.gen6.config.RouteCardConfigDataPayload
 import com.calbeza.gen6.config.RouteCardConfigPayload
 import com.calbeza.gen6.config.WebLinksCardConfigPayload
@@ -30,7 +29,7 @@ class CardConfigLoader {
         val jsonStr = data.toString(Charsets.UTF_8)
         try {
             val payload: RouteCardConfigPayload = JsonUtil.fromString(jsonStr, RouteCardConfigPayload::class.java)
-            routeConfigs = payload.getCardConfigRoute()
+            routeConfigs = payload.cardConfigRoute
         } catch (e: Exception) {
             // On failure the previously parsed routes stay in place.
             GlobalState.logger.log("Could not decode Route Card Config Data json into CardConfigPayload",
@@ -43,7 +42,7 @@ class CardConfigLoader {
         val jsonStr = data.toString(Charsets.UTF_8)
         try {
             val payload: WebLinksCardConfigPayload = JsonUtil.fromString(jsonStr, WebLinksCardConfigPayload::class.java)
-            weblinksConfigs = payload.getCardConfigWeblinks()
+            weblinksConfigs = payload.cardConfigWeblinks
         } catch (e: Exception) {
             // On failure the previously parsed weblinks stay in place.
             GlobalState.logger.log("Could not Weblinks decode Card Config Data json into CardConfigPayload",
@@ -74,10 +73,10 @@ class CardConfigLoader {
             when (query) {
                 "al" -> queryItems.add(query to "1")
                 "ao" -> queryItems.add(query to if (GlobalState.session.visitCount() < 2 && !GlobalState.session.hasAccount()) "1" else "0")
-                "cg" -> queryItems.add(query to GlobalState.session.countryGroup())
-                "cr" -> queryItems.add(query to GlobalState.session.countryRegion().toString())
+                "cg" -> queryItems.add(query to GlobalState.user.countryGroupId)
+                "cr" -> queryItems.add(query to GlobalState.user.regionCode)
                 "cs" -> {
-                    val value = when (GlobalState.session.customerType()) {
+                    val value = when (GlobalState.user.customerType) {
                         CustomerType.NEW -> "0"
                         CustomerType.EXISTING_NEVER_DEPOSITED -> "1"
                         CustomerType.EXISTING_DEPOSITED -> "2"
@@ -85,17 +84,17 @@ class CardConfigLoader {
                     }
                     queryItems.add(query to value)
                 }
-                "ct" -> queryItems.add(query to GlobalState.session.countryCode())
+                "ct" -> queryItems.add(query to GlobalState.user.countryCode)
                 "ei" -> if (GlobalState.session.externalId().isNotEmpty()) queryItems.add(query to GlobalState.session.externalId())
                 "in" -> queryItems.add(query to "1")
                 "nv" -> queryItems.add(query to "1")
-                "st" -> queryItems.add(query to GlobalState.session.stateCode())
-                "ul" -> queryItems.add(query to if (GlobalState.session.isLoggedIn()) "2" else "0")
-                "lng" -> queryItems.add(query to GlobalState.session.languageId())
+                "st" -> queryItems.add(query to GlobalState.user.countryStateCode)
+                "ul" -> queryItems.add(query to if (GlobalState.user.isLoggedIn) "2" else "0")
+                "lng" -> queryItems.add(query to GlobalState.user.languageId)
                 "prd" -> queryItems.add(query to "1")
                 "ccrm" -> queryItems.add(query to if (GlobalState.session.ccrmEnabled()) "1" else "0")
                 "prdid" -> queryItems.add(query to "1")
-                "platformId" -> queryItems.add(query to GlobalState.session.platformId())
+                "platformId" -> queryItems.add(query to GlobalState.user.platformId)
                 else -> GlobalState.logger.log("Query not found, please add to list", LogLevel.INFO,
                     LogFieldFactory.create("Query", query), entryType = EntryType.GENERAL_ENTRY)
             }
@@ -110,8 +109,8 @@ class CardConfigLoader {
     fun getRouteConfigByUrl(url: String): RouteCardConfigDataPayload {
         var cardConfigRoute: RouteCardConfigDataPayload = RouteCardConfigDataPayload("", "", false)
         routeConfigs.forEach { card ->
-            val regex = card.getRegex()
-            val isActive = card.getActive()
+            val regex = card.regex
+            val isActive = card.active
             // Takes the first active card in list order whose regex matches anywhere in the URL.
             // An invalid pattern throws from Regex.
             if (Regex(regex).find(url) != null && isActive) {
@@ -128,11 +127,11 @@ class CardConfigLoader {
     fun getUrlById(id: WebLinkId): String {
         val idStr = id.value
         weblinksConfigs.forEach { card ->
-            if (idStr == card.getId()) {
-                val queryParams = card.getQueryparams()
+            if (idStr == card.id) {
+                val queryParams = card.queryparams
                 // The first card with a matching id wins. A card without query params returns its
                 // URL unchanged.
-                return if (queryParams == null) card.getUrl() else appendQueryParams(card.getUrl(), queryParams)
+                return if (queryParams == null) card.url else appendQueryParams(card.url, queryParams)
             }
         }
         GlobalState.logger.log("Cannot get URL by Id in CardConfigLoader",
@@ -158,17 +157,17 @@ class CardConfigLoader {
         // WebLinks
         val WebLinksLoader = HttpLoader()
         WebLinksLoader.executeRequest(
-            "${GlobalState.toDisplayText()}/appconfigapi/android/cardconfigweblinks?version=${1}&lid=${GlobalState.session.languageId()}",
+            "${GlobalState.getBaseUrl()}/appconfigapi/android/cardconfigweblinks?version=${1}&lid=${GlobalState.user.languageId}",
             HttpLoader.RequestOptions()
         )
         // Route
         val RouteLoader = HttpLoader()
         RouteLoader.executeRequest(
-            "${GlobalState.toDisplayText()}/appconfigapi/android/cardconfigroute?version=${1}",
+            "${GlobalState.getBaseUrl()}/appconfigapi/android/cardconfigroute?version=${1}",
             HttpLoader.RequestOptions()
         )
 
-        WebLinksLoader.setBytesCallback{
+        WebLinksLoader.bytesCallback = {
             var cardConfigData = it.toString(Charsets.UTF_8)
             // An empty body is not cached but is still parsed. The parse then fails and keeps the
             // earlier list.
@@ -181,12 +180,12 @@ class CardConfigLoader {
             parseWebLinksConfig(it)
         }
 
-        WebLinksLoader.setErrorMessageCallback{
+        WebLinksLoader.errorMessageCallback = {
             GlobalState.logger.log("WebLinks CardConfig API failed", LogLevel.ERROR,
                 LogFieldFactory.create("Error", it), entryType = EntryType.GENERAL_ENTRY)
         }
 
-        RouteLoader.setBytesCallback{
+        RouteLoader.bytesCallback = {
             var cardConfigData = it.toString(Charsets.UTF_8)
             if (cardConfigData.isNotEmpty()) {
                 UserPreferences.setStringPref(
@@ -197,7 +196,7 @@ class CardConfigLoader {
             parseRouteConfig(it)
         }
 
-        RouteLoader.setErrorMessageCallback{
+        RouteLoader.errorMessageCallback = {
             GlobalState.logger.log("Route CardConfig API failed", LogLevel.ERROR,
                 LogFieldFactory.create("Error", it), entryType = EntryType.GENERAL_ENTRY)
         }
@@ -206,9 +205,9 @@ class CardConfigLoader {
     fun getPromosUrl(url: String): String {
         // The query params of the first weblink containing "promos" are applied to the caller's
         // URL, not to that weblink's URL.
-        val promo = weblinksConfigs.firstOrNull { it.getUrl().contains("promos") }
+        val promo = weblinksConfigs.firstOrNull { it.url.contains("promos") }
         if (promo != null) {
-            return appendQueryParams(url, promo.getQueryparams())
+            return appendQueryParams(url, promo.queryparams)
         }
         // With no promos weblink, this returns an empty string.
         return ""

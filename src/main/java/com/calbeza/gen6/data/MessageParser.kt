@@ -1055,9 +1055,15 @@ class MessageParser(private val namespace: String) {
             rootTopic: String
         ) {
             when (message.action) {
-                // A snapshot only triggers the handler with the topic; the message data is not
-                // used here.
-                UpdateType.Snapshot -> snapshotHandler(topic)
+                // A snapshot's tree goes into the registry (the root under its id, which is the
+                // topic, and every stem below that names a topic) before the handler looks it up.
+                UpdateType.Snapshot -> {
+                    message.header?.let { root ->
+                        GlobalState.stemLookup.register(root, ComponentRegistry.id)
+                        root.getDescendants().forEach { GlobalState.stemLookup.register(it) }
+                    }
+                    snapshotHandler(topic)
+                }
                 UpdateType.Update -> {
                     val data = message.payload
                     if (data != null) {

@@ -48,6 +48,7 @@ class PullDataProcessor : PageDelegate {
         topicHeaders.remove(pageTopic)
 
         val items = arrayListOf<PageSegment>()
+        val segments = arrayListOf<PageSegment>()
         // The single-threaded dispatcher parses pages one at a time in arrival order. Results are
         // published on the main thread.
         CoroutineScope(scope).launch {
@@ -70,11 +71,15 @@ class PullDataProcessor : PageDelegate {
                 val byteArray = splitMessages[i].toByteArray(Charsets.UTF_8)
                 val messageResponse = parser.parseMessage(byteArray, itemTopic)
                 if (splitMessages.size > 1) items.addAll(messageResponse)
+                segments.addAll(messageResponse)
             }
             CoroutineScope(Dispatchers.Main).launch {
                 topicItems[pageTopic] = items
                 if (responseHeaders != null && responseHeaders.isNotEmpty()) topicHeaders[pageTopic] = responseHeaders
-                listener?.onPageLoaded(pageTopic)
+                // The page's stems are applied first (the validator runs its queue in order), so
+                // the page's handlers find them in the registry.
+                for (segment in segments) parser.submitUpdate(segment, segment.topic, pageTopic, false) {}
+                GlobalState.validator.postCallback { listener?.onPageLoaded(pageTopic) }
             }
         }
     }

@@ -292,7 +292,9 @@ class TcpSocketTransport : TransportMethod {
         val sessionToken = CookieStoreManager.getInstance().getSessionToken()?.toByteArray() ?: ByteArray(0)
         val userHeaders = if(connection == null) ByteArray(0) else "${connection?.defaultTopic ?: ""},".toByteArray()
         var pos = 0
-        val handshake = ByteArray(7 + userHeaders.size + sessionToken.size)
+        // '#', 1, 23, 7, the topics, "S_" + token when there is one, NUL: no bytes beyond the NUL,
+        // which the server would read as the start of the first frame.
+        val handshake = ByteArray(5 + userHeaders.size + if (sessionToken.isNotEmpty()) 2 + sessionToken.size else 0)
         handshake[pos++] = '#'.code.toByte()
         handshake[pos++] = 1.toByte()
         handshake[pos++] = 23.toByte()

@@ -47,21 +47,21 @@ class NetworkMonitor private constructor(): Delegable<ConnectivityListener2> {
         }
 
         fun getState(): ConnectivityState {
-            return instance.stateHolder.getState()
+            return instance.stateHolder.state
         }
 
         fun start(context: Context) {
             instance.connectivityManager = context.getSystemService(
                 Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             instance.connectivityManager?.registerNetworkCallback(NetworkRequest.Builder().build(), instance.callback)
-            instance.debouncer.setOnFinished { instance.postToMainLooper() }
+            instance.debouncer.onFinished = { instance.postToMainLooper() }
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                 listener = NetworkStatusMonitor(context)
             }
         }
 
         fun isConnected() : Boolean{
-            return instance.stateHolder.getState() == ConnectivityState.connected
+            return instance.stateHolder.state == ConnectivityState.connected
         }
 
         fun removeDelegate(delegate: ConnectivityListener2) {
@@ -105,7 +105,7 @@ class NetworkMonitor private constructor(): Delegable<ConnectivityListener2> {
     }
 
     private fun logLegacyNetworkStatus( networkCapabilities: NetworkCapabilities?){
-        var message = "Network Status: ${stateHolder.getState()}, Expensive: ${stateHolder.isEnabled()},\n"
+        var message = "Network Status: ${stateHolder.state}, Expensive: ${stateHolder.isEnabled},\n"
 
         if (networkCapabilities!= null){
             val hasCellularConnection = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
@@ -118,7 +118,7 @@ class NetworkMonitor private constructor(): Delegable<ConnectivityListener2> {
         GlobalState.logger.log(
             "Network Status Changed Legacy",
             LogLevel.INFO,
-            fields = mapOf("Network Status" to message),
+            metaData = mapOf("Network Status" to message),
             entryType = EntryType.CONNECTION_ENTRY
         )
     }
@@ -126,15 +126,15 @@ class NetworkMonitor private constructor(): Delegable<ConnectivityListener2> {
     private fun applyState(state: ConnectivityState? = null, networkCapabilities: NetworkCapabilities?= null) {
         networkCapabilities?.apply {
             //enable monitor is expensive
-            stateHolder.setEnabled(!networkCapabilities.hasCapability(
+            stateHolder.isEnabled = !networkCapabilities.hasCapability(
                 NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
-            ) }
+            }
 
-        state?.let { stateHolder.setState(state) }
+        state?.let { stateHolder.state = state }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             listener?.logNetworkStatus(
-                    stateHolder.getState().toString(), stateHolder.isEnabled(),
+                    stateHolder.state.toString(), stateHolder.isEnabled,
                     networkCapabilities = networkCapabilities
                 )
         } else{
@@ -158,7 +158,7 @@ class NetworkMonitor private constructor(): Delegable<ConnectivityListener2> {
                 postToMainLooper()
             } else {
                 //update periodically
-                debouncer.cancel()
+                debouncer.reset()
                 debouncer.start()
             }
         }
