@@ -60,7 +60,7 @@ class ReportBuilder {
 
             // Cookies
             val cookieString = buildString {
-                val cookies = CookieStoreManager.instance.getCookies2()
+                val cookies = CookieStoreManager.getInstance().getCookies()
                 cookies.forEach { cookie ->
                     appendLine("${cookie.name} : ${cookie.value} -> ${cookie.domain}")
                 }

@@ -102,7 +102,7 @@ class UserBalanceStore : PushMessageDelegate, BalanceModel, Delegable<BalanceLis
     }
 
     private fun getSessionBytes(): ByteArray? {
-        return CookieStoreManager.getInstance().sessionToken?.toByteArray(Charsets.UTF_8)
+        return CookieStoreManager.getInstance().getSessionToken()?.toByteArray(Charsets.UTF_8)
     }
 
     // Layout: action, record delimiter, session, field delimiter, session tag

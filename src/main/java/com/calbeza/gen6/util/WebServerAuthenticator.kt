@@ -36,10 +36,10 @@ class WebServerAuthenticator {
             }
         }
         lock.readLock().withLock {
-            CookieStoreManager.instance.storeCookie(
-                key = "wsa",
-                value = "",
-                authCode = nonces.first(),
+            CookieStoreManager.getInstance().setCookie(
+                name = "wsa",
+                attribute = "",
+                value = nonces.first(),
             )
             // ready is set only after the first cookie is stored. Until then authenticate lets
             // every request through.
@@ -47,7 +47,7 @@ class WebServerAuthenticator {
         }
         // Replace the oldest nonce on a repeating timer
         val rotationTimer = TimerProvider.createTimer(20f / 2f, true)
-        rotationTimer.onComplete { rotateNonce() }
+        rotationTimer.onFinished = { rotateNonce() }
         rotationTimer.start()
     }
 
@@ -76,10 +76,10 @@ class WebServerAuthenticator {
             nonces.removeAt(0)
         }
         lock.readLock().withLock {
-            CookieStoreManager.instance.storeCookie(
-                key = "wsa",
-                value = "",
-                authCode = nonces.first(),
+            CookieStoreManager.getInstance().setCookie(
+                name = "wsa",
+                attribute = "",
+                value = nonces.first(),
             )
         }
     }
