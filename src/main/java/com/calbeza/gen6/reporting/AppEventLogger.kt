@@ -80,7 +80,7 @@ class AppEventLogger {
     }
 
     private fun logToSink(event: String, parameters: Bundle?) {
-        GlobalState.AppLogger.listener.logEvent(event, parameters)
+        GlobalState.analyticsLogger.log(event, parameters)
     }
 
     private fun validateEventName(eventName: String) {
