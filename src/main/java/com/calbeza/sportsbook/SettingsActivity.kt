@@ -3,8 +3,10 @@ package com.calbeza.sportsbook
 import android.os.Bundle
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
+import com.calbeza.feature.startup.ui.StartupSettingsFragment
+import com.calbeza.feature.startup.ui.StartupSettingsListener
 
-class SettingsActivity : AppCompatActivity(), OnBackPressedHandler {
+class SettingsActivity : AppCompatActivity(), OnBackPressedHandler, StartupSettingsListener {
 
     companion object {
 
@@ -26,7 +28,7 @@ class SettingsActivity : AppCompatActivity(), OnBackPressedHandler {
         // Set the flag to true indicating the activity has been created
         isCreated = true
 
-        supportActionBar?.f()
+        supportActionBar?.hide()
 
         // Create a container for the fragment
         val container = LinearLayout(this).apply {
@@ -38,9 +40,12 @@ class SettingsActivity : AppCompatActivity(), OnBackPressedHandler {
         // Add the SettingsFragment to the container
         supportFragmentManager
             .beginTransaction()
-            .replace(999, SettingsFragment(this))
+            .replace(999, StartupSettingsFragment())
             .commit()
     }
+
+    // Continue Startup leaves the screen the way back does.
+    override fun onDismissRequested() = handleBack()
 
     override fun onBackPressed() {
         // Runs before super, so it still fires when default handling finishes the activity.

@@ -8,5 +8,5 @@ public final class StartupBindingKey {
   /**
    * Not final. It holds the same class name as StartupFlagKey.lazyClassKeyName.
    */
-  public static String lazyClassKeyName = "com.calbeza.feature.startup.h";
+  public static String lazyClassKeyName = "com.calbeza.feature.startup.StartupViewModel";
 }

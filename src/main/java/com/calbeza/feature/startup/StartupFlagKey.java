@@ -9,5 +9,5 @@ public final class StartupFlagKey {
    * Not final, and the same value as StartupBindingKey, although this holder describes the flag
    * provider.
    */
-  public static String lazyClassKeyName = "com.calbeza.feature.startup.h";
+  public static String lazyClassKeyName = "com.calbeza.feature.startup.StartupViewModel";
 }

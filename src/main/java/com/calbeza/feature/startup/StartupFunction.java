@@ -21,14 +21,16 @@ public final class StartupFunction implements Function2 {
   @Override
   public Object invoke(Object p0, Object p1) {
     int kind = this.kind;
-    J.m_2 composer = (J.m_2) p0;
+    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p0;
     int changed = (Integer) p1;
     switch (kind) {
       case 0:
-        return StartupScreenKt.previewStartupScreen(arg, composer, changed);
+        StartupScreenKt.PreviewStartupScreen(composer, arg | 1);
+        return kotlin.Unit.INSTANCE;
       // Every kind other than 0 lands here.
       default:
-        return com.calbeza.feature.startup.ui.greenscreen.GreenScreenKt.restartGreenScreen(arg, composer, changed);
+        StartupScreenKt.PreviewStartupContentAlt(composer, arg | 1);
+        return kotlin.Unit.INSTANCE;
     }
   }
 }

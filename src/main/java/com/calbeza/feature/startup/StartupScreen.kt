@@ -14,7 +14,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.calbeza.feature.startup.ui.greenscreen.GreenScreen
 import com.calbeza.feature.startup.ui.greenscreen.greenScreenBackground
-import theme.dimensions
+import theme.appDimensions
 
 @Composable
 fun StartupScreen(
@@ -45,7 +45,7 @@ fun StartupContent(
             )
 
             // A wider gap than the default branch's spacingMedium.
-            Spacer(Modifier.height(dimensions().spacingLarge))
+            Spacer(Modifier.height(appDimensions().spacingLarge))
 
             Image(
                 painter = painterResource(R.drawable.startup_au_banner),
@@ -59,7 +59,7 @@ fun StartupContent(
                 modifier = Modifier.padding(top = topPadding)
             )
 
-            Spacer(Modifier.height(dimensions().spacingMedium))
+            Spacer(Modifier.height(appDimensions().spacingMedium))
 
             Image(
                 painter = painterResource(R.drawable.startup_banner),
@@ -71,14 +71,14 @@ fun StartupContent(
 
 @Preview
 @Composable
-private fun PreviewStartupScreen() {
+fun PreviewStartupScreen() {
     // Renders the AU branch; the other preview uses the default false.
     StartupContent(visible = true)
 }
 
 @Preview
 @Composable
-private fun PreviewStartupContentAlt() {
+fun PreviewStartupContentAlt() {
     StartupContent()
 }
 

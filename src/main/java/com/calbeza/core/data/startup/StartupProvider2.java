@@ -1,10 +1,10 @@
 package com.calbeza.core.data.startup;
 
 import dagger.internal.Provider;
-import flows.StartUpFlow;
+import startupflow.StartUpFlow;
 
 /**
- * Returns a new StartUpFlowImpl, typed as StartUpFlow, on every call. The factory itself is a
+ * Returns a new StartupController, typed as StartUpFlow, on every call. The factory itself is a
  * stateless singleton, created when getInstance() is first called.
  */
 public final class StartupProvider2 implements Provider<StartUpFlow> {
@@ -15,7 +15,7 @@ public final class StartupProvider2 implements Provider<StartUpFlow> {
     }
 
     public static StartUpFlow newInstance() {
-        return new StartUpFlowImpl();
+        return new StartupController();
     }
 
     public static StartupProvider2 getInstance() {

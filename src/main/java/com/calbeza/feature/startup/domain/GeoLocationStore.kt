@@ -1,6 +1,6 @@
 package com.calbeza.feature.startup.domain
 
-import geolocation.AppSession
+import session.AppSession
 import geolocation.LocationListener
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -23,7 +23,7 @@ class GeoLocationStore(
     private var locked = false
 
     init {
-        geoLocationRepository.k(this)
+        geoLocationRepository.addLocationListener(this)
     }
 
     val isLocked: Boolean
@@ -31,7 +31,7 @@ class GeoLocationStore(
 
     fun reset() {
         resultsState.value = listOf()
-        geoLocationRepository.d(this)
+        geoLocationRepository.removeLocationListener(this)
         locked = false
     }
 

@@ -9,4 +9,4 @@ private const val DEFAULT_INT = 999
  * Null and empty both read as "Not set", so a blank value never shows an empty summary.
  */
 val EditTextSummaryProvider =
-    Preference.SummaryProvider<EditTextPreference> { pref -> pref.d0.takeIf { !it.isNullOrEmpty() } ?: "Not set" }
+    Preference.SummaryProvider<EditTextPreference> { pref -> pref.text.takeIf { !it.isNullOrEmpty() } ?: "Not set" }

@@ -4,7 +4,7 @@ import dagger.internal.Provider;
 import dagger.internal.Providers;
 
 /**
- * Each get call pulls a coordinator from the provider and wraps it in a new w_2. No instance is
+ * Each get call pulls a coordinator from the provider and wraps it in a new StartUpViewModel. No instance is
  * reused between calls.
  */
 public final class PresenterFactory implements Provider {
@@ -23,14 +23,14 @@ public final class PresenterFactory implements Provider {
   }
 
   /**
-   * Static so a w_2 can be built from a coordinator that is already at hand.
+   * Static so a StartUpViewModel can be built from a coordinator that is already at hand.
    */
-  public static w_2 newPresenter(com.calbeza.feature.startup.domain.StartUpCoordinator coord) {
-    return new w_2(coord);
+  public static StartUpViewModel newPresenter(com.calbeza.feature.startup.domain.StartUpCoordinator coord) {
+    return new StartUpViewModel(coord);
   }
 
   @Override
-  public w_2 get() {
+  public StartUpViewModel get() {
     return newPresenter(provider.get());
   }
 }

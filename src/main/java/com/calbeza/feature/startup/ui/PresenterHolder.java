@@ -4,7 +4,7 @@ public final class PresenterHolder {
   /**
    * This is public, mutable plain text, so renaming a class will not update it.
    */
-  public static String presenterClassName = "com.calbeza.feature.startup.ui.w";
+  public static String presenterClassName = "com.calbeza.feature.startup.ui.StartUpViewModel";
 
-  static w_2 presenter;
+  static StartUpViewModel presenter;
 }

@@ -4,7 +4,7 @@ public final class PresenterHolderAlt {
   /**
    * This is the same text as in PresenterHolder. It is plain text, so renames will not update it.
    */
-  public static String presenterClassName = "com.calbeza.feature.startup.ui.w";
+  public static String presenterClassName = "com.calbeza.feature.startup.ui.StartUpViewModel";
 
-  static w_2 presenter;
+  static StartUpViewModel presenter;
 }

@@ -23,7 +23,7 @@ class SettingsActivity: AppCompatActivity(), StartupSettingsListener {
         lastDomain = null
         // Static flag; this class sets it true but never back to false.
         sessionActive = true
-        supportActionBar?.f()
+        supportActionBar?.hide()
         // The same id is the container's and the replace target, so the fragment lands in this
         // layout.
         val settingsLayId = 999

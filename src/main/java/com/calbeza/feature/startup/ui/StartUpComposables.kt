@@ -1,7 +1,7 @@
 package com.calbeza.feature.startup.ui
 
-import m5.n_2
-import y.h_2
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.runtime.Composable
 
 /*
  * StartUpComposables - Composable lambdas passed to StartUpBaseContent and StartUpBase
@@ -9,8 +9,8 @@ import y.h_2
 internal object StartUpComposables {
 
     /**
-     * Both holders share the receiver, composer and flags signature of the objects they wrap.
+     * Both holders share the BoxScope receiver of the state content they are passed as.
      */
-    val contentWithLogo: n_2<h_2, J.m_2, Int, Unit> = Q.a_2(-1134328571, StartUpContentLambda, false)
-    val contentTextOnly: n_2<h_2, J.m_2, Int, Unit> = Q.a_2(766847288, StartUpTextLambda, false)
+    val contentWithLogo: @Composable BoxScope.() -> Unit = { with(StartUpContentLambda) { Render() } }
+    val contentTextOnly: @Composable BoxScope.() -> Unit = { with(StartUpTextLambda) { Render() } }
 }

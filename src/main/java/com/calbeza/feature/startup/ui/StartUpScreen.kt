@@ -10,6 +10,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import theme.appColors
 import theme.appDimensions
@@ -45,8 +47,44 @@ fun StartUpScreen(
         if (showLogo && arcSize.dp > appDimensions().minLoaderSize) {
             RotatingLoadingArc(
                 size = arcSize,
-                colors = arcColors,
+                arcColors = arcColors,
             )
         }
     }
+}
+
+/**
+ * Diameter of the startup circles in dp: a third of the screen's shorter side.
+ */
+@Composable
+fun circleSize(): Float {
+    val configuration = LocalConfiguration.current
+    return minOf(configuration.screenWidthDp, configuration.screenHeightDp) / 3f
+}
+
+/**
+ * How far the loader is shifted up: one circle diameter.
+ */
+@Composable
+fun startUpOffset(): Dp = circleSize().dp
+
+/**
+ * One of the two startup circles, [offset] dp above its place; a loading circle shows the rotating
+ * arc.
+ */
+@Composable
+fun StartUpCircle(
+    modifier: Modifier = Modifier,
+    color: Color,
+    offset: Float,
+    isLoading: Boolean,
+    content: @Composable (Boolean) -> Unit,
+) {
+    StartUpScreen(
+        modifier = modifier.offset(y = -offset.dp),
+        backgroundColor = color,
+        arcSize = circleSize(),
+        showLogo = isLoading,
+        content = content
+    )
 }

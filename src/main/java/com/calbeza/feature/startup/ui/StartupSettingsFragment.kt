@@ -46,326 +46,324 @@ internal class StartupSettingsFragment : PreferenceFragmentCompat() {
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        val context = i().a
-        val screen = PreferenceScreen(context, null)
-        screen.p(i())
+        val context = preferenceManager.context
+        val screen: PreferenceScreen = preferenceManager.createPreferenceScreen(context)
 
         // Button to boot normally
         PreferenceCategory(context, null).apply {
-            B("settings_boot_category")
-            E("Application Startup")
+            key = "settings_boot_category"
+            title = "Application Startup"
         }.also { bootCategory ->
-            screen.H(bootCategory)
+            screen.addPreference(bootCategory)
             // Continue button
             Preference(context, null).apply {
-                B("settings_boot")
-                E("Continue Startup")
+                key = "settings_boot"
+                title = "Continue Startup"
                 // Returns true whether or not a listener is attached. Before onAttach or after
                 // onDetach the click is consumed and does nothing.
-                f = Preference.OnPreferenceClickListener { _ ->
+                onPreferenceClickListener = Preference.OnPreferenceClickListener { _ ->
                     listener?.onDismissRequested()
                     true
                 }
-            }.also(bootCategory::H)
+            }.also(bootCategory::addPreference)
         }
 
         // === SETTINGS SECTION ===
         val settingsCategory = PreferenceCategory(context, null).apply {
-            B("settings_category")
-            E("Sportsbook Settings")
+            key = "settings_category"
+            title = "Sportsbook Settings"
         }
-        screen.H(settingsCategory)
+        screen.addPreference(settingsCategory)
 
         // Switch to clear settings
         SwitchPreferenceCompat(context, null).apply {
-            B("settings_clear")
-            E("Clear settings")
-        }.also(settingsCategory::H)
+            key = "settings_clear"
+            title = "Clear settings"
+        }.also(settingsCategory::addPreference)
 
         // Feature folder
         PreferenceCategory(context, null).apply {
-            B("featurefolder_section")
-            E("Domain Settings")
-            K(3)
+            key = "featurefolder_section"
+            title = "Domain Settings"
+            initialExpandedChildrenCount = 3
         }.also { category ->
-            screen.H(category)
+            screen.addPreference(category)
 
             // Domain setting with default
             EditTextPreference(context, null).apply {
-                B("settings_domain")
-                E("Domain")
-                // EditTextSummaryProvider shows "Not set" whenever d0 is null or empty, so the
+                key = "settings_domain"
+                title = "Domain"
+                // EditTextSummaryProvider shows "Not set" whenever the text is null or empty, so the
                 // blank fields below read that way.
-                D(EditTextSummaryProvider)
+                summaryProvider = EditTextSummaryProvider
                 // Get our default domain
-                u = "https://www.sportsbook.example"
-            }.also(category::H)
+                setDefaultValue("https://www.sportsbook.example")
+            }.also(category::addPreference)
 
             EditTextPreference(context, null).apply {
-                B("settings_sportsui_feature")
-                E("Sports Feature")
-                D(EditTextSummaryProvider)
-                u = ""
-            }.also(category::H)
+                key = "settings_sportsui_feature"
+                title = "Sports Feature"
+                summaryProvider = EditTextSummaryProvider
+                setDefaultValue("")
+            }.also(category::addPreference)
 
             EditTextPreference(context, null).apply {
-                B("settings_upui_feature")
-                E("User Platform Feature")
-                D(EditTextSummaryProvider)
-                u = ""
-            }.also(category::H)
+                key = "settings_upui_feature"
+                title = "User Platform Feature"
+                summaryProvider = EditTextSummaryProvider
+                setDefaultValue("")
+            }.also(category::addPreference)
 
             EditTextPreference(context, null).apply {
-                B("settings_sportsui_version")
-                E("SportsUI Version")
-                D(EditTextSummaryProvider)
-                u = ""
-            }.also(category::H)
+                key = "settings_sportsui_version"
+                title = "SportsUI Version"
+                summaryProvider = EditTextSummaryProvider
+                setDefaultValue("")
+            }.also(category::addPreference)
 
             EditTextPreference(context, null).apply {
-                B("settings_upui_version")
-                E("UPUI Version")
-                D(EditTextSummaryProvider)
-                u = ""
-            }.also(category::H)
+                key = "settings_upui_version"
+                title = "UPUI Version"
+                summaryProvider = EditTextSummaryProvider
+                setDefaultValue("")
+            }.also(category::addPreference)
 
             EditTextPreference(context, null).apply {
-                B("settings_api_version")
-                E("API Version")
-                D(EditTextSummaryProvider)
-                u = ""
-            }.also(category::H)
+                key = "settings_api_version"
+                title = "API Version"
+                summaryProvider = EditTextSummaryProvider
+                setDefaultValue("")
+            }.also(category::addPreference)
 
             // URL Parameters (comma-separated list)
             EditTextPreference(context, null).apply {
-                B("settings_url_params")
-                E("URL Parameters (CSV)")
-                D(EditTextSummaryProvider)
-                u = ""
-            }.also(category::H)
+                key = "settings_url_params"
+                title = "URL Parameters (CSV)"
+                summaryProvider = EditTextSummaryProvider
+                setDefaultValue("")
+            }.also(category::addPreference)
         }
 
         // geolocation settings
         PreferenceCategory(context, null).apply {
-            B("geolocation_section")
-            E("Geolocation Settings")
+            key = "geolocation_section"
+            title = "Geolocation Settings"
         }.also { category ->
-            screen.H(category)
+            screen.addPreference(category)
 
             // Country Code
             EditTextPreference(context, null).apply {
-                B("settings_countryoverride")
-                E("Geolocation Country Code Override")
-                D(EditTextSummaryProvider)
-                u = ""
-            }.also(category::H)
+                key = "settings_countryoverride"
+                title = "Geolocation Country Code Override"
+                summaryProvider = EditTextSummaryProvider
+                setDefaultValue("")
+            }.also(category::addPreference)
 
             EditTextPreference(context, null).apply {
-                B("settings_stateoverride")
-                E("Geolocation State Code Override")
-                D(EditTextSummaryProvider)
-                u = ""
-            }.also(category::H)
+                key = "settings_stateoverride"
+                title = "Geolocation State Code Override"
+                summaryProvider = EditTextSummaryProvider
+                setDefaultValue("")
+            }.also(category::addPreference)
 
             // Toggle block for geolocation
             SwitchPreferenceCompat(context, null).apply {
-                B("settings_geolocate")
-                E("Enable URL Geolocation")
-                z(true)
-                u = true
-            }.also(category::H)
+                key = "settings_geolocate"
+                title = "Enable URL Geolocation"
+                isEnabled = true
+                setDefaultValue(true)
+            }.also(category::addPreference)
 
 
             SwitchPreferenceCompat(context, null).apply {
-                B("settings_force_geolocate")
-                E("Mock Telephony Failure")
-            }.also(category::H)
+                key = "settings_force_geolocate"
+                title = "Mock Telephony Failure"
+            }.also(category::addPreference)
 
             if ("row".contains("us")) {
                 SwitchPreferenceCompat(context, null).apply {
-                    B("settings_xpoint_test_boundaries")
-                    E("Enable XPoint Test Boundaries")
-                    z(true)
-                    u = false
-                }.also(category::H)
+                    key = "settings_xpoint_test_boundaries"
+                    title = "Enable XPoint Test Boundaries"
+                    isEnabled = true
+                    setDefaultValue(false)
+                }.also(category::addPreference)
             }
         }
 
         // === DEV SETTINGS SECTION ===
         PreferenceCategory(context, null).apply {
-            B("developer_settings")
-            E("Developer Settings")
+            key = "developer_settings"
+            title = "Developer Settings"
         }.also { category ->
 
-            screen.H(category)
+            screen.addPreference(category)
 
             // localhost physical sub preference
             val physicalPref = SwitchPreferenceCompat(context, null).apply {
-                B("settings_localhost_physical")
-                E("Physical Device")
-                z(false)
+                key = "settings_localhost_physical"
+                title = "Physical Device"
+                isEnabled = false
             }
 
             // Toggle block for Localhost mapping
-            SwitchPreferenceCompat(i().a, null).apply {
-                B("settings_localhost")
-                E("Use Localhost Blob Remapping")
-                u = false
-                // Anything other than a Boolean true passes false to physicalPref.z. The change
+            SwitchPreferenceCompat(preferenceManager.context, null).apply {
+                key = "settings_localhost"
+                title = "Use Localhost Blob Remapping"
+                setDefaultValue(false)
+                // Anything other than a Boolean true disables physicalPref. The change
                 // itself is always accepted.
-                e = Preference.OnPreferenceChangeListener { _, newValue ->
-                    physicalPref.z(newValue == true)
+                onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
+                    physicalPref.isEnabled = newValue == true
                     true
                 }
-            }.also(category::H)
+            }.also(category::addPreference)
 
             // add the physical device pref
-            category.H(physicalPref)
+            category.addPreference(physicalPref)
 
             // Toggle for UPUI localhost mapping
             SwitchPreferenceCompat(context, null).apply {
-                B("settings_upui_localhost")
-                E("Map UPUI blob to localhost")
-            }.also(category::H)
+                key = "settings_upui_localhost"
+                title = "Map UPUI blob to localhost"
+            }.also(category::addPreference)
 
             // Toggle for the Jalvedor click mask overlay
             SwitchPreferenceCompat(context, null).apply {
-                B("settings_betslipclickmask")
-                E("Enable Jalvedor Click Mask Highlight")
-            }.also(category::H)
+                key = "settings_betslipclickmask"
+                title = "Enable Jalvedor Click Mask Highlight"
+            }.also(category::addPreference)
 
             // Toggle for DevTools blocking bypass
             SwitchPreferenceCompat(context, null).apply {
-                B("settings_devtools_enabled")
-                E("Bypass DevTools Blocking")
-                z(true)
-                u = true
-            }.also(category::H)
+                key = "settings_devtools_enabled"
+                title = "Bypass DevTools Blocking"
+                isEnabled = true
+                setDefaultValue(true)
+            }.also(category::addPreference)
 
             // Toggle for Braze verbose logging
             SwitchPreferenceCompat(context, null).apply {
-                B("settings_braze_logging")
-                E("Enable Braze Verbose Logging")
-            }.also(category::H)
+                key = "settings_braze_logging"
+                title = "Enable Braze Verbose Logging"
+            }.also(category::addPreference)
 
             SwitchPreferenceCompat(context, null).apply {
-                B("featureFlag_WebServerAuthentication")
-                E("Webserver Authentication")
-            }.also(category::H)
+                key = "featureFlag_WebServerAuthentication"
+                title = "Webserver Authentication"
+            }.also(category::addPreference)
         }
 
         // Miscellaneous settings section
         PreferenceCategory(context, null).apply {
-            B("misc_section")
-            E("Misc Settings")
-            K(0)
+            key = "misc_section"
+            title = "Misc Settings"
+            initialExpandedChildrenCount = 0
         }.also { category ->
-            screen.H(category)
+            screen.addPreference(category)
 
             // Toggle for mocking a Play Store installation
             SwitchPreferenceCompat(context, null).apply {
-                B("settings_mock_playstore")
-                E("Mock Installed From Playstore")
-            }.also(category::H)
+                key = "settings_mock_playstore"
+                title = "Mock Installed From Playstore"
+            }.also(category::addPreference)
 
             // Toggle for chromecast blocking
             SwitchPreferenceCompat(context, null).apply {
-                B("settings_disable_chromecastblockermodule")
-                E("Disable ChromeCast Block")
-            }.also(category::H)
+                key = "settings_disable_chromecastblockermodule"
+                title = "Disable ChromeCast Block"
+            }.also(category::addPreference)
 
             // Toggle for setting GooglePay to production
             SwitchPreferenceCompat(context, null).apply {
-                B("settings_googlepay_production")
-                E("Enable Production GooglePay")
-            }.also(category::H)
+                key = "settings_googlepay_production"
+                title = "Enable Production GooglePay"
+            }.also(category::addPreference)
 
             // Toggle analytics logging
             SwitchPreferenceCompat(context, null).apply {
-                B("settings_analytics_enabled")
-                E("Enable Analytics Logging")
-            }.also(category::H)
+                key = "settings_analytics_enabled"
+                title = "Enable Analytics Logging"
+            }.also(category::addPreference)
         }
 
         // Firebase token section
         PreferenceCategory(context, null).apply {
-            B("settings_firebase_category")
-            E("Firebase Token")
+            key = "settings_firebase_category"
+            title = "Firebase Token"
         }.also { category ->
-            screen.H(category)
+            screen.addPreference(category)
 
             Preference(context, null).apply {
-                B("settings_firebase_token")
+                key = "settings_firebase_token"
                 // Switch the flag on and notify the preference of the change
-                if (!D) {
-                    D = true
-                    m()
+                if (!isCopyingEnabled) {
+                    isCopyingEnabled = true
                 }
 
                 // Fetch the Firebase installation auth token asynchronously
                 FirebaseInstallations.getInstance().getToken(false).addOnCompleteListener { task ->
                     if (task.isSuccessful) {
                         // Only the outcome is logged, never the token. A successful task with a
-                        // null result passes null to C.
+                        // null result sets a null summary.
                         Log.d("Firebase", "Firebase token received")
-                        C(task.result?.token)
+                        summary = task.result?.token
                     } else {
                         Log.e("Firebase", "Unable to get firebase token")
-                        E("Error")
+                        title = "Error"
                     }
                 }
-            }.also(category::H)
+            }.also(category::addPreference)
         }
 
         // Application version section
         PreferenceCategory(context, null).apply {
-            B("settings_version_category")
-            E("Version")
+            key = "settings_version_category"
+            title = "Version"
         }.also { category ->
-            screen.H(category)
+            screen.addPreference(category)
 
             // Version
             val versionName = getAppVersion(context)
             // The version string is read once, when the screen is built.
             Preference(context, null).apply {
-                B("settings_version")
-                E("Version: $versionName")
-            }.also(category::H)
+                key = "settings_version"
+                title = "Version: $versionName"
+            }.also(category::addPreference)
         }
 
         PreferenceCategory(context, null).apply {
-            B("skip_settings_category")
-            E("Skip Settings")
+            key = "skip_settings_category"
+            title = "Skip Settings"
         }.also { category ->
-            screen.H(category)
+            screen.addPreference(category)
 
             SwitchPreferenceCompat(context, null).apply {
-                B("skip_settings")
-                E("Skip Settings Screen")
-            }.also(category::H)
+                key = "skip_settings"
+                title = "Skip Settings Screen"
+            }.also(category::addPreference)
         }
 
         // Button to boot normally
         PreferenceCategory(context, null).apply {
-            B("settings_boot_category")
-            E("Application Startup")
+            key = "settings_boot_category"
+            title = "Application Startup"
         }.also { bootCategory ->
-            screen.H(bootCategory)
+            screen.addPreference(bootCategory)
             // Continue button
             Preference(context, null).apply {
-                B("settings_boot")
-                E("Continue Startup")
+                key = "settings_boot"
+                title = "Continue Startup"
                 // Same handler as the top Continue Startup row, including returning true with no
                 // listener.
-                f = Preference.OnPreferenceClickListener { _ ->
+                onPreferenceClickListener = Preference.OnPreferenceClickListener { _ ->
                     listener?.onDismissRequested()
                     true
                 }
-            }.also(bootCategory::H)
+            }.also(bootCategory::addPreference)
         }
 
         // Set only after every category and preference has been added.
-        x(screen)
+        preferenceScreen = screen
     }
 
     override fun onAttach(context: Context) {

@@ -25,6 +25,6 @@ public final class StartupViewModelModule {
     private ViewModelFactoryBase() {
     }
 
-    public abstract ViewModel createViewModel(w_2 sm);
+    public abstract ViewModel createViewModel(StartUpViewModel sm);
   }
 }

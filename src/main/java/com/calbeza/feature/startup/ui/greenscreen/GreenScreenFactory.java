@@ -2,11 +2,11 @@ package com.calbeza.feature.startup.ui.greenscreen;
 
 import dagger.internal.Provider;
 
-import flow.StartUpFlow;
+import startupflow.StartUpFlow;
 import dagger.internal.Providers;
 
 /**
- * Each get call takes a StartUpFlow from the provider and builds a new n_2. Nothing is cached
+ * Each get call takes a StartUpFlow from the provider and builds a new GreenScreenViewModel. Nothing is cached
  * here.
  */
 public final class GreenScreenFactory implements Provider {
@@ -25,14 +25,14 @@ public final class GreenScreenFactory implements Provider {
   }
 
   /**
-   * Static so an n_2 can be built directly from a flow.
+   * Static so a GreenScreenViewModel can be built directly from a flow.
    */
-  public static n_2 newGreenScreen(StartUpFlow flow) {
-    return new n_2(flow);
+  public static GreenScreenViewModel newGreenScreen(StartUpFlow flow) {
+    return new GreenScreenViewModel(flow);
   }
 
   @Override
-  public n_2 get() {
+  public GreenScreenViewModel get() {
     return newGreenScreen(provider.get());
   }
 }

@@ -4,7 +4,7 @@ public final class GreenScreenHolder {
   /**
    * The class name is held as plain text, so renaming the class will not update it.
    */
-  public static String screenClassName = "com.calbeza.feature.startup.ui.greenscreen.n";
+  public static String screenClassName = "com.calbeza.feature.startup.ui.greenscreen.GreenScreenViewModel";
 
-  static n_2 screen;
+  static GreenScreenViewModel screen;
 }

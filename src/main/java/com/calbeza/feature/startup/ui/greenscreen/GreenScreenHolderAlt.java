@@ -4,7 +4,7 @@ public final class GreenScreenHolderAlt {
   /**
    * This duplicates GreenScreenHolder's text. Renames will not update either copy.
    */
-  public static String screenClassName = "com.calbeza.feature.startup.ui.greenscreen.n";
+  public static String screenClassName = "com.calbeza.feature.startup.ui.greenscreen.GreenScreenViewModel";
 
-  static n_2 screen;
+  static GreenScreenViewModel screen;
 }

@@ -25,6 +25,6 @@ public final class GreenScreenViewModelModule {
     private GreenScreenViewModelFactory() {
     }
 
-    public abstract ViewModel createViewModel(n_2 sm);
+    public abstract ViewModel createViewModel(GreenScreenViewModel sm);
   }
 }

@@ -20,7 +20,8 @@ public final class ParamBoundFunction implements Function2 {
 
   @Override
   public Object invoke(Object screenState, Object tick) {
-    return GreenScreenKt.drawStartupLogoPreview(
-        this.action, this.first, this.second, ((J.m_2) screenState), (((Integer) tick).intValue()));
+    GreenScreenKt.drawStartupLogoPreview(
+        this.action, this.first, this.second, ((androidx.compose.runtime.Composer) screenState), (((Integer) tick).intValue()));
+    return kotlin.Unit.INSTANCE;
   }
 }

@@ -1,0 +1,19 @@
+package com.calbeza.feature.startup.ui
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.calbeza.feature.startup.domain.StartUpCoordinator
+import kotlinx.coroutines.launch
+
+/**
+ * Runs the startup tasks of [coordinator] while the screen that holds this model lives, and hands
+ * their UI state and completion to the screen.
+ */
+class StartUpViewModel(private val coordinator: StartUpCoordinator) : ViewModel() {
+    val uiState = coordinator.uiState
+    val status = coordinator.status
+
+    init {
+        viewModelScope.launch { coordinator.start() }
+    }
+}

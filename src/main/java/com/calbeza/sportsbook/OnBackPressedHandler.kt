@@ -1,0 +1,8 @@
+package com.calbeza.sportsbook
+
+/**
+ * A screen that handles the back button itself.
+ */
+interface OnBackPressedHandler {
+    fun handleBack()
+}
