@@ -12,6 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
 import com.calbeza.feature.startup.R
 import device.DeviceSizeClass
@@ -29,11 +30,7 @@ internal object StartUpContentLambda {
      */
     @Composable
     fun BoxScope.Render() {
-        val deviceConfig = deviceSizeClass()
-        val smartSpacing =
-            deviceConfig == DeviceSizeClass.TABLET
-        // Tablets get 24 and every other size class 18, for both lines.
-        val fontSize = if (smartSpacing) 24.sp else 18.sp
+        val fontSize = startUpFontSize()
         val modifier = Modifier.matchParentSize().padding(horizontal = appDimensions().contentPadding)
 
         // Column, centred horizontally
@@ -58,4 +55,15 @@ internal object StartUpContentLambda {
             )
         }
     }
+}
+
+/**
+ * Text size of the startup lines: tablets get 24 and every other size class 18.
+ */
+@Composable
+internal fun startUpFontSize(): TextUnit {
+    val deviceConfig = deviceSizeClass()
+    val smartSpacing =
+        deviceConfig == DeviceSizeClass.TABLET
+    return if (smartSpacing) 24.sp else 18.sp
 }

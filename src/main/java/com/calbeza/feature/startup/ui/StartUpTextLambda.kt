@@ -8,10 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.unit.sp
 import com.calbeza.feature.startup.R
-import device.DeviceSizeClass
-import device.deviceSizeClass
 import theme.appDimensions
 
 /*
@@ -25,17 +22,12 @@ internal object StartUpTextLambda {
      */
     @Composable
     fun BoxScope.Render() {
-        val deviceConfig = deviceSizeClass()
-        val smartSpacing =
-            deviceConfig == DeviceSizeClass.TABLET
         // 24 on tablets, 18 otherwise.
-        val fontSize = if (smartSpacing) 24.sp else 18.sp
-        val modifier = Modifier.matchParentSize().padding(horizontal = appDimensions().contentPadding)
         Text(
             text = stringResource(R.string.startup_text),
-            modifier = modifier,
+            modifier = Modifier.matchParentSize().padding(horizontal = appDimensions().contentPadding),
             color = Color.White,
-            fontSize = fontSize,
+            fontSize = startUpFontSize(),
             textAlign = TextAlign.Center
         )
     }
