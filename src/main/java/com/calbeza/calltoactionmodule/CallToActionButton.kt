@@ -1,7 +1,7 @@
 package com.calbeza.calltoactionmodule
 
 import android.content.Context
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.navigation.AppNavigationManager
@@ -15,7 +15,7 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.runAfterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.ModuleId
 import com.calbeza.mainmodule.ActionCallback
 import com.calbeza.mainmodule.MembersWebPopup
@@ -68,8 +68,8 @@ class CallToActionButton(
         setTapHandler { handleCallToAction() }
     }
 
-    override fun onInitialise() {
-        textView.setAutosizeToTextHeight(true)
+    private fun onInitialise() {
+        textView.autosizeToTextHeight = true
         val font = if (buttonData.textBold) {
             FontCache.getBold(buttonData.fontSize)
         } else {
@@ -80,10 +80,10 @@ class CallToActionButton(
             buttonData.textColour,
             Gravity.center
         )
-        textView.setText(
+        textView.subscribe(
             buttonData.text,
             ModuleId.StepUpVerificationHeaderModule,
-        )
+        ) { it }
     }
 
     /**
@@ -92,14 +92,15 @@ class CallToActionButton(
      * opens.
      */
     override fun onFirstAttach() {
+        onInitialise()
         percentWidth = ScreenMetrics.defaultPercentWidth
         markTransparent()
 
         addChild(background)
         addChild(textView)
         if (!isFromMembersMenu) {
-            if (CallToActionManager.instance.shouldShowPopup) {
-                AppServices.validator.runWhenValid {
+            if (CallToActionManager.instance.shouldShowPopup()) {
+                GlobalState.validator.postCallback {
                     showPopup(context)
                 }
                 CallToActionManager.instance.visible = false
@@ -125,8 +126,8 @@ class CallToActionButton(
 
         textView.width = width
 
-        ComponentView.layoutHelper.alignToParent(this@CallToActionButton, textView)
-        ComponentView.layoutHelper.alignTo(background, textView)
+        ComponentView.alignment.centerHorizontally(this@CallToActionButton, textView)
+        ComponentView.alignment.centerVertically(background, textView)
     }
 
     /**
@@ -134,11 +135,11 @@ class CallToActionButton(
      * anything else opens the members web popup.
      */
     private fun handleCallToAction() {
-        when (CallToActionManager.instance.stuvData?.displayTypeValue) {
+        when (CallToActionManager.instance.stuvData?.displayType) {
             CallToActionDisplayMode.CARD -> {
                 callToActionButtonDelegate?.onActionTapped()
                 // The delegate is notified first, and navigation follows 0.3 later.
-                runAfterDelay(0.3f) {
+                after(0.3f) {
                     navigateTo()
                 }
             }
@@ -153,17 +154,17 @@ class CallToActionButton(
     private fun showPopup(context: Context) {
         // When a darkwash is already shown, this returns before enabled is changed, so the manager
         // stays enabled.
-        if (PopupManager.isDarkwashShown) return
+        if (PopupManager.isDarkwashShownValue()) return
 
         var popup: ComponentView?
 
         popup = MembersWebPopup(context, true)
         popup.url =
-            AppServices.buildHostUrl(
+            GlobalState.buildHostUrl(
                 "www",
                 "members",
                 false
-            ) + "/redirectionapi/router?pageid=97&em=1&prdid=1&platformid=${AppServices.sessionAPIHandler.platformId}"
+            ) + "/redirectionapi/router?pageid=97&em=1&prdid=1&platformid=${GlobalState.user.platformId}"
 
         popup.delegate = object : ActionCallback {
             override fun run() {
@@ -174,12 +175,12 @@ class CallToActionButton(
         // true.
         CallToActionManager.instance.enabled = false
 
-        PopupManager.show(popup, darkwash = PopupManager.darkwashView)
+        PopupManager.addPopupWithDarkwash(popup)
     }
 
     private fun navigateTo() {
         val path = buttonData.popupPath
-        AppNavigationManager.instance.navigate(path)
+        AppNavigationManager.navigateTo(path)
     }
 
     /**

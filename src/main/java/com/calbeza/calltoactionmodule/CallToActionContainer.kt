@@ -3,13 +3,13 @@ package com.calbeza.calltoactionmodule
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
-import com.calbeza.gen6.ui.ColorSpec
+import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.ViewportMetricsObserver
+import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.verticalStack
 import kotlin.jvm.internal.Ref
 import app.theme.ThemePresets
@@ -33,13 +33,13 @@ class CallToActionContainer(
         // Ref.FloatRef starts at 0f. The margin below reads topInset.element once. If no update
         // has arrived yet the inset is 0, and later writes to the ref do not change the layout
         // already built.
-        ViewportMetricsObserver.observe(onUpdate = CallToActionLambda(0, topInset, this))
+        UiState.registerObserver { applyTopInset(topInset, this, it) }
 
         // With the default 15 and an inset of 24, the top margin is 39.
         layout = verticalStack(
-            gap = 10f,
+            verticalGap = 10f,
             topMargin = containerData.topMargin + topInset.element,
-            rightMargin = 10f,
+            verticalMargin = 10f,
             bottomMargin = 15f
         )
 
@@ -94,7 +94,7 @@ class CallToActionContainer(
         // before adding, so nothing is duplicated. The layout's top margin keeps the value
         // computed in onFirstAttach.
         containerData = parseContainerData(newStem)
-        removeAllChildren()
+        layoutChildren()
         addChildViews()
         markGraphicsInvalidated()
     }
@@ -113,7 +113,7 @@ class CallToActionContainer(
         return CallToActionContainerData(
             style = style,
             topMargin = topMargin,
-            backgroundColor = ColorSpec(value = colorInt),
+            backgroundColor = Color2(colorInt),
             children = stem.children
         )
     }
@@ -124,7 +124,7 @@ class CallToActionContainer(
     data class CallToActionContainerData(
         val style: String,
         val topMargin: Float,
-        val backgroundColor: ColorSpec,
+        val backgroundColor: Color2,
         val children: List<TopicStem>
     )
 }

@@ -17,6 +17,17 @@ class CallToActionManager private constructor() {
     var allowed = true
     var popupPending = false
 
+    /** Set by the header once it has handled the call to action request. */
+    var headerLoaded = false
+
+    /** True while the header shows a call to action. */
+    var headerActive = false
+
+    /** True while the members menu is open. */
+    var membersMenuOpen = false
+
+    fun isShowing(): Boolean = headerActive
+
     /**
      * Listeners are told even when stuvData was already null.
      */
@@ -86,7 +97,7 @@ class CallToActionManager private constructor() {
         val currentDate = Calendar.getInstance().time
 
         // Calculate the difference in days between the two dates
-        val difference = TimeUnit.MILLISECONDS.toDays(suspensionDate.time - currentDate.time).toInt()
+        val difference = TimeUnit.MILLISECONDS.toDays(suspensionDate.timeInMillis - currentDate.time).toInt()
 
         // Check if the difference is below the three-day threshold
         return difference < 3
@@ -99,7 +110,7 @@ class CallToActionManager private constructor() {
          * listener.
          */
         private val INSTANCE = CallToActionManager()
-        fun getInstance() = INSTANCE
+        val instance: CallToActionManager get() = INSTANCE
     }
 
 

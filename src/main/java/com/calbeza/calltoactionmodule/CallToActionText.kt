@@ -4,7 +4,7 @@ import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.AttributedTextField
-import com.calbeza.gen6.ui.ColorSpec
+import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
@@ -28,7 +28,7 @@ class CallToActionText(
     /**
      * Text view for rendering the formatted text string.
      */
-    private val textView: AttributedTextField = AttributedTextField(context, 0)
+    private val textView: AttributedTextField = AttributedTextField(context)
 
     override fun onFirstAttach() {
         setPercentWidth(ScreenMetrics.fullWidthPercent())
@@ -50,18 +50,18 @@ class CallToActionText(
         // Every value delivered by the subscription passes through formatTextContent before
         // display.
         textView.subscribe(
-            textQuery = textData.text,
-            moduleId = ModuleId.StepUpVerificationHeaderModule,
-            transform = { value -> formatTextContent(this, value) }
+            key = textData.text,
+            moduleName = ModuleId.StepUpVerificationHeaderModule,
+            transformBy = { value -> formatTextContent(this, value) }
         )
     }
 
     override fun onChildrenUpdate() {
         textView.autosizeToTextHeight = true
         textView.autosizeToTextWidth = true
-        setHeight(textView.textStyle.lineSpacing)
+        setHeight(textView.height)
         textView.maxWidth = width
-        ComponentView.alignment.place(this, textView)
+        ComponentView.alignment.centerHorizontally(this, textView)
     }
 
     companion object {
@@ -71,7 +71,7 @@ class CallToActionText(
          */
         private fun formatTextContent(text: CallToActionText, value: String): String {
             // A null store entry or any mode other than CARD returns the value unchanged.
-            if (StepUpVerificationStore.getInstance().getStuvData()?.getDisplayTypeValue() == CallToActionDisplayMode.CARD) {
+            if (CallToActionManager.instance.stuvData?.displayType == CallToActionDisplayMode.CARD) {
                 return text.replacePlaceholders(value)
             }
             return value
@@ -83,17 +83,17 @@ class CallToActionText(
      */
     private fun replacePlaceholders(text: String): String {
         // Translation keys are lowercased before lookup.
-        fun localized(key: String) = ModuleTranslations.forModule(ModuleId.StepUpVerificationHeaderModule).getTranslation(key.lowercase())
+        fun localized(key: String) = ModuleTranslations.getOrCreate(ModuleId.StepUpVerificationHeaderModule).getTranslation(key.lowercase())
         // The store is read again, and null data leaves placeholders in place.
-        val data = StepUpVerificationStore.getInstance().getStuvData() ?: return text
+        val data = CallToActionManager.instance.stuvData ?: return text
         // Every occurrence is replaced. {PE} and {SD} are inserted untranslated. In {RS}, each
         // newline starts a new bullet, so "A\nB" becomes "• A\n• B".
         return text
-            .replace("{DC}", localized(data.getDocumentTypeValue()))
-            .replace("{PE}", data.getPeriodValue())
-            .replace("{TS}", localized(data.getTimeScaleValue()))
-            .replace("{RS}", "• " + data.getRefusalReasonValue().replace("\n", "\n• "))
-            .replace("{SD}", data.getFormattedDate())
+            .replace("{DC}", localized(data.documentType))
+            .replace("{PE}", data.period)
+            .replace("{TS}", localized(data.timeScale))
+            .replace("{RS}", "• " + data.refusalReason.replace("\n", "\n• "))
+            .replace("{SD}", data.formattedSuspensionDate)
     }
 
     /**
@@ -113,7 +113,7 @@ class CallToActionText(
         return CallToActionTextData(
             text = text,
             textBold = isBold,
-            textColour = ColorSpec(value = textColourInt),
+            textColour = Color2(textColourInt),
             fontSize = fontSize
         )
     }
@@ -124,7 +124,7 @@ class CallToActionText(
     data class CallToActionTextData(
         val text: String,
         val textBold: Boolean,
-        val textColour: com.calbeza.gen6.ui.ColorSpec,
+        val textColour: Color2,
         val fontSize: Float
     )
 }

@@ -1,7 +1,7 @@
 package com.calbeza.tabbarmodule
 
 import android.content.Context
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.navigation.NavigationTab
 import com.calbeza.gen6.ui.AttributedTextField
@@ -11,7 +11,7 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.stackLayout
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.ModuleId
 import logging.LogLevel
 import app.theme.ThemePresets
@@ -28,7 +28,7 @@ open class BaseTabItem<T : LayoutView>(context: Context) : LayoutView(context), 
             value?.addDelegate(this)
         }
 
-    override var backgroundColor: Color2 = if (UiState.isDarkMode) ThemePresets.presetSage1 else ThemePresets.presetCoral0
+    override var backgroundColor: Color2 = if (UiState.darkMode) ThemePresets.presetSage1 else ThemePresets.presetCoral0
 
     internal open var imageName: String = ""
 
@@ -55,12 +55,12 @@ open class BaseTabItem<T : LayoutView>(context: Context) : LayoutView(context), 
             selectedChanged = false
             if (!tabSelected) {
                 label.textFormat =
-                    (if (UiState.isDarkMode) defaultTextFormats.dark else defaultTextFormats.light)
+                    (if (UiState.darkMode) defaultTextFormats.dark else defaultTextFormats.light)
                 // Drops the selected suffix, e.g. "a/Sports-Selected.png" becomes "a/Sports.png".
                 icon.name = icon.name.replace("-Selected", "", false)
             } else {
                 label.textFormat =
-                    (if (UiState.isDarkMode) selectedTextFormats.dark else selectedTextFormats.light)
+                    (if (UiState.darkMode) selectedTextFormats.dark else selectedTextFormats.light)
                 // "-Selected" is stripped first, so repeated selects never stack the suffix.
                 // "a/Sports.png" becomes "a/Sports-Selected.png".
                 icon.name = icon.name.replace(".png", "", false).replace("-Selected", "", false) + "-Selected.png"
@@ -76,12 +76,12 @@ open class BaseTabItem<T : LayoutView>(context: Context) : LayoutView(context), 
         }
     }
 
-    override fun buildLayout() {
+    override fun onFirstAttach() {
         // An empty name is logged and the layout is still built.
-        if (imageName.isEmpty()) AppServices.logger.log("Image name must be set", LogLevel.ERROR)
-        layout = stackLayout()
+        if (imageName.isEmpty()) GlobalState.logger.log("Image name must be set", LogLevel.ERROR)
+        layout = verticalStack()
         icon.name = imageName
-        label.textFormat = if (UiState.isDarkMode) defaultTextFormats.dark else defaultTextFormats.light
+        label.textFormat = if (UiState.darkMode) defaultTextFormats.dark else defaultTextFormats.light
         // The label text comes from the mlKey subscription, not from a fixed string.
         label.subscribe(mlKey, ModuleId.TabBarModule)
         addChild(iconContainer)
@@ -103,7 +103,7 @@ open class BaseTabItem<T : LayoutView>(context: Context) : LayoutView(context), 
         ComponentView.alignment.centerHorizontally(iconContainer, icon)
         ComponentView.alignment.centerVertically(iconContainer, icon)
         // The label sits LABEL_PADDING below the icon container.
-        ComponentView.alignment.placeBelow(iconContainer, label, LABEL_PADDING)
+        label.y = iconContainer.y + iconContainer.height + LABEL_PADDING
     }
 
     fun select() {

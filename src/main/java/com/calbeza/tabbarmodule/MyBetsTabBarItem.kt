@@ -16,7 +16,7 @@ import com.calbeza.gen6.util.Haptics
 
 public class MyBetsTabBarItem(context: Context): BaseTabItem<TabBarModule>(context) {
     override var tabType: NavigationTab? = NavigationTab.MYBETS
-    override var imageName = if (UiState.isDarkMode()) "tabbarmodule/My-Bets/My-Bets.png" else "tabbarmodule/My-Bets/My-Bets-Light.png"
+    override var imageName = if (UiState.darkMode) "tabbarmodule/My-Bets/My-Bets.png" else "tabbarmodule/My-Bets/My-Bets-Light.png"
     override var mlKey = "mybets"
     override var tapHandler: ((Tap) -> Unit)? = {
         if (!selectionHandled) delegate?.get()?.onMyBetsSelected(this)
@@ -33,8 +33,8 @@ public class MyBetsTabBarItem(context: Context): BaseTabItem<TabBarModule>(conte
         super.onLayoutChildren()
     }
 
-    override fun buildLayout() {
-        super.buildLayout()
+    override fun onFirstAttach() {
+        super.onFirstAttach()
         addChild(openBetsContainer)
     }
 
@@ -58,7 +58,7 @@ public class MyBetsTabBarItem(context: Context): BaseTabItem<TabBarModule>(conte
         (delegate?.get())?.let { delegate ->
             this.selectionHandled = true
 
-            Haptics.perform(this)
+            Haptics.playLongPress(this)
 
             // The delegate calls run on a later pass of the message queue, after the current touch
             // handling has returned.

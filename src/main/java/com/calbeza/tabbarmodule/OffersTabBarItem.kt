@@ -16,7 +16,7 @@ import com.calbeza.gen6.util.Haptics
 
 public class OffersTabBarItem(context: Context) : BaseTabItem<TabBarModule>(context) {
     override var tabType: NavigationTab? = NavigationTab.OFFERS
-    override var imageName = if (UiState.isDarkMode()) "tabbarmodule/Offers/Offers.png" else "tabbarmodule/Offers/Offers-Light.png"
+    override var imageName = if (UiState.darkMode) "tabbarmodule/Offers/Offers.png" else "tabbarmodule/Offers/Offers-Light.png"
     override var mlKey = "offers"
     override var tapHandler: ((Tap) -> Unit)? = {
         if (!selectionHandled) delegate?.get()?.onOffersSelected(this)
@@ -31,7 +31,7 @@ public class OffersTabBarItem(context: Context) : BaseTabItem<TabBarModule>(cont
                                                 val forwardTap = {
                                                     delegate?.get()?.let { delegate ->
                                                         selectionHandled = true
-                                                        Haptics.perform(this)
+                                                        Haptics.playLongPress(this)
                                                         post {
                                                             delegate.clearSelection()
                                                             delegate.onOffersSelected(this)

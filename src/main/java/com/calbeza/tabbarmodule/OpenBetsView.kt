@@ -5,7 +5,7 @@ import app.theme.ThemePresets
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.StemAttributes
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.ComponentView
@@ -40,7 +40,7 @@ internal class OpenBetsView(context: Context): ComponentView(context), StemObser
             requestChildUpdate()
             // Only the exact string "0" hides the badge. Null and empty text still leave it
             // visible.
-            isVisible = labelText != "0"
+            visible = labelText != "0"
         }
 
     companion object {
@@ -51,12 +51,12 @@ internal class OpenBetsView(context: Context): ComponentView(context), StemObser
      * Colours are picked once, when the view is constructed, so this instance keeps the dark mode
      * state it was created under.
      */
-    private val topFill = if (UiState.isDarkMode()) ThemePresets.presetPaleGrey1 else ThemePresets.presetSmoke0
-    private val bottomFill = if (UiState.isDarkMode()) ThemePresets.presetSage1 else ThemePresets.presetCoral0
-    private val selectedFills = if (UiState.isDarkMode()) arrayOf(ThemePresets.presetWhite60Alt, ThemePresets.presetBadgeGradientEnd) else arrayOf(ThemePresets.presetCoral2, ThemePresets.presetCoral2)
+    private val topFill = if (UiState.darkMode) ThemePresets.presetPaleGrey1 else ThemePresets.presetSmoke0
+    private val bottomFill = if (UiState.darkMode) ThemePresets.presetSage1 else ThemePresets.presetCoral0
+    private val selectedFills = if (UiState.darkMode) arrayOf(ThemePresets.presetWhite60Alt, ThemePresets.presetBadgeGradientEnd) else arrayOf(ThemePresets.presetCoral2, ThemePresets.presetCoral2)
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
-        labelText = stem.getStemData().getString(StemAttributes.openBetsCount)
+        labelText = stem.stemData.getString(ComponentRegistry.openBetsCount)
     }
 
     override fun onReset() {
@@ -66,30 +66,30 @@ internal class OpenBetsView(context: Context): ComponentView(context), StemObser
         label.text = labelText
     }
 
-    override fun buildLayout() {
+    override fun onFirstAttach() {
         height = BAR_HEIGHT
         y = 6f
-        isVisible = false
+        visible = false
         includeInLayout = false // don't let this component participate in its parent's layout
-        val textColor = (if (UiState.isDarkMode()) ThemePresets.presetPaleGrey1 else ThemePresets.presetSlateBlue0)
+        val textColor = (if (UiState.darkMode) ThemePresets.presetPaleGrey1 else ThemePresets.presetSlateBlue0)
         label.textFormat = TextStyle(font = FontCache.DefaultBold(10f), color = textColor, alignment = Gravity.center)
         label.setAutosizeToTextHeight(true)
         label.setAutosizeToTextWidth(true)
         if (GlobalState.user.isLoggedIn) {
             // Once the session topic arrives, subscribe to CONFIG and track the stem of the topic it delivers.
-            GlobalState.subscriptions.subscribe("S_${CookieStoreManager.instance.sessionToken}") {
-                GlobalState.subscriptions.subscribe("CONFIG") { configTopic -> updateFromConfigTopic(configTopic) }
+            GlobalState.messageHandler.subscribe("S_${CookieStoreManager.getInstance().getSessionToken()}") {
+                GlobalState.messageHandler.subscribe("CONFIG") { configTopic -> updateFromConfigTopic(configTopic) }
             }
         }
         addChild(label)
     }
 
-    private fun updateFromConfigTopic(configTopic: String) {
+    fun updateFromConfigTopic(configTopic: String) {
         // Nothing changes until a stem exists for the delivered topic.
-        val configStem = GlobalState.stems.find(configTopic) ?: return
+        val configStem = GlobalState.lazyHandlerOne.findStem(configTopic) ?: return
         stem = configStem
         // Reads the current count now rather than waiting for the next onStemUpdated.
-        labelText = configStem.getStemData().getString(StemAttributes.openBetsCount)
+        labelText = configStem.stemData.getString(ComponentRegistry.openBetsCount)
     }
 
     override fun onChildrenUpdate() {

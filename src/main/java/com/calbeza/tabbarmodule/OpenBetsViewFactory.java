@@ -16,7 +16,6 @@ public final class OpenBetsViewFactory implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        int i10 = MyBetsTabBarItem.CORNER_RADIUS;
         return new OpenBetsView(this.context);
     }
 }

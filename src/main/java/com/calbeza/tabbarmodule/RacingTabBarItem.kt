@@ -16,7 +16,7 @@ import com.calbeza.gen6.util.Haptics
 
 public class RacingTabBarItem(context: Context) : BaseTabItem<TabBarModule>(context) {
     override var tabType: NavigationTab? = NavigationTab.RACING
-    override var imageName = if (UiState.isDarkMode()) "tabbarmodule/Racing/Racing.png" else "tabbarmodule/Racing/Racing-Light.png"
+    override var imageName = if (UiState.darkMode) "tabbarmodule/Racing/Racing.png" else "tabbarmodule/Racing/Racing-Light.png"
     override var mlKey = "racing"
     override var tapHandler: ((Tap) -> Unit)? = {
         if (!selectionHandled) delegate?.get()?.onRacingSelected(this)
@@ -32,7 +32,7 @@ public class RacingTabBarItem(context: Context) : BaseTabItem<TabBarModule>(cont
                                                 val listener = delegate?.get()
                                                 if (listener != null) {
                                                     selectionHandled = true
-                                                    Haptics.perform(this)
+                                                    Haptics.playLongPress(this)
                                                     post {
                                                         listener.clearSelection2()
                                                         listener.onRacingSelected(this)

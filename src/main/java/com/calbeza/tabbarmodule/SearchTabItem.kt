@@ -13,7 +13,7 @@ import com.calbeza.gen6.util.Haptics
 class SearchTabItem(context: Context) : BaseTabItem<TabBarModule>(context) {
 
     override var tabType: NavigationTab? = NavigationTab.SEARCH
-    override var imageName = if (UiState.isDarkMode)"tabbarmodule/Search/Search.png" else "tabbarmodule/Search/Search-Light.png"
+    override var imageName = if (UiState.darkMode)"tabbarmodule/Search/Search.png" else "tabbarmodule/Search/Search-Light.png"
     override var mlKey = "search"
     private var longPressHandler: Handler? = null
     private var longPressed = false
@@ -38,7 +38,7 @@ class SearchTabItem(context: Context) : BaseTabItem<TabBarModule>(context) {
                     val firePendingLongPress: () -> Unit = {
                         delegate?.get()?.let {
                             longPressed = true
-                            Haptics.performFeedback(this)
+                            Haptics.playLongPress(this)
                             post {
                                 it.onSelectionReset()
                                 it.onItemSelected(this)
@@ -56,7 +56,7 @@ class SearchTabItem(context: Context) : BaseTabItem<TabBarModule>(context) {
                 MotionEvent.ACTION_UP -> {
                     longPressHandler?.removeCallbacksAndMessages(null)
                     longPressed = false
-                    tapHandler?.invoke(Tap(rawPoint = Point2(event.rawX, event.rawY), event = event))
+                    tapHandler?.invoke(Tap(touch = Point2(event.rawX, event.rawY), event = event))
                 }
             }
         super.performClick()

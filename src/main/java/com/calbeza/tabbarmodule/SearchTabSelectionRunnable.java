@@ -12,7 +12,6 @@ public final class SearchTabSelectionRunnable implements Runnable {
     @Override
     public final void run() {
         TabBarModule tabBarModule = this.tabBar;
-        int i10 = SearchTabItem.defaultSpacing;
         // The reset runs first so that the search tab's selection is applied after it and is not
         // cleared by it.
         tabBarModule.onSelectionReset();

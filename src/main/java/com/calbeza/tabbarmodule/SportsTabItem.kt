@@ -19,9 +19,9 @@ class SportsTabItem(context: Context) : BaseTabItem<TabBarModule>(context) {
     override var tabType: NavigationTab? = NavigationTab.SPORTS
 
     override var imageName: String = if (TabBarModule.searchTabEnabled) {
-        if (UiState.isDarkMode) SEARCH_IMAGE_DARK else SEARCH_IMAGE_LIGHT
+        if (UiState.darkMode) SEARCH_IMAGE_DARK else SEARCH_IMAGE_LIGHT
     } else {
-        if (UiState.isDarkMode) SPORTS_IMAGE_DARK else SPORTS_IMAGE_LIGHT
+        if (UiState.darkMode) SPORTS_IMAGE_DARK else SPORTS_IMAGE_LIGHT
     }
 
     override var mlKey: String = "sports"
@@ -68,7 +68,7 @@ class SportsTabItem(context: Context) : BaseTabItem<TabBarModule>(context) {
     private fun handleLongPress() {
         delegate?.get()?.let {
             longPressed = true
-            Haptics.performFeedback(this)
+            Haptics.playLongPress(this)
             // Posted, so the selection runs on a later main-loop pass after the haptic feedback.
             post { selectSportsItem(it, this) }
         }

@@ -22,9 +22,10 @@ public final class TabBarDispatch1 implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return OpenBetsView.forwardTopicUpdate((OpenBetsView) this.target, (String) obj);
+                ((OpenBetsView) this.target).updateFromConfigTopic((String) obj);
+                return kotlin.Unit.INSTANCE;
             default:
-                return VirtualsTabItem.onTapRelease((VirtualsTabItem) this.target, (Tap) obj);
+                return ((VirtualsTabItem) this.target).getTapHandler().invoke((Tap) obj);
         }
     }
 }

@@ -24,9 +24,10 @@ public final class TabBarDispatch2 implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return RacingTabBarItem.handleTap((RacingTabBarItem) this.target, (Tap) obj);
+                return ((RacingTabBarItem) this.target).getTapHandler().invoke((Tap) obj);
             default:
-                return SiteSearchUnavailableView.onDividerLayout((SiteSearchUnavailableView) this.target, (ViewportMetrics) obj);
+                ((SiteSearchUnavailableView) this.target).updateDividers((ViewportMetrics) obj);
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

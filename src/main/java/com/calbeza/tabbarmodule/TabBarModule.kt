@@ -2,22 +2,24 @@ package com.calbeza.tabbarmodule
 
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.SessionKey
+import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.navigation.Navigation
 import com.calbeza.gen6.navigation.NavigationDelegate
 import com.calbeza.gen6.navigation.NavigationTab
 import com.calbeza.gen6.reporting.AppEventLogger
-import com.calbeza.gen6.ui.ColorSpec
+import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.padding
+import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.UserEvent
 import com.calbeza.tabbarmodule.hint.HintManager
@@ -35,7 +37,7 @@ import kotlinx.coroutines.launch
 import logging.EntryType
 import logging.LogLevel
 import app.cardconfig.LifecycleListener
-import results.ConfigResult
+import result.ConfigurationResult as ConfigResult
 import app.theme.ThemePresets
 
 /**
@@ -48,9 +50,9 @@ import app.theme.ThemePresets
 class TabBarModule(
     context: Context,
     private val gamingConfigurationRepository: SettingsService
-) : LayoutView(context), Delegable<TabChangeListener>, HomeTabBarItemDelegate, SportsTabItemDelegate,
-    InPlayTabBarItemDelegate, MyBetsTabBarItemDelegate, SearchTabItemDelegate, CasinoTabBarItemDelegate,
-    RacingTabBarItemDelegate, VirtualsTabItemDelegate, OffersTabBarItemDelegate, NavigationDelegate,
+) : LayoutView(context), Delegable<TabChangeListener>, HomeTabBarItemDelegate, SportsTabListener,
+    InPlayTabBarItemDelegate, MyBetsTabListener, SelectionListener, CasinoTabBarItemDelegate,
+    RacingTabListener, VirtualsTabListener, OffersTabListener, NavigationDelegate,
     LifecycleListener {
 
     private val delegateHub: DelegateList<TabChangeListener> = DelegateList()
@@ -98,7 +100,7 @@ class TabBarModule(
         val validTab = selectedTabItem?.tabType ?: return
         // Each delegate call is posted, not run inline. Nothing is sent while no tab is selected
         // or the selected tab has no type.
-        getDelegates().forEach { post { it.onTabSelected(validTab, false) } }
+        getDelegates().forEach { post { it.onTabChangedFromBack(validTab, false) } }
     }
 
     // GamingConfiguration fetch
@@ -122,22 +124,22 @@ class TabBarModule(
     }
 
     override fun onFirstAttach() {
-        AppNavigationManager.register(this)
+        AppNavigationManager.addDelegate(this)
         // Changes to either key arrive through onStemUpdated.
-        GlobalState.session?.addListener(SessionKey.RaceRegionID, this)
-        GlobalState.session?.addListener(SessionKey.SportsRestricted, this)
-        UiState.observeViewport(this) {
+        GlobalState.session?.addListener(ConfigKey.RaceRegionID, this)
+        GlobalState.session?.addListener(ConfigKey.SportsRestricted, this)
+        UiState.registerObserver(this) {
             width = it.width
             // The bottom inset is used as padding when there is one, with 6 as the padding
             // otherwise.
-            layout = padding(bottom = if (it.bottomInset > 0f) it.bottomInset else 6f)
+            layout = horizontalFill(bottomMargin = if (it.insetBottom > 0f) it.insetBottom else 6f)
         }
         subscribe()
     }
 
-    private val backgroundColour: ColorSpec
+    private val backgroundColour: Color2
         get() {
-            return if (UiState.isDarkMode()) {
+            return if (UiState.darkMode) {
                 ThemePresets.presetCharcoal2
             } else {
                 ThemePresets.presetCoral0
@@ -203,7 +205,7 @@ class TabBarModule(
             racingTab = null
 
             // Missing stem: logged, and the bar stays empty until the topic is delivered again.
-            val tabBar = GlobalState.topicTree.find(topic)
+            val tabBar = GlobalState.lazyHandlerOne.findStem(topic)
             if (tabBar == null) {
                 GlobalState.logger.log(
                     "Unable to get stem from tree lookup for the tab bar on topic $topic",
@@ -216,10 +218,13 @@ class TabBarModule(
             val addedViews = mutableListOf<BaseTabItem<TabBarModule>>()
             // The search tab is hidden only once the casino is enabled and its configuration loaded.
             val showSearch = !(GlobalState.config.isCasinoEnabled && configLoaded)
+            // Sports tabs built from here on start with the search icon when the search tab is
+            // hidden.
+            searchTabEnabled = !showSearch
             for(child in tabBar.children) {
-                val sportsTabType = child.data
-                val tabCode = sportsTabType.stringValue(ComponentRegistry.styleKey)
-                val label = child.data.stringValue(ComponentRegistry.labelKey)
+                val sportsTabType = child.stemData
+                val tabCode = sportsTabType.getString(ComponentRegistry.styleKey)
+                val label = child.stemData.getString(ComponentRegistry.labelKey)
                 val tab: BaseTabItem<TabBarModule>? =
                     createTabItem(tabCode, context, label)
                 if (tab != null) {
@@ -229,7 +234,7 @@ class TabBarModule(
                             if (!showSearch) {
                                 applySearchIcon()
                             }
-                            HintManager.attach(tab)
+                            HintManager.setPendingAnchor(tab)
                         }
                         NavigationTab.VIRTUALS -> {
                             virtualsTab = tab
@@ -271,11 +276,11 @@ class TabBarModule(
                                                 updateTabVisibility()
                                             }
                                         }
-                                        is ConfigResult.Failure -> {
+                                        is ConfigResult.Error -> {
                                             GlobalState.logger.log(
                                                 "GamingConfiguration fetch error in TabBarModule (casino tab setup)",
                                                 LogLevel.ERROR,
-                                                mapOf("Error" to result.error)
+                                                mapOf("Error" to result.message)
                                             )
                                         }
                                     }
@@ -305,7 +310,7 @@ class TabBarModule(
                         // Posted so it runs on the main queue after this build has added its tabs.
                         // The flag is cleared only when the posted block runs, so every tab added
                         // before then posts another selection.
-                        GlobalState.mainQueue.post {
+                        Handler(Looper.getMainLooper()).post {
                             selectCasinoTab()
                             pendingCasinoSelection = false
                         }
@@ -314,7 +319,7 @@ class TabBarModule(
                     GlobalState.logger.log(
                         "SY code sent from tab bar API doesn't map in tabBarLookup",
                         LogLevel.ERROR,
-                        mapOf("Style" to (child.data.stringValue(ComponentRegistry.styleKey) ?: ""))
+                        mapOf("Style" to (child.stemData.getString(ComponentRegistry.styleKey) ?: ""))
                     )
                 }
             }
@@ -360,14 +365,14 @@ class TabBarModule(
         if ("row".lowercase(Locale.ROOT) == "us") return
 
         val theme =
-            if (UiState.isDarkMode()) {
+            if (UiState.darkMode) {
                 "tabbarmodule/Search/Search.png"
             } else {
                 "tabbarmodule/Search/Search-Light.png"
             }
         sports.imageName = theme
 
-        sports.refreshImage()
+        sports.resetImage()
     }
 
     override fun onPageSelected(pageData: String, flags: Int?) { }
@@ -392,24 +397,24 @@ class TabBarModule(
 
     private fun handleTabAction(to: BaseTabItem<TabBarModule>, action: UserEvent) {
         val destinationTab = to.tabType ?: return
-        val destination = AppNavigationManager.shared
-            .destinationFor(destinationTab)
+        val destination = AppNavigationManager.instance
+            .getClassificationFor(destinationTab)
 
         val navigation = Navigation(
             tab = destinationTab,
-            destination = destination
+            classificationId = destination
         )
 
-        AppNavigationManager.shared.navigate(context, navigation) { navigated ->
+        AppNavigationManager.instance.requestNavigation(context, navigation) { navigated ->
             if (navigated) {
                 setSelectedItem(to)
-                val label = to.stem?.data?.stringValue(ComponentRegistry.labelKey) ?: ""
+                val label = to.stem?.stemData?.getString(ComponentRegistry.labelKey) ?: ""
                 val bundle = Bundle().apply {
                     putString("cta_text", label)
                     putString("cta_name", label)
                     putString("cta_type", "tab bar")
                 }
-                AppEventLogger.shared.logEvent("cta_click", bundle)
+                AppEventLogger.instance.logEvent("cta_click", bundle)
                 ActionEvents.record(action)
                 // A hold sets holdActive, so the navigation after it doesn't call onTabSelected
                 // again. The flag is reset only after a successful navigation.
@@ -436,7 +441,7 @@ class TabBarModule(
         handleTabAction(selectedItem, UserEvent.MyBetsVisited)
     }
 
-    override fun onSearchSelected(selectedItem: SearchTabItem) {
+    override fun onItemSelected(selectedItem: SearchTabItem) {
         handleTabAction(selectedItem, UserEvent.SearchVisited)
     }
 
@@ -484,7 +489,7 @@ class TabBarModule(
             is RacingTabBarItem -> onRacingSelected(selectedTabItem)
             is SportsTabItem -> onSportsItemSelected(selectedTabItem)
             is InPlayTabBarItem -> onInPlayTabSelected(selectedTabItem)
-            is SearchTabItem -> onSearchSelected(selectedTabItem)
+            is SearchTabItem -> onItemSelected(selectedTabItem)
             is MyBetsTabBarItem -> onMyBetsSelected(selectedTabItem)
             is CasinoTabBarItem -> onCasinoSelected(selectedTabItem)
             is OffersTabBarItem -> onOffersSelected(selectedTabItem)
@@ -494,7 +499,7 @@ class TabBarModule(
 
     override fun onContentChanged(to: NavigationTab) {}
 
-    override fun onSwitchTab(to: NavigationTab) {
+    override fun onTabChanged(to: NavigationTab) {
         selectTab(to)
     }
 
@@ -505,35 +510,35 @@ class TabBarModule(
         } else if (isRacingEnabled()) {
             // Copied first because removeFromParent changes subviews while it is being iterated.
             subviews.toMutableList().forEach {
-                it.removeFromParent()
+                it.onLayoutPass()
             }
 
-            GlobalState.subscriptions.subscribe(
+            GlobalState.messageHandler.subscribe(
                 "#TB#",
-                topic = "/apptabbarapi/v2/getdata?a=1&rrid=${GlobalState.config.raceRegionId}&"
+                url = "/apptabbarapi/v2/getdata?a=1&rrid=${GlobalState.user.racingRegionId}&"
             ) { topic -> buildTabs(topic) }
         }
 
         // Sports restrictions are handled once: the casino tab is selected when the
         // restricted value contains the configured region code.
         GlobalState.session?.let { gs ->
-            gs.valueFor(SessionKey.SportsRestricted)?.let {
+            gs.valueFor(ConfigKey.SportsRestricted)?.let {
                 // Kept in the companion, so it is shared by every instance and handled once per
                 // process unless reset through setSportsRestrictionHandled.
                 if (!sportsRestrictedHandled) {
                     sportsRestrictedHandled = true
-                    if (it.contains(GlobalState.config.restrictedRegionCode)) {
+                    if (it.contains(GlobalState.user.secondaryBrand)) {
                         // The casino tab isn't built yet, so the selection is deferred to
                         // buildTabs. The listener is removed on this path too, so the value is not
                         // handled again.
                         if (casinoTab == null) {
                             pendingCasinoSelection = true
-                            GlobalState.session?.removeListener(SessionKey.SportsRestricted, this)
+                            GlobalState.session?.removeListener(ConfigKey.SportsRestricted, this)
                             return
                         }
                         selectCasinoTab()
                     }
-                    GlobalState.session?.removeListener(SessionKey.SportsRestricted, this)
+                    GlobalState.session?.removeListener(ConfigKey.SportsRestricted, this)
                 }
             }
         }
@@ -556,81 +561,81 @@ class TabBarModule(
                             configLoaded = true
                         }
                     }
-                    is ConfigResult.Failure -> {
+                    is ConfigResult.Error -> {
                         GlobalState.logger.log(
                             "GamingConfiguration fetch error in TabBarModule",
                             LogLevel.ERROR,
-                            mapOf("Error" to result.error)
+                            mapOf("Error" to result.message)
                         )
                     }
                 }
             }
         }
 
-        GlobalState.subscriptions.subscribe(
+        GlobalState.messageHandler.subscribe(
             "#TB#",
-            topic = "/apptabbarapi/v2/getdata?a=1&rrid=${GlobalState.config.raceRegionId}&"
+            url = "/apptabbarapi/v2/getdata?a=1&rrid=${GlobalState.user.racingRegionId}&"
         ) { t -> buildTabs(t) }
     }
 
-    override fun onOffersHeld() {
+    override fun clearSelection() {
         // Set before the delegates are told, so a navigation they trigger won't notify
         // onTabSelected again.
         holdActive = true
-        getDelegates().forEach { it.onTabHeld(NavigationTab.OFFERS) }
+        getDelegates().forEach { it.onTabSelected(NavigationTab.OFFERS) }
         ActionEvents.record(UserEvent.OffersHold)
     }
 
-    override fun onRacingHeld() {
+    override fun clearSelection2() {
         holdActive = true
-        getDelegates().forEach { it.onTabHeld(NavigationTab.RACING) }
+        getDelegates().forEach { it.onTabSelected(NavigationTab.RACING) }
         ActionEvents.record(UserEvent.RacingHold)
     }
 
-    override fun onMyBetsHeld() {
+    override fun clearSelection3() {
         holdActive = true
-        getDelegates().forEach { it.onTabHeld(NavigationTab.MYBETS) }
+        getDelegates().forEach { it.onTabSelected(NavigationTab.MYBETS) }
         ActionEvents.record(UserEvent.MyBetsHold)
     }
 
     override fun onInPlayHeld() {
         holdActive = true
-        getDelegates().forEach { it.onTabHeld(NavigationTab.INPLAY) }
+        getDelegates().forEach { it.onTabSelected(NavigationTab.INPLAY) }
         ActionEvents.record(UserEvent.InPlayHold)
     }
 
-    override fun onSearchHeld() {
+    override fun onSelectionReset() {
         holdActive = true
-        getDelegates().forEach { it.onTabHeld(NavigationTab.SEARCH) }
+        getDelegates().forEach { it.onTabSelected(NavigationTab.SEARCH) }
         ActionEvents.record(UserEvent.SearchHold)
     }
 
-    override fun onVirtualsHeld() {
+    override fun onVirtualsTabPressed() {
         holdActive = true
-        getDelegates().forEach { it.onTabHeld(NavigationTab.VIRTUALS) }
+        getDelegates().forEach { it.onTabSelected(NavigationTab.VIRTUALS) }
         ActionEvents.record(UserEvent.VirtualSportsHold)
     }
 
-    override fun onSportsHeld() {
+    override fun onSportsTabPressed() {
         holdActive = true
-        getDelegates().forEach { it.onTabHeld(NavigationTab.SPORTS) }
+        getDelegates().forEach { it.onTabSelected(NavigationTab.SPORTS) }
         ActionEvents.record(UserEvent.SportsHold)
     }
 
     override fun onCasinoHeld() {
         holdActive = true
-        getDelegates().forEach { it.onTabHeld(NavigationTab.CASINO) }
+        getDelegates().forEach { it.onTabSelected(NavigationTab.CASINO) }
         ActionEvents.record(UserEvent.CasinoHold)
     }
 
     private suspend fun fetchGamingConfiguration() =
         gamingConfigurationRepository.fetchSettings(
-            GlobalState.config.regionId,
-            GlobalState.config.apiPath,
+            GlobalState.user.countryId,
+            GlobalState.user.platformId,
             "ROW",
-            GlobalState.config.uiVersion,
-            GlobalState.config.isRatioGated,
-            GlobalState.config.swarmId
+            GlobalState.user.countryStateId,
+            GlobalState.user.isLoggedIn,
+            GlobalState.user.languageId
         )
 
     fun getSelectedOption(): NavigationTab? = selectedOption
@@ -672,16 +677,19 @@ class TabBarModule(
     companion object {
         private var sportsRestrictedHandled = false
 
+        /** True while the search tab is hidden, so that the sports tab shows the search icon. */
+        var searchTabEnabled = false
+
         fun isSportsRestrictionHandled(): Boolean { return sportsRestrictedHandled }
 
         fun setSportsRestrictionHandled(handled: Boolean) { sportsRestrictedHandled = handled }
 
         /** Whether the session's race regions include this region or all regions ("*"). */
         fun isRacingEnabled(): Boolean {
-            return GlobalState.session?.valueFor(SessionKey.RaceRegionID)?.let {
+            return GlobalState.session?.valueFor(ConfigKey.RaceRegionID)?.let {
                 // Substring checks on the session value; with no session, or no value for the key,
                 // racing counts as disabled.
-                it.contains(GlobalState.config.raceRegionId) || it.contains("*")
+                it.contains(GlobalState.user.racingRegionId) || it.contains("*")
             } ?: false
         }
     }

@@ -15,7 +15,7 @@ class VirtualsTabItem(context: Context) : BaseTabItem<TabBarModule>(context) {
 
     override var tabType: NavigationTab? = NavigationTab.VIRTUALS
 
-    override var imageName: String = if (UiState.isDarkMode) VIRTUALS_IMAGE_DARK else VIRTUALS_IMAGE_LIGHT
+    override var imageName: String = if (UiState.darkMode) VIRTUALS_IMAGE_DARK else VIRTUALS_IMAGE_LIGHT
 
     override var mlKey: String = "virtualsports"
 

@@ -12,7 +12,7 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.util.ModuleId
 import app.theme.ThemePresets
@@ -25,7 +25,7 @@ class HintBubble(context: Context) : ComponentView(context), AnimatedVisibility 
         Gravity.center
     )
 
-    private val label = AttributedTextField(context, 0)
+    private val label = AttributedTextField(context)
     private val arrow = HintArrow(context)
 
     private var borderRect = ScaledRect()
@@ -50,20 +50,20 @@ class HintBubble(context: Context) : ComponentView(context), AnimatedVisibility 
     override fun onFirstAttach() {
         markTransparent()
 
-        label.setTextFormat(labelFormat)
-        label.setAutosizeToTextHeight(true)
+        label.textFormat = labelFormat
+        label.autosizeToTextHeight = true
         label.unsubscribe(mlKey,ModuleId.LateralSwitcher)
 
         addChild(label)
         addChild(arrow)
 
         // Dismiss automatically after a few seconds.
-        afterDelay(4F) {
-            PopupManager.actions.dismissPopup(this)
+        after(4F) {
+            PopupManager.removePopup(this)
         }
 
         tapHandler = {
-            PopupManager.actions.dismissPopup(this)
+            PopupManager.removePopup(this)
         }
 
     }
@@ -99,7 +99,7 @@ class HintBubble(context: Context) : ComponentView(context), AnimatedVisibility 
                 // bubble 133 wide, gives x = 36.5.
                 x = t.x - (width - t.width) / 2
                 val tBottom = t.superview?.height ?: t.height
-                y = it.height - tBottom - height - PopupManager.actions.currentOffset
+                y = it.height - tBottom - height - PopupManager.getCurrentOffset()
                 baseY = y
             } else {
                 // The fallback centres the bubble on 30% of the screen width. Only baseY is set
@@ -138,20 +138,20 @@ class HintBubble(context: Context) : ComponentView(context), AnimatedVisibility 
     }
 
     fun showAfterDelay(afterDelay: Float = 3.4F) {
-        afterDelay(afterDelay) {
-            PopupManager.actions.addPopup(this)
+        after(afterDelay) {
+            PopupManager.addPopup(this)
         }
     }
 
     override fun show2() {
-        PopupManager.actions.dismissPopup(this)
+        PopupManager.removePopup(this)
     }
     override fun hide2() {
         HintManager.clearPendingAnchor()
     }
 
     override fun onReset3() {
-        PopupManager.actions.dismissPopup(this)
+        PopupManager.removePopup(this)
     }
     override fun getVisibilityMode() = PopupManager.PopupPosition.None
 

@@ -20,7 +20,7 @@ object HintManager {
      * nothing is shown. An explicit anchor takes priority over the pending one.
      */
     fun showHint(context: Context, anchor: ComponentView? = null) {
-        (UserPreferences.getAdditionalPrefs<HintPreferences>()).tourHintEnabled = false
+        (UserPreferences.getAdditionalPref<HintPreferences>()).tourHintEnabled = false
         val finalAnchor = anchor ?: pendingAnchor ?: return
         HintBubble(context).apply {
             target = finalAnchor
