@@ -24,7 +24,7 @@ import com.calbeza.gen6.ui.StemObserver
  * An item without a stem is hidden.
  *
  */
-internal abstract class BaseFooterItem(context: Context) : LayoutView(context), StemObserver, NavigationDelegate {
+abstract class BaseFooterItem(context: Context) : LayoutView(context), StemObserver, NavigationDelegate {
 
     /**
      * A show list takes precedence, and a hide list is then ignored. With a null classification, a
@@ -81,8 +81,10 @@ internal abstract class BaseFooterItem(context: Context) : LayoutView(context), 
         // The parent must lay out again because sibling positions depend on which items are
         // included.
         this.onInvalidated()
-        (this.superview as? LayoutView)?.markNeedsLayout()
+        (this.superview as? LayoutView)?.markLayoutPending()
     }
+
+    override fun onPageSelected(pageData: String, flags: Int?) {}
 
     final override fun onClassificationChanged(from: String?, to: String) {
         // The previous classification is ignored. Visibility depends only on the new one.
@@ -92,7 +94,7 @@ internal abstract class BaseFooterItem(context: Context) : LayoutView(context), 
     final override fun onContentChanged(to: NavigationTab) {
         // A content change re-reads the current tab's classification rather than taking it from
         // the new tab.
-        applyClassification(AppNavigationManager.currentTab.classification)
+        applyClassification(AppNavigationManager.instance.classificationForCurrentTab)
     }
 
     /**
@@ -106,7 +108,7 @@ internal abstract class BaseFooterItem(context: Context) : LayoutView(context), 
             val hasHideList = it.stemData.getString(ComponentRegistry.getHideListKey()) != null
 
             if (hasShowList || hasHideList) {
-                AppNavigationManager.register(this)
+                AppNavigationManager.addDelegate(this)
             }
         }
     }

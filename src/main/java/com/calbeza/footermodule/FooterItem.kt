@@ -3,10 +3,10 @@ package com.calbeza.footermodule
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
-import com.calbeza.gen6.ui.Component
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemContainerView
-import com.calbeza.gen6.ui.paddedLayout
+import com.calbeza.gen6.ui.verticalStack
 
 /**
  * Container for a group of [FooterSelectableItem]s.
@@ -45,17 +45,17 @@ internal class FooterItem(
     }
 
     override fun onFirstAttach() {
-        layout = paddedLayout()
+        layout = verticalStack()
         super.onFirstAttach()
     }
 
-    override fun createStemItem(stem: TopicStem): Component {
+    override fun createChildInstance(stem: TopicStem): ComponentView {
         if (currentProperty == stem.stemData.getString(ComponentRegistry.getPropertyKey())) {
             // Offset of the selected entry: one 44-unit row per preceding sibling
-            val parentStem = stem.parentStem
+            val parentStem = stem.parent
             // A stem with no parent gives offset 0. For example, the third child (index 2) gives
             // scrollTop 88.
-            val index = parentStem?.children?.indexOf(stem)?.toFloat() ?: 0f
+            val index = parentStem?.getChildren()?.indexOf(stem)?.toFloat() ?: 0f
             scrollTop = 44f * index
         }
 

@@ -1,6 +1,6 @@
 package com.calbeza.footermodule
 
-import com.calbeza.gen6.ui.Component
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Layout2
 import com.calbeza.gen6.ui.LayoutNode
 import com.calbeza.gen6.ui.LayoutProperties
@@ -16,7 +16,7 @@ val layoutTypeMap: Map<String, KClass<*>> = mutableMapOf(
     "2" to FooterView.FooterSizedLabel::class,
     "3" to FooterView.FooterInsetItem::class,
     "4" to FooterView.HyperlinkText::class,
-    "5" to FooterView.FooterLinkText::class,
+    "5" to FooterView.FooterTitle::class,
     "6" to FooterView.FooterRowItem::class,
     "7" to FooterView.FooterSpacer::class,
     "8" to FooterView.ExternalLinkButton::class,
@@ -55,7 +55,7 @@ fun horizontalWrapLayout(
             val containerHeight = it.superview?.height
 
             for (view in it.children) {
-                val child = view as Component
+                val child = view as ComponentView
                 // Excluded children take no horizontal space and do not affect the row height.
                 if (!child.includeInLayout) continue
 

@@ -14,7 +14,7 @@ import com.calbeza.gen6.ui.StemTextView2
 import com.calbeza.gen6.ui.StemView
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.util.Haptics
 import com.calbeza.gen6.util.ModuleId
@@ -116,11 +116,11 @@ class FooterSelectableItem(context: Context): StemView(context) {
                     val tick = TickMark(context).also { this@LocalizedTextChild.addChild(it) }
 
                     tick.showTick()
-                    afterDelay(3f) {
+                    after(3f) {
                         tick.hideTick()
                         tickShowing = false
                     }
-                    ComponentView.alignment.place(this@LocalizedTextChild, tick)
+                    ComponentView.alignment.centerVertically(this@LocalizedTextChild, tick)
                     // The tick sits 30 in from the right edge, so in a 300-wide row x is 270.
                     tick.x = this@LocalizedTextChild.width - 30f
 
@@ -194,7 +194,7 @@ class FooterSelectableItem(context: Context): StemView(context) {
             tickMaskView.x = width
             // Same colour as a selected row's fill, so the mask blends into the row while it
             // covers the tick.
-            tickMaskView.setBackgroundColor(ThemePresets.presetSkyPale0.value())
+            tickMaskView.backgroundColor = ThemePresets.presetSkyPale0
         }
 
         // Slides the mask off the tick to reveal it
@@ -209,7 +209,7 @@ class FooterSelectableItem(context: Context): StemView(context) {
                 0.5f,
                 Easing.easeInOutFunction
             )
-            Haptics.pulse(this)
+            Haptics.playSelection(this)
         }
 
         fun hideTick() {

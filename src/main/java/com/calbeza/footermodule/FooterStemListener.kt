@@ -5,7 +5,7 @@ import com.calbeza.gen6.data.TopicStem
 /**
  * Callback for notifying selection of a [TopicStem] within a footer item or group.
  */
-internal interface FooterStemListener {
+interface FooterStemListener {
     /** Invoked when [selectedStem] is selected. */
     fun onFooterStemSelected(selectedStem: TopicStem)
 }

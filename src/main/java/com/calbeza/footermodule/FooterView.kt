@@ -7,32 +7,28 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
-import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.OddsFormat
-import com.calbeza.gen6.data.PageDataRequester
-import com.calbeza.gen6.data.PageDataUrl
-import com.calbeza.gen6.data.PageDataUrlResolver
 import com.calbeza.gen6.data.SportsConfig
 import com.calbeza.gen6.data.SportsConfigListener
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.data.User
-import com.calbeza.gen6.data.UserObserver
+import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.navigation.NavigationDelegate as NavigationListener
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.reporting.AppEventLogger
-import com.calbeza.gen6.ui.AccordionBaseView
+import com.calbeza.gen6.ui.Color2
+import com.calbeza.gen6.ui.ExpandableContainer
+import com.calbeza.gen6.ui.LayoutNode
+import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.ComponentView
-import com.calbeza.gen6.ui.Container
-import com.calbeza.gen6.ui.DelayedCall
-import com.calbeza.gen6.ui.Font
-import com.calbeza.gen6.ui.Layouts
+import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.LineBreakMode
-import com.calbeza.gen6.ui.Point
+import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
@@ -41,11 +37,13 @@ import com.calbeza.gen6.ui.SingleLineTextView
 import com.calbeza.gen6.ui.StemLabel
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.StemTextView
-import com.calbeza.gen6.ui.TapEvent
-import com.calbeza.gen6.ui.TappableLabel
-import com.calbeza.gen6.ui.TextAlignment
-import com.calbeza.gen6.ui.TextFormat
-import com.calbeza.gen6.ui.UiColor
+import com.calbeza.gen6.ui.Tap
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.ui.after
+import com.calbeza.gen6.ui.horizontalFill
+import com.calbeza.gen6.ui.verticalStack
+import com.calbeza.gen6.ui.withAfterCallback
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.util.Features
 import com.calbeza.gen6.util.ModuleId
@@ -63,13 +61,12 @@ import kotlin.math.roundToLong
 import kotlin.reflect.full.primaryConstructor
 import logging.EntryType as LogCategory
 import logging.LogLevel
-import theme.Palette
-import topics.SwitchTopicOption
+import app.theme.ThemePresets
 
 /**
  * Footer built from the children of the "#FN#" stem.
  */
-class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester, FooterAnimationDelegate,
+class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDelegate,
     SportsConfigListener {
 
     private var isAnimating = false
@@ -80,13 +77,26 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
             field = value
         }
 
-    override var pageData: String = "#FN#"
+    // True while this view holds a subscription to the footer topic.
+    private var subscribed = false
+
+    /**
+     * Drops the footer topic subscription, so the next request starts afresh.
+     */
+    private fun clearSubscriptions() {
+        if (subscribed) {
+            subscribed = false
+            GlobalState.messageHandler.unsubscribe(pageData)
+        }
+    }
+
+    var pageData: String = "#FN#"
 
     override var stem: TopicStem? = null
         set(value) {
             // Detaching from the old stem first keeps exactly one stem notifying this view.
-            field?.removeObserver(this)
-            value?.addObserver(this)
+            field?.removeDelegate(this)
+            value?.addDelegate(this)
             field = value
         }
 
@@ -95,16 +105,15 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
      * collapses the footer to an invisible 1-pt strip.
      */
     var subscriptionComplete: (String) -> Unit = { topic ->
-        invalidateSize()
-        setNeedsSetupStyles()
-        setNeedsDraw()
-        GlobalState.user.flashVars.addObserver(this)
-        stem = GlobalState.stemStore.find(topic)
-        if (stem == null || (stem?.children?.size ?: 0) <= 0) {
+        requestChildUpdate()
+        markGraphicsInvalidated()
+        GlobalState.sportsConfig.addDelegate(this)
+        stem = GlobalState.lazyHandlerOne.findStem(topic)
+        if (stem == null || (stem?.getChildren()?.size ?: 0) <= 0) {
             setHeight(1f)
             visible = false
         } else {
-            GlobalState.stemStore.find("#FN#")?.let { buildFooter(it) }
+            GlobalState.lazyHandlerOne.findStem("#FN#")?.let { buildFooter(it) }
         }
     }
 
@@ -112,61 +121,61 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
         // Views registered with AppNavigationManager are unregistered before the old subviews are
         // discarded.
         for (index in subviews.size - 1 downTo 0) {
-            (subviews[index] as? NavigationListener)?.let { AppNavigationManager.removeView(it) }
+            (subviews[index] as? NavigationListener)?.let { AppNavigationManager.removeDelegate(it) }
         }
         if (childCount >= 1) {
-            removeAllSubviews()
+            layoutChildren()
         }
-        footerBackgroundColor = UiColor(
-            Color.parseColor("#" + (stem.attributes.get(ComponentRegistry.backgroundColor) ?: "444444"))
+        footerBackgroundColor = Color2(
+            Color.parseColor("#" + (stem.stemData.getString(ComponentRegistry.backgroundColor) ?: "444444")) and 0xFFFFFF
         )
         // Padding attributes that are missing or not numeric count as 0.
-        val right = stem.attributes.get(ComponentRegistry.paddingRight)?.toFloatOrNull() ?: 0f
-        val left = stem.attributes.get(ComponentRegistry.paddingLeft)?.toFloatOrNull() ?: 0f
-        val top = stem.attributes.get(ComponentRegistry.paddingTop)?.toFloatOrNull() ?: 0f
-        val bottom = stem.attributes.get(ComponentRegistry.paddingBottom)?.toFloatOrNull() ?: 0f
-        layout = Layouts.onComplete(Layouts.padded(left, top, right, bottom)) {
+        val right = stem.stemData.getString(ComponentRegistry.paddingRight)?.toFloatOrNull() ?: 0f
+        val left = stem.stemData.getString(ComponentRegistry.paddingLeft)?.toFloatOrNull() ?: 0f
+        val top = stem.stemData.getString(ComponentRegistry.paddingTop)?.toFloatOrNull() ?: 0f
+        val bottom = stem.stemData.getString(ComponentRegistry.paddingBottom)?.toFloatOrNull() ?: 0f
+        layout = withAfterCallback(verticalStack(0f, top, left, bottom)) {
             // Keeps a 5-pt minimum when padding and children give the footer no height.
             if (height == 0f) {
                 setHeight(5f)
             }
         }
         visible = true
-        val currentPageData = AppNavigationManager.instance.currentPageData
+        val currentPageData = AppNavigationManager.instance.classificationForCurrentTab
         // Each item, including this view, is prepared and given the page data current at build
         // time.
-        prepareForPageData()
-        applyPageData(currentPageData)
+        registerForNavigation()
+        applyClassification(currentPageData)
 
-        for (child in stem.children) {
+        for (child in stem.getChildren()) {
             // The component type is looked up in FooterLayouts.componentTypes first and
             // constructed through its primary constructor, which must take a single Context.
             // FooterTextStyles is the fallback, and unknown types are skipped.
-            val view = FooterLayouts.componentTypes[child.attributes.get(ComponentRegistry.componentType) ?: ""]
-                ?.primaryConstructor?.call(getContext())
-                ?: FooterTextStyles.createView(child.attributes.get(ComponentRegistry.componentType) ?: "", getContext())
+            val view = layoutTypeMap[child.stemData.getString(ComponentRegistry.componentType) ?: ""]
+                ?.primaryConstructor?.call(context)
+                ?: FooterTextStyles.createStyledView(child.stemData.getString(ComponentRegistry.componentType) ?: "", context)
                 ?: continue
             if (view is FooterAccordion) {
                 view.footerAnimationDelegate = this
             }
             (view as StemObserver).stem = child
             val container = view as ComponentView
-            addSubview(container)
-            (view as? FooterBaseItem)?.let {
-                it.prepareForPageData()
-                it.applyPageData(currentPageData)
+            addChild(container)
+            (view as? BaseFooterItem)?.let {
+                it.registerForNavigation()
+                it.applyClassification(currentPageData)
             }
 
             var hiddenCount = 0
-            for (grandChild in child.children) {
+            for (grandChild in child.getChildren()) {
                 // Items flagged for logged-in ("1") or logged-out ("0") users only are skipped in the other state.
-                if (grandChild.attributes.get(ComponentRegistry.loggedInState) != null &&
-                    (grandChild.attributes.get(ComponentRegistry.loggedInState) == "1" && !GlobalState.user.isLoggedIn ||
-                        grandChild.attributes.get(ComponentRegistry.loggedInState) == "0" && GlobalState.user.isLoggedIn)
+                if (grandChild.stemData.getString(ComponentRegistry.loggedInState) != null &&
+                    (grandChild.stemData.getString(ComponentRegistry.loggedInState) == "1" && !GlobalState.user.isLoggedIn ||
+                        grandChild.stemData.getString(ComponentRegistry.loggedInState) == "0" && GlobalState.user.isLoggedIn)
                 ) {
                     hiddenCount++
-                    if (child.children.size == hiddenCount || (child.children.size - 1 == hiddenCount &&
-                            child.children[0].attributes.get(ComponentRegistry.componentType) == "9")
+                    if (child.getChildren().size == hiddenCount || (child.getChildren().size - 1 == hiddenCount &&
+                            child.getChildren()[0].stemData.getString(ComponentRegistry.componentType) == "9")
                     ) {
                         // The container was already added above, so it has to be removed rather
                         // than skipped.
@@ -174,30 +183,30 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
                     }
                     continue
                 }
-                val childView = FooterLayouts.componentTypes[grandChild.attributes.get(ComponentRegistry.componentType) ?: ""]
-                    ?.primaryConstructor?.call(getContext())
-                    ?: FooterTextStyles.createView(grandChild.attributes.get(ComponentRegistry.componentType) ?: "", getContext())
+                val childView = layoutTypeMap[grandChild.stemData.getString(ComponentRegistry.componentType) ?: ""]
+                    ?.primaryConstructor?.call(context)
+                    ?: FooterTextStyles.createStyledView(grandChild.stemData.getString(ComponentRegistry.componentType) ?: "", context)
                     ?: continue
                 if (childView is FooterAccordion) {
                     childView.footerAnimationDelegate = this
                 }
                 (childView as StemObserver).stem = grandChild
-                container.addSubview(childView as ComponentView)
-                (childView as? FooterBaseItem)?.let {
-                    it.prepareForPageData()
-                    it.applyPageData(currentPageData)
+                container.addChild(childView as ComponentView)
+                (childView as? BaseFooterItem)?.let {
+                    it.registerForNavigation()
+                    it.applyClassification(currentPageData)
                 }
             }
         }
     }
 
-    override fun pageDataUrlReceived(result: PageDataUrl?) {
+    fun pageDataUrlReceived(result: String?) {
         if (result != null) {
-            GlobalState.subscriptionManager.subscribe(
+            subscribed = true
+            GlobalState.messageHandler.subscribe(
                 "#FN#",
-                SwitchTopicOption.NONE,
-                result.url,
-                completion = subscriptionComplete
+                url = result,
+                handler = subscriptionComplete
             )
         } else {
             GlobalState.logger.log(
@@ -206,8 +215,6 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
                 mapOf("Page data" to "#FN#")
             )
         }
-        // The resolver request is cancelled whether or not a URL came back.
-        PageDataUrlResolver.cancel(this)
     }
 
     override fun footerAnimationDidUpdate() {
@@ -217,36 +224,35 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
         isAnimating = true
     }
 
-    override fun dispose() {
+    override fun onReset() {
         delegate = null
         stem?.let {
-            it.removeObserver(this)
+            it.removeDelegate(this)
             stem = null
         }
-        UiState.removeSubscriber(this)
+        UiState.unregisterObserver(this)
     }
 
-    override fun flashVarsReceived(flashVars: SportsConfig) {
+    override fun onFlashVarsParsed(flashVars: SportsConfig) {
         // This is a one-shot wait: the observer is removed before page data is requested.
-        GlobalState.user.flashVars.removeObserver(this)
+        GlobalState.sportsConfig.removeDelegate(this)
         requestPageData()
     }
 
-    override fun setup() {
+    override fun onFirstAttach() {
         percentWidth = ScreenMetrics.getVisibleWidthPercentage()
         setHeight(1f)
         clipChildren = false
-        UiState.addSubscriber(this) { size ->
+        UiState.registerObserver(this) { size ->
             setWidth(size.width)
         }
-        enableDrawing()
         // Without a language id, page data is not requested until flashVarsReceived.
         if (GlobalState.user.languageId == "") {
-            GlobalState.user.flashVars.addObserver(this)
+            GlobalState.sportsConfig.addDelegate(this)
             return
         }
         // A stem already in the store is reused without a new subscription.
-        if (GlobalState.stemStore.find("#FN#") == null) {
+        if (GlobalState.lazyHandlerOne.findStem("#FN#") == null) {
             requestPageData()
         } else {
             subscriptionComplete("#FN#")
@@ -254,19 +260,21 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
     }
 
     fun requestPageData() {
-        PageDataUrlResolver.request(this)
+        // The footer endpoint comes from the service-locator rules; with no rule there is no URL.
+        val rules = GlobalState.messageHandler.listener
+        pageDataUrlReceived(rules?.findRule(pageData)?.let { rules.buildEndpointUrl(it) })
     }
 
-    override fun sizeChanged() {
+    override fun updateFrame() {
         // While an accordion animates, size changes are not forwarded. footerAnimationDidComplete
         // sends one update at the end instead.
         if (!isAnimating) {
             delegate?.footerSizeWillUpdate()
         }
-        super.sizeChanged()
+        super.updateFrame()
     }
 
-    override fun draw(rect: ScaledRect, graphics: ShapeCanvas) {
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.fillRect(rect, footerBackgroundColor)
     }
 
@@ -281,46 +289,46 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
          * This is shared by every FooterView and is read by AccordionButton.draw, so each
          * buildFooter call recolours all accordion buttons too.
          */
-        private var footerBackgroundColor: UiColor = Palette.footerBackground
+        private var footerBackgroundColor: Color2 = ThemePresets.presetShade0
 
-        val statementFormat: TextFormat by lazy {
-            TextFormat(Font.Default(10f), Palette.footerText, TextAlignment.center, LineBreakMode.byWordWrapping, 4.5f)
+        val statementFormat: TextStyle by lazy {
+            TextStyle(FontCache.Default(10f), ThemePresets.presetSteel0, Gravity.center, LineBreakMode.byWordWrapping, 4.5f)
         }
 
-        val accordionTitleFormat: TextFormat by lazy {
-            TextFormat(Font.DefaultBold(10f), Palette.footerHeadingText, TextAlignment.natural, lineSpacing = 1.7f)
+        val accordionTitleFormat: TextStyle by lazy {
+            TextStyle(FontCache.DefaultBold(10f), ThemePresets.presetWhite0, Gravity.natural, lineSpacing = 1.7f)
         }
 
-        val linkFormat: TextFormat by lazy {
-            TextFormat(Font.DefaultBold(10f), Palette.footerText, TextAlignment.natural, lineSpacing = 1.7f)
+        val linkFormat: TextStyle by lazy {
+            TextStyle(FontCache.DefaultBold(10f), ThemePresets.presetSteel0, Gravity.natural, lineSpacing = 1.7f)
         }
 
-        val serverTimeFormat: TextFormat by lazy {
+        val serverTimeFormat: TextStyle by lazy {
             // 1.5454545 is 17 / 11, the same line-height-over-font-size form HyperlinkText
             // computes.
-            TextFormat(Font.Default(11f), Palette.footerText, TextAlignment.center, LineBreakMode.byWordWrapping, 1.5454545f)
+            TextStyle(FontCache.Default(11f), ThemePresets.presetSteel0, Gravity.center, LineBreakMode.byWordWrapping, 1.5454545f)
         }
 
-        val serverTimeHighlightFormat: TextFormat by lazy {
-            TextFormat(Font.Default(12f), Palette.footerHighlightText, TextAlignment.center)
+        val serverTimeHighlightFormat: TextStyle by lazy {
+            TextStyle(FontCache.Default(12f), ThemePresets.presetWhite0, Gravity.center)
         }
 
-        val hyperlinkFormat: TextFormat by lazy {
-            TextFormat(Font.DefaultBold(10f), Palette.footerText, TextAlignment.natural)
+        val hyperlinkFormat: TextStyle by lazy {
+            TextStyle(FontCache.DefaultBold(10f), ThemePresets.presetSteel0, Gravity.natural)
         }
 
-        val smallTextFormat: TextFormat by lazy {
-            TextFormat(Font.Default(10f), Palette.footerText, TextAlignment.natural, LineBreakMode.byWordWrapping, 4.5f)
+        val smallTextFormat: TextStyle by lazy {
+            TextStyle(FontCache.Default(10f), ThemePresets.presetSteel0, Gravity.natural, LineBreakMode.byWordWrapping, 4.5f)
         }
 
-        val buttonFormat: TextFormat by lazy {
+        val buttonFormat: TextStyle by lazy {
             // 3.6363637 is 40 / 11; buttons using it are 40 high.
-            TextFormat(Font.Default(11f), Palette.footerText, TextAlignment.natural, lineSpacing = 3.6363637f)
+            TextStyle(FontCache.Default(11f), ThemePresets.presetSteel0, Gravity.natural, lineSpacing = 3.6363637f)
         }
 
-        val selectorFormat: TextFormat by lazy {
+        val selectorFormat: TextStyle by lazy {
             // 2.857143 is 40 / 14; selectors using it are 40 high.
-            TextFormat(Font.Default(14f), Palette.footerSelectorText, TextAlignment.natural, lineSpacing = 2.857143f)
+            TextStyle(FontCache.Default(14f), ThemePresets.presetWhite0, Gravity.natural, lineSpacing = 2.857143f)
         }
 
         private fun logLinkError(errorReason: String) {
@@ -334,8 +342,8 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
                 putString("link_text", linkText)
                 // Position is 1-based. A stem missing from its parent's children gives "0", and a
                 // stem without a parent gives the string "null".
-                putString("item_position", stem.parent?.children?.indexOf(stem)?.plus(1).toString())
-                putString("menu_category", stem.parent?.attributes?.get(ComponentRegistry.subText))
+                putString("item_position", stem.parent?.getChildren()?.indexOf(stem)?.plus(1).toString())
+                putString("menu_category", stem.parent?.stemData?.getString(ComponentRegistry.subText))
             })
         }
     }
@@ -344,120 +352,119 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
         var isOpen: Boolean = false
             set(value) {
                 field = value
-                setNeedsDraw()
+                markGraphicsInvalidated()
             }
 
         /**
          * These are built while the size is still that of construction, so sizeChanged must
          * rebuild them before drawing.
          */
-        private val points: Array<Point> = arrayOf(
-            Point(0f, height),
-            Point(width / 2f, 0f),
-            Point(width, height),
-            Point(0f, 0f),
-            Point(width / 2f, height),
-            Point(width, 0f)
+        private val points: Array<Point2> = arrayOf(
+            Point2(0f, height),
+            Point2(width / 2f, 0f),
+            Point2(width, height),
+            Point2(0f, 0f),
+            Point2(width / 2f, height),
+            Point2(width, 0f)
         )
 
-        override fun setup() {
-            enableDrawing()
+        override fun onFirstAttach() {
             setWidth(9f)
             setHeight(5f)
         }
 
-        override fun sizeChanged() {
-            points[0] = Point(0f, height)
-            points[1] = Point(width / 2f, 0f)
-            points[2] = Point(width, height)
-            points[3] = Point(0f, 0f)
-            points[4] = Point(width / 2f, height)
-            points[5] = Point(width, 0f)
-            super.sizeChanged()
+        override fun updateFrame() {
+            points[0] = Point2(0f, height)
+            points[1] = Point2(width / 2f, 0f)
+            points[2] = Point2(width, height)
+            points[3] = Point2(0f, 0f)
+            points[4] = Point2(width / 2f, height)
+            points[5] = Point2(width, 0f)
+            super.updateFrame()
         }
 
-        override fun draw(rect: ScaledRect, graphics: ShapeCanvas) {
+        override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
             // Open draws a caret pointing up (bottom-left, top-middle, bottom-right); closed draws
             // one pointing down.
             if (isOpen) {
-                graphics.drawLine(Palette.footerText, 1f, points[0], points[1])
-                graphics.drawLine(Palette.footerText, 1f, points[1], points[2])
+                graphics.drawLine(ThemePresets.presetSteel0, 1f, points[0], points[1])
+                graphics.drawLine(ThemePresets.presetSteel0, 1f, points[1], points[2])
             } else {
-                graphics.drawLine(Palette.footerText, 1f, points[3], points[4])
-                graphics.drawLine(Palette.footerText, 1f, points[4], points[5])
+                graphics.drawLine(ThemePresets.presetSteel0, 1f, points[3], points[4])
+                graphics.drawLine(ThemePresets.presetSteel0, 1f, points[4], points[5])
             }
         }
     }
 
     class CopyrightLabel(context: Context) : StemLabel(context) {
 
-        override fun setup() {
+        override fun onFirstAttach() {
             textFormat = smallTextFormat
             moduleName = ModuleId.FooterModule
             // "~" in the copyright text stands for the current year.
             transformBy = { text ->
-                val date = GlobalState.clock.serverDate ?: Date()
+                val date = GlobalState.clock.startTime ?: Date()
                 val calendar = Calendar.getInstance()
                 calendar.time = date
                 text.replace("~", calendar.get(Calendar.YEAR).toString())
             }
             autosizeToTextWidth = true
             autosizeToTextHeight = true
-            super.setup()
+            super.onFirstAttach()
         }
     }
 
-    class FooterImageItem(context: Context) : FooterBaseItem(context) {
+    class FooterImageItem(context: Context) : BaseFooterItem(context) {
         private var imageChanged = true
 
         override var stem: TopicStem? = null
             set(value) {
-                value?.addObserver(this)
+                value?.addDelegate(this)
                 field = value
             }
 
         val image: BitmapImageView by lazy { BitmapImageView(context) }
 
-        override var tapHandler: ((TapEvent) -> Unit)? = { _ ->
+        override var tapHandler: ((Tap) -> Unit)? = { _ ->
             val currentStem = stem
             if (currentStem == null) {
                 logLinkError("null stem")
             } else {
-                var url = currentStem.attributes.get(ComponentRegistry.linkUrl)
+                var url = currentStem.stemData.getString(ComponentRegistry.linkUrl)
                 // Logged in, a non-empty loggedInLinkUrl replaces linkUrl. With loggedInSubdomain
                 // it becomes server-relative, with "www" in the server string swapped for the
                 // subdomain.
                 if (GlobalState.user.isLoggedIn) {
-                    val loggedInUrl = currentStem.attributes.get(ComponentRegistry.loggedInLinkUrl)
+                    val loggedInUrl = currentStem.stemData.getString(ComponentRegistry.loggedInLinkUrl)
                     if (!loggedInUrl.isNullOrEmpty()) {
-                        url = currentStem.attributes.get(ComponentRegistry.loggedInLinkUrl).toString()
-                        val subdomain = currentStem.attributes.get(ComponentRegistry.loggedInSubdomain)
+                        url = currentStem.stemData.getString(ComponentRegistry.loggedInLinkUrl).toString()
+                        val subdomain = currentStem.stemData.getString(ComponentRegistry.loggedInSubdomain)
                         if (subdomain != null) {
-                            url = ModuleUtils.getBetServer(GlobalState).replace("www", subdomain) + url
+                            url = GlobalState.getBaseUrl().replace("www", subdomain) + url
                         }
                     }
                 }
                 if (url != null) {
                     logLinkSelected(url, currentStem)
                     AppNavigationManager.navigateTo(url)
-                } else if (currentStem.attributes.get(ComponentRegistry.subdomain) != null &&
-                    currentStem.attributes.get(ComponentRegistry.pagePath) != null
+                } else if (currentStem.stemData.getString(ComponentRegistry.subdomain) != null &&
+                    currentStem.stemData.getString(ComponentRegistry.pagePath) != null
                 ) {
-                    val server = ModuleUtils.getBetServer(GlobalState)
-                    val subdomain = currentStem.attributes.get(ComponentRegistry.subdomain)
+                    val server = GlobalState.getBaseUrl()
+                    val subdomain = currentStem.stemData.getString(ComponentRegistry.subdomain)
                     val serverUrl = server.replace("www", subdomain ?: "") +
-                        currentStem.attributes.get(ComponentRegistry.pagePath)
+                        currentStem.stemData.getString(ComponentRegistry.pagePath)
                     logLinkSelected(serverUrl, currentStem)
                     AppNavigationManager.navigateTo(serverUrl)
                 }
             }
         }
 
-        override fun layout() {
+        override fun onLayoutChildren() {
             // Sizes are recomputed only after a new image arrives.
             if (!imageChanged) return
 
-            val imageHeight = stem?.attributes?.get(ComponentRegistry.imageHeight)
+            val imageHeight = stem?.stemData?.getString(ComponentRegistry.imageHeight)
             if (imageHeight != null) {
                 // An explicit imageHeight or imageWidth must be numeric, or toFloat throws.
                 image.setHeight(imageHeight.toFloat())
@@ -466,7 +473,7 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
                 image.setHeight(image.naturalHeight)
                 setHeight(image.height)
             }
-            val imageWidth = stem?.attributes?.get(ComponentRegistry.imageWidth)
+            val imageWidth = stem?.stemData?.getString(ComponentRegistry.imageWidth)
             if (imageWidth != null) {
                 image.setWidth(imageWidth.toFloat())
                 setWidth(imageWidth.toFloat())
@@ -474,36 +481,36 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
                 // Without imageWidth, the item takes the image's current width.
                 setWidth(image.width)
             }
-            image.setup(height, width)
-            // Lets a Container parent re-layout around the new asset size.
-            if (superview is Container) {
-                (superview as Container).onAssetSizeUpdated()
+            image.resize(height, width)
+            // Lets a ComponentView parent re-layout around the new asset size.
+            if (superview is ComponentView) {
+                (superview as ComponentView).onInvalidated()
             }
             imageChanged = false
         }
 
-        override fun setup() {
+        override fun onFirstAttach() {
             val loader = HttpLoader()
-            val server = ModuleUtils.getBetServer(GlobalState)
-            val imageUrl = stem?.attributes?.get(ComponentRegistry.imageUrl) ?: ""
-            loader.load(
+            val server = GlobalState.getBaseUrl()
+            val imageUrl = stem?.stemData?.getString(ComponentRegistry.imageUrl) ?: ""
+            loader.executeRequest(
                 (server + imageUrl).replace("{LiD}", GlobalState.user.languageId),
                 HttpLoader.RequestOptions()
             )
-            loader.onSuccess { data ->
-                image.setData(data)
+            loader.bytesCallback = { data ->
+                image.data = data
                 imageChanged = true
-                setNeedsLayout()
+                requestChildUpdate()
                 // The image view is added only once data has loaded; until then the item has no
                 // image subview.
                 addSubview(image)
-                invalidateSize()
+                requestChildUpdate()
             }
         }
     }
 
     class FooterAccordion(context: Context) :
-        AccordionBaseView<FooterAccordion.AccordionButton, FooterAccordion.AccordionContainer>(context),
+        ExpandableContainer<FooterAccordion.AccordionButton, FooterAccordion.AccordionContainer>(context),
         StemObserver {
 
         var footerAnimationDelegate: FooterAnimationDelegate? = null
@@ -524,23 +531,21 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
 
         override val container: AccordionContainer by lazy { AccordionContainer(context) }
 
-        override fun setupButton(button: AccordionButton) {
+        override fun onButtonReady(button: AccordionButton) {
             button.stem = stem
         }
 
-        override fun setupContainer(container: AccordionContainer) {
+        override fun onContainerReady(container: AccordionContainer) {
             container.stem = stem
         }
 
-        override fun setup() {
-            super.setup()
+        override fun onFirstAttach() {
+            super.onFirstAttach()
             percentWidth = ScreenMetrics.getVisibleWidthPercentage()
             animationComplete = {
                 footerAnimationDelegate?.footerAnimationDidComplete()
             }
         }
-
-        override fun stemReady() {}
 
         class AccordionButton(context: Context) : ComponentView(context), StemObserver {
             override var stem: TopicStem? = null
@@ -563,13 +568,12 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
 
             private val chevron: ChevronIndicator by lazy { ChevronIndicator(context) }
 
-            private val linePoints: Array<Point> = arrayOf(
-                Point(0f, height),
-                Point(width, height)
+            private val linePoints: Array<Point2> = arrayOf(
+                Point2(0f, height),
+                Point2(width, height)
             )
 
-            override fun setup() {
-                enableDrawing()
+            override fun onFirstAttach() {
                 percentWidth = ScreenMetrics.getVisibleWidthPercentage()
                 title.textFormat = accordionTitleFormat
                 title.autosizeToTextHeight = true
@@ -577,7 +581,7 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
                 // The text passes through unchanged. The hook only forces setupStyles to
                 // re-measure and re-centre the title whenever its text changes.
                 title.transformBy = { text ->
-                    setNeedsSetupStyles()
+                    requestChildUpdate()
                     text
                 }
                 addSubview(title)
@@ -585,15 +589,13 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
                 addSubview(chevron)
             }
 
-            override fun stemReady() {}
-
-            override fun sizeChanged() {
-                linePoints[0] = Point(0f, height)
-                linePoints[1] = Point(width, height)
-                super.sizeChanged()
+            override fun updateFrame() {
+                linePoints[0] = Point2(0f, height)
+                linePoints[1] = Point2(width, height)
+                super.updateFrame()
             }
 
-            override fun setupStyles() {
+            override fun onChildrenUpdate() {
                 val bounds = title.textBounds
                 // Height is the title plus 16 above (title.y) and 17 below, rounded to whole
                 // points. For example, 14.4 becomes 47.4 and then 47.
@@ -606,9 +608,11 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
                     title.setWidth(maxTitleWidth)
                     title.autosizeToTextWidth = false
                 }
-                ComponentView.alignment.centerInParent(this, title)
+                ComponentView.alignment.centerHorizontally(this, title)
+                ComponentView.alignment.centerVertically(this, title)
                 title.x = title.x - 7.5f
-                ComponentView.alignment.centerInParent(this, chevron)
+                ComponentView.alignment.centerHorizontally(this, chevron)
+                ComponentView.alignment.centerVertically(this, chevron)
                 // The title was moved 7.5 left, and the 9-wide chevron now starts 6 past the
                 // title's right edge. The title, gap and chevron together (width + 15) therefore
                 // stay centred: c - w/2 - 7.5 is exactly half of w + 15 left of centre c.
@@ -617,13 +621,13 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
                 chevron.y = (title.height - chevron.height) / 2 + title.y
             }
 
-            override fun draw(rect: ScaledRect, graphics: ShapeCanvas) {
+            override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
                 graphics.fillRect(rect, footerBackgroundColor)
-                graphics.drawLine(Palette.footerDivider, 1f, linePoints[0], linePoints[1])
+                graphics.drawLine(ThemePresets.presetGreyBlue0, 1f, linePoints[0], linePoints[1])
             }
         }
 
-        class AccordionContainer(context: Context) : Container(context), StemObserver {
+        class AccordionContainer(context: Context) : LayoutView(context), StemObserver {
 
             override var stem: TopicStem? = null
 
@@ -639,38 +643,35 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
                 }
             }
 
-            private val linePoints: Array<Point> = arrayOf(
-                Point(0f, height),
-                Point(width, height)
+            private val linePoints: Array<Point2> = arrayOf(
+                Point2(0f, height),
+                Point2(width, height)
             )
 
-            override fun layout() {
+            override fun onLayoutChildren() {
                 // Both labels share one stem and show its text and subText attributes
                 // respectively.
                 statementText.stem = stem
                 statementText2.stem = stem
             }
 
-            override fun setup() {
+            override fun onFirstAttach() {
                 // Padding is left 10, top 23, right 10, bottom 19.
-                layout = Layouts.padded(10f, 23f, 10f, 19f)
+                layout = verticalStack(0f, 23f, 10f, 19f)
                 percentWidth = ScreenMetrics.getVisibleWidthPercentage()
-                enableDrawing()
                 statementText.stemAttributeName = ComponentRegistry.text
                 statementText2.stemAttributeName = ComponentRegistry.subText
                 addSubview(statementText)
                 addSubview(statementText2)
             }
 
-            override fun stemReady() {}
-
-            override fun sizeChanged() {
-                linePoints[0] = Point(0f, height)
-                linePoints[1] = Point(width, height)
-                super.sizeChanged()
+            override fun updateFrame() {
+                linePoints[0] = Point2(0f, height)
+                linePoints[1] = Point2(width, height)
+                super.updateFrame()
             }
 
-            override fun setupStyles() {
+            override fun onChildrenUpdate() {
                 statementText.textFormat = statementFormat
                 statementText.autosizeToTextHeight = true
                 statementText.percentWidth = ScreenMetrics.getVisibleWidthPercentage()
@@ -679,76 +680,76 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
                 statementText2.autosizeToTextHeight = true
                 statementText2.percentWidth = ScreenMetrics.getVisibleWidthPercentage()
 
-                super.setupStyles()
+                super.onChildrenUpdate()
             }
 
-            override fun draw(rect: ScaledRect, graphics: ShapeCanvas) {
-                graphics.drawLine(Palette.footerDivider, 1f, linePoints[0], linePoints[1])
+            override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+                graphics.drawLine(ThemePresets.presetGreyBlue0, 1f, linePoints[0], linePoints[1])
             }
         }
     }
 
-    class LanguageSelector(context: Context) : TappableLabel(context), FooterFlyoutDelegate {
+    class LanguageSelector(context: Context) : StemLabel(context), FooterStemListener {
 
-        private var dropDown: FooterFlyout? = null
+        private var dropDown: FooterView2? = null
 
         private var chevron: ChevronIndicator = ChevronIndicator(context)
 
-        override var tapHandler: ((TapEvent) -> Unit)? = { _ ->
-            val flyout = FooterFlyout(context)
+        override var tapHandler: ((Tap) -> Unit)? = { _ ->
+            val flyout = FooterView2(context)
             dropDown = flyout
-            flyout.stem = GlobalState.stemStore.find("#FN#LA#")
+            flyout.stem = GlobalState.lazyHandlerOne.findStem("#FN#LA#")
             flyout.delegate = this
             flyout.currentProperty = GlobalState.user.languageId
             flyout.setHeight(426f)
-            PopupManager.show(flyout)
+            PopupManager.addPopup(flyout)
         }
 
         private fun setCookieForLanguage(languageId: String) {
-            CookieStoreManager.instance.addCookie("aps03", "lng", languageId)
-            GlobalState.user.updateLanguage(languageId)
+            CookieStoreManager.getInstance().setCookie("aps03", "lng", languageId)
+            GlobalState.user.updateLanguageId(languageId)
             // The flyout stays visible for 2 s after the choice is applied.
-            DelayedCall.after(2f) {
-                dropDown?.let { PopupManager.hide(it) }
+            after(2f) {
+                dropDown?.let { PopupManager.removePopup(it) }
             }
         }
 
         private fun saveLanguageChoiceToServer(languageId: String) {
             val options = HttpLoader.RequestOptions(
                 method = HttpLoader.HttpMethod.POST,
-                type = HttpLoader.ContentType.TEXT_JSON,
+                contentType = HttpLoader.ContentType.TEXT_JSON,
                 data = "{\"languageId\":\"" + languageId + "\"}",
             )
 
             val loader = HttpLoader()
-            loader.load(ModuleUtils.getBetServer(GlobalState) + "/moswrapperapi/setlanguage", options)
+            loader.executeRequest(GlobalState.getBaseUrl() + "/moswrapperapi/setlanguage", options)
             // Logged in, the cookie and local language change only after the server accepts the
             // choice.
-            loader.onSuccess { _ ->
+            loader.bytesCallback = { _ ->
                 setCookieForLanguage(languageId)
             }
         }
 
-        override fun setup() {
+        override fun onFirstAttach() {
             percentWidth = ScreenMetrics.getSelectorWidthPercentage()
             setHeight(40f)
             textFormat = selectorFormat
             stemAttributeName = ComponentRegistry.text
             moduleName = ModuleId.FooterModule
             superview?.let { superview ->
-                ComponentView.alignment.alignWithParent(superview, this)
+                ComponentView.alignment.centerHorizontally(superview as LayoutNode, this)
             }
-            super.setup()
+            super.onFirstAttach()
             addSubview(chevron)
         }
 
-        override fun itemSelected(selectedStem: TopicStem) {
+        override fun onFooterStemSelected(selectedStem: TopicStem) {
             // Choosing the current language only closes the flyout. An item without an itemId
             // changes nothing and leaves it open.
-            if (GlobalState.user.languageId != selectedStem.attributes.get(ComponentRegistry.itemId)) {
-                val languageId = selectedStem.attributes.get(ComponentRegistry.itemId)
+            if (GlobalState.user.languageId != selectedStem.stemData.getString(ComponentRegistry.itemId)) {
+                val languageId = selectedStem.stemData.getString(ComponentRegistry.itemId)
                 if (languageId != null) {
-                    AppEventLogger.instance.logPreferenceChange(
+                    AppEventLogger.instance.logPreferenceUpdate(
                         "Language",
                         GlobalState.user.languageId,
                         languageId,
@@ -761,50 +762,50 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
                     }
                 }
             } else {
-                DelayedCall.after(2f) {
-                    dropDown?.let { PopupManager.hide(it) }
+                after(2f) {
+                    dropDown?.let { PopupManager.removePopup(it) }
                 }
             }
         }
 
-        override fun setupStyles() {
-            super.setupStyles()
+        override fun onChildrenUpdate() {
+            super.onChildrenUpdate()
             chevron.x = textBounds.width + 6f
             chevron.y = 6f
         }
     }
 
-    class FooterTitle(context: Context) : TappableLabel(context) {
+    class FooterTitle(context: Context) : StemLabel(context) {
 
-        override var tapHandler: ((TapEvent) -> Unit)? = { _ ->
+        override var tapHandler: ((Tap) -> Unit)? = { _ ->
             val currentStem = stem
             if (currentStem == null) {
                 logLinkError("null stem")
             } else {
-                val url = currentStem.attributes.get(ComponentRegistry.linkUrl)
+                val url = currentStem.stemData.getString(ComponentRegistry.linkUrl)
                 // linkUrl wins; otherwise both subdomain and pagePath must be present.
                 if (url != null) {
                     logLinkSelected(url, currentStem)
                     AppNavigationManager.navigateTo(url)
-                } else if (currentStem.attributes.get(ComponentRegistry.subdomain) != null &&
-                    currentStem.attributes.get(ComponentRegistry.pagePath) != null
+                } else if (currentStem.stemData.getString(ComponentRegistry.subdomain) != null &&
+                    currentStem.stemData.getString(ComponentRegistry.pagePath) != null
                 ) {
-                    val server = ModuleUtils.getBetServer(GlobalState)
-                    val subdomain = currentStem.attributes.get(ComponentRegistry.subdomain)
+                    val server = GlobalState.getBaseUrl()
+                    val subdomain = currentStem.stemData.getString(ComponentRegistry.subdomain)
                     val serverUrl = server.replace("www", subdomain ?: "") +
-                        currentStem.attributes.get(ComponentRegistry.pagePath)
+                        currentStem.stemData.getString(ComponentRegistry.pagePath)
                     logLinkSelected(serverUrl, currentStem)
                     AppNavigationManager.navigateTo(serverUrl)
                 }
             }
         }
 
-        override fun setup() {
+        override fun onFirstAttach() {
             moduleName = ModuleId.FooterModule
             autosizeToTextWidth = true
             autosizeToTextHeight = true
             textFormat = linkFormat
-            super.setup()
+            super.onFirstAttach()
         }
     }
 
@@ -812,43 +813,41 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
 
         override var stem: TopicStem? = null
 
-        override fun setup() {
+        override fun onFirstAttach() {
             // A full-width 1-pt divider line in the divider colour.
             clipsToBounds = false
             percentWidth = 1f
             setHeight(1f)
         }
 
-        override fun stemReady() {}
-
-        override fun draw(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.fillRect(rect, Palette.footerDivider)
+        override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+            graphics.fillRect(rect, ThemePresets.presetGreyBlue0)
         }
     }
 
-    class FooterButton(context: Context) : TappableLabel(context) {
+    class FooterButton(context: Context) : StemLabel(context) {
 
-        override fun setup() {
+        override fun onFirstAttach() {
             moduleName = ModuleId.FooterModule
             stemAttributeName = ComponentRegistry.text
             percentWidth = ScreenMetrics.getVisibleWidthPercentage()
             setHeight(40f)
             textFormat = buttonFormat
-            super.setup()
+            super.onFirstAttach()
         }
     }
 
     class FooterOptionalButton(context: Context) : StemTextView(context) {
 
-        override fun setup() {
-            val feature = stem?.attributes?.get(ComponentRegistry.featureFlag)
+        override fun onFirstAttach() {
+            val feature = stem?.stemData?.getString(ComponentRegistry.featureFlag)
             // A hidden feature skips all setup, so no width, height or format is applied.
             if (feature != null && Features.isHidden(feature)) return
 
             percentWidth = ScreenMetrics.getVisibleWidthPercentage()
             setHeight(40f)
             textFormat = buttonFormat
-            super.setup()
+            super.onFirstAttach()
         }
 
         /**
@@ -859,66 +858,66 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
             set(value) {}
     }
 
-    class OddsSelector(context: Context) : TappableLabel(context), FooterFlyoutDelegate {
+    class OddsSelector(context: Context) : StemLabel(context), FooterStemListener {
 
-        private var dropDown: FooterFlyout? = null
+        private var dropDown: FooterView2? = null
 
         private var chevron: ChevronIndicator = ChevronIndicator(context)
 
-        override var tapHandler: ((TapEvent) -> Unit)? = { _ ->
-            val flyout = FooterFlyout(context)
+        override var tapHandler: ((Tap) -> Unit)? = { _ ->
+            val flyout = FooterView2(context)
             dropDown = flyout
-            flyout.stem = GlobalState.stemStore.find("#FN#OD#")
+            flyout.stem = GlobalState.lazyHandlerOne.findStem("#FN#OD#")
             flyout.delegate = this
-            flyout.currentProperty = GlobalState.user.oddsFormat.id.toString()
+            flyout.currentProperty = GlobalState.user.oddsFormat.getNumericValue().toString()
             flyout.setHeight(176f)
-            PopupManager.show(flyout)
+            PopupManager.addPopup(flyout)
         }
 
         private fun setCookieForOdds(oddsFormat: OddsFormat) {
-            CookieStoreManager.instance.addCookie("aps03", "oty", oddsFormat.id.toString())
+            CookieStoreManager.getInstance().setCookie("aps03", "oty", oddsFormat.getNumericValue().toString())
             GlobalState.user.updateOddsFormat(oddsFormat)
-            DelayedCall.after(2f) {
-                dropDown?.let { PopupManager.hide(it) }
+            after(2f) {
+                dropDown?.let { PopupManager.removePopup(it) }
             }
         }
 
         private fun saveOddsChoiceToServer(oddsFormat: OddsFormat) {
             val options = HttpLoader.RequestOptions(
                 method = HttpLoader.HttpMethod.POST,
-                type = HttpLoader.ContentType.TEXT_JSON,
-                data = "{\"oddsPreferenceId\":\"" + oddsFormat.id + "\"}",
+                contentType = HttpLoader.ContentType.TEXT_JSON,
+                data = "{\"oddsPreferenceId\":\"" + oddsFormat.getNumericValue() + "\"}",
             )
 
             val loader = HttpLoader()
-            loader.load(ModuleUtils.getBetServer(GlobalState) + "/moswrapperapi/setoddspreference", options)
+            loader.executeRequest(GlobalState.getBaseUrl() + "/moswrapperapi/setoddspreference", options)
         }
 
         private fun closeDropDownAfterDelay() {
-            DelayedCall.after(2f) {
-                dropDown?.let { PopupManager.hide(it) }
+            after(2f) {
+                dropDown?.let { PopupManager.removePopup(it) }
             }
         }
 
-        override fun setup() {
+        override fun onFirstAttach() {
             percentWidth = ScreenMetrics.getSelectorWidthPercentage()
             setHeight(40f)
             textFormat = selectorFormat
             stemAttributeName = ComponentRegistry.text
             moduleName = ModuleId.FooterModule
-            super.setup()
+            super.onFirstAttach()
             addSubview(chevron)
         }
 
-        override fun itemSelected(selectedStem: TopicStem) {
-            val oddsId = selectedStem.attributes.get(ComponentRegistry.itemId)?.toIntOrNull()
+        override fun onFooterStemSelected(selectedStem: TopicStem) {
+            val oddsId = selectedStem.stemData.getString(ComponentRegistry.itemId)?.toIntOrNull()
             if (oddsId != null) {
-                val newOddsFormat = OddsFormat.fromId(oddsId)
+                val newOddsFormat = OddsFormat.lookup(oddsId)
                 if (newOddsFormat != null && GlobalState.user.oddsFormat != newOddsFormat) {
-                    AppEventLogger.instance.logPreferenceChange(
+                    AppEventLogger.instance.logPreferenceUpdate(
                         "Odds Display",
-                        GlobalState.user.oddsFormat.id.toString(),
-                        newOddsFormat.id.toString(),
+                        GlobalState.user.oddsFormat.getNumericValue().toString(),
+                        newOddsFormat.getNumericValue().toString(),
                         "Footer"
                     )
                     // Unlike the language selector, the server call is not awaited; the cookie and
@@ -933,30 +932,30 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
             closeDropDownAfterDelay()
         }
 
-        override fun setupStyles() {
-            super.setupStyles()
+        override fun onChildrenUpdate() {
+            super.onChildrenUpdate()
             chevron.x = textBounds.width + 6f
             chevron.y = 6f
         }
     }
 
-    class ServerTimeLabel(context: Context) : Container(context), StemObserver, ServerClockListener, UserObserver {
+    class ServerTimeLabel(context: Context) : LayoutView(context), StemObserver, ServerClockListener, UserPropertyListener {
         override var stem: TopicStem? = null
         private var timeDidChange: Boolean = false
         private var minute: Int = 0
-        private var label: TappableLabel = TappableLabel(context).apply { moduleName = ModuleId.FooterModule }
+        private var label: StemLabel = StemLabel(context).apply { moduleName = ModuleId.FooterModule }
         private var actualLabel: SingleLineTextView = SingleLineTextView(context)
 
-        override var tapHandler: ((TapEvent) -> Unit)? = { _ ->
+        override var tapHandler: ((Tap) -> Unit)? = { _ ->
             GlobalState.logger.log(
                 "Generating OTS report from Native Footer",
                 LogLevel.INFO,
-                category = LogCategory.GENERAL_ENTRY
+                entryType = LogCategory.GENERAL_ENTRY
             )
-            ReportBuilder.generate()
+            ReportBuilder.sendReport()
             label.textFormat = serverTimeHighlightFormat
             actualLabel.textFormat = serverTimeHighlightFormat
-            DelayedCall.after(2.5f) {
+            after(2.5f) {
                 label.textFormat = serverTimeFormat
                 actualLabel.textFormat = serverTimeFormat
             }
@@ -964,12 +963,12 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
 
         private val serverTime: String
             get() {
-                val date = GlobalState.clock.serverDate
+                val date = GlobalState.clock.startTime
                 var timeFormat = ""
                 if (date != null) {
                     val formattedDate = TextFormatter.dateFormatter(date)
-                    val showFormattedTime = stem?.attributes?.get(ComponentRegistry.showFormattedTime)
-                    stem?.attributes?.get(ComponentRegistry.timeFormat)?.let { timeFormat = it }
+                    val showFormattedTime = stem?.stemData?.getString(ComponentRegistry.showFormattedTime)
+                    stem?.stemData?.getString(ComponentRegistry.timeFormat)?.let { timeFormat = it }
                     // The time is appended only when showFormattedTime is "1" and timeFormat is
                     // non-empty.
                     val dateText = if (showFormattedTime == "1" && timeFormat.length > 0) {
@@ -985,11 +984,11 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
 
         override fun timeZoneChanged(user: User, newValue: Int) {
             timeDidChange = true
-            setNeedsLayout()
+            requestChildUpdate()
         }
 
-        override fun clockTick() {
-            val date = GlobalState.clock.serverDate
+        override fun onTick() {
+            val date = GlobalState.clock.startTime
             if (date != null) {
                 val calendar = Calendar.getInstance()
                 calendar.time = date
@@ -999,17 +998,17 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
                 if (currentMinute != minute) {
                     minute = currentMinute
                     timeDidChange = true
-                    setNeedsLayout()
+                    requestChildUpdate()
                 }
             }
         }
 
-        override fun dispose() {
-            GlobalState.user.removeObserver(this)
-            GlobalState.clock.removeObserver(this)
+        override fun onReset() {
+            GlobalState.user.removeListener(this)
+            GlobalState.clock.removeDelegate(this)
         }
 
-        override fun layout() {
+        override fun onLayoutChildren() {
             label.stem = stem
             // The stem is reassigned on every pass, but the time text only when flagged as
             // changed.
@@ -1019,11 +1018,11 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
             actualLabel.text = serverTime
         }
 
-        override fun setup() {
-            layout = Layouts.row()
+        override fun onFirstAttach() {
+            layout = horizontalFill()
             percentWidth = ScreenMetrics.getVisibleWidthPercentage()
-            GlobalState.user.addObserver(this)
-            GlobalState.clock.addObserver(this)
+            GlobalState.user.addListener(this)
+            GlobalState.clock.addDelegate(this)
             // Appends ": " so the caption reads directly into the time.
             label.transformBy = { text -> "$text: " }
             // Seeds the minute from the device clock; the first tick with a different server
@@ -1034,24 +1033,22 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
             addSubview(actualLabel)
         }
 
-        override fun stemReady() {}
-
-        override fun setupStyles() {
+        override fun onChildrenUpdate() {
             label.textFormat = serverTimeFormat
             label.autosizeToTextWidth = true
             label.autosizeToTextHeight = true
             actualLabel.autosizeToTextHeight = true
             actualLabel.autosizeToTextWidth = true
             actualLabel.textFormat = serverTimeFormat
-            super.setupStyles()
+            super.onChildrenUpdate()
         }
 
         override fun timeZoneNameChanged(user: User, newValue: String) {
             timeDidChange = true
-            setNeedsLayout()
+            requestChildUpdate()
         }
 
-        override fun serverTimeUpdated(time: String) {
+        override fun onTimeSet(time: String) {
         }
     }
 
@@ -1070,11 +1067,11 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
                 hyperlinks = hyperlinks + Hyperlink(IntRange(start, end), newText.substring(start + 1, end))
             }
             hyperlinks.firstOrNull()?.let { link ->
-                addTapRange(link.range.first, link.range.last) { openFirstLink(link) }
+                addRangeTapHandler(link.unicodeRange.first, link.unicodeRange.last) { openFirstLink(link) }
             }
             if (hyperlinks.size > 1) {
                 val openSecond = { openSecondLink() }
-                addTapRange(hyperlinks[1].range.first, hyperlinks[1].range.last) { openSecond() }
+                addRangeTapHandler(hyperlinks[1].unicodeRange.first, hyperlinks[1].unicodeRange.last) { openSecond() }
             }
             newText
         }
@@ -1087,22 +1084,22 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
             }
             // The first link's target is read from paddingRight and its path from paddingTop; the
             // second link uses paddingLeft and paddingBottom.
-            val linkUrl = currentStem.attributes.get(ComponentRegistry.paddingRight)
+            val linkUrl = currentStem.stemData.getString(ComponentRegistry.paddingRight)
             if (linkUrl != null) {
                 val url: String
                 // Targets beginning with "http" are URL-decoded and opened as they are. Anything
                 // else is treated as a subdomain swapped for "www" in the server string.
                 if (linkUrl.startsWith("http")) {
                     url = URLDecoder.decode(linkUrl, "UTF-8")
-                    AppNavigationManager.instance.navigate(url)
+                    AppNavigationManager.navigateTo(url)
                 } else {
-                    val path = currentStem.attributes.get(ComponentRegistry.paddingTop)
+                    val path = currentStem.stemData.getString(ComponentRegistry.paddingTop)
                     if (path != null) {
-                        url = ModuleUtils.getBetServer(GlobalState).replace("www", linkUrl) + path
-                        AppNavigationManager.instance.navigate(url)
+                        url = GlobalState.getBaseUrl().replace("www", linkUrl) + path
+                        AppNavigationManager.navigateTo(url)
                     } else {
-                        url = ModuleUtils.getBetServer(GlobalState).replace("www", linkUrl)
-                        AppNavigationManager.instance.navigate(url)
+                        url = GlobalState.getBaseUrl().replace("www", linkUrl)
+                        AppNavigationManager.navigateTo(url)
                     }
                 }
                 logLinkSelected(url, currentStem)
@@ -1115,54 +1112,53 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
                 logLinkError("null stem, hyperlinks: $hyperlinks")
                 return
             }
-            val linkUrl = currentStem.attributes.get(ComponentRegistry.paddingLeft)
+            val linkUrl = currentStem.stemData.getString(ComponentRegistry.paddingLeft)
             if (linkUrl != null) {
                 val url: String
                 if (linkUrl.startsWith("http")) {
                     url = URLDecoder.decode(linkUrl, "UTF-8")
-                    AppNavigationManager.instance.navigate(url)
+                    AppNavigationManager.navigateTo(url)
                 } else {
-                    val path = currentStem.attributes.get(ComponentRegistry.paddingBottom)
+                    val path = currentStem.stemData.getString(ComponentRegistry.paddingBottom)
                     if (path != null) {
-                        url = ModuleUtils.getBetServer(GlobalState).replace("www", linkUrl) + path
-                        AppNavigationManager.instance.navigate(url)
+                        url = GlobalState.getBaseUrl().replace("www", linkUrl) + path
+                        AppNavigationManager.navigateTo(url)
                     } else {
-                        url = ModuleUtils.getBetServer(GlobalState).replace("www", linkUrl)
-                        AppNavigationManager.instance.navigate(url)
+                        url = GlobalState.getBaseUrl().replace("www", linkUrl)
+                        AppNavigationManager.navigateTo(url)
                     }
                 }
                 logLinkSelected(url, currentStem)
             }
         }
 
-        override fun setup() {
+        override fun onFirstAttach() {
             percentWidth = 1f
             moduleName = ModuleId.FooterModule
             autosizeToTextHeight = true
-            // Without a stem, setup returns before super.setup().
+            // Without a stem, setup returns before super.onFirstAttach().
             val currentStem = stem ?: return
-            val fontSize = currentStem.attributes.get(ComponentRegistry.fontSize)
-            val lineHeight = currentStem.attributes.get(ComponentRegistry.lineHeight)
+            val fontSize = currentStem.stemData.getString(ComponentRegistry.fontSize)
+            val lineHeight = currentStem.stemData.getString(ComponentRegistry.lineHeight)
             if (fontSize == null && lineHeight == null) {
                 textFormat = smallTextFormat
-                super.setup()
+                super.onFirstAttach()
                 return
             }
             // A missing value falls back to 10 or 45; a non-numeric one makes toFloat throw.
             val size = (fontSize ?: "10").toFloat()
             val lineHeightValue = (lineHeight ?: "45").toFloat()
-            textFormat = TextFormat(
-                Font.Default(size),
-                Palette.footerText,
-                TextAlignment.natural,
+            textFormat = TextStyle(
+                FontCache.Default(size),
+                ThemePresets.presetSteel0,
+                Gravity.natural,
                 LineBreakMode.byWordWrapping,
                 lineHeightValue / size
             )
-            super.setup()
+            super.onFirstAttach()
         }
 
-        override val attributes: SpannableStringBuilder
-            get() {
+        override fun getAttributes(): SpannableStringBuilder {
                 val builder = SpannableStringBuilder(text)
                 for (link in hyperlinks) {
                     // Spans run from range.first up to but not including range.last. For a range
@@ -1170,14 +1166,14 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
                     // marker.
                     builder.setSpan(
                         StyleSpan(hyperlinkFormat.font.style),
-                        link.range.first,
-                        link.range.last,
+                        link.unicodeRange.first,
+                        link.unicodeRange.last,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                     builder.setSpan(
                         ForegroundColorSpan(hyperlinkFormat.color.argb),
-                        link.range.first,
-                        link.range.last,
+                        link.unicodeRange.first,
+                        link.unicodeRange.last,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                 }
@@ -1185,7 +1181,7 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
             }
 
         override fun setX(x: Float) {
-            UiState.addSubscriber { size ->
+            UiState.registerObserver { size ->
                 if (width + x >= size.width) {
                     setWidth(size.width - x)
                 }
@@ -1194,84 +1190,84 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
         }
     }
 
-    open class FooterSizedLabel(context: Context) : FooterBaseItem(context) {
+    open class FooterSizedLabel(context: Context) : BaseFooterItem(context) {
 
         override var stem: TopicStem? = null
             set(value) {
-                field?.removeObserver(this)
-                value?.addObserver(this)
+                field?.removeDelegate(this)
+                value?.addDelegate(this)
                 field = value
             }
 
-        override fun setup() {
+        override fun onFirstAttach() {
             percentWidth = 1f
             val currentStem = stem
             if (currentStem != null) {
-                val right = currentStem.attributes.get(ComponentRegistry.paddingRight)?.toFloatOrNull() ?: 0f
-                val left = currentStem.attributes.get(ComponentRegistry.paddingLeft)?.toFloatOrNull() ?: 0f
-                val top = currentStem.attributes.get(ComponentRegistry.paddingTop)?.toFloatOrNull() ?: 0f
-                val bottom = currentStem.attributes.get(ComponentRegistry.paddingBottom)?.toFloatOrNull() ?: 0f
-                val gap = currentStem.attributes.get(ComponentRegistry.gap)?.toFloatOrNull() ?: 0f
+                val right = currentStem.stemData.getString(ComponentRegistry.paddingRight)?.toFloatOrNull() ?: 0f
+                val left = currentStem.stemData.getString(ComponentRegistry.paddingLeft)?.toFloatOrNull() ?: 0f
+                val top = currentStem.stemData.getString(ComponentRegistry.paddingTop)?.toFloatOrNull() ?: 0f
+                val bottom = currentStem.stemData.getString(ComponentRegistry.paddingBottom)?.toFloatOrNull() ?: 0f
+                val gap = currentStem.stemData.getString(ComponentRegistry.gap)?.toFloatOrNull() ?: 0f
                 // Missing or non-numeric padding and gap count as 0.
-                layout = FooterLayouts.baseLayout(left, gap, top, right, bottom)
+                layout = flowLayout(gap, gap, top, left, bottom)
             }
         }
     }
 
-    class FooterInsetItem(context: Context) : FooterBaseItem(context) {
+    class FooterInsetItem(context: Context) : BaseFooterItem(context) {
 
         override var stem: TopicStem? = null
             set(value) {
-                value?.addObserver(this)
+                value?.addDelegate(this)
                 field = value
             }
 
-        override fun layout() {
+        override fun onLayoutChildren() {
             // Padding is re-read from the stem on every layout pass. With no stem the current
             // layout is kept.
             val currentStem = stem ?: return
-            val right = currentStem.attributes.get(ComponentRegistry.paddingRight)?.toFloatOrNull() ?: 0f
-            val left = currentStem.attributes.get(ComponentRegistry.paddingLeft)?.toFloatOrNull() ?: 0f
-            val top = currentStem.attributes.get(ComponentRegistry.paddingTop)?.toFloatOrNull() ?: 0f
-            val bottom = currentStem.attributes.get(ComponentRegistry.paddingBottom)?.toFloatOrNull() ?: 0f
-            layout = Layouts.padded(left, top, right, bottom)
+            val right = currentStem.stemData.getString(ComponentRegistry.paddingRight)?.toFloatOrNull() ?: 0f
+            val left = currentStem.stemData.getString(ComponentRegistry.paddingLeft)?.toFloatOrNull() ?: 0f
+            val top = currentStem.stemData.getString(ComponentRegistry.paddingTop)?.toFloatOrNull() ?: 0f
+            val bottom = currentStem.stemData.getString(ComponentRegistry.paddingBottom)?.toFloatOrNull() ?: 0f
+            layout = verticalStack(0f, top, left, bottom)
         }
 
-        override fun setup() {
+        override fun onFirstAttach() {
             percentWidth = 1f
         }
     }
 
-    class FooterRowItem(context: Context) : FooterBaseItem(context) {
+    class FooterRowItem(context: Context) : BaseFooterItem(context) {
 
         override var stem: TopicStem? = null
             set(value) {
-                value?.addObserver(this)
+                value?.addDelegate(this)
                 field = value
             }
 
-        override fun layout() {
+        override fun onLayoutChildren() {
             val currentStem = stem ?: return
-            val right = currentStem.attributes.get(ComponentRegistry.paddingRight)?.toFloatOrNull() ?: 0f
-            val left = currentStem.attributes.get(ComponentRegistry.paddingLeft)?.toFloatOrNull() ?: 0f
-            val top = currentStem.attributes.get(ComponentRegistry.paddingTop)?.toFloatOrNull() ?: 0f
-            val bottom = currentStem.attributes.get(ComponentRegistry.paddingBottom)?.toFloatOrNull() ?: 0f
-            layout = FooterLayouts.row(left, top, right, bottom)
+            val right = currentStem.stemData.getString(ComponentRegistry.paddingRight)?.toFloatOrNull() ?: 0f
+            val left = currentStem.stemData.getString(ComponentRegistry.paddingLeft)?.toFloatOrNull() ?: 0f
+            val top = currentStem.stemData.getString(ComponentRegistry.paddingTop)?.toFloatOrNull() ?: 0f
+            val bottom = currentStem.stemData.getString(ComponentRegistry.paddingBottom)?.toFloatOrNull() ?: 0f
+            layout = horizontalWrapLayout(0f, top, left, bottom)
         }
 
-        override fun setup() {
+        override fun onFirstAttach() {
             percentWidth = 1f
         }
     }
 
     class ExternalLinkButton(context: Context) : StemTextView(context) {
 
-        override var tapHandler: ((TapEvent) -> Unit)? = { _ ->
+        override var tapHandler: ((Tap) -> Unit)? = { _ ->
             val currentStem = stem
             if (currentStem == null) {
                 logLinkError("null stem")
             } else {
-                val urlText = currentStem.attributes.get(ComponentRegistry.linkUrl)
+                val urlText = currentStem.stemData.getString(ComponentRegistry.linkUrl)
                 if (urlText != null) {
                     // The selection is logged before decoding, so it is recorded even when
                     // decoding fails.
@@ -1287,11 +1283,11 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
                         )
                     }
                 } else {
-                    val subdomain = currentStem.attributes.get(ComponentRegistry.subdomain)
-                    val pagePath = currentStem.attributes.get(ComponentRegistry.pagePath)
+                    val subdomain = currentStem.stemData.getString(ComponentRegistry.subdomain)
+                    val pagePath = currentStem.stemData.getString(ComponentRegistry.pagePath)
                     // Unlike FooterTitle, both values must be non-empty here.
                     if (!subdomain.isNullOrEmpty() && !pagePath.isNullOrEmpty()) {
-                        val serverUrl = ModuleUtils.getBetServer(GlobalState).replace("www", subdomain) + pagePath
+                        val serverUrl = GlobalState.getBaseUrl().replace("www", subdomain) + pagePath
                         logLinkSelected(serverUrl, currentStem)
                         AppNavigationManager.navigateTo(serverUrl)
                     }
@@ -1299,14 +1295,14 @@ class FooterView(context: Context) : FooterBaseItem(context), PageDataRequester,
             }
         }
 
-        override fun setup() {
-            val feature = stem?.attributes?.get(ComponentRegistry.featureFlag)
+        override fun onFirstAttach() {
+            val feature = stem?.stemData?.getString(ComponentRegistry.featureFlag)
             if (feature != null && Features.isHidden(feature)) return
 
             percentWidth = ScreenMetrics.getSelectorWidthPercentage()
             setHeight(40f)
             textFormat = selectorFormat
-            super.setup()
+            super.onFirstAttach()
         }
 
         override var stemAttributeName: ComponentRegistry

@@ -1,7 +1,6 @@
 package com.calbeza.footermodule
 
 import android.content.Context
-import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.AnimatedVisibility
@@ -17,7 +16,8 @@ import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.StemTextView2
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.ValidatedScrollView
-import com.calbeza.gen6.ui.setAfterOnce
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.ui.withAfterOnce
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.ModuleId
 import app.theme.ThemePresets
@@ -51,7 +51,7 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
 
     override fun onLayoutChildren() {
         // Nothing is rendered while the stem is null.
-        this.stem?.let { renderer.render(it) }
+        this.stem?.let { renderer.attachStem(it) }
     }
 
     override fun onFirstAttach() {
@@ -60,7 +60,7 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
         if (stem == null) return
 
         // Once laid out, position this view inside its container
-        layout = verticalStack().setAfterOnce { adjustSuperviewPosition(this@FooterView2) }
+        layout = withAfterOnce(verticalStack()) { adjustSuperviewPosition(this@FooterView2) }
 
         setWidth(300f)
 
@@ -81,10 +81,10 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
 
 
     override fun onChildrenUpdate() {
-        scroll.setHeight(this.frameHeight)
-        scroll.setWidth(this.frameWidth)
-        renderer.setHeight(this.frameHeight)
-        renderer.setWidth(this.frameWidth)
+        scroll.height = this.height
+        scroll.width = this.width
+        renderer.setHeight(this.height)
+        renderer.setWidth(this.width)
 
         // Children are sized first so the base pass lays them out with the new sizes.
         super.onChildrenUpdate()
@@ -102,8 +102,6 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
         val cross by lazy { CrossButton(context) }
 
         var delegate: Refreshable? = null
-
-        override fun onStemUpdated() {}
 
         override fun onLayoutChildren() {
             headerText.stem = this.stem
@@ -125,25 +123,25 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
          * follows the current size.
          */
         private val cornerPoints: Array<Point2> = arrayOf(
-            Point2(0f, this.frameHeight),
-            Point2(this.frameWidth, this.frameHeight)
+            Point2(0f, this.height),
+            Point2(this.width, this.height)
         )
 
         override fun updateFrame() {
             cornerPoints.apply {
                 // Bottom edge divider, e.g. a 300 by 44 header draws from (0, 44) to (300, 44).
-                this[0] = Point2(0f, frameHeight)
-                this[1] = Point2(frameWidth, frameHeight)
+                this[0] = Point2(0f, height)
+                this[1] = Point2(width, height)
             }
             super.updateFrame()
         }
 
         override fun onChildrenUpdate() {
-            headerText.setPaddingLeft(11f)
+            headerText.paddingLeft = 11f
             ComponentView.alignment.centerVertically(this, cross)
             ComponentView.alignment.centerVertically(this, headerText)
             // Right-aligns the cross, e.g. 300 - 44 = 256.
-            cross.x = this.frameWidth - cross.frameWidth
+            cross.x = this.width - cross.width
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
@@ -188,12 +186,12 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
 
     class HeaderTextView(context: Context) : StemTextView2(context) {
         override fun onFirstAttach() {
-            this.setModuleName(ModuleId.FooterModule)
-            this.setStemAttributeName(AttributeBlock.title)
-            this.setTextFormat(FooterView2.textFormat)
+            this.moduleName = ModuleId.FooterModule
+            this.stemAttributeName = ComponentRegistry.title
+            this.textFormat = FooterView2.textFormat
             setHeight(44f)
             setWidth(300f)
-            setPaddingTop(12f)
+            paddingTop = 12f
             // The base attach runs last, with module, attribute and format already set.
             super.onFirstAttach()
         }

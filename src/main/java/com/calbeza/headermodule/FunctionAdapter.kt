@@ -4,7 +4,7 @@ import android.content.Context
 import com.calbeza.formlib.ValidatorFuncParams
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.Color2
-import com.calbeza.gen6.ui.TapEvent
+import com.calbeza.gen6.ui.Tap
 import com.calbeza.lateralswitcher.LateralSwitcher2
 import com.calbeza.openaccountmodule.reportInvalidFieldFromString
 
@@ -28,7 +28,7 @@ class FunctionAdapter(
                 return (target as LoggedInHeaderView2).applyColourStepAction(updatedBackgroundColour, updatedTextColour, value)
             }
             1 -> {
-                val rawMessage = p as TapEvent
+                val rawMessage = p as Tap
                 return (target as LateralSwitcher2).onStemsLoaded(arg1 as TopicStem, arg2 as Array<String>, rawMessage)
             }
             else -> {

@@ -9,13 +9,13 @@ import com.calbeza.gen6.data.OddsFormat
 import com.calbeza.gen6.data.SwitchState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.data.User
-import com.calbeza.gen6.data.UserListener
+import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.animateValue
 import com.calbeza.gen6.util.FocusManager
 import com.calbeza.gen6.util.JsonUtil
@@ -36,7 +36,7 @@ import app.theme.ThemePresets
  * Exactly one of loggedOutView or stuvIndicatorView is a child at a time. Every path removes all
  * children before adding one.
  */
-class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, LoginStateListener, UserListener, LifecycleListener {
+class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, LoginStateListener, UserPropertyListener, LifecycleListener {
     companion object {
         private var regulatoryImageEnabled = false
 
@@ -136,7 +136,7 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
         // When hidden, the popup offset tracks the viewport inset; when shown, it follows the
         // animated value.
         if (!headerContainer.isDisplayed()) {
-            UiState.observe { viewport -> PopupManager.setTopOffset(viewport.insetTop) }
+            UiState.registerObserver { viewport -> PopupManager.setTopOffset(viewport.insetTop) }
         } else {
             PopupManager.setTopOffset(value)
         }
@@ -214,7 +214,7 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
         }
 
         // The rebuild runs 0.3 s later, not in this call.
-        afterDelay(0.3f, {
+        after(0.3f, {
             refreshLoginState()
         })
     }
@@ -232,7 +232,7 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
         percentWidth = ScreenMetrics.percentWidth
 
         // Keeps this view's and both children's heights in step with the viewport.
-        UiState.observe(this) { onContainerHeightChanged(it) }
+        UiState.registerObserver(this) { onContainerHeightChanged(it) }
 
         loggedOutView.delegate = this
         loggedOutView.percentWidth = ScreenMetrics.percentWidth

@@ -6,17 +6,16 @@ import com.calbeza.calltoactionmodule.CallToActionDisplayMode
 import com.calbeza.calltoactionmodule.CallToActionManager
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.StemAttribute
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
-import com.calbeza.gen6.ui.Color
+import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
-import com.calbeza.gen6.ui.ContainerView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.afterOnce
 import com.calbeza.gen6.ui.verticalLayout
 import com.calbeza.headermodule.regulatoryheader.RegulatoryHeaderStatics
@@ -26,7 +25,7 @@ import delegation.Delegable
 import delegation.DelegateList
 import messaging.GracePeriod
 
-class HeaderView(context: Context) : ContainerView(context), Delegable<TabHeightListener>, HeaderLifecycle {
+class HeaderView(context: Context) : ComponentView(context), Delegable<TabHeightListener>, HeaderLifecycle {
 
     var stuvIndicatorDelegate: HeaderColorListener? = null
 
@@ -76,10 +75,10 @@ class HeaderView(context: Context) : ContainerView(context), Delegable<TabHeight
     private fun updateStuvIndicator(stem: TopicStem) {
         val data = CallToActionManager.instance.stuvData
         if (data?.displayTypeValue == CallToActionDisplayMode.CARD) {
-            val hexColor = stem.children.firstOrNull()?.stemData?.getString(StemAttribute.color)
+            val hexColor = stem.children.firstOrNull()?.stemData?.getString(ComponentRegistry.color)
             // A missing color, or one that is not valid hex, returns without notifying the
             // delegate. For example, "ff0000" parses to 16711680.
-            stuvIndicatorDelegate?.onColorChanged(Color(hexColor?.toIntOrNull(16) ?: return))
+            stuvIndicatorDelegate?.onColorChanged(Color2(hexColor?.toIntOrNull(16) ?: return))
         } else {
             stuvIndicatorDelegate?.onRefresh2()
         }
@@ -109,7 +108,7 @@ class HeaderView(context: Context) : ContainerView(context), Delegable<TabHeight
 
     override fun runWithCallback(actionComplete: () -> Unit) {
         clearCallToAction()
-        afterDelay(.2f) { actionComplete() }
+        after(.2f) { actionComplete() }
     }
 
     private fun isStatusAllowed(status: String?): Boolean {

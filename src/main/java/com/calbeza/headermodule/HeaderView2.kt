@@ -2,7 +2,7 @@ package com.calbeza.headermodule
 
 import android.content.Context
 import android.os.Bundle
-import com.calbeza.gen6.data.AppData
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.DataConnection
 import com.calbeza.gen6.data.SportsConfig
 import com.calbeza.gen6.data.SportsConfigListener
@@ -14,8 +14,8 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Easing
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.Tween
-import com.calbeza.gen6.ui.Viewport
-import com.calbeza.gen6.ui.runAfter
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.tween
 import com.calbeza.loginmodule.SessionManager
 import com.calbeza.openaccountmodule.OpenAccountView2
@@ -74,14 +74,14 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
         showLoggedInState()
 
         // Header data can only be requested once the flash vars are loaded
-        if (!AppData.getSession().getFlashVarsLoader().isLoaded()) {
+        if (!GlobalState.getSession().getFlashVarsLoader().isLoaded()) {
             // On this path the viewport observer below is not registered. onFlashVarsParsed later
             // only fetches the data.
-            AppData.getSession().getFlashVarsLoader().addDelegate(this)
+            GlobalState.getSession().getFlashVarsLoader().addDelegate(this)
             return
         }
         fetchHeaderData()
-        Viewport.observe(this) { metrics ->
+        UiState.registerObserver(this) { metrics ->
             requestChildUpdate()
             // Wide screens get the full-size logo
             if (loggedOutVisible) {
@@ -101,14 +101,14 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
 
     private fun showLoggedInState() {
         offersButton.setVisible(
-            AppData.getSession().getAccountType() != 2 && AppData.getSession().isEnabled()
+            GlobalState.getSession().getAccountType() != 2 && GlobalState.getSession().isEnabled()
         )
         loginButton.setVisible(true)
         joinButton.setVisible(false)
         openAccountButton.setVisible(false)
         loggedOutVisible = false
         // Picks the logo size from the current viewport width.
-        Viewport.observe { metrics ->
+        UiState.registerObserver { metrics ->
             if (metrics.width >= 375f) {
                 logo.setName("headermodule/logo.png")
             } else {
@@ -124,7 +124,7 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
         joinButton.setVisible(true)
         openAccountButton.setVisible(true)
         loggedOutVisible = true
-        Viewport.observe { metrics ->
+        UiState.registerObserver { metrics ->
             if (metrics.width >= 375f) {
                 logo.setName("headermodule/logo_grey.png")
             } else {
@@ -187,7 +187,7 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
         // are centred vertically.
         var viewportWidth = 0f
         var viewportHeight = 0f
-        Viewport.observe { metrics ->
+        UiState.registerObserver { metrics ->
             viewportWidth = metrics.width
             viewportHeight = metrics.height
         }
@@ -213,13 +213,13 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
 
         // The stem starts 18 to the right of the logo's right edge.
         stemView.setX(logo.getWidth() + logo.getX() + 18)
-        Viewport.observe { layoutStem(it.height) }
+        UiState.registerObserver { layoutStem(it.height) }
 
         // This can only hide the button. Account type 2 or a disabled session always hides it.
         offersButton.setVisible(
             offersButton.getVisible() &&
-            AppData.getSession().getAccountType() != 2 &&
-            AppData.getSession().isEnabled()
+            GlobalState.getSession().getAccountType() != 2 &&
+            GlobalState.getSession().isEnabled()
         )
 
         // The join button takes the offers slot. The state methods never show both at once.
@@ -242,7 +242,7 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
         // The click event is logged even when no URL is found. An empty URL logs an error and
         // opens nothing.
         if (offersUrl.isEmpty()) {
-            AppData.getLogger().log("Offer link in LoggedInView failed to get URL", LogLevel.ERROR)
+            GlobalState.getLogger().log("Offer link in LoggedInView failed to get URL", LogLevel.ERROR)
         } else {
             Navigator.open(offersUrl)
         }
@@ -275,18 +275,18 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
         }
         logger.logEvent("cta_click", params)
         SessionManager.getInstance().reset()
-        if (AppData.getSettings().isEnabled()) {
+        if (GlobalState.getSettings().isEnabled()) {
             OpenAccountView2.getInstance()?.startOpenAccount()
             return
         }
         // Uses the same 0.3 value as the background colour tween.
-        runAfter(0.3f) { onOpenAccountTapped() }
+        after(0.3f) { onOpenAccountTapped() }
     }
 
     private fun onOpenAccountTapped() {
         val openAccountUrl = WebLinks.getInstance().getUrl(WebLinkId.OPENACCOUNT)
         if (openAccountUrl.isEmpty()) {
-            AppData.getLogger().log("OpenAccount link in LoggedOutView failed to get URL", LogLevel.ERROR)
+            GlobalState.getLogger().log("OpenAccount link in LoggedOutView failed to get URL", LogLevel.ERROR)
         } else {
             // The extra parameter is joined with "&", so the URL is expected to carry a query
             // string already.
@@ -300,7 +300,7 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
 
     private fun loadStem() {
         // Nothing is added when "#HI#" is absent or has no children. Only the first child is used.
-        AppData.getLazyModel().find("#HI#")?.let { component ->
+        GlobalState.getLazyModel().find("#HI#")?.let { component ->
             if (component.getChildren().isEmpty()) return
             val data = component.getChildren()[0]
             stemView.setStem(data)
@@ -322,7 +322,7 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
     private fun fetchHeaderData() {
         if (DataConnection.isConnected()) {
             // When disconnected no request is made, and nothing here retries.
-            AppData.getMessageBus().publishMessage("#HE#", path = "/appheaderapi/getandroiddata") {
+            GlobalState.getMessageBus().publishMessage("#HE#", path = "/appheaderapi/getandroiddata") {
                 onHeaderDataChanged(it)
             }
         }

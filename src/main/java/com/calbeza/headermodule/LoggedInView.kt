@@ -5,34 +5,33 @@ import android.os.Bundle
 import colours.Colours
 import com.calbeza.applicationpreferences.MOSUserPreferences
 import com.calbeza.calltoactionmodule.CallToActionManager
-import com.calbeza.gen6.data.AppData
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.FeatureFlags
 import com.calbeza.gen6.data.FlashVarKey
 import com.calbeza.gen6.data.FlashVars
-import com.calbeza.gen6.data.Stem
+import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.data.StemDelegate
 import com.calbeza.gen6.data.StemUpdateData
 import com.calbeza.gen6.data.User
-import com.calbeza.gen6.data.UserDelegate
+import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.gen6.navigation.AppNavigationManager as Navigator
 import com.calbeza.gen6.reporting.AppEventLogger as Analytics
 import com.calbeza.gen6.ui.Animation
 import com.calbeza.gen6.ui.CloseEasing
-import com.calbeza.gen6.ui.Colour
+import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ColourEasing
-import com.calbeza.gen6.ui.Component
-import com.calbeza.gen6.ui.Container
-import com.calbeza.gen6.ui.Font
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Image
 import com.calbeza.gen6.ui.Label
 import com.calbeza.gen6.ui.ModuleStack
 import com.calbeza.gen6.ui.ModuleType
 import com.calbeza.gen6.ui.Percent
 import com.calbeza.gen6.ui.SlideEasing
-import com.calbeza.gen6.ui.TextAlignment
-import com.calbeza.gen6.ui.TextFormat
-import com.calbeza.gen6.ui.Viewport
-import com.calbeza.gen6.ui.runAfter
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.tween
 import com.calbeza.gen6.util.JsonUtil as Json
 import com.calbeza.gen6.util.ModuleId as LocalisationModule
@@ -69,7 +68,7 @@ import session.Session
  * - Balance label and close button while a module is open
  */
 class LoggedInView(context: Context) : InjectableHeaderView(context),
-    MembersMenuModuleDelegate, UserDelegate, QuickDepositDelegate, MembersIndicatorDelegate,
+    MembersMenuModuleDelegate, UserPropertyListener, QuickDepositDelegate, MembersIndicatorDelegate,
     FlashVarsListener, StemDelegate, HeaderComponent, MulticastDelegate<HeaderDelegate> {
 
     private val multicaster = Multicaster<HeaderDelegate>()
@@ -101,11 +100,11 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
 
     /** True while the balance header is shown instead of the deposit header. */
     private var isBalanceHeaderShown = false
-    private var apiCheck: Container? = null
+    private var apiCheck: ComponentView? = null
     private var flashVarsReceived = false
 
-    private var desiredColor: Colour = Colours.headerColour()
-    private var quickDepositColor: Colour = Colours.headerHighlightColour()
+    private var desiredColor: Color2 = Colours.headerColour()
+    private var quickDepositColor: Color2 = Colours.headerHighlightColour()
 
     // region: Child Views
     /** Background colour view. */
@@ -122,7 +121,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
     private val logo: Image = Image(context)
 
     /** Holder for the user icon - toggles the members menu. */
-    private val userNameHolder: Container = Container(context)
+    private val userNameHolder: ComponentView = ComponentView(context)
 
     /** Header info shown next to the logo. */
     private val headerInfoView: HeaderInfoView = HeaderInfoView(context, 0)
@@ -184,7 +183,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
             // Always false while the holder is hidden, so the indicator is never shown with the
             // balance header. Account status 2 also hides it.
             if (!userNameHolder.visible) return false
-            val user = AppData.user()
+            val user = GlobalState.user()
             return user.isAuthenticated() && user.accountStatus() != 2
         }
 
@@ -259,7 +258,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         // and is 0 otherwise.
         transition.onComplete {
             if (!headerContainer.isHidden()) {
-                Viewport.observe { ModuleStack.setTopOffset(it.topOffset) }
+                UiState.registerObserver { ModuleStack.setTopOffset(it.insetTop) }
             } else {
                 ModuleStack.setTopOffset(0f)
             }
@@ -269,7 +268,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
 
         // Waits 0.5 s, longer than the 0.3 s slide, so the delegate hears of the close after the
         // menu has left the screen.
-        runAfter(0.5f) {
+        after(0.5f) {
             delegate?.membersMenuClosed()
             CallToActionManager.instance().setMembersMenuOpen(false)
         }
@@ -302,7 +301,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         // over 0.2 s.
         backgroundTransition = tween(
             { fraction ->
-                background.currentColor = Colour.blend(currentColor, targetColor, fraction)
+                background.currentColor = Color2.blend(currentColor, targetColor, fraction)
                 background.setNeedsDisplay()
             },
             { 1f },
@@ -326,14 +325,14 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         // With the flag off, no subscription is made and the header info never appears.
         if (!FeatureFlags.isAppHeaderApiEnabled()) return
 
-        AppData.dataService().subscribe("#HE#", path = "/appheaderapi/getandroiddata") { loadHeaderInfo() }
+        GlobalState.dataService().subscribe("#HE#", path = "/appheaderapi/getandroiddata") { loadHeaderInfo() }
     }
 
     /** Shows the first child of the header info stem. */
     private fun loadHeaderInfo() {
         // Nothing is shown when the stem is missing or has no children. Only the first child is
         // shown.
-        val stem = AppData.stemRoot().find("#HI#") ?: return
+        val stem = GlobalState.stemRoot().find("#HI#") ?: return
         if (stem.children.isEmpty()) {
             return
         }
@@ -348,7 +347,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         balanceLabel.visible = true
         closeButton.visible = true
         isBalanceHeaderShown = true
-        Viewport.observe {
+        UiState.registerObserver {
             if (it.width >= 375f) {
                 logo.name = "headermodule/logo_white.png"
             } else {
@@ -365,7 +364,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         balanceLabel.visible = false
         closeButton.visible = false
         isBalanceHeaderShown = false
-        Viewport.observe {
+        UiState.registerObserver {
             if (it.width >= 375f) {
                 logo.name = "headermodule/logo.png"
             } else {
@@ -388,10 +387,10 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         addSubview(logo)
 
         depositButton.height = 50f
-        depositButton.textFormat = TextFormat(
-            Font.DefaultBold(11f),
+        depositButton.textFormat = TextStyle(
+            FontCache.DefaultBold(11f),
             Colours.depositTextColour(),
-            TextAlignment.center,
+            Gravity.center,
         )
         depositButton.autosizeToTextWidth = true
         depositButton.setTextKey("deposit", LocalisationModule.HeaderModule)
@@ -441,7 +440,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
                     val link = LinkProvider.instance().getLink(LinkType.DEPOSIT)
                     // An empty deposit link is logged and nothing is opened.
                     if (link.isEmpty()) {
-                        AppData.logger().log("Deposit link in LoggedInView failed to get URL", LogLevel.ERROR)
+                        GlobalState.logger().log("Deposit link in LoggedInView failed to get URL", LogLevel.ERROR)
                     } else {
                         Navigator.shared().open(link)
                     }
@@ -473,10 +472,10 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
             }
         }
 
-        balanceLabel.textFormat = TextFormat(
-            Font.DefaultBold(14f),
+        balanceLabel.textFormat = TextStyle(
+            FontCache.DefaultBold(14f),
             Colours.balanceTextColour(),
-            TextAlignment.natural,
+            Gravity.natural,
         )
         balanceLabel.autosizeToTextWidth = true
         balanceLabel.autosizeToTextHeight = true
@@ -497,7 +496,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
 
         showDepositHeader()
 
-        val user = AppData.user()
+        val user = GlobalState.user()
         user.addMulticastDelegate(this)
         // One-shot hook that requests one more layout pass after the first layout, then removes
         // itself.
@@ -513,11 +512,11 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         }
         user.accountStem().addMulticastDelegate(this)
 
-        AppData.flashVars()?.addListener(FlashVarKey.FreeBetCountries, this)
+        GlobalState.flashVars()?.addListener(FlashVarKey.FreeBetCountries, this)
 
         // A width of at least 375 selects the full-size logo and anything narrower the small one.
         // The white variants are used while the balance header is shown.
-        Viewport.observe(this) {
+        UiState.registerObserver(this) {
             if (isBalanceHeaderShown) {
                 if (it.width >= 375f) {
                     logo.name = "headermodule/logo_white.png"
@@ -535,8 +534,8 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
     private fun setupUserIcon() {
         userIcon.name = "headermodule/user.png"
         userIcon.setSize(userIcon.naturalHeight, userIcon.naturalHeight)
-        Component.layout().centreX(userNameHolder, userIcon)
-        Component.layout().centreY(userNameHolder, userIcon)
+        ComponentView.layout().centreX(userNameHolder, userIcon)
+        ComponentView.layout().centreY(userNameHolder, userIcon)
         // Places the dot at the icon's top-right corner, with its vertical centre on the icon's
         // top edge.
         redDot.x = userIcon.x + userIcon.width
@@ -547,7 +546,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
 
     // region: View Events
     override fun onLayoutChildren() {
-        balanceLabel.text = AppData.user().balanceText()
+        balanceLabel.text = GlobalState.user().balanceText()
 
         // Scale logo to fixed height of 19px
         if (logo.height != 19f) {
@@ -563,9 +562,9 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         // Both values stay 0 unless observe delivers the viewport before the next line runs.
         var screenWidth = 0f
         var topOffset = 0f
-        Viewport.observe {
+        UiState.registerObserver {
             screenWidth = it.width
-            topOffset = it.topOffset
+            topOffset = it.insetTop
         }
         accountIndicator.x = if (screenWidth >= 768f) 20f else 10f
         // 50 is the header row height, so items are centred in it below topOffset. An item 44 high
@@ -583,8 +582,8 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         depositButton.x = userNameHolder.x - depositButton.sizeToFit().width
         depositButton.y = topOffset + 1
         headerInfoView.x = logo.x + logo.width + 18
-        Viewport.observe {
-            headerInfoView.y = (50 - headerInfoView.height) / 2 + it.topOffset
+        UiState.registerObserver {
+            headerInfoView.y = (50 - headerInfoView.height) / 2 + it.insetTop
         }
         closeButton.x = width - closeButton.width
         closeButton.y = (50 - closeButton.height) / 2 + topOffset
@@ -649,17 +648,17 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
             membersMenuIsClosed = false
         }
         membersMenuTransition = transition
-        runAfter(0.3f) { ModuleStack.remove(membersMenuModule, 0f) }
+        after(0.3f) { ModuleStack.remove(membersMenuModule, 0f) }
     }
 
     /** Closes the quick deposit panel, then opens the deposit page. */
     override fun openDepositPage() {
         closeQuickDeposit()
         // The 0.3 s delay matches the panel's slide-out before navigating.
-        runAfter(0.3f) {
+        after(0.3f) {
             val link = LinkProvider.instance().getLink(LinkType.DEPOSIT)
             if (link.isEmpty()) {
-                AppData.logger().log("Deposit link in LoggedInView - QDMDN failed to get URL", LogLevel.ERROR)
+                GlobalState.logger().log("Deposit link in LoggedInView - QDMDN failed to get URL", LogLevel.ERROR)
             } else {
                 Navigator.shared().open(link)
             }
@@ -694,7 +693,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
             SlideEasing.curve(),
         ).onComplete {
             if (!headerContainer.isHidden()) {
-                Viewport.observe { ModuleStack.setTopOffset(it.topOffset) }
+                UiState.registerObserver { ModuleStack.setTopOffset(it.insetTop) }
             } else {
                 ModuleStack.setTopOffset(0f)
             }
@@ -714,13 +713,13 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         }
     }
 
-    override fun stemUpdated(stem: Stem, updateData: StemUpdateData) {
+    override fun stemUpdated(stem: TopicStem, updateData: StemUpdateData) {
         accountIndicator.visible = accountIndicatorVisible
     }
     // endregion
 
     // region: Indicator callbacks
-    override fun showIndicator(colour: Colour) {
+    override fun showIndicator(colour: Color2) {
         // The contains checks keep the dot added at most once and make removal a no-op when
         // absent.
         if (!userNameHolder.subviews.contains(redDot)) {
@@ -750,14 +749,14 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
 
         // Only the exact value "1" enables this. A missing value or missing flash vars leave it
         // off.
-        if (AppData.flashVars()?.getValue(FlashVarKey.EnableQuickDepositProfiling) == "1") {
+        if (GlobalState.flashVars()?.getValue(FlashVarKey.EnableQuickDepositProfiling) == "1") {
             quickDepositProfiler.beginProfiling()
         }
 
         // The iFrame route returns before the colour switch, so the header's look does not change
         // for it.
-        if (AppData.flashVars()?.getValue(FlashVarKey.QuickDepositIframeEnabled) == "1") {
-            AppData.logger().log(
+        if (GlobalState.flashVars()?.getValue(FlashVarKey.QuickDepositIframeEnabled) == "1") {
+            GlobalState.logger().log(
                 "Routing to iFrame quick deposit flow",
                 LogLevel.INFO,
                 category = LogCategory.QUICK_DEPOSIT_ENTRY,
@@ -779,7 +778,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         // The top offset follows the viewport while the header container is visible. Otherwise the
         // stack's default is used.
         if (!headerContainer.isHidden()) {
-            Viewport.observe { ModuleStack.setTopOffset(it.topOffset) }
+            UiState.registerObserver { ModuleStack.setTopOffset(it.insetTop) }
         } else {
             ModuleStack.setTopOffset(ModuleStack.defaultTopOffset())
         }

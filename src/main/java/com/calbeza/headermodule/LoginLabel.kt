@@ -1,7 +1,7 @@
 package com.calbeza.headermodule
 
 import android.content.Context
-import com.calbeza.gen6.data.AppData
+import com.calbeza.gen6.data.GlobalState
 
 /** Login label that resizes to its text and relayouts the header when the text changes. */
 class LoginLabel(
@@ -15,7 +15,7 @@ class LoginLabel(
      */
     override fun onTextChanged(newValue: String) {
         super.onTextChanged(newValue)
-        AppData.getDataManager().subscribe {
+        GlobalState.getDataManager().subscribe {
             setWidth(getText2().getWidth().toFloat() + 20)
             loggedOutViewDelegate.requestChildUpdate()
         }

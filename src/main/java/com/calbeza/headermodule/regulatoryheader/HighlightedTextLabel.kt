@@ -14,9 +14,9 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.StemLabel
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.UiScheduler
+import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.ModuleId
 import com.calbeza.sportsbook.MainActivity
 import app.theme.ThemePresets
@@ -68,13 +68,13 @@ class HighlightedTextLabel(context: Context) : StemLabel(context) {
             width = 78f
         // The viewport is read on the UI thread when the label is tapped.
         tapHandler = {
-            UiScheduler.postOnUi { size -> onSizeChanged(size) }
+            UiState.registerObserver { size -> onSizeChanged(size) }
         }
         super.onFirstAttach()
     }
 
     private fun onSizeChanged(size: ViewportMetrics) {
-        // In landscape the tap requests portrait, and navigation then waits afterDelay(1f).
+        // In landscape the tap requests portrait, and navigation then waits after(1f).
         if(size.width > size.height)
             MainActivity.requestPortrait()
 
@@ -86,7 +86,7 @@ class HighlightedTextLabel(context: Context) : StemLabel(context) {
         // Without LINK_URL a tap does nothing.
         if(urlBod != null){
             if(size.width > size.height)
-                afterDelay(1f) {
+                after(1f) {
                     AppNavigationManager.navigateTo(urlBod)
                 }
             else

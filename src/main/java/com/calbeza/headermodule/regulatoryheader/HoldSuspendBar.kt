@@ -6,9 +6,9 @@ import app.modal.MlKey
 import app.modal.ModalDialog
 import app.theme.ThemePresets
 import com.calbeza.activitylimitmodule.baseUrl
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ComponentRegistry
-import com.calbeza.gen6.data.Stem
+import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.Color2
@@ -38,7 +38,7 @@ import logging.LogLevel
 /** Header bar pairing the keep-hold prompt with a slider that suspends the customer account when held. */
 class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
 
-    override var stem: Stem? = null
+    override var stem: TopicStem? = null
         set(value) {
             // Detach from the old stem before switching, so it stops notifying this bar.
             field?.removeDelegate(this)
@@ -96,7 +96,7 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
     /** Slider that suspends the customer account once it has been held down for a second. */
     class HoldSlider(context: Context, val holdButton: ComponentView) : LayoutView(context), StemObserver {
 
-        override var stem: Stem? = null
+        override var stem: TopicStem? = null
             set(value) {
                 // Setting the same stem again skips the remove and re-add of the delegate.
                 if (field == value) {
@@ -264,7 +264,7 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
             HttpLoader().apply {
                 // Success and failure both end in the same dialog, whose only button logs the
                 // customer out.
-                load(AppServices.baseUrl() + suspendPath, HttpLoader.RequestOptions())
+                load(GlobalState.baseUrl() + suspendPath, HttpLoader.RequestOptions())
                 onSuccess(::onSuspendSucceeded)
                 onError(::onSuspendFailed)
             }
@@ -277,7 +277,7 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
         }
 
         private fun onSuspendSucceeded(@Suppress("UNUSED_PARAMETER") data: ByteArray) {
-            AppServices.logger.log(
+            GlobalState.logger.log(
                 "Suspended customer account",
                 LogLevel.INFO,
                 entryType = EntryType.USER_ACTION_ENTRY
@@ -286,7 +286,7 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
         }
 
         private fun onSuspendFailed(error: String) {
-            AppServices.logger.log(
+            GlobalState.logger.log(
                 "Failed to suspend customer account",
                 LogLevel.ERROR,
                 LogFieldFactory.create("Error", error)

@@ -6,7 +6,7 @@ import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemObserver
-import com.calbeza.gen6.ui.UiScheduler
+import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.horizontalLayout
 import com.calbeza.gen6.ui.withAfterCallback
@@ -16,9 +16,9 @@ class HorizontalGapLayout(context: Context) : LayoutView(context), StemObserver 
     override var stem: TopicStem? = null
         set(value) {
             if (field == value) return
-            field?.removeObserver(this)
+            field?.removeDelegate(this)
             field = value
-            value?.addObserver(this)
+            value?.addDelegate(this)
         }
     override var width: Float
         get() {
@@ -28,7 +28,7 @@ class HorizontalGapLayout(context: Context) : LayoutView(context), StemObserver 
             subviews.forEach { r.element += it.width + horizontalGap.toFloat() }
             r.element -= horizontalGap.toFloat()
             // Every width read posts a recentre, which uses the total computed here.
-            UiScheduler.postOnUi { size -> centerHorizontally(r, size) }
+            UiState.registerObserver { size -> centerHorizontally(r, size) }
             return r.element
         }
         set(_) {}

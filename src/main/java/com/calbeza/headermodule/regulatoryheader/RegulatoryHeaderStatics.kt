@@ -78,7 +78,7 @@ class RegulatoryHeaderStatics(context: Context) : ComponentView(context), StemDe
         clipsToBounds = false
         setPercentWidth(ScreenMetrics.percentWidth())
         // Height follows the observed height plus 44, e.g. 100 becomes 144.
-        UiState.observe(this) { height = it.height + 44f }
+        UiState.registerObserver(this) { height = it.height + 44f }
     }
 
     override fun onStoreReset() {}

@@ -4,7 +4,7 @@ import android.content.Context
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.data.User
-import com.calbeza.gen6.data.UserListener
+import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
@@ -24,7 +24,7 @@ import app.theme.ThemePresets
 /**
  * Displays a translated footer label followed by the current server time.
  */
-class RegulatoryHeaderView(context: Context) : LayoutView(context), StemObserver, ServerClockListener, UserListener {
+class RegulatoryHeaderView(context: Context) : LayoutView(context), StemObserver, ServerClockListener, UserPropertyListener {
 
     private val footerLabel: StemTextView2
     private val timeLabel: AutosizeTextView

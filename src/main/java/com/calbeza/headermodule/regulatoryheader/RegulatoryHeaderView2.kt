@@ -4,7 +4,7 @@ import android.content.Context
 import app.cardconfig.LifecycleListener
 import com.calbeza.gen6.data.AppUtil
 import com.calbeza.gen6.data.AttributeBlock
-import com.calbeza.gen6.data.AttributeKeys
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.SportsConfig
@@ -186,7 +186,7 @@ class RegulatoryHeaderView2(
         for (child in topicList.getChildren()) {
 
             // get the location key to determine if view should be included
-            val location = child.stemData.getString(AttributeKeys.LocationKey)
+            val location = child.stemData.getString(ComponentRegistry.LocationKey)
 
             // if view location is set AND does not equal key, do not build view
             if (location != null && key != location) {
@@ -196,7 +196,7 @@ class RegulatoryHeaderView2(
             }
 
             // retrieve view id
-            val viewId = child.stemData.getString(AttributeKeys.FrameworkKey) ?: continue
+            val viewId = child.stemData.getString(ComponentRegistry.FrameworkKey) ?: continue
 
             // retrieve view class type
             val viewType = viewFactories[viewId] ?: continue
@@ -214,7 +214,7 @@ class RegulatoryHeaderView2(
             for (childsChild in child.getChildren()) {
 
                 // retrieve view id
-                val viewId2 = childsChild.stemData.getString(AttributeKeys.FrameworkKey) ?: continue
+                val viewId2 = childsChild.stemData.getString(ComponentRegistry.FrameworkKey) ?: continue
 
                 // retrieve view class type
                 val viewType2 = viewFactories[viewId2] ?: continue
@@ -369,7 +369,7 @@ class RegulatoryHeaderView2(
                     topicData?.forEach {
 
                         // retrieve the gap size in pixels
-                        gap = (it.stemData.getString(AttributeKeys.HorizonPixelKey) ?: "10").toFloat()
+                        gap = (it.stemData.getString(ComponentRegistry.HorizonPixelKey) ?: "10").toFloat()
 
                     }
 

@@ -2,7 +2,7 @@ package com.calbeza.headermodule.regulatoryheader
 
 import android.content.Context
 import com.calbeza.gen6.data.AttributeBlock
-import com.calbeza.gen6.data.AttributeKeys
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
@@ -46,10 +46,10 @@ class RegulatoryImageView(
 
         // This reads the stem, so the stem must be set before attach, as the header does before
         // addChild. HorizonPixelKey is a percent width, with 0 when missing.
-        val width = stem?.stemData?.getString(AttributeKeys.HorizonPixelKey)?.toFloat() ?: 0f
+        val width = stem?.stemData?.getString(ComponentRegistry.HorizonPixelKey)?.toFloat() ?: 0f
         setLayout(horizontalFill(width, isPercent = true))
 
-        val isLeft = stem?.stemData?.getString(AttributeKeys.HorizontalCenterKey)
+        val isLeft = stem?.stemData?.getString(ComponentRegistry.HorizontalCenterKey)
 
         // When the key is "1", the width becomes the viewport width minus that same number, e.g.
         // 400 - 30 = 370.

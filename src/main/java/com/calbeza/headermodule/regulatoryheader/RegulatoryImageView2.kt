@@ -13,7 +13,7 @@ import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.sportsbook.MainActivity
 
 class RegulatoryImageView2(context: Context) : ComponentView(context), StemObserver {
@@ -94,7 +94,7 @@ class RegulatoryImageView2(context: Context) : ComponentView(context), StemObser
 
         private fun handleTapAction(view: RegulatoryImageView2, tap: Tap) {
             // The tap itself is ignored; the link is chosen once the viewport size arrives.
-            UiState.requestViewportSize { size -> openRegulatoryLink(view, size) }
+            UiState.registerObserver { size -> openRegulatoryLink(view, size) }
         }
 
         private fun openRegulatoryLink(view: RegulatoryImageView2, size: ViewportMetrics) {
@@ -112,7 +112,7 @@ class RegulatoryImageView2(context: Context) : ComponentView(context), StemObser
             // present.
             if (navUrl != null) {
                 if (isLandscape) {
-                    afterDelay(1f) { openUrlDirect(navUrl) }
+                    after(1f) { openUrlDirect(navUrl) }
                 } else {
                     AppNavigationManager.navigate(navUrl)
                 }
@@ -120,7 +120,7 @@ class RegulatoryImageView2(context: Context) : ComponentView(context), StemObser
                 val domainTarget = stemData.getString(ComponentRegistry.linkDomain) ?: return
                 val scheme = stemData.getString(ComponentRegistry.linkPath) ?: return
                 if (isLandscape) {
-                    afterDelay(1f) { openWwwUrl(domainTarget, scheme) }
+                    after(1f) { openWwwUrl(domainTarget, scheme) }
                 } else {
                     // Builds the same URL as openWwwUrl, which the landscape branch calls after
                     // the delay.

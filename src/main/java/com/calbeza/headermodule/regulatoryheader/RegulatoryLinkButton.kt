@@ -2,7 +2,7 @@ package com.calbeza.headermodule.regulatoryheader
 
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
-import com.calbeza.gen6.data.VirtualAppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
@@ -10,9 +10,9 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.StemTextView2
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.UiScheduler
+import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.ModuleId
 import app.theme.ThemePresets
 
@@ -21,7 +21,7 @@ class RegulatoryLinkButton(context: Context) : StemTextView2(context) {
     override fun onFirstAttach() {
         // With full-page whitelabel off, setup stops here, so no style, size or tap handler is set
         // and super.onFirstAttach is skipped.
-        if(!VirtualAppServices.current().fullPageWhitelabelEnabled())
+        if(!GlobalState.current().fullPageWhitelabelEnabled())
             return
         moduleName = ModuleId.HeaderModule
         textFormat = TextStyle(FontCache.Default(10f), ThemePresets.DEEP_Nevy1, Gravity.center)
@@ -30,7 +30,7 @@ class RegulatoryLinkButton(context: Context) : StemTextView2(context) {
         if(width < 64f)
             width = 78f
         tapHandler = {
-            UiScheduler.postOnUi { size -> onSizeChanged(size) }
+            UiState.registerObserver { size -> onSizeChanged(size) }
         }
         super.onFirstAttach()
     }
@@ -46,11 +46,11 @@ class RegulatoryLinkButton(context: Context) : StemTextView2(context) {
         if(urlBod != null){
             // A LINK_URL is only followed if full-page whitelabel is off when the button is
             // tapped.
-            if(VirtualAppServices.current().fullPageWhitelabelEnabled())
+            if(GlobalState.current().fullPageWhitelabelEnabled())
                 return
-            // Landscape navigation waits afterDelay(1f), and no portrait request is made.
+            // Landscape navigation waits after(1f), and no portrait request is made.
             if(size.width > size.height)
-                afterDelay(1f) {
+                after(1f) {
                     AppNavigationManager.navigateTo(urlBod)
                 }
             else
@@ -61,10 +61,10 @@ class RegulatoryLinkButton(context: Context) : StemTextView2(context) {
             val leftStem = stemData.get(ComponentRegistry.LINK_HOST) ?: return
             val rightStem = stemData.get(ComponentRegistry.LINK_PATH) ?: return
             // LINK_PATH is appended to the host URL as is, with no separator added.
-            val url = "${VirtualAppServices.current().requestActiveHostUrl("www", leftStem, false)}${rightStem}"
+            val url = "${GlobalState.current().requestActiveHostUrl("www", leftStem, false)}${rightStem}"
 
             if(size.width > size.height)
-                afterDelay(1f) {
+                after(1f) {
                     openUrl(url)
                 }
             else

@@ -2,15 +2,15 @@ package com.calbeza.headermodule.regulatoryheader
 
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
-import com.calbeza.gen6.data.VirtualAppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.StemLabel
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.UiScheduler
+import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.ModuleId
 import com.calbeza.sportsbook.MainActivity
 import app.theme.ThemePresets
@@ -32,13 +32,13 @@ class RegulatoryTextLabel(context: Context) : StemLabel(context) {
             autosizeToTextWidth = true
         }
         tapHandler = {
-            UiScheduler.postOnUi { size -> onSizeChanged(size) }
+            UiState.registerObserver { size -> onSizeChanged(size) }
         }
         super.onFirstAttach()
     }
 
     private fun onSizeChanged(size: ViewportMetrics) {
-        // In landscape a tap requests portrait, and navigation then waits afterDelay(1f).
+        // In landscape a tap requests portrait, and navigation then waits after(1f).
         if(size.width > size.height)
             MainActivity.requestPortrait()
 
@@ -51,7 +51,7 @@ class RegulatoryTextLabel(context: Context) : StemLabel(context) {
         val urlBod = stemData.get(ComponentRegistry.LINK_URL)
         if(urlBod != null){
             if(size.width > size.height)
-                afterDelay(1f) {
+                after(1f) {
                     openUrl(urlBod)
                 }
             else
@@ -63,7 +63,7 @@ class RegulatoryTextLabel(context: Context) : StemLabel(context) {
             val rightStem = stemData.get(ComponentRegistry.LINK_PATH) ?: return
 
             if(size.width > size.height)
-                afterDelay(1f) {
+                after(1f) {
                     openUrlWithHost(leftStem, rightStem)
                 }
             else
@@ -77,7 +77,7 @@ class RegulatoryTextLabel(context: Context) : StemLabel(context) {
 
     private fun openUrlWithHost(leftStem: String, rightStem: String){
         // The host URL for "www" and LINK_HOST, with LINK_PATH appended verbatim.
-        val url = "${VirtualAppServices.current().requestActiveHostUrl("www", leftStem, false)}${rightStem}"
+        val url = "${GlobalState.current().requestActiveHostUrl("www", leftStem, false)}${rightStem}"
 
         AppNavigationManager.navigateTo(url)
     }

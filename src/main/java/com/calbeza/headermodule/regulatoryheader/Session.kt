@@ -6,7 +6,7 @@ import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.data.User
-import com.calbeza.gen6.data.UserListener
+import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
@@ -32,7 +32,7 @@ class Session(context: Context) :
     SingleLineTextView(context),
     TranslationObserver,
     StemObserver,
-    UserListener {
+    UserPropertyListener {
 
     // ------------------------------------------------------------
     // State
@@ -60,9 +60,9 @@ class Session(context: Context) :
             // Assigning the same stem again returns early, so this view is never registered twice
             // as an observer.
             if (_stem == value) return
-            _stem?.removeObserver(this)
+            _stem?.removeDelegate(this)
             _stem = value
-            _stem?.addObserver(this)
+            _stem?.addDelegate(this)
         }
 
 
@@ -99,7 +99,7 @@ class Session(context: Context) :
     }
 
     // ------------------------------------------------------------
-    // UserListener
+    // UserPropertyListener
     // ------------------------------------------------------------
 
     override fun onReset2() {

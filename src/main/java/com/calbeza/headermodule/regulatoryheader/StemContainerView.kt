@@ -14,9 +14,9 @@ class StemContainerView(context: Context) : LayoutView(context), StemObserver {
             // Reassigning the same stem returns early, so this view is never added twice as its
             // observer.
             if (field == value) return
-            field?.removeObserver(this)
+            field?.removeDelegate(this)
             field = value
-            value?.addObserver(this)
+            value?.addDelegate(this)
         }
     /**
      * Width always comes from the subviews, and assigned values are ignored.

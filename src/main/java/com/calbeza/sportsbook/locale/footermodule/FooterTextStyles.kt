@@ -3,12 +3,12 @@ package com.calbeza.sportsbook.locale.footermodule
 import android.content.Context
 import android.view.MotionEvent
 import com.calbeza.footermodule.BaseFooterItem
-import com.calbeza.footermodule.FooterViews.FooterImageItem
-import com.calbeza.footermodule.FooterViews.FooterSizedLabel
-import com.calbeza.footermodule.HorizontalWrapLayout
+import com.calbeza.footermodule.FooterView.FooterImageItem
+import com.calbeza.footermodule.FooterView.FooterSizedLabel
+import com.calbeza.footermodule.horizontalWrapLayout
 import com.calbeza.footermodule.verticalStackLayout
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.StemAttributes
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.ui.AnimatedVisibility
@@ -17,18 +17,17 @@ import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.LineBreakMode
 import com.calbeza.gen6.ui.PathShape
-import com.calbeza.gen6.ui.PercentWidths
+import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.PopupManager
-import com.calbeza.gen6.ui.RenderTarget
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.StemLabel
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.Tap
-import com.calbeza.gen6.ui.TapContainerView
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.ViewportSize
+import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.ModuleId
@@ -36,7 +35,7 @@ import java.net.URLDecoder
 import kotlin.reflect.KClass
 import kotlin.reflect.full.primaryConstructor
 import logging.LogLevel
-import login.LoginFlow
+import app.launcher.LoginModuleHook
 import app.theme.ThemePresets
 
 class FooterTextStyles {
@@ -61,63 +60,63 @@ class FooterTextStyles {
          */
         val linkHeaderStyle: TextStyle by lazy {
             TextStyle(
-                typeface = FontCache.DefaultBold(13f),
+                font = FontCache.DefaultBold(13f),
                 color = ThemePresets.presetCharcoal2,
-                gravity = Gravity.center
+                alignment = Gravity.center
             )
         }
 
         val linkStyle: TextStyle by lazy {
             TextStyle(
-                typeface = FontCache.Default(11f),
+                font = FontCache.Default(11f),
                 color = ThemePresets.presetCharcoal2,
-                gravity = Gravity.center
+                alignment = Gravity.center
             )
         }
 
         val captionStyle: TextStyle by lazy {
             TextStyle(
-                typeface = FontCache.Default(12f),
+                font = FontCache.Default(12f),
                 color = ThemePresets.presetSienna1,
-                gravity = Gravity.center,
+                alignment = Gravity.center,
                 lineBreakMode = LineBreakMode.byWordWrapping,
-                lineHeight = 2.6666667f
+                lineSpacing = 2.6666667f
             )
         }
 
         val naturalWrapStyle: TextStyle by lazy {
             TextStyle(
-                typeface = FontCache.Default(11f),
+                font = FontCache.Default(11f),
                 color = ThemePresets.presetCoral0,
-                gravity = Gravity.natural,
-                lineHeight = 1.5454545f
+                alignment = Gravity.natural,
+                lineSpacing = 1.5454545f
             )
         }
 
         val popupStyle: TextStyle by lazy {
             TextStyle(
-                typeface = FontCache.Default(13f),
+                font = FontCache.Default(13f),
                 color = ThemePresets.presetOrchid0,
-                gravity = Gravity.natural,
+                alignment = Gravity.natural,
                 lineBreakMode = LineBreakMode.byWordWrapping,
-                lineHeight = 1.5384616f
+                lineSpacing = 1.5384616f
             )
         }
 
         val listStyle: TextStyle by lazy {
             TextStyle(
-                typeface = FontCache.Default(19f),
+                font = FontCache.Default(19f),
                 color = ThemePresets.presetCoral0,
-                gravity = Gravity.center,
+                alignment = Gravity.center,
                 lineBreakMode = LineBreakMode.byWordWrapping
             )
         }
 
         val headerStyle: TextStyle by lazy {
             TextStyle(
-                typeface = FontCache.Default(13f),
+                font = FontCache.Default(13f),
                 color = ThemePresets.presetCoral0,
-                gravity = Gravity.center,
+                alignment = Gravity.center,
                 lineBreakMode = LineBreakMode.byWordWrapping
             )
         }
@@ -138,13 +137,13 @@ class FooterTextStyles {
 
             private val headerText by lazy {
                 StemLabel(context).apply {
-                    setModuleName(ModuleId.FooterModule)
+                    moduleName = ModuleId.FooterModule
                 }
             }
 
             private val linkText by lazy {
                 StemLabel(context).apply {
-                    setModuleName(ModuleId.FooterModule)
+                    moduleName = ModuleId.FooterModule
                 }
             }
 
@@ -152,12 +151,12 @@ class FooterTextStyles {
             private fun openMembersPage() {
                 // replace swaps every "www" in the site URL, not only the host prefix. The
                 // platform id comes from the same login info that was just checked.
-                if (GlobalState.platformLoginInfo.isLoggedIn) {
-                    AppNavigationManager.openUrl(
-                        "${GlobalState.siteUrl.replace("www", "members")}/home/mainpage.asp?prdid=1&ibpid=2050&platformid=${GlobalState.platformLoginInfo.platformId}"
+                if (GlobalState.user.isLoggedIn) {
+                    AppNavigationManager.navigateTo(
+                        "${GlobalState.getBaseUrl().replace("www", "members")}/home/mainpage.asp?prdid=1&ibpid=2050&platformid=${GlobalState.user.platformId}"
                     )
                 } else {
-                    LoginFlow.instance.start()
+                    LoginModuleHook.getInstance().showLoginOverlay()
                 }
             }
 
@@ -174,9 +173,9 @@ class FooterTextStyles {
                 super.onFirstAttach()
                 contentDescription = "arb"
                 layout = verticalStack(5f, 10f, 10f, 10f)
-                percentWidth = PercentWidths.fullWidth
-                headerText.setStemAttributeName(StemAttributes.headerAttribute)
-                linkText.setStemAttributeName(StemAttributes.linkAttribute)
+                percentWidth = ScreenMetrics.fullWidth
+                headerText.stemAttributeName = ComponentRegistry.headerAttribute
+                linkText.stemAttributeName = ComponentRegistry.linkAttribute
                 linkText.tapHandler = { openMembersPage() }
                 addChild(headerText)
                 addChild(linkText)
@@ -198,7 +197,7 @@ class FooterTextStyles {
                 super.onChildrenUpdate()
             }
 
-            override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
+            override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
                 graphics.fillRect(rect, ThemePresets.presetCoral0)
             }
         }
@@ -214,7 +213,7 @@ class FooterTextStyles {
 
             private val text by lazy {
                 StemLabel(context).apply {
-                    setModuleName(ModuleId.FooterModule)
+                    moduleName = ModuleId.FooterModule
                 }
             }
 
@@ -224,11 +223,11 @@ class FooterTextStyles {
              */
             override fun onFirstAttach() {
                 layout = verticalStackLayout(
-                    top = 17f,
-                    topSpacing = 29f,
-                    horizontalMargins = 16f
+                    topMargin = 17f,
+                    verticalGap = 29f,
+                    verticalMargin = 16f
                 )
-                percentWidth = PercentWidths.fullWidth
+                percentWidth = ScreenMetrics.fullWidth
                 image.stem = stem
                 addChild(image)
 
@@ -240,7 +239,7 @@ class FooterTextStyles {
              * The caption spans the row and grows to fit its wrapped text.
              */
             override fun onChildrenUpdate() {
-                text.percentWidth = PercentWidths.fullWidth
+                text.percentWidth = ScreenMetrics.fullWidth
                 text.autosizeToTextHeight = true
                 text.textFormat = FooterTextStyles.captionStyle
                 super.onChildrenUpdate()
@@ -261,7 +260,7 @@ class FooterTextStyles {
             }
 
             override fun onFirstAttach() {
-                layout = horizontalFill(fillParent = true)
+                layout = horizontalFill()
                 image.stem = stem
                 // With the image not handling touches, the touch handling below stays with this
                 // view.
@@ -303,7 +302,7 @@ class FooterTextStyles {
 
                 override var stem: TopicStem? = null
 
-                override fun reset() {
+                override fun onReset() {
                 }
 
                 private val popupText by lazy {
@@ -329,7 +328,7 @@ class FooterTextStyles {
 
                 private fun buildPopupText(context: Context): StemLabel {
                     return StemLabel(context).apply {
-                        setModuleName(ModuleId.FooterModule)
+                        moduleName = ModuleId.FooterModule
                         textFormat = FooterTextStyles.popupStyle
                         autosizeToTextHeight = true
                     }
@@ -340,7 +339,7 @@ class FooterTextStyles {
                 override fun getVisibilityMode(): PopupManager.PopupPosition = PopupManager.PopupPosition.None
 
                 override fun show() {
-                    PopupManager.dismissPopup(this)
+                    PopupManager.removePopup(this)
                 }
 
                 override fun hide() {
@@ -350,14 +349,14 @@ class FooterTextStyles {
                 }
 
                 // The box starts below the arrow.
-                override fun onBoundsUpdated() {
-                    super.onBoundsUpdated()
+                override fun updateFrame() {
+                    super.updateFrame()
                     // The top 9 is left clear for the 9-high arrow. The extra 10 of width covers
                     // the text's x offset. For example, a 200×120 popup fills from 0,9 to 210,106.
-                    clipRect.set(0f, 9f, width + 10f, height - 14f)
+                    clipRect.setScaledBounds(0f, 9f, width + 10f, height - 14f)
                 }
 
-                override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
+                override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
                     graphics.fillRect(clipRect, ThemePresets.presetCoral0)
                 }
 
@@ -375,7 +374,7 @@ class FooterTextStyles {
 
                     private val arrowPath = PathShape()
 
-                    override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
+                    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
                         // The apex is at the top centre and the base runs along the bottom, so the
                         // arrow points up.
                         arrowPath.moveTo(width / 2f, 0f)
@@ -389,60 +388,60 @@ class FooterTextStyles {
         }
 
         // Regulatory banner with separate mobile and tablet images.
-        class GreekRegulatoryFooterView(context: Context) : TapContainerView(context), StemObserver {
+        class GreekRegulatoryFooterView(context: Context) : BaseFooterItem(context), StemObserver {
 
             override fun onFirstAttach() {
-                percentWidth = PercentWidths.fullWidth
+                percentWidth = ScreenMetrics.fullWidth
 
                 // Only these four attributes are copied into the mobile image's own stem.
                 val mobileTopicStem = TopicStem()
-                stem?.attributes?.get(StemAttributes.imageAttribute)?.let {
-                    mobileTopicStem.attributes.set(StemAttributes.imageAttribute, it)
+                stem?.stemData?.getString(ComponentRegistry.imageAttribute)?.let {
+                    mobileTopicStem.stemData.putString(ComponentRegistry.imageAttribute, it)
                 }
-                stem?.attributes?.get(StemAttributes.heightAttribute)?.let {
-                    mobileTopicStem.attributes.set(StemAttributes.heightAttribute, it)
+                stem?.stemData?.getString(ComponentRegistry.heightAttribute)?.let {
+                    mobileTopicStem.stemData.putString(ComponentRegistry.heightAttribute, it)
                 }
-                stem?.attributes?.get(StemAttributes.widthAttribute)?.let {
-                    mobileTopicStem.attributes.set(StemAttributes.widthAttribute, it)
+                stem?.stemData?.getString(ComponentRegistry.widthAttribute)?.let {
+                    mobileTopicStem.stemData.putString(ComponentRegistry.widthAttribute, it)
                 }
-                stem?.attributes?.get(StemAttributes.pageDataAttribute)?.let {
-                    mobileTopicStem.attributes.set(StemAttributes.pageDataAttribute, it)
+                stem?.stemData?.getString(ComponentRegistry.pageDataAttribute)?.let {
+                    mobileTopicStem.stemData.putString(ComponentRegistry.pageDataAttribute, it)
                 }
 
                 mobileImage.stem = mobileTopicStem
                 // Without size attributes the mobile image is 50×50. The tablet image below falls
                 // back to 169 wide and 80 high.
-                val mobileHeight = mobileTopicStem.attributes?.get(StemAttributes.heightAttribute)?.toFloat() ?: 50f
-                val mobileWidth = mobileTopicStem.attributes?.get(StemAttributes.widthAttribute)?.toFloat() ?: 50f
+                val mobileHeight = mobileTopicStem.stemData.getString(ComponentRegistry.heightAttribute)?.toFloat() ?: 50f
+                val mobileWidth = mobileTopicStem.stemData.getString(ComponentRegistry.widthAttribute)?.toFloat() ?: 50f
                 mobileImage.height = mobileHeight
                 mobileImage.width = mobileWidth
                 addChild(mobileImage)
 
                 // The tablet image reads its own attributes but stores them under the common names.
                 val tabletTopicStem = TopicStem()
-                stem?.attributes?.get(StemAttributes.tabletImageAttribute)?.let {
-                    tabletTopicStem.attributes.set(StemAttributes.imageAttribute, it)
+                stem?.stemData?.getString(ComponentRegistry.tabletImageAttribute)?.let {
+                    tabletTopicStem.stemData.putString(ComponentRegistry.imageAttribute, it)
                 }
-                stem?.attributes?.get(StemAttributes.tabletHeightAttribute)?.let {
-                    tabletTopicStem.attributes.set(StemAttributes.heightAttribute, it)
+                stem?.stemData?.getString(ComponentRegistry.tabletHeightAttribute)?.let {
+                    tabletTopicStem.stemData.putString(ComponentRegistry.heightAttribute, it)
                 }
-                stem?.attributes?.get(StemAttributes.tabletWidthAttribute)?.let {
-                    tabletTopicStem.attributes.set(StemAttributes.widthAttribute, it)
+                stem?.stemData?.getString(ComponentRegistry.tabletWidthAttribute)?.let {
+                    tabletTopicStem.stemData.putString(ComponentRegistry.widthAttribute, it)
                 }
-                stem?.attributes?.get(StemAttributes.pageDataAttribute)?.let {
-                    tabletTopicStem.attributes.set(StemAttributes.pageDataAttribute, it)
+                stem?.stemData?.getString(ComponentRegistry.pageDataAttribute)?.let {
+                    tabletTopicStem.stemData.putString(ComponentRegistry.pageDataAttribute, it)
                 }
 
                 tabletImage.stem = tabletTopicStem
-                val tabHeight = tabletTopicStem.attributes?.get(StemAttributes.heightAttribute)?.toFloat() ?: 80f
-                val tabWidth = tabletTopicStem.attributes?.get(StemAttributes.widthAttribute)?.toFloat() ?: 169f
+                val tabHeight = tabletTopicStem.stemData.getString(ComponentRegistry.heightAttribute)?.toFloat() ?: 80f
+                val tabWidth = tabletTopicStem.stemData.getString(ComponentRegistry.widthAttribute)?.toFloat() ?: 169f
                 tabletImage.height = tabHeight
                 tabletImage.width = tabWidth
                 addChild(tabletImage)
 
                 textView.stem = stem
                 textView.autosizeToTextHeight = true
-                textView.setModuleName(ModuleId.FooterModule)
+                textView.moduleName = ModuleId.FooterModule
                 addChild(textView)
 
                 // tabWidth is taken from the tablet stem here, so later stem changes do not move
@@ -452,60 +451,60 @@ class FooterTextStyles {
                 }
             }
 
-            override fun reset() {
+            override fun onReset() {
             }
 
-            override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
+            override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
                 graphics.fillRect(rect, ThemePresets.presetTeal0)
                 // One line runs along the top edge and another 20 above the bottom.
                 graphics.drawStrokeLine(
-                    lineColor = ThemePresets.presetCoral0,
-                    lineSize = 1f,
-                    startPoint = Point2(0f, 0f),
-                    endPoint = Point2(rect.width(), 0f)
+                    strokeColor = ThemePresets.presetCoral0,
+                    width = 1f,
+                    from = Point2(0f, 0f),
+                    to = Point2(rect.width(), 0f)
                 )
                 graphics.drawStrokeLine(
-                    lineColor = ThemePresets.presetCoral0,
-                    lineSize = 1f,
-                    startPoint = Point2(0f, rect.height() - 20),
-                    endPoint = Point2(rect.width(), rect.height() - 20)
+                    strokeColor = ThemePresets.presetCoral0,
+                    width = 1f,
+                    from = Point2(0f, rect.height() - 20),
+                    to = Point2(rect.width(), rect.height() - 20)
                 )
             }
 
             // Wide screens show the tablet image, narrow ones the mobile image.
-            private fun applyLayout(tabletWidth: Float, size: ViewportSize) {
+            private fun applyLayout(tabletWidth: Float, size: ViewportMetrics) {
                 if (size.width >= 950f) {
                     height = 169f
-                    layout = HorizontalWrapLayout(
-                        gapX = 10f,
-                        gapY = 16f,
-                        horizontalMargins = 10f,
-                        verticalMargins = 56f
+                    layout = horizontalWrapLayout(
+                        horizontalGap = 10f,
+                        topMargin = 16f,
+                        verticalMargin = 10f,
+                        bottomMargin = 56f
                     )
-                    mobileImage.layoutFlow()
+                    mobileImage.removeFromParent()
                     // Index 0 makes the chosen image the first child, ahead of the text.
                     addSubviewAt(tabletImage, 0)
                     textView.textFormat = FooterTextStyles.headerStyle
-                    textView.setStemAttributeName(StemAttributes.headerAttribute)
-                    textView.setPaddingLeft(20f)
+                    textView.stemAttributeName = ComponentRegistry.headerAttribute
+                    textView.paddingLeft = 20f
                     textView.width = size.width - tabletWidth - 40
                 } else {
                     height = 50f
-                    layout = HorizontalWrapLayout(
-                        gapX = 10f,
-                        gapY = 16f,
-                        horizontalMargins = 10f,
-                        verticalMargins = 40f
+                    layout = horizontalWrapLayout(
+                        horizontalGap = 10f,
+                        topMargin = 16f,
+                        verticalMargin = 10f,
+                        bottomMargin = 40f
                     )
-                    tabletImage.layoutFlow()
+                    tabletImage.removeFromParent()
                     addSubviewAt(mobileImage, 0)
                     textView.textFormat = FooterTextStyles.listStyle
-                    textView.setStemAttributeName(StemAttributes.linkAttribute)
-                    textView.setPaddingLeft(0f)
+                    textView.stemAttributeName = ComponentRegistry.linkAttribute
+                    textView.paddingLeft = 0f
                     textView.width = size.width - mobileImage.width - 30
                 }
                 // Turns each "!" into a separator. For example, "A!B" becomes "A | B".
-                textView.setTransformBy { stringValue ->
+                textView.transformBy = { stringValue ->
                     stringValue.replace("!", " | ")
                 }
             }
@@ -544,7 +543,7 @@ class FooterTextStyles {
                 // URLDecoder turns "+" into a space and throws IllegalArgumentException on a
                 // malformed "%" escape.
                 val decodedUrl = URLDecoder.decode(
-                    currentStem.attributes.get(StemAttributes.pageDataAttribute).orEmpty(),
+                    currentStem.stemData.getString(ComponentRegistry.pageDataAttribute).orEmpty(),
                     "UTF-8"
                 )
                 // decode never returns null here, so only the empty case reaches the log.
@@ -554,7 +553,7 @@ class FooterTextStyles {
                         LogLevel.ERROR
                     )
                 } else {
-                    AppNavigationManager.current.navigateTo(decodedUrl)
+                    AppNavigationManager.navigateTo(decodedUrl)
                 }
             }
         }
@@ -568,7 +567,7 @@ class FooterTextStyles {
 
             private fun buildNumeroDiContoText(context: Context): StemLabel {
                 return StemLabel(context).apply {
-                    setModuleName(ModuleId.FooterModule)
+                    moduleName = ModuleId.FooterModule
                 }
             }
 
@@ -587,15 +586,15 @@ class FooterTextStyles {
 
             private fun buildCodiceFiscaleText(context: Context): StemLabel {
                 return StemLabel(context).apply {
-                    setModuleName(ModuleId.FooterModule)
+                    moduleName = ModuleId.FooterModule
                 }
             }
 
             override fun onFirstAttach() {
-                val platformLoginInfo = GlobalState.platformLoginInfo
+                val platformLoginInfo = GlobalState.user
                 // When either value is empty, this returns before the base attach and before any
                 // child is added, so the view stays empty.
-                if (platformLoginInfo.accountNumber.isEmpty() || platformLoginInfo.fiscalCode.isEmpty()) {
+                if (platformLoginInfo.customerId.isEmpty() || platformLoginInfo.codiceFiscale.isEmpty()) {
                     return
                 }
                 super.onFirstAttach()
@@ -608,15 +607,15 @@ class FooterTextStyles {
                 // The stem text becomes the label, followed by a colon and the value on its own
                 // line. For example, "Label" with account 123 becomes "Label:\n123". The value is
                 // read from GlobalState each time the text is transformed.
-                numeroDiConto.setTransformBy { accountNumberLabel ->
-                    "$accountNumberLabel:\n${GlobalState.platformLoginInfo.accountNumber}"
+                numeroDiConto.transformBy = { accountNumberLabel ->
+                    "$accountNumberLabel:\n${GlobalState.user.customerId}"
                 }
 
                 // Only this label sets an attribute name. numeroDiConto keeps the label's default.
-                codiceFiscale.setStemAttributeName(StemAttributes.linkAttribute)
+                codiceFiscale.stemAttributeName = ComponentRegistry.linkAttribute
                 codiceFiscale.textFormat = FooterTextStyles.naturalWrapStyle
-                codiceFiscale.setTransformBy { codiceFiscaleLabel ->
-                    "$codiceFiscaleLabel:\n${GlobalState.platformLoginInfo.fiscalCode}"
+                codiceFiscale.transformBy = { codiceFiscaleLabel ->
+                    "$codiceFiscaleLabel:\n${GlobalState.user.codiceFiscale}"
                 }
 
                 numeroDiConto.autosizeToTextWidth = true
