@@ -16,16 +16,17 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.after
-import com.calbeza.gen6.ui.afterOnce
-import com.calbeza.gen6.ui.verticalLayout
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.verticalStack
+import com.calbeza.gen6.ui.withAfterOnce
+import renronia.MessageFlag
 import com.calbeza.headermodule.regulatoryheader.RegulatoryHeaderStatics
 import com.calbeza.headermodule.regulatoryheader.RegulatoryHeaderView2
 import com.calbeza.mainmodule.tabs.TabHeightListener
 import delegation.Delegable
 import delegation.DelegateList
-import messaging.GracePeriod
 
-class HeaderView(context: Context) : ComponentView(context), Delegable<TabHeightListener>, HeaderLifecycle {
+class HeaderView(context: Context) : LayoutView(context), Delegable<TabHeightListener>, HeaderActions {
 
     var stuvIndicatorDelegate: HeaderColorListener? = null
 
@@ -53,7 +54,7 @@ class HeaderView(context: Context) : ComponentView(context), Delegable<TabHeight
         get() = callToActionView != null || regulatoryHeader.height > 0
 
     val isRegulatoryVisible: Boolean
-        get() = regulatoryHeader.isSingleHeaderEnabled
+        get() = regulatoryHeader.singleHeaderEnabled
 
     val headerContainerScreenshotBackground: HeaderScreenshotBackground
         get() = HeaderScreenshotBackground(context).apply {
@@ -64,18 +65,18 @@ class HeaderView(context: Context) : ComponentView(context), Delegable<TabHeight
             tapHandler = { }
         }
 
-    override fun createView() {
-        layout = verticalLayout().afterOnce { }
+    override fun onFirstAttach() {
+        layout = withAfterOnce(verticalStack()) { }
         percentWidth = ScreenMetrics.fullWidth
-        regulatoryHeader.onSizeChangedListener = { requestChildUpdate() }
+        regulatoryHeader.setOnSizeChangedListener { requestChildUpdate() }
 
         addChild(regulatoryHeader)
     }
 
     private fun updateStuvIndicator(stem: TopicStem) {
         val data = CallToActionManager.instance.stuvData
-        if (data?.displayTypeValue == CallToActionDisplayMode.CARD) {
-            val hexColor = stem.children.firstOrNull()?.stemData?.getString(ComponentRegistry.color)
+        if (data?.displayType == CallToActionDisplayMode.CARD) {
+            val hexColor = stem.getChildren().firstOrNull()?.stemData?.getString(ComponentRegistry.color)
             // A missing color, or one that is not valid hex, returns without notifying the
             // delegate. For example, "ff0000" parses to 16711680.
             stuvIndicatorDelegate?.onColorChanged(Color2(hexColor?.toIntOrNull(16) ?: return))
@@ -89,8 +90,8 @@ class HeaderView(context: Context) : ComponentView(context), Delegable<TabHeight
     }
 
     // Requests the header call to action when signed in and enabled, otherwise marks the header as handled.
-    override fun checkCallToAction() {
-        if (GlobalState.session.isAuthenticated && CallToActionManager.instance.headerEnabled) {
+    override fun reset() {
+        if (GlobalState.user.isLoggedIn && CallToActionManager.instance.enabled) {
             requestCallToAction()
             return
         }
@@ -112,30 +113,30 @@ class HeaderView(context: Context) : ComponentView(context), Delegable<TabHeight
     }
 
     private fun isStatusAllowed(status: String?): Boolean {
-        val value = GlobalState.configStore?.getSetting(ConfigKey.StuvShowHeaderBlacklist)?.split(",")
+        val value = GlobalState.session?.getValue(ConfigKey.StuvShowHeaderBlacklist)?.split(",")
         // The blacklist is split on commas without trimming, and a missing setting allows every
         // status.
         return value?.contains(status)?.not() ?: true
     }
 
     fun requestCallToAction() {
-        val statusValue = CallToActionManager.instance.stuvData?.statusValue
+        val statusValue = CallToActionManager.instance.stuvData?.status
         if (statusValue.isNotNumeric()) return
 
         // Unsubscribing first keeps only one subscription under this key when a new request is
         // made.
-        GlobalState.messageHandler.unsubscribe("#HeaderCallToAction#", GracePeriod.NO_GRACE_PERIOD)
+        GlobalState.messageHandler.unsubscribe("#HeaderCallToAction#", MessageFlag.NO_GRACE_PERIOD)
         // With status "3" and withinThreshold true, this builds
         // "...stuvV2?a=header&s=3&d=<mode>&p=0" before the trailing "&" is added.
         var url = "appverificationheaderapi/stuvV2?a=header&s=" + statusValue
-        CallToActionManager.instance.stuvData?.displayTypeValue?.let { mode ->
+        CallToActionManager.instance.stuvData?.displayType?.let { mode ->
             url = url + "&d=" + mode.value
         }
-        CallToActionManager.instance.stuvData?.withinThresholdValue?.let { withinThreshold ->
+        CallToActionManager.instance.stuvData?.isWithinThreshold?.let { withinThreshold ->
             url = url + "&p=" + if (withinThreshold) "0" else "1"
         }
 
-        GlobalState.messageHandler.subscribe("#HeaderCallToAction#", path = url + "&") { topic: String ->
+        GlobalState.messageHandler.subscribe("#HeaderCallToAction#", url = url + "&") { topic: String ->
             refreshCallToAction(statusValue, topic)
         }
     }
@@ -143,6 +144,7 @@ class HeaderView(context: Context) : ComponentView(context), Delegable<TabHeight
     fun clearCallToAction() {
         callToActionView?.let { removeSubview(it) }
         callToActionView = null
+        CallToActionManager.instance.headerActive = false
         stuvIndicatorDelegate?.onRefresh2()
     }
 
@@ -159,12 +161,11 @@ class HeaderView(context: Context) : ComponentView(context), Delegable<TabHeight
 
     override fun removeDelegate(delegate: TabHeightListener) = delegateList.removeDelegate(delegate)
 
-    override val delegates: ArrayList<TabHeightListener>
-        get() = delegateList.delegates
+    override fun getDelegates(): ArrayList<TabHeightListener> = delegateList.delegates
 
     private fun refreshCallToAction(s: String?, topic: String) {
-        val callToAction = GlobalState.store.getStem(topic)
-        if (callToAction != null && callToAction.children.isNotEmpty()) {
+        val callToAction = GlobalState.lazyHandlerOne.findStem(topic)
+        if (callToAction != null && callToAction.getChildren().isNotEmpty()) {
             if (isStatusAllowed(s)) {
                 // An existing container is reused and only re-composed, so repeated updates never
                 // stack views.
@@ -174,13 +175,14 @@ class HeaderView(context: Context) : ComponentView(context), Delegable<TabHeight
                     val regulatoryHidden = regulatoryHeader.height == 0f
                     val newView = CallToActionContainer(
                         context,
-                        callToAction.children.first(),
-                        showDivider = !regulatoryHidden
+                        callToAction.getChildren().first(),
+                        isHeaderShowing = !regulatoryHidden
                     )
                     callToActionView = newView
+                    CallToActionManager.instance.headerActive = true
                     addChild(newView)
                 } else {
-                    view.composeMessage(callToAction.children.first())
+                    view.updateContainer(callToAction.getChildren().first())
                 }
             }
             // The indicator still updates when the status is blacklisted, so only the container
@@ -202,7 +204,7 @@ class HeaderView(context: Context) : ComponentView(context), Delegable<TabHeight
     ) : ComponentView(context) {
 
         override fun onDrawGraphics(rect: ScaledRect, onDraw: ShapeCanvas) {
-            if (RegulatoryHeaderStatics.isGradientEnabled) onDraw.fillGradientRoundedRect(rect, RegulatoryHeaderStatics.gradientStart, RegulatoryHeaderStatics.gradientEnd, floatArrayOf(0f, 1f), 0f) else onDraw.fillRect(rect, RegulatoryHeaderStatics.background)
+            if (RegulatoryHeaderStatics.gradientEnabled) onDraw.fillGradientRoundedRect(rect, RegulatoryHeaderStatics.gradientStart, RegulatoryHeaderStatics.gradientEnd, floatArrayOf(0f, 1f), 0f) else onDraw.fillRect(rect, RegulatoryHeaderStatics.background)
         }
     }
 }

@@ -15,7 +15,6 @@ import com.calbeza.gen6.ui.LayoutNode
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
-import com.calbeza.gen6.ui.StemObserverDefaults
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.validation.ValidationState
 import java.util.Date
@@ -61,7 +60,7 @@ class RegulatoryHeaderView2(
                 // always handle the first subview, once per subview
                 val views = subviews
                 for (index in 0 until views.size) {
-                    (views[0] as? StemObserver)?.onReset()
+                    (views[0] as? StemObserver)?.onReset2()
 
                     views[0].onLayoutPass()
                 }
@@ -91,7 +90,7 @@ class RegulatoryHeaderView2(
         }
 
     private val viewFactories = mapOf<String, KClass<out ComponentView>>(
-        "1" to SessionTimeHeader::class,
+        "1" to Session::class,
         "2" to RegulatoryImageView::class,
         "3" to RegulatoryImageView2::class,
         "4" to StemContainerView::class,
@@ -106,7 +105,7 @@ class RegulatoryHeaderView2(
     )
 
     override fun onStemInserted(newStem: TopicStem, oldStem: TopicStem) {
-        StemObserverDefaults.onStemInserted(this, newStem, oldStem)
+        super.onStemInserted(newStem, oldStem)
     }
 
 
@@ -122,12 +121,12 @@ class RegulatoryHeaderView2(
         // until the flag changes.
         cachedFlag = GlobalState.lazyHandlerTwo.locationFlag
 
-        GlobalState.lazyHandlerTwo.flashVarsProvider.addDelegate(this)
+        GlobalState.sportsConfig.addDelegate(this)
     }
 
     override fun onFlashVarsParsed(flashVars: SportsConfig) {
         // The delegate is removed before loading, so only the first parse triggers loadHeaderData.
-        GlobalState.lazyHandlerTwo.flashVarsProvider.removeDelegate(delegate = this)
+        GlobalState.sportsConfig.removeDelegate(this)
 
         loadHeaderData()
     }
@@ -148,8 +147,8 @@ class RegulatoryHeaderView2(
 
         GlobalState.messageHandler.subscribe(
             topic = "#HE#",
-            requestUrl = "/appheaderapi/getandroiddata",
-            resultCallback = {
+            url = "/appheaderapi/getandroiddata",
+            handler = {
                 buildChildViews(it)
             })
     }
@@ -273,14 +272,14 @@ class RegulatoryHeaderView2(
 
                 if (arr.isNotEmpty()) {
                     for (id in arr) {
-                        singleHeaderEnabled = id == GlobalState.lazyHandlerTwo.secondaryId
+                        singleHeaderEnabled = id == GlobalState.lazyHandlerTwo.regionCode
 
                         if (singleHeaderEnabled)
                             break
                     }
                 }
             } else {
-                singleHeaderEnabled = entry == GlobalState.lazyHandlerTwo.primaryId
+                singleHeaderEnabled = entry == GlobalState.lazyHandlerTwo.countryCode
             }
 
             if (singleHeaderEnabled)
@@ -289,7 +288,7 @@ class RegulatoryHeaderView2(
     }
 
     override fun recursiveDetachStem() {
-        StemObserverDefaults.recursiveDetachStem(this)
+        super.recursiveDetachStem()
     }
 
     override fun detachStem() {
@@ -300,7 +299,7 @@ class RegulatoryHeaderView2(
                 }
 
                 if (child is StemObserver) {
-                    child.onReset()
+                    child.onReset2()
                 }
             }
         }
@@ -313,10 +312,6 @@ class RegulatoryHeaderView2(
 
     }
 
-    override fun getHeight() = super.getHeight()
-
-    override fun getWidth() = super.getWidth()
-
     private fun centerVertically(
         targetView: LayoutNode, // header view to center relative to
         view: LayoutNode,       // the view to center vertically
@@ -324,15 +319,15 @@ class RegulatoryHeaderView2(
     ) {
         // Example: padding 24, target 68, view 21 gives 12 + 34 - 10.5 = 35.5, floored to 35.
         val h = Math.floor(
-            (padding / 2 + (targetView.getHeight() / 2 - view.getHeight() / 2)).toDouble()
+            (padding / 2 + (targetView.height / 2 - view.height / 2)).toDouble()
         ).toFloat()
 
-        view.setY(h)
+        view.y = h
     }
 
     override fun onChildrenUpdate() {
 
-        val childrenSize = getChildren().size   // cache children size
+        val childrenSize = children.size   // cache children size
 
         // if there are no elements in header, return
         if (childrenSize == 0) return
@@ -342,7 +337,7 @@ class RegulatoryHeaderView2(
         // Children are placed right to left down to index 1, each ending one gap left of the
         // previous one. With width 400, gap 10 and element width 50, x is 340, which becomes the
         // next origin.
-        var originX = getWidth() // start at furthest right
+        var originX = width // start at furthest right
         var insetTop = 0f
 
         UiState.registerObserver { viewport ->
@@ -354,7 +349,7 @@ class RegulatoryHeaderView2(
         // going right to left, layout out elements
         for (index in childrenSize - 1 downTo 1) {
 
-            val element = getChildren()[index]
+            val element = children[index]
 
             // if element is a custom view
             if (element is StemObserver && element is ComponentView) {
@@ -379,7 +374,7 @@ class RegulatoryHeaderView2(
                 centerVertically(this, element, insetTop)
 
                 // set x position for element
-                element.setX(originX - element.getWidth() - gap)
+                element.setX(originX - element.width - gap)
                 originX = element.getX()
 
             }
@@ -387,14 +382,14 @@ class RegulatoryHeaderView2(
         }
 
         // element at index 1 is placed at the left edge
-        val dateElement = getChildren()[1]
+        val dateElement = children[1]
 
         if (dateElement is ComponentView) {
 
             centerVertically(this, dateElement, insetTop)
 
             // the session time header keeps its own width
-            if (dateElement !is SessionTimeHeader && dateElement.validationState == ValidationState.Normal) {
+            if (dateElement !is Session && dateElement.validationState == ValidationState.Normal) {
                 // The element fills from x = 10 up to the leftmost placed element, e.g. an originX
                 // of 250 gives width 240.
                 dateElement.setWidth(originX - 10f)
@@ -407,33 +402,37 @@ class RegulatoryHeaderView2(
     }
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
-        StemObserverDefaults.onStemUpdated(this, stem, updateData)
+        super.onStemUpdated(stem, updateData)
     }
 
     override fun onStemRemoved(oldStem: TopicStem) {
-        StemObserverDefaults.onStemRemoved(this, oldStem)
+        super.onStemRemoved(oldStem)
     }
 
     /* call listener when header size changes */
-    override fun setHeight(value: Float) {
-        // Equal heights return early, so the size listener fires only on real changes.
-        if (super.getHeight() == value)
-            return
+    override var height: Float
+        get() = super.height
+        set(value) {
+            // Equal heights return early, so the size listener fires only on real changes.
+            if (super.height == value)
+                return
 
-        super.setHeight(value)
+            super.height = value
 
-        onSizeChanged?.invoke()
-    }
-
-    override fun setWidth(value: Float) {
-        if (super.getWidth() == value)
-            return
-
-        UiState.registerObserver {
-            // Stored width excludes the side insets, e.g. 400 with insets 20 + 20 gives 360.
-            super.setWidth(value - (it.insetLeft + it.insetRight))
+            onSizeChanged?.invoke()
         }
-    }
+
+    override var width: Float
+        get() = super.width
+        set(value) {
+            if (super.width == value)
+                return
+
+            UiState.registerObserver {
+                // Stored width excludes the side insets, e.g. 400 with insets 20 + 20 gives 360.
+                super.width = value - (it.insetLeft + it.insetRight)
+            }
+        }
 
     override fun onReloadStarted() {}
 
