@@ -1,11 +1,10 @@
 package com.calbeza.loginmodule
 
-import biometrichost.BiometricHost
 import com.calbeza.appsflyermodule.AppsFlyerEventType
 import com.calbeza.appsflyermodule.AppsFlyerTracker
 import com.calbeza.biometricloginmodule.biometrics.BiometricLogin
 import com.calbeza.gen6.cookies.CookieStoreManager
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.UserPreferences
@@ -33,9 +32,9 @@ class BiometricLoginManager constructor(val loginAPI: LoginController) : SetupVi
         }
         // Starts the biometric prompt through onError only once per process; an already logged-in
         // user may instead be offered enabling biometrics through onBack.
-        if (SessionManager.getLoginManager().isBiometricsEnabled() && firstInstance && !AppServices.getLazyHandlerTwo().isLoggedIn())
-            onError(FillStyle.DEFAULT)
-        else if (AppServices.getLazyHandlerTwo().isLoggedIn())
+        if (SessionManager.instance.isBiometricsEnabled && firstInstance && !GlobalState.lazyHandlerTwo.isLoggedIn)
+            onError(LoginMode.DEFAULT)
+        else if (GlobalState.lazyHandlerTwo.isLoggedIn)
             onBack()
     }
 
@@ -57,26 +56,26 @@ class BiometricLoginManager constructor(val loginAPI: LoginController) : SetupVi
     override fun onBack() {
         // The enable prompt is offered only when touch is available, no auth token is in use,
         // setup has not failed for this username, and a user is logged in.
-        if (!SessionManager.getLoginManager().hasTouch()) {
+        if (!SessionManager.instance.hasTouch) {
             // Biometrics are not available
         }
-        else if (SessionManager.getLoginManager().isLoggedInWithAuth()) {
+        else if (SessionManager.instance.isLoggedInWithAuth()) {
             // Already logged in with the auth token
         }
-        else if (lastUsername == AppServices.getLazyHandlerTwo().getUsername()) {
+        else if (lastUsername == GlobalState.lazyHandlerTwo.getUsername()) {
             // A setup attempt already failed for this username
         }
-        else if (AppServices.getLazyHandlerTwo().isLoggedIn()) {
+        else if (GlobalState.lazyHandlerTwo.isLoggedIn) {
             val loginPrefs = loadLoginPreferences()
             // Three or more failed attempts suppress the prompt until a setup request, completion
             // or success sets the count back to 0.
-            if (loginPrefs.getPinAttempts() > 2) {
+            if (loginPrefs.pinAttempts > 2) {
                 return
             }
 
-            val cxt = App.getAppContext()
+            val cxt = App.appContext
             if (cxt == null) {
-                AppServices.getLogger().log("app context not available for biometric setup login", LogLevel.ERROR)
+                GlobalState.logger.log("app context not available for biometric setup login", LogLevel.ERROR)
                 return
             }
 
@@ -92,12 +91,12 @@ class BiometricLoginManager constructor(val loginAPI: LoginController) : SetupVi
         inProgress = true
 
         // Revert the auth token while biometrics are enabled
-        if (SessionManager.getLoginManager().isBiometricsEnabled()) {
+        if (SessionManager.instance.isBiometricsEnabled) {
             // Here inProgress is cleared only once the revert completes.
-            SessionManager.getLoginManager().revertAuthToken(AuthTokenRequests.Callback { inProgress = false })
+            SessionManager.instance.revertAuthToken(LoginManager.RevertAuthTokenCallback { inProgress = false })
         }
 
-        AppServices.getLogger().log("Biometric login disabled", LogLevel.INFO)
+        GlobalState.logger.log("Biometric login disabled", LogLevel.INFO)
     }
 
     override fun close() {
@@ -106,9 +105,9 @@ class BiometricLoginManager constructor(val loginAPI: LoginController) : SetupVi
     override fun onAttemptFailed() {
         // Count the failed attempt and remember the user it failed for
         val loginPrefs = loadLoginPreferences()
-        loginPrefs.setPinAttempts(loginPrefs.getPinAttempts() + 1)
+        loginPrefs.pinAttempts = loginPrefs.pinAttempts + 1
         // Compared in onBack so the same user is not prompted again.
-        lastUsername = AppServices.getLazyHandlerTwo().getUsername()
+        lastUsername = GlobalState.lazyHandlerTwo.getUsername()
         // Dropped so the next flow builds fresh dialogs.
         biometricLoginDialogs = null
     }
@@ -116,7 +115,7 @@ class BiometricLoginManager constructor(val loginAPI: LoginController) : SetupVi
     override fun onSetupRequested() {
         // Clear biometric attempts and start the setup
         val loginPrefs = loadLoginPreferences()
-        loginPrefs.setPinAttempts(0)
+        loginPrefs.pinAttempts = 0
         beginSetup()
     }
 
@@ -124,14 +123,14 @@ class BiometricLoginManager constructor(val loginAPI: LoginController) : SetupVi
         if (inProgress) return
             inProgress = true
 
-        AppServices.getLogger().log("Biometric login toggled enabled", LogLevel.INFO)
+        GlobalState.logger.log("Biometric login toggled enabled", LogLevel.INFO)
 
         // Cleared before setup so earlier failures cannot hold back the prompt in onBack.
         resetPinAttempts()
 
-        if (SessionManager.getLoginManager().isLoggedInWithAuth()) {
+        if (SessionManager.instance.isLoggedInWithAuth()) {
             // If the auth token is available revert it first and start the setup once that completes
-            SessionManager.getLoginManager().revertAuthTokenRequest(AuthTokenRequests.Callback { beginSetup() })
+            SessionManager.instance.revertAuthTokenRequest(LoginManager.RevertAuthTokenCallback { beginSetup() })
         }
         else {
             // If the auth token is not available start the biometrics setup
@@ -139,29 +138,29 @@ class BiometricLoginManager constructor(val loginAPI: LoginController) : SetupVi
         }
     }
 
-    override fun onError(type: FillStyle) {
-        BiometricHost.get().getBiometricLogin().login(BiometricLogin.BiometricLoginCallback { result ->
-            if (result.readResult() == true) {
+    override fun onError(type: LoginMode) {
+        BiometricLogin.instance.login(BiometricLogin.BiometricLoginCallback { result ->
+            if (result.result == true) {
                 // The pin read back is verified through the controller; the delegate is held
                 // weakly so the controller does not keep this manager alive.
-                loginAPI.verifyPasscode(result.readPin())
+                loginAPI.verifyPasscode(result.pin)
                 loginAPI.delegate = (WeakReference(this@BiometricLoginManager))
 
-                AppServices.getLogger().log("Biometric login pin found", LogLevel.INFO)
-            } else if (result.readResult() == false) {
+                GlobalState.logger.log("Biometric login pin found", LogLevel.INFO)
+            } else if (result.result == false) {
                 // Only error code 4 is handled, and it is logged as a cancel; other failures are
                 // ignored here.
-                if (result.readErrorCode() == 4) {
-                    SessionManager.getLoginManager().revertAuthTokenIfNeeded()
+                if (result.errorCode == 4) {
+                    SessionManager.instance.revertAuthTokenIfNeeded()
 
-                    AppServices.getLogger().log("Biometric login cancelled", LogLevel.INFO, LogFieldFactory.create("Error code", result.readErrorCode().toString()))
+                    GlobalState.logger.log("Biometric login cancelled", LogLevel.INFO, LogFieldFactory.create("Error code", result.errorCode.toString()))
                 }
             }
         })
 
-        AppServices.getLogger().log("Biometric login started", LogLevel.INFO)
+        GlobalState.logger.log("Biometric login started", LogLevel.INFO)
 
-        SessionManager.getLoginManager().setIsLoginInProgress(true)
+        SessionManager.instance.setLoginInProgress(true)
     }
 
     override fun onDismiss() {
@@ -169,9 +168,9 @@ class BiometricLoginManager constructor(val loginAPI: LoginController) : SetupVi
     }
 
     override fun onDataReceived(result: ByteArray) {
-        SessionManager.getLoginManager().reset()
+        SessionManager.instance.reset()
 
-        AppsFlyerTracker.trackEvent(AppsFlyerEventType.LoginSuccess)
+        AppsFlyerTracker.logEvent(AppsFlyerEventType.LoginEventType)
     }
 
     override fun onSuccess() {
@@ -183,40 +182,40 @@ class BiometricLoginManager constructor(val loginAPI: LoginController) : SetupVi
         // Dialogs are null when no enable prompt was shown; without a context only the log entry
         // remains.
         if (biometricLoginDialogs == null) {
-            App.getAppContext()?.let { cxt ->
+            App.appContext?.let { cxt ->
                 biometricLoginDialogs = BiometricDialogs(cxt)
-            } ?: AppServices.getLogger().log("app context not available for biometric setup login", LogLevel.ERROR)
+            } ?: GlobalState.logger.log("app context not available for biometric setup login", LogLevel.ERROR)
         }
 
-        biometricLoginDialogs?.showAlreadyEnabledDialog()
+        biometricLoginDialogs?.showBiometricEnabled()
         biometricLoginDialogs = null
 
-        AppServices.getLogger().log("Biometric login activated", LogLevel.INFO)
+        GlobalState.logger.log("Biometric login activated", LogLevel.INFO)
     }
 
     override fun onFailure() {
         inProgress = false
 
         if (biometricLoginDialogs == null) {
-            App.getAppContext()?.let { cxt ->
+            App.appContext?.let { cxt ->
                 biometricLoginDialogs = BiometricDialogs(cxt)
-            } ?: AppServices.getLogger().log("app context not available for biometric setup login", LogLevel.ERROR)
+            } ?: GlobalState.logger.log("app context not available for biometric setup login", LogLevel.ERROR)
         }
 
-        biometricLoginDialogs?.showLoginFailedDialog()
+        biometricLoginDialogs?.showLoginUnsuccessful()
 
         biometricLoginDialogs = null
 
-        AppServices.getLogger().log(
+        GlobalState.logger.log(
             "Biometric login setup failed",
             LogLevel.ERROR,
-            LogFieldFactory.create("AAAT", CookieStoreManager.getInstance().debugInfo ?: "")
+            LogFieldFactory.create("AAAT", CookieStoreManager.getInstance().AuthenticationToken ?: "")
         )
     }
 
-    override fun onStatusResult(result: MembersResponse) {
+    override fun onResult(result: MembersResponse) {
         result.authenticationStatus?.let { status ->
-            if (status.equals(AuthenticationStatus.STATUS_NOT_AUTHENTICATED.code)) {
+            if (status.equals(AuthenticationStatus.STATUS_NOT_AUTHENTICATED.value)) {
                 // True only when the not-authenticated code also equals "0".
                 val authNotAllowed = status.equals(AUTH_NOT_ALLOWED_STATUS)
                 showFailureDialogWithAuthToken(authNotAllowed)
@@ -224,21 +223,21 @@ class BiometricLoginManager constructor(val loginAPI: LoginController) : SetupVi
         }
     }
 
-    override fun onAuthResponse(result: MembersResponse) {
+    override fun onResponse(response: MembersResponse?) {
         showFailureDialogWithAuthToken()
     }
 
     private fun showFailureDialogWithAuthToken(authNotAllowed: Boolean = false) {
         // The login state is reset even when no context is available to show the popup.
-        SessionManager.getLoginManager().resetLoginState(false)
+        SessionManager.instance.resetLoginState(false)
 
-        App.getAppContext()?.let { cxt ->
+        App.appContext?.let { cxt ->
             val biometricFailedView = BiometricFailedView(cxt).apply {
-                setAuthNotAllowed(authNotAllowed)
+                this.authNotAllowed = authNotAllowed
             }
 
             PopupManager.actions.addPopup(biometricFailedView)
-        } ?: AppServices.getLogger().log("app context not available for biometric login failed", LogLevel.ERROR)
+        } ?: GlobalState.logger.log("app context not available for biometric login failed", LogLevel.ERROR)
     }
 
     private fun getLazyHelper(): PinSetupRequester {
@@ -248,13 +247,13 @@ class BiometricLoginManager constructor(val loginAPI: LoginController) : SetupVi
     private fun beginSetup() {
         // Weakly held so the requester does not keep this manager alive; the requester itself is
         // created on first use.
-        getLazyHelper().setCallback(WeakReference(this))
+        getLazyHelper().callback = WeakReference(this)
         getLazyHelper().requestBiometricSetup()
 
-        AppServices.getLogger().log(
+        GlobalState.logger.log(
             "Biometric login setup started",
             LogLevel.INFO,
-            LogFieldFactory.create("AAAT", CookieStoreManager.getInstance().debugInfo ?: "")
+            LogFieldFactory.create("AAAT", CookieStoreManager.getInstance().AuthenticationToken ?: "")
         )
     }
 
@@ -268,28 +267,29 @@ class BiometricLoginManager constructor(val loginAPI: LoginController) : SetupVi
         // caching. Every fallback assumes the first constructor takes no arguments.
         val key = LoginPreferences::class.simpleName
             ?: return LoginPreferences::class.constructors.first().call()
-        val cached = UserPreferences.getCache()[key]
+        val cached = UserPreferences.additionalPrefs[key]
         if (cached != null) {
             // Later calls return this same instance until the cache entry changes.
             return cached as LoginPreferences
         }
-        val json = UserPreferences.getSharedPreferences()?.getString(key, null)
+        val json = UserPreferences.userPreferences?.getString(key, null)
         val preferences = if (json != null) {
             try {
-                JsonUtil.fromJson<LoginPreferences>(json, object : TypeToken<LoginPreferences>() {}.type)
+                JsonUtil.fromStringWithType<LoginPreferences>(json, object : TypeToken<LoginPreferences>() {}.type)
             } catch (e: Exception) {
                 LoginPreferences::class.constructors.first().call()
             }
         } else {
             LoginPreferences::class.constructors.first().call()
         }
-        UserPreferences.getCache()[key] = preferences
+        UserPreferences.additionalPrefs[key] = preferences
         return preferences
     }
 
 fun stopScan() {
    // Stops the shared biometric login that onError starts.
-   BiometricHost.get().getBiometricLogin().stop()
+   BiometricLogin.instance.stop()
+
 }
 
 }

@@ -1,6 +1,6 @@
 package com.calbeza.loginmodule
 
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import app.dispatch.LoginView
 import app.member.LoginController
 
@@ -17,8 +17,8 @@ class BiometricLoginStub constructor(loginAPI: LoginController) : SetupViewListe
 
     }
 
-    override fun onError(type: FillStyle) {
-        if (!AppServices.getLazyHandlerTwo().isLoggedIn() && !AppServices.getLazyHandlerTwo().isLoginPending()) {
+    override fun onError(type: LoginMode) {
+        if (!GlobalState.lazyHandlerTwo.isLoggedIn && !GlobalState.lazyHandlerTwo.isLoginPending) {
             biometricLogin.startLogin()
         }
     }
@@ -26,7 +26,8 @@ class BiometricLoginStub constructor(loginAPI: LoginController) : SetupViewListe
     }
 
     init {
-        if (!AppServices.getLazyHandlerTwo().isLoggedIn() && !AppServices.getLazyHandlerTwo().isLoginPending()) {
+        if (!GlobalState.lazyHandlerTwo.isLoggedIn && !GlobalState.lazyHandlerTwo.isLoginPending) {
+
             biometricLogin.startLogin()
         }
     }

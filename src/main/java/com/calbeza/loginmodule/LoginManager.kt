@@ -1,15 +1,16 @@
 package com.calbeza.loginmodule
 
 import android.content.Context
-import authsupport.AuthSupport
-import com.calbeza.activitylimitmodule.toDisplayText
+import com.calbeza.activitylimitmodule.ModuleUtils
+import com.calbeza.biometricloginmodule.biometrics.BiometricLogin
 import com.calbeza.gen6.cookies.CookieDelegate
 import com.calbeza.gen6.cookies.CookieStoreManager
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.net.QueryString
 import com.calbeza.gen6.util.JsonUtil
+import com.calbeza.gen6.util.PreferenceKey
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.sportsbook.App
 import com.google.gson.reflect.TypeToken
@@ -28,7 +29,7 @@ class LoginManager : Delegable<LoginStateListener>, CookieDelegate {
     private var authChecked = false
     private var loginHandler: SetupViewListener? = null
     private var fingerprintHandler: BiometricLoginManager? = null
-    private var pendingLoginType: FillStyle? = null
+    private var pendingLoginType: LoginMode? = null
 
     var loginType: RemovalHandler? = null
         set(value) {
@@ -62,7 +63,7 @@ class LoginManager : Delegable<LoginStateListener>, CookieDelegate {
             preferences.fetchAuthMethods {
                 preferences.onRefreshResult()
             }
-            AppServices.getSessionState().setLoggedIn(preferences.enabled)
+            GlobalState.lazyHandlerTwo.setLoggedIn(preferences.enabled)
         }
     }
 
@@ -72,7 +73,7 @@ class LoginManager : Delegable<LoginStateListener>, CookieDelegate {
     val isPasscodeLogin: Boolean
         get() = currentLoginType() == RemovalHandler.Passcode
 
-    fun login(loginType: FillStyle) {
+    fun login(loginType: LoginMode) {
         loginHandler?.let {
             loginInProgress = true
             it.onError(loginType)
@@ -97,7 +98,7 @@ class LoginManager : Delegable<LoginStateListener>, CookieDelegate {
     fun changeDomain(newDomain: URL, urlVariables: QueryString? = null) {
         loadPreferences().clearSession()
         authChecked = false
-        BiometricLoginManager.setFirstInstance(false)
+        BiometricLoginManager.isFirstInstance = false
         loginApi?.redirectToDomain(urlVariables?.toFormMap(), newDomain)
     }
 
@@ -105,7 +106,7 @@ class LoginManager : Delegable<LoginStateListener>, CookieDelegate {
         App.currentActivity?.let {
             // The fingerprint handler is only touched when biometrics are available for the
             // current activity.
-            if (AuthSupport.getInstance().biometrics.isAvailable(it)) {
+            if (BiometricLogin.instance.isBiometricAvailable(it)) {
                 fingerprintHandler?.onBack()
             }
         }
@@ -126,10 +127,10 @@ class LoginManager : Delegable<LoginStateListener>, CookieDelegate {
 
         // The revert is skipped only when the session says logged in but no aaat cookie exists. A
         // logged-out session still goes through.
-        if (!(AppServices.getSessionState().isLoggedIn() && currentAuthToken == null)) {
+        if (!(GlobalState.lazyHandlerTwo.isLoggedIn && currentAuthToken == null)) {
             currentAuthToken?.let {
                 if (CookieStoreManager.getInstance().getCookieValue("aaat", "di") != null) {
-                    fingerprintHandler?.resetAttempts()
+                    fingerprintHandler?.resetPinAttempts()
                     fingerprintHandler?.stopScan()
                 }
             }
@@ -148,11 +149,11 @@ class LoginManager : Delegable<LoginStateListener>, CookieDelegate {
         // Only the exact string "1" clears the cookie. A missing config or value leaves it
         // untouched.
         if (forceClearAaatCookies() == "1") {
-            AppServices.getLogger()
+            GlobalState.logger
                 .log("Resetting login state - clearing aaat cookie", LogLevel.ERROR)
             CookieStoreManager.getInstance().removeCookies("aaat")
             if (executeLogout) {
-                AppServices.getLogger().log("Forcing Logout", LogLevel.ERROR)
+                GlobalState.logger.log("Forcing Logout", LogLevel.ERROR)
                 logout()
             }
         }
@@ -180,8 +181,8 @@ class LoginManager : Delegable<LoginStateListener>, CookieDelegate {
                 }
                 // The response body is ignored. Any reply clears the session and refetches the
                 // auth methods before onLogoutComplete runs.
-                client.setBytesCallback { onRevertResponse(it, revertAuthTokenListener) }
-                report(AppServices.toDisplayText(), "/moswrapperapi/revertauthorisationtoken", client, options)
+                client.bytesCallback = { onRevertResponse(it, revertAuthTokenListener) }
+                report(ModuleUtils.toDisplayText(GlobalState), "/moswrapperapi/revertauthorisationtoken", client, options)
             }
         }
     }
@@ -211,7 +212,7 @@ class LoginManager : Delegable<LoginStateListener>, CookieDelegate {
         if (cookie.name == "pstk") {
             // Acts only on the pstk cookie, and only when both the session token and the uqid are
             // non-empty.
-            if (CookieStoreManager.getInstance().getSessionToken() != "" && AppServices.getSessionState().getUqid() != "") {
+            if (CookieStoreManager.getInstance().getSessionToken() != "" && UserPreferences.getStringPref(PreferenceKey.UQID) != "") {
                 loginType = currentLoginType()
                 checkAutoLogin()
             }
@@ -239,8 +240,8 @@ class LoginManager : Delegable<LoginStateListener>, CookieDelegate {
      */
     fun checkFingerprint() {
         // Fingerprint login is offered only while the session is logged out.
-        if (isBiometricsEnabled && !AppServices.getSessionState().isLoggedIn()) {
-            fingerprintHandler?.onError(FillStyle.DEFAULT)
+        if (isBiometricsEnabled && !GlobalState.lazyHandlerTwo.isLoggedIn) {
+            fingerprintHandler?.onError(LoginMode.DEFAULT)
         }
     }
 
@@ -292,16 +293,16 @@ class LoginManager : Delegable<LoginStateListener>, CookieDelegate {
 
         revertAuthToken(RevertAuthTokenCallback {
             if (biometricsEnabled) {
-                delegateList.forEach { it.onBiometricsReverted() }
+                delegateList.forEach { it.onDismiss() }
             }
-            login(FillStyle.DEFAULT)
+            login(LoginMode.DEFAULT)
         })
     }
 
     fun getAuthAvailability(context: Context): AuthenticationMethodAvailabilityResponse {
         var biometrics: AuthAvailability = AuthAvailability.UNAVAILABLE
 
-        if (AuthSupport.getInstance().biometrics.isAvailable(context)) {
+        if (BiometricLogin.instance.isBiometricAvailable(context)) {
             biometrics = if (isBiometricsEnabled) {
                 AuthAvailability.ENABLED
             } else {
@@ -386,12 +387,12 @@ class LoginManager : Delegable<LoginStateListener>, CookieDelegate {
 
     private fun loadPreferences(): LoginPreferences {
         val key = LoginPreferences::class.qualifiedName ?: return createDefaultPreferences()
-        val prefs = UserPreferences.getAdditionalPrefs()
+        val prefs = UserPreferences.additionalPrefs
 
         // The first load is cached in the additional prefs under the class name. A missing or
         // unparsable stored JSON falls back to defaults, which are cached too.
         return prefs[key] as LoginPreferences? ?: run {
-            val loaded = UserPreferences.getUserPreferences()?.getString(key, null)?.let {
+            val loaded = UserPreferences.userPreferences?.getString(key, null)?.let {
                 try {
                     JsonUtil.fromStringWithType(it,
                         object : TypeToken<LoginPreferences>() {}.type) as LoginPreferences
@@ -431,14 +432,14 @@ class LoginManager : Delegable<LoginStateListener>, CookieDelegate {
     }
 
     private fun forceClearAaatCookies(): String? {
-        return AppServices.config?.get(ConfigKey.ForceClearAAATCookies)
+        return GlobalState.config?.get(ConfigKey.ForceClearAAATCookies)
     }
 
     // Pairs consecutive entries of the query string as key and value.
     private fun QueryString.toFormMap(): Map<String, String> {
         val map = mutableMapOf<String, String>()
 
-        getPairs().let {
+        pairs.let {
             for (i in 0 until it.size step 2) {
                 if (i + 1 < it.size) {
                     map[it[i]] = it[i + 1]
@@ -466,8 +467,8 @@ class LoginManager : Delegable<LoginStateListener>, CookieDelegate {
         }
     }
 
-    override val delegates: ArrayList<LoginStateListener>
-        get() = delegateList.delegates
+    override fun getDelegates(): ArrayList<LoginStateListener> = delegateList.delegates
+
 
     class RevertAuthTokenCallback(val revertAuthTokenListener: () -> Unit) {
         fun invokeListener() = revertAuthTokenListener.invoke()

@@ -2,9 +2,9 @@ package com.calbeza.loginmodule
 
 import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.gen6.cookies.CookieStoreManager
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.OddsFormat
-import com.calbeza.gen6.data.toUrlString
+import com.calbeza.gen6.data.hostWithScheme
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.net.QueryString
 import com.calbeza.gen6.ui.UiState
@@ -14,7 +14,7 @@ import com.calbeza.gen6.util.Serializable2
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.pushnotificationslib.PushPreferences
 import com.google.gson.reflect.TypeToken
-import GalmeRio.RemoteConfigFetchContinuation
+
 import java.lang.ref.WeakReference
 import java.net.URL
 import java.net.URLEncoder
@@ -32,7 +32,7 @@ class LoginManager2 : LoginController {
      * The delegate is held weakly. Once it is collected, every notification is skipped without
      * error.
      */
-    private var delegate: WeakReference<LoginCallback>? = null
+    override var delegate: WeakReference<LoginCallback>? = null
     private var loginInProgress = false
     private var sessionToken: String? = null
 
@@ -40,13 +40,6 @@ class LoginManager2 : LoginController {
     // Public methods
     // -------------------
 
-    override fun setDelegate(value: WeakReference<LoginCallback>?) {
-        delegate = value
-    }
-
-    override fun getDelegate(): WeakReference<LoginCallback>? {
-        return delegate
-    }
 
     /**
      * This writes the same flag that startLoginRequest checks. Passing true makes every later
@@ -73,12 +66,12 @@ class LoginManager2 : LoginController {
 
         }
         data.put("txtType", "47")
-        val token = CookieStoreManager.get().readToken()
+        val token = CookieStoreManager.getInstance().getSessionToken()
         if (token != null) {
             data.put("txtTKN", token)
         }
         data.put("txtFlashVersion", "androidApp")
-        data.put("platform", AppServices.mainHandler.platform)
+        data.put("platform", GlobalState.lazyHandlerTwo.platformId)
         data.put("AuthenticationMethod", VALUE_THREE)
         data.put("txtScreenSize", screenSize)
 
@@ -92,21 +85,21 @@ class LoginManager2 : LoginController {
         if (preferencesKey == null) {
             storedPreferences = PushPreferences::class.constructors.first().call()
         } else {
-            val cachedPreferences = UserPreferences.cache[preferencesKey]
+            val cachedPreferences = UserPreferences.additionalPrefs[preferencesKey]
             if (cachedPreferences != null) {
                 storedPreferences = cachedPreferences as PushPreferences
             } else {
-                val json = UserPreferences.sharedPreferences?.getString(preferencesKey, null)
+                val json = UserPreferences.userPreferences?.getString(preferencesKey, null)
                 if (json != null) {
                     storedPreferences = try {
-                        JsonUtil.fromStringOfType<Serializable2>(json, object : TypeToken<PushPreferences>() {}.type)
+                        JsonUtil.fromStringWithType<Serializable2>(json, object : TypeToken<PushPreferences>() {}.type)
                     } catch (e: Exception) {
                         PushPreferences::class.constructors.first().call()
                     }
                 } else {
                     storedPreferences = PushPreferences::class.constructors.first().call()
                 }
-                UserPreferences.cache[preferencesKey] = storedPreferences
+                UserPreferences.additionalPrefs[preferencesKey] = storedPreferences
             }
         }
         val preferences = storedPreferences as PushPreferences
@@ -125,9 +118,9 @@ class LoginManager2 : LoginController {
         UiState.registerObserver { metrics: ViewportMetrics ->
             screenSize = metrics.width.toString() + " x " + metrics.height
         }
-        val platform = AppServices.mainHandler.platform
+        val platform = GlobalState.lazyHandlerTwo.platformId
         data.put("txtType", "47")
-        val token = CookieStoreManager.get().readToken()
+        val token = CookieStoreManager.getInstance().getSessionToken()
         if (token != null) {
             data.put("txtTKN", token)
         }
@@ -150,21 +143,21 @@ class LoginManager2 : LoginController {
         if (preferencesKey == null) {
             storedPreferences = PushPreferences::class.constructors.first().call()
         } else {
-            val cachedPreferences = UserPreferences.cache[preferencesKey]
+            val cachedPreferences = UserPreferences.additionalPrefs[preferencesKey]
             if (cachedPreferences != null) {
                 storedPreferences = cachedPreferences as PushPreferences
             } else {
-                val json = UserPreferences.sharedPreferences?.getString(preferencesKey, null)
+                val json = UserPreferences.userPreferences?.getString(preferencesKey, null)
                 if (json != null) {
                     storedPreferences = try {
-                        JsonUtil.fromStringOfType<Serializable2>(json, object : TypeToken<PushPreferences>() {}.type)
+                        JsonUtil.fromStringWithType<Serializable2>(json, object : TypeToken<PushPreferences>() {}.type)
                     } catch (e: Exception) {
                         PushPreferences::class.constructors.first().call()
                     }
                 } else {
                     storedPreferences = PushPreferences::class.constructors.first().call()
                 }
-                UserPreferences.cache[preferencesKey] = storedPreferences
+                UserPreferences.additionalPrefs[preferencesKey] = storedPreferences
             }
         }
         val preferences = storedPreferences as PushPreferences
@@ -187,13 +180,13 @@ class LoginManager2 : LoginController {
         var lh = HttpLoader()
         // The logout endpoint is called first. Only when a response arrives does the app switch
         // domains, log out, clear the session and reload its data. The response body is ignored.
-        lh.executeRequest (RemoteConfigFetchContinuation.replaceInText(AppServices, "www", "members", false) + "/Members/lp/logout/default.aspx", options);
-        lh.setBytesCallback { _ ->
-            AppServices.config.url = newDomain
-            CookieStoreManager.get().setDomain(newDomain)
-            AppServices.mainHandler.setLoggedIn(false)
-            SessionManager.get().clear()
-            AppServices.mainHandler.dataStore.reload()
+        lh.executeRequest (ModuleUtils.toDisplayText(GlobalState).replace("www", "members", false) + "/Members/lp/logout/default.aspx", options);
+        lh.bytesCallback = { _ ->
+            GlobalState.config.url = newDomain
+            CookieStoreManager.getInstance().setActiveUrl(newDomain)
+            GlobalState.lazyHandlerTwo.setLoggedIn(false)
+            SessionManager.instance.reset()
+            GlobalState.lazyHandlerTwo.dataStore.reload()
         }
     }
 
@@ -211,10 +204,10 @@ class LoginManager2 : LoginController {
             options.urlVariables = data
         }
         var lh = HttpLoader()
-        lh.executeRequest (RemoteConfigFetchContinuation.replaceInText(AppServices, "www", "members", false) + "/Members/lp/logout/default.aspx", options);
-        lh.setBytesCallback { _ ->
-            AppServices.mainHandler.setLoggedIn(false)
-            SessionManager.get().clear()
+        lh.executeRequest (ModuleUtils.toDisplayText(GlobalState).replace("www", "members", false) + "/Members/lp/logout/default.aspx", options);
+        lh.bytesCallback = { _ ->
+            GlobalState.lazyHandlerTwo.setLoggedIn(false)
+            SessionManager.instance.reset()
         }
     }
 
@@ -224,22 +217,22 @@ class LoginManager2 : LoginController {
         UiState.registerObserver { metrics: ViewportMetrics ->
             details = metrics.width.toString() + " x " + metrics.height // Get screen size
         }
-        val token = CookieStoreManager.get().readToken()
+        val token = CookieStoreManager.getInstance().getSessionToken()
         if (token != null) {
             data.put("txtTKN", token)
         }
         data.put("Pin", passcode)
         data.put("txtFlashVersion", "androidApp")
-        data.put("platform", AppServices.mainHandler.platform)
+        data.put("platform", GlobalState.lazyHandlerTwo.platformId)
         // DeviceId and AuthenticationToken are sent only when the session holds them.
-        var deviceId = SessionManager.get().deviceId
+        var deviceId = SessionManager.instance.deviceId
         if (deviceId != null) {
             data.put("DeviceId", deviceId)
         }
         data.put("txtType", "47")
         // This method sends "1"; verifyPasscode sends "5" with otherwise the same fields.
         data.put("AuthenticationMethod", VALUE_ONE)
-        var authToken = SessionManager.get().authenticationToken
+        var authToken = SessionManager.instance.authToken
         if (authToken != null) {
             data.put("AuthenticationToken", authToken)
         }
@@ -252,21 +245,21 @@ class LoginManager2 : LoginController {
         if (preferencesKey == null) {
             storedPreferences = PushPreferences::class.constructors.first().call()
         } else {
-            val cachedPreferences = UserPreferences.cache[preferencesKey]
+            val cachedPreferences = UserPreferences.additionalPrefs[preferencesKey]
             if (cachedPreferences != null) {
                 storedPreferences = cachedPreferences as PushPreferences
             } else {
-                val json = UserPreferences.sharedPreferences?.getString(preferencesKey, null)
+                val json = UserPreferences.userPreferences?.getString(preferencesKey, null)
                 if (json != null) {
                     storedPreferences = try {
-                        JsonUtil.fromStringOfType<Serializable2>(json, object : TypeToken<PushPreferences>() {}.type)
+                        JsonUtil.fromStringWithType<Serializable2>(json, object : TypeToken<PushPreferences>() {}.type)
                     } catch (e: Exception) {
                         PushPreferences::class.constructors.first().call()
                     }
                 } else {
                     storedPreferences = PushPreferences::class.constructors.first().call()
                 }
-                UserPreferences.cache[preferencesKey] = storedPreferences
+                UserPreferences.additionalPrefs[preferencesKey] = storedPreferences
             }
         }
         val preferences = storedPreferences as PushPreferences
@@ -283,20 +276,20 @@ class LoginManager2 : LoginController {
         UiState.registerObserver { metrics: ViewportMetrics ->
              details = metrics.width.toString() + " x " + metrics.height // Get screen size
         }
-        val token = CookieStoreManager.get().readToken()
+        val token = CookieStoreManager.getInstance().getSessionToken()
         if (token != null) {
             data.put("txtTKN", token)
         }
         data.put("Pin", passcode)
         data.put("txtFlashVersion", "androidApp")
-        data.put("platform", AppServices.mainHandler.platform)
-        var deviceId = SessionManager.get().deviceId
+        data.put("platform", GlobalState.lazyHandlerTwo.platformId)
+        var deviceId = SessionManager.instance.deviceId
         if (deviceId != null) {
             data.put("DeviceId", deviceId)
         }
         data.put("txtType", "47")
         data.put("AuthenticationMethod", VALUE_FIVE)
-        var authToken = SessionManager.get().authenticationToken
+        var authToken = SessionManager.instance.authToken
         if (authToken != null) {
             data.put("AuthenticationToken", authToken)
         }
@@ -309,21 +302,21 @@ class LoginManager2 : LoginController {
         if (preferencesKey == null) {
             storedPreferences = PushPreferences::class.constructors.first().call()
         } else {
-            val cachedPreferences = UserPreferences.cache[preferencesKey]
+            val cachedPreferences = UserPreferences.additionalPrefs[preferencesKey]
             if (cachedPreferences != null) {
                 storedPreferences = cachedPreferences as PushPreferences
             } else {
-                val json = UserPreferences.sharedPreferences?.getString(preferencesKey, null)
+                val json = UserPreferences.userPreferences?.getString(preferencesKey, null)
                 if (json != null) {
                     storedPreferences = try {
-                        JsonUtil.fromStringOfType<Serializable2>(json, object : TypeToken<PushPreferences>() {}.type)
+                        JsonUtil.fromStringWithType<Serializable2>(json, object : TypeToken<PushPreferences>() {}.type)
                     } catch (e: Exception) {
                         PushPreferences::class.constructors.first().call()
                     }
                 } else {
                     storedPreferences = PushPreferences::class.constructors.first().call()
                 }
-                UserPreferences.cache[preferencesKey] = storedPreferences
+                UserPreferences.additionalPrefs[preferencesKey] = storedPreferences
             }
         }
         val preferences = storedPreferences as PushPreferences
@@ -332,14 +325,14 @@ class LoginManager2 : LoginController {
             data.put("vdid", vdid)
         }
         // Report the stored biometric cookie fields before the request
-        val un = CookieStoreManager.get().getCookieField("aaat", "un") ?: ""
-        val fullAt = CookieStoreManager.get().getCookieField("aaat", "at") ?: ""
+        val un = CookieStoreManager.getInstance().getCookieValue("aaat", "un") ?: ""
+        val fullAt = CookieStoreManager.getInstance().getCookieValue("aaat", "at") ?: ""
         // Only the first half of the "at" field is logged. A 10-character value logs 5 characters,
         // and a 7-character value logs 3. Any missing field is logged as an empty string.
         val at = fullAt.take(fullAt.length / 2)
-        val ts = CookieStoreManager.get().getCookieField("aaat", "ts") ?: ""
-        val di = CookieStoreManager.get().getCookieField("aaat", "di") ?: ""
-        AppServices.logger.log("Biometric Login Pre-Request Cookie Report", LogLevel.INFO,
+        val ts = CookieStoreManager.getInstance().getCookieValue("aaat", "ts") ?: ""
+        val di = CookieStoreManager.getInstance().getCookieValue("aaat", "di") ?: ""
+        GlobalState.logger.log("Biometric Login Pre-Request Cookie Report", LogLevel.INFO,
             mapOf(
                 "UN" to un,
                 "Partial At" to at,
@@ -372,7 +365,7 @@ class LoginManager2 : LoginController {
         // One login request runs at a time. The flag stays set from here until a response handler
         // clears it. While it is set, any further call is logged with its initiator and dropped.
         if(loginInProgress) {
-            AppServices.logger.log("Duplicate login attempt", LogLevel.ERROR, mapOf(
+            GlobalState.logger.log("Duplicate login attempt", LogLevel.ERROR, mapOf(
                 "Initiator" to initiator
             ))
             return
@@ -387,13 +380,13 @@ class LoginManager2 : LoginController {
         options.contentType = HttpLoader.ContentType.FORM_ENCODED
         options.data = variables.toEncodedString()
         options.method = HttpLoader.HttpMethod.POST
-        loader.setBytesCallback {
+        loader.bytesCallback = {
              response: ByteArray -> onLoginResponse(response)
         }
-        loader.setErrorMessageCallback {
+        loader.errorMessageCallback = {
             errorMsg: String -> onLoginFailed(errorMsg)
         }
-        val url = RemoteConfigFetchContinuation.replaceInText(AppServices, "www", "members", false)
+        val url = ModuleUtils.toDisplayText(GlobalState).replace("www", "members", false)
         loader.executeRequest(url + "/loginapi/lp/login", options)
     }
 
@@ -415,8 +408,8 @@ class LoginManager2 : LoginController {
         }
         options.data = data.toEncodedString()
         // A success response only switches to the finalised URL; its body is ignored.
-        loader.setBytesCallback { it -> onFinaliseLoginResponse(url, it) }
-        loader.setErrorMessageCallback { it -> onFinaliseLoginFailed(it) }
+        loader.bytesCallback = { it -> onFinaliseLoginResponse(url, it) }
+        loader.errorMessageCallback = { it -> onFinaliseLoginFailed(it) }
         loader.executeRequest(url + "/loginpageredirectapi/finaliselogin", options)
     }
 
@@ -427,8 +420,8 @@ class LoginManager2 : LoginController {
      */
     private fun navigateToDomain(url: String) {
         // This throws if the built string is not a valid URL.
-        AppServices.config.url = URL(url)
-        AppServices.mainHandler.refresh()
+        GlobalState.config.url = URL(url)
+        GlobalState.lazyHandlerTwo.refresh()
     }
 
     /**
@@ -442,11 +435,11 @@ class LoginManager2 : LoginController {
         options.contentType = HttpLoader.ContentType.FORM_ENCODED
         options.urlVariables = variables
         options.method = HttpLoader.HttpMethod.GET
-        loader.setBytesCallback { it -> onDomainCompleteResponse(it) }
-        loader.setErrorMessageCallback { onDomainCompleteFailed(it) }
+        loader.bytesCallback = { it -> onDomainCompleteResponse(it) }
+        loader.errorMessageCallback = { onDomainCompleteFailed(it) }
         // The redirect and domain requests use the base URL from ModuleUtils.toDisplayText. The
         // login request uses the members URL instead.
-        val url = ModuleUtils.toDisplayText(AppServices)
+        val url = ModuleUtils.toDisplayText(GlobalState)
         loader.executeRequest(url + "/loginpageredirectapi/domain", options)
     }
 
@@ -460,24 +453,24 @@ class LoginManager2 : LoginController {
         try {
             val json = String(data, Charsets.UTF_8)
             val response = JsonUtil.fromString(json, MembersResponse::class.java)
-            val status = response.getAuthenticationStatus();
+            val status = response.authenticationStatus;
             // A missing status is treated the same as not authenticated. The flag is cleared and
             // the parsed response goes to the delegate.
             if(status == null || status == AuthenticationStatus.STATUS_NOT_AUTHENTICATED.value) {
                 loginInProgress = false
-                delegate?.get()?.onLoginError(response);
+                delegate?.get()?.onResponse(response);
             }
             else {
                 // Notifications are required only when the response says so explicitly. A null
                 // value counts as false.
-                AppServices.mainHandler.setNotificationsRequired(response.readNotificationsRequired() == true)
-                val txtLUN = response.readTxtLUN()
+                GlobalState.lazyHandlerTwo.setNotificationsRequired(response.notificationsRequired == true)
+                val txtLUN = response.txtLUN
                 if (txtLUN != null) {
-                    AppServices.mainHandler.setTxtLUN(txtLUN)
+                    GlobalState.lazyHandlerTwo.setTxtLUN(txtLUN)
                 }
                 // Handle country specific code if needed
                 if (!handleCountryState(response)) {
-                    delegate?.get()?.onLoginSuccess(response)
+                    delegate?.get()?.onResult(response)
                     // The redirect request runs only after onLoginSuccess. Its response decides
                     // whether the app ends up logged in.
                     requestRedirect()
@@ -490,7 +483,7 @@ class LoginManager2 : LoginController {
         } catch (ex: Error) { // Report exception
             // The report lists each cookie's name and domain, one per line, for example "aps03 ->
             // host".
-            val cookies = CookieStoreManager.get().getCookies()
+            val cookies = CookieStoreManager.getInstance().getCookies()
             // Format cookies for printing, without their values
             var cookieReport = ""
             for (cookie in cookies) {
@@ -500,12 +493,12 @@ class LoginManager2 : LoginController {
                 cookieReport +=
                     "$cName -> $cDomain" + "\n"
             }
-            AppServices.logger.log("Failed decode login data", LogLevel.ERROR, mapOf(
+            GlobalState.logger.log("Failed decode login data", LogLevel.ERROR, mapOf(
                 "Error" to (ex.message ?: ""),
                 "Login data" to String(data, Charsets.UTF_8),
                 "Cookie" to cookieReport
             ))
-            delegate?.get()?.onLoginError(null)
+            delegate?.get()?.onResponse(null)
         }
     }
 
@@ -516,7 +509,7 @@ class LoginManager2 : LoginController {
      */
     private fun onLoginFailed(error: String) {
         loginInProgress = false
-        delegate?.get()?.onLoginError(null)
+        delegate?.get()?.onResponse(null)
     }
 
     /**
@@ -534,7 +527,7 @@ class LoginManager2 : LoginController {
      */
     private fun onFinaliseLoginFailed(error: String) {
         loginInProgress = false
-        delegate?.get()?.onLoginError(null)
+        delegate?.get()?.onResponse(null)
     }
 
     /**
@@ -549,9 +542,9 @@ class LoginManager2 : LoginController {
         options.contentType = HttpLoader.ContentType.FORM_ENCODED
         options.urlVariables = data
         options.method = HttpLoader.HttpMethod.GET
-        loader.setBytesCallback { it -> onRedirectComplete(it)}
-        loader.setErrorMessageCallback{ it -> onRedirectError(it) }
-        val url = ModuleUtils.toDisplayText(AppServices)
+        loader.bytesCallback = { it -> onRedirectComplete(it)}
+        loader.errorMessageCallback = { it -> onRedirectError(it) }
+        val url = ModuleUtils.toDisplayText(GlobalState)
         loader.executeRequest(url + "/loginpageredirectapi/redirect", options);
     }
 
@@ -584,72 +577,72 @@ class LoginManager2 : LoginController {
         // and 9 an optional pin flag; index 2 is never read. So a success body such as
         // "True|L|x|2|S|C|F|H|T" must carry at least nine fields.
         if (loginDetails.isNotEmpty() && loginDetails[0] == "True") {
-            CookieStoreManager.get().setCookieField("aps03", "lng", loginDetails[1]) // Language
-            AppServices.mainHandler.setLanguage(loginDetails[1])
-            CookieStoreManager.get().setCookieField("aps03", "oty", loginDetails[3])
+            CookieStoreManager.getInstance().setCookie("aps03", "lng", loginDetails[1]) // Language
+            GlobalState.lazyHandlerTwo.updateLanguage(loginDetails[1])
+            CookieStoreManager.getInstance().setCookie("aps03", "oty", loginDetails[3])
 
             // A non-numeric odds type is logged and leaves the format unchanged. A number that
             // OddsFormat does not recognise falls back to Fractional.
             var oddsType = loginDetails[3].toIntOrNull()
             if(oddsType != null) {
-                AppServices.mainHandler.setOddsFormat(OddsFormat.fromValue(oddsType) ?: OddsFormat.Fractional)
+                GlobalState.lazyHandlerTwo.setOddsFormat(OddsFormat.lookup(oddsType) ?: OddsFormat.Fractional)
             }
             else {
-                AppServices.logger.log("Unable to set odds type value", LogLevel.ERROR)
+                GlobalState.logger.log("Unable to set odds type value", LogLevel.ERROR)
             }
 
-            CookieStoreManager.get().setSessionToken(loginDetails[4]) // Session token
-            CookieStoreManager.get().setCookieField("aps03", "ct", loginDetails[5]) // Country type
-            AppServices.mainHandler.setCountryType(loginDetails[5]) // Set country type from cookie data
-            CookieStoreManager.get().setCookieField("aps03", "cf", loginDetails[6])
-            CookieStoreManager.get().setCookieField("aps03", "hd", loginDetails[7])
-            CookieStoreManager.get().setCookieField("aps03", "tt", loginDetails[8])
+            CookieStoreManager.getInstance().setSessionToken(loginDetails[4]) // Session token
+            CookieStoreManager.getInstance().setCookie("aps03", "ct", loginDetails[5]) // Country type
+            GlobalState.lazyHandlerTwo.setCountryType(loginDetails[5]) // Set country type from cookie data
+            CookieStoreManager.getInstance().setCookie("aps03", "cf", loginDetails[6])
+            CookieStoreManager.getInstance().setCookie("aps03", "hd", loginDetails[7])
+            CookieStoreManager.getInstance().setCookie("aps03", "tt", loginDetails[8])
 
             // The pin flag is optional
             if(loginDetails.size > 9) {
                 // Only "true", in any letter case, enables the pin. Any other text disables it.
                 val isPinRequired = loginDetails[9].toBoolean()
-                AppServices.mainHandler.setPinRequired(isPinRequired)
+                GlobalState.lazyHandlerTwo.setPinRequired(isPinRequired)
                 // Load the stored login preferences, falling back to a new instance
                 val preferencesKey = LoginPreferences::class.qualifiedName
                 val storedPreferences: Serializable2
                 if (preferencesKey == null) {
                     storedPreferences = LoginPreferences::class.constructors.first().call()
                 } else {
-                    val cachedPreferences = UserPreferences.cache[preferencesKey]
+                    val cachedPreferences = UserPreferences.additionalPrefs[preferencesKey]
                     if (cachedPreferences != null) {
                         storedPreferences = cachedPreferences as LoginPreferences
                     } else {
-                        val json = UserPreferences.sharedPreferences?.getString(preferencesKey, null)
+                        val json = UserPreferences.userPreferences?.getString(preferencesKey, null)
                         if (json != null) {
                             storedPreferences = try {
-                                JsonUtil.fromStringOfType<Serializable2>(json, object : TypeToken<LoginPreferences>() {}.type)
+                                JsonUtil.fromStringWithType<Serializable2>(json, object : TypeToken<LoginPreferences>() {}.type)
                             } catch (e: Exception) {
                                 LoginPreferences::class.constructors.first().call()
                             }
                         } else {
                             storedPreferences = LoginPreferences::class.constructors.first().call()
                         }
-                        UserPreferences.cache[preferencesKey] = storedPreferences
+                        UserPreferences.additionalPrefs[preferencesKey] = storedPreferences
                     }
                 }
                 val preferences = storedPreferences as LoginPreferences
                 // This changes the shared cached instance, so other readers of the cache see the
                 // new value.
-                preferences.setIsEnabled(isPinRequired)
+                preferences.enabled = isPinRequired
             }
 
-            AppServices.mainHandler.setLoggedIn(true) // Set logged in as true
+            GlobalState.lazyHandlerTwo.setLoggedIn(true) // Set logged in as true
             loginInProgress = false
             delegate?.get()?.onDataReceived(data)
         } else { // Failed login response
-            AppServices.logger.log("Failed to login", LogLevel.ERROR, mapOf("Props" to loginDetails.toString()))
-            AppServices.mainHandler.setLoggedIn(false) // Set logged in as false
+            GlobalState.logger.log("Failed to login", LogLevel.ERROR, mapOf("Props" to loginDetails.toString()))
+            GlobalState.lazyHandlerTwo.setLoggedIn(false) // Set logged in as false
             loginInProgress = false
             delegate?.get()?.onDismiss() // Notify login dismiss
         }
         // After either branch the cookie store mirrors the main handler's logged-in state.
-        CookieStoreManager.get().setLoggedIn(AppServices.mainHandler.isLoggedIn);
+        CookieStoreManager.getInstance().setLoggedIn(GlobalState.lazyHandlerTwo.isLoggedIn);
     }
 
     /**
@@ -663,17 +656,17 @@ class LoginManager2 : LoginController {
         // This returns true for every isXP response, whether the domain request was started or the
         // required fields were missing. A true result stops the caller from reporting success.
         // Only false lets the normal success and redirect path run.
-        if (response != null && response.isXP) { // Only execute for specified regions
+        if (response != null && response.xP) { // Only execute for specified regions
             // The active state id is used unless it is 0; in that case the country state id is
             // used.
             val ActiveId =
-                if (response.readActiveStateId() != 0) response.readActiveStateId() else response.readCountryStateId()
-            if (response.readSessionId() != null && response.readCountryId() != null && ActiveId != null) { // If all required params are present
+                if (response.activeStateId != 0) response.activeStateId else response.countryStateId
+            if (response.sessionId != null && response.countryId != null && ActiveId != null) { // If all required params are present
                 // This overwrites any value set through setCountryId. The value is what
                 // finaliseLogin later sends as PSTK.
-                sessionToken = response.readSessionId() // Set session token for login finalisation step
+                sessionToken = response.sessionId // Set session token for login finalisation step
                 val data = QueryString()
-                val id = response.readCountryId()
+                val id = response.countryId
                 if (id != null) {
                     // The country id is sent as the decimal text of its toInt() value.
                     data.put("countryid", id.toInt().toString())
@@ -682,7 +675,7 @@ class LoginManager2 : LoginController {
                 requestDomainComplete(data) // Store required country specific params and request domain complete step
                 return true // Country specific ready to return
             } else {
-                delegate?.get()?.onLoginError(response) // Response is missing required parameters so call error delegate method
+                delegate?.get()?.onResponse(response) // Response is missing required parameters so call error delegate method
                 return true // Country specific still in progress
             }
         }
@@ -695,7 +688,7 @@ class LoginManager2 : LoginController {
      * @param error The error.
      */
     private fun onDomainCompleteFailed(error: String) {
-        delegate?.get()?.onLoginError(null)
+        delegate?.get()?.onResponse(null)
     }
 
     /**
@@ -709,9 +702,9 @@ class LoginManager2 : LoginController {
             val response = JsonUtil.fromString(json, MembersResponse::class.java)
             // A null domain or subdomain goes to the delegate as an error. An empty subdomain only
             // drops that segment from the new URL.
-            if (response.readDomain() != null && response.readSubDomain() != null) { // Check Domain data
+            if (response.domain != null && response.subDomain != null) { // Check Domain data
                 val currentDomainFull =
-                    AppServices.config.url.toUrlString().replace("https://", "") // Get current domain as a string
+                    GlobalState.config.url.hostWithScheme().replace("https://", "") // Get current domain as a string
                 // For example, "m.a.b.com" gives four parts ending in "com", so the middle segment
                 // is "b". "m.a.com" gives three parts, so the middle segment is "a". The first
                 // part is always kept as the host prefix of the new URL.
@@ -719,19 +712,20 @@ class LoginManager2 : LoginController {
                 val middleSegment =
                     if (currentDomainParts.size == 4 && currentDomainParts[3] == "com") currentDomainParts[2] else currentDomainParts[1] // Get middle segment
                 val newDomain: String
-                if (response.readSubDomain() != "") { // Special case if a subdomain exists
+                if (response.subDomain != "") { // Special case if a subdomain exists
                     newDomain =
-                        "${AppServices.config.url.protocol}://${currentDomainParts[0]}.${response.readSubDomain()}.$middleSegment.${response.readDomain()}" // build new redirect url
+                        "${GlobalState.config.url.protocol}://${currentDomainParts[0]}.${response.subDomain}.$middleSegment.${response.domain}" // build new redirect url
                 } else { // Just build new redirect url without subdomain
                     newDomain =
-                        "${AppServices.config.url.protocol}://${currentDomainParts[0]}.$middleSegment.${response.readDomain()}" // build new redirect url
+                        "${GlobalState.config.url.protocol}://${currentDomainParts[0]}.$middleSegment.${response.domain}
+" // build new redirect url
                 }
                 finaliseLogin(newDomain) // Finalise login with new domain
             } else { // Not enough data to redirect
-                delegate?.get()?.onLoginError(response)
+                delegate?.get()?.onResponse(response)
             }
         } catch (ex: Error) { // Report exception
-            val cookies = CookieStoreManager.get().getCookies()
+            val cookies = CookieStoreManager.getInstance().getCookies()
             // Format cookies for printing, without their values
             var cookieReport = ""
             for (cookie in cookies) {
@@ -741,12 +735,12 @@ class LoginManager2 : LoginController {
                 cookieReport +=
                     "$cName -> $cDomain" + "\n"
             }
-            AppServices.logger.log("Failed decode domainComplete data", LogLevel.ERROR, mapOf(
+            GlobalState.logger.log("Failed decode domainComplete data", LogLevel.ERROR, mapOf(
                 "Error" to (ex.message ?: ""),
                 "Domain data" to String(data, Charsets.UTF_8),
                 "Cookie" to cookieReport
             ))
-            delegate?.get()?.onLoginError(null)
+            delegate?.get()?.onResponse(null)
         }
     }
 

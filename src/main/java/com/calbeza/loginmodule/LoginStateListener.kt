@@ -13,7 +13,8 @@ interface LoginStateListener {
     fun onReset() {}
 
     /** Called when the login type changes. */
-    fun onLoginTypeChanged(newLoginType: LoginMode) {}
+    fun onLoginTypeChanged(newLoginType: RemovalHandler) {}
+
 
     fun onDismiss() {}
 }

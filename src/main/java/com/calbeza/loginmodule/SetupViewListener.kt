@@ -1,12 +1,13 @@
 package com.calbeza.loginmodule
 
 /**
- * Setup view lifecycle callbacks; onError receives a LoginType.
+ * Setup view lifecycle callbacks; onError receives the [LoginMode] of a login request.
  */
 interface SetupViewListener {
     fun onShown()
     fun close()
     fun onBack()
     fun onComplete()
-    fun onError(type: LoginType)
+    fun onError(type: LoginMode)
+
 }

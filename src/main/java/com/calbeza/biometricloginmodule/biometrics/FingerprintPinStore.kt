@@ -3,10 +3,10 @@ package com.calbeza.biometricloginmodule.biometrics
 import android.content.Context
 import android.content.SharedPreferences
 import com.calbeza.biometricloginmodule.biometrics.utils.BiometricKeyCipher
-import com.calbeza.gen6.data.AppServices
+import androidx.biometric.BiometricManager
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.sportsbook.App
 import logging.LogLevel
-import o.n_2
 
 /**
  * Keeps the biometric pin encrypted in private shared preferences. Every access goes through
@@ -18,7 +18,7 @@ class FingerprintPinStore private constructor() {
      * Available only when the check returns exactly 0. Any other result counts as unavailable.
      */
     fun isFingerprintAvailable(context: Context): Boolean {
-        return n_2(n_2.c_2(context)).a() == 0
+        return BiometricManager.from(context).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS
     }
 
     /**
@@ -27,7 +27,7 @@ class FingerprintPinStore private constructor() {
      */
     fun getDecryptedPin(): String? {
         if (!hasStoredPin()) {
-            AppServices.logger.log("no pin found", LogLevel.WARN)
+            GlobalState.logger.log("no pin found", LogLevel.WARN)
             return null
         }
 
@@ -59,10 +59,10 @@ class FingerprintPinStore private constructor() {
                 storeEncryptedPin(encrypted)
                 return true
             } else {
-                AppServices.logger.log("unable to encrypt pin", LogLevel.WARN)
+                GlobalState.logger.log("unable to encrypt pin", LogLevel.WARN)
             }
         } else {
-            AppServices.logger.log("the pin provided is null", LogLevel.WARN)
+            GlobalState.logger.log("the pin provided is null", LogLevel.WARN)
         }
         return false
     }
@@ -72,11 +72,12 @@ class FingerprintPinStore private constructor() {
     }
 
     private fun getPreferences(): SharedPreferences? {
-        val app = App.appContext()
+        val app = App.appContext
+
         return if (app != null)
             app.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
         else {
-            AppServices.logger.log("app context not available for shared preferences", LogLevel.WARN)
+            GlobalState.logger.log("app context not available for shared preferences", LogLevel.WARN)
             null
         }
     }

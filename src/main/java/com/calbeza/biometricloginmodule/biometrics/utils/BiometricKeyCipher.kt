@@ -9,7 +9,7 @@ import android.security.keystore.KeyProperties
 import android.util.Base64
 import logfields.LogFieldFactory
 import logging.LogLevel
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.sportsbook.App
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -57,7 +57,7 @@ object BiometricKeyCipher {
             }
             return encryptWithKey(stringToEncrypt, keyStore)
         } catch (e: Exception) {
-            AppServices.logger().log(
+            GlobalState.logger().log(
                 "Encryption failed with exception",
                 LogLevel.ERROR,
                 LogFieldFactory.create("Error", "${e.message ?: ""}")
@@ -71,7 +71,7 @@ object BiometricKeyCipher {
         try {
 
             if (stringToDecrypt == null || stringToDecrypt.isEmpty()) {
-                AppServices.logger().log(
+                GlobalState.logger().log(
                     "string to decrypt is null or empty",
                     LogLevel.ERROR)
                 return null
@@ -85,7 +85,7 @@ object BiometricKeyCipher {
             keyStore.load(null)
 
             if (!keyStore.containsAlias(KEY_ALIAS)) {
-                AppServices.logger().log("keystore doesn't contain alias", LogLevel.ERROR)
+                GlobalState.logger().log("keystore doesn't contain alias", LogLevel.ERROR)
                 return null
             }
 
@@ -122,7 +122,7 @@ object BiometricKeyCipher {
             return String(bytes, 0, bytes.size, Charset.forName(CHARSET_NAME))
 
         } catch (e: Exception) {
-            AppServices.logger().log(
+            GlobalState.logger().log(
                 "Decrypt failed with exception",
                 LogLevel.ERROR,
                 LogFieldFactory.create("Error", "${e.message ?: ""}")
@@ -155,7 +155,7 @@ object BiometricKeyCipher {
             return Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT)
 
         } catch (e: Exception) {
-            AppServices.logger().log(
+            GlobalState.logger().log(
                 "Encryption failed with exception",
                 LogLevel.ERROR,
                 LogFieldFactory.create("Error", "${e.message ?: ""}")
@@ -176,7 +176,7 @@ object BiometricKeyCipher {
                 .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1)
                 .build()
         } catch (e: Exception) {
-            AppServices.logger().log(
+            GlobalState.logger().log(
                 "RSA key gen failed with exception",
                 LogLevel.ERROR,
                 LogFieldFactory.create("Error", "${e.message ?: ""}")
@@ -188,13 +188,14 @@ object BiometricKeyCipher {
     // Determines if it is ever possible for the user to unlock the device.
     private fun isKeyguardSecure2(): Boolean {
         // With no current context the lock screen cannot be checked, so both calls return null.
-        val currentContext = App.currentContext() ?: run {
-            AppServices.logger().log("No context to get Keyguard Manager", LogLevel.ERROR)
+        val currentContext = App.appContext ?: run {
+
+            GlobalState.logger().log("No context to get Keyguard Manager", LogLevel.ERROR)
             return false
         }
         val keyguardManager = currentContext.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
         return if (!keyguardManager.isKeyguardSecure) {
-            AppServices.logger().log("Keyguard Manager is insecure", LogLevel.ERROR)
+            GlobalState.logger().log("Keyguard Manager is insecure", LogLevel.ERROR)
             false
         } else {
             true
