@@ -1,8 +1,9 @@
 package com.calbeza.loginmodule
 
-import com.calbeza.gen6.data.o_2
+import com.calbeza.gen6.data.DataModel
 
-@o_2
+@DataModel
+
 data class AuthTypesResponse(val AuthenticationMethods: Array<String>) {
 
     /**

@@ -9,7 +9,7 @@ import com.calbeza.gen6.util.UserEvent
 import com.calbeza.gen6.util.UserPreferences
 import com.google.gson.reflect.TypeToken
 import kotlin.jvm.internal.Ref
-import app.modal.MlKey
+import app.modal.MLKey
 import app.modal.ModalActionButton
 import app.modal.ModalDialog
 
@@ -27,28 +27,28 @@ class BiometricDialogs(private val context: Context) {
             if (prefsKey == null) {
                 prefs = LoginPreferences::class.constructors.first().call()
             } else {
-                val cached = UserPreferences.cache[prefsKey]
+                val cached = UserPreferences.additionalPrefs[prefsKey]
                 if (cached != null) {
                     prefs = cached as LoginPreferences
                 } else {
-                    val json = UserPreferences.sharedPreferences?.getString(prefsKey, null)
+                    val json = UserPreferences.userPreferences?.getString(prefsKey, null)
                     prefs = if (json != null) {
                         // Unreadable stored JSON falls back to a default. That default is cached
                         // below, so the same JSON is not parsed again.
                         try {
-                            JsonUtil.fromStringOfType(json, object : TypeToken<LoginPreferences>() {}.type)
+                            JsonUtil.fromStringWithType<LoginPreferences>(json, object : TypeToken<LoginPreferences>() {}.type)
                         } catch (e: Exception) {
                             LoginPreferences::class.constructors.first().call()
                         }
                     } else {
                         LoginPreferences::class.constructors.first().call()
                     }
-                    UserPreferences.cache[prefsKey] = prefs
+                    UserPreferences.additionalPrefs[prefsKey] = prefs
                 }
             }
 
             addContent(BiometricLoginButton(this@BiometricDialogs.context))
-            addButton(MlKey("usebiometrics", ModuleId.LoginModule), ModalActionButton.ButtonStyle.CONFIRM, onTap = {
+            addButton(MLKey("usebiometrics", ModuleId.LoginModule), ModalActionButton.ButtonStyle.CONFIRM, action = {
                 if (!handled.element) {
                     handled.element = true
                     // Resets the counter on the instance loaded above, before the dialog hides and
@@ -66,7 +66,7 @@ class BiometricDialogs(private val context: Context) {
                 else -> "authnotnow"
             }
 
-            addButton(MlKey(cancelText, ModuleId.LoginModule), ModalActionButton.ButtonStyle.CANCEL, onTap = {
+            addButton(MLKey(cancelText, ModuleId.LoginModule), ModalActionButton.ButtonStyle.CANCEL, action = {
                 handleCancel(handled, delegate, this)
             })
         }
@@ -75,19 +75,20 @@ class BiometricDialogs(private val context: Context) {
     }
 
     fun showLoginUnsuccessful() {
-        ModalDialog(context, MlKey("biometricloginwasunsuccessful", ModuleId.LoginModule)).apply {
+        ModalDialog(context, MLKey("biometricloginwasunsuccessful", ModuleId.LoginModule)).apply {
             // The login screen is requested before this dialog hides.
-            addButton(MlKey("continue", ModuleId.LoginModule), ModalActionButton.ButtonStyle.CONFIRM, onTap = { SessionManager.instance.showLogin(); hide() })
-            Haptics.error(this)
+            addButton(MLKey("continue", ModuleId.LoginModule), ModalActionButton.ButtonStyle.CONFIRM, action = { SessionManager.instance.login(LoginMode.DEFAULT); hide() })
+            Haptics.playError(this)
             show()
         }
     }
 
     fun showBiometricEnabled() {
-        ModalDialog(context, MlKey("biometricloginisnowenabled", ModuleId.LoginModule)).apply {
-            addButton(MlKey("continue", ModuleId.LoginModule), ModalActionButton.ButtonStyle.CONFIRM, onTap = { hide() })
+        ModalDialog(context, MLKey("biometricloginisnowenabled", ModuleId.LoginModule)).apply {
+            addButton(MLKey("continue", ModuleId.LoginModule), ModalActionButton.ButtonStyle.CONFIRM, action = { hide() })
             ActionEvents.record(UserEvent.BiometricLoginSetup)
-            Haptics.success(this)
+            Haptics.playSuccess(this)
+
             show()
         }
     }

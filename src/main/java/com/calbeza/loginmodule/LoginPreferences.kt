@@ -5,7 +5,7 @@ import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.util.CountdownTimer
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.Serializable2
-import com.calbeza.activitylimitmodule.toDisplayText
+import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.gen6.cookies.CookieStoreManager
 import logging.LogLevel
 import java.util.Calendar
@@ -56,7 +56,7 @@ public class LoginPreferences: Serializable2 {
             val now = Calendar.getInstance().timeInMillis
             // A missing expiry counts as stale.
             val stillFresh = expiresAt?.let { it > now } ?: false
-            val sameCountry = countryCode == GlobalState.lazyHandlerTwo.countryCode()
+            val sameCountry = countryCode == GlobalState.lazyHandlerTwo.countryCode
             if (!stillFresh || !sameCountry) {
                 clearSession()
             }
@@ -69,16 +69,16 @@ public class LoginPreferences: Serializable2 {
             opts.contentType = HttpLoader.ContentType.TEXT_JSON
             opts.method = HttpLoader.HttpMethod.POST
             opts.data =
-                "{\"CountryCode\":\"${GlobalState.lazyHandlerTwo.countryCode()}\",\"CountryStateId\":\"${GlobalState.lazyHandlerTwo.countryStateId()}\"}"
+                "{\"CountryCode\":\"${GlobalState.lazyHandlerTwo.countryCode}\",\"CountryStateId\":\"${GlobalState.lazyHandlerTwo.countryStateId}\"}"
 
             val authCall = HttpLoader()
             authCall.executeRequest(
-                "${GlobalState.toDisplayText()}/moswrapperapi/authenticationmethods",
+                "${ModuleUtils.toDisplayText(GlobalState)}/moswrapperapi/authenticationmethods",
                 opts
             )
 
-            authCall.setBytesCallback { data -> onAuthMethodsResponse(callback, opts, data) }
-            authCall.setErrorMessageCallback { message ->
+            authCall.bytesCallback = { data -> onAuthMethodsResponse(callback, opts, data) }
+            authCall.errorMessageCallback = { message ->
                 onAuthResponseError(opts, this, message)
             }
 
@@ -91,10 +91,10 @@ public class LoginPreferences: Serializable2 {
                     LogLevel.INFO
                 )
                 val timer = CountdownTimer(15f)
-                timer.setOnFinished { onRefreshResult(callback) }
+                timer.onFinished = { onRefreshResult(callback) }
                 if (retryCount < maxRetries) {
                     retryCount++
-                    timer.start()
+                    timer.start(null)
                 } else {
                     GlobalState.logger.log(
                         "Failed to get a PSTK so we could hit moswrapperapi/authenticationmethods",
@@ -132,15 +132,16 @@ public class LoginPreferences: Serializable2 {
     private fun onAuthMethodsResponse(callback: () -> Unit, opts: HttpLoader.RequestOptions, data: ByteArray) {
         try {
             val response = JsonUtil.fromString(data.decodeToString(), AuthTypesResponse::class.java)
-            authenticationMethods = response.authenticationMethods
+            authenticationMethods = response.AuthenticationMethods
             // The cache lasts one calendar month. Calendar limits the day to the length of the
             // target month, so the 31st becomes that month's last day.
             val ts = Calendar.getInstance().apply { add(Calendar.MONTH, 1) }.timeInMillis
             expiresAt = ts
             // The stored country is what a later call compares against to decide whether to drop
             // the cache.
-            countryCode = GlobalState.lazyHandlerTwo.countryCode()
-            countryStateId = GlobalState.lazyHandlerTwo.countryStateId()
+            countryCode = GlobalState.lazyHandlerTwo.countryCode
+            countryStateId = GlobalState.lazyHandlerTwo.countryStateId
+
             callback()
         } catch (error: Error) {
             GlobalState.logger.log(

@@ -1,10 +1,10 @@
 package com.calbeza.loginmodule
 
 import android.content.Context
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.Haptics
 import com.calbeza.gen6.util.ModuleId
-import app.modal.MlKey
+import app.modal.MLKey
 import app.modal.ModalActionButton
 import app.modal.ModalDialog
 
@@ -17,30 +17,30 @@ class PasscodeSetupDialogs private constructor() {
         // Shown when setup fails. Try again reopens the setup dialog.
         val dialog = ModalDialog(
             context,
-            titleId = MlKey(PASSCODE_SETUP_FAILED_KEY, ModuleId.LoginModule),
-            subtitleId = MlKey(PASSCODE_SETUP_PROBLEM_KEY, ModuleId.LoginModule)
+            MLKey(PASSCODE_SETUP_FAILED_KEY, ModuleId.LoginModule),
+            MLKey(PASSCODE_SETUP_PROBLEM_KEY, ModuleId.LoginModule)
         )
 
         // Opens the setup dialog after a 0.2 delay instead of immediately.
         dialog.addButton(
-            textKey = MlKey(TRY_AGAIN_KEY, ModuleId.LoginModule),
+            MLKey(TRY_AGAIN_KEY, ModuleId.LoginModule),
             action = { showInfoDialogDelayed(context) }
         )
 
         // No action is passed to this button.
         dialog.addButton(
-            textKey = MlKey(CANCEL_KEY, ModuleId.LoginModule),
+            MLKey(CANCEL_KEY, ModuleId.LoginModule),
             style = ModalActionButton.ButtonStyle.CANCEL
         )
 
         dialog.show()
         // Failure uses the plain modal haptic; success uses the success variant.
-        Haptics.showModal(dialog)
+        Haptics.playError(dialog)
     }
 
     fun showInfoDialog(context: Context) {
-        // This dialog is not dismissible. The setup view is given the dialog itself.
-        val dialog = ModalDialog(context, dismissible = false)
+        // The setup view is given the dialog itself.
+        val dialog = ModalDialog(context)
         dialog.addContent(PasscodeSetupView(context, dialog))
         dialog.show()
     }
@@ -48,20 +48,21 @@ class PasscodeSetupDialogs private constructor() {
     fun showPasscodeSetSuccess(context: Context) {
         val message = ModalDialog(
             context,
-            titleId = MlKey(PASSCODE_SET_SUCCESS_KEY, ModuleId.LoginModule),
-            subtitleId = MlKey(NEXT_TIME_KEY, ModuleId.LoginModule)
+            MLKey(PASSCODE_SET_SUCCESS_KEY, ModuleId.LoginModule),
+            MLKey(NEXT_TIME_KEY, ModuleId.LoginModule)
         )
 
         message.addButton(
-            textKey = MlKey(CONTINUE_KEY, ModuleId.LoginModule)
+            MLKey(CONTINUE_KEY, ModuleId.LoginModule)
         )
 
         message.show()
-        Haptics.showSuccessModal(message)
+        Haptics.playSuccess(message)
     }
 
     private fun showInfoDialogDelayed(context: Context) {
-        0.2f.afterDelay { showInfoDialog(context) }
+        after(0.2f) { showInfoDialog(context) }
+
     }
 
     companion object {

@@ -6,7 +6,7 @@ import app.theme.ThemePresets
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.Tap
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.Haptics
@@ -35,39 +35,39 @@ class PasscodeSetupView(context: Context, private val modal: ModalDialog) :
     override fun onFirstAttach() {
         markTransparent()
         setLayout(verticalStack())
-        messageView.setPercentWidth(ScreenMetrics.fullPercent())
-        keypadView.setPercentWidth(ScreenMetrics.fullPercent())
+        messageView.setPercentWidth(ScreenMetrics.fullPercent)
+        keypadView.setPercentWidth(ScreenMetrics.fullPercent)
         // Children are added in stack order, so the message sits above the keypad and the two
         // 50-high buttons come last.
         addChild(messageView)
         addChild(keypadView)
         titleView.setHeight(50f)
-        titleView.setPercentWidth(ScreenMetrics.fullPercent())
+        titleView.setPercentWidth(ScreenMetrics.fullPercent)
         addChild(titleView)
         submitButton.setHeight(50f)
-        submitButton.setPercentWidth(ScreenMetrics.fullPercent())
+        submitButton.setPercentWidth(ScreenMetrics.fullPercent)
         addChild(submitButton)
         keypadView.setListener(this)
-        titleView.setCallback(keypadView)
+        titleView.callback = keypadView
         // The keypad input is cleared once more 0.3 s after the first attach.
-        afterDelay(0.3f) { clearKeypadInput(this) }
+        after(0.3f) { clearKeypadInput(this) }
     }
 
     override fun showHeaderFromCache() {
-        titleView.setTextColor(ThemePresets.getPresetCoral2())
+        titleView.textColor = ThemePresets.getPresetCoral2()
     }
 
     override fun showHeaderFromState() {
-        titleView.setTextColor(ThemePresets.getPresetBlack50Third())
+        titleView.textColor = ThemePresets.getPresetBlack50Third()
     }
 
 
     private fun onKeypadNext(keypad: PinEntryView, tap: Tap) { keypad.clearInput() }
     private fun onReenterNext(l: PasscodeSetupView, tap: Tap) {l.keypadView.clearKeyboard(); l.modal.hide()}
-    private fun finishPasscodeReset(l: PasscodeSetupView) {PasscodeSetupDialogs.create().showRetryDialog(l.context); Haptics.playError(l)}
-    private fun finishPasscodeSetup(l: PasscodeSetupView) {PasscodeSetupDialogs.create().showPasscodeSetSuccess(l.context); Haptics.playSuccess(l)}
+    private fun finishPasscodeReset(l: PasscodeSetupView) {PasscodeSetupDialogs.getInstance().showRetryDialog(l.context); Haptics.playError(l)}
+    private fun finishPasscodeSetup(l: PasscodeSetupView) {PasscodeSetupDialogs.getInstance().showPasscodeSetSuccess(l.context); Haptics.playSuccess(l)}
     private fun createSetupRequest(l: PasscodeSetupView): PasscodeSetupRequester {val request = PasscodeSetupRequester(); request.setViewRef(WeakReference(l)); return request}
-    private fun exitSetup(l: PasscodeSetupView) {PasscodeSetupDialogs.create().showRetryDialog(l.context); Haptics.playError(l)}
+    private fun exitSetup(l: PasscodeSetupView) {PasscodeSetupDialogs.getInstance().showRetryDialog(l.context); Haptics.playError(l)}
     private fun clearKeypadInput(l: PasscodeSetupView) {l.keypadView.clearInput()}
 
 
@@ -77,14 +77,14 @@ class PasscodeSetupView(context: Context, private val modal: ModalDialog) :
     override fun onPinRulesLoaded() {
         keypadView.clearKeyboard()
         modal.hide()
-        afterDelay(0.2f) { finishPasscodeReset(this) }
+        after(0.2f) { finishPasscodeReset(this) }
     }
 
 
     override fun onPinRulesFailed() {
         keypadView.clearKeyboard()
         modal.hide()
-        afterDelay(0.2f) { finishPasscodeSetup(this) }
+        after(0.2f) { finishPasscodeSetup(this) }
         // This event is tracked at once, not after the 0.2 s delay.
         ActionEvents.track(UserEvent.PasscodeActivated)
     }
@@ -96,7 +96,8 @@ class PasscodeSetupView(context: Context, private val modal: ModalDialog) :
     override fun onPasscodeCancel() {
         keypadView.clearKeyboard()
         modal.hide()
-        afterDelay(0.2f) { exitSetup(this) }
+        after(0.2f) { exitSetup(this) }
+
 
     }
 

@@ -1,7 +1,7 @@
 package com.calbeza.loginmodule
 
 import android.content.SharedPreferences
-import com.calbeza.activitylimitmodule.apiHost
+import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.util.JsonUtil
@@ -25,22 +25,22 @@ class PinRulesManager: Delegable<PasscodeCallback> {
         val storedPreferences: Serializable2? = if (preferencesKey == null) {
             LoginPreferences::class.constructors.first().call()
         } else {
-            val cachedPreferences = UserPreferences.cache[preferencesKey]
+            val cachedPreferences = UserPreferences.additionalPrefs[preferencesKey]
             if (cachedPreferences != null) {
                 cachedPreferences as LoginPreferences
             } else {
-                val sharedPreferences: SharedPreferences? = UserPreferences.sharedPreferences
+                val sharedPreferences: SharedPreferences? = UserPreferences.userPreferences
                 val json = sharedPreferences?.getString(preferencesKey, null)
-                val loadedPreferences: Serializable2? = if (json != null) {
+                val loadedPreferences: Serializable2 = if (json != null) {
                     try {
-                        JsonUtil.fromJson(json, object : TypeToken<LoginPreferences>() {}.type) as Serializable2?
+                        JsonUtil.fromStringWithType<LoginPreferences>(json, object : TypeToken<LoginPreferences>() {}.type)
                     } catch (e: Exception) {
                         LoginPreferences::class.constructors.first().call()
                     }
                 } else {
                     LoginPreferences::class.constructors.first().call()
                 }
-                UserPreferences.cache[preferencesKey] = loadedPreferences
+                UserPreferences.additionalPrefs[preferencesKey] = loadedPreferences
                 loadedPreferences
             }
         }
@@ -62,8 +62,8 @@ class PinRulesManager: Delegable<PasscodeCallback> {
             timeout = 15000
 
             // The body is only set when both a token and a device id are available
-            SessionManager.loginManager.authToken?.let { safeToken ->
-                SessionManager.loginManager.deviceId?.let { safeId ->
+            SessionManager.instance.authToken?.let { safeToken ->
+                SessionManager.instance.deviceId?.let { safeId ->
                     data =
                     """{"StandardAuthenticationToken":"$safeToken","DeviceId":"$safeId","AuthenticationMethod":"Pin"}"""
                 }
@@ -73,7 +73,7 @@ class PinRulesManager: Delegable<PasscodeCallback> {
         // Response bytes go to decodeRules through handleRulesError. Error messages go to
         // reportRulesError through onRulesError.
         ErrorReporter.sendRequest(
-            GlobalState.apiHost(),
+            ModuleUtils.toDisplayText(GlobalState),
             "/moswrapperapi/pinvalidationrules",
             HttpLoader().apply {
                 bytesCallback = handleRulesError
@@ -91,8 +91,8 @@ class PinRulesManager: Delegable<PasscodeCallback> {
     private fun decodeRules(data: ByteArray) {
         try {
             val pinRules = JsonUtil.fromString(
-                jsonString = data.toString(charset = Charsets.UTF_8),
-                clazz = MosPinRules::class.java
+                data.toString(charset = Charsets.UTF_8),
+                MosPinRules::class.java
             )
 
             // This is the same lookup as in requestPinRules, so the rules land on the cached
@@ -102,22 +102,22 @@ class PinRulesManager: Delegable<PasscodeCallback> {
             val storedPreferences: Serializable2? = if (preferencesKey == null) {
                 LoginPreferences::class.constructors.first().call()
             } else {
-                val cachedPreferences = UserPreferences.cache[preferencesKey]
+                val cachedPreferences = UserPreferences.additionalPrefs[preferencesKey]
                 if (cachedPreferences != null) {
                     cachedPreferences as LoginPreferences
                 } else {
-                    val sharedPreferences: SharedPreferences? = UserPreferences.sharedPreferences
+                    val sharedPreferences: SharedPreferences? = UserPreferences.userPreferences
                     val json = sharedPreferences?.getString(preferencesKey, null)
-                    val loadedPreferences: Serializable2? = if (json != null) {
+                    val loadedPreferences: Serializable2 = if (json != null) {
                         try {
-                            JsonUtil.fromJson(json, object : TypeToken<LoginPreferences>() {}.type) as Serializable2?
+                            JsonUtil.fromStringWithType<LoginPreferences>(json, object : TypeToken<LoginPreferences>() {}.type)
                         } catch (e: Exception) {
                             LoginPreferences::class.constructors.first().call()
                         }
                     } else {
                         LoginPreferences::class.constructors.first().call()
                     }
-                    UserPreferences.cache[preferencesKey] = loadedPreferences
+                    UserPreferences.additionalPrefs[preferencesKey] = loadedPreferences
                     loadedPreferences
                 }
             }
@@ -132,7 +132,7 @@ class PinRulesManager: Delegable<PasscodeCallback> {
 
         catch (e: Exception) {
             // Parsing error in MOS response
-            GlobalState.AppLogger.log("Failed to decode pin rules from MOS", LogLevel.ERROR, mapOf(
+            GlobalState.logger.log("Failed to decode pin rules from MOS", LogLevel.ERROR, mapOf(
                 "Error" to (e.message ?: ""),
                 "Data" to data.toString(charset = Charsets.UTF_8)
             ))
@@ -148,7 +148,7 @@ class PinRulesManager: Delegable<PasscodeCallback> {
      * Logs the loader's message and reports failure to every delegate.
      */
     private fun reportRulesError(msg: String) {
-        GlobalState.AppLogger.log("Failed to get a response from MOS for the pin validation rules", LogLevel.ERROR,
+        GlobalState.logger.log("Failed to get a response from MOS for the pin validation rules", LogLevel.ERROR,
             mapOf("Error" to msg))
 
         for (delegate in delegateList.delegates) {
@@ -171,7 +171,7 @@ class PinRulesManager: Delegable<PasscodeCallback> {
         delegateList.removeDelegate(delegate)
     }
 
-    override val delegates: ArrayList<PasscodeCallback>
-        get() = delegateList.delegates
+    override fun getDelegates(): ArrayList<PasscodeCallback> = delegateList.delegates
+
 
 }

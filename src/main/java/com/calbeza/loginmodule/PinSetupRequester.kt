@@ -1,6 +1,5 @@
 package com.calbeza.loginmodule
 
-import biometric.BiometricModule
 import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.biometricloginmodule.biometrics.BiometricLogin
 import com.calbeza.gen6.data.GlobalState
@@ -32,8 +31,8 @@ class PinSetupRequester {
             // is cleared and login state refreshed.
             if (it.status == 1) {
                 callback?.get()?.onSuccess()
-                SessionManager.instance.setPinSetupRequired(false)
-                SessionManager.instance.refreshLoginState()
+                // The pin is now a login method: the login type is read again.
+                SessionManager.instance.reset()
             }
             else {
                 notifyFailure()
@@ -48,14 +47,14 @@ class PinSetupRequester {
 
     fun requestBiometricSetup() {
         val request = BiometricLogin.SetUpCallback { handleResponse(it) }
-        BiometricModule.instance.biometricLogin.setUp(request)
+        BiometricLogin.instance.setUpBiometrics(request)
     }
 
     private fun notifyFailure() = callback?.get()?.onFailure()
 
     private fun handleResponse(response: BiometricSetupResponse) {
         // A missing PIN ends as a failure without any network request.
-        when (val pin = response.pinText) {
+        when (val pin = response.pin) {
             null -> callback?.get()?.onFailure()
             else -> submitPin(pin)
         }
@@ -63,23 +62,24 @@ class PinSetupRequester {
 
     private fun submitPin(pin: String) {
         val options = HttpLoader.RequestOptions().apply {
-            setContentType(HttpLoader.ContentType.TEXT_JSON)
-            setMethod(HttpLoader.HttpMethod.POST)
+            contentType = HttpLoader.ContentType.TEXT_JSON
+            method = HttpLoader.HttpMethod.POST
 
-            val session = SessionManager.instance.getAuthenticationToken()
+            val session = SessionManager.instance.authToken
             // The JSON body is set only when both the token and the device id are present.
             if (session != null) {
-                val deviceId = SessionManager.instance.getDeviceId()
+                val deviceId = SessionManager.instance.deviceId
                 if (deviceId != null) {
-                    setData("""{"pin":"$pin","DeviceId":"$deviceId","StandardAuthenticationToken":"$session","AuthenticationMethod":"Fingerprint"}""")
+                    data = ("""{"pin":"$pin","DeviceId":"$deviceId","StandardAuthenticationToken":"$session","AuthenticationMethod":"Fingerprint"}""")
                 }
             }
         }
 
 
-        ErrorReporter.send(ModuleUtils.baseUrl(GlobalState), SETUP_PIN, HttpLoader().apply {
-            setBytesCallback(onBytesReceived)
-            setErrorMessageCallback(onErrorReceived)
+        ErrorReporter.send(ModuleUtils.toDisplayText(GlobalState), SETUP_PIN, HttpLoader().apply {
+            bytesCallback = onBytesReceived
+            errorMessageCallback = onErrorReceived
+
         }, options)
     }
 
