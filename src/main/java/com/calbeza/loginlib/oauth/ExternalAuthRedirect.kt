@@ -28,13 +28,14 @@ class ExternalAuthRedirect(
         val intent = Intent(Intent.ACTION_VIEW, url)
         try {
             // With no current activity nothing is launched and nothing is reported back.
-            App.getCurrentActivity()?.let { activity ->
+            App.currentActivity?.let { activity ->
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 activity.startActivity(intent)
             }
         } catch (e: ActivityNotFoundException) {
             // When no activity can open the url, the page gets an unknown_scheme error instead.
-            webView.get()?.evaluateScript("$javascriptCallback({\"message\": \"NAV_OAUTH_COMPLETE\", \"error\": \"unknown_scheme\", \"errorDescription\": \"${e.message}\" })")
+            webView.get()?.evaluateJavaScript(
+"$javascriptCallback({\"message\": \"NAV_OAUTH_COMPLETE\", \"error\": \"unknown_scheme\", \"errorDescription\": \"${e.message}\" })")
         }
     }
 }

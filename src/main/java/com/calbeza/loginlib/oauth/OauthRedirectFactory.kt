@@ -3,6 +3,8 @@ package com.calbeza.loginlib.oauth
 import oauthbridge.ProtocolCallback
 import oauthbridge.ProtocolCallbackHandler
 import android.net.Uri
+import com.calbeza.activitylimitmodule.ModuleUtils
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.BridgedWebView
 import java.lang.ref.WeakReference
 import oauthconfig.ExternalAuthConfigPair
@@ -18,9 +20,10 @@ object OauthRedirectFactory {
      */
     fun createCallback(type: OauthType): ProviderConfigPair {
         return when (type) {
-            OauthType.TRUSTLY -> TrustlyConfigPair()
-            OauthType.EXTERNAL_AUTH -> ExternalAuthConfigPair()
-            else -> StandardConfigPair()
+            OauthType.TRUSTLY -> TrustlyConfigPair(ModuleUtils.toDisplayText(GlobalState))
+            OauthType.EXTERNAL_AUTH -> ExternalAuthConfigPair(ModuleUtils.toDisplayText(GlobalState))
+            else -> StandardConfigPair(ModuleUtils.toDisplayText(GlobalState))
+
         }
     }
 

@@ -3,9 +3,9 @@ package com.calbeza.loginlib.oauth
 import android.content.Intent
 import android.net.Uri
 import androidx.browser.customtabs.CustomTabsIntent
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.BridgedWebView
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.sportsbook.IntentListener
 import com.calbeza.sportsbook.MainActivity
 import com.calbeza.sportsbook.ScannerType
@@ -43,12 +43,13 @@ open class OauthRedirectHandler(
     private fun scheduleTimeout() {
         // Fires one second after the custom tab returns; if the callback already arrived, state is
         // RECEIVED and nothing is sent.
-        afterDelay(1.0f) {
+        after(1.0f) {
             if (state == OauthState.WAITING) {
                 state = OauthState.TIMED_OUT
                 MainActivity.unregisterDelegate(this)
-                (webView.get())?.evaluateScript("$javascriptCallback({\"message\":\"NAV_OAUTH_COMPLETE\", \"error\":\"Unknown\", \"error_description\":\"The operation wasn't completed\"})")
-                    ?: AppServices.gen6.logger.log("No webview present to relay NAV_OAUTH_COMPLETE message", LogLevel.ERROR)
+                (webView.get())?.evaluateJavaScript("$javascriptCallback({\"message\":\"NAV_OAUTH_COMPLETE\", \"error\":\"Unknown\", \"error_description\":\"The operation wasn't completed\"})")
+                    ?: GlobalState.logger.log(
+"No webview present to relay NAV_OAUTH_COMPLETE message", LogLevel.ERROR)
             }
         }
     }
@@ -66,8 +67,9 @@ open class OauthRedirectHandler(
          * Work on the assumption that the the uri is https://www.redirect.com?code=RESPONSE_CODE
          */
         NavOauthRedirectResponse(dataString).let { navOathResponse ->
-            (webView.get())?.evaluateScript("${javascriptCallback}(${buildResponseJson(navOathResponse)})")
-                ?: AppServices.gen6.logger.log("No webview present to relay NAV_OAUTH_COMPLETE message", LogLevel.ERROR)
+            (webView.get())?.evaluateJavaScript("${javascriptCallback}(${buildResponseJson(navOathResponse)})")
+                ?: GlobalState.logger.log(
+"No webview present to relay NAV_OAUTH_COMPLETE message", LogLevel.ERROR)
         }
     }
 
@@ -155,7 +157,8 @@ open class OauthRedirectHandler(
         // A late callback is dropped so the page never gets a second result after the timeout
         // message.
         if (state == OauthState.TIMED_OUT) {
-            AppServices.gen6.logger.log("Oauth intent received after timeout period", LogLevel.ERROR)
+            GlobalState.logger.log(
+"Oauth intent received after timeout period", LogLevel.ERROR)
             return
         }
         state = OauthState.RECEIVED

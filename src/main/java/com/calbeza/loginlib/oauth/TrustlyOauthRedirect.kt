@@ -1,7 +1,7 @@
 package com.calbeza.loginlib.oauth
 
 import android.net.Uri
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.BridgedWebView
 import logging.LogLevel
 import org.json.JSONObject
@@ -22,7 +22,8 @@ class TrustlyOauthRedirect(
      * Relays a javascript message to the javascript callback in the webview
      */
     override fun relayRedirect(dataString: String) {
-        (webView.get())?.evaluateScript("$javascriptCallback({\"message\": \"NAV_OAUTH_COMPLETE\", \"url\": ${JSONObject.quote(dataString)}})")
-            ?: AppServices.gen6.logger.log("No webview present to relay NAV_OAUTH_COMPLETE message", LogLevel.ERROR)
+        (webView.get())?.evaluateJavaScript("$javascriptCallback({\"message\": \"NAV_OAUTH_COMPLETE\", \"url\": ${JSONObject.quote(dataString)}})")
+            ?: GlobalState.logger.log(
+"No webview present to relay NAV_OAUTH_COMPLETE message", LogLevel.ERROR)
     }
 }

@@ -3,8 +3,7 @@ package com.calbeza.loginlib.oauth.messagehandler
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
-import bridge.ProtocolCallbackHandler
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.DataModel
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.WebBridgeListener
@@ -12,6 +11,7 @@ import com.calbeza.loginlib.oauth.OauthRedirectFactory
 import com.calbeza.loginlib.oauth.OauthType
 import com.calbeza.sportsbook.App
 import logging.LogLevel
+import oauthbridge.ProtocolCallbackHandler
 import java.lang.ref.WeakReference
 
 class OAuthMembersMessageHandler(
@@ -41,7 +41,7 @@ class OAuthMembersMessageHandler(
         when (payload.message) {
             "NAV_OAUTH_SUPPORTED" -> {
                 val callback = payload.callback ?: run {
-                    AppServices.AppLogger.logger().log(
+                    GlobalState.logger.log(
                         "For the NAV_OAUTH_SUPPORTED post message, members aren't populating the callback for us to communicate back on the supported status",
                         LogLevel.ERROR,
                         mapOf("Original message body" to originalMessageBody)
@@ -50,15 +50,14 @@ class OAuthMembersMessageHandler(
                 }
 
                 val providerTypeValue = payload.type ?: 0
-                val provider = OauthType.fromValue(providerTypeValue)
+                val provider = OauthType.lookup(providerTypeValue)
 
                 if (provider == null) {
                     val supportedProvidersDescription = OauthType.entries.joinToString(", ") { it.toString() }
-                    webView.evaluateScript(
-                        message =
-                            "$callback({\"message\": \"NAV_OAUTH_SUPPORTED_CALLBACK\", \"result\": false, \"supportedProviders\": [$supportedProvidersDescription] })"
+                    webView.evaluateJavaScript(
+                        "$callback({\"message\": \"NAV_OAUTH_SUPPORTED_CALLBACK\", \"result\": false, \"supportedProviders\": [$supportedProvidersDescription] })"
                     )
-                    AppServices.AppLogger.logger().log(
+                    GlobalState.logger.log(
                         "Received invalid oauth provider type from NAV_OAUTH_SUPPORTED",
                         LogLevel.ERROR,
                         mapOf(
@@ -78,7 +77,7 @@ class OAuthMembersMessageHandler(
                             Intent.ACTION_VIEW,
                             Uri.parse("com.elletia.bet365.application://")
                         )
-                        val context = App.applicationContext() ?: return
+                        val context = App.appContext ?: return
                         val appSwitchActivities = context.packageManager.queryIntentActivities(
                             appSwitchIntent,
                             PackageManager.MATCH_DEFAULT_ONLY
@@ -93,25 +92,25 @@ class OAuthMembersMessageHandler(
 
                 val (callbackUrl, appSwitchingCallbackUrl, _) =
                     OauthRedirectFactory.createCallback(providerType)
-                callbackUrl?.getCallbackUrl()?.let { oauthCallbackUrl ->
-                    appSwitchingCallbackUrl?.getCallbackUrl()?.let { oauthAppSwitchCallbackUrl ->
-                        webView.evaluateScript(
-                            message = "$responseCallback({\"message\": \"NAV_OAUTH_SUPPORTED_CALLBACK\", \"result\": true, \"callbackurl\": \"$oauthCallbackUrl\", \"providerType\": ${providerType.value}, \"appswitchurl\": \"$oauthAppSwitchCallbackUrl\", \"supportsAppSwitching\": true })"
+                callbackUrl?.callbackUrl?.let { oauthCallbackUrl ->
+                    appSwitchingCallbackUrl?.callbackUrl?.let { oauthAppSwitchCallbackUrl ->
+                        webView.evaluateJavaScript(
+                            "$responseCallback({\"message\": \"NAV_OAUTH_SUPPORTED_CALLBACK\", \"result\": true, \"callbackurl\": \"$oauthCallbackUrl\", \"providerType\": ${providerType.value}, \"appswitchurl\": \"$oauthAppSwitchCallbackUrl\", \"supportsAppSwitching\": true })"
                         )
                     } ?: run {
-                        webView.evaluateScript(
-                            message = "$responseCallback({\"message\": \"NAV_OAUTH_SUPPORTED_CALLBACK\", \"result\": true, \"callbackurl\": \"$oauthCallbackUrl\", \"providerType\": ${providerType.value} })"
+                        webView.evaluateJavaScript(
+                            "$responseCallback({\"message\": \"NAV_OAUTH_SUPPORTED_CALLBACK\", \"result\": true, \"callbackurl\": \"$oauthCallbackUrl\", \"providerType\": ${providerType.value} })"
                         )
                     }
                 } ?: run {
-                    webView.evaluateScript(
-                        message = "$responseCallback({\"message\": \"NAV_OAUTH_SUPPORTED_CALLBACK\", \"providerType\": ${providerType.value}, \"result\": false })"
+                    webView.evaluateJavaScript(
+                        "$responseCallback({\"message\": \"NAV_OAUTH_SUPPORTED_CALLBACK\", \"providerType\": ${providerType.value}, \"result\": false })"
                     )
                 }
             }
             "NAV_OAUTH" -> {
                 payload.type?.let {
-                    providerType = OauthType.fromValue(it) ?: OauthType.STANDARD
+                    providerType = OauthType.lookup(it) ?: OauthType.STANDARD
                 }
 
                 val callback = when (providerType) {
@@ -120,7 +119,7 @@ class OAuthMembersMessageHandler(
                     }
                     else -> {
                         payload.callback ?: run {
-                            AppServices.AppLogger.logger().log(
+                            GlobalState.logger.log(
                                 "For the NAV_OAUTH post message, members aren't populating the callback for us to communicate back on the status",
                                 LogLevel.ERROR,
                                 mapOf("Original message body" to originalMessageBody)
@@ -133,16 +132,16 @@ class OAuthMembersMessageHandler(
                 val url = payload.url?.let { Uri.parse(it) }
 
                 if (url == null) {
-                    AppServices.AppLogger.logger().log(
+                    GlobalState.logger.log(
                         "For the NAV_OAUTH post message, members aren't providing a valid url for the Identity Provider login page",
                         LogLevel.ERROR,
                         mapOf("Original message body" to originalMessageBody)
                     )
-                    webView.evaluateScript(
-                        message = "$callback({\"message\": \"NAV_OAUTH_COMPLETE\", \"error\": \"unknown\", \"errorDescription\": \"No URL provided\" })"
+                    webView.evaluateJavaScript(
+                        "$callback({\"message\": \"NAV_OAUTH_COMPLETE\", \"error\": \"unknown\", \"errorDescription\": \"No URL provided\" })"
                     )
                 } else {
-                    OauthRedirectFactory.createHandler(providerType, url, callback, webView).execute()
+                    OauthRedirectFactory.createHandler(providerType, url, callback, webView).launch()
                 }
             }
         }
@@ -154,9 +153,9 @@ class OAuthMembersMessageHandler(
 
         return if (lowercaseUrl.contains("/step/oauth/login")) {
             val oauthProtocolHandler = OauthRedirectFactory.createBridge(
-                providerType = providerType,
-                callback = "ns_hostprotocollib_protocol.WebkitProtocol.Callback",
-                bridgedWebView = WeakReference(webView)
+                providerType,
+                "ns_hostprotocollib_protocol.WebkitProtocol.Callback",
+                WeakReference(webView)
             )
             (oauthProtocolHandler as ProtocolCallbackHandler?)?.handle(url)
             true
@@ -168,8 +167,9 @@ class OAuthMembersMessageHandler(
     override fun onSuspendChanged(suspended: Boolean) {}
 
     init {
-        webView.removeDelegate(this)
+        webView.addDelegate(this)
     }
+
 
     @DataModel
     data class Payload(
