@@ -1,26 +1,17 @@
 package app.launcher
 
-import app.dispatch.ActionDispatcher
-import app.dispatch.BoundReceiverThunk
-import app.dispatch.DispatchUnaryFunction
-import com.calbeza.atozmenumodule.AtoZSupplierAdapter
-import com.calbeza.calltoactionmodule.CallToActionLambda
-import com.calbeza.cardstack.CardPairFunction0
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Easing
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.createTween
-import com.calbeza.gen6.ui.getDefaultEase
+import com.calbeza.gen6.ui.defaultEase
 import com.calbeza.headermodule.HeaderModule
 import com.calbeza.loginmodule.LoginStateListener
 import com.calbeza.loginmodule.RemovalHandler
 import com.calbeza.loginmodule.SessionManager
-import com.calbeza.mainmodule.FloatProvider
-import com.calbeza.openaccountmodule.OpenAccountHeaderAction
-import com.calbeza.racingswitcher.SwitcherMultiConsumer
 import com.calbeza.sportsbook.App
 import kotlin.jvm.internal.Ref
 
@@ -69,7 +60,7 @@ class LoginModuleHook private constructor() : LoginStateListener {
             // `headerPanel` is cleared before the delayed callback, so a reset during the 0.525 s
             // wait returns early.
             hook.headerPanel = null
-            afterDelay(0.525f, CardPairFunction0(6, hook, panel))
+            after(0.525f) { hideAndReleaseInput(hook, panel) }
         }
 
         @JvmStatic
@@ -97,7 +88,7 @@ class LoginModuleHook private constructor() : LoginStateListener {
         // stays registered and later calls return at once.
         if (started) return
         started = true
-        SessionManager.getInstance().addListener(this)
+        SessionManager.instance.addDelegate(this)
 
         val activityRef = App.currentActivity ?: return
 
@@ -114,25 +105,26 @@ class LoginModuleHook private constructor() : LoginStateListener {
         // writes.
         val topOffset = Ref.FloatRef()
 
-        UiState.registerObserver(panel, callback = CallToActionLambda(panel, topOffset))
+        UiState.registerObserver(panel) { applyPanelWidth(panel, topOffset, it) }
 
         // Start above the viewport so the panel can slide in
         val panelHeight = if (panel.headerContainer.hasContent()) panel.headerContainer.height else 0f
         // Above the viewport by topOffset plus header, e.g. 80 + 120 gives -200.
         panel.y = -PopupManager.topOffset - panelHeight
         createTween(
-            DispatchUnaryFunction(panel, 21),
-            FloatProvider(panelHeight, 1),
-            AtoZSupplierAdapter(topOffset, 2),
+            { setPanelYAnimated(panel, it) },
+            { computeSlideOffset(panelHeight) },
+            { computeShownOffset(topOffset) },
             0.1f,
             Easing.easeInOutFunction
         )
 
-        afterDelay(0.025f, BoundReceiverThunk(panel, 15))
+        // Once the panel is in, the login itself is asked for.
+        after(0.025f) { collapsePanel(panel) }
     }
 
-    override fun onRemoval(value: RemovalHandler) {
-        super.onRemoval(value)
+    override fun onLoginTypeChanged(newLoginType: RemovalHandler) {
+        super.onLoginTypeChanged(newLoginType)
     }
 
     override fun onDismiss() {
@@ -141,20 +133,21 @@ class LoginModuleHook private constructor() : LoginStateListener {
     override fun onReset() {
         // The listener is removed even when no panel exists, so a reset is handled at most once
         // per show.
-        SessionManager.getInstance().removeListener(this)
+        SessionManager.instance.removeDelegate(this)
         val panel = headerPanel ?: return
         // A null or empty container counts as zero height.
         val height = panel.headerContainer?.let {
             if (it.hasContent()) it.height else 0f
         } ?: 0f
         createTween(
-            SwitcherMultiConsumer(panel, 4),
-            ActionDispatcher(panel, 20),
+            { setPanelYPosition(panel, it) },
+            { getPanelYPosition(panel) },
             { computeHeaderOffset(panel, height) },
             0.1f,
-            getDefaultEase(),
+            defaultEase,
             0.2f
-        ).onComplete(OpenAccountHeaderAction(1, panel, this))
+        ).onComplete { dismissPanelAnimated(panel, this) }
+
 
     }
 
