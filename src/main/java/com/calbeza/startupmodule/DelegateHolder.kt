@@ -4,5 +4,5 @@ package com.calbeza.startupmodule
  * Implemented by types that hold a non-null startup screen delegate.
  */
 interface DelegateHolder {
-    var delegate: StartupScreenDelegate
+    var delegate: StartupCallbacks2
 }

@@ -22,7 +22,7 @@ class StartupBannerView(context: Context) : ComponentView(context), StemObserver
 
     private var bannerLabel = StartupBannerLabel(context)
 
-    var delegate: WeakReference<StartupScreenDelegate>? = null
+    var delegate: WeakReference<StartupCallbacks2>? = null
 
     override var stem: TopicStem? = null
         set(value) {
@@ -34,7 +34,7 @@ class StartupBannerView(context: Context) : ComponentView(context), StemObserver
 
     override fun stemDeleted() {}
 
-    private fun dismissDelegate(tap: Tap) { delegate?.get()?.onDismiss() }
+    private fun dismissDelegate(tap: Tap) { delegate?.get()?.onClose() }
 
     private fun relayout(metrics: ViewportMetrics) {
         width = metrics.width

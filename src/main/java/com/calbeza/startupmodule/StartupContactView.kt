@@ -179,7 +179,7 @@ class StartupContactView(context: Context) : ComponentView(context) {
 
         val callNumber = AutosizeTextView(context).apply {
             paddingTop = 4f
-            text = GeolocationService.getInstance().phoneNumber
+            text = GeolocationService.instance.phoneNumberWithDefault
             percentWidth = ScreenMetrics.fullWidth()
             textFormat = if (breakpoint) link else largeLink
             autosizeToTextHeight = true
@@ -200,13 +200,13 @@ class StartupContactView(context: Context) : ComponentView(context) {
     }
 
     private fun onEmailTapped(tap: Tap) {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("mailto:${GeolocationService.getInstance().email}"))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("mailto:${GeolocationService.instance.supportEmail}"))
         context.startActivity(intent)
     }
 
     private fun onCallTapped(tap: Tap) {
         // Spaces are removed before building the tel URI, so "12 34 56" dials as "123456".
-        val phoneNumber = GeolocationService.getInstance().phoneNumber.replace(" ", "")
+        val phoneNumber = GeolocationService.instance.phoneNumberWithDefault.replace(" ", "")
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("tel://$phoneNumber"))
         context.startActivity(intent)
     }

@@ -57,7 +57,7 @@ open class StartupView(context: Context) : ComponentView(context), StartupListen
         createSetupItemList()
     }
     private var currentSetupItem: PromptView? = null
-    private var permissionPrompt: GeolocationPromptView? = null
+    private var permissionPrompt: StartupView2? = null
     private var offlineView: StartupSplashView? = null
 
     /**
@@ -91,7 +91,7 @@ open class StartupView(context: Context) : ComponentView(context), StartupListen
 
     fun runSetupChecks() {
         ConfigStore.getInstance().removeRequirement(ResponseType.NETWORK_CONNECTION)
-        val geo = GeolocationService.getInstance()
+        val geo = GeolocationService.instance
 
         // Passing the geofence skips every setup screen.
         if (geo.checkGeofence(context)) {
@@ -124,7 +124,7 @@ open class StartupView(context: Context) : ComponentView(context), StartupListen
         }
     }
     override fun onDismissed() { delegate?.onStartupFinished() }
-    override fun onRequest4() { LoginModuleHook.loginListener.showLoginOverlay() }
+    override fun onRefresh() { LoginModuleHook.getInstance().showLoginOverlay() }
 
 
     private fun showNextSetupItem() {
@@ -132,12 +132,12 @@ open class StartupView(context: Context) : ComponentView(context), StartupListen
         // With the queue empty, a non-empty geolocation page still needs a permission prompt.
         // Otherwise startup ends.
         if (setupItems.isEmpty()) {
-            val geo = GeolocationService.getInstance()
-            if (geo.page != "") {
+            val geo = GeolocationService.instance
+            if (geo.getPage() != "") {
                 delegate?.onSetupRequired()
-                val prompt = GeolocationPromptView(context)
+                val prompt = StartupView2(context)
                 // This view is passed only as a weak reference.
-                prompt.setDelegate(WeakReference(this))
+                prompt.delegate = WeakReference(this)
                 permissionPrompt = prompt
                 addChild(prompt)
             } else {
@@ -159,7 +159,7 @@ open class StartupView(context: Context) : ComponentView(context), StartupListen
 
 
     private fun openSettings() {
-        SettingsActivity.setOnDomainChanged {
+        SettingsActivity.onDomainChanged = {
             handleCompletion(this@StartupView)
         }
         context.startActivity(Intent(context, SettingsActivity::class.java))

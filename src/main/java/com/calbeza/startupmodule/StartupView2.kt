@@ -27,7 +27,7 @@ import java.util.Locale
 class StartupView2(context: Context) : ComponentView(context), StemObserver, StartupCallbacks2 {
     var delegate: WeakReference<StartupCallbacks>? = null
 
-    private val locationService = GeolocationService.getInstance()
+    private val locationService = GeolocationService.instance
 
     private val container = LayoutView(context)
     private var header: LogoFadeView? = null
@@ -46,7 +46,7 @@ class StartupView2(context: Context) : ComponentView(context), StemObserver, Sta
 
     override fun onCancelled() {
         hide()
-        delegate?.get()?.onRefresh4()
+        delegate?.get()?.onRefresh()
     }
 
     override fun onFirstAttach() {
@@ -199,14 +199,14 @@ class StartupView2(context: Context) : ComponentView(context), StemObserver, Sta
                 for (section in group.children) { //level3 stems
                     val viewFactoryLevel3 = TextStyleFactory.getTextStyles()
                     val term2 = viewFactoryLevel3.get(section.stemData.getString(StemAttribute.viewType) ?: "", context) ?: continue
-                    (term2 as? DelegateHolder)?.setDelegate(this)
+                    (term2 as? DelegateHolder)?.delegate = this
                     (term2 as StemObserver).stem = section
                     array.addChild(term2)
 
                     for (row in section.children) { //level4 stems
                         val viewFactoryLevel4 = TextStyleFactory.getTextStyles()
                         val term3 = viewFactoryLevel4.get(row.stemData.getString(StemAttribute.viewType) ?: "", context) ?: continue
-                        (term3 as? DelegateHolder)?.setDelegate(this)
+                        (term3 as? DelegateHolder)?.delegate = this
                         (term3 as StemObserver).stem = row
                         term2.addChild(term3)
                     }

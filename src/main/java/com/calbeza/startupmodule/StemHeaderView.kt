@@ -23,7 +23,7 @@ class StemHeaderView(context: Context) : ComponentView(context), StemObserver, D
      * Must be assigned before the first tap, or the tap handler throws on an uninitialized
      * lateinit.
      */
-    override lateinit var delegate: StartupCallbacks
+    override lateinit var delegate: StartupCallbacks2
     private val titleView = StemSubtitleView(context)
 
     private var headerView = StemTextView(context)
