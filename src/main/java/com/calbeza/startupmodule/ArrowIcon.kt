@@ -8,7 +8,7 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 
 /** Draws a downward arrow standing on a horizontal line. */
-private class ArrowIcon(context: Context) : ComponentView(context) {
+internal class ArrowIcon(context: Context) : ComponentView(context) {
 
     /**
      * All drawing coordinates below assume this fixed 33 x 34 box, so changing the size means
@@ -22,7 +22,7 @@ private class ArrowIcon(context: Context) : ComponentView(context) {
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
 
         //--- arrow head
-        graphics.drawLine(
+        graphics.drawStrokeLine(
             ThemePresets.arrowColor(),
             3f,
             Point2(6f, 15f),
@@ -30,7 +30,7 @@ private class ArrowIcon(context: Context) : ComponentView(context) {
         )
 
         // The two head strokes meet at (17, 25). The shaft stops at y = 23, just above that tip.
-        graphics.drawLine(
+        graphics.drawStrokeLine(
             ThemePresets.arrowColor(),
             3f,
             Point2(17f, 25f),
@@ -38,7 +38,7 @@ private class ArrowIcon(context: Context) : ComponentView(context) {
         )
 
         //--- arrow shaft
-        graphics.drawLine(
+        graphics.drawStrokeLine(
             ThemePresets.arrowColor(),
             3f,
             Point2(17f, 23f),
@@ -46,7 +46,7 @@ private class ArrowIcon(context: Context) : ComponentView(context) {
         )
 
         //--- bottom line
-        graphics.drawLine(
+        graphics.drawStrokeLine(
             ThemePresets.arrowColor(),
             4f,
             Point2(0f, 33f),

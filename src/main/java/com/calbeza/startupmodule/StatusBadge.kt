@@ -31,6 +31,6 @@ class StatusBadge(context: Context) : ComponentView(context) {
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawOval(rect, ThemePresets.presetSage1)
         graphics.drawBorderedCircle(innerRect, ThemePresets.presetSage1, ThemePresets.presetPurple0, 4.5f)
-        graphics.strokeLine(ThemePresets.presetPurple0, 4.5f, startPoint, endPoint)
+        graphics.drawStrokeLine(ThemePresets.presetPurple0, 4.5f, startPoint, endPoint)
     }
 }
