@@ -162,7 +162,7 @@ open class FullWebviewOfferCard(context: Context) : WebViewCard(context), Naviga
 
     final override fun setupWebView() {
         super.setupWebView()
-        webView?.addMessageHandler(JsBridge(this), JsMessageType.Extra)
+        webView?.registerMessageHandler(JsBridge(this), JsMessageType.Extra)
     }
 
     final override fun onFirstAttach() {
@@ -245,7 +245,7 @@ open class FullWebviewOfferCard(context: Context) : WebViewCard(context), Naviga
 
     final override fun onCardActivated() {
         val webView = webView ?: return
-        webView.removeMessageHandler(JsMessageType.Extra)
+        webView.unregisterMessageHandler(JsMessageType.Extra)
         AppNavigationManager.removeDelegate(this)
         webView.destroy()
     }

@@ -268,8 +268,8 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
         webView.addDelegate(this)
         addChild(webView)
 
-        webView.addMessageHandler(WebviewCardMessageHandler(context, this), JsMessageType.Members)
-        webView.addMessageHandler(ExtraMessageHandler(this), JsMessageType.Extra)
+        webView.registerMessageHandler(WebviewCardMessageHandler(context, this), JsMessageType.Members)
+        webView.registerMessageHandler(JsMessageBridge(this), JsMessageType.Extra)
 
         // Non-members pages lose a further 61 points plus a larger inset gap for the progress
         // arrows, e.g. 800 - 61 - 74 = 665.
@@ -535,8 +535,8 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
         UiState.unregisterObserver(this)
         UiState.unregisterObserver(screenshot as NestLeveler)
         val webView = webView ?: return
-        webView.removeMessageHandler(JsMessageType.Members)
-        webView.removeMessageHandler(JsMessageType.Extra)
+        webView.unregisterMessageHandler(JsMessageType.Members)
+        webView.unregisterMessageHandler(JsMessageType.Extra)
         webView.destroy()
         footer.release()
         super.onDetachedFromWindow()
