@@ -387,11 +387,11 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
             // Open draws a caret pointing up (bottom-left, top-middle, bottom-right); closed draws
             // one pointing down.
             if (isOpen) {
-                graphics.drawLine(ThemePresets.presetSteel0, 1f, points[0], points[1])
-                graphics.drawLine(ThemePresets.presetSteel0, 1f, points[1], points[2])
+                graphics.drawStrokeLine(ThemePresets.presetSteel0, 1f, points[0], points[1])
+                graphics.drawStrokeLine(ThemePresets.presetSteel0, 1f, points[1], points[2])
             } else {
-                graphics.drawLine(ThemePresets.presetSteel0, 1f, points[3], points[4])
-                graphics.drawLine(ThemePresets.presetSteel0, 1f, points[4], points[5])
+                graphics.drawStrokeLine(ThemePresets.presetSteel0, 1f, points[3], points[4])
+                graphics.drawStrokeLine(ThemePresets.presetSteel0, 1f, points[4], points[5])
             }
         }
     }
@@ -623,7 +623,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
 
             override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
                 graphics.fillRect(rect, footerBackgroundColor)
-                graphics.drawLine(ThemePresets.presetGreyBlue0, 1f, linePoints[0], linePoints[1])
+                graphics.drawStrokeLine(ThemePresets.presetGreyBlue0, 1f, linePoints[0], linePoints[1])
             }
         }
 
@@ -684,7 +684,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
             }
 
             override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-                graphics.drawLine(ThemePresets.presetGreyBlue0, 1f, linePoints[0], linePoints[1])
+                graphics.drawStrokeLine(ThemePresets.presetGreyBlue0, 1f, linePoints[0], linePoints[1])
             }
         }
     }

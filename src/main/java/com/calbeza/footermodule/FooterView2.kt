@@ -146,7 +146,7 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
             graphics.fillRect(rect, ThemePresets.white25)
-            graphics.drawLine(ThemePresets.sienna1, 1f, cornerPoints[0], cornerPoints[1])
+            graphics.drawStrokeLine(ThemePresets.sienna1, 1f, cornerPoints[0], cornerPoints[1])
         }
     }
 
@@ -179,8 +179,8 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.drawLine(ThemePresets.rose0, 1f, corners[0], corners[1])
-            graphics.drawLine(ThemePresets.rose0, 1f, corners[2], corners[3])
+            graphics.drawStrokeLine(ThemePresets.rose0, 1f, corners[0], corners[1])
+            graphics.drawStrokeLine(ThemePresets.rose0, 1f, corners[2], corners[3])
         }
     }
 

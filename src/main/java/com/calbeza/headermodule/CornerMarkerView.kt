@@ -30,7 +30,7 @@ class CornerMarkerView(
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawLine(color, 1f, horizontalStart, horizontalEnd)
-        graphics.drawLine(color, 1f, verticalStart, verticalEnd)
+        graphics.drawStrokeLine(color, 1f, horizontalStart, horizontalEnd)
+        graphics.drawStrokeLine(color, 1f, verticalStart, verticalEnd)
     }
 }

@@ -11,7 +11,7 @@ import com.calbeza.gen6.ui.TextStyle
 import kotlin.math.max
 import theme.ThemedColors
 
-internal class CountBadge(context: Context) : ComponentView(context) {
+class CountBadge(context: Context) : ComponentView(context) {
 
     var count: String? = null
         set(value) {
@@ -71,8 +71,8 @@ internal class CountBadge(context: Context) : ComponentView(context) {
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawRoundedRect(
             rect = rect,
-            color = ThemedColors.WHITE_60_ALT,
-            radius = 8f
+            fillColor = ThemedColors.WHITE_60_ALT,
+            cornerRadius = 8f
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.calbeza.headermodule
 
-internal interface CountDisplay {
+interface CountDisplay {
     /**
      * The count arrives as text and may be null or non-numeric. Each implementer decides how to
      * show such values.

@@ -62,10 +62,10 @@ class FadingGradientView(context: Context) : ComponentView(context) {
         overlay.setHeight(height)
         // The overlay colour is picked once at first attach; a later login change does not
         // recolour it.
-        if (GlobalState.getLazyHandlerTwo().isLoggedIn()) {
-            overlay.setBackgroundColor(ThemePresets.getPresetRose0())
+        if (GlobalState.getLazyHandlerTwo().isLoggedIn) {
+            overlay.backgroundColor = ThemePresets.getPresetRose0()
         } else {
-            overlay.setBackgroundColor(ThemePresets.getPresetCharcoal0())
+            overlay.backgroundColor = ThemePresets.getPresetCharcoal0()
         }
         overlay.setAlpha(0f)
         addChild(overlay)
@@ -74,7 +74,7 @@ class FadingGradientView(context: Context) : ComponentView(context) {
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // The gradient follows the regulatory-image flag. The second variant's stops start at 0.5,
         // so the start colour holds down to the middle before blending.
-        if (HeaderModule.getRegulatoryImageEnabled()) {
+        if (HeaderModule.isRegulatoryImageEnabled()) {
             graphics.fillTopToBottomGradient(
                 rect,
                 loggedInStartColor,
@@ -104,11 +104,11 @@ class FadingGradientView(context: Context) : ComponentView(context) {
     fun fadeOut() {
         animating = false
         tween(
-            property = ::_onFadeOutValue,
+            set = ::_onFadeOutValue,
             from = 1f,
             to = 0f,
             duration = 0.3f,
-            easeFunction = Easing.getEaseInFunction()
+            ease = Easing.easeInFunction
         )
     }
 
@@ -122,16 +122,16 @@ class FadingGradientView(context: Context) : ComponentView(context) {
     fun fadeIn() {
         animating = true
         tween(
-            property = ::_onFadeInValue,
+            set = ::_onFadeInValue,
             from = 0f,
             to = 1f,
             duration = 0.3f,
-            easeFunction = Easing.getEaseInFunction()
+            ease = Easing.easeInFunction
         )
     }
 
     fun updateVisibility() {
-        if (HeaderModule.getRegulatoryImageEnabled()) {
+        if (HeaderModule.isRegulatoryImageEnabled()) {
             overlay.setVisible(true)
             // Snaps straight to full alpha instead of replaying the fade.
             if (animating) {

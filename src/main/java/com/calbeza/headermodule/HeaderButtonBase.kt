@@ -14,7 +14,7 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.paddedLayout
+import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.util.Haptics
 import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.ReportBuilder
@@ -26,7 +26,7 @@ import theme.ThemedColors
  * Until the subscribed label text arrives, holding this button produces a report instead of acting
  * as a click.
  */
-internal open class HeaderButtonBase(labelMLKey: String, context: Context) : LayoutView(context) {
+open class HeaderButtonBase(labelMLKey: String, context: Context) : LayoutView(context) {
 
     /**
      * Set by the first text delivery and never reset here.
@@ -50,7 +50,7 @@ internal open class HeaderButtonBase(labelMLKey: String, context: Context) : Lay
     )
 
     fun updateTextFormat() {
-        label.textFormat = if (FeatureFlags.regulatoryImageEnabled) {
+        label.textFormat = if (HeaderModule.isRegulatoryImageEnabled()) {
             boldTextFormat
         } else {
             standardText
@@ -60,7 +60,7 @@ internal open class HeaderButtonBase(labelMLKey: String, context: Context) : Lay
         requestLayoutIfNeeded()
         // The outline is redrawn after layout, so the border follows the size the new format
         // produces.
-        setPostLayout { refreshOutline() }
+        postLayout = { refreshOutline() }
     }
 
     open val label = WrappingLabel(context).apply {
@@ -74,12 +74,12 @@ internal open class HeaderButtonBase(labelMLKey: String, context: Context) : Lay
     override fun onFirstAttach() {
         setWidth(58f)
         setHeight(30f)
-        setLayout(paddedLayout(centered = true))
+        layout = horizontalFill()
         // The bold format is applied regardless of the flag. A later updateTextFormat call may
         // switch to standardText.
         label.textFormat = boldTextFormat
         addChild(label)
-        applyLayout()
+        markLayoutPending()
     }
 
     final override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -123,9 +123,9 @@ internal open class HeaderButtonBase(labelMLKey: String, context: Context) : Lay
         graphics.drawRoundedBorderedRect(
             rect = rect,
             fillColor = ThemedColors.BROWN_1,
-            lineColor = ThemedColors.WHITE_25_ALT,
-            lineWidth = 1f,
-            radius = 15f
+            borderColor = ThemedColors.WHITE_25_ALT,
+            borderWidth = 1f,
+            cornerRadius = 15f
         )
     }
 
@@ -144,13 +144,13 @@ internal open class HeaderButtonBase(labelMLKey: String, context: Context) : Lay
             return
         }
         reportRequested = true
-        Haptics.impactOccurred(this)
+        Haptics.playLongPress(this)
         GlobalState.logger.log(
             "Generating OTS report from outline button",
             LogLevel.INFO,
             entryType = EntryType.GENERAL_ENTRY
         )
-        ReportBuilder.buildReport()
+        ReportBuilder.sendReport()
         delayHandler = null
     }
 

@@ -16,13 +16,12 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.after
-import com.calbeza.gen6.ui.animateValue
-import com.calbeza.gen6.util.FocusManager
-import com.calbeza.gen6.util.JsonUtil
+import com.calbeza.gen6.ui.createTween
+import com.google.gson.Gson
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.loginmodule.LoginStateListener
 import com.calbeza.loginmodule.LoginType
-import com.calbeza.loginmodule.RemovalHandler
+import com.calbeza.loginmodule.LoginMode
 import com.calbeza.loginmodule.SessionManager
 import com.calbeza.quickdepositmodule.QuickDepositParams
 import app.cardconfig.LifecycleListener
@@ -56,7 +55,7 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
 
     private val loggedOutView: HeaderView2 = HeaderView2(context)
 
-    private val stuvIndicatorView: LoggedInHeaderView2 = LoggedInHeaderView2(context)
+    private val stuvIndicatorView: LoggedInView = LoggedInView(context)
 
     private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
@@ -68,18 +67,18 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
         if (key == null) {
             MOSUserPreferences::class.constructors.first().call()
         } else {
-            val cached = UserPreferences.cache[key]
+            val cached = UserPreferences.additionalPrefs[key]
             if (cached != null) {
                 // Assumes whatever is cached under this key is a MOSUserPreferences; anything else
                 // throws ClassCastException.
                 cached as MOSUserPreferences
             } else {
-                val json = UserPreferences.sharedPreferences?.getString(key, null)
+                val json = UserPreferences.userPreferences?.getString(key, null)
                 val loaded: MOSUserPreferences = if (json != null) {
                     try {
                         // Unparseable JSON falls back to a default instance instead of failing
                         // construction.
-                        JsonUtil.fromJson(json, UserPreferencesTypeToken().type) as MOSUserPreferences
+                        Gson().fromJson<MOSUserPreferences>(json, UserPreferencesTypeToken().type)
                     } catch (e: Exception) {
                         MOSUserPreferences::class.constructors.first().call()
                     }
@@ -88,7 +87,7 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
                 }
                 // The loaded or default instance is cached, so later lookups share it and don't
                 // reread preferences.
-                UserPreferences.cache[key] = loaded
+                UserPreferences.additionalPrefs[key] = loaded
                 loaded
             }
         }
@@ -118,8 +117,8 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
             // only on a real change.
             if (field == value) return
             field = value
-            loggedOutView.background.setCurrentColor(ThemePresets.charcoal_0)
-            stuvIndicatorView.background.setCurrentColor(ThemePresets.charcoal_0)
+            loggedOutView.getBackground2().currentColor = ThemePresets.presetCharcoal0
+            stuvIndicatorView.background.currentColor = ThemePresets.presetCharcoal0
 
             loggedOutView.switchToLoggedOut()
             stuvIndicatorView.showLoggedOutState()
@@ -135,10 +134,10 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
     private fun applyAnimatedHeight(value: Float) {
         // When hidden, the popup offset tracks the viewport inset; when shown, it follows the
         // animated value.
-        if (!headerContainer.isDisplayed()) {
-            UiState.registerObserver { viewport -> PopupManager.setTopOffset(viewport.insetTop) }
+        if (!headerContainer.visible) {
+            UiState.registerObserver { viewport -> PopupManager.setTopOffsetValue(viewport.insetTop) }
         } else {
-            PopupManager.setTopOffset(value)
+            PopupManager.setTopOffsetValue(value)
         }
     }
 
@@ -149,12 +148,12 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
     }
 
     private fun refreshLoginState() {
-        removeAllChildren()
+        layoutChildren()
 
         if (GlobalState.user.isEnabled) {
             // Focus is requested before the logged-in view is added.
             if (SessionManager.session.shouldRestoreFocus()) {
-                FocusManager.requestFocus(this)
+                requestFocus()
             }
             addChild(stuvIndicatorView)
             launchPreferencesReset()
@@ -163,7 +162,7 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
         }
 
         // Collapse the header from its current height to zero
-        animateValue({ heightOf() }, { applyAnimatedHeight(it) }, { zeroHeight() }, 0.2f)
+        createTween({ applyAnimatedHeight(it) }, { heightOf() }, { zeroHeight() }, 0.2f)
     }
 
     private fun launchPreferencesReset() {
@@ -172,6 +171,10 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
         coroutineScope.launch {
             userPreferences.resetToDefault()
         }
+    }
+
+    override fun onReset() {
+        super<LayoutView>.onReset()
     }
 
     override fun onDismiss() {
@@ -198,7 +201,7 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
         if (SessionManager.session.isExpired()) {
             return
         }
-        removeAllChildren()
+        layoutChildren()
 
         if (newValue) {
             addChild(stuvIndicatorView)
@@ -222,7 +225,7 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
     override fun onFirstAttach() {
         val gs = GlobalState
         // With no config, no delegate is registered for the regulatory image key.
-        gs.config?.addDelegate(ConfigKey.IncludeRegulatoryImageInHeader, this)
+        gs.session?.addListener(ConfigKey.IncludeRegulatoryImageInHeader, this)
 
         val session = SessionManager.session
         session.addDelegate(this)
@@ -280,7 +283,7 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
         super.onUserStringUpdated(user, value)
     }
 
-    override fun onLoginTypeChanged(type: RemovalHandler) {
+    override fun onLoginTypeChanged(type: LoginMode) {
         super.onLoginTypeChanged(type)
     }
 
@@ -314,7 +317,7 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
     }
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
-        val value = GlobalState.config?.get(ConfigKey.IncludeRegulatoryImageInHeader)
+        val value = GlobalState.session?.getValue(ConfigKey.IncludeRegulatoryImageInHeader)
         // A null or empty value disables the image.
         if (value.isNullOrEmpty()) {
             setRegulatoryImageInHeaderEnabled(false)
@@ -355,8 +358,8 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
 
     override fun onChildrenUpdate() {
         super.onChildrenUpdate()
-        loggedOutView.invalidateDisplay()
-        stuvIndicatorView.invalidateDisplay()
+        loggedOutView.requestChildUpdate()
+        stuvIndicatorView.requestChildUpdate()
     }
 
     val stuvIndicatorDelegate: HeaderColorListener

@@ -2,8 +2,10 @@ package com.calbeza.headermodule
 
 import android.content.Context
 import android.os.Bundle
+import com.calbeza.gen6.data.AccountType
+import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.DataConnection
+import com.calbeza.gen6.net.monitoring.NetworkMonitor
 import com.calbeza.gen6.data.SportsConfig
 import com.calbeza.gen6.data.SportsConfigListener
 import com.calbeza.gen6.navigation.AppNavigationManager as Navigator
@@ -16,11 +18,11 @@ import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.Tween
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.after
-import com.calbeza.gen6.ui.tween
+import com.calbeza.gen6.ui.createTween
 import com.calbeza.loginmodule.SessionManager
 import com.calbeza.openaccountmodule.OpenAccountView2
 import app.cardconfig.WebLinkId
-import links.WebLinks
+import app.cardconfig.CardConfigLoader
 import logging.LogLevel
 import app.theme.ThemePresets
 
@@ -40,7 +42,7 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
 
     private val logo = BitmapImageView(context)
     private val openAccountButton = CornerMarkerView(context, ThemePresets.getPresetCarbon0())
-    private var stemView: PromoBannerView = PromoBannerView(context, 0)
+    private var stemView: PromoBannerView = PromoBannerView(context)
 
     /**
      * Picks whether animateBackground fades the gradient in or out.
@@ -59,7 +61,7 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
 
         addChild(loginButton)
         loginButton.setTapHandler { onLoginTapped(it) }
-        loginButton.setPostLayout { requestChildUpdate() }
+        loginButton.postLayout = { requestChildUpdate() }
 
         addChild(joinButton)
         joinButton.setTapHandler { onJoinTapped(it) }
@@ -74,10 +76,10 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
         showLoggedInState()
 
         // Header data can only be requested once the flash vars are loaded
-        if (!GlobalState.getSession().getFlashVarsLoader().isLoaded()) {
+        if (!GlobalState.sportsConfig.isLoaded) {
             // On this path the viewport observer below is not registered. onFlashVarsParsed later
             // only fetches the data.
-            GlobalState.getSession().getFlashVarsLoader().addDelegate(this)
+            GlobalState.sportsConfig.addDelegate(this)
             return
         }
         fetchHeaderData()
@@ -87,21 +89,21 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
             if (loggedOutVisible) {
                 // The threshold is inclusive: a width of exactly 375 gets the full-size image.
                 if (metrics.width >= 375f) {
-                    logo.setName("headermodule/logo_grey.png")
+                    logo.name = "headermodule/logo_grey.png"
                 } else {
-                    logo.setName("headermodule/logo_grey_small.png")
+                    logo.name = "headermodule/logo_grey_small.png"
                 }
             } else if (metrics.width >= 375f) {
-                logo.setName("headermodule/logo.png")
+                logo.name = "headermodule/logo.png"
             } else {
-                logo.setName("headermodule/logo_small.png")
+                logo.name = "headermodule/logo_small.png"
             }
         }
     }
 
     private fun showLoggedInState() {
         offersButton.setVisible(
-            GlobalState.getSession().getAccountType() != 2 && GlobalState.getSession().isEnabled()
+            GlobalState.user.displayGroupId != AccountType.GROUP2 && GlobalState.user.isEnabled
         )
         loginButton.setVisible(true)
         joinButton.setVisible(false)
@@ -110,12 +112,12 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
         // Picks the logo size from the current viewport width.
         UiState.registerObserver { metrics ->
             if (metrics.width >= 375f) {
-                logo.setName("headermodule/logo.png")
+                logo.name = "headermodule/logo.png"
             } else {
-                logo.setName("headermodule/logo_small.png")
+                logo.name = "headermodule/logo_small.png"
             }
         }
-        invalidateLayout()
+        requestChildUpdate()
     }
 
     private fun showLoggedOutState() {
@@ -126,12 +128,12 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
         loggedOutVisible = true
         UiState.registerObserver { metrics ->
             if (metrics.width >= 375f) {
-                logo.setName("headermodule/logo_grey.png")
+                logo.name = "headermodule/logo_grey.png"
             } else {
-                logo.setName("headermodule/logo_grey_small.png")
+                logo.name = "headermodule/logo_grey_small.png"
             }
         }
-        invalidateLayout()
+        requestChildUpdate()
     }
 
     fun switchToLoggedOut() {
@@ -155,15 +157,15 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
         val currentColor = background.currentColor
         val targetColor = background.targetColor
         // Blends from the colour captured above toward targetColor and redraws on each step.
-        colorAnimation = tween(
+        colorAnimation = createTween(
             { progress ->
-                background.currentColor = Color2.lerp(currentColor, targetColor, progress)
-                background.redraw()
+                background.currentColor = Color2.interpolate(currentColor, targetColor, progress)
+                background.markGraphicsInvalidated()
             },
             { 1.0f },
             { 0.0f },
             0.3f,
-            Easing.getEaseInFunction()
+            Easing.easeInFunction
         )
         if (isLoggedOut) {
             background.fadeIn()
@@ -175,9 +177,9 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
 
     override fun onLayoutChildren() {
         // Scale the logo to a fixed height, keeping its aspect ratio
-        if (logo.getHeight() != 19.0f) {
-            val scale = 19.0f / logo.getHeight()
-            val newW = logo.getWidth() * scale
+        if (logo.height != 19.0f) {
+            val scale = 19.0f / logo.height
+            val newW = logo.width * scale
             logo.resize(19.0f, newW)
         }
     }
@@ -197,44 +199,44 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
         offersButton.setX(buttonInsets)
         // Centres the button in the 50-high bar. For example, a 30-high button gets y =
         // viewportHeight + 10.
-        offersButton.setY(viewportHeight + (50f - offersButton.getHeight()) / 2.0f)
+        offersButton.setY(viewportHeight + (50f - offersButton.height) / 2.0f)
 
         // Resets to natural size each pass, then centres horizontally.
-        logo.setWidth(logo.getNaturalWidth())
-        logo.setHeight(logo.getNaturalHeight())
-        logo.setY(viewportHeight + (50f - logo.getHeight()) / 2.0f)
-        logo.setX((getWidth() - logo.getWidth()) / 2.0f)
+        logo.setWidth(logo.naturalWidth)
+        logo.setHeight(logo.naturalHeight)
+        logo.setY(viewportHeight + (50f - logo.height) / 2.0f)
+        logo.setX((width - logo.width) / 2.0f)
 
-        loginButton.setX(getWidth() - loginButton.getWidth() - buttonInsets)
-        loginButton.setY(viewportHeight + (50f - loginButton.getHeight()) / 2.0f)
+        loginButton.setX(width - loginButton.width - buttonInsets)
+        loginButton.setY(viewportHeight + (50f - loginButton.height) / 2.0f)
 
-        openAccountButton.setX(getWidth() - openAccountButton.getWidth() - buttonInsets)
-        openAccountButton.setY(viewportHeight + (50f - openAccountButton.getHeight()) / 2.0f)
+        openAccountButton.setX(width - openAccountButton.width - buttonInsets)
+        openAccountButton.setY(viewportHeight + (50f - openAccountButton.height) / 2.0f)
 
         // The stem starts 18 to the right of the logo's right edge.
-        stemView.setX(logo.getWidth() + logo.getX() + 18)
+        stemView.setX(logo.width + logo.getX() + 18)
         UiState.registerObserver { layoutStem(it.height) }
 
         // This can only hide the button. Account type 2 or a disabled session always hides it.
         offersButton.setVisible(
-            offersButton.getVisible() &&
-            GlobalState.getSession().getAccountType() != 2 &&
-            GlobalState.getSession().isEnabled()
+            offersButton.visible &&
+            GlobalState.user.displayGroupId != AccountType.GROUP2 &&
+            GlobalState.user.isEnabled
         )
 
         // The join button takes the offers slot. The state methods never show both at once.
         joinButton.setX(offersButton.getX())
         joinButton.setY(offersButton.getY())
 
-        background.setWidth(getWidth())
-        background.setHeight(getHeight())
+        background.setWidth(width)
+        background.setHeight(height)
     }
 
     private fun onOffersTapped(tap: Tap) {
-        val offersUrl = WebLinks.getInstance().getUrl(WebLinkId.OFFERS)
-        val logger = AppEventLogger.getInstance()
+        val offersUrl = CardConfigLoader.getInstance().getUrlById(WebLinkId.OFFERS)
+        val logger = AppEventLogger.instance
         val params = Bundle().apply {
-            putString("cta_text", offersButton.getLabel().getText() ?: "Offers")
+            putString("cta_text", offersButton.label.text ?: "Offers")
             putString("cta_name", "offers")
             putString("cta_type", "header")
         }
@@ -244,14 +246,14 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
         if (offersUrl.isEmpty()) {
             GlobalState.getLogger().log("Offer link in LoggedInView failed to get URL", LogLevel.ERROR)
         } else {
-            Navigator.open(offersUrl)
+            Navigator.navigateTo(offersUrl)
         }
     }
 
     private fun onLoginTapped(tap: Tap) {
-        val logger = AppEventLogger.getInstance()
+        val logger = AppEventLogger.instance
         val params = Bundle().apply {
-            putString("cta_text", loginButton.getLabel().getText() ?: "Log In")
+            putString("cta_text", loginButton.label.text ?: "Log In")
             putString("cta_name", "login")
             putString("cta_type", "header")
         }
@@ -267,15 +269,15 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
     }
 
     private fun onJoinTapped(tap: Tap) {
-        val logger = AppEventLogger.getInstance()
+        val logger = AppEventLogger.instance
         val params = Bundle().apply {
-            putString("cta_text", joinButton.getLabel().getText() ?: "Join")
+            putString("cta_text", joinButton.label.text ?: "Join")
             putString("cta_name", "join")
             putString("cta_type", "header")
         }
         logger.logEvent("cta_click", params)
         SessionManager.getInstance().reset()
-        if (GlobalState.getSettings().isEnabled()) {
+        if (GlobalState.session?.getValue(ConfigKey.OpenAccount) == "1") {
             OpenAccountView2.getInstance()?.startOpenAccount()
             return
         }
@@ -284,13 +286,13 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
     }
 
     private fun onOpenAccountTapped() {
-        val openAccountUrl = WebLinks.getInstance().getUrl(WebLinkId.OPENACCOUNT)
+        val openAccountUrl = CardConfigLoader.getInstance().getUrlById(WebLinkId.OPENACCOUNT)
         if (openAccountUrl.isEmpty()) {
             GlobalState.getLogger().log("OpenAccount link in LoggedOutView failed to get URL", LogLevel.ERROR)
         } else {
             // The extra parameter is joined with "&", so the URL is expected to carry a query
             // string already.
-            Navigator.getInstance().navigateTo(openAccountUrl + "&pd=%23%2FOA%2F")
+            Navigator.navigateTo(openAccountUrl + "&pd=%23%2FOA%2F")
         }
     }
 
@@ -300,17 +302,17 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
 
     private fun loadStem() {
         // Nothing is added when "#HI#" is absent or has no children. Only the first child is used.
-        GlobalState.getLazyModel().find("#HI#")?.let { component ->
+        GlobalState.lazyHandlerOne.findStem("#HI#")?.let { component ->
             if (component.getChildren().isEmpty()) return
             val data = component.getChildren()[0]
-            stemView.setStem(data)
+            stemView.stem = data
             addChild(stemView)
             requestChildUpdate()
         }
     }
 
     private fun layoutStem(vpHeight: Float) {
-        stemView.setY((50 - stemView.getHeight()) / 2 + vpHeight)
+        stemView.setY((50 - stemView.height) / 2 + vpHeight)
     }
 
     override fun onFlashVarsParsed(flashVars: SportsConfig) {
@@ -320,9 +322,9 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
     override fun onReloadStarted() {}
 
     private fun fetchHeaderData() {
-        if (DataConnection.isConnected()) {
+        if (NetworkMonitor.isConnected()) {
             // When disconnected no request is made, and nothing here retries.
-            GlobalState.getMessageBus().publishMessage("#HE#", path = "/appheaderapi/getandroiddata") {
+            GlobalState.messageHandler.subscribe("#HE#", url = "/appheaderapi/getandroiddata") {
                 onHeaderDataChanged(it)
             }
         }
@@ -333,10 +335,10 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
     }
 
     fun refreshChildren() {
-        background.destroy()
-        loginButton.destroy()
-        offersButton.destroy()
-        stemView.destroy()
+        background.updateVisibility()
+        loginButton.updateTextFormat()
+        offersButton.updateTextFormat()
+        stemView.updateVisibility()
     }
 
     fun getBackground2(): FadingGradientView = background

@@ -7,27 +7,27 @@ import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.horizontalStackLayout
+import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.util.ModuleId
 import app.theme.ThemePresets
 
 class JoinButton(context: Context) : LayoutView(context) {
     internal val label =
-        TabButtonView(context, 0)
+        TabButtonView(context)
 
     override fun onFirstAttach() {
         // Fixed 58 by 24 size; the single label is centred by the horizontal stack.
         height = 58f
         width = 24f
 
-        layout = horizontalStackLayout(centred = true)
+        layout = horizontalFill()
 
         // The label's text comes from the "join" subscription under HeaderModule.
-        label.subscribe("join", ModuleId.HeaderModule)
+        label.subscribe("join", ModuleId.HeaderModule) { it }
         label.textFormat = TextStyle(
-            fontMetrics = FontCache.DefaultBold(12f),
-            textColor = ThemePresets.carbon_0,
-            horizontalAlign = Gravity.center
+            font = FontCache.DefaultBold(12f),
+            color = ThemePresets.presetCarbon0,
+            alignment = Gravity.center
         )
         addChild(label)
 
@@ -35,8 +35,8 @@ class JoinButton(context: Context) : LayoutView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        val fillColour = ThemePresets.brown_1
-        val strokeColour = ThemePresets.deepBlue_0
+        val fillColour = ThemePresets.presetBrown1
+        val strokeColour = ThemePresets.presetDeepBlue0
         // The fill and border are drawn over the whole rect given.
         graphics.drawRoundedBorderedRect(rect, fillColour, strokeColour, 1f, 3f)
     }

@@ -5,7 +5,7 @@ import com.calbeza.gen6.ui.SimpleView
 
 class LoggedInHeaderView(
     context: Context,
-    private val loggedInView: LoggedInHeaderView2,
+    private val loggedInView: LoggedInView,
 ) : SimpleView(context) {
     /**
      * Keeps the wrapped logged-in view's children updating in step with this view's.

@@ -2,63 +2,61 @@ package com.calbeza.headermodule
 
 import android.content.Context
 import android.os.Bundle
-import colours.Colours
 import com.calbeza.applicationpreferences.MOSUserPreferences
 import com.calbeza.calltoactionmodule.CallToActionManager
 import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.AccountType
+import com.calbeza.gen6.data.AttributeBlock
+import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.FeatureFlags
-import com.calbeza.gen6.data.FlashVarKey
-import com.calbeza.gen6.data.FlashVars
+import com.calbeza.gen6.data.SportsConfig
+import com.calbeza.gen6.data.SportsConfigListener
 import com.calbeza.gen6.data.TopicStem
-import com.calbeza.gen6.data.StemDelegate
-import com.calbeza.gen6.data.StemUpdateData
+import com.calbeza.gen6.data.StemListener
 import com.calbeza.gen6.data.User
 import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.gen6.navigation.AppNavigationManager as Navigator
 import com.calbeza.gen6.reporting.AppEventLogger as Analytics
-import com.calbeza.gen6.ui.Animation
-import com.calbeza.gen6.ui.CloseEasing
+import com.calbeza.gen6.ui.Tween as Animation
+import com.calbeza.gen6.ui.Easing
 import com.calbeza.gen6.ui.Color2
-import com.calbeza.gen6.ui.ColourEasing
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.FontCache
-import com.calbeza.gen6.ui.Image
-import com.calbeza.gen6.ui.Label
-import com.calbeza.gen6.ui.ModuleStack
-import com.calbeza.gen6.ui.ModuleType
-import com.calbeza.gen6.ui.Percent
-import com.calbeza.gen6.ui.SlideEasing
+import com.calbeza.gen6.ui.AttributedTextField
+import com.calbeza.gen6.ui.AutosizeTextView
+import com.calbeza.gen6.ui.BitmapImageView
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.after
-import com.calbeza.gen6.ui.tween
+import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.util.JsonUtil as Json
 import com.calbeza.gen6.util.ModuleId as LocalisationModule
-import com.calbeza.gen6.util.PreferenceStore
+import com.calbeza.gen6.util.UserPreferences
+import com.google.gson.Gson
 import com.calbeza.gen6.util.Serializable2 as StoredPreference
-import com.calbeza.membersmenumodule.MembersIndicatorDelegate
 import com.calbeza.membersmenumodule.MembersMenuModule
 import com.calbeza.membersmenumodule.MembersMenuModuleDelegate
-import com.calbeza.quickdepositmodule.QuickDepositDelegate
 import com.calbeza.quickdepositmodule.QuickDepositIframeView
 import com.calbeza.quickdepositmodule.QuickDepositModule
 import com.calbeza.quickdepositmodule.QuickDepositParams
 import com.calbeza.quickdepositmodule.QuickDepositProfiler
 import com.google.gson.reflect.TypeToken
-import config.FlashVarsListener
-import config.LinkProvider
-import config.LinkType
-import deposit.DepositRepository
+import app.cardconfig.CardConfigLoader
+import app.cardconfig.WebLinkId
+import app.theme.ThemePresets
+import com.calbeza.gen6.cookies.CookieStoreManager
+import delegation.Delegable
+import delegation.DelegateList
+import payment.PaymentSettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import logging.EntryType as LogCategory
 import logging.LogLevel
-import multicast.MulticastDelegate
-import multicast.Multicaster
-import session.Session
 
 /**
  * Header view for logged-in users. Contains:
@@ -68,17 +66,17 @@ import session.Session
  * - Balance label and close button while a module is open
  */
 class LoggedInView(context: Context) : InjectableHeaderView(context),
-    MembersMenuModuleDelegate, UserPropertyListener, QuickDepositDelegate, MembersIndicatorDelegate,
-    FlashVarsListener, StemDelegate, HeaderComponent, MulticastDelegate<HeaderDelegate> {
+    MembersMenuModuleDelegate, UserPropertyListener, HeaderColorListener,
+    SportsConfigListener, StemListener, HeaderComponent, Delegable<CountDisplay> {
 
-    private val multicaster = Multicaster<HeaderDelegate>()
+    private val multicaster = DelegateList<CountDisplay>()
 
     /**
      * Receives true on iFrame success and null on cancel or close.
      */
     var quickDepositFinished: ((Boolean?) -> Unit)? = null
-    lateinit var repository: DepositRepository
-    var delegate: LoggedInViewDelegate? = null
+    lateinit var repository: PaymentSettings
+    var delegate: HeaderActions? = null
 
     var standaloneMode = false
         set(value) {
@@ -86,7 +84,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
             // value does nothing.
             if (field == value) return
             field = value
-            desiredColor = Colours.headerHighlightColour()
+            desiredColor = ThemePresets.presetSlateBlue4
         }
 
     private var membersMenuTransition: Animation? = null
@@ -103,40 +101,40 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
     private var apiCheck: ComponentView? = null
     private var flashVarsReceived = false
 
-    private var desiredColor: Color2 = Colours.headerColour()
-    private var quickDepositColor: Color2 = Colours.headerHighlightColour()
+    private var desiredColor: Color2 = ThemePresets.presetSilver0
+    private var quickDepositColor: Color2 = ThemePresets.presetSlateBlue4
 
     // region: Child Views
     /** Background colour view. */
     @get:JvmName("getBackground_2")
-    var background: HeaderBackground = HeaderBackground(context)
+    var background: FadingGradientView = FadingGradientView(context)
 
     /** Deposit button (right side, next to the user icon). */
-    private val depositButton: DepositButton = DepositButton(context, this)
+    private val depositButton: AttributedTextField = AttributedTextField(context)
 
     /** Account indicator icon. */
-    private val accountIndicator: AccountIndicator = AccountIndicator(context)
+    private val accountIndicator: OffersHeaderButton = OffersHeaderButton(context)
 
     /** Logo. */
-    private val logo: Image = Image(context)
+    private val logo: BitmapImageView = BitmapImageView(context)
 
     /** Holder for the user icon - toggles the members menu. */
     private val userNameHolder: ComponentView = ComponentView(context)
 
     /** Header info shown next to the logo. */
-    private val headerInfoView: HeaderInfoView = HeaderInfoView(context, 0)
+    private val headerInfoView: PromoBannerView = PromoBannerView(context)
 
     /** Balance label, shown while a module is open. */
-    private val balanceLabel: Label = Label(context)
+    private val balanceLabel: AutosizeTextView = AutosizeTextView(context)
 
     /** Close button, shown while a module is open. */
-    private val closeButton: CloseButton = CloseButton(context, Colours.closeButtonColour())
+    private val closeButton: CornerMarkerView = CornerMarkerView(context, ThemePresets.presetCarbon0)
 
     /** User icon inside the holder. */
-    private val userIcon: Image = Image(context)
+    private val userIcon: BitmapImageView = BitmapImageView(context)
 
     /** Red indicator dot on the user icon. */
-    private val redDot: IndicatorDot = IndicatorDot(context)
+    private val redDot: ColorDotView = ColorDotView(context)
     // endregion
 
     // region: Lazy-Loaded Child Views
@@ -146,7 +144,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
 
     private var quickDepositProfiler: QuickDepositProfiler = QuickDepositProfiler.get(context)
 
-    private val headerContainer by lazy { HeaderContainer(context) }
+    private val headerContainer by lazy { HeaderView(context) }
     // endregion
 
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
@@ -157,12 +155,12 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
             context,
             params.amount,
             params.type,
-            repository.quickDepositMode(),
+            repository.retryCount,
             { completeQuickDepositCancelled() },
             { completeQuickDepositSuccess() },
         )
 
-        ModuleStack.add(iframeView)
+        PopupManager.addPopup(iframeView)
     }
 
     /** iFrame QuickDeposit cancelled. */
@@ -184,7 +182,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
             // balance header. Account status 2 also hides it.
             if (!userNameHolder.visible) return false
             val user = GlobalState.user()
-            return user.isAuthenticated() && user.accountStatus() != 2
+            return user.isLoggedIn && user.displayGroupId != AccountType.GROUP2
         }
 
     /** Shows the members menu and slides it in once it has been laid out. */
@@ -192,7 +190,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         switchToQuickDepositColour()
         membersMenuTransition?.cancel()
         membersMenuModule.delegate = this
-        membersMenuModule.percentWidth = Percent.full()
+        membersMenuModule.percentWidth = ScreenMetrics.fullWidth
         membersMenuModule.invalidateLayout()
         // Runs once after the next layout, when the menu's height is known. A y of 0 is taken to
         // mean not yet placed, so it is parked one full height above. Otherwise the slide starts
@@ -206,32 +204,32 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
             } else {
                 membersMenuModule.y
             }
-            membersMenuTransition = tween(
+            membersMenuTransition = createTween(
                 { membersMenuModule.y = it },
                 { startY },
                 { 0f },
                 0.3f,
-                SlideEasing.curve(),
+                Easing.easeInOutFunction,
             )
             membersMenuModule.postLayout = null
-            setNeedsLayout()
+            requestChildUpdate()
         }
         // Detaching first means ModuleStack.add never receives a view that already has a
         // superview.
         if (membersMenuModule.superview != null) {
             membersMenuModule.removeFromSuperview()
         }
-        ModuleStack.add(membersMenuModule, 0f, ModuleType.MEMBERSMENU)
+        PopupManager.addPopup(membersMenuModule, 0f)
         membersMenuModule.didShow()
-        CallToActionManager.instance().setMembersMenuOpen(true)
+        CallToActionManager.instance.membersMenuOpen = true
     }
 
     /** Slides the members menu out, or closes the module on top of it first. */
     private fun closeMembersMenu() {
         // If another module sits on top and the members menu is not in the stack, only that top
         // module is closed. The menu stays as it is.
-        if (ModuleStack.hasModules() && !ModuleStack.contains(membersMenuModule)) {
-            ModuleStack.removeTop()
+        if (PopupManager.hasPopups() && !PopupManager.isPopupShown(membersMenuModule)) {
+            PopupManager.hideActivePopup()
             return
         }
 
@@ -245,22 +243,22 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         membersMenuModule.collapse()
 
         // Removed from the stack at once, while the y tween below still slides it out of view.
-        ModuleStack.remove(membersMenuModule, 0f)
+        PopupManager.removePopup(membersMenuModule, 0f)
 
-        val transition = tween(
+        val transition = createTween(
             { membersMenuModule.y = it },
             { membersMenuModule.y },
             { -membersMenuModule.height },
             0.3f,
-            SlideEasing.curve(),
+            Easing.easeInOutFunction,
         )
         // The stack's top offset follows the viewport only while the header container is visible,
         // and is 0 otherwise.
         transition.onComplete {
-            if (!headerContainer.isHidden()) {
-                UiState.registerObserver { ModuleStack.setTopOffset(it.insetTop) }
+            if (!!headerContainer.visible) {
+                UiState.registerObserver { PopupManager.setTopOffsetValue(it.insetTop) }
             } else {
-                ModuleStack.setTopOffset(0f)
+                PopupManager.setTopOffsetValue(0f)
             }
             membersMenuIsClosed = false
         }
@@ -269,8 +267,8 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         // Waits 0.5 s, longer than the 0.3 s slide, so the delegate hears of the close after the
         // menu has left the screen.
         after(0.5f) {
-            delegate?.membersMenuClosed()
-            CallToActionManager.instance().setMembersMenuOpen(false)
+            delegate?.reset()
+            CallToActionManager.instance.membersMenuOpen = false
         }
     }
 
@@ -299,25 +297,25 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         // Start and target colours are captured above, so every frame blends between the same two
         // colours instead of compounding on the last frame. The fraction runs from 1 down to 0
         // over 0.2 s.
-        backgroundTransition = tween(
+        backgroundTransition = createTween(
             { fraction ->
-                background.currentColor = Color2.blend(currentColor, targetColor, fraction)
-                background.setNeedsDisplay()
+                background.currentColor = Color2.interpolate(currentColor, targetColor, fraction)
+                background.markGraphicsInvalidated()
             },
             { 1f },
             { 0f },
             0.2f,
-            ColourEasing.curve(),
+            Easing.easeInFunction,
         )
 
         if (isQuickDepositColour) {
-            background.applyAlternateStyle()
+            background.fadeIn()
         } else {
-            background.applyDefaultStyle()
+            background.fadeOut()
         }
 
-        setNeedsLayout()
-        setNeedsParentLayout()
+        requestChildUpdate()
+        onInvalidated()
     }
 
     /** Requests the header data from the app header API. */
@@ -325,18 +323,18 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         // With the flag off, no subscription is made and the header info never appears.
         if (!FeatureFlags.isAppHeaderApiEnabled()) return
 
-        GlobalState.dataService().subscribe("#HE#", path = "/appheaderapi/getandroiddata") { loadHeaderInfo() }
+        GlobalState.messageHandler.subscribe("#HE#", url = "/appheaderapi/getandroiddata") { loadHeaderInfo() }
     }
 
     /** Shows the first child of the header info stem. */
     private fun loadHeaderInfo() {
         // Nothing is shown when the stem is missing or has no children. Only the first child is
         // shown.
-        val stem = GlobalState.stemRoot().find("#HI#") ?: return
-        if (stem.children.isEmpty()) {
+        val stem = GlobalState.lazyHandlerOne.findStem("#HI#") ?: return
+        if (stem.getChildren().isEmpty()) {
             return
         }
-        headerInfoView.stem = stem.children[0]
+        headerInfoView.stem = stem.getChildren()[0]
         addSubview(headerInfoView)
     }
 
@@ -354,7 +352,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
                 logo.name = "headermodule/logo_white_small.png"
             }
         }
-        setNeedsParentLayout()
+        onInvalidated()
     }
 
     /** Show deposit header (hide balance). */
@@ -372,14 +370,14 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
             }
         }
         accountIndicator.visible = accountIndicatorVisible
-        setNeedsParentLayout()
+        onInvalidated()
     }
 
     // region: Initialisation
-    override fun createChildren() {
+    override fun onFirstAttach() {
         addSubview(background)
 
-        addMulticastDelegate(accountIndicator)
+        addDelegate(accountIndicator)
         addSubview(accountIndicator)
         // Lets child views draw outside the header's bounds.
         clipsToBounds = false
@@ -389,11 +387,11 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         depositButton.height = 50f
         depositButton.textFormat = TextStyle(
             FontCache.DefaultBold(11f),
-            Colours.depositTextColour(),
+            ThemePresets.presetCarbon0,
             Gravity.center,
         )
         depositButton.autosizeToTextWidth = true
-        depositButton.setTextKey("deposit", LocalisationModule.HeaderModule)
+        depositButton.subscribe("deposit", LocalisationModule.HeaderModule) { it }
         addSubview(depositButton)
 
         // Cached user preferences, else the stored JSON, else a new instance.
@@ -405,27 +403,27 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         if (preferencesKey == null) {
             storedPreferences = MOSUserPreferences::class.constructors.first().call()
         } else {
-            val cached = PreferenceStore.cache()[preferencesKey]
+            val cached = UserPreferences.additionalPrefs[preferencesKey]
             if (cached != null) {
                 storedPreferences = cached as MOSUserPreferences
             } else {
-                val json = PreferenceStore.sharedPreferences()?.getString(preferencesKey, null)
+                val json = UserPreferences.userPreferences?.getString(preferencesKey, null)
                 storedPreferences = if (json != null) {
                     try {
-                        Json.fromJson(json, object : TypeToken<MOSUserPreferences>() {}.type)
+                        Gson().fromJson<MOSUserPreferences>(json, object : TypeToken<MOSUserPreferences>() {}.type)
                     } catch (e: Exception) {
                         MOSUserPreferences::class.constructors.first().call()
                     }
                 } else {
                     MOSUserPreferences::class.constructors.first().call()
                 }
-                PreferenceStore.cache()[preferencesKey] = storedPreferences
+                UserPreferences.additionalPrefs[preferencesKey] = storedPreferences
             }
         }
         val preferences = storedPreferences as MOSUserPreferences
 
         depositButton.tapHandler = {
-            Analytics.instance().logEvent("cta_click", Bundle().apply {
+            Analytics.instance.logEvent("cta_click", Bundle().apply {
                 putString("cta_text", depositButton.text ?: "Deposit")
                 putString("cta_name", "deposit")
                 putString("cta_type", "header")
@@ -433,16 +431,16 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
             scope.launch {
                 // The repository load finishes before isQuickDepositEnabled is read, so the
                 // decision uses the freshly loaded state.
-                repository.load(Session.current().token)
-                if (repository.isQuickDepositEnabled()) {
-                    openQuickDeposit(QuickDepositParams(0.0, 3, repository.quickDepositMode()))
+                repository.submitGooglePay(CookieStoreManager.getInstance().getSessionToken() ?: "")
+                if (repository.isEnabled) {
+                    openQuickDeposit(QuickDepositParams(0.0, 3, repository.retryCount))
                 } else {
-                    val link = LinkProvider.instance().getLink(LinkType.DEPOSIT)
+                    val link = CardConfigLoader.getInstance().getUrlById(WebLinkId.DEPOSIT)
                     // An empty deposit link is logged and nothing is opened.
                     if (link.isEmpty()) {
                         GlobalState.logger().log("Deposit link in LoggedInView failed to get URL", LogLevel.ERROR)
                     } else {
-                        Navigator.shared().open(link)
+                        Navigator.navigateTo(link)
                     }
                 }
             }
@@ -454,18 +452,18 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         setupUserIcon()
         userNameHolder.addSubview(userIcon)
         userNameHolder.tapHandler = {
-            Analytics.instance().logEvent("cta_click", Bundle().apply {
+            Analytics.instance.logEvent("cta_click", Bundle().apply {
                 putString("cta_name", "members_icon_balance")
                 putString("cta_type", "header")
             })
             scope.launch {
-                repository.load(Session.current().token)
+                repository.submitGooglePay(CookieStoreManager.getInstance().getSessionToken() ?: "")
                 preferences.sync()
                 // A delegate may run its own preparation. The menu then opens only when it calls
                 // back, and opens at once when no delegate is set.
                 val currentDelegate = delegate
                 if (currentDelegate != null) {
-                    currentDelegate.prepareMembersMenu { showMembersMenu() }
+                    currentDelegate.runWithCallback { showMembersMenu() }
                 } else {
                     showMembersMenu()
                 }
@@ -474,7 +472,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
 
         balanceLabel.textFormat = TextStyle(
             FontCache.DefaultBold(14f),
-            Colours.balanceTextColour(),
+            ThemePresets.presetWhite0,
             Gravity.natural,
         )
         balanceLabel.autosizeToTextWidth = true
@@ -497,22 +495,21 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         showDepositHeader()
 
         val user = GlobalState.user()
-        user.addMulticastDelegate(this)
+        user.addListener(this)
         // One-shot hook that requests one more layout pass after the first layout, then removes
         // itself.
         postLayout = {
-            setNeedsLayout()
+            requestChildUpdate()
             postLayout = null
         }
 
         // Header data is requested here only if its inputs are already available. Otherwise
         // onFlashVarsParsed triggers the request later.
-        if (flashVarsReceived || user.accountStem().isLoaded()) {
+        if (flashVarsReceived || GlobalState.sportsConfig.isLoaded) {
             requestHeaderData()
         }
-        user.accountStem().addMulticastDelegate(this)
 
-        GlobalState.flashVars()?.addListener(FlashVarKey.FreeBetCountries, this)
+        GlobalState.sportsConfig.addDelegate(this)
 
         // A width of at least 375 selects the full-size logo and anything narrower the small one.
         // The white variants are used while the balance header is shown.
@@ -533,14 +530,14 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
 
     private fun setupUserIcon() {
         userIcon.name = "headermodule/user.png"
-        userIcon.setSize(userIcon.naturalHeight, userIcon.naturalHeight)
-        ComponentView.layout().centreX(userNameHolder, userIcon)
-        ComponentView.layout().centreY(userNameHolder, userIcon)
+        userIcon.resize(userIcon.naturalHeight, userIcon.naturalHeight)
+        ComponentView.alignment.centerHorizontally(userNameHolder, userIcon)
+        ComponentView.alignment.centerVertically(userNameHolder, userIcon)
         // Places the dot at the icon's top-right corner, with its vertical centre on the icon's
         // top edge.
         redDot.x = userIcon.x + userIcon.width
         redDot.y = userIcon.y - redDot.height / 2
-        userNameHolder.setNeedsDisplay()
+        userNameHolder.markGraphicsInvalidated()
     }
     // endregion
 
@@ -553,12 +550,12 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
             // For a logo 38 high and 120 wide, scale is 0.5 and the width becomes 60 at height 19.
             val scale = 19f / logo.height
             val scaledWidth = logo.width * scale
-            logo.setSize(19f, scaledWidth)
+            logo.resize(19f, scaledWidth)
         }
     }
 
-    override fun layoutSubviews() {
-        super.layoutSubviews()
+    override fun onChildrenUpdate() {
+        super.onChildrenUpdate()
         // Both values stay 0 unless observe delivers the viewport before the next line runs.
         var screenWidth = 0f
         var topOffset = 0f
@@ -579,7 +576,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         userNameHolder.y = (50 - userNameHolder.height) / 2 + topOffset
         // The deposit button sits directly left of the user holder, its width taken from
         // sizeToFit.
-        depositButton.x = userNameHolder.x - depositButton.sizeToFit().width
+        depositButton.x = userNameHolder.x - depositButton.width
         depositButton.y = topOffset + 1
         headerInfoView.x = logo.x + logo.width + 18
         UiState.registerObserver {
@@ -588,30 +585,29 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         closeButton.x = width - closeButton.width
         closeButton.y = (50 - closeButton.height) / 2 + topOffset
         accountIndicator.visible = accountIndicatorVisible
-        balanceLabel.sizeToFit()
+        balanceLabel.requestChildUpdate()
         balanceLabel.x = 10f
         background.width = width
         background.height = height
         membersMenuModule.width = width
     }
 
-    override fun onFlashVarsParsed(flashVars: FlashVars) {
+    override fun onFlashVarsParsed(flashVars: SportsConfig) {
         flashVarsReceived = true
         requestHeaderData()
     }
     // endregion
 
     // region: MulticastDelegate Implementation
-    override fun addMulticastDelegate(delegate: HeaderDelegate) {
-        multicaster.addMulticastDelegate(delegate)
+    override fun addDelegate(delegate: CountDisplay) {
+        multicaster.addDelegate(delegate)
     }
 
-    override fun removeMulticastDelegate(delegate: HeaderDelegate) {
-        multicaster.removeMulticastDelegate(delegate)
+    override fun removeDelegate(delegate: CountDisplay) {
+        multicaster.removeDelegate(delegate)
     }
 
-    override val delegates: ArrayList<HeaderDelegate>
-        get() = multicaster.delegates
+    override fun getDelegates(): ArrayList<CountDisplay> = multicaster.delegates
     // endregion
 
     // region: Members menu and quick deposit callbacks
@@ -636,19 +632,19 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         membersMenuIsClosed = true
         // Unlike closeMembersMenu, the top offset is always reset to 0, and the menu leaves the
         // stack after 0.3 s, matching the slide.
-        val transition = tween(
+        val transition = createTween(
             { membersMenuModule.y = it },
             { membersMenuModule.y },
             { -membersMenuModule.height },
             0.3f,
-            CloseEasing.curve(),
+            Easing.easeOutFunction,
         )
         transition.onComplete {
-            ModuleStack.setTopOffset(0f)
+            PopupManager.setTopOffsetValue(0f)
             membersMenuIsClosed = false
         }
         membersMenuTransition = transition
-        after(0.3f) { ModuleStack.remove(membersMenuModule, 0f) }
+        after(0.3f) { PopupManager.removePopup(membersMenuModule, 0f) }
     }
 
     /** Closes the quick deposit panel, then opens the deposit page. */
@@ -656,11 +652,11 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         closeQuickDeposit()
         // The 0.3 s delay matches the panel's slide-out before navigating.
         after(0.3f) {
-            val link = LinkProvider.instance().getLink(LinkType.DEPOSIT)
+            val link = CardConfigLoader.getInstance().getUrlById(WebLinkId.DEPOSIT)
             if (link.isEmpty()) {
                 GlobalState.logger().log("Deposit link in LoggedInView - QDMDN failed to get URL", LogLevel.ERROR)
             } else {
-                Navigator.shared().open(link)
+                Navigator.navigateTo(link)
             }
         }
     }
@@ -683,19 +679,19 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
             quickDepositModule.dismissInput()
         }
 
-        ModuleStack.remove(quickDepositModule, 0f)
+        PopupManager.removePopup(quickDepositModule, 0f)
 
-        tween(
+        createTween(
             { quickDepositModule.y = it },
             { quickDepositModule.y },
             { -quickDepositModule.height },
             0.3f,
-            SlideEasing.curve(),
+            Easing.easeInOutFunction,
         ).onComplete {
-            if (!headerContainer.isHidden()) {
-                UiState.registerObserver { ModuleStack.setTopOffset(it.insetTop) }
+            if (!!headerContainer.visible) {
+                UiState.registerObserver { PopupManager.setTopOffsetValue(it.insetTop) }
             } else {
-                ModuleStack.setTopOffset(0f)
+                PopupManager.setTopOffsetValue(0f)
             }
         }
 
@@ -713,13 +709,13 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         }
     }
 
-    override fun stemUpdated(stem: TopicStem, updateData: StemUpdateData) {
+    override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
         accountIndicator.visible = accountIndicatorVisible
     }
     // endregion
 
     // region: Indicator callbacks
-    override fun showIndicator(colour: Color2) {
+    override fun onColorChanged(colour: Color2) {
         // The contains checks keep the dot added at most once and make removal a no-op when
         // absent.
         if (!userNameHolder.subviews.contains(redDot)) {
@@ -728,7 +724,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         redDot.color = colour
     }
 
-    override fun hideIndicator() {
+    override fun onRefresh2() {
         if (userNameHolder.subviews.contains(redDot)) {
             userNameHolder.removeSubview(redDot)
         }
@@ -749,17 +745,17 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
 
         // Only the exact value "1" enables this. A missing value or missing flash vars leave it
         // off.
-        if (GlobalState.flashVars()?.getValue(FlashVarKey.EnableQuickDepositProfiling) == "1") {
+        if (GlobalState.session?.getValue(ConfigKey.EnableQuickDepositProfiling) == "1") {
             quickDepositProfiler.beginProfiling()
         }
 
         // The iFrame route returns before the colour switch, so the header's look does not change
         // for it.
-        if (GlobalState.flashVars()?.getValue(FlashVarKey.QuickDepositIframeEnabled) == "1") {
+        if (GlobalState.session?.getValue(ConfigKey.QuickDepositIframeEnabled) == "1") {
             GlobalState.logger().log(
                 "Routing to iFrame quick deposit flow",
                 LogLevel.INFO,
-                category = LogCategory.QUICK_DEPOSIT_ENTRY,
+                entryType = LogCategory.QUICK_DEPOSIT_ENTRY,
             )
             launchQuickDepositIframe(params)
             return
@@ -777,13 +773,13 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
 
         // The top offset follows the viewport while the header container is visible. Otherwise the
         // stack's default is used.
-        if (!headerContainer.isHidden()) {
-            UiState.registerObserver { ModuleStack.setTopOffset(it.insetTop) }
+        if (!!headerContainer.visible) {
+            UiState.registerObserver { PopupManager.setTopOffsetValue(it.insetTop) }
         } else {
-            ModuleStack.setTopOffset(ModuleStack.defaultTopOffset())
+            PopupManager.setTopOffsetValue(PopupManager.getNormalOffsetValue())
         }
 
-        ModuleStack.add(quickDepositModule, 0f)
+        PopupManager.addPopup(quickDepositModule, 0f)
 
         quickDepositModule.invalidateLayout()
         // One-shot: after the first layout the panel is parked one height above, told the header's
@@ -792,12 +788,12 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
             quickDepositModule.postLayout = null
             quickDepositModule.y = -quickDepositModule.height
             quickDepositModule.headerHeight = height
-            tween(
+            createTween(
                 { quickDepositModule.y = it },
                 { quickDepositModule.y },
                 { 0f },
                 0.3f,
-                SlideEasing.curve(),
+                Easing.easeInOutFunction,
             )
         }
 
@@ -806,9 +802,9 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
 
     /** Refreshes the child views and re-applies the user icon. */
     fun refreshViews() {
-        background.refresh()
-        accountIndicator.refresh()
-        headerInfoView.refresh()
+        background.updateVisibility()
+        accountIndicator.updateTextFormat()
+        headerInfoView.updateVisibility()
         setupUserIcon()
     }
     // endregion

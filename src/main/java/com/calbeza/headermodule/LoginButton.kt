@@ -12,16 +12,14 @@ class LoginButton(
     /**
      * Holds the header so that label text changes can relayout it.
      */
-    private val label: LoginLabel = LoginLabel(context, loggedOutViewDelegate)
+    override val label: LoginLabel = LoginLabel(context, loggedOutViewDelegate)
 
     init {
-        label.setTextFormat(getStandardText())
+        label.textFormat = standardText
         // Marks the text as loaded and passes it through unchanged.
         label.subscribe("login", ModuleId.HeaderModule) { txt ->
-            setTextLoaded(true)
+            textLoaded = true
             txt
         }
     }
-
-    override fun getLabel(): LoginLabel = label
 }

@@ -7,6 +7,7 @@ import app.cardconfig.WebLinkId
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.reporting.AppEventLogger
+import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.Tap
@@ -14,7 +15,7 @@ import logging.LogLevel
 import theme.ThemedColors
 
 @Suppress("ViewConstructor")
-internal class OffersHeaderButton(context: Context) : HeaderButtonBase("offers", context), CountDisplay {
+class OffersHeaderButton(context: Context) : HeaderButtonBase("offers", context), CountDisplay {
 
     private val countBadge = CountBadge(context)
 
@@ -48,7 +49,7 @@ internal class OffersHeaderButton(context: Context) : HeaderButtonBase("offers",
 
     private fun onOffersTapped(it: Tap) {
         val url = CardConfigLoader.getInstance().getUrlById(WebLinkId.OFFERS)
-        AppEventLogger.getInstance().logEvent("cta_click", Bundle().apply {
+        AppEventLogger.instance.logEvent("cta_click", Bundle().apply {
             // Falls back to "Offers" when the label text is still null.
             putString("cta_text", label.text ?: "Offers")
             putString("cta_name", "offers")
@@ -67,15 +68,13 @@ internal class OffersHeaderButton(context: Context) : HeaderButtonBase("offers",
         // exactly when the badge does.
         val count = countBadge.count?.toIntOrNull() ?: 0
         if (count > 0) {
-            graphics.drawGradientBorderRoundedRect(
+            graphics.fillHorizontalGradientRoundedRect(
                 rect = rect,
-                startColor = ThemedColors.BROWN_1,
-                endColor = ThemedColors.PINE_2,
-                strokeColor = ThemedColors.WHITE_60_ALT,
-                lineWidth = 1f,
-                radius = 15f,
-                flip = true
+                from = ThemedColors.BROWN_1,
+                to = ThemedColors.PINE_2,
+                cornerRadius = 15f
             )
+            graphics.drawRoundedBorderedRect(rect, Color2(0, 0f), ThemedColors.WHITE_60_ALT, 1f, 15f)
         } else {
             super.onDrawGraphics(rect, graphics)
         }

@@ -1,7 +1,6 @@
 package com.calbeza.headermodule
 
 import android.content.Context
-import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
@@ -33,7 +32,7 @@ class PromoBannerView(context: Context) : ComponentView(context), StemObserver {
 
 
     override fun onLayoutChildren() {
-        setVisible(HeaderModule.getRegulatoryImageEnabled())
+        setVisible(HeaderModule.isRegulatoryImageEnabled())
         val loader = HttpLoader()
         val url = stem?.stemData?.getString(ComponentRegistry.lazyUrlTemplate)
         // A relayout with an unchanged address only refreshes visibility, so the same image is not
@@ -43,19 +42,19 @@ class PromoBannerView(context: Context) : ComponentView(context), StemObserver {
             removeAllViews()
             lastUrl = url
             val g = GlobalState
-            val base = ModuleUtils.toDisplayText(g) + url
+            val base = g.getBaseUrl() + url
             // The image address carries a language id placeholder
             loader.executeRequest(
-                base.replace("{LID}", g.getLazyHandlerTwo().languageId()),
+                base.replace("{LID}", g.getLazyHandlerTwo().languageId),
                 HttpLoader.RequestOptions()
             )
-            loader.setBytesCallback { data -> onImageData(data) }
+            loader.bytesCallback = { data -> onImageData(data) }
             setTapHandler { tap -> onBannerTapped(tap) }
         }
     }
 
     fun updateVisibility() {
-        setVisible(HeaderModule.getRegulatoryImageEnabled())
+        setVisible(HeaderModule.isRegulatoryImageEnabled())
     }
 
     private fun onImageData(data: ByteArray) { applyImageData(data) }
@@ -66,7 +65,7 @@ class PromoBannerView(context: Context) : ComponentView(context), StemObserver {
 
     private fun applyImageData(data: ByteArray) {
         val img = BitmapImageView(context)
-        img.setData(data)
+        img.data = data
         val targetHeight = stem?.stemData?.getString(ComponentRegistry.lazyHeightKey)
         val targetWidth = stem?.stemData?.getString(ComponentRegistry.lazyWidthKey)
         // Use the size from the stem when both values are given, else the image's natural size
@@ -78,16 +77,16 @@ class PromoBannerView(context: Context) : ComponentView(context), StemObserver {
             setHeight(targetHeight.toFloat())
         } else {
             // With no stem size, this view takes the image's natural dimensions.
-            img.setHeight(img.getNaturalHeight())
+            img.setHeight(img.naturalHeight)
             setHeight(img.height)
-            img.setWidth(img.getNaturalWidth())
+            img.setWidth(img.naturalWidth)
             setWidth(img.width)
         }
         addChild(img)
         // Redraws and asks either header parent to recompute its children for the new size.
         onInvalidated()
         (superview as? HeaderView2)?.requestChildUpdate()
-        (superview as? LoggedInHeaderView2)?.requestChildUpdate()
+        (superview as? LoggedInView)?.requestChildUpdate()
     }
 
     private fun openBannerLink(tap: Tap) {
@@ -99,8 +98,8 @@ class PromoBannerView(context: Context) : ComponentView(context), StemObserver {
         val target = if (rawUrl != null && rawUrl.isNotEmpty()) {
             rawUrl
         } else if (host != null && host.isNotEmpty() && path != null && path.isNotEmpty()) {
-            GlobalState.replaceInText("www", host, false) + path
+            GlobalState.getBaseUrl().replace("www", host) + path
         } else null
-        if (target != null) AppNavigationManager.navigateTo3(target)
+        if (target != null) AppNavigationManager.navigateTo(target)
     }
 }

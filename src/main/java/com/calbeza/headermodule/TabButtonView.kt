@@ -7,7 +7,7 @@ open class TabButtonView : SimpleView {
 
     constructor(context: Context) : super(context)
 
-    constructor(context: Context, ignored: Int) : super(context, 0)
+    constructor(context: Context, ignored: Int) : super(context)
 
     final override fun onChildrenUpdate() {
         setHeight(24f)

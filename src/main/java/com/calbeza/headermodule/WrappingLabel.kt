@@ -5,7 +5,7 @@ import com.calbeza.gen6.ui.AttributedTextField
 import kotlin.math.max
 import kotlin.math.min
 
-internal open class WrappingLabel(context: Context) : AttributedTextField(context) {
+open class WrappingLabel(context: Context) : AttributedTextField(context) {
 
     final override fun onChildrenUpdate() {
 
@@ -17,7 +17,7 @@ internal open class WrappingLabel(context: Context) : AttributedTextField(contex
 
         //If the text cannot fit on a single line, wrap it to a second line. The padding and height increases/decreases to match the text and contain it
         if (textWidth > 96f) {
-            label.singleLine = false
+            label.isSingleLine = false
             label.maxLines = 2
             width += 20f
             // A wrapped label is 116 wide. Its height grows past 30 only when the text is taller

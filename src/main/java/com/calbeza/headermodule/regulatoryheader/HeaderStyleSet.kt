@@ -1,22 +1,22 @@
 package com.calbeza.headermodule.regulatoryheader
 
-import com.calbeza.gen6.ui.ThemeColor
+import com.calbeza.gen6.ui.Color2
 import app.theme.ThemePresets
 
 /**
  * Groups four header colours derived from the theme presets.
  */
-private class HeaderStyleSet {
+internal class HeaderStyleSet {
 
     /** The base preset colour with an alpha of 0. */
-    var transparentColor: ThemeColor = ThemePresets.getPresetBase().withAlpha(0.0f)
+    var transparentColor: Color2 = ThemePresets.getPresetBase().withAlpha(0.0f)
 
     /** The base preset colour. */
-    var baseColor: ThemeColor = ThemePresets.getPresetBase()
+    var baseColor: Color2 = ThemePresets.getPresetBase()
 
     /** The base preset colour with an alpha of 0.2. */
-    var translucentColor: ThemeColor = ThemePresets.getPresetBase().withAlpha(0.2f)
+    var translucentColor: Color2 = ThemePresets.getPresetBase().withAlpha(0.2f)
 
     /** The alternate preset colour. */
-    var alternateColor: ThemeColor = ThemePresets.getPresetAlternate()
+    var alternateColor: Color2 = ThemePresets.getPresetAlternate()
 }

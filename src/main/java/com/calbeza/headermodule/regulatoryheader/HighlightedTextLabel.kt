@@ -82,7 +82,7 @@ class HighlightedTextLabel(context: Context) : StemLabel(context) {
     }
 
     private fun onSizeChanged2(size: ViewportMetrics) {
-        val urlBod = stem?.getStemData()?.get(ComponentRegistry.LINK_URL)
+        val urlBod = stem?.stemData?.getString(ComponentRegistry.LINK_URL)
         // Without LINK_URL a tap does nothing.
         if(urlBod != null){
             if(size.width > size.height)

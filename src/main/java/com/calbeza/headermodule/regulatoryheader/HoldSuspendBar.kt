@@ -2,10 +2,9 @@ package com.calbeza.headermodule.regulatoryheader
 
 import android.content.Context
 import android.view.MotionEvent
-import app.modal.MlKey
+import app.modal.MLKey
 import app.modal.ModalDialog
 import app.theme.ThemePresets
-import com.calbeza.activitylimitmodule.baseUrl
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
@@ -23,9 +22,9 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.Tween
-import com.calbeza.gen6.ui.horizontalLayout
-import com.calbeza.gen6.ui.paddedLayout
-import com.calbeza.gen6.ui.tween
+import com.calbeza.gen6.ui.createTween
+import com.calbeza.gen6.ui.horizontalFill
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.withAfterCallback
 import com.calbeza.gen6.util.CountdownTimer
 import com.calbeza.gen6.util.Haptics
@@ -63,7 +62,7 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
         val currentStem = stem ?: return
 
         // After each layout pass, keep the bar 62 points in from the right edge of its parent.
-        val fillLayout = horizontalLayout(17f, keepParentWidth = true).withAfterCallback {
+        val fillLayout = withAfterCallback(horizontalFill(17f)) {
             val bar = this@HoldSuspendBar
             val parent = bar.superview as? ComponentView
             if (parent != null) {
@@ -87,10 +86,10 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
         holdSlider.stem = currentStem
         holdSlider.height = height
         sliderRow.addChild(holdSlider)
-        ComponentView.alignment.distribute(sliderRow, holdSlider)
+        ComponentView.alignment.centerVertically(sliderRow, holdSlider)
     }
 
-    override fun refresh() {
+    fun refresh() {
     }
 
     /** Slider that suspends the customer account once it has been held down for a second. */
@@ -124,11 +123,11 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
                 }
                 field = value
                 track.width = value
-                track.invalidateGraphics()
+                track.markGraphicsInvalidated()
                 fill.width = field
                 // Keeps the fill parked off the left edge of the track whenever the width changes.
                 fill.x = -field
-                fill.invalidateGraphics()
+                fill.markGraphicsInvalidated()
                 // The row that holds the slider is given the same width and relaid out. Before the
                 // slider has a parent, only the track and fill are resized.
                 val parent = superview as? ComponentView ?: return
@@ -142,13 +141,13 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
                     return
                 }
                 field = value
-                track.invalidateGraphics()
-                fill.invalidateGraphics()
-                invalidateLayout()
+                track.markGraphicsInvalidated()
+                fill.markGraphicsInvalidated()
+                requestChildUpdate()
                 // Re-aligns the slider inside its row after a height change. Before the slider is
                 // attached, only the redraw and layout invalidation happen.
                 val parent = superview as? ComponentView ?: return
-                ComponentView.alignment.distribute(parent, this)
+                ComponentView.alignment.centerVertically(parent, this)
             }
 
         init {
@@ -167,13 +166,13 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
             styleSet = parseStyleRules(stem?.stemData?.getString(ComponentRegistry.styleRulesKey()))
 
             // The track shows the resting and pressed colours; the fill slides across it while held.
-            track.backgroundColour = styleSet.hiddenStyle
-            track.pressedColour = styleSet.accentStyle
+            track.backgroundColour = styleSet.transparentColor
+            track.pressedColour = styleSet.alternateColor
             addChild(track)
-            fill.setColour(styleSet.dimmedStyle)
+            fill.setColour(styleSet.translucentColor)
             addChild(fill)
 
-            val fillLayout = paddedLayout(8f, 6f, 11f, 6f, true)
+            val fillLayout = verticalStack(0f, 6f, 8f, 6f)
             layout = fillLayout
             label.subscribe(stem?.stemData?.getString(ComponentRegistry.labelKey()) ?: "", ModuleId.HeaderModule) { text ->
                 updateLayout()
@@ -181,15 +180,15 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
             }
             // This runs before the label is attached. Its onFirstAttach then formats with this
             // stored colour rather than the default.
-            label.updateColour(styleSet.visibleStyle)
+            label.updateColour(styleSet.baseColor)
             addChild(label)
         }
 
-        override fun refresh() {
+        fun refresh() {
         }
 
-        override fun onInvalidated() {
-            super.onInvalidated()
+        override fun onChildrenUpdate() {
+            super.onChildrenUpdate()
             // The track and fill always take the slider's full height, with the fill pinned to the
             // top.
             val renderHeight = height
@@ -212,14 +211,14 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
 
                     holdButton.alpha = 1f
                     track.highlighted = true
-                    label.hideText()
+                    label.visible = false
                     // Drives the fill from -width (fully left of the track) towards x = 1 over the
                     // same one second as the hold timer, so the fill reaches the end as the timer
                     // fires. With width 120 it moves from -120 to 1.
-                    pressAnimation = tween(::moveFillTo, { -width }, { 1f }, 1f, Easing.easeInFunction)
+                    pressAnimation = createTween(::moveFillTo, { -width }, { 1f }, 1f, Easing.easeInFunction)
                     pressed = true
                     holdTimer = CountdownTimer(1f).also { timer ->
-                        timer.onComplete { onHoldTimerFired() }
+                        timer.onFinished = { onHoldTimerFired() }
                     }
                     holdTimer?.start()
                 }
@@ -264,12 +263,12 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
             HttpLoader().apply {
                 // Success and failure both end in the same dialog, whose only button logs the
                 // customer out.
-                load(GlobalState.baseUrl() + suspendPath, HttpLoader.RequestOptions())
-                onSuccess(::onSuspendSucceeded)
-                onError(::onSuspendFailed)
+                bytesCallback = ::onSuspendSucceeded
+                errorMessageCallback = ::onSuspendFailed
+                executeRequest(GlobalState.getBaseUrl() + suspendPath, HttpLoader.RequestOptions())
             }
 
-            Haptics.triggerHaptic(this)
+            Haptics.playLongPress(this)
 
             // The suspend call has fired; the timer is not needed any more.
             holdTimer?.stop()
@@ -297,18 +296,18 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
         /** Builds the suspension dialog from the stem's title and body keys and shows it. */
         private fun showSuspendDialog() {
             val ctx = context
-            val title = MlKey(stem?.stemData?.getString(ComponentRegistry.titleKey()) ?: "",
+            val title = MLKey(stem?.stemData?.getString(ComponentRegistry.titleKey()) ?: "",
                 ModuleId.HeaderModule
             )
 
-            val body = MlKey(stem?.stemData?.getString(ComponentRegistry.bodyKey()) ?: "",
+            val body = MLKey(stem?.stemData?.getString(ComponentRegistry.bodyKey()) ?: "",
                 ModuleId.HeaderModule
             )
 
             val dialog = ModalDialog(ctx, title, body)
 
-            dialog.addButton(MlKey("continue", ModuleId.HeaderModule),
-                action = { LoginManager.current.logOut() }
+            dialog.addButton(MLKey("continue", ModuleId.HeaderModule),
+                action = { LoginManager.current.logout() }
             )
 
             dialog.show()
@@ -334,36 +333,36 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
             styleRuleGroups[0]            // hidden
                 .split("/")
                 .let {
-                    streamStylesSet.hiddenStyle = Color2(
-                        colour = it[0].toInt(16),
-                        alphaChannel = it[1].toFloat()
+                    streamStylesSet.transparentColor = Color2(
+                        hex = it[0].toInt(16),
+                        alpha = it[1].toFloat()
                     )
                 }
 
             styleRuleGroups[1]             // dimmed
                 .split("/")
                 .let {
-                    streamStylesSet.dimmedStyle = Color2(
-                        colour = it[0].toInt(16),
-                        alphaChannel = it[1].toFloat()
+                    streamStylesSet.translucentColor = Color2(
+                        hex = it[0].toInt(16),
+                        alpha = it[1].toFloat()
                     )
                 }
 
             styleRuleGroups[2]              // accent
                 .split("/")
                 .let {
-                    streamStylesSet.accentStyle = Color2(
-                        colour = it[0].toInt(16),
-                        alphaChannel = it[1].toFloat()
+                    streamStylesSet.alternateColor = Color2(
+                        hex = it[0].toInt(16),
+                        alpha = it[1].toFloat()
                     )
                 }
 
             styleRuleGroups[3]              // visible
                 .split("/")
                 .let {
-                    streamStylesSet.visibleStyle = Color2(
-                        colour = it[0].toInt(16),
-                        alphaChannel = it[1].toFloat()
+                    streamStylesSet.baseColor = Color2(
+                        hex = it[0].toInt(16),
+                        alpha = it[1].toFloat()
                     )
                 }
 
@@ -382,11 +381,11 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
 
                 // Uses the stored colour, so a colour set through updateColour before attach is
                 // kept.
-                setTextFormat(
+                textFormat = (
                     TextStyle(
                         font = FontCache.DefaultBold(11f),
-                        colour = colour,
-                        gravity = Gravity.center
+                        color = colour,
+                        alignment = Gravity.center
                     )
                 )
 
@@ -397,11 +396,11 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
 
             fun updateColour(colour: Color2) {
                 this.colour = colour
-                setTextFormat(
+                textFormat = (
                     TextStyle(
                         font = FontCache.DefaultBold(11f),
-                        colour = colour,
-                        gravity = Gravity.center
+                        color = colour,
+                        alignment = Gravity.center
                     )
                 )
             }
@@ -413,19 +412,19 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
         var backgroundColour: Color2 = ThemePresets.presetWhite0Fourth
             set(value) {
                 field = value
-                invalidateGraphics()
+                markGraphicsInvalidated()
             }
 
         var pressedColour: Color2 = ThemePresets.presetWhite0Fourth
             set(value) {
                 field = value
-                invalidateGraphics()
+                markGraphicsInvalidated()
             }
 
         var highlighted: Boolean = (false)
             set(value) {
                 field = value
-                invalidateGraphics()
+                markGraphicsInvalidated()
             }
 
         // Sized and placed by the slider rather than by its layout.
@@ -438,9 +437,9 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
             if (highlighted) {
-                graphics.drawRoundedRect(rect, pressedColour, radius = 2f)
+                graphics.drawRoundedRect(rect, pressedColour, cornerRadius = 2f)
             } else {
-                graphics.drawRoundedRect(rect, backgroundColour, radius = 2f)
+                graphics.drawRoundedRect(rect, backgroundColour, cornerRadius = 2f)
             }
         }
     }
@@ -451,25 +450,25 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
         private val chevrons: KeepHoldChevrons
 
         init {
-            label = AttributedTextField(context, 0)
+            label = AttributedTextField(context)
             chevrons = KeepHoldChevrons(context)
         }
 
         override fun onFirstAttach() {
-            layout = horizontalLayout(5f, keepParentWidth = true)
+            layout = horizontalFill(5f)
             height = 44f
 
-            label.showKey("keephold", ModuleId.HeaderModule)
+            label.subscribe("keephold", ModuleId.HeaderModule) { it }
             addChild(label)
             addChild(chevrons)
         }
 
-        override fun onInvalidated() {
-            label.setTextFormat(
+        override fun onChildrenUpdate() {
+            label.textFormat = (
                 TextStyle(
                     font = FontCache.DefaultBold(11f),
-                    colour = ThemePresets.presetBlack15,
-                    gravity = Gravity.right
+                    color = ThemePresets.presetBlack15,
+                    alignment = Gravity.right
                 )
             )
             // Sizes are set before super.onInvalidated so that the horizontal layout places
@@ -480,7 +479,7 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
             // Matches the chevron's drawn extent, which runs from x = 1 to x = 6.
             chevrons.width = 6f
 
-            super.onInvalidated()
+            super.onChildrenUpdate()
         }
 
         /** A single right-pointing chevron drawn as two lines meeting at its tip. */
@@ -497,8 +496,8 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
             override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
                 // The arms span y 19 to 27 around the tip at 23, close to the middle of the
                 // 44-point panel.
-                graphics.drawLine(ThemePresets.presetBlack15, 1f, topArm, tip)
-                graphics.drawLine(ThemePresets.presetBlack15, 1f, tip, bottomArm)
+                graphics.drawStrokeLine(ThemePresets.presetBlack15, 1f, topArm, tip)
+                graphics.drawStrokeLine(ThemePresets.presetBlack15, 1f, tip, bottomArm)
             }
         }
     }
@@ -511,7 +510,7 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
         fun setColour(colour: Color2) {
             this.backgroundColour = colour
 
-            invalidateGraphics()
+            markGraphicsInvalidated()
         }
 
         // Positioned manually by the slider, so it stays out of the layout.

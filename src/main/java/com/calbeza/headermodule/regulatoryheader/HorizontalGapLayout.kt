@@ -8,7 +8,7 @@ import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.horizontalLayout
+import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.ui.withAfterCallback
 import kotlin.jvm.internal.Ref
 
@@ -37,15 +37,10 @@ class HorizontalGapLayout(context: Context) : LayoutView(context), StemObserver 
     override fun onFirstAttach() {
         // The gap is read once, on first attach. A missing HORIZONTAL_GAP gives 0, and a present
         // value must parse as a number.
-        horizontalGap = this.stem?.getStemData()?.get(ComponentRegistry.HORIZONTAL_GAP)?.toFloat()
+        horizontalGap = this.stem?.stemData?.getString(ComponentRegistry.HORIZONTAL_GAP)?.toFloat()
             ?: 0f
-        setLayout(
-            horizontalLayout(horizontalGap.toFloat(), alignCenter = true)
-                .withAfterCallback { dismissParent() }
-        )
+        layout = withAfterCallback(horizontalFill(horizontalGap.toFloat())) { dismissParent() }
     }
-
-    override fun onStemUpdated() {}
 
     // Centres the row on narrow screens only
     private fun centerHorizontally(totalWidth: Ref.FloatRef, size: ViewportMetrics) {

@@ -13,7 +13,7 @@ import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
-import com.calbeza.gen6.ui.StemDelegate
+import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.UiState
 import app.theme.ThemePresets
 
@@ -21,7 +21,7 @@ import app.theme.ThemePresets
  * Header background view that paints either a flat colour or a gradient, depending on the
  * gradientEnabled flag.
  */
-class RegulatoryHeaderStatics(context: Context) : ComponentView(context), StemDelegate, LifecycleListener {
+class RegulatoryHeaderStatics(context: Context) : ComponentView(context), StemObserver, LifecycleListener {
 
     /**
      * These values live in the companion, so a change to background or gradientEnabled made by one
@@ -66,7 +66,7 @@ class RegulatoryHeaderStatics(context: Context) : ComponentView(context), StemDe
 
             // The stem's background colour is a hex string; fall back to the default when it is missing or invalid
             stem?.let { stem ->
-                background = stem.stemData.getString(ComponentRegistry.AttributeKey.backgroundColor)?.toIntOrNull(16)?.let { newBkgdColor ->
+                RegulatoryHeaderStatics.background = stem.stemData.getString(ComponentRegistry.AttributeKey.backgroundColor)?.toIntOrNull(16)?.let { newBkgdColor ->
                     Color2(newBkgdColor)
                 } ?: defaultBackground
             }
@@ -81,7 +81,7 @@ class RegulatoryHeaderStatics(context: Context) : ComponentView(context), StemDe
         UiState.registerObserver(this) { height = it.height + 44f }
     }
 
-    override fun onStoreReset() {}
+    override fun onReset2() {}
 
     override fun onColorUpdate(stem: TopicStem, updateData: AttributeBlock) {
         val configValue = GlobalState.session?.getValue(ConfigKey.RegulatoryHeaderColorUpdate)
@@ -91,7 +91,7 @@ class RegulatoryHeaderStatics(context: Context) : ComponentView(context), StemDe
         // Graphics are redrawn only when the flag actually changes.
         if (gradientEnabled != newValue) {
             gradientEnabled = newValue
-            invalidateGraphics()
+            markGraphicsInvalidated()
         }
     }
 
@@ -102,9 +102,9 @@ class RegulatoryHeaderStatics(context: Context) : ComponentView(context), StemDe
             startPoint.y = rect.height()
             endPoint.x = rect.width()
             endPoint.y = rect.height()
-            graphics.drawGradient(rect, gradientStart, gradientEnd, floatArrayOf(0f, 1f), 0f)
-            graphics.fillAngledGradientRoundedRect(ThemePresets.cream_0, 1F, startPoint, endPoint)
+            graphics.fillTopToBottomGradient(rect, gradientStart, gradientEnd, floatArrayOf(0f, 1f), 0f)
+            graphics.drawStrokeLine(ThemePresets.presetCream0, 1F, startPoint, endPoint)
         } else
-            graphics.fillRect(rect, background)
+            graphics.fillRect(rect, RegulatoryHeaderStatics.background)
     }
 }

@@ -13,7 +13,7 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.StemTextView2
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.createLayout
+import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.ServerClockListener
 import com.calbeza.gen6.util.TextFormatter
@@ -45,24 +45,24 @@ class RegulatoryHeaderView(context: Context) : LayoutView(context), StemObserver
     // ----------------------------------------------------------------
 
     override fun onFirstAttach() {
-        layout = createLayout()
+        layout = horizontalFill()
         percentWidth = ScreenMetrics.fullWidth()
 
         // These listeners are added on first attach and removed in detachStem. Keep the two places
         // paired so a detached view stops getting clock and user callbacks.
         GlobalState.lazyHandlerTwo.addUserListener(this)
-        GlobalState.lazyModel.addClockListener(this)
+        GlobalState.lazyModel.addDelegate(this)
 
         // Appends a separator to the translated label, so "Time" is shown as "Time: " in front of
         // the time text.
         footerLabel.transformBy = { text -> "$text: " }
 
-        val clockTime = GlobalState.lazyModel.currentDate()
+        val clockTime = GlobalState.lazyModel.startTime
         if (clockTime != null) {
             // Seeds the last seen minute so that onTick does not redraw again until the minute
             // value changes.
             lastMinute = Calendar.getInstance(Locale("en_GB")).get(Calendar.MINUTE)
-            timeLabel.text = TextFormatter.formatTime(clockTime) + " " + GlobalState.lazyHandlerTwo.timeSuffix()
+            timeLabel.text = TextFormatter.formatTime(clockTime) + " " + GlobalState.lazyHandlerTwo.timeZoneLabel
         }
 
         addChild(footerLabel)
@@ -73,7 +73,7 @@ class RegulatoryHeaderView(context: Context) : LayoutView(context), StemObserver
 
     override fun detachStem() {
         GlobalState.lazyHandlerTwo.removeUserListener(this)
-        GlobalState.lazyModel.removeClockListener(this)
+        GlobalState.lazyModel.removeDelegate(this)
     }
 
     // ----------------------------------------------------------------
@@ -116,7 +116,7 @@ class RegulatoryHeaderView(context: Context) : LayoutView(context), StemObserver
 
     override fun onTick() {
         // Ticks are ignored while the model has no current date.
-        val clockTime = GlobalState.lazyModel.currentDate() ?: return
+        val clockTime = GlobalState.lazyModel.startTime ?: return
         val calendar = Calendar.getInstance().apply { time = clockTime }
         val currentMinute = calendar.get(Calendar.MINUTE)
         // Redraws at most once per minute change, so repeated ticks within the same minute do
@@ -128,7 +128,7 @@ class RegulatoryHeaderView(context: Context) : LayoutView(context), StemObserver
         }
     }
 
-    override fun onTimeChanged(time: String) {}
+    override fun onTimeSet(time: String) {}
 
     // ----------------------------------------------------------------
     // Layout
@@ -143,9 +143,9 @@ class RegulatoryHeaderView(context: Context) : LayoutView(context), StemObserver
         // The flag is cleared even if no date is available. In that case the label keeps its
         // previous text until the next change sets the flag again.
         needsRefresh = false
-        val clockTime = GlobalState.lazyModel.currentDate()
+        val clockTime = GlobalState.lazyModel.startTime
         if (clockTime != null) {
-            timeLabel.text = TextFormatter.formatTime(clockTime) + " " + GlobalState.lazyHandlerTwo.timeSuffix()
+            timeLabel.text = TextFormatter.formatTime(clockTime) + " " + GlobalState.lazyHandlerTwo.timeZoneLabel
         }
     }
 

@@ -7,7 +7,6 @@ import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemObserver
-import com.calbeza.gen6.ui.StemObserverDefaults
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.horizontalFill
 
@@ -31,15 +30,15 @@ class RegulatoryImageView(
         }
 
     override fun onStemInserted(newStem: TopicStem, oldStem: TopicStem) {
-        StemObserverDefaults.onStemInserted(this, newStem, oldStem)
+        super.onStemInserted(newStem, oldStem)
     }
 
     override fun recursiveDetachStem() {
-        StemObserverDefaults.recursiveDetachStem(this)
+        super.recursiveDetachStem()
     }
 
     override fun detachStem() {
-        StemObserverDefaults.detachStem(this)
+        super.detachStem()
     }
 
     override fun onFirstAttach() {
@@ -47,7 +46,7 @@ class RegulatoryImageView(
         // This reads the stem, so the stem must be set before attach, as the header does before
         // addChild. HorizonPixelKey is a percent width, with 0 when missing.
         val width = stem?.stemData?.getString(ComponentRegistry.HorizonPixelKey)?.toFloat() ?: 0f
-        setLayout(horizontalFill(width, isPercent = true))
+        layout = horizontalFill(width)
 
         val isLeft = stem?.stemData?.getString(ComponentRegistry.HorizontalCenterKey)
 
@@ -65,24 +64,25 @@ class RegulatoryImageView(
 
     }
 
-    override fun getWidth() = super.getWidth()
-
     // re-layout the parent whenever the width changes
-    override fun setWidth(value: Float) {
-        // Unchanged widths return early, so the parent is asked to re-layout only on real changes.
-        if (super.getWidth() == value)
-            return
+    override var width: Float
+        get() = super.width
+        set(value) {
+            // Unchanged widths return early, so the parent is asked to re-layout only on real
+            // changes.
+            if (super.width == value)
+                return
 
-        super.setWidth(value)
+            super.width = value
 
-        (superview as? ComponentView)?.requestChildUpdate()
-    }
+            (superview as? ComponentView)?.requestChildUpdate()
+        }
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
-        StemObserverDefaults.onStemUpdated(this, stem, updateData)
+        super.onStemUpdated(stem, updateData)
     }
 
     override fun onStemRemoved(oldStem: TopicStem) {
-        StemObserverDefaults.onStemRemoved(this, oldStem)
+        super.onStemRemoved(oldStem)
     }
 }

@@ -1,7 +1,6 @@
 package com.calbeza.headermodule.regulatoryheader
 
 import android.content.Context
-import com.calbeza.activitylimitmodule.toDisplayText
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
@@ -36,17 +35,17 @@ class RegulatoryImageView2(context: Context) : ComponentView(context), StemObser
 
     override fun onFirstAttach() {
         val httpLoader = HttpLoader()
-        val host = GlobalState.toDisplayText()
+        val host = GlobalState.getBaseUrl()
         // A missing image URL leaves the path empty, so the request goes to the host alone.
         val path = stemRef?.stemData?.getString(ComponentRegistry.imageUrl) ?: ""
         // Substitute the current language id into the image path
-        val resolved = path.replace("{LiD}", GlobalState.localeSettings.languageId, false)
+        val resolved = path.replace("{LiD}", GlobalState.user.languageId, false)
         httpLoader.executeRequest(
             host + resolved,
             HttpLoader.RequestOptions()
         )
         // Each delivered response adds another BitmapImageView child.
-        httpLoader.bytesCallback { data -> applyImageData(this, data) }
+        httpLoader.bytesCallback = { data -> applyImageData(this, data) }
         tapHandler = { tap -> handleTapAction(this, tap) }
     }
 
@@ -82,13 +81,13 @@ class RegulatoryImageView2(context: Context) : ComponentView(context), StemObser
 
         private fun applyImageData(view: RegulatoryImageView2, data: ByteArray) {
             val img = BitmapImageView(view.getContext())
-            img.setData(data)
+            img.data = data
             view.image = img
             // The flag is set before layout is requested so the coming layout pass applies sizes
             // to this image.
             view.awaitingSize = true
             view.addChild(img)
-            view.markLayoutPending()
+            view.requestChildUpdate()
             view.onInvalidated()
         }
 
@@ -103,7 +102,7 @@ class RegulatoryImageView2(context: Context) : ComponentView(context), StemObser
             if (isLandscape) {
                 // Runs before the stem is checked, so a landscape tap rotates even when no link
                 // follows.
-                MainActivity.forcePortrait()
+                MainActivity.requestPortrait()
             }
             // Without a stem nothing navigates.
             val stemData = view.stem?.stemData ?: return
@@ -114,7 +113,7 @@ class RegulatoryImageView2(context: Context) : ComponentView(context), StemObser
                 if (isLandscape) {
                     after(1f) { openUrlDirect(navUrl) }
                 } else {
-                    AppNavigationManager.navigate(navUrl)
+                    AppNavigationManager.navigateTo(navUrl)
                 }
             } else {
                 val domainTarget = stemData.getString(ComponentRegistry.linkDomain) ?: return
@@ -124,20 +123,20 @@ class RegulatoryImageView2(context: Context) : ComponentView(context), StemObser
                 } else {
                     // Builds the same URL as openWwwUrl, which the landscape branch calls after
                     // the delay.
-                    val constructed = GlobalState.replaceInText("www", domainTarget, false) + scheme
-                    AppNavigationManager.navigate(constructed)
+                    val constructed = GlobalState.getBaseUrl().replace("www", domainTarget) + scheme
+                    AppNavigationManager.navigateTo(constructed)
                 }
             }
         }
 
         private fun openWwwUrl(domain: String, path: String) {
-            AppNavigationManager.navigate(
-                GlobalState.replaceInText("www", domain, false) + path
+            AppNavigationManager.navigateTo(
+                GlobalState.getBaseUrl().replace("www", domain) + path
             )
         }
 
         private fun openUrlDirect(url: String) {
-            AppNavigationManager.navigate(url)
+            AppNavigationManager.navigateTo(url)
         }
     }
 }

@@ -22,7 +22,7 @@ import com.calbeza.gen6.ui.StemLabel
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.paddedLayout
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.ModuleId
 import app.theme.ThemePresets
 
@@ -65,9 +65,9 @@ class RegulatoryInfoView(context: Context) : LayoutView(context), StemObserver {
     private fun infoNodeTapHandler(tap: Tap?) {
         if (popupShown) {
             // rootY goes back to topOffset only once hiding completes.
-            PopupManager.hidePopup(
+            PopupManager.removePopup(
                 popup,
-                onComplete = { resetTransformState() }
+                transitionComplete = { resetTransformState() }
             )
             icon.name = "headermodule/info.png"
             popupShown = false
@@ -75,17 +75,17 @@ class RegulatoryInfoView(context: Context) : LayoutView(context), StemObserver {
             popup.stem = stem
             popup.owner = this
             // rootY is zeroed while the popup is open and restored by resetTransformState.
-            PopupManager.rootY = 0f
-            PopupManager.showPopup(popup)
+            PopupManager.setRootY(0f)
+            PopupManager.addPopup(popup)
             icon.name = "headermodule/info_active.png"
 
             // Position popup below the icon, right-aligned with it
-            val x = windowOrigin
+            val x = IntArray(2).also { getLocationInWindow(it) }
             // With the icon at (300, 100), size 35 and popup width 280, y = 100 + 35 + 8 = 143 and
             // x = 300 - 280 + 35 - 1 = 54. The popup's right edge is then 334, one unit inside the
             // icon's 335.
-            popup.y = x.yValue + this.height + SPACING
-            popup.x = x.xValue - popup.width + this.width - 1
+            popup.y = ComponentView.divideByDensity(x[1].toFloat()) + this.height + SPACING
+            popup.x = ComponentView.divideByDensity(x[0].toFloat()) - popup.width + this.width - 1
             popupShown = true
         }
     }
@@ -94,7 +94,7 @@ class RegulatoryInfoView(context: Context) : LayoutView(context), StemObserver {
         private const val SPACING = 8
 
         private fun resetTransformState() {
-            PopupManager.rootY = PopupManager.topOffset
+            PopupManager.setRootY(PopupManager.getTopOffsetValue())
         }
     }
 
@@ -129,19 +129,19 @@ class RegulatoryInfoView(context: Context) : LayoutView(context), StemObserver {
         }
 
         override fun onReset3() {
-            PopupManager.hidePopup(this)
+            PopupManager.removePopup(this)
             // Puts back the idle icon that the tap handler swapped for the active one.
             icon?.name = "headermodule/info.png"
         }
 
         override fun onFirstAttach() {
-            setLayout(paddedLayout(top = 18f, right = 20f, bottom = 22f))
+            layout = verticalStack(topMargin = 18f, bottomMargin = 22f)
             markTransparent()
             width = 280f
 
             val textView = HighlightedTextView(context)
             textView.stem = stem
-            textView.setModuleName(ModuleId.HeaderModule)
+            textView.moduleName = ModuleId.HeaderModule
             // 280 minus the 20 right padding leaves 260 for text.
             textView.width = 280f - 20f
 
@@ -201,9 +201,9 @@ class RegulatoryInfoView(context: Context) : LayoutView(context), StemObserver {
             override var transformBy: (String) -> String = { text -> setHighlightedText(this, text) }
 
             override fun onFirstAttach() {
-                setModuleName(ModuleId.HeaderModule)
+                moduleName = ModuleId.HeaderModule
                 super.onFirstAttach()
-                setTextFormat(
+                textFormat = (
                     TextStyle(
                         font = FontCache.Default(11f),
                         color = ThemePresets.presetCobalt0,
@@ -211,7 +211,7 @@ class RegulatoryInfoView(context: Context) : LayoutView(context), StemObserver {
                         lineSpacing = 5f
                     )
                 )
-                setAutosizeToTextHeight(true)
+                autosizeToTextHeight = true
                 setPercentWidth(ScreenMetrics.fullWidth)
                 stemAttributeName = ComponentRegistry.infoText
             }
@@ -242,7 +242,7 @@ class RegulatoryInfoView(context: Context) : LayoutView(context), StemObserver {
 
             companion object {
                 private fun setHighlightedText(label: HighlightedTextView, newValue: String): String {
-                    label.setText(newValue)
+                    label.text = newValue
                     label.highlights.clear()
                     val parts = newValue.split("\u0001")
                     if (parts.isEmpty()) {

@@ -41,8 +41,8 @@ class RegulatoryLinkButton(context: Context) : StemTextView2(context) {
 
     private fun onSizeChanged2(size: ViewportMetrics) {
         // Without stem data a tap does nothing.
-        val stemData = stem?.getStemData() ?: return
-        val urlBod = stemData.get(ComponentRegistry.LINK_URL)
+        val stemData = stem?.stemData ?: return
+        val urlBod = stemData.getString(ComponentRegistry.LINK_URL)
         if(urlBod != null){
             // A LINK_URL is only followed if full-page whitelabel is off when the button is
             // tapped.
@@ -58,10 +58,10 @@ class RegulatoryLinkButton(context: Context) : StemTextView2(context) {
         }else{
             // Without LINK_URL, both LINK_HOST and LINK_PATH are required, and a tap does nothing
             // if either is missing.
-            val leftStem = stemData.get(ComponentRegistry.LINK_HOST) ?: return
-            val rightStem = stemData.get(ComponentRegistry.LINK_PATH) ?: return
+            val leftStem = stemData.getString(ComponentRegistry.LINK_HOST) ?: return
+            val rightStem = stemData.getString(ComponentRegistry.LINK_PATH) ?: return
             // LINK_PATH is appended to the host URL as is, with no separator added.
-            val url = "${GlobalState.current().requestActiveHostUrl("www", leftStem, false)}${rightStem}"
+            val url = "${GlobalState.getBaseUrl().replace("www", leftStem)}${rightStem}"
 
             if(size.width > size.height)
                 after(1f) {

@@ -23,9 +23,9 @@ class RegulatoryTextLabel(context: Context) : StemLabel(context) {
         textFormat = TextStyle(FontCache.Default(10f), ThemePresets.HeaderTextColour, Gravity.natural)
         // Width is fixed once on first attach as parent width minus WIDTH_INSET: 360 minus 24
         // gives 336. No parent counts as 0, and a non-numeric inset counts as 0.
-        if(stem?.getStemData()?.get(ComponentRegistry.FULL_WIDTH) == "1"){
+        if(stem?.stemData?.getString(ComponentRegistry.FULL_WIDTH) == "1"){
             val parentWidth = superview?.width ?: 0f
-            val inset = stem?.getStemData()?.get(ComponentRegistry.WIDTH_INSET)?.toFloatOrNull() ?: 0f
+            val inset = stem?.stemData?.getString(ComponentRegistry.WIDTH_INSET)?.toFloatOrNull() ?: 0f
             width = parentWidth - inset
         }else {
             // Otherwise the width follows the text.
@@ -47,8 +47,8 @@ class RegulatoryTextLabel(context: Context) : StemLabel(context) {
 
     private fun onSizeChanged2(size: ViewportMetrics) {
         // Without stem data a tap does nothing.
-        val stemData = stem?.getStemData() ?: return
-        val urlBod = stemData.get(ComponentRegistry.LINK_URL)
+        val stemData = stem?.stemData ?: return
+        val urlBod = stemData.getString(ComponentRegistry.LINK_URL)
         if(urlBod != null){
             if(size.width > size.height)
                 after(1f) {
@@ -59,8 +59,8 @@ class RegulatoryTextLabel(context: Context) : StemLabel(context) {
         }else{
             // Both LINK_HOST and LINK_PATH are needed, and a tap does nothing if either is
             // missing.
-            val leftStem = stemData.get(ComponentRegistry.LINK_HOST) ?: return
-            val rightStem = stemData.get(ComponentRegistry.LINK_PATH) ?: return
+            val leftStem = stemData.getString(ComponentRegistry.LINK_HOST) ?: return
+            val rightStem = stemData.getString(ComponentRegistry.LINK_PATH) ?: return
 
             if(size.width > size.height)
                 after(1f) {
@@ -77,7 +77,7 @@ class RegulatoryTextLabel(context: Context) : StemLabel(context) {
 
     private fun openUrlWithHost(leftStem: String, rightStem: String){
         // The host URL for "www" and LINK_HOST, with LINK_PATH appended verbatim.
-        val url = "${GlobalState.current().requestActiveHostUrl("www", leftStem, false)}${rightStem}"
+        val url = "${GlobalState.getBaseUrl().replace("www", leftStem)}${rightStem}"
 
         AppNavigationManager.navigateTo(url)
     }

@@ -67,11 +67,11 @@ class Session(context: Context) :
 
 
     override fun subscribe(key: String, moduleName: ModuleId, transformBy: (String) -> String) {
-        TranslationStore.forModule(moduleName).observe(key, this, transformBy)
+        TranslationStore.getOrCreate(moduleName).addObserver(key, this, transformBy)
     }
 
-    override fun subscribe(key: String, moduleName: ModuleId) {
-        TranslationStore.forModule(moduleName).observe(key, this)
+    fun subscribe(key: String, moduleName: ModuleId) {
+        TranslationStore.getOrCreate(moduleName).addObserver(key, this)
     }
 
     // ------------------------------------------------------------
@@ -92,7 +92,7 @@ class Session(context: Context) :
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
         // Only updates that carry the highlight attribute mark the style for re-evaluation.
-        if (updateData.get(ComponentRegistry.highlightKey()) != null) {
+        if (updateData.getString(ComponentRegistry.highlightKey()) != null) {
             styleDirty = true
             invalidateHeader()
         }
@@ -110,23 +110,23 @@ class Session(context: Context) :
 
     override fun onValueChanged(user: User, newValue: Boolean) {
 
-        val loggedIn = GlobalState.lazyHandlerTwo.isLoggedIn()
+        val loggedIn = GlobalState.lazyHandlerTwo.isLoggedIn
         if (loggedIn) {
             startTimer()
             // The offset is seeded from the user's session length. For example, 120 session
             // seconds gives an offset of 119.
-            elapsedOffset = (user.sessionSeconds() - 1).toInt()
-            this.subscribe((this@Session.stem?.attributes()?.get(ComponentRegistry.loggedInTextKey()) ?: ""), ModuleId.HeaderModule)
+            elapsedOffset = (user.sessionLength - 1).toInt()
+            this.subscribe((this@Session.stem?.stemData?.getString(ComponentRegistry.loggedInTextKey()) ?: ""), ModuleId.HeaderModule)
         } else {
             stopTimer()
             elapsedOffset = 0
-            this.subscribe((this@Session.stem?.attributes()?.get(ComponentRegistry.loggedOutTextKey()) ?: ""), ModuleId.HeaderModule)
+            this.subscribe((this@Session.stem?.stemData?.getString(ComponentRegistry.loggedOutTextKey()) ?: ""), ModuleId.HeaderModule)
         }
 
         // Text width is autosized, so the parent component is invalidated after validating to
         // re-measure for the new text.
-        this.validateNow()
-        (this.superview as? ComponentView)?.invalidateLayout()
+        this.forceValidation()
+        (this.superview as? ComponentView)?.requestChildUpdate()
     }
 
     // ------------------------------------------------------------
@@ -140,16 +140,16 @@ class Session(context: Context) :
         GlobalState.lazyHandlerTwo.addUserListener(this)
 
         // The listener only fires on changes, so the current login state is applied once here.
-        onValueChanged(GlobalState.lazyHandlerTwo, GlobalState.lazyHandlerTwo.isLoggedIn() )
+        onValueChanged(GlobalState.lazyHandlerTwo, GlobalState.lazyHandlerTwo.isLoggedIn )
     }
 
     override fun onLayoutChildren() {
         // When logged out, only the translated text is shown, without an elapsed time.
-        val text = if (GlobalState.lazyHandlerTwo.isLoggedIn())  baseText + " " + formatElapsed() else baseText
+        val text = if (GlobalState.lazyHandlerTwo.isLoggedIn)  baseText + " " + formatElapsed() else baseText
         this.text = text
         if (styleDirty) {
             // The highlight style is used only when the attribute is exactly "1".
-            val useHighlight = this.stem?.attributes()?.get(ComponentRegistry.highlightKey()) == "1"
+            val useHighlight = this.stem?.stemData?.getString(ComponentRegistry.highlightKey()) == "1"
             this.textFormat = if (useHighlight) SessionStyles.highlightFormat else SessionStyles.plainFormat
             styleDirty = false
         }
@@ -166,11 +166,11 @@ class Session(context: Context) :
     private fun startTimer() {
         // Each tick posts to the main dispatcher, so requestChildUpdate runs on the main thread
         // whichever thread the timer ticks on.
-        val newTimer = TimerProvider.instance.createTimer(1.0f, true)
-        newTimer.setTickListener {
+        val newTimer = TimerProvider.createTimer(1.0f, true)
+        newTimer.onTick = {
             CoroutineScope(Dispatchers.Main).launch { requestChildUpdate() }
         }
-        startTime = RegulatoryHeaderView2.startDate()
+        startTime = RegulatoryHeaderView2.getDate()
         newTimer.start()
         timer = newTimer
     }
@@ -191,7 +191,7 @@ class Session(context: Context) :
     private fun getSessionTime(): Long {
         // Takes the larger of the timer's count and the wall-clock difference. For example, a
         // timer at 88 s with a start 90 s ago and an offset of 10 gives 100.
-        val tMin = timer?.elapsedSeconds() ?: 0L
+        val tMin = timer?.repeatCount?.toLong() ?: 0L
         return if (startTime == null) {
             tMin + elapsedOffset
         } else {

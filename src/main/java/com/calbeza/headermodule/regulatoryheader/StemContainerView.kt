@@ -5,7 +5,7 @@ import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemObserver
-import com.calbeza.gen6.ui.verticalLayout
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.withAfterCallback
 
 class StemContainerView(context: Context) : LayoutView(context), StemObserver {
@@ -34,13 +34,8 @@ class StemContainerView(context: Context) : LayoutView(context), StemObserver {
         set(_) {}
 
     override fun onFirstAttach() {
-        setLayout(
-            verticalLayout()
-                .withAfterCallback { dismissParent() }
-        )
+        layout = withAfterCallback(verticalStack()) { dismissParent() }
     }
-
-    override fun onStemUpdated() {}
 
     /**
      * After each layout pass, only a ComponentView parent is asked to update this child.
