@@ -113,7 +113,7 @@ class CallToActionButton(
 
         // The text gets 20 of horizontal padding and the button is never narrower than
         // MIN_BUTTON_WIDTH. Text 80 wide gives 100, raised to 126. Text 150 wide gives 170.
-        val measuredTextWidth = textView.textBounds.width + 20f
+        val measuredTextWidth = textView.getTextStyle().width + 20f
         background.width = if (measuredTextWidth < MIN_BUTTON_WIDTH) {
             MIN_BUTTON_WIDTH
         } else {

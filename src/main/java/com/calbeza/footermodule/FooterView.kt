@@ -596,15 +596,16 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
             }
 
             override fun onChildrenUpdate() {
-                val bounds = title.textBounds
+                val bounds = title.getTextStyle()
+                var boundsWidth = bounds.width.toFloat()
                 // Height is the title plus 16 above (title.y) and 17 below, rounded to whole
                 // points. For example, 14.4 becomes 47.4 and then 47.
                 setHeight((bounds.height + 33f).toDouble().roundToLong().toFloat())
                 // 35 points are reserved for the chevron and margins. Longer titles are capped and
                 // wrap instead of growing; for example, width 360 gives 325.
                 val maxTitleWidth = width - 35f
-                if (bounds.width >= maxTitleWidth) {
-                    bounds.setWidth(maxTitleWidth.toInt())
+                if (boundsWidth >= maxTitleWidth) {
+                    boundsWidth = maxTitleWidth
                     title.setWidth(maxTitleWidth)
                     title.autosizeToTextWidth = false
                 }
@@ -616,7 +617,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
                 // The title was moved 7.5 left, and the 9-wide chevron now starts 6 past the
                 // title's right edge. The title, gap and chevron together (width + 15) therefore
                 // stay centred: c - w/2 - 7.5 is exactly half of w + 15 left of centre c.
-                chevron.x = bounds.width / 2 + 3f + chevron.x
+                chevron.x = boundsWidth / 2 + 3f + chevron.x
                 // Centres the chevron vertically on the title.
                 chevron.y = (title.height - chevron.height) / 2 + title.y
             }
@@ -770,7 +771,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
 
         override fun onChildrenUpdate() {
             super.onChildrenUpdate()
-            chevron.x = textBounds.width + 6f
+            chevron.x = getTextStyle().width + 6f
             chevron.y = 6f
         }
     }
@@ -934,7 +935,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
 
         override fun onChildrenUpdate() {
             super.onChildrenUpdate()
-            chevron.x = textBounds.width + 6f
+            chevron.x = getTextStyle().width + 6f
             chevron.y = 6f
         }
     }

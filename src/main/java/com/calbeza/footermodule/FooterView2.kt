@@ -34,11 +34,11 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
     private val scroll by lazy { ValidatedScrollView(context) }
 
     override fun show() {
-        PopupManager.dismiss(this)
+        PopupManager.removePopup(this)
     }
 
     override fun refresh() {
-        PopupManager.dismiss(this)
+        PopupManager.removePopup(this)
     }
 
     override fun onShown() {}
@@ -47,7 +47,7 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
 
     override fun onStemUpdated() {}
 
-    override fun popupTransition(): PopupManager.Transition = PopupManager.Transition.None
+    override fun getVisibilityMode(): PopupManager.PopupPosition = PopupManager.PopupPosition.None
 
     override fun onLayoutChildren() {
         // Nothing is rendered while the stem is null.
@@ -203,7 +203,7 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
         private fun adjustSuperviewPosition(t: FooterView2) {
             // The saved scroll restore is scheduled before the superview checks, so it still runs
             // when there is no superview or it is not a ComponentView.
-            GlobalState.validator.schedule { applySavedScroll(t) }
+            GlobalState.validator.postCallback { applySavedScroll(t) }
             val superview = (t.superview ?: return)
             if (superview !is ComponentView) return
 

@@ -36,8 +36,8 @@ class CountBadge(context: Context) : ComponentView(context) {
     override fun onChildrenUpdate() {
         if (!label.text.isNullOrEmpty()) {
             label.apply {
-                val w = textStyle.width
-                val h = textStyle.height
+                val w = getTextStyle().width.toFloat()
+                val h = getTextStyle().height.toFloat()
 
                 // The width is at least 16, so with height 16 and radius 8 a short count draws as
                 // a circle. Text 4 wide gives 16; text 14 wide gives 20.

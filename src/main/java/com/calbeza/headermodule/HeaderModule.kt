@@ -121,7 +121,7 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
             stuvIndicatorView.background.currentColor = ThemePresets.presetCharcoal0
 
             loggedOutView.switchToLoggedOut()
-            stuvIndicatorView.showLoggedOutState()
+            stuvIndicatorView.showBalanceHeader()
         }
 
 

@@ -339,7 +339,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
     }
 
     /** Show balance header (hide deposit). */
-    private fun showBalanceHeader() {
+    fun showBalanceHeader() {
         depositButton.visible = false
         userNameHolder.visible = false
         balanceLabel.visible = true

@@ -12,7 +12,7 @@ open class TabButtonView : SimpleView {
     final override fun onChildrenUpdate() {
         setHeight(24f)
         // Text width plus 10, clamped to 58..96: 40 gives 58, 70 stays 70, 120 gives 96.
-        val measuredWidth = textStyle.measuredLength() + 10
+        val measuredWidth = getTextStyle().width + 10
         setWidth(when {
             measuredWidth > 96 -> 96f
             measuredWidth > 58 -> measuredWidth.toFloat()

@@ -11,7 +11,7 @@ open class WrappingLabel(context: Context) : AttributedTextField(context) {
 
         // Widths here include 20 of padding and are capped at 96. Text 50 wide gives width 70.
         // Text 90 wide gives 110, which is over the cap and wraps below.
-        val textWidth = textStyle.width + 20f
+        val textWidth = getTextStyle().width + 20f
         width = min(textWidth, 96f)
         height = 30f
 
@@ -22,7 +22,7 @@ open class WrappingLabel(context: Context) : AttributedTextField(context) {
             width += 20f
             // A wrapped label is 116 wide. Its height grows past 30 only when the text is taller
             // than 38.
-            height = max(30f, textStyle.height - 8f)
+            height = max(30f, getTextStyle().height - 8f)
         }
     }
 }

@@ -73,8 +73,8 @@ internal class OpenBetsView(context: Context): ComponentView(context), StemObser
         includeInLayout = false // don't let this component participate in its parent's layout
         val textColor = (if (UiState.darkMode) ThemePresets.presetPaleGrey1 else ThemePresets.presetSlateBlue0)
         label.textFormat = TextStyle(font = FontCache.DefaultBold(10f), color = textColor, alignment = Gravity.center)
-        label.setAutosizeToTextHeight(true)
-        label.setAutosizeToTextWidth(true)
+        label.autosizeToTextHeight = true
+        label.autosizeToTextWidth = true
         if (GlobalState.user.isLoggedIn) {
             // Once the session topic arrives, subscribe to CONFIG and track the stem of the topic it delivers.
             GlobalState.messageHandler.subscribe("S_${CookieStoreManager.getInstance().getSessionToken()}") {
@@ -97,7 +97,7 @@ internal class OpenBetsView(context: Context): ComponentView(context), StemObser
         if (label.text.isNullOrEmpty())  {
             return
         }
-        val labelWidth = label.textStyle.width
+        val labelWidth = label.getTextStyle().width.toFloat()
         // This adds 3 on each side and keeps the width at least BAR_HEIGHT. A label 5 wide gives
         // 11, which is raised to 13. A label 20 wide gives 26.
         val width = labelWidth + 6

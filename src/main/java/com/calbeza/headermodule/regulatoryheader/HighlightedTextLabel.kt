@@ -63,7 +63,7 @@ class HighlightedTextLabel(context: Context) : StemLabel(context) {
         height = 21f
         // Text width plus 14, but anything under 64 becomes 78: text 40 gives 78, text 55 gives
         // 69.
-        width = textSize().width.toFloat() + 14
+        width = getTextStyle().width.toFloat() + 14
         if(width < 64f)
             width = 78f
         // The viewport is read on the UI thread when the label is tapped.

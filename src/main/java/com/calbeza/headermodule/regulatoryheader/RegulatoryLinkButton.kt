@@ -26,7 +26,7 @@ class RegulatoryLinkButton(context: Context) : StemTextView2(context) {
         moduleName = ModuleId.HeaderModule
         textFormat = TextStyle(FontCache.Default(10f), ThemePresets.DEEP_Nevy1, Gravity.center)
         height = 21f
-        width = textSize().width.toFloat() + 14
+        width = getTextStyle().width.toFloat() + 14
         if(width < 64f)
             width = 78f
         tapHandler = {

@@ -69,7 +69,7 @@ class HintBubble(context: Context) : ComponentView(context), AnimatedVisibility 
     }
 
     override fun onChildrenUpdate() {
-        val size = label.size
+        val size = label.getTextStyle()
 
         label.x = 15f
         label.y = 13f

@@ -190,8 +190,8 @@ class FooterTextStyles {
                 headerText.autosizeToTextHeight = true
                 linkText.textFormat = FooterTextStyles.linkStyle
                 linkText.autosizeToTextHeight = true
-                headerText.measureTextSize()
-                linkText.measureTextSize()
+                headerText.getTextStyle()
+                linkText.getTextStyle()
                 headerText.width = width - 20f
                 linkText.width = width - 20f
                 super.onChildrenUpdate()
@@ -318,7 +318,7 @@ class FooterTextStyles {
                     popupText.width = 270f
                     popupText.x = 10f
                     popupText.y = 19f
-                    val size = popupText.measureTextSize()
+                    val size = popupText.getTextStyle()
                     if (size.width < 270f) {
                         popupText.width = size.width
                     }
