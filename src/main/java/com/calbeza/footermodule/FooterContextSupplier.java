@@ -2,7 +2,6 @@ package com.calbeza.footermodule;
 
 import android.content.Context;
 
-import com.calbeza.gen6.ui.CollapsibleContainer;
 import com.calbeza.gen6.ui.LayoutView;
 
 import kotlin.jvm.functions.Function0;
@@ -26,15 +25,13 @@ public final class FooterContextSupplier implements Function0 {
     switch (this.index) {
       case 0:
         // Goes through create, while the other cases call a constructor directly.
-        return FooterView.FooterAccordion.AccordionButton.create(ctx);
+        return new FooterView.FooterAccordion.AccordionButton(ctx);
       case 1:
         {
-          int stable = FooterView2.Panel.$stable;
           return new FooterView2.HeaderTextView(ctx);
         }
       default:
         {
-          int stable = CollapsibleContainer.$stable;
           return new LayoutView(ctx);
         }
     }

@@ -3,10 +3,7 @@ package com.calbeza.footermodule;
 import android.content.Context;
 
 import com.calbeza.gen6.ui.LayoutView;
-import com.calbeza.lateralswitcher.LateralSwitcher2;
 import com.calbeza.mainmodule.HomeCard;
-import com.calbeza.mainmodule.MainModule;
-import com.calbeza.openaccountmodule.OpenAccountContainer;
 
 import kotlin.jvm.functions.Function0;
 
@@ -30,38 +27,30 @@ public final class FooterContextTabFactory implements Function0 {
     switch (this.index) {
       case 0:
         {
-          int stable = FooterView.FooterAccordion.AccordionButton.$stable;
           return new FooterView.ChevronIndicator(ctx);
         }
       case 1:
         {
-          int stable = FooterView2.Panel.$stable;
           return new FooterView2.CrossButton(ctx);
         }
       case 2:
         {
-          // Reading Companion initializes LateralSwitcher2 before the ShareView is created.
-          LateralSwitcher2.Companion companion = LateralSwitcher2.Companion;
           return new com.calbeza.sharemodule.ShareView(ctx);
         }
       case 3:
         {
-          int stable = MainModule.$stable;
           return new HomeCard(ctx);
         }
       case 4:
         {
-          int stable = OpenAccountContainer.Header.$stable;
           return new com.calbeza.openaccountmodule.ClearButton(ctx);
         }
       case 5:
         {
-          int stable = com.calbeza.sitesearchmodule.SiteSearchView.$stable;
           return new LayoutView(ctx);
         }
       default:
         {
-          int stable = com.calbeza.sportsbook.locale.footermodule.FooterTextStyles.StyleFactory.SecondaryFooterView.$stable;
           // The default shares its return type with the FooterSwitcherFactory and
           // FooterWidgetFactory defaults.
           return new FooterView.FooterImageItem(ctx);

@@ -6,10 +6,6 @@ import com.calbeza.gen6.ui.BitmapImageView;
 import com.calbeza.gen6.ui.ComponentView;
 import com.calbeza.gen6.ui.SingleLineTextView;
 import com.calbeza.gen6.ui.ValidatedScrollView;
-import com.calbeza.lateralswitcher.FixtureScoreRow;
-import com.calbeza.membersmenumodule.InPlayOfferView;
-import com.calbeza.openaccountmodule.OpenAccountPage;
-import com.calbeza.quickdepositmodule.QuickDepositView;
 import com.calbeza.quickdepositmodule.WinLossBalanceView;
 
 import kotlin.jvm.functions.Function0;
@@ -38,29 +34,22 @@ public final class FooterContextViewFactory implements Function0 {
     switch (this.index) {
       case 0:
         {
-          int stable = FooterView.FooterImageItem.$stable;
           return new BitmapImageView(ctx);
         }
       case 1:
         {
-          // Reading Companion initializes FixtureScoreRow before the ComponentView is built.
-          FixtureScoreRow.Companion companion = FixtureScoreRow.Companion;
           return new ComponentView(ctx);
         }
       case 2:
         {
-          int stable = InPlayOfferView.$stable;
           return new SingleLineTextView(ctx);
         }
       case 3:
         {
-          int stable = OpenAccountPage.$stable;
           return new ValidatedScrollView(ctx);
         }
       default:
         {
-          // Reading Companion initializes QuickDepositView before the view is created.
-          QuickDepositView.Companion companion = QuickDepositView.Companion;
           return new WinLossBalanceView(ctx);
         }
     }

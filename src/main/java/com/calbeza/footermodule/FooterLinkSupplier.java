@@ -4,11 +4,7 @@ import com.calbeza.gen6.data.ComponentRegistry;
 import com.calbeza.gen6.data.DataHolder;
 import com.calbeza.gen6.data.PrivateStreamDataProcessor;
 import com.calbeza.gen6.ui.UiState;
-import com.calbeza.gen6.util.UserPreferences;
 import com.calbeza.mainmodule.MainModule;
-import com.calbeza.membersmenumodule.MembersMenuSelector;
-import com.calbeza.membersmenumodule.MembersMenuView2;
-import com.calbeza.openaccountmodule.OpenAccountCheckItem;
 
 import java.util.LinkedHashMap;
 
@@ -34,7 +30,7 @@ public final class FooterLinkSupplier implements Function0 {
       case 0:
         // For 1 to 20, index n calls footerLinkValue n, so renumbering a case changes what callers
         // holding that index get.
-        return FooterView.footerLinkValue();
+        return FooterView.Companion.getAccordionTitleFormat();
       case 1:
         return ComponentRegistry.footerLinkValue1();
       case 2:
@@ -87,29 +83,20 @@ public final class FooterLinkSupplier implements Function0 {
         return Float.valueOf(0.4f);
       case 25:
         {
-          // Reading the companion field initializes UserPreferences first. The map is new on every
-          // call and keeps insertion order.
-          UserPreferences.Companion companion = UserPreferences.companion;
           return new LinkedHashMap<>();
         }
       case 26:
         return MainModule.stopNotifications();
       case 27:
         {
-          // Reading Styles initializes MembersMenuView2 before the boxed 0.0f is returned.
-          MembersMenuView2.Styles styles = MembersMenuView2.Styles;
           return Float.valueOf(0.0f);
         }
       case 28:
         {
-          int tickSize = MembersMenuSelector.TickIndicator.tickSize;
           return Float.valueOf(0.0f);
         }
       default:
         {
-          // Reading the companion initializes OpenAccountCheckItem first. The result is
-          // Unit.INSTANCE for every unmapped index.
-          OpenAccountCheckItem.OpenAccountCheckItemCompanion openAccountCheckItem = OpenAccountCheckItem.OpenAccountCheckItemCompanion;
           return Unit.INSTANCE;
         }
     }

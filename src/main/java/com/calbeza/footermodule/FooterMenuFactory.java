@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.calbeza.gen6.ui.ComponentView;
 import com.calbeza.gen6.ui.ScrollLayoutView;
-import com.calbeza.mainmodule.MainModule;
 
 import kotlin.jvm.functions.Function0;
 
@@ -28,22 +27,18 @@ public final class FooterMenuFactory implements Function0 {
     switch (this.index) {
       case 0:
         {
-          int stable = LocalizedTextView.Item.$stable;
           return new ComponentView(ctx);
         }
       case 1:
         {
-          int stable = MainModule.$stable;
           return new com.calbeza.mainmodule.tabs.mybets.MyBetsTab2(ctx);
         }
       case 2:
         {
-          // Reading Companion initializes RacingNavBar before the ScrollLayoutView is built.
-          com.calbeza.racingnavbar.RacingNavBar.Companion companion = com.calbeza.racingnavbar.RacingNavBar.Companion;
           return new ScrollLayoutView(ctx);
         }
       default:
-        return com.calbeza.sportsbook.locale.footermodule.FooterTextStyles.StyleFactory.FiscalCodeFooterView.create(ctx);
+        return new com.calbeza.sportsbook.locale.footermodule.FooterTextStyles.StyleFactory.FiscalCodeFooterView(ctx);
     }
   }
 }

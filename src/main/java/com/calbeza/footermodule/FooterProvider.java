@@ -2,7 +2,6 @@ package com.calbeza.footermodule;
 
 import com.calbeza.gen6.data.ComponentRegistry;
 import com.calbeza.gen6.data.SportsConfiguration;
-import com.calbeza.gen6.ui.AutosizeTextView;
 import com.calbeza.gen6.util.ServerClock;
 
 import java.util.ArrayList;
@@ -28,7 +27,7 @@ public final class FooterProvider implements Function0 {
       case 0:
         // For 1 to 20, index n calls footerProviderValue n. Renumbering a case changes what every
         // holder of that index receives.
-        return FooterView.footerProviderValue();
+        return FooterView.Companion.getStatementFormat();
       case 1:
         return ComponentRegistry.footerProviderValue1();
       case 2:
@@ -71,28 +70,21 @@ public final class FooterProvider implements Function0 {
         return ComponentRegistry.footerProviderValue20();
       case 21:
         {
-          // Reading Companion triggers GlobalState class initialization before the ServerClock is
-          // built.
-          com.calbeza.gen6.data.GlobalState.Companion companion = com.calbeza.gen6.data.GlobalState.Companion;
           return new ServerClock();
         }
       case 22:
         return new SportsConfiguration();
       case 23:
         {
-          int zero = AutosizeTextView.ZERO;
           // This returns a new, empty list on every call.
           return new ArrayList<>();
         }
       case 24:
         return com.calbeza.optimovemodule.OptimoveModule.pauseDisplay();
       case 25:
-        return com.calbeza.sportsbook.locale.footermodule.FooterTextStyles.getBoldCenterStyle13();
+        return com.calbeza.sportsbook.locale.footermodule.FooterTextStyles.StyleFactory.getLinkHeaderStyle();
       default:
         {
-          // Reading INSTANCE initializes WalletFactory before a new GooglePayWallet is returned
-          // for any unmapped index.
-          wallet.WalletFactory factory = wallet.WalletFactory.INSTANCE;
           return new wallet.GooglePayWallet();
         }
     }

@@ -2,6 +2,9 @@ package com.calbeza.footermodule;
 
 import android.content.Context;
 
+import com.calbeza.gen6.ui.StemLabel;
+import com.calbeza.gen6.util.ModuleId;
+
 import kotlin.jvm.functions.Function0;
 
 // Simple view factories
@@ -20,10 +23,10 @@ public final class FooterSimpleFactory implements Function0 {
     // Only index 0 builds a LocalizedTextChild. Every other value, negatives included, goes to
     // createSimpleView.
     if (this.index != 0) {
-      return FooterView.FooterAccordion.AccordionContainer.createSimpleView(ctx);
+      StemLabel label = new StemLabel(ctx);
+      label.setModuleName(ModuleId.FooterModule);
+      return label;
     }
-    // Reading Companion initializes LocalizedTextView before the child view is built.
-    LocalizedTextView.Companion companion = LocalizedTextView.Companion;
-    return new LocalizedTextView.LocalizedTextChild(ctx);
+    return new FooterSelectableItem.LocalizedTextChild(ctx);
   }
 }

@@ -2,9 +2,11 @@ package com.calbeza.footermodule;
 
 import android.content.Context;
 
+import com.calbeza.gen6.ui.StemLabel;
+import com.calbeza.gen6.util.ModuleId;
+
 import com.calbeza.gen6.ui.AttributedTextField;
 import com.calbeza.gen6.ui.ValidatedScrollView;
-import com.calbeza.racingswitcher.SwitcherCard;
 import com.calbeza.racingswitcher.SwitcherItemView;
 
 import kotlin.jvm.functions.Function0;
@@ -29,27 +31,25 @@ public final class FooterSwitcherFactory implements Function0 {
     switch (this.index) {
       case 0:
         // Delegates to createSwitcherView, while the other cases call constructors directly.
-        return FooterView.FooterAccordion.AccordionContainer.createSwitcherView(ctx);
+        {
+          StemLabel label = new StemLabel(ctx);
+          label.setModuleName(ModuleId.FooterModule);
+          return label;
+        }
       case 1:
         {
-          int stable = com.calbeza.racingswitcher.RacingSwitcherView.$stable;
           return new AttributedTextField(ctx);
         }
       case 2:
         {
-          // Reading Companion initializes SwitcherCard before the item view is built.
-          SwitcherCard.Companion companion = SwitcherCard.Companion;
           return new SwitcherItemView(ctx);
         }
       case 3:
         {
-          // Reading Companion initializes SiteSearchPanel before the scroll view is built.
-          com.calbeza.sitesearchmodule.SiteSearchPanel.Companion companion = com.calbeza.sitesearchmodule.SiteSearchPanel.Companion;
           return new ValidatedScrollView(ctx);
         }
       default:
         {
-          int stable = com.calbeza.sportsbook.locale.footermodule.FooterTextStyles.StyleFactory.SecondaryFooterView.$stable;
           return new FooterView.FooterImageItem(ctx);
         }
     }

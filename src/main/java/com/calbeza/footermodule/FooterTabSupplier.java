@@ -25,7 +25,7 @@ public final class FooterTabSupplier implements Function0 {
       case 0:
         // For 1 to 21, index n calls footerTabValue n. Renumbering a case silently changes what
         // holders of that index get.
-        return FooterView.footerTabValue();
+        return FooterView.Companion.getLinkFormat();
       case 1:
         return ComponentRegistry.footerTabValue1();
       case 2:
@@ -77,7 +77,7 @@ public final class FooterTabSupplier implements Function0 {
       case 24:
         return QuickDepositView2.createDefault();
       default:
-        return com.calbeza.sportsbook.locale.footermodule.FooterTextStyles.getNaturalWrapStyle();
+        return com.calbeza.sportsbook.locale.footermodule.FooterTextStyles.StyleFactory.getNaturalWrapStyle();
     }
   }
 }

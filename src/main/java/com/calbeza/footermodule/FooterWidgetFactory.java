@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.calbeza.gen6.ui.AutosizeTextView;
 import com.calbeza.gen6.ui.ValidatedScrollView;
-import com.calbeza.openaccountmodule.OpenAccountUsernameField;
 
 import kotlin.jvm.functions.Function0;
 
@@ -27,24 +26,18 @@ public final class FooterWidgetFactory implements Function0 {
     switch (this.index) {
       case 0:
         {
-          int stable = FooterView.FooterAccordion.$stable;
           return new FooterView.FooterAccordion.AccordionButton(ctx);
         }
       case 1:
         {
-          // Reading Companion initializes FooterView2 first, while the returned view is a
-          // ValidatedScrollView.
-          FooterView2.Companion companion = FooterView2.Companion;
           return new ValidatedScrollView(ctx);
         }
       case 2:
         {
-          int stable = OpenAccountUsernameField.$stable;
           return new AutosizeTextView(ctx);
         }
       default:
         {
-          int stable = com.calbeza.sportsbook.locale.footermodule.FooterTextStyles.StyleFactory.PrimaryFooterView.$stable;
           return new FooterView.FooterImageItem(ctx);
         }
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.calbeza.gen6.ui.StemTextView;
 import com.calbeza.membersmenumodule.MembersMenuView;
-import com.calbeza.racingnavbar.RacesNavBar;
 
 import kotlin.jvm.functions.Function0;
 
@@ -25,12 +24,10 @@ public final class ComponentFactory implements Function0 {
         // created on each call.
         switch (i) {
             case 0:
-                int stable = LoggedInHeaderView2.$stable;
 
                 return new MembersMenuView(context);
         }
 
-        RacesNavBar.Companion companion = RacesNavBar.Companion;
 
         return new StemTextView(context);
     }

@@ -5,9 +5,8 @@ import android.content.Context;
 import com.calbeza.gen6.ui.AutosizeTextView;
 import com.calbeza.gen6.ui.LayoutView;
 import com.calbeza.membersmenumodule.ListItemGamingWidget;
-import com.calbeza.openaccountmodule.OpenAccountPage;
-import com.calbeza.racingnavbar.TopRacesNavBar;
-import com.calbeza.sportsbook.locale.footermodule.LinkFooterView;
+import com.calbeza.gen6.ui.StemLabel;
+import com.calbeza.gen6.util.ModuleId;
 
 import kotlin.jvm.functions.Function0;
 
@@ -29,23 +28,22 @@ public final class ContextFactory0 implements Function0 {
         Context context = this.x;
         switch (i) {
             case 0:
-                HeaderContainer.Companion companion = HeaderContainer.Companion;
 
                 return new HeaderView(context);
             case 1:
                 return ListItemGamingWidget.createRepository(context);
             case 2:
-                int pageStable = OpenAccountPage.$stable;
 
                 return new LayoutView(context);
             case 3:
-                int topRaceStable = TopRacesNavBar.TopRace.$stable;
 
                 return new AutosizeTextView(context);
         }
 
         // Any i outside 0 to 3 builds the footer header text.
-        return LinkFooterView.Header.Factory.createHeaderText(context);
+        StemLabel headerText = new StemLabel(context);
+        headerText.setModuleName(ModuleId.FooterModule);
+        return headerText;
     }
 
 

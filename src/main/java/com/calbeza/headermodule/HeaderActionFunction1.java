@@ -34,7 +34,8 @@ public final class HeaderActionFunction1 implements Function1 {
                 String str = (String) this.y;
                 String str2 = (String) obj;
 
-                return HeaderView.refreshCallToActionHandler(headerView, str, str2);
+                headerView.refreshCallToAction(str, str2);
+                return kotlin.Unit.INSTANCE;
             case 1:
                 LogoutMenuItem logoutMenuItem = (LogoutMenuItem) this.x;
                 Context context = (Context) this.y;

@@ -6,11 +6,11 @@ import kotlin.jvm.functions.Function0;
 public final class HeaderCallback0 implements Function0 {
 
     public final int i;
-    public final LoggedInHeaderView2 x;
+    public final LoggedInView x;
 
-    public HeaderCallback0(LoggedInHeaderView2 loggedInHeaderView2, int i) {
+    public HeaderCallback0(LoggedInView loggedInView, int i) {
         this.i = i;
-        this.x = loggedInHeaderView2;
+        this.x = loggedInView;
     }
 
     @Override
@@ -19,14 +19,14 @@ public final class HeaderCallback0 implements Function0 {
         // and returns Unit.
         switch (i) {
             case 0:
-                LoggedInHeaderView2 loggedInHeaderView2 = this.x;
+                LoggedInView loggedInView = this.x;
 
-                return LoggedInHeaderView2.getQuickDepositNegativeHeightAction(loggedInHeaderView2);
+                return -loggedInView.getQuickDepositModule().getHeight();
         }
 
-        LoggedInHeaderView2 headerView = this.x;
+        LoggedInView headerView = this.x;
 
-        LoggedInHeaderView2.presentMembersMenuStatic(headerView);
+        headerView.openMembersMenu();
 
         return Unit.INSTANCE;
     }

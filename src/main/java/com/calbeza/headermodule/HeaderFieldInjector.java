@@ -1,35 +1,36 @@
 package com.calbeza.headermodule;
 
+import payment.PaymentSettings;
 import dagger.MembersInjector;
 import dagger.internal.Provider;
 import dagger.internal.Providers;
 
 /**
- * Writes the repository field of a LoggedInHeaderView2.
+ * Writes the repository field of a LoggedInView.
  */
-public final class HeaderFieldInjector implements MembersInjector<LoggedInHeaderView2> {
-  private final Provider<Y3.a_2> provider;
+public final class HeaderFieldInjector implements MembersInjector<LoggedInView> {
+  private final Provider<PaymentSettings> provider;
 
-  public HeaderFieldInjector(Provider<Y3.a_2> provider) {
+  public HeaderFieldInjector(Provider<PaymentSettings> provider) {
     this.provider = provider;
   }
 
-  public static MembersInjector<LoggedInHeaderView2> create(
-      Provider<Y3.a_2> provider) {
+  public static MembersInjector<LoggedInView> create(
+      Provider<PaymentSettings> provider) {
     return new HeaderFieldInjector(provider);
   }
 
-  public static MembersInjector<LoggedInHeaderView2> createFromProvider(
-      javax.inject.Provider<Y3.a_2> delegate) {
+  public static MembersInjector<LoggedInView> createFromProvider(
+      javax.inject.Provider<PaymentSettings> delegate) {
     return new HeaderFieldInjector(Providers.asDaggerProvider(delegate));
   }
 
-  public static void injectDependency(LoggedInHeaderView2 instance,
-      Y3.a_2 dependency) {
+  public static void injectDependency(LoggedInView instance,
+      PaymentSettings dependency) {
     instance.repository = dependency;
   }
 
-  public final void injectMembers(LoggedInHeaderView2 instance) {
+  public final void injectMembers(LoggedInView instance) {
     // provider.get() is called once per injection, so each instance receives whatever the provider
     // returns at that time.
     instance.repository = provider.get();
@@ -37,9 +38,9 @@ public final class HeaderFieldInjector implements MembersInjector<LoggedInHeader
 
   /**
    * Untyped entry point. It throws ClassCastException for anything that is not a
-   * LoggedInHeaderView2.
+   * LoggedInView.
    */
   public final void d(Object instance) {
-    injectMembers((LoggedInHeaderView2) instance);
+    injectMembers((LoggedInView) instance);
   }
 }

@@ -1,15 +1,16 @@
 package com.calbeza.headermodule;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class HeaderFunction0 implements Function0 {
 
     public final int i;
-    public final LoggedInHeaderView2 x;
+    public final LoggedInView x;
 
-    public HeaderFunction0(LoggedInHeaderView2 loggedInHeaderView2, int i) {
+    public HeaderFunction0(LoggedInView loggedInView, int i) {
         this.i = i;
-        this.x = loggedInHeaderView2;
+        this.x = loggedInView;
     }
 
     @Override
@@ -18,14 +19,16 @@ public final class HeaderFunction0 implements Function0 {
         // settings.
         switch (i) {
             case 0:
-                LoggedInHeaderView2 loggedInHeaderView2 = this.x;
+                LoggedInView loggedInView = this.x;
 
-                return LoggedInHeaderView2.configureQuickDepositAction(loggedInHeaderView2);
+                loggedInView.switchToQuickDepositColour();
+                return Unit.INSTANCE;
         }
 
-        LoggedInHeaderView2 headerView = this.x;
+        LoggedInView headerView = this.x;
 
-        return LoggedInHeaderView2.refreshPaymentButtonSettingsAction(headerView);
+        headerView.refreshViews();
+        return Unit.INSTANCE;
     }
 
 

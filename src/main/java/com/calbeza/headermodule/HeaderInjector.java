@@ -3,5 +3,5 @@ package com.calbeza.headermodule;
 // Injector for the header
 public interface HeaderInjector {
     //Injection method
-    void inject(LoggedInHeaderView2 header);
+    void inject(LoggedInView header);
 }

@@ -163,7 +163,7 @@ class HeaderView(context: Context) : LayoutView(context), Delegable<TabHeightLis
 
     override fun getDelegates(): ArrayList<TabHeightListener> = delegateList.delegates
 
-    private fun refreshCallToAction(s: String?, topic: String) {
+    fun refreshCallToAction(s: String?, topic: String) {
         val callToAction = GlobalState.lazyHandlerOne.findStem(topic)
         if (callToAction != null && callToAction.getChildren().isNotEmpty()) {
             if (isStatusAllowed(s)) {

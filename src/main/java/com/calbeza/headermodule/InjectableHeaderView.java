@@ -40,12 +40,12 @@ public abstract class InjectableHeaderView extends LayoutView implements Generat
 
     /**
      * The flag makes injection run at most once per instance. The cast throws unless this object
-     * is a LoggedInHeaderView2.
+     * is a LoggedInView.
      */
     public final void injectMembers() {
         if (!this.injected) {
             this.injected = true;
-            ((HeaderInjector) generatedComponent()).inject((LoggedInHeaderView2) this);
+            ((HeaderInjector) generatedComponent()).inject((LoggedInView) this);
         }
     }
 

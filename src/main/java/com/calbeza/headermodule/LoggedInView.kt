@@ -140,7 +140,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
     // region: Lazy-Loaded Child Views
     private val membersMenuModule by lazy { MembersMenuModule(context) }
 
-    private val quickDepositModule by lazy { QuickDepositModule(context, this) }
+    val quickDepositModule by lazy { QuickDepositModule(context, this) }
 
     private var quickDepositProfiler: QuickDepositProfiler = QuickDepositProfiler.get(context)
 

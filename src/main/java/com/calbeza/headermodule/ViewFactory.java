@@ -6,10 +6,6 @@ import com.calbeza.footermodule.FooterView;
 import com.calbeza.gen6.ui.AutosizeTextView;
 import com.calbeza.gen6.ui.LayoutView;
 import com.calbeza.gen6.ui.StemRenderer;
-import com.calbeza.mainmodule.promospage.PromosPageHelper;
-import com.calbeza.racingnavbar.RacesNavBar;
-import com.calbeza.racingnavbar.RacingNavBarItem;
-import com.calbeza.racingswitcher.RaceItemView;
 
 import kotlin.jvm.functions.Function0;
 
@@ -32,26 +28,21 @@ public final class ViewFactory implements Function0 {
         Context context = this.x;
         switch (i) {
             case 0:
-                int headerStable = LoggedInHeaderView2.$stable;
 
                 return new HeaderView(context);
             case 1:
-                int promosStable = PromosPageHelper.$stable;
 
                 return new FooterView(context);
             case 2:
-                RacingNavBarItem.Companion navBarItemCompanion = RacingNavBarItem.Companion;
 
                 return new LayoutView(context);
             case 3:
-                RacesNavBar.Companion racesNavBarCompanion = RacesNavBar.Companion;
 
                 // The type argument is inferred from the Object return type.
                 return new StemRenderer<>(context);
         }
 
         // Any i outside 0 to 3 produces an AutosizeTextView.
-        int headlineStable = RaceItemView.Headline.$stable;
 
         return new AutosizeTextView(context);
     }

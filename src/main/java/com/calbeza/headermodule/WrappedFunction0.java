@@ -1,6 +1,5 @@
 package com.calbeza.headermodule;
 
-import com.calbeza.openaccountmodule.OpenAccountCheckItem;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -25,7 +24,6 @@ public final class WrappedFunction0 implements Function0 {
             case 0:
                 Function0 function0 = this.x;
 
-                int stable = HeaderView.$stable;
                 function0.invoke();
 
                 return Unit.INSTANCE;
@@ -33,7 +31,6 @@ public final class WrappedFunction0 implements Function0 {
 
         Function0 function02 = this.x;
 
-        OpenAccountCheckItem.Companion companion = OpenAccountCheckItem.Companion;
         function02.invoke();
 
         return Unit.INSTANCE;

@@ -1,5 +1,6 @@
 package com.calbeza.tabbarmodule;
 
+import payment.PaymentSettings;
 import com.calbeza.gamecardvisibility.CardVisibilityTracker;
 import dagger.MembersInjector;
 import dagger.internal.Provider;
@@ -12,9 +13,9 @@ import dagger.internal.Providers;
 public final class HomeTabBarItemMembersInjector implements MembersInjector<HomeTabBarItem> {
 	private final Provider<CardVisibilityTracker> trackerProvider;
 
-	private final Provider<Y3.a_2> paymentSettingsProvider;
+	private final Provider<PaymentSettings> paymentSettingsProvider;
 
-	public HomeTabBarItemMembersInjector(Provider<CardVisibilityTracker> trackerProvider, Provider<Y3.a_2> paymentSettingsProvider) {
+	public HomeTabBarItemMembersInjector(Provider<CardVisibilityTracker> trackerProvider, Provider<PaymentSettings> paymentSettingsProvider) {
 		this.trackerProvider = trackerProvider;
 		this.paymentSettingsProvider = paymentSettingsProvider;
 	}
@@ -33,11 +34,11 @@ public final class HomeTabBarItemMembersInjector implements MembersInjector<Home
 		injectMembers((HomeTabBarItem) o);
 	}
 
-	public static MembersInjector<HomeTabBarItem> create(Provider<CardVisibilityTracker> trackerProvider, Provider<Y3.a_2> paymentSettingsProvider) {
+	public static MembersInjector<HomeTabBarItem> create(Provider<CardVisibilityTracker> trackerProvider, Provider<PaymentSettings> paymentSettingsProvider) {
 		return new HomeTabBarItemMembersInjector(trackerProvider, paymentSettingsProvider);
 	}
 
-	public static MembersInjector<HomeTabBarItem> createWithDelegates(javax.inject.Provider<CardVisibilityTracker> trackerProvider, javax.inject.Provider<Y3.a_2> paymentSettingsProvider) {
+	public static MembersInjector<HomeTabBarItem> createWithDelegates(javax.inject.Provider<CardVisibilityTracker> trackerProvider, javax.inject.Provider<PaymentSettings> paymentSettingsProvider) {
 		return new HomeTabBarItemMembersInjector(Providers.asDaggerProvider(trackerProvider), Providers.asDaggerProvider(paymentSettingsProvider));
 	}
 
@@ -48,7 +49,7 @@ public final class HomeTabBarItemMembersInjector implements MembersInjector<Home
 		instance.gameCardVisibilityService = cardVisibilityTracker;
 	}
 
-	public static void injectPaymentSettings(HomeTabBarItem instance, Y3.a_2 paymentSettings) {
+	public static void injectPaymentSettings(HomeTabBarItem instance, PaymentSettings paymentSettings) {
 		instance.repository = paymentSettings;
 	}
 }

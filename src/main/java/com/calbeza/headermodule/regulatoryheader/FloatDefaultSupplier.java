@@ -8,7 +8,6 @@ public final class FloatDefaultSupplier implements Function0 {
 
     @Override
     public final Object invoke() {
-        int initialState = HoldSuspendBar.HoldSlider.INITIAL_STATE;
         // Always yields a boxed 1.0f.
         return Float.valueOf(1.0f);
     }

@@ -73,7 +73,7 @@ class HighlightedTextLabel(context: Context) : StemLabel(context) {
         super.onFirstAttach()
     }
 
-    private fun onSizeChanged(size: ViewportMetrics) {
+    fun onSizeChanged(size: ViewportMetrics) {
         // In landscape the tap requests portrait, and navigation then waits after(1f).
         if(size.width > size.height)
             MainActivity.requestPortrait()

@@ -275,7 +275,7 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
             holdTimer = null
         }
 
-        private fun onSuspendSucceeded(@Suppress("UNUSED_PARAMETER") data: ByteArray) {
+        fun onSuspendSucceeded(@Suppress("UNUSED_PARAMETER") data: ByteArray) {
             GlobalState.logger.log(
                 "Suspended customer account",
                 LogLevel.INFO,

@@ -6,9 +6,9 @@ import kotlin.jvm.functions.Function1;
  * Works like RegulatoryTextCallback, but targets the nested Section.HighlightedTextView.
  */
 public final class NestedTextCallback implements Function1 {
-    public final RegulatoryTextPanel.Section.HighlightedTextView owner;
+    public final RegulatoryInfoView.InfoPopup.HighlightedTextView owner;
 
-    public NestedTextCallback(RegulatoryTextPanel.Section.HighlightedTextView highlightedTextView) {
+    public NestedTextCallback(RegulatoryInfoView.InfoPopup.HighlightedTextView highlightedTextView) {
         this.owner = highlightedTextView;
     }
 
@@ -19,7 +19,6 @@ public final class NestedTextCallback implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         String it = (String) obj;
-        RegulatoryTextPanel.Section.HighlightedTextView.setHighlightedText(this.owner, it);
-        return it;
+        return this.owner.getTransformBy().invoke(it);
     }
 }

@@ -19,7 +19,6 @@ public final class RegulatoryTextCallback implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         String it = (String) obj;
-        HighlightedTextLabel.setHighlightedText(this.owner, it);
-        return it;
+        return this.owner.getTransformBy().invoke(it);
     }
 }

@@ -16,7 +16,7 @@ public final class RegulatoryTextSetter implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         String it = (String) obj;
-        HoldSuspendBar.HoldSlider.applyStyleRules(this.owner, it);
+        this.owner.updateLayout();
         return it;
     }
 }

@@ -26,9 +26,11 @@ public final class SwitchedTargetAdapter implements Function1 {
         // HighlightedTextLabel size callback taking ViewportMetrics.
         switch (kind) {
             case 0:
-                return HoldSuspendBar.HoldSlider.onSuspendResponse((HoldSuspendBar.HoldSlider) componentView, (byte[]) obj);
+                ((HoldSuspendBar.HoldSlider) componentView).onSuspendSucceeded((byte[]) obj);
+                return kotlin.Unit.INSTANCE;
             default:
-                return HighlightedTextLabel.onSizeMeasured((HighlightedTextLabel) componentView, (ViewportMetrics) obj);
+                ((HighlightedTextLabel) componentView).onSizeChanged((ViewportMetrics) obj);
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

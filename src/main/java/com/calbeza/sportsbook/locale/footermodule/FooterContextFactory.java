@@ -17,7 +17,6 @@ public final class FooterContextFactory implements Function0 {
      */
     @Override
     public final Object invoke() {
-        int initialState = FooterTextStyles.StyleFactory.ImagePopupFooterView.INITIAL_STATE;
         return new FooterTextStyles.StyleFactory.ImagePopupFooterView.TooltipPopup(context);
     }
 }
