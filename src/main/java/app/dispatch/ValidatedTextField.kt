@@ -8,7 +8,7 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextFieldDelegate
 import com.calbeza.gen6.ui.TextFieldView
-import com.calbeza.gen6.ui.TextRange
+import com.calbeza.gen6.ui.NSRange
 import app.theme.ThemePresets
 
 /**
@@ -72,7 +72,7 @@ class ValidatedTextField(context: Context) : ComponentView(context), ValidatedIn
         markGraphicsInvalidated()
     }
 
-    override fun updateNibVisibility() {
+    fun updateNibVisibility() {
         // Intentionally empty.
     }
 
@@ -87,8 +87,8 @@ class ValidatedTextField(context: Context) : ComponentView(context), ValidatedIn
 
     override fun shouldChangeCharacters(
         textField: TextFieldView,
-        range: TextRange,
-        replacement: String,
+        range: NSRange?,
+        replacement: String?,
     ): Boolean {
         // Accepts every change.
         super<TextFieldDelegate>.shouldChangeCharacters(textField, range, replacement)
@@ -117,7 +117,7 @@ class ValidatedTextField(context: Context) : ComponentView(context), ValidatedIn
 
     override fun onFirstAttach() {
         markTransparent()
-        inputField.setDelegate(this)
+        inputField.delegate = this
         addChild(inputField)
     }
 
@@ -126,8 +126,8 @@ class ValidatedTextField(context: Context) : ComponentView(context), ValidatedIn
      */
     override fun onChildrenUpdate() {
         inputField.updateSize()
-        inputField.setWidth(viewWidth)
-        ComponentView.alignment.centreVertically(this, inputField)
+        inputField.setWidth(width)
+        ComponentView.alignment.centerVertically(this, inputField)
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {

@@ -148,7 +148,6 @@ class LoginModuleHook private constructor() : LoginStateListener {
             0.2f
         ).onComplete { dismissPanelAnimated(panel, this) }
 
-
     }
 
 

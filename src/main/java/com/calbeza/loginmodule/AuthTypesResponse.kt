@@ -3,7 +3,6 @@ package com.calbeza.loginmodule
 import com.calbeza.gen6.data.DataModel
 
 @DataModel
-
 data class AuthTypesResponse(val AuthenticationMethods: Array<String>) {
 
     /**

@@ -88,7 +88,6 @@ class BiometricDialogs(private val context: Context) {
             addButton(MLKey("continue", ModuleId.LoginModule), ModalActionButton.ButtonStyle.CONFIRM, action = { hide() })
             ActionEvents.record(UserEvent.BiometricLoginSetup)
             Haptics.playSuccess(this)
-
             show()
         }
     }

@@ -289,7 +289,6 @@ class BiometricLoginManager constructor(val loginAPI: LoginController) : SetupVi
 fun stopScan() {
    // Stops the shared biometric login that onError starts.
    BiometricLogin.instance.stop()
-
 }
 
 }

@@ -27,7 +27,6 @@ class BiometricLoginStub constructor(loginAPI: LoginController) : SetupViewListe
 
     init {
         if (!GlobalState.lazyHandlerTwo.isLoggedIn && !GlobalState.lazyHandlerTwo.isLoginPending) {
-
             biometricLogin.startLogin()
         }
     }

@@ -469,7 +469,6 @@ class LoginManager : Delegable<LoginStateListener>, CookieDelegate {
 
     override fun getDelegates(): ArrayList<LoginStateListener> = delegateList.delegates
 
-
     class RevertAuthTokenCallback(val revertAuthTokenListener: () -> Unit) {
         fun invokeListener() = revertAuthTokenListener.invoke()
     }

@@ -14,7 +14,6 @@ import com.calbeza.gen6.util.Serializable2
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.pushnotificationslib.PushPreferences
 import com.google.gson.reflect.TypeToken
-
 import java.lang.ref.WeakReference
 import java.net.URL
 import java.net.URLEncoder
@@ -717,8 +716,7 @@ class LoginManager2 : LoginController {
                         "${GlobalState.config.url.protocol}://${currentDomainParts[0]}.${response.subDomain}.$middleSegment.${response.domain}" // build new redirect url
                 } else { // Just build new redirect url without subdomain
                     newDomain =
-                        "${GlobalState.config.url.protocol}://${currentDomainParts[0]}.$middleSegment.${response.domain}
-" // build new redirect url
+                        "${GlobalState.config.url.protocol}://${currentDomainParts[0]}.$middleSegment.${response.domain}" // build new redirect url
                 }
                 finaliseLogin(newDomain) // Finalise login with new domain
             } else { // Not enough data to redirect

@@ -141,7 +141,6 @@ public class LoginPreferences: Serializable2 {
             // the cache.
             countryCode = GlobalState.lazyHandlerTwo.countryCode
             countryStateId = GlobalState.lazyHandlerTwo.countryStateId
-
             callback()
         } catch (error: Error) {
             GlobalState.logger.log(

@@ -15,6 +15,5 @@ interface LoginStateListener {
     /** Called when the login type changes. */
     fun onLoginTypeChanged(newLoginType: RemovalHandler) {}
 
-
     fun onDismiss() {}
 }

@@ -7,10 +7,10 @@ import com.calbeza.gen6.ui.KeyboardType
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.TextFieldDelegate
 import com.calbeza.gen6.ui.TextFieldView
-import com.calbeza.gen6.ui.TextRange
+import com.calbeza.gen6.ui.NSRange
 import com.calbeza.gen6.ui.Tween
 import com.calbeza.gen6.ui.createTween
-import com.calbeza.gen6.ui.layoutVerticalItems
+import com.calbeza.gen6.ui.verticalStack
 
 /**
  * Numeric passcode entry view using a hidden [TextFieldView] in number mode.
@@ -22,8 +22,8 @@ class PasscodeEntryView(context: Context) : LayoutView(context), TextFieldDelega
 
     // Hidden keyboard captures number-pad input
     private val keyboard = TextFieldView(context).apply {
-        setKeyboardType(KeyboardType.Number)
-        setDelegate(this@PasscodeEntryView)
+        keyboardType = KeyboardType.Number
+        delegate = this@PasscodeEntryView
         // The 1x1 size keeps the field in the layout so it can take number-pad input.
         setWidth(1f)
         setHeight(1f)
@@ -40,7 +40,7 @@ class PasscodeEntryView(context: Context) : LayoutView(context), TextFieldDelega
     private var lastTextLength = 0
 
     override fun onFirstAttach() {
-        setLayout(layoutVerticalItems(spacing1 = 18f, spacing2 = 14f))
+        layout = verticalStack(18f, 14f)
         markTransparent()
 
         addChild(keyboard)
@@ -52,7 +52,7 @@ class PasscodeEntryView(context: Context) : LayoutView(context), TextFieldDelega
     override fun onChildrenUpdate() {
         super.onChildrenUpdate()
 
-        ComponentView.layoutUtil().updateChild(this, attemptsView)
+        ComponentView.alignment.centerHorizontally(this, attemptsView)
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -95,8 +95,8 @@ class PasscodeEntryView(context: Context) : LayoutView(context), TextFieldDelega
         if (failedAttempts< 3) {
             // Brief horizontal shake to indicate invalid input.
             createTween(
-                { readDotsOffsetCenter() },
                 { setDotsOffsetLeft(it) },
+                { readDotsOffsetCenter() },
                 { shakeDistanceNegative() },
                 0.05f
             ).then {
@@ -128,15 +128,15 @@ class PasscodeEntryView(context: Context) : LayoutView(context), TextFieldDelega
     }
 
     private fun buildShakeLeft(): Tween = createTween(
-        { readDotsOffsetCenter() },
         { setDotsOffsetLeft(it) },
+        { readDotsOffsetCenter() },
         { shakeDistancePositive() },
         0.1f
     )
 
     private fun buildShakeRight(): Tween = createTween(
-        { readDotsOffsetLeft() },
         { setDotsOffsetRight(it) },
+        { readDotsOffsetLeft() },
         { restingOffset() },
         0.05f
     )
@@ -163,25 +163,25 @@ class PasscodeEntryView(context: Context) : LayoutView(context), TextFieldDelega
         private const val PASSCODE_LENGTH = 4
     }
 
-    override fun onKeyboardShown(view: TextFieldView) {
-        super.onKeyboardShown(view)
+    override fun onEditingBegan(view: TextFieldView) {
+        super.onEditingBegan(view)
     }
 
-    override fun onKeyboardBackPressed(view: TextFieldView): Boolean {
-        super.onKeyboardBackPressed(view)
+    override fun onReturnPressed(view: TextFieldView): Boolean {
+        super.onReturnPressed(view)
         // Returning true marks the back press as handled.
         return true
     }
 
-    override fun onKeyboardHidden(view: TextFieldView) {
-        super.onKeyboardHidden(view)
+    override fun onEditingEnded(view: TextFieldView) {
+        super.onEditingEnded(view)
     }
 
-    override fun onKeyboardFocusChanged() {
+    override fun R0() {
     }
 
-    override fun onKeyboardInputAccepted(view: TextFieldView, range: TextRange?, text: String?): Boolean {
-        super.onKeyboardInputAccepted(view, range, text)
+    override fun shouldChangeCharacters(view: TextFieldView, range: NSRange?, text: String?): Boolean {
+        super.shouldChangeCharacters(view, range, text)
         return true
     }
     override fun afterTextChanged(s: Editable?) {

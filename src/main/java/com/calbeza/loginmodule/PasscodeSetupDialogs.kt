@@ -62,7 +62,6 @@ class PasscodeSetupDialogs private constructor() {
 
     private fun showInfoDialogDelayed(context: Context) {
         after(0.2f) { showInfoDialog(context) }
-
     }
 
     companion object {

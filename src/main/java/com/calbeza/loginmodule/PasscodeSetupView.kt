@@ -98,7 +98,6 @@ class PasscodeSetupView(context: Context, private val modal: ModalDialog) :
         modal.hide()
         after(0.2f) { exitSetup(this) }
 
-
     }
 
     /**

@@ -173,5 +173,4 @@ class PinRulesManager: Delegable<PasscodeCallback> {
 
     override fun getDelegates(): ArrayList<PasscodeCallback> = delegateList.delegates
 
-
 }

@@ -79,7 +79,6 @@ class PinSetupRequester {
         ErrorReporter.send(ModuleUtils.toDisplayText(GlobalState), SETUP_PIN, HttpLoader().apply {
             bytesCallback = onBytesReceived
             errorMessageCallback = onErrorReceived
-
         }, options)
     }
 

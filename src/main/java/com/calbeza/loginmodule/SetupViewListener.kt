@@ -9,5 +9,4 @@ interface SetupViewListener {
     fun onBack()
     fun onComplete()
     fun onError(type: LoginMode)
-
 }

@@ -73,7 +73,6 @@ class FingerprintPinStore private constructor() {
 
     private fun getPreferences(): SharedPreferences? {
         val app = App.appContext
-
         return if (app != null)
             app.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
         else {

@@ -23,7 +23,6 @@ object OauthRedirectFactory {
             OauthType.TRUSTLY -> TrustlyConfigPair(ModuleUtils.toDisplayText(GlobalState))
             OauthType.EXTERNAL_AUTH -> ExternalAuthConfigPair(ModuleUtils.toDisplayText(GlobalState))
             else -> StandardConfigPair(ModuleUtils.toDisplayText(GlobalState))
-
         }
     }
 

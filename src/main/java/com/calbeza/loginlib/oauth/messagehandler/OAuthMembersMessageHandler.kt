@@ -170,7 +170,6 @@ class OAuthMembersMessageHandler(
         webView.addDelegate(this)
     }
 
-
     @DataModel
     data class Payload(
         var message: String? = null,
