@@ -26,7 +26,7 @@ class LoginCheckbox(context: Context) : LayoutView(context), ActionCallback {
 
     // ── ActionCallback ────────────────────────────────────────────────────
 
-    override fun onEvent() {
+    override fun invoke() {
         // tickView calls this at the start of each animateToggle, so the flag flips once per tap,
         // before the colour tween runs.
         checkboxChecked = !checkboxChecked
@@ -94,7 +94,7 @@ class LoginCheckbox(context: Context) : LayoutView(context), ActionCallback {
         var delegate: ActionCallback? = null
 
         fun animateToggle() {
-            delegate?.onEvent()
+            delegate?.invoke()
 
             // Start values are captured before the tween because updateColors overwrites these
             // fields on every step. A tap during a running tween starts from the partly blended

@@ -66,13 +66,13 @@ open class LoginErrorView(context: Context) : InjectableView(context) {
         val loginErrorCode = if (isLoginErrorMessagingEnabled) {
             // An absent message looks up "-1", and any code the table does not know falls back to
             // DETAILS_UNRECOGNISED.
-            LoginErrorCode.byCode.lookup(membersResponse.readMsg() ?: "-1") ?: LoginErrorCode.DETAILS_UNRECOGNISED
+            LoginErrorCode.lookup(membersResponse.msg ?: "-1") ?: LoginErrorCode.DETAILS_UNRECOGNISED
         } else {
             // With messaging off, only underage and try-username are told apart, so the blocked
             // and locked branches below are never reached this way.
             when {
-                membersResponse.readResultCode() == "underage" -> LoginErrorCode.UNDERAGE
-                membersResponse.readTryUN() == true -> LoginErrorCode.DETAILS_UNRECOGNISED_TRY_USERNAME
+                membersResponse.resultCode == "underage" -> LoginErrorCode.UNDERAGE
+                membersResponse.tryUN == true -> LoginErrorCode.DETAILS_UNRECOGNISED_TRY_USERNAME
                 else -> LoginErrorCode.DETAILS_UNRECOGNISED
             }
         }
@@ -109,7 +109,7 @@ open class LoginErrorView(context: Context) : InjectableView(context) {
             }
             LoginErrorCode.UNDERAGE -> {
                 // A missing age becomes "0", so the "{0}" placeholder is still filled.
-                val minimumAge = membersResponse.readMinAge() ?: "0"
+                val minimumAge = membersResponse.minAge ?: "0"
                 ViewState("failedloginheader_underage", "failedlogin_underage", minimumAge = minimumAge)
             }
         }

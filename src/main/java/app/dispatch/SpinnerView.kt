@@ -157,7 +157,7 @@ class SpinnerView(context: Context) : ComponentView(context) {
         label.setTextFormat(TextStyles.headingBoldAlt)
         addChild(label)
         label.unsubscribe("login", ModuleId.LoginModule)
-        setTapHandler { delegate?.onTapped() }
+        setTapHandler { delegate?.onAction() }
     }
 
     override fun onChildrenUpdate() {

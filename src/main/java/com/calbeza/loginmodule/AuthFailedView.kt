@@ -37,11 +37,11 @@ class AuthFailedView(context: Context) : LayoutView(context), AnimatedVisibility
 
     private fun dismiss() {
         notifyInvalidated()
-        SessionManager.instance.removeStateListener(this)
+        SessionManager.instance.removeDelegate(this)
         // True only after a tap on the continue button, so the onReset path never resets the
         // session again.
         if (authNotAllowed) {
-            SessionManager.instance.resetSession()
+            SessionManager.instance.revertAuthTokenIfNeeded()
         }
     }
 
@@ -104,7 +104,7 @@ class AuthFailedView(context: Context) : LayoutView(context), AnimatedVisibility
         }
         addChild(tapButton)
 
-        SessionManager.instance.addStateListener(this)
+        SessionManager.instance.addDelegate(this)
     }
 
     override fun hide2() {}

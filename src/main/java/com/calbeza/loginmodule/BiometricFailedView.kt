@@ -40,12 +40,12 @@ class BiometricFailedView(context: Context) : LayoutView(context), AnimatedVisib
         PopupManager.dismissView(this)
     }
 
-    private val retryButton = RetryButton(context).apply {
+    private val retryButton = ContinueButton(context).apply {
         percentWidth = ScreenMetrics.fullPercent
         // Dismisses the view before resetting the session.
         tapHandler = {
             PopupManager.dismissView(this@BiometricFailedView)
-            SessionManager.instance.resetSession()
+            SessionManager.instance.revertAuthTokenIfNeeded()
         }
     }
 
@@ -65,7 +65,7 @@ class BiometricFailedView(context: Context) : LayoutView(context), AnimatedVisib
             addChild(messageLabel)
             addChild(retryButton)
 
-            SessionManager.instance.addStateListener(this)
+            SessionManager.instance.addDelegate(this)
         }
     }
 

@@ -41,7 +41,7 @@ class ForgottenPasscodeView(context: Context) : LayoutView(context), AnimatedVis
         unsubscribe((NEED_LOGIN_TEXT), ModuleId.LoginModule)
     }
 
-    private val resetButton = LoginFlow(context).apply {
+    private val resetButton = ContinueButton(context).apply {
         setPercentWidth(1f)
         // The flag must be set before hiding, because dismiss() reads it when the slide-up
         // finishes.
@@ -72,7 +72,7 @@ class ForgottenPasscodeView(context: Context) : LayoutView(context), AnimatedVis
 
         // Paired with the removal in dismiss(), so the view stops hearing session changes once
         // hidden.
-        SessionManager.instance.addLoginStateListener(this)
+        SessionManager.instance.addDelegate(this)
     }
 
     /**
@@ -113,11 +113,11 @@ class ForgottenPasscodeView(context: Context) : LayoutView(context), AnimatedVis
 
     private fun dismiss() {
         invalidateLayout()
-        SessionManager.instance.removeLoginStateListener(this)
+        SessionManager.instance.removeDelegate(this)
         // Login opens only after the listener is removed, and only when the hide came from the
         // reset button.
         if (resetRequested) {
-            SessionManager.instance.openLogin()
+            SessionManager.instance.revertAuthTokenIfNeeded()
         }
     }
 

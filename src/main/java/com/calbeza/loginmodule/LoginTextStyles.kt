@@ -12,7 +12,7 @@ import app.theme.ThemePresets
  * Shared text style formats and logout modal lookups used across the login module.
  */
 
-internal val modalsByKey: Map<String, KClass<out LogoutModal.StemModal>> = mapOf(
+internal val modalsByKey: Map<String, KClass<out LogoutModal.StemModalBase>> = mapOf(
     "1" to LogoutModal.ConfirmLogoutModal::class,
     "2" to LogoutModal.SecondLogoutModal::class,
     "3" to LogoutModal.ThirdLogoutModal::class

@@ -7,7 +7,8 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.activitylimitmodule.ModuleUtils
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.DataModel
 import com.calbeza.gen6.data.TopicStem
@@ -65,16 +66,16 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
 
     private fun populateStems(key: String) {
         val topicStem = if (key == "#LMI#") {
-            AppServices.topicTree.findStem("#LMI#")
+            GlobalState.lazyHandlerOne.findStem("#LMI#")
         } else {
-            AppServices.topicTree.findStem("#LIM#")
+            GlobalState.lazyHandlerOne.findStem("#LIM#")
         }
         // A missing stem, or one with no children, leaves the modal empty.
         if (topicStem != null && topicStem.children.size > 0) {
             // Children whose component type has no entry in the map are skipped. Mapped classes
             // need a primary constructor that takes only a Context, or call throws.
             topicStem.children.forEach { child ->
-                LoginTextStyles.modalsByKey[child.stemData.getString(ComponentRegistry.componentType)]
+                modalsByKey[child.stemData.getString(ComponentRegistry.componentType)]
                         ?.primaryConstructor
                         ?.call(context)
                         ?.let {
@@ -118,7 +119,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
             width = 325f
             stem?.let { stem ->
                 stem.children.forEach { child ->
-                    LoginTextStyles.modalsByKeyAlt[child.stemData.getString(ComponentRegistry.componentType)]
+                    modalsByKeyAlt[child.stemData.getString(ComponentRegistry.componentType)]
                             ?.primaryConstructor
                             ?.call(context)
                             ?.let {
@@ -163,7 +164,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
             width = 325f
             val stem = stem ?: return
             stem.children.forEach { child ->
-                LoginTextStyles.modalsByKeyAlt[child.stemData.getString(ComponentRegistry.componentType)]
+                modalsByKeyAlt[child.stemData.getString(ComponentRegistry.componentType)]
                         ?.primaryConstructor
                         ?.call(context)
                         ?.let {
@@ -176,7 +177,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
             }
 
             // The session is refreshed only after all child views have been added.
-            SessionManager.instance().refreshSession()
+            SessionManager.instance.reset()
         }
 
         override fun onLayoutChildren() {
@@ -228,7 +229,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
             val payload: MembersPayload? = try {
                 JsonUtil.instance.fromString(message, MembersPayload::class.java)
             } catch (e: Exception) {
-                AppServices.logger.log("Failed to decode MembersPayload", LogLevel.ERROR, mapOf("Error" to (e.message ?: "")))
+                GlobalState.logger.log("Failed to decode MembersPayload", LogLevel.ERROR, mapOf("Error" to (e.message ?: "")))
                 null
             }
 
@@ -253,7 +254,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
         var webView: SportsWebView = com.calbeza.mainmodule.SportsWebView(context)
 
         private val url: String =
-                AppServices.url.replace("www", "members", false) + "/redirectionapi/router?pageid=59&prdid=1&platformid=" + AppServices.settings.platformId
+                ModuleUtils.toDisplayText(GlobalState).replace("www", "members", false) + "/redirectionapi/router?pageid=59&prdid=1&platformid=" + GlobalState.lazyHandlerTwo.platformId
 
         override fun onLayoutChildren() {
             UiState.api.registerObserver { height = it.height; width = it.width }
@@ -329,7 +330,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
             percentWidth = ScreenMetrics.defaultPercentWidth
             text.autosizeToTextWidth = true
             text.autosizeToTextHeight = true
-            text.textFormat = LoginTextStyles.boldFormatCached
+            text.textFormat = boldTextFormat
             addChild(text)
         }
 
@@ -364,7 +365,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
             width = 305f
             label.autosizeToTextWidth = true
             label.autosizeToTextHeight = true
-            label.textFormat = LoginTextStyles.iconFormatCached
+            label.textFormat = bodyTextFormat
             addChild(label)
         }
 
@@ -432,7 +433,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
                     intent.data = uri
                     context.startActivity(intent)
                 } else {
-                    AppServices.logger.log("Unable to start call for LastLoginModal", LogLevel.ERROR)
+                    GlobalState.logger.log("Unable to start call for LastLoginModal", LogLevel.ERROR)
                 }
             }
         }
@@ -442,8 +443,8 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
             ranges.forEach {
                 // The range end is used as an exclusive span end, so 1..3 styles indices 1 and 2
                 // ("bc" in "abcd").
-                sb.setSpan(ForegroundColorSpan(LoginTextStyles.wrappedFormatCached.color.argb), it.first, it.last, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                sb.setSpan(StyleSpan(LoginTextStyles.wrappedFormatCached.font.style), it.first, it.last, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                sb.setSpan(ForegroundColorSpan(wrappedTextFormat.color.argb), it.first, it.last, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                sb.setSpan(StyleSpan(wrappedTextFormat.font.style), it.first, it.last, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             return sb
         }
@@ -466,7 +467,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
             autosizeToTextHeight = true
             super.onFirstAttach()
             stemAttributeName = ComponentRegistry.text
-            textFormat = LoginTextStyles.boldFormatCached
+            textFormat = boldTextFormat
         }
     }
 }
