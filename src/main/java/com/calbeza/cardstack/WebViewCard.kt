@@ -268,8 +268,8 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
         webView.addDelegate(this)
         addChild(webView)
 
-        webView.addMessageHandler(WebviewCardMessageHandler(context, this), JsMessageType.Members)
-        webView.addMessageHandler(ExtraMessageHandler(this), JsMessageType.Extra)
+        webView.registerMessageHandler(WebviewCardMessageHandler(context, this), JsMessageType.Members)
+        webView.registerMessageHandler(JsMessageBridge(this), JsMessageType.Extra)
 
         // Non-members pages lose a further 61 points plus a larger inset gap for the progress
         // arrows, e.g. 800 - 61 - 74 = 665.
@@ -314,7 +314,7 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
         cross.setIncludeInLayout(false)
         cross.setTapHandler {
             // The card delegate is told first, then the shared host, if either is still alive.
-            delegate?.get()?.onCloseRequested(this)
+            delegate?.get()?.onCardRemoved(this)
             sharedCardRef?.get()?.onWebViewCardClosed()
         }
 
@@ -381,7 +381,7 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
     }
 
     final override fun requestClose() {
-        delegate?.get()?.onCloseRequested(this)
+        delegate?.get()?.onCardRemoved(this)
     }
 
     override fun onUrlChanged2(url: String, previousUrl: String) {
@@ -535,8 +535,8 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
         UiState.unregisterObserver(this)
         UiState.unregisterObserver(screenshot as NestLeveler)
         val webView = webView ?: return
-        webView.removeMessageHandler(JsMessageType.Members)
-        webView.removeMessageHandler(JsMessageType.Extra)
+        webView.unregisterMessageHandler(JsMessageType.Members)
+        webView.unregisterMessageHandler(JsMessageType.Extra)
         webView.destroy()
         footer.release()
         super.onDetachedFromWindow()

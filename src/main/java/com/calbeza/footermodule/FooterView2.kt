@@ -1,7 +1,6 @@
 package com.calbeza.footermodule
 
 import android.content.Context
-import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.AnimatedVisibility
@@ -17,7 +16,8 @@ import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.StemTextView2
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.ValidatedScrollView
-import com.calbeza.gen6.ui.setAfterOnce
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.ui.withAfterOnce
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.ModuleId
 import app.theme.ThemePresets
@@ -34,11 +34,11 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
     private val scroll by lazy { ValidatedScrollView(context) }
 
     override fun show() {
-        PopupManager.dismiss(this)
+        PopupManager.removePopup(this)
     }
 
     override fun refresh() {
-        PopupManager.dismiss(this)
+        PopupManager.removePopup(this)
     }
 
     override fun onShown() {}
@@ -47,11 +47,11 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
 
     override fun onStemUpdated() {}
 
-    override fun popupTransition(): PopupManager.Transition = PopupManager.Transition.None
+    override fun getVisibilityMode(): PopupManager.PopupPosition = PopupManager.PopupPosition.None
 
     override fun onLayoutChildren() {
         // Nothing is rendered while the stem is null.
-        this.stem?.let { renderer.render(it) }
+        this.stem?.let { renderer.attachStem(it) }
     }
 
     override fun onFirstAttach() {
@@ -60,7 +60,7 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
         if (stem == null) return
 
         // Once laid out, position this view inside its container
-        layout = verticalStack().setAfterOnce { adjustSuperviewPosition(this@FooterView2) }
+        layout = withAfterOnce(verticalStack()) { adjustSuperviewPosition(this@FooterView2) }
 
         setWidth(300f)
 
@@ -81,10 +81,10 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
 
 
     override fun onChildrenUpdate() {
-        scroll.setHeight(this.frameHeight)
-        scroll.setWidth(this.frameWidth)
-        renderer.setHeight(this.frameHeight)
-        renderer.setWidth(this.frameWidth)
+        scroll.height = this.height
+        scroll.width = this.width
+        renderer.setHeight(this.height)
+        renderer.setWidth(this.width)
 
         // Children are sized first so the base pass lays them out with the new sizes.
         super.onChildrenUpdate()
@@ -102,8 +102,6 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
         val cross by lazy { CrossButton(context) }
 
         var delegate: Refreshable? = null
-
-        override fun onStemUpdated() {}
 
         override fun onLayoutChildren() {
             headerText.stem = this.stem
@@ -125,30 +123,30 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
          * follows the current size.
          */
         private val cornerPoints: Array<Point2> = arrayOf(
-            Point2(0f, this.frameHeight),
-            Point2(this.frameWidth, this.frameHeight)
+            Point2(0f, this.height),
+            Point2(this.width, this.height)
         )
 
         override fun updateFrame() {
             cornerPoints.apply {
                 // Bottom edge divider, e.g. a 300 by 44 header draws from (0, 44) to (300, 44).
-                this[0] = Point2(0f, frameHeight)
-                this[1] = Point2(frameWidth, frameHeight)
+                this[0] = Point2(0f, height)
+                this[1] = Point2(width, height)
             }
             super.updateFrame()
         }
 
         override fun onChildrenUpdate() {
-            headerText.setPaddingLeft(11f)
+            headerText.paddingLeft = 11f
             ComponentView.alignment.centerVertically(this, cross)
             ComponentView.alignment.centerVertically(this, headerText)
             // Right-aligns the cross, e.g. 300 - 44 = 256.
-            cross.x = this.frameWidth - cross.frameWidth
+            cross.x = this.width - cross.width
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
             graphics.fillRect(rect, ThemePresets.white25)
-            graphics.drawLine(ThemePresets.sienna1, 1f, cornerPoints[0], cornerPoints[1])
+            graphics.drawStrokeLine(ThemePresets.sienna1, 1f, cornerPoints[0], cornerPoints[1])
         }
     }
 
@@ -181,19 +179,19 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.drawLine(ThemePresets.rose0, 1f, corners[0], corners[1])
-            graphics.drawLine(ThemePresets.rose0, 1f, corners[2], corners[3])
+            graphics.drawStrokeLine(ThemePresets.rose0, 1f, corners[0], corners[1])
+            graphics.drawStrokeLine(ThemePresets.rose0, 1f, corners[2], corners[3])
         }
     }
 
     class HeaderTextView(context: Context) : StemTextView2(context) {
         override fun onFirstAttach() {
-            this.setModuleName(ModuleId.FooterModule)
-            this.setStemAttributeName(AttributeBlock.title)
-            this.setTextFormat(FooterView2.textFormat)
+            this.moduleName = ModuleId.FooterModule
+            this.stemAttributeName = ComponentRegistry.title
+            this.textFormat = FooterView2.textFormat
             setHeight(44f)
             setWidth(300f)
-            setPaddingTop(12f)
+            paddingTop = 12f
             // The base attach runs last, with module, attribute and format already set.
             super.onFirstAttach()
         }
@@ -205,7 +203,7 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
         private fun adjustSuperviewPosition(t: FooterView2) {
             // The saved scroll restore is scheduled before the superview checks, so it still runs
             // when there is no superview or it is not a ComponentView.
-            GlobalState.validator.schedule { applySavedScroll(t) }
+            GlobalState.validator.postCallback { applySavedScroll(t) }
             val superview = (t.superview ?: return)
             if (superview !is ComponentView) return
 

@@ -11,7 +11,7 @@ import com.calbeza.gen6.ui.TextStyle
 import kotlin.math.max
 import theme.ThemedColors
 
-internal class CountBadge(context: Context) : ComponentView(context) {
+class CountBadge(context: Context) : ComponentView(context) {
 
     var count: String? = null
         set(value) {
@@ -36,8 +36,8 @@ internal class CountBadge(context: Context) : ComponentView(context) {
     override fun onChildrenUpdate() {
         if (!label.text.isNullOrEmpty()) {
             label.apply {
-                val w = textStyle.width
-                val h = textStyle.height
+                val w = getTextStyle().width.toFloat()
+                val h = getTextStyle().height.toFloat()
 
                 // The width is at least 16, so with height 16 and radius 8 a short count draws as
                 // a circle. Text 4 wide gives 16; text 14 wide gives 20.
@@ -71,8 +71,8 @@ internal class CountBadge(context: Context) : ComponentView(context) {
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawRoundedRect(
             rect = rect,
-            color = ThemedColors.WHITE_60_ALT,
-            radius = 8f
+            fillColor = ThemedColors.WHITE_60_ALT,
+            cornerRadius = 8f
         )
     }
 }

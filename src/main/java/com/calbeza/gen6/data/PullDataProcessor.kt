@@ -48,6 +48,7 @@ class PullDataProcessor : PageDelegate {
         topicHeaders.remove(pageTopic)
 
         val items = arrayListOf<PageSegment>()
+        val segments = arrayListOf<PageSegment>()
         // The single-threaded dispatcher parses pages one at a time in arrival order. Results are
         // published on the main thread.
         CoroutineScope(scope).launch {
@@ -70,11 +71,15 @@ class PullDataProcessor : PageDelegate {
                 val byteArray = splitMessages[i].toByteArray(Charsets.UTF_8)
                 val messageResponse = parser.parseMessage(byteArray, itemTopic)
                 if (splitMessages.size > 1) items.addAll(messageResponse)
+                segments.addAll(messageResponse)
             }
             CoroutineScope(Dispatchers.Main).launch {
                 topicItems[pageTopic] = items
                 if (responseHeaders != null && responseHeaders.isNotEmpty()) topicHeaders[pageTopic] = responseHeaders
-                listener?.onPageLoaded(pageTopic)
+                // The page's stems are applied first (the validator runs its queue in order), so
+                // the page's handlers find them in the registry.
+                for (segment in segments) parser.submitUpdate(segment, segment.topic, pageTopic, false) {}
+                GlobalState.validator.postCallback { listener?.onPageLoaded(pageTopic) }
             }
         }
     }
@@ -101,6 +106,7 @@ class PullDataProcessor : PageDelegate {
                     FilterMode.FILTER_MODE_COUNTRY_GROUP -> s = "&cgid=${GlobalState.user.countryGroupId}"
                     FilterMode.FILTER_MODE_COUNTRY -> s = "&cgid=${GlobalState.user.countryGroupId}&ctid=${GlobalState.user.countryId}"
                     FilterMode.FILTER_MODE_COUNTRY_STATE -> s = "&cgid=${GlobalState.user.countryGroupId}&ctid=${GlobalState.user.countryId}&csid=${GlobalState.user.countryStateId}"
+                    null -> {}
                 }
             }
             else {
@@ -108,6 +114,7 @@ class PullDataProcessor : PageDelegate {
                     FilterMode.FILTER_MODE_COUNTRY_GROUP -> s = "&cgid=${GlobalState.user.countryGroupId}"
                     FilterMode.FILTER_MODE_COUNTRY -> s = "&ctid=${GlobalState.user.countryId}"
                     FilterMode.FILTER_MODE_COUNTRY_STATE -> s = "&csid=${GlobalState.user.countryStateId}"
+                    null -> {}
                 }
             }
             s}
@@ -137,11 +144,11 @@ class PullDataProcessor : PageDelegate {
         }
 
         // USE_CUSTOM_PARAMS replaces the filter parameters with the fixed session query.
-        if (opt_flags.hasParamFlag(MessageFlag.USE_CUSTOM_PARAMS)) params = customParams
+        if (opt_flags.hasFlag(MessageFlag.USE_CUSTOM_PARAMS)) params = customParams
         if (!baseUrl.contains("?")) baseUrl+="?"
 
         // Handle suppress parameter - skip the standard query string parameters in baseUrl
-        if (opt_flags.hasParamFlag(MessageFlag.SUPPRESS_STANDARD_QS_PARAMS)) {
+        if (opt_flags.hasFlag(MessageFlag.SUPPRESS_STANDARD_QS_PARAMS)) {
             // Do not add standard parameters (lid, zid, pd, cid)
         } else {
             if (baseUrl.contains("%")) baseUrl = baseUrl.split("?")[0] + "?" // Drop any query string already present in the URL
@@ -158,8 +165,8 @@ class PullDataProcessor : PageDelegate {
 
         // Handle additional headers
         additionalHeaders?.let { headers ->
-            requestOptions.headers = requestOptions.headers ?: mutableMapOf()
-            headers.forEach { (key, value) -> (requestOptions.headers as MutableMap<String, String>)[key] = value }
+            requestOptions.additionalHeaders = requestOptions.additionalHeaders ?: mutableMapOf()
+            headers.forEach { (key, value) -> (requestOptions.additionalHeaders as MutableMap<String, String>)[key] = value }
         }
 
         val newFetchedPageRequest = PageResponseHandler(pageTopic, this)

@@ -1,7 +1,5 @@
 package com.calbeza.gen6.util
 
-import G6.L0_2
-import G6.U_2
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -11,12 +9,14 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.net.UserAgent
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import logfields.LogFieldFactory
 import logging.DateFormatter
-import requests.send
+import network.ErrorReporter.send
 import timing.ResultData
 import java.util.Date
 
@@ -42,8 +42,8 @@ class AnalyticsLogger private constructor(private val appVersion: String, privat
 
     private var isFlushing: Boolean = false
 
-    private val job = L0_2.b()
-    private val scope = CoroutineScope(U_2.b + job)
+    private val job = SupervisorJob()
+    private val scope = CoroutineScope(Dispatchers.IO + job)
 
     init {
         deferred = true
@@ -139,7 +139,7 @@ class AnalyticsLogger private constructor(private val appVersion: String, privat
             "termtype" to "androidterm",
             "timestamp" to getTimestamp(),
             "timezone" to "UTC",
-            "useragent" to UserAgent.getUserAgent()
+            "useragent" to UserAgent.userAgent
         )
 
         return JsonUtil.toJson2(fields)

@@ -6,7 +6,7 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.net.UserAgent
 import com.calbeza.gen6.reporting.AppEventLogger
-import errors.ErrorReporter
+import network.ErrorReporter
 import logging.LogRecord
 import kotlin.text.Charsets
 
@@ -60,7 +60,7 @@ class ReportBuilder {
 
             // Cookies
             val cookieString = buildString {
-                val cookies = CookieStoreManager.instance.getCookies2()
+                val cookies = CookieStoreManager.getInstance().getCookies()
                 cookies.forEach { cookie ->
                     appendLine("${cookie.name} : ${cookie.value} -> ${cookie.domain}")
                 }

@@ -45,7 +45,7 @@ class UserBalanceStore : PushMessageDelegate, BalanceModel, Delegable<BalanceLis
         private set
 
     private val delegateList = DelegateList<BalanceListener>()
-    override val delegates: ArrayList<BalanceListener> get() = delegateList.delegates
+    override fun getDelegates(): ArrayList<BalanceListener> = delegateList.getDelegates()
 
     init {
         GlobalState.dataFactory.addDelegate(this)
@@ -102,7 +102,7 @@ class UserBalanceStore : PushMessageDelegate, BalanceModel, Delegable<BalanceLis
     }
 
     private fun getSessionBytes(): ByteArray? {
-        return CookieStoreManager.getInstance().sessionToken?.toByteArray(Charsets.UTF_8)
+        return CookieStoreManager.getInstance().getSessionToken()?.toByteArray(Charsets.UTF_8)
     }
 
     // Layout: action, record delimiter, session, field delimiter, session tag

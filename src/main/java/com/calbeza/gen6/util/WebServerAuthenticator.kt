@@ -5,8 +5,8 @@ import com.calbeza.gen6.net.HttpMessage
 import com.calbeza.gen6.net.ReplyWriter
 import com.calbeza.gen6.net.UserAgent
 import com.calbeza.gen6.reporting.log
-import features.FeatureFlags
-import features.FeatureKey
+import featureflags.FeatureRegistry
+import featureflags.FeatureKey
 import java.util.UUID
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.withLock
@@ -36,10 +36,10 @@ class WebServerAuthenticator {
             }
         }
         lock.readLock().withLock {
-            CookieStoreManager.instance.storeCookie(
-                key = "wsa",
-                value = "",
-                authCode = nonces.first(),
+            CookieStoreManager.getInstance().setCookie(
+                name = "wsa",
+                attribute = "",
+                value = nonces.first(),
             )
             // ready is set only after the first cookie is stored. Until then authenticate lets
             // every request through.
@@ -47,7 +47,7 @@ class WebServerAuthenticator {
         }
         // Replace the oldest nonce on a repeating timer
         val rotationTimer = TimerProvider.createTimer(20f / 2f, true)
-        rotationTimer.onComplete { rotateNonce() }
+        rotationTimer.onFinished = { rotateNonce() }
         rotationTimer.start()
     }
 
@@ -76,17 +76,17 @@ class WebServerAuthenticator {
             nonces.removeAt(0)
         }
         lock.readLock().withLock {
-            CookieStoreManager.instance.storeCookie(
-                key = "wsa",
-                value = "",
-                authCode = nonces.first(),
+            CookieStoreManager.getInstance().setCookie(
+                name = "wsa",
+                attribute = "",
+                value = nonces.first(),
             )
         }
     }
 
     private fun logAuthFailure(request: HttpMessage) {
         ActionEvents.recordEvent(DiagnosticEvent.WebServerAuthOutsideUseDetected)
-        if(FeatureFlags.instance.isEnabled(FeatureKey.WebServerAuthenticationLogging)){
+        if(FeatureRegistry.instance.isEnabled(FeatureKey.WebServerAuthenticationLogging)){
             ActionEvents.recordDetail(
                 DiagnosticKey.WebserverAuthFailureLog,
                 """{"url": "${request.url}", "referer": "${request.headers["Referer"]}","auth": "${request.cookies}","uqid": "${UserPreferences.getValue(PreferenceKey.UQID)}","ua": "${request.headers["User-Agent"]}","ua_expected": "${UserAgent.userAgent}","s": "$successCount","f": "$failureCount"}"""
@@ -96,7 +96,7 @@ class WebServerAuthenticator {
 
     fun authenticate(request: HttpMessage, response: ReplyWriter): Boolean {
         // With the flag off or before the cookie is stored, every request passes.
-        if (!FeatureFlags.instance.isEnabled(FeatureKey.WebServerAuthentication) || !ready) {
+        if (!FeatureRegistry.instance.isEnabled(FeatureKey.WebServerAuthentication) || !ready) {
             return true
         }
         if (request.headers["User-Agent"] != UserAgent.userAgent) {

@@ -6,9 +6,9 @@ import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemObserver
-import com.calbeza.gen6.ui.UiScheduler
+import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.horizontalLayout
+import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.ui.withAfterCallback
 import kotlin.jvm.internal.Ref
 
@@ -16,9 +16,9 @@ class HorizontalGapLayout(context: Context) : LayoutView(context), StemObserver 
     override var stem: TopicStem? = null
         set(value) {
             if (field == value) return
-            field?.removeObserver(this)
+            field?.removeDelegate(this)
             field = value
-            value?.addObserver(this)
+            value?.addDelegate(this)
         }
     override var width: Float
         get() {
@@ -28,7 +28,7 @@ class HorizontalGapLayout(context: Context) : LayoutView(context), StemObserver 
             subviews.forEach { r.element += it.width + horizontalGap.toFloat() }
             r.element -= horizontalGap.toFloat()
             // Every width read posts a recentre, which uses the total computed here.
-            UiScheduler.postOnUi { size -> centerHorizontally(r, size) }
+            UiState.registerObserver { size -> centerHorizontally(r, size) }
             return r.element
         }
         set(_) {}
@@ -37,15 +37,10 @@ class HorizontalGapLayout(context: Context) : LayoutView(context), StemObserver 
     override fun onFirstAttach() {
         // The gap is read once, on first attach. A missing HORIZONTAL_GAP gives 0, and a present
         // value must parse as a number.
-        horizontalGap = this.stem?.getStemData()?.get(ComponentRegistry.HORIZONTAL_GAP)?.toFloat()
+        horizontalGap = this.stem?.stemData?.getString(ComponentRegistry.HORIZONTAL_GAP)?.toFloat()
             ?: 0f
-        setLayout(
-            horizontalLayout(horizontalGap.toFloat(), alignCenter = true)
-                .withAfterCallback { dismissParent() }
-        )
+        layout = withAfterCallback(horizontalFill(horizontalGap.toFloat())) { dismissParent() }
     }
-
-    override fun onStemUpdated() {}
 
     // Centres the row on narrow screens only
     private fun centerHorizontally(totalWidth: Ref.FloatRef, size: ViewportMetrics) {

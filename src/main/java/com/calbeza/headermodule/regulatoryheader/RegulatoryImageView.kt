@@ -2,12 +2,11 @@ package com.calbeza.headermodule.regulatoryheader
 
 import android.content.Context
 import com.calbeza.gen6.data.AttributeBlock
-import com.calbeza.gen6.data.AttributeKeys
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemObserver
-import com.calbeza.gen6.ui.StemObserverDefaults
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.horizontalFill
 
@@ -31,25 +30,25 @@ class RegulatoryImageView(
         }
 
     override fun onStemInserted(newStem: TopicStem, oldStem: TopicStem) {
-        StemObserverDefaults.onStemInserted(this, newStem, oldStem)
+        super.onStemInserted(newStem, oldStem)
     }
 
     override fun recursiveDetachStem() {
-        StemObserverDefaults.recursiveDetachStem(this)
+        super.recursiveDetachStem()
     }
 
     override fun detachStem() {
-        StemObserverDefaults.detachStem(this)
+        super.detachStem()
     }
 
     override fun onFirstAttach() {
 
         // This reads the stem, so the stem must be set before attach, as the header does before
         // addChild. HorizonPixelKey is a percent width, with 0 when missing.
-        val width = stem?.stemData?.getString(AttributeKeys.HorizonPixelKey)?.toFloat() ?: 0f
-        setLayout(horizontalFill(width, isPercent = true))
+        val width = stem?.stemData?.getString(ComponentRegistry.HorizonPixelKey)?.toFloat() ?: 0f
+        layout = horizontalFill(width)
 
-        val isLeft = stem?.stemData?.getString(AttributeKeys.HorizontalCenterKey)
+        val isLeft = stem?.stemData?.getString(ComponentRegistry.HorizontalCenterKey)
 
         // When the key is "1", the width becomes the viewport width minus that same number, e.g.
         // 400 - 30 = 370.
@@ -65,24 +64,25 @@ class RegulatoryImageView(
 
     }
 
-    override fun getWidth() = super.getWidth()
-
     // re-layout the parent whenever the width changes
-    override fun setWidth(value: Float) {
-        // Unchanged widths return early, so the parent is asked to re-layout only on real changes.
-        if (super.getWidth() == value)
-            return
+    override var width: Float
+        get() = super.width
+        set(value) {
+            // Unchanged widths return early, so the parent is asked to re-layout only on real
+            // changes.
+            if (super.width == value)
+                return
 
-        super.setWidth(value)
+            super.width = value
 
-        (superview as? ComponentView)?.requestChildUpdate()
-    }
+            (superview as? ComponentView)?.requestChildUpdate()
+        }
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
-        StemObserverDefaults.onStemUpdated(this, stem, updateData)
+        super.onStemUpdated(stem, updateData)
     }
 
     override fun onStemRemoved(oldStem: TopicStem) {
-        StemObserverDefaults.onStemRemoved(this, oldStem)
+        super.onStemRemoved(oldStem)
     }
 }

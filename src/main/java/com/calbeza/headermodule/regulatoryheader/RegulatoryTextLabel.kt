@@ -2,15 +2,15 @@ package com.calbeza.headermodule.regulatoryheader
 
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
-import com.calbeza.gen6.data.VirtualAppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.StemLabel
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.UiScheduler
+import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.ModuleId
 import com.calbeza.sportsbook.MainActivity
 import app.theme.ThemePresets
@@ -23,22 +23,22 @@ class RegulatoryTextLabel(context: Context) : StemLabel(context) {
         textFormat = TextStyle(FontCache.Default(10f), ThemePresets.HeaderTextColour, Gravity.natural)
         // Width is fixed once on first attach as parent width minus WIDTH_INSET: 360 minus 24
         // gives 336. No parent counts as 0, and a non-numeric inset counts as 0.
-        if(stem?.getStemData()?.get(ComponentRegistry.FULL_WIDTH) == "1"){
+        if(stem?.stemData?.getString(ComponentRegistry.FULL_WIDTH) == "1"){
             val parentWidth = superview?.width ?: 0f
-            val inset = stem?.getStemData()?.get(ComponentRegistry.WIDTH_INSET)?.toFloatOrNull() ?: 0f
+            val inset = stem?.stemData?.getString(ComponentRegistry.WIDTH_INSET)?.toFloatOrNull() ?: 0f
             width = parentWidth - inset
         }else {
             // Otherwise the width follows the text.
             autosizeToTextWidth = true
         }
         tapHandler = {
-            UiScheduler.postOnUi { size -> onSizeChanged(size) }
+            UiState.registerObserver { size -> onSizeChanged(size) }
         }
         super.onFirstAttach()
     }
 
     private fun onSizeChanged(size: ViewportMetrics) {
-        // In landscape a tap requests portrait, and navigation then waits afterDelay(1f).
+        // In landscape a tap requests portrait, and navigation then waits after(1f).
         if(size.width > size.height)
             MainActivity.requestPortrait()
 
@@ -47,11 +47,11 @@ class RegulatoryTextLabel(context: Context) : StemLabel(context) {
 
     private fun onSizeChanged2(size: ViewportMetrics) {
         // Without stem data a tap does nothing.
-        val stemData = stem?.getStemData() ?: return
-        val urlBod = stemData.get(ComponentRegistry.LINK_URL)
+        val stemData = stem?.stemData ?: return
+        val urlBod = stemData.getString(ComponentRegistry.LINK_URL)
         if(urlBod != null){
             if(size.width > size.height)
-                afterDelay(1f) {
+                after(1f) {
                     openUrl(urlBod)
                 }
             else
@@ -59,11 +59,11 @@ class RegulatoryTextLabel(context: Context) : StemLabel(context) {
         }else{
             // Both LINK_HOST and LINK_PATH are needed, and a tap does nothing if either is
             // missing.
-            val leftStem = stemData.get(ComponentRegistry.LINK_HOST) ?: return
-            val rightStem = stemData.get(ComponentRegistry.LINK_PATH) ?: return
+            val leftStem = stemData.getString(ComponentRegistry.LINK_HOST) ?: return
+            val rightStem = stemData.getString(ComponentRegistry.LINK_PATH) ?: return
 
             if(size.width > size.height)
-                afterDelay(1f) {
+                after(1f) {
                     openUrlWithHost(leftStem, rightStem)
                 }
             else
@@ -77,7 +77,7 @@ class RegulatoryTextLabel(context: Context) : StemLabel(context) {
 
     private fun openUrlWithHost(leftStem: String, rightStem: String){
         // The host URL for "www" and LINK_HOST, with LINK_PATH appended verbatim.
-        val url = "${VirtualAppServices.current().requestActiveHostUrl("www", leftStem, false)}${rightStem}"
+        val url = "${GlobalState.getBaseUrl().replace("www", leftStem)}${rightStem}"
 
         AppNavigationManager.navigateTo(url)
     }
