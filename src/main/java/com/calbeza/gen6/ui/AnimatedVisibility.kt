@@ -24,8 +24,15 @@ interface AnimatedVisibility {
 
     fun onReset() {}
 
-    fun onShowDefault() {}
+    fun show() {}
 
-    fun onHideDefault() {}
+    fun hide() {}
+
+    /**
+     * Closes the popup: PopupManager takes it off the screen.
+     */
+    fun dismiss() {
+        PopupManager.removePopup(this)
+    }
 
 }

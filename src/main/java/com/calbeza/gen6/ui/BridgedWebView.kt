@@ -22,6 +22,7 @@ import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.net.UserAgent
 import com.calbeza.gen6.reporting.AppEventLogger
 import com.calbeza.gen6.validation.InvalidationQueue
+import com.calbeza.gen6.validation.ValidationManager
 import app.cardconfig.LifecycleListener
 import delegation.Delegable
 import delegation.DelegateList
@@ -191,7 +192,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
             if (value != suspended0) {
                 suspended0 = value
                 needsResume = true
-                markLayoutPending()
+                requestChildUpdate()
             }
         }
 
@@ -216,7 +217,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
 
     private fun scrollToAnimated(targetScrollY: Int) {
 
-        tween({ value -> webview.scrollY = value.roundToInt() }, { webview.scrollY.toFloat() }, { targetScrollY.toFloat() }, 0.5f)
+        createTween({ value -> webview.scrollY = value.roundToInt() }, { webview.scrollY.toFloat() }, { targetScrollY.toFloat() }, 0.5f)
     }
 
     fun scroll(toY: Int? = null, animated: Boolean = true) {
@@ -245,12 +246,12 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
     fun registerMessageHandler(delegate: MessageHandler, name: JsMessageType) {
 
         // replace any handler already installed under this name
-        if (installedKeys[name.messageName] != null) {
+        if (installedKeys[name.getMessageName()] != null) {
 
             unregisterMessageHandler(name)
         }
 
-        installedKeys[name.messageName] = true
+        installedKeys[name.getMessageName()] = true
 
         messageHandlers.registerHandler(name, DelegatingMessageBridge(name, this, delegate))
     }
@@ -258,7 +259,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
     fun unregisterMessageHandler(name: JsMessageType) {
 
         // remove from our known list
-        installedKeys.remove(name.messageName)
+        installedKeys.remove(name.getMessageName())
 
         // forward this on to the bridge
         messageHandlers.unregisterHandler(name)
@@ -294,7 +295,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
 
         if (url == currentURL) {
 
-            GlobalState.validator.invalidate {
+            ValidationManager.instance.postCallback {
 
                 dispatchMessage(JsMessageType.PageRenderEnd, "", ByteArray(0))
             }
@@ -330,7 +331,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
 
             if (encodedUrl == currentURL) {
 
-                GlobalState.validator.invalidate {
+                ValidationManager.instance.postCallback {
 
                     dispatchMessage(JsMessageType.PageRenderEnd, "", ByteArray(0))
                 }
@@ -353,7 +354,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
             return
         }
 
-        GlobalState.logger.log("WebView reloaded", LogLevel.INFO, mapOf(Pair("Url", url)), category = EntryType.WEBVIEW_ENTRY)
+        GlobalState.logger.log("WebView reloaded", LogLevel.INFO, mapOf(Pair("Url", url)), group = EntryType.WEBVIEW_ENTRY)
 
         needsResume = false
         initialised0 = false
@@ -364,7 +365,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
             reloadQueue.enqueue(callback)
         }
 
-        GlobalState.validator.invalidate {
+        ValidationManager.instance.postCallback {
 
             val webViewClient = webviewClient
 
@@ -452,7 +453,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
             } catch (throwable: Exception) {
 
                 val error = "Error evaluating JS -> " + throwable.message.toString()
-                GlobalState.logger.log(error, LogLevel.WARN, category = EntryType.WEBVIEW_ENTRY)
+                GlobalState.logger.log(error, LogLevel.WARN, group = EntryType.WEBVIEW_ENTRY)
 
                 if (complete != null) {
 
@@ -643,7 +644,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
         }
 
         // mark our view should be laid out and redrawn
-        markLayoutPending()
+        requestChildUpdate()
         markFrameInvalidated()
 
         initialised0 = true

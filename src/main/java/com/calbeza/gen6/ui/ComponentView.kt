@@ -3,6 +3,7 @@ package com.calbeza.gen6.ui
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -348,6 +349,16 @@ open class ComponentView(context: Context) : ViewGroup(context),
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         setMeasuredDimension((scale * width).toInt(), (scale * height).toInt())
     }
+
+    /**
+     * The view's bounds on the screen, in px.
+     */
+    val globalRect: Rect
+        get() {
+            val location = IntArray(2)
+            getLocationOnScreen(location)
+            return Rect(location[0], location[1], location[0] + getWidth(), location[1] + getHeight())
+        }
 
     var clipsToBounds: Boolean
         get() = clipChildren

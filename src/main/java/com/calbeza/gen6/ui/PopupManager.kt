@@ -2,6 +2,7 @@ package com.calbeza.gen6.ui
 
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.validation.LayoutValidatable
+import com.calbeza.gen6.validation.ValidationManager
 import logging.LogLevel
 
 /**
@@ -339,11 +340,11 @@ class PopupManager {
 
                         popupComponent.alpha = 0.0f
 
-                        darkwash.setBackground(Color2(0, 0.0f))
+                        darkwash.background = Color2(0, 0.0f)
 
                         // The darkwash fades from fully transparent to 0.4 alpha; removePopup runs
                         // the reverse.
-                        val fadeIn = tween({ alpha -> darkwash.setBackground(Color2(0, alpha)) }, { 0.0f }, { 0.4f })
+                        val fadeIn = createTween({ alpha -> darkwash.background = Color2(0, alpha) }, { 0.0f }, { 0.4f })
 
                         val popupAnimation = popup.showAnimator.apply {
 
@@ -357,7 +358,7 @@ class PopupManager {
                         // With no popup transition the darkwash still fades in over
                         // DEFAULT_TRANSITION_TIME, and transitionComplete fires when that fade
                         // ends.
-                        val fadeIn = tween({ alpha -> darkwash.setBackground(Color2(0, alpha)) }, { 0.0f }, { 0.4f }).apply {
+                        val fadeIn = createTween({ alpha -> darkwash.background = Color2(0, alpha) }, { 0.0f }, { 0.4f }).apply {
 
                             onComplete(transitionComplete ?: {})
                         }
@@ -413,7 +414,7 @@ class PopupManager {
                         else -> {}
                     }
 
-                    activeque.hidden = true
+                    activeque.isHidden = true
 
                     activeque.requiresReload = requiresReload
                 }
@@ -439,7 +440,7 @@ class PopupManager {
 
                         queuedPopups.removeAt(0)
 
-                        nextQueue.hidden = false
+                        nextQueue.isHidden = false
 
                         return nextQueue.popupComponent
                     } else
@@ -450,7 +451,7 @@ class PopupManager {
                 queuedPopups.removeAt(queuedPopups.lastIndex)
             }
 
-            activePopup?.hidden = false
+            activePopup?.isHidden = false
 
             return null
         }
@@ -507,7 +508,7 @@ class PopupManager {
 
                 entry.animationGroup = if (view is DarkwashView)
                     AnimationGroup(seconds = transitionTime, list = arrayOf(
-                            tween({ alpha -> view.setBackground(Color2(0, alpha)) }, { 0.4f }, { 0.0f }),
+                            createTween({ alpha -> view.background = Color2(0, alpha) }, { 0.4f }, { 0.0f }),
                             popup.hideAnimator.apply { onComplete { onTransitionComplete() } }))
                 else
                     AnimationGroup(seconds = transitionTime, list = arrayOf(popup.hideAnimator.apply { onComplete { onTransitionComplete() } }))
@@ -518,7 +519,7 @@ class PopupManager {
                 // a popup without one is detached at once.
                 entry.darkwash?.let { darkwash ->
 
-                    val transition2 = tween({ alpha -> darkwash.setBackground(Color2(0, alpha)) }, { 0.4f }, { 0.0f }).apply {
+                    val transition2 = createTween({ alpha -> darkwash.background = Color2(0, alpha) }, { 0.4f }, { 0.0f }).apply {
 
                         onComplete { onTransitionComplete() }
                     }
@@ -540,7 +541,7 @@ class PopupManager {
 
                 queuedPopups.removeAt(queuedPopups.lastIndex).let { nextQueue ->
 
-                    if (nextQueue.hidden)
+                    if (nextQueue.isHidden)
                         nextQueue.root?.visible = false
                     else if (nextQueue.darkWash)
                         addPopupWithDarkwash(nextQueue.popupComponent, DEFAULT_TRANSITION_TIME, nextQueue.popupPriority, transitionComplete = nextQueue.transitionComplete)
@@ -623,7 +624,7 @@ class PopupManager {
                 // Edges are inclusive, so a tap exactly on a popup's bounds counts as inside. Each
                 // popup the tap misses triggers a dismiss of the active popup, so with several
                 // popups it can be dismissed more than once.
-                if ((tap.peekTouch().x < strayPopup.globalRect.left || tap.peekTouch().x > strayPopup.globalRect.right) || (tap.peekTouch().y < strayPopup.globalRect.top || tap.peekTouch().y > strayPopup.globalRect.bottom))
+                if ((tap.touch.x < strayPopup.globalRect.left || tap.touch.x > strayPopup.globalRect.right) || (tap.touch.y < strayPopup.globalRect.top || tap.touch.y > strayPopup.globalRect.bottom))
                     activePopup?.popupComponent?.dismiss()
             }
 
@@ -662,7 +663,7 @@ class PopupManager {
 
             this.popup = popup as ComponentView
 
-            GlobalState.validator.register(this)
+            ValidationManager.instance.invalidateLayout(this)
         }
 
         /**
@@ -679,9 +680,9 @@ class PopupManager {
 
                 PopupPosition.Centered -> {
 
-                    ComponentView.alignment.centerX(root !!, popup !!)
+                    ComponentView.alignment.centerHorizontally(root !!, popup !!)
 
-                    ComponentView.alignment.centerY(root !!, popup !!)
+                    ComponentView.alignment.centerVertically(root !!, popup !!)
                 }
 
                 else -> {}
