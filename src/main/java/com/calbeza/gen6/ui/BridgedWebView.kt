@@ -22,12 +22,12 @@ import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.net.UserAgent
 import com.calbeza.gen6.reporting.AppEventLogger
 import com.calbeza.gen6.validation.InvalidationQueue
+import com.calbeza.gen6.validation.ValidationManager
 import app.cardconfig.LifecycleListener
 import delegation.Delegable
 import delegation.DelegateList
 import logging.EntryType
 import logging.LogLevel
-import scaling.ScaleUtils
 import java.net.URI
 import java.net.URLDecoder
 import java.net.URLEncoder
@@ -177,7 +177,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
 
     val scrollOffset: Point2
         get() {
-            return Point2(ScaleUtils.scale(ComponentView, webview.scrollX.toFloat()), ScaleUtils.scale(ComponentView, webview.scrollY.toFloat()))
+            return Point2(ComponentView.divideByDensity(webview.scrollX.toFloat()), ComponentView.divideByDensity(webview.scrollY.toFloat()))
         }
 
     val scrollIsAtTop: Boolean
@@ -192,7 +192,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
             if (value != suspended0) {
                 suspended0 = value
                 needsResume = true
-                markLayoutPending()
+                requestChildUpdate()
             }
         }
 
@@ -217,7 +217,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
 
     private fun scrollToAnimated(targetScrollY: Int) {
 
-        tween({ value -> webview.scrollY = value.roundToInt() }, { webview.scrollY.toFloat() }, { targetScrollY.toFloat() }, 0.5f)
+        createTween({ value -> webview.scrollY = value.roundToInt() }, { webview.scrollY.toFloat() }, { targetScrollY.toFloat() }, 0.5f)
     }
 
     fun scroll(toY: Int? = null, animated: Boolean = true) {
@@ -246,12 +246,12 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
     fun registerMessageHandler(delegate: MessageHandler, name: JsMessageType) {
 
         // replace any handler already installed under this name
-        if (installedKeys[name.messageName] != null) {
+        if (installedKeys[name.getMessageName()] != null) {
 
             unregisterMessageHandler(name)
         }
 
-        installedKeys[name.messageName] = true
+        installedKeys[name.getMessageName()] = true
 
         messageHandlers.registerHandler(name, DelegatingMessageBridge(name, this, delegate))
     }
@@ -259,7 +259,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
     fun unregisterMessageHandler(name: JsMessageType) {
 
         // remove from our known list
-        installedKeys.remove(name.messageName)
+        installedKeys.remove(name.getMessageName())
 
         // forward this on to the bridge
         messageHandlers.unregisterHandler(name)
@@ -295,7 +295,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
 
         if (url == currentURL) {
 
-            GlobalState.validator.invalidate {
+            ValidationManager.instance.postCallback {
 
                 dispatchMessage(JsMessageType.PageRenderEnd, "", ByteArray(0))
             }
@@ -331,7 +331,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
 
             if (encodedUrl == currentURL) {
 
-                GlobalState.validator.invalidate {
+                ValidationManager.instance.postCallback {
 
                     dispatchMessage(JsMessageType.PageRenderEnd, "", ByteArray(0))
                 }
@@ -354,7 +354,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
             return
         }
 
-        GlobalState.logger.log("WebView reloaded", LogLevel.INFO, mapOf(Pair("Url", url)), category = EntryType.WEBVIEW_ENTRY)
+        GlobalState.logger.log("WebView reloaded", LogLevel.INFO, mapOf(Pair("Url", url)), group = EntryType.WEBVIEW_ENTRY)
 
         needsResume = false
         initialised0 = false
@@ -365,7 +365,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
             reloadQueue.enqueue(callback)
         }
 
-        GlobalState.validator.invalidate {
+        ValidationManager.instance.postCallback {
 
             val webViewClient = webviewClient
 
@@ -453,7 +453,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
             } catch (throwable: Exception) {
 
                 val error = "Error evaluating JS -> " + throwable.message.toString()
-                GlobalState.logger.log(error, LogLevel.WARN, category = EntryType.WEBVIEW_ENTRY)
+                GlobalState.logger.log(error, LogLevel.WARN, group = EntryType.WEBVIEW_ENTRY)
 
                 if (complete != null) {
 
@@ -577,7 +577,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
     final override fun updateFrame() {
         super.updateFrame()
 
-        webview.layout(ZERO_VALUE, ZERO_VALUE, ComponentView.scaleValue(getWidthInt().toFloat()).toInt(), ComponentView.scaleValue(getHeightInt().toFloat()).toInt())
+        webview.layout(ZERO_VALUE, ZERO_VALUE, ComponentView.scaleValue(widthInt.toFloat()).toInt(), ComponentView.scaleValue(heightInt.toFloat()).toInt())
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -644,7 +644,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
         }
 
         // mark our view should be laid out and redrawn
-        markLayoutPending()
+        requestChildUpdate()
         markFrameInvalidated()
 
         initialised0 = true

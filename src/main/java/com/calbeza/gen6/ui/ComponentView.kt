@@ -3,6 +3,7 @@ package com.calbeza.gen6.ui
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -194,6 +195,8 @@ open class ComponentView(context: Context) : ViewGroup(context),
         if (needsCreateChildren) {
             needsCreateChildren = false
             onFirstAttach()
+            // The new children and size are laid out
+            onInvalidated()
         }
         onLayoutChildren()
         onChildrenUpdate()
@@ -214,10 +217,9 @@ open class ComponentView(context: Context) : ViewGroup(context),
     }
 
     /**
-     * Tells the superview that this view changed, up the tree.
+     * Tells the superviews, up the tree, that this view changed (LayoutView queues its layout).
      */
     override fun onInvalidated() {
-        requestChildUpdate()
         (superview as? InvalidationListener)?.onInvalidated()
     }
 
@@ -347,6 +349,16 @@ open class ComponentView(context: Context) : ViewGroup(context),
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         setMeasuredDimension((scale * width).toInt(), (scale * height).toInt())
     }
+
+    /**
+     * The view's bounds on the screen, in px.
+     */
+    val globalRect: Rect
+        get() {
+            val location = IntArray(2)
+            getLocationOnScreen(location)
+            return Rect(location[0], location[1], location[0] + getWidth(), location[1] + getHeight())
+        }
 
     var clipsToBounds: Boolean
         get() = clipChildren
