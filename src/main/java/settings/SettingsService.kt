@@ -12,5 +12,5 @@ interface SettingsService {
 
     suspend fun refreshSettings()
 
-    suspend fun fetchSettings(countryId: String, platformId: String, locale: String, countryStateId: String, isLoggedIn: Boolean, languageId: String): ConfigurationResult<GamingConfiguration>
+    suspend fun fetchSettings(countryId: String, platformId: String, locale: String, countryStateId: String, isLoggedIn: Boolean, languageId: String): ConfigurationResult<GamingConfiguration?>
 }

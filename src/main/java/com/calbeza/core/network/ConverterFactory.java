@@ -24,7 +24,7 @@ public final class ConverterFactory implements Provider {
    * Static entry point. Serializer construction is left to NetworkModule.
    */
   public static JsonSerializer provideConverter(Gson gson) {
-    return NetworkModule.INSTANCE.provideConverter(gson);
+    return NetworkModule.INSTANCE.provideJsonSerializer(gson);
   }
 
   @Override

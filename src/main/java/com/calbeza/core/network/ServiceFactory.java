@@ -25,7 +25,7 @@ public final class ServiceFactory implements Provider {
    * NetworkModule.
    */
   public static RequestExecutor provideService(OkHttpClient okHttpClient) {
-    return NetworkModule.INSTANCE.provideService(okHttpClient);
+    return NetworkModule.INSTANCE.provideRequestExecutor(okHttpClient);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.calbeza.core.data.config;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import inject.DelegateProvider;
 

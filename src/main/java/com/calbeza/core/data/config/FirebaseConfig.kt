@@ -2,7 +2,7 @@ package com.calbeza.core.data.config
 
 import com.calbeza.core.R
 import com.calbeza.core.network.JsonSerializer
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.DiagnosticKey
 import com.calbeza.gen6.util.PreferenceKey
@@ -118,7 +118,7 @@ class FirebaseConfig(
         configMap["uqid"] = UserPreferences.instance.getSetting(PreferenceKey.UQID)?.uppercase() ?: ""
 
         return when (val result = jsonClient.serialize(configMap)) {
-            is com.calbeza.core.network.SerializationResult.Success -> result.serializeResponseText
+            is com.calbeza.core.network.SerializationResult.Success -> result.serializeResponse
             is com.calbeza.core.network.SerializationResult.Error -> null
         }
     }
@@ -196,12 +196,12 @@ class FirebaseConfig(
             configMap[key] = remoteConfig.getValue(key).asString()
         }
         return when (val result = jsonClient.serialize(configMap)) {
-            is com.calbeza.core.network.SerializationResult.Success -> result.serializeResponseText
+            is com.calbeza.core.network.SerializationResult.Success -> result.serializeResponse
             is com.calbeza.core.network.SerializationResult.Error -> {
-                AppServices.AppLogger.logger().log(
+                GlobalState.AppLogger.logger().log(
                     "Unable to convert Firebase configuration to JSON",
                     LogLevel.WARN,
-                    LogFieldFactory.create("reason", result.errorMessageText)
+                    LogFieldFactory.create("reason", result.errorMessage)
                 )
                 null
             }

@@ -1,7 +1,7 @@
 package com.calbeza.core.data.config
 
 import com.calbeza.core.network.JsonSerializer
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import config2.RemoteConfig
@@ -11,7 +11,7 @@ import kotlinx.coroutines.SupervisorJob
 
 object FirebaseConfigFactory {
     fun createFirebaseConfig(jsonClient: JsonSerializer): RemoteConfig {
-        val config = AppServices.AppLogger.logger()
+        val config = GlobalState.AppLogger.logger()
         val remoteConfig = Firebase.remoteConfig
         // Main.immediate runs the timeout coroutine on the main thread. SupervisorJob keeps one
         // failed child from cancelling the whole scope.

@@ -1,6 +1,6 @@
 package com.calbeza.core.data.datafetch
 
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.ProducerScope
@@ -39,7 +39,7 @@ class TopicDataFetchRepositoryImpl(
 					this@TopicDataFetchRepositoryImpl, treeLookupTopic, this, receiveUpdates, stemRef, topic, flags, url
 				))
 			} catch (e: Exception) {
-				AppServices.logger.log(
+				GlobalState.logger.log(
 					"Exception thrown when fetching topic data",
 					LogLevel.ERROR,
 					mapOf(
@@ -52,7 +52,7 @@ class TopicDataFetchRepositoryImpl(
 				)
 				// The failure is sent before close so the collector receives it as the last item.
 				trySend(
-					ConfigurationResult.Failure(
+					ConfigurationResult.Error(
 						e.message ?: "There was an error fetching data with the following parameters: topic: $topic flags: $flags url: $url treeLookupTopic: $treeLookupTopic"
 					)
 				)
@@ -107,7 +107,7 @@ class TopicDataFetchRepositoryImpl(
 					channel.close()
 				}
 			} else {
-				AppServices.logger.log(
+				GlobalState.logger.log(
 					"Stem is null when fetching topic data",
 					LogLevel.ERROR,
 					mapOf(
@@ -119,7 +119,7 @@ class TopicDataFetchRepositoryImpl(
 				)
 				// Failure ends the flow; no subscriber is stored, so releaseStem has nothing to
 				// detach.
-				channel.trySend(ConfigurationResult.Failure("Stem is null for topic: $lookupKey"))
+				channel.trySend(ConfigurationResult.Error("Stem is null for topic: $lookupKey"))
 				channel.close()
 			}
 		}

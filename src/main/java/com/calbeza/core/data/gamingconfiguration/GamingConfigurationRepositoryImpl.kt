@@ -7,7 +7,7 @@ import com.calbeza.core.network.JsonSerializer
 import com.calbeza.core.network.NetworkResult
 import com.calbeza.core.network.RequestExecutor
 import com.google.gson.annotations.SerializedName
-import configuration.GamingConfiguration
+import app.gaming.GamingConfiguration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -63,9 +63,9 @@ class GamingConfigurationRepositoryImpl(
             method = HttpMethod.GET
         )
 
-        return when (val networkResult = httpClient.execute2(request)) {
+        return when (val networkResult = httpClient.execute(request)) {
             is NetworkResult.Success -> {
-                val responseString = networkResult.responseBytes.toString(Charsets.UTF_8)
+                val responseString = networkResult.response.toString(Charsets.UTF_8)
                 if (responseString.isEmpty()) {
                     // An empty response is cached as a successful, absent configuration
                     cachedConfiguration = null
@@ -131,7 +131,8 @@ class GamingConfigurationRepositoryImpl(
     /**
      * Returns null before any load, after refreshSettings, and after an empty response alike.
      */
-    override fun getCachedSettings(): GamingConfiguration? = cachedConfiguration
+    override val cachedSettings: GamingConfiguration?
+        get() = cachedConfiguration
 
     data class GamingConfigurationDto(
         @SerializedName("casino") val casino: CasinoDto

@@ -7,7 +7,7 @@ import com.calbeza.core.network.HttpRequest
 import com.calbeza.core.network.JsonSerializer
 import com.calbeza.core.network.NetworkResult
 import com.calbeza.core.network.RequestExecutor
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.util.LanguageCachePreferences
 import com.calbeza.gen6.util.UserPreferences
 import logging.EntryType
@@ -28,13 +28,13 @@ class LanguageResourceLoaderImpl(
         // Null data means no fetch has succeeded yet, so the store keeps its current map.
         preferences.data?.let { json ->
             storeResourcesFromJson(json)
-            AppServices.logger.log(
+            GlobalState.logger.log(
                 "Restored ML from previous session",
                 LogLevel.INFO,
                 mapOf("Cache data" to json.toString(Charsets.UTF_8)),
                 entryType = EntryType.RESOURCE_ENTRY
             )
-        } ?: AppServices.logger.log(
+        } ?: GlobalState.logger.log(
             "No ML stored from previous session",
             LogLevel.ERROR,
             entryType = EntryType.RESOURCE_ENTRY
@@ -52,14 +52,14 @@ class LanguageResourceLoaderImpl(
                 // The cast only checks for a Map, so entries of another type fail when read, not
                 // here.
                 @Suppress("UNCHECKED_CAST")
-                val resources = result.deserializedResponseValue as Map<String, Map<String, String>>
+                val resources = result.deserializedResponse as Map<String, Map<String, String>>
                 languageResourceLocalDataStore.storeResources(resources)
             }
             is DeserializationResult.Error -> {
-                AppServices.logger.log(
+                GlobalState.logger.log(
                     message = "Failed to deserialize language data",
                     logLevel = LogLevel.ERROR,
-                    logContext = mapOf("Error" to result.errorMessageText, "Response" to jsonString)
+                    logContext = mapOf("Error" to result.errorMessage, "Response" to jsonString)
                 )
             }
         }
@@ -71,28 +71,28 @@ class LanguageResourceLoaderImpl(
             path = "/applanguageapi/getdata",
             params = listOf(
                 "a" to "1",
-                "cid" to AppServices.lazyHandlerTwo.customerId,
-                "lid" to AppServices.lazyHandlerTwo.languageId
+                "cid" to GlobalState.lazyHandlerTwo.customerId,
+                "lid" to GlobalState.lazyHandlerTwo.languageId
             ),
             method = HttpMethod.GET
         )
 
         when (val response = httpClient.execute(request)) {
-            is NetworkResult.Success<ByteArray> -> {
-                storeResourcesFromJson(response.responseBytes)
+            is NetworkResult.Success -> {
+                storeResourcesFromJson(response.response)
                 // These raw bytes are what restoreFromPreferences parses again after a later
                 // failed fetch.
                 val preferences = UserPreferences.getPrefObject<LanguageCachePreferences>()
-                preferences.data = response.responseBytes
+                preferences.data = response.response
             }
             is NetworkResult.Error -> {
-                AppServices.logger.log(
+                GlobalState.logger.log(
                     message = "Failed to load resource files",
                     logLevel = LogLevel.ERROR,
                     logContext = mapOf(
-                        "Error" to response.errorMessageText,
-                        "Response code" to response.responseCodeValue.toString(),
-                        "Language" to AppServices.lazyHandlerTwo.languageId
+                        "Error" to response.errorMessage,
+                        "Response code" to response.responseCode.toString(),
+                        "Language" to GlobalState.lazyHandlerTwo.languageId
                     )
                 )
                 // Fall back to the resources cached by an earlier successful load

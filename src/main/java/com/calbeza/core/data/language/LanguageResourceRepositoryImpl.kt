@@ -2,7 +2,7 @@ package com.calbeza.core.data.language
 
 import app.config2.ConfigRepository
 import app.config2.RefreshTask
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import logging.LogLevel
@@ -22,7 +22,7 @@ class LanguageResourceRepositoryImpl(
             if (value != null) {
                 emit(value)
             } else {
-                AppServices.logger.log(
+                GlobalState.logger.log(
                     message = "Missing ML translation",
                     logLevel = LogLevel.ERROR,
                     logContext = mapOf("Module" to moduleName, "Key" to key)

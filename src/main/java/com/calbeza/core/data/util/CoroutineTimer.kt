@@ -27,22 +27,21 @@ class CoroutineTimer(
         private val defaultScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
     }
 
-    override var count = 0
+    override var repeatCount = 0
         private set
     /**
      * Seconds to milliseconds, truncated: 1.5 gives 1500.
      */
     private val intervalMs = (1000f * time).toInt()
 
-    override var remaining = intervalMs
-        private set
+    override var remainingMillis = intervalMs
 
     private var deadline = 0L
     override var active = false
         private set
 
-    private var fireCallback: ((ResultData) -> Unit)? = null
-    private var startCallback: ((ResultData) -> Unit)? = null
+    override var onFinished: ((ResultData) -> Unit)? = null
+    override var onTick: ((ResultData) -> Unit)? = null
 
     private var job: Job? = null
 
@@ -56,10 +55,10 @@ class CoroutineTimer(
 
     override fun reset() {
         stop()
-        remaining = intervalMs
+        remainingMillis = intervalMs
     }
 
-    override fun startWithTimeout(activityLimitTimeout: String?) {
+    override fun start(activityLimitTimeout: String?) {
         active = true
 
         val now = SystemClock.elapsedRealtime()
@@ -67,9 +66,9 @@ class CoroutineTimer(
         // A numeric timeout in seconds replaces the remaining time, so "30" gives 30000 ms; a
         // non-numeric string falls back to remaining.
         val ms = if (activityLimitTimeout != null) {
-            (activityLimitTimeout.toIntOrNull()?.times(1000)) ?: remaining
+            (activityLimitTimeout.toIntOrNull()?.times(1000)) ?: remainingMillis
         } else {
-            remaining
+            remainingMillis
         }
 
         deadline = now + ms
@@ -79,7 +78,7 @@ class CoroutineTimer(
         job = scope.launch {
             while (isActive && active) {
 
-                // While simulated, the loop idles without updating remaining or invoking
+                // While simulated, the loop idles without updating remainingMillis or invoking
                 // callbacks.
                 if (TimerOverrides.isSimulated()) {
                     delay(delayMs)
@@ -88,11 +87,11 @@ class CoroutineTimer(
 
                 val current = SystemClock.elapsedRealtime()
                 val left = (deadline - current).toInt()
-                remaining = left
+                remainingMillis = left
 
-                // startCallback runs on Main on every tick, after remaining has been updated.
+                // onTick runs on Main on every tick, after remainingMillis has been updated.
                 withContext(Dispatchers.Main) {
-                    startCallback?.invoke(this@CoroutineTimer)
+                    onTick?.invoke(this@CoroutineTimer)
                 }
 
                 if (left <= 0) {
@@ -117,21 +116,10 @@ class CoroutineTimer(
         }
     }
 
-    override fun fire() {
+    override fun notifyListeners() {
         scope.launch(Dispatchers.Main.immediate) {
-            fireCallback?.invoke(this@CoroutineTimer)
+            onFinished?.invoke(this@CoroutineTimer)
         }
-    }
-
-    override fun getStartCallback(): ((ResultData) -> Unit)? = startCallback
-    override fun getFireCallback(): ((ResultData) -> Unit)? = fireCallback
-
-    override fun setStartCallback(callback: ((ResultData) -> Unit)?) {
-        startCallback = callback
-    }
-
-    override fun setFireCallback(callback: ((ResultData) -> Unit)?) {
-        fireCallback = callback
     }
 
     override fun stop() {
@@ -142,7 +130,7 @@ class CoroutineTimer(
 
     /**
      * Runs on Main from the loop. Non-repeating timers end here, while repeating ones count the
-     * cycle and restart; fire runs in both cases.
+     * cycle and restart; notifyListeners runs in both cases.
      */
     private fun reschedule() {
         if (!repeats) {
@@ -150,8 +138,8 @@ class CoroutineTimer(
             job = null
             active = false
         } else {
-            count++
-            remaining = intervalMs
+            repeatCount++
+            remainingMillis = intervalMs
 
             // The new deadline is measured from now, not from the old deadline, so lateness is not
             // carried into the next cycle.
@@ -160,6 +148,6 @@ class CoroutineTimer(
             delayMs = if (intervalMs > 1000) 1000L else max(1L, delayMs)
         }
 
-        fire()
+        notifyListeners()
     }
 }

@@ -36,9 +36,9 @@ class ImageLoaderImpl(
                     LogLevel.ERROR,
                     mapOf(
                         "url" to url,
-                        "error" to result.errorMessageText,
-                        "code" to "${result.responseCodeValue}",
-                        "data" to "${result.metaDataText}"
+                        "error" to result.errorMessage,
+                        "code" to "${result.responseCode}",
+                        "data" to "${result.metaData}"
                     )
                 )
                 null
@@ -46,7 +46,7 @@ class ImageLoaderImpl(
 
             is NetworkResult.Success -> {
                 try {
-                    val raw = result.responseBytes
+                    val raw = result.response
 
                     val originalBitmap = BitmapFactory.Options().run {
                         // The first pass reads only outWidth and outHeight, without allocating

@@ -9,7 +9,7 @@ import config2.RemoteConfig;
  * Builds a TimerFactory around the RemoteConfig supplied at each get(). The config is fetched per
  * call and never cached here.
  */
-public final class UtilFactory implements Provider<TimerFactory> {
+public final class UtilFactory implements Provider<TimerFactoryImpl> {
     private final Provider<RemoteConfig> settingsProvider;
 
     public UtilFactory(Provider<RemoteConfig> settingsProvider) {
@@ -17,7 +17,7 @@ public final class UtilFactory implements Provider<TimerFactory> {
     }
 
     @Override
-    public TimerFactory get() {
+    public TimerFactoryImpl get() {
         return newInstance(this.settingsProvider.get());
     }
 
@@ -29,7 +29,7 @@ public final class UtilFactory implements Provider<TimerFactory> {
         return new UtilFactory(ProviderUtils.wrap(settingsProvider));
     }
 
-    public static TimerFactory newInstance(RemoteConfig settings) {
-        return new TimerFactory(settings);
+    public static TimerFactoryImpl newInstance(RemoteConfig settings) {
+        return new TimerFactoryImpl(settings);
     }
 }

@@ -10,7 +10,7 @@ import logging.Logger;
 /**
  * Builds an ImageLoader from a request executor and a logger.
  */
-public final class UtilNetworkFactory implements Provider<ImageLoader> {
+public final class UtilNetworkFactory implements Provider<ImageLoaderImpl> {
     private final Provider<RequestExecutor> networkConfigProvider;
     private final Provider<Logger> sessionProvider;
 
@@ -20,7 +20,7 @@ public final class UtilNetworkFactory implements Provider<ImageLoader> {
     }
 
     @Override
-    public ImageLoader get() {
+    public ImageLoaderImpl get() {
         // Both providers are resolved on every call, and each call returns a new loader.
         return newInstance(this.networkConfigProvider.get(), this.sessionProvider.get());
     }
@@ -36,7 +36,7 @@ public final class UtilNetworkFactory implements Provider<ImageLoader> {
         return new UtilNetworkFactory(ProviderUtils.wrap(networkConfigProvider), ProviderUtils.wrap(sessionProvider));
     }
 
-    public static ImageLoader newInstance(RequestExecutor networkConfig, Logger session) {
-        return new ImageLoader(networkConfig, session);
+    public static ImageLoaderImpl newInstance(RequestExecutor networkConfig, Logger session) {
+        return new ImageLoaderImpl(networkConfig, session);
     }
 }

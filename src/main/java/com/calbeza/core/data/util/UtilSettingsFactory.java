@@ -1,6 +1,6 @@
 package com.calbeza.core.data.util;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import dagger.internal.Provider;
 import di.ProviderUtils;

@@ -1,7 +1,7 @@
 package com.calbeza.core.network.okhttp3
 
 import com.calbeza.gen6.cookies.CookieStoreManager
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import java.net.HttpCookie
 import java.net.URI
 import logging.LogLevel
@@ -24,7 +24,7 @@ class AppCookieJar : CookieJar {
                 CookieStoreManager.getInstance().restoreCookie(cookie)
             }
         } catch (e: Exception) {
-            AppServices.instance.logger.log(
+            GlobalState.instance.logger.log(
                "Error parsing cookie from String", LogLevel.ERROR,
                 mapOf(
                     // only the cookie name; the value may carry a session token

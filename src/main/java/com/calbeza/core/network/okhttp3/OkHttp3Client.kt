@@ -1,12 +1,10 @@
 package com.calbeza.core.network.okhttp3
 
-import GalmeRio.StringConcatHelper
-import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.core.network.HttpMethod
 import com.calbeza.core.network.HttpRequest
 import com.calbeza.core.network.NetworkResult
 import com.calbeza.core.network.RequestExecutor
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.UserAgent
 import java.io.ByteArrayInputStream
 import java.util.zip.GZIPInputStream
@@ -21,45 +19,45 @@ class OkHttp3Client(
     private val client: OkHttpClient
 ) : RequestExecutor {
 
-    override suspend fun makeRequest(request: HttpRequest): NetworkResult {
+    override suspend fun execute(request: HttpRequest): NetworkResult {
         val builder = Request.Builder()
 
         // 1) Build URL
-        val urlString = request.overrideUrlValue ?: run {
-            val base = request.baseAddressValue
-                ?: ModuleUtils.toDisplayText(AppServices.instance)
+        val urlString = request.overrideUrl ?: run {
+            val base = request.baseAddress
+                ?: GlobalState.getBaseUrl()
             val bb = base.toHttpUrl().newBuilder()
-            request.pathValue
+            request.path
                 .trimStart('/')
                 .let { bb.addEncodedPathSegments(it) } // bir dənə yol üçün də encoded-a puşlayırıq
-            request.paramList.forEach { (k, v) -> bb.addQueryParameter(k, v) }
+            request.params.forEach { (k, v) -> bb.addQueryParameter(k, v) }
             bb.build().toString()
         }
 
         builder.url(urlString)
 
         // 2) Metod
-        when (request.methodValue) {
+        when (request.method) {
             HttpMethod.POST -> {
                 // A missing body is sent as an empty one.
-                val body = (request.bodyValue ?: "").toRequestBody()
-                builder.method(request.methodValue.name, body) // POST
-                builder.header("Content-Type", request.contentTypeValue.headerValue())
+                val body = (request.body ?: "").toRequestBody()
+                builder.method(request.method.name, body) // POST
+                builder.header("Content-Type", request.contentType.mediaType)
             }
             else -> {
                 // Digər metodlar gövdəsiz qalır
-                builder.method(request.methodValue.name, null)
+                builder.method(request.method.name, null)
             }
         }
 
         // 3) Adi header-lər
-        builder.header("User-Agent", UserAgent.getAgent())
-        builder.header("X-b365App-ID", UserAgent.getUserAgent())
+        builder.header("User-Agent", UserAgent.agent)
+        builder.header("X-b365App-ID", UserAgent.userAgent)
 
         // 4) Xüsusi header-lər
-        request.headersMap.forEach { (name, originalValue) ->
+        request.headers.forEach { (name, originalValue) ->
             var value = originalValue
-            if (name == "sec-ch-ua") value = StringConcatHelper.concat(value, "\" Gen6 \"")
+            if (name == "sec-ch-ua") value += "\" Gen6 \""
             builder.header(name, value)
         }
 
@@ -73,7 +71,7 @@ class OkHttp3Client(
             val raw = response.body?.bytes()
                 ?: throw Exception("Failed to get response data for successful request -> ${okReq.url}")
 
-            val bytes = if (isGzip && request.decompressFlag) {
+            val bytes = if (isGzip && request.decompressResponse) {
                 withContext(Dispatchers.IO) {
                     GZIPInputStream(ByteArrayInputStream(raw)).readBytes()
                 }
@@ -84,17 +82,17 @@ class OkHttp3Client(
                 NetworkResult.Success(bytes, response.code)
             } else {
                 NetworkResult.Error(
-                    userMessage = "HTTPLoader received error for ${okReq.url}",
-                    debugMessage = "Message: ${response.message}\nCode: ${response.code}",
-                    code = response.code
+                    errorMessage = "HTTPLoader received error for ${okReq.url}",
+                    metaData = "Message: ${response.message}\nCode: ${response.code}",
+                    responseCode = response.code
                 )
             }
 
         } catch (e: Exception) {
             return NetworkResult.Error(
-                userMessage = "Error processing response for -> ${okReq.url} -> $e -> ${e.message} -> ${e.cause}",
-                debugMessage = e.stackTrace.joinToString(" ->\n"),
-                code = null
+                errorMessage = "Error processing response for -> ${okReq.url} -> $e -> ${e.message} -> ${e.cause}",
+                metaData = e.stackTrace.joinToString(" ->\n"),
+                responseCode = null
             )
         }
     }
