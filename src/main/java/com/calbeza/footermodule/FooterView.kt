@@ -50,7 +50,7 @@ import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.ReportBuilder
 import com.calbeza.gen6.util.ServerClockListener
 import com.calbeza.gen6.util.TextFormatter
-import com.calbeza.mainmodule.FooterDelegate
+import com.calbeza.mainmodule.FooterHost
 import com.calbeza.sportsbook.locale.footermodule.FooterTextStyles
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
@@ -71,7 +71,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
 
     private var isAnimating = false
 
-    var delegate: FooterDelegate? = null
+    var delegate: FooterHost? = null
         set(value) {
             clearSubscriptions()
             field = value
@@ -269,7 +269,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
         // While an accordion animates, size changes are not forwarded. footerAnimationDidComplete
         // sends one update at the end instead.
         if (!isAnimating) {
-            delegate?.footerSizeWillUpdate()
+            delegate?.refreshFooterLayout()
         }
         super.updateFrame()
     }
@@ -281,7 +281,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
     override fun footerAnimationDidComplete() {
         isAnimating = false
         // This is the single size update covering the whole animation.
-        delegate?.footerSizeWillUpdate()
+        delegate?.refreshFooterLayout()
     }
 
     companion object {

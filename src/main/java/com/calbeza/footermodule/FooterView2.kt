@@ -45,8 +45,6 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
 
     override fun onHidden() {}
 
-    override fun onStemUpdated() {}
-
     override fun getVisibilityMode(): PopupManager.PopupPosition = PopupManager.PopupPosition.None
 
     override fun onLayoutChildren() {

@@ -22,7 +22,7 @@ class CountBadge(context: Context) : ComponentView(context) {
 
             // Null, non-numeric, zero and negative counts all hide the badge. "3" shows it.
             setVisible((value?.toIntOrNull() ?: 0) > 0)
-            markLayoutPending()
+            markGraphicsInvalidated()
             requestChildUpdate()
         }
 

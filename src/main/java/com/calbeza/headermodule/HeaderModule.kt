@@ -185,7 +185,7 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
         SessionManager.session.saveSession(LoginType.DEFAULT)
     }
 
-    fun startStandaloneQuickDeposit(quickDepositParams: QuickDepositParams, onComplete: (Boolean) -> Unit) {
+    fun startStandaloneQuickDeposit(quickDepositParams: QuickDepositParams, onComplete: (Boolean?) -> Unit) {
         stuvIndicatorView.standaloneMode = true
 
         stuvIndicatorView.openQuickDeposit(quickDepositParams)

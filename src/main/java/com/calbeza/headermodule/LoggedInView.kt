@@ -154,7 +154,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         val iframeView = QuickDepositIframeView(
             context,
             params.amount,
-            params.type,
+            params.origin,
             repository.retryCount,
             { completeQuickDepositCancelled() },
             { completeQuickDepositSuccess() },

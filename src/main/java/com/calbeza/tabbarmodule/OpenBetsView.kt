@@ -36,7 +36,7 @@ internal class OpenBetsView(context: Context): ComponentView(context), StemObser
         set(value) {
             if (field == value) return
             field = value
-            markLayoutPending()
+            markGraphicsInvalidated()
             requestChildUpdate()
             // Only the exact string "0" hides the badge. Null and empty text still leave it
             // visible.
