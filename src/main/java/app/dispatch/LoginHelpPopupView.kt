@@ -6,10 +6,10 @@ import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.Percentage
 import com.calbeza.gen6.ui.ScaledRect
-import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.SimpleView
 import com.calbeza.gen6.ui.Tap
-import com.calbeza.gen6.ui.TextBlockView
+import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.ModuleId
@@ -26,7 +26,7 @@ internal class LoginHelpPopupView(context: Context) : LayoutView(context) {
     @JvmStatic
     fun handleViewStateAction(view: LoginHelpPopupView) {
       // Does nothing when no view state is set or the state has no destination.
-      view.viewState?.destinationValue?.let { view.showDestination(it) }
+      view.viewState?.destination?.let { view.showDestination(it) }
     }
 
     // Screen resize: width = min(360, screen width - 2 x right margin).
@@ -54,13 +54,13 @@ internal class LoginHelpPopupView(context: Context) : LayoutView(context) {
       // The value is stored before binding so the field reads below see it. Assigning null leaves
       // the labels on their previous texts.
       field = value
-      value?.titleText?.let { titleLabel.subscribe(it, ModuleId.LoginModule) }
-      field?.paragraphText1?.let { line1Label.subscribe(it, ModuleId.LoginModule) }
-      field?.paragraphText2?.let { line2Label.subscribe(it, ModuleId.LoginModule) }
-      field?.paragraphText3?.let { line3Label.subscribe(it, ModuleId.LoginModule) }
+      value?.titleKey?.let { titleLabel.unsubscribe(it, ModuleId.LoginModule) }
+      field?.paragraphKey1?.let { line1Label.unsubscribe(it, ModuleId.LoginModule) }
+      field?.paragraphKey2?.let { line2Label.unsubscribe(it, ModuleId.LoginModule) }
+      field?.paragraphKey3?.let { line3Label.unsubscribe(it, ModuleId.LoginModule) }
       // The hyperlink action is reinstalled on every assignment, including null.
-      helpButton.onHyperlinkTapped = BoundAction(this, 0)
-      field?.buttonText?.let { helpButton.subscribe(it, ModuleId.LoginModule) }
+      helpButton.onHyperlinkTapped = { handleViewStateAction(this) }
+      field?.buttonTextKey?.let { helpButton.unsubscribe(it, ModuleId.LoginModule) }
     }
 
   private val marginTop: Float = 20.0f
@@ -70,7 +70,7 @@ internal class LoginHelpPopupView(context: Context) : LayoutView(context) {
 
   private val closeButton = CloseButtonView(context)
 
-  private val titleLabel = TextBlockView(context, 0, 0)
+  private val titleLabel = SimpleView(context, 0, 0)
   private val line1Label = AttributedTextField(context, 0)
   private val line2Label = AttributedTextField(context, 0)
   private val line3Label = AttributedTextField(context, 0)
@@ -82,10 +82,10 @@ internal class LoginHelpPopupView(context: Context) : LayoutView(context) {
     // Margins are passed as left 10, top 20, right 20, bottom 8.
     layout = verticalStack(marginLeft, marginTop, marginRight, marginBottom)
 
-    ScreenMetrics.addResizeListener(listener = BoundListener(this, 0))
+    UiState.registerObserver(this) { resizeToParentWidth(this, it) }
     // The close button is not a layout row — it is pinned to the trailing edge by onChildrenUpdate.
     closeButton.includeInLayout = false
-    closeButton.tapHandler = ViewTapCallback(this, 0)
+    closeButton.tapHandler = { onDelegateRequested(this, it) }
 
     titleLabel.setPercentWidth(Percentage.full())
     line1Label.setPercentWidth(Percentage.full())
