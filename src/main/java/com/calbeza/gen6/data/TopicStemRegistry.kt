@@ -17,6 +17,9 @@ class TopicStemRegistry {
     /** Whether registration is currently accepting new stems. When false, [register] is a no-op. */
     var enabled: Boolean = true
 
+    /** Port of the app's local web server (HttpServer.start reports it once bound); null before that. */
+    var port: Int? = null
+
     /**
      * Adds the [stem] to the registry if it is a [TopicStem] with a non-empty topic,
      * and marks it as top level.

@@ -13,7 +13,6 @@ import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
 import android.webkit.WebSettings
-import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
@@ -56,7 +55,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
     private var shouldNavHash0 = ""
     private var shouldNavUrl0 = ""
     private var shouldClearHistory0 = false
-    private var customUserAgent0 = UserAgent.userAgentString
+    private var customUserAgent0 = UserAgent.agent
     private var onScrollHandler0: (() -> Unit)? = null
 
     private var suspended0 = true
@@ -129,7 +128,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
     val canSwipe: Boolean
         get() {
 
-            var canSwipe = !webview.isTouchActive() || (webview.isTouchActive() && webview.hasOverScrolled)
+            var canSwipe = !webview.touchActive || (webview.touchActive && webview.hasOverScrolled)
             return canSwipe
         }
 
@@ -324,7 +323,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
 
                 val allFields = mapOf(
                     Pair("Error", exception.message ?: ""),
-                    Pair("Url", ModuleUtils.baseUrl(GlobalState) + "#" + hash))
+                    Pair("Url", GlobalState.getBaseUrl() + "#" + hash))
 
                 GlobalState.logger.log("Invalid URL requested", LogLevel.ERROR, allFields)
             }
@@ -354,7 +353,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
             return
         }
 
-        GlobalState.logger.log("WebView reloaded", LogLevel.INFO, mapOf(Pair("Url", url)), group = EntryType.WEBVIEW_ENTRY)
+        GlobalState.logger.log("WebView reloaded", LogLevel.INFO, mapOf(Pair("Url", url)), entryType = EntryType.WEBVIEW_ENTRY)
 
         needsResume = false
         initialised0 = false
@@ -369,7 +368,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
 
             val webViewClient = webviewClient
 
-            if (webViewClient != null && webViewClient.isLoading()) {
+            if (webViewClient != null && webViewClient.isLoading) {
 
                 reloadUrl = url
                 reloadWebview()
@@ -453,7 +452,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
             } catch (throwable: Exception) {
 
                 val error = "Error evaluating JS -> " + throwable.message.toString()
-                GlobalState.logger.log(error, LogLevel.WARN, group = EntryType.WEBVIEW_ENTRY)
+                GlobalState.logger.log(error, LogLevel.WARN, entryType = EntryType.WEBVIEW_ENTRY)
 
                 if (complete != null) {
 
@@ -513,10 +512,10 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
             // crop to the requested area, clamped to the bitmap bounds
             if (rect != null) {
 
-                val left = Math.max(0, rect.toRect().left)
-                val top = Math.max(0, rect.toRect().top)
-                val cropWidth = Math.min(bitmap.width - left, rect.toRect().width())
-                val cropHeight = Math.min(bitmap.height - top, rect.toRect().height())
+                val left = Math.max(0, rect.pixelRect.left)
+                val top = Math.max(0, rect.pixelRect.top)
+                val cropWidth = Math.min(bitmap.width - left, rect.pixelRect.width())
+                val cropHeight = Math.min(bitmap.height - top, rect.pixelRect.height())
 
                 if (cropWidth > 0 && cropHeight > 0) {
 
@@ -628,7 +627,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
         addView(webview, -1)
 
         //Register the webview with the event logger
-        AppEventLogger.getInstance().addWebInterface(webview)
+        AppEventLogger.instance.addWebInterface(webview)
 
         //check to see if we've requested to navigate to any urls yet
         if (shouldNavUrl.length > ZERO_VALUE) {
@@ -787,7 +786,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
         if (currentURL != existingPreviousUrl && initialised) {
 
             delegates.forEach { delegate ->
-                delegate.onUrlChanged(url, previousURL)
+                delegate.onUrlChanged2(url, previousURL)
             }
         }
     }

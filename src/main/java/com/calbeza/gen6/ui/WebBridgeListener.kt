@@ -13,5 +13,8 @@ interface WebBridgeListener {
     fun onPause2() {}
     fun onFinishLoad() {}
     fun onPageReload() {}
+    fun onPageLoadStarted() {}
+    fun onReloadComplete() {}
+    fun onPageLoadError() {}
     fun onClose4() {}
 }
