@@ -1,5 +1,6 @@
 package com.calbeza.gen6.ui;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -19,6 +20,7 @@ public final class KeyedFunction1 implements Function1 {
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object value) {
-        return SvgView.Companion.onParsedRoot(this.owner, this.key, this.handler, (SvgElement) value);
+        SvgView.Companion.onParsedRoot(this.owner, this.key, this.handler, (SvgElement) value);
+        return Unit.INSTANCE;
     }
 }
