@@ -13,7 +13,6 @@ import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
 import android.webkit.WebSettings
-import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
@@ -324,7 +323,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
 
                 val allFields = mapOf(
                     Pair("Error", exception.message ?: ""),
-                    Pair("Url", ModuleUtils.baseUrl(GlobalState) + "#" + hash))
+                    Pair("Url", GlobalState.getBaseUrl() + "#" + hash))
 
                 GlobalState.logger.log("Invalid URL requested", LogLevel.ERROR, allFields)
             }
