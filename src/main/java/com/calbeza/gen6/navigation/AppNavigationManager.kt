@@ -357,7 +357,7 @@ class AppNavigationManager private constructor() : Delegable<NavigationDelegate>
                 delegate.onPageNavigated(pageData, flags, offersHeaders)
             }
         } else {
-            GlobalState.mainThread.dispatch {
+            GlobalState.validator.postCallback {
                 for (delegate in delegates.getDelegates()) {
                     delegate.onPageNavigated(pageData, flags, offersHeaders)
                 }
@@ -441,7 +441,7 @@ class AppNavigationManager private constructor() : Delegable<NavigationDelegate>
 
         fun logAndSwitchTab(content: NavigationTab) {
             // The tab is reported by ordinal before the switch.
-            ProcessStateReporter.reportTab(content.ordinal)
+            ProcessStateReporter.setCurrentTab(content.ordinal)
             instance.switchTab(content)
         }
     }

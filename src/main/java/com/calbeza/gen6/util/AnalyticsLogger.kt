@@ -3,7 +3,6 @@ package com.calbeza.gen6.util
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
-import com.calbeza.activitylimitmodule.toDisplayText
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.HttpLoader
@@ -93,10 +92,10 @@ class AnalyticsLogger private constructor(private val appVersion: String, privat
                 contentType = HttpLoader.ContentType.TEXT_PLAIN
                 method = HttpLoader.HttpMethod.POST
                 data = payload
-                ignoreHttpErrors = true
+                ignoreHTTPErrors = true
             }
 
-            send(GlobalState.toDisplayText(), "/analyticsapi/log", networkClient, requestOptions)
+            send(GlobalState.getBaseUrl(), "/analyticsapi/log", networkClient, requestOptions)
             networkClient.bytesCallback = this::handleLogsSent
             networkClient.errorMessageCallback = this::handleLogsFailed
         }
@@ -133,9 +132,9 @@ class AnalyticsLogger private constructor(private val appVersion: String, privat
             "os" to deviceOS,
             "devicemodel" to deviceModel,
             "apptype" to "Native Android",
-            "countrycode" to GlobalState.siteSettings.countryCode,
-            "language" to GlobalState.siteSettings.language,
-            "platformid" to GlobalState.siteSettings.platformId,
+            "countrycode" to GlobalState.user.countryCode,
+            "language" to GlobalState.user.language,
+            "platformid" to GlobalState.user.platformId,
             "termtype" to "androidterm",
             "timestamp" to getTimestamp(),
             "timezone" to "UTC",
@@ -167,7 +166,7 @@ class AnalyticsLogger private constructor(private val appVersion: String, privat
                 mutex.withLock {
                     queuedEntries.forEach { entry ->
                         if(isLoggingEnabled()){
-                            addPendingLog(entry.parametersMap)
+                            addPendingLog(entry.parameters)
                         }
                     }
                     queuedEntries.clear()

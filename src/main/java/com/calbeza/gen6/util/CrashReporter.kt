@@ -4,7 +4,6 @@ import android.app.ActivityManager
 import android.app.ApplicationExitInfo
 import android.content.Context
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.hostWithScheme
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.reporting.ProcessStateReporter
 import logging.LogLevel
@@ -123,9 +122,9 @@ class CrashReporter {
                         contentType = HttpLoader.ContentType.TEXT_PLAIN
                         method = HttpLoader.HttpMethod.POST
                         data = crashLogString
-                        ignoreHttpErrors = true
+                        ignoreHTTPErrors = true
                     }
-                    client.executeRequest("${GlobalState.config.baseUrl.hostWithScheme}/api/1/clienterrors/android/appcrash", postRequestOptions)
+                    client.executeRequest("${GlobalState.getBaseUrl()}/api/1/clienterrors/android/appcrash", postRequestOptions)
                     // The log is deleted once executeRequest returns without throwing. Any
                     // exception is swallowed and the file kept for a later attempt.
                     file.delete()

@@ -1,7 +1,6 @@
 package com.calbeza.gen6.util
 
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.hostWithScheme
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.net.LogListener
 import com.calbeza.gen6.net.QueryString
@@ -27,7 +26,7 @@ class LanguageLoader: LogListener {
             instance.load()
             val languageCache = UserPreferences.getAdditionalPref<LanguageCachePreferences>()
             languageCache.data?.let {
-                instance.onLanguageDataReceived(it)
+                instance.onData(it)
                 GlobalState.logger.log("Restored ML from previous session", LogLevel.INFO, entryType = EntryType.RESOURCE_ENTRY)
             }
         }
@@ -42,7 +41,7 @@ class LanguageLoader: LogListener {
     /**
      * Expects a JSON object mapping module name to an object of key to text.
      */
-    override fun onLanguageDataReceived(data: ByteArray) {
+    override fun onData(data: ByteArray) {
         loading = false
         val json = String(data, Charsets.UTF_8)
         loaded = true
@@ -82,7 +81,7 @@ class LanguageLoader: LogListener {
     /**
      * loaded is left unchanged, so earlier translations stay in use.
      */
-    override fun onLanguageError(error: String) {
+    override fun onError(error: String) {
         loading = false
         GlobalState.logger.log("Failed to load resource files for language", LogLevel.ERROR, mapOf(
             "Error" to error,
@@ -102,7 +101,7 @@ class LanguageLoader: LogListener {
         loading = true
         val client = getClient()
         client.logListener = this
-        val url = GlobalState.config.domain.hostWithScheme.toString()
+        val url = GlobalState.getBaseUrl()
         val n = "$url/applanguageapi/getdata".toString()
         client.executeRequest(n, HttpLoader.RequestOptions().apply {
             urlVariables = QueryString().apply {

@@ -2,7 +2,6 @@ package com.calbeza.gen6.util
 
 import android.os.Build
 import android.util.Log
-import com.calbeza.activitylimitmodule.getSiteBaseUrl
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.UserAgent
@@ -106,7 +105,7 @@ class Logger private constructor(private val appVersion: String, private val bui
         val requestBody = "{\"errors\":[$joinedLogs]}".toRequestBody()
         
         val request = Request.Builder()
-            .url("${GlobalState.getSiteBaseUrl()}/api/1/clienterrors/android")
+            .url("${GlobalState.getBaseUrl()}/api/1/clienterrors/android")
             .post(requestBody)
             .header("User-Agent", UserAgent.agent)
             .header("Content-Type", "text/json")
@@ -287,7 +286,7 @@ class Logger private constructor(private val appVersion: String, private val bui
      */
     private fun shouldLog(level: LogLevel): Boolean {
         // A configured log level of -1 disables logging
-        val config = GlobalState.get()
+        val config = GlobalState.session
         if (config != null) {
             val configuredLogLevel = config.getConfigValue(ConfigKey.LogLevel)
             if (configuredLogLevel == "-1") {
@@ -368,13 +367,13 @@ class Logger private constructor(private val appVersion: String, private val bui
             "filename" to fileName,
             "linenumber" to lineNumber,
             "functionname" to functionName,
-            "countrycode" to GlobalState.siteSettings.countryCode,
-            "language" to GlobalState.siteSettings.language,
-            "platformid" to GlobalState.siteSettings.platformId,
+            "countrycode" to GlobalState.user.countryCode,
+            "language" to GlobalState.user.language,
+            "platformid" to GlobalState.user.platformId,
             "termtype" to "androidterm",
             "timestamp" to DateFormatter.formatUtc(Date()),
             "timezone" to "UTC",
-            "uqid" to (PersistentStore.getString(StoreKey.UQID)?.uppercase() ?: ""),
+            "uqid" to (UserPreferences.getStringPref(PreferenceKey.UQID)?.uppercase() ?: ""),
             "useragent" to UserAgent.agent
         )
         

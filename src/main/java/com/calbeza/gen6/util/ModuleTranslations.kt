@@ -97,7 +97,7 @@ class ModuleTranslations {
         }
         // Stale entries are pruned later through the validator, not while the lists above are
         // being iterated.
-        GlobalState.validator.execute {
+        GlobalState.validator.postCallback {
             translations.forEach { translation ->
                 observers[translation.key]?.let {
                     val iter = it.iterator()

@@ -1,6 +1,5 @@
 package com.calbeza.gen6.util
 
-import com.calbeza.activitylimitmodule.baseUrl
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.HttpLoader
@@ -35,7 +34,7 @@ class ReportBuilder {
          * Builds a CSV log string from the global logger store.
          */
         private fun logCsv(): String {
-            val records = GlobalState.logger.records
+            val records = GlobalState.logger.getRecords()
             // An empty store yields this placeholder instead of a header with no rows.
             if (records.isEmpty()) return "NO LOGS AVAILABLE AT THIS TIME"
 
@@ -70,7 +69,7 @@ class ReportBuilder {
             val logCsv = logCsv()
 
             // User data
-            val uqid = UserPreferences.getValue(PreferenceKey.UQID) ?: "Unknown"
+            val uqid = UserPreferences.getStringPref(PreferenceKey.UQID) ?: "Unknown"
 
             // trimIndent strips the shared leading indentation, so each field starts at column
             // zero.
@@ -86,28 +85,28 @@ class ReportBuilder {
             // Assemble sections
             sections.add(formatSection("Android App OTS Report",
                 buildString {
-                    appendLine("""Version: ${UserPreferences.getValue(PreferenceKey.SETTINGS_VERSION) ?: "Unknown"}""")
-                    appendLine("""Useragent: ${UserAgent.overrideProvider}""")
+                    appendLine("""Version: ${UserPreferences.getStringPref(PreferenceKey.SETTINGS_VERSION) ?: "Unknown"}""")
+                    appendLine("""Useragent: ${UserAgent.userAgent}""")
                 }
             ))
             sections.add(formatSection("User Data", userData))
 
             // Falls back to "Unknown" when the config, its root stem or its stem data is null; the
             // data is decoded as UTF-8.
-            val pushConfig = GlobalState.getConfig()?.let { bundle ->
-                bundle.rootStem?.stemData?.let { data ->
+            val pushConfig = GlobalState.store.findStem("CONFIG")?.let { bundle ->
+                bundle.stemData.let { data ->
                     String(data.toByteArray(), Charsets.UTF_8)
                 }
             } ?: "Unknown"
             sections.add(formatSection("Push Config", pushConfig))
 
-            sections.add(formatSection("Sports Subscriptions", GlobalState.sportsStem.subscriptionsText))
-            sections.add(formatSection("Private Subscriptions", GlobalState.privateStem.subscriptionsText))
+            sections.add(formatSection("Sports Subscriptions", GlobalState.messageHandler.describeTopics()))
+            sections.add(formatSection("Private Subscriptions", GlobalState.dataFactory.describeTopics()))
             sections.add(formatSection("Logger CSV Output", logCsv))
             sections.add(formatSection("My Bets", myBets))
             sections.add(formatSection("Cookies", cookieString))
             sections.add(formatSection("Installed from Google Play Store",
-                UserPreferences.getBooleanOverride(FeatureFlagKey.INSTALLED_FROM_PLAY_STORE).toString()))
+                UserPreferences.getBooleanPref(FeatureFlagKey.INSTALLED_FROM_PLAY_STORE).toString()))
             // Empty until setPushDeviceToken has been called.
             sections.add(formatSection("Push Notifications Device Token", pushDeviceToken))
 
@@ -124,7 +123,7 @@ class ReportBuilder {
                 // The report is built at the moment of sending and becomes the whole POST body.
                 data = buildReport()
             }
-            ErrorReporter.report(GlobalState.baseUrl(), "/api/1/clienterrors/ots", loader, options)
+            ErrorReporter.report(GlobalState.getBaseUrl(), "/api/1/clienterrors/ots", loader, options)
         }
 
         // --- Push notification device token storage ---

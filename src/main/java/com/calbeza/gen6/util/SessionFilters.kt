@@ -24,10 +24,10 @@ class SessionFilters {
 
             // A stem left with no children has its parent removed later via the validator, except
             // under OPEN_BETS.
-            stem.getParentStem()?.let { parentStem ->
-                if (parentStem.getHashKey() != ComponentRegistry.OPEN_BETS) {
+            stem.parent?.let { parentStem ->
+                if (parentStem.hashKey != ComponentRegistry.OPEN_BETS) {
                     if (stem.getChildren().size == 0) {
-                        GlobalState.validator.post { parentStem.remove() }
+                        GlobalState.validator.postCallback { parentStem.remove() }
                     }
                 }
             }

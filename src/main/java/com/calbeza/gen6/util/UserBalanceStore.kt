@@ -147,7 +147,7 @@ class UserBalanceStore : PushMessageDelegate, BalanceModel, Delegable<BalanceLis
     private fun publishCommand(subscriptionData: ByteArray) {
         try {
             val message = String(subscriptionData, Charsets.UTF_8)
-            GlobalState.dataFactory.publish("command", message)
+            GlobalState.dataFactory.publishMessage("command", message)
         } catch (ex: Exception) {
             GlobalState.logger.log("Failed to call push balance", LogLevel.ERROR)
         }
@@ -157,28 +157,28 @@ class UserBalanceStore : PushMessageDelegate, BalanceModel, Delegable<BalanceLis
         rawMessage = balanceMessage
         // A missing total balance rejects the whole message. No field changes and listeners are
         // not notified, but rawMessage has already been replaced.
-        if (balanceModel.totalBalance2.isNullOrEmpty()) {
+        if (balanceModel.totalBalance.isNullOrEmpty()) {
             ActionEvents.record(DiagnosticEvent.PoisonBalance)
             ActionEvents.log(DiagnosticKey.BalanceModel,
                 "{ \"${DiagnosticKey.LogBalanceFallback.code}\": " +
-                "\"CountryId: ${GlobalState.store.getCountryId()}, UserName: ${GlobalState.store.getUserName()}, " +
+                "\"CountryId: ${GlobalState.user.countryId}, UserName: ${GlobalState.user.username}, " +
                 "BalanceMessage: $balanceModel\" }")
             return
         } else {
             // JSON values are stored as received, without formatAmount, unlike the '$'-separated
             // path.
-            balance = balanceModel.totalBalance2
+            balance = balanceModel.totalBalance
             withdrawable = balanceModel.withdrawableBalance
-            bonus = balanceModel.betCreditsBalance2
-            credit = balanceModel.stakeRollover2
-            pending = balanceModel.stakeRolloverRequirement2
-            currency = balanceModel.depositRollover2
-            exposure = balanceModel.depositRolloverRequirement2
+            bonus = balanceModel.betCreditsBalance
+            credit = balanceModel.stakeRollover
+            pending = balanceModel.stakeRolloverRequirement
+            currency = balanceModel.depositRollover
+            exposure = balanceModel.depositRolloverRequirement
             locked = balanceModel.withdrawableWinningsBalance
-            free = balanceModel.nonWithdrawableWinningsBalance2
-            reserved = balanceModel.playableBalance2
-            bonusCredit = balanceModel.depositBonusBalance2
-            funded = balanceModel.depositBonusActive2
+            free = balanceModel.nonWithdrawableWinningsBalance
+            reserved = balanceModel.playableBalance
+            bonusCredit = balanceModel.depositBonusBalance
+            funded = balanceModel.depositBonusActive
         }
         // Listeners run only after every field is assigned, so they see a consistent set.
         for (delegate in delegates) { delegate.onBalanceChanged(this) }
@@ -208,7 +208,7 @@ class UserBalanceStore : PushMessageDelegate, BalanceModel, Delegable<BalanceLis
             ActionEvents.record(DiagnosticEvent.PoisonBalance)
             ActionEvents.log(DiagnosticKey.BalanceModel,
                 "{ \"${DiagnosticKey.LogBalanceFallback.code}\": " +
-                "\"CountryId: ${GlobalState.store.getCountryId()}, UserName: ${GlobalState.store.getUserName()}, " +
+                "\"CountryId: ${GlobalState.user.countryId}, UserName: ${GlobalState.user.username}, " +
                 "BalanceMessage: $balanceMessage\" }")
         }
     }

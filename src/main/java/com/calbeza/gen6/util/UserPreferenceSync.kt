@@ -1,9 +1,7 @@
 package com.calbeza.gen6.util
 
 import network.ErrorReporter
-import com.calbeza.activitylimitmodule.getDisplayText
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.hostWithScheme
 import com.calbeza.gen6.net.HttpLoader
 import java.net.URLEncoder
 
@@ -21,7 +19,7 @@ class UserPreferenceSync {
                         // "=" exactly as given.
                         data = "${forKey.settingKey}=${values}"
                     }
-                    ErrorReporter.post("${GlobalState.config.url.hostWithScheme}", "/userpreferencesapi/update", loader, requestOptions)
+                    ErrorReporter.post(GlobalState.getBaseUrl(), "/userpreferencesapi/update", loader, requestOptions)
                 }
             }
 
@@ -38,7 +36,7 @@ class UserPreferenceSync {
                         // list gives "key=".
                         data = "${forKey.settingKey}=${values.joinToString(",")}"
                     }
-                    ErrorReporter.post("${GlobalState.config.url.hostWithScheme}", "/userpreferencesapi/update", loader, requestOptions)
+                    ErrorReporter.post(GlobalState.getBaseUrl(), "/userpreferencesapi/update", loader, requestOptions)
                 }
             }
 
@@ -65,7 +63,7 @@ class UserPreferenceSync {
                         method = HttpLoader.HttpMethod.POST
                         data = "${forKey.settingKey}=${dataString}"
                     }
-                    ErrorReporter.post("${getDisplayText(GlobalState)}", "/userpreferencesapi/update", loader, requestOptions)
+                    ErrorReporter.post(GlobalState.getBaseUrl(), "/userpreferencesapi/update", loader, requestOptions)
                 }
             }
 

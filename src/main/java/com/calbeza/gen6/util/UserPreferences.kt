@@ -132,7 +132,7 @@ class UserPreferences {
                 putBoolean(key.settingKey, value)
                 apply()
             } ?: run {
-                GlobalState.appLogger.log(
+                GlobalState.logger.log(
                     "No shared prefs available when setting value",
                     LogLevel.WARN,
                     mapOf(
@@ -151,7 +151,7 @@ class UserPreferences {
                 putString(key.settingKey, value)
                 apply()
             } ?: run {
-                GlobalState.appLogger.log(
+                GlobalState.logger.log(
                     "No shared prefs available when setting value",
                     LogLevel.WARN,
                     mapOf(
@@ -183,7 +183,7 @@ class UserPreferences {
 
         fun setMapPref(forKey: PreferenceKey, value: Map<String, Int>) {
             userPreferences?.edit()?.let { editor ->
-                editor.putString(forKey.settingKey, JsonUtil.toJson(value))
+                editor.putString(forKey.settingKey, JsonUtil.toJson2(value))
                 editor.apply()
                 UserPreferenceSync.updateMap(forKey, value)
             }
@@ -202,7 +202,7 @@ class UserPreferences {
 
         fun flushAdditionalPrefs() {
             if (userPreferences == null) {
-                GlobalState.appLogger.log("No shared prefs available for additional prefs flush", LogLevel.WARN, entry = EntryType.USER_PREFERENCES_ENTRY)
+                GlobalState.logger.log("No shared prefs available for additional prefs flush", LogLevel.WARN, entry = EntryType.USER_PREFERENCES_ENTRY)
                 return
             }
 
@@ -216,7 +216,7 @@ class UserPreferences {
                     }
                 }
 
-                GlobalState.appLogger.log("AdditionalPreferences flushed", LogLevel.INFO, entry = EntryType.USER_PREFERENCES_ENTRY)
+                GlobalState.logger.log("AdditionalPreferences flushed", LogLevel.INFO, entry = EntryType.USER_PREFERENCES_ENTRY)
                 flushed = true
 
                 // Reset flushed once done

@@ -89,7 +89,7 @@ class WebServerAuthenticator {
         if(FeatureRegistry.instance.isEnabled(FeatureKey.WebServerAuthenticationLogging)){
             ActionEvents.recordDetail(
                 DiagnosticKey.WebserverAuthFailureLog,
-                """{"url": "${request.url}", "referer": "${request.headers["Referer"]}","auth": "${request.cookies}","uqid": "${UserPreferences.getValue(PreferenceKey.UQID)}","ua": "${request.headers["User-Agent"]}","ua_expected": "${UserAgent.userAgent}","s": "$successCount","f": "$failureCount"}"""
+                """{"url": "${request.url}", "referer": "${request.headers["Referer"]}","auth": "${request.cookies}","uqid": "${UserPreferences.getStringPref(PreferenceKey.UQID)}","ua": "${request.headers["User-Agent"]}","ua_expected": "${UserAgent.userAgent}","s": "$successCount","f": "$failureCount"}"""
             )
         }
     }
