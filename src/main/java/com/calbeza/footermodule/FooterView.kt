@@ -50,7 +50,7 @@ import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.ReportBuilder
 import com.calbeza.gen6.util.ServerClockListener
 import com.calbeza.gen6.util.TextFormatter
-import com.calbeza.mainmodule.FooterDelegate
+import com.calbeza.mainmodule.FooterHost
 import com.calbeza.sportsbook.locale.footermodule.FooterTextStyles
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
@@ -71,7 +71,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
 
     private var isAnimating = false
 
-    var delegate: FooterDelegate? = null
+    var delegate: FooterHost? = null
         set(value) {
             clearSubscriptions()
             field = value
@@ -269,7 +269,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
         // While an accordion animates, size changes are not forwarded. footerAnimationDidComplete
         // sends one update at the end instead.
         if (!isAnimating) {
-            delegate?.footerSizeWillUpdate()
+            delegate?.refreshFooterLayout()
         }
         super.updateFrame()
     }
@@ -281,7 +281,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
     override fun footerAnimationDidComplete() {
         isAnimating = false
         // This is the single size update covering the whole animation.
-        delegate?.footerSizeWillUpdate()
+        delegate?.refreshFooterLayout()
     }
 
     companion object {
@@ -387,11 +387,11 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
             // Open draws a caret pointing up (bottom-left, top-middle, bottom-right); closed draws
             // one pointing down.
             if (isOpen) {
-                graphics.drawLine(ThemePresets.presetSteel0, 1f, points[0], points[1])
-                graphics.drawLine(ThemePresets.presetSteel0, 1f, points[1], points[2])
+                graphics.drawStrokeLine(ThemePresets.presetSteel0, 1f, points[0], points[1])
+                graphics.drawStrokeLine(ThemePresets.presetSteel0, 1f, points[1], points[2])
             } else {
-                graphics.drawLine(ThemePresets.presetSteel0, 1f, points[3], points[4])
-                graphics.drawLine(ThemePresets.presetSteel0, 1f, points[4], points[5])
+                graphics.drawStrokeLine(ThemePresets.presetSteel0, 1f, points[3], points[4])
+                graphics.drawStrokeLine(ThemePresets.presetSteel0, 1f, points[4], points[5])
             }
         }
     }
@@ -596,15 +596,16 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
             }
 
             override fun onChildrenUpdate() {
-                val bounds = title.textBounds
+                val bounds = title.getTextStyle()
+                var boundsWidth = bounds.width.toFloat()
                 // Height is the title plus 16 above (title.y) and 17 below, rounded to whole
                 // points. For example, 14.4 becomes 47.4 and then 47.
                 setHeight((bounds.height + 33f).toDouble().roundToLong().toFloat())
                 // 35 points are reserved for the chevron and margins. Longer titles are capped and
                 // wrap instead of growing; for example, width 360 gives 325.
                 val maxTitleWidth = width - 35f
-                if (bounds.width >= maxTitleWidth) {
-                    bounds.setWidth(maxTitleWidth.toInt())
+                if (boundsWidth >= maxTitleWidth) {
+                    boundsWidth = maxTitleWidth
                     title.setWidth(maxTitleWidth)
                     title.autosizeToTextWidth = false
                 }
@@ -616,14 +617,14 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
                 // The title was moved 7.5 left, and the 9-wide chevron now starts 6 past the
                 // title's right edge. The title, gap and chevron together (width + 15) therefore
                 // stay centred: c - w/2 - 7.5 is exactly half of w + 15 left of centre c.
-                chevron.x = bounds.width / 2 + 3f + chevron.x
+                chevron.x = boundsWidth / 2 + 3f + chevron.x
                 // Centres the chevron vertically on the title.
                 chevron.y = (title.height - chevron.height) / 2 + title.y
             }
 
             override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
                 graphics.fillRect(rect, footerBackgroundColor)
-                graphics.drawLine(ThemePresets.presetGreyBlue0, 1f, linePoints[0], linePoints[1])
+                graphics.drawStrokeLine(ThemePresets.presetGreyBlue0, 1f, linePoints[0], linePoints[1])
             }
         }
 
@@ -684,7 +685,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
             }
 
             override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-                graphics.drawLine(ThemePresets.presetGreyBlue0, 1f, linePoints[0], linePoints[1])
+                graphics.drawStrokeLine(ThemePresets.presetGreyBlue0, 1f, linePoints[0], linePoints[1])
             }
         }
     }
@@ -770,7 +771,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
 
         override fun onChildrenUpdate() {
             super.onChildrenUpdate()
-            chevron.x = textBounds.width + 6f
+            chevron.x = getTextStyle().width + 6f
             chevron.y = 6f
         }
     }
@@ -934,7 +935,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
 
         override fun onChildrenUpdate() {
             super.onChildrenUpdate()
-            chevron.x = textBounds.width + 6f
+            chevron.x = getTextStyle().width + 6f
             chevron.y = 6f
         }
     }

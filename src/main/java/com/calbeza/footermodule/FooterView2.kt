@@ -34,20 +34,18 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
     private val scroll by lazy { ValidatedScrollView(context) }
 
     override fun show() {
-        PopupManager.dismiss(this)
+        PopupManager.removePopup(this)
     }
 
     override fun refresh() {
-        PopupManager.dismiss(this)
+        PopupManager.removePopup(this)
     }
 
     override fun onShown() {}
 
     override fun onHidden() {}
 
-    override fun onStemUpdated() {}
-
-    override fun popupTransition(): PopupManager.Transition = PopupManager.Transition.None
+    override fun getVisibilityMode(): PopupManager.PopupPosition = PopupManager.PopupPosition.None
 
     override fun onLayoutChildren() {
         // Nothing is rendered while the stem is null.
@@ -146,7 +144,7 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
             graphics.fillRect(rect, ThemePresets.white25)
-            graphics.drawLine(ThemePresets.sienna1, 1f, cornerPoints[0], cornerPoints[1])
+            graphics.drawStrokeLine(ThemePresets.sienna1, 1f, cornerPoints[0], cornerPoints[1])
         }
     }
 
@@ -179,8 +177,8 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.drawLine(ThemePresets.rose0, 1f, corners[0], corners[1])
-            graphics.drawLine(ThemePresets.rose0, 1f, corners[2], corners[3])
+            graphics.drawStrokeLine(ThemePresets.rose0, 1f, corners[0], corners[1])
+            graphics.drawStrokeLine(ThemePresets.rose0, 1f, corners[2], corners[3])
         }
     }
 
@@ -203,7 +201,7 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
         private fun adjustSuperviewPosition(t: FooterView2) {
             // The saved scroll restore is scheduled before the superview checks, so it still runs
             // when there is no superview or it is not a ComponentView.
-            GlobalState.validator.schedule { applySavedScroll(t) }
+            GlobalState.validator.postCallback { applySavedScroll(t) }
             val superview = (t.superview ?: return)
             if (superview !is ComponentView) return
 

@@ -63,7 +63,7 @@ class HighlightedTextLabel(context: Context) : StemLabel(context) {
         height = 21f
         // Text width plus 14, but anything under 64 becomes 78: text 40 gives 78, text 55 gives
         // 69.
-        width = textSize().width.toFloat() + 14
+        width = getTextStyle().width.toFloat() + 14
         if(width < 64f)
             width = 78f
         // The viewport is read on the UI thread when the label is tapped.
@@ -73,7 +73,7 @@ class HighlightedTextLabel(context: Context) : StemLabel(context) {
         super.onFirstAttach()
     }
 
-    private fun onSizeChanged(size: ViewportMetrics) {
+    fun onSizeChanged(size: ViewportMetrics) {
         // In landscape the tap requests portrait, and navigation then waits after(1f).
         if(size.width > size.height)
             MainActivity.requestPortrait()
@@ -82,7 +82,7 @@ class HighlightedTextLabel(context: Context) : StemLabel(context) {
     }
 
     private fun onSizeChanged2(size: ViewportMetrics) {
-        val urlBod = stem?.getStemData()?.get(ComponentRegistry.LINK_URL)
+        val urlBod = stem?.stemData?.getString(ComponentRegistry.LINK_URL)
         // Without LINK_URL a tap does nothing.
         if(urlBod != null){
             if(size.width > size.height)
