@@ -19,6 +19,12 @@ class ConfigStore {
         if (value == null) values.remove(name) else values[name] = value
     }
 
+    /**
+     * Every value pushed so far by name; null until the server has pushed one.
+     */
+    val config: Map<String, String>?
+        get() = values.toMap().takeIf { it.isNotEmpty() }
+
     fun get(key: ConfigKey): String? = values[key.key]
 
     fun getValue(key: ConfigKey): String? = get(key)

@@ -202,7 +202,7 @@ class UserPreferences {
 
         fun flushAdditionalPrefs() {
             if (userPreferences == null) {
-                GlobalState.logger.log("No shared prefs available for additional prefs flush", LogLevel.WARN, entry = EntryType.USER_PREFERENCES_ENTRY)
+                GlobalState.logger.log("No shared prefs available for additional prefs flush", LogLevel.WARN, entryType = EntryType.USER_PREFERENCES_ENTRY)
                 return
             }
 
@@ -216,7 +216,7 @@ class UserPreferences {
                     }
                 }
 
-                GlobalState.logger.log("AdditionalPreferences flushed", LogLevel.INFO, entry = EntryType.USER_PREFERENCES_ENTRY)
+                GlobalState.logger.log("AdditionalPreferences flushed", LogLevel.INFO, entryType = EntryType.USER_PREFERENCES_ENTRY)
                 flushed = true
 
                 // Reset flushed once done
