@@ -1,7 +1,6 @@
 package com.calbeza.gen6.util
 
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.hostWithScheme
 import com.calbeza.gen6.net.HttpLoader
 import java.net.URLEncoder
 
@@ -19,7 +18,7 @@ class UserPreferenceSync {
                         // "=" exactly as given.
                         data = "${forKey.settingKey}=${values}"
                     }
-                    loader.executeRequest("${GlobalState.config.domain.hostWithScheme()}/userpreferencesapi/update", requestOptions)
+                    loader.executeRequest("${GlobalState.getBaseUrl()}/userpreferencesapi/update", requestOptions)
                 }
             }
 
@@ -36,7 +35,7 @@ class UserPreferenceSync {
                         // list gives "key=".
                         data = "${forKey.settingKey}=${values.joinToString(",")}"
                     }
-                    loader.executeRequest("${GlobalState.config.domain.hostWithScheme()}/userpreferencesapi/update", requestOptions)
+                    loader.executeRequest("${GlobalState.getBaseUrl()}/userpreferencesapi/update", requestOptions)
                 }
             }
 
