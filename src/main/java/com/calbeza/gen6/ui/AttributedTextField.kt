@@ -61,15 +61,15 @@ open class AttributedTextField(context: Context) : SingleLineTextView(context), 
         moduleName: ModuleId,
         transformBy: (String) -> String
     ) {
-        ModuleTranslations.getModule(moduleName).addObserver(
+        ModuleTranslations.getOrCreate(moduleName).addObserver(
             key = key,
             observer = this,
-            transformBy = transformBy
+            transform = transformBy
         )
     }
 
     override fun unsubscribe(key: String, moduleName: ModuleId) {
-        ModuleTranslations.getModule(moduleName).addObserver(
+        ModuleTranslations.getOrCreate(moduleName).addObserver(
             key = key,
             observer = this
         )

@@ -10,11 +10,11 @@ import com.calbeza.gen6.util.TranslationObserver
  */
 open class LocalizedEditText(context: Context): TextFieldView(context), TranslationObserver {
     final override fun subscribe(key: String, moduleName: ModuleId, transform: (String) -> String) {
-        ModuleTranslations[moduleName].addObserver(key, this, transform)
+        ModuleTranslations.getOrCreate(moduleName).addObserver(key, this, transform)
     }
 
     final override fun unsubscribe(key: String, moduleName: ModuleId) {
-        ModuleTranslations[moduleName].addObserver(key, this)
+        ModuleTranslations.getOrCreate(moduleName).addObserver(key, this)
     }
 
     /**

@@ -11,11 +11,11 @@ import com.calbeza.gen6.util.TranslationObserver
 open class LocalizedTextView(context: Context): AutosizeTextView(context), TranslationObserver {
 
     final override fun subscribe(key: String, moduleName: ModuleId, transform: (String) -> String) {
-        ModuleTranslations.forModule(moduleName).addObserver(key, this, transform)
+        ModuleTranslations.getOrCreate(moduleName).addObserver(key, this, transform)
     }
 
     final override fun unsubscribe(key: String, moduleName: ModuleId) {
-        ModuleTranslations.forModule(moduleName).addObserver(key, this)
+        ModuleTranslations.getOrCreate(moduleName).addObserver(key, this)
     }
 
     /**

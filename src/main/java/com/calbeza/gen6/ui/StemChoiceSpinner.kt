@@ -41,7 +41,7 @@ class StemChoiceSpinner(context: Context): ComponentView(context), Delegable<Cho
     }
 
     override fun onFirstAttach() {
-        this.stem?.children?.let {
+        this.stem?.getChildren()?.let {
             for (child in it) {
                 // A child without a label still gets an empty row, so positions stay aligned with
                 // the children.

@@ -30,7 +30,7 @@ open class StemContainerView(context: Context) : LayoutView(context), StemObserv
         (child as StemObserver).stem = insertStem
 
         // A missing or non-numeric insertIndex appends the child.
-        val insertAttribute = insertStem.attributes.getString(ComponentRegistry.insertIndex)?.toIntOrNull()
+        val insertAttribute = insertStem.stemData.getString(ComponentRegistry.insertIndex)?.toIntOrNull()
         if (insertAttribute != null) {
             insertChild(child, insertAttribute)
         } else {
@@ -39,7 +39,7 @@ open class StemContainerView(context: Context) : LayoutView(context), StemObserv
     }
 
     override fun onFirstAttach() {
-        stem?.children?.forEach {
+        stem?.getChildren()?.forEach {
             val child = createChildInstance(it)
             if(child != null) {
                 (child as StemObserver).stem = it

@@ -34,7 +34,7 @@ open class StemLabel2(
                 // Forces a text refresh on the next layout pass, even if the new stem's attribute
                 // matches the old text.
                 labelChanged = true
-                markLayoutPending()
+                requestChildUpdate()
             }
             _stem = value
         }
@@ -46,7 +46,7 @@ open class StemLabel2(
         // are ignored.
         if (updateData.getString(stemAttributeName) != null) {
             labelChanged = true
-            markLayoutPending()
+            requestChildUpdate()
         }
     }
 

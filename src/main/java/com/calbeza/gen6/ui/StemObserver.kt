@@ -43,7 +43,7 @@ interface StemObserver : StemListener {
             notifyObservers(this)
         }
         else {
-            GlobalState.logger.log("Unable to recursiveDetachStem", LogLevel.INFO, "Stem Observer" to this.toString(), entryType = EntryType.GEN6_ENTRY)
+            GlobalState.logger.log("Unable to recursiveDetachStem", LogLevel.INFO, mapOf("Stem Observer" to this.toString()), entryType = EntryType.GEN6_ENTRY)
         }
     }
 

@@ -50,13 +50,13 @@ open class StemRenderer<childT>(context: Context): LayoutView(context), StemObse
         }
     }
 
-    public final override fun onBootstrapComplete(){
+    public final fun onBootstrapComplete(){
     }
 
     public final override fun onFirstAttach(){
         stem?.let {
             childType?.let { childType ->
-                for(child in it.children){
+                for(child in it.getChildren()){
                     childType.primaryConstructor?.call(this.context)?.apply {
                         this.stem = child
                         decorate(this);

@@ -17,7 +17,7 @@ open class StemTextView(context: Context): AutosizeTextView(context), StemObserv
             value?.let {
                 it.addDelegate(this)
                 dirty = true
-                markLayoutPending()
+                requestChildUpdate()
             }
 
             field = value
@@ -34,7 +34,7 @@ open class StemTextView(context: Context): AutosizeTextView(context), StemObserv
     final override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
         if(updateData.getString(stemAttributeName) != null) {
             dirty = true
-            markLayoutPending()
+            requestChildUpdate()
         }
     }
 
