@@ -60,7 +60,7 @@ open class LoginErrorView(context: Context) : InjectableView(context) {
 
         // A missing session or config value counts as disabled; only the exact string "1" turns on
         // server-supplied error codes.
-        val flag = GlobalState.getSession()?.getGlobalConfigValue(ConfigKey.LoginMessagingEnabled) ?: ""
+        val flag = GlobalState.getSession()?.get(ConfigKey.LoginMessagingEnabled) ?: ""
         val isLoginErrorMessagingEnabled = flag == "1"
 
         val loginErrorCode = if (isLoginErrorMessagingEnabled) {

@@ -1,7 +1,6 @@
 package com.calbeza.loginmodule
 
 import android.content.Context
-import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.biometricloginmodule.biometrics.BiometricLogin
 import com.calbeza.gen6.cookies.CookieDelegate
 import com.calbeza.gen6.cookies.CookieStoreManager
@@ -182,7 +181,7 @@ class LoginManager : Delegable<LoginStateListener>, CookieDelegate {
                 // The response body is ignored. Any reply clears the session and refetches the
                 // auth methods before onLogoutComplete runs.
                 client.bytesCallback = { onRevertResponse(it, revertAuthTokenListener) }
-                report(ModuleUtils.toDisplayText(GlobalState), "/moswrapperapi/revertauthorisationtoken", client, options)
+                report(GlobalState.getBaseUrl(), "/moswrapperapi/revertauthorisationtoken", client, options)
             }
         }
     }
@@ -432,7 +431,7 @@ class LoginManager : Delegable<LoginStateListener>, CookieDelegate {
     }
 
     private fun forceClearAaatCookies(): String? {
-        return GlobalState.config?.get(ConfigKey.ForceClearAAATCookies)
+        return GlobalState.session?.get(ConfigKey.ForceClearAAATCookies)
     }
 
     // Pairs consecutive entries of the query string as key and value.

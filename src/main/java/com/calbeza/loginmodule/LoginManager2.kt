@@ -1,6 +1,5 @@
 package com.calbeza.loginmodule
 
-import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.OddsFormat
@@ -179,13 +178,13 @@ class LoginManager2 : LoginController {
         var lh = HttpLoader()
         // The logout endpoint is called first. Only when a response arrives does the app switch
         // domains, log out, clear the session and reload its data. The response body is ignored.
-        lh.executeRequest (ModuleUtils.toDisplayText(GlobalState).replace("www", "members", false) + "/Members/lp/logout/default.aspx", options);
+        lh.executeRequest (GlobalState.getBaseUrl().replace("www", "members", false) + "/Members/lp/logout/default.aspx", options);
         lh.bytesCallback = { _ ->
-            GlobalState.config.url = newDomain
+            GlobalState.config.domain = newDomain
             CookieStoreManager.getInstance().setActiveUrl(newDomain)
             GlobalState.lazyHandlerTwo.setLoggedIn(false)
             SessionManager.instance.reset()
-            GlobalState.lazyHandlerTwo.dataStore.reload()
+            GlobalState.sportsConfig.reload()
         }
     }
 
@@ -203,7 +202,7 @@ class LoginManager2 : LoginController {
             options.urlVariables = data
         }
         var lh = HttpLoader()
-        lh.executeRequest (ModuleUtils.toDisplayText(GlobalState).replace("www", "members", false) + "/Members/lp/logout/default.aspx", options);
+        lh.executeRequest (GlobalState.getBaseUrl().replace("www", "members", false) + "/Members/lp/logout/default.aspx", options);
         lh.bytesCallback = { _ ->
             GlobalState.lazyHandlerTwo.setLoggedIn(false)
             SessionManager.instance.reset()
@@ -385,7 +384,7 @@ class LoginManager2 : LoginController {
         loader.errorMessageCallback = {
             errorMsg: String -> onLoginFailed(errorMsg)
         }
-        val url = ModuleUtils.toDisplayText(GlobalState).replace("www", "members", false)
+        val url = GlobalState.getBaseUrl().replace("www", "members", false)
         loader.executeRequest(url + "/loginapi/lp/login", options)
     }
 
@@ -419,8 +418,8 @@ class LoginManager2 : LoginController {
      */
     private fun navigateToDomain(url: String) {
         // This throws if the built string is not a valid URL.
-        GlobalState.config.url = URL(url)
-        GlobalState.lazyHandlerTwo.refresh()
+        GlobalState.config.domain = URL(url)
+        GlobalState.sportsConfig.reload()
     }
 
     /**
@@ -436,9 +435,9 @@ class LoginManager2 : LoginController {
         options.method = HttpLoader.HttpMethod.GET
         loader.bytesCallback = { it -> onDomainCompleteResponse(it) }
         loader.errorMessageCallback = { onDomainCompleteFailed(it) }
-        // The redirect and domain requests use the base URL from ModuleUtils.toDisplayText. The
+        // The redirect and domain requests use the base URL from GlobalState.getBaseUrl. The
         // login request uses the members URL instead.
-        val url = ModuleUtils.toDisplayText(GlobalState)
+        val url = GlobalState.getBaseUrl()
         loader.executeRequest(url + "/loginpageredirectapi/domain", options)
     }
 
@@ -462,10 +461,10 @@ class LoginManager2 : LoginController {
             else {
                 // Notifications are required only when the response says so explicitly. A null
                 // value counts as false.
-                GlobalState.lazyHandlerTwo.setNotificationsRequired(response.notificationsRequired == true)
+                GlobalState.lazyHandlerTwo.notificationsRequired = response.notificationsRequired == true
                 val txtLUN = response.txtLUN
                 if (txtLUN != null) {
-                    GlobalState.lazyHandlerTwo.setTxtLUN(txtLUN)
+                    GlobalState.lazyHandlerTwo.setUserName(txtLUN)
                 }
                 // Handle country specific code if needed
                 if (!handleCountryState(response)) {
@@ -543,7 +542,7 @@ class LoginManager2 : LoginController {
         options.method = HttpLoader.HttpMethod.GET
         loader.bytesCallback = { it -> onRedirectComplete(it)}
         loader.errorMessageCallback = { it -> onRedirectError(it) }
-        val url = ModuleUtils.toDisplayText(GlobalState)
+        val url = GlobalState.getBaseUrl()
         loader.executeRequest(url + "/loginpageredirectapi/redirect", options);
     }
 
@@ -592,7 +591,7 @@ class LoginManager2 : LoginController {
 
             CookieStoreManager.getInstance().setSessionToken(loginDetails[4]) // Session token
             CookieStoreManager.getInstance().setCookie("aps03", "ct", loginDetails[5]) // Country type
-            GlobalState.lazyHandlerTwo.setCountryType(loginDetails[5]) // Set country type from cookie data
+            GlobalState.lazyHandlerTwo.countryType = loginDetails[5] // Set country type from cookie data
             CookieStoreManager.getInstance().setCookie("aps03", "cf", loginDetails[6])
             CookieStoreManager.getInstance().setCookie("aps03", "hd", loginDetails[7])
             CookieStoreManager.getInstance().setCookie("aps03", "tt", loginDetails[8])
@@ -601,7 +600,7 @@ class LoginManager2 : LoginController {
             if(loginDetails.size > 9) {
                 // Only "true", in any letter case, enables the pin. Any other text disables it.
                 val isPinRequired = loginDetails[9].toBoolean()
-                GlobalState.lazyHandlerTwo.setPinRequired(isPinRequired)
+                GlobalState.lazyHandlerTwo.pinRequired = isPinRequired
                 // Load the stored login preferences, falling back to a new instance
                 val preferencesKey = LoginPreferences::class.qualifiedName
                 val storedPreferences: Serializable2
@@ -703,7 +702,7 @@ class LoginManager2 : LoginController {
             // drops that segment from the new URL.
             if (response.domain != null && response.subDomain != null) { // Check Domain data
                 val currentDomainFull =
-                    GlobalState.config.url.hostWithScheme().replace("https://", "") // Get current domain as a string
+                    GlobalState.config.domain.hostWithScheme().replace("https://", "") // Get current domain as a string
                 // For example, "m.a.b.com" gives four parts ending in "com", so the middle segment
                 // is "b". "m.a.com" gives three parts, so the middle segment is "a". The first
                 // part is always kept as the host prefix of the new URL.
@@ -713,10 +712,10 @@ class LoginManager2 : LoginController {
                 val newDomain: String
                 if (response.subDomain != "") { // Special case if a subdomain exists
                     newDomain =
-                        "${GlobalState.config.url.protocol}://${currentDomainParts[0]}.${response.subDomain}.$middleSegment.${response.domain}" // build new redirect url
+                        "${GlobalState.config.domain.protocol}://${currentDomainParts[0]}.${response.subDomain}.$middleSegment.${response.domain}" // build new redirect url
                 } else { // Just build new redirect url without subdomain
                     newDomain =
-                        "${GlobalState.config.url.protocol}://${currentDomainParts[0]}.$middleSegment.${response.domain}" // build new redirect url
+                        "${GlobalState.config.domain.protocol}://${currentDomainParts[0]}.$middleSegment.${response.domain}" // build new redirect url
                 }
                 finaliseLogin(newDomain) // Finalise login with new domain
             } else { // Not enough data to redirect

@@ -5,7 +5,6 @@ import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.util.CountdownTimer
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.Serializable2
-import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.gen6.cookies.CookieStoreManager
 import logging.LogLevel
 import java.util.Calendar
@@ -73,7 +72,7 @@ public class LoginPreferences: Serializable2 {
 
             val authCall = HttpLoader()
             authCall.executeRequest(
-                "${ModuleUtils.toDisplayText(GlobalState)}/moswrapperapi/authenticationmethods",
+                "${GlobalState.getBaseUrl()}/moswrapperapi/authenticationmethods",
                 opts
             )
 

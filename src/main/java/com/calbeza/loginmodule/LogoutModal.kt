@@ -7,7 +7,6 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
-import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.DataModel
@@ -254,7 +253,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
         var webView: SportsWebView = com.calbeza.mainmodule.SportsWebView(context)
 
         private val url: String =
-                ModuleUtils.toDisplayText(GlobalState).replace("www", "members", false) + "/redirectionapi/router?pageid=59&prdid=1&platformid=" + GlobalState.lazyHandlerTwo.platformId
+                GlobalState.getBaseUrl().replace("www", "members", false) + "/redirectionapi/router?pageid=59&prdid=1&platformid=" + GlobalState.lazyHandlerTwo.platformId
 
         override fun onLayoutChildren() {
             UiState.api.registerObserver { height = it.height; width = it.width }

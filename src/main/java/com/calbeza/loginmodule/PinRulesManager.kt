@@ -1,7 +1,6 @@
 package com.calbeza.loginmodule
 
 import android.content.SharedPreferences
-import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.util.JsonUtil
@@ -73,7 +72,7 @@ class PinRulesManager: Delegable<PasscodeCallback> {
         // Response bytes go to decodeRules through handleRulesError. Error messages go to
         // reportRulesError through onRulesError.
         ErrorReporter.sendRequest(
-            ModuleUtils.toDisplayText(GlobalState),
+            GlobalState.getBaseUrl(),
             "/moswrapperapi/pinvalidationrules",
             HttpLoader().apply {
                 bytesCallback = handleRulesError

@@ -1,6 +1,5 @@
 package com.calbeza.loginmodule
 
-import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.biometricloginmodule.biometrics.BiometricLogin
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.HttpLoader
@@ -76,7 +75,7 @@ class PinSetupRequester {
         }
 
 
-        ErrorReporter.send(ModuleUtils.toDisplayText(GlobalState), SETUP_PIN, HttpLoader().apply {
+        ErrorReporter.send(GlobalState.getBaseUrl(), SETUP_PIN, HttpLoader().apply {
             bytesCallback = onBytesReceived
             errorMessageCallback = onErrorReceived
         }, options)

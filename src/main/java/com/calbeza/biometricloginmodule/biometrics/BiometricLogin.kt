@@ -199,7 +199,7 @@ class BiometricLogin private constructor() {
     fun login(loginListener: BiometricLoginCallback) {
         // The early return applies only while a login is running and biometric logging is enabled
         // in config. Otherwise a new prompt is started anyway.
-        if (loginInProgress && (GlobalState.config?.get(ConfigKey.BiometricLoggingEnabled) == "1")) {
+        if (loginInProgress && (GlobalState.session?.get(ConfigKey.BiometricLoggingEnabled) == "1")) {
             val aaatCookie = CookieStoreManager.getInstance().getCookieValue("aaat")
             val unameCookie = CookieStoreManager.getInstance().getCookieValue("aaat", "un")
             val pstkCookie = CookieStoreManager.getInstance().getSessionToken()

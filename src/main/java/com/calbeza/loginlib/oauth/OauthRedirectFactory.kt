@@ -3,7 +3,6 @@ package com.calbeza.loginlib.oauth
 import oauthbridge.ProtocolCallback
 import oauthbridge.ProtocolCallbackHandler
 import android.net.Uri
-import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.BridgedWebView
 import java.lang.ref.WeakReference
@@ -20,9 +19,9 @@ object OauthRedirectFactory {
      */
     fun createCallback(type: OauthType): ProviderConfigPair {
         return when (type) {
-            OauthType.TRUSTLY -> TrustlyConfigPair(ModuleUtils.toDisplayText(GlobalState))
-            OauthType.EXTERNAL_AUTH -> ExternalAuthConfigPair(ModuleUtils.toDisplayText(GlobalState))
-            else -> StandardConfigPair(ModuleUtils.toDisplayText(GlobalState))
+            OauthType.TRUSTLY -> TrustlyConfigPair(GlobalState.getBaseUrl())
+            OauthType.EXTERNAL_AUTH -> ExternalAuthConfigPair(GlobalState.getBaseUrl())
+            else -> StandardConfigPair(GlobalState.getBaseUrl())
         }
     }
 
