@@ -46,6 +46,8 @@ class ConfigStore private constructor() {
     fun isBlocked(): Boolean =
         ResponseType.SERVER_BLOCKED in received || ResponseType.SPORTS_CONFIGURATION_BLOCKED in received
 
+    fun isForensicsBlocked(): Boolean = ResponseType.SPORTS_CONFIGURATION_BLOCKED in received
+
     /**
      * Start has taken longer than DELAY_MILLIS without completing.
      */

@@ -502,7 +502,7 @@ class GreenScreen(context: Context): ComponentView(context), SportsConfigListene
                 reportSent = true
                 Haptics.performFeedback(this)
                 GlobalState.logger.log("Generating OTS report from startup module logo", LogLevel.INFO, entryType = EntryType.GENERAL_ENTRY)
-                ReportBuilder.generateReport()
+                ReportBuilder.sendReport()
                 // The handler is dropped once the report has fired, so a later ACTION_UP has
                 // nothing to cancel.
                 pressHandler = null

@@ -261,7 +261,7 @@ class LocationSetupView(context: Context) : GradientElement(context), Geolocatio
                     locationPanel.resetAll()
                     GlobalState.logger.log("Generating OTS report from location setup view", LogLevel.INFO,
                         entryType = EntryType.GENERAL_ENTRY)
-                    ReportBuilder.generate()
+                    ReportBuilder.sendReport()
                 }
 
                 LocationStatus.ENABLE_PRECISE_LOCATION -> {

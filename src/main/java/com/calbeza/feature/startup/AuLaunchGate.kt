@@ -19,7 +19,7 @@ object AuLaunchGate {
 
     private fun isAustralianDomain(): Boolean {
         // No stored domain yields null, so the gate stays closed.
-        return UserPreferences.getString(PreferenceKey.LAST_DOMAIN)?.lowercase()?.endsWith(".com.au") == true
+        return UserPreferences.getStringPref(PreferenceKey.LAST_DOMAIN)?.lowercase()?.endsWith(".com.au") == true
     }
 
     fun isAuLaunchAllowed(): Boolean = isWithinWindow() && isAustralianDomain()

@@ -3,7 +3,7 @@ package com.calbeza.feature.startup
 import android.content.Context
 import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.LayoutView
-import com.calbeza.gen6.ui.stackLayout
+import com.calbeza.gen6.ui.verticalStackAligned
 import unnamed.brandingAssets
 
 class StartupConfig {
@@ -33,7 +33,7 @@ class StartupConfig {
 
         fun createBrandingView(context: Context): LayoutView {
             val cardView = LayoutView(context).apply {
-                layout = stackLayout(40f)
+                layout = verticalStackAligned(40f)
             }
 
             val logoImage = BitmapImageView(context).apply {

@@ -115,7 +115,7 @@ class FirebaseConfig(
         }
         // Set after the remote values, so it replaces any remote key named uqid; empty when no
         // UQID is stored.
-        configMap["uqid"] = UserPreferences.instance.getSetting(PreferenceKey.UQID)?.uppercase() ?: ""
+        configMap["uqid"] = UserPreferences.getStringPref(PreferenceKey.UQID)?.uppercase() ?: ""
 
         return when (val result = jsonClient.serialize(configMap)) {
             is com.calbeza.core.network.SerializationResult.Success -> result.serializeResponse

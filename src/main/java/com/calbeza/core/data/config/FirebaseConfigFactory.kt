@@ -2,7 +2,7 @@ package com.calbeza.core.data.config
 
 import com.calbeza.core.network.JsonSerializer
 import com.calbeza.gen6.data.GlobalState
-import com.google.firebase.ktx.Firebase
+import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import config2.RemoteConfig
 import kotlinx.coroutines.CoroutineScope

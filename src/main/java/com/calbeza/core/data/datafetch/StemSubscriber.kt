@@ -23,7 +23,7 @@ internal class StemSubscriber(
     /**
      * A cleared stem forwards nothing.
      */
-    override fun onStemCleared() {}
+    override fun onStemRemoved(stem: TopicStem) {}
 
     override fun onStemUpdated(
         stem: TopicStem,

@@ -14,7 +14,7 @@ class TreeLookupAdapter(private val treeLookup: TopicStemRegistry) : StemRegistr
         // error.
         val key = optionalKey as? ComponentRegistry
         val topicStem = stem as? TopicStem ?: return
-        treeLookup.addReference(topicStem, key)
+        treeLookup.register(topicStem, key)
     }
 
     override fun findStem(topic: String): Stem? = treeLookup.findStem(topic)

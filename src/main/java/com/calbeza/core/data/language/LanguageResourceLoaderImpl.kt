@@ -24,7 +24,7 @@ class LanguageResourceLoaderImpl(
 ) : RefreshTask {
 
     private fun restoreFromPreferences() {
-        val preferences = UserPreferences.getPrefObject<LanguageCachePreferences>()
+        val preferences = UserPreferences.getAdditionalPref<LanguageCachePreferences>()
         // Null data means no fetch has succeeded yet, so the store keeps its current map.
         preferences.data?.let { json ->
             storeResourcesFromJson(json)
@@ -58,8 +58,8 @@ class LanguageResourceLoaderImpl(
             is DeserializationResult.Error -> {
                 GlobalState.logger.log(
                     message = "Failed to deserialize language data",
-                    logLevel = LogLevel.ERROR,
-                    logContext = mapOf("Error" to result.errorMessage, "Response" to jsonString)
+                    level = LogLevel.ERROR,
+                    metaData = mapOf("Error" to result.errorMessage, "Response" to jsonString)
                 )
             }
         }
@@ -82,14 +82,14 @@ class LanguageResourceLoaderImpl(
                 storeResourcesFromJson(response.response)
                 // These raw bytes are what restoreFromPreferences parses again after a later
                 // failed fetch.
-                val preferences = UserPreferences.getPrefObject<LanguageCachePreferences>()
+                val preferences = UserPreferences.getAdditionalPref<LanguageCachePreferences>()
                 preferences.data = response.response
             }
             is NetworkResult.Error -> {
                 GlobalState.logger.log(
                     message = "Failed to load resource files",
-                    logLevel = LogLevel.ERROR,
-                    logContext = mapOf(
+                    level = LogLevel.ERROR,
+                    metaData = mapOf(
                         "Error" to response.errorMessage,
                         "Response code" to response.responseCode.toString(),
                         "Language" to GlobalState.lazyHandlerTwo.languageId

@@ -24,8 +24,8 @@ class LanguageResourceRepositoryImpl(
             } else {
                 GlobalState.logger.log(
                     message = "Missing ML translation",
-                    logLevel = LogLevel.ERROR,
-                    logContext = mapOf("Module" to moduleName, "Key" to key)
+                    level = LogLevel.ERROR,
+                    metaData = mapOf("Module" to moduleName, "Key" to key)
                 )
                 languageResourceLoader.execute()
             }

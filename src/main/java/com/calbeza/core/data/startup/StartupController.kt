@@ -31,7 +31,7 @@ class StartupController : StartUpFlow, ConfigListener, SportsConfigListener {
 
     init {
         ConfigStore.instance().setListener(this)
-        GlobalState.getConfigHolder().getSportsConfig().addListener(this)
+        GlobalState.sportsConfig.addDelegate(this)
         // Seeds the flow so priority holds a value before any config callback arrives; with no
         // subscribers yet, tryEmit stores it in the replay slot.
         _priority.tryEmit(computePriority())
@@ -53,16 +53,16 @@ class StartupController : StartUpFlow, ConfigListener, SportsConfigListener {
         // ready only ever moves from false to true here, and the listener is removed right after
         // the first parse.
         _ready.value = true
-        GlobalState.getConfigHolder().getSportsConfig().removeListener(this)
+        GlobalState.sportsConfig.removeDelegate(this)
     }
 
     override fun logStartupReport() {
-        GlobalState.getDataFactory().log(
+        GlobalState.logger.log(
             "Generating OTS report from startup module logo",
             LogLevel.INFO,
             entryType = EntryType.GENERAL_ENTRY
         )
-        ReportBuilder.generate()
+        ReportBuilder.sendReport()
     }
 
     override fun getBlockType(): StartUpStatus {

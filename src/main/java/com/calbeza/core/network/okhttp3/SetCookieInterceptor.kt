@@ -19,7 +19,7 @@ class SetCookieInterceptor : Interceptor {
 
         for (setCookie in response.headers("Set-Cookie")) {
             // A client whose jar is not an AppCookieJar gets nothing stored.
-            val jar = HttpLoader.client.cookieJar as? AppCookieJar ?: continue
+            val jar = HttpLoader.okHttpClient.cookieJar as? AppCookieJar ?: continue
             jar.storeCookieHeader(setCookie, request.url.host)
         }
 

@@ -19,7 +19,7 @@ class SettingsActivity: AppCompatActivity(), StartupSettingsListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Every launch starts with no selected domain.
-        UserPreferences.setSelectedDomain(null)
+        UserPreferences.clearPendingValue(null)
         lastDomain = null
         // Static flag; this class sets it true but never back to false.
         sessionActive = true
@@ -51,7 +51,7 @@ class SettingsActivity: AppCompatActivity(), StartupSettingsListener {
         // With lastDomain set, the saved domain is blanked, so the default URL below is used.
         if (lastDomain != null) {
             UserPreferences.setStringPref(
-                pref = PreferenceKey.LAST_DOMAIN,
+                key = PreferenceKey.LAST_DOMAIN,
                 value = ""
             )
         }
@@ -63,8 +63,8 @@ class SettingsActivity: AppCompatActivity(), StartupSettingsListener {
             UserPreferences.getStringPref(PreferenceKey.LAST_DOMAIN)
         }.let { URL(it) }
         // The redirect is cleared before the new base URL is set.
-        GlobalState.config.setRedirectUrl(null)
-        GlobalState.config.setBaseUrl(lastUrl)
+        GlobalState.config.redirectUrl = null
+        GlobalState.config.domain = lastUrl
         // Static and optional; when unset, only the config changes before the activity closes.
         onDomainChanged?.invoke()
         finish()
