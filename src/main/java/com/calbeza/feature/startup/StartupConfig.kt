@@ -49,7 +49,7 @@ class StartupConfig {
                 name = brandingAssets.firstOrNull { it.hasSlogan }?.sloganName ?: "Slogan.GlobalPartner"
 
                 // The slogan is only added when its image resolves
-                if (image == null) {
+                if (getImage() == null) {
                     // This return exits createBrandingView from inside apply, so addChild below is
                     // skipped and the card holds only the logo.
                     return cardView

@@ -47,7 +47,7 @@ class LanguageResourceLoaderImpl(
      */
     private fun storeResourcesFromJson(data: ByteArray) {
         val jsonString = data.toString(Charsets.UTF_8)
-        when (val result = jsonClient.deserializeInferred(jsonString)) {
+        when (val result = jsonClient.deserializeInferred<Map<String, Map<String, String>>>(jsonString)) {
             is DeserializationResult.Success<*> -> {
                 // The cast only checks for a Map, so entries of another type fail when read, not
                 // here.
