@@ -90,13 +90,13 @@ class CheckmarkView(context: Context) : ComponentView(context) {
 
         override fun onChildrenUpdate() {
             // The mask takes this view's 32 × 24 size, so at x = 0 it covers the whole check.
-            maskContainer.setWidth(getComponentWidth())
-            maskContainer.setHeight(getComponentHeight())
+            maskContainer.setWidth(width)
+            maskContainer.setHeight(height)
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.drawLine(ThemePresets.presetWhite, 3f, checkPoints[0], checkPoints[1])
-            graphics.drawLine(ThemePresets.presetWhite, 3f, checkPoints[2], checkPoints[3])
+            graphics.drawStrokeLine(ThemePresets.presetWhite, 3f, checkPoints[0], checkPoints[1])
+            graphics.drawStrokeLine(ThemePresets.presetWhite, 3f, checkPoints[2], checkPoints[3])
         }
 
         /**
@@ -105,7 +105,7 @@ class CheckmarkView(context: Context) : ComponentView(context) {
          */
         fun playMaskAnimation() {
             // Slide the mask off to the right to uncover the checkmark.
-            createTween({ maskContainer.x = it }, { 0f }, { getComponentWidth() }, 0.3f, Easing.easeInFunction, 0.65f)
+            createTween({ maskContainer.x = it }, { 0f }, { width }, 0.3f, Easing.easeInFunction, 0.65f)
         }
     }
 }

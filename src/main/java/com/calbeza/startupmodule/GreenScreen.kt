@@ -20,7 +20,7 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.Tween
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.ui.withAfterCallback
@@ -87,27 +87,27 @@ class GreenScreen(context: Context): ComponentView(context), SportsConfigListene
             }
 
             // The fade-in and spin start half a second after each viewport callback.
-            afterDelay(0.5f) {
+            after(0.5f) {
                 showFadeIn()
             }
 
             loadingPanel?.resize(height, width)
         }
-        alignment.update(this, spinner)
-        alignment.update(this, logo)
+        alignment.centerHorizontally(this, spinner)
+        alignment.centerHorizontally(this, logo)
 
         loadingPanel?.let {
-            alignment.update(this, it)
+            alignment.centerHorizontally(this, it)
         }
         footerView?.let {
-            alignment.update(this, it)
+            alignment.centerHorizontally(this, it)
         }
 
         shade?.let {
-            alignment.update(this, it)
+            alignment.centerHorizontally(this, it)
         }
         bottomView?.let {
-            alignment.update(this, it)
+            alignment.centerHorizontally(this, it)
         }
     }
 
@@ -142,7 +142,7 @@ class GreenScreen(context: Context): ComponentView(context), SportsConfigListene
             it.name = "startupmodule/logo_stacked.png"
         }
 
-        GlobalState.lazyHandlerTwo.sportsConfigNotifier.addListener(this)
+        GlobalState.sportsConfig.addDelegate(this)
 
         addChild(progressDots)
 
@@ -177,7 +177,7 @@ class GreenScreen(context: Context): ComponentView(context), SportsConfigListene
         spinAnimation?.cancel()
         fadeInAnimation?.cancel()
         progressDots.dispose()
-        GlobalState.lazyHandlerTwo.sportsConfigNotifier.removeListener(this)
+        GlobalState.sportsConfig.removeDelegate(this)
         UiState.unregisterObserver(this)
     }
 
@@ -206,7 +206,7 @@ class GreenScreen(context: Context): ComponentView(context), SportsConfigListene
             // reach a detached screen.
             it.onComplete {
                 dispose()
-                (superview as? ComponentView)?.removeChild(this)
+                (superview as? ComponentView)?.removeSubview(this)
             }
         }
     }
@@ -260,13 +260,13 @@ class GreenScreen(context: Context): ComponentView(context), SportsConfigListene
             // The store holds a single listener, which dispose clears by setting null.
             ConfigStore.get().setListener(this)
             UiState.registerObserver { viewport ->
-                setLayout(
+                layout = (
                         horizontalFill(5f, 0f, 0f, viewport.height/10, true)
                             .withAfterCallback() {
                                 // Re-apply this view's placement in its parent after layout
                                 (parent as? ComponentView)?.let {
-                                    alignment.invalidate(it, this)
-                                    alignment.update(it, this)
+                                    markFrameInvalidated()
+                                    alignment.centerHorizontally(it, this)
                                 }
                             }
                 )
@@ -288,7 +288,7 @@ class GreenScreen(context: Context): ComponentView(context), SportsConfigListene
             onLayoutPass()
         }
 
-        override fun preReqComplete() {
+        override fun onPriorityCheck() {
             // Progress is applied on the main dispatcher because it changes dot alpha and redraws
             // views.
             CoroutineScope(Dispatchers.Main).launch {
@@ -303,7 +303,7 @@ class GreenScreen(context: Context): ComponentView(context), SportsConfigListene
                 // the full width. Progress never drops below 10 here, so the divisor is never
                 // zero.
                 val currentRect = ScaledRect(0f, 0f, width / (100 / progress), 3f)
-                graphics.drawRect(currentRect, color)
+                graphics.fillRect(currentRect, color)
             }
         }
 
@@ -406,12 +406,12 @@ class GreenScreen(context: Context): ComponentView(context), SportsConfigListene
                                 reportText = it.joinToString("\n")
                                 // Delay in seconds from five-second ticks, so 6 ticks store "30".
                                 // Both values are written only when startup logs exist.
-                                UserPreferences.setStringPref(PreferenceKey.STARTUP_DELAY,(progressTimer.ticks()*5).toString())
+                                UserPreferences.setStringPref(PreferenceKey.STARTUP_DELAY,(progressTimer.repeatCount*5).toString())
                                 UserPreferences.setStringPref(PreferenceKey.STARTUP_DELAY_PREREQS, reportText)
                             }
                         }
                         // 24 ticks of five seconds each is two minutes
-                        if(progressTimer.ticks() >= 24){
+                        if(progressTimer.repeatCount >= 24){
                             progressTimer.stop()
                             GlobalState.logger.log("Startup hasn't finished in 2 minutes", LogLevel.ERROR, LogFieldFactory.of("Startup logs info", GlobalState.logger.getLogsForGroup(EntryType.STARTUP_ENTRY)?.joinToString("\n") ?: ""))
                         }
@@ -500,7 +500,7 @@ class GreenScreen(context: Context): ComponentView(context), SportsConfigListene
 
             private fun generateReport(){
                 reportSent = true
-                Haptics.performFeedback(this)
+                Haptics.playSuccess(this)
                 GlobalState.logger.log("Generating OTS report from startup module logo", LogLevel.INFO, entryType = EntryType.GENERAL_ENTRY)
                 ReportBuilder.sendReport()
                 // The handler is dropped once the report has fired, so a later ACTION_UP has

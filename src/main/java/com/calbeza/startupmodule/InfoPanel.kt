@@ -53,8 +53,8 @@ class InfoPanel(context: Context) : LayoutView(context), StemObserver {
         // Fades the label in from transparent to opaque
         animation = AnimationGroup(
             easing, duration,
-            tweens = *arrayOf(
-                createTween<Float>(
+            list = arrayOf(
+                createTween(
                     { value -> label.alpha = value },
                     { 0f },
                     { 1f },

@@ -17,7 +17,7 @@ import com.calbeza.gen6.ui.GraphicsContext
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.SingleLineTextView
 import com.calbeza.gen6.ui.ViewportObserver
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.util.CountdownTickListener
 import com.calbeza.gen6.util.CountdownTimer
@@ -36,7 +36,7 @@ import logging.EntryType
 import logging.LogLevel
 import theme.Theme
 
-class LocationSetupView(context: Context) : GradientElement(context), GeolocationDelegate, CountdownTickListener,
+class LocationSetupView(context: Context) : PromptView(context), GeolocationDelegate, CountdownTickListener,
     IntentListener {
 
     /**
@@ -231,7 +231,7 @@ class LocationSetupView(context: Context) : GradientElement(context), Geolocatio
                         primaryButton.alpha = it
                         logoImage.alpha = it
                     }, { 0f }, { 1f }, 0.4f, delay = 0.1f)
-                    afterDelay(0.3f) { locationPanel.playIntro() }
+                    after(0.3f) { locationPanel.playIntro() }
                     // When a fallback code exists, its text is appended on a second line.
                     message.text =
                         if (locationErrorCode != null) "${localText[R.string.location_setup_description]}\n${localText[locationErrorCode]}" else localText[R.string.location_setup_description]
@@ -282,7 +282,7 @@ class LocationSetupView(context: Context) : GradientElement(context), Geolocatio
                     locationPanel.startEntryAnimation()
                     // Sets confirmAnimationDone after 1 s; a location already granted then
                     // completes the switch to LOCATION_CONFIRMED.
-                    afterDelay(1f) { onLocationConfirmed() }
+                    after(1f) { onLocationConfirmed() }
                     timer.stop()
                     timer.start()
                 }
@@ -293,22 +293,22 @@ class LocationSetupView(context: Context) : GradientElement(context), Geolocatio
                     secondaryButton.visible = false
                     locationPanel.playOutro()
                     statusPanel.playFadeIn()
-                    afterDelay(0.6f) { Haptics.perform(this@LocationSetupView) }
+                    after(0.6f) { Haptics.playSuccess(this@LocationSetupView) }
                     // Timeline from entering this state: the haptic fires at 0.6 s and fade-outs
                     // start at 2.5 s. onSetupComplete fires at 3.0 s, before the logo fade ends at
                     // 3.1 s (0.2 s + 0.4 s).
-                    afterDelay(2.5f) {
+                    after(2.5f) {
                         statusPanel.playFadeOut()
                         // Fade out the message, then the logo
                         createTween({ message.alpha = it }, { 1f }, { 0f }, 0.2f, Easing.easeInFunction)
                             .then { createTween({ logoImage.alpha = it }, { 1f }, { 0f }, 0.4f) }
-                        afterDelay(0.5f) { delegate?.onSetupComplete() }
+                        after(0.5f) { delegate?.onSetupComplete() }
                     }
                 }
 
                 LocationStatus.RESTRICTED_LOCATION ->  {
                     locationPanel.playOutro()
-                    afterDelay(0.4f) {
+                    after(0.4f) {
                         message.text = "Location is restricted. Restricted location view still to do"
                     }
                 }

@@ -9,7 +9,7 @@ import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.createTween
-import com.calbeza.gen6.ui.verticalInsets
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.withAfterCallback
 
 /**
@@ -29,14 +29,14 @@ class LogoFadeView(context: Context) : LayoutView(context) {
         // The same 0.5 is both the group start and the tween duration, and the tween waits 2.0
         // before running.
         logoAnimator = AnimationGroup(
-            interpolator = easeInOutFunction,
-            start = startAlpha,
-            animations = arrayOf(
+            ease = easeInOutFunction,
+            seconds = startAlpha,
+            list = arrayOf(
                 createTween(
-                    setter = { alpha -> setLogoAlpha(alpha) },
-                    startValue = { 0.0f },
-                    endValue = { 1.0f },
-                    duration = startAlpha,
+                    set = { alpha -> setLogoAlpha(alpha) },
+                    from = { 0.0f },
+                    to = { 1.0f },
+                    seconds = startAlpha,
                     delay = 2.0f
                 )
             )
@@ -66,9 +66,9 @@ class LogoFadeView(context: Context) : LayoutView(context) {
             else ->
                 { gap = 10.0f; safeTop = 20.0f }
         }
-        setLayout(
-            verticalInsets(top = safeTop, bottom = gap)
-                .withAfterCallback { ComponentView.layoutHelper().alignTo(this@LogoFadeView, logoImage) }
+        layout = (
+            verticalStack(topMargin = safeTop, bottomMargin = gap)
+                .withAfterCallback { ComponentView.alignment.centerHorizontally(this@LogoFadeView, logoImage) }
         )
     }
 

@@ -8,7 +8,7 @@ import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.Tween
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.createTween
 import app.theme.ThemePresets
 
@@ -77,7 +77,7 @@ private class NotificationPromptView(context: Context): ComponentView(context) {
 
         // 0.5s is the 0.2s delay plus the 0.3s scale, so the bar fades in once the scale-in is
         // done.
-        afterDelay(0.5f) {
+        after(0.5f) {
 
             startBarFade()
         }
@@ -99,7 +99,7 @@ private class NotificationPromptView(context: Context): ComponentView(context) {
 
         createTween(
             { applyScaleXY(this, it) }, oneScale(),
-            zeroScale(), 0.25f, Easing.getEaseInFunction()
+            zeroScale(), 0.25f, Easing.easeInFunction
         )
     }
 
@@ -420,9 +420,9 @@ private class NotificationPromptView(context: Context): ComponentView(context) {
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
 
-            graphics.drawLine(ThemePresets.presetWhite, 2f, xStart, xEnd)
+            graphics.drawStrokeLine(ThemePresets.presetWhite, 2f, xStart, xEnd)
 
-            graphics.drawLine(ThemePresets.presetWhite, 2f, yStart, yEnd)
+            graphics.drawStrokeLine(ThemePresets.presetWhite, 2f, yStart, yEnd)
 
         }
 

@@ -17,7 +17,7 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.TweenGroup
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.tween
 import com.calbeza.gen6.ui.tweenBetween
 import com.calbeza.gen6.util.CountdownTickListener
@@ -112,10 +112,10 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
                 spinner.playFadeIn()
                 // Haptic at 0.6s, finishStep at 1.5s, and finishStep reports progress 0.5s later,
                 // so progress arrives about 2.0s after this step is shown.
-                afterDelay(0.6f) {
+                after(0.6f) {
                     Haptics.perform(this)
                 }
-                afterDelay(1.5f) {
+                after(1.5f) {
                     finishStep()
                 }
             }
@@ -177,7 +177,7 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
         addChild(spinner)
         headerView.alpha = 0f
         addChild(headerView)
-        afterDelay(1f) {
+        after(1f) {
             startEntryAnimation()
         }
     }
@@ -216,12 +216,12 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
         // Message and buttons fade from 1 to 0 over 0.2s. The error is reported at once and
         // progress is reported 0.5s later.
         TweenGroup(
-            Easing.easeInFunction(),
+            Easing.easeInFunction,
             0.2f,
-            tweens = arrayOf(tweenBetween({ setButtonsAlpha(it) }, 1f, 0f))
+            list = arrayOf(tweenBetween({ setButtonsAlpha(it) }, 1f, 0f))
         )
         delegate?.onStartupError()
-        afterDelay(0.5f) {
+        after(0.5f) {
            dismissView()
         }
     }
@@ -247,7 +247,7 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
             { 1f },
             { 0f },
             0.2f,
-            Easing.easeInFunction()
+            Easing.easeInFunction
         ).then {
             tween(
                 { logoImage.alpha = it },
@@ -256,7 +256,7 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
                 0.4f
             )
         }
-        afterDelay(0.5f) {
+        after(0.5f) {
             advanceToNextStep()
         }
     }

@@ -8,20 +8,20 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.verticalLayout
+import com.calbeza.gen6.ui.verticalStack
 
 class ResponsiveStemView(context: Context) : LayoutView(context), StemObserver {
 
     override var stem: TopicStem? = null
 
-    override fun stemDeleted() {}
+    override fun onStemRemoved(stem: TopicStem) {}
 
     /**
      * The message view is created with animation off and shares this view's stem.
      */
     override fun onFirstAttach() {
         percentWidth = ScreenMetrics.fullWidth()
-        UiState.addObserver(this) { relayout(it) }
+        UiState.registerObserver(this) { relayout(it) }
         val w = WelcomeMessageView(context)
         w.needsAnimation = false
         w.stem = stem
@@ -29,7 +29,7 @@ class ResponsiveStemView(context: Context) : LayoutView(context), StemObserver {
     }
 
     override fun onDetachedFromWindow() {
-        UiState.removeObserver(this)
+        UiState.unregisterObserver(this)
         super.onDetachedFromWindow()
     }
 
@@ -40,9 +40,9 @@ class ResponsiveStemView(context: Context) : LayoutView(context), StemObserver {
         val max = stem?.stemData?.getString(ComponentRegistry.maxWidth())?.toFloat() ?: 744f
         layout = when {
             metrics.width > max ->
-                verticalLayout(spacing = stem?.stemData?.getString(ComponentRegistry.wideSpacing())?.toFloat() ?: 25f)
+                verticalStack(verticalGap = stem?.stemData?.getString(ComponentRegistry.wideSpacing())?.toFloat() ?: 25f)
             else ->
-                verticalLayout(spacing = stem?.stemData?.getString(ComponentRegistry.narrowSpacing())?.toFloat() ?: 10f)
+                verticalStack(verticalGap = stem?.stemData?.getString(ComponentRegistry.narrowSpacing())?.toFloat() ?: 10f)
         }
     }
 }

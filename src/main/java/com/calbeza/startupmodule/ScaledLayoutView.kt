@@ -6,7 +6,7 @@ import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.layoutWithInsets
+import com.calbeza.gen6.ui.verticalStack
 
 class ScaledLayoutView(context: Context) : LayoutView(context), StemObserver {
 
@@ -48,10 +48,10 @@ class ScaledLayoutView(context: Context) : LayoutView(context), StemObserver {
                 horizontalOffset /= 2f // Scale down for smaller screens
             }
 
-            layout = layoutWithInsets(
-                startFlag = horizontalOffset,
-                topFlag = topMargin,
-                bottomFlag = bottomMargin
+            layout = verticalStack(
+                verticalMargin = horizontalOffset,
+                topMargin = topMargin,
+                bottomMargin = bottomMargin
             )
         }
     }

@@ -5,7 +5,7 @@ import app.theme.ThemePresets
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.AnimationGroup
-import com.calbeza.gen6.ui.Color
+import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Easing
 import com.calbeza.gen6.ui.ScaledRect
@@ -32,7 +32,7 @@ class StartupBannerView(context: Context) : ComponentView(context), StemObserver
             field = value
         }
 
-    override fun stemDeleted() {}
+    override fun onStemRemoved(stem: TopicStem) {}
 
     private fun dismissDelegate(tap: Tap) { delegate?.get()?.onClose() }
 
@@ -50,7 +50,7 @@ class StartupBannerView(context: Context) : ComponentView(context), StemObserver
                 width = 280f
             }
         }
-        ComponentView.verticalStack().layoutChild(this, bannerLabel)
+        ComponentView.alignment.centerHorizontally(this, bannerLabel)
     }
 
     override fun onFirstAttach() {
@@ -61,26 +61,26 @@ class StartupBannerView(context: Context) : ComponentView(context), StemObserver
         addChild(bannerLabel)
         bannerLabel.tapHandler = { dismissDelegate(it) }
         // Relayout runs on each viewport change; the observer is removed in onDetachedFromWindow.
-        UiState.addObserver(this) { relayout(it) }
+        UiState.registerObserver(this) { relayout(it) }
     }
 
     override fun onDetachedFromWindow() {
-        UiState.removeObserver(this)
+        UiState.unregisterObserver(this)
         super.onDetachedFromWindow()
     }
 
     class StartupBannerLabel(context: Context) : StemTextView(context) {
 
-        private var textColor: Color = ThemePresets.getPresetTextWhite()
+        private var textColor: Color2 = ThemePresets.getPresetTextWhite()
         private var fadeAnimation: AnimationGroup? = null
         private var fadeAlpha = 0.5f
-        private var fadeEasing = Easing.getEaseInOutFunction()
+        private var fadeEasing = Easing.easeInOutFunction
 
         override fun onLayoutChildren() {
             val s = stem ?: return
             // The background colour is a hex string from stem data, e.g. "FF0000" becomes
             // 0xFF0000; missing or unparsable values fall back to 0x5BD7AF.
-            textColor = Color(s.stemData.getString(ComponentRegistry.backgroundColor())?.toIntOrNull(16) ?: 0x5BD7AF)
+            textColor = Color2(s.stemData.getString(ComponentRegistry.backgroundColor())?.toIntOrNull(16) ?: 0x5BD7AF)
             textFormat = TextStyleFactory.createTextStyle(
                 sizeStr = s.stemData.getString(ComponentRegistry.fontSize()) ?: "15",
                 boldStr = s.stemData.getString(ComponentRegistry.fontBold()) ?: "1",
@@ -97,14 +97,14 @@ class StartupBannerView(context: Context) : ComponentView(context), StemObserver
             markTransparent()
             super.onFirstAttach()
             // Fades the label in from fully transparent to fully opaque.
-            fadeAnimation = AnimationGroup(fadeEasing, fadeAlpha, tweens = arrayOf(
+            fadeAnimation = AnimationGroup(fadeEasing, fadeAlpha, list = arrayOf(
                 createTween({ alpha = it }, { 0f }, { 1f }, fadeAlpha, delay = 2.8f)
             ))
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
             // Fills the bounds with the stem's background colour, corners rounded by 2.
-            graphics.roundedRect(rect, textColor, radius = 2f)
+            graphics.drawRoundedRect(rect, textColor, 2f)
         }
     }
 }

@@ -17,7 +17,7 @@ class StartupLogoView(context: Context): ComponentView(context), StemObserver {
 
     private var logoImage = BitmapImageView(context)
 
-    override fun stemDeleted() {}
+    override fun onStemRemoved(stem: TopicStem) {}
 
     private fun layoutLogo(metrics: ViewportMetrics) {
         // The logo is centred in a 50-high bar below the top inset, e.g. a 30-high image with
@@ -48,15 +48,15 @@ class StartupLogoView(context: Context): ComponentView(context), StemObserver {
 
     override fun onChildrenUpdate() {
         // Layout runs from the viewport observer, which is removed in onDetachedFromWindow.
-        UiState.addObserver(this) { layoutLogo(it) }
+        UiState.registerObserver(this) { layoutLogo(it) }
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRoundedRect(rect, ThemePresets.getPresetSteel3())
+        graphics.drawRoundedRect(rect, ThemePresets.getPresetSteel3(), 5f)
     }
 
     override fun onDetachedFromWindow() {
-        UiState.removeObserver(this)
+        UiState.unregisterObserver(this)
         super.onDetachedFromWindow()
     }
 }

@@ -11,9 +11,9 @@ import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.Tween
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.createTween
-import com.calbeza.gen6.ui.getDefaultEase
+import com.calbeza.gen6.ui.defaultEase
 
 /**
  * Startup logo: a rotating ring behind a bobbing icon with an underline bar.
@@ -52,7 +52,7 @@ internal class StartupLogoView2(context: Context) : ComponentView(context) {
         val startY = primaryOffset
         // The hop height is a percentage of this view's height. With the 110 height from
         // onFirstAttach, 10 / 110 * 100 ≈ 9.09. A height of 0 would make the result infinite.
-        val endY = 10 / getComponentHeight() * 100
+        val endY = 10 / height * 100
 
         iconView.y = startY
         iconView.alpha = 0f
@@ -62,7 +62,7 @@ internal class StartupLogoView2(context: Context) : ComponentView(context) {
 
         // The 0.5 s wait is the ring's 0.2 s delay plus its 0.3 s fade, so the scale-in starts
         // once the ring is fully visible.
-        afterDelay(0.5f) {
+        after(0.5f) {
             runStartSequence(this, startY, endY)
         }
     }
@@ -108,7 +108,7 @@ internal class StartupLogoView2(context: Context) : ComponentView(context) {
             { getPrimaryOffset(this) },
             { getSecondaryOffset(this) },
             0.5f,
-            BounceEasing.bounceFunction
+            BounceEasing.staticDispatchFunction
         )
         // Each cycle schedules the next, so the loop only stops through cancel, finish or a
         // replaced callback.
@@ -156,7 +156,7 @@ internal class StartupLogoView2(context: Context) : ComponentView(context) {
     private fun startMainAnimation() {
         // 0° and 360° are the same orientation, so restarting every second gives an unbroken
         // rotation.
-        val animation = createTween({ ringView.rotation = it }, { 0f }, { 360f }, 1f, getDefaultEase())
+        val animation = createTween({ ringView.rotation = it }, { 0f }, { 360f }, 1f, defaultEase)
         animation.onComplete { startMainAnimation() }
         // This is overwritten every cycle, so cancel always hits the running rotation.
         loopAnimation = animation
@@ -227,7 +227,7 @@ internal class StartupLogoView2(context: Context) : ComponentView(context) {
         fun playArrowAnimation() {
             AnimationGroup(
                 delay = 0.2f,
-                animations = arrayOf(
+                list = arrayOf(
                     createTween({ applyColors(this, it) }, { 1f }, { 0f }),
                     createTween({ setCrossAlpha(this, it) }, { 0f }, { 1f })
                 )
@@ -269,8 +269,8 @@ internal class StartupLogoView2(context: Context) : ComponentView(context) {
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.drawLine(ThemePresets.presetWhite, 2f, Point2(1f, 1f), Point2(10f, 10f))
-            graphics.drawLine(ThemePresets.presetWhite, 2f, Point2(10f, 1f), Point2(1f, 10f))
+            graphics.drawStrokeLine(ThemePresets.presetWhite, 2f, Point2(1f, 1f), Point2(10f, 10f))
+            graphics.drawStrokeLine(ThemePresets.presetWhite, 2f, Point2(10f, 1f), Point2(1f, 10f))
         }
     }
 

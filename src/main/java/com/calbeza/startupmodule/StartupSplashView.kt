@@ -17,7 +17,7 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.ui.startTween
 import java.util.Locale
@@ -88,7 +88,7 @@ class StartupSplashView(context: Context) : ComponentView(context) {
             delay = 0.1f
         )
         // Starts the icon just as the logo fade ends.
-        afterDelay(0.3f) {
+        after(0.3f) {
             icon.startEntrance()
         }
     }
@@ -186,7 +186,7 @@ class StartupSplashView(context: Context) : ComponentView(context) {
             )
 
             //Move down and fade in
-            afterDelay(0.5f) {
+            after(0.5f) {
 
                 //Fade in
                 startTween(
@@ -194,7 +194,7 @@ class StartupSplashView(context: Context) : ComponentView(context) {
                     from = { 0f },
                     to = { 1f },
                     time = 0.2f,
-                    easing = Easing.getEaseInFunction())
+                    easing = Easing.easeInFunction)
 
                 //Jump down animation
                 startTween(
@@ -202,7 +202,7 @@ class StartupSplashView(context: Context) : ComponentView(context) {
                     from = { -baseOffset },
                     to = { 34f },
                     time = 0.1f,
-                    easing = Easing.getEaseInFunction())
+                    easing = Easing.easeInFunction)
 
                 //Bounce up
                 createTween(
@@ -210,7 +210,7 @@ class StartupSplashView(context: Context) : ComponentView(context) {
                     from = { 34f },
                     to = { 34f - rePosition },
                     time = 0.1f,
-                    easing = Easing.getEaseInFunction(),
+                    easing = Easing.easeInFunction,
                     delay = 0.1f
                 )
 
@@ -220,7 +220,7 @@ class StartupSplashView(context: Context) : ComponentView(context) {
                     from = { 34f - rePosition },
                     to = { 34f },
                     time = 0.1f,
-                    easing = Easing.getEaseInFunction(),
+                    easing = Easing.easeInFunction,
                     delay = 0.2f
                 )
 

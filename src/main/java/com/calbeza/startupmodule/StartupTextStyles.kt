@@ -13,8 +13,8 @@ internal object StartupTextStyles {
      * Built once, on first access of the object. Header and caption are white with rounded
      * corners. Subtitle and body use preset_neutral, while button and link share preset_grass1.
      */
-    val headerStyle = TextStyle(FontCache.getSized(20f), ThemePresets.preset_white, Gravity.center, cornerRadius = 10f)
-    val captionStyle = TextStyle(FontCache.getSized(13f), ThemePresets.preset_white, Gravity.center, cornerRadius = 5f)
+    val headerStyle = TextStyle(FontCache.getSized(20f), ThemePresets.preset_white, Gravity.center, lineSpacing = 10f)
+    val captionStyle = TextStyle(FontCache.getSized(13f), ThemePresets.preset_white, Gravity.center, lineSpacing = 5f)
     val subtitleStyle = TextStyle(FontCache.getSized(18f), ThemePresets.preset_neutral, Gravity.center)
     val bodyStyle = TextStyle(FontCache.getSized(13f), ThemePresets.preset_neutral, Gravity.center)
     val buttonStyle = TextStyle(FontCache.getSized(18f), ThemePresets.preset_grass1, Gravity.center)

@@ -9,7 +9,7 @@ import com.calbeza.feature.startup.ui.SettingsActivity
 import com.calbeza.geolocationmodule.GeolocationService
 import com.calbeza.gen6.net.monitoring.ConnectivityState
 import com.calbeza.gen6.net.monitoring.NetworkMonitor
-import com.calbeza.gen6.net.monitoring.NetworkStateListener
+import com.calbeza.gen6.net.monitoring.ConnectivityListener2
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
@@ -47,7 +47,7 @@ private fun createSetupItemList(): ArrayList<PromptView> {
  * Waits for connectivity, then runs the geofence check. If the check fails, it shows setup prompts
  * one at a time before finishing.
  */
-open class StartupView(context: Context) : ComponentView(context), StartupListener, StartupCallbacks, NetworkStateListener {
+open class StartupView(context: Context) : ComponentView(context), StartupListener, StartupCallbacks, ConnectivityListener2 {
     private var dialog: Tween? = null
     private var secondaryDialog: Tween? = null
     /**
@@ -79,7 +79,7 @@ open class StartupView(context: Context) : ComponentView(context), StartupListen
         // When offline, a splash view is shown and this listens for connectivity.
         // onConnectivityStateChanged resumes startup.
         val conn = NetworkMonitor
-        if (conn.isConnected) {
+        if (conn.isConnected()) {
             proceedWithoutNetworkCheck()
         } else {
             val offline = StartupSplashView(context)

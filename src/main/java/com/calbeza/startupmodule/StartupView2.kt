@@ -158,13 +158,13 @@ class StartupView2(context: Context) : ComponentView(context), StemObserver, Sta
                     }
                 }
                 val preferences = loaded as StartupPreferences
-                if (preferences.lastPage == locationService.getPage()) {
+                if (preferences.storedValue == locationService.getPage()) {
                     hide()
                     return@subscribe
                 }
                 // This changes the instance held in UserPreferences.cache, so a later fetch for
                 // the same page hides the view.
-                preferences.lastPage = locationService.getPage()
+                preferences.storedValue = locationService.getPage()
             }
 
             val nodeData = topic.stemData

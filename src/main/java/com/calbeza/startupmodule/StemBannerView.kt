@@ -10,7 +10,7 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.SingleLineTextView
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.createLayout
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.createTween
 
 class StemBannerView(context: Context) : LayoutView(context), StemObserver {
@@ -30,7 +30,7 @@ class StemBannerView(context: Context) : LayoutView(context), StemObserver {
         }
 
     private var ratio = 0.5f
-    private var curve = Easing.defaultCurve()
+    private var curve = defaultEase
 
     override fun onFirstAttach() {
         // Without a stem nothing is built: no observer, no label child, no animation.
@@ -59,7 +59,7 @@ class StemBannerView(context: Context) : LayoutView(context), StemObserver {
                 val sTextCase = data.getString(ComponentRegistry.TEXT_CASE) ?: "0"
                 label.textFormat = TextStyleFactory.createTextStyle(font0Size, sFontWeight, sTextColor, sTextCase)
             }
-            layout = createLayout(padding = 10.0f, baseAlpha = 5.0f)
+            layout = verticalStack(verticalGap = 5.0f, topMargin = 10.0f, bottomMargin = 10.0f)
         }
         // The label starts hidden so the 0-to-1 alpha tween can reveal it.
         label.alpha = 0.0f
@@ -70,31 +70,31 @@ class StemBannerView(context: Context) : LayoutView(context), StemObserver {
             { label.alpha = it },
             from = { 0.0f },
             to = { 0.0f },
-            ratio = ratio,
-            speed = 1.0f
+            seconds = ratio,
+            delay = 1.0f
         )
         tween.onComplete { detachStem() }
         animationGroup = AnimationGroup(
-            curve = curve,
-            speed = ratio,
-            group = arrayOf(
+            ease = curve,
+            seconds = ratio,
+            list = arrayOf(
                 tween,
                 createTween(
                     { label.alpha = it },
                     from = { 0.0f },
                     to = { 1.0f },
-                    ratio = this.ratio,
-                    speed = 2.8f
+                    seconds = this.ratio,
+                    delay = 2.8f
                 )
             )
         )
     }
 
-    override fun onUpdate() {}
+    override fun onReset2() {}
 
     override fun onDetachedFromWindow() {
         // The observer is removed before the superclass detaches the view.
-        UiState.detachObserver(this)
+        UiState.unregisterObserver(this)
         super.onDetachedFromWindow()
     }
 }

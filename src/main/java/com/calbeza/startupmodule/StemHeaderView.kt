@@ -35,12 +35,12 @@ class StemHeaderView(context: Context) : ComponentView(context), StemObserver, D
         headerView.stem = stem
         // Removed again in onDetachedFromWindow; until then every viewport change resets the
         // header's size.
-        UiState.addObserver(this, action = { metrics ->
+        UiState.registerObserver(this, updater = { metrics ->
             headerView.width = metrics.width
             headerView.height = 46f
         })
         // Apply styling from stem
-        headerView.textFormat = buildTextFormat(
+        headerView.textFormat = TextStyleFactory.createTextStyle(
             stem?.stemData?.getString(ComponentRegistry.FONT_SIZE_KEY) ?: "18",
             stem?.stemData?.getString(ComponentRegistry.FONT_STYLE_KEY) ?: "1",
             stem?.stemData?.getString(ComponentRegistry.TEXT_COLOR_KEY) ?: "26ffbe",
@@ -51,16 +51,16 @@ class StemHeaderView(context: Context) : ComponentView(context), StemObserver, D
         tapHandler = { delegate.hide() }
     }
 
-    override fun onStemRefresh() {}
+    override fun onReset2() {}
 
     // Positions both children.
     override fun onChildrenUpdate() {
-        alignment.layoutChild(this, titleView)
-        alignment.layoutChild(this, headerView)
+        alignment.centerHorizontally(this, titleView)
+        alignment.centerHorizontally(this, headerView)
     }
 
     override fun onDetachedFromWindow() {
-        UiState.removeObserver(this)
+        UiState.unregisterObserver(this)
         super.onDetachedFromWindow()
     }
 
@@ -71,10 +71,10 @@ class StemHeaderView(context: Context) : ComponentView(context), StemObserver, D
             markTransparent()
             height = 46f
 
-            UiState.addObserver(this, action = { updateWidth(it) })
+            UiState.registerObserver(this, updater = { updateWidth(it) })
         }
 
-        override fun onStemRefresh() {}
+        override fun onReset2() {}
 
         private fun updateWidth(metrics: ViewportMetrics) {
             // A value that is present but not numeric throws from toFloat; the fallbacks cover

@@ -6,7 +6,7 @@ import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.layoutWithInsets
+import com.calbeza.gen6.ui.verticalStack
 
 class StemLayoutView(context: Context) : LayoutView(context), StemObserver {
 
@@ -26,14 +26,14 @@ class StemLayoutView(context: Context) : LayoutView(context), StemObserver {
                 stem.stemData.getString(ComponentRegistry.leftMargin)?.toFloat()
                     ?: 15f
 
-            layout = layoutWithInsets(
-                startFlag = margin
+            layout = verticalStack(
+                verticalMargin = margin
             )
         }
     }
 
-    override fun onAttached() {
-        super.onAttached()
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         UiState.registerObserver(this) { metrics ->
             y = (metrics.height / 2f) / 2f + (metrics.height / 2f) - 50f
         }

@@ -11,7 +11,7 @@ import com.calbeza.gen6.ui.SingleLineTextView
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.createTween
-import com.calbeza.gen6.ui.layoutWithFlag
+import com.calbeza.gen6.ui.verticalStack
 
 class StemTextView(context: Context) : LayoutView(context), StemObserver {
     override var stem: TopicStem? = null
@@ -46,13 +46,13 @@ class StemTextView(context: Context) : LayoutView(context), StemObserver {
     }
 
     override fun onFirstAttach() {
-        percentWidth = ScreenMetrics.getFullPercentWidth()
-        label.percentWidth = ScreenMetrics.getFullPercentWidth()
+        percentWidth = ScreenMetrics.fullPercentWidth()
+        label.percentWidth = ScreenMetrics.fullPercentWidth()
         UiState.registerObserver(this) { metrics ->
             layout = if (metrics.width > 375f) {
-                layoutWithFlag(topFlag = 5f, bottomFlag = 2f)
+                verticalStack(topMargin = 5f, bottomMargin = 2f)
             } else {
-                layoutWithFlag(topFlag = 5f, bottomFlag = 2f)
+                verticalStack(topMargin = 5f, bottomMargin = 2f)
             }
         }
         // The label starts fully transparent. The animation below fades alpha from 0 to 1 over 2.8
@@ -62,10 +62,10 @@ class StemTextView(context: Context) : LayoutView(context), StemObserver {
         addChild(label)
 
         // Fades the label in
-        animation = AnimationGroup(interpolator = interpolator, fraction = fraction,
-            animations = arrayOf(createTween({ value ->
+        animation = AnimationGroup(ease = interpolator, seconds = fraction,
+            list = arrayOf(createTween({ value ->
                 label.alpha = value
-            }, start = { 0f }, end = { 1f }, fraction = fraction, duration = 2.8f))
+            }, from = { 0f }, to = { 1f }, seconds = fraction, delay = 2.8f))
         )
     }
 

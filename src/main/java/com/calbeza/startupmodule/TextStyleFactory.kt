@@ -3,10 +3,12 @@ package com.calbeza.startupmodule
 import android.content.Context
 import android.content.pm.PackageManager
 import app.theme.ThemePresets
-import com.calbeza.gen6.ui.Color
+import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.LineBreakMode
+import com.calbeza.gen6.ui.StemLabel
+import com.calbeza.gen6.ui.StemView
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.ViewFactoryRegistry
 
@@ -24,7 +26,7 @@ object TextStyleFactory {
         register("8", WelcomeMessageView::class)
         register("9", StemView::class)
         register("10", StartupBannerView::class)
-        register("11", StemLabelView::class)
+        register("11", StemLabel::class)
         register("13", StemLayoutView::class)
         register("14", ResponsiveStemView::class)
         register("15", WelcomeScreen::class)
@@ -57,8 +59,8 @@ object TextStyleFactory {
         return if (boldFlag == "1")
             // toInt(16) throws NumberFormatException if the colour is not valid hex, e.g. "333333"
             // gives 0x333333.
-            TextStyle(FontCache.getBold(s), Color(stringColor.toInt(16)), alignment, LineBreakMode.byWordWrapping, 3f)
+            TextStyle(FontCache.getBold(s), Color2(stringColor.toInt(16)), alignment, LineBreakMode.byWordWrapping, 3f)
         else
-            TextStyle(FontCache.getSized(s), Color(stringColor.toInt(16)), alignment, LineBreakMode.byWordWrapping, 3f)
+            TextStyle(FontCache.getSized(s), Color2(stringColor.toInt(16)), alignment, LineBreakMode.byWordWrapping, 3f)
     }
 }

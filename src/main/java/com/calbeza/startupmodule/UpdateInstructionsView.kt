@@ -27,7 +27,7 @@ import com.calbeza.gen6.ui.Tween
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.ui.createValueTween
-import com.calbeza.gen6.ui.defaultEasing
+import com.calbeza.gen6.ui.defaultEase
 import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.PreferenceKey
 import com.calbeza.gen6.util.UserPreferences
@@ -239,7 +239,7 @@ class UpdateInstructionsView(
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.roundedRect(rect, ThemePresets.presetWhite, 5f)
+            graphics.drawRoundedRect(rect, ThemePresets.presetWhite, 5f)
         }
     }
 
@@ -392,7 +392,7 @@ class UpdateInstructionsView(
                 0f,
                 360f,
                 0.6f,
-                defaultEasing()
+                defaultEase
             )
             tween.onComplete { spinThen(this, then) }
             animation = tween

@@ -45,7 +45,7 @@ class WelcomeDismissView(context: Context) : ComponentView(context), StemObserve
 
         val context: Context = context
         // When the package is already installed, the button is never built.
-        if (context.isPackageInstalled(packageId)) return
+        if (TextStyleFactory.isPackageInstalled(context, packageId)) return
 
         height = 45f
         // Hidden until the fade below runs.
@@ -55,13 +55,13 @@ class WelcomeDismissView(context: Context) : ComponentView(context), StemObserve
 
         dismissButton.tapHandler = { onDismissClicked(it) }
 
-        UiState.addObserver(this, action = { applyWidthLayout(it) })
+        UiState.registerObserver(this, updater = { applyWidthLayout(it) })
 
         // Fade in after a delay; tween arguments: update, from, to, duration
         animator = AnimationGroup(
-            easingFunction = scaleCurve,
-            duration = progress,
-            children =
+            ease = scaleCurve,
+            seconds = progress,
+            list =
                 arrayOf(
                     createTween(
                         { setAlphaValue(it) },
@@ -74,10 +74,10 @@ class WelcomeDismissView(context: Context) : ComponentView(context), StemObserve
         )
     }
 
-    override fun onStemRefresh() {}
+    override fun onReset2() {}
 
     override fun onDetachedFromWindow() {
-        UiState.removeObserver(this)
+        UiState.unregisterObserver(this)
         super.onDetachedFromWindow()
     }
 
@@ -105,7 +105,7 @@ class WelcomeDismissView(context: Context) : ComponentView(context), StemObserve
             dismissButton.width = 280f
         }
 
-        alignment.layoutChild(this, dismissButton)
+        alignment.centerHorizontally(this, dismissButton)
     }
 
     private fun setAlphaValue(value: Float) {
@@ -116,7 +116,7 @@ class WelcomeDismissView(context: Context) : ComponentView(context), StemObserve
 
     private val progress = 0.5f
 
-    private var scaleCurve: (Float) -> Float = Easing.getEaseInOutFunction()
+    private var scaleCurve: (Float) -> Float = Easing.easeInOutFunction
 
     class DismissButtonView(context: Context) : StemTextView(context) {
 
@@ -139,7 +139,7 @@ class WelcomeDismissView(context: Context) : ComponentView(context), StemObserve
             // falls back to 0x5BD7AF.
             fillShape = Color2(fillColorString2?.toIntOrNull(16) ?: 0x5BD7AF)
 
-            textFormat = buildTextFormat(
+            textFormat = TextStyleFactory.createTextStyle(
                 stemVal.stemData.getString(ComponentRegistry.FONT_SIZE_KEY) ?: "15",
                 stemVal.stemData.getString(ComponentRegistry.FONT_STYLE_KEY) ?: "1",
                 stemVal.stemData.getString(ComponentRegistry.TEXT_COLOR_KEY) ?: "26ffbe",
@@ -161,11 +161,11 @@ class WelcomeDismissView(context: Context) : ComponentView(context), StemObserve
     /**
      * Held weakly, so this view doesn't keep the delegate alive.
      */
-    fun getDelegate(): WeakReference<StartupCallbacks?>? {
+    fun getDelegate(): WeakReference<StartupCallbacks2?>? {
         return delegateRef
     }
 
-    fun setDelegate(delegate: WeakReference<StartupCallbacks?>?) {
+    fun setDelegate(delegate: WeakReference<StartupCallbacks2?>?) {
         this.delegateRef = delegate
     }
 
@@ -173,7 +173,7 @@ class WelcomeDismissView(context: Context) : ComponentView(context), StemObserve
 
     override var tapHandler: ((Tap) -> Unit)? = { m: Tap -> onDismissTapped(m) }
 
-    private var delegateRef: WeakReference<StartupCallbacks?>? = null
+    private var delegateRef: WeakReference<StartupCallbacks2?>? = null
 
     private fun onDismissTapped(m: Tap) {
         delegateRef?.get()?.onClose()

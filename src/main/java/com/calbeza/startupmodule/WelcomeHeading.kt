@@ -84,7 +84,7 @@ class WelcomeHeading(context: Context) : LayoutView(context), StemObserver {
         )
 
         // The hold tween is listed before the fade-in, giving the hidden-then-visible sequence.
-        animation = AnimationGroup(widthScale, ratio, tweens = *arrayOf(holdTween, fadeInTween))
+        animation = AnimationGroup(widthScale, ratio, list = arrayOf(holdTween, fadeInTween))
     }
 
 

@@ -60,11 +60,11 @@ class WelcomeLayoutView(context: Context) : LayoutView(context), StemObserver {
         bottomOffset = bottom
 
         // The layout is only built once the first size notification arrives.
-        UiState.addSizeObserver(this) { s -> updateLayoutForWidth(this, s) }
+        UiState.registerObserver(this) { s -> updateLayoutForWidth(this, s) }
     }
 
     public override fun onDetachedFromWindow() {
-        UiState.removeSizeObserver(this)
+        UiState.unregisterObserver(this)
         super.onDetachedFromWindow()
     }
 
@@ -79,6 +79,6 @@ class WelcomeLayoutView(context: Context) : LayoutView(context), StemObserver {
             leftOffset = 0f
 
         // The stack is rebuilt from the stored values on every resize.
-        layout = verticalStack(topOffset, spacing, leftOffset, bottomOffset)
+        layout = verticalStack(verticalGap = spacing, topMargin = topOffset, verticalMargin = leftOffset, bottomMargin = bottomOffset)
     }
 }

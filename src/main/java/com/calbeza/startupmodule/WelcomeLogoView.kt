@@ -5,7 +5,7 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Easing
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.createTween
 import app.theme.ThemePresets
 
@@ -24,8 +24,8 @@ internal class WelcomeLogoView(context: Context) : ComponentView(context) {
     }
 
     override fun onChildrenUpdate() {
-        alignment.layoutChild(this, logo)
-        alignment.sizeChild(this, logo)
+        alignment.centerHorizontally(this, logo)
+        alignment.centerVertically(this, logo)
         // Rest position of the logo after layout; every tween below brings it back here.
         startY = logo.y
         startEntranceAnimation()
@@ -63,7 +63,7 @@ internal class WelcomeLogoView(context: Context) : ComponentView(context) {
 
         // 0.5s is the scale tween's 0.2s delay plus its 0.3s duration, so the logo moves only once
         // the badge is full size.
-        afterDelay(0.5f) {
+        after(0.5f) {
             startIntroAnimation(targetY, offset)
         }
     }
@@ -74,7 +74,7 @@ internal class WelcomeLogoView(context: Context) : ComponentView(context) {
             { zeroAlphaStart() },
             { oneAlpha() },
             0.2f,
-            Easing.getEaseInFunction()
+            Easing.easeInFunction
         )
 
         createTween(
@@ -82,7 +82,7 @@ internal class WelcomeLogoView(context: Context) : ComponentView(context) {
             { targetY },
             { readStartY(this) },
             0.1f,
-            Easing.getEaseInFunction()
+            Easing.easeInFunction
         )
 
         // Starts at 0.1s as the drop ends and lifts by offset; the next tween, at 0.2s, settles it
@@ -92,7 +92,7 @@ internal class WelcomeLogoView(context: Context) : ComponentView(context) {
             { readStartY(this) },
             { computeRisingOffset(this, offset) },
             0.1f,
-            Easing.getEaseInFunction(),
+            Easing.easeInFunction,
             0.1f
         )
 
@@ -101,7 +101,7 @@ internal class WelcomeLogoView(context: Context) : ComponentView(context) {
             { computeRisingOffset(this, offset) },
             { readStartY(this) },
             0.1f,
-            Easing.getEaseInFunction(),
+            Easing.easeInFunction,
             0.2f
         )
     }

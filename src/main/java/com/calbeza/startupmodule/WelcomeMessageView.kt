@@ -12,7 +12,7 @@ import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.createTween
-import com.calbeza.gen6.ui.stackLayout
+import com.calbeza.gen6.ui.verticalStack
 
 /**
  * Full-width message text that restyles on each viewport change and fades in unless needsAnimation
@@ -47,9 +47,9 @@ class WelcomeMessageView(context: Context) : LayoutView(context), StemObserver {
 
         // The lambda keeps the stem read at attach, so a later stem change does not reach text
         // formatting.
-        UiState.addSizeObserver(
+        UiState.registerObserver(
             observer = this,
-            onSizeChange = { s: ViewportMetrics ->
+            updater = { s: ViewportMetrics ->
                 updateTextFormat(this, stem, s)
             }
         )
@@ -69,22 +69,22 @@ class WelcomeMessageView(context: Context) : LayoutView(context), StemObserver {
 
         // Fades the text from 0 to 1 over 2, with 0.5 as both start delay and start time.
         animator = AnimationGroup(
-            tweens = arrayOf(
+            list = arrayOf(
                 createTween(
-                    action = { value -> setTextAlpha(value, this) },
-                    minValue = { minAlpha() },
-                    maxValue = { maxAlpha() },
-                    startElapsedTime = startAlpha,
-                    duration = 2f
+                    set = { value -> setTextAlpha(value, this) },
+                    from = { minAlpha() },
+                    to = { maxAlpha() },
+                    delay = startAlpha,
+                    seconds = 2f
                 )
             ),
-            easingFunc = interpolator,
-            startDelay = startAlpha
+            ease = interpolator,
+            delay = startAlpha
         )
     }
 
     public override fun onDetachedFromWindow() {
-        UiState.removeSizeObserver(this)
+        UiState.unregisterObserver(this)
         super.onDetachedFromWindow()
     }
 
@@ -96,8 +96,8 @@ class WelcomeMessageView(context: Context) : LayoutView(context), StemObserver {
          */
         private fun updateTextFormat(v: WelcomeMessageView, stem: TopicStem, s: ViewportMetrics) {
             if (s.width > 375f) {
-                v.layout = stackLayout(
-                    weightV = 1f
+                v.layout = verticalStack(
+                    verticalGap = 1f
                 )
 
                 v.textView.textFormat = TextStyleFactory.createTextStyle(
@@ -107,7 +107,7 @@ class WelcomeMessageView(context: Context) : LayoutView(context), StemObserver {
                     stem.stemData.getString(ComponentRegistry.textAlignment) ?: "0"
                 )
             } else {
-                v.layout = stackLayout()
+                v.layout = verticalStack()
                 val size = stem.stemData.getString(ComponentRegistry.smallFontSize)
                     ?: stem.stemData.getString(ComponentRegistry.fontSize)
                     ?: "30"

@@ -50,7 +50,7 @@ class WelcomeScreenButton(context: Context) : ComponentView(context), StemObserv
         val stem = stem ?: return
         // Both child stems are required: index 0 feeds the launch button and index 1 the store
         // button. With fewer than two children nothing is built.
-        if (stem.children.count() <= 1) return
+        if (stem.getChildren().count() <= 1) return
 
         height = 45f
 
@@ -64,7 +64,7 @@ class WelcomeScreenButton(context: Context) : ComponentView(context), StemObserv
 
         if (TextStyleFactory.isPackageInstalled(context, appId)) {
             val activityButton = LaunchAppButton(context)
-            activityButton.stem = stem.children[0]
+            activityButton.stem = stem.getChildren()[0]
             addChild(activityButton)
             activityButton.tapHandler = { onLaunchTap(appId, it) }
             button = activityButton
@@ -72,7 +72,7 @@ class WelcomeScreenButton(context: Context) : ComponentView(context), StemObserv
         }
         else {
             val activityButton = StoreLinkButton(context)
-            activityButton.stem = stem.children[1]
+            activityButton.stem = stem.getChildren()[1]
             addChild(activityButton)
             activityButton.tapHandler = { onStoreTap(appId, it) }
 
@@ -80,7 +80,7 @@ class WelcomeScreenButton(context: Context) : ComponentView(context), StemObserv
         }
 
         // The button is resized on every viewport change until the view detaches.
-        UiState.addSizeObserver(this) { s ->
+        UiState.registerObserver(this) { s ->
             resizeButton(this, s)
         }
     }
@@ -88,7 +88,7 @@ class WelcomeScreenButton(context: Context) : ComponentView(context), StemObserv
     public override fun onDetachedFromWindow() {
         // The size observer is removed before parent teardown so resizes stop reaching a detached
         // view.
-        UiState.removeSizeObserver(this)
+        UiState.unregisterObserver(this)
         super.onDetachedFromWindow()
     }
 
@@ -122,7 +122,8 @@ class WelcomeScreenButton(context: Context) : ComponentView(context), StemObserv
                 it.width = 280F
             }
 
-            ComponentView.alignment.center(v, it)
+            ComponentView.alignment.centerHorizontally(v, it)
+            ComponentView.alignment.centerVertically(v, it)
         }
     }
 
@@ -175,11 +176,11 @@ class WelcomeScreenButton(context: Context) : ComponentView(context), StemObserv
             markTransparent()
             super.onFirstAttach()
             animator = AnimationGroup(
-                tweens = arrayOf(
-                    createTween(::setAlphaAction, ::minAlpha, ::maxAlpha, startAlpha, duration =  2.8f)
+                list = arrayOf(
+                    createTween(::setAlphaAction, ::minAlpha, ::maxAlpha, startAlpha, delay = 2.8f)
                 ),
-                easingFunc = interpolator,
-                startDelay = startAlpha
+                ease = interpolator,
+                delay = startAlpha
             )
         }
         //endregion
@@ -236,11 +237,11 @@ class WelcomeScreenButton(context: Context) : ComponentView(context), StemObserv
             markTransparent()
             super.onFirstAttach()
             animator = AnimationGroup(
-                tweens = arrayOf(
-                    createTween(::setAlphaAction, ::minAlpha, ::maxAlpha, startAlpha, duration =  2.8f)
+                list = arrayOf(
+                    createTween(::setAlphaAction, ::minAlpha, ::maxAlpha, startAlpha, delay = 2.8f)
                 ),
-                easingFunc = interpolator,
-                startDelay = startAlpha
+                ease = interpolator,
+                delay = startAlpha
             )
         }
         //endregion

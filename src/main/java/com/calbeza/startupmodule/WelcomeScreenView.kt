@@ -50,7 +50,7 @@ internal class WelcomeScreenView(context: Context) : ComponentView(context),
 
     private var animationSequence: AnimationGroup? = null
     private var animationRatio: Float = 0.5f
-    private var easing : (Float) -> Float = Easing.easeInOut
+    private var easing : (Float) -> Float = Easing.easeInOutFunction
 
     /**
      * The request URL is GlobalState.toDisplayText() followed by imageUrl. The callback runs only
@@ -93,19 +93,19 @@ internal class WelcomeScreenView(context: Context) : ComponentView(context),
             //Animate fade in and reposition
             animationSequence = AnimationGroup(
                 easing,
-                animationRatio, null,
+                animationRatio, null, arrayOf(
                 createTween(
                     { bannerView?.alpha = it },
                     { 0f },
                     { 1f },
-                    animationRatio, null,
+                    animationRatio, defaultEase,
                     animationRatio
                 ),
                 createTween(
                     { bannerView?.resize(it, it) },
                     { bannerView?.width ?: 133f },
                     { logoSize },
-                    animationRatio, null,
+                    animationRatio, defaultEase,
                     animationRatio * 2.0f
                 ).also {
                     // The resize changes this view's content size, so layout is redone once it
@@ -118,24 +118,24 @@ internal class WelcomeScreenView(context: Context) : ComponentView(context),
                     { bannerView?.x = it },
                     { logo.x },
                     { logoX },
-                    animationRatio, null,
+                    animationRatio, defaultEase,
                     animationRatio * 2.0f
                 ),
                 createTween(
                     { height = it },
                     { height },
                     { topMargin + (logoView?.height ?: 160f) },
-                    animationRatio, null,
+                    animationRatio, defaultEase,
                     animationRatio * 2.0f
                 ),
                 createTween(
                     { logoView?.alpha = it },
                     { 0f },
                     { 1f },
-                    animationRatio, null,
+                    animationRatio, defaultEase,
                     2f
                 ),
-            )
+            ))
        }
     }
 
@@ -196,7 +196,7 @@ internal class WelcomeScreenView(context: Context) : ComponentView(context),
     override fun onFirstAttach() {
         // Keeps this view as wide as the screen and realigns both images on each size change. The
         // observer is removed in onDetachedFromWindow.
-        UiState.addSizeObserver(this) { metrics ->
+        UiState.registerObserver(this) { metrics ->
             width = metrics.width
             logoView?.let { ComponentView.aligner.alignOrigin(this, it) }
             bannerView?.let { ComponentView.aligner.alignOrigin(this, it) }
@@ -207,7 +207,7 @@ internal class WelcomeScreenView(context: Context) : ComponentView(context),
     }
 
     override fun onDetachedFromWindow() {
-        UiState.removeSizeObserver(this)
+        UiState.unregisterObserver(this)
         super.onDetachedFromWindow()
     }
 
