@@ -17,7 +17,6 @@ import com.calbeza.gen6.util.PreferenceKey
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.feature.startup.ResourceIds
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.atozmenumodule.applyRect
 import logging.LogLevel
 import app.theme.ThemePresets
 
@@ -68,11 +67,11 @@ class DeprecatedOsView(context: Context) : PromptView(context) {
             openLastDomain(it)
         }
         // The "{0}" placeholder is replaced with the OS release string, such as "8.1.0".
-        message.text = localText[ResourceIds.Strings.string23].replace("{0}",
+        message.text = localText.getStringResource(ResourceIds.Strings.string23).replace("{0}",
             Build.VERSION.RELEASE
         )
         message.alpha = 1F
-        primaryButtonText.text = localText[ResourceIds.Strings.string06]
+        primaryButtonText.text = localText.getStringResource(ResourceIds.Strings.string06)
         primaryButton.alpha = 1F
     }
 
@@ -92,7 +91,7 @@ class DeprecatedOsView(context: Context) : PromptView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        applyRect(ThemePresets, graphics, rect)
+        graphics.fillRect(rect, ThemePresets.PresetDarkNavy0)
     }
 
     override fun populateText() {

@@ -7,8 +7,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.core.content.ContextCompat
-import com.calbeza.activitylimitmodule.ModuleUtils
-import com.calbeza.atozmenumodule.RectApplier
 import com.calbeza.feature.startup.ResourceIds
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.reporting.AppEventLogger
@@ -110,7 +108,7 @@ class ForceUpdateScreen(context: Context) : PromptView(
                 // The tail always ends in "&l=row"; with country code "GB" it reads
                 // "?cc=GB&l=row".
                 openUrl(
-                    ModuleUtils.toDisplayText(GlobalState) + "/appconfigapi/gen6/android/downloadlink?cc=" +
+                    GlobalState.getBaseUrl() + "/appconfigapi/gen6/android/downloadlink?cc=" +
                             GlobalState.settings.countryCode + "&l=" + "row".lowercase(Locale.ROOT)
                 )
             }
@@ -146,7 +144,7 @@ class ForceUpdateScreen(context: Context) : PromptView(
         rect: ScaledRect,
         graphics: ShapeCanvas
     ) {
-        RectApplier.draw(ThemePresets, graphics, rect)
+        graphics.fillRect(rect, ThemePresets.PresetDarkNavy0)
     }
 
     private fun applySize(metrics: ViewportMetrics) {

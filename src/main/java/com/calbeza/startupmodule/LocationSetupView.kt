@@ -6,17 +6,16 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
-import com.calbeza.atozmenumodule.drawBackground
 import com.calbeza.feature.startup.R
 import com.calbeza.feature.startup.StartupConfig
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Easing
-import com.calbeza.gen6.ui.GraphicsContext
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.SingleLineTextView
-import com.calbeza.gen6.ui.ViewportObserver
+import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.util.CountdownTickListener
@@ -34,7 +33,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.EntryType
 import logging.LogLevel
-import theme.Theme
+import app.theme.ThemePresets
 
 class LocationSetupView(context: Context) : PromptView(context), GeolocationDelegate, CountdownTickListener,
     IntentListener {
@@ -59,7 +58,7 @@ class LocationSetupView(context: Context) : PromptView(context), GeolocationDele
     private val statusPanel = CheckmarkView(context)
     private val logoImage = BitmapImageView(context)
     private var timer = CountdownTimer(12f, false)
-    private val locationErrorCode: Int? = StartupConfig.fallbackCode
+    private val locationErrorCode: Int? = StartupConfig.getFallbackCode()
     override val message = SingleLineTextView(context)
     override val primaryButtonText = SingleLineTextView(context)
     override val primaryButton = ComponentView(context)
@@ -108,11 +107,11 @@ class LocationSetupView(context: Context) : PromptView(context), GeolocationDele
     override fun onFirstAttach() {
         logoImage.name = "startupmodule/logo_white.png"
         logoImage.alpha = 0f
-        logoImage.setScaledBounds(25f, 118f)
+        logoImage.resize(25f, 118f)
         // The logo sits 50 below the top inset and follows inset changes until detach.
-        ViewportObserver.addListener(this) { logoImage.y = (it.insetTop + 50).toFloat() }
+        UiState.registerObserver(this) { logoImage.y = (it.insetTop + 50).toFloat() }
         addChild(logoImage)
-        timer.interruptDelegate(this)
+        timer.addDelegate(this)
         super.onFirstAttach()
         GeolocationService.instance.registerDelegate(this)
         primaryButton.tapHandler = {
@@ -153,33 +152,33 @@ class LocationSetupView(context: Context) : PromptView(context), GeolocationDele
         }
         resumed = true
         // Removal is posted, so it runs after this callback has returned rather than during it.
-        GlobalState.mainQueue.post { GeolocationService.instance.removeDelegate(this) }
+        Handler(Looper.getMainLooper()).post { GeolocationService.instance.removeDelegate(this) }
     }
 
     override fun onRestricted() {
         viewState = LocationStatus.RESTRICTED_LOCATION
         // A new contact view is added on every restricted callback.
         addChild(StartupContactView(context))
-        GlobalState.mainQueue.post { GeolocationService.instance.removeDelegate(this) }
+        Handler(Looper.getMainLooper()).post { GeolocationService.instance.removeDelegate(this) }
     }
 
     override fun onLocationServicesDisabled() {
         // The animation stop and state change are posted to the main queue, which drives the
         // layout they trigger.
-        GlobalState.mainQueue.post {
+        Handler(Looper.getMainLooper()).post {
             locationPanel.stopAnimation()
             viewState = LocationStatus.ENABLE_LOCATION_SETTINGS
         }
     }
 
     override fun onPreciseLocationDisabled() {
-        GlobalState.mainQueue.post {
+        Handler(Looper.getMainLooper()).post {
             locationPanel.stopAnimation()
             viewState = LocationStatus.ENABLE_PRECISE_LOCATION
         }
     }
 
-    override fun onHide() {
+    fun onHide() {
     }
 
     override fun populateText() {
@@ -193,27 +192,27 @@ class LocationSetupView(context: Context) : PromptView(context), GeolocationDele
     }
 
     override fun onChildrenUpdate() {
-        ComponentView.layout.centerHorizontally(this, logoImage)
+        ComponentView.alignment.centerHorizontally(this, logoImage)
         super.onChildrenUpdate()
 
         // The panel's bottom edge sits 50 above the vertical centre, e.g. height 800 and panel
         // height 200 give y = 150. The status panel is stacked over it.
         locationPanel.y = (height / 2 - 50 - locationPanel.height).toFloat()
-        ComponentView.layout.centerHorizontally(this, locationPanel)
+        ComponentView.alignment.centerHorizontally(this, locationPanel)
         statusPanel.y = locationPanel.y
         statusPanel.x = locationPanel.x
         // The primary button is placed 20 below the rendered text, so it follows the message
         // length.
-        primaryButton.y = message.y + message.textBounds.height + 20
+        primaryButton.y = message.y + message.height + 20
 
     }
 
-    override fun render(rect: ScaledRect, graphics: GraphicsContext) {
-        Theme.drawBackground(graphics, rect)
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.fillRect(rect, ThemePresets.PresetDarkNavy0)
     }
 
     override fun onDetachedFromWindow() {
-        ViewportObserver.removeListener(this)
+        UiState.unregisterObserver(this)
         super.onDetachedFromWindow()
     }
 
@@ -234,17 +233,17 @@ class LocationSetupView(context: Context) : PromptView(context), GeolocationDele
                     after(0.3f) { locationPanel.playIntro() }
                     // When a fallback code exists, its text is appended on a second line.
                     message.text =
-                        if (locationErrorCode != null) "${localText[R.string.location_setup_description]}\n${localText[locationErrorCode]}" else localText[R.string.location_setup_description]
+                        if (locationErrorCode != null) "${localText.getStringResource(R.string.location_setup_description)}\n${localText.getStringResource(locationErrorCode)}" else localText.getStringResource(R.string.location_setup_description)
                     primaryButton.visible = true
-                    primaryButtonText.text = localText[R.string.location_setup_allow]
+                    primaryButtonText.text = localText.getStringResource(R.string.location_setup_allow)
                     secondaryButton.visible = false
                 }
                 LocationStatus.ENABLE_LOCATION_SETTINGS -> {
-                    message.text = localText[R.string.location_services_disabled]
-                    primaryButtonText.text = localText[R.string.open_settings]
-                    secondaryButtonText.text = localText[R.string.visit_website]
+                    message.text = localText.getStringResource(R.string.location_services_disabled)
+                    primaryButtonText.text = localText.getStringResource(R.string.open_settings)
+                    secondaryButtonText.text = localText.getStringResource(R.string.visit_website)
                     settingsLinkEnabled = true
-                    this.layoutButtons()
+                    this.requestChildUpdate()
                     primaryButton.visible = true
                     secondaryButton.visible = true
                     locationPanel.resetAll()
@@ -252,10 +251,10 @@ class LocationSetupView(context: Context) : PromptView(context), GeolocationDele
 
                 LocationStatus.LOCATION_UNCONFIRMED -> {
                     message.text = "We have been unable to determine your location"
-                    primaryButtonText.text = localText[R.string.open_settings]
-                    secondaryButtonText.text = localText[R.string.visit_website]
+                    primaryButtonText.text = localText.getStringResource(R.string.open_settings)
+                    secondaryButtonText.text = localText.getStringResource(R.string.visit_website)
                     settingsLinkEnabled = true
-                    this.layoutButtons()
+                    this.requestChildUpdate()
                     primaryButton.visible = true
                     secondaryButton.visible = true
                     locationPanel.resetAll()
@@ -265,11 +264,11 @@ class LocationSetupView(context: Context) : PromptView(context), GeolocationDele
                 }
 
                 LocationStatus.ENABLE_PRECISE_LOCATION -> {
-                    message.text = localText[R.string.precise_location_required]
-                    primaryButtonText.text = localText[R.string.open_settings]
-                    secondaryButtonText.text = localText[R.string.visit_website]
+                    message.text = localText.getStringResource(R.string.precise_location_required)
+                    primaryButtonText.text = localText.getStringResource(R.string.open_settings)
+                    secondaryButtonText.text = localText.getStringResource(R.string.visit_website)
                     settingsLinkEnabled = true
-                    this.layoutButtons()
+                    this.requestChildUpdate()
                     primaryButton.visible = true
                     secondaryButton.visible = true
                     locationPanel.resetAll()
@@ -277,7 +276,7 @@ class LocationSetupView(context: Context) : PromptView(context), GeolocationDele
 
                 LocationStatus.CONFIRMING_LOCATION -> {
                     primaryButton.visible = false
-                    message.text = localText[R.string.confirming_location]
+                    message.text = localText.getStringResource(R.string.confirming_location)
                     locationPanel.startExitAnimation()
                     locationPanel.startEntryAnimation()
                     // Sets confirmAnimationDone after 1 s; a location already granted then
@@ -288,7 +287,7 @@ class LocationSetupView(context: Context) : PromptView(context), GeolocationDele
                 }
 
                 LocationStatus.LOCATION_CONFIRMED -> {
-                    message.text = localText[R.string.location_confirmed]
+                    message.text = localText.getStringResource(R.string.location_confirmed)
                     primaryButton.visible = false
                     secondaryButton.visible = false
                     locationPanel.playOutro()
@@ -302,7 +301,7 @@ class LocationSetupView(context: Context) : PromptView(context), GeolocationDele
                         // Fade out the message, then the logo
                         createTween({ message.alpha = it }, { 1f }, { 0f }, 0.2f, Easing.easeInFunction)
                             .then { createTween({ logoImage.alpha = it }, { 1f }, { 0f }, 0.4f) }
-                        after(0.5f) { delegate?.onSetupComplete() }
+                        after(0.5f) { delegate?.onStartupProgress() }
                     }
                 }
 

@@ -3,7 +3,7 @@ package com.calbeza.startupmodule
 import android.content.Context
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Easing
-import com.calbeza.gen6.ui.PathShape
+import com.calbeza.gen6.ui.PathCommands
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
@@ -15,7 +15,7 @@ import app.theme.ThemePresets
 /**
  * Round 110 by 110 prompt. A bell swings while the pill moves sideways under it.
  */
-private class NotificationPromptView(context: Context): ComponentView(context) {
+internal class NotificationPromptView(context: Context): ComponentView(context) {
 
     /**
      * Counts finished swing tweens. The loop goes on while this is 6 or less, so seven tweens run.
@@ -165,10 +165,10 @@ private class NotificationPromptView(context: Context): ComponentView(context) {
         addChild(barView)
 
         // Tail at the top of swingView and bell 8 below it, so both rotate with swingView.
-        ComponentView.alignment.align(swingView, tailView)
+        ComponentView.alignment.centerHorizontally(swingView, tailView)
         tailView.setY(0f)
 
-        ComponentView.alignment.align(swingView, bellView)
+        ComponentView.alignment.centerHorizontally(swingView, bellView)
         bellView.setY(8f)
 
         // With a width of 9: (55 - 4.5) + 1 = 51.5.
@@ -182,7 +182,7 @@ private class NotificationPromptView(context: Context): ComponentView(context) {
 
         // This fixed placement replaces the y of 80 (28 + 46 + 6) and the x of 38 set in
         // onFirstAttach.
-        ComponentView.alignment.align(this, barView)
+        ComponentView.alignment.centerHorizontally(this, barView)
         barView.setY(83f)
         barView.setX(37f)
 
@@ -313,7 +313,7 @@ private class NotificationPromptView(context: Context): ComponentView(context) {
 
     class TailView(context: Context): ComponentView(context) {
 
-        private val path = PathShape().apply {
+        private val path = PathCommands().apply {
 
             moveTo(0.5f,7.25f)
             lineTo(6.0f,7.25f)
@@ -342,7 +342,7 @@ private class NotificationPromptView(context: Context): ComponentView(context) {
 
     class BellView(context: Context): ComponentView(context) {
 
-        private val path = PathShape().apply {
+        private val path = PathCommands().apply {
 
             moveTo(18f,30.0f)
             lineTo(29f,30f)
@@ -373,7 +373,7 @@ private class NotificationPromptView(context: Context): ComponentView(context) {
 
     class PillView(context: Context): ComponentView(context) {
 
-        private val path = PathShape().apply {
+        private val path = PathCommands().apply {
 
             moveTo(0f,39.25f)
             cubicTo(0f, 45.75f,8f, 45.75f,8f, 39.25f)

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
-import com.calbeza.atozmenumodule.applyRect
 import com.calbeza.feature.startup.ResourceIds
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.AnimationGroup
@@ -82,11 +81,11 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
         needsRefresh = false
         when (viewState) {
             PromptStep.INITIAL_DESCRIPTION -> {
-                message.text = localText[ResourceIds.Strings.string20]
+                message.text = localText.getStringResource(ResourceIds.Strings.string20)
                 primaryButton.isVisible = true
                 secondaryButton.isVisible = true
-                primaryButtonText.text = localText[ResourceIds.Strings.string10]
-                secondaryButtonText.text = localText[ResourceIds.Strings.string26]
+                primaryButtonText.text = localText.getStringResource(ResourceIds.Strings.string10)
+                secondaryButtonText.text = localText.getStringResource(ResourceIds.Strings.string26)
 
                 // Content fades in over 0.4s after a 0.1s delay, and completeStep runs when the
                 // fade ends.
@@ -102,7 +101,7 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
 
             }
             PromptStep.NOTIFICATIONS_ENABLE -> {
-                message.text= localText[ResourceIds.Strings.string19]
+                message.text= localText.getStringResource(ResourceIds.Strings.string19)
                 primaryButton.alpha=0f
                 secondaryButton.alpha=0f
                 headerView.resetHeader()
@@ -168,7 +167,7 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        applyRect(ThemePresets, graphics, rect)
+        graphics.fillRect(rect, ThemePresets.PresetDarkNavy0)
     }
 
     override fun populateText() {

@@ -28,7 +28,7 @@ abstract class PromptView(context: Context) : ComponentView(context) {
 
     override fun onFirstAttach() {
         val config = context.resources.configuration
-        val langCode = GlobalState.AppLogger.getInstance().language
+        val langCode = GlobalState.user.languageId
         // An unlisted language id falls back to English.
         val locale = Locale(localText.languageMap[langCode] ?: "en")
         config.setLocale(locale)
@@ -74,16 +74,16 @@ abstract class PromptView(context: Context) : ComponentView(context) {
         // larger ones.
         val isNarrow = metrics.width < 360f
 
-        message.setTextFormat(
-            if (isNarrow) getCaptionStyle() else getHeaderStyle()
+        message.textFormat = (
+            if (isNarrow) StartupTextStyles.captionStyle else StartupTextStyles.headerStyle
         )
 
-        primaryButtonText.setTextFormat(
-            if (isNarrow) getBodyStyle() else getSubtitleStyle()
+        primaryButtonText.textFormat = (
+            if (isNarrow) StartupTextStyles.bodyStyle else StartupTextStyles.subtitleStyle
         )
 
-        secondaryButtonText.setTextFormat(
-            if (isNarrow) getLinkStyle() else getButtonStyle()
+        secondaryButtonText.textFormat = (
+            if (isNarrow) StartupTextStyles.linkStyle else StartupTextStyles.buttonStyle
         )
     }
 
@@ -101,34 +101,34 @@ abstract class PromptView(context: Context) : ComponentView(context) {
 
         message.setHeight(messageHeight)
         message.setWidth(buttonWidth)
-        message.setAutosizeToTextHeight(true)
+        message.autosizeToTextHeight = true
 
         primaryButton.setHeight(buttonHeight)
         primaryButton.setWidth(buttonWidth)
-        primaryButtonText.setAutosizeToTextHeight(true)
-        primaryButtonText.setAutosizeToTextWidth(true)
+        primaryButtonText.autosizeToTextHeight = true
+        primaryButtonText.autosizeToTextWidth = true
 
         secondaryButton.setHeight(buttonHeight)
         secondaryButton.setWidth(buttonWidth)
-        secondaryButtonText.setAutosizeToTextHeight(true)
-        secondaryButtonText.setAutosizeToTextWidth(true)
+        secondaryButtonText.autosizeToTextHeight = true
+        secondaryButtonText.autosizeToTextWidth = true
 
         // The message top sits 2 below the vertical centre, and the primary button is stacked 20
         // below the message.
         message.setY((height / 2f) + 2f)
-        ComponentView.alignment.alignChild(this, message)
-        ComponentView.alignment.stackChild(message, primaryButton, 20f)
-        ComponentView.alignment.alignChild(this, primaryButton)
+        ComponentView.alignment.centerHorizontally(this, message)
+        primaryButton.setY(message.y + message.height + 20f)
+        ComponentView.alignment.centerHorizontally(this, primaryButton)
 
         // Centres the text vertically. A 50 high button with line height 20 gives y = 15.
-        primaryButtonText.setY((primaryButton.height - primaryButtonText.textStyle.lineHeight()) / 2f)
-        ComponentView.alignment.alignChild(primaryButton, primaryButtonText)
+        primaryButtonText.setY((primaryButton.height - primaryButtonText.height) / 2f)
+        ComponentView.alignment.centerHorizontally(primaryButton, primaryButtonText)
 
         // Anchored 50 above the bottom edge and centred horizontally.
         secondaryButton.setY(height - 50 - secondaryButton.height)
         secondaryButton.setX((width - secondaryButton.width) / 2f )
-        secondaryButtonText.setY((secondaryButton.height - secondaryButtonText.textStyle.lineHeight()) / 2f)
-        ComponentView.alignment.alignChild(secondaryButton, secondaryButtonText)
+        secondaryButtonText.setY((secondaryButton.height - secondaryButtonText.height) / 2f)
+        ComponentView.alignment.centerHorizontally(secondaryButton, secondaryButtonText)
     }
 
     /**

@@ -2,8 +2,7 @@ package com.calbeza.startupmodule
 
 import android.content.Context
 import app.theme.ThemePresets
-import com.calbeza.atozmenumodule.applyRect
-import com.calbeza.feature.startup.ResourceIds
+import com.calbeza.feature.startup.R
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.BitmapImageView
@@ -11,7 +10,7 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Easing
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
-import com.calbeza.gen6.ui.PathShape
+import com.calbeza.gen6.ui.PathCommands
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
@@ -19,7 +18,6 @@ import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.createTween
-import com.calbeza.gen6.ui.startTween
 import java.util.Locale
 
 /**
@@ -31,27 +29,27 @@ class StartupSplashView(context: Context) : ComponentView(context) {
 
     private val logo = BitmapImageView(context)
     private val icon = SplashIconView(context)
-    private val label = AutosizeTextView(context, 0)
+    private val label = AutosizeTextView(context)
     private val localizer = LocalText(context)
 
     override fun onLayoutChildren() {
 
-        logo.setName("startupmodule/logo_white.png")
+        logo.name = "startupmodule/logo_white.png"
         logo.setAlpha(0f)
 
         label.setAlpha(1f)
 
-        label.setAutosizeToTextHeight(true)
+        label.autosizeToTextHeight = true
 
-        label.setText(localizer.getStringResource(ResourceIds.Strings.loadingText))
+        label.text = localizer.getStringResource(R.string.loading_text)
     }
 
     override fun onFirstAttach() {
 
         // Apply the locale of the selected language, falling back to English
         val configuration = context.resources.configuration
-        val localeMap = localizer.getLanguageMap()
-        val userSelectedLanguage = GlobalState.preferences.languageId
+        val localeMap = localizer.languageMap
+        val userSelectedLanguage = GlobalState.user.languageId
         // A missing or unmapped language id falls back to "en".
         val localeString = localeMap[userSelectedLanguage] ?: "en"
         configuration.setLocale(Locale(localeString))
@@ -61,14 +59,14 @@ class StartupSplashView(context: Context) : ComponentView(context) {
         UiState.registerObserver(this) {
             setWidth(it.width)
             setHeight(it.height)
-            logo.setY(it.topInset + 50f)
+            logo.setY(it.insetTop + 50f)
             // Screens narrower than 360 get 13pt text with 5 spacing; all others get 20pt with 10.
             val textStyle = if (it.width < 360f) {
                 TextStyle(FontCache.Default(13f), ThemePresets.presetLabelText, Gravity.center, lineSpacing = 5f)
             } else {
                 TextStyle(FontCache.Default(20f), ThemePresets.presetLabelText, Gravity.center, lineSpacing = 10f)
             }
-            label.setTextFormat(textStyle)
+            label.textFormat = textStyle
         }
 
         addChild(logo)
@@ -77,14 +75,14 @@ class StartupSplashView(context: Context) : ComponentView(context) {
 
         // The logo starts at alpha 0 from onLayoutChildren and reaches 1 at 0.3s (0.1s delay plus
         // 0.2s).
-        startTween(
-            update = { v ->
+        createTween(
+            set = { v ->
                 logo.setAlpha(v)
                 label.getAlpha()
             },
             from = { 0f },
             to = { 1f },
-            time = 0.2f,
+            seconds = 0.2f,
             delay = 0.1f
         )
         // Starts the icon just as the logo fade ends.
@@ -112,7 +110,7 @@ class StartupSplashView(context: Context) : ComponentView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        applyRect(ThemePresets, graphics, rect)
+        graphics.fillRect(rect, ThemePresets.PresetDarkNavy0)
     }
 
     override fun onDetachedFromWindow() {
@@ -174,14 +172,14 @@ class StartupSplashView(context: Context) : ComponentView(context) {
             signal.setAlpha(0f)
 
             // Scale up
-            startTween(
-                update = { v ->
+            createTween(
+                set = { v ->
                     setScaleX(v)
                     setScaleY(v)
                 },
                 from = { 0f },
                 to = { 1f },
-                time = 0.3f,
+                seconds = 0.3f,
                 delay = 0.2f
             )
 
@@ -189,38 +187,38 @@ class StartupSplashView(context: Context) : ComponentView(context) {
             after(0.5f) {
 
                 //Fade in
-                startTween(
-                    update = { v -> signal.setAlpha(v) },
+                createTween(
+                    set = { v -> signal.setAlpha(v) },
                     from = { 0f },
                     to = { 1f },
-                    time = 0.2f,
-                    easing = Easing.easeInFunction)
+                    seconds = 0.2f,
+                    ease = Easing.easeInFunction)
 
                 //Jump down animation
-                startTween(
-                    update = { v -> signal.setY(v) },
+                createTween(
+                    set = { v -> signal.setY(v) },
                     from = { -baseOffset },
                     to = { 34f },
-                    time = 0.1f,
-                    easing = Easing.easeInFunction)
+                    seconds = 0.1f,
+                    ease = Easing.easeInFunction)
 
                 //Bounce up
                 createTween(
-                    update = { v -> signal.setY(v) },
+                    set = { v -> signal.setY(v) },
                     from = { 34f },
                     to = { 34f - rePosition },
-                    time = 0.1f,
-                    easing = Easing.easeInFunction,
+                    seconds = 0.1f,
+                    ease = Easing.easeInFunction,
                     delay = 0.1f
                 )
 
                 //Settle back into final position
                 createTween(
-                    update = { v -> signal.setY(v) },
+                    set = { v -> signal.setY(v) },
                     from = { 34f - rePosition },
                     to = { 34f },
-                    time = 0.1f,
-                    easing = Easing.easeInFunction,
+                    seconds = 0.1f,
+                    ease = Easing.easeInFunction,
                     delay = 0.2f
                 )
 
@@ -233,8 +231,8 @@ class StartupSplashView(context: Context) : ComponentView(context) {
          * Wi-Fi signal arcs with a cross beneath them.
          */
         class WifiSignalIcon(context: Context) : ComponentView(context) {
-            val path = PathShape()
-            val lowerArc = PathShape()
+            val path = PathCommands()
+            val lowerArc = PathCommands()
             /**
              * The two point pairs draw crossing 12x12 diagonals centred at (25, 30), below the
              * arcs.
@@ -268,7 +266,7 @@ class StartupSplashView(context: Context) : ComponentView(context) {
                     6f, 13.5f )
 
 
-                graphics.strokePath(path, ThemePresets.presetSilver0)
+                graphics.drawStrokedPath(path, ThemePresets.presetSilver0)
 
                 lowerArc.moveTo(13f, 20.5f)
                 lowerArc.lineTo(9.5f,17f)
@@ -286,9 +284,9 @@ class StartupSplashView(context: Context) : ComponentView(context) {
                     13f, 20.5f
                 )
 
-                graphics.strokePath(lowerArc, ThemePresets.presetSilver0)
-                graphics.strokeLine(ThemePresets.presetDeepBlue0, 3.5f, point1, point2)
-                graphics.strokeLine(ThemePresets.presetDeepBlue0, 3.5f, point3, point4)
+                graphics.drawStrokedPath(lowerArc, ThemePresets.presetSilver0)
+                graphics.drawStrokeLine(ThemePresets.presetDeepBlue0, 3.5f, point1, point2)
+                graphics.drawStrokeLine(ThemePresets.presetDeepBlue0, 3.5f, point3, point4)
 
             }
 

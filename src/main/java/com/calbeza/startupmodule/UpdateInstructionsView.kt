@@ -8,7 +8,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.os.Build
-import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.AnimatedVisibility
 import com.calbeza.gen6.ui.AttributedTextField
@@ -172,7 +171,7 @@ class UpdateInstructionsView(
         }
 
         val requestUri = Uri.parse(
-            "${ModuleUtils.apiBaseUrl(GlobalState)}/appconfigapi/gen6/android/downloadlink?cc=${GlobalState.getSessionInfo().getCountryCode()}&l=${"row".lowercase(Locale.ROOT)}"
+            "${GlobalState.getBaseUrl()}/appconfigapi/gen6/android/downloadlink?cc=${GlobalState.getSessionInfo().getCountryCode()}&l=${"row".lowercase(Locale.ROOT)}"
         )
 
         val request = DownloadManager.Request(requestUri).apply {

@@ -1,7 +1,6 @@
 package com.calbeza.startupmodule
 
 import android.content.Context
-import com.calbeza.activitylimitmodule.toDisplayText
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
@@ -53,13 +52,13 @@ internal class WelcomeScreenView(context: Context) : ComponentView(context),
     private var easing : (Float) -> Float = Easing.easeInOutFunction
 
     /**
-     * The request URL is GlobalState.toDisplayText() followed by imageUrl. The callback runs only
+     * The request URL is GlobalState.getBaseUrl() followed by imageUrl. The callback runs only
      * when bytes arrive. A failed load is only logged, so its loaded flag stays false and
      * layoutImages never lays out.
      */
     private fun loadImage(imageUrl: String, callback: (ByteArray) -> Unit) {
         val loader = HttpLoader()
-        loader.executeRequest(GlobalState.toDisplayText() + imageUrl, HttpLoader.RequestOptions())
+        loader.executeRequest(GlobalState.getBaseUrl() + imageUrl, HttpLoader.RequestOptions())
 
         loader.setBytesCallback { bytes ->
             callback(bytes)
@@ -68,7 +67,7 @@ internal class WelcomeScreenView(context: Context) : ComponentView(context),
         loader.setErrorMessageCallback { _ ->
             GlobalState.logger.log(
                 "Error loading welcome screen image", LogLevel.ERROR,
-                LogFieldFactory.pair("Image url", GlobalState.toDisplayText() + imageUrl)
+                LogFieldFactory.pair("Image url", GlobalState.getBaseUrl() + imageUrl)
             )
         }
     }
