@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import com.calbeza.gen6.ui.AnimationGroup
+import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScaledRect
@@ -32,7 +32,7 @@ class DeprecatedOsView(context: Context) : PromptView(context) {
     override val primaryButton = ComponentView(context)
     override val secondaryButtonText = SingleLineTextView(context)
     override val secondaryButton = ComponentView(context)
-    private val headerView = DeprecatedOsHeaderView(context)
+    private val headerView = AnimatedBadge(context)
 
 
     private fun setSizeFromLayout(it: ViewportMetrics) {
@@ -56,7 +56,7 @@ class DeprecatedOsView(context: Context) : PromptView(context) {
 
     override fun onFirstAttach() {
         // The view's size follows the viewport metrics.
-        AnimationGroup.register(this) {
+        UiState.registerObserver(this) {
             setSizeFromLayout(it)
         }
         super.onFirstAttach()
@@ -79,15 +79,14 @@ class DeprecatedOsView(context: Context) : PromptView(context) {
         super.onChildrenUpdate()
 
         logoImage.resize(25f, 118f)
-        AnimationGroup.register {
+        UiState.registerObserver {
             positionLogo(it)
         }
-        ComponentView.alignment.register(this, logoImage)
+        ComponentView.alignment.centerHorizontally(this, logoImage)
         headerView.y = (height / 2)-50-headerView.height
-        ComponentView.alignment.register(this, headerView)
+        ComponentView.alignment.centerHorizontally(this, headerView)
 
-        message.getTextStyle()
-        ComponentView.alignment.placeBelow(message, primaryButton, 20f)
+        primaryButton.y = message.y + message.height + 20f
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {

@@ -11,7 +11,7 @@ import com.calbeza.gen6.ui.SingleLineTextView
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.createLayout
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.createTween
 
 class InfoPanel(context: Context) : LayoutView(context), StemObserver {
@@ -47,7 +47,7 @@ class InfoPanel(context: Context) : LayoutView(context), StemObserver {
         label.alpha = 0f
         label.autosizeToTextHeight = true
 
-        label.text = s.getStemData().getString(ComponentRegistry.text)
+        label.text = s.stemData.getString(ComponentRegistry.text)
         this.addChild(label)
 
         // Fades the label in from transparent to opaque
@@ -68,28 +68,28 @@ class InfoPanel(context: Context) : LayoutView(context), StemObserver {
         // Above 375 the panel gets a top margin and a default size of 18; at 375 or below only the
         // bottom margin applies and the default is 16.
         if (metrics.width > 375f) {
-            setLayout(createLayout(top = 1f, bottom = 3f))
-            label.setTextFormat(
+            layout = verticalStack(topMargin = 1f, bottomMargin = 3f)
+            label.textFormat = (
                 TextStyleFactory.createTextStyle(
-                    s.getStemData()
+                    s.stemData
                         .getString(ComponentRegistry.fontSize) ?: "18",
-                    s.getStemData().getString(ComponentRegistry.textAlpha) ?: "1",
-                    s.getStemData().getString(ComponentRegistry.fontColor) ?: "ffffff",
-                    s.getStemData().getString(ComponentRegistry.letterSpacing) ?: "0"
+                    s.stemData.getString(ComponentRegistry.textAlpha) ?: "1",
+                    s.stemData.getString(ComponentRegistry.fontColor) ?: "ffffff",
+                    s.stemData.getString(ComponentRegistry.letterSpacing) ?: "0"
                 )
             )
         } else {
-            setLayout(createLayout(bottom = 3f))
+            layout = verticalStack(bottomMargin = 3f)
             // Narrow screens prefer the compact font size, falling back to the regular one
-            label.setTextFormat(
+            label.textFormat = (
                 TextStyleFactory.createTextStyle(
-                    s.getStemData()
+                    s.stemData
                         .getString(ComponentRegistry.compactFontSize)
-                        ?: s.getStemData()
+                        ?: s.stemData
                             .getString(ComponentRegistry.fontSize) ?: "16",
-                    s.getStemData().getString(ComponentRegistry.textAlpha) ?: "1",
-                    s.getStemData().getString(ComponentRegistry.fontColor) ?: "ffffff",
-                    s.getStemData().getString(ComponentRegistry.letterSpacing) ?: "0"
+                    s.stemData.getString(ComponentRegistry.textAlpha) ?: "1",
+                    s.stemData.getString(ComponentRegistry.fontColor) ?: "ffffff",
+                    s.stemData.getString(ComponentRegistry.letterSpacing) ?: "0"
                 )
             )
         }

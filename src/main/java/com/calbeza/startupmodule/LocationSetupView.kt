@@ -47,7 +47,7 @@ class LocationSetupView(context: Context) : PromptView(context), GeolocationDele
         if (field != value) {
             field = value
             viewStateChanged = true
-            CoroutineScope(Dispatchers.Main).launch { markLayoutPending() }
+            CoroutineScope(Dispatchers.Main).launch { requestChildUpdate() }
         }
     }
     private var viewStateChanged = true
@@ -166,14 +166,14 @@ class LocationSetupView(context: Context) : PromptView(context), GeolocationDele
         // The animation stop and state change are posted to the main queue, which drives the
         // layout they trigger.
         Handler(Looper.getMainLooper()).post {
-            locationPanel.stopAnimation()
+            locationPanel.cancelAnimations()
             viewState = LocationStatus.ENABLE_LOCATION_SETTINGS
         }
     }
 
     override fun onPreciseLocationDisabled() {
         Handler(Looper.getMainLooper()).post {
-            locationPanel.stopAnimation()
+            locationPanel.cancelAnimations()
             viewState = LocationStatus.ENABLE_PRECISE_LOCATION
         }
     }

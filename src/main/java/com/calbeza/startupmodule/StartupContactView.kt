@@ -232,27 +232,27 @@ class StartupContactView(context: Context) : ComponentView(context) {
         setWidthMax500(emailServicesButton)
         setWidthMax500(callServicesButton)
 
-        alignment.place(this, logo)
+        alignment.centerHorizontally(this, logo)
 
         // The icon's bottom edge sits 50 above the vertical centre, and message starts 2 below it.
         icon.y = height / 2f - 50f - icon.height
-        alignment.place(this, icon)
+        alignment.centerHorizontally(this, icon)
 
         message.y = height / 2f + 2f
-        alignment.place(this, message)
+        alignment.centerHorizontally(this, message)
 
         // The email button starts 20 below the bottom of message.
         emailServicesButton.y = message.y + message.bounds.height + 20f
 
-        alignment.place(this, emailServicesButton)
+        alignment.centerHorizontally(this, emailServicesButton)
 
         // This centres the text vertically inside the 50-high button.
         emailServicesText.y = (emailServicesButton.height - emailServicesText.height) / 2f
-        alignment.place(emailServicesButton, emailServicesText)
+        alignment.centerHorizontally(emailServicesButton, emailServicesText)
 
         // The call area is pinned 50 above the bottom edge, so on short screens it can overlap the
         // email button.
         callServicesButton.y = height - callServicesButton.height - 50f
-        alignment.place(this, callServicesButton)
+        alignment.centerHorizontally(this, callServicesButton)
     }
 }

@@ -3,9 +3,8 @@ package com.calbeza.startupmodule
 import android.content.Context
 import com.calbeza.geolocationmodule.GeolocationService
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.StemAttribute
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
-import com.calbeza.gen6.data.TopicSubscriptionManager
 import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
@@ -62,7 +61,7 @@ class StartupView2(context: Context) : ComponentView(context), StemObserver, Sta
             // Stops at the first subview that is not a ComponentView
             for (view in subviews) {
                 val child = view as? ComponentView ?: return@registerObserver
-                ComponentView.alignment.layout(this@StartupView2, child)
+                ComponentView.alignment.centerHorizontally(this@StartupView2, child)
             }
         }
         fetchStemData()
@@ -71,8 +70,8 @@ class StartupView2(context: Context) : ComponentView(context), StemObserver, Sta
     override fun onChildrenUpdate() {
         // This uses the view's full height, which includes the top inset when the metrics observer
         // set it.
-        container.setWidth(getWidth())
-        container.setHeight(getHeight())
+        container.setWidth(width)
+        container.setHeight(height)
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
@@ -91,8 +90,8 @@ class StartupView2(context: Context) : ComponentView(context), StemObserver, Sta
         delegate?.get()?.onDismissed()
         // Alpha fades from 1 to 0 with duration 0.2, and a layout update runs when the fade
         // completes.
-        createTween({ alpha = it }, { 1f }, { 0f }, 0.2f).start {
-            onLayoutUpdate()
+        createTween({ alpha = it }, { 1f }, { 0f }, 0.2f).onComplete {
+            onLayoutPass()
         }
     }
 
@@ -111,13 +110,12 @@ class StartupView2(context: Context) : ComponentView(context), StemObserver, Sta
         }
 
         // Example: country "GB" and tag "en-GB" give "<page>?gcc=GB&lalc=en-GB&a=1".
-        TopicSubscriptionManager.subscribe(
-                GlobalState.getMessageHandler(),
+        GlobalState.getMessageHandler().subscribe(
                 "#WP#",
                 MessageFlag.SUPPRESS_STANDARD_QS_PARAMS,
                 "${url}?gcc=${locationService.getCountryCode()}&lalc=${langCode}" + "&a=1",
         ) { stemId ->
-            stem = GlobalState.stemRegistry.getStem(stemId)
+            stem = GlobalState.stemRegistry.findStem(stemId)
             val topic = stem
             // If no stem is registered for the id, the view hides.
             if (topic == null) {
@@ -125,12 +123,12 @@ class StartupView2(context: Context) : ComponentView(context), StemObserver, Sta
                 return@subscribe
             }
             // A stem without children returns here without hiding or building anything.
-            if (topic.children.isEmpty()) {
+            if (topic.getChildren().isEmpty()) {
                 return@subscribe
             }
 
             // Shown only once per page: skip when the stored page matches the current one
-            if (topic.stemData.getString(StemAttribute.showOnce) == "1") {
+            if (topic.stemData.getString(ComponentRegistry.showOnce) == "1") {
                 val preferencesClass = StartupPreferences::class
                 val key = preferencesClass.simpleName
                 // Lookup order is cache, then stored JSON, then a new instance. A JSON parse
@@ -139,21 +137,21 @@ class StartupView2(context: Context) : ComponentView(context), StemObserver, Sta
                 val loaded: Serializable2 = if (key == null) {
                     preferencesClass.constructors.first().call()
                 } else {
-                    val cached = UserPreferences.cache[key]
+                    val cached = UserPreferences.additionalPrefs[key]
                     if (cached != null) {
                         cached as StartupPreferences
                     } else {
-                        val json = UserPreferences.sharedPreferences?.getString(key, null)
+                        val json = UserPreferences.userPreferences?.getString(key, null)
                         val created: Serializable2 = if (json != null) {
                             try {
-                                JsonUtil.fromJson<Serializable2>(json, object : TypeToken<StartupPreferences>() {}.type)
+                                JsonUtil.fromStringWithType<Serializable2>(json, object : TypeToken<StartupPreferences>() {}.type)
                             } catch (e: Exception) {
                                 StartupPreferences::class.constructors.first().call()
                             }
                         } else {
                             preferencesClass.constructors.first().call()
                         }
-                        UserPreferences.cache[key] = created
+                        UserPreferences.additionalPrefs[key] = created
                         created
                     }
                 }
@@ -168,7 +166,7 @@ class StartupView2(context: Context) : ComponentView(context), StemObserver, Sta
             }
 
             val nodeData = topic.stemData
-            var colorInt = nodeData.getString(StemAttribute.backgroundColor)
+            var colorInt = nodeData.getString(ComponentRegistry.backgroundColor)
             // The value is hex without a prefix, e.g. "1A2B3C" becomes 0x1A2B3C. A missing or
             // unparseable value falls back to 0x137A5A.
             background = Color2(colorInt?.toIntOrNull(16) ?: 0x137A5A)
@@ -176,13 +174,13 @@ class StartupView2(context: Context) : ComponentView(context), StemObserver, Sta
             layoutChildren()
             setVisible(true)
 
-            container.layout = verticalStack(bottom = 10f)
+            container.layout = verticalStack(bottomMargin = 10f)
             addChild(container)
 
-            if (topic.stemData.getString(StemAttribute.hideHeader) != "1") {  // show header
+            if (topic.stemData.getString(ComponentRegistry.hideHeader) != "1") {  // show header
                 header = LogoFadeView(context).apply {
                     // The header takes this view's width at the moment it is created.
-                    setWidth(this@StartupView2.getWidth())
+                    setWidth(this@StartupView2.width)
                     this@StartupView2.container.addChild(this)
                 }
             }
@@ -190,22 +188,22 @@ class StartupView2(context: Context) : ComponentView(context), StemObserver, Sta
             // A null factory result skips that node and its whole subtree. Level 2 views get no
             // delegate, while levels 3 and 4 get one when they are DelegateHolders. Every created
             // view must implement StemObserver, or the hard cast throws.
-            for (group in topic.children) { //level2 stems
-                val viewFactoryLevel2 = TextStyleFactory.getTextStyles()
-                val array = viewFactoryLevel2.get(group.stemData.getString(StemAttribute.viewType) ?: "", context) ?: continue
+            for (group in topic.getChildren()) { //level2 stems
+                val viewFactoryLevel2 = TextStyleFactory.textStyles
+                val array = viewFactoryLevel2.create(group.stemData.getString(ComponentRegistry.viewType) ?: "", context) ?: continue
                 (array as StemObserver).stem = group
                 container.addChild(array)
 
-                for (section in group.children) { //level3 stems
-                    val viewFactoryLevel3 = TextStyleFactory.getTextStyles()
-                    val term2 = viewFactoryLevel3.get(section.stemData.getString(StemAttribute.viewType) ?: "", context) ?: continue
+                for (section in group.getChildren()) { //level3 stems
+                    val viewFactoryLevel3 = TextStyleFactory.textStyles
+                    val term2 = viewFactoryLevel3.create(section.stemData.getString(ComponentRegistry.viewType) ?: "", context) ?: continue
                     (term2 as? DelegateHolder)?.delegate = this
                     (term2 as StemObserver).stem = section
                     array.addChild(term2)
 
-                    for (row in section.children) { //level4 stems
-                        val viewFactoryLevel4 = TextStyleFactory.getTextStyles()
-                        val term3 = viewFactoryLevel4.get(row.stemData.getString(StemAttribute.viewType) ?: "", context) ?: continue
+                    for (row in section.getChildren()) { //level4 stems
+                        val viewFactoryLevel4 = TextStyleFactory.textStyles
+                        val term3 = viewFactoryLevel4.create(row.stemData.getString(ComponentRegistry.viewType) ?: "", context) ?: continue
                         (term3 as? DelegateHolder)?.delegate = this
                         (term3 as StemObserver).stem = row
                         term2.addChild(term3)

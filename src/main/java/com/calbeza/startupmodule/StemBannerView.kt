@@ -12,6 +12,7 @@ import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.createTween
+import com.calbeza.gen6.ui.defaultEase
 
 class StemBannerView(context: Context) : LayoutView(context), StemObserver {
 

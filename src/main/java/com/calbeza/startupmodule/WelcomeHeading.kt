@@ -12,7 +12,7 @@ import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.createTween
-import com.calbeza.gen6.ui.layoutPadded
+import com.calbeza.gen6.ui.verticalStack
 
 /**
  * Welcome heading whose text stays hidden for a first animation step and is then faded in.
@@ -54,18 +54,18 @@ class WelcomeHeading(context: Context) : LayoutView(context), StemObserver {
         // Alpha is set to 0 before the text is added, so the text cannot show before the animation
         // starts.
         applyFadeAmount(this, 0f)
-        textView.setAutosizeToTextHeight(true)
-        textView.setText(stem.stemData[ComponentRegistry.displayText])
+        textView.autosizeToTextHeight = true
+        textView.text = stem.stemData[ComponentRegistry.displayText]
 
         addChild(textView)
 
         // Keeps the text hidden for the first step of the animation
         val holdTween = createTween(
-            rangeSetter = { applyFadeAmount(this, it) },
+            set = { applyFadeAmount(this, it) },
             from = { MIN_OPACITY },
             to = { MIN_OPACITY },
-            ratio = ratio,
-            duration = 1f
+            seconds = 1f,
+            delay = ratio
         )
 
         // When the hidden step ends the view is invalidated, so it redraws before the fade-in
@@ -76,11 +76,11 @@ class WelcomeHeading(context: Context) : LayoutView(context), StemObserver {
 
         // Fades alpha from 0 to 1 over twice the hold step's duration.
         val fadeInTween = createTween(
-            rangeSetter = { applyFade(this, it) },
+            set = { applyFade(this, it) },
             from = { MIN_OPACITY },
             to = { MAX_OPACITY },
-            ratio = ratio,
-            duration = 2f
+            seconds = 2f,
+            delay = ratio
         )
 
         // The hold tween is listed before the fade-in, giving the hidden-then-visible sequence.
@@ -114,7 +114,7 @@ class WelcomeHeading(context: Context) : LayoutView(context), StemObserver {
         // padding. Narrower widths get less padding and the compact font size.
         when {
             width > 375 -> {
-                heading.layout = layoutPadded(top = 5f, bottom = 10f)
+                heading.layout = verticalStack(topMargin = 5f, bottomMargin = 10f)
 
                 // Missing stem values fall back to size 25, weight 1, colour ffffff and spacing 0.
                 val fontSizeText = stemData[ComponentRegistry.fontSize] ?: "25"
@@ -122,30 +122,30 @@ class WelcomeHeading(context: Context) : LayoutView(context), StemObserver {
                 val textColorInt = stemData[ComponentRegistry.textColor] ?: "ffffff"
                 val letterSpacingStem = stemData[ComponentRegistry.letterSpacing] ?: "0"
 
-                textView.setTextFormat(
+                textView.textFormat = (
                     TextStyleFactory.createTextStyle(
-                        fontSizeText = fontSizeText,
-                        fontWeightStem = fontWeightStem,
-                        textColorInt = textColorInt,
-                        letterSpacingStem = letterSpacingStem
+                        sizeStr = fontSizeText,
+                        boldStr = fontWeightStem,
+                        colorStr = textColorInt,
+                        alignStr = letterSpacingStem
                     )
                 )
             }
 
             width == 375f -> {
-                heading.layout = layoutPadded(bottom = 10f)
+                heading.layout = verticalStack(bottomMargin = 10f)
 
                 val fontSizeText = stemData[ComponentRegistry.fontSize] ?: "25"
                 val fontWeightStem = stemData[ComponentRegistry.fontWeight] ?: "1"
                 val textColorInt = stemData[ComponentRegistry.textColor] ?: "ffffff"
                 val letterSpacingStem = stemData[ComponentRegistry.letterSpacing] ?: "0"
 
-                textView.setTextFormat(
+                textView.textFormat = (
                     TextStyleFactory.createTextStyle(
-                        fontSizeText = fontSizeText,
-                        fontWeightStem = fontWeightStem,
-                        textColorInt = textColorInt,
-                        letterSpacingStem = letterSpacingStem
+                        sizeStr = fontSizeText,
+                        boldStr = fontWeightStem,
+                        colorStr = textColorInt,
+                        alignStr = letterSpacingStem
                     )
                 )
             }
@@ -156,18 +156,18 @@ class WelcomeHeading(context: Context) : LayoutView(context), StemObserver {
                     ?: stem.stemData[ComponentRegistry.fontSize]
                     ?: "20"
 
-                heading.layout = layoutPadded(bottom = 5f)
+                heading.layout = verticalStack(bottomMargin = 5f)
 
                 val fontWeightStem = stem.stemData[ComponentRegistry.fontWeight] ?: "1"
                 val textColorInt = stem.stemData[ComponentRegistry.textColor] ?: "ffffff"
                 val letterSpacingStem = stem.stemData[ComponentRegistry.letterSpacing] ?: "0"
 
-                textView.setTextFormat(
+                textView.textFormat = (
                     TextStyleFactory.createTextStyle(
-                        fontSizeText = fontSizeText,
-                        fontWeightStem = fontWeightStem,
-                        textColorInt = textColorInt,
-                        letterSpacingStem = letterSpacingStem
+                        sizeStr = fontSizeText,
+                        boldStr = fontWeightStem,
+                        colorStr = textColorInt,
+                        alignStr = letterSpacingStem
                     )
                 )
             }

@@ -122,7 +122,7 @@ class WelcomeScreen(context: Context) : ComponentView(context), StemObserver, De
         setPercentWidth(ScreenMetrics.fullWidthPercent())
         setHeight(HEIGHT_DP.toFloat())
 
-        linkView.setStemAttributeName(ComponentRegistry.displayText)
+        linkView.stemAttributeName = ComponentRegistry.displayText
         // The stem is read once at attach time, so it must be set before the view attaches. Later
         // reassignments are not passed on to the link.
         linkView.stem = stem
@@ -135,12 +135,12 @@ class WelcomeScreen(context: Context) : ComponentView(context), StemObserver, De
         val textColorInt = stem?.stemData?.get(ComponentRegistry.textColor) ?: "2b2b2b"
         val letterSpacingStem = stem?.stemData?.get(ComponentRegistry.letterSpacing) ?: "0"
 
-        linkView.setTextFormat(
+        linkView.textFormat = (
             TextStyleFactory.createTextStyle(
-                fontSizeText = fontSizeText,
-                fontWeightStem = fontWeightStem,
-                textColorInt = textColorInt,
-                letterSpacingStem = letterSpacingStem
+                sizeStr = fontSizeText,
+                boldStr = fontWeightStem,
+                colorStr = textColorInt,
+                alignStr = letterSpacingStem
             )
         )
 
@@ -155,8 +155,8 @@ class WelcomeScreen(context: Context) : ComponentView(context), StemObserver, De
     }
 
     override fun onChildrenUpdate() {
-        alignment.place(this, layout)
-        alignment.place(this, linkView)
+        alignment.centerHorizontally(this, layout)
+        alignment.centerHorizontally(this, linkView)
     }
 
     override fun onDetachedFromWindow() {

@@ -12,6 +12,7 @@ import com.calbeza.gen6.ui.Easing
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.createTween
+import com.calbeza.gen6.ui.defaultEase
 import logfields.LogFieldFactory
 import logging.LogLevel
 
@@ -32,8 +33,8 @@ internal class WelcomeScreenView(context: Context) : ComponentView(context),
             if (value == field) {
                 return
             }
-            field?.removeObserver(this)
-            value?.addObserver(this)
+            field?.removeDelegate(this)
+            value?.addDelegate(this)
             field = value
         }
 
@@ -60,11 +61,11 @@ internal class WelcomeScreenView(context: Context) : ComponentView(context),
         val loader = HttpLoader()
         loader.executeRequest(GlobalState.getBaseUrl() + imageUrl, HttpLoader.RequestOptions())
 
-        loader.setBytesCallback { bytes ->
+        loader.bytesCallback = { bytes ->
             callback(bytes)
         }
 
-        loader.setErrorMessageCallback { _ ->
+        loader.errorMessageCallback = { _ ->
             GlobalState.logger.log(
                 "Error loading welcome screen image", LogLevel.ERROR,
                 LogFieldFactory.pair("Image url", GlobalState.getBaseUrl() + imageUrl)
@@ -86,7 +87,7 @@ internal class WelcomeScreenView(context: Context) : ComponentView(context),
             // For example, a banner height of 133 and a logo height of 160 give 133 - 80 + 30 =
             // 83.
             logo.setY(banner.height - (logo.height / 2) + (topMargin / 2)) //Let the logo overlap the bottom edge of the banner
-            ComponentView.aligner.alignOrigin(this, logo)
+            ComponentView.alignment.centerHorizontally(this, logo)
 
 
             //Animate fade in and reposition
@@ -139,13 +140,13 @@ internal class WelcomeScreenView(context: Context) : ComponentView(context),
     }
 
     private fun onLogoImageLoaded(logo: BitmapImageView, banner: BitmapImageView, bytes: ByteArray) {
-        logo.setData(bytes)
+        logo.data = bytes
         addChild(logo)
         logo.alpha = 0f
         // The height is fixed at 160 and the width follows the image's natural width.
         logo.height = 160f
         logo.width = logo.naturalWidth
-        ComponentView.aligner.alignOrigin(this, logo)
+        ComponentView.alignment.centerHorizontally(this, logo)
         onInvalidated()
         // Set only after sizing, so layoutImages reads final dimensions.
         logoLoaded = true
@@ -154,14 +155,14 @@ internal class WelcomeScreenView(context: Context) : ComponentView(context),
     }
 
     private fun onBannerImageLoaded(banner: BitmapImageView, logo: BitmapImageView, bytes: ByteArray) {
-        banner.setData(bytes)
+        banner.data = bytes
         addChild(banner)
         onInvalidated()
         banner.alpha = 0f
         // 133 is also the fallback start size of the resize tween.
         banner.resize(133f, 133f)
 
-        ComponentView.aligner.alignOrigin(this, banner)
+        ComponentView.alignment.centerHorizontally(this, banner)
 
         bannerLoaded = true
         layoutImages(banner, logo)
@@ -197,8 +198,8 @@ internal class WelcomeScreenView(context: Context) : ComponentView(context),
         // observer is removed in onDetachedFromWindow.
         UiState.registerObserver(this) { metrics ->
             width = metrics.width
-            logoView?.let { ComponentView.aligner.alignOrigin(this, it) }
-            bannerView?.let { ComponentView.aligner.alignOrigin(this, it) }
+            logoView?.let { ComponentView.alignment.centerHorizontally(this, it) }
+            bannerView?.let { ComponentView.alignment.centerHorizontally(this, it) }
         }
     }
 
