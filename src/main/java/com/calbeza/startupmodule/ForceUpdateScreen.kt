@@ -7,7 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.core.content.ContextCompat
-import com.calbeza.feature.startup.ResourceIds
+import com.calbeza.feature.startup.R
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.reporting.AppEventLogger
 import com.calbeza.gen6.ui.BitmapImageView
@@ -44,9 +44,9 @@ class ForceUpdateScreen(context: Context) : PromptView(
      * Texts are set before the base layout runs so that it measures the current strings.
      */
     override fun onLayoutChildren() {
-        message.text = localText.getString(ResourceIds.Key.FUM_MESSAGE)
-        primaryButtonText.text = localText.getString(ResourceIds.Key.FUM_UPDATE_BUTTON)
-        secondaryButtonText.text = localText.getString(ResourceIds.Key.FUM_OPEN_IN_BROWSER)
+        message.text = localText.getStringResource(R.string.fum_message)
+        primaryButtonText.text = localText.getStringResource(R.string.fum_update_button)
+        secondaryButtonText.text = localText.getStringResource(R.string.fum_open_in_browser)
         super.onLayoutChildren()
     }
 
@@ -60,7 +60,7 @@ class ForceUpdateScreen(context: Context) : PromptView(
 
         addChild(logo)
 
-        AppEventLogger.getInstance().logEvent("force_update_shown", null)
+        AppEventLogger.instance.logEvent("force_update_shown", null)
         super.onFirstAttach()
         // Any failure is logged rather than thrown, so a tap with no usable browser does nothing
         // visible.
@@ -109,7 +109,7 @@ class ForceUpdateScreen(context: Context) : PromptView(
                 // "?cc=GB&l=row".
                 openUrl(
                     GlobalState.getBaseUrl() + "/appconfigapi/gen6/android/downloadlink?cc=" +
-                            GlobalState.settings.countryCode + "&l=" + "row".lowercase(Locale.ROOT)
+                            GlobalState.user.countryCode + "&l=" + "row".lowercase(Locale.ROOT)
                 )
             }
         }
@@ -157,15 +157,15 @@ class ForceUpdateScreen(context: Context) : PromptView(
         logo.resize(25.0f, 118.0f)
         // The logo sits 50 below the top inset, e.g. an inset of 24 gives y = 74.
         UiState.registerObserver { metrics -> logo.y = metrics.insetTop + 50 }
-        ComponentView.layoutHelper().alignTo(this, logo)
+        ComponentView.alignment.centerHorizontally(this, logo)
         // The bottom of logoView ends 50 above the vertical centre: height 800 and logoView height
         // 100 give y = 250, so its bottom is at 350.
         logoView.y = height / 2 - 50 - logoView.height
-        ComponentView.layoutHelper().alignTo(this, logoView)
+        ComponentView.alignment.centerHorizontally(this, logoView)
 
-        message.sizeToFit()
+        message.autosizeToTextHeight = true
         // The primary button goes 20 below the message, which is sized to its text first.
-        ComponentView.layoutHelper().stackBelow(message, primaryButton, 20.0f)
+        primaryButton.y = message.y + message.height + 20.0f
     }
 
     override fun populateText() {
@@ -176,7 +176,7 @@ class ForceUpdateScreen(context: Context) : PromptView(
         private const val APP_PACKAGE_NAME = "com.elleTia.Bet365_Application"
 
         private fun logEvent(action: String, updateTarget: String? = null) {
-            AppEventLogger.getInstance().logEvent("force_update_action", Bundle().apply {
+            AppEventLogger.instance.logEvent("force_update_action", Bundle().apply {
                 putString("action", action)
                 // update_target is only added when given, so open_in_browser events carry action
                 // alone.

@@ -14,11 +14,11 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.SingleLineTextView
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.Tap
-import com.calbeza.gen6.ui.TweenGroup
+import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.tween
-import com.calbeza.gen6.ui.tweenBetween
+import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.util.CountdownTickListener
 import com.calbeza.gen6.util.CountdownTimer
 import com.calbeza.gen6.util.Haptics
@@ -82,14 +82,14 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
         when (viewState) {
             PromptStep.INITIAL_DESCRIPTION -> {
                 message.text = localText.getStringResource(ResourceIds.Strings.string20)
-                primaryButton.isVisible = true
-                secondaryButton.isVisible = true
+                primaryButton.visible = true
+                secondaryButton.visible = true
                 primaryButtonText.text = localText.getStringResource(ResourceIds.Strings.string10)
                 secondaryButtonText.text = localText.getStringResource(ResourceIds.Strings.string26)
 
                 // Content fades in over 0.4s after a 0.1s delay, and completeStep runs when the
                 // fade ends.
-                tween(
+                createTween(
                     { setContentAlpha(it) },
                     { 0f },
                     { 1f },
@@ -104,7 +104,7 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
                 message.text= localText.getStringResource(ResourceIds.Strings.string19)
                 primaryButton.alpha=0f
                 secondaryButton.alpha=0f
-                headerView.resetHeader()
+                headerView.startOutro()
                 spinner.alpha=1f
                 spinner.scaleX=0f
                 headerView.y = 0F
@@ -112,7 +112,7 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
                 // Haptic at 0.6s, finishStep at 1.5s, and finishStep reports progress 0.5s later,
                 // so progress arrives about 2.0s after this step is shown.
                 after(0.6f) {
-                    Haptics.perform(this)
+                    Haptics.playSuccess(this)
                 }
                 after(1.5f) {
                     finishStep()
@@ -127,11 +127,11 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
         logoImage.resize(25f, 118f)
 
         // Logo y follows the viewport's top inset: insetTop 24 gives y = 74.
-        AnimationGroup.register(this) {
+        UiState.registerObserver(this) {
             setLogoY(it)
         }
         addChild(logoImage)
-        timer.setRepeatCount(this)
+        timer.addDelegate(this)
         super.onFirstAttach()
         primaryButton.tapHandler ={
             onPrimaryTapped(it)
@@ -145,25 +145,25 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
      * Unregistering stops the group from calling setLogoY on a detached view.
      */
     override fun onDetachedFromWindow() {
-        AnimationGroup.unregister(this)
+        UiState.unregisterObserver(this)
         super.onDetachedFromWindow()
     }
 
     override fun onChildrenUpdate() {
-        ComponentView.alignment.register(this, logoImage)
+        ComponentView.alignment.centerHorizontally(this, logoImage)
         super.onChildrenUpdate()
 
         // The header's bottom sits 50 above the vertical centre: height 800 and header height 120
         // give y = 230.
         headerView.y = (height / 2)-50-headerView.height
 
-        ComponentView.alignment.register(this, headerView)
+        ComponentView.alignment.centerHorizontally(this, headerView)
 
         // The spinner copies the header's position so the two overlap.
         spinner.y=headerView.y
         spinner.x=headerView.x
         // The primary button sits 20 below the message's text line height.
-        primaryButton.y = message.y + (message.getTextStyle().height) + 20
+        primaryButton.y = message.y + (message.height) + 20
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
@@ -202,7 +202,7 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
         viewState = value
         needsRefresh = true
         CoroutineScope(Dispatchers.Main).launch {
-            markLayoutPending()
+            requestChildUpdate()
         }
     }
 
@@ -211,13 +211,13 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
     }
 
     private fun dismissWithAnimation() {
-        headerView.resetHeader()
+        headerView.startOutro()
         // Message and buttons fade from 1 to 0 over 0.2s. The error is reported at once and
         // progress is reported 0.5s later.
-        TweenGroup(
+        AnimationGroup(
             Easing.easeInFunction,
             0.2f,
-            list = arrayOf(tweenBetween({ setButtonsAlpha(it) }, 1f, 0f))
+            list = arrayOf(tween({ setButtonsAlpha(it) }, 1f, 0f))
         )
         delegate?.onStartupError()
         after(0.5f) {
@@ -226,7 +226,8 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
     }
 
     private fun completeStep() {
-        headerView.dismissView()
+        headerView.startSwingLoop()
+        headerView.startPositionLoop()
         delegate?.onStartupComplete()
     }
 
@@ -235,20 +236,19 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
     }
 
     private fun startEntryAnimation() {
-        headerView.prepareEntry()
-        headerView.playEntry()
+        headerView.startIntro()
     }
 
     private fun finishStep() {
-        spinner.playExit()
-        tween(
+        spinner.playFadeOut()
+        createTween(
             { message.alpha = it },
             { 1f },
             { 0f },
             0.2f,
             Easing.easeInFunction
         ).then {
-            tween(
+            createTween(
                 { logoImage.alpha = it },
                 { 1f },
                 { 0f },

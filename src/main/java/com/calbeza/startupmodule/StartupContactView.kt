@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import app.theme.ThemePresets
+import com.calbeza.feature.startup.R
 import com.calbeza.feature.startup.ResourceIds
 import com.calbeza.geolocationmodule.GeolocationService
 import com.calbeza.gen6.data.GlobalState
@@ -131,7 +132,7 @@ class StartupContactView(context: Context) : ComponentView(context) {
     override fun onFirstAttach() {
         val config = context.resources.configuration
         // A language missing from languageMap falls back to "en".
-        val locale = localText.languageMap[GlobalState.config.language] ?: "en"
+        val locale = localText.languageMap[GlobalState.user.languageId] ?: "en"
         config.setLocale(Locale(locale))
         context.createConfigurationContext(config)
 
@@ -139,7 +140,7 @@ class StartupContactView(context: Context) : ComponentView(context) {
         UiState.registerObserver(this) {
             width = it.width
             height = it.height
-            logo.y = it.top + 50f
+            logo.y = it.insetTop + 50f
         }
 
         logo.name = "startupmodule/logo_white.png"
@@ -153,14 +154,14 @@ class StartupContactView(context: Context) : ComponentView(context) {
         message.apply {
             textFormat = if (breakpoint) caption else title
             autosizeToTextHeight = true
-            text = localText.getStringResource(ResourceIds.Strings.CONTACT_MESSAGE)
+            text = localText.getStringResource(R.string.contact_message)
         }
         addChild(message)
 
         emailServicesText.apply {
             textFormat = if (breakpoint) small else heading
             autosizeToTextHeight = true
-            text = localText.getStringResource(ResourceIds.Strings.EMAIL_SERVICES)
+            text = localText.getStringResource(R.string.email_services)
         }
 
         emailServicesButton.apply {
@@ -174,7 +175,7 @@ class StartupContactView(context: Context) : ComponentView(context) {
             autosizeToTextHeight = true
             percentWidth = ScreenMetrics.fullWidth()
             textFormat = if (breakpoint) body else subheading
-            text = localText.getStringResource(ResourceIds.Strings.CALL_SERVICES)
+            text = localText.getStringResource(R.string.call_services)
         }
 
         val callNumber = AutosizeTextView(context).apply {
@@ -188,8 +189,8 @@ class StartupContactView(context: Context) : ComponentView(context) {
         callServicesButton.apply {
             // emailServicesButton takes the width the vertical stack measures, so the email and
             // call areas line up.
-            layout = verticalStack().withAfterOnce { layout ->
-                emailServicesButton.width = layout.boundsWidth
+            layout = verticalStack().withAfterOnce {
+                emailServicesButton.width = width
             }
 
             addChild(callServices)
@@ -242,7 +243,7 @@ class StartupContactView(context: Context) : ComponentView(context) {
         alignment.centerHorizontally(this, message)
 
         // The email button starts 20 below the bottom of message.
-        emailServicesButton.y = message.y + message.bounds.height + 20f
+        emailServicesButton.y = message.y + message.height + 20f
 
         alignment.centerHorizontally(this, emailServicesButton)
 

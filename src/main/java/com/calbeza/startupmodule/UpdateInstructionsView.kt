@@ -16,23 +16,23 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.LayoutView
-import com.calbeza.gen6.ui.PopupLayout
+import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.Tap
-import com.calbeza.gen6.ui.TapEvent
+import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.Tween
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.createTween
-import com.calbeza.gen6.ui.createValueTween
+import com.calbeza.gen6.ui.tween
 import com.calbeza.gen6.ui.defaultEase
 import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.PreferenceKey
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.sportsbook.App
 import com.calbeza.sportsbook.MainActivity
-import app.modal.MlKey
+import app.modal.MLKey
 import logging.LogLevel
 import app.theme.ThemePresets
 import java.io.File
@@ -63,14 +63,14 @@ class UpdateInstructionsView(
     private val spinner = Spinner(context)
     private val updateButton = UpdateButton(context).apply { alpha = 0f }
     private val titleText = AttributedTextField(context).apply {
-        MlKey("visitbet365", ModuleId.MainModule).applyTo(this)
+        MLKey("visitbet365", ModuleId.MainModule).applyTo(this)
         textFormat = TextStyle(FontCache.DefaultBold(15f), ThemePresets.presetLinkText.withAlpha(0.6f), Gravity.center)
         autosizeToTextHeight = true
         autosizeToTextWidth = true
     }
     private val tapContainer = ComponentView(context)
     private val loadingText = AttributedTextField(context).apply {
-        MlKey("loading", ModuleId.MainModule).applyTo(this)
+        MLKey("loading", ModuleId.MainModule).applyTo(this)
         textFormat = TextStyle(
             FontCache.Default(18f),
             ThemePresets.presetWhite,
@@ -83,8 +83,8 @@ class UpdateInstructionsView(
 
     override fun onFirstAttach() {
         UiState.registerObserver(this) { size ->
-            width = size.getWidth()
-            height = size.getHeight()
+            width = size.width
+            height = size.height
         }
 
         addChild(background)
@@ -117,28 +117,28 @@ class UpdateInstructionsView(
             resize(63f, 70f)
             UiState.registerObserver { size -> layoutLogo(this, size) }
         }
-        getAlignment().anchorTo(this, logo)
-        getAlignment().placeBelow(logo, steps, 60f)
-        getAlignment().anchorTo(this, spinner)
-        getAlignment().sameWidth(steps, spinner)
+        ComponentView.alignment.centerHorizontally(this, logo)
+        steps.y = logo.y + logo.height + 60f
+        ComponentView.alignment.centerHorizontally(this, spinner)
+        spinner.width = steps.width
         updateButton.apply {
             height = 50f
             width = 180f
         }
-        getAlignment().anchorTo(this, updateButton)
-        getAlignment().placeOffsetY(this, updateButton, 150f)
+        ComponentView.alignment.centerHorizontally(this, updateButton)
+        ComponentView.alignment.padBottom(this, updateButton, 150f)
         loadingText.y = updateButton.y
-        getAlignment().anchorTo(this, loadingText)
+        ComponentView.alignment.centerHorizontally(this, loadingText)
 
         tapContainer.apply {
             height = titleText.height
             width = titleText.width
         }
-        getAlignment().anchorTo(this, tapContainer)
-        getAlignment().placeBelow(updateButton, tapContainer, 35f)
-        titleText.updateSize()
-        getAlignment().anchorTo(tapContainer, titleText)
-        getAlignment().centerInside(tapContainer, titleText)
+        ComponentView.alignment.centerHorizontally(this, tapContainer)
+        tapContainer.y = updateButton.y + updateButton.height + 35f
+        titleText.requestChildUpdate()
+        ComponentView.alignment.centerHorizontally(tapContainer, titleText)
+        ComponentView.alignment.centerVertically(tapContainer, titleText)
 
         refreshInstallState()
     }
@@ -171,7 +171,7 @@ class UpdateInstructionsView(
         }
 
         val requestUri = Uri.parse(
-            "${GlobalState.getBaseUrl()}/appconfigapi/gen6/android/downloadlink?cc=${GlobalState.getSessionInfo().getCountryCode()}&l=${"row".lowercase(Locale.ROOT)}"
+            "${GlobalState.getBaseUrl()}/appconfigapi/gen6/android/downloadlink?cc=${GlobalState.user.countryCode}&l=${"row".lowercase(Locale.ROOT)}"
         )
 
         val request = DownloadManager.Request(requestUri).apply {
@@ -221,7 +221,7 @@ class UpdateInstructionsView(
         }
 
         override fun onLayoutChildren() {
-            MlKey("updateapp", ModuleId.MainModule).applyTo(label)
+            MLKey("updateapp", ModuleId.MainModule).applyTo(label)
         }
 
         override fun onFirstAttach() {
@@ -232,9 +232,9 @@ class UpdateInstructionsView(
 
         override fun onChildrenUpdate() {
             super.onChildrenUpdate()
-            label.updateSize()
-            getAlignment().anchorTo(this@UpdateButton, label)
-            getAlignment().centerInside(this@UpdateButton, label)
+            label.requestChildUpdate()
+            ComponentView.alignment.centerHorizontally(this@UpdateButton, label)
+            ComponentView.alignment.centerVertically(this@UpdateButton, label)
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
@@ -277,9 +277,9 @@ class UpdateInstructionsView(
         private var step = 1
 
         private fun loadStepTexts() {
-            val stepMsg1 = MlKey("version", ModuleId.MainModule)
-            val stepMsg2 = MlKey("step2", ModuleId.MainModule)
-            val stepMsg3 = MlKey("step3", ModuleId.MainModule)
+            val stepMsg1 = MLKey("version", ModuleId.MainModule)
+            val stepMsg2 = MLKey("step2", ModuleId.MainModule)
+            val stepMsg3 = MLKey("step3", ModuleId.MainModule)
 
             stepMsg1.applyTo(step1Text)
             stepMsg2.applyTo(step2Text)
@@ -298,15 +298,15 @@ class UpdateInstructionsView(
         }
 
         override fun onChildrenUpdate() {
-            step1Text.updateSize()
-            getAlignment().anchorTo(this, step1Text)
-            getAlignment().centerInside(this, step1Text)
-            step2Text.updateSize()
-            getAlignment().anchorTo(this, step2Text)
-            getAlignment().centerInside(this, step2Text)
-            step3Text.updateSize()
-            getAlignment().anchorTo(this, step3Text)
-            getAlignment().centerInside(this, step3Text)
+            step1Text.requestChildUpdate()
+            ComponentView.alignment.centerHorizontally(this, step1Text)
+            ComponentView.alignment.centerVertically(this, step1Text)
+            step2Text.requestChildUpdate()
+            ComponentView.alignment.centerHorizontally(this, step2Text)
+            ComponentView.alignment.centerVertically(this, step2Text)
+            step3Text.requestChildUpdate()
+            ComponentView.alignment.centerHorizontally(this, step3Text)
+            ComponentView.alignment.centerVertically(this, step3Text)
 
             // Only the message for the current step is visible
             when (step) {
@@ -344,13 +344,13 @@ class UpdateInstructionsView(
     class BackgroundView(context: Context) : ComponentView(context) {
         override fun onChildrenUpdate() {
             UiState.registerObserver(this) { size ->
-                width = size.getWidth()
-                height = size.getHeight()
+                width = size.width
+                height = size.height
             }
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.fillGradient(
+            graphics.fillTopToBottomGradient(
                 rect,
                 ThemePresets.presetSapphire0,
                 ThemePresets.presetBlack0Alt,
@@ -364,7 +364,7 @@ class UpdateInstructionsView(
     class Spinner(context: Context) : ComponentView(context), AnimatedVisibility {
         private var animation: Tween? = null
 
-        override val visibilityMode: PopupLayout.PopupPosition = PopupLayout.PopupPosition.None
+        override val visibilityMode: PopupManager.PopupPosition = PopupManager.PopupPosition.None
 
         override fun onFirstAttach() {
             height = 20f
@@ -380,13 +380,13 @@ class UpdateInstructionsView(
 
         override fun hide() {}
 
-        override fun reset() {}
+        override fun onReset() {}
 
         // Restarts itself on completion so the spinner keeps turning
         private fun startSpin(then: () -> Unit = ::noop) {
             animation?.cancel()
 
-            val tween = createValueTween(
+            val tween = tween(
                 { applyRotation(this, it) },
                 0f,
                 360f,
@@ -398,7 +398,7 @@ class UpdateInstructionsView(
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.arc(
+            graphics.drawSweepArc(
                 rect,
                 ThemePresets.presetBlack0Default,
                 ThemePresets.presetSpinnerArc,
@@ -446,8 +446,8 @@ class UpdateInstructionsView(
             }
         }
 
-        private fun layoutLogo(logo: BitmapImageView, size: TapEvent) {
-            logo.y = size.getTop() + 50
+        private fun layoutLogo(logo: BitmapImageView, size: ViewportMetrics) {
+            logo.y = size.insetTop + 50
         }
 
         // Falls back to the default site when no domain has been stored
