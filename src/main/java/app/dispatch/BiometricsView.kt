@@ -7,7 +7,7 @@ import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.Tap
-import com.calbeza.gen6.ui.layoutWithMargins
+import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.util.ModuleId
 
 /**
@@ -30,15 +30,15 @@ class BiometricsView(context: Context) : LayoutView(context) {
     }
 
     override fun onFirstAttach() {
-        layout = layoutWithMargins(10f, 10f, 0f, 10f)
+        layout = horizontalFill(10f, 10f, 0f, 10f)
         // Runs after each layout pass, so the label width follows the row width.
-        setPostLayout { layoutChildren(this) }
+        postLayout = { layoutChildren(this) }
         iconView.let { addChild(it) }
         // This 200 holds only until the first layout pass replaces it.
         labelView.maxWidth = 200f
         labelView.autosizeToTextHeight = true
         labelView.autosizeToTextWidth = true
-        labelView.setTextFormat(TextStyles.getSubtitleLeft())
+        labelView.textFormat = subtitleLeft
         labelView.unsubscribe("ubtext", ModuleId.LoginModule)
         addChild(labelView)
         checkbox.setWidth(40f)
@@ -49,7 +49,7 @@ class BiometricsView(context: Context) : LayoutView(context) {
 
     companion object {
         private fun layoutChildren(q: BiometricsView) {
-            ComponentView.getAlignment().placeRightOf(q, q.checkbox, 10f)
+            ComponentView.alignment.dockRight(q, q.checkbox, 10f)
             // Shift icon and label right, then fit the label into the remaining width
             q.iconView.x = q.iconView.x + 10f
             q.labelView.x = q.labelView.x + 10f
@@ -57,8 +57,8 @@ class BiometricsView(context: Context) : LayoutView(context) {
             // 30 - 40 - 40 = 250.
             q.labelView.maxWidth = q.width - q.iconView.width - q.checkbox.width - 40f
             q.labelView.width = q.width - q.iconView.width - q.checkbox.width - 40f
-            ComponentView.getAlignment().attachChild(q, q.labelView)
-            ComponentView.getAlignment().attachChild(q, q.iconView)
+            ComponentView.alignment.centerVertically(q, q.labelView)
+            ComponentView.alignment.centerVertically(q, q.iconView)
         }
 
         private fun handleTap(q: BiometricsView, tap: Tap) {

@@ -55,13 +55,13 @@ class HyperlinkTextView(context: Context) : AttributedTextField(context) {
         }
         val result = SpannableStringBuilder(builder.toString())
         for (range in hyperlinks) {
-            val bold = StyleSpan(TextStyles.bodyNatural.font.style)
+            val bold = StyleSpan(bodyNatural.font.style)
             // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. range.last + 1 turns the inclusive range
             // into the exclusive end the span needs.
             result.setSpan(bold, range.first, range.last + 1, 33)
-            val color = ForegroundColorSpan(TextStyles.bodyNatural.color.toArgb())
+            val color = ForegroundColorSpan(bodyNatural.color.toArgb())
             result.setSpan(color, range.first, range.last + 1, 33)
-            addHyperlink(
+            addRangeTapHandler(
                 range.first,
                 range.last + 1,
                 { runOnHyperlinkTapped(this) },

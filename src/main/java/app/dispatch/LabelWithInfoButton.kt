@@ -4,9 +4,9 @@ import android.content.Context
 import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.LayoutView
-import com.calbeza.gen6.ui.insets
+import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.util.ModuleId
-import com.calbeza.lateralswitcher.gapLayout
+import com.calbeza.gen6.ui.verticalStack
 import kotlin.math.min
 
 class LabelWithInfoButton(context: Context) : LayoutView(context) {
@@ -29,16 +29,16 @@ class LabelWithInfoButton(context: Context) : LayoutView(context) {
         }
 
     override fun onFirstAttach() {
-        setLayout(insets())
-        container.setLayout(gapLayout(gapSize = gap))
+        layout = verticalStack()
+        container.layout = horizontalFill(gap)
         addChild(container)
 
-        label.setTextFormat(TextStyles.headingBold)
-        label.setAutosizeToTextHeight(true)
+        label.textFormat = headingBold
+        label.autosizeToTextHeight = true
 
         infoButton.setWidth(16f)
         infoButton.setHeight(16f)
-        infoButton.setName("loginmodule/Info.png")
+        infoButton.name = "loginmodule/Info.png"
 
         container.addChild(label)
         if (shouldShowInfoButton) {
@@ -54,7 +54,7 @@ class LabelWithInfoButton(context: Context) : LayoutView(context) {
     override fun onChildrenUpdate() {
         super.onChildrenUpdate()
         val requiredButtonWidth = if (shouldShowInfoButton) infoButton.width + gap else 0f
-        val idealLabelWidth = label.textStyle.textWidth()
+        val idealLabelWidth = label.width
         val availableForLabel = width - requiredButtonWidth
         // For example, with a 16-wide button and an 8 gap, a 200-wide view leaves 176 for the
         // label. A 120-wide text keeps 120, and the container becomes 144.

@@ -12,7 +12,7 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.SimpleView
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.createTween
-import com.calbeza.gen6.ui.layoutWithMargins
+import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.util.ModuleId
 
 /**
@@ -39,12 +39,12 @@ class LoginCheckbox(context: Context) : LayoutView(context), ActionCallback {
     // ── ComponentView override ────────────────────────────────────────────
 
     override fun onFirstAttach() {
-        layout = layoutWithMargins(10f, 10f, 0f, 10f, true)
+        layout = horizontalFill(10f, 10f, 0f, 10f, true)
         // This registration is the only way checkboxChecked changes; without it the tick animates
         // but the flag stays false.
         tickView.delegate = this
         addChild(tickView)
-        labelView.setTextFormat(TextStyles.getSubtitleCentered())
+        labelView.textFormat = subtitleCentered
         labelView.unsubscribe("kmltext", ModuleId.LoginModule)
 
         addChild(labelView)
@@ -60,7 +60,7 @@ class LoginCheckbox(context: Context) : LayoutView(context), ActionCallback {
         tickView.setWidth(18f)
         tickView.setHeight(18f)
         labelView.setHeight(18f)
-        labelView.setWidth(labelView.getTextStyle().f())
+        labelView.autosizeToTextWidth = true
     }
 
     // ── CheckboxTick nested class ─────────────────────────────────────────
@@ -85,7 +85,7 @@ class LoginCheckbox(context: Context) : LayoutView(context), ActionCallback {
                 field = value
                 // secondaryColor and accentColor have no setter of their own and rely on this call
                 // when updateColors assigns all three.
-                invalidateGraphics()
+                markGraphicsInvalidated()
             }
         private var secondaryColor: Color2 = ThemePresets.getPresetLeaf1()
         private var accentColor: Color2 = ThemePresets.getPresetCoral0()
@@ -118,7 +118,7 @@ class LoginCheckbox(context: Context) : LayoutView(context), ActionCallback {
                 { 1f },
                 { 0f },
                 0.2f,
-                QuartEasing.getEaseInOutFunction(),
+                QuartEasing.easeInOutFunction,
             )
         }
 

@@ -8,7 +8,6 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
-import com.calbeza.gen6.ui.UiDispatcher
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.withAfterOnce
 import com.calbeza.gen6.util.ModuleId
@@ -135,7 +134,7 @@ open class LoginErrorView(context: Context) : InjectableView(context) {
 
     private fun bindViewState(viewState: ViewState) {
         // Without a title key, binding stops here and the body texts keep their previous state.
-        messageView.setTextKey(viewState.titleKey ?: return, ModuleId.LoginModule)
+        messageView.setLabelText(viewState.titleKey ?: return, ModuleId.LoginModule)
         messageView.shouldShowInfoButton = viewState.popoverViewState != null
         // The handler captures this viewState, so each new binding replaces it.
         messageView.tapHandler = { _ ->
@@ -146,7 +145,7 @@ open class LoginErrorView(context: Context) : InjectableView(context) {
 
         viewState.bodyKey?.let { text ->
             primaryText.onHyperlinkTapped = { handleDestination(viewState.destination) }
-            primaryText.setFormattedTextKey(
+            primaryText.subscribe(
                 text,
                 ModuleId.LoginModule,
                 { formatMessageTemplate(viewState, it) }
@@ -158,12 +157,12 @@ open class LoginErrorView(context: Context) : InjectableView(context) {
 
         viewState.extraBodyKey?.let { extraBodyKey ->
             secondaryText.onHyperlinkTapped = { handleDestination(viewState.destination) }
-            secondaryText.setTextKey(extraBodyKey, ModuleId.LoginModule)
+            secondaryText.unsubscribe(extraBodyKey, ModuleId.LoginModule)
         }
         secondaryText.includeInLayout = viewState.extraBodyKey != null
         secondaryText.visible = viewState.extraBodyKey != null
         // Runs after every binding so the size follows the texts just shown or hidden.
-        onSizeUpdate()
+        requestChildUpdate()
     }
 
     // Fills the "{0}" placeholder with the minimum age, when one is known.
@@ -183,14 +182,14 @@ open class LoginErrorView(context: Context) : InjectableView(context) {
 
     final override fun onFirstAttach() {
         // Alignment is registered once after the first layout and again on every children update.
-        layout = withAfterOnce(verticalStack(10f, 10f, 20f, 8f), { _ ->
-            ComponentView.alignment.register(this@LoginErrorView, primaryText)
-            ComponentView.alignment.register(this@LoginErrorView, secondaryText)
-        })
+        layout = withAfterOnce(verticalStack(10f, 10f, 20f, 8f)) {
+            ComponentView.alignment.centerHorizontally(this@LoginErrorView, primaryText)
+            ComponentView.alignment.centerHorizontally(this@LoginErrorView, secondaryText)
+        }
         percentWidth = 1f
 
-        primaryText.textFormat = TextStyles.smallCentered
-        secondaryText.textFormat = TextStyles.smallCentered
+        primaryText.textFormat = smallCentered2
+        secondaryText.textFormat = smallCentered2
         messageView.percentWidth = 1f
 
         primaryText.autosizeToTextWidth = true
@@ -205,16 +204,16 @@ open class LoginErrorView(context: Context) : InjectableView(context) {
 
         // Remember the laid-out height, then let the delegate know once the update has run.
         messageView.postLayout = {
-            originalHeight = this@LoginErrorView.layoutHeight
-            UiDispatcher.post(this@LoginErrorView) { delegate?.onDialogDismissed() }
+            originalHeight = this@LoginErrorView.height
+            GlobalState.validator.postCallback { delegate?.onDialogDismissed() }
         }
     }
 
     final override fun onChildrenUpdate() {
         super.onChildrenUpdate()
 
-        ComponentView.alignment.register(this, primaryText)
-        ComponentView.alignment.register(this, secondaryText)
+        ComponentView.alignment.centerHorizontally(this, primaryText)
+        ComponentView.alignment.centerHorizontally(this, secondaryText)
     }
 
     final override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {

@@ -2,9 +2,10 @@ package app.dispatch
 
 import android.content.Context
 import app.theme.ThemePresets
+import com.calbeza.gen6.ui.AnimatedVisibility
 import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.LayoutView
-import com.calbeza.gen6.ui.Percentage
+import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.SimpleView
@@ -19,7 +20,7 @@ import com.calbeza.gen6.util.ModuleId
  * filled background, with a close button pinned to the trailing edge. Its width follows the
  * screen width, capped at 360.
  */
-internal class LoginHelpPopupView(context: Context) : LayoutView(context) {
+internal class LoginHelpPopupView(context: Context) : LayoutView(context), AnimatedVisibility {
 
   companion object {
     // Hyperlink tap: routes the current view state's destination.
@@ -35,7 +36,7 @@ internal class LoginHelpPopupView(context: Context) : LayoutView(context) {
       // The right margin is 20, so the insets are 40. A 320-wide screen gives a width of 280, and
       // a 500-wide screen gives min(360, 460) = 360.
       val horizontalInsets = 2 * view.marginRight
-      view.setWidth(minOf(360.0f, parentMetrics.getWidth() - horizontalInsets))
+      view.setWidth(minOf(360.0f, parentMetrics.width - horizontalInsets))
     }
 
     // Close button tap.
@@ -70,10 +71,10 @@ internal class LoginHelpPopupView(context: Context) : LayoutView(context) {
 
   private val closeButton = CloseButtonView(context)
 
-  private val titleLabel = SimpleView(context, 0, 0)
-  private val line1Label = AttributedTextField(context, 0)
-  private val line2Label = AttributedTextField(context, 0)
-  private val line3Label = AttributedTextField(context, 0)
+  private val titleLabel = SimpleView(context)
+  private val line1Label = AttributedTextField(context)
+  private val line2Label = AttributedTextField(context)
+  private val line3Label = AttributedTextField(context)
   internal val helpButton = HyperlinkTextView(context)
 
   override fun onFirstAttach() {
@@ -87,24 +88,24 @@ internal class LoginHelpPopupView(context: Context) : LayoutView(context) {
     closeButton.includeInLayout = false
     closeButton.tapHandler = { onDelegateRequested(this, it) }
 
-    titleLabel.setPercentWidth(Percentage.full())
-    line1Label.setPercentWidth(Percentage.full())
-    line2Label.setPercentWidth(Percentage.full())
-    line3Label.setPercentWidth(Percentage.full())
+    titleLabel.setPercentWidth(ScreenMetrics.fullWidth)
+    line1Label.setPercentWidth(ScreenMetrics.fullWidth)
+    line2Label.setPercentWidth(ScreenMetrics.fullWidth)
+    line3Label.setPercentWidth(ScreenMetrics.fullWidth)
 
     // The help link is sized to its text width, while the other labels span the full width.
-    helpButton.setAutosizeToTextWidth(true)
-    titleLabel.setAutosizeToTextHeight(true)
-    line1Label.setAutosizeToTextHeight(true)
-    line2Label.setAutosizeToTextHeight(true)
-    line3Label.setAutosizeToTextHeight(true)
-    helpButton.setAutosizeToTextHeight(true)
+    helpButton.autosizeToTextWidth = true
+    titleLabel.autosizeToTextHeight = true
+    line1Label.autosizeToTextHeight = true
+    line2Label.autosizeToTextHeight = true
+    line3Label.autosizeToTextHeight = true
+    helpButton.autosizeToTextHeight = true
 
-    titleLabel.setTextFormat(TextStyles.captionBoldPlain())
-    line1Label.setTextFormat(TextStyles.captionLeft())
-    line2Label.setTextFormat(TextStyles.captionLeft())
-    line3Label.setTextFormat(TextStyles.captionLeft())
-    helpButton.setTextFormat(TextStyles.captionBoldRight())
+    titleLabel.textFormat = captionBoldPlain
+    line1Label.textFormat = captionLeft
+    line2Label.textFormat = captionLeft
+    line3Label.textFormat = captionLeft
+    helpButton.textFormat = captionBoldRight
 
     addChild(titleLabel)
     addChild(line1Label)
@@ -123,7 +124,7 @@ internal class LoginHelpPopupView(context: Context) : LayoutView(context) {
 
     // For example, a view width of 300 and a button width of 24 put the button at x 276, flush
     // right and ignoring the right margin.
-    closeButton.setX(getWidth() - closeButton.getWidth())
+    closeButton.setX(width - closeButton.width)
   }
 
   // Fills the popup card with the charcoal preset colour.

@@ -12,7 +12,7 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.SimpleView
 import com.calbeza.gen6.ui.Tween
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.ui.defaultEase
 import com.calbeza.gen6.util.Haptics
@@ -40,7 +40,7 @@ class SpinnerView(context: Context) : ComponentView(context) {
         colorTween?.start()
         val target = colorView.targetColor
         colorTween = createTween(
-            { t -> colorView.currentColor = Color2.lerp(start, target, t); colorView.markGraphicsInvalidated() },
+            { t -> colorView.currentColor = Color2.interpolate(start, target, t); colorView.markGraphicsInvalidated() },
             { 1f },
             { 0f },
             0.2f,
@@ -154,7 +154,7 @@ class SpinnerView(context: Context) : ComponentView(context) {
         backgroundView.setVisible(false)
         addChild(backgroundView)
         addChild(colorView)
-        label.setTextFormat(TextStyles.headingBoldAlt)
+        label.textFormat = headingBoldAlt
         addChild(label)
         label.unsubscribe("login", ModuleId.LoginModule)
         setTapHandler { delegate?.onAction() }
@@ -179,12 +179,12 @@ class SpinnerView(context: Context) : ComponentView(context) {
             backgroundView.setY(backgroundView.height / 2f)
         }
 
-        alignment.align(this, label)
+        alignment.centerVertically(this, label)
         overlayView?.let { overlay ->
-            alignment.align(this, overlay)
+            alignment.centerVertically(this, overlay)
             // Places the check mark 7 units right of the centred text's right edge. For example,
             // width 200 and text 80 give x 147.
-            overlay.setX(((width + label.textStyle.measuredWidth()) / 2f) + 7f)
+            overlay.setX(((width + ComponentView.divideByDensity(label.label.paint.measureText(label.text ?: ""))) / 2f) + 7f)
         }
     }
 
@@ -246,17 +246,17 @@ class SpinnerView(context: Context) : ComponentView(context) {
             setWidth(16f)
             setHeight(12f)
             markTransparent()
-            outline.setWidth(0f)
-            outline.setHeight(height)
-            setClipOutline(outline)
+            outline.width = 0f
+            outline.height = height
+            outlineProvider = outline; clipToOutline = true
             createTween(
-                { outline.setWidth(it); setOutlineProvider(outline) },
+                { outline.width = it; setOutlineProvider(outline) },
                 { 0f },
                 { width },
                 0.5f,
                 Easing.easeInOutFunction,
             )
-            afterDelay(0.2f) { Haptics.performTap(this) }
+            after(0.2f) { Haptics.playSelection(this) }
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {

@@ -18,48 +18,48 @@ class TextInputFieldView(context: Context) : LocalizedEditText(context) {
      * The "required" label child. Configured in [onFirstAttach] and positioned in
      * [onChildrenUpdate].
      */
-    val requiredLabel: SimpleView = SimpleView(context, 0)
+    val requiredLabel: SimpleView = SimpleView(context)
 
     var inputFieldDelegate: InputFieldDelegate? = null
 
     override fun onFirstAttach() {
         super.onFirstAttach()
-        setAutosizeToTextHeight(true)
-        setPaddingLeft(10f)
-        setTextFormat(TextStyles.bodyText)
+        autosizeToTextHeight = true
+        paddingLeft = 10f
+        textFormat = bodyText
         markTransparent()
-        setEnableAutoCorrection(false)
+        enableAutoCorrection = false
+        setFocusChangedListener { focused -> if (focused) onFocusGained() else onFocusLost() }
         // The icon must be set before the first attach. Without it, setup stops here, so the
         // placeholder format is never applied and requiredLabel is never configured or added as a
         // child.
         val iconView = icon ?: return
         iconView.setVisible(false)
         iconView.setIncludeInLayout(false)
-        setPlaceholderTextFormat(TextStyles.bodyLarge)
-        requiredLabel.setLocalizedText("required", ModuleId.LoginModule)
-        requiredLabel.setAutosizeToTextWidth(true)
-        requiredLabel.setAutosizeToTextHeight(true)
-        requiredLabel.setTextFormat(TextStyles.smallBody)
+        placeholderTextFormat = bodyLarge
+        requiredLabel.unsubscribe("required", ModuleId.LoginModule)
+        requiredLabel.autosizeToTextWidth = true
+        requiredLabel.autosizeToTextHeight = true
+        requiredLabel.textFormat = smallBody
         requiredLabel.setVisible(false)
         addChild(requiredLabel)
     }
 
     override fun onChildrenUpdate() {
         super.onChildrenUpdate()
-        requiredLabel.updateSize()
         // The 10f right inset mirrors the 10f left padding set on first attach.
-        ComponentView.alignment.alignRight(this, requiredLabel, 10f)
-        ComponentView.alignment.centreVertically(this, requiredLabel)
+        ComponentView.alignment.dockRight(this, requiredLabel, 10f)
+        ComponentView.alignment.centerVertically(this, requiredLabel)
     }
 
     /**
      * Focus changes are reported only when a delegate is set; with none, they are dropped.
      */
-    override fun onFocusGained() {
+    fun onFocusGained() {
         inputFieldDelegate?.onInputFocused()
     }
 
-    override fun onFocusLost() {
+    fun onFocusLost() {
         inputFieldDelegate?.onInputBlurred()
     }
 }

@@ -125,7 +125,7 @@ class ValidatedTextField(context: Context) : ComponentView(context), ValidatedIn
      * The field takes this view's width but keeps its own height, then is centred vertically.
      */
     override fun onChildrenUpdate() {
-        inputField.updateSize()
+        inputField.requestChildUpdate()
         inputField.setWidth(width)
         ComponentView.alignment.centerVertically(this, inputField)
     }

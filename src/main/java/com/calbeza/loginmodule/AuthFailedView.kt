@@ -19,7 +19,7 @@ import com.calbeza.gen6.ui.withAfterOnce
 import com.calbeza.gen6.util.ModuleId
 
 class AuthFailedView(context: Context) : LayoutView(context), AnimatedVisibility, LoginStateListener {
-    override fun getVisibilityMode(): PopupManager.PopupPosition = PopupManager.PopupPosition.None
+    override val visibilityMode: PopupManager.PopupPosition get() = PopupManager.PopupPosition.None
 
     private val headerLabel = SimpleView(context).apply {
         percentWidth = 1f
@@ -35,8 +35,8 @@ class AuthFailedView(context: Context) : LayoutView(context), AnimatedVisibility
         unsubscribe(PLEASE_LOGIN_TEXT, ModuleId.LoginModule)
     }
 
-    private fun dismiss() {
-        notifyInvalidated()
+    private fun finishDismiss() {
+        markLayoutPending()
         SessionManager.instance.removeDelegate(this)
         // True only after a tap on the continue button, so the onReset path never resets the
         // session again.
@@ -55,18 +55,18 @@ class AuthFailedView(context: Context) : LayoutView(context), AnimatedVisibility
 
     private fun animateIn() {
         includeInLayout = false
-        notifyInvalidated()
-        PopupManager.dismissView(this, 0f)
+        markLayoutPending()
+        PopupManager.removePopup(this, 0f)
         // Tweens y from wherever it is now up to minus its height over 0.2s; dismiss runs only
         // when this finishes.
         createTween({ y = it }, { y }, { -height }, 0.2f, QuartEasing.easeInOutFunction).onComplete {
-            dismiss()
+            finishDismiss()
         }
     }
 
     private fun showLayout() {
         includeInLayout = true
-        notifyInvalidated()
+        markLayoutPending()
     }
 
     private val tapButton = ContinueButton(context).apply {
@@ -85,7 +85,7 @@ class AuthFailedView(context: Context) : LayoutView(context), AnimatedVisibility
     override fun onFirstAttach() {
         // withAfterOnce runs the open tween only after the first layout pass, so the height it
         // starts from has been measured.
-        layout = withAfterOnce(verticalStack(spacing = 25f)) { runOpenTween() }
+        layout = withAfterOnce(verticalStack(25f)) { runOpenTween() }
         includeInLayout = false
         // Parks the view far above the screen and out of layout until that first pass, so it is
         // not drawn before the tween.
@@ -94,7 +94,7 @@ class AuthFailedView(context: Context) : LayoutView(context), AnimatedVisibility
 
         addChild(headerLabel)
         LayoutView(context).apply {
-            layout = verticalStack(spacing = 19f, paddingBottom = 43f)
+            layout = verticalStack(19f, bottomMargin = 43f)
             percentWidth = 1f
 
             // The inner stack joins this view before the message is added to it, giving the order
@@ -107,8 +107,8 @@ class AuthFailedView(context: Context) : LayoutView(context), AnimatedVisibility
         SessionManager.instance.addDelegate(this)
     }
 
-    override fun hide2() {}
-    override fun show2() {}
+    override fun hide() {}
+    override fun show() {}
 
     private var authNotAllowed = false
 
@@ -119,7 +119,7 @@ class AuthFailedView(context: Context) : LayoutView(context), AnimatedVisibility
         animateIn()
     }
 
-    override fun onReset3() {}
+    fun onReset3() {}
 
     override fun onDismiss() {}
 

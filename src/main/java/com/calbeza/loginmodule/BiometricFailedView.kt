@@ -14,13 +14,13 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.ViewAlignment
-import com.calbeza.gen6.ui.paddedVerticalStack
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.withAfterOnce
 import com.calbeza.gen6.util.ModuleId
 
 class BiometricFailedView(context: Context) : LayoutView(context), AnimatedVisibility, LoginStateListener {
-    override fun getVisibilityMode(): PopupManager.PopupPosition = PopupManager.PopupPosition.None
+    override val visibilityMode: PopupManager.PopupPosition get() = PopupManager.PopupPosition.None
 
     private val messageLabel = AttributedTextField(context).apply {
         percentWidth = ScreenMetrics.fullPercent
@@ -31,20 +31,20 @@ class BiometricFailedView(context: Context) : LayoutView(context), AnimatedVisib
 
     private fun removeFromSuperview() {
         superview?.let {
-            ViewAlignment.alignment.detach(it, this)
-            ViewAlignment.alignment.unlink(it, this)
+            ComponentView.alignment.centerHorizontally(it, this)
+            ComponentView.alignment.centerVertically(it, this)
         }
     }
 
     private fun showFailureBanner() {
-        PopupManager.dismissView(this)
+        PopupManager.removePopup(this)
     }
 
     private val retryButton = ContinueButton(context).apply {
         percentWidth = ScreenMetrics.fullPercent
         // Dismisses the view before resetting the session.
         tapHandler = {
-            PopupManager.dismissView(this@BiometricFailedView)
+            PopupManager.removePopup(this@BiometricFailedView)
             SessionManager.instance.revertAuthTokenIfNeeded()
         }
     }
@@ -52,12 +52,12 @@ class BiometricFailedView(context: Context) : LayoutView(context), AnimatedVisib
     override fun onFirstAttach() {
         // When already authenticated, no content is built; the view only dismisses once the
         // validator calls back.
-        if (GlobalState.logger.isAuthenticated) {
-            GlobalState.validator.addListener { showFailureBanner() }
+        if (GlobalState.lazyHandlerTwo.isLoggedIn) {
+            GlobalState.validator.postCallback { showFailureBanner() }
         } else {
             // Once the first layout is done, it detaches from the superview's alignment; nothing
             // happens without a superview.
-            layout = withAfterOnce(paddedVerticalStack(20f, 20f, 20f, 10f)) { removeFromSuperview() }
+            layout = withAfterOnce(verticalStack(20f, 20f, 20f, 10f)) { removeFromSuperview() }
             // Fixed width of 310; the children fill it through fullPercent.
             width = 310f
             markTransparent()
@@ -69,8 +69,8 @@ class BiometricFailedView(context: Context) : LayoutView(context), AnimatedVisib
         }
     }
 
-    override fun hide2() {}
-    override fun show2() {}
+    override fun hide() {}
+    override fun show() {}
 
     var authNotAllowed: Boolean = false
 
@@ -78,15 +78,15 @@ class BiometricFailedView(context: Context) : LayoutView(context), AnimatedVisib
      * Dismissed on reset only when authenticated.
      */
     override fun onReset() {
-        if (GlobalState.logger.isAuthenticated) {
-            PopupManager.dismissView(this)
+        if (GlobalState.lazyHandlerTwo.isLoggedIn) {
+            PopupManager.removePopup(this)
         }
     }
 
-    override fun onReset3() {}
+    fun onReset3() {}
 
     override fun onDismiss() {
-        PopupManager.dismissView(this)
+        PopupManager.removePopup(this)
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {

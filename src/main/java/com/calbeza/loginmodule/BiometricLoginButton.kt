@@ -8,8 +8,8 @@ import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.horizontalLayout
-import com.calbeza.gen6.ui.verticalLayout
+import com.calbeza.gen6.ui.horizontalFill
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.withAfterOnce
 import com.calbeza.gen6.util.ModuleId
 import app.theme.ThemePresets
@@ -29,9 +29,9 @@ internal class BiometricLoginButton(context: Context) : LayoutView(context) {
         override fun onFirstAttach() {
 
             // lay the icons out in a row, then trim the width by the 32 spacing
-            setLayout(
+            layout = (
                 withAfterOnce(
-                    horizontalLayout(32f, centered = true)
+                    horizontalFill(32f, setsWidth = true)
                 ) {
                     width -= 32f
                 }
@@ -57,12 +57,12 @@ internal class BiometricLoginButton(context: Context) : LayoutView(context) {
     }
 
     /** Label whose text is loaded by its content key. */
-    private val label = AttributedTextField(context, 0).apply {
+    private val label = AttributedTextField(context).apply {
         autosizeToTextHeight = true
         textFormat = TextStyle(
             font = FontCache.Default(15f),
             color = ThemePresets.getPresetRose0(),
-            gravity = Gravity.center
+            alignment = Gravity.center
         )
         // load the label text by its content key from the login module
         unsubscribe(LABEL_KEY, ModuleId.LoginModule)
@@ -72,12 +72,12 @@ internal class BiometricLoginButton(context: Context) : LayoutView(context) {
 
         // create biometric icons (fingerprint and face)
         val icons = BiometricIcons(context)
-        setLayout(
+        layout = (
             withAfterOnce(
-                verticalLayout(17f, bottom = 10f)
+                verticalStack(17f, bottomMargin = 10f)
             ) {
                 // Runs after the first vertical layout, aligning the icon row within this view.
-                ComponentView.layoutHelper.alignChild(this, icons)
+                ComponentView.alignment.centerHorizontally(this, icons)
             }
         )
         // Icons are added before the label, so they sit above it in the vertical layout.

@@ -13,11 +13,11 @@ internal class CancelButton(context: Context): ComponentView(context) {
     /**
      * Autosizing to the text makes the view's size follow the label.
      */
-    private val button = SimpleView(context, 0).also {
+    private val button = SimpleView(context).also {
         it.autosizeToTextHeight = true
         it.autosizeToTextWidth = true
         it.textFormat = TextStyle(FontCache.Default(15.0f), ThemePresets.presetOrchid0, Gravity.center)
-        it.setText(CANCEL_LABEL, ModuleId.LoginModule)
+        it.unsubscribe(CANCEL_LABEL, ModuleId.LoginModule)
     }
 
     override fun onFirstAttach() {
@@ -29,7 +29,7 @@ internal class CancelButton(context: Context): ComponentView(context) {
      * x = 30.
      */
     override fun onChildrenUpdate() {
-        with(button.textStyle) {
+        with(button) {
             button.x = (this@CancelButton.width - this.width) / 2f
             button.y = (this@CancelButton.height - this.height) / 2f
         }

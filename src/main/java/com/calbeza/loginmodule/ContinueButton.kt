@@ -37,7 +37,7 @@ internal class ContinueButton(context: Context) : ComponentView(context) {
         Point2(width,1f)
     }
 
-    private val label = SimpleView(context, 0, 0).apply {
+    private val label = SimpleView(context).apply {
         // set label to grow with its text
         autosizeToTextWidth = true
         autosizeToTextHeight = true
@@ -46,7 +46,7 @@ internal class ContinueButton(context: Context) : ComponentView(context) {
         textFormat = TextStyle(
             font = FontCache.DefaultBold(15f),
             color = ThemePresets.getPresetCarbon0(),
-            gravity = Gravity.center
+            alignment = Gravity.center
         )
 
         // load the label text by its content key from the login module
@@ -68,8 +68,8 @@ internal class ContinueButton(context: Context) : ComponentView(context) {
     override fun onChildrenUpdate() {
 
         // centre label
-        label.y = height/2 - label.textBounds.height/2
-        label.x = (width - label.textBounds.width) / 2
+        label.y = height/2 - label.height/2
+        label.x = (width - label.width) / 2
     }
 
     /**

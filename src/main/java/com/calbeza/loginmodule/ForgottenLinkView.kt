@@ -18,14 +18,14 @@ import app.theme.ThemePresets
 class ForgottenLinkView(context: Context) : ComponentView(context) {
 
     // Centered link text
-    private val label = SimpleView(context, 0, 0).apply {
-        setAutosizeToTextHeight(true)
-        setTextFormat(TextStyle(
+    private val label = SimpleView(context).apply {
+        autosizeToTextHeight = true
+        textFormat = (TextStyle(
             FontCache.getSized(15f),
             ThemePresets.CarbonWhite,
             Gravity.center
         ))
-        setText(FORGOTTEN_KEY, ModuleId.LoginModule)
+        unsubscribe(FORGOTTEN_KEY, ModuleId.LoginModule)
     }
 
     /**
@@ -46,8 +46,7 @@ class ForgottenLinkView(context: Context) : ComponentView(context) {
         // A full-width label lets centre gravity centre the text horizontally.
         label.setWidth(width)
         // With height 50 and line spacing 18, y is 16.
-        label.setY(height * 0.5f - label.textStyle.lineSpacing * 0.5f)
-        ComponentView.layoutUtil().updateChild(this, label)
+        label.setY(height * 0.5f - label.height * 0.5f)
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {

@@ -11,8 +11,8 @@ import com.calbeza.gen6.ui.QuartEasing
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.afterOnce
-import com.calbeza.gen6.ui.animate
+import com.calbeza.gen6.ui.createTween
+import com.calbeza.gen6.ui.withAfterOnce
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.ModuleId
 import app.theme.ThemePresets
@@ -27,14 +27,14 @@ class ForgottenPasscodeView(context: Context) : LayoutView(context), AnimatedVis
      */
     private var resetRequested = false
 
-    private val forgottenLabel = AttributedTextField(context, 0).apply {
+    private val forgottenLabel = AttributedTextField(context).apply {
         setPercentWidth(1f)
         autosizeToTextHeight = true
         textFormat = TextStyle(FontCache.Default(15f), ThemePresets.orchid0, Gravity.center)
         unsubscribe((FORGOTTEN_PASSCODE_TEXT), ModuleId.LoginModule)
     }
 
-    private val needLoginLabel = AttributedTextField(context, 0).apply {
+    private val needLoginLabel = AttributedTextField(context).apply {
         setPercentWidth(1f)
         autosizeToTextHeight = true
         textFormat = TextStyle(FontCache.Default(12f), ThemePresets.orchid0, Gravity.center)
@@ -47,14 +47,14 @@ class ForgottenPasscodeView(context: Context) : LayoutView(context), AnimatedVis
         // finishes.
         tapHandler = {
             resetRequested = true
-            this@ForgottenPasscodeView.show()
+            this@ForgottenPasscodeView.slideOut()
         }
     }
 
     override fun onFirstAttach() {
         // Slides the view down into place once the layout has run
-        layout = verticalStack(space = 24f).afterOnce {
-            animate({ y = it }, { -height }, { 0f }, 0.3f, QuartEasing.getEaseInOutFunction()).onComplete { reveal() }
+        layout = verticalStack(24f).withAfterOnce {
+            createTween({ y = it }, { -height }, { 0f }, 0.3f, QuartEasing.easeInOutFunction).onComplete { reveal() }
         }
         includeInLayout = false
         y = -1000f
@@ -62,7 +62,7 @@ class ForgottenPasscodeView(context: Context) : LayoutView(context), AnimatedVis
 
         addChild(forgottenLabel)
         val container = LayoutView(context).apply {
-            layout = verticalStack(space = 19f, bottomPadding = 43f)
+            layout = verticalStack(19f, bottomMargin = 43f)
             setPercentWidth(1f)
         }
         addChild(container)
@@ -80,7 +80,7 @@ class ForgottenPasscodeView(context: Context) : LayoutView(context), AnimatedVis
      * unless the button was tapped.
      */
     override fun onReset() {
-        show()
+        slideOut()
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
@@ -89,30 +89,30 @@ class ForgottenPasscodeView(context: Context) : LayoutView(context), AnimatedVis
 
     override val visibilityMode: PopupManager.PopupPosition get() = PopupManager.PopupPosition.None
 
-    override fun show2() {}
+    override fun show() {}
 
-    override fun onDismiss2() {}
+    fun onDismiss2() {}
 
-    override fun onReset3() {}
+    fun onReset3() {}
 
-    override fun hide2() {}
+    override fun hide() {}
 
     private fun reveal() {
         this.includeInLayout = true
-        invalidateLayout()
+        markLayoutPending()
     }
 
     // Slides the view up out of sight, then detaches it from session updates
-    private fun show() {
+    private fun slideOut() {
         // Leaves layout before the slide-up starts, so the rest of the layout reflows at once.
         includeInLayout = false
-        invalidateLayout()
-        PopupManager.closePopups(this, 0f)
-        animate({ y = it }, { y }, { -height }, 0.2f, QuartEasing.getEaseInOutFunction()).onComplete { dismiss() }
+        markLayoutPending()
+        PopupManager.removePopup(this, 0f)
+        createTween({ y = it }, { y }, { -height }, 0.2f, QuartEasing.easeInOutFunction).onComplete { finishDismiss() }
     }
 
-    private fun dismiss() {
-        invalidateLayout()
+    private fun finishDismiss() {
+        markLayoutPending()
         SessionManager.instance.removeDelegate(this)
         // Login opens only after the listener is removed, and only when the hide came from the
         // reset button.

@@ -46,11 +46,11 @@ internal class LoginSkinView(cxt: Context) : SkinnedView(cxt) {
     }
 
     fun usePrimarySkin() {
-        setSkin(primarySkin)
+        skin = primarySkin
     }
 
     fun useSecondarySkin() {
-        setSkin(secondarySkin)
+        skin = secondarySkin
     }
 
     override fun onFirstAttach() {

@@ -35,8 +35,8 @@ private val wrappedFormatLazy = lazy {
     TextStyle(
         font = FontCache.Default(14f),
         color = ThemePresets.getPresetSilver0(),
-        gravity = Gravity.center,
-        linebreak = LineBreakMode.byWordWrapping,
+        alignment = Gravity.center,
+        lineBreakMode = LineBreakMode.byWordWrapping,
         lineSpacing = 3f
     )
 }
@@ -48,7 +48,7 @@ private val bodyFormatLazy = lazy {
     TextStyle(
         font = FontCache.Default(15f),
         color = ThemePresets.getPresetInk2(),
-        gravity = Gravity.center
+        alignment = Gravity.center
     )
 }
 
@@ -59,7 +59,7 @@ private val boldFormatLazy = lazy {
     TextStyle(
         font = FontCache.DefaultBold(15f),
         color = ThemePresets.getPresetPaleSteel0(),
-        gravity = Gravity.center
+        alignment = Gravity.center
     )
 }
 

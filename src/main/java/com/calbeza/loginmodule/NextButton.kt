@@ -27,7 +27,7 @@ internal class NextButton(context: Context) : ComponentView(context) {
      */
     var callback: NextListener? = null
 
-    private val label = SimpleView(context, 0, 0).apply {
+    private val label = SimpleView(context).apply {
 
         // set label to grow with its text
         autosizeToTextHeight = true
@@ -37,7 +37,7 @@ internal class NextButton(context: Context) : ComponentView(context) {
         textFormat = TextStyle(
             font = FontCache.DefaultBold(15f),
             color = ThemePresets.getPresetPaleSteel0(),
-            gravity = Gravity.center
+            alignment = Gravity.center
         )
 
         // load the label text by its content key from the login module
@@ -74,8 +74,8 @@ internal class NextButton(context: Context) : ComponentView(context) {
     override fun onChildrenUpdate() {
 
         // centre label
-        label.y = (height - label.textBounds.height) / 2
-        label.x = (width - label.textBounds.width) / 2
+        label.y = (height - label.height) / 2
+        label.x = (width - label.width) / 2
     }
 
     /**

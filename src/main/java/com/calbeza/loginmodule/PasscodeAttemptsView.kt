@@ -15,10 +15,10 @@ import app.theme.ThemePresets
 class PasscodeAttemptsView(context: Context) : ComponentView(context) {
 
     // Attempt counter label shown below the dots
-    private val attemptsLabel = SimpleView(context, 0).apply {
-        setAutosizeToTextHeight(true)
-        setAutosizeToTextWidth(true)
-        setTextFormat(TextStyle(
+    private val attemptsLabel = SimpleView(context).apply {
+        autosizeToTextHeight = true
+        autosizeToTextWidth = true
+        textFormat = (TextStyle(
             FontCache.getSized(11f),
             ThemePresets.AttemptsLabelColor,
             Gravity.center,
@@ -61,7 +61,7 @@ class PasscodeAttemptsView(context: Context) : ComponentView(context) {
         }
 
         // Centres the label using its measured text width.
-        attemptsLabel.setX(width * 0.5f - attemptsLabel.textStyle.textWidth * 0.5f)
+        attemptsLabel.setX(width * 0.5f - attemptsLabel.width * 0.5f)
         attemptsLabel.setY(24f)
     }
 
@@ -75,7 +75,7 @@ class PasscodeAttemptsView(context: Context) : ComponentView(context) {
         // the one-attempt text.
         attemptsLeft--
         val id = if (attemptsLeft == 2) TWO_ATTEMPTS_KEY else ONE_ATTEMPT_KEY
-        attemptsLabel.setText(id, ModuleId.LoginModule)
+        attemptsLabel.unsubscribe(id, ModuleId.LoginModule)
         // Returns every dot to the empty state for the next try.
         dots.forEach { it.useSelectedSkin() }
         requestChildUpdate()

@@ -9,7 +9,7 @@ import app.theme.ThemePresets
 /**
  * An 11 by 11 transparent dot. Its two skins swap the same two colours between fill and border.
  */
-class PasscodeIconView(context: Context) : SkinnedView(context) {
+internal class PasscodeIconView(context: Context) : SkinnedView(context) {
 
     override fun onFirstAttach() {
         markTransparent()

@@ -34,7 +34,7 @@ class PasscodeSetupView(context: Context, private val modal: ModalDialog) :
 
     override fun onFirstAttach() {
         markTransparent()
-        setLayout(verticalStack())
+        layout = verticalStack()
         messageView.setPercentWidth(ScreenMetrics.fullPercent)
         keypadView.setPercentWidth(ScreenMetrics.fullPercent)
         // Children are added in stack order, so the message sits above the keypad and the two
