@@ -31,10 +31,10 @@ class LoginModuleHook private constructor() : LoginStateListener {
         private fun computeHeaderOffset(panel: HeaderModule, headerHeight: Float): Float = -panel.height * 2 - headerHeight
 
         @JvmStatic
-        private fun computeSlideOffset(headerHeight: Float): Float = -PopupManager.topOffset - headerHeight
+        private fun computeSlideOffset(headerHeight: Float): Float = -PopupManager.getTopOffsetValue() - headerHeight
 
         @JvmStatic
-        private fun computeShownOffset(topOffset: Ref.FloatRef): Float = PopupManager.topOffset - topOffset.element - 50
+        private fun computeShownOffset(topOffset: Ref.FloatRef): Float = PopupManager.getTopOffsetValue() - topOffset.element - 50
 
         @JvmStatic
         private fun applyPanelWidth(panel: HeaderModule, topOffset: Ref.FloatRef, metrics: ViewportMetrics) {
@@ -110,7 +110,7 @@ class LoginModuleHook private constructor() : LoginStateListener {
         // Start above the viewport so the panel can slide in
         val panelHeight = if (panel.headerContainer.hasContent()) panel.headerContainer.height else 0f
         // Above the viewport by topOffset plus header, e.g. 80 + 120 gives -200.
-        panel.y = -PopupManager.topOffset - panelHeight
+        panel.y = -PopupManager.getTopOffsetValue() - panelHeight
         createTween(
             { setPanelYAnimated(panel, it) },
             { computeSlideOffset(panelHeight) },

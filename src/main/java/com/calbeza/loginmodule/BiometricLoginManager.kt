@@ -236,7 +236,7 @@ class BiometricLoginManager constructor(val loginAPI: LoginController) : SetupVi
                 this.authNotAllowed = authNotAllowed
             }
 
-            PopupManager.actions.addPopup(biometricFailedView)
+            PopupManager.addPopup(biometricFailedView)
         } ?: GlobalState.logger.log("app context not available for biometric login failed", LogLevel.ERROR)
     }
 
@@ -258,7 +258,7 @@ class BiometricLoginManager constructor(val loginAPI: LoginController) : SetupVi
     }
 
     fun resetPinAttempts() {
-        loadLoginPreferences().setPinAttempts(0)
+        loadLoginPreferences().pinAttempts = 0
     }
 
     // Cached preferences first, then the stored JSON, else a fresh instance

@@ -15,8 +15,10 @@ import com.calbeza.gen6.ui.AnimatedVisibility
 import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.JsMessageType
-import com.calbeza.gen6.ui.JsMessageListener
+import com.calbeza.gen6.ui.MessageHandler
 import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.ComponentView
+import app.theme.ThemePresets
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
@@ -55,7 +57,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
     override fun onFirstAttach() {
         // Keeps this view the size of the UI state; the observer is removed in
         // onDetachedFromWindow.
-        UiState.api.registerObserver(this) { width = it.width; height = it.height }
+        UiState.registerObserver(this) { width = it.width; height = it.height }
         if (showInactivityLogoutModal) {
             populateStems("#LMI#")
         } else {
@@ -70,10 +72,10 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
             GlobalState.lazyHandlerOne.findStem("#LIM#")
         }
         // A missing stem, or one with no children, leaves the modal empty.
-        if (topicStem != null && topicStem.children.size > 0) {
+        if (topicStem != null && topicStem.getChildren().size > 0) {
             // Children whose component type has no entry in the map are skipped. Mapped classes
             // need a primary constructor that takes only a Context, or call throws.
-            topicStem.children.forEach { child ->
+            topicStem.getChildren().forEach { child ->
                 modalsByKey[child.stemData.getString(ComponentRegistry.componentType)]
                         ?.primaryConstructor
                         ?.call(context)
@@ -85,16 +87,16 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
         }
     }
 
-    override fun onPopupShown() {}
+    override fun show() {}
 
-    override fun onPopupHidden() {}
+    override fun hide() {}
 
-    override fun onPopupClosing() {}
+    fun onPopupClosing() {}
 
-    override fun popupAnimation(): PopupManager.Animation = PopupManager.Animation.None
+    override val visibilityMode: PopupManager.PopupPosition get() = PopupManager.PopupPosition.None
 
     override fun onDetachedFromWindow() {
-        UiState.api.unregisterObserver(this)
+        UiState.unregisterObserver(this)
         super.onDetachedFromWindow()
     }
 
@@ -109,15 +111,15 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
 
         private fun refreshInSuperview() {
             superview?.let { sv ->
-                alignment.attach(sv, this)
-                alignment.layoutIn(sv, this)
+                ComponentView.alignment.centerHorizontally(sv, this)
+                ComponentView.alignment.centerVertically(sv, this)
             }
         }
 
         override fun onFirstAttach() {
             width = 325f
             stem?.let { stem ->
-                stem.children.forEach { child ->
+                stem.getChildren().forEach { child ->
                     modalsByKeyAlt[child.stemData.getString(ComponentRegistry.componentType)]
                             ?.primaryConstructor
                             ?.call(context)
@@ -144,15 +146,15 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
             // The gaps are passed in body, phone number, title, logout order, not in the order
             // they are read. withAfterOnce re-attaches to the superview only after the first
             // layout pass.
-            layout = verticalStack(bodyGap, phoneNumberGap, titleGap, logoutGap) withAfterOnce this::refreshInSuperview
+            layout = verticalStack(bodyGap, phoneNumberGap, titleGap, logoutGap).withAfterOnce(this::refreshInSuperview)
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) =
-            graphics.drawRoundedRect(rect, Theme.presetWhite25, 2f)
+            graphics.drawRoundedRect(rect, ThemePresets.presetWhite25, 2f)
 
         override fun onLogout() {
             // Nothing is dismissed unless the direct superview is a LogoutModal.
-            PopupManager.actions.dismissPopup(superview as? LogoutModal ?: return)
+            PopupManager.removePopup(superview as? LogoutModal ?: return)
         }
     }
 
@@ -162,7 +164,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
         override fun onFirstAttach() {
             width = 325f
             val stem = stem ?: return
-            stem.children.forEach { child ->
+            stem.getChildren().forEach { child ->
                 modalsByKeyAlt[child.stemData.getString(ComponentRegistry.componentType)]
                         ?.primaryConstructor
                         ?.call(context)
@@ -187,20 +189,20 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
             val logoutGap = stem.stemData.getString(ComponentRegistry.paddingBottom)?.toFloatOrNull() ?: 0f
             // This callback runs after each layout pass, and bodyGap is added to height each time
             // it runs.
-            layout = verticalStack(bodyGap, phoneNumberGap, titleGap, logoutGap) withAfterCallback {
+            layout = verticalStack(bodyGap, phoneNumberGap, titleGap, logoutGap).withAfterCallback {
                 superview?.let { sv ->
                     height += bodyGap
-                    alignment.attach(sv, this)
-                    alignment.layoutIn(sv, this)
+                    ComponentView.alignment.centerHorizontally(sv, this)
+                    ComponentView.alignment.centerVertically(sv, this)
                 }
             }
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) =
-                graphics.drawRoundedRect(rect, Theme.presetWhite25, 2f)
+                graphics.drawRoundedRect(rect, ThemePresets.presetWhite25, 2f)
 
         override fun onLogout() {
-            PopupManager.actions.dismissPopup(superview as? LogoutModal ?: return)
+            PopupManager.removePopup(superview as? LogoutModal ?: return)
         }
     }
 
@@ -218,7 +220,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
     class MembersBridge(
             private val popupManagerDelegate: AnimatedVisibility,
             private val webView: BridgedWebView
-    ) : JsMessageListener {
+    ) : MessageHandler {
 
         override fun postMessage(message: String) {
             // Empty messages, undecodable JSON and unknown message values are all ignored; only
@@ -226,7 +228,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
             if (message.isEmpty()) return
 
             val payload: MembersPayload? = try {
-                JsonUtil.instance.fromString(message, MembersPayload::class.java)
+                JsonUtil.fromString(message, MembersPayload::class.java)
             } catch (e: Exception) {
                 GlobalState.logger.log("Failed to decode MembersPayload", LogLevel.ERROR, mapOf("Error" to (e.message ?: "")))
                 null
@@ -235,8 +237,8 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
             if (payload == null) return
 
             when (payload.message) {
-                "IFRAME_LOADED" -> webView.evaluateScript("window.postMessage({ message: \"IFRAME_HOSTED\"})")
-                "IFRAME_COMPLETE" -> PopupManager.actions.dismissPopup(popupManagerDelegate)
+                "IFRAME_LOADED" -> webView.evaluateJavaScript("window.postMessage({ message: \"IFRAME_HOSTED\"})")
+                "IFRAME_COMPLETE" -> PopupManager.removePopup(popupManagerDelegate)
                 "NAV_BROWSER" -> {
                     // A missing url is parsed as an empty string.
                     val uri = Uri.parse(payload.url ?: "") ?: return
@@ -256,10 +258,10 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
                 GlobalState.getBaseUrl().replace("www", "members", false) + "/redirectionapi/router?pageid=59&prdid=1&platformid=" + GlobalState.lazyHandlerTwo.platformId
 
         override fun onLayoutChildren() {
-            UiState.api.registerObserver { height = it.height; width = it.width }
+            UiState.registerObserver { height = it.height; width = it.width }
             includeInLayout = false
             webView.suspended = false
-            webView.backgroundColor = Theme.presetBrown1
+            webView.backgroundColor = ThemePresets.presetBrown1
             addChild(webView)
             // If the superview is not AnimatedVisibility, the web view is added but no page is
             // loaded and no bridge is registered.
@@ -270,25 +272,27 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
             webView.registerMessageHandler(MembersBridge(popupManagerDleegate, webView), JsMessageType.Members)
         }
 
-        override fun onPopupShown() {}
+        override fun onReset() {}
 
-        override fun onPopupHidden() {}
+        override fun show() {}
 
-        override fun onPopupClosing() {}
+        override fun hide() {}
 
-        override fun popupAnimation(): PopupManager.Animation = PopupManager.Animation.None
+        fun onPopupClosing() {}
 
-        override fun onPageStarted() {}
+        override val visibilityMode: PopupManager.PopupPosition get() = PopupManager.PopupPosition.None
 
-        override fun onPageFinished() {}
+        fun onPageStarted() {}
 
-        override fun onLoadingChanged(loading: Boolean) {}
+        override fun onFinishLoad() {}
 
-        override fun onPageError() {}
+        fun onLoadingChanged(loading: Boolean) {}
 
-        override fun onBridgeReady() {}
+        fun onPageError() {}
 
-        override fun onWebViewClosed() {}
+        fun onBridgeReady() {}
+
+        override fun onClose4() {}
 
         override fun onDetachedFromWindow() {
             // The web view is destroyed before the detach is passed to super.
@@ -323,7 +327,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
     class SecondAltLogoutModal(context: Context) : StemView(context) {
         override var stem: TopicStem? = null
 
-        val text = AttributedTextField(context, 0)
+        val text = AttributedTextField(context)
 
         override fun onFirstAttach() {
             percentWidth = ScreenMetrics.defaultPercentWidth
@@ -334,9 +338,9 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
         }
 
         override fun onChildrenUpdate() {
-            height = text.textStyle.height
+            height = text.height
             // Centres the text horizontally; a width of 305 and a text width of 105 give x = 100.
-            text.x = (width.minus(text.textStyle.width)) / 2
+            text.x = (width.minus(text.width)) / 2
         }
 
         override fun onLayoutChildren() {
@@ -350,7 +354,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
 
     class AltLogoutModal(context: Context) : StemView(context) {
 
-        private val label = SimpleView(context, 0, 0)
+        private val label = SimpleView(context)
 
         /**
          * Held weakly so the button does not keep its listener alive; a tap does nothing if the
@@ -370,18 +374,18 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
 
         override var stem: TopicStem? = null
 
-        override var tapHandler: (Tap)->Unit = {
+        override var tapHandler: ((Tap) -> Unit)? = {
             delegate?.get()?.onLogout()
         }
 
         override fun onChildrenUpdate() {
             // Centres the label; a height of 50 and a label height of 20 give y = 15.
-            label.y = (height.minus(label.textStyle.height)) / 2
-            label.x = (width.minus(label.textStyle.width)) / 2
+            label.y = (height.minus(label.height)) / 2
+            label.x = (width.minus(label.width)) / 2
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.drawRoundedRect(rect, Theme.presetSlate5, 2f)
+            graphics.drawRoundedRect(rect, ThemePresets.presetSlate5, 2f)
         }
 
         override fun onLayoutChildren() {

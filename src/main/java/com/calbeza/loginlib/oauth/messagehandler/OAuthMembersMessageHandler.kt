@@ -20,10 +20,10 @@ class OAuthMembersMessageHandler(
 
     private var providerType: OauthType = OauthType.STANDARD
 
-    override fun onPageReady() = Unit
+    override fun onPageReady2() = Unit
     override fun onPageReload() = Unit
-    override fun onPause() = Unit
-    override fun onClose() = Unit
+    override fun onPause2() = Unit
+    override fun onClose4() = Unit
     override fun onFinishLoad() = Unit
 
     private val supportedMessages: List<String> = listOf(
@@ -90,7 +90,7 @@ class OAuthMembersMessageHandler(
                     else -> callback
                 }
 
-                val (callbackUrl, appSwitchingCallbackUrl, _) =
+                val (callbackUrl, appSwitchingCallbackUrl) =
                     OauthRedirectFactory.createCallback(providerType)
                 callbackUrl?.callbackUrl?.let { oauthCallbackUrl ->
                     appSwitchingCallbackUrl?.callbackUrl?.let { oauthAppSwitchCallbackUrl ->
