@@ -138,7 +138,7 @@ class UserBalanceStore : PushMessageDelegate, BalanceModel, Delegable<BalanceLis
     private fun sendCommand(action: ByteArray) {
         // Nothing is queued: a command requested before the store is ready or without a session is
         // lost.
-        if (!GlobalState.store.isReady()) return
+        if (!GlobalState.store.enabled) return
         val session = getSessionBytes() ?: return
         val subscriptionData = buildCommand(action, session)
         publishCommand(subscriptionData)

@@ -1,5 +1,6 @@
 package com.calbeza.gen6.util
 
+import network.ErrorReporter
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.HttpLoader
 import java.net.URLEncoder
@@ -18,7 +19,7 @@ class UserPreferenceSync {
                         // "=" exactly as given.
                         data = "${forKey.settingKey}=${values}"
                     }
-                    loader.executeRequest("${GlobalState.getBaseUrl()}/userpreferencesapi/update", requestOptions)
+                    ErrorReporter.post(GlobalState.getBaseUrl(), "/userpreferencesapi/update", loader, requestOptions)
                 }
             }
 
@@ -35,7 +36,7 @@ class UserPreferenceSync {
                         // list gives "key=".
                         data = "${forKey.settingKey}=${values.joinToString(",")}"
                     }
-                    loader.executeRequest("${GlobalState.getBaseUrl()}/userpreferencesapi/update", requestOptions)
+                    ErrorReporter.post(GlobalState.getBaseUrl(), "/userpreferencesapi/update", loader, requestOptions)
                 }
             }
 
@@ -62,7 +63,7 @@ class UserPreferenceSync {
                         method = HttpLoader.HttpMethod.POST
                         data = "${forKey.settingKey}=${dataString}"
                     }
-                    loader.executeRequest("${GlobalState.getBaseUrl()}/userpreferencesapi/update", requestOptions)
+                    ErrorReporter.post(GlobalState.getBaseUrl(), "/userpreferencesapi/update", loader, requestOptions)
                 }
             }
 
