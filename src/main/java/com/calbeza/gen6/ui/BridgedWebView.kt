@@ -55,7 +55,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
     private var shouldNavHash0 = ""
     private var shouldNavUrl0 = ""
     private var shouldClearHistory0 = false
-    private var customUserAgent0 = UserAgent.userAgentString
+    private var customUserAgent0 = UserAgent.agent
     private var onScrollHandler0: (() -> Unit)? = null
 
     private var suspended0 = true
@@ -627,7 +627,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
         addView(webview, -1)
 
         //Register the webview with the event logger
-        AppEventLogger.getInstance().addWebInterface(webview)
+        AppEventLogger.instance.addWebInterface(webview)
 
         //check to see if we've requested to navigate to any urls yet
         if (shouldNavUrl.length > ZERO_VALUE) {
