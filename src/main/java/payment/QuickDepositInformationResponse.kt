@@ -1,5 +1,7 @@
 package payment
 
+import app.userdata.UserDataResultsEntity
+
 /**
  * Every field is nullable; a missing success or enabled flag differs from false.
  */
@@ -9,5 +11,5 @@ data class QuickDepositInformationResponse(
     val paymentMethodID: Int?,
     val hasPendingWithdrawals: Boolean?,
     val success: Boolean?,
-    val userDataResults: UserDataResults?
+    val userDataResults: UserDataResultsEntity?
 )

@@ -18,7 +18,7 @@ class SportsSessionSyncRepository(
     override suspend fun syncSession(): ConfigurationResult<Unit> {
         return withContext(Dispatchers.IO) {
             when (val result = httpClient.execute(HttpRequest(path = API_PATH, method = HttpMethod.GET))) {
-                is NetworkResult.Error -> ConfigurationResult.Error(result.errorMessageText)
+                is NetworkResult.Error -> ConfigurationResult.Error(result.errorMessage)
                 is NetworkResult.Success -> ConfigurationResult.Success(Unit)
             }
         }

@@ -1,7 +1,7 @@
 package com.calbeza.sportsdatamodule.quickdeposit.repository
 
 import kotlinx.coroutines.Dispatchers
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.sportsdatamodule.quickdeposit.data.api.QuickDepositApiGateway
 import kotlinx.coroutines.withContext
@@ -11,7 +11,8 @@ import payment.GooglePaySupported
 import payment.PaymentSettings
 import payment.QuickDepositInformationRequest
 import payment.QuickDepositInformationResponse
-import payment.UserDataResults
+import app.userdata.UserDataResultsEntity
+import googlepay.PaymentService
 import result.ConfigurationResult
 import java.util.Calendar
 
@@ -22,8 +23,8 @@ class DepositInformationRepositoryImpl(private val api: QuickDepositApiGateway) 
     private var paymentProvider: String? = null
     private var minimumDeposit: Double = 0.0
     private var maximumDeposit: Double = 0.0
-    private var currencyCode: String? = null
-    private var merchantId: String? = null
+    private var threeDSecureUrl: String? = null
+    private var threeDSecureGuid: String? = null
     private var region: String? = null
     private var accountReference: String? = null
 
@@ -44,25 +45,25 @@ class DepositInformationRepositoryImpl(private val api: QuickDepositApiGateway) 
     private suspend fun fetchFromApi(model: QuickDepositInformationRequest): ConfigurationResult<QuickDepositInformationResponse> =
         when (val result = api.fetchQuickDepositInformation(model)) {
             is ConfigurationResult.Error -> result
-            is ConfigurationResult.Success -> ConfigurationResult.Success(result.data.quickDeposit)
+            is ConfigurationResult.Success -> ConfigurationResult.Success(result.value)
         }
 
     private suspend fun getQuickDepositInformation(gpc: String) {
         val request = QuickDepositInformationRequest(
-            sportPlatformId = AppServices.getLazyHandler().platform,
-            countryId = AppServices.getLazyHandler().country,
-            countryStateRefId = AppServices.getLazyHandler().countryState,
-            currencyRefId = AppServices.getLazyHandler().currency.toString(),
-            languageRefId = AppServices.getLazyHandler().language,
-            gpc = gpc
+            platformId = GlobalState.lazyHandlerTwo.platformId,
+            countryId = GlobalState.lazyHandlerTwo.countryId,
+            countryStateId = GlobalState.lazyHandlerTwo.countryStateId,
+            currencyId = GlobalState.lazyHandlerTwo.currencyId.toString(),
+            languageId = GlobalState.lazyHandlerTwo.languageId,
+            googlePayCapable = gpc
         )
 
         when (val result = fetchFromApi(request)) {
             is ConfigurationResult.Error -> {
-                AppServices.logger.log(
+                GlobalState.logger.log(
                     "Failed response from quick deposit information fetch",
                     logging.LogLevel.ERROR, mapOf(
-                        "Error" to result.data, "Request" to request.toString()
+                        "Error" to result.message, "Request" to request.toString()
                     )
                 )
             }
@@ -70,24 +71,24 @@ class DepositInformationRepositoryImpl(private val api: QuickDepositApiGateway) 
             is ConfigurationResult.Success -> {
                 val response = result.data
                 // When userData is present, applyResults overwrites this value.
-                quickDepositEnabled = response.isQuickDepositEnabled == true
+                quickDepositEnabled = response.quickDepositEnabled == true
                 // A null paymentMethod is stored as 0.
-                depositLimit = response.paymentMethod ?: 0
+                depositLimit = response.paymentMethodID ?: 0
 
-                response.userData?.let { applyResults(it) }
+                response.userDataResults?.let { applyResults(it) }
             }
         }
     }
 
-    private fun applyResults(results: UserDataResults) {
+    private fun applyResults(results: UserDataResultsEntity) {
         googlePayConfig = try {
             // An empty string or "[]" counts as no config. Both that case and a parse failure end
             // with a default GooglePaySupported, so this field is never null after applyResults.
-            results.googlePaySupportedJson?.takeIf { it.isNotEmpty() && it != "[]" }?.let {
+            results.googlePaySupported?.takeIf { it.isNotEmpty() && it != "[]" }?.let {
                 JsonUtil.fromJson(it, GooglePaySupported::class.java)
             }
         } catch (e: Exception) {
-            AppServices.logger.log(
+            GlobalState.logger.log(
                 "Failed to parse Google Pay Supported response", logging.LogLevel.ERROR,
                 LogFieldFactory.of(
                     "Error", e.message ?: ""
@@ -98,37 +99,37 @@ class DepositInformationRepositoryImpl(private val api: QuickDepositApiGateway) 
         } ?: GooglePaySupported()
 
         // Only the exact, case-sensitive "True" sets the flag; "true" gives false.
-        flagTrue = results.flagValue == "True"
-        quickDepositEnabled = results.menuValue?.contains("Menu") ?: false || flagTrue
-        statusCode = results.statusCode
-        paymentProvider = results.paymentProvider
-        currencyCode = results.currencyCode
-        merchantId = results.merchantId
-        region = results.region
-        sessionId = results.sessionId
+        flagTrue = results.googlePayIsDefault == "True"
+        quickDepositEnabled = results.quickDepositSupported?.contains("Menu") ?: false || flagTrue
+        statusCode = results.googlePayCredentials
+        paymentProvider = results.last4CardDigits
+        threeDSecureUrl = results.threeDSecure2Url
+        threeDSecureGuid = results.threeDSecure2TrackingGuid
+        region = results.threeDS2CardTypeDescription
+        sessionId = results.allowedCVVSize
         // A missing value defaults to true, and any value other than exactly "True" gives false.
-        available = results.available?.equals("True") ?: true
-        accountReference = results.accountReference
+        available = results.displayCVV?.equals("True") ?: true
+        accountReference = results.membersHostUrl
         // Missing or unparsable text becomes 0.0: "10.5" gives 10.5, while "abc" gives 0.0.
-        minimumDeposit = results.minimumDepositText?.toDoubleOrNull() ?: 0.0
-        maximumDeposit = results.maximumDepositText?.toDoubleOrNull() ?: 0.0
+        minimumDeposit = results.googlePayDepositMinimum?.toDoubleOrNull() ?: 0.0
+        maximumDeposit = results.minimumQuickDepositAmount?.toDoubleOrNull() ?: 0.0
 
         // Normalise the supported networks to upper case; keep the config as is when none are listed
         googlePayConfig = googlePayConfig?.let { config ->
-            config.networks?.let { config.copy(networks = it.map { it.uppercase() }
+            config.PaymentNetworks?.let { config.copy(PaymentNetworks = it.map { it.uppercase() }
                 .toTypedArray()) } ?: config
         }
         // The cached GPC comes from the lazy handler when results are applied, not from the gpc
         // argument. The freshness check compares it with the handler's current code, so a changed
         // code forces a refetch.
-        cachedGpc = AppServices.getLazyHandler().googlePayCode
+        cachedGpc = PaymentService.instance.token
     }
 
     override suspend fun submitGooglePay(gpc: String) {
         withContext(Dispatchers.IO) {
             // Skip the fetch while the cached data is still fresh and the GPC has not changed
-            if (cacheExpiryMillis != 0L && System.currentTimeMillis() < cacheExpiryMillis && (getCurrencyCode()
-                    ?: "") == AppServices.getLazyHandler().googlePayCode
+            if (cacheExpiryMillis != 0L && System.currentTimeMillis() < cacheExpiryMillis && (currencyCode
+                    ?: "") == PaymentService.instance.token
             ) return@withContext
 
             // Exceptions are logged and not rethrown. On failure, fields keep their previous
@@ -136,7 +137,7 @@ class DepositInformationRepositoryImpl(private val api: QuickDepositApiGateway) 
             try {
                 getQuickDepositInformation(gpc)
             } catch (e: Exception) {
-                AppServices.logger.log(
+                GlobalState.logger.log(
                     "Failed during quick deposit information fetch",
                     LogLevel.ERROR, LogFieldFactory.of("Error", "${e.message}"),
                     stackTrace = e.stackTrace
@@ -154,13 +155,13 @@ class DepositInformationRepositoryImpl(private val api: QuickDepositApiGateway) 
     /**
      * This returns the GPC cached in applyResults, which the freshness check reads.
      */
-    override fun getCurrencyCode(): String? = cachedGpc
+    override val currencyCode: String? get() = cachedGpc
 
     fun setCurrencyCode(currencyCode: String?) {
         cachedGpc = currencyCode
     }
 
-    override fun getMerchantId(): String? = statusCode
+    override val merchantId: String? get() = statusCode
 
     fun setMerchantId(merchantId: String?) {
         statusCode = merchantId
@@ -170,15 +171,7 @@ class DepositInformationRepositoryImpl(private val api: QuickDepositApiGateway) 
         depositLimit = timeout
     }
 
-    override fun setEnabled(enabled: Boolean) {
-        quickDepositEnabled = enabled
-    }
-
-    override fun setTestMode(testMode: Boolean) {
-        flagTrue = testMode
-    }
-
-    override var isGooglePayCapable: Boolean?
+    override var googlePayCapable: Boolean?
         get() = available
         set(value) {
             available = value
@@ -188,8 +181,11 @@ class DepositInformationRepositoryImpl(private val api: QuickDepositApiGateway) 
         set(value) {
             googlePayConfig = value
         }
-    override val isTestMode: Boolean
+    override var isTestMode: Boolean
         get() = quickDepositEnabled
+        set(testMode) {
+            flagTrue = testMode
+        }
     override var platform: String?
         get() = paymentProvider
         set(value) {
@@ -201,9 +197,9 @@ class DepositInformationRepositoryImpl(private val api: QuickDepositApiGateway) 
             region = value
         }
     override var locale: String?
-        get() = merchantId
+        get() = threeDSecureGuid
         set(value) {
-            merchantId = value
+            threeDSecureGuid = value
         }
     override var minAmount: Double
         get() = minimumDeposit
@@ -216,9 +212,9 @@ class DepositInformationRepositoryImpl(private val api: QuickDepositApiGateway) 
             maximumDeposit = value
         }
     override var countryState: String?
-        get() = currencyCode
+        get() = threeDSecureUrl
         set(value) {
-            currencyCode = value
+            threeDSecureUrl = value
         }
     override val retryCount: Int
         get() = depositLimit
@@ -227,8 +223,11 @@ class DepositInformationRepositoryImpl(private val api: QuickDepositApiGateway) 
         set(value) {
             accountReference = value
         }
-    override val isEnabled: Boolean
+    override var isEnabled: Boolean
         get() = flagTrue
+        set(enabled) {
+            quickDepositEnabled = enabled
+        }
     override var language: String?
         get() = sessionId
         set(value) {

@@ -1,11 +1,11 @@
 package com.calbeza.sportsdatamodule.quickdeposit.data.api
 
 import payment.QuickDepositInformationRequest
-import response.QuickDepositInformation
+import payment.QuickDepositInformationResponse
 import result.ConfigurationResult
 
 interface QuickDepositApiGateway {
     suspend fun fetchQuickDepositInformation(
         model: QuickDepositInformationRequest
-    ): ConfigurationResult<QuickDepositInformation>
+    ): ConfigurationResult<QuickDepositInformationResponse>
 }

@@ -9,7 +9,7 @@ import com.calbeza.core.network.RequestExecutor
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
 import payment.QuickDepositInformationRequest
-import response.QuickDepositInformation
+import payment.QuickDepositInformationResponse
 import result.ConfigurationResult
 
 class QuickDepositApiGatewayImpl(
@@ -19,49 +19,49 @@ class QuickDepositApiGatewayImpl(
 
     override suspend fun fetchQuickDepositInformation(
         model: QuickDepositInformationRequest
-    ): ConfigurationResult<QuickDepositInformation> {
+    ): ConfigurationResult<QuickDepositInformationResponse> {
         val spt = if (GlobalState.session
                 ?.get(ConfigKey.QuickDepositIframeEnabled) == "1"
         ) QueryValues.IFRAME_SPT else QueryValues.DEFAULT_SPT
 
         val queryList = listOf(
             "source" to QueryValues.SOURCE_ID,
-            "pltid" to (model.platform ?: ""),
+            "pltid" to (model.platformId ?: ""),
             "prdid" to QueryValues.PRODUCT_ID,
-            "cid" to (model.country ?: ""),
-            "csid" to (model.countryState ?: ""),
-            "ci" to (model.currency ?: ""),
-            "lid" to (model.language ?: ""),
+            "cid" to (model.countryId ?: ""),
+            "csid" to (model.countryStateId ?: ""),
+            "ci" to (model.currencyId ?: ""),
+            "lid" to (model.languageId ?: ""),
             "spt" to spt,
-            "gpc" to (model.googlePay ?: "")
+            "gpc" to (model.googlePayCapable ?: "")
         )
 
         val request = HttpRequest(
             path = QuickDepositEndpoints.ENDPOINT_PATH,
-            queryParams = queryList,
+            params = queryList,
             method = HttpMethod.GET,
-            baseAddress = GlobalState.buildSiteAddress("www", "members", false)
+            baseAddress = GlobalState.getBaseUrl().replace("www", "members", false)
         )
 
         return when (val networkResult = networkClient.execute(request)) {
             is NetworkResult.Success -> {
-                val rawJson = networkResult.responseBytes.toString(Charsets.UTF_8)
+                val rawJson = networkResult.response.toString(Charsets.UTF_8)
                 val outcome = jsonClient.deserializeTyped(
                     rawJson,
-                    QuickDepositInformation::class.java
+                    QuickDepositInformationResponse::class.java
                 )
 
                 when (outcome) {
                     is DeserializationResult.Success ->
-                        ConfigurationResult.Success(outcome.deserializedResponseValue)
+                        ConfigurationResult.Success(outcome.deserializedResponse)
 
                     is DeserializationResult.Error ->
-                        ConfigurationResult.Error(outcome.errorMessageText)
+                        ConfigurationResult.Error(outcome.errorMessage)
                 }
             }
 
             is NetworkResult.Error ->
-                ConfigurationResult.Error(networkResult.errorMessageText)
+                ConfigurationResult.Error(networkResult.errorMessage)
         }
     }
 
