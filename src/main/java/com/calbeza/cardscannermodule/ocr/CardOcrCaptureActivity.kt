@@ -1,13 +1,5 @@
 package com.calbeza.cardscannermodule.ocr
 
-import A.Q_2
-import A.V_2
-import A.j0_2
-
-import D.g_2
-
-import L1.a_2
-
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -15,11 +7,17 @@ import android.os.Looper
 import android.util.Size
 
 import androidx.activity.ComponentActivity
-import androidx.camera.core.l_2
-import androidx.camera.core.n_2
+import androidx.activity.compose.setContent
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.Preview
+import androidx.camera.core.ZoomState
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
-
-import c0.u_2
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.mutableStateOf
+import androidx.core.content.ContextCompat
 
 import cardtext.CardTextParser
 
@@ -29,13 +27,8 @@ import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.text.TextRecognition
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions
 
-import f0.k1_2
-
 import java.util.LinkedHashSet
 import java.util.concurrent.Executors
-
-import z.c0_2
-import z.s_2
 
 @Suppress("TooManyFunctions")
 class CardOcrCaptureActivity : ComponentActivity() {
@@ -53,7 +46,7 @@ class CardOcrCaptureActivity : ComponentActivity() {
     private val textRecognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
     private val executor       = Executors.newSingleThreadExecutor()
     private val mainHandler    = Handler(Looper.getMainLooper())
-    private val cameraReady    = k1_2.c(false, f0.b_2.b)
+    private val cameraReady    = mutableStateOf(false)
     private var resultPosted   = false
     /**
      * Drops lines repeated across frames while keeping first-seen order.
@@ -66,7 +59,7 @@ class CardOcrCaptureActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
 
         // Camera permission must already be granted
-        if (a_2.a(
+        if (ContextCompat.checkSelfPermission(
                 this,
                 "android.permission.CAMERA"
             ) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
@@ -80,8 +73,8 @@ class CardOcrCaptureActivity : ComponentActivity() {
             deliverResults(emptyList())
             return
         }
-        c.a_2.a(this) {
-            u_2.a(null, null, null) {
+        setContent {
+            MaterialTheme {
                 if (cameraReady.value) {
                     CardScannerScreen(::startCamera) { deliverResults(recognisedLines.toList()) }
                 } else {
@@ -92,7 +85,7 @@ class CardOcrCaptureActivity : ComponentActivity() {
 
         // The camera is shown once the task succeeds; otherwise finish without results
         gmsTask.addOnCompleteListener(
-            a_2.c(this),
+            ContextCompat.getMainExecutor(this),
             OnCompleteListener { task ->
                 if (!isFinishing && !isDestroyed) {
                     if (task.isSuccessful) {
@@ -125,71 +118,39 @@ class CardOcrCaptureActivity : ComponentActivity() {
     @Suppress("TooGenericExceptionCaught")
     private fun startCamera(previewView: PreviewView) {
         if (isFinishing || isDestroyed) return
-        previewView.scaleType = PreviewView.e_2.FIT_CENTER
+        previewView.scaleType = PreviewView.ScaleType.FIT_CENTER
 
-        // Reuse the shared provider initialisation future, creating it on first use
-        val providerHolder = J.h_2.e
-        // The lock makes check-and-create atomic, so only one future is ever stored.
-        val initFuture = synchronized(providerHolder.a) {
-            var future = providerHolder.b
-            if (future == null) {
-                future = androidx.concurrent.futures.b_2.a(J.e_2(providerHolder, s_2(this)))
-                providerHolder.b = future
-            }
-            future
-        }
-        val cameraProviderFuture = g_2.g(initFuture, D.f_2(J.d_2(this)), C.a_2.a())
+        // The shared provider: its initialisation future is created on first use and reused
+        val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
 
         cameraProviderFuture.addListener(
             {
                 // The provider may arrive after the activity has started finishing.
                 if (!isFinishing && !isDestroyed) {
                     try {
-                        val cameraProvider = cameraProviderFuture.get() as J.h_2
-                        val previewBuilder = n_2.b_2()
-                        val preview = previewBuilder.c()
-                        preview.w(previewView.surfaceProvider)
+                        val cameraProvider = cameraProviderFuture.get()
+                        val preview = Preview.Builder().build()
+                        preview.setSurfaceProvider(previewView.surfaceProvider)
 
-                        val analysisBuilder = androidx.camera.core.e_2.b_2()
-                        val mutableConfig = analysisBuilder.a
-                        mutableConfig.D(
-                            V_2.i,
-                            Size(targetWidth, targetHeight),
-                        )
-                        mutableConfig.D(Q_2.y, 0)
-                        // A missing option surfaces as IllegalArgumentException and is read as
-                        // null. Having both options set is rejected.
-                        val configValue: Any? = try {
-                            mutableConfig.e(V_2.f)
-                        } catch (e: IllegalArgumentException) {
-                            null
-                        }
-                        if (configValue != null) {
-                            val configValue1 = try {
-                                mutableConfig.e(V_2.i)
-                            } catch (e: IllegalArgumentException) {
-                                null
-                            }
-                            if (configValue1 != null) {
-                                throw IllegalArgumentException("Cannot use both setTargetResolution and setTargetAspectRatio on the same config.")
-                            }
-                        }
-                        val analysisUseCase = androidx.camera.core.e_2(
-                            Q_2(j0_2.z(mutableConfig)),
-                        )
-                        analysisUseCase.w(executor) { imageProxy -> processImage(imageProxy) }
+                        // Only the latest frame is kept while one is being analysed.
+                        @Suppress("DEPRECATION")
+                        val analysisUseCase = ImageAnalysis.Builder()
+                            .setTargetResolution(Size(targetWidth, targetHeight))
+                            .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
+                            .build()
+                        analysisUseCase.setAnalyzer(executor) { imageProxy -> processImage(imageProxy) }
 
-                        val camera = cameraProvider.a(
+                        val camera = cameraProvider.bindToLifecycle(
                             this,
-                            z.n_2.c,
+                            CameraSelector.DEFAULT_BACK_CAMERA,
                             preview,
                             analysisUseCase,
                         )
-                        camera.c.a.k().g()
-                            .e(this) { zoomState: c0_2 ->
-                                val ratio = zoomRatio.coerceIn(zoomState.b(), zoomState.a())
-                                if (ratio < zoomState.c()) {
-                                    camera.a().a(ratio)
+                        camera.cameraInfo.zoomState
+                            .observe(this) { zoomState: ZoomState ->
+                                val ratio = zoomRatio.coerceIn(zoomState.minZoomRatio, zoomState.maxZoomRatio)
+                                if (ratio < zoomState.zoomRatio) {
+                                    camera.cameraControl.setZoomRatio(ratio)
                                 }
                             }
                     } catch (e: Exception) {
@@ -198,7 +159,7 @@ class CardOcrCaptureActivity : ComponentActivity() {
                     }
                 }
             },
-            a_2.c(this),
+            ContextCompat.getMainExecutor(this),
         )
     }
 
@@ -223,12 +184,12 @@ class CardOcrCaptureActivity : ComponentActivity() {
     }
 
     @Suppress("TooGenericExceptionCaught", "InstanceOfCheck")
-    private fun processImage(imageProxy: l_2) {
+    private fun processImage(imageProxy: ImageProxy) {
         try {
-            val image = imageProxy.O() ?: return
+            val image = imageProxy.image ?: return
             val inputImage = InputImage.fromMediaImage(
                 image,
-                imageProxy.I().c(),
+                imageProxy.imageInfo.rotationDegrees,
             )
             // Blocking here is allowed because this runs on the single analysis executor, never
             // the main thread, so frames are recognised one at a time.
