@@ -1,0 +1,166 @@
+package com.calbeza.loginmodule
+
+import android.os.Looper
+import app.cardconfig.ConnectionConfig
+import app.member.LoginCallback
+import app.member.MembersResponse
+import com.calbeza.gen6.cookies.CookieStoreManager
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.util.UserPreferences
+import logging.EntryType
+import logging.LogLevel
+import logging.LogRecord
+import logging.Logger
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import java.lang.ref.WeakReference
+import java.net.URL
+import java.nio.file.Paths
+
+/** Logging in and out against the stand-in server, through the login controller and the session manager. */
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+
+    private lateinit var server: StubServer
+
+    /** What the login controller reports to its delegate. */
+    private class Outcome : LoginCallback {
+        var accepted: MembersResponse? = null
+        var refused = false
+        var refusal: MembersResponse? = null
+        var loggedIn: ByteArray? = null
+        var dismissed = false
+        val finished get() = loggedIn != null || refused || dismissed
+
+        override fun onDataReceived(result: ByteArray) { loggedIn = result }
+        override fun onDismiss() { dismissed = true }
+        override fun onResult(result: MembersResponse) { accepted = result }
+        override fun onResponse(response: MembersResponse?) { refused = true; refusal = response }
+    }
+
+    @Before
+    fun start() {
+        server = StubServer.start(0, 0, Paths.get("stubs/data"))
+        val context = RuntimeEnvironment.getApplication()
+        GlobalState.logger = SilentLogger
+        GlobalState.config = ConnectionConfig(null, URL(server.baseUrl()), "/SportsBook.API/Web", arrayListOf(), arrayListOf())
+        UserPreferences.initPreferences(context)
+        CookieStoreManager.getInstance().init(context)
+        CookieStoreManager.getInstance().setActiveUrl(URL(server.baseUrl()))
+        GlobalState.lazyHandlerTwo.setLoggedIn(false)
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    /** Runs the main looper until [done] holds (requests pass through OkHttp and IO threads). */
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun login(action: LoginManager2.() -> Unit): Outcome {
+        val api = LoginManager2()
+        val outcome = Outcome()
+        api.delegate = WeakReference(outcome)
+        api.action()
+        waitFor { outcome.finished }
+        return outcome
+    }
+
+    @Test
+    fun passwordLoginLogsTheUserIn() {
+        val outcome = login { loginWithCredentials("demo", "demo-pass-1", false) }
+
+        assertNotNull(outcome.loggedIn)
+        assertTrue(GlobalState.lazyHandlerTwo.isLoggedIn)
+        assertEquals("demo", GlobalState.lazyHandlerTwo.username)
+        // the session token of the reply is the pstk cookie the later requests carry
+        assertEquals(outcome.accepted!!.sessionId, CookieStoreManager.getInstance().getSessionToken())
+    }
+
+    @Test
+    fun wrongPasswordGivesTheServersMessage() {
+        val outcome = login { loginWithCredentials("demo", "not-the-password", false) }
+
+        assertTrue(outcome.refused)
+        assertEquals("The user name or password is not correct.", outcome.refusal!!.msg)
+        assertNull(outcome.loggedIn)
+        assertFalse(GlobalState.lazyHandlerTwo.isLoggedIn)
+    }
+
+    @Test
+    fun pinLoginWithTheDeviceOfAnEarlierLogin() {
+        val first = login { loginWithCredentials("demo", "demo-pass-1", true) }.accepted!!
+        // The members host keeps the device and token in the aaat cookie (am = passcode).
+        CookieStoreManager.getInstance().setAaatToken("un=demo&at=${first.standardAtTkn}&am=1&di=${first.deviceId}")
+        GlobalState.lazyHandlerTwo.setLoggedIn(false)
+        assertTrue(SessionManager.instance.isPasscodeLogin)
+
+        assertTrue(login { setPasscode("2468") }.refused)
+        val outcome = login { setPasscode("1357") }
+
+        assertNotNull(outcome.loggedIn)
+        assertTrue(GlobalState.lazyHandlerTwo.isLoggedIn)
+    }
+
+    @Test
+    fun logoutEndsTheSession() {
+        login { loginWithCredentials("demo", "demo-pass-1", false) }
+        val api = LoginManager2()
+        SessionManager.instance.setLoginApi(api)
+
+        SessionManager.instance.logout()
+        waitFor { !GlobalState.lazyHandlerTwo.isLoggedIn }
+
+        assertFalse(GlobalState.lazyHandlerTwo.isLoggedIn)
+        assertEquals(1, server.received("/members/lp/logout/default.aspx").size)
+    }
+
+    @Test
+    fun aSecondLoginWhileOneRunsIsDropped() {
+        val api = LoginManager2()
+        val outcome = Outcome()
+        api.delegate = WeakReference(outcome)
+        api.loginWithCredentials("demo", "demo-pass-1", false)
+        api.loginWithCredentials("demo", "demo-pass-1", false)
+        waitFor { outcome.finished }
+
+        assertEquals(1, server.received("/loginapi/lp/login").size)
+    }
+
+    @Test
+    fun loginTypeFollowsTheAaatCookie() {
+        assertEquals(RemovalHandler.Standard, SessionManager.instance.loginType ?: RemovalHandler.Standard)
+        CookieStoreManager.getInstance().setAaatToken("un=demo&at=t&am=5&di=d")
+        assertTrue(SessionManager.instance.isBiometricsEnabled)
+        CookieStoreManager.getInstance().setAaatToken("un=demo&at=t&am=9&di=d")
+        // an unknown code counts as the standard login
+        assertFalse(SessionManager.instance.isLoggedInWithAuth())
+    }
+}
+
+private object SilentLogger : Logger {
+    override fun getRecords(): List<LogRecord> = emptyList()
+    override fun getLogsForGroup(group: EntryType): List<String>? = null
+    override fun setLevel(logLevel: LogLevel) {}
+    override fun parseLevel(logLevelString: String): LogLevel? = null
+    override fun log(message: String, level: LogLevel, metaData: Map<String, String>, errorType: String,
+                     stackTrace: Array<StackTraceElement>?, entryType: EntryType?, throwable: Throwable?) {}
+    override fun getLogsForLevel(logLevel: LogLevel): List<String>? = null
+    override fun processLogQueue() {}
+}
