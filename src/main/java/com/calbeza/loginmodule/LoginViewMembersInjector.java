@@ -6,7 +6,7 @@ import dagger.internal.Provider;
 import dagger.internal.Providers;
 
 /**
- * Sets LoginView.controller after construction; that field must stay non-private for this direct
+ * Sets LoginView.loginAPI after construction; that field must stay non-private for this direct
  * assignment to compile.
  */
 public final class LoginViewMembersInjector implements MembersInjector<LoginView> {
@@ -25,13 +25,13 @@ public final class LoginViewMembersInjector implements MembersInjector<LoginView
    }
 
    public static void injectController(LoginView loginView, LoginController controller) {
-      loginView.controller = controller;
+      loginView.loginAPI = controller;
    }
 
    @Override
    public final void injectMembers(LoginView instance) {
       // Pulls from the provider on each injection, so whether instances share one controller
       // depends on the provider.
-      instance.controller = provider.get();
+      instance.loginAPI = provider.get();
    }
 }

@@ -145,7 +145,8 @@ class LoginTest {
 
     @Test
     fun loginTypeFollowsTheAaatCookie() {
-        assertEquals(RemovalHandler.Standard, SessionManager.instance.loginType ?: RemovalHandler.Standard)
+        // no aaat cookie: the standard login
+        assertFalse(SessionManager.instance.isLoggedInWithAuth())
         CookieStoreManager.getInstance().setAaatToken("un=demo&at=t&am=5&di=d")
         assertTrue(SessionManager.instance.isBiometricsEnabled)
         CookieStoreManager.getInstance().setAaatToken("un=demo&at=t&am=9&di=d")
