@@ -1,6 +1,8 @@
 package com.calbeza.gen6.validation
 
-import android.util.Log
+import com.calbeza.gen6.data.GlobalState
+import logfields.LogFieldFactory
+import logging.LogLevel
 
 class InvalidationQueue{
     private val callbacks: MutableList<() -> Unit> = mutableListOf()
@@ -30,7 +32,7 @@ class InvalidationQueue{
             try {
                 functions[i]()
             } catch (e: Exception) {
-                Log.e("InvalidationQueue", "error processing function queue", e)
+                GlobalState.logger.log("error processing function queue", LogLevel.ERROR, LogFieldFactory.of("Error", e.message ?: ""), stackTrace = e.stackTrace)
             }
             i++
         }

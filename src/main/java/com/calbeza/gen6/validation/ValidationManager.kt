@@ -1,9 +1,10 @@
 package com.calbeza.gen6.validation
 
-import android.util.Log
+import com.calbeza.gen6.data.GlobalState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import logging.LogLevel
 
 class ValidationManager {
     companion object {
@@ -14,12 +15,6 @@ class ValidationManager {
     }
 
     private val callQueue: InvalidationQueue = InvalidationQueue()
-
-    // Errors of clients go to the Android log (GlobalState, which holds the app logger, builds
-    // this manager, so the manager does not reach back to it).
-    private fun logError(message: String, metaData: Map<String, String>) {
-        Log.e("ValidationManager", "$message $metaData")
-    }
 
     /**
      * Stays true while a pass is scheduled, so only one launch is pending at a time.
@@ -93,7 +88,7 @@ class ValidationManager {
             try {
                 client.updateFrame()
             } catch (e: Exception) {
-                logError("Error during updateFrame", mapOf(
+                GlobalState.logger.log("Error during updateFrame", LogLevel.ERROR, mapOf(
                     "Error" to (e.message ?: ""),
                     "Client name" to client.javaClass.name,
                 ))
@@ -117,10 +112,10 @@ class ValidationManager {
                 client.validationState = ValidationState.Validating
                 try { client.validate()
                 } catch (e: Exception) {
-                    logError("Error during validation", mapOf(
+                    GlobalState.logger.log("Error during validation", LogLevel.ERROR, mapOf(
                         "Error" to (e.message + " -> " + e.cause),
                         "Client name" to client.javaClass.name
-                    ))
+                    ), stackTrace = e.stackTrace)
                 }
             }
         }
@@ -140,7 +135,7 @@ class ValidationManager {
             try {
                 client.validateGraphics()
             } catch (e: Exception) {
-                logError("Error during validateGraphics", mapOf(
+                GlobalState.logger.log("Error during validateGraphics", LogLevel.ERROR, mapOf(
                     "Error" to (e.message ?: ""),
                     "Client name" to client.javaClass.name
                 ))
@@ -163,7 +158,7 @@ class ValidationManager {
                 try {
                     client.updateLayout()
                 } catch (e: Exception) {
-                    logError("Error during updateLayout", mapOf(
+                    GlobalState.logger.log("Error during updateLayout", LogLevel.ERROR, mapOf(
                         "Error" to (e.message ?: ""),
                         "Client name" to client.javaClass.name
                     ))
