@@ -160,7 +160,7 @@ class CallToActionButton(
 
         popup = MembersWebPopup(context, true)
         popup.url =
-            GlobalState.buildHostUrl(
+            GlobalState.getBaseUrl().replace(
                 "www",
                 "members",
                 false

@@ -114,7 +114,7 @@ class CallToActionContainer(
             style = style,
             topMargin = topMargin,
             backgroundColor = Color2(colorInt),
-            children = stem.children
+            children = stem.getChildren()
         )
     }
 

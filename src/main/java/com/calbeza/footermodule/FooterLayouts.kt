@@ -6,6 +6,8 @@ import com.calbeza.gen6.ui.LayoutNode
 import com.calbeza.gen6.ui.LayoutProperties
 import com.calbeza.gen6.ui.horizontalMeasure
 import com.calbeza.gen6.ui.verticalMeasure
+import com.calbeza.gen6.ui.x
+import com.calbeza.gen6.ui.y
 import kotlin.reflect.KClass
 
 /**

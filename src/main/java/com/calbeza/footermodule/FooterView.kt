@@ -240,7 +240,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
     }
 
     override fun onFirstAttach() {
-        percentWidth = ScreenMetrics.getVisibleWidthPercentage()
+        percentWidth = ScreenMetrics.fullWidth
         setHeight(1f)
         clipChildren = false
         UiState.registerObserver(this) { size ->
@@ -541,7 +541,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
 
         override fun onFirstAttach() {
             super.onFirstAttach()
-            percentWidth = ScreenMetrics.getVisibleWidthPercentage()
+            percentWidth = ScreenMetrics.fullWidth
             animationComplete = {
                 footerAnimationDelegate?.footerAnimationDidComplete()
             }
@@ -574,7 +574,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
             )
 
             override fun onFirstAttach() {
-                percentWidth = ScreenMetrics.getVisibleWidthPercentage()
+                percentWidth = ScreenMetrics.fullWidth
                 title.textFormat = accordionTitleFormat
                 title.autosizeToTextHeight = true
                 title.autosizeToTextWidth = true
@@ -659,7 +659,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
             override fun onFirstAttach() {
                 // Padding is left 10, top 23, right 10, bottom 19.
                 layout = verticalStack(0f, 23f, 10f, 19f)
-                percentWidth = ScreenMetrics.getVisibleWidthPercentage()
+                percentWidth = ScreenMetrics.fullWidth
                 statementText.stemAttributeName = ComponentRegistry.text
                 statementText2.stemAttributeName = ComponentRegistry.subText
                 addSubview(statementText)
@@ -675,11 +675,11 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
             override fun onChildrenUpdate() {
                 statementText.textFormat = statementFormat
                 statementText.autosizeToTextHeight = true
-                statementText.percentWidth = ScreenMetrics.getVisibleWidthPercentage()
+                statementText.percentWidth = ScreenMetrics.fullWidth
 
                 statementText2.textFormat = statementFormat
                 statementText2.autosizeToTextHeight = true
-                statementText2.percentWidth = ScreenMetrics.getVisibleWidthPercentage()
+                statementText2.percentWidth = ScreenMetrics.fullWidth
 
                 super.onChildrenUpdate()
             }
@@ -732,7 +732,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
         }
 
         override fun onFirstAttach() {
-            percentWidth = ScreenMetrics.getSelectorWidthPercentage()
+            percentWidth = ScreenMetrics.fullWidth
             setHeight(40f)
             textFormat = selectorFormat
             stemAttributeName = ComponentRegistry.text
@@ -831,7 +831,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
         override fun onFirstAttach() {
             moduleName = ModuleId.FooterModule
             stemAttributeName = ComponentRegistry.text
-            percentWidth = ScreenMetrics.getVisibleWidthPercentage()
+            percentWidth = ScreenMetrics.fullWidth
             setHeight(40f)
             textFormat = buttonFormat
             super.onFirstAttach()
@@ -845,7 +845,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
             // A hidden feature skips all setup, so no width, height or format is applied.
             if (feature != null && Features.isHidden(feature)) return
 
-            percentWidth = ScreenMetrics.getVisibleWidthPercentage()
+            percentWidth = ScreenMetrics.fullWidth
             setHeight(40f)
             textFormat = buttonFormat
             super.onFirstAttach()
@@ -901,7 +901,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
         }
 
         override fun onFirstAttach() {
-            percentWidth = ScreenMetrics.getSelectorWidthPercentage()
+            percentWidth = ScreenMetrics.fullWidth
             setHeight(40f)
             textFormat = selectorFormat
             stemAttributeName = ComponentRegistry.text
@@ -1021,7 +1021,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
 
         override fun onFirstAttach() {
             layout = horizontalFill()
-            percentWidth = ScreenMetrics.getVisibleWidthPercentage()
+            percentWidth = ScreenMetrics.fullWidth
             GlobalState.user.addListener(this)
             GlobalState.clock.addDelegate(this)
             // Appends ": " so the caption reads directly into the time.
@@ -1300,7 +1300,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
             val feature = stem?.stemData?.getString(ComponentRegistry.featureFlag)
             if (feature != null && Features.isHidden(feature)) return
 
-            percentWidth = ScreenMetrics.getSelectorWidthPercentage()
+            percentWidth = ScreenMetrics.fullWidth
             setHeight(40f)
             textFormat = selectorFormat
             super.onFirstAttach()

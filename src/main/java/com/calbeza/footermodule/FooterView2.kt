@@ -41,11 +41,11 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
         PopupManager.removePopup(this)
     }
 
-    override fun onShown() {}
+    override val visibilityMode: PopupManager.PopupPosition get() = PopupManager.PopupPosition.None
 
-    override fun onHidden() {}
-
-    override fun getVisibilityMode(): PopupManager.PopupPosition = PopupManager.PopupPosition.None
+    override fun onReset() {
+        super<StemObserver>.onReset()
+    }
 
     override fun onLayoutChildren() {
         // Nothing is rendered while the stem is null.

@@ -173,10 +173,6 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
         }
     }
 
-    override fun onReset() {
-        super<LayoutView>.onReset()
-    }
-
     override fun onDismiss() {
         loggedOutView.switchToLoggedOut()
     }

@@ -83,7 +83,7 @@ open class BaseTabItem<T : LayoutView>(context: Context) : LayoutView(context), 
         icon.name = imageName
         label.textFormat = if (UiState.darkMode) defaultTextFormats.dark else defaultTextFormats.light
         // The label text comes from the mlKey subscription, not from a fixed string.
-        label.subscribe(mlKey, ModuleId.TabBarModule)
+        label.subscribe(mlKey, ModuleId.TabBarModule) { it }
         addChild(iconContainer)
         iconContainer.addChild(icon)
         addChild(label)

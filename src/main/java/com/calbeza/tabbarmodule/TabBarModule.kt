@@ -221,7 +221,7 @@ class TabBarModule(
             // Sports tabs built from here on start with the search icon when the search tab is
             // hidden.
             searchTabEnabled = !showSearch
-            for(child in tabBar.children) {
+            for(child in tabBar.getChildren()) {
                 val sportsTabType = child.stemData
                 val tabCode = sportsTabType.getString(ComponentRegistry.styleKey)
                 val label = child.stemData.getString(ComponentRegistry.labelKey)

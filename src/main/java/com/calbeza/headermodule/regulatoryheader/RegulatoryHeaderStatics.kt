@@ -83,6 +83,9 @@ class RegulatoryHeaderStatics(context: Context) : ComponentView(context), StemOb
 
     override fun onReset2() {}
 
+    override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
+    }
+
     override fun onColorUpdate(stem: TopicStem, updateData: AttributeBlock) {
         val configValue = GlobalState.session?.getValue(ConfigKey.RegulatoryHeaderColorUpdate)
         // The gradient is on unless the config value is exactly "1", so a missing value or no

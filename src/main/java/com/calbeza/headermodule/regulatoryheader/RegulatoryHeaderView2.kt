@@ -2,7 +2,7 @@ package com.calbeza.headermodule.regulatoryheader
 
 import android.content.Context
 import app.cardconfig.LifecycleListener
-import com.calbeza.gen6.data.AppUtil
+
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.ConfigKey
@@ -16,6 +16,7 @@ import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.y
 import com.calbeza.gen6.validation.ValidationState
 import java.util.Date
 import kotlin.reflect.KClass
@@ -108,7 +109,6 @@ class RegulatoryHeaderView2(
         super.onStemInserted(newStem, oldStem)
     }
 
-
     override fun onFirstAttach() {
         GlobalState.session?.addListener(ConfigKey.IncludeRegulatoryImageInHeader, this)
 
@@ -138,7 +138,7 @@ class RegulatoryHeaderView2(
     fun loadHeaderData() {
         // When the app is inactive, children are cleared, stems detached and the header hidden
         // instead of subscribing.
-        if (!AppUtil.isActive()) {
+        if (!GlobalState.lazyHandlerOne.enabled) {
             layoutChildren()
             detachStem()
             hideHeader()
@@ -292,7 +292,7 @@ class RegulatoryHeaderView2(
     }
 
     override fun detachStem() {
-        if (!AppUtil.isActive()) {
+        if (!GlobalState.lazyHandlerOne.enabled) {
             for (child in subviews) {
                 if (child is ComponentView) {
                     child.onLayoutPass()
@@ -402,7 +402,7 @@ class RegulatoryHeaderView2(
     }
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
-        super.onStemUpdated(stem, updateData)
+        super<StemObserver>.onStemUpdated(stem, updateData)
     }
 
     override fun onStemRemoved(oldStem: TopicStem) {

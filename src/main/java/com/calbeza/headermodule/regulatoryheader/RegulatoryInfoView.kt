@@ -114,21 +114,21 @@ class RegulatoryInfoView(context: Context) : LayoutView(context), StemObserver {
                 }
             }
 
-        override fun show2() {
+        override fun show() {
             // infoNodeTapHandler never reads its Tap, so null is accepted; it toggles on
             // popupShown.
             owner?.infoNodeTapHandler(null)
         }
 
-        override fun hide2() {
+        override fun hide() {
         }
 
-        override fun getVisibilityMode(): PopupManager.PopupPosition = PopupManager.PopupPosition.None
+        override val visibilityMode: PopupManager.PopupPosition get() = PopupManager.PopupPosition.None
 
         override fun onReset2() {
         }
 
-        override fun onReset3() {
+        override fun onReset() {
             PopupManager.removePopup(this)
             // Puts back the idle icon that the tap handler swapped for the active one.
             icon?.name = "headermodule/info.png"

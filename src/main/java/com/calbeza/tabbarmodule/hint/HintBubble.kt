@@ -78,7 +78,7 @@ class HintBubble(context: Context) : ComponentView(context), AnimatedVisibility 
         // The label is capped at 150 wide, and text narrower than 120 shrinks it. Text 100 wide
         // gives a bubble 133 wide, and text 130 wide gives a label of 150 and a bubble of 183.
         if (size.width < 120f) {
-            label.width = size.width
+            label.width = size.width.toFloat()
         }
 
         width = label.width + 30 + 3
@@ -143,17 +143,17 @@ class HintBubble(context: Context) : ComponentView(context), AnimatedVisibility 
         }
     }
 
-    override fun show2() {
+    override fun show() {
         PopupManager.removePopup(this)
     }
-    override fun hide2() {
+    override fun hide() {
         HintManager.clearPendingAnchor()
     }
 
-    override fun onReset3() {
+    override fun onReset() {
         PopupManager.removePopup(this)
     }
-    override fun getVisibilityMode() = PopupManager.PopupPosition.None
+    override val visibilityMode get() = PopupManager.PopupPosition.None
 
     // Fades in while sliding up into place.
     override val showAnimator get() = createTween({ factor ->

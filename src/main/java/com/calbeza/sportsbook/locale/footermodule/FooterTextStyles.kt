@@ -16,7 +16,7 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.LineBreakMode
-import com.calbeza.gen6.ui.PathShape
+import com.calbeza.gen6.ui.PathCommands
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.PopupManager
@@ -320,7 +320,7 @@ class FooterTextStyles {
                     popupText.y = 19f
                     val size = popupText.getTextStyle()
                     if (size.width < 270f) {
-                        popupText.width = size.width
+                        popupText.width = size.width.toFloat()
                     }
                     width = popupText.width
                     height = popupText.height * 2
@@ -336,7 +336,7 @@ class FooterTextStyles {
 
                 private val clipRect = ScaledRect()
 
-                override fun getVisibilityMode(): PopupManager.PopupPosition = PopupManager.PopupPosition.None
+                override val visibilityMode: PopupManager.PopupPosition get() = PopupManager.PopupPosition.None
 
                 override fun show() {
                     PopupManager.removePopup(this)
@@ -345,7 +345,7 @@ class FooterTextStyles {
                 override fun hide() {
                 }
 
-                override fun onPopupRemoved() {
+                fun onPopupRemoved() {
                 }
 
                 // The box starts below the arrow.
@@ -372,7 +372,7 @@ class FooterTextStyles {
                         height = 9f
                     }
 
-                    private val arrowPath = PathShape()
+                    private val arrowPath = PathCommands()
 
                     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
                         // The apex is at the top centre and the base runs along the bottom, so the
