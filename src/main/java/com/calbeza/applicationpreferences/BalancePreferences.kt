@@ -17,8 +17,7 @@ class BalancePreferences : JsonSerializable, Delegable<PreferencesVisibilityList
      */
     private val enabledByUser: MutableMap<String, Boolean> = mutableMapOf()
 
-    override val delegates: ArrayList<PreferencesVisibilityListener>
-        get() = delegateList.delegates
+    override fun getDelegates(): ArrayList<PreferencesVisibilityListener> = delegateList.delegates
 
     override fun addDelegate(delegate: PreferencesVisibilityListener) {
         delegateList.addDelegate(delegate)
@@ -28,7 +27,7 @@ class BalancePreferences : JsonSerializable, Delegable<PreferencesVisibilityList
         delegateList.removeDelegate(delegate)
     }
 
-    override fun serialize(): String = JsonUtil.toJson(this)
+    override fun serialize(): String = JsonUtil.toJson2(this)
 
     /**
      * Users with no stored choice, including unknown usernames, default to enabled.

@@ -69,7 +69,7 @@ class DepositInformationRepositoryImpl(private val api: QuickDepositApiGateway) 
             }
 
             is ConfigurationResult.Success -> {
-                val response = result.data
+                val response = result.value
                 // When userData is present, applyResults overwrites this value.
                 quickDepositEnabled = response.quickDepositEnabled == true
                 // A null paymentMethod is stored as 0.
@@ -85,7 +85,7 @@ class DepositInformationRepositoryImpl(private val api: QuickDepositApiGateway) 
             // An empty string or "[]" counts as no config. Both that case and a parse failure end
             // with a default GooglePaySupported, so this field is never null after applyResults.
             results.googlePaySupported?.takeIf { it.isNotEmpty() && it != "[]" }?.let {
-                JsonUtil.fromJson(it, GooglePaySupported::class.java)
+                JsonUtil.fromString(it, GooglePaySupported::class.java)
             }
         } catch (e: Exception) {
             GlobalState.logger.log(
