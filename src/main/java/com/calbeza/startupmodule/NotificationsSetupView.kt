@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
-import com.calbeza.atozmenumodule.applyRect
 import com.calbeza.feature.startup.ResourceIds
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.AnimationGroup
@@ -17,7 +16,7 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.TweenGroup
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.tween
 import com.calbeza.gen6.ui.tweenBetween
 import com.calbeza.gen6.util.CountdownTickListener
@@ -82,11 +81,11 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
         needsRefresh = false
         when (viewState) {
             PromptStep.INITIAL_DESCRIPTION -> {
-                message.text = localText[ResourceIds.Strings.string20]
+                message.text = localText.getStringResource(ResourceIds.Strings.string20)
                 primaryButton.isVisible = true
                 secondaryButton.isVisible = true
-                primaryButtonText.text = localText[ResourceIds.Strings.string10]
-                secondaryButtonText.text = localText[ResourceIds.Strings.string26]
+                primaryButtonText.text = localText.getStringResource(ResourceIds.Strings.string10)
+                secondaryButtonText.text = localText.getStringResource(ResourceIds.Strings.string26)
 
                 // Content fades in over 0.4s after a 0.1s delay, and completeStep runs when the
                 // fade ends.
@@ -102,7 +101,7 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
 
             }
             PromptStep.NOTIFICATIONS_ENABLE -> {
-                message.text= localText[ResourceIds.Strings.string19]
+                message.text= localText.getStringResource(ResourceIds.Strings.string19)
                 primaryButton.alpha=0f
                 secondaryButton.alpha=0f
                 headerView.resetHeader()
@@ -112,10 +111,10 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
                 spinner.playFadeIn()
                 // Haptic at 0.6s, finishStep at 1.5s, and finishStep reports progress 0.5s later,
                 // so progress arrives about 2.0s after this step is shown.
-                afterDelay(0.6f) {
+                after(0.6f) {
                     Haptics.perform(this)
                 }
-                afterDelay(1.5f) {
+                after(1.5f) {
                     finishStep()
                 }
             }
@@ -168,7 +167,7 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        applyRect(ThemePresets, graphics, rect)
+        graphics.fillRect(rect, ThemePresets.PresetDarkNavy0)
     }
 
     override fun populateText() {
@@ -177,7 +176,7 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
         addChild(spinner)
         headerView.alpha = 0f
         addChild(headerView)
-        afterDelay(1f) {
+        after(1f) {
             startEntryAnimation()
         }
     }
@@ -216,12 +215,12 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
         // Message and buttons fade from 1 to 0 over 0.2s. The error is reported at once and
         // progress is reported 0.5s later.
         TweenGroup(
-            Easing.easeInFunction(),
+            Easing.easeInFunction,
             0.2f,
-            tweens = arrayOf(tweenBetween({ setButtonsAlpha(it) }, 1f, 0f))
+            list = arrayOf(tweenBetween({ setButtonsAlpha(it) }, 1f, 0f))
         )
         delegate?.onStartupError()
-        afterDelay(0.5f) {
+        after(0.5f) {
            dismissView()
         }
     }
@@ -247,7 +246,7 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
             { 1f },
             { 0f },
             0.2f,
-            Easing.easeInFunction()
+            Easing.easeInFunction
         ).then {
             tween(
                 { logoImage.alpha = it },
@@ -256,7 +255,7 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
                 0.4f
             )
         }
-        afterDelay(0.5f) {
+        after(0.5f) {
             advanceToNextStep()
         }
     }

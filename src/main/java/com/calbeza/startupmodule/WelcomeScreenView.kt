@@ -1,7 +1,6 @@
 package com.calbeza.startupmodule
 
 import android.content.Context
-import com.calbeza.activitylimitmodule.toDisplayText
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
@@ -50,16 +49,16 @@ internal class WelcomeScreenView(context: Context) : ComponentView(context),
 
     private var animationSequence: AnimationGroup? = null
     private var animationRatio: Float = 0.5f
-    private var easing : (Float) -> Float = Easing.easeInOut
+    private var easing : (Float) -> Float = Easing.easeInOutFunction
 
     /**
-     * The request URL is GlobalState.toDisplayText() followed by imageUrl. The callback runs only
+     * The request URL is GlobalState.getBaseUrl() followed by imageUrl. The callback runs only
      * when bytes arrive. A failed load is only logged, so its loaded flag stays false and
      * layoutImages never lays out.
      */
     private fun loadImage(imageUrl: String, callback: (ByteArray) -> Unit) {
         val loader = HttpLoader()
-        loader.executeRequest(GlobalState.toDisplayText() + imageUrl, HttpLoader.RequestOptions())
+        loader.executeRequest(GlobalState.getBaseUrl() + imageUrl, HttpLoader.RequestOptions())
 
         loader.setBytesCallback { bytes ->
             callback(bytes)
@@ -68,7 +67,7 @@ internal class WelcomeScreenView(context: Context) : ComponentView(context),
         loader.setErrorMessageCallback { _ ->
             GlobalState.logger.log(
                 "Error loading welcome screen image", LogLevel.ERROR,
-                LogFieldFactory.pair("Image url", GlobalState.toDisplayText() + imageUrl)
+                LogFieldFactory.pair("Image url", GlobalState.getBaseUrl() + imageUrl)
             )
         }
     }
@@ -93,19 +92,19 @@ internal class WelcomeScreenView(context: Context) : ComponentView(context),
             //Animate fade in and reposition
             animationSequence = AnimationGroup(
                 easing,
-                animationRatio, null,
+                animationRatio, null, arrayOf(
                 createTween(
                     { bannerView?.alpha = it },
                     { 0f },
                     { 1f },
-                    animationRatio, null,
+                    animationRatio, defaultEase,
                     animationRatio
                 ),
                 createTween(
                     { bannerView?.resize(it, it) },
                     { bannerView?.width ?: 133f },
                     { logoSize },
-                    animationRatio, null,
+                    animationRatio, defaultEase,
                     animationRatio * 2.0f
                 ).also {
                     // The resize changes this view's content size, so layout is redone once it
@@ -118,24 +117,24 @@ internal class WelcomeScreenView(context: Context) : ComponentView(context),
                     { bannerView?.x = it },
                     { logo.x },
                     { logoX },
-                    animationRatio, null,
+                    animationRatio, defaultEase,
                     animationRatio * 2.0f
                 ),
                 createTween(
                     { height = it },
                     { height },
                     { topMargin + (logoView?.height ?: 160f) },
-                    animationRatio, null,
+                    animationRatio, defaultEase,
                     animationRatio * 2.0f
                 ),
                 createTween(
                     { logoView?.alpha = it },
                     { 0f },
                     { 1f },
-                    animationRatio, null,
+                    animationRatio, defaultEase,
                     2f
                 ),
-            )
+            ))
        }
     }
 
@@ -196,7 +195,7 @@ internal class WelcomeScreenView(context: Context) : ComponentView(context),
     override fun onFirstAttach() {
         // Keeps this view as wide as the screen and realigns both images on each size change. The
         // observer is removed in onDetachedFromWindow.
-        UiState.addSizeObserver(this) { metrics ->
+        UiState.registerObserver(this) { metrics ->
             width = metrics.width
             logoView?.let { ComponentView.aligner.alignOrigin(this, it) }
             bannerView?.let { ComponentView.aligner.alignOrigin(this, it) }
@@ -207,7 +206,7 @@ internal class WelcomeScreenView(context: Context) : ComponentView(context),
     }
 
     override fun onDetachedFromWindow() {
-        UiState.removeSizeObserver(this)
+        UiState.unregisterObserver(this)
         super.onDetachedFromWindow()
     }
 
