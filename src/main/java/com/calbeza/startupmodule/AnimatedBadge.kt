@@ -29,6 +29,6 @@ class AnimatedBadge(context: Context) : ComponentView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawOval(rect, ThemePresets.presetSage1)
+        graphics.drawOval(rect, ThemePresets.PresetSage1)
     }
 }

@@ -23,7 +23,7 @@ internal class ArrowIcon(context: Context) : ComponentView(context) {
 
         //--- arrow head
         graphics.drawStrokeLine(
-            ThemePresets.arrowColor(),
+            ThemePresets.PresetWhite,
             3f,
             Point2(6f, 15f),
             Point2(17f, 25f)
@@ -31,7 +31,7 @@ internal class ArrowIcon(context: Context) : ComponentView(context) {
 
         // The two head strokes meet at (17, 25). The shaft stops at y = 23, just above that tip.
         graphics.drawStrokeLine(
-            ThemePresets.arrowColor(),
+            ThemePresets.PresetWhite,
             3f,
             Point2(17f, 25f),
             Point2(27f, 15f)
@@ -39,7 +39,7 @@ internal class ArrowIcon(context: Context) : ComponentView(context) {
 
         //--- arrow shaft
         graphics.drawStrokeLine(
-            ThemePresets.arrowColor(),
+            ThemePresets.PresetWhite,
             3f,
             Point2(17f, 23f),
             Point2(17f, 0f)
@@ -47,7 +47,7 @@ internal class ArrowIcon(context: Context) : ComponentView(context) {
 
         //--- bottom line
         graphics.drawStrokeLine(
-            ThemePresets.arrowColor(),
+            ThemePresets.PresetWhite,
             4f,
             Point2(0f, 33f),
             Point2(33f, 33f)

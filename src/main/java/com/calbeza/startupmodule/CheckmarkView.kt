@@ -18,7 +18,7 @@ class CheckmarkView(context: Context) : ComponentView(context) {
      * The mask uses the same coral as the badge, so it blends into the badge while it covers the
      * check.
      */
-    private val maskView = CheckmarkMaskView(context, ThemePresets.presetCoral2)
+    private val maskView = CheckmarkMaskView(context, ThemePresets.PresetCoral2)
 
     override fun onFirstAttach() {
         setWidth(110f)
@@ -34,7 +34,7 @@ class CheckmarkView(context: Context) : ComponentView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawOval(rect, ThemePresets.presetCoral2)
+        graphics.drawOval(rect, ThemePresets.PresetCoral2)
     }
 
     fun playFadeIn() {
@@ -95,8 +95,8 @@ class CheckmarkView(context: Context) : ComponentView(context) {
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.drawStrokeLine(ThemePresets.presetWhite, 3f, checkPoints[0], checkPoints[1])
-            graphics.drawStrokeLine(ThemePresets.presetWhite, 3f, checkPoints[2], checkPoints[3])
+            graphics.drawStrokeLine(ThemePresets.PresetWhite, 3f, checkPoints[0], checkPoints[1])
+            graphics.drawStrokeLine(ThemePresets.PresetWhite, 3f, checkPoints[2], checkPoints[3])
         }
 
         /**

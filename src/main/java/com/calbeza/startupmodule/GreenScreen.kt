@@ -214,8 +214,8 @@ class GreenScreen(context: Context): ComponentView(context), SportsConfigListene
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.fillTopToBottomGradient(
             rect,
-            ThemePresets.presetCoral2,
-            ThemePresets.presetStone1,
+            ThemePresets.PresetCoral2,
+            ThemePresets.PresetStone1,
             null,
             0.0f
         )
@@ -224,9 +224,9 @@ class GreenScreen(context: Context): ComponentView(context), SportsConfigListene
     class Spinner(context: Context) : ComponentView(context) {
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
 
-            val colourA = ThemePresets.presetPaleSteel0.withAlpha(0.0f)
-            val colourB = ThemePresets.presetPaleSteel0
-            val colourC = ThemePresets.presetSteel3
+            val colourA = ThemePresets.PresetPaleSteel0.withAlpha(0.0f)
+            val colourB = ThemePresets.PresetPaleSteel0
+            val colourC = ThemePresets.PresetSteel3
 
             graphics.drawSweepGradientRing(
                 rect,
@@ -457,7 +457,7 @@ class GreenScreen(context: Context): ComponentView(context), SportsConfigListene
             this.active = active
 
             if (active) {
-                color = ThemePresets.presetUmber1
+                color = ThemePresets.PresetUmber1
             }
 
             markGraphicsInvalidated()

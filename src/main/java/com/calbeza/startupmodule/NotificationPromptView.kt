@@ -190,7 +190,7 @@ internal class NotificationPromptView(context: Context): ComponentView(context) 
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
 
-        graphics.drawOval(rect, ThemePresets.presetSage1)
+        graphics.drawOval(rect, ThemePresets.PresetSage1)
 
     }
 
@@ -283,7 +283,7 @@ internal class NotificationPromptView(context: Context): ComponentView(context) 
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
 
-            graphics.drawOval(rect, ThemePresets.presetCharcoal2)
+            graphics.drawOval(rect, ThemePresets.PresetCharcoal2)
         }
 
 
@@ -302,9 +302,9 @@ internal class NotificationPromptView(context: Context): ComponentView(context) 
 
             graphics.drawSweepGradientCircle(
                 rect,
-                ThemePresets.presetDusk0,
-                ThemePresets.presetWhite,
-                ThemePresets.presetDarkNavy0
+                ThemePresets.PresetDusk0,
+                ThemePresets.PresetWhite,
+                ThemePresets.PresetDarkNavy0
             )
 
         }
@@ -334,7 +334,7 @@ internal class NotificationPromptView(context: Context): ComponentView(context) 
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
 
-            graphics.drawStrokedPath(path, ThemePresets.presetRed1)
+            graphics.drawStrokedPath(path, ThemePresets.PresetRed1)
 
         }
 
@@ -365,7 +365,7 @@ internal class NotificationPromptView(context: Context): ComponentView(context) 
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
 
-            graphics.drawStrokedPath(path, ThemePresets.presetRed1)
+            graphics.drawStrokedPath(path, ThemePresets.PresetRed1)
 
         }
 
@@ -391,7 +391,7 @@ internal class NotificationPromptView(context: Context): ComponentView(context) 
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
 
-            graphics.drawStrokedPath(path, ThemePresets.presetRed1)
+            graphics.drawStrokedPath(path, ThemePresets.PresetRed1)
 
         }
 
@@ -420,9 +420,9 @@ internal class NotificationPromptView(context: Context): ComponentView(context) 
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
 
-            graphics.drawStrokeLine(ThemePresets.presetWhite, 2f, xStart, xEnd)
+            graphics.drawStrokeLine(ThemePresets.PresetWhite, 2f, xStart, xEnd)
 
-            graphics.drawStrokeLine(ThemePresets.presetWhite, 2f, yStart, yEnd)
+            graphics.drawStrokeLine(ThemePresets.PresetWhite, 2f, yStart, yEnd)
 
         }
 

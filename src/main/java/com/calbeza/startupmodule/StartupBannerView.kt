@@ -71,7 +71,7 @@ class StartupBannerView(context: Context) : ComponentView(context), StemObserver
 
     class StartupBannerLabel(context: Context) : StemTextView(context) {
 
-        private var textColor: Color2 = ThemePresets.getPresetTextWhite()
+        private var textColor: Color2 = ThemePresets.PresetWhite
         private var fadeAnimation: AnimationGroup? = null
         private var fadeAlpha = 0.5f
         private var fadeEasing = Easing.easeInOutFunction

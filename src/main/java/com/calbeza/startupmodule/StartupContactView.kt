@@ -53,28 +53,28 @@ class StartupContactView(context: Context) : ComponentView(context) {
         val link: TextStyle get() = linkStyle.value
 
         private fun createHeadingStyle(): TextStyle =
-            TextStyle(FontCache.getSized(18f), ThemePresets.getPresetHeading(), Gravity.center, LineBreakMode.byWordWrapping)
+            TextStyle(FontCache.getSized(18f), ThemePresets.PresetWhite, Gravity.center, LineBreakMode.byWordWrapping)
 
         private fun createBodyStyle(): TextStyle =
-            TextStyle(FontCache.getSized(13f), ThemePresets.getPresetGrass1(), Gravity.center, LineBreakMode.byWordWrapping)
+            TextStyle(FontCache.getSized(13f), ThemePresets.PresetGrass1, Gravity.center, LineBreakMode.byWordWrapping)
 
         private fun createSubheadingStyle(): TextStyle =
-            TextStyle(FontCache.getSized(18f), ThemePresets.getPresetGrass1(), Gravity.center, LineBreakMode.byWordWrapping)
+            TextStyle(FontCache.getSized(18f), ThemePresets.PresetGrass1, Gravity.center, LineBreakMode.byWordWrapping)
 
         private fun createCaptionStyle(): TextStyle =
-            TextStyle(FontCache.getSized(13f), ThemePresets.getPresetWhite(), Gravity.center, LineBreakMode.byWordWrapping, 5f)
+            TextStyle(FontCache.getSized(13f), ThemePresets.PresetWhite, Gravity.center, LineBreakMode.byWordWrapping, 5f)
 
         private fun createTitleStyle(): TextStyle =
-            TextStyle(FontCache.getSized(20f), ThemePresets.getPresetWhite(), Gravity.center, LineBreakMode.byWordWrapping, 10f)
+            TextStyle(FontCache.getSized(20f), ThemePresets.PresetWhite, Gravity.center, LineBreakMode.byWordWrapping, 10f)
 
         private fun createLinkStyle(): TextStyle =
-            TextStyle(FontCache.getSized(13f), ThemePresets.getPresetRed1(), Gravity.center)
+            TextStyle(FontCache.getSized(13f), ThemePresets.PresetRed1, Gravity.center)
 
         private fun createLargeLinkStyle(): TextStyle =
-            TextStyle(FontCache.getSized(18f), ThemePresets.getPresetRed1(), Gravity.center)
+            TextStyle(FontCache.getSized(18f), ThemePresets.PresetRed1, Gravity.center)
 
         private fun createSmallStyle(): TextStyle =
-            TextStyle(FontCache.getSized(13f), ThemePresets.getPresetHeading(), Gravity.center, LineBreakMode.byWordWrapping)
+            TextStyle(FontCache.getSized(13f), ThemePresets.PresetWhite, Gravity.center, LineBreakMode.byWordWrapping)
     }
 
     private val logo by lazy { BitmapImageView(context) }
@@ -107,8 +107,8 @@ class StartupContactView(context: Context) : ComponentView(context) {
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.drawOval(rect, ThemePresets.getPresetDarkNavy0())
-            graphics.drawStrokeLine(ThemePresets.getPresetPurple0(), 4.5f, points[0], points[1])
+            graphics.drawOval(rect, ThemePresets.PresetDarkNavy0)
+            graphics.drawStrokeLine(ThemePresets.PresetPurple0, 4.5f, points[0], points[1])
         }
 
         class CircleView(context: Context) : ComponentView(context) {
@@ -118,7 +118,7 @@ class StartupContactView(context: Context) : ComponentView(context) {
             }
 
             override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-                graphics.drawBorderedCircle(rect, ThemePresets.getPresetBrown1(), ThemePresets.getPresetPurple0(), 4.5f)
+                graphics.drawBorderedCircle(rect, ThemePresets.PresetBrown1, ThemePresets.PresetPurple0, 4.5f)
             }
         }
     }
@@ -213,7 +213,7 @@ class StartupContactView(context: Context) : ComponentView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.getPresetOrchid0())
+        graphics.fillRect(rect, ThemePresets.PresetOrchid0)
     }
 
     override fun onDetachedFromWindow() {

@@ -52,7 +52,7 @@ class StartupLogoView(context: Context): ComponentView(context), StemObserver {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedRect(rect, ThemePresets.getPresetSteel3(), 5f)
+        graphics.drawRoundedRect(rect, ThemePresets.PresetSteel3, 5f)
     }
 
     override fun onDetachedFromWindow() {

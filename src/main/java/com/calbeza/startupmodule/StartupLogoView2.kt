@@ -177,7 +177,7 @@ internal class StartupLogoView2(context: Context) : ComponentView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawOval(rect, ThemePresets.presetSage1)
+        graphics.drawOval(rect, ThemePresets.PresetSage1)
     }
 
     class UnderlineView(context: Context) : ComponentView(context) {
@@ -189,13 +189,13 @@ internal class StartupLogoView2(context: Context) : ComponentView(context) {
             rect: ScaledRect,
             graphics: ShapeCanvas
         ) {
-            graphics.drawOval(rect, ThemePresets.presetCharcoal2)
+            graphics.drawOval(rect, ThemePresets.PresetCharcoal2)
         }
     }
 
     class ArrowIconView(context: Context) : ComponentView(context) {
-        private var baseColor = ThemePresets.presetOchre0
-        private var accentColor = ThemePresets.presetSage1
+        private var baseColor = ThemePresets.PresetOchre0
+        private var accentColor = ThemePresets.PresetSage1
         private val crossView = CrossIconView(context)
 
         override fun onFirstAttach() {
@@ -240,8 +240,8 @@ internal class StartupLogoView2(context: Context) : ComponentView(context) {
         companion object {
             private fun setCrossAlpha(c: ArrowIconView, a: Float) { c.crossView.alpha = a }
             private fun applyColors(c: ArrowIconView, progress: Float) {
-                c.baseColor = Color2.interpolate(ThemePresets.presetCarbon1, ThemePresets.presetTaupe0, progress)
-                c.accentColor = Color2.interpolate(ThemePresets.presetDarkNavy0, ThemePresets.presetTaupe0, progress)
+                c.baseColor = Color2.interpolate(ThemePresets.PresetCarbon1, ThemePresets.PresetTaupe0, progress)
+                c.accentColor = Color2.interpolate(ThemePresets.PresetDarkNavy0, ThemePresets.PresetTaupe0, progress)
                 // The colors are fields read in onDrawGraphics, so without invalidation the new
                 // colors would not be drawn.
                 c.markGraphicsInvalidated()
@@ -269,8 +269,8 @@ internal class StartupLogoView2(context: Context) : ComponentView(context) {
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.drawStrokeLine(ThemePresets.presetWhite, 2f, Point2(1f, 1f), Point2(10f, 10f))
-            graphics.drawStrokeLine(ThemePresets.presetWhite, 2f, Point2(10f, 1f), Point2(1f, 10f))
+            graphics.drawStrokeLine(ThemePresets.PresetWhite, 2f, Point2(1f, 1f), Point2(10f, 10f))
+            graphics.drawStrokeLine(ThemePresets.PresetWhite, 2f, Point2(10f, 1f), Point2(1f, 10f))
         }
     }
 
@@ -281,7 +281,7 @@ internal class StartupLogoView2(context: Context) : ComponentView(context) {
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.drawSweepGradientCircle(rect, ThemePresets.presetDusk0, ThemePresets.presetWhite, ThemePresets.presetDarkNavy0)
+            graphics.drawSweepGradientCircle(rect, ThemePresets.PresetDusk0, ThemePresets.PresetWhite, ThemePresets.PresetDarkNavy0)
         }
     }
 

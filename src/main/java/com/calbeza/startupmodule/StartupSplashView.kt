@@ -62,9 +62,9 @@ class StartupSplashView(context: Context) : ComponentView(context) {
             logo.setY(it.insetTop + 50f)
             // Screens narrower than 360 get 13pt text with 5 spacing; all others get 20pt with 10.
             val textStyle = if (it.width < 360f) {
-                TextStyle(FontCache.Default(13f), ThemePresets.presetLabelText, Gravity.center, lineSpacing = 5f)
+                TextStyle(FontCache.Default(13f), ThemePresets.PresetWhite, Gravity.center, lineSpacing = 5f)
             } else {
-                TextStyle(FontCache.Default(20f), ThemePresets.presetLabelText, Gravity.center, lineSpacing = 10f)
+                TextStyle(FontCache.Default(20f), ThemePresets.PresetWhite, Gravity.center, lineSpacing = 10f)
             }
             label.textFormat = textStyle
         }
@@ -142,7 +142,7 @@ class StartupSplashView(context: Context) : ComponentView(context) {
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.drawOval(rect, ThemePresets.presetSage1)
+            graphics.drawOval(rect, ThemePresets.PresetSage1)
         }
 
         /**
@@ -266,7 +266,7 @@ class StartupSplashView(context: Context) : ComponentView(context) {
                     6f, 13.5f )
 
 
-                graphics.drawStrokedPath(path, ThemePresets.presetSilver0)
+                graphics.drawStrokedPath(path, ThemePresets.PresetSilver0)
 
                 lowerArc.moveTo(13f, 20.5f)
                 lowerArc.lineTo(9.5f,17f)
@@ -284,9 +284,9 @@ class StartupSplashView(context: Context) : ComponentView(context) {
                     13f, 20.5f
                 )
 
-                graphics.drawStrokedPath(lowerArc, ThemePresets.presetSilver0)
-                graphics.drawStrokeLine(ThemePresets.presetDeepBlue0, 3.5f, point1, point2)
-                graphics.drawStrokeLine(ThemePresets.presetDeepBlue0, 3.5f, point3, point4)
+                graphics.drawStrokedPath(lowerArc, ThemePresets.PresetSilver0)
+                graphics.drawStrokeLine(ThemePresets.PresetDeepBlue0, 3.5f, point1, point2)
+                graphics.drawStrokeLine(ThemePresets.PresetDeepBlue0, 3.5f, point3, point4)
 
             }
 

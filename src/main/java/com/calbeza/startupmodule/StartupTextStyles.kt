@@ -13,10 +13,10 @@ internal object StartupTextStyles {
      * Built once, on first access of the object. Header and caption are white with rounded
      * corners. Subtitle and body use preset_neutral, while button and link share preset_grass1.
      */
-    val headerStyle = TextStyle(FontCache.getSized(20f), ThemePresets.preset_white, Gravity.center, lineSpacing = 10f)
-    val captionStyle = TextStyle(FontCache.getSized(13f), ThemePresets.preset_white, Gravity.center, lineSpacing = 5f)
-    val subtitleStyle = TextStyle(FontCache.getSized(18f), ThemePresets.preset_neutral, Gravity.center)
-    val bodyStyle = TextStyle(FontCache.getSized(13f), ThemePresets.preset_neutral, Gravity.center)
-    val buttonStyle = TextStyle(FontCache.getSized(18f), ThemePresets.preset_grass1, Gravity.center)
-    val linkStyle = TextStyle(FontCache.getSized(13f), ThemePresets.preset_grass1, Gravity.center)
+    val headerStyle = TextStyle(FontCache.getSized(20f), ThemePresets.PresetWhite, Gravity.center, lineSpacing = 10f)
+    val captionStyle = TextStyle(FontCache.getSized(13f), ThemePresets.PresetWhite, Gravity.center, lineSpacing = 5f)
+    val subtitleStyle = TextStyle(FontCache.getSized(18f), ThemePresets.PresetPaleSteel0, Gravity.center)
+    val bodyStyle = TextStyle(FontCache.getSized(13f), ThemePresets.PresetPaleSteel0, Gravity.center)
+    val buttonStyle = TextStyle(FontCache.getSized(18f), ThemePresets.PresetGrass1, Gravity.center)
+    val linkStyle = TextStyle(FontCache.getSized(13f), ThemePresets.PresetGrass1, Gravity.center)
 }

@@ -186,7 +186,7 @@ open class StartupView(context: Context) : ComponentView(context), StartupListen
     }
 
     override fun onDrawGraphics(bounds: ScaledRect, canvas: ShapeCanvas) =
-        canvas.fillRect(bounds, ThemePresets.getPresetOrchid0())
+        canvas.fillRect(bounds, ThemePresets.PresetOrchid0)
 
     override fun onConnectivityStateChanged(connectivityState: ConnectivityState) {
         when (connectivityState) {

@@ -31,7 +31,7 @@ class StartupView2(context: Context) : ComponentView(context), StemObserver, Sta
     private val container = LayoutView(context)
     private var header: LogoFadeView? = null
 
-    private var background: Color2 = ThemePresets.getPresetSteel3()
+    private var background: Color2 = ThemePresets.PresetSteel3
     override var stem: TopicStem? = null
         set(value) {
             // An equal value is a no-op, so this view is never added twice as a delegate of the

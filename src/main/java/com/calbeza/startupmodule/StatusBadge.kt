@@ -29,8 +29,8 @@ class StatusBadge(context: Context) : ComponentView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawOval(rect, ThemePresets.presetSage1)
-        graphics.drawBorderedCircle(innerRect, ThemePresets.presetSage1, ThemePresets.presetPurple0, 4.5f)
-        graphics.drawStrokeLine(ThemePresets.presetPurple0, 4.5f, startPoint, endPoint)
+        graphics.drawOval(rect, ThemePresets.PresetSage1)
+        graphics.drawBorderedCircle(innerRect, ThemePresets.PresetSage1, ThemePresets.PresetPurple0, 4.5f)
+        graphics.drawStrokeLine(ThemePresets.PresetPurple0, 4.5f, startPoint, endPoint)
     }
 }

@@ -92,8 +92,8 @@ class StemHeaderView(context: Context) : ComponentView(context), StemObserver, D
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            val fillColor = ThemePresets.getPresetBrown1()
-            val strokeColor = ThemePresets.getPresetPewter1()
+            val fillColor = ThemePresets.PresetBrown1
+            val strokeColor = ThemePresets.PresetPewter1
 
             graphics.drawRoundedBorderedRect(rect, fillColor, strokeColor, 1f, 2f)
         }

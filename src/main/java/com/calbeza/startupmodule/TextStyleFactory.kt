@@ -52,7 +52,7 @@ object TextStyleFactory {
     private fun buildTextStyle(stringSize: String, boldFlag: String, stringColor: String, textAlignment: String): TextStyle {
         // An unparsable size ignores every other argument and returns a fixed 11-point centred
         // style.
-        val s = stringSize.toFloatOrNull() ?: return TextStyle(FontCache.getSized(11f), ThemePresets.getPresetSkyPale0(), Gravity.center, LineBreakMode.byWordWrapping, 3f)
+        val s = stringSize.toFloatOrNull() ?: return TextStyle(FontCache.getSized(11f), ThemePresets.PresetSkyPale0, Gravity.center, LineBreakMode.byWordWrapping, 3f)
         var alignment = Gravity.center
         // "1" aligns left, "2" right, anything else stays centred.
         if (textAlignment == "1") alignment = Gravity.left else if (textAlignment == "2") alignment = Gravity.right

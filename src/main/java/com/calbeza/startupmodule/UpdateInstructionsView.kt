@@ -64,7 +64,7 @@ class UpdateInstructionsView(
     private val updateButton = UpdateButton(context).apply { alpha = 0f }
     private val titleText = AttributedTextField(context).apply {
         MLKey("visitbet365", ModuleId.MainModule).applyTo(this)
-        textFormat = TextStyle(FontCache.DefaultBold(15f), ThemePresets.presetLinkText.withAlpha(0.6f), Gravity.center)
+        textFormat = TextStyle(FontCache.DefaultBold(15f), ThemePresets.PresetWhite.withAlpha(0.6f), Gravity.center)
         autosizeToTextHeight = true
         autosizeToTextWidth = true
     }
@@ -73,7 +73,7 @@ class UpdateInstructionsView(
         MLKey("loading", ModuleId.MainModule).applyTo(this)
         textFormat = TextStyle(
             FontCache.Default(18f),
-            ThemePresets.presetWhite,
+            ThemePresets.PresetWhite,
             Gravity.center
         )
         width = 120f
@@ -144,7 +144,7 @@ class UpdateInstructionsView(
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.presetOrchid0)
+        graphics.fillRect(rect, ThemePresets.PresetOrchid0)
     }
 
     private fun refreshInstallState() {
@@ -217,7 +217,7 @@ class UpdateInstructionsView(
     class UpdateButton(context: Context) : LayoutView(context) {
 
         private val label = AttributedTextField(context).apply {
-            textFormat = TextStyle(FontCache.DefaultBold(15f), ThemePresets.presetOrchid0, Gravity.center)
+            textFormat = TextStyle(FontCache.DefaultBold(15f), ThemePresets.PresetOrchid0, Gravity.center)
         }
 
         override fun onLayoutChildren() {
@@ -238,7 +238,7 @@ class UpdateInstructionsView(
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.drawRoundedRect(rect, ThemePresets.presetWhite, 5f)
+            graphics.drawRoundedRect(rect, ThemePresets.PresetWhite, 5f)
         }
     }
 
@@ -251,7 +251,7 @@ class UpdateInstructionsView(
             autosizeToTextHeight = true
             textFormat = TextStyle(
                 FontCache.DefaultBold(20f),
-                ThemePresets.presetWhite,
+                ThemePresets.PresetWhite,
                 Gravity.center
             )
         }
@@ -260,7 +260,7 @@ class UpdateInstructionsView(
             autosizeToTextHeight = true
             textFormat = TextStyle(
                 FontCache.DefaultBold(20f),
-                ThemePresets.presetWhite,
+                ThemePresets.PresetWhite,
                 Gravity.center
             )
         }
@@ -269,7 +269,7 @@ class UpdateInstructionsView(
             autosizeToTextHeight = true
             textFormat = TextStyle(
                 FontCache.DefaultBold(20f),
-                ThemePresets.presetWhite,
+                ThemePresets.PresetWhite,
                 Gravity.center
             )
         }
@@ -352,8 +352,8 @@ class UpdateInstructionsView(
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
             graphics.fillTopToBottomGradient(
                 rect,
-                ThemePresets.presetSapphire0,
-                ThemePresets.presetBlack0Alt,
+                ThemePresets.PresetSapphire0,
+                ThemePresets.PresetBlack0Alt,
                 null,
                 0f
             )
@@ -400,8 +400,8 @@ class UpdateInstructionsView(
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
             graphics.drawSweepArc(
                 rect,
-                ThemePresets.presetBlack0Default,
-                ThemePresets.presetSpinnerArc,
+                ThemePresets.PresetCharcoal2,
+                ThemePresets.PresetPaleSteel0,
                 180f,
                 2f
             )

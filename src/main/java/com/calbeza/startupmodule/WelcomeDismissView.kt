@@ -120,9 +120,9 @@ class WelcomeDismissView(context: Context) : ComponentView(context), StemObserve
 
     class DismissButtonView(context: Context) : StemTextView(context) {
 
-        private var strokeShape = ThemePresets.getPresetSteel3()
+        private var strokeShape = ThemePresets.PresetSteel3
 
-        private var fillShape = ThemePresets.getPresetMoss2()
+        private var fillShape = ThemePresets.PresetMoss2
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
             val strokeShape = strokeShape

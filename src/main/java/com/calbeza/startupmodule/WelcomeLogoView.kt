@@ -32,7 +32,7 @@ internal class WelcomeLogoView(context: Context) : ComponentView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawOval(rect, ThemePresets.getPresetStrawberry3())
+        graphics.drawOval(rect, ThemePresets.PresetRed1)
     }
 
     // ========================================================================

@@ -74,7 +74,7 @@ class WelcomeScreen(context: Context) : ComponentView(context), StemObserver, De
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.drawRoundedRect(rect, ThemePresets.presetPewter1, 2.0f)
+            graphics.drawRoundedRect(rect, ThemePresets.PresetPewter1, 2.0f)
         }
     }
 

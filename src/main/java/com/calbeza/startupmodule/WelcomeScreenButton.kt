@@ -130,7 +130,7 @@ class WelcomeScreenButton(context: Context) : ComponentView(context), StemObserv
     // app launch button
     class LaunchAppButton(context: Context) : StemTextView(context) {
 
-        private var textColor = ThemePresets.presetOliveMuted0
+        private var textColor = ThemePresets.PresetOliveMuted0
 
         override fun onLayoutChildren() {
             val stem = stem ?: return
@@ -194,7 +194,7 @@ class WelcomeScreenButton(context: Context) : ComponentView(context), StemObserv
     // store link button
     class StoreLinkButton(context: Context) : StemTextView(context) {
 
-        private var textColor = ThemePresets.presetOliveMuted0
+        private var textColor = ThemePresets.PresetOliveMuted0
 
         /**
          * Uses the same attributes, defaults and fade as LaunchAppButton. WelcomeScreenButton
