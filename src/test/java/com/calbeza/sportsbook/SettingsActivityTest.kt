@@ -4,9 +4,7 @@ import androidx.preference.EditTextPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
-import org.robolectric.RuntimeEnvironment
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
+import com.calbeza.feature.startup.ui.FirebaseForTests
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,8 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import android.content.pm.ServiceInfo
-import android.os.Bundle
 import android.os.Looper
 
 /** The older settings screen: the startup settings, kept in the app's preferences; Continue Startup leaves it. */
@@ -25,28 +21,7 @@ import android.os.Looper
 class SettingsActivityTest {
 
     @Before
-    fun firebase() {
-        // The settings screen shows the Firebase installation token; the test app has no Firebase project.
-        val context = RuntimeEnvironment.getApplication()
-        // What the merged manifest declares for the Firebase libraries: their component registrars.
-        shadowOf(context.packageManager).addOrUpdateService(ServiceInfo().apply {
-            packageName = context.packageName
-            name = "com.google.firebase.components.ComponentDiscoveryService"
-            metaData = Bundle().apply {
-                putString(
-                    "com.google.firebase.components:com.google.firebase.installations.FirebaseInstallationsRegistrar",
-                    "com.google.firebase.components.ComponentRegistrar"
-                )
-            }
-        })
-        if (FirebaseApp.getApps(context).isEmpty()) {
-            FirebaseApp.initializeApp(
-                context,
-                FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("test")
-                    .setApiKey("AIza" + "0".repeat(35)).build()
-            )
-        }
-    }
+    fun firebase() = FirebaseForTests.init()
 
     @After
     fun clear() {
