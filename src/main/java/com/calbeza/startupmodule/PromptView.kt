@@ -99,7 +99,9 @@ abstract class PromptView(context: Context) : ComponentView(context) {
         val buttonHeight = 50f
         val messageHeight = 120f
 
-        message.setHeight(messageHeight)
+        // The message starts 120 high and then takes its text's height; setting 120 again on later
+        // passes would undo that and lay the view out again without end.
+        if (!message.autosizeToTextHeight) message.setHeight(messageHeight)
         message.setWidth(buttonWidth)
         message.autosizeToTextHeight = true
 
