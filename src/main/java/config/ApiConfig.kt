@@ -2,7 +2,7 @@ package config
 
 import android.content.Context
 import android.location.Location
-import location.LocationResult2
+import geolocation.LocationResult2
 import java.net.URL
 
 /**

@@ -28,8 +28,8 @@ class BackDelegateRegistry : Delegable<BackDelegate> {
         // sent to the background, not finished.
         fun handleBackPress(mainActivity: MainActivity) {
             ActionEvents.trackAction(UserEvent.BackButton)
-            ProcessStateReporter.setUserActive(true)
-            if(PopupManager.actions.handleBack()) return
+            ProcessStateReporter.setHasUsedBackButton(true)
+            if(PopupManager.dismissTopIfNotMenu()) return
             // Iterates over a copy so delegates can add or remove themselves inside onBackPressed.
             val delegates = synchronized(instance.getDelegates()) { ArrayList(instance.getDelegates()) }
             for (delegate in delegates) {

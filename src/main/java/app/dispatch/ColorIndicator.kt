@@ -13,7 +13,7 @@ import com.calbeza.gen6.ui.ShapeCanvas
  */
 class ColorIndicator(context: Context) : ComponentView(context) {
 
-    var color: Color2 = ThemePresets.getPresetCarbon0()
+    var color: Color2 = ThemePresets.PresetCarbon0
 
     private val outline = OutlineView(context)
 
@@ -42,7 +42,7 @@ class ColorIndicator(context: Context) : ComponentView(context) {
     /** Draws two diagonal lines that cross from corner to corner. */
     class OutlineView(context: Context) : ComponentView(context) {
 
-        var color: Color2 = ThemePresets.getPresetCarbon0()
+        var color: Color2 = ThemePresets.PresetCarbon0
 
         private val corners = Array(4) { Point2(0f, 0f) }
 

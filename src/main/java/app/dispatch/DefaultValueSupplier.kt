@@ -17,7 +17,7 @@ class DefaultValueSupplier(val kind: Int) : () -> Any? {
         1 -> {
             // Kind 1 builds a new centred TextStyle at size 15 on every call.
             val font = FontCache.getSized(15f)
-            val style = ThemePresets.getPresetPaleSteel0()
+            val style = ThemePresets.PresetPaleSteel0
             TextStyle(font, style, Gravity.center)
         }
         2 -> 1.0f

@@ -44,7 +44,7 @@ class HelpPopupView(context: Context) : LayoutView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.presetBlack50Alt)
+        graphics.fillRect(rect, ThemePresets.PresetBlack50Alt)
     }
 
     /**

@@ -30,16 +30,16 @@ internal class PromosPageDividerView(context: Context) : ComponentView(context) 
      */
     override fun updateFrame() {
         // Apex at top-centre, base corners at bottom-right and bottom-left.
-        points[0].setX(getWidth() / 2f)
-        points[0].setY(0f)
-        points[1].setX(getWidth())
-        points[1].setY(getHeight())
-        points[2].setX(0f)
-        points[2].setY(getHeight())
+        points[0].x = width / 2f
+        points[0].y = 0f
+        points[1].x = width
+        points[1].y = height
+        points[2].x = 0f
+        points[2].y = height
         super.updateFrame()
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawPolygon(points, ThemePresets.presetCharcoal0)
+        graphics.drawPolygon(points, ThemePresets.PresetCharcoal0)
     }
 }

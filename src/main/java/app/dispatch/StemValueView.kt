@@ -27,7 +27,7 @@ class StemValueView(context: Context) : LayoutView(context), StemObserver {
             .toFloatOrNull() ?: 0f
         // Later changes to the stem data do not reach this layout.
         layout = verticalStack(top, bottom, phoneSize, left)
-        setPercentWidth(ScreenMetrics.getFullWidthPercent())
+        setPercentWidth(ScreenMetrics.fullWidthPercent())
     }
 
 }

@@ -11,7 +11,7 @@ import com.calbeza.gen6.ui.TextStyle
  */
 val headingBold = TextStyle(
     font = FontCache.DefaultBold(15f),
-    color = ThemePresets.presetWine1,
+    color = ThemePresets.PresetWine1,
     alignment = Gravity.center
 )
 /**
@@ -19,23 +19,23 @@ val headingBold = TextStyle(
  */
 val bodyText = TextStyle(
     font = FontCache.Default(16f),
-    color = ThemePresets.presetCarbon0,
+    color = ThemePresets.PresetCarbon0,
     alignment = Gravity.natural
 )
 val subtitleLeft = TextStyle(
     font = FontCache.Default(14f),
-    color = ThemePresets.presetCarbon0,
+    color = ThemePresets.PresetCarbon0,
     alignment = Gravity.left
 )
 val captionLeft = TextStyle(
     font = FontCache.Default(13f),
-    color = ThemePresets.presetCarbon0,
+    color = ThemePresets.PresetCarbon0,
     alignment = Gravity.left,
     lineSpacing = 3f
 )
 val captionBoldPlain = TextStyle(
     font = FontCache.DefaultBold(13f),
-    color = ThemePresets.presetCarbon0,
+    color = ThemePresets.PresetCarbon0,
     alignment = Gravity.center
 )
 /**
@@ -43,24 +43,24 @@ val captionBoldPlain = TextStyle(
  */
 val smallWrapped = TextStyle(
     font = FontCache.Default(12f),
-    color = ThemePresets.presetCarbon0,
+    color = ThemePresets.PresetCarbon0,
     alignment = Gravity.center,
     lineBreakMode = LineBreakMode.byWordWrapping,
     lineSpacing = 3f
 )
 val smallBody = TextStyle(
     font = FontCache.Default(12f),
-    color = ThemePresets.presetWine1,
+    color = ThemePresets.PresetWine1,
     alignment = Gravity.center
 )
 val bodyLarge = TextStyle(
     font = FontCache.Default(16f),
-    color = ThemePresets.presetDeepNavy50,
+    color = ThemePresets.PresetDeepNavy50,
     alignment = Gravity.natural
 )
 val headingBoldAlt = TextStyle(
     font = FontCache.DefaultBold(15f),
-    color = ThemePresets.presetOrchid0,
+    color = ThemePresets.PresetOrchid0,
     alignment = Gravity.center
 )
 /**
@@ -68,7 +68,7 @@ val headingBoldAlt = TextStyle(
  */
 val captionBoldRight = TextStyle(
     font = FontCache.DefaultBold(13f),
-    color = ThemePresets.presetSlate5,
+    color = ThemePresets.PresetSlate5,
     alignment = Gravity.right,
     lineSpacing = 3f
 )
@@ -77,7 +77,7 @@ val captionBoldRight = TextStyle(
  */
 val bodyNatural = TextStyle(
     font = FontCache.DefaultBold(13f),
-    color = ThemePresets.presetSlate5,
+    color = ThemePresets.PresetSlate5,
     alignment = Gravity.center,
     lineSpacing = 3f
 )
@@ -86,13 +86,13 @@ val bodyNatural = TextStyle(
  */
 val smallCentered2 = TextStyle(
     font = FontCache.Default(13f),
-    color = ThemePresets.presetCarbon0,
+    color = ThemePresets.PresetCarbon0,
     alignment = Gravity.center,
     lineSpacing = 3f
 )
 val smallCenteredAlt = TextStyle(
     font = FontCache.Default(12f),
-    color = ThemePresets.presetInk2,
+    color = ThemePresets.PresetInk2,
     alignment = Gravity.center,
     lineSpacing = 3f
 )
@@ -101,6 +101,6 @@ val smallCenteredAlt = TextStyle(
  */
 val subtitleCentered = TextStyle(
     font = FontCache.Default(14f),
-    color = ThemePresets.presetCarbon0,
+    color = ThemePresets.PresetCarbon0,
     alignment = Gravity.center
 )

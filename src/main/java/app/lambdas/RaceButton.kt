@@ -33,13 +33,13 @@ class RaceButton(context: Context) : StemTextView(context), SwitcherPage {
 
         private fun createRegularStyle(): TextStyle = TextStyle(
             FontCache.Default(15f),
-            ThemePresets.presetWhite,
+            ThemePresets.PresetWhite,
             Gravity.left
         )
 
         private fun createBoldStyle(): TextStyle = TextStyle(
             FontCache.DefaultBold(15f),
-            ThemePresets.presetWhite,
+            ThemePresets.PresetWhite,
             Gravity.left
         )
     }

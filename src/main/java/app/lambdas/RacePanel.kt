@@ -41,7 +41,7 @@ class RacePanel(context: Context, private val stem: TopicStem, private val impro
 
         private fun createBoldStyle(): TextStyle = TextStyle(
             FontCache.DefaultBold(20f),
-            ThemePresets.presetWhite,
+            ThemePresets.PresetWhite,
             Gravity.left
         )
     }

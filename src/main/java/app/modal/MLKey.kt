@@ -13,9 +13,9 @@ data class MLKey(
      */
     fun applyTo(label: TranslationObserver) {
         if (transformBy != null) {
-            label.bindTransformedText(key, moduleName, transformBy)
+            label.subscribe(key, moduleName, transformBy)
         } else {
-            label.bindText(key, moduleName)
+            label.subscribe(key, moduleName) { it }
         }
     }
 }

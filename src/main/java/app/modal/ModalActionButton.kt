@@ -4,7 +4,7 @@ import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
-import com.calbeza.gen6.ui.LayoutContainer
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
@@ -20,7 +20,7 @@ class ModalActionButton(
     private val style: ButtonStyle = ButtonStyle.CONFIRM,
     private val autodismiss: Boolean = true,
     private val action: (() -> Unit)? = null
-) : LayoutContainer(context) {
+) : ComponentView(context) {
 
     enum class ButtonStyle {
         CONFIRM,
@@ -30,12 +30,12 @@ class ModalActionButton(
     companion object {
         private val BOLD_FORMAT = TextStyle(
             FontCache.getBold(15f),
-            ThemePresets.presetWhite,
+            ThemePresets.PresetWhite,
             Gravity.center
         )
         private val PLAIN_FORMAT = TextStyle(
             FontCache.getBold(15f),
-            ThemePresets.presetSlate5,
+            ThemePresets.PresetSlate5,
             Gravity.center
         )
     }
@@ -74,7 +74,7 @@ class ModalActionButton(
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         when (style) {
             ButtonStyle.CONFIRM -> {
-                graphics.drawRoundedRect(rect, ThemePresets.presetCoral2, 3.0f)
+                graphics.drawRoundedRect(rect, ThemePresets.PresetCoral2, 3.0f)
             }
             ButtonStyle.CANCEL -> {}
         }
@@ -87,7 +87,7 @@ class ModalActionButton(
     private fun handleTap() {
         action?.invoke()
         if (autodismiss) {
-            PopupManager.actions.dismiss(modal)
+            PopupManager.removePopup(modal)
         }
         modal.delegate?.onActionButton(this)
     }

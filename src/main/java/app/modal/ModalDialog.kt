@@ -2,13 +2,14 @@ package app.modal
 
 import android.content.Context
 import android.view.inputmethod.InputMethodManager
-import androidx.core.view.O_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import app.theme.ThemePresets
 import com.calbeza.gen6.ui.AnimatedVisibility
 import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
-import com.calbeza.gen6.ui.LayoutContainer
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.Priority
@@ -29,12 +30,12 @@ class ModalDialog(
     companion object {
         private val TITLE_FORMAT = TextStyle(
             FontCache.getBold(15f),
-            ThemePresets.presetCobalt0,
+            ThemePresets.PresetCobalt0,
             Gravity.center
         )
         private val BODY_FORMAT = TextStyle(
-            FontCache.getDefault(13f),
-            ThemePresets.presetCobalt0,
+            FontCache.Default(13f),
+            ThemePresets.PresetCobalt0,
             Gravity.center,
         )
         private const val PADDING = 20f
@@ -47,7 +48,7 @@ class ModalDialog(
     private val titleLabel = AttributedTextField(context)
     private val bodyLabel = AttributedTextField(context)
 
-    private val contentViews = mutableListOf<LayoutContainer>()
+    private val contentViews = mutableListOf<ComponentView>()
     private val actionButtons = mutableListOf<ModalActionButton>()
 
     var dismissOnTapOutside = true
@@ -101,11 +102,11 @@ class ModalDialog(
         titleLabel.width = width - PADDING
         bodyLabel.width = width - PADDING
 
-        (superview as? LayoutContainer)?.apply {
+        (superview as? ComponentView)?.apply {
             // Centered mode shifts the parent up by its content offset; otherwise positioning
             // waits until after layout.
             if (isVerticallyCentered) {
-                val diff = contentOffset().y
+                val diff = ComponentView.divideByDensity(scrollY.toFloat())
                 if (diff != 0f) {
                     y = -diff
                 }
@@ -116,62 +117,68 @@ class ModalDialog(
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedRect(rect, ThemePresets.presetWhite25, 2f)
+        graphics.drawRoundedRect(rect, ThemePresets.PresetWhite25, 2f)
     }
 
-    fun show(transitionTime: Float = 0.2f, root: LayoutContainer? = null, priority: Priority = Priority.LOW) {
-        PopupManager.actions.present(this, transitionTime, priority, root)
+    fun show(transitionTime: Float = 0.2f, root: ComponentView? = null, priority: Priority = Priority.LOW) {
+        PopupManager.addPopup(this, transitionTime, priority, root)
     }
 
     /**
      * Dismisses and hides the soft keyboard for this window only when dismissOnTapOutside is true.
      */
-    override fun show2() {
+    override fun dismiss() {
         if (dismissOnTapOutside) {
-            PopupManager.actions.dismiss(this)
+            PopupManager.removePopup(this)
             val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(windowToken, 0)
         }
     }
 
+    /**
+     * A plain show() reaches this hook rather than the overload above, so it presents with the
+     * defaults.
+     */
+    override fun show() = show(0.2f)
+
     fun hide(transitionTime: Float = 0.2f) {
-        PopupManager.actions.dismiss(this, transitionTime)
+        PopupManager.removePopup(this, transitionTime)
     }
 
-    override fun hide2() {}
+    override fun hide() {}
 
     fun addButton(mlKey: MLKey, style: ModalActionButton.ButtonStyle = ModalActionButton.ButtonStyle.CONFIRM, autoDismiss: Boolean = true, action: (() -> Unit)? = null) {
         val btn = ModalActionButton(context, this, mlKey, style, autoDismiss, action)
         actionButtons.add(btn)
     }
 
-    fun addContent(content: LayoutContainer) {
+    fun addContent(content: ComponentView) {
         contentViews.add(content)
     }
 
-    override fun onReset3() {}
+    override fun onReset() {}
 
     /**
      * Runs after layout so width and metrics are final, and resets the root y before reading
      * insets.
      */
     private fun postCenterLayout() {
-        UiState.afterLayout(this) { metrics ->
-            PopupManager.actions.setRootY(0f)
+        UiState.registerObserver(this) { metrics ->
+            PopupManager.setRootY(0f)
             App.currentActivity?.window?.decorView?.let { decorView ->
                 // Move the modal up in proportion to the screen height taken by the bottom insets
-                O_2.d_2.m(decorView) { _, insets ->
+                ViewCompat.setOnApplyWindowInsetsListener(decorView) { _, insets ->
                     val buffer = decorView.height
-                    val keyboardHeight = insets.a.g(8).d
-                    val visibleHeight = buffer.toFloat() - insets.a.g(2).d
+                    val keyboardHeight = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
+                    val visibleHeight = buffer.toFloat() - insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
                     // E.g. keyboardHeight 600 over visibleHeight 2000 gives 0.7; under 1 visible
                     // pixel the ratio is 1.
                     val ratio = if (visibleHeight < 1f) 1f else 1 - keyboardHeight / visibleHeight
                     // With no bottom inset, the parent lays this dialog out again instead of
                     // scaling y.
                     if (ratio == 1f) {
-                        (superview as? LayoutContainer)?.let {
-                            LayoutContainer.layoutHelper().layoutChild(it, this)
+                        (superview as? ComponentView)?.let {
+                            it.requestChildUpdate()
                         }
                     } else {
                         // E.g. y 500 at ratio 0.7 becomes 350.

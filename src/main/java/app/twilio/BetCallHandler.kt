@@ -17,13 +17,13 @@ class BetCallHandler : WebBridgeListener {
 
     private fun notifyDisconnectedWebviews(res: TwilioBaseResponse) {
         for (webview in webviews) {
-            webview.evaluateScript("${NativeCallbacks.DEFAULT.resolve(NativeAppCallback.TwilioDisconnected)}()")
+            webview.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.TwilioDisconnected)}()")
         }
     }
 
     private fun notifyConnectedWebviews(res: TwilioBaseResponse) {
         for (webview in webviews) {
-            webview.evaluateScript("${NativeCallbacks.DEFAULT.resolve(NativeAppCallback.TwilioConnected)}()")
+            webview.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.TwilioConnected)}()")
         }
     }
 
@@ -33,7 +33,7 @@ class BetCallHandler : WebBridgeListener {
 
     fun addWebview(webview: BridgedWebView) {
         webviews.add(webview)
-        webview.removeDelegate(this)
+        webview.addDelegate(this)
     }
 
     override fun onData(type: JsMessageType, data: ByteArray) {
@@ -52,7 +52,7 @@ class BetCallHandler : WebBridgeListener {
 
     private fun handleCall(data: ByteArray) {
         val payload: BetcallPayload? = try {
-            JsonUtil.decode(String(data, Charsets.UTF_8), BetcallPayload::class.java)
+            JsonUtil.fromString(String(data, Charsets.UTF_8), BetcallPayload::class.java)
         } catch (e: Exception) {
             GlobalState.getLogger().log("Failed to decode BetcallPayload", LogLevel.ERROR, LogFieldFactory.of("Error", e.message ?: ""))
             null
@@ -78,7 +78,7 @@ class BetCallHandler : WebBridgeListener {
 
     private fun handleSpeakerState(data: ByteArray) {
         val payload: BetcallPayload? = try {
-            JsonUtil.decode(String(data, Charsets.UTF_8), BetcallPayload::class.java)
+            JsonUtil.fromString(String(data, Charsets.UTF_8), BetcallPayload::class.java)
         } catch (e: Exception) {
             GlobalState.getLogger().log("Failed to decode BetcallPayload", LogLevel.ERROR, LogFieldFactory.of("Error", e.message ?: ""))
             null
@@ -97,21 +97,21 @@ class BetCallHandler : WebBridgeListener {
         TwilioCallFacade.getInstance().hangUp(this::doNothing)
 
         for (webview in webviews) {
-            webview.evaluateScript("${NativeCallbacks.DEFAULT.resolve(NativeAppCallback.TwilioDisconnected)}()")
+            webview.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.TwilioDisconnected)}()")
         }
     }
 
     private fun invokeCallback(payload: BetcallPayload, state: Boolean) {
         for (webview in webviews) {
-            webview.evaluateScript("${payload.callback ?: ""}($state)")
+            webview.evaluateJavaScript("${payload.callback ?: ""}($state)")
         }
     }
 
-    override fun onPageStarted() {
+    override fun onPageLoadStarted() {
 
     }
 
-    override fun onPageFinished() {
+    override fun onFinishLoad() {
 
     }
 
@@ -119,15 +119,15 @@ class BetCallHandler : WebBridgeListener {
 
     }
 
-    override fun onPageError() {
+    override fun onPageLoadError() {
 
     }
 
-    override fun onWebViewShown() {
+    fun onWebViewShown() {
 
     }
 
-    override fun onWebViewHidden() {
+    fun onWebViewHidden() {
 
     }
 
@@ -144,7 +144,7 @@ class BetCallHandler : WebBridgeListener {
                 return
             }
 
-            TwilioCallManager.getInstance().getAudioController()?.release()
+            TwilioCallManager.getInstance().audioController?.release()
         }
     }
 

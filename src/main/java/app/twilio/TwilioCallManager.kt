@@ -7,10 +7,7 @@ import android.media.AudioAttributes
 import android.media.AudioFocusRequest
 import android.media.AudioManager
 import android.os.Build
-import androidx.core.app.x_2
-import app.ui.layer.AudioFocusAbandoner
-import app.ui.layer.AudioFocusRequestFactory
-import app.ui.layer.AudioFocusRequester
+import androidx.core.content.ContextCompat
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.sportsbook.App
 import com.calbeza.sportsbook.MainActivity
@@ -61,7 +58,7 @@ class TwilioCallManager : Call.Listener {
 
         //initiate our call connecting audio controller
         audioManager?.let { am ->
-            audioController = SoundManager.create(am)
+            audioController = SoundManager(am)
             // The controller exists only if an app context was available when the singleton was
             // built.
             audioController?.init()
@@ -88,11 +85,11 @@ class TwilioCallManager : Call.Listener {
                     .build()
 
                 // The request is kept because abandoning focus needs the same request object.
-                focusRequest = x_2.d(AudioFocusRequestFactory.newBuilder().setAudioAttributes(attrs))
+                focusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).setAudioAttributes(attrs)
                     .setOnAudioFocusChangeListener { }
                     .build()
 
-                focusRequest?.let { AudioFocusRequester.request(am, it) }
+                focusRequest?.let { am.requestAudioFocus(it) }
 
             } else {
                 @Suppress("DEPRECATION")
@@ -104,7 +101,7 @@ class TwilioCallManager : Call.Listener {
                 // With no stored request there is nothing to abandon. The mode has already been
                 // restored above.
                 val req = focusRequest ?: return
-                AudioFocusAbandoner.abandon(am, req)
+                am.abandonAudioFocusRequest(req)
             } else {
                 @Suppress("DEPRECATION")
                 am.abandonAudioFocus(null)
@@ -126,7 +123,7 @@ class TwilioCallManager : Call.Listener {
             activity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL)
 
             //Check we have permissions
-            if (n1.a_2.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
             {
                 //ask for permission
                 MainActivity.requestPermission(activity, PermissionType.RECORD_AUDIO) { results: IntArray ->

@@ -61,23 +61,23 @@ class SlidingBarView(context: Context) : LoadingBar(context) {
         height = defaultHeight
 
         topBar.height = 4f
-        topBar.backgroundColor = ThemePresets.getPresetMaroon1()
+        topBar.backgroundColor = ThemePresets.PresetMaroon1
         topBar.y = 50f
 
         // progressBar is a child of topBar, so its x is measured inside the strip and it takes the
         // strip's 4 height.
         progressBar.height = topBar.height
-        progressBar.backgroundColor = ThemePresets.getPresetSand1()
+        progressBar.backgroundColor = ThemePresets.PresetSand1
         topBar.addChild(progressBar)
 
         bottomBar.height = height - topBar.height
-        bottomBar.backgroundColor = ThemePresets.getPresetPlumWine1()
+        bottomBar.backgroundColor = ThemePresets.PresetPlumWine1
         // 4 + 50 = 54, so the bottom panel starts exactly where the 4-high strip at y 50 ends.
         bottomBar.y = topBar.height + 50f
 
         label.text = resources.getString(R.string.displaying_events)
         label.textFormat = TextStyle(
-            FontCache.getSized(12f), ThemePresets.getPresetWhite(),
+            FontCache.getSized(12f), ThemePresets.PresetWhite,
             Gravity.center
         )
         bottomBar.addChild(label)

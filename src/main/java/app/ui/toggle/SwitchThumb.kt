@@ -1,8 +1,8 @@
 package app.ui.toggle
 
 import android.content.Context
-import com.calbeza.gen6.ui.LayoutContainer
-import com.calbeza.gen6.ui.RenderTarget
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.createTween
 import app.theme.ThemePresets
@@ -11,7 +11,7 @@ import app.theme.ThemePresets
  * Round thumb of the toggle switch.
  * Its shading layer sits at x = +2, y = -2 when off and slides to x = -2, y = +2 when on.
  */
-class SwitchThumb(context: Context) : LayoutContainer(context) {
+class SwitchThumb(context: Context) : ComponentView(context) {
 
     var on = false
         set(value) {
@@ -40,8 +40,8 @@ class SwitchThumb(context: Context) : LayoutContainer(context) {
         trackBg.setY(-2f)
     }
 
-    override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
-        graphics.drawOval(rect, ThemePresets.getPresetWhite())
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.drawOval(rect, ThemePresets.PresetWhite)
     }
 
 }

@@ -1,8 +1,8 @@
 package app.ui.toggle
 
 import android.content.Context
-import com.calbeza.gen6.ui.LayoutContainer
-import com.calbeza.gen6.ui.RenderTarget
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ScaledRect
 import app.theme.ThemePresets
 
@@ -10,7 +10,7 @@ import app.theme.ThemePresets
  * This is the shaded disc behind the thumb. Its TrackFill child is held still while the disc
  * itself moves.
  */
-class SwitchTrack(context: Context) : LayoutContainer(context) {
+class SwitchTrack(context: Context) : ComponentView(context) {
 
     //Track Child View
     private val trackBg = TrackFill(context)
@@ -23,11 +23,11 @@ class SwitchTrack(context: Context) : LayoutContainer(context) {
         addChild(trackBg)
     }
 
-    override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
-        val b15 = ThemePresets.getPresetBlack15()
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        val b15 = ThemePresets.PresetBlack15
         // A fully transparent middle stop, so the sweep fades between the two outer colours.
-        val f0opaque = ThemePresets.getPresetCharcoal2().withAlpha(0f)
-        val b1 = ThemePresets.getPresetBrown1()
+        val f0opaque = ThemePresets.PresetCharcoal2.withAlpha(0f)
+        val b1 = ThemePresets.PresetBrown1
         graphics.drawSweepGradientCircle(rect, b15, f0opaque, b1)
     }
 
@@ -46,7 +46,7 @@ class SwitchTrack(context: Context) : LayoutContainer(context) {
         super.setY(y)
     }
 
-    class TrackFill(context: Context) : LayoutContainer(context) {
+    class TrackFill(context: Context) : ComponentView(context) {
 
         override fun onFirstAttach() {
             clipsToBounds = false
@@ -55,8 +55,8 @@ class SwitchTrack(context: Context) : LayoutContainer(context) {
             setHeight(width)
         }
 
-        override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
-            graphics.drawOval(rect, ThemePresets.getPresetWhite())
+        override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+            graphics.drawOval(rect, ThemePresets.PresetWhite)
         }
     }
 }

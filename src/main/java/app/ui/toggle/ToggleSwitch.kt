@@ -2,9 +2,9 @@ package app.ui.toggle
 
 import android.content.Context
 import com.calbeza.gen6.ui.Color2
-import com.calbeza.gen6.ui.LayoutContainer
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.QuartEasing
-import com.calbeza.gen6.ui.RenderTarget
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.Tween
 import com.calbeza.gen6.ui.createTween
@@ -15,7 +15,7 @@ import app.theme.ThemePresets
  * ToggleSwitch: pill-shaped switch whose thumb slides between x = 3 (off) and x = 18 (on)
  * while the fill colour blends between the off and on colours.
  */
-class ToggleSwitch(context: Context) : LayoutContainer(context) {
+class ToggleSwitch(context: Context) : ComponentView(context) {
 
     private var switchStateToggledOn: Boolean = false
         set(value) {
@@ -30,8 +30,8 @@ class ToggleSwitch(context: Context) : LayoutContainer(context) {
     private val toggle = SwitchThumb(context)
 
     //Color gradient
-    private var currentColor: Color2 = ThemePresets.getPresetPurple0()
-    private var targetColor: Color2 = ThemePresets.getPresetMoss2()
+    private var currentColor: Color2 = ThemePresets.PresetPurple0
+    private var targetColor: Color2 = ThemePresets.PresetMoss2
 
     override fun onFirstAttach() {
         markTransparent()
@@ -42,7 +42,7 @@ class ToggleSwitch(context: Context) : LayoutContainer(context) {
         addChild(toggle)
     }
 
-    override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawRoundedRect(rect, currentColor, 20f)
     }
 
@@ -50,7 +50,7 @@ class ToggleSwitch(context: Context) : LayoutContainer(context) {
         // isBusy stays set until the 0.4 s colour blend completes, which is longer than the 0.2 s
         // thumb slide.
         if (switchStateToggledOn || isBusy) return
-        Haptics.checkExtendedHapticsSupport(this)
+        Haptics.playSelection(this)
         isBusy = true
         // The setter also sets toggle.on, which starts the shading tween.
         switchStateToggledOn = true
@@ -62,7 +62,7 @@ class ToggleSwitch(context: Context) : LayoutContainer(context) {
 
     fun toggleOff() {
         if (!switchStateToggledOn || isBusy) return
-        Haptics.checkExtendedHapticsSupport(this)
+        Haptics.playSelection(this)
         isBusy = true
         switchStateToggledOn = false
 
@@ -80,8 +80,8 @@ class ToggleSwitch(context: Context) : LayoutContainer(context) {
         switchStateToggledOn = true
         toggle.on = true
         toggle.setX(18f)
-        currentColor = ThemePresets.getPresetMoss2()
-        targetColor = ThemePresets.getPresetPurple0()
+        currentColor = ThemePresets.PresetMoss2
+        targetColor = ThemePresets.PresetPurple0
         markGraphicsInvalidated()
     }
 
@@ -98,13 +98,13 @@ class ToggleSwitch(context: Context) : LayoutContainer(context) {
         //Blend the fill colour; the switch is free again once the blend ends
         val colorTween = createTween(
             { fraction: Float ->
-                currentColor = Color2.lerp(frameFrom, frameTo, fraction)
+                currentColor = Color2.interpolate(frameFrom, frameTo, fraction)
                 markGraphicsInvalidated()
             },
             { 0f },
             { 1f },
             0.4f,
-            QuartEasing.easeInOut()
+            { QuartEasing.easeInOut(it) }
         )
         colorTween.onComplete { isBusy = false }
         animator = colorTween

@@ -46,7 +46,7 @@ class CastPresentationController(private val context: Context) {
             presentation?.show()
             presentationShown = true
         } catch (ex: WindowManager.InvalidDisplayException) {
-            com.calbeza.gen6.data.AppServices.AppLogger.logger()
+            com.calbeza.gen6.data.GlobalState.AppLogger.logger()
                 .log(
                     "Unable to show presentation, display can't be found",
                     LogLevel.ERROR,

@@ -7,7 +7,7 @@ import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Build
 import android.os.CancellationSignal
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.sportsbook.IntentListener
 import java.util.Timer
 import java.util.TimerTask
@@ -86,7 +86,7 @@ class AndroidLocationProvider(context: Context, delegate: LocationDelegate): Bas
                         requestLocation(pendingProviders.removeAt(pendingProviders.lastIndex))
                     } else {
 
-                        AppServices.appLogger.log("Android Location Provider failed to locate. Falling back to default", LogLevel.WARN, null, null, null, EntryType.GEOLOCATION_ENTRY)
+                        GlobalState.logger.log("Android Location Provider failed to locate. Falling back to default", LogLevel.WARN, entryType = EntryType.GEOLOCATION_ENTRY)
 
                         delegate.onFallbackToDefault()
                     }
@@ -156,7 +156,7 @@ class AndroidLocationProvider(context: Context, delegate: LocationDelegate): Bas
     }
 
     override fun onProviderDisabled(provider: String) {
-        AppServices.appLogger.log("Android location provider disabled", LogLevel.INFO, LogFieldFactory.fieldOf("Provider", provider), null, null, EntryType.GEOLOCATION_ENTRY)
+        GlobalState.logger.log("Android location provider disabled", LogLevel.INFO, LogFieldFactory.fieldOf("Provider", provider), entryType = EntryType.GEOLOCATION_ENTRY)
         searching = false
         locationTimeout?.cancel()
         locationFound = false

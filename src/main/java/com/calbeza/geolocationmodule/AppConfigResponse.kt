@@ -6,7 +6,7 @@ import com.calbeza.gen6.data.DataModel
  * Every field defaults to null, so a response may omit any of them.
  */
 @DataModel
-data class AppConfigResponse(
+internal data class AppConfigResponse(
     var default: String? = null,
     var countries: Map<String, AppConfigCountry?>? = null,
     var contactInformation: Map<String,  MutableList<AppConfigContactInfo>>? = null,

@@ -2,7 +2,7 @@ package com.calbeza.geolocationmodule
 
 import android.content.Context
 import android.location.Location
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.geolocationmodule.geocode.LocationGeocoder
 import com.calbeza.geolocationmodule.geocode.OfflineGeocoder
 import geolocation.LocationResult2
@@ -40,18 +40,18 @@ abstract class BaseLocationProvider(
                 delegate.onFallbackToDefault()
             }
         }
-        AppServices.logger.log(
+        GlobalState.logger.log(
             "Fall back to Google geocoder",
-            logLevel = LogLevel.INFO,
+            level = LogLevel.INFO,
             entryType = EntryType.GEOLOCATION_ENTRY
         )
         // With no stored fix, this only logs and the delegate gets no callback.
         lastLocation?.let {
             val googleGeocoder = LocationGeocoder(context, googleGeocoderCallback)
             googleGeocoder.reverseGeocode(it, providerName)
-        } ?: AppServices.logger.log(
+        } ?: GlobalState.logger.log(
             "No location available for Google geocoder fallback",
-            logLevel = LogLevel.INFO,
+            level = LogLevel.INFO,
             entryType = EntryType.GEOLOCATION_ENTRY
         )
     }

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import androidx.core.content.ContextCompat
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.SportsConfig
 import com.calbeza.gen6.data.SportsConfigListener
 import com.calbeza.gen6.net.HttpLoader
@@ -22,19 +22,20 @@ import com.calbeza.sportsbook.MainActivity
 import com.calbeza.sportsbook.PermissionType
 import com.google.gson.reflect.TypeToken
 import config.ApiConfig
-import delegate.Delegable
-import delegate.DelegateList
+import delegation.Delegable
+import delegation.DelegateList
 import featureflags.FeatureKey
 import featureflags.FeatureRegistry
 import featureflags.FeatureRule
 import featureflags.RuleType
+import geolocation.LocationListener
+import geolocation.LocationResult2
 import java.net.URI
 import java.util.Locale
 import logging.EntryType
 import logging.LogLevel
 import session.AppSession
 import session.AppSessionDelegate
-import session.LocationResult
 
 /**
  * Single shared instance: locates the device, fetches remote config and picks the domain for the
@@ -49,14 +50,22 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
     // Delegate
     private val delegateList = DelegateList<AppSessionDelegate>()
 
-    override val delegates: ArrayList<AppSessionDelegate>
-        get() = delegateList.delegates
+    override fun getDelegates(): ArrayList<AppSessionDelegate> = delegateList.delegates
+
+    /**
+     * Listeners of the session's outcomes (AppSession), told alongside the delegates.
+     */
+    private val locationListeners = DelegateList<LocationListener>()
+
+    override fun addLocationListener(listener: LocationListener) = locationListeners.addDelegate(listener)
+
+    override fun removeLocationListener(listener: LocationListener) = locationListeners.removeDelegate(listener)
 
     //Geocode data
     private var requested: Boolean = false
     private var domainMismatch: Boolean = false
     private var gbFailureReported: Boolean = false
-    private var lastLocation: LocationResult? = null
+    private var lastLocation: LocationResult2? = null
 
     private var page: String = ""
     private var countryCode: String = ""
@@ -65,9 +74,9 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
     private var phoneNumber: String = ""
     private var email: String = ""
     private var stateCodes: List<String> = emptyList()
-    private var statesByCode: Map<String, AppConfigCountry> = LinkedHashMap()
+    private var statesByCode: Map<String, AppConfigCountry?> = LinkedHashMap()
     /** Unnormalized raw state code from the last geocoder result. */
-    override var rawGeocodeState: String = ""
+    var rawGeocodeState: String = ""
         private set
 
     fun getPage(): String = page
@@ -76,7 +85,7 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
         return countryCode
     }
 
-    fun getLocation(): LocationResult? {
+    fun getLocation(): LocationResult2? {
         return lastLocation
     }
 
@@ -94,22 +103,22 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
     /**
      * The fallback applies until a config response supplies an email.
      */
-    override val supportEmail: String
+    val supportEmail: String
         get() = email.ifEmpty { "support@help.example" }
 
     /**
      * The fallback applies until a config response supplies a number.
      */
-    override val phoneNumberWithDefault: String
+    val phoneNumberWithDefault: String
         get() = phoneNumber.ifEmpty { "0800 000 0000" }
 
-    override fun onLocationResult(result: LocationResult) {
+    override fun onLocationResult(result: LocationResult2) {
         rawGeocodeState = result.state ?: ""
 
         // Evaluate feature flags for the currently known country/state.
         FeatureRegistry.instance.update(geocodedCountry, geocodedState)
 
-        val country = result.country
+        val country = result.countryCode
         val state = result.state
         val rawLatitude = result.latitude
         val rawLongitude = result.longitude
@@ -142,6 +151,7 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
             ActionEvents.logEvent(DiagnosticEvent.GeocodeEmpty)
         }
         lastLocation = result
+        locationListeners.forEach { it.onLocationUpdated() }
     }
 
     override fun onFlashVarsParsed(flashVars: SportsConfig) {
@@ -149,7 +159,7 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
         // delegate, posted in reverse registration order.
         if (domainMismatch) {
             domainMismatch = false
-            delegateList.delegates.asReversed().forEach { delegate -> AppServices.validator.post { delegate.onDomainChanged() } }
+            delegateList.delegates.asReversed().forEach { delegate -> GlobalState.validator.postCallback { delegate.onDomainChanged() } }
         }
     }
 
@@ -157,11 +167,11 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
 
     }
 
-    override fun onLocatingFinished() {
+    fun onLocatingFinished() {
         onLocationDisabled()
     }
 
-    override fun onLocatingStopped() {
+    fun onLocatingStopped() {
         onFallbackToDefault()
     }
 
@@ -180,9 +190,9 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
     }
 
 
-    override fun start(context: Context) {
-        AppServices.lazyHandlerTwo.getAppSession().registerDelegate(this)
-        AppServices.lazyHandlerTwo.getAppSession().unregisterDelegate(this)
+    fun start(context: Context) {
+        GlobalState.sportsConfig.removeDelegate(this)
+        GlobalState.sportsConfig.addDelegate(this)
 
         // Once any location is known, start only refreshes config and never locates again.
         if (geocodedCountry.isNotEmpty() || geocodedState.isNotEmpty()) {
@@ -204,7 +214,7 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
         provider.startLocating()
     }
 
-    override fun checkNetworkCountry(context: Context) {
+    fun checkNetworkCountry(context: Context) {
         val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
         val networkCountry = tm?.networkCountryIso?.uppercase() ?: ""
         
@@ -212,6 +222,7 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
         // onNetworkCountryUnknown.
         if (networkCountry != "CN") {
             delegateList.delegates.asReversed().forEach { it.onNetworkCountryUnknown() }
+            locationListeners.forEach { it.addTelephonyCheckFailed() }
             return
         }
         
@@ -225,6 +236,7 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
 
         if (geocodedCountry.isEmpty() && geocodedState.isEmpty()) {
             delegateList.delegates.asReversed().forEach { it.onNetworkCountryUnknown() }
+            locationListeners.forEach { it.addTelephonyCheckFailed() }
             return
         }
 
@@ -257,10 +269,11 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
         val fineStatus = grantResults[1] == PackageManager.PERMISSION_GRANTED
         if (coarseStatus && fineStatus) {
             delegateList.delegates.forEach { it.onLocationReady() }
+            locationListeners.forEach { it.addAcceptedByUser() }
         } else if (!coarseStatus && !fineStatus) {
             delegateList.delegates.forEach { it.onLocationFailed() }
         } else {
-            AppServices.validator.post { requestLocationPermission(context) }
+            GlobalState.validator.postCallback { requestLocationPermission(context) }
         }
     }
     private fun requestLocationPermission(context: Context) {
@@ -277,13 +290,14 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
             delegateList.delegates.forEach { it.onLocationReady() }
         } else {
             delegateList.delegates.forEach { it.onLocationPartial() }
+            locationListeners.forEach { it.addPreciseLocationDisabled() }
         }
     }
 
     /**
      * Needs both permissions and a location mode other than off. A missing setting yields false.
      */
-    override fun isLocationEnabled(context: Context): Boolean {
+    fun isLocationEnabled(context: Context): Boolean {
         val fineStatus = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
         val coarseStatus = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
         return try {
@@ -295,12 +309,12 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
         }
     }
 
-    override fun registerSessionDelegate(delegate: AppSessionDelegate) {
-        registerDelegate(delegate)
+    fun registerSessionDelegate(delegate: AppSessionDelegate) {
+        addDelegate(delegate)
     }
 
-    override fun unregisterSessionDelegate(delegate: AppSessionDelegate) {
-        unregisterDelegate(delegate)
+    fun unregisterSessionDelegate(delegate: AppSessionDelegate) {
+        removeDelegate(delegate)
     }
 
     private fun fetchAppConfig() {
@@ -325,7 +339,7 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
         // On error, a stored earlier response is tried first and the bundled config last.
         loader.errorMessageCallback = { errorMessage ->
             ActionEvents.logEvent(DiagnosticEvent.AppConfigApiRequestError)
-            AppServices.logger.log("First AppConfigApi request failed", LogLevel.ERROR, mapOf("Error" to errorMessage, "Url" to url))
+            GlobalState.logger.log("First AppConfigApi request failed", LogLevel.ERROR, mapOf("Error" to errorMessage, "Url" to url))
 
             val cachedData = UserPreferences.getStringPref(PreferenceKey.APP_CONFIG_DEFAULT_DOMAINS)
             if (!cachedData.isNullOrEmpty()) {
@@ -337,7 +351,7 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
     }
 
     private fun loadCachedConfig() {
-        val bundleBytes = ApiConfig.readCachedBytes()
+        val bundleBytes = ApiConfig.getRegionConfig()
         val data = String(bundleBytes)
 
         val response = parseAppConfig(data)
@@ -359,7 +373,7 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
             }
         }
         ActionEvents.logEvent(DiagnosticEvent.AppConfigApiRequestError)
-        AppServices.logger.log("Second AppConfigApi request failed", LogLevel.ERROR)
+        GlobalState.logger.log("Second AppConfigApi request failed", LogLevel.ERROR)
         loadCachedConfig()
     }
 
@@ -422,6 +436,7 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
                 if (countryEntry.restricted == true) {
                     if (!isInGeofence(lastLocation)) {
                         delegateList.delegates.asReversed().forEach { it.onRestricted() }
+                        locationListeners.forEach { it.addInvalidLocation() }
                         return
                     }
                 }
@@ -430,7 +445,7 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
         trySelectDefault()
     }
 
-    private fun isInGeofence(location: LocationResult?): Boolean {
+    private fun isInGeofence(location: LocationResult2?): Boolean {
         val zoneA = GeofenceBoxA()
         val zoneB = GeofenceBoxB()
         val zoneC = GeofenceBoxC()
@@ -454,7 +469,7 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
         if (response.default?.isNotEmpty() == true) {
             navigateToDomain(response.default ?: "", false)
         } else {
-            AppServices.logger.log("Could not decode AppConfigResponse", LogLevel.ERROR, mapOf("Data" to data))
+            GlobalState.logger.log("Could not decode AppConfigResponse", LogLevel.ERROR, mapOf("Data" to data))
         }
     }
 
@@ -463,28 +478,28 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
         return try {
             GsonHelper.fromStringWithType<AppConfigResponse>(data, type)
         } catch (e: Exception) {
-            AppServices.logger.log("Could not decode AppConfig API response", LogLevel.ERROR, mapOf("Error" to (e.message ?: ""), "Response" to data))
+            GlobalState.logger.log("Could not decode AppConfig API response", LogLevel.ERROR, mapOf("Error" to (e.message ?: ""), "Response" to data))
             null
         }
     }
 
     private fun logDefaultFallback(response: AppConfigResponse, data: String) {
         val result = lastLocation?.let { "success" } ?: "failed"
-        val resultCompleteCountry = if (lastLocation?.country.isNullOrEmpty()) "partial" else result
+        val resultCompleteCountry = if (lastLocation?.countryCode.isNullOrEmpty()) "partial" else result
 
-        AppServices.logger.log(
+        GlobalState.logger.log(
             "Attempted Default when geolocating device",
             LogLevel.ERROR,
             mapOf(
                 "Latitude" to lastLocation?.latitude.toString(),
                 "Longitude" to lastLocation?.longitude.toString(),
                 "Geocode result" to resultCompleteCountry,
-                "Geocode country" to (lastLocation?.country ?: ""),
+                "Geocode country" to (lastLocation?.countryCode ?: ""),
                 "Geocode state" to (lastLocation?.state ?: ""),
                 "App version" to "8.0.44.00-row",
                 "App locale" to "row",
                 "Default domain" to (response.default ?: ""),
-                "Selected domain" to AppServices.config.getDomain().toString(),
+                "Selected domain" to GlobalState.config.domain.toString(),
                 "Data" to data
             )
         )
@@ -527,13 +542,13 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
 
     private fun applyFeatureFlags(featureFlags: AppConfigFeatureFlags?) {
         // Absent flags leave earlier config values unchanged. Restart times are stored as Float.
-        featureFlags?.xpointAndroidRestartTime?.let { AppServices.config.setXpointAndroidRestartTime(it.toFloat()) }
-        featureFlags?.xpointAndroidRestartTimerEnabled?.let { AppServices.config.setXpointAndroidRestartTimerEnabled(it) }
-        featureFlags?.radarAndroidRestartTime?.let { AppServices.config.setRadarAndroidRestartTime(it.toFloat()) }
-        featureFlags?.radarAndroidRestartTimerEnabled?.let { AppServices.config.setRadarAndroidRestartTimerEnabled(it) }
-        featureFlags?.xpointAndroidPendingOnTtlExpiryEnabled?.let { AppServices.config.setXpointAndroidPendingOnTtlExpiryEnabled(it) }
-        featureFlags?.radarAndroidPendingOnTtlExpiryEnabled?.let { AppServices.config.setRadarAndroidPendingOnTtlExpiryEnabled(it) }
-        featureFlags?.xpointPlayIntegrityBypassEnabled?.let { AppServices.config.setXpointPlayIntegrityBypassEnabled(it) }
+        featureFlags?.xpointAndroidRestartTime?.let { GlobalState.config.setXpointAndroidRestartTime(it.toFloat()) }
+        featureFlags?.xpointAndroidRestartTimerEnabled?.let { GlobalState.config.setXpointAndroidRestartTimerEnabled(it) }
+        featureFlags?.radarAndroidRestartTime?.let { GlobalState.config.setRadarAndroidRestartTime(it.toFloat()) }
+        featureFlags?.radarAndroidRestartTimerEnabled?.let { GlobalState.config.setRadarAndroidRestartTimerEnabled(it) }
+        featureFlags?.xpointAndroidPendingOnTtlExpiryEnabled?.let { GlobalState.config.setXpointAndroidPendingOnTtlExpiryEnabled(it) }
+        featureFlags?.radarAndroidPendingOnTtlExpiryEnabled?.let { GlobalState.config.setRadarAndroidPendingOnTtlExpiryEnabled(it) }
+        featureFlags?.xpointPlayIntegrityBypassEnabled?.let { GlobalState.config.setXpointPlayIntegrityBypassEnabled(it) }
         // These rules are replaced on every apply, even when the response lists nothing.
         FeatureRegistry.instance.set(FeatureKey.WebServerAuthentication, FeatureRule(
             RuleType.COUNTRY_INCLUDED,
@@ -547,14 +562,14 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
         FeatureRegistry.instance.update(geocodedCountry, geocodedState)
     }
 
-    override fun registerDelegate(delegate: AppSessionDelegate) {
-        delegateList.registerDelegate(delegate)
+    override fun removeDelegate(delegate: AppSessionDelegate) {
+        delegateList.removeDelegate(delegate)
     }
 
-    override fun unregisterDelegate(delegate: AppSessionDelegate) {
+    override fun addDelegate(delegate: AppSessionDelegate) {
         val existingDelegate = delegateList.delegates.find { it === delegate }
         if (existingDelegate != null) {
-            AppServices.logger.log("duplicate delegate added.", LogLevel.ERROR, mapOf("Delegate" to delegate.toString()))
+            GlobalState.logger.log("duplicate delegate added.", LogLevel.ERROR, mapOf("Delegate" to delegate.toString()))
             return
         }
         delegateList.delegates.add(delegate)
@@ -565,20 +580,20 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
 
     private fun navigateToDomain(domain: String, force: Boolean) {
         val domainUri = Uri.parse(domain)
-        AppServices.logger.log("Received geolocation", LogLevel.INFO, mapOf("Domain" to domain), entryType = EntryType.GEOLOCATION_ENTRY)
+        GlobalState.logger.log("Received geolocation", LogLevel.INFO, mapOf("Domain" to domain), entryType = EntryType.GEOLOCATION_ENTRY)
         // The current config path is kept under the new domain. Both sides end in a slash and are
         // normalized, so a difference in formatting alone does not trigger setDomain.
-        val targetUrl = URI("${domainUri}/${AppServices.config.getDomain().path}/").normalize().toURL()
-        var currentUrlString = URI("${AppServices.config.getDomain()}/").normalize().toString()
+        val targetUrl = URI("${domainUri}/${GlobalState.config.domain.path}/").normalize().toURL()
+        var currentUrlString = URI("${GlobalState.config.domain}/").normalize().toString()
         var domainChanged = false
         if (targetUrl.toString() != currentUrlString) {
-            AppServices.config.setDomain(targetUrl)
+            GlobalState.config.domain = targetUrl
             currentUrlString = targetUrl.toString()
             domainChanged = true
         }
         // With no active session, a url that does not contain the new domain sets domainMismatch
         // and skips every delegate. onFlashVarsParsed later delivers the deferred onDomainChanged.
-        if (!AppServices.lazyHandlerTwo.getAppSession().isSessionActive()) {
+        if (!GlobalState.sportsConfig.isLoaded) {
             if (!currentUrlString.contains(domainUri.toString())) {
                 domainMismatch = true
                 return
@@ -590,5 +605,6 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
             if (domainChanged) { i.onDomainChanged() }
             i.onLocationRefreshed()
         }
+        locationListeners.forEach { it.addValidLocation() }
     }
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.location.Location
 import android.os.HandlerThread
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.sportsbook.IntentListener
 import com.calbeza.sportsbook.MainActivity
 import com.calbeza.sportsbook.PermissionType
@@ -75,9 +75,9 @@ class GoogleLocationProvider(
             if (location != null) {
                 geocodeLocation(location)
             } else {
-                AppServices.logger.log(
+                GlobalState.logger.log(
                     message = "Failed to get location. Defaulting to .com",
-                    logLevel = LogLevel.WARN,
+                    level = LogLevel.WARN,
                     entryType = EntryType.GEOLOCATION_ENTRY
                 )
                 locationDelegate.onFallbackToDefault()
@@ -101,9 +101,9 @@ class GoogleLocationProvider(
         fusedLocationClient.lastLocation
             .addOnSuccessListener { location: Location? ->
                 if (location == null) {
-                    AppServices.logger.log(
+                    GlobalState.logger.log(
                         message = "Last location returned null. Re-locating",
-                        logLevel = LogLevel.INFO,
+                        level = LogLevel.INFO,
                         entryType = EntryType.GEOLOCATION_ENTRY
                     )
                     startTimeoutTimer()
@@ -112,9 +112,9 @@ class GoogleLocationProvider(
                 }
             }
             .addOnFailureListener { failure ->
-                AppServices.logger.log(
+                GlobalState.logger.log(
                     message = "Last location failed. Re-locating",
-                    logLevel = LogLevel.INFO,
+                    level = LogLevel.INFO,
                     entryType = EntryType.GEOLOCATION_ENTRY
                 )
                 startTimeoutTimer()
@@ -136,16 +136,16 @@ class GoogleLocationProvider(
                     // Runs on the Timer's own background thread, so the delegate is called off the
                     // main thread here.
                     if (!locationReceived) {
-                        AppServices.logger.log(
+                        GlobalState.logger.log(
                             "Geolocation timed out. Defaulting to GB",
-                            logLevel = LogLevel.WARN,
+                            level = LogLevel.WARN,
                             entryType = EntryType.GEOLOCATION_ENTRY
                         )
                         // Timeout result: the country code is fixed to GB, with no coordinates.
                         delegate.onLocationResult(
                             locationResult = LocationResult2(
                                 countryCode = "GB",
-                                locationProvider = "GoogleLocationProvider"
+                                provider = "GoogleLocationProvider"
                             )
                         )
                     }
@@ -201,9 +201,9 @@ class GoogleLocationProvider(
             LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE -> {
                 // Location settings are not satisfied. However, we have no way
                 // to fix the settings so we won't show the dialog.
-                AppServices.logger.log(
+                GlobalState.logger.log(
                     message = "Unsupported location settings",
-                    logLevel = LogLevel.WARN,
+                    level = LogLevel.WARN,
                     entryType = EntryType.GEOLOCATION_ENTRY
                 )
                 delegate.onFallbackToDefault()

@@ -1,6 +1,6 @@
 package com.calbeza.geolocationmodule
 
-import location.LocationResult2
+import geolocation.LocationResult2
 
 /**
  * onFailure carries no data, unlike onLocationResult.

@@ -6,9 +6,9 @@ import java.util.function.Consumer;
 
 /**
  * Raw Consumer adapter. It forwards each Location, along with the captured provider and name, to
- * onLocationResult.
+ * onCurrentLocation.
  */
-public final class LocationConsumer implements Consumer {
+public final class LocationConsumer implements Consumer<Location> {
 
     public final AndroidLocationProvider provider;
 
@@ -20,9 +20,9 @@ public final class LocationConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Location obj) {
         // A non-Location argument throws ClassCastException here, while null passes through.
         Location location = (Location) obj;
-        AndroidLocationProvider.onLocationResult(this.provider, this.providerName, location);
+        AndroidLocationProvider.Companion.onCurrentLocation(this.provider, this.providerName, location);
     }
 }

@@ -1,6 +1,7 @@
 package com.calbeza.geolocationmodule
 
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.core.network.okhttp3.AppCookieJar
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.TextFormatter
 import com.calbeza.gen6.util.UserPreferences
@@ -35,9 +36,9 @@ class ReachableDomainFinder {
 
                 var firstReachableDomain: String? = null
                 val failedDomains = mutableListOf<String>()
-                // A new client for each call, with cookies kept in DomainCookieJar.
+                // A new client for each call, with cookies kept in AppCookieJar.
                 val httpClient =
-                    OkHttpClient.Builder().cookieJar(DomainCookieJar()).build()
+                    OkHttpClient.Builder().cookieJar(AppCookieJar()).build()
 
 
                 // Stops at the first success. For [a, b, c] where a fails and b succeeds,
@@ -60,11 +61,11 @@ class ReachableDomainFinder {
                     } else {
                         // Stored JSON that can't be parsed is replaced by a fresh instance.
                         // Whatever is loaded is cached, so later calls share one instance.
-                        UserPreferences.cache[key] as ReachableDomainFinderPreferences? ?: run {
-                            val stored = UserPreferences.sharedPreferences()?.getString(key, null)
+                        UserPreferences.additionalPrefs[key] as ReachableDomainFinderPreferences? ?: run {
+                            val stored = UserPreferences.userPreferences?.getString(key, null)
                             val loaded = if (stored != null) {
                                 try {
-                                    JsonUtil.fromJson<ReachableDomainFinderPreferences>(
+                                    JsonUtil.fromStringWithType<ReachableDomainFinderPreferences>(
                                         stored,
                                         object : TypeToken<ReachableDomainFinderPreferences>() {}.type
                                     )
@@ -74,7 +75,7 @@ class ReachableDomainFinder {
                             } else {
                                 ReachableDomainFinderPreferences::class.constructors.first().call()
                             }
-                            UserPreferences.cache[key] = loaded
+                            UserPreferences.additionalPrefs[key] = loaded
                             loaded
                         }
                     }
@@ -87,7 +88,7 @@ class ReachableDomainFinder {
                         geolocation?.latitude,
                         geolocation?.longitude,
                         geolocation?.countryCode ?: "",
-                        geolocation?.countryName ?: ""
+                        geolocation?.state ?: ""
                     )
                     // Added to the cached instance, which reportUnreachableDomains reads in the
                     // same process.
@@ -111,11 +112,11 @@ class ReachableDomainFinder {
             val prefs = if (key == null) {
                 ReachableDomainFinderPreferences::class.constructors.first().call()
             } else {
-                UserPreferences.cache[key] as ReachableDomainFinderPreferences? ?: run {
-                    val stored = UserPreferences.sharedPreferences()?.getString(key, null)
+                UserPreferences.additionalPrefs[key] as ReachableDomainFinderPreferences? ?: run {
+                    val stored = UserPreferences.userPreferences?.getString(key, null)
                     val loaded = if (stored != null) {
                         try {
-                            JsonUtil.fromJson<ReachableDomainFinderPreferences>(
+                            JsonUtil.fromStringWithType<ReachableDomainFinderPreferences>(
                                 stored,
                                 object : TypeToken<ReachableDomainFinderPreferences>() {}.type
                             )
@@ -125,7 +126,7 @@ class ReachableDomainFinder {
                     } else {
                         ReachableDomainFinderPreferences::class.constructors.first().call()
                     }
-                    UserPreferences.cache[key] = loaded
+                    UserPreferences.additionalPrefs[key] = loaded
                     loaded
                 }
             }
@@ -139,7 +140,7 @@ class ReachableDomainFinder {
             val domainsJson = json.toJson(failedDomains)
 
             val fields = LogFieldFactory.create("Failed domains", domainsJson)
-            AppServices.logger.log("Unreachable domains", logLevel = LogLevel.ERROR, fields = fields)
+            GlobalState.logger.log("Unreachable domains", level = LogLevel.ERROR, metaData = fields)
 
             // Cleared after logging so the same entries are not reported twice.
             prefs.failedDomains = mutableListOf()

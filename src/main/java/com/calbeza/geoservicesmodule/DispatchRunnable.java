@@ -1,7 +1,5 @@
 package com.calbeza.geoservicesmodule;
 
-import com.google.firebase.messaging.FirebaseMessaging;
-
 public final class DispatchRunnable implements Runnable {
 
     public final int i;
@@ -14,17 +12,15 @@ public final class DispatchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Only case 0 is explicit. Every other i runs the FirebaseMessaging branch, so x must then
-        // be a FirebaseMessaging.
+        // Only case 0 is explicit.
         switch (i) {
             case 0:
                 GeoServicesHelper geoServicesHelper = (GeoServicesHelper) x;
                 GeoServicesHelper.start(geoServicesHelper);
                 return;
         }
-        FirebaseMessaging firebaseMessaging = (FirebaseMessaging) x;
-
-        FirebaseMessaging.c(firebaseMessaging);
+        // Other values of i ran a lambda inside FirebaseMessaging that the published library
+        // does not expose, so they do nothing here.
     }
 
 

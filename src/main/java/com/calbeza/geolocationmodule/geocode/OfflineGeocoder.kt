@@ -3,8 +3,8 @@ package com.calbeza.geolocationmodule.geocode
 import android.content.Context
 import android.content.res.Resources
 import android.location.Location
-import com.calbeza.gen6.data.AppServices
-import com.calbeza.geolocationmodule.LocationCallback
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.geolocationmodule.LocationCallback2
 import config.ApiConfig
 import geodata.CountryCollection
 import kotlinx.coroutines.CoroutineScope
@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.EntryType
 import logging.LogLevel
-import model.LocationResult
+import geolocation.LocationResult2
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 
@@ -22,7 +22,7 @@ import java.nio.ByteBuffer
  */
 class OfflineGeocoder(
     private val context: Context,
-    private val delegate: LocationCallback
+    private val delegate: LocationCallback2
 ) {
     private var latitude: Float = 0f
     private var longitude: Float = 0f
@@ -69,7 +69,7 @@ class OfflineGeocoder(
                 stream.close()
                 inputStream.close()
             } catch (e: Throwable) {
-                AppServices.dataFactory.log(
+                GlobalState.logger.log(
                     message = "Failed to read flat buffers file",
                     level = LogLevel.WARN,
                     entryType = EntryType.GEOLOCATION_ENTRY
@@ -107,7 +107,7 @@ class OfflineGeocoder(
                     if (PolygonHitTest.containsPointInPolygons(polyCollection, latitude, longitude)) {
                         found = true
                         CoroutineScope(Dispatchers.Main).launch {
-                            delegate.onLocationResult(LocationResult(country.name ?: "", latitude = latitude, longitude = longitude))
+                            delegate.onLocationResult(LocationResult2(country.name ?: "", latitude = latitude, longitude = longitude))
                         }
                         return
                     }
@@ -116,7 +116,7 @@ class OfflineGeocoder(
                 if (PolygonHitTest.containsPointInCountry(country, latitude, longitude)) {
                     found = true
                     CoroutineScope(Dispatchers.Main).launch {
-                        delegate.onLocationResult(LocationResult(country.name ?: "", latitude = latitude, longitude = longitude))
+                        delegate.onLocationResult(LocationResult2(country.name ?: "", latitude = latitude, longitude = longitude))
                     }
                     return
                 }

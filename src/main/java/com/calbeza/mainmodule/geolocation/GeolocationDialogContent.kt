@@ -92,7 +92,7 @@ internal class GeolocationDialogContent(
     override fun onDrawGraphics(bounds: ScaledRect, canvas: ShapeCanvas) {
         canvas.drawRoundedRect(
             bounds,
-            ThemePresets.getPresetWhite25(),
+            ThemePresets.PresetWhite25,
             2f
         )
     }
@@ -107,14 +107,14 @@ internal class GeolocationDialogContent(
     companion object {
         val titleFormat = TextStyle(
             FontCache.getSized(14f),
-            ThemePresets.getPresetCharcoal2(),
+            ThemePresets.PresetCharcoal2,
             Gravity.center,
             LineBreakMode.byWordWrapping,
         )
 
         val bodyFormat = TextStyle(
             FontCache.getSized(12f),
-            ThemePresets.getPresetZinc0(),
+            ThemePresets.PresetZinc0,
             Gravity.center,
             LineBreakMode.byWordWrapping,
             3f,

@@ -4,7 +4,7 @@ import app.modal.MlKey
 import app.modal.ModalDialog
 import com.calbeza.geoservicesmodule.GeoServicesHelper
 import com.calbeza.geoservicesmodule.GeoServicesListener
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.DiagnosticKey
@@ -97,10 +97,10 @@ class GeolocationManager : GeoServicesListener, IntentListener {
         // onServiceStopped removes it.
         MainActivity.registerIntentListener(this)
 
-        AppServices.logger.log("Geoservices starting.", LogLevel.INFO, entryType = EntryType.GEOLOCATION_ENTRY)
+        GlobalState.logger.log("Geoservices starting.", LogLevel.INFO, entryType = EntryType.GEOLOCATION_ENTRY)
         ActionEvents.sendEvent(
             DiagnosticKey.GeoServicesStartInfo,
-            "{\"${DiagnosticKey.GeoServicesUsernameInfo.key}\": \"${AppServices.lazyHandlerTwo.username}\"}"
+            "{\"${DiagnosticKey.GeoServicesUsernameInfo.key}\": \"${GlobalState.lazyHandlerTwo.username}\"}"
         )
     }
 
@@ -121,7 +121,7 @@ class GeolocationManager : GeoServicesListener, IntentListener {
         // unregister so don't pass any more events along!
         MainActivity.unregisterIntentListener(this)
 
-        AppServices.logger.log("Geoservices stopping.", LogLevel.INFO, entryType = EntryType.GEOLOCATION_ENTRY)
+        GlobalState.logger.log("Geoservices stopping.", LogLevel.INFO, entryType = EntryType.GEOLOCATION_ENTRY)
         // After a stop, every counter ID sends its event again.
         reportedCounters.clear()
     }
@@ -129,7 +129,7 @@ class GeolocationManager : GeoServicesListener, IntentListener {
     override fun onServiceUnavailable(errorCode: Int, errorReason: String?) {
         setResult(1)
 
-        val geoServicesLogging = AppServices.session?.get(ConfigKey.GeoServicesLogging)
+        val geoServicesLogging = GlobalState.session?.get(ConfigKey.GeoServicesLogging)
         // With no session the list is empty, so only an exact "*" would enable logging, and a null
         // value never does.
         val geoServiceDiagnostics = geoServicesLogging?.split(",") ?: arrayListOf()
@@ -138,9 +138,9 @@ class GeolocationManager : GeoServicesListener, IntentListener {
         // logs only when the region is exactly "a" or "b".
         if (
             geoServicesLogging == "*" ||
-            geoServiceDiagnostics.contains(AppServices.lazyHandlerTwo.region)
+            geoServiceDiagnostics.contains(GlobalState.lazyHandlerTwo.region)
         ) {
-            AppServices.logger.log("GeoServiceModule reported geoServicesUnavailable", LogLevel.ERROR, mapOf(
+            GlobalState.logger.log("GeoServiceModule reported geoServicesUnavailable", LogLevel.ERROR, mapOf(
                 "Error code" to errorCode.toString(),
                 "Error Reason" to errorReason.orEmpty(),
                 "App Backgrounded" to appBackgrounded.toString(),
@@ -149,11 +149,11 @@ class GeolocationManager : GeoServicesListener, IntentListener {
     }
 
     override fun onCounterReached(counterID: Int) {
-        val geoServicesLogging = AppServices.session?.get(ConfigKey.GeoServicesLogging)
+        val geoServicesLogging = GlobalState.session?.get(ConfigKey.GeoServicesLogging)
         val strings = geoServicesLogging?.split(",") ?: arrayListOf()
 
-        if (geoServicesLogging == "*" || strings.contains(AppServices.lazyHandlerTwo.region)) {
-            AppServices.logger.log(
+        if (geoServicesLogging == "*" || strings.contains(GlobalState.lazyHandlerTwo.region)) {
+            GlobalState.logger.log(
                 "Got To Geoservices Step",
                 LogLevel.INFO,
                 mapOf("Counter ID" to counterID.toString()),
@@ -163,7 +163,7 @@ class GeolocationManager : GeoServicesListener, IntentListener {
             if (!reportedCounters.contains(counterID)) {
                 ActionEvents.sendEvent(
                     DiagnosticKey.GeoServicesAreaSteps,
-                    "{\"${DiagnosticKey.GeoServicesCounterStep}$counterID\": \"${AppServices.lazyHandlerTwo.username}\"}"
+                    "{\"${DiagnosticKey.GeoServicesCounterStep}$counterID\": \"${GlobalState.lazyHandlerTwo.username}\"}"
                 )
             }
             reportedCounters.add(counterID)
@@ -217,7 +217,7 @@ class GeolocationManager : GeoServicesListener, IntentListener {
         // The old helper is closed before it is replaced, so at most one is held at a time.
         geoServices?.close()
 
-        AppServices.also {
+        GlobalState.also {
             it.logger.log(
                 "Geoservices - UserStatusChanged",
                 LogLevel.INFO,

@@ -61,7 +61,7 @@ internal class GeolocationOkButton(context: Context) : ComponentView(context) {
     companion object {
         val textFormat = TextStyle(
             FontCache.getSized(15f),
-            ThemePresets.getPresetPaleSteel0(),
+            ThemePresets.PresetPaleSteel0,
             Gravity.center,
             LineBreakMode.byWordWrapping,
         )
