@@ -66,17 +66,17 @@ class CardStackRefreshView(context: Context) : LoadingBar(context) {
         height = defaultHeight
 
         topBar.height = 4f
-        topBar.backgroundColor = ThemePresets.presetSlate2
+        topBar.backgroundColor = ThemePresets.PresetSlate2
         topBar.y = topInset
 
         progressBar.height = topBar.height
-        progressBar.backgroundColor = ThemePresets.presetSand1
+        progressBar.backgroundColor = ThemePresets.PresetSand1
         topBar.addChild(progressBar)
 
         // The top bar is 4 high, so the two bars together fill the view's height. The bottom bar
         // starts at 50 + 4 = 54.
         bottomBar.height = height - topBar.height
-        bottomBar.backgroundColor = ThemePresets.presetGold0
+        bottomBar.backgroundColor = ThemePresets.PresetGold0
         bottomBar.y = topBar.height + topInset
 
         refreshButton.height = height
@@ -93,7 +93,7 @@ class CardStackRefreshView(context: Context) : LoadingBar(context) {
         ComponentView.alignment.centerVertically(bottomBar, refreshButton)
 
         messageLabel.unsubscribe("takinglongerthanexpected", ModuleId.CardStack)
-        messageLabel.textFormat = TextStyle(Font.Default(12.0f), ThemePresets.messageTextColor, TextAlignment.center)
+        messageLabel.textFormat = TextStyle(Font.Default(12.0f), ThemePresets.PresetWhite, TextAlignment.center)
         bottomBar.addChild(messageLabel)
 
         addChild(topBar)
@@ -142,8 +142,8 @@ class CardStackRefreshView(context: Context) : LoadingBar(context) {
     }
 
     private fun tintBars(fraction: Float) {
-        topBar.backgroundColor = Color2.interpolate(topBar.backgroundColor, ThemePresets.failedTopBarColor, fraction)
-        bottomBar.backgroundColor = Color2.interpolate(bottomBar.backgroundColor, ThemePresets.failedBottomBarColor, fraction)
+        topBar.backgroundColor = Color2.interpolate(topBar.backgroundColor, ThemePresets.PresetRed1, fraction)
+        bottomBar.backgroundColor = Color2.interpolate(bottomBar.backgroundColor, ThemePresets.PresetRed2, fraction)
     }
 
     /**
@@ -261,8 +261,8 @@ class CardStackRefreshView(context: Context) : LoadingBar(context) {
         // the off-screen left start here.
         hiddenOffset =  -75f
 
-        bottomBar.backgroundColor = ThemePresets.presetGold0
-        topBar.backgroundColor = ThemePresets.presetSlate2
+        bottomBar.backgroundColor = ThemePresets.PresetGold0
+        topBar.backgroundColor = ThemePresets.PresetSlate2
     }
 
     override fun onChildrenUpdate() {

@@ -17,7 +17,7 @@ class ValueSupplier(val kind: Int) : Function0<Any?> {
     override fun invoke(): Any? {
         return when (kind) {
             0 -> 46.0f
-            1 -> TextStyle(FontCache.Default(15f), ThemePresets.getPresetOrchid0(), Gravity.center)
+            1 -> TextStyle(FontCache.Default(15f), ThemePresets.PresetOrchid0, Gravity.center)
             2 -> 1.0f
             3 -> Unit
             4 -> FooterView.createDefault()

@@ -2,14 +2,13 @@ package app.routing
 
 import android.util.Log
 import app.cardconfig.ConfigStore
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.util.PreferenceKey
 import com.calbeza.gen6.util.UserPreferences
-import fields.LogFieldFactory
+import logfields.LogFieldFactory
 import kotlin.random.Random
 import logging.LogLevel
-import logging.Logger
 
 /**
  * Prefixes the endpoint with "/contentdata" when the rule is eligible, the routing threshold is above zero
@@ -20,10 +19,10 @@ import logging.Logger
  */
 class CloudflareContentRouter(
     private val randomSupplier: () -> Double = { Random.nextDouble(1.0) },
-    private val userCountryIdSupplier: () -> String = { AppServices.userSession().countryId() },
-    private val pushedConfigSupplier: () -> ConfigStore? = { AppServices.pushedConfig() },
-    private val getPreference: (PreferenceKey) -> String? = UserPreferences::getStoredPreference,
-    private val setPreference: (PreferenceKey, String) -> Unit = UserPreferences::writePreference
+    private val userCountryIdSupplier: () -> String = { GlobalState.user.countryId },
+    private val pushedConfigSupplier: () -> ConfigStore? = { GlobalState.session },
+    private val getPreference: (PreferenceKey) -> String? = UserPreferences::getStringPref,
+    private val setPreference: (PreferenceKey, String) -> Unit = UserPreferences::setStringPref
 ) : EndpointRouter {
 
     private var lastCountryId: String? = null
@@ -37,7 +36,7 @@ class CloudflareContentRouter(
         getPreference(key)?.toDoubleOrNull()?.let { return it }
         val value = randomSupplier()
         setPreference(key, value.toString())
-        Logger.log(AppServices.loggingComponent(), "New ${key.getSettingKey()} value persisted", LogLevel.INFO, LogFieldFactory.of("value", value.toString()))
+        GlobalState.logger.log("New ${key.settingKey} value persisted", LogLevel.INFO, LogFieldFactory.of("value", value.toString()))
         return value
     }
 

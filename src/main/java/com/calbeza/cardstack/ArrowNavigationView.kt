@@ -52,13 +52,13 @@ class ArrowNavigationView(context: Context) : LayoutView(context) {
             private fun drawLeftChevronIdle(rect: ScaledRect, g: ShapeCanvas) {
                 val strokeW = 1f
                 g.drawStrokeLine(
-                    ThemePresets.getPresetSienna1(),
+                    ThemePresets.PresetSienna1,
                     strokeW,
                     Point2(29.0f, 13.0f),
                     Point2(19.0f, 22.0f)
                 )
                 g.drawStrokeLine(
-                    ThemePresets.getPresetSienna1(),
+                    ThemePresets.PresetSienna1,
                     strokeW,
                     Point2(19.0f, 22.0f),
                     Point2(29.0f, 31.0f)
@@ -71,13 +71,13 @@ class ArrowNavigationView(context: Context) : LayoutView(context) {
             private fun drawLeftChevronActive(rect: ScaledRect, g: ShapeCanvas) {
                 val strokeW = 1f
                 g.drawStrokeLine(
-                    ThemePresets.getPresetMauve0(),
+                    ThemePresets.PresetMauve0,
                     strokeW,
                     Point2(29.0f, 13.0f),
                     Point2(19.0f, 22.0f)
                 )
                 g.drawStrokeLine(
-                    ThemePresets.getPresetMauve0(),
+                    ThemePresets.PresetMauve0,
                     strokeW,
                     Point2(19.0f, 22.0f),
                     Point2(29.0f, 31.0f)
@@ -87,13 +87,13 @@ class ArrowNavigationView(context: Context) : LayoutView(context) {
             private fun drawRightChevronIdle(rect: ScaledRect, g: ShapeCanvas) {
                 val strokeW = 1f
                 g.drawStrokeLine(
-                    ThemePresets.getPresetSienna1(),
+                    ThemePresets.PresetSienna1,
                     strokeW,
                     Point2(19.0f, 13.0f),
                     Point2(29.0f, 22.0f)
                 )
                 g.drawStrokeLine(
-                    ThemePresets.getPresetSienna1(),
+                    ThemePresets.PresetSienna1,
                     strokeW,
                     Point2(29.0f, 22.0f),
                     Point2(19.0f, 31.0f)
@@ -103,13 +103,13 @@ class ArrowNavigationView(context: Context) : LayoutView(context) {
             private fun drawRightChevronActive(rect: ScaledRect, g: ShapeCanvas) {
                 val strokeW = 1f
                 g.drawStrokeLine(
-                    ThemePresets.getPresetMauve0(),
+                    ThemePresets.PresetMauve0,
                     strokeW,
                     Point2(19.0f, 13.0f),
                     Point2(29.0f, 22.0f)
                 )
                 g.drawStrokeLine(
-                    ThemePresets.getPresetMauve0(),
+                    ThemePresets.PresetMauve0,
                     strokeW,
                     Point2(29.0f, 22.0f),
                     Point2(19.0f, 31.0f)
@@ -193,8 +193,8 @@ class ArrowNavigationView(context: Context) : LayoutView(context) {
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // one pixel separator along the top edge
-        graphics.fillRect(ScaledRect(0f, 0f, rect.width(), 1f), ThemePresets.getPresetSeparator())
-        graphics.fillRect(rect, ThemePresets.getPresetCoral0())
+        graphics.fillRect(ScaledRect(0f, 0f, rect.width(), 1f), ThemePresets.PresetBlack10)
+        graphics.fillRect(rect, ThemePresets.PresetCoral0)
     }
 
     private fun notifyPreviousDelegate(tap: Tap) {

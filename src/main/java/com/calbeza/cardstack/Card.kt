@@ -81,12 +81,15 @@ interface Card : LayoutNode {
 
     fun onWebViewAttached(webView: BridgedWebView) {}
 
+    /** The stack takes back the web view it lent through scrollWebViewTo. */
+    fun detachWebView(webView: BridgedWebView) {}
+
     /**
      * The default subscribes with an empty callback, so messages on the topic are ignored unless
      * this is overridden.
      */
     fun selectTopic(topic: String) {
-        GlobalState.messageHandler.subscribe(topic, callback = { })
+        GlobalState.messageHandler.subscribe(topic, handler = { })
     }
 
     /**

@@ -25,7 +25,7 @@ class CardHeaderView(context: Context) : LayoutView(context) {
     companion object {
         private val sharedSubHeaderFormat = TextStyle(
             FontCache.DefaultBoldItalic(12f),
-            ThemePresets.presetWhite,
+            ThemePresets.PresetWhite,
             Gravity.left
         )
 
@@ -46,7 +46,7 @@ class CardHeaderView(context: Context) : LayoutView(context) {
 
     class CloseButton(context: Context) : ComponentView(context) {
 
-        var crossColor: Color2 = ThemePresets.presetSlateGrey0
+        var crossColor: Color2 = ThemePresets.PresetSlateGrey0
             set(value) {
                 field = value
                 markGraphicsInvalidated()

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
  */
 interface CardPage : Card, WebBridgeListener, ValidationListener {
 
-    fun onCardShown()
+    override fun onCardShown()
 
     fun onCardHidden()
 
@@ -110,8 +110,8 @@ interface CardPage : Card, WebBridgeListener, ValidationListener {
      * Runs the bridge listener's default, then discards its result. Unless overridden, a card page
      * never claims a URL.
      */
-    override fun shouldOverrideUrl(url: String): Boolean {
-        super<WebBridgeListener>.shouldOverrideUrl(url)
+    override fun shouldHandleUrl(url: String): Boolean {
+        super<WebBridgeListener>.shouldHandleUrl(url)
         return false
     }
 

@@ -1,11 +1,13 @@
 package com.calbeza.cardstack
 
-import com.calbeza.gen6.data.App
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.MessageParser
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ExponentialEasings
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.x
+import com.calbeza.gen6.ui.y
 
 val LOGGER = MessageParser("CardStack")
 
@@ -30,9 +32,9 @@ private fun applySlideRatio (reportedRatio: Float, children: Card) {
         var topOffset = 0f
         var h = 0f
         var w = 0f
-        UiState.observe {
-            padding = it.padding
-            topOffset = it.safeTop
+        UiState.registerObserver {
+            padding = it.insetBottom
+            topOffset = it.insetTop
             h = it.height
             w = it.width
         }
@@ -41,8 +43,8 @@ private fun applySlideRatio (reportedRatio: Float, children: Card) {
 
         val screenshot = screenshot ?: return
         y = (h - reportedX) * (1 - reportedRatio) + visibleWidth
-        screenshot.pivotX = ComponentView.getScale2() * (w / 2)
-        App.get()?.editBetsModule?.setDragRatio(reportedRatio)
+        screenshot.pivotX = ComponentView.scale2 * (w / 2)
+        GlobalState.listener?.editBetsModule?.setZoom(reportedRatio)
 
         // Ratio 0 gives full size, 1.0. Ratio 1 gives 0.88.
         val scaledTo = 1 - 0.12f * reportedRatio
@@ -54,16 +56,16 @@ private fun applySlideRatio (reportedRatio: Float, children: Card) {
 
         // safeTop is used only when there is no padding.
         val topPadding = if (padding > 0f) 0f else topOffset
-        val popupTop = if (PopupManager.topOffset > 0f) 8f else 0f
+        val popupTop = if (PopupManager.getTopOffsetValue() > 0f) 8f else 0f
         if (slideState.verticalOffset != 0) {
             // 30, plus 8 while a popup has a top offset, when a page control is needed. Otherwise
             // 2.
             val pageControlOffset = if (requiresPageControl) 30 + popupTop else 2f
             screenshot.translationY = 0 + -((slideState.verticalOffset + topPadding - pageControlOffset) * reportedRatio)
             screenshot.pivotY =
-                if (this !is RacingCardStackPage && this !is RacingCardView) 0f else ComponentView.getScale2() * (this as ComponentView).height
+                if (this !is RacingCardStackPage && this !is RacingCardView) 0f else ComponentView.scale2 * (this as ComponentView).height
         } else {
-            screenshot.pivotY = ComponentView.getScale2() * screenshot.height / 2.5f
+            screenshot.pivotY = ComponentView.scale2 * screenshot.height / 2.5f
             screenshot.translationY = -((topPadding + (if (requiresPageControl) -22f - popupTop else 2f)) * reportedRatio) + 0f
         }
         // Grows linearly from 0 at ratio 0 to 7 at ratio 1.
@@ -80,9 +82,9 @@ private fun applySlideRelease (reportedRatio: Float, children: Card, fromBack: B
         children.slideState.setScale(reportedRatio)
 
         val padding = if (fullScreen) 0f else children.slideState.measureOnUi() * (1 - children.slideState.release())
-        UiState.observe {
+        UiState.registerObserver {
             // Ratio 0 puts x at width - leftPadding. Ratio 1 puts it at padding.
-            children.x = padding + (it.width - (padding + it.leftPadding)) * (1 - reportedRatio)
+            children.x = padding + (it.width - (padding + it.insetLeft)) * (1 - reportedRatio)
         }
     }
     else children.onBackRatio(reportedRatio, fromBack)

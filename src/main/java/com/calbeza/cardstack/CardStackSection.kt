@@ -494,7 +494,7 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
     override val cardSwitcherColour: Color2
         get() {
             // This getter also pushes the colour into a classification skeleton.
-            val colour = switcher?.lateralSwitcherColour ?: ThemePresets.lateralSwitcherDefault
+            val colour = switcher?.lateralSwitcherColour ?: ThemePresets.PresetGreyDark0
             (skeleton as? ClassificationSkeletonView)?.classificationColour = colour
             return colour
         }
@@ -574,7 +574,7 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
     }
 
     final override fun drawBackground(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRoundedRect(drawingRect, ThemePresets.cardBackground, shadowRadii)
+        graphics.fillRoundedRect(drawingRect, ThemePresets.PresetWhite, shadowRadii)
     }
 
     final override fun preloadTopic(topic: String) {

@@ -11,7 +11,7 @@ import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.StemTextView
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.padding
+import com.calbeza.gen6.ui.verticalStack
 
 class CardStackTitleView(context: Context) : LayoutView(context), StemObserver {
 
@@ -29,19 +29,19 @@ class CardStackTitleView(context: Context) : LayoutView(context), StemObserver {
         UiState.registerObserver(this) {
             // Exactly 950 still gets the 15f font; only widths strictly above 950 get 14f.
             if(it.width > 950f) {
-                title.setTextFormat(
+                title.textFormat = (
                     TextStyle(
                         font = FontCache.DefaultBold(14f),
-                        color = ThemePresets.getPresetCobalt0(),
+                        color = ThemePresets.PresetCobalt0,
                         alignment = Gravity.center,
                         lineSpacing = 3f
                     )
                 )
             } else {
-                title.setTextFormat(
+                title.textFormat = (
                     TextStyle(
                         font = FontCache.DefaultBold(15f),
-                        color = ThemePresets.getPresetCobalt0(),
+                        color = ThemePresets.PresetCobalt0,
                         alignment = Gravity.center,
                         lineSpacing = 3f
                     )
@@ -49,28 +49,28 @@ class CardStackTitleView(context: Context) : LayoutView(context), StemObserver {
             }
         }
 
-        setLayout(padding(bottom = 11f))
+        layout = verticalStack(bottomMargin = 11f)
         setPercentWidth(ScreenMetrics.fullWidth())
 
         title.also { t ->
-            t.setStem(theStem)
-            t.setAutosizeToTextHeight(true)
+            t.stem = theStem
+            t.autosizeToTextHeight = true
             t.setPercentWidth(ScreenMetrics.fullWidth())
             // This initial bold style is replaced by the observer's format each time it fires.
-            t.setTextFormat(TextStyles.boldStyle)
+            t.textFormat = TextStyles.boldStyle
 
             addChild(t)
         }
     }
     //endregion
 
-    override fun refresh() {}
+    fun refresh() {}
 
     //region ON DETACH
     override fun onDetachedFromWindow() {
         // Drops the observer registered in onFirstAttach so UiState stops restyling the title once
         // the view is detached.
-        UiState.removeObserver(this)
+        UiState.unregisterObserver(this)
         super.onDetachedFromWindow()
     }
     //endregion

@@ -57,7 +57,7 @@ class ClassificationSkeletonView(context: Context, classificationColour: Color2)
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
 
-        graphics.fillRect(rect, ThemePresets.presetCobalt0)
+        graphics.fillRect(rect, ThemePresets.PresetCobalt0)
 
         var y = 1
         // Lines are 96 apart: y = 1, 97, 193, … while below the view height.

@@ -18,8 +18,7 @@ internal class CloseBarView(context: Context) : LayoutView(context) {
         setPercentWidth(ScreenMetrics.fullWidth())
         height = 45f
 
-        // Taps reach the delegate only when the parent is a CloseableCard; otherwise they are
-        // ignored.
+        // Taps reach the delegate only when the parent is a Card; otherwise they are ignored.
         crossButton.setTapHandler { handleTap(it) }
         addChild(crossButton)
     }
@@ -32,12 +31,12 @@ internal class CloseBarView(context: Context) : LayoutView(context) {
     }
 
     private fun handleTap(tap: Tap) {
-        (parent as? CloseableCard)?.notifyDelegate()
+        (parent as? Card)?.let { it.delegate?.get()?.onCardRemoved(it) }
     }
 
     class CrossButton(context: Context) : ComponentView(context) {
 
-        var crossColor = ThemePresets.white
+        var crossColor = ThemePresets.PresetWhite
             set(c) {
                 field = c
                 // A colour change forces a redraw.

@@ -13,7 +13,7 @@ internal class FlagIcon(context: Context, val opacity: Float) : ComponentView(co
             if(value != field) {
                 field = value
                 dirty = true
-                markLayoutPending()
+                requestChildUpdate()
             }
         }
 
@@ -29,12 +29,12 @@ internal class FlagIcon(context: Context, val opacity: Float) : ComponentView(co
             if (opacity == 1f) {
                 width = 10f
                 height = 10f
-                flagView.setName("lateralswitcher/flags/${flagCode}.png")
+                flagView.name = "lateralswitcher/flags/${flagCode}.png"
                 flagView.resize(10f, 10f)
             } else {
                 width = 8f
                 height = 8f
-                flagView.setName("lateralswitcher/flags/${flagCode}.png")
+                flagView.name = "lateralswitcher/flags/${flagCode}.png"
                 flagView.resize(8f, 8f)
                 alpha = opacity
             }

@@ -176,7 +176,7 @@ open class FullWebviewOfferCard(context: Context) : WebViewCard(context), Naviga
         transparent()
         clipsToBounds = false
 
-        webView?.setBackgroundColor(ThemePresets.cardBackground().toArgb())
+        webView?.setBackgroundColor(ThemePresets.PresetWhite.argb)
         webView?.y = 0f
         this.titleText.hide()
         AppNavigationManager.addDelegate(this)
@@ -209,7 +209,7 @@ open class FullWebviewOfferCard(context: Context) : WebViewCard(context), Naviga
     }
 
     final override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedRect(rect, ThemePresets.cardBackground(), cornerRadii)
+        graphics.drawRoundedRect(rect, ThemePresets.PresetWhite, cornerRadii)
     }
 
     final override fun onWebViewLoaded(webView: BridgedWebView) {

@@ -10,12 +10,12 @@ import com.calbeza.gen6.ui.UiState
 internal class FullWidthPanelView(context: Context) : ComponentView(context) {
     override fun onFirstAttach() {
         height = 97f
-        UiState.registerObserver(this) { width = it.getWidth() }
+        UiState.registerObserver(this) { width = it.width }
     }
 
     fun hideContent() { UiState.unregisterObserver(this) }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.getPresetBrown1())
+        graphics.fillRect(rect, ThemePresets.PresetBrown1)
     }
 }

@@ -20,14 +20,14 @@ internal class HeaderBar(context: Context) : ComponentView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, canvas: ShapeCanvas) {
-        canvas.fillRect(rect, ThemePresets.presetWhite5)
+        canvas.fillRect(rect, ThemePresets.PresetWhite5)
     }
 
     override fun onFirstAttach() {
         height = 30f
         // Every viewport change resizes the bar, so it keeps spanning the full viewport width.
-        UiState.addObserver(
-            viewportMetricsChanges = { applyWidth(this, it) }
+        UiState.registerObserver(
+            this, updater = { applyWidth(this, it) }
         )
     }
 }

@@ -44,7 +44,7 @@ class InstantGamesCard(
     override var supportsFullScreenPresentation: Boolean = true
     override var blackground: ComponentView? = null
     override var screenshot: SnapshotCardView? = null
-    private val cardSwitcherColour = ThemePresets.getPresetUmber1()
+    private val cardSwitcherColour = ThemePresets.PresetUmber1
     override var delegate: WeakReference<CardStackListener>? = null
     override var mainModuleDelegate: CardProgress? = null
     override var userNotificationPopupDelegate: PopupFactory? = null
@@ -306,7 +306,7 @@ class InstantGamesCard(
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedRectCorners(rect, ThemePresets.getPresetCharcoal3(), cornerRadii)
+        graphics.drawRoundedRectCorners(rect, ThemePresets.PresetCharcoal3, cornerRadii)
     }
 
     override fun onData(type: JsMessageType, data: ByteArray) {

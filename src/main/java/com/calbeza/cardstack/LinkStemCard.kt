@@ -42,7 +42,7 @@ class LinkStemCard(context: Context) :
         }
 
         // Stack vertically
-        layout = verticalStack(paddingTop = 11f)
+        layout = verticalStack(topMargin = 11f)
         percentWidth = ScreenMetrics.fullPercent
 
         linkText.stem = stem
@@ -57,9 +57,9 @@ class LinkStemCard(context: Context) :
 
     override val visibilityMode = PopupManager.PopupPosition.None
 
-    override fun show2() {}
-    override fun hide2() {}
-    override fun resetVisibility() {}
+    override fun show() {}
+    override fun hide() {}
+    fun resetVisibility() {}
 
     override fun onReset() {}
 
@@ -77,7 +77,7 @@ class LinkStemCard(context: Context) :
                 card.linkText.height = 38f
                 card.linkText.textFormat = TextStyle(
                     FontCache.Default(12f),
-                    ThemePresets.presetSlate5,
+                    ThemePresets.PresetSlate5,
                     Gravity.center,
                     lineSpacing = 3f
                 )
@@ -85,7 +85,7 @@ class LinkStemCard(context: Context) :
                 card.linkText.height = 44f
                 card.linkText.textFormat = TextStyle(
                     FontCache.Default(15f),
-                    ThemePresets.presetSlate5,
+                    ThemePresets.PresetSlate5,
                     Gravity.center,
                     lineSpacing = 3f
                 )

@@ -138,7 +138,7 @@ open class OffersCard(context: Context) : WebViewCard(context),
 
     override val allSwipeTopics = listOf<String>()
 
-    override val cardSwitcherColour = ThemePresets.presetUmber1
+    override val cardSwitcherColour = ThemePresets.PresetUmber1
 
     private var cardSwitcher: CardSwitcher = createCardSwitcher()
 
@@ -224,7 +224,7 @@ open class OffersCard(context: Context) : WebViewCard(context),
         markTransparent()
         setClipsToBounds(false)
 
-        webView?.setBackgroundColor(ThemePresets.presetZinc0.toArgb())
+        webView?.setBackgroundColor(ThemePresets.PresetZinc0.argb)
 
         titleText.onLayoutPass()
         cross.onLayoutPass()
@@ -235,7 +235,7 @@ open class OffersCard(context: Context) : WebViewCard(context),
     }
 
     final override fun drawBackground(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRoundRect(rect, ThemePresets.presetZinc0, cornerRadii)
+        graphics.fillRoundRect(rect, ThemePresets.PresetZinc0, cornerRadii)
     }
 
     final override val isFullWebviewCard: Boolean

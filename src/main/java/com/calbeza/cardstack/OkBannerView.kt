@@ -22,20 +22,20 @@ class OkBannerView(context: Context) : ComponentView(context), StemObserver, Ani
 
     override var stem: TopicStem? = null
 
-    var okLabel = AttributedTextField(context, 0)
+    var okLabel = AttributedTextField(context)
 
     override fun onReset2() {
 
     }
 
     override fun onDrawGraphics(sr: ScaledRect, c: ShapeCanvas) {
-        c.drawRoundedBorderedRect(sr, ThemePresets.slate5, ThemePresets.slate5, 1f, 2f)
+        c.drawRoundedBorderedRect(sr, ThemePresets.PresetSlate5, ThemePresets.PresetSlate5, 1f, 2f)
     }
 
     override fun onFirstAttach() {
         // Without a stem, nothing is set up: no listener, width or label.
         val s = stem ?: return
-        UiState.addListener(this) { applyTextFormat(it) }
+        UiState.registerObserver(this) { applyTextFormat(it) }
 
         setPercentWidth(ScreenMetrics.fullWidth())
 
@@ -53,35 +53,34 @@ class OkBannerView(context: Context) : ComponentView(context), StemObserver, Ani
         // A width of exactly 950 still gets the 44-high banner with the 15pt font.
         if (it.width > 950f) {
             height = 38f
-            val style = TextStyle(FontCache.DefaultBold(12f), ThemePresets.white, Gravity.center)
+            val style = TextStyle(FontCache.DefaultBold(12f), ThemePresets.PresetWhite, Gravity.center)
             okLabel.textFormat = style
         } else {
             height = 44f
-            val style = TextStyle(FontCache.DefaultBold(15f), ThemePresets.white, Gravity.center)
+            val style = TextStyle(FontCache.DefaultBold(15f), ThemePresets.PresetWhite, Gravity.center)
             okLabel.textFormat = style
         }
     }
 
-    override fun onReset3() {
+    override fun onReset() {
 
     }
 
-    override fun getVisibilityMode(): PopupManager.Position {
-        return PopupManager.Position.None
+    override val visibilityMode: PopupManager.PopupPosition
+        get() = PopupManager.PopupPosition.None
+
+    override fun show() {
+
     }
 
-    override fun show2() {
-
-    }
-
-    override fun hide2() {
+    override fun hide() {
 
     }
 
     override fun onDetachedFromWindow() {
         // Removed before the superclass detaches, so no viewport callback runs on a detached
         // banner.
-        UiState.removeListener(this)
+        UiState.unregisterObserver(this)
         super.onDetachedFromWindow()
     }
 

@@ -28,8 +28,8 @@ open class PaginatedCardView(context: Context) : ComponentView(context), PageDot
             markLayoutPending()
         }
 
-    override var selectedDotColor: Color2 = ThemePresets.presetBrown1
-    override var unselectedDotColor: Color2 = ThemePresets.presetBrown1
+    override var selectedDotColor: Color2 = ThemePresets.PresetBrown1
+    override var unselectedDotColor: Color2 = ThemePresets.PresetBrown1
 
     open var container: BaseCardView = BaseCardView(context, 0)
 

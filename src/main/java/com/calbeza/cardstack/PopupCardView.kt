@@ -60,7 +60,7 @@ internal class PopupCardView(
     override var mainModuleDelegate: CardProgress? = null
 
     override val allSwipeTopics: List<String> = emptyList()
-    override val cardSwitcherColour: Color2 = ThemePresets.getPresetUmber1()
+    override val cardSwitcherColour: Color2 = ThemePresets.PresetUmber1
     override var returningURL: String = ""
     override var topic: String = ""
     override var slideState: ScrollState = ScrollState()
@@ -261,7 +261,7 @@ internal class PopupCardView(
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
-        graphics.drawRoundedRectCorners(rect, ThemePresets.getPresetCharcoal3(), cornerRadii)
+        graphics.drawRoundedRectCorners(rect, ThemePresets.PresetCharcoal3, cornerRadii)
     }
 
     override fun onChildrenUpdate() {
@@ -339,8 +339,8 @@ internal class PopupCardView(
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
-            graphics.drawStrokeLine(ThemePresets.getPresetDeepNavy1(), 1f, arm1Start, arm1End)
-            graphics.drawStrokeLine(ThemePresets.getPresetDeepNavy1(), 1f, arm2Start, arm2End)
+            graphics.drawStrokeLine(ThemePresets.PresetDeepNavy1, 1f, arm1Start, arm1End)
+            graphics.drawStrokeLine(ThemePresets.PresetDeepNavy1, 1f, arm2Start, arm2End)
         }
     }
 

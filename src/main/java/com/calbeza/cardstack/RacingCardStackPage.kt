@@ -45,7 +45,7 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
     override var lockNavigation: Boolean = false
     override var savedSwipeTopics: SwipeTopics? = null
     override var cardstack: CardStack? = null
-    override val cardSwitcherColour: Color2 = ThemePresets.cardSwitcherColour()
+    override val cardSwitcherColour: Color2 = ThemePresets.PresetGreyDark0
     override var initPageData: String = ""
     override var customUrl: String? = null
     override var topic: String = ""
@@ -289,7 +289,7 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
     final override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawRoundedRect(
             rect,
-            ThemePresets.cardBackgroundColour(),
+            ThemePresets.PresetWhite,
             floatArrayOf(7f, 7f, 0f, 0f)
         )
     }
@@ -340,7 +340,7 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
         this.webView = webView
         webView.addBridgeListener(this)
         webView.percentWidth = ScreenMetrics.pageWidthPercent()
-        webView.setBackgroundColor(ThemePresets.webViewBackgroundColour())
+        webView.setBackgroundColor(ThemePresets.PresetWhite.argb)
         navBarPadding = RacePageType.fromPageData(initPageData).navBarPadding.toFloat()
         // Only a zero maxOffset is seeded from the page type, so a value already taken from the
         // nav bar height is kept.

@@ -23,7 +23,7 @@ class SkeletonBarView(context: Context) : ComponentView(context) {
     override fun onFirstAttach() {
         height = 95f
 
-        UiState.observe { metrics ->
+        UiState.registerObserver(this) { metrics ->
             applyWidth(metrics)
         }
     }
@@ -38,12 +38,12 @@ class SkeletonBarView(context: Context) : ComponentView(context) {
         sizes[3].x = frame.width()
 
         // Background fill
-        graphics.fillRect(frame, ThemePresets.presetBrown1)
+        graphics.fillRect(frame, ThemePresets.PresetBrown1)
 
         // Vertical line down the centre
-        graphics.drawStrokeLine(ThemePresets.presetWhite5, 1f, sizes[0], sizes[1])
+        graphics.drawStrokeLine(ThemePresets.PresetWhite5, 1f, sizes[0], sizes[1])
 
         // Bottom line across the full width
-        graphics.drawStrokeLine(ThemePresets.presetWhite5, 2f, sizes[2], sizes[3])
+        graphics.drawStrokeLine(ThemePresets.PresetWhite5, 2f, sizes[2], sizes[3])
     }
 }

@@ -65,8 +65,8 @@ class SkeletonPage(context: Context) : LoadingWebView(context) {
     override fun onDrawGraphics(frame: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawBorderedRectTopBottom(
             frame,
-            ThemePresets.presetCobalt0,
-            ThemePresets.presetWhite20Alt,
+            ThemePresets.PresetCobalt0,
+            ThemePresets.PresetWhite20Alt,
             1f
         )
     }

@@ -4,13 +4,12 @@ import android.content.Context
 import android.graphics.Outline
 import android.view.View
 import android.view.ViewOutlineProvider
-import com.calbeza.atozmenumodule.scaleValue
 import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.ViewportTracker
+import com.calbeza.gen6.ui.UiState
 import app.theme.ThemePresets
 
 /**
@@ -58,9 +57,7 @@ class SnapshotCardView(context: Context) : ComponentView(context) {
         }
 
         override fun getOutline(view: View, outline: Outline) {
-            ViewportTracker.runWhenReady(
-                callback = ForwardingFunction(0, owner, outline)
-            )
+            UiState.registerObserver { invokeRoundRectOutline(owner, outline, it) }
         }
     }
 
@@ -96,10 +93,7 @@ class SnapshotCardView(context: Context) : ComponentView(context) {
             addChild(snapshotComponent)
             this.outlineProvider = roundedOutlineProvider
             activeSurface = overlay
-            ViewportTracker.runWhenReady(
-                this,
-                callback = PermissionSwitchFunction1(this, 1)
-            )
+            UiState.registerObserver(this) { syncChildWidths(this, it) }
         }
     }
 
@@ -119,7 +113,7 @@ class SnapshotCardView(context: Context) : ComponentView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, g: ShapeCanvas) {
-        g.drawRoundedRectCorners(rect, ThemePresets.getPresetSlateGrey0(), cornerRadii)
+        g.drawRoundedRectCorners(rect, ThemePresets.PresetSlateGrey0, cornerRadii)
     }
 
 }

@@ -16,12 +16,12 @@ internal class SpacedPanelView(context: Context) : ComponentView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.getPresetEmerald2())
+        graphics.fillRect(rect, ThemePresets.PresetEmerald2)
     }
 
     private companion object {
         fun applyInsetWidth(view: SpacedPanelView, metrics: ViewportMetrics) {
-            view.width = metrics.getWidth() - 20f
+            view.width = metrics.width - 20f
         }
     }
 }

@@ -73,7 +73,7 @@ class StemContainerView(context: Context) : LayoutView(context), AnimatedVisibil
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedRect(rect, ThemePresets.presetWhite25, 2.0f)
+        graphics.drawRoundedRect(rect, ThemePresets.PresetWhite25, 2.0f)
     }
 
     override fun refresh() {

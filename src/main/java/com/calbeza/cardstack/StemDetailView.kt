@@ -11,7 +11,7 @@ import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
-import com.calbeza.gen6.ui.paddingLayout
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.withAfterCallback
 import com.calbeza.gen6.util.CurrencyFormatter
 
@@ -25,41 +25,40 @@ class StemDetailView(context: Context) : LayoutView(context), StemObserver, Anim
     override val visibilityMode: PopupManager.PopupPosition
         get() = PopupManager.PopupPosition.None
 
-    override fun show2() {}
+    override fun show() {}
 
-    override fun hide2() {}
+    override fun hide() {}
 
     override fun onFirstAttach() {
         val store = stem ?: return
-        layout = paddingLayout(5f, 0f, 0f, 20f).withAfterCallback { notifySuperview(this) }
+        layout = verticalStack(0f, 0f, 5f, 20f).withAfterCallback { notifySuperview(this) }
         percentWidth = ScreenMetrics.getPercentWidth()
 
-        val title = store.attributes.getAttribute(ComponentRegistry.getTitleKey()) ?: ""
-        val value = CurrencyFormatter.formatWithSign(store.attributes.getAttribute(ComponentRegistry.getSubtitleKey()) ?: "")
+        val title = store.stemData.getString(ComponentRegistry.getTitleKey()) ?: ""
+        val value = CurrencyFormatter.formatWithSign(store.stemData.getString(ComponentRegistry.getSubtitleKey()) ?: "")
 
         addChild(AttributedTextField(context).apply {
             percentWidth = ScreenMetrics.getPercentWidth()
             autosizeToTextHeight = true
-            setTextFormat(TextStyles.getRegularStyle())
-            setText(title)
+            textFormat = TextStyles.regularStyle
+            text = title
         })
 
         addChild(AutosizeTextView(context).apply {
             percentWidth = ScreenMetrics.getPercentWidth()
             autosizeToTextHeight = true
-            setTextFormat(TextStyles.getBoldStyle())
-            setText(value)
+            textFormat = TextStyles.boldStyle
+            text = value
         })
     }
 
-    override fun onReset3() {}
+    override fun onReset() {}
 
     override fun onReset2() {}
 
     companion object {
         private fun notifySuperview(view: StemDetailView) {
-            val parent = view.superview as? ComponentView ?: return
-            ComponentView.getAlignment().onChildChanged(parent, view)
+            view.onInvalidated()
         }
     }
 }

@@ -21,7 +21,7 @@ class StemTitleCard(context: Context) :
         // Without a stem the card stays empty.
         val stem = stem ?: return
 
-        layout = horizontalFill(paddingBottom = 20f)
+        layout = horizontalFill(bottomMargin = 20f)
         percentWidth = ScreenMetrics.fullPercent
 
         val titleText = AttributedTextField(context)

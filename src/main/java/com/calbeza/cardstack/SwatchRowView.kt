@@ -2,7 +2,7 @@ package com.calbeza.cardstack
 
 import android.content.Context
 import com.calbeza.gen6.ui.ComponentView
-import com.calbeza.gen6.ui.flowLayout
+import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.ui.withAfterOnce
 
 internal class SwatchRowView(context: Context) : BaseCardView(context) {
@@ -17,7 +17,7 @@ internal class SwatchRowView(context: Context) : BaseCardView(context) {
     var dimmestRight = FlagIcon(context, 0.2f)
 
     override fun onFirstAttach() {
-        layout = flowLayout(5f, 0f, 0f, 10f, false).withAfterOnce { updateParentLayout(this) }
+        layout = horizontalFill(5f, 0f, 0f, 10f, false).withAfterOnce { updateParentLayout(this) }
         addChild(dimmest); addChild(dim); addChild(mid); addChild(bright)
         addChild(brightest); addChild(brightRight)
         addChild(midRight); addChild(dimRight); addChild(dimmestRight)
@@ -26,8 +26,7 @@ internal class SwatchRowView(context: Context) : BaseCardView(context) {
     private companion object {
         fun updateParentLayout(view: SwatchRowView) {
             view.width = 114f
-            val parent = view.parent as? ComponentView ?: return
-            ComponentView.getAlignment().onParentLayoutChanged(parent, view)
+            view.onInvalidated()
         }
     }
 }

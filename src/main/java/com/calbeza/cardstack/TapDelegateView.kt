@@ -5,7 +5,7 @@ import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
-import com.calbeza.gen6.ui.paddingLayout
+import com.calbeza.gen6.ui.verticalStack
 
 class TapDelegateView(context: Context) : LayoutView(context), StemObserver {
 
@@ -15,7 +15,7 @@ class TapDelegateView(context: Context) : LayoutView(context), StemObserver {
 
     override fun onFirstAttach() {
         val store = stem ?: return
-        layout = paddingLayout(0f, 10f, 0f, 0f)
+        layout = verticalStack(0f, 10f, 0f, 0f)
         percentWidth = ScreenMetrics.getPercentWidth()
 
         addChild(OkBannerView(context).apply {

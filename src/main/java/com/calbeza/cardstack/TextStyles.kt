@@ -24,10 +24,10 @@ object TextStyles {
 
     private fun createRegularStyle(): TextStyle {
         // 13-point regular with 3 extra line spacing; the bold style is 15-point without it.
-        return TextStyle(FontCache.Default(13.0f), ThemePresets.presetCobalt0, alignment = Gravity.center, lineSpacing = 3.0f)
+        return TextStyle(FontCache.Default(13.0f), ThemePresets.PresetCobalt0, alignment = Gravity.center, lineSpacing = 3.0f)
     }
 
     private fun createBoldStyle(): TextStyle {
-        return TextStyle(FontCache.DefaultBold(15.0f), ThemePresets.presetCobalt0, alignment = Gravity.center)
+        return TextStyle(FontCache.DefaultBold(15.0f), ThemePresets.PresetCobalt0, alignment = Gravity.center)
     }
 }

@@ -9,7 +9,7 @@ import app.theme.ThemePresets
 internal class WatermarkView(context: Context) : ComponentView(context) {
 
     override fun onDrawGraphics(rect: ScaledRect, canvas: ShapeCanvas) {
-        canvas.fillRect(rect, ThemePresets.presetWhite0Fourth)
+        canvas.fillRect(rect, ThemePresets.PresetWhite0Fourth)
     }
 
     override fun onFirstAttach() {

@@ -42,7 +42,7 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
     override val supportsFullScreenPresentation: Boolean
         get() = false
     override val allSwipeTopics: List<String> by lazy { emptyList() }
-    override val cardSwitcherColour: Color2 by lazy { ThemePresets.getPresetCardSwitcher() }
+    override val cardSwitcherColour: Color2 by lazy { ThemePresets.PresetGreyDark0 }
 
     override var pageControlFeatureEnabled: Boolean
         get() = false
@@ -51,7 +51,7 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
     override var initPageData: String = ""
     override var delegate: WeakReference<CardStackDelegate>? = null
     override val sideSwipeable: Boolean = false
-    override var backgroundColor: Color2 = ThemePresets.getPresetSlateGrey0()
+    override var backgroundColor: Color2 = ThemePresets.PresetSlateGrey0
 
     override var webView: BridgedWebView? = null
     override var savedSwipeTopics: SwipeTopics? = null
@@ -306,6 +306,6 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
     override fun resetCard() {}
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedRectCorners(rect, ThemePresets.getPresetBrown1(), CORNER_RADII)
+        graphics.drawRoundedRectCorners(rect, ThemePresets.PresetBrown1, CORNER_RADII)
     }
 }

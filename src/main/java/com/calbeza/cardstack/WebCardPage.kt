@@ -38,7 +38,7 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
 
     override val allSwipeTopics = listOf<String>()
 
-    override val cardSwitcherColour: Color2 = ThemePresets.dark1
+    override val cardSwitcherColour: Color2 = ThemePresets.PresetGreyDark0
 
     companion object {
         val CORNER_RADII = floatArrayOf(10f, 10f, 0f, 0f)
@@ -59,7 +59,7 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedRectCorners(rect, ThemePresets.sage1, CORNER_RADII)
+        graphics.drawRoundedRectCorners(rect, ThemePresets.PresetSage1, CORNER_RADII)
     }
 
     override fun onFirstAttach() {
@@ -79,7 +79,7 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
         clipsToBounds = false
 
         webView?.apply {
-            setBackgroundColor(ThemePresets.sage1.toArgb())
+            setBackgroundColor(ThemePresets.PresetSage1.argb)
         }
 
         titleText.onLayoutPass()

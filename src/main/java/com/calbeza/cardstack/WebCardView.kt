@@ -64,7 +64,7 @@ class WebCardView(context: Context) : LayoutView(context),
     private val header: RouteRegistry =
         RouteRegistry(context)
 
-    override var backgroundColor: Color2 = ThemePresets.presetSlateGrey0
+    override var backgroundColor: Color2 = ThemePresets.PresetSlateGrey0
 
     override var cardstack: CardStack? = null
     override val sideSwipeable: Boolean = false
@@ -105,7 +105,7 @@ class WebCardView(context: Context) : LayoutView(context),
     override var returningScroll: ScrollPosition? = null
     override var webView: BridgedWebView? = null
 
-    private fun defaultColour(): Color2 = ThemePresets.presetPewter1
+    private fun defaultColour(): Color2 = ThemePresets.PresetPewter1
 
     override val isDismissable: Boolean = false
 

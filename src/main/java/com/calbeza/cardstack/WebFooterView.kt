@@ -26,7 +26,7 @@ import com.calbeza.gen6.ui.NativeCallbacks
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.WebBridgeListener
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.ModuleTranslations
 import com.calbeza.gen6.util.ReportBuilder
@@ -39,14 +39,14 @@ import logging.EntryType
 import logging.LogLevel
 
 /** WebView-based footer card that bridges messages between the web footer and the app. */
-internal class WebFooterView(context: Context) : BridgedWebView(context), WebBridgeListener, AnimatedVisibility,
+class WebFooterView(context: Context) : BridgedWebView(context), WebBridgeListener, AnimatedVisibility,
     PopUpListener, TabHeightListener {
     var disableFullScreenHandler: Boolean = false
     var delegate: CardEventListener? = null
     private var appRegHeader: Float = 0.0f
     private val chromeClient = WebFooterChromeClient(context)
 
-    override fun onReset2() {}
+    override fun onReset() {}
 
     override fun onSuspendChanged(suspended: Boolean) {}
 
@@ -56,7 +56,7 @@ internal class WebFooterView(context: Context) : BridgedWebView(context), WebBri
             JsMessageType.WebFooter_OddsTypeIdChanged -> updateOddsType(message)
             JsMessageType.ShowShareSheet -> {
                 val content = ShareModule.ShareContent(
-                    shareText = ModuleTranslations.getInstance(ModuleId.ShareModule).getTranslation("shareprompt"),
+                    shareText = ModuleTranslations.getOrCreate(ModuleId.ShareModule).getTranslation("shareprompt"),
                     qrUrl = message
                 )
                 ShareModule.shareCard(context, content)
@@ -67,9 +67,9 @@ internal class WebFooterView(context: Context) : BridgedWebView(context), WebBri
                     LogLevel.INFO,
                     entryType = EntryType.GENERAL_ENTRY
                 )
-                ReportBuilder.generateReport()
+                ReportBuilder.sendReport()
             }
-            JsMessageType.GetAppInset -> UiState.requestViewportMetrics { metrics ->
+            JsMessageType.GetAppInset -> UiState.registerObserver { metrics ->
                 invokeJsMethod(NativeAppCallback.ReturnAppInset, metrics.insetTop)
             }
             JsMessageType.GetAppRegHeader -> {
@@ -78,86 +78,86 @@ internal class WebFooterView(context: Context) : BridgedWebView(context), WebBri
                     appRegHeader)
             }
             JsMessageType.Cheese -> {
-                GlobalState.moduleProvider()?.editBetsModule?.registerWebView(this)
-                evaluateScript(message)
+                GlobalState.listener?.editBetsModule?.attachWebView(this)
+                evaluateJavaScript(message)
             }
             JsMessageType.EditBetsState -> {
-                GlobalState.moduleProvider()?.editBetsModule?.onStateChanged(message)
-                evaluateScript(NativeCallbacks.DEFAULT.callbackName(NativeAppCallback.EditJalvedorShow) + "()")
+                GlobalState.listener?.editBetsModule?.onStateChanged(message)
+                evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.EditJalvedorShow) + "()")
             }
             else -> {}
         }
-        GlobalState.moduleProvider()?.showMessage(type.getMessageName(), message)
+        GlobalState.listener?.showMessage(type.getMessageName(), message)
     }
 
     override fun onData(type: JsMessageType, data: ByteArray) {
         when (type) {
             JsMessageType.EditBetsPosition -> {
-                GlobalState.moduleProvider()?.editBetsModule?.onPositionData(data)
+                GlobalState.listener?.editBetsModule?.onPositionData(data)
             }
             else -> {}
         }
     }
 
-    override fun onShow() {}
+    override fun show() {}
 
-    override fun onUrlChanged(url: String, previousUrl: String) {
+    override fun onUrlChanged2(url: String, previousUrl: String) {
         delegate?.onUrlChanged(url, previousUrl)
     }
 
     private fun updateLanguage(languageId: String) {
-         if (GlobalState.instance.handlerC.currentLanguageId() != languageId) {
-            AppEventLogger.getInstance().logEvent("language_update",
+         if (GlobalState.instance.user.languageId != languageId) {
+            AppEventLogger.instance.logEvent("language_update",
                 Bundle().apply {
-                    putString("value_was", GlobalState.instance.handlerC.currentLanguageId())
+                    putString("value_was", GlobalState.instance.user.languageId)
                     putString("value_is", languageId)
                     putString("site_section", "Footer")
                 })
 
-             if (GlobalState.instance.handlerC.isLoggedIn()) {
+             if (GlobalState.instance.user.isLoggedIn) {
                  val requestOptions = HttpLoader.RequestOptions(
                      method = HttpLoader.HttpMethod.POST,
                      contentType = HttpLoader.ContentType.TEXT_JSON,
-                     payload = JSONObject().put("languageId", languageId).toString()
+                     data = JSONObject().put("languageId", languageId).toString()
                  )
 
                  HttpLoader().apply {
                      executeRequest(
-                         "${GlobalState.instance.displayText}/moswrapperapi/setlanguage",
+                         "${GlobalState.getBaseUrl()}/moswrapperapi/setlanguage",
                          requestOptions
                      )
-                     setBytesCallback {
+                     bytesCallback = {
                         CookieStoreManager.getInstance().setCookie("aps03", "lng", languageId)
-                        GlobalState.instance.handlerC.updateLanguageId(languageId)
+                        GlobalState.instance.user.updateLanguageId(languageId)
                      }
                  }
             } else {
                 CookieStoreManager.getInstance().setCookie("aps03", "lng", languageId)
-                GlobalState.instance.handlerC.updateLanguageId(languageId)
+                GlobalState.instance.user.updateLanguageId(languageId)
             }
         }
     }
 
     private fun updateOddsType(oddsId: String) {
         oddsId.toIntOrNull()?.let { id ->
-            OddsFormat.fromId(id)?.let { format ->
-                if (GlobalState.instance.handlerC.currentOddsFormat() != format) {
-                    AppEventLogger.getInstance().logEvent("odds_display_update",
+            OddsFormat.lookup(id)?.let { format ->
+                if (GlobalState.instance.user.oddsFormat != format) {
+                    AppEventLogger.instance.logEvent("odds_display_update",
                         Bundle().apply {
-                            putString("value_was", GlobalState.instance.handlerC.currentOddsFormat().getNumericValue().toString())
+                            putString("value_was", GlobalState.instance.user.oddsFormat.getNumericValue().toString())
                             putString("value_is", format.getNumericValue().toString())
                             putString("site_section", "Footer")
                         })
 
-                    if (GlobalState.instance.handlerC.isLoggedIn()) {
+                    if (GlobalState.instance.user.isLoggedIn) {
                         val requestOptions = HttpLoader.RequestOptions(
                             method = HttpLoader.HttpMethod.POST,
                             contentType = HttpLoader.ContentType.TEXT_JSON,
-                            payload = """{"oddsPreferenceId":"${format.getNumericValue()}"}"""
+                            data = """{"oddsPreferenceId":"${format.getNumericValue()}"}"""
                         )
                         HttpLoader().apply {
                             executeRequest(
-                                "${GlobalState.instance.displayText}/moswrapperapi/setoddspreference",
+                                "${GlobalState.getBaseUrl()}/moswrapperapi/setoddspreference",
                                 requestOptions
                             )
                         }
@@ -167,32 +167,31 @@ internal class WebFooterView(context: Context) : BridgedWebView(context), WebBri
                         "oty",
                         format.getNumericValue().toString()
                     )
-                    GlobalState.instance.handlerC.updateOddsFormat(format)
+                    GlobalState.instance.user.updateOddsFormat(format)
                 }
             }
         }
     }
 
-    override fun onPause() {}
+    override fun onPause2() {}
 
     override fun onPopUpShown() {
         delegate?.onPageLoaded()
     }
 
-    override fun onPageReady() {
+    override fun onPageReady2() {
         delegate?.onSessionExpired()
     }
 
-    override fun getVisibilityMode(): PopupManager.PopupPosition {
-        return PopupManager.PopupPosition.None
-    }
+    override val visibilityMode: PopupManager.PopupPosition
+        get() = PopupManager.PopupPosition.None
 
     override fun shouldHandleUrl(url: String): Boolean {
         super<WebBridgeListener>.shouldHandleUrl(url)
         return false
     }
 
-    override fun onReset3() {}
+    override fun hide() {}
 
     override fun onHeightChanged(height: Float) {
         appRegHeader = height
@@ -227,7 +226,7 @@ internal class WebFooterView(context: Context) : BridgedWebView(context), WebBri
 
     private fun updateMinHeight() {
         webview.evaluateJavascript(
-            "document.body.style.minHeight='${webview.height.toFloat().takeFromDensity()}px';",
+            "document.body.style.minHeight='${ComponentView.divideByDensity(webview.height.toFloat())}px';",
             null
         )
     }
@@ -237,7 +236,7 @@ internal class WebFooterView(context: Context) : BridgedWebView(context), WebBri
     }
 
     fun preloadSubscriptions(topicList: String) {
-        evaluateScript(NativeCallbacks.DEFAULT.callbackName(NativeAppCallback.PreloadSubscriptions) + "(\"$topicList\")")
+        evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.PreloadSubscriptions) + "(\"$topicList\")")
     }
 
     internal class WebFooterChromeClient(
@@ -249,7 +248,7 @@ internal class WebFooterView(context: Context) : BridgedWebView(context), WebBri
         fun onConfigChanged(newConfig: Configuration) {
             closeButton?.let { button ->
                 val x = if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) 50.0f else 30.0f
-                afterDelay(0.5f) {
+                after(0.5f) {
                     button.x = newConfig.screenWidthDp - x
                     button.y = 50.0f
                     button.resize(21.0f, 21.0f)
@@ -262,7 +261,7 @@ internal class WebFooterView(context: Context) : BridgedWebView(context), WebBri
 
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
             closeButton = BitmapImageView(context).also {
-                it.setName("mainmodule/close_button.png")
+                it.name = "mainmodule/close_button.png"
                 it.resize(21.0f, 21.0f)
                 val x = if (view?.width != null) (view.width / ComponentView.scale).toFloat() else 0F
                 it.x = x - 30.0f
@@ -274,7 +273,7 @@ internal class WebFooterView(context: Context) : BridgedWebView(context), WebBri
             activity.window.addContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             activity.window.addContentView(closeButton, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             // Reposition the close button once the custom view has been laid out
-            afterDelay(0.01f) {
+            after(0.01f) {
                 val x = if (view?.width != null) (view.width / ComponentView.scale).toFloat() else 0F
                 closeButton?.x = x - 30.0f
                 closeButton?.y = 50.0f

@@ -65,19 +65,19 @@ class WebPageCard (context: Context): LoadingWebView(context) {
      * y = 152 to 527.
      */
     override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
-        graphics.fillRect(rect, ThemePresets.getPresetCobalt0())
+        graphics.fillRect(rect, ThemePresets.PresetCobalt0)
         run {
             listOf(217f, 292f, 367f, 442f, 517f).forEach { i ->
                 topLeft.y = i.toFloat()
                 bottomLeft.y = i.toFloat()
-                graphics.drawLine(ThemePresets.getPresetPewter1(), 1f, topLeft, bottomLeft)
+                graphics.drawLine(ThemePresets.PresetPewter1, 1f, topLeft, bottomLeft)
             }
         }
         run {
             listOf(152f, 227f, 302f, 377f, 452f, 527f).forEach { i ->
                 topRight.y = i.toFloat()
                 bottomRight.y = i.toFloat() + 55f
-                graphics.drawLine(ThemePresets.getPresetPewter1(), 1f, topRight, bottomRight)
+                graphics.drawLine(ThemePresets.PresetPewter1, 1f, topRight, bottomRight)
             }
         }
     }

@@ -206,7 +206,7 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
 
     override val allSwipeTopics: List<String> = emptyList()
     override var savedSwipeTopics: SwipeTopics? = null
-    override val cardSwitcherColour: Color2 = ThemePresets.getPresetSwitcherColour()
+    override val cardSwitcherColour: Color2 = ThemePresets.PresetGreyDark0
     override val overScroll: Float
         get() = 0f
     override val supportsFullScreenPresentation: Boolean
@@ -237,13 +237,13 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
     }
 
     fun applyDimmedCrossStyle() {
-        cross.crossColor = ThemePresets.getPresetCrossColour()
+        cross.crossColor = ThemePresets.PresetWhite
         cross.alpha = 0.7f
     }
 
     override fun onLayoutChildren() {
         titleText.setTextFormat(
-            TextStyle(FontCache.DefaultBold(15f), ThemePresets.getPresetSlateGrey0(), Gravity.center)
+            TextStyle(FontCache.DefaultBold(15f), ThemePresets.PresetSlateGrey0, Gravity.center)
         )
         titleText.setUserInteractionEnabled(false)
         val url = url
@@ -355,7 +355,7 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRoundedRect(rect, ThemePresets.getPresetCardBackground(), cornerRadii)
+        graphics.fillRoundedRect(rect, ThemePresets.PresetWhite, cornerRadii)
     }
 
     /**
@@ -567,7 +567,7 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
     }
 
     class CardCross(context: Context) : ComponentView(context) {
-        var crossColor: Color2 = ThemePresets.getPresetSlateGrey0()
+        var crossColor: Color2 = ThemePresets.PresetSlateGrey0
             set(value) {
                 if (field == value) {
                     return
