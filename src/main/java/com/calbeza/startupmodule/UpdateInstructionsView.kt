@@ -8,7 +8,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.os.Build
-import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.AnimatedVisibility
 import com.calbeza.gen6.ui.AttributedTextField
@@ -27,7 +26,7 @@ import com.calbeza.gen6.ui.Tween
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.ui.createValueTween
-import com.calbeza.gen6.ui.defaultEasing
+import com.calbeza.gen6.ui.defaultEase
 import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.PreferenceKey
 import com.calbeza.gen6.util.UserPreferences
@@ -172,7 +171,7 @@ class UpdateInstructionsView(
         }
 
         val requestUri = Uri.parse(
-            "${ModuleUtils.apiBaseUrl(GlobalState)}/appconfigapi/gen6/android/downloadlink?cc=${GlobalState.getSessionInfo().getCountryCode()}&l=${"row".lowercase(Locale.ROOT)}"
+            "${GlobalState.getBaseUrl()}/appconfigapi/gen6/android/downloadlink?cc=${GlobalState.getSessionInfo().getCountryCode()}&l=${"row".lowercase(Locale.ROOT)}"
         )
 
         val request = DownloadManager.Request(requestUri).apply {
@@ -239,7 +238,7 @@ class UpdateInstructionsView(
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.roundedRect(rect, ThemePresets.presetWhite, 5f)
+            graphics.drawRoundedRect(rect, ThemePresets.presetWhite, 5f)
         }
     }
 
@@ -392,7 +391,7 @@ class UpdateInstructionsView(
                 0f,
                 360f,
                 0.6f,
-                defaultEasing()
+                defaultEase
             )
             tween.onComplete { spinThen(this, then) }
             animation = tween
