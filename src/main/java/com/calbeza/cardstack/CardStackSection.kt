@@ -325,7 +325,7 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
             topic = ""
             // The captured snapshot covers the card until the new switcher is built after load.
             val snapshotView = ComponentView(context)
-            val image = BitmapImageView.create(captureBitmap(), context)
+            val image = BitmapImageView.create(renderToBitmap(), context)
             snapshotView.addChild(image)
             image.pool = true
             snapshotView.setWidth(image.layoutWidth)
@@ -535,7 +535,7 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
     }
 
     final override fun showSnapshot() {
-        val image = BitmapImageView.create(captureBitmap(), context)
+        val image = BitmapImageView.create(renderToBitmap(), context)
         image.pool = true
         addChild(image)
     }
@@ -624,7 +624,7 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
 
     final override fun createSnapshot(context: Context): ComponentView {
         val snapshotView = ComponentView(context)
-        val image = BitmapImageView.create(captureBitmap(), context)
+        val image = BitmapImageView.create(renderToBitmap(), context)
         // Unlike the other snapshots, this image is marked preserve.
         image.preserve = true
         image.pool = true

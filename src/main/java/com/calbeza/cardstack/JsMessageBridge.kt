@@ -3,7 +3,6 @@ package com.calbeza.cardstack
 import android.content.Context
 import android.view.View
 import app.launcher.LoginModuleHook
-import com.calbeza.activitylimitmodule.getDisplayText
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.net.HttpLoader
@@ -25,10 +24,10 @@ class JsMessageBridge(card: WebViewCard) : MessageHandler {
         val extraPayload = try {
             JsonUtil.fromString<ExtraPayload>(message, ExtraPayload::class.java)
         } catch (exception: Exception) {
-            GlobalState.getAppLogger().log(
+            GlobalState.logger.log(
                 "Failed to decode ExtraPayload",
                 LogLevel.ERROR,
-                "Error" to (exception.message ?: "")
+                mapOf("Error" to (exception.message ?: ""))
             )
             null
         } ?: return
@@ -42,7 +41,7 @@ class JsMessageBridge(card: WebViewCard) : MessageHandler {
             "REFERAFRIEND" -> {
                 HttpLoader().apply {
                     executeRequest(
-                        "${GlobalState.getDisplayText()}/uireferafriendapi/getsharecontent",
+                        "${GlobalState.getBaseUrl()}/uireferafriendapi/getsharecontent",
                         HttpLoader.RequestOptions()
                     )
                     // On success the loaded bytes are shared. On failure only a log entry is
@@ -76,10 +75,10 @@ class JsMessageBridge(card: WebViewCard) : MessageHandler {
     }
 
     private fun logLoadError(message: String) {
-        GlobalState.getAppLogger().log(
+        GlobalState.logger.log(
             "Error trying to get data from /getsharecontent",
             LogLevel.ERROR,
-            "Error" to message
+            mapOf("Error" to message)
         )
     }
 }

@@ -164,7 +164,7 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
             // A bitmap of the current page covers the webview until the new page finishes
             // rendering, then it is removed on the validator queue.
             val removeSnapshot = ComponentView(context)
-            val bitmap = captureBitmap()
+            val bitmap = renderToBitmap()
             val view = BitmapImageView.fromBitmap(bitmap, context).apply {
                 preserve = true
                 pool = true
@@ -466,7 +466,7 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
 
     final override fun createScreenshotView(context: Context): ComponentView {
         val removeSnap = ComponentView(context)
-        val bitmap = captureBitmap()
+        val bitmap = renderToBitmap()
         val view = BitmapImageView.fromBitmap(bitmap, context).apply {
             preserve = true
             pool = true

@@ -810,7 +810,7 @@ class RacingCardView(context: Context) :
             // A bitmap of the old content covers the card until the next page load, then is
             // removed on the main queue.
             val snapshot = ComponentView(context)
-            val bitmap = captureBitmap()
+            val bitmap = renderToBitmap()
             val image = BitmapImageView.create(bitmap, context)
             image.preserve = true
             image.pool = true
@@ -1124,7 +1124,7 @@ class RacingCardView(context: Context) :
      */
     override fun createSnapshotView(context: Context): ComponentView {
         val snapshot = ComponentView(context)
-        val bitmap = captureBitmap()
+        val bitmap = renderToBitmap()
         val image = BitmapImageView.create(bitmap, context)
         image.preserve = true
         image.pool = true

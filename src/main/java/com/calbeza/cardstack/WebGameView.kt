@@ -22,7 +22,6 @@ import com.calbeza.gen6.ui.WebViewMessageBridge
 import config2.RemoteConfig
 import logfields.LogFieldFactory as LogFields
 import logging.LogLevel
-import logging.Logger
 
 class WebGameView(context: Context) : InjectedTileView(context) {
 
@@ -76,7 +75,7 @@ class WebGameView(context: Context) : InjectedTileView(context) {
                 host == allowed || host.endsWith(".$allowed")
             }
         } catch (e: Exception) {
-            Logger.log(GlobalState.dataFactory, "Error parsing url from Light and Wonder", LogLevel.ERROR, LogFields.of("Error", e.toString()))
+            GlobalState.logger.log("Error parsing url from Light and Wonder", LogLevel.ERROR, LogFields.of("Error", e.toString()))
             false
         }
     }
@@ -112,7 +111,7 @@ class WebGameView(context: Context) : InjectedTileView(context) {
         webview.setBackgroundColor(Color.TRANSPARENT)
 
         JsMessageType.entries.forEach { type ->
-            messageHandlers.register(type, WebViewMessageBridge(type, this))
+            messageHandlers.registerHandler(type, WebViewMessageBridge(type, this))
         }
         webview.addJavascriptInterface(messageHandlers, "androidMessageHandlers")
         addView(webview, -1)
@@ -128,7 +127,7 @@ class WebGameView(context: Context) : InjectedTileView(context) {
             shouldNavHash = ""
         }
 
-        markLayoutPending()
+        requestChildUpdate()
         markFrameInvalidated()
         initialised = true
         delegates.forEach { it.onPageReload() }

@@ -1,6 +1,5 @@
 package com.calbeza.cardstack
 
-import SeFHhd.EenkWE
 import android.content.Context
 import android.content.Intent
 import android.text.Html
@@ -18,7 +17,6 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.JsMessageType
-import com.calbeza.gen6.ui.NativeCallbackResolver
 import com.calbeza.gen6.ui.NativeCallbacks
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.PopupManager
@@ -27,9 +25,8 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.WebBridgeListener
-import com.calbeza.gen6.ui.afterDelay
-import com.calbeza.gen6.ui.layoutVerticalItems
-import com.calbeza.gen6.ui.releaseView
+import com.calbeza.gen6.ui.after
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.validation.NestLeveler
 import com.calbeza.sportsbook.App
@@ -63,43 +60,43 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
         get() = ""
 
     override fun onPageReload() {
-        footer.setDelegate(webView as NavigatableWebView)
-        (webView as NavigatableWebView).setFooter(footer)
+        footer.delegate = webView as NavigatableWebView
+        (webView as NavigatableWebView).footer = footer
         UiState.registerObserver {
-            footer.y = it.footerY
+            footer.y = it.height - footer.height
         }
-        markLayoutInvalidated()
+        markLayoutPending()
     }
 
-    final override fun onCardActivated() {}
+    open fun onCardActivated() {}
 
-    final override fun onCardDeactivated() {}
+    fun onCardDeactivated() {}
 
     final override fun onCardReleased() {}
 
-    final override fun onSlideInStarted() {}
+    fun onSlideInStarted() {}
 
-    final override fun onSlideInCompleted() {}
+    fun onSlideInCompleted() {}
 
-    final override fun onSlideOutStarted() {}
+    fun onSlideOutStarted() {}
 
-    final override fun onSlideOutCompleted() {}
+    fun onSlideOutCompleted() {}
 
-    final override fun onSwitcherOpened() {}
+    fun onSwitcherOpened() {}
 
-    final override fun onSwitcherClosed() {}
+    fun onSwitcherClosed() {}
 
-    final override fun onSlideInProgress(ratio: Float) {}
+    fun onSlideInProgress(ratio: Float) {}
 
-    final override fun onSlideOutProgress(ratio: Float, fromBackButton: Boolean) {}
+    fun onSlideOutProgress(ratio: Float, fromBackButton: Boolean) {}
 
     final override fun shouldHandleUrl(url: String): Boolean {
         super<WebBridgeListener>.shouldHandleUrl(url)
         return false
     }
 
-    final override fun onTextMessage(type: JsMessageType, message: String) {
-        super<WebBridgeListener>.onTextMessage(type, message)
+    final override fun onMessage(type: JsMessageType, message: String) {
+        super<WebBridgeListener>.onMessage(type, message)
     }
 
     companion object {
@@ -110,8 +107,7 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
     }
 
     fun openUrlInCard(context: Context, forContext: CardStack, url: String) {
-        val dataFactory = GlobalState.getDataFactory()
-        val domainExtra = (dataFactory.getBaseUrl().getHost() ?: "").replace("www", "extra")
+        val domainExtra = (java.net.URI(GlobalState.getBaseUrl()).host ?: "").replace("www", "extra")
         var finalUrl = url
         // Members pages get every remote config key starting with "uprc_" passed as one "uprc"
         // query value of "key~value" pairs, e.g. uprc_a=1 and uprc_b=2 give "uprc=a~1,b~2".
@@ -149,7 +145,7 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
 
         // News pages always get a fresh InfoPanel and are never cached or reused.
         if (url.contains("/sportsnews")) {
-            val newsCard: WebViewCard = InfoPanel(context)
+            val newsCard: WebViewCard = WebViewCard(context)
             newsCard.url = domainUrl
             forContext.pushCard(newsCard)
             return
@@ -223,11 +219,11 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
     var cross: CardCross = CardCross(context)
 
     override var webView: BridgedWebView? = NavigatableWebView(context).apply {
-        setBypassTouches(true)
+        bypassTouches = true
     }
 
     open fun showProgress() {
-        progressIndicator.setDelegate(this)
+        progressIndicator.delegate = this
         addChild(progressIndicator)
         progressIndicator.setArrowStates(false, false)
     }
@@ -242,7 +238,7 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
     }
 
     override fun onLayoutChildren() {
-        titleText.setTextFormat(
+        titleText.textFormat = (
             TextStyle(FontCache.DefaultBold(15f), ThemePresets.PresetSlateGrey0, Gravity.center)
         )
         titleText.setUserInteractionEnabled(false)
@@ -257,12 +253,12 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
         var topInset = 0f
         UiState.registerObserver {
             screenWidth = it.width
-            topInset = it.topInset
+            topInset = it.insetTop
         }
         webView.setWidth(screenWidth)
         // Leaves room under the top inset for the 55-point title area, e.g. 800 high with a 24
         // inset gives 721.
-        webView.setHeight(getViewHeight() - (topInset + 55f))
+        webView.setHeight(height - (topInset + 55f))
 
         webView.loadHash(url)
         webView.addDelegate(this)
@@ -274,7 +270,7 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
         // Non-members pages lose a further 61 points plus a larger inset gap for the progress
         // arrows, e.g. 800 - 61 - 74 = 665.
         if (this.url?.contains("members") == false) {
-            webView.setHeight(getViewHeight() - 61 - (topInset + 50))
+            webView.setHeight(height - 61 - (topInset + 50))
             webView.setWidth(screenWidth)
 
             showProgress()
@@ -288,12 +284,12 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
 
         // A cross tap sets skipNextCardBack through tryGoBack. That suppresses exactly one
         // card-back navigation, and the flag is cleared either way.
-        if (!skipNextCardBack && webView.canNavigateBack()) {
+        if (!skipNextCardBack && webView.canNavigateBack) {
             cardstack?.navigate(CardStack.NavigationDirection.WebviewCardBack)
         }
         skipNextCardBack = false
 
-        GlobalState.getJalvedorView()?.getEditBetsModule()?.setLayoutType(LayoutType.Skeleton)
+        GlobalState.listener?.editBetsModule?.setSource(LayoutType.Skeleton)
     }
 
     final override fun navigateTo(switcherHash: String, locationHash: String) {}
@@ -302,12 +298,12 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
         return ""
     }
 
-    final override fun switchTopic(topic: String) {
-        super<Card>.switchTopic(topic)
+    final override fun selectTopic(topic: String) {
+        super<Card>.selectTopic(topic)
     }
 
     override fun onFirstAttach() {
-        setLayout(layoutVerticalItems())
+        layout = verticalStack()
 
         // The cross sits outside the vertical layout and is placed at the right edge in
         // onChildrenUpdate.
@@ -315,7 +311,7 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
         cross.setTapHandler {
             // The card delegate is told first, then the shared host, if either is still alive.
             delegate?.get()?.onCardRemoved(this)
-            sharedCardRef?.get()?.onWebViewCardClosed()
+            sharedCardRef?.get()?.reset()
         }
 
         addChild(cross)
@@ -332,11 +328,11 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
     }
 
     final override fun onPreviousRequested() {
-        webView?.navigateBack()
+        webView?.webview?.goBack()
     }
 
     final override fun onNextRequested() {
-        webView?.navigateForward()
+        webView?.webview?.goForward()
     }
 
     override fun onChildrenUpdate() {
@@ -344,18 +340,18 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
         titleTextContainer.setHeight(45f)
         // 44 points are kept clear for the cross on the right and matched by 44 of left padding,
         // so the centred title is centred on the card.
-        titleTextContainer.setWidth(getViewWidth() - 44f)
+        titleTextContainer.setWidth(width - 44f)
 
-        titleText.setPaddingLeft(44f)
+        titleText.paddingLeft = 44f
 
-        titleText.setAutosizeToTextHeight(true)
-        titleText.setWidth(getViewWidth() - 44f)
+        titleText.autosizeToTextHeight = true
+        titleText.setWidth(width - 44f)
         titleText.setY(12.5f)
-        cross.setX(getViewWidth() - cross.getViewWidth())
+        cross.setX(width - cross.width)
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRoundedRect(rect, ThemePresets.PresetWhite, cornerRadii)
+        graphics.drawRoundedRectCorners(rect, ThemePresets.PresetWhite, cornerRadii)
     }
 
     /**
@@ -372,7 +368,7 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
             return true
         }
 
-        if (webView?.canNavigateBack() == true) {
+        if (webView?.canNavigateBack == true) {
             onPreviousRequested()
             return true
         }
@@ -380,22 +376,22 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
         return false
     }
 
-    final override fun requestClose() {
+    fun requestClose() {
         delegate?.get()?.onCardRemoved(this)
     }
 
     override fun onUrlChanged2(url: String, previousUrl: String) {
         val webView = webView ?: return
 
-        afterDelay(1.3f) {
+        after(1.3f) {
             // Html.fromHtml decodes entities in the page title. A null title stays null.
             titleText.text = webView.title?.let { Html.fromHtml(it, 0).toString() } ?: webView.title
         }
 
-        progressIndicator.setArrowStates(webView.canNavigateBack(), webView.canNavigateForward())
+        progressIndicator.setArrowStates(webView.canNavigateBack, webView.canNavigateForward)
     }
 
-    final override fun onBinaryMessage(type: JsMessageType, data: ByteArray) {
+    final override fun onData(type: JsMessageType, data: ByteArray) {
         when (type) {
             JsMessageType.ThreatMatrixInitiateProfiling -> {
                 val json = String(data, Charsets.UTF_8)
@@ -403,7 +399,7 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
                 // dropped.
                 if (json.isNotEmpty()) {
                     val payload = try {
-                        JsonUtil.fromJson(json, ThreatMatrixPayload::class.java)
+                        JsonUtil.fromString(json, ThreatMatrixPayload::class.java)
                     } catch (e: Exception) {
                         GlobalState.getLogger().log(
                             "Failed to decode ThreatMatrixPayload",
@@ -430,7 +426,7 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
                                 mapOf(
                                     "Status code" to (result?.status?.name ?: ""),
                                     "Session ID" to (result?.sessionID ?: ""),
-                                    "Version" to (EenkWE.version ?: "")
+                                    "Version" to TMXProfiling.getInstance().version()
                                 )
                             )
                         } else {
@@ -440,9 +436,9 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
                                 mapOf(
                                     "Status code" to (result.status?.name ?: ""),
                                     "Session ID" to (result.sessionID ?: ""),
-                                    "Version" to (EenkWE.version ?: "")
+                                    "Version" to TMXProfiling.getInstance().version()
                                 ),
-                                category = LogCategory.GENERAL_ENTRY
+                                entryType = LogCategory.GENERAL_ENTRY
                             )
                         }
                     }
@@ -452,8 +448,8 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
         }
     }
 
-    override fun onWebViewLoaded(webView: BridgedWebView) {
-        val currentTab = AppNavigationManager.getInstance().currentTab
+    override fun onWebViewAttached(webView: BridgedWebView) {
+        val currentTab = AppNavigationManager.currentTab
 
         // Forget the cached card for any card stack that still points at this card.
         webViewsByContext
@@ -463,20 +459,20 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
 
         // An open reality-check popup is closed here. If a latest alert exists it is opened again,
         // and a reality-check alert is also shown in the page through the native callback script.
-        if (PopupManager.isOpen() && PopupManager.currentPopUp() is MembersRealityCheckView) {
-            PopupManager.onPopUpClose()
+        if (PopupManager.hasPopups() && PopupManager.getTopPopup() is MembersRealityCheckView) {
+            PopupManager.dismissLastPopup()
         }
 
-        val prevPopup = PopupManager.latestAlert()
+        val prevPopup = PopupManager.getTopPopup()
 
         if (prevPopup != null) {
             if (prevPopup is MembersRealityCheckView) {
-                webView.evaluateScript(
-                    "${NativeCallbackResolver.resolve(NativeCallbacks.ShowMembersRealityCheck)}()"
+                webView.evaluateJavaScript(
+                    "${NativeCallbacks.nameOf(NativeAppCallback.ShowMembersRealityCheck)}()"
                 )
             }
 
-            PopupManager.onPopUpOpen(prevPopup)
+            PopupManager.addPopup(prevPopup)
 
             // Once an alert has been reopened, the current tab's activity limit watcher is
             // cleared.
@@ -499,69 +495,67 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
     override fun onFinishLoad() {
         val webView = webView ?: return
 
-        progressIndicator.setArrowStates(webView.canNavigateBack(), webView.canNavigateForward())
+        progressIndicator.setArrowStates(webView.canNavigateBack, webView.canNavigateForward)
 
         // Loading a members page that has history sends the card stack back one step, unless a
         // cross tap set skipNextCardBack. The flag is then cleared.
-        if (!skipNextCardBack && webView.getCurrentURL().contains("/members") && webView.canNavigateBack()) {
+        if (!skipNextCardBack && webView.currentURL.contains("/members") && webView.canNavigateBack) {
             cardstack?.navigate(CardStack.NavigationDirection.WebviewCardBack)
         }
         skipNextCardBack = false
 
         onChildrenUpdate()
 
-        afterDelay(0.3f) {
+        after(0.3f) {
             titleText.text = webView.title?.let { Html.fromHtml(it, 0).toString() } ?: webView.title
         }
     }
 
-    override fun replay() {
+    override fun onCardReset() {
         lockNavigation = false
-        footer.setDelegate(webView as NavigatableWebView)
+        footer.delegate = webView as NavigatableWebView
         // While preventReplay is set, a replay only resets the lock and the footer and does not
         // reload. The flag is cleared 15 seconds after every replay.
         if (!preventReplay) {
             webView?.reload()
         }
-        afterDelay(15f) {
+        after(15f) {
             preventReplay = false
         }
     }
 
     final override fun onSuspendChanged(newIsSuspended: Boolean) {}
 
-    override fun onDestroy() {
-        releaseView(this)
+    fun onDestroy() {
         UiState.unregisterObserver(this)
         UiState.unregisterObserver(screenshot as NestLeveler)
         val webView = webView ?: return
         webView.unregisterMessageHandler(JsMessageType.Members)
         webView.unregisterMessageHandler(JsMessageType.Extra)
         webView.destroy()
-        footer.release()
         super.onDetachedFromWindow()
     }
 
-    final override val allowsSuspension: Boolean
+    val allowsSuspension: Boolean
         get() = false
 
-    override fun onPageRatio(pageRatio: Float) {}
+    override fun onPageRatio(ratio: Float) {}
 
     final override fun createBackground(context: Context): ComponentView {
         val handler = ComponentView(context)
         val out = renderToBitmap()
 
         val bitmapImageView = BitmapImageView.fromBitmap(out, context)
-        bitmapImageView.setPool(true)
+        bitmapImageView.pool = true
         handler.addChild(bitmapImageView)
-        handler.setWidth(bitmapImageView.getViewWidth())
-        handler.setHeight(bitmapImageView.getViewHeight())
+        handler.setWidth(bitmapImageView.width)
+        handler.setHeight(bitmapImageView.height)
         return handler
     }
 
     override fun setY(y: Float) {
         // Cards other than full web view offer cards may not move above the slide state's limit.
-        if (getIsFullWebviewCard() || (y >= slideState.cache)) {
+        if (getIsFullWebviewCard() || (y >= slideState.measureOnUi())) {
             super.setY(y)
         }
     }
@@ -593,8 +587,8 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
         }
 
         override fun onDrawGraphics(rect: ScaledRect, out: ShapeCanvas) {
-            out.drawLine(crossColor, 1f, first, second)
-            out.drawLine(crossColor, 1f, third, fourth)
+            out.drawStrokeLine(crossColor, 1f, first, second)
+            out.drawStrokeLine(crossColor, 1f, third, fourth)
         }
     }
 

@@ -19,7 +19,7 @@ import com.calbeza.gen6.data.SportsConfig
 import com.calbeza.gen6.data.SportsConfigListener
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.ui.MessageHandler
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.DiagnosticEvent
 import com.calbeza.gen6.util.DiagnosticKey
@@ -59,7 +59,7 @@ internal class WebviewCardMessageHandler(
             val payload = try {
                 JsonUtil.fromString(message, WebviewCardMembersPayload::class.java) ?: return
             } catch (e: Exception) {
-                GlobalState.logger.log(message = "Failed to decode MembersPayload", logLevel = LogLevel.ERROR, data = mapOf("Error" to e.message.orEmpty()))
+                GlobalState.logger.log(message = "Failed to decode MembersPayload", level = LogLevel.ERROR, metaData = mapOf("Error" to e.message.orEmpty()))
                 return
             }
 
@@ -71,15 +71,15 @@ internal class WebviewCardMessageHandler(
                             val appsFlyerId = App.appContext?.let { ctx ->
                                 AppsFlyerLib.getInstance().getAppsFlyerUID(ctx).orEmpty()
                             }.orEmpty()
-                            currentCard.webView?.evaluateScript(
+                            currentCard.webView?.evaluateJavaScript(
                                 "$cb({\"message\": \"APP_ID_RESPONSE\", \"appId\": \"${appId}\", \"appsFlyerId\": \"${appsFlyerId}\"})"
                             )
-                            GlobalState.logger.log(message = "App ID and AppsFlyer ID sent successfully to User Platform", logLevel = LogLevel.INFO, data = mapOf("App ID" to appId, "AppsFlyer ID" to appsFlyerId))
+                            GlobalState.logger.log(message = "App ID and AppsFlyer ID sent successfully to User Platform", level = LogLevel.INFO, metaData = mapOf("App ID" to appId, "AppsFlyer ID" to appsFlyerId))
                         } ?: run {
-                            GlobalState.logger.log(message = "No callback available for REQUEST_APPSFLYER", logLevel = LogLevel.WARN)
+                            GlobalState.logger.log(message = "No callback available for REQUEST_APPSFLYER", level = LogLevel.WARN)
                         }
                     } catch (e: Exception) {
-                        GlobalState.logger.log(message = "Unable to send App ID and AppsFlyer ID to User Platform", logLevel = LogLevel.ERROR, data = mapOf("Error" to (e.message.orEmpty())))
+                        GlobalState.logger.log(message = "Unable to send App ID and AppsFlyer ID to User Platform", level = LogLevel.ERROR, metaData = mapOf("Error" to (e.message.orEmpty())))
                     }
                 }
 
@@ -94,34 +94,34 @@ internal class WebviewCardMessageHandler(
                 }
 
                 "REAUTH_COMPLETE" -> {
-                    GlobalState.session.loggedIn = !GlobalState.session.loggedIn
+                    GlobalState.user.setLoggedIn(!GlobalState.user.isLoggedIn)
                 }
 
                 "IFRAME_COMPLETE" -> {
                     currentCard.delegate?.get()?.onCardRemoved(currentCard)
                     if (payload.loginStateChanged == "1" || payload.sessionTerminated == "1") {
-                        GlobalState.session.loggedIn = !GlobalState.session.loggedIn
+                        GlobalState.user.setLoggedIn(!GlobalState.user.isLoggedIn)
                     }
                 }
 
                 "DELAYED_RELOAD" -> currentCard.preventReplay = true
                 "SESSION_UPDATED" -> {
                     currentCard.preventReplay = true
-                    GlobalState.session.apply {
-                        loggedIn = !loggedIn
+                    GlobalState.user.apply {
+                        setLoggedIn(!isLoggedIn)
                     }
                 }
 
                 "CardIO_scanCard" -> {
                     val callback = payload.callback
                     if (callback == null) {
-                        GlobalState.logger.log(message = "For the CardIO_scanCard post message, members aren't populating the callback for us to communicate back on the scanned card", logLevel = LogLevel.ERROR)
+                        GlobalState.logger.log(message = "For the CardIO_scanCard post message, members aren't populating the callback for us to communicate back on the scanned card", level = LogLevel.ERROR)
                         return
                     }
 
                     val applicationContext = App.appContext
                     if (applicationContext == null) {
-                        GlobalState.logger.log(message = "For the CardIO_scanCard post message, app context doesn't exist", logLevel = LogLevel.ERROR)
+                        GlobalState.logger.log(message = "For the CardIO_scanCard post message, app context doesn't exist", level = LogLevel.ERROR)
                         return
                     }
 
@@ -135,10 +135,10 @@ internal class WebviewCardMessageHandler(
                                     || cardScanResult.month > 12
                                     || cardScanResult.month < 1
                                 ) {
-                                    GlobalState.logger.log(message = "For the CardIO_scanCard post message, card scan returned invalid data from google services", logLevel = LogLevel.ERROR)
+                                    GlobalState.logger.log(message = "For the CardIO_scanCard post message, card scan returned invalid data from google services", level = LogLevel.ERROR)
                                 } else {
-                                    currentCard.webView?.evaluateScript(
-                                        "$callback({\"message\": \"CardIO_scanCard_callback\", \"result\": \"true\", \"cardNumber\": \"${cardScanResult.pan}\", \"expiryMonth\": ${cardScanResult.month}, \"expiryYear\": ${cardScanResult.year}, \"appPlatformId\": \"${GlobalState.session.appPlatformId}\"})"
+                                    currentCard.webView?.evaluateJavaScript(
+                                        "$callback({\"message\": \"CardIO_scanCard_callback\", \"result\": \"true\", \"cardNumber\": \"${cardScanResult.pan}\", \"expiryMonth\": ${cardScanResult.month}, \"expiryYear\": ${cardScanResult.year}, \"appPlatformId\": \"${GlobalState.user.platformId}\"})"
                                     )
                                     ActionEvents.logEvent(DiagnosticEvent.CardScanningCompleteGoogle)
                                 }
@@ -150,39 +150,39 @@ internal class WebviewCardMessageHandler(
                 "cardIO_supported" -> {
                     val callback = payload.callback
                     if (callback == null) {
-                        GlobalState.logger.log(message = "For the cardIO_supported post message, members aren't populating the callback for us to communicate back on the supported status", logLevel = LogLevel.ERROR)
+                        GlobalState.logger.log(message = "For the cardIO_supported post message, members aren't populating the callback for us to communicate back on the supported status", level = LogLevel.ERROR)
                         return
                     }
 
                     val applicationContext = App.appContext
                     if (applicationContext == null) {
-                        GlobalState.logger.log(message = "For the CardIO_scanCard post message, app context doesn't exist", logLevel = LogLevel.ERROR)
+                        GlobalState.logger.log(message = "For the CardIO_scanCard post message, app context doesn't exist", level = LogLevel.ERROR)
                         return
                     }
 
                     val isGoogleServicesCardScanningAvailable = App.isPlayServicesAvailable(applicationContext)
-                    currentCard.webView?.evaluateScript(
-                        "$callback({\"message\": \"cardIO_supported_callback\", \"result\": \"$isGoogleServicesCardScanningAvailable\", \"appPlatformId\": \"${GlobalState.session.appPlatformId}\"})"
+                    currentCard.webView?.evaluateJavaScript(
+                        "$callback({\"message\": \"cardIO_supported_callback\", \"result\": \"$isGoogleServicesCardScanningAvailable\", \"appPlatformId\": \"${GlobalState.user.platformId}\"})"
                     )
                 }
 
                 "customSchemes_schemesSupported" -> {
                     val callback = payload.callback
                     if (callback == null) {
-                        GlobalState.logger.log(message = "For the customSchemes_schemesSupported post message, members aren't populating the callback for us to communicate back on the supported status", logLevel = LogLevel.ERROR)
+                        GlobalState.logger.log(message = "For the customSchemes_schemesSupported post message, members aren't populating the callback for us to communicate back on the supported status", level = LogLevel.ERROR)
                         return
                     }
 
                     val schemes = payload.schemes
                     if (schemes == null) {
-                        GlobalState.logger.log(message = "For the customSchemes_schemesSupported post message, members aren't populating the scheme they want us to check to open, in their schemes array", logLevel = LogLevel.ERROR)
+                        GlobalState.logger.log(message = "For the customSchemes_schemesSupported post message, members aren't populating the scheme they want us to check to open, in their schemes array", level = LogLevel.ERROR)
                         return
                     }
 
                     val scheme = schemes.firstOrNull() ?: ""
                     val schemeUri = Uri.parse("$scheme://")
                     if (scheme == "") {
-                        GlobalState.logger.log(message = "For the customSchemes_schemesSupported post message, members aren't populating the scheme they want us to check to open, in their schemes array, or it's in an invalid format", logLevel = LogLevel.ERROR)
+                        GlobalState.logger.log(message = "For the customSchemes_schemesSupported post message, members aren't populating the scheme they want us to check to open, in their schemes array, or it's in an invalid format", level = LogLevel.ERROR)
                         return
                     }
 
@@ -192,15 +192,15 @@ internal class WebviewCardMessageHandler(
 
                     val schemeSupported = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isNotEmpty()
                     if (schemeSupported) {
-                        currentCard.webView?.evaluateScript(
-                            "$callback({\"message\":\"customSchemes_schemesSupported_callback\", \"schemes\":\"${scheme}\", \"appPlatformId\":\"${GlobalState.session.appPlatformId}\"})"
+                        currentCard.webView?.evaluateJavaScript(
+                            "$callback({\"message\":\"customSchemes_schemesSupported_callback\", \"schemes\":\"${scheme}\", \"appPlatformId\":\"${GlobalState.user.platformId}\"})"
                         )
                     }
                 }
 
                 "customSchemes_schemesSupported_openScheme" -> {
                     if (Uri.parse(payload.scheme ?: "") == null) {
-                        GlobalState.logger.log(message = "For the customSchemes_schemesSupported_openScheme post message, members are sending an invalid url for us to hit a payment provider", logLevel = LogLevel.ERROR, data = mapOf("Payload scheme" to (payload.scheme ?: "")))
+                        GlobalState.logger.log(message = "For the customSchemes_schemesSupported_openScheme post message, members are sending an invalid url for us to hit a payment provider", level = LogLevel.ERROR, metaData = mapOf("Payload scheme" to (payload.scheme ?: "")))
                         return
                     }
 
@@ -231,34 +231,34 @@ internal class WebviewCardMessageHandler(
                             "aps03", "lng", it.toString()
                         )
 
-                        GlobalState.session.countryStateId = it.toString()
+                        GlobalState.user.updateLanguageId(it.toString())
 
                     } ?: payload.timeZone?.let {
                         CookieStoreManager.getInstance().setCookie(
                             "aps03", "tzi", it.toString()
                         )
 
-                        GlobalState.session.timeFormat = it.toString()
+                        GlobalState.user.setTzi(it.toString())
 
                     } ?: payload.oddsDisplay?.let {
                         CookieStoreManager.getInstance().setCookie(
                             "aps03", "oty", it.toString()
                         )
 
-                        GlobalState.session.oddsFormat = OddsFormat.valueOf(it.toString())
+                        OddsFormat.lookup(it.toString().toInt())?.let { format -> GlobalState.user.updateOddsFormat(format) }
 
                     } ?: payload.inactivityTime?.let {
-                        GlobalState.session.inactivityTime = it.toString()
+                        GlobalState.user.setInactivityTimeout(it.toString())
                     }
 
 
                     if (payload.loginStateChanged == "1" || payload.sessionTerminated == "1") {
                         pendingReload = true
-                        GlobalState.session.loggedIn = !GlobalState.session.loggedIn
+                        GlobalState.user.setLoggedIn(!GlobalState.user.isLoggedIn)
                     }
 
                     if (!pendingReload) {
-                        afterDelay(1.0f) {
+                        after(1.0f) {
                             hopperFailureOrOpen(currentCard)
                         }
                     } else {
@@ -280,7 +280,7 @@ internal class WebviewCardMessageHandler(
                                 urlContains, webviewReturn
                             )
                         } else {
-                            GlobalState.logger.log(message = "Members is sending empty/null urlContains with NAV_BROWSERRETURN", logLevel = LogLevel.ERROR)
+                            GlobalState.logger.log(message = "Members is sending empty/null urlContains with NAV_BROWSERRETURN", level = LogLevel.ERROR)
                         }
                     }
                 }
@@ -320,10 +320,10 @@ internal class WebviewCardMessageHandler(
 
                 "GOOGLEPAY_COMPLETE_PAYMENT" -> {
                     if (payload.success == true) {
-                        GlobalState.logger.log(entryType = EntryType.MEMBERS_ENTRY, message = "GooglePay Members Deposit Completed", logLevel = LogLevel.INFO)
+                        GlobalState.logger.log(entryType = EntryType.MEMBERS_ENTRY, message = "GooglePay Members Deposit Completed", level = LogLevel.INFO)
                         GlobalState.session.balance?.update()
                     } else {
-                        GlobalState.logger.log(entryType = EntryType.MEMBERS_ENTRY, message = "GooglePay Members Deposit Failed", logLevel = LogLevel.INFO)
+                        GlobalState.logger.log(entryType = EntryType.MEMBERS_ENTRY, message = "GooglePay Members Deposit Failed", level = LogLevel.INFO)
                     }
                 }
 
@@ -345,10 +345,10 @@ internal class WebviewCardMessageHandler(
     }
 
     private fun hopperFailureOrOpen(currentCard: WebViewCard?) {
-        val hopperUrl = CardConfigLoader.instance.getUrlById(WebLinkId.HOPPER)
+        val hopperUrl = CardConfigLoader.getInstance().getUrlById(WebLinkId.HOPPER)
 
         if (hopperUrl.isEmpty()) {
-            GlobalState.logger.log(message = "Hopper link in WebviewCard failed to get URL", logLevel = LogLevel.ERROR)
+            GlobalState.logger.log(message = "Hopper link in WebviewCard failed to get URL", level = LogLevel.ERROR)
         } else {
             currentCard?.webView?.loadUrl(hopperUrl)
         }
@@ -356,20 +356,20 @@ internal class WebviewCardMessageHandler(
 
     private fun showGooglePaySupported(currentCard: WebViewCard, callback: String, supported: GooglePaySupportStatus) {
         val supported = "{\"message\": \"GOOGLEPAY_SUPPORTED\", \"status\": \"${supported.value}\"}"
-        currentCard.webView?.evaluateScript(
+        currentCard.webView?.evaluateJavaScript(
             "$callback($supported)"
         )
     }
 
     private fun sendGooglePayPayment(currentCard: WebViewCard, callback: String, paymentResult: Pair<Boolean, String?>) {
         val status = "{\"message\": \"GOOGLE_PAY_PAYMENT\", \"result\": ${paymentResult.first}, \"encryptedPaymentToken\": \"${paymentResult.second}\"}"
-        currentCard.webView?.evaluateScript(
+        currentCard.webView?.evaluateJavaScript(
             "$callback($status)"
         )
     }
 
     private fun isGoogleServiceCardScanningAllowed(): Boolean {
-        val cardIOCountryExclusions = GlobalState.config?.getConfigValue(ConfigKey.GoogleServiceCardScanningCountryIDExclusionList)
+        val cardIOCountryExclusions = GlobalState.session?.getConfigValue(ConfigKey.GoogleServiceCardScanningCountryIDExclusionList)
 
         if (cardIOCountryExclusions != null) {
             if (cardIOCountryExclusions == "*") {
@@ -377,7 +377,7 @@ internal class WebviewCardMessageHandler(
             }
 
             val exclusions = cardIOCountryExclusions.split(",").filter { it.isNotEmpty() }
-            val excluded = exclusions.any { it == GlobalState.session.currencyMinSepValue }
+            val excluded = exclusions.any { it == GlobalState.user.countryId }
 
             if (excluded) {
                 return false
@@ -393,7 +393,7 @@ internal class WebviewCardMessageHandler(
 
         GlobalState.session.flashVarsNotifier.removeDelegate(this)
 
-        afterDelay(1.0f) {
+        after(1.0f) {
             hopperFailureOrOpen(card)
         }
     }
