@@ -9,7 +9,7 @@ public final class ComponentFactory implements Provider {
   }
 
   public static AppSession newComponent() {
-    AppSession component = GeolocationModule.INSTANCE.provideComponent();
+    AppSession component = GeolocationModule.INSTANCE.getGeolocationService();
     // A null from the module fails fast here with NullPointerException. It never reaches callers
     // that expect a non-null AppSession.
     if (component == null) {

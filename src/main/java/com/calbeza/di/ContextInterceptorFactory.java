@@ -23,7 +23,7 @@ public final class ContextInterceptorFactory implements Provider {
   }
 
   public static Interceptor provideInterceptor(Context context) {
-    return AshesInterceptorModule.INSTANCE.provideInterceptor(context);
+    return AshesInterceptorModule.INSTANCE.provideAshesInterceptor(context);
   }
 
   @Override

@@ -1,16 +1,16 @@
 package com.calbeza.di
 
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import logging.Logger
 
 /**
  * Provides the Logger instance for DI.
- * Uses AppServices.dataFactory.
+ * Uses GlobalState.logger.
  */
 object LoggerModule {
 
     /**
-     * AppServices.dataFactory itself serves as the Logger, and no new logger is built.
+     * The logger GlobalState holds serves as the Logger, and no new logger is built.
      */
-    fun provideLogger(): Logger = AppServices.dataFactory
+    fun provideLogger(): Logger = GlobalState.logger
 }

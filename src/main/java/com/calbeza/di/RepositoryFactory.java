@@ -14,7 +14,7 @@ public final class RepositoryFactory implements Provider {
    * object.
    */
   public static Logger newRepository() {
-    return GlobalState.INSTANCE.getLogger();
+    return GlobalState.Companion.getLogger();
   }
 
   public Logger provide() {

@@ -13,7 +13,13 @@ import com.calbeza.brazemodule.BrazeModule
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.locale.DateFormatRegistry
-import com.calbeza.gen6.net.InterceptorHolder
+import com.calbeza.core.data.config.FirebaseConfigFactory
+import com.calbeza.core.data.util.TimerFactoryImpl
+import com.calbeza.core.network.GsonFactory
+import com.calbeza.core.network.NetworkModule
+import com.calbeza.di.AshesInterceptorModule
+import com.calbeza.sportsdatamodule.quickdeposit.data.api.QuickDepositApiGatewayImpl
+import com.calbeza.sportsdatamodule.quickdeposit.repository.DepositInformationRepositoryImpl
 import com.calbeza.gen6.net.UserAgent
 import com.calbeza.gen6.net.monitoring.NetworkMonitor
 import com.calbeza.gen6.reporting.AppEventLogger
@@ -39,8 +45,7 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.cardconfig.ConnectionConfig
 import dagger.hilt.android.HiltAndroidApp
-import dateformats.DateFormatProvider
-import deposits.DepositInformationRepository
+import payment.PaymentSettings
 import logging.EntryType
 import logging.LogLevel
 import config2.RemoteConfig
@@ -64,7 +69,7 @@ class App : Application() {
     lateinit var timerFactory: TimerFactory
 
     @Inject
-    lateinit var depositInformationRepository: DepositInformationRepository
+    lateinit var depositInformationRepository: PaymentSettings
 
     var interceptor: AshesInterceptor? = null
 
@@ -156,7 +161,7 @@ class App : Application() {
         }
 
         fun initMainModule() {
-            instance?.let { AffiliateCodeProcessor.getInstance().initialize(it) }
+            instance?.let { AffiliateCodeProcessor.instance.register(it) }
         }
 
         /**
@@ -284,9 +289,9 @@ class App : Application() {
 
         // Preferences must be ready before LAST_DOMAIN is read below.
         UserPreferences.initPreferences(this)
-        DateFormatRegistry.setProvider(DateFormatProvider())
+        DateFormatRegistry.setProvider(DateFormatRegistry.DefaultDateFormatProvider())
 
-        ProcessStateReporter.init(this)
+        ProcessStateReporter.initialize(this)
 
         val apiIp = UserPreferences.run {
             // Falls back to the default domain when LAST_DOMAIN is null or empty.
@@ -328,23 +333,42 @@ class App : Application() {
 
         initAnalytics()
         initMainModule()
-        BrazeModule.initialize()
-        OptimoveModule.getInstance().initialise(this)
+        BrazeModule.initialise()
+        OptimoveModule.instance.initialise(this)
         CookieStoreManager.getInstance().init(this)
         NetworkMonitor.start(this)
-        PushNotificationsManager.init(this)
+        PushNotificationsManager.initialize(this)
         UserAgent.setDefaultProvider { buildUserAgent() }
         UserAgent.setOverrideProvider { "8.0.44.00-row" }
         // With Hilt, field injection happens inside super.onCreate(), so the injected fields are
         // only used after this call.
         super.onCreate()
+        injectMembers()
         initCrashReporting()
         remoteConfig.initialise()
         TimerProvider.setTimerFactory(timerFactory)
     }
 
+    // No annotation processor builds Hilt's component here, so App hands its fields over itself,
+    // from the classes the component binds for them.
+    private fun injectMembers() {
+        val jsonSerializer = NetworkModule.provideJsonSerializer(GsonFactory.newGson())
+        val remoteConfig = FirebaseConfigFactory.createFirebaseConfig(jsonSerializer)
+        val okHttpClient = NetworkModule.provideOkHttpClient(
+            NetworkModule.provideCookieJar(),
+            NetworkModule.provideRedirectInterceptor(),
+            AshesInterceptorModule.provideAshesInterceptor(this)
+        )
+        val gateway = QuickDepositApiGatewayImpl(NetworkModule.provideRequestExecutor(okHttpClient), jsonSerializer)
+        AppMembersInjector.create(
+            { remoteConfig },
+            { TimerFactoryImpl(remoteConfig) },
+            { DepositInformationRepositoryImpl(gateway) }
+        ).injectMembers(this)
+    }
+
     private fun initCrashReporting() {
-        appContext?.let { CrashReporter.getInstance().reportPreviousCrash(it) }
+        appContext?.let { CrashReporter.instance.reportPreviousCrash(it) }
     }
 
     private fun resolveChromeUserAgent(): String {
@@ -401,7 +425,7 @@ class App : Application() {
         val ashesInterceptor = AshesInterceptor(context)
         FlashVarsBinder(ashesInterceptor)
         interceptor = ashesInterceptor
-        InterceptorHolder.setAshesInterceptor(ashesInterceptor)
+        com.calbeza.gen6.net.interceptor = ashesInterceptor
     }
 
     override fun onTrimMemory(level: Int) {

@@ -1,9 +1,8 @@
 package com.calbeza.sportsbook;
 
-import injection.MembersInjector;
-import providers.Provider;
-import providers.ProviderUtils;
-import sources.DelegateProvider;
+import dagger.MembersInjector;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 import config2.RemoteConfig;
 import services.TimerFactory;
 import payment.PaymentSettings;
@@ -32,11 +31,11 @@ public final class AppMembersInjector implements MembersInjector<App> {
     }
 
     /**
-     * Each DelegateProvider is wrapped by ProviderUtils.asProvider, so both factories end up with
+     * Each javax.inject.Provider is wrapped by Providers.asDaggerProvider, so both factories end up with
      * the same kind of Provider fields.
      */
-    public static MembersInjector<App> createProvider(DelegateProvider<RemoteConfig> remoteConfigProvider, DelegateProvider<TimerFactory> timerFactoryProvider, DelegateProvider<PaymentSettings> depositInformationRepositoryProvider) {
-        return new AppMembersInjector(ProviderUtils.asProvider(remoteConfigProvider), ProviderUtils.asProvider(timerFactoryProvider), ProviderUtils.asProvider(depositInformationRepositoryProvider));
+    public static MembersInjector<App> createProvider(javax.inject.Provider<RemoteConfig> remoteConfigProvider, javax.inject.Provider<TimerFactory> timerFactoryProvider, javax.inject.Provider<PaymentSettings> depositInformationRepositoryProvider) {
+        return new AppMembersInjector(Providers.asDaggerProvider(remoteConfigProvider), Providers.asDaggerProvider(timerFactoryProvider), Providers.asDaggerProvider(depositInformationRepositoryProvider));
     }
 
     public static void injectDepositInformationRepository(App app, PaymentSettings paymentSettings) {

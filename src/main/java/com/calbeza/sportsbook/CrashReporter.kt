@@ -37,7 +37,7 @@ class CrashReporter {
                 // overwritten below.
                 val lastVersion = readLastVersion(context) ?: ""
                 // Locale.ROOT keeps the case mapping the same on every device locale.
-                val uqid = UserPreferences.getPreference(PreferenceKey.UQID)?.uppercase(Locale.ROOT) ?: ""
+                val uqid = UserPreferences.getStringPref(PreferenceKey.UQID)?.uppercase(Locale.ROOT) ?: ""
                 val crashDetectionPayload = CrashDetectionPayload(
                     appVersion = lastVersion,
                     uqid = uqid
@@ -45,7 +45,7 @@ class CrashReporter {
                 val payloadJson = JsonUtil.toJson2(crashDetectionPayload)
                 // A payload that serializes to the JSON literal "null" is logged instead of sent.
                 if (payloadJson == "null") {
-                    GlobalState.getDataFactory().log(
+                    GlobalState.logger.log(
                         "Unable to parse previous crash payload",
                         LogLevel.ERROR
                     )
