@@ -42,6 +42,7 @@ import com.calbeza.optimovemodule.OptimoveModule
 import com.calbeza.pushnotificationslib.PushNotificationsManager
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.cardconfig.ConnectionConfig
 import dagger.hilt.android.HiltAndroidApp
@@ -277,6 +278,9 @@ class App : Application() {
 
         // Runs first so the interceptor is registered before any networking module starts.
         initAshes(this)
+        // No merged manifest provider starts Firebase here, so the default app is set up from the
+        // google_* string resources before Analytics, Crashlytics and Remote Config ask for it.
+        FirebaseApp.initializeApp(this)
 
         val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { thread, exception ->
