@@ -35,6 +35,6 @@ class CancelButton(context: Context) : SimpleView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedBorderedRect(rect, ThemePresets.getPresetSlate5(), ThemePresets.getPresetSlate5(), 1f, 2f)
+        graphics.drawRoundedBorderedRect(rect, ThemePresets.PresetSlate5, ThemePresets.PresetSlate5, 1f, 2f)
     }
 }

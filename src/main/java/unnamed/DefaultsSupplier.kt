@@ -21,7 +21,7 @@ class DefaultsSupplier(@JvmField val selector: Int) : () -> Any {
         // ConfirmButton casts this result to TextStyle, so it must stay a TextStyle.
         0 -> {
             val font = FontCache.getSized(15f)
-            val color = ThemePresets.getPresetPaleSteel0()
+            val color = ThemePresets.PresetPaleSteel0
             TextStyle(font, color, Gravity.center)
         }
         // This is a boxed Float, so a caller that casts it to TextStyle would throw.

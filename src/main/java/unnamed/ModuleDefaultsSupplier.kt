@@ -22,7 +22,7 @@ class ModuleDefaultsSupplier(@JvmField val selector: Int) : () -> Any {
         // TextStyle.
         0 -> {
             val font = FontCache.getSized(13f)
-            val color = ThemePresets.getPresetOrchid0()
+            val color = ThemePresets.PresetOrchid0
             TextStyle(font, color, Gravity.center)
         }
         1 -> ComponentRegistry.createEntry22()

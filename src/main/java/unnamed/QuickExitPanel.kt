@@ -90,7 +90,7 @@ class QuickExitPanel(context: Context) : LayoutView(context), AnimatedVisibility
      * Fill and border use the same preset, so the border does not show against the fill.
      */
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedBorderedRect(rect, ThemePresets.getPresetWhite25(), ThemePresets.getPresetWhite25(), 1f, 2f)
+        graphics.drawRoundedBorderedRect(rect, ThemePresets.PresetWhite25, ThemePresets.PresetWhite25, 1f, 2f)
     }
 
     override fun getShowAnimator(): Tween = super.getShowAnimator()

@@ -4,7 +4,7 @@ import app.back.BackDelegate
 import app.back.BackDelegateRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.User
-import com.calbeza.gen6.data.UserListener
+import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.navigation.NavigationTab
 import com.calbeza.gen6.net.HttpLoader
@@ -20,7 +20,7 @@ import handlers.ResponseHandler
 import logging.LogLevel
 
 class ActivityLimitManager : WebBridgeListener,
-    UserListener,
+    UserPropertyListener,
     InactivityListener,
     RealityCheckTimerListener,
     MembersRealityCheckDelegate,

@@ -1,7 +1,7 @@
 package com.calbeza.activitylimitmodule;
 
 import com.calbeza.gen6.data.GlobalState;
-import com.calbeza.gen6.data.UrlKt;
+import com.calbeza.gen6.data.UrlKtKt;
 
 public final class ModuleUtils {
 
@@ -11,6 +11,6 @@ public final class ModuleUtils {
     }
 
     public static final String toDisplayText(GlobalState.Companion companion) {
-        return UrlKt.hostWithScheme(companion.getConfig().getUrl());
+        return UrlKtKt.hostWithScheme(companion.getConfig().getUrl());
     }
 }

@@ -1,11 +1,11 @@
 package com.calbeza.applicationpreferences
 
-import com.calbeza.gen6.data.s_2
+import com.calbeza.gen6.data.DataModel
 
 /**
  * The Array field makes equals and hashCode compare PaymentNetworks by reference.
  */
-@s_2
+@DataModel
 data class GooglePaySupported(
     var PaymentNetworks: Array<String>? = null,
     var Exponent: String? = null,

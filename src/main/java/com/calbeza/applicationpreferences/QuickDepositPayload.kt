@@ -1,11 +1,11 @@
 package com.calbeza.applicationpreferences
 
-import com.calbeza.gen6.data.s_2
+import com.calbeza.gen6.data.DataModel
 
 /**
  * All fields default to null, so an absent value reads as null, not false or zero.
  */
-@s_2
+@DataModel
 internal data class QuickDepositPayload(val quickDepositMode: Int? = null,
                                         val quickDepositEnabled: Boolean? = null,
                                         val paymentMethodID: Int? = null,

@@ -37,7 +37,7 @@ abstract class AbstractLabelView(context: Context) : LayoutView(context), StemOb
     /**
      * Final, so every subclass keeps the ivory background fill.
      */
-    final override fun drawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.presetIvory0)
+    final override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.fillRect(rect, ThemePresets.PresetIvory0)
     }
 }

@@ -44,7 +44,7 @@ abstract class AbstractOfferCard @JvmOverloads constructor(context: Context) : L
         addChild(titleContainer)
         title.textFormat = TextStyle(
             FontCache.getBold(14f),
-            ThemePresets.presetZinc0,
+            ThemePresets.PresetZinc0,
             Gravity.left,
             LineBreakMode.byWordWrapping,
             estimateHeight = 1.4285715f
@@ -109,7 +109,7 @@ abstract class AbstractOfferCard @JvmOverloads constructor(context: Context) : L
             paddingTop = 13f
             textFormat = TextStyle(
                 FontCache.getSized(12f),
-                ThemePresets.presetDeepNavy50,
+                ThemePresets.PresetDeepNavy50,
                 Gravity.left,
                 LineBreakMode.byWordWrapping,
                 estimateHeight = 1.5f
@@ -141,7 +141,7 @@ abstract class AbstractOfferCard @JvmOverloads constructor(context: Context) : L
 
             textFormat = TextStyle(
                 FontCache.getSized(13f),
-                ThemePresets.presetDeepNavy50,
+                ThemePresets.PresetDeepNavy50,
                 Gravity.left,
                 LineBreakMode.byWordWrapping
             )
@@ -171,7 +171,7 @@ abstract class AbstractOfferCard @JvmOverloads constructor(context: Context) : L
             autosizeToTextHeight = true
             textFormat = TextStyle(
                 FontCache.getSized(10f),
-                ThemePresets.presetDeepNavy50,
+                ThemePresets.PresetDeepNavy50,
                 Gravity.left,
                 LineBreakMode.byWordWrapping,
                 estimateHeight = 1.5f
@@ -201,7 +201,7 @@ abstract class AbstractOfferCard @JvmOverloads constructor(context: Context) : L
             graphics.apply {
                 // Draw a separating line
                 drawStrokeLine(
-                    ThemePresets.presetCharcoal0,
+                    ThemePresets.PresetCharcoal0,
                     width = 1f,
                     Point2(0f, rect.height()),
                     Point2(viewportMetrics.width, rect.height())

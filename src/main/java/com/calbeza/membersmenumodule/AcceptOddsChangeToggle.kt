@@ -8,11 +8,11 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.SwitchState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.data.User
-import com.calbeza.gen6.data.UserListener
+import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.gen6.util.PreferenceKey
 import com.calbeza.gen6.util.UserPreferences
 
-class AcceptOddsChangeToggle(context: Context) : LabeledSwitchRow(context), UserListener, LifecycleListener {
+class AcceptOddsChangeToggle(context: Context) : LabeledSwitchRow(context), UserPropertyListener, LifecycleListener {
 
     private val preferenceKey = "AcceptOddsOrLinesChanges"
 

@@ -69,8 +69,8 @@ class ActiveMessageBubble(context: Context) : LayoutView(context) {
 
         graphics.drawPolygon(
             polygon = polygonPoints,
-            fill = ThemePresets.presetWhite,
-            stroke = ThemePresets.presetCharcoal0
+            fill = ThemePresets.PresetWhite,
+            stroke = ThemePresets.PresetCharcoal0
         )
     }
 

@@ -23,7 +23,7 @@ import com.calbeza.gen6.ui.StemContainerView
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.ui.verticalStack
@@ -108,7 +108,7 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
             }
         }
         // Reload the global alerts once the active state has changed
-        if(currentlyHasActive != hasActiveAlerts) afterDelay(1f) { onAlertsRefresh() }
+        if(currentlyHasActive != hasActiveAlerts) after(1f) { onAlertsRefresh() }
     }
 
     override fun onToggled(to: Boolean, on: GlobalAlertSwitchItem) {
@@ -172,13 +172,13 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
         private companion object {
             val eventAlertsFormat = TextStyle(
                 font = FontCache.Default(14f),
-                fontColor = ThemePresets.presetRose0,
+                fontColor = ThemePresets.PresetRose0,
                 horizontalAlignment = Gravity.left
             )
 
             val viewAlertsFormat = TextStyle(
                 font = FontCache.Default(12f),
-                fontColor = ThemePresets.presetBlack1Third,
+                fontColor = ThemePresets.PresetBlack1Third,
                 horizontalAlignment = Gravity.left
             )
         }
@@ -249,12 +249,12 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
             const val MARGIN_RIGHT = 22
             val labelFormat = TextStyle(
                 font = FontCache.Default(14f),
-                fontColor = ThemePresets.presetRose0,
+                fontColor = ThemePresets.PresetRose0,
                 horizontalAlignment = Gravity.left
             )
             val valueFormat = TextStyle(
                 font = FontCache.Default(14f),
-                fontColor = ThemePresets.presetRose0,
+                fontColor = ThemePresets.PresetRose0,
                 horizontalAlignment = Gravity.right
             )
         }
@@ -383,7 +383,7 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
         private companion object {
             val labelFormat = TextStyle(
                 font = FontCache.DefaultBold(12f),
-                fontColor = ThemePresets.presetRose0,
+                fontColor = ThemePresets.PresetRose0,
                 horizontalAlignment = Gravity.center
             )
         }
@@ -417,7 +417,7 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.drawRoundedBorderedRect(rect, ThemePresets.presetPaleGrey2, ThemePresets.presetPaleGrey1, 1f, 2f)
+            graphics.drawRoundedBorderedRect(rect, ThemePresets.PresetPaleGrey2, ThemePresets.PresetPaleGrey1, 1f, 2f)
         }
     }
 

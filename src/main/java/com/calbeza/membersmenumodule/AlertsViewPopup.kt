@@ -25,7 +25,7 @@ import com.calbeza.gen6.ui.StackContainer
 import com.calbeza.gen6.ui.TextAlignment
 import com.calbeza.gen6.ui.TextFormat
 import com.calbeza.gen6.ui.TextLabel
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.animate
 import com.calbeza.gen6.ui.verticalLayout
 import com.calbeza.gen6.util.ModuleId as ModuleName
@@ -123,7 +123,7 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
         // empty, so removeSubscriptions is not sent twice.
         clearSubscriptions()
         membersMenu()?.close()
-        afterDelay(0.5f) { openSubscription(subscription, this) }
+        after(0.5f) { openSubscription(subscription, this) }
     }
 
     // Sends the removed subscriber ids, grouped by classification, and resets the pending list
@@ -442,7 +442,7 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
         // Rows are built on the update queue, and the list fades in 0.5s later.
         DataHub.updateQueue().post { buildRows(response, this) }
 
-        afterDelay(0.5f) {
+        after(0.5f) {
             startEntrance(this)
         }
     }

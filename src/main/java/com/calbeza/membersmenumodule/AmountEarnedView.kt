@@ -31,7 +31,7 @@ private class AmountEarnedView(context: Context) : LayoutView(context), StemObse
 
         amountText.autosizeToTextHeight = true
         amountText.autosizeToTextWidth = true
-        amountText.textFormat = TextStyle(FontCache.Default(13f), ThemePresets.presetRose0, Gravity.left)
+        amountText.textFormat = TextStyle(FontCache.Default(13f), ThemePresets.PresetRose0, Gravity.left)
         // Copies the stem reference once at attach, so a stem assigned to this row later never
         // reaches amountText.
         amountText.stem = this.stem
@@ -39,7 +39,7 @@ private class AmountEarnedView(context: Context) : LayoutView(context), StemObse
 
         stemText.autosizeToTextHeight = true
         stemText.autosizeToTextWidth = true
-        stemText.textFormat = TextStyle(FontCache.DefaultBold(14f), ThemePresets.presetBlack50Fourth, Gravity.left)
+        stemText.textFormat = TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetBlack50Fourth, Gravity.left)
         stemText.stemAttributeName = ComponentRegistry.earnedAmount
         // The transform ignores the incoming text and re-reads earnedAmount from the stem.
         stemText.transformBy = { s -> formatStemValue(s) }

@@ -70,7 +70,7 @@ class BoldMarkerTextView(
                 range.last,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            val colourSpan = ForegroundColorSpan(ThemePresets.presetSlateGrey0.argb)
+            val colourSpan = ForegroundColorSpan(ThemePresets.PresetSlateGrey0.argb)
             finalSpannable.setSpan(
                 colourSpan,
                 range.first,

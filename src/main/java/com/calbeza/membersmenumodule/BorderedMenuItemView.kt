@@ -14,8 +14,8 @@ internal class BorderedMenuItemView(context: Context) : LayoutView(context) {
     /**
      * Whether the highlight border lines are drawn. */
     var isHighlighted: Boolean = false
-    private val borderColor = ThemePresets.presetWhite60Alt
-    private val dividerColor = ThemePresets.presetLavender0
+    private val borderColor = ThemePresets.PresetWhite60Alt
+    private val dividerColor = ThemePresets.PresetLavender0
     /**
      * Three line segments stored as point pairs (0,1), (2,3) and (4,5).
      */
@@ -49,7 +49,7 @@ internal class BorderedMenuItemView(context: Context) : LayoutView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedBorderedRect(rect, ThemePresets.presetWhite60Alt, ThemePresets.presetLavender0, 1f, 1f)
+        graphics.drawRoundedBorderedRect(rect, ThemePresets.PresetWhite60Alt, ThemePresets.PresetLavender0, 1f, 1f)
         if (isHighlighted) {
             // A 2f line runs down the right edge, inset 1 from the top and bottom.
             graphics.drawStrokeLine(borderColor, 2f, borderLines[0], borderLines[1])

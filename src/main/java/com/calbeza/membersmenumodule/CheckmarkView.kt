@@ -25,15 +25,15 @@ private class CheckmarkView(context: Context) : ComponentView(context) {
         visible = false
     }
 
-    override fun drawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawStrokedPath(
-            ThemePresets.presetCharcoal3,
+            ThemePresets.PresetCharcoal3,
             1f,
             startPoint,
             midPoint,
         )
         graphics.drawStrokedPath(
-            ThemePresets.presetCharcoal3,
+            ThemePresets.PresetCharcoal3,
             1f,
             midPoint,
             endPoint,

@@ -26,9 +26,9 @@ private class ChevronView(context: Context) : ComponentView(context) {
         startPoint.y = rect.height()/2-5f
         endPoint.x = rect.width()/2+5f
         endPoint.y= rect.height()/2
-        graphics.drawStrokeLine(ThemePresets.getPresetRose0(),1f,startPoint,endPoint)
+        graphics.drawStrokeLine(ThemePresets.PresetRose0,1f,startPoint,endPoint)
         // startPoint is reused; only its y changes for the lower arm.
         startPoint.y= rect.height()/2+5f
-        graphics.drawStrokeLine(ThemePresets.getPresetRose0(),1f,endPoint,startPoint)
+        graphics.drawStrokeLine(ThemePresets.PresetRose0,1f,endPoint,startPoint)
     }
 }

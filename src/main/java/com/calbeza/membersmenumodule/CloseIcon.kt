@@ -28,12 +28,12 @@ internal class CloseIcon(context: Context) : ComponentView(context) {
         outerRect.x = rect.width() / 2.0f + 5.0f
         outerRect.y = rect.height() / 2.0f + 5.0f
 
-        graphics.drawStrokeLine(ThemePresets.getPresetRose0(), 1.0f, innerRect, outerRect)
+        graphics.drawStrokeLine(ThemePresets.PresetRose0, 1.0f, innerRect, outerRect)
 
         // Reusing the points, the second stroke runs from (17.5,27.5) to (27.5,17.5) for 45x45.
         innerRect.y = rect.width() / 2.0f + 5.0f
         outerRect.y = rect.height() / 2.0f - 5.0f
 
-        graphics.drawStrokeLine(ThemePresets.getPresetRose0(), 1.0f, innerRect, outerRect)
+        graphics.drawStrokeLine(ThemePresets.PresetRose0, 1.0f, innerRect, outerRect)
     }
 }

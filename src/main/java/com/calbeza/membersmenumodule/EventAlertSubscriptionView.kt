@@ -21,7 +21,7 @@ class EventAlertSubscriptionView(context: Context,
          */
         private val textFormatHolder = lazy {
             TextStyle(FontCache.Default(13F),
-                      ThemePresets.presetRose0,
+                      ThemePresets.PresetRose0,
                       Gravity.natural)
         }
 

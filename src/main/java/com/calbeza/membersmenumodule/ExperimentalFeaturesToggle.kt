@@ -3,7 +3,7 @@ package com.calbeza.membersmenumodule
 import android.content.Context
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.Tap
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.FeatureFlagKey
 import com.calbeza.gen6.util.PreferenceStore
 import com.calbeza.gen6.util.UserPreferences
@@ -56,6 +56,6 @@ class ExperimentalFeaturesToggle(context: Context) : LabeledSwitchRow(context) {
         )
         reportToggle("ExperimentalFeatures", newValue)
         // The refresh runs 0.3 seconds after the preference has been written.
-        afterDelay(0.3f) { GlobalState.config.featureController.refresh() }
+        after(0.3f) { GlobalState.config.featureController.refresh() }
     }
 }

@@ -90,8 +90,8 @@ internal class ExpiryStatusItem(context: Context) : LayoutView(context), StemObs
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawRoundedBorderedRect(
             rect,
-            ThemePresets.presetPaleGrey2,
-            ThemePresets.presetBlack1Fourth,
+            ThemePresets.PresetPaleGrey2,
+            ThemePresets.PresetBlack1Fourth,
             1f,
             2f
         )

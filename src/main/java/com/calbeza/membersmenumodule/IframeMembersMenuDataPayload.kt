@@ -1,12 +1,12 @@
 package com.calbeza.membersmenumodule
 
-import com.calbeza.gen6.data.o
+import com.calbeza.gen6.data.DataModel
 
 /**
  * Every field may be null; data stays a raw string and is not parsed here.
  */
 @ConsistentCopyVisibility
-@o
+@DataModel
 internal data class IframeMembersMenuDataPayload(
     val message: String?,
     val type: String?,

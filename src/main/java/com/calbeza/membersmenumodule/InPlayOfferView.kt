@@ -16,7 +16,7 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.SingleLineTextView
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.CurrencyFormatter
 import com.calbeza.gen6.util.ModuleId
@@ -122,7 +122,7 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
                 summary.apply { visible = false; includeInLayout = false; onInvalidated() }
                 offerDesc.apply {
                     setTextFormat(TextStyle(
-                        FontCache.Default(12f), ThemePresets.presetWine1,
+                        FontCache.Default(12f), ThemePresets.PresetWine1,
                         Gravity.left, LineBreakMode.byWordWrapping, lineSpacing = 1.5f
                     ))
                 }
@@ -210,7 +210,7 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
         itemStem.attributes.getString(ComponentRegistry.offerText)?.let { url ->
             termsContainer.tapHandler = {
                 delegate?.closeMenu()
-                afterDelay(0.3f) { AppNavigationManager.navigateTo(url) }
+                after(0.3f) { AppNavigationManager.navigateTo(url) }
             }
         }
         addChild(termsContainer)
@@ -280,12 +280,12 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
                 val postLoginUrl = "${offerStatusCode}+OC;IT=$fixtureTopic;"
                 button.tapHandler = {
                     delegate?.closeMenu()
-                    afterDelay(0.3f) { AppNavigationManager.navigateTo(postLoginUrl) }
+                    after(0.3f) { AppNavigationManager.navigateTo(postLoginUrl) }
                 }
             } else {
                 button.tapHandler = {
                     delegate?.closeMenu()
-                    afterDelay(0.3f) { AppNavigationManager.navigateTo(offerStatusCode) }
+                    after(0.3f) { AppNavigationManager.navigateTo(offerStatusCode) }
                 }
             }
         }
@@ -299,7 +299,7 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.presetIvory0)
+        graphics.fillRect(rect, ThemePresets.PresetIvory0)
     }
     private fun hideOffer() {
         visible = false

@@ -6,14 +6,14 @@ import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.data.User
-import com.calbeza.gen6.data.UserListener
+import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.Tap
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.ModuleId
 
-class InactivityTimeMenu(context: Context) : PreferenceSelectorView(context), UserListener {
+class InactivityTimeMenu(context: Context) : PreferenceSelectorView(context), UserPropertyListener {
 
     private var loaded = false
     /**
@@ -56,7 +56,7 @@ class InactivityTimeMenu(context: Context) : PreferenceSelectorView(context), Us
             setBytesCallback {
                 currentPreference.unsubscribe(timeLimits[maxInactivityMinutes]?.first ?: "20minutes", ModuleId.MembersMenuModule)
                 GlobalState.user.inactivityLimit = maxInactivityMinutes
-                afterDelay(2f) { popup?.let { PopupManager.hide(it) } }
+                after(2f) { popup?.let { PopupManager.hide(it) } }
             }
         }
     }

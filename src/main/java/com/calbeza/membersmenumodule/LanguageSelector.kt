@@ -7,15 +7,15 @@ import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.data.User
-import com.calbeza.gen6.data.UserListener
+import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.reporting.AppEventLogger
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.Tap
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.ModuleId
 
-class LanguageSelector(context: Context): PreferenceSelectorView(context), UserListener {
+class LanguageSelector(context: Context): PreferenceSelectorView(context), UserPropertyListener {
     private var languageIdMap:MutableMap<String,String> = mutableMapOf()
     private var languageLoaded:Boolean = false
 
@@ -97,7 +97,7 @@ class LanguageSelector(context: Context): PreferenceSelectorView(context), UserL
         currentPreference.setPreferenceValue(id,ModuleId.MembersMenuModule)
         GlobalState.lazyHandlerTwo.updateLanguageId(languageId)
         // The popup closes after a 2f delay rather than straight away.
-        afterDelay(2f) {
+        after(2f) {
             closePopup()
         }
     }

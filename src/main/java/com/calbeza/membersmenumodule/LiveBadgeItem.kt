@@ -33,6 +33,6 @@ internal class LiveBadgeItem : SimpleView {
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // Filled rounded background with corner radius 2 behind the text.
-        graphics.drawRoundedRect(rect, ThemePresets.presetWhite0Fourth, 2f)
+        graphics.drawRoundedRect(rect, ThemePresets.PresetWhite0Fourth, 2f)
     }
 }

@@ -82,7 +82,7 @@ class MembersMenuBadgeView(context: Context) : MembersMenuImageItem(context) {
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.drawOval(rect, ThemePresets.presetMoss2)
+            graphics.drawOval(rect, ThemePresets.PresetMoss2)
         }
     }
 

@@ -42,7 +42,7 @@ class MembersMenuBar(context: Context, var delegate: MembersMenuDelegate) : Stem
          */
         val defaultStyle: TextStyle by lazy {
             val fontStyle = FontCache.Default(13f)
-            val textColor = ThemePresets.presetCarbon0
+            val textColor = ThemePresets.PresetCarbon0
             val alignment = Gravity.center
             TextStyle(fontStyle, textColor, alignment)
         }
@@ -53,7 +53,7 @@ class MembersMenuBar(context: Context, var delegate: MembersMenuDelegate) : Stem
          */
         val boldStyle: TextStyle by lazy {
             val fontStyle = FontCache.DefaultBold(13f)
-            val textColor = ThemePresets.presetOrchid0
+            val textColor = ThemePresets.PresetOrchid0
             val alignment = Gravity.center
 
             TextStyle(fontStyle, textColor, alignment)
@@ -166,10 +166,10 @@ class MembersMenuBar(context: Context, var delegate: MembersMenuDelegate) : Stem
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.presetIvory0)
+        graphics.fillRect(rect, ThemePresets.PresetIvory0)
         // A 2-unit strip along the bottom edge, for example y 48 to 50 on a 50-unit bar.
         val separatorRect = ScaledRect(0f, rect.height() - 2, rect.width(), 2f)
-        graphics.fillRect(separatorRect, ThemePresets.presetFog0)
+        graphics.fillRect(separatorRect, ThemePresets.PresetFog0)
     }
 
     /**

@@ -18,7 +18,7 @@ internal class MembersMenuIcon(context: Context) : ComponentView(context) {
         includeInLayout = false
     }
 
-    override fun drawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawOval(rect, ThemePresets.presetMoss2)
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.drawOval(rect, ThemePresets.PresetMoss2)
     }
 }

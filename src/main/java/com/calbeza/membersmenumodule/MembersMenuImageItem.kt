@@ -78,7 +78,7 @@ open class MembersMenuImageItem(context: Context) : TappableView(context), StemO
         registry?.closeMenu()
 
         // Navigation waits 0.3 seconds, so it happens after the menu has been asked to close.
-        TweenLite.afterDelay(0.3f) {
+        TweenLite.after(0.3f) {
             openStemLink()
         }
     }

@@ -31,7 +31,7 @@ internal open class MembersMenuItem2 @JvmOverloads constructor(context: Context)
     }
 
     final override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.presetIvory0)
+        graphics.fillRect(rect, ThemePresets.PresetIvory0)
     }
 
     /**

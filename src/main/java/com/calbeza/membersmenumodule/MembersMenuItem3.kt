@@ -10,7 +10,7 @@ import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.afterOnce
 import com.calbeza.gen6.ui.verticalStack
 import app.theme.ThemePresets
@@ -75,7 +75,7 @@ class MembersMenuItem3(context: Context) : AbstractOfferCard(context), MembersMe
                     // Notify the delegate before navigating.
                     delegate?.onClaim()
                     // Navigation starts 0.5 s after onClaim has been sent.
-                    afterDelay(0.5f) {
+                    after(0.5f) {
                         AppNavigationManager.getInstance().navigateTo2(it, null)
                     }
                 }
@@ -116,7 +116,7 @@ class MembersMenuItem3(context: Context) : AbstractOfferCard(context), MembersMe
         DrawScheduler.registerDraw { metrics ->
             // Add the bottom line:
             graphics.drawStrokeLine(
-                color = ThemePresets.getPresetCharcoal0(),
+                color = ThemePresets.PresetCharcoal0,
                 width = 1f,
                 start = Point2(0f, rect.height()),
                 end = Point2(metrics.getWidth(), rect.height())

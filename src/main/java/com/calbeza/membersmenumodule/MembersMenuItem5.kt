@@ -100,7 +100,7 @@ internal class MembersMenuItem5(context: Context): StemView(context), AnimatedVi
     }
 
     override fun onDrawGraphics(rect: ScaledRect, g: ShapeCanvas) {
-        g.drawRoundedRect(material = ThemePresets.presetCoral0, radius = 2f, rect = borderRect)
+        g.drawRoundedRect(material = ThemePresets.PresetCoral0, radius = 2f, rect = borderRect)
     }
 
     override fun onReset3() {
@@ -115,7 +115,7 @@ internal class MembersMenuItem5(context: Context): StemView(context), AnimatedVi
         private val textFormat = TextStyle(
             alignX = Gravity.center,
             fontName = FontCache.getSized(12f),
-            color = ThemePresets.presetDarkNavy0
+            color = ThemePresets.PresetDarkNavy0
         )
     }
 
@@ -163,7 +163,7 @@ internal class MembersMenuItem5(context: Context): StemView(context), AnimatedVi
                     StyleSpan(FontCache.getBold(12f).style), range.first, range.last, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 attrs.setSpan(
-                    ForegroundColorSpan(ThemePresets.presetDarkNavy0.argb), range.first, range.last, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                    ForegroundColorSpan(ThemePresets.PresetDarkNavy0.argb), range.first, range.last, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
             return attrs
@@ -230,7 +230,7 @@ internal class MembersMenuItem5(context: Context): StemView(context), AnimatedVi
         }
 
         override fun onDrawGraphics(rect: ScaledRect, g: ShapeCanvas) {
-            g.fillPolygon(points, ThemePresets.presetCoral0)
+            g.fillPolygon(points, ThemePresets.PresetCoral0)
         }
     }
 }

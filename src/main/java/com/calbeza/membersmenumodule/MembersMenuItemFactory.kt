@@ -36,7 +36,7 @@ internal class MembersMenuItemFactory(context: Context) : StemContainerView(cont
         super.onFirstAttach()
     }
 
-    override fun drawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // Draws a 1-unit line along the top, from (0,0) to (width,0).
         size.setX(width)
         graphics.fillGradientCornerRect(ThemePresets.fog0, 1f, topLeft, size)

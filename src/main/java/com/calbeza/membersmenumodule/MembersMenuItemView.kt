@@ -23,7 +23,7 @@ class MembersMenuItemView(context: Context) : StemContainerView(context) {
     companion object{
         const val mode = 0
 
-        val leftLabelFormat = TextStyle(FontCache.getSized(14f), ThemePresets.getPresetRose0(), Gravity.left)
+        val leftLabelFormat = TextStyle(FontCache.getSized(14f), ThemePresets.PresetRose0, Gravity.left)
     }
 
 

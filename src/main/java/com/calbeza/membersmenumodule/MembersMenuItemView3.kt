@@ -12,7 +12,7 @@ import com.calbeza.gen6.ui.ImageView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemView
 import com.calbeza.gen6.ui.Tap
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import web.joinUrl
 
 class MembersMenuItemView3(context: Context) : StemView(context) {
@@ -56,7 +56,7 @@ class MembersMenuItemView3(context: Context) : StemView(context) {
         currentMembersMenu()?.close()
 
         // Navigation waits 0.3s after the menu starts closing.
-        afterDelay(0.3F) {
+        after(0.3F) {
             AppNavigationManager.navigate(navigationPath)
         }
     }

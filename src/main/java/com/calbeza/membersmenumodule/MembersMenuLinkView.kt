@@ -5,7 +5,7 @@ import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.ui.Tap
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import textutils.replaceInText
 
 open class MembersMenuLinkView(context: Context) : MembersMenuItemView2(context) {
@@ -18,7 +18,7 @@ open class MembersMenuLinkView(context: Context) : MembersMenuItemView2(context)
     private fun onTap(tap: Tap) {
         super.tapHandler?.invoke(tap)
         MembersMenuRegistry.registry?.closeMenu()
-        0.3f.afterDelay { openPage() }
+        after(0.3f) { openPage() }
     }
 
     private fun openPage() {

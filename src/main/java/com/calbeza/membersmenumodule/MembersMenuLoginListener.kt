@@ -2,12 +2,12 @@ package com.calbeza.membersmenumodule
 
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.User
-import com.calbeza.gen6.data.UserListener
+import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.loginmodule.LoginStateListener
 import com.calbeza.loginmodule.LoginType
 import com.calbeza.loginmodule.SessionManager
 
-private interface MembersMenuLoginListener : LoginStateListener, SwitchButtonOwner, UserListener {
+private interface MembersMenuLoginListener : LoginStateListener, SwitchButtonOwner, UserPropertyListener {
 
     /**
      * Used by the implementing class to determine the type of login that it will load.

@@ -141,7 +141,7 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
         offerText.apply {
             textFormat = TextStyle(
                 font = FontCache.Default(12f),
-                color = ThemePresets.presetBlack1Fourth,
+                color = ThemePresets.PresetBlack1Fourth,
                 alignment = Gravity.left,
                 lineBreakMode = LineBreakMode.byWordWrapping,
                 lineSpacing = 1.5f

@@ -16,7 +16,7 @@ internal class MembersMenuOfferView(context: Context) : SimpleView(context) {
         autosizeToTextWidth = true
         height = 16f
         textFormat = TextStyle(
-            textColor = ThemePresets.presetCharcoal3,
+            textColor = ThemePresets.PresetCharcoal3,
             textFont = FontCache.DefaultBold(10f),
             textGravity = Gravity.center,
             lineSpacing = 1.5f

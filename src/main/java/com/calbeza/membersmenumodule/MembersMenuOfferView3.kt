@@ -24,7 +24,7 @@ internal class MembersMenuOfferView3(context: Context) : AbstractOfferCard(conte
         internal val defaultBoldTextFormat: TextStyle by lazy {
             TextStyle(
                 FontCache.DefaultBold(12f),
-                ThemePresets.presetBlack1Fourth,
+                ThemePresets.PresetBlack1Fourth,
                 Gravity.center,
                 lineSpacing = 1.5f
             )
@@ -33,7 +33,7 @@ internal class MembersMenuOfferView3(context: Context) : AbstractOfferCard(conte
         internal val defaultTextFormat: TextStyle by lazy {
             TextStyle(
                 FontCache.Default(12f),
-                ThemePresets.presetDarkNavy0,
+                ThemePresets.PresetDarkNavy0,
                 Gravity.center,
                 lineSpacing = 1.5f
             )

@@ -70,7 +70,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
         }
     }
 
-    override fun drawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.fillRect(rect, ThemePresets.rose0)
     }
 

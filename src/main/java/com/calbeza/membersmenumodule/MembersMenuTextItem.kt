@@ -28,7 +28,7 @@ class MembersMenuTextItem(context: Context) : MembersMenuSection.MembersMenuStem
         fun defaultStyle(): TextStyle {
             return TextStyle(
                 FontCache.DefaultBold(11f),
-                ThemePresets.presetMint1,
+                ThemePresets.PresetMint1,
                 Gravity.left
             )
         }
@@ -81,7 +81,7 @@ class MembersMenuTextItem(context: Context) : MembersMenuSection.MembersMenuStem
      * Fills the background, then draws 1-unit lines across the full width at the top and bottom
      * edges.
      */
-    override fun drawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.fillRect(rect, ThemePresets.coral0)
 
         dividerEnd.setX(rect.width())

@@ -68,15 +68,15 @@ class MembersMenuView2(context: Context) : StemContainerView(context) {
         private val labelStyle: Lazy<TextStyle> = lazy {
             TextStyle(
                 font = FontCache.DefaultBold(10f),
-                fontColor = ThemePresets.presetDusk0,
+                fontColor = ThemePresets.PresetDusk0,
                 gravity = Gravity.center
             )
         }
         private val headerStyle: Lazy<TextStyle> = lazy {
-            TextStyle(font = FontCache.DefaultBold(14f), fontColor = ThemePresets.presetPewter0, gravity = Gravity.left)
+            TextStyle(font = FontCache.DefaultBold(14f), fontColor = ThemePresets.PresetPewter0, gravity = Gravity.left)
         }
         private val titleStyle: Lazy<TextStyle> = lazy {
-            TextStyle(font = FontCache.DefaultBold(11f), fontColor = ThemePresets.presetZinc0, gravity = Gravity.center, textSafetyMarginPercent = 1.5454545f)
+            TextStyle(font = FontCache.DefaultBold(11f), fontColor = ThemePresets.PresetZinc0, gravity = Gravity.center, textSafetyMarginPercent = 1.5454545f)
         }
 
         fun getLabel(): TextStyle = labelStyle.value

@@ -20,7 +20,7 @@ import com.calbeza.gen6.ui.StemContainerView
 import com.calbeza.gen6.ui.ValidatedScrollView
 import com.calbeza.gen6.ui.ViewAnimator
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.animate
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.withAfterCallback
@@ -80,7 +80,7 @@ class MembersMenuView3(context: Context, var delegate: MembersMenuListener3) : L
     override fun onVisibilityChanged(isShowing: Boolean) {
         // When preferences show, the menu animates out after 0.2s and then drops the footer. When
         // they hide, the footer space comes back straight away.
-        if (isShowing) afterDelay(0.2.toFloat()) { ViewAnimator.animateOut(this, onComplete = ::hideFooter) }
+        if (isShowing) after(0.2.toFloat()) { ViewAnimator.animateOut(this, onComplete = ::hideFooter) }
         else {
             footer.includeInLayout = true
             requestLayoutIfNeeded()

@@ -145,7 +145,7 @@ class MembersMenuView4(context: Context) : LayoutView(context), AnimatedVisibili
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect = rect, color = ThemePresets.getPresetWhite25())
+        graphics.fillRect(rect = rect, color = ThemePresets.PresetWhite25)
     }
 
     class MembersMenuHeader(context: Context) : ComponentView(context), StemObserver {
@@ -185,12 +185,12 @@ class MembersMenuView4(context: Context) : LayoutView(context), AnimatedVisibili
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.fillRect(rect = rect, color = ThemePresets.getPresetWhite25())
+            graphics.fillRect(rect = rect, color = ThemePresets.PresetWhite25)
 
             frameSize.y = rect.height()
             frameBounds.x = rect.width()
             frameBounds.y = rect.height()
-            graphics.strokeLine(ThemePresets.getPresetSienna1(), 1F, frameSize, frameBounds)
+            graphics.strokeLine(ThemePresets.PresetSienna1, 1F, frameSize, frameBounds)
         }
 
         override fun onStemInserted(parent: TopicStem, stem: TopicStem) {
@@ -227,7 +227,7 @@ class MembersMenuView4(context: Context) : LayoutView(context), AnimatedVisibili
             // These are set before super.onFirstAttach() so they are in place when the base runs.
             moduleName = ModuleId.MembersMenuModule
             stemAttributeName = com.calbeza.gen6.data.StemAttributes.titleAttribute()
-            val textStyle = TextStyle(FontCache.DefaultBold(15f), ThemePresets.getPresetRose0(), Gravity.natural)
+            val textStyle = TextStyle(FontCache.DefaultBold(15f), ThemePresets.PresetRose0, Gravity.natural)
             textFormat = textStyle
             autosizeToTextHeight = true
             width = 300f
@@ -252,11 +252,11 @@ class MembersMenuView4(context: Context) : LayoutView(context), AnimatedVisibili
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
             // Draws the two diagonals of the cross, then restores the points
-            graphics.strokeLine(ThemePresets.getPresetRose0(), 1f, innerSize, outerSize)
+            graphics.strokeLine(ThemePresets.PresetRose0, 1f, innerSize, outerSize)
             // Second diagonal runs from (17,29) to (29,17).
             innerSize.y = 29f
             outerSize.y = 17f
-            graphics.strokeLine(ThemePresets.getPresetRose0(), 1f, innerSize, outerSize)
+            graphics.strokeLine(ThemePresets.PresetRose0, 1f, innerSize, outerSize)
             // Without this restore the next draw would repeat one diagonal twice and lose the
             // other.
             innerSize.y = 17f

@@ -8,15 +8,15 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.OddsFormat
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.data.User
-import com.calbeza.gen6.data.UserObserver
+import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.reporting.AppEventLogger
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.Tap
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.ModuleId
 
-internal class OddsFormatMenuItem(context: Context) : PreferenceSelectorView(context), UserObserver {
+internal class OddsFormatMenuItem(context: Context) : PreferenceSelectorView(context), UserPropertyListener {
 
     private val oddsLabels = mutableMapOf<OddsFormat, String>()
 
@@ -31,7 +31,7 @@ internal class OddsFormatMenuItem(context: Context) : PreferenceSelectorView(con
         // Falls back to "fractional" when the stem supplied no label for the chosen format.
         getCurrentPreference().unsubscribe(oddsLabels[oddsId] ?: "fractional", ModuleId.MembersMenuModule)
         GlobalState.handlerTwo.oddsFormat = oddsId
-        afterDelay(2f) { hidePopup() }
+        after(2f) { hidePopup() }
     }
 
     private fun postOddsPreference(oddsId: OddsFormat) {

@@ -26,7 +26,7 @@ internal class OfferCompletedItem(context: Context) : LayoutView(context), StemO
         offerText.setStem(stem)
         offerText.setTextFormat(TextStyle(
             font = FontCache.Default(13f),
-            color = ThemePresets.getPresetDarkNavy0(),
+            color = ThemePresets.PresetDarkNavy0,
             gravity = Gravity.center
         ))
         offerText.setAutosizeToTextHeight(true)

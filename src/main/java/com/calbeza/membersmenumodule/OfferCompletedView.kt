@@ -20,7 +20,7 @@ internal class OfferCompletedView(context: Context) : LayoutView(context), StemO
         layout = createPaddedLayout(leftPadding = 5f, bottomPadding = 5f, topPadding = 10f)
         percentWidth = ScreenMetrics.fullWidth
 
-        offerText.textFormat = TextStyle(FontCache.Default(13f), ThemePresets.presetDarkNavy0, Gravity.center)
+        offerText.textFormat = TextStyle(FontCache.Default(13f), ThemePresets.PresetDarkNavy0, Gravity.center)
         offerText.autosizeToTextHeight = true
         offerText.autosizeToTextWidth = true
         // Copied once at attach; a later stem change is not passed to offerText.

@@ -442,37 +442,37 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
     companion object {
 
         val titleFormat: TextStyle =
-            TextStyle(FontCache.getBold(14f), ThemePresets.presetZinc0, Gravity.left, LineBreakMode.byWordWrapping, 1.4285715f)
+            TextStyle(FontCache.getBold(14f), ThemePresets.PresetZinc0, Gravity.left, LineBreakMode.byWordWrapping, 1.4285715f)
 
         val offerDescFormat: TextStyle =
-            TextStyle(FontCache.getFont(12f), ThemePresets.presetDeepNavy50, Gravity.left, LineBreakMode.byWordWrapping, 1.5f)
+            TextStyle(FontCache.getFont(12f), ThemePresets.PresetDeepNavy50, Gravity.left, LineBreakMode.byWordWrapping, 1.5f)
 
         val termsFormat: TextStyle =
-            TextStyle(FontCache.getFont(10f), ThemePresets.presetDeepNavy50, Gravity.left, LineBreakMode.byWordWrapping, 4.0f)
+            TextStyle(FontCache.getFont(10f), ThemePresets.PresetDeepNavy50, Gravity.left, LineBreakMode.byWordWrapping, 4.0f)
 
         val dateFormat: TextStyle =
-            TextStyle(FontCache.getFont(13f), ThemePresets.presetRose0, Gravity.left)
+            TextStyle(FontCache.getFont(13f), ThemePresets.PresetRose0, Gravity.left)
 
         val subHeadingFormat: TextStyle =
-            TextStyle(FontCache.getFont(11f), ThemePresets.presetDarkNavy0, Gravity.left)
+            TextStyle(FontCache.getFont(11f), ThemePresets.PresetDarkNavy0, Gravity.left)
 
         val attributeFormat: TextStyle =
-            TextStyle(FontCache.getFont(12f), ThemePresets.presetWine1, Gravity.left, LineBreakMode.byWordWrapping, 1.5f)
+            TextStyle(FontCache.getFont(12f), ThemePresets.PresetWine1, Gravity.left, LineBreakMode.byWordWrapping, 1.5f)
 
         val stakesFormat: TextStyle =
-            TextStyle(FontCache.getFont(11f), ThemePresets.presetDeepNavy50, Gravity.left)
+            TextStyle(FontCache.getFont(11f), ThemePresets.PresetDeepNavy50, Gravity.left)
 
         val centeredFormat: TextStyle =
-            TextStyle(FontCache.getFont(11f), ThemePresets.presetRose0, Gravity.center)
+            TextStyle(FontCache.getFont(11f), ThemePresets.PresetRose0, Gravity.center)
 
         val ofFormat: TextStyle =
-            TextStyle(FontCache.getFont(11f), ThemePresets.presetDeepNavy50, Gravity.left)
+            TextStyle(FontCache.getFont(11f), ThemePresets.PresetDeepNavy50, Gravity.left)
 
         val tandcFormat: TextStyle =
-            TextStyle(FontCache.getFont(10f), ThemePresets.presetBlack1Fourth, Gravity.left)
+            TextStyle(FontCache.getFont(10f), ThemePresets.PresetBlack1Fourth, Gravity.left)
 
         val highlightFormat: TextStyle =
-            TextStyle(FontCache.getFont(12f), ThemePresets.presetZinc0, Gravity.center, lineSpacing = 1.25f)
+            TextStyle(FontCache.getFont(12f), ThemePresets.PresetZinc0, Gravity.center, lineSpacing = 1.25f)
 
         /**
          * Draws a 1-unit line along the bottom edge of the rect. It starts at x = 0 and spans the
@@ -480,7 +480,7 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
          */
         private fun drawDivider(graphics: ShapeCanvas, rect: ScaledRect, viewportMetrics: ViewportMetrics) {
 
-            graphics.drawLine(ThemePresets.presetCharcoal0, 1f,
+            graphics.drawLine(ThemePresets.PresetCharcoal0, 1f,
                 Point2(0f, rect.height()),
                 Point2(viewportMetrics.width, rect.height()))
 

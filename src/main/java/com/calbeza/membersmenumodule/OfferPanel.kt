@@ -95,7 +95,7 @@ internal class OfferPanel(context: Context) : AbstractOfferCard(context) {
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawThickLine(
-            ThemePresets.presetCharcoal0(),
+            ThemePresets.PresetCharcoal0,
             1f,
             lineRectPoints[0],
             lineRectPoints[1]

@@ -84,7 +84,7 @@ private class OfferStatusLabel(context: Context) : LayoutView(context), StemObse
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawRoundedBorderedRect(
-            rect, ThemePresets.presetPaleGrey2(),
+            rect, ThemePresets.PresetPaleGrey2,
             ThemePresets.presetBlack1Skeleton(),
             1f, 2f,
         )

@@ -53,7 +53,7 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
 
         private fun buildHeadingStyle() = TextStyle(
             font = FontCache.Default(13f),
-            textColor = ThemePresets.getPresetCarbon0(),
+            textColor = ThemePresets.PresetCarbon0,
             textGravity = Gravity.left,
             lineBreakMode = LineBreakMode.byWordWrapping,
             kerning = 3f
@@ -61,14 +61,14 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
 
         private fun buildBodyStyle() = TextStyle(
             font = FontCache.Default(11f),
-            textColor = ThemePresets.getPresetDeepNavy50(),
+            textColor = ThemePresets.PresetDeepNavy50,
             textGravity = Gravity.left,
             lineBreakMode = LineBreakMode.byWordWrapping
         )
 
         private fun buildCenterStyle() = TextStyle(
             font = FontCache.Default(15f),
-            textColor = ThemePresets.getPresetOrchid0(),
+            textColor = ThemePresets.PresetOrchid0,
             textGravity = Gravity.center,
             lineBreakMode = LineBreakMode.byWordWrapping
         )
@@ -208,7 +208,7 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedRect(rect, ThemePresets.getPresetCoral0(), 2.0f)
+        graphics.drawRoundedRect(rect, ThemePresets.PresetCoral0, 2.0f)
     }
 
     override fun getShowAnimator(): Tween {
@@ -229,7 +229,7 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.fillRect(rect, ThemePresets.getPresetPaleSteel0())
+            graphics.fillRect(rect, ThemePresets.PresetPaleSteel0)
         }
     }
 
@@ -290,8 +290,8 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
 
-            graphics.drawStrokeLine(ThemePresets.getPresetSlateGrey0(), 1.0f, firstRect, secondRect)
-            graphics.drawStrokeLine(ThemePresets.getPresetSlateGrey0(), 1.0f, thirdRect, fourthRect)
+            graphics.drawStrokeLine(ThemePresets.PresetSlateGrey0, 1.0f, firstRect, secondRect)
+            graphics.drawStrokeLine(ThemePresets.PresetSlateGrey0, 1.0f, thirdRect, fourthRect)
         }
     }
 }

@@ -32,7 +32,7 @@ class OffersStemView(context: Context): StemContainerView(context), OfferDelegat
             // Built once on first use and shared; a multiple of 10/6 at 12pt gives 20pt lines.
             TextStyle(
                 font = FontCache.Default(12f),
-                color = ThemePresets.presetDeepNavy50,
+                color = ThemePresets.PresetDeepNavy50,
                 alignment = Gravity.left,
                 lineBreakMode = LineBreakMode.byWordWrapping,
                 lineHeightMultiple = 10f / 6f

@@ -1,10 +1,10 @@
 package com.calbeza.membersmenumodule
 
 import com.calbeza.gen6.data.User
-import com.calbeza.gen6.data.UserObserver
+import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.gen6.util.CurrencyFormatter
 
-interface OffersTextDisplay: UserObserver, OffersTextHolder {
+interface OffersTextDisplay: UserPropertyListener, OffersTextHolder {
 
     /**
      * Does nothing when offersText is null, so text keeps its last value. transformBy runs first,

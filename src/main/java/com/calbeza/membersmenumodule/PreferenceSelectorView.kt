@@ -11,7 +11,7 @@ import com.calbeza.gen6.ui.SimpleView
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.ModuleId
 import app.theme.ThemePresets
 
@@ -33,7 +33,7 @@ class PreferenceSelectorView(context: Context) : AbstractLabelView(context), Ste
 
     companion object {
         const val paddingUnits: Int = 8
-        val labelFormat: TextStyle = TextStyle(FontCache.getSized(14f), ThemePresets.getPresetSilver0(), Gravity.right)
+        val labelFormat: TextStyle = TextStyle(FontCache.getSized(14f), ThemePresets.PresetSilver0, Gravity.right)
     }
 
     var maxHeight: Float = 426f
@@ -54,11 +54,11 @@ class PreferenceSelectorView(context: Context) : AbstractLabelView(context), Ste
     }
 
     /**
-     * The selected stem is ignored here; the popup is only closed, after afterDelay(2f), so the
+     * The selected stem is ignored here; the popup is only closed, after after(2f), so the
      * choice stays visible briefly.
      */
     override fun onStemSelected(selectedStem: TopicStem) {
-        afterDelay(2f) {
+        after(2f) {
             hidePopup()
         }
     }

@@ -61,7 +61,7 @@ internal class ReferAFriendItem(context: Context) : LayoutView(context), StemObs
         textItem.apply {
             setTextFormat(TextStyle(
                 font = FontCache.Default(10f),
-                color = ThemePresets.getPresetMint0(),
+                color = ThemePresets.PresetMint0,
                 gravity = Gravity.left
             ))
             setTextAttribute(ComponentRegistry.offerText)
@@ -76,7 +76,7 @@ internal class ReferAFriendItem(context: Context) : LayoutView(context), StemObs
             setAutosizeToTextHeight(true)
             setTextFormat(TextStyle(
                 font = FontCache.DefaultBold(13f),
-                color = ThemePresets.getPresetSlateBlue0(),
+                color = ThemePresets.PresetSlateBlue0,
                 gravity = Gravity.left,
                 padding = 7f
             ))

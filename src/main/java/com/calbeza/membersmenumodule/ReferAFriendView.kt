@@ -270,16 +270,16 @@ class ReferAFriendView : AbstractOfferCard {
         val titleFormat: TextStyle =
             TextStyle(
                 FontCache.getBold(14f),
-                textColor = ThemePresets.presetZinc0,
+                textColor = ThemePresets.PresetZinc0,
                 gravity = Gravity.left,
                 lineBreaks = LineBreakMode.byWordWrapping,
                 lineSpacing = 4f
             )
         val offerDescFormat: TextStyle =
-            TextStyle(FontCache.getDefault(12f), textColor = ThemePresets.presetDeepNavy50, gravity = Gravity.left, lineBreaks = LineBreakMode.byWordWrapping)
+            TextStyle(FontCache.getDefault(12f), textColor = ThemePresets.PresetDeepNavy50, gravity = Gravity.left, lineBreaks = LineBreakMode.byWordWrapping)
         val termsFormat: TextStyle =
-            TextStyle(FontCache.getDefault(11f), textColor = ThemePresets.presetBlack1Fourth, gravity = Gravity.left)
+            TextStyle(FontCache.getDefault(11f), textColor = ThemePresets.PresetBlack1Fourth, gravity = Gravity.left)
         val subHeadingFormat: TextStyle =
-            TextStyle(FontCache.getBold(13f), textColor = ThemePresets.presetDarkNavy0, gravity = Gravity.left)
+            TextStyle(FontCache.getBold(13f), textColor = ThemePresets.PresetDarkNavy0, gravity = Gravity.left)
     }
 }

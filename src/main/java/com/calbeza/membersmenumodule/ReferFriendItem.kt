@@ -12,7 +12,7 @@ import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.FontCache
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.ui.xy
 import com.calbeza.activitylimitmodule.toDisplayText
@@ -20,12 +20,12 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.sharemodule.ShareModule
-import com.calbeza.gen6.data.UserObserver
+import com.calbeza.gen6.data.UserPropertyListener
 import logging.LogLevel
 import app.theme.ThemePresets
 import kotlin.text.Charsets
 
-class ReferFriendItem(context: Context) : LayoutView(context), StemObserver, UserObserver {
+class ReferFriendItem(context: Context) : LayoutView(context), StemObserver, UserPropertyListener {
     companion object {
         const val DEPTH = 8
     }
@@ -100,7 +100,7 @@ class ReferFriendItem(context: Context) : LayoutView(context), StemObserver, Use
                 setAutosizeToTextWidth(true)
                 textFormat = TextStyle(
                     font = FontCache.DefaultBold(14f),
-                    color = ThemePresets.presetSlate5,
+                    color = ThemePresets.PresetSlate5,
                     alignment = Gravity.center
                 )
             }
@@ -109,7 +109,7 @@ class ReferFriendItem(context: Context) : LayoutView(context), StemObserver, Use
             // Opens the share dialog shortly after the tap when the topic carries a code
             tapHandler = { _ ->
                 if (stem.topic.getString(ComponentRegistry.instances.code) != null) {
-                    afterDelay(0.3f) {
+                    after(0.3f) {
                         openShareDialog()
                     }
                 }
@@ -132,7 +132,7 @@ class ReferFriendItem(context: Context) : LayoutView(context), StemObserver, Use
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRectWithBorder(rect, color = ThemePresets.presetBrown1, borderColor = ThemePresets.presetSlate5, borderWidth = 1f)
+        graphics.drawRectWithBorder(rect, color = ThemePresets.PresetBrown1, borderColor = ThemePresets.PresetSlate5, borderWidth = 1f)
     }
 
     /**

@@ -18,7 +18,7 @@ internal class RightAlignedLabel(context: Context) : AutosizeTextView(context) {
         includeInLayout = false
         autosizeToTextWidth = true
         autosizeToTextHeight = true
-        textFormat = TextStyle(FontCache.Default(11f), ThemePresets.presetBlack50Fourth, Gravity.right)
+        textFormat = TextStyle(FontCache.Default(11f), ThemePresets.PresetBlack50Fourth, Gravity.right)
     }
 
     /**

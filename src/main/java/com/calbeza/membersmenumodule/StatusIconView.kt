@@ -15,9 +15,9 @@ private class StatusIconView(context: Context) : SkinnedView(context) {
          */
         private var defaultSkin: (ScaledRect, ShapeCanvas) -> Unit = { _, graphics ->
             val brownSquare = ScaledRect(13f, 9f, 18f, 18f)
-            graphics.drawOval(brownSquare, ThemePresets.getPresetPewter1())
+            graphics.drawOval(brownSquare, ThemePresets.PresetPewter1)
             val cachedStar = ScaledRect(18f, 14f, 8f, 8f)
-            graphics.drawOval(cachedStar, ThemePresets.getPresetWhite())
+            graphics.drawOval(cachedStar, ThemePresets.PresetWhite)
         }
         /**
          * The same 18x18 circle, drawn with a 1f border instead of the inner dot.
@@ -25,8 +25,8 @@ private class StatusIconView(context: Context) : SkinnedView(context) {
         private var selectedSkin: (ScaledRect, ShapeCanvas) -> Unit = { _, graphics ->
             val brownSquare = ScaledRect(13f, 9f, 18f, 18f)
             graphics.drawBorderedCircle(brownSquare,
-                    ThemePresets.getPresetMauve0(),
-                    ThemePresets.getPresetFrost0(),1f)
+                    ThemePresets.PresetMauve0,
+                    ThemePresets.PresetFrost0,1f)
         }
     }
 

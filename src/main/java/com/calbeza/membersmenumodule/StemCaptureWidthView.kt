@@ -48,7 +48,7 @@ class StemCaptureWidthView(context: Context) : StemView(context)
 
    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas)
    {
-      graphics.fillRect( rect, ThemePresets.presetDeepNavy50 )
+      graphics.fillRect( rect, ThemePresets.PresetDeepNavy50 )
 
    }
 

@@ -40,7 +40,7 @@ private class StemDividerView(context: Context) : LayoutView(context), StemObser
             // The label shares this view's stem, so stem must be set before the first attach.
             stem = this@StemDividerView.stem
             stemAttributeName = ComponentRegistry.lazyFooterG2_12()
-            textFormat = TextStyle(FontCache.getBold(14f), ThemePresets.getPresetCharcoal2(), Gravity.center)
+            textFormat = TextStyle(FontCache.getBold(14f), ThemePresets.PresetCharcoal2, Gravity.center)
         }
         addChild(labelContainer)
         labelContainer.addChild(label)
@@ -60,9 +60,9 @@ private class StemDividerView(context: Context) : LayoutView(context), StemObser
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawBorderedRectTopBottom(rect,
-                ThemePresets.getPresetBrown1(),
-                ThemePresets.getPresetDeepBlue0(),
+                ThemePresets.PresetBrown1,
+                ThemePresets.PresetDeepBlue0,
                 1f)
-        graphics.drawStrokeLine(ThemePresets.getPresetDeepBlue0(),2f, drawingPoints[0], drawingPoints[1])
+        graphics.drawStrokeLine(ThemePresets.PresetDeepBlue0,2f, drawingPoints[0], drawingPoints[1])
     }
 }

@@ -6,7 +6,7 @@ import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.ui.Tap
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 
 /**
  * A [MembersMenuItem2] subclass that navigates to a URL constructed from stem data.
@@ -27,7 +27,7 @@ internal open class StemLinkView(context: Context) : MembersMenuItem2(context) {
             MembersMenuRegistry.registry?.closeMenu()
             // The link opens 0.3 seconds after the menu closes, and the URL is built then from the
             // stem at that moment.
-            afterDelay(0.3f, ::openLink)
+            after(0.3f, ::openLink)
         }
     }
 

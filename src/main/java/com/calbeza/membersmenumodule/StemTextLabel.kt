@@ -37,7 +37,7 @@ internal class StemTextLabel(context: Context) : OffersTextView(context) {
         val stem = boundStem ?: return
         val text = stem.stemData.getString(ComponentRegistry.textKey) ?: return
         super.onFirstAttach()
-        textFormat = TextStyle(FontCache.DefaultBold(14f), ThemePresets.presetZinc0, Gravity.left, lineBreakMode = LineBreakMode.byWordWrapping, lineSpacing = 1.4285715f)
+        textFormat = TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetZinc0, Gravity.left, lineBreakMode = LineBreakMode.byWordWrapping, lineSpacing = 1.4285715f)
         autosizeToTextHeight = true
         percentWidth = ScreenMetrics.fullWidth
         this.text = formatAmounts(text)

@@ -33,7 +33,7 @@ class StemTextView(context: Context) : LayoutView(context) , StemObserver {
         bodyText.apply {
             textFormat = TextStyle(
                 FontCache.getBold(12f),
-                ThemePresets.presetBlack1Fourth,
+                ThemePresets.PresetBlack1Fourth,
                 horizontalAlign = Gravity.center,
                 estimateHeight = 1.5f
             )
@@ -67,7 +67,7 @@ class StemTextView(context: Context) : LayoutView(context) , StemObserver {
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.apply {
-            drawRoundedBorderedRect(rect, ThemePresets.presetBrown1, ThemePresets.presetBlack1Fourth, 1f, 2f)
+            drawRoundedBorderedRect(rect, ThemePresets.PresetBrown1, ThemePresets.PresetBlack1Fourth, 1f, 2f)
         }
     }
 }

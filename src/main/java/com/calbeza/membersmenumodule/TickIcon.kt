@@ -20,9 +20,9 @@ class TickIcon(context: Context) : ComponentView(context) {
      * point 1, then from point 1 to point 2.
      */
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawOval(rect, ThemePresets.presetMoss2)
-        graphics.drawStrokeLine(ThemePresets.presetOrchid0, 1f, tickPoints[0], tickPoints[1])
-        graphics.drawStrokeLine(ThemePresets.presetOrchid0, 1f, tickPoints[1], tickPoints[2])
+        graphics.drawOval(rect, ThemePresets.PresetMoss2)
+        graphics.drawStrokeLine(ThemePresets.PresetOrchid0, 1f, tickPoints[0], tickPoints[1])
+        graphics.drawStrokeLine(ThemePresets.PresetOrchid0, 1f, tickPoints[1], tickPoints[2])
     }
 
     // Corner points of the tick mark drawn inside the circle

@@ -7,13 +7,13 @@ import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.data.User
-import com.calbeza.gen6.data.UserListener
+import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.net.HttpLoader.ContentType
 import com.calbeza.gen6.net.HttpLoader.HttpMethod
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.Tap
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.ModuleId
 
 /**
@@ -22,7 +22,7 @@ import com.calbeza.gen6.util.ModuleId
  * Loads the available timezones from the stem's children, shows the current timezone, and
  * switches timezones by POSTing the selected zone id and then updating the timezone cookie.
  */
-internal class TimezoneSelector(context: Context) : PreferenceSelectorView(context), UserListener {
+internal class TimezoneSelector(context: Context) : PreferenceSelectorView(context), UserPropertyListener {
     /** Whether the list loaded yet. */
     private var stemLoaded = false
 
@@ -44,7 +44,7 @@ internal class TimezoneSelector(context: Context) : PreferenceSelectorView(conte
         // Shows the label for the new id; an id that is not in the map falls back to "uk".
         currentPreference.unsubscribe(timezonesAssociate[timezoneId] ?: "uk", ModuleId.MembersMenuModule)
         // Closes the popup after a delay of 2 rather than at once.
-        afterDelay(2f) {
+        after(2f) {
             popup?.let { PopupManager.dismiss(it) }
         }
     }

@@ -73,7 +73,7 @@ class ValueProgressView(context: Context): ComponentView(context)
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas)
     {
-        graphics.drawOval(rect, ThemePresets.presetCharcoal0)
+        graphics.drawOval(rect, ThemePresets.PresetCharcoal0)
     }
 
     fun animateProgress()
@@ -116,7 +116,7 @@ class ValueProgressView(context: Context): ComponentView(context)
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas)
         {
-            graphics.drawOval(rect, ThemePresets.presetFrost0)
+            graphics.drawOval(rect, ThemePresets.PresetFrost0)
         }
 
         fun animatePercent()
@@ -188,7 +188,7 @@ class ValueProgressView(context: Context): ComponentView(context)
         {
             // Sweep is a ratio: 0.25 draws 90 degrees and 1.0 a full ring.
             val sweepDegrees = sweep * 360
-            graphics.drawArc(rect, ThemePresets.presetMoss2, 270f, sweepDegrees, false)
+            graphics.drawArc(rect, ThemePresets.PresetMoss2, 270f, sweepDegrees, false)
         }
     }
 }
