@@ -12,19 +12,19 @@ import android.view.WindowManager
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import jalvedor.JalvedorView
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.ui.AnimatedVisibility
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.PopupManager
-import com.calbeza.gen6.ui.PopupManagerDelegate
 import com.calbeza.gen6.ui.Priority
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.validation.NestLeveler
 import com.calbeza.sportsbook.MainActivity
-import r3.Delegable
-import r3.DelegateList
+import delegation.Delegable
+import delegation.DelegateList
 
 /**
  * Moves a WebView popup into fullscreen and back.
@@ -37,8 +37,7 @@ class FullscreenChromeClient(override var nestLevel: Int = 99) : WebChromeClient
 
     private val delegateList = DelegateList<PopUpListener>()
 
-    override val delegates: ArrayList<PopUpListener>
-        get() = delegateList.delegates
+    override fun getDelegates(): ArrayList<PopUpListener> = delegateList.getDelegates()
 
     private var fullscreen: Boolean = false
 
@@ -71,7 +70,7 @@ class FullscreenChromeClient(override var nestLevel: Int = 99) : WebChromeClient
 
     override fun onCloseWindow(window: WebView?) {
         super.onCloseWindow(window)
-        UiState.removeLayoutListener(this)
+        UiState.unregisterObserver(this)
     }
 
     /**
@@ -103,7 +102,7 @@ class FullscreenChromeClient(override var nestLevel: Int = 99) : WebChromeClient
         // Allow autorotation
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
 
-        PopupManager.add(this.popUpComponent as PopupManagerDelegate, 0f, Priority.HIGH, PopupManager.defaultPresentation)
+        PopupManager.addPopup(this.popUpComponent as AnimatedVisibility, 0f, Priority.HIGH)
 
         savedNavBarColor = window.navigationBarColor
         window.navigationBarColor = Color.BLACK
@@ -119,11 +118,11 @@ class FullscreenChromeClient(override var nestLevel: Int = 99) : WebChromeClient
             )
         }
 
-        for (delegate in delegateList.delegates) delegate.onPopUpHidden()
+        for (delegate in delegateList.getDelegates()) delegate.onPopUpHidden()
 
         MainActivity.enterImmersiveMode()
 
-        UiState.addLayoutListener(this) { app ->
+        UiState.registerObserver(this, "fullscreen") { app ->
             scheduleLayout(popUpComponent, this, app)
         }
     }
@@ -146,7 +145,7 @@ class FullscreenChromeClient(override var nestLevel: Int = 99) : WebChromeClient
 
         fullscreen = false
 
-        UiState.removeLayoutListener(this)
+        UiState.unregisterObserver(this)
 
         // Restore status bar
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -160,7 +159,7 @@ class FullscreenChromeClient(override var nestLevel: Int = 99) : WebChromeClient
             )
         }
 
-        afterDelay(0.1f) {
+        after(0.1f) {
             resumeMainActivity()
         }
 
@@ -171,15 +170,15 @@ class FullscreenChromeClient(override var nestLevel: Int = 99) : WebChromeClient
                 superview.addSubviewAt(bs, index)
                     bs.onInvalidated()
             }
-            UiState.addLayoutListener { app ->
+            UiState.registerObserver { app ->
                 layoutPopUp(bs, this, app)
             }
         }
 
         // Remove the popup from the popup layer and restore its bounds in its original superview
         popUpComponent?.let { c ->
-            PopupManager.remove(c as PopupManagerDelegate, 0f)
-            PopupManager.darkwashEnabled = false
+            PopupManager.removePopup(c as AnimatedVisibility, 0f)
+            PopupManager.setDarkwashEnabled(false)
             c.onLayoutPass()
             popUpSuperviewIndex?.let { (superview, index) ->
                 c.height = popUpHeight
@@ -189,7 +188,7 @@ class FullscreenChromeClient(override var nestLevel: Int = 99) : WebChromeClient
             }
         }
 
-        for (delegate in delegateList.delegates) delegate.onPopUpShown()
+        for (delegate in delegateList.getDelegates()) delegate.onPopUpShown()
 
         MainActivity.exitImmersiveMode()
     }
@@ -197,7 +196,7 @@ class FullscreenChromeClient(override var nestLevel: Int = 99) : WebChromeClient
     companion object {
 
         private fun layoutPopUp(component: ComponentView, client: FullscreenChromeClient, app: ViewportMetrics) {
-            AppServices.validator.enqueue { setPopUpBounds(component, app, client) }
+            GlobalState.validator.postCallback { setPopUpBounds(component, app, client) }
         }
 
         private fun setPopUpBounds(component: ComponentView, app: ViewportMetrics, client: FullscreenChromeClient) {
@@ -212,12 +211,12 @@ class FullscreenChromeClient(override var nestLevel: Int = 99) : WebChromeClient
         }
 
         private fun scheduleLayout(component: ComponentView, client: FullscreenChromeClient, app: ViewportMetrics) {
-            AppServices.validator.enqueue { layoutComponents(app, component, client) }
+            GlobalState.validator.postCallback { layoutComponents(app, component, client) }
         }
 
         private fun layoutComponents(app: ViewportMetrics, popUpComponent: ComponentView, client: FullscreenChromeClient) {
             val isLandscape = app.width > app.height
-            PopupManager.darkwashEnabled = isLandscape
+            PopupManager.setDarkwashEnabled(isLandscape)
             popUpComponent.height = app.height
             // In landscape the popup leaves room for all screen insets
             popUpComponent.width = when (isLandscape) {

@@ -1,6 +1,6 @@
 package app.popup
 
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.JsMessageType
@@ -23,7 +23,7 @@ class PopUpWebViewHandler(
 
     companion object {
         private fun dispatchResizeEvent(handler: PopUpWebViewHandler) {
-            handler.webView.evaluateScript("window.dispatchEvent(new Event(\"resize\"));")
+            handler.webView.evaluateJavaScript("window.dispatchEvent(new Event(\"resize\"));")
         }
     }
 
@@ -54,7 +54,7 @@ class PopUpWebViewHandler(
      * Queues a resize event for the page.
      */
     fun scheduleResize() {
-        AppServices.validator.enqueue { dispatchResizeEvent(this) }
+        GlobalState.validator.postCallback { dispatchResizeEvent(this) }
     }
 
     /**
@@ -66,12 +66,12 @@ class PopUpWebViewHandler(
                 WebPopupManager.showPopUp(webView, component)
             }
             JsMessageType.MediaPlayerCoreLibVideoJalvedorSetup ->
-                webView.evaluateScript(
-                    NativeAppCallback.JalvedorWebview_StreamingJalvedorSetup.jsName + "(`" + message + "`)"
+                webView.evaluateJavaScript(
+                    NativeAppCallback.JalvedorWebview_StreamingJalvedorSetup.callbackName + "(`" + message + "`)"
                 )
             JsMessageType.MediaPlayerCoreLibVideoJalvedorRemove ->{
-                webView.evaluateScript(
-                    NativeCallbacks.functionName(
+                webView.evaluateJavaScript(
+                    NativeCallbacks.nameOf(
                         NativeAppCallback.JalvedorWebview_StreamingJalvedorRemove
                     ) + "(``)"
                 )

@@ -3,11 +3,10 @@ package app.popup
 import app.back.BackDelegate
 import app.back.BackDelegateRegistry
 import jalvedor.JalvedorView
-import com.calbeza.gen6.data.DataSubscriber
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.JsMessageType
-import com.calbeza.gen6.ui.PopupManagerDelegate
+import com.calbeza.gen6.ui.AnimatedVisibility
 import com.calbeza.gen6.ui.WebBridgeListener
 import android.content.Context
 
@@ -48,9 +47,9 @@ class WebPopupManager : WebBridgeListener, BackDelegate {
          * becomes the active handler and, if it is one, the JalveDor module.
          */
         fun <T> registerComponent(webView: BridgedWebView, component: T, delegate: PopUpListener)
-                where T : ComponentView, T : PopupManagerDelegate {
+                where T : ComponentView, T : AnimatedVisibility {
             val handler = PopUpWebViewHandler(webView, component)
-            if (component is DataSubscriber) {
+            if (component is com.calbeza.gen6.data.JalvedorView) {
                 instance.activeHandler = handler
                 instance.jalveDorModule = component as? JalvedorView
             }

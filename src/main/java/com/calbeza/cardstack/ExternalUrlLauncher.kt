@@ -27,11 +27,11 @@ class ExternalUrlLauncher(private val urlContains: String, private val webviewRe
                 // Navigation happens only after startActivity returned, and only for a non-blank
                 // return url.
                 if(!webviewReturn.isNullOrBlank()) {
-                    AppNavigationManager.navigateToCleared(webviewReturn)
+                    AppNavigationManager.navigateTo(webviewReturn)
                 }
                 return true
             } catch (e: MalformedURLException) {
-                GlobalState.AppLogger.log("Unable to launch external URL from the app",
+                GlobalState.logger.log("Unable to launch external URL from the app",
                     LogLevel.ERROR,
                     LogFieldFactory
                         .of("Url", url))

@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
-import android.provider.MediaStore
 import android.view.View
 import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
@@ -17,12 +16,9 @@ import androidx.activity.result.PickVisualMediaRequest
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import androidx.core.view.d0_2
 import com.calbeza.sportsbook.MainActivity
 import com.calbeza.sportsbook.PermissionType
-import com.google.firebase.crashlytics.internal.common.f_2
-import f.d_2
-import f.e_2
+import androidx.activity.result.contract.ActivityResultContracts
 
 /**
  * Shows full-screen custom views in the activity's decor view. Also forwards page titles to the
@@ -127,7 +123,7 @@ class FullscreenChromeClient(val context: Context, var delegate: CardTitleHost) 
                 FrameLayout.LayoutParams.MATCH_PARENT
             ))
             activity.window?.let { window_ ->
-                d0_2.d(window_)
+                WindowCompat.setDecorFitsSystemWindows(window_, false)
             }
         } else {
             @Suppress("DEPRECATION") run {
@@ -159,15 +155,10 @@ class FullscreenChromeClient(val context: Context, var delegate: CardTitleHost) 
         fileUploadCallback = filePathCallback
 
         MainActivity.pickMediaLauncher?.let { launcher ->
-            val maxItems = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && f_2.a() >= 2) MediaStore.getPickImagesMaxLimit()
-                else Int.MAX_VALUE
             launcher.launch(
-                PickVisualMediaRequest(
-                    mediaType = e_2,
-                    maxItems = maxItems,
-                    isOrderedSelection = false,
-                    defaultTab = d_2.a_2
-                )
+                PickVisualMediaRequest.Builder()
+                    .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly)
+                    .build()
             )
         }
 

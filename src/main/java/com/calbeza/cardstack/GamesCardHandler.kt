@@ -16,13 +16,11 @@ import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.ShareType
-import hosts.replaceInText
 import logging.LogLevel
-import storage.writeBytesToFile
 import java.io.ByteArrayOutputStream
 import java.io.File
 
@@ -47,7 +45,7 @@ class GamesCardHandler(card: CardPage) : MessageHandler {
         )
 
         // The share runs in the capture callback, and the bitmap may be null.
-        webView?.captureBitmap(rect) { bitmap ->
+        webView?.captureSnapshot(rect) { bitmap ->
             shareBitmapAsImage(message, bitmap)
         }
     }
@@ -66,7 +64,7 @@ class GamesCardHandler(card: CardPage) : MessageHandler {
                 bitmap?.compress(Bitmap.CompressFormat.PNG, 100, this)
             }.toByteArray()
 
-            writeBytesToFile(bytes, file)
+            file.writeBytes(bytes)
 
             val contentUri = FileProvider.getUriForFile(
                 context,
@@ -100,7 +98,7 @@ class GamesCardHandler(card: CardPage) : MessageHandler {
             GlobalState.logger.log(
                 "Error when creating share intent",
                 LogLevel.ERROR,
-                "Error: " + ex.message.toString()
+                mapOf("Error" to ex.message.toString())
             )
         }
     }
@@ -138,14 +136,14 @@ class GamesCardHandler(card: CardPage) : MessageHandler {
         // A known index is posted at once, otherwise a callback posts it later; the callback is
         // also added when webView is null.
         card?.mainModuleDelegate?.index?.let { index ->
-            webView?.evaluateScript(
+            webView?.evaluateJavaScript(
                 "window.postMessage(JSON.stringify({ message: \"Sports_Geolocation_Response\", status: $index}), \"*\")",
             )
         } ?: card?.mainModuleDelegate?.addCallback { postGeolocationStatus(it) }
     }
 
     private fun postGeolocationStatus(index: Int) {
-        webView?.evaluateScript(
+        webView?.evaluateJavaScript(
             "window.postMessage(JSON.stringify({ message: \"Sports_Geolocation_Response\", status: ${index}}), \"*\")",
         )
     }
@@ -153,7 +151,7 @@ class GamesCardHandler(card: CardPage) : MessageHandler {
     private fun openMembersNotifications(payload: GamesCardPayload) {
         // Without notificationSequence no popup is opened.
         val notificationsParams = payload.notificationSequence ?: return
-        val baseUrl = GlobalState.replaceInText("www", "members", false)
+        val baseUrl = GlobalState.getBaseUrl().replace("www", "members")
         val finalUrl =
             "${baseUrl}/Members/Services/Host/?Microsite=${notificationsParams}&prdid=1&platformid=${GlobalState.lazyHandlerTwo.platformId}"
         // When the popup calls back, popupCallback reloads the card's own url.
@@ -161,7 +159,7 @@ class GamesCardHandler(card: CardPage) : MessageHandler {
             finalUrl,
             ::popupCallback
         )
-        popup?.let { PopupManager.show(popup) }
+        popup?.let { PopupManager.addPopup(popup) }
     }
 
     private fun handleNavigation(payload: GamesCardPayload) {
@@ -185,7 +183,7 @@ class GamesCardHandler(card: CardPage) : MessageHandler {
                 return
             }
             // Navigation waits for viewport metrics, which decide the landscape delay.
-            UiState.withViewport { viewport ->
+            UiState.registerObserver { viewport ->
                 onCardMeasured(finalUrl, viewport)
             }
         }
@@ -196,10 +194,10 @@ class GamesCardHandler(card: CardPage) : MessageHandler {
         if (viewport.width > viewport.height) {
             // Only the delayed path requires card to be set; portrait navigates regardless.
             if (card != null) {
-                afterDelay(1f) { AppNavigationManager.navigateTo3(finalUrl) }
+                after(1f) { AppNavigationManager.navigateTo(finalUrl) }
             }
         } else {
-            AppNavigationManager.navigateTo3(finalUrl)
+            AppNavigationManager.navigateTo(finalUrl)
         }
     }
 
@@ -218,7 +216,7 @@ class GamesCardHandler(card: CardPage) : MessageHandler {
                 GlobalState.logger.log(
                     "Failed to decode GamingPayload",
                     LogLevel.ERROR,
-                    "Error" + (ex.message ?: "")
+                    mapOf("Error" to (ex.message ?: ""))
                 )
                 null
             } ?: return

@@ -213,7 +213,7 @@ class WebFooterView(context: Context) : BridgedWebView(context), WebBridgeListen
     override fun onFirstAttach() {
         removeDelegate(this)
         if (!disableFullScreenHandler) webview.webChromeClient = chromeClient
-        WebPopupManager.register(this, this, this)
+        WebPopupManager.registerComponent(this, this, this)
         super.onFirstAttach()
     }
 

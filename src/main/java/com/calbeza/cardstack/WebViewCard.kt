@@ -17,6 +17,7 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.JsMessageType
+import com.calbeza.gen6.ui.NativeAppCallback
 import com.calbeza.gen6.ui.NativeCallbacks
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.PopupManager
@@ -449,7 +450,7 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
     }
 
     override fun onWebViewAttached(webView: BridgedWebView) {
-        val currentTab = AppNavigationManager.currentTab
+        val currentTab = AppNavigationManager.instance.currentTab
 
         // Forget the cached card for any card stack that still points at this card.
         webViewsByContext
@@ -526,7 +527,7 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
 
     final override fun onSuspendChanged(newIsSuspended: Boolean) {}
 
-    fun onDestroy() {
+    override fun onDestroy() {
         UiState.unregisterObserver(this)
         UiState.unregisterObserver(screenshot as NestLeveler)
         val webView = webView ?: return

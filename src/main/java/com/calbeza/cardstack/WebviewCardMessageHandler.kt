@@ -40,6 +40,7 @@ internal class WebviewCardMessageHandler(
 ) : MessageHandler, SportsConfigListener {
 
     val packageManager: PackageManager = context.packageManager
+    private val appContext: Context = context
     private val oauthHandler by lazy {
         card?.webView?.let { OAuthMembersMessageHandler(it) }
     }
@@ -219,11 +220,11 @@ internal class WebviewCardMessageHandler(
                     currentCard.preventReplay = true
 
                     payload.sessionId?.let {
-                        CookieStoreManager.getInstance().sessionToken = it
+                        CookieStoreManager.getInstance().setSessionToken(it)
                     }
 
                     payload.aaat?.let {
-                        CookieStoreManager.getInstance().aaatToken = it
+                        CookieStoreManager.getInstance().setAaatToken(it)
                     }
 
                     payload.languageId?.let {
@@ -297,7 +298,7 @@ internal class WebviewCardMessageHandler(
                 "NAV_3RDPARTY" -> {
                     val url = payload.url
 
-                    AppNavigationManager.navigateToThirdParty(url ?: "")
+                    AppNavigationManager.openInBrowser(appContext, url ?: "")
                 }
 
                 "PROVE_PREFILL" -> {
