@@ -277,7 +277,7 @@ internal class WebviewCardMessageHandler(
                         val webviewReturn = payload.webviewReturn
 
                         if (urlContains != null && !urlContains.isEmpty()) {
-                            webView.navBrowserReturnHandler = NavigatableWebViewAutoClearHandler(
+                            webView.navBrowserReturnHandler = ExternalUrlLauncher(
                                 urlContains, webviewReturn
                             )
                         } else {
