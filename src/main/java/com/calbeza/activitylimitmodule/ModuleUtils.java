@@ -11,6 +11,6 @@ public final class ModuleUtils {
     }
 
     public static final String toDisplayText(GlobalState.Companion companion) {
-        return UrlKtKt.hostWithScheme(companion.getConfig().getUrl());
+        return UrlKtKt.hostWithScheme(companion.getConfig().getDomain());
     }
 }

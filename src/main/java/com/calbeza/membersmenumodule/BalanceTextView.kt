@@ -40,7 +40,7 @@ internal class BalanceTextView(context: Context) : LayoutView(context), StemObse
 
         amountText.setAutosizeToTextWidth(true)
         amountText.setAutosizeToTextHeight(true)
-        amountText.setTextFormat(TextStyle(FontCache.getSized(11f), ThemePresets.black50Fourth, Gravity.left))
+        amountText.setTextFormat(TextStyle(FontCache.getSized(11f), ThemePresets.PresetBlack50Fourth, Gravity.left))
         addChild(amountText)
 
         addChild(currencyText)

@@ -26,10 +26,10 @@ internal class CheckmarkIcon(context: Context) : ComponentView(context)
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas)
     {
         // The circle fills the whole rect and the tick is drawn on top.
-        graphics.drawOval(rect, ThemePresets.Moss2)
+        graphics.drawOval(rect, ThemePresets.PresetMoss2)
 
-        graphics.drawLine(ThemePresets.Drab0, 2f, checkPoints[0], checkPoints[1])
+        graphics.drawStrokeLine(ThemePresets.PresetDrab0, 2f, checkPoints[0], checkPoints[1])
 
-        graphics.drawLine(ThemePresets.Drab0, 2f, checkPoints[1], checkPoints[2])
+        graphics.drawStrokeLine(ThemePresets.PresetDrab0, 2f, checkPoints[1], checkPoints[2])
     }
 }

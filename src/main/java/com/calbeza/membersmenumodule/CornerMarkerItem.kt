@@ -26,7 +26,7 @@ class CornerMarkerItem(context: Context): ComponentView(context) {
      * matches the size fixed at attach.
      */
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawLine(ThemePresets.PresetCoral0, 1f, topLeft, bottomRight)
-        graphics.drawLine(ThemePresets.PresetCoral0, 1f, bottomLeft, topRight)
+        graphics.drawStrokeLine(ThemePresets.PresetCoral0, 1f, topLeft, bottomRight)
+        graphics.drawStrokeLine(ThemePresets.PresetCoral0, 1f, bottomLeft, topRight)
     }
 }

@@ -10,7 +10,7 @@ internal class GatedMenuItem(context: Context) : MembersMenuLinkView(context) {
 
     override fun onFirstAttach() {
         // When logged out, the base setup is skipped entirely.
-        if (!GlobalState.getLazyHandlerTwo().isLoggedIn()) return
+        if (!GlobalState.user.isLoggedIn) return
         super.onFirstAttach()
     }
 }

@@ -36,7 +36,7 @@ class ListItemGamingWidget(context: Context): LabeledSwitchRow(context) {
         super.onFirstAttach()
 
         // Logged-out users get a hidden, unlaid-out row, with no fetch and no switch handler.
-        if (!GlobalState.getModel().isLoggedIn()) {
+        if (!GlobalState.user.isLoggedIn) {
             setVisible(false)
             setIncludeInLayout(false)
             return

@@ -69,7 +69,7 @@ class MembersMenuFooterView(context: Context, private var delegate: ActionListen
         minPoint.y = rect.height()
         maxPoint.x = rect.width()
         maxPoint.y = rect.height()
-        graphics.drawStroke(ThemePresets.sienna1(), halfHaltHalfFull, minPoint, maxPoint)
+        graphics.drawStroke(ThemePresets.PresetSienna1, halfHaltHalfFull, minPoint, maxPoint)
     }
 
     private fun onDelegateFirstTap(tap: Tap) {
@@ -99,7 +99,7 @@ class MembersMenuFooterView(context: Context, private var delegate: ActionListen
         val regularCenteredStyle by lazy {
             TextStyle(
                 fontTypeface = FontCache.Default(12f),
-                fontColor = ThemePresets.slate5(),
+                fontColor = ThemePresets.PresetSlate5,
                 gravity = Gravity.center
             )
         }
@@ -107,7 +107,7 @@ class MembersMenuFooterView(context: Context, private var delegate: ActionListen
         val boldCenteredStyle by lazy {
             TextStyle(
                 fontTypeface = FontCache.DefaultBold(10f),
-                fontColor = ThemePresets.white(),
+                fontColor = ThemePresets.PresetWhite,
                 gravity = Gravity.center
             )
         }
@@ -115,7 +115,7 @@ class MembersMenuFooterView(context: Context, private var delegate: ActionListen
         val boldCenteredLargeStyle by lazy {
             TextStyle(
                 fontTypeface = FontCache.DefaultBold(15f),
-                fontColor = ThemePresets.rose0(),
+                fontColor = ThemePresets.PresetRose0,
                 gravity = Gravity.center
             )
         }
@@ -123,7 +123,7 @@ class MembersMenuFooterView(context: Context, private var delegate: ActionListen
         val boldLeftStyle by lazy {
             TextStyle(
                 fontTypeface = FontCache.DefaultBold(12f),
-                fontColor = ThemePresets.zinc0(),
+                fontColor = ThemePresets.PresetZinc0,
                 gravity = Gravity.left
             )
         }

@@ -68,7 +68,7 @@ class MembersMenuHeaderView(context: Context) : LayoutView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.rose0())
+        graphics.fillRect(rect, ThemePresets.PresetRose0)
     }
 
     /**
@@ -83,7 +83,7 @@ class MembersMenuHeaderView(context: Context) : LayoutView(context) {
         val headerTextStyle by lazy {
             TextStyle(
                 fontTypeface = FontCache.Default(14f),
-                fontColor = ThemePresets.slateBlue0(),
+                fontColor = ThemePresets.PresetSlateBlue0,
                 gravity = Gravity.left
             )
         }

@@ -39,7 +39,7 @@ internal class MembersMenuItemFactory(context: Context) : StemContainerView(cont
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // Draws a 1-unit line along the top, from (0,0) to (width,0).
         size.setX(width)
-        graphics.fillGradientCornerRect(ThemePresets.fog0, 1f, topLeft, size)
+        graphics.fillGradientCornerRect(ThemePresets.PresetFog0, 1f, topLeft, size)
     }
 
     override fun createItemView(stem: TopicStem): ComponentView? {

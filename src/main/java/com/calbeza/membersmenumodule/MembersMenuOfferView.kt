@@ -111,7 +111,7 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
 
     // DRAW
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawLine(ThemePresets.presetSeparator, 1f, linePoints[0], linePoints[1])
+        graphics.drawStrokeLine(ThemePresets.presetSeparator, 1f, linePoints[0], linePoints[1])
     }
 
     // BUILD LAYOUT

@@ -71,7 +71,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.rose0)
+        graphics.fillRect(rect, ThemePresets.PresetRose0)
     }
 
     internal class MembersMenuItemView(context: Context) : StemView(context) {
@@ -87,7 +87,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
         private companion object {
             val defaultFormat by lazy {
                 val font = FontCache.Default(10f)
-                val color = ThemePresets.slate4
+                val color = ThemePresets.PresetSlate4
                 TextStyle(font, color, Gravity.center, lineSpacing = 1.4f)
             }
 
@@ -179,7 +179,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
         private companion object {
             val hintFormat by lazy {
                 val font = FontCache.Default(11f)
-                val color = ThemePresets.deepNavy0
+                val color = ThemePresets.PresetDeepNavy0
                 TextStyle(font, color, Gravity.center, lineSpacing = 1.7f)
             }
         }

@@ -21,8 +21,8 @@ import app.theme.ThemePresets
 
 internal class MembersMenuSelector(context: Context) : StemView(context) {
     companion object {
-        val defaultTextFormat = TextStyle(FontCache.getSized(13f), ThemePresets.Rose0, Gravity.natural)
-        val boldTextFormat = TextStyle(FontCache.getBoldSized(13f), ThemePresets.Rose0, Gravity.natural)
+        val defaultTextFormat = TextStyle(FontCache.getSized(13f), ThemePresets.PresetRose0, Gravity.natural)
+        val boldTextFormat = TextStyle(FontCache.getBoldSized(13f), ThemePresets.PresetRose0, Gravity.natural)
         /**
          * Shared by every selector, so only one tick can show at a time across all buttons until
          * it is reset.
@@ -69,14 +69,14 @@ internal class MembersMenuSelector(context: Context) : StemView(context) {
             tickMask.setWidth(getWidthValue())
             tickMask.setHeight(getHeightValue())
             tickMask.setX(getWidthValue())
-            tickMask.setBackgroundColor(ThemePresets.SkyPale0.argb)
+            tickMask.setBackgroundColor(ThemePresets.PresetSkyPale0.argb)
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: com.calbeza.gen6.ui.ShapeCanvas) {
             val p = tickPoints
 
-            graphics.drawLine(ThemePresets.PaleGrey4, 1f, p[0], p[1])
-            graphics.drawLine(ThemePresets.PaleGrey4, 1f, p[1], p[2])
+            graphics.drawStrokeLine(ThemePresets.PresetPaleGrey4, 1f, p[0], p[1])
+            graphics.drawStrokeLine(ThemePresets.PresetPaleGrey4, 1f, p[1], p[2])
         }
 
         // Slides the mask off the tick so the tick is revealed
@@ -100,7 +100,7 @@ internal class MembersMenuSelector(context: Context) : StemView(context) {
          * Built from the size at construction; updateFrame recomputes it from the current size.
          */
         private val dividerPoints = arrayOf(Point2(0f, getHeightValue()), Point2(getWidthValue(), getHeightValue()))
-        private var textStyle = ThemePresets.White25
+        private var textStyle = ThemePresets.PresetWhite25
 
         override fun onFirstAttach() {
             setModuleName(ModuleId.MembersMenuModule)
@@ -113,7 +113,7 @@ internal class MembersMenuSelector(context: Context) : StemView(context) {
             // Applied before super.onFirstAttach so a selection made before attach shows on the
             // first draw.
             setTextFormat(if(selected) boldTextFormat else defaultTextFormat)
-            textStyle = if(selected) ThemePresets.SkyPale0 else ThemePresets.White25
+            textStyle = if(selected) ThemePresets.PresetSkyPale0 else ThemePresets.PresetWhite25
 
             super.onFirstAttach()
         }
@@ -127,7 +127,7 @@ internal class MembersMenuSelector(context: Context) : StemView(context) {
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: com.calbeza.gen6.ui.ShapeCanvas) {
             graphics.fillRect(rect, textStyle)
-            graphics.drawLine(ThemePresets.Lavender0, 1f, dividerPoints[0], dividerPoints[1])
+            graphics.drawStrokeLine(ThemePresets.PresetLavender0, 1f, dividerPoints[0], dividerPoints[1])
         }
 
         /**
@@ -143,7 +143,7 @@ internal class MembersMenuSelector(context: Context) : StemView(context) {
             set(value) {
                 // Restyles and redraws only when the state actually changes.
                 if(selected != value) {
-                    textStyle = if(value) ThemePresets.SkyPale0 else ThemePresets.White25
+                    textStyle = if(value) ThemePresets.PresetSkyPale0 else ThemePresets.PresetWhite25
                     setTextFormat(if(value) boldTextFormat else defaultTextFormat)
                     markGraphicsInvalidated()
                 }

@@ -12,6 +12,6 @@ internal class MembersMenuSeparatorView(context: Context) : ComponentView(contex
      * Fills its whole bounds with one colour, so the view's size alone sets the line's thickness.
      */
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.moss2())
+        graphics.fillRect(rect, ThemePresets.PresetMoss2)
     }
 }

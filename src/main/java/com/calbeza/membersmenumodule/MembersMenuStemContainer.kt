@@ -80,7 +80,7 @@ class MembersMenuStemContainer(context: Context) : LayoutView(context), StemObse
     override fun onStemRefresh() {}
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.rose0())
+        graphics.fillRect(rect, ThemePresets.PresetRose0)
     }
 
     fun showStemTooltip() {

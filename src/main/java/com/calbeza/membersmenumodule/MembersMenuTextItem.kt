@@ -82,16 +82,16 @@ class MembersMenuTextItem(context: Context) : MembersMenuSection.MembersMenuStem
      * edges.
      */
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.coral0)
+        graphics.fillRect(rect, ThemePresets.PresetCoral0)
 
         dividerEnd.setX(rect.width())
 
-        graphics.fillGradientCornerRect(ThemePresets.fog15, 1f, dividerStart, dividerEnd)
+        graphics.fillGradientCornerRect(ThemePresets.PresetFog15, 1f, dividerStart, dividerEnd)
 
         bottomStart.setY(rect.height())
         bottomEnd.setX(rect.width())
         bottomEnd.setY(rect.height())
 
-        graphics.fillGradientCornerRect(ThemePresets.fog15, 1f, bottomStart, bottomEnd)
+        graphics.fillGradientCornerRect(ThemePresets.PresetFog15, 1f, bottomStart, bottomEnd)
     }
 }

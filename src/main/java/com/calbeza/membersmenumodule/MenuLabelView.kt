@@ -19,7 +19,7 @@ internal class MenuLabelView(context: Context) : SimpleView(context) {
         markTransparent()
         setAutosizeToTextWidth(true)
         setHeight(16F)
-        setTextFormat(TextStyle(FontCache.getBold(10F), ThemePresets.skyPale0, Gravity.center, letterSpacing = 1.5F))
+        setTextFormat(TextStyle(FontCache.getBold(10F), ThemePresets.PresetSkyPale0, Gravity.center, letterSpacing = 1.5F))
 
         super.onFirstAttach()
     }
@@ -47,7 +47,7 @@ internal class MenuLabelView(context: Context) : SimpleView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedRect(rect, ThemePresets.clay0, 1F)
-        graphics.drawStrokeLine(ThemePresets.clay0, 2F, startPoint, endPoint)
+        graphics.drawRoundedRect(rect, ThemePresets.PresetClay0, 1F)
+        graphics.drawStrokeLine(ThemePresets.PresetClay0, 2F, startPoint, endPoint)
     }
 }

@@ -480,7 +480,7 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
          */
         private fun drawDivider(graphics: ShapeCanvas, rect: ScaledRect, viewportMetrics: ViewportMetrics) {
 
-            graphics.drawLine(ThemePresets.PresetCharcoal0, 1f,
+            graphics.drawStrokeLine(ThemePresets.PresetCharcoal0, 1f,
                 Point2(0f, rect.height()),
                 Point2(viewportMetrics.width, rect.height()))
 

@@ -53,13 +53,13 @@ class OfferView(context: Context) :
             TextStyle(FontCache.DefaultBold(14f), ThemePresets.deepBlue100, Gravity.left, LineBreakMode.byWordWrapping, 1.4285715f)
 
         val offerFormat =
-            TextStyle(FontCache.Default(12f), ThemePresets.deepNavy50, Gravity.left, LineBreakMode.byWordWrapping, 1.5f)
+            TextStyle(FontCache.Default(12f), ThemePresets.PresetDeepNavy50, Gravity.left, LineBreakMode.byWordWrapping, 1.5f)
 
         val termsFormat =
-            TextStyle(FontCache.Default(10f), ThemePresets.deepNavy50, Gravity.left, LineBreakMode.byWordWrapping, 4f)
+            TextStyle(FontCache.Default(10f), ThemePresets.PresetDeepNavy50, Gravity.left, LineBreakMode.byWordWrapping, 4f)
 
         val timeFormat =
-            TextStyle(FontCache.Default(10f), ThemePresets.black1Fourth, Gravity.left)
+            TextStyle(FontCache.Default(10f), ThemePresets.PresetBlack1Fourth, Gravity.left)
     }
 
     private fun openOfferPopup(stem: TopicStem) {
@@ -160,8 +160,8 @@ class OfferView(context: Context) :
      * Draws a one-unit line along the bottom edge as a separator.
      */
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawLine(
-            ThemePresets.charcoal0,
+        graphics.drawStrokeLine(
+            ThemePresets.PresetCharcoal0,
             1f,
             dividerPoints[0],
             dividerPoints[1]

@@ -156,7 +156,7 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
         }
         val preferences = stored as MOSUserPreferences
         // The tab shows only when the user is logged in and the offers tab preference is enabled.
-        val visible = GlobalState.getSession().isLoggedIn() && preferences.isOffersTabEnabled()
+        val visible = GlobalState.user.isLoggedIn && preferences.isOffersTabEnabled()
         setVisible(visible)
         setIncludeInLayout(visible)
     }

@@ -24,7 +24,7 @@ internal class QualifiedOffersText(context: Context) : OffersTextItem(context) {
         super.onFirstAttach()
         setPaddingTop(4f)
 
-        setTextFormat(TextStyle(FontCache.getSized(12f), ThemePresets.DeepNavy50, Gravity.left, LineBreakMode.byWordWrapping, 1.5f))
+        setTextFormat(TextStyle(FontCache.getSized(12f), ThemePresets.PresetDeepNavy50, Gravity.left, LineBreakMode.byWordWrapping, 1.5f))
         setAutosizeToTextHeight(true)
         setPercentWidth(ScreenMetrics.defaultPercentWidth())
     }

@@ -254,7 +254,7 @@ class ReferAFriendView : AbstractOfferCard {
         // Draws a one-unit separator along the bottom edge, spanning the full screen width rather
         // than the rect width.
         UiState.withDimensions { dimensions ->
-            graphics.drawLine(
+            graphics.drawStrokeLine(
                 ThemePresets.presetSeparator,
                 1f,
                 Point(0f, rect.height()),

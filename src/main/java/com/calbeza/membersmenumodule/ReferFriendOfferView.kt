@@ -125,7 +125,7 @@ class ReferFriendOfferView(context: Context) : AbstractOfferCard(context) {
                 stem = s
                 (this as? OfferTitleView)?.offerTextOrder = OfferTextOrder.Title.orderId
                 additionalTextAttribute = ComponentRegistry.descriptionKey
-                textFormat = TextStyle(FontCache.DefaultBold(14f), ThemePresets.Colors.PresetDarkNavy0, Gravity.left, LineBreakMode.byWordWrapping)
+                textFormat = TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetDarkNavy0, Gravity.left, LineBreakMode.byWordWrapping)
                 this.autosizeToTextHeight = true
                 this.autosizeToTextWidth = true
             }
@@ -141,7 +141,7 @@ class ReferFriendOfferView(context: Context) : AbstractOfferCard(context) {
 
             offerDesc.apply {
                 stem = s
-                textFormat = TextStyle(FontCache.Default(12f), ThemePresets.Colors.PresetSilver1, Gravity.left, LineBreakMode.byWordWrapping, 4f)
+                textFormat = TextStyle(FontCache.Default(12f), ThemePresets.PresetSilver1, Gravity.left, LineBreakMode.byWordWrapping, 4f)
                 (this as? BoldMarkerTextView)?.offerTextOrder = OfferTextOrder.Description.orderId
                 // Fills the [VALUE] and [AMOUNT] placeholders in the description text.
                 transformBy = { x -> fillValueAndAmount(s, this@ReferFriendOfferView, x) }
@@ -190,7 +190,7 @@ class ReferFriendOfferView(context: Context) : AbstractOfferCard(context) {
                 this.stemAttributeName = ComponentRegistry.currentValueKey
                 this.transformBy = { formatCurrentValue(s, it) }
                 this.stem = s
-                this.textFormat = TextStyle(FontCache.DefaultBold(11f), ThemePresets.Colors.PresetRose0, Gravity.center)
+                this.textFormat = TextStyle(FontCache.DefaultBold(11f), ThemePresets.PresetRose0, Gravity.center)
                 this.autosizeToTextHeight = true
                 this.autosizeToTextWidth = true
 
@@ -199,7 +199,7 @@ class ReferFriendOfferView(context: Context) : AbstractOfferCard(context) {
             }
 
             val ofText = SimpleView(context).apply {
-                this.textFormat = TextStyle(FontCache.Default(11f), ThemePresets.Colors.PresetSilver1, Gravity.left)
+                this.textFormat = TextStyle(FontCache.Default(11f), ThemePresets.PresetSilver1, Gravity.left)
                 this.autosizeToTextHeight = true
                 this.autosizeToTextWidth = true
                 // The subscribed "of" text is padded with spaces so it sits between the current
@@ -216,7 +216,7 @@ class ReferFriendOfferView(context: Context) : AbstractOfferCard(context) {
                 this.offerTextOrder = OfferTextOrder.circleProgressExpiry.orderId
                 this.stem = s
                 this.transformBy = { x -> fillDateTime(s, x) }
-                this.textFormat = TextStyle(FontCache.Default(11f), ThemePresets.Colors.PresetSilver1, Gravity.left)
+                this.textFormat = TextStyle(FontCache.Default(11f), ThemePresets.PresetSilver1, Gravity.left)
                 this.autosizeToTextHeight = true
                 this.autosizeToTextWidth = true
             }
@@ -243,13 +243,13 @@ class ReferFriendOfferView(context: Context) : AbstractOfferCard(context) {
                 transformBy = {fillDateTimeField(s, it)}
                 autosizeToTextHeight = true
                 autosizeToTextWidth = true
-                textFormat = TextStyle(FontCache.Default(10f), ThemePresets.Colors.PresetSilver1, Gravity.left)
+                textFormat = TextStyle(FontCache.Default(10f), ThemePresets.PresetSilver1, Gravity.left)
             }
 
             termsText.apply {
                 stem = s
                 (this as? OrderedOfferText)?.offerTextOrder = OfferTextOrder.Terms.orderId
-                textFormat = TextStyle(FontCache.Default(10f), ThemePresets.Colors.PresetBlack1Fourth, Gravity.left)
+                textFormat = TextStyle(FontCache.Default(10f), ThemePresets.PresetBlack1Fourth, Gravity.left)
                 autosizeToTextHeight = true
                 autosizeToTextWidth = true
             }
@@ -294,8 +294,8 @@ class ReferFriendOfferView(context: Context) : AbstractOfferCard(context) {
         }
 
         override fun onDrawGraphics(scaledRect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.drawLine(color = ThemePresets.Colors.PresetSlateGrey0, width = 1f, topLeft, bottomRight)
-            graphics.drawLine(color = ThemePresets.Colors.PresetSlateGrey0, width = 1f, bottomLeft, topRight)
+            graphics.drawStrokeLine(strokeColor = ThemePresets.PresetSlateGrey0, width = 1f, topLeft, bottomRight)
+            graphics.drawStrokeLine(strokeColor = ThemePresets.PresetSlateGrey0, width = 1f, bottomLeft, topRight)
         }
     }
 

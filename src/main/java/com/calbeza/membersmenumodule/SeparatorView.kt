@@ -15,6 +15,6 @@ internal class SeparatorView(context: Context) : ComponentView(context) {
 
     override fun onDrawGraphics(rect: com.calbeza.gen6.ui.ScaledRect, g: com.calbeza.gen6.ui.ShapeCanvas) {
         // Stops at 0 and 1 put black1Bis at the left edge and brown0 at the right edge.
-        g.fillHorizontalGradientRoundedRect(rect, ThemePresets.black1Bis, ThemePresets.brown0, floatArrayOf(0f, 1f), 2f)
+        g.fillHorizontalGradientRoundedRect(rect, ThemePresets.PresetBlack1Bis, ThemePresets.PresetBrown0, floatArrayOf(0f, 1f), 2f)
     }
 }

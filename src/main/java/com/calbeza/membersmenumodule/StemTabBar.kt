@@ -55,6 +55,6 @@ class StemTabBar(context: Context) : MembersMenuStemChildView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.rose0)
+        graphics.fillRect(rect, ThemePresets.PresetRose0)
     }
 }
