@@ -27,7 +27,7 @@ class GeolocationDialog(
     override fun onFirstAttach() {
         // Tracks the layout size so the dialog always covers the viewport; content is added
         // afterwards.
-        UiState.registerObserver(this, onLayoutChanged = {
+        UiState.registerObserver(this, updater = {
             width = it.width
             height = it.height
         })
@@ -37,14 +37,14 @@ class GeolocationDialog(
     /**
      * Shows and hides without animation.
      */
-    override fun onShow() = Unit
+    override fun show() = Unit
 
-    override fun onHide() = Unit
+    override fun hide() = Unit
 
     /**
      * None positioning leaves the dialog at the origin; its full-viewport size does the rest.
      */
-    override fun getVisibilityMode(): PopupManager.PopupPosition = PopupManager.PopupPosition.None
+    override val visibilityMode: PopupManager.PopupPosition get() = PopupManager.PopupPosition.None
 
     override fun onReset() = Unit
 }

@@ -2,7 +2,6 @@ package com.calbeza.mainmodule.geolocation
 
 import android.content.Context
 import app.theme.ThemePresets
-import com.calbeza.atozmenumodule.AppComponentRegistrar
 import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.FontCache
@@ -16,7 +15,6 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.withAfterOnce
 import com.calbeza.gen6.ui.verticalStack
-import com.calbeza.gen6.ui.verticalStackPadded
 import com.calbeza.gen6.util.ModuleId
 
 /**
@@ -52,17 +50,17 @@ internal class GeolocationDialogContent(
         // Set before the button is added, so a tap always finds this listener.
         okButton.okListenerProperty = this
 
-        // After the first layout, this view is dropped from the parent's alignment once. It is
-        // skipped if the parent is not a ComponentView.
+        // After the first layout, this view is centred in the parent once. It is skipped if the
+        // parent is not a ComponentView.
         layout = verticalStack(15f, 25f, 10f, 10f).withAfterOnce {
             val dialog = superview as? ComponentView ?: return@withAfterOnce
-            ComponentView.alignment.removeChild(parent = dialog, section = this)
-            ComponentView.alignment.notifyRemoved(parent = dialog, view = this)
+            ComponentView.alignment.centerHorizontally(dialog, this)
+            ComponentView.alignment.centerVertically(dialog, this)
         }
 
-        buttonContainer.layout = verticalStackPadded(padTop = 15f)
+        buttonContainer.layout = verticalStack(topMargin = 15f)
         // The container's width follows the screen width, while its height is fixed at 150.
-        AppComponentRegistrar.applyScreenWidth(ScreenMetrics, buttonContainer)
+        buttonContainer.percentWidth = ScreenMetrics.fullWidth
         buttonContainer.height = 150f
 
         titleLabel.width = 285f
@@ -101,7 +99,7 @@ internal class GeolocationDialogContent(
         // Dismisses only when hosted directly by a GeolocationDialog; otherwise the tap does
         // nothing.
         val dialog = superview as? GeolocationDialog ?: return
-        PopupManager.dismissPopup(dialog)
+        PopupManager.removePopup(dialog)
     }
 
     companion object {

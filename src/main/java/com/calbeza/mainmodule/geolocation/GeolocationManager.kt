@@ -1,6 +1,6 @@
 package com.calbeza.mainmodule.geolocation
 
-import app.modal.MlKey
+import app.modal.MLKey
 import app.modal.ModalDialog
 import com.calbeza.geoservicesmodule.GeoServicesHelper
 import com.calbeza.geoservicesmodule.GeoServicesListener
@@ -53,11 +53,11 @@ class GeolocationManager : GeoServicesListener, IntentListener {
         App.appContext?.let {
             ModalDialog(
                 it,
-                MlKey("device_tamperingtitlev2", ModuleId.GeoComplyModule),
-                MlKey("device_tamperingbodyv2", ModuleId.GeoComplyModule),
+                MLKey("device_tamperingtitlev2", ModuleId.GeoComplyModule),
+                MLKey("device_tamperingbodyv2", ModuleId.GeoComplyModule),
             ).apply {
                 addButton(
-                    MlKey("ok", ModuleId.GeoComplyModule)
+                    MLKey("ok", ModuleId.GeoComplyModule)
                 )
             }.show()
         }
@@ -67,11 +67,11 @@ class GeolocationManager : GeoServicesListener, IntentListener {
         App.appContext?.let {
             ModalDialog(
                 it,
-                MlKey("out_of_boundarytitle", ModuleId.GeoComplyModule),
-                MlKey("out_of_boundarybody", ModuleId.GeoComplyModule),
+                MLKey("out_of_boundarytitle", ModuleId.GeoComplyModule),
+                MLKey("out_of_boundarybody", ModuleId.GeoComplyModule),
             ).apply {
                 addButton(
-                    MlKey("ok", ModuleId.GeoComplyModule)
+                    MLKey("ok", ModuleId.GeoComplyModule)
                 )
             }.show()
         }
@@ -100,7 +100,7 @@ class GeolocationManager : GeoServicesListener, IntentListener {
         GlobalState.logger.log("Geoservices starting.", LogLevel.INFO, entryType = EntryType.GEOLOCATION_ENTRY)
         ActionEvents.sendEvent(
             DiagnosticKey.GeoServicesStartInfo,
-            "{\"${DiagnosticKey.GeoServicesUsernameInfo.key}\": \"${GlobalState.lazyHandlerTwo.username}\"}"
+            "{\"${DiagnosticKey.GeoServicesUsernameInfo.code}\": \"${GlobalState.lazyHandlerTwo.username}\"}"
         )
     }
 

@@ -41,12 +41,12 @@ internal class GeolocationOkButton(context: Context) : ComponentView(context) {
 
     override fun onChildrenUpdate() {
         // Centre the label within the button.
-        okLabel.y = (height - okLabel.textStyle.lineSpacing) / 2
-        okLabel.x = (width - okLabel.textStyle.textWidth) / 2
+        okLabel.y = (height - okLabel.height) / 2
+        okLabel.x = (width - okLabel.width) / 2
     }
 
     override fun onDrawGraphics(bounds: ScaledRect, canvas: ShapeCanvas) {
-        canvas.drawRoundedRect(bounds, ThemePresets.getPresetButtonFill(), 2f)
+        canvas.drawRoundedRect(bounds, ThemePresets.PresetCoral2, 2f)
     }
 
     /**
