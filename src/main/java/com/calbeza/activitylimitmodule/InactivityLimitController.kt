@@ -205,7 +205,7 @@ class InactivityLimitController {
 
         val loader = HttpLoader()
         loader.executeRequest(
-            "${GlobalState.toDisplayText()}/sessionactivityapi/setlastactiontime",
+            "${GlobalState.getBaseUrl()}/sessionactivityapi/setlastactiontime",
             HttpLoader.RequestOptions()
         )
     }
@@ -216,7 +216,7 @@ class InactivityLimitController {
         val loader = HttpLoader()
 
         loader.executeRequest(
-            "${GlobalState.toDisplayText()}/sessionactivityapi/getlastactiontime",
+            "${GlobalState.getBaseUrl()}/sessionactivityapi/getlastactiontime",
             HttpLoader.RequestOptions()
         )
 

@@ -57,7 +57,7 @@ class RealityCheckTimer {
         parameters.contentType = HttpLoader.ContentType.FORM_ENCODED
         parameters.method = HttpLoader.HttpMethod.POST
         loader.executeRequest(
-            GlobalState.apiHost + "/sessionactivityapi/activityalert?action=continue&cb=" + System.currentTimeMillis(),
+            GlobalState.getBaseUrl() + "/sessionactivityapi/activityalert?action=continue&cb=" + System.currentTimeMillis(),
             parameters
         )
         loader.setBytesCallback { body ->

@@ -2,8 +2,7 @@ package com.calbeza.applicationpreferences
 
 import kotlinx.coroutines.Dispatchers
 import logging.LogLevel
-import com.calbeza.activitylimitmodule.toDisplayText
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.net.QueryString
 import com.calbeza.gen6.util.JsonUtil
@@ -58,7 +57,7 @@ class MOSUserPreferences : Serializable2 {
                 messageCount = userDataResults.MessageCount?.toIntOrNull() ?: 0
             }
         } catch (e: Exception) {
-            AppServices.logger.log(
+            GlobalState.logger.log(
                 "Failed to parse MOS response",
                 LogLevel.ERROR,
                 mapOf("Error" to (e.message ?: ""), "Data" to String(data, Charsets.UTF_8)),
@@ -81,7 +80,7 @@ class MOSUserPreferences : Serializable2 {
     suspend fun getMosUserData() = withContext(Dispatchers.IO) {
         suspendCancellableCoroutine<Unit> { continuation ->
             val url =
-                "${AppServices.toDisplayText()}/moswrapperapi/v2getuserdata"
+                "${GlobalState.getBaseUrl()}/moswrapperapi/v2getuserdata"
 
             // The client is shared, so each request replaces its callbacks with its own.
             NetworkClientHolder.getClient().logListener = null
@@ -90,13 +89,13 @@ class MOSUserPreferences : Serializable2 {
             }
             // On failure the existing values are kept, and the caller is still resumed.
             NetworkClientHolder.getClient().errorMessageCallback = { error ->
-                AppServices.logger.log(
+                GlobalState.logger.log(
                     "Failed response from URL", LogLevel.ERROR, mapOf(
                         "url" to url,
                         "Error" to error,
                         "ua" to "MessageCount,DisplaySportsMyOffers",
-                        "PlatformID" to AppServices.app.platformId,
-                        "CountryCode" to AppServices.app.countryCode
+                        "PlatformID" to GlobalState.app.platformId,
+                        "CountryCode" to GlobalState.app.countryCode
                     )
                 )
                 continuation.resume(Unit)
@@ -114,8 +113,8 @@ class MOSUserPreferences : Serializable2 {
                     // These names are the same fields that parseUserData reads back from
                     // UserDataResults.
                     add("ua", "MessageCount,DisplaySportsMyOffers")
-                    add("p", AppServices.app.platformId)
-                    add("ci", AppServices.app.countryCode)
+                    add("p", GlobalState.app.platformId)
+                    add("ci", GlobalState.app.countryCode)
                 }
                 timeout = 15000
             }

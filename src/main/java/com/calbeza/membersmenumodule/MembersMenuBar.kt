@@ -1,7 +1,7 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Context
-import com.calbeza.gen6.data.AppLogger
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.AnimationGroup
@@ -63,7 +63,7 @@ class MembersMenuBar(context: Context, var delegate: MembersMenuDelegate) : Stem
     private fun setSelected(item: MembersMenuSelectable?) {
         item ?: return
         val key = item.topicId ?: return
-        val topic = AppLogger.store.getStem(key) ?: return
+        val topic = GlobalState.store.getStem(key) ?: return
 
         val currentAsBase = selectedItem as? MembersMenuItem4
         val currentAsOffers = selectedItem as? OffersTabBarItem
@@ -191,7 +191,7 @@ class MembersMenuBar(context: Context, var delegate: MembersMenuDelegate) : Stem
             }
         }
 
-        val logger = AppLogger.getLogger()
+        val logger = GlobalState.getLogger()
         val loggedStyle = stem.stemData[ComponentRegistry.styleAttribute]
         logger.log("Tab bar item not found", LogLevel.ERROR, entryMapOf("Style", loggedStyle ?: ""))
         return null
@@ -199,7 +199,7 @@ class MembersMenuBar(context: Context, var delegate: MembersMenuDelegate) : Stem
 
     fun observeTopics(){
         // Every validator notification invalidates the whole bar.
-        AppLogger.storeValidator.observe {
+        GlobalState.storeValidator.observe {
             onInvalidated()
         }
     }

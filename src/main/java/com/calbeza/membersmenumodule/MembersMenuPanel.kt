@@ -118,7 +118,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
             val url = s.data[ComponentRegistry.BIND_LINKS_URL] ?: return
             // Every case-sensitive "www" in the base URL is replaced by the link attribute. The
             // path attribute is then appended, or nothing if it is absent.
-            val baseUrl: String = GlobalState.baseUrl.replace("www", url, false)
+            val baseUrl: String = GlobalState.getBaseUrl().replace("www", url, false)
             val remainder: String = s.data[ComponentRegistry.BIND_URL] ?: ""
             val finalUrl = baseUrl + remainder
             if (finalUrl.isNotEmpty())

@@ -1,7 +1,6 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Context
-import com.calbeza.activitylimitmodule.toDisplayText
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
@@ -43,7 +42,7 @@ internal class OddsFormatMenuItem(context: Context) : PreferenceSelectorView(con
         }
         val loader = HttpLoader()
         requests.ErrorReporter.send(
-            GlobalState.toDisplayText(),
+            GlobalState.getBaseUrl(),
             "/moswrapperapi/setoddspreference",
             loader,
             options

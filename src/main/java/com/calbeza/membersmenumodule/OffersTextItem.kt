@@ -1,7 +1,7 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Context
-import com.calbeza.gen6.data.AppLogger
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.SingleLineTextView
@@ -13,7 +13,7 @@ internal open class OffersTextItem(context: Context) : SingleLineTextView(contex
         set(value) {
         field = value
         // A non-null stem registers this item as its delegate; setting it to null runs onReset,
-        // which unregisters from AppLogger.current.
+        // which unregisters from GlobalState.current.
         stem?.addDelegate(this) ?: onReset()
     }
 
@@ -38,7 +38,7 @@ internal open class OffersTextItem(context: Context) : SingleLineTextView(contex
     override fun onFirstAttach() {
         super.onFirstAttach()
         // Paired with the removal in onReset.
-        AppLogger.current.addDelegate(this)
+        GlobalState.current.addDelegate(this)
 
         stem?.let {
             offersText = it.stemData[textAttribute]
@@ -46,6 +46,6 @@ internal open class OffersTextItem(context: Context) : SingleLineTextView(contex
     }
 
     override fun onReset() {
-        AppLogger.current.removeDelegate(this)
+        GlobalState.current.removeDelegate(this)
     }
 }

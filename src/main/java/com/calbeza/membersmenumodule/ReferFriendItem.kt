@@ -15,7 +15,6 @@ import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.ui.xy
-import com.calbeza.activitylimitmodule.toDisplayText
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.data.ComponentRegistry
@@ -48,7 +47,7 @@ class ReferFriendItem(context: Context) : LayoutView(context), StemObserver, Use
     private fun getShareContentFromApi() {
         HttpLoader().also { loader ->
             loader.executeRequest(
-                "${GlobalState.instance.toDisplayText()}/uireferafriendapi/getsharecontent",
+                "${GlobalState.getBaseUrl()}/uireferafriendapi/getsharecontent",
                 HttpLoader.RequestOptions()
             )
             loader.setBytesCallback { bytes -> parseShareContent(bytes) }

@@ -1,7 +1,6 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Context
-import com.calbeza.activitylimitmodule.toDisplayText
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.AppNavigationManager
@@ -41,7 +40,7 @@ internal open class StemLinkView(context: Context) : MembersMenuItem2(context) {
 
     private fun buildUrl(): String {
         stem?.let {
-            val baseAddress = GlobalState.toDisplayText()
+            val baseAddress = GlobalState.getBaseUrl()
             val js = it.stemData.getString(ComponentRegistry.linkSubdomain)
             val ea = it.stemData.getString(ComponentRegistry.linkPath)
 

@@ -1,7 +1,6 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Context
-import com.calbeza.activitylimitmodule.baseUrl
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
@@ -59,7 +58,7 @@ internal class TimezoneSelector(context: Context) : PreferenceSelectorView(conte
         }
 
         val req = HttpLoader()
-        req.executeRequest("${GlobalState.baseUrl()}/moswrapperapi/settimezone", options)
+        req.executeRequest("${GlobalState.getBaseUrl()}/moswrapperapi/settimezone", options)
         // The cookie and the user's timezone change only inside this callback, once the request
         // answers.
         req.bytesCallback = {
