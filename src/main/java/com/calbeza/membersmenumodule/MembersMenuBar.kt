@@ -1,7 +1,7 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Context
-import com.calbeza.gen6.data.AppLogger
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.AnimationGroup
@@ -42,7 +42,7 @@ class MembersMenuBar(context: Context, var delegate: MembersMenuDelegate) : Stem
          */
         val defaultStyle: TextStyle by lazy {
             val fontStyle = FontCache.Default(13f)
-            val textColor = ThemePresets.presetCarbon0
+            val textColor = ThemePresets.PresetCarbon0
             val alignment = Gravity.center
             TextStyle(fontStyle, textColor, alignment)
         }
@@ -53,7 +53,7 @@ class MembersMenuBar(context: Context, var delegate: MembersMenuDelegate) : Stem
          */
         val boldStyle: TextStyle by lazy {
             val fontStyle = FontCache.DefaultBold(13f)
-            val textColor = ThemePresets.presetOrchid0
+            val textColor = ThemePresets.PresetOrchid0
             val alignment = Gravity.center
 
             TextStyle(fontStyle, textColor, alignment)
@@ -63,7 +63,7 @@ class MembersMenuBar(context: Context, var delegate: MembersMenuDelegate) : Stem
     private fun setSelected(item: MembersMenuSelectable?) {
         item ?: return
         val key = item.topicId ?: return
-        val topic = AppLogger.store.getStem(key) ?: return
+        val topic = GlobalState.store.getStem(key) ?: return
 
         val currentAsBase = selectedItem as? MembersMenuItem4
         val currentAsOffers = selectedItem as? OffersTabBarItem
@@ -166,10 +166,10 @@ class MembersMenuBar(context: Context, var delegate: MembersMenuDelegate) : Stem
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.presetIvory0)
+        graphics.fillRect(rect, ThemePresets.PresetIvory0)
         // A 2-unit strip along the bottom edge, for example y 48 to 50 on a 50-unit bar.
         val separatorRect = ScaledRect(0f, rect.height() - 2, rect.width(), 2f)
-        graphics.fillRect(separatorRect, ThemePresets.presetFog0)
+        graphics.fillRect(separatorRect, ThemePresets.PresetFog0)
     }
 
     /**
@@ -191,7 +191,7 @@ class MembersMenuBar(context: Context, var delegate: MembersMenuDelegate) : Stem
             }
         }
 
-        val logger = AppLogger.getLogger()
+        val logger = GlobalState.getLogger()
         val loggedStyle = stem.stemData[ComponentRegistry.styleAttribute]
         logger.log("Tab bar item not found", LogLevel.ERROR, entryMapOf("Style", loggedStyle ?: ""))
         return null
@@ -199,7 +199,7 @@ class MembersMenuBar(context: Context, var delegate: MembersMenuDelegate) : Stem
 
     fun observeTopics(){
         // Every validator notification invalidates the whole bar.
-        AppLogger.storeValidator.observe {
+        GlobalState.storeValidator.observe {
             onInvalidated()
         }
     }

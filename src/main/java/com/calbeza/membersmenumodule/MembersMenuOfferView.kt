@@ -111,7 +111,7 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
 
     // DRAW
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawLine(ThemePresets.presetSeparator, 1f, linePoints[0], linePoints[1])
+        graphics.drawStrokeLine(ThemePresets.presetSeparator, 1f, linePoints[0], linePoints[1])
     }
 
     // BUILD LAYOUT
@@ -141,7 +141,7 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
         offerText.apply {
             textFormat = TextStyle(
                 font = FontCache.Default(12f),
-                color = ThemePresets.presetBlack1Fourth,
+                color = ThemePresets.PresetBlack1Fourth,
                 alignment = Gravity.left,
                 lineBreakMode = LineBreakMode.byWordWrapping,
                 lineSpacing = 1.5f

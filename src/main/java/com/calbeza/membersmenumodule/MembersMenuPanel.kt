@@ -70,8 +70,8 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
         }
     }
 
-    override fun drawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.rose0)
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.fillRect(rect, ThemePresets.PresetRose0)
     }
 
     internal class MembersMenuItemView(context: Context) : StemView(context) {
@@ -87,7 +87,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
         private companion object {
             val defaultFormat by lazy {
                 val font = FontCache.Default(10f)
-                val color = ThemePresets.slate4
+                val color = ThemePresets.PresetSlate4
                 TextStyle(font, color, Gravity.center, lineSpacing = 1.4f)
             }
 
@@ -118,7 +118,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
             val url = s.data[ComponentRegistry.BIND_LINKS_URL] ?: return
             // Every case-sensitive "www" in the base URL is replaced by the link attribute. The
             // path attribute is then appended, or nothing if it is absent.
-            val baseUrl: String = GlobalState.baseUrl.replace("www", url, false)
+            val baseUrl: String = GlobalState.getBaseUrl().replace("www", url, false)
             val remainder: String = s.data[ComponentRegistry.BIND_URL] ?: ""
             val finalUrl = baseUrl + remainder
             if (finalUrl.isNotEmpty())
@@ -179,7 +179,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
         private companion object {
             val hintFormat by lazy {
                 val font = FontCache.Default(11f)
-                val color = ThemePresets.deepNavy0
+                val color = ThemePresets.PresetDeepNavy0
                 TextStyle(font, color, Gravity.center, lineSpacing = 1.7f)
             }
         }

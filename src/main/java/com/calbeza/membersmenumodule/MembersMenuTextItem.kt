@@ -28,7 +28,7 @@ class MembersMenuTextItem(context: Context) : MembersMenuSection.MembersMenuStem
         fun defaultStyle(): TextStyle {
             return TextStyle(
                 FontCache.DefaultBold(11f),
-                ThemePresets.presetMint1,
+                ThemePresets.PresetMint1,
                 Gravity.left
             )
         }
@@ -81,17 +81,17 @@ class MembersMenuTextItem(context: Context) : MembersMenuSection.MembersMenuStem
      * Fills the background, then draws 1-unit lines across the full width at the top and bottom
      * edges.
      */
-    override fun drawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.coral0)
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.fillRect(rect, ThemePresets.PresetCoral0)
 
         dividerEnd.setX(rect.width())
 
-        graphics.fillGradientCornerRect(ThemePresets.fog15, 1f, dividerStart, dividerEnd)
+        graphics.fillGradientCornerRect(ThemePresets.PresetFog15, 1f, dividerStart, dividerEnd)
 
         bottomStart.setY(rect.height())
         bottomEnd.setX(rect.width())
         bottomEnd.setY(rect.height())
 
-        graphics.fillGradientCornerRect(ThemePresets.fog15, 1f, bottomStart, bottomEnd)
+        graphics.fillGradientCornerRect(ThemePresets.PresetFog15, 1f, bottomStart, bottomEnd)
     }
 }
