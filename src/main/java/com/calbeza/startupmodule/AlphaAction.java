@@ -28,7 +28,6 @@ public final class AlphaAction implements Function1<Object, Object> {
                 return StartupLogoView2.setScaleUniform((StartupLogoView2) this.target, floatValue);
             case 1:
                 float floatValue2 = ((Float) obj).floatValue();
-                int i = StartupButtons.StoreLinkButton.DEFAULT_SIZE;
                 ((StartupButtons.StoreLinkButton) this.target).setAlpha(floatValue2);
                 return Unit.INSTANCE;
             case 2:

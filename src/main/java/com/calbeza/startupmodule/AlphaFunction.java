@@ -31,7 +31,6 @@ public final class AlphaFunction implements Function1<Object, Object> {
                 return WelcomeScreen.handleOpenAccount((WelcomeScreen) this.target, (Tap) obj);
             case 2:
                 float floatValue2 = ((Float) obj).floatValue();
-                int i = StartupBannerView.StartupBannerLabel.PADDING;
                 ((StartupBannerView.StartupBannerLabel) this.target).setAlpha(floatValue2);
                 return Unit.INSTANCE;
             default:

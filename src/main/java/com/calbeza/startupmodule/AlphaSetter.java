@@ -28,7 +28,6 @@ public final class AlphaSetter implements Function1<Object, Object> {
                 return StartupLogoView2.setIconYThree((StartupLogoView2) this.target, floatValue);
             case 1:
                 float floatValue2 = ((Float) obj).floatValue();
-                int i = WelcomeDismissView.MAX_SPACING;
                 ((WelcomeDismissView) this.target).setAlpha(floatValue2);
                 return Unit.INSTANCE;
             case 2:

@@ -30,7 +30,6 @@ public final class AlphaUpdater implements Function1<Object, Object> {
                 return DeprecatedOsView.setSizeFromLayoutCallback((DeprecatedOsView) this.target, (ViewportMetrics) obj);
             default:
                 float floatValue2 = ((Float) obj).floatValue();
-                int i = StartupView2.MARGIN;
                 ((StartupView2) this.target).setAlpha(floatValue2);
                 return Unit.INSTANCE;
         }

@@ -18,10 +18,8 @@ public final class ConstantFloatSupplier implements Function0<Object> {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                int i = StartupLogoView2.INITIAL_STEP;
                 return Float.valueOf(0.0f);
             case 1:
-                int i2 = GreenScreen.DEFAULT_SPACING;
                 return Float.valueOf(1.0f);
             default:
                 return Float.valueOf(StartupContactView.getLinkStyle());

@@ -28,7 +28,6 @@ public final class ContextFactory implements Function0<Object> {
             case 1:
                 return LocationSetupView.onPreciseLocationRequested((LocationSetupView) this.target);
             default:
-                StartupContactView.TextStyles textStyles = StartupContactView.styles;
                 return new BitmapImageView((Context) this.target);
         }
     }

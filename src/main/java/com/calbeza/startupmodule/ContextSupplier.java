@@ -26,7 +26,6 @@ public final class ContextSupplier implements Function0<Object> {
             case 0:
                 return NotificationsSetupView.createFadeAnimationCallback((NotificationsSetupView) this.target);
             default:
-                StartupContactView.TextStyles textStyles = StartupContactView.styles;
                 return new ComponentView((Context) this.target);
         }
     }

@@ -28,7 +28,6 @@ public final class ContextViewFactory implements Function0<Object> {
             case 1:
                 return LocationSetupView.resetLocationPanel((LocationSetupView) this.target);
             default:
-                StartupContactView.TextStyles textStyles = StartupContactView.styles;
                 return new LayoutView((Context) this.target);
         }
     }

@@ -18,13 +18,10 @@ public final class DefaultFloatSupplier implements Function0<Object> {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                int i = StartupLogoView2.INITIAL_STEP;
                 return Float.valueOf(1.0f);
             case 1:
-                int i2 = LocationSetupView.MARGIN;
                 return Float.valueOf(1.0f);
             default:
-                int i3 = StemView.DEFAULT_MAX_LINES;
                 return Float.valueOf(0.0f);
         }
     }

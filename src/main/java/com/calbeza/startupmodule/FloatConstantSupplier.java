@@ -18,7 +18,6 @@ public final class FloatConstantSupplier implements Function0<Object> {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                int i = CheckmarkView.CheckmarkMaskView.MASK_STEP;
                 return Float.valueOf(0.0f);
             case 1:
                 return Float.valueOf(StartupContactView.getHeadingStyle());

@@ -18,13 +18,10 @@ public final class FloatDefaultSupplier implements Function0<Object> {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                int i = WelcomeLogoView.INITIAL_STATE;
                 return Float.valueOf(1.0f);
             case 1:
-                int i2 = WelcomeDismissView.MAX_SPACING;
                 return Float.valueOf(0.0f);
             default:
-                int i3 = WelcomeMessageView.DEFAULT_SIZE;
                 return Float.valueOf(0.0f);
         }
     }

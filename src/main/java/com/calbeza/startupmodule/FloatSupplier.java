@@ -14,7 +14,6 @@ public final class FloatSupplier implements Function0<Object> {
 
     @Override
     public final Object invoke() {
-        int i = WelcomeLogoView.INITIAL_STATE;
         return Float.valueOf(this.value);
     }
 }

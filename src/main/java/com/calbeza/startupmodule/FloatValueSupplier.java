@@ -14,7 +14,6 @@ public final class FloatValueSupplier implements Function0<Object> {
 
     @Override
     public final Object invoke() {
-        int i = WelcomeScreenView.bannerSpacing;
         return Float.valueOf(this.value);
     }
 }

@@ -35,7 +35,6 @@ public final class MultiActionFunction implements Function1<Object, Object> {
                 return LogoFadeView.applyLayoutChange((LogoFadeView) this.target, (ViewportMetrics) obj);
             case 3:
                 float floatValue3 = ((Float) obj).floatValue();
-                int i = StartupButtons.LaunchAppButton.DEFAULT_SIZE;
                 ((StartupButtons.LaunchAppButton) this.target).setAlpha(floatValue3);
                 return Unit.INSTANCE;
             case 4:

@@ -20,11 +20,9 @@ public final class OffsetFloatSupplier implements Function0<Object> {
         switch (this.kind) {
             case 0:
                 float f = this.value;
-                int i = StartupLogoView2.INITIAL_STEP;
                 return Float.valueOf(f);
             default:
                 float f2 = this.value;
-                int i2 = StartupSplashView.SplashIconView.STATE_HIDDEN;
                 // Value 10 gives 24; value 40 gives -6.
                 return Float.valueOf(34 - f2);
         }

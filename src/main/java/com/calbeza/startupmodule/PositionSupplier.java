@@ -25,7 +25,6 @@ public final class PositionSupplier implements Function0<Object> {
             case 0:
                 return Float.valueOf(WelcomeLogoView.readStartYBinding2((WelcomeLogoView) this.target));
             case 1:
-                int i = WelcomeScreenView.bannerSpacing;
                 return Float.valueOf(((BitmapImageView) this.target).getX());
             default:
                 return NotificationsSetupView.resetHeaderCallback((NotificationsSetupView) this.target);

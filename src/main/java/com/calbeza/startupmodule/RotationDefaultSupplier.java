@@ -17,13 +17,10 @@ public final class RotationDefaultSupplier implements Function0<Object> {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                int i = StartupLogoView2.INITIAL_STEP;
                 return Float.valueOf(360.0f);
             case 1:
-                int i2 = StartupButtons.LaunchAppButton.DEFAULT_SIZE;
                 return Float.valueOf(0.0f);
             default:
-                int i3 = UpdateInstructionsView.DEFAULT_SPACING;
                 return Float.valueOf(0.0f);
         }
     }

@@ -30,7 +30,6 @@ public final class RotationSetter implements Function1<Object, Object> {
                 return StartupLogoView2.setBarAlphaTwo((StartupLogoView2) this.target, floatValue2);
             case 2:
                 float floatValue3 = ((Float) obj).floatValue();
-                int i = UpdateInstructionsView.Spinner.DEFAULT_STYLE;
                 ((UpdateInstructionsView.Spinner) this.target).setRotation(floatValue3);
                 return Unit.INSTANCE;
             default:

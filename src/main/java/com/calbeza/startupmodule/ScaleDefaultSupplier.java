@@ -18,13 +18,10 @@ public final class ScaleDefaultSupplier implements Function0<Object> {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                int i = StartupLogoView2.ArrowIconView.PULSE_STEP;
                 return Float.valueOf(1.0f);
             case 1:
-                int i2 = LogoFadeView.DEFAULT_FADE;
                 return Float.valueOf(1.0f);
             default:
-                int i3 = StartupBannerView.StartupBannerLabel.PADDING;
                 return Float.valueOf(0.0f);
         }
     }

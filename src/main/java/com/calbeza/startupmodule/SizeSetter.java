@@ -31,7 +31,6 @@ public final class SizeSetter implements Function1<Object, Object> {
                 return NotificationPromptView.applyBarAlphaCall((NotificationPromptView) this.target, floatValue2);
             case 2:
                 float floatValue3 = ((Float) obj).floatValue();
-                int i = WelcomeScreenView.bannerSpacing;
                 ((WelcomeScreenView) this.target).setHeight(floatValue3);
                 return Unit.INSTANCE;
             case 3:

@@ -37,7 +37,6 @@ public final class StartupAlphaConsumer implements Function1 {
             case 2:
                 {
                     float floatValue = (Float) argument;
-                    int initialState = GreenScreen.INITIAL_STATE;
                     ((GreenScreen) target).setAlpha(floatValue);
                     return Unit.INSTANCE;
                 }

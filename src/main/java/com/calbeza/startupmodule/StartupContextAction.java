@@ -28,7 +28,6 @@ public final class StartupContextAction implements Function0 {
                 return StartupLogoView2.getSecondaryOffset((StartupLogoView2) target);
             case 2:
                 {
-                    StartupContactView.TextStyles textStyles = StartupContactView.styles;
                     return new StartupContactView.IconView((Context) target);
                 }
             default:

@@ -29,7 +29,6 @@ public final class StartupContextSupplier implements Function0 {
             // Runs onLayoutPass directly on the StartupView2 and returns Unit.
             default:
                 {
-                    int initialState = StartupView2.INITIAL_STATE;
                     ((StartupView2) target).onLayoutPass();
                     return Unit.INSTANCE;
                 }

@@ -18,22 +18,18 @@ public final class StartupDefaultPicker implements Function0 {
         switch (selector) {
             case 0:
                 {
-                    int initialState = NotificationPromptView.INITIAL_STATE;
                     return 0.0F;
                 }
             case 1:
                 {
-                    int initialState = WelcomeScreenView.INITIAL_STATE;
                     return 1.0F;
                 }
             case 2:
                 {
-                    int initialState = WelcomeScreenButton.ButtonContent.INITIAL_STATE;
                     return 0.0F;
                 }
             default:
                 {
-                    int initialState = StartupView.INITIAL_STATE;
                     return 1.0F;
                 }
         }

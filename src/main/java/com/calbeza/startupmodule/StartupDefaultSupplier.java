@@ -20,18 +20,15 @@ public final class StartupDefaultSupplier implements Function0 {
         switch (selector) {
             case 0:
                 {
-                    int initialState = WelcomeHeading.INITIAL_STATE;
                     return 1.0F;
                 }
             case 1:
                 {
-                    int initialState = StartupView.INITIAL_STATE;
                     // A new list is made per call, so two calls never return the same list.
                     return new ArrayList<>();
                 }
             default:
                 {
-                    int initialState = StartupView2.INITIAL_STATE;
                     return 0.0F;
                 }
         }

@@ -24,7 +24,6 @@ public final class StartupDispatch4 implements Function1 {
                 // Case 0 applies the value only to horizontal scale and returns Unit, so the
                 // caller gets no result.
                 float floatValue = ((Float) obj).floatValue();
-                int i10 = StartupLogoView.ArrowIconView.PULSE_STEP;
                 ((StartupLogoView.ArrowIconView) obj2).setScaleX(floatValue);
                 return Unit.a;
             case 1:

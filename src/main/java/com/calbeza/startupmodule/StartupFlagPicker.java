@@ -17,22 +17,18 @@ public final class StartupFlagPicker implements Function0 {
         switch (selector) {
             case 0:
                 {
-                    int initialState = NotificationPromptView.INITIAL_STATE;
                     return 1.0F;
                 }
             case 1:
                 {
-                    int initialState = WelcomeScreenButton.ButtonContent.INITIAL_STATE;
                     return 1.0F;
                 }
             case 2:
                 {
-                    int initialState = StartupView.INITIAL_STATE;
                     return 0.0F;
                 }
             default:
                 {
-                    int initialState = StartupView2.INITIAL_STATE;
                     return 1.0F;
                 }
         }

@@ -14,7 +14,6 @@ public final class StartupFloatValue implements Function0 {
 
     @Override
     public final Object invoke() {
-        int initialState = StartupSplashView.SplashIconView.INITIAL_STATE;
         return value;
     }
 }

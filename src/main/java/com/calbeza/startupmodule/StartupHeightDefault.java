@@ -18,12 +18,10 @@ public final class StartupHeightDefault implements Function0 {
         switch (selector) {
             case 0:
                 {
-                    int initialState = StartupSplashView.SplashIconView.INITIAL_STATE;
                     return 34.0F;
                 }
             default:
                 {
-                    int initialState = WelcomeLogoView.INITIAL_STATE;
                     return 0.0F;
                 }
         }

@@ -14,7 +14,6 @@ public final class StartupInverseHeight implements Function0 {
      */
     @Override
     public final Object invoke() {
-        int initialState = StartupSplashView.SplashIconView.INITIAL_STATE;
         return 34 - value;
     }
 }

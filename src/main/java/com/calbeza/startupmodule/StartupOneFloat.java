@@ -18,14 +18,12 @@ public final class StartupOneFloat implements Function0 {
         switch (selector) {
             case 0:
                 {
-                    int initialState = StartupSplashView.SplashIconView.INITIAL_STATE;
                     return 1.0F;
                 }
             case 1:
                 return StartupContactView.min();
             default:
                 {
-                    int initialState = StemTextView.INITIAL_STATE;
                     return 1.0F;
                 }
         }

@@ -12,7 +12,6 @@ public final class StartupRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int initialState = GreenScreen.Logo.INITIAL_STATE;
         action.invoke();
     }
 }

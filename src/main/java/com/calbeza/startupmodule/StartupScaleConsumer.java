@@ -35,7 +35,6 @@ public final class StartupScaleConsumer implements Function1 {
             case 1:
                 {
                     float floatValue = (Float) argument;
-                    int initialState = StartupLogoView2.ArrowIconView.INITIAL_STATE;
                     ((StartupLogoView2.ArrowIconView) target).setScaleX(floatValue);
                     return Unit.INSTANCE;
                 }

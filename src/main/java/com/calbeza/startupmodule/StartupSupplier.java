@@ -31,7 +31,6 @@ public final class StartupSupplier implements Function0 {
             // supplier was created.
             case 2:
                 {
-                    int initialState = WelcomeScreenView.INITIAL_STATE;
                     return ((WelcomeScreenView) target).getContentHeight();
                 }
             case 3:
@@ -40,7 +39,6 @@ public final class StartupSupplier implements Function0 {
             // each call.
             default:
                 {
-                    StartupContactView.TextStyles textStyles = StartupContactView.styles;
                     return new SingleLineTextView((Context) target);
                 }
         }

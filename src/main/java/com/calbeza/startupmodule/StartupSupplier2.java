@@ -18,10 +18,8 @@ public final class StartupSupplier2 implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                int i10 = UpdateInstructionsView.Spinner.DEFAULT_STYLE;
                 return Unit.a;
             case 1:
-                int i11 = StartupSplashView.ICON_SPACING;
                 return Float.valueOf(1.0f);
             default:
                 return StartupContactView.createTextStyle();

@@ -23,14 +23,12 @@ public final class StartupSupplier5 implements Function0 {
         Object obj = this.target;
         switch (this.kind) {
             case 0:
-                int i10 = GreenScreen.DEFAULT_SPACING;
                 return new GreenScreen.Logo((Context) obj);
             case 1:
                 return NotificationPromptView.advancePositionCall((NotificationPromptView) obj);
             default:
                 // The default case reloads the banner's items before returning Unit, so the caller
                 // gets no result.
-                int i11 = StemBannerView.MAX_ITEMS;
                 ((StemBannerView) obj).reloadItems();
                 return Unit.a;
         }

@@ -22,7 +22,6 @@ public final class StartupSupplier6 implements Function0 {
         Object obj = this.target;
         switch (this.kind) {
             case 0:
-                int i10 = GreenScreen.DEFAULT_SPACING;
                 return new GreenScreen.Spinner((Context) obj);
             case 1:
                 return StartupLogoView.createOffsetProperty((StartupLogoView) obj);

@@ -24,7 +24,6 @@ public final class StartupUnitAction implements Function0 {
         switch (selector) {
             case 0:
                 {
-                    int initialState = WelcomeHeading.INITIAL_STATE;
                     ((WelcomeHeading) target).onInvalidated();
                     return Unit.INSTANCE;
                 }

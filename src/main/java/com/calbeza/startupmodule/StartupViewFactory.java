@@ -31,7 +31,6 @@ public final class StartupViewFactory implements Function0 {
                 return StartupLogoView2.swapOffsets((StartupLogoView2) target);
             default:
                 {
-                    StartupContactView.TextStyles textStyles = StartupContactView.styles;
                     return new SingleLineTextView((Context) target);
                 }
         }

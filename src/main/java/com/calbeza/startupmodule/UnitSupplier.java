@@ -9,7 +9,6 @@ import kotlin.jvm.functions.Function0;
 public final class UnitSupplier implements Function0<Object> {
     @Override
     public final Object invoke() {
-        int i = StartupLogoView2.INITIAL_STEP;
         return Unit.INSTANCE;
     }
 }

@@ -23,7 +23,6 @@ public final class ViewUpdateAction implements Function0<Object> {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                int i = WelcomeScreenView.bannerSpacing;
                 ((WelcomeScreenView) this.target).onInvalidated();
                 return Unit.INSTANCE;
             default:

@@ -17,10 +17,8 @@ public final class VisibilityDefaultSupplier implements Function0<Object> {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                int i = StartupLogoView2.ArrowIconView.PULSE_STEP;
                 return Float.valueOf(0.0f);
             default:
-                int i2 = StartupBannerView.StartupBannerLabel.PADDING;
                 return Float.valueOf(1.0f);
         }
     }

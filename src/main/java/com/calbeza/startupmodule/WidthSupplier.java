@@ -22,7 +22,6 @@ public final class WidthSupplier implements Function0<Object> {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                int i = CheckmarkView.CheckmarkMaskView.MASK_STEP;
                 return Float.valueOf(((CheckmarkView.CheckmarkMaskView) this.target).getWidthValue());
             default:
                 return Float.valueOf(WelcomeScreenView.getBannerWidthRef((WelcomeScreenView) this.target));

@@ -17,10 +17,8 @@ public final class ZeroFloatSupplier implements Function0<Object> {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                int i = CheckmarkView.MAX_SCALE_STEPS;
                 return Float.valueOf(0.0f);
             default:
-                int i2 = StartupSplashView.ICON_SPACING;
                 return Float.valueOf(0.0f);
         }
     }
