@@ -172,21 +172,21 @@ class BrazeModule : SportsConfigListener, PushedConfigListener, Delegable {
                     if (key == null) {
                         PushPreferences::class.constructors.first().call()
                     } else {
-                        val cached = UserPreferences.cache[key]
+                        val cached = UserPreferences.additionalPrefs[key]
                         if (cached != null) {
                             cached as PushPreferences
                         } else {
-                            val json = UserPreferences.sharedPreferences?.getString(key, null)
+                            val json = UserPreferences.userPreferences?.getString(key, null)
                             val loaded = if (json != null) {
                                 try {
-                                    JsonUtil.fromJson<PushPreferences>(json, object : TypeToken<PushPreferences>() {}.type)
+                                    JsonUtil.fromStringWithType<PushPreferences>(json, object : TypeToken<PushPreferences>() {}.type)
                                 } catch (e: Exception) {
                                     PushPreferences::class.constructors.first().call()
                                 }
                             } else {
                                 PushPreferences::class.constructors.first().call()
                             }
-                            UserPreferences.cache[key] = loaded
+                            UserPreferences.additionalPrefs[key] = loaded
                             loaded
                         }
                     }

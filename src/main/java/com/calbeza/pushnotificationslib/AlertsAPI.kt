@@ -1,7 +1,7 @@
 package com.calbeza.pushnotificationslib
 
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.Model
+import com.calbeza.gen6.data.DataModel
 import com.calbeza.gen6.data.hostWithScheme
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.util.JsonUtil
@@ -37,7 +37,7 @@ class AlertsAPI private constructor() {
             val data = RemoveEventsRequestPayload(token, classifications)
 
             try {
-                options.data = JsonUtil.instance.toJson(data).toString()
+                options.data = JsonUtil.toJson2(data).toString()
             } catch (e: Exception) {
                 GlobalState.logger.log("The following error occured whilst attempting to encode the payload data for alerts", logging.LogLevel.ERROR, mapOf("Error" to (e.message ?: "")))
                 // If encoding fails, nothing is sent and the local subscriptions are left
@@ -46,33 +46,33 @@ class AlertsAPI private constructor() {
             }
 
             // The local cache is changed only after the server answers with a body.
-            httpLoader.setBytesCallback { _ ->
+            httpLoader.bytesCallback = { _ ->
                 // Cached instance first, then the stored JSON, else a fresh instance
-                val prefsKey = PushPreferences::class.simpleName
+                val prefsKey = PushPreferences::class.qualifiedName
                 val preferences: PushPreferences
                 // Without a name there is no cache key, so a fresh instance is used and nothing is
                 // cached.
                 if (prefsKey == null) {
                     preferences = PushPreferences::class.constructors.first().call()
                 } else {
-                    val cached = UserPreferences.cache[prefsKey]
+                    val cached = UserPreferences.additionalPrefs[prefsKey]
                     if (cached != null) {
                         preferences = cached as PushPreferences
                     } else {
-                        val stored = UserPreferences.sharedPreferences?.getString(prefsKey, null)
+                        val stored = UserPreferences.userPreferences?.getString(prefsKey, null)
                         val loaded = if (stored != null) {
                             try {
                                 // If the stored JSON cannot be parsed, a default instance is
                                 // cached in its place. Later calls then reuse it instead of
                                 // reading the stored value again.
-                                JsonUtil.instance.fromJson(stored, object : TypeToken<PushPreferences>() {}.type) as PushPreferences
+                                JsonUtil.fromStringWithType<PushPreferences>(stored, object : TypeToken<PushPreferences>() {}.type) as PushPreferences
                             } catch (e: Exception) {
                                 PushPreferences::class.constructors.first().call()
                             }
                         } else {
                             PushPreferences::class.constructors.first().call()
                         }
-                        UserPreferences.cache[prefsKey] = loaded
+                        UserPreferences.additionalPrefs[prefsKey] = loaded
                         preferences = loaded
                     }
                 }
@@ -100,7 +100,7 @@ class AlertsAPI private constructor() {
                 // fresh, and all are requested again.
                 subscribeClassifications(ids)
             }
-            httpLoader.executeRequest(hostWithScheme(GlobalState.config.pushNotificationsUrl) + "/pushnotificationsapi/removeeventalerts", options)
+            httpLoader.executeRequest(GlobalState.config.domain.hostWithScheme() + "/pushnotificationsapi/removeeventalerts", options)
 
         }
     }
@@ -112,7 +112,7 @@ class AlertsAPI private constructor() {
 
         PushNotificationsManager.getPushToken { token ->
             options.data = "{\"DeviceId\":\"" + token + "\",\"Flag\":" + flag + ",\"LanguageId\":\"" + GlobalState.lazyHandlerTwo.languageId + "\"}"
-            val url = hostWithScheme(GlobalState.config.pushNotificationsUrl)
+            val url = GlobalState.config.domain.hostWithScheme()
             httpLoader.executeRequest(url + "/pushnotificationsapi/setglobalalerts", options)
         }
     }
@@ -124,26 +124,26 @@ class AlertsAPI private constructor() {
         inProgress = true
 
         // Cached instance first, then the stored JSON, else a fresh instance
-        val prefsKey = PushPreferences::class.simpleName
+        val prefsKey = PushPreferences::class.qualifiedName
         val preferences: PushPreferences
         if (prefsKey == null) {
             preferences = PushPreferences::class.constructors.first().call()
         } else {
-            val cached = UserPreferences.cache[prefsKey]
+            val cached = UserPreferences.additionalPrefs[prefsKey]
             if (cached != null) {
                 preferences = cached as PushPreferences
             } else {
-                val stored = UserPreferences.sharedPreferences?.getString(prefsKey, null)
+                val stored = UserPreferences.userPreferences?.getString(prefsKey, null)
                 val loaded = if (stored != null) {
                     try {
-                        JsonUtil.instance.fromJson(stored, object : TypeToken<PushPreferences>() {}.type) as PushPreferences
+                        JsonUtil.fromStringWithType<PushPreferences>(stored, object : TypeToken<PushPreferences>() {}.type) as PushPreferences
                     } catch (e: Exception) {
                         PushPreferences::class.constructors.first().call()
                     }
                 } else {
                     PushPreferences::class.constructors.first().call()
                 }
-                UserPreferences.cache[prefsKey] = loaded
+                UserPreferences.additionalPrefs[prefsKey] = loaded
                 preferences = loaded
             }
         }
@@ -168,7 +168,7 @@ class AlertsAPI private constructor() {
         // Every requested id is cached and still fresh, so the whole cached list is dispatched
         // with no network call.
         if (inputList.size <= 0) {
-            MatchAlertsBridge.MatchAlertsDelegates.invoke().dispatchAlertsUpdated(currentSubscriptions)
+            MatchAlertsBridge.MatchAlertsDelegates.instance.dispatchAlertsUpdated(currentSubscriptions)
             inProgress= false
             return
         }
@@ -176,13 +176,13 @@ class AlertsAPI private constructor() {
             val httpLoader = HttpLoader()
             val options = HttpLoader.RequestOptions()
             options.method = HttpLoader.HttpMethod.POST
-            options.data = JsonUtil.instance.toJson(ClassificationSubscriptionsPayload(token, inputList.toTypedArray()))
+            options.data = JsonUtil.toJson2(ClassificationSubscriptionsPayload(token, inputList.toTypedArray()))
 
-            httpLoader.setBytesCallback { data ->
+            httpLoader.bytesCallback = { data ->
                 inProgress = false
 
                 try {
-                    val response = JsonUtil.instance.fromString(String(data, Charsets.UTF_8), Array<ClassificationSubscription>::class.java)
+                    val response = JsonUtil.fromString(String(data, Charsets.UTF_8), Array<ClassificationSubscription>::class.java)
                     val updatedList = mutableListOf<ClassificationSubscription>()
                     updatedList.addAll(response)
 
@@ -207,7 +207,7 @@ class AlertsAPI private constructor() {
 
                     // Only the freshly fetched entries are dispatched, unlike the early return,
                     // which dispatches the full cached list.
-                    MatchAlertsBridge.MatchAlertsDelegates.invoke().dispatchAlertsUpdated(updatedList)
+                    MatchAlertsBridge.MatchAlertsDelegates.instance.dispatchAlertsUpdated(updatedList)
 
                 } catch (e: JsonSyntaxException) {
                     GlobalState.logger.log("Malformed JSON trying to parse getClassificationSubscriptions() response", logging.LogLevel.ERROR, mapOf("Error" to (e.message ?: ""), "Response" to String(data, Charsets.UTF_8)))
@@ -216,31 +216,31 @@ class AlertsAPI private constructor() {
                 }
             }
 
-            httpLoader.executeRequest(hostWithScheme(GlobalState.config.pushNotificationsUrl) + "/pushnotificationsapi/getclassificationsubscriptions", options)
+            httpLoader.executeRequest(GlobalState.config.domain.hostWithScheme() + "/pushnotificationsapi/getclassificationsubscriptions", options)
         }
     }
     
     fun getEventAlerts(then: (EventAlertsResponse) -> Unit) {
         val httpLoader = HttpLoader()
         PushNotificationsManager.getPushToken { token ->
-            httpLoader.setBytesCallback { data ->
+            httpLoader.bytesCallback = { data ->
                 try {
                     // A null decode result means then is not called, and neither is it on a decode
                     // error.
-                    JsonUtil.instance.fromString(String(data, Charsets.UTF_8), EventAlertsResponse::class.java)?.let(then)
+                    JsonUtil.fromString(String(data, Charsets.UTF_8), EventAlertsResponse::class.java)?.let(then)
                 } catch (e: Exception) {
                     GlobalState.logger.log("Error occured when decoding response from geteventalerts", logging.LogLevel.ERROR, mapOf("Error" to (e.message ?: ""), "Data" to String(data, Charsets.UTF_8)))
                 }
             }
 
-            httpLoader.executeRequest(hostWithScheme(GlobalState.config.pushNotificationsUrl) + "/pushnotificationsapi/geteventalerts?deviceid=" + token + "&languageid=" + GlobalState.lazyHandlerTwo.languageId + "&zoneid=" + GlobalState.lazyHandlerTwo.zoneId + "&countryid=" + GlobalState.lazyHandlerTwo.countryId, HttpLoader.RequestOptions())
+            httpLoader.executeRequest(GlobalState.config.domain.hostWithScheme() + "/pushnotificationsapi/geteventalerts?deviceid=" + token + "&languageid=" + GlobalState.lazyHandlerTwo.languageId + "&zoneid=" + GlobalState.lazyHandlerTwo.zoneId + "&countryid=" + GlobalState.lazyHandlerTwo.countryId, HttpLoader.RequestOptions())
         }
     }
 
     fun getGlobalAlerts(callback: (GlobalAlertsResponse) -> Unit) {
         val httpLoader = HttpLoader()
 
-        if (!PushNotificationsManager.areNotificationsEnabled()) {
+        if (!PushNotificationsManager.areNotificationsEnabled) {
             // With notifications disabled, the result is (0, false) at once and no token is
             // requested.
             callback(GlobalAlertsResponse(0, false))
@@ -248,20 +248,20 @@ class AlertsAPI private constructor() {
         }
 
         PushNotificationsManager.getPushToken { token ->
-            httpLoader.setBytesCallback { data ->
+            httpLoader.bytesCallback = { data ->
                 try {
-                    callback(JsonUtil.instance.fromString(String(data, Charsets.UTF_8), GlobalAlertsResponse::class.java))
+                    callback(JsonUtil.fromString(String(data, Charsets.UTF_8), GlobalAlertsResponse::class.java))
                 } catch (e: Exception) {
                     GlobalState.logger.log("Could not decode GlobalAlertsResponse", logging.LogLevel.ERROR, mapOf("Error" to (e.message ?: ""), "Data" to String(data, Charsets.UTF_8)))
                 }
             }
 
             // A failed request gives the same (0, false) result as disabled notifications.
-            httpLoader.setErrorMessageCallback { error ->
+            httpLoader.errorMessageCallback = { error ->
                 callback(GlobalAlertsResponse(0, false))
             }
 
-            httpLoader.executeRequest(hostWithScheme(GlobalState.config.pushNotificationsUrl) + "/pushnotificationsapi/getglobalalerts?deviceid=" + token, HttpLoader.RequestOptions())
+            httpLoader.executeRequest(GlobalState.config.domain.hostWithScheme() + "/pushnotificationsapi/getglobalalerts?deviceid=" + token, HttpLoader.RequestOptions())
         }
     }
 
@@ -269,28 +269,28 @@ class AlertsAPI private constructor() {
         val httpLoader = HttpLoader()
 
         PushNotificationsManager.getPushToken { token ->
-            httpLoader.setBytesCallback { _ ->
+            httpLoader.bytesCallback = { _ ->
                 // Cached instance first, then the stored JSON, else a fresh instance
-                val prefsKey = PushPreferences::class.simpleName
+                val prefsKey = PushPreferences::class.qualifiedName
                 val preferences: PushPreferences
                 if (prefsKey == null) {
                     preferences = PushPreferences::class.constructors.first().call()
                 } else {
-                    val cached = UserPreferences.cache[prefsKey]
+                    val cached = UserPreferences.additionalPrefs[prefsKey]
                     if (cached != null) {
                         preferences = cached as PushPreferences
                     } else {
-                        val stored = UserPreferences.sharedPreferences?.getString(prefsKey, null)
+                        val stored = UserPreferences.userPreferences?.getString(prefsKey, null)
                         val loaded = if (stored != null) {
                             try {
-                                JsonUtil.instance.fromJson(stored, object : TypeToken<PushPreferences>() {}.type) as PushPreferences
+                                JsonUtil.fromStringWithType<PushPreferences>(stored, object : TypeToken<PushPreferences>() {}.type) as PushPreferences
                             } catch (e: Exception) {
                                 PushPreferences::class.constructors.first().call()
                             }
                         } else {
                             PushPreferences::class.constructors.first().call()
                         }
-                        UserPreferences.cache[prefsKey] = loaded
+                        UserPreferences.additionalPrefs[prefsKey] = loaded
                         preferences = loaded
                     }
                 }
@@ -304,17 +304,17 @@ class AlertsAPI private constructor() {
                 }
 
                 // This dispatch must come before clear(), or listeners would get an empty list.
-                MatchAlertsBridge.MatchAlertsDelegates.dispatchAlertsRemoved(preferences.classificationSubscriptions)
+                MatchAlertsBridge.MatchAlertsDelegates.instance.dispatchAlertsUpdated(preferences.classificationSubscriptions)
                 preferences.classificationSubscriptions.clear()
             }
-            httpLoader.executeRequest(hostWithScheme(GlobalState.config.pushNotificationsUrl) + "/pushnotificationsapi/removealleventalerts?deviceid=" + token, HttpLoader.RequestOptions())
+            httpLoader.executeRequest(GlobalState.config.domain.hostWithScheme() + "/pushnotificationsapi/removealleventalerts?deviceid=" + token, HttpLoader.RequestOptions())
         }
     }
 
-    @Model
+    @DataModel
     data class ClassificationPayload(var id: String, var subscriberIds: List<Long>)
 
-    @Model
+    @DataModel
     data class RemoveEventsRequestPayload(var deviceId: String, var classifications: List<ClassificationPayload>)
 
     companion object {

@@ -1,6 +1,6 @@
 package com.calbeza.pushnotificationslib
 
-import com.calbeza.activitylimitmodule.toDisplayText
+import com.calbeza.gen6.data.hostWithScheme
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.HttpLoader
 import logging.LogLevel
@@ -11,7 +11,7 @@ object DeviceTokenUpdater {
     /**
      * Built once on first use of this object; later GlobalState changes don't alter it.
      */
-    private val UPDATE_PATH = GlobalState.toDisplayText() + "/pushnotificationsapi/updatedeviceid"
+    private val UPDATE_PATH = GlobalState.config.domain.hostWithScheme() + "/pushnotificationsapi/updatedeviceid"
 
     fun updateApnsToken(oldToken: String, newToken: String, successCallback: () -> Unit) {
         val loader = HttpLoader()
@@ -22,11 +22,11 @@ object DeviceTokenUpdater {
             data = """{ "OldDeviceAddress": ${JSONObject.quote(oldToken)}, "NewDeviceAddress": ${JSONObject.quote(newToken)}}"""
         }
         // Failures are only logged; successCallback runs solely from the bytes callback below.
-        loader.setErrorMessageCallback {
+        loader.errorMessageCallback = {
             GlobalState.AppLogger.logger().log("Failed to update apns token", LogLevel.ERROR,
                 mapOf("Error" to it, "Old token" to oldToken, "New token" to newToken))
         }
-        loader.setBytesCallback { successCallback() }
+        loader.bytesCallback = { successCallback() }
         loader.executeRequest(UPDATE_PATH, options)
     }
 }

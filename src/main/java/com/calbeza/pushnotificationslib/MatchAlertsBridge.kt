@@ -53,7 +53,7 @@ internal class MatchAlertsBridge {
 
         init {
             webView.addDelegate(this)
-            val prefs = UserPreferences.get<PushPreferences>()
+            val prefs = UserPreferences.getAdditionalPref<PushPreferences>()
             // Registers as a bridge listener first, then pushes the stored device id to the page.
             webView.evaluateScript(NativeCallbacks.getFunctionName(NativeAppCallback.PushNotificationsSetDeviceId) + "(\"" + prefs.deviceId + "\")")
         }
@@ -102,7 +102,7 @@ internal class MatchAlertsBridge {
                 return
             }
 
-            val prefs = UserPreferences.get<PushPreferences>()
+            val prefs = UserPreferences.getAdditionalPref<PushPreferences>()
 
             // A null result leaves prefs unchanged, but dispatch and cleanup still run.
             mergeSubscription(result, prefs)
@@ -185,7 +185,7 @@ internal class MatchAlertsBridge {
          */
         private fun requestNotificationPermission() {
             if (PushNotificationsManager.isNotificationsEnabled()) {
-                val prefs = UserPreferences.get<PushPreferences>()
+                val prefs = UserPreferences.getAdditionalPref<PushPreferences>()
                 webView.evaluateScript(NativeCallbacks.getFunctionName(NativeAppCallback.PushNotificationsPermission) + "(\"${prefs.deviceId}\")")
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // With no current activity, no permission request is made.
@@ -197,7 +197,7 @@ internal class MatchAlertsBridge {
                             when(results[0]) {
                                 PackageManager.PERMISSION_DENIED -> PushNotificationsManager.showNotificationsDisabled(activity)
                                 PackageManager.PERMISSION_GRANTED -> {
-                                    val prefs = UserPreferences.get<PushPreferences>()
+                                    val prefs = UserPreferences.getAdditionalPref<PushPreferences>()
                                     webView.evaluateScript(NativeCallbacks.getFunctionName(NativeAppCallback.PushNotificationsPermission) + "(\"${prefs.deviceId}\")")
                                 }
                             }

@@ -71,7 +71,7 @@ class PushNotificationsManager private constructor() {
         }
 
         fun getPushToken(callback: (token: String) -> Unit) {
-            val pushToken = preferences.storedToken()
+            val pushToken = preferences.token
             callback(pushToken)
         }
 
@@ -118,12 +118,12 @@ class PushNotificationsManager private constructor() {
                 return createWithFirstConstructor()
             }
 
-            val cached = UserPreferences.preferenceObjectCache[key]
+            val cached = UserPreferences.additionalPrefs[key]
             if (cached != null) {
                 return cached as PushPreferences
             }
 
-            val jsonValue = UserPreferences.getUserPreferences()?.getString(key, null)
+            val jsonValue = UserPreferences.userPreferences?.getString(key, null)
 
             // Missing or unparseable JSON falls back to a default instance. That default is cached
             // too, so the parse is not retried.
@@ -140,7 +140,7 @@ class PushNotificationsManager private constructor() {
                 createWithFirstConstructor()
             }
 
-            UserPreferences.preferenceObjectCache[key] = loaded
+            UserPreferences.additionalPrefs[key] = loaded
             return loaded
         }
     }
@@ -186,10 +186,10 @@ class PushNotificationsManager private constructor() {
      * update only happen when the token changes.
      */
     private fun registerToken(token: String) {
-        val storedPushToken = preferencesLazy.value.storedToken()
+        val storedPushToken = preferencesLazy.value.token
 
         if (storedPushToken != token) {
-            preferencesLazy.value.cache().clear()
+            preferencesLazy.value.classificationSubscriptions.clear()
 
             // With no stored token, the old key is derived by stripping "@GEN6APL" and appending
             // "@APN". Otherwise the previously stored token is the old key.
@@ -198,7 +198,7 @@ class PushNotificationsManager private constructor() {
             DeviceTokenUpdater.updateApnsToken(key, token) {}
 
             // The new token is stored after the update call starts, not after it completes.
-            preferencesLazy.value.setStoredToken(token)
+            preferencesLazy.value.token = token
         }
 
         // Reporting, match alerts and the sync run on every call, even when the token is
