@@ -10,7 +10,6 @@ import com.google.android.gms.wallet.PaymentCardRecognitionIntentResponse
 import com.google.android.gms.wallet.PaymentCardRecognitionResult
 import com.google.android.gms.wallet.PaymentsClient
 import com.google.android.gms.wallet.Wallet
-import wallet.WalletConfig
 
 class CardScanner {
     companion object CardScannerCompanion {
@@ -56,7 +55,6 @@ class CardScanner {
         fun scanCard(context: Context, callback: (CardScanningResponse) -> Unit) {
             // Initialize the payment client for the card scanner
             val builder = Wallet.WalletOptions.Builder()
-            WalletConfig.prepare()
             // 1 is the production Wallet environment
             val paymentsClient: PaymentsClient = Wallet.getPaymentsClient(context, builder.setEnvironment(1).build())
 

@@ -1,26 +1,15 @@
 package app.launcher
 
-import app.dispatch.BoundProvider
-import app.dispatch.ClickAction
-import app.dispatch.IndexedPairConsumer
-import app.dispatch.IndexedPairSupplier0
-import app.dispatch.SwitchTargetFunction
-import jalvedor.ConsumerAdapter
-import com.calbeza.activitylimitmodule.BoundFunction
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.PopupManager
-import com.calbeza.gen6.ui.ThunkCall
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.createTween
-import com.calbeza.gen6.ui.getDefaultEase
+import com.calbeza.gen6.ui.defaultEase
 import com.calbeza.headermodule.HeaderModule
-import com.calbeza.lateralswitcher.soccerspecialevent.SpecialEventLambda
-import com.calbeza.openaccountmodule.OpenAccountInitAction
 import com.calbeza.quickdepositmodule.QuickDepositParams
-import com.calbeza.racingnavbar.BoundGetter
 import com.calbeza.sportsbook.App
 import kotlin.jvm.internal.Ref
 
@@ -40,17 +29,17 @@ class QuickDepositOverlay private constructor() {
 
         @JvmStatic
         private fun openStandaloneQuickDeposit(panel: HeaderModule, params: QuickDepositParams, callback: ((Boolean?) -> Unit)?) {
-            panel.startStandaloneQuickDeposit(params, IndexedPairConsumer(6, panel, callback))
+            panel.startStandaloneQuickDeposit(params) { result -> showPopupAnimatedImpl(panel, callback, result) }
         }
 
         @JvmStatic
-        private fun getHiddenOffset(): Float = -PopupManager.topOffset
+        private fun getHiddenOffset(): Float = -PopupManager.getTopOffsetValue()
 
         /**
          * Same formula as the login panel, e.g. topOffset 100 and inset 24 give 26.
          */
         @JvmStatic
-        private fun computeShownY(topOffset: Ref.FloatRef): Float = PopupManager.topOffset - topOffset.element - 50
+        private fun computeShownY(topOffset: Ref.FloatRef): Float = PopupManager.getTopOffsetValue() - topOffset.element - 50
 
         @JvmStatic
         private fun applyWidth(panel: HeaderModule, topOffset: Ref.FloatRef, metrics: ViewportMetrics) {
@@ -76,13 +65,13 @@ class QuickDepositOverlay private constructor() {
         @JvmStatic
         private fun showPopupAnimatedImpl(panel: HeaderModule, onClose: ((Boolean?) -> Unit)?, result: Boolean?) {
             createTween(
-                BoundFunction(panel, 20),
-                BoundProvider(panel, 15),
-                ClickAction(panel, 16),
+                { setPanelY(panel, it) },
+                { getPanelY(panel) },
+                { computeHeightOffset(panel) },
                 0.1f,
-                getDefaultEase(),
+                defaultEase,
                 0.2f
-            ).onComplete(IndexedPairSupplier0(4, panel, onClose))
+            ).onComplete { dismissOverlayAction(panel, onClose) }
         }
 
         @JvmStatic
@@ -102,7 +91,7 @@ class QuickDepositOverlay private constructor() {
 
     fun openQuickDeposit(quickDepositParams: QuickDepositParams, onComplete: ((Boolean?) -> Unit)? = null) {
         // When unavailable, the callback gets null and no panel is created.
-        if (!GlobalState.getState().isQuickDepositAvailable()) {
+        if (!GlobalState.user.isLoggedIn) {
             invokeCallback(onComplete, null)
             return
         }
@@ -117,7 +106,7 @@ class QuickDepositOverlay private constructor() {
 
         if (useUrlFlow) {
             // This path never adds the panel to the main module.
-            panel.startStandaloneQuickDeposit(quickDepositParams, ConsumerAdapter(onComplete, 1))
+            panel.startStandaloneQuickDeposit(quickDepositParams) { result -> invokeCallback(onComplete, result) }
         } else {
             showQuickDepositForm(panel, quickDepositParams, onComplete)
         }
@@ -132,15 +121,15 @@ class QuickDepositOverlay private constructor() {
         panel.percentWidth = 1f
 
         val topOffset = Ref.FloatRef()
-        UiState.registerObserver(panel, callback = SpecialEventLambda(4, panel, topOffset))
+        UiState.registerObserver(panel) { applyWidth(panel, topOffset, it) }
 
         // Start above the viewport so the form can slide in
         panel.y = getHiddenOffset()
         createTween(
-            SwitchTargetFunction(panel, 27),
-            OpenAccountInitAction(5),
-            BoundGetter(topOffset, 1),
+            { setPanelY(panel, it) },
+            { getHiddenOffset() },
+            { computeShownY(topOffset) },
             0.1f
-        ).onComplete(ThunkCall(panel, 3, params, callback))
+        ).onComplete { openStandaloneQuickDeposit(panel, params, callback) }
     }
 }

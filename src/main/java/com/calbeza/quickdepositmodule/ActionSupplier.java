@@ -24,10 +24,9 @@ public final class ActionSupplier implements Function0
         LayoutView owner = this.owner;
         switch (this.value) {
             case 0:
-                return BalanceView.buildShowAnimationRef((BalanceView) owner);
+                return Unit.INSTANCE;
             default:
                 {
-                    int tagKey = QuickDepositView.TAG_KEY;
                     ((QuickDepositView) owner).onInvalidated();
                     // Returns Unit because this branch only calls onInvalidated for its side
                     // effect.

@@ -10,7 +10,7 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.KeyboardType
-import com.calbeza.gen6.ui.RenderTarget
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.SimpleView
 import com.calbeza.gen6.ui.TextFieldDelegate
@@ -36,7 +36,7 @@ internal class AmountInputField(
 
     private val amountField = SimpleView(context)
     private var lastValidText: String? = null
-    var borderColor: Color2 = ThemePresets.preset_pale_grey_1
+    var borderColor: Color2 = ThemePresets.PresetPaleGrey1
         set(value) {
             field = value
             markGraphicsInvalidated()
@@ -56,12 +56,12 @@ internal class AmountInputField(
         height = 44f
         amountField.autosizeToTextHeight = true
         keyboardType = KeyboardType.NumberDecimal
-        caretColor = ThemePresets.preset_steel_3
-        amountField.textFormat = QuickDepositTextStyles.textStyleWhole
+        caretColor = ThemePresets.PresetSteel3
+        amountField.textFormat = QuickDepositView2.smallTextFormat
         // A zero amount using the locale's decimal separator, or '.' when none is set.
         placeholder = CurrencyFormatter.formatWithSign(
             CurrencyFormatter.normalizeDecimal(
-                GlobalState.AppLogger.localeSettings().decimalSeparator() ?: '.',
+                GlobalState.user.decimalSeparator(),
                 "0.00"
             )
         )
@@ -71,34 +71,34 @@ internal class AmountInputField(
         markTransparent()
 
         // Cached instance first, then stored JSON, then a fresh default instance.
-        val preferencesKey = BalancePreferences::class.qualifiedName
+        val preferencesKey = BalancePreferences::class.simpleName
         // qualifiedName is null only for local or anonymous classes. In that case a default
         // instance is built without using the cache or storage.
         val loaded: Serializable2 = if (preferencesKey == null) {
             BalancePreferences::class.constructors.first().call()
         } else {
-            val cached = UserPreferences.cache[preferencesKey]
+            val cached = UserPreferences.additionalPrefs[preferencesKey]
             if (cached != null) {
                 cached as BalancePreferences
             } else {
-                val json = UserPreferences.sharedPreferences?.getString(preferencesKey, null)
+                val json = UserPreferences.userPreferences?.getString(preferencesKey, null)
                 val created: Serializable2 = if (json != null) {
                     try {
-                        JsonUtil.fromJson(json, object : TypeToken<BalancePreferences>() {}.type) as Serializable2
+                        JsonUtil.fromStringWithType<BalancePreferences>(json, object : TypeToken<BalancePreferences>() {}.type) as Serializable2
                     } catch (e: Exception) {
                         BalancePreferences::class.constructors.first().call()
                     }
                 } else {
                     BalancePreferences::class.constructors.first().call()
                 }
-                UserPreferences.cache[preferencesKey] = created
+                UserPreferences.additionalPrefs[preferencesKey] = created
                 created
             }
         }
         val balance = loaded as BalancePreferences
         // Prefilled only for a positive balance; zero or negative leaves the placeholder showing.
-        if (balance.getBalance() > 0) {
-            text = balance.getBalance().toString()
+        if (balance.balance > 0) {
+            text = balance.balance.toString()
         }
 
         delegate = this
@@ -106,12 +106,12 @@ internal class AmountInputField(
 
     override fun onLayoutChildren() {
         super.onLayoutChildren()
-        val decimalSeparator = GlobalState.AppLogger.localeSettings().decimalSeparator()
+        val decimalSeparator: Char? = GlobalState.user.decimalSeparator()
         val formattedAmount = CurrencyFormatter.formatWithSign(
             CurrencyFormatter.normalizeDecimal(decimalSeparator ?: '.', amount)
         )
 
-        amountField.setLocalizedText(
+        amountField.subscribe(
             "minimum",
             ModuleId.QuickDepositModule
         ) { "$it $formattedAmount" }
@@ -119,13 +119,13 @@ internal class AmountInputField(
 
     override fun onChildrenUpdate() {
         super.onChildrenUpdate()
-        amountField.autosize()
-        ComponentView.alignment.leftAlign(
+        amountField.validate()
+        ComponentView.alignment.dockRight(
             this,
             amountField,
             10f
         )
-        ComponentView.alignment.verticalCenter(
+        ComponentView.alignment.centerVertically(
             this,
             amountField
         )
@@ -145,9 +145,9 @@ internal class AmountInputField(
         } else {
             lastValidText = text
             textFormat = if (text != null) {
-                QuickDepositTextStyles.textStyleCharacter
+                QuickDepositView2.secondaryTextFormat
             } else {
-                QuickDepositTextStyles.placeHolderTextStyle
+                QuickDepositView2.bodyTextFormat
             }
             // Only accepted text reaches the listener; rejected edits are reverted without
             // notifying it.
@@ -155,16 +155,16 @@ internal class AmountInputField(
         }
     }
 
-    override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
-        textFormat = QuickDepositTextStyles.placeHolderTextStyle
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        textFormat = QuickDepositView2.bodyTextFormat
         placeholderTextFormat = TextStyle(
-            FontCache.size(16f),
-            ThemePresets.getPresetDeepNavy50(),
+            FontCache.getSized(16f),
+            ThemePresets.PresetDeepNavy50,
             Gravity.natural
         )
         graphics.drawRoundedBorderedRect(
             rect,
-            ThemePresets.preset_pale_steel_0,
+            ThemePresets.PresetPaleSteel0,
             borderColor,
             this.borderWidth,
             2f,

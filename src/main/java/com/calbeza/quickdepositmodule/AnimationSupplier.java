@@ -1,10 +1,7 @@
 package com.calbeza.quickdepositmodule;
 
-import com.calbeza.startupmodule.StemBannerView;
-
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-
-import loader.LoaderRegistry;
 
 /**
  * Value 0 returns 0.4F and value 1 returns 1.0F; any other value returns the registry default, so
@@ -22,16 +19,15 @@ import loader.LoaderRegistry;
         switch (this.value) {
             case 0:
                 {
-                    int padding = ThreeDS2ChallengeView.DEFAULT_PADDING;
                     return 0.4F;
                 }
             case 1:
                 {
-                    int maxItems = StemBannerView.MAX_ITEMS;
                     return 1.0F;
                 }
             default:
-                return LoaderRegistry.getDefault();
+                // The merged lambda's class is not in the tree.
+                return Unit.INSTANCE;
         }
     }
 }

@@ -4,13 +4,14 @@ import android.content.Context
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.Color2
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.SimpleView
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.createTween
-import com.calbeza.gen6.ui.spacing
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.BalanceListener
 import com.calbeza.gen6.util.BalanceModel
 import com.calbeza.gen6.util.CurrencyFormatter
@@ -23,13 +24,13 @@ import app.theme.ThemePresets
  */
 internal class BalanceView(context: Context) : LayoutView(context), BalanceListener {
     private var firstUpdate = true
-    private val balanceLabel  = SimpleView(context, 0)
+    private val balanceLabel  = SimpleView(context)
     private val amountText    = AutosizeTextView(context)
 
     private var lastValue:  String? = null
 
     override fun onFirstAttach() {
-        layout  = spacing(1f)
+        layout  = verticalStack(1f)
         percentWidth = 1f
         amountText.   textFormat = QuickDepositPanel.large
         balanceLabel. textFormat = QuickDepositPanel.`default`
@@ -37,29 +38,29 @@ internal class BalanceView(context: Context) : LayoutView(context), BalanceListe
         balanceLabel. autosizeToTextWidth  = true
         balanceLabel. autosizeToTextHeight = true
 
-        balanceLabel.setTranslation(
+        balanceLabel.unsubscribe(
             "balance",
             ModuleId.QuickDepositModule,
         )
 
-        GlobalState.lazyHandlerTwo.value?.addListener(this)
+        GlobalState.lazyHandlerTwo.balanceModel.addListener(this)
         addChild(balanceLabel)
         addChild(amountText)
 
-        GlobalState.lazyHandlerTwo.value?.let(::onBalanceChanged)
+        GlobalState.lazyHandlerTwo.balanceModel.takeIf { it.balance != null }?.let(::onBalanceChanged)
     }
 
     // ── BalanceListener ───────────────────────────────────────────────────────
 
     override fun onBalanceChanged(model: BalanceModel) {
         // Same value as last time: the text is refreshed without animating.
-        if (lastValue == model.displayText) {
-            amountText.text = CurrencyFormatter.formatWithSign(CurrencyFormatter.formatCurrency(model.displayText ?: ""))
+        if (lastValue == model.balance) {
+            amountText.text = CurrencyFormatter.formatWithSign(CurrencyFormatter.formatCurrency(model.balance ?: ""))
             return
         }
 
         // The first update only sets the text, so the initial balance never animates.
-        if (!firstUpdate && model.displayText != lastValue) {
+        if (!firstUpdate && model.balance != lastValue) {
             // Briefly shift the amount's colour and pulse its scale, then restore both
             createTween(
                 { applyBoldTextFormat(it) },
@@ -95,9 +96,9 @@ internal class BalanceView(context: Context) : LayoutView(context), BalanceListe
                 }
         }
 
-        amountText.text = CurrencyFormatter.formatWithSign(CurrencyFormatter.formatCurrency(model.displayText ?: ""))
+        amountText.text = CurrencyFormatter.formatWithSign(CurrencyFormatter.formatCurrency(model.balance ?: ""))
         // Recorded after rendering, so the next identical value takes the early return.
-        lastValue   = model.displayText
+        lastValue   = model.balance
         firstUpdate = false
     }
 
@@ -105,7 +106,7 @@ internal class BalanceView(context: Context) : LayoutView(context), BalanceListe
         super.onChildrenUpdate()
         // Height is not autosized for the amount, so it is pinned to one line height after each
         // child update.
-        amountText.setHeight(amountText.textStyle.lineHeight)
+        amountText.setHeight(ComponentView.divideByDensity(amountText.label.lineHeight.toFloat()))
     }
 
     private fun applyScaleUpdate(s: Float) {
@@ -119,16 +120,16 @@ internal class BalanceView(context: Context) : LayoutView(context), BalanceListe
     private fun applyBoldTextFormat(alpha: Float) {
         amountText.textFormat = TextStyle(
             font = FontCache.DefaultBold(22f),
-            color = Color2.Companion.interpolate(ThemePresets.presetWhite25, ThemePresets.presetMoss2, alpha),
-            gravity = Gravity.natural,
+            color = Color2.Companion.interpolate(ThemePresets.PresetWhite25, ThemePresets.PresetMoss2, alpha),
+            alignment = Gravity.natural,
         )
     }
 
     private fun applyBoldFormat(alpha: Float) {
         amountText.textFormat = TextStyle(
             font = FontCache.DefaultBold(22f),
-            color = Color2.Companion.interpolate(ThemePresets.presetWhite25, ThemePresets.presetMoss2, alpha),
-            gravity = Gravity.natural,
+            color = Color2.Companion.interpolate(ThemePresets.PresetWhite25, ThemePresets.PresetMoss2, alpha),
+            alignment = Gravity.natural,
         )
     }
 }

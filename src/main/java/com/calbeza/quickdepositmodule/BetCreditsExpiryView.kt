@@ -1,22 +1,21 @@
 package com.calbeza.quickdepositmodule
 
 import android.content.Context
-import com.calbeza.activitylimitmodule.toDisplayText
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.User
-import com.calbeza.gen6.data.UserValueListener
+import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.SimpleView
-import com.calbeza.gen6.ui.spacing
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.BalanceListener
 import com.calbeza.gen6.util.BalanceModel
 import com.calbeza.gen6.util.CurrencyFormatter
 import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.TextFormatter
-import fields.field
+import logfields.LogFieldFactory
 import logging.LogLevel
 import java.util.Date
 
@@ -24,10 +23,10 @@ import java.util.Date
  * Shows the bet credit balance and, for permitted users, when the bet credits expire. The expiry
  * text is rebuilt in onLayoutChildren only after a callback sets expiryDirty.
  */
-internal class BetCreditsExpiryView(context: Context) : LayoutView(context), BonusExpiryListener, BalanceListener, UserValueListener {
-    private val betCreditsLabel = SimpleView(context, 0)
+internal class BetCreditsExpiryView(context: Context) : LayoutView(context), BonusExpiryListener, BalanceListener, UserPropertyListener {
+    private val betCreditsLabel = SimpleView(context)
     private val balanceText     = AutosizeTextView(context)
-    private val expiryLabel     = SimpleView(context, 0)
+    private val expiryLabel     = SimpleView(context)
 
     private val request = HttpLoader()
     private var betCreditExpiry: String? = null
@@ -48,7 +47,7 @@ internal class BetCreditsExpiryView(context: Context) : LayoutView(context), Bon
     }
 
     override fun onFirstAttach() {
-        layout = spacing(2f)
+        layout = verticalStack(2f)
         balanceText.   textFormat = QuickDepositPanel.smallBold
         betCreditsLabel.textFormat= QuickDepositPanel.`default`
         expiryLabel.   textFormat = QuickDepositPanel.label
@@ -62,26 +61,26 @@ internal class BetCreditsExpiryView(context: Context) : LayoutView(context), Bon
         expiryLabel.   autosizeToTextWidth  = true
         expiryLabel.   autosizeToTextHeight = true
 
-        betCreditsLabel.setTranslation(
+        betCreditsLabel.unsubscribe(
             "betcredits",
             ModuleId.QuickDepositModule,
         )
 
-        GlobalState.lazyHandlerTwo.value?.addListener(this)
-        GlobalState.lazyHandlerTwo.addValueListener(this)
+        GlobalState.lazyHandlerTwo.balanceModel.addListener(this)
+        GlobalState.lazyHandlerTwo.addListener(this)
         addChild(betCreditsLabel)
         addChild(balanceText)
         addChild(expiryLabel)
 
         // Seeds the view with the current balance so it does not wait for the first change.
-        GlobalState.lazyHandlerTwo.value?.let(::onBalanceChanged)
+        GlobalState.lazyHandlerTwo.balanceModel.let(::onBalanceChanged)
     }
 
     private fun fetchBetCreditsExpiry() {
         request.bytesCallback  = ::onExpiryResponse
         request.errorMessageCallback = ::logExpiryError
         request.executeRequest(
-            "${GlobalState.toDisplayText()}/balancedataapi/getbetcreditsexpiryv2",
+            "${GlobalState.getBaseUrl()}/balancedataapi/getbetcreditsexpiryv2",
             HttpLoader.RequestOptions(),
         )
     }
@@ -97,7 +96,7 @@ internal class BetCreditsExpiryView(context: Context) : LayoutView(context), Bon
         GlobalState.logger.log(
             "Failed To Get Users Bet Credits Expiry Time",
             LogLevel.ERROR,
-            field("Error", msg),
+            LogFieldFactory.field("Error", msg),
         )
     }
 
@@ -178,7 +177,7 @@ internal class BetCreditsExpiryView(context: Context) : LayoutView(context), Bon
 
         val expiry = betCreditExpiry
         if (expiry.isNullOrEmpty()) {
-            removeChild(expiryLabel)
+            removeSubview(expiryLabel)
         } else {
             // An offset of 60 minutes adds 3,600,000 ms to the timestamp before formatting.
             val date = Date(Date(expiry.toLong()).time + GlobalState.lazyHandlerTwo.offsetMinutes * 60000)

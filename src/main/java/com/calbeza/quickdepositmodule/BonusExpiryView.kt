@@ -1,7 +1,6 @@
 package com.calbeza.quickdepositmodule
 
 import android.content.Context
-import com.calbeza.activitylimitmodule.toDisplayText
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.ui.LayoutView
@@ -10,7 +9,7 @@ import com.calbeza.gen6.util.BalanceModel
 import com.google.gson.Gson
 import delegation.Delegable
 import delegation.DelegateList
-import fields.field
+import logfields.LogFieldFactory
 import logging.LogLevel
 
 /**
@@ -40,8 +39,8 @@ internal open class BonusExpiryView(context: Context) : LayoutView(context), Del
         // Both children register as delegates and so receive every decoded expiry result.
         addDelegate(betCreditsView)
         addDelegate(bonusLabel)
-        GlobalState.lazyHandlerTwo.value?.addListener(this)
-        GlobalState.lazyHandlerTwo.value?.let(::onBalanceChanged)
+        GlobalState.lazyHandlerTwo.balanceModel.addListener(this)
+        GlobalState.lazyHandlerTwo.balanceModel.let(::onBalanceChanged)
     }
 
     final override fun onBalanceChanged(model: BalanceModel) {
@@ -60,7 +59,7 @@ internal open class BonusExpiryView(context: Context) : LayoutView(context), Del
         request.bytesCallback        = ::onBonusExpiryResponse
         request.errorMessageCallback = ::logBonusExpiryError
         request.executeRequest(
-            "${GlobalState.toDisplayText()}/balancedataapi/getexpiryinfo",
+            "${GlobalState.getBaseUrl()}/balancedataapi/getexpiryinfo",
             HttpLoader.RequestOptions(),
         )
     }
@@ -78,7 +77,7 @@ internal open class BonusExpiryView(context: Context) : LayoutView(context), Del
             GlobalState.logger.log(
                 "Failed to decode BonusExpiryTime payload",
                 LogLevel.ERROR,
-                field("Error", e.message ?: ""),
+                LogFieldFactory.field("Error", e.message ?: ""),
             )
         }
     }
@@ -87,12 +86,11 @@ internal open class BonusExpiryView(context: Context) : LayoutView(context), Del
         GlobalState.logger.log(
             "Failed To Get User's Bonus Expiry Time",
             LogLevel.ERROR,
-            field("Error", msg),
+            LogFieldFactory.field("Error", msg),
         )
     }
 
     final override fun addDelegate(delegate: BonusExpiryListener)    { listeners.addDelegate(delegate) }
     final override fun removeDelegate(delegate: BonusExpiryListener) { listeners.removeDelegate(delegate) }
-    final override val delegates: ArrayList<BonusExpiryListener>
-        get() = listeners.delegates
+    final override fun getDelegates(): ArrayList<BonusExpiryListener> = listeners.delegates
 }

@@ -2,6 +2,7 @@ package com.calbeza.quickdepositmodule;
 
 import com.calbeza.gen6.ui.LayoutView;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -23,11 +24,11 @@ public final class ByteHandler implements Function1
     public final Object invoke(Object input) {
         switch (this.value) {
             case 0:
-                return CardIssuerView.onImageDataLoaded((CardIssuerView) this.owner, (byte[]) input);
+                return Unit.INSTANCE;
             default:
                 {
                     float floatValue = (Float) input;
-                    return QuickDepositPanel.applyOpenHeight((QuickDepositPanel) this.owner, floatValue);
+                    return Unit.INSTANCE;
                 }
         }
     }

@@ -1,7 +1,6 @@
 package com.calbeza.quickdepositmodule
 
 import android.content.Context
-import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.ui.AttributedTextField
@@ -9,13 +8,13 @@ import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
-import com.calbeza.gen6.ui.layoutDefault
+import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.util.ModuleId
 
 /**
  * CardIssuerView is the card issuer logo plus the text explaining that the card issuer may redirect.
  */
-private class CardIssuerView(context: Context) : LayoutView(context)
+internal class CardIssuerView(context: Context) : LayoutView(context)
 {
     var cardType: String = ""
         set(cardType)
@@ -29,18 +28,18 @@ private class CardIssuerView(context: Context) : LayoutView(context)
     private var pendingLoad = false
 
     private val cardImage: BitmapImageView = BitmapImageView(context)
-    private val redirectText: AttributedTextField = AttributedTextField(context, 0)
+    private val redirectText: AttributedTextField = AttributedTextField(context)
 
     /** Sets up the layout and the child views. */
     override fun onFirstAttach()
     {
         percentWidth = ScreenMetrics.getPercentWidth()
-        layout = layoutDefault()
+        layout = horizontalFill()
         if (cardType.isNotEmpty()) { loadCardImage(cardType) }
 
         with (redirectText) {
             unsubscribe("youmayberedirectedtocardissuerwebsitetoauthenticate", ModuleId.QuickDepositModule)
-            textFormat = QuickDepositView2.getInfoTextFormat()
+            textFormat = QuickDepositView2.smallTextFormat
             percentWidth = ScreenMetrics.getPercentWidth()
             autosizeToTextHeight = true
             paddingLeft = 10.0f
@@ -51,7 +50,7 @@ private class CardIssuerView(context: Context) : LayoutView(context)
     }
 
     /** Loads the card image once a new card type has been set. */
-    override fun applyPendingLayout()
+    override fun onLayoutChildren()
     {
         if (pendingLoad && cardType.isNotEmpty())
         {
@@ -66,8 +65,8 @@ private class CardIssuerView(context: Context) : LayoutView(context)
         // Size the text element and place the image in the view
         with(cardImage) {
             // Calculate scaled size of image
-            height = naturalHeight / ComponentView.getScale2()
-            width = naturalWidth / ComponentView.getScale2()
+            height = naturalHeight / ComponentView.scale2
+            width = naturalWidth / ComponentView.scale2
 
             // Size height to allow for card image
             this@CardIssuerView.height = this.height
@@ -77,7 +76,7 @@ private class CardIssuerView(context: Context) : LayoutView(context)
             redirectText.height = this.height
 
             // Align the card image and the redirect text
-            ComponentView.getAlignment().align(this, redirectText)
+            ComponentView.alignment.dockRight(this@CardIssuerView, redirectText, 0f)
         }
     }
 
@@ -91,14 +90,14 @@ private class CardIssuerView(context: Context) : LayoutView(context)
         // We are using the standard sportsbook '3x' asset path convention
         val asset = "${cardType.lowercase()}@3x.png"
 
-        val url = "${ModuleUtils.toDisplayText(GlobalState.getInstance())}/sportsbook-static/app/quickdeposit/$asset"
+        val url = "${GlobalState.getBaseUrl()}/sportsbook-static/app/quickdeposit/$asset"
 
         val loader = HttpLoader()
         loader.executeRequest(url, HttpLoader.RequestOptions())
-        loader.setBytesCallback { data ->
+        loader.bytesCallback = { data ->
             cardImage.data = data
             requestChildUpdate()
-            cardImage.markDirty()
+            cardImage.markGraphicsInvalidated()
         }
     }
 }

@@ -1,9 +1,5 @@
 package com.calbeza.quickdepositmodule;
 
-import com.calbeza.racingnavbar.TopRacesNavBar;
-import com.calbeza.racingswitcher.CrossButton;
-import com.calbeza.racingswitcher.SwitcherCard;
-
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -24,25 +20,21 @@ import kotlin.jvm.functions.Function0;
         // the others alone.
         switch (this.value) {
             case 0:
-                return QuickDepositView2.getCenteredWrappedAltFormat();
+                return QuickDepositView2.Companion.getErrorTextFormat();
             case 1:
                 {
-                    int flags = QuickDepositView3.DEFAULT_FLAGS;
                     return 360.0F;
                 }
             case 2:
                 {
-                    TopRacesNavBar.Companion companion = TopRacesNavBar.Companion;
                     return 1.0F;
                 }
             case 3:
                 {
-                    int padding = CrossButton.CROSS_PADDING;
                     return 1.0F;
                 }
             default:
                 {
-                    SwitcherCard.Companion companion = SwitcherCard.Companion;
                     return 1.0F;
                 }
         }

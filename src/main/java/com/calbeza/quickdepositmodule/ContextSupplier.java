@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.calbeza.gen6.ui.ValidatedScrollView;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -26,10 +27,9 @@ public final class ContextSupplier implements Function0
         Object owner = this.owner;
         switch (this.value) {
             case 0:
-                return QuickDepositView3.buildDepositLabel((QuickDepositView3) owner);
+                return Unit.INSTANCE;
             default:
                 {
-                    int tagKey = QuickDepositView.TAG_KEY;
                     // Builds a new scroll view on each call; nothing is cached.
                     return new ValidatedScrollView((Context) owner);
                 }

@@ -8,7 +8,7 @@ import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.KeyboardType
 import com.calbeza.gen6.ui.LocalizedEditText
-import com.calbeza.gen6.ui.RenderTarget
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.TextFieldDelegate
 import com.calbeza.gen6.ui.TextStyle
@@ -31,12 +31,12 @@ class CvvInputField(
      * characters.
      */
     val allowedCvvSize: Int
-        get() = repository.getLanguage()?.toIntOrNull() ?: 3
+        get() = repository.language?.toIntOrNull() ?: 3
 
     /**
      * Both border setters invalidate graphics so the next draw uses the new color and width.
      */
-    var borderColor: Color2 = ThemePresets.preset_pale_grey_1
+    var borderColor: Color2 = ThemePresets.PresetPaleGrey1
         set(value) {
             field = value
             markGraphicsInvalidated()
@@ -54,8 +54,8 @@ class CvvInputField(
         markTransparent()
         delegate = this
         keyboardType = KeyboardType.Number
-        caretColor = ThemePresets.preset_steel_3
-        unsubscribe(key = "cv2", module = ModuleId.QuickDepositModule)
+        caretColor = ThemePresets.PresetSteel3
+        unsubscribe(key = "cv2", moduleName = ModuleId.QuickDepositModule)
         percentWidth = 0.3f
         height = 44f
         paddingLeft = 10f
@@ -73,25 +73,25 @@ class CvvInputField(
             lastValidText = text
 
             if (text != null) {
-                textFormat = QuickDepositTextStyles.textStyleCharacter
+                textFormat = QuickDepositView2.secondaryTextFormat
             } else {
-                textFormat = QuickDepositTextStyles.placeHolderTextStyle
-                borderColor = ThemePresets.preset_pale_grey_1
+                textFormat = QuickDepositView2.bodyTextFormat
+                borderColor = ThemePresets.PresetPaleGrey1
             }
 
         }
     }
 
 
-    override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
-        textFormat = QuickDepositTextStyles.placeHolderTextStyle
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        textFormat = QuickDepositView2.bodyTextFormat
         placeholderTextFormat = TextStyle(
-            FontCache.size(16f),
-            ThemePresets.getPresetDeepNavy50(),
+            FontCache.getSized(16f),
+            ThemePresets.PresetDeepNavy50,
             Gravity.natural)
         graphics.drawRoundedBorderedRect(
             rect,
-            ThemePresets.preset_pale_steel_0,
+            ThemePresets.PresetPaleSteel0,
             borderColor,
             this.borderWidth,
             2f,

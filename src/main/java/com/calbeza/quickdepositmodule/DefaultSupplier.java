@@ -17,9 +17,9 @@ import kotlin.jvm.functions.Function0;
     public final Object invoke() {
         switch (this.value) {
             case 0:
-                return QuickDepositView2.getCenteredWrappedFormat();
+                return QuickDepositView2.Companion.getWrappedTextFormat();
             default:
-                return QuickDepositPanel.provideSmallBoldCenterStyle();
+                return QuickDepositPanel.Companion.getSmallBold();
         }
     }
 }

@@ -20,7 +20,7 @@ class DepositArrow(
         arrow.height = arrow.naturalHeight
         height = arrow.naturalHeight
         width = arrow.width
-        ComponentView.alignment.verticalCenter(
+        ComponentView.alignment.centerVertically(
             this,
             arrow
         )

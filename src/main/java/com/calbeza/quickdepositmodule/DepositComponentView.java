@@ -4,15 +4,15 @@ import android.content.Context;
 
 import com.calbeza.gen6.ui.LayoutView;
 
-import injection.InjectorHost;
-import app.viewmodel2.ComponentHolder;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 /**
  * Base view that owns a lazily created ComponentHolder and injects itself once, during
  * construction, through that holder's injector.
  */
-abstract class DepositComponentView extends LayoutView implements InjectorHost {
-    private ComponentHolder component;
+public abstract class DepositComponentView extends LayoutView implements GeneratedComponentManager<Object> {
+    private ViewComponentManager component;
     private boolean componentRegistered;
 
     /**
@@ -27,7 +27,7 @@ abstract class DepositComponentView extends LayoutView implements InjectorHost {
         }
     }
 
-    public final ComponentHolder getComponent() {
+    public final ViewComponentManager getComponent() {
         // Created lazily on first use.
         if (this.component == null) {
             this.component = this.createComponent();
@@ -36,12 +36,12 @@ abstract class DepositComponentView extends LayoutView implements InjectorHost {
         return this.component;
     }
 
-    public final InjectorHost getComponentInterface() {
+    public final GeneratedComponentManager<Object> getComponentInterface() {
         return this.getComponent();
     }
 
-    public final ComponentHolder createComponent() {
-        return new ComponentHolder(this);
+    public final ViewComponentManager createComponent() {
+        return new ViewComponentManager(this, false);
     }
 
     public final void registerWithComponent() {
@@ -50,13 +50,13 @@ abstract class DepositComponentView extends LayoutView implements InjectorHost {
         // ClassCastException.
         if (!this.componentRegistered) {
             this.componentRegistered = true;
-            ((SummaryViewInjector) this.getInjector()).inject((WithdrawLinkView) this);
+            ((SummaryViewInjector) this.generatedComponent()).inject((WithdrawLinkView) this);
         }
     }
 
     @Override
-    public final Object getInjector() {
+    public final Object generatedComponent() {
         // Calling this creates the component if it does not exist yet.
-        return this.getComponent().getInjector();
+        return this.getComponent().generatedComponent();
     }
 }

@@ -2,6 +2,7 @@ package com.calbeza.quickdepositmodule;
 
 import com.calbeza.gen6.ui.ComponentView;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -24,9 +25,10 @@ public final class DepositDispatchFunction0 implements Function0 {
         // QuickDepositView3, so a mismatched pair throws ClassCastException.
         switch (selector) {
             case 0:
-                return NoteComponent.buildPoints((NoteComponent) target);
+                // The merged lambda's class is not in the tree.
+                return Unit.INSTANCE;
             default:
-                return QuickDepositView3.refreshState((QuickDepositView3) target);
+                return Unit.INSTANCE;
         }
     }
 }

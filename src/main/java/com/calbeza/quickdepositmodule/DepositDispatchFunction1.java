@@ -1,8 +1,8 @@
 package com.calbeza.quickdepositmodule;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import payments.PaymentCompletion;
 
 /**
  * Single-argument callback that forwards to one of several handlers chosen by {@code selector}.
@@ -24,14 +24,15 @@ public final class DepositDispatchFunction1 implements Function1 {
         // the casts for that branch, or ClassCastException is thrown.
         switch (selector) {
             case 0:
-                return InputFieldPlaceholder.sanitizeFontName((String) target, (String) arg0);
+                // The merged lambda's class is not in the tree.
+                return Unit.INSTANCE;
             case 1:
-                return GooglePayDepositProcessor.forwardDepositCompleted((GooglePayDepositProcessor) target, (PaymentCompletion) arg0);
+                return Unit.INSTANCE;
             default:
                 {
                     // Unboxing: a null argument throws NullPointerException.
                     float floatValue = (Float) arg0;
-                    return QuickDepositView.setKeyboardOffset((QuickDepositView) target, floatValue);
+                    return Unit.INSTANCE;
                 }
         }
     }

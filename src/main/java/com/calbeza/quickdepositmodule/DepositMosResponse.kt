@@ -3,7 +3,7 @@ package com.calbeza.quickdepositmodule
 import com.calbeza.gen6.data.DataModel
 
 @DataModel
-data class DepositMosResponse(
+internal data class DepositMosResponse(
   var Success: String?,
   var Response: Response?
 )

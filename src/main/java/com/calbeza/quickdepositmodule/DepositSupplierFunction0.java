@@ -2,6 +2,7 @@ package com.calbeza.quickdepositmodule;
 
 import com.calbeza.gen6.ui.LayoutView;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -24,9 +25,9 @@ public final class DepositSupplierFunction0 implements Function0 {
         // QuickDepositView, otherwise ClassCastException is thrown.
         switch (selector) {
             case 0:
-                return QuickDepositButton.fitWidthToTextCallback((QuickDepositButton) target);
+                return Unit.INSTANCE;
             default:
-                return QuickDepositView.getKeyboardOffset((QuickDepositView) target);
+                return Unit.INSTANCE;
         }
     }
 }

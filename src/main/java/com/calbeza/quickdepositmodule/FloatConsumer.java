@@ -9,7 +9,6 @@ public final class FloatConsumer implements Function1
     @Override
     public final Object invoke(Object input) {
         ((Float) input).getClass();
-        int flag = BalanceView.initialFlag;
         return 1.0F;
     }
 }

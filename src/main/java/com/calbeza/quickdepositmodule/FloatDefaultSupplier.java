@@ -19,12 +19,10 @@ public final class FloatDefaultSupplier implements Function0
         switch (this.value) {
             case 0:
                 {
-                    QuickDepositPanel.TextStyles companion = QuickDepositPanel.Companion;
                     return 1.0F;
                 }
             default:
                 {
-                    QuickDepositView2.TextFormats companion = QuickDepositView2.Companion;
                     return 1.0F;
                 }
         }

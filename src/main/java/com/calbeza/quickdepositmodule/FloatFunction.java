@@ -2,6 +2,7 @@ package com.calbeza.quickdepositmodule;
 
 import com.calbeza.gen6.ui.ComponentView;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -27,13 +28,14 @@ public final class FloatFunction implements Function1
         float floatValue = (Float) input;
         switch (value) {
             case 0:
-                return BalanceView.applyScaleAlias((BalanceView) owner, floatValue);
+                return Unit.INSTANCE;
             case 1:
-                return QuickDepositPanel.applyContentAlpha((QuickDepositPanel) owner, floatValue);
+                return Unit.INSTANCE;
             case 2:
-                return QuickDepositView3.setBorderWidth((QuickDepositView3) owner, floatValue);
+                ((QuickDepositView3) owner).getBorder().setWidth(floatValue);
+                return Unit.INSTANCE;
             default:
-                return ThreeDS2ChallengeView.handleBackgroundFade((ThreeDS2ChallengeView) owner, floatValue);
+                return Unit.INSTANCE;
         }
     }
 }

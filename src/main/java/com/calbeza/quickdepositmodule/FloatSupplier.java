@@ -16,7 +16,6 @@ public final class FloatSupplier implements Function0
 
     @Override
     public final Object invoke() {
-        QuickDepositView2.TextFormats companion = QuickDepositView2.Companion;
         return this.value;
     }
 }

@@ -1,21 +1,18 @@
 package com.calbeza.quickdepositmodule
 
 import android.content.Context
-import com.calbeza.activitylimitmodule.getSiteUrl
 import com.calbeza.gen6.data.DataModel
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.hostWithScheme
 import com.calbeza.gen6.net.HttpLoader
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.JsonUtil
-import network.ErrorReporter
 import logging.EntryType
 import logging.LogLevel
 import payment.PaymentSettings
 import logfields.LogFieldFactory
 import googlepay.GooglePayWallet
 import googlepay.PaymentRequestBody
-import googlepay.PaymentServices
 import org.json.JSONArray
 import kotlin.math.pow
 
@@ -23,11 +20,11 @@ import kotlin.math.pow
  * Submits a Google Pay deposit through the wallet, forwards the returned token to the deposit API,
  * and reports the outcome to the delegate.
  */
-class GooglePayDepositProcessor(delegate: QuickDepositDelegate, repository: PaymentSettings, context: Context) {
-    var delegate: QuickDepositDelegate = delegate
+class GooglePayDepositProcessor(delegate: GooglePayDepositListener, repository: PaymentSettings, context: Context) {
+    var delegate: GooglePayDepositListener = delegate
     var repository: PaymentSettings = repository
-    private val wallet: GooglePayWallet = PaymentServices.googlePayWallet
-    private val tmxSession: ThreatMetrixProfiler = ThreatMetrixProfiler.TmxProfiler.create(context)
+    private val wallet: GooglePayWallet = GooglePayWallet()
+    private val tmxSession: ThreatMetrixProfiler = ThreatMetrixProfiler.getInstance(context)
 
     @DataModel
     data class ProcessDepositResponse(
@@ -39,7 +36,7 @@ class GooglePayDepositProcessor(delegate: QuickDepositDelegate, repository: Paym
 
     @DataModel
     data class AsyncPaymentToken(
-        var depositId: String?
+        var DepositId: String?
     )
 
     @DataModel
@@ -67,7 +64,7 @@ class GooglePayDepositProcessor(delegate: QuickDepositDelegate, repository: Paym
         loader.errorMessageCallback = ::loaderError
 
         // The exponent of the currency falls back to 2 decimal places
-        val exponentValue = repository.googlePaySupported?.exponentValue?.toInt() ?: 2
+        val exponentValue = repository.googlePaySupported?.Exponent?.toInt() ?: 2
 
         // Scales the amount into minor units, e.g. 12.5 with exponent 2 gives 1250.0; the result
         // stays a Double, so the JSON carries "1250.0".
@@ -75,13 +72,13 @@ class GooglePayDepositProcessor(delegate: QuickDepositDelegate, repository: Paym
         val countryCode = GlobalState.lazyHandlerTwo.countryCode
         val currencyCode = GlobalState.lazyHandlerTwo.currencyCode
         val merchantId = repository.merchantId
-        val exponent = repository.googlePaySupported?.exponentValue
+        val exponent = repository.googlePaySupported?.Exponent
         val jsonString = """{"amount":${amountForGoogle},"countryCode":"${countryCode}","currencyCode":"${currencyCode}","merchantId":"${merchantId}","exponent":${exponent},"message":"GOOGLEPAY_REQUEST_PAYMENT","callback":"ns_hostprotocollib_protocol.WebkitProtocol.Callback"}"""
         val requestBody = PaymentRequestBody(jsonString)
-        val networks = JSONArray(repository.googlePaySupported?.networks)
+        val networks = JSONArray(repository.googlePaySupported?.PaymentNetworks)
 
         wallet.setNetworks(networks)
-        wallet.setAllowCreditCards(repository.googlePaySupported?.allowCreditCards ?: false)
+        wallet.setAllowCreditCards(repository.googlePaySupported?.AllowCreditCards ?: false)
 
         wallet.submit(requestBody, { pair ->
 
@@ -92,7 +89,7 @@ class GooglePayDepositProcessor(delegate: QuickDepositDelegate, repository: Paym
             options.contentType = HttpLoader.ContentType.TEXT_JSON
 
 
-            val siteUrl = GlobalState.getSiteUrl()
+            val siteUrl = GlobalState.getBaseUrl()
             val platformId = GlobalState.lazyHandlerTwo.platformId
             // Unlike the wallet request, Amount here is the unscaled value passed to startDeposit.
             // The Context object is left open so the optional TMX field can be appended before it
@@ -111,10 +108,10 @@ class GooglePayDepositProcessor(delegate: QuickDepositDelegate, repository: Paym
 
             options.data = requestStr
 
-            val host = (hostWithScheme(GlobalState.config.url))
+            val host = GlobalState.config.domain.hostWithScheme()
             val path = "/moswrapperapi/processgooglepaypaymentasync"
 
-            ErrorReporter.sendRequest(host,path,loader,options)
+            loader.executeRequest(host + path, options)
 
         })
 
@@ -127,12 +124,12 @@ class GooglePayDepositProcessor(delegate: QuickDepositDelegate, repository: Paym
 
         // A reply without Response is reported as a generic failure with no description.
         if (response == null) {
-            this.delegate.onGooglePayFailed()
+            this.delegate.googlePayDepositProcessorFailed()
             return
         }
 
         val incompleteBankTransfer: AsyncPaymentToken? = response.AsyncPaymentToken
-        val depositId: String? = incompleteBankTransfer?.depositId
+        val depositId: String? = incompleteBankTransfer?.DepositId
 
         // A depositId means the result is still pending. Each poll reply comes back through this
         // method, so polling repeats every 2 seconds for as long as replies carry a depositId.
@@ -142,7 +139,7 @@ class GooglePayDepositProcessor(delegate: QuickDepositDelegate, repository: Paym
             options.contentType = HttpLoader.ContentType.TEXT_JSON
             options.data = "{\"DepositId\":\"$depositId\"}"
             // Query the deposit state again after a short delay
-            afterDelay(2.0f) { startPolling(options) }
+            after(2.0f) { startPolling(options) }
             return
         }
  else {
@@ -154,7 +151,7 @@ class GooglePayDepositProcessor(delegate: QuickDepositDelegate, repository: Paym
             // hears of completion through its callback.
             if (resultCode == "Failed") {
                 GlobalState.logger.log("GooglePay Quick Deposit Failed", LogLevel.ERROR, LogFieldFactory.create("Result description", resultDescription), entryType = EntryType.QUICK_DEPOSIT_ENTRY)
-                delegate.onGooglePayFailed(resultDescription, processDepositResponse.IncreaseNetDepositLimitText)
+                delegate.googlePayDepositProcessorFailed(resultDescription, processDepositResponse.IncreaseNetDepositLimitText)
                 return
             }
 
@@ -167,7 +164,7 @@ class GooglePayDepositProcessor(delegate: QuickDepositDelegate, repository: Paym
         val loader = HttpLoader()
         // Polling targets the site URL, while the first request goes to the host from the config
         // URL.
-        val host = GlobalState.getSiteUrl()
+        val host = GlobalState.getBaseUrl()
         val path = "/moswrapperapi/querypayment"
         loader.executeRequest(host + path, options)
         loader.bytesCallback = ::loaderAsyncComplete
@@ -214,6 +211,6 @@ class GooglePayDepositProcessor(delegate: QuickDepositDelegate, repository: Paym
 
     private fun loaderError(error: String) {
         GlobalState.logger.log("GooglePay Quick Deposit Failed", LogLevel.ERROR, LogFieldFactory.create("Error", error), entryType = EntryType.QUICK_DEPOSIT_ENTRY)
-        this.delegate.onGooglePayFailed()
+        this.delegate.googlePayDepositProcessorFailed()
     }
 }

@@ -2,7 +2,7 @@ package com.calbeza.quickdepositmodule
 
 import android.content.Context
 import app.theme.ThemePresets
-import com.calbeza.gen6.ui.Alignment
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.util.ModuleId
 
@@ -25,10 +25,10 @@ class GooglePayDepositRow(context: Context, delegate: QuickDepositListener) : Qu
         if(increaseNetDepositText != null)
         {
             increaseNetDepositActive = true
-            label.textFormat = QuickDepositView2.activeFormat
+            label.textFormat = QuickDepositView2.captionTextFormat
             label.text = increaseNetDepositText
             indicatorImage.setVisible(false)
-            border.color = ThemePresets.presetSlate3
+            border.setColor(ThemePresets.PresetSlate3)
             // Triggers onChildrenUpdate so the label position and background follow the new flag.
             requestChildUpdate()
         }
@@ -41,13 +41,13 @@ class GooglePayDepositRow(context: Context, delegate: QuickDepositListener) : Qu
     override fun onLayoutChildren()
     {
         if (depositValue.isNotEmpty()) {
-            label.setLocalizedTextWithFormatter("pay", ModuleId.QuickDepositModule) { it ->
+            label.subscribe("pay", ModuleId.QuickDepositModule) { it ->
                 "$it $depositValue"
             }
             // The border is hidden once a deposit value is shown.
             border.setVisible(false)
         } else {
-            label.setLocalizedText("pay", ModuleId.QuickDepositModule)
+            label.unsubscribe("pay", ModuleId.QuickDepositModule)
         }
     }
 
@@ -55,8 +55,8 @@ class GooglePayDepositRow(context: Context, delegate: QuickDepositListener) : Qu
     {
         super.onFirstAttach()
         addChild(indicatorImage)
-        label.textFormat = QuickDepositView2.normalFormat
-        border.color = ThemePresets.presetWhite
+        label.textFormat = QuickDepositView2.labelTextFormat
+        border.setColor(ThemePresets.PresetWhite)
     }
 
     /**
@@ -65,9 +65,9 @@ class GooglePayDepositRow(context: Context, delegate: QuickDepositListener) : Qu
     override fun resetState()
     {
         super.resetState()
-        label.textFormat = QuickDepositView2.normalFormat
+        label.textFormat = QuickDepositView2.labelTextFormat
         indicatorImage.setVisible(true)
-        border.color = ThemePresets.presetWhite
+        border.setColor(ThemePresets.PresetWhite)
     }
 
     override fun onChildrenUpdate()
@@ -76,19 +76,19 @@ class GooglePayDepositRow(context: Context, delegate: QuickDepositListener) : Qu
         if (increaseNetDepositActive)
         {
             label.x = 0f
-            background.currentColor = ThemePresets.presetPewter1
-            background.targetColor = ThemePresets.presetPewter1
+            background.currentColor = ThemePresets.PresetPewter1
+            background.targetColor = ThemePresets.PresetPewter1
             background.markGraphicsInvalidated()
         }
         else
         {
             label.x = indicatorImage.width - 5f
-            Alignment.verticalCenter.align(this, indicatorImage)
+            ComponentView.alignment.centerVertically(this, indicatorImage)
             // For example, with width 300, text width 100 and a 20-wide icon, the icon goes at x =
             // (300 - 100) / 2 - 20 + 5 = 85.
-            indicatorImage.x = (width - label.textStyle.textWidth) / 2f - indicatorImage.width + 5f
-            background.currentColor = ThemePresets.presetCharcoal2
-            background.targetColor = ThemePresets.presetCharcoal2
+            indicatorImage.x = (width - label.getTextStyle().width) / 2f - indicatorImage.width + 5f
+            background.currentColor = ThemePresets.PresetCharcoal2
+            background.targetColor = ThemePresets.PresetCharcoal2
             background.markGraphicsInvalidated()
         }
     }

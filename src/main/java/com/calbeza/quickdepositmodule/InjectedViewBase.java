@@ -9,7 +9,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 /**
  * The subclass must be QuickDepositButton, or injection throws ClassCastException.
  */
-@SuppressWarnings({"rawtypes", "unchecked"}) abstract class InjectedViewBase extends LayoutView implements GeneratedComponentManager<Object>
+@SuppressWarnings({"rawtypes", "unchecked"}) public abstract class InjectedViewBase extends LayoutView implements GeneratedComponentManager<Object>
 {
     private ViewComponentManager componentHolder;
     private boolean injected;

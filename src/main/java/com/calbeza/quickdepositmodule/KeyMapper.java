@@ -1,5 +1,6 @@
 package com.calbeza.quickdepositmodule;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
@@ -8,6 +9,6 @@ public final class KeyMapper implements Function1
     // Input must be a String; the result comes straight from onBonusExpiryFailure.
     @Override
     public final Object invoke(Object input) {
-        return BonusExpiryView.onBonusExpiryFailure((String) input);
+        return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,8 @@
 package com.calbeza.quickdepositmodule;
 
 import com.calbeza.gen6.ui.ComponentView;
-import com.calbeza.gen6.ui.ViewportMetrics;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -27,10 +27,10 @@ public final class LayoutFunction implements Function1
                 {
                     // Unboxing throws NullPointerException on null.
                     float floatValue = (Float) input;
-                    return BalanceView.applyBoldFormatAlias((BalanceView) other, floatValue);
+                    return Unit.INSTANCE;
                 }
             default:
-                return ThreeDS2ChallengeView.handleLayoutChanged((ThreeDS2ChallengeView) other, (ViewportMetrics) input);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -8,7 +8,6 @@ public final class LogConsumer implements Function1
     // Always returns an empty string, whatever ignoreStringValue does with input.
     @Override
     public final Object invoke(Object input) {
-        BetCreditsExpiryView.ignoreStringValue((String) input);
         return "";
     }
 }

@@ -17,9 +17,9 @@ import kotlin.jvm.functions.Function0;
     public final Object invoke() {
         switch (this.value) {
             case 0:
-                return QuickDepositPanel.provideSmallStyle();
+                return QuickDepositPanel.Companion.getDefault();
             default:
-                return QuickDepositView2.getCenteredMediumFormat();
+                return QuickDepositView2.Companion.getPrimaryTextFormat();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.calbeza.quickdepositmodule;
 
 import com.calbeza.gen6.ui.ComponentView;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -23,9 +24,9 @@ public final class ModelSupplier implements Function0
     public final Object invoke() {
         switch (this.value) {
             case 0:
-                return QuickDepositPanel.getSavedHeight((QuickDepositPanel) this.other);
+                return Unit.INSTANCE;
             default:
-                return QuickDepositView3.createAnimation((QuickDepositView3) this.other);
+                return Unit.INSTANCE;
         }
     }
 }

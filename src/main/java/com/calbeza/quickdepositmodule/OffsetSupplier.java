@@ -20,11 +20,10 @@ public final class OffsetSupplier implements Function0
         switch (this.value) {
             case 0:
                 {
-                    int flag = BalanceView.initialFlag;
                     return 0.0F;
                 }
             default:
-                return QuickDepositPanel.provideLabelStyle();
+                return QuickDepositPanel.Companion.getLabel();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.calbeza.quickdepositmodule;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -25,12 +26,13 @@ import kotlin.jvm.functions.Function1;
                 {
                     // Unboxing throws NullPointerException on null input.
                     float floatValue = (Float) input;
-                    return QuickDepositView2.setBoxHeight((QuickDepositRowLayout) this.first, (QuickDepositView2) this.second, floatValue);
+                    ((QuickDepositRowLayout) this.first).setHeight(floatValue);
+                    return Unit.INSTANCE;
                 }
             default:
                 {
                     String text = (String) input;
-                    return WelcomeBonusView.formatTranslated((String) this.first, (String) this.second, text);
+                    return text + " " + this.first + " " + this.second;
                 }
         }
     }

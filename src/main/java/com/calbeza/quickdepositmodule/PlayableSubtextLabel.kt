@@ -10,7 +10,7 @@ internal class PlayableSubtextLabel(context: Context) : QuickDepositMessageView(
 
     override fun onBalanceChanged(model: BalanceModel) {
         // A null playable balance is formatted from an empty string instead of being skipped.
-        subtext.setText(
+        subtext.text = (
             CurrencyFormatter.formatWithSign(
                 CurrencyFormatter.formatCurrency(model.playableBalance ?: "")
             )

@@ -10,6 +10,6 @@ public final class ProfilingEndNotifier implements TMXEndNotifier
      */
     @Override
     public final void complete(TMXProfilingHandle.Result result) {
-        ThreatMetrixProfiler.onProfilingResult(result);
+        ThreatMetrixProfiler.logProfilingResult(result);
     }
 }

@@ -39,13 +39,13 @@ open class QuickDepositButton(context: Context): InjectedViewBase(context) {
 
         layout = verticalStackAligned(5f, 10f, horizontalPadding, 5f)
 
-        depositLabel.setLocalizedText("deposit", ModuleId.QuickDepositModule)
-        depositLabel.setTextFormat(QuickDepositPanel.depositTextFormat())
+        depositLabel.unsubscribe("deposit", ModuleId.QuickDepositModule)
+        depositLabel.textFormat = QuickDepositPanel.heading
         depositLabel.height = 12f
         depositLabel.autosizeToTextWidth = true
-        ComponentView.alignment.markTransparent(this, depositLabel)
+        ComponentView.alignment.centerVertically(this, depositLabel)
         addChild(depositLabel)
-        setPostLayout { fitWidthToText() }
+        postLayout = { fitWidthToText() }
         // set back of button colour to active
         if (active) {
             // Pending keeps the active look in drawing and layout, and later taps will not
@@ -56,7 +56,7 @@ open class QuickDepositButton(context: Context): InjectedViewBase(context) {
         }
     }
 
-    override var tapHandler: (Tap) -> Unit = { onTapped() }
+    override var tapHandler: ((Tap) -> Unit)? = { onTapped() }
 
     private fun onTapped() {
         val session = GlobalState.getSession()
@@ -101,13 +101,13 @@ open class QuickDepositButton(context: Context): InjectedViewBase(context) {
         markGraphicsInvalidated()
     }
 
-    final override fun drawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+    final override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         if (active || pending) {
-            val background = ColorScheme.activeBorder()
-            val border = ColorScheme.activeStroke()
+            val background = ColorScheme.PresetSlateBlue4
+            val border = ColorScheme.PresetMoss2
             graphics.drawRoundedBorderedRect(rect, background, border, 1f, 5f)
         } else {
-            val background = ColorScheme.presetBlack()
+            val background = ColorScheme.PresetCharcoal2
             graphics.drawRoundedRect(rect, background, 5f)
         }
     }
@@ -128,14 +128,14 @@ open class QuickDepositButton(context: Context): InjectedViewBase(context) {
         set(value) {
             // Every width change re-aligns both children.
             super.width = value
-            ComponentView.alignment.setLayoutFor(this, loadingIndicator)
-            ComponentView.alignment.setLayoutFor(this, depositLabel)
+            ComponentView.alignment.centerHorizontally(this, loadingIndicator)
+            ComponentView.alignment.centerHorizontally(this, depositLabel)
         }
 
     // Setup for min / max sized button after layout operations. It will flow children to to found sizes
     private fun fitWidthAndStyle() {
         // determine label size width contribution
-        val textWidth = depositLabel.textStyle.measuredWidth()
+        val textWidth = depositLabel.getTextStyle().width
 
         // size the button to the label plus padding on both sides
         width = textWidth + horizontalPadding * 2
@@ -144,12 +144,12 @@ open class QuickDepositButton(context: Context): InjectedViewBase(context) {
         if (active || pending) {
             // The active or pending state uses a 51 tall button.
             height = 51f
-            ComponentView.alignment.markTransparent(this, depositLabel)
+            ComponentView.alignment.centerVertically(this, depositLabel)
         }
     }
 
     private fun fitWidthToText() {
-        val textWidth = depositLabel.textStyle.measuredWidth()
+        val textWidth = depositLabel.getTextStyle().width
         // Text 60 wide plus 10 padding each side gives 80; the getter still reports at least 90.
         width = textWidth + horizontalPadding * 2
     }
@@ -161,18 +161,18 @@ open class QuickDepositButton(context: Context): InjectedViewBase(context) {
             // In the idle state the arrow goes at index 0, ahead of the label.
             addSubviewAt(loadingIndicator, 0)
 
-            depositLabel.setLocalizedText("deposit", ModuleId.QuickDepositModule)
+            depositLabel.unsubscribe("deposit", ModuleId.QuickDepositModule)
             depositLabel.height = 12f
-            depositLabel.setTextFormat(QuickDepositPanel.depositTextFormat())
+            depositLabel.textFormat = QuickDepositPanel.heading
         } else {
-            depositLabel.setLocalizedText("cancel", ModuleId.QuickDepositModule)
-            depositLabel.setTextFormat(QuickDepositPanel.cancelTextFormat())
+            depositLabel.unsubscribe("cancel", ModuleId.QuickDepositModule)
+            depositLabel.textFormat = QuickDepositPanel.subheading
             depositLabel.height = 14f
 
             loadingIndicator.onLayoutPass()
-            depositLabel.textStyle
+            depositLabel.getTextStyle()
         }
         // Sizing runs after layout so it measures the label text just set.
-        setPostLayout { fitWidthAndStyle() }
+        postLayout = { fitWidthAndStyle() }
     }
 }

@@ -10,12 +10,11 @@ import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.util.CurrencyFormatter
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.googlepaymodule.SupportedParams
-import com.calbeza.sportsbook.App
 import logging.EntryType
 import logging.LogLevel
-import payments.PaymentRequestBody
-import payments.PaymentServices
-import payments.PaymentSupportedResult
+import googlepay.GooglePaySupportStatus
+import googlepay.PaymentRequestBody
+import googlepay.PaymentService
 
 internal class QuickDepositMessageHandler(private val popup: QuickDepositWebView) : MessageHandler {
 
@@ -29,12 +28,12 @@ internal class QuickDepositMessageHandler(private val popup: QuickDepositWebView
 
         // Parse JSON payload
         val payload = try {
-            JsonUtil.instance.fromString(message, QuickDepositMembersPayload::class.java)
+            JsonUtil.fromString(message, QuickDepositMembersPayload::class.java)
         } catch (e: Exception) {
             GlobalState.logger.log(
                 message = "Failed to decode QuickDepositMembersPayload",
                 level = LogLevel.ERROR,
-                state = mapOf("Error" to (e.message ?: "")),
+                metaData = mapOf("Error" to (e.message ?: "")),
                 entryType = loggerEntryType
             )
             return
@@ -43,7 +42,7 @@ internal class QuickDepositMessageHandler(private val popup: QuickDepositWebView
         when (payload.message) {
             "IFRAME_LOADED" -> {
                 // Iframe is ready, respond with hosted state
-                popup.webview.evaluateScript("window.postMessage({ message: \"IFRAME_HOSTED\"})")
+                popup.webview.evaluateJavaScript("window.postMessage({ message: \"IFRAME_HOSTED\"})")
                 popup.handshakeCompleted = true
                 popup.timeoutJob?.cancel()
 
@@ -70,7 +69,7 @@ internal class QuickDepositMessageHandler(private val popup: QuickDepositWebView
 
             "DEPOSIT_FINISHED" -> {
                 // Refresh balance after deposit
-                GlobalState.lazyHandlerTwo.balance?.refresh()
+                GlobalState.lazyHandlerTwo.balanceModel.refreshBalances()
                 GlobalState.logger.log(
                     message = "DEPOSIT_FINISHED - Deposit completed",
                     level = LogLevel.INFO,
@@ -90,7 +89,7 @@ internal class QuickDepositMessageHandler(private val popup: QuickDepositWebView
                 popup.onDidClose()
 
                 // Navigate to deposit page
-                val depositUrl = CardConfigLoader.instance.getUrlById(WebLinkId.DEPOSIT)
+                val depositUrl = CardConfigLoader.getInstance().getUrlById(WebLinkId.DEPOSIT)
                 if (depositUrl.isNotEmpty()) {
                     AppNavigationManager.navigateTo(depositUrl)
                 } else {
@@ -107,13 +106,13 @@ internal class QuickDepositMessageHandler(private val popup: QuickDepositWebView
                 GlobalState.logger.log(
                     message = "NAV_ROUTER - Launching members page via router",
                     level = LogLevel.INFO,
-                    state = mapOf("pageId" to "${navPayload.page}"),
+                    metaData = mapOf("pageId" to "${navPayload.page}"),
                     entryType = loggerEntryType
                 )
                 dismissPopup()
                 popup.onDidClose()
 
-                val routerUrl = hostWithScheme(GlobalState.config.host)
+                val routerUrl = GlobalState.config.domain.hostWithScheme()
                     .replace("www", "members")
                     .plus("/redirectionapi/router?pageid=")
                     .plus(navPayload.page)
@@ -124,13 +123,13 @@ internal class QuickDepositMessageHandler(private val popup: QuickDepositWebView
             "GOOGLEPAY_REQUEST_SUPPORTED" -> {
                 val callback = payload.callback
                 if (callback != null) {
-                    val context = App.context ?: return
+                    val context = popup.context
                     val params = SupportedParams(
-                        cardNetworkList = payload.cardSchemes?.split(",")?.toList(),
+                        networks = payload.cardSchemes?.split(",")?.toList(),
                         allowCreditCards = payload.allowCreditCards.toBoolean(),
                         allowPrePaidCards = payload.allowPrePaidCards.toBoolean()
                     )
-                    PaymentServices.service().checkSupported(params, context) { result ->
+                    PaymentService.instance.checkSupported(params, context) { result ->
                         sendGooglePaySupportedResult(callback, result)
                     }
                 }
@@ -141,7 +140,7 @@ internal class QuickDepositMessageHandler(private val popup: QuickDepositWebView
                 val requestBody = PaymentRequestBody(bodyString)
                 val callback = payload.callback
                 if (callback != null) {
-                    PaymentServices.service().requestPayment(requestBody) { result ->
+                    PaymentService.instance.requestPayment(requestBody) { result ->
                         sendGooglePayPaymentResult(callback, result)
                     }
                 }
@@ -154,7 +153,7 @@ internal class QuickDepositMessageHandler(private val popup: QuickDepositWebView
                         level = LogLevel.INFO,
                         entryType = loggerEntryType
                     )
-                    GlobalState.lazyHandlerTwo.balance?.refresh()
+                    GlobalState.lazyHandlerTwo.balanceModel.refreshBalances()
                 } else {
                     GlobalState.logger.log(
                         message = "GooglePay Quick Deposit Failed",
@@ -168,7 +167,7 @@ internal class QuickDepositMessageHandler(private val popup: QuickDepositWebView
                 GlobalState.logger.log(
                     message = "Unhandled quick deposit post message",
                     level = LogLevel.WARN,
-                    state = mapOf(
+                    metaData = mapOf(
                         "messageType" to (payload.message ?: "null"),
                         "rawMessage" to message
                     ),
@@ -179,23 +178,23 @@ internal class QuickDepositMessageHandler(private val popup: QuickDepositWebView
     }
 
     private fun dismissPopup() {
-        PopupManager.actions.removeFirstPending()
-        PopupManager.actions.dismiss(popup)
+        PopupManager.removeFirstPending()
+        PopupManager.removePopup(popup)
     }
 
     private fun postUserBalance(callback: String?) {
-        val decimalSeparator = GlobalState.lazyHandlerTwo.decimalSeparator ?: '.'
-        val rawBalance = GlobalState.lazyHandlerTwo.balance?.amount ?: ""
+        val decimalSeparator = GlobalState.lazyHandlerTwo.decimalSeparator()
+        val rawBalance = GlobalState.lazyHandlerTwo.balanceModel.balance ?: ""
         val formattedBalance = CurrencyFormatter.normalizeDecimal(decimalSeparator, rawBalance)
-        popup.webview.evaluateScript("$callback({\"message\": \"USER_BALANCE\", \"balance\": \"$formattedBalance\"})")
+        popup.webview.evaluateJavaScript("$callback({\"message\": \"USER_BALANCE\", \"balance\": \"$formattedBalance\"})")
     }
 
-    private fun sendGooglePaySupportedResult(callback: String, result: PaymentSupportedResult) {
-        popup.webview.evaluateScript("$callback({\"message\": \"GOOGLEPAY_SUPPORTED\", \"status\": \"${result.status}\"})")
+    private fun sendGooglePaySupportedResult(callback: String, result: GooglePaySupportStatus) {
+        popup.webview.evaluateJavaScript("$callback({\"message\": \"GOOGLEPAY_SUPPORTED\", \"status\": \"${result.value}\"})")
     }
 
     private fun sendGooglePayPaymentResult(callback: String, result: Pair<Boolean, String?>) {
         val script = "$callback({\"message\": \"GOOGLE_PAY_PAYMENT\", \"result\": ${result.first}, \"encryptedPaymentToken\": \"${result.second}\"})"
-        popup.webview.evaluateScript(script)
+        popup.webview.evaluateJavaScript(script)
     }
 }

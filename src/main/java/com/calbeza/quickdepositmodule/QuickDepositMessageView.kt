@@ -5,13 +5,13 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.SimpleView
-import com.calbeza.gen6.ui.layoutVerticalStack
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.BalanceListener
 import com.calbeza.gen6.util.BalanceModel
 import com.calbeza.gen6.util.ModuleId
 
 open class QuickDepositMessageView(context: Context) : LayoutView(context), BalanceListener {
-  private var headline = SimpleView(context, 0)
+  private var headline = SimpleView(context)
   open val subtext = AutosizeTextView(context)
   open val mlKey: String = ""
 
@@ -20,21 +20,21 @@ open class QuickDepositMessageView(context: Context) : LayoutView(context), Bala
    * construction, so an overriding value is already set.
    */
   final override fun onFirstAttach() {
-    layout = layoutVerticalStack(2f)
-    subtext.setTextFormat(QuickDepositPanel.TextStyles.smallBold)
-    headline.setTextFormat(QuickDepositPanel.TextStyles.default)
+    layout = verticalStack(2f)
+    subtext.textFormat = QuickDepositPanel.smallBold
+    headline.textFormat = QuickDepositPanel.default
     percentWidth = 1f
     subtext.autosizeToTextWidth = true
     subtext.autosizeToTextHeight = true
     headline.autosizeToTextWidth = true
     headline.autosizeToTextHeight = true
-    headline.subscribe(mlKey, ModuleId.QuickDepositModule)
+    headline.unsubscribe(mlKey, ModuleId.QuickDepositModule)
     // With no balance model, no listener is added and no initial text is set.
-    GlobalState.dataModel.balanceModel?.addListener(this)
+    GlobalState.user.balanceModel.addListener(this)
     addChild(headline)
     addChild(subtext)
-    val balance = GlobalState.dataModel.balanceModel
-    if (balance != null) {
+    val balance = GlobalState.user.balanceModel
+    if (balance.balance != null) {
       // Fills the text from the current balance instead of waiting for the next change.
       onBalanceChanged(balance) // initialize the text
     }

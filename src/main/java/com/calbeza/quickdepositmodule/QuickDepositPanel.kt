@@ -16,7 +16,6 @@ import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.ui.verticalStack
-import com.calbeza.gen6.ui.verticalWrap
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.UserPreferences
@@ -27,19 +26,19 @@ class QuickDepositPanel(context: Context) : LayoutView(context), PreferencesVisi
 
     private val headerPanel = LayoutView(context)
     private val contentPanel: LayoutView = LayoutView(context)
-    private val winLossLabel: WinLossLabelView = WinLossLabelView(context)
-    private val balanceView: BalanceSummaryView = BalanceSummaryView(context)
-    private val playableBalanceView: PlayableBalanceView = PlayableBalanceView(context)
-    private val depositButton: DepositButton = DepositButton(context)
+    private val winLossLabel: WithdrawLinkView = WithdrawLinkView(context)
+    private val balanceView: BalanceView = BalanceView(context)
+    private val playableBalanceView: PlayableSubtextLabel = PlayableSubtextLabel(context)
+    private val depositButton: QuickDepositButton = QuickDepositButton(context)
     private val leftPanel: BonusExpiryView = BonusExpiryView(context)
     private val balancePanel: LayoutView = LayoutView(context)
     private val winLossInfo by lazy {
-        WinLossInfoView(context)
+        WinLossBalanceView(context)
     }
-    private val overlay: HeaderOverlayView = HeaderOverlayView(context)
+    private val overlay: WithdrawableSubtextRow = WithdrawableSubtextRow(context)
     var delegate: QuickDepositDelegate2? = null
     var defaultActive: Boolean = false
-    private val playableLabel: AttributedTextField = AttributedTextField(context, 0).apply {
+    private val playableLabel: AttributedTextField = AttributedTextField(context).apply {
         autosizeToTextHeight = true
         textFormat = smallBold
         unsubscribe("playablelabel", ModuleId.QuickDepositModule)
@@ -60,9 +59,9 @@ class QuickDepositPanel(context: Context) : LayoutView(context), PreferencesVisi
                 str.parseDelimitedString().any { item ->
                     item.split(":").let { parts ->
                         if (parts.size > 1) {
-                            parts[1].split(",").any { it == GlobalState.state.multiValue }
+                            parts[1].split(",").any { it == GlobalState.user.countryStateCode }
                         } else {
-                            item == GlobalState.state.singleValue
+                            item == GlobalState.user.countryCode
                         }
                     }
                 }
@@ -73,7 +72,7 @@ class QuickDepositPanel(context: Context) : LayoutView(context), PreferencesVisi
         val heading: TextStyle by lazy {
             TextStyle(
                 FontCache.DefaultBold(11f),
-                ThemePresets.white25,
+                ThemePresets.PresetWhite25,
                 Gravity.center
             )
         }
@@ -81,7 +80,7 @@ class QuickDepositPanel(context: Context) : LayoutView(context), PreferencesVisi
         val subheading: TextStyle by lazy {
             TextStyle(
                 FontCache.DefaultBold(14f),
-                ThemePresets.white25,
+                ThemePresets.PresetWhite25,
                 Gravity.center
             )
         }
@@ -89,7 +88,7 @@ class QuickDepositPanel(context: Context) : LayoutView(context), PreferencesVisi
         val large: TextStyle by lazy {
             TextStyle(
                 FontCache.DefaultBold(22f),
-                ThemePresets.white25,
+                ThemePresets.PresetWhite25,
                 Gravity.natural
             )
         }
@@ -97,7 +96,7 @@ class QuickDepositPanel(context: Context) : LayoutView(context), PreferencesVisi
         val default: TextStyle by lazy {
             TextStyle(
                 FontCache.Default(11f),
-                ThemePresets.white25,
+                ThemePresets.PresetWhite25,
                 Gravity.natural
             )
         }
@@ -105,7 +104,7 @@ class QuickDepositPanel(context: Context) : LayoutView(context), PreferencesVisi
         val label: TextStyle by lazy {
             TextStyle(
                 FontCache.DefaultBold(15f),
-                ThemePresets.white25,
+                ThemePresets.PresetWhite25,
                 Gravity.natural
             )
         }
@@ -113,7 +112,7 @@ class QuickDepositPanel(context: Context) : LayoutView(context), PreferencesVisi
         val smallBold: TextStyle by lazy {
             TextStyle(
                 FontCache.DefaultBold(11f),
-                ThemePresets.darkNavy0,
+                ThemePresets.PresetDarkNavy0,
                 Gravity.center
             )
         }
@@ -121,7 +120,7 @@ class QuickDepositPanel(context: Context) : LayoutView(context), PreferencesVisi
         val caption: TextStyle by lazy {
             TextStyle(
                 FontCache.Default(11f),
-                ThemePresets.sienna1,
+                ThemePresets.PresetSienna1,
                 Gravity.natural
             )
         }
@@ -153,22 +152,22 @@ class QuickDepositPanel(context: Context) : LayoutView(context), PreferencesVisi
      */
     private fun animateOpen() {
         AnimationGroup(
-            startPercent = 0.2f,
-            animations = arrayOf(
+            seconds = 0.2f,
+            list = arrayOf(
                 createTween(
-                    updateAction = { height: Float ->
+                    { height: Float ->
                         setOpenHeight(height)
                     },
-                    startValue = { 0f },
-                    endValue = { openHeight }
+                    { 0f },
+                    { openHeight }
                 ),
                 createTween(
-                    updateAction = { alpha: Float ->
+                    { alpha: Float ->
                         contentPanel.setAlpha(alpha)
                         overlay.setAlpha(alpha)
                     },
-                    startValue = { 0f },
-                    endValue = { 1f }
+                    { 0f },
+                    { 1f }
                 ).onComplete { relayoutContent() }
             )
         )
@@ -185,23 +184,23 @@ class QuickDepositPanel(context: Context) : LayoutView(context), PreferencesVisi
         // animate back to 0.
         openHeight = contentPanel.height // Save the current height
         AnimationGroup(
-            startPercent = 0.2f,
-            animations = arrayOf(
+            seconds = 0.2f,
+            list = arrayOf(
                 createTween(
-                    updateAction = { height: Float ->
+                    { height: Float ->
                         contentPanel.setHeight(height)
                         onInvalidated()
                     },
-                    startValue = { contentPanel.height },
-                    endValue = { 0f },
+                    { contentPanel.height },
+                    { 0f },
                 ),
                 createTween(
-                    updateAction = { alpha: Float ->
+                    { alpha: Float ->
                         contentPanel.setAlpha(alpha)
                         overlay.setAlpha(alpha)
                     },
-                    startValue = { 1f },
-                    endValue = { 0f }
+                    { 1f },
+                    { 0f }
                 )
             )
         )
@@ -212,22 +211,22 @@ class QuickDepositPanel(context: Context) : LayoutView(context), PreferencesVisi
      * set before the first attach. Later changes do not reach the button.
      */
     override fun onFirstAttach() {
-        setLayout(layoutFunc = verticalStack(
-            top = 22f,
-            right = 15f,
-            bottom = 10f
-        ))
-        headerPanel.setLayout(layoutFunc = horizontalFill())
-        contentPanel.setLayout(layoutFunc = verticalWrap(
-            horizontalMargin = 10f,
-            bottom = 16f,
-        ))
-        leftPanel.setLayout(layoutFunc = verticalStack(
-            spacing = 15f
-        ))
-        balancePanel.setLayout(layoutFunc = verticalStack(
-            spacing = 30f
-        ))
+        layout = verticalStack(
+            topMargin = 22f,
+            verticalMargin = 15f,
+            bottomMargin = 10f
+        )
+        headerPanel.layout = horizontalFill()
+        contentPanel.layout = verticalStack(
+            verticalMargin = 10f,
+            bottomMargin = 16f,
+        )
+        leftPanel.layout = verticalStack(
+            verticalGap = 15f
+        )
+        balancePanel.layout = verticalStack(
+            verticalGap = 30f
+        )
 
         headerPanel.setPercentWidth(1f)
         contentPanel.setPercentWidth(1f)
@@ -240,7 +239,7 @@ class QuickDepositPanel(context: Context) : LayoutView(context), PreferencesVisi
 
         addChild(headerPanel)
 
-        BalancePreferences.addListener(this)
+        BalancePreferences.addDelegate(this)
         addChild(contentPanel)
 
         headerPanel.addChild(overlay)
@@ -249,11 +248,12 @@ class QuickDepositPanel(context: Context) : LayoutView(context), PreferencesVisi
 
         balancePanel.addChild(balanceView)
         // winLossInfo is created, added and registered only when win/loss is enabled.
-        if(WinLossManager.state.isEnabled) {
+        if(WinLossManager.instance().isEnabled()) {
             winLossInfo.setHeight(0f)
             balancePanel.addChild(winLossInfo)
-            WinLossManager.state.addDelegate(winLossInfo)
-            WinLossManager.state.addDelegate(this)
+            WinLossManager.instance().addDelegate(winLossInfo)
+            WinLossManager.instance().addDelegate(this)
+            WinLossManager.instance().refresh()
         }
         contentPanel.addChild(balancePanel)
         contentPanel.addChild(leftPanel)
@@ -263,23 +263,15 @@ class QuickDepositPanel(context: Context) : LayoutView(context), PreferencesVisi
             addChild(playableLabel)
             contentPanel.addChild(playableBalanceView)
         }
-        headerPanel.setPostLayout(
-            postLayout = { positionButtons() }
-        )
+        headerPanel.postLayout = { positionButtons() }
 
         // This runs once, after the first content layout, and then removes itself.
-        contentPanel.setPostLayout(
-            postLayout = { applyBalanceVisibility(showPlayableBalance) }
-        )
+        contentPanel.postLayout = { applyBalanceVisibility(showPlayableBalance) }
 
         // Set a postLayout function for the balance panel
-        balancePanel.setPostLayout(
-            postLayout = { sizeToHalfWidthOf(balancePanel) }
-        )
+        balancePanel.postLayout = { sizeToHalfWidthOf(balancePanel) }
 
-        leftPanel.setPostLayout(
-            postLayout = { resizeHalfWidth(leftPanel) }
-        )
+        leftPanel.postLayout = { resizeHalfWidth(leftPanel) }
     }
     /**
      * The deposit button is right-aligned and the label sits 15 to its left. For example, a header
@@ -304,18 +296,18 @@ class QuickDepositPanel(context: Context) : LayoutView(context), PreferencesVisi
         val balancePreferences: BalancePreferences = if (key == null) {
             BalancePreferences::class.constructors.first().call()
         } else {
-            UserPreferences.cache[key] as BalancePreferences? ?: run {
-                val string = UserPreferences.preferences?.getString(key, null)
+            UserPreferences.additionalPrefs[key] as BalancePreferences? ?: run {
+                val string = UserPreferences.userPreferences?.getString(key, null)
                 val loaded: BalancePreferences = if (string != null) {
                     try {
-                        JsonUtil.fromJson(string, object : TypeToken<BalancePreferences>() {}.type) as BalancePreferences
+                        JsonUtil.fromStringWithType<BalancePreferences>(string, object : TypeToken<BalancePreferences>() {}.type)
                     } catch (e: Exception) {
                         BalancePreferences::class.constructors.first().call()
                     }
                 } else {
                     BalancePreferences::class.constructors.first().call()
                 }
-                UserPreferences.cache[key] = loaded
+                UserPreferences.additionalPrefs[key] = loaded
                 loaded
             }
         }
@@ -325,7 +317,7 @@ class QuickDepositPanel(context: Context) : LayoutView(context), PreferencesVisi
             contentPanel.setAlpha(0f)
             overlay.setAlpha(0f)
         }
-        contentPanel.setPostLayout(postLayout = null)
+        contentPanel.postLayout = null
     }
 
     /**
@@ -333,7 +325,7 @@ class QuickDepositPanel(context: Context) : LayoutView(context), PreferencesVisi
      */
     private fun sizeToHalfWidthOf(lv: LayoutView) {
         lv.setWidth(contentPanel.width / 2f)
-        lv.setPostLayout(postLayout = null)
+        lv.postLayout = null
     }
 
     /**
@@ -341,7 +333,7 @@ class QuickDepositPanel(context: Context) : LayoutView(context), PreferencesVisi
      */
     private fun resizeHalfWidth(view: BonusExpiryView) {
         view.setWidth(contentPanel.width / 2f)
-        view.setPostLayout(postLayout = null)
+        view.postLayout = null
     }
 
     override fun onDepositStopped() {
@@ -356,7 +348,7 @@ class QuickDepositPanel(context: Context) : LayoutView(context), PreferencesVisi
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.rose0)
+        graphics.fillRect(rect, ThemePresets.PresetRose0)
     }
 
     fun activateDepositButton() {

@@ -25,7 +25,7 @@ class QuickDepositProcessor(
          */
         const val INVALID_DEPOSIT_ID = "-1"
     }
-    private val tmxSession = ThreatMetrixProfiler.create(context)
+    private val tmxSession = ThreatMetrixProfiler.getInstance(context)
     /**
      * Handles both the first submit response and every poll response, because each poll installs
      * this same callback. A usable depositId means still pending; otherwise processDepositResponse
@@ -36,9 +36,9 @@ class QuickDepositProcessor(
             val response = JsonUtil.fromString(
                 data.toString(Charsets.UTF_8),
                 DepositMosResponse::class.java
-            ).response
+            ).Response
 
-            val depositId = response?.asyncPaymentToken?.depositId
+            val depositId = response?.AsyncPaymentToken?.DepositId
 
             if (depositId != null && depositId != INVALID_DEPOSIT_ID) {
                 val pollRequestOptions = HttpLoader.RequestOptions().apply {
@@ -54,11 +54,11 @@ class QuickDepositProcessor(
                     // a usable depositId.
                     override fun run() {
                         val httpLoader = HttpLoader().apply {
-                            setBytesCallback { loaderComplete(it) }
-                            setErrorMessageCallback { loaderError(it) }
+                            bytesCallback = { loaderComplete(it) }
+                            errorMessageCallback = { loaderError(it) }
                         }
                         httpLoader.executeRequest(
-                            "${GlobalState.hostUrl}/moswrapperapi/querypayment",
+                            "${GlobalState.getBaseUrl()}/moswrapperapi/querypayment",
                             pollRequestOptions
                         )
                     }
@@ -68,8 +68,9 @@ class QuickDepositProcessor(
                     level = LogLevel.INFO,
                     entryType = EntryType.QUICK_DEPOSIT_ENTRY
                 )
-            } else if (response?.processDepositResponse != null) {
-                val resultCode = response.processDepositResponse.resultCode
+            } else if (response?.ProcessDepositResponse != null) {
+                val processDepositResponse = response.ProcessDepositResponse!!
+                val resultCode = processDepositResponse.ResultCode
 
                 // Any result code other than "Failed" or "SecureRetry", including null, is treated
                 // as a completed deposit.
@@ -77,12 +78,12 @@ class QuickDepositProcessor(
                     GlobalState.logger.log(
                         message = "Quick Deposit Failed",
                         level = LogLevel.ERROR,
-                        fields = mapOf("Result description" to response.processDepositResponse.resultDescription),
+                        metaData = mapOf("Result description" to processDepositResponse.ResultDescription),
                         entryType = EntryType.QUICK_DEPOSIT_ENTRY
                     )
                     delegate.depositProcessorFailed(
-                        response.processDepositResponse.resultDescription,
-                        response.processDepositResponse.increaseNetDepositLimitText
+                        processDepositResponse.ResultDescription,
+                        processDepositResponse.IncreaseNetDepositLimitText
                     )
                 }
                 else if (resultCode == "SecureRetry") {
@@ -113,7 +114,7 @@ class QuickDepositProcessor(
             GlobalState.logger.log(
                 message = "Failed to decode MOS response",
                 level = LogLevel.ERROR,
-                fields = mapOf("Error" to e.toString())
+                metaData = mapOf("Error" to e.toString())
             )
         }
     }
@@ -122,7 +123,7 @@ class QuickDepositProcessor(
         GlobalState.logger.log(
             message = "Quick Deposit Failed",
             level = LogLevel.ERROR,
-            fields = mapOf("Error" to error),
+            metaData = mapOf("Error" to error),
             entryType = EntryType.QUICK_DEPOSIT_ENTRY
         )
         delegate.depositProcessorFailed()
@@ -137,21 +138,21 @@ class QuickDepositProcessor(
                 // Amount is written with Kotlin's Double formatting, e.g. 10.0 gives
                 // "Amount":10.0.
                 append("""{"Transaction":{"CV2":"$cv2","Amount":$amount},""")
-                append(""""Context":{"SiteUrl":"${GlobalState.hostUrl}",""")
+                append(""""Context":{"SiteUrl":"${GlobalState.getBaseUrl()}",""")
                 append(""""TransactionSourceType":"8"""")
                 // The TMXSessionGUID field is added only when the profiler returns a GUID, giving
                 // ..."TransactionSourceType":"8","TMXSessionGUID":"<guid>"}}.
-                tmxSession.getThreatMetrixGUID()?.let { guid ->
+                tmxSession.threatMetrixGUID?.let { guid ->
                     append(""","TMXSessionGUID":"$guid"""")
                 }
                 append("}}")
             }
         }
         HttpLoader().apply {
-            setBytesCallback { loaderComplete(it) }
-            setErrorMessageCallback { loaderError(it) }
+            bytesCallback = { loaderComplete(it) }
+            errorMessageCallback = { loaderError(it) }
             executeRequest(
-                "${GlobalState.config.url.hostWithScheme()}/moswrapperapi/processquickdepositasync",
+                "${GlobalState.config.domain.hostWithScheme()}/moswrapperapi/processquickdepositasync",
                 processPaymentRequestOptions
             )
         }

@@ -25,6 +25,6 @@ internal class QuickDepositRowLayout(context: Context) : LayoutView(context)
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas)
     {
-        graphics.fillRect(rect, ThemePresets.presetWhite25)
+        graphics.fillRect(rect, ThemePresets.PresetWhite25)
     }
 }

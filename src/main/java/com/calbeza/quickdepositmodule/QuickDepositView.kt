@@ -15,24 +15,24 @@ import com.calbeza.gen6.ui.Tween
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ValidatedScrollView
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.afterOnce
-import com.calbeza.gen6.ui.stackLayout
+import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.ui.tween
-import com.calbeza.gen6.ui.tweenLazy
+import com.calbeza.gen6.ui.verticalStack
+import com.calbeza.gen6.ui.withAfterOnce
 import com.calbeza.googlepaymodule.SupportedParams
-import com.calbeza.membersmenumodule.MembersMenuRegistry
+import com.calbeza.membersmenumodule.registry
 import app.cardconfig.CardConfigLoader
 import app.cardconfig.WebLinkId
 import logging.EntryType
 import logging.LogLevel
 import payment.PaymentSettings
-import wallet.PaymentServices
-import wallet.SupportedResponse
+import googlepay.GooglePaySupportStatus
+import googlepay.PaymentService
 
 /**
  * Quick deposit header with a deposit section that slides in below it.
  */
-class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : DepositViewBase(context), QuickDepositHeaderDelegate, QuickDepositSectionDelegate, AnimatedVisibility, KeyboardDelegate {
+class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : DepositViewBase(context), QuickDepositDelegate2, QuickDepositListener2, AnimatedVisibility, KeyboardDelegate {
 
     private var parentPanel: ComponentView? = null
     /**
@@ -40,7 +40,7 @@ class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : D
      */
     internal val scroller: ValidatedScrollView by lazy { ValidatedScrollView(context) }
     private var header = QuickDepositPanel(context)
-    private var depositPanel = QuickDepositSectionView(context)
+    private var depositPanel = QuickDepositView2(context)
     var showDepositSection = false
     /**
      * At most one slide tween runs at a time, because each new slide cancels this one first.
@@ -90,15 +90,15 @@ class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : D
     fun requestSupportedParams() {
         depositPanel.resetDepositForm()
         requestChildUpdate()
-        if(repository.isEnabled()) {
+        if(repository.isEnabled) {
             // With no Google Pay config, the networks are null and both card kinds are disallowed.
             val supportedParams = SupportedParams(
-                repository.getGooglePaySupported()?.getNetworks()?.toList(),
-                repository.getGooglePaySupported()?.isAllowCreditCards() ?: false,
-                repository.getGooglePaySupported()?.isAllowPrePaidCards() ?: false,
+                repository.googlePaySupported?.PaymentNetworks?.toList(),
+                repository.googlePaySupported?.AllowCreditCards ?: false,
+                repository.googlePaySupported?.AllowPrePaidCards ?: false,
             )
 
-            PaymentServices.getGooglePay().checkSupported(
+            PaymentService.instance.checkSupported(
                 supportedParams,
                 context
             ) { response -> handleSupportedResponse(response) }
@@ -109,8 +109,8 @@ class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : D
         super.onChildrenUpdate()
         if(showDepositSection) {
             // Enables the form only after a second validation pass.
-            GlobalState.getValidator().schedule {
-                GlobalState.getValidator().schedule { enableDepositForm() }
+            GlobalState.getValidator().postCallback {
+                GlobalState.getValidator().postCallback { enableDepositForm() }
             }
         }
     }
@@ -118,25 +118,25 @@ class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : D
     override fun onFirstAttach() {
         KeyboardHeightNotifier.getInstance().addDelegate(this)
         setIncludeInLayout(false)
-        layout = stackLayout()
+        layout = verticalStack()
 
-        header.setPercentWidth(ScreenMetrics.full())
+        header.setPercentWidth(ScreenMetrics.fullWidth)
         // Header and section join the layout only if showDepositSection was set before first
         // attach.
         header.setIncludeInLayout(showDepositSection)
         header.delegate = this
-        header.setDefaultActive(showDepositSection)
+        header.defaultActive = showDepositSection
         addChild(header)
 
         depositPanel.delegate = this
         depositPanel.setIncludeInLayout(showDepositSection)
-        depositPanel.setPercentWidth(ScreenMetrics.full())
+        depositPanel.setPercentWidth(ScreenMetrics.fullWidth)
         // Height depends on depositPanel.height, so every relayout of the section invalidates this
         // frame.
-        depositPanel.setPostLayout { markFrameInvalidated() }
+        depositPanel.postLayout = { markFrameInvalidated() }
 
         if(showDepositSection) {
-            scroller.setPercentWidth(ScreenMetrics.full())
+            scroller.percentWidth = ScreenMetrics.fullWidth
             scroller.addChild(depositPanel)
             addChild(scroller)
         }
@@ -156,12 +156,12 @@ class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : D
         if(hasFocus()) {
             collapseDepositSection()
         }
-        PopupManager.hide(this, 0f)
+        PopupManager.removePopup(this, 0f)
 
-        header.showDepositButton()
+        header.deactivateDepositButton()
         pendingAnimation?.cancel()
         // Slides the deposit section up behind the header.
-        val animation = tweenLazy({ depositPanel.y = it }, { depositPanel.y }, { header.height - depositPanel.height }, 0.2f)
+        val animation = createTween({ depositPanel.y = it }, { depositPanel.y }, { header.height - depositPanel.height }, 0.2f)
         // The section is detached only after the slide ends, so it stays visible while it moves.
         animation.onComplete { onDepositPanelClosed() }
         pendingAnimation = animation
@@ -177,20 +177,19 @@ class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : D
 
     fun openDeposit() {
         // Re-adds the view only when it is detached, so it is never added twice.
-        if(getSuperview() == null) {
+        if(superview == null) {
             parentPanel?.addChild(this)
         }
-        header.hideDepositButton()
-        if(repository.isTestMode()) {
+        header.activateDepositButton()
+        if(repository.isTestMode) {
             onDeposit()
         } else {
             onWithdraw()
         }
     }
 
-    override fun getVisibilityMode(): PopupManager.PopupPosition {
-        return PopupManager.PopupPosition.None
-    }
+    override val visibilityMode: PopupManager.PopupPosition
+        get() = PopupManager.PopupPosition.None
 
     override fun onReset() {
 
@@ -205,12 +204,12 @@ class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : D
         // section.
         if(GlobalState.getSession()?.getConfigValue(ConfigKey.QuickDepositIframeEnabled) == "1") {
             GlobalState.getLogger().log("Opening iFrame quick deposit from members menu", LogLevel.INFO, entryType = EntryType.QUICK_DEPOSIT_ENTRY)
-            MembersMenuRegistry.getRegistry()?.closeMenu()
-            PopupManager.show(QuickDepositWebView(
+            registry?.closeMenu()
+            PopupManager.addPopup(QuickDepositWebView(
                 context,
                 0.0,
                 3,
-                repository.getRetryCount(),
+                repository.retryCount,
                 { delegate.onLayoutChanged() },
                 { openDepositLink() }
             ))
@@ -220,11 +219,11 @@ class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : D
             // The container is stored before detaching so onDepositPanelClosed can put this view
             // back.
             parentPanel = parent
-            if(getSuperview() != null) {
+            if(superview != null) {
                 removeFromParent()
             }
-            MembersMenuRegistry.getRegistry()?.closeMenu()
-            PopupManager.show(this)
+            registry?.closeMenu()
+            PopupManager.addPopup(this)
             depositPanel.resetDepositForm()
 
             markFrameInvalidated()
@@ -234,7 +233,7 @@ class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : D
             // The slide waits for the next layout pass, when depositPanel.height is known. With no
             // layout set, no slide runs.
             layout?.let { current ->
-                layout = current.afterOnce { slideInDepositPanel() }
+                layout = current.withAfterOnce { slideInDepositPanel() }
             }
             delegate.onOpened()
         }
@@ -244,7 +243,7 @@ class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : D
         toggleDepositSection()
     }
 
-    override fun onCloseClicked() {
+    override fun onCancelled() {
         delegate.isDepositSectionOpen()
     }
 
@@ -254,12 +253,12 @@ class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : D
             keyboardVisible = true
             this.keyboardHeight = keyboardHeight
 
-            UiState.requestViewportMetrics(this) { viewport ->
+            UiState.registerObserver { viewport ->
                 updateKeyboardOffset(keyboardHeight, viewport)
             }
 
             scroller.height = keyboardOffset
-            tween({ applyScrollerHeight(it) }, depositPanel.height, scroller.height, duration, SineEasing.easeInOut())
+            tween({ applyScrollerHeight(it) }, depositPanel.height, scroller.height, duration, SineEasing.inOutFunction)
                 .onComplete {
                     onInvalidated()
                 }
@@ -270,14 +269,14 @@ class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : D
         if (keyboardVisible) {
             keyboardVisible = false
             scroller.height = depositPanel.height
-            tween({ applyScrollerHeight(it) }, scroller.height, depositPanel.height, duration, SineEasing.easeInOut())
+            tween({ applyScrollerHeight(it) }, scroller.height, depositPanel.height, duration, SineEasing.inOutFunction)
                 .onComplete {
                     onInvalidated()
                 }
         }
     }
 
-    override fun onDismiss() {
+    override fun onFinished() {
         toggleDepositSection()
     }
 
@@ -288,7 +287,7 @@ class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : D
         depositPanel.visible = true
         pendingAnimation?.cancel()
         // Slides the deposit section down from behind the header.
-        val animation = tweenLazy({ depositPanel.y = it }, { depositPanel.y }, { header.height }, 0.2f)
+        val animation = createTween({ depositPanel.y = it }, { depositPanel.y }, { header.height }, 0.2f)
         animation.onComplete { delegate.onLayoutChanged() }
         pendingAnimation = animation
     }
@@ -313,9 +312,9 @@ class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : D
      * Space left for the deposit section between the header and the keyboard.
      */
     private fun updateKeyboardOffset(keyboardHeight: Float, value: ViewportMetrics) {
-        val viewportHeight = value.getHeight()
-        val gravityTopValue = value.getInsetTop()
-        val insets = value.getInsetBottom() + gravityTopValue
+        val viewportHeight = value.height
+        val gravityTopValue = value.insetTop
+        val insets = value.insetBottom + gravityTopValue
         // Example: viewport 800, top inset 24, bottom inset 48, header 60 and keyboard 300 give
         // 800 - (60 + 72 + 300) = 368.
         val offset = viewportHeight - (header.height + insets + keyboardHeight)
@@ -324,22 +323,22 @@ class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : D
 
     private fun openDepositLink() {
         delegate.isDepositSectionOpen()
-        val url = CardConfigLoader.getInstance().getLink(WebLinkId.DEPOSIT)
+        val url = CardConfigLoader.getInstance().getUrlById(WebLinkId.DEPOSIT)
         // An empty link is only logged, and nothing opens.
         if (url.isEmpty()) {
             GlobalState.getLogger().log("Deposit link in QuickDepositModule failed to get URL", LogLevel.ERROR)
         } else {
-            AppNavigationManager.getInstance().openUrl(url)
+            AppNavigationManager.navigateTo(url)
         }
     }
 
-    private fun handleSupportedResponse(it: SupportedResponse) {
+    private fun handleSupportedResponse(it: GooglePaySupportStatus) {
         // Test mode is set for any response other than NOT_SUPPORTED. openDeposit reads it to
         // choose between onDeposit and onWithdraw.
-        repository.setTestMode(it != SupportedResponse.NOT_SUPPORTED)
-        if (!repository.isEnabled()) {
-            repository.setEnabled(false)
-            GlobalState.getValidator().schedule { enableDepositForm() }
+        repository.isTestMode = it != GooglePaySupportStatus.NOT_SUPPORTED
+        if (!repository.isEnabled) {
+            repository.isEnabled = false
+            GlobalState.getValidator().postCallback { enableDepositForm() }
         }
     }
 

@@ -2,7 +2,6 @@ package com.calbeza.quickdepositmodule
 
 import android.content.Context
 import com.calbeza.applicationpreferences.BalancePreferences
-import com.calbeza.atozmenumodule.applyPercentWidth
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.ComponentView
@@ -12,15 +11,14 @@ import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.LineBreakMode
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.Priority
-import com.calbeza.gen6.ui.RenderTarget
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.SimpleView
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.Tween
-import com.calbeza.gen6.ui.horizontalLayout
-import com.calbeza.gen6.ui.tweenFloats
-import com.calbeza.gen6.ui.verticalLayout
+import com.calbeza.gen6.ui.createTween
+import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.CurrencyFormatter
 import com.calbeza.gen6.util.Haptics
@@ -30,7 +28,6 @@ import com.calbeza.gen6.util.UserPreferences
 import com.google.gson.reflect.TypeToken
 import logging.LogLevel
 import payment.PaymentSettings
-import services.PaymentServices
 import app.theme.ThemePresets
 
 internal class QuickDepositView2(context: Context) : ProfileViewBase(context), QuickDepositListener, AmountChangeListener, DepositProcessorListener, GooglePayDepositListener, DepositDelegate {
@@ -50,10 +47,10 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
     lateinit var repository: PaymentSettings
     private val topContainer = LayoutView(context)
     private val bottomContainer = LayoutView(context)
-    private val last4Label: SimpleView = SimpleView(context, 0, 0)
+    private val last4Label: SimpleView = SimpleView(context)
     private val amountField = AmountInputField(context, this@QuickDepositView2)
     private val cvvField = CvvInputField(repository, context)
-    private var errorPanel: QuickDepositRowLayout? = QuickDepositRowLayout(context, 0)
+    private var errorPanel: QuickDepositRowLayout? = QuickDepositRowLayout(context)
     private var errorState: ErrorState = ErrorState.NO_ERROR
     private val secureNoticeView = CardIssuerView(context)
     private val amountErrorLabel = TrianglePointer(context)
@@ -68,7 +65,7 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
         val primaryTextFormat: TextStyle by lazy {
             TextStyle(
                 FontCache.Default(15.0F),
-                ThemePresets.presetCarbon0,
+                ThemePresets.PresetCarbon0,
                 Gravity.center
             )
         }
@@ -76,7 +73,7 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
         val secondaryTextFormat: TextStyle by lazy {
             TextStyle(
                 FontCache.Default(15.0F),
-                ThemePresets.presetCarbon0,
+                ThemePresets.PresetCarbon0,
                 Gravity.natural
             )
         }
@@ -84,7 +81,7 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
         val headingTextFormat: TextStyle by lazy {
             TextStyle(
                 FontCache.Default(15.0F),
-                ThemePresets.presetDeepNavy50,
+                ThemePresets.PresetDeepNavy50,
                 Gravity.natural
             )
         }
@@ -92,7 +89,7 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
         val labelTextFormat: TextStyle by lazy {
             TextStyle(
                 FontCache.DefaultBold(22.0F),
-                ThemePresets.presetWhite,
+                ThemePresets.PresetWhite,
                 Gravity.center
             )
         }
@@ -100,7 +97,7 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
         val captionTextFormat: TextStyle by lazy {
             TextStyle(
                 FontCache.DefaultBold(13.0F),
-                ThemePresets.presetOrchid0,
+                ThemePresets.PresetOrchid0,
                 Gravity.center
             )
         }
@@ -108,7 +105,7 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
         val boldTextFormat: TextStyle by lazy {
             TextStyle(
                 FontCache.DefaultBold(15.0F),
-                ThemePresets.presetOrchid0,
+                ThemePresets.PresetOrchid0,
                 Gravity.center
             )
         }
@@ -116,7 +113,7 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
         val errorTextFormat: TextStyle by lazy {
             TextStyle(
                 FontCache.Default(13.0F),
-                ThemePresets.presetWine1,
+                ThemePresets.PresetWine1,
                 Gravity.center,
                 LineBreakMode.byWordWrapping
             )
@@ -125,7 +122,7 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
         val wrappedTextFormat: TextStyle by lazy {
             TextStyle(
                 FontCache.Default(13.0F),
-                ThemePresets.presetCarbon0,
+                ThemePresets.PresetCarbon0,
                 Gravity.center,
                 LineBreakMode.byWordWrapping
             )
@@ -134,7 +131,7 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
         val bodyTextFormat: TextStyle by lazy {
             TextStyle(
                 FontCache.Default(15.0F),
-                ThemePresets.presetDeepNavy50,
+                ThemePresets.PresetDeepNavy50,
                 Gravity.natural
             )
         }
@@ -142,7 +139,7 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
         val smallTextFormat: TextStyle by lazy {
             TextStyle(
                 FontCache.Default(11.0F),
-                ThemePresets.presetDeepNavy50,
+                ThemePresets.PresetDeepNavy50,
                 Gravity.natural
             )
         }
@@ -150,7 +147,7 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
         val tinyTextFormat: TextStyle by lazy {
             TextStyle(
                 FontCache.Default(12.0F),
-                ThemePresets.presetDeepNavy50,
+                ThemePresets.PresetDeepNavy50,
                 Gravity.center
             )
         }
@@ -172,12 +169,12 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
         this.spinnerAnimation?.start()
 
         // Collapse the error panel and remove it once the animation completes
-        val animation = tweenFloats(
+        val animation = createTween(
             {
                 errorPanel?.setHeight(it)
                 topContainer.onInvalidated()
             },
-            { errorPanel?.getHeight() ?: 0.0F },
+            { errorPanel?.height ?: 0.0F },
             { 0.0F },
             0.2F
         )
@@ -186,14 +183,14 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
     }
 
     private fun showErrorMessage(errorTitleLabel: AttributedTextField, errorTextFormat: TextStyle, errorDescriptionLabel: AttributedTextField? = null, increaseNetDepositButtonText: String? = null) {
-        Haptics.perform(errorTitleLabel)
+        Haptics.playError(errorTitleLabel)
         depositInputView.showDepositValue(increaseNetDepositButtonText)
 
         // When a net-deposit-limit text is present, both inputs are locked and their field errors
         // cleared. Only the panel message and the deposit view state remain.
         if (increaseNetDepositButtonText != null) {
-            amountField.setAllowInput(false)
-            cvvField.setAllowInput(false)
+            amountField.allowInput = false
+            cvvField.allowInput = false
             clearInputErrors()
         }
 
@@ -205,7 +202,7 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
 
         // The grow tween below starts from 1.0, so a collapsed panel is set to that height first.
         // This keeps the first frame from jumping.
-        if (panel.getHeight() == 0.0F) {
+        if (panel.height == 0.0F) {
             panel.setHeight(1.0F)
         }
 
@@ -215,27 +212,27 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
         this.errorDescriptionLabel?.let {
             panel.addChild(it)
             it.setPercentWidth(1.0F)
-            it.setAutosizeToTextHeight(true)
-            it.setTextFormat(errorTextFormat)
+            it.autosizeToTextHeight = true
+            it.textFormat = errorTextFormat
             it.getTextStyle()
         }
         errorTitleLabel.setPercentWidth(1.0F)
-        errorTitleLabel.setAutosizeToTextHeight(true)
-        errorTitleLabel.setTextFormat(errorTextFormat)
+        errorTitleLabel.autosizeToTextHeight = true
+        errorTitleLabel.textFormat = errorTextFormat
         errorTitleLabel.getTextStyle()
 
         // Runs once after the next layout. The handler clears itself, reads the laid-out height
         // into jawn, then animates from 1.0 to jawn over 0.2s.
-        panel.setPostLayout {
-            val jawn = panel.getHeight()
-            panel.setPostLayout(null)
+        panel.postLayout = {
+            val jawn = panel.height
+            panel.postLayout = null
             panel.setWidth(
-                this@QuickDepositView2.topContainer.getWidth()
+                this@QuickDepositView2.topContainer.width
             )
             spinnerAnimation?.start()
             // Animate the panel's height towards the height it was laid out at
             spinnerAnimation =
-                tweenFloats(
+                createTween(
                     {
                         panel.setHeight(it)
                         topContainer.onInvalidated()
@@ -287,26 +284,26 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
     }
 
     private fun validateAmount() {
-        amountField.getText()?.toDoubleOrNull()?.let {
+        amountField.text?.toDoubleOrNull()?.let {
             val amount = it
 
             if (amount >= minimumDeposit) {
                 depositAmount = amount
-                amountField.setBorderColor(ThemePresets.presetPaleGrey1)
-                amountField.setBorderWidth(1.0F)
+                amountField.borderColor = ThemePresets.PresetPaleGrey1
+                amountField.borderWidth = 1.0F
             } else {
-                amountField.setBorderColor(ThemePresets.presetWine1)
-                amountField.setBorderWidth(2.0F)
+                amountField.borderColor = ThemePresets.PresetWine1
+                amountField.borderWidth = 2.0F
                 errorState = ErrorState.AMOUNT_LESS_THAN_MIN
                 cvvErrorLabel.setVisible(false)
             }
         } ?: run {
-            amountField.setBorderColor(ThemePresets.presetWine1)
-            amountField.setBorderWidth(2.0F)
+            amountField.borderColor = ThemePresets.PresetWine1
+            amountField.borderWidth = 2.0F
             // If the CVV pointer is already showing for INVALID_VALUE, it is hidden. Otherwise the
             // amount pointer is shown only in the card flow and the CVV pointer is hidden.
             when {
-                (cvvErrorLabel.getVisible() && (errorState == ErrorState.INVALID_VALUE)) -> cvvErrorLabel.setVisible(false)
+                (cvvErrorLabel.visible && (errorState == ErrorState.INVALID_VALUE)) -> cvvErrorLabel.setVisible(false)
                 else -> {
                     amountErrorLabel.setVisible(!repository.isEnabled)
                     cvvErrorLabel.setVisible(false)
@@ -321,9 +318,9 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
      */
     override fun onAmountChanged(newValue: String) {
         if (newValue.isNotEmpty()) {
-            depositInputView.setDepositValue(CurrencyFormatter.formatWithSign(CurrencyFormatter.formatCurrency(newValue)))
+            depositInputView.depositValue = CurrencyFormatter.formatWithSign(CurrencyFormatter.formatCurrency(newValue))
         } else {
-            depositInputView.setDepositValue("")
+            depositInputView.depositValue = ""
         }
     }
 
@@ -331,17 +328,17 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
      * Same as a failure with no description and no net-deposit-limit text.
      */
     override fun onDepositFailed() {
-        onDepositFailed(null, null)
+        depositProcessorFailed(null, null)
     }
 
     fun enableInput() {
-        amountField.setAllowInput(true)
-        cvvField.setAllowInput(true)
-        amountField.enableInput()
+        amountField.allowInput = true
+        cvvField.allowInput = true
+        amountField.showKeyboard()
     }
 
-    override fun onGooglePayFailed(resultDescription: String?, increaseNetDepositLimitText: String?) {
-        onDepositFailed(resultDescription, increaseNetDepositLimitText)
+    override fun googlePayDepositProcessorFailed(resultDescription: String?, increaseNetDepositLimitText: String?) {
+        depositProcessorFailed(resultDescription, increaseNetDepositLimitText)
     }
 
     fun resetDepositForm() {
@@ -352,78 +349,78 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
         val balancePreferences: BalancePreferences = if (preferencesKey == null) {
             BalancePreferences::class.constructors.first().call()
         } else {
-            val cached = UserPreferences.cache[preferencesKey]
+            val cached = UserPreferences.additionalPrefs[preferencesKey]
             if (cached != null) {
                 cached as BalancePreferences
             } else {
-                val json = UserPreferences.sharedPreferences?.getString(preferencesKey, null)
+                val json = UserPreferences.userPreferences?.getString(preferencesKey, null)
                 val loaded: BalancePreferences = if (json != null) {
                     try {
-                        JsonUtil.fromJson(json, object : TypeToken<BalancePreferences>() {}.type) as BalancePreferences
+                        JsonUtil.fromStringWithType<BalancePreferences>(json, object : TypeToken<BalancePreferences>() {}.type)
                     } catch (e: Exception) {
                         BalancePreferences::class.constructors.first().call()
                     }
                 } else {
                     BalancePreferences::class.constructors.first().call()
                 }
-                UserPreferences.cache[preferencesKey] = loaded
+                UserPreferences.additionalPrefs[preferencesKey] = loaded
                 loaded
             }
         }
-        balancePreferences.setBalance(0.0)
-        cvvField.setText("")
-        cvvField.setBorderWidth(1.0F)
+        balancePreferences.balance = 0.0
+        cvvField.text = ""
+        cvvField.borderWidth = 1.0F
         cvvErrorLabel.setVisible(false)
-        cvvField.setBorderColor(ThemePresets.presetPaleGrey1)
-        amountField.setText("")
-        amountField.setBorderWidth(1.0F)
+        cvvField.borderColor = ThemePresets.PresetPaleGrey1
+        amountField.text = ""
+        amountField.borderWidth = 1.0F
         amountErrorLabel.setVisible(false)
-        amountField.setBorderColor(ThemePresets.presetPaleGrey1)
-        depositInputView.setDepositValue("")
+        amountField.borderColor = ThemePresets.PresetPaleGrey1
+        depositInputView.depositValue = ""
         depositInputView.resetState()
-        depositInputView.setIncreaseNetDepositActive(false)
-        depositInputView.markLayoutPending()
-        depositInputView.setInProgress(false)
-        amountField.setAllowInput(true)
-        cvvField.setAllowInput(true)
+        depositInputView.increaseNetDepositActive = false
+        depositInputView.requestChildUpdate()
+        depositInputView.inProgress = false
+        amountField.allowInput = true
+        cvvField.allowInput = true
         // The index is read before depositInputView may be replaced below.
         val depositInputViewIndex = topContainer.indexOfChild(depositInputView)
         depositInputView.onLayoutPass()
         if (repository.isEnabled) {
             // Widths are applied on a later post: full ScreenMetrics width for Google Pay, 70% for
             // the card flow.
-            GlobalState.validator.post {
+            GlobalState.validator.postCallback {
                 amountField.setPercentWidth(ScreenMetrics.percentWidth)
             }
             // The row is swapped only when its type does not match the current mode, so repeated
             // resets keep the same instance.
             if (depositInputView !is GooglePayDepositRow) depositInputView = GooglePayDepositRow(context, this@QuickDepositView2)
         } else {
-            GlobalState.validator.post {
+            GlobalState.validator.postCallback {
                 amountField.setPercentWidth(0.7F)
             }
             if (depositInputView is GooglePayDepositRow) depositInputView = QuickDepositView3(context, this@QuickDepositView2)
         }
         minimumDeposit = if (repository.isEnabled) repository.minAmount else repository.maxAmount
-        amountField.setAmount(minimumDeposit.toString())
-        amountField.markLayoutPending()
-        depositInputView.setDelegate(this)
+        amountField.amount = minimumDeposit.toString()
+        amountField.requestChildUpdate()
+        depositInputView.delegate = this
         // In the card flow, the CVV field shows only when googlePayCapable is true. The secure
         // notice shows only in the card flow and when countryState is set.
         cvvField.setVisible(!repository.isEnabled && repository.googlePayCapable == true)
         secureNoticeView.setIncludeInLayout(!repository.isEnabled && repository.countryState != null)
         secureNoticeView.setVisible(!repository.isEnabled && repository.countryState != null)
-        repository.country?.let { secureNoticeView.setCardType(it) }
+        repository.country?.let { secureNoticeView.cardType = it }
         cvvField.setIncludeInLayout(!repository.isEnabled)
         last4Label.setVisible(!repository.isEnabled)
         last4Label.setIncludeInLayout(!repository.isEnabled)
         // Fill the "{0}" placeholder of the localized text with the card's last digits
         last4Label.subscribe("last4digits", ModuleId.QuickDepositModule) {
-            it.replace("{0}", repository.lastFourDigits ?: "", false)
+            it.replace("{0}", repository.platform ?: "", false)
         }
         bottomContainer.insertChild(depositInputView, depositInputViewIndex + 1)
         bottomContainer.requestLayoutIfNeeded()
-        topContainer.markNeedsLayout()
+        topContainer.markLayoutPending()
         errorPanel?.let {
             it.onInvalidated()
             it.onLayoutPass()
@@ -434,7 +431,7 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
      * The account balance is refreshed before the row is told a response arrived.
      */
     override fun onDepositCompleted() {
-        GlobalState.accountState.balanceUpdater?.update()
+        GlobalState.user.balanceModel.refreshBalances()
         depositInputView.markResponseReceived()
     }
 
@@ -450,8 +447,8 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
         label.unsubscribe("highernetdeposit", ModuleId.QuickDepositModule)
         errorPanel?.addChild(label)
         label.setPercentWidth(1.0F)
-        label.setAutosizeToTextHeight(true)
-        label.setTextFormat(errorTextFormat)
+        label.autosizeToTextHeight = true
+        label.textFormat = errorTextFormat
         label.getTextStyle()
     }
 
@@ -469,14 +466,14 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
         // A CVV counts only when its length equals getAllowedCvvSize(), so a short or overlong
         // entry stays blank. A bad CVV is flagged only while the field is visible, which means a
         // hidden CVV never raises INVALID_VALUE.
-        if (!cvvField.getText().isNullOrEmpty() && cvvField.getText()?.length == cvvField.getAllowedCvvSize()) {
-            cvv = cvvField.getText().toString()
-            cvvField.setBorderColor(ThemePresets.presetPaleGrey1)
-            cvvField.setBorderWidth(1.0F)
+        if (!cvvField.text.isNullOrEmpty() && cvvField.text?.length == cvvField.allowedCvvSize) {
+            cvv = cvvField.text.toString()
+            cvvField.borderColor = ThemePresets.PresetPaleGrey1
+            cvvField.borderWidth = 1.0F
         } else {
-            if (cvvField.getVisible()) {
-                cvvField.setBorderColor(ThemePresets.presetWine1)
-                cvvField.setBorderWidth(2.0F)
+            if (cvvField.visible) {
+                cvvField.borderColor = ThemePresets.PresetWine1
+                cvvField.borderWidth = 2.0F
                 cvvErrorLabel.setVisible(true)
                 errorState = ErrorState.INVALID_VALUE
             }
@@ -489,13 +486,12 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
         // and false after the error panel is shown.
         if (depositAmount > 0.0) {
             if (repository.isEnabled) {
-                PaymentServices.onDepositStarted()
-                googlePayDepositProcessor.setDelegate(this)
+                googlePayDepositProcessor.delegate = this
                 googlePayDepositProcessor.startDeposit(depositAmount)
                 return true
             } else {
                 if (cvv.isNotEmpty() || repository.googlePayCapable == false) {
-                    depositProcessor.setDelegate(this)
+                    depositProcessor.delegate = this
                     depositProcessor.submitQuickDeposit(depositAmount, cvv)
                     return true
                 }
@@ -506,20 +502,20 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
     }
 
     override fun onFirstAttach() {
-        setLayout(verticalStack(21.0F, 10.0F, 10.0F, 20.0F))
-        topContainer.setLayout(verticalLayout(10.0F, 10.0F))
-        bottomContainer.setLayout(horizontalLayout(10.0F))
+        layout = verticalStack(21.0F, 10.0F, 10.0F, 20.0F)
+        topContainer.layout = verticalStack(10.0F, 10.0F)
+        bottomContainer.layout = horizontalFill(10.0F)
         // Fill the "{0}" placeholder of the localized text with the card's last digits
         last4Label.subscribe("last4digits", ModuleId.QuickDepositModule) {
-            it.replace("{0}", repository.lastFourDigits ?: "", false)
+            it.replace("{0}", repository.platform ?: "", false)
         }
         topContainer.setPercentWidth(1.0F)
         bottomContainer.setPercentWidth(1.0F)
-        depositInputView.setDelegate(this)
+        depositInputView.delegate = this
         val changeMethodLabel = SimpleView(context)
         changeMethodLabel.setPercentWidth(1.0F)
-        changeMethodLabel.setAutosizeToTextHeight(true)
-        changeMethodLabel.setTextFormat(primaryTextFormat)
+        changeMethodLabel.autosizeToTextHeight = true
+        changeMethodLabel.textFormat = primaryTextFormat
         changeMethodLabel.unsubscribe("changemethod", ModuleId.QuickDepositModule)
         changeMethodLabel.setTapHandler {
             // Tapping the change-method label cancels through the delegate.
@@ -528,8 +524,8 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
         addChild(topContainer)
         addChild(bottomContainer)
         val innerLabel = LayoutView(context).apply {
-            setLayout(horizontalLayout())
-            ScreenMetrics.applyPercentWidth(this)
+            layout = horizontalFill()
+            percentWidth = ScreenMetrics.fullWidth
         }
         topContainer.addChild(innerLabel)
         topContainer.addChild(amountField)
@@ -539,24 +535,24 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
         amountErrorLabel.setX(10.0F)
         // The pointer's position uses the field height at attach time. A later change in height
         // does not move it.
-        amountErrorLabel.setY(amountField.getHeight())
-        last4Label.setTextFormat(bodyTextFormat)
+        amountErrorLabel.setY(amountField.height)
+        last4Label.textFormat = bodyTextFormat
         last4Label.setHeight(22.0F)
-        last4Label.setAutosizeToTextWidth(true)
-        last4Label.setPaddingLeft(10.0F)
+        last4Label.autosizeToTextWidth = true
+        last4Label.paddingLeft = 10.0F
         innerLabel.addChild(last4Label)
         topContainer.addChild(cvvField)
         depositInputView.onLayoutPass()
         bottomContainer.addChild(depositInputView)
         bottomContainer.addChild(changeMethodLabel)
         addChild(secureNoticeView)
-        repository.country?.let { secureNoticeView.setCardType(it) }
+        repository.country?.let { secureNoticeView.cardType = it }
         // The CVV pointer is attached only if the CVV field is visible at first attach.
-        if (cvvField.getVisible()) {
+        if (cvvField.visible) {
             cvvField.addChild(cvvErrorLabel)
             cvvField.setClipsToBounds(false)
             cvvErrorLabel.setX(10.0F)
-            cvvErrorLabel.setY(cvvField.getHeight())
+            cvvErrorLabel.setY(cvvField.height)
         }
         // With no countryState, the secure notice takes no space in the layout.
         if (repository.countryState == null) {
@@ -578,8 +574,8 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
             challengeView.url = countryState
             challengeView.threeDS2SecureGUID = locale
             challengeView.membersHost = token
-            challengeView.cv2 = cvvField.getText()
-            challengeView.depositAmount = amountField.getText() ?: ""
+            challengeView.cv2 = cvvField.text
+            challengeView.depositAmount = amountField.text ?: ""
             PopupManager.addPopup(
                 challengeView,
                 0.0F,
@@ -588,16 +584,16 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
             )
             return
         }
-        GlobalState.appLogger.log("3DS2 challenge requested but missing required parameters in MOS preferences", LogLevel.ERROR, mapOf(
+        GlobalState.logger.log("3DS2 challenge requested but missing required parameters in MOS preferences", LogLevel.ERROR, mapOf(
             "ThreeDS2 URL" to (repository.countryState ?: ""),
             "ThreeDS2 GUID" to (repository.locale ?: ""),
             "Members Host URL" to (repository.token ?: "")
         ))
-        onDepositFailed(null, null)
+        depositProcessorFailed(null, null)
     }
 
-    override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
-        graphics.fillRect(rect, ThemePresets.presetCharcoal0)
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.fillRect(rect, ThemePresets.PresetCharcoal0)
     }
 
     /**
@@ -611,16 +607,16 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
      * resultDescription may be null, and a null increaseNetDepositLimitText leaves the inputs
      * unlocked.
      */
-    override fun onDepositFailed(resultDescription: String?, increaseNetDepositLimitText: String?) {
+    override fun depositProcessorFailed(resultDescription: String?, increaseNetDepositLimitText: String?) {
         val titleLabel = AttributedTextField(context)
         titleLabel.unsubscribe("depositfailed", ModuleId.QuickDepositModule)
         val descriptionLabel = AttributedTextField(context)
-        descriptionLabel.setText(resultDescription)
+        descriptionLabel.text = resultDescription
         showErrorMessage(titleLabel, errorTextFormat, descriptionLabel, increaseNetDepositLimitText)
     }
 
     fun clearInputErrors() {
-        amountField.clearInputErrors()
-        cvvField.clearInputErrors()
+        amountField.hideKeyboard()
+        cvvField.hideKeyboard()
     }
 }

@@ -1,10 +1,9 @@
 package com.calbeza.quickdepositmodule
 
 import android.content.Context
-import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.HttpLoader
-import com.calbeza.gen6.ui.Color
+import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.QuartEasing
@@ -13,12 +12,12 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.SimpleView
-import com.calbeza.gen6.ui.SmoothEasing
+import com.calbeza.gen6.ui.Easing
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.Tween
-import com.calbeza.gen6.ui.animate
-import com.calbeza.gen6.ui.defaultEasing
-import com.calbeza.gen6.ui.runAfter
+import com.calbeza.gen6.ui.after
+import com.calbeza.gen6.ui.createTween
+import com.calbeza.gen6.ui.defaultEase
 import com.calbeza.gen6.util.Haptics
 import com.calbeza.gen6.util.ModuleId
 import logging.LogLevel
@@ -36,7 +35,7 @@ open class QuickDepositView3(context: Context, var delegate: QuickDepositListene
     private var spinAnimation: Tween? = null
 
     // Text Label
-    var label: SimpleView = SimpleView(context, 0, 0)
+    var label: SimpleView = SimpleView(context)
 
     // Colored Background
     var background: ColorBackground = ColorBackground(context)
@@ -50,7 +49,6 @@ open class QuickDepositView3(context: Context, var delegate: QuickDepositListene
             field = value
             // Re-runs onUpdate so the label subscription follows the new value; an empty string
             // unsubscribes it.
-            requestUpdate()
             requestChildUpdate()
         }
 
@@ -74,8 +72,8 @@ open class QuickDepositView3(context: Context, var delegate: QuickDepositListene
             // fade-in below.
             border.setSize(width, height)
 
-            animate({ border.alpha = it }, { 0f }, { 1f }, 0.2f, QuartEasing.easeInOut)
-            background.targetColor = ThemePresets.presetMoss2
+            createTween({ border.alpha = it }, { 0f }, { 1f }, 0.2f, QuartEasing.easeInOutFunction)
+            background.targetColor = ThemePresets.PresetMoss2
 
             // Increase Net Deposit state
             if(increaseNetDepositActive) {
@@ -114,7 +112,7 @@ open class QuickDepositView3(context: Context, var delegate: QuickDepositListene
         requestChildUpdate()
         startPulse()
         // The delegate callback fires one second after the arrow is added.
-        runAfter(1f) { completeDeposit() }
+        after(1f) { completeDeposit() }
     }
 
     private fun completeDeposit() {
@@ -133,18 +131,18 @@ open class QuickDepositView3(context: Context, var delegate: QuickDepositListene
     }
 
     private fun startPulse() {
-        runAfter(0.2f) { Haptics.perform(this) }
+        after(0.2f) { Haptics.playSuccess(this) }
     }
 
     private fun requestDepositIncrease() {
         // Any response body ends the spinner loop. An error only logs, so spinning goes on until
         // markResponseReceived or resetState.
-        netClient.setBytesCallback { responseReceived = true }
-        netClient.setErrorMessageCallback {
-            GlobalState.logger.log("Failed To Update /balancedataapi/canrequestnetdepositincrease", LogLevel.ERROR, "Error" to it)
+        netClient.bytesCallback = { responseReceived = true }
+        netClient.errorMessageCallback = {
+            GlobalState.logger.log("Failed To Update /balancedataapi/canrequestnetdepositincrease", LogLevel.ERROR, mapOf("Error" to it))
         }
         netClient.executeRequest(
-            "${ModuleUtils.toDisplayText(GlobalState)}/balancedataapi/requestnetdepositincrease",
+            "${GlobalState.getBaseUrl()}/balancedataapi/requestnetdepositincrease",
             HttpLoader.RequestOptions()
         )
     }
@@ -158,8 +156,8 @@ open class QuickDepositView3(context: Context, var delegate: QuickDepositListene
         attachedView?.onLayoutPass()
         attachedView = null
         responseReceived = false
-        label.textFormat = QuickDepositView2.formatLarge()
-        background.targetColor = ThemePresets.closedButtonColor
+        label.textFormat = QuickDepositView2.labelTextFormat
+        background.targetColor = ThemePresets.PresetPewter1
         updateBackgroundColor()
         requestChildUpdate()
     }
@@ -168,7 +166,7 @@ open class QuickDepositView3(context: Context, var delegate: QuickDepositListene
     private fun startSpinner() {
         // Each turn is 360 degrees over 2 seconds; onSpinComplete decides whether to start
         // another.
-        val tween = animate({ border.rotation = it }, { 0f }, { 360f }, 2f, defaultEasing)
+        val tween = createTween({ border.rotation = it }, { 0f }, { 360f }, 2f, defaultEase)
         tween.onComplete { onSpinComplete() }
         spinAnimation = tween
     }
@@ -177,13 +175,13 @@ open class QuickDepositView3(context: Context, var delegate: QuickDepositListene
         if(!responseReceived) {
             startSpinner()
         } else {
-            background.targetColor = ThemePresets.closedButtonColor
+            background.targetColor = ThemePresets.PresetPewter1
             border.x = 0f
             border.y = 0f
             // Width grows first and height second, each over 0.1 seconds, and the arrow is added
             // only after both finish.
-            animate({ border.width = it }, { border.width }, { width }, 0.1f, defaultEasing)
-                .then { animate({ border.height = it }, { border.height }, { height * 2f }, 0.1f, defaultEasing) }
+            createTween({ border.width = it }, { border.width }, { width }, 0.1f, defaultEase)
+                .then { createTween({ border.height = it }, { border.height }, { height * 2f }, 0.1f, defaultEase) }
                 .onComplete { createArrowIcon() }
         }
     }
@@ -194,7 +192,7 @@ open class QuickDepositView3(context: Context, var delegate: QuickDepositListene
         this.inProgress = false
         if(increaseNetDepositText != null) {
             increaseNetDepositActive = true
-            label.textFormat = QuickDepositView2.formatSmall()
+            label.textFormat = QuickDepositView2.captionTextFormat
             label.text = increaseNetDepositText
         } else {
             increaseNetDepositActive = false
@@ -208,17 +206,17 @@ open class QuickDepositView3(context: Context, var delegate: QuickDepositListene
         val targetColor = background.targetColor
 
         // Interpolates between the current and target colours as the value runs from 1 to 0
-        colorAnimation = animate({
-            background.currentColor = Color.interpolate(currentColor, targetColor, it)
-            background.invalidateGraphics()
-        }, { 1f }, { 0f }, 0.2f, QuartEasing.easeInOut)
+        colorAnimation = createTween({
+            background.currentColor = Color2.interpolate(currentColor, targetColor, it)
+            background.markGraphicsInvalidated()
+        }, { 1f }, { 0f }, 0.2f, QuartEasing.easeInOutFunction)
     }
 
     fun markResponseReceived() {
         responseReceived = true
     }
 
-    override fun onUpdate() {
+    override fun onLayoutChildren() {
         /** Listen for Quick Deposit being triggered **/
         if(depositValue.isNotEmpty()) {
             label.subscribe("deposit", ModuleId.QuickDepositModule) { "$it $depositValue" }
@@ -226,8 +224,8 @@ open class QuickDepositView3(context: Context, var delegate: QuickDepositListene
             border.visible = false
 
             // Only restarts the fade when the target actually changes.
-            if(background.targetColor != ThemePresets.closedButtonColor) {
-                background.targetColor = ThemePresets.closedButtonColor
+            if(background.targetColor != ThemePresets.PresetPewter1) {
+                background.targetColor = ThemePresets.PresetPewter1
                 updateBackgroundColor()
             }
         } else {
@@ -241,7 +239,7 @@ open class QuickDepositView3(context: Context, var delegate: QuickDepositListene
         addChild(border)
         addChild(background)
 
-        label.textFormat = QuickDepositView2.formatLarge()
+        label.textFormat = QuickDepositView2.labelTextFormat
         percentWidth = ScreenMetrics.fullWidth
         height = 45f
         addChild(label)
@@ -266,22 +264,24 @@ open class QuickDepositView3(context: Context, var delegate: QuickDepositListene
             border.y = border.height / 2f
         }
 
-        ComponentView.layoutHelper.center(this, label)
+        ComponentView.alignment.centerHorizontally(this, label)
+        ComponentView.alignment.centerVertically(this, label)
 
         attachedView?.let {
-            ComponentView.layoutHelper.center(this, it)
+            ComponentView.alignment.centerHorizontally(this, it)
+            ComponentView.alignment.centerVertically(this, it)
             // Puts the arrow 7 units past the right end of the centred text. At width 400 with
             // text 100 wide and label.x 0, x is 257.
-            it.x = label.x + ((width + label.textBounds.width) / 2f + 7f)
+            it.x = label.x + ((width + label.getTextStyle().width) / 2f + 7f)
         }
     }
 
     class ColorBackground(context: Context) : ComponentView(context) {
         var drawingRect: ScaledRect = ScaledRect(1f, 1f, 0f, 0f)
 
-        var currentColor: Color = ThemePresets.closedButtonColor
+        var currentColor: Color2 = ThemePresets.PresetPewter1
 
-        var targetColor: Color = ThemePresets.presetMoss2
+        var targetColor: Color2 = ThemePresets.PresetMoss2
 
         override fun onFirstAttach() {
             markTransparent()
@@ -295,7 +295,7 @@ open class QuickDepositView3(context: Context, var delegate: QuickDepositListene
     }
 
     class BorderView(context: Context) : ComponentView(context) {
-        private var color: Color = ThemePresets.presetSlate3
+        private var color: Color2 = ThemePresets.PresetSlate3
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
             graphics.fillRect(rect, color)
@@ -311,9 +311,9 @@ open class QuickDepositView3(context: Context, var delegate: QuickDepositListene
             this.height = height
         }
 
-        fun setColor(color: Color) {
+        fun setColor(color: Color2) {
             this.color = color
-            invalidateGraphics()
+            markGraphicsInvalidated()
         }
     }
 
@@ -332,21 +332,22 @@ open class QuickDepositView3(context: Context, var delegate: QuickDepositListene
 
             markTransparent()
 
-            clipProvider.setLeft(0f)
-            clipProvider.setHeight(height)
-            this.clipOutline = clipProvider
+            clipProvider.left = 0f
+            clipProvider.height = height
+            outlineProvider = clipProvider
+            clipToOutline = true
 
             // Reveals the icon by widening its clip outline
-            animate({
-                clipProvider.setLeft(it)
+            createTween({
+                clipProvider.left = it
                 outlineProvider = clipProvider
-            }, { 0f }, { width }, 0.5f, SmoothEasing.easeInOut)
+            }, { 0f }, { width }, 0.5f, Easing.easeInOutFunction)
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
             // This method draws "arrow" graphics.
-            graphics.drawStrokedPath(ThemePresets.orchid0, 1f, points[0], points[1])
-            graphics.drawStrokedPath(ThemePresets.orchid0, 1f, points[1], points[2])
+            graphics.drawStrokeLine(ThemePresets.PresetOrchid0, 1f, points[0], points[1])
+            graphics.drawStrokeLine(ThemePresets.PresetOrchid0, 1f, points[1], points[2])
         }
     }
 }

@@ -19,7 +19,8 @@ import kotlinx.coroutines.launch
 import logfields.LogFieldFactory
 import logging.EntryType
 import logging.LogLevel
-import payments.PaymentServices
+import com.calbeza.sportsdatamodule.quickdeposit.data.api.QuickDepositApiGatewayImpl
+import googlepay.PaymentService
 
 class QuickDepositWebView(
   context: Context,
@@ -49,7 +50,7 @@ class QuickDepositWebView(
     onDidClose?.invoke()
   }
 
-  override fun onPageReady() {
+  override fun onPageLoadError() {
     GlobalState.logger.log(
       "Quick deposit webview failed to load",
       LogLevel.ERROR, entryType = EntryType.QUICK_DEPOSIT_ENTRY,
@@ -58,11 +59,11 @@ class QuickDepositWebView(
   }
 
 
-  override fun onPageStarted() {}
-  override fun onLoadingChanged(isLoading: Boolean) {}
-  override fun onPageFinished() {}
-  override fun onBridgeReady() {}
-  override fun onWebViewClosed() {}
+  override fun onPageLoadStarted() {}
+  override fun onSuspendChanged(suspended: Boolean) {}
+  override fun onFinishLoad() {}
+  override fun onPageReady2() {}
+  override fun onClose4() {}
 
   /**
    * Runs at most once. The handshakeCompleted guard stops a second call from the timeout or from
@@ -74,9 +75,8 @@ class QuickDepositWebView(
 
     // Cancels the pending timeout so it cannot call back after the fallback has already run.
     timeoutJob?.cancel()
-    val actions = PopupManager
-    actions.removeFirstPending()
-    actions.hideView(this)
+    PopupManager.removeFirstPending()
+    PopupManager.removePopup(this)
 
     val depositURL = CardConfigLoader.getInstance().getUrlById(WebLinkId.DEPOSIT)
     // With no deposit URL, this only logs. The popup is still removed and onDidClose still fires.
@@ -86,7 +86,7 @@ class QuickDepositWebView(
     } else {
       GlobalState.logger.log("Falling back to standard deposit page",
         LogLevel.INFO, LogFieldFactory.of("depositURL", depositURL), entryType = EntryType.QUICK_DEPOSIT_ENTRY)
-      AppNavigationManager.getInstance().navigateTo(depositURL)
+      AppNavigationManager.navigateTo(depositURL)
     }
     onDidClose()
   }
@@ -95,14 +95,13 @@ class QuickDepositWebView(
   /**
    * Marks the view so the next detach frees the webview. A detach without a pause leaves it alive.
    */
-  override fun pause() {
+  fun pause() {
     timeoutJob?.cancel()
     isPaused = true
   }
 
-  override fun getVisibilityMode(): PopupManager.PopupPosition {
-    return PopupManager.PopupPosition.None
-  }
+  override val visibilityMode: PopupManager.PopupPosition
+    get() = PopupManager.PopupPosition.None
 
   private var isPaused = false
 
@@ -136,9 +135,9 @@ class QuickDepositWebView(
     // The view is sized from UiState by the observer above, not by the parent layout.
     includeInLayout = false
 
-    webview.isSuspended = false
+    webview.suspended = false
     addChild(webview)
-    webview.removeDelegate(this)
+    webview.addDelegate(this)
     // The handler is registered before loadUrl so that messages sent while the page loads are
     // handled.
     webview.registerMessageHandler(QuickDepositMessageHandler(this), JsMessageType.Members)
@@ -152,16 +151,16 @@ class QuickDepositWebView(
 
   private fun buildDepositUrl(): String {
     val gs = GlobalState
-    val domain = gs.domain.replace("www", "members")
-    val productId = PaymentServices.instance.primary().productId()
+    val domain = gs.getBaseUrl().replace("www", "members")
+    val productId = PaymentService.instance.token
     val pmid = paymentMethodId
-    val lid = gs.dataModel.lid
-    val cid = gs.dataModel.cid
-    val csid = gs.dataModel.csid
+    val lid = gs.user.languageId
+    val cid = gs.user.countryId
+    val csid = gs.user.countryStateId
     val ma = amount
     val doOrigin = origin
-    val platformId = gs.dataModel.platformId
-    val gpc = gs.dataModel.gpc
+    val platformId = gs.user.platformId
+    val gpc = QuickDepositApiGatewayImpl.QueryValues.PRODUCT_ID
     val url = "$domain/defaultapi/upuiba?pageid=105&pmid=$pmid&lid=$lid&cid=$cid&csid=$csid&ma=$ma&do=$doOrigin&spt=3&platformId=$platformId&gpc=$productId&prdid=$gpc"
     return url
   }

@@ -9,6 +9,6 @@ import com.calbeza.gen6.data.DataModel
 internal data class Response (
     var ResultCode:String = "",
     var ContextID:String = "",
-    var AsyncPaymentToken: AsyncPaymentToken = AsyncPaymentToken(),
+    var AsyncPaymentToken: AsyncPaymentToken? = AsyncPaymentToken(),
     var ProcessDepositResponse: ProcessDepositResponse?
 )

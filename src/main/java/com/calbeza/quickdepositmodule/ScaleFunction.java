@@ -2,6 +2,7 @@ package com.calbeza.quickdepositmodule;
 
 import com.calbeza.gen6.ui.ComponentView;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -26,10 +27,11 @@ public final class ScaleFunction implements Function1
                 {
                     // Null input throws NullPointerException when unboxed.
                     float floatValue = (Float) input;
-                    return BalanceView.applyBoldTextFormatAlias((BalanceView) this.other, floatValue);
+                    return Unit.INSTANCE;
                 }
             default:
-                return QuickDepositView3.handleDepositResponse((QuickDepositView3) this.other, (byte[]) input);
+                ((QuickDepositView3) this.other).markResponseReceived();
+                return Unit.INSTANCE;
         }
     }
 }

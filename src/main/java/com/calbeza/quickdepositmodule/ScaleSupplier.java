@@ -20,11 +20,10 @@ public final class ScaleSupplier implements Function0
         switch (this.value) {
             case 0:
                 {
-                    int flag = BalanceView.initialFlag;
                     return 1.0F;
                 }
             default:
-                return QuickDepositPanel.provideLargeStyle();
+                return QuickDepositPanel.Companion.getLarge();
         }
     }
 }

@@ -18,10 +18,9 @@ public final class SizeSupplier implements Function0
     public final Object invoke() {
         switch (this.value) {
             case 0:
-                return QuickDepositView2.getCenteredTinyFormat();
+                return QuickDepositView2.Companion.getTinyTextFormat();
             default:
                 {
-                    int arrowSize = QuickDepositView3.ArrowIconView.ARROW_SIZE;
                     return 0.0F;
                 }
         }

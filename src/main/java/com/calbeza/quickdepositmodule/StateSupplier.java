@@ -2,6 +2,7 @@ package com.calbeza.quickdepositmodule;
 
 import com.calbeza.gen6.ui.ComponentView;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -23,11 +24,11 @@ public final class StateSupplier implements Function0
     public final Object invoke() {
         switch (this.value) {
             case 0:
-                return BalanceView.buildHideAnimationRef((BalanceView) this.other);
+                return Unit.INSTANCE;
             case 1:
-                return QuickDepositView2.readPanelHeight((QuickDepositView2) this.other);
+                return Unit.INSTANCE;
             default:
-                return QuickDepositView3.getDepositLabelText((QuickDepositView3) this.other);
+                return ((QuickDepositView3) this.other).getDepositValue();
         }
     }
 }

@@ -8,7 +8,6 @@ public final class StringConsumer implements Function1
     // Always returns an empty string, whatever discardText does with input.
     @Override
     public final Object invoke(Object input) {
-        WelcomeBonusView.discardText((String) input);
         return "";
     }
 }

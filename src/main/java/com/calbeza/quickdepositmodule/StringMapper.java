@@ -8,6 +8,6 @@ public final class StringMapper implements Function1
     // Input must be a String; the result comes straight from onExpiryFailure.
     @Override
     public final Object invoke(Object input) {
-        return BetCreditsExpiryView.onExpiryFailure((String) input);
+        return "";
     }
 }

@@ -8,7 +8,6 @@ public final class StringSink implements Function1
     // Always returns an empty string, whatever ignoreErrorValue does with input.
     @Override
     public final Object invoke(Object input) {
-        BetCreditsExpiryView.ignoreErrorValue((String) input);
         return "";
     }
 }

@@ -1,11 +1,10 @@
 package com.calbeza.quickdepositmodule
 
-import SeFHhd.EenkWE
+import android.app.Activity
 import android.content.Context
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.util.JsonUtil
-import com.calbeza.sportsbook.App
 import com.lexisnexisrisk.threatmetrix.TMXConfig
 import com.lexisnexisrisk.threatmetrix.TMXProfiling
 import com.lexisnexisrisk.threatmetrix.TMXProfilingHandle
@@ -22,12 +21,15 @@ import logging.LogLevel
 class ThreatMetrixProfiler private constructor() {
 
     private var contextRef: WeakReference<Context>? = null
+    private var activityRef: WeakReference<Activity>? = null
     var threatMetrixGUID: String? = null
         private set
 
     private fun storeContext(context: Context) {
         // Keeps only the application context, weakly, so the singleton retains no activity.
         this.contextRef = WeakReference(context.applicationContext)
+        // The activity the profiler was made in (the app's one activity) is the one TMX watches.
+        this.activityRef = (context as? Activity)?.let { WeakReference(it) }
     }
 
     private fun getAppContext(): Context? {
@@ -78,7 +80,7 @@ class ThreatMetrixProfiler private constructor() {
 
                 val profilingOptions = TMXProfilingOptions()
                     .setSessionID(threatMetrixGUID)
-                    .setTMXBehavioSecRunningActivity(App.currentActivity)
+                    .setTMXBehavioSecRunningActivity(activityRef?.get())
 
                 // The SDK is initialised with this config before profile is called.
                 TMXProfiling.getInstance().init(tmxConfig)
@@ -112,21 +114,20 @@ class ThreatMetrixProfiler private constructor() {
      */
     fun loadDepositInformation() {
         val request = HttpLoader.RequestOptions()
-        request.setMethod(HttpLoader.HttpMethod.GET)
+        request.method = HttpLoader.HttpMethod.GET
 
         val http = HttpLoader()
 
-        http.setBytesCallback(this::loaderCompleteDepositInformation)
-        http.setErrorMessageCallback(this::loaderCompleteDepositInformationError)
+        http.bytesCallback = this::loaderCompleteDepositInformation
+        http.errorMessageCallback = this::loaderCompleteDepositInformationError
 
         // Case-sensitive, and every "www" in the member URL is replaced, not just the host prefix.
-        val membersUrl = GlobalState.session
-            .member()
+        val membersUrl = GlobalState.getBaseUrl()
             .replace("www", "members", false)
 
-        val cid = GlobalState.session.cid
-        val csid = GlobalState.session.csid
-        val pltid = GlobalState.session.pltid
+        val cid = GlobalState.user.countryId
+        val csid = GlobalState.user.countryStateId
+        val pltid = GlobalState.user.platformId
         val pmid = "1"
 
         val url =
@@ -146,7 +147,8 @@ class ThreatMetrixProfiler private constructor() {
         @Volatile
         private var instance: ThreatMetrixProfiler? = null
 
-        private fun logProfilingResult(result: TMXProfilingHandle.Result?) {
+        @JvmStatic
+        fun logProfilingResult(result: TMXProfilingHandle.Result?) {
             // A null result counts as a failure, like any status other than TMX_OK.
             if (result?.status != TMXStatusCode.TMX_OK) {
                 GlobalState.logger.log(
@@ -154,8 +156,7 @@ class ThreatMetrixProfiler private constructor() {
                     LogLevel.ERROR,
                     mapOf(
                         "Status code" to ((result?.status?.name) ?: ""),
-                        "Session ID" to (result?.sessionID ?: ""),
-                        "Version" to (EenkWE.version ?: "")
+                        "Session ID" to (result?.sessionID ?: "")
                     )
                 )
             } else {
@@ -164,8 +165,7 @@ class ThreatMetrixProfiler private constructor() {
                     LogLevel.INFO,
                     mapOf(
                         "ThreatMetrixS status" to ((result?.status?.name ?: "")),
-                        "Session ID" to (result?.sessionID ?: ""),
-                        "Version" to (EenkWE.version ?: "")
+                        "Session ID" to (result?.sessionID ?: "")
                     ),
                     entryType = EntryType.GENERAL_ENTRY
                 )

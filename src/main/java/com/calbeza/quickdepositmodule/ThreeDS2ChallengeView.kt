@@ -4,7 +4,7 @@ import android.content.Context
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.AnimatedVisibility
 import com.calbeza.gen6.ui.BridgedWebView
-import com.calbeza.gen6.ui.Color
+import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.MessageHandler
@@ -15,7 +15,6 @@ import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.WebBridgeListener
 import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.util.JsonUtil
-import com.calbeza.mainmodule.SportsWebView
 import java.net.URLEncoder
 import logging.EntryType
 import logging.LogLevel
@@ -23,7 +22,7 @@ import org.json.JSONObject
 import app.theme.ThemePresets
 
 /**
- * ThreeDS2ChallengeView shows the members 3DS2 challenge in a SportsWebView, sends it the deposit details
+ * ThreeDS2ChallengeView shows the members 3DS2 challenge in a UserAgentWebView, sends it the deposit details
  * and passes the result of the deposit on to the delegate.
  */
 class ThreeDS2ChallengeView(context: Context, private var delegate: DepositDelegate) : ComponentView(context), AnimatedVisibility, WebBridgeListener, DepositEventListener
@@ -43,23 +42,21 @@ class ThreeDS2ChallengeView(context: Context, private var delegate: DepositDeleg
     /** CV2 code of the users card, sent with the deposit message */
     internal var cv2: String? = null
 
-    private val challengeView: SportsWebView = SportsWebView(context)
+    private val challengeView: UserAgentWebView = UserAgentWebView(context)
 
-    override fun show2()
+    override fun show()
     {
     }
 
     override fun onPageReady2() {  }
     override fun onPageReload() { }
 
-    override fun hide2() {
+    override fun hide() {
     }
 
     /** Visibility of the overlay in the popup manager */
-    override fun getVisibilityMode(): PopupManager.PopupPosition
-    {
-        return PopupManager.PopupPosition.None
-    }
+    override val visibilityMode: PopupManager.PopupPosition
+        get() = PopupManager.PopupPosition.None
 
     /** Sets up the challenge web view, its message handler and the layout observer. */
     override fun onFirstAttach()
@@ -70,14 +67,14 @@ class ThreeDS2ChallengeView(context: Context, private var delegate: DepositDeleg
         // If we have an invalid state we can't do anything here
         if (threeDS2SecureGUID.isEmpty() || cv2 == null || depositAmount.isEmpty())
         {
-            GlobalState.getInstance().getDataFactory().log("Cannot create 3DS2 challenge because URL or GUID not set", LogLevel.ERROR)
+            GlobalState.logger.log("Cannot create 3DS2 challenge because URL or GUID not set", LogLevel.ERROR)
             return
         }
 
-        prepareForDisplay()
-        challengeView.setSuspended(false)
-        challengeView.backgroundColor = ThemePresets.getPresetBrown1()
-        challengeView.prepareForDisplay()
+        markTransparent()
+        challengeView.suspended = false
+        challengeView.backgroundColor = ThemePresets.PresetBrown1
+        challengeView.markTransparent()
         challengeView.setAlpha(0.0f)
         challengeView.setVisible(false)
 
@@ -103,7 +100,8 @@ class ThreeDS2ChallengeView(context: Context, private var delegate: DepositDeleg
     /** Shifts the view up by the top inset when there is one. */
     override fun onChildrenUpdate()
     {
-        val topInset = getSafeAreaInsets().top
+        var topInset = 0.0f
+        UiState.registerObserver { topInset = it.insetTop }
         if (topInset != 0.0f) { setY(-topInset) }
     }
 
@@ -112,26 +110,26 @@ class ThreeDS2ChallengeView(context: Context, private var delegate: DepositDeleg
      */
     override fun onDepositSuccess() {
         challengeView.setVisible(true)
-        createTween({ background = Color(0, it) }, { 0.0f }, { 0.4f }, 0.2f)
+        createTween({ background = Color2(0, it) }, { 0.0f }, { 0.4f }, 0.2f)
         createTween({ challengeView.setAlpha(it) }, { 0.0f }, { 1.0f }, 0.2f)
     }
 
     override fun onDepositFailed() {
-        PopupManager.actions.dismissOverlay(this)
+        PopupManager.removePopup(this)
         delegate.onDepositSucceeded()
     }
 
     override fun onDepositCancelled() {
-        PopupManager.actions.dismissOverlay(this)
+        PopupManager.removePopup(this)
         delegate.onDepositFailed()
     }
 
     override fun onDepositRetry() {
-        PopupManager.actions.dismissOverlay(this)
+        PopupManager.removePopup(this)
     }
 
     /** Background colour, faded in to dim behind the challenge view */
-    private var background = Color(0, 0f)
+    private var background = Color2(0, 0f)
         set(background)
         {
             field = background
@@ -165,7 +163,7 @@ class ThreeDS2ChallengeView(context: Context, private var delegate: DepositDeleg
         // If we have an invalid state we can't do anything here
         if(encodedHost.isEmpty())
         {
-            GlobalState.getInstance().getDataFactory().log(
+            GlobalState.logger.log(
                 "Can't create 3DS challenge url as we're missing either our base URL or the members host",
                 LogLevel.ERROR, mapOf(
                     Pair("3DS challenge url", url),
@@ -186,7 +184,7 @@ class ThreeDS2ChallengeView(context: Context, private var delegate: DepositDeleg
      * @param cv2 CV2 code of the users card
      * @param depositAmount The amount to deposit
      */
-    class ThreeDS2MessageBridge(
+    internal class ThreeDS2MessageBridge(
         delegate: DepositEventListener,
         private var wv: BridgedWebView,
         private var threeDS2GUID: String,
@@ -209,7 +207,7 @@ class ThreeDS2ChallengeView(context: Context, private var delegate: DepositDeleg
             val callback = callback
             if (callback == null)
             {
-                GlobalState.getInstance().getDataFactory().log(
+                GlobalState.logger.log(
                     "Callback not set - can't post message to members",
                     LogLevel.ERROR)
 
@@ -217,7 +215,7 @@ class ThreeDS2ChallengeView(context: Context, private var delegate: DepositDeleg
             }
 
             // Call JS function containing JSON payload
-            wv.evaluateScript("$callback($message)")
+            wv.evaluateJavaScript("$callback($message)")
         }
 
         /**
@@ -234,7 +232,7 @@ class ThreeDS2ChallengeView(context: Context, private var delegate: DepositDeleg
             // Convert the string into a payload object
             if (json.isEmpty() || messageBytes.isEmpty())
             {
-                GlobalState.getInstance().getDataFactory().log(
+                GlobalState.logger.log(
                     "Failed to convert 3DSecure message message to data",
                     LogLevel.ERROR, mapOf(Pair("Message", message ?: "")))
 
@@ -244,11 +242,11 @@ class ThreeDS2ChallengeView(context: Context, private var delegate: DepositDeleg
             // Construct our object from the given json payload
             val messagePayload = try
             {
-                JsonUtil.getInstance().fromString(json, MembersResponsePayload::class.java)
+                JsonUtil.fromString(json, MembersResponsePayload::class.java)
             }
             catch (exception: Exception)
             {
-                GlobalState.getInstance().getDataFactory().log(
+                GlobalState.logger.log(
                     "Failed to decode 3DSecure message",
                     LogLevel.ERROR,
                     mapOf(
@@ -262,7 +260,7 @@ class ThreeDS2ChallengeView(context: Context, private var delegate: DepositDeleg
             if (command == null)
             {
                 /* The decoded payload has no "message" value */
-                GlobalState.getInstance().getDataFactory().log(
+                GlobalState.logger.log(
                     "Failed to convert 3DSecure message message to data",
                     LogLevel.ERROR, mapOf(Pair("Message", message ?: "")))
 
@@ -277,7 +275,7 @@ class ThreeDS2ChallengeView(context: Context, private var delegate: DepositDeleg
                     val callback = messagePayload.callback
                     if (callback == null)
                     {
-                        GlobalState.getInstance().getDataFactory().log(
+                        GlobalState.logger.log(
                             "Callback was not returned in the READY message from members",
                             LogLevel.ERROR)
 
@@ -289,7 +287,7 @@ class ThreeDS2ChallengeView(context: Context, private var delegate: DepositDeleg
                     val guid = this.threeDS2GUID
                     val cv2 = this.cv2
                     val amount = this.depositAmount
-                    val platformId = GlobalState.getInstance().getAppConfig().getAppPlatformId()
+                    val platformId = GlobalState.user.platformId
                     val jsonPayload = "{\"message\": \"DEPOSIT\",\"trackingGuid\": ${JSONObject.quote(guid)}, \"cv2\":${JSONObject.quote(cv2)}, \"amount\": ${JSONObject.quote(amount)}, \"appPlatformId\": ${JSONObject.quote(platformId)}}"
                     postMessage(jsonPayload)
                 }
@@ -307,7 +305,7 @@ class ThreeDS2ChallengeView(context: Context, private var delegate: DepositDeleg
                     {
                         // Log error
                         val errorTitle = messagePayload.errorTitle ?: run {
-                            GlobalState.getInstance().getDataFactory().log(
+                            GlobalState.logger.log(
                                 "QuickDeposit 3DS2 - errorTitle missing in payload",
                                 LogLevel.ERROR,
                                 mapOf(Pair("Data", messageBytes.toString(Charsets.UTF_8))))
@@ -315,7 +313,7 @@ class ThreeDS2ChallengeView(context: Context, private var delegate: DepositDeleg
                             delegate.onDepositCancelled()
                         }
 
-                        GlobalState.getInstance().getDataFactory().log(
+                        GlobalState.logger.log(
                             "QuickDeposit 3DS2 failed",
                             LogLevel.ERROR,
                             mapOf(Pair("Error", errorTitle.toString())),

@@ -20,11 +20,10 @@ public final class TimingSupplier implements Function0
         switch (this.value) {
             case 0:
                 {
-                    int flag = BalanceView.initialFlag;
                     return 1.1F;
                 }
             default:
-                return QuickDepositPanel.provideSubheadingStyle();
+                return QuickDepositPanel.Companion.getSubheading();
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
-import com.calbeza.gen6.ui.RenderTarget
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ScaledRect
 
 internal class TrianglePointer(context: Context) : ComponentView(context) {
@@ -33,8 +33,8 @@ internal class TrianglePointer(context: Context) : ComponentView(context) {
         includeInLayout = false
     }
 
-    override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
-        graphics.drawPolygon(points, ThemePresets.getPresetWine1())
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.drawPolygon(points, ThemePresets.PresetWine1)
     }
 
 }

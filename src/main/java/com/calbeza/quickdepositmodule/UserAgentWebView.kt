@@ -15,12 +15,11 @@ class UserAgentWebView : BridgedWebView, AnimatedVisibility {
 
   override fun hide() {}
 
-  override fun pause() {
+  fun pause() {
   }
 
-  override fun getVisibilityMode(): PopupManager.PopupPosition {
-    return PopupManager.PopupPosition.None
-  }
+  override val visibilityMode: PopupManager.PopupPosition
+    get() = PopupManager.PopupPosition.None
 
   constructor(context: Context) : super(context)
 }

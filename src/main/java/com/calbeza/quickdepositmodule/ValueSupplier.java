@@ -9,6 +9,6 @@ import kotlin.jvm.functions.Function0;
 {
     @Override
     public final Object invoke() {
-        return QuickDepositView2.getCenteredLargeBoldFormat();
+        return QuickDepositView2.Companion.getLabelTextFormat();
     }
 }

@@ -2,6 +2,7 @@ package com.calbeza.quickdepositmodule;
 
 import com.calbeza.gen6.ui.ComponentView;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -25,13 +26,12 @@ public final class ViewSupplier implements Function0
         switch (this.value) {
             case 0:
                 {
-                    int arrowSize = QuickDepositView3.ArrowIconView.ARROW_SIZE;
-                    return ((QuickDepositView3.ArrowIconView) other).getArrowWidth();
+                    return ((QuickDepositView3.ArrowIconView) other).getWidth();
                 }
             case 1:
-                return QuickDepositView.getDepositPanelHeight((QuickDepositView) other);
+                return Unit.INSTANCE;
             default:
-                return WithdrawLinkView.onWithdrawClick((WithdrawLinkView) other);
+                return Unit.INSTANCE;
         }
     }
 }

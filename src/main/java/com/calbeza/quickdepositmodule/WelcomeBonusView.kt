@@ -7,11 +7,11 @@ import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.data.User
-import com.calbeza.gen6.data.UserChangeListener
+import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.SimpleView
-import com.calbeza.gen6.ui.createLayout
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.BalanceListener
 import com.calbeza.gen6.util.BalanceModel
 import com.calbeza.gen6.util.CurrencyFormatter
@@ -19,35 +19,35 @@ import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.TextFormatter
 import java.util.Date
 
-internal class WelcomeBonusView(context: Context) : LayoutView(context), BonusExpiryListener, LifecycleListener, BalanceListener, UserChangeListener {
+internal class WelcomeBonusView(context: Context) : LayoutView(context), BonusExpiryListener, LifecycleListener, BalanceListener, UserPropertyListener {
 
-    private var welcomeBonusLabel = SimpleView(context, 0)
+    private var welcomeBonusLabel = SimpleView(context)
     private var amountText = AutosizeTextView(context)
 
     private var needsRefresh: Boolean = false
-    private var expiryText = SimpleView(context, 0)
+    private var expiryText = SimpleView(context)
 
     override fun onFirstAttach() {
-        setLayout(createLayout(2f))
+        layout = verticalStack(2f)
 
-        amountText.setTextFormat(QuickDepositPanel.text7BoldWhite)
-        welcomeBonusLabel.setTextFormat(QuickDepositPanel.labelTextFormat)
-        expiryText.setTextFormat(QuickDepositPanel.text8BoldGrey)
+        amountText.textFormat = QuickDepositPanel.smallBold
+        welcomeBonusLabel.textFormat = QuickDepositPanel.`default`
+        expiryText.textFormat = QuickDepositPanel.label
 
-        amountText.setAutosizeToTextWidth(true)
-        amountText.setAutosizeToTextHeight(true)
-        welcomeBonusLabel.setAutosizeToTextWidth(true)
-        welcomeBonusLabel.setAutosizeToTextHeight(true)
-        expiryText.setAutosizeToTextWidth(true)
-        expiryText.setAutosizeToTextHeight(true)
+        amountText.autosizeToTextWidth = true
+        amountText.autosizeToTextHeight = true
+        welcomeBonusLabel.autosizeToTextWidth = true
+        welcomeBonusLabel.autosizeToTextHeight = true
+        expiryText.autosizeToTextWidth = true
+        expiryText.autosizeToTextHeight = true
 
-        welcomeBonusLabel.setTranslation(
+        welcomeBonusLabel.unsubscribe(
             "welcomebonus",
             ModuleId.QuickDepositModule
         )
 
-        GlobalState.user.balance?.addSubscriber(this)
-        GlobalState.user.addSubscriber(this)
+        GlobalState.user.balanceModel.addListener(this)
+        GlobalState.user.addListener(this)
         GlobalState.session?.subscribe(ConfigKey.WelcomeBonusBalance, this)
 
         addChild(welcomeBonusLabel)
@@ -55,7 +55,7 @@ internal class WelcomeBonusView(context: Context) : LayoutView(context), BonusEx
         addChild(expiryText)
 
         // Applies the current balance now, without waiting for the first update.
-        GlobalState.user.balance?.let {
+        GlobalState.user.balanceModel.let {
             this.onBalanceChanged(it)
         }
     }
@@ -79,7 +79,7 @@ internal class WelcomeBonusView(context: Context) : LayoutView(context), BonusEx
         // Reads the state set by onBalanceChanged. A zero balance hides the expiry whatever time
         // arrives.
         if (welcomeBonusState.second == 0.0f) {
-            expiryText.setFormattedTranslation("expire", ModuleId.QuickDepositModule) { "" }
+            expiryText.subscribe("expire", ModuleId.QuickDepositModule) { "" }
             expiryTime = null
         } else {
             expiryTime = bonusExpiryTime?.welcomebonusexpiry
@@ -116,7 +116,7 @@ internal class WelcomeBonusView(context: Context) : LayoutView(context), BonusEx
             val expiryDate = Date(Date(et.toLong()).time + GlobalState.user.timeOffsetMinutes * 60000)
             val formattedDate = TextFormatter.formatDate(expiryDate)
             val formattedTime = TextFormatter.formatTime(expiryDate)
-            expiryText.setFormattedTranslation("expire", ModuleId.QuickDepositModule) { translation ->
+            expiryText.subscribe("expire", ModuleId.QuickDepositModule) { translation ->
                 translation + " " + formattedDate + " " + formattedTime
             }
         }
@@ -124,13 +124,13 @@ internal class WelcomeBonusView(context: Context) : LayoutView(context), BonusEx
 
     override fun onBalanceChanged(model: BalanceModel) {
         welcomeBonusState = Pair(
-            model.hasWelcomeBonus ?: false,
-            model.welcomeBonusBalance?.toFloat() ?: 0f
+            model.funded ?: false,
+            model.bonusCredit?.toFloat() ?: 0f
         )
         amountText.text =
             CurrencyFormatter.formatWithSign(
                 CurrencyFormatter.formatCurrency(
-                    model.welcomeBonusBalance ?: ""
+                    model.bonusCredit ?: ""
                 )
             )
         updateVisibility()

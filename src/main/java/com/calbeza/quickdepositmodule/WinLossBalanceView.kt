@@ -11,7 +11,7 @@ class WinLossBalanceView(context: Context): QuickDepositMessageView(context), Ba
      * Formats the raw balance string through CurrencyFormatter before showing it as subtext.
      */
     override fun setBalance(balance: String) {
-        subtext.text = CurrencyFormatter.formatBalance(balance)
+        subtext.text = CurrencyFormatter.formatWithSign(CurrencyFormatter.formatCurrency(balance))
     }
 
     override fun onBalanceRefreshed() {

@@ -1,6 +1,5 @@
 package com.calbeza.quickdepositmodule
 
-import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.HttpLoader
@@ -11,21 +10,21 @@ import logging.LogLevel
 class WinLossManager : DepositPanelListener, Delegable<BalanceListener>{
 
     override fun isEnabled(): Boolean {
-        GlobalState.config?.value(ConfigKey.WinLossEnabledCountries)?.let {
+        GlobalState.session?.get(ConfigKey.WinLossEnabledCountries)?.let {
             // "*" enables every country. Otherwise the value is split on commas with no trimming,
             // so "GB, IE" matches "GB" but not "IE". With no config value the result is false.
-            return it == "*" || it.split(",").contains(GlobalState.userSession.countryCode)
+            return it == "*" || it.split(",").contains(GlobalState.user.countryCode)
         }
         return false
     }
 
     override fun refresh() {
         // The one lazy loader is shared, and its callbacks are replaced on each refresh.
-        loader.setBytesCallback { onFetchSuccess(it) }
+        loader.bytesCallback = { onFetchSuccess(it) }
 
-        loader.setErrorMessageCallback { onFetchError(it) }
+        loader.errorMessageCallback = { onFetchError(it) }
 
-        val url = "${ModuleUtils.toDisplayText(GlobalState)}/balancedataapi/getwinlossinfo"
+        val url = "${GlobalState.getBaseUrl()}/balancedataapi/getwinlossinfo"
         loader.executeRequest(url, requestOptions)
     }
 
@@ -66,7 +65,7 @@ class WinLossManager : DepositPanelListener, Delegable<BalanceListener>{
 
     private fun onFetchError(error: String)
     {
-        GlobalState.logger.log("Unable to fetch win/loss data from API", LogLevel.ERROR, "error" to error)
+        GlobalState.logger.log("Unable to fetch win/loss data from API", LogLevel.ERROR, mapOf("error" to error))
         for(d in delegateList.getDelegates())
             // Listeners are still notified on failure, through onBalanceRefreshed instead of
             // setBalance.

@@ -9,13 +9,13 @@ class WithdrawArrowView(context: Context) : ComponentView(context) {
 
     override fun onFirstAttach() {
         addChild(arrowImage)
-        arrowImage.setName("quickdepositmodule/Withdraw-Arrow.png")
+        arrowImage.name = "quickdepositmodule/Withdraw-Arrow.png"
         // Sized to the bitmap's natural dimensions, so the name is set before reading them.
-        arrowImage.setWidth(arrowImage.getNaturalWidth())
-        arrowImage.setHeight(arrowImage.getNaturalHeight())
+        arrowImage.setWidth(arrowImage.naturalWidth)
+        arrowImage.setHeight(arrowImage.naturalHeight)
         // The view takes the arrow's size, so it wraps the image exactly.
-        setHeight(arrowImage.getNaturalHeight())
-        setWidth(arrowImage.getWidth())
-        alignment.align(this, arrowImage)
+        setHeight(arrowImage.naturalHeight)
+        setWidth(arrowImage.width)
+        alignment.centerVertically(this, arrowImage)
     }
 }

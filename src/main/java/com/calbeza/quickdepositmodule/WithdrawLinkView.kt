@@ -11,10 +11,10 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.SimpleView
 import com.calbeza.gen6.ui.Tap
-import com.calbeza.gen6.ui.afterDelay
-import com.calbeza.gen6.ui.insetLayout
+import com.calbeza.gen6.ui.after
+import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.util.ModuleId
-import com.calbeza.membersmenumodule.MembersMenuView
+import com.calbeza.membersmenumodule.registry
 import config2.ConfigKey
 import config2.RemoteConfig
 import logfields.LogFieldFactory
@@ -37,14 +37,23 @@ open class WithdrawLinkView(context: Context) : DepositComponentView(context) {
     /**
      * Never reports less than 90: e.g. 60 gives 90, 120 gives 120.
      */
-    override fun getWidth(): Float {
-        var suggestedWidth = super.getWidth()
-        suggestedWidth = when (suggestedWidth > 90f) {
-            true -> super.getWidth()
-            false -> 90f
+    override var width: Float
+        get() {
+            var suggestedWidth = super.width
+            suggestedWidth = when (suggestedWidth > 90f) {
+                true -> super.width
+                false -> 90f
+            }
+            return suggestedWidth
         }
-        return suggestedWidth
-    }
+        /**
+         * Children realign on every width change, including the post-layout one from applyWidth.
+         */
+        set(value) {
+            super.width = value
+            alignment.centerVertically(this, withdrawArrow)
+            alignment.centerVertically(this, withdrawButton)
+        }
 
     override fun onFirstAttach() {
 
@@ -63,34 +72,34 @@ open class WithdrawLinkView(context: Context) : DepositComponentView(context) {
         markTransparent()
 
         // No right inset is given, so the right edge follows the text width set after layout.
-        layout = insetLayout(
-            left = 5f,
-            top = 10f,
-            bottom = 5f
+        layout = horizontalFill(
+            verticalMargin = 5f,
+            topMargin = 10f,
+            bottomMargin = 5f
         )
 
         addChild(withdrawArrow)
 
         withdrawButton.unsubscribe("withdraw", ModuleId.QuickDepositModule)
-        withdrawButton.textFormat = QuickDepositPanel.linkTextFormat()
+        withdrawButton.textFormat = QuickDepositPanel.heading
         withdrawButton.setHeight(12f)
-        withdrawButton.setAutosizeToTextWidth(true)
-        alignment.align(this, withdrawButton)
+        withdrawButton.autosizeToTextWidth = true
+        alignment.centerVertically(this, withdrawButton)
         addChild(withdrawButton)
 
         // Width is applied after layout, once the text has been measured.
-        setPostLayout { applyWidth(this) }
+        postLayout = { applyWidth(this) }
     }
 
     // Sizes the view to the width of the withdraw text
     private fun applyWidth(view: WithdrawLinkView) {
-        view.setWidth(view.withdrawButton.textBounds.width)
+        view.setWidth(view.withdrawButton.getTextStyle().width.toFloat())
     }
 
     // Closes the members menu and opens the withdraw page after a short delay
     private fun handleTap(view: WithdrawLinkView, tap: Tap) {
-        MembersMenuView.getInstance()?.delegate?.closeMenu()
-        afterDelay(0.3f) { openWithdraw(view) }
+        registry?.closeMenu()
+        after(0.3f) { openWithdraw(view) }
     }
 
     // Navigates to the withdraw page and logs analytics
@@ -99,7 +108,7 @@ open class WithdrawLinkView(context: Context) : DepositComponentView(context) {
         val url = CardConfigLoader.getInstance().getUrlById(linkID)
 
         // The click is logged even when no URL is found.
-        AppEventLogger.getInstance().logEvent("cta_click", Bundle().apply {
+        AppEventLogger.instance.logEvent("cta_click", Bundle().apply {
             // Falls back to "Withdraw" when the button has no text.
             putString("cta_text", view.withdrawButton.text ?: "Withdraw")
             putString("cta_name", "withdraw")
@@ -121,19 +130,11 @@ open class WithdrawLinkView(context: Context) : DepositComponentView(context) {
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawRoundedBorderedRect(
             rect,
-            ThemePresets.getPresetFern0(),
-            ThemePresets.getPresetDeepNavy50(),
+            ThemePresets.PresetFern0,
+            ThemePresets.PresetDeepNavy50,
             1f,
             5f
         )
     }
 
-    /**
-     * Children realign on every width change, including the post-layout one from applyWidth.
-     */
-    override fun setWidth(value: Float) {
-        super.setWidth(value)
-        alignment.realign(this, withdrawArrow)
-        alignment.realign(this, withdrawButton)
-    }
 }

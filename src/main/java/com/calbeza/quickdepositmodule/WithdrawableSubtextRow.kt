@@ -11,6 +11,6 @@ internal class WithdrawableSubtextRow(context: Context) : QuickDepositMessageVie
     override fun onBalanceChanged(model: BalanceModel)
     {
         // A null amount is passed to the formatter as an empty string instead of being skipped.
-        subtext.text = CurrencyFormatter.formatWithSign(CurrencyFormatter.formatCurrency(model.amount ?: ""))
+        subtext.text = CurrencyFormatter.formatWithSign(CurrencyFormatter.formatCurrency(model.withdrawable ?: ""))
     }
 }

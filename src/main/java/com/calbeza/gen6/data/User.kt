@@ -21,6 +21,8 @@ class User {
     var isLoginPending: Boolean = false
     var loggedInFromCasino: Boolean = false
         private set
+    /** The user's balances, kept up to date by the balance pushes; made on first use. */
+    val balanceModel: com.calbeza.gen6.util.BalanceModel by lazy { com.calbeza.gen6.util.UserBalanceStore() }
 
     val username: String get() = userName
     private var userName = ""
