@@ -201,16 +201,16 @@ class CallToActionButton(
             textBold = data.getString(ComponentRegistry.TEXT_BOLD) == "1",
             textColour = Color2(
                 (data.getString(ComponentRegistry.TEXT_COLOUR) ?: "ffffff").toIntOrNull(16)
-                    ?: ThemePresets.presetBlack0Alt.hex
+                    ?: ThemePresets.PresetBlack0Alt.hex
             ),
             fontSize = data.getString(ComponentRegistry.FONT_SIZE)?.toFloatOrNull() ?: 12f,
             borderColour = Color2(
                 (data.getString(ComponentRegistry.BORDER_COLOUR) ?: "000000").toIntOrNull(16)
-                    ?: ThemePresets.presetBlack0Alt.hex
+                    ?: ThemePresets.PresetBlack0Alt.hex
             ),
             fillColor = Color2(
                 (data.getString(ComponentRegistry.FILL_COLOUR) ?: "000000").toIntOrNull(16)
-                    ?: ThemePresets.presetBlack0Alt.hex
+                    ?: ThemePresets.PresetBlack0Alt.hex
             ),
             popupPath = data.getString(ComponentRegistry.POPUP_PATH) ?: ""
         )

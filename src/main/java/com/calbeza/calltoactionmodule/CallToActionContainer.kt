@@ -109,7 +109,7 @@ class CallToActionContainer(
         val topMargin = stem.stemData.getString(ComponentRegistry.topMarginKey)?.toFloatOrNull() ?: 15f
         val backgroundColor = stem.stemData.getString(ComponentRegistry.backgroundColourKey) ?: "000000"
         // Parse color from hex string to Int for ColorSpec
-        val colorInt = backgroundColor.toIntOrNull(16) ?: ThemePresets.presetBlack0Alt.hex
+        val colorInt = backgroundColor.toIntOrNull(16) ?: ThemePresets.PresetBlack0Alt.hex
         return CallToActionContainerData(
             style = style,
             topMargin = topMargin,

@@ -107,7 +107,7 @@ class CallToActionText(
         val colour = stem.stemData.getString(ComponentRegistry.colourKey) ?: "ffffff"
         // The default "ffffff" gives 16777215. An unparseable colour falls back to the black
         // preset, not to white.
-        val textColourInt = colour.toIntOrNull(16) ?: ThemePresets.presetBlack0Alt.hex
+        val textColourInt = colour.toIntOrNull(16) ?: ThemePresets.PresetBlack0Alt.hex
         // A missing or non-numeric size gives 13.
         val fontSize = stem.stemData.getString(ComponentRegistry.fontSizeKey)?.toFloatOrNull() ?: 13f
         return CallToActionTextData(

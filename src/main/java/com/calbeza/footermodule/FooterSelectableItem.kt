@@ -30,8 +30,8 @@ class FooterSelectableItem(context: Context): StemView(context) {
         // Shared by all items so only one tick animation shows at a time
         var tickShowing = false
 
-        val regularFormat = TextStyle(FontCache.getSized(13f), ThemePresets.presetRose0, Gravity.natural)
-        val boldFormat = TextStyle(FontCache.getBold(13f), ThemePresets.presetRose0, Gravity.natural)
+        val regularFormat = TextStyle(FontCache.getSized(13f), ThemePresets.PresetRose0, Gravity.natural)
+        val boldFormat = TextStyle(FontCache.getBold(13f), ThemePresets.PresetRose0, Gravity.natural)
     }
 
     private val localizedTextChild: LocalizedTextChild by lazy { LocalizedTextChild(context) }
@@ -78,12 +78,12 @@ class FooterSelectableItem(context: Context): StemView(context) {
 
         var delegate: StemSelectionListener? = null
 
-        private var textColor = ThemePresets.presetWhite25
+        private var textColor = ThemePresets.PresetWhite25
 
         var defaultSelected: Boolean = false
             set(value) {
                 if (field != value) {
-                    textColor = if (value) ThemePresets.presetSkyPale0 else ThemePresets.presetWhite25
+                    textColor = if (value) ThemePresets.PresetSkyPale0 else ThemePresets.PresetWhite25
                     textFormat = if (value) boldFormat else regularFormat
                     markGraphicsInvalidated()
                 }
@@ -98,8 +98,8 @@ class FooterSelectableItem(context: Context): StemView(context) {
             paddingLeft = 9f
             paddingTop = 12f
             textFormat = if (defaultSelected) boldFormat else regularFormat
-            textColor = if (defaultSelected) ThemePresets.presetSkyPale0
-                        else ThemePresets.presetWhite25
+            textColor = if (defaultSelected) ThemePresets.PresetSkyPale0
+                        else ThemePresets.PresetWhite25
             // Format and colour are set from defaultSelected before the base attach runs.
             super.onFirstAttach()
         }
@@ -146,7 +146,7 @@ class FooterSelectableItem(context: Context): StemView(context) {
             // bottom edge.
             canvas.fillRect(frame, textColor)
 
-            val hitPointColor = ThemePresets.presetLavender0
+            val hitPointColor = ThemePresets.PresetLavender0
             canvas.drawStrokeLine(hitPointColor, 1f, hitPoints[0], hitPoints[1])
         }
     }
@@ -194,7 +194,7 @@ class FooterSelectableItem(context: Context): StemView(context) {
             tickMaskView.x = width
             // Same colour as a selected row's fill, so the mask blends into the row while it
             // covers the tick.
-            tickMaskView.backgroundColor = ThemePresets.presetSkyPale0
+            tickMaskView.backgroundColor = ThemePresets.PresetSkyPale0
         }
 
         // Slides the mask off the tick to reveal it
@@ -219,8 +219,8 @@ class FooterSelectableItem(context: Context): StemView(context) {
 
         override fun onDrawGraphics(frame: ScaledRect, canvas: ShapeCanvas) {
 
-            canvas.drawStrokeLine(ThemePresets.presetPaleGrey4, 1f, tickPoints[0], tickPoints[1])
-            canvas.drawStrokeLine(ThemePresets.presetPaleGrey4, 1f, tickPoints[1], tickPoints[2])
+            canvas.drawStrokeLine(ThemePresets.PresetPaleGrey4, 1f, tickPoints[0], tickPoints[1])
+            canvas.drawStrokeLine(ThemePresets.PresetPaleGrey4, 1f, tickPoints[1], tickPoints[2])
         }
     }
 }

@@ -289,46 +289,46 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
          * This is shared by every FooterView and is read by AccordionButton.draw, so each
          * buildFooter call recolours all accordion buttons too.
          */
-        private var footerBackgroundColor: Color2 = ThemePresets.presetShade0
+        private var footerBackgroundColor: Color2 = ThemePresets.PresetShade0
 
         val statementFormat: TextStyle by lazy {
-            TextStyle(FontCache.Default(10f), ThemePresets.presetSteel0, Gravity.center, LineBreakMode.byWordWrapping, 4.5f)
+            TextStyle(FontCache.Default(10f), ThemePresets.PresetWhite80, Gravity.center, LineBreakMode.byWordWrapping, 4.5f)
         }
 
         val accordionTitleFormat: TextStyle by lazy {
-            TextStyle(FontCache.DefaultBold(10f), ThemePresets.presetWhite0, Gravity.natural, lineSpacing = 1.7f)
+            TextStyle(FontCache.DefaultBold(10f), ThemePresets.PresetWhite, Gravity.natural, lineSpacing = 1.7f)
         }
 
         val linkFormat: TextStyle by lazy {
-            TextStyle(FontCache.DefaultBold(10f), ThemePresets.presetSteel0, Gravity.natural, lineSpacing = 1.7f)
+            TextStyle(FontCache.DefaultBold(10f), ThemePresets.PresetWhite80, Gravity.natural, lineSpacing = 1.7f)
         }
 
         val serverTimeFormat: TextStyle by lazy {
             // 1.5454545 is 17 / 11, the same line-height-over-font-size form HyperlinkText
             // computes.
-            TextStyle(FontCache.Default(11f), ThemePresets.presetSteel0, Gravity.center, LineBreakMode.byWordWrapping, 1.5454545f)
+            TextStyle(FontCache.Default(11f), ThemePresets.PresetWhite80, Gravity.center, LineBreakMode.byWordWrapping, 1.5454545f)
         }
 
         val serverTimeHighlightFormat: TextStyle by lazy {
-            TextStyle(FontCache.Default(12f), ThemePresets.presetWhite0, Gravity.center)
+            TextStyle(FontCache.Default(12f), ThemePresets.PresetWhite, Gravity.center)
         }
 
         val hyperlinkFormat: TextStyle by lazy {
-            TextStyle(FontCache.DefaultBold(10f), ThemePresets.presetSteel0, Gravity.natural)
+            TextStyle(FontCache.DefaultBold(10f), ThemePresets.PresetWhite80, Gravity.natural)
         }
 
         val smallTextFormat: TextStyle by lazy {
-            TextStyle(FontCache.Default(10f), ThemePresets.presetSteel0, Gravity.natural, LineBreakMode.byWordWrapping, 4.5f)
+            TextStyle(FontCache.Default(10f), ThemePresets.PresetWhite80, Gravity.natural, LineBreakMode.byWordWrapping, 4.5f)
         }
 
         val buttonFormat: TextStyle by lazy {
             // 3.6363637 is 40 / 11; buttons using it are 40 high.
-            TextStyle(FontCache.Default(11f), ThemePresets.presetSteel0, Gravity.natural, lineSpacing = 3.6363637f)
+            TextStyle(FontCache.Default(11f), ThemePresets.PresetWhite80, Gravity.natural, lineSpacing = 3.6363637f)
         }
 
         val selectorFormat: TextStyle by lazy {
             // 2.857143 is 40 / 14; selectors using it are 40 high.
-            TextStyle(FontCache.Default(14f), ThemePresets.presetWhite0, Gravity.natural, lineSpacing = 2.857143f)
+            TextStyle(FontCache.Default(14f), ThemePresets.PresetWhite, Gravity.natural, lineSpacing = 2.857143f)
         }
 
         private fun logLinkError(errorReason: String) {
@@ -387,11 +387,11 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
             // Open draws a caret pointing up (bottom-left, top-middle, bottom-right); closed draws
             // one pointing down.
             if (isOpen) {
-                graphics.drawStrokeLine(ThemePresets.presetSteel0, 1f, points[0], points[1])
-                graphics.drawStrokeLine(ThemePresets.presetSteel0, 1f, points[1], points[2])
+                graphics.drawStrokeLine(ThemePresets.PresetWhite80, 1f, points[0], points[1])
+                graphics.drawStrokeLine(ThemePresets.PresetWhite80, 1f, points[1], points[2])
             } else {
-                graphics.drawStrokeLine(ThemePresets.presetSteel0, 1f, points[3], points[4])
-                graphics.drawStrokeLine(ThemePresets.presetSteel0, 1f, points[4], points[5])
+                graphics.drawStrokeLine(ThemePresets.PresetWhite80, 1f, points[3], points[4])
+                graphics.drawStrokeLine(ThemePresets.PresetWhite80, 1f, points[4], points[5])
             }
         }
     }
@@ -624,7 +624,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
 
             override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
                 graphics.fillRect(rect, footerBackgroundColor)
-                graphics.drawStrokeLine(ThemePresets.presetGreyBlue0, 1f, linePoints[0], linePoints[1])
+                graphics.drawStrokeLine(ThemePresets.PresetWhite25, 1f, linePoints[0], linePoints[1])
             }
         }
 
@@ -685,7 +685,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
             }
 
             override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-                graphics.drawStrokeLine(ThemePresets.presetGreyBlue0, 1f, linePoints[0], linePoints[1])
+                graphics.drawStrokeLine(ThemePresets.PresetWhite25, 1f, linePoints[0], linePoints[1])
             }
         }
     }
@@ -822,7 +822,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.fillRect(rect, ThemePresets.presetGreyBlue0)
+            graphics.fillRect(rect, ThemePresets.PresetWhite25)
         }
     }
 
@@ -1151,7 +1151,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
             val lineHeightValue = (lineHeight ?: "45").toFloat()
             textFormat = TextStyle(
                 FontCache.Default(size),
-                ThemePresets.presetSteel0,
+                ThemePresets.PresetWhite80,
                 Gravity.natural,
                 LineBreakMode.byWordWrapping,
                 lineHeightValue / size

@@ -89,7 +89,7 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.white25)
+        graphics.fillRect(rect, ThemePresets.PresetWhite25)
     }
 
     class HeaderView(context: Context) : ComponentView(context), StemObserver {
@@ -143,8 +143,8 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.fillRect(rect, ThemePresets.white25)
-            graphics.drawStrokeLine(ThemePresets.sienna1, 1f, cornerPoints[0], cornerPoints[1])
+            graphics.fillRect(rect, ThemePresets.PresetWhite25)
+            graphics.drawStrokeLine(ThemePresets.PresetSienna1, 1f, cornerPoints[0], cornerPoints[1])
         }
     }
 
@@ -177,8 +177,8 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.drawStrokeLine(ThemePresets.rose0, 1f, corners[0], corners[1])
-            graphics.drawStrokeLine(ThemePresets.rose0, 1f, corners[2], corners[3])
+            graphics.drawStrokeLine(ThemePresets.PresetRose0, 1f, corners[0], corners[1])
+            graphics.drawStrokeLine(ThemePresets.PresetRose0, 1f, corners[2], corners[3])
         }
     }
 
@@ -196,7 +196,7 @@ class FooterView2(context: Context) : LayoutView(context), AnimatedVisibility, R
     }
 
     companion object {
-        val textFormat = TextStyle(FontCache.getBold(15f), ThemePresets.rose0, Gravity.natural)
+        val textFormat = TextStyle(FontCache.getBold(15f), ThemePresets.PresetRose0, Gravity.natural)
 
         private fun adjustSuperviewPosition(t: FooterView2) {
             // The saved scroll restore is scheduled before the superview checks, so it still runs

@@ -9,7 +9,7 @@ import app.theme.ThemePresets
 
 class ColorDotView(context: Context) : ComponentView(context) {
 
-    var color: Color2 = ThemePresets.getPresetBrown1()
+    var color: Color2 = ThemePresets.PresetBrown1
         set(value) {
             // An equal colour skips the redraw.
             if (value == field) return

@@ -9,7 +9,7 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextStyle
 import kotlin.math.max
-import theme.ThemedColors
+import app.theme.ThemePresets
 
 class CountBadge(context: Context) : ComponentView(context) {
 
@@ -58,7 +58,7 @@ class CountBadge(context: Context) : ComponentView(context) {
         label.apply {
             textFormat = TextStyle(
                 FontCache.getBold(10f),
-                ThemedColors.WHITE,
+                ThemePresets.PresetWhite,
                 Gravity.center)
 
             autosizeToTextHeight = true
@@ -71,7 +71,7 @@ class CountBadge(context: Context) : ComponentView(context) {
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawRoundedRect(
             rect = rect,
-            fillColor = ThemedColors.WHITE_60_ALT,
+            fillColor = ThemePresets.PresetWhite60Alt,
             cornerRadius = 8f
         )
     }

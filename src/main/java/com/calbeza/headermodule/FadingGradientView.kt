@@ -12,21 +12,21 @@ import app.theme.ThemePresets
 
 class FadingGradientView(context: Context) : ComponentView(context) {
 
-    private var loggedInStartColor: Color2 = ThemePresets.getPresetTeal1()
+    private var loggedInStartColor: Color2 = ThemePresets.PresetTeal1
 
-    private var loggedInEndColor: Color2 = ThemePresets.getPresetSlateBlue4()
+    private var loggedInEndColor: Color2 = ThemePresets.PresetSlateBlue4
 
-    private var loggedOutStartColor: Color2 = ThemePresets.getPresetSeafoam1()
+    private var loggedOutStartColor: Color2 = ThemePresets.PresetSeafoam1
 
-    private var loggedOutEndColor: Color2 = ThemePresets.getPresetSlateBlue4()
+    private var loggedOutEndColor: Color2 = ThemePresets.PresetSlateBlue4
 
     private var animating = false
 
     private var overlay = ComponentView(context)
 
-    var currentColor: Color2 = ThemePresets.getPresetSteel3()
+    var currentColor: Color2 = ThemePresets.PresetSteel3
 
-    var targetColor: Color2 = ThemePresets.getPresetSteel3()
+    var targetColor: Color2 = ThemePresets.PresetSteel3
 
     private var _height = 0f
 
@@ -63,9 +63,9 @@ class FadingGradientView(context: Context) : ComponentView(context) {
         // The overlay colour is picked once at first attach; a later login change does not
         // recolour it.
         if (GlobalState.getLazyHandlerTwo().isLoggedIn) {
-            overlay.backgroundColor = ThemePresets.getPresetRose0()
+            overlay.backgroundColor = ThemePresets.PresetRose0
         } else {
-            overlay.backgroundColor = ThemePresets.getPresetCharcoal0()
+            overlay.backgroundColor = ThemePresets.PresetCharcoal0
         }
         overlay.setAlpha(0f)
         addChild(overlay)

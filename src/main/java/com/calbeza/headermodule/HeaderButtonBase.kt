@@ -20,7 +20,7 @@ import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.ReportBuilder
 import logging.EntryType
 import logging.LogLevel
-import theme.ThemedColors
+import app.theme.ThemePresets
 
 /**
  * Until the subscribed label text arrives, holding this button produces a report instead of acting
@@ -37,14 +37,14 @@ open class HeaderButtonBase(labelMLKey: String, context: Context) : LayoutView(c
 
     private val boldTextFormat = TextStyle(
         FontCache.getBold(11f),
-        ThemedColors.SLATE_BLUE_0,
+        ThemePresets.PresetSlateBlue0,
         Gravity.center,
         LineBreakMode.byWordWrapping,
     )
 
     open val standardText = TextStyle(
         FontCache.getBold(12f),
-        ThemedColors.SLATE_BLUE_0,
+        ThemePresets.PresetSlateBlue0,
         Gravity.center,
         LineBreakMode.byWordWrapping,
     )
@@ -122,8 +122,8 @@ open class HeaderButtonBase(labelMLKey: String, context: Context) : LayoutView(c
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawRoundedBorderedRect(
             rect = rect,
-            fillColor = ThemedColors.BROWN_1,
-            borderColor = ThemedColors.WHITE_25_ALT,
+            fillColor = ThemePresets.PresetBrown1,
+            borderColor = ThemePresets.PresetWhite25Alt,
             borderWidth = 1f,
             cornerRadius = 15f
         )

@@ -117,8 +117,8 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
             // only on a real change.
             if (field == value) return
             field = value
-            loggedOutView.getBackground2().currentColor = ThemePresets.presetCharcoal0
-            stuvIndicatorView.background.currentColor = ThemePresets.presetCharcoal0
+            loggedOutView.getBackground2().currentColor = ThemePresets.PresetCharcoal0
+            stuvIndicatorView.background.currentColor = ThemePresets.PresetCharcoal0
 
             loggedOutView.switchToLoggedOut()
             stuvIndicatorView.showBalanceHeader()

@@ -41,7 +41,7 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
     private val joinButton = JoinButton(context)
 
     private val logo = BitmapImageView(context)
-    private val openAccountButton = CornerMarkerView(context, ThemePresets.getPresetCarbon0())
+    private val openAccountButton = CornerMarkerView(context, ThemePresets.PresetCarbon0)
     private var stemView: PromoBannerView = PromoBannerView(context)
 
     /**
@@ -137,14 +137,14 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
     }
 
     fun switchToLoggedOut() {
-        background.targetColor = ThemePresets.getPresetSlateBlue4()
+        background.targetColor = ThemePresets.PresetSlateBlue4
         isLoggedOut = true
         animateBackground()
         showLoggedOutState()
     }
 
     fun switchToLoggedIn() {
-        background.targetColor = ThemePresets.getPresetSilver0()
+        background.targetColor = ThemePresets.PresetSilver0
         isLoggedOut = false
         animateBackground()
         showLoggedInState()

@@ -26,7 +26,7 @@ class JoinButton(context: Context) : LayoutView(context) {
         label.subscribe("join", ModuleId.HeaderModule) { it }
         label.textFormat = TextStyle(
             font = FontCache.DefaultBold(12f),
-            color = ThemePresets.presetCarbon0,
+            color = ThemePresets.PresetCarbon0,
             alignment = Gravity.center
         )
         addChild(label)
@@ -35,8 +35,8 @@ class JoinButton(context: Context) : LayoutView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        val fillColour = ThemePresets.presetBrown1
-        val strokeColour = ThemePresets.presetDeepBlue0
+        val fillColour = ThemePresets.PresetBrown1
+        val strokeColour = ThemePresets.PresetDeepBlue0
         // The fill and border are drawn over the whole rect given.
         graphics.drawRoundedBorderedRect(rect, fillColour, strokeColour, 1f, 3f)
     }

@@ -84,7 +84,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
             // value does nothing.
             if (field == value) return
             field = value
-            desiredColor = ThemePresets.presetSlateBlue4
+            desiredColor = ThemePresets.PresetSlateBlue4
         }
 
     private var membersMenuTransition: Animation? = null
@@ -101,8 +101,8 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
     private var apiCheck: ComponentView? = null
     private var flashVarsReceived = false
 
-    private var desiredColor: Color2 = ThemePresets.presetSilver0
-    private var quickDepositColor: Color2 = ThemePresets.presetSlateBlue4
+    private var desiredColor: Color2 = ThemePresets.PresetSilver0
+    private var quickDepositColor: Color2 = ThemePresets.PresetSlateBlue4
 
     // region: Child Views
     /** Background colour view. */
@@ -128,7 +128,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
     private val balanceLabel: AutosizeTextView = AutosizeTextView(context)
 
     /** Close button, shown while a module is open. */
-    private val closeButton: CornerMarkerView = CornerMarkerView(context, ThemePresets.presetCarbon0)
+    private val closeButton: CornerMarkerView = CornerMarkerView(context, ThemePresets.PresetCarbon0)
 
     /** User icon inside the holder. */
     private val userIcon: BitmapImageView = BitmapImageView(context)
@@ -387,7 +387,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         depositButton.height = 50f
         depositButton.textFormat = TextStyle(
             FontCache.DefaultBold(11f),
-            ThemePresets.presetCarbon0,
+            ThemePresets.PresetCarbon0,
             Gravity.center,
         )
         depositButton.autosizeToTextWidth = true
@@ -472,7 +472,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
 
         balanceLabel.textFormat = TextStyle(
             FontCache.DefaultBold(14f),
-            ThemePresets.presetWhite0,
+            ThemePresets.PresetWhite,
             Gravity.natural,
         )
         balanceLabel.autosizeToTextWidth = true
@@ -543,7 +543,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
 
     // region: View Events
     override fun onLayoutChildren() {
-        balanceLabel.text = GlobalState.user().balanceText()
+        balanceLabel.text = GlobalState.user().balanceModel.balance ?: ""
 
         // Scale logo to fixed height of 19px
         if (logo.height != 19f) {

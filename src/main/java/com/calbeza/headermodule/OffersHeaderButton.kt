@@ -12,7 +12,7 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.Tap
 import logging.LogLevel
-import theme.ThemedColors
+import app.theme.ThemePresets
 
 @Suppress("ViewConstructor")
 class OffersHeaderButton(context: Context) : HeaderButtonBase("offers", context), CountDisplay {
@@ -70,11 +70,11 @@ class OffersHeaderButton(context: Context) : HeaderButtonBase("offers", context)
         if (count > 0) {
             graphics.fillHorizontalGradientRoundedRect(
                 rect = rect,
-                from = ThemedColors.BROWN_1,
-                to = ThemedColors.PINE_2,
+                from = ThemePresets.PresetBrown1,
+                to = ThemePresets.PresetPine2,
                 cornerRadius = 15f
             )
-            graphics.drawRoundedBorderedRect(rect, Color2(0, 0f), ThemedColors.WHITE_60_ALT, 1f, 15f)
+            graphics.drawRoundedBorderedRect(rect, Color2(0, 0f), ThemePresets.PresetWhite60Alt, 1f, 15f)
         } else {
             super.onDrawGraphics(rect, graphics)
         }

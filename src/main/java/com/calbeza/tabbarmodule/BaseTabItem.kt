@@ -28,7 +28,7 @@ open class BaseTabItem<T : LayoutView>(context: Context) : LayoutView(context), 
             value?.addDelegate(this)
         }
 
-    override var backgroundColor: Color2 = if (UiState.darkMode) ThemePresets.presetSage1 else ThemePresets.presetCoral0
+    override var backgroundColor: Color2 = if (UiState.darkMode) ThemePresets.PresetSage1 else ThemePresets.PresetCoral0
 
     internal open var imageName: String = ""
 

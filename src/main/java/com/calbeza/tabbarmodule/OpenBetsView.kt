@@ -51,9 +51,9 @@ internal class OpenBetsView(context: Context): ComponentView(context), StemObser
      * Colours are picked once, when the view is constructed, so this instance keeps the dark mode
      * state it was created under.
      */
-    private val topFill = if (UiState.darkMode) ThemePresets.presetPaleGrey1 else ThemePresets.presetSmoke0
-    private val bottomFill = if (UiState.darkMode) ThemePresets.presetSage1 else ThemePresets.presetCoral0
-    private val selectedFills = if (UiState.darkMode) arrayOf(ThemePresets.presetWhite60Alt, ThemePresets.presetBadgeGradientEnd) else arrayOf(ThemePresets.presetCoral2, ThemePresets.presetCoral2)
+    private val topFill = if (UiState.darkMode) ThemePresets.PresetPaleGrey1 else ThemePresets.PresetSmoke0
+    private val bottomFill = if (UiState.darkMode) ThemePresets.PresetSage1 else ThemePresets.PresetCoral0
+    private val selectedFills = if (UiState.darkMode) arrayOf(ThemePresets.PresetWhite60Alt, ThemePresets.PresetWhite60) else arrayOf(ThemePresets.PresetCoral2, ThemePresets.PresetCoral2)
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
         labelText = stem.stemData.getString(ComponentRegistry.openBetsCount)
@@ -71,7 +71,7 @@ internal class OpenBetsView(context: Context): ComponentView(context), StemObser
         y = 6f
         visible = false
         includeInLayout = false // don't let this component participate in its parent's layout
-        val textColor = (if (UiState.darkMode) ThemePresets.presetPaleGrey1 else ThemePresets.presetSlateBlue0)
+        val textColor = (if (UiState.darkMode) ThemePresets.PresetPaleGrey1 else ThemePresets.PresetSlateBlue0)
         label.textFormat = TextStyle(font = FontCache.DefaultBold(10f), color = textColor, alignment = Gravity.center)
         label.autosizeToTextHeight = true
         label.autosizeToTextWidth = true

@@ -140,9 +140,9 @@ class TabBarModule(
     private val backgroundColour: Color2
         get() {
             return if (UiState.darkMode) {
-                ThemePresets.presetCharcoal2
+                ThemePresets.PresetCharcoal2
             } else {
-                ThemePresets.presetCoral0
+                ThemePresets.PresetCoral0
             }
         }
 

@@ -13,12 +13,12 @@ import app.theme.ThemePresets
 val selectedTextFormats = ThemeColors(
     TextStyle(
         FontCache.DefaultBold(FONT_SIZE),
-        ThemePresets.presetDarkNavy0,
+        ThemePresets.PresetDarkNavy0,
         Gravity.center
     ),
     TextStyle(
         FontCache.DefaultBold(FONT_SIZE),
-        ThemePresets.presetWhite,
+        ThemePresets.PresetWhite,
         Gravity.center
     )
 )
@@ -26,12 +26,12 @@ val selectedTextFormats = ThemeColors(
 val defaultTextFormats = ThemeColors(
     TextStyle(
         FontCache.DefaultBold(FONT_SIZE),
-        ThemePresets.presetCoral2,
+        ThemePresets.PresetCoral2,
         Gravity.center,
     ),
     TextStyle(
         FontCache.DefaultBold(FONT_SIZE),
-        ThemePresets.presetMoss1,
+        ThemePresets.PresetMoss1,
         Gravity.center
     )
 )

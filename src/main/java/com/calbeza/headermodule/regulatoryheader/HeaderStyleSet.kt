@@ -9,14 +9,14 @@ import app.theme.ThemePresets
 internal class HeaderStyleSet {
 
     /** The base preset colour with an alpha of 0. */
-    var transparentColor: Color2 = ThemePresets.getPresetBase().withAlpha(0.0f)
+    var transparentColor: Color2 = ThemePresets.PresetWhite0Fourth.withAlpha(0.0f)
 
     /** The base preset colour. */
-    var baseColor: Color2 = ThemePresets.getPresetBase()
+    var baseColor: Color2 = ThemePresets.PresetWhite0Fourth
 
     /** The base preset colour with an alpha of 0.2. */
-    var translucentColor: Color2 = ThemePresets.getPresetBase().withAlpha(0.2f)
+    var translucentColor: Color2 = ThemePresets.PresetWhite0Fourth.withAlpha(0.2f)
 
     /** The alternate preset colour. */
-    var alternateColor: Color2 = ThemePresets.getPresetAlternate()
+    var alternateColor: Color2 = ThemePresets.PresetWhite60Alt
 }

@@ -59,7 +59,7 @@ class HighlightedTextLabel(context: Context) : StemLabel(context) {
 
     override fun onFirstAttach() {
         moduleName = ModuleId.HeaderModule
-        textFormat = TextStyle(FontCache.Default(10f), ThemePresets.DEEP_Nevy1, Gravity.center)
+        textFormat = TextStyle(FontCache.Default(10f), ThemePresets.PresetDeepNavy1, Gravity.center)
         height = 21f
         // Text width plus 14, but anything under 64 becomes 78: text 40 gives 78, text 55 gives
         // 69.
@@ -102,13 +102,13 @@ class HighlightedTextLabel(context: Context) : StemLabel(context) {
             // end, so both markers are bold and coloured.
             attributes.setSpan(bold, range.first, range.endInclusive, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-            val textColourSpan = ForegroundColorSpan(ThemePresets.DEEP_Nevy1.argb)
+            val textColourSpan = ForegroundColorSpan(ThemePresets.PresetDeepNavy1.argb)
             attributes.setSpan(textColourSpan, range.first, range.endInclusive, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         return attributes
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedBorderedRect(rect, ThemePresets.Brown1, ThemePresets.White7, 1f, 11f)
+        graphics.drawRoundedBorderedRect(rect, ThemePresets.PresetBrown1, ThemePresets.PresetWhite7, 1f, 11f)
     }
 }

@@ -371,7 +371,7 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
 
         /** Centred bold label of the slider. */
         class HoldSliderLabel(context: Context) : AttributedTextField(context) {
-            var colour: Color2 = ThemePresets.presetWhite0Fourth
+            var colour: Color2 = ThemePresets.PresetWhite0Fourth
                 private set
 
             override fun onFirstAttach() {
@@ -409,13 +409,13 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
 
     /** Rounded background of the slider, drawn in its pressed colour while held. */
     class HoldSliderTrack(context: Context) : ComponentView(context) {
-        var backgroundColour: Color2 = ThemePresets.presetWhite0Fourth
+        var backgroundColour: Color2 = ThemePresets.PresetWhite0Fourth
             set(value) {
                 field = value
                 markGraphicsInvalidated()
             }
 
-        var pressedColour: Color2 = ThemePresets.presetWhite0Fourth
+        var pressedColour: Color2 = ThemePresets.PresetWhite0Fourth
             set(value) {
                 field = value
                 markGraphicsInvalidated()
@@ -467,7 +467,7 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
             label.textFormat = (
                 TextStyle(
                     font = FontCache.DefaultBold(11f),
-                    color = ThemePresets.presetBlack15,
+                    color = ThemePresets.PresetBlack15,
                     alignment = Gravity.right
                 )
             )
@@ -496,15 +496,15 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
             override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
                 // The arms span y 19 to 27 around the tip at 23, close to the middle of the
                 // 44-point panel.
-                graphics.drawStrokeLine(ThemePresets.presetBlack15, 1f, topArm, tip)
-                graphics.drawStrokeLine(ThemePresets.presetBlack15, 1f, tip, bottomArm)
+                graphics.drawStrokeLine(ThemePresets.PresetBlack15, 1f, topArm, tip)
+                graphics.drawStrokeLine(ThemePresets.PresetBlack15, 1f, tip, bottomArm)
             }
         }
     }
 
     /** Filled overlay that slides across the track while the slider is held. */
     class HoldSliderFill(context: Context) : ComponentView(context) {
-        var backgroundColour: Color2 = ThemePresets.presetWhite0Fourth
+        var backgroundColour: Color2 = ThemePresets.PresetWhite0Fourth
             private set
 
         fun setColour(colour: Color2) {

@@ -28,10 +28,10 @@ class RegulatoryHeaderStatics(context: Context) : ComponentView(context), StemOb
      * instance applies to every instance.
      */
     companion object {
-        val defaultBackground = ThemePresets.getPresetSage1()
+        val defaultBackground = ThemePresets.PresetSage1
         var background = defaultBackground
-        val gradientStart = ThemePresets.getPresetWhite0Third()
-        val gradientEnd = ThemePresets.getPresetSeafoam1()
+        val gradientStart = ThemePresets.PresetWhite0Third
+        val gradientEnd = ThemePresets.PresetSeafoam1
         var gradientEnabled = false
     }
 
@@ -106,7 +106,7 @@ class RegulatoryHeaderStatics(context: Context) : ComponentView(context), StemOb
             endPoint.x = rect.width()
             endPoint.y = rect.height()
             graphics.fillTopToBottomGradient(rect, gradientStart, gradientEnd, floatArrayOf(0f, 1f), 0f)
-            graphics.drawStrokeLine(ThemePresets.presetCream0, 1F, startPoint, endPoint)
+            graphics.drawStrokeLine(ThemePresets.PresetCream0, 1F, startPoint, endPoint)
         } else
             graphics.fillRect(rect, RegulatoryHeaderStatics.background)
     }

@@ -171,7 +171,7 @@ class RegulatoryHeaderView(context: Context) : LayoutView(context), StemObserver
         private fun buildDefaultStyle(): TextStyle {
             return TextStyle(
                 font = FontCache.DefaultBold(10f),
-                color = ThemePresets.getPresetSienna1(),
+                color = ThemePresets.PresetSienna1,
                 alignment = Gravity.natural,
                 lineSpacing = 1.7f
             )

@@ -161,7 +161,7 @@ class RegulatoryInfoView(context: Context) : LayoutView(context), StemObserver {
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.drawRoundedRect(this.rect, ThemePresets.presetWhite25, 2f)
+            graphics.drawRoundedRect(this.rect, ThemePresets.PresetWhite25, 2f)
         }
 
         class PopupArrow(context: Context) : ComponentView(context) {
@@ -187,7 +187,7 @@ class RegulatoryInfoView(context: Context) : LayoutView(context), StemObserver {
             }
 
             override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-                graphics.drawStrokedPath(path, ThemePresets.presetWhite25)
+                graphics.drawStrokedPath(path, ThemePresets.PresetWhite25)
             }
         }
 
@@ -206,7 +206,7 @@ class RegulatoryInfoView(context: Context) : LayoutView(context), StemObserver {
                 textFormat = (
                     TextStyle(
                         font = FontCache.Default(11f),
-                        color = ThemePresets.presetCobalt0,
+                        color = ThemePresets.PresetCobalt0,
                         alignment = Gravity.left,
                         lineSpacing = 5f
                     )
@@ -230,7 +230,7 @@ class RegulatoryInfoView(context: Context) : LayoutView(context), StemObserver {
                     )
 
                     spans.setSpan(
-                        ForegroundColorSpan(ThemePresets.presetCobalt0.argb),
+                        ForegroundColorSpan(ThemePresets.PresetCobalt0.argb),
                         range.first,
                         range.last,
                         33

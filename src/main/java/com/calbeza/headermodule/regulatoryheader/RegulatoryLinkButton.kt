@@ -24,7 +24,7 @@ class RegulatoryLinkButton(context: Context) : StemTextView2(context) {
         if(!GlobalState.current().fullPageWhitelabelEnabled())
             return
         moduleName = ModuleId.HeaderModule
-        textFormat = TextStyle(FontCache.Default(10f), ThemePresets.DEEP_Nevy1, Gravity.center)
+        textFormat = TextStyle(FontCache.Default(10f), ThemePresets.PresetDeepNavy1, Gravity.center)
         height = 21f
         width = getTextStyle().width.toFloat() + 14
         if(width < 64f)
@@ -77,6 +77,6 @@ class RegulatoryLinkButton(context: Context) : StemTextView2(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedBorderedRect(rect, ThemePresets.Brown1, ThemePresets.White7, 1f, 11f)
+        graphics.drawRoundedBorderedRect(rect, ThemePresets.PresetBrown1, ThemePresets.PresetWhite7, 1f, 11f)
     }
 }

@@ -20,7 +20,7 @@ class RegulatoryTextLabel(context: Context) : StemLabel(context) {
     override fun onFirstAttach() {
         moduleName = ModuleId.HeaderModule
         autosizeToTextHeight = true
-        textFormat = TextStyle(FontCache.Default(10f), ThemePresets.HeaderTextColour, Gravity.natural)
+        textFormat = TextStyle(FontCache.Default(10f), ThemePresets.PresetDeepNavy1, Gravity.natural)
         // Width is fixed once on first attach as parent width minus WIDTH_INSET: 360 minus 24
         // gives 336. No parent counts as 0, and a non-numeric inset counts as 0.
         if(stem?.stemData?.getString(ComponentRegistry.FULL_WIDTH) == "1"){

@@ -233,7 +233,7 @@ class Session(context: Context) :
         private fun buildPlainStyle(): TextStyle {
             return TextStyle(
                 font = FontCache.Default(10f),
-                color = ThemePresets.getPresetPlain(),
+                color = ThemePresets.PresetDeepNavy1,
                 alignment = Gravity.natural
             )
         }
@@ -241,7 +241,7 @@ class Session(context: Context) :
         private fun buildHighlightStyle(): TextStyle {
             return TextStyle(
                 font = FontCache.Default(10f),
-                color = ThemePresets.getPresetHighlight(),
+                color = ThemePresets.PresetRed1,
                 alignment = Gravity.natural
             )
         }

@@ -38,6 +38,6 @@ class HintArrow(context: Context): ComponentView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawPolygon(drawingPoints, ThemePresets.presetWhite25)
+        graphics.drawPolygon(drawingPoints, ThemePresets.PresetWhite25)
     }
 }

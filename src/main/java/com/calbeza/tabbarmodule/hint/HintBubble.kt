@@ -21,7 +21,7 @@ class HintBubble(context: Context) : ComponentView(context), AnimatedVisibility 
 
     private val labelFormat = TextStyle(
         FontCache.DefaultBold(13f),
-        ThemePresets.presetBlack50Fourth,
+        ThemePresets.PresetBlack50Fourth,
         Gravity.center
     )
 
@@ -127,12 +127,12 @@ class HintBubble(context: Context) : ComponentView(context), AnimatedVisibility 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawRoundedRect(
             fillRect,
-            ThemePresets.presetBlack10,
+            ThemePresets.PresetBlack10,
             2F
         )
         graphics.drawRoundedRect(
             borderRect,
-            ThemePresets.presetWhite25,
+            ThemePresets.PresetWhite25,
             2F
         )
     }

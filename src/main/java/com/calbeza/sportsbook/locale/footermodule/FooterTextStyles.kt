@@ -61,7 +61,7 @@ class FooterTextStyles {
         val linkHeaderStyle: TextStyle by lazy {
             TextStyle(
                 font = FontCache.DefaultBold(13f),
-                color = ThemePresets.presetCharcoal2,
+                color = ThemePresets.PresetCharcoal2,
                 alignment = Gravity.center
             )
         }
@@ -69,7 +69,7 @@ class FooterTextStyles {
         val linkStyle: TextStyle by lazy {
             TextStyle(
                 font = FontCache.Default(11f),
-                color = ThemePresets.presetCharcoal2,
+                color = ThemePresets.PresetCharcoal2,
                 alignment = Gravity.center
             )
         }
@@ -77,7 +77,7 @@ class FooterTextStyles {
         val captionStyle: TextStyle by lazy {
             TextStyle(
                 font = FontCache.Default(12f),
-                color = ThemePresets.presetSienna1,
+                color = ThemePresets.PresetSienna1,
                 alignment = Gravity.center,
                 lineBreakMode = LineBreakMode.byWordWrapping,
                 lineSpacing = 2.6666667f
@@ -87,7 +87,7 @@ class FooterTextStyles {
         val naturalWrapStyle: TextStyle by lazy {
             TextStyle(
                 font = FontCache.Default(11f),
-                color = ThemePresets.presetCoral0,
+                color = ThemePresets.PresetCoral0,
                 alignment = Gravity.natural,
                 lineSpacing = 1.5454545f
             )
@@ -96,7 +96,7 @@ class FooterTextStyles {
         val popupStyle: TextStyle by lazy {
             TextStyle(
                 font = FontCache.Default(13f),
-                color = ThemePresets.presetOrchid0,
+                color = ThemePresets.PresetOrchid0,
                 alignment = Gravity.natural,
                 lineBreakMode = LineBreakMode.byWordWrapping,
                 lineSpacing = 1.5384616f
@@ -106,7 +106,7 @@ class FooterTextStyles {
         val listStyle: TextStyle by lazy {
             TextStyle(
                 font = FontCache.Default(19f),
-                color = ThemePresets.presetCoral0,
+                color = ThemePresets.PresetCoral0,
                 alignment = Gravity.center,
                 lineBreakMode = LineBreakMode.byWordWrapping
             )
@@ -115,7 +115,7 @@ class FooterTextStyles {
         val headerStyle: TextStyle by lazy {
             TextStyle(
                 font = FontCache.Default(13f),
-                color = ThemePresets.presetCoral0,
+                color = ThemePresets.PresetCoral0,
                 alignment = Gravity.center,
                 lineBreakMode = LineBreakMode.byWordWrapping
             )
@@ -198,7 +198,7 @@ class FooterTextStyles {
             }
 
             override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-                graphics.fillRect(rect, ThemePresets.presetCoral0)
+                graphics.fillRect(rect, ThemePresets.PresetCoral0)
             }
         }
 
@@ -357,7 +357,7 @@ class FooterTextStyles {
                 }
 
                 override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-                    graphics.fillRect(clipRect, ThemePresets.presetCoral0)
+                    graphics.fillRect(clipRect, ThemePresets.PresetCoral0)
                 }
 
                 class PopupArrow(context: Context) : ComponentView(context) {
@@ -381,7 +381,7 @@ class FooterTextStyles {
                         arrowPath.lineTo(0f, rect.height())
                         arrowPath.lineTo(rect.width(), rect.height())
                         arrowPath.lineTo(width / 2, 0f)
-                        graphics.fillPath(arrowPath, ThemePresets.presetCoral0)
+                        graphics.fillPath(arrowPath, ThemePresets.PresetCoral0)
                     }
                 }
             }
@@ -455,16 +455,16 @@ class FooterTextStyles {
             }
 
             override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-                graphics.fillRect(rect, ThemePresets.presetTeal0)
+                graphics.fillRect(rect, ThemePresets.PresetTeal1)
                 // One line runs along the top edge and another 20 above the bottom.
                 graphics.drawStrokeLine(
-                    strokeColor = ThemePresets.presetCoral0,
+                    strokeColor = ThemePresets.PresetCoral0,
                     width = 1f,
                     from = Point2(0f, 0f),
                     to = Point2(rect.width(), 0f)
                 )
                 graphics.drawStrokeLine(
-                    strokeColor = ThemePresets.presetCoral0,
+                    strokeColor = ThemePresets.PresetCoral0,
                     width = 1f,
                     from = Point2(0f, rect.height() - 20),
                     to = Point2(rect.width(), rect.height() - 20)
