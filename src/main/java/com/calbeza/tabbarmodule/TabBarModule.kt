@@ -182,8 +182,8 @@ class TabBarModule(
 
     private fun updateTabVisibility() {
         // Casino is shown when enabled, unless ratio gating is on and the configuration hides it.
-        val showCasino = GlobalState.config.isCasinoEnabled &&
-                !(GlobalState.config.isRatioGated && GlobalState.config.hidesCasino)
+        val showCasino = GlobalState.user.gaming &&
+                !GlobalState.user.restrictedBettingEnabled
         // The search tab is hidden below, so the sports tab takes the search icon.
         if (showCasino) {
             applySearchIcon()
@@ -217,7 +217,7 @@ class TabBarModule(
 
             val addedViews = mutableListOf<BaseTabItem<TabBarModule>>()
             // The search tab is hidden only once the casino is enabled and its configuration loaded.
-            val showSearch = !(GlobalState.config.isCasinoEnabled && configLoaded)
+            val showSearch = !(GlobalState.user.gaming && configLoaded)
             // Sports tabs built from here on start with the search icon when the search tab is
             // hidden.
             searchTabEnabled = !showSearch
@@ -264,7 +264,7 @@ class TabBarModule(
                                 tab.visible = desiredVisible
                                 tab.includeInLayout = desiredVisible
                                 runConfigReadyCallback()
-                            } else if (GlobalState.config.isCasinoEnabled && desiredVisible) {
+                            } else if (GlobalState.user.gaming && desiredVisible) {
                                 configJob = scope.launch {
                                     when (val result = fetchGamingConfiguration()) {
                                         is ConfigResult.Success -> {
@@ -551,7 +551,7 @@ class TabBarModule(
         configLoaded = false
         configReady = false
 
-        if (GlobalState.config.isCasinoEnabled) {
+        if (GlobalState.user.gaming) {
             configJob = scope.launch {
                 when (val result = fetchGamingConfiguration()) {
                     is ConfigResult.Success -> {
