@@ -72,7 +72,7 @@ class CardConfigLoader {
             if (queryItems.any { it.first == query }) return@forEach
             when (query) {
                 "al" -> queryItems.add(query to "1")
-                "ao" -> queryItems.add(query to if (GlobalState.session.visitCount() < 2 && !GlobalState.session.hasAccount()) "1" else "0")
+                "ao" -> queryItems.add(query to if (GlobalState.user.customerType == CustomerType.NEW) "1" else "0")
                 "cg" -> queryItems.add(query to GlobalState.user.countryGroupId)
                 "cr" -> queryItems.add(query to GlobalState.user.regionCode)
                 "cs" -> {
@@ -85,14 +85,14 @@ class CardConfigLoader {
                     queryItems.add(query to value)
                 }
                 "ct" -> queryItems.add(query to GlobalState.user.countryCode)
-                "ei" -> if (GlobalState.session.externalId().isNotEmpty()) queryItems.add(query to GlobalState.session.externalId())
+                "ei" -> if (GlobalState.user.brazeUid.isNotEmpty()) queryItems.add(query to GlobalState.user.brazeUid)
                 "in" -> queryItems.add(query to "1")
                 "nv" -> queryItems.add(query to "1")
                 "st" -> queryItems.add(query to GlobalState.user.countryStateCode)
                 "ul" -> queryItems.add(query to if (GlobalState.user.isLoggedIn) "2" else "0")
                 "lng" -> queryItems.add(query to GlobalState.user.languageId)
                 "prd" -> queryItems.add(query to "1")
-                "ccrm" -> queryItems.add(query to if (GlobalState.session.ccrmEnabled()) "1" else "0")
+                "ccrm" -> queryItems.add(query to if (GlobalState.user.ccrmOfferStatus != 0) "1" else "0")
                 "prdid" -> queryItems.add(query to "1")
                 "platformId" -> queryItems.add(query to GlobalState.user.platformId)
                 else -> GlobalState.logger.log("Query not found, please add to list", LogLevel.INFO,

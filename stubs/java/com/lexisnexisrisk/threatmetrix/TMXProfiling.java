@@ -48,4 +48,9 @@ public final class TMXProfiling {
             notifier.complete(new TMXProfilingHandle.Result(sessionId, status));
         }
     }
+
+    /** The SDK's version string; here the stand-in's own. */
+    public String version() {
+        return "stand-in";
+    }
 }

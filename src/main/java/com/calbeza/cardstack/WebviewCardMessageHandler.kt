@@ -263,7 +263,7 @@ internal class WebviewCardMessageHandler(
                             hopperFailureOrOpen(currentCard)
                         }
                     } else {
-                        GlobalState.session.flashVarsNotifier.addDelegate(this)
+                        GlobalState.sportsConfig.addDelegate(this)
                     }
 
                 }
@@ -322,7 +322,7 @@ internal class WebviewCardMessageHandler(
                 "GOOGLEPAY_COMPLETE_PAYMENT" -> {
                     if (payload.success == true) {
                         GlobalState.logger.log(entryType = EntryType.MEMBERS_ENTRY, message = "GooglePay Members Deposit Completed", level = LogLevel.INFO)
-                        GlobalState.session.balance?.update()
+                        GlobalState.user.balanceModel.refreshBalances()
                     } else {
                         GlobalState.logger.log(entryType = EntryType.MEMBERS_ENTRY, message = "GooglePay Members Deposit Failed", level = LogLevel.INFO)
                     }
@@ -392,7 +392,7 @@ internal class WebviewCardMessageHandler(
         if (!pendingReload) return
         pendingReload = false
 
-        GlobalState.session.flashVarsNotifier.removeDelegate(this)
+        GlobalState.sportsConfig.removeDelegate(this)
 
         after(1.0f) {
             hopperFailureOrOpen(card)
