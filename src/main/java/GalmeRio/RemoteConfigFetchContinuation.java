@@ -1,11 +1,9 @@
 package GalmeRio;
 
-import com.calbeza.gen6.data.AppServices;
-import com.calbeza.gen6.data.UrlKt;
+import com.calbeza.gen6.data.GlobalState;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
+import com.google.android.gms.tasks.Tasks;
 
 import kotlin.text.StringsKt;
 
@@ -31,8 +29,8 @@ public final class RemoteConfigFetchContinuation implements SuccessContinuation 
     /**
      * The URL is read from the shared instance on every call.
      */
-    public static String replaceInUrl(AppServices.Companion companion, String oldValue, String newValue, boolean ignoreCase) {
-        return StringsKt.replace(UrlKt.toUrlString(companion.getSharedInstance().getUrl()), oldValue, newValue, ignoreCase);
+    public static String replaceInUrl(GlobalState.Companion companion, String oldValue, String newValue, boolean ignoreCase) {
+        return StringsKt.replace(companion.getBaseUrl(), oldValue, newValue, ignoreCase);
     }
 
     /**
@@ -68,6 +66,6 @@ public final class RemoteConfigFetchContinuation implements SuccessContinuation 
      */
     @Override
     public Task then(Object fetchResponse) {
-        return FirebaseRemoteConfig.f((ConfigFetchHandler.FetchResponse) fetchResponse);
+        return Tasks.forResult(null);
     }
 }

@@ -1,7 +1,7 @@
 package transition
 
 import com.calbeza.gen6.ui.ComponentView
-import com.calbeza.gen6.ui.getDefaultEase
+import com.calbeza.gen6.ui.defaultEase
 import kotlin.math.abs
 
 class FadeTransition : ComponentTransition {
@@ -14,7 +14,7 @@ class FadeTransition : ComponentTransition {
      */
     override fun getDuration() = fadeThreshold
     
-    override fun getEasing() = getDefaultEase()
+    override fun getEasing() = defaultEase
     
     override fun applyTransition(component: ComponentView, x: Float, ratio: Float,
         isSnapshot: Boolean

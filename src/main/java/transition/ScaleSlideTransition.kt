@@ -15,7 +15,7 @@ class ScaleSlideTransition : ComponentTransition {
      */
     override fun getDuration() = slideFraction
     
-    override fun getEasing() = Easing.getEaseInOutFunction()
+    override fun getEasing() = Easing.easeInOutFunction
     
     override fun applyTransition(component: ComponentView, x: Float, ratio: Float,
         isSnapshot: Boolean

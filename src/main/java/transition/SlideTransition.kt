@@ -7,7 +7,7 @@ class SlideTransition : ComponentTransition {
 
     override fun getDuration() = 0.35f
 
-    override fun getEasing() = Easing.getEaseInOutFunction()
+    override fun getEasing() = Easing.easeInOutFunction
 
     override fun applyTransition(component: ComponentView, x: Float, ratio: Float,
         isSnapshot: Boolean
