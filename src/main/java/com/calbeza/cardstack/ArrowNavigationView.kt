@@ -8,7 +8,7 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.SkinnedView
 import com.calbeza.gen6.ui.Tap
-import com.calbeza.gen6.ui.layoutHorizontalFill
+import com.calbeza.gen6.ui.horizontalFill
 import app.theme.ThemePresets
 
 /**
@@ -20,7 +20,7 @@ class ArrowNavigationView(context: Context) : LayoutView(context) {
     /**
      * A single chevron button. type decides which pair of skins it uses.
      */
-    class ArrowButton(context: Context, val type: SwipeDirection) : SkinnedView(context) {
+    internal class ArrowButton(context: Context, val type: SwipeDirection) : SkinnedView(context) {
 
         companion object {
 
@@ -49,7 +49,8 @@ class ArrowNavigationView(context: Context) : LayoutView(context) {
              * onFirstAttach. Two strokes meet at (19, 22), so the tip points left. Right chevrons
              * mirror this with the tip at (29, 22).
              */
-            private fun drawLeftChevronIdle(rect: ScaledRect, g: ShapeCanvas) {
+            @JvmStatic
+            fun drawLeftChevronIdle(rect: ScaledRect, g: ShapeCanvas) {
                 val strokeW = 1f
                 g.drawStrokeLine(
                     ThemePresets.PresetSienna1,
@@ -68,7 +69,8 @@ class ArrowNavigationView(context: Context) : LayoutView(context) {
             /**
              * Same path as the idle left chevron, drawn in the Mauve preset instead of Sienna.
              */
-            private fun drawLeftChevronActive(rect: ScaledRect, g: ShapeCanvas) {
+            @JvmStatic
+            fun drawLeftChevronActive(rect: ScaledRect, g: ShapeCanvas) {
                 val strokeW = 1f
                 g.drawStrokeLine(
                     ThemePresets.PresetMauve0,
@@ -84,7 +86,8 @@ class ArrowNavigationView(context: Context) : LayoutView(context) {
                 )
             }
 
-            private fun drawRightChevronIdle(rect: ScaledRect, g: ShapeCanvas) {
+            @JvmStatic
+            fun drawRightChevronIdle(rect: ScaledRect, g: ShapeCanvas) {
                 val strokeW = 1f
                 g.drawStrokeLine(
                     ThemePresets.PresetSienna1,
@@ -100,7 +103,8 @@ class ArrowNavigationView(context: Context) : LayoutView(context) {
                 )
             }
 
-            private fun drawRightChevronActive(rect: ScaledRect, g: ShapeCanvas) {
+            @JvmStatic
+            fun drawRightChevronActive(rect: ScaledRect, g: ShapeCanvas) {
                 val strokeW = 1f
                 g.drawStrokeLine(
                     ThemePresets.PresetMauve0,
@@ -134,7 +138,7 @@ class ArrowNavigationView(context: Context) : LayoutView(context) {
                 SwipeDirection.RIGHT -> rightActiveSkin
                 SwipeDirection.LEFT -> leftActiveSkin
             }
-            setSkin(skin)
+            this.skin = skin
         }
 
         fun applyIdleSkin() {
@@ -142,7 +146,7 @@ class ArrowNavigationView(context: Context) : LayoutView(context) {
                 SwipeDirection.RIGHT -> rightIdleSkin
                 SwipeDirection.LEFT -> leftIdleSkin
             }
-            setSkin(skin)
+            this.skin = skin
         }
     }
 
@@ -169,10 +173,10 @@ class ArrowNavigationView(context: Context) : LayoutView(context) {
     private val rightArrow = ArrowButton(context, SwipeDirection.RIGHT)
 
     override fun onFirstAttach() {
-        layout = layoutHorizontalFill(
-            leadingPadding = 10f,
-            verticalPadding = 5f,
-            trailingPadding = 10f
+        layout = horizontalFill(
+            verticalMargin = 10f,
+            topMargin = 5f,
+            bottomMargin = 5f
         )
         addChild(leftArrow)
         addChild(rightArrow)

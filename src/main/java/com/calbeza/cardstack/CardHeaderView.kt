@@ -2,7 +2,6 @@ package com.calbeza.cardstack
 
 import android.content.Context
 import app.theme.ThemePresets
-import com.calbeza.activitylimitmodule.getDisplayText
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.ui.AttributedTextField
@@ -24,7 +23,7 @@ class CardHeaderView(context: Context) : LayoutView(context) {
 
     companion object {
         private val sharedSubHeaderFormat = TextStyle(
-            FontCache.DefaultBoldItalic(12f),
+            FontCache.getBoldItalic(12f),
             ThemePresets.PresetWhite,
             Gravity.left
         )
@@ -77,8 +76,8 @@ class CardHeaderView(context: Context) : LayoutView(context) {
         percentWidth = ScreenMetrics.defaultPercentWidth()
         height = 130f
 
-        // Kind 0 routes the tap to onCrossTapped and then to closeInStack.
-        closeButton.tapHandler = Function1Adapter(this, 0)
+        // The tap goes to onCrossTapped and then to closeInStack.
+        closeButton.tapHandler = { tap -> onCrossTapped(this, tap) }
         addChild(closeButton)
     }
 
@@ -99,7 +98,7 @@ class CardHeaderView(context: Context) : LayoutView(context) {
                 return
             }
             when (backgroundPosition[0]) {
-                "right" -> ComponentView.alignment.alignRight(this, backgroundImage)
+                "right" -> ComponentView.alignment.dockRight(this, backgroundImage, 0f)
                 "center" -> ComponentView.alignment.centerHorizontally(this, backgroundImage)
             }
             when (backgroundPosition[1]) {
@@ -122,7 +121,7 @@ class CardHeaderView(context: Context) : LayoutView(context) {
      * config is stored first because the loaders below read this.config. The logo and background
      * arrive asynchronously and are added when their requests complete.
      */
-    fun applyConfig(config: CardHeaderConfig) {
+    internal fun applyConfig(config: CardHeaderConfig) {
         this.config = config
         closeButton.crossColor = Color2(config.crossColor)
         backgroundColor = Color2(config.backgroundColor)
@@ -136,7 +135,7 @@ class CardHeaderView(context: Context) : LayoutView(context) {
         // For example, "/logo{scale}.png" becomes "/logox3.png".
         val logoUrl = config.headerLogoImagePath.replace("{scale}", "x3")
         val httpLoader = HttpLoader()
-        httpLoader.executeRequest("${GlobalState.getDisplayText()}${logoUrl}", HttpLoader.RequestOptions())
+        httpLoader.executeRequest("${GlobalState.getBaseUrl()}${logoUrl}", HttpLoader.RequestOptions())
         httpLoader.bytesCallback = { bytes ->
             onHeaderLogoLoaded(config, bytes)
         }
@@ -183,7 +182,7 @@ class CardHeaderView(context: Context) : LayoutView(context) {
     private fun loadBackgroundImage() {
         val config = this.config ?: return
         val httpLoader = HttpLoader()
-        httpLoader.executeRequest("${GlobalState.getDisplayText()}${config.backgroundImagePath}", HttpLoader.RequestOptions())
+        httpLoader.executeRequest("${GlobalState.getBaseUrl()}${config.backgroundImagePath}", HttpLoader.RequestOptions())
         httpLoader.bytesCallback = { bytes ->
             applyBackgroundImage(config, bytes)
         }

@@ -23,7 +23,8 @@ public final class DispatchFunction2 implements Function2 {
             case 0: {
                 ScaledRect rect = (ScaledRect) p0;
                 ShapeCanvas canvas = (ShapeCanvas) p1;
-                return ArrowNavigationView.ArrowButton.invokeRightIdleSkin(rect, canvas);
+                ArrowNavigationView.ArrowButton.drawRightChevronIdle(rect, canvas);
+                return Unit.INSTANCE;
             }
             // Any non-zero kind lands here. A null or non-Boolean argument throws when unboxed.
             default:

@@ -15,15 +15,14 @@ import android.os.Environment
 import android.util.Base64
 import android.webkit.CookieManager
 import android.webkit.DownloadListener
-import com.calbeza.atozmenumodule.dp
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.navigation.AppNavigationManager as Navigator
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScrollableWebView
 import com.calbeza.mainmodule.FooterHost
-import compat.ReceiverCompat
+import androidx.core.content.ContextCompat
 import logfields.LogFieldFactory
 import logging.LogLevel
 import java.io.ByteArrayOutputStream
@@ -42,12 +41,12 @@ class NavigatableWebView(context: Context) : BridgedWebView(context), FooterHost
     /**
      * Every draw re-lays out the footer, so it follows content and size changes.
      */
-    override fun getOnDrawCallback(): () -> Unit = { refreshFooterLayout() }
+    override val onDrawCallback: () -> Unit = { refreshFooterLayout() }
 
     var delegate: CardTitleHost? = null
 
-    override fun title(title: String) {
-        delegate?.title(title)
+    override fun setTitle(title: String) {
+        delegate?.setTitle(title)
     }
 
     override var footer: ComponentView? = null
@@ -74,12 +73,12 @@ class NavigatableWebView(context: Context) : BridgedWebView(context), FooterHost
         }
 
     override fun onFirstAttach() {
-        // The listener calls below cast webviewClient back to NavigatableWebViewClient, so the
+        // The listener calls below cast webviewClient back to WebErrorReporter, so the
         // client must be set first.
-        setWebviewClient(NavigatableWebViewClient(this, 0))
+        webviewClient = WebErrorReporter(this)
 
-        AppServices.config()?.addListener(ConfigKey.WebviewHttpLogging, this.webviewClient as NavigatableWebViewClient)
-        AppServices.config()?.addListener(ConfigKey.WebviewLoadLogging, this.webviewClient as NavigatableWebViewClient)
+        GlobalState.session?.addListener(ConfigKey.WebviewHttpLogging, this.webviewClient as WebErrorReporter)
+        GlobalState.session?.addListener(ConfigKey.WebviewLoadLogging, this.webviewClient as WebErrorReporter)
 
         webview.setDownloadListener(PDFDownloadListener(context, this))
         webview.webChromeClient = webChromeClient
@@ -91,8 +90,8 @@ class NavigatableWebView(context: Context) : BridgedWebView(context), FooterHost
      * Removes the same two config listeners added in onFirstAttach.
      */
     override fun destroy() {
-        AppServices.config()?.removeListener(ConfigKey.WebviewHttpLogging, webviewClient as NavigatableWebViewClient)
-        AppServices.config()?.removeListener(ConfigKey.WebviewLoadLogging, webviewClient as NavigatableWebViewClient)
+        GlobalState.session?.removeListener(ConfigKey.WebviewHttpLogging, webviewClient as WebErrorReporter)
+        GlobalState.session?.removeListener(ConfigKey.WebviewLoadLogging, webviewClient as WebErrorReporter)
 
         super.destroy()
     }
@@ -125,7 +124,7 @@ class NavigatableWebView(context: Context) : BridgedWebView(context), FooterHost
                         flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     })
                 }else{
-                    AppServices.logger().log(
+                    GlobalState.logger.log(
                         "Failed to open custom domain or load appstore link - package name not in URL string. URL string: ",
                         LogLevel.ERROR,
                         LogFieldFactory.create("Url", urlString)
@@ -148,7 +147,7 @@ class NavigatableWebView(context: Context) : BridgedWebView(context), FooterHost
         // The route is checked only on the part before "?", while "state=True" may appear
         // anywhere.
         if (urlString.contains("state=True") && urlString.split("?").first().contains("members/services/notifications/completehopper")){
-            Navigator.navigate(urlString)
+            Navigator.navigateTo(urlString)
             return true
         }
 
@@ -189,14 +188,14 @@ class NavigatableWebView(context: Context) : BridgedWebView(context), FooterHost
 
             val downloadId = downloadManager.enqueue(request)
 
-            // API 34 and above register through ReceiverCompat. Older releases use the plain call.
+            // API 34 and above register through ContextCompat, as an exported receiver (the broadcast comes from the system). Older releases use the plain call.
             if (Build.VERSION.SDK_INT > 33)
-                ReceiverCompat.register(
+                ContextCompat.registerReceiver(
                     context,
                     PDFDownloadComplete(
                         downloadManager,
                     downloadId, webview),
-                    IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+                    IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED)
             else
                 context.registerReceiver(PDFDownloadComplete(downloadManager, downloadId, webview),
                     IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
@@ -218,13 +217,13 @@ class NavigatableWebView(context: Context) : BridgedWebView(context), FooterHost
 
                 // The pages are stacked vertically, one view-sized slot each. If dp(width) is 360
                 // and dp(height) is 640, three pages give a 360 x 1920 bitmap.
-                val b = Bitmap.createBitmap(ComponentView.dp(webview.width).toInt(), (ComponentView.dp(webview.height) * pdf.pageCount).toInt(),
+                val b = Bitmap.createBitmap(ComponentView.scaleValue(webview.width).toInt(), (ComponentView.scaleValue(webview.height) * pdf.pageCount).toInt(),
                     Bitmap.Config.ARGB_8888)
 
                 val canvas = Canvas(b)
 
                 for (i in 0 until pdf.pageCount) {
-                    val bm = Bitmap.createBitmap(ComponentView.dp(webview.width).toInt(), ComponentView.dp(webview.height).toInt(),
+                    val bm = Bitmap.createBitmap(ComponentView.scaleValue(webview.width).toInt(), ComponentView.scaleValue(webview.height).toInt(),
                         Bitmap.Config.ARGB_8888)
 
                     val page = pdf.openPage(i)
@@ -232,7 +231,7 @@ class NavigatableWebView(context: Context) : BridgedWebView(context), FooterHost
                     page.render(bm, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
 
                     // Page i goes at y = i * slot height, so pages never overlap.
-                    canvas.drawBitmap(bm, 0f, ComponentView.dp(webview.height) * i, null)
+                    canvas.drawBitmap(bm, 0f, ComponentView.scaleValue(webview.height) * i, null)
 
                     page.close()
                 }
@@ -254,7 +253,7 @@ class NavigatableWebView(context: Context) : BridgedWebView(context), FooterHost
                         settings.setSupportZoom(true)
                         settings.builtInZoomControls = true
                         settings.setDisplayZoomControls(false)
-                        layout(0, 0, ComponentView.dp(webview.width).toInt(), ComponentView.dp(webview.height).toInt())
+                        layout(0, 0, ComponentView.scaleValue(webview.width).toInt(), ComponentView.scaleValue(webview.height).toInt())
 
                     }
 

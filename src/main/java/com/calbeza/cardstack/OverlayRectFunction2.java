@@ -3,6 +3,7 @@ package com.calbeza.cardstack;
 import com.calbeza.gen6.ui.ScaledRect;
 import com.calbeza.gen6.ui.ShapeCanvas;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 /**
@@ -13,6 +14,7 @@ public final class OverlayRectFunction2 implements Function2 {
     public final Object invoke(Object p0, Object p1) {
         ScaledRect rect = (ScaledRect) p0;
         ShapeCanvas canvas = (ShapeCanvas) p1;
-        return ArrowNavigationView.ArrowButton.invokeLeftIdleSkin(rect, canvas);
+        ArrowNavigationView.ArrowButton.drawLeftChevronIdle(rect, canvas);
+        return Unit.INSTANCE;
     }
 }

@@ -25,13 +25,13 @@ open class PaginatedCardView(context: Context) : ComponentView(context), PageDot
             if (value == field) return
             field = value
             pageChanged = true
-            markLayoutPending()
+            requestChildUpdate()
         }
 
     override var selectedDotColor: Color2 = ThemePresets.PresetBrown1
     override var unselectedDotColor: Color2 = ThemePresets.PresetBrown1
 
-    open var container: BaseCardView = BaseCardView(context, 0)
+    open var container: BaseCardView = BaseCardView(context)
 
     // Set when the current page changes; handled on the next layout.
     private var pageChanged = true
@@ -41,7 +41,7 @@ open class PaginatedCardView(context: Context) : ComponentView(context), PageDot
             if (value == field) return
             field = value
             teamsChanged = true
-            markStateDirty()
+            requestChildUpdate()
         }
 
     final override fun onFirstAttach() {
@@ -50,7 +50,7 @@ open class PaginatedCardView(context: Context) : ComponentView(context), PageDot
 
     final override fun onChildrenUpdate() {
         // The height is synced on every children update, not only when teams change.
-        container.setHeight(getHeight())
+        container.setHeight(height)
         if (teamsChanged) {
             teamsChanged = false
             setLeftRightPagination(container)

@@ -20,21 +20,21 @@ import logging.LogLevel
 internal class WebErrorReporter(delegate: WebViewDelegate) : DelegatingWebViewClient(delegate), LifecycleListener {
 
     /**
-     * Both flags stay off until readLoggingFlags finds matching values.
+     * Both flags stay off until onConfigUpdated finds matching values.
      */
     private var loadErrorLogging = false
     private var httpErrorLogging = false
 
-    override fun readLoggingFlags(stem: TopicStem, updateData: AttributeBlock) {
+    override fun onConfigUpdated(stem: TopicStem, updateData: AttributeBlock) {
         val instanceLoggingValue = updateData.getString(ComponentRegistry.webviewErrorLogging)
         // A missing key leaves the flag unchanged. A present key enables logging only if it
         // contains the root url.
         instanceLoggingValue?.let {
-            loadErrorLogging = it.contains(GlobalState.settings.rootUrl )
+            loadErrorLogging = it.contains(GlobalState.config.domain.host )
         }
         val apiLoggingValue = updateData.getString(ComponentRegistry.webviewHttpErrorLogging)
         apiLoggingValue?.let {
-            httpErrorLogging = it.contains(GlobalState.settings.rootUrl )
+            httpErrorLogging = it.contains(GlobalState.config.domain.host )
         }
     }
 
@@ -48,7 +48,7 @@ internal class WebErrorReporter(delegate: WebViewDelegate) : DelegatingWebViewCl
     ) {
         // The base client is called whether or not the error is logged.
         if(loadErrorLogging) {
-            GlobalState.AppLogger.log(
+            GlobalState.logger.log(
                 "Webview Load Error",
                 LogLevel.ERROR,
                 mapOf(
@@ -71,7 +71,7 @@ internal class WebErrorReporter(delegate: WebViewDelegate) : DelegatingWebViewCl
         errorResponse: WebResourceResponse?
     ) {
         if(httpErrorLogging) {
-            GlobalState.AppLogger.log(
+            GlobalState.logger.log(
                 "Webview HTTP Error",
                 LogLevel.ERROR,
                 mapOf(

@@ -109,6 +109,8 @@ class User {
         private set
     var sessionExpired: Boolean = false
     var hasSession: Boolean = false
+    /** A game reports here (Gaming_SessionStateChanged) that the user's session changed under it. */
+    val sessionState = SessionState()
     var popupSuppressed: Boolean = false
     var popupMessage: String = ""
     var notifications: Boolean = true
