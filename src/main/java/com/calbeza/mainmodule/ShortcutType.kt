@@ -6,10 +6,9 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.Icon
 import com.calbeza.sportsbook.MainActivity
-import com.calbeza.sportsbook.ResourceIds
+import com.calbeza.sportsbook.R
 import com.calbeza.startupmodule.LocalText
 import java.io.IOException
-import shortcuts.ShortcutSupport
 
 /**
  * shortcutId picks the icon asset and the label. The enum name is used as the shortcut id.
@@ -24,8 +23,6 @@ enum class ShortcutType(private val shortcutId: String) {
     fun createShortcut(context: Context): ShortcutInfo {
 
         val localText = LocalText(context)
-
-        ShortcutSupport.prepare()
 
         // The id is the constant's name, such as "IN_PLAY", not shortcutId. fromName maps it back.
         val builder = ShortcutInfo.Builder(context, name)
@@ -58,11 +55,11 @@ enum class ShortcutType(private val shortcutId: String) {
 
     private fun labelResId(shortcutName: String): Int =
         when (shortcutName) {
-            "sports"  -> ResourceIds.Strings.sportsLabel
-            "in-play" -> ResourceIds.Strings.inPlayLabel
-            "my-bets" -> ResourceIds.Strings.myBetsLabel
-            "search"  -> ResourceIds.Strings.searchLabel
-            else      -> ResourceIds.Strings.sportsLabel
+            "sports"  -> R.string.shortcut_sports
+            "in-play" -> R.string.shortcut_in_play
+            "my-bets" -> R.string.shortcut_my_bets
+            "search"  -> R.string.shortcut_search
+            else      -> R.string.shortcut_sports
         }
 
     companion object {

@@ -25,7 +25,7 @@ import com.calbeza.gen6.net.monitoring.NetworkMonitor
 import com.calbeza.gen6.reporting.AppEventLogger
 import com.calbeza.gen6.reporting.ProcessStateReporter
 import com.calbeza.gen6.ui.DeviceType
-import com.calbeza.gen6.ui.InMemoryBitmapCache
+import com.calbeza.gen6.ui.BitmapPool
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.AnalyticsLogger
@@ -77,7 +77,7 @@ class App : Application() {
     // Frees cached memory and logs the heap before and after the cleanup
     private fun reportTrimMemory(trimLevel: String) {
         val preMemory = MemorySnapshot()
-        InMemoryBitmapCache.Pool.recycleAll()
+        BitmapPool.recycleAll()
         ActionEvents.dispatch(DiagnosticEvent.MemoryWarningBackground)
         val postMemory = MemorySnapshot()
         GlobalState.logger.log(
@@ -101,7 +101,7 @@ class App : Application() {
         // cleanup released.
         val preCleanupMemory = if (didTrim == true) MemorySnapshot() else null
 
-        InMemoryBitmapCache.Pool.recycleAll()
+        BitmapPool.recycleAll()
         ActionEvents.dispatch(DiagnosticEvent.MemoryWarningForeground)
 
         if (didTrim == true) {
@@ -149,7 +149,7 @@ class App : Application() {
             get() = instance?.applicationContext
 
         fun initAnalytics() {
-            instance?.let { AppEventLogger.getInstance().setAnalytics(FirebaseAnalytics.getInstance(it)) }
+            instance?.let { AppEventLogger.instance.analytics = FirebaseAnalytics.getInstance(it) }
         }
 
         /**
