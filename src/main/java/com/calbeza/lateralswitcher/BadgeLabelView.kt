@@ -49,7 +49,7 @@ class BadgeLabelView(context: Context) : StemView(context) {
     // The page id is the part of the grandparent's data after the first '¬', up to the first ','.
     private fun extractPageData() : String? {
         // Walks up two parent stems; a missing link at any level yields null.
-        val rawData = stem?.parentStem?.parentStem?.stemData?.getString(ComponentRegistry.pageInfo)
+        val rawData = stem?.parent?.parent?.stemData?.getString(ComponentRegistry.pageInfo)
         val result = rawData?.split("\u00ac")
         if(result != null && result.size > 1) {
             // Example: "a¬123,x" splits into ["a", "123,x"], giving "123"; with no ',' the whole
@@ -119,7 +119,7 @@ class BadgeLabelView(context: Context) : StemView(context) {
             // Badge branches uppercase whatever the label already holds; the text property is not
             // applied here.
             labelView.text = labelView.text?.uppercase()
-            labelView.textFormat = TextStyle(font = FontCache.DefaultBold(13f), ThemePresets.presetWhite,textAlign = Gravity.center)
+            labelView.textFormat = TextStyle(font = FontCache.DefaultBold(13f), ThemePresets.PresetWhite,textAlign = Gravity.center)
 
         } else if(lText.contains("#I^17#")) {
             badgeView.name = "lateralswitcher/CopaBadge.png"
@@ -128,7 +128,7 @@ class BadgeLabelView(context: Context) : StemView(context) {
 
             labelView.paddingLeft = 7f
             labelView.text = labelView.text?.uppercase()
-            labelView.textFormat = TextStyle(font = FontCache.DefaultBold(13f), ThemePresets.presetWhite,textAlign = Gravity.center)
+            labelView.textFormat = TextStyle(font = FontCache.DefaultBold(13f), ThemePresets.PresetWhite,textAlign = Gravity.center)
 
         } else if(lText.contains("#I^18#")) {
             badgeView.name = "lateralswitcher/UEFAChampLeagueIcon-1.png"
@@ -137,7 +137,7 @@ class BadgeLabelView(context: Context) : StemView(context) {
 
             labelView.paddingLeft = 6f
             labelView.text = labelView.text?.uppercase()
-            labelView.textFormat = TextStyle(font = FontCache.DefaultBold(13f), ThemePresets.presetWhite,textAlign = Gravity.center)
+            labelView.textFormat = TextStyle(font = FontCache.DefaultBold(13f), ThemePresets.PresetWhite,textAlign = Gravity.center)
 
         } else if(lText.contains("#I^20#")) {
             badgeView.name = "lateralswitcher/FIFAcwc.png"
@@ -146,7 +146,7 @@ class BadgeLabelView(context: Context) : StemView(context) {
 
             labelView.paddingLeft = 6f
             labelView.text = labelView.text?.uppercase()
-            labelView.textFormat = TextStyle(font = FontCache.DefaultBold(13f), ThemePresets.presetWhite,textAlign = Gravity.center)
+            labelView.textFormat = TextStyle(font = FontCache.DefaultBold(13f), ThemePresets.PresetWhite,textAlign = Gravity.center)
 
         } else {
             // Without a marker no badge is added and the label shows text in placeholderColor.

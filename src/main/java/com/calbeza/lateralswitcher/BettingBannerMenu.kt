@@ -5,7 +5,7 @@ import com.calbeza.cardstack.SwipeTopics
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
-import com.calbeza.gen6.ui.LayoutContainer
+import com.calbeza.gen6.ui.ComponentView
 import logging.LogLevel
 
 /**
@@ -41,7 +41,7 @@ class BettingBannerMenu(context: Context) : InplayLateralSwitcher(context) {
         cardTitleCont.tapHandler = { }
     }
 
-    override fun disableScoreboardInteraction(menuStem: TopicStem, inplayScoreboard: LayoutContainer) {
+    override fun disableScoreboardInteraction(menuStem: TopicStem, inplayScoreboard: ComponentView) {
         inplayScoreboard.userInteractionEnabled = false
     }
 
@@ -54,7 +54,7 @@ class BettingBannerMenu(context: Context) : InplayLateralSwitcher(context) {
             // If no stem exists under that key, nothing is selected.
             cpm[strikeTopic]?.let { strikeStem ->
 
-                if (strikeStem.getStemData().getString(ComponentRegistry.inPlayFlagKey()) == "1") {
+                if (strikeStem.stemData.getString(ComponentRegistry.inPlayFlagKey()) == "1") {
                     // Selects at once if the overview stem is already mapped. Otherwise it
                     // subscribes and selects when the topic arrives.
                     cpm["OVInPlay_${GlobalState.getBALRData().getSportId()}_${GlobalState.getBALRData().getMarketId()}"]?.let {
@@ -75,7 +75,7 @@ class BettingBannerMenu(context: Context) : InplayLateralSwitcher(context) {
 
         // Stays "" if neither set of ids is complete.
         var result = ""
-        val cph = stem.getStemData()
+        val cph = stem.stemData
 
         // With overview id "12", classification "1", sport "5" and market "3", this gives
         // "OV12C1A_5_3".
@@ -104,7 +104,7 @@ class BettingBannerMenu(context: Context) : InplayLateralSwitcher(context) {
 
     // Subscribes to the stem's composite topic and opens the resulting stem once it arrives.
     private fun openTopic(stem: TopicStem) {
-        val stemData = stem.getStemData()
+        val stemData = stem.stemData
         // Any missing part aborts without subscribing.
         val classification = stemData.getString(ComponentRegistry.classificationIdKey()) ?: return
         val firstPart = stemData.getString(ComponentRegistry.firstIdPartKey()) ?: return

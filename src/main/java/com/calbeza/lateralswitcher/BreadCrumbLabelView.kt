@@ -46,10 +46,10 @@ class BreadCrumbLabelView(context: Context) : BreadCrumbView(context) {
             if (breadCrumbText != "") {
                 label3.setText(breadCrumbText);
             } else if (currentStem != null) {
-                val topicName = currentStem.getStemData()
+                val topicName = currentStem.stemData
                 // An empty or missing name leaves the previous label text in place.
                 if (topicName.getString(ComponentRegistry.getNameKey()) != null && topicName.getString(ComponentRegistry.getNameKey()) != "") {
-                    label3.setText(currentStem.getStemData().getString(ComponentRegistry.getNameKey()))
+                    label3.setText(currentStem.stemData.getString(ComponentRegistry.getNameKey()))
                 }
             }
 

@@ -1,12 +1,12 @@
 package com.calbeza.lateralswitcher
 
 import android.content.Context
-import com.calbeza.gen6.ui.LayoutContainer
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.lateralswitcher.ColourPalette
 
-class ColourSwatchView(context: Context) : LayoutContainer(context) {
+class ColourSwatchView(context: Context) : ComponentView(context) {
 
     var bgColor = ColourPalette.presetSapphire0
         set(value) {

@@ -58,7 +58,7 @@ internal class CommaSplitLabel(context: Context) : LayoutView(context), StemObse
             needsRefresh = false
 
             stem?.let { stem ->
-                stem.getStemData().getString(ComponentRegistry.multiLineLabel)?.let { networkText ->
+                stem.stemData.getString(ComponentRegistry.multiLineLabel)?.let { networkText ->
                     if (networkText.contains(",")) {
                         // comma-separated text, split accordingly
                         val splitText = networkText.split(",")
@@ -99,7 +99,7 @@ internal class CommaSplitLabel(context: Context) : LayoutView(context), StemObse
         layout = XY(1f, 14f)
 
         stem?.let { stem ->
-            stem.getStemData().getString(ComponentRegistry.multiLineLabel)?.let { networkText ->
+            stem.stemData.getString(ComponentRegistry.multiLineLabel)?.let { networkText ->
                 if (networkText.contains(",")) {
                     // comma-separated text, split accordingly
                     val splitText = networkText.split(",")

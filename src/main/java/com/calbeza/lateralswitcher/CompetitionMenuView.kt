@@ -31,7 +31,7 @@ open class CompetitionMenuView(context: Context) : LateralSwitcherView(context),
             field = value
             // A classification-type stem is its own classification; any other stem uses its
             // parent, which may be null.
-            classificationStem = if (value?.hashKey != ComponentRegistry.classificationType) value?.parentStem else value
+            classificationStem = if (value?.hashKey != ComponentRegistry.classificationType) value?.parent else value
         }
 
     private val scaledOrders = listOf("1", "2")
@@ -70,7 +70,7 @@ open class CompetitionMenuView(context: Context) : LateralSwitcherView(context),
         return if (stem.stemData.getString(ComponentRegistry.scaleKey)in scaledOrders) {
             stem.stemData.getString(ComponentRegistry.competitionType) ?: ""
         } else {
-            stem.parentStem?.stemData?.getString(ComponentRegistry.titleKey) ?: return ""
+            stem.parent?.stemData?.getString(ComponentRegistry.titleKey) ?: return ""
         }
     }
 
@@ -81,7 +81,7 @@ open class CompetitionMenuView(context: Context) : LateralSwitcherView(context),
         return if (stem.hashKey == ComponentRegistry.competitionType && stem.children.size > 1) {
             true
         } else {
-            (if(stem.hashKey == ComponentRegistry.classificationType) stem else stem.parentStem)?.children?.size ?: 0 > 1
+            (if(stem.hashKey == ComponentRegistry.classificationType) stem else stem.parent)?.children?.size ?: 0 > 1
         }
     }
 
@@ -106,14 +106,14 @@ open class CompetitionMenuView(context: Context) : LateralSwitcherView(context),
     fun collectCompetitions(stem: TopicStem): List<TopicStem> {
         // Flattens the filtered children of every sibling under the parent. Returns an empty list
         // when there is no parent.
-        return stem.parentStem?.let { getClassificationCompetitions(it) }?.flatMap { c -> getCompetitions(c) } ?: return listOf()
+        return stem.parent?.let { getClassificationCompetitions(it) }?.flatMap { c -> getCompetitions(c) } ?: return listOf()
     }
 
     override fun onFirstAttach() {
         percentWidth = ScreenMetrics.fullWidthPercent
         layout = paddingLayout(10f)
         clipsToBounds = false
-        stem?.parentStem?.let {
+        stem?.parent?.let {
             populateClassification(it)
         }
     }

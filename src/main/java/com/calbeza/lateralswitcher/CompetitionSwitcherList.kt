@@ -26,7 +26,7 @@ class CompetitionSwitcherList(context: Context) : CompetitionMenuView(context) {
 
     override fun isNotClassificationType(stem: TopicStem?): Boolean {
         // A null stem or a stem without a parent counts as a classification type.
-        val parent = stem?.parentStem ?: return false
+        val parent = stem?.parent ?: return false
         return parent.hashKey != ComponentRegistry.classificationKey
     }
 

@@ -3,7 +3,7 @@ package com.calbeza.lateralswitcher
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import com.calbeza.gen6.data.AppLogger
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
@@ -80,7 +80,7 @@ class CountdownView(context: Context): BaseLateralMenu(context) {
 
     private fun restartCountdown(forceKill: Boolean) {
         val currentStem = stem ?: return
-        val stemData = currentStem.getStemData()
+        val stemData = currentStem.stemData
 
         val eventMinutes =
             stemData.getString(ComponentRegistry.timerMinutes)?.toIntOrNull() ?: 0
@@ -92,7 +92,7 @@ class CountdownView(context: Context): BaseLateralMenu(context) {
         val startTime =
             TextFormatter.parseDate(startTimeString ?: "", TextFormatter.DateFormat.Data2Char)
         val startTimeMillis = startTime?.time ?: 0
-        val currentTimeMillis = AppLogger.getValidator().currentDate()?.time ?: 0
+        val currentTimeMillis = GlobalState.getValidator().currentDate()?.time ?: 0
 
         // The timer counts down only if not forced off, the timestamp parsed, and both the enabled
         // and ticking flags are "1".

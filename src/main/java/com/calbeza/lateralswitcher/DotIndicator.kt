@@ -2,7 +2,7 @@ package com.calbeza.lateralswitcher
 
 import android.content.Context
 import com.calbeza.gen6.ui.Color2
-import com.calbeza.gen6.ui.LayoutContainer
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.lateralswitcher.ColourPalette
@@ -12,7 +12,7 @@ import com.calbeza.lateralswitcher.ColourPalette
  * a common rectangle array. The colour property controls how the dots are
  * painted but they share the same geometry.
  */
-internal class DotIndicator(context: Context) : LayoutContainer(context) {
+internal class DotIndicator(context: Context) : ComponentView(context) {
 
     var colour: Color2 = ColourPalette.presetWhite
         set(value) {

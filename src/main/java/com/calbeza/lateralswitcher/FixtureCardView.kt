@@ -339,7 +339,7 @@ open class FixtureCardView(context: Context) : LayoutView(context), StemObserver
                 val cid =  parent.stemData.getString(ComponentRegistry.CLASSIFICATION)
                 if(!cid.isNullOrEmpty()) return parent.stemData.getString(ComponentRegistry.CLASSIFICATION)
             }
-            parent = parent.parentStem
+            parent = parent.parent
         }
         return null
     }

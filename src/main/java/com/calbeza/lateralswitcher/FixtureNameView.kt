@@ -48,12 +48,12 @@ internal class FixtureNameView(context: Context) : LayoutView(context), StemObse
 
             stem?.let { currentStem ->
 
-                currentStem.getStemData().getString(ComponentRegistry.categoryId).let {
+                currentStem.stemData.getString(ComponentRegistry.categoryId).let {
 
                     // categoryId is compared as the string "14"; a missing value never matches.
                     if (it == "14") {
 
-                        currentStem.getStemData().getString(ComponentRegistry.fixtureName)
+                        currentStem.stemData.getString(ComponentRegistry.fixtureName)
                             .let { fixtureString ->
 
                                 val fixtureArray =

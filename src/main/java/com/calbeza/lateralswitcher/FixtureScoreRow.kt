@@ -45,33 +45,33 @@ class FixtureScoreRow(context: Context) :
 
         private val homeScoreFormat = TextStyle(
             FontCache.DefaultBold(13f),
-            ThemePresets.getPresetUmber1(),
+            ThemePresets.PresetUmber1,
             Gravity.right
         )
 
         private val topicFormat = TextStyle(
             FontCache.DefaultBold(13f),
-            ThemePresets.getPresetUmber1(),
+            ThemePresets.PresetUmber1,
             Gravity.left,
             LineBreakMode.byWordWrapping
         )
 
         private val scoreFormat = TextStyle(
             FontCache.DefaultHeavy(22f),
-            ThemePresets.getPresetWhite60Alt(),
+            ThemePresets.PresetWhite60Alt,
             Gravity.center,
             LineBreakMode.byClipping
         )
 
         private val indicatorFormat = TextStyle(
             FontCache.DefaultBold(11f),
-            ThemePresets.getPresetDeepNavy0(),
+            ThemePresets.PresetDeepNavy0,
             Gravity.center
         )
 
         private val stemFormat = TextStyle(
             FontCache.Default(11f),
-            ThemePresets.getPresetSienna1(),
+            ThemePresets.PresetSienna1,
             Gravity.left
         )
 
@@ -173,8 +173,8 @@ class FixtureScoreRow(context: Context) :
         // This is a mutable two-entry list so each side can be overridden on its own. Callers
         // index 0 (home) and 1 (away), which always exist.
         val colours = listOf(
-            ThemePresets.getPresetRed1(),
-            ThemePresets.getPresetWhite60Alt()
+            ThemePresets.PresetRed1,
+            ThemePresets.PresetWhite60Alt
         ).toMutableList()
 
         val attributes = stem?.attributes ?: return colours
@@ -462,7 +462,7 @@ class FixtureScoreRow(context: Context) :
 
     class IndicatorBar(context: Context) : ComponentView(context) {
 
-        var indicatorColor: Color2 = ThemePresets.getPresetBlack0Alt()
+        var indicatorColor: Color2 = ThemePresets.PresetBlack0Alt
             set(value) {
                 if (field != value) {
                     field = value

@@ -38,7 +38,7 @@ class FixtureTeamsLabel(context: Context) : LayoutView(context), StemObserver {
     companion object {
         /** Bold white text format used for emphasised team names. */
         val boldFormat = TextStyle(
-            FontCache.getBold(14f), ThemePresets.getPresetWhite(), Gravity.left, LineBreakMode.byTruncatingTail
+            FontCache.getBold(14f), ThemePresets.PresetWhite, Gravity.left, LineBreakMode.byTruncatingTail
         )
 
         /** Regular text format (white at 75% alpha) used by default. */

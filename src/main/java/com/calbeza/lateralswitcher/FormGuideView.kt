@@ -76,7 +76,7 @@ class FormGuideView(context: Context) : LayoutView(context) {
             outerSize.setY(rect.height().toFloat())
             innerSize.setX((rect.width() + 1).toFloat())
             innerSize.setY(rect.height().toFloat())
-            graphics.drawLine(ThemePresets.getPresetWhite(), 1f, outerSize, innerSize)
+            graphics.drawLine(ThemePresets.PresetWhite, 1f, outerSize, innerSize)
         }
     }
 

@@ -23,7 +23,7 @@ class FutsalTimerHeader(context: Context) : LateralSwitcherItem2(context) {
 
         private val centeredBoldFormat: TextStyle = TextStyle(
             FontCache.DefaultBold(14.0f),
-            ThemePresets.getPresetWhite(),
+            ThemePresets.PresetWhite,
             Gravity.center
         )
 
@@ -35,19 +35,19 @@ class FutsalTimerHeader(context: Context) : LateralSwitcherItem2(context) {
 
         private val leftFormat: TextStyle = TextStyle(
             FontCache.Default(10.0f),
-            ThemePresets.getPresetSienna1(),
+            ThemePresets.PresetSienna1,
             Gravity.left
         )
 
         private val leftBoldFormat: TextStyle = TextStyle(
             FontCache.DefaultBold(10.0f),
-            ThemePresets.getPresetSienna1(),
+            ThemePresets.PresetSienna1,
             Gravity.left
         )
 
         private val centeredBoldAltFormat: TextStyle = TextStyle(
             FontCache.DefaultBold(14.0f),
-            ThemePresets.getPresetWhite60Alt(),
+            ThemePresets.PresetWhite60Alt,
             Gravity.center
         )
 
@@ -110,7 +110,7 @@ class FutsalTimerHeader(context: Context) : LateralSwitcherItem2(context) {
         addChild(timerContainer)
         val currentStem = stem
         if (currentStem != null) {
-            val stemData = currentStem.getStemData()
+            val stemData = currentStem.stemData
             // The attribute label is added only for non-empty info text, and it always comes
             // before the timer label.
             val infoText = stemData.getString(ComponentRegistry.infoLabelKey())

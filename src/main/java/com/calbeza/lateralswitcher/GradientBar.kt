@@ -37,14 +37,14 @@ class GradientBar(context: Context) : ComponentView(context) {
             markGraphicsInvalidated()
         }
 
-    var topColor: Color2 = ThemePresets.presetSteel3
+    var topColor: Color2 = ThemePresets.PresetSteel3
         set(value) {
             if (value == field) return
             field = value
             markGraphicsInvalidated()
         }
 
-    var bottomColor: Color2 = ThemePresets.presetSteel3
+    var bottomColor: Color2 = ThemePresets.PresetSteel3
         set(value) {
             if (value == field) return
             field = value

@@ -29,6 +29,6 @@ class HeaderTextView(context: Context) : com.calbeza.gen6.ui.AutosizeTextView(co
          * One style shared by every header: bold 12pt white text aligned left.
          */
         private val headerFormat =
-            TextStyle(FontCache.DefaultBold(12f), ThemePresets.presetWhite, Gravity.left)
+            TextStyle(FontCache.DefaultBold(12f), ThemePresets.PresetWhite, Gravity.left)
     }
 }

@@ -24,7 +24,7 @@ class InPlayFixtureSwitcher(context: Context) : InplayLateralSwitcher(context) {
 
     private fun getFixtureStem() : Array<TopicStem>? {
         // With no stem or no parent stem this returns null and leaves the cache untouched.
-        getStem()?.parentStem?.let { parentStem ->
+        getStem()?.parent?.let { parentStem ->
             if (cachedFixtures == null) {
                 val fixtureList = mutableListOf<TopicStem>().apply {
                     parentStem.children.forEach { competitionStem ->
@@ -78,7 +78,7 @@ class InPlayFixtureSwitcher(context: Context) : InplayLateralSwitcher(context) {
     // The in-play overview topic keeps its own stem; any other topic uses the parent stem
     override fun copyStem(activeItemStem: TopicStem?, activeItemTopic: String) : TopicStem? {
         return if(activeItemTopic != "OVInPlay_${GlobalState.session.languageId}_${GlobalState.session.zoneId}") {
-            activeItemStem?.parentStem
+            activeItemStem?.parent
         }else{
             activeItemStem
         }

@@ -72,7 +72,7 @@ open class InplayLateralSwitcher(context: Context, ) : LateralSwitcher2(context)
     }
 
     override fun setGradient(stem: TopicStem) {
-        val parentData = stem.parentStem?.stemData ?: return
+        val parentData = stem.parent?.stemData ?: return
         val groupId = parentData.getString(ComponentRegistry.groupKey)
         val colour = stem.stemData.getString(ComponentRegistry.colourKey)
         if (groupId != null && colour != null) {
@@ -113,7 +113,7 @@ open class InplayLateralSwitcher(context: Context, ) : LateralSwitcher2(context)
 
     override fun getAdjacentItems(): SwipeTopics {
         val currentEvent = stem ?: return SwipeTopics(null, null, null)
-        val root = currentEvent.parentStem ?: return SwipeTopics(null, null, null)
+        val root = currentEvent.parent ?: return SwipeTopics(null, null, null)
         val classifications = root.children
         val competitionsCount = root.children.size
         if (competitionsCount <= 0) return SwipeTopics(null, null, null)
@@ -199,7 +199,7 @@ open class InplayLateralSwitcher(context: Context, ) : LateralSwitcher2(context)
         get() = 38f
 
     override fun setSelectionTopics(pd: String) {
-        stem?.parentStem?.children?.forEach { classification ->
+        stem?.parent?.children?.forEach { classification ->
             if (!classification.children.isNullOrEmpty()) {
                 for (child in classification.children) {
                     if (resolveStemTopic(child) == pd) {

@@ -10,4 +10,4 @@ import com.calbeza.gen6.ui.TextStyle
 /**
  * Shared breadcrumb text style: default font at 11, white 55 preset, left-aligned.
  */
-val labelStyle = TextStyle(FontCache.Default(11f),ThemePresets.getPresetWhite55(), Gravity.left)
+val labelStyle = TextStyle(FontCache.Default(11f),ThemePresets.PresetWhite55, Gravity.left)

@@ -35,39 +35,39 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 
 		val homeScoreFormat = TextStyle(
 			FontCache.DefaultBold(13f),
-			ThemePresets.presetUmber1,
+			ThemePresets.PresetUmber1,
 			Gravity.right
 		)
 
 		val scoreNumberFormat = TextStyle(
 			FontCache.DefaultHeavy(22f),
-			ThemePresets.presetWhite60Alt,
+			ThemePresets.PresetWhite60Alt,
 			Gravity.center,
 			lineBreakMode = LineBreakMode.byClipping
 		)
 
 		val awayScoreFormat = TextStyle(
 			FontCache.DefaultBold(13f),
-			ThemePresets.presetUmber1,
+			ThemePresets.PresetUmber1,
 			Gravity.left,
 			lineBreakMode = LineBreakMode.byWordWrapping
 		)
 
 		val titleFormat = TextStyle(
 			FontCache.DefaultBold(11f),
-			ThemePresets.presetDeepNavy0,
+			ThemePresets.PresetDeepNavy0,
 			Gravity.center
 		)
 
 		val stemFormat = TextStyle(
 			FontCache.Default(11f),
-			ThemePresets.presetSienna1,
+			ThemePresets.PresetSienna1,
 			Gravity.left
 		)
 
 		val topicFormat = TextStyle(
 			FontCache.Default(10f),
-			ThemePresets.presetWhite80,
+			ThemePresets.PresetWhite80,
 			Gravity.center,
 		)
 	}
@@ -612,7 +612,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 	}
 
 	class ScoreBar(context: android.content.Context) : ComponentView(context) {
-		var fill: Color2 = ThemePresets.presetWhite
+		var fill: Color2 = ThemePresets.PresetWhite
 			set(value) {
 				field = value
 				markGraphicsInvalidated()

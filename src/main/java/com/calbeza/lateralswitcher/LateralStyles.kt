@@ -17,7 +17,7 @@ private const val gapHeight = 7f
  * field.
  */
 private fun parseStemColors(stem: TopicStem?): Array<Color2> {
-    val colors = arrayOf(ThemePresets.presetWine1, ThemePresets.presetWhite60Alt)
+    val colors = arrayOf(ThemePresets.PresetWine1, ThemePresets.PresetWhite60Alt)
 
     stem ?: return colors
     val data = stem.stemData ?: return colors

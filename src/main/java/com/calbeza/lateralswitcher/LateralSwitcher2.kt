@@ -3,7 +3,7 @@ package com.calbeza.lateralswitcher
 import android.content.Context
 import android.os.Bundle
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.StemKey
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.StemListener
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.reporting.AppEventLogger
@@ -32,18 +32,15 @@ import paths.UrlPaths
 import android.view.View
 import com.calbeza.atozmenumodule.applyContentStyle
 import com.calbeza.cardstack.SwipeTopics
-import com.calbeza.gen6.data.StemKeys
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.ViewStyle
 import com.calbeza.gen6.ui.layoutInsets
-import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.SportsConfiguration
 import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.validation.NestLeveler
 import kotlin.reflect.full.primaryConstructor
 import com.calbeza.applicationpreferences.HintPreferences
 import com.calbeza.atozmenumodule.fitToScreenWidth
-import com.calbeza.gen6.data.AttributeKey
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.ui.Edge
 import com.calbeza.gen6.ui.motion
@@ -62,8 +59,6 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import kotlin.math.abs
 import android.graphics.drawable.GradientDrawable
-import com.calbeza.gen6.data.Stem
-import com.calbeza.gen6.ui.Color
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.LayoutHelper
 import com.calbeza.gen6.util.BinaryCache
@@ -170,14 +165,14 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             return configs[classificationId] != null
         }
 
-        private fun firstCategoryFilter(stem: Stem): String {
+        private fun firstCategoryFilter(stem: TopicStem): String {
             val categoryFilter = stem.data.getString(ComponentRegistry.categoryFilter)
             // Takes the first non-blank comma-separated entry, trimmed: " , A/1, B" gives "A/1";
             // null or all-blank gives "".
             return (categoryFilter ?: "").split(",").map { it.trim() }.firstOrNull { it.length > 0 } ?: ""
         }
 
-        fun hasCouponHeader(stem: Stem): Boolean {
+        fun hasCouponHeader(stem: TopicStem): Boolean {
             if (couponHeaderConfigs() != null) {
                 return hasCouponHeaderConfig(classificationId(stem))
             }
@@ -199,7 +194,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             webview.registerMessageHandler(MessageBridge(), JsMessageType.SetCouponHeaderConfig)
         }
 
-        fun findOverviewStem(activeItemStem: Stem): Stem? {
+        fun findOverviewStem(activeItemStem: TopicStem): TopicStem? {
             val stem = findOverviewStemForTopic(firstCategoryFilter(activeItemStem))
             if (stem != null) return stem
             val overviewId = activeItemStem.data.getString(ComponentRegistry.overviewId)
@@ -225,7 +220,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             return GlobalState.stemRegistry.find("OV" + (overviewTopic ?: ""))
         }
 
-        fun findOverviewStemForTopic(topic: String): Stem? {
+        fun findOverviewStemForTopic(topic: String): TopicStem? {
             // Only the part before the first '/' is used: topic "123/456" in zone 7 gives
             // "OV123_7".
             val id = topic.split("/")[0]
@@ -241,7 +236,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             if (value == field) return
             field?.removeDelegate(this)
             // Clearing the stem leaves the previous descendant list in place.
-            if (value != null) this.m_stems = value.descendants.map { it as Stem }
+            if (value != null) this.m_stems = value.descendants.map { it as TopicStem }
             value?.addDelegate(this)
             field = value
         }
@@ -296,7 +291,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     override var preselect = false
     private var stems: List<TopicStem> = emptyList()
 
-    internal open var topColor: Color2 = ThemePresets.getPresetBlueGreyDeep0()
+    internal open var topColor: Color2 = ThemePresets.PresetBlueGreyDeep0
         set(value) {
             // Rebuilding the background only happens on an actual change.
             if (field == value) return
@@ -304,15 +299,15 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             this.rebuildBackground()
         }
 
-    internal open var bottomColor: Color2 = ThemePresets.getPresetUmber0()
+    internal open var bottomColor: Color2 = ThemePresets.PresetUmber0
         set(value) {
             if (field == value) return
             field = value
             markGraphicsInvalidated()
         }
 
-    private var topColorPrematch: Color2 = ThemePresets.getPresetBlueGreyDeep0()
-    private var bottomColorPrematch: Color2 = ThemePresets.getPresetMist1()
+    private var topColorPrematch: Color2 = ThemePresets.PresetBlueGreyDeep0
+    private var bottomColorPrematch: Color2 = ThemePresets.PresetMist1
 
     open var classificationAccentColor: Color2 = Color2(0.371f, 0.349f, 1f, 1f)
         set(value) {
@@ -342,11 +337,11 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private var scaleFunction: ((Float) -> Float) = Easing.getEaseInOutFunction()
     private var imageOffsetY = 0f
 
-    private var topColorImage: Color2 = ThemePresets.getPresetBlueGreyDeep0()
-    internal open var classificationTopColor: Color2 = ThemePresets.getPresetUmber0()
-    internal open var classificationBaseColor: Color2 = ThemePresets.getPresetUmber0()
-    private var activeStyle: Color2 = ThemePresets.getPresetBlueGreyDeep0()
-    private var badgeStyle: Color2 = ThemePresets.getPresetUmber0()
+    private var topColorImage: Color2 = ThemePresets.PresetBlueGreyDeep0
+    internal open var classificationTopColor: Color2 = ThemePresets.PresetUmber0
+    internal open var classificationBaseColor: Color2 = ThemePresets.PresetUmber0
+    private var activeStyle: Color2 = ThemePresets.PresetBlueGreyDeep0
+    private var badgeStyle: Color2 = ThemePresets.PresetUmber0
 
     private var burgerMenu = ComponentView(context)
     /** Coloured bar behind the header for classification pages. */
@@ -436,7 +431,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                         return buildStemSlice(childIndex, numChildren)
                     }
 
-                    if (activeText?.isNotEmpty() == true && activeText == stem.data.attribute(StemKeys.label)) {
+                    if (activeText?.isNotEmpty() == true && activeText == stem.data.attribute(ComponentRegistry.label)) {
                         bestIndex = childIndex
                     }
                 }
@@ -536,7 +531,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     private var m_activeItem: BaseSwitcherItem? = null
     private var m_ratiosChanged = false
-    private var m_stems: List<Stem> = emptyList<Stem>()
+    private var m_stems: List<TopicStem> = emptyList<TopicStem>()
     private val layoutHelper = LayoutHelper()
 
     internal open val scrollOffset: Float
@@ -656,7 +651,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
         // A container stem with children is represented by its first child, and all labels and ids
         // come from that child.
-        val targetStem = if (itemStem.type == StemKey.getContainerType() && itemStem.children.size > 0) itemStem.children[0] else itemStem
+        val targetStem = if (itemStem.type == ComponentRegistry.getContainerType() && itemStem.children.size > 0) itemStem.children[0] else itemStem
 
         val labels = parseStemParts(targetStem)
 
@@ -748,11 +743,11 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // With a menu stem given, page data comes from the page topic subscription and the menu is
         // applied at once; returning here skips the subscription to the third label.
         if (menuStem != null) {
-            val pageTopic = targetStem.attributes.get(StemKey.getPageTopicKey())
+            val pageTopic = targetStem.attributes.get(ComponentRegistry.getPageTopicKey())
             if (pageTopic != null) {
                 GlobalState.getMessageHandler().subscribe(pageTopic, onLoaded = {
                     val pageStem = GlobalState.getRenroNia().find(pageTopic) ?: return@subscribe
-                    if (pageStem.children.size > 0 && pageStem.children[0].type == StemKey.getPageDataType()) {
+                    if (pageStem.children.size > 0 && pageStem.children[0].type == ComponentRegistry.getPageDataType()) {
                         item.bindPageStem(pageStem.children[0])
                     }
                 })
@@ -802,9 +797,9 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         share.setTapHandler {
             val attributes = activeItemInstance?.stem?.attributes
             val shareId = if (attributes != null) {
-                val shareData = attributes.get(StemKey.getShareDataKey())
-                var id = attributes.get(StemKey.getShareIdKey())
-                val fallbackId = attributes.get(StemKey.getFallbackIdKey())
+                val shareData = attributes.get(ComponentRegistry.getShareDataKey())
+                var id = attributes.get(ComponentRegistry.getShareIdKey())
+                val fallbackId = attributes.get(ComponentRegistry.getFallbackIdKey())
                 if (!shareData.isNullOrEmpty()) {
                     // The id is the first comma-separated value of the third "\u00ac" section.
                     id = shareData.split("\u00ac").getOrNull(2)?.split(",")?.getOrNull(0)
@@ -1171,8 +1166,8 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     private fun hasInplayMarker(stem: TopicStem): Boolean {
-        return stem.data.attribute(StemKeys.pageId)?.contains("I^16") == true
-                || stem.data.attribute(StemKeys.pageData)?.contains("I^16") == true
+        return stem.data.attribute(ComponentRegistry.pageId)?.contains("I^16") == true
+                || stem.data.attribute(ComponentRegistry.pageData)?.contains("I^16") == true
     }
 
     private fun onMenuLayoutChanged(newLayout: ViewportMetrics) {
@@ -1240,12 +1235,12 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
      * needs selectedFlag exactly "1".
      */
     fun hasSelectableChild(mStem: TopicStem): Boolean {
-        val type = mStem.data.attribute(StemKeys.pageId)
+        val type = mStem.data.attribute(ComponentRegistry.pageId)
         if (type?.contains("OV") == true) return false
 
         if (mStem.children.size > 0) {
             mStem.children.forEach {
-                if (it.data.attribute(StemKeys.selectedFlag) == "1") return true
+                if (it.data.attribute(ComponentRegistry.selectedFlag) == "1") return true
             }
         }
         return false
@@ -1368,15 +1363,15 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private fun buildStemSlice(targetIndex: Int, numChildren: Int): SwipeTopics {
         // Only stems whose page data doesn't start with "6V" (or, without page data, that have a label) can be swiped to.
         val sportbookStems = stems.filterNot {
-            val pageData = it.data.attribute(StemKeys.pageData)
-            if (!pageData.isNullOrEmpty()) pageData.startsWith("6V") else it.data.attribute(StemKeys.label) == null
+            val pageData = it.data.attribute(ComponentRegistry.pageData)
+            if (!pageData.isNullOrEmpty()) pageData.startsWith("6V") else it.data.attribute(ComponentRegistry.label) == null
         }
 
-        val targetIdentifier = stems[targetIndex].data.attribute(StemKeys.pageId)
+        val targetIdentifier = stems[targetIndex].data.attribute(ComponentRegistry.pageId)
 
         var sportbookIndex = -1
         for (i in sportbookStems.indices) {
-            if (sportbookStems[i].data.attribute(StemKeys.pageId) == targetIdentifier) {
+            if (sportbookStems[i].data.attribute(ComponentRegistry.pageId) == targetIdentifier) {
                 sportbookIndex = i
                 break
             }
@@ -1386,7 +1381,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             // Previous is null at the start of the filtered list or when that neighbour has
             // excludedFlag "1". Next has no exclusion check. For filtered [A, B, C], targeting A
             // gives (null, A, B).
-            val previousIds = if ((sportbookIndex - 1) >= 0 && sportbookStems[sportbookIndex - 1].data.attribute(StemKeys.excludedFlag) != "1") stemPageId(sportbookStems[sportbookIndex - 1]) else null
+            val previousIds = if ((sportbookIndex - 1) >= 0 && sportbookStems[sportbookIndex - 1].data.attribute(ComponentRegistry.excludedFlag) != "1") stemPageId(sportbookStems[sportbookIndex - 1]) else null
             val currentId = stemPageId(sportbookStems[sportbookIndex])
 
             var nextId: String? = null
@@ -1432,7 +1427,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
      * This only ever disables interaction. Nothing here re-enables it.
      */
     open fun disableScoreboardInteraction(menuStem: TopicStem, inplayScoreboard: ComponentView) {
-        if (menuStem.children.size == 1 && menuStem.type == StemKeys.menuType) {
+        if (menuStem.children.size == 1 && menuStem.type == ComponentRegistry.menuType) {
             inplayScoreboard.userInteractionEnabled = false
         }
     }
@@ -1451,8 +1446,8 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
         } else {
             hasClassificationStem =
-                stem.data.attribute(StemKeys.classificationFlag) == "1"
-                        || stem.data.attribute(StemKeys.alternateClassificationFlag) == "1"
+                stem.data.attribute(ComponentRegistry.classificationFlag) == "1"
+                        || stem.data.attribute(ComponentRegistry.alternateClassificationFlag) == "1"
             if (hasClassificationStem) classificationBaseColor else classificationBottomColor
 
         }
@@ -1465,7 +1460,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     open fun parseStemParts(stem: TopicStem): Array<String> {
 
-        val contestantData = stem.data.attribute(StemKeys.details)
+        val contestantData = stem.data.attribute(ComponentRegistry.details)
         var part3 = ""
         // An empty or missing details value yields a one-element array, not three.
         if (contestantData == "") return arrayOf("")
@@ -1527,7 +1522,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         bottomGradient = pickBottomColour(stem)
         // This keeps the parent, not the updated stem, so later navigation works from the group
         // level.
-        this.stem = stem.parentStem
+        this.stem = stem.parent
     }
 
     override fun recursiveDetachStem() {
@@ -1825,7 +1820,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     open fun copyStem(activeItemStem: TopicStem?, activeItemTopic: String): TopicStem? {
-        return activeItemStem?.parentStem
+        return activeItemStem?.parent
     }
 
     open fun updateActiveItem(item: SwitchableItem, pageData: String) {
@@ -2040,7 +2035,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         } else {
             // With no sub header text, the header is fed from the page data topic instead. The
             // topic is kept in subscribedTopics alongside the live subscription.
-            val pageDataTopic = stem.data.get(AttributeKey.pageDataTopic)
+            val pageDataTopic = stem.data.get(ComponentRegistry.pageDataTopic)
             if (pageDataTopic != null) {
                 subscribedTopics.add(pageDataTopic)
                 GlobalState.subscriptionManager.subscribe(pageDataTopic) {
@@ -2074,14 +2069,14 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             attachCrossLayer()
             var activeStem2: TopicStem = stem
 
-            val pageData = copiedPageStem.data.get(AttributeKey.pageData)
+            val pageData = copiedPageStem.data.get(ComponentRegistry.pageData)
             // A pageData value containing "_" takes the page type from the copy's own pageType
             // attribute. Otherwise the page type falls back to the parent's classification, and
             // then to "1".
             if (pageData != null && pageData.contains("_")) {
-                activePageType = copiedPageStem.data.get(AttributeKey.pageType) ?: ""
+                activePageType = copiedPageStem.data.get(ComponentRegistry.pageType) ?: ""
             } else {
-                activePageType = copiedPageStem.parent?.data?.get(AttributeKey.classification) ?: "1"
+                activePageType = copiedPageStem.parent?.data?.get(ComponentRegistry.classification) ?: "1"
             }
 
             menu.computeMaxFontSize(copiedPageStem)
@@ -2093,18 +2088,18 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                 // "1" nor "2" (null counts as neither). Returning from selection still runs
                 // refreshLayout and updateMenu below.
                 if (isOverview && RendererRegistry.scoreboardTypes()[activePageType] != null) {
-                    if (this.stem?.data?.get(AttributeKey.displayMode) != "2") {
-                        if (this.stem?.data?.get(AttributeKey.displayMode) != "1") {
+                    if (this.stem?.data?.get(ComponentRegistry.displayMode) != "2") {
+                        if (this.stem?.data?.get(ComponentRegistry.displayMode) != "1") {
                             showOverviewItem(stem, copiedPageStem, menu.itemFor(copiedPageStem))
                             return@selection
                         }
                     }
                 }
 
-                val tempStem = if (stem.data.get(AttributeKey.hasScoreboard) == "1") Companion.findScoreboardStem(stem) else null
+                val tempStem = if (stem.data.get(ComponentRegistry.hasScoreboard) == "1") Companion.findScoreboardStem(stem) else null
                 if (tempStem != null) {
                     val renderers = RendererRegistry.scoreboardTypes()
-                    val variant = this.stem?.data?.get(AttributeKey.variant) ?: ""
+                    val variant = this.stem?.data?.get(ComponentRegistry.variant) ?: ""
                     // a scoreboard for the page type and variant wins over one for the page type alone
                     var scoreBoardItem = renderers[activePageType + "-" + variant]?.primaryConstructor?.call(context)
                     if (scoreBoardItem == null) {
@@ -2128,7 +2123,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                     contentView.addChild(scoreBoardItem)
                     scoreBoardItem.applyNormalFormat()
                     activeStem2 = tempStem
-                    val secondSubHeaderText = tempStem.data.get(AttributeKey.subHeaderText)
+                    val secondSubHeaderText = tempStem.data.get(ComponentRegistry.subHeaderText)
                     showSubHeader(tempStem, secondSubHeaderText)
                     // The scoreboard becomes tappable only when the copied page has more than one
                     // child.
@@ -2148,7 +2143,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                         }
                         // Outside the enhanced header, a menu-capable stem needs displayMode "1"
                         // or "2"; any other value, null included, makes the selection fail.
-                        if (stem.data.get(AttributeKey.displayMode) != "1" && stem.data.get(AttributeKey.displayMode) != "2") {
+                        if (stem.data.get(ComponentRegistry.displayMode) != "1" && stem.data.get(ComponentRegistry.displayMode) != "2") {
                             return false
                         }
                     }
@@ -2204,17 +2199,17 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         menu.delegate = this
         menu.percentWidth = ScreenMetrics.fullWidth()
         menu.stem = stem
-        menu.leagueBased = (stem.nodeType != AttributeKey.classification)
+        menu.leagueBased = (stem.nodeType != ComponentRegistry.classification)
         menu.activeId = id
-        menu.lineColor = if (classificationMode) classificationLineColor else ThemePresets.getPresetPewter1()
+        menu.lineColor = if (classificationMode) classificationLineColor else ThemePresets.PresetPewter1
 
         // While animating, the scale and the neutral line colour override the classification
         // colour set above.
         if (isAnimating) {
             menu.scaleFactor = 0.7f
-            menu.lineColor = ThemePresets.getPresetPewter1()
+            menu.lineColor = ThemePresets.PresetPewter1
         }
-        menu.classificationAccentColour = if (classificationMode) classificationAccentColor else ThemePresets.getPresetPewter1()
+        menu.classificationAccentColour = if (classificationMode) classificationAccentColor else ThemePresets.PresetPewter1
         menuContainer.addChild(menu)
         menu.onInvalidated()
 
@@ -2234,7 +2229,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                     continue
                 }
                 // the item whose label matches the optional active text is remembered as a fallback
-                if (!activeText.isNullOrEmpty() && activeText == castedItem.stem?.data?.get(AttributeKey.label)) {
+                if (!activeText.isNullOrEmpty() && activeText == castedItem.stem?.data?.get(ComponentRegistry.label)) {
                     (menuItem as? View)?.alpha = 0f
                     firstVal = castedItem
                     continue
@@ -2314,7 +2309,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                     setHeight(45f)
                     if (!text.isNullOrEmpty()) {
                         this.text = text
-                        setPageData(menuStem.data.get(AttributeKey.pageData) ?: "")
+                        setPageData(menuStem.data.get(ComponentRegistry.pageData) ?: "")
                     } else {
                         this.text = header.breadCrumbText
                         stem = menuStem
@@ -2692,7 +2687,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         }
     }
 
-    final override fun onStemRemoved(stem: Stem) {
+    final override fun onStemRemoved(stem: TopicStem) {
         // The removed stem may differ from the bound one, so it is detached directly; clearing
         // stem then detaches the bound one through the setter.
         stem.removeDelegate(this)
@@ -2710,7 +2705,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
      * Topic for the stem: its page data, or, when that is missing or flagged, the topic of a related overview stem.
      * Page data starting with "6V" gives no topic.
      */
-    fun resolveTopic(stem: Stem): String? {
+    fun resolveTopic(stem: TopicStem): String? {
         var topic = stem.data.getString(ComponentRegistry.pageData)
         // A redirect flag of "1" sends even non-empty page data down the overview path.
         if (topic != null && topic.length != 0 && stem.data.getString(ComponentRegistry.redirectFlag) != "1") {
@@ -2743,29 +2738,29 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         MessageBridge.unsubscribe(this)
     }
 
-    open fun canHandleStem(stem: Stem): Boolean = FootballStem.canHandleStem(stem)
+    open fun canHandleStem(stem: TopicStem): Boolean = FootballStem.canHandleStem(stem)
 
-    open fun setGradient(stem: Stem) {}
+    open fun setGradient(stem: TopicStem) {}
 
     inner class GradientHighlight(context: Context) : ComponentView(context), GradientsListener {
 
         private val leftView = ComponentView(context)
         private val rightView = ComponentView(context)
 
-        private fun applyGradient(view: ComponentView, color: Color) {
+        private fun applyGradient(view: ComponentView, color: Color2) {
             view.background = GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, intArrayOf(color.argb, StemColourResolver.background.argb)).apply {
                 gradientType = GradientDrawable.RADIAL_GRADIENT
                 gradientRadius = this@GradientHighlight.height * 2
             }
         }
 
-        private fun parseColorAt(gradients: String?, index: Int): Color =
+        private fun parseColorAt(gradients: String?, index: Int): Color2 =
             if (gradients == null || gradients.isEmpty()) StemColourResolver.background
             else if (gradients.contains(",")) {
                 // Example: "#FF0000,#00FF00" at index 1 gives 0x00FF00 at alpha 0.25; an
                 // out-of-range index, or a string without a comma, gives the background colour.
                 val hex = gradients.split(",").let { if (index < it.size && index >= 0) it[index] else "" }
-                if (hex.contains("#")) Color(hex.drop(1).toInt(16), 0.25f)
+                if (hex.contains("#")) Color2(hex.drop(1).toInt(16), 0.25f)
                 else StemColourResolver.background
             } else StemColourResolver.background
 

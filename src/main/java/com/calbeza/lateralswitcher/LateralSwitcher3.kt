@@ -30,7 +30,7 @@ class LateralSwitcher3(context: Context) :
         addedStems.add(fixture)
         // A parentless fixture is still recorded in addedStems, so it is later skipped, but it
         // gets no title or row.
-        val competition = fixture.parentStem ?: return
+        val competition = fixture.parent ?: return
         getTitles().add(fixture.stemData.getString(ComponentRegistry.TITLE_ATTRIBUTE) ?: "")
 
         val compId = competition.stemData.getString(ComponentRegistry.COMPETITION_ID_ATTRIBUTE) ?: ""
@@ -72,7 +72,7 @@ class LateralSwitcher3(context: Context) :
             competition.stemData.getString(ComponentRegistry.TITLE_ATTRIBUTE) != null ->
                 competitionLabel.stem = competition
 
-            else -> competition.parentStem?.takeIf {
+            else -> competition.parent?.takeIf {
                 it.hashKey.equals(ComponentRegistry.classComponent) &&
                         !pinnedStems.contains(it)
             }?.let {
@@ -116,7 +116,7 @@ class LateralSwitcher3(context: Context) :
         // Favourites directly under the competition or one level deeper come first, ordered by
         // sort order; the remaining children follow in their own order.
         val favStems = favourites.filter {
-            it.parentStem == competition || it.parentStem?.parentStem == competition
+            it.parent == competition || it.parent?.parent == competition
         }.sortedWith(TitleComparator())
 
         for (stem in favStems) {
@@ -124,8 +124,8 @@ class LateralSwitcher3(context: Context) :
 
             // A favourite below a fixture is shown through its fixture
             if (stem.hashKey.equals(ComponentRegistry.categoryComponent) &&
-                stem.parentStem?.hashKey.equals(ComponentRegistry.fixtureComponent)) {
-                stem.parentStem?.let {
+                stem.parent?.hashKey.equals(ComponentRegistry.fixtureComponent)) {
+                stem.parent?.let {
                 addFixture(it)
             }
             }else {addFixture(stem)}
@@ -181,9 +181,9 @@ class LateralSwitcher3(context: Context) :
                     }
 
                     favouriteStem.hashKey == ComponentRegistry.categoryComponent
-                            && favouriteStem.parentStem?.hashKey == ComponentRegistry.fixtureComponent -> {
+                            && favouriteStem.parent?.hashKey == ComponentRegistry.fixtureComponent -> {
 
-                        favouriteStem.parentStem?.run {
+                        favouriteStem.parent?.run {
                             when {
                                 this == competition -> {
                                     if (!handledParents.contains(this)) {
@@ -193,8 +193,8 @@ class LateralSwitcher3(context: Context) :
                                     this@LateralSwitcher3.scaleFactor = 0.7f
                                     addCompetitionItems(this)
                                 }
-                                this.parentStem?.hashKey == ComponentRegistry.competitionComponent
-                                && this.parentStem == competition -> {
+                                this.parent?.hashKey == ComponentRegistry.competitionComponent
+                                && this.parent == competition -> {
                                     topLevelFavourites.add(favouriteStem)
                                 }
                             }
@@ -204,14 +204,14 @@ class LateralSwitcher3(context: Context) :
             }
         }
         topLevelFavourites.forEach { favouriteStem ->
-                var p = favouriteStem.parentStem ?: return
+                var p = favouriteStem.parent ?: return
 
                 // A category under a fixture is grouped under that fixture's competition (its
                 // grandparent) instead of the fixture.
                 if (favouriteStem.hashKey.equals(ComponentRegistry.categoryComponent)
                     && !p.hashKey.equals(ComponentRegistry.competitionComponent)
-                    && p.parentStem?.hashKey == ComponentRegistry.competitionComponent) {
-                    p.parentStem?.let { p = it }
+                    && p.parent?.hashKey == ComponentRegistry.competitionComponent) {
+                    p.parent?.let { p = it }
                 }
 
                 if (!handledParents.contains(p)) {

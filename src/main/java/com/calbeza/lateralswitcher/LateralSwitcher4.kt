@@ -2,7 +2,7 @@ package com.calbeza.lateralswitcher
 
 import android.content.Context
 import app.theme.ThemePresets
-import com.calbeza.gen6.data.AppLogger
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
@@ -65,7 +65,7 @@ open class LateralSwitcher4(context: Context) : LayoutView(context), StemObserve
                         scoreTop.text = it[0]
                         scoreBottom.text = it[1]
                     } ?: run {
-                        AppLogger.logger.log(
+                        GlobalState.logger.log(
                             "LateralSwitcher Scores would have crashed, setting scores to 0 to prevent",
                             LogLevel.ERROR,
                             LogFieldFactory.create("Stem data", stem?.stemData?.let { "" } ?: "")
@@ -154,6 +154,6 @@ open class LateralSwitcher4(context: Context) : LayoutView(context), StemObserve
 
     companion object {
 
-        val scoreFormat = TextStyle(FontCache.DefaultBold(14f), ThemePresets.presetWhite60Alt, Gravity.center)
+        val scoreFormat = TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetWhite60Alt, Gravity.center)
     }
 }

@@ -1,7 +1,7 @@
 package com.calbeza.lateralswitcher
 
 import android.content.Context
-import com.calbeza.gen6.data.AppLogger
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
@@ -256,7 +256,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
                     scoreLabel.text = scores[0][0].replace(".", "-", false)
                     // Posted rather than called directly, so the parent hears the width after this
                     // layout pass has returned.
-                    AppLogger.dispatcher.post {
+                    GlobalState.dispatcher.post {
                         parentItem?.onWidthChanged(scoreLabel.textSize.width)
                     }
                 }
@@ -432,7 +432,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
                     // The away side shows the first value of the second pair, with dots shown as
                     // dashes.
                     scoreLabel.text = scores[1][0].replace(".", "-", false)
-                    AppLogger.dispatcher.post {
+                    GlobalState.dispatcher.post {
                         parentItem?.onWidthChanged(scoreLabel.textSize.width)
                     }
                 }

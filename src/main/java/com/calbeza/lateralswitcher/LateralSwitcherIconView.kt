@@ -66,7 +66,7 @@ open class LateralSwitcherIconView(context: Context) : LayoutView(context), Stem
          * eligible. A missing or non-numeric count is treated as 0.
          */
         private fun matchesMemberRule(stem: TopicStem): Boolean {
-            val data = stem.getStemData()
+            val data = stem.stemData
             val mids = data.getString(ComponentRegistry.getMemberIdsKey())
             val isEligibleMember = !mids.isNullOrEmpty() &&
                 mids.contains("#") &&
@@ -85,7 +85,7 @@ open class LateralSwitcherIconView(context: Context) : LayoutView(context), Stem
          * onLayoutChildren.
          */
         fun shouldShowIcon(stem: TopicStem): Boolean {
-            val data = stem.getStemData()
+            val data = stem.stemData
             return matchesMemberRule(stem) ||
                 data.getString(ComponentRegistry.getAudioStreamKey()) != null ||
                 data.getString(ComponentRegistry.getPlayByPlayKey()) != null ||
@@ -110,7 +110,7 @@ open class LateralSwitcherIconView(context: Context) : LayoutView(context), Stem
             // positive number.
             imageName = "fixtureicons/VideoGrey.png"
         } else {
-            val streams = currentStem.getStemData().getString(ComponentRegistry.getAudioStreamKey())
+            val streams = currentStem.stemData.getString(ComponentRegistry.getAudioStreamKey())
             if (streams != null && (streams.toIntOrNull() ?: 0) > 0) {
                 imageName = "fixtureicons/Audio.png"
             }
@@ -129,7 +129,7 @@ open class LateralSwitcherIconView(context: Context) : LayoutView(context), Stem
         }
 
         // Neutral venue — positive value
-        val neutralVenueValue = currentStem.getStemData().getString(ComponentRegistry.getNeutralVenueKey())?.toIntOrNull()
+        val neutralVenueValue = currentStem.stemData.getString(ComponentRegistry.getNeutralVenueKey())?.toIntOrNull()
         if (neutralVenueValue != null && neutralVenueValue > 0) {
             neutralVenueIcon.setName("fixtureicons/NeutralVenue.png")
             iconRow.addChild(neutralVenueIcon)
@@ -138,7 +138,7 @@ open class LateralSwitcherIconView(context: Context) : LayoutView(context), Stem
         }
 
         // Charity — value is "1"
-        val charityValue = currentStem.getStemData().getString(ComponentRegistry.getCharityKey())
+        val charityValue = currentStem.stemData.getString(ComponentRegistry.getCharityKey())
         if (charityValue == "1") {
             charityIcon.setName("fixtureicons/Charity.png")
             iconRow.addChild(charityIcon)
@@ -147,8 +147,8 @@ open class LateralSwitcherIconView(context: Context) : LayoutView(context), Stem
         }
 
         // Match advantage — value is 1 or 2
-        val fixtureName = currentStem.getStemData().getString(ComponentRegistry.getFixtureNameKey())
-        val advantageValue = currentStem.getStemData().getString(ComponentRegistry.getAdvantageTeamKey())
+        val fixtureName = currentStem.stemData.getString(ComponentRegistry.getFixtureNameKey())
+        val advantageValue = currentStem.stemData.getString(ComponentRegistry.getAdvantageTeamKey())
         val hasAdvantage = advantageValue == "1" || advantageValue == "2"
         if (hasAdvantage && fixtureName != null) {
             // Get team names from fixture name
@@ -168,7 +168,7 @@ open class LateralSwitcherIconView(context: Context) : LayoutView(context), Stem
 
 
         // Sport indicator icons
-        val sportId = currentStem.getStemData().getString(ComponentRegistry.getSportIdKey())
+        val sportId = currentStem.stemData.getString(ComponentRegistry.getSportIdKey())
         val currentInfo = GlobalState.session?.getValue(ConfigKey.CurrentInfoV4)
         if (sportId != null && currentInfo?.contains(sportId) == true) {
             // Replaces the width built up above with a fixed 20. It reuses the same icon as the

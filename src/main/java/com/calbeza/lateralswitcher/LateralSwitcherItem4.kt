@@ -3,7 +3,7 @@ package com.calbeza.lateralswitcher
 import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.data.AttributeBlock
-import com.calbeza.gen6.data.AttributeKeys
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.AnimationGroup
@@ -296,7 +296,7 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
         override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
             // An update carrying any of score, scoreDetail or eventState forces the score to be
             // re-read on the next layout.
-            if (updateData.getString(AttributeKeys.score) != null || updateData.getString(AttributeKeys.scoreDetail) != null || updateData.getString(AttributeKeys.eventState) != null) {
+            if (updateData.getString(ComponentRegistry.score) != null || updateData.getString(ComponentRegistry.scoreDetail) != null || updateData.getString(ComponentRegistry.eventState) != null) {
                 scoreChanged = true
             }
         }
@@ -328,7 +328,7 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
             if (scoreChanged) {
                 scoreChanged = false
                 val currentStem = stem ?: return
-                val scoreValue = currentStem.stemData.getString(AttributeKeys.score) ?: return
+                val scoreValue = currentStem.stemData.getString(ComponentRegistry.score) ?: return
                 val scores = scoreValue.splitScore()
                 // Index 0 of each side is taken as the name part, in contrast to index 1 used by
                 // the score cells.
@@ -397,7 +397,7 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
         override fun onReset2() = Unit
 
         override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
-            if (updateData.getString(AttributeKeys.score) != null || updateData.getString(AttributeKeys.scoreDetail) != null || updateData.getString(AttributeKeys.eventState) != null) {
+            if (updateData.getString(ComponentRegistry.score) != null || updateData.getString(ComponentRegistry.scoreDetail) != null || updateData.getString(ComponentRegistry.eventState) != null) {
                 scoreChanged = true
             }
         }
@@ -461,7 +461,7 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
                 this@HomeScoreCell.addChild(this)
             }
 
-            stem?.stemData?.getString(AttributeKeys.fixtureName)?.let {
+            stem?.stemData?.getString(ComponentRegistry.fixtureName)?.let {
                 scoreText.text = splitFixture(it)[0]
             }
 
@@ -478,7 +478,7 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
                 // The flag is already cleared here, so a missing stem or score is not retried
                 // until the next matching update sets it again.
                 val currentStem = stem ?: return
-                val scoreValue = currentStem.stemData.getString(AttributeKeys.score) ?: return
+                val scoreValue = currentStem.stemData.getString(ComponentRegistry.score) ?: return
                 val scores = scoreValue.splitScore()
                 // Both sides must split into exactly two parts. Index 1 of each is used as the
                 // score. Any other shape leaves the shown score unchanged.
@@ -528,7 +528,7 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
                 this@AwayScoreCell.addChild(this)
             }
 
-            stem?.stemData?.getString(AttributeKeys.fixtureName)?.let {
+            stem?.stemData?.getString(ComponentRegistry.fixtureName)?.let {
                 scoreText.text = splitFixture(it)[1]
             }
         }
@@ -537,7 +537,7 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
             if (scoreChanged) {
                 scoreChanged = false
                 val currentStem = stem ?: return
-                val scoreValue = currentStem.stemData.getString(AttributeKeys.score) ?: return
+                val scoreValue = currentStem.stemData.getString(ComponentRegistry.score) ?: return
                 val scores = scoreValue.splitScore()
                 if (scores.size == 2 && scores[0].size == 2 && scores[1].size == 2) {
                     titleText.apply {
@@ -559,7 +559,7 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
     }
 
     class ScoreBar(context: Context) : ComponentView(context) {
-        var barColor = ThemePresets.getPresetWhite()
+        var barColor = ThemePresets.PresetWhite
             set(value) {
                 field = value
                 markGraphicsInvalidated()
@@ -596,19 +596,19 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
     }
 
     companion object {
-        val smallDefaultFormat = TextStyle(font = FontCache.Default(11f), color = ThemePresets.getPresetSienna1(), align = Gravity.left)
+        val smallDefaultFormat = TextStyle(font = FontCache.Default(11f), color = ThemePresets.PresetSienna1, align = Gravity.left)
 
         val wrappedNameFormat =
-            TextStyle(font = FontCache.DefaultBold(13f), color = ThemePresets.getPresetWhite(), align = Gravity.left, lineBreakMode = LineBreakMode.byWordWrapping)
+            TextStyle(font = FontCache.DefaultBold(13f), color = ThemePresets.PresetWhite, align = Gravity.left, lineBreakMode = LineBreakMode.byWordWrapping)
 
-        val rightBoldFormat = TextStyle(font = FontCache.DefaultBold(13f), color = ThemePresets.getPresetWhite(), align = Gravity.right)
+        val rightBoldFormat = TextStyle(font = FontCache.DefaultBold(13f), color = ThemePresets.PresetWhite, align = Gravity.right)
 
-        val smallRightFormat = TextStyle(font = FontCache.DefaultBold(11f), color = ThemePresets.getPresetDeepNavy1(), align = Gravity.right)
+        val smallRightFormat = TextStyle(font = FontCache.DefaultBold(11f), color = ThemePresets.PresetDeepNavy1, align = Gravity.right)
 
         val centerHeavyFormat =
-            TextStyle(font = FontCache.DefaultHeavy(22f), color = ThemePresets.getPresetWhite60Alt(), align = Gravity.center, lineBreakMode = LineBreakMode.byClipping)
+            TextStyle(font = FontCache.DefaultHeavy(22f), color = ThemePresets.PresetWhite60Alt, align = Gravity.center, lineBreakMode = LineBreakMode.byClipping)
 
         val smallLeftFormat =
-            TextStyle(font = FontCache.DefaultBold(11f), color = ThemePresets.getPresetDeepNavy1(), align = Gravity.left)
+            TextStyle(font = FontCache.DefaultBold(11f), color = ThemePresets.PresetDeepNavy1, align = Gravity.left)
     }
 }

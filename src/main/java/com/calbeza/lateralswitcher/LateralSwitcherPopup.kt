@@ -14,7 +14,7 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.Tween
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.ModuleId
 
 open class LateralSwitcherPopup(context: Context) : ComponentView(context), AnimatedVisibility {
@@ -52,7 +52,7 @@ open class LateralSwitcherPopup(context: Context) : ComponentView(context), Anim
         addChild(nib)
 
         // Hides itself after a delay of 4, in the same units as the default show delay of 0.6.
-        afterDelay(4f) { PopupManager.hide(this) }
+        after(4f) { PopupManager.hide(this) }
 
         tapHandler = { PopupManager.hide(this) }
 

@@ -319,7 +319,7 @@ open class LateralSwitcherRow(context: Context) : BaseSwitcherItem(context) {
 
         private var barWidth: Float = 27f
 
-        var barPaint: Color2 = ThemePresets.getPresetWhite()
+        var barPaint: Color2 = ThemePresets.PresetWhite
             set(value) {
                 field = value
                 markGraphicsInvalidated()
@@ -374,50 +374,50 @@ open class LateralSwitcherRow(context: Context) : BaseSwitcherItem(context) {
 
         private val leftSmallFormat = TextStyle(
             FontCache.Default(11f),
-            ThemePresets.getPresetWhite(),
+            ThemePresets.PresetWhite,
             Gravity.left
         )
 
         private val leftSmallPlainFormat = TextStyle(
             FontCache.Default(11f),
-            ThemePresets.getPresetUmber1(),
+            ThemePresets.PresetUmber1,
             Gravity.left
         )
 
         private val leftSmallBoldFormat = TextStyle(
             FontCache.DefaultBold(11f),
-            ThemePresets.getPresetUmber1(),
+            ThemePresets.PresetUmber1,
             Gravity.left
         )
 
         private val rightSmallFormat = TextStyle(
             FontCache.Default(11f),
-            ThemePresets.getPresetWhite(),
+            ThemePresets.PresetWhite,
             Gravity.right
         )
 
         private val rightBoldFormat = TextStyle(
             FontCache.DefaultBold(13f),
-            ThemePresets.getPresetWhite(),
+            ThemePresets.PresetWhite,
             Gravity.right
         )
 
         private val wrappedFormat = TextStyle(
             FontCache.DefaultBold(13f),
-            ThemePresets.getPresetWhite(),
+            ThemePresets.PresetWhite,
             Gravity.left,
             LineBreakMode.byWordWrapping
         )
 
         private val centerBoldSmallFormat = TextStyle(
             FontCache.DefaultBold(11f),
-            ThemePresets.getPresetWhite60Alt(),
+            ThemePresets.PresetWhite60Alt,
             Gravity.center
         )
 
         private val centerHeavyFormat = TextStyle(
             FontCache.DefaultHeavy(22f),
-            ThemePresets.getPresetWhite60Alt(),
+            ThemePresets.PresetWhite60Alt,
             Gravity.center,
             LineBreakMode.byClipping
         )

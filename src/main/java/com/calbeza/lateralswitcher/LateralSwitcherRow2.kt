@@ -11,7 +11,7 @@ import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
-import com.calbeza.gen6.ui.LayoutContainer
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.TextStyle
@@ -32,25 +32,25 @@ class LateralSwitcherRow2(context: Context) : LateralSwitcherItem2(context) {
         val normalTextStyle: TextStyle =
             TextStyle(
                 FontCache.getSized(14F),
-                ThemePresets.presetPaleSteel0,
+                ThemePresets.PresetPaleSteel0,
                 Gravity.center
             )
         val scoreTextStyle: TextStyle =
             TextStyle(
                 FontFactory.createFont(14f, "Default(...)", ThemePresets),
-                ThemePresets.presetPaleSteel0,
+                ThemePresets.PresetPaleSteel0,
                 Gravity.center
             )
         val boldTextStyle: TextStyle =
             TextStyle(
                 BoldFontFactory.createBoldFont(14f, "DefaultBold(...)", ThemePresets),
-                ThemePresets.presetWhite60Alt,
+                ThemePresets.PresetWhite60Alt,
                 Gravity.center
             )
         val smallTextStyle: TextStyle =
             TextStyle(
                 FontFactory.createFont(10f, "Default(...)", ThemePresets),
-                ThemePresets.presetSienna1,
+                ThemePresets.PresetSienna1,
                 Gravity.center
             )
     }
@@ -68,7 +68,7 @@ class LateralSwitcherRow2(context: Context) : LateralSwitcherItem2(context) {
      * Each read re-assigns the stem, which re-registers gameView as a delegate and schedules a
      * fresh recompute.
      */
-    override val additionalInfo: LayoutContainer
+    override val additionalInfo: ComponentView
         get() {
             gameView.stem = stem
             return gameView
@@ -120,7 +120,7 @@ class LateralSwitcherRow2(context: Context) : LateralSwitcherItem2(context) {
         private var totalSetsB: AutosizeTextView = AutosizeTextView(context)
         private var pointsTextA: AutosizeTextView = AutosizeTextView(context)
         private var pointsTextB: AutosizeTextView = AutosizeTextView(context)
-        private var setRows: MutableList<LayoutContainer> = ArrayList()
+        private var setRows: MutableList<ComponentView> = ArrayList()
         private var columnWidth: Float = 20f
 
         /**

@@ -120,7 +120,7 @@ open class LateralSwitcherView(context: Context) : LayoutView(context), StemObse
     }
 
     open fun getStemClassification(stem: TopicStem): String {
-        return stem.parentStem?.data?.getString(ComponentRegistry.instance.title) ?: ""
+        return stem.parent?.data?.getString(ComponentRegistry.instance.title) ?: ""
     }
 
     open fun createOverlayItem(with: TopicStem): FixtureCardView {
@@ -221,7 +221,7 @@ open class LateralSwitcherView(context: Context) : LayoutView(context), StemObse
 
                     // Read from the great-grandparent of topicStem, not from the child.
                     val activeClassification: String =
-                        topicStem.parentStem?.parentStem?.parentStem?.data?.getString(ComponentRegistry.instance.classification)
+                        topicStem.parent?.parent?.parent?.data?.getString(ComponentRegistry.instance.classification)
                             ?: ""
                     addOverlayItem(topicStem, openSubStem, activeClassification)
                     // Overlay items are inserted at index count before it is incremented, so they
@@ -355,7 +355,7 @@ open class LateralSwitcherView(context: Context) : LayoutView(context), StemObse
      */
     private fun createItem(stem: TopicStem): BaseSwitcherItem? {
 
-        val classification: String = stem.parentStem?.data?.getString(ComponentRegistry.instance.classification) ?: ""
+        val classification: String = stem.parent?.data?.getString(ComponentRegistry.instance.classification) ?: ""
 
         if (classification in RendererRegistry.primaryRenderers) {
 

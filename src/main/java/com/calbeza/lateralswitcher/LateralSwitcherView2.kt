@@ -132,7 +132,7 @@ open class LateralSwitcherView2(context: Context) : InplayLateralSwitcher(contex
             inplay = true
             this.applyClassificationColors(this.classification, activeItemStem)
             itemInstance.setLineColor(classificationLineColor)
-            tappedItemHashKey = activeItemStem.getStemData().getString(ComponentRegistry.subHeaderKey()) ?: ""
+            tappedItemHashKey = activeItemStem.stemData.getString(ComponentRegistry.subHeaderKey()) ?: ""
             showSubHeader(activeItemStem, tappedItemHashKey)
             header.textColor = SwitcherMode.InPlay
         } else {
@@ -181,7 +181,7 @@ open class LateralSwitcherView2(context: Context) : InplayLateralSwitcher(contex
         menu.setStem(stem)
         menu.setLeagueBased(stem.hashKey != ComponentRegistry.nonLeagueStemType())
         menu.setActiveId(id)
-        menu.setLineColor(if (this.inplay) this.classificationLineColor else ThemePresets.getPresetPewter1())
+        menu.setLineColor(if (this.inplay) this.classificationLineColor else ThemePresets.PresetPewter1)
         menu.onInvalidated()
         scrollableContent.addChild(menu)
         // Hides every child except a SwitchableItem whose id2 matches. If several match, the last
@@ -220,11 +220,11 @@ open class LateralSwitcherView2(context: Context) : InplayLateralSwitcher(contex
         get() = _menu
 
     override fun setGradient(stem: TopicStem) {
-        val parentStem = stem.parentStem
-        val parentClassification = parentStem?.getStemData()?.getString(ComponentRegistry.classificationKey())
+        val parentStem = stem.parent
+        val parentClassification = parentStem?.stemData?.getString(ComponentRegistry.classificationKey())
         // Colours need both a parent classification and a gradient key. In that case the active
         // line colour waits until validation has finished.
-        if (parentClassification != null && stem.getStemData().getString(ComponentRegistry.gradientKey()) != null) {
+        if (parentClassification != null && stem.stemData.getString(ComponentRegistry.gradientKey()) != null) {
             applyClassificationColors(parentClassification, stem)
             GlobalState.getValidator().afterValidation { setActiveLineColor(this) }
             return
@@ -243,7 +243,7 @@ open class LateralSwitcherView2(context: Context) : InplayLateralSwitcher(contex
             for (currentStem in _stems) {
                 val currentTopic = resolveStemTopic(currentStem)
                 if (currentTopic == pd) {
-                    val targetTopic = currentStem.getStemData().getString(ComponentRegistry.targetTopicKey())
+                    val targetTopic = currentStem.stemData.getString(ComponentRegistry.targetTopicKey())
                     selectItemByTopic(targetTopic ?: "")
                     break
                 }

@@ -18,7 +18,7 @@ class LottoLateralSwitcher(context: Context) : LateralSwitcher2(context) {
     companion object {
         val labelTextFormat: TextStyle
             get() = labelFormat
-        private val labelFormat =  TextStyle(FontCache.Default(11f), ThemePresets.getPresetWhite55(), Gravity.left, LineBreakMode.byTruncatingMiddle)
+        private val labelFormat =  TextStyle(FontCache.Default(11f), ThemePresets.PresetWhite55, Gravity.left, LineBreakMode.byTruncatingMiddle)
     }
 
     /**
@@ -26,12 +26,12 @@ class LottoLateralSwitcher(context: Context) : LateralSwitcher2(context) {
      * so reading back never shows what was assigned.
      */
     override var prematchTopColor: Color2
-        get() = ThemePresets.getPresetCobalt0()
+        get() = ThemePresets.PresetCobalt0
         set(value) {
             super.prematchTopColor = value
         }
     override var prematchBottomColor: Color2
-        get() = ThemePresets.getPresetCobalt0()
+        get() = ThemePresets.PresetCobalt0
         set(value) {
             super.prematchBottomColor = value
         }
@@ -45,32 +45,32 @@ class LottoLateralSwitcher(context: Context) : LateralSwitcher2(context) {
         }
 
     override var classificationTopColor: Color2
-        get() = ThemePresets.getPresetCobalt0()
+        get() = ThemePresets.PresetCobalt0
         set(value) {
             super.classificationTopColor = value
         }
     override var classificationBottomColor: Color2
-        get() = ThemePresets.getPresetCobalt0()
+        get() = ThemePresets.PresetCobalt0
         set(value) {
             super.classificationBottomColor = value
         }
     override var classificationBaseColor: Color2
-        get() = ThemePresets.getPresetCobalt0()
+        get() = ThemePresets.PresetCobalt0
         set(value) {
             super.classificationBaseColor = value
         }
     override var classificationLineColor: Color2
-        get() = ThemePresets.getPresetWhite0Fourth()
+        get() = ThemePresets.PresetWhite0Fourth
         set(value) {
             super.classificationLineColor = value
         }
     override var bottomColor: Color2
-        get() = ThemePresets.getPresetCobalt0()
+        get() = ThemePresets.PresetCobalt0
         set(value) {
             super.bottomColor = value
         }
     override var topColor: Color2
-        get() = ThemePresets.getPresetCobalt0()
+        get() = ThemePresets.PresetCobalt0
         set(value) {
             super.topColor = value
         }
@@ -90,7 +90,7 @@ class LottoLateralSwitcher(context: Context) : LateralSwitcher2(context) {
         statusBarCover.topColor = topColor
         statusBarCover.bottomColor = bottomColor
 
-        cross.setCrossBgColour(ThemePresets.getPresetCharcoal2().withAlpha(0.2f))
+        cross.setCrossBgColour(ThemePresets.PresetCharcoal2.withAlpha(0.2f))
     }
 
     override fun prepareAnimations() {

@@ -8,7 +8,7 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Easing
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
-import com.calbeza.gen6.ui.Point
+import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
@@ -25,7 +25,7 @@ class MatchAdvantageView(context: Context) : ComponentView(context), Refreshable
     companion object {
         val textFormat = TextStyle(
             fontName = FontCache.Default(14f),
-            colour = ThemePresets.presetSlateGrey0,
+            colour = ThemePresets.PresetSlateGrey0,
             horizontalAlign = Gravity.left,
             lineHeightScale = 0.7368421f
         )
@@ -170,7 +170,7 @@ class MatchAdvantageView(context: Context) : ComponentView(context), Refreshable
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
             val rectangle: ScaledRect = popupRect
-            graphics.drawRoundedRect(rectangle, ThemePresets.presetCoral0, 2f)
+            graphics.drawRoundedRect(rectangle, ThemePresets.PresetCoral0, 2f)
         }
 
         override val visibilityMode = PopupManager.PopupPosition.None
@@ -218,10 +218,10 @@ class MatchAdvantageView(context: Context) : ComponentView(context), Refreshable
                  * outline.
                  */
                 private val ARROW_POINTS = arrayOf(
-                    Point(6f, 0f),   // top apex
-                    Point(0f, 5f),   // bottom-left
-                    Point(12f, 5f),  // bottom-right
-                    Point(6f, 0f)    // close
+                    Point2(6f, 0f),   // top apex
+                    Point2(0f, 5f),   // bottom-left
+                    Point2(12f, 5f),  // bottom-right
+                    Point2(6f, 0f)    // close
                 )
             }
 
@@ -233,7 +233,7 @@ class MatchAdvantageView(context: Context) : ComponentView(context), Refreshable
             }
 
             override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-                graphics.drawPolygon(ARROW_POINTS, ThemePresets.presetCoral0)
+                graphics.drawPolygon(ARROW_POINTS, ThemePresets.PresetCoral0)
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.calbeza.lateralswitcher
 
 import android.content.Context
-import com.calbeza.gen6.data.EntityIds
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 
 class OverviewLateralSwitcher(context: Context) : LateralSwitcherView(context) {
@@ -9,13 +9,13 @@ class OverviewLateralSwitcher(context: Context) : LateralSwitcherView(context) {
     override fun createOverlayItem(with: TopicStem): FixtureCardView {
         // This uses the same participant test as ParticipantLateralSwitcher, so overlay items
         // match its cards.
-        if (with.hashKey == EntityIds.Standard) {
+        if (with.hashKey == ComponentRegistry.Standard) {
             return super.createOverlayItem(with)
         }
 
         val rootStem = ParticipantLateralSwitcher.findParticipantStem(with)
 
-        return if (rootStem != null && rootStem.hashKey == EntityIds.Participant) {
+        return if (rootStem != null && rootStem.hashKey == ComponentRegistry.Participant) {
             ParticipantFixtureView(context).apply {
                 setStem(with)
                 setParticipantStem(rootStem)
@@ -29,6 +29,6 @@ class OverviewLateralSwitcher(context: Context) : LateralSwitcherView(context) {
     override fun addOverlayItem(stem: TopicStem, ovStem: TopicStem, classification: String) {
         // The classification argument is discarded. A missing value is passed on as an empty
         // string.
-        super.addOverlayItem(stem, ovStem, stem.stemData.getString(EntityIds.Classification) ?: "")
+        super.addOverlayItem(stem, ovStem, stem.stemData.getString(ComponentRegistry.Classification) ?: "")
     }
 }

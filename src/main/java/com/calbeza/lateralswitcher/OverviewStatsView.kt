@@ -51,7 +51,7 @@ open class OverviewStatsView(context: Context) :
         val fixtures = fixtureList ?: return
         // In league-based mode the classification is read from the parent stem; with no parent,
         // nothing is added.
-        val targetStem = (if (leagueBased) stem.parentStem else stem) ?: return
+        val targetStem = (if (leagueBased) stem.parent else stem) ?: return
 
         // The fixture joins the list whatever happens below; a row is added only for "OV" topic
         // types whose classification has a registered renderer.
@@ -85,8 +85,8 @@ open class OverviewStatsView(context: Context) :
 
         fixtureList.fixtures.forEach { fixture ->
             titles += fixture.stem.stemData.getString(ComponentRegistry.NAME).orEmpty()
-            val parentItem = fixture.stem.parentStem
-            val grandParentItem = parentItem?.parentStem
+            val parentItem = fixture.stem.parent
+            val grandParentItem = parentItem?.parent
 
             // League-based lists read from the grandparent; if it is missing but a parent exists,
             // the parent branch applies instead.
@@ -94,7 +94,7 @@ open class OverviewStatsView(context: Context) :
                 classification =
                     grandParentItem.stemData.getString(ComponentRegistry.CLASSIFICATION) ?: ""
                 topicType = grandParentItem.stemData.getString(ComponentRegistry.TOPIC_TYPE).orEmpty()
-            } else if (fixture.stem.parentStem != null) {
+            } else if (fixture.stem.parent != null) {
                 classification = parentItem?.stemData?.getString(ComponentRegistry.CLASSIFICATION) ?: ""
                 topicType = parentItem?.stemData?.getString(ComponentRegistry.TOPIC_TYPE).orEmpty()
             }

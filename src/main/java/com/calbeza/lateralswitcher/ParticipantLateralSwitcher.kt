@@ -1,7 +1,7 @@
 package com.calbeza.lateralswitcher
 
 import android.content.Context
-import com.calbeza.gen6.data.EntityIds
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 
 class ParticipantLateralSwitcher(context: Context) : LateralSwitcher2(context) {
@@ -13,7 +13,7 @@ class ParticipantLateralSwitcher(context: Context) : LateralSwitcher2(context) {
             // Only the first child is followed at each level. A stem that is itself a participant
             // is returned as is, and a leaf reached without one gives null. The cast throws if a
             // first child is not a TopicStem.
-            while (currentStem.hashKey != EntityIds.Participant) {
+            while (currentStem.hashKey != ComponentRegistry.Participant) {
                 if (currentStem.children.size > 0) {
                     currentStem = currentStem.children[0] as TopicStem
                 } else {
@@ -27,13 +27,13 @@ class ParticipantLateralSwitcher(context: Context) : LateralSwitcher2(context) {
 
     override fun createStemView(with: TopicStem): FixtureCardView {
         // Standard stems skip the participant search and always get the base card.
-        if (with.hashKey == EntityIds.Standard) {
+        if (with.hashKey == ComponentRegistry.Standard) {
             return super.createStemView(with)
         }
 
         val rootStem = findParticipantStem(with)
 
-        return if (rootStem != null && rootStem.hashKey == EntityIds.Participant) {
+        return if (rootStem != null && rootStem.hashKey == ComponentRegistry.Participant) {
             ParticipantFixtureView(context).apply {
                 setStem(with)
                 setParticipantStem(rootStem)
@@ -54,10 +54,10 @@ class ParticipantLateralSwitcher(context: Context) : LateralSwitcher2(context) {
         // "1" means the stem carries its own classification, with an empty string if it is
         // missing. Otherwise the parent's is used, and "1" is the fallback when there is no parent
         // or no value.
-        if (stemData.getString(EntityIds.OwnClassification) == "1") {
-            applyClassificationColors(stem.stemData.getString(EntityIds.Classification) ?: "", stem)
+        if (stemData.getString(ComponentRegistry.OwnClassification) == "1") {
+            applyClassificationColors(stem.stemData.getString(ComponentRegistry.Classification) ?: "", stem)
         } else {
-            stem.parentStem?.stemData?.getString(EntityIds.Classification)?.let { classification ->
+            stem.parent?.stemData?.getString(ComponentRegistry.Classification)?.let { classification ->
                 applyClassificationColors(classification, stem)
             } ?: applyClassificationColors("1", stem)
         }
@@ -70,11 +70,11 @@ class ParticipantLateralSwitcher(context: Context) : LateralSwitcher2(context) {
 
         val rootStem = findParticipantStem(stem)
         return rootStem?.let { nonNullRootStem ->
-            if (nonNullRootStem.hashKey == EntityIds.Participant) {
+            if (nonNullRootStem.hashKey == ComponentRegistry.Participant) {
                 with (nonNullRootStem.stemData) {
                     // All three detail fields must be present and non-empty. Any null or empty
                     // field rejects the stem.
-                    if (getString(EntityIds.ParticipantPrimaryDetail).isNullOrEmpty() || getString(EntityIds.ParticipantSecondaryDetail).isNullOrEmpty() || getString(EntityIds.ParticipantExtraDetail).isNullOrEmpty()) {
+                    if (getString(ComponentRegistry.ParticipantPrimaryDetail).isNullOrEmpty() || getString(ComponentRegistry.ParticipantSecondaryDetail).isNullOrEmpty() || getString(ComponentRegistry.ParticipantExtraDetail).isNullOrEmpty()) {
                         return false
                     }
                 }

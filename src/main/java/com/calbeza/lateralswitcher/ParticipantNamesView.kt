@@ -7,7 +7,7 @@ import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
-import com.calbeza.gen6.ui.LayoutContainer
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
@@ -39,7 +39,7 @@ class ParticipantNamesView(context: Context) : LayoutView(context), StemObserver
             val children = this.superview?.children ?: return 0.0f
             var total = 0.0f
             for (child in children) {
-                val container = child as? LayoutContainer
+                val container = child as? ComponentView
                 // Skipping this view keeps the getter from reading its own percentWidth.
                 if (container != null && container != this && container.percentWidth > 0.0f) {
                     total += container.percentWidth
@@ -66,10 +66,10 @@ class ParticipantNamesView(context: Context) : LayoutView(context), StemObserver
         this.awayText.setHeight(18f)
     }
 
-    private val homeRow = LayoutContainer(context)
+    private val homeRow = ComponentView(context)
     private val homeText = AutosizeTextView(context)
 
-    private val awayRow = LayoutContainer(context)
+    private val awayRow = ComponentView(context)
     private val awayText = AutosizeTextView(context)
 
     override fun onLayoutChildren() {

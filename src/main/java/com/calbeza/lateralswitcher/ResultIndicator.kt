@@ -5,7 +5,7 @@ import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.Color2
-import com.calbeza.gen6.ui.LayoutContainer
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.StemObserver
@@ -15,7 +15,7 @@ import com.calbeza.lateralswitcher.ColourPalette
  * Shows two stacked dots whose colours come from the comma-separated indicatorStates value on the
  * stem.
  */
-class ResultIndicator(context: Context) : LayoutContainer(context), StemObserver {
+class ResultIndicator(context: Context) : ComponentView(context), StemObserver {
 
     override fun detachStem() { this.stem?.removeDelegate(this); this.stem = null }
     override var stem: TopicStem? = null
@@ -101,7 +101,7 @@ class ResultIndicator(context: Context) : LayoutContainer(context), StemObserver
         }
     }
 
-    class IndicatorIcon(context: Context) : LayoutContainer(context) {
+    class IndicatorIcon(context: Context) : ComponentView(context) {
         var colour: Color2 = ColourPalette.presetWhite
         val rect = ScaledRect(0f, 7f, 4f, 4f)
 

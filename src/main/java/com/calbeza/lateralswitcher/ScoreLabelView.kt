@@ -16,7 +16,7 @@ private class ScoreLabelView : LateralSwitcher4 {
     companion object ScoreFormats {
         val scoreFormat: TextStyle
             get() = scoreFormat2
-        private val scoreFormat2 =  TextStyle(FontCache.Default(14f), ThemePresets.getPresetPaleSteel0(), Gravity.center)
+        private val scoreFormat2 =  TextStyle(FontCache.Default(14f), ThemePresets.PresetPaleSteel0, Gravity.center)
 
     }
     override fun onFirstAttach() {

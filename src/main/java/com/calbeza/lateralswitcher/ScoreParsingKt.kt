@@ -2,13 +2,13 @@ package com.calbeza.lateralswitcher
 
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
-import com.calbeza.gen6.ui.Color
+import com.calbeza.gen6.ui.Color2
 import app.theme.ThemePresets
 
 /**
  * Reads the two comma-separated "#hex" team colours from the stem, falling back to the theme colours.
  */
-fun parseScoreIcons(stem: TopicStem?): Array<Color> = buildScoreIcons(stem)
+fun parseScoreIcons(stem: TopicStem?): Array<Color2> = buildScoreIcons(stem)
 
 /**
  * Splits a short score string into a 2x2 array.
@@ -23,10 +23,10 @@ private const val ROW_HEIGHT = 11f
 private const val POPUP_EXTRA_WIDTH = 40f
 private const val POPUP_OFFSET_X = 6f
 
-private fun buildScoreIcons(stem: TopicStem?): Array<Color> {
-    val colors = arrayOf<Color>(
-        ThemePresets.presetWine1,
-        ThemePresets.presetWhite60Alt
+private fun buildScoreIcons(stem: TopicStem?): Array<Color2> {
+    val colors = arrayOf<Color2>(
+        ThemePresets.PresetWine1,
+        ThemePresets.PresetWhite60Alt
     )
     // The stem colours are read only when the string holds a comma; otherwise both theme colours
     // are returned unchanged.
@@ -39,12 +39,12 @@ private fun buildScoreIcons(stem: TopicStem?): Array<Color> {
                 // A segment that does not parse sets the colour to 0 rather than keeping the theme
                 // colour.
                 val top = topSegment.substring(1).toIntOrNull(16)
-                colors[0] = Color(top ?: 0)
+                colors[0] = Color2(top ?: 0)
             }
             topSegment = segments[1]
             if (topSegment.contains("#")) {
                 val bottom = topSegment.substring(1).toIntOrNull(16)
-                colors[1] = Color(bottom ?: 0)
+                colors[1] = Color2(bottom ?: 0)
             }
         }
     }

@@ -18,7 +18,7 @@ object ScoreStemHelper {
     fun splitShortScore(shortScore: String): Array<String> = splitScore(shortScore)
 
     private fun buildStemColors(stem: TopicStem?): Array<Color2> {
-        val defaults = arrayOf(ThemePresets.presetWine1, ThemePresets.presetWhite60Alt)
+        val defaults = arrayOf(ThemePresets.PresetWine1, ThemePresets.PresetWhite60Alt)
         val rawValue = stem?.attributes()?.value(ComponentRegistry.teamColors())
         if (rawValue != null && rawValue.contains(",")) {
             val colorValues = stem?.attributes()?.value(ComponentRegistry.teamColors())?.split(",") ?: emptyList()

@@ -26,7 +26,7 @@ object ScoreStyleUtils {
 
         // A missing stem, missing data or a colour string without a comma leaves the default pair.
         if (stem == null) return colors
-        val attrs = stem.getStemData() ?: return colors
+        val attrs = stem.stemData ?: return colors
 
         val colorString = attrs.getString(ComponentRegistry.teamColours)
 

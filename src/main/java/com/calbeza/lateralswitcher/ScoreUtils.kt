@@ -24,7 +24,7 @@ object ScoreUtils
     /** Two colours, overridden by "#rrggbb" entries of the stem's comma separated colour list. */
     private fun buildIcons(stem: TopicStem?): Array<Color2>
     {
-        val icons = arrayOf(ThemePresets.presetWine1, ThemePresets.presetWhite60Alt)
+        val icons = arrayOf(ThemePresets.PresetWine1, ThemePresets.PresetWhite60Alt)
         val colourStr = stem?.stemData?.getString(ComponentRegistry.colourKey)
         if (colourStr != null)
         {

@@ -24,7 +24,7 @@ open class SelectableStemRow(context: Context) : StemToggleView(context) {
                         continue
                     }
 
-                    setText(child.getStemData().getString(ComponentRegistry.label))
+                    setText(child.stemData.getString(ComponentRegistry.label))
                     // The base layout still runs before the early return.
                     super.onLayoutChildren()
                     return
@@ -34,8 +34,8 @@ open class SelectableStemRow(context: Context) : StemToggleView(context) {
 
             // overrideLabel wins over the stemAttributeName text. If stemAttributeName is missing,
             // the label stays unchanged even when an override exists.
-            stem.getStemData().getString(stemAttributeName)?.let { defaulttext ->
-                stem.getStemData().getString(ComponentRegistry.overrideLabel)?.let { orIt ->
+            stem.stemData.getString(stemAttributeName)?.let { defaulttext ->
+                stem.stemData.getString(ComponentRegistry.overrideLabel)?.let { orIt ->
                     setText(orIt)
                 } ?: kotlin.run {
                     setText(defaulttext)
@@ -55,16 +55,16 @@ open class SelectableStemRow(context: Context) : StemToggleView(context) {
         // a null style key sets "".
         val stem = stem ?: return
 
-        if (stem.getHashKey() == ComponentRegistry.nestedType && stem.getParentStem()?.getHashKey() == ComponentRegistry.groupType) {
-            stem.getParentStem()?.let {
+        if (stem.getHashKey() == ComponentRegistry.nestedType && stem.parent?.getHashKey() == ComponentRegistry.groupType) {
+            stem.parent?.let {
                 val styleKey = buildStyleKey(it)
                 setId(styleKey ?: "")
             }
 
-        } else if (stem.getStemData().getString(ComponentRegistry.itemId) != null) {
-            stem.getStemData().getString(ComponentRegistry.itemId)?.let { id -> setId(id) }
+        } else if (stem.stemData.getString(ComponentRegistry.itemId) != null) {
+            stem.stemData.getString(ComponentRegistry.itemId)?.let { id -> setId(id) }
 
-        } else if (stem.getStemData().getString(ComponentRegistry.sourceKey)?.contains("OV") == true) {
+        } else if (stem.stemData.getString(ComponentRegistry.sourceKey)?.contains("OV") == true) {
 
             val styleKey = buildStyleKey(stem)
             setId(styleKey ?: "")
@@ -90,8 +90,8 @@ open class SelectableStemRow(context: Context) : StemToggleView(context) {
         val currentStem = stem ?: return
 
         // A nested item inside a group reports its parent group instead
-        val targetStem = if (currentStem.getHashKey() == ComponentRegistry.nestedType && tappedStem.getParentStem()?.getHashKey() == ComponentRegistry.groupType)
-            tappedStem.getParentStem()
+        val targetStem = if (currentStem.getHashKey() == ComponentRegistry.nestedType && tappedStem.parent?.getHashKey() == ComponentRegistry.groupType)
+            tappedStem.parent
         else
             tappedStem
 

@@ -322,7 +322,7 @@ class SetScoresView(context: Context) : LateralSwitcherItem2(context) {
     }
     
     companion object {
-        val regularFormat = TextStyle(FontCache.Default(14f), ThemePresets.getPresetPaleSteel0(), Gravity.center)
-        val boldFormat = TextStyle(FontCache.DefaultBold(14f), ThemePresets.getPresetWhite60Alt(), Gravity.center)
+        val regularFormat = TextStyle(FontCache.Default(14f), ThemePresets.PresetPaleSteel0, Gravity.center)
+        val boldFormat = TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetWhite60Alt, Gravity.center)
     }
 }

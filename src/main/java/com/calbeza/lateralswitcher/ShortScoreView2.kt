@@ -60,7 +60,7 @@ internal class ShortScoreView2(context: Context) : LayoutView(context),
 
             stem?.let { currentStem ->
 
-                currentStem.getStemData().getString(ComponentRegistry.shortScore)?.let { shortScoreString ->
+                currentStem.stemData.getString(ComponentRegistry.shortScore)?.let { shortScoreString ->
 
                     if (shortScoreString.contains("-")) {
 
@@ -161,19 +161,19 @@ internal class ShortScoreView2(context: Context) : LayoutView(context),
 
         val boldRightFormat = TextStyle(
             font = FontCache.DefaultBold(14f),
-            textColor = ThemePresets.getPresetWhite60Alt(),
+            textColor = ThemePresets.PresetWhite60Alt,
             alignment = Gravity.right
         )
 
         val rightFormat = TextStyle(
             font = FontCache.Default(14f),
-            textColor = ThemePresets.getPresetWhite60Alt(),
+            textColor = ThemePresets.PresetWhite60Alt,
             alignment = Gravity.right
         )
 
         val smallLeftFormat = TextStyle(
             font = FontCache.Default(10f),
-            textColor = ThemePresets.getPresetSienna1(),
+            textColor = ThemePresets.PresetSienna1,
             alignment = Gravity.left
         )
 

@@ -43,8 +43,8 @@ class SortableFixtureMenu(context: Context) : OverviewStatsView(context) {
             // name.
             titles.add(it.stem.stemData.getString(ComponentRegistry.AttributeKey.name) ?: "")
 
-            val eventContent: TopicStem? = it.stem.parentStem
-            val competitionContent: TopicStem? = eventContent?.parentStem
+            val eventContent: TopicStem? = it.stem.parent
+            val competitionContent: TopicStem? = eventContent?.parent
 
             // With league grouping, sport comes from the grandparent stem; the competition id
             // always comes from the parent stem.

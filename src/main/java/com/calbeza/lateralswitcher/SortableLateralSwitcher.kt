@@ -215,7 +215,7 @@ class SortableLateralSwitcher(context: Context): LateralSwitcherView2(context) {
         // The menu is league based whenever the stem's topic is not the classification topic.
         menu.isLeagueBased = stem.getTopic() != ComponentRegistry.AttributeKey.classificationTopic
         menu.activeId = id
-        menu.setLineColor(if (inplay) classificationLineColor else ThemePresets.getPresetPewter1())
+        menu.setLineColor(if (inplay) classificationLineColor else ThemePresets.PresetPewter1)
         menu.onInvalidated()
 
         scrollableContent.addChild(menu)

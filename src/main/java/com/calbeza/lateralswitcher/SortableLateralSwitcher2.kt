@@ -188,7 +188,7 @@ class SortableLateralSwitcher2(context: Context) : InplayLateralSwitcher(context
         // Only logged; sorting still goes ahead.
         if (sortOrderMessage.sortOrderType == StatType.COMPETITION) GlobalState.logger.log("SortableInplayMenu should not be used for competition sorting.", LogLevel.INFO, type = EntryType.GENERAL_ENTRY)
 
-        val parentStem = stem.parentStem
+        val parentStem = stem.parent
         // With a parent, and unless this is the non-league stem, fixtures come from every group
         // under the parent; otherwise only from this stem's children.
         when {
@@ -389,7 +389,7 @@ class SortableLateralSwitcher2(context: Context) : InplayLateralSwitcher(context
             stem3 = value
             // The sort key is read from the parent stem's data and must parse as an Int; otherwise
             // no message is loaded and nothing is sorted.
-            value?.parentStem?.stemData?.getString(ComponentRegistry.sortOrderKey)?.toIntOrNull()?.let {
+            value?.parent?.stemData?.getString(ComponentRegistry.sortOrderKey)?.toIntOrNull()?.let {
 
                 if (!sortApplied) {
                     sortOrderMessage = SortOrderCache.sortOrderMessages[it]

@@ -2,7 +2,7 @@ package com.calbeza.lateralswitcher
 
 import android.content.Context
 import com.calbeza.gen6.data.AttributeBlock
-import com.calbeza.gen6.data.StemAttribute
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.StemObserver
@@ -17,7 +17,7 @@ internal class StemLabelView(context: Context) : AutosizeTextView(context), Stem
             value?.apply { addDelegate(this@StemLabelView) }
 
             if(value != null) {
-                applyText(value.stemData.getString(StemAttribute.title))
+                applyText(value.stemData.getString(ComponentRegistry.title))
             }
         }
     var row: SwitcherRow? = null
@@ -45,7 +45,7 @@ internal class StemLabelView(context: Context) : AutosizeTextView(context), Stem
     }
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
-        applyText(stem.stemData.getString(StemAttribute.title))
+        applyText(stem.stemData.getString(ComponentRegistry.title))
 
         markLayoutPending()
     }

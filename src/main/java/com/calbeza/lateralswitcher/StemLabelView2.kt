@@ -79,7 +79,7 @@ open class StemLabelView2(context: Context) : AutosizeTextView(context), StemObs
         // The header info is read from the stem two levels up: second "¬" field, first comma part,
         // e.g. "a¬Match,Live" gives "Match".
         val eventName =
-            currentStem?.parentStem?.parentStem?.stemData?.getString(ComponentRegistry.headerInfo)
+            currentStem?.parent?.parent?.stemData?.getString(ComponentRegistry.headerInfo)
         val marketName = eventName?.split("¬")?.get(1)
         val marketLabel = marketName?.split(",")?.get(0)
         return marketLabel ?: ""

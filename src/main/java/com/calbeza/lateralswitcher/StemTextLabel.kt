@@ -25,8 +25,8 @@ internal class StemTextLabel(context: Context) : StemLabelBase(context), StemObs
     override fun onLayoutChildren() {
         if (labelChanged) {
             labelChanged = false
-            stem?.getStemData()?.getString(stemAttributeName)?.let { defaultText ->
-                val displayText = stem?.getStemData()?.getString(ComponentRegistry.labelOverride) ?: defaultText
+            stem?.stemData?.getString(stemAttributeName)?.let { defaultText ->
+                val displayText = stem?.stemData?.getString(ComponentRegistry.labelOverride) ?: defaultText
                 text = displayText
             }
         }
@@ -37,8 +37,8 @@ internal class StemTextLabel(context: Context) : StemLabelBase(context), StemObs
     override fun onFirstAttach() {
         super.onFirstAttach()
         stem?.let { it ->
-            id = it.getStemData().getString(ComponentRegistry.itemId)?:{
-                if (it.getStemData().getString(ComponentRegistry.typeCode)?.contains("OV") == true) {
+            id = it.stemData.getString(ComponentRegistry.itemId)?:{
+                if (it.stemData.getString(ComponentRegistry.typeCode)?.contains("OV") == true) {
                     StemLookup.buildStyleKey(it)?:""
                 } else {
                     ""

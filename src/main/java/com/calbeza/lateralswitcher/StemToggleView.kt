@@ -2,7 +2,7 @@ package com.calbeza.lateralswitcher
 
 import android.content.Context
 import app.lifecycle.ViewLifecycle
-import com.calbeza.gen6.data.StemAttribute
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.UiState
 
@@ -10,7 +10,7 @@ open class StemToggleView(context: Context) : StemLabelBase(context), SwitcherIt
 
     var labelChanged = false
 
-    var stemAttributeName: StemAttribute = StemAttribute.label
+    var stemAttributeName: ComponentRegistry = ComponentRegistry.label
 
     /**
      * Moves the delegate registration from the old stem to the new one, then flags the label so
@@ -38,9 +38,9 @@ open class StemToggleView(context: Context) : StemLabelBase(context), SwitcherIt
             stem?.let { stem ->
                 stem.stemData.getString(stemAttributeName)?.let { defaultLabelText ->
                     // A non-empty override attribute replaces the default label
-                    val labelTex = if (!stem.stemData.getString(StemAttribute.labelOverride).isNullOrEmpty())
+                    val labelTex = if (!stem.stemData.getString(ComponentRegistry.labelOverride).isNullOrEmpty())
                     {
-                        stem.stemData.getString(StemAttribute.labelOverride) ?: ""
+                        stem.stemData.getString(ComponentRegistry.labelOverride) ?: ""
                     }
                     else defaultLabelText
                     text = labelTex
@@ -56,9 +56,9 @@ open class StemToggleView(context: Context) : StemLabelBase(context), SwitcherIt
 
         // With no stem at first attach, neither the id nor the tap handler is ever set.
         val stem = stem ?: return
-        if (!stem.stemData.getString(StemAttribute.elementId).isNullOrEmpty()) {
-            setId(stem.stemData.getString(StemAttribute.elementId) ?: "")
-        } else if (stem.stemData.getString(StemAttribute.topicId)?.startsWith("OV") == true) {
+        if (!stem.stemData.getString(ComponentRegistry.elementId).isNullOrEmpty()) {
+            setId(stem.stemData.getString(ComponentRegistry.elementId) ?: "")
+        } else if (stem.stemData.getString(ComponentRegistry.topicId)?.startsWith("OV") == true) {
             setId(StemLookup.buildStyleKey(stem) ?: "")
         }
 

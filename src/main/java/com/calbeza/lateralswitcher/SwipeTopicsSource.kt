@@ -14,7 +14,7 @@ class SwipeTopicsSource(context: Context) : InplayLateralSwitcher(context) {
         // Stems whose parent has no groupId are dropped; mutableMapOf keeps keys in insertion
         // order.
         initialList.forEach { child ->
-            child.parentStem?.stemData?.getString(ComponentRegistry.groupId)?.let { it ->
+            child.parent?.stemData?.getString(ComponentRegistry.groupId)?.let { it ->
                 if (grouped[it] == null) {
                     grouped[it] = mutableListOf(child)
                 } else {

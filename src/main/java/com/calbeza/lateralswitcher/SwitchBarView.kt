@@ -5,7 +5,7 @@ import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.ui.Color2
-import com.calbeza.gen6.ui.LayoutContainer
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.StemObserver
@@ -15,13 +15,13 @@ import com.calbeza.lateralswitcher.ColourPalette
  * Draws two 2x12 colour segments stacked inside a 9x44 bar, with colours taken from the stem's
  * switcherColours value.
  */
-class SwitchBarView(context: Context) : LayoutContainer(context), StemObserver {
+class SwitchBarView(context: Context) : ComponentView(context), StemObserver {
     companion object {
         const val MARGIN = 8
     }
 
     private val colors = arrayOf(ColourPalette.presetWine0, ColourPalette.presetSlateBlue2)
-    class SwitchSegmentView(context: Context) : LayoutContainer(context) {
+    class SwitchSegmentView(context: Context) : ComponentView(context) {
         var color: Color2 = ColourPalette.presetSapphire0
         val rect = ScaledRect(0f, 0f, 2f, 12f)
 

@@ -54,7 +54,7 @@ internal class SwitcherHeader(context: Context) : ComponentView(context) {
             if (textChanged) {
                 label.text = it
                 // The child update is posted instead of run inside this layout pass.
-                GlobalState.validator.post { requestChildUpdate() }
+                GlobalState.validator.postCallback { requestChildUpdate() }
             }
         }
     }

@@ -63,7 +63,7 @@ private fun buildLabel(stem: TopicStem): String {
 
         // A missing parent or type becomes "", which is not in the list, so the base parts are
         // returned unchanged.
-        if (possibleModes.contains(stem.parentStem?.stemData?.getString(ComponentRegistry.AttributeKey.stemTypeKey()) ?: "")) {
+        if (possibleModes.contains(stem.parent?.stemData?.getString(ComponentRegistry.AttributeKey.stemTypeKey()) ?: "")) {
             // Searches child, then grandchild, for the first great-grandchild whose child flag is
             // "1". Falls back to this stem.
             val parent = stem.children.firstNotNullOfOrNull { child ->

@@ -28,7 +28,7 @@ class SwitcherMenu(context: Context) : ComponentView(context) {
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // Fills the whole drawing rect.
-        graphics.fillRect(rect, ThemePresets.presetWhite10)
+        graphics.fillRect(rect, ThemePresets.PresetWhite10)
     }
 
 

@@ -10,7 +10,7 @@ import app.theme.ThemePresets
 /**
  * Leaf view that draws an upward-pointing triangle (apex at top-middle, base at bottom) using
  * the `triangleHeight = 10f` / `triangleBase = 16f` dimensions, filled with
- * `ThemePresets.presetWhite25`.
+ * `ThemePresets.PresetWhite25`.
  *
  * @param context Android [android.content.Context]
  */
@@ -57,13 +57,13 @@ class TriangleShape(context: Context) : ComponentView(context) {
     }
 
     /**
-     * Fills the precomputed triangle path with `ThemePresets.presetWhite25`.
+     * Fills the precomputed triangle path with `ThemePresets.PresetWhite25`.
      *
      * @param rect The paintable region (unused).
      * @param graphics Draw target for the polygon fill.
      */
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // The path is computed once at construction from the fixed dimensions.
-        graphics.drawPolygon(drawingPoints, ThemePresets.presetWhite25)
+        graphics.drawPolygon(drawingPoints, ThemePresets.PresetWhite25)
     }
 }

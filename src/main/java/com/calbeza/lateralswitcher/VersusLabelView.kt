@@ -127,6 +127,6 @@ class VersusLabelView(context: Context) : AutosizeTextView(context), StemObserve
 
     private companion object {
         val secondaryFormat: TextStyle = TextStyle(font = FontCache.Default(22f), Color2(0xFFFFFF, 0.75f), textAlign = Gravity.left)
-        val primaryFormat: TextStyle = TextStyle(font = FontCache.DefaultBold(22f), ThemePresets.presetWhite, textAlign = Gravity.left)
+        val primaryFormat: TextStyle = TextStyle(font = FontCache.DefaultBold(22f), ThemePresets.PresetWhite, textAlign = Gravity.left)
     }
 }

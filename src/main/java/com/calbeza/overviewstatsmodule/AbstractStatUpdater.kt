@@ -39,6 +39,6 @@ open class AbstractStatUpdater : StemObserver {
             field = value
             // Assigning a reference also registers this observer on the fixture's stem; a null or
             // cleared reference registers nothing.
-            value?.get()?.getStem()?.addDelegate(this)
+            value?.get()?.stem?.addDelegate(this)
         }
 }

@@ -1,6 +1,6 @@
 package com.calbeza.overviewstatsmodule
 
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import java.lang.ref.WeakReference
@@ -13,7 +13,7 @@ class Fixture(
     /**
      * Null without a parent stem; a missing or non-numeric match time on the parent gives 0.
      */
-    val matchTime: Int? = stem.parentStem?.let { parent ->
+    val matchTime: Int? = stem.parent?.let { parent ->
         parent.stemData
             .getString(com.calbeza.gen6.data.ComponentRegistry.Instance.MatchTime)?.toIntOrNull() ?: 0
     }
@@ -22,12 +22,12 @@ class Fixture(
      * The label is read from the parent when it is the label node, otherwise from the grandparent.
      */
     val statLabel =
-        if (stem.parentStem?.hashKey!=ComponentRegistry.Instance.LabelNodeKey)
-            stem.parentStem?.parentStem?.stemData?.getString(ComponentRegistry.Instance.StatLabel)
+        if (stem.parent?.hashKey!=ComponentRegistry.Instance.LabelNodeKey)
+            stem.parent?.parent?.stemData?.getString(ComponentRegistry.Instance.StatLabel)
         else
-            stem.parentStem?.stemData?.getString(ComponentRegistry.Instance.StatLabel)
+            stem.parent?.stemData?.getString(ComponentRegistry.Instance.StatLabel)
 
-    private val overviewStem = AppServices
+    private val overviewStem = GlobalState
         .stemStore.findStem(
             "OVSF${stem.stemData.getString(ComponentRegistry.Instance.OverviewStatsId).orEmpty()}"
         )
@@ -67,7 +67,7 @@ class Fixture(
                 delimiter = '-'
             }
             else -> {
-                attr = SportStatsMap.statsByCode[statKey]
+                attr = statsByCode[statKey]
                 if (attr!=null) {
                     statContainer = overviewStem
                     delimiter = ','

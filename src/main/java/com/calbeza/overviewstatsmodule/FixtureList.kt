@@ -1,7 +1,7 @@
 package com.calbeza.overviewstatsmodule
 
 class FixtureList {
-    private val fixtures: MutableList<Fixture> = mutableListOf()
+    @JvmField val fixtures: MutableList<Fixture> = mutableListOf()
 
     fun addFixture(fixture: Fixture, sortValue: Double?) {
     }

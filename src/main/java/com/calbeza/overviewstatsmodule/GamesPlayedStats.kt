@@ -6,11 +6,11 @@ class GamesPlayedStats : AbstractStatUpdater() {
     private fun updateGamesPlayed () {
         val fixture = fixtureRef?.get() ?: return
 
-        val noTennis = fixture.getStem().getStemData().getString(ComponentRegistry.STEM_DATA_FIXTURE_STATE) == "2"
+        val noTennis = fixture.stem.stemData.getString(ComponentRegistry.STEM_DATA_FIXTURE_STATE) == "2"
         if (noTennis) { return  }
 
         // Only the last "a-b" pair of the list ends up in the total
-        val parts = (fixture.getStem().getStemData().getString(ComponentRegistry.STEM_DATA_SCORES) ?: "").split(",")
+        val parts = (fixture.stem.stemData.getString(ComponentRegistry.STEM_DATA_SCORES) ?: "").split(",")
         // Stays null, clearing the total, when no entry splits into exactly two parts, such as an
         // empty score string.
         var count: Double? = null
@@ -21,7 +21,7 @@ class GamesPlayedStats : AbstractStatUpdater() {
                 count = (items[0].toDoubleOrNull() ?: 0.0) + (items[1].toDoubleOrNull() ?: 0.0)
             }
         }
-        fixture.setTotal(count)
+        fixture.total = count
     }
 
     override fun setSortOrder(type: StatType, order: String?) {

@@ -1,6 +1,6 @@
 package com.calbeza.overviewstatsmodule
 
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ComponentRegistry
 
 internal class MarketGroupCache {
@@ -108,12 +108,12 @@ internal class MarketGroupCache {
             needsReload = true
 
         if (needsReload) {
-            val os = AppServices
+            val os = GlobalState
 
             // Key is "OV_<classification>_<language>_<region>"; a missing stem or market-group
             // text returns null and caches nothing, so the next call retries.
             val overviewStem =
-                os.stemStore.findStem("OV_${classificationId}_${os.localeSettings.languageCode}_${os.localeSettings.regionCode}")
+                os.stemStore.findStem("OV_${classificationId}_${os.user.languageId}_${os.user.regionCode}")
                     ?: return null
 
             val marketGroupSource = overviewStem.stemData.getString(ComponentRegistry.Instance.MarketGroups)

@@ -11,25 +11,25 @@ class MatchTimeStats : AbstractStatUpdater() {
 
     private fun updateMatchTime () {
         val fixture = fixtureRef?.get() ?: return
-        val fixtureStem = fixture.getStem()
+        val fixtureStem = fixture.stem
 
         // Stays null, clearing the sort total, whenever the clock is not enabled.
         var total: Double? = null
 
-        if (fixtureStem.getStemData().getString(ComponentRegistry.STEM_DATA_CLOCK_ENABLED) == "1") {
+        if (fixtureStem.stemData.getString(ComponentRegistry.STEM_DATA_CLOCK_ENABLED) == "1") {
             // Minutes and seconds in milliseconds, missing values counting as 0: 12 min 30 s gives
             // 750000.
-            var clock = (fixtureStem.getStemData().getString(ComponentRegistry.STEM_DATA_MINUTES)?.toDoubleOrNull() ?: 0.0) * 60000 +
-                    (fixtureStem.getStemData().getString(ComponentRegistry.STEM_DATA_SECONDS)?.toDoubleOrNull() ?: 0.0) * 1000
+            var clock = (fixtureStem.stemData.getString(ComponentRegistry.STEM_DATA_MINUTES)?.toDoubleOrNull() ?: 0.0) * 60000 +
+                    (fixtureStem.stemData.getString(ComponentRegistry.STEM_DATA_SECONDS)?.toDoubleOrNull() ?: 0.0) * 1000
 
             // A running clock is moved on by the time passed since its timestamp, backwards when it counts down
-            if (fixtureStem.getStemData().getString(ComponentRegistry.STEM_DATA_CLOCK_TIMESTAMP) != null && fixtureStem.getStemData().getString(ComponentRegistry.STEM_DATA_CLOCK_RUNNING) == "1") {
+            if (fixtureStem.stemData.getString(ComponentRegistry.STEM_DATA_CLOCK_TIMESTAMP) != null && fixtureStem.stemData.getString(ComponentRegistry.STEM_DATA_CLOCK_RUNNING) == "1") {
                 // A missing current date or unparsable timestamp becomes 0 before the elapsed time
                 // is taken.
-                val now = GlobalState.getValidator().currentDate()?.time ?: 0L
+                val now = GlobalState.clock.startTime?.time ?: 0L
 
-                val reference = TextFormatter.parseDate(fixtureStem.getStemData().getString(ComponentRegistry.STEM_DATA_CLOCK_TIMESTAMP) ?: "", TextFormatter.Format.Data2Char)?.time ?: 0L
-                val stateBtn = fixtureStem.getStemData().getString(ComponentRegistry.STEM_DATA_COUNTDOWN) == "1"
+                val reference = TextFormatter.parseDate(fixtureStem.stemData.getString(ComponentRegistry.STEM_DATA_CLOCK_TIMESTAMP) ?: "", TextFormatter.DateFormat.Data2Char)?.time ?: 0L
+                val stateBtn = fixtureStem.stemData.getString(ComponentRegistry.STEM_DATA_COUNTDOWN) == "1"
 
                 clock = if (stateBtn) {
                     clock - (now - reference)
@@ -38,13 +38,13 @@ class MatchTimeStats : AbstractStatUpdater() {
                 }
             }
 
-            fixtureStem.getStemData().getString(ComponentRegistry.STEM_DATA_DAY)?.let {
+            fixtureStem.stemData.getString(ComponentRegistry.STEM_DATA_DAY)?.let {
                 val days = it.toDoubleOrNull()
 
                 days?.let {
                     // For match time 18 each day after the first adds 24 hours: day 3 adds
                     // 172800000 ms.
-                    if (fixture.getMatchTime() == 18) {
+                    if (fixture.matchTime == 18) {
                         clock += (it - 1) * MILLIS_PER_DAY
                     }
                 }
@@ -53,7 +53,7 @@ class MatchTimeStats : AbstractStatUpdater() {
             total = clock
         }
 
-        fixture.setTotal(total)
+        fixture.total = total
 
     }
 

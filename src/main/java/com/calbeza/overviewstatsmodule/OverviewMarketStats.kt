@@ -35,8 +35,8 @@ class OverviewMarketStats : AbstractStatUpdater() {
         var total: Double? = null
         marketNode?.let {
             // Only a market in state "0" yields a value; any other state clears the total.
-            if (it.getStemData().getString(ComponentRegistry.STEM_DATA_MARKET_STATE) == "0") {
-                val baseline = it.getStemData().getString(ComponentRegistry.STEM_DATA_HANDICAP)?.toDoubleOrNull()
+            if (it.stemData.getString(ComponentRegistry.STEM_DATA_MARKET_STATE) == "0") {
+                val baseline = it.stemData.getString(ComponentRegistry.STEM_DATA_HANDICAP)?.toDoubleOrNull()
 
                 // The handicap value wins whenever the sort order carries a handicap flag, true or
                 // false, and it parses.
@@ -44,7 +44,7 @@ class OverviewMarketStats : AbstractStatUpdater() {
                     baseline
                 } else {
                     // Odds given as "a/b" are turned into a/b
-                    it.getStemData().getString(ComponentRegistry.STEM_DATA_ODDS)?.let { str ->
+                    it.stemData.getString(ComponentRegistry.STEM_DATA_ODDS)?.let { str ->
                         val idx = str.indexOf('/')
                         val a = str.substring(0, idx).toDoubleOrNull() ?: 0.0
                         val b = str.substring(idx + 1, str.length).toDoubleOrNull() ?: 0.0
@@ -57,12 +57,12 @@ class OverviewMarketStats : AbstractStatUpdater() {
             }
         }
 
-        fixture.setTotal(total)
+        fixture.total = total
     }
 
     private fun loadMarketTopic () {
         val fixture = fixtureRef?.get() ?: return
-        val matchTime = fixture.getMatchTime() ?: return
+        val matchTime = fixture.matchTime ?: return
 
         // Returns before releasing any node, so an unknown group keeps the old subscriptions.
         val group = registry.getMarketGroup(matchTime, marketgroup ?: "") ?: return
@@ -87,7 +87,7 @@ class OverviewMarketStats : AbstractStatUpdater() {
         }
 
         val subscriptionPrefix = "OVM"
-        val subscriptionName = "$subscriptionPrefix${group.readId()}"
+        val subscriptionName = "$subscriptionPrefix${group.id}"
         val existingStem = GlobalState.getStore().findStem(subscriptionName)
 
         if (existingStem != null) {
@@ -107,27 +107,27 @@ class OverviewMarketStats : AbstractStatUpdater() {
 
     private fun refreshNodes (updateForced: Boolean) {
         val fixture = fixtureRef?.get() ?: return
-        val matchTime = fixture.getMatchTime() ?: return
+        val matchTime = fixture.matchTime ?: return
 
         val group = registry.getMarketGroup(matchTime, marketgroup ?: "") ?: return
         val groupIndex = market ?: 0
 
         // market is an index into the group's markets, defaulting to 0; out of range logs and
         // stops.
-        if (group.readMarkets().size <= groupIndex) {
-            GlobalState.getDataFactory().log("OverviewStatsModule Error: Missing or incorrect market/marketgroup data",
+        if (group.markets.size <= groupIndex) {
+            GlobalState.logger.log("OverviewStatsModule Error: Missing or incorrect market/marketgroup data",
                     LogLevel.ERROR, entryType = EntryType.GENERAL_ENTRY)
             return
         }
 
-        val marketGroup = group.readMarkets()[groupIndex]
+        val marketGroup = group.markets[groupIndex]
         // Group id 7, prefix "ab" and market id 3 give "OVM7-ab-3".
-        val nextGroupName = "OVM${group.readId()}-$prefix-${marketGroup.readId()}"
+        val nextGroupName = "OVM${group.id}-$prefix-${marketGroup.id}"
         val oldMarketNode = marketNode
 
         topicNode?.run {
             // The group node is only swapped when its topic no longer matches the wanted name.
-            if (groupNode?.getStemData()?.getString(ComponentRegistry.STEM_DATA_GROUP_TOPIC) != nextGroupName) {
+            if (groupNode?.stemData?.getString(ComponentRegistry.STEM_DATA_GROUP_TOPIC) != nextGroupName) {
                 groupNode?.let {
                     it.removeDelegate(this@OverviewMarketStats)
                     groupSubscribed = false
@@ -152,13 +152,13 @@ class OverviewMarketStats : AbstractStatUpdater() {
         // participant is an index into the group node's children.
         participant?.let { partIndex ->
             groupNode?.run {
-                if (marketNode == null || children?.get(partIndex) != marketNode) {
+                if (marketNode == null || getChildren().getOrNull(partIndex) != marketNode) {
                     marketNode?.removeDelegate(this@OverviewMarketStats)
                     marketSubscribed = false
                 }
             }
 
-            marketNode = groupNode?.children?.get(partIndex)
+            marketNode = groupNode?.getChildren()?.getOrNull(partIndex)
         }
 
         // Same one-level rule: with a market node only the market is watched, otherwise the group.
@@ -186,9 +186,9 @@ class OverviewMarketStats : AbstractStatUpdater() {
     override fun setSortOrder(type: StatType, order: String?) {
         if (type != StatType.PARTICIPANT) { return }
         val fixture = fixtureRef?.get() ?: return
-        val sportId = fixture.getMatchTime() ?: return
+        val sportId = fixture.matchTime ?: return
         // Sort settings are looked up by the fixture's match time value.
-        val sortOrder = SortOrderCache.getSortOrderMessages()[sportId] ?: return
+        val sortOrder = SortOrderCache.sortOrderMessages[sportId] ?: return
 
         marketgroup = sortOrder.marketgroup
         market = sortOrder.market
@@ -214,7 +214,7 @@ class OverviewMarketStats : AbstractStatUpdater() {
             // A null reference keeps the previous prefix.
             if (value != null) {
                 // The prefix is the part of the topic id before "A_"
-                val topic = value.get()?.getStem()?.getStemData()?.getString(ComponentRegistry.STEM_DATA_TOPIC_ID)
+                val topic = value.get()?.stem?.stemData?.getString(ComponentRegistry.STEM_DATA_TOPIC_ID)
                 val index = topic?.indexOf("A_") ?: 0
                 // "abcA_12" gives "abc"; without "A_" the range 0 until -1 is empty, so prefix
                 // becomes "".

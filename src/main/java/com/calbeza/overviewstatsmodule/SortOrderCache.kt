@@ -4,8 +4,8 @@ class SortOrderCache {
 
     companion object {
         /**
-         * Exposed as a read-only Map shared by every instance.
+         * Shared by every instance; sort-order messages of the in-play page are kept here by classification.
          */
-        val sortOrderMessages: Map<Int, SortOrderMessage> = mutableMapOf()
+        val sortOrderMessages: MutableMap<Int, SortOrderMessage> = mutableMapOf()
     }
 }

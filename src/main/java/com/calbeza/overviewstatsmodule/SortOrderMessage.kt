@@ -19,6 +19,6 @@ data class SortOrderMessage (
      * An orderType that is null or not in the name mapping falls back to COMPETITION.
      */
     val sortOrderType : StatType get() {
-        return StatTypeMapping.getTypesByName()[orderType] ?: StatType.COMPETITION
+        return StatTypeMapping.typesByName[orderType] ?: StatType.COMPETITION
     }
 }

@@ -18,7 +18,7 @@ internal class NavBarIndicator @JvmOverloads constructor(context: Context) : Com
         layoutChildren()
     }
 
-    override fun drawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedRect(rect, ColorScheme.getPresetBlack0Alt(), 13f)
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.drawRoundedRect(rect, ColorScheme.PresetBlack0Alt, 13f)
     }
 }

@@ -1,7 +1,8 @@
 package com.calbeza.racingnavbar
 
 import android.content.Context
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.AnimationGroup
@@ -16,9 +17,10 @@ import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.StemRenderer
 import com.calbeza.gen6.ui.StemTextView
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.insetLayout
-import com.calbeza.gen6.ui.stackLayout
-import com.calbeza.gen6.ui.tween
+import com.calbeza.gen6.ui.createTween
+import com.calbeza.gen6.ui.horizontalFill
+import com.calbeza.gen6.ui.verticalStack
+import com.calbeza.gen6.ui.x
 import com.calbeza.racingnavbarcommon.BaseNavBarPage
 import com.calbeza.racingnavbarcommon.CardStackSwipeHost
 import com.calbeza.racingnavbarcommon.NavBarItem
@@ -35,17 +37,17 @@ class RacesNavBar(
 
         private fun createSmallFormat() = TextStyle(
             FontCache.getSized(10f),
-            ThemePresets.presetWhite,
+            ThemePresets.PresetWhite,
             Gravity.left)
 
         private fun createMediumFormat() = TextStyle(
             FontCache.getSized(12f),
-            ThemePresets.presetWhite,
+            ThemePresets.PresetWhite,
             Gravity.left)
 
         private fun createLargeFormat() = TextStyle(
             FontCache.getSized(13f),
-            ThemePresets.presetWhite,
+            ThemePresets.PresetWhite,
             Gravity.left)
 
         /**
@@ -98,7 +100,7 @@ class RacesNavBar(
 
     override fun onFirstAttach() {
         clipsToBounds = false
-        layout = insetLayout(topInset = 5f)
+        layout = verticalStack(topMargin = 5f)
         percentWidth = ScreenMetrics.fullWidthPercent
         height = 83f
         headingView.stem = stem
@@ -107,9 +109,9 @@ class RacesNavBar(
         headingView.percentWidth = ScreenMetrics.fullWidthPercent
         headingView.height = 18f
         addChild(headingView)
-        scrollableContentView.layout = stackLayout(horizontal = true)
+        scrollableContentView.layout = horizontalFill(setsWidth = true)
         scrollerView.percentWidth = ScreenMetrics.fullWidthPercent
-        scrollerView.horizontalScrollBarEnabled = false
+        scrollerView.isHorizontalScrollBarEnabled = false
         scrollerView.clipsToBounds = false
         addChild(scrollerView)
         scrollerView.addChild(scrollableContentView)
@@ -119,7 +121,7 @@ class RacesNavBar(
         indicator.y = 47f
         scrollableContentView.clipsToBounds = false
         scrollableContentView.addChild(indicator)
-        racesRendererView.layout = stackLayout(leftInset = 10f, topInset = 8f, horizontal = true)
+        racesRendererView.layout = horizontalFill(topMargin = 8f, verticalMargin = 10f, setsWidth = true)
         racesRendererView.clipsToBounds = false
         racesRendererView.height = 56f
         racesRendererView.stem = stem
@@ -152,7 +154,7 @@ class RacesNavBar(
                 // indicatorOffset matches the renderer's leftInset of 10, so an item at x 40 puts
                 // the indicator at 50.
                 indicator.x = offerRace.x+indicatorOffset
-                indicator.width = offerRace.raceName.textStyle.measuredWidth()
+                indicator.width = offerRace.raceName.getTextStyle().width.toFloat()
                 indicator.visible = true
             }
         }
@@ -188,7 +190,7 @@ class RacesNavBar(
         // to 0.
         if (next.x + next.width > width) {
             contentOffset = scrollableContentView.width - width
-        } else if (next.x < scrollerView.contentOffset.value) {
+        } else if (next.x < scrollerView.contentOffset.x) {
             contentOffset = next.x
         }
         // Crossing 0.5 either way starts one animation. The null check stops each ratio update
@@ -196,14 +198,14 @@ class RacesNavBar(
         if (ratio > swipeThreshold && forwardAnimation == null) {
             backwardAnimation?.stop()
             val startX = next.x+indicatorOffset
-            val targetWidth = next.raceName.textStyle.measuredWidth()
+            val targetWidth = next.raceName.getTextStyle().width.toFloat()
 
             // Width, scroll and x run together over 0.2 with ease-in. Completion is hooked on the
             // x tween only.
-            forwardAnimation = AnimationGroup(Easing.easeInFunction, animationSpeed, tweens = arrayOf(
-                tween({ indicator.width = it }, { indicator.width }, { targetWidth }),
-                tween({ scrollerView.contentOffset.value = it }, { scrollerView.contentOffset.value }, { contentOffset }),
-                tween({ indicator.x = it }, { indicator.x }, { startX }).also {
+            forwardAnimation = AnimationGroup(Easing.easeInFunction, animationSpeed, list = arrayOf(
+                createTween({ indicator.width = it }, { indicator.width }, { targetWidth }),
+                createTween({ scrollerView.contentOffset.x = it }, { scrollerView.contentOffset.x }, { contentOffset }),
+                createTween({ indicator.x = it }, { indicator.x }, { startX }).also {
                     it.onComplete {
                         pendingItem = curr
                         curr.select()
@@ -219,11 +221,11 @@ class RacesNavBar(
         } else if (ratio < -swipeThreshold && backwardAnimation == null) {
             forwardAnimation?.stop()
             val startX = next.x+indicatorOffset
-            val targetWidth = next.raceName.textStyle.measuredWidth()
-            backwardAnimation = AnimationGroup(Easing.easeInFunction, animationSpeed, tweens = arrayOf(
-                tween({ indicator.width = it }, { indicator.width }, { targetWidth }),
-                tween({ scrollerView.contentOffset.value = it }, { scrollerView.contentOffset.value }, { contentOffset }),
-                tween({ indicator.x = it }, { indicator.x }, { startX }).also {
+            val targetWidth = next.raceName.getTextStyle().width.toFloat()
+            backwardAnimation = AnimationGroup(Easing.easeInFunction, animationSpeed, list = arrayOf(
+                createTween({ indicator.width = it }, { indicator.width }, { targetWidth }),
+                createTween({ scrollerView.contentOffset.x = it }, { scrollerView.contentOffset.x }, { contentOffset }),
+                createTween({ indicator.x = it }, { indicator.x }, { startX }).also {
                     it.onComplete {
                         pendingItem = curr
                         curr.select()
@@ -246,11 +248,11 @@ class RacesNavBar(
 
     override fun onItemRemoved(item: NavBarItem) {
         // Scroll the strip so that the item is in view.
-        AppServices.validator.post {
+        GlobalState.validator.postCallback {
             if (item.x + item.width > width) {
-                scrollerView.contentOffset.value = scrollableContentView.width - width
-            } else if (item.x < scrollerView.contentOffset.value) {
-                scrollerView.contentOffset.value = item.x
+                scrollerView.contentOffset.x = scrollableContentView.width - width
+            } else if (item.x < scrollerView.contentOffset.x) {
+                scrollerView.contentOffset.x = item.x
             }
         }
 
@@ -261,7 +263,7 @@ class RacesNavBar(
             val offerRace = item as? OfferRace
             if (offerRace != null) {
                 indicator.x = offerRace.x+indicatorOffset
-                indicator.width = offerRace.raceName.textStyle.measuredWidth()
+                indicator.width = offerRace.raceName.getTextStyle().width.toFloat()
                 indicator.visible = true
             }
         }
@@ -317,7 +319,7 @@ class RacesNavBar(
             }
 
         override fun onFirstAttach() {
-            layout = insetLayout(rightInset = 10f)
+            layout = verticalStack()
             height = 56f
             clipsToBounds = false
             raceTime.height = 20f
@@ -328,18 +330,21 @@ class RacesNavBar(
             raceName.autosizeToTextWidth = true
             raceName.textFormat = nameFormat()
             addChild(raceName)
+            apply()
             // A tap reports the item, marks it active, then posts onItemRemoved so scrolling and
             // the indicator update after the tap is handled.
             tapHandler = {
                 delegate?.onItemAdded(this)
                 active = true
-                AppServices.validator.post {
+                GlobalState.validator.postCallback {
                     delegate?.onItemRemoved(this)
                 }
             }
         }
 
-        override fun apply() {
+        override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) = apply()
+
+        fun apply() {
             raceTime.text = stem?.stemData?.getString(ComponentRegistry.raceTime)
             raceName.text = stem?.stemData?.getString(ComponentRegistry.raceName)
             if (pendingPageSelection) {
@@ -357,11 +362,11 @@ class RacesNavBar(
             }
         }
 
-        override fun endSwipe() {}
+        fun endSwipe() {}
 
-        override fun updateSwipeLayout(ratio: Float, nextRaceWidth: Float, hGap: Float) {}
+        override fun applySwipeLayout(ratio: Float, nextRaceWidth: Float, hGap: Float) {}
 
-        override fun updateSwipe(ratio: Float) {}
+        override fun onSwipeRatio(ratio: Float) {}
 
         /**
          * reset marks the item active, and select below clears it.
@@ -377,7 +382,7 @@ class RacesNavBar(
         override fun onChildrenUpdate() {
             super.onChildrenUpdate()
             // Width follows the name text plus 12; a name measuring 80 gives 92.
-            width = raceName.textStyle.measuredWidth() + 12f
+            width = raceName.getTextStyle().width + 12f
         }
 
         override fun setX(x: Float) {

@@ -3,8 +3,8 @@ package com.calbeza.racingnavbar
 import android.content.Context
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.Stem
-import com.calbeza.gen6.data.StemAttribute
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.UiState
@@ -14,7 +14,7 @@ import com.calbeza.racingnavbarcommon.CardStackSwipeHost
 import com.calbeza.racingnavbarcommon.NavBarItem
 import com.calbeza.racingnavbarcommon.NavBarSelectionListener
 import com.calbeza.racingnavbarcommon.PageSelectListener
-import formatting.TextFormatter
+import com.calbeza.gen6.util.TextFormatter
 import logfields.LogFieldFactory.create as attributesOf
 import logging.LogLevel
 import kotlin.reflect.KClass
@@ -45,11 +45,11 @@ class RacingNavBarView(context: Context) : BaseNavBarController(context), StemOb
 
     }
 
-    private var previousStem: Stem? = null
+    private var previousStem: TopicStem? = null
     override var delegate: NavBarSelectionListener? = null
 
     override fun onSwipeComplete(distance: Float, isBack: Boolean) {
-        activeCard?.applySwipeRatio(distance)
+        activeCard?.onSwipeRatio(distance)
     }
 
     override var cardStackIsSwiping: Boolean = false
@@ -65,8 +65,8 @@ class RacingNavBarView(context: Context) : BaseNavBarController(context), StemOb
         if (item.pageData != lastPageData) {
             val oldValue = lastPageData.toString()
             lastPageData = item.pageData
-            item.stem?.stemData?.getString(StemAttribute.pageData)?.let { data ->
-                delegate?.onPageSelected(data, isLeft, oldValue)
+            item.stem?.stemData?.getString(ComponentRegistry.pageData)?.let { data ->
+                delegate?.racingNavBarItemSelected(data, isLeft, oldValue)
             }
         }
     }
@@ -83,7 +83,7 @@ class RacingNavBarView(context: Context) : BaseNavBarController(context), StemOb
         }
         var yOffset = 0f
     }
-    override var stem: Stem? = null
+    override var stem: TopicStem? = null
     private var activeCard: BaseNavBarPage? = null
     private val pageRoutes: Map<String, KClass<out BaseNavBarPage>> = mapOf(
         "rg" to TopRacesNavBar::class,
@@ -104,9 +104,9 @@ class RacingNavBarView(context: Context) : BaseNavBarController(context), StemOb
         }
 
     override fun onFirstAttach() {
-        UiState.addObserver(this) {
+        UiState.registerObserver(this) {
             // Sits 4 above the UiState offset; stored in the companion and shared.
-            yOffset = it.offset - 4f
+            yOffset = it.insetTop - 4f
         }
 
         clipsToBounds = false
@@ -114,8 +114,10 @@ class RacingNavBarView(context: Context) : BaseNavBarController(context), StemOb
         y = yOffset
     }
 
+    override fun onReset() = super<StemObserver>.onReset()
+
     override fun onReset2() {
-        UiState.removeObserver(this)
+        UiState.unregisterObserver(this)
     }
 
     override fun onSwipeRatio(distance: Float) {
@@ -129,7 +131,7 @@ class RacingNavBarView(context: Context) : BaseNavBarController(context), StemOb
         y = startY - (endY - adjustedTravel)
     }
 
-    override fun onRestoreRatio(ratio: Float) {
+    override fun onSwipeStart(ratio: Float) {
         alpha = ratio
 
         val startY = yOffset
@@ -138,17 +140,17 @@ class RacingNavBarView(context: Context) : BaseNavBarController(context), StemOb
         y = startY - (endY - ratio * endY)
     }
 
-    override fun onStemChanged(stem: Stem, pd: String) {
-        removeAllSubviews()
+    override fun onStemChanged(stem: TopicStem, pd: String) {
+        layoutChildren()
 
         this.stem = stem
         this.previousStem = findMatchingStem(stem, pd)
         // If no pageData is found, lastPageData becomes the text "null".
-        lastPageData = this.previousStem?.stemData?.getString(StemAttribute.pageData).toString()
+        lastPageData = this.previousStem?.stemData?.getString(ComponentRegistry.pageData).toString()
 
         // Without a parent stem, no page is added and nothing is logged.
-        val parent = previousStem?.parentStem ?: return
-        val key = parent.stemData.getString(StemAttribute.style)
+        val parent = previousStem?.parent ?: return
+        val key = parent.stemData.getString(ComponentRegistry.style)
         // The parent's style picks the page class, built through its primary constructor; unknown
         // styles fall through to the error log.
         pageRoutes[key]?.primaryConstructor?.call(context)?.let { pageType ->
@@ -168,7 +170,7 @@ class RacingNavBarView(context: Context) : BaseNavBarController(context), StemOb
         GlobalState.logger.log(
             "Market not found for SY Code",
             LogLevel.ERROR,
-            attributesOf("Style", stem.stemData.getString(StemAttribute.style) ?: "")
+            attributesOf("Style", stem.stemData.getString(ComponentRegistry.style) ?: "")
         )
     }
 
@@ -176,12 +178,12 @@ class RacingNavBarView(context: Context) : BaseNavBarController(context), StemOb
         activeCard?.onPageShown()
     }
 
-    override fun onPageChanged(pd: String, fromSwitcher: Boolean) {
+    override fun onPageSelected(pd: String, fromSwitcher: Boolean) {
         if (lastPageData == pd) return
         val stem = stem ?: return
-        val curParent = findMatchingStem(stem, pd).parentStem
-        val curPageType = curParent?.stemData?.getString(StemAttribute.pageType)
-        val prevPageData = previousStem?.parentStem?.stemData?.getString(StemAttribute.pageType)
+        val curParent = findMatchingStem(stem, pd).parent
+        val curPageType = curParent?.stemData?.getString(ComponentRegistry.pageType)
+        val prevPageData = previousStem?.parent?.stemData?.getString(ComponentRegistry.pageType)
 
         // The same page type updates the current card in place; a different type rebuilds the
         // page.
@@ -213,24 +215,24 @@ class RacingNavBarView(context: Context) : BaseNavBarController(context), StemOb
         return result.toString()
     }
 
-    private fun findMatchingStem(stem: Stem, selectedRace: String): Stem {
+    private fun findMatchingStem(stem: TopicStem, selectedRace: String): TopicStem {
         // Without a race number the input stem itself is returned.
         val selectedRaceNum = TextFormatter.getRaceNumber(selectedRace) ?: return stem
         val selRacingIdString =  filterValidIds(selectedRace)
-        stem.children.forEach { category ->
-            category.children.forEach { group ->
-                group.children.forEach { comp ->
+        stem.getChildren().forEach { category ->
+            category.getChildren().forEach { group ->
+                group.getChildren().forEach { comp ->
                     val session = GlobalState.getSession()
                     // When enabled, a racing id match is tried before the race number comparison
                     // for each competition.
                     if (session?.getConfig(ConfigKey.UseRacingId) == "1") {
-                        val compRacingIdString = comp.stemData.getString(StemAttribute.racingId)
+                        val compRacingIdString = comp.stemData.getString(ComponentRegistry.racingId)
                         if (compRacingIdString != null && compRacingIdString == selRacingIdString) {
                              return comp
                         }
                     }
                     // Competitions without pageData are skipped.
-                    val raceString = comp.stemData.getString(StemAttribute.pageData) ?: return@forEach
+                    val raceString = comp.stemData.getString(ComponentRegistry.pageData) ?: return@forEach
                     val raceNum = TextFormatter.getRaceNumber(raceString)
                     if (raceNum != null && selectedRaceNum == raceNum) {
                          return comp

@@ -3,7 +3,7 @@ package com.calbeza.racingswitcher
 import android.content.Context
 import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
-import com.calbeza.gen6.ui.RenderTarget
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ScaledRect
 import app.theme.ThemePresets
 
@@ -21,7 +21,7 @@ internal class BurgerIcon(context: Context) : ComponentView(context) {
         )
     }
 
-    var colour: Color2 = ThemePresets.presetWhite
+    var colour: Color2 = ThemePresets.PresetWhite
         set(value) {
             if (field == value) return
             field = value
@@ -35,7 +35,7 @@ internal class BurgerIcon(context: Context) : ComponentView(context) {
         height = 13f
     }
 
-    override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // Draws in view-local coordinates from the shared rects, ignoring rect.
         dotRects.forEach { graphics.drawOval(it, colour) }
     }

@@ -13,7 +13,7 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.Tween
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.util.ModuleId
 import app.theme.ThemePresets
@@ -41,7 +41,7 @@ class ChangeMeetingView(context: Context, private val positioningCallback: () ->
         addChild(this.text)
         addChild(this.nib)
         // The popup is refreshed after a 4 second delay, and on any tap.
-        afterDelay(4f) { PopupManager.actions.refreshPopup(this) }
+        after(4f) { PopupManager.actions.refreshPopup(this) }
         tapHandler = { PopupManager.actions.refreshPopup(this) }
     }
 

@@ -3,7 +3,7 @@ package com.calbeza.racingswitcher
 import android.content.Context
 import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
-import com.calbeza.gen6.ui.RenderTarget
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ScaledRect
 import app.theme.ThemePresets
 
@@ -12,7 +12,7 @@ import app.theme.ThemePresets
  */
 internal class ChevronView(context: Context) : ComponentView(context) {
 
-    var bgColour: Color2 = ThemePresets.presetWhite
+    var bgColour: Color2 = ThemePresets.PresetWhite
         set(value) {
             if (field == value) return
             field = value
@@ -28,7 +28,7 @@ internal class ChevronView(context: Context) : ComponentView(context) {
         setUserInteractionEnabled(false)
     }
 
-    override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawRoundedRect(rect, bgColour, 90f)
     }
 }

@@ -10,14 +10,14 @@ class MenuButton(context: Context) : ComponentView(context) {
     /**
      * Both setters forward to a child only when the value changes. The child repaints itself.
      */
-    var burgerColour: Color2 = ThemePresets.presetWhite
+    var burgerColour: Color2 = ThemePresets.PresetWhite
         set(value) {
             if (field == value) return
             field = value
             burger.colour = value
         }
 
-    var bgColour: Color2 = ThemePresets.presetWhite
+    var bgColour: Color2 = ThemePresets.PresetWhite
         set(value) {
             if (field == value) return
             field = value

@@ -106,14 +106,14 @@ class NextRaceRow(context: Context, val improvedRacingEnabled: Boolean) : Layout
 
     val nextOffFormat: TextStyle
         get() = if (improvedRacingEnabled) {
-            TextStyle(FontCache.DefaultBold(14f), ThemePresets.getPresetTaupe0(), Gravity.left)
+            TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetTaupe0, Gravity.left)
         } else {
-            TextStyle(FontCache.Default(15f), ThemePresets.getPresetWhite(), Gravity.left)
+            TextStyle(FontCache.Default(15f), ThemePresets.PresetWhite, Gravity.left)
         }
 
     val nextRaceFormat: TextStyle
         get() = if (improvedRacingEnabled) {
-            TextStyle(FontCache.DefaultBold(14f), ThemePresets.getPresetCoral2(), Gravity.left)
+            TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetCoral2, Gravity.left)
         } else {
             TextStyle(FontCache.Default(15f), ThemePresets.getPresetSilver(), Gravity.left)
         }

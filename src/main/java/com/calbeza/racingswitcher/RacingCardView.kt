@@ -6,7 +6,7 @@ import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
-import com.calbeza.gen6.ui.RenderTarget
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.sharemodule.ShareCardView
@@ -28,7 +28,7 @@ class RacingCardView(context: Context, private val delegate: SwitcherShareListen
         racingItem.width = width - (20f + 25f + 10f)
 
 
-        cross.crossBgColour = ThemePresets.getPresetBlack20()
+        cross.crossBgColour = ThemePresets.PresetBlack20
         cross.y = 6f
 
         var config = GlobalState.getSession()
@@ -74,9 +74,9 @@ class RacingCardView(context: Context, private val delegate: SwitcherShareListen
     override var height: Float = 55f
         get() = field
 
-    override fun onDrawGraphics(graphicsFrame: ScaledRect, graphics: RenderTarget) {
-        val p0 = ThemePresets.getPresetBlueGreyDeep0()
-        val p1 = ThemePresets.getPresetBlack2()
+    override fun onDrawGraphics(graphicsFrame: ScaledRect, graphics: ShapeCanvas) {
+        val p0 = ThemePresets.PresetBlueGreyDeep0
+        val p1 = ThemePresets.PresetBlack2
         graphics.fillGradientCornerRect(graphicsFrame, p0, p1, gradientPositions, cornerRadii)
     }
 

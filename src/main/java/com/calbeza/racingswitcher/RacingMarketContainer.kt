@@ -1,7 +1,7 @@
 package com.calbeza.racingswitcher
 
 import android.content.Context
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.ComponentView
@@ -95,7 +95,7 @@ class RacingMarketContainer(context: Context, val improvedRacingEnabled: Boolean
                     val view = v as ComponentView
                     if (improvedRacingEnabled) {
                         view.backgroundColor =
-                            ThemePresets.getPresetMint1()
+                            ThemePresets.PresetMint1
                         if (marketStyle == "rg") {
                             return null
                         }
@@ -104,7 +104,7 @@ class RacingMarketContainer(context: Context, val improvedRacingEnabled: Boolean
                 }
             }
         }
-        AppServices.AppLogger.logger.log(
+        GlobalState.AppLogger.logger.log(
             "Market not found",
             LogLevel.ERROR,
             LogFieldFactory.field("Style", stem.stemData.getString(ComponentRegistry.styleKey) ?: "")

@@ -12,8 +12,8 @@ internal class RacingStatusBarCover(context: Context) : SwitcherCard.StatusBarCo
         // It uses the same colours and colourLocation as RacingStatusBarPage and fills drawingRect
         // rather than the passed rect.
         graphics.fillGradientCornerRect(drawingRect,
-            ThemePresets.getPresetBlueGreyDeep0(),
-            ThemePresets.getPresetKhaki0(),
+            ThemePresets.PresetBlueGreyDeep0,
+            ThemePresets.PresetKhaki0,
             colourLocation,
             corners
         )

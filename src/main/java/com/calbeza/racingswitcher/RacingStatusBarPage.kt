@@ -31,8 +31,8 @@ class RacingStatusBarPage(
             rectBoundsHeight - rectBoundsTop
         )
         graphics.fillGradientCornerRect(rect,
-            ThemePresets.getPresetBlueGreyDeep0(),
-            ThemePresets.getPresetKhaki0(),
+            ThemePresets.PresetBlueGreyDeep0,
+            ThemePresets.PresetKhaki0,
             colourLocation,
             cornerRadiusArray
         )

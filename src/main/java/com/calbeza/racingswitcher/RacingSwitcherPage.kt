@@ -1,7 +1,7 @@
 package com.calbeza.racingswitcher
 
 import android.content.Context
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.AutosizeTextView
@@ -76,7 +76,7 @@ class RacingSwitcherPage(
         // or missing node type is logged and gets no component.
         val child = childType?.primaryConstructor?.call(context, improvedRacingEnabled) ?: run {
 
-            AppServices.getLogger().log(
+            GlobalState.getLogger().log(
                 "MarketGroup not found for SY Code", LogLevel.ERROR,
                 mapOf("Node data" to "")
             )

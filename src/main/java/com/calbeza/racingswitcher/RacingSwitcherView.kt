@@ -1,7 +1,7 @@
 package com.calbeza.racingswitcher
 
 import android.content.Context
-import com.calbeza.gen6.data.AttributeKeys
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.Color2
@@ -9,7 +9,7 @@ import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.Percent
-import com.calbeza.gen6.ui.RenderTarget
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScrollLayoutView
 import com.calbeza.gen6.ui.StemObserver
@@ -33,9 +33,9 @@ class RacingSwitcherView(context: Context, private val improvedRacingEnabled: Bo
      * class is loaded.
      */
     companion object TextStyles {
-        val small: TextStyle by lazy { TextStyle(FontCache.Default(11f), ThemePresets.presetWhite, Gravity.left) }
-        val medium: TextStyle by lazy { TextStyle(FontCache.DefaultBold(15f), ThemePresets.presetWhite, Gravity.left) }
-        val large: TextStyle by lazy { TextStyle(FontCache.DefaultBold(20f), ThemePresets.presetWhite, Gravity.left) }
+        val small: TextStyle by lazy { TextStyle(FontCache.Default(11f), ThemePresets.PresetWhite, Gravity.left) }
+        val medium: TextStyle by lazy { TextStyle(FontCache.DefaultBold(15f), ThemePresets.PresetWhite, Gravity.left) }
+        val large: TextStyle by lazy { TextStyle(FontCache.DefaultBold(20f), ThemePresets.PresetWhite, Gravity.left) }
     }
 
     private var header = UnderlinedHeadingView(context, improvedRacingEnabled)
@@ -142,7 +142,7 @@ class RacingSwitcherView(context: Context, private val improvedRacingEnabled: Bo
 
         private val backgroundRect = ScaledRect()
         private val selectionRect = ScaledRect()
-        private val backgroundColour = ThemePresets.presetWhite.withAlpha(0.1f)
+        private val backgroundColour = ThemePresets.PresetWhite.withAlpha(0.1f)
 
         override fun onFirstAttach() {
             layout = verticalStack(topMargin, bottom = 4f)
@@ -165,7 +165,7 @@ class RacingSwitcherView(context: Context, private val improvedRacingEnabled: Bo
             // At attach, an item matching the card's current page marks itself and tells the host.
             // An item without the page-data key keeps pageData empty.
             val item = stem?.stemData
-            val uid = item?.getString(AttributeKeys.pageDataKey)
+            val uid = item?.getString(ComponentRegistry.pageDataKey)
             if (uid != null) {
                 pageData = uid
                 if (SwitcherCard.currentPageData == pageData) {
@@ -183,10 +183,10 @@ class RacingSwitcherView(context: Context, private val improvedRacingEnabled: Bo
 
         override fun onLayoutChildren() {
             stem?.stemData?.let { data ->
-                titleLabel.text = data.getString(AttributeKeys.titleKey)
-                val subtitle = data.getString(AttributeKeys.subtitleKey)
+                titleLabel.text = data.getString(ComponentRegistry.titleKey)
+                val subtitle = data.getString(ComponentRegistry.subtitleKey)
                 // The second line falls back to the title when the data has no subtitle.
-                subtitleLabel.text = subtitle ?: data.getString(AttributeKeys.titleKey)
+                subtitleLabel.text = subtitle ?: data.getString(ComponentRegistry.titleKey)
             }
         }
 
@@ -232,7 +232,7 @@ class RacingSwitcherView(context: Context, private val improvedRacingEnabled: Bo
             super.updateFrame()
         }
 
-        override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
+        override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
             // Only the underline depends on the flag. The separator is always drawn, at zero width
             // on the first item.
             if (itemSelected) graphics.fillRect(selectionRect, accentColour)

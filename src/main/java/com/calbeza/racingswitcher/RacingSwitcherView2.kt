@@ -1,7 +1,7 @@
 package com.calbeza.racingswitcher
 
 import android.content.Context
-import com.calbeza.gen6.data.AttributeKey
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.ComponentView
@@ -55,7 +55,7 @@ class RacingSwitcherView2(context: Context, private val improvedRacingEnabled: B
         addChild(heading)
         heading.tapHandler = {
             onRefresh()
-            stem?.stemData?.getString(AttributeKey.PAGE_DATA)?.let { delegate?.onPageDataReceived(it) }
+            stem?.stemData?.getString(ComponentRegistry.PAGE_DATA)?.let { delegate?.onPageDataReceived(it) }
         }
 
         scrollableContent.layout = horizontalLayout(sizeToContent = true)
@@ -95,7 +95,7 @@ class RacingSwitcherView2(context: Context, private val improvedRacingEnabled: B
                 setScaledBounds(0f, 0f, this@RacingSwitcherView2.width, if (firstMeetingRaces) 0f else 2f)
             }
 
-            graphics.fillRect(greyRect, ThemePresets.presetCharcoal0)
+            graphics.fillRect(greyRect, ThemePresets.PresetCharcoal0)
         }
     }
 
@@ -159,7 +159,7 @@ class RacingSwitcherView2(context: Context, private val improvedRacingEnabled: B
 
                 val item = node as? RacingSwitcherItem ?: return@postLayout
 
-                if (item.pageData == stem?.stemData?.getString(AttributeKey.PAGE_DATA)) {
+                if (item.pageData == stem?.stemData?.getString(ComponentRegistry.PAGE_DATA)) {
 
                     // Scrolls to the item before the one matching the stem's page data, so the
                     // match sits second from the left. For the first item the offset is 0.
@@ -196,8 +196,8 @@ class RacingSwitcherView2(context: Context, private val improvedRacingEnabled: B
          * A getter, so it reflects improvedRacingEnabled at each use, including deselect.
          */
         private val raceFormat: TextStyle
-            get() = if (improvedRacingEnabled) TextStyle(FontCache.DefaultBold(13f), ThemePresets.presetTaupe0, Gravity.left)
-            else TextStyle(FontCache.Default(15f), ThemePresets.presetWhite, Gravity.left)
+            get() = if (improvedRacingEnabled) TextStyle(FontCache.DefaultBold(13f), ThemePresets.PresetTaupe0, Gravity.left)
+            else TextStyle(FontCache.Default(15f), ThemePresets.PresetWhite, Gravity.left)
 
         var improvedRacingEnabled = false
 
@@ -207,7 +207,7 @@ class RacingSwitcherView2(context: Context, private val improvedRacingEnabled: B
 
         var firstItem = false
 
-        private var accentColour = ThemePresets.presetWhite
+        private var accentColour = ThemePresets.PresetWhite
             set(value) {
 
                 // Unchanged colours skip the redraw.
@@ -218,7 +218,7 @@ class RacingSwitcherView2(context: Context, private val improvedRacingEnabled: B
                 markGraphicsInvalidated()
             }
 
-        var fill = ThemePresets.presetWhite.withAlpha(0.10f)
+        var fill = ThemePresets.PresetWhite.withAlpha(0.10f)
 
         private val selectionRect = ScaledRect()
 
@@ -256,7 +256,7 @@ class RacingSwitcherView2(context: Context, private val improvedRacingEnabled: B
 
             if(needsPageDataUpdate){
 
-                stem?.stemData?.getString(AttributeKey.PAGE_DATA)?.let {
+                stem?.stemData?.getString(ComponentRegistry.PAGE_DATA)?.let {
 
                     pageData = splitPageData(it).first
 
@@ -276,7 +276,7 @@ class RacingSwitcherView2(context: Context, private val improvedRacingEnabled: B
             if(needsWidthUpdate){
 
                 // Items whose parent category is CFD_TYPE are fixed at width 50 instead of 70.
-                if(stem?.parentStem?.stemData?.getString(AttributeKey.CATEGORY) == CFD_TYPE) {
+                if(stem?.parent?.stemData?.getString(ComponentRegistry.CATEGORY) == CFD_TYPE) {
 
                     width = 50f
                 }
@@ -290,7 +290,7 @@ class RacingSwitcherView2(context: Context, private val improvedRacingEnabled: B
                 // onChildrenUpdate apply the width.
                 stem?.stemData
                     ?.getString(
-                        AttributeKey.FIT_WIDTH
+                        ComponentRegistry.FIT_WIDTH
                     )
                     .let { data ->
 
@@ -334,7 +334,7 @@ class RacingSwitcherView2(context: Context, private val improvedRacingEnabled: B
         override fun select(){
 
             textFormat = if (improvedRacingEnabled) TextStyle(FontCache.DefaultBold(13f), ThemePresets.presetSelectedText, Gravity.left)
-            else TextStyle(FontCache.DefaultBold(15f), ThemePresets.presetWhite, Gravity.left)
+            else TextStyle(FontCache.DefaultBold(15f), ThemePresets.PresetWhite, Gravity.left)
 
             itemSelected = true
         }
@@ -384,7 +384,7 @@ class RacingSwitcherView2(context: Context, private val improvedRacingEnabled: B
 
                 if (improvedRacingEnabled) {
 
-                    graphics.drawRoundedRect(improvedRect, ThemePresets.presetCoral2, 13f)
+                    graphics.drawRoundedRect(improvedRect, ThemePresets.PresetCoral2, 13f)
 
                 } else {
 

@@ -9,7 +9,7 @@ import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.LayoutView
-import com.calbeza.gen6.ui.RenderTarget
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ScrollLayoutView
@@ -110,7 +110,7 @@ class RacingSwitcherView3(context: Context, private val improvedRacingEnabled: B
 
         private fun createHeadingStyle(): TextStyle
         {
-            return TextStyle(FontCache.DefaultBold(20f), ThemePresets.getPresetWhite(), Gravity.left)
+            return TextStyle(FontCache.DefaultBold(20f), ThemePresets.PresetWhite, Gravity.left)
         }
 
         private fun createScroller(context: Context): ScrollLayoutView
@@ -120,12 +120,12 @@ class RacingSwitcherView3(context: Context, private val improvedRacingEnabled: B
 
         private fun createSmallStyle(): TextStyle
         {
-            return TextStyle(FontCache.Default(11f), ThemePresets.getPresetWhite(), Gravity.left)
+            return TextStyle(FontCache.Default(11f), ThemePresets.PresetWhite, Gravity.left)
         }
 
         private fun createRaceNameStyle(): TextStyle
         {
-            return TextStyle(FontCache.DefaultBold(15f), ThemePresets.getPresetWhite(), Gravity.left)
+            return TextStyle(FontCache.DefaultBold(15f), ThemePresets.PresetWhite, Gravity.left)
         }
     }
 }
@@ -243,7 +243,7 @@ class RaceItemView(context: Context) : LayoutView(context), StemObserver, Switch
 
     var firstItem = false
 
-    override fun onDrawGraphics(graphicsFrame: ScaledRect, graphics: RenderTarget)
+    override fun onDrawGraphics(graphicsFrame: ScaledRect, graphics: ShapeCanvas)
     {
         if(itemSelected)
         {

@@ -31,13 +31,13 @@ internal class RacingTabLabel(context: Context) : AutosizeTextView(context) {
         get() = if (selected) {
             TextStyle(
                 FontCache.DefaultBold(13F),
-                ThemePresets.getPresetCoral2(),
+                ThemePresets.PresetCoral2,
                 Gravity.center
             )
         } else {
             TextStyle(
                 FontCache.Default(13F),
-                ThemePresets.getPresetDarkNavy0(),
+                ThemePresets.PresetDarkNavy0,
                 Gravity.center
             )
         }
@@ -49,7 +49,7 @@ internal class RacingTabLabel(context: Context) : AutosizeTextView(context) {
             val underlineRect = ScaledRect()
             // In the 50-high label, a 2-high line at y = 48 fills the bottom edge.
             underlineRect.setScaledBounds(0F, 48F, textStyle.width, 2F)
-            graphics.fillRect(underlineRect, ThemePresets.getPresetCoral2())
+            graphics.fillRect(underlineRect, ThemePresets.PresetCoral2)
         } else {
             // Base drawing happens only when the tab is not selected.
             super.onDrawGraphics(rect, graphics)

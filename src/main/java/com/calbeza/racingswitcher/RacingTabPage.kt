@@ -2,7 +2,7 @@ package com.calbeza.racingswitcher
 
 import android.content.Context
 import com.calbeza.footermodule.horizontalWrapLayout
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
@@ -51,7 +51,7 @@ class RacingTabPage(
         super.onFirstAttach()
         layout = paddingLayout()
         percentWidth = ScreenMetrics.fullWidthPercent()
-        backgroundColor = ThemePresets.getPresetMint1()
+        backgroundColor = ThemePresets.PresetMint1
 
         tabContainer.layout = horizontalWrapLayout(20f, 0f, 10f, 0f, true)
         tabHeaders.height = 50f
@@ -106,7 +106,7 @@ class RacingTabPage(
         val childType = nodeType?.let { RacingViewRegistry.viewTypes[it] }
         val child = childType?.primaryConstructor?.call(context, improvedRacingEnabled) ?: run {
 
-            AppServices.getLogger().log(
+            GlobalState.getLogger().log(
                 "MarketGroup not found for SY Code", LogLevel.ERROR,
                 mapOf("Node data" to "")
             )
@@ -149,7 +149,7 @@ class RacingTabPage(
         if (newTopic.isNotEmpty()) {
             // When the subscription responds, the stem for the returned topic is looked up and
             // selected.
-            AppServices.getMessageHandler().subscribe(newTopic) { topic ->
+            GlobalState.getMessageHandler().subscribe(newTopic) { topic ->
                 this.selectStemForTopic(topic)
             }
         }
@@ -165,7 +165,7 @@ class RacingTabPage(
     /** Pass the stem for the given topic to the delegate, if the model has one */
     private fun selectStemForTopic(newTopic: String) {
         // A topic without a model stem is ignored.
-        val stem = AppServices.getModel().findStem(newTopic) ?: return
+        val stem = GlobalState.getModel().findStem(newTopic) ?: return
         this.delegate?.selectStem(stem)
     }
 

@@ -94,7 +94,7 @@ class SwitcherCardView(context: Context) : LayoutView(context), SwitcherPage {
     private companion object {
         private val TITLE_TEXT_FORMAT = TextStyle(
             font =  FontCache.DefaultBold(18f),
-            color = ThemePresets.presetWhite,
+            color = ThemePresets.PresetWhite,
             align = Gravity.left
         )
 

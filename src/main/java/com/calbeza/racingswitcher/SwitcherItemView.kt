@@ -39,7 +39,7 @@ class SwitcherItemView(context: Context) : AutosizeTextView(context), SwitcherPa
         private val defaultTextFormat: Lazy<TextStyle> = lazy {
             TextStyle(
                 font = FontCache.DefaultBold(22f),
-                color = ThemePresets.presetWhite,
+                color = ThemePresets.PresetWhite,
                 align = Gravity.left
             )
         }

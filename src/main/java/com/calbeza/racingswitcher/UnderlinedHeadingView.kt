@@ -111,13 +111,13 @@ class UnderlinedHeadingView(context: Context, val improvedRacingEnabled: Boolean
             if (improvedRacingEnabled) {
                 TextStyle(
                     FontCache.DefaultBold(15F),
-                    ThemePresets.getPresetTaupe0(),
+                    ThemePresets.PresetTaupe0,
                     Gravity.left
                 )
             } else {
                 TextStyle(
                     FontCache.DefaultBold(20F),
-                    ThemePresets.getPresetWhite(),
+                    ThemePresets.PresetWhite,
                     Gravity.left
                 )
             }
@@ -150,7 +150,7 @@ class UnderlinedHeadingView(context: Context, val improvedRacingEnabled: Boolean
      */
     class UnderlineElement(context: Context) : ComponentView(context) {
         private val lineRect = ScaledRect()
-        var lineColor: Color2 = ThemePresets.getPresetPewter1()
+        var lineColor: Color2 = ThemePresets.PresetPewter1
 
         override fun onFirstAttach() {
             height = 2F

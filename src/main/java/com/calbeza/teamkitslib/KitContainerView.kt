@@ -14,7 +14,7 @@ internal class KitContainerView(context: Context) : ComponentView(context) {
             if (value != null) {
                 // The new view is added on the next layout pass, not here.
                 pendingAttach = true
-                markLayoutPending()
+                onInvalidated()
                 requestChildUpdate()
             }
         }

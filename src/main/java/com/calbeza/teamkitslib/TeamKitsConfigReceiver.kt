@@ -1,6 +1,6 @@
 package com.calbeza.teamkitslib
 
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.MessageHandler
 import com.calbeza.gen6.util.JsonUtil
 import logging.LogLevel
@@ -12,7 +12,7 @@ internal class TeamKitsConfigReceiver : MessageHandler {
         // An unparsable message is logged and dropped, so the previously stored config stays in
         // effect.
         if (config == null) {
-            AppServices.dataFactory.log("Unable to parse team kit config from SportsUI", LogLevel.ERROR)
+            GlobalState.logger.log("Unable to parse team kit config from SportsUI", LogLevel.ERROR)
             return
         }
         TeamKitsManager.updateConfig(config)

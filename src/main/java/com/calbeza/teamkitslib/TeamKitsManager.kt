@@ -1,8 +1,7 @@
 package com.calbeza.teamkitslib
 
 import android.content.Context
-import com.calbeza.activitylimitmodule.contentUrlPrefix
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.BridgedWebView
@@ -18,6 +17,9 @@ class TeamKitsManager {
          * while null.
          */
         private var config: TeamKitsConfig? = null
+
+        /** Downloaded kit templates by file name, kept for the app's lifetime. */
+        private val templates = HashMap<String, String>()
 
         fun registerWebBridge(webview: BridgedWebView) {
             webview.registerMessageHandler(TeamKitsConfigReceiver(), JsMessageType.TeamKitsConfig)
@@ -81,16 +83,16 @@ class TeamKitsManager {
                 val cache       = { rawString: String ->
                     fillTemplate(fallbackKitColours, context, animationId, container, rawString)
                 }
-                val cached      = AnimationGroup.load(animationId)
+                val cached      = templates[animationId]
                 if (cached != null) {
                     cache(cached)
                 } else {
                     val loader = HttpLoader()
                     // The downloaded template is saved before filling, so later kits with the same
                     // id skip the download.
-                    loader.setBytesCallback { bytes -> saveAndInvoke(animationId, cache, bytes) }
+                    loader.bytesCallback = { bytes -> saveAndInvoke(animationId, cache, bytes) }
                     loader.executeRequest(
-                        AppServices.contentUrlPrefix() + domain + animationId,
+                        GlobalState.getBaseUrl() + domain + animationId,
                         HttpLoader.RequestOptions()
                     )
                 }
@@ -119,7 +121,7 @@ class TeamKitsManager {
 
             val logoPath = logoMap[teamId] ?: return null
             val container = KitContainerView(context)
-            val url = "${AppServices.contentUrlPrefix()}$logoPath"
+            val url = "${GlobalState.getBaseUrl()}$logoPath"
 
             if (logoPath.endsWith(".svg")) {
                 container.wrappedView = SvgView.fromUrl(context, url)
@@ -155,7 +157,7 @@ class TeamKitsManager {
         private fun saveAndInvoke(id: String, invoke: (String) -> Unit, bytes: ByteArray) {
             // Decoded as UTF-8.
             val text = String(bytes)
-            AnimationGroup.save(id, text)
+            templates[id] = text
             invoke(text)
         }
 

@@ -2,12 +2,12 @@ package com.calbeza.lateralswitcher.soccerspecialevent
 
 import android.content.Context
 import com.calbeza.gen6.ui.BitmapImageView
-import com.calbeza.gen6.ui.LayoutContainer
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.lateralswitcher.LateralSwitcher2
 
-class SpecialEventBadgeView(context: Context) : LayoutContainer(context) {
+class SpecialEventBadgeView(context: Context) : ComponentView(context) {
 
     private var imageView = BitmapImageView(context)
 

@@ -30,19 +30,19 @@ class SpecialEventPanel(context: Context) : ComponentView(context) {
         this.setUserInteractionEnabled(false)
     }
 
-    var colourOne: Color2 = ThemePresets.presetBrown1()
+    var colourOne: Color2 = ThemePresets.PresetBrown1
         set(value) {
             swooshLayerOne.colour = value
             field = value
         }
 
-    var colourTwo: Color2 = ThemePresets.presetBrown1()
+    var colourTwo: Color2 = ThemePresets.PresetBrown1
         set(value) {
             swooshLayerTwo.colour = value
             field = value
         }
 
-    var colourThree: Color2 = ThemePresets.presetBrown1()
+    var colourThree: Color2 = ThemePresets.PresetBrown1
         set(value) {
             swooshLayerThree.colour = value
             field = value

@@ -1,7 +1,7 @@
 package com.calbeza.lateralswitcher.soccerspecialevent
 
 import android.content.Context
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.lateralswitcher.LateralSwitcherView
 import logging.LogLevel
 import logging.Logger
@@ -19,7 +19,7 @@ class SpecialEventSwitcher(context: Context) : LateralSwitcherView(context) {
             value?.let {
                 field = it
             } ?: Logger.log(
-                AppServices.getDataFactory(),
+                GlobalState.getDataFactory(),
                 "A new team item was not returned for Team Switcher",
                 LogLevel.ERROR
             )

@@ -62,7 +62,7 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
             }
         }
 
-    private var topColour = ThemePresets.presetBrown1
+    private var topColour = ThemePresets.PresetBrown1
     override var topColor: Color2
         get() = topColour
         set(value) {
@@ -83,7 +83,7 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
         graphics.clipRect(rect)
     }
 
-    private var classificationAccentColour: Color2 = ThemePresets.presetWhite
+    private var classificationAccentColour: Color2 = ThemePresets.PresetWhite
     override var classificationAccentColor: Color2
         get() = classificationAccentColour
         set(value) {
@@ -138,7 +138,7 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
             prematchBottomColor = palette.bottomColour
             // presetBrown1 acts as an unset marker. selectItemByTopic and onNavigate reset
             // topColor to it, so only then do the palette colours replace top and bottom.
-            if (topColor == ThemePresets.presetBrown1) {
+            if (topColor == ThemePresets.PresetBrown1) {
                 topColor = palette.topColour
                 bottomColor = palette.bottomColour
             }
@@ -146,7 +146,7 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
             classificationBottomColor = palette.bottomColour
             classificationBaseColor = palette.baseColour
             classificationLineColor = palette.lineColour
-            classificationAccentColor = ThemePresets.presetWhite
+            classificationAccentColor = ThemePresets.PresetWhite
             // A background image takes precedence over flag colours, and the flag panel is removed
             // from the view tree when an image is used.
             if (teamColours.teamBgImage != null && teamColours.teamBgImage?.isNotEmpty() == true) {
@@ -156,9 +156,9 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
             } else if (teamColours.flagColour1 != null) {
                 usesImage = false
                 // Missing flag colours fall back to presetBrown1.
-                specialEventBackground.setColourOne(teamColours.flagColour1 ?: ThemePresets.presetBrown1)
-                specialEventBackground.setColourTwo(teamColours.flagColour2 ?: ThemePresets.presetBrown1)
-                specialEventBackground.setColourThree(teamColours.flagColour3 ?: ThemePresets.presetBrown1)
+                specialEventBackground.setColourOne(teamColours.flagColour1 ?: ThemePresets.PresetBrown1)
+                specialEventBackground.setColourTwo(teamColours.flagColour2 ?: ThemePresets.PresetBrown1)
+                specialEventBackground.setColourThree(teamColours.flagColour3 ?: ThemePresets.PresetBrown1)
             }
             statusBarCover.alpha = 0f
             redraw()
@@ -168,12 +168,12 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
     override fun selectItemByTopic(activeItemTopic: String): Boolean {
         // Resetting to the marker lets the next applyClassificationColors repaint top and bottom
         // from the palette.
-        topColor = ThemePresets.presetBrown1
+        topColor = ThemePresets.PresetBrown1
         return super.selectItemByTopic(activeItemTopic)
     }
 
     override fun onNavigate(stem: TopicStem, customUrl: String?, activeItemTopic: String?) {
-        topColor = ThemePresets.presetBrown1
+        topColor = ThemePresets.PresetBrown1
         super.onNavigate(stem, customUrl, activeItemTopic)
         // Colours are applied after super.onNavigate, so they override whatever the base
         // navigation set.

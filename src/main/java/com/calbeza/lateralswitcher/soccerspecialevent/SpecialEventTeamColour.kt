@@ -1,14 +1,14 @@
 package com.calbeza.lateralswitcher.soccerspecialevent
 
-import com.calbeza.gen6.ui.ColorSpec
+import com.calbeza.gen6.ui.Color2
 
 /**
  * Only primaryColour is required; the three flag colours default to null.
  */
 private data class SpecialEventTeamColour(
-    val primaryColour: ColorSpec,
-    var flagColour1: ColorSpec? = null,
-    var flagColour2: ColorSpec? = null,
-    var flagColour3: ColorSpec? = null,
+    val primaryColour: Color2,
+    var flagColour1: Color2? = null,
+    var flagColour2: Color2? = null,
+    var flagColour3: Color2? = null,
     var teamBgImage: String? = ""
 ) {}

@@ -13,7 +13,7 @@ import app.theme.ThemePresets
  */
 class SwooshLayerTwo(context: Context) : ComponentView(context) {
     private val swooshPath = PathCommands()
-    var colour: Color2 = ThemePresets.presetBrown1()
+    var colour: Color2 = ThemePresets.PresetBrown1
         set(value) {
             field = value
             // Colour is only read in onDrawGraphics, so a redraw is needed for the change to show.

@@ -1,0 +1,93 @@
+package com.calbeza.overviewstatsmodule
+
+import android.os.Looper
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.MessageParser
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.util.JsonUtil
+import logging.EntryType
+import logging.LogLevel
+import logging.LogRecord
+import logging.Logger
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import kotlin.reflect.full.createInstance
+
+/** In-play sort orders: the page's sortOrderChanged message picks a stat handler that totals each fixture. */
+@RunWith(RobolectricTestRunner::class)
+class SortOrderTest {
+
+    private val parser = MessageParser("T")
+
+    @Before
+    fun quiet() {
+        GlobalState.logger = Quiet
+    }
+
+    /** Puts a record into the stem registry under [topic], as the pull and push processors do. */
+    private fun submit(record: String, topic: String) {
+        parser.submitUpdate(parser.parseMessage(record.toByteArray(), topic).single(), topic, topic, false) {}
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun stem(topic: String): TopicStem = GlobalState.store.findStem(topic)!!
+
+    private fun sortOrder(json: String) = JsonUtil.fromString(json, SortOrderMessage::class.java)
+
+    private fun handlerFor(message: SortOrderMessage) =
+        (StatHandlerRegistry.getHandlersByName()[message.order] ?: StatHandlerRegistry.statHandlersByType[message.sortOrderType])!!.createInstance()
+
+    @Test
+    fun totalGoalsFollowTheStreamedScore() {
+        val message = sortOrder("""{"classification":1,"orderType":"special","orderName":"Total goals","order":"TotalGoals"}""")
+        SortOrderCache.sortOrderMessages[message.classification] = message
+        val score = ComponentRegistry.Instance.Score
+        submit("F|EV;ID=E1;$score=2-1;|", "E1")
+
+        val fixture = Fixture(null, stem("E1"))
+        fixture.handler = handlerFor(message)
+        fixture.handler!!.setSortOrder(message.sortOrderType, message.order)
+        assertEquals(3.0, fixture.total!!, 0.0)
+
+        // a stream update of the score re-totals the fixture
+        submit("U|EV;ID=E1;$score=4-1;|", "E1")
+        assertEquals(5.0, fixture.total!!, 0.0)
+    }
+
+    @Test
+    fun statDifferenceReadsTheOverviewStatsOfTheFixture() {
+        val message = sortOrder("""{"classification":13,"orderType":"stat-difference","orderName":"Aces","order":"S1"}""")
+        assertEquals(StatType.STAT_DIFF, message.sortOrderType)
+        submit("F|EV;ID=OVSF77;${ComponentRegistry.getInstanceS1()}=3,10;|", "OVSF77")
+        submit("F|EV;ID=E2;${ComponentRegistry.Instance.OverviewStatsId}=77;|", "E2")
+
+        val fixture = Fixture(null, stem("E2"))
+        fixture.statKey = message.order
+        fixture.handler = handlerFor(message)
+        fixture.handler!!.setSortOrder(message.sortOrderType, message.order)
+        assertEquals(7.0, fixture.total!!, 0.0)
+    }
+
+    @Test
+    fun anUnknownOrderTypeSortsByCompetition() {
+        // a misspelt type is not an error: the list keeps its competition order
+        assertEquals(StatType.COMPETITION, sortOrder("""{"classification":1,"orderType":"stat-totl","order":"S1"}""").sortOrderType)
+        assertEquals(StatType.COMPETITION, sortOrder("""{"classification":1}""").sortOrderType)
+    }
+
+    private object Quiet : Logger {
+        override fun getRecords(): List<LogRecord> = emptyList()
+        override fun getLogsForGroup(group: EntryType): List<String>? = null
+        override fun setLevel(logLevel: LogLevel) {}
+        override fun parseLevel(logLevelString: String): LogLevel? = null
+        override fun log(message: String, level: LogLevel, metaData: Map<String, String>, errorType: String,
+                         stackTrace: Array<StackTraceElement>?, entryType: EntryType?, throwable: Throwable?) {}
+        override fun getLogsForLevel(logLevel: LogLevel): List<String>? = null
+        override fun processLogQueue() {}
+    }
+}
