@@ -29,9 +29,9 @@ class CancelButton(context: Context) : SimpleView(context) {
         markTransparent()
         setTranslationKey("cancel", ModuleId.MembersMenuModule)
         // The cast throws ClassCastException if the lazily created value is not a TextStyle.
-        setTextFormat(textFormat2.value as TextStyle)
+        textFormat = textFormat2.value as TextStyle
         setHeight(45f)
-        setPercentWidth(ScreenMetrics.fullPercentWidth())
+        percentWidth = ScreenMetrics.fullPercentWidth()
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {

@@ -29,9 +29,9 @@ class ConfirmButton(context: Context) : SimpleView(context) {
         super.onFirstAttach()
 
         setTranslationKey("confirm", ModuleId.MembersMenuModule)
-        setTextFormat(textFormat3.value as TextStyle)
+        textFormat = textFormat3.value as TextStyle
         setHeight(45f)
-        setPercentWidth(ScreenMetrics.fullPercentWidth())
+        percentWidth = ScreenMetrics.fullPercentWidth()
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {

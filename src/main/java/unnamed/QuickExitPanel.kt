@@ -49,33 +49,33 @@ class QuickExitPanel(context: Context) : LayoutView(context), AnimatedVisibility
     override fun onFirstAttach() {
         // The panel is 310 wide, and every child takes full percent width so that all four share
         // that width.
-        setLayout(verticalStack(10f, 23f, 10f, 20f).withAfterOnce(WeakViewSupplier(this, 2)))
+        layout = verticalStack(10f, 23f, 10f, 20f).withAfterOnce(WeakViewSupplier(this, 2))
         setWidth(310f)
         val quickExitTitle = AttributedTextField(context)
         // The field's height follows the translated text, so a longer translation makes the field
         // taller.
         quickExitTitle.isAutosizeToTextHeight = true
-        quickExitTitle.setPercentWidth(ScreenMetrics.fullPercentWidth())
+        quickExitTitle.percentWidth = ScreenMetrics.fullPercentWidth()
         quickExitTitle.subscribe("quickexit", ModuleId.MembersMenuModule)
-        quickExitTitle.setTextFormat(quickExitFormat.value as TextStyle)
+        quickExitTitle.textFormat = quickExitFormat.value as TextStyle
         addChild(quickExitTitle)
 
         val suspendText = AttributedTextField(context)
         suspendText.isAutosizeToTextHeight = true
-        suspendText.setPercentWidth(ScreenMetrics.fullPercentWidth())
+        suspendText.percentWidth = ScreenMetrics.fullPercentWidth()
         suspendText.subscribe("quickaccountsuspend", ModuleId.MembersMenuModule)
-        suspendText.setTextFormat(suspendFormat.value as TextStyle)
+        suspendText.textFormat = suspendFormat.value as TextStyle
         addChild(suspendText)
 
         // Children stack in the order they are added: title, suspend text, confirm, then cancel.
         val confirmButton = ConfirmButton(context)
-        confirmButton.setPercentWidth(ScreenMetrics.fullPercentWidth())
+        confirmButton.percentWidth = ScreenMetrics.fullPercentWidth()
         // Confirm and cancel send their taps back to this panel through different handler types.
         confirmButton.setTapHandler(DispatchingTapHandler(this, 3))
         addChild(confirmButton)
 
         val cancelButton = CancelButton(context)
-        cancelButton.setPercentWidth(ScreenMetrics.fullPercentWidth())
+        cancelButton.percentWidth = ScreenMetrics.fullPercentWidth()
         cancelButton.setTapHandler(CallbackReceiverInt(this, 1))
         addChild(cancelButton)
     }

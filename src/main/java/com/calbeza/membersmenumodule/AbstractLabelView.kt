@@ -1,5 +1,6 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.verticalStack
 import android.content.Context
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.AutosizeTextView
@@ -8,7 +9,6 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.StemObserver
-import com.calbeza.gen6.ui.createLayout
 import app.theme.ThemePresets
 
 abstract class AbstractLabelView(context: Context) : LayoutView(context), StemObserver {
@@ -22,7 +22,7 @@ abstract class AbstractLabelView(context: Context) : LayoutView(context), StemOb
 
     override fun onFirstAttach() {
         percentWidth = ScreenMetrics.fullWidth
-        layout = createLayout()
+        layout = verticalStack()
         height = 60f
         label.paddingLeft = 10f
         // Depends on height being assigned first, so the label fills the full 60-unit row.

@@ -1,5 +1,6 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.verticalStack
 import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.data.ComponentRegistry
@@ -15,8 +16,6 @@ import com.calbeza.gen6.ui.SimpleView
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.createLayout
-import com.calbeza.gen6.ui.paddedLayout
 import com.calbeza.gen6.util.ModuleId
 
 /**
@@ -39,7 +38,7 @@ abstract class AbstractOfferCard @JvmOverloads constructor(context: Context) : L
         val stem = stem ?: return
         titleContainer.apply {
             percentWidth = 1f
-            layout = createLayout()
+            layout = verticalStack()
         }
         addChild(titleContainer)
         title.textFormat = TextStyle(
@@ -102,7 +101,7 @@ abstract class AbstractOfferCard @JvmOverloads constructor(context: Context) : L
         val stem = stem ?: return
         val descriptionContainer = LayoutView(context).apply {
             percentWidth = 1f
-            layout = paddedLayout(bottom = 15f)
+            layout = verticalStack(bottomMargin = 15f)
         }
         addChild(descriptionContainer)
         offerDesc.apply {
@@ -153,7 +152,7 @@ abstract class AbstractOfferCard @JvmOverloads constructor(context: Context) : L
     fun onNextAction() {
         val stem = stem ?: return
         val infoButton = LayoutView(context).apply {
-            layout = paddedLayout(10f)
+            layout = verticalStack(10f)
             percentWidth = 1f
             // The offer id is read when tapped, so the popup gets the stem's value at that moment,
             // which may be null.

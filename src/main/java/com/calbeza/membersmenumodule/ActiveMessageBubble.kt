@@ -38,13 +38,13 @@ class ActiveMessageBubble(context: Context) : LayoutView(context) {
     override fun onFirstAttach() {
         markTransparent()
 
-        setLayout(
+        layout = 
             verticalStackAligned(
                 paddingStart = 18f,
                 paddingEnd = 11f,
                 paddingBottom = 28f
             )
-        )
+        
 
         messageText.textFormat = OffersStemView.textFormat
 

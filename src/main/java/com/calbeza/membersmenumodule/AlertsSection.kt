@@ -303,7 +303,7 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
     class AlertsListItem(context: Context, toggleableListItemDelegate: ToggleListener) : LayoutView(context), StemObserver, GlobalAlertListener, MenuItemVisibilityListener, MembersMenuListener {
 
         override var stem: TopicStem? = null
-        private var dialog: AlertsPopupView? = null
+        private var dialog: AlertsViewPopup? = null
         private var dialogShowing = false
         // Possible views
         private var alertsRow = EventAndViewAlertsRow(context)
@@ -357,7 +357,7 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
             // The popup opens only with alerts present. dialogShowing is held across
             // addPopupWithDarkwash so a re-entrant call during that call is ignored.
             if(hasAlerts && !dialogShowing) {
-                dialog = AlertsPopupView(context).also {
+                dialog = AlertsViewPopup(context).also {
                     dialogShowing = true
                     it.delegate = this
                     PopupManager.actions.addPopupWithDarkwash(it, 0.5f)

@@ -1,5 +1,6 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.verticalStack
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -27,7 +28,6 @@ import com.calbeza.gen6.ui.TextFormat
 import com.calbeza.gen6.ui.TextLabel
 import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.animate
-import com.calbeza.gen6.ui.verticalLayout
 import com.calbeza.gen6.util.ModuleId as ModuleName
 import com.calbeza.gen6.util.CountdownTimer as Timer
 import com.calbeza.pushnotificationslib.AlertsAPI
@@ -215,7 +215,7 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
             listContainer.setIncludeInLayout(false)
 
             height = listContainer.height
-            setPercentWidth(Percent.hundred())
+            percentWidth = Percent.hundred()
         }
         // Index 1 places the label directly after the footer, which was added first.
         insertChild(text, 1)
@@ -230,7 +230,7 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
     override fun createChildren() {
         prepareView()
 
-        setLayout(verticalLayout())
+        layout = verticalStack()
 
         var parentWidth = 0f
         var parentHeight = 0f
@@ -245,20 +245,20 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
             parentHeight = it.height - 200
         }
 
-        clearAllPanel.setPercentWidth(Percent.hundred())
+        clearAllPanel.percentWidth = Percent.hundred()
         // Clear-all stays disabled until alerts have loaded.
         clearAllPanel.clearAllButton.setUserInteractionEnabled(false)
         addChild(clearAllPanel)
 
 
 
-        alertsList.setPercentWidth(Percent.hundred())
-        alertsList.setLayout(verticalLayout())
+        alertsList.percentWidth = Percent.hundred()
+        alertsList.layout = verticalStack()
         // Hidden until startEntrance fades it in.
         alertsList.alpha = 0f
 
         addChild(listContainer)
-        listContainer.setPercentWidth(Percent.hundred())
+        listContainer.percentWidth = Percent.hundred()
         listContainer.addChild(alertsList)
 
         width = parentWidth.coerceAtMost(POPUP_WIDTH)
@@ -453,7 +453,7 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
 
             val classificationItem = ClassificationItem(c.context)
 
-            classificationItem.setPercentWidth(Percent.hundred())
+            classificationItem.percentWidth = Percent.hundred()
             classificationItem.classificationId = id
             classificationItem.updateTitle(classification.name)
             c.alertsList.addChild(classificationItem)

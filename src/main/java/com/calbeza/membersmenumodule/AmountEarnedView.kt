@@ -1,5 +1,6 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.verticalStack
 import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.data.ComponentRegistry
@@ -11,7 +12,6 @@ import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.StemTextView
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.createLayout
 import com.calbeza.gen6.util.CurrencyFormatter
 
 /**
@@ -27,7 +27,7 @@ private class AmountEarnedView(context: Context) : LayoutView(context), StemObse
     private var stemText = StemTextView(context)
 
     override fun onFirstAttach() {
-        layout = createLayout(leftPadding = 10f)
+        layout = verticalStack(verticalMargin = 10f)
 
         amountText.autosizeToTextHeight = true
         amountText.autosizeToTextWidth = true

@@ -1,11 +1,11 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.verticalStack
 import android.content.Context
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
-import com.calbeza.gen6.ui.verticalStackWeighted
 
 /**
  * Row that shows the balance amount followed by a [MembersMenuSection].
@@ -16,10 +16,10 @@ internal class BalanceRowView(context: Context) : LayoutView(context), StemObser
     private var amountView = AmountEarnedView(context)
 
     override fun onFirstAttach() {
-        setLayout(verticalStackWeighted(12f, 2f, 0f, -1f))
-        setPercentWidth(ScreenMetrics.fullWidthPercent())
+        layout = verticalStack(12f, 2f, 0f, -1f)
+        percentWidth = ScreenMetrics.fullWidthPercent()
 
-        amountView.setPercentWidth(ScreenMetrics.fullWidthPercent())
+        amountView.percentWidth = ScreenMetrics.fullWidthPercent()
         // The children get the stem held at first attach. A stem assigned to this row later is not
         // passed on to them.
         amountView.stem = stem

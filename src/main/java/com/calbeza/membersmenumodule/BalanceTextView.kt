@@ -36,11 +36,11 @@ internal class BalanceTextView(context: Context) : LayoutView(context), StemObse
         val amountHeight = 14f
 
         setHeight(amountHeight)
-        setPercentWidth(ScreenMetrics.fullWidthPercent())
+        percentWidth = ScreenMetrics.fullWidthPercent()
 
-        amountText.setAutosizeToTextWidth(true)
-        amountText.setAutosizeToTextHeight(true)
-        amountText.setTextFormat(TextStyle(FontCache.getSized(11f), ThemePresets.PresetBlack50Fourth, Gravity.left))
+        amountText.autosizeToTextWidth = true
+        amountText.autosizeToTextHeight = true
+        amountText.textFormat = TextStyle(FontCache.getSized(11f), ThemePresets.PresetBlack50Fourth, Gravity.left)
         addChild(amountText)
 
         addChild(currencyText)
@@ -63,11 +63,11 @@ internal class BalanceTextView(context: Context) : LayoutView(context), StemObse
             // shown as "0".
             val decSeparator = GlobalState.getLazyHandlerTwo().decimalSeparator() ?: '.'
             val balanceStr = stem?.getStemData()?.getString(ComponentRegistry.AttributeKey.balanceKey()) ?: "0"
-            amountText.setText(CurrencyFormatter.formatWithSign(CurrencyFormatter.normalizeDecimal(decSeparator, balanceStr)))
+            amountText.text = CurrencyFormatter.formatWithSign(CurrencyFormatter.normalizeDecimal(decSeparator, balanceStr))
 
             val sep = GlobalState.getLazyHandlerTwo().decimalSeparator() ?: '.'
             val moneySymbolStr = stem?.getStemData()?.getString(ComponentRegistry.AttributeKey.secondAmountKey()) ?: "0"
-            currencyText.setText(CurrencyFormatter.formatWithSign(CurrencyFormatter.normalizeDecimal(sep, moneySymbolStr)))
+            currencyText.text = CurrencyFormatter.formatWithSign(CurrencyFormatter.normalizeDecimal(sep, moneySymbolStr))
 
             // Cleared only after both texts are set, so the next layout does no work until another
             // second-amount update.

@@ -1,5 +1,7 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.horizontalFill
+import com.calbeza.gen6.ui.verticalStack
 import android.content.Context
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
@@ -7,8 +9,6 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.ui.LayoutView
-import com.calbeza.gen6.ui.horizontalLayout
-import com.calbeza.gen6.ui.stackedLayout
 import com.calbeza.gen6.ui.withLayoutCallback
 import logging.LogLevel
 import urls.appendPath
@@ -87,7 +87,7 @@ class BannerView(context: Context) :
 
         val linkContainer = LayoutView(context)
         linkContainer.percentWidth = 1f
-        linkContainer.layout = horizontalLayout(18f)
+        linkContainer.layout = horizontalFill(18f)
         addChild(linkContainer)
 
         linkView.stem = stem
@@ -112,7 +112,7 @@ class BannerView(context: Context) :
 
     override fun onFirstAttach() {
         // After each layout, copy the measured title container width and flag a status change.
-        layout = withLayoutCallback(stackedLayout(top = 15f, right = 10f, bottom = 42f)) { applyTitleWidth() }
+        layout = withLayoutCallback(verticalStack(topMargin = 15f, verticalMargin = 10f, bottomMargin = 42f)) { applyTitleWidth() }
     }
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {

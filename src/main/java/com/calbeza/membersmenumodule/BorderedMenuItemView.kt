@@ -1,12 +1,12 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.horizontalFill
 import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
-import com.calbeza.gen6.ui.layoutHorizontalFill
 
 internal class BorderedMenuItemView(context: Context) : LayoutView(context) {
     val contentView = CheckmarkView(context)
@@ -23,7 +23,7 @@ internal class BorderedMenuItemView(context: Context) : LayoutView(context) {
 
     override fun onFirstAttach() {
         markTransparent()
-        layout = layoutHorizontalFill(horizontalGap = 7f, verticalGap = 6f, lm = true)
+        layout = horizontalFill(horizontalGap = 7f)
         height = 16f
         addChild(contentView)
     }

@@ -1,12 +1,12 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.verticalStack
 import android.content.Context
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemObserver
-import com.calbeza.gen6.ui.rowGuide
 
 internal class CashOutItem(context: Context) : LayoutView(context), StemObserver {
     override var stem: TopicStem? = null
@@ -22,7 +22,7 @@ internal class CashOutItem(context: Context) : LayoutView(context), StemObserver
 
     override fun onFirstAttach() {
         markTransparent()
-        layout = rowGuide(left = 15f, bottom = 15f)
+        layout = verticalStack(verticalMargin = 15f, bottomMargin = 15f)
 
         cashOutButton.run {
             autosizeToTextWidth = true

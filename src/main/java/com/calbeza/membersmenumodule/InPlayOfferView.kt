@@ -121,10 +121,10 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
                 // layout.
                 summary.apply { visible = false; includeInLayout = false; onInvalidated() }
                 offerDesc.apply {
-                    setTextFormat(TextStyle(
+                    textFormat = TextStyle(
                         FontCache.Default(12f), ThemePresets.PresetWine1,
                         Gravity.left, LineBreakMode.byWordWrapping, lineSpacing = 1.5f
-                    ))
+                    )
                 }
                 button.apply { visible = false; includeInLayout = false; onInvalidated() }
                 stem?.attributes?.getString(ComponentRegistry.fixtureStatus)?.let {
@@ -171,7 +171,7 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
         val termsKey   = StemRegistry.stemRegistry["${offerId}_$idx"]
 
         markTransparent()
-        setLayout(verticalStack(paddingTop = 15f, paddingHorizontal = 10f, paddingBottom = 10f))
+        layout = verticalStack(topMargin = 15f, verticalMargin = 10f, bottomMargin = 10f)
         val summaryContainer = PercentWidthView(context)
         summary.stem = itemStem
         summaryContainer.addChild(summary)
@@ -188,9 +188,9 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
         itemStem.attributes.getString(ComponentRegistry.fixtureText)?.takeIf { it.isNotEmpty() }?.let { fixtureText ->
             val fixtureContainer = MenuLabelView(context)
             addChild(fixtureContainer)
-            fixtureLabel.setTextFormat(TextStyle(FontCache.Default(12f), ThemePresets.fixtureTextColor, Gravity.left, LineBreakMode.byWordWrapping, lineSpacing = 1.5f))
+            fixtureLabel.textFormat = TextStyle(FontCache.Default(12f), ThemePresets.fixtureTextColor, Gravity.left, LineBreakMode.byWordWrapping, lineSpacing = 1.5f)
             fixtureLabel.text = fixtureText
-            fixtureLabel.setPercentWidth(ScreenMetrics.fullWidth())
+            fixtureLabel.percentWidth = ScreenMetrics.fullWidth
             fixtureLabel.autosizeToTextHeight = true
             fixtureContainer.addChild(fixtureLabel)
         }

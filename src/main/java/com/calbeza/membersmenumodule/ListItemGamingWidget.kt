@@ -74,7 +74,7 @@ class ListItemGamingWidget(context: Context): LabeledSwitchRow(context) {
         }
 
         switchButton.setTapHandler { touch ->
-            MembersMenuRegistry.getRegistry()?.closeMenu()
+            MembersMenuRegistry.registry?.closeMenu()
             // Toggles from the stored preference, not from the switch state.
             val isChecked = UserPreferences.getStringPref(PreferenceKey.GAMING_WIDGET) == "true"
             val newState = !isChecked

@@ -61,7 +61,7 @@ class MembersMenuBadgeView(context: Context) : MembersMenuImageItem(context) {
             markTransparent()
             width = 17f
             height = 17f
-            countLabel.textFormat = MembersMenuView.defaultTextFormat
+            countLabel.textFormat = MembersMenuModule.defaultTextFormat
             countLabel.width = 17f
             countLabel.height = 17f
             addChild(countLabel)

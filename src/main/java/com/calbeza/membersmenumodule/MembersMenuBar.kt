@@ -1,5 +1,6 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.horizontalFill
 import android.content.Context
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ComponentRegistry
@@ -15,7 +16,6 @@ import com.calbeza.gen6.ui.StemContainerView
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.createTween
-import com.calbeza.gen6.ui.emptyLayout
 import com.calbeza.gen6.ui.withAfterCallback
 import kotlin.reflect.full.primaryConstructor
 import logging.LogLevel
@@ -95,7 +95,7 @@ class MembersMenuBar(context: Context, var delegate: MembersMenuDelegate) : Stem
         addChild(indicator)
         var group: AnimationGroup? = null
 
-        layout = emptyLayout().withAfterCallback {
+        layout = horizontalFill().withAfterCallback {
             var targetX: Float
             var targetW: Float
 

@@ -34,8 +34,8 @@ class MembersMenuFooterView(context: Context, private var delegate: ActionListen
         // Both buttons take the footer height of 45.
         clearAllButton.height = height
         clearAllButton.unsubscribe("clearall", ModuleId.MembersMenuModule)
-        clearAllButton.setAutosizeToTextWidth(true)
-        clearAllButton.setTextFormat(boldCenteredStyle)
+        clearAllButton.autosizeToTextWidth = true
+        clearAllButton.textFormat = boldCenteredStyle
 
         settingsButton.height = height
         // Tapping the settings icon confirms through the delegate.

@@ -32,9 +32,9 @@ class MembersMenuHeaderView(context: Context) : LayoutView(context) {
         height = HEADER_HEIGHT
         percentWidth = ScreenMetrics.fullWidth
 
-        titleView.setTextFormat(headerTextStyle)
+        titleView.textFormat = headerTextStyle
         titleView.text = GlobalState.userSession().menuTitle()
-        titleView.setAutosizeToTextWidth(true)
+        titleView.autosizeToTextWidth = true
         titleView.height = HEADER_HEIGHT
         addChild(titleView)
 

@@ -30,8 +30,8 @@ open class MembersMenuImageItem(context: Context) : TappableView(context), StemO
     override var tapHandler: ((Tap) -> Unit)? = { handleTap(it) }
 
     override fun onFirstAttach() {
-        layout = verticalStack(15f, bottom = 25f)
-        percentWidth = ScreenMetrics.fullWidth()
+        layout = verticalStack(15f, bottomMargin = 25f)
+        percentWidth = ScreenMetrics.fullWidth
 
         label.textFormat = MembersMenuLabel.defaultTextStyle()
         label.autosizeToTextHeight = true
@@ -48,7 +48,7 @@ open class MembersMenuImageItem(context: Context) : TappableView(context), StemO
         // The image name becomes a module asset path, e.g. "promo" loads
         // "membersmenumodule/promo.png".
         stem.attributes().getStringOrNull(AttributeKey.imageName)?.let {
-            image.setName("membersmenumodule/$it.png")
+            image.name = "membersmenumodule/$it.png"
             // Asks for a child update so that onChildrenUpdate resizes the container to the new
             // image.
             requestChildUpdate()
@@ -74,7 +74,7 @@ open class MembersMenuImageItem(context: Context) : TappableView(context), StemO
     private fun handleTap(tap: Tap) {
         // Any inherited tap handler runs first, then the menu is asked to close.
         super.tapHandler?.invoke(tap)
-        val registry = MembersMenuRegistry.get()
+        val registry = MembersMenuRegistry.registry
         registry?.closeMenu()
 
         // Navigation waits 0.3 seconds, so it happens after the menu has been asked to close.

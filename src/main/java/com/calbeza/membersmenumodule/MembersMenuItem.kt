@@ -1,10 +1,10 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.verticalStack
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.StemContainerView
-import com.calbeza.gen6.ui.paddedLayout
 
 internal class MembersMenuItem(context: Context) : StemContainerView(context) {
 
@@ -17,12 +17,9 @@ internal class MembersMenuItem(context: Context) : StemContainerView(context) {
     override fun onFirstAttach() {
         super.onFirstAttach()
         markTransparent()
-        setLayout(
-            paddedLayout(
-                paddingBottom = 15f,
-                width = true
-            )
-        )
+        layout = 
+            verticalStack(bottomMargin = 15f, width = true)
+        
         addChild(trackSection)
         trackSection.addChild(percentLabel)
         // Hidden by default; shown only when the offer status is Qualified and qualified text is

@@ -25,7 +25,7 @@ internal open class MembersMenuItem2 @JvmOverloads constructor(context: Context)
         stemAttributeName = ComponentRegistry.AttributeKey.labelKey()
         setHeight(60f)
         setPaddingLeft(10f)
-        setTextFormat(MembersMenuItemView.getLeftLabelFormat())
+        textFormat = MembersMenuItemView.getLeftLabelFormat()
 
         super.onFirstAttach()
     }

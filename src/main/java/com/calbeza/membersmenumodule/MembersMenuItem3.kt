@@ -64,9 +64,9 @@ class MembersMenuItem3(context: Context) : AbstractOfferCard(context), MembersMe
      */
     override fun onFirstAttach() {
         stem?.let { stemOfferItem ->
-            setLayout(verticalStack(15f, 10f, 42f, 10f) afterOnce {
+            layout = verticalStack(15f, 10f, 42f, 10f) afterOnce {
                 updateTitleWidth()
-            })
+            }
             buildLayout()
             stemItem.setTapHandler {
                 // Acts only when the stem data holds a navigation target. Without one, the tap
@@ -80,7 +80,7 @@ class MembersMenuItem3(context: Context) : AbstractOfferCard(context), MembersMe
                     }
                 }
             }
-            stemItem.setStem(stemOfferItem)
+            stemItem.stem = stemOfferItem
             addChild(stemItem)
         }
     }

@@ -3,6 +3,7 @@ package com.calbeza.membersmenumodule
 /**
  * Maps a style attribute string to the view class built for it.
  */
+object MembersMenuItemTypes {
 val itemTypes = mapOf(
     "1" to InfoPanel::class,
     "2" to PromoOfferView::class,
@@ -17,3 +18,4 @@ val itemTypes = mapOf(
     "11" to OfferView2::class,
     "12" to OfferView::class
 )
+}

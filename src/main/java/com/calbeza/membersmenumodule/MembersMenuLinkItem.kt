@@ -14,7 +14,7 @@ private class MembersMenuLinkItem(context: Context) : SimpleView(context) {
     override fun onFirstAttach() {
         super.onFirstAttach()
         markTransparent()
-        setAutosizeToTextWidth(true)
+        autosizeToTextWidth = true
         height = 35f
         // Height is fixed at 35 while the width follows the text.
         textFormat = TextStyle(FontCache.DefaultBold(12f), MembersMenuTheme.Palette.linkColor, Gravity.center)

@@ -3,7 +3,7 @@ package com.calbeza.membersmenumodule
 /**
  * Callbacks for dismissing the members menu and refreshing its content.
  */
-interface MembersMenuListener {
+interface MembersMenuListener3 {
     fun onDismiss()
     fun onRefresh()
 }

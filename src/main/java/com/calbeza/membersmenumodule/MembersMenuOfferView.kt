@@ -84,12 +84,7 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
 
     // ONFIRSTATTACH
     override fun onFirstAttach() {
-        layout = verticalStack(
-            spacing = 15f,
-            horizontalInset = 10f,
-            topInset = 10f,
-            bottomInset = 10f
-        ).withAfterOnce {
+        layout = verticalStack(verticalGap = 15f, horizontalInset = 10f, topInset = 10f, bottomInset = 10f).withAfterOnce {
             // Runs once, after the first layout, when titleContainer has a real width.
             // statusChanged asks for a status refresh.
             titleWidth = titleContainer.width
@@ -128,9 +123,7 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
 
     // This shows the 'offerText'
     private fun layoutOffer() {
-        offerContainer.layout = verticalStack(
-            bottomInset = 15f,
-        )
+        offerContainer.layout = verticalStack(bottomInset = 15f, )
 
         with (offerContainer) {
             AppComponentRegistrar.applyPercentWidth(ScreenMetrics, this)
@@ -156,7 +149,7 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
         // stays open.
         offerText.tapHandler = {
             AppNavigationManager.instance.notifyTabSwitched(NavigationTab.MYBETS)
-            MembersMenuRegistry.getRegistry()?.closeMenu()
+            MembersMenuRegistry.registry?.closeMenu()
         }
         offerContainer.addChild(offerText)
     }

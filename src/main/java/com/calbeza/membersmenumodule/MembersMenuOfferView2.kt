@@ -10,7 +10,7 @@ import com.calbeza.gen6.util.ModuleId
 
 /**
  * Bold, centred text element bound to the "ipoffer" text. */
-internal class MembersMenuOfferView(context: Context) : SimpleView(context) {
+internal class MembersMenuOfferView2(context: Context) : SimpleView(context) {
     override fun onFirstAttach() {
         // Width follows the text, and the height stays fixed at 16.
         autosizeToTextWidth = true

@@ -10,7 +10,6 @@ import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.insetStack
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.withAfterOnce
 import app.theme.ThemePresets
@@ -87,7 +86,7 @@ internal class MembersMenuOfferView3(context: Context) : AbstractOfferCard(conte
     override fun onFirstAttach() {
         // After the first inset-stack layout, records the title container's width and sets
         // statusChanged, which invalidates layout if the flag was false.
-        layout = insetStack(15f, 10f, 10f, 10f).withAfterOnce {
+        layout = verticalStack(15f, 10f, 10f, 10f).withAfterOnce {
             titleContainerWidth = titleContainer.width
             statusChanged = true
         }

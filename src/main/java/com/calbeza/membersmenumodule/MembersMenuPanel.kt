@@ -48,9 +48,9 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
 
     override fun onFirstAttach() {
         val s = stem ?: return
-        setPercentWidth(ScreenMetrics.fullWidth())
+        percentWidth = ScreenMetrics.fullWidth
         val insets = s.parseInsets()
-        setLayout(verticalStack(insets.top, insets.bottom, insets.left, insets.right))
+        layout = verticalStack(insets.top, insets.bottom, insets.left, insets.right)
         for (child in s.children) {
             // A child with no view type attribute is looked up under an empty key, which has no
             // factory. Children with unknown types are skipped and get no view.
@@ -129,14 +129,14 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
             val s = stem ?: return
             // Items without a text attribute are left empty, with no size and no children.
             val id = s.data[ComponentRegistry.BIND_TEXT] ?: return
-            setPercentWidth(ScreenMetrics.fullWidth())
+            percentWidth = ScreenMetrics.fullWidth
 
             setHeight(25f)
-            label.setText(id, ModuleId.MembersMenuModule)
+            label.text = id, ModuleId.MembersMenuModule
 
             label.setHeight(25f)
 
-            iconRow.setPercentWidth(ScreenMetrics.fullWidth())
+            iconRow.percentWidth = ScreenMetrics.fullWidth
 
             addChild(iconRow)
             iconRow.addChild(image)
@@ -146,7 +146,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
             if (imageName != null) {
                 // The image name gets a "membersmodule/" prefix and a ".png" suffix, so "x"
                 // becomes "membersmodule/x.png".
-                image.setName("membersmodule/$imageName.png")
+                image.name = "membersmodule/$imageName.png"
             }
         }
 
@@ -161,10 +161,10 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
             // Highlighting depends only on whether the path attribute exists, not on the link
             // attribute.
             val isHighlight = s?.data?.get(ComponentRegistry.BIND_URL) != null
-            label.setTextFormat(
+            label.textFormat = 
                 if (isHighlight) highlightFormat
                 else defaultFormat
-            )
+            
         }
     }
 
@@ -188,11 +188,11 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
             val icon = view.image
             // The icon's image name is the only record of whether the info state is selected.
             if (icon.getName() == "membersmenumodule/InfoIconSelected.png") {
-                icon.setName("membersmenumodule/InfoIcon.png")
+                icon.name = "membersmenumodule/InfoIcon.png"
                 icon.resize(15.0f, 15.0f)
                 return
             }
-            icon.setName("membersmenumodule/InfoIconSelected.png")
+            icon.name = "membersmenumodule/InfoIconSelected.png"
             icon.resize(15.0f, 15.0f)
         }
 
@@ -201,13 +201,13 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
             // If the icon is selected, the tap deselects it and fades the hint. Otherwise it
             // places the hint, selects the icon and shows the hint as an urgent overlay.
             if (icon.getName() == "membersmenumodule/InfoIconSelected.png") {
-                icon.setName("membersmenumodule/InfoIcon.png")
+                icon.name = "membersmenumodule/InfoIcon.png"
                 icon.resize(15.0f, 15.0f)
                 PopupManager.fadeHintOverlay(view.hint)
                 return
             }
             view.hint.setY(33.0f)
-            icon.setName("membersmenumodule/InfoIconSelected.png")
+            icon.name = "membersmenumodule/InfoIconSelected.png"
             icon.resize(15.0f, 15.0f)
             PopupManager.showHintOverlay(
                 view.hint,
@@ -218,7 +218,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
         }
 
         override fun onFirstAttach() {
-            hint.setStem(stem)
+            hint.stem = stem
             enableHint(hint)
             setHeight(50.0f)
             val self = this
@@ -226,13 +226,13 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
             DisplayObserver.observe { setWidth(it.width) }
             label.setModuleName(ModuleId.MembersMenuModule)
             label.setStemAttributeName(ComponentRegistry.BIND_TEXT)
-            label.setStem(stem)
-            label.setTextFormat(hintFormat)
-            label.setAutosizeToTextWidth(true)
+            label.stem = stem
+            label.textFormat = hintFormat
+            label.autosizeToTextWidth = true
             label.setHeight(25.0f)
             addChild(label)
 
-            image.setName("membersmenumodule/InfoIcon.png")
+            image.name = "membersmenumodule/InfoIcon.png"
             image.setHeight(15.0f)
             image.setWidth(15.0f)
             image.resize(15.0f, 15.0f)

@@ -3,4 +3,6 @@ package com.calbeza.membersmenumodule
 /**
  * Shared global host; it stays null until something assigns it.
  */
-var registry: MembersMenuHost? = null
+object MembersMenuRegistry {
+    var registry: MembersMenuHost? = null
+}

@@ -1,5 +1,6 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.verticalStack
 import android.content.Context
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
@@ -7,7 +8,6 @@ import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
-import com.calbeza.gen6.ui.verticalStackEqual
 
 internal class MembersMenuSection(context: Context) : LayoutView(context), StemObserver {
 
@@ -20,11 +20,11 @@ internal class MembersMenuSection(context: Context) : LayoutView(context), StemO
     private var needsUpdate = true
 
     override fun onFirstAttach() {
-        setLayout(verticalStackEqual(gap = 5f, paddingBottom = 10f))
-        setPercentWidth(ScreenMetrics.fullWidth())
+        layout = verticalStack(verticalGap = 5f, bottomMargin = 10f)
+        percentWidth = ScreenMetrics.fullWidth
 
         val balance = BalanceTextView(context)
-        balance.setStem(stem)
+        balance.stem = stem
 
         addChild(gauge)
         addChild(balance)

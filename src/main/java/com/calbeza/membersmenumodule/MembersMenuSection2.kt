@@ -10,6 +10,6 @@ internal class MembersMenuSection2(context: Context) : LayoutView(context) {
         percentWidth = ScreenMetrics.fullWidthPercent()
 
         // Children stack vertically with 15 of padding below the last one.
-        layout = verticalStack(bottomPadding = 15f)
+        layout = verticalStack(bottomMargin = 15f)
     }
 }

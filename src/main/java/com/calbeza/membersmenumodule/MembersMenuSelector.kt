@@ -112,7 +112,7 @@ internal class MembersMenuSelector(context: Context) : StemView(context) {
 
             // Applied before super.onFirstAttach so a selection made before attach shows on the
             // first draw.
-            setTextFormat(if(selected) boldTextFormat else defaultTextFormat)
+            textFormat = if(selected) boldTextFormat else defaultTextFormat
             textStyle = if(selected) ThemePresets.PresetSkyPale0 else ThemePresets.PresetWhite25
 
             super.onFirstAttach()
@@ -144,7 +144,7 @@ internal class MembersMenuSelector(context: Context) : StemView(context) {
                 // Restyles and redraws only when the state actually changes.
                 if(selected != value) {
                     textStyle = if(value) ThemePresets.PresetSkyPale0 else ThemePresets.PresetWhite25
-                    setTextFormat(if(value) boldTextFormat else defaultTextFormat)
+                    textFormat = if(value) boldTextFormat else defaultTextFormat
                     markGraphicsInvalidated()
                 }
                 selected = value

@@ -51,12 +51,7 @@ class MembersMenuStemContainer(context: Context) : LayoutView(context), StemObse
         val stem = this.stem ?: return
         percentWidth = ScreenMetrics.fullWidth
         val insetProperties = stem.parseInsets()
-        layout = verticalStack(
-            insetProperties.verticalSpacing,
-            insetProperties.topSpacing,
-            insetProperties.verticalPadding,
-            insetProperties.bottomSpacing
-        )
+        layout = verticalStack(insetProperties.verticalSpacing, insetProperties.topSpacing, insetProperties.verticalPadding, insetProperties.bottomSpacing)
 
         // Builds one child view per stem child, chosen by its style.
         stem.children.forEach { stemChild ->

@@ -1,5 +1,6 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.verticalStack
 import android.content.Context
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
@@ -11,7 +12,6 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.paddedLayout
 import com.calbeza.gen6.util.ModuleId
 import app.theme.ThemePresets
 
@@ -64,7 +64,7 @@ class MembersMenuTextItem(context: Context) : MembersMenuSection.MembersMenuStem
         height = 29f
 
         val padding = stem.parseInsets()
-        layout = paddedLayout(padding.top, padding.bottom, padding.left, padding.right)
+        layout = verticalStack(padding.top, padding.bottom, padding.left, padding.right)
         // Every value the subscription delivers is passed through formatText before it is shown.
         label.subscribe("lugasid", ModuleId.MembersMenuModule) { formatText(it) }
         label.textFormat = textStyle

@@ -1,5 +1,6 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.verticalStack
 import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.data.TopicStem
@@ -10,27 +11,25 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemContainerView
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.animate
-import com.calbeza.gen6.ui.layoutMargins
-import com.calbeza.gen6.ui.layoutPadding
 
 class MembersMenuView2(context: Context) : StemContainerView(context) {
 
     private val headerView: AccountGridItemFactory = AccountGridItemFactory(context).apply {
-        setLayout(layoutMargins())
-        setPercentWidth(ScreenMetrics.fullWidth())
+        layout = verticalStack()
+        percentWidth = ScreenMetrics.fullWidth
     }
 
     private val footerView: MembersMenuItemFactory = MembersMenuItemFactory(context).apply {
-        setLayout(layoutPadding(top = 10f))
-        setPercentWidth(ScreenMetrics.fullWidth())
+        layout = verticalStack(topMargin = 10f)
+        percentWidth = ScreenMetrics.fullWidth
     }
 
     override fun onFirstAttach() {
         // Starts transparent for the fade-in; with no stem the fade never runs and the view stays
         // invisible.
-        setAlpha(0f)
+        alpha = 0f
 
-        setLayout(layoutPadding(top = 20f, bottom = 10f))
+        layout = verticalStack(topMargin = 20f, bottomMargin = 10f)
 
         // The header binds to the first child of the root's first child and the footer to its
         // last, the same stem when there is only one.

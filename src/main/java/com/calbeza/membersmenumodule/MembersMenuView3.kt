@@ -7,7 +7,7 @@ import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.data.User
-import com.calbeza.gen6.data.UserDelegate
+import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.PopupManager
@@ -18,18 +18,16 @@ import com.calbeza.gen6.ui.ScrollLayoutView
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.StemContainerView
 import com.calbeza.gen6.ui.ValidatedScrollView
-import com.calbeza.gen6.ui.ViewAnimator
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.after
-import com.calbeza.gen6.ui.animate
+import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.withAfterCallback
-import diagnostics.logDataOf
 import kotlin.reflect.full.primaryConstructor
 import logging.LogLevel
 import app.theme.ThemePresets
 
-class MembersMenuView3(context: Context, var delegate: MembersMenuListener3) : LayoutView(context), MembersMenuDelegate, MembersMenuListener2, UserDelegate, PreferencesVisibilityListener {
+class MembersMenuView3(context: Context, var delegate: MembersMenuListener3) : LayoutView(context), MembersMenuDelegate, MembersMenuListener2, UserPropertyListener, PreferencesVisibilityListener {
 
     var content: StemContainerView? = null
 
@@ -57,12 +55,12 @@ class MembersMenuView3(context: Context, var delegate: MembersMenuListener3) : L
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.backgroundColor())
+        graphics.fillRect(rect, ThemePresets.PresetWhite25)
     }
 
     override fun onFirstAttach() {
         GlobalState.user().addDelegate(this)
-        BalancePreferences.addListener(this)
+        BalancePreferences.addDelegate(this)
         layout = withAfterCallback(verticalStack(), ::onLayoutChanged)
         tabBar.percentWidth = ScreenMetrics.percentOfScreenWidth()
         addChild(tabBar)
@@ -80,7 +78,7 @@ class MembersMenuView3(context: Context, var delegate: MembersMenuListener3) : L
     override fun onVisibilityChanged(isShowing: Boolean) {
         // When preferences show, the menu animates out after 0.2s and then drops the footer. When
         // they hide, the footer space comes back straight away.
-        if (isShowing) after(0.2.toFloat()) { ViewAnimator.animateOut(this, onComplete = ::hideFooter) }
+        if (isShowing) after(0.2.toFloat()) { createTween({ alpha = it }, { alpha }, { 0f }, 0.2f).onComplete(::hideFooter) }
         else {
             footer.includeInLayout = true
             requestLayoutIfNeeded()
@@ -97,7 +95,7 @@ class MembersMenuView3(context: Context, var delegate: MembersMenuListener3) : L
     }
 
     fun present() {
-        ViewAnimator.animateIn(this)
+        createTween({ alpha = it }, { 0f }, { 1f }, 0.2f)
     }
 
     private fun onLayoutChanged(it: ViewportMetrics) {
@@ -114,7 +112,7 @@ class MembersMenuView3(context: Context, var delegate: MembersMenuListener3) : L
         if (header?.stem != null) return
         header?.removeFromParent()
         val newHeader = MembersMenuBar(context, this)
-        newHeader.stem = GlobalState.dataTree().getStem(topic)
+        newHeader.stem = GlobalState.store.findStem(topic)
         // Index 0 puts the header ahead of any other tab bar content.
         tabBar.addChildAt(newHeader, 0)
         newHeader.setSuperviewWidth(width)
@@ -126,12 +124,12 @@ class MembersMenuView3(context: Context, var delegate: MembersMenuListener3) : L
      * Shows the content view for the selected tab item.
      */
     override fun onItemSelected(item: TopicStem) {
-        val attributes = item.attributes()
+        val attributes = item.stemData
         // The style attribute decides which tab view is shown
         val TS = attributes.get(ComponentRegistry.style())
         if (TS == null) {
             GlobalState.logger().log("No SY code for the TabMenu to render views from", LogLevel.ERROR,
-                    logDataOf("Data", item.attributes().toString()))
+                    mapOf("Data" to item.stemData.toString()))
             return
         }
 
@@ -145,14 +143,14 @@ class MembersMenuView3(context: Context, var delegate: MembersMenuListener3) : L
             selectTab(tabView, 0F)
 
             // Fade the cached tab back in
-            animate({ tabView.alpha = it }, { 0.0F }, { 1.0F }, 0.2F, QuartEasing.easeInOutFunction)
+            createTween({ tabView.alpha = it }, { 0.0F }, { 1.0F }, 0.2F, QuartEasing.easeInOutFunction)
         } else {
             // The view class is looked up by style and built with only a context. An unknown style
             // or missing primary constructor gives null.
-            val view = tabViewClasses()[TS]?.primaryConstructor?.call(context) as StemContainerView?
+            val view = viewClasses[TS]?.primaryConstructor?.call(context) as StemContainerView?
             if (view == null) {
                 GlobalState.logger().log("Tab View not found", LogLevel.ERROR,
-                        logDataOf("Style", item.attributes().get(ComponentRegistry.style()) ?: "No style found in the SY code lookup"))
+                        mapOf("Style" to (item.stemData.get(ComponentRegistry.style()) ?: "No style found in the SY code lookup")))
                 return
             }
             view.percentWidth = ScreenMetrics.percentOfScreenWidth()
@@ -177,7 +175,7 @@ class MembersMenuView3(context: Context, var delegate: MembersMenuListener3) : L
 
     fun refreshOnUpdate() {
         // The refresh is deferred until the pending data update has run.
-        GlobalState.updateQueue().runAfterUpdate(this::refreshAfterLoad)
+        GlobalState.validator.postCallback(this::refreshAfterLoad)
     }
 
     private fun refreshAfterLoad() {

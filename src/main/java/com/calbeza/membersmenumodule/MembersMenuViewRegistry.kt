@@ -8,13 +8,13 @@ import kotlin.reflect.KClass
  *
  * | Token | View Class                     |
  * |-------|--------------------------------|
- * | `"1"` | [MembersMenuView]        |
+ * | `"1"` | [MembersMenuView2]       |
  * | `"2"` | [OffersStemView]               |
  * | `"3"` | [AlertsSection]                |
  * | `"4"` | [MembersMenuItemView]          |
  */
 val viewClasses: Map<String, KClass<out StemContainerView>> = mapOf(
-        "1" to MembersMenuView::class,
+        "1" to MembersMenuView2::class,
         "2" to OffersStemView::class,
         "3" to AlertsSection::class,
         "4" to MembersMenuItemView::class

@@ -17,9 +17,9 @@ internal class MenuLabelView(context: Context) : SimpleView(context) {
 
     override fun onFirstAttach() {
         markTransparent()
-        setAutosizeToTextWidth(true)
+        autosizeToTextWidth = true
         setHeight(16F)
-        setTextFormat(TextStyle(FontCache.getBold(10F), ThemePresets.PresetSkyPale0, Gravity.center, letterSpacing = 1.5F))
+        textFormat = TextStyle(FontCache.getBold(10F), ThemePresets.PresetSkyPale0, Gravity.center, letterSpacing = 1.5F)
 
         super.onFirstAttach()
     }

@@ -18,19 +18,19 @@ internal class OfferCompletedItem(context: Context) : LayoutView(context), StemO
     private val badge = CheckmarkIcon(context)
 
     override fun onFirstAttach() {
-        setLayout(HorizontalLayouts.createHorizontalLayout(10f, 10f, bottom = 15f))
-        setPercentWidth(ScreenMetrics.fullWidth())
+        layout = HorizontalLayouts.createHorizontalLayout(10f, 10f, bottom = 15f)
+        percentWidth = ScreenMetrics.fullWidth
 
         // Binds the text to whatever stem is set at first attach. The stem property has no setter,
         // so later assignments don't reach offerText.
-        offerText.setStem(stem)
-        offerText.setTextFormat(TextStyle(
+        offerText.stem = stem
+        offerText.textFormat = TextStyle(
             font = FontCache.Default(13f),
             color = ThemePresets.PresetDarkNavy0,
             gravity = Gravity.center
-        ))
-        offerText.setAutosizeToTextHeight(true)
-        offerText.setAutosizeToTextWidth(true)
+        )
+        offerText.autosizeToTextHeight = true
+        offerText.autosizeToTextWidth = true
         // Selects which offer text is shown, by the OfferCompleted order id.
         offerText.setOfferTextOrder(OfferTextOrder.OfferCompleted.orderId)
 

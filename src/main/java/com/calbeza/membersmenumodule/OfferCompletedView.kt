@@ -1,5 +1,6 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.verticalStack
 import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.data.TopicStem
@@ -17,7 +18,7 @@ internal class OfferCompletedView(context: Context) : LayoutView(context), StemO
     private var iconView = CheckmarkIcon(context)
 
     override fun onFirstAttach() {
-        layout = createPaddedLayout(leftPadding = 5f, bottomPadding = 5f, topPadding = 10f)
+        layout = verticalStack(verticalMargin = 5f, bottomMargin = 5f, topMargin = 10f)
         percentWidth = ScreenMetrics.fullWidth
 
         offerText.textFormat = TextStyle(FontCache.Default(13f), ThemePresets.PresetDarkNavy0, Gravity.center)

@@ -20,7 +20,6 @@ import com.calbeza.gen6.ui.SimpleView
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.insetStack
 import com.calbeza.gen6.ui.stackWithFlag
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.CurrencyFormatter
@@ -154,7 +153,7 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
         // Without a stem nothing is built. Every child below shares this one captured stem.
         val stem = stem ?: return
 
-        layout = insetStack(15f, 10f, 10f, 10f)
+        layout = verticalStack(15f, 10f, 10f, 10f)
 
         selectButton?.height = height
         titleContainerWidth = titleContainer.width
@@ -173,7 +172,7 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
         // Title
         titleContainer.run {
             percentWidth = 1f
-            layout = verticalStack(marginBottom = 15f)
+            layout = verticalStack(bottomMargin = 15f)
             this@OfferItemView.addChild(this)
         }
 
@@ -188,7 +187,7 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
         // Description
         subHeadingContainer.run {
             percentWidth = 1f
-            layout = verticalStack(marginBottom = 20f)
+            layout = verticalStack(bottomMargin = 20f)
             this@OfferItemView.addChild(this)
         }
 
@@ -268,7 +267,7 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
 
         // Terms + Conditions
         termsContainer.run {
-            layout = verticalStack(marginTop = 1f, marginBottom = 14f)
+            layout = verticalStack(topMargin = 1f, bottomMargin = 14f)
             percentWidth = 1f
             tapHandler = {
                 OfferTermsPopup(this@OfferItemView.context).run {

@@ -11,7 +11,6 @@ import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
-import com.calbeza.gen6.ui.paddedLayout
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.withAfterOnce
 
@@ -60,7 +59,7 @@ internal class OfferPanel(context: Context) : AbstractOfferCard(context) {
     override fun onFirstAttach() {
         // After the padded layout runs, stores the title container's width and flags the status as
         // changed.
-        layout = withAfterOnce(paddedLayout(15f, 10f, 10f, 10f)) {
+        layout = withAfterOnce(verticalStack(15f, 10f, 10f, 10f)) {
             titleWidth = titleContainer.width
             statusChanged = true
         }

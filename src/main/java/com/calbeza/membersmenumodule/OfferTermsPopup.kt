@@ -90,7 +90,7 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
         }
         markTransparent()
 
-        termsContainer.setPercentWidth(ScreenMetrics.fullPercentWidth())
+        termsContainer.percentWidth = ScreenMetrics.fullPercentWidth()
 
         val data = stem.stemData
         val registry = ComponentRegistry
@@ -104,7 +104,7 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
             heading.listener = this
         }
 
-        heading.setPercentWidth(ScreenMetrics.fullPercentWidth())
+        heading.percentWidth = ScreenMetrics.fullPercentWidth()
         // Title and listener must be set before this add, because TermsHeading reads them in
         // onFirstAttach.
         addChild(heading)
@@ -114,12 +114,12 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
             scroll.setHeight(if (viewportMetrics.height < 600f) 400f else 500f)
         }
 
-        scroll.setPercentWidth(ScreenMetrics.fullPercentWidth())
+        scroll.percentWidth = ScreenMetrics.fullPercentWidth()
         addChild(scroll)
 
         val subheading = AttributedTextField(context).apply {
             textFormat = Companion.bodyStyle
-            setPercentWidth(ScreenMetrics.fullPercentWidth())
+            percentWidth = ScreenMetrics.fullPercentWidth()
             autosizeToTextHeight = true
             setLocalizedText("terms", ModuleId.MembersMenuModule)
         }
@@ -225,7 +225,7 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
     class TermsContainer(context: Context) : LayoutView(context) {
         override fun onFirstAttach() {
             this.layout = verticalStack(0f, 9f, 11f, 20f)
-            this.setPercentWidth(ScreenMetrics.fullPercentWidth())
+            this.percentWidth = ScreenMetrics.fullPercentWidth()
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
@@ -252,7 +252,7 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
             titleText.apply {
                 paddingTop = 21.0f
                 textFormat = OfferTermsPopup.centerStyle
-                setPercentWidth(ScreenMetrics.fullPercentWidth())
+                percentWidth = ScreenMetrics.fullPercentWidth()
                 autosizeToTextWidth = true
                 autosizeToTextHeight = true
                 text = title

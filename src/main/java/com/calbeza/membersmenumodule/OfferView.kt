@@ -1,5 +1,6 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.verticalStack
 import android.content.Context
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
@@ -14,8 +15,6 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.SimpleView
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.paddedLayout
-import com.calbeza.gen6.ui.stackedLayout
 import com.calbeza.gen6.util.ModuleId
 import app.theme.ThemePresets
 
@@ -88,14 +87,14 @@ class OfferView(context: Context) :
     override fun onFirstAttach() {
         val stem = stem ?: return
 
-        layout = paddedLayout(15f, 10f, 10f, 10f)
+        layout = verticalStack(15f, 10f, 10f, 10f)
         titleContainerWidth = titleContainer.width
         statusChanged = true
         markLayoutPending()
         markTransparent()
 
         titleContainer.percentWidth = 1f
-        titleContainer.layout = stackedLayout(bottom = 15f)
+        titleContainer.layout = verticalStack(bottomMargin = 15f)
         addChild(titleContainer!!)
 
         title.textFormat = titleFormat
@@ -105,7 +104,7 @@ class OfferView(context: Context) :
         titleContainer?.addChild(title!!)
 
         offerContainer.percentWidth = 1f
-        offerContainer.layout = stackedLayout(bottom = 20f)
+        offerContainer.layout = verticalStack(bottomMargin = 20f)
         addChild(offerContainer!!)
 
         offerDesc.textFormat = offerFormat
@@ -115,7 +114,7 @@ class OfferView(context: Context) :
         offerDesc.textAttribute = ComponentRegistry.OfferAttribute
         offerContainer.addChild(offerDesc!!)
 
-        footerContainer.layout = stackedLayout(top = 1f, bottom = 14f)
+        footerContainer.layout = verticalStack(topMargin = 1f, bottomMargin = 14f)
         footerContainer.percentWidth = 1f
         // Tapping anywhere in the footer, terms or time text, opens the terms popup for this
         // stem's offer ID.

@@ -70,7 +70,7 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
         GlobalState.getConfigStore()?.addDelegate(ConfigKey.FreeBetCountries, this)
         // The badge is positioned after the inset layout has sized the label, since its position
         // depends on the label's width.
-        setLayout(withAfterCallback(insetLayout(fill = true)) { layoutNewBadge(this) })
+        layout = withAfterCallback(insetLayout(fill = true)) { layoutNewBadge(this) }
         invalidateLayout()
         label.setHeight(50f)
         addChild(label)
@@ -106,11 +106,11 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
     }
 
     override fun applySelectedStyle() {
-        label.setTextFormat(TabTextFormats.boldStyle)
+        label.textFormat = TabTextFormats.boldStyle
     }
 
     override fun applyDefaultStyle() {
-        label.setTextFormat(TabTextFormats.defaultStyle)
+        label.textFormat = TabTextFormats.defaultStyle
     }
 
     override var stem: TopicStem?

@@ -14,9 +14,9 @@ internal class OffersText(context: Context) : OffersTextItem(context) {
 
     override fun onFirstAttach() {
         super.onFirstAttach()
-        setPercentWidth(ScreenMetrics.defaultPercentWidth())
-        setAutosizeToTextHeight(true)
-        setTextFormat(TextStyle(FontCache.getSized(10f), ThemePresets.MidGrey0, Gravity.left))
+        percentWidth = ScreenMetrics.defaultPercentWidth()
+        autosizeToTextHeight = true
+        textFormat = TextStyle(FontCache.getSized(10f), ThemePresets.MidGrey0, Gravity.left)
     }
 
     override var offersText: String?
@@ -24,7 +24,7 @@ internal class OffersText(context: Context) : OffersTextItem(context) {
         set(value) {
             // A null value keeps the previous text on screen. The null is still stored, so a
             // second null passes null to setText.
-            setText(value ?: offersTextValue)
+            text = value ?: offersTextValue
             offersTextValue = value
         }
 
@@ -32,7 +32,7 @@ internal class OffersText(context: Context) : OffersTextItem(context) {
         set(value) {
             field = value
             value?.stemData?.getString(textAttribute)?.let {
-                setText(it)
+                text = it
                 markLayoutPending()
             }
         }

@@ -41,7 +41,7 @@ internal class ProgressFillView(context: Context) : ComponentView(context)
    private var fill : SeparatorView = SeparatorView( context )
    override fun onFirstAttach()
    {
-      setPercentWidth( ScreenMetrics.fullWidthPercent() )
+      percentWidth =  ScreenMetrics.fullWidthPercent() 
       // Height 7 with corner radius 3.5 gives fully rounded ends.
       height = 7f
       markTransparent()

@@ -1,5 +1,6 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.horizontalFill
 import android.content.Context
 import com.calbeza.atozmenumodule.applyPercentWidth
 import com.calbeza.gen6.data.AttributeBlock
@@ -7,7 +8,6 @@ import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
-import com.calbeza.gen6.ui.rowLayout
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.withAfterOnce
 
@@ -51,12 +51,12 @@ class PromoOfferView(context: Context) : AbstractOfferCard(context)
    {
       // The after callback runs once, recording the title container width and setting
       // statusChanged.
-      setLayout(
-         withAfterOnce( verticalStack( 15f, 10f, 10f, 10f ) )
+      layout = 
+         withAfterOnce( verticalStack(15f, 10f, 10f, 10f) )
          {
             titleWidth = titleContainer.width
             statusChanged = true
-         } )
+         } 
    }
 
    override fun onLayoutChildren()
@@ -67,7 +67,7 @@ class PromoOfferView(context: Context) : AbstractOfferCard(context)
       dismissKeyboard()
       buildLayout()
 
-      contentContainer.setLayout( rowLayout( 5f ) )
+      contentContainer.layout =  horizontalFill(5f) 
       ScreenMetrics.applyPercentWidth( contentContainer )
       addChild( contentContainer )
 

@@ -24,9 +24,9 @@ internal class QualifiedOffersText(context: Context) : OffersTextItem(context) {
         super.onFirstAttach()
         setPaddingTop(4f)
 
-        setTextFormat(TextStyle(FontCache.getSized(12f), ThemePresets.PresetDeepNavy50, Gravity.left, LineBreakMode.byWordWrapping, 1.5f))
-        setAutosizeToTextHeight(true)
-        setPercentWidth(ScreenMetrics.defaultPercentWidth())
+        textFormat = TextStyle(FontCache.getSized(12f), ThemePresets.PresetDeepNavy50, Gravity.left, LineBreakMode.byWordWrapping, 1.5f)
+        autosizeToTextHeight = true
+        percentWidth = ScreenMetrics.defaultPercentWidth()
     }
 
     override var offersText: String?
@@ -34,7 +34,7 @@ internal class QualifiedOffersText(context: Context) : OffersTextItem(context) {
         set(value) {
             offersTextValue = value
             // A null value is stored, but the text on screen stays unchanged.
-            setText(formatOffersText(value ?: return))
+            text = formatOffersText(value ?: return)
         }
 
     override var stem: TopicStem? = null
@@ -42,7 +42,7 @@ internal class QualifiedOffersText(context: Context) : OffersTextItem(context) {
             field = value
             // A stem with no string for textAttribute leaves the current text in place.
             value?.stemData?.getString(textAttribute)?.let {
-                setText(formatOffersText(it))
+                text = formatOffersText(it)
                 markLayoutPending()
             }
         }
@@ -52,7 +52,7 @@ internal class QualifiedOffersText(context: Context) : OffersTextItem(context) {
             field = value
             stem?.let {
                 it.stemData.getString(textAttribute)?.let {
-                    setText(formatOffersText(it))
+                    text = formatOffersText(it)
                     markLayoutPending()
                 }
             }

@@ -33,19 +33,19 @@ internal class ReferAFriendItem(context: Context) : LayoutView(context), StemObs
      */
     override var stem: TopicStem? = null
         set(value) {
-            this.textItem.setStem(value)
-            this.descText.setStem(value)
+            this.textItem.stem = value
+            this.descText.stem = value
             field = value
         }
 
     override fun onFirstAttach() {
 
         // Every layout pass requests a child update, which reruns the sizing in onChildrenUpdate.
-        setLayout(verticalStack(2f, 12f, 5f, 15f) afterCallback { requestChildUpdate() })
-        setPercentWidth(ScreenMetrics.fullWidth())
+        layout = verticalStack(2f, 12f, 5f, 15f) afterCallback { requestChildUpdate() }
+        percentWidth = ScreenMetrics.fullWidth
 
         dropdownImage.apply {
-            setName("membersmenumodule/Members-Dropdown.png")
+            name = "membersmenumodule/Members-Dropdown.png"
             // Kept out of the stack layout, because onChildrenUpdate positions it by hand.
             setIncludeInLayout(false)
         }
@@ -57,29 +57,29 @@ internal class ReferAFriendItem(context: Context) : LayoutView(context), StemObs
         }
         addChild(overlay)
 
-        container.setLayout(verticalStack(bottom = 5f))
+        container.layout = verticalStack(bottomMargin = 5f)
         textItem.apply {
-            setTextFormat(TextStyle(
+            textFormat = TextStyle(
                 font = FontCache.Default(10f),
                 color = ThemePresets.PresetMint0,
                 gravity = Gravity.left
-            ))
+            )
             setTextAttribute(ComponentRegistry.offerText)
             setOfferTextOrder(ReferralTextOrder.ReferAFriendAllCaps.orderId)
-            setAutosizeToTextHeight(true)
-            setAutosizeToTextWidth(true)
+            autosizeToTextHeight = true
+            autosizeToTextWidth = true
         }
         container.addChild(textItem)
         addChild(container)
 
         descText.apply {
-            setAutosizeToTextHeight(true)
-            setTextFormat(TextStyle(
+            autosizeToTextHeight = true
+            textFormat = TextStyle(
                 font = FontCache.DefaultBold(13f),
                 color = ThemePresets.PresetSlateBlue0,
                 gravity = Gravity.left,
                 padding = 7f
-            ))
+            )
             setTextAttribute(ComponentRegistry.offerText)
             setOfferTextOrder(ReferralTextOrder.BannerInviteFriends.orderId)
         }

@@ -83,7 +83,7 @@ class ReferFriendItem(context: Context) : LayoutView(context), StemObserver, Use
             markTransparent()
             setHeight(40f)
             shareIcon.apply {
-                setName("membersmenumodule/ShareIcon_Green.png")
+                name = "membersmenumodule/ShareIcon_Green.png"
                 resize(17f, 16f)
             }
             val icon = LayoutView(context).apply {
@@ -95,8 +95,8 @@ class ReferFriendItem(context: Context) : LayoutView(context), StemObserver, Use
             val shareText = OfferTextView(context).apply {
                 this.stem = stem
                 setOfferTextOrder(ReferralLabel.Share.order)
-                setAutosizeToTextHeight(true)
-                setAutosizeToTextWidth(true)
+                autosizeToTextHeight = true
+                autosizeToTextWidth = true
                 textFormat = TextStyle(
                     font = FontCache.DefaultBold(14f),
                     color = ThemePresets.PresetSlate5,

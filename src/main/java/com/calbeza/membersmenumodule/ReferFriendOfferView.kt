@@ -1,5 +1,7 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.horizontalFill
+import com.calbeza.gen6.ui.verticalStack
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
@@ -19,8 +21,6 @@ import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.horizontalStack
-import com.calbeza.gen6.ui.verticalStackEqual
 import com.calbeza.gen6.ui.verticalStackSpaced
 import com.calbeza.gen6.util.CurrencyFormatter
 import com.calbeza.gen6.util.ModuleId
@@ -100,7 +100,7 @@ class ReferFriendOfferView(context: Context) : AbstractOfferCard(context) {
 
             val widthPercent = ScreenMetrics.percentWidth
 
-            this.layout = verticalStackEqual(paddingTop = 15f, paddingSide = 10f, paddingBottom = 10f)
+            this.layout = verticalStack(topMargin = 15f, verticalMargin = 10f, bottomMargin = 10f)
 
             percentWidth = widthPercent
 
@@ -116,7 +116,7 @@ class ReferFriendOfferView(context: Context) : AbstractOfferCard(context) {
             addChild(closeIcon)
 
             titleContainer.apply {
-                this.layout = horizontalStack(spacing = 2f, paddingBottom = 10f)
+                this.layout = horizontalFill(horizontalGap = 2f, bottomMargin = 10f)
 
                 this.percentWidth = widthPercent
             }
@@ -134,7 +134,7 @@ class ReferFriendOfferView(context: Context) : AbstractOfferCard(context) {
 
             //Description Container
             descriptionContainer.apply {
-                layout = verticalStackEqual(paddingBottom = 6f)
+                layout = verticalStack(bottomMargin = 6f)
                 percentWidth = widthPercent
                 this.height = 12f
             }
@@ -168,7 +168,7 @@ class ReferFriendOfferView(context: Context) : AbstractOfferCard(context) {
 
             //circlular progress view
             val circleProgressCont = LayoutView(context).apply {
-                this.layout = verticalStackEqual(1f)
+                this.layout = verticalStack(1f)
                 this.percentWidth = widthPercent
             }
             detailsContainer.addChild(circleProgressCont)
@@ -231,7 +231,7 @@ class ReferFriendOfferView(context: Context) : AbstractOfferCard(context) {
             addChild(detailsContainer)
 
             val textHolder = LayoutView(context).apply {
-                layout = verticalStackEqual(4f, 3f, paddingBottom = 4f)
+                layout = verticalStack(4f, 3f, bottomMargin = 4f)
                 percentWidth = widthPercent
                 // Tapping anywhere in the claim-by or terms block opens the terms popup.
                 tapHandler = { openTermsPanel(s, this@ReferFriendOfferView, it) }

@@ -1,5 +1,6 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.horizontalFill
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
@@ -13,7 +14,6 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.StemTextView
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.horizontalStackAligned
 import app.theme.ThemePresets
 
 /**
@@ -28,11 +28,11 @@ private class StemDividerView(context: Context) : LayoutView(context), StemObser
     override var stem: TopicStem? = null
 
     override fun onFirstAttach() {
-        layout = horizontalStackAligned(right = 15f)
+        layout = horizontalFill(verticalMargin = 15f)
         markTransparent()
 
         val labelContainer = LayoutView(context)
-        labelContainer.layout = horizontalStackAligned(top = 11f, bottom = 13f)
+        labelContainer.layout = horizontalFill(topMargin = 11f, bottomMargin = 13f)
         labelContainer.percentWidth = ScreenMetrics.fullWidthPercent()
         val label = StemTextView(context).apply {
             autosizeToTextHeight = true

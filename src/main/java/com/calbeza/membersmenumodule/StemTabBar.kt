@@ -33,9 +33,9 @@ class StemTabBar(context: Context) : MembersMenuStemChildView(context) {
 
     override fun createChildren() {
         val stem = stem ?: return
-        setPercentWidth(ScreenMetrics.defaultPercentWidth())
+        percentWidth = ScreenMetrics.defaultPercentWidth()
         val members = parseInsets(stem)
-        setLayout(createFlowLayout(members.verticalMargin,members.topMargin,members.bottomMargin,members.verticalGap,members.horizontalGap))
+        layout = createFlowLayout(members.verticalMargin,members.topMargin,members.bottomMargin,members.verticalGap,members.horizontalGap)
         for (child in stem.children) {
             // A child with no type attribute gets an empty id, matches no factory and is skipped,
             // as are types other than "1" and "3".

@@ -1,5 +1,6 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.verticalStack
 import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.data.ComponentRegistry
@@ -12,7 +13,6 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.paddedLayout
 
 /**
  * Bordered label showing one string attribute of its stem, never narrower than 100.
@@ -29,7 +29,7 @@ class StemTextView(context: Context) : LayoutView(context) , StemObserver {
 
     override fun onFirstAttach() {
         markTransparent()
-        layout = paddedLayout()
+        layout = verticalStack()
         bodyText.apply {
             textFormat = TextStyle(
                 FontCache.getBold(12f),

@@ -104,7 +104,7 @@ class ValueProgressView(context: Context): ComponentView(context)
             label.setHeight(38.0f)
             label.setWidth(38.0f)
             label.textFormat = OfferItemView.highlightFormat
-            label.setText("0%")
+            label.text = "0%"
             addChild(label)
         }
 
@@ -133,13 +133,13 @@ class ValueProgressView(context: Context): ComponentView(context)
                     // An infinite ratio (full value of zero) is shown as 0%
                     if (it == Float.POSITIVE_INFINITY)
                     {
-                        label.setText("0%")
+                        label.text = "0%"
                     }
                     else
                     {
                         // Rounds the ratio to a whole percent, e.g. 0.256 becomes 26%.
                         val percentInt = round(it * 100).toInt()
-                        label.setText("$percentInt%")
+                        label.text = "$percentInt%"
                     }
                 },
                 start = { animStartPercent.element },
