@@ -98,7 +98,7 @@ class ActivityLimitManager : WebBridgeListener,
                             membersRealityCheckDelegate = this@ActivityLimitManager
                             urlPath = message
                         }
-                        PopupManager.actions.addPopupWithDarkwash(dialog!!)
+                        PopupManager.addPopupWithDarkwash(dialog!!)
                     }
                 }
             }
@@ -111,7 +111,7 @@ class ActivityLimitManager : WebBridgeListener,
         if (!newValue) {
             limitController2.stopTimer()
             timer.stopTimers()
-            dialog?.let { PopupManager.actions.removePopup(it) }
+            dialog?.let { PopupManager.removePopup(it) }
         }
     }
 
@@ -221,8 +221,8 @@ class ActivityLimitManager : WebBridgeListener,
 
         // Session length is given in seconds
         sessionStartTime = System.currentTimeMillis() - 1000 * GlobalState.lazyHandlerTwo.getSessionLength()
-        limitController2.setListener(this)
-        timer.setListener(this)
+        limitController2.listener = this
+        timer.listener = this
         limitController2.setTimeLimit(activityLimit?.toInt() ?: 0)
         limitController2.setWarningTime(activityLimitLockout?.toInt() ?: 0)
         // Without a session length no timer starts and only an error is logged, though listeners

@@ -155,7 +155,7 @@ class InactivityLimitController {
 
             val logoutModal = LogoutModal(currentActivity, 0)
 
-            PopupManager.show(logoutModal)
+            PopupManager.addPopup(logoutModal)
 
         } else {
             val sessionData = QueryString()
@@ -179,7 +179,7 @@ class InactivityLimitController {
                 showInactivityLogoutModal = topic.startsWith("#LMI#")
             }
 
-            PopupManager.show(logoutModal)
+            PopupManager.addPopup(logoutModal)
         }
     }
 
@@ -339,7 +339,7 @@ class InactivityLimitController {
             if (currentActivity != null) {
                 val logoutModal = LogoutModal(currentActivity, 0)
 
-                PopupManager.show(logoutModal)
+                PopupManager.addPopup(logoutModal)
             }
         }
 

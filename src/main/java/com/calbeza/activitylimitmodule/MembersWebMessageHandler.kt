@@ -57,14 +57,14 @@ internal class MembersWebMessageHandler(
 
                     // A queued copy of this view on top is removed, and then the shown view is
                     // dismissed.
-                    if (PopupManager.hasPopups() && PopupManager.topPopup() is MembersRealityCheckView) {
+                    if (PopupManager.hasPopups() && PopupManager.getTopPopup() is MembersRealityCheckView) {
                         PopupManager.removeFirstQueued()
                     }
 
                 } else {
                     membersRealityCheck.membersRealityCheckDelegate?.onMembersSessionInactive()
                 }
-                PopupManager.dismiss(membersRealityCheck)
+                PopupManager.removePopup(membersRealityCheck)
             }
             payload.message == "NAV_BROWSER" -> {
 
@@ -91,7 +91,7 @@ internal class MembersWebMessageHandler(
                 }
                 val currentTab = AppNavigationManager.state().currentTab
 
-                if (PopupManager.hasPopups() && PopupManager.topPopup() is MembersRealityCheckView) {
+                if (PopupManager.hasPopups() && PopupManager.getTopPopup() is MembersRealityCheckView) {
                     PopupManager.removeFirstQueued()
                 }
 

@@ -159,7 +159,7 @@ abstract class AbstractOfferCard @JvmOverloads constructor(context: Context) : L
             tapHandler = {
                 val termsPopup = OfferTermsPopup(this@AbstractOfferCard.context)
                 termsPopup.offerId = stem.stemData.getString(ComponentRegistry.offerId())
-                PopupManager.show(termsPopup)
+                PopupManager.addPopup(termsPopup)
             }
         }
         addChild(infoButton)

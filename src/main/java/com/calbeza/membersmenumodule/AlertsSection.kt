@@ -360,7 +360,7 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
                 dialog = AlertsViewPopup(context).also {
                     dialogShowing = true
                     it.delegate = this
-                    PopupManager.actions.addPopupWithDarkwash(it, 0.5f)
+                    PopupManager.addPopupWithDarkwash(it, 0.5f)
                     dialogShowing = false
                 }
             }
@@ -373,7 +373,7 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
                 // The reference is cleared before dismissing, so a later close finds nothing to
                 // dismiss.
                 dialog = null
-                PopupManager.actions.dismissPopup(it, 0.5f)
+                PopupManager.removePopup(it, 0.5f)
                 dialogShowing = false
             }
         }

@@ -212,7 +212,7 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
 
             // Takes the list out of layout and gives the label the list's height, so the popup
             // keeps its size.
-            listContainer.setIncludeInLayout(false)
+            listContainer.includeInLayout = false
 
             height = listContainer.height
             percentWidth = Percent.hundred()

@@ -19,7 +19,7 @@ import com.calbeza.gen6.util.CurrencyFormatter
  *
  * The amount is formatted via [CurrencyFormatter] using the configured decimal separator.
  */
-private class AmountEarnedView(context: Context) : LayoutView(context), StemObserver {
+internal class AmountEarnedView(context: Context) : LayoutView(context), StemObserver {
 
     override var stem: TopicStem? = null
 
@@ -53,9 +53,9 @@ private class AmountEarnedView(context: Context) : LayoutView(context), StemObse
     // The displayed value is always read from the stem, not from the transformed text.
     private fun formatStemValue(raw: String): String {
         // Falls back to '.' when no decimal separator is configured.
-        val sym = GlobalState.config.decimalSeparator ?: '.'
+        val sym = GlobalState.user.decimalSeparator()
         // A missing stem or attribute is shown as a zero amount rather than left blank.
         val objCurrencyString = stem?.stemData?.getString(ComponentRegistry.earnedAmount) ?: "0"
-        return CurrencyFormatter.format(CurrencyFormatter.parseAmount(sym, objCurrencyString))
+        return CurrencyFormatter.formatCurrency(CurrencyFormatter.normalizeDecimal(sym, objCurrencyString))
     }
 }

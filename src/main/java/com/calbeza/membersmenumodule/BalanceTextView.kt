@@ -35,7 +35,7 @@ internal class BalanceTextView(context: Context) : LayoutView(context), StemObse
     override fun onFirstAttach() {
         val amountHeight = 14f
 
-        setHeight(amountHeight)
+        height = amountHeight
         percentWidth = ScreenMetrics.fullWidthPercent()
 
         amountText.autosizeToTextWidth = true
@@ -62,11 +62,11 @@ internal class BalanceTextView(context: Context) : LayoutView(context), StemObse
             // Uses '.' when no decimal separator is set. A missing balance or second amount is
             // shown as "0".
             val decSeparator = GlobalState.getLazyHandlerTwo().decimalSeparator() ?: '.'
-            val balanceStr = stem?.getStemData()?.getString(ComponentRegistry.AttributeKey.balanceKey()) ?: "0"
+            val balanceStr = stem?.stemData?.getString(ComponentRegistry.AttributeKey.balanceKey()) ?: "0"
             amountText.text = CurrencyFormatter.formatWithSign(CurrencyFormatter.normalizeDecimal(decSeparator, balanceStr))
 
             val sep = GlobalState.getLazyHandlerTwo().decimalSeparator() ?: '.'
-            val moneySymbolStr = stem?.getStemData()?.getString(ComponentRegistry.AttributeKey.secondAmountKey()) ?: "0"
+            val moneySymbolStr = stem?.stemData?.getString(ComponentRegistry.AttributeKey.secondAmountKey()) ?: "0"
             currencyText.text = CurrencyFormatter.formatWithSign(CurrencyFormatter.normalizeDecimal(sep, moneySymbolStr))
 
             // Cleared only after both texts are set, so the next layout does no work until another

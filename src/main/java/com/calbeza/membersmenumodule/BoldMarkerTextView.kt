@@ -53,7 +53,7 @@ class BoldMarkerTextView(
     /**
      * Strips the markers and records each bold range for getAttributes.
      */
-    override var transformBy: (String) -> String = { str ->
+    override var transformBy: ((String) -> String)? = { str ->
         applyBoldMarkers(str)
     }
 

@@ -50,7 +50,7 @@ internal class CashOutItem(context: Context) : LayoutView(context), StemObserver
             // pending change.
             val stem = stem ?: return
             // A missing status is treated as "3".
-            val status = ActivityState.fromValue(stem.stemData[ComponentRegistry.status] ?: "3")
+            val status = ActivityState.lookup(stem.stemData[ComponentRegistry.status] ?: "3")
             if(status == ActivityState.Complete){
                 showSettledIcon()
             }

@@ -4,6 +4,8 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Layout2
 import com.calbeza.gen6.ui.LayoutProperties
 import com.calbeza.gen6.ui.horizontalMeasure
+import com.calbeza.gen6.ui.x
+import com.calbeza.gen6.ui.y
 
 fun createHorizontalLayout(
     topMargin: Float = 0f,
@@ -24,7 +26,7 @@ fun createHorizontalLayout(
             verticalMargin.toInt(),
             horizontalGap.toInt()
         ),
-        measure = horizontalMeasure
+        distributor = horizontalMeasure
     )
 }
 

@@ -56,7 +56,7 @@ class InactivityTimeMenu(context: Context) : PreferenceSelectorView(context), Us
             setBytesCallback {
                 currentPreference.unsubscribe(timeLimits[maxInactivityMinutes]?.first ?: "20minutes", ModuleId.MembersMenuModule)
                 GlobalState.user.inactivityLimit = maxInactivityMinutes
-                after(2f) { popup?.let { PopupManager.hide(it) } }
+                after(2f) { popup?.let { PopupManager.removePopup(it) } }
             }
         }
     }

@@ -21,7 +21,7 @@ class LanguageSelector(context: Context): PreferenceSelectorView(context), UserP
 
     private fun closePopup(){
         popup?.let {
-            PopupManager.hidePopup(it)
+            PopupManager.removePopup(it)
         }
     }
 

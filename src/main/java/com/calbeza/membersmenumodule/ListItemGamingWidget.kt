@@ -37,8 +37,8 @@ class ListItemGamingWidget(context: Context): LabeledSwitchRow(context) {
 
         // Logged-out users get a hidden, unlaid-out row, with no fetch and no switch handler.
         if (!GlobalState.user.isLoggedIn) {
-            setVisible(false)
-            setIncludeInLayout(false)
+            visible = false
+            includeInLayout = false
             return
         }
 
@@ -57,13 +57,13 @@ class ListItemGamingWidget(context: Context): LabeledSwitchRow(context) {
             // a null value hides it.
             if (result is ConfigurationResult.Success){
                 if(result.value == null) {
-                    setVisible(false)
-                    setIncludeInLayout(false)
+                    visible = false
+                    includeInLayout = false
                 }
 
             } else {
-                setVisible(false)
-                setIncludeInLayout(false)
+                visible = false
+                includeInLayout = false
             }
         }
 

@@ -7,9 +7,9 @@ internal interface MembersMenuContainer : TitledView, Refreshable, StemObserver 
     fun OnReset1()
 
     /**
-     * Implementers supply OnReset1, and resetTitle forwards to it.
+     * Implementers supply OnReset1, and refresh forwards to it.
      */
-    override fun resetTitle() = OnReset1()
+    override fun refresh() = OnReset1()
 
     var titleContainerWidth: Float
 }

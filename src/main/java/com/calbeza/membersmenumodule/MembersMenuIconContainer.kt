@@ -9,8 +9,8 @@ class MembersMenuIconContainer(context: Context) : ComponentView(context) {
     private val badgeView = CornerMarkerItem(context)
 
     override fun onFirstAttach() {
-        setWidth(45f)
-        setHeight(45f)
+        width = 45f
+        height = 45f
 
         markTransparent()
 

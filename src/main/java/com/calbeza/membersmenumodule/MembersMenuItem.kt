@@ -24,7 +24,7 @@ internal class MembersMenuItem(context: Context) : StemContainerView(context) {
         trackSection.addChild(percentLabel)
         // Hidden by default; shown only when the offer status is Qualified and qualified text is
         // present.
-        qualifiedBadge.setVisible(false)
+        qualifiedBadge.visible = false
         val stem = stem
         if (stem != null) {
             // Matched by exact string; a missing or unrecognised status gives null, so the badge
@@ -51,14 +51,14 @@ internal class MembersMenuItem(context: Context) : StemContainerView(context) {
     }
 
     fun hideQualifiedBadge() {
-        qualifiedBadge.setVisible(false)
+        qualifiedBadge.visible = false
         trackSection.setHighlighted(false)
         trackSection.hideContent()
         onInvalidated()
     }
 
     fun showQualifiedBadge() {
-        qualifiedBadge.setVisible(true)
+        qualifiedBadge.visible = true
         trackSection.setHighlighted(true)
         // Both show and hide call hideContent; only the badge visibility and the highlight differ.
         trackSection.hideContent()

@@ -23,9 +23,9 @@ internal open class MembersMenuItem2 @JvmOverloads constructor(context: Context)
     final override fun onFirstAttach() {
         moduleName = ModuleId.MembersMenuModule
         stemAttributeName = ComponentRegistry.AttributeKey.labelKey()
-        setHeight(60f)
-        setPaddingLeft(10f)
-        textFormat = MembersMenuItemView.getLeftLabelFormat()
+        height = 60f
+        paddingLeft = 10f
+        textFormat = MembersMenuItemView.leftLabelFormat
 
         super.onFirstAttach()
     }
@@ -63,8 +63,8 @@ internal open class MembersMenuItem2 @JvmOverloads constructor(context: Context)
 
     // A touch counts as a tap unless it moved more than 44 vertically between down and up.
     fun isTap(): Boolean {
-        val bottom = this.touchDownPoint?.yValue
-        val top = this.touchUpPoint?.yValue
+        val bottom = this.touchDownPoint?.y
+        val top = this.touchUpPoint?.y
 
         if (bottom != null && top != null) {
 

@@ -43,12 +43,12 @@ internal class MembersMenuItem5(context: Context): StemView(context), AnimatedVi
      */
     override var tapHandler: ((Tap) -> Unit)? = {
         toggleImageCallback()
-        PopupManager.showPopup(this, 0.2f, null, true)
+        PopupManager.addPopup(this, 0.2f, null, true)
     }
 
     override fun show2() {
         toggleImageCallback()
-        PopupManager.showPopup(this, 0.2f, null, true)
+        PopupManager.addPopup(this, 0.2f, null, true)
     }
 
     override fun onFirstAttach() {
@@ -105,7 +105,7 @@ internal class MembersMenuItem5(context: Context): StemView(context), AnimatedVi
 
     override fun onReset3() {
         toggleImageCallback()
-        PopupManager.showPopup(this, 0.2f, null, true)
+        PopupManager.addPopup(this, 0.2f, null, true)
     }
 
     companion object {

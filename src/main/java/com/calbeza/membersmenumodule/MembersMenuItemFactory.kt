@@ -38,7 +38,7 @@ internal class MembersMenuItemFactory(context: Context) : StemContainerView(cont
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // Draws a 1-unit line along the top, from (0,0) to (width,0).
-        size.setX(width)
+        size.x = width
         graphics.fillGradientCornerRect(ThemePresets.PresetFog0, 1f, topLeft, size)
     }
 

@@ -12,7 +12,7 @@ internal class MembersMenuLabel(context: Context) : SimpleView(context) {
 
         paddingLeft = 10f
         // Uses the footer's bold style and sizes itself to its text.
-        textFormat = MembersMenuFooterView.boldStyle
+        textFormat = MembersMenuFooterView.boldLeftStyle
         autosizeToTextWidth = true
         autosizeToTextHeight = true
     }

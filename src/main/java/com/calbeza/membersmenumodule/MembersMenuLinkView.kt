@@ -6,7 +6,6 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.after
-import textutils.replaceInText
 
 open class MembersMenuLinkView(context: Context) : MembersMenuItemView2(context) {
 
@@ -28,11 +27,11 @@ open class MembersMenuLinkView(context: Context) : MembersMenuItemView2(context)
             getString(ComponentRegistry.pathKey()) ?: return
             domain ?: return
 
-            // "www" in the global text is replaced by the domain, then the path is appended.
-            val fullUrl = GlobalState.instance.replaceInText("www", domain, false) + (getString(ComponentRegistry.pathKey()) ?: "")
+            // "www" in the base URL is replaced by the domain, then the path is appended.
+            val fullUrl = GlobalState.getBaseUrl().replace("www", domain) + (getString(ComponentRegistry.pathKey()) ?: "")
 
             if (fullUrl.isNotEmpty()) {
-                AppNavigationManager.getInstance().openUrl(fullUrl)
+                AppNavigationManager.navigateTo(fullUrl)
             }
         }
     }

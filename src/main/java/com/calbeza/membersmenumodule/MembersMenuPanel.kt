@@ -131,10 +131,10 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
             val id = s.data[ComponentRegistry.BIND_TEXT] ?: return
             percentWidth = ScreenMetrics.fullWidth
 
-            setHeight(25f)
+            height = 25f
             label.text = id, ModuleId.MembersMenuModule
 
-            label.setHeight(25f)
+            label.height = 25f
 
             iconRow.percentWidth = ScreenMetrics.fullWidth
 
@@ -152,7 +152,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
 
         override fun onChildrenUpdate() {
             // Constrain label to layout width
-            label.setWidth(getWidth())
+            label.width = getWidth()
         }
 
         override fun onLayoutChildren() {
@@ -206,7 +206,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
                 PopupManager.fadeHintOverlay(view.hint)
                 return
             }
-            view.hint.setY(33.0f)
+            view.hint.y = 33.0f
             icon.name = "membersmenumodule/InfoIconSelected.png"
             icon.resize(15.0f, 15.0f)
             PopupManager.showHintOverlay(
@@ -220,7 +220,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
         override fun onFirstAttach() {
             hint.stem = stem
             enableHint(hint)
-            setHeight(50.0f)
+            height = 50.0f
             val self = this
             // Width follows the display width on every change that is observed.
             DisplayObserver.observe { setWidth(it.width) }
@@ -229,23 +229,23 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
             label.stem = stem
             label.textFormat = hintFormat
             label.autosizeToTextWidth = true
-            label.setHeight(25.0f)
+            label.height = 25.0f
             addChild(label)
 
             image.name = "membersmenumodule/InfoIcon.png"
-            image.setHeight(15.0f)
-            image.setWidth(15.0f)
+            image.height = 15.0f
+            image.width = 15.0f
             image.resize(15.0f, 15.0f)
             addChild(image)
 
             // The hint is shown as an overlay, so it takes no space in this view's layout.
-            hint.setIncludeInLayout(false)
+            hint.includeInLayout = false
             hint.setToggleImageCallback { onToggleInfo(self) }
             image.tapHandler = { t -> onHintTapped(self, t) }
         }
 
         override fun onChildrenUpdate() {
-            label.setY(5.0f)
+            label.y = 5.0f
             ComponentView.defaultAlignment().align(this, label)
 
             // Centres the icon on the label; the +5 matches the label's y. With heights 25 and 15:

@@ -11,7 +11,7 @@ internal fun reportToggle(toggleName: String, state: Boolean) {
  * One event per toggle, with the boolean state sent as "on" or "off".
  */
 private fun sendToggleEvent(toggleName: String, state: Boolean) {
-    AppEventLogger.getInstance().logEvent(
+    AppEventLogger.instance.logEvent(
         "members_menu_preference",
         Bundle().apply {
             putString("item_name", toggleName)

@@ -1,7 +1,7 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Context
-import com.calbeza.gen6.data.ST
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Easing
 import com.calbeza.gen6.ui.FontCache
@@ -14,15 +14,14 @@ import com.calbeza.gen6.ui.StemView
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.createTween
-import com.calbeza.gen6.ui.delay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.Haptics
-import com.calbeza.gen6.util.ModuleId
 import app.theme.ThemePresets
 
 internal class MembersMenuSelector(context: Context) : StemView(context) {
     companion object {
         val defaultTextFormat = TextStyle(FontCache.getSized(13f), ThemePresets.PresetRose0, Gravity.natural)
-        val boldTextFormat = TextStyle(FontCache.getBoldSized(13f), ThemePresets.PresetRose0, Gravity.natural)
+        val boldTextFormat = TextStyle(FontCache.getBold(13f), ThemePresets.PresetRose0, Gravity.natural)
         /**
          * Shared by every selector, so only one tick can show at a time across all buttons until
          * it is reset.
@@ -52,8 +51,8 @@ internal class MembersMenuSelector(context: Context) : StemView(context) {
         private val tickMask by lazy { ComponentView(context) }
 
         override fun onFirstAttach() {
-            setWidth(16f)
-            setHeight(12f)
+            width = 16f
+            height = 12f
             markTransparent()
             addChild(tickMask)
         }
@@ -66,9 +65,9 @@ internal class MembersMenuSelector(context: Context) : StemView(context) {
         }
 
         override fun onChildrenUpdate() {
-            tickMask.setWidth(getWidthValue())
-            tickMask.setHeight(getHeightValue())
-            tickMask.setX(getWidthValue())
+            tickMask.width = width
+            tickMask.height = height
+            tickMask.x = width
             tickMask.setBackgroundColor(ThemePresets.PresetSkyPale0.argb)
         }
 
@@ -83,14 +82,14 @@ internal class MembersMenuSelector(context: Context) : StemView(context) {
         fun animateIn() {
             // Tweens the mask's x from the tick's width (16) down to 0 over half a second, with a
             // haptic at the start.
-            createTween({ getWidthValue() }, { 0f }, { tickMask.setX(it) }, 0.5f, Easing.easeInOut)
-            Haptics.triggerHaptic(this)
+            createTween({ tickMask.x = it }, { width }, { 0f }, 0.5f, Easing.easeInOutFunction)
+            Haptics.playSelection(this)
         }
 
         /**
          * Puts the mask one width to the left, at x = -16.
          */
-        fun resetPosition() = tickMask.setX(-getWidthValue())
+        fun resetPosition() { tickMask.x = -width }
     }
 
     class MembersMenuButton(context: android.content.Context) : StemTextView(context) {
@@ -99,16 +98,15 @@ internal class MembersMenuSelector(context: Context) : StemView(context) {
         /**
          * Built from the size at construction; updateFrame recomputes it from the current size.
          */
-        private val dividerPoints = arrayOf(Point2(0f, getHeightValue()), Point2(getWidthValue(), getHeightValue()))
+        private val dividerPoints = arrayOf(Point2(0f, height), Point2(width, height))
         private var textStyle = ThemePresets.PresetWhite25
 
         override fun onFirstAttach() {
-            setModuleName(ModuleId.MembersMenuModule)
-            setWidth(300f)
-            setHeight(44f)
-            setStemAttributeName(ST.name)
-            setPaddingLeft(9f)
-            setPaddingTop(12f)
+            width = 300f
+            height = 44f
+            stemAttributeName = ComponentRegistry.name
+            paddingLeft = 9f
+            paddingTop = 12f
 
             // Applied before super.onFirstAttach so a selection made before attach shows on the
             // first draw.
@@ -121,7 +119,7 @@ internal class MembersMenuSelector(context: Context) : StemView(context) {
         override fun updateFrame() {
             // A 300 by 44 button draws its divider from (0, 44) to (300, 44), along the bottom
             // edge.
-            dividerPoints[0] = Point2(0f, getHeightValue()); dividerPoints[1] = Point2(getWidthValue(), getHeightValue())
+            dividerPoints[0] = Point2(0f, height); dividerPoints[1] = Point2(width, height)
             super.updateFrame()
         }
 
@@ -163,14 +161,14 @@ internal class MembersMenuSelector(context: Context) : StemView(context) {
                 val tick = TickIndicator(context)
                 b.addChild(tick)
                 tick.animateIn()
-                ComponentView.ALIGN_INSIDE.alignTo(b, tick)
+                ComponentView.alignment.centerVertically(b, tick)
                 // Puts the tick 30 in from the right, so at x = 270 on a 300-wide button.
-                tick.setX(b.getWidthValue() - 30)
+                tick.x = b.width - 30
                 b.defaultSelected = true
                 b.stem?.let { stem -> b.selectionListener?.onStemSelected(stem) }
                 // After three seconds the mask is moved back and the shared flag cleared, so a
                 // later tap can show a tick again.
-                delay(3f) { resetTick(tick) }
+                after(3f) { resetTick(tick) }
             }
         }
     }
@@ -181,8 +179,8 @@ internal class MembersMenuSelector(context: Context) : StemView(context) {
     }
 
     override fun onFirstAttach() {
-        setWidth(300f)
-        setHeight(44f)
+        width = 300f
+        height = 44f
         addChild(button)
     }
 }

@@ -82,7 +82,7 @@ class MembersMenuStemContainer(context: Context) : LayoutView(context), StemObse
         // Nothing is shown without a provider or when the popup manager refuses it.
         secondaryProvider?.let { popup ->
             if (PopupManager.canShow(popup)) {
-                PopupManager.show(popup)
+                PopupManager.addPopup(popup)
             }
         }
     }

@@ -84,13 +84,13 @@ class MembersMenuTextItem(context: Context) : MembersMenuSection.MembersMenuStem
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.fillRect(rect, ThemePresets.PresetCoral0)
 
-        dividerEnd.setX(rect.width())
+        dividerEnd.x = rect.width()
 
         graphics.fillGradientCornerRect(ThemePresets.PresetFog15, 1f, dividerStart, dividerEnd)
 
-        bottomStart.setY(rect.height())
-        bottomEnd.setX(rect.width())
-        bottomEnd.setY(rect.height())
+        bottomStart.y = rect.height()
+        bottomEnd.x = rect.width()
+        bottomEnd.y = rect.height()
 
         graphics.fillGradientCornerRect(ThemePresets.PresetFog15, 1f, bottomStart, bottomEnd)
     }

@@ -39,11 +39,11 @@ class MembersMenuView4(context: Context) : LayoutView(context), AnimatedVisibili
 
 
     override fun show2() {
-        PopupManager.show(this@MembersMenuView4)
+        PopupManager.addPopup(this@MembersMenuView4)
     }
 
     override fun reset() {
-        PopupManager.show(this@MembersMenuView4)
+        PopupManager.addPopup(this@MembersMenuView4)
     }
 
     override fun onLayoutChildren() {

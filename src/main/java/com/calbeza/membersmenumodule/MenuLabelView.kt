@@ -18,7 +18,7 @@ internal class MenuLabelView(context: Context) : SimpleView(context) {
     override fun onFirstAttach() {
         markTransparent()
         autosizeToTextWidth = true
-        setHeight(16F)
+        height = 16F
         textFormat = TextStyle(FontCache.getBold(10F), ThemePresets.PresetSkyPale0, Gravity.center, letterSpacing = 1.5F)
 
         super.onFirstAttach()
@@ -43,7 +43,7 @@ internal class MenuLabelView(context: Context) : SimpleView(context) {
     override fun onChildrenUpdate() {
         // Width is the text width plus 10. For example, text 60 wide gives a width of 70.
         val width = getTextStyle().textWidth() + 10F
-        setWidth(width)
+        width = width
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {

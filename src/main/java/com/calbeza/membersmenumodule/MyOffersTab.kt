@@ -1,6 +1,7 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Context
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.SimpleView
 import com.calbeza.gen6.util.ModuleId
 
@@ -22,7 +23,7 @@ internal class MyOffersTab(context: Context) : SimpleView(context) {
         widthApplied = true
         // Text 80 wide gives a tab 105 wide; the flag stops repeated layouts from widening it
         // again.
-        width = textBounds().width() + 25f
+        width = ComponentView.divideByDensity(label.paint.measureText(text ?: "")) + 25f
     }
 
     override fun onFirstAttach() {

@@ -109,7 +109,7 @@ internal class OddsFormatMenuItem(context: Context) : PreferenceSelectorView(con
 
     private fun hidePopup() {
         popup?.let {
-            PopupManager.actions.hideWithTransition(it)
+            PopupManager.removePopup(it)
         }
     }
 }

@@ -24,7 +24,7 @@ class OfferChip(
     override var tapHandler: ((Tap) -> Unit)? = { tap ->
         super.tapHandler?.invoke(tap)
 
-        PopupManager.addAsPopupWithDarkwash(popup, 0.2f, Priority.URGENT, MembersMenuModule.popupContainer())
+        PopupManager.addPopupWithDarkwash(popup, 0.2f, Priority.URGENT, MembersMenuModule.popupContainer())
     }
 
     override fun onFirstAttach() {

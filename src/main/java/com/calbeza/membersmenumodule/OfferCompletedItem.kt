@@ -18,7 +18,7 @@ internal class OfferCompletedItem(context: Context) : LayoutView(context), StemO
     private val badge = CheckmarkIcon(context)
 
     override fun onFirstAttach() {
-        layout = HorizontalLayouts.createHorizontalLayout(10f, 10f, bottom = 15f)
+        layout = createHorizontalLayout(10f, 15f, 10f)
         percentWidth = ScreenMetrics.fullWidth
 
         // Binds the text to whatever stem is set at first attach. The stem property has no setter,
@@ -50,7 +50,7 @@ internal class OfferCompletedItem(context: Context) : LayoutView(context), StemO
      */
     override fun setHeight(newHeight: Float) {
         if (super.getHeight() != newHeight) {
-            super.setHeight(newHeight)
+            super.height = newHeight
             requestChildUpdate()
         }
     }

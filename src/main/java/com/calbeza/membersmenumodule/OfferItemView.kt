@@ -274,7 +274,7 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
                     // The offer id is read at tap time from the stem captured at attach, so later
                     // updates to that stem's data are seen.
                     offerId = stem.stemData.getString(ComponentRegistry.offerIdKey())
-                    PopupManager.show(this)
+                    PopupManager.addPopup(this)
                 }
             }
             this@OfferItemView.addChild(this)

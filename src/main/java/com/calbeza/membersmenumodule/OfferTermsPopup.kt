@@ -79,7 +79,7 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
         // topic arrives.
         val stem = stem ?: return
 
-        setWidth(310f)
+        width = 310f
         // After the first layout pass, this aligns the popup below its superview, then pins y to
         // 20.
         layout = withAfterOnce(verticalStack(0f, 0f, 10f, 10f)) {
@@ -111,7 +111,7 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
 
         // Taller scroll area on larger viewports
         UiState.registerObserver(this) { viewportMetrics ->
-            scroll.setHeight(if (viewportMetrics.height < 600f) 400f else 500f)
+            scroll.height = if (viewportMetrics.height < 600f) 400f else 500f
         }
 
         scroll.percentWidth = ScreenMetrics.fullPercentWidth()
@@ -284,8 +284,8 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
 
         override fun onFirstAttach() {
             markTransparent()
-            setWidth(45.0f)
-            setHeight(45.0f)
+            width = 45.0f
+            height = 45.0f
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {

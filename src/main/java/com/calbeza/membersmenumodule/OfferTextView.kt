@@ -4,7 +4,7 @@ import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 
 class OfferTextView(context: Context) : OffersTextItem2(context),
-    OfferTextHolder{
+    OfferTextOrderHolder{
 
     override var offerTextOrder: Int? = null
     override var textAttribute: ComponentRegistry = ComponentRegistry.offers

@@ -4,7 +4,7 @@ import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 
 internal class OfferTitleView(context: Context) : OffersTextView(context),
-    OfferTextHolder{
+    OfferTextOrderHolder{
 
     override var offerTextOrder: Int? = null
     override var titleAttribute: ComponentRegistry = ComponentRegistry.offers

@@ -64,7 +64,7 @@ class OfferView(context: Context) :
     private fun openOfferPopup(stem: TopicStem) {
         val offerTermsPopupView = OfferTermsPopup(context)
         offerTermsPopupView.offerId = stem.stemData.getString(ComponentRegistry.OfferIdAttribute)
-        PopupManager.show(offerTermsPopupView)
+        PopupManager.addPopup(offerTermsPopupView)
     }
 
     override fun refresh() {

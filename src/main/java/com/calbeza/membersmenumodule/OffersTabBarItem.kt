@@ -72,7 +72,7 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
         // depends on the label's width.
         layout = withAfterCallback(insetLayout(fill = true)) { layoutNewBadge(this) }
         invalidateLayout()
-        label.setHeight(50f)
+        label.height = 50f
         addChild(label)
         applyDefaultStyle()
         addChild(newBadge)
@@ -124,9 +124,9 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
     private fun updateVisibility() {
         invalidateSize()
         if (!ActionDispatcher.isAvailable()) {
-            setVisible(false)
+            visible = false
             // Hidden items are also dropped from layout so they leave no gap.
-            setIncludeInLayout(false)
+            includeInLayout = false
             return
         }
         // Cached preferences first, then the stored JSON, else a fresh instance
@@ -157,8 +157,8 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
         val preferences = stored as MOSUserPreferences
         // The tab shows only when the user is logged in and the offers tab preference is enabled.
         val visible = GlobalState.user.isLoggedIn && preferences.isOffersTabEnabled()
-        setVisible(visible)
-        setIncludeInLayout(visible)
+        visible = visible
+        includeInLayout = visible
     }
 
     private fun layoutNewBadge(item: OffersTabBarItem) {

@@ -6,21 +6,21 @@ import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.SingleLineTextView
 
-internal open class OffersTextItem(context: Context) : SingleLineTextView(context),
+open class OffersTextItem(context: Context) : SingleLineTextView(context),
     OffersTextDisplay, OffersTextTarget {
 
     override var stem:TopicStem? = null
         set(value) {
         field = value
         // A non-null stem registers this item as its delegate; setting it to null runs onReset,
-        // which unregisters from GlobalState.current.
+        // which unregisters from GlobalState.user.
         stem?.addDelegate(this) ?: onReset()
     }
 
     override var offersText: String? = null
         set(value) {
             field = value
-            updateOffersText()
+            refresh()
         }
 
     override var textAttribute: ComponentRegistry = ComponentRegistry.offersText
@@ -38,7 +38,7 @@ internal open class OffersTextItem(context: Context) : SingleLineTextView(contex
     override fun onFirstAttach() {
         super.onFirstAttach()
         // Paired with the removal in onReset.
-        GlobalState.current.addDelegate(this)
+        GlobalState.user.addDelegate(this)
 
         stem?.let {
             offersText = it.stemData[textAttribute]
@@ -46,6 +46,6 @@ internal open class OffersTextItem(context: Context) : SingleLineTextView(contex
     }
 
     override fun onReset() {
-        GlobalState.current.removeDelegate(this)
+        GlobalState.user.removeDelegate(this)
     }
 }

@@ -17,6 +17,6 @@ interface OffersTextTarget : StemObserver, OffersTextHolder {
     ) {
         // A block without this attribute leaves the current offers text as it is; only present
         // values are forwarded.
-        updateData.getString(textAttribute)?.let(::setOffersText)
+        updateData.getString(textAttribute)?.let { offersText = it }
     }
 }

@@ -49,7 +49,7 @@ class PreferenceSelectorView(context: Context) : AbstractLabelView(context), Ste
             height = maxHeight
         }
         // The non-null assertion holds because popup was assigned just above.
-        PopupManager.actions.showPopupView(popup!!)
+        PopupManager.addPopup(popup!!)
         popup?.requestChildUpdate()
     }
 
@@ -67,7 +67,7 @@ class PreferenceSelectorView(context: Context) : AbstractLabelView(context), Ste
         // No-op if no popup was ever shown. The reference is kept after hiding, so repeat calls
         // target the same view.
         if(popup == null) return
-        PopupManager.actions.hidePopupView(popup!!)
+        PopupManager.removePopup(popup!!)
     }
 
     override fun onFirstAttach() {
@@ -137,7 +137,7 @@ class PreferenceSelectorView(context: Context) : AbstractLabelView(context), Ste
             currentProperty = defaultValue
             height = maxHeight
         }
-        PopupManager.actions.showPopupView(popup!!)
+        PopupManager.addPopup(popup!!)
         popup?.requestChildUpdate()
     }
 }

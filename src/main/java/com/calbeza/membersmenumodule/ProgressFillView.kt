@@ -55,7 +55,7 @@ internal class ProgressFillView(context: Context) : ComponentView(context)
 
    override fun onDrawGraphics( rect : ScaledRect, graphics : ShapeCanvas )
    {
-      graphics.fillRoundedRect( rect, ThemePresets.PresetLavender0, cornerRadius = 3.5f )
+      graphics.drawRoundedRect( rect, ThemePresets.PresetLavender0, cornerRadius = 3.5f )
    }
 
    private fun updateFillWidth()

@@ -22,7 +22,7 @@ internal class QualifiedOffersText(context: Context) : OffersTextItem(context) {
 
     override fun onFirstAttach() {
         super.onFirstAttach()
-        setPaddingTop(4f)
+        paddingTop = 4f
 
         textFormat = TextStyle(FontCache.getSized(12f), ThemePresets.PresetDeepNavy50, Gravity.left, LineBreakMode.byWordWrapping, 1.5f)
         autosizeToTextHeight = true

@@ -47,12 +47,12 @@ internal class ReferAFriendItem(context: Context) : LayoutView(context), StemObs
         dropdownImage.apply {
             name = "membersmenumodule/Members-Dropdown.png"
             // Kept out of the stack layout, because onChildrenUpdate positions it by hand.
-            setIncludeInLayout(false)
+            includeInLayout = false
         }
         addChild(dropdownImage)
 
         overlay.apply {
-            setIncludeInLayout(false)
+            includeInLayout = false
             markTransparent()
         }
         addChild(overlay)
@@ -90,8 +90,8 @@ internal class ReferAFriendItem(context: Context) : LayoutView(context), StemObs
 
     override fun onChildrenUpdate() {
         // Both text columns leave labelWidth free on the right, e.g. width 500 - 171 = 329.
-        descText.setWidth(width - labelWidth)
-        container.setWidth(width - labelWidth)
+        descText.width = width - labelWidth
+        container.width = width - labelWidth
 
         dropdownImage.apply {
             // Aligns the image's right and bottom edges with this item's. For example, an image
@@ -100,8 +100,8 @@ internal class ReferAFriendItem(context: Context) : LayoutView(context), StemObs
             y = -(naturalHeight - this@ReferAFriendItem.height)
         }
         overlay.apply {
-            setHeight(this@ReferAFriendItem.height)
-            setWidth(this@ReferAFriendItem.width)
+            height = this@ReferAFriendItem.height
+            width = this@ReferAFriendItem.width
         }
         super.onChildrenUpdate()
     }
@@ -109,9 +109,9 @@ internal class ReferAFriendItem(context: Context) : LayoutView(context), StemObs
     override fun setWidth(newWidth: Float) {
         // Caps the width at maxWidth, e.g. a request of 800 stores 500.
         if (newWidth < maxWidth) {
-            super.setWidth(newWidth)
+            super.width = newWidth
         } else {
-            super.setWidth(maxWidth)
+            super.width = maxWidth
         }
     }
 

@@ -186,7 +186,7 @@ class ReferAFriendView : AbstractOfferCard {
             val termsPopup = OfferTermsPopup(context)
             termsPopup.offerId = offerId
             termsPopup.endpoint = "/uireferafriendapi/terms?type=referrer"
-            PopupManager.show(termsPopup)
+            PopupManager.addPopup(termsPopup)
         }
     }
 

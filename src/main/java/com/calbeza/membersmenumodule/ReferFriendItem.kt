@@ -81,14 +81,14 @@ class ReferFriendItem(context: Context) : LayoutView(context), StemObserver, Use
             GlobalState.instance.listener.addDelegate(this)
             layout = horizontalFill(10f, 10f, 15f, 10f, true)
             markTransparent()
-            setHeight(40f)
+            height = 40f
             shareIcon.apply {
                 name = "membersmenumodule/ShareIcon_Green.png"
                 resize(17f, 16f)
             }
             val icon = LayoutView(context).apply {
                 layout = xy(centerVertical = 1f, right = 5f)
-                setWidth(16f)
+                width = 16f
                 addChild(shareIcon)
             }
 

@@ -42,7 +42,7 @@ internal class RightAlignedLabel(context: Context) : AutosizeTextView(context) {
         super.onChildrenUpdate()
 
         // Keep the label aligned to the right edge of the viewport
-        UiState.observer1 { x = it.width - width - 25f }
+        UiState.registerObserver(this) { x = it.width - width - 25f }
     }
 
 }

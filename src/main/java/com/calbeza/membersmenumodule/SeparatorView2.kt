@@ -11,6 +11,6 @@ class SeparatorView2(context: Context) : LayoutView(context) {
         percentWidth = ScreenMetrics.fullWidth
 
         // This gives 2 above and 5 below, so the gap is not symmetric.
-        layout = verticalStack(topOffset = 2f, bottomOffset = 5f)
+        layout = verticalStack(topMargin = 2f, bottomMargin = 5f)
     }
 }

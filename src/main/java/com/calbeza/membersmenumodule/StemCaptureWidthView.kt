@@ -33,15 +33,15 @@ class StemCaptureWidthView(context: Context) : StemView(context)
       val percentW = stemData.getString( ComponentRegistry.widthRatio() )?.toFloatOrNull() ?: 1f
       // Full viewport width, captured by the callback below
       var w = 0f
-      UiState.withViewportMetrics { w = it.width }
+      UiState.registerObserver(this) { w = it.width }
       val drawW = w * percentW
       val xPos = (w - drawW) / 2
 
-      val parentMargin = stem.parentStem?.stemData?.getString( ComponentRegistry.marginOffset() )?.toFloatOrNull() ?: 0f
+      val parentMargin = stem.parent?.stemData?.getString( ComponentRegistry.marginOffset() )?.toFloatOrNull() ?: 0f
 
       // Moves left by the parent's margin and widens by the same amount, so the right edge stays
       // at xPos + drawW.
-      setX( xPos - parentMargin )
+      x =  xPos - parentMargin 
       width = drawW + parentMargin
 
    }

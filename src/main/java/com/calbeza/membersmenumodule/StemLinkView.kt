@@ -22,7 +22,7 @@ internal open class StemLinkView(context: Context) : MembersMenuItem2(context) {
     }
 
     private fun handleTapAnimated(it: Tap) {
-        if (canHandleTap()) {
+        if (isTap()) {
             MembersMenuRegistry.registry?.closeMenu()
             // The link opens 0.3 seconds after the menu closes, and the URL is built then from the
             // stem at that moment.
@@ -34,7 +34,7 @@ internal open class StemLinkView(context: Context) : MembersMenuItem2(context) {
         val url = buildUrl()
         // Empty means there was no stem, or the subdomain or path was missing, so nothing opens.
         if (url.isNotEmpty()) {
-            AppNavigationManager.instance.openUrl(url)
+            AppNavigationManager.navigateTo(url)
         }
     }
 

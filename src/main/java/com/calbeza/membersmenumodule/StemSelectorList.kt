@@ -8,7 +8,7 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemContainerView
 import com.calbeza.gen6.ui.verticalStack
 
-internal class StemSelectorList(context: Context) : StemContainerView(context), StemSelectionListener2 {
+internal class StemSelectorList(context: Context) : StemContainerView(context), StemSelectionListener {
     var scrollOffset = 0f
     var currentProperty: String? = null
     internal var delegate: StemSelectionListener? = null
@@ -22,7 +22,7 @@ internal class StemSelectorList(context: Context) : StemContainerView(context), 
             if (view is MembersMenuSelector) {
                 val propertyKey = selectedStem.stemData.getString(ComponentRegistry.propertyKey)
                 if (propertyKey != view.stem?.stemData?.getString(ComponentRegistry.propertyKey)) {
-                    view.setDefaultSelected(false)
+                    view.defaultSelected = false
                 }
             }
         }
@@ -40,17 +40,17 @@ internal class StemSelectorList(context: Context) : StemContainerView(context), 
      * currentProperty must be set before children are created, or no row is preselected and
      * scrollOffset stays 0.
      */
-    override fun createChildView(stem: TopicStem): ComponentView {
+    override fun createChildInstance(stem: TopicStem): ComponentView? {
         // Offset of the row holding the current property, 44 per row
         if (currentProperty == stem.stemData.getString(ComponentRegistry.propertyKey)) {
             // For example, index 3 gives 132. With no parent or children list the result is 0.
-            scrollOffset = (stem.parentStem?.children?.indexOf(stem)?.toFloat() ?: 0f) * 44f
+            scrollOffset = (stem.parent?.getChildren()?.indexOf(stem)?.toFloat() ?: 0f) * 44f
         }
         return MembersMenuSelector(context).apply {
-            setSelectionListener(this@StemSelectorList)
+            selectionListener = this@StemSelectorList
             this.stem = stem
             percentWidth = ScreenMetrics.fullWidth
-            setDefaultSelected(stem.stemData.getString(ComponentRegistry.propertyKey) == currentProperty)
+            defaultSelected = stem.stemData.getString(ComponentRegistry.propertyKey) == currentProperty
         }
     }
 

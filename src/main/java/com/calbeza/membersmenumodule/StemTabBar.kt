@@ -45,7 +45,7 @@ class StemTabBar(context: Context) : MembersMenuStemChildView(context) {
             val view = ctor.call(context) ?: continue
             view.stem = child
             // Each item takes the bar's current height.
-            view.setHeight(height)
+            view.height = height
             val order = view.stem?.stemData?.getString(ComponentRegistry.orderAttribute)
             // Order must be a decimal integer string, or toInt throws; a missing order inserts at
             // position 0.

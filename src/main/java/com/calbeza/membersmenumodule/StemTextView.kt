@@ -44,10 +44,10 @@ class StemTextView(context: Context) : LayoutView(context) , StemObserver {
     override fun onChildrenUpdate() {
         super.onChildrenUpdate()
         (bodyText.textStyle.width + 33f).let {
-            setWidth(if (it < 100) 100f else it)
+            width = if (it < 100) 100f else it
         }
-        bodyText.setWidth(width)
-        bodyText.setHeight(33f)
+        bodyText.width = width
+        bodyText.height = 33f
     }
 
     override fun onReset2() {

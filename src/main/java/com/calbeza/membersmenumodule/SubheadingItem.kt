@@ -26,11 +26,11 @@ internal class SubheadingItem(context: Context) : ComponentView(context) {
         label.run {
             x = 38f
             text = this@SubheadingItem.text
-            textFormat = SubheadingItemView.font()
+            textFormat = MembersMenuFooterView.boldLeftStyle
             height = 23f
             autosizeToTextWidth = true
         }
         // The label starts at x 38, so the width is the text width plus that offset.
-        width = label.textStyle.measuredWidth() + 38f
+        width = label.width + 38f
     }
 }

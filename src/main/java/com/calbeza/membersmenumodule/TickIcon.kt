@@ -12,7 +12,7 @@ class TickIcon(context: Context) : ComponentView(context) {
         // The circle fills this fixed 23×23 box, and tickPoints all lie inside it.
         width = 23f
         height = 23f
-        makeTransparent()
+        markTransparent()
     }
 
     /**

@@ -6,7 +6,7 @@ import java.util.Date
 import java.util.TimeZone
 
 private val timezoneOffset
-    get() = GlobalState.config.timeZoneOffset
+    get() = GlobalState.user.offsetMinutes
 
 // Replaces each [T<millis>] token with the date and time it stands for
 fun String.formatTimeTokens(): String
@@ -41,7 +41,7 @@ fun String.formatTimeTokens(): String
         // Takes off one hour when the date falls in daylight time but the present does not.
         val dateToDisplay = if(isCurrentlyDST) timezoneFilteredDate else if (dateIsInDST) Date(timezoneFilteredDate.time - (1000 * 60 * 60)) else timezoneFilteredDate
 
-        val formattedTime = TextFormatter.formatDate(dateToDisplay, TextFormatter.Format.DayMonthHoursMins)
+        val formattedTime = TextFormatter.formatDate(dateToDisplay, TextFormatter.DateFormat.DayMonthHoursMins)
 
         workingString = workingString.replaceRange(nextMatch.range, formattedTime).toString()
 

@@ -44,7 +44,7 @@ internal class TimezoneSelector(context: Context) : PreferenceSelectorView(conte
         currentPreference.unsubscribe(timezonesAssociate[timezoneId] ?: "uk", ModuleId.MembersMenuModule)
         // Closes the popup after a delay of 2 rather than at once.
         after(2f) {
-            popup?.let { PopupManager.dismiss(it) }
+            popup?.let { PopupManager.removePopup(it) }
         }
     }
 

@@ -57,8 +57,8 @@ class ValueProgressView(context: Context): ComponentView(context)
     override fun onFirstAttach()
     {
         markTransparent()
-        setWidth(50.0f)
-        setHeight(50.0f)
+        width = 50.0f
+        height = 50.0f
         addChild(progressArc)
         addChild(percentLabel)
     }
@@ -99,10 +99,10 @@ class ValueProgressView(context: Context): ComponentView(context)
         {
             markTransparent()
             // Smaller than the 50 arc view so the arc stays visible around this disc.
-            setWidth(38.0f)
-            setHeight(38.0f)
-            label.setHeight(38.0f)
-            label.setWidth(38.0f)
+            width = 38.0f
+            height = 38.0f
+            label.height = 38.0f
+            label.width = 38.0f
             label.textFormat = OfferItemView.highlightFormat
             label.text = "0%"
             addChild(label)
@@ -180,8 +180,8 @@ class ValueProgressView(context: Context): ComponentView(context)
         override fun onFirstAttach()
         {
             markTransparent()
-            setWidth(50.0f)
-            setHeight(50.0f)
+            width = 50.0f
+            height = 50.0f
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas)
