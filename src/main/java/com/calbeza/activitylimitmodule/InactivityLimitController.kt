@@ -150,7 +150,7 @@ class InactivityLimitController {
 
         val limModel = GlobalState.lazyHandlerOne.getTopic("#LIM#")
 
-        if (limModel != null && limModel.children.isNotEmpty()) {
+        if (limModel != null && limModel.getChildren().isNotEmpty()) {
             val currentActivity = App.currentActivity() ?: return
 
             val logoutModal = LogoutModal(currentActivity, 0)
@@ -172,7 +172,7 @@ class InactivityLimitController {
             GlobalState.lazyHandlerOne.getTopic("#LIM#")
         }
 
-        if (limModel != null && limModel.children.isNotEmpty()) {
+        if (limModel != null && limModel.getChildren().isNotEmpty()) {
             val currentActivity = App.currentActivity() ?: return
 
             val logoutModal = LogoutModal(currentActivity, 0).apply {
@@ -333,7 +333,7 @@ class InactivityLimitController {
 
         val limModel = GlobalState.lazyHandlerOne.getTopic("#LIM#")
 
-        if (limModel != null && limModel.children.isNotEmpty()) {
+        if (limModel != null && limModel.getChildren().isNotEmpty()) {
             val currentActivity = App.currentActivity()
 
             if (currentActivity != null) {

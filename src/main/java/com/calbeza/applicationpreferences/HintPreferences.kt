@@ -38,7 +38,7 @@ class HintPreferences : JsonSerializable {
             return false
         }
 
-        val nextChildren = stem.children.firstOrNull()
+        val nextChildren = stem.getChildren().firstOrNull()
         // Only the exact string "1" counts as flagged.
         val hasFlag = nextChildren?.stemData?.getString(ComponentRegistry.flagKey) == "1"
 
@@ -51,7 +51,7 @@ class HintPreferences : JsonSerializable {
             else -> 2
         }
 
-        val result = firstStemHintPending && stem.children.size > requiredSize
+        val result = firstStemHintPending && stem.getChildren().size > requiredSize
         // Cleared on any non-null check, so the hint is considered at most once per instance, even
         // when the result is false.
         firstStemHintPending = false
@@ -70,7 +70,7 @@ class HintPreferences : JsonSerializable {
             return false
         }
 
-        val nextChildren = stem.children.firstOrNull()
+        val nextChildren = stem.getChildren().firstOrNull()
         val hasFlag = nextChildren?.stemData?.getString(ComponentRegistry.flagKey) == "1"
 
         // Same rules as the first stem hint, with pending state tracked separately.
@@ -80,7 +80,7 @@ class HintPreferences : JsonSerializable {
             else -> 2
         }
 
-        val result = secondStemHintPending && stem.children.size > requiredSize
+        val result = secondStemHintPending && stem.getChildren().size > requiredSize
         secondStemHintPending = false
 
         return result
@@ -91,5 +91,5 @@ class HintPreferences : JsonSerializable {
      *
      *  @return The JSON object serialised to a [String]
      */
-    override fun serialize(): String = JsonUtil.toJson(this)
+    override fun serialize(): String = JsonUtil.toJson2(this)
 }

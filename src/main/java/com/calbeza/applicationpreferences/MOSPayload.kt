@@ -6,7 +6,7 @@ import com.calbeza.gen6.data.DataModel
  * Both fields default to null, so either may be absent.
  */
 @DataModel
-private data class MOSPayload(
+internal data class MOSPayload(
     val Success: String? = null,
     val Response: Response? = null
 )

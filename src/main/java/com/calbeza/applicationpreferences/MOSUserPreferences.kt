@@ -11,7 +11,6 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import w3.AnimationGroup
 
 @Suppress("PropertyName")
 class MOSUserPreferences : Serializable2 {
@@ -32,7 +31,7 @@ class MOSUserPreferences : Serializable2 {
     var address: String? = null
     var vip = false
     var language: String? = null
-    var userSettings: AnimationGroup? = null
+    var userSettings: Any? = null
     var title: String? = null
     var signedIn: Boolean? = null
 
@@ -51,7 +50,7 @@ class MOSUserPreferences : Serializable2 {
             // The body is decoded as UTF-8; any parse failure is logged along with the raw body
             // instead of being thrown.
             val payload = JsonUtil.fromString(String(data, Charsets.UTF_8), MOSPayload::class.java)
-            payload.response?.UserDataResults?.let { userDataResults ->
+            payload.Response?.UserDataResults?.let { userDataResults ->
                 displaySportsMyOffers = userDataResults.DisplaySportsMyOffers == "True"
                 // A missing or non-numeric count becomes 0.
                 messageCount = userDataResults.MessageCount?.toIntOrNull() ?: 0
@@ -94,8 +93,8 @@ class MOSUserPreferences : Serializable2 {
                         "url" to url,
                         "Error" to error,
                         "ua" to "MessageCount,DisplaySportsMyOffers",
-                        "PlatformID" to GlobalState.app.platformId,
-                        "CountryCode" to GlobalState.app.countryCode
+                        "PlatformID" to GlobalState.user.platformId,
+                        "CountryCode" to GlobalState.user.countryCode
                     )
                 )
                 continuation.resume(Unit)
@@ -112,9 +111,9 @@ class MOSUserPreferences : Serializable2 {
                 urlVariables = QueryString().apply {
                     // These names are the same fields that parseUserData reads back from
                     // UserDataResults.
-                    add("ua", "MessageCount,DisplaySportsMyOffers")
-                    add("p", GlobalState.app.platformId)
-                    add("ci", GlobalState.app.countryCode)
+                    put("ua", "MessageCount,DisplaySportsMyOffers")
+                    put("p", GlobalState.user.platformId)
+                    put("ci", GlobalState.user.countryCode)
                 }
                 timeout = 15000
             }

@@ -41,13 +41,7 @@ abstract class AbstractOfferCard @JvmOverloads constructor(context: Context) : L
             layout = verticalStack()
         }
         addChild(titleContainer)
-        title.textFormat = TextStyle(
-            FontCache.getBold(14f),
-            ThemePresets.PresetZinc0,
-            Gravity.left,
-            LineBreakMode.byWordWrapping,
-            estimateHeight = 1.4285715f
-        )
+        title.textFormat = TextStyle(FontCache.getBold(14f), ThemePresets.PresetZinc0, Gravity.left, LineBreakMode.byWordWrapping)
         title.autosizeToTextHeight = true
         title.percentWidth = 1f
         title.stem = stem
@@ -106,13 +100,7 @@ abstract class AbstractOfferCard @JvmOverloads constructor(context: Context) : L
         addChild(descriptionContainer)
         offerDesc.apply {
             paddingTop = 13f
-            textFormat = TextStyle(
-                FontCache.getSized(12f),
-                ThemePresets.PresetDeepNavy50,
-                Gravity.left,
-                LineBreakMode.byWordWrapping,
-                estimateHeight = 1.5f
-            )
+            textFormat = TextStyle(FontCache.getSized(12f), ThemePresets.PresetDeepNavy50, Gravity.left, LineBreakMode.byWordWrapping)
             autosizeToTextHeight = true
             percentWidth = 1f
             this.stem = stem
@@ -168,13 +156,7 @@ abstract class AbstractOfferCard @JvmOverloads constructor(context: Context) : L
             textAttribute = ComponentRegistry.terms()
             this.stem = stem
             autosizeToTextHeight = true
-            textFormat = TextStyle(
-                FontCache.getSized(10f),
-                ThemePresets.PresetDeepNavy50,
-                Gravity.left,
-                LineBreakMode.byWordWrapping,
-                estimateHeight = 1.5f
-            )
+            textFormat = TextStyle(FontCache.getSized(10f), ThemePresets.PresetDeepNavy50, Gravity.left, LineBreakMode.byWordWrapping)
         }
         infoButton.addChild(termsText)
 

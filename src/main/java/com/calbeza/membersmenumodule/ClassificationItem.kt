@@ -6,7 +6,7 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
-import com.calbeza.membersmenumodule.Palette.ThemePresets
+import app.theme.ThemePresets
 
 internal class ClassificationItem(context: Context) : ComponentView(context) {
     var classificationId: Int? = null

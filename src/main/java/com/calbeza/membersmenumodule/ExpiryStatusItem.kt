@@ -10,7 +10,7 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.ui.frameGuide
-import com.calbeza.membersmenumodule.Palette.ThemePresets
+import app.theme.ThemePresets
 
 internal class ExpiryStatusItem(context: Context) : LayoutView(context), StemObserver {
 

@@ -96,7 +96,7 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
                     replaceAmountPlaceholderLive(text)
                 }
 
-                stem?.attributes?.getString(ComponentRegistry.fixtureStatus)?.let {
+                stem?.stemData?.getString(ComponentRegistry.fixtureStatus)?.let {
                     fixtureLabel.text = it
                     fixtureLabel.markLayoutPending()
                 }
@@ -111,7 +111,7 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
                 // is appended when the label has no text.
                 val text = summary.summaryLabel.text ?: return
                 summary.summaryLabel.text = "$text ${CurrencyFormatter.formatSingle(
-                    CurrencyFormatter.normalizeDecimal(stem?.attributes?.getString(ComponentRegistry.qualifiedAmount) ?: "")
+                    CurrencyFormatter.normalizeDecimal(stem?.stemData?.getString(ComponentRegistry.qualifiedAmount) ?: "")
                 )}"
             }
 
@@ -121,13 +121,10 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
                 // layout.
                 summary.apply { visible = false; includeInLayout = false; onInvalidated() }
                 offerDesc.apply {
-                    textFormat = TextStyle(
-                        FontCache.Default(12f), ThemePresets.PresetWine1,
-                        Gravity.left, LineBreakMode.byWordWrapping, lineSpacing = 1.5f
-                    )
+                    textFormat = TextStyle(FontCache.Default(12f), ThemePresets.PresetWine1, Gravity.left, LineBreakMode.byWordWrapping, 1.5f)
                 }
                 button.apply { visible = false; includeInLayout = false; onInvalidated() }
-                stem?.attributes?.getString(ComponentRegistry.fixtureStatus)?.let {
+                stem?.stemData?.getString(ComponentRegistry.fixtureStatus)?.let {
                     fixtureLabel.text = it
                     fixtureLabel.markLayoutPending()
                 }
@@ -141,7 +138,7 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
 
         // An absent index defaults to "1", like the lookup in onLayoutChildren. A later child with
         // the same key replaces an earlier one. A null state becomes "null" in the key.
-        firstChild?.children?.forEach { terms ->
+        firstChild?.getChildren()?.forEach { terms ->
             StemRegistry.stemRegistry["${terms.attributes.getString(
                 ComponentRegistry.offerState)}_${terms.attributes.getString(ComponentRegistry.offerIndex) ?: "1"}"] = terms
         }
@@ -188,7 +185,7 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
         itemStem.attributes.getString(ComponentRegistry.fixtureText)?.takeIf { it.isNotEmpty() }?.let { fixtureText ->
             val fixtureContainer = MenuLabelView(context)
             addChild(fixtureContainer)
-            fixtureLabel.textFormat = TextStyle(FontCache.Default(12f), ThemePresets.fixtureTextColor, Gravity.left, LineBreakMode.byWordWrapping, lineSpacing = 1.5f)
+            fixtureLabel.textFormat = TextStyle(FontCache.Default(12f), ThemePresets.fixtureTextColor, Gravity.left, LineBreakMode.byWordWrapping, 1.5f)
             fixtureLabel.text = fixtureText
             fixtureLabel.percentWidth = ScreenMetrics.fullWidth
             fixtureLabel.autosizeToTextHeight = true
@@ -238,13 +235,13 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
 
         // Both amounts must be present before the text is reformatted. When only maxAmount is
         // missing, qualifiedAmount has already been updated.
-        val qualifiedAmount = stem.attributes.getString(ComponentRegistry.qualifiedAmount) ?: return
+        val qualifiedAmount = stem.stemData.getString(ComponentRegistry.qualifiedAmount) ?: return
         offer.qualifiedAmount = qualifiedAmount
 
-        val maxAmount = stem.attributes.getString(ComponentRegistry.maxAmount) ?: return
+        val maxAmount = stem.stemData.getString(ComponentRegistry.maxAmount) ?: return
         offer.maxAmount = maxAmount
 
-        offer.text = offer.formatOffersText(offer.stem?.attributes?.getString(ComponentRegistry.offerText) ?: "")
+        offer.text = offer.formatOffersText(offer.stem?.stemData?.getString(ComponentRegistry.offerText) ?: "")
     }
     private fun updateState(key: String, value: String) {
         val newStatus = parseQueryString(value)["state"] ?: return

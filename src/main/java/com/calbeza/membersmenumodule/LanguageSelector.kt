@@ -31,7 +31,7 @@ class LanguageSelector(context: Context): PreferenceSelectorView(context), UserP
             return
         }
         this.stem?.let { stem ->
-            stem.children.forEach { child ->
+            stem.getChildren().forEach { child ->
                 var languageIdPattern = "1"
                 val languageCode = child.stemData.getString(ComponentRegistry.languageCode())
                 languageCode?.let {

@@ -5,7 +5,7 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.SimpleView
 import com.calbeza.gen6.util.ModuleId
-import com.calbeza.membersmenumodule.Palette.ThemePresets
+import app.theme.ThemePresets
 
 internal class LiveBadgeItem : SimpleView {
 

@@ -57,7 +57,7 @@ class LogoutMenuItem(context: Context) : MembersMenuItemView2(context), SportsCo
         if (node != null) {
             // With no node, or a node without children, logout happens at once with no
             // confirmation.
-            if (node.children.isNotEmpty()) {
+            if (node.getChildren().isNotEmpty()) {
                 val logoutModal = LogoutModal(context)
                 val popupManager = PopupManager.instance
                 popupManager.addPopupWithDarkwash(logoutModal)

@@ -97,35 +97,19 @@ class MembersMenuFooterView(context: Context, private var delegate: ActionListen
     companion object {
 
         val regularCenteredStyle by lazy {
-            TextStyle(
-                fontTypeface = FontCache.Default(12f),
-                fontColor = ThemePresets.PresetSlate5,
-                gravity = Gravity.center
-            )
+            TextStyle(FontCache.Default(12f), ThemePresets.PresetSlate5, Gravity.center)
         }
 
         val boldCenteredStyle by lazy {
-            TextStyle(
-                fontTypeface = FontCache.DefaultBold(10f),
-                fontColor = ThemePresets.PresetWhite,
-                gravity = Gravity.center
-            )
+            TextStyle(FontCache.DefaultBold(10f), ThemePresets.PresetWhite, Gravity.center)
         }
 
         val boldCenteredLargeStyle by lazy {
-            TextStyle(
-                fontTypeface = FontCache.DefaultBold(15f),
-                fontColor = ThemePresets.PresetRose0,
-                gravity = Gravity.center
-            )
+            TextStyle(FontCache.DefaultBold(15f), ThemePresets.PresetRose0, Gravity.center)
         }
 
         val boldLeftStyle by lazy {
-            TextStyle(
-                fontTypeface = FontCache.DefaultBold(12f),
-                fontColor = ThemePresets.PresetZinc0,
-                gravity = Gravity.left
-            )
+            TextStyle(FontCache.DefaultBold(12f), ThemePresets.PresetZinc0, Gravity.left)
         }
     }
 }

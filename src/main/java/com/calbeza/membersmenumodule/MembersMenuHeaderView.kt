@@ -81,11 +81,7 @@ class MembersMenuHeaderView(context: Context) : LayoutView(context) {
     private companion object {
         const val HEADER_HEIGHT = 50f
         val headerTextStyle by lazy {
-            TextStyle(
-                fontTypeface = FontCache.Default(14f),
-                fontColor = ThemePresets.PresetSlateBlue0,
-                gravity = Gravity.left
-            )
+            TextStyle(FontCache.Default(14f), ThemePresets.PresetSlateBlue0, Gravity.left)
         }
     }
 }

@@ -47,14 +47,14 @@ open class MembersMenuImageItem(context: Context) : TappableView(context), StemO
         val stem = stem ?: return
         // The image name becomes a module asset path, e.g. "promo" loads
         // "membersmenumodule/promo.png".
-        stem.attributes().getStringOrNull(AttributeKey.imageName)?.let {
+        stem.stemData.getStringOrNull(AttributeKey.imageName)?.let {
             image.name = "membersmenumodule/$it.png"
             // Asks for a child update so that onChildrenUpdate resizes the container to the new
             // image.
             requestChildUpdate()
             image.onInvalidated()
         }
-        stem.attributes().getStringOrNull(AttributeKey.linkTitle)?.let {
+        stem.stemData.getStringOrNull(AttributeKey.linkTitle)?.let {
             label.setTranslationKey(it, ModuleId.MembersMenuModule)
         }
     }
@@ -85,8 +85,8 @@ open class MembersMenuImageItem(context: Context) : TappableView(context), StemO
 
     private fun openStemLink() {
         val stem = stem ?: return
-        val subdomain = stem.attributes().getStringOrNull(AttributeKey.hostPrefix).toString()
-        val path = stem.attributes().getStringOrNull(AttributeKey.queryString)
+        val subdomain = stem.stemData.getStringOrNull(AttributeKey.hostPrefix).toString()
+        val path = stem.stemData.getStringOrNull(AttributeKey.queryString)
         // Without a queryString nothing is opened. The host prefix replaces "www" in the host
         // text.
         if (path != null) {

@@ -45,7 +45,7 @@ internal class MembersMenuItemFactory(context: Context) : StemContainerView(cont
     override fun createItemView(stem: TopicStem): ComponentView? {
         // A missing or unmapped style gives no view: the style is logged (empty if absent) and
         // null is returned.
-        val type = itemTypes[stem.attributes().getStringOrNull(AttributeKey.style)]
+        val type = itemTypes[stem.stemData.getStringOrNull(AttributeKey.style)]
         val constructor = type?.primaryConstructor
         val view = constructor?.call(context)
         if (view != null) {
@@ -56,7 +56,7 @@ internal class MembersMenuItemFactory(context: Context) : StemContainerView(cont
         GlobalState.AppLogger.logger.log(
             "Account grid item not found",
             LogLevel.ERROR,
-            LogFieldFactory.field("Style", stem.attributes().getStringOrNull(AttributeKey.style) ?: "")
+            LogFieldFactory.field("Style", stem.stemData.getStringOrNull(AttributeKey.style) ?: "")
         )
         return null
     }

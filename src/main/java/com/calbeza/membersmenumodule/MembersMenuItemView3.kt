@@ -23,7 +23,7 @@ class MembersMenuItemView3(context: Context) : StemView(context) {
         val imgLoader = HttpLoader()
         // A missing image source becomes an empty path. "{LiD}" is replaced with the user's
         // language id, so "img/{LiD}/a.png" with id "1" becomes "img/1/a.png".
-        imgLoader.request(joinUrl(GlobalState.hostUrl(), stem?.attributes()?.get(ComponentRegistry.imageSource()).orEmpty()
+        imgLoader.request(joinUrl(GlobalState.hostUrl(), stem?.stemData?.get(ComponentRegistry.imageSource()).orEmpty()
                 .replace("{LiD}", GlobalState.user().languageId())), HttpLoader.RequestOptions())
         imgLoader.onSuccess(::onImageLoaded)
     }
@@ -34,8 +34,8 @@ class MembersMenuItemView3(context: Context) : StemView(context) {
         }
         // Numeric size attributes override the image's natural size. Missing or unparsable values
         // fall back to it.
-        val height = stem?.attributes()?.get(ComponentRegistry.height())?.toFloatOrNull() ?: img.naturalHeight
-        val width = stem?.attributes()?.get(ComponentRegistry.width())?.toFloatOrNull() ?: img.naturalWidth
+        val height = stem?.stemData?.get(ComponentRegistry.height())?.toFloatOrNull() ?: img.naturalHeight
+        val width = stem?.stemData?.get(ComponentRegistry.width())?.toFloatOrNull() ?: img.naturalWidth
 
         this.height = height
         this.width = width
@@ -52,7 +52,7 @@ class MembersMenuItemView3(context: Context) : StemView(context) {
 
     private fun onTap(it: Tap) {
         // Without a navigation target, a tap does nothing and the menu stays open.
-        val navigationPath = stem?.attributes()?.get(ComponentRegistry.navigationTarget()) ?: return
+        val navigationPath = stem?.stemData?.get(ComponentRegistry.navigationTarget()) ?: return
         currentMembersMenu()?.close()
 
         // Navigation waits 0.3s after the menu starts closing.

@@ -132,13 +132,7 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
         addChild(offerContainer)
 
         offerText.apply {
-            textFormat = TextStyle(
-                font = FontCache.Default(12f),
-                color = ThemePresets.PresetBlack1Fourth,
-                alignment = Gravity.left,
-                lineBreakMode = LineBreakMode.byWordWrapping,
-                lineSpacing = 1.5f
-            )
+            textFormat = TextStyle(FontCache.Default(12f), ThemePresets.PresetBlack1Fourth, Gravity.left, LineBreakMode.byWordWrapping, 1.5f)
 
             autosizeToTextHeight = true
             percentWidth = 1f

@@ -21,21 +21,11 @@ internal class MembersMenuOfferView3(context: Context) : AbstractOfferCard(conte
 
     companion object {
         internal val defaultBoldTextFormat: TextStyle by lazy {
-            TextStyle(
-                FontCache.DefaultBold(12f),
-                ThemePresets.PresetBlack1Fourth,
-                Gravity.center,
-                lineSpacing = 1.5f
-            )
+            TextStyle(FontCache.DefaultBold(12f), ThemePresets.PresetBlack1Fourth, Gravity.center, LineBreakMode.byTruncatingTail, 1.5f)
         }
 
         internal val defaultTextFormat: TextStyle by lazy {
-            TextStyle(
-                FontCache.Default(12f),
-                ThemePresets.PresetDarkNavy0,
-                Gravity.center,
-                lineSpacing = 1.5f
-            )
+            TextStyle(FontCache.Default(12f), ThemePresets.PresetDarkNavy0, Gravity.center, LineBreakMode.byTruncatingTail, 1.5f)
         }
     }
 

@@ -51,7 +51,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
         percentWidth = ScreenMetrics.fullWidth
         val insets = s.parseInsets()
         layout = verticalStack(insets.top, insets.bottom, insets.left, insets.right)
-        for (child in s.children) {
+        for (child in s.getChildren()) {
             // A child with no view type attribute is looked up under an empty key, which has no
             // factory. Children with unknown types are skipped and get no view.
             val viewClass = viewFactories[child.data[ComponentRegistry.ATTR_VIEW_FACTORY] ?: ""] ?: continue
@@ -88,13 +88,13 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
             val defaultFormat by lazy {
                 val font = FontCache.Default(10f)
                 val color = ThemePresets.PresetSlate4
-                TextStyle(font, color, Gravity.center, lineSpacing = 1.4f)
+                TextStyle(font, color, Gravity.center, LineBreakMode.byTruncatingTail, 1.4f)
             }
 
             val highlightFormat by lazy {
                 val font = FontCache.Default(10f)
                 val color = ThemePresets.black1
-                TextStyle(font, color, Gravity.center, lineSpacing = 1.4f)
+                TextStyle(font, color, Gravity.center, LineBreakMode.byTruncatingTail, 1.4f)
             }
         }
 
@@ -180,7 +180,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
             val hintFormat by lazy {
                 val font = FontCache.Default(11f)
                 val color = ThemePresets.PresetDeepNavy0
-                TextStyle(font, color, Gravity.center, lineSpacing = 1.7f)
+                TextStyle(font, color, Gravity.center, LineBreakMode.byTruncatingTail, 1.7f)
             }
         }
 

@@ -54,7 +54,7 @@ class MembersMenuStemContainer(context: Context) : LayoutView(context), StemObse
         layout = verticalStack(insetProperties.verticalSpacing, insetProperties.topSpacing, insetProperties.verticalPadding, insetProperties.bottomSpacing)
 
         // Builds one child view per stem child, chosen by its style.
-        stem.children.forEach { stemChild ->
+        stem.getChildren().forEach { stemChild ->
 
             val childStyle = stemChild.stemData.getString(ComponentRegistry.styleKey) ?: ""
             val childType = childTypesByStyle[childStyle] ?: return@forEach

@@ -34,10 +34,10 @@ class MembersMenuView2(context: Context) : StemContainerView(context) {
         // The header binds to the first child of the root's first child and the footer to its
         // last, the same stem when there is only one.
         this.stem?.let { rootStem ->
-            headerView.stem = rootStem.children.firstOrNull()?.children?.firstOrNull()
+            headerView.stem = rootStem.getChildren().firstOrNull()?.getChildren()?.firstOrNull()
             addChild(headerView)
 
-            footerView.stem = rootStem.children.firstOrNull()?.children?.last()
+            footerView.stem = rootStem.getChildren().firstOrNull()?.getChildren()?.last()
             addChild(footerView)
 
             // Fade in from transparent, then refresh the child views
@@ -65,17 +65,13 @@ class MembersMenuView2(context: Context) : StemContainerView(context) {
          * Styles are built on first use and then shared by every instance.
          */
         private val labelStyle: Lazy<TextStyle> = lazy {
-            TextStyle(
-                font = FontCache.DefaultBold(10f),
-                fontColor = ThemePresets.PresetDusk0,
-                gravity = Gravity.center
-            )
+            TextStyle(FontCache.DefaultBold(10f), ThemePresets.PresetDusk0, Gravity.center)
         }
         private val headerStyle: Lazy<TextStyle> = lazy {
-            TextStyle(font = FontCache.DefaultBold(14f), fontColor = ThemePresets.PresetPewter0, gravity = Gravity.left)
+            TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetPewter0, Gravity.left)
         }
         private val titleStyle: Lazy<TextStyle> = lazy {
-            TextStyle(font = FontCache.DefaultBold(11f), fontColor = ThemePresets.PresetZinc0, gravity = Gravity.center, textSafetyMarginPercent = 1.5454545f)
+            TextStyle(FontCache.DefaultBold(11f), ThemePresets.PresetZinc0, Gravity.center)
         }
 
         fun getLabel(): TextStyle = labelStyle.value

@@ -55,7 +55,7 @@ internal class OddsFormatMenuItem(context: Context) : PreferenceSelectorView(con
         // single pass.
         if (loaded) return
         // Collect the label key of every odds format offered by the stem's children
-        for (child in stem.children) {
+        for (child in stem.getChildren()) {
             val attributes = child.stemData
             // A child without an id is skipped; a non-numeric id makes toInt throw.
             val oddsId = attributes.getString(ComponentRegistry.OddsIdKey)?.toInt() ?: continue

@@ -24,11 +24,7 @@ internal class OfferCompletedItem(context: Context) : LayoutView(context), StemO
         // Binds the text to whatever stem is set at first attach. The stem property has no setter,
         // so later assignments don't reach offerText.
         offerText.stem = stem
-        offerText.textFormat = TextStyle(
-            font = FontCache.Default(13f),
-            color = ThemePresets.PresetDarkNavy0,
-            gravity = Gravity.center
-        )
+        offerText.textFormat = TextStyle(FontCache.Default(13f), ThemePresets.PresetDarkNavy0, Gravity.center)
         offerText.autosizeToTextHeight = true
         offerText.autosizeToTextWidth = true
         // Selects which offer text is shown, by the OfferCompleted order id.

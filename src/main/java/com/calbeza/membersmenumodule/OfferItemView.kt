@@ -471,7 +471,7 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
             TextStyle(FontCache.getFont(10f), ThemePresets.PresetBlack1Fourth, Gravity.left)
 
         val highlightFormat: TextStyle =
-            TextStyle(FontCache.getFont(12f), ThemePresets.PresetZinc0, Gravity.center, lineSpacing = 1.25f)
+            TextStyle(FontCache.getFont(12f), ThemePresets.PresetZinc0, Gravity.center, LineBreakMode.byTruncatingTail, 1.25f)
 
         /**
          * Draws a 1-unit line along the bottom edge of the rect. It starts at x = 0 and spans the

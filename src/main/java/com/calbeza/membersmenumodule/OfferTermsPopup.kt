@@ -152,8 +152,8 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
             return
         }
         // Only the first child is shown; with no children, nothing is populated.
-        if (stem.children.size > 0) {
-            this.stem = stem.children[0]
+        if (stem.getChildren().size > 0) {
+            this.stem = stem.getChildren()[0]
             populate()
         }
     }

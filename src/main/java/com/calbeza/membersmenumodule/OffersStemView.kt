@@ -123,7 +123,7 @@ class OffersStemView(context: Context): StemContainerView(context), OfferDelegat
 
     private fun checkSingleChild() {
         // Exactly one remaining child brings in the empty view.
-        if (stem?.children?.size == 1) {
+        if (stem?.getChildren()?.size == 1) {
             addSingleOfferView()
         }
     }
@@ -132,7 +132,7 @@ class OffersStemView(context: Context): StemContainerView(context), OfferDelegat
         stem = GlobalState.renroNia.find(MembersMenuTopic.OFFERSTOPIC.topicId)
         var offerCount = 0
         // Offers of style "6" only count when the offer badge is enabled
-        stem?.children?.forEach {
+        stem?.getChildren()?.forEach {
             if (it.stemData[ComponentRegistry.styleKey] != "6" || (GlobalState.session?.get(ConfigKey.OfferBadge) == "1")) {
                 offerCount++
             }
@@ -173,7 +173,7 @@ class OffersStemView(context: Context): StemContainerView(context), OfferDelegat
      */
     private fun hasMultipleSelectable(): Boolean {
         stem ?: return false
-        stem?.children?.forEach {
+        stem?.getChildren()?.forEach {
             if (isSelectableStem(it)) {
                 selectableCount += 1
             }

@@ -178,7 +178,7 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
     private fun updateNewBadge() {
         // With no stem, showNew keeps its previous value.
         stem?.let {
-            for (item in it.children) {
+            for (item in it.getChildren()) {
                 // The first child of type "1", "2" or "3" whose new flag is "1" shows the badge
                 // and ends the scan.
                 if (newBetTopicIds.contains(item.stemData.getString(ComponentRegistry.typeAttribute)) && item.stemData.getString(ComponentRegistry.newFlagAttribute) == "1") {

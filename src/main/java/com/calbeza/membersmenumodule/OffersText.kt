@@ -1,7 +1,7 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Context
-import com.calbeza.gen6.data.ST
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
@@ -16,7 +16,7 @@ internal class OffersText(context: Context) : OffersTextItem(context) {
         super.onFirstAttach()
         percentWidth = ScreenMetrics.defaultPercentWidth()
         autosizeToTextHeight = true
-        textFormat = TextStyle(FontCache.getSized(10f), ThemePresets.MidGrey0, Gravity.left)
+        textFormat = TextStyle(FontCache.getSized(10f), ThemePresets.PresetSlateGrey0, Gravity.left)
     }
 
     override var offersText: String?
@@ -33,11 +33,11 @@ internal class OffersText(context: Context) : OffersTextItem(context) {
             field = value
             value?.stemData?.getString(textAttribute)?.let {
                 text = it
-                markLayoutPending()
+                requestChildUpdate()
             }
         }
 
-    override var textAttribute: ST = ST.text
+    override var textAttribute: ComponentRegistry = ComponentRegistry.text
         set(value) {
             field = value
             stem?.let {

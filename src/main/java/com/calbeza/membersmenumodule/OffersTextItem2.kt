@@ -1,7 +1,7 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Context
-import com.calbeza.gen6.data.AttributeKey
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.AutosizeTextView
@@ -26,11 +26,11 @@ open class OffersTextItem2(context: Context) :
             }
         }
 
-    override var textAttribute: AttributeKey = AttributeKey.detailsString
+    override var textAttribute: ComponentRegistry = ComponentRegistry.detailsString
         set(value) {
             field = value
             stem?.let { stem ->
-                offersText = stem.attributes().getStringOrNull(textAttribute)
+                offersText = stem.stemData.getString(textAttribute)
             }
         }
 
@@ -49,8 +49,8 @@ open class OffersTextItem2(context: Context) :
     override fun onLayoutChildren() {
         val stem = stem ?: return
         // The text is read before the base layout runs, so that layout uses the current value.
-        offersText = stem.attributes()
-            .getStringOrNull(textAttribute)
+        offersText = stem.stemData
+            .getString(textAttribute)
         super.onLayoutChildren()
     }
 }

@@ -48,32 +48,32 @@ open class OffersTextView(context: Context) : SingleLineTextView(context),
         set(value) {
             field = value
             // Every assignment refreshes the text, even when the value is unchanged.
-            refreshText()
+            refresh()
         }
 
     override fun onFirstAttach() {
         super.onFirstAttach()
         // Registered on the root stem too, so onStemUpdated also fires for root updates.
-        GlobalState.rootStem().addDelegate(this)
+        GlobalState.user.addDelegate(this)
 
         val stem = stem ?: return
         // No title means no text; missing additional text counts as empty, so "Offers" plus null
         // gives "Offers".
-        val title = stem.attributes().getString(titleAttribute) ?: return
-        val additionalText = stem.attributes().getString(additionalTextAttribute)
+        val title = stem.stemData.getString(titleAttribute) ?: return
+        val additionalText = stem.stemData.getString(additionalTextAttribute)
         offersText = title + (additionalText ?: "")
     }
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
         // Reads the stem's full attributes rather than updateData, so a partial update still
         // yields the whole string.
-        val title = stem.attributes().getString(titleAttribute) ?: return
-        val additionalText = stem.attributes().getString(additionalTextAttribute)
+        val title = stem.stemData.getString(titleAttribute) ?: return
+        val additionalText = stem.stemData.getString(additionalTextAttribute)
         offersText = title + (additionalText ?: "")
     }
 
     final override fun onReset() {
-        GlobalState.rootStem().removeDelegate(this)
+        GlobalState.user.removeDelegate(this)
     }
 
 }

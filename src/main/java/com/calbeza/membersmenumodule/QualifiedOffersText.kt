@@ -1,7 +1,7 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Context
-import com.calbeza.gen6.data.ST
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
@@ -43,17 +43,17 @@ internal class QualifiedOffersText(context: Context) : OffersTextItem(context) {
             // A stem with no string for textAttribute leaves the current text in place.
             value?.stemData?.getString(textAttribute)?.let {
                 text = formatOffersText(it)
-                markLayoutPending()
+                requestChildUpdate()
             }
         }
 
-    override var textAttribute: ST = ST.text
+    override var textAttribute: ComponentRegistry = ComponentRegistry.text
         set(value) {
             field = value
             stem?.let {
                 it.stemData.getString(textAttribute)?.let {
                     text = formatOffersText(it)
-                    markLayoutPending()
+                    requestChildUpdate()
                 }
             }
         }

@@ -59,11 +59,7 @@ internal class ReferAFriendItem(context: Context) : LayoutView(context), StemObs
 
         container.layout = verticalStack(bottomMargin = 5f)
         textItem.apply {
-            textFormat = TextStyle(
-                font = FontCache.Default(10f),
-                color = ThemePresets.PresetMint0,
-                gravity = Gravity.left
-            )
+            textFormat = TextStyle(FontCache.Default(10f), ThemePresets.PresetMint0, Gravity.left)
             setTextAttribute(ComponentRegistry.offerText)
             setOfferTextOrder(ReferralTextOrder.ReferAFriendAllCaps.orderId)
             autosizeToTextHeight = true

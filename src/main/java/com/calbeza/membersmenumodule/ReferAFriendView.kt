@@ -278,8 +278,8 @@ class ReferAFriendView : AbstractOfferCard {
         val offerDescFormat: TextStyle =
             TextStyle(FontCache.getDefault(12f), textColor = ThemePresets.PresetDeepNavy50, gravity = Gravity.left, lineBreaks = LineBreakMode.byWordWrapping)
         val termsFormat: TextStyle =
-            TextStyle(FontCache.getDefault(11f), textColor = ThemePresets.PresetBlack1Fourth, gravity = Gravity.left)
+            TextStyle(FontCache.getDefault(11f), ThemePresets.PresetBlack1Fourth, Gravity.left)
         val subHeadingFormat: TextStyle =
-            TextStyle(FontCache.getBold(13f), textColor = ThemePresets.PresetDarkNavy0, gravity = Gravity.left)
+            TextStyle(FontCache.getBold(13f), ThemePresets.PresetDarkNavy0, Gravity.left)
     }
 }

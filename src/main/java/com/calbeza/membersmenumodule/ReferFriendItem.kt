@@ -97,11 +97,7 @@ class ReferFriendItem(context: Context) : LayoutView(context), StemObserver, Use
                 setOfferTextOrder(ReferralLabel.Share.order)
                 autosizeToTextHeight = true
                 autosizeToTextWidth = true
-                textFormat = TextStyle(
-                    font = FontCache.DefaultBold(14f),
-                    color = ThemePresets.PresetSlate5,
-                    alignment = Gravity.center
-                )
+                textFormat = TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetSlate5, Gravity.center)
             }
             addChild(icon)
             addChild(shareText)

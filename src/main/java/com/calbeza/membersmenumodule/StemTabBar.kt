@@ -36,7 +36,7 @@ class StemTabBar(context: Context) : MembersMenuStemChildView(context) {
         percentWidth = ScreenMetrics.defaultPercentWidth()
         val members = parseInsets(stem)
         layout = createFlowLayout(members.verticalMargin,members.topMargin,members.bottomMargin,members.verticalGap,members.horizontalGap)
-        for (child in stem.children) {
+        for (child in stem.getChildren()) {
             // A child with no type attribute gets an empty id, matches no factory and is skipped,
             // as are types other than "1" and "3".
             val id = child.stemData.getString(ComponentRegistry.typeAttribute) ?: ""

@@ -27,7 +27,7 @@ internal class StemTextLabel(context: Context) : OffersTextView(context) {
             boundStem = value
             value?.stemData?.getString(ComponentRegistry.textKey)?.let {
                 text = formatAmounts(it)
-                invalidateLayout()
+                requestChildUpdate()
             }
         }
 
@@ -37,17 +37,17 @@ internal class StemTextLabel(context: Context) : OffersTextView(context) {
         val stem = boundStem ?: return
         val text = stem.stemData.getString(ComponentRegistry.textKey) ?: return
         super.onFirstAttach()
-        textFormat = TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetZinc0, Gravity.left, lineBreakMode = LineBreakMode.byWordWrapping, lineSpacing = 1.4285715f)
+        textFormat = TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetZinc0, Gravity.left, LineBreakMode.byWordWrapping, 1.4285715f)
         autosizeToTextHeight = true
         percentWidth = ScreenMetrics.fullWidth
         this.text = formatAmounts(text)
-        invalidateLayout()
+        requestChildUpdate()
     }
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
         stem.stemData.getString(ComponentRegistry.textKey)?.let {
             text = formatAmounts(it)
-            invalidateLayout()
+            requestChildUpdate()
         }
     }
 

@@ -74,7 +74,7 @@ internal class TimezoneSelector(context: Context) : PreferenceSelectorView(conte
         // Runs once, so repeated layout passes neither rebuild the map nor add the user delegate
         // twice.
         if (!stemLoaded) {
-            stem.children.forEach {
+            stem.getChildren().forEach {
                 val id = it.stemData.getString(ComponentRegistry.getTimezoneIdKey())
                 val displayValue = it.stemData.getString(ComponentRegistry.getLabelKey())
 
