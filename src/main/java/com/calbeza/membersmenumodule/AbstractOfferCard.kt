@@ -65,7 +65,7 @@ abstract class AbstractOfferCard @JvmOverloads constructor(context: Context) : L
         val currentMemberData = stem ?: return
         val status = currentMemberData.stemData.getString(ComponentRegistry.status()) ?: return
         // A status that matches no known ActivityState is ignored.
-        when (ActivityState.BY_VALUE.find(status)) {
+        when (ActivityState.lookup(status)) {
             ActivityState.Active -> onActive()
             ActivityState.Paused -> onPaused()
             ActivityState.Complete -> notifyAutofillValueChanged()
@@ -163,8 +163,8 @@ abstract class AbstractOfferCard @JvmOverloads constructor(context: Context) : L
         val tandcText = SimpleView(context).apply {
             percentWidth = 1f
             autosizeToTextHeight = true
-            account("tandctime", ModuleId.MembersMenuModule)
-            textFormat = OfferItemView.getTandcFormat()
+            unsubscribe("tandctime", ModuleId.MembersMenuModule)
+            textFormat = OfferItemView.tandcFormat
         }
         infoButton.addChild(tandcText)
     }
@@ -178,7 +178,7 @@ abstract class AbstractOfferCard @JvmOverloads constructor(context: Context) : L
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // The line sits at the card's bottom edge and spans the full viewport width, not just the
         // card's own width.
-        UiState.withViewportMetrics { viewportMetrics ->
+        UiState.registerObserver { viewportMetrics ->
             graphics.apply {
                 // Draw a separating line
                 drawStrokeLine(

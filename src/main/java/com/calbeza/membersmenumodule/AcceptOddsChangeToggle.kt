@@ -23,12 +23,12 @@ class AcceptOddsChangeToggle(context: Context) : LabeledSwitchRow(context), User
     private fun applyUserPreference() {
         val selection = getUserPreferenceSelection()
         if (selection == SwitchState.DISABLED.value) {
-            switchButton.turnOn()
+            switchButton.toggleOn()
             GlobalState.bettingPreferences?.setAcceptOddsChange(SwitchState.ENABLED)
             GlobalState.lazyHandlerTwo.updateAcceptOddsChange(SwitchState.ENABLED)
             reportToggle(preferenceKey, true)
         } else {
-            switchButton.turnOff()
+            switchButton.toggleOff()
             GlobalState.bettingPreferences?.setAcceptOddsChange(SwitchState.DISABLED)
             GlobalState.lazyHandlerTwo.updateAcceptOddsChange(SwitchState.DISABLED)
             reportToggle(preferenceKey, false)
@@ -45,7 +45,7 @@ class AcceptOddsChangeToggle(context: Context) : LabeledSwitchRow(context), User
         // it is.
         if (getUserPreferenceSelection() == null) {
             GlobalState.bettingPreferences?.setAcceptOddsChange(SwitchState.DISABLED)
-            switchButton.turnOff()
+            switchButton.toggleOff()
         } else if (getUserPreferenceSelection() == SwitchState.ENABLED.value) {
             switchButton.refreshSwitch()
         }
@@ -69,12 +69,12 @@ class AcceptOddsChangeToggle(context: Context) : LabeledSwitchRow(context), User
     override fun onUserValue(user: User, newValue: SwitchState) {
         when (newValue) {
             SwitchState.DISABLED -> {
-                switchButton.turnOff()
+                switchButton.toggleOff()
                 reportToggle(preferenceKey, false)
 
             }
             SwitchState.ENABLED -> {
-                switchButton.turnOn()
+                switchButton.toggleOn()
                 reportToggle(preferenceKey, true)
 
             }

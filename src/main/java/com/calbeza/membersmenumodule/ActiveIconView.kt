@@ -19,8 +19,8 @@ class ActiveIconView(context: Context) : ComponentView(context) {
      */
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawOval(
-            rect = rect,
-            fill = ThemePresets.darkFill
+            rect,
+            ThemePresets.PresetGreyDark0
         )
     }
 

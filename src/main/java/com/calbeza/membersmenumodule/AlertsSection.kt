@@ -451,9 +451,9 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
             if (mgr.areNotificationsEnabled()) {
                 enabled = !enabled
                 if (enabled) {
-                    switchButton.turnOn()
+                    switchButton.toggleOn()
                 } else {
-                    switchButton.turnOff()
+                    switchButton.toggleOff()
                 }
                 delegate.onToggled(enabled, this)
             } else {
@@ -466,7 +466,7 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
                     }
                 } else {
                     enabled = false
-                    switchButton.turnOff()
+                    switchButton.toggleOff()
                     delegate.onToggled(enabled, this)
                 }
             }
@@ -478,7 +478,7 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
 
         private fun enableAlerts() {
             enabled = true
-            switchButton.turnOn()
+            switchButton.toggleOn()
             delegate.onToggled(enabled, this)
         }
 
@@ -573,7 +573,7 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
                 visible = false
                 // When hidden, the switch is turned off and reported so this category's bit is
                 // removed from the mask sent by onToggled.
-                switchButton.turnOff()
+                switchButton.toggleOff()
                 delegate.onToggled(false, this)
             }
             onInvalidated()

@@ -30,7 +30,7 @@ class BalanceToggleView(context: Context): LabeledSwitchRow(context)
                 {
                     try
                     {
-                        JsonUtil.instance.fromStringWithType(balancePrefs, object: TypeToken<BalancePreferences>(){}.type)
+                        JsonUtil.fromStringWithType(balancePrefs, object: TypeToken<BalancePreferences>(){}.type)
                     }
                     catch (e: Exception)
                     {
@@ -54,21 +54,21 @@ class BalanceToggleView(context: Context): LabeledSwitchRow(context)
     {
         super.onFirstAttach()
         if (preferences.isEnabledForCurrentUser())
-            switchButton.restoreOn()
-        switchButton.setTapHandler {
+            switchButton.snapToOn()
+        switchButton.tapHandler = {
             // The stored per-user preference, not the switch's look, decides which way the tap
             // toggles.
             if (!preferences.isEnabledForCurrentUser())
             {
-                switchButton.switchOn()
+                switchButton.toggleOn()
                 preferences.enableForUser(GlobalState.user.userId)
-                reportToggle(buttonLabel = "ShowBalance", true)
+                reportToggle("ShowBalance", true)
             }
             else
             {
-                switchButton.switchOff()
+                switchButton.toggleOff()
                 preferences.disableForUser(GlobalState.user.userId)
-                reportToggle(buttonLabel = "ShowBalance", false)
+                reportToggle("ShowBalance", false)
             }
         }
     }

@@ -37,7 +37,7 @@ open class BiometricLoginSwitch(context: Context) : LabeledSwitchRow(context), M
     final override fun onDismiss() {}
     final override fun onReset() {}
 
-    final override fun toggle() = switchButton.switchOn()
+    final override fun toggle() = switchButton.toggleOn()
 
-    final override fun switchLogin() = switchButton.switchOff()
+    final override fun switchLogin() = switchButton.toggleOff()
 }

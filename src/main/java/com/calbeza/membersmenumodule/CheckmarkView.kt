@@ -7,7 +7,7 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import app.theme.ThemePresets
 
-private class CheckmarkView(context: Context) : ComponentView(context) {
+internal class CheckmarkView(context: Context) : ComponentView(context) {
 
     /**
      * Local coordinates inside the 12 by 16 box: a short stroke down to (4,12), then a longer one
@@ -26,13 +26,13 @@ private class CheckmarkView(context: Context) : ComponentView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawStrokedPath(
+        graphics.drawStrokeLine(
             ThemePresets.PresetCharcoal3,
             1f,
             startPoint,
             midPoint,
         )
-        graphics.drawStrokedPath(
+        graphics.drawStrokeLine(
             ThemePresets.PresetCharcoal3,
             1f,
             midPoint,

@@ -24,7 +24,7 @@ class ExperimentalFeaturesToggle(context: Context) : LabeledSwitchRow(context) {
         if (GlobalState.config.featureController.isAvailable()) {
             // Sync switch state to persisted value
             if (UserPreferences.getBooleanPref(FeatureFlagKey.EXPERIMENTAL_FEATURES) == true) {
-                switchButton.switchOn()
+                switchButton.toggleOn()
             }
             switchButton.tapHandler = ::onToggleTapped
         } else {
@@ -44,13 +44,13 @@ class ExperimentalFeaturesToggle(context: Context) : LabeledSwitchRow(context) {
         // The new value comes from the stored pref, not from the switch's current look.
         val newValue = !isExperimentalFeaturesOn
         if (!isExperimentalFeaturesOn)
-            switchButton.switchOn()
+            switchButton.toggleOn()
         else
-            switchButton.switchOff()
+            switchButton.toggleOff()
 
         UserPreferences.setBooleanPref(FeatureFlagKey.EXPERIMENTAL_FEATURES, newValue)
         // Mirrors the same value as a "true"/"false" string under a separate key.
-        PreferenceStore.putString(
+        PreferenceStore.put2(
             "ExperimentalFeatures",
             if (!isExperimentalFeaturesOn) "true" else "false"
         )

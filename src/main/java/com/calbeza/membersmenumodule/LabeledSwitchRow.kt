@@ -4,7 +4,7 @@ import android.content.Context
 import app.ui.toggle.ToggleSwitch
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.ui.AttributedTextField
-import com.calbeza.gen6.ui.ViewAlignment
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.util.ModuleId
 
 /**
@@ -14,7 +14,7 @@ abstract class LabeledSwitchRow(context: Context) : AbstractLabelView(context), 
 
     override var switchButton = ToggleSwitch(context)
 
-    override val label = AttributedTextField(context, 0)
+    override val label = AttributedTextField(context)
 
     override fun onFirstAttach() {
         super.onFirstAttach()
@@ -33,7 +33,7 @@ abstract class LabeledSwitchRow(context: Context) : AbstractLabelView(context), 
         // example width 300 and switch 50 give x 240 and label 220.
         switchButton.includeInLayout = false
         switchButton.x = width - (switchButton.width + 10f)
-        ViewAlignment.getAligner().alignTo(this, switchButton)
+        ComponentView.alignment.centerVertically(this, switchButton)
         label.autosizeToTextWidth = false
         label.width = switchButton.x - 2 * 10f
     }

@@ -70,7 +70,7 @@ class ListItemGamingWidget(context: Context): LabeledSwitchRow(context) {
         // The preference is a string; only exactly "true" counts as on, and missing or any other
         // value is off.
         if (UserPreferences.getStringPref(PreferenceKey.GAMING_WIDGET) == "true") {
-            switchButton.turnOn()
+            switchButton.toggleOn()
         }
 
         switchButton.setTapHandler { touch ->
@@ -81,10 +81,10 @@ class ListItemGamingWidget(context: Context): LabeledSwitchRow(context) {
 
             if (!isChecked) {
                 // Turn On
-                switchButton.turnOn()
+                switchButton.toggleOn()
             } else {
                 // Turn Off
-                switchButton.turnOff()
+                switchButton.toggleOff()
             }
 
             // Update

@@ -18,7 +18,7 @@ internal class MembersMenuItem(context: Context) : StemContainerView(context) {
         super.onFirstAttach()
         markTransparent()
         layout = 
-            verticalStack(bottomMargin = 15f, width = true)
+            verticalStack(bottomMargin = 15f)
         
         addChild(trackSection)
         trackSection.addChild(percentLabel)
@@ -34,7 +34,7 @@ internal class MembersMenuItem(context: Context) : StemContainerView(context) {
                 val badge = stem.stemData.getString(ComponentRegistry.qualifiedText())
                 if (badge != null) {
                     if (status == OfferStatus2.Qualified) {
-                        qualifiedBadge.setText2(badge)
+                        qualifiedBadge.text = badge
                         showQualifiedBadge()
                     }
                 }
@@ -52,14 +52,14 @@ internal class MembersMenuItem(context: Context) : StemContainerView(context) {
 
     fun hideQualifiedBadge() {
         qualifiedBadge.visible = false
-        trackSection.setHighlighted(false)
+        trackSection.isHighlighted = false
         trackSection.hideContent()
         onInvalidated()
     }
 
     fun showQualifiedBadge() {
         qualifiedBadge.visible = true
-        trackSection.setHighlighted(true)
+        trackSection.isHighlighted = true
         // Both show and hide call hideContent; only the badge visibility and the highlight differ.
         trackSection.hideContent()
         onInvalidated()

@@ -3,7 +3,7 @@ package com.calbeza.membersmenumodule
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.ui.StemTextView2
-import com.calbeza.gen6.ui.TapEvent
+import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.util.ModuleId
 
 /**
@@ -16,7 +16,7 @@ class MembersMenuItem4(context: Context) : StemTextView2(context), MembersMenuSe
     /**
      * Tapping forwards to the delegate; with no delegate set, nothing happens.
      */
-    override var tapHandler: ((TapEvent) -> Unit)? = {
+    override var tapHandler: ((Tap) -> Unit)? = {
         delegate?.onItemSelected(this)
     }
 
@@ -56,9 +56,9 @@ class MembersMenuItem4(context: Context) : StemTextView2(context), MembersMenuSe
         if (widthMeasured) return
         widthMeasured = true
 
-        val textSize = measuredSize
+        val textSize = label.paint.measureText(text ?: "")
 
-        width = textSize.width + 25f
+        width = ComponentView.divideByDensity(textSize) + 25f
         // This is always 12.5, half of the 25 extra units.
         padding = (width - textSize.width) / 2
     }

@@ -1,6 +1,7 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Context
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.Point2
@@ -19,7 +20,7 @@ internal class MenuLabelView(context: Context) : SimpleView(context) {
         markTransparent()
         autosizeToTextWidth = true
         height = 16F
-        textFormat = TextStyle(FontCache.getBold(10F), ThemePresets.PresetSkyPale0, Gravity.center, letterSpacing = 1.5F)
+        textFormat = TextStyle(FontCache.getBold(10F), ThemePresets.PresetSkyPale0, Gravity.center)
 
         super.onFirstAttach()
     }
@@ -34,16 +35,16 @@ internal class MenuLabelView(context: Context) : SimpleView(context) {
         val x = x
         val y = y
 
-        startPoint.xValue = x
-        startPoint.yValue = y
-        endPoint.xValue = x
-        endPoint.yValue = y + height
+        startPoint.x = x
+        startPoint.y = y
+        endPoint.x = x
+        endPoint.y = y + height
     }
 
     override fun onChildrenUpdate() {
         // Width is the text width plus 10. For example, text 60 wide gives a width of 70.
-        val width = getTextStyle().textWidth() + 10F
-        width = width
+        val textWidth = ComponentView.divideByDensity(label.paint.measureText(text ?: "")) + 10F
+        width = textWidth
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {

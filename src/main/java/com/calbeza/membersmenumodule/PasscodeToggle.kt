@@ -30,7 +30,7 @@ class PasscodeToggle(context: Context) : LabeledSwitchRow(context), MembersMenuL
     }
 
     override fun switchLogin() {
-        switchButton.turnOff()
+        switchButton.toggleOff()
     }
 
     override var loginType: LoginType = LoginType.Passcode
@@ -51,7 +51,7 @@ class PasscodeToggle(context: Context) : LabeledSwitchRow(context), MembersMenuL
      * Turns the switch on visually only. Passcode state is not changed here.
      */
     override fun toggle() {
-        switchButton.turnOn()
+        switchButton.toggleOn()
     }
 
     override fun onDismiss() {

@@ -32,7 +32,7 @@ class SkipConfirmBetToggleView(context: Context) : LabeledSwitchRow(context) {
         if (pendingLoad) {
             pendingLoad = false
             // A missing preference counts as off.
-            val saved = UserPreferences.getFeatureFlag(FeatureFlagKey.SKIP_CONFIRM_BET_ENABLED) ?: false
+            val saved = UserPreferences.getBooleanPref(FeatureFlagKey.SKIP_CONFIRM_BET_ENABLED) ?: false
             setSkipEnabled(saved)
             settingLoaded = true
         }
@@ -43,7 +43,7 @@ class SkipConfirmBetToggleView(context: Context) : LabeledSwitchRow(context) {
         settingLoaded = true
         val newValue = !skipEnabled
         setSkipEnabled(newValue)
-        GlobalState.getJalvedorView()?.setSkipConfirmBet(skipEnabled)
+        GlobalState.listener?.setSkipConfirmBet(skipEnabled)
     }
 
     private fun setSkipEnabled(value: Boolean) {
@@ -54,10 +54,10 @@ class SkipConfirmBetToggleView(context: Context) : LabeledSwitchRow(context) {
         // The first load with a true value snaps the switch on without animation and returns
         // before reporting.
         if (!settingLoaded && value) {
-            switchButton.setOnImmediately()
+            switchButton.snapToOn()
             return
         } else {
-            if (value) switchButton.animateOn() else switchButton.animateOff()
+            if (value) switchButton.toggleOn() else switchButton.toggleOff()
         }
         reportToggle("SkipConfirmBetEnabled", skipEnabled)
     }

@@ -33,7 +33,7 @@ class StemCaptureWidthView(context: Context) : StemView(context)
       val percentW = stemData.getString( ComponentRegistry.widthRatio() )?.toFloatOrNull() ?: 1f
       // Full viewport width, captured by the callback below
       var w = 0f
-      UiState.registerObserver(this) { w = it.width }
+      UiState.registerObserver { w = it.width }
       val drawW = w * percentW
       val xPos = (w - drawW) / 2
 
