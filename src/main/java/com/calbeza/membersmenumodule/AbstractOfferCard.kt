@@ -1,5 +1,6 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.verticalStack
 import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.data.ComponentRegistry
@@ -15,8 +16,6 @@ import com.calbeza.gen6.ui.SimpleView
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.createLayout
-import com.calbeza.gen6.ui.paddedLayout
 import com.calbeza.gen6.util.ModuleId
 
 /**
@@ -39,16 +38,10 @@ abstract class AbstractOfferCard @JvmOverloads constructor(context: Context) : L
         val stem = stem ?: return
         titleContainer.apply {
             percentWidth = 1f
-            layout = createLayout()
+            layout = verticalStack()
         }
         addChild(titleContainer)
-        title.textFormat = TextStyle(
-            FontCache.getBold(14f),
-            ThemePresets.PresetZinc0,
-            Gravity.left,
-            LineBreakMode.byWordWrapping,
-            estimateHeight = 1.4285715f
-        )
+        title.textFormat = TextStyle(FontCache.getBold(14f), ThemePresets.PresetZinc0, Gravity.left, LineBreakMode.byWordWrapping)
         title.autosizeToTextHeight = true
         title.percentWidth = 1f
         title.stem = stem
@@ -72,7 +65,7 @@ abstract class AbstractOfferCard @JvmOverloads constructor(context: Context) : L
         val currentMemberData = stem ?: return
         val status = currentMemberData.stemData.getString(ComponentRegistry.status()) ?: return
         // A status that matches no known ActivityState is ignored.
-        when (ActivityState.BY_VALUE.find(status)) {
+        when (ActivityState.lookup(status)) {
             ActivityState.Active -> onActive()
             ActivityState.Paused -> onPaused()
             ActivityState.Complete -> notifyAutofillValueChanged()
@@ -102,18 +95,12 @@ abstract class AbstractOfferCard @JvmOverloads constructor(context: Context) : L
         val stem = stem ?: return
         val descriptionContainer = LayoutView(context).apply {
             percentWidth = 1f
-            layout = paddedLayout(bottom = 15f)
+            layout = verticalStack(bottomMargin = 15f)
         }
         addChild(descriptionContainer)
         offerDesc.apply {
             paddingTop = 13f
-            textFormat = TextStyle(
-                FontCache.getSized(12f),
-                ThemePresets.PresetDeepNavy50,
-                Gravity.left,
-                LineBreakMode.byWordWrapping,
-                estimateHeight = 1.5f
-            )
+            textFormat = TextStyle(FontCache.getSized(12f), ThemePresets.PresetDeepNavy50, Gravity.left, LineBreakMode.byWordWrapping)
             autosizeToTextHeight = true
             percentWidth = 1f
             this.stem = stem
@@ -153,14 +140,14 @@ abstract class AbstractOfferCard @JvmOverloads constructor(context: Context) : L
     fun onNextAction() {
         val stem = stem ?: return
         val infoButton = LayoutView(context).apply {
-            layout = paddedLayout(10f)
+            layout = verticalStack(10f)
             percentWidth = 1f
             // The offer id is read when tapped, so the popup gets the stem's value at that moment,
             // which may be null.
             tapHandler = {
                 val termsPopup = OfferTermsPopup(this@AbstractOfferCard.context)
                 termsPopup.offerId = stem.stemData.getString(ComponentRegistry.offerId())
-                PopupManager.show(termsPopup)
+                PopupManager.addPopup(termsPopup)
             }
         }
         addChild(infoButton)
@@ -169,21 +156,15 @@ abstract class AbstractOfferCard @JvmOverloads constructor(context: Context) : L
             textAttribute = ComponentRegistry.terms()
             this.stem = stem
             autosizeToTextHeight = true
-            textFormat = TextStyle(
-                FontCache.getSized(10f),
-                ThemePresets.PresetDeepNavy50,
-                Gravity.left,
-                LineBreakMode.byWordWrapping,
-                estimateHeight = 1.5f
-            )
+            textFormat = TextStyle(FontCache.getSized(10f), ThemePresets.PresetDeepNavy50, Gravity.left, LineBreakMode.byWordWrapping)
         }
         infoButton.addChild(termsText)
 
         val tandcText = SimpleView(context).apply {
             percentWidth = 1f
             autosizeToTextHeight = true
-            account("tandctime", ModuleId.MembersMenuModule)
-            textFormat = OfferItemView.getTandcFormat()
+            unsubscribe("tandctime", ModuleId.MembersMenuModule)
+            textFormat = OfferItemView.tandcFormat
         }
         infoButton.addChild(tandcText)
     }
@@ -197,7 +178,7 @@ abstract class AbstractOfferCard @JvmOverloads constructor(context: Context) : L
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // The line sits at the card's bottom edge and spans the full viewport width, not just the
         // card's own width.
-        UiState.withViewportMetrics { viewportMetrics ->
+        UiState.registerObserver { viewportMetrics ->
             graphics.apply {
                 // Draw a separating line
                 drawStrokeLine(

@@ -37,8 +37,8 @@ class ListItemGamingWidget(context: Context): LabeledSwitchRow(context) {
 
         // Logged-out users get a hidden, unlaid-out row, with no fetch and no switch handler.
         if (!GlobalState.user.isLoggedIn) {
-            setVisible(false)
-            setIncludeInLayout(false)
+            visible = false
+            includeInLayout = false
             return
         }
 
@@ -57,34 +57,34 @@ class ListItemGamingWidget(context: Context): LabeledSwitchRow(context) {
             // a null value hides it.
             if (result is ConfigurationResult.Success){
                 if(result.value == null) {
-                    setVisible(false)
-                    setIncludeInLayout(false)
+                    visible = false
+                    includeInLayout = false
                 }
 
             } else {
-                setVisible(false)
-                setIncludeInLayout(false)
+                visible = false
+                includeInLayout = false
             }
         }
 
         // The preference is a string; only exactly "true" counts as on, and missing or any other
         // value is off.
         if (UserPreferences.getStringPref(PreferenceKey.GAMING_WIDGET) == "true") {
-            switchButton.turnOn()
+            switchButton.toggleOn()
         }
 
         switchButton.setTapHandler { touch ->
-            MembersMenuRegistry.getRegistry()?.closeMenu()
+            MembersMenuRegistry.registry?.closeMenu()
             // Toggles from the stored preference, not from the switch state.
             val isChecked = UserPreferences.getStringPref(PreferenceKey.GAMING_WIDGET) == "true"
             val newState = !isChecked
 
             if (!isChecked) {
                 // Turn On
-                switchButton.turnOn()
+                switchButton.toggleOn()
             } else {
                 // Turn Off
-                switchButton.turnOff()
+                switchButton.toggleOff()
             }
 
             // Update

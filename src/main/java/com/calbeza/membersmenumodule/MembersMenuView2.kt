@@ -1,5 +1,6 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.verticalStack
 import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.data.TopicStem
@@ -10,35 +11,33 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemContainerView
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.animate
-import com.calbeza.gen6.ui.layoutMargins
-import com.calbeza.gen6.ui.layoutPadding
 
 class MembersMenuView2(context: Context) : StemContainerView(context) {
 
     private val headerView: AccountGridItemFactory = AccountGridItemFactory(context).apply {
-        setLayout(layoutMargins())
-        setPercentWidth(ScreenMetrics.fullWidth())
+        layout = verticalStack()
+        percentWidth = ScreenMetrics.fullWidth
     }
 
     private val footerView: MembersMenuItemFactory = MembersMenuItemFactory(context).apply {
-        setLayout(layoutPadding(top = 10f))
-        setPercentWidth(ScreenMetrics.fullWidth())
+        layout = verticalStack(topMargin = 10f)
+        percentWidth = ScreenMetrics.fullWidth
     }
 
     override fun onFirstAttach() {
         // Starts transparent for the fade-in; with no stem the fade never runs and the view stays
         // invisible.
-        setAlpha(0f)
+        alpha = 0f
 
-        setLayout(layoutPadding(top = 20f, bottom = 10f))
+        layout = verticalStack(topMargin = 20f, bottomMargin = 10f)
 
         // The header binds to the first child of the root's first child and the footer to its
         // last, the same stem when there is only one.
         this.stem?.let { rootStem ->
-            headerView.stem = rootStem.children.firstOrNull()?.children?.firstOrNull()
+            headerView.stem = rootStem.getChildren().firstOrNull()?.getChildren()?.firstOrNull()
             addChild(headerView)
 
-            footerView.stem = rootStem.children.firstOrNull()?.children?.last()
+            footerView.stem = rootStem.getChildren().firstOrNull()?.getChildren()?.last()
             addChild(footerView)
 
             // Fade in from transparent, then refresh the child views
@@ -66,17 +65,13 @@ class MembersMenuView2(context: Context) : StemContainerView(context) {
          * Styles are built on first use and then shared by every instance.
          */
         private val labelStyle: Lazy<TextStyle> = lazy {
-            TextStyle(
-                font = FontCache.DefaultBold(10f),
-                fontColor = ThemePresets.PresetDusk0,
-                gravity = Gravity.center
-            )
+            TextStyle(FontCache.DefaultBold(10f), ThemePresets.PresetDusk0, Gravity.center)
         }
         private val headerStyle: Lazy<TextStyle> = lazy {
-            TextStyle(font = FontCache.DefaultBold(14f), fontColor = ThemePresets.PresetPewter0, gravity = Gravity.left)
+            TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetPewter0, Gravity.left)
         }
         private val titleStyle: Lazy<TextStyle> = lazy {
-            TextStyle(font = FontCache.DefaultBold(11f), fontColor = ThemePresets.PresetZinc0, gravity = Gravity.center, textSafetyMarginPercent = 1.5454545f)
+            TextStyle(FontCache.DefaultBold(11f), ThemePresets.PresetZinc0, Gravity.center)
         }
 
         fun getLabel(): TextStyle = labelStyle.value

@@ -70,9 +70,9 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
         GlobalState.getConfigStore()?.addDelegate(ConfigKey.FreeBetCountries, this)
         // The badge is positioned after the inset layout has sized the label, since its position
         // depends on the label's width.
-        setLayout(withAfterCallback(insetLayout(fill = true)) { layoutNewBadge(this) })
+        layout = withAfterCallback(insetLayout(fill = true)) { layoutNewBadge(this) }
         invalidateLayout()
-        label.setHeight(50f)
+        label.height = 50f
         addChild(label)
         applyDefaultStyle()
         addChild(newBadge)
@@ -106,11 +106,11 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
     }
 
     override fun applySelectedStyle() {
-        label.setTextFormat(TabTextFormats.boldStyle)
+        label.textFormat = TabTextFormats.boldStyle
     }
 
     override fun applyDefaultStyle() {
-        label.setTextFormat(TabTextFormats.defaultStyle)
+        label.textFormat = TabTextFormats.defaultStyle
     }
 
     override var stem: TopicStem?
@@ -124,9 +124,9 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
     private fun updateVisibility() {
         invalidateSize()
         if (!ActionDispatcher.isAvailable()) {
-            setVisible(false)
+            visible = false
             // Hidden items are also dropped from layout so they leave no gap.
-            setIncludeInLayout(false)
+            includeInLayout = false
             return
         }
         // Cached preferences first, then the stored JSON, else a fresh instance
@@ -157,8 +157,8 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
         val preferences = stored as MOSUserPreferences
         // The tab shows only when the user is logged in and the offers tab preference is enabled.
         val visible = GlobalState.user.isLoggedIn && preferences.isOffersTabEnabled()
-        setVisible(visible)
-        setIncludeInLayout(visible)
+        visible = visible
+        includeInLayout = visible
     }
 
     private fun layoutNewBadge(item: OffersTabBarItem) {
@@ -178,7 +178,7 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
     private fun updateNewBadge() {
         // With no stem, showNew keeps its previous value.
         stem?.let {
-            for (item in it.children) {
+            for (item in it.getChildren()) {
                 // The first child of type "1", "2" or "3" whose new flag is "1" shows the badge
                 // and ends the scan.
                 if (newBetTopicIds.contains(item.stemData.getString(ComponentRegistry.typeAttribute)) && item.stemData.getString(ComponentRegistry.newFlagAttribute) == "1") {
