@@ -9,7 +9,7 @@ import app.popup.PopUpListener
 import app.popup.WebPopupManager
 import com.calbeza.betslipmodule.AcceptOddsOrLineChanges
 import com.calbeza.gen6.cookies.CookieStoreManager
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.BetType
 import com.calbeza.gen6.data.EditBetsModule
 import com.calbeza.gen6.data.SportsConfig
@@ -203,7 +203,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
         WebPopupManager.add(webView, this, this)
         addChild(webView)
 
-        val appServices = AppServices
+        val appServices = GlobalState
         appServices.user().addEventListener(this)
 
         // The hash is loaded only once flash vars are parsed. onFlashVarsParsed removes the
@@ -216,7 +216,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
     }
 
     override fun onFlashVarsParsed(flashVars: SportsConfig) {
-        AppServices.user().flashVarsSource().removeListener(this)
+        GlobalState.user().flashVarsSource().removeListener(this)
         webView.loadHash("/BS/")
     }
 
@@ -281,7 +281,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
                     // A missing or unknown aaloc value logs, then returns from onMessage with
                     // neither local nor user state changed.
                     val newState = SwitchState.FACTORY.find(changes.aaloc ?: "") ?: run {
-                        AppServices.logger().log("Unable to determine the new Accept Odds or Lines Changes State", LogLevel.ERROR, mapOf(
+                        GlobalState.logger().log("Unable to determine the new Accept Odds or Lines Changes State", LogLevel.ERROR, mapOf(
                             "WebView message" to payload
                         ))
                         return
@@ -289,10 +289,10 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
 
                     //Update the local accept odds change state
                     setAcceptOddsChange(newState)
-                    AppServices.user().updateAcceptOddsChange(newState)
+                    GlobalState.user().updateAcceptOddsChange(newState)
 
                 } catch (e: Exception) {
-                    AppServices.logger().log("Unable to decode payload for AcceptOddsOrLineChanges", LogLevel.ERROR, mapOf(
+                    GlobalState.logger().log("Unable to decode payload for AcceptOddsOrLineChanges", LogLevel.ERROR, mapOf(
                         "Error" to (e.message ?: "")
                     ))
                 }
@@ -306,7 +306,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
     }
 
     override fun onOfferStatusChanged(user: User, newValue: Boolean) {
-        webView.evaluateJavascript(NativeCallbacks.callbackName(NativeAppCallback.SetCCRMOfferStatus) + "(" + AppServices.user().ccrmOfferStatus() + ")")
+        webView.evaluateJavascript(NativeCallbacks.callbackName(NativeAppCallback.SetCCRMOfferStatus) + "(" + GlobalState.user().ccrmOfferStatus() + ")")
     }
 
     override fun getVisibilityMode(): LayerBehavior.Mode = LayerBehavior.Mode.None
@@ -418,7 +418,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
                 // Missing or unparsable fields are logged, yet the values below are still
                 // assigned, with zero standing in for each null.
                 if(height == null || width == null || x == null || y == null) {
-                    AppServices.logger().log("Failed to decode JalveDorPosition", LogLevel.ERROR, mapOf(
+                    GlobalState.logger().log("Failed to decode JalveDorPosition", LogLevel.ERROR, mapOf(
                         "WebView message" to json
                     ))
                 }
@@ -444,7 +444,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
                 }
 
                 if(height == null || width == null || x == null) {
-                    AppServices.logger().log("Failed to decode JalveDorPosition", LogLevel.ERROR, mapOf(
+                    GlobalState.logger().log("Failed to decode JalveDorPosition", LogLevel.ERROR, mapOf(
                         "WebView message" to json
                     ))
                 }
@@ -472,7 +472,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
                 state?.let {
                     isExpanded = it
                 } ?: run {
-                    AppServices.logger().log("Failed to decode JalveDorState", LogLevel.ERROR, mapOf(
+                    GlobalState.logger().log("Failed to decode JalveDorState", LogLevel.ERROR, mapOf(
                         "WebView message" to json
                     ))
                 }
@@ -505,7 +505,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
         slideDistance = visibleHeight
         if(isHiding) return
 
-        AppServices.logger().log("Hiding jalvedor", LogLevel.INFO, entryType = EntryType.BET_SLIP_ENTRY)
+        GlobalState.logger().log("Hiding jalvedor", LogLevel.INFO, entryType = EntryType.BET_SLIP_ENTRY)
 
         slideAnimation?.start()
         // This moves y from baseY to baseY plus slideDistance over 0.2s. For example, baseY 500
@@ -550,7 +550,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
 
         if(isShown) return
 
-        AppServices.logger().log("Showing jalvedor", LogLevel.INFO, entryType = EntryType.BET_SLIP_ENTRY)
+        GlobalState.logger().log("Showing jalvedor", LogLevel.INFO, entryType = EntryType.BET_SLIP_ENTRY)
 
         slideAnimation?.start()
         // This runs the hide slide in reverse, from baseY plus the slideDistance captured at the
@@ -651,7 +651,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
     override fun showMessage(type: String, message: String) {
         // The offer status is pushed once the page reports render end.
         if(type == JsMessageType.PageRenderEnd.typeName) {
-            (NativeCallbacks.callbackName(NativeAppCallback.SetCCRMOfferStatus) + "(" + AppServices.user().ccrmOfferStatus() + ")").apply {
+            (NativeCallbacks.callbackName(NativeAppCallback.SetCCRMOfferStatus) + "(" + GlobalState.user().ccrmOfferStatus() + ")").apply {
                 webView.evaluateJavascript(this)
             }
         } else if (type == JsMessageType.JalvedorAddBet.typeName) {

@@ -1,7 +1,7 @@
 package app.favourites
 
 import com.calbeza.favouriteslib.FavouritesData
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.SportsConfig
 import com.calbeza.gen6.data.SportsConfigListener
@@ -38,13 +38,13 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
     private val webViews: MutableList<BridgedWebView> = ArrayList()
 
     init {
-        AppServices.app.mainWebView.addDelegate(this)
+        GlobalState.sportsConfig.addDelegate(this)
     }
 
     companion object {
         /**
          * Created on first access of the companion, which also registers it with the main web
-         * view, so AppServices.app must already be set up by then.
+         * view, so GlobalState.app must already be set up by then.
          */
         private val instance = FavouritesManager()
 
@@ -66,8 +66,8 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
             val parts = item.split("~")
             if (parts.size > 1) {
                 val eventId = parts[0]
-                val sportId = AppServices.app.sportId
-                val locationId = AppServices.app.locationId
+                val sportId = GlobalState.user.languageId
+                val locationId = GlobalState.user.zoneId
                 val key =
                     "${eventId}_$sportId" + "_$locationId"
                 competitionKeys.add(key)
@@ -78,9 +78,9 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
             val parts = item.split("~")
             if (parts.size > 1) {
                 val eventId = parts[0]
-                val sportId = AppServices.app.sportId
+                val sportId = GlobalState.user.languageId
 
-                val locationId = AppServices.app.locationId
+                val locationId = GlobalState.user.zoneId
                 val key =
                     "${eventId}_$sportId" + "_$locationId"
                 fixtureKeys.add(key)
@@ -116,16 +116,16 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
         // Any type other than competition or fixture is stored as market group.
         when (favouritesData.type) {
             FavouritesType.COMPETITION.value ->
-                UserPreferences.setList(PreferenceKey.FAVOURITED_COMPETITION, payloadPersist)
+                UserPreferences.setListPref(PreferenceKey.FAVOURITED_COMPETITION, payloadPersist)
 
             FavouritesType.FIXTURE.value ->
-                UserPreferences.setList(PreferenceKey.FAVOURITED_FIXTRUE, payloadPersist)
+                UserPreferences.setListPref(PreferenceKey.FAVOURITED_FIXTRUE, payloadPersist)
 
             else ->
-                UserPreferences.setList(PreferenceKey.FAVOURITED_MARKET_GROUP, payloadPersist)
+                UserPreferences.setListPref(PreferenceKey.FAVOURITED_MARKET_GROUP, payloadPersist)
         }
 
-        val data = mutableListOf<String>()
+        val data = ArrayList<String>()
         for (obj in payload) {
             data.add(obj)
         }
@@ -134,7 +134,7 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
 
     }
 
-    override fun onPageReady() {}
+    override fun onPageReady2() {}
     override fun onReloadStarted() {
     }
 
@@ -156,7 +156,7 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
                         updateFavourites(marketGroupFavourites, payload.type, payload)
                     }
                 } catch (e: Exception) {
-                    AppServices.logger.log(
+                    GlobalState.logger.log(
                         "Failed to decode FavouritesPayload", LogLevel.ERROR,
                         LogFieldFactory.create("Error", e.toString())
                     )
@@ -178,14 +178,14 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
 
     }
 
-    override fun onUrlChanged(currentUrl: String, previousUrl: String) {
-        super.onUrlChanged(currentUrl, previousUrl)
+    override fun onUrlChanged2(currentUrl: String, previousUrl: String) {
+        super.onUrlChanged2(currentUrl, previousUrl)
     }
 
     override fun onSuspendChanged(suspended: Boolean) {
     }
 
-    override fun onPause()
+    override fun onPause2()
     {}
 
     override fun onData(type: JsMessageType, data: ByteArray) {
@@ -194,7 +194,7 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
 
     override fun onFlashVarsParsed(flashVars: SportsConfig) {
         // With favourites disabled, the previous lists stay as they are.
-        if (!AppServices.app.favouritesEnabled) return
+        if (!GlobalState.user.isLoggedIn) return
         marketGroupFavourites = ArrayList()
         fixtureFavourites = ArrayList()
         competitionFavourites = ArrayList()
@@ -223,12 +223,12 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
         rebuildKeys()
 
         // Publishing is queued rather than done inline.
-        AppServices.validator.enqueue { publishAllFavourites() }
+        GlobalState.validator.postCallback { publishAllFavourites() }
     }
 
     override fun onFinishLoad() {
     }
-    override fun onClose() {}
+    override fun onClose4() {}
 
     /**
      * A view added twice gets every script twice. Adding one re-sends all favourites to every
@@ -247,13 +247,13 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
         val resolvedList = resolveKeyedNodes()
 
         for (topic in favTopics) {
-            val childFav = topic.children
+            val childFav = topic.getChildren()
 
             var sortedgrid: MutableList<TopicStem> = mutableListOf()
             val doublegrid: MutableList<TopicStem> = mutableListOf()
 
             for (grid in childFav) {
-                val grandchild = grid.children
+                val grandchild = grid.getChildren()
 
                 // A resolved group is listed once and its grandchildren are skipped. Any other
                 // resolved grid contributes its favourited descendants in order, a fixture inside
@@ -264,13 +264,13 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
                         continue
                     } else {
                         sortedgrid =
-                            parentNodes.filter { (it.parentStem == grid || it.parentStem?.parentStem == grid) }
+                            parentNodes.filter { (it.parent == grid || it.parent?.parent == grid) }
                                 .toMutableList()
                         if(sortedgrid.size > 1) sortedgrid.sortWith(ElementOrderComparator())
                        for(child in sortedgrid) {
-                           if(child.hashKey == ComponentRegistry.fixtureType && child.parentStem?.hashKey == ComponentRegistry.groupType)
+                           if(child.hashKey == ComponentRegistry.fixtureType && child.parent?.hashKey == ComponentRegistry.groupType)
                            {
-                               child.parentStem?.let { list.add(it) }
+                               child.parent?.let { list.add(it) }
                            }
                            else {
                                list.add(child)
@@ -288,14 +288,14 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
                 for(x in grandchild) {
                     if (list.contains(x)|| list.contains(grid)) continue
                         if (resolvedList.contains(x)) {
-                            if (x.hashKey == ComponentRegistry.fixtureType && x.parentStem != null)
-                                x.parentStem?.let { doublegrid.add(it) }
+                            if (x.hashKey == ComponentRegistry.fixtureType && x.parent != null)
+                                x.parent?.let { doublegrid.add(it) }
                             else  {
                                 doublegrid.add(x)
                             }
                         }
-                        else if(x.children.size > 0) {
-                            val greatgrandchild = x.children
+                        else if(x.getChildren().size > 0) {
+                            val greatgrandchild = x.getChildren()
                             // Adds x once per resolved node among its children, so x can be listed
                             // more than once.
                             for(y in resolvedList) {
@@ -324,17 +324,17 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
         parentNodes = ArrayList()
 
         for (key in competitionKeys) {
-            val topic = AppServices.stemLookup.find(key) ?: continue
+            val topic = GlobalState.stemLookup.findStem(key) ?: continue
             result.add(topic)
         }
 
         for (key in fixtureKeys) {
-            val topic = AppServices.stemLookup.find(key) ?: continue
+            val topic = GlobalState.stemLookup.findStem(key) ?: continue
 
             // A fixture under a resolved competition goes only to parentNodes, as its parent is
             // already in the result.
-            val isChild = result.any { it.hashKey == ComponentRegistry.competitionType && topic in it.children }
-            val parent = topic.parentStem
+            val isChild = result.any { it.hashKey == ComponentRegistry.competitionType && topic in it.getChildren() }
+            val parent = topic.parent
 
             if (isChild) {
                 parentNodes.add(topic)
@@ -344,7 +344,7 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
                 // A fixture in a group whose competition resolved is kept out of the result and
                 // recorded in parentNodes.
                 if (topic.hashKey == ComponentRegistry.fixtureType && parent.hashKey == ComponentRegistry.groupType) {
-                    if (parent.parentStem in result) {
+                    if (parent.parent in result) {
                         parentNodes.add(topic)
                         continue
                     }
@@ -361,17 +361,17 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
             val parts = item.split("~")
             if (parts.size > 1) {
                 val eventId = parts[0]
-                val sportId = AppServices.app.sportId
-                val locationId = AppServices.app.locationId
+                val sportId = GlobalState.user.languageId
+                val locationId = GlobalState.user.zoneId
                 val key =
                     "${eventId}_$sportId" + "_$locationId"
-                if (AppServices.stemLookup.find(key) != null) {
+                if (GlobalState.stemLookup.findStem(key) != null) {
                     // For eventId "C123", sportId 1 and locationId 2 the key "C123_1_2" gives
                     // parent key "OV_123_1_2".
                     val keyParts = key.split("C")
                     if (keyParts.size >= 2) {
                         val parentKey = "OV_" + keyParts[1].replace("C", "")
-                        val parentNode = AppServices.stemLookup.find(parentKey) ?: continue
+                        val parentNode = GlobalState.stemLookup.findStem(parentKey) ?: continue
                         if (!favouriteNodes.contains(parentNode)) {
                             favouriteNodes.add(parentNode)
                         }
@@ -385,34 +385,34 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
                 val parts = item.split("~")
                 if (parts.size > 1) {
                     val eventId = parts[0]
-                    val sportId = AppServices.app.sportId
-                    val locationId = AppServices.app.locationId
+                    val sportId = GlobalState.user.languageId
+                    val locationId = GlobalState.user.zoneId
                     val key = "${eventId}_$sportId" + "_$locationId"
-                    if (AppServices.stemLookup.find(key) != null) {
-                        val node = AppServices.stemLookup.find(key) ?: continue
-                        val parentNode = node.parentStem ?: continue
+                    if (GlobalState.stemLookup.findStem(key) != null) {
+                        val node = GlobalState.stemLookup.findStem(key) ?: continue
+                        val parentNode = node.parent ?: continue
                         // Fixtures with fewer than two ancestors are skipped, so the next branch
                         // runs only when the grandparent exists but is not a root.
-                        val grandParentNode = parentNode.parentStem ?: continue
+                        val grandParentNode = parentNode.parent ?: continue
 
                         if (grandParentNode.hashKey == ComponentRegistry.rootType) {
                             if (!favouriteNodes.contains(grandParentNode)) {
                                 favouriteNodes.add(grandParentNode)
                             }
-                        } else if(node.parentStem?.hashKey == ComponentRegistry.rootType) {
-                            if(node.parentStem != null) {
-                                if(!favouriteNodes.contains(node.parentStem)) {
-                                    node.parentStem?.let { favouriteNodes.add(it) }
+                        } else if(node.parent?.hashKey == ComponentRegistry.rootType) {
+                            if(node.parent != null) {
+                                if(!favouriteNodes.contains(node.parent)) {
+                                    node.parent?.let { favouriteNodes.add(it) }
                                 }
                             }
                         }
-                        else if(node.parentStem?.hashKey == ComponentRegistry.groupType) {
+                        else if(node.parent?.hashKey == ComponentRegistry.groupType) {
                             // Only a group under a competition directly under a root yields that
                             // root.
-                            if(node.parentStem?.parentStem?.hashKey == ComponentRegistry.competitionType && node.parentStem?.parentStem?.parentStem?.hashKey == ComponentRegistry.rootType) {
-                                if(node.parentStem?.parentStem?.parentStem != null) {
-                                    if(!favouriteNodes.contains(node.parentStem!!.parentStem!!.parentStem!!)) {
-                                        node.parentStem?.parentStem?.parentStem?.let { favouriteNodes.add(it) }
+                            if(node.parent?.parent?.hashKey == ComponentRegistry.competitionType && node.parent?.parent?.parent?.hashKey == ComponentRegistry.rootType) {
+                                if(node.parent?.parent?.parent != null) {
+                                    if(!favouriteNodes.contains(node.parent!!.parent!!.parent!!)) {
+                                        node.parent?.parent?.parent?.let { favouriteNodes.add(it) }
                                     }
                                 }
                             }
@@ -441,8 +441,8 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
             first: TopicStem,
             second: TopicStem
         ): Int {
-            val firstData = first.getStemData()
-            val secondData = second.getStemData()
+            val firstData = first.stemData
+            val secondData = second.stemData
             return NullSafeComparator.compareNullSafe(
                 firstData.getString(ComponentRegistry.orderKey),
                 secondData.getString(ComponentRegistry.orderKey)
@@ -455,8 +455,8 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
             first: TopicStem,
             second: TopicStem
         ): Int {
-            val firstData = first.getStemData()
-            val secondData = second.getStemData()
+            val firstData = first.stemData
+            val secondData = second.stemData
             return NullSafeComparator.compareNullSafe(
                 firstData.getString(ComponentRegistry.orderKey),
                 secondData.getString(ComponentRegistry.orderKey)
@@ -466,15 +466,15 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
 
     private fun publishFavourites(payload: FavouritesData) {
         try {
-            val json = JsonUtil.toJson(payload)
+            val json = JsonUtil.toJson2(payload)
             // Escaped so the JSON reaches the script intact inside its single-quoted argument
             val escapedJson = json.replace("\\", "\\\\").replace("'", "\\'")
             // Only views passed to registerWebView receive it.
             for (webView in webViews) {
-                webView.evaluateScript("${NativeAppCallback.FavouritesUpdate.getCallbackName()}('$escapedJson')")
+                webView.evaluateJavaScript("${NativeAppCallback.FavouritesUpdate.callbackName}('$escapedJson')")
             }
         } catch (e: Exception) {
-            AppServices.logger.log(
+            GlobalState.logger.log(
                 "Failed to encode FavouritesPayload", LogLevel.ERROR,
                 LogFieldFactory.create("Error", e.toString())
             )
@@ -485,7 +485,7 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
     fun publishAllFavourites() {
         // Nothing is sent until the main web view is ready. Market groups go first, then
         // competitions, then fixtures.
-        if (!AppServices.app.mainWebView.isReady) return
+        if (!GlobalState.sportsConfig.isLoaded) return
         publishFavourites(
             FavouritesData(FavouritesType.MARKET_GROUP.value, marketGroupFavourites)
         )

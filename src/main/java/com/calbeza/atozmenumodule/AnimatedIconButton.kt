@@ -3,11 +3,11 @@ package com.calbeza.atozmenumodule
 import android.content.Context
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Easing
-import com.calbeza.gen6.ui.Graphics
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ScaledRect
-import com.calbeza.gen6.ui.VectorPath
-import com.calbeza.gen6.ui.tween
-import palette.Colours
+import com.calbeza.gen6.ui.PathCommands
+import com.calbeza.gen6.ui.createTween
+import app.theme.ThemePresets
 
 /**
  * The 45 by 55 box is larger than the 15 by 15 star, which onChildrenUpdate keeps centred.
@@ -24,20 +24,20 @@ internal class AnimatedIconButton(context: Context) : ComponentView(context) {
     }
 
     override fun onChildrenUpdate() {
-        ComponentView.aligner.centreHorizontally(this, icon)
-        ComponentView.aligner.centreVertically(this, icon)
+        ComponentView.alignment.centerHorizontally(this, icon)
+        ComponentView.alignment.centerVertically(this, icon)
     }
 
     fun animatePress(fromLongPress: Boolean, completed: () -> Unit) {
         if (fromLongPress) {
-            tween({ icon.scaleX = it }, { 1f }, { 0.5f }, 0.15f, Easing.standard)
+            createTween({ icon.scaleX = it }, { 1f }, { 0.5f }, 0.15f, Easing.easeInOutFunction)
             // From and to are both 0, so the icon is simply hidden when this runs, and completed
             // fires from its onComplete.
-            tween({ icon.alpha = it }, { 0f }, { 0f }, 0.1f, Easing.standard, 0.1f).onComplete {
+            createTween({ icon.alpha = it }, { 0f }, { 0f }, 0.1f, Easing.easeInOutFunction, 0.1f).onComplete {
                 completed()
             }
         } else {
-            tween({ icon.alpha = it }, { 0f }, { 0f }, 0.05f, Easing.standard, 0.1f).onComplete {
+            createTween({ icon.alpha = it }, { 0f }, { 0f }, 0.05f, Easing.easeInOutFunction, 0.1f).onComplete {
                 completed()
             }
         }
@@ -46,15 +46,15 @@ internal class AnimatedIconButton(context: Context) : ComponentView(context) {
     fun animateTap(completed: () -> Unit) {
         // Fades in over 0.07 s while scaling from 0.5 to 1.4, then settles to 1. completed runs
         // only after the settle.
-        tween({ icon.alpha = it }, { 0f }, { 1f }, 0.07f, Easing.standard)
-        tween({
+        createTween({ icon.alpha = it }, { 0f }, { 1f }, 0.07f, Easing.easeInOutFunction)
+        createTween({
             icon.scaleX = it
             icon.scaleY = it
-        }, { 0.5f }, { 1.4f }, 0.15f, Easing.standard).then {
-            tween({
+        }, { 0.5f }, { 1.4f }, 0.15f, Easing.easeInOutFunction).then {
+            createTween({
                 icon.scaleX = it
                 icon.scaleY = it
-            }, { 1.4f }, { 1f }, 0.07f, Easing.standard).apply {
+            }, { 1.4f }, { 1f }, 0.07f, Easing.easeInOutFunction).apply {
                 onComplete {
                     completed()
                 }
@@ -66,7 +66,7 @@ internal class AnimatedIconButton(context: Context) : ComponentView(context) {
      * The star fits a 15 by 15 unit box and closes back at its start point.
      */
     class StarIcon(context: Context) : ComponentView(context) {
-        val path = VectorPath().apply {
+        val path = PathCommands().apply {
             moveTo(7.5f, 12.437f)
             lineTo(2.864f, 15.0f)
             lineTo(3.75f, 9.571f)
@@ -86,8 +86,8 @@ internal class AnimatedIconButton(context: Context) : ComponentView(context) {
             alpha = 1f
         }
 
-        override fun onDrawGraphics(rect: ScaledRect, g: Graphics) {
-            g.fillPath(path, Colours.favouriteStar, true)
+        override fun onDrawGraphics(rect: ScaledRect, g: ShapeCanvas) {
+            g.fillPath(path, ThemePresets.PresetGold0, true)
         }
     }
 

@@ -162,7 +162,7 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
     open fun showLabelOpen() {
         label.textFormat = TextStyle(
             FontCache.DefaultHeavy(resizedFontSize),
-            ThemePresets.presetWhite,
+            ThemePresets.PresetWhite,
             Gravity.left
         )
         star.tapHandler = null
@@ -187,13 +187,13 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
                     if (!fontShrunk) {
                         label.textFormat = TextStyle(
                             FontCache.DefaultHeavy(LARGE_FONT - progress * 6.0F),
-                            ThemePresets.presetWhite,
+                            ThemePresets.PresetWhite,
                             Gravity.left
                         )
                     } else {
                         label.textFormat = TextStyle(
                             FontCache.DefaultHeavy(SMALL_FONT - (resizedFontSize - SMALL_FONT) * progress),
-                            ThemePresets.presetWhite,
+                            ThemePresets.PresetWhite,
                             Gravity.left
                         )
                     }
@@ -233,7 +233,7 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
         compositeIcon.alpha = 0.0F
         compositeIcon.x = -10.0F
         addSubview(compositeIcon)
-        label.setAutosizeToTextWidth(true)
+        label.autosizeToTextWidth = true
         label.x = indent
         addSubview(label)
         classificationIconContainer.width = 22.0F
@@ -391,7 +391,7 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
                 tween({ progress ->
                     label.textFormat = TextStyle(
                         FontCache.DefaultHeavy((resizedFontSize - SMALL_FONT) * progress + SMALL_FONT),
-                        ColorSpec.blend(ThemePresets.presetAccent, ThemePresets.presetWhite, 1 - progress),
+                        ColorSpec.blend(ThemePresets.PresetRed1, ThemePresets.PresetWhite, 1 - progress),
                         Gravity.left
                     )
                 }, { 0.0F }, { 1.0F })
@@ -402,7 +402,7 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
             classificationIcon.alpha = 0.0F
             label.textFormat = TextStyle(
                 FontCache.DefaultHeavy(resizedFontSize),
-                ThemePresets.presetWhite,
+                ThemePresets.PresetWhite,
                 Gravity.left
             )
         }

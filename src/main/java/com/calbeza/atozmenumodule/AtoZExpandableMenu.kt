@@ -8,7 +8,7 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Easing
 import com.calbeza.gen6.ui.ExpandableContainer
 import com.calbeza.gen6.ui.ExponentialEasings
-import com.calbeza.gen6.ui.Graphics
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ImageComponent
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
@@ -233,9 +233,9 @@ class AtoZExpandableMenu(context: Context) :
             getIconCont().addChild(getClassificationIcon())
 
             // The left padding leaves room for the 22-wide icon box placed at x 3.
-            setPaddingLeft(42f)
+            paddingLeft = 42f
 
-            setTextFormat(AtoZTextStyles.semiBoldTextFormat)
+            textFormat = AtoZTextStyles.semiBoldTextFormat
             setHeight(55f)
             setPercentWidth(ScreenMetrics.getFullWidth())
 
@@ -255,7 +255,7 @@ class AtoZExpandableMenu(context: Context) :
         }
 
         override fun onDrawGraphics(
-            rect: ScaledRect, graphics: Graphics
+            rect: ScaledRect, graphics: ShapeCanvas
         ) {
             // The solid fill covers only the top 70% of the button. The gradient is then drawn
             // over the full rect.

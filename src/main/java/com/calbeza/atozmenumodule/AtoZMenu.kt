@@ -6,7 +6,7 @@ import com.calbeza.activitylimitmodule.ActivityLimitManager
 import com.calbeza.activitylimitmodule.contentBaseUrl
 import com.calbeza.cardstack.CardStack
 import com.calbeza.footermodule.FooterView
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.SportsConfiguration
 import com.calbeza.gen6.data.StemTag
@@ -195,20 +195,20 @@ class AtoZMenu(context: Context) : LayoutView(context),
     }
 
     fun loadConfig() {
-        if (AppServices.session().isCasinoEnabled()) {
-            val countryId = AppServices.session().countryId()
-            val stateId = AppServices.session().stateId()
+        if (GlobalState.session().isCasinoEnabled()) {
+            val countryId = GlobalState.session().countryId()
+            val stateId = GlobalState.session().stateId()
             // The logged-in state is sent as "1" or "0".
-            val loggedIn = if (AppServices.session().isLoggedIn()) "1" else "0"
-            val languageId = AppServices.session().languageId()
-            AppServices.topicLoader().subscribe(
+            val loggedIn = if (GlobalState.session().isLoggedIn()) "1" else "0"
+            val languageId = GlobalState.session().languageId()
+            GlobalState.topicLoader().subscribe(
                 "#NV_CASINO_SPLASH#",
                 RequestFlag.SUPPRESS_STANDARD_QS_PARAMS,
                 "/gamingservices/gam-client-gos-svcv1/gamingconfiguration?countryid=$countryId&stateid=$stateId" +
                     "&loggedin=$loggedIn&platformtypeid=4&languageid=$languageId&statuscheck=1"
             ) { key -> checkCasinoSplash(key) }
         }
-        AppServices.topicLoader().subscribe("#AL#") { topic -> onTopicLoaded(topic) }
+        GlobalState.topicLoader().subscribe("#AL#") { topic -> onTopicLoaded(topic) }
     }
 
     fun reportPopularIds() {
@@ -240,7 +240,7 @@ class AtoZMenu(context: Context) : LayoutView(context),
         if (pendingUrl == imageUrl) return
         this.pendingImageUrl = imageUrl
         val loader = HttpLoader()
-        val resolvedUrl = AppServices.contentBaseUrl() + imageUrl
+        val resolvedUrl = GlobalState.contentBaseUrl() + imageUrl
         val opts = HttpLoader.RequestOptions()
         loader.executeRequest(resolvedUrl, opts)
         loader.setBytesCallback { bytes: ByteArray ->
@@ -427,7 +427,7 @@ class AtoZMenu(context: Context) : LayoutView(context),
             }
         ))
         cross.tapHandler = { closeFromCross() }
-        AppServices.topicSubscriptionManager()?.hide()
+        GlobalState.topicSubscriptionManager()?.hide()
     }
 
     private fun openMenuFromGroup() {
@@ -516,7 +516,7 @@ class AtoZMenu(context: Context) : LayoutView(context),
             }
         ))
         animation = anim
-        AppServices.topicSubscriptionManager()?.show()
+        GlobalState.topicSubscriptionManager()?.show()
     }
 
     private fun expandMenu() {
@@ -586,7 +586,7 @@ class AtoZMenu(context: Context) : LayoutView(context),
             }
         ))
         animation = anim
-        AppServices.topicSubscriptionManager()?.show()
+        GlobalState.topicSubscriptionManager()?.show()
     }
 
     private fun showPopularClassifications() {
@@ -722,9 +722,9 @@ class AtoZMenu(context: Context) : LayoutView(context),
     }
 
     private fun onTopicLoaded(pageId: String) {
-        val topicStem = AppServices.renroNia().findStem(pageId)
+        val topicStem = GlobalState.renroNia().findStem(pageId)
         if (topicStem == null) return
-        val configStore = AppServices.configStore()
+        val configStore = GlobalState.configStore()
         if (configStore != null) {
             val lottoFilter = configStore.getValue(ConfigKey.AzLottoFilter)
             // Runs before populateAllSports, so classification "6" is already marked hidden when
@@ -738,7 +738,7 @@ class AtoZMenu(context: Context) : LayoutView(context),
                 }
             }
         }
-        if (AppServices.session().isLoggedIn()) {
+        if (GlobalState.session().isLoggedIn()) {
             // For logged-in users the server lists replace the local ones, and favourites are
             // de-duplicated before being stored. The setter hands the list to allSportsMenu before
             // populateAllSports runs.
@@ -777,7 +777,7 @@ class AtoZMenu(context: Context) : LayoutView(context),
         }
         for (v in allSportsMenu.children) {
             // Item "158" stays only when the casino splash has children and casino is enabled.
-            if (hasCasinoSplash && AppServices.session().isCasinoEnabled()) continue
+            if (hasCasinoSplash && GlobalState.session().isCasinoEnabled()) continue
             val n = (v as? AtoZClassificationItem)
             if (n == null) continue
             val nStemId = n.stem?.getStemData()?.getString(StemTag.classificationId())
@@ -876,7 +876,7 @@ class AtoZMenu(context: Context) : LayoutView(context),
             c.container.subgroupMenuDelegate = this
             c.container.subgroupMenuParentContainerDelegate = c
         }
-        AppServices.displayChanges().observe {
+        GlobalState.displayChanges().observe {
             scroller.validateLayout()
         }
     }
@@ -1091,7 +1091,7 @@ class AtoZMenu(context: Context) : LayoutView(context),
     }
 
     private fun checkCasinoSplash(key: String) {
-        val ts = AppServices.renroNia().findStem("#NV_CASINO_SPLASH#")
+        val ts = GlobalState.renroNia().findStem("#NV_CASINO_SPLASH#")
         if (ts == null) return
         if (ts.children.size > 0) {
             // hasCasinoSplash is only ever set to true here, never back to false.

@@ -26,8 +26,8 @@ object AtoZMenuStyles {
     val sharedStyle = ClassificationBroadcaster()
 
     private fun buildDefaultTextFormat(): TextStyle {
-        return TextStyle(FontCache.DefaultSemiBold(22f),
-            ThemePresets.getMenuButtonText(),
+        return TextStyle(FontCache.getSemiBold(22f),
+            ThemePresets.PresetWhite,
             Gravity.left,
         )
     }

@@ -159,7 +159,7 @@ public class AtoZMenuView
     }
 
     public override fun onDrawGraphics(currentRect: ScaledRect, shapeCanvas: ShapeCanvas) {
-        ThemeRects.applyRect(ThemePresets, shapeCanvas, currentRect)
+        RectApplier.applyRect(ThemePresets, shapeCanvas, currentRect)
     }
 
     public companion object {

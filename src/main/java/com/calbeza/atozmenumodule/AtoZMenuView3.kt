@@ -12,7 +12,7 @@ import com.calbeza.gen6.ui.AnimationGroup
 import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.Easing
 import com.calbeza.gen6.ui.Label
-import com.calbeza.gen6.ui.LayoutContainer
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.ResizeObserver
 import com.calbeza.gen6.ui.ScaledRect
@@ -103,8 +103,8 @@ class AtoZMenuView3(context: Context) : StemContainerView(context), Classificati
     fun setupHeading() {
         heading.setHeight(30f)
         heading.setPercentWidth(ScreenMetrics.percentFull())
-        heading.setTextFormat(Fonts.cachedBoldStyle)
-        heading.setLocalisedText("fulllist",ModuleId.AtoZMenuModule)
+        heading.textFormat = Fonts.cachedBoldStyle
+        heading.unsubscribe("fulllist",ModuleId.AtoZMenuModule)
 
         topContainer.addSubviewAt(heading,0)
 
@@ -115,7 +115,7 @@ class AtoZMenuView3(context: Context) : StemContainerView(context), Classificati
      * Returning null gives the stem no view. Hidden, disabled, restricted-for-this-user and
      * too-new-SDK stems are all dropped.
      */
-    override fun createChildView(stem: TopicStem): LayoutContainer? {
+    override fun createChildView(stem: TopicStem): ComponentView? {
 
         if (stem.data.getAttribute(AttributeKeys.hidden) == "1" || stem.data.getAttribute(AttributeKeys.disabled) == "1") {
             return null
@@ -224,14 +224,14 @@ class AtoZMenuView3(context: Context) : StemContainerView(context), Classificati
 
             val measurement = item.height
 
-            val spacerContainer = LayoutContainer(context)
+            val spacerContainer = ComponentView(context)
             spacerContainer.setHeight(0.01f)
             spacerContainer.setPercentWidth(ScreenMetrics.percentFull())
 
             addSubviewAt(spacerContainer, index)
 
 
-            val sizeContainer = LayoutContainer(context)
+            val sizeContainer = ComponentView(context)
             sizeContainer.setHeight(measurement)
             sizeContainer.setPercentWidth(ScreenMetrics.percentFull())
 
@@ -390,7 +390,7 @@ class AtoZMenuView3(context: Context) : StemContainerView(context), Classificati
 
         // This holds the item's old slot and shrinks to zero while sizeContainer opens the
         // destination gap.
-        val measurementContainer = LayoutContainer(context)
+        val measurementContainer = ComponentView(context)
         measurementContainer.setHeight(measurement)
         measurementContainer.setPercentWidth(ScreenMetrics.percentFull())
 
@@ -398,7 +398,7 @@ class AtoZMenuView3(context: Context) : StemContainerView(context), Classificati
 
 
 
-        val sizeContainer = LayoutContainer(context)
+        val sizeContainer = ComponentView(context)
         sizeContainer.setHeight(0.01f)
         sizeContainer.setPercentWidth(ScreenMetrics.percentFull())
 
@@ -483,7 +483,7 @@ class AtoZMenuView3(context: Context) : StemContainerView(context), Classificati
     }
 
 
-class TagLineView(context: Context) : LayoutContainer(context) {
+class TagLineView(context: Context) : ComponentView(context) {
 
     val label by lazy { AttributedTextField(context) }
     /**
@@ -503,9 +503,9 @@ class TagLineView(context: Context) : LayoutContainer(context) {
 
         setPercentWidth(ScreenMetrics.percentFull())
 
-        label.setAutosizeToTextHeight(true)
-        label.setTextFormat(Fonts.tagLineStyle)
-        label.setLocalisedText("holdtomove", ModuleId.AtoZMenuModule)
+        label.autosizeToTextHeight = true
+        label.textFormat = Fonts.tagLineStyle
+        label.unsubscribe("holdtomove", ModuleId.AtoZMenuModule)
 
         addSubviewAt(label, 0)
     }
@@ -523,9 +523,9 @@ class TagLineView(context: Context) : LayoutContainer(context) {
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
 
-        graphics.fillRect(rect,ThemePresets.presetSage1)
+        graphics.fillRect(rect,ThemePresets.PresetSage1)
 
-        graphics.drawLine(ThemePresets.presetZinc0, 1f,topOffset,bottomOffset)
+        graphics.drawLine(ThemePresets.PresetZinc0, 1f,topOffset,bottomOffset)
 
 
     }

@@ -53,6 +53,6 @@ public class AtoZSkeletonView(context: Context) : LoadingWebView(context) {
     }
 
     override fun onDrawGraphics(currentRect: ScaledRect, shapeCanvas: ShapeCanvas) {
-        ThemeRects.applyRect(ThemePresets, shapeCanvas, currentRect)
+        RectApplier.applyRect(ThemePresets, shapeCanvas, currentRect)
     }
 }

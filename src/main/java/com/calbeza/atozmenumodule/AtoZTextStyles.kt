@@ -20,8 +20,8 @@ object AtoZTextStyles {
     }
 
     private fun buildDefaultTextFormat(): TextStyle {
-        return TextStyle(FontCache.DefaultSemiBold(22f),
-            ThemePresets.getMenuButtonText(),
+        return TextStyle(FontCache.getSemiBold(22f),
+            ThemePresets.PresetWhite,
             Gravity.left,
         )
     }

@@ -17,5 +17,5 @@ object AtoZTextStyles2 {
     private fun resolveTextStyle() = defaultTextStyle
 
     private fun createBoldTextStyle() =
-            TextStyle(FontCache.DefaultBold(13.0f), ThemePresets.presetBlack50Fourth, Gravity.left)
+            TextStyle(FontCache.DefaultBold(13.0f), ThemePresets.PresetBlack50Fourth, Gravity.left)
 }

@@ -10,7 +10,7 @@ import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.Tween
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.util.ModuleId
 import app.theme.ThemePresets
@@ -35,11 +35,11 @@ class ChangeSportTooltipView(context: Context) : ComponentView(context), Animate
         public override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
             // Top centre to both bottom corners and back forms a triangle pointing up at the
             // content above.
-            path.moveTo(contentWidth / 2, 0f)
+            path.moveTo(width / 2, 0f)
             path.lineTo(0f, rect.height())
             path.lineTo(rect.width(), rect.height())
-            path.lineTo(contentWidth / 2, 0f)
-            graphics.fillPath(path, ThemePresets.presetSkyPale0)
+            path.lineTo(width / 2, 0f)
+            graphics.fillPath(path, ThemePresets.PresetSkyPale0)
         }
     }
     private val textLazy = lazy { createText(context) }
@@ -48,19 +48,19 @@ class ChangeSportTooltipView(context: Context) : ComponentView(context), Animate
     private val text by textLazy
 
 
-    override fun onReset3() {
-        PopupManager.actions.dismissPopup(this)
+    override fun onReset() {
+        PopupManager.removePopup(this)
     }
 
     /**
      * show2 does nothing. Hiding dismisses the popup the same way reset does.
      */
-    override fun show2() = Unit
-    override fun hide2() = PopupManager.actions.dismissPopup(this)
+    override fun show() = Unit
+    override fun hide() = PopupManager.removePopup(this)
 
     public override fun onFirstAttach() {
         val text = text
-        text.setTextFormat(AtoZTextStyles2.textStyle)
+        text.textFormat = AtoZTextStyles2.textStyle
         text.autosizeToTextHeight = true
         val AtoZMenuViewTag3 = ModuleId.AtoZMenuModule
         val AtoZMenuView_changeSport = "changesport"
@@ -68,22 +68,22 @@ class ChangeSportTooltipView(context: Context) : ComponentView(context), Animate
         addChild(text)
         addChild(nib)
         // Dismiss automatically after a short delay
-        afterDelay(4f) {
-            PopupManager.actions.dismissPopup(this)
+        after(4f) {
+            PopupManager.removePopup(this)
         }
         setTapHandler { tap ->
-            PopupManager.actions.dismissPopup(this)
+            PopupManager.removePopup(this)
         }
     }
 
-    override fun getVisibilityMode() = PopupManager.PopupPosition.None
+    override val visibilityMode get() = PopupManager.PopupPosition.None
     public override fun onChildrenUpdate() {
         val text = text
         val CONTENT_HORIZONTAL_PADDING = 31f
         val TOOLTIP_HEIGHT_DECREASE = 2
         val maxTextWidth = 270f
         text.width = maxTextWidth
-        val textStyle = text.textStyle
+        val textStyle = text.getTextStyle()
         val CONTENT_INSET_LEFT = 15f
         text.x = CONTENT_INSET_LEFT
         val CONTENT_INSET_TOP = 22f
@@ -93,10 +93,10 @@ class ChangeSportTooltipView(context: Context) : ComponentView(context), Animate
         if (textStyle.width < maxTextWidth) {
             text.width = textStyle.width + 1f
         }
-        width = text.contentWidth + CONTENT_HORIZONTAL_PADDING
+        width = text.width + CONTENT_HORIZONTAL_PADDING
         // The top inset is repeated below the text. With content height 16, height is 16 + 22 * 2
         // - 2 = 58.
-        height = text.contentHeight + text.y * 2 - TOOLTIP_HEIGHT_DECREASE
+        height = text.height + text.y * 2 - TOOLTIP_HEIGHT_DECREASE
     }
 
     public override val showAnimator: Tween
@@ -120,12 +120,12 @@ class ChangeSportTooltipView(context: Context) : ComponentView(context), Animate
         val widthReduction3 = 4f
         // The black rect sits 4 right and 3 below the body and is drawn first, so it shows as a
         // shadow. The body starts at y 9, just under the 9-high nib.
-        graphics.drawRoundedRect(ScaledRect(xOffset2, yOffset3, rect.width() - widthReduction3, contentHeight - heightReduction3), ThemePresets.presetBlack10, 2f)
+        graphics.drawRoundedRect(ScaledRect(xOffset2, yOffset3, rect.width() - widthReduction3, height - heightReduction3), ThemePresets.PresetBlack10, 2f)
         val yOffset2 = 9f
         val xOffset = 0f
         val heightReduction2 = 14f
         val widthReduction2 = 4f
-        graphics.drawRoundedRect(ScaledRect(xOffset, yOffset2, rect.width() - widthReduction2, contentHeight - heightReduction2), ThemePresets.presetSkyPale0, 2f)
+        graphics.drawRoundedRect(ScaledRect(xOffset, yOffset2, rect.width() - widthReduction2, height - heightReduction2), ThemePresets.PresetSkyPale0, 2f)
     }
 
     private fun createNib(context: Context) = TooltipNibView(context)

@@ -17,6 +17,6 @@ internal class ChevronIcon(context: Context) : ComponentView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedRect(rect, ThemePresets.presetCharcoal2, 90.0f)
+        graphics.drawRoundedRect(rect, ThemePresets.PresetCharcoal2, 90.0f)
     }
 }

@@ -28,8 +28,8 @@ class CircleIconView(context: Context) : ComponentView(context) {
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawBorderedCircle(
-            bounds, ThemePresets.Brown1, ThemePresets.Red1, 2f
+            bounds, ThemePresets.PresetBrown1, ThemePresets.PresetRed1, 2f
         )
-        graphics.drawStrokeLine(ThemePresets.Red1, 2f, smallPoint, largePoint)
+        graphics.drawStrokeLine(ThemePresets.PresetRed1, 2f, smallPoint, largePoint)
     }
 }

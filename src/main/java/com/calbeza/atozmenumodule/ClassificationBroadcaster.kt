@@ -15,12 +15,12 @@ class ClassificationBroadcaster : Delegable<ClassificationChangeListener> {
      * any listener that reads classificationId sees the new value.
      */
     fun selectClassification(classificationId: String) {
-        AppNavigationManager.instanceCheck().setClassification(classificationId)
+        AppNavigationManager.instance.setClassification(classificationId)
         this.classificationId = classificationId
         delegates.forEach { it.onClassificationChanged(classificationId) }
     }
 
-    override val delegates: ArrayList<ClassificationChangeListener> get() = delegateList.delegates
+    override fun getDelegates(): ArrayList<ClassificationChangeListener> = delegateList.delegates
     override fun addDelegate(delegate: ClassificationChangeListener) = delegateList.addDelegate(delegate)
     override fun removeDelegate(delegate: ClassificationChangeListener) = delegateList.removeDelegate(delegate)
 

@@ -9,7 +9,7 @@ class ClearButtonView(context: Context) : ComponentView(context) {
     private val closeIcon = CloseIconView(context)
 
     override fun onFirstAttach() {
-        markNonResponsive()
+        markTransparent()
         width = 45f
         height = 45f
         dimOverlay.alpha = 0.2f
@@ -20,9 +20,9 @@ class ClearButtonView(context: Context) : ComponentView(context) {
     }
 
     override fun onChildrenUpdate() {
-        alignment.alignChild(this, dimOverlay)
-        alignment.layoutChild(this, dimOverlay)
-        alignment.alignChild(this, closeIcon)
-        alignment.layoutChild(this, closeIcon)
+        alignment.centerHorizontally(this, dimOverlay)
+        alignment.centerVertically(this, dimOverlay)
+        alignment.centerHorizontally(this, closeIcon)
+        alignment.centerVertically(this, closeIcon)
     }
 }

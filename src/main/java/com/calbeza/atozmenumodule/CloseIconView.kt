@@ -15,14 +15,14 @@ class CloseIconView(context: Context) : ComponentView(context) {
     }
 
     override fun onFirstAttach() {
-        markNonResponsive()
+        markTransparent()
         width = 12f
         height = 12f
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // Two 1-wide strokes: top-left to bottom-right, then bottom-left to top-right.
-        graphics.drawStrokeLine(ThemePresets.presetDefaultAccent, 1f, crossPoints[0], crossPoints[1])
-        graphics.drawStrokeLine(ThemePresets.presetDefaultAccent, 1f, crossPoints[2], crossPoints[3])
+        graphics.drawStrokeLine(ThemePresets.PresetRed1, 1f, crossPoints[0], crossPoints[1])
+        graphics.drawStrokeLine(ThemePresets.PresetRed1, 1f, crossPoints[2], crossPoints[3])
     }
 }

@@ -7,7 +7,7 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 
 internal class DotsIndicator(context: Context) : ComponentView(context) {
-    private val dotPaint = ThemePresets.presetSlateBlue5
+    private val dotPaint = ThemePresets.PresetSlateBlue5
 
     companion object {
         /**

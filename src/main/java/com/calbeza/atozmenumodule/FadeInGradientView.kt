@@ -11,8 +11,8 @@ import app.theme.ThemePresets
  * with the first stop at 20% of its extent.
  */
 private class FadeInGradientView(context: Context) : ComponentView(context) {
-    private val opaquePaint = ThemePresets.presetSage1
-    private val transparentPaint = ThemePresets.presetSage1.withAlpha(0f)
+    private val opaquePaint = ThemePresets.PresetSage1
+    private val transparentPaint = ThemePresets.PresetSage1.withAlpha(0f)
     /**
      * The first stop at 0.2 keeps the first fifth solid. The fade to transparent runs over the
      * remaining 80%.
@@ -24,9 +24,9 @@ private class FadeInGradientView(context: Context) : ComponentView(context) {
         val cornerRadius = 0f
         graphics.fillHorizontalGradientRoundedRect(
             rect = rect,
-            startColor = opaquePaint,
-            endColor = transparentPaint,
-            stops = gradientStops,
+            from = opaquePaint,
+            to = transparentPaint,
+            colorLocations = gradientStops,
             cornerRadius = cornerRadius
         )
     }

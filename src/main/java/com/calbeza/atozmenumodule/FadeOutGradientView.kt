@@ -10,8 +10,8 @@ import app.theme.ThemePresets
  * FadeOutGradientView - top-to-bottom gradient from transparent to the solid theme colour.
  */
 private class FadeOutGradientView(context: Context) : ComponentView(context) {
-    private val transparentPaint = ThemePresets.presetSage1.withAlpha(0f)
-    private val opaquePaint = ThemePresets.presetSage1
+    private val transparentPaint = ThemePresets.PresetSage1.withAlpha(0f)
+    private val opaquePaint = ThemePresets.PresetSage1
     /**
      * Stops at 0 and 1 spread the fade evenly over the full height: transparent at the top, solid
      * at the bottom.

@@ -10,9 +10,9 @@ object Fonts {
     private val defaultStyle by lazy { buildDefaultStyle() }
     private val boldStyle by lazy { buildBoldStyle() }
 
-    private fun buildDefaultStyle() = FontCache.Default(13f).run { TextStyle(this, ThemePresets.White25, gravity = Gravity.left) }
+    private fun buildDefaultStyle() = FontCache.Default(13f).run { TextStyle(this, ThemePresets.PresetWhite25, Gravity.left) }
 
-    private fun buildBoldStyle() = FontCache.DefaultBold(13f).run { TextStyle(this, ThemePresets.DefaultText, Gravity.left) }
+    private fun buildBoldStyle() = FontCache.DefaultBold(13f).run { TextStyle(this, ThemePresets.PresetWhite, Gravity.left) }
 
     /**
      * The get functions build a new TextStyle on each call. The getCached functions return one

@@ -17,6 +17,6 @@ class IconView2(context: Context) : ComponentView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, canvas: ShapeCanvas) {
-        canvas.drawOval(rect, ThemePresets.Charcoal2)
+        canvas.drawOval(rect, ThemePresets.PresetCharcoal2)
     }
 }

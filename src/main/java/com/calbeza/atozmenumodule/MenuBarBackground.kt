@@ -12,6 +12,6 @@ import app.theme.ThemePresets
 internal class MenuBarBackground(context: Context) : ComponentView(context) {
     public override fun onDrawGraphics(currentRect: ScaledRect, shapeCanvas: ShapeCanvas) {
 		// SPORT A TO Z MENU: Menu Bar Background
-		shapeCanvas.fillRect(currentRect, ThemePresets.getPresetWhite0Fourth())
+		shapeCanvas.fillRect(currentRect, ThemePresets.PresetWhite0Fourth)
 	}
 }

@@ -15,6 +15,6 @@ internal class MenuHeaderBackground(context: Context) : ComponentView(context) {
 
     public override fun onDrawGraphics(currentRect: ScaledRect, shapeCanvas: ShapeCanvas) {
 		// SPORT A TO Z MENU: Menu Header Background
-		shapeCanvas.fillRect(currentRect, ThemePresets.getPresetSage1())
+		shapeCanvas.fillRect(currentRect, ThemePresets.PresetSage1)
 	}
 }

@@ -8,7 +8,7 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import app.theme.ThemePresets
 
-class ProgressIndicatorView(context: Context, var color: Color2 = ThemePresets.Grass1) : ComponentView(context) {
+class ProgressIndicatorView(context: Context, var color: Color2 = ThemePresets.PresetGrass1) : ComponentView(context) {
 
     /**
      * Assigned only in updateFrame. Drawing before the first frame update would throw.
@@ -43,7 +43,7 @@ class ProgressIndicatorView(context: Context, var color: Color2 = ThemePresets.G
     }
 
     override fun onDrawGraphics(rect: ScaledRect, canvas: ShapeCanvas) {
-        canvas.fillRect(rect, ThemePresets.Brown1)
+        canvas.fillRect(rect, ThemePresets.PresetBrown1)
         with(canvas) {
             drawStrokeLine(color, 1f, drawingPoints[0], drawingPoints[1])
             drawStrokeLine(color, 1f, drawingPoints[2], drawingPoints[3])

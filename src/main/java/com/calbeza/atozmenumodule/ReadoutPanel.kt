@@ -23,8 +23,8 @@ internal class ReadoutPanel(context: Context) : ComponentView(context) {
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.fillGradientRoundedRect(
             rect,
-            ThemePresets.presetPlumDark0,
-            ThemePresets.presetMidnight2,
+            ThemePresets.PresetPlumDark0,
+            ThemePresets.PresetMidnight2,
             ALPHA_RANGE,
             0.0f
         )

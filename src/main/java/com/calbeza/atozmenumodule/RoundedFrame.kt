@@ -9,6 +9,6 @@ import com.calbeza.gen6.ui.ShapeCanvas
 internal class RoundedFrame(context: Context) : ComponentView(context) {
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // Rounded outline with corner radius 3, the same value RADIUS holds.
-        graphics.drawRoundedRect(rect, ThemePresets.presetEmerald2, 3.0f)
+        graphics.drawRoundedRect(rect, ThemePresets.PresetEmerald2, 3.0f)
     }
 }

@@ -12,6 +12,6 @@ import app.theme.ThemePresets
 internal class RoundedMenuBackground(context: Context) : ComponentView(context) {
     public override fun onDrawGraphics(currentRect: ScaledRect, shapeCanvas: ShapeCanvas) {
 		// SPORT A TO Z MENU: Rounded Menu Background
-		shapeCanvas.drawRoundedRect(currentRect, ThemePresets.getPresetEmerald2(), 5.0f)
+		shapeCanvas.drawRoundedRect(currentRect, ThemePresets.PresetEmerald2, 5.0f)
 	}
 }

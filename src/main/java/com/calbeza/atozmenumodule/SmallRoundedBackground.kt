@@ -12,6 +12,6 @@ import app.theme.ThemePresets
 internal class SmallRoundedBackground(context: Context) : ComponentView(context) {
     public override fun onDrawGraphics(currentRect: ScaledRect, shapeCanvas: ShapeCanvas) {
 		// SPORT A TO Z MENU: Small Rounded Background
-		shapeCanvas.drawRoundedRect(currentRect, ThemePresets.getPresetEmerald2(), 3.0f)
+		shapeCanvas.drawRoundedRect(currentRect, ThemePresets.PresetEmerald2, 3.0f)
 	}
 }

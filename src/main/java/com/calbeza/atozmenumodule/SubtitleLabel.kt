@@ -9,6 +9,6 @@ import com.calbeza.gen6.ui.ShapeCanvas
 internal class SubtitleLabel(context: Context) : ComponentView(context) {
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // Solid fill over its whole bounds; FourColumnPanel shows it at 15% opacity.
-        graphics.fillRect(rect, ThemePresets.presetWhite0Fourth)
+        graphics.fillRect(rect, ThemePresets.PresetWhite0Fourth)
     }
 }

@@ -52,7 +52,7 @@ class SubtitleMenuItemView(context: Context) : AtoZClassificationItem(context) {
         return 12
     }
 
-    override fun getBackgroundColour(): Color2 = ThemePresets.PaleGrey3
+    override fun getBackgroundColour(): Color2 = ThemePresets.PresetPaleGrey3
 
     override fun onChildrenUpdate() {
         super.onChildrenUpdate()
@@ -101,7 +101,7 @@ class SubtitleMenuItemView(context: Context) : AtoZClassificationItem(context) {
         val subtitleStyle: TextStyle  = FontCache.DefaultBold(12f).run {
             TextStyle(
                 this,
-                ThemePresets.Carbon2,
+                ThemePresets.PresetCarbon2,
                 Gravity.left,
                 lineSpacing = 19f
             )

@@ -9,6 +9,6 @@ import com.calbeza.gen6.ui.ShapeCanvas
 internal class TextLabel(context: Context) : ComponentView(context) {
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // Solid fill in presetEmerald2, the colour TitledPanel also fills its background with.
-        graphics.fillRect(rect, ThemePresets.presetEmerald2)
+        graphics.fillRect(rect, ThemePresets.PresetEmerald2)
     }
 }

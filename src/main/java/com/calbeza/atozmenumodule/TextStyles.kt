@@ -10,7 +10,7 @@ object TextStyles {
      * Built on first use, then shared by every caller.
      */
     private val boldStyle by lazy {
-        FontCache.DefaultBold(13f).run { TextStyle(this, ThemePresets.DefaultText, Gravity.left) }
+        FontCache.DefaultBold(13f).run { TextStyle(this, ThemePresets.PresetWhite, Gravity.left) }
     }
 
     //(BoldStyle)

@@ -44,6 +44,6 @@ internal class TitledPanel(context: Context) : ComponentView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.presetEmerald2)
+        graphics.fillRect(rect, ThemePresets.PresetEmerald2)
     }
 }

@@ -1,8 +1,7 @@
 package com.calbeza.editbetsmodule
 
 import com.calbeza.activitylimitmodule.ActivityLimitManager
-import com.calbeza.gen6.data.AppServices
-import com.calbeza.gen6.data.EditBetsProvider
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.LayoutType
 import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.BridgedWebView
@@ -19,6 +18,7 @@ import kotlinx.coroutines.launch
 import logging.LogLevel
 import java.io.ByteArrayInputStream
 import java.io.InputStreamReader
+import android.graphics.Bitmap
 
 /**
  * In-memory data module for the edit-my-bets feature.
@@ -29,7 +29,7 @@ import java.io.InputStreamReader
  * When the source changes, the overlay is removed after a 0.5s countdown. The escaped
  * edit bet state can be restored on the webview.
  */
-class EditBetsModule : EditBetsProvider {
+class EditBetsModule : com.calbeza.gen6.data.EditBetsModule {
 
     /** The decoded bet slip overlay bounds, or null if not yet received. */
     private var payload: EditBetsPayload? = null
@@ -52,7 +52,7 @@ class EditBetsModule : EditBetsProvider {
     /**
      * While suspended, the overlay is not scheduled for removal.
      */
-    override var isSuspended: Boolean = false
+    var isSuspended: Boolean = false
         set(value) {
             // Setting the same value again does nothing, so a repeated true does not set
             // skeletonPending again.
@@ -64,10 +64,15 @@ class EditBetsModule : EditBetsProvider {
             }
         }
 
+    /** Shown means suspended: the overlay stays while the edit-bets view is visible. */
+    override fun setVisible(visible: Boolean) { isSuspended = visible }
+
+    override fun isVisible(): Boolean = isSuspended
+
     /**
      * Stores the state escaped for use inside a single-quoted JavaScript string.
      */
-    override fun setEscapedState(state: String) {
+    override fun onStateChanged(state: String) {
         // Backslashes are escaped first. Otherwise the backslashes added before quotes would be
         // doubled. For example, a'b becomes a\'b and stays that way.
         escapedState = state
@@ -78,11 +83,11 @@ class EditBetsModule : EditBetsProvider {
             .replace("\r", "\\r")
     }
 
-    override fun setMainModule(mainModule: ComponentView) {
+    override fun attachMainModule(mainModule: ComponentView) {
         this.mainModule = mainModule
     }
 
-    override fun onSourceChanged(source: LayoutType) {
+    override fun setSource(source: LayoutType) {
         // A non-skeleton source clears the pending skeleton; a skeleton source ends suspension.
         // The overlay is removed once neither is set.
         if (source != LayoutType.Skeleton) {
@@ -101,15 +106,15 @@ class EditBetsModule : EditBetsProvider {
         }
     }
 
-    override fun decodePayload(positionData: ByteArray) {
+    override fun onPositionData(positionData: ByteArray) {
         // If decoding fails, the error is logged and the earlier bounds are dropped, so no overlay
         // can attach until a valid update arrives.
         payload = try {
             InputStreamReader(ByteArrayInputStream(positionData)).use {
-                JsonUtil.instance.fromReader(it, EditBetsPayload::class.java)
+                JsonUtil.fromReader(it, EditBetsPayload::class.java)
             }
         } catch (e: Exception) {
-            AppServices.dataFactory.log("Failed to decode JalveDorPayload", LogLevel.ERROR, mapOf(Pair("Error", e.message ?: "")))
+            GlobalState.dataFactory.log("Failed to decode JalveDorPayload", LogLevel.ERROR, mapOf(Pair("Error", e.message ?: "")))
             null
         }
 
@@ -124,7 +129,7 @@ class EditBetsModule : EditBetsProvider {
     /**
      * Any pending removal is cancelled before the guards run, even when a guard then returns.
      */
-    override fun attachOverlay(fromWebView: ComponentView) {
+    override fun onWebViewNavigated(fromWebView: ComponentView) {
         // Stop existing timer
         timer?.stop()
         // Attach new overlay
@@ -140,29 +145,31 @@ class EditBetsModule : EditBetsProvider {
         ActivityLimitManager.getInstance().enableTimer()
 
         // Snapshot the webview
-        val bitmap = fromWebView.renderToBitmap()
+        var bitmap: Bitmap? = null
+        webView.captureSnapshot(null) { bitmap = it }
 
-        val screenshot = BitmapImageView.fromBitmap(bitmap, webView.context)
+        val screenshot = BitmapImageView.fromBitmap(bitmap ?: return, webView.context)
         val slip = ComponentView(webView.context)
         overlay = slip
 
         // Clip to expose only the bet slip area
         val outline = RoundedOutlineProvider()
-        screenshot.setClipOutline(outline)
+        screenshot.outlineProvider = outline
+        screenshot.clipToOutline = true
         // The clip sits at the bottom of the webview. For example, with a viewHeight of 800 and a
         // payload height of 300, the clip top is 500.
-        outline.top = webView.viewHeight - p.height
+        outline.top = webView.height - p.height
         outline.width = p.width
         outline.height = p.height
 
-        val origin = webView.getWindowOrigin()
+        val origin = webView.globalRect
         // The overlay matches the webview's window origin and size, so the clipped screenshot
         // lines up over the slip.
-        slip.x = origin.xValue
-        slip.y = origin.yValue
-        slip.width = webView.viewWidth
-        slip.height = webView.viewHeight
-        slip.isUserInteractionEnabled = false
+        slip.x = ComponentView.divideByDensity(origin.left.toFloat())
+        slip.y = ComponentView.divideByDensity(origin.top.toFloat())
+        slip.width = webView.width
+        slip.height = webView.height
+        slip.userInteractionEnabled = false
         slip.addChild(screenshot)
 
         mainModule?.addChild(slip)
@@ -176,19 +183,19 @@ class EditBetsModule : EditBetsProvider {
                 }
     }
 
-    override fun restoreState(webView: BridgedWebView) {
+    override fun attachWebView(webView: BridgedWebView) {
         val state = escapedState ?: return
-        val callback = NativeCallbacks.DEFAULT.callbackFor(NativeAppCallback.RestoreEditBetState)
+        val callback = NativeCallbacks.nameOf(NativeAppCallback.RestoreEditBetState)
         // The state goes inside single quotes and relies on the escaping done in setEscapedState.
-        webView.evaluateScript("$callback('$state')")
+        webView.evaluateJavaScript("$callback('$state')")
     }
 
     private var progressListener: (() -> Unit)? = null
     private var progress: Float = 0.0f
-    override fun getProgress(): Float {
+    override fun getScale(): Float {
         return progress
     }
-    override fun setProgress(progress: Float) {
+    override fun setZoom(progress: Float) {
         // An unchanged value does not notify the listener.
         if (this.progress == progress) return
         this.progress = progress

@@ -1,13 +1,13 @@
 package com.calbeza.sitesearchmodule
 
 import android.content.Context
-import com.calbeza.gen6.ui.LayoutContainer
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
-import com.calbeza.gen6.ui.RenderTarget
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ScaledRect
 import app.theme.ThemePresets
 
-private class ChevronIcon(context: Context) : LayoutContainer(context) {
+internal class ChevronIcon(context: Context) : ComponentView(context) {
     // Two strokes that meet at the right-hand middle of the icon.
     private val points: List<Point2> = listOf(
         Point2(0f, 0f),
@@ -23,10 +23,10 @@ private class ChevronIcon(context: Context) : LayoutContainer(context) {
         height = 10f
     }
 
-    override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // Two separate strokes; their tip ends at y 5.4 and 4.6 overlap slightly so the point
         // shows no gap.
-        graphics.drawLine(ThemePresets.getPresetWhite(), 1f, points[0], points[1])
-        graphics.drawLine(ThemePresets.getPresetWhite(), 1f, points[2], points[3])
+        graphics.drawStrokeLine(ThemePresets.PresetWhite, 1f, points[0], points[1])
+        graphics.drawStrokeLine(ThemePresets.PresetWhite, 1f, points[2], points[3])
     }
 }

@@ -1,13 +1,13 @@
 package com.calbeza.sitesearchmodule
 
 import android.content.Context
-import com.calbeza.gen6.ui.LayoutContainer
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
-import com.calbeza.gen6.ui.RenderTarget
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ScaledRect
 import app.theme.ThemePresets
 
-private class CrossIcon(context: Context) : LayoutContainer(context) {
+internal class CrossIcon(context: Context) : ComponentView(context) {
     /**
      * The strokes fill a 12 by 12 square from (16, 19) to (28, 31), centred near the frame's
      * middle.
@@ -24,8 +24,8 @@ private class CrossIcon(context: Context) : LayoutContainer(context) {
         markTransparent()
     }
 
-    override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
-        graphics.drawLine(ThemePresets.getPresetWhite(), 1f, lineOneStart, lineOneEnd)
-        graphics.drawLine(ThemePresets.getPresetWhite(), 1f, lineTwoStart, lineTwoEnd)
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.drawStrokeLine(ThemePresets.PresetWhite, 1f, lineOneStart, lineOneEnd)
+        graphics.drawStrokeLine(ThemePresets.PresetWhite, 1f, lineTwoStart, lineTwoEnd)
     }
 }

@@ -3,7 +3,7 @@ package com.calbeza.sitesearchmodule
 import android.content.Context
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
-import com.calbeza.gen6.ui.LayoutContainer
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.SimpleView
 import com.calbeza.gen6.ui.TextStyle
@@ -17,25 +17,25 @@ import java.util.Locale
 class RecentSearchesHeader(
     context: Context,
     private val clearListener: ClearRecentSearchesListener
-) : LayoutContainer(context) {
+) : ComponentView(context) {
 
-    private val headingLabel = SimpleView(context, 0, 0).apply {
+    private val headingLabel = SimpleView(context).apply {
         textFormat = headingStyle
         autosizeToTextWidth = true
         autosizeToTextHeight = true
         percentWidth = ScreenMetrics.getFullWidth()
-        setTransformedLocalisedText("recentsearch", ModuleId.SiteSearchModule) { value ->
+        subscribe("recentsearch", ModuleId.SiteSearchModule) { value ->
             value.uppercase(Locale.ROOT)
         }
     }
 
-    private val clearButton = SimpleView(context, 0, 0).apply {
+    private val clearButton = SimpleView(context).apply {
         textFormat = clearStyle
         autosizeToTextHeight = true
         autosizeToTextWidth = true
         // Tapping only notifies the listener; removing the searches is left to it.
         tapHandler = { clearListener.onClearRequested() }
-        setLocalisedText("clear", ModuleId.SiteSearchModule)
+        unsubscribe("clear", ModuleId.SiteSearchModule)
     }
 
     override fun onFirstAttach() {
@@ -47,8 +47,8 @@ class RecentSearchesHeader(
     override fun onChildrenUpdate() {
         headingLabel.paddingLeft = 12f
         // Centred vertically, then moved 5 down; e.g. height 44, label 14 gives 15 + 5 = 20.
-        headingLabel.y = (height - headingLabel.size.height) / 2 + 5f
-        val clearSize = clearButton.size
+        headingLabel.y = (height - headingLabel.getTextStyle().height) / 2 + 5f
+        val clearSize = clearButton.getTextStyle()
         clearButton.y = (height - clearSize.height) / 2 + 5f
         // The right edge sits 12 in, matching the heading's 12 left padding.
         clearButton.x = width - clearSize.width - 12
@@ -56,11 +56,11 @@ class RecentSearchesHeader(
 
     companion object {
         val clearStyle: TextStyle by lazy {
-            TextStyle(FontCache.getSized(11f), ThemePresets.getPresetPewter1(), Gravity.left)
+            TextStyle(FontCache.getSized(11f), ThemePresets.PresetPewter1, Gravity.left)
         }
 
         val headingStyle: TextStyle by lazy {
-            TextStyle(FontCache.getBold(11f), ThemePresets.getPresetRed(), Gravity.left)
+            TextStyle(FontCache.getBold(11f), ThemePresets.PresetRed1, Gravity.left)
         }
     }
 }

@@ -18,14 +18,14 @@ class RecentSearchesView(context: Context, private val recentSearchesDelegate: R
             cache = preferencesClass.constructors.first().call()
         } else {
             // Loaded preferences are kept in memory so the JSON is only parsed once
-            val cached = UserPreferences.preferenceCache[key]
+            val cached = UserPreferences.additionalPrefs[key]
             if (cached != null) {
                 cache = cached as SiteSearchPreferences
             } else {
                 val siteSearchResultsCacheJson = UserPreferences.userPreferences?.getString(key, null)
                 cache = if (siteSearchResultsCacheJson != null){
                     try {
-                        JsonUtil.fromString<SiteSearchPreferences>(siteSearchResultsCacheJson, object : TypeToken<SiteSearchPreferences>() {}.type)
+                        JsonUtil.fromStringWithType<SiteSearchPreferences>(siteSearchResultsCacheJson, object : TypeToken<SiteSearchPreferences>() {}.type)
                     }
                     catch (e: Exception){
                         // A stored value that fails to parse falls back to defaults instead of
@@ -38,7 +38,7 @@ class RecentSearchesView(context: Context, private val recentSearchesDelegate: R
                 }
                 // Defaults are cached too, so a missing or unreadable value isn't re-read on later
                 // attaches.
-                UserPreferences.preferenceCache[key] = cache
+                UserPreferences.additionalPrefs[key] = cache
             }
         }
         // Results and heading are set before super.onFirstAttach() and populateResults() run.

@@ -7,7 +7,7 @@ import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
-import com.calbeza.gen6.ui.LayoutContainer
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
@@ -37,7 +37,7 @@ class SearchBarView(
         private val defaultTextStyleLazy = lazy {
             TextStyle(
                 FontCache.DefaultBold(24f),
-                ThemePresets.getPresetWhite(),
+                ThemePresets.PresetWhite,
                 Gravity.left
             )
         }
@@ -52,17 +52,17 @@ class SearchBarView(
      * Last state given to setSearchBarActive, so passing the same value again starts no new tween.
      */
     private var searchBarActive: Boolean = false
-    private val searchText = SimpleView(context, 0).apply {
-        setAutosizeToTextWidth(true)
-        setAutosizeToTextHeight(true)
-        setPaddingLeft(12f)
-        setTextFormat(getTextStyle())
+    private val searchText = SimpleView(context).apply {
+        autosizeToTextWidth = true
+        autosizeToTextHeight = true
+        paddingLeft = 12f
+        textFormat = SearchBarView.getTextStyle()
         unsubscribe("search", ModuleId.SiteSearchModule)
     }
 
-    private val searchInput = SiteSearchTextField(context, delegate = this)
-    private val iconContainer = LayoutContainer(context)
-    private val inputContainer = LayoutContainer(context)
+    private val searchInput = SiteSearchTextField(context, searchDelegate = this)
+    private val iconContainer = ComponentView(context)
+    private val inputContainer = ComponentView(context)
     private val searchIcon = BitmapImageView(context)
     private val clearButton = CrossIcon(context)
     private val searchButton = CrossIcon(context)
@@ -72,26 +72,26 @@ class SearchBarView(
      * Colour of the bottom border line. It starts at the inactive colour and is replaced on each
      * tween frame.
      */
-    private var backgroundPaint: Color2 = ThemePresets.getPresetWhite0Fourth()
+    private var backgroundPaint: Color2 = ThemePresets.PresetWhite0Fourth
 
     override fun onFirstAttach() {
         includeInLayout = false
 
-        percentWidth = ScreenMetrics.getWidth()
+        percentWidth = ScreenMetrics.getFullWidth()
 
         with(searchIcon) {
             name = "searchmodule/search_green_3.png"
         }
 
         with(searchInput) {
-            caretColor = ThemePresets.getPresetCaret()
+            caretColor = ThemePresets.PresetWhite
             setFocusChangedListener { isFocused ->
                 onFocusChanged(isFocused)
             }
         }
 
         with(clearButton) {
-            isVisible = false
+            visible = false
             setTapHandler {
                 clearSearchText()
             }
@@ -119,7 +119,7 @@ class SearchBarView(
         val length = searchTerm.length
 
         // A term below the minimum only makes the bar inactive and requests no search.
-        if (length >= SiteSearchConfig.getMinCharacters()) {
+        if (length >= SiteSearchConfig.minCharacters) {
             setSearchBarActive(true)
             searchHeaderDelegate.onSearchRequested(searchTerm)
         } else {
@@ -127,11 +127,11 @@ class SearchBarView(
         }
 
         // The clear cross shows after any change, even below the minimum length.
-        clearButton.isVisible = true
+        clearButton.visible = true
     }
 
-    override fun onResize() {
-        super.onResize()
+    override fun updateFrame() {
+        super.updateFrame()
         // bottom border line along the last row of the view
         borderSize.y = height - 1
         borderBounds.x = width
@@ -144,12 +144,12 @@ class SearchBarView(
         // The cross hides only when at most one character remains. clearSearchText empties the
         // text first, so the cross always hides on that path.
         if ((searchInput.text?.length ?: 0) <= 1) {
-            clearButton.isVisible = false
+            clearButton.visible = false
         }
     }
 
     override fun submitSearch() {
-        invalidateChildren()
+        requestChildUpdate()
     }
 
     override fun cancelInput() {
@@ -161,7 +161,7 @@ class SearchBarView(
     }
 
     override fun refreshInput() {
-        if (!SportsConfiguration.isAvailable()) {
+        if (SiteSearchConfig.webEnabled) {
             searchInput.showKeyboard()
         }
     }
@@ -177,7 +177,7 @@ class SearchBarView(
 
     override fun setInputBarText(searchTerm: String) {
         searchInput.text = searchTerm
-        clearButton.isVisible = true
+        clearButton.visible = true
     }
 
     override fun onChildrenUpdate() {
@@ -202,16 +202,16 @@ class SearchBarView(
         }
 
         // The input row starts one line spacing below the top of the title.
-        inputContainer.y = searchText.y + (searchText.textStyle.lineSpacing)
+        inputContainer.y = searchText.y + ((searchText.textFormat?.lineSpacing ?: 0f))
 
-        LayoutContainer.alignment.anchorTo(inputContainer, clearButton)
-        LayoutContainer.alignment.pinLeft(iconContainer, searchIcon)
-        LayoutContainer.alignment.centerVertically(iconContainer, searchIcon)
-        LayoutContainer.alignment.anchorTo(this, searchButton)
+        ComponentView.alignment.dockRight(inputContainer, clearButton, 0f)
+        ComponentView.alignment.dockLeft(iconContainer, searchIcon, 0f)
+        ComponentView.alignment.centerVertically(iconContainer, searchIcon)
+        ComponentView.alignment.dockRight(this, searchButton, 0f)
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.getPresetSage1())
+        graphics.fillRect(rect, ThemePresets.PresetSage1)
         // A 2-wide line from (0, height - 1) to (width, height - 1), set in onResize.
         graphics.drawStrokeLine(backgroundPaint, 2f, borderSize, borderBounds)
     }
@@ -229,7 +229,7 @@ class SearchBarView(
     private fun onClearTapped() {
         searchInput.text = ""
         onSearchCleared()
-        AppNavigationManager.getAppNavigationManager().navigateBack()
+        AppNavigationManager.instance.navigateBack()
         cancelInput()
     }
 
@@ -238,8 +238,8 @@ class SearchBarView(
         if (searchBarActive == value) return
         // Activating fades from white0Fourth to shade0, and deactivating fades the other way. Each
         // frame hands its fraction to applyAnimatedGradient.
-        val fromColor: Color2 = if (value) ThemePresets.getPresetWhite0Fourth() else ThemePresets.getPresetShade0()
-        val toColor: Color2 = if (value) ThemePresets.getPresetShade0() else ThemePresets.getPresetWhite0Fourth()
+        val fromColor: Color2 = if (value) ThemePresets.PresetWhite0Fourth else ThemePresets.PresetShade0
+        val toColor: Color2 = if (value) ThemePresets.PresetShade0 else ThemePresets.PresetWhite0Fourth
         createTween(
             { fraction -> applyAnimatedGradient(fromColor, toColor, fraction) },
             { 1f },
@@ -251,7 +251,7 @@ class SearchBarView(
 
     private fun applyAnimatedGradient(from: Color2, to: Color2, fraction: Float) {
         backgroundPaint = Color2.interpolate(from, to, fraction)
-        invalidateGraphics()
+        markGraphicsInvalidated()
 
     }
 

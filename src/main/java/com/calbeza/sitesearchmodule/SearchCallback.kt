@@ -3,7 +3,7 @@ package com.calbeza.sitesearchmodule
 /**
  * Receives search field events: open, close, text changes, submission, clear and cancel.
  */
-internal interface SearchCallback {
+interface SearchCallback {
     fun onClose()
     fun onOpen()
     fun onSearchChanged(search: String)

@@ -1,7 +1,7 @@
 package com.calbeza.sitesearchmodule
 
 import android.content.Context
-import com.calbeza.gen6.ui.LayoutContainer
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.UserPreferences
 import com.google.gson.reflect.TypeToken
@@ -21,9 +21,9 @@ class SearchController(
      * The default results view and the bar are built on first access. The suggestions provider
      * below is built with the controller.
      */
-    private val defaultResultsViewLazy = lazy { SiteSearchViewFactory.createDefaultResults(context, this) }
+    private val defaultResultsViewLazy = lazy { SiteSearchViewFactory.createSearchBar(context, this) }
 
-    private val searchBarViewLazy = lazy { SiteSearchViewFactory.createSearchBar(context, this) }
+    private val searchBarViewLazy = lazy { SiteSearchViewFactory.createSearchResults(context, this) }
 
     private val getDefaultResultsView: SearchViewBase
         get() = defaultResultsViewLazy.value
@@ -82,16 +82,16 @@ class SearchController(
         if (key == null) {
             preferences = SiteSearchPreferences::class.constructors.first().call()
         } else {
-            val cached = UserPreferences.cache[key]
+            val cached = UserPreferences.additionalPrefs[key]
             if (cached != null) {
                 preferences = cached as SiteSearchPreferences
             } else {
-                val json = UserPreferences.sharedPreferences?.getString(key, null)
+                val json = UserPreferences.userPreferences?.getString(key, null)
                 preferences = if (json != null) {
                     // JSON that fails to parse falls back to a fresh instance. That instance is
                     // cached as well, so the parse is not tried again while it stays cached.
                     try {
-                        JsonUtil.fromJson(json, object : TypeToken<SiteSearchPreferences>() {}.type) as SiteSearchPreferences
+                        JsonUtil.fromStringWithType<SiteSearchPreferences>(json, object : TypeToken<SiteSearchPreferences>() {}.type) as SiteSearchPreferences
                     } catch (e: Exception) {
                         SiteSearchPreferences::class.constructors.first().call()
                     }
@@ -100,11 +100,11 @@ class SearchController(
                 }
                 // Later reads get this same instance, so changes made here are seen by the other
                 // methods.
-                UserPreferences.cache[key] = preferences
+                UserPreferences.additionalPrefs[key] = preferences
             }
         }
         // Empties the history, then tells the callback.
-        preferences.setSearches(mutableListOf())
+        preferences.searches = mutableListOf()
         delegate.onClear()
     }
 
@@ -115,21 +115,21 @@ class SearchController(
         if (key == null) {
             preferences = SiteSearchPreferences::class.constructors.first().call()
         } else {
-            val cached = UserPreferences.cache[key]
+            val cached = UserPreferences.additionalPrefs[key]
             if (cached != null) {
                 preferences = cached as SiteSearchPreferences
             } else {
-                val json = UserPreferences.sharedPreferences?.getString(key, null)
+                val json = UserPreferences.userPreferences?.getString(key, null)
                 preferences = if (json != null) {
                     try {
-                        JsonUtil.fromJson(json, object : TypeToken<SiteSearchPreferences>() {}.type) as SiteSearchPreferences
+                        JsonUtil.fromStringWithType<SiteSearchPreferences>(json, object : TypeToken<SiteSearchPreferences>() {}.type) as SiteSearchPreferences
                     } catch (e: Exception) {
                         SiteSearchPreferences::class.constructors.first().call()
                     }
                 } else {
                     SiteSearchPreferences::class.constructors.first().call()
                 }
-                UserPreferences.cache[key] = preferences
+                UserPreferences.additionalPrefs[key] = preferences
             }
         }
         // Stores the bar text as a recent search. An empty bar gives "".
@@ -147,27 +147,27 @@ class SearchController(
         if (key == null) {
             preferences = SiteSearchPreferences::class.constructors.first().call()
         } else {
-            val cached = UserPreferences.cache[key]
+            val cached = UserPreferences.additionalPrefs[key]
             if (cached != null) {
                 preferences = cached as SiteSearchPreferences
             } else {
-                val json = UserPreferences.sharedPreferences?.getString(key, null)
+                val json = UserPreferences.userPreferences?.getString(key, null)
                 preferences = if (json != null) {
                     try {
-                        JsonUtil.fromJson(json, object : TypeToken<SiteSearchPreferences>() {}.type) as SiteSearchPreferences
+                        JsonUtil.fromStringWithType<SiteSearchPreferences>(json, object : TypeToken<SiteSearchPreferences>() {}.type) as SiteSearchPreferences
                     } catch (e: Exception) {
                         SiteSearchPreferences::class.constructors.first().call()
                     }
                 } else {
                     SiteSearchPreferences::class.constructors.first().call()
                 }
-                UserPreferences.cache[key] = preferences
+                UserPreferences.additionalPrefs[key] = preferences
             }
         }
 
         // With a history, each call builds a new recent-searches view. Without one, the single
         // lazy default view is reused.
-        if (preferences.getSearches().isNotEmpty()) {
+        if (preferences.searches.isNotEmpty()) {
             activeView = SiteSearchViewFactory.createRecentSearches(context, this)
         } else {
             activeView = this.getDefaultResultsView
@@ -191,11 +191,11 @@ class SearchController(
         searchBarView.clearSearchText()
     }
 
-    fun getSearchBarView(): LayoutContainer {
+    fun getSearchBarView(): ComponentView {
         return searchBarView
     }
 
-    fun getSharedProvider(): LayoutContainer {
+    fun getSharedProvider(): ComponentView {
         return sharedProvider
     }
 

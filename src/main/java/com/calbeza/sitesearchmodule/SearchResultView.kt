@@ -4,7 +4,7 @@ import android.content.Context
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
-import com.calbeza.gen6.ui.LayoutContainer
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
@@ -20,7 +20,7 @@ class SearchResultView(
     context: Context,
     private val resultName: String,
     private val delegate: ResultDelegate
-) : LayoutContainer(context) {
+) : ComponentView(context) {
     companion object {
         /**
          * 14pt bold style, built on first use and shared by every row.
@@ -28,7 +28,7 @@ class SearchResultView(
         private val defaultTextStyleLazy = lazy {
             TextStyle(
                 FontCache.DefaultBold(14f),
-                ThemePresets.getPresetWhite(),
+                ThemePresets.PresetWhite,
                 Gravity.left
             )
         }
@@ -39,11 +39,11 @@ class SearchResultView(
     }
 
     private val label = AutosizeTextView(context).apply {
-        setAutosizeToTextWidth(true)
-        setAutosizeToTextHeight(true)
-        setText(resultName)
-        setTextFormat(getTextStyle())
-        setPaddingLeft(12f)
+        autosizeToTextWidth = true
+        autosizeToTextHeight = true
+        text = resultName
+        textFormat = SearchResultView.getTextStyle()
+        paddingLeft = 12f
     }
 
     private val chevron = ChevronIcon(context)
@@ -51,13 +51,13 @@ class SearchResultView(
     /**
      * Set on the container, so the whole 50-high row is the tap target, not just the label.
      */
-    override var tapHandler: (Tap) -> Unit = {
+    override var tapHandler: ((Tap) -> Unit)? = {
         delegate.onResultSelected(resultName)
     }
 
     override fun onFirstAttach() {
         height = 50f
-        percentWidth = ScreenMetrics.getWidth()
+        percentWidth = ScreenMetrics.getFullWidth()
         with(this) {
             addChild(label)
             addChild(chevron)
@@ -67,12 +67,12 @@ class SearchResultView(
     override fun onChildrenUpdate() {
         // The chevron follows the label's x, padding and 18. For example, x 0 with padding 12 puts
         // it at 30.
-        chevron.x = label.x + label.textStyle.padding + 18f
-        LayoutContainer.alignment.pinLeft(this, label)
-        LayoutContainer.alignment.pinLeft(this, chevron)
+        chevron.x = label.x + label.paddingLeft + 18f
+        ComponentView.alignment.dockLeft(this, label, 0f)
+        ComponentView.alignment.dockLeft(this, chevron, 0f)
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedRect(rect, ThemePresets.getPresetCobalt0(), 5f)
+        graphics.drawRoundedRect(rect, ThemePresets.PresetCobalt0, 5f)
     }
 }

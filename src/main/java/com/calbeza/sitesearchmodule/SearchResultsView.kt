@@ -4,13 +4,13 @@ import android.content.Context
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.Point2
-import com.calbeza.gen6.ui.RenderTarget
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
-import com.calbeza.gen6.ui.stackLayout
+import com.calbeza.gen6.ui.verticalStack
 import app.theme.ThemePresets
 
-internal open class SearchResultsView(context: Context, private val delegate: SearchSelectionListener) : SearchViewBase(context) {
+open class SearchResultsView(context: Context, private val delegate: SearchSelectionListener) : SearchViewBase(context) {
 
     private val headerRect = Point2(0f, 54f)
     private val resultsRect = Point2(0f, 54f)
@@ -28,7 +28,7 @@ internal open class SearchResultsView(context: Context, private val delegate: Se
     }
 
     override fun onFirstAttach() {
-        setLayout(stackLayout(top = 9f))
+        layout = verticalStack(topMargin = 9f)
 
         // The heading is optional and is only added on first attach, so it must be set before
         // then.
@@ -49,17 +49,17 @@ internal open class SearchResultsView(context: Context, private val delegate: Se
 
     final override fun onDrawGraphics(
         rect: ScaledRect,
-        graphics: RenderTarget,
+        graphics: ShapeCanvas,
     ) {
-        graphics.fillRect(rect, ThemePresets.darkNavy)
+        graphics.fillRect(rect, ThemePresets.PresetDarkNavy0)
         // Drawn after the fill so the line stays visible on top of it.
-        graphics.drawLine(ThemePresets.cobalt, 1f, headerRect, resultsRect)
+        graphics.drawStrokeLine(ThemePresets.PresetCobalt0, 1f, headerRect, resultsRect)
     }
 
     fun populateResults() {
         searchContainer.layoutChildren()
         searchContainer.onLayoutPass()
-        searchContainer.setLayout(stackLayout(10f, 19f, 12f))
+        searchContainer.layout = verticalStack(10f, 19f, 12f)
         searchContainer.percentWidth = ScreenMetrics.fullWidth()
         addChild(searchContainer)
         for (searchResult in searchResults) {

@@ -7,7 +7,7 @@ import com.calbeza.gen6.ui.LayoutView
 /**
  * Base for search views; subclasses supply an optional heading and their own reset.
  */
-internal abstract class SearchViewBase(context: Context) : LayoutView(context), ResultDelegate {
+abstract class SearchViewBase(context: Context) : LayoutView(context), ResultDelegate {
 
     abstract var heading: ComponentView?
 

@@ -6,7 +6,7 @@ import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
 import app.cardconfig.LifecycleListener
 import com.calbeza.gen6.data.TopicStem
-import com.calbeza.gen6.data.StemListener
+import com.calbeza.gen6.data.UserPropertyListener
 import delegation.Delegable
 import delegation.DelegateList
 
@@ -14,7 +14,7 @@ import delegation.DelegateList
  * Holds site search settings as shared companion values and tells WebSearchListener delegates when
  * web search toggles.
  */
-class SiteSearchConfig : Delegable<WebSearchListener> by DelegateList(), LifecycleListener, StemListener {
+class SiteSearchConfig : Delegable<WebSearchListener> by DelegateList(), LifecycleListener, UserPropertyListener {
 
     companion object {
         var minCharacters = 2
@@ -27,7 +27,7 @@ class SiteSearchConfig : Delegable<WebSearchListener> by DelegateList(), Lifecyc
      * Registers for listener and session updates, then applies the current values at once.
      */
     init {
-        GlobalState.listener.addDelegate(this)
+        GlobalState.user.addDelegate(this)
         GlobalState.session?.apply {
             register(ConfigKey.SiteSearchWebEnabled, this@SiteSearchConfig)
             register(ConfigKey.SiteSearchMinCharacters, this@SiteSearchConfig)
@@ -35,9 +35,9 @@ class SiteSearchConfig : Delegable<WebSearchListener> by DelegateList(), Lifecyc
 
         GlobalState.messageHandler.subscribe(
             "#AX#",
-            topicStem = "/searchapi/config"
+            url = "/searchapi/config"
         ) {
-            val stem = GlobalState.store.getStem("SITE_SEARCH_ASIAN")
+            val stem = GlobalState.store.findStem("SITE_SEARCH_ASIAN")
             if (stem != null) {
                 val s = stem.stemData.getString(ComponentRegistry.CountryCodes)
                 if (s != null) {
@@ -60,14 +60,14 @@ class SiteSearchConfig : Delegable<WebSearchListener> by DelegateList(), Lifecyc
             val mc = s.get(ConfigKey.SiteSearchMinCharacters)?.toIntOrNull()
             // Listed countries always get 1; otherwise the session value, or 1 when missing or not
             // an integer. "3" gives 3, "abc" gives 1.
-            val defaultValue = if (asianCountries.contains(GlobalState.listener.countryCode)) 1 else mc ?: 1
+            val defaultValue = if (asianCountries.contains(GlobalState.user.countryCode)) 1 else mc ?: 1
             minCharacters = defaultValue
             val wenabled = s.get(ConfigKey.SiteSearchWebEnabled)
             // A missing key leaves webEnabled as it was.
             if (wenabled != null){
                 // Exact match within a comma list: "GB,IE" enables "IE", but " IE" with a space
                 // wouldn't match.
-                val enabled = wenabled.split(",").contains(GlobalState.listener.countryCode)
+                val enabled = wenabled.split(",").contains(GlobalState.user.countryCode)
                 if (enabled != webEnabled){
                     webEnabled = enabled
                     delegates.forEach {

@@ -8,6 +8,6 @@ import kotlin.jvm.functions.Function0;
 public final class SiteSearchDefaultFunction0 implements Function0 {
     @Override
     public final Object invoke() {
-        return SearchResultView.getDefaultTextStyle();
+        return SearchResultView.Companion.getTextStyle();
     }
 }

@@ -8,7 +8,7 @@ import com.calbeza.gen6.ui.LocalizedEditText
 import com.calbeza.gen6.ui.TextFieldDelegate
 import com.calbeza.gen6.ui.TextFieldView
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.ModuleId
 import app.theme.ThemePresets
 
@@ -22,17 +22,17 @@ class SiteSearchTextField(context: Context, private val searchDelegate: SearchDe
          * Resolved on first use, then shared by every field instance.
          */
         private val textFormat: TextStyle by lazy {
-            TextStyle(FontCache.DefaultBold(14f), ThemePresets.presetWhite, Gravity.natural)
+            TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetWhite, Gravity.natural)
         }
 
         private val placeholderTextFormat: TextStyle by lazy {
-            TextStyle(FontCache.DefaultBold(14f), ThemePresets.presetDeepNavy1, Gravity.natural)
+            TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetDeepNavy1, Gravity.natural)
         }
 
         private fun applyTextStyle(field: SiteSearchTextField) {
             field.unsubscribe("searchbet365placeholder", ModuleId.SiteSearchModule)
-            field.setTextFormat(textFormat)
-            field.setPlaceholderTextFormat(placeholderTextFormat)
+            field.textFormat = textFormat
+            field.placeholderTextFormat = placeholderTextFormat
             // Casino fields don't raise the keyboard automatically.
             if(!field.isCasino)
                 field.showKeyboard()
@@ -42,20 +42,20 @@ class SiteSearchTextField(context: Context, private val searchDelegate: SearchDe
     // endregion Companion Object
     ////////////////////////
 
-    override fun shouldBeginEditing(textField: TextFieldView): Boolean { return true }
+    fun shouldBeginEditing(textField: TextFieldView): Boolean { return true }
 
     override fun onNextAction() { hideKeyboard() }
 
     override fun onFirstAttach() {
         super.onFirstAttach()
-        setPaddingTop(10f)
+        paddingTop = 10f
         // The field is its own TextFieldDelegate, so the next action hides the keyboard.
         delegate = this
         enableAutoCorrection = false
 
         // Deferred by a short delay so styling and keyboard run after attach has finished, not
         // inside it.
-        afterDelay(0.001f){
+        after(0.001f){
             SiteSearchTextField.applyTextStyle(this)
         }
     }
@@ -71,7 +71,7 @@ class SiteSearchTextField(context: Context, private val searchDelegate: SearchDe
         }
     }
 
-    override fun onReset() {}
+    fun onReset() {}
 
     override fun afterTextChanged(s: Editable?) {}
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}

@@ -4,7 +4,7 @@ import android.content.Context
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.Point2
-import com.calbeza.gen6.ui.RenderTarget
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.SimpleView
 import com.calbeza.gen6.ui.TextStyle
@@ -17,17 +17,17 @@ import app.theme.ThemePresets
  * Panel with a bold search title, a centred unavailable message and one horizontal divider.
  */
 class SiteSearchUnavailableView(context: Context) : SiteSearchBaseView(context) {
-    private val searchLabel = SimpleView(context, 0).apply {
+    private val searchLabel = SimpleView(context).apply {
         autosizeToTextWidth = true
         autosizeToTextHeight = true
         paddingLeft = 12f
         textFormat = searchTextStyle
-        setLocalisedText("search", ModuleId.SiteSearchModule)
+        unsubscribe("search", ModuleId.SiteSearchModule)
     }
-    private val unavailableLabel = SimpleView(context, 0).apply {
+    private val unavailableLabel = SimpleView(context).apply {
         autosizeToTextHeight = true
         textFormat = unavailableStyle
-        setLocalisedText("sitesearchunavailable", ModuleId.SiteSearchModule)
+        unsubscribe("sitesearchunavailable", ModuleId.SiteSearchModule)
     }
 
     private val dividerStart = Point2(0f, 0f)
@@ -39,8 +39,8 @@ class SiteSearchUnavailableView(context: Context) : SiteSearchBaseView(context) 
         UiState.registerObserver(this) { metrics -> positionLabels(metrics) }
     }
 
-    override fun onAddedToParent() {
-        super.onAddedToParent()
+    override fun onLayoutChanged() {
+        super.onLayoutChanged()
         UiState.registerObserver { metrics -> updateDividers(metrics) }
     }
 
@@ -54,7 +54,7 @@ class SiteSearchUnavailableView(context: Context) : SiteSearchBaseView(context) 
         searchLabel.y = metrics.insetTop + 20f
         // y is the label's top, so subtracting its height puts its bottom 227 below the inset;
         // e.g. inset 24, height 22 gives 229.
-        unavailableLabel.y = metrics.insetTop + 227f - unavailableLabel.size.height
+        unavailableLabel.y = metrics.insetTop + 227f - unavailableLabel.getTextStyle().height
     }
 
     // The divider runs across the full width, 110 below the top inset.
@@ -67,17 +67,17 @@ class SiteSearchUnavailableView(context: Context) : SiteSearchBaseView(context) 
         dividerEnd.y = top
     }
 
-    override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
-        graphics.fillRect(rect, ThemePresets.getPanelBackground())
-        graphics.drawLine(ThemePresets.getDividerColour(), 2f, dividerStart, dividerEnd)
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.fillRect(rect, ThemePresets.PresetDarkNavy0)
+        graphics.drawStrokeLine(ThemePresets.PresetCobalt0, 2f, dividerStart, dividerEnd)
     }
 
     private companion object {
         val searchTextStyle: TextStyle by lazy {
-            TextStyle(FontCache.getBold(24f), ThemePresets.getPresetWhite(), Gravity.left)
+            TextStyle(FontCache.getBold(24f), ThemePresets.PresetWhite, Gravity.left)
         }
         val unavailableStyle: TextStyle by lazy {
-            TextStyle(FontCache.getBold(18f), ThemePresets.getPresetCoral0(), Gravity.center)
+            TextStyle(FontCache.getBold(18f), ThemePresets.PresetCoral0, Gravity.center)
         }
     }
 }

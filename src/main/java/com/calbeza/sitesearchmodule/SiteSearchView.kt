@@ -1,7 +1,7 @@
 package com.calbeza.sitesearchmodule
 
 import android.content.Context
-import com.calbeza.gen6.data.AttributeKey
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
@@ -13,7 +13,6 @@ import com.calbeza.gen6.ui.ValidatedScrollView
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.ModuleId
-import display.DisplayRefresher
 import renronia.MessageFlag
 import app.theme.ThemePresets
 import java.util.Locale
@@ -28,7 +27,7 @@ class SiteSearchView(
 
     companion object {
         val headingStyle: TextStyle by lazy {
-            TextStyle(FontCache.getBold(11f), ThemePresets.getPresetRed(), Gravity.left)
+            TextStyle(FontCache.getBold(11f), ThemePresets.PresetRed1, Gravity.left)
         }
     }
 
@@ -38,7 +37,7 @@ class SiteSearchView(
     override fun onFirstAttach() {
         heading = SimpleView(context).apply {
             textFormat = headingStyle
-            setTransformedLocalisedText("examplesearches", ModuleId.SiteSearchModule) { value ->
+            subscribe("examplesearches", ModuleId.SiteSearchModule) { value ->
                 value.uppercase(Locale.ROOT)
             }
             paddingLeft = 12f
@@ -66,20 +65,20 @@ class SiteSearchView(
     }
 
     private fun fetchSiteSearchConfig() {
-        GlobalState.getMessageHandler().subscribe("#AX#", path = "/searchapi/config") { json ->
+        GlobalState.getMessageHandler().subscribe("#AX#", url = "/searchapi/config") { json ->
             onExamplesLoaded(json)
         }
     }
 
     private fun onExamplesLoaded(json: String) {
-        val examples = GlobalState.getStore().getChild("SITE_SEARCH_EXAMPLES")
+        val examples = GlobalState.getStore().findStem("SITE_SEARCH_EXAMPLES")
         // If the store has no examples node, nothing changes and the current results stay.
         if (examples != null) {
             // The list is rebuilt from the store each time, so a reload does not duplicate
             // entries.
             searchResults.clear()
-            for (child in examples.children) {
-                val result = child.stemData.get(AttributeKey.getLabel())
+            for (child in examples.getChildren()) {
+                val result = child.stemData.get(ComponentRegistry.getLabel())
                 // Children without a label are skipped.
                 if (result != null) {
                     searchResults.add(result)
@@ -96,7 +95,7 @@ class SiteSearchView(
             // After each layout of the container its height is recomputed on the next viewport
             // update.
             searchContainer.postLayout = { scheduleSearchContainerLayout() }
-            DisplayRefresher.refresh(context)
+            UiState.sendDataReport()
         }
     }
 
