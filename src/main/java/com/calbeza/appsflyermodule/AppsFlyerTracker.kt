@@ -3,7 +3,7 @@ package com.calbeza.appsflyermodule
 import android.app.Application
 import com.appsflyer.AppsFlyerLib
 import com.appsflyer.attribution.AppsFlyerRequestListener
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.sportsbook.App
 import com.google.gson.JsonSyntaxException
@@ -56,15 +56,15 @@ class AppsFlyerTracker private constructor() : AffiliateCallback {
         }
 
         fun trackEvent(payload: String) {
-            AppServices.logger.log("AppsFlyer event tracking with payload", LogLevel.INFO, mapOf("Payload" to payload))
+            GlobalState.logger.log("AppsFlyer event tracking with payload", LogLevel.INFO, mapOf("Payload" to payload))
             // Malformed JSON does not stop tracking. An event named af_unknown_event with no
             // values is logged instead.
             val event = decodePayload(payload)
             val eventName = event.event
             val eventValues = event.values
 
-            AppServices.logger.log("AppsFlyer event successfully decoded", LogLevel.INFO, mapOf("Event" to eventName))
-            AppServices.logger.log("AppsFlyer values successfully decoded", LogLevel.INFO, mapOf("Values" to eventValues.toString()))
+            GlobalState.logger.log("AppsFlyer event successfully decoded", LogLevel.INFO, mapOf("Event" to eventName))
+            GlobalState.logger.log("AppsFlyer values successfully decoded", LogLevel.INFO, mapOf("Values" to eventValues.toString()))
 
             // With no current context the event is dropped, even though decoding has already been
             // logged.
@@ -76,13 +76,13 @@ class AppsFlyerTracker private constructor() : AffiliateCallback {
                         eventType = AppsFlyerEventType.fromName(eventName)
                     }
                 )
-                AppServices.logger.log("AppsFlyer event Logging.", LogLevel.INFO)
+                GlobalState.logger.log("AppsFlyer event Logging.", LogLevel.INFO)
             }
         }
 
         private fun decodePayload(payloadJson: String): AppsFlyerEventData {
             return try {
-                AppServices.logger.log(
+                GlobalState.logger.log(
                     "Attempting to decode AppsFlyer event payload",
                     LogLevel.INFO,
                     mapOf("Payload" to payloadJson)
@@ -93,7 +93,7 @@ class AppsFlyerTracker private constructor() : AffiliateCallback {
                     values = decodedPayload.data.values
                 )
             } catch (error: JsonSyntaxException) {
-                AppServices.logger.log(
+                GlobalState.logger.log(
                     "Failed to decode AppsFlyer event payload",
                     LogLevel.ERROR,
                     mapOf(
@@ -129,7 +129,7 @@ class AppsFlyerTracker private constructor() : AffiliateCallback {
         var eventType: AppsFlyerEventType? = null
 
         override fun onSuccess() {
-            AppServices.logger.log(
+            GlobalState.logger.log(
                 "AppsFlyer event logged successfully",
                 LogLevel.INFO,
                 mapOf("Event" to (eventType?.name ?: ""))
@@ -139,7 +139,7 @@ class AppsFlyerTracker private constructor() : AffiliateCallback {
         override fun onError(errorCode: Int, errorMessage: String) {
             // Error code 40 is logged at INFO and every other code at ERROR.
             val loggingStrategy = if (errorCode == 40) LogLevel.INFO else LogLevel.ERROR
-            AppServices.logger.log(
+            GlobalState.logger.log(
                 "Apps Flyer Track Event Failed",
                 loggingStrategy,
                 mapOf(

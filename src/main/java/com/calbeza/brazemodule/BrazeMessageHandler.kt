@@ -25,10 +25,10 @@ class BrazeMessageHandler(val brazeMessageHandler: BrazeMessageHandler2) : Messa
         }
         // Any other message name, null included, is ignored.
         when (payload.message) {
-            JsMessageType.BrazeWillDisplayPriorityMessage.messageName -> brazeMessageHandler.brazeModule?.willDisplayPriorityMessage()
-            JsMessageType.BrazeDidFinishPriorityMessageDisplay.messageName -> brazeMessageHandler.brazeModule?.didFinishPriorityMessageDisplay()
+            JsMessageType.BrazeWillDisplayPriorityMessage.getMessageName() -> brazeMessageHandler.brazeModule?.willDisplayPriorityMessage()
+            JsMessageType.BrazeDidFinishPriorityMessageDisplay.getMessageName() -> brazeMessageHandler.brazeModule?.didFinishPriorityMessageDisplay()
             // Only this case passes the payload on, with its action and message_id.
-            JsMessageType.BrazePresentInAppMessageResult.messageName -> brazeMessageHandler.onDisplayChoiceReceived(payload)
+            JsMessageType.BrazePresentInAppMessageResult.getMessageName() -> brazeMessageHandler.onDisplayChoiceReceived(payload)
         }
     }
 

@@ -1,7 +1,7 @@
 package com.calbeza.brazemodule
 
 import com.calbeza.cardstack.Replayable
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.NavigationTab
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.JsMessageType
@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.LogLevel
-import reload.ReloadType
+import reloading.ReloadType
 
 /**
  * Handles Braze in-app message processing and responses.
@@ -86,7 +86,7 @@ class BrazeMessageHandler2(card: BrazeModule) : WebBridgeListener,
         val webviewForBraze = webView
 
         if (webviewForBraze == null) {
-            AppServices.logger.log(
+            GlobalState.logger.log(
                 "Braze - BrazeMessageHandler - webview for braze is not set",
                 LogLevel.ERROR
             )
@@ -99,11 +99,11 @@ class BrazeMessageHandler2(card: BrazeModule) : WebBridgeListener,
 
         // Queue messages while a reload is in progress
         if (reloadInProgress) {
-            AppServices.logger.log(
+            GlobalState.logger.log(
                 "Braze - BrazeMessageHandler - Pausing sending message to web due to reload",
                 LogLevel.INFO, mapOf(
-                    "Username" to AppServices.lazyHandlerTwo.username,
-                    "Braze ID" to AppServices.lazyHandlerTwo.brazeId,
+                    "Username" to GlobalState.lazyHandlerTwo.username,
+                    "Braze ID" to GlobalState.lazyHandlerTwo.brazeId,
                     "Communication type" to communicationType,
                     "Message ID" to messageId
                 )
@@ -116,11 +116,11 @@ class BrazeMessageHandler2(card: BrazeModule) : WebBridgeListener,
         pendingMessage["communicationType"] = ""
         pendingMessage["messageId"] = ""
 
-        AppServices.logger.log(
+        GlobalState.logger.log(
             "Braze - BrazeMessageHandler - sending message to web",
             LogLevel.INFO, mapOf(
-                "Username" to AppServices.lazyHandlerTwo.username,
-                "Braze ID" to AppServices.lazyHandlerTwo.brazeId,
+                "Username" to GlobalState.lazyHandlerTwo.username,
+                "Braze ID" to GlobalState.lazyHandlerTwo.brazeId,
                 "Communication type" to communicationType,
                 "Message ID" to messageId
             )
@@ -132,11 +132,11 @@ class BrazeMessageHandler2(card: BrazeModule) : WebBridgeListener,
                 sendCasinoMessage(webviewForBraze, communicationType, messageId)
             } else {
                 // Create the message
-                val callback = "${NativeCallbacks.DEFAULT.callbackName(NativeAppCallback.BrazeCanPresentInAppMessage)}" +
+                val callback = "${NativeCallbacks.nameOf(NativeAppCallback.BrazeCanPresentInAppMessage)}" +
                         "({ \"communication_type_id\": \"${escapeJs(communicationType)}\", \"message_id\": \"${escapeJs(messageId)}\"})"
 
                 // Send the message
-                webviewForBraze.evaluateScript(callback)
+                webviewForBraze.evaluateJavaScript(callback)
             }
         }
 
@@ -155,15 +155,15 @@ class BrazeMessageHandler2(card: BrazeModule) : WebBridgeListener,
                 val payload = BrazeCanPresentPayload(
                     communication_type_id = communicationType,
                     message_id = messageId,
-                    method_name = "ns_brazemodule_app.brazeCanPresentInAppMessage"
+                    message = "ns_brazemodule_app.brazeCanPresentInAppMessage"
                 )
                     .let { JsonUtil.toJson2(it) }
 
                 // The payload is JSON, so it is inserted as an object literal and the string is
                 // built on the page.
-                webView.evaluateScript("window.postMessage(JSON.stringify($payload), \"*\")")
+                webView.evaluateJavaScript("window.postMessage(JSON.stringify($payload), \"*\")")
             } catch (e: Exception) {
-                AppServices.logger.log(
+                GlobalState.logger.log(
                     "Braze - BrazeMessageHandler - The following error occurred whilst attempting to encode the payload data for BrazeCanPresentInAppMessage",
                     LogLevel.ERROR, mapOf("Error" to e.toString())
                 )
@@ -187,18 +187,18 @@ class BrazeMessageHandler2(card: BrazeModule) : WebBridgeListener,
 
         // A missing or empty action or message ID means the choice is dropped with a warning.
         if (action.isNullOrEmpty() || messageId.isNullOrEmpty()) {
-            AppServices.logger.log(
+            GlobalState.logger.log(
                 "Braze - BrazeMessageHandler - message is empty",
                 LogLevel.WARN
             )
         } else {
 
-            AppServices.logger.log(
+            GlobalState.logger.log(
                 "Braze - BrazeMessageHandler - webview responded with display choice",
                 LogLevel.INFO,
-                mapOf<String, String?>(
-                    "Username" to AppServices.lazyHandlerTwo.username,
-                    "Braze ID" to AppServices.lazyHandlerTwo.brazeId,
+                mapOf<String, String>(
+                    "Username" to GlobalState.lazyHandlerTwo.username,
+                    "Braze ID" to GlobalState.lazyHandlerTwo.brazeId,
                     "Action" to action,
                     "Message ID" to messageId
                 )
@@ -211,19 +211,19 @@ class BrazeMessageHandler2(card: BrazeModule) : WebBridgeListener,
                         "now" -> {
                             // "now" and "discard" both present the message. They differ only in
                             // which of the module's lists records the ID.
-                            it.messageIds.add(messageId)
+                            it.getMessageIds().add(messageId)
                             it.presentInAppMessage(messageId)
                         }
 
                         "discard" -> {
-                            it.pendingMessageIds.add(messageId)
+                            it.getPendingMessageIds().add(messageId)
                             it.presentInAppMessage(messageId)
                         }
                         "reenqueue" -> {
                             // Nothing to do
                         }
                         else -> {
-                            AppServices.logger.log(
+                            GlobalState.logger.log(
                                 "Braze - BrazeMessageHandler - Unknown display choice from BrazeCanPresentInAppMessage",
                                 LogLevel.ERROR,
                                 mapOf("Action" to action)
@@ -248,7 +248,7 @@ class BrazeMessageHandler2(card: BrazeModule) : WebBridgeListener,
         // call.
         val handler = brazeModule
         if (handler == null) {
-            AppServices.logger.log("Braze - BrazeMessageHandler - No braze Module available for processing Braze messages", LogLevel.ERROR)
+            GlobalState.logger.log("Braze - BrazeMessageHandler - No braze Module available for processing Braze messages", LogLevel.ERROR)
             return
         }
 
@@ -273,11 +273,11 @@ class BrazeMessageHandler2(card: BrazeModule) : WebBridgeListener,
             JsMessageType.BrazePresentInAppMessageResult -> {
                 try {
 
-                    AppServices.logger.log(
+                    GlobalState.logger.log(
                         "Braze - BrazeMessageHandler - webview received message data",
                         LogLevel.INFO, mapOf(
-                            "Username" to AppServices.lazyHandlerTwo.username,
-                            "Braze ID" to AppServices.lazyHandlerTwo.brazeId,
+                            "Username" to GlobalState.lazyHandlerTwo.username,
+                            "Braze ID" to GlobalState.lazyHandlerTwo.brazeId,
                             "Data" to data.toString()
                         )
                     )
@@ -294,7 +294,7 @@ class BrazeMessageHandler2(card: BrazeModule) : WebBridgeListener,
 
                 } catch (error: Exception) {
                     // Could not parse data
-                    AppServices.logger.log(
+                    GlobalState.logger.log(
                         "Braze - BrazeMessageHandler - Unable to parse BrazePresentInAppMessagePayload data",
                         LogLevel.ERROR,
                         mapOf("Data" to data.toString())
@@ -319,13 +319,13 @@ class BrazeMessageHandler2(card: BrazeModule) : WebBridgeListener,
         // sending it.
         reloadInProgress = true
     }
-    override fun onRefresh3() {}
+    override fun onDataCleared() {}
     override fun onTabSwitched(tab: NavigationTab, content: Replayable?) {}
 
     /**
      * Handle pending messages on reload if applicable
      */
-    override fun onReloadEnded(type: ReloadType, result: Pair<Boolean, ReloadError>) {
+    override fun onReloadEnded(type: ReloadType, result: Pair<Boolean, ReloadError?>) {
         // Cleared before resending, otherwise sendCanPresentMessage would queue the message again.
         // The pending message is resent whatever the reload result was.
         reloadInProgress = false

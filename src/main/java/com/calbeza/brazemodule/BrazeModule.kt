@@ -1,12 +1,13 @@
 package com.calbeza.brazemodule
 
-import com.calbeza.activitylimitmodule.toDisplayText
 import com.calbeza.brazemodule.extensions.CustomInAppMessageActionListener
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.PushConfig
-import com.calbeza.gen6.data.PushedConfigListener
+import com.calbeza.gen6.data.SportsConfig
+import com.calbeza.gen6.data.User
+import com.calbeza.gen6.data.UserPropertyListener
+import app.cardconfig.LifecycleListener
 import com.calbeza.gen6.data.SportsConfigListener
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.net.HttpLoader
@@ -23,7 +24,6 @@ import com.braze.models.inappmessage.InAppMessageFull
 import com.braze.support.BrazeLogger
 import com.braze.ui.inappmessage.BrazeInAppMessageManager
 import com.google.gson.reflect.TypeToken
-import delegation.Delegable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -31,7 +31,7 @@ import logging.EntryType
 import logging.LogLevel
 import java.util.Locale
 
-class BrazeModule : SportsConfigListener, PushedConfigListener, Delegable {
+class BrazeModule : SportsConfigListener, LifecycleListener, UserPropertyListener {
     companion object {
         private var sportsConfigured = false
         private var initialised = false
@@ -45,11 +45,11 @@ class BrazeModule : SportsConfigListener, PushedConfigListener, Delegable {
             return instance
         }
 
-        private var listener: BrazeMessageHandler? = null
-        fun getListener(): BrazeMessageHandler? {
+        private var listener: BrazeMessageHandler2? = null
+        fun getListener(): BrazeMessageHandler2? {
             return listener
         }
-        fun setListener(listener: BrazeMessageHandler?) {
+        fun setListener(listener: BrazeMessageHandler2?) {
             BrazeModule.listener = listener
         }
 
@@ -63,33 +63,33 @@ class BrazeModule : SportsConfigListener, PushedConfigListener, Delegable {
             if (key == null) {
                 BrazePreferences::class.constructors.first().call()
             } else {
-                val cached = UserPreferences.cache[key]
+                val cached = UserPreferences.additionalPrefs[key]
                 if (cached != null) {
                     // The cast throws if the cache holds a different type under this key.
                     cached as BrazePreferences
                 } else {
-                    val json = UserPreferences.sharedPreferences?.getString(key, null)
+                    val json = UserPreferences.userPreferences?.getString(key, null)
                     val loaded = if (json != null) {
                         try {
                             // Unparseable stored JSON falls back to a default instance, which is
                             // then cached.
-                            JsonUtil.fromJson<BrazePreferences>(json, object : TypeToken<BrazePreferences>() {}.type)
+                            JsonUtil.fromStringWithType<BrazePreferences>(json, object : TypeToken<BrazePreferences>() {}.type)
                         } catch (e: Exception) {
                             BrazePreferences::class.constructors.first().call()
                         }
                     } else {
                         BrazePreferences::class.constructors.first().call()
                     }
-                    UserPreferences.cache[key] = loaded
+                    UserPreferences.additionalPrefs[key] = loaded
                     loaded
                 }
             }
         }
 
         fun initialise() {
-            listener = BrazeMessageHandler(instance)
-            GlobalState.sportsConfig.messageHandler.subscribe(instance)
-            GlobalState.sportsConfig.session.subscribe(instance)
+            listener = BrazeMessageHandler2(instance)
+            GlobalState.sportsConfig.addDelegate(instance)
+            GlobalState.user.addListener(instance)
         }
 
         fun registerPushToken(token: String) {
@@ -102,8 +102,8 @@ class BrazeModule : SportsConfigListener, PushedConfigListener, Delegable {
         fun attachWebView(webView: BridgedWebView, webviewName: String){
             // The previous web view is detached before the new source name and view are set.
             listener?.detachWebView()
-            listener?.setSourceName(webviewName)
-            listener?.setWebView(webView)
+            listener?.sourceName = webviewName
+            listener?.webView = webView
         }
     }
 
@@ -117,6 +117,8 @@ class BrazeModule : SportsConfigListener, PushedConfigListener, Delegable {
     private var iamEnabledFromConfig = false
     private var priorityMessageVisible = false
     private var isFirstSportsConfiguration = true
+    /** The last sports configuration parsed. */
+    private var flashVars: SportsConfig? = null
     /**
      * Mutated only in coroutines on the main dispatcher. The getters return these live lists, not
      * copies.
@@ -134,7 +136,7 @@ class BrazeModule : SportsConfigListener, PushedConfigListener, Delegable {
             // Unless in-app messages are forced on, Braze is only set up when push notifications
             // are enabled.
             if(state != InAppMessageState.IAM_ON_STATE.value){
-                if(!PushNotificationsManager.isNotificationsEnabled())
+                if(!PushNotificationsManager.areNotificationsEnabled)
                     return@launch
             }
             // Braze is configured once per state. pushedConfigManagerChanged resets the flag to
@@ -221,7 +223,7 @@ class BrazeModule : SportsConfigListener, PushedConfigListener, Delegable {
                 "Braze - Braze SDK Log",
                 LogLevel.INFO, mapOf(
                     Pair("Message", message),
-                    Pair("User", GlobalState.sportsConfig.userName)
+                    Pair("User", GlobalState.user.username)
                 ),
                 stackTrace = throwable?.stackTrace,
                 entryType = EntryType.BRAZE_ENTRY
@@ -240,15 +242,15 @@ class BrazeModule : SportsConfigListener, PushedConfigListener, Delegable {
             val httpLoader = HttpLoader()
             val options = HttpLoader.RequestOptions()
             httpLoader.executeRequest(
-                "${GlobalState.toDisplayText()}/appconfigapi/android/brazeconfig?l=${domainLanguageCode}",
+                "${GlobalState.getBaseUrl()}/appconfigapi/android/brazeconfig?l=${domainLanguageCode}",
                 options
             )
 
-            httpLoader.setBytesCallback { data ->
+            httpLoader.bytesCallback = { data ->
                 initialiseBraze(data)
             }
 
-            httpLoader.setErrorMessageCallback { text ->
+            httpLoader.errorMessageCallback = { text ->
                 GlobalState.logger.log(
                     "Braze - brazeconfig API failed",
                     LogLevel.ERROR, mapOf(Pair("Error", text))
@@ -259,18 +261,18 @@ class BrazeModule : SportsConfigListener, PushedConfigListener, Delegable {
 
     private fun syncBrazeUserId() {
         // Without a Braze ID there is no user to sync
-        if (GlobalState.sportsConfig.brazeId == "") return
+        if (GlobalState.user.brazeId == "") return
         App.currentActivity?.let {
             Braze.getInstance(context = it) ?: return
             // Stored before changeUser, so isCcrmEligible sees a non-empty ID on later checks.
-            preferences.value = GlobalState.sportsConfig.brazeId
+            preferences.value = GlobalState.user.brazeId
             Braze.getInstance(context = it).changeUser(preferences.value)
         }
 
         GlobalState.logger.log(
             "Braze - Braze UserID sync",
             LogLevel.INFO, mapOf(
-                Pair("Username", GlobalState.sportsConfig.userName),
+                Pair("Username", GlobalState.user.username),
                 Pair(
                     "User ID",
                     preferences.value ?: ""
@@ -283,16 +285,16 @@ class BrazeModule : SportsConfigListener, PushedConfigListener, Delegable {
     private fun isCcrmEligible(): Boolean {
         // A user is eligible when isDst is set or a Braze ID is stored. A true
         // iamEnabledFromConfig, which is taken from isAusDomain, makes the user ineligible.
-        if(!GlobalState.sportsConfig.isDst && (preferences.value?.length == 0 || preferences.value == null) ) return false
+        if(!flashVars?.isDst.toBoolean() && (preferences.value?.length == 0 || preferences.value == null) ) return false
 
         if(iamEnabledFromConfig) return false
 
         GlobalState.logger.log(
             "Braze - BrazeModule - CCRM Check",
             LogLevel.INFO, mapOf(
-                Pair("Username", GlobalState.sportsConfig.userName),
-                Pair("Braze ID", GlobalState.sportsConfig.brazeId),
-                Pair("CCRM offer status", "${GlobalState.sportsConfig.ccrmOfferStatus}")
+                Pair("Username", GlobalState.user.username),
+                Pair("Braze ID", GlobalState.user.brazeId),
+                Pair("CCRM offer status", "${GlobalState.user.ccrmOfferStatus}")
             )
         )
         return true
@@ -304,7 +306,7 @@ class BrazeModule : SportsConfigListener, PushedConfigListener, Delegable {
         if (decodedPayload.enabledcountries.isNotEmpty()) {
             val countries = decodedPayload.enabledcountries.split(",")
             for (country in countries) {
-                if (GlobalState.sportsConfig.countryId == country) {
+                if (GlobalState.user.countryId == country) {
                     return true
                 }
             }
@@ -319,10 +321,10 @@ class BrazeModule : SportsConfigListener, PushedConfigListener, Delegable {
         GlobalState.logger.log(
             "Braze - BrazeModule - checkEnabledCountry",
             LogLevel.INFO, mapOf(
-                Pair("Username", GlobalState.sportsConfig.userName),
-                Pair("Braze ID", GlobalState.sportsConfig.brazeId),
+                Pair("Username", GlobalState.user.username),
+                Pair("Braze ID", GlobalState.user.brazeId),
                 Pair("Configuration enabled countries", decodedPayload.enabledcountries),
-                Pair("Country ID", GlobalState.sportsConfig.countryId)
+                Pair("Country ID", GlobalState.user.countryId)
             )
         )
         return false
@@ -332,7 +334,7 @@ class BrazeModule : SportsConfigListener, PushedConfigListener, Delegable {
 
     fun discardInAppMessage(messageId: String) {
         CoroutineScope(Dispatchers.Main).launch {
-            inAppMessages.removeAll { it.messageId == messageId }
+            inAppMessages.removeAll { it.id == messageId }
         }
     }
 
@@ -359,7 +361,7 @@ class BrazeModule : SportsConfigListener, PushedConfigListener, Delegable {
             // Only the head of the queue can be presented. Any other ID, or an empty queue, does
             // nothing.
             val inAppMessageItem = inAppMessages.firstOrNull()
-            if(inAppMessageItem?.messageId == messageId){
+            if(inAppMessageItem?.id == messageId){
                 BrazeInAppMessageManager.getInstance().addInAppMessage(inAppMessageItem?.message)
             }
         }
@@ -385,17 +387,18 @@ class BrazeModule : SportsConfigListener, PushedConfigListener, Delegable {
         this.iamEnabledFromConfig = iamEnabled
     }
 
-    override fun sportsConfigurationComplete(flashVars: PushConfig) {
+    override fun onFlashVarsParsed(flashVars: SportsConfig) {
+        this.flashVars = flashVars
         CoroutineScope(Dispatchers.Main).launch {
             sportsConfigured = true
             // Each configuration resets the priority flag so queued messages are not held back.
             setPriorityMessageVisible(false)
-            iamEnabledFromConfig = GlobalState.sportsConfig.isAusDomain
+            iamEnabledFromConfig = flashVars?.isAusDomain.toBoolean()
             // The first configuration only registers this module as the delegate for the IAM
             // config key. Later configurations reload the Braze config directly.
             if(isFirstSportsConfiguration){
                 isFirstSportsConfiguration = false
-                GlobalState.config?.set(ConfigKey.BrazeNativeIAMEnabled, this@BrazeModule)
+                GlobalState.session?.addListener(ConfigKey.BrazeNativeIAMEnabled, this@BrazeModule)
             } else {
                 // loadBrazeConfig only launches a coroutine on the main dispatcher. onSuccess
                 // means the launch returned, so syncBrazeUserId runs before the config request has
@@ -413,11 +416,11 @@ class BrazeModule : SportsConfigListener, PushedConfigListener, Delegable {
         }
     }
 
-    override fun pushedConfigManagerChanged(stem: TopicStem, updateData: AttributeBlock) {
+    override fun onConfigUpdated(stem: TopicStem, updateData: AttributeBlock) {
         CoroutineScope(Dispatchers.Main).launch {
             // A missing config ends the update here; an empty value counts as "0". Equal to the
             // last handled value means nothing changed, so Braze is not reloaded.
-            val ccrmState = (GlobalState.config?.getString(ConfigKey.BrazeNativeIAMEnabled) ?: return@launch).ifEmpty { "0" }
+            val ccrmState = (GlobalState.session?.get(ConfigKey.BrazeNativeIAMEnabled) ?: return@launch).ifEmpty { "0" }
             if (previousState == ccrmState) {
                 return@launch
             }
@@ -439,12 +442,14 @@ class BrazeModule : SportsConfigListener, PushedConfigListener, Delegable {
         }
     }
 
-    override fun postLoginNotificationComplete() {
+    override fun onLoggedInChanged(user: User, newValue: Boolean) {
+        // Told of the log-in only; a log-out changes nothing here.
+        if (!newValue) return
         CoroutineScope(Dispatchers.Main).launch {
             // Ignored until sports configuration has completed. Before Braze is initialised, a
             // login loads the config instead of redisplaying messages.
             if(!sportsConfigured) return@launch
-            iamEnabledFromConfig = GlobalState.sportsConfig.isAusDomain
+            iamEnabledFromConfig = flashVars?.isAusDomain.toBoolean()
             if(!initialised){
                 loadBrazeConfig()
                 return@launch

@@ -6,7 +6,7 @@ import com.calbeza.gen6.data.DataModel
  * Private to this file; both fields are required and have no defaults.
  */
 @DataModel
-private data class BrazePayload(
+internal data class BrazePayload(
     val enabledcountries: String,
     val brazeconfig: Brazeconfig
 ) {

@@ -1,6 +1,6 @@
 package com.calbeza.optimovemodule
 
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.MessageHandler
 import com.calbeza.gen6.util.JsonUtil
@@ -15,21 +15,21 @@ class OptimoveMessageBridge(val optimoveMessageHandler : OptimoveMessageHandler)
             try {
                 payload = JsonUtil.fromString(message, OptimovePresentInAppMessagePayload::class.java)
             } catch (e : Exception) {
-                AppServices.dataFactory.log(
-                    message = "Optimove - OptimoveMessageHandler - Failed to decode OptimovePresentInAppMessagePayload for Gaming",
-                    level = LogLevel.ERROR,
-                    "action:${e.message ?: ""}"
+                GlobalState.logger.log(
+                    "Optimove - OptimoveMessageHandler - Failed to decode OptimovePresentInAppMessagePayload for Gaming",
+                    LogLevel.ERROR,
+                    mapOf("action:" to (e.message ?: ""))
                 )
             }
             // A decode failure leaves payload null, so the message is dropped after logging.
             if (payload == null) return
             // Dispatch goes by the message field only, and unmatched names are ignored. Suspend
             // and resume are skipped when optimoveModule is null.
-            if (payload.message == JsMessageType.WillDisplayPriorityMessage.messageName) {
+            if (payload.message == JsMessageType.WillDisplayPriorityMessage.getMessageName()) {
                 optimoveMessageHandler.optimoveModule?.suspendInApp()
-            } else if (payload.message == JsMessageType.DidFinishPriorityMessageDisplay.messageName) {
+            } else if (payload.message == JsMessageType.DidFinishPriorityMessageDisplay.getMessageName()) {
                 optimoveMessageHandler.optimoveModule?.resumeInApp()
-            } else if (payload.message == JsMessageType.PresentInAppMessageResult.messageName) {
+            } else if (payload.message == JsMessageType.PresentInAppMessageResult.getMessageName()) {
                 optimoveMessageHandler.websiteDidRespondWithDisplayChoice(payload)
             }
         }

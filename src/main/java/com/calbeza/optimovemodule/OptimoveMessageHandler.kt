@@ -1,7 +1,7 @@
 package com.calbeza.optimovemodule
 
 import com.calbeza.cardstack.Replayable
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.NavigationTab
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.JsMessageType
@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.LogLevel
-import reload.ReloadType
+import reloading.ReloadType
 
 class OptimoveMessageHandler(optimove: OptimoveModule) : WebBridgeListener, ReloadDelegate {
 
@@ -64,7 +64,7 @@ class OptimoveMessageHandler(optimove: OptimoveModule) : WebBridgeListener, Relo
     override fun onMessage(type: JsMessageType, message: String) {
         val module = optimoveModule
         if (module == null) {
-            AppServices.logger.log(
+            GlobalState.logger.log(
                 "Optimove - OptimoveMessageHandler - No braze Module available for processing Optimove messages",
                 LogLevel.ERROR
             )
@@ -100,7 +100,7 @@ class OptimoveMessageHandler(optimove: OptimoveModule) : WebBridgeListener, Relo
         reloadPaused = true
     }
 
-    override fun onReloadEnded(type: ReloadType, currentPage: Pair<Boolean, ReloadError>) {
+    override fun onReloadEnded(type: ReloadType, currentPage: Pair<Boolean, ReloadError?>) {
         reloadPaused = false
 
         val communicationType : String? = pendingParams["communicationType"]
@@ -133,7 +133,7 @@ class OptimoveMessageHandler(optimove: OptimoveModule) : WebBridgeListener, Relo
                             JsonUtil.fromString(String(data, Charsets.UTF_8), OptimovePresentInAppMessagePayload::class.java)
                         websiteDidRespondWithDisplayChoice(message)
                     } catch (exception: Exception) {
-                        AppServices.logger.log(
+                        GlobalState.logger.log(
                             "Optimove - OptimoveMessageHandler - Unable to parse OptimovePresentInAppMessagePayload data",
                             LogLevel.ERROR,
                             mapOf("data:" to String(data, Charsets.UTF_8))
@@ -156,7 +156,7 @@ class OptimoveMessageHandler(optimove: OptimoveModule) : WebBridgeListener, Relo
     }
 
 
-    override fun onRefresh3(tab: NavigationTab, content: Replayable?) {
+    override fun onTabSwitched(tab: NavigationTab, content: Replayable?) {
 
     }
 
@@ -168,7 +168,7 @@ class OptimoveMessageHandler(optimove: OptimoveModule) : WebBridgeListener, Relo
         return false
     }
 
-    override fun onPageHidden() {
+    override fun onDataCleared() {
 
     }
 
@@ -184,7 +184,7 @@ class OptimoveMessageHandler(optimove: OptimoveModule) : WebBridgeListener, Relo
     fun sendCanPresentMessage(communicationType: String, messageId: String, completion: (Boolean) -> Unit) {
 
         val web = webView ?: run {
-            AppServices.logger.log(
+            GlobalState.logger.log(
                 "Optimove - OptimoveMessageHandler - webview for Optimove is not set",
                 LogLevel.ERROR
             )
@@ -201,12 +201,12 @@ class OptimoveMessageHandler(optimove: OptimoveModule) : WebBridgeListener, Relo
         // During a reload the request stays in pendingParams and is sent from onReloadEnded; only
         // the most recent request is kept.
         if ( reloadPaused ) {
-            AppServices.logger.log(
+            GlobalState.logger.log(
                 "Optimove - OptimoveMessageHandler - Pausing sending message to web due to reload",
                 LogLevel.INFO,
                 mapOf(
-                    "username:" to AppServices.lazyHandlerTwo.username,
-                    "brazeId:" to AppServices.lazyHandlerTwo.brazeId,
+                    "username:" to GlobalState.lazyHandlerTwo.username,
+                    "brazeId:" to GlobalState.lazyHandlerTwo.brazeId,
                     "communicationType:" to communicationType,
                     "messageId:" to messageId
                 )
@@ -218,12 +218,12 @@ class OptimoveMessageHandler(optimove: OptimoveModule) : WebBridgeListener, Relo
         pendingParams["communicationType"] = ""
         pendingParams["messageId"] = ""
 
-        AppServices.logger.log(
+        GlobalState.logger.log(
             "Optimove - OptimoveMessageHandler - sending message to web",
             LogLevel.INFO,
             mapOf(
-                "username:" to AppServices.lazyHandlerTwo.username,
-                "brazeId:" to AppServices.lazyHandlerTwo.brazeId,
+                "username:" to GlobalState.lazyHandlerTwo.username,
+                "brazeId:" to GlobalState.lazyHandlerTwo.brazeId,
                 "communicationType:" to communicationType,
                 "messageId:" to messageId
             )
@@ -240,9 +240,9 @@ class OptimoveMessageHandler(optimove: OptimoveModule) : WebBridgeListener, Relo
             // Values are escaped for a double-quoted JS string: a message id of a"b is embedded as
             // a\"b.
             val jsonPayload =
-                NativeCallbacks.DEFAULT.functionName(NativeAppCallback.CanPresentInAppMessage) +
+                NativeCallbacks.nameOf(NativeAppCallback.CanPresentInAppMessage) +
                         "({ \"communication_type_id\": \"${escapeForJs(communicationType)}\", \"message_id\": \"${escapeForJs(messageId)}" + "\"})"
-            web.evaluateScript(jsonPayload)
+            web.evaluateJavaScript(jsonPayload)
         }
     }
 
@@ -256,19 +256,19 @@ class OptimoveMessageHandler(optimove: OptimoveModule) : WebBridgeListener, Relo
         val messageId = message.message_id
 
         if (action.isNullOrEmpty() || messageId.isNullOrEmpty()) {
-            AppServices.logger.log(
+            GlobalState.logger.log(
                 "Optimove - OptimoveMessageHandler - message is empty",
                 LogLevel.WARN
             )
             return
         }
 
-        AppServices.logger.log(
+        GlobalState.logger.log(
             "Optimove - OptimoveMessageHandler - webview responded with display choice",
             LogLevel.INFO,
             mapOf(
-                "username:" to AppServices.lazyHandlerTwo.username,
-                "brazeId:" to AppServices.lazyHandlerTwo.brazeId,
+                "username:" to GlobalState.lazyHandlerTwo.username,
+                "brazeId:" to GlobalState.lazyHandlerTwo.brazeId,
                 "action:" to action,
                 "messageId:" to messageId
             )
@@ -294,7 +294,7 @@ class OptimoveMessageHandler(optimove: OptimoveModule) : WebBridgeListener, Relo
                     // do nothing
                 }
                 else -> {
-                    AppServices.logger.log(
+                    GlobalState.logger.log(
                         "Optimove - OptimoveMessageHandler - Unknown display choice from CanPresentInAppMessage",
                         LogLevel.ERROR,
                         mapOf("action:" to action)
@@ -309,17 +309,17 @@ class OptimoveMessageHandler(optimove: OptimoveModule) : WebBridgeListener, Relo
             try {
                 val payloadData =
                     OptimoveCanPresentPayload(
-                        communicationTypeId = communicationType,
-                        messageId =  messageId,
-                        method =  "ns_optimovemodule_app.canPresentInAppMessage"
+                        communication_type_id = communicationType,
+                        message_id =  messageId,
+                        message =  "ns_optimovemodule_app.canPresentInAppMessage"
                     )
                 // The payload is serialised by JsonUtil, so its strings need no manual escaping;
                 // "*" posts to any origin.
                 val jsonPayload = "window.postMessage(JSON.stringify(${JsonUtil.toJson2(payloadData)}), \"*\")"
                 // Send the JSON message to JS
-                webView.evaluateScript(jsonPayload)
+                webView.evaluateJavaScript(jsonPayload)
             } catch (ex: Exception) {
-                AppServices.logger.log(
+                GlobalState.logger.log(
                     "Optimove - OptimoveMessageHandler - The following error occurred whilst attempting to encode the payload data for CanPresentInAppMessage",
                     LogLevel.ERROR,
                     mapOf("error:" to (ex.message ?: ""))

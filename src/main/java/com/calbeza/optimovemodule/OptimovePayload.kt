@@ -6,4 +6,4 @@ import com.calbeza.gen6.data.DataModel
  * Holds the enabled countries value.
  */
 @DataModel
-private data class OptimovePayload(val enabledcountries: String)
+internal data class OptimovePayload(val enabledcountries: String)

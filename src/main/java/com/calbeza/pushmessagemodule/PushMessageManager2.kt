@@ -1,7 +1,7 @@
 package com.calbeza.pushmessagemodule
 
 import android.content.Context
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.User
 import com.calbeza.gen6.data.UserListener
 import com.calbeza.gen6.cookies.CookieStoreManager
@@ -14,7 +14,7 @@ class PushMessageManager2 private constructor(context: Context) : MessageAcknowl
     init {
         // Registers this instance as a delegate of the cookie store, which is how
         // onLoggedInChanged gets called.
-        AppServices.getCookieStoreManager().addDelegate(this)
+        GlobalState.getCookieStoreManager().addDelegate(this)
     }
 
     override fun onLoggedInChanged(user: User, newValue: Boolean) {
@@ -33,7 +33,7 @@ class PushMessageManager2 private constructor(context: Context) : MessageAcknowl
         if (sessionId != null) {
             messageSender.acknowledge(messageId, 2, sessionId)
         } else {
-            AppServices.getLogger().log("Failed to get SessionId", LogLevel.ERROR)
+            GlobalState.getLogger().log("Failed to get SessionId", LogLevel.ERROR)
         }
     }
 

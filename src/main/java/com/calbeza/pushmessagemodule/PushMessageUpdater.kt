@@ -1,6 +1,6 @@
 package com.calbeza.pushmessagemodule
 
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.activitylimitmodule.toDisplayText
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.net.QueryString

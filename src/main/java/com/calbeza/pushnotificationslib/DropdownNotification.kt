@@ -16,9 +16,12 @@ import androidx.annotation.VisibleForTesting
 import androidx.core.app.NotificationCompat
 import com.calbeza.sportsbook.MainActivity
 import com.calbeza.sportsbook.R
-import compat.ContextColors
-import imageloading.ImageLoader
-import injection.ImageLoaderBuilder
+import androidx.core.content.ContextCompat
+import com.calbeza.core.data.util.ImageLoaderImpl
+import com.calbeza.core.network.NetworkModule
+import com.calbeza.gen6.data.GlobalState
+import okhttp3.OkHttpClient
+import services.ImageLoader
 
 /**
  * Builds one notification per push payload; each getNotification call replaces the stored message.
@@ -45,7 +48,7 @@ class DropdownNotification(val context: Context) {
     }
 
     private val imageLoader: ImageLoader =
-        ImageLoaderBuilder.get(context.applicationContext, ImageLoaderProvider::class.java).getImageLoader()
+        ImageLoaderImpl(NetworkModule.provideRequestExecutor(OkHttpClient()), GlobalState.logger)
 
     init {
         // Create necessary channels for Android 8.0 and above
@@ -68,7 +71,7 @@ class DropdownNotification(val context: Context) {
             setContentText(body)
             setContentIntent(getContentIntent())
             setSmallIcon(getSmallIcon())
-            setColor(ContextColors.getColor(context, R.color.notification_color))
+            setColor(ContextCompat.getColor(context, R.color.notification_color))
             setWhen(System.currentTimeMillis())
             setAutoCancel(true)
             // Reading soundUri here runs resolveSoundUri first, which may add DEFAULT_SOUND to
@@ -86,19 +89,22 @@ class DropdownNotification(val context: Context) {
 
     // Uses a big picture style when an image is available, otherwise big text
     private fun createStyle(title: String, body: String?, imageBitmap: Bitmap?): NotificationCompat.Style = if (imageBitmap != null) {
-        NotificationCompat.BigPictureStyle().apply {
+        // with, not apply: the styles have a member apply(builder) that would take the block.
+        with(NotificationCompat.BigPictureStyle()) {
             bigPicture(imageBitmap)
             // Hides the large icon in the expanded view so the picture isn't shown twice; the cast
             // picks the Bitmap overload.
             bigLargeIcon(null as Bitmap?)
             setBigContentTitle(title)
             setSummaryText(body)
+            this
         }
     } else {
-        NotificationCompat.BigTextStyle().apply {
+        with(NotificationCompat.BigTextStyle()) {
             bigText(body)
             setBigContentTitle(title)
             setSummaryText("")
+            this
         }
     }
 
@@ -219,7 +225,7 @@ class DropdownNotification(val context: Context) {
         val imageUrl = message["image-url"]?.takeIf { it.isNotBlank() }
 
         return imageUrl?.let {
-            imageLoader.load(imageUrl)
+            imageLoader.load(imageUrl, context.resources.displayMetrics.widthPixels)
         }
     }
 

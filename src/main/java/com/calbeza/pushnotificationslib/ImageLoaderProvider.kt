@@ -1,6 +1,6 @@
 package com.calbeza.pushnotificationslib
 
-import imageloading.ImageLoader
+import services.ImageLoader
 
 /**
  * Provides the ImageLoader used to load notification images.

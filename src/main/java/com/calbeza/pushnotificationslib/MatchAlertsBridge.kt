@@ -55,7 +55,7 @@ internal class MatchAlertsBridge {
             webView.addDelegate(this)
             val prefs = UserPreferences.getAdditionalPref<PushPreferences>()
             // Registers as a bridge listener first, then pushes the stored device id to the page.
-            webView.evaluateScript(NativeCallbacks.getFunctionName(NativeAppCallback.PushNotificationsSetDeviceId) + "(\"" + prefs.deviceId + "\")")
+            webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.PushNotificationsSetDeviceId) + "(\"" + prefs.deviceId + "\")")
         }
 
         override fun onAlertsUpdated(data: List<ClassificationSubscription>) {
@@ -63,15 +63,15 @@ internal class MatchAlertsBridge {
                 // Escapes double quotes so the JSON can sit inside a double-quoted JS string, e.g.
                 // {"a":1} becomes {\"a\":1}.
                 val classwebString = JsonUtil.toJson2(data).replace("\"", "\\\"")
-                val function = NativeCallbacks.getFunctionName(NativeAppCallback.PushNotificationsAlertsUpdated) + "(\"$classwebString\")"
-                webView.evaluateScript(function)
+                val function = NativeCallbacks.nameOf(NativeAppCallback.PushNotificationsAlertsUpdated) + "(\"$classwebString\")"
+                webView.evaluateJavaScript(function)
             } catch (e: Exception) {
                 GlobalState.logger.log("Error encoding classification subscriptions", LogLevel.ERROR)
             }
         }
 
         override fun onDeviceIdChanged(deviceId: String) {
-            webView.evaluateScript(NativeCallbacks.getFunctionName(NativeAppCallback.PushNotificationsSetDeviceId) + "(\"$deviceId\")")
+            webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.PushNotificationsSetDeviceId) + "(\"$deviceId\")")
         }
 
         override fun onData(type: JsMessageType, data: ByteArray) {
@@ -87,7 +87,7 @@ internal class MatchAlertsBridge {
         }
 
         private fun showNotificationsDisabled(context: Context) {
-            PushNotificationsManager.showNotificationsDisabled((context))
+            PushNotificationsManager.showPermissionDialog((context))
         }
 
 
@@ -184,9 +184,9 @@ internal class MatchAlertsBridge {
          * runtime. Older: request the notification channel instead.
          */
         private fun requestNotificationPermission() {
-            if (PushNotificationsManager.isNotificationsEnabled()) {
+            if (PushNotificationsManager.areNotificationsEnabled) {
                 val prefs = UserPreferences.getAdditionalPref<PushPreferences>()
-                webView.evaluateScript(NativeCallbacks.getFunctionName(NativeAppCallback.PushNotificationsPermission) + "(\"${prefs.deviceId}\")")
+                webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.PushNotificationsPermission) + "(\"${prefs.deviceId}\")")
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // With no current activity, no permission request is made.
                 App.currentActivity?.let { activity ->
@@ -195,17 +195,17 @@ internal class MatchAlertsBridge {
                             // Only the first result is checked; results of any other value are
                             // ignored.
                             when(results[0]) {
-                                PackageManager.PERMISSION_DENIED -> PushNotificationsManager.showNotificationsDisabled(activity)
+                                PackageManager.PERMISSION_DENIED -> PushNotificationsManager.showPermissionDialog(activity)
                                 PackageManager.PERMISSION_GRANTED -> {
                                     val prefs = UserPreferences.getAdditionalPref<PushPreferences>()
-                                    webView.evaluateScript(NativeCallbacks.getFunctionName(NativeAppCallback.PushNotificationsPermission) + "(\"${prefs.deviceId}\")")
+                                    webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.PushNotificationsPermission) + "(\"${prefs.deviceId}\")")
                                 }
                             }
                         }
                     }
                 }
             } else {
-                MainActivity.requestNotificationChannel(NotificationChannel2.NOTIFICATIONS)
+                MainActivity.openSettings(NotificationChannel2.NOTIFICATIONS)
             }
         }
 

@@ -4,13 +4,12 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import androidx.core.app.NotificationManagerCompat
-import app.modal.MlKey
+import android.app.NotificationChannel
+import app.modal.MLKey
 import app.modal.ModalActionButton
 import app.modal.ModalDialog
-import channelfactory.NotificationChannelFactory
-import channels.ChannelInitializer
 import com.calbeza.brazemodule.BrazeModule
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.ReportBuilder
@@ -95,14 +94,14 @@ class PushNotificationsManager private constructor() {
             val dialog =
                 ModalDialog(
                     context,
-                    MlKey("popupmessage", ModuleId.PushNotificationsModule)
+                    MLKey("popupmessage", ModuleId.PushNotificationsModule)
                 )
 
-            dialog.addButton(MlKey("gotosettings", ModuleId.PushNotificationsModule)) {
+            dialog.addButton(MLKey("gotosettings", ModuleId.PushNotificationsModule)) {
                 openNotificationSettings()
             }
 
-            dialog.addButton(MlKey("cancel", ModuleId.PushNotificationsModule), ModalActionButton.Style.CANCEL)
+            dialog.addButton(MLKey("cancel", ModuleId.PushNotificationsModule), ModalActionButton.ButtonStyle.CANCEL)
 
             dialog.show()
         }
@@ -158,8 +157,9 @@ class PushNotificationsManager private constructor() {
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
 
             if (notificationManager != null) {
-                ChannelInitializer.ensureInitialized()
-                notificationManager.createNotificationChannel(NotificationChannelFactory.create())
+                // The default channel; DropdownNotification adds the two sound channels.
+                val channelId = DropdownNotification.ChannelId.BET_365.channelId
+                notificationManager.createNotificationChannel(NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_HIGH))
             }
         }
 
@@ -204,8 +204,8 @@ class PushNotificationsManager private constructor() {
         // Reporting, match alerts and the sync run on every call, even when the token is
         // unchanged.
         ReportBuilder.setPushDeviceToken(token)
-        MatchAlertsManager.instance.setDeviceId(token)
-        PushTokenSync()
+        MatchAlertsBridge.MatchAlertsDelegates.instance.dispatchDeviceId(token)
+        UserPreferences.flushAdditionalPrefs()
     }
 
 
@@ -303,24 +303,24 @@ class PushNotificationsManager private constructor() {
         if (task.isSuccessful && task.isComplete) {
             val token = task.result.toString()
 
-            BrazeModule.setPushToken(token)
+            BrazeModule.registerPushToken(token)
 
             registerFcmToken(token)
         } else if (task.exception != null) {
-            AppServices.logger.log(
-                message = "PUNO Error getting FCM token",
-                logLevel = LogLevel.ERROR,
-                logFields = logField("Error", task.exception?.message.orEmpty()),
+            GlobalState.logger.log(
+                "PUNO Error getting FCM token",
+                LogLevel.ERROR,
+                logField("Error", task.exception?.message.orEmpty()),
                 entryType = EntryType.MATCH_ALERTS_ENTRY
             )
         }
     }
 
     private fun logTokenFailure(it: Exception) {
-        AppServices.logger.log(
-            message = "addOnFailureListener invoked when getting FCM token",
-            logLevel = LogLevel.ERROR,
-            logFields = logField("Error", it.message.toString()),
+        GlobalState.logger.log(
+            "addOnFailureListener invoked when getting FCM token",
+            LogLevel.ERROR,
+            logField("Error", it.message.toString()),
             entryType = EntryType.MATCH_ALERTS_ENTRY
         )
     }

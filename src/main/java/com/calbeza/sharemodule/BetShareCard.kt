@@ -3,7 +3,7 @@ package com.calbeza.sharemodule
 import android.content.Context
 import android.graphics.Bitmap
 import com.calbeza.activitylimitmodule.toDisplayText
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.Color2
@@ -45,14 +45,14 @@ internal class BetShareCard(context: Context) : LayoutView(context) {
             selfView.scheduleDismiss()
         }
 
-        ShareImageLoader.fetchImage("${AppServices.toDisplayText()}$assetPath") { bitmapImageView -> this.layoutBadge(bitmapImageView)
+        ShareImageLoader.fetchImage("${GlobalState.toDisplayText()}$assetPath") { bitmapImageView -> this.layoutBadge(bitmapImageView)
         }
 
         val dateRibbon = LayoutView(context)
         dateRibbon.layout = horizontalFill(0f, 0f, 0f, 0f, true)
         addChild(dateRibbon)
 
-        val date = AppServices.clock?.effectiveEndTime ?: Date()
+        val date = GlobalState.clock?.effectiveEndTime ?: Date()
         val dateTextView = AutosizeTextView(context).also { textView ->
             val formattedDate = TextFormatter.format(date, TextFormatter.DateFormat.DayDateMonthHoursMins)
             textView.text = formattedDate
@@ -84,7 +84,7 @@ internal class BetShareCard(context: Context) : LayoutView(context) {
 
     private fun scheduleDismiss() {
         // The render waits until the validator reports ready.
-        AppServices.validator.onReady { runDismissCallback() }
+        GlobalState.validator.onReady { runDismissCallback() }
     }
 
     private fun BetShareCard.runDismissCallback() {

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import androidx.core.content.FileProvider
 import com.calbeza.activitylimitmodule.toDisplayText
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.hostWithScheme
 import com.calbeza.gen6.net.HttpLoader
@@ -88,7 +88,7 @@ class BetShareManager {
 
             // The card is attached only once its theme asset loads. If the fetch fails, the card
             // never lays out and the share never happens.
-            ShareImageLoader.fetchImage("${AppServices.toDisplayText()}$assetName") { bitmapImageView ->
+            ShareImageLoader.fetchImage("${GlobalState.toDisplayText()}$assetName") { bitmapImageView ->
                 bitmapImageView ?: return@fetchImage
                 container?.addChild(card)
             }
@@ -102,7 +102,7 @@ class BetShareManager {
         ) {
             // A missing render ends the flow here and the caller's closure is not invoked.
             if (bitmap == null) {
-                AppServices.logger.log("Branded image for BetShare is nil", LogLevel.ERROR)
+                GlobalState.logger.log("Branded image for BetShare is nil", LogLevel.ERROR)
                 return
             }
 
@@ -141,7 +141,7 @@ class BetShareManager {
                 }
 
             } catch (error: Exception) {
-                AppServices.logger.log(
+                GlobalState.logger.log(
                     "BetShare sharing image failed",
                     LogLevel.ERROR,
                     mapOf("Error" to (error.message ?: ""))
@@ -181,7 +181,7 @@ class BetShareManager {
          */
         private fun fetchShortUrl(dataSource: String, complete: (String) -> Unit) {
             val shareLinksFlag =
-                AppServices.config?.get(ConfigKey.BetShareLinksEnabled) ?: "0"
+                GlobalState.config?.get(ConfigKey.BetShareLinksEnabled) ?: "0"
 
             if (shareLinksFlag == "0" || dataSource.isEmpty()) return complete("")
 
@@ -190,16 +190,16 @@ class BetShareManager {
                 // Only "|" is percent-encoded; all other characters pass through unchanged.
                 val reformattedBetString = dataSource.replace("|","%7C",false)
 
-                return complete("${AppServices.toDisplayText()}/dl/sportsbookredirect/?bs=$reformattedBetString&bet=1")
+                return complete("${GlobalState.toDisplayText()}/dl/sportsbookredirect/?bs=$reformattedBetString&bet=1")
             }
 
             HttpLoader().apply {
                 setBytesCallback { bytes -> parseShortUrlBody(complete, bytes) }
                 setErrorMessageCallback { error -> logShortUrlError(complete, dataSource, error) }
-                sendRequest(hostWithScheme(AppServices.environment.baseUrl), "/s/bs", this, HttpLoader.RequestOptions().apply {
+                sendRequest(hostWithScheme(GlobalState.environment.baseUrl), "/s/bs", this, HttpLoader.RequestOptions().apply {
                     method = HttpLoader.Method.POST
                     // JSONObject.quote escapes both values so the body stays valid JSON.
-                    data = """{"betstring":${JSONObject.quote(dataSource)},"user":${JSONObject.quote(AppServices.user.userId)}}"""
+                    data = """{"betstring":${JSONObject.quote(dataSource)},"user":${JSONObject.quote(GlobalState.user.userId)}}"""
                 })
             }
         }
@@ -214,7 +214,7 @@ class BetShareManager {
                     complete(response.url)
                 } else {
                     complete("")
-                    AppServices.logger.log("Error decoding short url response", LogLevel.ERROR, mapOf("Data" to bytes.toString(Charsets.UTF_8)))
+                    GlobalState.logger.log("Error decoding short url response", LogLevel.ERROR, mapOf("Data" to bytes.toString(Charsets.UTF_8)))
                 }
             }
         }
@@ -226,7 +226,7 @@ class BetShareManager {
         ) {
             // An empty link is returned first so the share goes ahead without text.
             complete("")
-            AppServices.logger.log(
+            GlobalState.logger.log(
                 "Error getting short URL",
                 LogLevel.ERROR,
                 mapOf("Error" to error, "Bet" to dataSource)

@@ -3,7 +3,7 @@ package com.calbeza.sharemodule
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.DataModel
 import logging.LogLevel
 import logfields.LogFieldFactory
@@ -43,7 +43,7 @@ class ShareModule {
                 context.startActivity(Intent.createChooser(sendIntent, null, pendingIntent.intentSender))
             } catch (e: Exception) {
                 val text = errorMessageKey
-                AppServices.getDataFactory().log(text, LogLevel.ERROR, LogFieldFactory.create("Error", e.message ?: ""))
+                GlobalState.getDataFactory().log(text, LogLevel.ERROR, LogFieldFactory.create("Error", e.message ?: ""))
             }
         }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import com.calbeza.brazemodule.BrazeModule
 import com.calbeza.brazemodule.InAppMessageItem
 import com.calbeza.brazemodule.InAppMessageState
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.reporting.log as trace
 import com.braze.models.inappmessage.IInAppMessage
 import com.braze.ui.inappmessage.InAppMessageOperation
@@ -22,27 +22,27 @@ class CustomInAppMessageActionListener(private val mContext: Context) : IInAppMe
 
     override fun beforeInAppMessageDisplayed(inAppMessage: IInAppMessage): InAppMessageOperation {
 
-        AppServices.logger.log("Braze - CustomInAppMessageActionListener - Received in app message", LogLevel.INFO, mapOf("Username" to AppServices.sessionAPIHandler.username, "Braze ID" to AppServices.sessionAPIHandler.brazeId))
+        GlobalState.logger.log("Braze - CustomInAppMessageActionListener - Received in app message", LogLevel.INFO, mapOf("Username" to GlobalState.user.username, "Braze ID" to GlobalState.user.brazeId))
 
-        val iamItem = BrazeModule.instance
+        val iamItem = BrazeModule.getInstance()
 
         // The off state discards the message. The later session and visibility checks return
         // DISPLAY_LATER, so the message stays queued instead.
-        if (iamItem.state == InAppMessageState.IAM_OFF_STATE.value) {
-            AppServices.logger.log("Braze - CustomInAppMessageActionListener - Received in app message, but flag is set to IAM_OFF_STATE - Discard IAM", LogLevel.INFO, mapOf("Username" to AppServices.sessionAPIHandler.username, "Braze ID" to AppServices.sessionAPIHandler.brazeId))
+        if (iamItem.getState() == InAppMessageState.IAM_OFF_STATE.value) {
+            GlobalState.logger.log("Braze - CustomInAppMessageActionListener - Received in app message, but flag is set to IAM_OFF_STATE - Discard IAM", LogLevel.INFO, mapOf("Username" to GlobalState.user.username, "Braze ID" to GlobalState.user.brazeId))
 
             return InAppMessageOperation.DISCARD
         }
 
-        if (!AppServices.sessionAPIHandler.isInAppAllowed()) {
+        if (!GlobalState.user.isLoggedIn) {
             return InAppMessageOperation.DISPLAY_LATER
         }
 
-        if (iamItem.isIamEnabled) {
+        if (iamItem.isIamEnabled()) {
             return InAppMessageOperation.DISPLAY_LATER
         }
 
-        if (iamItem.isPriorityMessageVisible) {
+        if (iamItem.isPriorityMessageVisible()) {
             return InAppMessageOperation.DISPLAY_LATER
         }
 
@@ -51,26 +51,26 @@ class CustomInAppMessageActionListener(private val mContext: Context) : IInAppMe
 
         // A message with no trigger id is dropped, because both id lists below are keyed on it.
         if (trigger_id.isEmpty()) {
-            AppServices.logger.log("Braze - CustomInAppMessageActionListener - No messageId provided, discarding message", LogLevel.ERROR, mapOf("In App message" to (inAppMessage.message ?: "")))
+            GlobalState.logger.log("Braze - CustomInAppMessageActionListener - No messageId provided, discarding message", LogLevel.ERROR, mapOf("In App message" to (inAppMessage.message ?: "")))
             return InAppMessageOperation.DISCARD
         }
 
         val communicationTypeId = extras["communication_type_id"].orEmpty()
         if (communicationTypeId.isEmpty()) {
             trace("")
-            AppServices.logger.log("Braze - CustomInAppMessageActionListener - No communication_type_id provided, discarding message", LogLevel.INFO, mapOf("Message extra" to extras.toString()))
+            GlobalState.logger.log("Braze - CustomInAppMessageActionListener - No communication_type_id provided, discarding message", LogLevel.INFO, mapOf("Message extra" to extras.toString()))
             return InAppMessageOperation.DISCARD
         }
 
         // The pending list is checked first, so an id in both lists is discarded. removeAll clears
         // every duplicate of the id.
-        if (iamItem.pendingMessageIds.contains(trigger_id)) {
-            iamItem.pendingMessageIds.removeAll { it == trigger_id }
+        if (iamItem.getPendingMessageIds().contains(trigger_id)) {
+            iamItem.getPendingMessageIds().removeAll { it == trigger_id }
             iamItem.discardInAppMessage(trigger_id)
-            AppServices.logger.log("Braze - CustomInAppMessageActionListener - Discarding in app message", LogLevel.INFO, mapOf("Username" to AppServices.sessionAPIHandler.username, "Braze ID" to AppServices.sessionAPIHandler.brazeId, "Message ID" to trigger_id))
+            GlobalState.logger.log("Braze - CustomInAppMessageActionListener - Discarding in app message", LogLevel.INFO, mapOf("Username" to GlobalState.user.username, "Braze ID" to GlobalState.user.brazeId, "Message ID" to trigger_id))
             return InAppMessageOperation.DISCARD
-        } else if (iamItem.messageIds.contains(trigger_id)) {
-            iamItem.messageIds.removeAll { it == trigger_id }
+        } else if (iamItem.getMessageIds().contains(trigger_id)) {
+            iamItem.getMessageIds().removeAll { it == trigger_id }
             iamItem.discardInAppMessage(trigger_id)
             return InAppMessageOperation.DISPLAY_NOW
         } else {
@@ -78,9 +78,9 @@ class CustomInAppMessageActionListener(private val mContext: Context) : IInAppMe
             // thread whether it can be presented. When this id arrives again, the two lists above
             // decide what happens.
             val item = InAppMessageItem(trigger_id, inAppMessage)
-            iamItem.inAppMessages.add(item)
+            iamItem.getInAppMessages().add(item)
             CoroutineScope(Dispatchers.Main).launch {
-                BrazeModule.listener?.sendCanPresentMessage(communicationTypeId, trigger_id)
+                BrazeModule.getListener()?.sendCanPresentMessage(communicationTypeId, trigger_id)
             }
             return InAppMessageOperation.DISPLAY_LATER
         }
