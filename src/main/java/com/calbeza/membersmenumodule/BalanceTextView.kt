@@ -35,12 +35,12 @@ internal class BalanceTextView(context: Context) : LayoutView(context), StemObse
     override fun onFirstAttach() {
         val amountHeight = 14f
 
-        setHeight(amountHeight)
-        setPercentWidth(ScreenMetrics.fullWidthPercent())
+        height = amountHeight
+        percentWidth = ScreenMetrics.fullWidthPercent()
 
-        amountText.setAutosizeToTextWidth(true)
-        amountText.setAutosizeToTextHeight(true)
-        amountText.setTextFormat(TextStyle(FontCache.getSized(11f), ThemePresets.PresetBlack50Fourth, Gravity.left))
+        amountText.autosizeToTextWidth = true
+        amountText.autosizeToTextHeight = true
+        amountText.textFormat = TextStyle(FontCache.getSized(11f), ThemePresets.PresetBlack50Fourth, Gravity.left)
         addChild(amountText)
 
         addChild(currencyText)
@@ -62,12 +62,12 @@ internal class BalanceTextView(context: Context) : LayoutView(context), StemObse
             // Uses '.' when no decimal separator is set. A missing balance or second amount is
             // shown as "0".
             val decSeparator = GlobalState.getLazyHandlerTwo().decimalSeparator() ?: '.'
-            val balanceStr = stem?.getStemData()?.getString(ComponentRegistry.AttributeKey.balanceKey()) ?: "0"
-            amountText.setText(CurrencyFormatter.formatWithSign(CurrencyFormatter.normalizeDecimal(decSeparator, balanceStr)))
+            val balanceStr = stem?.stemData?.getString(ComponentRegistry.AttributeKey.balanceKey()) ?: "0"
+            amountText.text = CurrencyFormatter.formatWithSign(CurrencyFormatter.normalizeDecimal(decSeparator, balanceStr))
 
             val sep = GlobalState.getLazyHandlerTwo().decimalSeparator() ?: '.'
-            val moneySymbolStr = stem?.getStemData()?.getString(ComponentRegistry.AttributeKey.secondAmountKey()) ?: "0"
-            currencyText.setText(CurrencyFormatter.formatWithSign(CurrencyFormatter.normalizeDecimal(sep, moneySymbolStr)))
+            val moneySymbolStr = stem?.stemData?.getString(ComponentRegistry.AttributeKey.secondAmountKey()) ?: "0"
+            currencyText.text = CurrencyFormatter.formatWithSign(CurrencyFormatter.normalizeDecimal(sep, moneySymbolStr))
 
             // Cleared only after both texts are set, so the next layout does no work until another
             // second-amount update.

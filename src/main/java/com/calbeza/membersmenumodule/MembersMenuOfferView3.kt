@@ -10,7 +10,6 @@ import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.insetStack
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.withAfterOnce
 import app.theme.ThemePresets
@@ -22,21 +21,11 @@ internal class MembersMenuOfferView3(context: Context) : AbstractOfferCard(conte
 
     companion object {
         internal val defaultBoldTextFormat: TextStyle by lazy {
-            TextStyle(
-                FontCache.DefaultBold(12f),
-                ThemePresets.PresetBlack1Fourth,
-                Gravity.center,
-                lineSpacing = 1.5f
-            )
+            TextStyle(FontCache.DefaultBold(12f), ThemePresets.PresetBlack1Fourth, Gravity.center, LineBreakMode.byTruncatingTail, 1.5f)
         }
 
         internal val defaultTextFormat: TextStyle by lazy {
-            TextStyle(
-                FontCache.Default(12f),
-                ThemePresets.PresetDarkNavy0,
-                Gravity.center,
-                lineSpacing = 1.5f
-            )
+            TextStyle(FontCache.Default(12f), ThemePresets.PresetDarkNavy0, Gravity.center, LineBreakMode.byTruncatingTail, 1.5f)
         }
     }
 
@@ -87,7 +76,7 @@ internal class MembersMenuOfferView3(context: Context) : AbstractOfferCard(conte
     override fun onFirstAttach() {
         // After the first inset-stack layout, records the title container's width and sets
         // statusChanged, which invalidates layout if the flag was false.
-        layout = insetStack(15f, 10f, 10f, 10f).withAfterOnce {
+        layout = verticalStack(15f, 10f, 10f, 10f).withAfterOnce {
             titleContainerWidth = titleContainer.width
             statusChanged = true
         }

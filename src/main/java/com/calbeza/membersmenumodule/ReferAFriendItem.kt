@@ -33,53 +33,49 @@ internal class ReferAFriendItem(context: Context) : LayoutView(context), StemObs
      */
     override var stem: TopicStem? = null
         set(value) {
-            this.textItem.setStem(value)
-            this.descText.setStem(value)
+            this.textItem.stem = value
+            this.descText.stem = value
             field = value
         }
 
     override fun onFirstAttach() {
 
         // Every layout pass requests a child update, which reruns the sizing in onChildrenUpdate.
-        setLayout(verticalStack(2f, 12f, 5f, 15f) afterCallback { requestChildUpdate() })
-        setPercentWidth(ScreenMetrics.fullWidth())
+        layout = verticalStack(2f, 12f, 5f, 15f) afterCallback { requestChildUpdate() }
+        percentWidth = ScreenMetrics.fullWidth
 
         dropdownImage.apply {
-            setName("membersmenumodule/Members-Dropdown.png")
+            name = "membersmenumodule/Members-Dropdown.png"
             // Kept out of the stack layout, because onChildrenUpdate positions it by hand.
-            setIncludeInLayout(false)
+            includeInLayout = false
         }
         addChild(dropdownImage)
 
         overlay.apply {
-            setIncludeInLayout(false)
+            includeInLayout = false
             markTransparent()
         }
         addChild(overlay)
 
-        container.setLayout(verticalStack(bottom = 5f))
+        container.layout = verticalStack(bottomMargin = 5f)
         textItem.apply {
-            setTextFormat(TextStyle(
-                font = FontCache.Default(10f),
-                color = ThemePresets.PresetMint0,
-                gravity = Gravity.left
-            ))
+            textFormat = TextStyle(FontCache.Default(10f), ThemePresets.PresetMint0, Gravity.left)
             setTextAttribute(ComponentRegistry.offerText)
             setOfferTextOrder(ReferralTextOrder.ReferAFriendAllCaps.orderId)
-            setAutosizeToTextHeight(true)
-            setAutosizeToTextWidth(true)
+            autosizeToTextHeight = true
+            autosizeToTextWidth = true
         }
         container.addChild(textItem)
         addChild(container)
 
         descText.apply {
-            setAutosizeToTextHeight(true)
-            setTextFormat(TextStyle(
+            autosizeToTextHeight = true
+            textFormat = TextStyle(
                 font = FontCache.DefaultBold(13f),
                 color = ThemePresets.PresetSlateBlue0,
                 gravity = Gravity.left,
                 padding = 7f
-            ))
+            )
             setTextAttribute(ComponentRegistry.offerText)
             setOfferTextOrder(ReferralTextOrder.BannerInviteFriends.orderId)
         }
@@ -90,8 +86,8 @@ internal class ReferAFriendItem(context: Context) : LayoutView(context), StemObs
 
     override fun onChildrenUpdate() {
         // Both text columns leave labelWidth free on the right, e.g. width 500 - 171 = 329.
-        descText.setWidth(width - labelWidth)
-        container.setWidth(width - labelWidth)
+        descText.width = width - labelWidth
+        container.width = width - labelWidth
 
         dropdownImage.apply {
             // Aligns the image's right and bottom edges with this item's. For example, an image
@@ -100,8 +96,8 @@ internal class ReferAFriendItem(context: Context) : LayoutView(context), StemObs
             y = -(naturalHeight - this@ReferAFriendItem.height)
         }
         overlay.apply {
-            setHeight(this@ReferAFriendItem.height)
-            setWidth(this@ReferAFriendItem.width)
+            height = this@ReferAFriendItem.height
+            width = this@ReferAFriendItem.width
         }
         super.onChildrenUpdate()
     }
@@ -109,9 +105,9 @@ internal class ReferAFriendItem(context: Context) : LayoutView(context), StemObs
     override fun setWidth(newWidth: Float) {
         // Caps the width at maxWidth, e.g. a request of 800 stores 500.
         if (newWidth < maxWidth) {
-            super.setWidth(newWidth)
+            super.width = newWidth
         } else {
-            super.setWidth(maxWidth)
+            super.width = maxWidth
         }
     }
 
