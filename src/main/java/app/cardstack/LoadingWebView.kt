@@ -2,7 +2,7 @@ package app.cardstack
 
 import android.content.Context
 import app.loadingbar.LoadingBarPresenter
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.JsMessageType
@@ -43,7 +43,7 @@ open class LoadingWebView(context: Context) : ComponentView(context), WebBridgeL
         loadingBar = componentView
         LoadingBarPresenter.getInstance().layoutBar(componentView)
         // Shown only when a jalvedor is present.
-        val editBetsModule = AppServices.jalvedor?.editBetsModule
+        val editBetsModule = GlobalState.listener?.editBetsModule
         editBetsModule?.setVisible(true)
     }
 
@@ -51,7 +51,7 @@ open class LoadingWebView(context: Context) : ComponentView(context), WebBridgeL
         val view = webview ?: return
         // Only a URL with a fragment reloads: "a#b" splits into two parts, "a" into one and
         // returns.
-        if (view.getCurrentURL().split("#").size < 2) {
+        if (view.currentURL.split("#").size < 2) {
             return
         }
         // The active bar is kept while a screenshot capture is running.
@@ -60,7 +60,7 @@ open class LoadingWebView(context: Context) : ComponentView(context), WebBridgeL
         }
         view.addDelegate(this)
         // Scrolling and layout are queued on the validator rather than run now.
-        AppServices.validator.enqueue {
+        GlobalState.validator.enqueue {
             view.allowScrolling = true
             layout()
         }
@@ -83,8 +83,8 @@ open class LoadingWebView(context: Context) : ComponentView(context), WebBridgeL
     }
 
     override fun onRefresh() {
-        AppServices.logger().log("Refreshing SportsConfiguration, content unavailable", LogLevel.ERROR, LogFieldFactory.of("Current url", webview?.getCurrentURL() ?: ""))
-        AppServices.lazyHandlerTwo.sportsConfiguration.refresh()
+        GlobalState.logger().log("Refreshing SportsConfiguration, content unavailable", LogLevel.ERROR, LogFieldFactory.of("Current url", webview?.currentURL ?: ""))
+        GlobalState.sportsConfig.reload()
     }
 
     override fun onUrlChanged2(url: String, value: String) {

@@ -207,7 +207,7 @@ class FullscreenChromeClient(override var nestLevel: Int = 99) : WebChromeClient
         }
 
         private fun resumeMainActivity() {
-            MainActivity.restoreSystemUi()
+            MainActivity.exitImmersiveMode()
         }
 
         private fun scheduleLayout(component: ComponentView, client: FullscreenChromeClient, app: ViewportMetrics) {

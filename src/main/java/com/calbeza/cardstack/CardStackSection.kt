@@ -7,7 +7,7 @@ import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.EventStem
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.LayoutType
-import com.calbeza.gen6.data.StemAttribute
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.navigation.AppNavigationManager as NavigationManager
 import com.calbeza.gen6.ui.BitmapImageView
@@ -142,9 +142,9 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
             // Depth-first search; the first match wins. A matching event with no id gives "OV",
             // and no match gives "".
             if (event != null && pageData == "/IP/EV" + event.eventId) {
-                val id = event.data.get(StemAttribute.id)
+                val id = event.data.get(ComponentRegistry.id)
                 if (!id.isNullOrEmpty()) {
-                    return "OV" + event.data.get(StemAttribute.id)
+                    return "OV" + event.data.get(ComponentRegistry.id)
                 }
                 return "OV"
             }
@@ -381,7 +381,7 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
                 return
             }
             for (classification in inPlay.children) {
-                if (classification.data.get(StemAttribute.id) != classificationId) {
+                if (classification.data.get(ComponentRegistry.id) != classificationId) {
                     continue
                 }
                 // The raw fragment is compared against "/IP/EV" plus the event id. If several

@@ -23,7 +23,7 @@ import com.calbeza.mainmodule.CasinoWebsiteView
 import com.calbeza.sharemodule.ShareModule
 import logfields.LogFieldFactory
 import logging.LogLevel
-import login.LoginModule
+import app.launcher.LoginModuleHook
 import app.theme.ThemePresets
 
 open class FullWebviewOfferCard(context: Context) : WebViewCard(context), NavigationDelegate {
@@ -53,7 +53,7 @@ open class FullWebviewOfferCard(context: Context) : WebViewCard(context), Naviga
         override fun postMessage(message: String) {
             if (message.isNotEmpty()) {
                 val payload = try {
-                    JsonUtil.instance.fromString(message, FullWebviewOffersPayload::class.java)
+                    JsonUtil.fromString(message, FullWebviewOffersPayload::class.java)
                 } catch (e: Exception) {
                     GlobalState.logger().log(
                         "Failed to decode FullWebviewOffersPayload",
@@ -66,13 +66,12 @@ open class FullWebviewOfferCard(context: Context) : WebViewCard(context), Naviga
                     "REFERAFRIEND" -> {
                         val card = card ?: return
                         val context = card.webView?.context ?: return
-                        val shareContent = JsonUtil.instance.fromString( payload.data ?: return , ShareModule.ShareContent::class.java)
-                        ShareModule.share(context, shareContent)
+                        val shareContent = JsonUtil.fromString( payload.data ?: return , ShareModule.ShareContent::class.java)
+                        ShareModule.shareRaf(context, shareContent)
                     }
                     "NAV_LOGIN" -> {
-                        val session = GlobalState.session()
-                        if (!session.isLoggedIn()) {
-                            LoginModule.instance().showLoginOverlay()
+                        if (!GlobalState.user.isLoggedIn) {
+                            LoginModuleHook.getInstance().showLoginOverlay()
                         }
                     }
                     "NAV_TAB" -> {
@@ -88,36 +87,36 @@ open class FullWebviewOfferCard(context: Context) : WebViewCard(context), Naviga
                             return
                         }
 
-                        val cardHost = WebViewCard.hostReference()?.get()?.content
-                        cardHost?.dismiss()
+                        val cardHost = WebViewCard.sharedCardRef?.get()?.content
+                        cardHost?.closeTopCard()
 
-                        WebViewCard.hostReference()?.get()?.showPage(navTab, href.replace("#", "/"))
+                        WebViewCard.sharedCardRef?.get()?.showPage(navTab, href.replace("#", "/"))
                         ActionEvents.track(UserEvent.NavTabInPromos)
                     }
                     "NAV" -> {
                         val href = payload.url ?: return
                         if (href.contains("/Exit/")) {
-                            val cardHost = WebViewCard.hostReference()?.get()?.content
-                            cardHost?.dismiss()
+                            val cardHost = WebViewCard.sharedCardRef?.get()?.content
+                            cardHost?.closeTopCard()
                             return
                         } else if (href.contains("#AS#B158#C")) {
-                            val cardHost = WebViewCard.hostReference()?.get()?.content
-                            cardHost?.dismiss()
+                            val cardHost = WebViewCard.sharedCardRef?.get()?.content
+                            cardHost?.closeTopCard()
                             GlobalState.mainQueue().post { launchGameByName(cardHost, href) }
                             return
                         } else if (href.contains("#AS#B158#")) {
-                            WebViewCard.hostReference()?.get()?.showPage(NavigationTab.CASINO, "")
+                            WebViewCard.sharedCardRef?.get()?.showPage(NavigationTab.CASINO, "")
                             return
                         }
                         if (!href.contains(PROMOS_TOPIC)) {
-                            WebViewCard.hostReference()?.get()?.content?.dismiss()
+                            WebViewCard.sharedCardRef?.get()?.content?.closeTopCard()
                         }
-                        AppNavigationManager.navigate(href, headers = payload.headers)
+                        AppNavigationManager.navigateTo(href, offersHeaders = payload.headers)
                     }
                     "NAV_INSTANTGAMES" -> {
                         card?.gameID = payload.data ?: return
-                        val cardHost = WebViewCard.hostReference()?.get()?.content
-                        cardHost?.dismiss()
+                        val cardHost = WebViewCard.sharedCardRef?.get()?.content
+                        cardHost?.closeTopCard()
                         GlobalState.mainQueue().post {
                             launchCurrentGame(cardStack = cardHost, jsBridge = this@JsBridge)
                         }
@@ -131,11 +130,11 @@ open class FullWebviewOfferCard(context: Context) : WebViewCard(context), Naviga
 
             fun launchCurrentGame(cardStack: CardStack?, jsBridge: JsBridge) {
                 val webFooterView = cardStack?.webView
-                webFooterView?.evaluateScript("${NativeCallbacks.DEFAULT.functionName(NativeAppCallback.InstantGamesLibLaunchGame)}(${jsBridge.card?.gameID})")
+                webFooterView?.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.InstantGamesLibLaunchGame)}(${jsBridge.card?.gameID})")
             }
             fun launchGameByName(cardStack: CardStack?, name: String) {
                 val webFooterView = cardStack?.webView
-                webFooterView?.evaluateScript("${NativeCallbacks.DEFAULT.functionName(NativeAppCallback.InstantGamesLibLaunchGame)}(\"$name\")")
+                webFooterView?.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.InstantGamesLibLaunchGame)}(\"$name\")")
             }
         }
     }
@@ -232,11 +231,11 @@ open class FullWebviewOfferCard(context: Context) : WebViewCard(context), Naviga
             if (cardstackHost.webViewReady == true) {
                 cardstackHost.webView.invokeCallback(NativeAppCallback.ResetToFoundation)
                 (cardstackHost as CasinoWebsiteView).reset()
-                cardstackHost.webView.evaluateScript("${NativeCallbacks.DEFAULT.functionName(NativeAppCallback.InstantGamesLibLaunchGame)}($id)")
+                cardstackHost.webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.InstantGamesLibLaunchGame)}($id)")
                 gameID = null
             } else {
                 cardstackHost.webView.doWhenReady {
-                    cardstackHost.webView.evaluateScript("${NativeCallbacks.DEFAULT.functionName(NativeAppCallback.InstantGamesLibLaunchGame)}($id)")
+                    cardstackHost.webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.InstantGamesLibLaunchGame)}($id)")
                     gameID = null
                 }
             }

@@ -11,10 +11,10 @@ import com.calbeza.gen6.ui.BitmapSprite
 import com.calbeza.gen6.ui.BridgeDomain
 import com.calbeza.gen6.ui.Colour
 import com.calbeza.gen6.ui.Display
-import com.calbeza.gen6.ui.Graphics
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.InsetsObserver
 import com.calbeza.gen6.ui.Layouts
-import com.calbeza.gen6.ui.Point
+import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.PopupListener
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.Rect
@@ -46,7 +46,7 @@ class GamesCard(context: Context) : BaseCard(context), Card, WebPageDelegate, Po
     override var delegate: WeakReference<CardDelegate>? = null
     private var screenshotValue: CardScreenshot? = null
     private var blackgroundValue: Sprite? = null
-    private var returningScrollValue: Point? = null
+    private var returningScrollValue: Point2? = null
     private var lockNavigationValue = false
     private var savedSwipeTopicsValue: SwipeTopics? = null
     private var cardstackValue: Cardstack? = null
@@ -106,7 +106,7 @@ class GamesCard(context: Context) : BaseCard(context), Card, WebPageDelegate, Po
             requiresPageControlFlag = value
         }
 
-    override var returningScroll: Point?
+    override var returningScroll: Point2?
         get() = returningScrollValue
         set(value) {
             returningScrollValue = value
@@ -121,7 +121,7 @@ class GamesCard(context: Context) : BaseCard(context), Card, WebPageDelegate, Po
 
     override fun cardDidDisappear() {}
 
-    override fun draw(rect: Rect, graphics: Graphics) {
+    override fun draw(rect: Rect, graphics: ShapeCanvas) {
         graphics.fillRoundRect(rect, Colours.cardBackground(), cornerRadii)
     }
 
@@ -224,10 +224,10 @@ class GamesCard(context: Context) : BaseCard(context), Card, WebPageDelegate, Po
     }
 
     class CrossIcon(context: Context) : Sprite(context) {
-        private val small = Point(17f, 17f)
-        private val large = Point(29f, 29f)
-        private val tall = Point(17f, 29f)
-        private val wide = Point(29f, 17f)
+        private val small = Point2(17f, 17f)
+        private val large = Point2(29f, 29f)
+        private val tall = Point2(17f, 29f)
+        private val wide = Point2(29f, 17f)
 
         override fun setup() {
             prepare()
@@ -235,7 +235,7 @@ class GamesCard(context: Context) : BaseCard(context), Card, WebPageDelegate, Po
             setHeight(45f)
         }
 
-        override fun draw(rect: Rect, graphics: Graphics) {
+        override fun draw(rect: Rect, graphics: ShapeCanvas) {
             // The two diagonals, from (17,17) to (29,29) and from (17,29) to (29,17), form the
             // cross inside the 45 by 45 icon.
             graphics.drawLine(Colours.closeIconColour(), 1f, small, large)

@@ -71,7 +71,7 @@ class InstantGamesCard(
         // mainModuleDelegate, or minus 0 when there is no delegate. For example, 800 - 60 gives
         // 740.
         height = it.height - (mainModuleDelegate?.headerHeight() ?: 0).toFloat()
-        MainActivity.lockLandscapeFromCompanion()
+        MainActivity.lockLandscape()
     }
 
     private fun layoutContent(it: ViewportMetrics) {
@@ -260,7 +260,7 @@ class InstantGamesCard(
     override fun scrollWebViewTo(webView: BridgedWebView, scrollToPosition: (() -> Unit)?) {
         // Detaches the delegate that onWebViewLoaded added.
         webView.removeDelegate(this)
-        MainActivity.lockLandscapeFromCompanion()
+        MainActivity.lockLandscape()
     }
 
     override fun onClose4() {

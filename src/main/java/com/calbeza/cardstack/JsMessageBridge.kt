@@ -71,7 +71,7 @@ class JsMessageBridge(card: WebViewCard) : MessageHandler {
         val content = JsonUtil.fromString<ShareModule.ShareContent>(
             String(bytes, Charsets.UTF_8), ShareModule.ShareContent::class.java
         )
-        ShareModule.share(context, content)
+        ShareModule.shareRaf(context, content)
     }
 
     private fun logLoadError(message: String) {

@@ -21,7 +21,7 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.UserEvent
@@ -314,7 +314,7 @@ open class OffersCard(context: Context) : WebViewCard(context),
                 // Responses whose URI lacks "www" are navigated to directly after a 0.5 second
                 // delay, and the cookie is left untouched.
                 if (!uri.toString().contains("www")) {
-                    afterDelay(0.5f) { navigateToUri(uri) }
+                    after(0.5f) { navigateToUri(uri) }
                     return
                 }
                 // The session cookie flslnk holds a URL-encoded deep link. If it is present and
@@ -361,7 +361,7 @@ open class OffersCard(context: Context) : WebViewCard(context),
             // Empty messages are ignored. A payload that fails to decode is logged and dropped.
             if (message.isNotEmpty()) {
                 val payload = try {
-                    JsonUtil.decodeFromString(message, OffersPayload::class.java)
+                    JsonUtil.fromString(message, OffersPayload::class.java)
                 } catch (e: Exception) {
                     GlobalState.logger.httpLog(
                         "Failed to decode OffersPayload",
@@ -377,8 +377,8 @@ open class OffersCard(context: Context) : WebViewCard(context),
                         val context = webView.context ?: return
                         val data = payload.data ?: return
                         val shareContent =
-                            JsonUtil.decodeFromString(data, ShareModule.ShareContent::class.java)
-                        ShareModule.intentReferAFriend(context, shareContent)
+                            JsonUtil.fromString(data, ShareModule.ShareContent::class.java)
+                        ShareModule.shareRaf(context, shareContent)
                     }
 
                     "NAV_TAB" -> {

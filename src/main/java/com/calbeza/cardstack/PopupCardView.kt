@@ -14,7 +14,7 @@ import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.PopupManager
-import com.calbeza.gen6.ui.RenderTarget
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.Tap
@@ -260,7 +260,7 @@ internal class PopupCardView(
         }
     }
 
-    override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawRoundedRectCorners(rect, ThemePresets.PresetCharcoal3, cornerRadii)
     }
 
@@ -338,7 +338,7 @@ internal class PopupCardView(
             height = 45f
         }
 
-        override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
+        override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
             graphics.drawStrokeLine(ThemePresets.PresetDeepNavy1, 1f, arm1Start, arm1End)
             graphics.drawStrokeLine(ThemePresets.PresetDeepNavy1, 1f, arm2Start, arm2End)
         }

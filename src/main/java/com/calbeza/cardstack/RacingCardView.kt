@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import baseline.BaselineView
-import com.calbeza.gen6.data.AttributeKeys
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.LayoutType
 import com.calbeza.gen6.data.TopicStem
@@ -241,7 +241,7 @@ class RacingCardView(context: Context) :
      * there is no selectedChild or raceLink.
      */
     private fun updateSavedSwipeTopics() {
-        val raceLink = selectedChild?.data?.get(AttributeKeys.raceLink) ?: return
+        val raceLink = selectedChild?.data?.get(ComponentRegistry.raceLink) ?: return
         var fixture: String = raceLink
         if (raceLink.contains("F")) {
             fixture = raceLink.split("#")[2].split("F")[1]
@@ -260,7 +260,7 @@ class RacingCardView(context: Context) :
             }
             // If no stem matches the fixture, savedSwipeTopics keeps its earlier value. If several
             // match, the last one wins.
-            if (stem.data.get(AttributeKeys.fixtureReference) == fixture) {
+            if (stem.data.get(ComponentRegistry.fixtureReference) == fixture) {
                 val index = cardSwipeStems.indexOf(stem)
                 selectedIndex = index
                 if (index != 0) {
@@ -269,31 +269,31 @@ class RacingCardView(context: Context) :
                         // Any missing attribute becomes the text "null" inside the key, because
                         // toString is called on a nullable value.
                         previousKey = buildSwipeKey(
-                                previous.data.get(AttributeKeys.classificationId).toString(),
-                                previous.data.get(AttributeKeys.regionId).toString(),
-                                previous.data.get(AttributeKeys.competitionId).toString(),
-                                previous.data.get(AttributeKeys.eventId).toString(),
-                                previous.data.get(AttributeKeys.fixtureId).toString()
+                                previous.data.get(ComponentRegistry.classificationId).toString(),
+                                previous.data.get(ComponentRegistry.regionId).toString(),
+                                previous.data.get(ComponentRegistry.competitionId).toString(),
+                                previous.data.get(ComponentRegistry.eventId).toString(),
+                                previous.data.get(ComponentRegistry.fixtureId).toString()
                         )
                     }
                 }
                 val data = stem.data
                 val currentKey = buildSwipeKey(
-                        data.get(AttributeKeys.classificationId).toString(),
-                        data.get(AttributeKeys.regionId).toString(),
-                        data.get(AttributeKeys.competitionId).toString(),
-                        data.get(AttributeKeys.eventId).toString(),
-                        data.get(AttributeKeys.fixtureId).toString()
+                        data.get(ComponentRegistry.classificationId).toString(),
+                        data.get(ComponentRegistry.regionId).toString(),
+                        data.get(ComponentRegistry.competitionId).toString(),
+                        data.get(ComponentRegistry.eventId).toString(),
+                        data.get(ComponentRegistry.fixtureId).toString()
                 )
                 if (selectedIndex != cardSwipeStems.size - 1) {
                     val next = findNextSwipe(selectedIndex)
                     if (next != null) {
                         nextKey = buildSwipeKey(
-                                next.data.get(AttributeKeys.classificationId).toString(),
-                                next.data.get(AttributeKeys.regionId).toString(),
-                                next.data.get(AttributeKeys.competitionId).toString(),
-                                next.data.get(AttributeKeys.eventId).toString(),
-                                next.data.get(AttributeKeys.fixtureId).toString()
+                                next.data.get(ComponentRegistry.classificationId).toString(),
+                                next.data.get(ComponentRegistry.regionId).toString(),
+                                next.data.get(ComponentRegistry.competitionId).toString(),
+                                next.data.get(ComponentRegistry.eventId).toString(),
+                                next.data.get(ComponentRegistry.fixtureId).toString()
                         )
                     }
                 }
@@ -381,8 +381,8 @@ class RacingCardView(context: Context) :
      * isFirstRaceClass or isOtherRaceClass. Null selections always give null.
      */
     private fun swipeTopicFor(stems: TopicStem): String? {
-        val regionId = stems.data.get(AttributeKeys.regionId)
-        val classificationId = stems.data.get(AttributeKeys.classificationId)
+        val regionId = stems.data.get(ComponentRegistry.regionId)
+        val classificationId = stems.data.get(ComponentRegistry.classificationId)
         var selected = false
         val selections = racingSelections
         if (selections != null) {
@@ -398,11 +398,11 @@ class RacingCardView(context: Context) :
         }
         if (isFirstRaceClass(regionId) || isOtherRaceClass(regionId)) {
             key = buildSwipeKey(
-                    stems.data.get(AttributeKeys.classificationId).toString(),
-                    stems.data.get(AttributeKeys.regionId).toString(),
-                    stems.data.get(AttributeKeys.competitionId).toString(),
-                    stems.data.get(AttributeKeys.eventId).toString(),
-                    stems.data.get(AttributeKeys.fixtureId).toString()
+                    stems.data.get(ComponentRegistry.classificationId).toString(),
+                    stems.data.get(ComponentRegistry.regionId).toString(),
+                    stems.data.get(ComponentRegistry.competitionId).toString(),
+                    stems.data.get(ComponentRegistry.eventId).toString(),
+                    stems.data.get(ComponentRegistry.fixtureId).toString()
             )
         }
         return key
@@ -442,7 +442,7 @@ class RacingCardView(context: Context) :
             return ""
         }
         for (child in stem.children) {
-            val pageData = child.data.get(AttributeKeys.pageData)
+            val pageData = child.data.get(ComponentRegistry.pageData)
             if (pageData == null || pageData.contains("Z^1#Y#")) {
                 continue
             }
@@ -451,9 +451,9 @@ class RacingCardView(context: Context) :
                 continue
             }
             selectedChild = child
-            RacingSwitcherView.selectedPageData = child.data.get(AttributeKeys.pageData) ?: ""
-            title = child.parent?.data?.get(AttributeKeys.name)
-                    ?: child.data.get(AttributeKeys.name)
+            RacingSwitcherView.selectedPageData = child.data.get(ComponentRegistry.pageData) ?: ""
+            title = child.parent?.data?.get(ComponentRegistry.name)
+                    ?: child.data.get(ComponentRegistry.name)
                     ?: return title
             break
         }
@@ -472,15 +472,15 @@ class RacingCardView(context: Context) :
         for (group in stem.children) {
             for (meeting in group.children) {
                 for (race in meeting.children) {
-                    val pageData = race.data.get(AttributeKeys.pageData) ?: continue
+                    val pageData = race.data.get(ComponentRegistry.pageData) ?: continue
                     val childKey = RaceKeyParser.raceKey(pageData)
                     if (childKey == null || raceKey != childKey) {
                         continue
                     }
                     selectedChild = race
-                    RacingSwitcherView.selectedPageData = race.data.get(AttributeKeys.pageData) ?: ""
-                    return race.parent?.data?.get(AttributeKeys.name)
-                            ?: race.data.get(AttributeKeys.name)
+                    RacingSwitcherView.selectedPageData = race.data.get(ComponentRegistry.pageData) ?: ""
+                    return race.parent?.data?.get(ComponentRegistry.name)
+                            ?: race.data.get(ComponentRegistry.name)
                             ?: ""
                 }
             }
@@ -512,8 +512,8 @@ class RacingCardView(context: Context) :
         val selections = racingSelections
         if (selections != null) {
             for (id in selections.classificationIds) {
-                val regionId = stem.data.get(AttributeKeys.regionId) ?: return null
-                val classificationId = stem.data.get(AttributeKeys.classificationId) ?: return null
+                val regionId = stem.data.get(ComponentRegistry.regionId) ?: return null
+                val classificationId = stem.data.get(ComponentRegistry.classificationId) ?: return null
                 if (id != classificationId || !isFirstRaceClass(regionId) && !isOtherRaceClass(regionId)) {
                     continue
                 }
@@ -533,8 +533,8 @@ class RacingCardView(context: Context) :
         val selections = racingSelections
         if (selections != null) {
             for (id in selections.classificationIds) {
-                val regionId = stem.data.get(AttributeKeys.regionId) ?: return null
-                val classificationId = stem.data.get(AttributeKeys.classificationId) ?: return null
+                val regionId = stem.data.get(ComponentRegistry.regionId) ?: return null
+                val classificationId = stem.data.get(ComponentRegistry.classificationId) ?: return null
                 if (id != classificationId || !isFirstRaceClass(regionId) && !isOtherRaceClass(regionId)) {
                     continue
                 }
@@ -575,10 +575,10 @@ class RacingCardView(context: Context) :
             if (stem.children.isNotEmpty()) {
                 val size = stem.children.size
                 for (i in 0 until size) {
-                    if (stem.children[i].data.get(AttributeKeys.pageData) == initPageData) {
+                    if (stem.children[i].data.get(ComponentRegistry.pageData) == initPageData) {
                         val previousIndex = i - 1
                         if (previousIndex >= 0) {
-                            val previous = stem.children.getOrNull(previousIndex)?.data?.get(AttributeKeys.pageData) ?: ""
+                            val previous = stem.children.getOrNull(previousIndex)?.data?.get(ComponentRegistry.pageData) ?: ""
                             // Only the previous entry is dropped when empty or carrying the
                             // "Z^1#Y#" marker. Current and next are taken as stored.
                             if (previous != "" && !previous.contains("Z^1#Y#")) {
@@ -587,10 +587,10 @@ class RacingCardView(context: Context) :
                                 topics.previous = null
                             }
                         }
-                        topics.current = stem.children.getOrNull(i)?.data?.get(AttributeKeys.pageData)
+                        topics.current = stem.children.getOrNull(i)?.data?.get(ComponentRegistry.pageData)
                         val nextIndex = i + 1
                         if (nextIndex < size) {
-                            topics.next = stem.children.getOrNull(nextIndex)?.data?.get(AttributeKeys.pageData)
+                            topics.next = stem.children.getOrNull(nextIndex)?.data?.get(ComponentRegistry.pageData)
                         }
                         // Stops only once all three are known. Otherwise later matching children
                         // overwrite earlier values.
@@ -651,18 +651,18 @@ class RacingCardView(context: Context) :
                             val size = race.children.size
                             if (size > 0) {
                                 for (i in 0 until size) {
-                                    val current = race.children.getOrNull(i)?.data?.get(AttributeKeys.pageData)
+                                    val current = race.children.getOrNull(i)?.data?.get(ComponentRegistry.pageData)
                                     // Compared with the normalised pageData, not initPageData.
                                     // Every match overwrites the fields, so the last match wins.
                                     if (current == pageData) {
                                         val previousIndex = i - 1
                                         if (previousIndex >= 0) {
-                                            topics.previous = race.children.getOrNull(previousIndex)?.data?.get(AttributeKeys.pageData)
+                                            topics.previous = race.children.getOrNull(previousIndex)?.data?.get(ComponentRegistry.pageData)
                                         }
-                                        topics.current = race.children.getOrNull(i)?.data?.get(AttributeKeys.pageData)
+                                        topics.current = race.children.getOrNull(i)?.data?.get(ComponentRegistry.pageData)
                                         val nextIndex = i + 1
                                         if (nextIndex < size) {
-                                            topics.next = race.children.getOrNull(nextIndex)?.data?.get(AttributeKeys.pageData)
+                                            topics.next = race.children.getOrNull(nextIndex)?.data?.get(ComponentRegistry.pageData)
                                         }
                                     }
                                 }
@@ -703,7 +703,7 @@ class RacingCardView(context: Context) :
         locationTopic = ""
         GlobalState.subscriptions.subscribe(pageData) { topicId ->
             val stem = GlobalState.topicCache.getTopic(topicId) ?: return@subscribe
-            val switcherTopic = stem.children.firstNotNullOfOrNull { it.data.get(AttributeKeys.switcherTopic) }
+            val switcherTopic = stem.children.firstNotNullOfOrNull { it.data.get(ComponentRegistry.switcherTopic) }
             if (switcherTopic != null) {
                 locationTopic = switcherTopic
             }

@@ -2,11 +2,10 @@ package com.calbeza.cardstack
 
 import android.content.Context
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.StemAttribute
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.ui.AnimatedVisibility
-import com.calbeza.gen6.ui.BaseView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.PopupManager
@@ -14,7 +13,7 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.runAfterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.withAfterOnce
 import kotlin.reflect.KClass
@@ -86,13 +85,13 @@ class StemContainerView(context: Context) : LayoutView(context), AnimatedVisibil
      * A stem without a link attribute does nothing.
      */
     override fun onLinkTapped(stem: TopicStem) {
-        val link = stem.stemData.get(StemAttribute.link) ?: return
+        val link = stem.stemData.get(ComponentRegistry.link) ?: return
         GlobalState.messageHandler.unsubscribe("#IGP#", GracePeriod.NO_GRACE_PERIOD)
         PopupManager.hide(this)
         UiState.unregisterObserver(this)
         // Unsubscribes and closes the popup first; the URL opens 0.3 s later, with every "www" in
         // the site URL replaced by "members" and the link appended.
-        runAfterDelay(0.3f) {
+        after(0.3f) {
             AppNavigationManager.openUrl(GlobalState.siteUrl.replace("www", "members", false) + link)
         }
     }
@@ -112,18 +111,18 @@ class StemContainerView(context: Context) : LayoutView(context), AnimatedVisibil
     private fun addStemChildren(stem: TopicStem) {
         if (stem.children.size > 0) {
             for (child in stem.children) {
-                val key = child.stemData.get(StemAttribute.viewType) ?: ""
+                val key = child.stemData.get(ComponentRegistry.viewType) ?: ""
                 // A child whose viewType is missing or unmapped is skipped together with all its
                 // nested children.
                 val viewClass = topLevelViewClasses[key] ?: continue
                 val constructor = viewClass.primaryConstructor ?: continue
                 val view = constructor.call(context) ?: continue
                 (view as ComponentView).setStem(child)
-                addChild(view as BaseView)
+                addChild(view as ComponentView)
 
                 // Nested views span the container width minus the margin on both sides
                 for (nestedChild in child.children) {
-                    val nestedKey = nestedChild.stemData.get(StemAttribute.viewType) ?: ""
+                    val nestedKey = nestedChild.stemData.get(ComponentRegistry.viewType) ?: ""
                     // An unmapped nested child is skipped alone; its siblings are still added.
                     val nestedViewClass = nestedViewClasses[nestedKey] ?: continue
                     val nestedConstructor = nestedViewClass.primaryConstructor ?: continue
@@ -137,7 +136,7 @@ class StemContainerView(context: Context) : LayoutView(context), AnimatedVisibil
                     }
 
                     (nestedView as ComponentView).setStem(nestedChild)
-                    val nestedBaseView = nestedView as BaseView
+                    val nestedBaseView = nestedView as ComponentView
                     // Read once when added: 435 − 44 = 391, or 310 − 22 = 288.
                     nestedBaseView.width = width - (verticalMargin * 2)
                     addChild(nestedBaseView)
@@ -147,14 +146,14 @@ class StemContainerView(context: Context) : LayoutView(context), AnimatedVisibil
     }
 
     private fun refreshSuperviewOnShowAction() {
-        val superview = superview as? BaseView ?: return
-        BaseView.alignment.refreshParent(superview, this)
-        BaseView.alignment.notifyParent(superview, this)
+        val superview = superview as? ComponentView ?: return
+        ComponentView.alignment.refreshParent(superview, this)
+        ComponentView.alignment.notifyParent(superview, this)
     }
 
     private fun refreshSuperviewOnHide() {
-        val superview = superview as? BaseView ?: return
-        BaseView.alignment.refreshParent(superview, this)
-        BaseView.alignment.notifyParent(superview, this)
+        val superview = superview as? ComponentView ?: return
+        ComponentView.alignment.refreshParent(superview, this)
+        ComponentView.alignment.notifyParent(superview, this)
     }
 }

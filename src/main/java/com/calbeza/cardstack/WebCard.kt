@@ -169,7 +169,7 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
     override fun onCardHidden2() {}
 
     override fun getUrlForWebView(webView: WebFooterView): String {
-        return RouteRegistry.extractRouteKey(webView.previousURL)
+        return extractRouteKey(webView.previousURL)
     }
 
     override fun onFirstAttach() {

@@ -229,7 +229,7 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
     // Pushes the page content below the overlapping switcher header.
     private fun setWebViewPaddingTop(value: Float) {
         val js = "document.body.style.paddingTop = '${value}px';"
-        webView?.evaluateScript(js)
+        webView?.evaluateJavaScript(js)
     }
 
     override fun onCardActivated() {

@@ -61,8 +61,8 @@ class WebCardView(context: Context) : LayoutView(context),
     }
 
     override var customUrl: String? = ""
-    private val header: RouteRegistry =
-        RouteRegistry(context)
+    private val header: CardHeaderView =
+        CardHeaderView(context)
 
     override var backgroundColor: Color2 = ThemePresets.PresetSlateGrey0
 
@@ -221,10 +221,10 @@ class WebCardView(context: Context) : LayoutView(context),
         webView.addDelegate(this)
         webView.setPercentWidth(ScreenMetrics.fullPercentWidth)
 
-        webView.setY(this.header.getHeight())
+        webView.setY(this.header.height)
         // Height is the card height minus the header and the slide offset. For example, 600 − 50 −
         // 20 gives 530.
-        webView.setHeight(this.height - this.header.getHeight() - this.slideState.measureOnUi())
+        webView.setHeight(this.height - this.header.height - this.slideState.measureOnUi())
 
         // Insert the web view at the bottom of the child list
         this.insertChild(webView, 0)
@@ -258,8 +258,8 @@ class WebCardView(context: Context) : LayoutView(context),
             this,
             viewportMetricsChanges = { metrics ->
                 setY(metrics.top)
-                this.webView?.setY(this.header.getHeight())
-                this.webView?.setHeight(this.height - this.header.getHeight())
+                this.webView?.setY(this.header.height)
+                this.webView?.setHeight(this.height - this.header.height)
             }
         )
         this.slideState.animate = true
@@ -267,7 +267,7 @@ class WebCardView(context: Context) : LayoutView(context),
 
     override fun setHeight(value: Float) {
         super.setHeight(value)
-        this.webView?.setHeight(height - this.header.getHeight() - this.slideState.measureOnUi())
+        this.webView?.setHeight(height - this.header.height - this.slideState.measureOnUi())
     }
 
     override fun setY(y: Float) {

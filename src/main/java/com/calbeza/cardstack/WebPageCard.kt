@@ -3,7 +3,7 @@ package com.calbeza.cardstack
 import android.content.Context
 import com.calbeza.gen6.data.App
 import com.calbeza.gen6.ui.Point2
-import com.calbeza.gen6.ui.RenderTarget
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
@@ -64,7 +64,7 @@ class WebPageCard (context: Context): LoadingWebView(context) {
      * Full-width horizontal lines at y = 217 to 517 in steps of 75, plus 55-long vertical ticks at
      * y = 152 to 527.
      */
-    override fun onDrawGraphics(rect: ScaledRect, graphics: RenderTarget) {
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.fillRect(rect, ThemePresets.PresetCobalt0)
         run {
             listOf(217f, 292f, 367f, 442f, 517f).forEach { i ->

@@ -1,6 +1,8 @@
 package com.calbeza.gen6.data
 
 import app.cardconfig.ConfigStore
+import android.os.Handler
+import android.os.Looper
 import app.cardconfig.ConnectionConfig
 import com.calbeza.gen6.util.Logger2
 import com.calbeza.gen6.util.ServerClock
@@ -60,6 +62,10 @@ class GlobalState {
 
         fun logger(): Logger = logger
         @JvmName("getLoggerFn") fun getLogger(): Logger = logger
+
+        /** The main thread's queue: a block posted here runs there after the current work. */
+        val mainQueue: Handler by lazy { Handler(Looper.getMainLooper()) }
+        fun mainQueue(): Handler = mainQueue
 
         /** The user (lazyHandlerTwo). */
         val user: User get() = lazyHandlerTwo
