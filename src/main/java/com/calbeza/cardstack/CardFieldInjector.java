@@ -1,30 +1,29 @@
 package com.calbeza.cardstack;
 
 import config2.RemoteConfig;
-import injector.FieldInjector;
-import provision.InstanceProvider;
-import provision.ProviderAdapters;
-import supply.InstanceSource;
+import dagger.MembersInjector;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 
 /**
- * Fills WebViewCard.remoteConfig from an InstanceProvider.
+ * Fills WebViewCard.remoteConfig from a provider.
  */
-public final class CardFieldInjector implements FieldInjector<WebViewCard> {
-    private final InstanceProvider<RemoteConfig> provider;
+public final class CardFieldInjector implements MembersInjector<WebViewCard> {
+    private final Provider<RemoteConfig> provider;
 
-    public CardFieldInjector(InstanceProvider<RemoteConfig> provider) {
+    public CardFieldInjector(Provider<RemoteConfig> provider) {
         this.provider = provider;
     }
 
-    public static FieldInjector<WebViewCard> create(InstanceProvider<RemoteConfig> provider) {
+    public static MembersInjector<WebViewCard> create(Provider<RemoteConfig> provider) {
         return new CardFieldInjector(provider);
     }
 
     /**
-     * Adapts an InstanceSource so both factory paths build the same injector.
+     * Adapts a javax provider so both factory paths build the same injector.
      */
-    public static FieldInjector<WebViewCard> createFromFactory(InstanceSource<RemoteConfig> delegateProvider) {
-        return new CardFieldInjector(ProviderAdapters.adapt(delegateProvider));
+    public static MembersInjector<WebViewCard> createFromFactory(javax.inject.Provider<RemoteConfig> delegateProvider) {
+        return new CardFieldInjector(Providers.asDaggerProvider(delegateProvider));
     }
 
     /**
@@ -37,7 +36,7 @@ public final class CardFieldInjector implements FieldInjector<WebViewCard> {
     /**
      * provider.get() is called on every injection, not once per injector.
      */
-    public final void injectFields(WebViewCard instance) {
+    public final void injectMembers(WebViewCard instance) {
         instance.remoteConfig = this.provider.get();
     }
 
@@ -45,6 +44,6 @@ public final class CardFieldInjector implements FieldInjector<WebViewCard> {
      * Throws ClassCastException unless instance is a WebViewCard.
      */
     public final void injectAny(Object instance) {
-        injectFields((WebViewCard) instance);
+        injectMembers((WebViewCard) instance);
     }
 }

@@ -1,50 +1,49 @@
 package com.calbeza.cardstack;
 
 import config2.RemoteConfig;
-import injector.FieldInjector;
-import provision.InstanceProvider;
-import provision.ProviderAdapters;
-import supply.InstanceSource;
+import dagger.MembersInjector;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 
 /**
- * Fills ConfigCard.remoteConfig from an InstanceProvider.
+ * Fills WebGameView.remoteConfig from a provider.
  */
-public final class ConfigCardFieldInjector implements FieldInjector<ConfigCard> {
-    private final InstanceProvider<RemoteConfig> provider;
+public final class ConfigCardFieldInjector implements MembersInjector<WebGameView> {
+    private final Provider<RemoteConfig> provider;
 
-    public ConfigCardFieldInjector(InstanceProvider<RemoteConfig> provider) {
+    public ConfigCardFieldInjector(Provider<RemoteConfig> provider) {
         this.provider = provider;
     }
 
-    public static FieldInjector<ConfigCard> create(InstanceProvider<RemoteConfig> provider) {
+    public static MembersInjector<WebGameView> create(Provider<RemoteConfig> provider) {
         return new ConfigCardFieldInjector(provider);
     }
 
     /**
-     * Adapts an InstanceSource so both factory paths build the same injector.
+     * Adapts a javax provider so both factory paths build the same injector.
      */
-    public static FieldInjector<ConfigCard> createFromFactory(InstanceSource<RemoteConfig> delegateProvider) {
-        return new ConfigCardFieldInjector(ProviderAdapters.adapt(delegateProvider));
+    public static MembersInjector<WebGameView> createFromFactory(javax.inject.Provider<RemoteConfig> delegateProvider) {
+        return new ConfigCardFieldInjector(Providers.asDaggerProvider(delegateProvider));
     }
 
     /**
      * Assigns the field directly, bypassing any provider.
      */
-    public static void injectRemoteConfig(ConfigCard instance, RemoteConfig remoteConfig) {
+    public static void injectRemoteConfig(WebGameView instance, RemoteConfig remoteConfig) {
         instance.remoteConfig = remoteConfig;
     }
 
     /**
      * provider.get() is called on every injection, not once per injector.
      */
-    public final void injectFields(ConfigCard instance) {
+    public final void injectMembers(WebGameView instance) {
         instance.remoteConfig = this.provider.get();
     }
 
     /**
-     * Throws ClassCastException unless instance is a ConfigCard.
+     * Throws ClassCastException unless instance is a WebGameView.
      */
     public final void injectAny(Object instance) {
-        injectFields((ConfigCard) instance);
+        injectMembers((WebGameView) instance);
     }
 }

@@ -1,9 +1,9 @@
 package com.calbeza.cardstack;
 
 /**
- * Single-method contract for injecting into a ConfigCard.
+ * Single-method contract for injecting into a WebGameView.
  */
 public interface ConfigCardInjector {
 
-    void inject(ConfigCard card);
+    void inject(WebGameView card);
 }

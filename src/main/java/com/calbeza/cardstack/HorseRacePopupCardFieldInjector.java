@@ -1,52 +1,51 @@
 package com.calbeza.cardstack;
 
-import com.calbeza.gamecardvisibility.GameCardVisibility;
+import com.calbeza.gamecardvisibility.CardVisibilityTracker;
 
-import injector.FieldInjector;
-import provision.InstanceProvider;
-import provision.ProviderAdapters;
-import supply.InstanceSource;
+import dagger.MembersInjector;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
 
 /**
- * Fills HorseRacePopupCard.gameCardVisibility from an InstanceProvider.
+ * Fills PopupCardView.gameCardVisibility from a provider.
  */
-public final class HorseRacePopupCardFieldInjector implements FieldInjector<HorseRacePopupCard> {
-    private final InstanceProvider<GameCardVisibility> provider;
+public final class HorseRacePopupCardFieldInjector implements MembersInjector<PopupCardView> {
+    private final Provider<CardVisibilityTracker> provider;
 
-    public HorseRacePopupCardFieldInjector(InstanceProvider<GameCardVisibility> provider) {
+    public HorseRacePopupCardFieldInjector(Provider<CardVisibilityTracker> provider) {
         this.provider = provider;
     }
 
-    public static FieldInjector<HorseRacePopupCard> create(InstanceProvider<GameCardVisibility> provider) {
+    public static MembersInjector<PopupCardView> create(Provider<CardVisibilityTracker> provider) {
         return new HorseRacePopupCardFieldInjector(provider);
     }
 
     /**
-     * Adapts an InstanceSource so both factory paths build the same injector.
+     * Adapts a javax provider so both factory paths build the same injector.
      */
-    public static FieldInjector<HorseRacePopupCard> createFromFactory(InstanceSource<GameCardVisibility> delegateProvider) {
-        return new HorseRacePopupCardFieldInjector(ProviderAdapters.adapt(delegateProvider));
+    public static MembersInjector<PopupCardView> createFromFactory(javax.inject.Provider<CardVisibilityTracker> delegateProvider) {
+        return new HorseRacePopupCardFieldInjector(Providers.asDaggerProvider(delegateProvider));
     }
 
     /**
      * Assigns the field directly, bypassing any provider.
      */
-    public static void injectGameCardVisibility(HorseRacePopupCard instance, GameCardVisibility gameCardVisibility) {
-        instance.gameCardVisibility = gameCardVisibility;
+    public static void injectCardVisibilityTracker(PopupCardView instance, CardVisibilityTracker gameCardVisibility) {
+        instance.gameCardVisibilityService = gameCardVisibility;
     }
 
     /**
      * provider.get() is called on every injection, so each card gets whatever the provider returns
      * at that moment.
      */
-    public final void injectFields(HorseRacePopupCard instance) {
-        instance.gameCardVisibility = this.provider.get();
+    public final void injectMembers(PopupCardView instance) {
+        instance.gameCardVisibilityService = this.provider.get();
     }
 
     /**
-     * Throws ClassCastException unless instance is a HorseRacePopupCard.
+     * Throws ClassCastException unless instance is a PopupCardView.
      */
     public final void injectAny(Object instance) {
-        injectFields((HorseRacePopupCard) instance);
+        injectMembers((PopupCardView) instance);
     }
 }

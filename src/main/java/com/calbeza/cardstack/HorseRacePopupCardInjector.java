@@ -1,9 +1,9 @@
 package com.calbeza.cardstack;
 
 /**
- * Single-method contract for injecting into a HorseRacePopupCard.
+ * Single-method contract for injecting into a PopupCardView.
  */
 public interface HorseRacePopupCardInjector {
 
-    void inject(HorseRacePopupCard card);
+    void inject(PopupCardView card);
 }

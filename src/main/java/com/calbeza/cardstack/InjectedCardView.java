@@ -56,7 +56,7 @@ public abstract class InjectedCardView extends LayoutView implements GeneratedCo
     public final void injectComponent() {
         if (!this.injected) {
             this.injected = true;
-            ((CardFieldListener) generatedComponent()).inject((PopupCardView) this);
+            ((HorseRacePopupCardInjector) generatedComponent()).inject((PopupCardView) this);
         }
     }
 }
