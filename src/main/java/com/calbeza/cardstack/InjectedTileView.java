@@ -55,7 +55,7 @@ public abstract class InjectedTileView extends BridgedWebView implements Generat
     public final void injectComponent() {
         if (!this.injected) {
             this.injected = true;
-            ((ConfigCardInjector) generatedComponent()).inject((WebGameView) this);
+            ((CardListener) generatedComponent()).inject((WebGameView) this);
         }
     }
 }
