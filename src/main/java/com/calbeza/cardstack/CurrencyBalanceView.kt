@@ -10,7 +10,7 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
-import com.calbeza.gen6.ui.paddingLayout
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.withAfterCallback
 import com.calbeza.gen6.util.CurrencyFormatter
 import logging.EntryType
@@ -24,8 +24,8 @@ class CurrencyBalanceView(context: Context) : LayoutView(context), StemObserver 
     override var stem: TopicStem? = null
 
     private fun getUserCurrentBal(): String {
-        val balance = GlobalState.getLazyHandlerTwo().getBalance()?.getBalanceText()
-        if (balance != null && GlobalState.getLazyHandlerTwo().isCurrencyEnabled()) {
+        val balance = GlobalState.user.balanceModel.balance
+        if (balance != null && !GlobalState.user.balanceModel.currency.isNullOrEmpty()) {
             return CurrencyFormatter.formatWithSign(CurrencyFormatter.formatCurrency(balance))
         }
         // Fall back to the formatter's own value when no usable balance is available
@@ -36,24 +36,24 @@ class CurrencyBalanceView(context: Context) : LayoutView(context), StemObserver 
 
     override fun onFirstAttach() {
         val store = stem ?: return
-        layout = paddingLayout(5f, 0f, 0f, 20f).withAfterCallback { notifySuperview(this) }
+        layout = verticalStack(0f, 0f, 5f, 20f).withAfterCallback { notifySuperview(this) }
         percentWidth = ScreenMetrics.getPercentWidth()
 
-        val title = store.attributes.getAttribute(ComponentRegistry.getTitleKey()) ?: ""
+        val title = store.stemData.getString(ComponentRegistry.getTitleKey()) ?: ""
         val currency = getUserCurrentBal()
 
         addChild(AttributedTextField(context).apply {
             percentWidth = ScreenMetrics.getPercentWidth()
             autosizeToTextHeight = true
-            setTextFormat(TextStyles.getRegularStyle())
-            setText(title)
+            textFormat = TextStyles.regularStyle
+            text = title
         })
 
         addChild(AutosizeTextView(context).apply {
             percentWidth = ScreenMetrics.getPercentWidth()
             autosizeToTextHeight = true
-            setTextFormat(TextStyles.getBoldStyle())
-            setText(currency)
+            textFormat = TextStyles.boldStyle
+            text = currency
         })
     }
 
@@ -61,8 +61,7 @@ class CurrencyBalanceView(context: Context) : LayoutView(context), StemObserver 
 
     companion object {
         private fun notifySuperview(view: CurrencyBalanceView) {
-            val parent = view.superview as? ComponentView ?: return
-            ComponentView.getAlignment().onChildChanged(parent, view)
+            view.onInvalidated()
         }
     }
 }

@@ -18,11 +18,12 @@ import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.withAfterOnce
 import kotlin.reflect.KClass
 import kotlin.reflect.full.primaryConstructor
-import subscription.GracePeriod
+import com.calbeza.gen6.ui.StemObserver
+import renronia.MessageFlag
 import app.theme.ThemePresets
 
 class StemContainerView(context: Context) : LayoutView(context), AnimatedVisibility,
-    TapDelegate, StemTapListener {
+    Refreshable, StemTapListener {
 
     /**
      * Each class must have a primary constructor taking only a Context; the lookup key is the
@@ -48,51 +49,50 @@ class StemContainerView(context: Context) : LayoutView(context), AnimatedVisibil
         // Above 950 the container is 435 wide with 22 margins; otherwise 310 with 11.
         if (viewportMetrics.width > 950.0f) {
             verticalMargin = 22.0f
-            val newLayout = verticalStack(top = 22.0f, horizontal = 22.0f, bottom = 11.0f)
+            val newLayout = verticalStack(topMargin = 22.0f, verticalMargin = 22.0f, bottomMargin = 11.0f)
                 .withAfterOnce { refreshSuperviewOnShowAction() }
             layout = newLayout
             width = 435.0f
         } else {
             verticalMargin = 11.0f
-            val newLayout = verticalStack(top = 22.0f, horizontal = 11.0f, bottom = 11.0f)
+            val newLayout = verticalStack(topMargin = 22.0f, verticalMargin = 11.0f, bottomMargin = 11.0f)
                 .withAfterOnce { refreshSuperviewOnHide() }
             layout = newLayout
             width = 310.0f
         }
     }
 
-    override fun onShow() {
+    override fun show() {
     }
 
-    override fun onHide() {
+    override fun hide() {
     }
 
-    override fun getVisibilityMode(): PopupManager.PopupPosition {
-        return PopupManager.PopupPosition.None
-    }
+    override val visibilityMode: PopupManager.PopupPosition
+        get() = PopupManager.PopupPosition.None
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawRoundedRect(rect, ThemePresets.PresetWhite25, 2.0f)
     }
 
     override fun refresh() {
-        GlobalState.messageHandler.unsubscribe("#IGP#", GracePeriod.NO_GRACE_PERIOD)
-        PopupManager.hide(this)
+        GlobalState.messageHandler.unsubscribe("#IGP#", MessageFlag.NO_GRACE_PERIOD)
+        PopupManager.removePopup(this)
         UiState.unregisterObserver(this)
     }
 
     /**
      * A stem without a link attribute does nothing.
      */
-    override fun onLinkTapped(stem: TopicStem) {
+    override fun onStemTapped(stem: TopicStem) {
         val link = stem.stemData.get(ComponentRegistry.link) ?: return
-        GlobalState.messageHandler.unsubscribe("#IGP#", GracePeriod.NO_GRACE_PERIOD)
-        PopupManager.hide(this)
+        GlobalState.messageHandler.unsubscribe("#IGP#", MessageFlag.NO_GRACE_PERIOD)
+        PopupManager.removePopup(this)
         UiState.unregisterObserver(this)
         // Unsubscribes and closes the popup first; the URL opens 0.3 s later, with every "www" in
         // the site URL replaced by "members" and the link appended.
         after(0.3f) {
-            AppNavigationManager.openUrl(GlobalState.siteUrl.replace("www", "members", false) + link)
+            AppNavigationManager.navigateTo(GlobalState.getBaseUrl().replace("www", "members", false) + link)
         }
     }
 
@@ -109,19 +109,19 @@ class StemContainerView(context: Context) : LayoutView(context), AnimatedVisibil
     }
 
     private fun addStemChildren(stem: TopicStem) {
-        if (stem.children.size > 0) {
-            for (child in stem.children) {
+        if (stem.getChildren().size > 0) {
+            for (child in stem.getChildren()) {
                 val key = child.stemData.get(ComponentRegistry.viewType) ?: ""
                 // A child whose viewType is missing or unmapped is skipped together with all its
                 // nested children.
                 val viewClass = topLevelViewClasses[key] ?: continue
                 val constructor = viewClass.primaryConstructor ?: continue
                 val view = constructor.call(context) ?: continue
-                (view as ComponentView).setStem(child)
+                (view as StemObserver).stem = child
                 addChild(view as ComponentView)
 
                 // Nested views span the container width minus the margin on both sides
-                for (nestedChild in child.children) {
+                for (nestedChild in child.getChildren()) {
                     val nestedKey = nestedChild.stemData.get(ComponentRegistry.viewType) ?: ""
                     // An unmapped nested child is skipped alone; its siblings are still added.
                     val nestedViewClass = nestedViewClasses[nestedKey] ?: continue
@@ -135,7 +135,7 @@ class StemContainerView(context: Context) : LayoutView(context), AnimatedVisibil
                         nestedView.delegate = this
                     }
 
-                    (nestedView as ComponentView).setStem(nestedChild)
+                    (nestedView as StemObserver).stem = nestedChild
                     val nestedBaseView = nestedView as ComponentView
                     // Read once when added: 435 − 44 = 391, or 310 − 22 = 288.
                     nestedBaseView.width = width - (verticalMargin * 2)
@@ -147,13 +147,11 @@ class StemContainerView(context: Context) : LayoutView(context), AnimatedVisibil
 
     private fun refreshSuperviewOnShowAction() {
         val superview = superview as? ComponentView ?: return
-        ComponentView.alignment.refreshParent(superview, this)
-        ComponentView.alignment.notifyParent(superview, this)
+        superview.requestChildUpdate()
     }
 
     private fun refreshSuperviewOnHide() {
         val superview = superview as? ComponentView ?: return
-        ComponentView.alignment.refreshParent(superview, this)
-        ComponentView.alignment.notifyParent(superview, this)
+        superview.requestChildUpdate()
     }
 }
