@@ -8,11 +8,10 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.SportsConfig
 import com.calbeza.gen6.data.SportsConfigListener
 import com.calbeza.gen6.net.HttpLoader
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.FeatureFlagKey
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.sportsbook.App
-import diagnostics.LogFields
 import logging.EntryType
 import logging.LogLevel
 
@@ -29,7 +28,7 @@ class AffiliateCodeProcessor private constructor() : SportsConfigListener {
     init {
         // The singleton listens for parsed flash vars from creation, so configReady can be set
         // before a code arrives.
-        GlobalState.lazyHandlerTwo.flashVarsNotifier.addListener(this)
+        GlobalState.sportsConfig.addDelegate(this)
     }
 
     private var configReady: Boolean = false
@@ -47,7 +46,7 @@ class AffiliateCodeProcessor private constructor() : SportsConfigListener {
     }
 
     fun register(application: App) {
-        AppsFlyerTracker.create(application) { success, affiliateCode ->
+        AppsFlyerTracker.start(application) { success, affiliateCode ->
             onAffiliateCodeLoaded(success, affiliateCode)
         }
     }
@@ -59,7 +58,7 @@ class AffiliateCodeProcessor private constructor() : SportsConfigListener {
         if (affiliateCode == null) return
 
         this.affiliateCode = affiliateCode
-        UserPreferences.setBoolean(FeatureFlagKey.AFFILIATE_CODE_DELIVERED, false)
+        UserPreferences.setBooleanPref(FeatureFlagKey.AFFILIATE_CODE_DELIVERED, false)
         deliveryAttempts = 0
 
         deliverAffiliateCode()
@@ -71,7 +70,7 @@ class AffiliateCodeProcessor private constructor() : SportsConfigListener {
     fun onSessionChanged() {
         GlobalState.logger.log("Resending affiliate code due to change of session", LogLevel.INFO,
             entryType = EntryType.GENERAL_ENTRY)
-        UserPreferences.setBoolean(FeatureFlagKey.AFFILIATE_CODE_DELIVERED, false)
+        UserPreferences.setBooleanPref(FeatureFlagKey.AFFILIATE_CODE_DELIVERED, false)
         deliveryAttempts = 0
 
         deliverAffiliateCode()
@@ -82,7 +81,7 @@ class AffiliateCodeProcessor private constructor() : SportsConfigListener {
         if (affiliateCode.isNullOrEmpty()) return
 
         // AppsFlyer code already sent to AffiliateClickHandlerAPI
-        if (UserPreferences.getBoolean(FeatureFlagKey.AFFILIATE_CODE_DELIVERED) == true) {
+        if (UserPreferences.getBooleanPref(FeatureFlagKey.AFFILIATE_CODE_DELIVERED) == true) {
             GlobalState.logger.log("Affliate code already sent to AffiliateClickHandlerAPI", LogLevel.INFO,
                 entryType = EntryType.GENERAL_ENTRY)
             return
@@ -102,7 +101,7 @@ class AffiliateCodeProcessor private constructor() : SportsConfigListener {
         }
 
         // Session ID not found, don't call AffiliateClickHandlerAPI
-        if (null == CookieStoreManager.getInstance().sessionToken) {
+        if (null == CookieStoreManager.getInstance().getSessionToken()) {
             GlobalState.logger.log("Session ID does not exist, not attempting AffiliateClickHandlerAPI call", LogLevel.WARN,
                 entryType = EntryType.GENERAL_ENTRY)
             return
@@ -128,8 +127,8 @@ class AffiliateCodeProcessor private constructor() : SportsConfigListener {
 
         HttpLoader().apply {
             executeRequest(requestUrl, HttpLoader.RequestOptions())
-            setBytesCallback { handleRegistrationSuccess(it) }
-            setErrorMessageCallback { handleRegistrationFailure(it) }
+            bytesCallback = { handleRegistrationSuccess(it) }
+            errorMessageCallback = { handleRegistrationFailure(it) }
         }
     }
 
@@ -138,18 +137,18 @@ class AffiliateCodeProcessor private constructor() : SportsConfigListener {
 
         GlobalState.logger.log("Affiliate code sent to AffiliateClickHandlerAPI", LogLevel.INFO,
             entryType = EntryType.GENERAL_ENTRY)
-        UserPreferences.setBoolean(FeatureFlagKey.AFFILIATE_CODE_DELIVERED, true)
+        UserPreferences.setBooleanPref(FeatureFlagKey.AFFILIATE_CODE_DELIVERED, true)
     }
 
     private fun handleRegistrationFailure(it: String) {
         processing = false
 
         GlobalState.logger.log("Affiliate registration failed, Members AffiliateClickHandlerAPI threw an error", LogLevel.ERROR,
-            LogFields.of("Error", it))
+            mapOf("Error" to it))
 
         // Each failure counts one attempt and retries after 10 seconds. The guard above ends the
         // retries once the limit is reached.
         deliveryAttempts++
-        afterDelay(10.0f) { deliverAffiliateCode() }
+        after(10.0f) { deliverAffiliateCode() }
     }
 }

@@ -10,10 +10,10 @@ class FlashVarsBinder(
 ) : SportsConfigListener {
 
     init {
-        GlobalState.instance.sportsConfiguration.addListener(this)
+        GlobalState.sportsConfig.addDelegate(this)
     }
 
-    override fun onConfigurationUpdated() {}
+    override fun onReloadStarted() {}
 
     override fun onFlashVarsParsed(flashVars: SportsConfig) {
         ashesInterceptor.updateLabel(GlobalState.label)

@@ -68,23 +68,23 @@ private fun buildTargetUrl(domain: String, path: String): String {
 
 @Throws(MalformedURLException::class)
 fun transferCookiesOver(newDomainUrl: URL) {
-    val cookies = CookieStoreManager.instance.getCookies2()
-    val urlSluff = URI(hostWithScheme(newDomainUrl) + newDomainUrl.path)
+    val cookies = CookieStoreManager.getInstance().getCookies()
+    val urlSluff = URI(newDomainUrl.hostWithScheme() + newDomainUrl.path)
 
     for(it in cookies) {
-        val c = copyWithDomain(it, urlSluff.toURL()) as HttpCookie
+        val c = it.copyWithDomain(urlSluff.toURL()) as HttpCookie
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            CookieStoreManager.instance.restoreCookie(c)
+            CookieStoreManager.getInstance().restoreCookie(c)
         } else {
             runBlocking(Dispatchers.Main) {
-                CookieStoreManager.instance.restoreCookie(c)
+                CookieStoreManager.getInstance().restoreCookie(c)
             }
         }
     }
 
-    val urlSlice = URL(hostWithScheme(newDomainUrl))
-    CookieStoreManager.instance.setActiveUrl(urlSlice)
-    GlobalState.config.updateUrl(urlSlice)
+    val urlSlice = URL(newDomainUrl.hostWithScheme())
+    CookieStoreManager.getInstance().setActiveUrl(urlSlice)
+    GlobalState.config.domain = urlSlice
 }
 
 private fun handleCacheKeyError(reply: ReplyWriter, cacheKey: String, error: String, responseBody: ByteArray?, response: HttpResponse?) {
@@ -100,7 +100,7 @@ private fun handleOriginResponse(reply: ReplyWriter, cacheKey: String, responseB
 }
 
 private fun applyCacheLimit(limit: Int) {
-    GlobalState.store.trimTo(limit)
+    GlobalState.store.port = limit
 }
 
 private fun onRequest(request: HttpMessage, response: ReplyWriter) {
@@ -163,7 +163,7 @@ private fun buildHttpResponseBytes(response: HttpResponse, body: ByteArray, remo
         sb.append("\r\n").append(headerKey).append(": ").append(value)
     }
     val backend = try {
-        HttpStatus.fromCode(response.statusCode) ?: HttpStatus.TEAPOT
+        HttpStatus.fromCode(response.code) ?: HttpStatus.TEAPOT
     } catch (e: IOException) {
         HttpStatus.TEAPOT
     }
@@ -202,8 +202,8 @@ private fun handleGen6Proxy(request: HttpMessage, response: ReplyWriter, path: S
 
     val cache = uri.getQueryParameter("cache")
     request.url = urlSlice.toString()
-    request.headers["Origin"] = hostWithScheme(GlobalState.config.url)
-    request.headers["Referer"] = hostWithScheme(GlobalState.config.url)
+    request.headers["Origin"] = GlobalState.config.domain.hostWithScheme()
+    request.headers["Referer"] = GlobalState.config.domain.hostWithScheme()
 
     log("gen6proxy -> $urlSlice")
     ActionEvents.record(DiagnosticEvent.RequestProxied)
@@ -222,7 +222,7 @@ private fun writeProxiedResponse(reply: ReplyWriter, cacheFlag: String?, path: S
     val responseWithHeader = buildResponse(resp, data)
     reply.write(responseWithHeader)
     if (cacheFlag == "true") {
-        responseCache.putBytes(path, responseWithHeader)
+        responseCache[path] = responseWithHeader
     }
 }
 
@@ -299,14 +299,14 @@ private fun handleOriginResponseBody(cacheKey: String, reply: ReplyWriter, respo
             reply.write(responseWithHeader)
 
             if (isCacheable(cacheKey)) {
-                responseCache.putBytes(cacheKey, responseWithHeader)
+                responseCache[cacheKey] = responseWithHeader
             }
         }
     } catch (e: NullPointerException) {
-        GlobalState.logger.log("Error parsing uri for request", LogLevel.ERROR, mapOf("Error" to e.message.orEmpty(), "Url" to response.uri.toString()))
+        GlobalState.logger.log("Error parsing uri for request", LogLevel.ERROR, mapOf("Error" to e.message.orEmpty(), "Url" to response.url.toString()))
         reply.close()
     } catch (e: Exception) {
-        GlobalState.logger.log("Error handling response to request", LogLevel.ERROR, mapOf("Error" to e.message.orEmpty(), "Url" to response.uri.toString()))
+        GlobalState.logger.log("Error handling response to request", LogLevel.ERROR, mapOf("Error" to e.message.orEmpty(), "Url" to response.url.toString()))
         reply.close()
     }
 }
@@ -324,7 +324,7 @@ private fun routeRequest(request: HttpMessage, response: ReplyWriter) {
         if (path.indexOf(SPORTS_CONFIGURATION_PATH) > -1) {
             cacheKey = SPORTS_CONFIGURATION_PATH
         }
-        val cached = responseCache.getBytes(cacheKey)
+        val cached = responseCache[cacheKey]
         if (cached != null) {
             response.write(cached)
         } else if (path.indexOf("/gen6proxy/") > -1) {
@@ -332,7 +332,7 @@ private fun routeRequest(request: HttpMessage, response: ReplyWriter) {
         } else if (path.indexOf("/gen6cacheclear/") > -1) {
             handleCacheClear(request, response)
         } else {
-            val baseUrl = GlobalState.config.url.toString()
+            val baseUrl = GlobalState.config.domain.toString()
             var fullPath = buildTargetUrl(baseUrl, path)
 
             try {
@@ -340,7 +340,7 @@ private fun routeRequest(request: HttpMessage, response: ReplyWriter) {
             } catch (e: MalformedURLException) {
                 try {
                     // Retry with the path URL-encoded
-                    val baseUrl2 = GlobalState.config.url.toString()
+                    val baseUrl2 = GlobalState.config.domain.toString()
                     val correctURL2 = URLEncoder.encode(path, "utf-8")
                     val secondPath = buildTargetUrl(baseUrl2, correctURL2)
                     fullPath = URL(secondPath).toString()
@@ -356,7 +356,7 @@ private fun routeRequest(request: HttpMessage, response: ReplyWriter) {
             }
 
             request.url = fullPath
-            request.headers["Referer"] = hostWithScheme(GlobalState.config.url)
+            request.headers["Referer"] = GlobalState.config.domain.hostWithScheme()
 
             val l = ProxyLoader()
             l.rawResponseCallback = { data, resp ->

@@ -4,12 +4,11 @@ import android.os.Handler
 import android.os.Looper
 import com.calbeza.cardstack.Replayable
 import com.calbeza.cardstack.ReplayListener
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.NavigationTab
 import com.calbeza.gen6.net.monitoring.NetworkMonitor
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.util.CountdownTimer
-import com.calbeza.gen6.util.PreferenceStore
 import com.calbeza.mainmodule.clearCache
 import delegation.DelegateList
 import delegation.Delegable
@@ -32,11 +31,11 @@ class ReloadManager private constructor() : Delegable<ReloadDelegate> by Delegat
     private var reloadTimer: CountdownTimer? = null
 
     override fun requestReload(type: ReloadType, ignoredUnsubscribeTopics: List<String>) {
-        val logger = AppServices.logger
+        val logger = GlobalState.logger
 
         // An inactive session returns with no log and no delegate callback. startReload marks the
         // session inactive until something else reactivates it.
-        if (!AppServices.sessionManager.state().isActive()) {
+        if (!GlobalState.sportsConfig.isLoaded) {
             return
         }
 
@@ -54,7 +53,7 @@ class ReloadManager private constructor() : Delegable<ReloadDelegate> by Delegat
         }
 
         // Safety Check: Is network connection available
-        if (!NetworkMonitor.isNetworkEnabled()) {
+        if (!NetworkMonitor.isConnected()) {
             logger.log(
                 "Unable to start application reload, no internet connection is available",
                 LogLevel.WARN,
@@ -70,7 +69,7 @@ class ReloadManager private constructor() : Delegable<ReloadDelegate> by Delegat
         // If no replay outcome ends the reload within 30 seconds, it ends with a timeout error.
         // The callback is posted to the main looper, so delegates are told on the main thread.
         val timer = CountdownTimer(timeoutSeconds).apply {
-            setOnFinished {
+            onFinished = {
                 // The timeout is reported on the main thread
                 Handler(Looper.getMainLooper()).post {
                     finishReload(type, Pair(false, ReloadError.timeout))
@@ -101,11 +100,11 @@ class ReloadManager private constructor() : Delegable<ReloadDelegate> by Delegat
     fun registerTabContent(tab: NavigationTab, replayableContent: Replayable) {
         when (val item = replayables[tab]) {
             null -> {
-                replayableContent.setReplayableDelegate(this)
+                replayableContent.replayableDelegate = this
                 replayables[tab] = replayableContent
             }
             else -> {
-                item.setReplayableDelegate(this)
+                item.replayableDelegate = this
             }
         }
 
@@ -122,10 +121,10 @@ class ReloadManager private constructor() : Delegable<ReloadDelegate> by Delegat
         switchTab(currentTab ?: NavigationTab.HOME)
 
         if (!succeeded) {
-            AppServices.logger.log(
+            GlobalState.logger.log(
                 "Replay of tab failed",
                 LogLevel.ERROR,
-                data = mapOf("Tab" to finishedEntry.key.name)
+                metaData = mapOf("Tab" to finishedEntry.key.name)
             )
             // A failure on any tab ends the reload. After a reload has ended, lastReloadType is
             // null, so a late failure reports REPLAY.
@@ -144,22 +143,18 @@ class ReloadManager private constructor() : Delegable<ReloadDelegate> by Delegat
                 }
             }
 
-            AppServices.listener?.addCallback { }
-
             finishReload(lastReloadType ?: ReloadType.REPLAY, Pair(true, null))
         }
     }
 
     private fun startReload(ignoredUnsubscribeTopics: List<String>) {
-        AppServices.sessionManager.state().setActive(false)
+        GlobalState.sportsConfig.isLoaded = false
 
         clearCache()
         refreshSubscriptions(ignoredUnsubscribeTopics)
 
         // Iterate over a copy so delegates may change the list meanwhile
         delegates.toList().forEach { it.onDataCleared() }
-
-        PreferenceStore.getValues()
     }
 
     private fun replayHomeTab() {
@@ -181,19 +176,19 @@ class ReloadManager private constructor() : Delegable<ReloadDelegate> by Delegat
     private fun reloadTabBarData() {
         // For example, languageId 1 and zoneId 2 give "OVInPlay_1_2".
         val inPlayTopic =
-                "OVInPlay_${AppServices.sessionManager.languageId()}_${AppServices.sessionManager.zoneId()}"
+                "OVInPlay_${GlobalState.user.languageId}_${GlobalState.user.zoneId}"
 
         val tabBarUrl =
-                "/apptabbarapi/v2/getdata?a=1&rrid=${AppServices.sessionManager.requestId()}&"
+                "/apptabbarapi/v2/getdata?a=1&rrid=${GlobalState.user.racingRegionId}&"
 
-        AppServices.messageHandler.subscribe(
+        GlobalState.messageHandler.subscribe(
                 inPlayTopic,
-                action = { AppServices.store.get(it) })
+                handler = { GlobalState.store[it] })
 
-        AppServices.messageHandler.subscribe(
+        GlobalState.messageHandler.subscribe(
                 "#TB#",
-                name = tabBarUrl,
-                action = { AppServices.store.get(it) })
+                url = tabBarUrl,
+                handler = { GlobalState.store[it] })
     }
 
     private fun refreshSubscriptions(
@@ -201,14 +196,14 @@ class ReloadManager private constructor() : Delegable<ReloadDelegate> by Delegat
     ) {
 
         // Topics in this list remain subscribed.
-        AppServices.messageHandler.unsubscribeAll(
+        GlobalState.messageHandler.unsubscribeAll(
                 ignoredUnsubscribeTopics.toTypedArray()
         )
 
-        AppServices.dataFactory.unsubscribeAll()
+        GlobalState.dataFactory.unsubscribeAll()
 
-        AppServices.dataFactory.refresh()
-        AppServices.messageHandler.refresh()
+        GlobalState.dataFactory.reconnect()
+        GlobalState.messageHandler.reconnect()
     }
 
     private fun switchTab(to: NavigationTab) {
@@ -216,10 +211,10 @@ class ReloadManager private constructor() : Delegable<ReloadDelegate> by Delegat
         if (currentTab == NavigationTab.HOME) return
 
         replayables[NavigationTab.HOME]?.let {
-            if (it is ComponentView<*>) {
+            if (it is ComponentView) {
                 when (to) {
-                    NavigationTab.HOME -> it.setY(9999f)
-                    else -> it.setY(0f)
+                    NavigationTab.HOME -> it.y = 9999f
+                    else -> it.y = 0f
                 }
             }
         }
@@ -277,10 +272,10 @@ class ReloadManager private constructor() : Delegable<ReloadDelegate> by Delegat
                 "[$index] = ${it::class.java.simpleName}@${System.identityHashCode(it)}"
             }
 
-            AppServices.logger.log(
+            GlobalState.logger.log(
                 " List modified during iteration causing a ConcurrentModificationException",
                 LogLevel.ERROR,
-                data = mapOf(
+                metaData = mapOf(
                     "Error message" to (e.message ?: ""),
                     "Error cause" to e.cause.toString(),
                     "Thread info" to t,

@@ -1,6 +1,6 @@
 package com.calbeza.mainmodule.reload;
 
-import core.Manager;
+import reloading.ReloadRequester;
 import dagger.internal.Provider;
 
 public final class ReloadProvider2 implements Provider {
@@ -20,8 +20,8 @@ public final class ReloadProvider2 implements Provider {
         return Holder.INSTANCE;
     }
 
-    public static Manager provide() {
-        Manager manager = ReloadProvider.INSTANCE.getManager();
+    public static ReloadRequester provide() {
+        ReloadRequester manager = ReloadProvider.INSTANCE.getManager();
         // A missing manager fails here, at lookup, rather than later at first use.
         if (manager == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
@@ -29,7 +29,7 @@ public final class ReloadProvider2 implements Provider {
         return manager;
     }
 
-    public final Manager getValue() {
+    public final ReloadRequester getValue() {
         return provide();
     }
 
