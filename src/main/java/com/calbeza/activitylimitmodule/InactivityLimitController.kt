@@ -150,12 +150,12 @@ class InactivityLimitController {
 
         val limModel = GlobalState.lazyHandlerOne.getTopic("#LIM#")
 
-        if (limModel != null && limModel.children.isNotEmpty()) {
+        if (limModel != null && limModel.getChildren().isNotEmpty()) {
             val currentActivity = App.currentActivity() ?: return
 
             val logoutModal = LogoutModal(currentActivity, 0)
 
-            PopupManager.show(logoutModal)
+            PopupManager.addPopup(logoutModal)
 
         } else {
             val sessionData = QueryString()
@@ -172,14 +172,14 @@ class InactivityLimitController {
             GlobalState.lazyHandlerOne.getTopic("#LIM#")
         }
 
-        if (limModel != null && limModel.children.isNotEmpty()) {
+        if (limModel != null && limModel.getChildren().isNotEmpty()) {
             val currentActivity = App.currentActivity() ?: return
 
             val logoutModal = LogoutModal(currentActivity, 0).apply {
                 showInactivityLogoutModal = topic.startsWith("#LMI#")
             }
 
-            PopupManager.show(logoutModal)
+            PopupManager.addPopup(logoutModal)
         }
     }
 
@@ -333,13 +333,13 @@ class InactivityLimitController {
 
         val limModel = GlobalState.lazyHandlerOne.getTopic("#LIM#")
 
-        if (limModel != null && limModel.children.isNotEmpty()) {
+        if (limModel != null && limModel.getChildren().isNotEmpty()) {
             val currentActivity = App.currentActivity()
 
             if (currentActivity != null) {
                 val logoutModal = LogoutModal(currentActivity, 0)
 
-                PopupManager.show(logoutModal)
+                PopupManager.addPopup(logoutModal)
             }
         }
 

@@ -303,7 +303,7 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
     class AlertsListItem(context: Context, toggleableListItemDelegate: ToggleListener) : LayoutView(context), StemObserver, GlobalAlertListener, MenuItemVisibilityListener, MembersMenuListener {
 
         override var stem: TopicStem? = null
-        private var dialog: AlertsPopupView? = null
+        private var dialog: AlertsViewPopup? = null
         private var dialogShowing = false
         // Possible views
         private var alertsRow = EventAndViewAlertsRow(context)
@@ -357,10 +357,10 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
             // The popup opens only with alerts present. dialogShowing is held across
             // addPopupWithDarkwash so a re-entrant call during that call is ignored.
             if(hasAlerts && !dialogShowing) {
-                dialog = AlertsPopupView(context).also {
+                dialog = AlertsViewPopup(context).also {
                     dialogShowing = true
                     it.delegate = this
-                    PopupManager.actions.addPopupWithDarkwash(it, 0.5f)
+                    PopupManager.addPopupWithDarkwash(it, 0.5f)
                     dialogShowing = false
                 }
             }
@@ -373,7 +373,7 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
                 // The reference is cleared before dismissing, so a later close finds nothing to
                 // dismiss.
                 dialog = null
-                PopupManager.actions.dismissPopup(it, 0.5f)
+                PopupManager.removePopup(it, 0.5f)
                 dialogShowing = false
             }
         }
@@ -451,9 +451,9 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
             if (mgr.areNotificationsEnabled()) {
                 enabled = !enabled
                 if (enabled) {
-                    switchButton.turnOn()
+                    switchButton.toggleOn()
                 } else {
-                    switchButton.turnOff()
+                    switchButton.toggleOff()
                 }
                 delegate.onToggled(enabled, this)
             } else {
@@ -466,7 +466,7 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
                     }
                 } else {
                     enabled = false
-                    switchButton.turnOff()
+                    switchButton.toggleOff()
                     delegate.onToggled(enabled, this)
                 }
             }
@@ -478,7 +478,7 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
 
         private fun enableAlerts() {
             enabled = true
-            switchButton.turnOn()
+            switchButton.toggleOn()
             delegate.onToggled(enabled, this)
         }
 
@@ -573,7 +573,7 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
                 visible = false
                 // When hidden, the switch is turned off and reported so this category's bit is
                 // removed from the mask sent by onToggled.
-                switchButton.turnOff()
+                switchButton.toggleOff()
                 delegate.onToggled(false, this)
             }
             onInvalidated()

@@ -51,15 +51,10 @@ class MembersMenuStemContainer(context: Context) : LayoutView(context), StemObse
         val stem = this.stem ?: return
         percentWidth = ScreenMetrics.fullWidth
         val insetProperties = stem.parseInsets()
-        layout = verticalStack(
-            insetProperties.verticalSpacing,
-            insetProperties.topSpacing,
-            insetProperties.verticalPadding,
-            insetProperties.bottomSpacing
-        )
+        layout = verticalStack(insetProperties.verticalSpacing, insetProperties.topSpacing, insetProperties.verticalPadding, insetProperties.bottomSpacing)
 
         // Builds one child view per stem child, chosen by its style.
-        stem.children.forEach { stemChild ->
+        stem.getChildren().forEach { stemChild ->
 
             val childStyle = stemChild.stemData.getString(ComponentRegistry.styleKey) ?: ""
             val childType = childTypesByStyle[childStyle] ?: return@forEach
@@ -87,7 +82,7 @@ class MembersMenuStemContainer(context: Context) : LayoutView(context), StemObse
         // Nothing is shown without a provider or when the popup manager refuses it.
         secondaryProvider?.let { popup ->
             if (PopupManager.canShow(popup)) {
-                PopupManager.show(popup)
+                PopupManager.addPopup(popup)
             }
         }
     }

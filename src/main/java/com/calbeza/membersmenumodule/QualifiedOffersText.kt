@@ -1,7 +1,7 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Context
-import com.calbeza.gen6.data.ST
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
@@ -22,11 +22,11 @@ internal class QualifiedOffersText(context: Context) : OffersTextItem(context) {
 
     override fun onFirstAttach() {
         super.onFirstAttach()
-        setPaddingTop(4f)
+        paddingTop = 4f
 
-        setTextFormat(TextStyle(FontCache.getSized(12f), ThemePresets.PresetDeepNavy50, Gravity.left, LineBreakMode.byWordWrapping, 1.5f))
-        setAutosizeToTextHeight(true)
-        setPercentWidth(ScreenMetrics.defaultPercentWidth())
+        textFormat = TextStyle(FontCache.getSized(12f), ThemePresets.PresetDeepNavy50, Gravity.left, LineBreakMode.byWordWrapping, 1.5f)
+        autosizeToTextHeight = true
+        percentWidth = ScreenMetrics.defaultPercentWidth()
     }
 
     override var offersText: String?
@@ -34,7 +34,7 @@ internal class QualifiedOffersText(context: Context) : OffersTextItem(context) {
         set(value) {
             offersTextValue = value
             // A null value is stored, but the text on screen stays unchanged.
-            setText(formatOffersText(value ?: return))
+            text = formatOffersText(value ?: return)
         }
 
     override var stem: TopicStem? = null
@@ -42,18 +42,18 @@ internal class QualifiedOffersText(context: Context) : OffersTextItem(context) {
             field = value
             // A stem with no string for textAttribute leaves the current text in place.
             value?.stemData?.getString(textAttribute)?.let {
-                setText(formatOffersText(it))
-                markLayoutPending()
+                text = formatOffersText(it)
+                requestChildUpdate()
             }
         }
 
-    override var textAttribute: ST = ST.text
+    override var textAttribute: ComponentRegistry = ComponentRegistry.text
         set(value) {
             field = value
             stem?.let {
                 it.stemData.getString(textAttribute)?.let {
-                    setText(formatOffersText(it))
-                    markLayoutPending()
+                    text = formatOffersText(it)
+                    requestChildUpdate()
                 }
             }
         }
