@@ -29,7 +29,7 @@ class SortOrderTest {
         GlobalState.logger = Quiet
     }
 
-    /** Puts a record into the stem registry under [topic], as the pull and push processors do. */
+    /** Applies a record of [topic] to the stem registry, as the pull and push processors do (stems register under their TO topic). */
     private fun submit(record: String, topic: String) {
         parser.submitUpdate(parser.parseMessage(record.toByteArray(), topic).single(), topic, topic, false) {}
         shadowOf(Looper.getMainLooper()).idle()
@@ -47,7 +47,7 @@ class SortOrderTest {
         val message = sortOrder("""{"classification":1,"orderType":"special","orderName":"Total goals","order":"TotalGoals"}""")
         SortOrderCache.sortOrderMessages[message.classification] = message
         val score = ComponentRegistry.Instance.Score
-        submit("F|EV;ID=E1;$score=2-1;|", "E1")
+        submit("F|EV;ID=E1;${ComponentRegistry.TOPIC}=E1;$score=2-1;|", "P1")
 
         val fixture = Fixture(null, stem("E1"))
         fixture.handler = handlerFor(message)
@@ -55,7 +55,7 @@ class SortOrderTest {
         assertEquals(3.0, fixture.total!!, 0.0)
 
         // a stream update of the score re-totals the fixture
-        submit("U|EV;ID=E1;$score=4-1;|", "E1")
+        submit("U|EV;$score=4-1;|", "E1")
         assertEquals(5.0, fixture.total!!, 0.0)
     }
 
@@ -63,8 +63,8 @@ class SortOrderTest {
     fun statDifferenceReadsTheOverviewStatsOfTheFixture() {
         val message = sortOrder("""{"classification":13,"orderType":"stat-difference","orderName":"Aces","order":"S1"}""")
         assertEquals(StatType.STAT_DIFF, message.sortOrderType)
-        submit("F|EV;ID=OVSF77;${ComponentRegistry.getInstanceS1()}=3,10;|", "OVSF77")
-        submit("F|EV;ID=E2;${ComponentRegistry.Instance.OverviewStatsId}=77;|", "E2")
+        submit("F|EV;ID=S77;${ComponentRegistry.TOPIC}=OVSF77;${ComponentRegistry.getInstanceS1()}=3,10;|", "P2")
+        submit("F|EV;ID=E2;${ComponentRegistry.TOPIC}=E2;${ComponentRegistry.Instance.OverviewStatsId}=77;|", "P3")
 
         val fixture = Fixture(null, stem("E2"))
         fixture.statKey = message.order

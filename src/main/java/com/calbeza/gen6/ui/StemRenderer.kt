@@ -44,8 +44,8 @@ open class StemRenderer<childT>(context: Context): LayoutView(context), StemObse
                 this.stem = insertStem
                 // The stem may carry the position at which its view is inserted
                 insertStem.stemData[ComponentRegistry.topicStemKey]?.toIntOrNull()?.let { index ->
-                    insertChild(this, index)
-                } ?: addChild(this)
+                    this@StemRenderer.insertChild(this, index)
+                } ?: this@StemRenderer.addChild(this)
             } ?: GlobalState.logger.log("StemRenderer failed to call primaryConstructor", LogLevel.ERROR)
         }
     }
@@ -60,7 +60,7 @@ open class StemRenderer<childT>(context: Context): LayoutView(context), StemObse
                     childType.primaryConstructor?.call(this.context)?.apply {
                         this.stem = child
                         decorate(this);
-                        addChild(this)
+                        this@StemRenderer.addChild(this)
                     } ?: run {
                         GlobalState.logger.log("StemRenderer failed to call primaryConstructor", LogLevel.ERROR)
                         // A failed construction stops the loop; children already added stay in
