@@ -1,10 +1,10 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.verticalStack
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.StemContainerView
-import com.calbeza.gen6.ui.paddedLayout
 
 internal class MembersMenuItem(context: Context) : StemContainerView(context) {
 
@@ -17,17 +17,14 @@ internal class MembersMenuItem(context: Context) : StemContainerView(context) {
     override fun onFirstAttach() {
         super.onFirstAttach()
         markTransparent()
-        setLayout(
-            paddedLayout(
-                paddingBottom = 15f,
-                width = true
-            )
-        )
+        layout = 
+            verticalStack(bottomMargin = 15f)
+        
         addChild(trackSection)
         trackSection.addChild(percentLabel)
         // Hidden by default; shown only when the offer status is Qualified and qualified text is
         // present.
-        qualifiedBadge.setVisible(false)
+        qualifiedBadge.visible = false
         val stem = stem
         if (stem != null) {
             // Matched by exact string; a missing or unrecognised status gives null, so the badge
@@ -37,7 +34,7 @@ internal class MembersMenuItem(context: Context) : StemContainerView(context) {
                 val badge = stem.stemData.getString(ComponentRegistry.qualifiedText())
                 if (badge != null) {
                     if (status == OfferStatus2.Qualified) {
-                        qualifiedBadge.setText2(badge)
+                        qualifiedBadge.text = badge
                         showQualifiedBadge()
                     }
                 }
@@ -54,15 +51,15 @@ internal class MembersMenuItem(context: Context) : StemContainerView(context) {
     }
 
     fun hideQualifiedBadge() {
-        qualifiedBadge.setVisible(false)
-        trackSection.setHighlighted(false)
+        qualifiedBadge.visible = false
+        trackSection.isHighlighted = false
         trackSection.hideContent()
         onInvalidated()
     }
 
     fun showQualifiedBadge() {
-        qualifiedBadge.setVisible(true)
-        trackSection.setHighlighted(true)
+        qualifiedBadge.visible = true
+        trackSection.isHighlighted = true
         // Both show and hide call hideContent; only the badge visibility and the highlight differ.
         trackSection.hideContent()
         onInvalidated()

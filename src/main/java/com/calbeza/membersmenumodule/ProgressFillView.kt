@@ -41,7 +41,7 @@ internal class ProgressFillView(context: Context) : ComponentView(context)
    private var fill : SeparatorView = SeparatorView( context )
    override fun onFirstAttach()
    {
-      setPercentWidth( ScreenMetrics.fullWidthPercent() )
+      percentWidth =  ScreenMetrics.fullWidthPercent() 
       // Height 7 with corner radius 3.5 gives fully rounded ends.
       height = 7f
       markTransparent()
@@ -55,7 +55,7 @@ internal class ProgressFillView(context: Context) : ComponentView(context)
 
    override fun onDrawGraphics( rect : ScaledRect, graphics : ShapeCanvas )
    {
-      graphics.fillRoundedRect( rect, ThemePresets.PresetLavender0, cornerRadius = 3.5f )
+      graphics.drawRoundedRect( rect, ThemePresets.PresetLavender0, cornerRadius = 3.5f )
    }
 
    private fun updateFillWidth()
