@@ -6,7 +6,7 @@ import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
-import com.calbeza.gen6.ui.createLayout
+import com.calbeza.gen6.ui.verticalStack
 
 open class ConditionalFormField(context: Context) : LayoutView(context), FormFieldGroup, StemObserver {
 
@@ -26,11 +26,11 @@ open class ConditionalFormField(context: Context) : LayoutView(context), FormFie
     override fun onFirstAttach() {
         val stemMissingData = stem?.stemData?.get(ComponentRegistry.ATTRIBUTE_GROUP)
         if(stemMissingData != null) {
-            isVisible = false
+            visible = false
             includeInLayout = false
         } else {
             percentWidth = ScreenMetrics.fullPercentWidth
-            layout = layout ?: createLayout()
+            layout = layout ?: verticalStack()
         }
     }
     override fun onReset() {}

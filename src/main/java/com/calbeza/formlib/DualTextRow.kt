@@ -5,7 +5,7 @@ import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemTextView
 import com.calbeza.gen6.ui.StemView
-import com.calbeza.gen6.ui.stackLayout
+import com.calbeza.gen6.ui.verticalStack
 
 class DualTextRow(context: Context) : StemView(context) {
 
@@ -16,7 +16,7 @@ class DualTextRow(context: Context) : StemView(context) {
     override fun onFirstAttach() {
         height = 50f
 
-        container.layout = stackLayout(15f)
+        container.layout = verticalStack(15f)
 
         // Both labels share the row's stem. Only label2 names an attribute, secondaryText, so the
         // two lines can show different values.

@@ -32,7 +32,7 @@ class FormField2(
         get() = flagged
 
     val fieldValue: String
-        get() = view?.getValue() ?: ""
+        get() = view?.value ?: ""
 
     init {
         // Z1 is split on commas; an empty string yields one empty name, not an empty list.

@@ -24,7 +24,7 @@ interface FormFieldGroup : LayoutNode, StemObserver {
         // Clearing first means at most one error is held. A null error, or one without a primary
         // value, leaves the group cleared.
         resetValidation()
-        error?.getPrimaryValue()?.let {
+        error?.primary?.let {
             this.error = error
             addChild(it)
         }
@@ -37,7 +37,7 @@ interface FormFieldGroup : LayoutNode, StemObserver {
      * no error is held.
      */
     fun resetValidation() {
-        error?.getPrimaryValue()?.updateVisibility()
+        error?.primary?.let { removeSubview(it) }
         error = null
     }
 

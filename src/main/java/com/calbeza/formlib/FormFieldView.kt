@@ -37,7 +37,7 @@ open class FormFieldView(context: Context) : LayoutView(context), FormElement, S
 
     }
 
-    override fun loadFieldData(fieldData: FieldDataReadOnly?, getFieldData: (String) -> FieldDataReadOnly?, completeHandler: () -> Unit) {
+    override fun loadFieldData(fieldData: FieldDataReadOnly?, getFieldData: (String) -> FieldDataReadOnly, completeHandler: () -> Unit) {
 
     }
 
@@ -45,7 +45,7 @@ open class FormFieldView(context: Context) : LayoutView(context), FormElement, S
 
     }
 
-    override fun getValue(): String{
+    override val value: String get() {
         return ""
     }
 

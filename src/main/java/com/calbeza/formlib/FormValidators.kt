@@ -14,7 +14,7 @@ import java.net.URLDecoder
 fun RequiredFieldValidator(context: Context, params: ValidatorFuncParams) {
     // Only the first field is validated, and the list must not be empty or this throws.
     val fieldData = params.myFieldData[0]
-    val input = fieldData.rawValue
+    val input = fieldData.value
     // Only a leading space counts as blank: " a" fails while "a " passes.
     val isInputBlank = if (input.firstOrNull() != null) input.first() == ' ' else false
     val isValid = input.isNotEmpty() and !isInputBlank
@@ -64,7 +64,7 @@ fun RequiredFieldValidator(context: Context, params: ValidatorFuncParams) {
 
 fun EmailValidator(context: Context, params: ValidatorFuncParams) {
     val fieldData = params.myFieldData[0]
-    val input = fieldData.rawValue
+    val input = fieldData.value
     // VALIDATION_DATA is URL-decoded and split on "¬"; the pattern is the third segment.
     val decodedPattern = URLDecoder.decode(fieldData.initialStemData.getString(ComponentRegistry.VALIDATION_DATA) ?: "", "UTF-8")
     val splitPattern = decodedPattern.split("¬")
@@ -131,7 +131,7 @@ fun CharacterLengthValidator(context: Context, params: ValidatorFuncParams) {
     val fieldData = params.myFieldData[0]
     // Expected as "min,max", for example "2,10".
     val lengthPattern = fieldData.initialStemData.getString(ComponentRegistry.LENGTH_RANGE) ?: ""
-    val input = fieldData.rawValue
+    val input = fieldData.value
     val splitPattern = lengthPattern.split(",")
     // A malformed range fails with no error block.
     if (splitPattern.size != 2) {
@@ -172,7 +172,7 @@ fun CharacterLengthValidator(context: Context, params: ValidatorFuncParams) {
 
 fun GroupRequiredFieldValidator(context: Context, params: ValidatorFuncParams) {
     // Whitespace counts as filled, and an empty field list passes.
-    val input = params.myFieldData.all { it.rawValue.isNotEmpty() }
+    val input = params.myFieldData.all { it.value.isNotEmpty() }
     var error: ValidationError? = null
 
     if (params.errorStemData != null && !input) {

@@ -11,9 +11,9 @@ open class GeneralErrorView(context: Context) : SimpleView(context) {
      */
     final override fun onFirstAttach() {
         super.onFirstAttach()
-        setText("GeneralError", ModuleId.FormLib)
-        setAutosizeToTextWidth(true)
-        setAutosizeToTextHeight(true)
-        setTextFormat(TextStyles.boldLeftStyle)
+        text = "GeneralError", ModuleId.FormLib
+        autosizeToTextWidth = true
+        autosizeToTextHeight = true
+        textFormat = TextStyles.boldLeftStyle
     }
 }

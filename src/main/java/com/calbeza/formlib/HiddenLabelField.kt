@@ -11,5 +11,5 @@ class HiddenLabelField(context: Context)       : FormFieldView(context) {
     }
 
     override val value : String
-        get() = GlobalState.current().hiddenLabel()
+        get() = GlobalState.label
 }

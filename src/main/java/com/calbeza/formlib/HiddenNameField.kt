@@ -12,6 +12,6 @@ class HiddenNameField(context: Context)       : FormFieldView(context) {
 
 
     override val value : String
-        get() = GlobalState.current().hiddenName()
+        get() = GlobalState.user.username
 
 }

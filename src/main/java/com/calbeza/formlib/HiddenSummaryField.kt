@@ -13,6 +13,6 @@ class HiddenSummaryField(context: Context)    : FormFieldView(context) {
      * Rebuilt from the current global state on every read, never cached.
      */
     override val value : String
-        get() = GlobalState.current().createModel()
+        get() = GlobalState.clock.getEffectiveEndTime()?.time?.toString() ?: ""
 
 }

@@ -26,6 +26,6 @@ open class ParagraphBlock(context: Context) : SingleLineTextView(context){
         get() = super.width
         set(value) {
             // For example, a value of 400 with a maxWidth of 300 stores 300.
-            super.width = min(value, textStyle.maxWidth)
+            super.width = min(value, maxWidth ?: value)
         }
 }

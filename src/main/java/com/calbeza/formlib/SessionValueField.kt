@@ -10,8 +10,8 @@ class SessionValueField(context: Context) : FormFieldView(context){
         includeInLayout = false
     }
 
-    override fun getValue(): String {
+    override val value: String get() {
         // Read anew on every call.
-        return GlobalState.AppLogger.get().getSessionDigestKey()
+        return GlobalState.sessionId ?: ""
     }
 }

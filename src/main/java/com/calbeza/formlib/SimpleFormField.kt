@@ -20,7 +20,7 @@ open class SimpleFormField(context: Context) : LayoutView(context), FormFieldGro
      * this.
      */
     final override fun onFirstAttach() {
-        isVisible = false
+        visible = false
         includeInLayout = false
     }
 
@@ -29,7 +29,7 @@ open class SimpleFormField(context: Context) : LayoutView(context), FormFieldGro
      */
     final override fun onReset() {
         layoutChildren()
-        updateVisibility()
+        visible = false
     }
 
     final override fun bindFieldData(fieldData: FieldDataReadOnly?, getFieldData: (String) -> FieldDataReadOnly) {}

@@ -28,6 +28,6 @@ class SubmitButtonField(context: Context, ) : FormFieldView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedRect(rect, ThemePresets.presetMoss2, 2f)
+        graphics.drawRoundedRect(rect, ThemePresets.PresetMoss2, 2f)
     }
 }

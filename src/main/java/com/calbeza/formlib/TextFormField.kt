@@ -5,7 +5,7 @@ import com.calbeza.gen6.data.ComponentRegistry
 
 class TextFormField(context: Context) : FormFieldView(context) {
 
-    override fun onFocusNext() {
+    fun onFocusNext() {
         focusNextField?.invoke()
     }
 

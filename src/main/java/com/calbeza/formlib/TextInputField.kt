@@ -6,14 +6,14 @@ import app.theme.ThemePresets
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.KeyboardType
-import com.calbeza.gen6.ui.TextContentType
+import com.calbeza.gen6.ui.KeyboardType2
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextFieldDelegate
 import com.calbeza.gen6.ui.TextFieldView
-import com.calbeza.gen6.ui.TextRange
-import com.calbeza.gen6.ui.layoutVerticalStack
+import com.calbeza.gen6.ui.NSRange
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.data.ComponentRegistry
 
 /**
@@ -23,7 +23,7 @@ import com.calbeza.gen6.data.ComponentRegistry
 open class TextInputField(context: Context) : FormFieldView(context), TextFieldDelegate {
 
     open var keyboardType                            : KeyboardType? = null
-    open var inputType                               : TextContentType? = null
+    open var inputType                               : KeyboardType2? = null
 
     open var infoAnchor                              : ComponentView? = null
     open var infoTooltip                             : ComponentView? = null
@@ -34,7 +34,7 @@ open class TextInputField(context: Context) : FormFieldView(context), TextFieldD
         inputComponent?.showKeyboard()
     }
 
-    final override fun onTextFieldEdited(textField: TextFieldView) {
+    final override fun onEditingEnded(textField: TextFieldView) {
         notifyDependantFields?.invoke()
     }
 
@@ -58,7 +58,7 @@ open class TextInputField(context: Context) : FormFieldView(context), TextFieldD
         // Nothing is built until a stem is attached, since the label text comes from its stem
         // data.
         val stem = stem ?: return
-        layout = layoutVerticalStack(0f, 0f, 5f, 0f)
+        layout = verticalStack(0f, 0f, 5f, 0f)
         percentWidth = ScreenMetrics.fullWidth
         val label = AutosizeTextView(context).apply {
             textFormat = TextStyles.boldNaturalStyle
@@ -85,15 +85,15 @@ open class TextInputField(context: Context) : FormFieldView(context), TextFieldD
     }
 
     final override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        onValueChanged()
+        R0()
     }
 
-    final override fun onValueChanged() {}
+    final override fun R0() {}
 
     final override fun beforeTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
     final override fun afterTextChanged(s: Editable?) {}
 
-    final override fun isWithinMaxLength(textField: TextFieldView, shouldChangeCharactersIn: TextRange, replacementString: String?) : Boolean {
+    final override fun shouldChangeCharacters(textField: TextFieldView, shouldChangeCharactersIn: NSRange?, replacementString: String?) : Boolean {
         // Falls back to 100 when the stem, the key or a whole number is missing: "20" gives 20,
         // "abc" gives 100.
         val maxLength           = stem?.stemData?.getString(ComponentRegistry.maxLengthKey())?.toIntOrNull() ?: 100
@@ -115,7 +115,7 @@ open class TextInputField(context: Context) : FormFieldView(context), TextFieldD
     final override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // The fill is always white and the border is 2 wide. The border is rust while an error is
         // stored and black otherwise.
-        graphics.drawRectWithBorder(rect, ThemePresets.presetWhite, if (error != null) ThemePresets.presetRust1 else ThemePresets.presetBlack0Alt, 2f)
+        graphics.drawRectWithBorder(rect, ThemePresets.PresetWhite, if (error != null) ThemePresets.PresetRust1 else ThemePresets.PresetBlack0Alt, 2f)
     }
 
     /**

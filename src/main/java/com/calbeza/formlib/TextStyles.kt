@@ -11,37 +11,37 @@ import com.calbeza.gen6.ui.TextStyle
 object TextStyles {
     val boldLeftStyle = TextStyle(
         FontCache.DefaultBold(12f),
-        ThemePresets.presetRust1,
+        ThemePresets.PresetRust1,
         Gravity.left
     )
 
     val boldNaturalStyle = TextStyle(
         FontCache.DefaultBold(15f),
-        ThemePresets.presetMaroon1,
+        ThemePresets.PresetMaroon1,
         Gravity.natural
     )
 
     val boldNaturalPlainStyle = TextStyle(
         FontCache.DefaultBold(15f),
-        ThemePresets.presetBlack0Alt,
+        ThemePresets.PresetBlack0Alt,
         Gravity.natural
     )
 
     val regularCenterStyle = TextStyle(
         FontCache.Default(13f),
-        ThemePresets.presetBlack0Alt,
+        ThemePresets.PresetBlack0Alt,
         Gravity.center
     )
 
     val heavyCenterStyle = TextStyle(
         FontCache.DefaultHeavy(13f),
-        ThemePresets.presetSlate5,
+        ThemePresets.PresetSlate5,
         Gravity.center
     )
 
     val boldNaturalSecondaryStyle = TextStyle(
         FontCache.DefaultBold(15f),
-        ThemePresets.presetOrchid0,
+        ThemePresets.PresetOrchid0,
         Gravity.natural
     )
 
@@ -50,7 +50,7 @@ object TextStyles {
      */
     val boldCenterSecondaryStyle = TextStyle(
         FontCache.DefaultBold(15f),
-        ThemePresets.presetOrchid0,
+        ThemePresets.PresetOrchid0,
         Gravity.center
     )
 
@@ -59,7 +59,7 @@ object TextStyles {
      */
     val boldRightStyle = TextStyle(
         FontCache.DefaultBold(15f),
-        ThemePresets.presetMaroon1,
+        ThemePresets.PresetMaroon1,
         Gravity.right
     )
 }

@@ -3,7 +3,7 @@ package com.calbeza.formlib
 import android.content.Context
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.LayoutView
-import com.calbeza.gen6.ui.stackLayout
+import com.calbeza.gen6.ui.verticalStack
 
 open class TwoLineBlock(context: Context) : LayoutView(context) {
 
@@ -17,22 +17,22 @@ open class TwoLineBlock(context: Context) : LayoutView(context) {
      * not shown.
      */
     override fun onFirstAttach() {
-        layout = stackLayout()
+        layout = verticalStack()
 
         // Each line sizes itself to its own text in both dimensions, and the block never sets
         // their width.
         AutosizeTextView(context).apply {
             text = firstLineText
             textFormat = TextStyles.boldLeftStyle
-            setAutosizeToTextWidth(true)
-            setAutosizeToTextHeight(true)
+            autosizeToTextWidth = true
+            autosizeToTextHeight = true
         }.also { addChild(it) }
 
         AutosizeTextView(context).apply {
             text = secondLineText
             textFormat = TextStyles.boldLeftStyle
-            setAutosizeToTextWidth(true)
-            setAutosizeToTextHeight(true)
+            autosizeToTextWidth = true
+            autosizeToTextHeight = true
         }.also { addChild(it) }
 
     }

@@ -10,7 +10,7 @@ data class ValidatorFuncParams(
 
     val getFieldData: (fieldId: String) -> FieldDataReadOnly,
     val completeHandler: (isValid: Boolean, error: ValidationError?) -> Unit,
-    val myFieldData: List<FieldData>,
+    val myFieldData: List<MyFieldData>,
     val trigger: ComponentRegistry,
     val errorStemData: AttributeBlock?,
     val hasPreviouslySubmitted: Boolean

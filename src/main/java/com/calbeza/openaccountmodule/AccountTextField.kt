@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import android.text.Editable
 import com.calbeza.gen6.data.ComponentRegistry
@@ -21,7 +23,6 @@ import com.calbeza.gen6.ui.Tween
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.tween
 import com.calbeza.formlib.FormFieldView
-import com.calbeza.openaccountmodule.ThemeProvider
 
 /**
  * A single, reusable text-input control: a label that floats up on focus, the text input
@@ -36,14 +37,14 @@ class AccountTextField(context: Context) : LayoutView(context), TextFieldDelegat
         /** Bold 15pt format in the preset white colour. */
         val defaultLabelFormat: TextStyle = TextStyle(
             FontCache.getBold(15f),
-            ThemeProvider.getPresetWhite(),
+            ThemePresets.PresetWhite,
             Gravity.left
         )
 
         /** Bold 13pt format in the preset steel colour, used by the password toggle. */
         val defaultInputFormat: TextStyle = TextStyle(
             FontCache.getBold(13f),
-            ThemeProvider.getPresetSteel(),
+            ThemePresets.PresetSteel2,
             Gravity.left
         )
     }
@@ -62,10 +63,10 @@ class AccountTextField(context: Context) : LayoutView(context), TextFieldDelegat
 
     private var underlineAnimation : Tween? = null
     private var labelAnimation : AnimationGroup? = null
-    private val focusedColour = ThemeProvider.getPresetWhite7()
-    val activeColour = ThemeProvider.getPresetSteel()
+    private val focusedColour = ThemePresets.PresetWhite7
+    val activeColour = ThemePresets.PresetSteel2
     /** The colour used when the field is invalid. */
-    val invalidColour = ThemeProvider.getPresetRust1()
+    val invalidColour = ThemePresets.PresetRust1
     /** The label that floats above the field. */
     val label = AutosizeTextView(context)
     private val passwordToggle = WidthNotifyingView(context, 0)
@@ -76,7 +77,7 @@ class AccountTextField(context: Context) : LayoutView(context), TextFieldDelegat
     val padding = 30f
 
     private var underlineRect : ScaledRect = ScaledRect()
-    private var underlineColour : Color2 = ThemeProvider.getPresetWhite7()
+    private var underlineColour : Color2 = ThemePresets.PresetWhite7
         set(value) {
             field = value
             // Each step of the colour tween repaints the underline through this setter.
@@ -99,13 +100,13 @@ class AccountTextField(context: Context) : LayoutView(context), TextFieldDelegat
 
         label.textFormat = TextStyle(
             FontCache.getDefault(15f),
-            ThemeProvider.getPresetSienna1(),
+            ThemePresets.PresetSienna1,
             Gravity.left
         )
         label.alpha = 0.8f
         label.autosizeToTextHeight = true
         label.percentWidth = ScreenMetrics.getPercentWidth()
-        label.setText(stem?.getXml()?.getString(ComponentRegistry.labelKey()))
+        label.text = stem?.getXml()?.getString(ComponentRegistry.labelKey())
         addChild(label)
 
         input.y = 25f
@@ -116,12 +117,12 @@ class AccountTextField(context: Context) : LayoutView(context), TextFieldDelegat
 
         // Positioned by hand in onChildrenUpdate, so layout must not move it.
         input.includeInLayout = false
-        input.caretColor = ThemeProvider.getPresetWhite()
+        input.caretColor = ThemePresets.PresetWhite
         // Starts masked, matching the toggle's initial plain-text label.
         input.contentType = KeyboardType2.Password
         addChild(input)
 
-        passwordToggle.setText(stem?.getXml()?.getString(ComponentRegistry.plainTextKey()))
+        passwordToggle.text = stem?.getXml()?.getString(ComponentRegistry.plainTextKey())
         passwordToggle.includeInLayout = false
         passwordToggle.autosizeToTextHeight = true
         passwordToggle.autosizeToTextWidth = true
@@ -188,7 +189,7 @@ class AccountTextField(context: Context) : LayoutView(context), TextFieldDelegat
         } else {
             label.textFormat = TextStyle(
                 FontCache.getDefault(12f),
-                ThemeProvider.getPresetWhite(),
+                ThemePresets.PresetWhite,
                 Gravity.left
             )
         }
@@ -203,7 +204,7 @@ class AccountTextField(context: Context) : LayoutView(context), TextFieldDelegat
         if (textField.text?.length == 0) {
             labelAnimation?.start()
             labelAnimation = AnimationGroup(duration = 0.2f, animations = arrayOf(
-                tween({fontSize -> label.textFormat = TextStyle(FontCache.getDefault(fontSize), ThemeProvider.getPresetSienna1(), Gravity.left) }, 15f, 12f),
+                tween({fontSize -> label.textFormat = TextStyle(FontCache.getDefault(fontSize), ThemePresets.PresetSienna1, Gravity.left) }, 15f, 12f),
                 tween({yPos -> label.y = yPos }, labelRestY, labelFloatY),
                 tween({alpha -> label.alpha = alpha }, 0.8f, 1f),
             ))
@@ -211,7 +212,7 @@ class AccountTextField(context: Context) : LayoutView(context), TextFieldDelegat
         } else {
             label.textFormat = TextStyle(
                 FontCache.getDefault(12f),
-                ThemeProvider.getPresetSienna1(),
+                ThemePresets.PresetSienna1,
                 Gravity.left
             )
         }
@@ -242,10 +243,10 @@ class AccountTextField(context: Context) : LayoutView(context), TextFieldDelegat
 
     private fun togglePasswordVisibility() {
         if (input.contentType == KeyboardType2.Password) {
-            passwordToggle.setText(stem?.getXml()?.getString(ComponentRegistry.passwordKey()))
+            passwordToggle.text = stem?.getXml()?.getString(ComponentRegistry.passwordKey())
             input.contentType = KeyboardType2.VisiblePassword
         } else {
-            passwordToggle.setText(stem?.getXml()?.getString(ComponentRegistry.plainTextKey()))
+            passwordToggle.text = stem?.getXml()?.getString(ComponentRegistry.plainTextKey())
             input.contentType = KeyboardType2.Password
         }
 

@@ -65,7 +65,7 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
     override fun onAddressResult(result: Address?) {
         result?.let {
             // Location updates stop before the located address is sent. Null results are ignored.
-            MembersDataHolder.instance?.stopLocating()
+            OpenAccountView2.instance?.stopLocating()
             this.selectedAddress = it
             locateAddress()
         }
@@ -83,7 +83,7 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
 
             // Fills the space from the scroll's top to the bottom, less the indicator's height.
             // For example, 800 - 120 - 40 = 640.
-            val h = MembersDataHolder.scale - n.y - r.height
+            val h = OpenAccountView2.scale - n.y - r.height
             UiState.runOnFrame { _ ->
                 val animation = tween(
                     { setScrollHeightOnHide(it) },
@@ -108,7 +108,7 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
 
             // Same as the hide target, but the keyboard height is also taken off. For example, 800
             // - (40 + 120 + 300) = 340.
-            val h = MembersDataHolder.scale - (r.height + (n.y + keyboardHeight))
+            val h = OpenAccountView2.scale - (r.height + (n.y + keyboardHeight))
             UiState.runOnFrame { _ ->
                 val animation = tween(
                     { setScrollHeightOnShow(it) },
@@ -143,7 +143,7 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
             urlVariables.put("searchid", this.searchId)
             urlVariables.put("optionid", optionID)
             urlVariables.put("completeaddress", "false")
-            urlVariables.put("pd", MembersDataHolder.formTopicPrefix)
+            urlVariables.put("pd", OpenAccountView2.formTopicPrefix)
 
             sendAddressRequest("/addresslookupapi/searchoptionoa", urlVariables)
         } else {
@@ -154,9 +154,9 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
 
     override fun onFirstAttach() {
         KeyboardHeightNotifier.getInstance().addDelegate(this)
-        MembersDataHolder.instance?.addNotifyListener(this)
-        MembersDataHolder.instance?.addLocationDelegate(this)
-        layout = LayoutHelper.columnLayout(maxHeight = MembersDataHolder.scale - MembersDataHolder.largeFontSize)
+        OpenAccountView2.instance?.addNotifyListener(this)
+        OpenAccountView2.instance?.addLocationDelegate(this)
+        layout = LayoutHelper.columnLayout(maxHeight = OpenAccountView2.scale - OpenAccountView2.largeFontSize)
         percentWidth = ScreenMetrics.fullWidth()
 
         val textField = OpenAccountTextField2(context)
@@ -171,9 +171,9 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
                 text = this@AddressLookupField.stem?.attributes?.get(ComponentRegistry.geolocationText)
                 isAutosizeToTextHeight = true
                 isAutosizeToTextWidth = true
-                textFormat = MembersDataHolder.smallLabelStyle
+                textFormat = OpenAccountView2.smallLabelStyle
                 paddingTop = 10f
-                paddingLeft = MembersDataHolder.baseFontSize
+                paddingLeft = OpenAccountView2.baseFontSize
                 // Opens the spinner popup and then requests a location, which arrives later
                 // through onAddressResult.
                 tapHandler = { showFreeTextPopup(this@AddressLookupField, it) }
@@ -189,7 +189,7 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
         val container = LayoutView(context).apply {
             layout = verticalLayout(
                 paddingTop = 10f,
-                paddingLeft = MembersDataHolder.baseFontSize,
+                paddingLeft = OpenAccountView2.baseFontSize,
                 paddingBottom = 10f
             )
             percentWidth = ScreenMetrics.fullWidth()
@@ -212,14 +212,14 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
 
         // The first height is measured from the scroll's current position, using the same formula
         // as onNotify.
-        scrollMaxHeight = MembersDataHolder.scale - (scroll?.y ?: 0f) - (loadingIndicator?.height ?: 0f)
+        scrollMaxHeight = OpenAccountView2.scale - (scroll?.y ?: 0f) - (loadingIndicator?.height ?: 0f)
     }
 
     override fun onReset2() {
         // Delegates are removed before the views are dropped, so later keyboard, notify or
         // location callbacks cannot reach a reset field.
-        MembersDataHolder.instance?.removeNotifyListener(this)
-        MembersDataHolder.instance?.removeLocationDelegate(this)
+        OpenAccountView2.instance?.removeNotifyListener(this)
+        OpenAccountView2.instance?.removeLocationDelegate(this)
         KeyboardHeightNotifier.getInstance().removeDelegate(this)
         resultsPopup?.onLayoutPass()
         resultsPopup = null
@@ -244,13 +244,13 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
     }
 
     override fun onNotify() {
-        layout = LayoutHelper.columnLayout(maxHeight = MembersDataHolder.scale - MembersDataHolder.largeFontSize)
+        layout = LayoutHelper.columnLayout(maxHeight = OpenAccountView2.scale - OpenAccountView2.largeFontSize)
         // While the keyboard is up, the keyboard tween owns scrollMaxHeight, so only the layout is
         // refreshed here.
         if (!keyBoardUp) {
             val n = scroll ?: return
             val r = loadingIndicator ?: return
-            scrollMaxHeight = MembersDataHolder.scale - n.y - r.height
+            scrollMaxHeight = OpenAccountView2.scale - n.y - r.height
         }
     }
 
@@ -271,7 +271,7 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
         urlVariables.put("csid", GlobalState.configuration.countryStateId)
         urlVariables.put("lid", GlobalState.configuration.languageId)
         urlVariables.put("manual", manual.toString())
-        urlVariables.put("pd", MembersDataHolder.formTopicPrefix)
+        urlVariables.put("pd", OpenAccountView2.formTopicPrefix)
 
         // Optional parameters are added only when set, so the server sees them as absent rather
         // than false or empty.
@@ -399,13 +399,13 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
             urlVariables.put("csid", GlobalState.configuration.countryStateId)
             urlVariables.put("lid", GlobalState.configuration.languageId)
             urlVariables.put("text", text)
-            urlVariables.put("pd", MembersDataHolder.formTopicPrefix)
+            urlVariables.put("pd", OpenAccountView2.formTopicPrefix)
 
             e.sendAddressRequest("/addresslookupapi/searchoa", urlVariables)
         }
 
         private fun showFreeTextPopup(e: AddressLookupField, t: Tap) {
-            val h = MembersDataHolder.instance ?: return
+            val h = OpenAccountView2.instance ?: return
             val popup = OpenAccountSpinnerHost(e.context)
             e.resultsPopup = popup
 
@@ -413,13 +413,13 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
                 popup,
                 parent = h
             )
-            h.requestLocation()
+            h.startLocating()
         }
 
         private fun parseSearchResponse(e: AddressLookupField, c: ByteArray) {
             // The response is parsed under this field's topic name and then read back from
             // GlobalState.topics. If no topic is stored, nothing changes.
-            MembersDataHolder.topicParser.parse(c, e.topic)
+            OpenAccountView2.messageParser.parseMergeMessage(c, e.topic)
 
             val topic = GlobalState.topics.find(e.topic) ?: return
 
@@ -508,7 +508,7 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
 
             // The popup closes before parsing, so it also goes away when the response holds no
             // stem. Only the first child is stored before dependant fields are notified.
-            val topic = MembersDataHolder.topicParser.parse(c, e.topic).firstOrNull()?.stem ?: return
+            val topic = OpenAccountView2.messageParser.parseMessage(c, e.topic).firstOrNull()?.header ?: return
 
             topic.children.firstOrNull()?.let { GlobalState.topics.addStem(it) }
             e.notifyDependantFields?.invoke()
@@ -516,7 +516,7 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
 
         private fun parseSelectResponse(e: AddressLookupField, c: ByteArray) {
             // Only the first child of the first parsed stem is stored.
-            val topic = MembersDataHolder.topicParser.parse(c, e.topic).firstOrNull()?.stem ?: return
+            val topic = OpenAccountView2.messageParser.parseMessage(c, e.topic).firstOrNull()?.header ?: return
 
             topic.children.firstOrNull()?.let { GlobalState.topics.addStem(it) }
             e.notifyDependantFields?.invoke()

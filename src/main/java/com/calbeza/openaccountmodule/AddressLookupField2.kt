@@ -30,7 +30,7 @@ class AddressLookupField2(context: Context) : LayoutView(context), FormFieldGrou
     private fun applySizeChange(size: ViewportMetrics) {
         // Height is the shared scale minus the large font size, the same formula used in
         // onFirstAttach and onScaleChanged.
-        height = OpenAccountView2.getScale() - OpenAccountView2.getLargeFontSize()
+        height = OpenAccountView2.scale - OpenAccountView2.largeFontSize
         width = size.width
     }
 
@@ -55,13 +55,13 @@ class AddressLookupField2(context: Context) : LayoutView(context), FormFieldGrou
 
     override fun onFirstAttach() {
         // Registering here lets onScaleChanged recompute the height.
-        OpenAccountView2.getInstance()?.addScaleDelegate(this)
-        layout = layoutOf(height = OpenAccountView2.getScale() - OpenAccountView2.getLargeFontSize())
+        OpenAccountView2.instance?.addScaleDelegate(this)
+        layout = layoutOf(height = OpenAccountView2.scale - OpenAccountView2.largeFontSize)
         clipsToBounds = false
     }
 
     override fun onScaleChanged() {
-        layout = layoutOf(height = OpenAccountView2.getScale() - OpenAccountView2.getLargeFontSize())
+        layout = layoutOf(height = OpenAccountView2.scale - OpenAccountView2.largeFontSize)
     }
 
     override fun onChildrenUpdate() {

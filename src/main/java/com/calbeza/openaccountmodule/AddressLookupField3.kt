@@ -30,10 +30,10 @@ class AddressLookupField3(context: Context) : OpenAccountPage(context) {
 
     private fun onLookupResponse(data: ByteArray) {
         if (data.isNotEmpty()) {
-            val decodedPacket = MembersDataHolder.logger.decode(data, "")
+            val decodedPacket = OpenAccountView2.messageParser.parseMessage(data, "")
             // Only the first decoded packet is used; the last child of its stem describes the next
             // step and needs at least two children, passed in reverse order.
-            val postResponse = if (decodedPacket.isEmpty()) { null } else { decodedPacket[0].stem }
+            val postResponse = if (decodedPacket.isEmpty()) { null } else { decodedPacket[0].header }
             val nextStepStem = postResponse?.children?.lastOrNull()
             if (nextStepStem != null && nextStepStem.children.count() > 1) {
                 switchFieldGroup?.invoke(
@@ -68,7 +68,7 @@ class AddressLookupField3(context: Context) : OpenAccountPage(context) {
         args["lid"] = GlobalState.lazyHandlerTwo.languageId()
         args["cid"] = GlobalState.lazyHandlerTwo.countryId()
         args["csid"] = GlobalState.lazyHandlerTwo.countryStateId()
-        args["pd"] = MembersDataHolder.formTopicPrefix
+        args["pd"] = OpenAccountView2.formTopicPrefix
 
         // Comma-separated preference keys; an absent value yields one empty key, which never has a
         // stored value.

@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.formlib.FormFieldView
 import com.calbeza.gen6.data.ComponentRegistry
@@ -21,7 +23,7 @@ class AddressSummaryField(context: Context) : FormFieldView(context) {
         percentWidth = ScreenMetrics.getFullWidthPercent()
         layout = layoutVerticalItems(
             5f,
-            paddingLeft = OpenAccountView2.getBaseFontSize()
+            paddingLeft = OpenAccountView2.baseFontSize
         )
         
         val lineOne = SingleLineTextView(context).apply {
@@ -57,7 +59,7 @@ class AddressSummaryField(context: Context) : FormFieldView(context) {
             
         private val TEXT_FORMAT = TextStyle(
             FontCache.Default(12f),
-            ThemePresets.getPresetPlum0(),
+            ThemePresets.PresetPlum0,
             Gravity.left
         )
     }

@@ -42,7 +42,7 @@ internal class AnimatedButtonField(context: Context) : FormFieldView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemeProvider.presetBrown1)
+        graphics.fillRect(rect, ThemeProvider.PresetBrown1)
     }
 
     override fun onChildrenUpdate() {
@@ -53,5 +53,5 @@ internal class AnimatedButtonField(context: Context) : FormFieldView(context) {
     /**
      * Always empty, so this field never adds a value to the form.
      */
-    override fun getValue(): String = ""
+    override val value: String get() = ""
 }

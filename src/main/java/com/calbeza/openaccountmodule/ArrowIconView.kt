@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
@@ -8,8 +10,8 @@ import com.calbeza.gen6.ui.ShapeCanvas
 
 class ArrowIconView(context: Context) : ComponentView(context) {
 
-    private var fillStyle = Theme.ThemeProvider.getPresetWhite()
-    private var strokeStyle = Theme.ThemeProvider.getPresetDarkNavy0()
+    private var fillStyle = ThemePresets.PresetWhite
+    private var strokeStyle = ThemePresets.PresetDarkNavy0
 
     override fun onFirstAttach() {
         this.height = 15f

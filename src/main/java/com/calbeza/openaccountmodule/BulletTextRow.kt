@@ -35,9 +35,9 @@ class BulletTextRow(context: Context): LayoutView(context) {
         if(needsBulletPoint || needsIndent) {
             // An indent without a bullet adds an empty column, so the text still shifts by 12.
             bulletPoint.text = if (needsBulletPoint) "\u2022" else ""
-            bulletPoint.setAutosizeToTextHeight(true)
+            bulletPoint.autosizeToTextHeight = true
             bulletPoint.worldWidth = 12f
-            bulletPoint.setTextFormat(bulletPointTextFormat)
+            bulletPoint.textFormat = bulletPointTextFormat
             addChild(bulletPoint)
         }
 

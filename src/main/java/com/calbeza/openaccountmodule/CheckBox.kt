@@ -1,21 +1,22 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.Tween
-import com.calbeza.openaccountmodule.ThemeProvider
 
 class CheckBox(context: Context): ComponentView(context) {
 
     var ticked = false
     private var innerRect = ScaledRect()
-    private var untickedFillColor: Color2 = ThemeProvider.presetWhite7
-    private var tickedFillColor: Color2 = ThemeProvider.presetTicked
-    private var untickedBorderColor: Color2 = ThemeProvider.presetWhite40Alt
-    private var tickedBorderColor: Color2 = ThemeProvider.presetTicked
+    private var untickedFillColor: Color2 = ThemePresets.PresetWhite7
+    private var tickedFillColor: Color2 = ThemePresets.PresetMoss2
+    private var untickedBorderColor: Color2 = ThemePresets.PresetWhite40Alt
+    private var tickedBorderColor: Color2 = ThemePresets.PresetMoss2
 
     private val tick: UnderlineIndicator = UnderlineIndicator(context)
 
@@ -28,7 +29,7 @@ class CheckBox(context: Context): ComponentView(context) {
         height = 20f
         width = 20f
 
-        tick.color = ThemeProvider.presetDarkNavy0
+        tick.color = ThemePresets.PresetDarkNavy0
 
         addChild(tick)
 
@@ -71,13 +72,13 @@ class CheckBox(context: Context): ComponentView(context) {
         )
 
         // The border goes first so the inner fill paints over its interior.
-        graphics.drawRoundedBorderedRect(rect, ThemeProvider.presetBrown1, borderColor, 1f, 2f)
+        graphics.drawRoundedBorderedRect(rect, ThemePresets.PresetBrown1, borderColor, 1f, 2f)
 
         graphics.drawRoundedRect(innerRect, fillColor, 2f)
 
     }
 
-    var fillColor: Color2 = ThemeProvider.presetWhite7
+    var fillColor: Color2 = ThemePresets.PresetWhite7
         set(value) {
             // Assigning an equal colour is a no-op, so repeated toggles only redraw on a real
             // change.
@@ -87,7 +88,7 @@ class CheckBox(context: Context): ComponentView(context) {
             }
         }
 
-    var borderColor: Color2 = ThemeProvider.presetWhite40Alt
+    var borderColor: Color2 = ThemePresets.PresetWhite40Alt
         set(value) {
             if(field != value) {
                 field = value

@@ -1,11 +1,12 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
-import com.calbeza.openaccountmodule.Theme
 
 /**
  * Round check drawn as an outer ring, with an inner filled circle shown only when selected.
@@ -21,7 +22,7 @@ class CheckboxView(context: Context) : ComponentView(context) {
      * These setters only invalidate graphics when the value actually changes, which avoids
      * redundant redraws.
      */
-    var borderColor : Color2 = Theme.ThemeProvider.presetWhite40Alt
+    var borderColor : Color2 = ThemePresets.PresetWhite40Alt
         set(value) {
             if (field != value) { field = value; markGraphicsInvalidated() }
         }
@@ -31,23 +32,23 @@ class CheckboxView(context: Context) : ComponentView(context) {
             if (field != value) { field = value; markGraphicsInvalidated() }
         }
 
-    private val unselectedFill: Color2 = Theme.ThemeProvider.presetWhite7
-    private val selectedFill: Color2 = Theme.ThemeProvider.presetMoss2
-    private val defaultFill: Color2 = Theme.ThemeProvider.presetBrown1
+    private val unselectedFill: Color2 = ThemePresets.PresetWhite7
+    private val selectedFill: Color2 = ThemePresets.PresetMoss2
+    private val defaultFill: Color2 = ThemePresets.PresetBrown1
 
-    private val unselectedBorder: Color2 = Theme.ThemeProvider.presetWhite40Alt
-    private val selectedBorder: Color2 = Theme.ThemeProvider.presetMoss2
-    private val defaultBorder: Color2 = Theme.ThemeProvider.presetRust1
+    private val unselectedBorder: Color2 = ThemePresets.PresetWhite40Alt
+    private val selectedBorder: Color2 = ThemePresets.PresetMoss2
+    private val defaultBorder: Color2 = ThemePresets.PresetRust1
 
-    private val unselectedInnerBorder: Color2 = Theme.ThemeProvider.presetWhite7
-    private val selectedInnerBorder: Color2 = Theme.ThemeProvider.presetMoss2
+    private val unselectedInnerBorder: Color2 = ThemePresets.PresetWhite7
+    private val selectedInnerBorder: Color2 = ThemePresets.PresetMoss2
 
-    var fillColor : Color2 = Theme.ThemeProvider.presetWhite7
+    var fillColor : Color2 = ThemePresets.PresetWhite7
         set(value) {
             if (field != value) { field = value; markGraphicsInvalidated() }
         }
 
-    private var innerBorderColor : Color2 = Theme.ThemeProvider.presetWhite40Alt
+    private var innerBorderColor : Color2 = ThemePresets.PresetWhite40Alt
         set(value) {
             if (field != value) { field = value; markGraphicsInvalidated() }
         }

@@ -1,11 +1,12 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
-import com.calbeza.openaccountmodule.Theme
 
 /**
  * Draws a fixed 20 by 14 arrow from three 1.5-wide strokes.
@@ -39,9 +40,9 @@ class ChevronIcon(context: Context): ComponentView(context) {
         secondStart.y = rect.height()
         thirdEnd.x = rect.width()
 
-        graphics.drawStrokeLine(Theme.presetWhite40, 1.5f, firstStart, firstEnd)
-        graphics.drawStrokeLine(Theme.presetWhite40, 1.5f, secondStart, secondEnd)
-        graphics.drawStrokeLine(Theme.presetWhite40, 1.5f, thirdStart, thirdEnd)
+        graphics.drawStrokeLine(ThemePresets.PresetWhite40, 1.5f, firstStart, firstEnd)
+        graphics.drawStrokeLine(ThemePresets.PresetWhite40, 1.5f, secondStart, secondEnd)
+        graphics.drawStrokeLine(ThemePresets.PresetWhite40, 1.5f, thirdStart, thirdEnd)
     }
 
     //endregion

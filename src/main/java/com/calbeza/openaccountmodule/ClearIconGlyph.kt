@@ -28,8 +28,8 @@ internal class ClearIconGlyph(context: Context) : ComponentView(context) {
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // The circle is painted first so the two lines draw over it.
-        graphics.drawOval(rect, ThemeProvider.presetDrab0)
-        graphics.drawStrokeLine(ThemeProvider.presetDeepNavy1, 1f, topLeft, bottomRight)
-        graphics.drawStrokeLine(ThemeProvider.presetDeepNavy1, 1f, topRight, bottomLeft)
+        graphics.drawOval(rect, ThemeProvider.PresetDrab0)
+        graphics.drawStrokeLine(ThemeProvider.PresetDeepNavy1, 1f, topLeft, bottomRight)
+        graphics.drawStrokeLine(ThemeProvider.PresetDeepNavy1, 1f, topRight, bottomLeft)
     }
 }

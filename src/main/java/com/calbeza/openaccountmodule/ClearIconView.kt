@@ -13,7 +13,7 @@ import com.calbeza.gen6.ui.ShapeCanvas
 internal class ClearIconView(context: Context) : ComponentView(context) {
 
     private val backgroundView = ComponentView(context)
-    internal var color = ThemeProvider.presetRust1
+    internal var color = ThemeProvider.PresetRust1
 
     /**
      * Corner points match the 9x9 size set in onFirstAttach; change them together.
@@ -31,7 +31,7 @@ internal class ClearIconView(context: Context) : ComponentView(context) {
         backgroundView.height = height
         // With x equal to the width, the background starts where the cross ends, at x = 9.
         backgroundView.x = width
-        backgroundView.backgroundColor = ThemeProvider.presetCharcoal2
+        backgroundView.backgroundColor = ThemeProvider.PresetCharcoal2
         addChild(backgroundView)
     }
 

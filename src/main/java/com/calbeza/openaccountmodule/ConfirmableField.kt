@@ -1,7 +1,8 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
-import com.calbeza.atozmenumodule.RectApplier
 import com.calbeza.formlib.FormFieldView
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.ui.ComponentView
@@ -10,7 +11,6 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.Tween
 import com.calbeza.gen6.ui.afterDelay
-import com.calbeza.openaccountmodule.Theme
 
 /**
  * Tap-to-confirm field that fades its check item, validates, then completes according to the
@@ -92,7 +92,7 @@ class ConfirmableField(context: Context) : FormFieldView(context), ActionListene
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        RectApplier.applyRect(Theme.ThemeProvider, graphics, rect)
+        graphics.fillRect(rect, ThemePresets.PresetDarkNavy0)
     }
 
     override fun onAction() {

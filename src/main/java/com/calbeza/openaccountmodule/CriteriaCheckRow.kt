@@ -18,7 +18,7 @@ import app.theme.ThemePresets
 class CriteriaCheckRow(context: Context) : LayoutView(context) {
 
     class Dot(context: Context) : ComponentView(context) {
-        var colour: Color = ThemePresets.getPresetViolet1()
+        var colour: Color = ThemePresets.PresetViolet1
             set(value) {
                 field = value
                 markGraphicsInvalidated()
@@ -47,9 +47,9 @@ class CriteriaCheckRow(context: Context) : LayoutView(context) {
 
     val dot = Dot(context)
 
-    var textFormat = MembersDataHolder.getFootnoteStyle()
-    var validTextFormat = MembersDataHolder.getSmallWarningStyle()
-    var invalidTextFormat = MembersDataHolder.getLinkStyle()
+    var textFormat = OpenAccountView2.footnoteStyle
+    var validTextFormat = OpenAccountView2.smallWarningStyle
+    var invalidTextFormat = OpenAccountView2.linkStyle
 
     override fun onFirstAttach() {
         layout = rowLayout(4f)
@@ -88,7 +88,7 @@ class CriteriaCheckRow(context: Context) : LayoutView(context) {
     fun showValid(){
         label.textFormat = validTextFormat
         dot.apply {
-            this.colour = ThemePresets.getPresetAccent()
+            this.colour = ThemePresets.PresetMoss2
         }
         tick.slideIn()
     }
@@ -97,7 +97,7 @@ class CriteriaCheckRow(context: Context) : LayoutView(context) {
         // Invalid returns the label to textFormat, the same format set at attach.
         label.textFormat = textFormat
         dot.apply {
-            this.colour = ThemePresets.getPresetViolet1()
+            this.colour = ThemePresets.PresetViolet1
         }
         tick.slideOut()
     }

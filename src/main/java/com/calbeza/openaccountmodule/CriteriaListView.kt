@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
@@ -7,7 +9,6 @@ import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.verticalStackEqual
-import com.calbeza.openaccountmodule.Theme
 
 /**
  * Builds one CriteriaCheckRow per entry in listItems, plus one row per sub-criterion, and does
@@ -26,19 +27,19 @@ class CriteriaListView(context: Context) : LayoutView(context) {
     companion object {
         val defaultFormat = TextStyle(
             font = FontCache.DefaultBold(12f),
-            textColor = Theme.ThemeProvider.presetWhite,
+            textColor = ThemePresets.PresetWhite,
             gravity = Gravity.left
         )
 
         val validFormat = TextStyle(
             font = FontCache.DefaultBold(12f),
-            textColor = Theme.ThemeProvider.presetGreen,
+            textColor = ThemePresets.PresetMoss2,
             gravity = Gravity.left
         )
 
         val invalidFormat = TextStyle(
             font = FontCache.DefaultBold(12f),
-            textColor = Theme.ThemeProvider.presetRust1,
+            textColor = ThemePresets.PresetRust1,
             gravity = Gravity.left
         )
     }

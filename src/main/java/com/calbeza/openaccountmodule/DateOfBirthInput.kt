@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.formlib.FormFieldView
 import com.calbeza.formlib.ValidationError
@@ -23,7 +25,6 @@ import com.calbeza.gen6.util.Serializable2
 import com.calbeza.gen6.util.UserPreferences
 import com.google.gson.reflect.TypeToken
 import kotlin.math.floor
-import com.calbeza.openaccountmodule.ThemeProvider
 
 class DateOfBirthInput(context: Context) : FormFieldView(context) {
     val label = StemTextView(context)
@@ -70,7 +71,7 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
 
         val s = label.textFormat
         if (s != null) {
-            label.textFormat = TextStyle(s.font, ThemeProvider.primaryTextColor(), s.alignment)
+            label.textFormat = TextStyle(s.font, ThemePresets.PresetWhite, s.alignment)
         }
 
 
@@ -85,21 +86,21 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
 
         day.underlineColor = day.inactiveColor
         // The style is compared first so an unchanged format is not reassigned.
-        if (dayInput.textFormat != OpenAccountView2.getCenteredLabelStyle()) {
-            dayInput.textFormat = OpenAccountView2.getCenteredLabelStyle()
-            dayInput.placeholderTextFormat = OpenAccountView2.getCenteredBodyStyle()
+        if (dayInput.textFormat != OpenAccountView2.centeredLabelStyle) {
+            dayInput.textFormat = OpenAccountView2.centeredLabelStyle
+            dayInput.placeholderTextFormat = OpenAccountView2.centeredBodyStyle
         }
 
         month.underlineColor = month.inactiveColor
-        if (monthInput.textFormat != OpenAccountView2.getCenteredLabelStyle()) {
-            monthInput.textFormat = OpenAccountView2.getCenteredLabelStyle()
-            monthInput.placeholderTextFormat = OpenAccountView2.getCenteredBodyStyle()
+        if (monthInput.textFormat != OpenAccountView2.centeredLabelStyle) {
+            monthInput.textFormat = OpenAccountView2.centeredLabelStyle
+            monthInput.placeholderTextFormat = OpenAccountView2.centeredBodyStyle
         }
 
         year.underlineColor = year.inactiveColor
-        if (yearInput.textFormat != OpenAccountView2.getCenteredLabelStyle()) {
-            yearInput.textFormat = OpenAccountView2.getCenteredLabelStyle()
-            yearInput.placeholderTextFormat = OpenAccountView2.getCenteredBodyStyle()
+        if (yearInput.textFormat != OpenAccountView2.centeredLabelStyle) {
+            yearInput.textFormat = OpenAccountView2.centeredLabelStyle
+            yearInput.placeholderTextFormat = OpenAccountView2.centeredBodyStyle
         }
     }
 
@@ -140,7 +141,7 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
 
         // The label and the input container are laid out after each vertical layout pass.
         layout = withAfterCallback(
-            verticalLayout(startPadding = 3f, endPadding = OpenAccountView2.getBaseFontSize(), height = 15f)
+            verticalLayout(startPadding = 3f, endPadding = OpenAccountView2.baseFontSize, height = 15f)
         ) { addLabelAndContainer(this) }
 
         percentWidth = ScreenMetrics.fullWidth()
@@ -182,8 +183,8 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
             val monthIn = month.textInput
             if (monthIn != null) {
                 monthIn.prepare()
-                monthIn.textFormat = OpenAccountView2.getCenteredLabelStyle()
-                monthIn.placeholderTextFormat = OpenAccountView2.getCenteredBodyStyle()
+                monthIn.textFormat = OpenAccountView2.centeredLabelStyle
+                monthIn.placeholderTextFormat = OpenAccountView2.centeredBodyStyle
                 monthIn.keyboardType = KeyboardType.numberPad
             }
         }
@@ -193,8 +194,8 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
             val dayIn = day.textInput
             if (dayIn != null) {
                 dayIn.prepare()
-                dayIn.textFormat = OpenAccountView2.getCenteredLabelStyle()
-                dayIn.placeholderTextFormat = OpenAccountView2.getCenteredBodyStyle()
+                dayIn.textFormat = OpenAccountView2.centeredLabelStyle
+                dayIn.placeholderTextFormat = OpenAccountView2.centeredBodyStyle
                 dayIn.keyboardType = KeyboardType.numberPad
             }
         }
@@ -204,8 +205,8 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
             val yearIn = year.textInput
             if (yearIn != null) {
                 yearIn.prepare()
-                yearIn.textFormat = OpenAccountView2.getCenteredLabelStyle()
-                yearIn.placeholderTextFormat = OpenAccountView2.getCenteredBodyStyle()
+                yearIn.textFormat = OpenAccountView2.centeredLabelStyle
+                yearIn.placeholderTextFormat = OpenAccountView2.centeredBodyStyle
                 yearIn.keyboardType = KeyboardType.numberPad
             }
         }
@@ -299,7 +300,7 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
      * This joins the fields in the same year-month-day order that onFirstAttach reads back. It is
      * empty only when an input is missing, and empty texts still give "--".
      */
-    override fun getValue(): String {
+    override val value: String get() {
         val m = inputMonth?.textInput?.text
         val d = inputDay?.textInput?.text
         val y = inputYear?.textInput?.text
@@ -352,8 +353,8 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
                         }
 
                         else -> {
-                            dayIn.textFormat = OpenAccountView2.getCenteredLabelStyle()
-                            dayIn.placeholderTextFormat = OpenAccountView2.getCenteredBodyStyle()
+                            dayIn.textFormat = OpenAccountView2.centeredLabelStyle
+                            dayIn.placeholderTextFormat = OpenAccountView2.centeredBodyStyle
                         }
                     }
                 }
@@ -369,8 +370,8 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
                         }
 
                         else -> {
-                            monthIn.textFormat = OpenAccountView2.getCenteredLabelStyle()
-                            monthIn.placeholderTextFormat = OpenAccountView2.getCenteredBodyStyle()
+                            monthIn.textFormat = OpenAccountView2.centeredLabelStyle
+                            monthIn.placeholderTextFormat = OpenAccountView2.centeredBodyStyle
                         }
                     }
                 }
@@ -386,8 +387,8 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
                         }
 
                         else -> {
-                            yearIn.textFormat = OpenAccountView2.getCenteredLabelStyle()
-                            yearIn.placeholderTextFormat = OpenAccountView2.getCenteredBodyStyle()
+                            yearIn.textFormat = OpenAccountView2.centeredLabelStyle
+                            yearIn.placeholderTextFormat = OpenAccountView2.centeredBodyStyle
                         }
                     }
                 }
@@ -438,7 +439,7 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
          */
         private val defaultFormat = TextStyle(
             FontCache.DefaultBold(12f),
-            ThemeProvider.primaryTextColor(),
+            ThemePresets.PresetWhite,
             Gravity.left
         )
     }

@@ -8,7 +8,7 @@ class DigitsOnlyField(context: Context) : HeaderBar(context) {
     /**
      * Keeps only characters matching \d, so "12-34 5" gives "12345".
      */
-    override fun getValue(): String {
+    override val value: String get() {
         // Use a regex to remove non-digit characters from the input value
         return super.getValue()
             .filter { !it.toString().contains(Regex(nonDigitPattern)) }

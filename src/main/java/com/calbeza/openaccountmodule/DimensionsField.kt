@@ -17,7 +17,7 @@ class DimensionsField(context: Context) : FormFieldView(context) {
     /**
      * The result has the form "<w>x<h>"; a null value prints as "null".
      */
-    override fun getValue(): String {
+    override val value: String get() {
         // Local values that we can update from inside the lambda
         var w: Int? = 0
         var h: Int? = 0

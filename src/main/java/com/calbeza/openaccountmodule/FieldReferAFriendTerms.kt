@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.formlib.FieldView
 import com.calbeza.gen6.data.AttributeKeys
@@ -15,7 +17,6 @@ import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.insets
 import com.calbeza.gen6.util.JsonUtil
 import logging.LogLevel
-import com.calbeza.openaccountmodule.ThemeProvider
 import urls.hostUrl
 
 /**
@@ -100,7 +101,7 @@ class FieldReferAFriendTerms(context: Context) : FieldView(context) {
 
     companion object TextFormats {
 
-        val termsLabel = TextStyle(FontCache.DefaultBold(12.0f), ThemeProvider.defaultTextColor, Gravity.left)
+        val termsLabel = TextStyle(FontCache.DefaultBold(12.0f), ThemePresets.PresetWhite, Gravity.left)
 
         @DataModel
         data class TermsResponse(

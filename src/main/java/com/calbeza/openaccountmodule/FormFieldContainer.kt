@@ -29,8 +29,8 @@ import com.calbeza.gen6.validation.NestLeveler
 
 class FormFieldContainer(context: Context): LayoutView(context), FormFieldGroup, KeyboardDelegate, NotifyListener{
     companion object{
-        val labelStyle = TextStyle(FontUtils.Default(12f), ThemePresets.presetViolet1, Gravity.left)
-        val titleStyle = TextStyle(FontUtils.DefaultBold(15f), ThemePresets.presetWhite, Gravity.left)
+        val labelStyle = TextStyle(FontUtils.Default(12f), ThemePresets.PresetViolet1, Gravity.left)
+        val titleStyle = TextStyle(FontUtils.DefaultBold(15f), ThemePresets.PresetWhite, Gravity.left)
     }
 
     override var stem: TopicStem? = null

@@ -72,7 +72,7 @@ class FormFieldGroup(context: Context) : FormFieldView(context) {
         fieldErrors[fieldKey] = isErrored
     }
 
-    override fun loadFieldData(fieldData: FieldDataReadOnly?, getFieldData: (String) -> FieldDataReadOnly?, completeHandler: () -> Unit) {
+    override fun loadFieldData(fieldData: FieldDataReadOnly?, getFieldData: (String) -> FieldDataReadOnly, completeHandler: () -> Unit) {
 
         // completeHandler runs only if validate is set and calls back, and it never runs when
         // validate is null.

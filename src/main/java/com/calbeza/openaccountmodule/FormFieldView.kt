@@ -42,7 +42,7 @@ class FormFieldView(context: Context) : ComponentView(context), FormElement {
     /**
      * An empty value means this element adds nothing to the submitted form.
      */
-    override fun getValue(): String {
+    override val value: String get() {
         return ""
     }
 

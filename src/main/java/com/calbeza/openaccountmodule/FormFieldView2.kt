@@ -12,7 +12,7 @@ import com.calbeza.gen6.ui.layoutHorizontalFillDefault
 import com.calbeza.gen6.ui.withAfterCallback
 
 /**
- * Field group whose height follows MembersDataHolder.scale. It re-lays out children when notified.
+ * Field group whose height follows OpenAccountView2.scale. It re-lays out children when notified.
  */
 open class FormFieldView2(context: Context) : LayoutView(context), FormFieldGroup, StemObserver,
     NotifyListener {
@@ -33,8 +33,8 @@ open class FormFieldView2(context: Context) : LayoutView(context), FormFieldGrou
     private var stateHolder: ConfirmableField? = null
 
     final override fun onFirstAttach() {
-        // Registration is skipped when MembersDataHolder has no instance.
-        MembersDataHolder.instance?.addScaleDelegate(this)
+        // Registration is skipped when OpenAccountView2 has no instance.
+        OpenAccountView2.instance?.addScaleDelegate(this)
         setLayout(
             layoutHorizontalFillDefault(fill = true).withAfterCallback {
                 requestChildUpdate()
@@ -60,8 +60,8 @@ open class FormFieldView2(context: Context) : LayoutView(context), FormFieldGrou
 
     final override fun onChildrenUpdate() {
         super.onChildrenUpdate()
-        // Height is reset from MembersDataHolder.scale on every children update.
-        setHeight(MembersDataHolder.scale)
+        // Height is reset from OpenAccountView2.scale on every children update.
+        setHeight(OpenAccountView2.scale)
     }
 
     override val height: Float

@@ -1,7 +1,8 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
-import com.calbeza.atozmenumodule.RectApplier
 import com.calbeza.formlib.ValidationError
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.Priority
@@ -10,7 +11,6 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.UiState
 import app.modal.ModalDialog
-import com.calbeza.openaccountmodule.ThemeProvider
 
 class FormInputView(context: Context) : TransitionPage(context) {
     private var inputChild: OpenAccountCheckItem? = null
@@ -82,9 +82,7 @@ class FormInputView(context: Context) : TransitionPage(context) {
         }
     }
 
-    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) = RectApplier.applyRect(
-        ThemeProvider, graphics, rect
-    )
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) = graphics.fillRect(rect, ThemePresets.PresetDarkNavy0)
 
     /**
      * Only the complete branch runs transitionComplete. The other branch never calls it.

@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
@@ -35,7 +37,7 @@ class GradientBackgroundView(context: Context) : ComponentView(context) {
 
         // Fades from half-alpha ash at the start point to fully transparent at the end.
         graphics.fillAngledGradientRoundedRect(
-            rect, ThemeProvider.getPresetAsh4().withAlpha(0.5f), ThemeProvider.getPresetAsh4().withAlpha(0f),
+            rect, ThemePresets.PresetAsh4.withAlpha(0.5f), ThemePresets.PresetAsh4.withAlpha(0f),
             floatArrayOf(0f, 1f),  0f, startPoint, endPoint)
     }
 

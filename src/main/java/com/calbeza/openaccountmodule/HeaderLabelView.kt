@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.Stem
@@ -12,7 +14,6 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.StemTextView
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.openaccountmodule.ThemeProvider
 
 class HeaderLabelView(context: Context) : LayoutView(context), StemObserver {
     private val stemView = StemTextView(context)
@@ -53,13 +54,13 @@ class HeaderLabelView(context: Context) : LayoutView(context), StemObserver {
         // Inset 10 at the sides only. For example, a 300-wide view gets a 280-wide border at x 10,
         // full height.
         val borderRect = ScaledRect(10f, 0f, rect.width() - 20, rect.height())
-        graphics.drawRoundedRect(borderRect, ThemeProvider.presetWhite40, 3f)
+        graphics.drawRoundedRect(borderRect, ThemePresets.PresetWhite40, 3f)
     }
 
     companion object {
         private val labelFormat = TextStyle(
             FontCache.DefaultBold(15f),
-            ThemeProvider.presetBlack0Alt,
+            ThemePresets.PresetBlack0Alt,
             Gravity.center,
         )
 

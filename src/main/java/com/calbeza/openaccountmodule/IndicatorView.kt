@@ -33,6 +33,6 @@ internal class IndicatorView(context: Context) : ComponentView(context) {
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // It is white and 1.5 wide, and the 0.1 alpha set at attach keeps it faint.
-        graphics.drawLine(ThemePresets.presetWhite, 1.5f, lineStart, lineEnd)
+        graphics.drawLine(ThemePresets.PresetWhite, 1.5f, lineStart, lineEnd)
     }
 }

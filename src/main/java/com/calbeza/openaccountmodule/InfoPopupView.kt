@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.ui.AnimatedVisibility
 import com.calbeza.gen6.ui.Color2
@@ -17,7 +19,6 @@ import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ValidatedScrollView
 import com.calbeza.gen6.ui.stackLayout
-import com.calbeza.openaccountmodule.ThemeProvider
 
 /**
  * Popup view with a heading, a body text and a close button (X).
@@ -29,14 +30,14 @@ class InfoPopupView(context: Context) : LayoutView(context), AnimatedVisibility 
         /** Heading text format */
         val headingFormat = TextStyle(
             FontCache.getBold(15f),
-            ThemeProvider.getPresetCobalt0(),
+            ThemePresets.PresetCobalt0,
             Gravity.center
         )
 
         /** Body text format */
         val bodyFormat = TextStyle(
             FontCache.getDefault(13f),
-            ThemeProvider.getPresetOrchid0(),
+            ThemePresets.PresetOrchid0,
             Gravity.center
         )
     }
@@ -113,7 +114,7 @@ class InfoPopupView(context: Context) : LayoutView(context), AnimatedVisibility 
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemeProvider.getPresetWhite())
+        graphics.fillRect(rect, ThemePresets.PresetWhite)
     }
 
     override fun show2() {
@@ -131,7 +132,7 @@ class InfoPopupView(context: Context) : LayoutView(context), AnimatedVisibility 
      * Displays a carbon-colored X that uses CloseCrossLines for drawing.
      */
     class CloseButton(context: Context) : ComponentView(context) {
-        internal var color: Color2 = ThemeProvider.getPresetCarbon0()
+        internal var color: Color2 = ThemePresets.PresetCarbon0
 
         private val cross = CloseCrossLines(context)
 
@@ -158,7 +159,7 @@ class InfoPopupView(context: Context) : LayoutView(context), AnimatedVisibility 
          * Uses two diagonal lines to form the X shape.
          */
         class CloseCrossLines(context: Context) : ComponentView(context) {
-            internal var color: Color2 = ThemeProvider.getPresetCarbon0()
+            internal var color: Color2 = ThemePresets.PresetCarbon0
 
             val point1 = Point2(0f, 0f)
             val point2 = Point2(0f, 0f)

@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
@@ -32,7 +34,7 @@ class InfoTextRow(context: Context) : LayoutView(context), StemObserver {
         // With width 360 the background rect is x 10, width 340, full height, corner radius 3.
         graphics.fillRoundedRect(
             ScaledRect(10f, 0f, rect.width() - 20f, rect.height()),
-            Theme.ThemeProvider.getPresetBrown1(),
+            ThemePresets.PresetBrown1,
             3f
         )
     }
@@ -75,7 +77,7 @@ class InfoTextRow(context: Context) : LayoutView(context), StemObserver {
     companion object {
         val DEFAULT_STYLE = TextStyle(
             FontCache.Default(15f),
-            Theme.ThemeProvider.getPresetWhite25(),
+            ThemePresets.PresetWhite25,
             Gravity.center
         )
     }

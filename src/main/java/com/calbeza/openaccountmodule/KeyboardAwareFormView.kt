@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import android.view.ViewGroup
 import com.calbeza.formlib.ConditionalFormField
@@ -277,11 +279,11 @@ class KeyboardAwareFormView (context: Context) : ConditionalFormField(context), 
 
         private fun onBackTap(tap: Tap) {
             // Going back from index 0 stays on 0.
-            OpenAccountView2.Companion.selectFormIndex(max(OpenAccountView2.Companion.getFormIndex() - 1, 0))
+            OpenAccountView2.selectFormIndex(max(OpenAccountView2.formIndex - 1, 0))
         }
 
         private fun onCrossTap(tap: Tap) {
-            val v = OpenAccountView2.getInstance() ?: return
+            val v = OpenAccountView2.instance ?: return
             v.openFormPage(animated = true)
         }
 
@@ -289,7 +291,7 @@ class KeyboardAwareFormView (context: Context) : ConditionalFormField(context), 
     companion object {
         val DEFAULT_HEAVY_STYLE = TextStyle(
             FontCache.DefaultHeavy(25f),
-            Theme.ThemeProvider.getPresetWhite(),
+            ThemePresets.PresetWhite,
             Gravity.center
         )
     }

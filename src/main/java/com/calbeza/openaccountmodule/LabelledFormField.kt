@@ -74,7 +74,7 @@ class LabelledFormField(context: Context) : FormFieldView(context) {
     companion object {
         private val labelTextFormat = TextStyle(
             FontCache.getBold(12f),
-            ThemePresets.defaultTextColor,
+            ThemePresets.PresetWhite,
             Gravity.left
         )
 

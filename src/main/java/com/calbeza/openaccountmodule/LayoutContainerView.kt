@@ -9,6 +9,6 @@ internal class LayoutContainerView(context: Context) : LayoutView(context) {
      */
     override fun onFirstAttach() {
         markTransparent()
-        setLayout(createDefaultLayout())
+        layout = createDefaultLayout()
     }
 }

@@ -29,7 +29,7 @@ class LinkTextView2(context: Context) : AttributedTextField(context) {
             if (sender.linkLookup[index].second.contains("showModal", false)) {
                 val popup = sender.linkLookup[index].third
                 if (popup != null) {
-                    MembersDataHolder.getInstance()?.let { holder ->
+                    OpenAccountView2.instance?.let { holder ->
                         PopupManager.actions.addPopup(popup, appServices = holder)
                     }
                 }

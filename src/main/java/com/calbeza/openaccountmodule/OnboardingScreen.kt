@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.activitylimitmodule.customerId
 import com.calbeza.atozmenumodule.drawBackground
@@ -27,7 +29,6 @@ import com.google.gson.reflect.TypeToken
 import links.LinkManager
 import links.LinkType
 import logging.LogLevel
-import com.calbeza.openaccountmodule.Theme
 
 /**
  * Shows onboarding content read from the stem. A spinner covers the screen until both image
@@ -196,7 +197,7 @@ class OnboardingScreen(context: Context): ComponentView(context) {
             continueButton.setStem(this)
             continueButton.setPercentWidth(ScreenMetrics.fullWidth)
             continueButton.setTextFormat(TextStyles.heavyLargeAltStyle)
-            continueButton.setColor(Theme.buttonColor)
+            continueButton.setColor(ThemePresets.PresetMoss2)
             continueButton.setStemAttributeName(ComponentRegistry.Fields.MIN_PASSWORD_LENGTH)
             continueButton.setTapHandler {
                 onContinueTapped()
@@ -318,7 +319,7 @@ class OnboardingScreen(context: Context): ComponentView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        Theme.drawBackground(graphics, rect)
+        graphics.fillRect(rect, ThemePresets.PresetDarkNavy0)
     }
 
     /**

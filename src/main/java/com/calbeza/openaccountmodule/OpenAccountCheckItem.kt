@@ -43,7 +43,7 @@ class OpenAccountCheckItem(context: Context) : LayoutView(context), StemObserver
 
     private val arcRect : ScaledRect = ScaledRect()
 
-    private var fillColor: Color2 = ThemePresets.getPresetFill()
+    private var fillColor: Color2 = ThemePresets.PresetWhite7
 
     override var stem: Stem? = null
 
@@ -78,7 +78,7 @@ class OpenAccountCheckItem(context: Context) : LayoutView(context), StemObserver
 
         tick.addChild(background)
 
-        text.setTextFormat(labelFormat)
+        text.textFormat = labelFormat
         text.setStemAttributeName(ComponentRegistry.textAttribute)
         // Only the stem held at first attach reaches the label; assigning stem later is not
         // forwarded from this class.
@@ -219,7 +219,7 @@ class OpenAccountCheckItem(context: Context) : LayoutView(context), StemObserver
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.drawSweepArc(rect, ThemePresets.getPresetBlack20(), ThemePresets.getPresetWhite40(), 180f, 2f)
+            graphics.drawSweepArc(rect, ThemePresets.PresetBlack20, ThemePresets.PresetWhite40, 180f, 2f)
         }
 
     }
@@ -234,7 +234,7 @@ class OpenAccountCheckItem(context: Context) : LayoutView(context), StemObserver
         private val midPoint: Point2 = Point2(6f, 16f)
         private val endPoint: Point2 = Point2(20f, 0f)
 
-        internal var color: Color2 = ThemePresets.getPresetWhite40()
+        internal var color: Color2 = ThemePresets.PresetWhite40
 
         override fun onFirstAttach() {
             setWidth(20f)
@@ -253,7 +253,7 @@ class OpenAccountCheckItem(context: Context) : LayoutView(context), StemObserver
         /**
          * One instance is shared by every item and handed out by getLabelFormat.
          */
-        private val labelFormat: TextStyle = TextStyle(FontCache.DefaultBold(15f), ThemePresets.getPresetWhite40(), Gravity.center)
+        private val labelFormat: TextStyle = TextStyle(FontCache.DefaultBold(15f), ThemePresets.PresetWhite40, Gravity.center)
 
         fun getLabelFormat(): TextStyle {
             return labelFormat

@@ -32,13 +32,13 @@ class OpenAccountContainer(context: Context) : ConditionalFormField(context) {
     private val headerView = OpenAccountHeader(context)
 
     private fun onSizeChanged(h: ViewportMetrics) {
-        setLayout(verticalMargins(top = h.insetTop))
+        layout = verticalMargins(top = h.insetTop)
         setWidth(h.width)
-        setHeight(h.height)
+        height = h.height
         // The content panel starts below the header. With height 800, header 50 and inset 24, its
         // height is 800 - 50 - 24 = 726.
         contentPanel.setY(headerView.height)
-        contentPanel.setHeight(height - contentPanel.y - h.insetTop)
+        contentPanel.height = height - contentPanel.y - h.insetTop
     }
 
     // Scrolls the content horizontally to the current page
@@ -48,7 +48,7 @@ class OpenAccountContainer(context: Context) : ConditionalFormField(context) {
         tween(
             ::onContentOffsetChanged,
             contentPanel.contentOffset.x,
-            MembersDataHolder.pageIndex * h.width,
+            OpenAccountView2.pageIndex * h.width,
             0.3f,
             Easing.easeInFunction
         )
@@ -67,10 +67,10 @@ class OpenAccountContainer(context: Context) : ConditionalFormField(context) {
         addChild(headerView)
 
         UiState.registerObserver(owner = this) { onSizeChanged(it) }
-        contentPanel.setPercentWidth(ScreenMetrics.fullPercent())
+        contentPanel.percentWidth = ScreenMetrics.fullPercent()
         addChild(contentPanel)
 
-        scrollContainer.setPercentWidth(ScreenMetrics.fullPercent())
+        scrollContainer.percentWidth = ScreenMetrics.fullPercent()
         scrollContainer.setLayout(
             verticalMargins(left = 5f, bottom = -5f).withAfterCallback {
                 // After each scrollContainer layout, the content panel height is set to match it.
@@ -103,7 +103,7 @@ class OpenAccountContainer(context: Context) : ConditionalFormField(context) {
     }
 
     private fun fitContentToScroll() {
-        contentPanel.setHeight(scrollContainer.height)
+        contentPanel.height = scrollContainer.height
     }
 
     override fun setWidth(value: Float) {
@@ -130,17 +130,16 @@ class OpenAccountContainer(context: Context) : ConditionalFormField(context) {
         }
 
         override fun onFirstAttach() {
-            setPercentWidth(ScreenMetrics.fullPercent())
-            setHeight(50f)
-
+            percentWidth = ScreenMetrics.fullPercent()
+            height = 50f
             logoImage.setName("openaccountmodule/logo.png")
             logoImage.setWidth(logoImage.naturalWidth)
-            logoImage.setHeight(logoImage.naturalHeight)
+            logoImage.height = logoImage.naturalHeight
             logoImage.resize(logoImage.naturalHeight, logoImage.naturalWidth)
             addChild(logoImage)
 
             crossButton.setTapHandler { _ ->
-                MembersDataHolder.instance?.sendValidateCallback(cancel = true)
+                OpenAccountView2.instance?.sendValidateCallback(cancel = true)
             }
             // Excluded from layout, so onChildrenUpdate places it by hand.
             crossButton.setIncludeInLayout(false)

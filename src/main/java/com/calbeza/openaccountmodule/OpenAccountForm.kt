@@ -13,9 +13,9 @@ class OpenAccountForm(context: Context) : Form(context) {
 
     override fun onFirstAttach() {
         initializeView()
-        UiState.observe(this) { size ->
-            setWidth(size.width)
-            setLayout(LayoutHelper.layoutRow(height = size.height))
+        UiState.registerObserver(this) { size ->
+            width = size.width
+            height = size.height
         }
     }
 
@@ -23,20 +23,20 @@ class OpenAccountForm(context: Context) : Form(context) {
 
     // Scrolls the container from its current offset to this form's position.
     private fun launchFormUpdate() {
-        UiState.observe { size ->
+        UiState.registerObserver { size ->
             anim?.start()
 
             // Each form is one screen width wide, so a width of 360 at form index 2 gives a target
             // offset of 720.
-            val target = size.width * OpenAccountContainer.getFormIndex()
+            val target = size.width * OpenAccountView2.formIndex
             // Starts from 0 when there is no container or scroller.
-            val current = OpenAccountContainer.getInstance()?.getScroller()?.getContentOffset()?.positionValue ?: 0.0f
+            val current = OpenAccountView2.instance?.scroller?.contentOffset?.x ?: 0.0f
             val animation = tween(
-                { offset -> OpenAccountContainer.getInstance()?.getScroller()?.getContentOffset()?.positionValue = offset },
+                { offset -> OpenAccountView2.instance?.scroller?.contentOffset?.x = offset },
                 current,
                 target,
                 0.3f,
-                Easing.getEaseIn()
+                Easing.easeInFunction
             )
             // The processing flag is cleared only when the scroll finishes.
             animation.onComplete { setFormProcessing(false) }

@@ -35,7 +35,7 @@ class OpenAccountFormField(context: Context) : ComponentView(context), FormEleme
             GlobalState.lazyHandlerOne.setUpdatesEnabled(false)
 
             // Parse response to check for "ER" error and "ecz" status
-            val dh = MembersDataHolder.logger.parse(data, "").firstOrNull()?.toStem()
+            val dh = OpenAccountView2.messageParser.parseMessage(data, "").firstOrNull()?.header
 
             GlobalState.lazyHandlerOne.setUpdatesEnabled(true)
 
@@ -56,7 +56,7 @@ class OpenAccountFormField(context: Context) : ComponentView(context), FormEleme
                         val o = OpenAccountView(field.context)
                         o.stem = grandChild.children.firstOrNull()
 
-                        MembersDataHolder.getInstance()?.let {
+                        OpenAccountView2.instance?.let {
                             PopupManager.addPopup(o, holder = it)
                         }
                         // Returning here keeps the checked values out of the preferences.

@@ -38,7 +38,7 @@ class OpenAccountHeader(context: Context) : ConditionalFormField(context), Actio
 
     override fun onFirstAttach() {
         super.onFirstAttach()
-        MembersDataHolder.instance?.addPageDelegate(this)
+        OpenAccountView2.instance?.addPageDelegate(this)
         UiState.addResizeHandler(this) { applySize(it) }
 
         percentWidth = ScreenMetrics.percentWidth
@@ -61,17 +61,17 @@ class OpenAccountHeader(context: Context) : ConditionalFormField(context), Actio
         closeButton = InfoButton(context).apply {
             // Steps back one page; on the first page the sub-page index is stepped back instead
             tapHandler = {
-                if (MembersDataHolder.pageIndex == 0) {
+                if (OpenAccountView2.pageIndex == 0) {
                     // Clamped at 0, so repeated taps on the first sub-page keep both indexes at 0.
-                    MembersDataHolder.subPageIndex = maxOf(MembersDataHolder.subPageIndex - 1, 0)
+                    OpenAccountView2.subPageIndex = maxOf(OpenAccountView2.subPageIndex - 1, 0)
                 } else {
-                    MembersDataHolder.pageIndex = maxOf(MembersDataHolder.pageIndex - 1, 0)
+                    OpenAccountView2.pageIndex = maxOf(OpenAccountView2.pageIndex - 1, 0)
                 }
             }
         }
 
         helpButton = ClearButton(context).apply {
-            tapHandler = { MembersDataHolder.instance?.close(animated = true) }
+            tapHandler = { OpenAccountView2.instance?.close(animated = true) }
         }
 
         topBar!!.addChild(closeButton!!)
@@ -142,8 +142,8 @@ class OpenAccountHeader(context: Context) : ConditionalFormField(context), Actio
                 when {
                     // The index counts every subview of the progress bar in the order added, so it
                     // matches pageIndex only while the bar holds nothing but steps.
-                    index < MembersDataHolder.pageIndex -> subview.activate()
-                    index <= MembersDataHolder.pageIndex -> subview.deactivate()
+                    index < OpenAccountView2.pageIndex -> subview.activate()
+                    index <= OpenAccountView2.pageIndex -> subview.deactivate()
                     else -> subview.deactivate()
                 }
             }
@@ -159,7 +159,7 @@ class OpenAccountHeader(context: Context) : ConditionalFormField(context), Actio
             when (child) {
                 is OpenAccountPageStep -> {
                     child.stem?.stemData?.getString(StemAttributes.pageTitle)?.let { label ->
-                        MembersDataHolder.pageLabels = MembersDataHolder.pageLabels + label
+                        OpenAccountView2.pageLabels = OpenAccountView2.pageLabels + label
                     }
                     progressBar?.addChild(child)
                 }

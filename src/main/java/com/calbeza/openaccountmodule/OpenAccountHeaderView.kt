@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import android.view.ViewGroup
 import com.calbeza.gen6.data.ComponentRegistry
@@ -14,7 +16,6 @@ import com.calbeza.gen6.ui.SubviewHost
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.margins
 import com.calbeza.gen6.validation.NestLeveler
-import com.calbeza.openaccountmodule.ThemeProvider
 
 /**
  * Displays page header and optional bottom anchor area.
@@ -77,12 +78,12 @@ open class OpenAccountHeaderView(context: Context) : OpenAccountPage(context) {
     companion object {
         private val defaultTextFormat = TextStyle(
             FontCache.Default(12f),
-            ThemeProvider.presetViolet1,
+            ThemePresets.PresetViolet1,
             Gravity.left
         )
         private val boldTextFormat = TextStyle(
             FontCache.DefaultBold(15f),
-            ThemeProvider.presetWhite,
+            ThemePresets.PresetWhite,
             Gravity.left
         )
 

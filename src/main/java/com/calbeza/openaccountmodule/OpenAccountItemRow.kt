@@ -22,16 +22,15 @@ class OpenAccountItemRow(context: Context) : LayoutView(context) {
 
     override fun onFirstAttach() {
         setPercentWidth(ScreenMetrics.getWidth())
-        setLayout(createLayout())
-
+        layout = createLayout()
         // Both values must be set before first attach; if either is null, no label or tick is ever
         // added.
         val isValid = itemValid ?: return
         val name = itemName ?: return
 
         // Label
-        label.setText(name)
-        label.setAutosizeToTextHeight(true)
+        label.text = name
+        label.autosizeToTextHeight = true
         addChild(label)
 
         // Tick (positioned manually)
@@ -39,10 +38,10 @@ class OpenAccountItemRow(context: Context) : LayoutView(context) {
         addChild(tick)
 
         if (isValid) {
-            label.setTextFormat(OpenAccountView.getWarningStyle())
+            label.textFormat = OpenAccountView.getWarningStyle()
             tick.slideIn()
         } else {
-            label.setTextFormat(OpenAccountView.getErrorStyle())
+            label.textFormat = OpenAccountView.getErrorStyle()
         }
     }
 

@@ -31,7 +31,7 @@ class OpenAccountOptionView(context: Context): LayoutView(context) {
 
         AutosizeTextView(context).also {
             it.autosizeToTextHeight = true
-            it.textFormat = MembersDataHolder.getCaptionStyle()
+            it.textFormat = OpenAccountView2.captionStyle
             it.percentWidth = ScreenMetrics.fullWidthPercent
             it.text = text.replace("¬", "")
             addChild(it)
@@ -41,7 +41,7 @@ class OpenAccountOptionView(context: Context): LayoutView(context) {
 
             AutosizeTextView(context).also {
                 it.autosizeToTextHeight = true
-                it.textFormat = MembersDataHolder.getSmallHintStyle()
+                it.textFormat = OpenAccountView2.smallHintStyle
                 it.percentWidth = ScreenMetrics.fullWidthPercent
                 it.text = addressesAmount
                 addChild(it)

@@ -41,7 +41,7 @@ open class OpenAccountPage(context: Context) : LayoutView(context), FormFieldGro
     override var stem: TopicStem? = null
 
     override fun onFirstAttach() {
-        MembersDataHolder.instance?.addScaleDelegate(this)
+        OpenAccountView2.instance?.addScaleDelegate(this)
         KeyboardManager.instance.addDelegate(this)
         // The scroller and the anchor container must be the first two children, since addChild
         // routes everything after them.
@@ -52,7 +52,7 @@ open class OpenAccountPage(context: Context) : LayoutView(context), FormFieldGro
         scrollContainer.apply {
             percentWidth = ScreenMetrics.percentWidth
             // Leaves room equal to largeFontSize below the last row.
-            layout = rowLayout(bottom = MembersDataHolder.largeFontSize)
+            layout = rowLayout(bottom = OpenAccountView2.largeFontSize)
         }
 
         scroller.addChild(scrollContainer)
@@ -62,7 +62,7 @@ open class OpenAccountPage(context: Context) : LayoutView(context), FormFieldGro
     }
 
     final override fun onReset2() {
-        MembersDataHolder.instance?.removeScaleDelegate(this)
+        OpenAccountView2.instance?.removeScaleDelegate(this)
         KeyboardManager.instance.removeDelegate(this)
         scrollContainer.detachStem()
         scroller.dispose()
@@ -73,7 +73,7 @@ open class OpenAccountPage(context: Context) : LayoutView(context), FormFieldGro
     final override fun clearInput() {}
 
     private fun onPageSizeChanged(viewport: ViewportMetrics) {
-        height = MembersDataHolder.pageHeight
+        height = OpenAccountView2.pageHeight
         width = viewport.width
         scroller.width = viewport.width
         // Pads the anchored content above the bottom inset and re-lays out the page when that
@@ -82,7 +82,7 @@ open class OpenAccountPage(context: Context) : LayoutView(context), FormFieldGro
         // While the keyboard is shown, the tweens own these heights. Otherwise, with pageHeight
         // 800 and an anchor 60 high, the scroller is 740 and the anchor sits at y 740.
         if (!keyboardVisible) {
-            val anchorY = MembersDataHolder.pageHeight - bottomAnchorContainer.height
+            val anchorY = OpenAccountView2.pageHeight - bottomAnchorContainer.height
             scroller.height = anchorY
             bottomAnchorContainer.y = anchorY
         }
@@ -102,7 +102,7 @@ open class OpenAccountPage(context: Context) : LayoutView(context), FormFieldGro
         // pageHeight 800, keyboard 300 and anchor 60, the target is 440.
         if (!keyboardVisible || heightChanged) {
             keyboardVisible = true
-            val newHeight = MembersDataHolder.pageHeight - keyboardHeight - bottomAnchorContainer.height
+            val newHeight = OpenAccountView2.pageHeight - keyboardHeight - bottomAnchorContainer.height
             tween({ setScrollHeightIfValid(it) }, scroller.height, newHeight, duration, SineEasing.easeOut)
                 .onComplete { updateLayout() }
         }
@@ -112,14 +112,14 @@ open class OpenAccountPage(context: Context) : LayoutView(context), FormFieldGro
         // Does nothing if no keyboard was recorded as shown.
         if (keyboardVisible) {
             keyboardVisible = false
-            val newHeight = MembersDataHolder.pageHeight - bottomAnchorContainer.height
+            val newHeight = OpenAccountView2.pageHeight - bottomAnchorContainer.height
             tween({ setScrollHeightIfValid(it) }, scroller.height, newHeight, duration, SineEasing.easeOut)
                 .onComplete { updateLayout() }
         }
     }
 
     final override fun refresh() {
-        height = MembersDataHolder.pageHeight
+        height = OpenAccountView2.pageHeight
         val anchorY = height - bottomAnchorContainer.height
         scroller.height = anchorY
     }
@@ -128,7 +128,7 @@ open class OpenAccountPage(context: Context) : LayoutView(context), FormFieldGro
         // Runs after super so the anchor container's height reflects its laid-out content.
         super.onLayoutPass()
         if (!keyboardVisible) {
-            val anchorY = MembersDataHolder.pageHeight - bottomAnchorContainer.height
+            val anchorY = OpenAccountView2.pageHeight - bottomAnchorContainer.height
             scroller.height = anchorY
             bottomAnchorContainer.y = anchorY
         }

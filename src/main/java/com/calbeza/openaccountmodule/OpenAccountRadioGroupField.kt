@@ -84,7 +84,7 @@ class OpenAccountRadioGroupField(context: Context) : FormFieldView(context) {
      * This returns the first option with a non-null selectedValue, or an empty string when none
      * has one.
      */
-    override fun getValue(): String {
+    override val value: String get() {
         return radioLabels.firstOrNull { it.selectedValue != null }?.selectedValue ?: ""
     }
 

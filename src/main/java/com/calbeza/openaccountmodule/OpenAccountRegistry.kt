@@ -1,6 +1,6 @@
 package com.calbeza.openaccountmodule
 
-import com.calbeza.formlib.FormComponent
+import com.calbeza.formlib.FormFieldGroup
 import com.calbeza.formlib.FormElement
 import com.calbeza.formlib.SimpleFormField
 import com.calbeza.formlib.TextFormField
@@ -11,7 +11,7 @@ import kotlin.reflect.KClass
  * ("ops", "oph" and "opx" all give PickerFormField; "oae" and "opp" give OpenAccountTextField3). A
  * code not listed gives null from a map lookup.
  */
-var infoTypes: Map<String, KClass<out FormComponent>> = mapOf(
+var infoTypes: Map<String, KClass<out FormElement>> = mapOf(
 
     "onh" to TextFormField::class,
     "onj" to OpenAccountFormField::class,
@@ -56,7 +56,7 @@ var infoTypes: Map<String, KClass<out FormComponent>> = mapOf(
  * others), so which map a code is looked up in decides the class. Both maps are var and can be
  * swapped whole.
  */
-var pageTypes: Map<String, KClass<out FormElement>> = mapOf(
+var pageTypes: Map<String, KClass<out FormFieldGroup>> = mapOf(
     "ocu"  to SimpleFormField::class,
     "opa" to OpenAccountHeader::class,
     "opb" to OpenAccountScrollField::class,

@@ -22,13 +22,13 @@ class OpenAccountScrollField(context: Context) : ConditionalFormField(context), 
     var anim: Tween? = null
 
     override fun onFirstAttach() {
-        MembersDataHolder.getInstance()?.setScrollField(this)
+        OpenAccountView2.instance?.setScrollField(this)
         scrollView.percentWidth = ScreenMetrics.fullWidthPercent
         scrollView.scrollBarSize = 0
         addChild(scrollView)
         scrollContainer.layout = horizontalRowMinHeight(
             childrenFillRemainingHeight = true,
-            minHeight = MembersDataHolder.getFieldHeight()
+            minHeight = OpenAccountView2.fieldHeight
         )
         scrollView.scrollEnabled = false
         scrollView.addChild(scrollContainer)
@@ -40,7 +40,7 @@ class OpenAccountScrollField(context: Context) : ConditionalFormField(context), 
             anim?.cancel()
 
             val width = size.width
-            val translationX = width * MembersDataHolder.getPageIndex()
+            val translationX = width * OpenAccountView2.pageIndex
 
             anim = tween(
                 { scrollView.contentOffset.value = it },
@@ -77,7 +77,7 @@ class OpenAccountScrollField(context: Context) : ConditionalFormField(context), 
         set(value) {
             if (super.height != value) {
                 scrollView.height = value
-                MembersDataHolder.setScale(value)
+                OpenAccountView2.scale = value
                 scrollContainer.layout =
                     horizontalRowMinHeight(childrenFillRemainingHeight = true, minHeight = value)
                 super.height = value
@@ -104,7 +104,7 @@ class OpenAccountScrollField(context: Context) : ConditionalFormField(context), 
         fieldData: FieldDataReadOnly?,
         getFieldData: (String) -> FieldDataReadOnly
     ) {
-        MembersDataHolder.setPageIndex(MembersDataHolder.getPageIndex() + 1)
+        OpenAccountView2.pageIndex = OpenAccountView2.pageIndex + 1
         scheduleAnimation()
         notifyDependantFields?.invoke()
     }

@@ -8,7 +8,7 @@ open class OpenAccountStepView(context: Context) : PickerFormField(context) {
     override fun onFirstAttach() {
         super.onFirstAttach()
 
-        layout = layoutVerticalSpaced(top = 3f, right = MembersDataHolder.baseFontSize, bottom = 5f)
+        layout = layoutVerticalSpaced(top = 3f, right = OpenAccountView2.baseFontSize, bottom = 5f)
     }
 
     /**

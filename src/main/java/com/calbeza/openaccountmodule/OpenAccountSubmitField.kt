@@ -1,7 +1,6 @@
 package com.calbeza.openaccountmodule
 
 import android.content.Context
-import com.calbeza.atozmenumodule.RectApplier
 import com.calbeza.formlib.FieldDataReadOnly
 import com.calbeza.formlib.FormFieldView
 import com.calbeza.gen6.data.ComponentRegistry
@@ -60,7 +59,7 @@ class OpenAccountSubmitField(context: Context) : FormFieldView(context) {
         onLayoutPass()
     }
 
-    override fun getValue(): String {
+    override val value: String get() {
         // Falls back to an empty string when the stem or its value entry is missing.
         return stem?.stemData?.getString(ComponentRegistry.valueKey()) ?: ""
     }
@@ -75,7 +74,7 @@ class OpenAccountSubmitField(context: Context) : FormFieldView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        RectApplier.applyRect(ThemePresets.current, graphics, rect)
+        graphics.fillRect(rect, ThemePresets.PresetDarkNavy0)
     }
 
     /**

@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken
  */
 class OpenAccountTextField(context: Context) : OpenAccountTextField3(context) {
 
-    override fun getValue(): String {
+    override val value: String get() {
         val valueText = (input?.text) ?: ""
         // Without an open-account key the text is still returned but not stored.
         stem?.stemData?.getString(ComponentRegistry.openAccountKey())?.let { key ->

@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.ui.AnimationGroup
 import com.calbeza.gen6.ui.FontCache
@@ -8,7 +10,6 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.TextFieldView
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.tween
-import com.calbeza.openaccountmodule.ThemeProvider
 
 class OpenAccountTextField2(context: Context) : OpenAccountTextField3(context) {
 
@@ -64,7 +65,7 @@ class OpenAccountTextField2(context: Context) : OpenAccountTextField3(context) {
     private fun applyLabelFontSize(value: Float) {
         // A new TextStyle is built on every animation step because the font size changes each
         // frame.
-        label?.textFormat = TextStyle(FontCache.Default(value), ThemeProvider.presetSienna1, Gravity.left)
+        label?.textFormat = TextStyle(FontCache.Default(value), ThemePresets.PresetSienna1, Gravity.left)
     }
 
     private fun applyLabelAlpha(value: Float) {

@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import android.text.Editable
 import com.calbeza.formlib.FormFieldView
@@ -34,7 +36,6 @@ import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.Serializable2 as StoredPreferences
 import com.calbeza.gen6.util.UserPreferences
 import com.google.gson.reflect.TypeToken
-import com.calbeza.openaccountmodule.ThemeProvider
 
 open class OpenAccountTextField3(context: Context): FormFieldView(context), TextFieldDelegate{
 
@@ -49,15 +50,15 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
     private var underlineStart = Point2(0f, 0f)
     private var underlineEnd = Point2(0f, 0f)
 
-    private val inactiveColor: Color2 = ThemeProvider.presetSlateBlue2
-    private val activeColor: Color2 = ThemeProvider.presetActive
-    private val invalidColor: Color2 = ThemeProvider.presetRust1
+    private val inactiveColor: Color2 = ThemePresets.PresetSlateBlue2
+    private val activeColor: Color2 = ThemePresets.PresetSteel2
+    private val invalidColor: Color2 = ThemePresets.PresetRust1
 
     //label y when raised above entered text, and when resting inside the empty field
     private val labelMinY = 3f
     private val labelMaxY = 19f
 
-    private var underlineColor: Color2 = ThemeProvider.presetSlateBlue2
+    private var underlineColor: Color2 = ThemePresets.PresetSlateBlue2
 
     fun setLabel(label: AutosizeTextView?) {
         this.label = label
@@ -191,7 +192,7 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
                 //Shrink the label font
                 tween({ f -> label?.textFormat = TextStyle(
                         FontCache.getSized(f),
-                        ThemeProvider.presetSlate1,
+                        ThemePresets.PresetSlate1,
                     Gravity.left
                 ) }, 15f, 12f),
 
@@ -217,7 +218,7 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
             if (input?.text.isNullOrEmpty() && label != null) {
                 // The label keeps its normal colour on a valid blur and turns invalid-coloured
                 // otherwise. The underline is handled separately in didEndEditing.
-                val color = if (valid) ThemeProvider.presetSlate1 else invalidColor
+                val color = if (valid) ThemePresets.PresetSlate1 else invalidColor
                 anim?.cancel()
                 anim = AnimationGroup(duration = 0.2f, animations = arrayOf(
                     tween({ f -> label?.textFormat = TextStyle(FontCache.getSized(f), color, Gravity.left) }, 12f, 15f),
@@ -252,8 +253,8 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
         super.resetStyles()
 
         label?.alpha = 0.8f
-        label?.textFormat?.let { label?.textFormat = TextStyle(it.font, ThemeProvider.presetSlate1, it.alignment) }
-        input?.textFormat?.let { input?.textFormat = TextStyle(it.font, ThemeProvider.presetWhite, it.alignment) }
+        label?.textFormat?.let { label?.textFormat = TextStyle(it.font, ThemePresets.PresetSlate1, it.alignment) }
+        input?.textFormat?.let { input?.textFormat = TextStyle(it.font, ThemePresets.PresetWhite, it.alignment) }
         markForRepaint()
     }
 
@@ -292,7 +293,7 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
                 it.x = OpenAccountView2.sidePadding
                 // The label starts resting inside the field, matching the empty, unfocused state.
                 it.y = labelMaxY
-                it.textFormat = TextStyle(FontCache.getSized(15f), ThemeProvider.presetSlate1, Gravity.left)
+                it.textFormat = TextStyle(FontCache.getSized(15f), ThemePresets.PresetSlate1, Gravity.left)
                 it.alpha = 0.8f
                 it.text = stem.stemData.getAttribute(ComponentRegistry.LABEL)
                 it.autosizeToTextHeight = true
@@ -310,7 +311,7 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
                 it.height = 18f
                 it.delegate = this
                 it.includeInLayout = false
-                it.caretColor = ThemeProvider.presetWhite
+                it.caretColor = ThemePresets.PresetWhite
                 addChild(it)
             }
 
@@ -338,7 +339,7 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
                     textField.text = it
                     // A prefilled field shows the raised 12pt label at once, so focusing it later
                     // does not animate.
-                    label.textFormat = TextStyle(FontCache.getSized(12f), ThemeProvider.presetSlate1, Gravity.left)
+                    label.textFormat = TextStyle(FontCache.getSized(12f), ThemePresets.PresetSlate1, Gravity.left)
                     label.y = labelMinY
                 }
             }
@@ -380,7 +381,7 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
                 val key = prefs.stringValues[it]
                 if (!key.isNullOrEmpty()) {
                     textField.text = key
-                    label.textFormat = TextStyle(FontCache.getSized(12f), ThemeProvider.presetSlate1, Gravity.left)
+                    label.textFormat = TextStyle(FontCache.getSized(12f), ThemePresets.PresetSlate1, Gravity.left)
                     label.y = labelMinY
                 }
             }
@@ -455,12 +456,12 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
 
         val defaultTextFormat: TextStyle = TextStyle(
                 FontCache.getSized(12f),
-                ThemeProvider.presetSlate1,
+                ThemePresets.PresetSlate1,
                 Gravity.left)
 
         val boldTextFormat: TextStyle = TextStyle(
                 FontCache.getBoldSized(15f),
-                ThemeProvider.presetWhite,
+                ThemePresets.PresetWhite,
                 Gravity.left)
     }
 }

@@ -45,13 +45,13 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
     val nib: OpenAccountArrowView = OpenAccountArrowView(context)
     private val errorMessageContainer: LayoutView by lazy { createErrorContainer(context) }
     private val errorLabel: AutosizeTextView by lazy { createErrorLabel(context) }
-    private val idleColour = ThemePresets.getPresetUnderline()
-    private val focusColour = ThemePresets.getPresetFocus()
-    private val errorColour = ThemePresets.getPresetError()
+    private val idleColour = ThemePresets.PresetWhite7
+    private val focusColour = ThemePresets.PresetSteel2
+    private val errorColour = ThemePresets.PresetRust1
     private val raisedLabelY = 3f
     private val labelY = 19f
     private val underlineOffset = 9f
-    private var currentUnderlineColour: Color2 = ThemePresets.getPresetUnderline()
+    private var currentUnderlineColour: Color2 = ThemePresets.PresetWhite7
     private var underlineAnimation: Tween? = null
     private var errorAnimation: AnimationGroup? = null
 
@@ -106,7 +106,7 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
 
             layout = layoutVerticalItems(
                 height = 68f,
-                horizontalPadding = MembersDataHolder.margin,
+                horizontalPadding = OpenAccountView2.margin,
                 verticalPadding = 10f
             ).afterLayout {
                 // Runs after every layout pass so the nib follows the underline. With input at y
@@ -121,9 +121,9 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
             height = 68f
 
             label.apply {
-                x = MembersDataHolder.margin
+                x = OpenAccountView2.margin
                 y = labelY
-                setTextFormat(TextStyle(FontCache.getSized(15f), ThemePresets.getPresetWhite7(), Gravity.left))
+                setTextFormat(TextStyle(FontCache.getSized(15f), ThemePresets.PresetWhite7, Gravity.left))
                 alpha = 0.8f
                 text = fieldStem.data.get(TagField.LABEL)
                 autosizeToTextHeight = true
@@ -134,20 +134,20 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
             addChild(label)
 
             input.apply {
-                x = MembersDataHolder.margin
+                x = OpenAccountView2.margin
                 y = 25f
-                setTextFormat(MembersDataHolder.fieldLabelStyle)
+                setTextFormat(OpenAccountView2.fieldLabelStyle)
                 height = 18f
                 delegate = this@OpenAccountUsernameField
                 includeInLayout = false
-                caretColor = ThemePresets.getPresetWhite()
+                caretColor = ThemePresets.PresetWhite
             }
             addChild(input)
 
             nib.apply {
                 setColor(focusColour)
                 // Sits 8 to the right of the input's left edge.
-                x = MembersDataHolder.margin + NIB_OFFSET
+                x = OpenAccountView2.margin + NIB_OFFSET
             }
             addChild(nib)
 
@@ -161,7 +161,7 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
             addChild(errorMessageContainer)
 
             errorLabel.apply {
-                setTextFormat(MembersDataHolder.errorStyle)
+                setTextFormat(OpenAccountView2.errorStyle)
                 text = "invalid"
             }
             errorMessageContainer.addChild(errorLabel)
@@ -175,9 +175,9 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
 
             // A missing TYPE looks up the empty key; with no match the input keeps its default
             // content and keyboard types.
-            MembersDataHolder.inputTypes[fieldStem.data.get(TagField.TYPE) ?: ""]?.let { input.contentType = it }
+            OpenAccountView2.contentTypes[fieldStem.data.get(TagField.TYPE) ?: ""]?.let { input.contentType = it }
 
-            MembersDataHolder.keyboardTypes[fieldStem.data.get(TagField.TYPE) ?: ""]?.let { input.keyboardType = it }
+            OpenAccountView2.keyboardTypes[fieldStem.data.get(TagField.TYPE) ?: ""]?.let { input.keyboardType = it }
 
             // cached preferences first, then the stored JSON, else a fresh instance
             val key = OpenAccountPreferences::class.simpleName
@@ -211,7 +211,7 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
                     // A restored value would overlap the resting label (y 19 against input y 25),
                     // so the label starts raised at 12pt.
                     label.apply {
-                        setTextFormat(TextStyle(FontCache.getSized(12f), ThemePresets.getPresetWhite7(), Gravity.left))
+                        setTextFormat(TextStyle(FontCache.getSized(12f), ThemePresets.PresetWhite7, Gravity.left))
                         y = raisedLabelY
                     }
                 }
@@ -232,7 +232,7 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
                 duration = 0.2f,
                 tweens = arrayOf(
                     tween({ size ->
-                        label.setTextFormat(TextStyle(FontCache.getSized(size), ThemePresets.getPresetWhite7(), Gravity.left))
+                        label.setTextFormat(TextStyle(FontCache.getSized(size), ThemePresets.PresetWhite7, Gravity.left))
                     }, 12f, 15f),
                     tween({ y -> label.y = y }, raisedLabelY, labelY),
                     tween({ f -> label.alpha = f }, 1f, 0.8f)
@@ -244,7 +244,7 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
 
     override fun onEditingBegan(textField: TextFieldView) {
         setFieldUsernameInputUnderlineColour(focusColour)
-        input.setTextFormat(MembersDataHolder.fieldLabelStyle)
+        input.setTextFormat(OpenAccountView2.fieldLabelStyle)
         // Only an empty field raises the label, to 12pt at y 3 and full alpha, drawn in the error
         // colour.
         if(textField.text.isNullOrEmpty()){
@@ -346,7 +346,7 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
                 label.setTextFormat(
                     TextStyle(
                         it.font,
-                        ThemePresets.getPresetWhite(),
+                        ThemePresets.PresetWhite,
                         it.alignment,
                     )
                 )
@@ -357,7 +357,7 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
 
         // Only the first child of the first parsed root is read; anything else in the response is
         // ignored.
-        val result = MembersDataHolder.logger.parse(data, "#OAM#UN").getOrNull(0)?.root?.children?.firstOrNull()
+        val result = OpenAccountView2.messageParser.parseMessage(data, "#OAM#UN").getOrNull(0)?.header?.getChildren()?.firstOrNull()
 
         if (result != null) {
             // "DU": the username is already taken
@@ -412,8 +412,8 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
         super.layoutChildren()
         // The input stops short of the error container on the right, while the label spans the
         // full width between the margins.
-        input.width = width - MembersDataHolder.margin * 2 - errorMessageContainer.width
-        label.width = width - MembersDataHolder.margin * 2
+        input.width = width - OpenAccountView2.margin * 2 - errorMessageContainer.width
+        label.width = width - OpenAccountView2.margin * 2
     }
 
     override fun drawContent(rect: ScaledRect, graphics: ShapeCanvas) {
@@ -421,8 +421,8 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
         graphics.drawLine(
             currentUnderlineColour,
             2f,
-            ScaledPoint(MembersDataHolder.margin, input.y + input.height + underlineOffset),
-            ScaledPoint(width - MembersDataHolder.margin, input.y + input.height + underlineOffset)
+            ScaledPoint(OpenAccountView2.margin, input.y + input.height + underlineOffset),
+            ScaledPoint(width - OpenAccountView2.margin, input.y + input.height + underlineOffset)
         )
     }
 

@@ -150,7 +150,7 @@ fun Context.validateNotMatchingDetails(params: ValidatorFuncParams) {
 
 fun Context.validateAddressPattern(params: ValidatorFuncParams) {
 
-    val config = OpenAccountModule.config?.addressValidationConfig
+    val config = OpenAccountView2.config?.addressValidationConfig
     if (config == null) {
 
         params.completeHandler(true, null)
@@ -184,7 +184,7 @@ fun Context.validateAddressPattern(params: ValidatorFuncParams) {
 
 fun Context.validateAddressUniqueness(params: ValidatorFuncParams) {
 
-    val config = OpenAccountModule.config?.addressUniquenessIds
+    val config = OpenAccountView2.config?.addressUniquenessIds
     if (config == null) {
 
         params.completeHandler(true, null)
@@ -247,7 +247,7 @@ fun Context.validateNotPoBox(params: ValidatorFuncParams) {
 
 private fun isNotPoBox(address: String): Boolean {
     // Without a configured blacklist, every address is reported as a PO box, so the field fails.
-    val blackList = OpenAccountModule.config?.poBoxBlackList ?: return false
+    val blackList = OpenAccountView2.config?.poBoxBlackList ?: return false
     //match anything that isn't a "a-Z" or space, and replace with empty string
     val addressNoSymbols = address.replace(Regex("[^a-zA-Z ]"), "").lowercase()
     val addressAsList: List<String> = addressNoSymbols.split(" ")
@@ -343,7 +343,7 @@ fun Context.validateDateOfBirth(params: ValidatorFuncParams) {
     // Checks the birth date against the configured minimum age; clears all part flags when too young
     fun checkMinimumAge(): Boolean {
 
-        val minimum_ = OpenAccountModule.config?.termsMinimumAge?.toIntOrNull()
+        val minimum_ = OpenAccountView2.config?.termsMinimumAge?.toIntOrNull()
 
         if (minimum_ != null) {
 
@@ -518,7 +518,7 @@ fun Context.validatePassword(params: ValidatorFuncParams) {
     val passwordCur_ = params.fieldEntries[0].rawValue
     val fieldIdCur = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
 
-    val passwordValidationConfig_ = OpenAccountModule.config?.passwordValidationConfig
+    val passwordValidationConfig_ = OpenAccountView2.config?.passwordValidationConfig
     if (passwordValidationConfig_ == null) {
 
         GlobalState.logger.log(
@@ -755,7 +755,7 @@ private fun handleTelValidatedResponse(params: ValidatorFuncParams, context: Con
 
     // Parsing the reply is what creates the tel_validated stem. If no stem results, this is
     // reported the same way as a request error.
-    OpenAccountModule.messageParser.parseMessage(data, "")
+    OpenAccountView2.messageParser.parseMessage(data, "")
     val vStem = GlobalState.lazyHandlerOne.findStem("tel_validated")
     if (vStem == null) { showBlankFieldError(params, context); return }
 
@@ -876,7 +876,7 @@ fun Context.validateUsername(params: ValidatorFuncParams) {
     val minimum = lengthParts?.takeIf { it.isNotEmpty() }?.get(0)?.toIntOrNull()
     val maximum = lengthParts?.takeIf { it.size > 1 }?.get(1)?.toIntOrNull()
 
-    val config = OpenAccountModule.config?.usernameValidationConfig
+    val config = OpenAccountView2.config?.usernameValidationConfig
     if (config == null) {
 
         GlobalState.logger.log(
@@ -961,7 +961,7 @@ fun Context.validateUsername(params: ValidatorFuncParams) {
                 return@onSuccess
             }
 
-            val response = OpenAccountModule.messageParser.parseMessage(data, "#OAM#UN").getOrNull(0)
+            val response = OpenAccountView2.messageParser.parseMessage(data, "#OAM#UN").getOrNull(0)
             val childStem = response?.stem?.children?.firstOrNull()
 
             if (childStem == null) {

@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.StemKey
@@ -22,7 +24,6 @@ import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ValidatedScrollView
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.verticalStack
-import com.calbeza.openaccountmodule.Theme
 
 class OpenAccountView(context: Context) : LayoutView(context), StemObserver, AnimatedVisibility {
 
@@ -107,7 +108,7 @@ class OpenAccountView(context: Context) : LayoutView(context), StemObserver, Ani
         get() = PopupManager.PopupPosition.None
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, Theme.ThemeProvider.presetWhite)
+        graphics.fillRect(rect, ThemePresets.PresetWhite)
     }
 
     override fun onReset3() {}
@@ -117,11 +118,11 @@ class OpenAccountView(context: Context) : LayoutView(context), StemObserver, Ani
         // new page never opens over them.
         PopupManager.dismiss(this)
 
-        OpenAccountView2.getInstance()?.dismissForms()
+        OpenAccountView2.instance?.dismissForms()
 
         // "#LO#" opens the login modal instead of a members page
         if (target == "#LO#") {
-            OpenAccountView2.getInstance()?.triggerLoginModal?.invoke()
+            OpenAccountView2.instance?.triggerLoginModal?.invoke()
         } else {
             // Replaces every case-sensitive "www" in the domain, not only a leading one.
             val host = GlobalState.domain.replace("www", "members", false)
@@ -134,17 +135,17 @@ class OpenAccountView(context: Context) : LayoutView(context), StemObserver, Ani
     companion object {
         val TITLE_STYLE = TextStyle(
                 FontCache.DefaultBold(15f),
-                Theme.ThemeProvider.presetCobalt,
+                ThemePresets.PresetCobalt0,
                 Gravity.center
         )
         val BODY_STYLE = TextStyle(
                 FontCache.Default(13f),
-                Theme.ThemeProvider.presetOrchid,
+                ThemePresets.PresetOrchid0,
                 Gravity.center
         )
         val LINK_STYLE = TextStyle(
                 FontCache.DefaultBold(13f),
-                Theme.ThemeProvider.presetSlate5,
+                ThemePresets.PresetSlate5,
                 Gravity.center
         )
 

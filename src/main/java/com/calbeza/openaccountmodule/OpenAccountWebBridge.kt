@@ -42,7 +42,7 @@ class OpenAccountWebBridge(
             }
             "AF_EVENT" -> {
                 val id = event.data?.values?.customUserId?.toIntOrNull()
-                if (id != null) MembersDataHolder.getInstance()?.customerId = id
+                if (id != null) OpenAccountView2.instance?.customerId = id
             }
             "NAV_3RDPARTY" -> {
                 AppNavigationManager.navigateTo3(event.url ?: "")

@@ -37,7 +37,7 @@ class OpenAccountWebView(context: Context) : FormFieldView(context), WebBridgeLi
 
     private fun setupWebview(stem: TopicStem) {
         webView.suspended = false
-        webView.setBackgroundColor(ThemePresets.presetBrown1)
+        webView.setBackgroundColor(ThemePresets.PresetBrown1)
         webView.removeDelegate(this)
         webView.percentWidth = ScreenMetrics.fullPercentWidth()
         webView.customUserAgent = webView.webview.settings.userAgentString + " Gen6 app"
@@ -70,7 +70,7 @@ class OpenAccountWebView(context: Context) : FormFieldView(context), WebBridgeLi
 
     fun dismissForm() {
         reloadUrl()
-        OpenAccountView2.getInstance()?.closeOpenAccount(false, true)
+        OpenAccountView2.instance?.closeOpenAccount(false, true)
     }
 
     fun handleWebJoinResult(nativeRouteId: String, pstk: String?) {
@@ -83,12 +83,12 @@ class OpenAccountWebView(context: Context) : FormFieldView(context), WebBridgeLi
                 mapOf("WebView url" to currentUrl)
             )
         }
-        OpenAccountView2.getInstance()?.setDataFromMembersWebview(nativeRouteId)
-        OpenAccountView2.getInstance()?.handleFormResult(stem,null, null)
+        OpenAccountView2.instance?.setDataFromMembersWebview(nativeRouteId)
+        OpenAccountView2.instance?.handleFormResult(stem,null, null)
     }
 
     fun sendMembersData(callback: String, fieldIds: String) {
-        val openAccountView = OpenAccountView2.getInstance()
+        val openAccountView = OpenAccountView2.instance
 
         if (openAccountView != null) {
             val fieldValues = openAccountView.collectFieldValues(fieldIds)

@@ -97,15 +97,15 @@ class PageSwipeView(context: Context) : ComponentView(context) {
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
 
                     if (isSwiping) {
-                        val holder = MembersDataHolder
+                        val holder = OpenAccountView2
                         // Going back from the first page also selects the previous form. Both
                         // indexes are clamped at 0.
                         if (holder.pageIndex == 0) {
-                            val registerIndex = max(MembersDataHolder.formIndex - 1, 0)
+                            val registerIndex = max(OpenAccountView2.formIndex - 1, 0)
                             holder.selectFormIndex(registerIndex)
                         }
                         holder.pageIndex = max(holder.pageIndex - 1, 0)
-                        MembersDataHolder.getInstance()?.pageDelegates?.forEach { delegate -> delegate.onActionDone() }
+                        OpenAccountView2.instance?.pageDelegates?.forEach { delegate -> delegate.onActionDone() }
                     }
 
                     dragOffset = 0.0f

@@ -11,7 +11,6 @@ import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.layoutWithCallback
 import com.calbeza.gen6.ui.marginLayout
 import com.calbeza.gen6.data.ComponentRegistry
-import com.calbeza.openaccountmodule.MembersDataHolder
 
 class PasswordField(context: Context): FormFieldView(context) {
     val passwordInput = AccountTextField(context)
@@ -36,7 +35,7 @@ class PasswordField(context: Context): FormFieldView(context) {
 
     override fun onFirstAttach() {
         // The callback runs after each layout pass, so the nib follows the input's current height.
-        layout = layoutWithCallback(marginLayout(right = MembersDataHolder.baseFontSize, bottom = 10f)) { alignNibBelow() }
+        layout = layoutWithCallback(marginLayout(right = OpenAccountView2.baseFontSize, bottom = 10f)) { alignNibBelow() }
         percentWidth = ScreenMetrics.fullWidth()
         clipsToBounds = false
 
@@ -52,7 +51,7 @@ class PasswordField(context: Context): FormFieldView(context) {
         addChild(passwordInput)
 
         nib.color = passwordInput.activeColour
-        nib.x = MembersDataHolder.baseFontSize + 8f
+        nib.x = OpenAccountView2.baseFontSize + 8f
         addChild(nib)
 
         errorPanel.percentWidth = ScreenMetrics.fullWidth()

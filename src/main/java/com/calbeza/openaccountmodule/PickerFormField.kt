@@ -39,13 +39,13 @@ open class PickerFormField(context: Context) : FormFieldView(context), ChoiceDel
     private val dropdown = StemChoiceSpinner(context)
 
     companion object {
-        val defaultTextFormat: TextStyle = TextStyle(FontCache.getSized(12f), ThemeProvider.presetSienna1, Gravity.left)
+        val defaultTextFormat: TextStyle = TextStyle(FontCache.getSized(12f), ThemeProvider.PresetSienna1, Gravity.left)
     }
 
     val label = AutosizeTextView(context)
-    private val normalColor = ThemeProvider.presetWhite7
-    private val selectedColor = ThemeProvider.presetSelected
-    private val errorColor = ThemeProvider.presetRust1
+    private val normalColor = ThemeProvider.PresetWhite7
+    private val selectedColor = ThemeProvider.PresetMoss2
+    private val errorColor = ThemeProvider.PresetRust1
 
     private val errorView = LayoutView(context)
 
@@ -177,7 +177,7 @@ open class PickerFormField(context: Context) : FormFieldView(context), ChoiceDel
      * Matches the displayed text back to an option; when several options share a text, the first
      * one is used. No match gives an empty string.
      */
-    override fun getValue(): String = getStem()?.children?.firstOrNull { it.stemData.getString(ComponentRegistry.TEXT_KEY) == inputField.getText() }?.stemData?.getString(ComponentRegistry.VALUE_KEY) ?: ""
+    override val value: String get() = getStem()?.children?.firstOrNull { it.stemData.getString(ComponentRegistry.TEXT_KEY) == inputField.getText() }?.stemData?.getString(ComponentRegistry.VALUE_KEY) ?: ""
 
     final override fun clearInput() {
     }
@@ -207,9 +207,9 @@ open class PickerFormField(context: Context) : FormFieldView(context), ChoiceDel
         super.refresh()
         label.setAlpha(0.8f)
         setUnderlineColor(normalColor)
-        label.getTextFormat()?.let { label.setTextFormat(TextStyle(it.getFont(), ThemeProvider.presetSienna1, it.getAlignment())) }
+        label.getTextFormat()?.let { label.setTextFormat(TextStyle(it.getFont(), ThemeProvider.PresetSienna1, it.getAlignment())) }
         inputField.getSelectText().getTextFormat()?.let {
-            inputField.getSelectText().setTextFormat(TextStyle(it.getFont(), ThemeProvider.presetWhite, it.getAlignment()))
+            inputField.getSelectText().setTextFormat(TextStyle(it.getFont(), ThemeProvider.PresetWhite, it.getAlignment()))
         }
         markGraphicsInvalidated()
     }

@@ -47,19 +47,19 @@ class PinInputView(context: Context) : FormFieldView(context), TextFieldDelegate
     companion object {
         val defaultTextFormat = TextStyle(
             font = FontCache.getSized(12f),
-            color = ThemePresets.getPresetViolet1(),
+            color = ThemePresets.PresetViolet1,
             alignment = Gravity.left
         )
 
         val errorTextFormat = TextStyle(
             font = FontCache.getSized(12f),
-            color = ThemePresets.getPresetRust1(),
+            color = ThemePresets.PresetRust1,
             alignment = Gravity.left
         )
 
         val boldCenterTextFormat = TextStyle(
             font = FontCache.getSizedBold(15f),
-            color = ThemePresets.getPresetWhite(),
+            color = ThemePresets.PresetWhite,
             alignment = Gravity.center
         )
     }

@@ -41,7 +41,7 @@ class RadioOptionView(context: Context) : LayoutView(context) {
         }
 
          text = StemLabel2(context).apply {
-            textFormat = MembersDataHolder.buttonStyle
+            textFormat = OpenAccountView2.buttonStyle
             // The label takes the stem held at first attach. Assigning stem later does not reach
             // the label.
             stem = this@RadioOptionView.stem

@@ -45,8 +45,8 @@ class SpinnerView(context: Context): ComponentView(context), AnimatedVisibility 
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawSweepArc(rect,
-                color1 = ThemePresets.presetBlueSoft0,
-                color2 = ThemePresets.presetWhite0Fourth,
+                color1 = ThemePresets.PresetBlueSoft0,
+                color2 = ThemePresets.PresetWhite0Fourth,
                 sweepDeg = 359f,
                 strokeWidth = 3f)
     }

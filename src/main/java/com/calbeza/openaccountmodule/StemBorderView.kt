@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.Stem
@@ -9,7 +11,6 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.openaccountmodule.ThemeProvider
 
 internal class StemBorderView(context: Context) : LayoutView(context) {
 
@@ -48,7 +49,7 @@ internal class StemBorderView(context: Context) : LayoutView(context) {
     /**
      * Changing the colour only redraws the border. The child is left alone.
      */
-    var color: Color2 = ThemeProvider.presetBrown1
+    var color: Color2 = ThemePresets.PresetBrown1
         set(value) {
             field = value
             markGraphicsInvalidated()

@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
@@ -10,7 +12,6 @@ import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.openaccountmodule.ThemeProvider
 
 // Row showing the detail text from the stem's data
 internal class StemDetailView(context: Context) : LayoutView(context) {
@@ -29,7 +30,7 @@ internal class StemDetailView(context: Context) : LayoutView(context) {
         // Null when the stem, its data or the detail attribute is missing.
         val text = stem?.getStemData()?.getString(ComponentRegistry.detailAttribute())
 
-        label.setText(text)
+        label.text = text
         label.textFormat = StemDetailView.textStyle
         label.setPercentWidth(ScreenMetrics.fullPercent())
         label.setHeight(height)
@@ -47,7 +48,7 @@ internal class StemDetailView(context: Context) : LayoutView(context) {
     companion object {
         val textStyle = TextStyle(
             FontCache.getBold(15f),
-            ThemeProvider.getSlate5(),
+            ThemePresets.PresetSlate5,
             Gravity.center
         )
     }

@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
@@ -18,7 +20,6 @@ import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.Tween
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.tween
-import com.calbeza.openaccountmodule.Theme
 
 /**
  * Sits at the bottom of its superview and slides up to rest just above the soft keyboard while it
@@ -27,9 +28,9 @@ import com.calbeza.openaccountmodule.Theme
 class StemLabelView(context: Context) : LayoutView(context), StemObserver, KeyboardDelegate {
 
     companion object {
-        val leftTextFormat = TextStyle(FontCache.getSized(12f), Theme.getPresetDeepNavy(), Gravity.left)
+        val leftTextFormat = TextStyle(FontCache.getSized(12f), ThemePresets.PresetDeepNavy0, Gravity.left)
         val boldTextFormat =
-            TextStyle(FontCache.DefaultBold(12f), Theme.getPresetRed(), Gravity.left)
+            TextStyle(FontCache.DefaultBold(12f), ThemePresets.PresetRed1, Gravity.left)
     }
 
     var label: LinkTextView? = null
@@ -108,7 +109,7 @@ class StemLabelView(context: Context) : LayoutView(context), StemObserver, Keybo
             val text2 = this@StemLabelView.stem?.stemData?.getString(ComponentRegistry.linkText()).orEmpty()
             // Builds the same string as onFirstAttach; a missing attribute becomes an empty
             // string.
-            setText("$text1 \u0001$text2\u0001")
+            text = "$text1 \u0001$text2\u0001"
         }
     }
 
@@ -142,8 +143,7 @@ class StemLabelView(context: Context) : LayoutView(context), StemObserver, Keybo
 
             val text1 = this@StemLabelView.stem?.stemData?.getString(ComponentRegistry.labelText()).orEmpty()
             val text2 = this@StemLabelView.stem?.stemData?.getString(ComponentRegistry.linkText()).orEmpty()
-            setText("$text1 \u0001$text2\u0001")
-
+            text = "$text1 \u0001$text2\u0001"
             setTapHandler {
                 this@StemLabelView.tapHandler?.invoke((it))
             }
@@ -165,7 +165,7 @@ class StemLabelView(context: Context) : LayoutView(context), StemObserver, Keybo
     }
 
     override fun drawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, Theme.getPresetSage1())
+        graphics.fillRect(rect, ThemePresets.PresetSage1)
     }
 
     override fun onRemoved() {

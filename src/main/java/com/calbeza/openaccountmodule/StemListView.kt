@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import android.view.ViewGroup
 import com.calbeza.gen6.data.ComponentRegistry
@@ -14,13 +16,12 @@ import com.calbeza.gen6.ui.SubviewHost
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.stackLayout
 import com.calbeza.gen6.validation.NestLeveler
-import com.calbeza.openaccountmodule.Theme
 
 open class StemListView(context: Context) : OpenAccountPage(context) {
 
     companion object {
         val labelFormat =
-            TextStyle(FontCache.getSized(12f), Theme.getPresetViolet1(), Gravity.left)
+            TextStyle(FontCache.getSized(12f), ThemePresets.PresetViolet1, Gravity.left)
     }
 
     private var mainContainer: LayoutView = LayoutView(context)
@@ -29,13 +30,13 @@ open class StemListView(context: Context) : OpenAccountPage(context) {
     override fun onFirstAttach() {
         super.onFirstAttach()
 
-        mainContainer.setLayout(stackLayout())
+        mainContainer.layout = stackLayout()
         mainContainer.setPercentWidth(ScreenMetrics.full())
         // mainContainer is added before footerContainer, so the footer follows the list content in
         // the scroll.
         scrollContainer.addChild(mainContainer)
 
-        footerContainer.setLayout(stackLayout(0f, 0f, OpenAccountView.baseFontSize, 0f))
+        footerContainer.layout = stackLayout(0f, 0f, OpenAccountView.baseFontSize, 0f)
         footerContainer.setPercentWidth(ScreenMetrics.full())
         scrollContainer.addChild(footerContainer)
 

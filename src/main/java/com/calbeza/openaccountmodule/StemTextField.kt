@@ -43,8 +43,8 @@ class StemTextField(context: Context) : UnderlinedTextInput(context), StemObserv
         textInput?.let { input ->
             hasFocus = true
             setUnderlineColor(activeColor)
-            input.textFormat = OpenAccountView2.getFocusedFieldLabelStyle()
-            input.placeholderTextFormat = OpenAccountView2.getFocusedBodyStyle()
+            input.textFormat = OpenAccountView2.focusedFieldLabelStyle
+            input.placeholderTextFormat = OpenAccountView2.focusedBodyStyle
             didBeginEditingHandler?.invoke(textField)
         }
     }
@@ -101,12 +101,12 @@ class StemTextField(context: Context) : UnderlinedTextInput(context), StemObserv
 
     override fun onSetup() {
         height = 27.0f
-        OpenAccountView2.getInstance()?.addFocusableField(this)
+        OpenAccountView2.instance?.addFocusableField(this)
         super.onSetup()
         textInput?.let { input ->
             input.delegate = this
-            input.textFormat = OpenAccountView2.getFieldLabelStyle()
-            input.placeholderTextFormat = OpenAccountView2.getBodyStyle()
+            input.textFormat = OpenAccountView2.fieldLabelStyle
+            input.placeholderTextFormat = OpenAccountView2.bodyStyle
             input.height = 18.0f
             addChild(input)
             // Backspace on an empty field moves focus back to an earlier field.

@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
@@ -11,7 +13,6 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.openaccountmodule.ThemeProvider
 
 // Title row showing the title text from the stem's data on a rounded background
 internal class StemTitleView(context: Context) : LayoutView(context) {
@@ -31,7 +32,7 @@ internal class StemTitleView(context: Context) : LayoutView(context) {
         // null text.
         val text = stem?.getStemData()?.getString(ComponentRegistry.titleAttribute())
 
-        label.setText(text)
+        label.text = text
         label.textFormat = StemTitleView.textStyle
         label.setPercentWidth(ScreenMetrics.fullPercent())
         label.setHeight(height)
@@ -44,7 +45,7 @@ internal class StemTitleView(context: Context) : LayoutView(context) {
         val boundedRect = ScaledRect(0f,0f, width, height)
         graphics.drawRoundedRect(
             boundedRect,
-            color = ThemeProvider.getSlate5(),
+            color = ThemePresets.PresetSlate5,
             cornerRadius = 3f
         )
     }
@@ -52,7 +53,7 @@ internal class StemTitleView(context: Context) : LayoutView(context) {
     companion object {
         val textStyle = TextStyle(
             FontCache.getBold(15f),
-            ThemeProvider.getPresetWhite(),
+            ThemePresets.PresetWhite,
             Gravity.center
         )
     }

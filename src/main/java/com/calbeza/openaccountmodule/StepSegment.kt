@@ -63,14 +63,14 @@ class StepSegment(context: Context) : FormFieldView(context) {
 
     private var selectable = true
 
-    var fillColour: Color = ThemePresets.getPresetWhite7()
+    var fillColour: Color = ThemePresets.PresetWhite7
         set(value) {
             field = value
             markGraphicsInvalidated()
         }
 
-    private val inactiveColour: Color = ThemePresets.getPresetWhite7()
-    private val activeColour: Color = ThemePresets.getPresetAccent()
+    private val inactiveColour: Color = ThemePresets.PresetWhite7
+    private val activeColour: Color = ThemePresets.PresetMoss2
 
     private fun setActive(value: Boolean) {
         active = value

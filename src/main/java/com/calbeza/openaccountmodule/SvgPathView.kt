@@ -25,8 +25,8 @@ open class SvgPathView(
     context: Context,
     private var svgData: String,
     private var svgType: SvgType,
-    fill: Color2? = ThemePresets.presetBrown1,
-    stroke: Color2? = ThemePresets.presetBlack0Alt
+    fill: Color2? = ThemePresets.PresetBrown1,
+    stroke: Color2? = ThemePresets.PresetBlack0Alt
 ) : ComponentView(context) {
 
     private var origin = Point2(0f, 0f)
@@ -219,7 +219,7 @@ open class SvgPathView(
      * presets used as constructor defaults.
      */
     final override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillPath(path, fill ?: ThemePresets.presetBrown1)
-        graphics.drawStrokedPath(path, stroke ?: ThemePresets.presetBlack0Alt, strokeWidth)
+        graphics.fillPath(path, fill ?: ThemePresets.PresetBrown1)
+        graphics.drawStrokedPath(path, stroke ?: ThemePresets.PresetBlack0Alt, strokeWidth)
     }
 }

@@ -101,7 +101,7 @@ class TermsCheckboxField(context: Context) : FormFieldView(context) {
                         if (text.contains("{age}")) {
                             text.replace(
                                 "{age}",
-                                MembersDataHolder.openAccountConfig?.termsMinimumAge ?: ""
+                                OpenAccountView2.config?.termsMinimumAge ?: ""
                             )
                         } else {
                             text
@@ -131,11 +131,11 @@ class TermsCheckboxField(context: Context) : FormFieldView(context) {
                                                 infoPopupView = InfoPopupView(context).apply {
                                                     heading.text = parts[1].replace(
                                                         "{age}",
-                                                        MembersDataHolder.openAccountConfig?.termsMinimumAge ?: ""
+                                                        OpenAccountView2.config?.termsMinimumAge ?: ""
                                                     )
                                                     body.text = parts[2].replace(
                                                         "{age}",
-                                                        MembersDataHolder.openAccountConfig?.termsMinimumAge ?: ""
+                                                        OpenAccountView2.config?.termsMinimumAge ?: ""
                                                     )
                                                 }
                                             }
@@ -175,7 +175,7 @@ class TermsCheckboxField(context: Context) : FormFieldView(context) {
         layout = verticalStack(
             spacing = 4.0f,
             rightMargin = 8.0f,
-            leftMargin = MembersDataHolder.baseFontSize
+            leftMargin = OpenAccountView2.baseFontSize
         )
 
         setPercentWidth(ScreenMetrics.fullWidth)
@@ -258,7 +258,7 @@ class TermsCheckboxField(context: Context) : FormFieldView(context) {
     /**
      * An unticked box reports an empty string, the same as a stem with no value.
      */
-    override fun getValue(): String = if (checkbox.ticked)  {
+    override val value: String get() = if (checkbox.ticked)  {
         stem?.stemData?.getString(ComponentRegistry.valueKey) ?: ""
     } else {
         ""

@@ -56,7 +56,7 @@ class ThreatMetrixProfiler(context: Context) : FormFieldView(context) {
      * The value this field submits is the profiling session ID from stem data, not user input, or
      * empty when it is absent.
      */
-    override fun getValue(): String {
+    override val value: String get() {
         return stem?.stemData?.getString(ComponentRegistry.sessionIdKey()) ?: ""
     }
 

@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
@@ -13,7 +15,6 @@ import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.StemTextView
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.verticalFill
-import com.calbeza.openaccountmodule.ThemeProvider
 
 class TitledPanel(context: Context) : LayoutView(context), StemObserver {
 
@@ -32,7 +33,7 @@ class TitledPanel(context: Context) : LayoutView(context), StemObserver {
 
         percentWidth = ScreenMetrics.fullWidthPercent()
 
-        text.textFormat = TextStyle(FontCache.DefaultBold(15f), ThemeProvider.presetBlack0Alt, Gravity.center)
+        text.textFormat = TextStyle(FontCache.DefaultBold(15f), ThemePresets.PresetBlack0Alt, Gravity.center)
         text.stemAttributeName = ComponentRegistry.lazyFooterE2_15
         // The stem is copied here once; later assignments to stem are not passed on to text.
         text.stem = stem
@@ -60,7 +61,7 @@ class TitledPanel(context: Context) : LayoutView(context), StemObserver {
             rect.height() - 34f
         )
 
-        graphics.drawRoundedRect(boundsRect, ThemeProvider.presetWhite40, 3f)
+        graphics.drawRoundedRect(boundsRect, ThemePresets.PresetWhite40, 3f)
     }
 
     companion object {

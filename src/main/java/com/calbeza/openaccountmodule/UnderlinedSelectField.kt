@@ -24,7 +24,7 @@ class UnderlinedSelectField(context: Context): LayoutView(context){
         }
     private var underlineStart = Point2(0f, 0f)
     private var underlineEnd = Point2(0f, 0f)
-    var underlineColor = ThemePresets.presetWhite7
+    var underlineColor = ThemePresets.PresetWhite7
         set(value) {
             field = value
             // The color is read only while drawing, so a redraw is needed.
@@ -38,10 +38,10 @@ class UnderlinedSelectField(context: Context): LayoutView(context){
         percentWidth = ScreenMetrics.fullWidthPercent
         // The 18 bottom padding leaves room for the underline, which is drawn 9 below the select
         // row.
-        setLayout(verticalStack(topPadding = 1f, bottomPadding = 18f))
+        layout = verticalStack(topPadding = 1f, bottomPadding = 18f)
         transparent()
 
-        selectContainer.setLayout(createGapLayout())
+        selectContainer.layout = createGapLayout()
         selectContainer.percentWidth = ScreenMetrics.fullWidthPercent
         addChild(selectContainer)
         selectText.height = 22f
@@ -66,7 +66,7 @@ class UnderlinedSelectField(context: Context): LayoutView(context){
 
     class ChevronView(context: Context): ComponentView(context){
 
-        var color = ThemePresets.presetWhite
+        var color = ThemePresets.PresetWhite
         val chevronWidth = 10f
         private val startPoint = Point2(0f, 1f)
         /**

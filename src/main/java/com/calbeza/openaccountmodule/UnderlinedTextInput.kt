@@ -20,15 +20,15 @@ open class UnderlinedTextInput(context: Context) : LayoutView(context)
 
     private val underlineWidth = 2f
 
-    val inactiveColor = ThemePresets.getPresetWhite7()
-    val activeColor = ThemePresets.getPresetAccent()
-    val invalidColor = ThemePresets.getPresetRust1()
+    val inactiveColor = ThemePresets.PresetWhite7
+    val activeColor = ThemePresets.PresetMoss2
+    val invalidColor = ThemePresets.PresetRust1
 
     val bottomLineRect = ScaledRect()
 
     var textInput : TextFieldView? = null
 
-    private var underlineColour: Color = ThemePresets.getPresetWhite7()
+    private var underlineColour: Color = ThemePresets.PresetWhite7
 
     private var underlineAnim: Tween? = null
 
@@ -38,7 +38,7 @@ open class UnderlinedTextInput(context: Context) : LayoutView(context)
         markTransparent()
 
         textInput = TextFieldView(context).also { ti ->
-            ti.caretColor = ThemePresets.getPresetWhite()
+            ti.caretColor = ThemePresets.PresetWhite
             ti.percentWidth = ScreenMetrics.fullPercentWidth()
             // Keeps a height set before attach and falls back to 18 only when it is zero or less.
             ti.height = if(ti.height > 0f) ti.height else 18f
