@@ -84,12 +84,7 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
 
     // ONFIRSTATTACH
     override fun onFirstAttach() {
-        layout = verticalStack(
-            spacing = 15f,
-            horizontalInset = 10f,
-            topInset = 10f,
-            bottomInset = 10f
-        ).withAfterOnce {
+        layout = verticalStack(verticalGap = 15f, horizontalInset = 10f, topInset = 10f, bottomInset = 10f).withAfterOnce {
             // Runs once, after the first layout, when titleContainer has a real width.
             // statusChanged asks for a status refresh.
             titleWidth = titleContainer.width
@@ -128,9 +123,7 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
 
     // This shows the 'offerText'
     private fun layoutOffer() {
-        offerContainer.layout = verticalStack(
-            bottomInset = 15f,
-        )
+        offerContainer.layout = verticalStack(bottomInset = 15f, )
 
         with (offerContainer) {
             AppComponentRegistrar.applyPercentWidth(ScreenMetrics, this)
@@ -139,13 +132,7 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
         addChild(offerContainer)
 
         offerText.apply {
-            textFormat = TextStyle(
-                font = FontCache.Default(12f),
-                color = ThemePresets.PresetBlack1Fourth,
-                alignment = Gravity.left,
-                lineBreakMode = LineBreakMode.byWordWrapping,
-                lineSpacing = 1.5f
-            )
+            textFormat = TextStyle(FontCache.Default(12f), ThemePresets.PresetBlack1Fourth, Gravity.left, LineBreakMode.byWordWrapping, 1.5f)
 
             autosizeToTextHeight = true
             percentWidth = 1f
@@ -156,7 +143,7 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
         // stays open.
         offerText.tapHandler = {
             AppNavigationManager.instance.notifyTabSwitched(NavigationTab.MYBETS)
-            MembersMenuRegistry.getRegistry()?.closeMenu()
+            MembersMenuRegistry.registry?.closeMenu()
         }
         offerContainer.addChild(offerText)
     }

@@ -79,7 +79,7 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
         // topic arrives.
         val stem = stem ?: return
 
-        setWidth(310f)
+        width = 310f
         // After the first layout pass, this aligns the popup below its superview, then pins y to
         // 20.
         layout = withAfterOnce(verticalStack(0f, 0f, 10f, 10f)) {
@@ -90,7 +90,7 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
         }
         markTransparent()
 
-        termsContainer.setPercentWidth(ScreenMetrics.fullPercentWidth())
+        termsContainer.percentWidth = ScreenMetrics.fullPercentWidth()
 
         val data = stem.stemData
         val registry = ComponentRegistry
@@ -104,22 +104,22 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
             heading.listener = this
         }
 
-        heading.setPercentWidth(ScreenMetrics.fullPercentWidth())
+        heading.percentWidth = ScreenMetrics.fullPercentWidth()
         // Title and listener must be set before this add, because TermsHeading reads them in
         // onFirstAttach.
         addChild(heading)
 
         // Taller scroll area on larger viewports
         UiState.registerObserver(this) { viewportMetrics ->
-            scroll.setHeight(if (viewportMetrics.height < 600f) 400f else 500f)
+            scroll.height = if (viewportMetrics.height < 600f) 400f else 500f
         }
 
-        scroll.setPercentWidth(ScreenMetrics.fullPercentWidth())
+        scroll.percentWidth = ScreenMetrics.fullPercentWidth()
         addChild(scroll)
 
         val subheading = AttributedTextField(context).apply {
             textFormat = Companion.bodyStyle
-            setPercentWidth(ScreenMetrics.fullPercentWidth())
+            percentWidth = ScreenMetrics.fullPercentWidth()
             autosizeToTextHeight = true
             setLocalizedText("terms", ModuleId.MembersMenuModule)
         }
@@ -152,8 +152,8 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
             return
         }
         // Only the first child is shown; with no children, nothing is populated.
-        if (stem.children.size > 0) {
-            this.stem = stem.children[0]
+        if (stem.getChildren().size > 0) {
+            this.stem = stem.getChildren()[0]
             populate()
         }
     }
@@ -225,7 +225,7 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
     class TermsContainer(context: Context) : LayoutView(context) {
         override fun onFirstAttach() {
             this.layout = verticalStack(0f, 9f, 11f, 20f)
-            this.setPercentWidth(ScreenMetrics.fullPercentWidth())
+            this.percentWidth = ScreenMetrics.fullPercentWidth()
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
@@ -252,7 +252,7 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
             titleText.apply {
                 paddingTop = 21.0f
                 textFormat = OfferTermsPopup.centerStyle
-                setPercentWidth(ScreenMetrics.fullPercentWidth())
+                percentWidth = ScreenMetrics.fullPercentWidth()
                 autosizeToTextWidth = true
                 autosizeToTextHeight = true
                 text = title
@@ -284,8 +284,8 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
 
         override fun onFirstAttach() {
             markTransparent()
-            setWidth(45.0f)
-            setHeight(45.0f)
+            width = 45.0f
+            height = 45.0f
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {

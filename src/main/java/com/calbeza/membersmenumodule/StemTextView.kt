@@ -1,5 +1,6 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.verticalStack
 import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.data.ComponentRegistry
@@ -12,7 +13,6 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.paddedLayout
 
 /**
  * Bordered label showing one string attribute of its stem, never narrower than 100.
@@ -29,7 +29,7 @@ class StemTextView(context: Context) : LayoutView(context) , StemObserver {
 
     override fun onFirstAttach() {
         markTransparent()
-        layout = paddedLayout()
+        layout = verticalStack()
         bodyText.apply {
             textFormat = TextStyle(
                 FontCache.getBold(12f),
@@ -44,10 +44,10 @@ class StemTextView(context: Context) : LayoutView(context) , StemObserver {
     override fun onChildrenUpdate() {
         super.onChildrenUpdate()
         (bodyText.textStyle.width + 33f).let {
-            setWidth(if (it < 100) 100f else it)
+            width = if (it < 100) 100f else it
         }
-        bodyText.setWidth(width)
-        bodyText.setHeight(33f)
+        bodyText.width = width
+        bodyText.height = 33f
     }
 
     override fun onReset2() {
