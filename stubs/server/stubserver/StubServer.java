@@ -221,6 +221,7 @@ public final class StubServer {
         if (p.equals("/loginpageredirectapi/finaliselogin")) return finalise(r);
         if (p.startsWith("/moswrapperapi/")) return mos(r, p.substring(15));
         if (p.startsWith("/openaccountapi/validate")) return validate(r, p.substring(16));
+        if (p.equals("/openaccountapi/register")) return register(r);
         if (p.startsWith("/pushnotificationsapi/")) return alerts(r, p.substring(22));
         if (p.startsWith("/sessionactivityapi/")) return activity(r, p.substring(20));
         if (p.equals("/userpreferencesapi/update")) {
@@ -441,6 +442,25 @@ public final class StubServer {
                 return new Answer(404, "text/plain", "not found");
         }
         return file("/openaccountapi/" + name + (ok ? "" : "-failed"), vars(r));
+    }
+
+    /**
+     * Registration (the open-account form's submit): a user name that no user has, with a password,
+     * opens the account (a new user row, kept in memory); otherwise the user name is refused.
+     */
+    private Answer register(Req r) {
+        String name = r.p("username");
+        boolean ok = !name.isEmpty() && !r.p("password").isEmpty() && data.user(name) == null;
+        if (ok) {
+            Map<String, String> u = new ConcurrentHashMap<>();
+            u.put("kind", "user");
+            u.put("name", name);
+            for (String f : List.of("password", "email", "mobile", "firstname", "surname")) u.put(f, r.p(f));
+            u.put("balance", "0.00");
+            u.put("currency", data.setting("currencyCode", "GBP"));
+            synchronized (data.rows) { data.rows.add(u); }
+        }
+        return file("/openaccountapi/register" + (ok ? "" : "-failed"), vars(r));
     }
 
     // ---- push-notification alerts and session activity --------------------------------------------

@@ -1,0 +1,122 @@
+package com.calbeza.openaccountmodule
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.FrameLayout
+import app.cardconfig.ConnectionConfig
+import com.calbeza.formlib.FormElement
+import com.calbeza.gen6.data.AttributeBlock
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.SilentLogger
+import com.calbeza.gen6.data.TopicStem
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import java.net.URL
+import java.nio.file.Paths
+
+/** Native registration: a form step of the open-account screen, its field checks and its submit to the members server. */
+@RunWith(RobolectricTestRunner::class)
+class OpenAccountFormTest {
+
+    private lateinit var server: StubServer
+    private lateinit var root: FrameLayout
+    private lateinit var screen: OpenAccountView2
+    private lateinit var form: OpenAccountForm
+
+    @Before
+    fun start() {
+        server = StubServer.start(0, 0, Paths.get("stubs/data"))
+        GlobalState.logger = SilentLogger
+        GlobalState.config = ConnectionConfig(null, URL(server.baseUrl()), "/SportsBook.API/Web", arrayListOf(), arrayListOf())
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        root = FrameLayout(activity)
+        activity.setContentView(root)
+        screen = OpenAccountView2(activity)
+        OpenAccountView2.setActiveInstance(screen)
+        form = OpenAccountForm(activity)
+        form.formHandler = screen
+        form.stem = TopicStem().also { it.childList.add(field("username")); it.childList.add(field("password")) }
+        root.addView(form)
+        waitFor { true }
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    /** A text field (style ftd) that must not be empty (validator vfr). */
+    private fun field(id: String) = TopicStem().also {
+        it.stemData = AttributeBlock().apply {
+            putString(ComponentRegistry.style, "ftd")
+            putString(ComponentRegistry.fieldIdKey, id)
+            putString(ComponentRegistry.TEXT, id)
+            putString(ComponentRegistry.VALIDATORS, "vfr")
+        }
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (!done() && System.currentTimeMillis() < deadline)
+    }
+
+    private fun inputs(view: View): List<EditText> =
+        if (view is EditText) listOf(view) else if (view is ViewGroup) (0 until view.childCount).flatMap { inputs(view.getChildAt(it)) } else emptyList()
+
+    private fun type(vararg values: String) = inputs(form).zip(values).forEach { (input, value) -> input.setText(value) }
+
+    private fun fieldView(id: String) = (0 until form.childCount).map { form.getChildAt(it) }
+        .filterIsInstance<FormElement>().first { it.stem?.stemData?.getString(ComponentRegistry.fieldIdKey) == id }
+
+    private fun registrations() = server.received("/openaccountapi/register")
+
+    @Test
+    fun filledStepIsSentToTheMembersServer() {
+        type("newplayer", "secret-pass-1")
+
+        form.submit()
+        waitFor { registrations().isNotEmpty() }
+
+        assertEquals(1, registrations().size)
+        assertTrue(registrations()[0].contains("username=newplayer"))
+    }
+
+    @Test
+    fun emptyFieldStopsTheStepBeforeTheServer() {
+        type("newplayer", "")
+
+        form.submit()
+        waitFor { true }
+
+        assertNotNull(fieldView("password").error)
+        assertNull(fieldView("username").error)
+        assertTrue(registrations().isEmpty())
+    }
+
+    @Test
+    fun takenUserNameIsRefusedByTheServer() {
+        type("demo", "secret-pass-1")
+
+        form.submit()
+        waitFor { fieldView("username").error != null }
+
+        assertEquals(1, registrations().size)
+        assertNotNull(fieldView("username").error)
+        assertTrue(!form.isProcessing)
+    }
+}
