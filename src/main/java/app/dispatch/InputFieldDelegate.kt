@@ -5,7 +5,7 @@ package app.dispatch
  */
 interface InputFieldDelegate {
     /**
-     * Called from TextInputFieldView.onFocusGained; onInputBlurred comes from onFocusLost.
+     * Called from TextInputFieldView.onFocusGained; onInputBlurred comes from onFocusCleared.
      */
     fun onInputFocused()
     fun onInputBlurred()

@@ -80,15 +80,15 @@ class LoginCheckbox(context: Context) : LayoutView(context), ActionCallback {
             Point2(14f, 6f)
         )
 
-        private var currentColor: Color2 = ThemePresets.getPresetCoral0()
+        private var currentColor: Color2 = ThemePresets.PresetCoral0
             set(value) {
                 field = value
                 // secondaryColor and accentColor have no setter of their own and rely on this call
                 // when updateColors assigns all three.
                 markGraphicsInvalidated()
             }
-        private var secondaryColor: Color2 = ThemePresets.getPresetLeaf1()
-        private var accentColor: Color2 = ThemePresets.getPresetCoral0()
+        private var secondaryColor: Color2 = ThemePresets.PresetLeaf1
+        private var accentColor: Color2 = ThemePresets.PresetCoral0
 
         /** The LayoutView parent acts as the delegate. */
         var delegate: ActionCallback? = null
@@ -104,13 +104,13 @@ class LoginCheckbox(context: Context) : LayoutView(context), ActionCallback {
             val oldAccent = accentColor
 
             // Switch between the unchecked and the checked colour set
-            val isToggled = currentColor == ThemePresets.getPresetPewter1()
+            val isToggled = currentColor == ThemePresets.PresetPewter1
             // The direction depends only on the current primary colour. Pewter1 blends back to
             // Coral0, Leaf1 and Coral0. Any other value, including a mid-tween blend, goes to
             // Pewter1, Steel3 and White.
-            val newPrimary = if (isToggled) ThemePresets.getPresetCoral0() else ThemePresets.getPresetPewter1()
-            val newSecondary = if (isToggled) ThemePresets.getPresetLeaf1() else ThemePresets.getPresetSteel3()
-            val newAccent = if (isToggled) ThemePresets.getPresetCoral0() else ThemePresets.getPresetWhite()
+            val newPrimary = if (isToggled) ThemePresets.PresetCoral0 else ThemePresets.PresetPewter1
+            val newSecondary = if (isToggled) ThemePresets.PresetLeaf1 else ThemePresets.PresetSteel3
+            val newAccent = if (isToggled) ThemePresets.PresetCoral0 else ThemePresets.PresetWhite
 
             // Blends over 0.2 with quartic ease-in-out.
             createTween(

@@ -217,6 +217,6 @@ open class LoginErrorView(context: Context) : InjectableView(context) {
     }
 
     final override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.presetWhite25)
+        graphics.fillRect(rect, ThemePresets.PresetWhite25)
     }
 }

@@ -129,7 +129,7 @@ internal class LoginHelpPopupView(context: Context) : LayoutView(context), Anima
 
   // Fills the popup card with the charcoal preset colour.
   override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-    graphics.fillRect(rect, ThemePresets.presetCharcoal0)
+    graphics.fillRect(rect, ThemePresets.PresetCharcoal0)
   }
 
   // Routes the chosen destination to the delegate as an info popup.

@@ -29,7 +29,7 @@ class TextInputFieldView(context: Context) : LocalizedEditText(context) {
         textFormat = bodyText
         markTransparent()
         enableAutoCorrection = false
-        setFocusChangedListener { focused -> if (focused) onFocusGained() else onFocusLost() }
+        setFocusChangedListener { focused -> if (focused) onFocusGained() else onFocusCleared() }
         // The icon must be set before the first attach. Without it, setup stops here, so the
         // placeholder format is never applied and requiredLabel is never configured or added as a
         // child.
@@ -59,7 +59,7 @@ class TextInputFieldView(context: Context) : LocalizedEditText(context) {
         inputFieldDelegate?.onInputFocused()
     }
 
-    fun onFocusLost() {
+    fun onFocusCleared() {
         inputFieldDelegate?.onInputBlurred()
     }
 }

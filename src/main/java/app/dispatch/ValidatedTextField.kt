@@ -26,19 +26,19 @@ class ValidatedTextField(context: Context) : ComponentView(context), ValidatedIn
             // still reads the previous state while these calls run.
             when (value) {
                 InputState.Empty -> {
-                    setBorderColor(ThemePresets.presetPaleGrey1)
+                    setBorderColor(ThemePresets.PresetPaleGrey1)
                     setBorderWidth(1f)
                     inputField.icon?.setVisible(false)
                     inputField.requiredLabel.setVisible(false)
                 }
                 InputState.Valid -> {
-                    setBorderColor(ThemePresets.presetPaleGrey1)
+                    setBorderColor(ThemePresets.PresetPaleGrey1)
                     setBorderWidth(1f)
                     inputField.icon?.setVisible(true)
                     inputField.requiredLabel.setVisible(false)
                 }
                 InputState.RequiredFieldWarning -> {
-                    setBorderColor(ThemePresets.presetWine1)
+                    setBorderColor(ThemePresets.PresetWine1)
                     setBorderWidth(2f)
                     inputField.icon?.setVisible(false)
                     inputField.requiredLabel.setVisible(true)
@@ -51,7 +51,7 @@ class ValidatedTextField(context: Context) : ComponentView(context), ValidatedIn
      * Declaring inputState does not run its setter, so these defaults must match the Empty
      * styling.
      */
-    private var borderColor: Color2 = ThemePresets.presetPaleGrey1
+    private var borderColor: Color2 = ThemePresets.PresetPaleGrey1
     private var borderWidth: Float = 1f
 
     override val inputField: TextInputFieldView = TextInputFieldView(context)
@@ -133,7 +133,7 @@ class ValidatedTextField(context: Context) : ComponentView(context), ValidatedIn
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawRoundedBorderedRect(
             rect,
-            ThemePresets.presetPaleSteel0,
+            ThemePresets.PresetPaleSteel0,
             borderColor,
             borderWidth,
             2f,

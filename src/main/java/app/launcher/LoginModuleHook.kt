@@ -108,7 +108,7 @@ class LoginModuleHook private constructor() : LoginStateListener {
         UiState.registerObserver(panel) { applyPanelWidth(panel, topOffset, it) }
 
         // Start above the viewport so the panel can slide in
-        val panelHeight = if (panel.headerContainer.hasContent()) panel.headerContainer.height else 0f
+        val panelHeight = if (panel.headerContainer.hasContent) panel.headerContainer.height else 0f
         // Above the viewport by topOffset plus header, e.g. 80 + 120 gives -200.
         panel.y = -PopupManager.getTopOffsetValue() - panelHeight
         createTween(
@@ -137,7 +137,7 @@ class LoginModuleHook private constructor() : LoginStateListener {
         val panel = headerPanel ?: return
         // A null or empty container counts as zero height.
         val height = panel.headerContainer?.let {
-            if (it.hasContent()) it.height else 0f
+            if (it.hasContent) it.height else 0f
         } ?: 0f
         createTween(
             { setPanelYPosition(panel, it) },

@@ -20,7 +20,7 @@ import com.calbeza.gen6.ui.createTween
 import com.google.gson.Gson
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.loginmodule.LoginStateListener
-import com.calbeza.loginmodule.LoginType
+import com.calbeza.loginmodule.RemovalHandler
 import com.calbeza.loginmodule.LoginMode
 import com.calbeza.loginmodule.SessionManager
 import com.calbeza.quickdepositmodule.QuickDepositParams
@@ -152,7 +152,7 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
 
         if (GlobalState.user.isEnabled) {
             // Focus is requested before the logged-in view is added.
-            if (SessionManager.session.shouldRestoreFocus()) {
+            if (SessionManager.instance.isAuthChecked) {
                 requestFocus()
             }
             addChild(stuvIndicatorView)
@@ -169,7 +169,7 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
         // The scope uses SupervisorJob, so a failing reset doesn't cancel the scope for later
         // launches.
         coroutineScope.launch {
-            userPreferences.resetToDefault()
+            userPreferences.getMosUserData()
         }
     }
 
@@ -178,7 +178,7 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
     }
 
     fun logOutAndResetFlow() {
-        SessionManager.session.saveSession(LoginType.DEFAULT)
+        SessionManager.instance.login(LoginMode.DEFAULT)
     }
 
     fun startStandaloneQuickDeposit(quickDepositParams: QuickDepositParams, onComplete: (Boolean?) -> Unit) {
@@ -194,7 +194,7 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
 
     override fun onLoginStateChanged(user: User, newValue: Boolean) {
         // With an expired session the change is ignored and the current child stays.
-        if (SessionManager.session.isExpired()) {
+        if (SessionManager.instance.isLoginInProgress) {
             return
         }
         layoutChildren()
@@ -206,7 +206,7 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
         }
     }
 
-    override fun authenticationExitCurrentFlow() {
+    override fun onReset() {
         // In standalone mode the logged-out view is not switched to logged in.
         if (!standaloneMode) {
             loggedOutView.switchToLoggedIn()
@@ -223,7 +223,7 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
         // With no config, no delegate is registered for the regulatory image key.
         gs.session?.addListener(ConfigKey.IncludeRegulatoryImageInHeader, this)
 
-        val session = SessionManager.session
+        val session = SessionManager.instance
         session.addDelegate(this)
         gs.user.addDelegate(this)
 
@@ -279,12 +279,12 @@ class HeaderModule(context: Context) : LayoutView(context), HeaderDelegate, Logi
         super.onUserStringUpdated(user, value)
     }
 
-    override fun onLoginTypeChanged(type: LoginMode) {
+    override fun onLoginTypeChanged(type: RemovalHandler) {
         super.onLoginTypeChanged(type)
     }
 
     override fun onLoginRequested() {
-        SessionManager.session.saveSession(LoginType.DEFAULT)
+        SessionManager.instance.login(LoginMode.DEFAULT)
     }
     //endregion
 

@@ -24,14 +24,14 @@ class AuthFailedView(context: Context) : LayoutView(context), AnimatedVisibility
     private val headerLabel = SimpleView(context).apply {
         percentWidth = 1f
         autosizeToTextHeight = true
-        textFormat = TextStyle(FontCache.Default(15f), ThemePresets.orchid, Gravity.center, LineBreakMode.byWordWrapping)
+        textFormat = TextStyle(FontCache.Default(15f), ThemePresets.PresetOrchid0, Gravity.center, LineBreakMode.byWordWrapping)
         unsubscribe(AUTH_FAILED_TEXT, ModuleId.LoginModule)
     }
 
     private val messageLabel = SimpleView(context).apply {
         percentWidth = 1f
         autosizeToTextHeight = true
-        textFormat = TextStyle(FontCache.Default(12f), ThemePresets.slateGrey, Gravity.center, LineBreakMode.byWordWrapping)
+        textFormat = TextStyle(FontCache.Default(12f), ThemePresets.PresetSlateGrey0, Gravity.center, LineBreakMode.byWordWrapping)
         unsubscribe(PLEASE_LOGIN_TEXT, ModuleId.LoginModule)
     }
 
@@ -79,7 +79,7 @@ class AuthFailedView(context: Context) : LayoutView(context), AnimatedVisibility
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.presetCharcoal)
+        graphics.fillRect(rect, ThemePresets.PresetCharcoal0)
     }
 
     override fun onFirstAttach() {

@@ -25,7 +25,7 @@ class BiometricFailedView(context: Context) : LayoutView(context), AnimatedVisib
     private val messageLabel = AttributedTextField(context).apply {
         percentWidth = ScreenMetrics.fullPercent
         autosizeToTextHeight = true
-        textFormat = TextStyle(FontCache.DefaultBold(15f), ThemePresets.presetCobalt, Gravity.center, LineBreakMode.byWordWrapping)
+        textFormat = TextStyle(FontCache.DefaultBold(15f), ThemePresets.PresetCobalt0, Gravity.center, LineBreakMode.byWordWrapping)
         unsubscribe(BIOMETRIC_FAILED_TEXT, ModuleId.LoginModule)
     }
 
@@ -90,7 +90,7 @@ class BiometricFailedView(context: Context) : LayoutView(context), AnimatedVisib
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedRect(rect, ThemePresets.presetWhite25, 2f)
+        graphics.drawRoundedRect(rect, ThemePresets.PresetWhite25, 2f)
     }
 
     companion object {

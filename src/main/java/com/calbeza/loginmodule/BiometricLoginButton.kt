@@ -61,7 +61,7 @@ internal class BiometricLoginButton(context: Context) : LayoutView(context) {
         autosizeToTextHeight = true
         textFormat = TextStyle(
             font = FontCache.Default(15f),
-            color = ThemePresets.getPresetRose0(),
+            color = ThemePresets.PresetRose0,
             alignment = Gravity.center
         )
         // load the label text by its content key from the login module

@@ -16,7 +16,7 @@ internal class CancelButton(context: Context): ComponentView(context) {
     private val button = SimpleView(context).also {
         it.autosizeToTextHeight = true
         it.autosizeToTextWidth = true
-        it.textFormat = TextStyle(FontCache.Default(15.0f), ThemePresets.presetOrchid0, Gravity.center)
+        it.textFormat = TextStyle(FontCache.Default(15.0f), ThemePresets.PresetOrchid0, Gravity.center)
         it.unsubscribe(CANCEL_LABEL, ModuleId.LoginModule)
     }
 

@@ -45,7 +45,7 @@ internal class ContinueButton(context: Context) : ComponentView(context) {
         // set text format
         textFormat = TextStyle(
             font = FontCache.DefaultBold(15f),
-            color = ThemePresets.getPresetCarbon0(),
+            color = ThemePresets.PresetCarbon0,
             alignment = Gravity.center
         )
 
@@ -78,7 +78,7 @@ internal class ContinueButton(context: Context) : ComponentView(context) {
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
 
         // draw line
-        graphics.drawStrokeLine(ThemePresets.getPresetOliveDrab0(),1f,gradient,endPoint)
+        graphics.drawStrokeLine(ThemePresets.PresetOliveDrab0,1f,gradient,endPoint)
     }
 
     companion object {

@@ -22,7 +22,7 @@ class ForgottenLinkView(context: Context) : ComponentView(context) {
         autosizeToTextHeight = true
         textFormat = (TextStyle(
             FontCache.getSized(15f),
-            ThemePresets.CarbonWhite,
+            ThemePresets.PresetCarbon0,
             Gravity.center
         ))
         unsubscribe(FORGOTTEN_KEY, ModuleId.LoginModule)
@@ -51,7 +51,7 @@ class ForgottenLinkView(context: Context) : ComponentView(context) {
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawStrokeLine(
-            ThemePresets.OliveDrab,
+            ThemePresets.PresetOliveDrab0,
             1f,
             gradient,
             endPointLazy.value

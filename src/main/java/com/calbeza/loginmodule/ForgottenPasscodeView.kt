@@ -30,14 +30,14 @@ class ForgottenPasscodeView(context: Context) : LayoutView(context), AnimatedVis
     private val forgottenLabel = AttributedTextField(context).apply {
         setPercentWidth(1f)
         autosizeToTextHeight = true
-        textFormat = TextStyle(FontCache.Default(15f), ThemePresets.orchid0, Gravity.center)
+        textFormat = TextStyle(FontCache.Default(15f), ThemePresets.PresetOrchid0, Gravity.center)
         unsubscribe((FORGOTTEN_PASSCODE_TEXT), ModuleId.LoginModule)
     }
 
     private val needLoginLabel = AttributedTextField(context).apply {
         setPercentWidth(1f)
         autosizeToTextHeight = true
-        textFormat = TextStyle(FontCache.Default(12f), ThemePresets.orchid0, Gravity.center)
+        textFormat = TextStyle(FontCache.Default(12f), ThemePresets.PresetOrchid0, Gravity.center)
         unsubscribe((NEED_LOGIN_TEXT), ModuleId.LoginModule)
     }
 
@@ -84,7 +84,7 @@ class ForgottenPasscodeView(context: Context) : LayoutView(context), AnimatedVis
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.charcoal0)
+        graphics.fillRect(rect, ThemePresets.PresetCharcoal0)
     }
 
     override val visibilityMode: PopupManager.PopupPosition get() = PopupManager.PopupPosition.None

@@ -461,7 +461,7 @@ class LoginManager2 : LoginController {
             else {
                 // Notifications are required only when the response says so explicitly. A null
                 // value counts as false.
-                GlobalState.lazyHandlerTwo.notificationsRequired = response.notificationsRequired == true
+                GlobalState.lazyHandlerTwo.notifications = response.notificationsRequired == true
                 val txtLUN = response.txtLUN
                 if (txtLUN != null) {
                     GlobalState.lazyHandlerTwo.setUserName(txtLUN)

@@ -31,15 +31,15 @@ internal class LoginSkinView(cxt: Context) : SkinnedView(cxt) {
          * with clay. Both draw a bordered circle within rect, one unit wide.
          */
         private fun drawPrimaryRect(rect: ScaledRect, graphics: ShapeCanvas) {
-            val fillColor = ThemePresets.getPresetSlateGrey0()
-            val strokeColor = ThemePresets.getPresetBrown1()
+            val fillColor = ThemePresets.PresetSlateGrey0
+            val strokeColor = ThemePresets.PresetBrown1
             val strokeWidth = 1f
             graphics.drawBorderedCircle(rect, fillColor, strokeColor, strokeWidth)
         }
 
         private fun drawSecondaryRect(rect: ScaledRect, graphics: ShapeCanvas) {
-            val fillColor = ThemePresets.getPresetBrown1()
-            val strokeColor = ThemePresets.getPresetClay0()
+            val fillColor = ThemePresets.PresetBrown1
+            val strokeColor = ThemePresets.PresetClay0
             val strokeWidth = 1f
             graphics.drawBorderedCircle(rect, fillColor, strokeColor, strokeWidth)
         }

@@ -34,7 +34,7 @@ internal val modalsByKeyAlt: Map<String, KClass<out StemView>> = mapOf(
 private val wrappedFormatLazy = lazy {
     TextStyle(
         font = FontCache.Default(14f),
-        color = ThemePresets.getPresetSilver0(),
+        color = ThemePresets.PresetSilver0,
         alignment = Gravity.center,
         lineBreakMode = LineBreakMode.byWordWrapping,
         lineSpacing = 3f
@@ -47,7 +47,7 @@ internal val wrappedTextFormat: TextStyle
 private val bodyFormatLazy = lazy {
     TextStyle(
         font = FontCache.Default(15f),
-        color = ThemePresets.getPresetInk2(),
+        color = ThemePresets.PresetInk2,
         alignment = Gravity.center
     )
 }
@@ -58,7 +58,7 @@ internal val bodyTextFormat: TextStyle
 private val boldFormatLazy = lazy {
     TextStyle(
         font = FontCache.DefaultBold(15f),
-        color = ThemePresets.getPresetPaleSteel0(),
+        color = ThemePresets.PresetPaleSteel0,
         alignment = Gravity.center
     )
 }

@@ -150,7 +150,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) =
-            graphics.drawRoundedRect(rect, ThemePresets.presetWhite25, 2f)
+            graphics.drawRoundedRect(rect, ThemePresets.PresetWhite25, 2f)
 
         override fun onLogout() {
             // Nothing is dismissed unless the direct superview is a LogoutModal.
@@ -199,7 +199,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) =
-                graphics.drawRoundedRect(rect, ThemePresets.presetWhite25, 2f)
+                graphics.drawRoundedRect(rect, ThemePresets.PresetWhite25, 2f)
 
         override fun onLogout() {
             PopupManager.removePopup(superview as? LogoutModal ?: return)
@@ -261,7 +261,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
             UiState.registerObserver { height = it.height; width = it.width }
             includeInLayout = false
             webView.suspended = false
-            webView.backgroundColor = ThemePresets.presetBrown1
+            webView.backgroundColor = ThemePresets.PresetBrown1
             addChild(webView)
             // If the superview is not AnimatedVisibility, the web view is added but no page is
             // loaded and no bridge is registered.
@@ -385,7 +385,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.drawRoundedRect(rect, ThemePresets.presetSlate5, 2f)
+            graphics.drawRoundedRect(rect, ThemePresets.PresetSlate5, 2f)
         }
 
         override fun onLayoutChildren() {

@@ -36,7 +36,7 @@ internal class NextButton(context: Context) : ComponentView(context) {
         // set text format
         textFormat = TextStyle(
             font = FontCache.DefaultBold(15f),
-            color = ThemePresets.getPresetPaleSteel0(),
+            color = ThemePresets.PresetPaleSteel0,
             alignment = Gravity.center
         )
 
@@ -47,7 +47,7 @@ internal class NextButton(context: Context) : ComponentView(context) {
     /**
      * Despite its name, this is the fill colour of the rounded background, not the label colour.
      */
-    var textColor = ThemePresets.getPresetBlack50Third()
+    var textColor = ThemePresets.PresetBlack50Third
         set(value) {
             // Skip the redraw when the colour has not changed.
             if (field == value) return

@@ -20,7 +20,7 @@ class PasscodeAttemptsView(context: Context) : ComponentView(context) {
         autosizeToTextWidth = true
         textFormat = (TextStyle(
             FontCache.getSized(11f),
-            ThemePresets.AttemptsLabelColor,
+            ThemePresets.PresetRed1,
             Gravity.center,
         ))
     }

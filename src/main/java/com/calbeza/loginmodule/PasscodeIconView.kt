@@ -30,11 +30,11 @@ internal class PasscodeIconView(context: Context) : SkinnedView(context) {
      */
     companion object {
         private val unselectedSkin: (ScaledRect, ShapeCanvas) -> Unit = { rect, graphics ->
-            graphics.drawBorderedCircle(rect, ThemePresets.slateGrey0, ThemePresets.brown1, 1f)
+            graphics.drawBorderedCircle(rect, ThemePresets.PresetSlateGrey0, ThemePresets.PresetBrown1, 1f)
         }
 
         private val selectedSkin: (ScaledRect, ShapeCanvas) -> Unit = { rect, graphics ->
-            graphics.drawBorderedCircle(rect, ThemePresets.brown1, ThemePresets.slateGrey0, 1f)
+            graphics.drawBorderedCircle(rect, ThemePresets.PresetBrown1, ThemePresets.PresetSlateGrey0, 1f)
         }
     }
 

@@ -54,11 +54,11 @@ class PasscodeSetupView(context: Context, private val modal: ModalDialog) :
     }
 
     override fun showHeaderFromCache() {
-        titleView.textColor = ThemePresets.getPresetCoral2()
+        titleView.textColor = ThemePresets.PresetCoral2
     }
 
     override fun showHeaderFromState() {
-        titleView.textColor = ThemePresets.getPresetBlack50Third()
+        titleView.textColor = ThemePresets.PresetBlack50Third
     }
 
 

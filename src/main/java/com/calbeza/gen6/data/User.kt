@@ -112,6 +112,8 @@ class User {
     var popupSuppressed: Boolean = false
     var popupMessage: String = ""
     var notifications: Boolean = true
+    var pinRequired: Boolean = false
+    var countryType: String = ""
     var rrid: String = ""
     var epochLastLoginTime: String = ""
         private set

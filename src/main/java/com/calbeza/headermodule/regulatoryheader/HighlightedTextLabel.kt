@@ -76,7 +76,7 @@ class HighlightedTextLabel(context: Context) : StemLabel(context) {
     fun onSizeChanged(size: ViewportMetrics) {
         // In landscape the tap requests portrait, and navigation then waits after(1f).
         if(size.width > size.height)
-            MainActivity.requestPortrait()
+            MainActivity.lockPortrait()
 
         onSizeChanged2(size)
     }

@@ -102,7 +102,7 @@ class RegulatoryImageView2(context: Context) : ComponentView(context), StemObser
             if (isLandscape) {
                 // Runs before the stem is checked, so a landscape tap rotates even when no link
                 // follows.
-                MainActivity.requestPortrait()
+                MainActivity.lockPortrait()
             }
             // Without a stem nothing navigates.
             val stemData = view.stem?.stemData ?: return

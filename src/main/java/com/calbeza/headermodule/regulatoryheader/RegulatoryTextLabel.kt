@@ -40,7 +40,7 @@ class RegulatoryTextLabel(context: Context) : StemLabel(context) {
     private fun onSizeChanged(size: ViewportMetrics) {
         // In landscape a tap requests portrait, and navigation then waits after(1f).
         if(size.width > size.height)
-            MainActivity.requestPortrait()
+            MainActivity.lockPortrait()
 
         onSizeChanged2(size)
     }

@@ -24,7 +24,7 @@ class ExternalAuthRedirect(
      * still relayed.
      */
     override fun launch() {
-        MainActivity.registerDelegate(this)
+        MainActivity.addIntentListener(this)
         val intent = Intent(Intent.ACTION_VIEW, url)
         try {
             // With no current activity nothing is launched and nothing is reported back.

@@ -46,7 +46,7 @@ open class OauthRedirectHandler(
         after(1.0f) {
             if (state == OauthState.WAITING) {
                 state = OauthState.TIMED_OUT
-                MainActivity.unregisterDelegate(this)
+                MainActivity.removeIntentListener(this)
                 (webView.get())?.evaluateJavaScript("$javascriptCallback({\"message\":\"NAV_OAUTH_COMPLETE\", \"error\":\"Unknown\", \"error_description\":\"The operation wasn't completed\"})")
                     ?: GlobalState.logger.log(
 "No webview present to relay NAV_OAUTH_COMPLETE message", LogLevel.ERROR)
@@ -135,7 +135,7 @@ open class OauthRedirectHandler(
 
     open fun launch() {
         state = OauthState.WAITING
-        MainActivity.registerDelegate(this)
+        MainActivity.addIntentListener(this)
         val customTabsIntent = CustomTabsIntent.Builder().build()
         customTabsIntent.intent.data = url
         // The timeout is scheduled only once the custom tab activity returns, not at launch.
@@ -162,7 +162,7 @@ open class OauthRedirectHandler(
             return
         }
         state = OauthState.RECEIVED
-        MainActivity.unregisterDelegate(this)
+        MainActivity.removeIntentListener(this)
         relayRedirect(dataString)
     }
 

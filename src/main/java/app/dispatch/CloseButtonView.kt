@@ -19,8 +19,8 @@ class CloseButtonView(context: Context) : ComponentView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawStrokeLine(ThemePresets.presetDefaultAccent, 1f, crossPoints[0], crossPoints[1])
-        graphics.drawStrokeLine(ThemePresets.presetDefaultAccent, 1f, crossPoints[2], crossPoints[3])
+        graphics.drawStrokeLine(ThemePresets.PresetDeepNavy1, 1f, crossPoints[0], crossPoints[1])
+        graphics.drawStrokeLine(ThemePresets.PresetDeepNavy1, 1f, crossPoints[2], crossPoints[3])
     }
 
     companion object {
