@@ -37,4 +37,13 @@ class ConnectionConfig(
     var refreshing: Boolean = false
     var visible: Boolean = false
     var secure: Boolean = false
+
+    /** Geo-compliance restart settings from the app config's feature flags (GeolocationService). */
+    var xpointAndroidRestartTime: Float? = null
+    var xpointAndroidRestartTimerEnabled: Boolean = false
+    var radarAndroidRestartTime: Float? = null
+    var radarAndroidRestartTimerEnabled: Boolean = false
+    var xpointAndroidPendingOnTtlExpiryEnabled: Boolean = false
+    var radarAndroidPendingOnTtlExpiryEnabled: Boolean = false
+    var xpointPlayIntegrityBypassEnabled: Boolean = false
 }

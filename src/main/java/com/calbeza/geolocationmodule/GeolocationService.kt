@@ -206,10 +206,10 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
         if (!hasLocationPermission(context)) { return }
         requested = true
 
-        val provider = if (App.hasGoogleServices(context)) {
-            GoogleLocationProvider(context, this).also { MainActivity.addCallback(it) }
+        val provider = if (App.isPlayServicesAvailable(context)) {
+            GoogleLocationProvider(context, this).also { MainActivity.addIntentListener(it) }
         } else {
-            AndroidLocationProvider(context, this).also { MainActivity.addCallback(it) }
+            AndroidLocationProvider(context, this).also { MainActivity.addIntentListener(it) }
         }
         provider.startLocating()
     }
@@ -445,6 +445,12 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
         trySelectDefault()
     }
 
+    /**
+     * The startup gate: true when location is on and the last location lies in a geofence box,
+     * so no setup prompt is needed.
+     */
+    fun checkGeofence(context: Context): Boolean = isLocationEnabled(context) && isInGeofence(lastLocation)
+
     private fun isInGeofence(location: LocationResult2?): Boolean {
         val zoneA = GeofenceBoxA()
         val zoneB = GeofenceBoxB()
@@ -542,13 +548,13 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
 
     private fun applyFeatureFlags(featureFlags: AppConfigFeatureFlags?) {
         // Absent flags leave earlier config values unchanged. Restart times are stored as Float.
-        featureFlags?.xpointAndroidRestartTime?.let { GlobalState.config.setXpointAndroidRestartTime(it.toFloat()) }
-        featureFlags?.xpointAndroidRestartTimerEnabled?.let { GlobalState.config.setXpointAndroidRestartTimerEnabled(it) }
-        featureFlags?.radarAndroidRestartTime?.let { GlobalState.config.setRadarAndroidRestartTime(it.toFloat()) }
-        featureFlags?.radarAndroidRestartTimerEnabled?.let { GlobalState.config.setRadarAndroidRestartTimerEnabled(it) }
-        featureFlags?.xpointAndroidPendingOnTtlExpiryEnabled?.let { GlobalState.config.setXpointAndroidPendingOnTtlExpiryEnabled(it) }
-        featureFlags?.radarAndroidPendingOnTtlExpiryEnabled?.let { GlobalState.config.setRadarAndroidPendingOnTtlExpiryEnabled(it) }
-        featureFlags?.xpointPlayIntegrityBypassEnabled?.let { GlobalState.config.setXpointPlayIntegrityBypassEnabled(it) }
+        featureFlags?.xpointAndroidRestartTime?.let { GlobalState.config.xpointAndroidRestartTime = it.toFloat() }
+        featureFlags?.xpointAndroidRestartTimerEnabled?.let { GlobalState.config.xpointAndroidRestartTimerEnabled = it }
+        featureFlags?.radarAndroidRestartTime?.let { GlobalState.config.radarAndroidRestartTime = it.toFloat() }
+        featureFlags?.radarAndroidRestartTimerEnabled?.let { GlobalState.config.radarAndroidRestartTimerEnabled = it }
+        featureFlags?.xpointAndroidPendingOnTtlExpiryEnabled?.let { GlobalState.config.xpointAndroidPendingOnTtlExpiryEnabled = it }
+        featureFlags?.radarAndroidPendingOnTtlExpiryEnabled?.let { GlobalState.config.radarAndroidPendingOnTtlExpiryEnabled = it }
+        featureFlags?.xpointPlayIntegrityBypassEnabled?.let { GlobalState.config.xpointPlayIntegrityBypassEnabled = it }
         // These rules are replaced on every apply, even when the response lists nothing.
         FeatureRegistry.instance.set(FeatureKey.WebServerAuthentication, FeatureRule(
             RuleType.COUNTRY_INCLUDED,

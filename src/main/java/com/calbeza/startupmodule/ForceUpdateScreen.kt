@@ -84,7 +84,7 @@ class ForceUpdateScreen(context: Context) : PromptView(
             }
         }
         primaryButton.setTapHandler {
-            if (App.isPlayStoreAvailable()) {
+            if (App.checkInstalledFromPlayStore()) {
                 try {
                     logEvent("update_clicked", "playstore")
                     ContextCompat.startActivity(

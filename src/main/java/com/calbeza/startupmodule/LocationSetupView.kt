@@ -74,17 +74,17 @@ class LocationSetupView(context: Context) : PromptView(context), GeolocationDele
             timer.start()
         }
         viewState = LocationStatus.CONFIRMING_LOCATION
-        GeolocationService.instance.requestLocation(context)
+        GeolocationService.instance.start(context)
     }
 
     // Called when the app comes back, e.g. from the location settings screen
-    override fun onResume2() {
+    override fun onResume() {
         // Returning from the settings screen in any of the three settings states retries the
         // location request.
         val state = viewState
         if (state == LocationStatus.ENABLE_LOCATION_SETTINGS || state == LocationStatus.ENABLE_PRECISE_LOCATION
             || state == LocationStatus.LOCATION_UNCONFIRMED) {
-            GeolocationService.instance.requestLocation(context)
+            GeolocationService.instance.start(context)
             viewState = LocationStatus.CONFIRMING_LOCATION
         }
         // Paired with the addIntentListener call made just before opening the settings screen.
@@ -92,7 +92,7 @@ class LocationSetupView(context: Context) : PromptView(context), GeolocationDele
     }
 
     override fun onPermissionRequired() {
-        GeolocationService.instance.requestPermission(context)
+        GeolocationService.instance.start(context)
     }
 
     override fun onPermissionDenied() {
@@ -113,11 +113,11 @@ class LocationSetupView(context: Context) : PromptView(context), GeolocationDele
         addChild(logoImage)
         timer.addDelegate(this)
         super.onFirstAttach()
-        GeolocationService.instance.registerDelegate(this)
+        GeolocationService.instance.addDelegate(this)
         primaryButton.tapHandler = {
             when (viewState) {
                 LocationStatus.INITIAL_DESCRIPTION -> {
-                    GeolocationService.instance.requestLocation(context)
+                    GeolocationService.instance.start(context)
                     viewState = LocationStatus.CONFIRMING_LOCATION
                 }
                 LocationStatus.ENABLE_LOCATION_SETTINGS,
@@ -319,7 +319,7 @@ class LocationSetupView(context: Context) : PromptView(context), GeolocationDele
     override fun onTimerTick(timer: CountdownTimer) {
 
         // Ticks are ignored once a location is held.
-        if (GeolocationService.instance.hasLocation()) return
+        if ((GeolocationService.instance.getLocation() != null)) return
 
         Handler(Looper.getMainLooper()).post {
             // State is re-checked on the main thread, so a result that arrived in the meantime is

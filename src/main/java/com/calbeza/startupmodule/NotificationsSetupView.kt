@@ -57,14 +57,14 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
     }
 
     override fun onPause() {
-        MainActivity.callbacks.setDelegate(this)
+        MainActivity.addIntentListener(this)
     }
 
     override fun onDestroy() {
     }
 
     override fun onTimerTick(timer: CountdownTimer) {
-        if (!PushNotificationsManager.isNotificationsEnabled()) {
+        if (!PushNotificationsManager.areNotificationsEnabled) {
             // The tick's work is posted to the main looper, so state changes and layout requests
             // run on the UI thread whatever thread delivers the tick.
             Handler(Looper.getMainLooper()).post {
@@ -269,9 +269,8 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
             PromptStep.INITIAL_DESCRIPTION -> {
                 // The primary button only acts in INITIAL_DESCRIPTION; taps in other states are
                 // ignored.
-                PushNotificationsManager.initialize {
-                    onPermissionResult(it)
-                }
+                PushNotificationsManager.initialize(context)
+                onPermissionResult(PushNotificationsManager.areNotificationsEnabled)
             }
             else -> {}
         }
@@ -284,7 +283,7 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
     private fun onPermissionResult(granted: Boolean) {
         // If initialize reports no permission, the runtime POST_NOTIFICATIONS request is made.
         if (!granted) {
-            MainActivity.callbacks.requestPermissions(
+            MainActivity.requestPermission(
                 context, PermissionType.POST_NOTIFICATIONS) {
                 onPermissionsResult(it)
             }

@@ -148,7 +148,7 @@ class UpdateInstructionsView(
     }
 
     private fun refreshInstallState() {
-        val context = App.getCurrentActivity() ?: return
+        val context = App.currentActivity ?: return
         if (apkPath == null) {
             steps.setStep(1)
             return

@@ -95,7 +95,7 @@ class GeolocationManager : GeoServicesListener, IntentListener {
     override fun onServiceStarting() {
         // Registered so lifecycle events reach this manager while the service runs;
         // onServiceStopped removes it.
-        MainActivity.registerIntentListener(this)
+        MainActivity.addIntentListener(this)
 
         GlobalState.logger.log("Geoservices starting.", LogLevel.INFO, entryType = EntryType.GEOLOCATION_ENTRY)
         ActionEvents.sendEvent(
@@ -119,7 +119,7 @@ class GeolocationManager : GeoServicesListener, IntentListener {
 
     override fun onServiceStopped() {
         // unregister so don't pass any more events along!
-        MainActivity.unregisterIntentListener(this)
+        MainActivity.removeIntentListener(this)
 
         GlobalState.logger.log("Geoservices stopping.", LogLevel.INFO, entryType = EntryType.GEOLOCATION_ENTRY)
         // After a stop, every counter ID sends its event again.
