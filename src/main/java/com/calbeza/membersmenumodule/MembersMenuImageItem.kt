@@ -30,8 +30,8 @@ open class MembersMenuImageItem(context: Context) : TappableView(context), StemO
     override var tapHandler: ((Tap) -> Unit)? = { handleTap(it) }
 
     override fun onFirstAttach() {
-        layout = verticalStack(15f, bottom = 25f)
-        percentWidth = ScreenMetrics.fullWidth()
+        layout = verticalStack(15f, bottomMargin = 25f)
+        percentWidth = ScreenMetrics.fullWidth
 
         label.textFormat = MembersMenuLabel.defaultTextStyle()
         label.autosizeToTextHeight = true
@@ -47,14 +47,14 @@ open class MembersMenuImageItem(context: Context) : TappableView(context), StemO
         val stem = stem ?: return
         // The image name becomes a module asset path, e.g. "promo" loads
         // "membersmenumodule/promo.png".
-        stem.attributes().getStringOrNull(AttributeKey.imageName)?.let {
-            image.setName("membersmenumodule/$it.png")
+        stem.stemData.getStringOrNull(AttributeKey.imageName)?.let {
+            image.name = "membersmenumodule/$it.png"
             // Asks for a child update so that onChildrenUpdate resizes the container to the new
             // image.
             requestChildUpdate()
             image.onInvalidated()
         }
-        stem.attributes().getStringOrNull(AttributeKey.linkTitle)?.let {
+        stem.stemData.getStringOrNull(AttributeKey.linkTitle)?.let {
             label.setTranslationKey(it, ModuleId.MembersMenuModule)
         }
     }
@@ -74,7 +74,7 @@ open class MembersMenuImageItem(context: Context) : TappableView(context), StemO
     private fun handleTap(tap: Tap) {
         // Any inherited tap handler runs first, then the menu is asked to close.
         super.tapHandler?.invoke(tap)
-        val registry = MembersMenuRegistry.get()
+        val registry = MembersMenuRegistry.registry
         registry?.closeMenu()
 
         // Navigation waits 0.3 seconds, so it happens after the menu has been asked to close.
@@ -85,8 +85,8 @@ open class MembersMenuImageItem(context: Context) : TappableView(context), StemO
 
     private fun openStemLink() {
         val stem = stem ?: return
-        val subdomain = stem.attributes().getStringOrNull(AttributeKey.hostPrefix).toString()
-        val path = stem.attributes().getStringOrNull(AttributeKey.queryString)
+        val subdomain = stem.stemData.getStringOrNull(AttributeKey.hostPrefix).toString()
+        val path = stem.stemData.getStringOrNull(AttributeKey.queryString)
         // Without a queryString nothing is opened. The host prefix replaces "www" in the host
         // text.
         if (path != null) {

@@ -33,10 +33,10 @@ class StemTabBar(context: Context) : MembersMenuStemChildView(context) {
 
     override fun createChildren() {
         val stem = stem ?: return
-        setPercentWidth(ScreenMetrics.defaultPercentWidth())
+        percentWidth = ScreenMetrics.defaultPercentWidth()
         val members = parseInsets(stem)
-        setLayout(createFlowLayout(members.verticalMargin,members.topMargin,members.bottomMargin,members.verticalGap,members.horizontalGap))
-        for (child in stem.children) {
+        layout = createFlowLayout(members.verticalMargin,members.topMargin,members.bottomMargin,members.verticalGap,members.horizontalGap)
+        for (child in stem.getChildren()) {
             // A child with no type attribute gets an empty id, matches no factory and is skipped,
             // as are types other than "1" and "3".
             val id = child.stemData.getString(ComponentRegistry.typeAttribute) ?: ""
@@ -45,7 +45,7 @@ class StemTabBar(context: Context) : MembersMenuStemChildView(context) {
             val view = ctor.call(context) ?: continue
             view.stem = child
             // Each item takes the bar's current height.
-            view.setHeight(height)
+            view.height = height
             val order = view.stem?.stemData?.getString(ComponentRegistry.orderAttribute)
             // Order must be a decimal integer string, or toInt throws; a missing order inserts at
             // position 0.
