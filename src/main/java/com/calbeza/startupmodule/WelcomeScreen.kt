@@ -89,7 +89,7 @@ class WelcomeScreen(context: Context) : ComponentView(context), StemObserver, De
         }
 
         private fun openAccountLink(screen: WelcomeScreen, ignored: Tap) {
-            val urlString = CardConfigLoader.instance.getUrlById(WebLinkId.OPENACCOUNT)
+            val urlString = CardConfigLoader.getInstance().getUrlById(WebLinkId.OPENACCOUNT)
 
             // An empty URL is only logged, and no navigation happens.
             if (urlString.isEmpty()) {
