@@ -38,7 +38,7 @@ class ClassificationSkeletonView(context: Context, classificationColour: Color2)
             // no '#' nothing is loaded and a warning is logged.
             val segs = it.currentURL.split("#")
             if (segs.size <= 1) {
-                GlobalState.AppLogger.log(
+                GlobalState.logger.log(
                     "Unable to show skeleton for URL",
                     LogLevel.WARN,
                     LogFieldFactory.of("Current url", it.currentURL)
@@ -46,8 +46,8 @@ class ClassificationSkeletonView(context: Context, classificationColour: Color2)
                 return
             }
 
-            targetURL = segs[1]
-            loadSkeleton(it)
+            targetUrl = segs[1]
+            renderLoadingBar(it)
         }
     }
 

@@ -2,7 +2,6 @@ package com.calbeza.cardstack;
 
 import com.calbeza.gen6.ui.ScaledRect;
 import com.calbeza.gen6.ui.ShapeCanvas;
-import com.calbeza.openaccountmodule.TermsCheckboxField;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -28,10 +27,9 @@ public final class DispatchFunction2 implements Function2 {
             }
             // Any non-zero kind lands here. A null or non-Boolean argument throws when unboxed.
             default:
-                // The flags are unboxed and the static field is read without using the results.
+                // The flags are unboxed without using the results.
                 ((Boolean) p0).booleanValue();
                 ((Boolean) p1).booleanValue();
-                TermsCheckboxField.TextFormats unused = TermsCheckboxField.formats;
                 return Unit.INSTANCE;
         }
     }

@@ -2,7 +2,7 @@ package com.calbeza.cardstack
 
 interface RacingCardView2 {
 
-    var racingSelections: RacingSelections2?
+    var racingSelections: RacingSelections?
     fun setSelectionsVisible(show: Boolean)
     /**
      * shouldShow is nullable, unlike the flag in setSelectionsVisible.

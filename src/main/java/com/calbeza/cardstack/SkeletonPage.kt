@@ -9,29 +9,28 @@ import com.calbeza.gen6.ui.ViewportMetrics
 import app.cardstack.LoadingWebView
 import logfields.LogFieldFactory as LogFields
 import logging.LogLevel
-import logging.Logger
 import app.theme.ThemePresets
 
 class SkeletonPage(context: Context) : LoadingWebView(context) {
 
-    private val header = FullWidthPanelView(context, 0)
-    private val topRow = HeaderBar(context, 0)
-    private val bottomRow = HeaderBar(context, 0)
+    private val header = FullWidthPanelView(context)
+    private val topRow = HeaderBar(context)
+    private val bottomRow = HeaderBar(context)
 
     override fun onFirstAttach() {
         val web = webview ?: return
         val parts = web.currentURL.split("#")
         if (parts.size <= 1) {
-            Logger.log(GlobalState.dataFactory, "Unable to show skeleton for URL", LogLevel.WARN,
+            GlobalState.logger.log("Unable to show skeleton for URL", LogLevel.WARN,
                     LogFields.of("Current url", web.currentURL))
             return
         }
 
         web.removeDelegate(this)
         web.allowScrolling = false
-        targetURL = parts[1]
+        targetUrl = parts[1]
 
-        UiState.observe { metrics -> onWidthChanged(metrics) }
+        UiState.registerObserver(this) { metrics -> onWidthChanged(metrics) }
 
         addChild(header)
         addChild(topRow)
@@ -44,12 +43,12 @@ class SkeletonPage(context: Context) : LoadingWebView(context) {
         }
         addChild(DividerCard(context).apply { y = 537f })
 
-        UiState.observe(this) { widthMetrics ->
+        UiState.registerObserver(this) { widthMetrics ->
             width = widthMetrics.width
             requestChildUpdate()
         }
 
-        showLoadingBar(web)
+        renderLoadingBar(web)
     }
 
     private fun onWidthChanged(metrics: ViewportMetrics) {
@@ -72,7 +71,7 @@ class SkeletonPage(context: Context) : LoadingWebView(context) {
     }
 
     override fun requestLayoutIfNeeded() {
-        UiState.unregisterAllObservers(this)
+        UiState.unregisterObserver(this)
         super.requestLayoutIfNeeded()
     }
 }

@@ -1,7 +1,7 @@
 package com.calbeza.cardstack
 
 import android.content.Context
-import com.calbeza.gen6.data.App
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ScaledRect
@@ -34,13 +34,13 @@ class WebPageCard (context: Context): LoadingWebView(context) {
         if (urlParts.size > 1) {
             webView.removeDelegate(this)
             webView.allowScrolling = false
-            targetURL = urlParts[1]
+            targetUrl = urlParts[1]
             addChild(CardStackHeader(context))
-            UiState.observe(this) {
+            UiState.registerObserver(this) {
                 applySize(this, it)
             }
         } else {
-            App.logger.log("Unable to show skeleton for URL", LogLevel.WARN, LogFieldFactory.of("Current url", webView.currentURL))
+            GlobalState.logger.log("Unable to show skeleton for URL", LogLevel.WARN, LogFieldFactory.of("Current url", webView.currentURL))
             return
         }
         attachWebview(webView)

@@ -417,7 +417,7 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
                         .setContext(context)
                     val options = TMXProfilingOptions()
                         .setSessionID(payload.sessionId)
-                        .setTMXBehavioSecRunningActivity(App.getCurrentActivity())
+                        .setTMXBehavioSecRunningActivity(App.currentActivity)
                     TMXProfiling.getInstance().init(config)
                     TMXProfiling.getInstance().profile(options) { result ->
                         if (result?.status != TMXStatusCode.TMX_OK) {

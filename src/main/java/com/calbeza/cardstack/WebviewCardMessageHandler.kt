@@ -128,18 +128,18 @@ internal class WebviewCardMessageHandler(
 
                     ActionEvents.logUserEvent(UserEvent.ScanCard)
                     CardScanner.scanCard(applicationContext) { cardScanResult ->
-                        if (cardScanResult.isSuccess()) {
-                            if (cardScanResult.error != "0") {
-                                ActionEvents.logDiagnostic(DiagnosticKey.GoogleServicesCardScanning, "{\"${DiagnosticKey.GoogleServicesCardScanningError.code}\": \"${cardScanResult.error}\"}")
+                        if (cardScanResult.success) {
+                            if (cardScanResult.errorMessage != "0") {
+                                ActionEvents.logDiagnostic(DiagnosticKey.GoogleServicesCardScanning, "{\"${DiagnosticKey.GoogleServicesCardScanningError.code}\": \"${cardScanResult.errorMessage}\"}")
                             } else {
-                                if (cardScanResult.pan.isEmpty()
-                                    || cardScanResult.month > 12
-                                    || cardScanResult.month < 1
+                                if (cardScanResult.cardNumber.isEmpty()
+                                    || cardScanResult.expiryMonth > 12
+                                    || cardScanResult.expiryMonth < 1
                                 ) {
                                     GlobalState.logger.log(message = "For the CardIO_scanCard post message, card scan returned invalid data from google services", level = LogLevel.ERROR)
                                 } else {
                                     currentCard.webView?.evaluateJavaScript(
-                                        "$callback({\"message\": \"CardIO_scanCard_callback\", \"result\": \"true\", \"cardNumber\": \"${cardScanResult.pan}\", \"expiryMonth\": ${cardScanResult.month}, \"expiryYear\": ${cardScanResult.year}, \"appPlatformId\": \"${GlobalState.user.platformId}\"})"
+                                        "$callback({\"message\": \"CardIO_scanCard_callback\", \"result\": \"true\", \"cardNumber\": \"${cardScanResult.cardNumber}\", \"expiryMonth\": ${cardScanResult.expiryMonth}, \"expiryYear\": ${cardScanResult.expiryYear}, \"appPlatformId\": \"${GlobalState.user.platformId}\"})"
                                     )
                                     ActionEvents.logEvent(DiagnosticEvent.CardScanningCompleteGoogle)
                                 }
