@@ -49,7 +49,7 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
         set(value) {}
 
     override var initPageData: String = ""
-    override var delegate: WeakReference<CardStackDelegate>? = null
+    override var delegate: WeakReference<CardStackListener>? = null
     override val sideSwipeable: Boolean = false
     override var backgroundColor: Color2 = ThemePresets.PresetSlateGrey0
 
@@ -58,7 +58,7 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
     override var slideState: ScrollState = ScrollState()
 
     override var blackground: ComponentView? = null
-    override var screenshot: CardScreenshot? = null
+    override var screenshot: SnapshotCardView? = null
     override var cardstack: CardStack? = null
 
     private val header = CardHeaderView(context)
@@ -70,11 +70,11 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
     override fun createBackground(context: Context): ComponentView {
         val background = ComponentView(context)
         val image = BitmapImageView.fromBitmap(renderToBitmap(), context)
-        image.setPreserve(true)
-        image.setPool(true)
+        image.preserve = true
+        image.pool = true
         background.addChild(image)
-        background.setWidth(image.getWidth())
-        background.setHeight(image.getHeight())
+        background.setWidth(image.width)
+        background.setHeight(image.height)
         background.setIncludeInLayout(false)
         return background
     }
@@ -98,24 +98,24 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
             val bBit = renderToBitmap()
             val view = BitmapImageView.fromBitmap(bBit, context)
             webElement.addChild(view)
-            view.setPool(true)
-            webElement.setWidth(view.getWidth())
-            webElement.setHeight(view.getHeight())
+            view.pool = true
+            webElement.setWidth(view.width)
+            webElement.setHeight(view.height)
             addChild(webElement)
 
             // Keep the snapshot on screen until the web view has rendered the new page
             webView?.addRenderEndCallback {
-                GlobalState.dispatcher().dispatch {
-                    GlobalState.appModules()?.editBetsModule?.applyLayoutType(LayoutType.Skeleton)
-                    webElement.removeFromSuper()
+                GlobalState.mainQueue.post {
+                    GlobalState.listener?.editBetsModule?.setSource(LayoutType.Skeleton)
+                    webElement.removeFromParent()
                 }
             }
         } else {
-            GlobalState.AppLogger.logger()
+            GlobalState.logger
                 .log(
                     "Webview changed to an invalid URL",
                     LogLevel.ERROR,
-                    mapOf<String, Any>(
+                    mapOf<String, String>(
                         "Current url" to (webView?.currentURL ?: ""),
                         "Previous url" to (webView?.previousURL ?: "")
                     )
@@ -190,9 +190,12 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
 
     override fun onCardReleased() {}
 
-    override fun getHeight(): Float {
-        return super.getHeight()
-    }
+    override var height: Float
+        get() = super.height
+        set(value) {
+            super.height = value
+            webView?.setHeight(this@WebCard.height - slideState.measureOnUi())
+        }
 
 
     override fun switchTopic(
@@ -217,7 +220,7 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
         newWebView.setPercentWidth(ScreenMetrics.percentWidth())
         newWebView.setY(0f)
         // Height excludes the slide offset, matching what setHeight keeps it at.
-        newWebView.setHeight(this@WebCard.getHeight() - slideState.measureOnUi())
+        newWebView.setHeight(this@WebCard.height - slideState.measureOnUi())
         // Index 0 places the web view beneath the header and any snapshot.
         addSubviewAt(newWebView, 0)
         scrollToPosition?.invoke()
@@ -234,11 +237,6 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
         } else {
             super.setY(slideState.measureOnUi())
         }
-    }
-
-    override fun setHeight(value: Float) {
-        super.setHeight(value)
-        webView?.setHeight(this@WebCard.getHeight() - slideState.measureOnUi())
     }
 
     override fun navigateTo(switcherHash: String, locationHash: String) {
@@ -266,10 +264,10 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
         // rules.
         setY(viewport.getInsetTop())
 
-        webView?.setY(header.getHeight())
+        webView?.setY(header.height)
         // Here the web view gets the full card height, not the height minus the slide offset used
         // elsewhere.
-        webView?.setHeight(this@WebCard.getHeight())
+        webView?.setHeight(this@WebCard.height)
     }
 
     override fun refreshCard() {}

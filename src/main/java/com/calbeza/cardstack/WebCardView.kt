@@ -95,7 +95,7 @@ class WebCardView(context: Context) : LayoutView(context),
         this.loadPage(locationHash)
     }
 
-    override var delegate: WeakReference<CardStackDelegate>? = null
+    override var delegate: WeakReference<CardStackListener>? = null
     override var initPageData: String = ""
     override var topic: String = ""
     override var savedSwipeTopics: SwipeTopics? = null
@@ -109,7 +109,7 @@ class WebCardView(context: Context) : LayoutView(context),
 
     override val isDismissable: Boolean = false
 
-    override var screenshot: CardScreenshot? = null
+    override var screenshot: SnapshotCardView? = null
     override var blackground: ComponentView? = null
 
     // Part of the returning URL after the first "#", with the close marker appended
@@ -168,7 +168,7 @@ class WebCardView(context: Context) : LayoutView(context),
         val image = this.renderToBitmap()
         val imageView = BitmapImageView.fromBitmap(image, context)
         snapshot.addChild(imageView)
-        imageView.setPool(true)
+        imageView.pool = true
         snapshot.width = imageView.width
         snapshot.height = imageView.height
         this.addChild(snapshot)
@@ -198,13 +198,13 @@ class WebCardView(context: Context) : LayoutView(context),
         val image = this.renderToBitmap()
 
         val imageView = BitmapImageView.fromBitmap(image, context)
-        imageView.setPreserve(true)
-        imageView.setPool(true)
+        imageView.preserve = true
+        imageView.pool = true
 
         background.addChild(imageView)
 
-        background.width = imageView.getWidth()
-        background.height = imageView.getHeight()
+        background.width = imageView.width
+        background.height = imageView.height
         // Kept out of layout so its size stays that of the captured bitmap.
         background.setIncludeInLayout(false)
         return background
@@ -265,10 +265,12 @@ class WebCardView(context: Context) : LayoutView(context),
         this.slideState.animate = true
     }
 
-    override fun setHeight(value: Float) {
-        super.setHeight(value)
-        this.webView?.setHeight(height - this.header.height - this.slideState.measureOnUi())
-    }
+    override var height: Float
+        get() = super.height
+        set(value) {
+            super.height = value
+            this.webView?.setHeight(height - this.header.height - this.slideState.measureOnUi())
+        }
 
     override fun setY(y: Float) {
         // Positions above the slide offset are ignored entirely.
