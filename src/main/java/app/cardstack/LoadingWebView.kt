@@ -60,7 +60,7 @@ open class LoadingWebView(context: Context) : ComponentView(context), WebBridgeL
         }
         view.addDelegate(this)
         // Scrolling and layout are queued on the validator rather than run now.
-        GlobalState.validator.enqueue {
+        GlobalState.validator.postCallback {
             view.allowScrolling = true
             layout()
         }

@@ -158,7 +158,7 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
     override fun onCardDeactivated() {}
 
     override val swipeTopics: SwipeTopics
-        get() = Card.CardDefaults.createEmptySwipeTopics(this)
+        get() = super<Card>.swipeTopics
 
     override fun onCardActivated() {
         // Activation attaches the observer; the layout callback itself is registered once in
@@ -198,10 +198,10 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
         }
 
 
-    override fun switchTopic(
+    override fun selectTopic(
         newTopic: String,
     ) {
-        return Card.CardDefaults.selectTopicDefault(this, newTopic)
+        return super<Card>.selectTopic(newTopic)
     }
 
     override fun isDismissable(): Boolean {
@@ -251,8 +251,8 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
         }
     }
 
-    override fun onWebViewLoaded(newWebView: BridgedWebView) {
-        Card.CardDefaults.onWebViewAttached(this, newWebView)
+    override fun onWebViewAttached(newWebView: BridgedWebView) {
+        super<Card>.onWebViewAttached(newWebView)
         // After the hand-off, the card drops its reference so later setHeight or loadPageData
         // calls no longer reach this view.
         newWebView.removeDelegate(this)
@@ -275,16 +275,16 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
     override fun onClose4() {}
 
     override fun onMessage(messageType: JsMessageType, message: String) {
-        WebBridgeListener.WebMessageListenerDefaults.onMessage(this, messageType, message)
+        super<WebBridgeListener>.onMessage(messageType, message)
     }
 
     override fun onData(type: JsMessageType, data: ByteArray) {
-        WebBridgeListener.WebMessageListenerDefaults.onData(this, type, data)
+        super<WebBridgeListener>.onData(type, data)
     }
 
-    override fun shouldOverrideUrl(url: String): Boolean {
+    override fun shouldHandleUrl(url: String): Boolean {
         // The default's result is discarded; this card never overrides a URL.
-        WebBridgeListener.WebMessageListenerDefaults.shouldOverrideUrl(this, url)
+        super<WebBridgeListener>.shouldHandleUrl(url)
         return false
     }
 

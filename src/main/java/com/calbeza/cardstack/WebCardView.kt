@@ -11,7 +11,7 @@ import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
-import com.calbeza.gen6.ui.ScrollPosition
+import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.WebBridgeListener
@@ -55,7 +55,7 @@ class WebCardView(context: Context) : LayoutView(context),
         if (type == JsMessageType.PageRenderEnd) {
             // Posted rather than called directly, so the web view is shown on a later turn of the
             // validator's queue.
-            GlobalState.getValidator().post { showWebView() }
+            GlobalState.validator.postCallback { showWebView() }
         }
         super<WebBridgeListener>.onData(type, data)
     }
@@ -88,7 +88,7 @@ class WebCardView(context: Context) : LayoutView(context),
 
     override val cardSwitcherColour: Color2 by lazy { defaultColour() }
 
-    override fun switchTopic(topic: String) = super<Card>.switchTopic(topic)
+    override fun selectTopic(topic: String) = super<Card>.selectTopic(topic)
 
     override fun navigateTo(switcherHash: String, locationHash: String) {
         // switcherHash is not used, and only the location hash is loaded.
@@ -102,7 +102,7 @@ class WebCardView(context: Context) : LayoutView(context),
 
     override var slideState = ScrollState()
     override var returningURL: String = ""
-    override var returningScroll: ScrollPosition? = null
+    override var returningScroll: Point2? = null
     override var webView: BridgedWebView? = null
 
     private fun defaultColour(): Color2 = ThemePresets.PresetPewter1
@@ -186,7 +186,7 @@ class WebCardView(context: Context) : LayoutView(context),
     override fun onSuspendChanged(suspended: Boolean) {}
 
     private fun sendDataReady(snapshot: ComponentView) {
-        GlobalState.getValidator().post { hideSkeleton(snapshot) }
+        GlobalState.validator.postCallback { hideSkeleton(snapshot) }
     }
 
     override fun onBackRatio(ratio: Float, fromBackButton: Boolean) {}
@@ -210,8 +210,8 @@ class WebCardView(context: Context) : LayoutView(context),
         return background
     }
 
-    override fun getUrlForWebView(webView: WebViewRequest): String {
-        return CardRoutes.extractRouteKey(webView.previousURL)
+    override fun getUrlForWebView(webView: WebFooterView): String {
+        return extractRouteKey(webView.previousURL)
     }
 
     override fun refreshCard() {}
@@ -234,17 +234,17 @@ class WebCardView(context: Context) : LayoutView(context),
         }
     }
 
-    override fun onWebViewLoaded(webView: BridgedWebView) {
-        super<Card>.onWebViewLoaded(webView)
+    override fun onWebViewAttached(webView: BridgedWebView) {
+        super<Card>.onWebViewAttached(webView)
         // After loading, the web view is detached from this card, so setHeight and viewport
         // changes stop resizing it.
         webView.removeDelegate(this)
         this.webView = null
     }
 
-    override fun handleUrl(url: String): Boolean {
+    override fun shouldHandleUrl(url: String): Boolean {
         // The super result is discarded, and false is always returned.
-        super<WebBridgeListener>.handleUrl(url)
+        super<WebBridgeListener>.shouldHandleUrl(url)
         return false
     }
 
