@@ -8,7 +8,7 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 
 internal class BackgroundView(context: Context) : ComponentView(context) {
-    var bgColour: Color2 = ThemePresets.PRESET_WHITE
+    var bgColour: Color2 = ThemePresets.PresetWhite
         set(value) {
             // Skips the redraw when the colour is unchanged.
             if (field == value) return
@@ -28,8 +28,8 @@ internal class BackgroundView(context: Context) : ComponentView(context) {
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawRoundedRect(
             rect = rect,
-            colour = bgColour,
-            radius = 90f
+            fillColor = bgColour,
+            cornerRadius = 90f
         )
     }
 }

@@ -1,5 +1,7 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.data.ComponentRegistry
@@ -14,7 +16,6 @@ import com.calbeza.gen6.ui.StemView
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewAligner
-import com.calbeza.gen6.ui.paddedLayout
 import com.calbeza.gen6.ui.withAfterOnce
 
 class BadgeLabelView(context: Context) : StemView(context) {
@@ -42,7 +43,7 @@ class BadgeLabelView(context: Context) : StemView(context) {
             if (value != null) {
                 value.addDelegate(this)
                 labelChanged = true
-                markLayoutPending()
+                requestChildUpdate()
             }
         }
 
@@ -62,7 +63,7 @@ class BadgeLabelView(context: Context) : StemView(context) {
 
     override fun detachStem() {
         // Stops the viewport callback registered in onFirstAttach before the stem is released.
-        UiState.stopObservingViewport(this)
+        UiState.unregisterObserver(this)
         super.detachStem()
     }
 
@@ -92,12 +93,12 @@ class BadgeLabelView(context: Context) : StemView(context) {
         height = 55f
         container.height = 55f
         container.layout = withAfterOnce(
-            paddedLayout(top = 13f, fill = true)) {
+            verticalStack(topMargin = 13f)) {
             width = it.width
         }
 
         // Re-centres the container on every viewport change until detachStem stops it.
-        UiState.observeViewport(this) {
+        UiState.registerObserver(this) {
             ViewAligner.shared.alignHorizontally(this, container)
             ViewAligner.shared.alignVertically(this, container)
         }
@@ -119,7 +120,7 @@ class BadgeLabelView(context: Context) : StemView(context) {
             // Badge branches uppercase whatever the label already holds; the text property is not
             // applied here.
             labelView.text = labelView.text?.uppercase()
-            labelView.textFormat = TextStyle(font = FontCache.DefaultBold(13f), ThemePresets.PresetWhite,textAlign = Gravity.center)
+            labelView.textFormat = TextStyle(font = FontCache.DefaultBold(13f), ThemePresets.PresetWhite,alignment = Gravity.center)
 
         } else if(lText.contains("#I^17#")) {
             badgeView.name = "lateralswitcher/CopaBadge.png"
@@ -128,7 +129,7 @@ class BadgeLabelView(context: Context) : StemView(context) {
 
             labelView.paddingLeft = 7f
             labelView.text = labelView.text?.uppercase()
-            labelView.textFormat = TextStyle(font = FontCache.DefaultBold(13f), ThemePresets.PresetWhite,textAlign = Gravity.center)
+            labelView.textFormat = TextStyle(font = FontCache.DefaultBold(13f), ThemePresets.PresetWhite,alignment = Gravity.center)
 
         } else if(lText.contains("#I^18#")) {
             badgeView.name = "lateralswitcher/UEFAChampLeagueIcon-1.png"
@@ -137,7 +138,7 @@ class BadgeLabelView(context: Context) : StemView(context) {
 
             labelView.paddingLeft = 6f
             labelView.text = labelView.text?.uppercase()
-            labelView.textFormat = TextStyle(font = FontCache.DefaultBold(13f), ThemePresets.PresetWhite,textAlign = Gravity.center)
+            labelView.textFormat = TextStyle(font = FontCache.DefaultBold(13f), ThemePresets.PresetWhite,alignment = Gravity.center)
 
         } else if(lText.contains("#I^20#")) {
             badgeView.name = "lateralswitcher/FIFAcwc.png"
@@ -146,11 +147,11 @@ class BadgeLabelView(context: Context) : StemView(context) {
 
             labelView.paddingLeft = 6f
             labelView.text = labelView.text?.uppercase()
-            labelView.textFormat = TextStyle(font = FontCache.DefaultBold(13f), ThemePresets.PresetWhite,textAlign = Gravity.center)
+            labelView.textFormat = TextStyle(font = FontCache.DefaultBold(13f), ThemePresets.PresetWhite,alignment = Gravity.center)
 
         } else {
             // Without a marker no badge is added and the label shows text in placeholderColor.
-            labelView.textFormat = TextStyle(font = FontCache.DefaultBold(13f), placeholderColor, textAlign = Gravity.center)
+            labelView.textFormat = TextStyle(font = FontCache.DefaultBold(13f), placeholderColor, alignment = Gravity.center)
             labelView.text = text
         }
         labelView.autosizeToTextWidth = true

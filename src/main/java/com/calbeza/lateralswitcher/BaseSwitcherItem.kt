@@ -35,7 +35,7 @@ abstract class BaseSwitcherItem(context: Context) : LayoutView(context), StemObs
      * Drops the UiState observer before SwitchableItem's own dispose runs.
      */
     override fun dispose() {
-        UiState.removeObserver(this)
+        UiState.unregisterObserver(this)
         // Names SwitchableItem's implementation explicitly rather than LayoutView's.
         super<SwitchableItem>.dispose()
     }

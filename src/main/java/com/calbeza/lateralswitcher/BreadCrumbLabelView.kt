@@ -1,5 +1,7 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.ConfigKey
@@ -8,7 +10,6 @@ import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.insetLayout
 
 /**
  * Breadcrumb that shows breadCrumbText, or the stem's name when that text is empty.
@@ -49,7 +50,7 @@ class BreadCrumbLabelView(context: Context) : BreadCrumbView(context) {
                 val topicName = currentStem.stemData
                 // An empty or missing name leaves the previous label text in place.
                 if (topicName.getString(ComponentRegistry.getNameKey()) != null && topicName.getString(ComponentRegistry.getNameKey()) != "") {
-                    label3.setText(currentStem.stemData.getString(ComponentRegistry.getNameKey()))
+                    label3.text = currentStem.stemData.getString(ComponentRegistry.getNameKey())
                 }
             }
 
@@ -67,8 +68,8 @@ class BreadCrumbLabelView(context: Context) : BreadCrumbView(context) {
     override fun onFirstAttach() {
 
         // Reapplies the maximum label width each time the viewport changes.
-        UiState.addViewportListener(this) { metrics -> resizeLabel(this, metrics) };
-        setLayout(insetLayout(0f, 0f, 0f, 0f, true));
+        UiState.registerObserver(this) { metrics -> resizeLabel(this, metrics) };
+        setLayout(verticalStack(0f, 0f, 0f, 0f));
         setPercentWidth(ScreenMetrics.getPercentWidth());
 
         label3.setTextFormat(labelStyle);

@@ -1,5 +1,9 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.ConfigKey
@@ -16,10 +20,8 @@ import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.layoutPadding
 import com.calbeza.gen6.util.ServerClock
 import com.calbeza.gen6.util.TextFormatter
-import com.calbeza.lateralswitcher.ColourPalette
 
 open class BreadCrumbView(context: Context) : LayoutView(context), StemObserver {
     private var label: AutosizeTextView = AutosizeTextView(context)
@@ -42,21 +44,21 @@ open class BreadCrumbView(context: Context) : LayoutView(context), StemObserver 
 
         private val defaultFormat = TextStyle(
             font = FontCache.getSized(12f),
-            foregroundColor = ColourPalette.defaultColour(),
-            gravity = Gravity.left,
+            color = ThemePresets.PresetWhite60,
+            alignment = Gravity.left,
             lineBreakMode = LineBreakMode.byTruncatingMiddle
         )
 
         private val inPlayFormat = TextStyle(
             font = FontCache.getBold(12f),
-            foregroundColor = Color2(0xFFFFFF, 0.75f),
-            gravity = Gravity.left
+            color = Color2(0xFFFFFF, 0.75f),
+            alignment = Gravity.left
         )
 
         private val enhancedFormat = TextStyle(
             font = FontCache.getSized(12f),
-            foregroundColor = ColourPalette.enhancedColour(),
-            gravity = Gravity.left,
+            color = ThemePresets.PresetWhite,
+            alignment = Gravity.left,
             lineBreakMode = LineBreakMode.byTruncatingMiddle
         )
     }
@@ -182,7 +184,7 @@ open class BreadCrumbView(context: Context) : LayoutView(context), StemObserver 
             width = marketWidth
         }
 
-        layout = layoutPadding(0f, 11f, 0f, 14f)
+        layout = verticalStack(0f, 11f, 0f, 14f)
         label.autosizeToTextWidth = true
         addChild(label)
         closesLabel.textFormat = defaultFormat

@@ -9,7 +9,7 @@ class BurgerMenuView(context: Context) : ComponentView(context) {
     private val backgroundView = BackgroundView(context)
     private val burgerIcon = DotIndicator(context)
     
-    var burgerColour: Color2 = ThemePresets.PRESET_WHITE
+    var burgerColour: Color2 = ThemePresets.PresetWhite
         set(value) {
             // Forwards to the icon only when the colour changes.
             if (field == value) return
@@ -17,7 +17,7 @@ class BurgerMenuView(context: Context) : ComponentView(context) {
             burgerIcon.colour = value
         }
     
-    var bgColour: Color2 = ThemePresets.PRESET_WHITE
+    var bgColour: Color2 = ThemePresets.PresetWhite
         set(value) {
             if (field == value) return
             field = value

@@ -37,19 +37,19 @@ class CellTextView : AutosizeTextView, StemObserver {
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
         stemText = stem.stemData.getString(ComponentRegistry.textKey())
-        invalidateLayout()
+        requestChildUpdate()
     }
 
     override fun onLayoutChildren() {
         // Reapplied on every layout pass, so the latest stem text overrides any placeholder set
         // directly.
-        stemText?.let { setText(it) }
+        stemText?.let { text = it }
         super.onLayoutChildren()
     }
 
     override fun onFirstAttach() {
         super.onFirstAttach()
-        stemText?.let { setText(it) }
+        stemText?.let { text = it }
     }
 
     override fun onReset2() {}

@@ -1,5 +1,7 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
@@ -12,7 +14,6 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.StemTextView
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.layoutInset
 import app.theme.ThemePresets
 
 /**
@@ -107,9 +108,9 @@ open class ClassificationLabel(context: Context) : LayoutView(context), StemObse
         // this again.
         if (stem == null) return
 
-        layout = layoutInset(top = 16f, bottom = 23f)
+        layout = verticalStack(topMargin = 16f, bottomMargin = 23f)
 
-        percentWidth = ScreenMetrics.fillPercent
+        percentWidth = ScreenMetrics.fullPercent
 
         updateText()
     }
@@ -129,7 +130,7 @@ open class ClassificationLabel(context: Context) : LayoutView(context), StemObse
             // attribute.
             if(atts?.getString(ComponentRegistry.AttributeKey.labelModeKey()) == "2") stemAttributeName = ComponentRegistry.AttributeKey.labelAttributeKey()
 
-            percentWidth = ScreenMetrics.fillPercent
+            percentWidth = ScreenMetrics.fullPercent
             autosizeToTextHeight = true
 
             // Each call adds the text view as a child of this label.

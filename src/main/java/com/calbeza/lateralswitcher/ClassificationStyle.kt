@@ -6,7 +6,7 @@ import com.calbeza.gen6.data.DataModel
  * Private to this file, so only code here can create it.
  */
 @DataModel
-private data class ClassificationStyle(
+data class ClassificationStyle(
     val backgroundImagePath: String,
     val backgroundColor: Int
 )

@@ -1,14 +1,15 @@
 package com.calbeza.lateralswitcher
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
-import com.calbeza.lateralswitcher.ColourPalette
 
 class ColourSwatchView(context: Context) : ComponentView(context) {
 
-    var bgColor = ColourPalette.presetSapphire0
+    var bgColor = ThemePresets.PresetSapphire0
         set(value) {
             // Equal values return early to avoid a needless redraw.
             if (value == field) return

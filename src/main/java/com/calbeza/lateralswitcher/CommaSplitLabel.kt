@@ -128,9 +128,9 @@ internal class CommaSplitLabel(context: Context) : LayoutView(context), StemObse
 
     /* applies the bold format to all three lines */
     fun applyBoldFormats() {
-        firstLabel.setTextFormat(boldRightFormat)
-        secondLabel.setTextFormat(boldRightFormat)
-        thirdLabel.setTextFormat(boldRightFormat)
+        firstLabel.textFormat = boldRightFormat
+        secondLabel.textFormat = boldRightFormat
+        thirdLabel.textFormat = boldRightFormat
     }
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
@@ -146,9 +146,9 @@ internal class CommaSplitLabel(context: Context) : LayoutView(context), StemObse
 
     fun applyMixedFormats() {
         // The first line is regular and the other lines are bold.
-        firstLabel.setTextFormat(regularRightFormat)
-        secondLabel.setTextFormat(boldRightFormat)
-        thirdLabel.setTextFormat(boldRightFormat)
+        firstLabel.textFormat = regularRightFormat
+        secondLabel.textFormat = boldRightFormat
+        thirdLabel.textFormat = boldRightFormat
     }
 
     override var width: Float

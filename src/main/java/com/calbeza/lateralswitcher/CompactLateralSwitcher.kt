@@ -1,8 +1,9 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import com.calbeza.gen6.ui.ScreenMetrics
-import com.calbeza.gen6.ui.paddedLayout
 
 /**
  * Full-width switcher label that lays itself out once a stem is set.
@@ -14,7 +15,7 @@ class CompactLateralSwitcher(context: Context) : ClassificationLabel(context) {
         stem ?: return
 
         // 25 padding above and 14 below.
-        setLayout(paddedLayout(top = 25f, bottom = 14f))
+        layout = verticalStack(topMargin = 25f, bottomMargin = 14f)
         percentWidth = ScreenMetrics.fullWidthPercent()
         // Text is filled only after the layout and width are set.
         updateText()

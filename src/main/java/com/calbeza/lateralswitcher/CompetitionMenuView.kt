@@ -1,12 +1,13 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ScreenMetrics
-import com.calbeza.gen6.ui.paddingLayout
 import kotlin.reflect.full.primaryConstructor
 import logfields.LogFieldFactory
 import logging.LogLevel
@@ -57,9 +58,9 @@ open class CompetitionMenuView(context: Context) : LateralSwitcherView(context),
         if (competition.stemData.getString(ComponentRegistry.visibleKey) == "1") {
             // If the competition is not among the children, indexOf gives -1, so idx is 0 and the
             // first child is checked.
-            val idx = classStem.children.indexOf(competition) + 1
-            if (idx >= classStem.children.size) return false
-            if (classStem.children[idx].stemData.getString(ComponentRegistry.visibleKey) == "1") return false
+            val idx = classStem.getChildren().indexOf(competition) + 1
+            if (idx >= classStem.getChildren().size) return false
+            if (classStem.getChildren()[idx].stemData.getString(ComponentRegistry.visibleKey) == "1") return false
         }
         return true
     }
@@ -78,10 +79,10 @@ open class CompetitionMenuView(context: Context) : LateralSwitcherView(context),
 
         // A competition with more than one child counts. Otherwise the classification (the stem
         // itself or its parent) must have more than one child.
-        return if (stem.hashKey == ComponentRegistry.competitionType && stem.children.size > 1) {
+        return if (stem.hashKey == ComponentRegistry.competitionType && stem.getChildren().size > 1) {
             true
         } else {
-            (if(stem.hashKey == ComponentRegistry.classificationType) stem else stem.parent)?.children?.size ?: 0 > 1
+            (if(stem.hashKey == ComponentRegistry.classificationType) stem else stem.parent)?.getChildren()?.size ?: 0 > 1
         }
     }
 
@@ -95,12 +96,12 @@ open class CompetitionMenuView(context: Context) : LateralSwitcherView(context),
     }
 
     fun getClassificationCompetitions(classification: TopicStem): List<TopicStem> {
-        return classification.children
+        return classification.getChildren()
     }
 
     // Leaves out children whose sport code starts with "6V"
     open fun getCompetitions(competition: TopicStem): List<TopicStem> {
-        return competition.children.filter { c -> c.stemData?.getString(ComponentRegistry.sportCodeKey)?.let { !it.isEmpty() && it.startsWith("6V") } != true }
+        return competition.getChildren().filter { c -> c.stemData?.getString(ComponentRegistry.sportCodeKey)?.let { !it.isEmpty() && it.startsWith("6V") } != true }
     }
 
     fun collectCompetitions(stem: TopicStem): List<TopicStem> {
@@ -111,7 +112,7 @@ open class CompetitionMenuView(context: Context) : LateralSwitcherView(context),
 
     override fun onFirstAttach() {
         percentWidth = ScreenMetrics.fullWidthPercent
-        layout = paddingLayout(10f)
+        layout = verticalStack(10f)
         clipsToBounds = false
         stem?.parent?.let {
             populateClassification(it)
@@ -166,7 +167,7 @@ open class CompetitionMenuView(context: Context) : LateralSwitcherView(context),
         }
         // Insert after the last known competition that comes before the next order
         var idx = 0
-        for (child in stem.children) {
+        for (child in stem.getChildren()) {
             // idx is updated before the order check. If the child with order orderInt + 1 has a
             // label, the new label takes that label's index and lands ahead of it. If no label is
             // found, idx stays 0.
@@ -193,8 +194,8 @@ open class CompetitionMenuView(context: Context) : LateralSwitcherView(context),
         delegate?.onItemsReset()
         // Skips competitions that have no children and are not flagged visible, and those that
         // shouldAddCompetition rejects.
-        classStem.children.forEach { competition ->
-            if (competition.children.isEmpty() && competition.stemData?.getString(ComponentRegistry.visibleKey) != "1" || !shouldAddCompetition(competition, classStem)) {
+        classStem.getChildren().forEach { competition ->
+            if (competition.getChildren().isEmpty() && competition.stemData?.getString(ComponentRegistry.visibleKey) != "1" || !shouldAddCompetition(competition, classStem)) {
                 return@forEach
             }
             addCompetition(competition)
@@ -287,7 +288,7 @@ open class CompetitionMenuView(context: Context) : LateralSwitcherView(context),
         val scale = competition.stemData?.getString(ComponentRegistry.scaleKey) ?: ""
         // Scaled competitions with children shrink the whole view to 0.7. Scale "2" also shows the
         // competition-type attribute as the label text.
-        if ((competition.children.size > 0) && (scaledOrders.contains(scale))){
+        if ((competition.getChildren().size > 0) && (scaledOrders.contains(scale))){
             if (scale == "2") {
                 item.text.stemAttributeName = ComponentRegistry.competitionType
             }

@@ -89,7 +89,7 @@ class CompetitionSwitcherList(context: Context) : CompetitionMenuView(context) {
 
     override fun getCompetitions(competition: TopicStem): ArrayList<TopicStem> {
         return ArrayList(
-            competition.children
+            competition.getChildren()
                 .filter { it.stemData.getString(ComponentRegistry.enabledKey) == "1" }
                 .take(maxChildren)
         )

@@ -25,7 +25,7 @@ class CountdownTextView(context: Context) : BaseLateralMenu(context), CountdownT
             value?.let {
                 it.addDelegate(this)
                 refreshCountdown()
-                markLayoutPending()
+                requestChildUpdate()
             }
         }
 
@@ -95,8 +95,8 @@ class CountdownTextView(context: Context) : BaseLateralMenu(context), CountdownT
             String.format(TIME_FORMAT, minutes.absoluteValue, seconds.absoluteValue)
         }
         text = result
-        markLayoutPending()
-        invalidateRender()
+        requestChildUpdate()
+        markGraphicsInvalidated()
     }
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {

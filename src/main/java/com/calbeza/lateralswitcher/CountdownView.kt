@@ -26,7 +26,7 @@ class CountdownView(context: Context): BaseLateralMenu(context) {
             field?.let {
                 it.addDelegate(this)
                 restartCountdown(false)
-                markLayoutPending()
+                requestChildUpdate()
             }
         }
 
@@ -74,7 +74,7 @@ class CountdownView(context: Context): BaseLateralMenu(context) {
 
         val formatted = String.format(formatString, min, flooredSecs)
         this.text = formatted
-        markLayoutPending()
+        requestChildUpdate()
         onInvalidated()
     }
 

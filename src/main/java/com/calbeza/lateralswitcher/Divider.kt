@@ -23,7 +23,7 @@ class Divider(context: Context) : LayoutView(context) {
         super.updateFrame()
         // A 1-high line at y 15 inside the 20-high view. It is reset every frame so it follows the
         // current width.
-        rect.setScaledBounds(0f, 15f, getWidth(), 1f)
+        rect.setScaledBounds(0f, 15f, width, 1f)
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {

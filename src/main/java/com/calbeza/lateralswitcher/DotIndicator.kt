@@ -1,11 +1,12 @@
 package com.calbeza.lateralswitcher
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
-import com.calbeza.lateralswitcher.ColourPalette
 
 /**
  * Simple indicator that draws a vertical stack of three dots composed from
@@ -14,7 +15,7 @@ import com.calbeza.lateralswitcher.ColourPalette
  */
 internal class DotIndicator(context: Context) : ComponentView(context) {
 
-    var colour: Color2 = ColourPalette.presetWhite
+    var colour: Color2 = ThemePresets.PresetWhite
         set(value) {
             // An equal colour skips the redraw.
             if (field == value) return

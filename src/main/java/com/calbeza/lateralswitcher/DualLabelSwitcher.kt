@@ -1,5 +1,7 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.data.AttributeBlock
@@ -12,7 +14,6 @@ import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.verticalLayout
 import kotlin.math.max
 
 internal class DualLabelSwitcher(context: Context) : LayoutView(context), StemObserver {
@@ -80,7 +81,7 @@ internal class DualLabelSwitcher(context: Context) : LayoutView(context), StemOb
     override fun onFirstAttach() {
         // This view is kept out of its parent's layout.
         includeInLayout = false
-        layout = verticalLayout(1f, 8f)
+        layout = verticalStack(1f, 8f)
 
         leftLabel.autosizeToTextWidth = true
         leftLabel.height = 18f

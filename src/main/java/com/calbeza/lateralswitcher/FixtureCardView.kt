@@ -1,5 +1,9 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.horizontalFill
+
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
@@ -12,12 +16,10 @@ import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewAligner
-import com.calbeza.gen6.ui.horizontalLayout
 import com.calbeza.teamkitslib.TeamKitsManager
 import interpolation.RangeMapper
 import kotlin.math.max
 import kotlin.math.min
-import com.calbeza.lateralswitcher.ColourPalette
 
 open class FixtureCardView(context: Context) : LayoutView(context), StemObserver, SwitchableItem {
 
@@ -28,11 +30,11 @@ open class FixtureCardView(context: Context) : LayoutView(context), StemObserver
         private const val MIN_HEIGHT_WITH_KIT = 91f
         private const val SIDE_PADDING = 40f
 
-        val CENTER_BOLD_TEXT_STYLE = TextStyle(FontCache.DefaultBold(15f), ColourPalette.presetWhite, Gravity.center)
-        val CENTER_TEXT_STYLE = TextStyle(FontCache.Default(11f), ColourPalette.presetWhite, Gravity.center)
-        val SMALL_TEXT_STYLE = TextStyle(FontCache.Default(10f), ColourPalette.presetWhite25, Gravity.center)
-        val LEFT_TITLE_STYLE = TextStyle(FontCache.Default(22f), ColourPalette.presetPaleSteel0, Gravity.left)
-        val CENTER_HEADING_STYLE = TextStyle(FontCache.DefaultBold(14f), ColourPalette.presetWhite, Gravity.center)
+        val CENTER_BOLD_TEXT_STYLE = TextStyle(FontCache.DefaultBold(15f), ThemePresets.PresetWhite, Gravity.center)
+        val CENTER_TEXT_STYLE = TextStyle(FontCache.Default(11f), ThemePresets.PresetWhite, Gravity.center)
+        val SMALL_TEXT_STYLE = TextStyle(FontCache.Default(10f), ThemePresets.PresetWhite25, Gravity.center)
+        val LEFT_TITLE_STYLE = TextStyle(FontCache.Default(22f), ThemePresets.PresetPaleSteel0, Gravity.left)
+        val CENTER_HEADING_STYLE = TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetWhite, Gravity.center)
 
 
         /**
@@ -108,7 +110,7 @@ open class FixtureCardView(context: Context) : LayoutView(context), StemObserver
     override val overscrollRequired: Float
         get() {
             var overscrollRequired = 0f
-            if (hasBothTeamNames) UiState.observe { viewport ->
+            if (hasBothTeamNames) UiState.registerObserver { viewport ->
                 val topInset = viewport.insetTop + TEAM_ROW_OFFSET
                 // This is only computed when both team names are set. For example, insetTop 24
                 // gives 156 - (24 + 39) = 93, and any insetTop of 117 or more gives 0.
@@ -291,7 +293,7 @@ open class FixtureCardView(context: Context) : LayoutView(context), StemObserver
             // Update text in case it changed
             stem?.let {
                 val title = LateralSwitcherView3.getStemTitle(it)
-                text.setText(title)
+                text.text = title
             }
 
             when{
@@ -354,9 +356,9 @@ open class FixtureCardView(context: Context) : LayoutView(context), StemObserver
         val currentStem = stem ?: return
         setId(currentStem)
         clipsToBounds = false
-        layout = horizontalLayout(SIDE_PADDING)
+        layout = horizontalFill(SIDE_PADDING)
 
-        UiState.observe(this) { viewport ->
+        UiState.registerObserver(this) { viewport ->
             width = viewport.width - 20f
             // SIDE_PADDING is the layout gap between the two team rows, so it is subtracted before
             // halving.
@@ -390,9 +392,9 @@ open class FixtureCardView(context: Context) : LayoutView(context), StemObserver
         // its visibility logic and the team rows keep their current visibility.
         hasTeamKitData.takeIf { !it }?.let {
             headerText = AutosizeTextView(context).apply  {
-                setTextFormat(LEFT_TITLE_STYLE)
+                textFormat = LEFT_TITLE_STYLE
                 includeInLayout = false
-                setText(currentStem.stemData.getString(ComponentRegistry.NAME_1) ?: "")
+                text = currentStem.stemData.getString(ComponentRegistry.NAME_1) ?: ""
                 isAutosizeToTextHeight = true
                 visible = false
             }

@@ -1,5 +1,7 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
@@ -8,7 +10,6 @@ import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
-import com.calbeza.gen6.ui.verticalLayout
 
 /**
  * Shows the fixture name on one or two lines, and only for stems whose categoryId is "14". Other
@@ -63,7 +64,7 @@ internal class FixtureNameView(context: Context) : LayoutView(context), StemObse
                                 // height (36 = 2 × 18), and the second line collapses to 0.
                                 if (fixtureString?.contains("/") == true) {
 
-                                    firstText.setText(fixtureString)
+                                    firstText.text = fixtureString
                                     firstText.setHeight(36f)
                                     secondText.setHeight(0f)
 
@@ -73,12 +74,12 @@ internal class FixtureNameView(context: Context) : LayoutView(context), StemObse
                                     // Otherwise the name is split on ",": "A,B" fills both lines,
                                     // "A" leaves the second blank. A missing name becomes "" and
                                     // blanks both lines.
-                                    firstText.setText(fixtureArray[0])
+                                    firstText.text = fixtureArray[0]
 
                                     if (fixtureArray.size > 1) {
-                                        secondText.setText(fixtureArray[1])
+                                        secondText.text = fixtureArray[1]
                                     } else {
-                                        secondText.setText("")
+                                        secondText.text = ""
                                     }
 
                                     // Restores both heights, undoing a collapse left by an earlier
@@ -102,12 +103,12 @@ internal class FixtureNameView(context: Context) : LayoutView(context), StemObse
     override fun onFirstAttach() {
 
         this.setPercentWidth(0.3f)
-        this.setLayout(verticalLayout(1f, 8f))
+        this.layout = verticalStack(1f, 8f)
 
-        firstText.setPercentWidth(ScreenMetrics.FULL_PERCENT)
+        firstText.setPercentWidth(ScreenMetrics.fullPercent)
         firstText.setHeight(18f)
 
-        secondText.setPercentWidth(ScreenMetrics.FULL_PERCENT)
+        secondText.setPercentWidth(ScreenMetrics.fullPercent)
         secondText.setHeight(18f)
 
         this.addChild(firstText)
@@ -151,12 +152,12 @@ internal class FixtureNameView(context: Context) : LayoutView(context), StemObse
 
     fun applyFormat() {
 
-        firstText.setTextFormat(LateralSwitcherItem3.rightTextStyle)
-        secondText.setTextFormat(LateralSwitcherItem3.rightTextStyle)
+        firstText.textFormat = LateralSwitcherItem3.rightTextStyle
+        secondText.textFormat = LateralSwitcherItem3.rightTextStyle
     }
 
     fun applyTextFormat() {
-        firstText.setTextFormat(LateralSwitcherItem3.rightBoldTextStyle)
-        secondText.setTextFormat(LateralSwitcherItem3.rightBoldTextStyle)
+        firstText.textFormat = LateralSwitcherItem3.rightBoldTextStyle
+        secondText.textFormat = LateralSwitcherItem3.rightBoldTextStyle
     }
 }

@@ -1,5 +1,9 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.horizontalFill
+
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
@@ -23,7 +27,6 @@ import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.tween
-import com.calbeza.gen6.ui.verticalLayout
 import com.calbeza.gen6.ui.withLayoutCallback
 import kotlin.math.floor
 import app.theme.ThemePresets
@@ -177,7 +180,7 @@ class FixtureScoreRow(context: Context) :
             ThemePresets.PresetWhite60Alt
         ).toMutableList()
 
-        val attributes = stem?.attributes ?: return colours
+        val attributes = stem?.stemData ?: return colours
 
         val rawValue = attributes.getString(
             ComponentRegistry.indicatorValueKey
@@ -263,7 +266,7 @@ class FixtureScoreRow(context: Context) :
         homeIndicator.scoreWidth = scoreWidth
         awayIndicator.scoreWidth = scoreWidth
 
-        invalidateLayout()
+        requestChildUpdate()
     }
 
     override fun onLayoutChildren() {
@@ -273,7 +276,7 @@ class FixtureScoreRow(context: Context) :
             // it again.
             scoreChanged = false
 
-            val scoreString = stem?.attributes?.getString(
+            val scoreString = stem?.stemData?.getString(
                 ComponentRegistry.scoreKey
             ) ?: return
 
@@ -348,7 +351,7 @@ class FixtureScoreRow(context: Context) :
 
         val stem = stem ?: return
 
-        val topic = stem.attributes.getString(
+        val topic = stem.stemData.getString(
             ComponentRegistry.topicKey
         )
 
@@ -361,14 +364,14 @@ class FixtureScoreRow(context: Context) :
         // The callback recentres the info container after each layout, because that container is
         // excluded from layout.
         layout = withLayoutCallback(
-            verticalLayout(top = 24f),
+            verticalStack(topMargin = 24f),
             { centerContainer() }
         )
 
         StemLookup.itemId(stem)?.let { id = it }
 
         val scoreRow = LayoutView(context)
-        scoreRow.layout = horizontalLayout()
+        scoreRow.layout = horizontalFill()
         scoreRow.percentWidth = ScreenMetrics.full
 
         addChild(scoreRow)
@@ -397,7 +400,7 @@ class FixtureScoreRow(context: Context) :
 
         this.tapHandler = { onTapped(it) }
 
-        this.container.layout = horizontalLayout(gap = 4f, widthGrowth = true)
+        this.container.layout = horizontalFill(horizontalGap = 4f, setsWidth = true)
         this.container.includeInLayout = false
         this.container.alpha = 0f
 
@@ -446,7 +449,7 @@ class FixtureScoreRow(context: Context) :
             || updateData.getString(ComponentRegistry.indicatorKey) != null
         ) {
             scoreChanged = true
-            invalidateProperties()
+            requestChildUpdate()
         }
 
     }
@@ -466,7 +469,7 @@ class FixtureScoreRow(context: Context) :
             set(value) {
                 if (field != value) {
                     field = value
-                    invalidateGraphics()
+                    markGraphicsInvalidated()
                 }
             }
 
@@ -487,8 +490,8 @@ class FixtureScoreRow(context: Context) :
                     2f
                 )
 
-                invalidateLayout()
-                invalidateGraphics()
+                requestChildUpdate()
+                markGraphicsInvalidated()
             }
 
         /**
@@ -518,7 +521,7 @@ class FixtureScoreRow(context: Context) :
                 field?.removeDelegate(this)
                 field = value
                 field?.addDelegate(this)
-                invalidateProperties()
+                requestChildUpdate()
             }
 
         var containerWidth = 0f
@@ -528,7 +531,7 @@ class FixtureScoreRow(context: Context) :
                 }
 
                 field = value
-                invalidateLayout()
+                requestChildUpdate()
             }
 
         var scoreWidth = DEFAULT_SCORE_WIDTH
@@ -538,7 +541,7 @@ class FixtureScoreRow(context: Context) :
                 }
 
                 field = value
-                invalidateLayout()
+                requestChildUpdate()
             }
 
         val scoreLabel = AutosizeTextView(context)
@@ -551,12 +554,12 @@ class FixtureScoreRow(context: Context) :
             set(value) {
                 if (field != value) {
                     field = value
-                    invalidateProperties()
+                    requestChildUpdate()
                 }
             }
 
         override fun onFirstAttach() {
-            layout = horizontalLayout()
+            layout = horizontalFill()
             percentWidth = ScreenMetrics.half
 
             teamLabel.autosizeToTextHeight = true
@@ -609,7 +612,7 @@ class FixtureScoreRow(context: Context) :
                 // previous text, while a missing score shows "0".
                 scoreChanged = false
 
-                val score = stem?.attributes?.getString(ComponentRegistry.scoreKey)
+                val score = stem?.stemData?.getString(ComponentRegistry.scoreKey)
 
                 if (score != null) {
                     if (score.contains("-")) {
@@ -629,7 +632,7 @@ class FixtureScoreRow(context: Context) :
         override fun onFirstAttach() {
             super.onFirstAttach()
 
-            stem?.attributes?.getString(ComponentRegistry.fixtureNameKey)?.let { rawFixtureName ->
+            stem?.stemData?.getString(ComponentRegistry.fixtureNameKey)?.let { rawFixtureName ->
                 teamLabel.text = splitFixtureName(rawFixtureName)[0]
             }
 
@@ -654,7 +657,7 @@ class FixtureScoreRow(context: Context) :
             if (scoreChanged) {
                 scoreChanged = false
 
-                val score = stem?.attributes?.getString(ComponentRegistry.scoreKey)
+                val score = stem?.stemData?.getString(ComponentRegistry.scoreKey)
 
                 if (score != null) {
                     if (score.contains("-")) {
@@ -674,7 +677,7 @@ class FixtureScoreRow(context: Context) :
         override fun onFirstAttach() {
             super.onFirstAttach()
 
-            stem?.attributes?.getString(ComponentRegistry.fixtureNameKey)?.let { rawFixtureName ->
+            stem?.stemData?.getString(ComponentRegistry.fixtureNameKey)?.let { rawFixtureName ->
                 teamLabel.text = splitFixtureName(rawFixtureName)[1]
             }
 
@@ -695,7 +698,7 @@ class FixtureScoreRow(context: Context) :
                 field?.removeDelegate(this)
                 field = value
                 field?.addDelegate(this)
-                invalidateProperties()
+                requestChildUpdate()
             }
 
         var container: LayoutView? = null
@@ -723,7 +726,7 @@ class FixtureScoreRow(context: Context) :
             if (needsTextRefresh) {
                 needsTextRefresh = false
                 val fixtureLabelText =
-                    stem?.attributes?.getString(
+                    stem?.stemData?.getString(
                         ComponentRegistry.fixtureKey
                     )
 
@@ -740,7 +743,7 @@ class FixtureScoreRow(context: Context) :
             // alone.
             if (updateData.getString(ComponentRegistry.fixtureKey) != null) {
                 needsTextRefresh = true
-                invalidateProperties()
+                requestChildUpdate()
             }
         }
 

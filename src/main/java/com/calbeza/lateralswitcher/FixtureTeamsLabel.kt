@@ -1,5 +1,7 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.horizontalFill
+
 import android.content.Context
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
@@ -15,7 +17,6 @@ import com.calbeza.gen6.ui.LineBreakMode
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.layoutWeighted
 import kotlin.math.floor
 import app.theme.ThemePresets
 
@@ -188,7 +189,7 @@ class FixtureTeamsLabel(context: Context) : LayoutView(context), StemObserver {
      * [BitmapImageView] icon attached to the Home ("1") or Away container.
      */
     override fun onFirstAttach() {
-        layout = layoutWeighted(weightX = 1f)
+        layout = horizontalFill()
         userInteractionEnabled = false
 
         stem?.stemData?.run {

@@ -1,5 +1,7 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.horizontalFill
+
 import android.content.Context
 import com.calbeza.gen6.data.BranchNode
 import com.calbeza.gen6.data.ComponentRegistry
@@ -10,7 +12,6 @@ import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemTextView
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.rowLayout
 import app.theme.ThemePresets
 
 /**
@@ -69,10 +70,10 @@ class FutsalTimerHeader(context: Context) : LateralSwitcherItem2(context) {
             val stem = GlobalState.getStore().findStem(topic) as? BranchNode ?: return
             // Stored so onRemoved can unsubscribe from it.
             self.timerTopic = topic
-            self.timerLabel.setStem(stem)
+            self.timerLabel.stem = stem
             val firstChild = stem.getChildStems().firstOrNull()
             if (firstChild != null && firstChild.hashKey == ComponentRegistry.scoresStemType()) {
-                self.futsalScores.setStem(firstChild)
+                self.futsalScores.stem = firstChild
                 self.updateScoresLayout()
             }
         }
@@ -102,11 +103,11 @@ class FutsalTimerHeader(context: Context) : LateralSwitcherItem2(context) {
     }
 
     override fun getAdditionalInfo(): ComponentView {
-        timerContainer.setLayout(rowLayout(4.0f))
+        timerContainer.layout = horizontalFill(4.0f)
         timerContainer.setHeight(14.0f)
-        timerLabel.setAutosizeToTextWidth(true)
+        timerLabel.autosizeToTextWidth = true
         timerLabel.setHeight(14.0f)
-        timerLabel.setTextFormat(leftFormat)
+        timerLabel.textFormat = leftFormat
         addChild(timerContainer)
         val currentStem = stem
         if (currentStem != null) {
@@ -115,9 +116,9 @@ class FutsalTimerHeader(context: Context) : LateralSwitcherItem2(context) {
             // before the timer label.
             val infoText = stemData.getString(ComponentRegistry.infoLabelKey())
             if (infoText != null && infoText.length > 0) {
-                attributeLabel.setStem(stem)
-                attributeLabel.setTextFormat(leftBoldFormat)
-                attributeLabel.setAutosizeToTextWidth(true)
+                attributeLabel.stem = stem
+                attributeLabel.textFormat = leftBoldFormat
+                attributeLabel.autosizeToTextWidth = true
                 attributeLabel.setHeight(14.0f)
                 attributeLabel.setStemAttributeName(ComponentRegistry.infoLabelKey())
                 timerContainer.addChild(attributeLabel)

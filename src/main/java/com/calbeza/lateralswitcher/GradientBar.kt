@@ -33,7 +33,7 @@ class GradientBar(context: Context) : ComponentView(context) {
             field = value
             // The gradient takes the target as its height while its width still follows the
             // viewport.
-            UiState.observeViewport { applyGradientRect(this, value, it) }
+            UiState.registerObserver { applyGradientRect(this, value, it) }
             markGraphicsInvalidated()
         }
 
@@ -55,7 +55,7 @@ class GradientBar(context: Context) : ComponentView(context) {
         setPercentWidth(ScreenMetrics.fullPercent)
         // On viewport changes the bar's height follows the top inset, while the gradient covers
         // the whole viewport.
-        UiState.observeViewport(this) { applyFullSize(this, it) }
+        UiState.registerObserver(this) { applyFullSize(this, it) }
         includeInLayout = false
         markTransparent()
     }
@@ -64,7 +64,7 @@ class GradientBar(context: Context) : ComponentView(context) {
      * Only stops the viewport observer set up in initialize; later viewport changes no longer
      * resize the bar.
      */
-    fun startGradientAnimation() { UiState.stopObservingViewport(this) }
+    fun startGradientAnimation() { UiState.unregisterObserver(this) }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.fillTopToBottomGradient(gradientRect, topColor, bottomColor, GRADIENT_POSITIONS, 0f)

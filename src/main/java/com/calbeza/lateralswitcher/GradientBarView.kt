@@ -1,11 +1,12 @@
 package com.calbeza.lateralswitcher
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
-import com.calbeza.lateralswitcher.ColourPalette
 
 internal class GradientBarView(context: Context) : ComponentView(context) {
 
@@ -29,7 +30,7 @@ internal class GradientBarView(context: Context) : ComponentView(context) {
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.fillTopToBottomGradient(
             rect,
-            ColourPalette.presetBrown1,
+            ThemePresets.PresetBrown1,
             color,
             gradientStops,
             .0f

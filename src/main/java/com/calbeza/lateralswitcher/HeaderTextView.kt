@@ -10,7 +10,7 @@ import app.theme.ThemePresets
 class HeaderTextView(context: Context) : com.calbeza.gen6.ui.AutosizeTextView(context) {
     // Applies the header style and keeps the width 60 below the viewport width
     override fun onFirstAttach() {
-        setTextFormat(headerFormat)
+        textFormat = headerFormat
         autosizeToTextHeight = true
         // The observer runs on each viewport change, so the width tracks the current viewport.
         UiState.registerObserver { width = it.width - 60 }

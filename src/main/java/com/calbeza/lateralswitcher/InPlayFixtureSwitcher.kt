@@ -24,11 +24,11 @@ class InPlayFixtureSwitcher(context: Context) : InplayLateralSwitcher(context) {
 
     private fun getFixtureStem() : Array<TopicStem>? {
         // With no stem or no parent stem this returns null and leaves the cache untouched.
-        getStem()?.parent?.let { parentStem ->
+        stem?.parent?.let { parentStem ->
             if (cachedFixtures == null) {
                 val fixtureList = mutableListOf<TopicStem>().apply {
-                    parentStem.children.forEach { competitionStem ->
-                        competitionStem.children.let { fixtures ->
+                    parentStem.getChildren().forEach { competitionStem ->
+                        competitionStem.getChildren().let { fixtures ->
                             addAll(fixtures)
                         }
                     }

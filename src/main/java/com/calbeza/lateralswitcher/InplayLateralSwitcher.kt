@@ -1,5 +1,7 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.y
+
 import android.content.Context
 import com.calbeza.applicationpreferences.HintPreferences
 import com.calbeza.cardstack.SwipeTopics
@@ -93,7 +95,7 @@ open class InplayLateralSwitcher(context: Context, ) : LateralSwitcher2(context)
         }
         ComponentView.layoutHelper.alignRight(this, burgerIcon, 6f)
         // The burger icon is inset 6 from the right edge and placed directly below the cross.
-        burgerIcon.y = cross.y + cross.layoutHeight
+        burgerIcon.y = cross.y + cross.height
     }
 
     final override fun setupCrossLayer(bgColour: Color2, crossColour: Color2?) {
@@ -114,22 +116,22 @@ open class InplayLateralSwitcher(context: Context, ) : LateralSwitcher2(context)
     override fun getAdjacentItems(): SwipeTopics {
         val currentEvent = stem ?: return SwipeTopics(null, null, null)
         val root = currentEvent.parent ?: return SwipeTopics(null, null, null)
-        val classifications = root.children
-        val competitionsCount = root.children.size
+        val classifications = root.getChildren()
+        val competitionsCount = root.getChildren().size
         if (competitionsCount <= 0) return SwipeTopics(null, null, null)
         val competitionIndex = stem?.let { classifications.indexOf(it) } ?: -1
         for (i in 0 until competitionsCount) {
             val competition = classifications[i]
-            val cellsCount = competition.children.size
+            val cellsCount = competition.getChildren().size
             if (cellsCount <= 0) continue
-            var ce = competition.children.indexOfFirst { resolveStemTopic(topic = it) == activeItemInstance?.itemId }
+            var ce = competition.getChildren().indexOfFirst { resolveStemTopic(topic = it) == activeItemInstance?.itemId }
             if (ce < 0) continue
-            val matchFound = resolveStemTopic(topic = competition.children[ce]) == activeItemInstance?.itemId
+            val matchFound = resolveStemTopic(topic = competition.getChildren()[ce]) == activeItemInstance?.itemId
             if (!matchFound) continue
             // Shifting the match index back by one puts prev at ce, center at ce + 1 and next at
             // ce + 2. A match at index 3 gives prev 2, center 3 and next 4.
             ce -= 1
-            var prev: String? = if (ce >= 0) resolveStemTopic(topic = competition.children[ce]) else null
+            var prev: String? = if (ce >= 0) resolveStemTopic(topic = competition.getChildren()[ce]) else null
             if (prev == null) {
                 // When the match is the first item of its classification, prev comes from the last
                 // item of the classification before the current stem, counted by competitionIndex
@@ -141,8 +143,8 @@ open class InplayLateralSwitcher(context: Context, ) : LateralSwitcher2(context)
                     //check to see if this or the previous classification contains a competition
                     if (prevClassification.hashKey != ComponentRegistry.excludedKey) {
 
-                        val childCount = prevClassification.children.size
-                        val prevSource = if (childCount == 0) null else prevClassification.children[0].stemData.getString(ComponentRegistry.groupKey)
+                        val childCount = prevClassification.getChildren().size
+                        val prevSource = if (childCount == 0) null else prevClassification.getChildren()[0].stemData.getString(ComponentRegistry.groupKey)
                         val overrideCompetitionLogic = (childCount == 0 || prevSource.isNullOrEmpty())
 
                         // A previous classification with no children, or whose first child has no
@@ -152,20 +154,20 @@ open class InplayLateralSwitcher(context: Context, ) : LateralSwitcher2(context)
                             prevClassification = classifications[competitionIndex - 2]
                         }
 
-                        if (prevClassification.children.size > 0) {
-                            prev = resolveStemTopic(topic = prevClassification.children[prevClassification.children.size - 1])
+                        if (prevClassification.getChildren().size > 0) {
+                            prev = resolveStemTopic(topic = prevClassification.getChildren()[prevClassification.getChildren().size - 1])
                         }
                     }
                 }
             }
-            val center: String? = resolveStemTopic(topic = competition.children[ce + 1])
+            val center: String? = resolveStemTopic(topic = competition.getChildren()[ce + 1])
             val nextCeDeindex = ce + 2
-            var next: String? = if (nextCeDeindex < cellsCount) resolveStemTopic(topic = competition.children[ce + 2]) else null
+            var next: String? = if (nextCeDeindex < cellsCount) resolveStemTopic(topic = competition.getChildren()[ce + 2]) else null
             if (next == null) {
                 if (competitionIndex + 1 < competitionsCount) {
                     var nextClassification = classifications[competitionIndex + 1]
-                    val childCount = nextClassification.children.size
-                    val nextSource = if (childCount == 0) null else nextClassification.children[0].stemData.getString(ComponentRegistry.groupKey)
+                    val childCount = nextClassification.getChildren().size
+                    val nextSource = if (childCount == 0) null else nextClassification.getChildren()[0].stemData.getString(ComponentRegistry.groupKey)
                     val overrideCompetitionLogic = (childCount == 0 || nextSource.isNullOrEmpty())
 
                     //check to see if this or next classification contains a competition
@@ -175,11 +177,11 @@ open class InplayLateralSwitcher(context: Context, ) : LateralSwitcher2(context)
                     // is used only when its hashKey is not the excluded key.
                     if (overrideCompetitionLogic && nextClassificationIndex < competitionsCount) {
                         nextClassification = classifications[competitionIndex + 2]
-                        if (nextClassification.children.isNotEmpty()) {
-                            next = resolveStemTopic(topic = nextClassification.children[0])
+                        if (nextClassification.getChildren().isNotEmpty()) {
+                            next = resolveStemTopic(topic = nextClassification.getChildren()[0])
                         }
-                    } else if (nextClassification.children.size > 0 && nextClassification.hashKey != ComponentRegistry.excludedKey) {
-                        next = resolveStemTopic(topic = nextClassification.children[0])
+                    } else if (nextClassification.getChildren().size > 0 && nextClassification.hashKey != ComponentRegistry.excludedKey) {
+                        next = resolveStemTopic(topic = nextClassification.getChildren()[0])
                     }
                 }
             }
@@ -199,9 +201,9 @@ open class InplayLateralSwitcher(context: Context, ) : LateralSwitcher2(context)
         get() = 38f
 
     override fun setSelectionTopics(pd: String) {
-        stem?.parent?.children?.forEach { classification ->
-            if (!classification.children.isNullOrEmpty()) {
-                for (child in classification.children) {
+        stem?.parent?.getChildren()?.forEach { classification ->
+            if (!classification.getChildren().isNullOrEmpty()) {
+                for (child in classification.getChildren()) {
                     if (resolveStemTopic(child) == pd) {
                         val childCategory = child.stemData.getString(ComponentRegistry.categoryKey) ?: ""
                         selectItemByTopic(childCategory)

@@ -1,5 +1,9 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.horizontalFill
+
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.cardstack.SwipeTopics
 import com.calbeza.gen6.data.OffersHeaders
@@ -8,8 +12,6 @@ import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.horizontalLayout
-import com.calbeza.lateralswitcher.ColourPalette
 
 class LateralHeaderCard(context: Context) : LateralSwitcher2(context) {
 
@@ -17,8 +19,8 @@ class LateralHeaderCard(context: Context) : LateralSwitcher2(context) {
 
     private val contentLayout = LayoutView(context)
     private val iconContainer = ComponentView(context)
-    private var topColor2 = ColourPalette.presetCobalt0
-    private var bottomColor2 = ColourPalette.presetCobalt0
+    private var topColor2 = ThemePresets.PresetCobalt0
+    private var bottomColor2 = ThemePresets.PresetCobalt0
 
     override fun buildLayout() {
         super.buildLayout()
@@ -29,7 +31,7 @@ class LateralHeaderCard(context: Context) : LateralSwitcher2(context) {
 
         attachCrossLayer()
 
-        contentLayout.layout = horizontalLayout(10.0f)
+        contentLayout.layout = horizontalFill(10.0f)
 
         val label = StemLabelBase(context).apply {
             height = 38.0f
@@ -64,8 +66,8 @@ class LateralHeaderCard(context: Context) : LateralSwitcher2(context) {
             // With offers headers, the title, subtitle, icon and colours come from them; otherwise
             // the active topic string is used.
             if (offersHeaders != null) {
-                topColor = ColourPalette.presetAzure1
-                bottomColor = ColourPalette.presetCerulean1
+                topColor = ThemePresets.PresetAzure1
+                bottomColor = ThemePresets.PresetCerulean1
                 header.breadCrumbText = offersHeaders.subtitle ?: ""
                 header.textColor = SwitcherMode.Enhanced
                 label.text = offersHeaders.title

@@ -81,7 +81,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 				field?.removeDelegate(this)
 				field = value
 				field?.addDelegate(this)
-				markLayoutPending()
+				requestChildUpdate()
 			}
 
 		private var needsText: Boolean = true
@@ -93,7 +93,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 			autosizeToTextWidth = true
 			autosizeToTextHeight = true
 			textFormat = titleFormat
-			markLayoutPending()
+			requestChildUpdate()
 			requestChildUpdate()
 		}
 
@@ -130,7 +130,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 		) {
 			updateData.getString(ComponentRegistry.D1)?.let {
 				needsText = true
-				markLayoutPending()
+				requestChildUpdate()
 			}
 		}
 	}
@@ -404,7 +404,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 			}
 
 
-			setLayout(withAfterCallback(verticalStack(padTrailing = 24f)) {
+			layout = (withAfterCallback(verticalStack(padTrailing = 24f)) {
 				// centre the details panel and keep the topic label aligned
 				detailsPanel.x = floor(width / 2f - detailsPanel.width / 2f)
 				alignment.alignChild(this, topicLabel)
@@ -416,7 +416,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 			}
 
 			val detailsHolder = LayoutView(context)
-			detailsHolder.setLayout(HorizontalGapLayout())
+			detailsHolder.layout = HorizontalGapLayout()
 			detailsHolder.percentWidth = ScreenMetrics.fullWidth()
 			addChild(detailsHolder)
 			detailsHolder.addChild(homeScorePanel)
@@ -463,7 +463,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 
 
 			detailsPanel.y = 0f
-			detailsPanel.setLayout(
+			detailsPanel.layout = (
 				HorizontalGapLayout(
 					spacing = 4f,
 					fillWidthDefaultHorizontalAlignment = true
@@ -515,7 +515,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 			updateData.getString(ComponentRegistry.L1) != null
 		) {
 			scoreChanged = true
-			markLayoutPending()
+			requestChildUpdate()
 		}
 	}
 
@@ -561,7 +561,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 			}
 
 		override fun onFirstAttach() {
-			setLayout(HorizontalGapLayout())
+			layout = HorizontalGapLayout()
 
 			percentWidth = ScreenMetrics.autoWidth()
 

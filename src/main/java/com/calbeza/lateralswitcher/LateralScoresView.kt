@@ -18,9 +18,9 @@ class LateralScoresView(context: Context) : LateralSwitcherItem2(context) {
      */
     override fun updateScoresLayout() {
         super.updateScoresLayout()
-        primaryScoresView.setStem(stem)
+        primaryScoresView.stem = stem
         scoresWrapper.addChild(primaryScoresView)
-        secondaryScoresView.setStem(stem)
+        secondaryScoresView.stem = stem
         scoresWrapper.addChild(secondaryScoresView)
     }
 }

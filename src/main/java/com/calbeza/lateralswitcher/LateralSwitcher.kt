@@ -1,5 +1,9 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.atozmenumodule.AppComponentRegistrar
 import com.calbeza.gen6.data.AttributeBlock
@@ -25,7 +29,6 @@ import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.StemTextView
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.stackLayout
 import com.calbeza.gen6.ui.tween
 import com.calbeza.gen6.ui.withLayoutHandler
 import com.calbeza.gen6.util.ModuleId
@@ -82,7 +85,7 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
             awayBar.scoreWidth = field
             homeScoreCell.scoreWidth = field
             awayScoreCell.scoreWidth = field
-            invalidateLayout()
+            requestChildUpdate()
         }
     private var animationDuration = 0.5f
 
@@ -102,7 +105,7 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
             // it false. Because of the setter, clearing it also marks both split cells as changed.
             scoreChanged = false
              getStem()?.let {
-                 it.attributes.get(ComponentRegistry.score)?.let{
+                 it.stemData.get(ComponentRegistry.score)?.let{
                      val scores = ScoreStemHelper.splitScore(it)
                      // Only a two-sided score is measured. The longest side sets the width, for
                      // example "10-9" gives "10", length 2, so 44. Lengths other than 2 or 3 keep
@@ -123,19 +126,19 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
     final override fun onFirstAttach() {
 
         // Width tracks the observed screen width, always 22 narrower.
-        UiState.observeSize(this) { setWidth(it.width - 22) }
+        UiState.registerObserver(this) { setWidth(it.width - 22) }
 
         val stem = getStem() ?: return
 
         var hasOdds = false
         // hasOdds is true only when the aggregate score is present and non-empty. It decides
         // whether the aggregate row is built and which top offset the split row uses.
-        val odds = stem.attributes.get(ComponentRegistry.aggregateScore)
+        val odds = stem.stemData.get(ComponentRegistry.aggregateScore)
         if (odds != null) {
-            if (stem.attributes.get(ComponentRegistry.aggregateScore) != "") hasOdds = true
+            if (stem.stemData.get(ComponentRegistry.aggregateScore) != "") hasOdds = true
         }
-        stem.attributes.get(ComponentRegistry.streamingStatus)?.toIntOrNull()
-        val matchPeriod: String = stem.attributes.get(ComponentRegistry.matchPeriod) ?: "0"
+        stem.stemData.get(ComponentRegistry.streamingStatus)?.toIntOrNull()
+        val matchPeriod: String = stem.stemData.get(ComponentRegistry.matchPeriod) ?: "0"
         SportsConfiguration.runningPeriods.contains(matchPeriod)
 
         setHeight(62f)
@@ -143,11 +146,11 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
         if (StemIdHelper.itemId(stem) != null) setId(StemIdHelper.itemId(stem) ?: "")
 
         // vertically offset the split score row depending on whether the aggregate row is shown
-        splitScoreRow.setLayout(withLayoutHandler(switcherLayout()) {
+        splitScoreRow.layout = (withLayoutHandler(switcherLayout()) {
             val top = if (hasOdds) 18f else 22f
             // Centres the row on the chosen top line. With a row height of 26 and top 22 this
             // gives 22 - (26 - 22) / 2 = 20. With top 18 it gives 18 - 4 = 14.
-            splitScoreRow.setY(top - (splitScoreRow.getLayoutHeight() - top) / 2)
+            splitScoreRow.setY(top - (splitScoreRow.height - top) / 2)
         })
         AppComponentRegistrar.setLeftWebViewRectF(ScreenMetrics, splitScoreRow)
         addChild(splitScoreRow)
@@ -156,7 +159,7 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
 
         if (hasOdds) {
             val scoreRow = LayoutView(context)
-            scoreRow.setLayout(stackLayout(top = 40f))
+            scoreRow.layout = verticalStack(topMargin = 40f)
             scoreRow.setPercentWidth(ScreenMetrics.containerWidth)
             addChild(scoreRow)
             scoreRow.addChild(homeScoreCell)
@@ -197,10 +200,10 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
         }
 
         // keep the detail overlay horizontally centred
-        detailContainer.setLayout(withLayoutHandler(switcherLayout(gap = 4f, autoSize = true)) {
+        detailContainer.layout = (withLayoutHandler(switcherLayout(gap = 4f, autoSize = true)) {
             // Floored so the overlay lands on a whole x. For example, width 300 and overlay 125
             // gives 87.
-            detailContainer.setX(floor(getLayoutWidth() / 2 - detailContainer.getLayoutWidth() / 2))
+            detailContainer.setX(floor(width / 2 - detailContainer.width / 2))
         })
         // Kept out of the stack layout so the overlay does not push the score rows. Index 0 draws
         // it beneath them, and alpha 0 hides it until animateSelection fades it in.
@@ -209,13 +212,13 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
         addChildAt(detailContainer, 0)
 
         // The fixture name is shown only when the fixture info attribute is non-empty.
-        if (stem.attributes.get(ComponentRegistry.fixtureInfo)?.isNotEmpty() ?: false) {
+        if (stem.stemData.get(ComponentRegistry.fixtureInfo)?.isNotEmpty() ?: false) {
             fixtureNameView.apply {
                 setY(0f)
                 setStem(stem)
-                setTextFormat(leftBoldFormat)
-                setAutosizeToTextWidth(true)
-                setAutosizeToTextHeight(true)
+                textFormat = leftBoldFormat
+                autosizeToTextWidth = true
+                autosizeToTextHeight = true
                 setStemAttributeName(ComponentRegistry.fixtureInfo)
             }
             detailContainer.addChild(fixtureNameView)
@@ -226,7 +229,7 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
 
             // A flag value of "1" selects the label holder. Any other value, or none, uses the
             // icon view.
-            val countryIconView: LateralSwitcherIconView = if (stem.attributes.get(ComponentRegistry.iconFlag) == "1") {
+            val countryIconView: LateralSwitcherIconView = if (stem.stemData.get(ComponentRegistry.iconFlag) == "1") {
                 StemLabelViewHolder(context)
             } else {
                 StemIconView(context)
@@ -234,9 +237,9 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
             countryIconView.apply {
                 setY(0f)
                 setStem(stem)
-                setTextFormat(leftSmallFormat)
-                setAutosizeToTextHeight(true)
-                setAutosizeToTextWidth(true)
+                textFormat = leftSmallFormat
+                autosizeToTextHeight = true
+                autosizeToTextWidth = true
             }
             detailContainer.addChild(countryIconView)
         }
@@ -361,7 +364,7 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
             updateData.get(ComponentRegistry.secondaryScore) != null ||
             updateData.get(ComponentRegistry.aggregateScore) != null) {
             scoreChanged = true
-            invalidateProperties()
+            requestChildUpdate()
         }
     }
 
@@ -388,8 +391,8 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
         super.updateLayout()
         // The home bar ends exactly at the centre and the away bar starts there. With width 320
         // and scoreWidth 44, home x is 116 and away x is 160.
-        homeBar.setX(floor(getLayoutWidth() / 2 - scoreWidth))
-        awayBar.setX(floor(getLayoutWidth() / 2))
+        homeBar.setX(floor(width / 2 - scoreWidth))
+        awayBar.setX(floor(width / 2))
     }
 
 
@@ -410,7 +413,7 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
         var scoreWidth: Float = 27f
             set(value) {
                 field = value
-                invalidateLayout()
+                requestChildUpdate()
             }
         var labelView = StemTextView(context)
         var scoreView = LocalizedTextView(context)
@@ -425,40 +428,40 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
             stem = value
             stem?.addListener(this)
             value?.let {
-                invalidateProperties()
+                requestChildUpdate()
             }
         }
 
         final override fun stemCleared() {}
 
         override fun onFirstAttach() {
-            setLayout(stackLayout(gap = 11f))
+            layout = verticalStack(verticalGap = 11f)
             setPercentWidth(ScreenMetrics.cellWidth)
 
             scoreView.let {
                 it.setHeight(14f)
                 it.setLocalizedText("aggscore", ModuleId.LateralSwitcher)
-                it.setTextFormat(rightFormat)
+                it.textFormat = rightFormat
             }
             labelView.let {
                 it.setHeight(14f)
                 it.setWidth(scoreWidth)
-                it.setTextFormat(centerBoldFormat)
+                it.textFormat = centerBoldFormat
             }
-            val scores = stem?.attributes?.get(ComponentRegistry.aggregateScore)
+            val scores = stem?.stemData?.get(ComponentRegistry.aggregateScore)
             // parts is set only when the aggregate score contains "-". Otherwise it stays null,
             // and the home and away score cells add no children.
-            if (scores != null && (stem?.attributes?.get(ComponentRegistry.aggregateScore) ?: "").contains("-")) {
-                parts = ScoreStemHelper.splitScore(stem?.attributes?.get(ComponentRegistry.aggregateScore) ?: "")
+            if (scores != null && (stem?.stemData?.get(ComponentRegistry.aggregateScore) ?: "").contains("-")) {
+                parts = ScoreStemHelper.splitScore(stem?.stemData?.get(ComponentRegistry.aggregateScore) ?: "")
             }
-            invalidateLayout()
+            requestChildUpdate()
         }
 
         final override fun updateLayout() {
             labelView.setWidth(scoreWidth)
             // The score text takes whatever remains beside the label and the 11 gap. For example,
             // a 150-wide cell with scoreWidth 27 leaves 112.
-            scoreView.setWidth(getLayoutWidth() - scoreWidth - 11f)
+            scoreView.setWidth(width - scoreWidth - 11f)
             super.updateLayout()
         }
 
@@ -472,8 +475,8 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
             // away label.
             parts?.get(0)?.let { score ->
 
-                labelView.setText(score)
-                scoreView.setTextFormat(rightFormat)
+                labelView.text = score
+                scoreView.textFormat = rightFormat
 
                 addChild(scoreView)
                 addChild(labelView)
@@ -485,9 +488,9 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
         override fun onFirstAttach() {
             super.onFirstAttach()
             parts?.get(1)?.let { score ->
-                labelView.setText(score)
-                scoreView.setText("")
-                scoreView.setTextFormat(leftFormat)
+                labelView.text = score
+                scoreView.text = ""
+                scoreView.textFormat = leftFormat
 
                 // The label is added first, mirroring the home cell so both labels meet in the
                 // middle.
@@ -500,7 +503,7 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
 
     class ScoreBar(context: Context) : ComponentView(context) {
 
-        var fillStyle: FillStyle = Color2.presetWhite
+        var fillStyle: FillStyle = ThemePresets.PresetWhite
             set(value) {
                 field = value
                 invalidateDraw()
@@ -512,7 +515,7 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
                 // The fill rect follows scoreWidth, so the drawn bar always matches the width set
                 // in updateLayout.
                 drawingRect.setRect(0f, 0f, value, 2f)
-                invalidateLayout()
+                requestChildUpdate()
                 invalidateDraw()
             }
 
@@ -545,14 +548,14 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
         var scoreWidth: Float = 27f
             set(value) {
                 field = value
-                invalidateLayout()
+                requestChildUpdate()
             }
         var labelView = StemTextView(context)
         var scoreView = SingleLineTextView(context)
         var scoreChanged: Boolean = true
             set(value) {
                 field = value
-                invalidateProperties()
+                requestChildUpdate()
             }
 
         final override fun getStem(): TopicStem? {
@@ -564,32 +567,32 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
             stem = value
             stem?.addListener(this)
             value?.let {
-                invalidateProperties()
+                requestChildUpdate()
             }
         }
 
         final override fun stemCleared() {}
 
         override fun onFirstAttach() {
-            setLayout(switcherLayout(gap = 11f))
+            layout = switcherLayout(gap = 11f)
             setPercentWidth(ScreenMetrics.cellWidth)
 
             scoreView.let {
-                it.setAutosizeToTextHeight(true)
-                it.setTextFormat(rightBoldFormat)
+                it.autosizeToTextHeight = true
+                it.textFormat = rightBoldFormat
             }
             labelView.let {
                 it.setHeight(26f)
                 it.setWidth(scoreWidth)
-                it.setTextFormat(headlineFormat)
+                it.textFormat = headlineFormat
             }
-            invalidateLayout()
+            requestChildUpdate()
         }
 
         override fun updateLayout() {
             labelView.setWidth(scoreWidth)
             // Same split as the aggregate cell: cell width minus label width minus the 11 gap.
-            scoreView.setWidth(getLayoutWidth() - scoreWidth - 11f)
+            scoreView.setWidth(width - scoreWidth - 11f)
             super.updateLayout()
         }
 
@@ -620,16 +623,16 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
                 scoreChanged = false
                 // A missing score shows "0". A score without "-", or one that splits into fewer
                 // than two parts, leaves the label as it was.
-                if (getStem()?.attributes?.get(ComponentRegistry.score) != null) {
-                    val score = getStem()?.attributes?.get(ComponentRegistry.score) ?: ""
+                if (getStem()?.stemData?.get(ComponentRegistry.score) != null) {
+                    val score = getStem()?.stemData?.get(ComponentRegistry.score) ?: ""
                     if (score.contains("-")) {
                         val scores = ScoreStemHelper.splitScore(score)
                         if (scores.size > 1) {
-                            labelView.setText(scores[0])
+                            labelView.text = scores[0]
                         }
                     }
                 } else {
-                    labelView.setText("0")
+                    labelView.text = "0"
                 }
             }
 
@@ -637,11 +640,11 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
         override fun onFirstAttach() {
             super.onFirstAttach()
 
-            getStem()?.attributes?.get(ComponentRegistry.fixtureName)?.let {
+            getStem()?.stemData?.get(ComponentRegistry.fixtureName)?.let {
                 val title = splitFixtureName(
-                    getStem()?.attributes?.get(ComponentRegistry.fixtureName) ?: ""
+                    getStem()?.stemData?.get(ComponentRegistry.fixtureName) ?: ""
                 )[0]
-                scoreView.setText(title)
+                scoreView.text = title
             }
             addChild(scoreView)
             addChild(labelView)
@@ -653,28 +656,28 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
             if (scoreChanged) {
                 scoreChanged = false
                 // Same rule as the home cell, but it reads the second side.
-                if (getStem()?.attributes?.get(ComponentRegistry.score) != null) {
-                    val score = getStem()?.attributes?.get(ComponentRegistry.score) ?: ""
+                if (getStem()?.stemData?.get(ComponentRegistry.score) != null) {
+                    val score = getStem()?.stemData?.get(ComponentRegistry.score) ?: ""
                     if (score.contains("-")) {
                         val scores = ScoreStemHelper.splitScore(score)
                         if (scores.size > 1) {
-                            labelView.setText(scores[1])
+                            labelView.text = scores[1]
                         }
                     }
                 } else {
-                    labelView.setText("0")
+                    labelView.text = "0"
                 }
             }
         }
         override fun onFirstAttach() {
             super.onFirstAttach()
-            getStem()?.attributes?.get(ComponentRegistry.fixtureName)?.let {
+            getStem()?.stemData?.get(ComponentRegistry.fixtureName)?.let {
                 val title = splitFixtureName(
-                    getStem()?.attributes?.get(ComponentRegistry.fixtureName) ?: ""
+                    getStem()?.stemData?.get(ComponentRegistry.fixtureName) ?: ""
                 )[1]
-                scoreView.setText(title)
+                scoreView.text = title
             }
-            scoreView.setTextFormat(leftWrapFormat)
+            scoreView.textFormat = leftWrapFormat
 
             addChild(labelView)
             addChild(scoreView)
@@ -683,7 +686,7 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
             super.updateLayout()
              // Runs after the base layout, so this trims a further 40 from the width that step
              // already assigned to the away text.
-             scoreView.setWidth(scoreView.getLayoutWidth() - 40f)
+             scoreView.setWidth(scoreView.width - 40f)
         }
     }
 
@@ -691,46 +694,46 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
 
         val rightBoldFormat: TextStyle = TextStyle(
             FontCache.getBold(13f),
-            Color2.presetWhite,
+            ThemePresets.PresetWhite,
             Gravity.right
         )
         val leftWrapFormat: TextStyle = TextStyle(
             FontCache.getBold(13f),
-            Color2.presetWhite,
+            ThemePresets.PresetWhite,
             Gravity.left,
             LineBreakMode.byWordWrapping
         )
         val headlineFormat: TextStyle = TextStyle(
             FontCache.getHeader(22f),
-            Color2.presetWhite40,
+            ThemePresets.PresetWhite40,
             Gravity.center,
             LineBreakMode.byClipping
         )
         val centerBoldFormat: TextStyle = TextStyle(
             FontCache.getBold(11f),
-            Color2.presetWhite40,
+            ThemePresets.PresetWhite40,
             Gravity.center
         )
         val rightFormat: TextStyle = TextStyle(
             FontCache.getDefault(11f),
-            Color2.presetWhite,
+            ThemePresets.PresetWhite,
             Gravity.right
         )
 
         val leftFormat: TextStyle = TextStyle(
             FontCache.getDefault(11f),
-            Color2.presetWhite,
+            ThemePresets.PresetWhite,
             Gravity.left
         )
 
         val leftSmallFormat: TextStyle = TextStyle(
             FontCache.getDefault(11f),
-            Color2.presetSlateBlue2,
+            ThemePresets.PresetSlateBlue2,
             Gravity.left
         )
         val leftBoldFormat: TextStyle = TextStyle(
             FontCache.getBold(11f),
-            Color2.presetSlateBlue2,
+            ThemePresets.PresetSlateBlue2,
             Gravity.left
         )
     }

@@ -1,5 +1,9 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.y
+
+import com.calbeza.gen6.ui.x
+
 import android.content.Context
 import android.os.Bundle
 import com.calbeza.gen6.data.GlobalState
@@ -34,7 +38,6 @@ import com.calbeza.atozmenumodule.applyContentStyle
 import com.calbeza.cardstack.SwipeTopics
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.ViewStyle
-import com.calbeza.gen6.ui.layoutInsets
 import com.calbeza.gen6.data.SportsConfiguration
 import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.validation.NestLeveler
@@ -43,8 +46,7 @@ import com.calbeza.applicationpreferences.HintPreferences
 import com.calbeza.atozmenumodule.fitToScreenWidth
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.ui.Edge
-import com.calbeza.gen6.ui.motion
-import com.calbeza.gen6.ui.stackLayout
+import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.withAfterCallback
 import com.calbeza.gen6.util.JsonUtil
@@ -166,7 +168,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         }
 
         private fun firstCategoryFilter(stem: TopicStem): String {
-            val categoryFilter = stem.data.getString(ComponentRegistry.categoryFilter)
+            val categoryFilter = stem.stemData.getString(ComponentRegistry.categoryFilter)
             // Takes the first non-blank comma-separated entry, trimmed: " , A/1, B" gives "A/1";
             // null or all-blank gives "".
             return (categoryFilter ?: "").split(",").map { it.trim() }.firstOrNull { it.length > 0 } ?: ""
@@ -197,10 +199,10 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         fun findOverviewStem(activeItemStem: TopicStem): TopicStem? {
             val stem = findOverviewStemForTopic(firstCategoryFilter(activeItemStem))
             if (stem != null) return stem
-            val overviewId = activeItemStem.data.getString(ComponentRegistry.overviewId)
+            val overviewId = activeItemStem.stemData.getString(ComponentRegistry.overviewId)
             if (overviewId != null && overviewId.length != 0) {
-                val id = activeItemStem.data.getString(ComponentRegistry.overviewId)
-                val pageData = activeItemStem.data.getString(ComponentRegistry.pageData) ?: return null
+                val id = activeItemStem.stemData.getString(ComponentRegistry.overviewId)
+                val pageData = activeItemStem.stemData.getString(ComponentRegistry.pageData) ?: return null
                 val parts = pageData.split("#")
                 // Example: page data "a#b#B12" gives classification "12"; fewer than three
                 // '#'-separated parts gives "".
@@ -211,7 +213,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                 val overviewStem = GlobalState.stemRegistry.find("OV${id}C${classification}A_${languageId}_$zoneId")
                 if (overviewStem != null) return overviewStem
             }
-            val listId = activeItemStem.data.getString(ComponentRegistry.listId) ?: return null
+            val listId = activeItemStem.stemData.getString(ComponentRegistry.listId) ?: return null
             val languageId = GlobalState.settings.languageId
             val zoneId = GlobalState.settings.zoneId
             val listStem = GlobalState.stemRegistry.find("L${listId}_${languageId}_$zoneId") ?: return null
@@ -431,7 +433,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                         return buildStemSlice(childIndex, numChildren)
                     }
 
-                    if (activeText?.isNotEmpty() == true && activeText == stem.data.attribute(ComponentRegistry.label)) {
+                    if (activeText?.isNotEmpty() == true && activeText == stem.stemData.getString(ComponentRegistry.label)) {
                         bestIndex = childIndex
                     }
                 }
@@ -645,13 +647,13 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         attachCrossLayer()
 
         // The top margin leaves room for the 45-high breadcrumb row below headerOffset.
-        contentView.setLayout(
+        contentView.layout = (
             LayoutKt.margins(0f, headerOffset + SCROLL_BASE_HEIGHT, 10f, 0f)
         )
 
         // A container stem with children is represented by its first child, and all labels and ids
         // come from that child.
-        val targetStem = if (itemStem.type == ComponentRegistry.getContainerType() && itemStem.children.size > 0) itemStem.children[0] else itemStem
+        val targetStem = if (itemStem.type == ComponentRegistry.getContainerType() && itemStem.getChildren().size > 0) itemStem.getChildren()[0] else itemStem
 
         val labels = parseStemParts(targetStem)
 
@@ -706,7 +708,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             subscribedTopics.add(labels[2])
         }
 
-        ComponentView.getAlignment().attach(this, selectedHighlight)
+        ComponentView.alignment.attach(this, selectedHighlight)
 
         // Rebuilding the header always starts with the scroll position back at the top.
         scrollView.contentOffset.value = 0f
@@ -743,12 +745,12 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // With a menu stem given, page data comes from the page topic subscription and the menu is
         // applied at once; returning here skips the subscription to the third label.
         if (menuStem != null) {
-            val pageTopic = targetStem.attributes.get(ComponentRegistry.getPageTopicKey())
+            val pageTopic = targetStem.stemData.get(ComponentRegistry.getPageTopicKey())
             if (pageTopic != null) {
                 GlobalState.getMessageHandler().subscribe(pageTopic, onLoaded = {
                     val pageStem = GlobalState.getRenroNia().find(pageTopic) ?: return@subscribe
-                    if (pageStem.children.size > 0 && pageStem.children[0].type == ComponentRegistry.getPageDataType()) {
-                        item.bindPageStem(pageStem.children[0])
+                    if (pageStem.getChildren().size > 0 && pageStem.getChildren()[0].type == ComponentRegistry.getPageDataType()) {
+                        item.bindPageStem(pageStem.getChildren()[0])
                     }
                 })
             }
@@ -795,7 +797,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         share.setIncludeInLayout(false)
         share.setView(this)
         share.setTapHandler {
-            val attributes = activeItemInstance?.stem?.attributes
+            val attributes = activeItemInstance?.stem?.stemData
             val shareId = if (attributes != null) {
                 val shareData = attributes.get(ComponentRegistry.getShareDataKey())
                 var id = attributes.get(ComponentRegistry.getShareIdKey())
@@ -994,10 +996,10 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         val stem = GlobalState.getStemStore().find(topic)
         // Checking children first makes children[0] safe. The breadcrumb list must still be
         // non-empty for [0].
-        if (stem != null && stem.children.size > 0) {
-            val text = getBreadcrumbTexts(stem.children[0])[0]
+        if (stem != null && stem.getChildren().size > 0) {
+            val text = getBreadcrumbTexts(stem.getChildren()[0])[0]
             header.setBreadCrumbText(text)
-            header.setStem(stem.children[0])
+            header.stem = stem.getChildren()[0]
         }
     }
 
@@ -1042,8 +1044,8 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // Only scrolls when the content, less headerPadding, is at least as tall as the viewport,
         // and never past the bottom. For example, content 1000, viewport 600 and item.y 800 with
         // offset 100 give min(700, 400) = 400. Otherwise the result is 0.
-        if (item != null && scrollableContent.getLayoutHeight() - headerPadding >= scrollView.getLayoutHeight()) {
-            return minOf(item.y - scrollOffset, scrollableContent.getLayoutHeight() - scrollView.getLayoutHeight())
+        if (item != null && scrollableContent.height - headerPadding >= scrollView.height) {
+            return minOf(item.y - scrollOffset, scrollableContent.height - scrollView.height)
         }
         return 0f
     }
@@ -1059,14 +1061,14 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         val stem = GlobalState.getStemStore().find(topic)
         // Checking children first makes children[0] safe. An enhanced item binds the stem itself,
         // and any other item passes it to the header.
-        if (stem != null && stem.children.size > 0) {
-            val text = getBreadcrumbTexts(stem.children[0])[0]
+        if (stem != null && stem.getChildren().size > 0) {
+            val text = getBreadcrumbTexts(stem.getChildren()[0])[0]
             header.setBreadCrumbText(text)
             val enhanced = activeItem2 as? MenuItemEnhanced
             if (enhanced != null) {
-                enhanced.bindStem(stem.children[0])
+                enhanced.bindStem(stem.getChildren()[0])
             } else {
-                header.setStem(stem.children[0])
+                header.stem = stem.getChildren()[0]
             }
         }
     }
@@ -1097,7 +1099,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         if (enhanced != null && enhanced.hasBothTeamNames) {
             ComponentView.getLayout().centerHorizontally(this, breadcrumbBar)
         } else if (it.width >= 950f) {
-            breadcrumbBar.x = it.width - 23f - breadcrumbBar.getLayoutWidth()
+            breadcrumbBar.x = it.width - 23f - breadcrumbBar.width
         } else {
             ComponentView.getLayout().alignRight(this, breadcrumbBar)
         }
@@ -1137,7 +1139,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
             container.width = width
             container.height = height
-            container.layout = layoutInsets(0f, headerPadding + 38f, 10f, 0f)
+            container.layout = verticalStack(0f, headerPadding + 38f, 10f, 0f)
 
             scrollView.addChild(container)
             scrollView.scrollEnabled = false
@@ -1166,8 +1168,8 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     private fun hasInplayMarker(stem: TopicStem): Boolean {
-        return stem.data.attribute(ComponentRegistry.pageId)?.contains("I^16") == true
-                || stem.data.attribute(ComponentRegistry.pageData)?.contains("I^16") == true
+        return stem.stemData.getString(ComponentRegistry.pageId)?.contains("I^16") == true
+                || stem.stemData.getString(ComponentRegistry.pageData)?.contains("I^16") == true
     }
 
     private fun onMenuLayoutChanged(newLayout: ViewportMetrics) {
@@ -1235,12 +1237,12 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
      * needs selectedFlag exactly "1".
      */
     fun hasSelectableChild(mStem: TopicStem): Boolean {
-        val type = mStem.data.attribute(ComponentRegistry.pageId)
+        val type = mStem.stemData.getString(ComponentRegistry.pageId)
         if (type?.contains("OV") == true) return false
 
-        if (mStem.children.size > 0) {
-            mStem.children.forEach {
-                if (it.data.attribute(ComponentRegistry.selectedFlag) == "1") return true
+        if (mStem.getChildren().size > 0) {
+            mStem.getChildren().forEach {
+                if (it.stemData.getString(ComponentRegistry.selectedFlag) == "1") return true
             }
         }
         return false
@@ -1363,15 +1365,15 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private fun buildStemSlice(targetIndex: Int, numChildren: Int): SwipeTopics {
         // Only stems whose page data doesn't start with "6V" (or, without page data, that have a label) can be swiped to.
         val sportbookStems = stems.filterNot {
-            val pageData = it.data.attribute(ComponentRegistry.pageData)
-            if (!pageData.isNullOrEmpty()) pageData.startsWith("6V") else it.data.attribute(ComponentRegistry.label) == null
+            val pageData = it.stemData.getString(ComponentRegistry.pageData)
+            if (!pageData.isNullOrEmpty()) pageData.startsWith("6V") else it.stemData.getString(ComponentRegistry.label) == null
         }
 
-        val targetIdentifier = stems[targetIndex].data.attribute(ComponentRegistry.pageId)
+        val targetIdentifier = stems[targetIndex].stemData.getString(ComponentRegistry.pageId)
 
         var sportbookIndex = -1
         for (i in sportbookStems.indices) {
-            if (sportbookStems[i].data.attribute(ComponentRegistry.pageId) == targetIdentifier) {
+            if (sportbookStems[i].stemData.getString(ComponentRegistry.pageId) == targetIdentifier) {
                 sportbookIndex = i
                 break
             }
@@ -1381,7 +1383,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             // Previous is null at the start of the filtered list or when that neighbour has
             // excludedFlag "1". Next has no exclusion check. For filtered [A, B, C], targeting A
             // gives (null, A, B).
-            val previousIds = if ((sportbookIndex - 1) >= 0 && sportbookStems[sportbookIndex - 1].data.attribute(ComponentRegistry.excludedFlag) != "1") stemPageId(sportbookStems[sportbookIndex - 1]) else null
+            val previousIds = if ((sportbookIndex - 1) >= 0 && sportbookStems[sportbookIndex - 1].stemData.getString(ComponentRegistry.excludedFlag) != "1") stemPageId(sportbookStems[sportbookIndex - 1]) else null
             val currentId = stemPageId(sportbookStems[sportbookIndex])
 
             var nextId: String? = null
@@ -1407,7 +1409,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     open fun setupBreadcrumbs(menuStem: TopicStem, cardTitle: UnderlinedText, breadCrumbData: Array<String>) {
 
         // A single child hides the bar and the title underline instead of offering the popup.
-        if (menuStem.children.size > 1) {
+        if (menuStem.getChildren().size > 1) {
 
             breadcrumbBar.visible = true
             if (!preselect) {
@@ -1427,7 +1429,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
      * This only ever disables interaction. Nothing here re-enables it.
      */
     open fun disableScoreboardInteraction(menuStem: TopicStem, inplayScoreboard: ComponentView) {
-        if (menuStem.children.size == 1 && menuStem.type == ComponentRegistry.menuType) {
+        if (menuStem.getChildren().size == 1 && menuStem.type == ComponentRegistry.menuType) {
             inplayScoreboard.userInteractionEnabled = false
         }
     }
@@ -1446,8 +1448,8 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
         } else {
             hasClassificationStem =
-                stem.data.attribute(ComponentRegistry.classificationFlag) == "1"
-                        || stem.data.attribute(ComponentRegistry.alternateClassificationFlag) == "1"
+                stem.stemData.getString(ComponentRegistry.classificationFlag) == "1"
+                        || stem.stemData.getString(ComponentRegistry.alternateClassificationFlag) == "1"
             if (hasClassificationStem) classificationBaseColor else classificationBottomColor
 
         }
@@ -1460,7 +1462,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     open fun parseStemParts(stem: TopicStem): Array<String> {
 
-        val contestantData = stem.data.attribute(ComponentRegistry.details)
+        val contestantData = stem.stemData.getString(ComponentRegistry.details)
         var part3 = ""
         // An empty or missing details value yields a one-element array, not three.
         if (contestantData == "") return arrayOf("")
@@ -1664,8 +1666,8 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         val currentStem = this.stem
 
         val activeChild =
-            if (stem.hashKey == ComponentRegistry.groupType && stem.children.size > 0) {
-                stem.children[0].let { it as TopicStem }
+            if (stem.hashKey == ComponentRegistry.groupType && stem.getChildren().size > 0) {
+                stem.getChildren()[0].let { it as TopicStem }
             } else {
                 stem
             }
@@ -1691,9 +1693,9 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                 return
             }
         }
-        if (stem.children.size == 0) return
+        if (stem.getChildren().size == 0) return
 
-        val activeText = parseStemParts(stem.children[0] as TopicStem)
+        val activeText = parseStemParts(stem.getChildren()[0] as TopicStem)
         // This needs at least a header part and an item text part. A third part, when present, is
         // a topic id.
         if (activeText.size <= 1) return
@@ -2029,13 +2031,13 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             header.breadCrumbText = text
             // Only the first child is used, and it must be a TopicStem or the cast throws. A stem
             // with no children leaves the header's stem unchanged.
-            if (stem.children.size > 0) {
-                header.stem = stem.children[0] as TopicStem
+            if (stem.getChildren().size > 0) {
+                header.stem = stem.getChildren()[0] as TopicStem
             }
         } else {
             // With no sub header text, the header is fed from the page data topic instead. The
             // topic is kept in subscribedTopics alongside the live subscription.
-            val pageDataTopic = stem.data.get(ComponentRegistry.pageDataTopic)
+            val pageDataTopic = stem.stemData.get(ComponentRegistry.pageDataTopic)
             if (pageDataTopic != null) {
                 subscribedTopics.add(pageDataTopic)
                 GlobalState.subscriptionManager.subscribe(pageDataTopic) {
@@ -2069,14 +2071,14 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             attachCrossLayer()
             var activeStem2: TopicStem = stem
 
-            val pageData = copiedPageStem.data.get(ComponentRegistry.pageData)
+            val pageData = copiedPageStem.stemData.get(ComponentRegistry.pageData)
             // A pageData value containing "_" takes the page type from the copy's own pageType
             // attribute. Otherwise the page type falls back to the parent's classification, and
             // then to "1".
             if (pageData != null && pageData.contains("_")) {
-                activePageType = copiedPageStem.data.get(ComponentRegistry.pageType) ?: ""
+                activePageType = copiedPageStem.stemData.get(ComponentRegistry.pageType) ?: ""
             } else {
-                activePageType = copiedPageStem.parent?.data?.get(ComponentRegistry.classification) ?: "1"
+                activePageType = copiedPageStem.parent?.stemData?.get(ComponentRegistry.classification) ?: "1"
             }
 
             menu.computeMaxFontSize(copiedPageStem)
@@ -2088,8 +2090,8 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                 // "1" nor "2" (null counts as neither). Returning from selection still runs
                 // refreshLayout and updateMenu below.
                 if (isOverview && RendererRegistry.scoreboardTypes()[activePageType] != null) {
-                    if (this.stem?.data?.get(ComponentRegistry.displayMode) != "2") {
-                        if (this.stem?.data?.get(ComponentRegistry.displayMode) != "1") {
+                    if (this.stem?.stemData?.get(ComponentRegistry.displayMode) != "2") {
+                        if (this.stem?.stemData?.get(ComponentRegistry.displayMode) != "1") {
                             showOverviewItem(stem, copiedPageStem, menu.itemFor(copiedPageStem))
                             return@selection
                         }
@@ -2099,7 +2101,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                 val tempStem = if (stem.data.get(ComponentRegistry.hasScoreboard) == "1") Companion.findScoreboardStem(stem) else null
                 if (tempStem != null) {
                     val renderers = RendererRegistry.scoreboardTypes()
-                    val variant = this.stem?.data?.get(ComponentRegistry.variant) ?: ""
+                    val variant = this.stem?.stemData?.get(ComponentRegistry.variant) ?: ""
                     // a scoreboard for the page type and variant wins over one for the page type alone
                     var scoreBoardItem = renderers[activePageType + "-" + variant]?.primaryConstructor?.call(context)
                     if (scoreBoardItem == null) {
@@ -2119,15 +2121,15 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                     activeItemInstance = scoreBoardItem
                     activeItem = scoreBoardItem
                     // The 38f matches the fixed sub header height set in showSubHeader.
-                    contentView.layout = stackLayout(0f, headerPadding + 38f, 10f, 0f)
+                    contentView.layout = verticalStack(0f, headerPadding + 38f, 10f, 0f)
                     contentView.addChild(scoreBoardItem)
                     scoreBoardItem.applyNormalFormat()
                     activeStem2 = tempStem
-                    val secondSubHeaderText = tempStem.data.get(ComponentRegistry.subHeaderText)
+                    val secondSubHeaderText = tempStem.stemData.get(ComponentRegistry.subHeaderText)
                     showSubHeader(tempStem, secondSubHeaderText)
                     // The scoreboard becomes tappable only when the copied page has more than one
                     // child.
-                    if (copiedPageStem.children.size > 1) {
+                    if (copiedPageStem.getChildren().size > 1) {
                         scoreBoardItem.tapHandler = { view ->
                             onScoreBoardTapped(this, tempStem, secondSubHeaderText, copiedPageStem, view)
                         }
@@ -2229,7 +2231,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                     continue
                 }
                 // the item whose label matches the optional active text is remembered as a fallback
-                if (!activeText.isNullOrEmpty() && activeText == castedItem.stem?.data?.get(ComponentRegistry.label)) {
+                if (!activeText.isNullOrEmpty() && activeText == castedItem.stem?.stemData?.get(ComponentRegistry.label)) {
                     (menuItem as? View)?.alpha = 0f
                     firstVal = castedItem
                     continue
@@ -2274,22 +2276,22 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // height plus padding. This fades the menu, cross control, share button and gradient in,
         // and the header and burger button out.
         val keyFrames = arrayOf(
-            motion({ menuContainer.y = it }, { menuContainer.y }, { 0f }),
-            motion({ burgerButton.y = it }, { burgerButton.y }, { cardHeaderHeight }),
-            motion({ scrollView.setHeight(it) }, { totalContentHeight }, { minHeight }),
-            motion({ clipOutlineProvider.setBottomInset(it) }, { cardHeight }, { minHeight }),
-            motion({ contentView.y = it }, { contentView.y }, { minHeight }),
-            motion({ clipOutlineProvider.setRadius(it) }, { 0f }, { 7f }),
-            motion({ menu.alpha = it }, { 0f }, { 1f }),
-            motion({ header.alpha = it }, { 1f }, { 0f }),
-            motion({ menuHeader?.alpha = it }, { 0f }, { 1f }),
-            motion({ crossControl.alpha = it }, { 0f }, { 1f }),
-            motion({ share.alpha = it }, { 0f }, { 1f }),
-            motion({ gradientBar.alpha = it }, { 0f }, { 1f }),
-            motion({ burgerButton.alpha = it }, { 1f }, { 0f })
+            createTween({ menuContainer.y = it }, { menuContainer.y }, { 0f }),
+            createTween({ burgerButton.y = it }, { burgerButton.y }, { cardHeaderHeight }),
+            createTween({ scrollView.setHeight(it) }, { totalContentHeight }, { minHeight }),
+            createTween({ clipOutlineProvider.setBottomInset(it) }, { cardHeight }, { minHeight }),
+            createTween({ contentView.y = it }, { contentView.y }, { minHeight }),
+            createTween({ clipOutlineProvider.setRadius(it) }, { 0f }, { 7f }),
+            createTween({ menu.alpha = it }, { 0f }, { 1f }),
+            createTween({ header.alpha = it }, { 1f }, { 0f }),
+            createTween({ menuHeader?.alpha = it }, { 0f }, { 1f }),
+            createTween({ crossControl.alpha = it }, { 0f }, { 1f }),
+            createTween({ share.alpha = it }, { 0f }, { 1f }),
+            createTween({ gradientBar.alpha = it }, { 0f }, { 1f }),
+            createTween({ burgerButton.alpha = it }, { 1f }, { 0f })
         )
         // onCollapseComplete is tied to this final content fade.
-        val lastKeyFrame = motion({ contentView.alpha = it }, { 1f }, { 0f })
+        val lastKeyFrame = createTween({ contentView.alpha = it }, { 1f }, { 0f })
         lastKeyFrame.onComplete { onCollapseComplete(this) }
         animationGroup = AnimationGroup(scaleFunction, animationDuration, keyFrames = keyFrames + lastKeyFrame)
     }
@@ -2309,7 +2311,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                     setHeight(45f)
                     if (!text.isNullOrEmpty()) {
                         this.text = text
-                        setPageData(menuStem.data.get(ComponentRegistry.pageData) ?: "")
+                        setPageData(menuStem.stemData.get(ComponentRegistry.pageData) ?: "")
                     } else {
                         this.text = header.breadCrumbText
                         stem = menuStem
@@ -2462,7 +2464,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         return if (classificationMode) {
             classificationAccentColor
         } else {
-            ColourPalette.getPresetPewter1()
+            ThemePresets.PresetPewter1
         }
 
     }
@@ -2546,7 +2548,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             // animation group exists. Otherwise the image is pinned to that stored value.
             if(!menuOpen && animationGroup == null) {
                 if (image != null) {
-                    ComponentView.getAlignment().layoutChild(this, image)
+                    ComponentView.alignment.layoutChild(this, image)
                     minScrollY = image.y
                 }
             } else {
@@ -2572,7 +2574,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
         // Equals headerPadding + 5.5.
         cross.y = headerPadding + 13f - 7.5f
-        ComponentView.getAlignment().layoutChildWithMargin(this, cross, 5.5f)
+        ComponentView.alignment.layoutChildWithMargin(this, cross, 5.5f)
 
         share.y = cross.y
         // Places share one cross-width left of the cross column. For example, width 360 and cross
@@ -2584,7 +2586,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         }
 
         if(!menuOpen && animationGroup == null) {
-            ComponentView.getAlignment().layoutIcon(this, burgerIcon)
+            ComponentView.alignment.layoutIcon(this, burgerIcon)
             burgerIcon.y += activeItemInstance?.getBurgerIconYOffset() ?: 0f
         }
 
@@ -2659,25 +2661,25 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     open fun selectByPageData(pd: String) {
         val currentStem = stem ?: return
-        if (currentStem.children.size > 0) {
-            for (child in currentStem.children) {
+        if (currentStem.getChildren().size > 0) {
+            for (child in currentStem.getChildren()) {
                 // Page data containing #IP# is matched against the resolved topic of each child.
                 if (pd.contains("#IP#")) {
                     if (resolveTopic(child) == pd) {
-                        selectItemByTopic(child.data.getString(ComponentRegistry.topic) ?: "")
+                        selectItemByTopic(child.stemData.getString(ComponentRegistry.topic) ?: "")
                         return
                     }
                 } else {
-                    if (child.data.getString(ComponentRegistry.pageData) == pd) {
+                    if (child.stemData.getString(ComponentRegistry.pageData) == pd) {
                         // When no item has the child's topic, navigation prefers a registry stem
                         // keyed by the page data itself and falls back to the child.
-                        if (!selectItemByTopic(child.data.getString(ComponentRegistry.topic) ?: "")) {
+                        if (!selectItemByTopic(child.stemData.getString(ComponentRegistry.topic) ?: "")) {
                             val target = GlobalState.stemRegistry.find(pd)
                             if (target != null) {
-                                onNavigate(target, null, child.data.getString(ComponentRegistry.topic))
+                                onNavigate(target, null, child.stemData.getString(ComponentRegistry.topic))
                                 return
                             }
-                            onNavigate(child, null, child.data.getString(ComponentRegistry.topic))
+                            onNavigate(child, null, child.stemData.getString(ComponentRegistry.topic))
                         }
                         return
                     }
@@ -2698,7 +2700,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         rebuildItems()
         // Set before invalidateLayout so the flag is already true for the layout pass it triggers.
         this.m_ratiosChanged = true
-        this.invalidateLayout()
+        this.requestChildUpdate()
     }
 
     /**
@@ -2706,9 +2708,9 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
      * Page data starting with "6V" gives no topic.
      */
     fun resolveTopic(stem: TopicStem): String? {
-        var topic = stem.data.getString(ComponentRegistry.pageData)
+        var topic = stem.stemData.getString(ComponentRegistry.pageData)
         // A redirect flag of "1" sends even non-empty page data down the overview path.
-        if (topic != null && topic.length != 0 && stem.data.getString(ComponentRegistry.redirectFlag) != "1") {
+        if (topic != null && topic.length != 0 && stem.stemData.getString(ComponentRegistry.redirectFlag) != "1") {
             if (topic.startsWith("6V")) {
                 topic = null
             }
@@ -2717,9 +2719,9 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             val linkedStem = findOverviewStem(stem)
             // The overview found from the category filter wins over the one from findOverviewStem;
             // both are looked up before either is checked.
-            if (overviewStem != null && stem.data.getString(ComponentRegistry.redirectFlag) == "1") {
+            if (overviewStem != null && stem.stemData.getString(ComponentRegistry.redirectFlag) == "1") {
                 topic = stemTopic(overviewStem)
-            } else if (linkedStem != null && stem.data.getString(ComponentRegistry.redirectFlag) == "1") {
+            } else if (linkedStem != null && stem.stemData.getString(ComponentRegistry.redirectFlag) == "1") {
                 topic = stemTopic(linkedStem)
             } else {
                 topic = stemTopic(stem)

@@ -54,7 +54,7 @@ class LateralSwitcher3(context: Context) :
         val competitionLabel =
             ClassificationLabel(context)
 
-        if (competition.children.size > 0 &&
+        if (competition.getChildren().size > 0 &&
             competition.stemData.getString(ComponentRegistry.TYPE_ATTRIBUTE) == "2"
         ) {
             competitionLabel.text.setStemAttributeName(
@@ -98,7 +98,7 @@ class LateralSwitcher3(context: Context) :
      */
     override fun addStemView(stem : TopicStem, index : Int?) {
         val stemView = SelectableStemRow(context)
-        stemView.setStem(stem)
+        stemView.stem = stem
         stemView.lineColor = lineColor
         stemView.enforcedScaleFactor = 0.7f
         stemView.delegate=this
@@ -131,13 +131,13 @@ class LateralSwitcher3(context: Context) :
             }else {addFixture(stem)}
         }
 
-        competition.children.forEach {
+        competition.getChildren().forEach {
             if (it !in addedStems) addFixture(it)
         }
     }
 
     override fun onFirstAttach() {
-        verticalStack(10f, 20f, 0f, 40f).also { setLayout(it) }
+        verticalStack(10f, 20f, 0f, 40f).also { layout = it }
 
         FavouritesManager.getInstance().buildFavouriteNodes().forEach {
             populateStems(it)
@@ -151,8 +151,8 @@ class LateralSwitcher3(context: Context) :
         // Runs once per class stem, so the delegate is reset before each class is filled.
         delegate?.onItemsReset()
 
-        classStem.children.forEach { competition ->
-            val fixtures = competition.children
+        classStem.getChildren().forEach { competition ->
+            val fixtures = competition.getChildren()
             favourites.forEach { favouriteStem ->
                 when {
                     favouriteStem == competition

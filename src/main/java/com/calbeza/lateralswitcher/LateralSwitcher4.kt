@@ -93,8 +93,8 @@ open class LateralSwitcher4(context: Context) : LayoutView(context), StemObserve
             setWidth(ceil(scoreWidth))
 
             // pWidth is kept as this view's width as a fraction of the observed width.
-            UiState.addObserver(this) { pWidth = getWidth() / it.width }
-            (superview as? LayoutView)?.markNeedsLayout()
+            UiState.registerObserver(this) { pWidth = getWidth() / it.width }
+            (superview as? LayoutView)?.requestChildUpdate()
         }
     }
 
@@ -112,11 +112,11 @@ open class LateralSwitcher4(context: Context) : LayoutView(context), StemObserve
      */
     override fun onFirstAttach() {
         setHeight(44f)
-        setLayout(verticalStack(1f))
+        layout = verticalStack(1f)
         addChild(scoreTop)
         addChild(scoreBottom)
-        scoreTop.setTextFormat(scoreFormat)
-        scoreBottom.setTextFormat(scoreFormat)
+        scoreTop.textFormat = scoreFormat
+        scoreBottom.textFormat = scoreFormat
     }
 
     final override fun onReset2() {
@@ -126,7 +126,7 @@ open class LateralSwitcher4(context: Context) : LayoutView(context), StemObserve
      * Setting stem to null also runs the setter, which removes the delegate.
      */
     final override fun detachFromStem() {
-        UiState.removeObserver(this)
+        UiState.unregisterObserver(this)
         if (stem != null) {
             stem?.removeDelegate(this)
             stem = null

@@ -1,5 +1,11 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.horizontalFill
+
+import com.calbeza.gen6.ui.verticalStack
+
+import com.calbeza.gen6.ui.y
+
 import android.content.Context
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.AttributeBlock
@@ -23,7 +29,6 @@ import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.afterLayout
 import com.calbeza.gen6.ui.tween
-import com.calbeza.gen6.ui.verticalLayout
 import kotlin.math.floor
 import app.theme.ThemePresets
 
@@ -98,13 +103,13 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
     override fun onFirstAttach() {
         // The width tracks the screen minus 20 even when no stem exists yet. Everything after the
         // stem check is skipped if the stem is null at attach time.
-        UiState.observeSize(this) { width = it.width - 20 }
+        UiState.registerObserver(this) { width = it.width - 20 }
         val s = stem ?: return
         height = 62f
         itemIdFor(s)?.let { id = it }
 
         val scoreContainer = LayoutView(context)
-        scoreContainer.layout = afterLayout(gapLayout()) {
+        scoreContainer.layout = afterLayout(horizontalFill()) {
             // This keeps the container centred on y 28. At its nominal height of 20 it sits at y
             // 18, and at a height of 30 it moves up to y 13.
             scoreContainer.y = 18 - (scoreContainer.height - 20) / 2
@@ -120,7 +125,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
         // Left out of the parent's layout so the names can overlap the score row. The 21-point
         // spacer reserves the vertical space instead.
         nameContainer.includeInLayout = false
-        nameContainer.layout = verticalLayout(12f, 40f)
+        nameContainer.layout = verticalStack(12f, 40f)
         nameContainer.percentWidth = ScreenMetrics.fullWidth
         addChild(nameContainer)
         nameContainer.addChild(homeNameCell)
@@ -161,7 +166,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
             delegate?.onItemTapped(this, s)
         }
 
-        scoreGroup.layout = afterLayout(gapLayout(4f, centered = true)) {
+        scoreGroup.layout = afterLayout(horizontalFill(4f)) {
             scoreGroup.x = floor(width / 2f - scoreGroup.width / 2f)
         }
         scoreGroup.includeInLayout = false
@@ -247,7 +252,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
             if (scoreChanged) {
                 scoreChanged = false
                 val currentStem = stem ?: return
-                val comp = currentStem.attributes.get(ComponentRegistry.score) ?: return
+                val comp = currentStem.stemData.get(ComponentRegistry.score) ?: return
                 val scores = parseScores(comp)
                 // The score must parse as exactly two pairs. Anything else leaves the previous
                 // text in place. The home side shows the first value of the first pair, with dots
@@ -264,7 +269,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
         }
 
         override fun onFirstAttach() {
-            layout = gapLayout()
+            layout = horizontalFill()
             percentWidth = ScreenMetrics.halfWidth
             nameLabel.autosizeToTextHeight = true
             nameLabel.textFormat = homeNameFormat
@@ -279,7 +284,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
             scoreLabel.textFormat = scoreFormat
             scoreLabel.text = "0"
             addChild(scoreLabel)
-            stem?.attributes?.get(ComponentRegistry.fixtureName)?.let { name ->
+            stem?.stemData?.get(ComponentRegistry.fixtureName)?.let { name ->
                 splitFixtureName(name).getOrNull(0)?.let { n ->
                     nameLabel.text = n
                 }
@@ -387,7 +392,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
             if (scoreChanged) {
                 scoreChanged = false
                 val currentStem = stem ?: return
-                val comp = currentStem.attributes.get(ComponentRegistry.score) ?: return
+                val comp = currentStem.stemData.get(ComponentRegistry.score) ?: return
                 val scores = parseScores(comp)
                 // The names are taken from the second entry of each score pair. If the shape is
                 // wrong, the previous names are kept.
@@ -404,7 +409,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
         }
 
         override fun onFirstAttach() {
-            layout = gapLayout()
+            layout = horizontalFill()
             percentWidth = ScreenMetrics.halfWidth
             nameLabel.autosizeToTextHeight = true
             nameLabel.percentWidth = ScreenMetrics.fullWidth
@@ -426,7 +431,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
             if (scoreChanged) {
                 scoreChanged = false
                 val currentStem = stem ?: return
-                val comp = currentStem.attributes.get(ComponentRegistry.score) ?: return
+                val comp = currentStem.stemData.get(ComponentRegistry.score) ?: return
                 val scores = parseScores(comp)
                 if (scores.size == 2 && scores[0].size == 2 && scores[1].size == 2) {
                     // The away side shows the first value of the second pair, with dots shown as
@@ -440,7 +445,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
         }
 
         override fun onFirstAttach() {
-            layout = gapLayout()
+            layout = horizontalFill()
             percentWidth = ScreenMetrics.halfWidth
             val leftSpacer = ComponentView(context)
             leftSpacer.height = 20f
@@ -459,7 +464,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
             nameLabel.textFormat = awayNameFormat
             nameLabel.numberOfLines = 2
             addChild(nameLabel)
-            stem?.attributes?.get(ComponentRegistry.fixtureName)?.let { name ->
+            stem?.stemData?.get(ComponentRegistry.fixtureName)?.let { name ->
                 splitFixtureName(name).getOrNull(1)?.let { n ->
                     nameLabel.text = n
                 }

@@ -1,5 +1,7 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.AnimationGroup
@@ -7,8 +9,6 @@ import com.calbeza.gen6.ui.Easing
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.createTween
-import com.calbeza.gen6.ui.layoutOf
-import com.calbeza.gen6.ui.layoutWithInsets
 import kotlin.math.min
 
 class LateralSwitcherController(context: Context): BaseSwitcherItem(context)
@@ -100,14 +100,14 @@ class LateralSwitcherController(context: Context): BaseSwitcherItem(context)
         height = 45f
         // Width follows the screen width less 10 each time UiState reports a change.
         UiState.registerObserver(this) { width = it.width - 10f }
-        layout = layoutWithInsets(0f, 0f, 0f, 0f, false)
+        layout = verticalStack(0f, 0f, 0f, 0f)
         container.height = height
-        container.layout = layoutWithInsets(0f, 8f, 0f, 0f, false)
+        container.layout = verticalStack(0f, 8f, 0f, 0f)
         addChild(container)
         container.addChild(firstChild)
         container.addChild(secondChild)
         overlay.stem = stem
-        overlay.layout = layoutOf(0f, 18f, 0f, 0f)
+        overlay.layout = verticalStack(0f, 18f, 0f, 0f)
         addChild(indicator)
         addChild(overlay)
         // Tapping toggles the active state and reports the stem to the delegate.

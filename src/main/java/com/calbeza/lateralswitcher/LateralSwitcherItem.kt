@@ -1,10 +1,11 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.layoutWithMargins
 
 internal class LateralSwitcherItem(context: Context) : LayoutView(context) {
     private val topLabel = AutosizeTextView(context)
@@ -23,7 +24,7 @@ internal class LateralSwitcherItem(context: Context) : LayoutView(context) {
 
     override fun onFirstAttach() {
         width = 20f
-        layout = layoutWithMargins(2f)
+        layout = verticalStack(2f)
         topLabel.width = 20f
         topLabel.height = 18f
         // The property's initial value never runs its setter, so the labels only receive the

@@ -1,5 +1,7 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.AnimationGroup
@@ -10,8 +12,6 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.createTween
-import com.calbeza.gen6.ui.insetLayout
-import com.calbeza.gen6.ui.paddingLayout
 import com.calbeza.gen6.ui.withAfterCallback
 import kotlin.math.max
 
@@ -27,9 +27,9 @@ open class LateralSwitcherItem2(context: Context) : BaseSwitcherItem(context) {
             field = value
             value?.addDelegate(this)
 
-            dotsIndicator.setStem(field)
-            itemContent.setStem(field)
-            selectionIndicator.setStem(field)
+            dotsIndicator.stem = field
+            itemContent.stem = field
+            selectionIndicator.stem = field
         }
     override var id: String = ""
     override var itemSelected: Boolean = false
@@ -123,7 +123,7 @@ open class LateralSwitcherItem2(context: Context) : BaseSwitcherItem(context) {
 
         val indicatorContainer = ComponentView(context)
 
-        setLayout(paddingLayout(bottom = paddingBottom))
+        layout = verticalStack(bottomMargin = paddingBottom)
 
         // The child tree is built only if a stem is already set at first attach; otherwise the
         // item stays empty.
@@ -155,7 +155,7 @@ open class LateralSwitcherItem2(context: Context) : BaseSwitcherItem(context) {
             }
 
             contentWrapper = LayoutView(context)
-            contentWrapper.setLayout(insetLayout(wrapContent = true).withAfterCallback {
+            contentWrapper.layout = (verticalStack().withAfterCallback {
                 // Layout has just reset the scores position, so it becomes the new start, and max
                 // reapplies any slide still in progress.
                 scoresStartX = scoresWrapper.x
@@ -211,6 +211,6 @@ open class LateralSwitcherItem2(context: Context) : BaseSwitcherItem(context) {
     open fun updateScoresLayout() {
         scoresWrapper.setHeight(height)
         // Each scores layout pass requests a child update, which recalculates the label width.
-        scoresWrapper.setLayout(insetLayout(wrapContent = true).withAfterCallback { requestChildUpdate() })
+        scoresWrapper.layout = verticalStack().withAfterCallback { requestChildUpdate() }
     }
 }

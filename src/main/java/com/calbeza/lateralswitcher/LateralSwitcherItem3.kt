@@ -1,5 +1,7 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.horizontalFill
+
 import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.data.AttributeBlock
@@ -12,7 +14,6 @@ import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.createTween
-import com.calbeza.gen6.ui.layoutHorizontalFill
 
 class LateralSwitcherItem3(context: Context) : BaseSwitcherItem(context) {
 
@@ -98,10 +99,10 @@ class LateralSwitcherItem3(context: Context) : BaseSwitcherItem(context) {
         height = 45f
         // Registered before the stem check, so the width follows the screen width minus 10 even
         // when no stem is set.
-        UiState.addObserver { width = it.width - 10f }
+        UiState.registerObserver { width = it.width - 10f }
         // Without a stem no children are added and the item stays empty.
         val stem = stem ?: return
-        layout = layoutHorizontalFill(0f, 0f, 0f, 6f)
+        layout = horizontalFill(0f, 0f, 0f, 6f)
         clipsToBounds = false
         id = buildStyleKey(stem) ?: ""
 
@@ -157,7 +158,7 @@ class LateralSwitcherItem3(context: Context) : BaseSwitcherItem(context) {
                     createTween({ indicatorView.alpha = it }, { 1f }, { 0f }, animationSeconds),
                     createTween({ labelView.x = it }, { 9f }, { 0f }, animationSeconds).also {
                         it.onComplete {
-                            markNeedsLayout()
+                            requestChildUpdate()
                             requestLayoutIfNeeded()
                         }
                     }
@@ -181,7 +182,7 @@ class LateralSwitcherItem3(context: Context) : BaseSwitcherItem(context) {
                 createTween({ indicatorView.alpha = it }, { 0f }, { 1f }, animationSeconds),
                 createTween({ labelView.x = it }, { 0f }, { 9f }, animationSeconds).also {
                     it.onComplete {
-                        markNeedsLayout()
+                        requestChildUpdate()
                         requestLayoutIfNeeded()
                     }
                 }

@@ -1,5 +1,7 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.data.AttributeBlock
@@ -22,7 +24,6 @@ import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.createTween
-import com.calbeza.gen6.ui.verticalStackLayout
 import com.calbeza.gen6.ui.withAfterCallback
 import kotlin.math.floor
 
@@ -157,7 +158,7 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
             val nameContainerView = LayoutView(context).apply {
                 // Positioned outside the parent's layout, so it adds no height to the item.
                 includeInLayout = false
-                layout = verticalStackLayout(12f, 40f)
+                layout = verticalStack(12f, 40f)
                 percentWidth = ViewportMetrics.fullWidthPercent
 
                 this@LateralSwitcherItem4.addChild(this)
@@ -596,19 +597,19 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
     }
 
     companion object {
-        val smallDefaultFormat = TextStyle(font = FontCache.Default(11f), color = ThemePresets.PresetSienna1, align = Gravity.left)
+        val smallDefaultFormat = TextStyle(font = FontCache.Default(11f), color = ThemePresets.PresetSienna1, alignment = Gravity.left)
 
         val wrappedNameFormat =
-            TextStyle(font = FontCache.DefaultBold(13f), color = ThemePresets.PresetWhite, align = Gravity.left, lineBreakMode = LineBreakMode.byWordWrapping)
+            TextStyle(font = FontCache.DefaultBold(13f), color = ThemePresets.PresetWhite, alignment = Gravity.left, lineBreakMode = LineBreakMode.byWordWrapping)
 
-        val rightBoldFormat = TextStyle(font = FontCache.DefaultBold(13f), color = ThemePresets.PresetWhite, align = Gravity.right)
+        val rightBoldFormat = TextStyle(font = FontCache.DefaultBold(13f), color = ThemePresets.PresetWhite, alignment = Gravity.right)
 
-        val smallRightFormat = TextStyle(font = FontCache.DefaultBold(11f), color = ThemePresets.PresetDeepNavy1, align = Gravity.right)
+        val smallRightFormat = TextStyle(font = FontCache.DefaultBold(11f), color = ThemePresets.PresetDeepNavy1, alignment = Gravity.right)
 
         val centerHeavyFormat =
-            TextStyle(font = FontCache.DefaultHeavy(22f), color = ThemePresets.PresetWhite60Alt, align = Gravity.center, lineBreakMode = LineBreakMode.byClipping)
+            TextStyle(font = FontCache.DefaultHeavy(22f), color = ThemePresets.PresetWhite60Alt, alignment = Gravity.center, lineBreakMode = LineBreakMode.byClipping)
 
         val smallLeftFormat =
-            TextStyle(font = FontCache.DefaultBold(11f), color = ThemePresets.PresetDeepNavy1, align = Gravity.left)
+            TextStyle(font = FontCache.DefaultBold(11f), color = ThemePresets.PresetDeepNavy1, alignment = Gravity.left)
     }
 }

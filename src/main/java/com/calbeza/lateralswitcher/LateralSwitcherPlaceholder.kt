@@ -15,7 +15,7 @@ class LateralSwitcherPlaceholder(context: Context) : CompetitionMenuView(context
         return false
     }
 
-    override fun filterChildStems(stem: TopicStem): List<TopicStem?> {
-        return emptyList<TopicStem?>()
+    override fun filterChildStems(stem: TopicStem): List<TopicStem> {
+        return emptyList<TopicStem>()
     }
 }

@@ -75,7 +75,7 @@ open class LateralSwitcherPopup(context: Context) : ComponentView(context), Anim
 
         target?.let { target ->
             var screenWidth = 0f
-            UiState.withViewport {
+            UiState.registerObserver {
                 screenWidth = it.width - 5f
             }
 
@@ -126,7 +126,7 @@ open class LateralSwitcherPopup(context: Context) : ComponentView(context), Anim
     }
 
     fun show(afterDelay: Float = 0.6f) {
-        com.calbeza.gen6.ui.afterDelay(afterDelay) { PopupManager.show(this) }
+        com.calbeza.gen6.ui.after(afterDelay) { PopupManager.show(this) }
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.data.AttributeBlock
@@ -26,7 +28,6 @@ import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.SingleLineTextView
 import com.calbeza.gen6.ui.createTween
-import com.calbeza.gen6.ui.stackLayout
 import com.calbeza.gen6.ui.withAfterCallback
 import com.calbeza.gen6.util.ModuleId
 import kotlin.math.floor
@@ -78,7 +79,7 @@ open class LateralSwitcherRow(context: Context) : BaseSwitcherItem(context) {
         }
 
         override fun onFirstAttach() {
-            layout = stackLayout(11f)
+            layout = verticalStack(11f)
             percentWidth = ScreenMetrics.cellWidth()
 
             scoreText.height = 14f
@@ -479,7 +480,7 @@ open class LateralSwitcherRow(context: Context) : BaseSwitcherItem(context) {
     override var itemSelected = false
 
     override fun onFirstAttach() {
-        UiState.addSizeObserver(this) {
+        UiState.registerObserver(this) {
             // The row stays 22 narrower than the observed size on every size change.
             width = it.width - 22
         }
@@ -512,7 +513,7 @@ open class LateralSwitcherRow(context: Context) : BaseSwitcherItem(context) {
 
         if (stemHasSaffCode) {
             val cell = LayoutView(context)
-            cell.layout = stackLayout(y = 40f)
+            cell.layout = verticalStack(topMargin = 40f)
             cell.percentWidth = ScreenMetrics.rowWidth()
             addChild(cell)
             cell.addChild(homeCell)

@@ -1,5 +1,9 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.horizontalFill
+
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import common.BoldFontFactory
 import support.FontFactory
@@ -15,8 +19,6 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.horizontalLayout
-import com.calbeza.gen6.ui.verticalLayout
 import com.calbeza.gen6.util.ModuleId
 
 /**
@@ -184,7 +186,7 @@ class LateralSwitcherRow2(context: Context) : LateralSwitcherItem2(context) {
                 for (row in setRows) {
                     row.width = columnWidth
                 }
-                (getSuperview() as? LayoutView)?.markNeedsLayout()
+                (getSuperview() as? LayoutView)?.requestChildUpdate()
             } else if (temp.size == 2) {
                 points[0] = temp[0]
                 points[1] = temp[1]
@@ -200,7 +202,7 @@ class LateralSwitcherRow2(context: Context) : LateralSwitcherItem2(context) {
         private fun addSetColumn(data: Array<String?>, totalSets: Boolean) {
             val col = LayoutView(context)
             col.width = columnWidth
-            col.setLayout(verticalLayout(1f))
+            col.layout = verticalStack(1f)
             addChild(col)
             setRows.add(col)
 
@@ -282,7 +284,7 @@ class LateralSwitcherRow2(context: Context) : LateralSwitcherItem2(context) {
         override fun onFirstAttach() {
             // The totals column is added before the points column, which sets their left-to-right
             // order.
-            setLayout(horizontalLayout(centerVertically = true))
+            layout = horizontalFill()
             val shortScore = stem?.stemData
                 ?.getString(ComponentRegistry.shortScoreKey)
             if (shortScore != null) {
@@ -390,7 +392,7 @@ class LateralSwitcherRow2(context: Context) : LateralSwitcherItem2(context) {
 
         override fun onFirstAttach() {
             height = rowHeight
-            setLayout(horizontalLayout(centerVertically = true))
+            layout = horizontalFill()
             setUserInteractionEnabled(false)
             // The labels are only added when a short score exists at first attach. Otherwise the
             // view stays empty.
@@ -403,10 +405,10 @@ class LateralSwitcherRow2(context: Context) : LateralSwitcherItem2(context) {
                 gameCountText.textFormat = smallTextStyle
 
                 updateGameTotals(stem?.stemData?.getString(ComponentRegistry.shortScoreKey) ?: "")
-                setLabel.setAutosizeToTextWidth(true)
-                setCountText.setAutosizeToTextWidth(true)
-                gameCountText.setAutosizeToTextWidth(true)
-                gameLabel.setAutosizeToTextWidth(true)
+                setLabel.autosizeToTextWidth = true
+                setCountText.autosizeToTextWidth = true
+                gameCountText.autosizeToTextWidth = true
+                gameLabel.autosizeToTextWidth = true
 
                 setLabel.height = rowHeight
                 setCountText.height = rowHeight

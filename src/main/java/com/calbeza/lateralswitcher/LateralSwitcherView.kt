@@ -1,5 +1,7 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.horizontalFill
+
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
@@ -9,7 +11,6 @@ import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.layoutSpacing
 import com.calbeza.gen6.util.ServerClock
 import com.calbeza.gen6.util.TextFormatter
 import app.theme.ThemePresets
@@ -81,12 +82,12 @@ open class LateralSwitcherView(context: Context) : LayoutView(context), StemObse
     override fun onFirstAttach() {
         clipsToBounds = false
         percentWidth = ScreenMetrics.percentWidth
-        layout = layoutSpacing()
+        layout = horizontalFill()
         stem?.let { populateStems(it) }
     }
 
     open fun hasMultipleChildren(stem: TopicStem): Boolean {
-        return stem.children.count() > 1
+        return stem.getChildren().count() > 1
     }
 
     /**
@@ -98,18 +99,18 @@ open class LateralSwitcherView(context: Context) : LayoutView(context), StemObse
         val componentRegistry = ComponentRegistry.instance
 
         return stem.getDescendants().filter {
-            val status: String = it.data.getString(componentRegistry.statusCode) ?: ""
+            val status: String = it.stemData.getString(componentRegistry.statusCode) ?: ""
             if (status.length > 0) {
-                if (it.data.getString(componentRegistry.hiddenFlag) == "1") {
+                if (it.stemData.getString(componentRegistry.hiddenFlag) == "1") {
                     return@filter false
-                } else if (it.data.getString(componentRegistry.title) != null) {
+                } else if (it.stemData.getString(componentRegistry.title) != null) {
                     if (!status.startsWith("6V")) {
                         return@filter true
                     }
                 }
             } else {
-                if (it.data.getString(componentRegistry.hiddenFlag) != "1") {
-                    if (it.data.getString(componentRegistry.title) != null) {
+                if (it.stemData.getString(componentRegistry.hiddenFlag) != "1") {
+                    if (it.stemData.getString(componentRegistry.title) != null) {
                         return@filter true
                     }
                 }
@@ -120,7 +121,7 @@ open class LateralSwitcherView(context: Context) : LayoutView(context), StemObse
     }
 
     open fun getStemClassification(stem: TopicStem): String {
-        return stem.parent?.data?.getString(ComponentRegistry.instance.title) ?: ""
+        return stem.parent?.stemData?.getString(ComponentRegistry.instance.title) ?: ""
     }
 
     open fun createOverlayItem(with: TopicStem): FixtureCardView {
@@ -142,11 +143,11 @@ open class LateralSwitcherView(context: Context) : LayoutView(context), StemObse
 
         filterChildStems(topicStem).forEach { childStem ->
 
-            this.titles.add((childStem.data.getString(ComponentRegistry.instance.title) ?: ""))
+            this.titles.add((childStem.stemData.getString(ComponentRegistry.instance.title) ?: ""))
             // Classification and typeCode come from the parent topicStem, so every child takes the
             // same branch.
-            val classification = topicStem.data.getString(ComponentRegistry.instance.classification) ?: ""
-            val ovCode = topicStem.data.getString(ComponentRegistry.instance.typeCode) ?: ""
+            val classification = topicStem.stemData.getString(ComponentRegistry.instance.classification) ?: ""
+            val ovCode = topicStem.stemData.getString(ComponentRegistry.instance.typeCode) ?: ""
 
             var invalidLayout: Boolean = false
 
@@ -174,14 +175,14 @@ open class LateralSwitcherView(context: Context) : LayoutView(context), StemObse
             } else {
 
                 val openSubStem: TopicStem? =
-                    if (childStem.data.getString(ComponentRegistry.instance.subStemFlag) == "1") {
+                    if (childStem.stemData.getString(ComponentRegistry.instance.subStemFlag) == "1") {
                         LateralSwitcher2.findSubStem(childStem)
                     } else null
 
                 if (openSubStem == null) {
 
-                    val dateString: String? = childStem.data.getString(ComponentRegistry.instance.startDate)
-                        ?: childStem.data.getString(ComponentRegistry.instance.date)
+                    val dateString: String? = childStem.stemData.getString(ComponentRegistry.instance.startDate)
+                        ?: childStem.stemData.getString(ComponentRegistry.instance.date)
                     if (dateString != null) {
                         val headerDate: Calendar = ServerClock.instance.parseCalendar(dateString)
                         val titleText: String =
@@ -221,7 +222,7 @@ open class LateralSwitcherView(context: Context) : LayoutView(context), StemObse
 
                     // Read from the great-grandparent of topicStem, not from the child.
                     val activeClassification: String =
-                        topicStem.parent?.parent?.parent?.data?.getString(ComponentRegistry.instance.classification)
+                        topicStem.parent?.parent?.parent?.stemData?.getString(ComponentRegistry.instance.classification)
                             ?: ""
                     addOverlayItem(topicStem, openSubStem, activeClassification)
                     // Overlay items are inserted at index count before it is incremented, so they
@@ -235,7 +236,7 @@ open class LateralSwitcherView(context: Context) : LayoutView(context), StemObse
             // scaleFactor starts at 0, so this also runs for every child when scaleFactor is left
             // unset.
             if (invalidLayout || scaleFactor != 1f) {
-                layout = layoutSpacing(10f, 20f, left = 40f)
+                layout = horizontalFill(10f, 20f, verticalMargin = 40f)
             }
         }
 
@@ -250,9 +251,9 @@ open class LateralSwitcherView(context: Context) : LayoutView(context), StemObse
      * title is measured as "-".
      */
     fun computeMaxFontSize(stem: TopicStem) {
-        for (childStem in stem.children) {
+        for (childStem in stem.getChildren()) {
             val title: String =
-                childStem.data.getString(ComponentRegistry.instance.title) ?: "-"
+                childStem.stemData.getString(ComponentRegistry.instance.title) ?: "-"
             perfectFontSize = minOf(fitFontSize(title), perfectFontSize)
         }
     }
@@ -320,7 +321,7 @@ open class LateralSwitcherView(context: Context) : LayoutView(context), StemObse
 
         item.stem = insertStem
 
-        val vString = insertStem.data.getString(ComponentRegistry.instance.insertIndex)
+        val vString = insertStem.stemData.getString(ComponentRegistry.instance.insertIndex)
         if (vString != null) {
             // toInt throws NumberFormatException on a non-numeric insertIndex.
             insertChild(item, vString.toInt())
@@ -355,7 +356,7 @@ open class LateralSwitcherView(context: Context) : LayoutView(context), StemObse
      */
     private fun createItem(stem: TopicStem): BaseSwitcherItem? {
 
-        val classification: String = stem.parent?.data?.getString(ComponentRegistry.instance.classification) ?: ""
+        val classification: String = stem.parent?.stemData?.getString(ComponentRegistry.instance.classification) ?: ""
 
         if (classification in RendererRegistry.primaryRenderers) {
 

@@ -122,8 +122,8 @@ open class LateralSwitcherView2(context: Context) : InplayLateralSwitcher(contex
     final override fun setupPrematchMenuItem(activeItemTopic: String, menuStem: TopicStem, activeItemStem: TopicStem) {
         inplay = false
         val itemInstance = SelectableStemRow(context)
-        itemInstance.setDelegate(this)
-        itemInstance.setStem(activeItemStem)
+        itemInstance.delegate = this
+        itemInstance.stem = activeItemStem
         // Stays "" for topics that are not in-play, and the tap handler captures this value.
         var tappedItemHashKey = ""
         // Topics containing "OV" are handled as in-play. Only they get classification colours, a
@@ -176,9 +176,9 @@ open class LateralSwitcherView2(context: Context) : InplayLateralSwitcher(contex
         // collectMarketNodes. selectStemTopic searches whichever list was loaded last.
         _stems = FavouritesManager.getInstance().resolveKeyedNodes()
         _menu.setFavouritesStems(_stems)
-        menu.setDelegate(this)
+        menu.delegate = this
         menu.setPercentWidth(ScreenMetrics.menuPercentWidth())
-        menu.setStem(stem)
+        menu.stem = stem
         menu.setLeagueBased(stem.hashKey != ComponentRegistry.nonLeagueStemType())
         menu.setActiveId(id)
         menu.setLineColor(if (this.inplay) this.classificationLineColor else ThemePresets.PresetPewter1)

@@ -1,5 +1,7 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
@@ -8,8 +10,6 @@ import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.SimpleView
-import com.calbeza.gen6.ui.createInsetLayout
-import com.calbeza.gen6.ui.createPaddingLayout
 import com.calbeza.gen6.ui.withAfterCallback
 import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.ServerClock
@@ -180,7 +180,7 @@ class LateralSwitcherView3(context: Context) : LayoutView(context) {
                 aggScoresView?.onLayoutPass()
                 contentContainer.requestLayoutIfNeeded()
             }
-            markChildrenDirty()
+            requestChildUpdate()
             bookClosesDirty = false
         }
         val scoreText = aggScoresText
@@ -195,7 +195,7 @@ class LateralSwitcherView3(context: Context) : LayoutView(context) {
                 setHeight(18f)
             }
             aggScoresView = scoreView
-            markChildrenDirty()
+            requestChildUpdate()
             // Without the card header the new view is not added here; the card-header branch above
             // inserts it later.
             if (cardHeader) {
@@ -203,7 +203,7 @@ class LateralSwitcherView3(context: Context) : LayoutView(context) {
                 contentContainer.insertChild(scoreView, 0)
                 if (aggScoresInsertPending) {
                     aggScoresInsertPending = false
-                    contentContainer.setNeedsLayout(false)
+                    contentContainer.requestChildUpdate(false)
                 }
             }
             contentContainer.onInvalidated()
@@ -219,7 +219,7 @@ class LateralSwitcherView3(context: Context) : LayoutView(context) {
             }
             mediaIconView = bitmapicon
             contentContainer.addChild(bitmapicon)
-            markChildrenDirty()
+            requestChildUpdate()
             contentContainer.onInvalidated()
             mediaIconDirty = false
             // Forces the neutral venue icon to be added again after the new media icon, so it
@@ -237,7 +237,7 @@ class LateralSwitcherView3(context: Context) : LayoutView(context) {
                 }
                 neutralVenueView = venueIcon
                 contentContainer.addChild(venueIcon)
-                markChildrenDirty()
+                requestChildUpdate()
                 contentContainer.onInvalidated()
             }
             neutralVenueDirty = false
@@ -245,13 +245,13 @@ class LateralSwitcherView3(context: Context) : LayoutView(context) {
         fixtureSplitterDirty.takeIf { it }?.let {
             fixtureSplitterDirty = false
             fixtureSplitterView.text = fixtureSplitter
-            markChildrenDirty()
+            requestChildUpdate()
         }
     }
 
     override fun onFirstAttach() {
         markTransparent()
-        layout = createPaddingLayout(3f, 0f, 0f, 0f)
+        layout = verticalStack(3f, 0f, 0f, 0f)
         setWidth(160f)
         bookClosesView.setHeight(14f)
         bookClosesView.textFormat = FixtureCardView.centerTextStyle
@@ -259,14 +259,14 @@ class LateralSwitcherView3(context: Context) : LayoutView(context) {
         bookClosesView.setWidth(getWidth())
         contentContainer.setHeight(18f)
         contentContainer.setWidth(getWidth())
-        val inner = createInsetLayout(5f, 0f, 0f, 0f, true)
+        val inner = verticalStack(5f, 0f, 0f, 0f)
         // Re-aligns the scores and icons inside the container after each layout pass
         contentContainer.layout = inner.withAfterCallback {
-            markChildrenDirty()
+            requestChildUpdate()
             contentContainer.setHeight(18f)
-            aggScoresView?.let { view -> getAlignment().placeInParent(contentContainer, view) }
-            neutralVenueView?.let { view -> getAlignment().placeInParent(contentContainer, view) }
-            mediaIconView?.let { view -> getAlignment().placeInParent(contentContainer, view) }
+            aggScoresView?.let { view -> alignment.placeInParent(contentContainer, view) }
+            neutralVenueView?.let { view -> alignment.placeInParent(contentContainer, view) }
+            mediaIconView?.let { view -> alignment.placeInParent(contentContainer, view) }
         }
         addChild(contentContainer)
         addChild(bookClosesView)
@@ -279,10 +279,10 @@ class LateralSwitcherView3(context: Context) : LayoutView(context) {
 
     override fun onChildrenUpdate() {
         super.onChildrenUpdate()
-        getAlignment().attachChild(this, fixtureSplitterView)
+        alignment.attachChild(this, fixtureSplitterView)
         // The view aligns itself to its parent only when the parent is a ComponentView.
         parent.let { it as? ComponentView }?.let {
-            getAlignment().attachChild(it, this)
+            alignment.attachChild(it, this)
         }
     }
 

@@ -1,5 +1,9 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.y
+
+import com.calbeza.gen6.ui.x
+
 import com.calbeza.gen6.ui.Layout2
 import com.calbeza.gen6.ui.LayoutNode
 import com.calbeza.gen6.ui.LayoutProperties
@@ -16,7 +20,7 @@ fun createGapLayout(
     // verticalMargin is used as the starting x and as the right inset when setsWidth is true.
     return Layout2(
         layoutFunction = { container ->
-            val children = container.children
+            val children = container.getChildren()
             var x = verticalMargin
             var maxHeight = topMargin
 

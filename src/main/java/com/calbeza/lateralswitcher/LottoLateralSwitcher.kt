@@ -129,11 +129,11 @@ class LottoLateralSwitcher(context: Context) : LateralSwitcher2(context) {
         delegate?.onContentReceived()
         GlobalState.getStore().findStem(pageId)?.let {
             // Only the first child is used, and its first parsed part becomes the header text.
-            if (it.children.size > 0) {
-                val headerText = parseStemParts(it.children[0] as TopicStem)
+            if (it.getChildren().size > 0) {
+                val headerText = parseStemParts(it.getChildren()[0] as TopicStem)
                 header.setBreadCrumbText(headerText[0])
 
-                header.setStem(it.children[0] as TopicStem)
+                header.stem = it.getChildren()[0] as TopicStem
             }
         }
     }
@@ -166,7 +166,7 @@ class LottoLateralSwitcher(context: Context) : LateralSwitcher2(context) {
                 stem = loadedStem
 
                 // The menu is offered only when there are at least two children to switch between.
-                if(loadedStem.children.size > 1)
+                if(loadedStem.getChildren().size > 1)
                 {
                     burgerIcon.setVisible(true)
 

@@ -25,7 +25,7 @@ class MatchAdvantageView(context: Context) : ComponentView(context), Refreshable
     companion object {
         val textFormat = TextStyle(
             fontName = FontCache.Default(14f),
-            colour = ThemePresets.PresetSlateGrey0,
+            color = ThemePresets.PresetSlateGrey0,
             horizontalAlign = Gravity.left,
             lineHeightScale = 0.7368421f
         )
@@ -64,7 +64,7 @@ class MatchAdvantageView(context: Context) : ComponentView(context), Refreshable
 
     private fun setActive(value: Boolean) {
         needsIconRefresh = true
-        markLayoutPending()
+        requestChildUpdate()
         active = value
     }
 

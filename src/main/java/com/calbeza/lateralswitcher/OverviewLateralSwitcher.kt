@@ -17,8 +17,8 @@ class OverviewLateralSwitcher(context: Context) : LateralSwitcherView(context) {
 
         return if (rootStem != null && rootStem.hashKey == ComponentRegistry.Participant) {
             ParticipantFixtureView(context).apply {
-                setStem(with)
-                setParticipantStem(rootStem)
+                stem = with
+                participantStem = rootStem
             }
         } else {
             super.createOverlayItem(with)

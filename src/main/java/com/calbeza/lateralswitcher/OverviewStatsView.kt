@@ -119,7 +119,7 @@ open class OverviewStatsView(context: Context) :
 
         if (sportId != null && sortOrderMessage != null) {
             val sortOrderName = sortOrderMessage.let { it.orderName }
-            sortOrderName?.let { autosizeTextView.setText(it) }
+            sortOrderName?.let { autosizeTextView.text = it }
         }
         addSubviewAt(autosizeTextView, 0)
     }

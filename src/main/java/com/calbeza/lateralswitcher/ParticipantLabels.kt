@@ -1,12 +1,13 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
-import com.calbeza.gen6.ui.layoutOf
 
 /** Shows up to three participant labels read from the stem's comma separated participant list. */
 class ParticipantLabels(context: Context): LayoutView(context), StemObserver
@@ -60,7 +61,7 @@ class ParticipantLabels(context: Context): LayoutView(context), StemObserver
         // Without a stem no labels are added and interaction stays as it was.
         val currentStem = stem ?: return
         userInteractionEnabled = false
-        layout = layoutOf(1f, 10f, 0f, 10f)
+        layout = verticalStack(1f, 10f, 0f, 10f)
         val participantsStr = currentStem.stemData.getString(ComponentRegistry.participantNamesKey)
         if (participantsStr != null)
         {

@@ -14,8 +14,8 @@ class ParticipantLateralSwitcher(context: Context) : LateralSwitcher2(context) {
             // is returned as is, and a leaf reached without one gives null. The cast throws if a
             // first child is not a TopicStem.
             while (currentStem.hashKey != ComponentRegistry.Participant) {
-                if (currentStem.children.size > 0) {
-                    currentStem = currentStem.children[0] as TopicStem
+                if (currentStem.getChildren().size > 0) {
+                    currentStem = currentStem.getChildren()[0] as TopicStem
                 } else {
                     return null
                 }
@@ -35,7 +35,7 @@ class ParticipantLateralSwitcher(context: Context) : LateralSwitcher2(context) {
 
         return if (rootStem != null && rootStem.hashKey == ComponentRegistry.Participant) {
             ParticipantFixtureView(context).apply {
-                setStem(with)
+                stem = with
                 setParticipantStem(rootStem)
             }
         } else {

@@ -1,5 +1,9 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
@@ -12,8 +16,6 @@ import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.stackLayout
-import com.calbeza.lateralswitcher.ColourPalette
 
 // Displays the participant names on two lines
 class ParticipantNamesView(context: Context) : LayoutView(context), StemObserver {
@@ -78,11 +80,11 @@ class ParticipantNamesView(context: Context) : LayoutView(context), StemObserver
 
             val participantNames = this.getParticipantNames()
             // The split can yield an empty list, so an empty home name is used then.
-            this.homeText.setText(participantNames.getOrElse(0) { "" })
+            this.homeText.text = participantNames.getOrElse(0) { "" }
 
             // The away name is only written for market type "14" with at least two names.
             if (participantNames.size > 1 && this.stem?.stemData?.getString(ComponentRegistry.marketType) == "14") {
-                this.awayText.setText(participantNames.getOrElse(1) { "" })
+                this.awayText.text = participantNames.getOrElse(1) { "" }
             }
         }
     }
@@ -90,20 +92,20 @@ class ParticipantNamesView(context: Context) : LayoutView(context), StemObserver
     override fun onFirstAttach() {
         // Rows are created once, from the names available at first attach; later updates only
         // change the text.
-        this.setLayout(stackLayout(1f, PARTICIPANT_SPACING.toFloat()))
+        this.layout = verticalStack(1f, PARTICIPANT_SPACING.toFloat())
         this.setUserInteractionEnabled(false)
 
         val participantNames = this.getParticipantNames()
         if (participantNames.isNotEmpty()) {
             this.homeRow.percentWidth = ScreenMetrics.fullPercentWidth
-            this.homeText.setAutosizeToTextWidth(true)
+            this.homeText.autosizeToTextWidth = true
             this.homeRow.addChild(this.homeText)
             this.addChild(this.homeRow)
 
             if (participantNames.size > 1) {
                 this.awayRow.percentWidth = ScreenMetrics.fullPercentWidth
                 this.awayText.percentWidth = ScreenMetrics.fullPercentWidth
-                this.awayText.setAutosizeToTextWidth(true)
+                this.awayText.autosizeToTextWidth = true
                 this.awayRow.addChild(this.awayText)
                 this.addChild(this.awayRow)
             }
@@ -170,13 +172,13 @@ class ParticipantNamesView(context: Context) : LayoutView(context), StemObserver
     }
 
     fun applyBoldLeftFormat() {
-        this.homeText.setTextFormat(provideBoldLeftFormat())
-        this.awayText.setTextFormat(provideBoldLeftFormat())
+        this.homeText.textFormat = provideBoldLeftFormat()
+        this.awayText.textFormat = provideBoldLeftFormat()
     }
 
     fun applyDefaultFormat() {
-        this.homeText.setTextFormat(provideDefaultFormat())
-        this.awayText.setTextFormat(provideDefaultFormat())
+        this.homeText.textFormat = provideDefaultFormat()
+        this.awayText.textFormat = provideDefaultFormat()
     }
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
@@ -189,7 +191,7 @@ class ParticipantNamesView(context: Context) : LayoutView(context), StemObserver
     companion object {
         private val defaultFormat = TextStyle(
             font = FontCache.Default(14f),
-            textColour = ColourPalette.presetWhite75,
+            color = ThemePresets.PresetWhite75,
             textGravity = Gravity.left
         )
 
@@ -200,7 +202,7 @@ class ParticipantNamesView(context: Context) : LayoutView(context), StemObserver
 
         private val boldLeftFormat = TextStyle(
             FontCache.DefaultBold(14f),
-            ColourPalette.presetWhite,
+            ThemePresets.PresetWhite,
             Gravity.left
         )
         fun provideBoldLeftFormat(): TextStyle = boldLeftFormat

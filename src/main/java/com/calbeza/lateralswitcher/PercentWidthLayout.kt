@@ -1,9 +1,10 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.horizontalFill
+
 import android.content.Context
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
-import com.calbeza.gen6.ui.horizontalLayout
 
 /**
  * Layout that uses percentWidth for sizing.
@@ -12,6 +13,6 @@ internal class PercentWidthLayout(context: Context) : LayoutView(context) {
     override fun buildLayout() {
         // Takes the full screen percent width and lays children out horizontally with wrapping.
         percentWidth = ScreenMetrics.fullPercentWidth()
-        layout = horizontalLayout(wrap = true)
+        layout = horizontalFill(setsWidth = true)
     }
 }

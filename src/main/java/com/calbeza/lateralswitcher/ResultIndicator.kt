@@ -1,5 +1,7 @@
 package com.calbeza.lateralswitcher
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
@@ -9,7 +11,6 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.StemObserver
-import com.calbeza.lateralswitcher.ColourPalette
 
 /**
  * Shows two stacked dots whose colours come from the comma-separated indicatorStates value on the
@@ -31,13 +32,13 @@ class ResultIndicator(context: Context) : ComponentView(context), StemObserver {
             if (field != null) {
                 field?.addDelegate(this)
                 needsUpdate = true
-                markLayoutPending()
+                requestChildUpdate()
             }
         }
 
     private var needsUpdate = false
 
-    private val colours = arrayOf(ColourPalette.presetWhite60Alt, ColourPalette.presetWhite50)
+    private val colours = arrayOf(ThemePresets.PresetWhite60Alt, ThemePresets.PresetWhite50)
 
     private val topIndicator = IndicatorIcon(context)
     private val bottomIndicator = IndicatorIcon(context)
@@ -75,13 +76,13 @@ class ResultIndicator(context: Context) : ComponentView(context), StemObserver {
             setWidth(9f)
 
             topIndicator.apply {
-                colour = ColourPalette.presetWhite
+                colour = ThemePresets.PresetWhite
                 setY(0f)
                 this@ResultIndicator.addChild(this)
             }
 
             bottomIndicator.apply {
-                colour = ColourPalette.presetWhite
+                colour = ThemePresets.PresetWhite
                 // Each icon is 18 high, so 19 leaves a 1-unit gap below the top icon.
                 setY(19f)
                 this@ResultIndicator.addChild(this)
@@ -97,12 +98,12 @@ class ResultIndicator(context: Context) : ComponentView(context), StemObserver {
         // Only updates that carry indicatorStates trigger a relayout.
         if (updateData.getString(ComponentRegistry.indicatorStates) != null) {
             this.needsUpdate = true
-            this.markLayoutPending()
+            this.requestChildUpdate()
         }
     }
 
     class IndicatorIcon(context: Context) : ComponentView(context) {
-        var colour: Color2 = ColourPalette.presetWhite
+        var colour: Color2 = ThemePresets.PresetWhite
         val rect = ScaledRect(0f, 7f, 4f, 4f)
 
         override fun onFirstAttach() {

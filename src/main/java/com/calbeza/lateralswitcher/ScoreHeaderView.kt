@@ -53,7 +53,7 @@ class ScoreHeaderView(context: Context) : LateralSwitcherItem2(context) {
         additionalInfoView.stemAttributeName = ComponentRegistry.additionalInfoKey
 
         // Only children whose hash key is the scores key feed the score bar.
-        stem.children.forEach { child ->
+        stem.getChildren().forEach { child ->
             if (child.hashKey == ComponentRegistry.scoresKey) {
                 scoreBar.stem = child
                 updateScoresLayout()
@@ -64,20 +64,20 @@ class ScoreHeaderView(context: Context) : LateralSwitcherItem2(context) {
     companion object {
         val smallLeftStyle: TextStyle = TextStyle(
             font = FontCache.Default(10f),
-            textColor = ThemePresets.sienna,
-            gravity = Gravity.left
+            color = ThemePresets.sienna,
+            alignment = Gravity.left
         )
 
         val boldRightStyle: TextStyle = TextStyle(
             font = FontCache.DefaultBold(14f),
-            textColor = ThemePresets.olympicWhite2,
-            gravity = Gravity.right
+            color = ThemePresets.olympicWhite2,
+            alignment = Gravity.right
         )
 
         val regularRightStyle: TextStyle = TextStyle(
             font = FontCache.Default(14f),
-            textColor = ThemePresets.paleSteel,
-            gravity = Gravity.right
+            color = ThemePresets.paleSteel,
+            alignment = Gravity.right
         )
     }
 }

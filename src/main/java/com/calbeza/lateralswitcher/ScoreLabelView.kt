@@ -23,7 +23,7 @@ private class ScoreLabelView : LateralSwitcher4 {
         super.onFirstAttach()
 
         // Set on first attach, so both scores share the 14pt centred style from the start.
-        scoreTop.setTextFormat(ScoreFormats.scoreFormat)
-        scoreBottom.setTextFormat(ScoreFormats.scoreFormat)
+        scoreTop.textFormat = ScoreFormats.scoreFormat
+        scoreBottom.textFormat = ScoreFormats.scoreFormat
     }
 }

@@ -19,9 +19,9 @@ object ScoreStemHelper {
 
     private fun buildStemColors(stem: TopicStem?): Array<Color2> {
         val defaults = arrayOf(ThemePresets.PresetWine1, ThemePresets.PresetWhite60Alt)
-        val rawValue = stem?.attributes()?.value(ComponentRegistry.teamColors())
+        val rawValue = stem?.stemData?.getString(ComponentRegistry.teamColors())
         if (rawValue != null && rawValue.contains(",")) {
-            val colorValues = stem?.attributes()?.value(ComponentRegistry.teamColors())?.split(",") ?: emptyList()
+            val colorValues = stem?.stemData?.getString(ComponentRegistry.teamColors())?.split(",") ?: emptyList()
             if (colorValues.size > 1) {
                 val first = colorValues.getOrElse(0) { "" }
                 if (first.contains("#")) {

@@ -1,9 +1,10 @@
 package com.calbeza.lateralswitcher
 
+import app.theme.ThemePresets
+
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.Color2
-import com.calbeza.lateralswitcher.ColourPalette
 
 /**
  * Helpers for parsing team colours and score strings.
@@ -20,8 +21,8 @@ object ScoreStyleUtils {
 
     fun getStemColors(stem: TopicStem?): Array<Color2> {
         val colors = arrayOf(
-            ColourPalette.presetWine1,
-            ColourPalette.presetWhite60Alt
+            ThemePresets.PresetWine1,
+            ThemePresets.PresetWhite60Alt
         )
 
         // A missing stem, missing data or a colour string without a comma leaves the default pair.

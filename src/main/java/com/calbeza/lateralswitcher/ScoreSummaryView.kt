@@ -25,7 +25,7 @@ class ScoreSummaryView(context: Context) : LateralSwitcherItem2(context) {
         override fun onFirstAttach() {
             height = 10f
             autosizeToTextWidth = true
-            setTextFormat(smallFormat)
+            textFormat = smallFormat
 
             super.onFirstAttach()
         }
@@ -147,22 +147,22 @@ class ScoreSummaryView(context: Context) : LateralSwitcherItem2(context) {
 
             homeFirstCell.height = 18f
             homeFirstCell.column = homeColumn
-            homeFirstCell.setTextFormat(boldFormat)
+            homeFirstCell.textFormat = boldFormat
             homeColumn.addChild(homeFirstCell)
 
             homeSecondCell.height = 18f
             homeSecondCell.column = homeColumn
-            homeSecondCell.setTextFormat(boldFormat)
+            homeSecondCell.textFormat = boldFormat
             homeColumn.addChild(homeSecondCell)
 
             awayFirstCell.height = 18f
             awayFirstCell.column = awayColumn
-            awayFirstCell.setTextFormat(defaultFormat)
+            awayFirstCell.textFormat = defaultFormat
             awayColumn.addChild(awayFirstCell)
 
             awaySecondCell.height = 18f
             awaySecondCell.column = awayColumn
-            awaySecondCell.setTextFormat(defaultFormat)
+            awaySecondCell.textFormat = defaultFormat
             awayColumn.addChild(awaySecondCell)
         }
 

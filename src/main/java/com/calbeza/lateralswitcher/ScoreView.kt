@@ -18,7 +18,7 @@ class ScoreView(context: Context) : BaseScoreView(context) {
 
     override fun onFirstAttach() {
         super.onFirstAttach()
-        setLayout(verticalStack(1f))
+        layout = verticalStack(1f)
     }
 
     override fun onLayoutChildren() {
@@ -75,6 +75,6 @@ class ScoreView(context: Context) : BaseScoreView(context) {
             updatePercentWidth(this, metrics)
         }
 
-        (superview as? LayoutView)?.markNeedsLayout()
+        (superview as? LayoutView)?.requestChildUpdate()
     }
 }

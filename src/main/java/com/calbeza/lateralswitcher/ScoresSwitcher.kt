@@ -38,7 +38,7 @@ class ScoresSwitcher(context: Context) : LateralSwitcherItem2(context) {
     }
 
     companion object {
-        val centerFormat = TextStyle(FontCache.Default(14f), ThemePresets.coral0, Gravity.center)
-        val boldCenterFormat = TextStyle(FontCache.DefaultBold(14f), ThemePresets.white60Alt, Gravity.center)
+        val centerFormat = TextStyle(FontCache.Default(14f), ThemePresets.PresetCoral0, Gravity.center)
+        val boldCenterFormat = TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetWhite60Alt, Gravity.center)
     }
 }

@@ -1,7 +1,7 @@
 package com.calbeza.lateralswitcher
 
 import android.content.Context
-import com.calbeza.gen6.ui.LayoutType
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.LayoutView
 
 internal class SelectableCell(context: Context) : LayoutView(context) {
@@ -9,7 +9,7 @@ internal class SelectableCell(context: Context) : LayoutView(context) {
     var index: Int? = null
 
     override fun onFirstAttach() {
-        layout = LayoutType.vertical(2f, offsetEndX = -2f)
+        layout = verticalStack(2f)
     }
 
     fun notifySelected() {

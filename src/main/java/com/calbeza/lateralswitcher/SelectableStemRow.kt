@@ -24,7 +24,7 @@ open class SelectableStemRow(context: Context) : StemToggleView(context) {
                         continue
                     }
 
-                    setText(child.stemData.getString(ComponentRegistry.label))
+                    text = child.stemData.getString(ComponentRegistry.label)
                     // The base layout still runs before the early return.
                     super.onLayoutChildren()
                     return
@@ -36,9 +36,9 @@ open class SelectableStemRow(context: Context) : StemToggleView(context) {
             // the label stays unchanged even when an override exists.
             stem.stemData.getString(stemAttributeName)?.let { defaulttext ->
                 stem.stemData.getString(ComponentRegistry.overrideLabel)?.let { orIt ->
-                    setText(orIt)
+                    text = orIt
                 } ?: kotlin.run {
-                    setText(defaulttext)
+                    text = defaulttext
                 }
             }
 

@@ -1,5 +1,9 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.horizontalFill
+
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.data.AttributeBlock
@@ -13,8 +17,6 @@ import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.withMargins
-import com.calbeza.gen6.ui.layoutHorizontalFill
 
 class SetScoresView(context: Context) : LateralSwitcherItem2(context) {
 
@@ -70,7 +72,7 @@ class SetScoresView(context: Context) : LateralSwitcherItem2(context) {
         override fun onFirstAttach() {
             // Same width as each set column, so the totals line up with the set scores.
             width = 20f
-            layout = withMargins(1f, 0f, 4f, 0f)
+            layout = verticalStack(1f, 0f, 4f, 0f)
 
             firstCountLabel.height = 18f
             firstCountLabel.percentWidth = ScreenMetrics.fullWidthPercent()
@@ -168,7 +170,7 @@ class SetScoresView(context: Context) : LateralSwitcherItem2(context) {
         }
 
         override fun onFirstAttach() {
-            layout = layoutHorizontalFill(0f, 0f, 0f, 0f, true)
+            layout = horizontalFill(0f, 0f, 0f, 0f, setsWidth = true)
 
             // The first build needs both attributes. Without them no rows exist until a later
             // layout pass adds them.
@@ -262,7 +264,7 @@ class SetScoresView(context: Context) : LateralSwitcherItem2(context) {
         private fun addSetRow(data: List<String>) {
             val container = LayoutView(context)
             container.width = 20f
-            container.layout = withMargins(1f)
+            container.layout = verticalStack(1f)
 
             addChild(container)
             rowContainers.add(container)
@@ -293,7 +295,7 @@ class SetScoresView(context: Context) : LateralSwitcherItem2(context) {
             // The parent is asked to lay out again only when the number of rows actually changes.
             if (this.setCount != setCount) {
                 this.setCount = setCount
-                (superview as? LayoutView)?.markNeedsLayout()
+                (superview as? LayoutView)?.requestChildUpdate()
             }
         }
         

@@ -33,12 +33,12 @@ class ShortScoreView(context: Context) : LateralSwitcherItem2(context) {
 
             topText.height = 18f
             topText.width = cellWidth
-            topText.setTextFormat(DefaultTextFormats.defaultFormat)
+            topText.textFormat = DefaultTextFormats.defaultFormat
             addChild(topText)
 
             bottomText.height = 18f
             bottomText.width = cellWidth
-            bottomText.setTextFormat(DefaultTextFormats.defaultFormat)
+            bottomText.textFormat = DefaultTextFormats.defaultFormat
             addChild(bottomText)
         }
     }
@@ -112,7 +112,7 @@ class ShortScoreView(context: Context) : LateralSwitcherItem2(context) {
 
                 addRow(shortScore.split("-"))
             }
-            (superview as? LayoutView)?.markNeedsLayout()
+            (superview as? LayoutView)?.requestChildUpdate()
         }
 
         override fun onReset() {}

@@ -1,5 +1,7 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.data.AttributeBlock
@@ -12,7 +14,6 @@ import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.verticalLayout
 
 /**
  * Shows the two halves of a "-" separated short score in two stacked text views, redrawn only on a
@@ -69,8 +70,8 @@ internal class ShortScoreView2(context: Context) : LayoutView(context),
                         // "3-1" fills "3" and "1". A score with more parts uses only the first
                         // two, so "2-0-1" shows "2" and "0".
                         if (shortScoreArray.size > 1) {
-                            firstText.setText(shortScoreArray[0])
-                            secondText.setText(shortScoreArray[1])
+                            firstText.text = shortScoreArray[0]
+                            secondText.text = shortScoreArray[1]
                         }
 
                     }
@@ -80,8 +81,8 @@ internal class ShortScoreView2(context: Context) : LayoutView(context),
 
                     // A stem with no short score shows 0 and 0. A score without "-" leaves the
                     // previous texts in place.
-                    firstText.setText("0")
-                    secondText.setText("0")
+                    firstText.text = "0"
+                    secondText.text = "0"
 
                 }
             }
@@ -95,14 +96,14 @@ internal class ShortScoreView2(context: Context) : LayoutView(context),
     override fun onFirstAttach() {
 
         this.setPercentWidth(0.25f)
-        this.setLayout(verticalLayout(1f, 5f))
+        this.layout = verticalStack(1f, 5f)
 
-        firstText.setPercentWidth(ScreenMetrics.FULL_PERCENT)
+        firstText.setPercentWidth(ScreenMetrics.fullPercent)
         firstText.setHeight(18f)
 
         this.addChild(firstText)
 
-        secondText.setPercentWidth(ScreenMetrics.FULL_PERCENT)
+        secondText.setPercentWidth(ScreenMetrics.fullPercent)
         secondText.setHeight(18f)
 
         this.addChild(secondText)
@@ -144,13 +145,13 @@ internal class ShortScoreView2(context: Context) : LayoutView(context),
     }
 
     fun applyRightFormat() {
-        firstText.setTextFormat(rightFormat)
-        secondText.setTextFormat(rightFormat)
+        firstText.textFormat = rightFormat
+        secondText.textFormat = rightFormat
     }
 
     fun applyBoldRightFormat() {
-        firstText.setTextFormat(boldRightFormat)
-        secondText.setTextFormat(boldRightFormat)
+        firstText.textFormat = boldRightFormat
+        secondText.textFormat = boldRightFormat
     }
 
 
@@ -161,19 +162,19 @@ internal class ShortScoreView2(context: Context) : LayoutView(context),
 
         val boldRightFormat = TextStyle(
             font = FontCache.DefaultBold(14f),
-            textColor = ThemePresets.PresetWhite60Alt,
+            color = ThemePresets.PresetWhite60Alt,
             alignment = Gravity.right
         )
 
         val rightFormat = TextStyle(
             font = FontCache.Default(14f),
-            textColor = ThemePresets.PresetWhite60Alt,
+            color = ThemePresets.PresetWhite60Alt,
             alignment = Gravity.right
         )
 
         val smallLeftFormat = TextStyle(
             font = FontCache.Default(10f),
-            textColor = ThemePresets.PresetSienna1,
+            color = ThemePresets.PresetSienna1,
             alignment = Gravity.left
         )
 

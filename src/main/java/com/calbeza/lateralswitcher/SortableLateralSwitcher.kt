@@ -1,5 +1,7 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.y
+
 import android.content.Context
 import androidx.core.view.children
 import com.calbeza.cardstack.SwipeTopics
@@ -204,7 +206,7 @@ class SortableLateralSwitcher(context: Context): LateralSwitcherView2(context) {
     }
 
     override fun updateMenu(stem: TopicStem, id: String) {
-        menu.setDelegate(this)
+        menu.delegate = this
         menu.setPercentWidth(ScreenMetrics.percentWidth())
         menu.stem = stem
 
@@ -234,8 +236,8 @@ class SortableLateralSwitcher(context: Context): LateralSwitcherView2(context) {
                                 // For example, an item at y 120 moves the content to y -120,
                                 // bringing it to the top.
                                 scrollableContent.y = 0 - it.y
-                                markNeedsLayout()
-                                scrollableContent.setPostLayout(null)
+                                requestChildUpdate()
+                                scrollableContent.postLayout = null
                             }
                         }
                     } else {

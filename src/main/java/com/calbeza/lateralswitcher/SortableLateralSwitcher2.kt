@@ -1,5 +1,7 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.y
+
 import android.content.Context
 import androidx.core.view.children
 import com.calbeza.cardstack.AdjacentTopics
@@ -407,7 +409,7 @@ class SortableLateralSwitcher2(context: Context) : InplayLateralSwitcher(context
             activeItemInstance?.let {
                 // An item at y 300 with a cross height of 40 gives 260; with no active item the
                 // result is 0.
-                return it.y - cross.layoutHeight
+                return it.y - cross.height
             } ?: return 0f
 
         }

@@ -19,7 +19,7 @@ val TopicStem.stemKey: String?
         val time = stemData.getString(ComponentRegistry.timeKey) ?: return null
         val status = stemData.getString(ComponentRegistry.statusKey) ?: return null
         // The parent's stem code is preferred over this stem's fallback code.
-        val stemCode = parentStem?.stemData?.getString(ComponentRegistry.stemCodeKey)
+        val stemCode = parent?.stemData?.getString(ComponentRegistry.stemCodeKey)
             ?: stemData.getString(ComponentRegistry.fallbackStemKey)
             ?: return null
 

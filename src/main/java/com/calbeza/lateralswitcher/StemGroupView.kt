@@ -1,11 +1,12 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.horizontalFill
+
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
-import com.calbeza.gen6.ui.layoutHorizontalFill
 
 class StemGroupView(context: Context) : LayoutView(context) {
 
@@ -27,7 +28,7 @@ class StemGroupView(context: Context) : LayoutView(context) {
             // Rows are built only while the spacer is the sole child. A stem set before attach is
             // therefore ignored here, and later calls never duplicate rows.
             if (childCount == 1) {
-            for (obj in it.children) {
+            for (obj in it.getChildren()) {
                 // State "2" forces the row to index 1 and gives its cells the alt bold format.
                 val isLevel1 = obj.stemData.getString(ComponentRegistry.stateKey()) == "2"
                 val levelKey =     obj.stemData.getString(ComponentRegistry.levelKey()) == "1"
@@ -46,7 +47,7 @@ class StemGroupView(context: Context) : LayoutView(context) {
                         listener = this@StemGroupView
                         width = 20f
                     }
-                    for (graggle in obj.children) {
+                    for (graggle in obj.getChildren()) {
                         CellTextView(context).apply {
                             width = 20f
                             autosizeToTextHeight = true
@@ -94,7 +95,7 @@ class StemGroupView(context: Context) : LayoutView(context) {
     }
 
     override fun onFirstAttach() {
-        layout = layoutHorizontalFill(fill = true)
+        layout = horizontalFill()
         includeInLayout = true
         spacer.height = this@StemGroupView.height
 

@@ -40,7 +40,7 @@ private fun isSelectable(stem: TopicStem): Boolean {
     // whatever its score.
     if (topic != null && topic.contains("#")) {
         val topics = topic.split("#")
-        if (topics.isNotEmpty() && topics.contains(GlobalState.session.sessionKey)) {
+        if (topics.isNotEmpty() && topics.contains(GlobalState.sessionId)) {
             return false
         }
     }

@@ -74,7 +74,7 @@ open class StemLabelBase(context: Context) : SingleLineTextView(context), Underl
     override fun onFirstAttach() {
         textFormat = regularLeftFormat
         // keep the label 65 short of the reported width
-        UiState.addResizeListener { width = it.width - 65f }
+        UiState.registerObserver { width = it.width - 65f }
         setHeight(64f)
         numberOfLines = 1
         super.onFirstAttach()

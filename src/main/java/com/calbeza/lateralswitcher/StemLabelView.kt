@@ -30,7 +30,7 @@ internal class StemLabelView(context: Context) : AutosizeTextView(context), Stem
         super.onLayoutChildren()
         // The width follows the measured text after each layout. Through the width setter, this
         // also resizes the row.
-        width = textStyle.getWidth()
+        width = getTextStyle().width.toFloat()
         onInvalidated()
     }
 
@@ -39,7 +39,7 @@ internal class StemLabelView(context: Context) : AutosizeTextView(context), Stem
         pendingText?.let {
             if(it.isNotEmpty()) {
                 text = it
-                width = textStyle.getWidth()
+                width = getTextStyle().width.toFloat()
             }
         }
     }
@@ -47,7 +47,7 @@ internal class StemLabelView(context: Context) : AutosizeTextView(context), Stem
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
         applyText(stem.stemData.getString(ComponentRegistry.title))
 
-        markLayoutPending()
+        requestChildUpdate()
     }
 
     override fun onReset() { }

@@ -37,20 +37,20 @@ open class StemLabelView2(context: Context) : AutosizeTextView(context), StemObs
             // the label to be rebuilt.
             field?.removeDelegate(this)
             field = value
-            value?.let { it.addDelegate(this);labelChanged = true;markLayoutPending() }
+            value?.let { it.addDelegate(this);labelChanged = true;requestChildUpdate() }
         }
 
     override fun detachStem() {
         // Removes the viewport listener added in onFirstAttach.
-        UiState.removeViewportListener(this)
+        UiState.unregisterObserver(this)
         super<StemObserver>.detachStem()
     }
 
     open var labelChanged = false
 
     override fun onFirstAttach() {
-        UiState.addViewportListener(this) { onLayoutWidth(this, it) }
-        setTextFormat(TextStyle(FontCache.getBold(13f), textColor, Gravity.left))
+        UiState.registerObserver(this) { onLayoutWidth(this, it) }
+        textFormat = TextStyle(FontCache.getBold(13f), textColor, Gravity.left)
         super.onFirstAttach()
     }
 

@@ -29,7 +29,7 @@ internal class StemListView(context: Context) : LayoutView(context) {
     private fun buildColumns() {
         if (subviews.isNotEmpty()) return
         val stem = stem ?: return
-        for (columnStem in stem.children) {
+        for (columnStem in stem.getChildren()) {
             // Columns whose stem code is "0" are skipped completely and never reach stemList.
             if (columnStem.stemData.getString(ComponentRegistry.stemCodeKey) == "0") continue
             val isCompact = columnStem.stemData.getString(ComponentRegistry.displayTypeKey) == "2"
@@ -46,7 +46,7 @@ internal class StemListView(context: Context) : LayoutView(context) {
             // stemList gets every column that was not skipped, including columns that never become
             // children because they have no content.
             stemList.add(column)
-            for (itemStem in columnStem.children) {
+            for (itemStem in columnStem.getChildren()) {
                 val cell = SwitcherCell(context)
                 cell.height = 18f
                 cell.stem = itemStem

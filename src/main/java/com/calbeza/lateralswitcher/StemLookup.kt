@@ -36,13 +36,13 @@ object StemLookup {
         // The id joins the stem's classification id with both session codes; a missing id still
         // yields "L__…", and an unknown id returns null.
         val classification = GlobalState.stemRegistry.findStem(
-            "L${stem.attributes().value(ComponentRegistry.classificationId()) ?: ""}_${GlobalState.session.primaryCode()}_${GlobalState.session.secondaryCode()}"
+            "L${stem.stemData().value(ComponentRegistry.classificationId()) ?: ""}_${GlobalState.session.primaryCode()}_${GlobalState.session.secondaryCode()}"
         ) ?: return null
-        val classIp = classification.attributes().value(ComponentRegistry.ipCode()) ?: ""
-        val classEv = classification.attributes().value(ComponentRegistry.evCode()) ?: ""
-        val classSp = classification.attributes().value(ComponentRegistry.spCode()) ?: ""
-        val classMg = classification.attributes().value(ComponentRegistry.mgCode()) ?: ""
-        val stemSp = stem.attributes().value(ComponentRegistry.classification()) ?: ""
+        val classIp = classification.stemData().value(ComponentRegistry.ipCode()) ?: ""
+        val classEv = classification.stemData().value(ComponentRegistry.evCode()) ?: ""
+        val classSp = classification.stemData().value(ComponentRegistry.spCode()) ?: ""
+        val classMg = classification.stemData().value(ComponentRegistry.mgCode()) ?: ""
+        val stemSp = stem.stemData().value(ComponentRegistry.classification()) ?: ""
         // Missing attributes add empty strings, so the key keeps its "#IP#EV" prefix and "C"
         // marker.
         return "#IP#EV${classIp}${classEv}${classSp}${classMg}C${stemSp}#"
@@ -56,10 +56,10 @@ object StemLookup {
         var stem = from
 
         while (stem != null) {
-            if (stem.nodeType() == ComponentRegistry.classification() && stem.attributes().value(ComponentRegistry.classificationCode())?.isNotEmpty() == true) {
-                return stem.attributes().value(ComponentRegistry.classificationCode()) ?: ""
-            } else if (stem.nodeType() == ComponentRegistry.event() && stem.attributes().value(ComponentRegistry.classification())?.isNotEmpty() == true) {
-                return stem.attributes().value(ComponentRegistry.classification()) ?: ""
+            if (stem.nodeType() == ComponentRegistry.classification() && stem.stemData().value(ComponentRegistry.classificationCode())?.isNotEmpty() == true) {
+                return stem.stemData().value(ComponentRegistry.classificationCode()) ?: ""
+            } else if (stem.nodeType() == ComponentRegistry.event() && stem.stemData().value(ComponentRegistry.classification())?.isNotEmpty() == true) {
+                return stem.stemData().value(ComponentRegistry.classification()) ?: ""
             }
             stem = stem.parent()
         }
@@ -73,6 +73,6 @@ private const val baseInset = 23f
     // A stem without a parent is never suppressed.
     val parent = stem.parent() ?: return false
         return parent.nodeType() == ComponentRegistry.group() &&
-            parent.attributes().value(ComponentRegistry.hiddenFlag()) == "1"
+            parent.stemData().value(ComponentRegistry.hiddenFlag()) == "1"
     }
 }

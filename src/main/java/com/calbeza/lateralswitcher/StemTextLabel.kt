@@ -17,7 +17,7 @@ internal class StemTextLabel(context: Context) : StemLabelBase(context), StemObs
             field?.addDelegate(this)
             // Any assignment, null included, forces a reread of the text on the next layout.
             labelChanged = true
-            this.markLayoutPending()
+            this.requestChildUpdate()
         }
 
     var stemAttributeName: ComponentRegistry = ComponentRegistry.label
@@ -50,7 +50,7 @@ internal class StemTextLabel(context: Context) : StemLabelBase(context), StemObs
     override var width: Float = 0f
         set(value) {
             field = value
-            this.markLayoutPending()
+            this.requestChildUpdate()
         }
 
     override fun onRemoved() {

@@ -22,11 +22,11 @@ open class StemToggleView(context: Context) : StemLabelBase(context), SwitcherIt
             v?.addDelegate(this)
             labelChanged = true
             field = v
-            markLayoutPending()
+            requestChildUpdate()
         }
 
     final override fun release() {
-        UiState.unregister(this)
+        UiState.unregisterObserver(this)
         ViewLifecycle.release(this)
     }
 

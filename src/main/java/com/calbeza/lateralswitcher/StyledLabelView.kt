@@ -7,7 +7,7 @@ class StyledLabelView(context: Context) : BreadCrumbView(context) {
     override fun onFirstAttach() {
         super.onFirstAttach()
         // The shared lotto label format is applied after the base setup.
-        setLabelTextFormat(LottoLateralSwitcher.Companion.labelFormat)
+        setLabelTextFormat(LottoLateralSwitcher.labelTextFormat)
     }
 
     // The label keeps its own text colour for every style.

@@ -1,5 +1,7 @@
 package com.calbeza.lateralswitcher
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
@@ -9,7 +11,6 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.StemObserver
-import com.calbeza.lateralswitcher.ColourPalette
 
 /**
  * Draws two 2x12 colour segments stacked inside a 9x44 bar, with colours taken from the stem's
@@ -20,9 +21,9 @@ class SwitchBarView(context: Context) : ComponentView(context), StemObserver {
         const val MARGIN = 8
     }
 
-    private val colors = arrayOf(ColourPalette.presetWine0, ColourPalette.presetSlateBlue2)
+    private val colors = arrayOf(ThemePresets.PresetGreyDark0, ThemePresets.PresetSlateBlue2)
     class SwitchSegmentView(context: Context) : ComponentView(context) {
-        var color: Color2 = ColourPalette.presetSapphire0
+        var color: Color2 = ThemePresets.PresetSapphire0
         val rect = ScaledRect(0f, 0f, 2f, 12f)
 
         override fun onFirstAttach() {
@@ -56,7 +57,7 @@ class SwitchBarView(context: Context) : ComponentView(context), StemObserver {
                 it.addDelegate(this)
                 // Makes the next layout pass re-read the colours from the new stem.
                 pendingUpdate = true
-                markLayoutPending()
+                requestChildUpdate()
             }
         }
 
@@ -117,7 +118,7 @@ class SwitchBarView(context: Context) : ComponentView(context), StemObserver {
         // Only updates that carry switcherColours trigger a re-parse.
         if (updateData.getString(ComponentRegistry.switcherColours) != null) {
             pendingUpdate = true
-            markLayoutPending()
+            requestChildUpdate()
         }
     }
     override fun onReset2() {}

@@ -43,7 +43,7 @@ interface SwitchableItem: StemObserver, LayoutNode {
     // Unregisters and releases the stem; a selected item is faded out and handed back to the delegate.
     override fun detachStem() {
         // The sibling count must be read before the stem is cleared. Afterwards it would be 0.
-        val count = stem?.parent?.children?.count() ?: 0
+        val count = stem?.parent?.getChildren()?.count() ?: 0
         UiState.unregisterObserver(this as Validatable)
         if (stem != null) {
             stem?.removeDelegate(this)

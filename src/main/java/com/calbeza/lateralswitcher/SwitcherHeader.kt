@@ -25,7 +25,7 @@ internal class SwitcherHeader(context: Context) : ComponentView(context) {
             if (value == field) return
             field = value
             textChanged = true
-            markLayoutPending()
+            requestChildUpdate()
         }
 
     /**
@@ -68,7 +68,7 @@ internal class SwitcherHeader(context: Context) : ComponentView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedRect(bounds, ThemePresets.sage1.withAlpha(0.2f), 2f)
+        graphics.drawRoundedRect(bounds, ThemePresets.PresetSage1.withAlpha(0.2f), 2f)
     }
 
     companion object {
@@ -77,7 +77,7 @@ internal class SwitcherHeader(context: Context) : ComponentView(context) {
 
         /* Reusable text format singleton */
         val headerTextFormat = FontCache.DefaultBold(12f).let { font ->
-            TextStyle(font, ThemePresets.white25, Gravity.center)
+            TextStyle(font, ThemePresets.PresetWhite25, Gravity.center)
         }
     }
 }

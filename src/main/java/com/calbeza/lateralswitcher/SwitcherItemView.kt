@@ -25,6 +25,6 @@ interface SwitcherItemView : UnderlinedText, StemObserver {
 
     /** Releases the delegate reference. */
     fun onDetached() {
-        setDelegate(null)
+        delegate = null
     }
 }

@@ -46,7 +46,7 @@ open class SwitcherItemView2(context: Context) : BaseSwitcherItem(context) {
 
     override fun onFirstAttach() {
         // Width follows the viewport minus 25; dispose removes this observer.
-        UiState.addObserver(this, viewport = { width = it.width - 25 })
+        UiState.registerObserver(this, viewport = { width = it.width - 25 })
         layout = verticalStack()
 
         // Children and the tap handler are added only when the stem has a count string; without
@@ -92,7 +92,7 @@ open class SwitcherItemView2(context: Context) : BaseSwitcherItem(context) {
     }
 
     override fun animateSelection(fromStart: Boolean) {
-        invalidateRender()
+        markGraphicsInvalidated()
         // The bar leaves layout on both paths; resetAnimation is what puts it back.
         fadeView.includeInLayout = false
         if (fromStart) {
@@ -110,7 +110,7 @@ open class SwitcherItemView2(context: Context) : BaseSwitcherItem(context) {
                     createTween({ fadeView.alpha = it }, { 1f }, { 0f }, animationFactor).apply {
                         // Forces a layout pass once the bar has faded, so siblings close the gap.
                         onComplete {
-                            invalidateLayout()
+                            requestChildUpdate()
                             validateLayout()
                         }
                     }
@@ -129,7 +129,7 @@ open class SwitcherItemView2(context: Context) : BaseSwitcherItem(context) {
                 createTween({ slidingView.x = it }, { 0f }, { 9f }, animationFactor),
                 createTween({ fadeView.alpha = it }, { 0f }, { 1f }, animationFactor).apply {
                     onComplete {
-                        invalidateLayout()
+                        requestChildUpdate()
                         validateLayout()
                     }
                 }
@@ -138,14 +138,14 @@ open class SwitcherItemView2(context: Context) : BaseSwitcherItem(context) {
     }
 
     override fun applyNormalFormat() {
-        invalidateRender()
+        markGraphicsInvalidated()
         slidingView.useBoldFormat()
         sideView.applyBoldRightFormat()
         itemSelected = true
     }
 
     override fun applySelectedFormat() {
-        invalidateRender()
+        markGraphicsInvalidated()
         slidingView.useRegularFormat()
         sideView.applyRightFormat()
         itemSelected = false

@@ -66,9 +66,9 @@ private fun buildLabel(stem: TopicStem): String {
         if (possibleModes.contains(stem.parent?.stemData?.getString(ComponentRegistry.AttributeKey.stemTypeKey()) ?: "")) {
             // Searches child, then grandchild, for the first great-grandchild whose child flag is
             // "1". Falls back to this stem.
-            val parent = stem.children.firstNotNullOfOrNull { child ->
-                child.children.firstNotNullOfOrNull { grandchild ->
-                    grandchild.children.filter { it.stemData?.getString(ComponentRegistry.AttributeKey.childFlagKey()) == "1" }.firstOrNull()
+            val parent = stem.getChildren().firstNotNullOfOrNull { child ->
+                child.getChildren().firstNotNullOfOrNull { grandchild ->
+                    grandchild.getChildren().filter { it.stemData?.getString(ComponentRegistry.AttributeKey.childFlagKey()) == "1" }.firstOrNull()
                 }
             } ?: stem
 

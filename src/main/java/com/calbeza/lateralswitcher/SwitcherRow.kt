@@ -1,9 +1,10 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
-import com.calbeza.gen6.ui.stackLayout
 
 internal class SwitcherRow(context: Context) : LayoutView(context) {
 
@@ -12,7 +13,7 @@ internal class SwitcherRow(context: Context) : LayoutView(context) {
 
     override fun onFirstAttach() {
         height = 38f
-        layout = stackLayout(1f)
+        layout = verticalStack(1f)
     }
 
     /**

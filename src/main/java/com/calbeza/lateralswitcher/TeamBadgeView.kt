@@ -1,5 +1,7 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import com.calbeza.activitylimitmodule.toDisplayText
 import com.calbeza.gen6.data.GlobalState
@@ -7,7 +9,6 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.SingleLineTextView
 import com.calbeza.gen6.ui.SvgView
-import com.calbeza.gen6.ui.paddingOf
 import com.calbeza.gen6.ui.withAfterCallback
 import com.calbeza.teamkitslib.TeamKitsManager
 
@@ -139,7 +140,7 @@ class TeamBadgeView(context: Context) : LayoutView(context) {
     override fun onFirstAttach() {
         markTransparent()
         // The after-callback runs after each layout pass, so the flag follows the kit.
-        paddingOf().withAfterCallback { positionFlagBadge(this) }.also { setLayout(it) }
+        verticalStack().withAfterCallback { positionFlagBadge(this) }.also { layout = it }
         teamNameView.autosizeToTextHeight = true
         teamNameView.paddingTop = 6f
         teamNameView.textFormat = FixtureCardView.centerBoldTextStyle

@@ -1,7 +1,8 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.horizontalFill
+
 import android.content.Context
-import com.calbeza.gen6.ui.fillLayout
 import com.calbeza.gen6.ui.withAfterCallback
 
 class TimerIconRow(context: Context) : LateralSwitcherRow(context) {
@@ -17,7 +18,7 @@ class TimerIconRow(context: Context) : LateralSwitcherRow(context) {
 
             // The callback runs after the gap layout, so it reads the wrapper height that layout
             // just set.
-            teamsWrapper.setLayout(
+            teamsWrapper.layout = (
                 withAfterCallback(
                     createGapLayout()
                 )
@@ -33,7 +34,7 @@ class TimerIconRow(context: Context) : LateralSwitcherRow(context) {
         // Restores the unselected height of 62 and the centring on 30.
         setHeight(62f)
 
-        teamsWrapper.setLayout(
+        teamsWrapper.layout = (
             withAfterCallback(
                 createGapLayout()
             )
@@ -45,7 +46,7 @@ class TimerIconRow(context: Context) : LateralSwitcherRow(context) {
         timerLabel.onLayoutPass()
 
 
-        fixtureIcons.setLayout(fillLayout())
+        fixtureIcons.layout = horizontalFill()
 
         // The icons get the row's stem only here, at first attach.
         fixtureIcons.stem = stem

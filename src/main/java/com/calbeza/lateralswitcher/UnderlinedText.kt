@@ -19,7 +19,7 @@ interface UnderlinedText : SwitchableItem {
     // Default bodies for the inherited members.
     object UnderlinedTextDefaults {
         // Only drops the delegate; nothing else is reset.
-        fun clearDelegate(item: UnderlinedText) { item.setDelegate(null) }
+        fun clearDelegate(item: UnderlinedText) { item.delegate = null }
         // All size defaults are zero, so an implementer that keeps them reports no baseline,
         // padding, offset or size.
         fun defaultBaseline(item: UnderlinedText): Float = 0.0f

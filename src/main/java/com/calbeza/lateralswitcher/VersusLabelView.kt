@@ -35,7 +35,7 @@ class VersusLabelView(context: Context) : AutosizeTextView(context), StemObserve
             stemData = newValue
             newValue?.addDelegate(this)
             stemChanged = true
-            markLayoutPending()
+            requestChildUpdate()
         }
 
     override fun detachStem() {
@@ -89,7 +89,7 @@ class VersusLabelView(context: Context) : AutosizeTextView(context), StemObserve
     fun subscribeToUpdates() {
         GlobalState.validator.whenValid {
             val availableWidth = Ref.FloatRef()
-            UiState.observeViewport {
+            UiState.registerObserver {
                 availableWidth.element = it.width - 25
             }
             // A userScale of 0 means unset, so the computed idealScaleFactor is used.
@@ -112,7 +112,7 @@ class VersusLabelView(context: Context) : AutosizeTextView(context), StemObserve
         // Runs once; nothing in this class resets scaleApplied.
         if(!scaleApplied) {
             val availableWidth = Ref.FloatRef()
-            UiState.observeViewport {
+            UiState.registerObserver {
                 availableWidth.element = it.width - 25
             }
             // Clamped to [0, 1]: text 720 wide in 360 of space gives 0.5, and narrower text gives
@@ -126,7 +126,7 @@ class VersusLabelView(context: Context) : AutosizeTextView(context), StemObserve
     }
 
     private companion object {
-        val secondaryFormat: TextStyle = TextStyle(font = FontCache.Default(22f), Color2(0xFFFFFF, 0.75f), textAlign = Gravity.left)
-        val primaryFormat: TextStyle = TextStyle(font = FontCache.DefaultBold(22f), ThemePresets.PresetWhite, textAlign = Gravity.left)
+        val secondaryFormat: TextStyle = TextStyle(font = FontCache.Default(22f), Color2(0xFFFFFF, 0.75f), alignment = Gravity.left)
+        val primaryFormat: TextStyle = TextStyle(font = FontCache.DefaultBold(22f), ThemePresets.PresetWhite, alignment = Gravity.left)
     }
 }

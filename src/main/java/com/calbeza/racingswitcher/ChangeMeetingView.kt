@@ -109,8 +109,8 @@ class ChangeMeetingView(context: Context, private val positioningCallback: () ->
         private fun createTextFormat(): TextStyle {
             return TextStyle(
                 font = FontCache.DefaultBold(13f),
-                colour = ThemePresets.popupTextColour,
-                gravity = Gravity.left
+                color = ThemePresets.popupTextColour,
+                alignment = Gravity.left
             )
         }
 

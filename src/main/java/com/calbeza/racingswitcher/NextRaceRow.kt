@@ -1,5 +1,7 @@
 package com.calbeza.racingswitcher
 
+import com.calbeza.gen6.ui.horizontalFill
+
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
@@ -14,7 +16,6 @@ import com.calbeza.gen6.ui.SimpleView
 import com.calbeza.gen6.ui.StemTextView
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.rowLayout
 import com.calbeza.gen6.util.ModuleId
 import app.theme.ThemePresets
 
@@ -66,9 +67,9 @@ class NextRaceRow(context: Context, val improvedRacingEnabled: Boolean) : Layout
     override fun onFirstAttach() {
         layout =
             if (improvedRacingEnabled) {
-                rowLayout(5F, fillSpace = true)
+                horizontalFill(5F)
             } else {
-                rowLayout(10F, paddingRight = 10F, paddingBottom = 15F, fillSpace = false)
+                horizontalFill(10F, bottomMargin = 15F)
             }
 
         percentWidth = ScreenMetrics.percentWidth()
@@ -96,8 +97,8 @@ class NextRaceRow(context: Context, val improvedRacingEnabled: Boolean) : Layout
         tapHandler = ::handleTapAction
 
         // Set after the row height above so both labels span the full row height.
-        nextOff.height = viewHeight
-        nextRace.height = viewHeight
+        nextOff.height = height
+        nextRace.height = height
     }
 
     override fun onReset2() {
@@ -115,12 +116,12 @@ class NextRaceRow(context: Context, val improvedRacingEnabled: Boolean) : Layout
         get() = if (improvedRacingEnabled) {
             TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetCoral2, Gravity.left)
         } else {
-            TextStyle(FontCache.Default(15f), ThemePresets.getPresetSilver(), Gravity.left)
+            TextStyle(FontCache.Default(15f), ThemePresets.PresetSilver0, Gravity.left)
         }
 
     override fun setHeight(height: Float) {
         // An unchanged height returns early, so graphics are not invalidated needlessly.
-        if (super.viewHeight == height) return
+        if (super.height == height) return
         super.setHeight(height)
         markGraphicsInvalidated()
     }
@@ -128,7 +129,7 @@ class NextRaceRow(context: Context, val improvedRacingEnabled: Boolean) : Layout
     override fun updateFrame() {
         super.updateFrame()
         // A 1-high separator along the bottom edge.
-        separatorRect.setScaledBounds(0F, viewHeight - 1F, viewWidth, 1F)
+        separatorRect.setScaledBounds(0F, height - 1F, width, 1F)
     }
 
     private val separatorRect = ScaledRect()

@@ -1,5 +1,9 @@
 package com.calbeza.racingswitcher
 
+import com.calbeza.gen6.ui.y
+
+import com.calbeza.gen6.ui.x
+
 import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.data.ConfigKey
@@ -66,7 +70,7 @@ class RacingCardView(context: Context, private val delegate: SwitcherShareListen
         // The cross must be aligned first, because the share button is placed directly to its left
         // at the same y. This call creates the share view even when sharing is off and it was
         // never added.
-        ComponentView.getAlignment().alignTo(this, cross)
+        ComponentView.alignment.alignTo(this, cross)
         share.x = cross.x - (share.width)
         share.y = cross.y
     }

@@ -1,5 +1,7 @@
 package com.calbeza.racingswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ComponentRegistry
@@ -9,7 +11,6 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemContainerView
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.layoutWithPadding
 import kotlin.reflect.KClass
 import kotlin.reflect.KFunction
 import kotlin.reflect.full.primaryConstructor
@@ -44,12 +45,8 @@ class RacingMarketContainer(context: Context, val improvedRacingEnabled: Boolean
 
     override fun onFirstAttach() {
         // Improved racing drops all padding; otherwise the values are 35, 15 and 35 at the bottom.
-        setLayout(
-            layoutWithPadding(
-                (if (improvedRacingEnabled) 0F else 35F),
-                (if (improvedRacingEnabled) 0F else 15F),
-                paddingBottom = (if (improvedRacingEnabled) 0F else 35F)
-            )
+        layout = (
+            verticalStack((if (improvedRacingEnabled) 0F else 35F), (if (improvedRacingEnabled) 0F else 15F), bottomMargin = (if (improvedRacingEnabled) 0F else 35F))
         )
         percentWidth = ScreenMetrics.percentWidth()
         // Keeps the width in step with later viewport changes.

@@ -1,5 +1,7 @@
 package com.calbeza.racingswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ComponentRegistry
@@ -11,7 +13,6 @@ import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemContainerView
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.paddingLayout
 import com.calbeza.gen6.ui.withAfterCallback
 import kotlin.reflect.full.primaryConstructor
 import logging.LogLevel
@@ -40,7 +41,7 @@ class RacingSwitcherPage(
 
     override fun onFirstAttach() {
         // The header is sized after layout because its width depends on the page width.
-        layout = paddingLayout(0f, 0f, 0f, 10f).withAfterCallback {
+        layout = verticalStack(0f, 0f, 0f, 10f).withAfterCallback {
             layoutHeader()
         }
         percentWidth = ScreenMetrics.fullWidthPercent()
@@ -93,7 +94,7 @@ class RacingSwitcherPage(
     companion object {
         /** Header text format shared by all instances, created on first use. */
         val textFormat: TextStyle by lazy {
-            TextStyle(FontCache.DefaultBold(13f), ThemePresets.getPresetTextColor(), Gravity.center)
+            TextStyle(FontCache.DefaultBold(13f), ThemePresets.PresetWhite, Gravity.center)
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.calbeza.racingswitcher
 
+import com.calbeza.gen6.ui.x
+
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
@@ -152,13 +154,13 @@ class RacingSwitcherView(context: Context, private val improvedRacingEnabled: Bo
 
             titleLabel.autosizeToTextHeight = true
             titleLabel.autosizeToTextWidth = true
-            titleLabel.setTextFormat(medium)
+            titleLabel.textFormat = medium
             titleLabel.paddingLeft = paddingLeft
             addChild(titleLabel)
 
             subtitleLabel.autosizeToTextHeight = true
             subtitleLabel.autosizeToTextWidth = true
-            subtitleLabel.setTextFormat(large)
+            subtitleLabel.textFormat = large
             subtitleLabel.paddingLeft = paddingLeft
             addChild(subtitleLabel)
 

@@ -1,5 +1,11 @@
 package com.calbeza.racingswitcher
 
+import com.calbeza.gen6.ui.horizontalFill
+
+import com.calbeza.gen6.ui.verticalStack
+
+import com.calbeza.gen6.ui.x
+
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
@@ -16,8 +22,6 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.StemRenderer
 import com.calbeza.gen6.ui.StemTextView
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.horizontalLayout
-import com.calbeza.gen6.ui.verticalLayout
 import kotlin.math.max
 import logfields.LogFieldFactory
 import logging.LogLevel
@@ -46,7 +50,7 @@ class RacingSwitcherView2(context: Context, private val improvedRacingEnabled: B
 
     override fun onFirstAttach() {
 
-        layout = verticalLayout()
+        layout = verticalStack()
         percentWidth = ScreenMetrics.fullWidthPercent()
 
         // Copied once on first attach, so the stem must be set before then. Later changes reach
@@ -58,7 +62,7 @@ class RacingSwitcherView2(context: Context, private val improvedRacingEnabled: B
             stem?.stemData?.getString(ComponentRegistry.PAGE_DATA)?.let { delegate?.onPageDataReceived(it) }
         }
 
-        scrollableContent.layout = horizontalLayout(sizeToContent = true)
+        scrollableContent.layout = horizontalFill(setsWidth = true)
 
         // Matches the item height set in onFirstAttach (35 or 45).
         scroller.height = if (improvedRacingEnabled) 35f else 45f
@@ -70,7 +74,7 @@ class RacingSwitcherView2(context: Context, private val improvedRacingEnabled: B
         StemRenderer<RacingSwitcherItem>(context).apply {
 
             childType = RacingSwitcherItem::class
-            layout = horizontalLayout(sizeToContent = true)
+            layout = horizontalFill(setsWidth = true)
             height = if (improvedRacingEnabled) 35f else 45f
             stem = this@RacingSwitcherView2.stem
             decorate = { this@RacingSwitcherView2.initItem(it) }

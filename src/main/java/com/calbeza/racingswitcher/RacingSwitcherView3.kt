@@ -1,5 +1,11 @@
 package com.calbeza.racingswitcher
 
+import com.calbeza.gen6.ui.horizontalFill
+
+import com.calbeza.gen6.ui.verticalStack
+
+import com.calbeza.gen6.ui.x
+
 import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.data.ComponentRegistry
@@ -17,8 +23,6 @@ import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.StemRenderer
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.horizontalLayout
-import com.calbeza.gen6.ui.verticalLayout
 
 class RacingSwitcherView3(context: Context, private val improvedRacingEnabled: Boolean) : LayoutView(context), MeetingHost, SwitcherListener {
     private val heading by lazy { createHeading(context, this) }
@@ -58,7 +62,7 @@ class RacingSwitcherView3(context: Context, private val improvedRacingEnabled: B
 
     override fun onFirstAttach()
     {
-        layout = verticalLayout()
+        layout = verticalStack()
         setPercentWidth(ScreenMetrics.fullWidthPercent)
         markTransparent()
         clipsToBounds = false
@@ -75,7 +79,7 @@ class RacingSwitcherView3(context: Context, private val improvedRacingEnabled: B
         addChild(scroller)
 
         items.childType = RaceItemView::class
-        items.layout = horizontalLayout(10f, 10f, 0f, 0f, true)
+        items.layout = horizontalFill(10f, 10f, 0f, 0f, setsWidth = true)
         items.stem = stem
         items.clipsToBounds = false
         // Every created item reports back to this view, which is how taps reach onItemAdded and
@@ -155,7 +159,7 @@ class RaceItemView(context: Context) : LayoutView(context), StemObserver, Switch
             }
 
     override fun onFirstAttach() {
-        layout = verticalLayout(gap)
+        layout = verticalStack(gap)
         // Starts at 105 and only ever grows to fit the name plus 12 of margin. A name 120 wide
         // gives a width of 132.
         width = 105f
@@ -164,7 +168,7 @@ class RaceItemView(context: Context) : LayoutView(context), StemObserver, Switch
         clipsToBounds = false
 
         val time = stem?.stemData?.getString(ComponentRegistry.raceTimeKey())
-        raceTime.setText(time)
+        raceTime.text = time
         raceTime.autosizeToTextHeight = true
         raceTime.paddingLeft = paddingLeft
         raceTime.textFormat = RacingSwitcherView3.RaceNameStyle
@@ -172,7 +176,7 @@ class RaceItemView(context: Context) : LayoutView(context), StemObserver, Switch
         addChild(raceTime)
 
         var name = stem?.stemData?.getString(ComponentRegistry.raceNameKey())
-        raceName.setText(name)
+        raceName.text = name
         raceName.autosizeToTextHeight = true
         raceName.paddingLeft = paddingLeft
         raceName.textFormat = RacingSwitcherView3.SmallStyle

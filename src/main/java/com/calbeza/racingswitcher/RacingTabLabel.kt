@@ -67,6 +67,6 @@ internal class RacingTabLabel(context: Context) : AutosizeTextView(context) {
         }
         selected = value
         markGraphicsInvalidated()
-        markLayoutPending()
+        requestChildUpdate()
     }
 }

@@ -1,5 +1,7 @@
 package com.calbeza.racingswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import com.calbeza.footermodule.horizontalWrapLayout
 import com.calbeza.gen6.data.GlobalState
@@ -13,7 +15,6 @@ import com.calbeza.gen6.ui.ScrollLayoutView
 import com.calbeza.gen6.ui.StemContainerView
 import com.calbeza.gen6.ui.StemTextView
 import com.calbeza.gen6.ui.Tap
-import com.calbeza.gen6.ui.paddingLayout
 import kotlin.reflect.full.primaryConstructor
 import logging.LogLevel
 import app.theme.ThemePresets
@@ -49,7 +50,7 @@ class RacingTabPage(
 
     override fun onFirstAttach() {
         super.onFirstAttach()
-        layout = paddingLayout()
+        layout = verticalStack()
         percentWidth = ScreenMetrics.fullWidthPercent()
         backgroundColor = ThemePresets.PresetMint1
 
@@ -60,7 +61,7 @@ class RacingTabPage(
 
         // Tabs come only from the children of the first child stem; with no such stem, no tabs are
         // built.
-        raceTopics = stem?.children?.getOrNull(0)?.children?.map { child -> child.stemData }
+        raceTopics = stem?.getChildren()?.getOrNull(0)?.getChildren()?.map { child -> child.stemData }
         raceTopics?.forEach { t ->
             val v = RacingTabLabel(context)
             // A missing topic becomes empty, and tapping that tab then subscribes to nothing.

@@ -95,7 +95,7 @@ class SwitcherCardView(context: Context) : LayoutView(context), SwitcherPage {
         private val TITLE_TEXT_FORMAT = TextStyle(
             font =  FontCache.DefaultBold(18f),
             color = ThemePresets.PresetWhite,
-            align = Gravity.left
+            alignment = Gravity.left
         )
 
         val titleTextFormat get() = TITLE_TEXT_FORMAT

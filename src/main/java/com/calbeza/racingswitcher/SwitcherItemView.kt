@@ -40,7 +40,7 @@ class SwitcherItemView(context: Context) : AutosizeTextView(context), SwitcherPa
             TextStyle(
                 font = FontCache.DefaultBold(22f),
                 color = ThemePresets.PresetWhite,
-                align = Gravity.left
+                alignment = Gravity.left
             )
         }
         val textFormat get() = defaultTextFormat.value

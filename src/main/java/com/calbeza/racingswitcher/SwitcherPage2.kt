@@ -1,5 +1,9 @@
 package com.calbeza.racingswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
+import com.calbeza.gen6.ui.y
+
 import android.content.Context
 import android.os.Bundle
 import com.calbeza.cardstack.RaceType
@@ -17,7 +21,6 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ScrollLayoutView
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ValidatedScrollView
-import com.calbeza.gen6.ui.anchorLayout
 import com.calbeza.gen6.ui.removeObservers
 import com.calbeza.gen6.ui.tween
 import com.calbeza.mainmodule.WebHistoryController
@@ -132,11 +135,11 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
         setPostLayout {
 
             // getOrNull tolerates either child not being present yet.
-            children.getOrNull(0)?.let {
+            getChildren().getOrNull(0)?.let {
                 ComponentView.layoutManager.layoutChild(this, it)
             }
 
-            children.getOrNull(2)?.let {
+            getChildren().getOrNull(2)?.let {
                 ComponentView.layoutManager.layoutChild(this, it)
             }
         }
@@ -149,14 +152,14 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
     override fun getAdjacentPages(): SwipeTopics {
         val stem = racingStem ?: return SwipeTopics(null, null, null)
 
-        for (page in stem.children) {
-            for (item in page.children) {
-                for (i in item.children.indices) {
-                    if (item.children[i].attributes.get(ComponentRegistry.pageDataKey) == currentPageData) {
+        for (page in stem.getChildren()) {
+            for (item in page.getChildren()) {
+                for (i in item.getChildren().indices) {
+                    if (item.getChildren()[i].stemData.get(ComponentRegistry.pageDataKey) == currentPageData) {
                         return SwipeTopics(
-                            item.children.getOrNull(i - 1)?.attributes?.get(ComponentRegistry.pageDataKey),
-                            item.children[i].attributes.get(ComponentRegistry.pageDataKey),
-                            item.children.getOrNull(i + 1)?.attributes?.get(ComponentRegistry.pageDataKey)
+                            item.getChildren().getOrNull(i - 1)?.stemData?.get(ComponentRegistry.pageDataKey),
+                            item.getChildren()[i].stemData.get(ComponentRegistry.pageDataKey),
+                            item.getChildren().getOrNull(i + 1)?.stemData?.get(ComponentRegistry.pageDataKey)
                         )
                     }
                 }
@@ -170,7 +173,7 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
 
         // An empty topic is stored when the stem has none, and cleanup unsubscribes with that
         // value.
-        topic = stem.attributes.get(ComponentRegistry.topicKey) ?: ""
+        topic = stem.stemData.get(ComponentRegistry.topicKey) ?: ""
         racingStem = stem
         pendingStem = stem
 
@@ -187,8 +190,8 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
 
     override fun createComponent() {
 
-        container.layout = anchorLayout()
-        layout = anchorLayout()
+        container.layout = verticalStack()
+        layout = verticalStack()
 
         percentWidth = ScreenMetrics.defaultPercentWidth()
 
@@ -217,11 +220,11 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
 
         contentHeight = 0f
 
-        for (page in stem.children) {
-            for (competition in page.children) {
+        for (page in stem.getChildren()) {
+            for (competition in page.getChildren()) {
                 contentHeight += RacingCardView.selectedItem?.y ?: 0f
 
-                for (child in competition.children) {
+                for (child in competition.getChildren()) {
                     if (selectedRace == child.attributes.get(ComponentRegistry.pageDataKey)) return
                 }
             }
@@ -241,16 +244,16 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
         // container.height. The block then clears itself so later layouts do not reopen the menu.
         container.setPostLayout {
             openMenu()
-            container.setPostLayout(null)
+            container.postLayout = null
         }
     }
 
     private fun applyStem(stem: TopicStem) {
 
         racePage = RacingTabPage(context, improvedRacingEnabled)
-        racePage.setDelegate(this)
+        racePage.delegate = this
         racePage.percentWidth = ScreenMetrics.defaultPercentWidth()
-        racePage.setStem(stem)
+        racePage.stem = stem
         container.addChild(racePage)
     }
 
@@ -258,7 +261,7 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
 
         menuOpen = true
 
-        UiState.withWindowSize { size ->
+        UiState.registerObserver { size ->
 
             val startY = size.height - bottomInset
 
@@ -320,7 +323,7 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
 
         GlobalState.subscriptionManager.unsubscribe(topic)
 
-        UiState.unregister(this)
+        UiState.unregisterObserver(this)
     }
 
     override fun animateClosed() {
@@ -337,7 +340,7 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
         userInteractionEnabled = false
         scrollView.scrollEnabled = false
 
-        UiState.withWindowSize { size ->
+        UiState.registerObserver { size ->
 
             val resize = size.height - bottomInset
 
@@ -384,9 +387,9 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
         }
 
         // A fetch is needed only while the menu is open and the page has no stem.
-        if (menuOpen && racePage.getStem() == null) {
+        if (menuOpen && racePage.stem == null) {
 
-            val topicToLoad = racingStem?.attributes?.get(ComponentRegistry.topicKey)
+            val topicToLoad = racingStem?.stemData?.get(ComponentRegistry.topicKey)
 
             if (topicToLoad != null) {
                 loadTopic(topicToLoad)
@@ -427,14 +430,14 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
 
                 selectRaceInStem(stem, item.pageData)
 
-                item.getStem()?.let { matchStem ->
+                item.stem?.let { matchStem ->
 
                     RacingCardView.selectedItem?.refresh()
 
                     currentPageData = item.pageData
                     animateClosed()
 
-                    val topic = matchStem.attributes.get(ComponentRegistry.pageDataKey)
+                    val topic = matchStem.stemData.get(ComponentRegistry.pageDataKey)
 
                     topic?.let {
                         delegate?.onPageDataChanged(it)

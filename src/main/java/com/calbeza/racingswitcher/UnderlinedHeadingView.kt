@@ -61,9 +61,9 @@ class UnderlinedHeadingView(context: Context, val improvedRacingEnabled: Boolean
     private fun layoutUnderline() {
         // Example: viewHeight 45 and text height 21 give (45 - 21) / 2 = 12, minus 2 = 10, so y =
         // 35. That is 2 below the bottom of vertically centred text.
-        val underlineY = (((viewHeight) - (textStyle.height)) / (2)).roundToInt() - (2)
+        val underlineY = (((height) - (textStyle.height)) / (2)).roundToInt() - (2)
         underlineElement.width = textStyle.width
-        underlineElement.y = (viewHeight) - (underlineY)
+        underlineElement.y = (height) - (underlineY)
     }
 
     private fun createUnderlineElement(context: Context): UnderlineElement {
@@ -159,7 +159,7 @@ class UnderlinedHeadingView(context: Context, val improvedRacingEnabled: Boolean
 
         override fun updateFrame() {
             // Starts 10 in, the same as the heading's left padding.
-            lineRect.setScaledBounds(10F, 0F, viewWidth, viewHeight)
+            lineRect.setScaledBounds(10F, 0F, width, height)
             super.updateFrame()
         }
 

@@ -16,7 +16,7 @@ class SpecialEventBadgeView(context: Context) : ComponentView(context) {
             // Only a changed id marks layout pending, so setting the same id again does nothing.
             if (value != field) {
                 field = value
-                markLayoutPending()
+                requestChildUpdate()
             }
         }
 
@@ -24,7 +24,7 @@ class SpecialEventBadgeView(context: Context) : ComponentView(context) {
         // With an empty id no image view is added.
         if (imageID.isNotEmpty()) {
             imageView = createImageView()
-            UiState.observeViewport { alignToParentEdge(it) }
+            UiState.registerObserver { alignToParentEdge(it) }
             addChild(imageView)
         }
     }

@@ -22,7 +22,7 @@ class SpecialEventIconFactory(
         // The country code comes from the first grandchild, then the stem itself, then "0". It
         // becomes lateralswitcher/flags/<code>.png.
         val image = BitmapImageView(context)
-        val code = stem.children.firstOrNull()?.children?.firstOrNull()?.stemData?.getString(ComponentRegistry.country_codeM3())
+        val code = stem.getChildren().firstOrNull()?.getChildren()?.firstOrNull()?.stemData?.getString(ComponentRegistry.country_codeM3())
             ?: stem.stemData.getString(ComponentRegistry.country_codeM3())
             ?: "0"
         image.name = "lateralswitcher/flags/$code.png"
@@ -46,7 +46,7 @@ class SpecialEventIconFactory(
        // With no kit colours on the stem, all kit data is read from the first grandchild. This
        // throws if either children list is empty.
        if (rootStemTeamKitColors.isNullOrEmpty()) {
-            topicStem = stem.children[0].children[0]
+            topicStem = stem.getChildren()[0].getChildren()[0]
             rootStemTeamKitColors = topicStem.stemData.getString(ComponentRegistry.homeawaykeyE4())
         } else {
             topicStem = stem

@@ -20,7 +20,7 @@ class SpecialEventPanel(context: Context) : ComponentView(context) {
         this.setIncludeInLayout(false)
         // Runs on each viewport change. It pins the panel's right edge to the viewport's right
         // edge and its top to the menu offset.
-        UiState.setDarkMode(
+        UiState.registerObserver(
             onChange = { it.alignToAnchor(this) }
         )
             // Layers are added three, two, one, so layer one is drawn last and sits on top.

@@ -31,7 +31,7 @@ class SpecialEventStemView(context: Context) : StemLabelBase(context), SwitcherI
             field?.removeDelegate(this)
             value?.addDelegate(this)
             needsTextUpdate = true
-            markLayoutPending()
+            requestChildUpdate()
             field = value
         }
 

@@ -111,7 +111,7 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
     override fun applyClassificationColors(classification: String, stem: TopicStem) {
         // The event id is read from the first grandchild of the stem, falling back to the stem's
         // own data when that node or key is absent.
-        val eventNode = stem.children.firstOrNull()?.children?.firstOrNull()
+        val eventNode = stem.getChildren().firstOrNull()?.getChildren()?.firstOrNull()
         val specialEventId = eventNode?.stemData?.getString(ComponentRegistry.eventIdKey)
             ?: stem.stemData.getString(ComponentRegistry.eventIdKey)
         val tagStr = stem.stemData.getString(ComponentRegistry.tagsKey)
@@ -161,7 +161,7 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
                 specialEventBackground.setColourThree(teamColours.flagColour3 ?: ThemePresets.PresetBrown1)
             }
             statusBarCover.alpha = 0f
-            redraw()
+            markGraphicsInvalidated()
         }
     }
 
