@@ -164,9 +164,9 @@ internal class CommaSplitLabel(context: Context) : LayoutView(context), StemObse
         // The widest line wins, counting labels that are not children; text widths 40, 55 and 30
         // give 55.
         width = listOf(
-            firstLabel.textStyle.width,
-            secondLabel.textStyle.width,
-            thirdLabel.textStyle.width
+            firstLabel.getTextStyle().width.toFloat(),
+            secondLabel.getTextStyle().width.toFloat(),
+            thirdLabel.getTextStyle().width.toFloat()
         ).max()
 
         super.onChildrenUpdate()

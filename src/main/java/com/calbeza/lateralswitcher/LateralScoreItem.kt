@@ -117,7 +117,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 				GlobalState.getDispatcher().post {
 					alignment.alignChild(it, this)
 					alignment.fitChild(it, this)
-					listener?.onWidthChanged(this.textStyle.width)
+					listener?.onWidthChanged(this.getTextStyle().width.toFloat())
 				}
 			}
 		}

@@ -82,8 +82,8 @@ open class LateralSwitcher4(context: Context) : LayoutView(context), StemObserve
             // calculate score width
             val topScoreValue = if ((scoreTop.text?.length ?: 1) > 1) 22f else 20f
             val bottomScoreValue = if ((scoreBottom.text?.length ?: 1) > 1) 22f else 20f
-            val topWidth = max(scoreTop.textStyle.measuredWidth(), topScoreValue)
-            val bottomWidth = max(scoreBottom.textStyle.measuredWidth(), bottomScoreValue)
+            val topWidth = max(scoreTop.getTextStyle().width.toFloat(), topScoreValue)
+            val bottomWidth = max(scoreBottom.getTextStyle().width.toFloat(), bottomScoreValue)
             // Both rows take the wider width so they line up. Example: "3" measured 15 → 20, "12"
             // measured 23 → 23, so both get 23.
             val scoreWidth = max(topWidth, bottomWidth)

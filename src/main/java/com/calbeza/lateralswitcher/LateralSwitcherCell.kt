@@ -262,7 +262,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
                     // Posted rather than called directly, so the parent hears the width after this
                     // layout pass has returned.
                     GlobalState.dispatcher.post {
-                        parentItem?.onWidthChanged(scoreLabel.textSize.width)
+                        parentItem?.onWidthChanged(scoreLabel.getTextStyle().width.toFloat())
                     }
                 }
             }
@@ -335,7 +335,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
         override fun onChildrenUpdate() {
             // The name gets whatever the score and fixed gaps leave. For example, a width of 180
             // with a 30-point score gives 132.
-            nameLabel.width = width - scoreLabel.textSize.width - 11f - 7
+            nameLabel.width = width - scoreLabel.getTextStyle().width.toFloat() - 11f - 7
             super.onChildrenUpdate()
         }
 
@@ -438,7 +438,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
                     // dashes.
                     scoreLabel.text = scores[1][0].replace(".", "-", false)
                     GlobalState.dispatcher.post {
-                        parentItem?.onWidthChanged(scoreLabel.textSize.width)
+                        parentItem?.onWidthChanged(scoreLabel.getTextStyle().width.toFloat())
                     }
                 }
             }

@@ -192,7 +192,7 @@ class ParticipantNamesView(context: Context) : LayoutView(context), StemObserver
         private val defaultFormat = TextStyle(
             font = FontCache.Default(14f),
             color = ThemePresets.PresetWhite75,
-            textGravity = Gravity.left
+            alignment = Gravity.left
         )
 
         /**

@@ -61,7 +61,7 @@ class ScoreView(context: Context) : BaseScoreView(context) {
 
         val contentWidth = maxOf(
             fallbackWidth,
-            maxOf(scoreTop.textStyle.width, scoreBottom.textStyle.width)
+            maxOf(scoreTop.getTextStyle().width.toFloat(), scoreBottom.getTextStyle().width.toFloat())
         )
 
         scoreTop.width = contentWidth

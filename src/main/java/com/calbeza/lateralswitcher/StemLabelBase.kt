@@ -103,7 +103,7 @@ open class StemLabelBase(context: Context) : SingleLineTextView(context), Underl
     }
 
     private fun getRealWidth(): Float {
-        val textWidth = textStyle.width
+        val textWidth = getTextStyle().width.toFloat()
         val maxWidth = width
         // Text wider than the label is capped at 10 short of the width: text 300 with width 250
         // gives 240, and text 180 gives 180.

@@ -64,7 +64,7 @@ internal class SwitcherHeader(context: Context) : ComponentView(context) {
         ComponentView.positioner.position(this, label)
         markGraphicsInvalidated()
         // Outline box around the label, padded on both sides
-        bounds.set(label.x - padding, yOffset, label.textSize.width + 40f, 25f)
+        bounds.set(label.x - padding, yOffset, label.getTextStyle().width.toFloat() + 40f, 25f)
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {

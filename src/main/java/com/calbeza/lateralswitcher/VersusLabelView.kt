@@ -118,7 +118,7 @@ class VersusLabelView(context: Context) : AutosizeTextView(context), StemObserve
             // Clamped to [0, 1]: text 720 wide in 360 of space gives 0.5, and narrower text gives
             // 1, so the label is never scaled up.
             idealScaleFactor =
-                    max(minScaleFactor.toFloat(), min(1.0f, (availableWidth.element * widthRatio) / textStyle.width))
+                    max(minScaleFactor.toFloat(), min(1.0f, (availableWidth.element * widthRatio) / getTextStyle().width.toFloat()))
             val scaleFactor = if (userScale != 0f) userScale else idealScaleFactor
             width = (availableWidth.element * widthRatio) * 1 / scaleFactor
             scaleApplied = true

@@ -28,8 +28,8 @@ class CrossIcon(context: Context) : ComponentView(context) {
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // Each stroke is 1.5 wide and runs corner to corner, from crossPoints[0] to [1], then [2]
         // to [3].
-        graphics.drawLine(colour, 1.5f, crossPoints[0], crossPoints[1])
-        graphics.drawLine(colour, 1.5f, crossPoints[2], crossPoints[3])
+        graphics.drawStrokeLine(colour, 1.5f, crossPoints[0], crossPoints[1])
+        graphics.drawStrokeLine(colour, 1.5f, crossPoints[2], crossPoints[3])
     }
 
     companion object {

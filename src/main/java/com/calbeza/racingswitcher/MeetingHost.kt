@@ -7,6 +7,5 @@ import com.calbeza.gen6.ui.StemObserver
  * Layout node and stem observer with an optional MeetingDelegate that may be null.
  */
 interface MeetingHost : LayoutNode, StemObserver {
-    fun setDelegate(delegate: MeetingDelegate?)
-    fun getDelegate(): MeetingDelegate?
+    var delegate: MeetingDelegate?
 }

@@ -119,10 +119,12 @@ class NextRaceRow(context: Context, val improvedRacingEnabled: Boolean) : Layout
             TextStyle(FontCache.Default(15f), ThemePresets.PresetSilver0, Gravity.left)
         }
 
-    override fun setHeight(height: Float) {
+    override var height: Float
+        get() = super.height
+        set(height) {
         // An unchanged height returns early, so graphics are not invalidated needlessly.
         if (super.height == height) return
-        super.setHeight(height)
+        super.height = height
         markGraphicsInvalidated()
     }
 

@@ -7,6 +7,5 @@ import com.calbeza.gen6.ui.StemObserver
  * Layout node and stem observer with an optional PageDelegate that may be null.
  */
 interface PageHost : LayoutNode, StemObserver {
-    fun getDelegate(): PageDelegate?
-    fun setDelegate(pageDelegate: PageDelegate?)
+    var delegate: PageDelegate?
 }

@@ -38,7 +38,7 @@ class RacingMarketContainer(context: Context, val improvedRacingEnabled: Boolean
     private fun applyFirstMeetingLayout() {
         val first = children[0]
         if (first is RacingSwitcherView2) {
-            first.isFirstMeetingRaces = true
+            first.firstMeetingRaces = true
         }
         postLayout = null
     }
@@ -67,7 +67,7 @@ class RacingMarketContainer(context: Context, val improvedRacingEnabled: Boolean
      * An unknown or missing style logs an error and returns null. Under improved racing an "rg"
      * view is built but dropped, and no error is logged.
      */
-    override fun createComponentView(stem: TopicStem): ComponentView? {
+    override fun createChildInstance(stem: TopicStem): ComponentView? {
         val marketStyle: String? =
             stem.stemData.getString(ComponentRegistry.styleKey)
 

@@ -185,7 +185,7 @@ class RaceItemView(context: Context) : LayoutView(context), StemObserver, Switch
 
         val margins = 12f
 
-        val rw = raceName.textStyle.width + margins
+        val rw = raceName.getTextStyle().width.toFloat() + margins
 
         if(rw > width)
         {

@@ -48,7 +48,7 @@ internal class RacingTabLabel(context: Context) : AutosizeTextView(context) {
         if (selected) {
             val underlineRect = ScaledRect()
             // In the 50-high label, a 2-high line at y = 48 fills the bottom edge.
-            underlineRect.setScaledBounds(0F, 48F, textStyle.width, 2F)
+            underlineRect.setScaledBounds(0F, 48F, getTextStyle().width.toFloat(), 2F)
             graphics.fillRect(underlineRect, ThemePresets.PresetCoral2)
         } else {
             // Base drawing happens only when the tab is not selected.
@@ -56,7 +56,7 @@ internal class RacingTabLabel(context: Context) : AutosizeTextView(context) {
         }
     }
 
-    fun isSelected(): Boolean {
+    override fun isSelected(): Boolean {
         return selected
     }
 

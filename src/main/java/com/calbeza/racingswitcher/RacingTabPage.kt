@@ -98,7 +98,7 @@ class RacingTabPage(
     }
 
     /** Create the component for the given stem by looking up its node type in RacingViewRegistry. */
-    override fun childForStem(stem: TopicStem): ComponentView? {
+    override fun createChildInstance(stem: TopicStem): ComponentView? {
         // Hidden stems get no component
         val hidden = stem.stemData.getString(ComponentRegistry.hiddenKey()) == "1"
         if (hidden) return null

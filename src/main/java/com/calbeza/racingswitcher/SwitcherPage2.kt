@@ -225,7 +225,7 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
                 contentHeight += RacingCardView.selectedItem?.y ?: 0f
 
                 for (child in competition.getChildren()) {
-                    if (selectedRace == child.attributes.get(ComponentRegistry.pageDataKey)) return
+                    if (selectedRace == child.stemData.get(ComponentRegistry.pageDataKey)) return
                 }
             }
         }

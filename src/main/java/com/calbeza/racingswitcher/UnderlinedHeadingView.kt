@@ -51,18 +51,18 @@ class UnderlinedHeadingView(context: Context, val improvedRacingEnabled: Boolean
     }
 
     private fun paddedHeadingWidth(): Float {
-        return (textStyle.width) + 10F
+        return (getTextStyle().width.toFloat()) + 10F
     }
 
     private fun headingWidth(): Float {
-        return textStyle.width
+        return getTextStyle().width.toFloat()
     }
 
     private fun layoutUnderline() {
         // Example: viewHeight 45 and text height 21 give (45 - 21) / 2 = 12, minus 2 = 10, so y =
         // 35. That is 2 below the bottom of vertically centred text.
-        val underlineY = (((height) - (textStyle.height)) / (2)).roundToInt() - (2)
-        underlineElement.width = textStyle.width
+        val underlineY = (((height) - (getTextStyle().height.toFloat())) / (2)).roundToInt() - (2)
+        underlineElement.width = getTextStyle().width.toFloat()
         underlineElement.y = (height) - (underlineY)
     }
 
