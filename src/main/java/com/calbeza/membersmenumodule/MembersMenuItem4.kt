@@ -2,6 +2,7 @@ package com.calbeza.membersmenumodule
 
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.StemTextView2
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.util.ModuleId
@@ -56,10 +57,10 @@ class MembersMenuItem4(context: Context) : StemTextView2(context), MembersMenuSe
         if (widthMeasured) return
         widthMeasured = true
 
-        val textSize = label.paint.measureText(text ?: "")
+        val textSize = ComponentView.divideByDensity(label.paint.measureText(text ?: ""))
 
-        width = ComponentView.divideByDensity(textSize) + 25f
+        width = textSize + 25f
         // This is always 12.5, half of the 25 extra units.
-        padding = (width - textSize.width) / 2
+        padding = (width - textSize) / 2
     }
 }

@@ -78,7 +78,7 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
 
     // LAYOUT
     override fun onLayoutChildren() {
-        dismissKeyboard()
+        layoutChildren()
         buildLayout()
     }
 
@@ -126,7 +126,7 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
         offerContainer.layout = verticalStack(bottomInset = 15f, )
 
         with (offerContainer) {
-            AppComponentRegistrar.applyPercentWidth(ScreenMetrics, this)
+            percentWidth = ScreenMetrics.fullWidth
         }
 
         addChild(offerContainer)

@@ -112,7 +112,7 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
     }
 
     override fun onLayoutChildren() {
-        dismissKeyboard()
+        layoutChildren()
 
         stem?.let { stem ->
             val status = stem.stemData.getString(ComponentRegistry.statusKey())

@@ -2,7 +2,6 @@ package com.calbeza.membersmenumodule
 
 import android.content.Context
 import app.theme.ThemePresets
-import com.calbeza.atozmenumodule.fitToScreen
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
@@ -69,11 +68,11 @@ internal class OfferPanel(context: Context) : AbstractOfferCard(context) {
         // Nothing is built until a stem is set.
         val stem = this.stem ?: return
 
-        dismissKeyboard()
+        layoutChildren()
         buildLayout()
 
         contentContainer.layout = verticalStack(5f)
-        ScreenMetrics.fitToScreen(contentContainer)
+        contentContainer.percentWidth = ScreenMetrics.fullWidth
         addChild(contentContainer)
 
         stemListView.stem = stem

@@ -2,7 +2,6 @@ package com.calbeza.membersmenumodule
 
 import com.calbeza.gen6.ui.horizontalFill
 import android.content.Context
-import com.calbeza.atozmenumodule.applyPercentWidth
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
@@ -64,11 +63,11 @@ class PromoOfferView(context: Context) : AbstractOfferCard(context)
       // Nothing is built until a stem is set.
       val stemDef = stem ?: return
 
-      dismissKeyboard()
+      layoutChildren()
       buildLayout()
 
       contentContainer.layout =  horizontalFill(5f) 
-      ScreenMetrics.applyPercentWidth( contentContainer )
+      contentContainer.percentWidth = ScreenMetrics.fullWidth
       addChild( contentContainer )
 
       offerAction.stem = stemDef
