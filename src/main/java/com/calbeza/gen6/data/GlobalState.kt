@@ -1,6 +1,8 @@
 package com.calbeza.gen6.data
 
 import app.cardconfig.ConfigStore
+import android.os.Handler
+import android.os.Looper
 import app.cardconfig.ConnectionConfig
 import com.calbeza.gen6.util.Logger2
 import com.calbeza.gen6.util.ServerClock
@@ -61,6 +63,10 @@ class GlobalState {
         fun logger(): Logger = logger
         @JvmName("getLoggerFn") fun getLogger(): Logger = logger
 
+        /** The main thread's queue: a block posted here runs there after the current work. */
+        val mainQueue: Handler by lazy { Handler(Looper.getMainLooper()) }
+        fun mainQueue(): Handler = mainQueue
+
         /** The user (lazyHandlerTwo). */
         val user: User get() = lazyHandlerTwo
         fun user(): User = lazyHandlerTwo
@@ -97,6 +103,9 @@ class GlobalState {
 
         /** Which restriction codes and markers of page data hide or mark a node (MessageParser). */
         val filterConfig = FilterConfig()
+
+        /** The sports configuration (/defaultapi/sports-configuration) and its listeners. */
+        val sportsConfig: SportsConfiguration by lazy { SportsConfiguration() }
     }
 
     /** Restriction-code filter of page data: codes matching prefix or suffix hide a node. */
