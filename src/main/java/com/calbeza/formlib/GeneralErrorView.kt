@@ -3,6 +3,7 @@ package com.calbeza.formlib
 import android.content.Context
 import com.calbeza.gen6.ui.SimpleView
 import com.calbeza.gen6.util.ModuleId
+import com.calbeza.gen6.util.ModuleTranslations
 
 open class GeneralErrorView(context: Context) : SimpleView(context) {
 
@@ -11,7 +12,7 @@ open class GeneralErrorView(context: Context) : SimpleView(context) {
      */
     final override fun onFirstAttach() {
         super.onFirstAttach()
-        text = "GeneralError", ModuleId.FormLib
+        text = ModuleTranslations.getOrCreate(ModuleId.FormLib).getTranslation("GeneralError")
         autosizeToTextWidth = true
         autosizeToTextHeight = true
         textFormat = TextStyles.boldLeftStyle

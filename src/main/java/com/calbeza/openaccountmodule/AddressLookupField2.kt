@@ -65,7 +65,7 @@ class AddressLookupField2(context: Context) : LayoutView(context), FormFieldGrou
     }
 
     override fun onChildrenUpdate() {
-        UiState.observeViewport { applySizeChange(it) }
+        UiState.registerObserver { applySizeChange(it) }
         super.onChildrenUpdate()
     }
 

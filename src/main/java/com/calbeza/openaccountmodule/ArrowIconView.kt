@@ -28,7 +28,7 @@ class ArrowIconView(context: Context) : ComponentView(context) {
         graphics.drawOval(ScaledRect(0f, 0f, width, width), fillStyle)
 
         // Point tapering down to the bottom edge
-        graphics.fillPolygon(arrayOf(
+        graphics.drawPolygon(arrayOf(
             Point2(0f, 7f),
             Point2(5f, height),
             Point2(6f, height),

@@ -29,8 +29,8 @@ class ChevronIcon(context: Context): ComponentView(context) {
     //region Public Functions
 
     override fun onFirstAttach() {
-        worldWidth = 20f
-        worldHeight = 14f
+        width = 20f
+        height = 14f
         onLayoutPass()
     }
 

@@ -22,7 +22,7 @@ class ConditionalFormField(context: Context) : PickerFormField(context) {
 
     override fun loadFieldData(
         fieldData: FieldDataReadOnly?,
-        getFieldData: (key: String) -> FieldDataReadOnly?,
+        getFieldData: (key: String) -> FieldDataReadOnly,
         completeHandler: () -> Unit
     ) {
         // Every load shows the field again, whatever fieldData holds, even null.

@@ -10,8 +10,8 @@ import app.theme.ThemePresets
 
 class DropdownArrowView(context: Context) : ComponentView(context) {
 
-    private var arrowFill: Color2 = ThemePresets.green0
-    private var outlineFill: Color2 = ThemePresets.whiteBase
+    private var arrowFill: Color2 = ThemePresets.PresetMoss2
+    private var outlineFill: Color2 = ThemePresets.PresetWhite
 
     override fun onFirstAttach() {
         setWidth(50f)
@@ -30,7 +30,7 @@ class DropdownArrowView(context: Context) : ComponentView(context) {
         gl.drawOval(ScaledRect(15f, 10f, 20f, 20f), arrowFill)
 
         // The last point repeats, so this four-point polygon draws as a triangle.
-        gl.fillPolygon(arrayOf(Point2(15f, 22f), Point2(35f, 22f), Point2(25f, 40f), Point2(25f, 40f)), arrowFill)
+        gl.drawPolygon(arrayOf(Point2(15f, 22f), Point2(35f, 22f), Point2(25f, 40f), Point2(25f, 40f)), arrowFill)
 
         gl.drawOval(ScaledRect(21f, 16f, 8f, 8f), outlineFill)
     }

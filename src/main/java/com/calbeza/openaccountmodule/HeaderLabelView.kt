@@ -4,7 +4,7 @@ import app.theme.ThemePresets
 
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
-import com.calbeza.gen6.data.Stem
+import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.LayoutView
@@ -17,7 +17,7 @@ import com.calbeza.gen6.ui.TextStyle
 
 class HeaderLabelView(context: Context) : LayoutView(context), StemObserver {
     private val stemView = StemTextView(context)
-    override var stem: Stem? = null
+    override var stem: TopicStem? = null
 
     /**
      * Keeps its own copy, passes the width to the base, then refreshes the children.

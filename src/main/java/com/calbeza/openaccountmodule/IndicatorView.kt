@@ -13,7 +13,7 @@ import app.theme.ThemePresets
 internal class IndicatorView(context: Context) : ComponentView(context) {
 
     override fun onFirstAttach() {
-        makeTransparent()
+        markTransparent()
         alpha = 0.1f
         clipsToBounds = false
         // It overlays siblings without taking layout space, at a fixed 5 by 19 size.
@@ -33,6 +33,6 @@ internal class IndicatorView(context: Context) : ComponentView(context) {
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // It is white and 1.5 wide, and the 0.1 alpha set at attach keeps it faint.
-        graphics.drawLine(ThemePresets.PresetWhite, 1.5f, lineStart, lineEnd)
+        graphics.drawStrokeLine(ThemePresets.PresetWhite, 1.5f, lineStart, lineEnd)
     }
 }

@@ -13,7 +13,7 @@ internal class LogoHeader(context: Context) : ComponentView(context) {
 
     override fun onFirstAttach() {
         percentWidth = ScreenMetrics.fullWidthPercent()
-        UiState.observeViewport(this) { applyHeight(it) }
+        UiState.registerObserver(this) { applyHeight(it) }
 
         val logo = BitmapImageView(context)
         logoView = logo

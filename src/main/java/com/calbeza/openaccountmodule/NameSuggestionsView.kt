@@ -2,7 +2,7 @@ package com.calbeza.openaccountmodule
 
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
-import com.calbeza.gen6.data.Stem
+import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.TextStyle
@@ -78,7 +78,7 @@ class NameSuggestionsView(context: Context) : LayoutView(context) {
      * Each call adds another title, message and suggestion list to the header. Nothing already
      * there is removed.
      */
-    fun populateAlternatives(alternativeNames: List<String>, parentStem: Stem) {
+    fun populateAlternatives(alternativeNames: List<String>, parentStem: TopicStem) {
         LinkTextView(context).apply {
             textFormat = OpenAccountView.subtitleStyle
             text = parentStem.stemData.getString(ComponentRegistry.getTitleAttribute())

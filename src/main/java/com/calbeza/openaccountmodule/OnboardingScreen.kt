@@ -7,7 +7,7 @@ import com.calbeza.activitylimitmodule.customerId
 import com.calbeza.atozmenumodule.drawBackground
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.Stem
+import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.data.hostWithScheme
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.ui.BitmapImageView
@@ -37,7 +37,7 @@ import logging.LogLevel
 class OnboardingScreen(context: Context): ComponentView(context) {
 
     //region Variables
-    private var stem: Stem? = null
+    private var stem: TopicStem? = null
     private var spinner: SpinHostView? = null
 
     private var bottomMargin = 0f
@@ -337,7 +337,7 @@ class OnboardingScreen(context: Context): ComponentView(context) {
     }
 
     fun getStem() = stem
-    fun setStem(stem: Stem?) {
+    fun setStem(stem: TopicStem?) {
         this.stem = stem
     }
     //endregion

@@ -10,14 +10,14 @@ import com.calbeza.gen6.ui.ShapeCanvas
 
 class OpenAccountArrowView(context: Context) : ComponentView(context) {
 
-    var color: Color2 = ThemePresets.white7
+    var color: Color2 = ThemePresets.PresetWhite7
         set(value) {
             field = value
             markGraphicsInvalidated()
         }
 
     override fun onFirstAttach() {
-        makeClear()
+        markTransparent()
         includeInLayout = false
 
         height = 5f

@@ -1,7 +1,7 @@
 package com.calbeza.openaccountmodule
 
 import com.calbeza.gen6.data.ComponentRegistry
-import com.calbeza.gen6.data.Stem
+import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Easing
@@ -45,7 +45,7 @@ class OpenAccountCheckItem(context: Context) : LayoutView(context), StemObserver
 
     private var fillColor: Color2 = ThemePresets.PresetWhite7
 
-    override var stem: Stem? = null
+    override var stem: TopicStem? = null
 
     fun getFillColor(): Color2 = fillColor
 

@@ -117,7 +117,7 @@ class OpenAccountFormField(context: Context) : ComponentView(context), FormEleme
 
     override fun loadFieldData(
         fieldData: FieldDataReadOnly?,
-        getFieldData: (String) -> FieldDataReadOnly?,
+        getFieldData: (String) -> FieldDataReadOnly,
         completeHandler: () -> Unit
     ) {
         // The handler is only stored here. ConfirmableField holds it rather than this method

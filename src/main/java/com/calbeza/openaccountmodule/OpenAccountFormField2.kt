@@ -104,7 +104,7 @@ class OpenAccountFormField2(context: Context) : ComponentView(context), FormElem
 
     override fun loadFieldData(
         fieldData: FieldDataReadOnly?,
-        getFieldData: (String) -> FieldDataReadOnly?,
+        getFieldData: (String) -> FieldDataReadOnly,
         completeHandler: () -> Unit
     ) {}
 

@@ -5,7 +5,7 @@ import android.text.Editable
 import com.calbeza.formlib.FormFieldView
 import com.calbeza.formlib.ValidationError
 import com.calbeza.gen6.data.AppData
-import com.calbeza.gen6.data.Stem
+import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.data.TagField
 import com.calbeza.gen6.net.FormParameters
 import com.calbeza.gen6.net.HttpRequest
@@ -378,7 +378,7 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
 
                     // Children with a missing or empty SUGGESTED_NAME are dropped; the order of
                     // the rest is kept.
-                    val name = ((result.children as Iterable<Stem>).filter {
+                    val name = ((result.children as Iterable<TopicStem>).filter {
                         !it.data.get(TagField.SUGGESTED_NAME).isNullOrEmpty()
                     }.mapNotNull { it.data.get(TagField.SUGGESTED_NAME) })
 

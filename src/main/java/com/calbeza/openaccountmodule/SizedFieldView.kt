@@ -10,7 +10,7 @@ class SizedFieldView(context: Context) : ConditionalFormField(context) {
     override fun onFirstAttach() {
         // Every viewport update overwrites both width and height, so the field always fills the
         // viewport.
-        UiState.observeViewport(this) { applySize(it) }
+        UiState.registerObserver(this) { applySize(it) }
     }
 
     private fun applySize(size: ViewportMetrics) {

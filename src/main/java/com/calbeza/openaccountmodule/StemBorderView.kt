@@ -4,7 +4,7 @@ import app.theme.ThemePresets
 
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
-import com.calbeza.gen6.data.Stem
+import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScaledRect
@@ -24,7 +24,7 @@ internal class StemBorderView(context: Context) : LayoutView(context) {
     /**
      * An equal assignment is ignored, so the child is not given the same stem again.
      */
-    var stem: Stem? = null
+    var stem: TopicStem? = null
         set(value) {
             if (field != value) {
                 field = value
