@@ -13,7 +13,7 @@ class AddressLookup {
         const val HOUSE_NUMBER_KEY = "house_number"
 
         private fun TopicStem.findChild(predicate: TopicStem.() -> Boolean): TopicStem? =
-            children.firstOrNull(predicate)
+            childList.firstOrNull(predicate)
 
         private fun TopicStem.isStateField(): Boolean =
             stemData.getString(ComponentRegistry.fieldIdKey) == "addr_state_id"
@@ -28,9 +28,9 @@ class AddressLookup {
         fun parseRegion(addressDetails: TopicStem): Region {
             // With fewer than two children, index 1 does not exist, so an all-empty Region is
             // returned.
-            if (addressDetails.children.size <= 1) return Region("", "", "")
+            if (addressDetails.childList.size <= 1) return Region("", "", "")
 
-            val stateNode = addressDetails.children[1].findChild { isStateField() }
+            val stateNode = addressDetails.childList[1].findChild { isStateField() }
             val stateId = stateNode?.stemData?.getString(ComponentRegistry.regionKey) ?: ""
 
             // If the state node or the matching option is missing, the name and country id stay

@@ -20,7 +20,7 @@ class ClearButton(context: Context) : ComponentView(context) {
      * Positions the glyph inside the button's bounds whenever the children update.
      */
     override fun onChildrenUpdate() {
-        alignment.attach(this, iconView)
-        alignment.detach(this, iconView)
+        alignment.centerHorizontally(this, iconView)
+        alignment.centerVertically(this, iconView)
     }
 }

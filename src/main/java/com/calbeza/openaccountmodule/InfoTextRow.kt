@@ -21,18 +21,13 @@ import com.calbeza.gen6.ui.TextStyle
  */
 class InfoTextRow(context: Context) : LayoutView(context), StemObserver {
 
-    private var stem: TopicStem? = null
+    override var stem: TopicStem? = null
     private val label: StemTextView
-    override fun getStem(): TopicStem? { return stem }
-
-    override fun setStem(stem: TopicStem?) {
-        this.stem = stem
-    }
 
     // Rounded background inset 10 px from each side
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // With width 360 the background rect is x 10, width 340, full height, corner radius 3.
-        graphics.fillRoundedRect(
+        graphics.drawRoundedRect(
             ScaledRect(10f, 0f, rect.width() - 20f, rect.height()),
             ThemePresets.PresetBrown1,
             3f

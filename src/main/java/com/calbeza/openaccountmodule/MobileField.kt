@@ -14,7 +14,7 @@ class MobileField(context: Context) : FormFieldView(context) {
         includeInLayout = false
     }
 
-    override fun advanceFocus() {
+    fun advanceFocus() {
         focusNextField?.invoke()
     }
 

@@ -16,14 +16,14 @@ class OpenAccountSpinnerHost(context: Context): ComponentView(context), Animated
             height = it.height
             width = it.width
 
-            ComponentView.alignment.alignHorizontal(this, spinner)
-            ComponentView.alignment.alignVertical(this, spinner)
+            ComponentView.alignment.centerHorizontally(this, spinner)
+            ComponentView.alignment.centerVertically(this, spinner)
         }
     }
 
     override val visibilityMode: PopupManager.PopupPosition
         get() = PopupManager.PopupPosition.None
     override fun show() {}
-    override fun reset() {}
+    override fun onReset() {}
     override fun hide() {}
 }

@@ -41,7 +41,7 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
 
     private var label: AutosizeTextView? = null
     private var content: LayoutView? = null
-    private var input: TextFieldView? = null
+    var input: TextFieldView? = null
     private var anim: AnimationGroup? = null
     private var underlineAnim: Tween? = null
 

@@ -28,7 +28,7 @@ internal class StemDetailView(context: Context) : LayoutView(context) {
         markTransparent()
 
         // Null when the stem, its data or the detail attribute is missing.
-        val text = stem?.getStemData()?.getString(ComponentRegistry.detailAttribute())
+        val text = stem?.stemData?.getString(ComponentRegistry.detailAttribute())
 
         label.text = text
         label.textFormat = StemDetailView.textStyle
@@ -42,7 +42,7 @@ internal class StemDetailView(context: Context) : LayoutView(context) {
         super.onChildrenUpdate()
 
         // Keeps the label centred each time the children are laid out again.
-        ComponentView.alignment().centerHorizontally(this, label)
+        ComponentView.alignment.centerHorizontally(this, label)
     }
 
     companion object {

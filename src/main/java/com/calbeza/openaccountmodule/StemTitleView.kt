@@ -30,7 +30,7 @@ internal class StemTitleView(context: Context) : LayoutView(context) {
 
         // Null when the stem, its data or the title attribute is missing, and the label then gets
         // null text.
-        val text = stem?.getStemData()?.getString(ComponentRegistry.titleAttribute())
+        val text = stem?.stemData?.getString(ComponentRegistry.titleAttribute())
 
         label.text = text
         label.textFormat = StemTitleView.textStyle
@@ -45,7 +45,7 @@ internal class StemTitleView(context: Context) : LayoutView(context) {
         val boundedRect = ScaledRect(0f,0f, width, height)
         graphics.drawRoundedRect(
             boundedRect,
-            color = ThemePresets.PresetSlate5,
+            fillColor = ThemePresets.PresetSlate5,
             cornerRadius = 3f
         )
     }

@@ -1,6 +1,5 @@
 package com.calbeza.openaccountmodule
 
-import SeFHhd.EenkWE
 import android.content.Context
 import com.calbeza.formlib.FormFieldView
 import com.calbeza.gen6.data.ComponentRegistry
@@ -21,9 +20,9 @@ class ThreatMetrixProfiler(context: Context) : FormFieldView(context) {
             // A null result also takes the error branch, since its status is null rather than
             // TMX_OK; the log fields then fall back to empty strings.
             if (result?.status != TMXStatusCode.TMX_OK) {
-                GlobalState.logger().log("Error running threat matrix check from native open account", LogLevel.ERROR, mapOf("Status code" to (result?.status?.name ?: ""), "Session ID" to (result?.sessionID ?: ""), "Version" to EenkWE.version))
+                GlobalState.logger().log("Error running threat matrix check from native open account", LogLevel.ERROR, mapOf("Status code" to (result?.status?.name ?: ""), "Session ID" to (result?.sessionID ?: ""), "Version" to TMXProfiling.getInstance().version()))
             }else {
-                GlobalState.logger().log("Threat Matrix Finished From Native Open Account", LogLevel.INFO, mapOf("Status code" to (result?.status?.name ?: ""), "Session ID" to (result?.sessionID ?: ""), "Version" to EenkWE.version), sendEntryType = EntryType.GENERAL_ENTRY)
+                GlobalState.logger().log("Threat Matrix Finished From Native Open Account", LogLevel.INFO, mapOf("Status code" to (result?.status?.name ?: ""), "Session ID" to (result?.sessionID ?: ""), "Version" to TMXProfiling.getInstance().version()), entryType = EntryType.GENERAL_ENTRY)
             }
         }
     }
