@@ -7,8 +7,8 @@ import app.theme.ThemePresets
 
 object Fonts {
 
-    private val defaultStyle by lazy { buildDefaultStyle() }
-    private val boldStyle by lazy { buildBoldStyle() }
+    private val cachedDefault by lazy { buildDefaultStyle() }
+    private val cachedBold by lazy { buildBoldStyle() }
 
     private fun buildDefaultStyle() = FontCache.Default(13f).run { TextStyle(this, ThemePresets.PresetWhite25, Gravity.left) }
 
@@ -23,7 +23,7 @@ object Fonts {
     //(BoldStyle)
     fun getBoldStyle(): TextStyle = buildBoldStyle()
 
-    fun getCachedDefaultStyle(): TextStyle = defaultStyle
+    fun getCachedDefaultStyle(): TextStyle = cachedDefault
 
-    fun getCachedBoldStyle(): TextStyle = boldStyle
+    fun getCachedBoldStyle(): TextStyle = cachedBold
 }

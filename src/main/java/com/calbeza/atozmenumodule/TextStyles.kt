@@ -9,10 +9,10 @@ object TextStyles {
     /**
      * Built on first use, then shared by every caller.
      */
-    private val boldStyle by lazy {
+    private val cachedBold by lazy {
         FontCache.DefaultBold(13f).run { TextStyle(this, ThemePresets.PresetWhite, Gravity.left) }
     }
 
     //(BoldStyle)
-    fun getBoldStyle(): TextStyle = boldStyle
+    fun getBoldStyle(): TextStyle = cachedBold
 }

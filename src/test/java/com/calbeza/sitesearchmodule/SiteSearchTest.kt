@@ -1,15 +1,12 @@
 package com.calbeza.sitesearchmodule
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
-import app.cardconfig.ConnectionConfig
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.SilentLogger
 import com.calbeza.gen6.util.UserPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,10 +16,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
-import java.net.URL
-import java.nio.file.Paths
+import testsupport.idleMainUntil
+import testsupport.startStandInServer
 
 /** Site search: the search bar, the example searches from the search config and the recent searches. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,9 +41,7 @@ class SiteSearchTest {
 
     @Before
     fun start() {
-        server = StubServer.start(0, 0, Paths.get("stubs/data"))
-        GlobalState.logger = SilentLogger
-        GlobalState.config = ConnectionConfig(null, URL(server.baseUrl()), "/SportsBook.API/Web", arrayListOf(), arrayListOf())
+        server = startStandInServer()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         UserPreferences.initPreferences(activity)
         UserPreferences.additionalPrefs.clear()
@@ -58,17 +52,9 @@ class SiteSearchTest {
     @After
     fun stop() = server.stop()
 
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        } while (!done() && System.currentTimeMillis() < deadline)
-    }
-
     private fun show(view: View) {
         root.addView(view)
-        waitFor { true }
+        idleMainUntil { true }
     }
 
     private fun editText(view: View): EditText =
@@ -109,7 +95,7 @@ class SiteSearchTest {
         val examples = controller.resolveResultsView() as SiteSearchView
         show(examples)
 
-        waitFor { examples.searchResults.isNotEmpty() }
+        idleMainUntil { examples.searchResults.isNotEmpty() }
 
         assertEquals(listOf("Soccer", "Tennis", "Basketball"), examples.searchResults)
     }

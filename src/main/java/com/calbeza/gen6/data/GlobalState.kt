@@ -97,6 +97,9 @@ class GlobalState {
 
         /** Which restriction codes and markers of page data hide or mark a node (MessageParser). */
         val filterConfig = FilterConfig()
+
+        /** The sports configuration (/defaultapi/sports-configuration) and its listeners. */
+        val sportsConfig: SportsConfiguration by lazy { SportsConfiguration() }
     }
 
     /** Restriction-code filter of page data: codes matching prefix or suffix hide a node. */

@@ -1,0 +1,27 @@
+package testsupport
+
+import android.os.Looper
+import app.cardconfig.ConnectionConfig
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.SilentLogger
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import java.net.URL
+import java.nio.file.Paths
+
+/** Starts the stand-in server on free ports and points the app's connection config at it. */
+fun startStandInServer(): StubServer {
+    val server = StubServer.start(0, 0, Paths.get("stubs/data"))
+    GlobalState.logger = SilentLogger
+    GlobalState.config = ConnectionConfig(null, URL(server.baseUrl()), "/SportsBook.API/Web", arrayListOf(), arrayListOf())
+    return server
+}
+
+/** Runs the main looper at least once, then until [done] holds (requests pass through other threads), for at most 10 s. */
+fun idleMainUntil(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    do {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    } while (!done() && System.currentTimeMillis() < deadline)
+}
