@@ -1,5 +1,6 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.gen6.ui.verticalStack
 import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.data.ComponentRegistry
@@ -11,7 +12,6 @@ import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.StemTextView
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.createLayout
 import com.calbeza.gen6.util.CurrencyFormatter
 
 /**
@@ -19,7 +19,7 @@ import com.calbeza.gen6.util.CurrencyFormatter
  *
  * The amount is formatted via [CurrencyFormatter] using the configured decimal separator.
  */
-private class AmountEarnedView(context: Context) : LayoutView(context), StemObserver {
+internal class AmountEarnedView(context: Context) : LayoutView(context), StemObserver {
 
     override var stem: TopicStem? = null
 
@@ -27,7 +27,7 @@ private class AmountEarnedView(context: Context) : LayoutView(context), StemObse
     private var stemText = StemTextView(context)
 
     override fun onFirstAttach() {
-        layout = createLayout(leftPadding = 10f)
+        layout = verticalStack(verticalMargin = 10f)
 
         amountText.autosizeToTextHeight = true
         amountText.autosizeToTextWidth = true
@@ -53,9 +53,9 @@ private class AmountEarnedView(context: Context) : LayoutView(context), StemObse
     // The displayed value is always read from the stem, not from the transformed text.
     private fun formatStemValue(raw: String): String {
         // Falls back to '.' when no decimal separator is configured.
-        val sym = GlobalState.config.decimalSeparator ?: '.'
+        val sym = GlobalState.user.decimalSeparator()
         // A missing stem or attribute is shown as a zero amount rather than left blank.
         val objCurrencyString = stem?.stemData?.getString(ComponentRegistry.earnedAmount) ?: "0"
-        return CurrencyFormatter.format(CurrencyFormatter.parseAmount(sym, objCurrencyString))
+        return CurrencyFormatter.formatCurrency(CurrencyFormatter.normalizeDecimal(sym, objCurrencyString))
     }
 }

@@ -48,10 +48,10 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
 
     override fun onFirstAttach() {
         val s = stem ?: return
-        setPercentWidth(ScreenMetrics.fullWidth())
+        percentWidth = ScreenMetrics.fullWidth
         val insets = s.parseInsets()
-        setLayout(verticalStack(insets.top, insets.bottom, insets.left, insets.right))
-        for (child in s.children) {
+        layout = verticalStack(insets.top, insets.bottom, insets.left, insets.right)
+        for (child in s.getChildren()) {
             // A child with no view type attribute is looked up under an empty key, which has no
             // factory. Children with unknown types are skipped and get no view.
             val viewClass = viewFactories[child.data[ComponentRegistry.ATTR_VIEW_FACTORY] ?: ""] ?: continue
@@ -88,13 +88,13 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
             val defaultFormat by lazy {
                 val font = FontCache.Default(10f)
                 val color = ThemePresets.PresetSlate4
-                TextStyle(font, color, Gravity.center, lineSpacing = 1.4f)
+                TextStyle(font, color, Gravity.center, LineBreakMode.byTruncatingTail, 1.4f)
             }
 
             val highlightFormat by lazy {
                 val font = FontCache.Default(10f)
                 val color = ThemePresets.black1
-                TextStyle(font, color, Gravity.center, lineSpacing = 1.4f)
+                TextStyle(font, color, Gravity.center, LineBreakMode.byTruncatingTail, 1.4f)
             }
         }
 
@@ -129,14 +129,14 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
             val s = stem ?: return
             // Items without a text attribute are left empty, with no size and no children.
             val id = s.data[ComponentRegistry.BIND_TEXT] ?: return
-            setPercentWidth(ScreenMetrics.fullWidth())
+            percentWidth = ScreenMetrics.fullWidth
 
-            setHeight(25f)
-            label.setText(id, ModuleId.MembersMenuModule)
+            height = 25f
+            label.text = id, ModuleId.MembersMenuModule
 
-            label.setHeight(25f)
+            label.height = 25f
 
-            iconRow.setPercentWidth(ScreenMetrics.fullWidth())
+            iconRow.percentWidth = ScreenMetrics.fullWidth
 
             addChild(iconRow)
             iconRow.addChild(image)
@@ -146,13 +146,13 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
             if (imageName != null) {
                 // The image name gets a "membersmodule/" prefix and a ".png" suffix, so "x"
                 // becomes "membersmodule/x.png".
-                image.setName("membersmodule/$imageName.png")
+                image.name = "membersmodule/$imageName.png"
             }
         }
 
         override fun onChildrenUpdate() {
             // Constrain label to layout width
-            label.setWidth(getWidth())
+            label.width = getWidth()
         }
 
         override fun onLayoutChildren() {
@@ -161,10 +161,10 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
             // Highlighting depends only on whether the path attribute exists, not on the link
             // attribute.
             val isHighlight = s?.data?.get(ComponentRegistry.BIND_URL) != null
-            label.setTextFormat(
+            label.textFormat = 
                 if (isHighlight) highlightFormat
                 else defaultFormat
-            )
+            
         }
     }
 
@@ -180,7 +180,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
             val hintFormat by lazy {
                 val font = FontCache.Default(11f)
                 val color = ThemePresets.PresetDeepNavy0
-                TextStyle(font, color, Gravity.center, lineSpacing = 1.7f)
+                TextStyle(font, color, Gravity.center, LineBreakMode.byTruncatingTail, 1.7f)
             }
         }
 
@@ -188,11 +188,11 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
             val icon = view.image
             // The icon's image name is the only record of whether the info state is selected.
             if (icon.getName() == "membersmenumodule/InfoIconSelected.png") {
-                icon.setName("membersmenumodule/InfoIcon.png")
+                icon.name = "membersmenumodule/InfoIcon.png"
                 icon.resize(15.0f, 15.0f)
                 return
             }
-            icon.setName("membersmenumodule/InfoIconSelected.png")
+            icon.name = "membersmenumodule/InfoIconSelected.png"
             icon.resize(15.0f, 15.0f)
         }
 
@@ -201,13 +201,13 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
             // If the icon is selected, the tap deselects it and fades the hint. Otherwise it
             // places the hint, selects the icon and shows the hint as an urgent overlay.
             if (icon.getName() == "membersmenumodule/InfoIconSelected.png") {
-                icon.setName("membersmenumodule/InfoIcon.png")
+                icon.name = "membersmenumodule/InfoIcon.png"
                 icon.resize(15.0f, 15.0f)
                 PopupManager.fadeHintOverlay(view.hint)
                 return
             }
-            view.hint.setY(33.0f)
-            icon.setName("membersmenumodule/InfoIconSelected.png")
+            view.hint.y = 33.0f
+            icon.name = "membersmenumodule/InfoIconSelected.png"
             icon.resize(15.0f, 15.0f)
             PopupManager.showHintOverlay(
                 view.hint,
@@ -218,34 +218,34 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
         }
 
         override fun onFirstAttach() {
-            hint.setStem(stem)
+            hint.stem = stem
             enableHint(hint)
-            setHeight(50.0f)
+            height = 50.0f
             val self = this
             // Width follows the display width on every change that is observed.
             DisplayObserver.observe { setWidth(it.width) }
             label.setModuleName(ModuleId.MembersMenuModule)
             label.setStemAttributeName(ComponentRegistry.BIND_TEXT)
-            label.setStem(stem)
-            label.setTextFormat(hintFormat)
-            label.setAutosizeToTextWidth(true)
-            label.setHeight(25.0f)
+            label.stem = stem
+            label.textFormat = hintFormat
+            label.autosizeToTextWidth = true
+            label.height = 25.0f
             addChild(label)
 
-            image.setName("membersmenumodule/InfoIcon.png")
-            image.setHeight(15.0f)
-            image.setWidth(15.0f)
+            image.name = "membersmenumodule/InfoIcon.png"
+            image.height = 15.0f
+            image.width = 15.0f
             image.resize(15.0f, 15.0f)
             addChild(image)
 
             // The hint is shown as an overlay, so it takes no space in this view's layout.
-            hint.setIncludeInLayout(false)
+            hint.includeInLayout = false
             hint.setToggleImageCallback { onToggleInfo(self) }
             image.tapHandler = { t -> onHintTapped(self, t) }
         }
 
         override fun onChildrenUpdate() {
-            label.setY(5.0f)
+            label.y = 5.0f
             ComponentView.defaultAlignment().align(this, label)
 
             // Centres the icon on the label; the +5 matches the label's y. With heights 25 and 15:

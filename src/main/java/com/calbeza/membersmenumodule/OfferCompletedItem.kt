@@ -18,19 +18,15 @@ internal class OfferCompletedItem(context: Context) : LayoutView(context), StemO
     private val badge = CheckmarkIcon(context)
 
     override fun onFirstAttach() {
-        setLayout(HorizontalLayouts.createHorizontalLayout(10f, 10f, bottom = 15f))
-        setPercentWidth(ScreenMetrics.fullWidth())
+        layout = createHorizontalLayout(10f, 15f, 10f)
+        percentWidth = ScreenMetrics.fullWidth
 
         // Binds the text to whatever stem is set at first attach. The stem property has no setter,
         // so later assignments don't reach offerText.
-        offerText.setStem(stem)
-        offerText.setTextFormat(TextStyle(
-            font = FontCache.Default(13f),
-            color = ThemePresets.PresetDarkNavy0,
-            gravity = Gravity.center
-        ))
-        offerText.setAutosizeToTextHeight(true)
-        offerText.setAutosizeToTextWidth(true)
+        offerText.stem = stem
+        offerText.textFormat = TextStyle(FontCache.Default(13f), ThemePresets.PresetDarkNavy0, Gravity.center)
+        offerText.autosizeToTextHeight = true
+        offerText.autosizeToTextWidth = true
         // Selects which offer text is shown, by the OfferCompleted order id.
         offerText.setOfferTextOrder(OfferTextOrder.OfferCompleted.orderId)
 
@@ -50,7 +46,7 @@ internal class OfferCompletedItem(context: Context) : LayoutView(context), StemO
      */
     override fun setHeight(newHeight: Float) {
         if (super.getHeight() != newHeight) {
-            super.setHeight(newHeight)
+            super.height = newHeight
             requestChildUpdate()
         }
     }

@@ -81,27 +81,23 @@ class ReferFriendItem(context: Context) : LayoutView(context), StemObserver, Use
             GlobalState.instance.listener.addDelegate(this)
             layout = horizontalFill(10f, 10f, 15f, 10f, true)
             markTransparent()
-            setHeight(40f)
+            height = 40f
             shareIcon.apply {
-                setName("membersmenumodule/ShareIcon_Green.png")
+                name = "membersmenumodule/ShareIcon_Green.png"
                 resize(17f, 16f)
             }
             val icon = LayoutView(context).apply {
                 layout = xy(centerVertical = 1f, right = 5f)
-                setWidth(16f)
+                width = 16f
                 addChild(shareIcon)
             }
 
             val shareText = OfferTextView(context).apply {
                 this.stem = stem
                 setOfferTextOrder(ReferralLabel.Share.order)
-                setAutosizeToTextHeight(true)
-                setAutosizeToTextWidth(true)
-                textFormat = TextStyle(
-                    font = FontCache.DefaultBold(14f),
-                    color = ThemePresets.PresetSlate5,
-                    alignment = Gravity.center
-                )
+                autosizeToTextHeight = true
+                autosizeToTextWidth = true
+                textFormat = TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetSlate5, Gravity.center)
             }
             addChild(icon)
             addChild(shareText)
