@@ -16,7 +16,7 @@ import com.calbeza.gen6.data.SportsConfig
 import com.calbeza.gen6.data.SportsConfigListener
 import com.calbeza.gen6.data.SwitchState
 import com.calbeza.gen6.data.User
-import com.calbeza.gen6.data.UserEventListener
+import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.navigation.NavigationDelegate
 import com.calbeza.gen6.navigation.NavigationTab
@@ -34,7 +34,7 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.Tween
 import com.calbeza.gen6.ui.WebBridgeListener
 import com.calbeza.gen6.ui.createTween
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.FeatureFlagKey
 import com.calbeza.gen6.util.JsonUtil
@@ -55,7 +55,7 @@ import kotlin.text.Charsets
  * web view. Touches are claimed only over the visible slip, and bet lists are kept so a newly
  * attached view can be rebuilt.
  */
-class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.data.JalvedorView, WebBridgeListener, NavigationDelegate, SportsConfigListener, BackDelegate, AnimatedVisibility, PopUpListener, UserEventListener {
+class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.data.JalvedorView, WebBridgeListener, NavigationDelegate, SportsConfigListener, BackDelegate, AnimatedVisibility, PopUpListener, UserPropertyListener {
 
     private var currentBetCount = 0
 
@@ -169,7 +169,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
     }
 
     override fun setSkipConfirmBet(skip: Boolean) {
-        webView.evaluateJavascript(NativeCallbacks.callbackName(NativeAppCallback.JalvedorSkipConfirm_UpdateValue) + "(" + skip + ")")
+        webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.JalvedorSkipConfirm_UpdateValue) + "(" + skip + ")")
         UserPreferences.putBoolean(FeatureFlagKey.SKIP_CONFIRM_BET_ENABLED, skip)
     }
 
@@ -230,12 +230,12 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
                 addedBets.add(payload)
                 // Double quotes are escaped because the payload is passed inside a double-quoted
                 // JS string argument.
-                attachedWebView?.evaluateJavascript("${NativeCallbacks.callbackName(NativeAppCallback.JalvedorBetAdded)}(\"${payload.replace("\"", "\\\"")}\")")
+                attachedWebView?.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.JalvedorBetAdded)}(\"${payload.replace("\"", "\\\"")}\")")
             }
             JsMessageType.JalvedorWebView_JalvedorBetRemoved -> {
                 // This removes every equal entry, so a bet added twice is dropped in one step.
                 addedBets.removeAll { t -> t == payload }
-                attachedWebView?.evaluateJavascript("${NativeCallbacks.callbackName(NativeAppCallback.JalvedorBetRemoved)}(\"${payload.replace("\"", "\\\"")}\")")
+                attachedWebView?.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.JalvedorBetRemoved)}(\"${payload.replace("\"", "\\\"")}\")")
 
                 // With no bets left the slip has no visible height. Touches then pass through, and
                 // runAfterPositionUpdate runs callbacks at once.
@@ -246,31 +246,31 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
             }
             JsMessageType.JalvedorWebView_JalvedorBetBuilderBetAdded -> {
                 builderBets.add(payload)
-                attachedWebView?.evaluateJavascript("${NativeCallbacks.callbackName(NativeAppCallback.JalvedorBetBuilderBetAdded)}(\"${payload.replace("\"", "\\\"")}\")")
+                attachedWebView?.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.JalvedorBetBuilderBetAdded)}(\"${payload.replace("\"", "\\\"")}\")")
             }
             JsMessageType.JalvedorWebView_JalvedorBetBuilderBetRemoved -> {
                 builderBets.removeAll { t -> t == payload }
-                attachedWebView?.evaluateJavascript("${NativeCallbacks.callbackName(NativeAppCallback.JalvedorBetBuilderBetRemoved)}(\"${payload.replace("\"", "\\\"")}\")")
+                attachedWebView?.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.JalvedorBetBuilderBetRemoved)}(\"${payload.replace("\"", "\\\"")}\")")
             }
             JsMessageType.JalvedorWebView_JalvedorBetBuilderClearTray -> {
                 builderBets.clear()
-                attachedWebView?.evaluateJavascript("${NativeCallbacks.callbackName(NativeAppCallback.JalvedorBetBuilderClearTray)}(\"${payload.replace("\"", "\\\"")}\")")
+                attachedWebView?.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.JalvedorBetBuilderClearTray)}(\"${payload.replace("\"", "\\\"")}\")")
             }
 
                 JsMessageType.JalvedorWebView_DisableCloseFullscreenButton -> {
-                    attachedWebView?.evaluateJavascript("${NativeAppCallback.StreamingDisableCloseFullscreenButton.functionName}(``)")
+                    attachedWebView?.evaluateJavaScript("${NativeAppCallback.StreamingDisableCloseFullscreenButton.callbackName}(``)")
                 }
 
                 JsMessageType.JalvedorWebView_EnableCloseFullscreenButton -> {
-                    attachedWebView?.evaluateJavascript("${NativeAppCallback.StreamingEnableCloseFullscreenButton.functionName}(``)")
+                    attachedWebView?.evaluateJavaScript("${NativeAppCallback.StreamingEnableCloseFullscreenButton.callbackName}(``)")
                 }
 
                 JsMessageType.JalvedorWebView_ShowStreamingMarkets -> {
-                    attachedWebView?.evaluateJavascript("${NativeAppCallback.StreamingShowStreamingMarkets.functionName}(``)")
+                    attachedWebView?.evaluateJavaScript("${NativeAppCallback.StreamingShowStreamingMarkets.callbackName}(``)")
                 }
 
                 JsMessageType.JalvedorWebView_HideStreamingMarkets -> {
-                    attachedWebView?.evaluateJavascript("${NativeAppCallback.StreamingHideStreamingMarkets.functionName}(``)")
+                    attachedWebView?.evaluateJavaScript("${NativeAppCallback.StreamingHideStreamingMarkets.callbackName}(``)")
                 }
             JsMessageType.ShareBetReceipt -> handleShareBetReceipt(payload)
 
@@ -306,7 +306,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
     }
 
     override fun onOfferStatusChanged(user: User, newValue: Boolean) {
-        webView.evaluateJavascript(NativeCallbacks.callbackName(NativeAppCallback.SetCCRMOfferStatus) + "(" + GlobalState.user().ccrmOfferStatus() + ")")
+        webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.SetCCRMOfferStatus) + "(" + GlobalState.user().ccrmOfferStatus() + ")")
     }
 
     override fun getVisibilityMode(): LayerBehavior.Mode = LayerBehavior.Mode.None
@@ -391,7 +391,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
                 // clear callback once after 0.2s. The callback is read when the delay ends, so one
                 // set during the delay is the one that runs.
                 if (getCurrentBetCount() == 0) {
-                    afterDelay(0.2f) {
+                    after(0.2f) {
                         jalvedorClearedCallback?.invoke()
                         jalvedorClearedCallback = null
                     }
@@ -592,14 +592,14 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
         // JalvedorState message, which unregisters this delegate.
         if(!isExpanded) return false
 
-        webView.evaluateJavascript("${NativeCallbacks.callbackName(NativeAppCallback.JalvedorWebView_JalvedorMinimise)}()")
+        webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.JalvedorWebView_JalvedorMinimise)}()")
         return true
     }
 
     override fun onContentChanged(to: NavigationTab) {
         // The 0.5s delay is applied to every tab change. A tab missing from the map counts as
         // visible, but CASINO always hides the slip.
-        afterDelay(0.5f){
+        after(0.5f){
             if (visibilityByTab[to] != false && to != NavigationTab.CASINO) {
                 show()
             } else {
@@ -622,22 +622,22 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
     override fun attachWebView(webView: BridgedWebView) {
         attachedWebView = webView
 
-        val removeAll = NativeCallbacks.callbackName(NativeAppCallback.JalvedorRemoveAll)
-        val removeAllBuilder = NativeCallbacks.callbackName(NativeAppCallback.JalvedorBetBuilderClearTray)
-        val addBuilder = NativeCallbacks.callbackName(NativeAppCallback.JalvedorBetBuilderBetAdded)
-        val add = NativeCallbacks.callbackName(NativeAppCallback.JalvedorBetAdded)
+        val removeAll = NativeCallbacks.nameOf(NativeAppCallback.JalvedorRemoveAll)
+        val removeAllBuilder = NativeCallbacks.nameOf(NativeAppCallback.JalvedorBetBuilderClearTray)
+        val addBuilder = NativeCallbacks.nameOf(NativeAppCallback.JalvedorBetBuilderBetAdded)
+        val add = NativeCallbacks.nameOf(NativeAppCallback.JalvedorBetAdded)
 
         // Replay the current bets into the newly attached web view once it has been cleared
         webView.evaluateJavascriptForResult("$removeAll()") { _, _ ->
             addedBets.forEach { bet ->
-                webView.evaluateJavascript("$add(\"${bet.replace("\"", "\\\"")}\")")
+                webView.evaluateJavaScript("$add(\"${bet.replace("\"", "\\\"")}\")")
             }
         }
 
         // Builder bets are cleared and replayed separately from normal bets.
         webView.evaluateJavascriptForResult("$removeAllBuilder()") { _, _ ->
             builderBets.forEach { bet ->
-                webView.evaluateJavascript("$addBuilder(\"${bet.replace("\"", "\\\"")}\")")
+                webView.evaluateJavaScript("$addBuilder(\"${bet.replace("\"", "\\\"")}\")")
             }
         }
     }
@@ -651,25 +651,25 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
     override fun showMessage(type: String, message: String) {
         // The offer status is pushed once the page reports render end.
         if(type == JsMessageType.PageRenderEnd.typeName) {
-            (NativeCallbacks.callbackName(NativeAppCallback.SetCCRMOfferStatus) + "(" + GlobalState.user().ccrmOfferStatus() + ")").apply {
-                webView.evaluateJavascript(this)
+            (NativeCallbacks.nameOf(NativeAppCallback.SetCCRMOfferStatus) + "(" + GlobalState.user().ccrmOfferStatus() + ")").apply {
+                webView.evaluateJavaScript(this)
             }
         } else if (type == JsMessageType.JalvedorAddBet.typeName) {
-            webView.evaluateJavascript("${NativeCallbacks.callbackName(NativeAppCallback.JalvedorWebView_JalvedorBetAdded)}(\"${message.replace("\"", "\\\"")}\")")
+            webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.JalvedorWebView_JalvedorBetAdded)}(\"${message.replace("\"", "\\\"")}\")")
         } else if (type == JsMessageType.JalvedorRemoveBet.typeName) {
-            webView.evaluateJavascript("${NativeCallbacks.callbackName(NativeAppCallback.JalvedorWebView_JalvedorBetRemoved)}(\"${message.replace("\"", "\\\"")}\")")
+            webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.JalvedorWebView_JalvedorBetRemoved)}(\"${message.replace("\"", "\\\"")}\")")
         } else if (type == JsMessageType.JalvedorRemoveAllBets.typeName) {
-            webView.evaluateJavascript("${NativeCallbacks.callbackName(NativeAppCallback.JalvedorWebView_JalvedorRemoveAllBets)}(\"${message.replace("\"", "\\\"")}\")")
+            webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.JalvedorWebView_JalvedorRemoveAllBets)}(\"${message.replace("\"", "\\\"")}\")")
         } else if (type == JsMessageType.JalvedorShow.typeName) {
             show()
         } else if (type == JsMessageType.JalvedorHide.typeName) {
             hide()
         } else if (type == JsMessageType.JalvedorBetBuilderBetAdded.typeName) {
-            webView.evaluateJavascript("${NativeCallbacks.callbackName(NativeAppCallback.JalvedorWebView_JalvedorBetBuilderBetAdded)}(\"${message.replace("\"", "\\\"")}\")")
+            webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.JalvedorWebView_JalvedorBetBuilderBetAdded)}(\"${message.replace("\"", "\\\"")}\")")
         } else if (type == JsMessageType.JalvedorBetBuilderBetRemoved.typeName) {
-            webView.evaluateJavascript("${NativeCallbacks.callbackName(NativeAppCallback.JalvedorWebView_JalvedorBetBuilderBetRemoved)}(\"${message.replace("\"", "\\\"")}\")")
+            webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.JalvedorWebView_JalvedorBetBuilderBetRemoved)}(\"${message.replace("\"", "\\\"")}\")")
         } else if (type == JsMessageType.JalvedorBetBuilderClearTray.typeName) {
-            webView.evaluateJavascript("${NativeCallbacks.callbackName(NativeAppCallback.JalvedorWebView_JalvedorBetBuilderClearTray)}(\"${message.replace("\"", "\\\"")}\")")
+            webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.JalvedorWebView_JalvedorBetBuilderClearTray)}(\"${message.replace("\"", "\\\"")}\")")
         }
     }
 
@@ -677,7 +677,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
         // This replaces any earlier clear callback. It fires when a properties message reports
         // betCount 0.
         jalvedorClearedCallback = callback
-        webView.evaluateJavascript("${NativeCallbacks.callbackName(NativeAppCallback.JalvedorWebView_JalvedorRemoveAllBets)}()")
+        webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.JalvedorWebView_JalvedorRemoveAllBets)}()")
     }
 
     private fun handleShareBetReceipt(payload: String) {
