@@ -59,7 +59,7 @@ class HyperlinkTextView(context: Context) : AttributedTextField(context) {
             // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. range.last + 1 turns the inclusive range
             // into the exclusive end the span needs.
             result.setSpan(bold, range.first, range.last + 1, 33)
-            val color = ForegroundColorSpan(bodyNatural.color.toArgb())
+            val color = ForegroundColorSpan(bodyNatural.color.argb)
             result.setSpan(color, range.first, range.last + 1, 33)
             addRangeTapHandler(
                 range.first,

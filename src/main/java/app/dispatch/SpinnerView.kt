@@ -72,7 +72,7 @@ class SpinnerView(context: Context) : ComponentView(context) {
         if (!finishing) {
             startRotation()
         } else {
-            colorView.targetColor = ThemePresets.presetPewter1
+            colorView.targetColor = ThemePresets.PresetPewter1
             // onChildrenUpdate stops placing the background once finishing is set, so it must be
             // moved to the origin here before widening.
             backgroundView.setX(0f)
@@ -107,7 +107,7 @@ class SpinnerView(context: Context) : ComponentView(context) {
         overlayView = null
         started = false
         finishing = false
-        colorView.targetColor = ThemePresets.presetPewter1
+        colorView.targetColor = ThemePresets.PresetPewter1
         updateColor()
         requestChildUpdate()
     }
@@ -124,7 +124,7 @@ class SpinnerView(context: Context) : ComponentView(context) {
             0.2f,
             QuartEasing.easeInOutFunction,
         )
-        colorView.targetColor = ThemePresets.presetMoss2
+        colorView.targetColor = ThemePresets.PresetMoss2
         updateColor()
     }
 
@@ -140,7 +140,7 @@ class SpinnerView(context: Context) : ComponentView(context) {
             0.2f,
             QuartEasing.easeInOutFunction,
         )
-        colorView.targetColor = ThemePresets.presetMoss2
+        colorView.targetColor = ThemePresets.PresetMoss2
         requestChildUpdate()
         updateColor()
         startRotation()
@@ -190,8 +190,8 @@ class SpinnerView(context: Context) : ComponentView(context) {
 
     class ColorFadeView(context: Context) : ComponentView(context) {
         var drawingRect: ScaledRect = ScaledRect(1f, 1f, 0f, 0f)
-        var currentColor: Color2 = ThemePresets.presetPewter1
-        var targetColor: Color2 = ThemePresets.presetMoss2
+        var currentColor: Color2 = ThemePresets.PresetPewter1
+        var targetColor: Color2 = ThemePresets.PresetMoss2
 
         override fun onFirstAttach() {
             markTransparent()
@@ -206,7 +206,7 @@ class SpinnerView(context: Context) : ComponentView(context) {
 
     class RectView(context: Context) : ComponentView(context) {
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.fillRect(rect, ThemePresets.presetSlate3)
+            graphics.fillRect(rect, ThemePresets.PresetSlate3)
         }
 
         /**
@@ -260,8 +260,8 @@ class SpinnerView(context: Context) : ComponentView(context) {
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.drawStrokeLine(ThemePresets.presetOrchid0, 1f, cornerPoints[0], cornerPoints[1])
-            graphics.drawStrokeLine(ThemePresets.presetOrchid0, 1f, cornerPoints[2], cornerPoints[3])
+            graphics.drawStrokeLine(ThemePresets.PresetOrchid0, 1f, cornerPoints[0], cornerPoints[1])
+            graphics.drawStrokeLine(ThemePresets.PresetOrchid0, 1f, cornerPoints[2], cornerPoints[3])
         }
     }
 

@@ -5,37 +5,37 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.view.MotionEvent
-import com.calbeza.gen6.navigation.NavigationTab
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
-import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.util.Haptics
-import com.calbeza.gen6.util.ModuleId
 
 /**
- * Tab bar item for the casino, labelled with the page data's label when it has one. Holding it for LONG_PRESS_TIMEOUT reports a hold, then selects it.
+ * A tab bar item that can be held: holding it for LONG_PRESS_TIMEOUT reports the hold to the tab
+ * bar, then selects it; a shorter press is a tap that selects it.
  */
-class CasinoTabBarItem(context: Context, private val tabLabel: String? = null) : BaseTabItem<TabBarModule>(context) {
-    override var tabType: NavigationTab? = NavigationTab.CASINO
-    override var imageName = if (UiState.darkMode) "tabbarmodule/Casino/Casino.png" else "tabbarmodule/Casino/Casino-Light.png"
-    override var mlKey = "casino"
-    override var tapHandler: ((Tap) -> Unit)? = {
-        if (!selectionHandled) delegate?.get()?.onCasinoSelected(this)
-    }
+abstract class HeldTabBarItem(context: Context) : BaseTabItem<TabBarModule>(context) {
     private var pressHandler: Handler? = null
     private var selectionHandled = false
+
+    protected abstract fun onHeld(tabBar: TabBarModule)
+
+    protected abstract fun onSelected(tabBar: TabBarModule)
+
+    override var tapHandler: ((Tap) -> Unit)? = {
+        if (!selectionHandled) delegate?.get()?.let { onSelected(it) }
+    }
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 val forwardHold = {
-                    delegate?.get()?.let { listener ->
+                    delegate?.get()?.let { tabBar ->
                         selectionHandled = true
                         Haptics.playLongPress(this)
                         post {
-                            listener.onCasinoHeld()
-                            listener.onCasinoSelected(this)
+                            onHeld(tabBar)
+                            onSelected(tabBar)
                         }
                     }
                 }
@@ -50,11 +50,6 @@ class CasinoTabBarItem(context: Context, private val tabLabel: String? = null) :
         }
         super.performClick()
         return true
-    }
-
-    override fun onFirstAttach() {
-        super.onFirstAttach()
-        tabLabel?.let { text -> label.subscribe(mlKey, ModuleId.TabBarModule) { text } }
     }
 
     override fun performClick(): Boolean {
