@@ -20,7 +20,7 @@ import com.calbeza.gen6.ui.tween
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.withAfterOnce
 import com.calbeza.googlepaymodule.SupportedParams
-import com.calbeza.membersmenumodule.registry
+import com.calbeza.membersmenumodule.MembersMenuRegistry
 import app.cardconfig.CardConfigLoader
 import app.cardconfig.WebLinkId
 import logging.EntryType
@@ -204,7 +204,7 @@ class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : D
         // section.
         if(GlobalState.getSession()?.getConfigValue(ConfigKey.QuickDepositIframeEnabled) == "1") {
             GlobalState.getLogger().log("Opening iFrame quick deposit from members menu", LogLevel.INFO, entryType = EntryType.QUICK_DEPOSIT_ENTRY)
-            registry?.closeMenu()
+            MembersMenuRegistry.registry?.closeMenu()
             PopupManager.addPopup(QuickDepositWebView(
                 context,
                 0.0,
@@ -222,7 +222,7 @@ class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : D
             if(superview != null) {
                 removeFromParent()
             }
-            registry?.closeMenu()
+            MembersMenuRegistry.registry?.closeMenu()
             PopupManager.addPopup(this)
             depositPanel.resetDepositForm()
 

@@ -14,7 +14,7 @@ import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.util.ModuleId
-import com.calbeza.membersmenumodule.registry
+import com.calbeza.membersmenumodule.MembersMenuRegistry
 import config2.ConfigKey
 import config2.RemoteConfig
 import logfields.LogFieldFactory
@@ -98,7 +98,7 @@ open class WithdrawLinkView(context: Context) : DepositComponentView(context) {
 
     // Closes the members menu and opens the withdraw page after a short delay
     private fun handleTap(view: WithdrawLinkView, tap: Tap) {
-        registry?.closeMenu()
+        MembersMenuRegistry.registry?.closeMenu()
         after(0.3f) { openWithdraw(view) }
     }
 

@@ -6,11 +6,8 @@ import app.member.LoginCallback
 import app.member.MembersResponse
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.SilentLogger
 import com.calbeza.gen6.util.UserPreferences
-import logging.EntryType
-import logging.LogLevel
-import logging.LogRecord
-import logging.Logger
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -153,15 +150,4 @@ class LoginTest {
         // an unknown code counts as the standard login
         assertFalse(SessionManager.instance.isLoggedInWithAuth())
     }
-}
-
-private object SilentLogger : Logger {
-    override fun getRecords(): List<LogRecord> = emptyList()
-    override fun getLogsForGroup(group: EntryType): List<String>? = null
-    override fun setLevel(logLevel: LogLevel) {}
-    override fun parseLevel(logLevelString: String): LogLevel? = null
-    override fun log(message: String, level: LogLevel, metaData: Map<String, String>, errorType: String,
-                     stackTrace: Array<StackTraceElement>?, entryType: EntryType?, throwable: Throwable?) {}
-    override fun getLogsForLevel(logLevel: LogLevel): List<String>? = null
-    override fun processLogQueue() {}
 }
