@@ -17,7 +17,7 @@ class BetShareReceiver: BroadcastReceiver() {
             // "comexampleapp".
             val app = clickedComponent.packageName
             // Reports the chosen share target as {"<destination key>": "<package name without dots>"}
-            ActionEvents.track(ShareType.BetShare, "{\"" + ShareType.BetShareDestination.getCode() + "\": " + "\"${app.replace(".","")}\"}")
+            ActionEvents.track(ShareType.BetShare, "{\"" + ShareType.BetShareDestination.code + "\": " + "\"${app.replace(".","")}\"}")
         }
     }
 }

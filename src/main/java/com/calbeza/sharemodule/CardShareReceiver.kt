@@ -16,7 +16,7 @@ class CardShareReceiver: BroadcastReceiver() {
             val app = clickedComponent.packageName
             // The key is CardShare's own code, and the package name loses its dots: "a.b.c"
             // becomes "abc".
-            ActionEvents.track(ShareType.CardShare, "{\"" + ShareType.CardShare.getCode() + "\": " + "\"${app.replace(".","")}\"}")
+            ActionEvents.track(ShareType.CardShare, "{\"" + ShareType.CardShare.code + "\": " + "\"${app.replace(".","")}\"}")
         }
     }
 }

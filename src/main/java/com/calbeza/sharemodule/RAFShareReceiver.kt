@@ -16,7 +16,7 @@ class RAFShareReceiver: BroadcastReceiver() {
             val app = clickedComponent.packageName
             // The key is RAFShare's own code, and the package name loses its dots: "a.b.c" becomes
             // "abc".
-            ActionEvents.track(ShareType.RAFShare, "{\"" + ShareType.RAFShare.getCode() + "\": " + "\"${app.replace(".","")}\"}")
+            ActionEvents.track(ShareType.RAFShare, "{\"" + ShareType.RAFShare.code + "\": " + "\"${app.replace(".","")}\"}")
         }
     }
 }

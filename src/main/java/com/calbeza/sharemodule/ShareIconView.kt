@@ -3,7 +3,7 @@ package com.calbeza.sharemodule
 import android.content.Context
 import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.ComponentView
-import com.calbeza.sportsbook.ResourceIds
+import com.calbeza.sportsbook.R
 
 /**
  * A fixed 16x16 share icon.
@@ -18,7 +18,7 @@ class ShareIconView(context: Context) : ComponentView(context) {
         // Copies the size set above, so it must come after it.
         icon.height = height
         icon.width = width
-        icon.setBackgroundResource(ResourceIds.Drawable.shareIcon)
+        icon.setBackgroundResource(R.drawable.share_icon)
         addChild(icon)
     }
 }

@@ -43,7 +43,7 @@ class ShareModule {
                 context.startActivity(Intent.createChooser(sendIntent, null, pendingIntent.intentSender))
             } catch (e: Exception) {
                 val text = errorMessageKey
-                GlobalState.getDataFactory().log(text, LogLevel.ERROR, LogFieldFactory.create("Error", e.message ?: ""))
+                GlobalState.logger.log(text, LogLevel.ERROR, LogFieldFactory.create("Error", e.message ?: ""))
             }
         }
 
