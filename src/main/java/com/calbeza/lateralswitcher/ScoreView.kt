@@ -18,7 +18,7 @@ class ScoreView(context: Context) : BaseScoreView(context) {
 
     override fun onFirstAttach() {
         super.onFirstAttach()
-        setLayout(verticalStack(1f))
+        layout = verticalStack(1f)
     }
 
     override fun onLayoutChildren() {
@@ -61,7 +61,7 @@ class ScoreView(context: Context) : BaseScoreView(context) {
 
         val contentWidth = maxOf(
             fallbackWidth,
-            maxOf(scoreTop.textStyle.width, scoreBottom.textStyle.width)
+            maxOf(scoreTop.getTextStyle().width.toFloat(), scoreBottom.getTextStyle().width.toFloat())
         )
 
         scoreTop.width = contentWidth
@@ -75,6 +75,6 @@ class ScoreView(context: Context) : BaseScoreView(context) {
             updatePercentWidth(this, metrics)
         }
 
-        (superview as? LayoutView)?.markNeedsLayout()
+        (superview as? LayoutView)?.requestChildUpdate()
     }
 }
