@@ -1,9 +1,6 @@
 package app.cardconfig
 
-import android.os.Looper
-import org.robolectric.RuntimeEnvironment
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.SilentLogger
 import com.calbeza.gen6.util.PreferenceKey
 import com.calbeza.gen6.util.UserPreferences
 import org.junit.After
@@ -12,10 +9,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
+import testsupport.idleMainUntil
+import testsupport.startStandInServer
 import java.net.URL
-import java.nio.file.Paths
 
 /** Card routes and web links loaded by CardConfigLoader from the config server. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,28 +23,18 @@ class CardConfigLoaderTest {
 
     @Before
     fun start() {
-        server = StubServer.start(0, 0, Paths.get("stubs/data"))
-        GlobalState.logger = SilentLogger
-        GlobalState.config = ConnectionConfig(null, URL(server.baseUrl()), "/SportsBook.API/Web", arrayListOf(), arrayListOf())
+        server = startStandInServer()
         UserPreferences.initPreferences(RuntimeEnvironment.getApplication())
     }
 
     @After
     fun stop() = server.stop()
 
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun routesAndLinksComeFromTheConfigServerAndAreKept() {
         val loader = CardConfigLoader()
         loader.fetchConfigs()
-        waitFor { UserPreferences.getStringPref(PreferenceKey.APP_CONFIG_DEFAULT_ROUTE) != null &&
+        idleMainUntil { UserPreferences.getStringPref(PreferenceKey.APP_CONFIG_DEFAULT_ROUTE) != null &&
             loader.getUrlById(WebLinkId.DEPOSIT).isNotEmpty() }
 
         assertEquals("members", loader.getRouteConfigByUrl("${server.baseUrl()}/members/deposit").behaviour)
