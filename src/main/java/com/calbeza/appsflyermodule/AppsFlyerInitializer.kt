@@ -2,7 +2,7 @@ package com.calbeza.appsflyermodule
 
 import android.app.Application
 import com.appsflyer.AppsFlyerLib
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 
 /**
  * Forwards at most one attribution result to delegate, either from the SDK or from the timeout.
@@ -39,7 +39,7 @@ class AppsFlyerInitializer(
         )
 
         // Reports failure if no attribution result arrives within 15 seconds.
-        15.0f afterDelay ::fireFallback
+        after(15.0f, ::fireFallback)
     }
 
     private fun fireFallback() {

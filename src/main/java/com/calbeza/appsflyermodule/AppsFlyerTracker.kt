@@ -45,7 +45,7 @@ class AppsFlyerTracker private constructor() : AffiliateCallback {
          */
         fun trackRegistration(customerId: Int) {
             val listener = TrackingRequestListener().apply { eventType = AppsFlyerEventType.RegistrationEventType }
-            App.currentContext()?.let { context ->
+            App.appContext?.let { context ->
                 AppsFlyerLib.getInstance().logEvent(
                     context,
                     AppsFlyerEventType.RegistrationEventType.name,
@@ -68,7 +68,7 @@ class AppsFlyerTracker private constructor() : AffiliateCallback {
 
             // With no current context the event is dropped, even though decoding has already been
             // logged.
-            App.currentContext()?.let { context ->
+            App.appContext?.let { context ->
                 AppsFlyerLib.getInstance().logEvent(
                     context, eventName, eventValues,
                     TrackingRequestListener().apply {
@@ -87,7 +87,7 @@ class AppsFlyerTracker private constructor() : AffiliateCallback {
                     LogLevel.INFO,
                     mapOf("Payload" to payloadJson)
                 )
-                val decodedPayload = JsonUtil.fromJson(payloadJson, AppsFlyerEventPayload::class.java)
+                val decodedPayload = JsonUtil.fromString(payloadJson, AppsFlyerEventPayload::class.java)
                 AppsFlyerEventData(
                     event = decodedPayload.data.event,
                     values = decodedPayload.data.values
@@ -116,7 +116,7 @@ class AppsFlyerTracker private constructor() : AffiliateCallback {
         fun logEvent(eventType: AppsFlyerEventType, withExtraInformation: Map<String, Any>? = null) {
             val listener = TrackingRequestListener()
             listener.eventType = eventType
-            App.currentContext()?.let { context ->
+            App.appContext?.let { context ->
                 AppsFlyerLib.getInstance().logEvent(context, eventType.name, withExtraInformation, listener)
             }
         }

@@ -312,8 +312,8 @@ class App : Application() {
         )
 
         // The loggers must exist before the Chrome lookup, because its failure path logs.
-        GlobalState.logger = Logger.getLogger(appVersionName, appVersionCode)
-        GlobalState.analyticsLogger = AnalyticsLogger.getLogger(appVersionName, appVersionCode)
+        GlobalState.logger = Logger.getOrCreate(appVersionName, appVersionCode)
+        GlobalState.analyticsLogger = AnalyticsLogger.getInstance(appVersionName, appVersionCode)
 
         var chromeVersion = ""
         try {

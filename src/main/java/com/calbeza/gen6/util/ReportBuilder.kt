@@ -130,6 +130,9 @@ class ReportBuilder {
 
         private var pushDeviceToken: String = ""
 
+        fun getDeviceInfo(): String =
+            "Device: ${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}, Android ${android.os.Build.VERSION.RELEASE} (API ${android.os.Build.VERSION.SDK_INT})"
+
         fun getPushDeviceToken(): String = pushDeviceToken
         fun setPushDeviceToken(value: String) { pushDeviceToken = value }
     }
