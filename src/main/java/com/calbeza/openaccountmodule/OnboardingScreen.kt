@@ -1,11 +1,13 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.activitylimitmodule.customerId
 import com.calbeza.atozmenumodule.drawBackground
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.Stem
+import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.data.hostWithScheme
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.ui.BitmapImageView
@@ -27,7 +29,6 @@ import com.google.gson.reflect.TypeToken
 import links.LinkManager
 import links.LinkType
 import logging.LogLevel
-import com.calbeza.openaccountmodule.Theme
 
 /**
  * Shows onboarding content read from the stem. A spinner covers the screen until both image
@@ -36,7 +37,7 @@ import com.calbeza.openaccountmodule.Theme
 class OnboardingScreen(context: Context): ComponentView(context) {
 
     //region Variables
-    private var stem: Stem? = null
+    private var stem: TopicStem? = null
     private var spinner: SpinHostView? = null
 
     private var bottomMargin = 0f
@@ -196,7 +197,7 @@ class OnboardingScreen(context: Context): ComponentView(context) {
             continueButton.setStem(this)
             continueButton.setPercentWidth(ScreenMetrics.fullWidth)
             continueButton.setTextFormat(TextStyles.heavyLargeAltStyle)
-            continueButton.setColor(Theme.buttonColor)
+            continueButton.setColor(ThemePresets.PresetMoss2)
             continueButton.setStemAttributeName(ComponentRegistry.Fields.MIN_PASSWORD_LENGTH)
             continueButton.setTapHandler {
                 onContinueTapped()
@@ -318,7 +319,7 @@ class OnboardingScreen(context: Context): ComponentView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        Theme.drawBackground(graphics, rect)
+        graphics.fillRect(rect, ThemePresets.PresetDarkNavy0)
     }
 
     /**
@@ -336,7 +337,7 @@ class OnboardingScreen(context: Context): ComponentView(context) {
     }
 
     fun getStem() = stem
-    fun setStem(stem: Stem?) {
+    fun setStem(stem: TopicStem?) {
         this.stem = stem
     }
     //endregion

@@ -1,15 +1,16 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
-import com.calbeza.gen6.data.Stem
+import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.openaccountmodule.ThemeProvider
 
 internal class StemBorderView(context: Context) : LayoutView(context) {
 
@@ -23,7 +24,7 @@ internal class StemBorderView(context: Context) : LayoutView(context) {
     /**
      * An equal assignment is ignored, so the child is not given the same stem again.
      */
-    var stem: Stem? = null
+    var stem: TopicStem? = null
         set(value) {
             if (field != value) {
                 field = value
@@ -48,7 +49,7 @@ internal class StemBorderView(context: Context) : LayoutView(context) {
     /**
      * Changing the colour only redraws the border. The child is left alone.
      */
-    var color: Color2 = ThemeProvider.presetBrown1
+    var color: Color2 = ThemePresets.PresetBrown1
         set(value) {
             field = value
             markGraphicsInvalidated()
