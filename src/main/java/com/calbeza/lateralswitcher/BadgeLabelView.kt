@@ -1,5 +1,7 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.ui.ComponentView
+
 import com.calbeza.gen6.ui.verticalStack
 
 import android.content.Context
@@ -15,7 +17,6 @@ import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemView
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.ViewAligner
 import com.calbeza.gen6.ui.withAfterOnce
 
 class BadgeLabelView(context: Context) : StemView(context) {
@@ -99,8 +100,8 @@ class BadgeLabelView(context: Context) : StemView(context) {
 
         // Re-centres the container on every viewport change until detachStem stops it.
         UiState.registerObserver(this) {
-            ViewAligner.shared.alignHorizontally(this, container)
-            ViewAligner.shared.alignVertically(this, container)
+            ComponentView.alignment.centerHorizontally(this, container)
+            ComponentView.alignment.centerVertically(this, container)
         }
 
         // A non-empty pageData takes priority over the stem's badgeInfo; if both are empty, the

@@ -270,7 +270,7 @@ open class CompetitionMenuView(context: Context) : LateralSwitcherView(context),
                 if (index != null) {
                     addSubviewAt(switcherItem, index)
                     // Layout is refreshed only for indexed inserts. Appended children skip it.
-                    refreshLayout()
+                    requestChildUpdate()
                 } else {
                     addChild(switcherItem)
                 }

@@ -10,7 +10,7 @@ class SmallLabelView: StemTextView {
         height = 10f
         autosizeToTextWidth = true
         // Style is set before super so the first attach already uses it.
-        textFormat = ScoreHeaderView.getSmallLeftStyleValue()
+        textFormat = ScoreHeaderView.smallLeftStyle
         super.onFirstAttach()
     }
 }

@@ -98,7 +98,7 @@ internal class SplitScoreView(context: Context) : LayoutView(context), StemObser
                 // The secondary row is added once, which widens the view from 20 to 40.
                 if (this.childCount < 2) {
                     this.width = 40f
-                    secondaryView.textFormat = ScoresSwitcher.getCenterFormat()
+                    secondaryView.textFormat = ScoresSwitcher.centerFormat
                     addChild(secondaryView)
 
                     onInvalidated()
