@@ -13,7 +13,7 @@ import com.calbeza.overviewstatsmodule.Fixture
 import com.calbeza.overviewstatsmodule.FixtureList
 import com.calbeza.overviewstatsmodule.SortOrderCache
 import com.calbeza.overviewstatsmodule.SortOrderMessage
-import com.calbeza.overviewstatsmodule.StatHandler
+import com.calbeza.overviewstatsmodule.AbstractStatUpdater
 import com.calbeza.overviewstatsmodule.StatHandlerRegistry
 import com.calbeza.overviewstatsmodule.StatType
 import logging.EntryType
@@ -91,8 +91,8 @@ class SortableLateralSwitcher2(context: Context) : InplayLateralSwitcher(context
                 // The fixture reaches the list only through a WeakReference.
                 val item = Fixture(WeakReference(fixtureList), fixture)
                 val orderName = sortOrderMessage.order
-                val namedSortProvider: KClass<out StatHandler>? = StatHandlerRegistry.orderNamedStatHandlers[orderName]
-                val statTypeSortProvider: KClass<out StatHandler>? = StatHandlerRegistry.statTypeHandlers[sortOrderMessage.sortOrderType]
+                val namedSortProvider: KClass<out AbstractStatUpdater>? = StatHandlerRegistry.getHandlersByName()[orderName]
+                val statTypeSortProvider: KClass<out AbstractStatUpdater>? = StatHandlerRegistry.statHandlersByType[sortOrderMessage.sortOrderType]
 
                 // A SPECIAL sort with a registered order name takes the named handler, otherwise
                 // the stat-type handler. If neither exists the error is logged and the fixture is
@@ -146,8 +146,8 @@ class SortableLateralSwitcher2(context: Context) : InplayLateralSwitcher(context
 
             val item = Fixture(WeakReference(fixtureList), fixture)
             val orderName = sortOrderMessage.order
-            val namedSortProvider: KClass<out StatHandler>? = StatHandlerRegistry.orderNamedStatHandlers[orderName]
-            val statTypeSortProvider: KClass<out StatHandler>? = StatHandlerRegistry.statTypeHandlers[sortOrderMessage.sortOrderType]
+            val namedSortProvider: KClass<out AbstractStatUpdater>? = StatHandlerRegistry.getHandlersByName()[orderName]
+            val statTypeSortProvider: KClass<out AbstractStatUpdater>? = StatHandlerRegistry.statHandlersByType[sortOrderMessage.sortOrderType]
 
             when {
                 (orderName != null && namedSortProvider != null && sortOrderMessage.sortOrderType == StatType.SPECIAL) -> {
