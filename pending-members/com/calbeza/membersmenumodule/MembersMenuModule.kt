@@ -40,6 +40,7 @@ class MembersMenuModule(context: Context) : LayoutView(context), AnimatedVisibil
     fun didShow() {
         current = WeakReference(this)
         MembersMenuRegistry.registry = this
+        membersMenuHost = this
         menu.present()
     }
 

@@ -3,8 +3,8 @@ package com.calbeza.membersmenumodule
 /**
  * Open, close and reset operations for the members menu.
  */
-interface MembersMenuHost {
+interface MembersMenuHost : MembersMenuModuleDelegate {
     fun openMenu()
-    fun closeMenu()
-    fun resetMenu()
+    override fun closeMenu()
+    override fun resetMenu()
 }
