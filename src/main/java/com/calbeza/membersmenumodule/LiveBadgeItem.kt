@@ -1,6 +1,7 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Context
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.SimpleView
@@ -11,16 +12,16 @@ internal class LiveBadgeItem : SimpleView {
 
     constructor(context: Context) : super(context)
 
-    constructor(context: Context, variant: Int) : super(context, 0)
+    constructor(context: Context, variant: Int) : super(context)
 
     override fun onFirstAttach() {
         markTransparent()
         height = 15f
         autosizeToTextWidth = true
-        textFormat = MembersMenuFooterView.badgeFormat
+        textFormat = MembersMenuFooterView.boldCenteredStyle
         // Height, format and text are set before super.onFirstAttach, so the base attach already
         // sees them.
-        setTranslatedText("live", ModuleId.MembersMenuModule)
+        unsubscribe("live", ModuleId.MembersMenuModule)
 
         super.onFirstAttach()
     }
@@ -28,7 +29,7 @@ internal class LiveBadgeItem : SimpleView {
     override fun onChildrenUpdate() {
         // Width is the text width plus 5 of padding. For example, text measuring 20 gives a badge
         // 25 wide.
-        width = textStyle.measuredWidth() + 5f
+        width = ComponentView.divideByDensity(label.paint.measureText(text ?: "")) + 5f
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {

@@ -5,7 +5,7 @@ import com.calbeza.gen6.ui.ComponentView
 
 class MembersMenuIconContainer(context: Context) : ComponentView(context) {
 
-    private val iconView = ActiveIconView(context, 0)
+    private val iconView = ActiveIconView(context)
     private val badgeView = CornerMarkerItem(context)
 
     override fun onFirstAttach() {
@@ -19,10 +19,10 @@ class MembersMenuIconContainer(context: Context) : ComponentView(context) {
 
         // Both children are centred on the same point of the 45 by 45 box, so the badge overlaps
         // the icon.
-        ComponentView.constraints.centerHorizontally(this, iconView)
-        ComponentView.constraints.centerVertically(this, iconView)
-        ComponentView.constraints.centerHorizontally(this, badgeView)
-        ComponentView.constraints.centerVertically(this, badgeView)
+        ComponentView.alignment.centerHorizontally(this, iconView)
+        ComponentView.alignment.centerVertically(this, iconView)
+        ComponentView.alignment.centerHorizontally(this, badgeView)
+        ComponentView.alignment.centerVertically(this, badgeView)
     }
 
     companion object {

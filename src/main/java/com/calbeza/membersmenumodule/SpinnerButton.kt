@@ -6,7 +6,7 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.Tween
 import com.calbeza.gen6.ui.createTween
-import com.calbeza.gen6.ui.getDefaultEase
+import com.calbeza.gen6.ui.defaultEase
 import app.theme.ThemePresets
 
 internal class SpinnerButton(context: Context) : ComponentView(context) {
@@ -21,7 +21,7 @@ internal class SpinnerButton(context: Context) : ComponentView(context) {
 
     private val icon = SpinnerBackground(context)
 
-    var animation: Tween<Float>? = null
+    var animation: Tween? = null
 
     override fun onFirstAttach() {
         markTransparent()
@@ -33,7 +33,7 @@ internal class SpinnerButton(context: Context) : ComponentView(context) {
 
     override fun onDrawGraphics(bounds: ScaledRect, canvas: ShapeCanvas) {
         // The arc starts at 1.5 * PI and sweeps a full TAU behind the scaled icon.
-        canvas.drawArc(bounds, ThemePresets.plum(), 1.5f * PI, TAU)
+        canvas.drawArc(bounds, ThemePresets.PresetPlum0, 1.5f * PI, TAU)
     }
 
     // Scales the icon from 0 to PI, then from PI to TAU, and starts over once the second tween completes.
@@ -46,8 +46,8 @@ internal class SpinnerButton(context: Context) : ComponentView(context) {
             { 0f },
             { PI },
             0.5f,
-            getDefaultEase()
-        ).chain {
+            defaultEase
+        ).then {
             val secondHalf = createTween(
                 { scale: Float ->
                     icon.scaleX = scale
@@ -77,7 +77,7 @@ internal class SpinnerButton(context: Context) : ComponentView(context) {
         }
 
         override fun onDrawGraphics(bounds: ScaledRect, canvas: ShapeCanvas) {
-            canvas.drawArc(bounds, ThemePresets.slateGrey(), 270f, 0f)
+            canvas.drawArc(bounds, ThemePresets.PresetSlateGrey0, 270f, 0f)
         }
     }
 }
