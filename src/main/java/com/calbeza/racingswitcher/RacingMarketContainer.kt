@@ -1,5 +1,7 @@
 package com.calbeza.racingswitcher
 
+import com.calbeza.gen6.ui.verticalStack
+
 import android.content.Context
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ComponentRegistry
@@ -9,7 +11,6 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemContainerView
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.layoutWithPadding
 import kotlin.reflect.KClass
 import kotlin.reflect.KFunction
 import kotlin.reflect.full.primaryConstructor
@@ -37,19 +38,15 @@ class RacingMarketContainer(context: Context, val improvedRacingEnabled: Boolean
     private fun applyFirstMeetingLayout() {
         val first = children[0]
         if (first is RacingSwitcherView2) {
-            first.isFirstMeetingRaces = true
+            first.firstMeetingRaces = true
         }
         postLayout = null
     }
 
     override fun onFirstAttach() {
         // Improved racing drops all padding; otherwise the values are 35, 15 and 35 at the bottom.
-        setLayout(
-            layoutWithPadding(
-                (if (improvedRacingEnabled) 0F else 35F),
-                (if (improvedRacingEnabled) 0F else 15F),
-                paddingBottom = (if (improvedRacingEnabled) 0F else 35F)
-            )
+        layout = (
+            verticalStack((if (improvedRacingEnabled) 0F else 35F), (if (improvedRacingEnabled) 0F else 15F), bottomMargin = (if (improvedRacingEnabled) 0F else 35F))
         )
         percentWidth = ScreenMetrics.percentWidth()
         // Keeps the width in step with later viewport changes.
@@ -70,7 +67,7 @@ class RacingMarketContainer(context: Context, val improvedRacingEnabled: Boolean
      * An unknown or missing style logs an error and returns null. Under improved racing an "rg"
      * view is built but dropped, and no error is logged.
      */
-    override fun createComponentView(stem: TopicStem): ComponentView? {
+    override fun createChildInstance(stem: TopicStem): ComponentView? {
         val marketStyle: String? =
             stem.stemData.getString(ComponentRegistry.styleKey)
 
