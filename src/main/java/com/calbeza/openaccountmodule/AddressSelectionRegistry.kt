@@ -17,7 +17,7 @@ class AddressSelectionRegistry {
             // With no active delegate, or an empty cid or regionId, onContinue runs at once and
             // onCancel is never called.
             if (delegate != null && cid.isNotEmpty() && regionId.isNotEmpty()) {
-                delegate.onRegionSelected(cid, regionId, regionName, onContinue, onCancel)
+                delegate.showRegionSelectionForm(cid, regionId, regionName, { onContinue?.invoke() }, { onCancel?.invoke() })
             } else {
                 onContinue?.invoke()
             }

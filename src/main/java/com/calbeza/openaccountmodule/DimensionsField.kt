@@ -22,8 +22,8 @@ class DimensionsField(context: Context) : FormFieldView(context) {
         var w: Int? = 0
         var h: Int? = 0
         UiState.registerObserver { metrix ->
-            w = metrix.width
-            h = metrix.height
+            w = metrix.width.toInt()
+            h = metrix.height.toInt()
         }
         
         return "${w}x${h}"

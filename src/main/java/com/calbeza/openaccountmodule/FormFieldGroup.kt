@@ -35,7 +35,7 @@ class FormFieldGroup(context: Context) : FormFieldView(context) {
         instance = this
 
         layout = verticalStackEqual(
-            bottom = OpenAccountView2.baseFontSize
+            bottomMargin = OpenAccountView2.baseFontSize
         )
 
         percentWidth = ScreenMetrics.fullWidth()
@@ -43,7 +43,7 @@ class FormFieldGroup(context: Context) : FormFieldView(context) {
 
     }
 
-    override fun focusNext() {
+    fun focusNext() {
         focusNextField?.invoke()
     }
 

@@ -61,7 +61,7 @@ class InfoTextRow(context: Context) : LayoutView(context), StemObserver {
         label.stemAttributeName = ComponentRegistry.stemAttributeName()
         // setStem only stores the stem, so the label keeps whichever stem was set before first
         // attach.
-        label.stem = getStem()
+        label.stem = stem
         // Label fills the 44 px row so its centre gravity centres the text vertically too.
         label.height = height
         label.percentWidth = ScreenMetrics.fullWidth()

@@ -1,13 +1,13 @@
 package com.calbeza.openaccountmodule
 
-import com.calbeza.gen6.data.o
+import com.calbeza.gen6.data.DataModel
 
 /**
  * Generated toString prints every field, including password and sessionToken, so never log
  * instances; every field is nullable.
  */
 @ConsistentCopyVisibility
-@o
+@DataModel
 internal data class OnboardingBridgePayload(
     val message: String?,
     val destination: String?,
