@@ -11,7 +11,7 @@ import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
-import com.calbeza.gen6.ui.ScrollPosition
+import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.WebBridgeListener
@@ -55,14 +55,14 @@ class WebCardView(context: Context) : LayoutView(context),
         if (type == JsMessageType.PageRenderEnd) {
             // Posted rather than called directly, so the web view is shown on a later turn of the
             // validator's queue.
-            GlobalState.getValidator().post { showWebView() }
+            GlobalState.validator.postCallback { showWebView() }
         }
         super<WebBridgeListener>.onData(type, data)
     }
 
     override var customUrl: String? = ""
-    private val header: RouteRegistry =
-        RouteRegistry(context)
+    private val header: CardHeaderView =
+        CardHeaderView(context)
 
     override var backgroundColor: Color2 = ThemePresets.PresetSlateGrey0
 
@@ -88,28 +88,28 @@ class WebCardView(context: Context) : LayoutView(context),
 
     override val cardSwitcherColour: Color2 by lazy { defaultColour() }
 
-    override fun switchTopic(topic: String) = super<Card>.switchTopic(topic)
+    override fun selectTopic(topic: String) = super<Card>.selectTopic(topic)
 
     override fun navigateTo(switcherHash: String, locationHash: String) {
         // switcherHash is not used, and only the location hash is loaded.
         this.loadPage(locationHash)
     }
 
-    override var delegate: WeakReference<CardStackDelegate>? = null
+    override var delegate: WeakReference<CardStackListener>? = null
     override var initPageData: String = ""
     override var topic: String = ""
     override var savedSwipeTopics: SwipeTopics? = null
 
     override var slideState = ScrollState()
     override var returningURL: String = ""
-    override var returningScroll: ScrollPosition? = null
+    override var returningScroll: Point2? = null
     override var webView: BridgedWebView? = null
 
     private fun defaultColour(): Color2 = ThemePresets.PresetPewter1
 
     override val isDismissable: Boolean = false
 
-    override var screenshot: CardScreenshot? = null
+    override var screenshot: SnapshotCardView? = null
     override var blackground: ComponentView? = null
 
     // Part of the returning URL after the first "#", with the close marker appended
@@ -168,7 +168,7 @@ class WebCardView(context: Context) : LayoutView(context),
         val image = this.renderToBitmap()
         val imageView = BitmapImageView.fromBitmap(image, context)
         snapshot.addChild(imageView)
-        imageView.setPool(true)
+        imageView.pool = true
         snapshot.width = imageView.width
         snapshot.height = imageView.height
         this.addChild(snapshot)
@@ -186,7 +186,7 @@ class WebCardView(context: Context) : LayoutView(context),
     override fun onSuspendChanged(suspended: Boolean) {}
 
     private fun sendDataReady(snapshot: ComponentView) {
-        GlobalState.getValidator().post { hideSkeleton(snapshot) }
+        GlobalState.validator.postCallback { hideSkeleton(snapshot) }
     }
 
     override fun onBackRatio(ratio: Float, fromBackButton: Boolean) {}
@@ -198,20 +198,20 @@ class WebCardView(context: Context) : LayoutView(context),
         val image = this.renderToBitmap()
 
         val imageView = BitmapImageView.fromBitmap(image, context)
-        imageView.setPreserve(true)
-        imageView.setPool(true)
+        imageView.preserve = true
+        imageView.pool = true
 
         background.addChild(imageView)
 
-        background.width = imageView.getWidth()
-        background.height = imageView.getHeight()
+        background.width = imageView.width
+        background.height = imageView.height
         // Kept out of layout so its size stays that of the captured bitmap.
         background.setIncludeInLayout(false)
         return background
     }
 
-    override fun getUrlForWebView(webView: WebViewRequest): String {
-        return CardRoutes.extractRouteKey(webView.previousURL)
+    override fun getUrlForWebView(webView: WebFooterView): String {
+        return extractRouteKey(webView.previousURL)
     }
 
     override fun refreshCard() {}
@@ -221,10 +221,10 @@ class WebCardView(context: Context) : LayoutView(context),
         webView.addDelegate(this)
         webView.setPercentWidth(ScreenMetrics.fullPercentWidth)
 
-        webView.setY(this.header.getHeight())
+        webView.setY(this.header.height)
         // Height is the card height minus the header and the slide offset. For example, 600 − 50 −
         // 20 gives 530.
-        webView.setHeight(this.height - this.header.getHeight() - this.slideState.measureOnUi())
+        webView.setHeight(this.height - this.header.height - this.slideState.measureOnUi())
 
         // Insert the web view at the bottom of the child list
         this.insertChild(webView, 0)
@@ -234,17 +234,17 @@ class WebCardView(context: Context) : LayoutView(context),
         }
     }
 
-    override fun onWebViewLoaded(webView: BridgedWebView) {
-        super<Card>.onWebViewLoaded(webView)
+    override fun onWebViewAttached(webView: BridgedWebView) {
+        super<Card>.onWebViewAttached(webView)
         // After loading, the web view is detached from this card, so setHeight and viewport
         // changes stop resizing it.
         webView.removeDelegate(this)
         this.webView = null
     }
 
-    override fun handleUrl(url: String): Boolean {
+    override fun shouldHandleUrl(url: String): Boolean {
         // The super result is discarded, and false is always returned.
-        super<WebBridgeListener>.handleUrl(url)
+        super<WebBridgeListener>.shouldHandleUrl(url)
         return false
     }
 
@@ -258,17 +258,19 @@ class WebCardView(context: Context) : LayoutView(context),
             this,
             viewportMetricsChanges = { metrics ->
                 setY(metrics.top)
-                this.webView?.setY(this.header.getHeight())
-                this.webView?.setHeight(this.height - this.header.getHeight())
+                this.webView?.setY(this.header.height)
+                this.webView?.setHeight(this.height - this.header.height)
             }
         )
         this.slideState.animate = true
     }
 
-    override fun setHeight(value: Float) {
-        super.setHeight(value)
-        this.webView?.setHeight(height - this.header.getHeight() - this.slideState.measureOnUi())
-    }
+    override var height: Float
+        get() = super.height
+        set(value) {
+            super.height = value
+            this.webView?.setHeight(height - this.header.height - this.slideState.measureOnUi())
+        }
 
     override fun setY(y: Float) {
         // Positions above the slide offset are ignored entirely.

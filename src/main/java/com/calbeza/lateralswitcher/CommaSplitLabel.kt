@@ -128,9 +128,9 @@ internal class CommaSplitLabel(context: Context) : LayoutView(context), StemObse
 
     /* applies the bold format to all three lines */
     fun applyBoldFormats() {
-        firstLabel.setTextFormat(boldRightFormat)
-        secondLabel.setTextFormat(boldRightFormat)
-        thirdLabel.setTextFormat(boldRightFormat)
+        firstLabel.textFormat = boldRightFormat
+        secondLabel.textFormat = boldRightFormat
+        thirdLabel.textFormat = boldRightFormat
     }
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
@@ -146,9 +146,9 @@ internal class CommaSplitLabel(context: Context) : LayoutView(context), StemObse
 
     fun applyMixedFormats() {
         // The first line is regular and the other lines are bold.
-        firstLabel.setTextFormat(regularRightFormat)
-        secondLabel.setTextFormat(boldRightFormat)
-        thirdLabel.setTextFormat(boldRightFormat)
+        firstLabel.textFormat = regularRightFormat
+        secondLabel.textFormat = boldRightFormat
+        thirdLabel.textFormat = boldRightFormat
     }
 
     override var width: Float
@@ -164,9 +164,9 @@ internal class CommaSplitLabel(context: Context) : LayoutView(context), StemObse
         // The widest line wins, counting labels that are not children; text widths 40, 55 and 30
         // give 55.
         width = listOf(
-            firstLabel.textStyle.width,
-            secondLabel.textStyle.width,
-            thirdLabel.textStyle.width
+            firstLabel.getTextStyle().width.toFloat(),
+            secondLabel.getTextStyle().width.toFloat(),
+            thirdLabel.getTextStyle().width.toFloat()
         ).max()
 
         super.onChildrenUpdate()

@@ -109,9 +109,13 @@ class User {
         private set
     var sessionExpired: Boolean = false
     var hasSession: Boolean = false
+    /** A game reports here (Gaming_SessionStateChanged) that the user's session changed under it. */
+    val sessionState = SessionState()
     var popupSuppressed: Boolean = false
     var popupMessage: String = ""
     var notifications: Boolean = true
+    var pinRequired: Boolean = false
+    var countryType: String = ""
     var rrid: String = ""
     var epochLastLoginTime: String = ""
         private set
