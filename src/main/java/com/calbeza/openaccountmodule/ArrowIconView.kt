@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
@@ -8,8 +10,8 @@ import com.calbeza.gen6.ui.ShapeCanvas
 
 class ArrowIconView(context: Context) : ComponentView(context) {
 
-    private var fillStyle = Theme.ThemeProvider.getPresetWhite()
-    private var strokeStyle = Theme.ThemeProvider.getPresetDarkNavy0()
+    private var fillStyle = ThemePresets.PresetWhite
+    private var strokeStyle = ThemePresets.PresetDarkNavy0
 
     override fun onFirstAttach() {
         this.height = 15f
@@ -26,7 +28,7 @@ class ArrowIconView(context: Context) : ComponentView(context) {
         graphics.drawOval(ScaledRect(0f, 0f, width, width), fillStyle)
 
         // Point tapering down to the bottom edge
-        graphics.fillPolygon(arrayOf(
+        graphics.drawPolygon(arrayOf(
             Point2(0f, 7f),
             Point2(5f, height),
             Point2(6f, height),

@@ -1,5 +1,7 @@
 package com.calbeza.openaccountmodule
 
+import app.theme.ThemePresets
+
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
@@ -10,7 +12,6 @@ import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.openaccountmodule.ThemeProvider
 
 // Row showing the detail text from the stem's data
 internal class StemDetailView(context: Context) : LayoutView(context) {
@@ -27,9 +28,9 @@ internal class StemDetailView(context: Context) : LayoutView(context) {
         markTransparent()
 
         // Null when the stem, its data or the detail attribute is missing.
-        val text = stem?.getStemData()?.getString(ComponentRegistry.detailAttribute())
+        val text = stem?.stemData?.getString(ComponentRegistry.detailAttribute())
 
-        label.setText(text)
+        label.text = text
         label.textFormat = StemDetailView.textStyle
         label.setPercentWidth(ScreenMetrics.fullPercent())
         label.setHeight(height)
@@ -41,13 +42,13 @@ internal class StemDetailView(context: Context) : LayoutView(context) {
         super.onChildrenUpdate()
 
         // Keeps the label centred each time the children are laid out again.
-        ComponentView.alignment().centerHorizontally(this, label)
+        ComponentView.alignment.centerHorizontally(this, label)
     }
 
     companion object {
         val textStyle = TextStyle(
             FontCache.getBold(15f),
-            ThemeProvider.getSlate5(),
+            ThemePresets.PresetSlate5,
             Gravity.center
         )
     }
