@@ -260,8 +260,8 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
         logger.logEvent("cta_click", params)
         // Switches to logged-out only when no login is in progress and no one is logged in. The
         // delegate is always called.
-        if (!SessionManager.getInstance().isLoginInProgress()) {
-            if (!SessionManager.getInstance().isLoggedIn()) {
+        if (!SessionManager.instance.isLoginInProgress) {
+            if (!GlobalState.user.isLoggedIn) {
                 switchToLoggedOut()
             }
         }
@@ -276,9 +276,9 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
             putString("cta_type", "header")
         }
         logger.logEvent("cta_click", params)
-        SessionManager.getInstance().reset()
+        SessionManager.instance.reset()
         if (GlobalState.session?.getValue(ConfigKey.OpenAccount) == "1") {
-            OpenAccountView2.getInstance()?.startOpenAccount()
+            OpenAccountView2.current?.startOpenAccount()
             return
         }
         // Uses the same 0.3 value as the background colour tween.
@@ -297,7 +297,7 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
     }
 
     private fun onAccountButtonTapped(tap: Tap) {
-        SessionManager.getInstance().reset()
+        SessionManager.instance.reset()
     }
 
     private fun loadStem() {
