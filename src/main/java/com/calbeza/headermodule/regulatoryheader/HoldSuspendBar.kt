@@ -29,7 +29,7 @@ import com.calbeza.gen6.ui.withAfterCallback
 import com.calbeza.gen6.util.CountdownTimer
 import com.calbeza.gen6.util.Haptics
 import com.calbeza.gen6.util.ModuleId
-import com.calbeza.loginmodule.LoginManager
+import com.calbeza.loginmodule.SessionManager
 import logfields.LogFieldFactory
 import logging.EntryType
 import logging.LogLevel
@@ -307,7 +307,7 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
             val dialog = ModalDialog(ctx, title, body)
 
             dialog.addButton(MLKey("continue", ModuleId.HeaderModule),
-                action = { LoginManager.current.logout() }
+                action = { SessionManager.instance.logout() }
             )
 
             dialog.show()
