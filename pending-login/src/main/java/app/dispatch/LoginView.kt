@@ -71,7 +71,7 @@ class LoginView(context: Context) : InjectableContainer(context), AnimatedVisibi
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.presetWhite25)
+        graphics.fillRect(rect, ThemePresets.PresetWhite25)
     }
 
     /** The login button was tapped. */

@@ -42,7 +42,7 @@ class LoginView(context: Context) : LoginBaseView(context), AnimatedVisibility, 
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedRect(rect, ThemePresets.presetWhite25, 2f)
+        graphics.drawRoundedRect(rect, ThemePresets.PresetWhite25, 2f)
     }
 
     /** Called by [PasscodeEntryView] once four digits are typed. */

@@ -17,7 +17,7 @@ class MessageView(context: Context) : AttributedTextField(context) {
     override fun onFirstAttach() {
         super.onFirstAttach()
         autosizeToTextHeight = true
-        textFormat = TextStyle(FontCache.Default(15f), ThemePresets.presetCobalt0, Gravity.center, LineBreakMode.byWordWrapping)
+        textFormat = TextStyle(FontCache.Default(15f), ThemePresets.PresetCobalt0, Gravity.center, LineBreakMode.byWordWrapping)
         showMessage(ENTER_PASSCODE_KEY)
     }
 
