@@ -59,7 +59,7 @@ class BrazeMessageHandler2(card: BrazeModule) : WebBridgeListener,
     )
 
     init {
-        ReloadManager.getInstance().addDelegate(this)
+        ReloadManager.instance.addDelegate(this)
     }
 
     /**
