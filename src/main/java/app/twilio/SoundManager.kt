@@ -3,7 +3,7 @@ package app.twilio
 import android.media.AudioManager
 import android.media.SoundPool
 import com.calbeza.sportsbook.App
-import com.calbeza.sportsbook.ResourceIds
+import com.calbeza.sportsbook.R
 
 class SoundManager(private val audioManager: AudioManager) {
 
@@ -43,10 +43,10 @@ class SoundManager(private val audioManager: AudioManager) {
 
         soundPool = SoundPool.Builder().setMaxStreams(1).build()
         soundPool?.setOnLoadCompleteListener(this::onSoundLoaded)
-        App.getContext()?.let { ctx ->
+        App.appContext?.let { ctx ->
             val pool = soundPool ?: return
-            loopSoundId = pool.load(ctx, ResourceIds.Sounds.LOOP, 1)
-            onceSoundId = pool.load(ctx, ResourceIds.Sounds.ONCE, 1)
+            loopSoundId = pool.load(ctx, R.raw.call_ringback, 1)
+            onceSoundId = pool.load(ctx, R.raw.call_disconnect, 1)
         }
 
         ready = true

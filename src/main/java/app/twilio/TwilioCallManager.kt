@@ -66,7 +66,7 @@ class TwilioCallManager : Call.Listener {
     }
 
     private fun setupSpeakerphone() {
-        App.getAppContext()?.apply {
+        App.appContext?.apply {
             audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
             // Speakerphone is switched on when the singleton is built, before any call.
             audioManager!!.isSpeakerphoneOn = true
@@ -116,7 +116,7 @@ class TwilioCallManager : Call.Listener {
         }
 
         // With no current activity, nothing happens: no call is placed and no callback fires.
-        App.getCurrentActivity()?.let { activity ->
+        App.currentActivity?.let { activity ->
             //Setup Volume Control
             previousVolumeStream = activity.getVolumeControlStream()
             // Volume keys control call volume until onDisconnected restores the saved stream.
@@ -195,7 +195,7 @@ class TwilioCallManager : Call.Listener {
             .params(params)
             .build()
         if (connectOptions == null) return
-        App.getAppContext()?.run {
+        App.appContext?.run {
             // Use the au1 Twilio region
             Voice.setRegion("au1")
             // Connect the call
@@ -247,7 +247,7 @@ class TwilioCallManager : Call.Listener {
     override fun onReconnected(connection: Call) {}
 
     override fun onDisconnected(connection: Call, error: CallException?) {
-        App.getCurrentActivity()?.apply {
+        App.currentActivity?.apply {
             setVolumeControlStream(previousVolumeStream ?: AudioManager.USE_DEFAULT_STREAM_TYPE)
         }
 
