@@ -18,7 +18,7 @@ class LocationGeocoder(private val context: Context, private val delegate: Locat
 
     fun reverseGeocode(location: Location, provider: String) {
         // Logged before the lookup so the fix is recorded even when geocoding fails.
-        ApiConfig.logLocation(location, context, provider)
+        ApiConfig.buildLocationResult(location, context, provider)
 
         try {
             val geocoder = Geocoder(context)

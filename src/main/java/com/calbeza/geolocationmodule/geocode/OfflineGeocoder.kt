@@ -37,7 +37,7 @@ class OfflineGeocoder(
         latitude = location.latitude.toFloat()
         longitude = location.longitude.toFloat()
         CoroutineScope(Dispatchers.IO).launch {
-            ApiConfig.logLocation(location, context, provider)
+            ApiConfig.buildLocationResult(location, context, provider)
 
             // After one successful parse, later calls reuse the companion-level cache and skip
             // reading the resource.
