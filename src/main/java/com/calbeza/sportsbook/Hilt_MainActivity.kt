@@ -87,7 +87,9 @@ abstract class Hilt_MainActivity : AppCompatActivity, GeneratedComponentManager<
 
     fun inject() {
         // The flag is set before the casts, so a failing cast is not retried on a later callback.
-        if (!injected) {
+        // Like initViewModel: without the application's generated component there is nothing to
+        // inject from.
+        if (!injected && application is GeneratedComponentManager<*>) {
             injected = true
             // Only the types of the generated component and of this activity are checked here
             generatedComponent() as ActivityInjector
