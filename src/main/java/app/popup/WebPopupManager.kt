@@ -66,7 +66,7 @@ class WebPopupManager : WebBridgeListener, BackDelegate {
             if (jalvedorComponent != null) {
                 instance.popUpManager.enterFullscreen(webView, popUpComponent, jalvedorComponent)
             }
-            BackDelegateRegistry.register(instance)
+            BackDelegateRegistry.promoteDelegate(instance)
         }
 
         /**
@@ -81,7 +81,7 @@ class WebPopupManager : WebBridgeListener, BackDelegate {
          */
         fun resumeFromContext(context: Context) {
             instance.popUpManager.restoreFullscreen(context)
-            BackDelegateRegistry.unregister(instance)
+            BackDelegateRegistry.removeDelegate(instance)
         }
 
         /**

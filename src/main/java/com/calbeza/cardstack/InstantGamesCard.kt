@@ -163,7 +163,7 @@ class InstantGamesCard(
         return background
     }
 
-    override fun resetCard() {
+    override fun onCardReset() {
         // A reload happens only when no replay is in progress and reloads are enabled. Otherwise
         // the call just clears replayInProgress, so a reset that arrives during a replay is used
         // up and the next reset can reload.
@@ -179,11 +179,8 @@ class InstantGamesCard(
         webView?.evaluateScript("window.postMessage('${POPUP_SHOWN_MESSAGE}')")
     }
 
-    override fun isDismissable(): Boolean {
+    override fun isNavigationLocked(): Boolean {
         return false
-    }
-
-    override fun onCardReleased() {
     }
 
     override fun onPageReady2() {
@@ -202,7 +199,7 @@ class InstantGamesCard(
         return super<Card>.getSwipeTopics()
     }
 
-    override fun refreshCard() {
+    override fun onCardRestored() {
     }
 
     override fun onPageReload() {
@@ -224,7 +221,7 @@ class InstantGamesCard(
         }
     }
 
-    override fun onCardAppeared() {
+    override fun onCardReleased() {
         mainModuleDelegate?.clearState()
         delegate?.get()?.onCardRemoved(this)
     }
@@ -232,7 +229,7 @@ class InstantGamesCard(
     override fun onPause2() {
     }
 
-    override fun onCardHidden2() {
+    override fun onCardCreated() {
     }
 
     // The requested offset is ignored; the card is moved back to 0 on the next viewport pass.
@@ -242,7 +239,7 @@ class InstantGamesCard(
 
     override fun getOverScroll(): Float = 0f
 
-    override fun onCardActivated() {
+    override fun onCardDismissed() {
         PopupManager.unregister(this)
         webView?.let {
             // pagehide is dispatched before the Gaming handler is unregistered and the view is
@@ -302,7 +299,7 @@ class InstantGamesCard(
             updateDrawing()
         }
 
-    override fun onCardDeactivated() {
+    override fun onCardPaused() {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {

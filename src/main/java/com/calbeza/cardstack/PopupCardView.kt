@@ -85,9 +85,9 @@ internal class PopupCardView(
     override fun getOverScroll(): Float = 0f
     override fun onValidated() { webView?.evaluateJavascript("window.postMessage('${POPUP_HIDDEN_TOPIC}')") }
     override fun onInvalidated2() { webView?.evaluateJavascript("window.postMessage('${POPUP_SHOWN_TOPIC}')") }
-    override fun isDismissable(): Boolean = false
+    override fun isNavigationLocked(): Boolean = false
 
-    override fun onDetachedCleanup() {
+    override fun onCardDismissed() {
         PopupManager.unregister(this)
         webView?.run {
             // pagehide is sent before the message handler is removed and the view destroyed, so
@@ -209,18 +209,16 @@ internal class PopupCardView(
     override fun onPageReload() { }
     override fun onBackRatio(ratio: Float, fromBackButton: Boolean) { }
 
-    override fun onCardReleased() { }
-
     override fun onFinishLoad() { }
     override fun onPageReady2() { }
 
     override fun onScrollRatio(ratio: Float) { }
 
-    override fun refreshCard() { }
+    override fun onCardRestored() { }
 
-    override fun onCardDeactivated() { }
+    override fun onCardPaused() { }
 
-    override fun onCardAppeared() {
+    override fun onCardReleased() {
         mainModuleDelegate?.clearState()
         delegate?.get()?.onCardRemoved(this)
     }
@@ -230,7 +228,7 @@ internal class PopupCardView(
         delegate?.get()?.onCardRemoved(this)
     }
 
-    override fun onCardHidden2() { }
+    override fun onCardCreated() { }
 
     override fun onCardHidden() {
         if (!WebViewCache.isEnabled()) return
@@ -269,7 +267,7 @@ internal class PopupCardView(
         closeButton.x = width - closeButton.width
     }
 
-    override fun resetCard() {
+    override fun onCardReset() {
         // A pending replay or disabled reloading clears the flag instead of reloading the page.
         if (replayInProgress || !reloadEnabled) replayInProgress = false
         else {

@@ -155,18 +155,18 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
     override fun onBackRatio(ratio: Float, fromBackButton: Boolean) {
     }
 
-    override fun onCardDeactivated() {}
+    override fun onCardPaused() {}
 
     override val swipeTopics: SwipeTopics
         get() = super<Card>.swipeTopics
 
-    override fun onCardActivated() {
+    override fun onCardDismissed() {
         // Activation attaches the observer; the layout callback itself is registered once in
         // onFirstAttach.
         UiState.attachObserver(this, null)
     }
 
-    override fun onCardHidden2() {}
+    override fun onCardCreated() {}
 
     override fun getUrlForWebView(webView: WebFooterView): String {
         return extractRouteKey(webView.previousURL)
@@ -188,8 +188,6 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
 
     override fun onFinishLoad() {}
 
-    override fun onCardReleased() {}
-
     override var height: Float
         get() = super.height
         set(value) {
@@ -204,7 +202,7 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
         return super<Card>.selectTopic(newTopic)
     }
 
-    override fun isDismissable(): Boolean {
+    override fun isNavigationLocked(): Boolean {
         return false
     }
 
@@ -270,7 +268,7 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
         webView?.setHeight(this@WebCard.height)
     }
 
-    override fun refreshCard() {}
+    override fun onCardRestored() {}
 
     override fun onClose4() {}
 
@@ -296,12 +294,12 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
         delegate_.onCardRemoved(this)
     }
 
-    override fun onCardAppeared() {
+    override fun onCardReleased() {
         // Appearing reports the card as removed to the delegate.
         notifyDelegate()
     }
 
-    override fun resetCard() {}
+    override fun onCardReset() {}
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawRoundedRectCorners(rect, ThemePresets.PresetBrown1, CORNER_RADII)

@@ -107,7 +107,7 @@ class WebCardView(context: Context) : LayoutView(context),
 
     private fun defaultColour(): Color2 = ThemePresets.PresetPewter1
 
-    override val isDismissable: Boolean = false
+    override fun isNavigationLocked(): Boolean = false
 
     override var screenshot: SnapshotCardView? = null
     override var blackground: ComponentView? = null
@@ -129,15 +129,15 @@ class WebCardView(context: Context) : LayoutView(context),
             return segments[1] + "+CC;"
         }
 
-    override fun onCardActivated() {
+    override fun onCardDismissed() {
         // Drops the viewport observer registered in onFirstAttach, so later viewport changes no
         // longer move this card.
         UiState.unregisterObserver(this)
     }
 
-    override fun onCardDeactivated() {}
+    override fun onCardPaused() {}
 
-    override fun resetCard() {}
+    override fun onCardReset() {}
 
     override fun onUrlChanged2(url: String, previousUrl: String) {
         // Any URL containing "OC" anywhere is ignored, with no logging.
@@ -214,7 +214,7 @@ class WebCardView(context: Context) : LayoutView(context),
         return extractRouteKey(webView.previousURL)
     }
 
-    override fun refreshCard() {}
+    override fun onCardRestored() {}
 
     override fun scrollWebViewTo(webView: BridgedWebView, scrollToPosition: (() -> Unit)?) {
         this.webView = webView
@@ -282,9 +282,7 @@ class WebCardView(context: Context) : LayoutView(context),
         }
     }
 
-    override fun onCardAppeared() {}
-
-    override fun onCardHidden2() {}
+    override fun onCardCreated() {}
 
     override fun onPause2() {}
 

@@ -56,8 +56,8 @@ class WebFooterView(context: Context) : BridgedWebView(context), WebBridgeListen
             JsMessageType.WebFooter_OddsTypeIdChanged -> updateOddsType(message)
             JsMessageType.ShowShareSheet -> {
                 val content = ShareModule.ShareContent(
-                    shareText = ModuleTranslations.getOrCreate(ModuleId.ShareModule).getTranslation("shareprompt"),
-                    qrUrl = message
+                    subject = ModuleTranslations.getOrCreate(ModuleId.ShareModule).getTranslation("shareprompt"),
+                    body = message
                 )
                 ShareModule.shareCard(context, content)
             }

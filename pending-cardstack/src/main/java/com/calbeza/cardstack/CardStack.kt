@@ -198,11 +198,10 @@ abstract class CardStack(context: Context) : CardStackView(context), CardStackLi
         }
     }
 
-    /** Back press: the top card goes back inside itself first, else it closes. */
+    /** Back press: a card that locks navigation keeps it, else the top card closes. */
     open fun handleBackPressed(): Boolean {
         val card = topCard ?: return false
         if (card.isNavigationLocked()) return true
-        if (card is WebViewCard && card.tryGoBack()) return true
         fromBackButton = true
         removeCard(card)
         fromBackButton = false

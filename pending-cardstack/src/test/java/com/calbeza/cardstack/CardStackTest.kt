@@ -1,0 +1,97 @@
+package com.calbeza.cardstack
+
+import android.content.Context
+import android.os.Looper
+import com.calbeza.gen6.ui.BridgedWebView
+import com.calbeza.gen6.ui.Color2
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.Point2
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.lang.ref.WeakReference
+import java.time.Duration
+
+/** A card pushed on a tab's stack slides in over the tab's page and borrows its web view; closed, it gives it back. */
+@RunWith(RobolectricTestRunner::class)
+class CardStackTest {
+
+    // The view component that injects a stack comes with the program's start; until then the
+    // stack is built as in edit mode, which skips the injection.
+    private class TabStack(context: Context) : CardStack(context) {
+        override fun isInEditMode() = true
+    }
+
+    private class PlainCard(context: Context) : ComponentView(context), Card {
+        val events = mutableListOf<String>()
+        override var blackground: ComponentView? = null
+        override var webView: BridgedWebView? = null
+        override var customUrl: String? = null
+        override var initPageData: String = ""
+        override var topic: String = ""
+        override var lockNavigation: Boolean = false
+        override val removalNavigationURL: String = ""
+        override var returningURL: String = ""
+        override var returningScroll: Point2? = null
+        override val allSwipeTopics: List<String> = emptyList()
+        override val sideSwipeable: Boolean = true
+        override val switcherMenuOpen: Boolean = false
+        override val cardSwitcherColour: Color2 = Color2(0, 1f)
+        override var slideState: ScrollState = ScrollState()
+        override var delegate: WeakReference<CardStackListener>? = null
+        override var cardstack: CardStack? = null
+        override var screenshot: SnapshotCardView? = null
+        override var savedSwipeTopics: SwipeTopics? = null
+        override val supportsFullScreenPresentation: Boolean = false
+        override var requiresPageControl: Boolean = false
+        override var pageControlFeatureEnabled: Boolean = false
+        override fun onCardShown() { events += "shown" }
+        override fun onCardDismissed() { events += "dismissed" }
+        override fun onCardReleased() { events += "released" }
+        override fun navigateTo(switcherHash: String, locationHash: String) {}
+        override fun getUrlForWebView(webView: WebFooterView): String = ""
+        override fun scrollWebViewTo(webView: BridgedWebView, scrollToPosition: (() -> Unit)?) {
+            this.webView = webView
+            events += "webview"
+        }
+        override fun createBackground(context: Context): ComponentView = ComponentView(context)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    @Test
+    fun aPushedCardIsShownOverThePageAndAClosedOneGivesItsPlaceBack() {
+        val context = RuntimeEnvironment.getApplication()
+        val stack = TabStack(context)
+        stack.width = 360f
+        stack.height = 640f
+        stack.onFirstAttach()
+        val page = stack.webView
+
+        val card = PlainCard(context)
+        stack.pushCard(card)
+        idle()
+        assertSame(card, stack.topCard)
+        assertSame(stack, card.cardstack)
+        // a card without a web view of its own shows the tab's, taken out of the foundation
+        assertSame(page, card.webView)
+        assertFalse(page.superview === stack.foundation)
+        assertEquals(listOf("webview", "shown"), card.events)
+
+        assertTrue(stack.handleBackPressed())
+        idle()
+        assertNull(stack.topCard)
+        assertNull(card.cardstack)
+        assertEquals(listOf("webview", "shown", "dismissed", "released"), card.events)
+        assertSame(stack.foundation, page.superview)
+        // nothing left to close
+        assertFalse(stack.closeTopCard())
+    }
+}
