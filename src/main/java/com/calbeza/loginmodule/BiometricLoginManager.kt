@@ -22,7 +22,7 @@ class BiometricLoginManager constructor(val loginAPI: LoginController) : SetupVi
     private var biometricLoginDialogs: BiometricDialogs? = null
     private var lastUsername: String = ""
 
-    private val lazyHelper by lazy { PinSetupRequester() }
+    private val pinSetupRequester by lazy { PinSetupRequester() }
 
     init {
         // Only the first instance starts the biometric login on its own
@@ -241,7 +241,7 @@ class BiometricLoginManager constructor(val loginAPI: LoginController) : SetupVi
     }
 
     private fun getLazyHelper(): PinSetupRequester {
-        return lazyHelper
+        return pinSetupRequester
     }
 
     private fun beginSetup() {
