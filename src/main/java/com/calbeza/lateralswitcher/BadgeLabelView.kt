@@ -95,7 +95,7 @@ class BadgeLabelView(context: Context) : StemView(context) {
         container.height = 55f
         container.layout = withAfterOnce(
             verticalStack(topMargin = 13f)) {
-            width = it.width
+            width = container.width
         }
 
         // Re-centres the container on every viewport change until detachStem stops it.

@@ -14,7 +14,7 @@ class UefaBackgroundView(
     fun createBackgroundImage(): BitmapImageView {
         val bgView =
             BitmapImageView(context).apply {
-                setName("lateralswitcher/UEFA-CL-Background.png")
+                name = "lateralswitcher/UEFA-CL-Background.png"
                 resize(95f, 252f)
                 width = 252f
                 height = 95f
