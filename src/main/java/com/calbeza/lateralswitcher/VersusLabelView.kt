@@ -87,7 +87,7 @@ class VersusLabelView(context: Context) : AutosizeTextView(context), StemObserve
     }
 
     fun subscribeToUpdates() {
-        GlobalState.validator.whenValid {
+        GlobalState.validator.postCallback {
             val availableWidth = Ref.FloatRef()
             UiState.registerObserver {
                 availableWidth.element = it.width - 25
