@@ -174,11 +174,11 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
             Easing.standard(), 0.3f, animations = arrayOf(
                 animate({
                     item.height = it
-                    item.invalidateLayout()
+                    item.requestChildUpdate()
                 }, { item.height }, { 0f }, 0.3f, Easing.standard()).also {
                     // The row leaves the list only once its height reaches 0. The fade runs
                     // alongside.
-                    it.onComplete { item.removeFromSuperview() }
+                    it.onComplete { item.removeFromParent() }
                 },
                 animate({ item.alpha = it }, { 1f }, { 0f }, 0.3f),
             )
@@ -190,10 +190,10 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
             Easing.standard(), 0.3f, 0.3f, arrayOf(
                 animate({
                     item.height = it
-                    item.invalidateLayout()
+                    item.requestChildUpdate()
                 }, { item.height }, { 0f }, 0.3f, Easing.standard()).also {
                     it.onComplete {
-                        item.removeFromSuperview()
+                        item.removeFromParent()
                         // The callback runs after removal, so onRowRemoved sees the updated child
                         // count.
                         cb?.invoke()
@@ -436,7 +436,7 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
     }
 
     private fun getEventsAlertResponded(response: EventAlertsResponse) {
-        spinner.removeFromSuperview()
+        spinner.removeFromParent()
         clearAllPanel.clearAllButton.setUserInteractionEnabled(true)
 
         // Rows are built on the update queue, and the list fades in 0.5s later.
@@ -466,7 +466,7 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
                 item.subscription = subscription
 
                 c.alertsList.addChild(item)
-                c.alertsList.invalidateLayout()
+                c.alertsList.requestChildUpdate()
             }
         }
     }
