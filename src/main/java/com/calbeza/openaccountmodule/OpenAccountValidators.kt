@@ -13,7 +13,7 @@ import com.calbeza.gen6.net.QueryString
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.TextFormatter
 import logging.LogLevel
-import transport.sendRequest
+import network.ErrorReporter.sendRequest
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.util.Calendar
@@ -61,19 +61,19 @@ val ALPHANUMERIC_PATTERN: String = "^[a-zA-Z0-9]*$"
 
 fun Context.validateFieldWithMessage(params: ValidatorFuncParams) {
 
-    params.fieldEntries[0].also { fieldEntryCur_ ->
+    params.myFieldData[0].also { fieldEntryCur_ ->
 
-        val valid = (fieldEntryCur_.rawValue.toFloatOrNull() ?: 0f) > 0f
+        val valid = (fieldEntryCur_.value.toFloatOrNull() ?: 0f) > 0f
         var error: ValidationError? = null
 
         // Without a message stem, a failure is reported with a null error.
-        if (!valid && params.optionalStemData != null) {
+        if (!valid && params.errorStemData != null) {
 
             val labelText = fieldEntryCur_.initialStemData.getString(ComponentRegistry.textKey) ?: fieldEntryCur_.initialStemData.getString(ComponentRegistry.fallbackLabelKey) ?: ""
             val fieldId = fieldEntryCur_.initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
 
-            val paragraphOne = params.optionalStemData!!.getString(ComponentRegistry.textKey)?.replace("{0}", labelText) ?: ""
-            val paragraphTwo = params.optionalStemData!!.getString(ComponentRegistry.secondLineKey)?.replace("{0}", labelText) ?: ""
+            val paragraphOne = params.errorStemData!!.getString(ComponentRegistry.textKey)?.replace("{0}", labelText) ?: ""
+            val paragraphTwo = params.errorStemData!!.getString(ComponentRegistry.secondLineKey)?.replace("{0}", labelText) ?: ""
 
             // A non-empty second line switches to a two-line block. In both lines, {0} becomes the
             // field's label.
@@ -98,10 +98,10 @@ fun Context.validateOptionalField(params: ValidatorFuncParams) {
 
     if (!valid) {
 
-        params.fieldEntries[0].also { fieldEntryCur_ ->
+        params.myFieldData[0].also { fieldEntryCur_ ->
 
             val fieldId = fieldEntryCur_.initialStemData.getString(ComponentRegistry.fieldIdKey)
-            val errorMessage_ = ParagraphBlock(this).also { it.paragraphText = params.optionalStemData?.getString(ComponentRegistry.textKey) }
+            val errorMessage_ = ParagraphBlock(this).also { it.paragraphText = params.errorStemData?.getString(ComponentRegistry.textKey) }
 
             errorCur_ = ValidationError(errorMessage_, fieldId = fieldId)
         }
@@ -113,10 +113,10 @@ fun Context.validateOptionalField(params: ValidatorFuncParams) {
 fun Context.validateNotMatchingDetails(params: ValidatorFuncParams) {
 
     //field to validate
-    val fieldEntryCur_ = params.fieldEntries[0].initialStemData
-    val valuesCur = params.fieldEntries[0].rawValue.lowercase()
+    val fieldEntryCur_ = params.myFieldData[0].initialStemData
+    val valuesCur = params.myFieldData[0].value.lowercase()
 
-    val fieldId = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
+    val fieldId = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
     val comparisonValues = (fieldEntryCur_.getString(ComponentRegistry.comparisonFieldsKey) ?: "").split(",")
 
     var valid = true
@@ -125,9 +125,9 @@ fun Context.validateNotMatchingDetails(params: ValidatorFuncParams) {
     for (alias in comparisonValues) {
 
         //get field to compare
-        val entryCur_  = params.fieldLookupAlias(alias)
+        val entryCur_  = params.getFieldData(alias).takeIf { it.found }
 
-        for (entryValue in (entryCur_?.valueText?.lowercase() ?: "").split(" ")) {
+        for (entryValue in (entryCur_?.value?.lowercase() ?: "").split(" ")) {
 
             val parsedValue = if (alias == "dob") entryValue.split("-")[0] else null
 
@@ -142,7 +142,7 @@ fun Context.validateNotMatchingDetails(params: ValidatorFuncParams) {
     }
 
     // The error view is built and passed even when valid is true.
-    val errorMessage_ = ParagraphBlock(this).also { it.paragraphText = params.optionalStemData?.getString(ComponentRegistry.textKey); it.fieldId = fieldId }
+    val errorMessage_ = ParagraphBlock(this).also { it.paragraphText = params.errorStemData?.getString(ComponentRegistry.textKey); it.fieldId = fieldId }
     val errorCur_ = ValidationError(errorMessage_, fieldId = fieldId)
 
     params.completeHandler(valid, errorCur_)
@@ -157,7 +157,7 @@ fun Context.validateAddressPattern(params: ValidatorFuncParams) {
         return
     }
 
-    val addressCur = params.fieldEntries[0].rawValue
+    val addressCur = params.myFieldData[0].value
     // An empty address always passes.
     if (addressCur.isEmpty()) {
 
@@ -165,7 +165,7 @@ fun Context.validateAddressPattern(params: ValidatorFuncParams) {
         return
     }
 
-    params.fieldEntries[0].also { fieldEntryCur_ ->
+    params.myFieldData[0].also { fieldEntryCur_ ->
 
         val fieldId = fieldEntryCur_.initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
         // A field with no configured pattern passes. containsMatchIn accepts a match anywhere in
@@ -174,7 +174,7 @@ fun Context.validateAddressPattern(params: ValidatorFuncParams) {
         var error: ValidationError? = null
 
         if (!valid) error = ValidationError(
-            ParagraphBlock(this).also { it.paragraphText = params.optionalStemData?.getString(ComponentRegistry.textKey) ?: ""; it.fieldId = fieldId },
+            ParagraphBlock(this).also { it.paragraphText = params.errorStemData?.getString(ComponentRegistry.textKey) ?: ""; it.fieldId = fieldId },
             fieldId = fieldId
         )
 
@@ -191,10 +191,10 @@ fun Context.validateAddressUniqueness(params: ValidatorFuncParams) {
         return
     }
 
-    params.fieldEntries[0].also { fieldEntryCur_ ->
+    params.myFieldData[0].also { fieldEntryCur_ ->
 
         val fieldId = fieldEntryCur_.initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
-        val addressCur = fieldEntryCur_.rawValue.trim()
+        val addressCur = fieldEntryCur_.value.trim()
         var unique = true
 
         for (cur_ in config) {
@@ -203,7 +203,7 @@ fun Context.validateAddressUniqueness(params: ValidatorFuncParams) {
             // unique.
             if (cur_ == fieldId || addressCur.isEmpty()) continue
 
-            val valueCur = params.fieldLookupAlias(cur_)?.valueText?.trim()
+            val valueCur = params.getFieldData(cur_).takeIf { it.found }?.value?.trim()
 
             // The comparison is exact and case-sensitive, after trimming both values.
             if (valueCur?.equals(addressCur) ?: false) {
@@ -216,7 +216,7 @@ fun Context.validateAddressUniqueness(params: ValidatorFuncParams) {
         var errorMessage_: ValidationError? = null
 
         if (!unique) errorMessage_ = ValidationError(
-                ParagraphBlock(this).also { it.paragraphText = params.optionalStemData?.getString(ComponentRegistry.textKey) ?: ""; it.fieldId = fieldId },
+                ParagraphBlock(this).also { it.paragraphText = params.errorStemData?.getString(ComponentRegistry.textKey) ?: ""; it.fieldId = fieldId },
                 fieldId = fieldId
             )
 
@@ -226,17 +226,17 @@ fun Context.validateAddressUniqueness(params: ValidatorFuncParams) {
 
 fun Context.validateNotPoBox(params: ValidatorFuncParams) {
 
-    val addressCur = params.fieldEntries[0].rawValue
+    val addressCur = params.myFieldData[0].value
     val valid = isNotPoBox(addressCur)
 
     var error: ValidationError? = null
 
     if (!valid) {
 
-        params.fieldEntries[0].also { fieldEntryCur_ ->
+        params.myFieldData[0].also { fieldEntryCur_ ->
 
             val fieldId = fieldEntryCur_.initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
-            val paragraph_ = ParagraphBlock(this).also { it.paragraphText = params.optionalStemData?.getString(ComponentRegistry.textKey); it.fieldId = fieldId }
+            val paragraph_ = ParagraphBlock(this).also { it.paragraphText = params.errorStemData?.getString(ComponentRegistry.textKey); it.fieldId = fieldId }
 
             error = ValidationError(paragraph_, fieldId = fieldId)
         }
@@ -266,7 +266,7 @@ private fun isNotPoBox(address: String): Boolean {
 
 fun Context.validateDateOfBirth(params: ValidatorFuncParams) {
 
-    val rawValueCur = params.fieldEntries[0].rawValue
+    val rawValueCur = params.myFieldData[0].value
     val dateParts = rawValueCur.split("-")
 
     var birthYear = -1
@@ -281,21 +281,21 @@ fun Context.validateDateOfBirth(params: ValidatorFuncParams) {
     var birthMonthValid = false
     var birthDayValid = false
 
-    val modelCur = GlobalState.lazyModel.date
+    val modelCur = GlobalState.lazyModel.startTime
 
     // Without a date in the model the field always fails, and every part flag stays false.
     if (modelCur == null) {
 
-        val birthDateField = BirthDateField(this).also {
+        val birthDateField = HeaderLifecycle(this).also {
 
-            it.paragraphText = params.optionalStemData?.getString(ComponentRegistry.textKey)
-            it.fieldId = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
+            it.paragraphText = params.errorStemData?.getString(ComponentRegistry.textKey)
+            it.fieldId = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
             it.birthYearValid = birthYearValid
             it.birthMonthValid = birthMonthValid
             it.birthDayValid = birthDayValid
         }
 
-        val fieldId = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
+        val fieldId = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
         val error = ValidationError(birthDateField, fieldId = fieldId)
 
         params.completeHandler(false, error)
@@ -377,16 +377,16 @@ fun Context.validateDateOfBirth(params: ValidatorFuncParams) {
 
     if (!isValid) {
 
-        val birthDateField = BirthDateField(this).also {
+        val birthDateField = HeaderLifecycle(this).also {
 
-            it.paragraphText = params.optionalStemData?.getString(ComponentRegistry.textKey)
-            it.fieldId = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
+            it.paragraphText = params.errorStemData?.getString(ComponentRegistry.textKey)
+            it.fieldId = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
             it.birthYearValid = birthYearValid
             it.birthMonthValid = birthMonthValid
             it.birthDayValid = birthDayValid
         }
 
-        val fieldId = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
+        val fieldId = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
 
         error = ValidationError(birthDateField, fieldId = fieldId)
     }
@@ -396,15 +396,15 @@ fun Context.validateDateOfBirth(params: ValidatorFuncParams) {
 
 fun Context.validateAlphanumeric(params: ValidatorFuncParams) {
 
-    val valid = params.fieldEntries[0].rawValue.matches(Regex(ALPHANUMERIC_PATTERN))
+    val valid = params.myFieldData[0].value.matches(Regex(ALPHANUMERIC_PATTERN))
     var error: ValidationError? = null
 
     if (!valid) {
 
-        params.fieldEntries[0].also { fieldEntryCur_ ->
+        params.myFieldData[0].also { fieldEntryCur_ ->
 
             val fieldId = fieldEntryCur_.initialStemData.getString(ComponentRegistry.fieldIdKey)
-            val paragraph_ = ParagraphBlock(this).also { it.paragraphText = params.optionalStemData?.getString(ComponentRegistry.textKey); it.fieldId = fieldId }
+            val paragraph_ = ParagraphBlock(this).also { it.paragraphText = params.errorStemData?.getString(ComponentRegistry.textKey); it.fieldId = fieldId }
 
             error = ValidationError(paragraph_, fieldId = fieldId)
         }
@@ -415,7 +415,7 @@ fun Context.validateAlphanumeric(params: ValidatorFuncParams) {
 
 fun Context.validateDateFormat(params: ValidatorFuncParams) {
 
-    val rawValuesCur = params.fieldEntries[0].rawValue
+    val rawValuesCur = params.myFieldData[0].value
     val dateParts = rawValuesCur.split("-")
 
     val birthYear = dateParts.takeIf { it.isNotEmpty() }?.get(0)?.toIntOrNull() ?: -1
@@ -441,16 +441,16 @@ fun Context.validateDateFormat(params: ValidatorFuncParams) {
 
     if (!valid) {
 
-        val birthDateField = BirthDateField(this).also {
+        val birthDateField = HeaderLifecycle(this).also {
 
-            it.paragraphText = params.optionalStemData?.getString(ComponentRegistry.textKey)
-            it.fieldId = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
+            it.paragraphText = params.errorStemData?.getString(ComponentRegistry.textKey)
+            it.fieldId = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
             it.birthYearValid = birthYearValid
             it.birthMonthValid = birthMonthValid
             it.birthDayValid = birthDayValid
         }
 
-        val fieldId = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
+        val fieldId = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
 
         error = ValidationError(birthDateField, fieldId = fieldId)
     }
@@ -460,7 +460,7 @@ fun Context.validateDateFormat(params: ValidatorFuncParams) {
 
 fun Context.validateDateParts(params: ValidatorFuncParams) {
 
-    val dateParts = params.fieldEntries[0].rawValue.split("-")
+    val dateParts = params.myFieldData[0].value.split("-")
 
     val birthYear = dateParts.takeIf { it.isNotEmpty() }?.get(0)?.toIntOrNull() ?: -1
     val birthMonth = dateParts.takeIf { it.size > 1 }?.get(1)?.toIntOrNull() ?: -1
@@ -476,16 +476,16 @@ fun Context.validateDateParts(params: ValidatorFuncParams) {
 
     if (!valid) {
 
-        val birthDateField = BirthDateField(this).also {
+        val birthDateField = HeaderLifecycle(this).also {
 
-            it.paragraphText = params.optionalStemData?.getString(ComponentRegistry.textKey)
-            it.fieldId = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
+            it.paragraphText = params.errorStemData?.getString(ComponentRegistry.textKey)
+            it.fieldId = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
             it.birthYearValid = birthYearValid
             it.birthMonthValid = birthMonthValid
             it.birthDayValid = birthDayValid
         }
 
-        val fieldId = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
+        val fieldId = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
         error = ValidationError(birthDateField, fieldId = fieldId)
     }
 
@@ -494,15 +494,15 @@ fun Context.validateDateParts(params: ValidatorFuncParams) {
 
 fun Context.validateDigitsOnly(params: ValidatorFuncParams) {
 
-    val valid = params.fieldEntries[0].rawValue.matches(Regex(NON_DIGIT_PATTERN))
+    val valid = params.myFieldData[0].value.matches(Regex(NON_DIGIT_PATTERN))
     var error: ValidationError? = null
 
     if (valid) {
 
-        params.fieldEntries[0].also { fieldEntryCur_ ->
+        params.myFieldData[0].also { fieldEntryCur_ ->
 
             val fieldId = fieldEntryCur_.initialStemData.getString(ComponentRegistry.fieldIdKey)
-            val paragraph_ = ParagraphBlock(this).also { it.paragraphText = params.optionalStemData?.getString(ComponentRegistry.textKey); it.fieldId = fieldId }
+            val paragraph_ = ParagraphBlock(this).also { it.paragraphText = params.errorStemData?.getString(ComponentRegistry.textKey); it.fieldId = fieldId }
 
             error = ValidationError(paragraph_, fieldId = fieldId)
 
@@ -514,9 +514,9 @@ fun Context.validateDigitsOnly(params: ValidatorFuncParams) {
 
 fun Context.validatePassword(params: ValidatorFuncParams) {
 
-    val optionFieldEntryCur_ = params.fieldEntries[0].initialStemData
-    val passwordCur_ = params.fieldEntries[0].rawValue
-    val fieldIdCur = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
+    val optionFieldEntryCur_ = params.myFieldData[0].initialStemData
+    val passwordCur_ = params.myFieldData[0].value
+    val fieldIdCur = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
 
     val passwordValidationConfig_ = OpenAccountView2.config?.passwordValidationConfig
     if (passwordValidationConfig_ == null) {
@@ -609,7 +609,7 @@ fun Context.validatePassword(params: ValidatorFuncParams) {
 
                         for (formAlias in validationRule.duplicateFieldEntryIds) {
 
-                            val comparisonValuesCur = (params.fieldLookupAlias(formAlias)?.valueText?.lowercase() ?: "").split(" ")
+                            val comparisonValuesCur = (params.getFieldData(formAlias).takeIf { it.found }?.value?.lowercase() ?: "").split(" ")
 
                             for (comparisonValueCur in comparisonValuesCur) {
 
@@ -665,21 +665,21 @@ fun Context.validatePassword(params: ValidatorFuncParams) {
     }
 
     // A submit trigger always reports invalid here, even when every group meets its requiredScore.
-    allValid = allValid && params.triggerAlias != ComponentRegistry.submitTrigger
+    allValid = allValid && params.trigger != ComponentRegistry.submitTrigger
 
     var errorsCur: ValidationError? = null
 
     // Blur, next-step and open-account triggers get the short paragraph message. Any other trigger
     // gets the full criteria list. In both cases an error view is passed, even when allValid is
     // true.
-    if (!setOf(ComponentRegistry.blurTrigger, ComponentRegistry.nextStepTrigger, ComponentRegistry.openAccountTrigger).contains(params.triggerAlias)) {
+    if (!setOf(ComponentRegistry.blurTrigger, ComponentRegistry.nextStepTrigger, ComponentRegistry.openAccountTrigger).contains(params.trigger)) {
 
         errorsCur = ValidationError(CriteriaListView(this).also {it.listItems = criteriaListItemConfig}, fieldId = fieldIdCur)
 
     }
 
     else
-        errorsCur = ValidationError(ParagraphBlock(this).also { it.paragraphText = params.optionalStemData?.getString(ComponentRegistry.textKey) ?: ""; it.fieldId = fieldIdCur}, fieldId = fieldIdCur)
+        errorsCur = ValidationError(ParagraphBlock(this).also { it.paragraphText = params.errorStemData?.getString(ComponentRegistry.textKey) ?: ""; it.fieldId = fieldIdCur}, fieldId = fieldIdCur)
 
     params.completeHandler(allValid, errorsCur)
 }
@@ -687,15 +687,15 @@ fun Context.validatePassword(params: ValidatorFuncParams) {
 fun Context.validateFieldLength(params: ValidatorFuncParams) {
 
     // A missing or non-numeric expected length becomes 0, so only an empty value passes.
-    val expectedLength = (params.fieldEntries[0].initialStemData.getString(ComponentRegistry.expectedLengthKey) ?: "").toIntOrNull() ?: 0
-    val rawValueCur = params.fieldEntries[0].rawValue
+    val expectedLength = (params.myFieldData[0].initialStemData.getString(ComponentRegistry.expectedLengthKey) ?: "").toIntOrNull() ?: 0
+    val rawValueCur = params.myFieldData[0].value
     val valid = rawValueCur.length == expectedLength
     var error: ValidationError? = null
 
     if (!valid) {
 
-        val fieldId = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
-        val paragraph_ = ParagraphBlock(this).also { it.paragraphText = params.optionalStemData?.getString(ComponentRegistry.textKey) ?: ""; it.fieldId = fieldId }
+        val fieldId = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
+        val paragraph_ = ParagraphBlock(this).also { it.paragraphText = params.errorStemData?.getString(ComponentRegistry.textKey) ?: ""; it.fieldId = fieldId }
 
         error = ValidationError(paragraph_, fieldId = fieldId)
     }
@@ -705,23 +705,23 @@ fun Context.validateFieldLength(params: ValidatorFuncParams) {
 
 fun Context.sendMobileValidation(params: ValidatorFuncParams) {
 
-    val telEntryCur = params.fieldLookupAlias("tel")
-    val altTelEntryCur = params.fieldLookupAlias("#tel")
+    val telEntryCur = params.getFieldData("tel").takeIf { it.found }
+    val altTelEntryCur = params.getFieldData("#tel").takeIf { it.found }
     // The "tel" alias is preferred over "#tel". If neither exists, an empty number is sent.
-    val telCur = telEntryCur?.valueText ?: if (altTelEntryCur != null) altTelEntryCur.valueText else ""
+    val telCur = telEntryCur?.value ?: if (altTelEntryCur != null) altTelEntryCur.value else ""
 
     val query = QueryString().also { it["n"] = telCur }
 
-    val codeCur = params.fieldLookupAlias("code")
+    val codeCur = params.getFieldData("code").takeIf { it.found }
 
     if (codeCur != null) {
         // The dialling code gets a "+" prefix and is sent only when it is non-empty.
-        if (codeCur.valueText!!.length > 0) { query["isd"] = "+" + codeCur.valueText }
+        if (codeCur.value!!.length > 0) { query["isd"] = "+" + codeCur.value }
     } else {
 
-        val codeCur = params.fieldLookupAlias("#code")
+        val codeCur = params.getFieldData("#code").takeIf { it.found }
         if (codeCur != null)
-            if (codeCur.valueText!!.length > 0) { query["isd"] = "+" + codeCur.valueText }
+            if (codeCur.value!!.length > 0) { query["isd"] = "+" + codeCur.value }
     }
 
     query["cid"] = GlobalState.lazyHandlerTwo.cid
@@ -745,8 +745,8 @@ fun Context.sendMobileValidation(params: ValidatorFuncParams) {
 
 private fun showBlankFieldError(params: ValidatorFuncParams, context: Context) {
 
-    val fieldId = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
-    val view_ = ParagraphBlock(context).also { it.paragraphText = params.optionalStemData?.getString(ComponentRegistry.textKey) ?: ""; it.fieldId = fieldId }
+    val fieldId = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
+    val view_ = ParagraphBlock(context).also { it.paragraphText = params.errorStemData?.getString(ComponentRegistry.textKey) ?: ""; it.fieldId = fieldId }
 
     params.completeHandler(false, ValidationError(view_, fieldId = fieldId))
 }
@@ -766,8 +766,8 @@ private fun handleTelValidatedResponse(params: ValidatorFuncParams, context: Con
     if (isValid) GlobalState.lazyHandlerOne.disposeStem(vStem)
     else {
 
-        val errFieldId = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
-        val errView = ParagraphBlock(context).also { it.paragraphText = params.optionalStemData?.getString(ComponentRegistry.textKey) ?: ""
+        val errFieldId = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
+        val errView = ParagraphBlock(context).also { it.paragraphText = params.errorStemData?.getString(ComponentRegistry.textKey) ?: ""
             it.fieldId = errFieldId
         }
 
@@ -779,21 +779,21 @@ private fun handleTelValidatedResponse(params: ValidatorFuncParams, context: Con
 
 fun Context.validateNumericRange(params: ValidatorFuncParams) {
 
-    val entryCur_ = params.fieldEntries[0]
-    val hasLeadingZero = entryCur_.rawValue.length > 0 && entryCur_.rawValue.first() == '0'
+    val entryCur_ = params.myFieldData[0]
+    val hasLeadingZero = entryCur_.value.length > 0 && entryCur_.value.first() == '0'
 
-    val fieldLookup = params.fieldLookupAlias
+    val fieldLookup = params.getFieldData
     val selectorAliasCur_ = entryCur_.initialStemData.getString(ComponentRegistry.selectorFieldKey)
     val selectorField = fieldLookup(selectorAliasCur_ ?: "")
 
     // If the selector field is missing or inactive, the value is accepted without any range check.
-    if (selectorField?.isActive != true) {
+    if (selectorField?.found != true) {
         params.completeHandler(true, null)
         return
     }
 
     // the selector's value picks the range entry; index 0 is skipped
-    val selectedIndex = (selectorField.valueText?.toIntOrNull() ?: 0) + 1
+    val selectedIndex = (selectorField.value?.toIntOrNull() ?: 0) + 1
     val rangeOptions = entryCur_.initialStemData.getString(ComponentRegistry.rangeOptionsKey)?.split("#") ?: emptyList()
     // A missing entry or "-1" means no range applies, and the field passes.
     var maximum = if (rangeOptions.size > selectedIndex) rangeOptions[selectedIndex] else "-1"
@@ -812,10 +812,10 @@ fun Context.validateNumericRange(params: ValidatorFuncParams) {
     else minimum = "10"
 
     // Text that does not parse as a number counts as 0 and is still compared with the range.
-    val valueCur = entryCur_.rawValue.toFloatOrNull() ?: 0f
+    val valueCur = entryCur_.value.toFloatOrNull() ?: 0f
 
     // a leading zero is allowed for values below one written as "0.x"
-    val leadingZeroInvalid = if (entryCur_.rawValue.indexOf(".") > -1 && entryCur_.rawValue.length > 1 && valueCur >= 0f && valueCur < 1f && entryCur_.rawValue[1] == '.') false else hasLeadingZero
+    val leadingZeroInvalid = if (entryCur_.value.indexOf(".") > -1 && entryCur_.value.length > 1 && valueCur >= 0f && valueCur < 1f && entryCur_.value[1] == '.') false else hasLeadingZero
 
     val max_ = maximum.toFloatOrNull() ?: 0f
     val min_ = minimum.toFloatOrNull() ?: 0f
@@ -824,12 +824,12 @@ fun Context.validateNumericRange(params: ValidatorFuncParams) {
 
     var error: ValidationError? = null
 
-    if (!valid && params.optionalStemData != null) {
+    if (!valid && params.errorStemData != null) {
 
         val fieldId = entryCur_.initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
 
         // {0} and {1} receive the range strings exactly as configured, not the parsed floats.
-        val messageCur = (params.optionalStemData!!.getString(ComponentRegistry.textKey) ?: "")
+        val messageCur = (params.errorStemData!!.getString(ComponentRegistry.textKey) ?: "")
             .replace("{0}", minimum)
             .replace("{1}", maximum)
 
@@ -842,8 +842,8 @@ fun Context.validateNumericRange(params: ValidatorFuncParams) {
 
 fun Context.validateRegexFromConfig(params: ValidatorFuncParams) {
 
-    val textCur = params.fieldEntries[0].rawValue
-    val initialStemData = params.fieldEntries[0].initialStemData
+    val textCur = params.myFieldData[0].value
+    val initialStemData = params.myFieldData[0].initialStemData
 
     val regexRaw = initialStemData.getString(ComponentRegistry.regexKey)
     // The pattern is stored URL-encoded. Without one, the general-characters pattern is used, and
@@ -855,10 +855,10 @@ fun Context.validateRegexFromConfig(params: ValidatorFuncParams) {
     var error: ValidationError? = null
 
     if (!valid)
-        params.fieldEntries[0].also { fieldEntryCur_ ->
+        params.myFieldData[0].also { fieldEntryCur_ ->
 
             val fieldId = fieldEntryCur_.initialStemData.getString(ComponentRegistry.fieldIdKey)
-            val paragraph_ = ParagraphBlock(this).also { it.paragraphText = params.optionalStemData?.getString(ComponentRegistry.textKey); it.fieldId = fieldId }
+            val paragraph_ = ParagraphBlock(this).also { it.paragraphText = params.errorStemData?.getString(ComponentRegistry.textKey); it.fieldId = fieldId }
 
             error = ValidationError(paragraph_, fieldId = fieldId)
         }
@@ -868,10 +868,10 @@ fun Context.validateRegexFromConfig(params: ValidatorFuncParams) {
 
 fun Context.validateUsername(params: ValidatorFuncParams) {
 
-    val textCur = params.fieldEntries[0].rawValue
+    val textCur = params.myFieldData[0].value
     if (textCur.isEmpty()) return
 
-    val initialStemData = params.fieldEntries[0].initialStemData
+    val initialStemData = params.myFieldData[0].initialStemData
     val lengthParts = initialStemData.getString(ComponentRegistry.lengthRangeKey)?.split(",")
     val minimum = lengthParts?.takeIf { it.isNotEmpty() }?.get(0)?.toIntOrNull()
     val maximum = lengthParts?.takeIf { it.size > 1 }?.get(1)?.toIntOrNull()
@@ -925,16 +925,16 @@ fun Context.validateUsername(params: ValidatorFuncParams) {
 
     val valid = valuesValid && hasValidWords
 
-    val triggered = valid && params.triggerAlias != ComponentRegistry.submitTrigger
+    val triggered = valid && params.trigger != ComponentRegistry.submitTrigger
 
-    var firstName = params.fieldLookupAlias("first_name")?.valueText ?: ""
+    var firstName = params.getFieldData("first_name").takeIf { it.found }?.value ?: ""
     // The pattern is applied again until nothing matches, because removing one match can join the
     // characters around it into a new match.
     while (config.validCharactersRegex.pattern.containsMatchIn(firstName))
 
         firstName = config.validCharactersRegex.pattern.replace(firstName, "")
 
-    var lastName = params.fieldLookupAlias("last_name")?.valueText ?: ""
+    var lastName = params.getFieldData("last_name").takeIf { it.found }?.value ?: ""
     while (config.validCharactersRegex.pattern.containsMatchIn(lastName))
         lastName = config.validCharactersRegex.pattern.replace(lastName, "")
 
@@ -954,7 +954,7 @@ fun Context.validateUsername(params: ValidatorFuncParams) {
 
             if (data.isEmpty()) {
 
-                val errFieldId = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
+                val errFieldId = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
                 val errView = ParagraphBlock(this).also { it.paragraphText = initialStemData.getString(ComponentRegistry.textKey); it.fieldId = errFieldId }
 
                 params.completeHandler(true, ValidationError(errView, fieldId = errFieldId))
@@ -972,7 +972,7 @@ fun Context.validateUsername(params: ValidatorFuncParams) {
             // A userType of "DU" marks the username as taken. Any other value counts as available.
             val isTaken = childStem.stemData.getString(ComponentRegistry.userTypeKey) == "DU"
 
-            val errFieldId = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
+            val errFieldId = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
             val errView = ParagraphBlock(this).also { it.paragraphText = initialStemData.getString(ComponentRegistry.textKey); it.fieldId = errFieldId }
 
             params.completeHandler((!isTaken), ValidationError(errView, fieldId = errFieldId))
@@ -997,10 +997,10 @@ fun Context.validateUsername(params: ValidatorFuncParams) {
         return
     }
 
-    if (setOf(ComponentRegistry.blurTrigger, ComponentRegistry.nextStepTrigger, ComponentRegistry.openAccountTrigger).contains(params.triggerAlias)) {
+    if (setOf(ComponentRegistry.blurTrigger, ComponentRegistry.nextStepTrigger, ComponentRegistry.openAccountTrigger).contains(params.trigger)) {
 
-        val fieldId = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
-        val errView = ParagraphBlock(this).also { it.paragraphText = params.optionalStemData?.getString(ComponentRegistry.textKey); it.fieldId = fieldId }
+        val fieldId = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
+        val errView = ParagraphBlock(this).also { it.paragraphText = params.errorStemData?.getString(ComponentRegistry.textKey); it.fieldId = fieldId }
 
         // Reaching this point means triggered is false, because the triggered branch returned
         // earlier. The result reported here is therefore always invalid.
@@ -1017,7 +1017,7 @@ fun Context.validateUsername(params: ValidatorFuncParams) {
             it.lastName = lastName
         }
 
-        val fieldId = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
+        val fieldId = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
 
         params.completeHandler(triggered, ValidationError(errView, fieldId = fieldId))
     }
@@ -1037,8 +1037,8 @@ private fun Context.reportUsernameError(textCur: String, firstName: String, last
     )
 
     val errView = ParagraphBlock(this)
-    val fieldId = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
-    errView.paragraphText = params.optionalStemData?.getString(ComponentRegistry.textKey)
+    val fieldId = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
+    errView.paragraphText = params.errorStemData?.getString(ComponentRegistry.textKey)
     errView.fieldId = fieldId
 
     params.completeHandler(false, ValidationError(errView, fieldId = fieldId))
@@ -1051,11 +1051,11 @@ fun Context.showFieldError(params: ValidatorFuncParams) {
     val valid = false
     var error: ValidationError? = null
 
-    if (params.optionalStemData != null) {
+    if (params.errorStemData != null) {
         val errorView = ParagraphBlock(this).also {
 
-            it.paragraphText = params.optionalStemData?.getString(ComponentRegistry.textKey) ?: ""
-            it.fieldId = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
+            it.paragraphText = params.errorStemData?.getString(ComponentRegistry.textKey) ?: ""
+            it.fieldId = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey) ?: ""
         }
 
         error = ValidationError().also { it.primary = errorView }
@@ -1066,9 +1066,9 @@ fun Context.showFieldError(params: ValidatorFuncParams) {
 
 fun Context.validateLengthRange(params: ValidatorFuncParams) {
 
-    val initialStemData = params.fieldEntries[0].initialStemData
+    val initialStemData = params.myFieldData[0].initialStemData
     val lengthRangeData = initialStemData.getString(ComponentRegistry.lengthRangeKey)
-    val textCur = params.fieldEntries[0].rawValue
+    val textCur = params.myFieldData[0].value
     // An empty value always passes. Non-empty text is checked against both bounds, inclusive. For
     // example, with "3,8", "ab" fails and "abcdefgh" passes.
     var valid = textCur.length == 0
@@ -1089,8 +1089,8 @@ fun Context.validateLengthRange(params: ValidatorFuncParams) {
 
     if (!valid) {
 
-        val fieldId = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
-        val errView = ParagraphBlock(this).also { it.paragraphText = params.optionalStemData?.getString(ComponentRegistry.textKey); it.fieldId = fieldId}
+        val fieldId = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
+        val errView = ParagraphBlock(this).also { it.paragraphText = params.errorStemData?.getString(ComponentRegistry.textKey); it.fieldId = fieldId}
 
         error = ValidationError(errView, fieldId = fieldId)
     }
@@ -1101,7 +1101,7 @@ fun Context.validateLengthRange(params: ValidatorFuncParams) {
 
 fun Context.validateReferralCode(params: ValidatorFuncParams) {
 
-    val codeCur = params.fieldEntries[0].rawValue
+    val codeCur = params.myFieldData[0].value
     var error: ValidationError? = null
 
     // An empty code is accepted without a request.
@@ -1115,8 +1115,8 @@ fun Context.validateReferralCode(params: ValidatorFuncParams) {
 
         val view_ = ParagraphBlock(this).also {
 
-            it.fieldId = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
-            it.paragraphText = params.optionalStemData?.getString(ComponentRegistry.textKey)
+            it.fieldId = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
+            it.paragraphText = params.errorStemData?.getString(ComponentRegistry.textKey)
         }
 
         error = ValidationError(view_)
@@ -1130,8 +1130,8 @@ fun Context.validateReferralCode(params: ValidatorFuncParams) {
         error = ValidationError()
 
         val errView_ = ParagraphBlock(this).also {
-            it.fieldId = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
-            it.paragraphText = params.optionalStemData?.getString(ComponentRegistry.textKey)
+            it.fieldId = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
+            it.paragraphText = params.errorStemData?.getString(ComponentRegistry.textKey)
         }
         error!!.primary = errView_
 
@@ -1151,8 +1151,8 @@ fun Context.validateReferralCode(params: ValidatorFuncParams) {
 
                     val view_ = ParagraphBlock(this).also {
 
-                        it.fieldId = params.fieldEntries[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
-                        it.paragraphText = params.optionalStemData?.getString(ComponentRegistry.textKey)
+                        it.fieldId = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
+                        it.paragraphText = params.errorStemData?.getString(ComponentRegistry.textKey)
                     }
 
                     error = ValidationError(view_)
