@@ -710,22 +710,22 @@ fun Context.sendMobileValidation(params: ValidatorFuncParams) {
     // The "tel" alias is preferred over "#tel". If neither exists, an empty number is sent.
     val telCur = telEntryCur?.value ?: if (altTelEntryCur != null) altTelEntryCur.value else ""
 
-    val query = QueryString().also { it["n"] = telCur }
+    val query = QueryString().also { it.put("n", telCur) }
 
     val codeCur = params.getFieldData("code").takeIf { it.found }
 
     if (codeCur != null) {
         // The dialling code gets a "+" prefix and is sent only when it is non-empty.
-        if (codeCur.value!!.length > 0) { query["isd"] = "+" + codeCur.value }
+        if (codeCur.value!!.length > 0) { query.put("isd", "+" + codeCur.value) }
     } else {
 
         val codeCur = params.getFieldData("#code").takeIf { it.found }
         if (codeCur != null)
-            if (codeCur.value!!.length > 0) { query["isd"] = "+" + codeCur.value }
+            if (codeCur.value!!.length > 0) { query.put("isd", "+" + codeCur.value) }
     }
 
-    query["cid"] = GlobalState.lazyHandlerTwo.cid
-    query["csid"] = GlobalState.lazyHandlerTwo.csid
+    query.put("cid", GlobalState.lazyHandlerTwo.cid)
+    query.put("csid", GlobalState.lazyHandlerTwo.csid)
 
     // The old tel_validated stem is removed first, so that the response handler only sees a stem
     // parsed from this reply.
@@ -945,9 +945,9 @@ fun Context.validateUsername(params: ValidatorFuncParams) {
         val client_ = AccountRequestHeaders()
         val query = QueryString().also {
 
-            it["username"] = textCur
-            it["firstname"] = firstName
-            it["surname"] = lastName
+            it.put("username", textCur)
+            it.put("firstname", firstName)
+            it.put("surname", lastName)
         }
 
         client_.onSuccess { data ->
