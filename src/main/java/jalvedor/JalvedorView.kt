@@ -24,7 +24,7 @@ import com.calbeza.gen6.ui.AnimatedVisibility
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.Easing
 import com.calbeza.gen6.ui.JsMessageType
-import com.calbeza.gen6.ui.LayerBehavior
+import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.NativeAppCallback
 import com.calbeza.gen6.ui.NativeCallbacks
@@ -57,20 +57,12 @@ import kotlin.text.Charsets
  */
 class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.data.JalvedorView, WebBridgeListener, NavigationDelegate, SportsConfigListener, BackDelegate, AnimatedVisibility, PopUpListener, UserPropertyListener {
 
-    private var currentBetCount = 0
-
-    override fun setCurrentBetCount(value: Int) {
-        currentBetCount = value
-    }
-
-    override fun getCurrentBetCount(): Int {
-        return currentBetCount
-    }
+    override var currentBetCount = 0
 
     private var isExpanded = false
     private var receipt = false
-    private var jalvedorType: BetType? = null
-    private var editBetsModule: EditBetsModule? = null
+    override var jalvedorType: BetType? = null
+    override var editBetsModule: EditBetsModule? = null
 
     private var jalvedorClearedCallback: (() -> Unit)? = null
     private var pendingCallback: (() -> Unit)? = null
@@ -81,12 +73,12 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
     private var slipX = 0f
 
     override fun shouldHandleTouch(point: Point2, event: MotionEvent?): Boolean {
-        val localY = point.yValue - y // convert to local
+        val localY = point.y - y // convert to local
         if (visibleHeight <= 0f) return false
         // The slip sits at the bottom of this view, so only the lowest visibleHeight pixels take
         // touches. For example, with height 800 and visibleHeight 120, any localY below 680 falls
         // through to views underneath.
-        if (localY < getHeight() - visibleHeight) return false // outside visible slip region
+        if (localY < height - visibleHeight) return false // outside visible slip region
         if (isHiding) return false // don't intercept during hide animation
         return true
     }
@@ -95,8 +87,8 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
         // The rect's top is measured up from the bottom edge. For example, height 800 and
         // slipHeight 300 give a capture starting at y 500. The values come from the last
         // JalvedorSlipPosition message and are all zero before one arrives.
-        val rect = ScaledRect(slipX, getHeight() - slipHeight, slipWidth, slipHeight)
-        webView.captureBitmap(rect) { bitmap -> closure(bitmap) }
+        val rect = ScaledRect(slipX, height - slipHeight, slipWidth, slipHeight)
+        webView.captureSnapshot(rect) { bitmap -> closure(bitmap) }
     }
 
     private var slideAnimation: Tween? = null
@@ -115,9 +107,10 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
         jalvedorClearedCallback = value
     }
 
-    override fun isJalvedorOpen(): Boolean {
-        return this.receipt
-    }
+    override fun setOnDismissCallback(callback: () -> Unit) = setJalvedorClearedCallback(callback)
+
+    override val isJalvedorOpen: Boolean
+        get() = this.receipt
 
     private var isHiding = false
     private var isShown = false
@@ -135,7 +128,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
         NavigationTab.OFFERS to true
     )
 
-    private var webView = BridgedWebView(context)
+    override var webView = BridgedWebView(context)
     private var attachedWebView: BridgedWebView? = null
     /**
      * These lists hold the bets forwarded so far, so attachWebView can rebuild a new view.
@@ -143,30 +136,6 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
      */
     private val addedBets = ArrayList<String>()
     private val builderBets = ArrayList<String>()
-
-    override fun setWebView(value: BridgedWebView) {
-        webView = value
-    }
-
-    override fun getWebView(): BridgedWebView {
-        return webView
-    }
-
-    override fun setJalvedorType(value: BetType?) {
-        this.jalvedorType = value
-    }
-
-    override fun getJalvedorType(): BetType? {
-        return this.jalvedorType
-    }
-
-    override fun setEditBetsModule(value: EditBetsModule?) {
-        this.editBetsModule = value
-    }
-
-    override fun getEditBetsModule(): EditBetsModule? {
-        return this.editBetsModule
-    }
 
     override fun setSkipConfirmBet(skip: Boolean) {
         webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.JalvedorSkipConfirm_UpdateValue) + "(" + skip + ")")
@@ -181,7 +150,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
      * Only one callback waits at a time, and a second call replaces the first. The waiting
      * callback runs on the next JalvedorPosition message.
      */
-    override fun runAfterPositionUpdate(callback: () -> Unit) {
+    fun runAfterPositionUpdate(callback: () -> Unit) {
         webView.refresh()
         // Without a visible slip there is no position update to wait for
         if (visibleHeight == 0f) {
@@ -309,7 +278,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
         webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.SetCCRMOfferStatus) + "(" + GlobalState.user().ccrmOfferStatus() + ")")
     }
 
-    override fun getVisibilityMode(): LayerBehavior.Mode = LayerBehavior.Mode.None
+    override val visibilityMode: PopupManager.PopupPosition get() = PopupManager.PopupPosition.None
 
     override fun onPageReady() {
 
@@ -327,16 +296,14 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
 
     }
 
-    override fun getHeight(): Float  {
-        return super.getHeight()
-    }
-
-    override fun setHeight(value: Float) {
+    override var height: Float
+        get() = super.height
+        set(value) {
         // The early return skips resizing the web view when the height is unchanged.
-        if(super.getHeight() == value) return
-        super.setHeight(value)
+        if(super.height == value) return
+        super.height = value
 
-        webView.setHeight(super.getHeight())
+        webView.setHeight(super.height)
     }
 
     override fun setY(value: Float) {
@@ -381,16 +348,16 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
                         "isReceipt" -> setReceipt(jsonData.getBoolean(key))
                         "jalvedorType" -> {
                             // An unknown code leaves jalvedorType null.
-                            setJalvedorType(BetType.values().find { it.code == jsonData.getInt(key) })
+                            jalvedorType = BetType.values().find { it.code == jsonData.getInt(key) }
                         }
-                        "betCount" -> setCurrentBetCount(jsonData.getString(key).toInt())
+                        "betCount" -> currentBetCount = jsonData.getString(key).toInt()
                     }
                 }
 
                 // A count of zero, whether sent now or kept from an earlier message, fires the
                 // clear callback once after 0.2s. The callback is read when the delay ends, so one
                 // set during the delay is the one that runs.
-                if (getCurrentBetCount() == 0) {
+                if (currentBetCount == 0) {
                     after(0.2f) {
                         jalvedorClearedCallback?.invoke()
                         jalvedorClearedCallback = null
@@ -612,7 +579,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
     override fun onChildrenUpdate() {
         super.onChildrenUpdate()
         // This keeps the web view the same height as this view after children change.
-        webView.setHeight(getHeight())
+        webView.setHeight(height)
     }
 
     override fun onFinishLoad() {

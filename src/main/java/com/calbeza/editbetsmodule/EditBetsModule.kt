@@ -114,7 +114,7 @@ class EditBetsModule : com.calbeza.gen6.data.EditBetsModule {
                 JsonUtil.fromReader(it, EditBetsPayload::class.java)
             }
         } catch (e: Exception) {
-            GlobalState.dataFactory.log("Failed to decode JalveDorPayload", LogLevel.ERROR, mapOf(Pair("Error", e.message ?: "")))
+            GlobalState.logger().log("Failed to decode JalveDorPayload", LogLevel.ERROR, mapOf(Pair("Error", e.message ?: "")))
             null
         }
 
