@@ -139,7 +139,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
 
     override fun setSkipConfirmBet(skip: Boolean) {
         webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.JalvedorSkipConfirm_UpdateValue) + "(" + skip + ")")
-        UserPreferences.putBoolean(FeatureFlagKey.SKIP_CONFIRM_BET_ENABLED, skip)
+        UserPreferences.setBooleanPref(FeatureFlagKey.SKIP_CONFIRM_BET_ENABLED, skip)
     }
 
     override fun setReceipt(value: Boolean) {
@@ -270,7 +270,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
         }
     }
 
-    override fun onPageDataReceived(pageData: String, flags: Int?) {
+    override fun onPageSelected(pageData: String, flags: Int?) {
 
     }
 
@@ -339,7 +339,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
 
                 // A missing "enabled" key stores false. Only a string equal to "true", ignoring
                 // case, stores true.
-                UserPreferences.putBoolean(FeatureFlagKey.SKIP_CONFIRM_BET_ENABLED, enabled ?: false)
+                UserPreferences.setBooleanPref(FeatureFlagKey.SKIP_CONFIRM_BET_ENABLED, enabled ?: false)
             }
             JsMessageType.JalvedorWebView_JalvedorPropertiesChanged  -> {
                 val jsonData = JSONObject(data.toString(Charsets.UTF_8))
@@ -612,7 +612,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
     override fun setAcceptOddsChange(state: SwitchState) {
         // The web view is told the new state, and the same value is stored in preferences.
         webView.invokeJsMethod(NativeAppCallback.JalvedorAcceptOddsChange, state.value)
-        UserPreferences.putValue(PreferenceKey.ACCEPT_ODDS_CHANGE, state.value)
+        UserPreferences.setStringPref(PreferenceKey.ACCEPT_ODDS_CHANGE, state.value)
     }
 
     override fun showMessage(type: String, message: String) {
