@@ -428,8 +428,15 @@ open class ComponentView(context: Context) : ViewGroup(context),
         @JvmName("userInteractionEnabledValue") get() = isUserInteractionEnabled()
         @JvmName("userInteractionEnabledSet") set(value) = setUserInteractionEnabled(value)
 
+    /**
+     * Whether this view takes a touch at [point] (dp, in the superview's space); false lets the
+     * touch fall through to the views underneath.
+     */
+    open fun shouldHandleTouch(point: Point2, event: MotionEvent?): Boolean = true
+
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         if (!isUserInteractionEnabled()) return false
+        if (!shouldHandleTouch(Point2(divideByDensity(ev.x) + x, divideByDensity(ev.y) + y), ev)) return false
         return super.dispatchTouchEvent(ev)
     }
 

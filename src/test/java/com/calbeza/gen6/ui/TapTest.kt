@@ -53,4 +53,26 @@ class TapTest {
         tap(root, 240f, 100f)
         assertEquals(listOf("button", "root", "root"), taps)
     }
+
+    @Test
+    fun aViewThatDeclinesATouchLetsItFallThrough() {
+        val taps = mutableListOf<String>()
+        val root = ComponentView(context).apply {
+            width = 200f; height = 100f
+            tapHandler = { taps.add("root") }
+        }
+        // takes touches in its top half only (the point is in the superview's dp)
+        val panel = object : ComponentView(context) {
+            override fun shouldHandleTouch(point: Point2, event: MotionEvent?) = point.y - y < height / 2
+        }.apply {
+            width = 200f; height = 100f
+            tapHandler = { taps.add("panel") }
+        }
+        root.addChild(panel)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        tap(root, 100f, 40f)
+        tap(root, 100f, 160f)
+        assertEquals(listOf("panel", "root"), taps)
+    }
 }
