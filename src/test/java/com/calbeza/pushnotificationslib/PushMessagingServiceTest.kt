@@ -27,23 +27,7 @@ class PushMessagingServiceTest {
     @Before
     fun firebase() {
         GlobalState.logger = SilentLogger
-        // The test app has no merged manifest: the registrars it would declare are set up here.
-        val context = RuntimeEnvironment.getApplication()
-        shadowOf(context.packageManager).addOrUpdateService(ServiceInfo().apply {
-            packageName = context.packageName
-            name = "com.google.firebase.components.ComponentDiscoveryService"
-            metaData = Bundle().apply {
-                listOf(
-                    "com.google.firebase.installations.FirebaseInstallationsRegistrar",
-                    "com.google.firebase.messaging.FirebaseMessagingRegistrar"
-                ).forEach { putString("com.google.firebase.components:$it", "com.google.firebase.components.ComponentRegistrar") }
-            }
-        })
-        FirebaseApp.initializeApp(
-            context,
-            FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("test")
-                .setApiKey("AIza" + "0".repeat(35)).setGcmSenderId("1").build()
-        )
+        // Firebase is started by App, from the manifest's registrars
     }
 
     @Test

@@ -90,7 +90,7 @@ class RacingNavBarTest {
         }
         val nav = navBarFor("zz", mutableListOf())
         assertTrue(nav.children.isEmpty())
-        assertEquals(listOf("Market not found for SY Code"), logged)
+        assertEquals(listOf("Market not found for SY Code"), logged.filter { it.startsWith("Market") })
         // pages per market style; the top races bar is a meeting page of its own
         assertTrue(navBarFor("rg", mutableListOf()).children.single() is TopRacesNavBar)
     }

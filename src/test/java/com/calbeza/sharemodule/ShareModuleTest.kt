@@ -35,6 +35,7 @@ class ShareModuleTest {
     @Test
     fun referralOpensTheChooserAndThePickedAppIsRecorded() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        events.clear() // what the program's start reported
         ShareModule.shareRaf(activity, ShareModule.ShareContent("Join me", "Use my code ABC"))
 
         val chooser = shadowOf(activity).nextStartedActivity
@@ -52,6 +53,7 @@ class ShareModuleTest {
     @Test
     fun noContentOpensNothingAndAReceiverWithoutAPickRecordsNothing() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        events.clear() // what the program's start reported
         ShareModule.shareCard(activity, null)
         CardShareReceiver().onReceive(activity, Intent())
 

@@ -26,13 +26,15 @@ class TapTest {
         }
     }
 
+    private fun root(taps: MutableList<String>) = ComponentView(context).apply {
+        width = 200f; height = 100f
+        tapHandler = { taps.add("root") }
+    }
+
     @Test
     fun aTapReachesTheViewUnderIt() {
         val taps = mutableListOf<String>()
-        val root = ComponentView(context).apply {
-            width = 200f; height = 100f
-            tapHandler = { taps.add("root") }
-        }
+        val root = root(taps)
         val button = ComponentView(context).apply {
             width = 50f; height = 40f
             x = 100f; y = 30f
@@ -57,10 +59,7 @@ class TapTest {
     @Test
     fun aViewThatDeclinesATouchLetsItFallThrough() {
         val taps = mutableListOf<String>()
-        val root = ComponentView(context).apply {
-            width = 200f; height = 100f
-            tapHandler = { taps.add("root") }
-        }
+        val root = root(taps)
         // takes touches in its top half only (the point is in the superview's dp)
         val panel = object : ComponentView(context) {
             override fun shouldHandleTouch(point: Point2, event: MotionEvent?) = point.y - y < height / 2
