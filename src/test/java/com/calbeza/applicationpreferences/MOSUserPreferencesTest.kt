@@ -1,9 +1,7 @@
 package com.calbeza.applicationpreferences
 
+import testsupport.startStandInServer
 import android.os.Looper
-import app.cardconfig.ConnectionConfig
-import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.SilentLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -17,8 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
-import java.net.URL
-import java.nio.file.Paths
 import java.time.Duration
 
 /** The member's data that the menu shows (unread messages, "my offers"), asked of the stand-in server. */
@@ -29,9 +25,7 @@ class MOSUserPreferencesTest {
 
     @Before
     fun start() {
-        server = StubServer.start(0, 0, Paths.get("stubs/data"))
-        GlobalState.logger = SilentLogger
-        GlobalState.config = ConnectionConfig(null, URL(server.baseUrl()), "/SportsBook.API/Web", arrayListOf(), arrayListOf())
+        server = startStandInServer()
     }
 
     @After

@@ -1,17 +1,15 @@
 package com.calbeza.openaccountmodule
 
+import testsupport.startStandInServer
 import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
-import app.cardconfig.ConnectionConfig
 import com.calbeza.formlib.FormElement
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
-import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.SilentLogger
 import com.calbeza.gen6.data.TopicStem
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,8 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
-import java.net.URL
-import java.nio.file.Paths
 
 /** Native registration: a form step of the open-account screen, its field checks and its submit to the members server. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,9 +35,7 @@ class OpenAccountFormTest {
 
     @Before
     fun start() {
-        server = StubServer.start(0, 0, Paths.get("stubs/data"))
-        GlobalState.logger = SilentLogger
-        GlobalState.config = ConnectionConfig(null, URL(server.baseUrl()), "/SportsBook.API/Web", arrayListOf(), arrayListOf())
+        server = startStandInServer()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         root = FrameLayout(activity)
         activity.setContentView(root)

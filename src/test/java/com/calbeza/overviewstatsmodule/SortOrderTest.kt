@@ -1,15 +1,12 @@
 package com.calbeza.overviewstatsmodule
 
+import com.calbeza.gen6.data.SilentLogger
 import android.os.Looper
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.MessageParser
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.util.JsonUtil
-import logging.EntryType
-import logging.LogLevel
-import logging.LogRecord
-import logging.Logger
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -26,7 +23,7 @@ class SortOrderTest {
 
     @Before
     fun quiet() {
-        GlobalState.logger = Quiet
+        GlobalState.logger = SilentLogger
     }
 
     /** Applies a record of [topic] to the stem registry, as the pull and push processors do (stems register under their TO topic). */
@@ -80,14 +77,4 @@ class SortOrderTest {
         assertEquals(StatType.COMPETITION, sortOrder("""{"classification":1}""").sortOrderType)
     }
 
-    private object Quiet : Logger {
-        override fun getRecords(): List<LogRecord> = emptyList()
-        override fun getLogsForGroup(group: EntryType): List<String>? = null
-        override fun setLevel(logLevel: LogLevel) {}
-        override fun parseLevel(logLevelString: String): LogLevel? = null
-        override fun log(message: String, level: LogLevel, metaData: Map<String, String>, errorType: String,
-                         stackTrace: Array<StackTraceElement>?, entryType: EntryType?, throwable: Throwable?) {}
-        override fun getLogsForLevel(logLevel: LogLevel): List<String>? = null
-        override fun processLogQueue() {}
-    }
 }

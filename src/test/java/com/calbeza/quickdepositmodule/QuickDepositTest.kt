@@ -1,10 +1,8 @@
 package com.calbeza.quickdepositmodule
 
+import testsupport.startStandInServer
 import android.os.Looper
-import app.cardconfig.ConnectionConfig
 import com.calbeza.gen6.cookies.CookieStoreManager
-import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.SilentLogger
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.util.UserPreferences
 import org.junit.After
@@ -18,7 +16,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.net.URL
-import java.nio.file.Paths
 
 /** A card quick deposit of a logged-in user against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,10 +38,8 @@ class QuickDepositTest {
 
     @Before
     fun start() {
-        server = StubServer.start(0, 0, Paths.get("stubs/data"))
+        server = startStandInServer()
         val context = RuntimeEnvironment.getApplication()
-        GlobalState.logger = SilentLogger
-        GlobalState.config = ConnectionConfig(null, URL(server.baseUrl()), "/SportsBook.API/Web", arrayListOf(), arrayListOf())
         UserPreferences.initPreferences(context)
         CookieStoreManager.getInstance().init(context)
         CookieStoreManager.getInstance().setActiveUrl(URL(server.baseUrl()))

@@ -1,5 +1,6 @@
 package com.calbeza.racingnavbar
 
+import com.calbeza.gen6.data.SilentLogger
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -12,7 +13,6 @@ import com.calbeza.gen6.ui.Tap
 import com.calbeza.racingnavbarcommon.NavBarSelectionListener
 import logging.EntryType
 import logging.LogLevel
-import logging.LogRecord
 import logging.Logger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -58,7 +58,7 @@ class RacingNavBarTest {
 
     @Test
     fun aMeetingsRacesAreShownAndATappedRaceIsSelected() {
-        GlobalState.logger = Quiet
+        GlobalState.logger = SilentLogger
         val selected = mutableListOf<String>()
         val nav = navBarFor("ri", selected)
 
@@ -82,7 +82,7 @@ class RacingNavBarTest {
     @Test
     fun aMarketStyleWithNoPageIsLoggedAndShowsNothing() {
         val logged = mutableListOf<String>()
-        GlobalState.logger = object : Logger by Quiet {
+        GlobalState.logger = object : Logger by SilentLogger {
             override fun log(message: String, level: LogLevel, metaData: Map<String, String>, errorType: String,
                              stackTrace: Array<StackTraceElement>?, entryType: EntryType?, throwable: Throwable?) {
                 if (level == LogLevel.ERROR) logged += message
@@ -95,14 +95,4 @@ class RacingNavBarTest {
         assertTrue(navBarFor("rg", mutableListOf()).children.single() is TopRacesNavBar)
     }
 
-    private object Quiet : Logger {
-        override fun getRecords(): List<LogRecord> = emptyList()
-        override fun getLogsForGroup(group: EntryType): List<String>? = null
-        override fun setLevel(logLevel: LogLevel) {}
-        override fun parseLevel(logLevelString: String): LogLevel? = null
-        override fun log(message: String, level: LogLevel, metaData: Map<String, String>, errorType: String,
-                         stackTrace: Array<StackTraceElement>?, entryType: EntryType?, throwable: Throwable?) {}
-        override fun getLogsForLevel(logLevel: LogLevel): List<String>? = null
-        override fun processLogQueue() {}
-    }
 }

@@ -1,7 +1,7 @@
 package com.calbeza.gen6.data
 
+import testsupport.startStandInServer
 import android.os.Looper
-import app.cardconfig.ConnectionConfig
 import logging.EntryType
 import logging.LogLevel
 import logging.LogRecord
@@ -15,8 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
-import java.net.URL
-import java.nio.file.Paths
 
 /** Page data pulled from the stand-in server, parsed by MessageParser into the stem registry. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,9 +24,7 @@ class PageDataTest {
 
     @Before
     fun start() {
-        server = StubServer.start(0, 0, Paths.get("stubs/data"))
-        GlobalState.logger = SilentLogger
-        GlobalState.config = ConnectionConfig(null, URL(server.baseUrl()), "/SportsBook.API/Web", arrayListOf(), arrayListOf())
+        server = startStandInServer()
     }
 
     @After

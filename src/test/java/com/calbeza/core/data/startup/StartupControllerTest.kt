@@ -1,9 +1,8 @@
 package com.calbeza.core.data.startup
 
+import testsupport.startStandInServer
 import android.os.Looper
-import app.cardconfig.ConnectionConfig
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.SilentLogger
 import com.calbeza.gen6.data.SportsConfiguration
 import com.calbeza.gen6.util.UserPreferences
 import org.junit.After
@@ -18,8 +17,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import startupflow.StartUpFlow
 import stubserver.StubServer
-import java.net.URL
-import java.nio.file.Paths
 
 /** The startup progress (green screen dots) and readiness, as the sports configuration arrives. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,9 +26,7 @@ class StartupControllerTest {
 
     @Before
     fun start() {
-        server = StubServer.start(0, 0, Paths.get("stubs/data"))
-        GlobalState.logger = SilentLogger
-        GlobalState.config = ConnectionConfig(null, URL(server.baseUrl()), "/SportsBook.API/Web", arrayListOf(), arrayListOf())
+        server = startStandInServer()
         UserPreferences.initPreferences(RuntimeEnvironment.getApplication())
     }
 
