@@ -29,9 +29,9 @@ internal class EscalatedActivityBridge(
             JsonUtil.fromString(message, EscalatedActivityPayload::class.java)
         } catch (error: Exception) {
             GlobalState.getLogger().log(
-                logText = "Failed to decode EscalatedActivityPayload",
-                logLevel = LogLevel.ERROR,
-                errorDescription = LogFieldFactory.create("Error", error.toString())
+                "Failed to decode EscalatedActivityPayload",
+                LogLevel.ERROR,
+                LogFieldFactory.create("Error", error.toString())
             )
             null
         } ?: return
@@ -41,17 +41,17 @@ internal class EscalatedActivityBridge(
             "IFRAME_COMPLETE" -> {
                 // Notify before dismissing the popup.
                 activity.completed?.invoke()
-                PopupManager.dismiss(activity)
+                PopupManager.removePopup(activity)
             }
             "NAV_MEMBERS" -> {
                 // The popup is dismissed before the link lookup, so an empty hopper link still
                 // closes it and is only logged.
-                PopupManager.dismiss(activity)
+                PopupManager.removePopup(activity)
                 val urlLink = CardConfigLoader.getInstance().getUrlById(WebLinkId.HOPPER)
                 if (urlLink.isEmpty()) {
                     GlobalState.getLogger().log(
-                        logText = "Hopper link in EscalatedActivity failed to get URL",
-                        logLevel = LogLevel.ERROR,
+                        "Hopper link in EscalatedActivity failed to get URL",
+                        LogLevel.ERROR,
                     )
                 } else {
                     AppNavigationManager.navigateTo(urlLink)

@@ -10,7 +10,7 @@ import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.Tween
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.mainmodule.SportsWebView
-import urlhelpers.HttpRequestManager
+import GalmeRio.RemoteConfigFetchContinuation
 
 /**
  * Full-screen popup hosting one escalated activity in a [SportsWebView].
@@ -51,12 +51,12 @@ class EscalatedActivityView(context: Context) : ComponentView(context), Animated
      * here, from the size current at attach.
      */
     override fun onFirstAttach() {
-        webView.isSuspended = false
-        webView.backgroundColor = ThemePresets.presetBrown1
+        webView.suspended = false
+        webView.backgroundColor = ThemePresets.PresetBrown1
         webView.markTransparent()
         addChild(webView)
 
-        val base = HttpRequestManager.buildHostUrl(GlobalState, "www", "members", false)
+        val base = RemoteConfigFetchContinuation.replaceInUrl(GlobalState, "www", "members", false)
         webView.loadUrl(base + path)
 
         // Only messages of type Members are routed to the bridge.
@@ -71,10 +71,10 @@ class EscalatedActivityView(context: Context) : ComponentView(context), Animated
         webView.height = height
     }
 
-    override fun onShow() {
+    override fun show() {
     }
 
-    override fun onHide() {
+    override fun hide() {
     }
 
     override fun onReset() {

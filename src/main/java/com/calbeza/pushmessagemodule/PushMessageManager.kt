@@ -1,6 +1,6 @@
 package com.calbeza.pushmessagemodule
 
-class PushMessageManager(var delegate: MessageSink) : MessageListener {
+class PushMessageManager(var delegate: MessageListener) : MessageListener {
     private var activeCount: Int = 0
     private var ackSender = PushMessageUpdater()
     /**
@@ -26,7 +26,7 @@ class PushMessageManager(var delegate: MessageSink) : MessageListener {
                     }
 
                     seenIds.add(messageID)
-                    delegate.handleMessage(message)
+                    delegate.onMessage(message)
                 }
             }
             MessageAction.D -> {

@@ -3,18 +3,18 @@ package com.calbeza.pushmessagemodule
 import android.content.Context
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.User
-import com.calbeza.gen6.data.UserListener
+import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.gen6.cookies.CookieStoreManager
 import logging.LogLevel
 
-class PushMessageManager2 private constructor(context: Context) : MessageAcknowledger, UserListener {
+class PushMessageManager2 private constructor(context: Context) : MessageAcknowledger, UserPropertyListener {
     private val messageHandler : PushMessageHandler = PushMessageHandler(context, this)
     private val messageSender: PushMessageManager = PushMessageManager(messageHandler)
 
     init {
         // Registers this instance as a delegate of the cookie store, which is how
         // onLoggedInChanged gets called.
-        GlobalState.getCookieStoreManager().addDelegate(this)
+        GlobalState.user.addDelegate(this)
     }
 
     override fun onLoggedInChanged(user: User, newValue: Boolean) {
@@ -27,7 +27,7 @@ class PushMessageManager2 private constructor(context: Context) : MessageAcknowl
     }
 
     override fun acknowledge(messageId: Int) {
-        val sessionId = CookieStoreManager.getInstance().sessionToken
+        val sessionId = CookieStoreManager.getInstance().getSessionToken()
 
         // With no session token, the acknowledgement is logged and dropped, not retried.
         if (sessionId != null) {

@@ -42,7 +42,7 @@ class PushMessageParser : PushMessageDelegate {
         received = true
 
         // 1. Initial checks
-        if (message.getData().size <= 1) {
+        if (message.data.size <= 1) {
             // A payload of one byte or less has nothing after the skipped first byte.
             return
         }
@@ -50,7 +50,7 @@ class PushMessageParser : PushMessageDelegate {
         var currentMessage: PushMessage? = null
         var start = -1
         var sendMessage = false
-        val data = message.getData()
+        val data = message.data
 
         var fieldIndex = 0
 
@@ -193,7 +193,7 @@ class PushMessageParser : PushMessageDelegate {
 
             val commandString = byteArray.toString(Charsets.UTF_8)
             // Send the command
-            GlobalState.getDataFactory().send("command", commandString)
+            GlobalState.getDataFactory().publishMessage("command", commandString)
         }
     }
 

@@ -1,7 +1,7 @@
 package com.calbeza.pushmessagemodule
 
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.activitylimitmodule.toDisplayText
+import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.net.QueryString
 import network.ErrorReporter
@@ -29,7 +29,7 @@ class PushMessageUpdater {
 
         val httpLoader = HttpLoader()
         // No response is read here; each call builds its own loader.
-        ErrorReporter.request(toDisplayText(AppServices), "/pushmessagingapi/updatemessage", httpLoader, requestOptions)
+        ErrorReporter.request(ModuleUtils.toDisplayText(GlobalState), "/pushmessagingapi/updatemessage", httpLoader, requestOptions)
 
     }
 

@@ -136,6 +136,8 @@ class User {
 
     @JvmName("getUsernameFn") fun getUsername(): String = userName
     @JvmName("getPlatformIdFn") fun getPlatformId(): String = platformId
+    /** The app build version sent with platform commands (as in the user agent), e.g. "8.0.44.00". */
+    fun getPlatformVersion(): String = "8.0.44.00-row".split("-")[0]
     @JvmName("getLanguageIdFn") fun getLanguageId(): String = languageIdValue
 
     fun addListener(listener: UserPropertyListener) {
