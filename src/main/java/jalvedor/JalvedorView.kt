@@ -41,7 +41,7 @@ import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.PreferenceKey
 import com.calbeza.gen6.util.ShareType
 import com.calbeza.gen6.util.UserPreferences
-import com.calbeza.mainmodule.MainModule
+import com.calbeza.mainmodule.MainModuleHost
 import com.calbeza.sharemodule.BetShareManager
 import com.calbeza.sharemodule.BetShareTheme
 import com.google.gson.reflect.TypeToken
@@ -93,11 +93,11 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
 
     private var slideAnimation: Tween? = null
 
-    fun setMainModule(mainModule: MainModule) {
+    fun setMainModule(mainModule: MainModuleHost) {
         this.mainModule = mainModule
     }
 
-    private var mainModule: MainModule? = null
+    private var mainModule: MainModuleHost? = null
 
     private var hostView: LayoutView? = null
 
@@ -151,7 +151,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
      * callback runs on the next JalvedorPosition message.
      */
     fun runAfterPositionUpdate(callback: () -> Unit) {
-        webView.refresh()
+        webView.forceRepaint()
         // Without a visible slip there is no position update to wait for
         if (visibleHeight == 0f) {
             callback()
@@ -162,30 +162,30 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
 
     override fun onFirstAttach() {
 
-        setPercentWidth(ScreenMetrics.getScreenSize())
+        setPercentWidth(ScreenMetrics.getFullWidth())
         setIncludeInLayout(false)
-        AppNavigationManager.add(this)
+        AppNavigationManager.addDelegate(this)
 
-        webView.setPercentWidth(ScreenMetrics.getScreenSize())
-        webView.setSuspended(false)
-        webView.addBridgeListener(this)
-        WebPopupManager.add(webView, this, this)
+        webView.setPercentWidth(ScreenMetrics.getFullWidth())
+        webView.suspended = false
+        webView.addDelegate(this)
+        WebPopupManager.registerComponent(webView, this, this)
         addChild(webView)
 
         val appServices = GlobalState
-        appServices.user().addEventListener(this)
+        appServices.user().addListener(this)
 
         // The hash is loaded only once flash vars are parsed. onFlashVarsParsed removes the
         // listener, so the load happens a single time.
-        if (appServices.user().flashVarsSource().isParsed()) {
+        if (appServices.sportsConfig.isLoaded) {
             webView.loadHash("/BS/")
         } else {
-            appServices.user().flashVarsSource().addListener(this)
+            appServices.sportsConfig.addDelegate(this)
         }
     }
 
     override fun onFlashVarsParsed(flashVars: SportsConfig) {
-        GlobalState.user().flashVarsSource().removeListener(this)
+        GlobalState.sportsConfig.removeDelegate(this)
         webView.loadHash("/BS/")
     }
 
@@ -245,11 +245,11 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
 
             JsMessageType.JalvedorAcceptOddsChanged -> {
                 try {
-                    val changes = JsonUtil.decode(payload, AcceptOddsOrLineChanges::class.java)
+                    val changes = JsonUtil.fromString(payload, AcceptOddsOrLineChanges::class.java)
 
                     // A missing or unknown aaloc value logs, then returns from onMessage with
                     // neither local nor user state changed.
-                    val newState = SwitchState.FACTORY.find(changes.aaloc ?: "") ?: run {
+                    val newState = SwitchState.find(changes.aaloc ?: "") ?: run {
                         GlobalState.logger().log("Unable to determine the new Accept Odds or Lines Changes State", LogLevel.ERROR, mapOf(
                             "WebView message" to payload
                         ))
@@ -275,12 +275,12 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
     }
 
     override fun onOfferStatusChanged(user: User, newValue: Boolean) {
-        webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.SetCCRMOfferStatus) + "(" + GlobalState.user().ccrmOfferStatus() + ")")
+        webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.SetCCRMOfferStatus) + "(" + GlobalState.user().ccrmOfferStatus + ")")
     }
 
     override val visibilityMode: PopupManager.PopupPosition get() = PopupManager.PopupPosition.None
 
-    override fun onPageReady() {
+    override fun onPageReady2() {
 
     }
 
@@ -288,11 +288,11 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
 
     }
 
-    override fun onClose() {
+    override fun onClose4() {
 
     }
 
-    override fun onUnload() {
+    fun onUnload() {
 
     }
 
@@ -319,7 +319,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
         }
     }
 
-    override fun onPause() {
+    override fun onPause2() {
     }
 
     override fun onSuspendChanged(isSuspended: Boolean) {
@@ -446,13 +446,13 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
 
                 // Back presses are claimed only while expanded, so onBackPressed can minimise the
                 // slip.
-                if(!isExpanded) BackDelegateRegistry.instance.removeDelegate(this) else {
-                    BackDelegateRegistry.instance.addDelegate(this)
+                if(!isExpanded) BackDelegateRegistry.removeDelegate(this) else {
+                    BackDelegateRegistry.promoteDelegate(this)
                 }
             }
 
             JsMessageType.JalvedorWebView_ResetBSCookie -> {
-                CookieStoreManager.instance().createCookie("bs", "", "")
+                CookieStoreManager.getInstance().setCookie("bs", "", "")
             }
 
                 else -> {}
@@ -491,7 +491,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
                 isShown = false
                 // The tab is marked hidden so onContentChanged keeps the slip hidden when that tab
                 // returns.
-                visibilityByTab[AppNavigationManager.currentPage().tab()] = false
+                visibilityByTab[AppNavigationManager.instance.currentTab] = false
             }
         }
 
@@ -500,7 +500,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
         isHiding = true
     }
 
-    override fun onLayerHidden() {
+    fun onLayerHidden() {
     }
 
     override fun show() {
@@ -508,7 +508,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
         if (isShown.not()) {
             // An unfinished hide is handed to start(), dropped, and isHiding cleared before the
             // show slide is built.
-            slideAnimation?.takeUnless(Tween::finished)?.takeIf { isHiding }?.apply {
+            slideAnimation?.takeUnless(Tween::isFinished)?.takeIf { isHiding }?.apply {
                 start()
                 slideAnimation = null
                 isHiding = false
@@ -536,12 +536,12 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
                 isHiding = false
                 isShown = true
                 // The tab is marked visible again so later tab switches show the slip.
-                visibilityByTab[AppNavigationManager.currentPage().tab()] = true
+                visibilityByTab[AppNavigationManager.instance.currentTab] = true
             }
         }
     }
 
-    override fun onLayerShown() {
+    fun onLayerShown() {
     }
 
     override fun onPopUpShown() {
@@ -595,14 +595,14 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
         val add = NativeCallbacks.nameOf(NativeAppCallback.JalvedorBetAdded)
 
         // Replay the current bets into the newly attached web view once it has been cleared
-        webView.evaluateJavascriptForResult("$removeAll()") { _, _ ->
+        webView.evaluateJavaScript("$removeAll()") { _, _ ->
             addedBets.forEach { bet ->
                 webView.evaluateJavaScript("$add(\"${bet.replace("\"", "\\\"")}\")")
             }
         }
 
         // Builder bets are cleared and replayed separately from normal bets.
-        webView.evaluateJavascriptForResult("$removeAllBuilder()") { _, _ ->
+        webView.evaluateJavaScript("$removeAllBuilder()") { _, _ ->
             builderBets.forEach { bet ->
                 webView.evaluateJavaScript("$addBuilder(\"${bet.replace("\"", "\\\"")}\")")
             }
@@ -617,25 +617,25 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
 
     override fun showMessage(type: String, message: String) {
         // The offer status is pushed once the page reports render end.
-        if(type == JsMessageType.PageRenderEnd.typeName) {
-            (NativeCallbacks.nameOf(NativeAppCallback.SetCCRMOfferStatus) + "(" + GlobalState.user().ccrmOfferStatus() + ")").apply {
+        if(type == JsMessageType.PageRenderEnd.getMessageName()) {
+            (NativeCallbacks.nameOf(NativeAppCallback.SetCCRMOfferStatus) + "(" + GlobalState.user().ccrmOfferStatus + ")").apply {
                 webView.evaluateJavaScript(this)
             }
-        } else if (type == JsMessageType.JalvedorAddBet.typeName) {
+        } else if (type == JsMessageType.JalvedorAddBet.getMessageName()) {
             webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.JalvedorWebView_JalvedorBetAdded)}(\"${message.replace("\"", "\\\"")}\")")
-        } else if (type == JsMessageType.JalvedorRemoveBet.typeName) {
+        } else if (type == JsMessageType.JalvedorRemoveBet.getMessageName()) {
             webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.JalvedorWebView_JalvedorBetRemoved)}(\"${message.replace("\"", "\\\"")}\")")
-        } else if (type == JsMessageType.JalvedorRemoveAllBets.typeName) {
+        } else if (type == JsMessageType.JalvedorRemoveAllBets.getMessageName()) {
             webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.JalvedorWebView_JalvedorRemoveAllBets)}(\"${message.replace("\"", "\\\"")}\")")
-        } else if (type == JsMessageType.JalvedorShow.typeName) {
+        } else if (type == JsMessageType.JalvedorShow.getMessageName()) {
             show()
-        } else if (type == JsMessageType.JalvedorHide.typeName) {
+        } else if (type == JsMessageType.JalvedorHide.getMessageName()) {
             hide()
-        } else if (type == JsMessageType.JalvedorBetBuilderBetAdded.typeName) {
+        } else if (type == JsMessageType.JalvedorBetBuilderBetAdded.getMessageName()) {
             webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.JalvedorWebView_JalvedorBetBuilderBetAdded)}(\"${message.replace("\"", "\\\"")}\")")
-        } else if (type == JsMessageType.JalvedorBetBuilderBetRemoved.typeName) {
+        } else if (type == JsMessageType.JalvedorBetBuilderBetRemoved.getMessageName()) {
             webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.JalvedorWebView_JalvedorBetBuilderBetRemoved)}(\"${message.replace("\"", "\\\"")}\")")
-        } else if (type == JsMessageType.JalvedorBetBuilderClearTray.typeName) {
+        } else if (type == JsMessageType.JalvedorBetBuilderClearTray.getMessageName()) {
             webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.JalvedorWebView_JalvedorBetBuilderClearTray)}(\"${message.replace("\"", "\\\"")}\")")
         }
     }
@@ -648,13 +648,13 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
     }
 
     private fun handleShareBetReceipt(payload: String) {
-        val betShareItems = JsonUtil.decodeType<List<BetShareTheme>>(payload, object : TypeToken<List<BetShareTheme>>() {}.type)
+        val betShareItems = JsonUtil.fromStringWithType<List<BetShareTheme>>(payload, object : TypeToken<List<BetShareTheme>>() {}.type)
 
         // The capture uses the last reported slip rect and finishes asynchronously. The share runs
         // in its closure.
         captureWebView { bitmap ->
-            BetShareManager.setSourceView(this)
-            BetShareManager.share(bitmap, betShareItems) { }
+            BetShareManager.container = this
+            BetShareManager.shareBet(bitmap, betShareItems) { }
         }
 
         // Tracking is recorded at once and does not wait for the capture or share.
