@@ -16,7 +16,6 @@ import com.calbeza.gen6.ui.WebBridgeListener
 import com.calbeza.sportsbook.App
 import delegation.Delegable
 import delegation.DelegateList
-import handlers.ResponseHandler
 import logging.LogLevel
 
 class ActivityLimitManager : WebBridgeListener,
@@ -77,7 +76,7 @@ class ActivityLimitManager : WebBridgeListener,
             }
             JsMessageType.InactivityAlertRemainLoggedIn -> {
                 delegates.forEach { it.activityLimitModuleDismissed() }
-                timer.onUserInactive()
+                timer.onUserInactiveAction()
                 BackDelegateRegistry.removeDelegate(this)
                 GlobalState.lazyHandlerTwo.removeDelegate(this)
             }
@@ -88,12 +87,12 @@ class ActivityLimitManager : WebBridgeListener,
                 GlobalState.lazyHandlerTwo.removeDelegate(this)
             }
             JsMessageType.RenderMembersActivityAlert -> {
-                val tab = AppNavigationManager.getInstance().currentTab
+                val tab = AppNavigationManager.instance.currentTab
                 // A tab with no entry counts as not suppressed, so the dialog is shown.
                 if (delegateVisibility[tab] != true) {
                     // With no current context nothing is shown and the previous dialog reference
                     // is kept.
-                    App.getCurrentContext()?.let {
+                    App.currentActivity?.let {
                         dialog = MembersRealityCheckView(it).apply {
                             membersRealityCheckDelegate = this@ActivityLimitManager
                             urlPath = message
@@ -125,11 +124,11 @@ class ActivityLimitManager : WebBridgeListener,
     override fun onTimeUpdate(formattedTime: String) {
         // While an alert is up this manager takes back presses, and onBackPressed consumes every
         // one.
-        BackDelegateRegistry.addDelegate(this)
+        BackDelegateRegistry.promoteDelegate(this)
         delegates.forEach {
             // formattedTime is placed inside single quotes in the script, so it must not contain a
             // single quote.
-            it.runScriptWithArgument("${NativeCallbacks.format(NativeAppCallback.ShowInactivityAlert)}('$formattedTime')")
+            it.runScriptWithArgument("${NativeCallbacks.nameOf(NativeAppCallback.ShowInactivityAlert)}('$formattedTime')")
         }
     }
 
@@ -152,21 +151,21 @@ class ActivityLimitManager : WebBridgeListener,
             BackDelegateRegistry.removeDelegate(this)
             it.activityLimitModuleDismissed()
         }
-        limitController2.setAlertDismissed(false)
+        limitController2.alertDismissed = false
         GlobalState.lazyHandlerTwo.removeDelegate(this)
     }
 
-    override fun showRealityCheckAlert(sessionStartTime: Long?) {
-        BackDelegateRegistry.addDelegate(this)
+    override fun realityCheckTimerShowAlert(sessionStartTime: Long?) {
+        BackDelegateRegistry.promoteDelegate(this)
         delegates.forEach {
             // Falls back to the start time computed in startLimits when none is given.
-            it.runScriptWithArgument("${NativeCallbacks.format(NativeAppCallback.ShowRealityCheck)}('${sessionStartTime ?: this.sessionStartTime}')")
+            it.runScriptWithArgument("${NativeCallbacks.nameOf(NativeAppCallback.ShowRealityCheck)}('${sessionStartTime ?: this.sessionStartTime}')")
         }
     }
 
     fun hideRealityCheck() {
         delegates.forEach {
-            it.activityLimitModuleDismissed("${NativeCallbacks.format(NativeAppCallback.HideRealityCheck)}()")
+            it.activityLimitModuleDismissed("${NativeCallbacks.nameOf(NativeAppCallback.HideRealityCheck)}()")
         }
         limitController2.continueSession()
         BackDelegateRegistry.removeDelegate(this)
@@ -174,7 +173,7 @@ class ActivityLimitManager : WebBridgeListener,
     }
 
     fun isActivityLimitActive(): Boolean {
-        return limitController2.isAlertDismissed() || timer.getTimerDisplayed()
+        return limitController2.alertDismissed || timer.getTimerDisplayed()
     }
 
     override fun addDelegate(delegate: ActivityLimitDelegate) {
@@ -194,7 +193,7 @@ class ActivityLimitManager : WebBridgeListener,
     fun stopTimers() {
         // Does nothing when logged out; the inactivity timers stop only if activity limits are
         // enabled.
-        if (!GlobalState.lazyHandlerTwo.isLoggedIn()) return
+        if (!GlobalState.lazyHandlerTwo.isLoggedIn) return
         limitController2.stopTimer()
         if (GlobalState.lazyHandlerTwo.isActivityLimitEnabled()) {
             timer.getPrimaryTimer()?.stop()
@@ -217,25 +216,25 @@ class ActivityLimitManager : WebBridgeListener,
      * gives now minus 90,000 ms.
      */
     fun startLimits(inactivityTimeout: String?, activityLimitTimeout: String?, activityLimit: String?, activityLimitLockout: String?, activitySessionLength: String?) {
-        if (!GlobalState.lazyHandlerTwo.isLoggedIn()) return
+        if (!GlobalState.lazyHandlerTwo.isLoggedIn) return
 
         // Session length is given in seconds
-        sessionStartTime = System.currentTimeMillis() - 1000 * GlobalState.lazyHandlerTwo.getSessionLength()
+        sessionStartTime = System.currentTimeMillis() - 1000 * GlobalState.lazyHandlerTwo.sessionLength.toLong()
         limitController2.listener = this
         timer.listener = this
-        limitController2.setTimeLimit(activityLimit?.toInt() ?: 0)
-        limitController2.setWarningTime(activityLimitLockout?.toInt() ?: 0)
+        limitController2.timeLimit = activityLimit?.toInt() ?: 0
+        limitController2.warningTime = activityLimitLockout?.toInt() ?: 0
         // Without a session length no timer starts and only an error is logged, though listeners
         // and limits are already set.
         if (activitySessionLength != null) {
-            limitController2.setRemainingTime(activitySessionLength.toInt())
+            limitController2.remainingTime = activitySessionLength.toInt()
             limitController2.restartTimer(activityLimitTimeout?.toInt() ?: 0)
             // The inactivity timer runs only when activity limits are enabled for the user.
             if (GlobalState.lazyHandlerTwo.isActivityLimitEnabled()) {
                 timer.startWithTimeout(inactivityTimeout?.toInt() ?: 0)
             }
         } else {
-            GlobalState.lazyLogger.log("Account is missing activity alert parameters", LogLevel.ERROR,
+            GlobalState.logger.log("Account is missing activity alert parameters", LogLevel.ERROR,
                     mapOf("Username" to GlobalState.lazyHandlerTwo.getUsername()))
         }
     }
@@ -245,7 +244,7 @@ class ActivityLimitManager : WebBridgeListener,
      * passed to ResponseHandler.
      */
     fun fetchActivitySettings() {
-        if (!GlobalState.lazyHandlerTwo.isLoggedIn()) return
+        if (!GlobalState.lazyHandlerTwo.isLoggedIn) return
         if (GlobalState.lazyHandlerTwo.isActivityLimitEnabled()) {
             timer.fetchLastActionTime()
             timer.getPrimaryTimer()?.start()
@@ -254,21 +253,20 @@ class ActivityLimitManager : WebBridgeListener,
         }
 
         HttpLoader().apply {
-            executeRequest("${GlobalState.getHostUrl()}/sessionactivityapi/activityalert?action=get", HttpLoader.RequestOptions())
-            this.setBytesCallback { bytes ->
-                ResponseHandler.handle(String(bytes, Charsets.UTF_8))
+            executeRequest("${GlobalState.getBaseUrl()}/sessionactivityapi/activityalert?action=get", HttpLoader.RequestOptions())
+            this.bytesCallback = { bytes ->
+                limitController2.restartTimer(String(bytes, Charsets.UTF_8).trim().toInt())
             }
             // On a request error the reality-check timer is resumed and the error logged.
-            this.setErrorMessageCallback { errorMessage ->
+            this.errorMessageCallback = { errorMessage ->
                 limitController2.resumeTimer()
-                GlobalState.lazyLogger.log("RealityCheckTimer activityalert action=fetch API error", LogLevel.ERROR,
+                GlobalState.logger.log("RealityCheckTimer activityalert action=fetch API error", LogLevel.ERROR,
                         mapOf("Error" to errorMessage))
             }
         }
     }
 
-    override val delegates: ArrayList<ActivityLimitDelegate>
-        get() = delegateList.delegates
+    override fun getDelegates(): ArrayList<ActivityLimitDelegate> = delegateList.delegates
 
     companion object Companion {
         /**

@@ -73,11 +73,11 @@ class InactivityLimitController {
 
         // Old timers are cancelled before the login and length checks, so an early return leaves
         // none running.
-        primaryTimer?.invalidate()
-        warningTimer?.invalidate()
-        alertTimer?.invalidate()
+        primaryTimer?.stop()
+        warningTimer?.stop()
+        alertTimer?.stop()
 
-        if (!GlobalState.lazyHandlerTwo.isLoggedIn()) {
+        if (!GlobalState.lazyHandlerTwo.isLoggedIn) {
             return
         }
 
@@ -87,7 +87,7 @@ class InactivityLimitController {
         }
 
         primaryTimer = CountdownTimer(TICK_SECONDS, true).also { timer ->
-            timer.setCallback { reportLastActionTime() }
+            timer.onFinished = { reportLastActionTime() }
             timer.start()
         }
 
@@ -96,7 +96,7 @@ class InactivityLimitController {
             timeoutSeconds.toFloat() - TICK_SECONDS,
             true
         ).also { timer ->
-            timer.setCallback { fetchLastActionTime() }
+            timer.onFinished = { fetchLastActionTime() }
             timer.start()
         }
     }
@@ -117,18 +117,18 @@ class InactivityLimitController {
         // The flag is set before fire so that reportLastActionTime, if run, does not return early.
         activityPending = true
 
-        primaryTimer?.fire()
+        primaryTimer?.notifyListeners()
 
-        alertTimer?.invalidate()
+        alertTimer?.stop()
 
-        warningTimer?.invalidate()
+        warningTimer?.stop()
 
 
-        primaryTimer?.invalidate()
+        primaryTimer?.stop()
 
 
         primaryTimer = CountdownTimer(TICK_SECONDS, true).also { timer ->
-            timer.setCallback { reportLastActionTime() }
+            timer.onFinished = { reportLastActionTime() }
             timer.start()
         }
 
@@ -136,7 +136,7 @@ class InactivityLimitController {
             timeoutSeconds.toFloat() - TICK_SECONDS,
             true
         ).also { timer ->
-            timer.setCallback { fetchLastActionTime() }
+            timer.onFinished = { fetchLastActionTime() }
             timer.start()
         }
     }
@@ -148,18 +148,18 @@ class InactivityLimitController {
     fun handleInactivityExpired() {
         timerDisplayed = false
 
-        val limModel = GlobalState.lazyHandlerOne.getTopic("#LIM#")
+        val limModel = GlobalState.lazyHandlerOne.findStem("#LIM#")
 
         if (limModel != null && limModel.getChildren().isNotEmpty()) {
-            val currentActivity = App.currentActivity() ?: return
+            val currentActivity = App.currentActivity ?: return
 
-            val logoutModal = LogoutModal(currentActivity, 0)
+            val logoutModal = LogoutModal(currentActivity)
 
             PopupManager.addPopup(logoutModal)
 
         } else {
             val sessionData = QueryString()
-            SessionManager.getInstance().logout(sessionData)
+            SessionManager.instance.logout(sessionData)
         }
     }
 
@@ -167,15 +167,15 @@ class InactivityLimitController {
         // Any topic other than "#LMI#" reads "#LIM#" data. The modal's inactivity flag is set only
         // for topics starting with "#LMI#".
         val limModel = if (topic == "#LMI#") {
-            GlobalState.lazyHandlerOne.getTopic("#LMI#")
+            GlobalState.lazyHandlerOne.findStem("#LMI#")
         } else {
-            GlobalState.lazyHandlerOne.getTopic("#LIM#")
+            GlobalState.lazyHandlerOne.findStem("#LIM#")
         }
 
         if (limModel != null && limModel.getChildren().isNotEmpty()) {
-            val currentActivity = App.currentActivity() ?: return
+            val currentActivity = App.currentActivity ?: return
 
-            val logoutModal = LogoutModal(currentActivity, 0).apply {
+            val logoutModal = LogoutModal(currentActivity).apply {
                 showInactivityLogoutModal = topic.startsWith("#LMI#")
             }
 
@@ -185,21 +185,21 @@ class InactivityLimitController {
 
     private fun reportLastActionTime() {
 
-        if (!GlobalState.lazyHandlerTwo.isLoggedIn()) return
+        if (!GlobalState.lazyHandlerTwo.isLoggedIn) return
         // Activity is reported only if some happened since the last report. The flag is cleared
         // first, so the next tick does not send again.
         if (!activityPending) return
 
         activityPending = false
 
-        warningTimer?.invalidate()
+        warningTimer?.stop()
 
         // The server check restarts from this report, giving a full interval before the next poll.
         warningTimer = CountdownTimer(
             timeoutSeconds.toFloat() - TICK_SECONDS,
             true
         ).also { timer ->
-            timer.setCallback { fetchLastActionTime() }
+            timer.onFinished = { fetchLastActionTime() }
             timer.start()
         }
 
@@ -210,8 +210,8 @@ class InactivityLimitController {
         )
     }
 
-    private fun fetchLastActionTime() {
-        if (!GlobalState.lazyHandlerTwo.isLoggedIn()) return
+    fun fetchLastActionTime() {
+        if (!GlobalState.lazyHandlerTwo.isLoggedIn) return
 
         val loader = HttpLoader()
 
@@ -220,7 +220,7 @@ class InactivityLimitController {
             HttpLoader.RequestOptions()
         )
 
-        loader.onResponse { bytes ->
+        loader.bytesCallback = onResponse@{ bytes ->
             val intVal = String(bytes, Charsets.UTF_8).toInt()
 
             // A negative value marks the user logged out and schedules nothing more.
@@ -238,7 +238,7 @@ class InactivityLimitController {
                 // With a 1200 second limit, start is 1140 and the alert branch needs a value of at
                 // least 1110. A value of 1120 gives 1140 - 1120 + 60 + 5 = 85 seconds.
                 val bufferedRemainingSeconds = start - secondsLeft + LOGOUT_WARNING_SECONDS + SHORT_TICK_SECONDS
-                val date = GlobalState.lazyModel.currentDate() ?: return@onResponse
+                val date = GlobalState.lazyModel.getEffectiveEndTime() ?: return@onResponse
                 val nowMs = date.time
                 val expire = nowMs - intVal + timeoutSeconds
                 val expireDate = Date(expire)
@@ -264,10 +264,10 @@ class InactivityLimitController {
                 listener?.onTimeUpdate(formattedTime)
 
                 // Any earlier alert is replaced, so only one forced logout stays scheduled.
-                alertTimer?.invalidate()
+                alertTimer?.stop()
 
                 alertTimer = CountdownTimer(bufferedRemainingSeconds).also { timer ->
-                    timer.setCallback { postForceLogout() }
+                    timer.onFinished = { postForceLogout() }
                     timer.start()
                 }
 
@@ -283,7 +283,7 @@ class InactivityLimitController {
                 TICK_SECONDS,
                 true
             ).also { timer ->
-                timer.setCallback { reportLastActionTime() }
+                timer.onFinished = { reportLastActionTime() }
                 timer.start()
             }
 
@@ -291,7 +291,7 @@ class InactivityLimitController {
                 timeoutSeconds.toFloat() - TICK_SECONDS,
                 true
             ).also { timer ->
-                timer.setCallback { fetchLastActionTime() }
+                timer.onFinished = { fetchLastActionTime() }
                 timer.start()
             }
         }
@@ -313,8 +313,8 @@ class InactivityLimitController {
         // The modal is shown only when the subscribed data has loaded.
         GlobalState.dataFactory.subscribe(
             topic = topic,
-            postscribe = "/apploginapi/getdata",
-            onLoaded = {
+            url = "/apploginapi/getdata",
+            handler = {
                 showLimitModal(it)
             }
         )
@@ -331,20 +331,20 @@ class InactivityLimitController {
 
         listener?.onTimeExpired()
 
-        val limModel = GlobalState.lazyHandlerOne.getTopic("#LIM#")
+        val limModel = GlobalState.lazyHandlerOne.findStem("#LIM#")
 
         if (limModel != null && limModel.getChildren().isNotEmpty()) {
-            val currentActivity = App.currentActivity()
+            val currentActivity = App.currentActivity
 
             if (currentActivity != null) {
-                val logoutModal = LogoutModal(currentActivity, 0)
+                val logoutModal = LogoutModal(currentActivity)
 
                 PopupManager.addPopup(logoutModal)
             }
         }
 
         val sessionData = QueryString()
-        SessionManager.getInstance().logout(sessionData)
+        SessionManager.instance.logout(sessionData)
     }
 
 

@@ -1,5 +1,6 @@
 package com.calbeza.activitylimitmodule
 
+import GalmeRio.RemoteConfigFetchContinuation
 import android.content.Context
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.AnimatedVisibility
@@ -23,10 +24,10 @@ class MembersRealityCheckView(context: Context) : ComponentView(context), Animat
      * Built once at construction from the host with "www" swapped for "members", plus the platform
      * id.
      */
-    var urlPath: String = GlobalState.replaceInText("www", "members", false) + "redirectionapi/router?pageid=60&prdid=1&platformid=" + GlobalState.lazyHandlerTwo.platformId()
+    var urlPath: String = RemoteConfigFetchContinuation.replaceInUrl(GlobalState, "www", "members", false) + "redirectionapi/router?pageid=60&prdid=1&platformid=" + GlobalState.lazyHandlerTwo.platformId
 
-    override val visibilityMode: PopupManager.Mode
-        get() = PopupManager.Mode.None
+    override val visibilityMode: PopupManager.PopupPosition
+        get() = PopupManager.PopupPosition.None
 
     override fun onFirstAttach() {
         includeInLayout = false
@@ -42,8 +43,8 @@ class MembersRealityCheckView(context: Context) : ComponentView(context), Animat
         addChild(webView)
 
         webView.registerMessageHandler(
-            handler = MembersWebMessageHandler(this),
-            type = JsMessageType.Members
+            delegate = MembersWebMessageHandler(this),
+            name = JsMessageType.Members
         )
 
         webView.loadUrl(urlPath)
@@ -68,7 +69,7 @@ class MembersRealityCheckView(context: Context) : ComponentView(context), Animat
 
     override fun onPageReload() {}
 
-    override fun onReset3() {}
+    override fun onReset() {}
 
     override fun onPause2() {}
 
@@ -76,9 +77,9 @@ class MembersRealityCheckView(context: Context) : ComponentView(context), Animat
 
     override fun onSuspendChanged(suspend: Boolean) {}
 
-    override fun hide2() {}
+    override fun hide() {}
 
-    override fun show2() {}
+    override fun show() {}
 
     /**
      * Always returns false, whatever the default returns.

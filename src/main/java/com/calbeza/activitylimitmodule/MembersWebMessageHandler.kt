@@ -6,7 +6,7 @@ import app.cardconfig.CardConfigLoader
 import app.cardconfig.WebLinkId
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.AppNavigationManager
-import com.calbeza.gen6.ui.JsMessageListener
+import com.calbeza.gen6.ui.MessageHandler
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.sportsbook.App
@@ -17,7 +17,7 @@ import logging.LogLevel
  */
 internal class MembersWebMessageHandler(
     private val membersRealityCheck: MembersRealityCheckView,
-) : JsMessageListener {
+) : MessageHandler {
 
 
     override fun postMessage(message: String) {
@@ -25,7 +25,7 @@ internal class MembersWebMessageHandler(
 
         // Messages that fail to decode are logged and dropped. A null result is dropped too.
         val payload = try {
-            JsonUtil.decode(message, MembersPayload::class.java)
+            JsonUtil.fromString(message, MembersPayload::class.java)
         } catch (e: Exception) {
             GlobalState.logger.log(
                 "Failed to decode MembersPayload",
@@ -41,16 +41,16 @@ internal class MembersWebMessageHandler(
         when {
             payload.message == "IFRAME_LOADED" -> {
                 // IFRAME_LOADED is answered by posting IFRAME_HOSTED back into the page.
-                membersRealityCheck.webView.evaluateScript("window.postMessage({ message: \"IFRAME_HOSTED\"})")
+                membersRealityCheck.webView.evaluateJavaScript("window.postMessage({ message: \"IFRAME_HOSTED\"})")
             }
             payload.message == "IFRAME_COMPLETE" -> {
 
-                if (GlobalState.lazyHandlerTwo.isLoggedIn()) {
-                    val activityMap = ActivityLimitManager.getInstance().visibilityMap
+                if (GlobalState.lazyHandlerTwo.isLoggedIn) {
+                    val activityMap = ActivityLimitManager.getInstance().getVisibilityMap()
                     // The current tab is marked hidden only when the map holds more than one
                     // entry.
                     if (activityMap.size > 1) {
-                        val tab = AppNavigationManager.state().currentTab
+                        val tab = AppNavigationManager.instance.currentTab
                         activityMap[tab] = false
                     }
                     membersRealityCheck.membersRealityCheckDelegate?.onMembersSessionActive()
@@ -80,16 +80,16 @@ internal class MembersWebMessageHandler(
                 val intent = Intent(Intent.ACTION_VIEW).apply { data = uri }
 
                 // Nothing opens when there is no app context.
-                App.appContext()?.startActivity(intent)
+                App.appContext?.startActivity(intent)
 
             }
             payload.message == "NAV_MEMBERS" -> {
-                if (GlobalState.lazyHandlerTwo.isLoggedIn()) {
+                if (GlobalState.lazyHandlerTwo.isLoggedIn) {
                     membersRealityCheck.membersRealityCheckDelegate?.onMembersSessionActive()
                 } else {
                     membersRealityCheck.membersRealityCheckDelegate?.onMembersSessionInactive()
                 }
-                val currentTab = AppNavigationManager.state().currentTab
+                val currentTab = AppNavigationManager.instance.currentTab
 
                 if (PopupManager.hasPopups() && PopupManager.getTopPopup() is MembersRealityCheckView) {
                     PopupManager.removeFirstQueued()
@@ -97,9 +97,9 @@ internal class MembersWebMessageHandler(
 
                 PopupManager.hideActivePopup(true)
                 // The current tab is marked visible before navigating.
-                ActivityLimitManager.getInstance().visibilityMap[currentTab] = true
+                ActivityLimitManager.getInstance().getVisibilityMap()[currentTab] = true
 
-                val hopperUrl = CardConfigLoader.getInstance().linkUrl(WebLinkId.HOPPER)
+                val hopperUrl = CardConfigLoader.getInstance().getUrlById(WebLinkId.HOPPER)
                 // When the URL is empty, this logs and stops without navigating, although the
                 // popup is already hidden.
                 if (hopperUrl.isEmpty()) {
@@ -107,7 +107,7 @@ internal class MembersWebMessageHandler(
                     return
                 }
 
-                AppNavigationManager.navigate(hopperUrl)
+                AppNavigationManager.navigateTo(hopperUrl)
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.calbeza.activitylimitmodule
 
-import bridge.SessionBridge
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.hostWithScheme
@@ -10,7 +9,7 @@ import com.calbeza.gen6.net.QueryString
 import com.calbeza.gen6.util.TimerProvider
 import com.calbeza.loginmodule.SessionManager
 import logging.LogLevel
-import scheduling.Timer
+import timing.ResultData
 
 /**
  * Counts down to a reality-check alert. When the timer fires while the user is logged in, the
@@ -28,12 +27,12 @@ class RealityCheckTimer {
 
     var warningTime = 0
 
-    var timerJob: Timer? = null
+    var timerJob: ResultData? = null
     var remainingTime = 0
 
     private fun logResponseBody(responseBody: ByteArray) {
         val body = String(responseBody)
-        SessionBridge.processResponse(true, body)
+        GlobalState.logger.log("RealityCheckTimer activityalert action=alert", LogLevel.INFO, mapOf("Response" to body))
     }
 
     private fun notifyAlertDismissed(listener: RealityCheckTimer, message: String) {
@@ -53,17 +52,17 @@ class RealityCheckTimer {
         // re-shown.
         alertDismissed = false
         val loader = HttpLoader()
-        val parameters = HttpLoader.HttpParameters()
+        val parameters = HttpLoader.RequestOptions()
         parameters.contentType = HttpLoader.ContentType.FORM_ENCODED
         parameters.method = HttpLoader.HttpMethod.POST
         loader.executeRequest(
             GlobalState.getBaseUrl() + "/sessionactivityapi/activityalert?action=continue&cb=" + System.currentTimeMillis(),
             parameters
         )
-        loader.setBytesCallback { body ->
+        loader.bytesCallback = { body ->
             applyTimeoutResponse(this, body)
         }
-        loader.setFailureWithDataCallback { error, data, response ->
+        loader.failureWithDataCallback = { error, data, response ->
             handleContinueError(this, error, data, response)
         }
     }
@@ -72,7 +71,7 @@ class RealityCheckTimer {
         alertDismissed = false
         val parameters = QueryString()
         parameters.put(key = "logoutType", value = "RealityCheck")
-        SessionBridge.logout(parameters)
+        SessionManager.instance.logout(parameters)
     }
 
     fun resumeTimer() {
@@ -80,31 +79,31 @@ class RealityCheckTimer {
         timerActive = true
     }
 
-    private fun postActivityAlert(listener: RealityCheckTimer, result: Timer) {
+    private fun postActivityAlert(listener: RealityCheckTimer, result: ResultData) {
         // Timer expiry after logout posts nothing and shows no alert.
         if (!GlobalState.user.isLoggedIn) {
             return
         }
         val loader = HttpLoader()
-        val parameters = HttpLoader.HttpParameters()
+        val parameters = HttpLoader.RequestOptions()
         parameters.contentType = HttpLoader.ContentType.FORM_ENCODED
         parameters.method = HttpLoader.HttpMethod.POST
         loader.executeRequest(
             GlobalState.config.domain.hostWithScheme() + "/sessionactivityapi/activityalert?action=alert&cb=" + System.currentTimeMillis(),
             parameters
         )
-        loader.setBytesCallback {
+        loader.bytesCallback = {
             logResponseBody(responseBody = it)
         }
         // If the alert post fails, the alert is shown locally so the user still sees it.
-        loader.setFailureCallback { message ->
+        loader.failureCallback = { message, _, _ ->
             notifyAlertDismissed(listener = listener, message = message)
         }
     }
 
     fun restartTimer(timeOut: Int) {
         // Any running timer is cancelled first, even when no new one is started.
-        timerJob?.cancel()
+        timerJob?.stop()
         // A non-positive timeLimit means no reality check applies. The old timer stays cancelled
         // and no new one starts.
         if (timeLimit <= 0) {
@@ -121,9 +120,9 @@ class RealityCheckTimer {
 
     private fun startTimer(timeOut: Int) {
         // Replacing timerJob after cancelling keeps a single timer running.
-        timerJob?.cancel()
-        timerJob = TimerProvider.createTimer(timeOut)
-        timerJob?.setResult { result ->
+        timerJob?.stop()
+        timerJob = TimerProvider.createTimer(timeOut.toFloat())
+        timerJob?.onFinished = { result ->
             postActivityAlert(this, result)
         }
         timerJob?.start()
@@ -143,7 +142,7 @@ class RealityCheckTimer {
         response: HttpResponse?
     ) {
         // if status code is 404, the session has expired or an invalid session is being used
-        if (response?.statusCode == 404) {
+        if (response?.code == 404) {
             GlobalState.logger.log(
                 "RealityCheckTimer continueSelected invalid session",
                 LogLevel.ERROR,
@@ -152,7 +151,7 @@ class RealityCheckTimer {
                     "Session ID" to (CookieStoreManager.getInstance().getSessionToken() ?: "")
                 )
             )
-            SessionManager.getInstance().logout()
+            SessionManager.instance.logout()
             // for any other error the alert is shown to the user again
         } else {
             GlobalState.logger.log(
@@ -160,7 +159,7 @@ class RealityCheckTimer {
                 LogLevel.ERROR,
                 mapOf(
                     "Error" to error,
-                    "Response code" to (response?.statusCode.toString())
+                    "Response code" to (response?.code.toString())
                 )
             )
             rcTimer.alertDismissed = true
