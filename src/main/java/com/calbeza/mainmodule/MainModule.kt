@@ -242,18 +242,18 @@ PromosPageDelegate {
 
     // Handlers for page data, keyed by name
     private var pageDataHandlers: Map<String, (String) -> Unit> = mapOf(
-        "WebViewEval" to WebViewEvalReference(this),
-        "ExternalWebViewEval" to ExternalWebViewEvalReference(this),
-        "WebViewOpenEval" to WebViewSwitchDefaultReference(this),
-        "EBW" to ExternalBrowserWindowReference(this),
-        "UNP" to UserNotificationsPopupReference(this),
-        "GamesCard" to GamesViewCardReference(this),
-        "OffersCard" to OffersViewCardReference(this),
-        "SportsNewsCard" to SportsNewsViewCardReference(this),
-        "NativeOpenAccount" to LaunchAppNativeOpenAccountReference(this),
-        "LaunchBrowser" to LaunchBrowserReference(this),
-        "FullWebviewOfferCard" to FullWebviewOfferCardReference(this),
-        "OffersPage" to OffersPageReference(this)
+        "WebViewEval" to ::openCardScript,
+        "ExternalWebViewEval" to ::openWebCard,
+        "WebViewOpenEval" to ::openWebViewUrl,
+        "EBW" to ::openExternalUrl,
+        "UNP" to { path -> PopupManager.addPopup(createPopup(path) {}) },
+        "GamesCard" to ::showWebPage,
+        "OffersCard" to ::showOffersCard,
+        "SportsNewsCard" to ::showWebCard,
+        "NativeOpenAccount" to ::handleAccountPage,
+        "LaunchBrowser" to ::launchPageData,
+        "FullWebviewOfferCard" to ::showOfferCard,
+        "OffersPage" to ::openPromosPage
     )
 
     private var currentContent: CardStack? = null
@@ -321,7 +321,7 @@ PromosPageDelegate {
     private val searchTab by lazy { SiteSearchCard(context, this) }
     private val versionChecker: VersionChecker by lazy { VersionChecker(context, this) }
 
-    private lateinit var behaviourRoutes: Map<String, (String) -> Unit>
+    private val behaviourRoutes: Map<String, (String) -> Unit> get() = pageDataHandlers
 
     /**
      * The navigation listener is registered once, when the casino tab is first created.
@@ -347,7 +347,7 @@ PromosPageDelegate {
         CallToActionManager.instance.setVisible(false)
         val popup = WebViewPopup(mainModule.context)
         popup.setDelegate(object: PopupCloseListener {})
-        PopupManager.show(popup)
+        PopupManager.addPopup(popup)
     }
 
     private fun onLoadingTimeout() {
@@ -484,7 +484,7 @@ PromosPageDelegate {
         content.pause()
         val popup = WebViewPopup(context)
         popup.setUrl(pageData)
-        PopupManager.show(popup)
+        PopupManager.addPopup(popup)
     }
 
     private fun logMissingAndroidId() {
