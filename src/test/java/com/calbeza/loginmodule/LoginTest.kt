@@ -1,12 +1,9 @@
 package com.calbeza.loginmodule
 
-import android.os.Looper
-import app.cardconfig.ConnectionConfig
 import app.member.LoginCallback
 import app.member.MembersResponse
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.SilentLogger
 import com.calbeza.gen6.util.UserPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,11 +16,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import testsupport.idleMainUntil
+import testsupport.startStandInServer
 import java.lang.ref.WeakReference
 import java.net.URL
-import java.nio.file.Paths
 
 /** Logging in and out against the stand-in server, through the login controller and the session manager. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,10 +45,8 @@ class LoginTest {
 
     @Before
     fun start() {
-        server = StubServer.start(0, 0, Paths.get("stubs/data"))
+        server = startStandInServer()
         val context = RuntimeEnvironment.getApplication()
-        GlobalState.logger = SilentLogger
-        GlobalState.config = ConnectionConfig(null, URL(server.baseUrl()), "/SportsBook.API/Web", arrayListOf(), arrayListOf())
         UserPreferences.initPreferences(context)
         CookieStoreManager.getInstance().init(context)
         CookieStoreManager.getInstance().setActiveUrl(URL(server.baseUrl()))
@@ -61,21 +56,12 @@ class LoginTest {
     @After
     fun stop() = server.stop()
 
-    /** Runs the main looper until [done] holds (requests pass through OkHttp and IO threads). */
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     private fun login(action: LoginManager2.() -> Unit): Outcome {
         val api = LoginManager2()
         val outcome = Outcome()
         api.delegate = WeakReference(outcome)
         api.action()
-        waitFor { outcome.finished }
+        idleMainUntil { outcome.finished }
         return outcome
     }
 
@@ -122,10 +108,10 @@ class LoginTest {
         SessionManager.instance.setLoginApi(api)
 
         SessionManager.instance.logout()
-        waitFor { !GlobalState.lazyHandlerTwo.isLoggedIn }
+        idleMainUntil { !GlobalState.lazyHandlerTwo.isLoggedIn }
 
         assertFalse(GlobalState.lazyHandlerTwo.isLoggedIn)
-        assertEquals(1, server.received("/members/lp/logout/default.aspx").size)
+        assertEquals(1, server.received("/Members/lp/logout/default.aspx").size)
     }
 
     @Test
@@ -135,7 +121,7 @@ class LoginTest {
         api.delegate = WeakReference(outcome)
         api.loginWithCredentials("demo", "demo-pass-1", false)
         api.loginWithCredentials("demo", "demo-pass-1", false)
-        waitFor { outcome.finished }
+        idleMainUntil { outcome.finished }
 
         assertEquals(1, server.received("/loginapi/lp/login").size)
     }

@@ -77,7 +77,8 @@ class CookieStoreManager private constructor() : Delegable<CookieDelegate> {
                     else -> next.domain
                 }
 
-                if (host.endsWith(shimDomain) && next.name == name) {
+                // A base domain is written fully qualified ("example.com."), so its root dot is not part of the match
+                if (host.endsWith(shimDomain.removeSuffix(".")) && next.name == name) {
                     //If there is no attribute, return the whole value
                     if (attribute == null) {
                         return next.value
