@@ -29,7 +29,7 @@ abstract class BaseSwitcherItem(context: Context) : LayoutView(context), StemObs
     override val extraCardHeaderSpaceNeeded: Float
         get() = 0f
 
-    override fun onScalingChanged(originalScaling: Float, targetScaling: Float) {}
+    override fun animateScaling(originalScaling: Float, targetScaling: Float) {}
 
     /**
      * Drops the UiState observer before SwitchableItem's own dispose runs.
@@ -40,9 +40,9 @@ abstract class BaseSwitcherItem(context: Context) : LayoutView(context), StemObs
         super<SwitchableItem>.dispose()
     }
 
-    override fun prepareForReuse() {}
+    open fun prepareForReuse() {}
 
-    override fun clearDelegate() {
+    open fun clearDelegate() {
         delegate = null
     }
 }

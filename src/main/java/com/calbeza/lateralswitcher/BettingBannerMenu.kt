@@ -35,8 +35,8 @@ class BettingBannerMenu(context: Context) : InplayLateralSwitcher(context) {
         }
 
     override fun setupBreadcrumbs(menuStem: TopicStem, cardTitle: UnderlinedText, breadCrumbData: Array<String>) {
-        cardTitle.setHideUnderLine(true)
-        burgerIcon.setVisible(false)
+        cardTitle.hideUnderLine = true
+        burgerIcon.visible = false
         // An empty handler makes taps on the title do nothing.
         cardTitleCont.tapHandler = { }
     }
@@ -49,7 +49,7 @@ class BettingBannerMenu(context: Context) : InplayLateralSwitcher(context) {
         // Every "BB" in the topic becomes "RPB". The result is the lookup key for the stem.
         activeItemTopic.replace("BB", "RPB").let {strikeTopic ->
 
-            val cpm = GlobalState.getCompetitorPlaceholderMap()
+            val cpm = GlobalState.competitorPlaceholderMap
 
             // If no stem exists under that key, nothing is selected.
             cpm[strikeTopic]?.let { strikeStem ->
@@ -57,9 +57,9 @@ class BettingBannerMenu(context: Context) : InplayLateralSwitcher(context) {
                 if (strikeStem.stemData.getString(ComponentRegistry.inPlayFlagKey()) == "1") {
                     // Selects at once if the overview stem is already mapped. Otherwise it
                     // subscribes and selects when the topic arrives.
-                    cpm["OVInPlay_${GlobalState.getBALRData().getSportId()}_${GlobalState.getBALRData().getMarketId()}"]?.let {
+                    cpm["OVInPlay_${GlobalState.bALRData.getSportId()}_${GlobalState.bALRData.getMarketId()}"]?.let {
                         super.selectItemByTopic(createOverviewTopic(strikeStem))
-                    } ?: GlobalState.getDataFactory().subscribe("OVInPlay_${GlobalState.getBALRData().getSportId()}_${GlobalState.getBALRData().getMarketId()}") {
+                    } ?: GlobalState.getDataFactory().subscribe("OVInPlay_${GlobalState.bALRData.getSportId()}_${GlobalState.bALRData.getMarketId()}") {
                         super.selectItemByTopic(createOverviewTopic(strikeStem))
                     }
                 } else {
@@ -81,17 +81,17 @@ class BettingBannerMenu(context: Context) : InplayLateralSwitcher(context) {
         // "OV12C1A_5_3".
         if (cph.getString(ComponentRegistry.overviewIdKey()) != null) {
             if (cph.getString(ComponentRegistry.classificationIdKey()) != null) {
-                result = "OV${cph.getString(ComponentRegistry.overviewIdKey())}C${cph.getString(ComponentRegistry.classificationIdKey())}A_${GlobalState.getBALRData().getSportId()}_${GlobalState.getBALRData().getMarketId()}"
+                result = "OV${cph.getString(ComponentRegistry.overviewIdKey())}C${cph.getString(ComponentRegistry.classificationIdKey())}A_${GlobalState.bALRData.getSportId()}_${GlobalState.bALRData.getMarketId()}"
             }
         }
         // Falls back to the four id parts when the first topic is not in the map, replacing it.
-        if (GlobalState.getCompetitorPlaceholderMap()[result] == null) {
+        if (GlobalState.competitorPlaceholderMap[result] == null) {
             if (cph.getString(ComponentRegistry.firstIdPartKey()) != null) {
                 if (cph.getString(ComponentRegistry.secondIdPartKey()) != null) {
                     if (cph.getString(ComponentRegistry.thirdIdPartKey()) != null) {
                         if (cph.getString(ComponentRegistry.fourthIdPartKey()) != null) {
                             if (cph.getString(ComponentRegistry.classificationIdKey()) != null) {
-                                result = "OV${cph.getString(ComponentRegistry.firstIdPartKey())}${cph.getString(ComponentRegistry.secondIdPartKey())}${cph.getString(ComponentRegistry.thirdIdPartKey())}${cph.getString(ComponentRegistry.fourthIdPartKey())}C${cph.getString(ComponentRegistry.classificationIdKey())}A_${GlobalState.getBALRData().getSportId()}_${GlobalState.getBALRData().getMarketId()}"
+                                result = "OV${cph.getString(ComponentRegistry.firstIdPartKey())}${cph.getString(ComponentRegistry.secondIdPartKey())}${cph.getString(ComponentRegistry.thirdIdPartKey())}${cph.getString(ComponentRegistry.fourthIdPartKey())}C${cph.getString(ComponentRegistry.classificationIdKey())}A_${GlobalState.bALRData.getSportId()}_${GlobalState.bALRData.getMarketId()}"
                             }
                         }
                     }
@@ -112,7 +112,7 @@ class BettingBannerMenu(context: Context) : InplayLateralSwitcher(context) {
         val thirdPart = stemData.getString(ComponentRegistry.thirdIdPartKey()) ?: return
         val fourthPart = stemData.getString(ComponentRegistry.fourthIdPartKey()) ?: return
         GlobalState.getDataFactory().subscribe("#AC#B${classification}#C${firstPart}#D${secondPart}#E${thirdPart}#F${fourthPart}") { topic ->
-            GlobalState.getCompetitorPlaceholderMap()[topic]?.let { cph ->
+            GlobalState.competitorPlaceholderMap[topic]?.let { cph ->
                 navigateToStem(cph, null)
             }
         }

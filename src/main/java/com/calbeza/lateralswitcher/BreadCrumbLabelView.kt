@@ -27,12 +27,12 @@ class BreadCrumbLabelView(context: Context) : BreadCrumbView(context) {
         private fun applyMaxWidth(view: BreadCrumbLabelView, metrics: ViewportMetrics) {
             // Leaves 60 off the viewport width, and a further 45 when card sharing is "1".
             // Example: a width of 400 gives 340, or 295.
-            var maxWidth: Float = (metrics.getWidth() - 60).toFloat()
+            var maxWidth: Float = (metrics.width - 60).toFloat()
             val cardShareOn = GlobalState.session?.getValue(ConfigKey.CardShareEnabled) == "1"
             if (cardShareOn) {
                 maxWidth -= 45f
             }
-            view.label3.setMaxWidth(maxWidth)
+            view.label3.maxWidth = maxWidth
         }
     }
 
@@ -45,7 +45,7 @@ class BreadCrumbLabelView(context: Context) : BreadCrumbView(context) {
             labelChanged = false;
 
             if (breadCrumbText != "") {
-                label3.setText(breadCrumbText);
+                label3.text = breadCrumbText
             } else if (currentStem != null) {
                 val topicName = currentStem.stemData
                 // An empty or missing name leaves the previous label text in place.
@@ -69,12 +69,12 @@ class BreadCrumbLabelView(context: Context) : BreadCrumbView(context) {
 
         // Reapplies the maximum label width each time the viewport changes.
         UiState.registerObserver(this) { metrics -> resizeLabel(this, metrics) };
-        setLayout(verticalStack(0f, 0f, 0f, 0f));
+        layout = verticalStack(0f, 0f, 0f, 0f)
         setPercentWidth(ScreenMetrics.getPercentWidth());
 
-        label3.setTextFormat(labelStyle);
+        label3.textFormat = labelStyle
         label3.setHeight(45f);
-        label3.setAutosizeToTextWidth(true);
+        label3.autosizeToTextWidth = true
 
         setHeight(45f);
         addChild(label3);

@@ -117,7 +117,7 @@ open class BreadCrumbView(context: Context) : LayoutView(context), StemObserver 
             return
         }
 
-        if (LateralSwitcherIconView.canShow(stem ?: return)) {
+        if (LateralSwitcherIconView.shouldShowIcon(stem ?: return)) {
             liveIcon.stem = stem
             addChild(liveIcon)
             requestChildUpdate()
@@ -125,10 +125,10 @@ open class BreadCrumbView(context: Context) : LayoutView(context), StemObserver 
     }
 
     private fun formatTime(bookCloses: String): String {
-        val instant = ServerClock.parseCalendar(bookCloses)
+        val instant = ServerClock.parseDate(bookCloses)
         // Prefixes the separator so the time reads as a continuation of the label, as in " • "
         // plus the formatted date.
-        val elapsedTimeFormatted = SEPARATOR + TextFormatter.format(instant.time, TextFormatter.Format.DayMonthHoursMins)
+        val elapsedTimeFormatted = SEPARATOR + TextFormatter.format(instant.time, TextFormatter.DateFormat.DayMonthHoursMins)
         return elapsedTimeFormatted
     }
 
@@ -205,8 +205,8 @@ open class BreadCrumbView(context: Context) : LayoutView(context), StemObserver 
         label.height = 20f
         closesLabel.height = 20f
 
-        val labelPadding = label.textStyle.padding()
-        val closesPadding = closesLabel.textStyle.padding()
+        val labelPadding = label.getTextStyle().width.toFloat()
+        val closesPadding = closesLabel.getTextStyle().width.toFloat()
 
         // Narrow the label so that it, the closes text and the live icon fit in availableWidth
         val labelWidth = when {

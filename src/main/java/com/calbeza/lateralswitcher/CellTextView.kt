@@ -8,7 +8,7 @@ import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.StemObserver
 
 class CellTextView : AutosizeTextView, StemObserver {
-    var parentRow: SelectableCell? = null
+    internal var parentRow: SelectableCell? = null
     /**
      * Non-empty text tells the parent row it has content. Every assignment, including empty or
      * null, invalidates this view.

@@ -175,13 +175,13 @@ internal class CommaSplitLabel(context: Context) : LayoutView(context), StemObse
     companion object {
         private val boldRightFormat = TextStyle(
             FontCache.getBold(14f),
-            ThemePresets.white60Alt,
+            ThemePresets.PresetWhite60Alt,
             Gravity.right
         )
 
         private val regularRightFormat = TextStyle(
             FontCache.getSized(14f),
-            ThemePresets.white60Alt,
+            ThemePresets.PresetWhite60Alt,
             Gravity.right
         )
 

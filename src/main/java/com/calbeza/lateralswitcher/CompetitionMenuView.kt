@@ -143,7 +143,7 @@ open class CompetitionMenuView(context: Context) : LateralSwitcherView(context),
             addChild(item)
         }
         // Items other than the active one are animated, then hidden while the switcher is closed.
-        if (item.itemId != activeId) {
+        if (item.id != activeId) {
             item.animateSelection(true)
             item.alpha = if (open) 1f else 0f
         }
@@ -326,7 +326,7 @@ open class CompetitionMenuView(context: Context) : LateralSwitcherView(context),
 
         // Without this guard, indexOf would give -1 and the fixture would be placed relative to
         // the start of subviews.
-        if (!subviews.contains(competitionNames[topicId])) {
+        if (subviews.none { it === competitionNames[topicId] }) {
             GlobalState.logger.log("Competition name doesn't exist in InPlayMenu children", LogLevel.ERROR)
             return
         }

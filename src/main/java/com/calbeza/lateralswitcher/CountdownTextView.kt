@@ -34,7 +34,7 @@ class CountdownTextView(context: Context) : BaseLateralMenu(context), CountdownT
     private var delaySeconds = DEFAULT_VALUE
     private var startUnixTime = 0L
 
-    private val serverUnixTime: Long get() = (GlobalState.clock.now?.time ?: 0L) / 1000
+    private val serverUnixTime: Long get() = (GlobalState.clock.getEffectiveEndTime()?.time ?: 0L) / 1000
 
     private fun refreshCountdown() {
         val stem = stem ?: return
@@ -46,7 +46,7 @@ class CountdownTextView(context: Context) : BaseLateralMenu(context), CountdownT
         // An unparsable or missing start time falls back to now, so elapsed time starts at 0.
         startUnixTime = TextFormatter.parseDate(
             data.getString(ComponentRegistry.startTimeKey) ?: "",
-            TextFormatter.Format.Data2Char
+            TextFormatter.DateFormat.Data2Char
         )?.time?.div(1000) ?: serverUnixTime
 
         // The clock only ticks while both flags are "1"
@@ -62,7 +62,7 @@ class CountdownTextView(context: Context) : BaseLateralMenu(context), CountdownT
         showRemaining(displayedTime)
 
         // Any running timer stops here; it is restarted, and reused, only while running.
-        timer?.cancel()
+        timer?.stop()
         if (isRunning) {
             timer = (timer ?: CountdownTimer(1f, true).apply {
                 addDelegate(this@CountdownTextView)
@@ -84,7 +84,7 @@ class CountdownTextView(context: Context) : BaseLateralMenu(context), CountdownT
         val minutes = (time / 60).toInt()
         val seconds = (time % 60).toInt()
 
-        val minSpacing = textStyle.lineSpacing
+        val minSpacing = textFormat?.lineSpacing ?: 0f
         if (height < minSpacing) height = minSpacing
 
         // Division truncates toward zero, so -75 s gives minutes -1 and seconds -15, shown as
@@ -106,7 +106,7 @@ class CountdownTextView(context: Context) : BaseLateralMenu(context), CountdownT
     /**
      * Stops the timer and unregisters from it so no tick arrives after detaching.
      */
-    override fun stemDetached() {
+    override fun detachStem() {
         stem?.removeDelegate(this)
         stem = null
         timer?.let {
@@ -114,7 +114,7 @@ class CountdownTextView(context: Context) : BaseLateralMenu(context), CountdownT
             it.removeDelegate(this)
             timer = null
         }
-        cleanUp()
+        onReset2()
     }
 
     companion object { private const val TIME_FORMAT = "%02d:%02d"

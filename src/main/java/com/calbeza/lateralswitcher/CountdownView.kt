@@ -55,7 +55,7 @@ class CountdownView(context: Context): BaseLateralMenu(context) {
      */
     private fun setTimeText(min: Int, sec: Int) {
         // Grows the view so one line of text always fits.
-        val minTextHeight = this.textStyle.lineHeight()
+        val minTextHeight = (textFormat?.lineSpacing ?: 0f)
 
         if (height < minTextHeight) {
             height = minTextHeight
@@ -92,7 +92,7 @@ class CountdownView(context: Context): BaseLateralMenu(context) {
         val startTime =
             TextFormatter.parseDate(startTimeString ?: "", TextFormatter.DateFormat.Data2Char)
         val startTimeMillis = startTime?.time ?: 0
-        val currentTimeMillis = GlobalState.getValidator().currentDate()?.time ?: 0
+        val currentTimeMillis = GlobalState.clock.getEffectiveEndTime()?.time ?: 0
 
         // The timer counts down only if not forced off, the timestamp parsed, and both the enabled
         // and ticking flags are "1".
@@ -119,9 +119,9 @@ class CountdownView(context: Context): BaseLateralMenu(context) {
                 configuredTotalSeconds
             }
 
-        val newTimer = CountdownTimer(totalSeconds)
-        newTimer.onComplete { onTimerFinished() }
-        newTimer.onTick { onTimerTick() }
+        val newTimer = CountdownTimer(totalSeconds.toFloat())
+        newTimer.onFinished = { onTimerFinished() }
+        newTimer.onTick = { onTimerTick() }
         // The old timer is stopped before it is replaced, so only one timer fires callbacks.
         countdownTimer?.stop()
         countdownTimer = newTimer
@@ -148,7 +148,7 @@ class CountdownView(context: Context): BaseLateralMenu(context) {
     }
 
     private fun refreshRemaining() {
-        val remainingMillis = countdownTimer?.remainingMillis() ?: 0.0
+        val remainingMillis = (countdownTimer?.remainingMillis ?: 0).toDouble()
         val totalSeconds = remainingMillis / 1000
         // Splits the remaining time into whole minutes and leftover seconds, so 125500 ms gives 2
         // and 5.

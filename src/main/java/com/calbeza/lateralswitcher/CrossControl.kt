@@ -8,7 +8,7 @@ import com.calbeza.gen6.ui.createTween
 
 class CrossControl(context: Context) : ComponentView(context) {
 
-    var crossBgColour = ThemePresets.white
+    var crossBgColour = ThemePresets.PresetWhite
         set(value) {
             // The colour is forwarded to the child only when it changes.
             if (field != value) {
@@ -17,7 +17,7 @@ class CrossControl(context: Context) : ComponentView(context) {
             }
         }
 
-    var crossColour = ThemePresets.white55
+    var crossColour = ThemePresets.PresetWhite55
         set(value) {
             if (field != value) {
                 crossView.colour = value
@@ -36,13 +36,13 @@ class CrossControl(context: Context) : ComponentView(context) {
         val fadeDuration = 0.25F
         // Fades the background from 0.4 to 1 over 0.25 seconds.
         val showTween = createTween({ crossBgView.alpha = 0.4f }, { 0.4f }, { 1f })
-        AnimationGroup(duration = fadeDuration, tweens = *arrayOf(showTween))
+        AnimationGroup(seconds = fadeDuration, list = arrayOf(showTween))
     }
 
     fun playHideAnimation() {
         val fadeDuration = 0.25F
         val hideTween = createTween({ crossBgView.alpha = 0.4f }, { 1f }, { 0.4f })
-        AnimationGroup(duration = fadeDuration, tweens = *arrayOf(hideTween))
+        AnimationGroup(seconds = fadeDuration, list = arrayOf(hideTween))
     }
 
     override fun onFirstAttach() {

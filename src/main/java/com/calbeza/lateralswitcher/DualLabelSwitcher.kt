@@ -8,6 +8,7 @@ import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
@@ -18,8 +19,8 @@ import kotlin.math.max
 
 internal class DualLabelSwitcher(context: Context) : LayoutView(context), StemObserver {
 
-    private var leftLabel = FieldWrapper(context, 0)
-    private var rightLabel = FieldWrapper(context, 0)
+    private var leftLabel = AutosizeTextView(context)
+    private var rightLabel = AutosizeTextView(context)
 
     private var pendingTextUpdate = true
 
@@ -60,7 +61,7 @@ internal class DualLabelSwitcher(context: Context) : LayoutView(context), StemOb
         super.onChildrenUpdate()
         // Deferred through the validator. The width follows the wider label, e.g. 40 and 55 give
         // 55.
-        GlobalState.validator.schedule { width = max(leftLabel.width, rightLabel.width) }
+        GlobalState.validator.postCallback { width = max(leftLabel.width, rightLabel.width) }
     }
 
     override fun onLayoutChildren() {
@@ -102,7 +103,7 @@ internal class DualLabelSwitcher(context: Context) : LayoutView(context), StemOb
         }
     }
 
-    override fun onStemRemoved() {
+    override fun onStemRemoved(stem: TopicStem) {
         stem?.removeDelegate(this)
         stem = null
     }
@@ -112,7 +113,7 @@ internal class DualLabelSwitcher(context: Context) : LayoutView(context), StemOb
     }
 
     companion object {
-        val rightFormat = TextStyle(FontCache.Default(14f), ThemePresets.white60Alt, Gravity.right)
-        val boldRightFormat = TextStyle(FontCache.DefaultBold(14f), ThemePresets.white60Alt, Gravity.right)
+        val rightFormat = TextStyle(FontCache.Default(14f), ThemePresets.PresetWhite60Alt, Gravity.right)
+        val boldRightFormat = TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetWhite60Alt, Gravity.right)
     }
 }

@@ -430,7 +430,7 @@ open class FixtureCardView(context: Context) : LayoutView(context), StemObserver
             textView.width = width
             // Centres one text line in the 64-high collapsed card. For example, lineSpacing 20
             // gives y = 22.
-            val verticalMargin = (64f - textView.textStyle.lineSpacing) / 2
+            val verticalMargin = (64f - (textView.textFormat?.lineSpacing ?: 0f)) / 2
             textView.y = verticalMargin
         }
 

@@ -215,9 +215,9 @@ class FixtureScoreRow(context: Context) :
         // The container and the indicator bars fade in opposite directions, so only one of them is
         // visible at the end.
         AnimationGroup(
-            easingFunction = Easing.easeOutFn(),
-            duration = ANIMATION_DURATION,
-            tweens = arrayOf(
+            ease = Easing.easeOutFn(),
+            seconds = ANIMATION_DURATION,
+            list = arrayOf(
                 tween({ container.alpha = it }, { 0f }, { 1f }),
                 tween({ homeIndicator.alpha = it }, { 1f }, { 0f }),
                 tween({ awayIndicator.alpha = it }, { 1f }, { 0f })
@@ -231,9 +231,9 @@ class FixtureScoreRow(context: Context) :
         active = true
 
         AnimationGroup(
-            easingFunction = Easing.easeOutFn(),
-            duration = ANIMATION_DURATION,
-            tweens = arrayOf(
+            ease = Easing.easeOutFn(),
+            seconds = ANIMATION_DURATION,
+            list = arrayOf(
                 tween({ container.alpha = it }, { 1f }, { 0f }),
                 tween({ homeIndicator.alpha = it }, { 0f }, { 1f }),
                 tween({ awayIndicator.alpha = it }, { 0f }, { 1f })

@@ -103,10 +103,10 @@ class FixtureTeamsLabel(context: Context) : LayoutView(context), StemObserver {
 
         // 9 is the gap between text and icon. Example: container 100, icon 12, text 90 gives 111 >
         // 100, so the text is narrowed to 79 and the icon sits at x 88.
-        if (icon.width + text.textStyle.textWidth + 9f > container.width) {
+        if (icon.width + text.getTextStyle().width.toFloat() + 9f > container.width) {
             text.width = container.width - (icon.width + 9f)
         } else {
-            text.width = text.textStyle.textWidth
+            text.width = text.getTextStyle().width.toFloat()
         }
 
         // With text height 18 and icon height 12 this gives y 3. Flooring keeps the icon on a
@@ -202,14 +202,14 @@ class FixtureTeamsLabel(context: Context) : LayoutView(context), StemObserver {
                 homeContainer.run {
                     height = 18f
                     addChild(homeText)
-                    percentWidth = ScreenMetrics.fillPercent
+                    percentWidth = ScreenMetrics.fullPercent
                     // Home is added before away, so it comes first in the layout.
                     this@FixtureTeamsLabel.addChild(this)
                 }
 
                 awayContainer.run {
                     height = 18f
-                    percentWidth = ScreenMetrics.fillPercent
+                    percentWidth = ScreenMetrics.fullPercent
                     addChild(awayText)
                     this@FixtureTeamsLabel.addChild(this)
                 }

@@ -1,7 +1,6 @@
 package com.calbeza.lateralswitcher
 
 import android.content.Context
-import com.calbeza.activitylimitmodule.toDisplayText
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.ComponentView
@@ -48,14 +47,14 @@ class FlagItemView(context: Context) : ComponentView(context) {
         flagCode?.let {
             if (it.isNotEmpty()) {
                 // A null icon adds nothing, but the 18-unit title offset still applies.
-                SvgView.fromUrl(context, "${GlobalState.toDisplayText()}/home/images/Home/imgs/V9FlagIcons/$it") { icon ->
+                SvgView.fromUrl(context, "${GlobalState.getBaseUrl()}/home/images/Home/imgs/V9FlagIcons/$it") { icon ->
                     if (icon == null) return@fromUrl
 
                     // Kept out of layout and placed through the shared alignment instead.
                     icon.includeInLayout = false
                     icon.width = iconSize
                     icon.height = iconSize
-                    ComponentView.alignment.applyAlignment(this, icon)
+                    ComponentView.alignment.centerVertically(this, icon)
                     addChild(icon)
                     iconView = icon
                 }
@@ -64,11 +63,11 @@ class FlagItemView(context: Context) : ComponentView(context) {
     }
 
     fun applyNormalFormat() {
-        titleLabel.textFormat = LateralSwitcherItem3.getLeftBoldTextStyle()
+        titleLabel.textFormat = LateralSwitcherItem3.leftBoldTextStyle
     }
 
     fun applySelectedFormat() {
-        titleLabel.textFormat = LateralSwitcherItem3.getLeftTextStyle()
+        titleLabel.textFormat = LateralSwitcherItem3.leftTextStyle
     }
 
 }

@@ -46,9 +46,9 @@ class FormGuideView(context: Context) : LayoutView(context) {
                 data.split(",").forEach { result ->
                     val dot = FormDot(context).apply {
                         colour = when (result) {
-                            "W" -> ThemePresets.getPresetWin()
-                            "L" -> ThemePresets.getPresetLoss()
-                            else -> ThemePresets.getPresetNeutral()
+                            "W" -> ThemePresets.presetWin
+                            "L" -> ThemePresets.presetLoss
+                            else -> ThemePresets.presetNeutral
                         }
                     }
                     addChild(dot)
@@ -72,17 +72,17 @@ class FormGuideView(context: Context) : LayoutView(context) {
         if (formData != null) {
             // For width 100 the line runs from x=95 to x=101, past the right edge, so it depends
             // on clipping being off from onFirstAttach.
-            outerSize.setX((rect.width() - 5).toFloat())
-            outerSize.setY(rect.height().toFloat())
-            innerSize.setX((rect.width() + 1).toFloat())
-            innerSize.setY(rect.height().toFloat())
+            outerSize.x = (rect.width() - 5).toFloat()
+            outerSize.y = rect.height().toFloat()
+            innerSize.x = (rect.width() + 1).toFloat()
+            innerSize.y = rect.height().toFloat()
             graphics.drawLine(ThemePresets.PresetWhite, 1f, outerSize, innerSize)
         }
     }
 
     class FormDot(context: Context) : ComponentView(context) {
 
-        var colour: Color2 = ThemePresets.getPresetNeutral()
+        var colour: Color2 = ThemePresets.presetNeutral
 
         override fun onFirstAttach() {
             markTransparent()

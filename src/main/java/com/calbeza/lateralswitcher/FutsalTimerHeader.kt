@@ -30,7 +30,7 @@ class FutsalTimerHeader(context: Context) : LateralSwitcherItem2(context) {
 
         private val centeredFormat: TextStyle = TextStyle(
             FontCache.Default(14.0f),
-            ThemePresets.getPaleSteel0(),
+            ThemePresets.PresetPaleSteel0,
             Gravity.center
         )
 
@@ -71,7 +71,7 @@ class FutsalTimerHeader(context: Context) : LateralSwitcherItem2(context) {
             // Stored so onRemoved can unsubscribe from it.
             self.timerTopic = topic
             self.timerLabel.stem = stem
-            val firstChild = stem.getChildStems().firstOrNull()
+            val firstChild = stem.childStems.firstOrNull()
             if (firstChild != null && firstChild.hashKey == ComponentRegistry.scoresStemType()) {
                 self.futsalScores.stem = firstChild
                 self.updateScoresLayout()
@@ -120,7 +120,7 @@ class FutsalTimerHeader(context: Context) : LateralSwitcherItem2(context) {
                 attributeLabel.textFormat = leftBoldFormat
                 attributeLabel.autosizeToTextWidth = true
                 attributeLabel.setHeight(14.0f)
-                attributeLabel.setStemAttributeName(ComponentRegistry.infoLabelKey())
+                attributeLabel.stemAttributeName = ComponentRegistry.infoLabelKey()
                 timerContainer.addChild(attributeLabel)
             }
         }

@@ -51,7 +51,7 @@ class GradientBar(context: Context) : ComponentView(context) {
             markGraphicsInvalidated()
         }
 
-    override fun initialize() {
+    override fun onFirstAttach() {
         setPercentWidth(ScreenMetrics.fullPercent)
         // On viewport changes the bar's height follows the top inset, while the gradient covers
         // the whole viewport.
@@ -61,7 +61,7 @@ class GradientBar(context: Context) : ComponentView(context) {
     }
 
     /**
-     * Only stops the viewport observer set up in initialize; later viewport changes no longer
+     * Only stops the viewport observer set up in onFirstAttach; later viewport changes no longer
      * resize the bar.
      */
     fun startGradientAnimation() { UiState.unregisterObserver(this) }
@@ -71,8 +71,8 @@ class GradientBar(context: Context) : ComponentView(context) {
     }
 
     private fun applySizeAndHeight(bar: GradientBar, metrics: ViewportMetrics) {
-        bar.setHeight(metrics.getInsetTop())
-        bar.gradientRect.setScaledBounds(0f, 0f, metrics.getWidth(), metrics.getHeight())
+        bar.setHeight(metrics.insetTop)
+        bar.gradientRect.setScaledBounds(0f, 0f, metrics.width, metrics.height)
         bar.markGraphicsInvalidated()
     }
 
@@ -80,7 +80,7 @@ class GradientBar(context: Context) : ComponentView(context) {
      * Does not invalidate; the gradientTarget setter redraws afterwards.
      */
     private fun setGradientRect(bar: GradientBar, target: Float, metrics: ViewportMetrics) {
-        bar.gradientRect.setScaledBounds(0f, 0f, metrics.getWidth(), target)
+        bar.gradientRect.setScaledBounds(0f, 0f, metrics.width, target)
     }
 
     private fun applyFullSize(bar: GradientBar, metrics: ViewportMetrics) = applySizeAndHeight(bar, metrics)

@@ -20,7 +20,7 @@ internal class GradientBarView(context: Context) : ComponentView(context) {
      */
     private val gradientStops = floatArrayOf(0.67f, 1.0f)
 
-    override fun buildLayout() {
+    override fun onFirstAttach() {
         markTransparent()
     }
 

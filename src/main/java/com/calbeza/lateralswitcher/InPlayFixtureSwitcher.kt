@@ -57,7 +57,7 @@ class InPlayFixtureSwitcher(context: Context) : InplayLateralSwitcher(context) {
     override fun getAdjacentItems(): SwipeTopics {
         getFixtureStem()?.let { fixtureList ->
             fixtureList.forEachIndexed { index, _ ->
-                if(fixtureList[index].resolveStemTopic() == getActiveItemInstance()?.id) {
+                if(fixtureList[index].resolveStemTopic() == activeItemInstance?.id) {
                     // Neighbours are null at either end; the first fixture has no previous one.
                     val prevFixture = if(index-1 >= 0) fixtureList[index-1].resolveStemTopic() else null
                     val currentFixture = fixtureList[index].resolveStemTopic()

@@ -64,7 +64,7 @@ open class InplayLateralSwitcher(context: Context, ) : LateralSwitcher2(context)
         set(value) {
             super.classificationAccentColor = value
             // Pushing the new colour to the menu keeps it in step with the switcher.
-            menu.setClassificationAccentColour(classificationAccentColor)
+            menu.classificationAccentColour = classificationAccentColor
         }
 
     override fun createMenu() {
@@ -89,9 +89,9 @@ open class InplayLateralSwitcher(context: Context, ) : LateralSwitcher2(context)
         super.onLayoutUpdated()
         // Colour updates run on a later UI pass, after this layout completes.
         UiState.post {
-            menu.setClassificationAccentColour(classificationAccentColor)
+            menu.classificationAccentColour = classificationAccentColor
             val breadCrumbLabelView = (activeItemInstance as? StemLabelBase?)
-            breadCrumbLabelView?.setLineColor(classificationLineColor)
+            breadCrumbLabelView?.lineColor = classificationLineColor
         }
         ComponentView.layoutHelper.alignRight(this, burgerIcon, 6f)
         // The burger icon is inset 6 from the right edge and placed directly below the cross.

@@ -22,8 +22,8 @@ class LateralHeaderCard(context: Context) : LateralSwitcher2(context) {
     private var topColor2 = ThemePresets.PresetCobalt0
     private var bottomColor2 = ThemePresets.PresetCobalt0
 
-    override fun buildLayout() {
-        super.buildLayout()
+    override fun onFirstAttach() {
+        super.onFirstAttach()
 
         // The title container and scoreboard take no touch input on this card.
         this.cardTitleCont.userInteractionEnabled = false
@@ -79,7 +79,7 @@ class LateralHeaderCard(context: Context) : LateralSwitcher2(context) {
 
                         val image = BitmapImageView.fromUrl(context, icon) {
                             it?.includeInLayout = false
-                            it?.setSize(20.0f, 20.0f)
+                            it?.size = 20.0f, 20.0f
                         }
 
                         iconContainer.addChild(image)

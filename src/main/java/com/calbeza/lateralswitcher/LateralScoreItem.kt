@@ -114,7 +114,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 			detailsPanel?.let {
 				// The alignment and width callback are deferred to the dispatcher rather than run
 				// inside the current child update.
-				GlobalState.getDispatcher().post {
+				GlobalState.dispatcher.post {
 					alignment.alignChild(it, this)
 					alignment.fitChild(it, this)
 					listener?.onWidthChanged(this.getTextStyle().width.toFloat())
@@ -277,7 +277,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 	override fun detachStem() {
 		super.detachStem()
 		// Unsubscribes only if the subscription callback has already stored a topic.
-		topic?.let { TopicSubscriptionManager.unsubscribe(GlobalState.getManager(), it) }
+		topic?.let { TopicSubscriptionManager.unsubscribe(GlobalState.manager, it) }
 	}
 
 	override fun animateSelection(fromStart: Boolean) {
@@ -288,7 +288,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 		AnimationGroup(
 			Easing.easeInOutFunction,
 			animationDuration,
-			tweens = *arrayOf(
+			list = arrayOf(
 				createTween(
 					{ f -> detailsPanel.alpha = f },
 					{ 0f },
@@ -314,7 +314,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 		AnimationGroup(
 			Easing.easeInOutFunction,
 			animationDuration,
-			tweens = *arrayOf(
+			list = arrayOf(
 				createTween({ f -> detailsPanel.alpha = f }, { 1f }, { 0f }),
 				createTween({ f -> topicLabel.alpha = f }, { 0f }, { 1f }),
 				createTween({ f -> homeBar.alpha = f }, { 0f }, { 1f }),
@@ -387,7 +387,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 		this.stem?.let { stemData ->
 			stemData.stemData.getString(ComponentRegistry.M3)?.let {
 				TopicSubscriptionManager.subscribe(
-					GlobalState.getManager(),
+					GlobalState.manager,
 					"6V$it", onStemUpdate = { subscribedTopic ->
 						topic = subscribedTopic
 						GlobalState.getStore().lookup(subscribedTopic)?.let { topicStem ->

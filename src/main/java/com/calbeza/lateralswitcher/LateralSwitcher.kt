@@ -152,7 +152,7 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
             // gives 22 - (26 - 22) / 2 = 20. With top 18 it gives 18 - 4 = 14.
             splitScoreRow.setY(top - (splitScoreRow.height - top) / 2)
         })
-        AppComponentRegistrar.setLeftWebViewRectF(ScreenMetrics, splitScoreRow)
+        AppComponentRegistrar.leftWebViewRectF = ScreenMetrics, splitScoreRow
         addChild(splitScoreRow)
         splitScoreRow.addChild(homeSplitCell)
         splitScoreRow.addChild(awaySplitCell)
@@ -219,7 +219,7 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
                 textFormat = leftBoldFormat
                 autosizeToTextWidth = true
                 autosizeToTextHeight = true
-                setStemAttributeName(ComponentRegistry.fixtureInfo)
+                stemAttributeName = ComponentRegistry.fixtureInfo
             }
             detailContainer.addChild(fixtureNameView)
         }
@@ -283,7 +283,7 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
         AnimationGroup(
             Easing.easeInOutFunction,
             animationDuration,
-            tweens = arrayOf(
+            list = arrayOf(
                 tween({ detailContainer.setAlpha(it) }, { 0f }, { 1f }),
                 tween({ homeBar.setAlpha(it) }, { 1f }, { 0f }),
                 tween({ awayBar.setAlpha(it) }, { 1f }, { 0f }),
@@ -299,7 +299,7 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
         AnimationGroup(
             Easing.easeInOutFunction,
             animationDuration,
-            tweens = arrayOf(
+            list = arrayOf(
                 tween({ detailContainer.setAlpha(it) }, { 1f }, { 0f }),
                 tween({ homeBar.setAlpha(it) }, { 0f }, { 1f }),
                 tween({ awayBar.setAlpha(it) }, { 0f }, { 1f }),
@@ -440,7 +440,7 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
 
             scoreView.let {
                 it.setHeight(14f)
-                it.setLocalizedText("aggscore", ModuleId.LateralSwitcher)
+                it.localizedText = "aggscore", ModuleId.LateralSwitcher
                 it.textFormat = rightFormat
             }
             labelView.let {
@@ -514,7 +514,7 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
                 field = value
                 // The fill rect follows scoreWidth, so the drawn bar always matches the width set
                 // in updateLayout.
-                drawingRect.setRect(0f, 0f, value, 2f)
+                drawingRect.rect = 0f, 0f, value, 2f
                 requestChildUpdate()
                 invalidateDraw()
             }

@@ -29,7 +29,6 @@ import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.sharemodule.ShareCardView
 import kotlin.reflect.KClass
 import app.theme.ThemePresets
-import com.calbeza.activitylimitmodule.contentHost
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.ui.UiState
 import paths.UrlPaths
@@ -186,7 +185,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             // load.
             if (readCache(ctx, path) != null) return
             val loader = HttpLoader()
-            loader.load(GlobalState.settings.contentHost + path, HttpLoader.Options())
+            loader.load(GlobalState.getBaseUrl() + path, HttpLoader.Options())
             // Bytes are stored under the path, not the full URL, because readCache looks them up
             // by path.
             loader.onComplete { writeCache(ctx, path, it) }
@@ -264,9 +263,9 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             // The in-play base height is inplayCardHeaderHeight and the pre-game base is 51. Both
             // add the active item's extra space.
             return if (classificationMode) {
-                inplayCardHeaderHeight + (activeItemInstance?.getExtraCardHeaderSpaceNeeded() ?: 0.0f)
+                inplayCardHeaderHeight + (activeItemInstance?.extraCardHeaderSpaceNeeded ?: 0.0f)
             } else {
-                preGameCardHeaderHeight + (activeItemInstance?.getExtraCardHeaderSpaceNeeded() ?: 0.0f)
+                preGameCardHeaderHeight + (activeItemInstance?.extraCardHeaderSpaceNeeded ?: 0.0f)
             }
         }
         set(value) {
@@ -315,7 +314,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         set(value) {
             if (field == value) return
             field = value
-            burgerIcon.setBurgerColour(if (!classificationMode) Color2(0.371f, 0.349f, 1.0f, 1.0f) else value)
+            burgerIcon.burgerColour = if (!classificationMode) Color2(0.371f, 0.349f, 1.0f, 1.0f) else value
         }
 
     internal var selectedHighlight = SwitcherMenu(context)
@@ -336,7 +335,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     var scrollableContent = LayoutView(context)
     internal var animationGroup: AnimationGroup? = null
     internal var animationDuration = 0.5f
-    private var scaleFunction: ((Float) -> Float) = Easing.getEaseInOutFunction()
+    private var scaleFunction: ((Float) -> Float) = Easing.easeInOutFunction
     private var imageOffsetY = 0f
 
     private var topColorImage: Color2 = ThemePresets.PresetBlueGreyDeep0
@@ -356,7 +355,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         set(value) {
             if (classificationMode == value) return
             classificationMode = value
-            burgerIcon.setBurgerColour(if (value) classificationAccentColor else Color2(0.371f, 0.349f, 1.0f, 1.0f))
+            burgerIcon.burgerColour = if (value) classificationAccentColor else Color2(0.371f, 0.349f, 1.0f, 1.0f)
         }
 
     private val scrollSlop = 50
@@ -372,10 +371,10 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             if (isDragging == value) return
 
             isDragging = value
-            selectedHighlight.setMenuOpen(menuOpen)
+            selectedHighlight.menuOpen = menuOpen
             activeItemInstance?.apply {
                 selectedHighlight.height = height
-                selectedHighlight.y = y + this.getSelectedIndicatorOffset()
+                selectedHighlight.y = y + this.selectedIndicatorOffset
             }
         }
 
@@ -501,7 +500,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     override var overScroll: Float
         get() {
             // An active item's overscroll takes precedence over the stored amount.
-            return activeItemInstance?.getOverscrollRequired() ?: overScrollAmount
+            return activeItemInstance?.overscrollRequired ?: overScrollAmount
         }
         set(value) {
             overScrollAmount = value
@@ -517,7 +516,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     internal open val idealScroll: Float
         get() {
             val yValues = activeItemInstance?.let { ref ->
-                ref.getY()
+                ref.y
             } ?: 0f
 
             return yValues
@@ -574,7 +573,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             putString("classification_id", activePageType)
             putString("card_type", cardType)
         }
-        AppEventLogger.getInstance().logEvent("switcher_opened", params)
+        AppEventLogger.instance.logEvent("switcher_opened", params)
     }
 
     private fun reportSwitcherSwitched() {
@@ -594,7 +593,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             putString("classification_id", activePageType)
             putString("card_type", cardType)
         }
-        AppEventLogger.getInstance().logEvent("switcher_switched", params)
+        AppEventLogger.instance.logEvent("switcher_switched", params)
     }
 
     private fun onZoomChanged(it: Tap) {
@@ -614,7 +613,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // Only repositions when the viewport exceeds the content by more than scrollSlop. With
         // distance 15, offset 2 and headerOffset 0 this gives 15 - 30 = -15; with offset 1 it
         // gives 0.
-        if (ViewportMetrics.getHeight() > contentHeight + scrollSlop) {
+        if (ViewportMetrics.height > contentHeight + scrollSlop) {
             val offsetY = -headerOffset
             val distance = 15f
             setY(distance - offset * distance + offsetY)
@@ -622,7 +621,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     private fun syncMenuScale(activeItemInstance: SwitchableItem) {
-        activeItemInstance.getIdealScaleFactor()
+        activeItemInstance.idealScaleFactor
         menu.scaleFactor
     }
 
@@ -660,7 +659,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // With two or more labels the breadcrumb shows the first one. Otherwise a sub-header
         // appears only when a menu stem was passed.
         if (labels.size > 1) {
-            header.setBreadCrumbText(labels[0])
+            header.breadCrumbText = labels[0]
             header.setIncludeInLayout(false)
             header.setHeight(SCROLL_BASE_HEIGHT)
             addChild(header)
@@ -677,9 +676,9 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             this@LateralSwitcher2.cardHeaderHeight = extraCardHeaderSpaceNeeded + collapsedCardHeaderHeight
 
             delegate = this@LateralSwitcher2
-            setItemSelected(true)
+            itemSelected = true
             if (this@LateralSwitcher2.preselect) {
-                setActive(true)
+                active = true
             }
         }
 
@@ -732,7 +731,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                     }
                 } else {
                     item.setUserInteractionEnabled(false)
-                    item.setHideUnderLine(true)
+                    item.hideUnderLine = true
                     selectedHighlight.setVisible(false)
                 }
             } finally {
@@ -748,9 +747,9 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             val pageTopic = targetStem.stemData.get(ComponentRegistry.getPageTopicKey())
             if (pageTopic != null) {
                 GlobalState.getMessageHandler().subscribe(pageTopic, onLoaded = {
-                    val pageStem = GlobalState.getRenroNia().find(pageTopic) ?: return@subscribe
-                    if (pageStem.getChildren().size > 0 && pageStem.getChildren()[0].type == ComponentRegistry.getPageDataType()) {
-                        item.bindPageStem(pageStem.getChildren()[0])
+                    val pageStem = GlobalState.renroNia.find(pageTopic) ?: return@subscribe
+                    if (pageStem.children.size > 0 && pageStem.children[0].type == ComponentRegistry.getPageDataType()) {
+                        item.bindPageStem(pageStem.children[0])
                     }
                 })
             }
@@ -761,7 +760,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // three labels the menu is never populated.
         if (labels.size > 2) {
             GlobalState.getMessageHandler().subscribe(labels[2], onLoaded = {
-                val loadedStem = GlobalState.getRenroNia().find(labels[2]) ?: return@subscribe
+                val loadedStem = GlobalState.renroNia.find(labels[2]) ?: return@subscribe
                 applyMenuStem(loadedStem)
             })
         }
@@ -794,8 +793,8 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     private fun attachShare() {
-        share.setIncludeInLayout(false)
-        share.setView(this)
+        share.includeInLayout = false
+        share.view = this
         share.setTapHandler {
             val attributes = activeItemInstance?.stem?.stemData
             val shareId = if (attributes != null) {
@@ -845,21 +844,21 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private fun onMenuItemSelected(stem: TopicStem, label: String, tap: Tap) {
         selectStem(stem, label)
         // With no active item, the id passed is empty.
-        openStem(stem, activeItem2?.getItemId() ?: "")
+        openStem(stem, activeItem2?.itemId ?: "")
         contentView.setVisible(false)
     }
 
     private fun setOutlineHeightClamped(value: Float) {
         // Never shrinks below the header height plus headerPadding. For example, header 50 and
         // padding 0 clamp a value of 30 to 50.
-        roundedOutline.setHeight(maxOf(value, cardHeaderHeight + headerPadding))
+        roundedOutline.height = maxOf(value, cardHeaderHeight + headerPadding)
         refreshOutline()
     }
 
     private fun onTargetItemSelected(stem: TopicStem, label: String, tap: Tap) {
         selectStem(stem, label)
         // With no target item, the id passed is empty.
-        openStem(stem, targetItem?.getItemId() ?: "")
+        openStem(stem, targetItem?.itemId ?: "")
         contentView.setVisible(false)
     }
 
@@ -869,7 +868,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     private fun setScrollViewHeightClamped(value: Float) {
         // Same lower bound as the outline: header height plus headerPadding.
-        scrollView.setHeight(maxOf(value, cardHeaderHeight + headerPadding))
+        scrollView.height = maxOf(value, cardHeaderHeight + headerPadding)
     }
 
     private fun scrollToActiveItem() {
@@ -880,7 +879,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     private fun setOutlineHeight(value: Float) {
-        roundedOutline.setHeight(value)
+        roundedOutline.height = value
         refreshOutline()
     }
 
@@ -929,7 +928,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             val img = BitmapImageView(context).also { backgroundImage = it }
             val cached = readImageCache(context, bgImage)
             if (cached != null) {
-                img.setData(cached)
+                img.data = cached
                 scheduleImageLayout()
             } else {
                 val url = UrlPaths.join(GlobalState.contentHost(), bgImage)
@@ -952,13 +951,13 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             // Centres the image only while the menu is closed and nothing animates, and caches
             // that Y. Otherwise the cached Y is reused so the image does not jump mid-transition.
             if (!menuOpen && animationGroup == null) {
-                ComponentView.getLayout().centerVertically(this, img)
+                ComponentView.layout.centerVertically(this, img)
                 minScrollY = img.y
             } else {
                 img.y = minScrollY
             }
             imageOffsetY = 0f
-            ComponentView.getLayout().centerHorizontally(this, img)
+            ComponentView.layout.centerHorizontally(this, img)
             // Both views stay at alpha 0 while the menu is open or animating. Only the closed,
             // idle state shows them at once.
             if (!menuOpen && animationGroup == null) {
@@ -973,13 +972,13 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     private fun setOutlineTop(value: Float) {
-        roundedOutline.setTop(value)
+        roundedOutline.top = value
         refreshOutline()
     }
 
     /** Shows a downloaded background image and stores it in the image cache. */
     private fun onImageLoaded(image: BitmapImageView, path: String, data: ByteArray) {
-        image.setData(data)
+        image.data = data
         scheduleImageLayout()
         writeImageCache(context, path, data)
     }
@@ -993,13 +992,13 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     private fun showBreadcrumbForTopic(topic: String) {
-        val stem = GlobalState.getStemStore().find(topic)
+        val stem = GlobalState.stemStore.find(topic)
         // Checking children first makes children[0] safe. The breadcrumb list must still be
         // non-empty for [0].
-        if (stem != null && stem.getChildren().size > 0) {
-            val text = getBreadcrumbTexts(stem.getChildren()[0])[0]
-            header.setBreadCrumbText(text)
-            header.stem = stem.getChildren()[0]
+        if (stem != null && stem.children.size > 0) {
+            val text = getBreadcrumbTexts(stem.children[0])[0]
+            header.breadCrumbText = text
+            header.stem = stem.children[0]
         }
     }
 
@@ -1008,7 +1007,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     private fun onViewportResized(it: ViewportMetrics) {
-        scrollView.setHeight(it.height - 57f)
+        scrollView.height = it.height - 57f
     }
 
     private fun scheduleImageLayout() {
@@ -1028,15 +1027,15 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // Skips scaling for zero natural sizes, which would divide by zero.
         if (image.naturalWidth > 0f && image.naturalHeight > 0f) {
             val scale = image.naturalWidth / width
-            image.setDimensions(image.naturalHeight / scale, width)
+            image.dimensions = image.naturalHeight / scale, width
         }
         if (!menuOpen && animationGroup == null) {
-            ComponentView.getLayout().centerVertically(this, image)
+            ComponentView.layout.centerVertically(this, image)
             minScrollY = image.y
         } else {
             image.y = minScrollY
         }
-        ComponentView.getLayout().centerHorizontally(this, image)
+        ComponentView.layout.centerHorizontally(this, image)
     }
 
     private fun getTargetContentOffsetY(): Float {
@@ -1053,22 +1052,22 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private fun getActiveItemScrollableContentY(): Float {
         // Moves the content up by the item's Y, so the active item lines up at the scroll offset
         // less the top padding. With no active item, the result is 0.
-        return activeItem2?.let { -it.y + scrollOffset - getLayoutPaddingTop() } ?: 0f
+        return activeItem2?.let { -it.y + scrollOffset - layoutPaddingTop } ?: 0f
     }
 
     private fun onBreadcrumbLoaded(topic: String, response: String) {
         delegate?.hideLoading()
-        val stem = GlobalState.getStemStore().find(topic)
+        val stem = GlobalState.stemStore.find(topic)
         // Checking children first makes children[0] safe. An enhanced item binds the stem itself,
         // and any other item passes it to the header.
-        if (stem != null && stem.getChildren().size > 0) {
-            val text = getBreadcrumbTexts(stem.getChildren()[0])[0]
-            header.setBreadCrumbText(text)
+        if (stem != null && stem.children.size > 0) {
+            val text = getBreadcrumbTexts(stem.children[0])[0]
+            header.breadCrumbText = text
             val enhanced = activeItem2 as? MenuItemEnhanced
             if (enhanced != null) {
-                enhanced.bindStem(stem.getChildren()[0])
+                enhanced.bindStem(stem.children[0])
             } else {
-                header.stem = stem.getChildren()[0]
+                header.stem = stem.children[0]
             }
         }
     }
@@ -1085,7 +1084,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // The finally block hides loading on every exit: a missing stem, the early return or an
         // exception. parts must hold at least three entries.
         try {
-            val stem = GlobalState.getStemStore().find(parts[2]) ?: return
+            val stem = GlobalState.stemStore.find(parts[2]) ?: return
             this.stem = stem
             menu.showStem(stem)
             setupBreadcrumbs(stem, menuItem, parts)
@@ -1097,11 +1096,11 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private fun onHeightChangedAction(it: ViewportMetrics) {
         val enhanced = activeItem2 as? MenuItemEnhanced
         if (enhanced != null && enhanced.hasBothTeamNames) {
-            ComponentView.getLayout().centerHorizontally(this, breadcrumbBar)
+            ComponentView.layout.centerHorizontally(this, breadcrumbBar)
         } else if (it.width >= 950f) {
             breadcrumbBar.x = it.width - 23f - breadcrumbBar.width
         } else {
-            ComponentView.getLayout().alignRight(this, breadcrumbBar)
+            ComponentView.layout.alignRight(this, breadcrumbBar)
         }
     }
 
@@ -1121,7 +1120,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     final override fun refreshActiveItem() {
         activeItem?.let {
-            it.setActive(true)
+            it.active = true
             it.refresh()
             if (it is UnderlinedText) {
                 val cardTitle: UnderlinedText = it
@@ -1152,7 +1151,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
      */
     final override fun onStemInserted(stem: TopicStem, insertStem: TopicStem) {
         headerRow?.userInteractionEnabled = true
-        val list = getStaticItems()
+        val list = staticItems
         if (list.size > 0) {
             list.forEach {
                 val id = itemIdFor(insertStem)
@@ -1173,7 +1172,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     private fun onMenuLayoutChanged(newLayout: ViewportMetrics) {
-        contentOffsetY = PopupManager.getAlternateOffset() + newLayout.topInset
+        contentOffsetY = PopupManager.alternateOffset + newLayout.topInset
         // Below the top inset when there is one, otherwise pinned to the top of the screen.
         headerPadding = if (newLayout.topInset + 10f > 10f) newLayout.topInset + 10f + paddingTop else -y
 
@@ -1190,7 +1189,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // The height is resized only while the menu is open. Example: viewport 800 with popup
         // offset 20 gives 723.
         if (menuOpen) {
-            height = newLayout.height - 57f - PopupManager.getAlternateOffset()
+            height = newLayout.height - 57f - PopupManager.alternateOffset
 
             scrollView.height = height
 
@@ -1201,7 +1200,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     private fun onLayoutHeightChanged(newLayout: ViewportMetrics) {
-        height = newLayout.height - 57f - PopupManager.getAlternateOffset()
+        height = newLayout.height - 57f - PopupManager.alternateOffset
     }
 
     /**
@@ -1213,7 +1212,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         if (!menuOpen) {
             delegate?.onItemTappedWhileClosed()
         } else if (item.id == activeItem?.id) {
-            getStaticItems().add(item)
+            staticItems.add(item)
 
             // Setting animating makes later taps skip the switch until it is cleared.
             if (!animating) {
@@ -1513,10 +1512,10 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // blanked and the stem handed to the header instead of showing the classification text.
         if (classificationType != null && classificationType.contains("OV")) {
             if (isAnimating) {
-                header.setBreadCrumbText("")
+                header.breadCrumbText = ""
                 header.stem = stem
             } else {
-                header.setBreadCrumbText(menu.getStemClassification(stem))
+                header.breadCrumbText = menu.getStemClassification(stem)
             }
         }
         setGradient(stem)
@@ -1540,16 +1539,16 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         }
         // These heights are applied even when there is no active item and the method returns just
         // below.
-        gradientView.setGradientTarget(height)
+        gradientView.gradientTarget = height
         scrollView.height = height
         val currentItem = activeItem ?: return
         currentItem.animateSelection(false)
         menuOpen = true
-        menu.setOpen(true)
+        menu.open = true
         if (fromBackButton && currentItem is UnderlinedText2) {
             val underlinedItem: UnderlinedText2 = currentItem
         }
-        scrollView.setScrollEnabled(true)
+        scrollView.scrollEnabled = true
         // This starts the group left by the previous call or by showActiveItem paths. The group
         // built further down is only stored here and is started by a later call or by detachStem.
         animationGroup?.start()
@@ -1572,7 +1571,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
         // The menu slides up from the bottom edge while the switcher's own views fade out and the
         // backdrop fades in.
-        animationGroup = AnimationGroup(scaleFunction, animationDuration, tweens = *arrayOf(
+        animationGroup = AnimationGroup(scaleFunction, animationDuration, list = arrayOf(
             createTween({ scrollableContent.y = it }, { scrollableContent.y }, { targetY }),
             createTween({ menu.y = it }, { height }, { targetContentOffsetY }),
             createTween({ gradientView.y = it }, { gradientView.y }, { height }),
@@ -1640,7 +1639,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             // A non-interactive menu hides the breadcrumb bar, and underlined items also lose
             // their underline and tap handling.
             val underlinedItem = finalItem as? UnderlinedText2
-            underlinedItem?.setHideUnderLine(true)
+            underlinedItem?.hideUnderLine = true
             breadcrumbBar.setVisible(false)
             (underlinedItem as? ComponentView)?.userInteractionEnabled = false
         }
@@ -1815,7 +1814,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                 this@LateralSwitcher2.showMenu(menuStem, activeText)
             }
         } else {
-            newItem.setHideUnderLine(true)
+            newItem.hideUnderLine = true
             breadcrumbBar.setVisible(false)
             itemView.userInteractionEnabled = false
         }
@@ -1844,7 +1843,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         }
 
         activeItemInstance = item
-        activeItem?.setId(pageData)
+        activeItem?.id = pageData
         if (item.active) {
             rebuildBackground()
 
@@ -1976,19 +1975,19 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         }
 
         ScreenMetrics.fitToScreenWidth(menuContainer)
-        scrollView.setHeight(cardHeight)
+        scrollView.height = cardHeight
         scrollView.percentWidth = ScreenMetrics.fullWidth()
         scrollView.scrollEnabled = false
 
         addChild(scrollView)
         scrollView.addChild(menuContainer)
 
-        clipOutlineProvider.setTopInset(headerPadding)
+        clipOutlineProvider.topInset = headerPadding
         // This bottom inset equals the collapsed height animate() ends on, and 7f is also its end
         // radius.
-        clipOutlineProvider.setBottomInset(cardHeaderHeight + headerPadding)
-        clipOutlineProvider.setEdge(Edge.Top)
-        clipOutlineProvider.setRadius(7f)
+        clipOutlineProvider.bottomInset = cardHeaderHeight + headerPadding
+        clipOutlineProvider.edge = Edge.Top
+        clipOutlineProvider.radius = 7f
         clipOutline = clipOutlineProvider
 
         // The overlay spans the full card height outside the layout. It starts with interaction
@@ -2003,7 +2002,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             menuOpen = true
         }
 
-        applyBackground(ThemePresets.getPresetCharcoal(), null)
+        applyBackground(ThemePresets.presetCharcoal, null)
 
         // The share button is added only when the session config value is exactly "1"; a missing
         // session adds none.
@@ -2014,7 +2013,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         addChild(gradientBar)
 
         burgerButton.includeInLayout = false
-        burgerButton.bgColour = ThemePresets.getPresetCharcoal()
+        burgerButton.bgColour = ThemePresets.presetCharcoal
         burgerButton.burgerColour = classificationAccentColor
         burgerButton.visible = true
         addChild(burgerButton)
@@ -2311,7 +2310,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                     setHeight(45f)
                     if (!text.isNullOrEmpty()) {
                         this.text = text
-                        setPageData(menuStem.stemData.get(ComponentRegistry.pageData) ?: "")
+                        pageData = menuStem.stemData.get(ComponentRegistry.pageData) ?: ""
                     } else {
                         this.text = header.breadCrumbText
                         stem = menuStem
@@ -2348,7 +2347,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     /**
      * An empty page data string counts as no topic, so getAllSwipeTopics drops it.
      */
-    override fun resolveStemTopic(stem: TopicStem): String? = stem.getPData()?.takeIf { it.isNotEmpty() }
+    override fun resolveStemTopic(stem: TopicStem): String? = stem.pData?.takeIf { it.isNotEmpty() }
 
     /**
      * Empty when no stem has been set.
@@ -2446,13 +2445,13 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     override fun onAppThemeUpdated() {
         super.onAppThemeUpdated()
-        burgerIcon.setBurgerColour(if (!classificationMode) brandingBasePewterHeavyMed else classificationAccentColor)
+        burgerIcon.burgerColour = if (!classificationMode) brandingBasePewterHeavyMed else classificationAccentColor
     }
 
     final override fun onItemRemoved(item: SwitchableItem) {
         // && binds tighter than ||. The delegate is told when the menu is closed and the title is
         // visible, or when fewer than two menu children remain.
-        if (!menuOpen && cardTitleCont.visible || menu.getChildren().size < 2)
+        if (!menuOpen && cardTitleCont.visible || menu.children.size < 2)
             delegate?.onSwitcherItemRemoved()
     }
 
@@ -2505,9 +2504,9 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // size is 0. Otherwise it is reset to 7 once offset has grown by 0.2 or more since the
         // last call.
         if (AppRoot.getTouchTargetSize() == 0.0f && ratio > 0.5f) {
-            menuMask.setCornerRadius(7.0f - (ratio - 0.5f) * 14.0f)
+            menuMask.cornerRadius = 7.0f - (ratio - 0.5f) * 14.0f
         } else if (offsetDelta <= -0.2) {
-            menuMask.setCornerRadius(7.0f)
+            menuMask.cornerRadius = 7.0f
         }
 
         if (!menuOpen) {
@@ -2537,7 +2536,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // here.
         if (finishedAnimating && activeItem != null) {
             finishedAnimating = false
-            cardHeaderHeight = preGameCardHeaderHeight + activeItem.getExtraCardHeaderSpaceNeeded()
+            cardHeaderHeight = preGameCardHeaderHeight + activeItem.extraCardHeaderSpaceNeeded
             val totalHeight = cardHeaderHeight + headerPadding
 
             backgroundView?.height = totalHeight
@@ -2556,18 +2555,18 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             }
 
             if(!menuOpen && animationGroup == null) {
-                menuMask.setHeight(totalHeight)
+                menuMask.height = totalHeight
                 this.markGraphicsInvalidated()
 
                 cardBackground.height = totalHeight
                 height = totalHeight
                 scroller.height = totalHeight
                 scrollableContent.y = getTargetScrollableContentY()
-                overScroll = activeItem.getOverscrollRequired()
+                overScroll = activeItem.overscrollRequired
             }
         }
 
-        menuMask.setWidth(width)
+        menuMask.width = width
 
         header.x = 10f
         header.y = headerPadding
@@ -2587,7 +2586,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
         if(!menuOpen && animationGroup == null) {
             ComponentView.alignment.layoutIcon(this, burgerIcon)
-            burgerIcon.y += activeItemInstance?.getBurgerIconYOffset() ?: 0f
+            burgerIcon.y += activeItemInstance?.burgerIconYOffset ?: 0f
         }
 
         if(isTouching) {
@@ -2604,7 +2603,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         val startY = minScrollY + (imageOffsetY - minScrollY) * offset
         val endY = minScrollY + (imageOffsetY - minScrollY) * 1.0f
 
-        getAppRoot()?.also { root ->
+        appRoot?.also { root ->
             root.removeAnimation(image, 950)
 
             val distY = endY - startY
@@ -2634,7 +2633,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     override fun drawBackground(rect: ScaledRect, graphics: ShapeCanvas) {
         // Limits the vertical bounds to the menu mask. Clipping after the fill keeps later drawing
         // inside the rect.
-        rect.setScaledBounds(rect.left, menuMask.getTop(), rect.right, menuMask.getHeight() - menuMask.getTop())
+        rect.setScaledBounds(rect.left, menuMask.top, rect.right, menuMask.height - menuMask.top)
 
         val topColor = topColor
 

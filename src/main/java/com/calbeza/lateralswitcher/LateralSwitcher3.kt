@@ -31,7 +31,7 @@ class LateralSwitcher3(context: Context) :
         // A parentless fixture is still recorded in addedStems, so it is later skipped, but it
         // gets no title or row.
         val competition = fixture.parent ?: return
-        getTitles().add(fixture.stemData.getString(ComponentRegistry.TITLE_ATTRIBUTE) ?: "")
+        titles.add(fixture.stemData.getString(ComponentRegistry.TITLE_ATTRIBUTE) ?: "")
 
         val compId = competition.stemData.getString(ComponentRegistry.COMPETITION_ID_ATTRIBUTE) ?: ""
         val label = fixture.stemData.getString(ComponentRegistry.LABEL_ATTRIBUTE) ?: ""

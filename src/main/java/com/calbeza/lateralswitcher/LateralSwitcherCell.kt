@@ -204,7 +204,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
         AnimationGroup(
             Easing.easeInOutFunction,
             animationDuration,
-            tweens = arrayOf(
+            list = arrayOf(
                 tween({ scoreGroup.alpha = it }, { 0f }, { 1f }),
                 tween({ homeBar.alpha = it }, { 1f }, { 0f }),
                 tween({ awayBar.alpha = it }, { 1f }, { 0f })
@@ -219,7 +219,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
         AnimationGroup(
             Easing.easeInOutFunction,
             animationDuration,
-            tweens = arrayOf(
+            list = arrayOf(
                 tween({ scoreGroup.alpha = it }, { 1f }, { 0f }),
                 tween({ homeBar.alpha = it }, { 0f }, { 1f }),
                 tween({ awayBar.alpha = it }, { 0f }, { 1f })
@@ -500,7 +500,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
                 requestChildUpdate()
                 markGraphicsInvalidated()
             }
-        var barStyle: Color2 = ThemePresets.white
+        var barStyle: Color2 = ThemePresets.PresetWhite
             set(value) {
                 field = value
                 markGraphicsInvalidated()
@@ -527,15 +527,15 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
     }
 
     companion object Styles {
-        val homeNameFormat = TextStyle(Font.DefaultBold(13f), ThemePresets.white, Gravity.right)
+        val homeNameFormat = TextStyle(Font.DefaultBold(13f), ThemePresets.PresetWhite, Gravity.right)
         val awayNameFormat = TextStyle(
-            Font.DefaultBold(13f), ThemePresets.white, Gravity.left, LineBreakMode.byWordWrapping
+            Font.DefaultBold(13f), ThemePresets.PresetWhite, Gravity.left, LineBreakMode.byWordWrapping
         )
         val scoreFormat = TextStyle(
-            Font.DefaultHeavy(22f), ThemePresets.white60, Gravity.center, LineBreakMode.byClipping
+            Font.DefaultHeavy(22f), ThemePresets.PresetWhite60, Gravity.center, LineBreakMode.byClipping
         )
-        val homeLineFormat = TextStyle(Font.DefaultBold(11f), ThemePresets.deepNavy1, Gravity.right)
-        val awayLineFormat = TextStyle(Font.DefaultBold(11f), ThemePresets.deepNavy1, Gravity.left)
-        val detailFormat = TextStyle(Font.Default(11f), ThemePresets.sienna1, Gravity.left)
+        val homeLineFormat = TextStyle(Font.DefaultBold(11f), ThemePresets.PresetDeepNavy1, Gravity.right)
+        val awayLineFormat = TextStyle(Font.DefaultBold(11f), ThemePresets.PresetDeepNavy1, Gravity.left)
+        val detailFormat = TextStyle(Font.Default(11f), ThemePresets.PresetSienna1, Gravity.left)
     }
 }

@@ -62,23 +62,23 @@ class LateralSwitcherController(context: Context): BaseSwitcherItem(context)
     override fun animateSelection(fromStart: Boolean)
     {
         AnimationGroup(
-            timing = Easing.easeInOutFunction,
-            duration = scaling,
-            animations = arrayOf(
+            ease = Easing.easeInOutFunction,
+            seconds = scaling,
+            list = arrayOf(
                 createTween({ overlay.alpha = it }, { 0f }, { 1f })
             )
         )
     }
 
-    override fun onScalingChanged(originalScaling: Float, targetScaling: Float) {}
+    override fun animateScaling(originalScaling: Float, targetScaling: Float) {}
 
     /** Fades the overlay out. */
     override fun resetAnimation()
     {
         AnimationGroup(
-            timing = Easing.easeInOutFunction,
-            duration = scaling,
-            animations = arrayOf(
+            ease = Easing.easeInOutFunction,
+            seconds = scaling,
+            list = arrayOf(
                 createTween({ overlay.alpha = it }, { 1f }, { 0f })
             )
         )

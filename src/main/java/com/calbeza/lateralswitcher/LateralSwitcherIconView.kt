@@ -71,7 +71,7 @@ open class LateralSwitcherIconView(context: Context) : LayoutView(context), Stem
             val isEligibleMember = !mids.isNullOrEmpty() &&
                 mids.contains("#") &&
                 mids.split("#").let {
-                    it.isNotEmpty() && it.contains(GlobalState.AppLogger.getAccount().getMemberId())
+                    it.isNotEmpty() && it.contains(GlobalState.AppLogger.account.getMemberId())
                 }
 
             val audios = data.getString(ComponentRegistry.getVideoStreamKey())?.toIntOrNull() ?: 0
@@ -119,7 +119,7 @@ open class LateralSwitcherIconView(context: Context) : LayoutView(context), Stem
         addChild(iconRow)
 
         if (imageName != null) {
-            icon.setName(imageName ?: "")
+            icon.name = imageName ?: ""
             iconRow.addChild(icon)
             // Each icon adds padding plus its width, and the trailing padding is removed at the
             // end. Example: two 16-wide icons with padding 7, starting from width 0, give 46, then
@@ -131,7 +131,7 @@ open class LateralSwitcherIconView(context: Context) : LayoutView(context), Stem
         // Neutral venue — positive value
         val neutralVenueValue = currentStem.stemData.getString(ComponentRegistry.getNeutralVenueKey())?.toIntOrNull()
         if (neutralVenueValue != null && neutralVenueValue > 0) {
-            neutralVenueIcon.setName("fixtureicons/NeutralVenue.png")
+            neutralVenueIcon.name = "fixtureicons/NeutralVenue.png"
             iconRow.addChild(neutralVenueIcon)
             setWidth(getWidth() + padding + neutralVenueIcon.getWidth())
             setIncludeInLayout(true)
@@ -140,7 +140,7 @@ open class LateralSwitcherIconView(context: Context) : LayoutView(context), Stem
         // Charity — value is "1"
         val charityValue = currentStem.stemData.getString(ComponentRegistry.getCharityKey())
         if (charityValue == "1") {
-            charityIcon.setName("fixtureicons/Charity.png")
+            charityIcon.name = "fixtureicons/Charity.png"
             iconRow.addChild(charityIcon)
             setWidth(getWidth() + padding + charityIcon.getWidth())
             setIncludeInLayout(true)
@@ -176,9 +176,9 @@ open class LateralSwitcherIconView(context: Context) : LayoutView(context), Stem
             setWidth(20f)
             setIncludeInLayout(true)
             icon.setY(icon.getY()+2)
-            icon.setName("lateralswitcher/$sportId.png")
-            icon.setHeight(icon.getNaturalHeight())
-            icon.setWidth(icon.getNaturalWidth())
+            icon.name = "lateralswitcher/$sportId.png"
+            icon.setHeight(icon.naturalHeight)
+            icon.setWidth(icon.naturalWidth)
             iconRow.addChild(icon)
         }
 
@@ -202,14 +202,14 @@ open class LateralSwitcherIconView(context: Context) : LayoutView(context), Stem
 
         // Icon
         if (showIcon && iconRow.children.contains(icon)) {
-            ComponentView.alignment.align(iconRow, icon)
+            ComponentView.alignment.centerVertically(iconRow, icon)
             accumulatedWidth += icon.getX() + icon.getWidth(); iconCount++
         }
 
         // Neutral
         if (showNeutralVenue && iconRow.children.contains(neutralVenueIcon)) {
 
-            ComponentView.alignment.align(iconRow, neutralVenueIcon)
+            ComponentView.alignment.centerVertically(iconRow, neutralVenueIcon)
 
             // Position neutral venue icon
             if(iconCount > 0)
@@ -221,7 +221,7 @@ open class LateralSwitcherIconView(context: Context) : LayoutView(context), Stem
         // Charity
         if (showCharity && iconRow.children.contains(charityIcon)) {
 
-            ComponentView.alignment.align(iconRow, charityIcon)
+            ComponentView.alignment.centerVertically(iconRow, charityIcon)
 
             // Position charity icon
             if(iconCount > 0)
@@ -232,7 +232,7 @@ open class LateralSwitcherIconView(context: Context) : LayoutView(context), Stem
 
         // Map Advantage
         if (showMapAdvantage && iconRow.children.contains(mapAdvantageFixtureIcon)) {
-            ComponentView.alignment.align(iconRow, mapAdvantageFixtureIcon)
+            ComponentView.alignment.centerVertically(iconRow, mapAdvantageFixtureIcon)
             mapAdvantageFixtureIcon.setX(accumulatedWidth-7)
         }
     }

@@ -58,7 +58,7 @@ open class LateralSwitcherItem2(context: Context) : BaseSwitcherItem(context) {
     final override
     fun resetAnimation() {
         // This mirrors animateSelection with start and end values swapped.
-        AnimationGroup(Easing.easeInOutFunction, animationDuration, tweens = *arrayOf(
+        AnimationGroup(Easing.easeInOutFunction, animationDuration, list = arrayOf(
             createTween({ alpha: Float -> selectionIndicator.alpha = alpha }, { 0f }, { 1f }),
             createTween({ alpha: Float -> if (hideAdditionalInfoInMenu) additionalInfoWrapper.alpha = alpha }, { 1f }, { 0f })
         ))
@@ -67,7 +67,7 @@ open class LateralSwitcherItem2(context: Context) : BaseSwitcherItem(context) {
     final override
     fun animateSelection(fromStart: Boolean) {
 
-        AnimationGroup(Easing.easeInOutFunction, animationDuration, tweens = *arrayOf(
+        AnimationGroup(Easing.easeInOutFunction, animationDuration, list = arrayOf(
             createTween({ alpha: Float -> selectionIndicator.alpha = alpha }, { 1f }, { 0f }),
             createTween({ alpha: Float -> if (hideAdditionalInfoInMenu) additionalInfoWrapper.alpha = alpha }, { 0f }, { 1f })
         ))

@@ -154,7 +154,7 @@ class LateralSwitcherItem3(context: Context) : BaseSwitcherItem(context) {
         }else {
             animationGroup?.start()
             animationGroup = AnimationGroup(
-                tweens = arrayOf(
+                list = arrayOf(
                     createTween({ indicatorView.alpha = it }, { 1f }, { 0f }, animationSeconds),
                     createTween({ labelView.x = it }, { 9f }, { 0f }, animationSeconds).also {
                         it.onComplete {
@@ -178,7 +178,7 @@ class LateralSwitcherItem3(context: Context) : BaseSwitcherItem(context) {
         indicatorView.includeInLayout = true
         animationGroup?.start()
         animationGroup = AnimationGroup(
-            tweens = arrayOf(
+            list = arrayOf(
                 createTween({ indicatorView.alpha = it }, { 0f }, { 1f }, animationSeconds),
                 createTween({ labelView.x = it }, { 0f }, { 9f }, animationSeconds).also {
                     it.onComplete {

@@ -182,7 +182,7 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
                 this@LateralSwitcherItem4.addChild(this)
             }
 
-            val (homeColor, awayColor) = it.getStemColors()
+            val (homeColor, awayColor) = it.stemColors
 
             homeBar = ScoreBar(context).apply {
                 barColor = homeColor

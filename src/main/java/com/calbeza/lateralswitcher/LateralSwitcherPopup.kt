@@ -21,7 +21,7 @@ open class LateralSwitcherPopup(context: Context) : ComponentView(context), Anim
     val text = AttributedTextField(context)
     private val textFormat = TextStyle(
         font = FontCache.DefaultBold(13f),
-        color = ThemePresets.white0Fourth,
+        color = ThemePresets.PresetWhite0Fourth,
         alignment = Gravity.left,
     )
 
@@ -60,7 +60,7 @@ open class LateralSwitcherPopup(context: Context) : ComponentView(context), Anim
 
     final override fun onChildrenUpdate() {
         text.width = 270f
-        val tS = text.textStyle
+        val tS = text.getTextStyle()
         text.x = 15f
         text.y = 22f
         // Text is capped at 270 wide. Shorter text shrinks to fit, e.g. 200 wide gives a popup
@@ -106,8 +106,8 @@ open class LateralSwitcherPopup(context: Context) : ComponentView(context), Anim
 
     final override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // The shadow is drawn first so the body covers it.
-        graphics.drawRoundedRect(shadowRect, ThemePresets.black10, 2.00f)
-        graphics.drawRoundedRect(popupRect, ThemePresets.white25, 2.00f)
+        graphics.drawRoundedRect(shadowRect, ThemePresets.PresetBlack10, 2.00f)
+        graphics.drawRoundedRect(popupRect, ThemePresets.PresetWhite25, 2.00f)
     }
 
     final override fun getShowAnimator(): Tween {

@@ -83,7 +83,7 @@ open class LateralSwitcherRow(context: Context) : BaseSwitcherItem(context) {
             percentWidth = ScreenMetrics.cellWidth()
 
             scoreText.height = 14f
-            scoreText.setLocalizedText("aggscore", ModuleId.LateralSwitcher)
+            scoreText.localizedText = "aggscore", ModuleId.LateralSwitcher
             scoreText.textFormat = rightSmallFormat
 
             scoreLabel.height = 14f
@@ -654,9 +654,9 @@ open class LateralSwitcherRow(context: Context) : BaseSwitcherItem(context) {
         inTransition = true
         active = false
         AnimationGroup(
-            Easing.getEaseInOutFunction(),
+            Easing.easeInOutFunction,
             animationDuration,
-            tweens = *arrayOf(
+            list = arrayOf(
                 createTween({ timerAndIconWrapper.alpha = it }, { 0f }, { 1f }),
                 createTween({ homeBar.alpha = it }, { 1f }, { 0f }),
                 createTween({ awayBar.alpha = it }, { 1f }, { 0f }),
@@ -670,9 +670,9 @@ open class LateralSwitcherRow(context: Context) : BaseSwitcherItem(context) {
         inTransition = false
         active = true
         AnimationGroup(
-            Easing.getEaseInOutFunction(),
+            Easing.easeInOutFunction,
             animationDuration,
-            tweens = *arrayOf(
+            list = arrayOf(
                 createTween({ timerAndIconWrapper.alpha = it }, { 1f }, { 0f }),
                 createTween({ homeBar.alpha = it }, { 0f }, { 1f }),
                 createTween({ awayBar.alpha = it }, { 0f }, { 1f }),

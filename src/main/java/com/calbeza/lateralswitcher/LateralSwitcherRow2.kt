@@ -186,7 +186,7 @@ class LateralSwitcherRow2(context: Context) : LateralSwitcherItem2(context) {
                 for (row in setRows) {
                     row.width = columnWidth
                 }
-                (getSuperview() as? LayoutView)?.requestChildUpdate()
+                (superview as? LayoutView)?.requestChildUpdate()
             } else if (temp.size == 2) {
                 points[0] = temp[0]
                 points[1] = temp[1]

@@ -57,7 +57,7 @@ open class LateralSwitcherView(context: Context) : LayoutView(context), StemObse
             }
         }
 
-    var lineColor: Color2 = ThemePresets.pewter1
+    var lineColor: Color2 = ThemePresets.PresetPewter1
     open var classificationAccentColour: Color2 = ThemePresets.accent
     var activeId: String = ""
 

@@ -42,7 +42,7 @@ open class LateralSwitcherView2(context: Context) : InplayLateralSwitcher(contex
          */
         private fun setActiveLineColor(self: LateralSwitcherView2) {
             val activeItem = self.activeItemInstance
-            (activeItem as? StemLabelBase)?.setLineColor(self.classificationLineColor)
+            (activeItem as? StemLabelBase)?.lineColor = self.classificationLineColor
         }
 
         /**
@@ -131,7 +131,7 @@ open class LateralSwitcherView2(context: Context) : InplayLateralSwitcher(contex
         if (activeItemTopic.contains("OV")) {
             inplay = true
             this.applyClassificationColors(this.classification, activeItemStem)
-            itemInstance.setLineColor(classificationLineColor)
+            itemInstance.lineColor = classificationLineColor
             tappedItemHashKey = activeItemStem.stemData.getString(ComponentRegistry.subHeaderKey()) ?: ""
             showSubHeader(activeItemStem, tappedItemHashKey)
             header.textColor = SwitcherMode.InPlay
@@ -146,7 +146,7 @@ open class LateralSwitcherView2(context: Context) : InplayLateralSwitcher(contex
         // With no favourite market nodes, the item cannot be tapped and both the underline and the
         // burger icon are hidden.
         if (FavouritesManager.getInstance().collectMarketNodes().size > 0) {
-            itemInstance.setSetUnderLine(true)
+            itemInstance.setUnderLine = true
             burgerIcon.visible = true
             itemInstance.tapHandler = { event: Tap ->
                 handleItemTap(
@@ -158,7 +158,7 @@ open class LateralSwitcherView2(context: Context) : InplayLateralSwitcher(contex
             }
         } else {
             itemInstance.setUserInteractionEnabled(false)
-            itemInstance.setHideUnderLine(true)
+            itemInstance.hideUnderLine = true
             burgerIcon.visible = false
         }
     }
@@ -175,13 +175,13 @@ open class LateralSwitcherView2(context: Context) : InplayLateralSwitcher(contex
         // Overwrites _stems from resolveKeyedNodes, whereas getAdjacentItems loads it from
         // collectMarketNodes. selectStemTopic searches whichever list was loaded last.
         _stems = FavouritesManager.getInstance().resolveKeyedNodes()
-        _menu.setFavouritesStems(_stems)
+        _menu.favouritesStems = _stems
         menu.delegate = this
         menu.setPercentWidth(ScreenMetrics.menuPercentWidth())
         menu.stem = stem
-        menu.setLeagueBased(stem.hashKey != ComponentRegistry.nonLeagueStemType())
-        menu.setActiveId(id)
-        menu.setLineColor(if (this.inplay) this.classificationLineColor else ThemePresets.PresetPewter1)
+        menu.leagueBased = stem.hashKey != ComponentRegistry.nonLeagueStemType()
+        menu.activeId = id
+        menu.lineColor = if (this.inplay) this.classificationLineColor else ThemePresets.PresetPewter1
         menu.onInvalidated()
         scrollableContent.addChild(menu)
         // Hides every child except a SwitchableItem whose id2 matches. If several match, the last

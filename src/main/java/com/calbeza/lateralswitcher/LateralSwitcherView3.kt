@@ -215,7 +215,7 @@ class LateralSwitcherView3(context: Context) : LayoutView(context) {
             val bitmapicon = BitmapImageView(context).apply {
                 setWidth(18f)
                 setHeight(12f)
-                setName(name)
+                name = name
             }
             mediaIconView = bitmapicon
             contentContainer.addChild(bitmapicon)
@@ -233,7 +233,7 @@ class LateralSwitcherView3(context: Context) : LayoutView(context) {
                 val venueIcon = BitmapImageView(context).apply {
                     setWidth(12f)
                     setHeight(12f)
-                    setName("lateralswitcher/NeutralVenueGrey.png")
+                    name = "lateralswitcher/NeutralVenueGrey.png"
                 }
                 neutralVenueView = venueIcon
                 contentContainer.addChild(venueIcon)
@@ -273,7 +273,7 @@ class LateralSwitcherView3(context: Context) : LayoutView(context) {
         fixtureSplitterView.autosizeToTextWidth = true
         fixtureSplitterView.autosizeToTextHeight = true
         fixtureSplitterView.textFormat = FixtureCardView.centerHeadingStyle
-        fixtureSplitterView.setPaddingTop(4f)
+        fixtureSplitterView.paddingTop = 4f
         addChild(fixtureSplitterView)
     }
 

@@ -20,7 +20,7 @@ fun createGapLayout(
     // verticalMargin is used as the starting x and as the right inset when setsWidth is true.
     return Layout2(
         layoutFunction = { container ->
-            val children = container.getChildren()
+            val children = container.children
             var x = verticalMargin
             var maxHeight = topMargin
 
@@ -52,6 +52,6 @@ fun createGapLayout(
             }
         },
         layoutProperties = LayoutProperties(verticalMargin.toInt(), horizontalGap.toInt()),
-        layoutType = getHorizontalMeasure()
+        layoutType = horizontalMeasure
     )
 }

@@ -36,12 +36,12 @@ class LottoLateralSwitcher(context: Context) : LateralSwitcher2(context) {
             super.prematchBottomColor = value
         }
     override var classificationAccentColor: Color2
-        get() = ThemePresets.getPresetAccent0()
+        get() = ThemePresets.presetAccent0
         set(value) {
             super.classificationAccentColor = value
             // This reads the getter, so the burger always gets the accent preset, not the assigned
             // value.
-            burgerIcon.setBurgerColour(classificationAccentColor)
+            burgerIcon.burgerColour = classificationAccentColor
         }
 
     override var classificationTopColor: Color2
@@ -81,16 +81,16 @@ class LottoLateralSwitcher(context: Context) : LateralSwitcher2(context) {
             super.header = value
         }
 
-    override fun buildLayout() {
-        super.buildLayout()
+    override fun onFirstAttach() {
+        super.onFirstAttach()
 
         // This is set here too because the accent setter may never run.
-        burgerIcon.setBurgerColour(classificationAccentColor)
+        burgerIcon.burgerColour = classificationAccentColor
 
         statusBarCover.topColor = topColor
         statusBarCover.bottomColor = bottomColor
 
-        cross.setCrossBgColour(ThemePresets.PresetCharcoal2.withAlpha(0.2f))
+        cross.crossBgColour = ThemePresets.PresetCharcoal2.withAlpha(0.2f)
     }
 
     override fun prepareAnimations() {
@@ -117,7 +117,7 @@ class LottoLateralSwitcher(context: Context) : LateralSwitcher2(context) {
         GlobalState.getMessageHandler().subscribe(
                 pageData,
                 service.flagsAlias,
-                "${service.urlAlias}${encodedId}${"&lng="}${GlobalState.getLazyHandlerTwo().getLanguageId()}${"&cgid="}${GlobalState.getLazyHandlerTwo().getCgid()}${"&ctid="}${GlobalState.getLazyHandlerTwo().getCtid()}")
+                "${service.urlAlias}${encodedId}${"&lng="}${GlobalState.getLazyHandlerTwo().getLanguageId()}${"&cgid="}${GlobalState.getLazyHandlerTwo().cgid}${"&ctid="}${GlobalState.getLazyHandlerTwo().ctid}")
         {
             updateHeader(pageData)
         }
@@ -131,7 +131,7 @@ class LottoLateralSwitcher(context: Context) : LateralSwitcher2(context) {
             // Only the first child is used, and its first parsed part becomes the header text.
             if (it.getChildren().size > 0) {
                 val headerText = parseStemParts(it.getChildren()[0] as TopicStem)
-                header.setBreadCrumbText(headerText[0])
+                header.breadCrumbText = headerText[0]
 
                 header.stem = it.getChildren()[0] as TopicStem
             }
@@ -155,7 +155,7 @@ class LottoLateralSwitcher(context: Context) : LateralSwitcher2(context) {
         GlobalState.getMessageHandler().subscribe(
                 id,
                 service.flagsAlias,
-                "${service.urlAlias}${encodedId}${"&lng="}${GlobalState.getLazyHandlerTwo().getLanguageId()}${"&ct="}${GlobalState.getLazyHandlerTwo().getCtid()}"
+                "${service.urlAlias}${encodedId}${"&lng="}${GlobalState.getLazyHandlerTwo().getLanguageId()}${"&ct="}${GlobalState.getLazyHandlerTwo().ctid}"
         ) { loadStemForCard(id, cardTitle, name) }
     }
 
@@ -168,14 +168,14 @@ class LottoLateralSwitcher(context: Context) : LateralSwitcher2(context) {
                 // The menu is offered only when there are at least two children to switch between.
                 if(loadedStem.getChildren().size > 1)
                 {
-                    burgerIcon.setVisible(true)
+                    burgerIcon.visible = true
 
                     cardTitleCont.setTapHandler { tap -> openStemPage(loadedStem, breadCrumbText, tap) }
                 }
                 else
                 {
-                    burgerIcon.setVisible(false)
-                    cardTitle.setHideUnderLine(true)
+                    burgerIcon.visible = false
+                    cardTitle.hideUnderLine = true
                 }
             }
         } finally {

@@ -136,7 +136,7 @@ class MatchAdvantageView(context: Context) : ComponentView(context), Refreshable
          */
         override fun onChildrenUpdate() {
             label.width = 280f
-            val style = label.textStyle
+            val style = label.getTextStyle()
             label.x = 15f
             label.y = 17f
 

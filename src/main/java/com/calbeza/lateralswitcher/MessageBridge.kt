@@ -36,7 +36,7 @@ class MessageBridge : MessageHandler {
         }
 
         private fun sendRefreshEvent() {
-            GlobalState.getModel().post { notifyObservers() }
+            GlobalState.model.post { notifyObservers() }
         }
 
         private fun notifyObservers() {

@@ -115,7 +115,7 @@ open class OverviewStatsView(context: Context) :
         // numeric or no sort-order message is cached for it.
         val autosizeTextView = HeaderTextView(context)
         val sportId = classification.toIntOrNull()
-        val sortOrderMessage = SortOrderCache.getSortOrderMessages().get(sportId)
+        val sortOrderMessage = SortOrderCache.sortOrderMessages.get(sportId)
 
         if (sportId != null && sortOrderMessage != null) {
             val sortOrderName = sortOrderMessage.let { it.orderName }

@@ -36,7 +36,7 @@ class ParticipantLateralSwitcher(context: Context) : LateralSwitcher2(context) {
         return if (rootStem != null && rootStem.hashKey == ComponentRegistry.Participant) {
             ParticipantFixtureView(context).apply {
                 stem = with
-                setParticipantStem(rootStem)
+                participantStem = rootStem
             }
         } else {
             super.createStemView(with)
@@ -45,7 +45,7 @@ class ParticipantLateralSwitcher(context: Context) : LateralSwitcher2(context) {
 
     override fun updateMenu(stem: TopicStem, id: String) {
         // A new overview menu is set before the base update, so that update works on it.
-        setMenu(OverviewLateralSwitcher(context))
+        menu = OverviewLateralSwitcher(context)
         super.updateMenu(stem, id)
     }
 

@@ -10,7 +10,7 @@ import com.calbeza.gen6.ui.ScreenMetrics
  * Layout that uses percentWidth for sizing.
  */
 internal class PercentWidthLayout(context: Context) : LayoutView(context) {
-    override fun buildLayout() {
+    override fun onFirstAttach() {
         // Takes the full screen percent width and lays children out horizontally with wrapping.
         percentWidth = ScreenMetrics.fullPercentWidth()
         layout = horizontalFill(setsWidth = true)

@@ -64,7 +64,7 @@ class ScoreHeaderView(context: Context) : LateralSwitcherItem2(context) {
     companion object {
         val smallLeftStyle: TextStyle = TextStyle(
             font = FontCache.Default(10f),
-            color = ThemePresets.sienna,
+            color = ThemePresets.presetSienna0,
             alignment = Gravity.left
         )
 
@@ -76,7 +76,7 @@ class ScoreHeaderView(context: Context) : LateralSwitcherItem2(context) {
 
         val regularRightStyle: TextStyle = TextStyle(
             font = FontCache.Default(14f),
-            color = ThemePresets.paleSteel,
+            color = ThemePresets.PresetPaleSteel0,
             alignment = Gravity.right
         )
     }

@@ -70,14 +70,14 @@ class ScoreSummaryView(context: Context) : LateralSwitcherItem2(context) {
 
         override fun onLayoutChildren() {
             super.onLayoutChildren()
-            width = textStyle.textWidth
+            width = getTextStyle().width.toFloat()
         }
 
         override fun onFirstAttach() {
             super.onFirstAttach()
             text = "0"
             val columnWidth = column?.width ?: 0f
-            val style = textStyle.textWidth
+            val style = getTextStyle().width.toFloat()
             width = if (columnWidth > style) columnWidth else style
         }
     }
@@ -222,8 +222,8 @@ class ScoreSummaryView(context: Context) : LateralSwitcherItem2(context) {
     }
 
     companion object {
-        val defaultFormat: TextStyle = TextStyle(FontCache.Default(14f), ThemePresets.white, Gravity.left)
-        val smallFormat: TextStyle = TextStyle(FontCache.Default(10f), ThemePresets.sienna1, Gravity.left)
-        val boldFormat: TextStyle = TextStyle(FontCache.DefaultBold(14f), ThemePresets.white60Alt, Gravity.left)
+        val defaultFormat: TextStyle = TextStyle(FontCache.Default(14f), ThemePresets.PresetWhite, Gravity.left)
+        val smallFormat: TextStyle = TextStyle(FontCache.Default(10f), ThemePresets.PresetSienna1, Gravity.left)
+        val boldFormat: TextStyle = TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetWhite60Alt, Gravity.left)
     }
 }

@@ -20,7 +20,7 @@ open class SelectableStemRow(context: Context) : StemToggleView(context) {
             for (child in selections) {
                 for (childStemContent in stem.getChildren()) {
                     // A nested item inside a group is skipped; any other match labels the row
-                    if (child == childStemContent && child.getHashKey() == ComponentRegistry.nestedType && stem.getHashKey() == ComponentRegistry.groupType) {
+                    if (child == childStemContent && child.hashKey == ComponentRegistry.nestedType && stem.hashKey == ComponentRegistry.groupType) {
                         continue
                     }
 
@@ -55,7 +55,7 @@ open class SelectableStemRow(context: Context) : StemToggleView(context) {
         // a null style key sets "".
         val stem = stem ?: return
 
-        if (stem.getHashKey() == ComponentRegistry.nestedType && stem.parent?.getHashKey() == ComponentRegistry.groupType) {
+        if (stem.hashKey == ComponentRegistry.nestedType && stem.parent?.hashKey == ComponentRegistry.groupType) {
             stem.parent?.let {
                 val styleKey = buildStyleKey(it)
                 setId(styleKey ?: "")
@@ -90,7 +90,7 @@ open class SelectableStemRow(context: Context) : StemToggleView(context) {
         val currentStem = stem ?: return
 
         // A nested item inside a group reports its parent group instead
-        val targetStem = if (currentStem.getHashKey() == ComponentRegistry.nestedType && tappedStem.parent?.getHashKey() == ComponentRegistry.groupType)
+        val targetStem = if (currentStem.hashKey == ComponentRegistry.nestedType && tappedStem.parent?.hashKey == ComponentRegistry.groupType)
             tappedStem.parent
         else
             tappedStem

@@ -207,7 +207,7 @@ class SortableLateralSwitcher(context: Context): LateralSwitcherView2(context) {
 
     override fun updateMenu(stem: TopicStem, id: String) {
         menu.delegate = this
-        menu.setPercentWidth(ScreenMetrics.percentWidth())
+        menu.percentWidth = ScreenMetrics.percentWidth()
         menu.stem = stem
 
         if (!sorted) {
@@ -217,7 +217,7 @@ class SortableLateralSwitcher(context: Context): LateralSwitcherView2(context) {
         // The menu is league based whenever the stem's topic is not the classification topic.
         menu.isLeagueBased = stem.getTopic() != ComponentRegistry.AttributeKey.classificationTopic
         menu.activeId = id
-        menu.setLineColor(if (inplay) classificationLineColor else ThemePresets.PresetPewter1)
+        menu.lineColor = if (inplay) classificationLineColor else ThemePresets.PresetPewter1
         menu.onInvalidated()
 
         scrollableContent.addChild(menu)

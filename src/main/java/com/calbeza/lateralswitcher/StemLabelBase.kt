@@ -17,7 +17,7 @@ open class StemLabelBase(context: Context) : SingleLineTextView(context), Underl
 
     override var delegate: SwitcherDelegate? =null
     override var active: Boolean = false
-    override var lineColor = ThemePresets.pewter1
+    override var lineColor = ThemePresets.PresetPewter1
     override var enforcedScaleFactor: Float = 0F
     override var perfectFontSize: Float = 22F
         set(value) {
@@ -120,13 +120,13 @@ open class StemLabelBase(context: Context) : SingleLineTextView(context), Underl
     companion object {
         private val regularLeftFormat = TextStyle(
             FontCache.getSized(22f),
-            ThemePresets.paleSteel0,
+            ThemePresets.PresetPaleSteel0,
             Gravity.left
         )
 
         private val boldLeftFormat = TextStyle(
             FontCache.getBold(22f),
-            ThemePresets.white,
+            ThemePresets.PresetWhite,
             Gravity.left
         )
 

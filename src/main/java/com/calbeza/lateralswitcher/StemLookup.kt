@@ -29,7 +29,7 @@ object StemLookup {
         if (isSuppressed(stem)) return null
         val branch = stem as? BranchNode
         if (branch != null) {
-            val ckey = branch.getCKey()
+            val ckey = branch.cKey
             // A branch's CKey skips the classification lookup entirely.
             if (ckey != null) return "#IP#EV${ckey}#"
         }

@@ -70,7 +70,7 @@ open class SwitcherItemView2(context: Context) : BaseSwitcherItem(context) {
 
     fun onPrepared() {}
 
-    override fun onScalingChanged(originalScaling: Float, targetScaling: Float) {}
+    override fun animateScaling(originalScaling: Float, targetScaling: Float) {}
 
     override fun onScrollRatioChanged(ratio: Float) {}
 
@@ -105,7 +105,7 @@ open class SwitcherItemView2(context: Context) : BaseSwitcherItem(context) {
             activeAnimationGroup?.cancel()
             // Slide the label back while the bar fades out
             activeAnimationGroup = AnimationGroup(
-                tweens = arrayOf(
+                list = arrayOf(
                     createTween({ slidingView.x = it }, { 9f }, { 0f }, animationFactor),
                     createTween({ fadeView.alpha = it }, { 1f }, { 0f }, animationFactor).apply {
                         // Forces a layout pass once the bar has faded, so siblings close the gap.
@@ -125,7 +125,7 @@ open class SwitcherItemView2(context: Context) : BaseSwitcherItem(context) {
         activeAnimationGroup?.cancel()
         // Slide the label out while the bar fades in
         activeAnimationGroup = AnimationGroup(
-            tweens = arrayOf(
+            list = arrayOf(
                 createTween({ slidingView.x = it }, { 0f }, { 9f }, animationFactor),
                 createTween({ fadeView.alpha = it }, { 0f }, { 1f }, animationFactor).apply {
                     onComplete {

@@ -3,7 +3,6 @@ package com.calbeza.lateralswitcher
 import com.calbeza.gen6.ui.verticalStack
 
 import android.content.Context
-import com.calbeza.activitylimitmodule.toDisplayText
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
@@ -198,7 +197,7 @@ class TeamBadgeView(context: Context) : LayoutView(context) {
                     // logo.
                     teamFlagName?.takeIf { it.isNotEmpty() }
                         ?.let { flagName ->
-                            val baseUrl = GlobalState.toDisplayText()
+                            val baseUrl = GlobalState.getBaseUrl()
                             SvgView.fromUrl(context, baseUrl + "/home/images/Home/imgs/V9FlagIcons/$flagName") { image ->
                                 applyFlagImage(this, image)
                             }
@@ -216,7 +215,7 @@ class TeamBadgeView(context: Context) : LayoutView(context) {
 
         val data = formData
         if (!data.isNullOrEmpty()) {
-            formView.setFormData(data)
+            formView.formData = data
             // The form stays invisible until showForm, even when data arrives later.
             if (!formVisible) formView.alpha = 0f
         }

@@ -56,7 +56,7 @@ class ChangeMeetingView(context: Context, private val positioningCallback: () ->
     }
 
     override fun onChildrenUpdate() {
-        val measured = this.text.textStyle
+        val measured = this.text.getTextStyle()
         this.text.x = 15f
         this.text.y = 22f
         // Text width is capped at 270 and shrinks to the measured width when that is narrower.

@@ -48,8 +48,8 @@ class CrossButton(context: Context, private val circleAlpha: Float? = null) : Co
      */
     fun startDimAnimation() {
         AnimationGroup(
-            duration = 0.25f,
-            tweens = arrayOf(
+            seconds = 0.25f,
+            list = arrayOf(
                 createTween(
                     { fadeCircle(this, it) },
                     { dimmedAlpha },
@@ -64,8 +64,8 @@ class CrossButton(context: Context, private val circleAlpha: Float? = null) : Co
      */
     fun startFadeAnimation() {
         AnimationGroup(
-            duration = 0.25f,
-            tweens = arrayOf(
+            seconds = 0.25f,
+            list = arrayOf(
                 createTween(
                     { fadeCircle(this, it) },
                     { fullAlpha },

@@ -71,7 +71,7 @@ class RacingSwitcherView(context: Context, private val improvedRacingEnabled: Bo
         itemScroller.height = 62f
         itemScroller.percentWidth = Percent.fullPercent()
         itemScroller.setHorizontalScrollBarEnabled(false)
-        itemScroller.setClipsToBounds(false)
+        itemScroller.clipsToBounds = false
         addChild(itemScroller)
 
         itemList.layout = horizontalFill(10f, 10f, centred = true)
@@ -205,8 +205,8 @@ class RacingSwitcherView(context: Context, private val improvedRacingEnabled: Bo
         }
 
         override fun updateFrame() {
-            val titleSize = titleLabel.textStyle
-            val subtitleSize = subtitleLabel.textStyle
+            val titleSize = titleLabel.getTextStyle()
+            val subtitleSize = subtitleLabel.getTextStyle()
 
             val lineHeight = 3f
             val gap = 6f

@@ -73,7 +73,7 @@ class RacingSwitcherView3(context: Context, private val improvedRacingEnabled: B
         addChild(heading)
 
         scroller.height = 62f
-        scroller.setPercentWidth(ScreenMetrics.fullWidthPercent)
+        scroller.percentWidth = ScreenMetrics.fullWidthPercent
         scroller.horizontalScrollBarEnabled = false
         scroller.clipsToBounds = false
         addChild(scroller)
@@ -221,7 +221,7 @@ class RaceItemView(context: Context) : LayoutView(context), StemObserver, Switch
     }
 
     override var pageData : String = ""
-    private var accentColour : Color2 = ThemePresets.getPresetAccent()
+    private var accentColour : Color2 = ThemePresets.presetAccent
         get() = field
         set(value) {
             // Redraws only when the colour actually changes.
@@ -259,8 +259,8 @@ class RaceItemView(context: Context) : LayoutView(context), StemObserver, Switch
 
     override fun updateFrame()
     {
-        val nameTextSize = raceName.textStyle
-        val timeTextSize = raceTime.textStyle
+        val nameTextSize = raceName.getTextStyle()
+        val timeTextSize = raceTime.getTextStyle()
 
         // The underline is 3 high, sits 6 below the name text, and spans the name's width starting
         // at paddingLeft.

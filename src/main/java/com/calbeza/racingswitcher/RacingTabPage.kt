@@ -166,7 +166,7 @@ class RacingTabPage(
     /** Pass the stem for the given topic to the delegate, if the model has one */
     private fun selectStemForTopic(newTopic: String) {
         // A topic without a model stem is ignored.
-        val stem = GlobalState.getModel().findStem(newTopic) ?: return
+        val stem = GlobalState.model.findStem(newTopic) ?: return
         this.delegate?.selectStem(stem)
     }
 

@@ -63,8 +63,8 @@ class SwitcherCardView(context: Context) : LayoutView(context), SwitcherPage {
         } else {
             widthLeft = width - (chevron.width + 7f)
         }
-        if (cardTitle.textStyle.getTextWidth() < widthLeft) {
-            widthLeft = cardTitle.textStyle.getTextWidth()
+        if (cardTitle.getTextStyle().width.toFloat() < widthLeft) {
+            widthLeft = cardTitle.getTextStyle().width.toFloat()
         }
         cardTitle.width = widthLeft
         cardTitle.updateFrame()

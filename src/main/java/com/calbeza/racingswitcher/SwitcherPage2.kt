@@ -135,11 +135,11 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
         setPostLayout {
 
             // getOrNull tolerates either child not being present yet.
-            getChildren().getOrNull(0)?.let {
+            children.getOrNull(0)?.let {
                 ComponentView.layoutManager.layoutChild(this, it)
             }
 
-            getChildren().getOrNull(2)?.let {
+            children.getOrNull(2)?.let {
                 ComponentView.layoutManager.layoutChild(this, it)
             }
         }
@@ -290,7 +290,7 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
             // offset at once.
             activeAnimation?.cancel()
 
-            activeAnimation = AnimationGroup(easingFunction, animationSpeed, children = arrayOf(
+            activeAnimation = AnimationGroup(easingFunction, animationSpeed, list = arrayOf(
 
                 //slide up
                 tween({ y = it }, { startY }, { targetY }, 0.25f),
@@ -344,7 +344,7 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
 
             val resize = size.height - bottomInset
 
-            activeAnimation = AnimationGroup(easingFunction, animationSpeed, children = arrayOf(
+            activeAnimation = AnimationGroup(easingFunction, animationSpeed, list = arrayOf(
 
                 //slide down
                 tween({ y = it }, { y }, { resize }, 0.25f).also {

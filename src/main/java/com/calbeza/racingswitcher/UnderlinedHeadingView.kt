@@ -33,7 +33,7 @@ class UnderlinedHeadingView(context: Context, val improvedRacingEnabled: Boolean
 
     private val animationDuration: Float = 0.5F
 
-    private val easingCurve: (Float) -> Float = Easing.getEaseInOutFunction()
+    private val easingCurve: (Float) -> Float = Easing.easeInOutFunction
 
     private fun hideUnderline() {
         underlineElement.visible = false

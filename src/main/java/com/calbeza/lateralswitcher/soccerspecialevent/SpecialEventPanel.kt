@@ -56,7 +56,7 @@ class SpecialEventPanel(context: Context) : ComponentView(context) {
         fun ViewportMetrics.alignToAnchor(panel: SpecialEventPanel) {
             // Example: a viewport 400 wide gives x = 110.
             panel.x = (this.width - panel.width).toFloat()
-            panel.y = LateralSwitcher2.getMenuOffsetValue()
+            panel.y = LateralSwitcher2.menuOffsetValue
         }
     }
 }

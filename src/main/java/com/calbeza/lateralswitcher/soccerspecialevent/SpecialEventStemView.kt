@@ -82,7 +82,7 @@ class SpecialEventStemView(context: Context) : StemLabelBase(context), SwitcherI
         if (imageIcon == null) return
         this.imageIcon = imageIcon
         addChild(imageIcon)
-        alignment.align(this@SpecialEventStemView, this@SpecialEventStemView.imageIcon)
+        alignment.centerVertically(this@SpecialEventStemView, this@SpecialEventStemView.imageIcon)
     }
 
     private fun setCustomIcon(customIcon: ComponentView?) {
@@ -90,7 +90,7 @@ class SpecialEventStemView(context: Context) : StemLabelBase(context), SwitcherI
         this.customIcon = customIcon
         // Index 0 puts the kit icon behind the label's other children.
         addSubviewAt(customIcon, 0)
-        alignment.align(this@SpecialEventStemView, this@SpecialEventStemView.customIcon)
+        alignment.centerVertically(this@SpecialEventStemView, this@SpecialEventStemView.customIcon)
     }
 
     private fun updateIconSize(isActive: Boolean, stem: TopicStem) {
@@ -109,7 +109,7 @@ class SpecialEventStemView(context: Context) : StemLabelBase(context), SwitcherI
             customIcon.setWidth( 18f)
             customIcon.setHeight(20f)
         }
-        alignment.align(this@SpecialEventStemView, this@SpecialEventStemView.customIcon)
+        alignment.centerVertically(this@SpecialEventStemView, this@SpecialEventStemView.customIcon)
     }
 
     override fun onLayoutChildren() {

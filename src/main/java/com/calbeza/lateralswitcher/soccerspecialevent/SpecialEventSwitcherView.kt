@@ -101,11 +101,11 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
     private var usesImage: Boolean = false
 
     private fun resolveTeamColours(teamColours: SpecialEventTeamColour?, specialEventId: String): SpecialEventTeamColour? {
-        val fallback = CompetitionThemes.themes[""]
+        val fallback = CompetitionThemes.getThemes()[""]
         // Without a fallback theme the given value is returned unchanged, which is null at the
         // only call site.
         if (fallback == null) return teamColours
-        return if (specialEventId == "18") CompetitionThemes.themes["UEFA-CL-Default"] else fallback
+        return if (specialEventId == "18") CompetitionThemes.getThemes()["UEFA-CL-Default"] else fallback
     }
 
     override fun applyClassificationColors(classification: String, stem: TopicStem) {
@@ -127,7 +127,7 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
         val themeKey = classification + "s" + competitionId + "t" + (specialEventId ?: "0")
         // Worked example: classification "1", tags "X^5#I^42" and no event id give key "1s42t0". A
         // missing event id becomes "0", and no "I^" tag leaves the competition part empty.
-        var teamColours: SpecialEventTeamColour? = CompetitionThemes.themes[themeKey]
+        var teamColours: SpecialEventTeamColour? = CompetitionThemes.getThemes()[themeKey]
         if (teamColours == null) {
             teamColours = resolveTeamColours(teamColours, competitionId)
         }
@@ -151,14 +151,14 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
             // from the view tree when an image is used.
             if (teamColours.teamBgImage != null && teamColours.teamBgImage?.isNotEmpty() == true) {
                 usesImage = true
-                specialEventImage.setImageID(teamColours.teamBgImage ?: "")
+                specialEventImage.imageID = teamColours.teamBgImage ?: ""
                 removeChild(specialEventBackground)
             } else if (teamColours.flagColour1 != null) {
                 usesImage = false
                 // Missing flag colours fall back to presetBrown1.
-                specialEventBackground.setColourOne(teamColours.flagColour1 ?: ThemePresets.PresetBrown1)
-                specialEventBackground.setColourTwo(teamColours.flagColour2 ?: ThemePresets.PresetBrown1)
-                specialEventBackground.setColourThree(teamColours.flagColour3 ?: ThemePresets.PresetBrown1)
+                specialEventBackground.colourOne = teamColours.flagColour1 ?: ThemePresets.PresetBrown1
+                specialEventBackground.colourTwo = teamColours.flagColour2 ?: ThemePresets.PresetBrown1
+                specialEventBackground.colourThree = teamColours.flagColour3 ?: ThemePresets.PresetBrown1
             }
             statusBarCover.alpha = 0f
             markGraphicsInvalidated()
@@ -208,7 +208,7 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
                     AnimationGroup(
                             animationEasing,
                             animationDuration,
-                            tweens = *arrayOf(createTween({specialEventBackground.setAlpha(it.toFloat())}, { 0f }, { 1f }))
+                            list = arrayOf(createTween({specialEventBackground.setAlpha(it.toFloat())}, { 0f }, { 1f }))
                     )
         } else {
             imageFadeAnimation?.start()
@@ -216,7 +216,7 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
                     AnimationGroup(
                             animationEasing,
                             animationDuration,
-                            tweens = *arrayOf(createTween({specialEventImage.alpha = it.toFloat()}, { 0f }, { 1f }))
+                            list = arrayOf(createTween({specialEventImage.alpha = it.toFloat()}, { 0f }, { 1f }))
                     )
         }
     }
@@ -248,7 +248,7 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
                     AnimationGroup(
                             animationEasing,
                             animationDuration,
-                            tweens = *arrayOf(createTween({specialEventBackground.setAlpha(it.toFloat())}, { 1f }, { 0f }))
+                            list = arrayOf(createTween({specialEventBackground.setAlpha(it.toFloat())}, { 1f }, { 0f }))
                     )
         } else {
             imageFadeAnimation?.start()
@@ -256,7 +256,7 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
                     AnimationGroup(
                             animationEasing,
                             animationDuration,
-                            tweens = *arrayOf(createTween({specialEventImage.alpha = it.toFloat()}, { 1f }, { 0f }))
+                            list = arrayOf(createTween({specialEventImage.alpha = it.toFloat()}, { 1f }, { 0f }))
                     )
         }
     }
