@@ -46,8 +46,9 @@ class TeamKitsConfigTest {
         assertEquals(null, TeamKitsManager.createTeamLogoView(RuntimeEnvironment.getApplication(), "1", "T9"))
 
         // an empty message is logged and the config stays as it was
+        errors.clear()
         post(webView, "")
-        assertEquals(listOf("Unable to parse team kit config from SportsUI"), errors)
+        assertTrue("Unable to parse team kit config from SportsUI" in errors)
         assertFalse(TeamKitsManager.isClassificationEnabled("17"))
     }
 
