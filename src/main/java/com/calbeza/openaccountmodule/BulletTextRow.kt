@@ -5,7 +5,7 @@ import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.horizontalLayout
+import com.calbeza.gen6.ui.horizontalFill
 
 /**
  * A horizontal row holding an optional 12-wide bullet column and a text view.
@@ -29,14 +29,14 @@ class BulletTextRow(context: Context): LayoutView(context) {
 
 
     override fun onFirstAttach() {
-        layout = horizontalLayout()
+        layout = horizontalFill()
         setPercentWidth(ScreenMetrics.fullWidth)
 
         if(needsBulletPoint || needsIndent) {
             // An indent without a bullet adds an empty column, so the text still shifts by 12.
             bulletPoint.text = if (needsBulletPoint) "\u2022" else ""
             bulletPoint.autosizeToTextHeight = true
-            bulletPoint.worldWidth = 12f
+            bulletPoint.width = 12f
             bulletPoint.textFormat = bulletPointTextFormat
             addChild(bulletPoint)
         }
@@ -49,7 +49,7 @@ class BulletTextRow(context: Context): LayoutView(context) {
 
         text.run {
             // For example, a 300-wide row with a 12-wide bullet leaves 288 for the text.
-            worldWidth = this@BulletTextRow.worldWidth - bulletPoint.worldWidth
+            width = this@BulletTextRow.width - bulletPoint.width
         }
     }
 

@@ -1,13 +1,13 @@
 package com.calbeza.openaccountmodule
 
 import android.content.Context
-import com.calbeza.gen6.ui.Color
+import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
-import com.calbeza.gen6.ui.rowLayout
+import com.calbeza.gen6.ui.horizontalFill
 import app.theme.ThemePresets
 
 /**
@@ -18,7 +18,7 @@ import app.theme.ThemePresets
 class CriteriaCheckRow(context: Context) : LayoutView(context) {
 
     class Dot(context: Context) : ComponentView(context) {
-        var colour: Color = ThemePresets.PresetViolet1
+        var colour: Color2 = ThemePresets.PresetViolet1
             set(value) {
                 field = value
                 markGraphicsInvalidated()
@@ -52,7 +52,7 @@ class CriteriaCheckRow(context: Context) : LayoutView(context) {
     var invalidTextFormat = OpenAccountView2.linkStyle
 
     override fun onFirstAttach() {
-        layout = rowLayout(4f)
+        layout = horizontalFill(4f)
         percentWidth = ScreenMetrics.fullPercentWidth()
         height = 18f
 
@@ -82,7 +82,7 @@ class CriteriaCheckRow(context: Context) : LayoutView(context) {
         label.width = width - label.x - tick.width
         tick.x = label.x + label.width
         // Centres the tick on half the label's line spacing, measured from the label's top.
-        tick.y = (label.textStyle.lineSpacing / 2) - tick.height / 2 + label.y
+        tick.y = ((label.textFormat?.lineSpacing ?: 0f) / 2) - tick.height / 2 + label.y
     }
 
     fun showValid(){

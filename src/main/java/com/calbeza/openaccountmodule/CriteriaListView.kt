@@ -27,20 +27,20 @@ class CriteriaListView(context: Context) : LayoutView(context) {
     companion object {
         val defaultFormat = TextStyle(
             font = FontCache.DefaultBold(12f),
-            textColor = ThemePresets.PresetWhite,
-            gravity = Gravity.left
+            color = ThemePresets.PresetWhite,
+            alignment = Gravity.left
         )
 
         val validFormat = TextStyle(
             font = FontCache.DefaultBold(12f),
-            textColor = ThemePresets.PresetMoss2,
-            gravity = Gravity.left
+            color = ThemePresets.PresetMoss2,
+            alignment = Gravity.left
         )
 
         val invalidFormat = TextStyle(
             font = FontCache.DefaultBold(12f),
-            textColor = ThemePresets.PresetRust1,
-            gravity = Gravity.left
+            color = ThemePresets.PresetRust1,
+            alignment = Gravity.left
         )
     }
 
@@ -70,17 +70,17 @@ class CriteriaListView(context: Context) : LayoutView(context) {
 
                 // The header follows isGroupValid, while every sub row below follows the one
                 // shared isValid, so all sub rows of an entry show the same state.
-                if (status.isGroupValid) { bulletPoint.showValid() } else { bulletPoint.showInvalid() }
+                if (status.groupValid) { bulletPoint.showValid() } else { bulletPoint.showInvalid() }
 
                 for (subItem in subCriteria) {
                         val criteriaSubItem = CriteriaCheckRow(context).apply {
-                            this.subCriteria = true
+                            setSubCriteria(true)
                             label.text = subItem
                         }
 
                         addChild(criteriaSubItem)
 
-                    if (status.isValid) {
+                    if (status.valid) {
                         criteriaSubItem.showValid()
                     } else {
                         criteriaSubItem.showInvalid()
@@ -98,13 +98,13 @@ class CriteriaListView(context: Context) : LayoutView(context) {
                         bulletPoint.validTextFormat = validFormat
                         bulletPoint.invalidTextFormat = invalidFormat
                     } else {
-                        bulletPoint.subCriteria = true
+                        bulletPoint.setSubCriteria(true)
                     }
 
 
                     addChild(bulletPoint)
 
-                    if (status.isValid) {
+                    if (status.valid) {
                         bulletPoint.showValid()
                     } else {
                         bulletPoint.showInvalid()

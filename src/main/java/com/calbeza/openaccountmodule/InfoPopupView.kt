@@ -14,11 +14,11 @@ import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
-import com.calbeza.gen6.ui.TextLabel
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ValidatedScrollView
-import com.calbeza.gen6.ui.stackLayout
+import com.calbeza.gen6.ui.AutosizeTextView
+import com.calbeza.gen6.ui.verticalStack
 
 /**
  * Popup view with a heading, a body text and a close button (X).
@@ -36,14 +36,14 @@ class InfoPopupView(context: Context) : LayoutView(context), AnimatedVisibility 
 
         /** Body text format */
         val bodyFormat = TextStyle(
-            FontCache.getDefault(13f),
+            FontCache.Default(13f),
             ThemePresets.PresetOrchid0,
             Gravity.center
         )
     }
 
-    val heading = TextLabel(context)
-    val body = TextLabel(context)
+    val heading = AutosizeTextView(context)
+    val body = AutosizeTextView(context)
 
     val closeButton = CloseButton(context)
 
@@ -54,13 +54,13 @@ class InfoPopupView(context: Context) : LayoutView(context), AnimatedVisibility 
 
     override fun onFirstAttach() {
         width = 310f
-        layout = stackLayout(paddingTop = 20f, paddingBottom = 10f)
+        layout = verticalStack(topMargin = 20f, bottomMargin = 10f)
 
         // Runs after layout and centres the popup only when its parent is a ComponentView.
         postLayout = {
             (superview as? ComponentView)?.let { parent ->
-                ComponentView.alignment().centerHorizontally(parent, this)
-                ComponentView.alignment().centerVertically(parent, this)
+                ComponentView.alignment.centerHorizontally(parent, this)
+                ComponentView.alignment.centerVertically(parent, this)
             }
         }
 
@@ -77,31 +77,31 @@ class InfoPopupView(context: Context) : LayoutView(context), AnimatedVisibility 
         }
 
         val contentContainer = LayoutView(context).apply {
-            layout = stackLayout(horizontalPadding = 20f, spacing = 10f, paddingBottom = 20f)
+            layout = verticalStack(verticalGap = 10f, verticalMargin = 20f, bottomMargin = 20f)
             setPercentWidth(ScreenMetrics.fullPercent())
 
             // The scroll view takes the content's height up to maxHeight: with maxHeight 660,
             // content of 500 gives 500 and content of 900 gives 660, and the rest scrolls.
             postLayout = {
-                scrollView.setHeight(minOf(this@InfoPopupView.maxHeight, this.height))
+                scrollView.height = minOf(this@InfoPopupView.maxHeight, this.height)
             }
         }
         scrollView.addChild(contentContainer)
 
         heading.textFormat = headingFormat
-        heading.setAutosizeToTextHeight(true)
+        heading.autosizeToTextHeight = true
         heading.setPercentWidth(ScreenMetrics.fullPercent())
         contentContainer.addChild(heading)
 
         body.textFormat = bodyFormat
-        body.setAutosizeToTextHeight(true)
+        body.autosizeToTextHeight = true
         body.setPercentWidth(ScreenMetrics.fullPercent())
         contentContainer.addChild(body)
 
         // Kept out of the stack layout so it overlays the content instead of taking its own row.
         closeButton.includeInLayout = false
         closeButton.setTapHandler {
-            PopupManager.dismiss(this)
+            dismiss()
         }
         addChild(closeButton)
     }
@@ -117,14 +117,7 @@ class InfoPopupView(context: Context) : LayoutView(context), AnimatedVisibility 
         graphics.fillRect(rect, ThemePresets.PresetWhite)
     }
 
-    override fun show2() {
-        PopupManager.dismiss(this)
-    }
-
-    override fun hide2() {
-    }
-
-    override fun onReset3() {
+    override fun hide() {
     }
 
     /**
@@ -150,8 +143,8 @@ class InfoPopupView(context: Context) : LayoutView(context), AnimatedVisibility 
         }
 
         override fun onChildrenUpdate() {
-            alignment().centerHorizontally(this, cross)
-            alignment().centerVertically(this, cross)
+            alignment.centerHorizontally(this, cross)
+            alignment.centerVertically(this, cross)
         }
 
         /**
@@ -171,11 +164,11 @@ class InfoPopupView(context: Context) : LayoutView(context), AnimatedVisibility 
              * and (0,h) to (w,0).
              */
             override fun onChildrenUpdate() {
-                point2.setX(width)
-                point2.setY(height)
+                point2.x = width
+                point2.y = height
 
-                point3.setY(height)
-                point4.setX(width)
+                point3.y = height
+                point4.x = width
             }
 
             override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {

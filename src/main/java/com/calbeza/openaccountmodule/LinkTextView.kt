@@ -40,13 +40,13 @@ class LinkTextView(context: Context) : SingleLineTextView(context) {
     val attributes: SpannableStringBuilder
         get() {
             val ssb = SpannableStringBuilder(text)
-            val primaryFont = textFormat?.font ?: TermsCheckboxField.textFormat.font
+            val primaryFont = textFormat?.font ?: TermsCheckboxField.getTextFormat().font
             val styleInt = primaryFont.style
-            val colorInt = (textFormat?.color ?: TermsCheckboxField.textFormat.color).getArgb()
+            val colorInt = (textFormat?.color ?: TermsCheckboxField.getTextFormat().color).argb
 
-            val altFont = altTextFormat?.font ?: TermsCheckboxField.altTextFormat.font
+            val altFont = altTextFormat?.font ?: TermsCheckboxField.getAltTextFormat().font
             val altStyleInt = altFont.style
-            val altColorInt = (altTextFormat?.color ?: TermsCheckboxField.altTextFormat.color).getArgb()
+            val altColorInt = (altTextFormat?.color ?: TermsCheckboxField.getAltTextFormat().color).argb
 
             // First, we apply the default textFormat.
             linkRanges.forEach {

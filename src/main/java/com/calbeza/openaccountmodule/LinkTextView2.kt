@@ -30,7 +30,7 @@ class LinkTextView2(context: Context) : AttributedTextField(context) {
                 val popup = sender.linkLookup[index].third
                 if (popup != null) {
                     OpenAccountView2.instance?.let { holder ->
-                        PopupManager.actions.addPopup(popup, appServices = holder)
+                        PopupManager.addPopup(popup, sentRoot = holder)
                     }
                 }
             } else {
@@ -107,11 +107,11 @@ class LinkTextView2(context: Context) : AttributedTextField(context) {
     override fun getAttributes(): SpannableStringBuilder {
         val spannableText = SpannableStringBuilder(text)
         // Each missing part of textFormat falls back to the LinkTextFormats default.
-        val format = textFormat?.font?.style ?: LinkTextFormats.textFormat.font.style
-        val colourFormat = textFormat?.color?.argb ?: LinkTextFormats.textFormat.color.argb
+        val format = textFormat?.font?.style ?: TermsCheckboxField.getTextFormat().font.style
+        val colourFormat = textFormat?.color?.argb ?: TermsCheckboxField.getTextFormat().color.argb
 
-        val altFormat = altTextFormat?.font?.style ?: LinkTextFormats.altTextFormat.font.style
-        val altColourFormat = altTextFormat?.color?.argb ?: LinkTextFormats.altTextFormat.color.argb
+        val altFormat = altTextFormat?.font?.style ?: TermsCheckboxField.getAltTextFormat().font.style
+        val altColourFormat = altTextFormat?.color?.argb ?: TermsCheckboxField.getAltTextFormat().color.argb
 
         linkRanges.forEach {
             val style = StyleSpan(format)

@@ -23,7 +23,7 @@ class NameSuggestionsView(context: Context) : LayoutView(context) {
     internal var firstName: String = ""
     internal var lastName: String = ""
 
-    var textFormat: TextStyle = OpenAccountView.errorStyle
+    var textFormat: TextStyle = OpenAccountView2.errorStyle
 
     private val headerContainer = LayoutView(context)
     private val itemsContainer = LayoutView(context)
@@ -66,7 +66,7 @@ class NameSuggestionsView(context: Context) : LayoutView(context) {
             listItems.forEach { item ->
                 OpenAccountItemRow(context).apply {
                     this.itemName = item.name
-                    this.itemValid = item.isValid
+                    this.itemValid = item.valid
 
                     itemsContainer.addChild(this)
                 }
@@ -80,14 +80,14 @@ class NameSuggestionsView(context: Context) : LayoutView(context) {
      */
     fun populateAlternatives(alternativeNames: List<String>, parentStem: TopicStem) {
         LinkTextView(context).apply {
-            textFormat = OpenAccountView.subtitleStyle
+            textFormat = OpenAccountView2.captionStyle
             text = parentStem.stemData.getString(ComponentRegistry.getTitleAttribute())
             percentWidth = ScreenMetrics.getFullWidth()
             autosizeToTextHeight = true
         }.also { headerContainer.addChild(it) }
 
         LinkTextView(context).apply {
-            this.textFormat = OpenAccountView.errorStyle
+            this.textFormat = OpenAccountView2.errorStyle
             this.text = parentStem.stemData.getString(ComponentRegistry.getMessageAttribute())
             this.percentWidth = ScreenMetrics.getFullWidth()
             this.autosizeToTextHeight = true
@@ -103,7 +103,7 @@ class NameSuggestionsView(context: Context) : LayoutView(context) {
         // Tapping a suggestion puts that exact string into the username field.
         alternativeNames.forEach { s ->
             LinkTextView(context).apply {
-                this.textFormat = OpenAccountView.warningStyle
+                this.textFormat = OpenAccountView2.smallWarningStyle
                 this.percentWidth = ScreenMetrics.getFullWidth()
                 // Each suggestion row is 35 high, so three suggestions take 105.
                 this.height = 35f

@@ -14,7 +14,7 @@ import com.calbeza.gen6.ui.StemLabel2
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.SubviewHost
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.margins
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.validation.NestLeveler
 
 /**
@@ -38,10 +38,10 @@ open class OpenAccountHeaderView(context: Context) : OpenAccountPage(context) {
      */
     final override fun onFirstAttach() {
         super.onFirstAttach()
-        headerContainer.layout = margins(right = OpenAccountView2.baseFontSize, bottom = 15f)
+        headerContainer.layout = verticalStack(bottomMargin = 15f)
         headerContainer.percentWidth = ScreenMetrics.fullWidthPercent
         scrollContainer.addChild(headerContainer)
-        fieldContainer.layout = margins()
+        fieldContainer.layout = verticalStack()
         fieldContainer.percentWidth = ScreenMetrics.fullWidthPercent
         scrollContainer.addChild(fieldContainer)
         val label = StemLabel2(context)

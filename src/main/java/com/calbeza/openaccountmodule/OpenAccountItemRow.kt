@@ -4,7 +4,8 @@ import android.content.Context
 
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
-import com.calbeza.gen6.ui.createLayout
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.verticalStack
 
 /**
  * A row that displays an item's label, followed by a tick that slides in when the item is valid.
@@ -21,8 +22,8 @@ class OpenAccountItemRow(context: Context) : LayoutView(context) {
     var itemValid: Boolean? = null
 
     override fun onFirstAttach() {
-        setPercentWidth(ScreenMetrics.getWidth())
-        layout = createLayout()
+        setPercentWidth(ScreenMetrics.getFullWidth())
+        layout = verticalStack()
         // Both values must be set before first attach; if either is null, no label or tick is ever
         // added.
         val isValid = itemValid ?: return
@@ -38,10 +39,10 @@ class OpenAccountItemRow(context: Context) : LayoutView(context) {
         addChild(tick)
 
         if (isValid) {
-            label.textFormat = OpenAccountView.getWarningStyle()
+            label.textFormat = OpenAccountView2.smallWarningStyle
             tick.slideIn()
         } else {
-            label.textFormat = OpenAccountView.getErrorStyle()
+            label.textFormat = OpenAccountView2.errorStyle
         }
     }
 
@@ -58,6 +59,6 @@ class OpenAccountItemRow(context: Context) : LayoutView(context) {
         tick.setX(label.getWidth() + label.getX())
         // The tick's width, not its height, centres it; text height 20, tick width 20 and label y
         // 0 give y 0.
-        tick.setY(label.getTextSize().getHeight() / 2 - tick.getWidth() / 2 + label.getY())
+        tick.setY(ComponentView.divideByDensity(label.label.lineHeight.toFloat()) / 2 - tick.getWidth() / 2 + label.getY())
     }
 }

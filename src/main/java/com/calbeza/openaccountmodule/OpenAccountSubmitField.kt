@@ -27,7 +27,7 @@ class OpenAccountSubmitField(context: Context) : FormFieldView(context) {
     override fun onFirstAttach() {
         markTransparent()
         height = 64f
-        percentWidth = ScreenMetrics.percent()
+        percentWidth = ScreenMetrics.fullPercent()
 
         val label = HeaderLabelView(context)
         tapButton = label
@@ -69,7 +69,8 @@ class OpenAccountSubmitField(context: Context) : FormFieldView(context) {
 
         // Re-aligns the label whenever the children change.
         tapButton?.let {
-            ComponentView.alignment.align(this, it)
+            ComponentView.alignment.centerHorizontally(this, it)
+            ComponentView.alignment.centerVertically(this, it)
         }
     }
 

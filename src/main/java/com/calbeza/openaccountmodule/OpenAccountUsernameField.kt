@@ -4,11 +4,11 @@ import android.content.Context
 import android.text.Editable
 import com.calbeza.formlib.FormFieldView
 import com.calbeza.formlib.ValidationError
-import com.calbeza.gen6.data.AppData
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
-import com.calbeza.gen6.data.TagField
-import com.calbeza.gen6.net.FormParameters
-import com.calbeza.gen6.net.HttpRequest
+import com.calbeza.gen6.net.HttpLoader
+import com.calbeza.gen6.net.QueryString
 import com.calbeza.gen6.ui.AnimationGroup
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.Color2
@@ -16,27 +16,25 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.LayoutView
-import com.calbeza.gen6.ui.ScaledPoint
+import com.calbeza.gen6.ui.NSRange
+import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextFieldDelegate
 import com.calbeza.gen6.ui.TextFieldView
-import com.calbeza.gen6.ui.TextRange
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.Tween
-import com.calbeza.gen6.ui.afterLayout
-import com.calbeza.gen6.ui.layoutHorizontalFill
-import com.calbeza.gen6.ui.layoutVerticalItems
+import com.calbeza.gen6.ui.horizontalFill
+import com.calbeza.gen6.ui.verticalStack
+import com.calbeza.gen6.ui.withAfterCallback
 import com.calbeza.gen6.ui.tween
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.Serializable2
 import com.calbeza.gen6.util.UserPreferences
 import com.google.gson.reflect.TypeToken
-import diagnostics.LogData
 import logging.LogLevel
 import app.theme.ThemePresets
-import urlutil.replaceInText
 
 class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextFieldDelegate {
 
@@ -63,7 +61,7 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
 
     private fun setUnderlineColor(value: Color2) {
         currentUnderlineColour = value
-        redraw()
+        markGraphicsInvalidated()
     }
 
     fun setFieldUsernameInputUnderlineColour(newColor: Color2) {
@@ -78,7 +76,7 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
             { t ->
                 val interpolated = Color2.interpolate(fromColor, newColor, t)
                 setUnderlineColor(interpolated)
-                nib.setColor(interpolated)
+                nib.color = interpolated
             },
             1f,
             0f,
@@ -88,7 +86,7 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
 
 
     override fun clearInput() {
-        input.clearInput()
+        input.text = ""
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -100,32 +98,30 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
     override fun afterTextChanged(s: Editable?) {}
 
     override fun onFirstAttach() {
-        prepareField()
 
         stem?.let { fieldStem ->
 
-            layout = layoutVerticalItems(
-                height = 68f,
-                horizontalPadding = OpenAccountView2.margin,
-                verticalPadding = 10f
-            ).afterLayout {
+            layout = verticalStack(
+                topMargin = 10f,
+                verticalMargin = OpenAccountView2.margin,
+                bottomMargin = 10f
+            ).withAfterCallback {
                 // Runs after every layout pass so the nib follows the underline. With input at y
                 // 25 and height 18, both sit at 25 + 18 + 9 = 52.
-                ComponentView.viewRegistry.register(this@OpenAccountUsernameField, label)
                 // keep the nib just below the underline
                 nib.y = input.y + input.height + underlineOffset
             }
 
             // Falls back to ScreenMetrics.defaultWidth when WIDTH is missing or not numeric.
-            setPercentWidth(fieldStem.data.get(TagField.WIDTH)?.toFloatOrNull() ?: ScreenMetrics.defaultWidth)
+            setPercentWidth(fieldStem.stemData.getString(ComponentRegistry.width())?.toFloatOrNull() ?: ScreenMetrics.defaultPercentWidth)
             height = 68f
 
             label.apply {
                 x = OpenAccountView2.margin
                 y = labelY
-                setTextFormat(TextStyle(FontCache.getSized(15f), ThemePresets.PresetWhite7, Gravity.left))
+                textFormat = (TextStyle(FontCache.getSized(15f), ThemePresets.PresetWhite7, Gravity.left))
                 alpha = 0.8f
-                text = fieldStem.data.get(TagField.LABEL)
+                text = fieldStem.stemData.getString(ComponentRegistry.LABEL)
                 autosizeToTextHeight = true
                 // Kept out of the vertical layout so the fixed x and y set here hold, and the
                 // focus tweens can move it freely.
@@ -136,7 +132,7 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
             input.apply {
                 x = OpenAccountView2.margin
                 y = 25f
-                setTextFormat(OpenAccountView2.fieldLabelStyle)
+                textFormat = (OpenAccountView2.fieldLabelStyle)
                 height = 18f
                 delegate = this@OpenAccountUsernameField
                 includeInLayout = false
@@ -145,7 +141,7 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
             addChild(input)
 
             nib.apply {
-                setColor(focusColour)
+                color = focusColour
                 // Sits 8 to the right of the input's left edge.
                 x = OpenAccountView2.margin + NIB_OFFSET
             }
@@ -154,30 +150,30 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
             errorMessageContainer.apply {
                 // A change in the error container's size relays out the whole field, since the
                 // input width depends on it.
-                layout = layoutHorizontalFill(fill = true).afterLayout {
-                    this@OpenAccountUsernameField.refreshLayout()
+                layout = horizontalFill(setsWidth = true).withAfterCallback {
+                    this@OpenAccountUsernameField.requestChildUpdate()
                 }
             }
             addChild(errorMessageContainer)
 
             errorLabel.apply {
-                setTextFormat(OpenAccountView2.errorStyle)
+                textFormat = (OpenAccountView2.errorStyle)
                 text = "invalid"
             }
             errorMessageContainer.addChild(errorLabel)
 
             // Any tap on the field wipes the current input.
             tapHandler = { _ ->
-                input.clearInput()
+                input.text = ""
             }
 
 
 
             // A missing TYPE looks up the empty key; with no match the input keeps its default
             // content and keyboard types.
-            OpenAccountView2.contentTypes[fieldStem.data.get(TagField.TYPE) ?: ""]?.let { input.contentType = it }
+            OpenAccountView2.contentTypes[fieldStem.stemData.getString(ComponentRegistry.typeKey) ?: ""]?.let { input.contentType = it }
 
-            OpenAccountView2.keyboardTypes[fieldStem.data.get(TagField.TYPE) ?: ""]?.let { input.keyboardType = it }
+            OpenAccountView2.keyboardTypes[fieldStem.stemData.getString(ComponentRegistry.typeKey) ?: ""]?.let { input.keyboardType = it }
 
             // cached preferences first, then the stored JSON, else a fresh instance
             val key = OpenAccountPreferences::class.simpleName
@@ -187,7 +183,7 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
                 OpenAccountPreferences::class.constructors.first().call()
             } else {
                 UserPreferences.additionalPrefs[key] as OpenAccountPreferences? ?: run {
-                    val json = UserPreferences.appPreferences?.getString(key, null)
+                    val json = context.getSharedPreferences(OpenAccountPreferences.className, Context.MODE_PRIVATE).getString(OpenAccountPreferences.className, null)
 
                     if (json != null) {
                         // Unparsable JSON yields a fresh instance, and that instance is cached
@@ -204,14 +200,14 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
                     }
                 }
             }
-            (preferences as OpenAccountPreferences).stringValues[fieldStem.data.get(TagField.KEY)]
+            (preferences as OpenAccountPreferences).stringValues[fieldStem.stemData.getString(ComponentRegistry.fieldKey)]
                 ?.takeIf { it.isNotEmpty() }
                 ?.let { savedValue ->
                     input.text = savedValue
                     // A restored value would overlap the resting label (y 19 against input y 25),
                     // so the label starts raised at 12pt.
                     label.apply {
-                        setTextFormat(TextStyle(FontCache.getSized(12f), ThemePresets.PresetWhite7, Gravity.left))
+                        textFormat = (TextStyle(FontCache.getSized(12f), ThemePresets.PresetWhite7, Gravity.left))
                         y = raisedLabelY
                     }
                 }
@@ -229,10 +225,10 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
         if(textField.text.isNullOrEmpty()){
             errorAnimation?.start()
             errorAnimation = AnimationGroup(
-                duration = 0.2f,
-                tweens = arrayOf(
+                seconds = 0.2f,
+                list = arrayOf(
                     tween({ size ->
-                        label.setTextFormat(TextStyle(FontCache.getSized(size), ThemePresets.PresetWhite7, Gravity.left))
+                        label.textFormat = (TextStyle(FontCache.getSized(size), ThemePresets.PresetWhite7, Gravity.left))
                     }, 12f, 15f),
                     tween({ y -> label.y = y }, raisedLabelY, labelY),
                     tween({ f -> label.alpha = f }, 1f, 0.8f)
@@ -244,16 +240,16 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
 
     override fun onEditingBegan(textField: TextFieldView) {
         setFieldUsernameInputUnderlineColour(focusColour)
-        input.setTextFormat(OpenAccountView2.fieldLabelStyle)
+        input.textFormat = (OpenAccountView2.fieldLabelStyle)
         // Only an empty field raises the label, to 12pt at y 3 and full alpha, drawn in the error
         // colour.
         if(textField.text.isNullOrEmpty()){
             errorAnimation?.start()
             errorAnimation = AnimationGroup(
-                duration = 0.2f,
-                tweens = arrayOf(
+                seconds = 0.2f,
+                list = arrayOf(
                     tween({ size ->
-                        label.setTextFormat(TextStyle(FontCache.getSized(size), errorColour, Gravity.left))
+                        label.textFormat = (TextStyle(FontCache.getSized(size), errorColour, Gravity.left))
                     }, 15f, 12f),
                     tween({ y -> label.y = y }, labelY, raisedLabelY),
                     tween({ f -> label.alpha = f }, 0.8f, 1f)
@@ -269,11 +265,11 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
 
     override fun shouldChangeCharacters(
         textField: TextFieldView,
-        shouldChangeCharactersIn: TextRange?,
+        shouldChangeCharactersIn: NSRange?,
         replacementString: String?
     ): Boolean {
         // A missing or non-numeric MAXIMUM_LENGTH means a limit of 100.
-        val maxLength = stem?.data?.get(TagField.MAXIMUM_LENGTH)?.toFloatOrNull() ?: 100f
+        val maxLength = stem?.stemData?.getString(ComponentRegistry.maxLengthKey())?.toFloatOrNull() ?: 100f
         val allowed = (textField.text ?: "").length <= maxLength
         if(allowed){
             // Dependant fields are told only about accepted edits.
@@ -284,8 +280,8 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
     }
 
     override fun showError(error: ValidationError?) {
-        setError(error)
-        error?.primaryValue.also { errorView ->
+        this.error = error
+        error?.primary.also { errorView ->
             if (errorView is NameSuggestionsView) {
                 errorView.input = this
                 // Only a complete suggestions view triggers the server check; it is still added as
@@ -294,9 +290,9 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
                     validateUsername(errorView)
                 addChild(errorView)
             }else {
-                error?.primaryValue?.let { addChild(it) }
+                error?.primary?.let { addChild(it) }
                 label.textFormat?.let {
-                    label.setTextFormat(
+                    label.textFormat = (
                         TextStyle(
                             it.font,
                             errorColour,
@@ -305,7 +301,7 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
                     )
                 }
                 input.textFormat?.let {
-                    input.setTextFormat(
+                    input.textFormat = (
                         TextStyle(
                             it.font,
                             errorColour,
@@ -314,27 +310,27 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
                     )
                 }
                 setFieldUsernameInputUnderlineColour(errorColour)
-                nib.setColor(errorColour)
+                nib.color = errorColour
             }
         }
     }
 
     private fun validateUsername(popunder: NameSuggestionsView){
         val request = AccountRequestHeaders()
-        val params = FormParameters()
+        val params = QueryString()
         // Sent as form-encoded POST fields, together with the names from the suggestions view.
-        params.add("username", popunder.username)
-        params.add("firstname", popunder.firstName)
-        params.add("surname", popunder.lastName)
-        request.onComplete { data -> handleUsernameResponse(popunder, data) }
+        params.put("username", popunder.username)
+        params.put("firstname", popunder.firstName)
+        params.put("surname", popunder.lastName)
+        request.bytesCallback = { data -> handleUsernameResponse(popunder, data) }
 
-        val options = HttpRequest.RequestOptions().apply {
-            method = HttpRequest.HttpMethod.POST
-            contentType = HttpRequest.ContentType.FORM_ENCODED
+        val options = HttpLoader.RequestOptions().apply {
+            method = HttpLoader.HttpMethod.POST
+            contentType = HttpLoader.ContentType.FORM_ENCODED
             urlVariables = params
         }
         // The host is the app host with "www" replaced by "members" through replaceInText.
-        request.load("${AppData.replaceInText("www", "members", false)}/openaccountapi/validateusername", options)
+        request.executeRequest("${GalmeRio.RemoteConfigFetchContinuation.replaceInUrl(GlobalState, "www", "members", false)}/openaccountapi/validateusername", options)
 
     }
 
@@ -343,7 +339,7 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
         // parsing.
         if(data.isEmpty()){
             label.textFormat?.let {
-                label.setTextFormat(
+                label.textFormat = (
                     TextStyle(
                         it.font,
                         ThemePresets.PresetWhite,
@@ -361,11 +357,11 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
 
         if (result != null) {
             // "DU": the username is already taken
-            if (result.data.get(TagField.RESULT_CODE) == "DU"){
+            if (result.stemData.getString(ComponentRegistry.userTypeKey) == "DU"){
                 val fieldStem = stem
                 if (fieldStem != null) {
                     label.textFormat?.let {
-                        label.setTextFormat(
+                        label.textFormat = (
                             TextStyle(
                                 it.font,
                                 errorColour,
@@ -378,27 +374,27 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
 
                     // Children with a missing or empty SUGGESTED_NAME are dropped; the order of
                     // the rest is kept.
-                    val name = ((result.children as Iterable<TopicStem>).filter {
-                        !it.data.get(TagField.SUGGESTED_NAME).isNullOrEmpty()
-                    }.mapNotNull { it.data.get(TagField.SUGGESTED_NAME) })
+                    val name = ((result.getChildren() as Iterable<TopicStem>).filter {
+                        !it.stemData.getString(ComponentRegistry.name).isNullOrEmpty()
+                    }.mapNotNull { it.stemData.getString(ComponentRegistry.name) })
 
                     popunder.populateAlternatives(name, fieldStem)
                 }
             }
             // The parsed entry is removed from the data store on every successfully read response.
-            AppData.dataStore.removeItem("#OAM#UN")
+            GlobalState.store.removeStem("#OAM#UN")
             return
         }
 
         // Reached only when the response parses to no usable result.
-        AppData.logger.log(
+        GlobalState.logger.log(
             message = "FieldUsernameInput: invalid response from /openaccountapi/validateusername",
             level = LogLevel.ERROR,
-            parameters = LogData.of("Data", data.toString())
+            metaData = mapOf("Data" to data.toString())
         )
     }
 
-    override fun updateNibVisibility() {
+    fun updateNibVisibility() {
         if (input.text.isNullOrEmpty()) {
             nib.setVisible(false)
         } else {
@@ -408,21 +404,21 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
         validate?.invoke { _, _ -> setFieldUsernameInputUnderlineColour(focusColour) }
     }
 
-    override fun layoutChildren() {
-        super.layoutChildren()
+    override fun onChildrenUpdate() {
+        super.onChildrenUpdate()
         // The input stops short of the error container on the right, while the label spans the
         // full width between the margins.
         input.width = width - OpenAccountView2.margin * 2 - errorMessageContainer.width
         label.width = width - OpenAccountView2.margin * 2
     }
 
-    override fun drawContent(rect: ScaledRect, graphics: ShapeCanvas) {
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // A 2-wide line inset by the margin on both sides, at the same y the nib is anchored to.
-        graphics.drawLine(
+        graphics.drawStrokeLine(
             currentUnderlineColour,
             2f,
-            ScaledPoint(OpenAccountView2.margin, input.y + input.height + underlineOffset),
-            ScaledPoint(width - OpenAccountView2.margin, input.y + input.height + underlineOffset)
+            Point2(OpenAccountView2.margin, input.y + input.height + underlineOffset),
+            Point2(width - OpenAccountView2.margin, input.y + input.height + underlineOffset)
         )
     }
 

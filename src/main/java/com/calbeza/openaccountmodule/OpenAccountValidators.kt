@@ -724,8 +724,8 @@ fun Context.sendMobileValidation(params: ValidatorFuncParams) {
             if (codeCur.value!!.length > 0) { query.put("isd", "+" + codeCur.value) }
     }
 
-    query.put("cid", GlobalState.lazyHandlerTwo.cid)
-    query.put("csid", GlobalState.lazyHandlerTwo.csid)
+    query.put("cid", GlobalState.lazyHandlerTwo.countryId)
+    query.put("csid", GlobalState.lazyHandlerTwo.countryStateId)
 
     // The old tel_validated stem is removed first, so that the response handler only sees a stem
     // parsed from this reply.
@@ -736,11 +736,11 @@ fun Context.sendMobileValidation(params: ValidatorFuncParams) {
         it.method = HttpLoader.HttpMethod.GET; it.urlVariables = query
     }
 
-    loader.onSuccess { data -> handleTelValidatedResponse(params, this, data) }
-    loader.onError { showBlankFieldError(params, this) }
+    loader.bytesCallback = { data -> handleTelValidatedResponse(params, this, data) }
+    loader.failureCallback = { _, _, _ -> showBlankFieldError(params, this) }
 
     // replace swaps every "www" in the host for "members".
-    sendRequest(GlobalState.config.baseUrl.hostWithScheme.replace("www", "members"), "/openaccountapi/validatemobile", loader, options)
+    sendRequest(GlobalState.config.domain.hostWithScheme().replace("www", "members"), "/openaccountapi/validatemobile", loader, options)
 }
 
 private fun showBlankFieldError(params: ValidatorFuncParams, context: Context) {
@@ -763,7 +763,7 @@ private fun handleTelValidatedResponse(params: ValidatorFuncParams, context: Con
     var errorsCur: ValidationError? = null
 
     // The stem is disposed only on success. On failure it stays until the next call removes it.
-    if (isValid) GlobalState.lazyHandlerOne.disposeStem(vStem)
+    if (isValid) GlobalState.lazyHandlerOne.removeStem("tel_validated")
     else {
 
         val errFieldId = params.myFieldData[0].initialStemData.getString(ComponentRegistry.fieldIdKey)
@@ -950,7 +950,7 @@ fun Context.validateUsername(params: ValidatorFuncParams) {
             it.put("surname", lastName)
         }
 
-        client_.onSuccess { data ->
+        client_.bytesCallback = callback@{ data ->
 
             if (data.isEmpty()) {
 
@@ -958,15 +958,15 @@ fun Context.validateUsername(params: ValidatorFuncParams) {
                 val errView = ParagraphBlock(this).also { it.paragraphText = initialStemData.getString(ComponentRegistry.textKey); it.fieldId = errFieldId }
 
                 params.completeHandler(true, ValidationError(errView, fieldId = errFieldId))
-                return@onSuccess
+                return@callback
             }
 
             val response = OpenAccountView2.messageParser.parseMessage(data, "#OAM#UN").getOrNull(0)
-            val childStem = response?.stem?.children?.firstOrNull()
+            val childStem = response?.header?.getChildren()?.firstOrNull()
 
             if (childStem == null) {
                 GlobalState.logger.log("FieldUsernameInput: invalid response from /openaccountapi/validateusername", LogLevel.ERROR, mapOf("Data" to data.toString()))
-                return@onSuccess
+                return@callback
             }
 
             // A userType of "DU" marks the username as taken. Any other value counts as available.
@@ -977,15 +977,15 @@ fun Context.validateUsername(params: ValidatorFuncParams) {
 
             params.completeHandler((!isTaken), ValidationError(errView, fieldId = errFieldId))
             // The subscription is dropped only after a parsed reply has been handled.
-            GlobalState.subscriptionManager.unsubscribe("#OAM#UN")
+            GlobalState.messageHandler.unsubscribe("#OAM#UN")
         }
 
-        client_.onError { error ->
+        client_.failureCallback = { error, _, _ ->
 
             reportUsernameError(textCur, firstName, lastName, params, error)
         }
 
-        client_.executeRequest("${GlobalState.config.baseUrl.hostWithScheme.replace("www", "members")}/openaccountapi/validateusername",
+        client_.executeRequest("${GlobalState.config.domain.hostWithScheme().replace("www", "members")}/openaccountapi/validateusername",
 
             HttpLoader.RequestOptions().also { options ->
 
@@ -1141,13 +1141,13 @@ fun Context.validateReferralCode(params: ValidatorFuncParams) {
 
     AccountRequestHeaders().also { loader ->
 
-        loader.onSuccess { data ->
+        loader.bytesCallback = { data ->
 
             val result = try { JsonUtil.fromString(String(data, Charsets.UTF_8), RAFValidateResponse::class.java) } catch (ex: Exception) {null}
 
             if (result != null) {
 
-                if (!result.valid) {
+                if (!result.Valid) {
 
                     val view_ = ParagraphBlock(this).also {
 
@@ -1158,17 +1158,20 @@ fun Context.validateReferralCode(params: ValidatorFuncParams) {
                     error = ValidationError(view_)
                 }
 
-                params.completeHandler(result.valid, error)
+                params.completeHandler(result.Valid, error)
             }
             else reportInvalidField()
         }
 
-        loader.onError { reportInvalidField() }
+        loader.failureCallback = { _, _, _ -> reportInvalidField() }
 
         loader.executeRequest(
-            GlobalState.config.baseUrl.hostWithScheme.replace("www", "members") +
+            GlobalState.config.domain.hostWithScheme().replace("www", "members") +
                     "/openaccountapi/validatereferralcode?code=" + URLEncoder.encode(codeCur, "UTF-8") +
-                    "&cid=" + GlobalState.lazyHandlerTwo.cid,
+                    "&cid=" + GlobalState.lazyHandlerTwo.countryId,
             HttpLoader.RequestOptions())
     }
 }
+
+/** A calendar date as day, month (1-12) and year. */
+private data class FieldWrapper(val day: Int, val month: Int, val year: Int)

@@ -4,7 +4,7 @@ import app.theme.ThemePresets
 
 import android.content.Context
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.StemKey
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.ui.AnimatedVisibility
@@ -12,7 +12,7 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.LayoutView
-import com.calbeza.gen6.ui.Percent
+import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
@@ -36,13 +36,13 @@ class OpenAccountView(context: Context) : LayoutView(context), StemObserver, Ani
     override fun onFirstAttach() {
         width = 310f
 
-        layout = verticalStack(spacing = 20f, paddingTop = 10f)
+        layout = verticalStack(verticalGap = 20f, topMargin = 10f)
         // Re-applies the parent's alignment after every layout pass; skipped when the superview is
         // not a ComponentView.
         postLayout = { attachToSuperviewAction(this) }
 
         val scroll = ValidatedScrollView(context).apply {
-            percentWidth = Percent.full
+            percentWidth = ScreenMetrics.fullWidth
         }
         addChild(scroll)
 
@@ -51,8 +51,8 @@ class OpenAccountView(context: Context) : LayoutView(context), StemObserver, Ani
         UiState.registerObserver(this) { size: ViewportMetrics -> updateMaxHeight(this, size) }
 
         val content = LayoutView(context).apply {
-            layout = verticalStack(spacing = 20f, paddingBottom = 10f, paddingTrailing = -20f)
-            percentWidth = Percent.full
+            layout = verticalStack(verticalGap = 20f, bottomMargin = 10f)
+            percentWidth = ScreenMetrics.fullWidth
             // Scroll height is the smaller of maxHeight and content height, so short content shows
             // in full and tall content scrolls. E.g. viewport 800, insetTop 40 gives maxHeight
             // 660; content 900 tall gives a scroll view 660 tall.
@@ -63,10 +63,10 @@ class OpenAccountView(context: Context) : LayoutView(context), StemObserver, Ani
         val title = SingleLineTextView(context).apply {
             textFormat = TITLE_STYLE
             autosizeToTextHeight = true
-            percentWidth = Percent.full
+            percentWidth = ScreenMetrics.fullWidth
             // Read once on first attach; a stem set later does not update the title. A null stem
             // leaves the text null.
-            text = this@OpenAccountView.stem?.stemData?.getString(StemKey.title)
+            text = this@OpenAccountView.stem?.stemData?.getString(ComponentRegistry.title)
         }
         content.addChild(title)
 
@@ -74,14 +74,14 @@ class OpenAccountView(context: Context) : LayoutView(context), StemObserver, Ani
             textFormat = BODY_STYLE
             altTextFormat = LINK_STYLE
             autosizeToTextHeight = true
-            percentWidth = Percent.full
-            text = this@OpenAccountView.stem?.stemData?.getString(StemKey.body).orEmpty()
+            percentWidth = ScreenMetrics.fullWidth
+            text = this@OpenAccountView.stem?.stemData?.getString(ComponentRegistry.body).orEmpty()
         }
         content.addChild(body)
 
         val buttons = LayoutView(context).apply {
-            layout = verticalStack(spacing = 5f)
-            percentWidth = Percent.full
+            layout = verticalStack(verticalGap = 5f)
+            percentWidth = ScreenMetrics.fullWidth
         }
         content.addChild(buttons)
 
@@ -111,12 +111,10 @@ class OpenAccountView(context: Context) : LayoutView(context), StemObserver, Ani
         graphics.fillRect(rect, ThemePresets.PresetWhite)
     }
 
-    override fun onReset3() {}
-
     private fun navigate(target: String) {
         // The popup and open forms are dismissed before either branch runs, so the login modal or
         // new page never opens over them.
-        PopupManager.dismiss(this)
+        dismiss()
 
         OpenAccountView2.instance?.dismissForms()
 
@@ -125,8 +123,8 @@ class OpenAccountView(context: Context) : LayoutView(context), StemObserver, Ani
             OpenAccountView2.instance?.triggerLoginModal?.invoke()
         } else {
             // Replaces every case-sensitive "www" in the domain, not only a leading one.
-            val host = GlobalState.domain.replace("www", "members", false)
-            val ibpid = stem?.stemData?.getString(StemKey.ibpid).orEmpty()
+            val host = GlobalState.getBaseUrl().replace("www", "members", false)
+            val ibpid = stem?.stemData?.getString(ComponentRegistry.ibpid).orEmpty()
             // A missing ibpid is still sent, as an empty parameter.
             AppNavigationManager.navigateTo("$host/home/mainpage.asp?ibpid=$ibpid&prd=1&lng=32&platformid=74")
         }
@@ -151,8 +149,8 @@ class OpenAccountView(context: Context) : LayoutView(context), StemObserver, Ani
 
         private fun attachToSuperviewAction(view: OpenAccountView) {
             val parent = view.superview as? ComponentView ?: return
-            ComponentView.alignment.applyAlignment(parent, view)
-            ComponentView.alignment.applyLayout(parent, view)
+            ComponentView.alignment.centerHorizontally(parent, view)
+            ComponentView.alignment.centerVertically(parent, view)
         }
 
         private fun applyMaxHeight(scroll: ValidatedScrollView, view: OpenAccountView, content: LayoutView) {
@@ -167,11 +165,11 @@ class OpenAccountView(context: Context) : LayoutView(context), StemObserver, Ani
         private fun onLoginTapped(view: OpenAccountView, tap: Tap) {
             // A missing target becomes "", which does not match "#LO#" and so goes to the members
             // page.
-            view.navigate(view.stem?.stemData?.getString(StemKey.loginTarget).orEmpty())
+            view.navigate(view.stem?.stemData?.getString(ComponentRegistry.loginTarget).orEmpty())
         }
 
         private fun onJoinTapped(view: OpenAccountView, tap: Tap) {
-            view.navigate(view.stem?.stemData?.getString(StemKey.joinTarget).orEmpty())
+            view.navigate(view.stem?.stemData?.getString(ComponentRegistry.joinTarget).orEmpty())
         }
     }
 }

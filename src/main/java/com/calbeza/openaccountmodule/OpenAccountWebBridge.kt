@@ -2,21 +2,21 @@ package com.calbeza.openaccountmodule
 
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.AppNavigationManager
-import com.calbeza.gen6.ui.JsMessageListener
+import com.calbeza.gen6.ui.MessageHandler
 import com.calbeza.gen6.util.JsonUtil
 import logfields.LogFieldFactory
 import logging.LogLevel
 
 class OpenAccountWebBridge(
     private val fieldWebview: OpenAccountWebView?
-) : JsMessageListener {
+) : MessageHandler {
 
     override fun postMessage(message: String) {
         val view = fieldWebview ?: return
         if (message.isEmpty()) return
 
         val event = try {
-            JsonUtil.instance.fromString(message, WebViewMembersPayload::class.java)
+            JsonUtil.fromString(message, WebViewMembersPayload::class.java)
         } catch (e: Exception) {
             GlobalState.AppLogger.getLogger().log(
                 "Failed to decode WebViewMembersPayload",
@@ -42,10 +42,10 @@ class OpenAccountWebBridge(
             }
             "AF_EVENT" -> {
                 val id = event.data?.values?.customUserId?.toIntOrNull()
-                if (id != null) OpenAccountView2.instance?.customerId = id
+                if (id != null) OpenAccountView2.instance?.customerId = id.toString()
             }
             "NAV_3RDPARTY" -> {
-                AppNavigationManager.navigateTo3(event.url ?: "")
+                AppNavigationManager.navigateTo(event.url ?: "")
             }
         }
     }

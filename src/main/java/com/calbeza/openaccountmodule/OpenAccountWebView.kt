@@ -14,7 +14,7 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.WebBridgeListener
-import com.calbeza.gen6.ui.insetLayout
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.JsonUtil
 import com.lexisnexisrisk.threatmetrix.TMXConfig
 import com.lexisnexisrisk.threatmetrix.TMXEndNotifier
@@ -26,9 +26,7 @@ import java.nio.charset.StandardCharsets
 import logging.EntryType
 import logging.LogLevel
 import org.json.JSONObject
-import profiling.ProfilingVersion
 import app.theme.ThemePresets
-import urls.replaceInText
 
 class OpenAccountWebView(context: Context) : FormFieldView(context), WebBridgeListener {
     private val webView = BridgedWebView(context)
@@ -37,13 +35,13 @@ class OpenAccountWebView(context: Context) : FormFieldView(context), WebBridgeLi
 
     private fun setupWebview(stem: TopicStem) {
         webView.suspended = false
-        webView.setBackgroundColor(ThemePresets.PresetBrown1)
+        webView.setBackgroundColor(ThemePresets.PresetBrown1.argb)
         webView.removeDelegate(this)
         webView.percentWidth = ScreenMetrics.fullPercentWidth()
         webView.customUserAgent = webView.webview.settings.userAgentString + " Gen6 app"
         container.addChild(webView)
 
-        val membersWebviewLink = stem.stemData.valueFor(ComponentRegistry.endpointKey())
+        val membersWebviewLink = stem.stemData.getString(ComponentRegistry.endpointKey())
 
         if (membersWebviewLink == null) {
             GlobalState.AppLogger.logger().log(
@@ -54,7 +52,7 @@ class OpenAccountWebView(context: Context) : FormFieldView(context), WebBridgeLi
             return
         }
 
-        val memmbersHost = GlobalState.AppLogger.replaceInText(
+        val memmbersHost = GlobalState.getBaseUrl().replace(
             "www", "members", false
         )
 
@@ -75,7 +73,7 @@ class OpenAccountWebView(context: Context) : FormFieldView(context), WebBridgeLi
 
     fun handleWebJoinResult(nativeRouteId: String, pstk: String?) {
         if (pstk != null) {
-            CookieStoreManager.instance.sessionToken = pstk
+            CookieStoreManager.getInstance().setSessionToken(pstk)
         } else {
             GlobalState.AppLogger.logger().log(
                 "No PSTK sent from the webview join handler for prove prefil",
@@ -107,7 +105,7 @@ class OpenAccountWebView(context: Context) : FormFieldView(context), WebBridgeLi
             // Escaped so the JSON stays intact inside the single-quoted script string
             val scriptData = encodedResult.replace("\\", "\\\\").replace("'", "\\'")
 
-            webView.evaluateScript(
+            webView.evaluateJavaScript(
                 callback + "({ message: \"MEMBERS_OPEN_ACOUNT_DATA\", data: '" + scriptData + "'})"
             )
         } else {
@@ -165,7 +163,7 @@ class OpenAccountWebView(context: Context) : FormFieldView(context), WebBridgeLi
 
     /** Positions this view at the given top inset and sizes it, the container and the WebView. */
     private fun onViewSized(size: ViewportMetrics) {
-        layout = insetLayout(0f, size.insetTop)
+        layout = verticalStack(topMargin = size.insetTop)
         width = size.width
         height = size.height
         container.width = width
@@ -204,7 +202,7 @@ class OpenAccountWebView(context: Context) : FormFieldView(context), WebBridgeLi
                     mapOf(
                         "Status code" to (result?.status?.name ?: ""),
                         "Session ID" to (result?.sessionID ?: ""),
-                        "Version" to ProfilingVersion.version
+                        "Version" to TMXProfiling.getInstance().version()
                     )
                 )
 
@@ -214,9 +212,9 @@ class OpenAccountWebView(context: Context) : FormFieldView(context), WebBridgeLi
                     mapOf(
                         "Status code" to (result.status?.name ?: ""),
                         "Session ID" to (result.sessionID ?: ""),
-                        "Version" to ProfilingVersion.version
+                        "Version" to TMXProfiling.getInstance().version()
                     ),
-                    entryTypeOverride = EntryType.GENERAL_ENTRY
+                    entryType = EntryType.GENERAL_ENTRY
                 )
             }
         }
@@ -233,7 +231,7 @@ class OpenAccountWebView(context: Context) : FormFieldView(context), WebBridgeLi
      * to the given metrics.
      */
     private fun applyLayoutSizeAlt(it: ViewportMetrics) {
-        layout = insetLayout(0f, it.insetTop)
+        layout = verticalStack(topMargin = it.insetTop)
         width = it.width
         height = it.height
         container.width = width

@@ -9,7 +9,7 @@ import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemLabel2
 import com.calbeza.gen6.ui.Tap
-import com.calbeza.gen6.ui.defaultLayout
+import com.calbeza.gen6.ui.horizontalFill
 
 /**
  * A full-width row with the radio centred in a fixed 40 by 40 square, followed by a label.
@@ -24,7 +24,7 @@ class RadioOptionView(context: Context) : LayoutView(context) {
 
     override fun onFirstAttach() {
 
-        layout = defaultLayout()
+        layout = horizontalFill()
 
         percentWidth = ScreenMetrics.fullWidth
         height = DEFAULT_SIZE
@@ -54,7 +54,7 @@ class RadioOptionView(context: Context) : LayoutView(context) {
     }
 
     override fun setSelected(selected: Boolean) {
-        radio?.markSelected(selected)
+        radio?.applySelectedState(selected)
     }
 
     fun clearSelection() {

@@ -38,7 +38,7 @@ open class SvgPathView(
     var scale: Float = 1.0f
         set(value) {
             field = value
-            markLayoutPending()
+            requestChildUpdate()
             markGraphicsInvalidated()
         }
 
@@ -123,7 +123,7 @@ open class SvgPathView(
                 // origin and then everything is scaled. The translation offsets are multiplied by
                 // ComponentView.scaleValue.
                 path.transform(Matrix().apply {
-                    preTranslate(ComponentView.scaleValue * -overallMinx, ComponentView.scaleValue * -overallMinY)
+                    preTranslate(ComponentView.scaleValue(-overallMinx), ComponentView.scaleValue(-overallMinY))
                     postScale(scale, scale)
                 })
                 // Size and origin are assigned on the main thread. For example, "2 3 10 7" at
@@ -201,7 +201,7 @@ open class SvgPathView(
                 }
 
                 path.transform(Matrix().apply {
-                    preTranslate(ComponentView.scaleValue * -overallMinx, ComponentView.scaleValue * -overallMinY)
+                    preTranslate(ComponentView.scaleValue(-overallMinx), ComponentView.scaleValue(-overallMinY))
                     postScale(scale, scale)
                 })
                 CoroutineScope(Dispatchers.Main).launch {

@@ -1,7 +1,6 @@
 package com.calbeza.openaccountmodule
 
 import android.content.Context
-import com.calbeza.cardstack.DispatchFunction2
 import com.calbeza.formlib.FormFieldView
 import com.calbeza.formlib.ValidationError
 import com.calbeza.gen6.data.ComponentRegistry
@@ -13,8 +12,8 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.ui.verticalStack
-import links.LinkLookupItem
-import palette.PresetColor
+import app.theme.ThemePresets
+import com.calbeza.gen6.ui.AnimatedVisibility
 import java.net.URLDecoder
 
 private const val SHOW_MODAL_ACTION = "showModal"
@@ -43,23 +42,23 @@ class TermsCheckboxField(context: Context) : FormFieldView(context) {
 
         private val textFormat = TextStyle(
             FontCache.Default(14.0f),
-            PresetColor.VIOLET_ONE,
+            ThemePresets.PresetViolet1,
             Gravity.left
         )
         private val altTextFormat = TextStyle(
             FontCache.Default(14.0f),
-            PresetColor.SECONDARY,
+            ThemePresets.PresetSlate5,
             Gravity.left
         )
 
         private val indentedTextFormat = TextStyle(
             FontCache.Default(12.0f),
-            PresetColor.PLUM_ZERO,
+            ThemePresets.PresetPlum0,
             Gravity.left
         )
         private val indentedAltTextFormat = TextStyle(
             FontCache.Default(12.0f),
-            PresetColor.SECONDARY,
+            ThemePresets.PresetSlate5,
             Gravity.left
         )
     }
@@ -77,23 +76,23 @@ class TermsCheckboxField(context: Context) : FormFieldView(context) {
                 textFormat
             )
             setText(
-                linkTextView = LinkTextView2(context).apply {
+                LinkTextView2(context).apply {
                     setPercentWidth(ScreenMetrics.fullWidth)
-                    setAutosizeToTextHeight(true)
-                    setTextFormat(
+                    autosizeToTextHeight = true
+                    textFormat = (
                         if (needsIndent && !isBulletPoint)
                             indentedTextFormat
                         else
                             textFormat
                     )
-                    setAltTextFormat(
+                    altTextFormat = (
                         if (needsIndent && !isBulletPoint)
                             indentedAltTextFormat
                         else
                             altTextFormat
                     )
 
-                    val items = arrayListOf<LinkLookupItem>()
+                    val items = arrayListOf<Triple<String, String, AnimatedVisibility?>>()
 
                     // An unset config turns "{age}" into an empty string rather than leaving the
                     // placeholder visible.
@@ -141,10 +140,10 @@ class TermsCheckboxField(context: Context) : FormFieldView(context) {
                                             }
                                         }
                                         items.add(
-                                            LinkLookupItem(
-                                                param = url,
-                                                linkType = view,
-                                                handler = infoPopupView
+                                            Triple(
+                                                url,
+                                                view,
+                                                infoPopupView
                                             )
                                         )
                                     }
@@ -152,8 +151,8 @@ class TermsCheckboxField(context: Context) : FormFieldView(context) {
                             }
                     }
 
-                    setLinkLookup(items)
-                    setText(formattedText)
+                    linkLookup = items
+                    this.text = formattedText
                 }
             )
         }
@@ -163,41 +162,40 @@ class TermsCheckboxField(context: Context) : FormFieldView(context) {
      * Clears the stored error, the group's error flag for this field and tells dependent fields,
      * mirroring showError.
      */
-    override fun resetValidation() {
-        error?.getPrimaryValue()?.onLayoutPass()
+    fun resetValidation() {
+        error?.primary?.onLayoutPass()
         error = null
-        FormFieldGroup.getInstance()?.setFieldError(this@TermsCheckboxField, false)
+        FormFieldGroup.instance?.setFieldError(this@TermsCheckboxField, false)
         notifyDependantFields?.invoke()
     }
 
     override fun onFirstAttach() {
 
         layout = verticalStack(
-            spacing = 4.0f,
-            rightMargin = 8.0f,
-            leftMargin = OpenAccountView2.baseFontSize
+            verticalGap = 4.0f,
+            verticalMargin = OpenAccountView2.baseFontSize
         )
 
         setPercentWidth(ScreenMetrics.fullWidth)
 
-        FormFieldGroup.getInstance()?.setFieldError(this@TermsCheckboxField, false)
+        FormFieldGroup.instance?.setFieldError(this@TermsCheckboxField, false)
 
         val row = LayoutView(context).apply {
             setPercentWidth(ScreenMetrics.fullWidth)
             layout = horizontalFill(
-                leftMargin = this@TermsCheckboxField.leftMargin
+                verticalMargin = this@TermsCheckboxField.leftMargin
             )
         }
-        addChild(childView = row)
+        addChild(row)
 
         row.addChild(
-            childView = checkboxContainer.apply {
+            checkboxContainer.apply {
                 setHeight(40.0f)
                 setWidth(40.0f)
                 // The whole 40x40 container is the tap target, not just the checkbox.
                 setTapHandler { _ ->
                     checkbox.toggle()
-                    this@TermsCheckboxField.blur?.invoke(DispatchFunction2(1))
+                    this@TermsCheckboxField.blur?.invoke { _, _ -> }
                 }
 
             }
@@ -209,8 +207,7 @@ class TermsCheckboxField(context: Context) : FormFieldView(context) {
         row.addChild(
             termsText.apply {
                 layout = verticalStack(
-                    spacing = 4.0f,
-                    maxWidth = 8.0f,
+                    verticalGap = 4.0f,
                 )
                 setPercentWidth(ScreenMetrics.fullWidth)
 
@@ -240,7 +237,7 @@ class TermsCheckboxField(context: Context) : FormFieldView(context) {
             )
             // Child rows are always indented; a bullet is shown only when the child's ticked value
             // is "1".
-            stem.children.forEach {
+            stem.getChildren().forEach {
                 termsText.addChild(
                     buildTermsText(
                         it.stemData.getString(ComponentRegistry.textKey) ?: "",
@@ -271,10 +268,10 @@ class TermsCheckboxField(context: Context) : FormFieldView(context) {
         if (this@TermsCheckboxField.error != null) {
             this@TermsCheckboxField.resetValidation()
         }
-        FormFieldGroup.getInstance()?.setFieldError(this@TermsCheckboxField, true)
+        FormFieldGroup.instance?.setFieldError(this@TermsCheckboxField, true)
         notifyDependantFields?.invoke()
         this.error = error
-        error?.getPrimaryValue()?.let {
+        error?.primary?.let {
             addChild(it)
         }
     }

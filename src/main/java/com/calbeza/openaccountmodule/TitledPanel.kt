@@ -14,7 +14,7 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.StemTextView
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.verticalFill
+import com.calbeza.gen6.ui.verticalStack
 
 class TitledPanel(context: Context) : LayoutView(context), StemObserver {
 
@@ -23,8 +23,8 @@ class TitledPanel(context: Context) : LayoutView(context), StemObserver {
 
     override fun onFirstAttach() {
 
-        layout = verticalFill(
-            marginTop = 14f,
+        layout = verticalStack(
+            topMargin = 14f,
         )
 
         markTransparent()

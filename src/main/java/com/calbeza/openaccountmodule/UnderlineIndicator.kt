@@ -3,11 +3,11 @@ package com.calbeza.openaccountmodule
 import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.ui.ComponentView
-import com.calbeza.gen6.ui.Disposable
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.RoundedOutlineProvider
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.Tween
 
 class UnderlineIndicator(context: Context): ComponentView(context) {
     private val clipOutline2 = RoundedOutlineProvider()
@@ -19,19 +19,20 @@ class UnderlineIndicator(context: Context): ComponentView(context) {
     private val leftEnd = Point2(4.0f, 8.0f)
     private val rightStart = Point2(3.0f, 8.0f)
     private val rightEnd = Point2(10.0f, 0.0f)
-    private var dismissListener: Disposable? = null
-    internal var color = ThemePresets.White
+    private var dismissListener: Tween? = null
+    internal var color = ThemePresets.PresetWhite
 
     override fun onFirstAttach() {
         width = 10f
         height = 8f
-        clearBackground()
+        markTransparent()
         clipOutline2.width = width
         clipOutline2.height = height
         // With the clip shifted right by its full width, nothing shows until slideIn sets left to
         // 0.
         clipOutline2.left = width
-        clipOutline = clipOutline2
+        outlineProvider = clipOutline2
+        clipToOutline = true
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
