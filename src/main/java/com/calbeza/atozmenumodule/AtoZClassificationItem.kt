@@ -6,8 +6,9 @@ import android.os.Handler
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
-import com.calbeza.gen6.data.DataManager
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.navigation.Navigation
@@ -15,7 +16,7 @@ import com.calbeza.gen6.navigation.NavigationTab
 import com.calbeza.gen6.ui.AnimationGroup
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.BitmapImageView
-import com.calbeza.gen6.ui.ColorSpec
+import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Easing
 import com.calbeza.gen6.ui.FontCache
@@ -23,8 +24,8 @@ import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemView
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.runAfter
-import com.calbeza.gen6.ui.tween
+import com.calbeza.gen6.ui.after
+import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.util.CountdownTimer
 import com.calbeza.gen6.util.Haptics
 import com.calbeza.mainmodule.SportsCard
@@ -67,7 +68,7 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
             }
         }
 
-    open val backgroundColour: ColorSpec?
+    open val backgroundColour: Color2?
         get() = null
 
     open val titleTextY: Int
@@ -93,7 +94,7 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
 
     private fun resetTapHandlers() {
         searchIconWrapper.tapHandler = {
-            AppNavigationManager.instance.navigateTo(NavigationTab.SEARCH)
+            AppNavigationManager.instance.switchTab(NavigationTab.SEARCH)
         }
     }
 
@@ -103,11 +104,11 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
                 // Consumed by the long-press timer on a later press, so that press does not toggle
                 // the favourite a second time.
                 pendingTap = true
-                star.animateOut(false) {
-                    star.removeFromSuperview()
+                star.animatePress(false) {
+                    star.removeFromParent()
                 }
                 favourited = false
-                delegate?.onFavouriteRemoved(this)
+                delegate?.classificationUnfavourited(this)
             }
         }
     }
@@ -115,16 +116,16 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
     open fun selected(animate: Boolean = true) {
         val navigation = Navigation(
             classificationId = id,
-            source = AppNavigationManager.instance.currentLocation()
+            tab = AppNavigationManager.instance.currentTab
         )
 
         // Casino goes to its own tab and never changes active or the star.
         if (id == CASINO_ID) {
-            AppNavigationManager.instance.navigateTo(NavigationTab.CASINO)
+            AppNavigationManager.instance.switchTab(NavigationTab.CASINO)
             return
         }
 
-        AppNavigationManager.instance.navigate(context, navigation) { success ->
+        AppNavigationManager.instance.requestNavigation(context, navigation) { success ->
             if (success) {
                 if (!active) {
                     transitionToSplashHeader(animate)
@@ -134,19 +135,20 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
                 // active flips only after navigation succeeds. A failed navigation leaves the row
                 // unchanged.
                 active = !active
+                onActiveChanged(animate)
                 if (star.superview != null) {
                     if (active) {
                         star.tapHandler = null
-                        tween({ star.scaleX = it }, { 1.0F }, { 0.0F }, 0.15F, Easing.easeOut())
+                        createTween({ star.scaleX = it }, { 1.0F }, { 0.0F }, 0.15F, Easing.easeOutFunction)
                     } else {
                         attachStarTap()
-                        tween({ star.scaleX = it }, { 0.0F }, { 1.0F }, 0.15F, Easing.easeOut())
+                        createTween({ star.scaleX = it }, { 0.0F }, { 1.0F }, 0.15F, Easing.easeOutFunction)
                     }
                 }
-                DataManager.scheduler.post { delegate?.onActiveStateChanged(this) }
+                GlobalState.mainQueue.post { delegate?.itemSelected(this) }
             } else {
                 if (AtoZMenuController.awaitingNavigation) {
-                    AppNavigationManager.instance.cancelNavigation()
+                    AppNavigationManager.instance.completePendingNavigation(false)
                 }
             }
             // Cleared whatever the outcome, so a later failure cancels navigation only if a new
@@ -156,7 +158,8 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
     }
 
     open fun resetLabel() {
-        label.textFormat = defaultLabelTextFormat
+        label.textFormat = AtoZMenuStyles.semiBoldTextFormat
+        onStyleChanged()
     }
 
     open fun showLabelOpen() {
@@ -166,7 +169,33 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
             Gravity.left
         )
         star.tapHandler = null
-        tween({ star.scaleX = it }, { 1.0F }, { 0.0F }, 0.15F, Easing.easeOut())
+        createTween({ star.scaleX = it }, { 1.0F }, { 0.0F }, 0.15F, Easing.easeOutFunction)
+    }
+
+    /** Called after a successful navigation flipped active. */
+    open fun onActiveChanged(animate: Boolean) {}
+
+    /** Called when the label's text style is set back to the default. */
+    open fun onStyleChanged() {}
+
+    /** Called each time the row is attached to a window again. */
+    open fun onResumed() {}
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        onResumed()
+    }
+
+    /** Puts an open row back to its closed look at once, without navigating. */
+    fun closeWithoutAnimation() {
+        active = false
+        collapsed = false
+        background.setVisible(true)
+        searchIconWrapper.alpha = 0.0F
+        searchIconWrapper.tapHandler = null
+        compositeIcon.alpha = 0.0F
+        classificationIcon.alpha = 1.0F
+        resetLabel()
     }
 
     fun collapseWithSearch() {
@@ -176,12 +205,12 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
         // The animation runs only from the collapsed state.
         if (!collapsed) return
         collapsed = false
-        tapAnimator = AnimationGroup(easeCurve, 0.1f, steps = arrayOf(
-            tween({ searchIconWrapper.alpha = it }, { 1.0F }, { 0.0F }),
-            tween({ compositeIcon.alpha = it }, { 1.0F }, { 0.0F }),
-            tween({ classificationIcon.alpha = it }, { 0.0F }, { 1.0F }),
-            tween({ progress ->
-                if (label.textFormat != defaultLabelTextFormat) {
+        tapAnimator = AnimationGroup(easeCurve, 0.1f, list = arrayOf(
+            createTween({ searchIconWrapper.alpha = it }, { 1.0F }, { 0.0F }),
+            createTween({ compositeIcon.alpha = it }, { 1.0F }, { 0.0F }),
+            createTween({ classificationIcon.alpha = it }, { 0.0F }, { 1.0F }),
+            createTween({ progress ->
+                if (label.textFormat != AtoZMenuStyles.semiBoldTextFormat) {
                     // Over progress 0 to 1 the font goes from 28 down to 22. In the shrunk branch,
                     // a resizedFontSize of 20 takes it from 22 up to 24.
                     if (!fontShrunk) {
@@ -204,13 +233,13 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
         searchIconWrapper.tapHandler = null
         if (favourited) {
             addSubview(star)
-            tween({ star.scaleX = it }, { 0.0F }, { 1.0F }, 0.15F, Easing.easeOut())
-            tween({ star.alpha = it }, { 0.0F }, { 1.0F }, 0.15F, Easing.easeOut())
+            createTween({ star.scaleX = it }, { 0.0F }, { 1.0F }, 0.15F, Easing.easeOutFunction)
+            createTween({ star.alpha = it }, { 0.0F }, { 1.0F }, 0.15F, Easing.easeOutFunction)
         }
     }
 
     final override fun onClassificationChanged(toClassificationId: String) {
-        val s1 = stem?.getStemData()?.getString(ComponentRegistry.CLASSIFICATION_ID)
+        val s1 = stem?.stemData?.getString(ComponentRegistry.CLASSIFICATION_ID)
         // Popular rows ignore classification changes. active is forced false so selected() takes
         // the expand path, without animation.
         if (s1 == toClassificationId && !isPopular) {
@@ -219,16 +248,16 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
         }
     }
 
-    final override fun stemUpdated() {
-        label.text = stem?.getStemData()?.getString(ComponentRegistry.NAME)
+    final override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
+        label.text = this.stem?.stemData?.getString(ComponentRegistry.NAME)
     }
 
     override fun onFirstAttach() {
-        classificationTracker.addDelegate(this)
+        AtoZMenuStyles.sharedStyle.addDelegate(this)
         setPercentWidth(ScreenMetrics.fullWidthPercent())
         height = 55.0F
         resetLabel()
-        id = stem?.getStemData()?.getString(ComponentRegistry.CLASSIFICATION_ID) ?: ""
+        id = stem?.stemData?.getString(ComponentRegistry.CLASSIFICATION_ID) ?: ""
         addSubview(background)
         compositeIcon.alpha = 0.0F
         compositeIcon.x = -10.0F
@@ -241,10 +270,10 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
         classificationIconContainer.y = 16.0F
         classificationIconContainer.x = 3.0F
         addSubview(classificationIconContainer)
-        classificationIcon.setName("atozmenumodule/$id.png")
+        classificationIcon.name = ("atozmenumodule/$id.png")
         run {
             val icon = classificationIcon
-            val origBase = icon.image
+            val origBase = icon.getImage()
             // Fit the icon inside its container keeping the aspect ratio
             val scaledBase = if (origBase != null) {
                 val newHeight: Float
@@ -262,15 +291,15 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
                 icon.width = newWidth
                 // Pixel size is the layout size times screenScale (22x11 at scale 3 gives 66x33).
                 // toInt truncates, and createScaledBitmap throws if either side ends up as 0.
-                val nw = (newWidth * ComponentView.screenScale).toInt()
-                val nh = (ComponentView.screenScale * newHeight).toInt()
+                val nw = (newWidth * ComponentView.scale).toInt()
+                val nh = (ComponentView.scale * newHeight).toInt()
                 // filter=false scales by nearest neighbour, without smoothing.
                 val nb: Bitmap = Bitmap.createScaledBitmap(origBase, nw, nh, false)
                 nb
             } else {
                 null
             }
-            icon.image = scaledBase
+            icon.setImage(scaledBase)
         }
 
         ComponentView.alignment.centerHorizontally(classificationIconContainer, classificationIcon)
@@ -294,16 +323,16 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
                 selected()
                 AtoZMenuController.select(this)
                 if (active) {
-                    SportsCard.markClassificationOpened(true)
+                    SportsCard.atoZMenuOpen = true
                 } else {
-                    SportsCard.markClassificationClosed(true)
+                    SportsCard.atoZMenuClosedByUser = true
                 }
             }
         }
 
         // A row that matches the current classification opens itself when first attached.
-        val activeId = classificationTracker.currentClassificationId()
-        if (activeId == stem?.getStemData()?.getString(ComponentRegistry.CLASSIFICATION_ID)) {
+        val activeId = AtoZMenuStyles.sharedStyle.classificationId
+        if (activeId == stem?.stemData?.getString(ComponentRegistry.CLASSIFICATION_ID)) {
             selected()
             AtoZMenuController.select(this)
         }
@@ -315,35 +344,35 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
         favourited = true
         addSubview(star)
         attachStarTap()
-        setNeedsLayout()
+        requestChildUpdate()
     }
 
     // Long press toggles the favourite state, dimming the row while the star animates
     private fun toggleFavourite() {
-        Haptics.vibrate(this)
+        Haptics.playLongPress(this)
         supressTapForLongPress = true
         if (favourited) {
             // The row dims to 0.5 while the star animates, then restores. The delegate hears about
             // it roughly 0.6 seconds or more later, after the star animation.
-            tween({ alpha = it }, { 1.0F }, { 0.5F }, 0.1F, Easing.easeInOut()).onComplete {
-                star.animateOut(true) {
-                    star.removeFromSuperview()
-                    tween({ alpha = it }, { 0.5F }, { 1.0F }, 0.1F, Easing.easeInOut(), 0.2F).onComplete {
-                        runAfter(0.3F) {
-                            delegate?.onFavouriteRemoved(this)
+            createTween({ alpha = it }, { 1.0F }, { 0.5F }, 0.1F, Easing.easeInOutFunction).onComplete {
+                star.animatePress(true) {
+                    star.removeFromParent()
+                    createTween({ alpha = it }, { 0.5F }, { 1.0F }, 0.1F, Easing.easeInOutFunction, 0.2F).onComplete {
+                        after(0.3F) {
+                            delegate?.classificationUnfavourited(this)
                         }
                     }
                 }
             }
         } else {
             addSubview(star)
-            tween({ alpha = it }, { 1.0F }, { 0.5F }, 0.1F, Easing.easeInOut()).onComplete {
-                star.animateIn {
+            createTween({ alpha = it }, { 1.0F }, { 0.5F }, 0.1F, Easing.easeInOutFunction).onComplete {
+                star.animateTap {
                     attachStarTap()
                 }
-                tween({ alpha = it }, { 0.5F }, { 1.0F }, 0.1F, Easing.easeInOut(), 0.2F).onComplete {
-                    runAfter(0.3F) {
-                        delegate?.onFavouriteAdded(this)
+                createTween({ alpha = it }, { 0.5F }, { 1.0F }, 0.1F, Easing.easeInOutFunction, 0.2F).onComplete {
+                    after(0.3F) {
+                        delegate?.classificationFavourited(this)
                     }
                 }
             }
@@ -351,15 +380,15 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
         // Flipped at once, before the animations above finish, so layout and later presses see the
         // new state straight away.
         favourited = !favourited
-        setNeedsLayout()
+        requestChildUpdate()
     }
 
-    override fun layoutSubviews() {
+    override fun onLayoutChildren() {
         label.height = height
         label.setPercentWidth(ScreenMetrics.fullWidthPercent())
 
         // Only root-type rows stay at x 0. All others are indented by 35.
-        if (stem?.getNodeType() != ComponentRegistry.ROOT_TYPE) {
+        if (stem?.getKey() != ComponentRegistry.ROOT_TYPE) {
             x = 35.0F
         }
 
@@ -368,12 +397,13 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
         searchIconWrapper.x = width - searchIconWrapper.width
     }
 
-    final override fun onDetach() {
-        tapAnimator?.cancel()
-        closeAnimator?.cancel()
-        classificationTracker.removeDelegate(this)
+    final override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        tapAnimator?.finish()
+        closeAnimator?.finish()
+        AtoZMenuStyles.sharedStyle.removeDelegate(this)
         // Detaching clears any pending classification along with the delegate registration.
-        classificationTracker.setPendingClassification(null)
+        AtoZMenuStyles.sharedStyle.classificationId = null
     }
 
     /**
@@ -384,14 +414,14 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
         background.setVisible(false)
         collapsed = true
         if (animate) {
-            tapAnimator = AnimationGroup(easeCurve, 0.2f, steps = arrayOf(
-                tween({ searchIconWrapper.alpha = it }, { 0.0F }, { 1.0F }),
-                tween({ compositeIcon.alpha = it }, { 0.0F }, { 1.0F }),
-                tween({ classificationIcon.alpha = it }, { 1.0F }, { 0.0F }),
-                tween({ progress ->
+            tapAnimator = AnimationGroup(easeCurve, 0.2f, list = arrayOf(
+                createTween({ searchIconWrapper.alpha = it }, { 0.0F }, { 1.0F }),
+                createTween({ compositeIcon.alpha = it }, { 0.0F }, { 1.0F }),
+                createTween({ classificationIcon.alpha = it }, { 1.0F }, { 0.0F }),
+                createTween({ progress ->
                     label.textFormat = TextStyle(
                         FontCache.DefaultHeavy((resizedFontSize - SMALL_FONT) * progress + SMALL_FONT),
-                        ColorSpec.blend(ThemePresets.PresetRed1, ThemePresets.PresetWhite, 1 - progress),
+                        Color2.interpolate(ThemePresets.PresetRed1, ThemePresets.PresetWhite, 1 - progress),
                         Gravity.left
                     )
                 }, { 0.0F }, { 1.0F })
@@ -414,7 +444,7 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
         private const val SMALL_FONT = 22.0F
         private const val LARGE_FONT = 28.0F
         const val CASINO_ID = "158"
-        private val easeCurve: (Float) -> Float = Easing.easeOut()
+        private val easeCurve: (Float) -> Float = Easing.easeOutFunction
         /**
          * fontSize lives in the companion object, so every item reads and writes the same value;
          * one row shrinking it changes the size the other rows get.
@@ -432,7 +462,7 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
             when (event?.action) {
                 MotionEvent.ACTION_DOWN -> {
                     longPressFired = false
-                    val favouriteId = classification.stem?.getStemData()?.getString(ComponentRegistry.FAVOURITE_ID)
+                    val favouriteId = classification.stem?.stemData?.getString(ComponentRegistry.FAVOURITE_ID)
                     // Rows with no favourite id, or whose id starts with "SE", cannot be
                     // favourited. Returning false leaves the touch to normal handling.
                     if (favouriteId == null || classification.id.startsWith("SE")) {
@@ -447,7 +477,7 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
                     }
                     // The row must be held for 0.5 seconds before the favourite toggles.
                     val timer = CountdownTimer(0.5f, false)
-                    timer.setCompletionHandler {
+                    timer.onFinished = {
                         longPressFired = true
                         if (classification.pendingTap) {
                             classification.pendingTap = false
@@ -457,7 +487,7 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
                             Handler(Looper.getMainLooper()).post { classification.toggleFavourite() }
                         }
                     }
-                    timer.start()
+                    timer.start(null)
                     classification.longPressTimer = timer
                 }
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {

@@ -1,22 +1,22 @@
 package com.calbeza.atozmenumodule
 
 import android.content.Context
-import com.calbeza.gen6.data.FieldKeys
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
-import com.calbeza.gen6.ui.ButtonView
+import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Easing
 import com.calbeza.gen6.ui.ExpandableContainer
 import com.calbeza.gen6.ui.ExponentialEasings
 import com.calbeza.gen6.ui.ShapeCanvas
-import com.calbeza.gen6.ui.ImageComponent
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
-import com.calbeza.gen6.ui.ScreenSizeObserver
+import com.calbeza.gen6.ui.StemLabel
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.Tween
-import com.calbeza.gen6.ui.tween
-import numbers.Rounding
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.createTween
+import kotlin.math.round
 import app.theme.ThemePresets
 
 /**
@@ -34,12 +34,10 @@ class AtoZExpandableMenu(context: Context) :
      * move the container at once.
      */
     private var animation: Tween? = null
-    private var open = false
     /**
      * Chevron tween. It is kept apart from the slide so each can be cancelled on its own.
      */
     private var closeAnimation: Tween? = null
-    private var stem: TopicStem? = null
 
 
     /**
@@ -49,65 +47,63 @@ class AtoZExpandableMenu(context: Context) :
     private val containerHolder = lazy { AtoZMenuContainer(context) }
 
 
-    override fun getButton(): AtoZMenuButton {
-        return buttonHolder.value
-    }
+    override val button: AtoZMenuButton
+        get() = buttonHolder.value
 
-    override fun getContainer(): AtoZMenuContainer {
-        return containerHolder.value
-    }
+    override val container: AtoZMenuContainer
+        get() = containerHolder.value
 
 
     override fun onFirstAttach() {
         // Keeps the menu as wide as the screen after each size change.
-        ScreenSizeObserver.addListener {
-            setWidth(it.getWidth())
+        UiState.registerObserver(this) {
+            width = it.width
         }
         super.onFirstAttach()
     }
 
-    override fun onStemRemoved() {
+    override fun onStemRemoved(stem: TopicStem) {
     }
 
     // Toggles the open state twice so it is applied again to the changed content.
     override fun refreshLayout() {
         // Each flip gets past the early return in setOpen, because the value always differs from
         // the stored state.
-        setOpen(!getOpen())
-        setOpen(!getOpen())
+        open = !open
+        open = !open
     }
 
     override fun onChildrenUpdate() {
 
         // The button width follows the menu width on every children pass.
-        getButton().setWidth(getWidth())
+        button.width = width
 
-        if (getOpenChanged()) {
+        if (openChanged) {
 
             // The flag is cleared first so a later pass does not start the slide again.
-            setOpenChanged(false)
+            openChanged = false
 
             // A cancelled tween leaves the container where it stopped, and the new tween starts
             // from that Y.
             animation?.cancel()
 
-            if (getOpen()) {
+            if (open) {
 
                 // Opening moves the container top to the button's bottom edge. A 55-high button
                 // ends the slide at Y = 55.
                 animation = with(Easing) {
-                    tween(
+                    createTween(
                         { value ->
-                            getContainer().setY(Rounding.round(value))
+                            container.y = round(value)
                             // The parent height is updated on every frame so the views around it
                             // follow the slide.
-                            getSuperview()?.setHeight(getHeight())
-                            notifyLayoutChanged()
+                            (superview as? ComponentView)?.height = height
+                            onInvalidated()
                         },
-                        { getContainer().getY() },
-                        { getButton().getHeight() },
-                        getAnimationDuration(),
-                        easeCubicInOut,
+                        { container.y },
+                        { button.height },
+                        animationDuration,
+                        easeInOutFunction,
                     )
                 }
             } else {
@@ -115,16 +111,16 @@ class AtoZExpandableMenu(context: Context) :
                 // Closing moves the container up until its bottom lines up with the button's
                 // bottom. A 55-high button and a 300-high container end at Y = -245.
                 animation = with(Easing) {
-                    tween(
+                    createTween(
                         { value ->
-                            getContainer().setY(Rounding.round(value))
-                            getSuperview()?.setHeight(getHeight())
-                            notifyLayoutChanged()
+                            container.y = round(value)
+                            (superview as? ComponentView)?.height = height
+                            onInvalidated()
                         },
-                        { getContainer().getY() },
-                        { getButton().getHeight() - getContainer().getHeight() },
-                        getAnimationDuration(),
-                        easeCubicInOut,
+                        { container.y },
+                        { button.height - container.height },
+                        animationDuration,
+                        easeInOutFunction,
                     )
                 }
             }
@@ -132,17 +128,18 @@ class AtoZExpandableMenu(context: Context) :
 
 
         // Width is only synced while open. A closed container keeps its last width.
-        if (getOpen()) {
-            getContainer().setWidth(getWidth())
+        if (open) {
+            container.width = width
         }
     }
 
-    override fun setOpen(value: Boolean) {
+    override var open: Boolean = false
+        set(value) {
         // A call with the current state is ignored, so the chevron tween is not restarted.
-        if (value == open) {
+        if (value == field) {
             return
         }
-        super.setOpen(value)
+        super.open = value
 
         // A running chevron tween is cancelled so the new one starts from the chevron's current
         // progress.
@@ -151,56 +148,52 @@ class AtoZExpandableMenu(context: Context) :
 
             // Open drives the chevron progress to 1, and closed drives it to 0.
             closeAnimation = with(ExponentialEasings) {
-                tween(
-                    { progress -> getButton().getChev().setProgress(progress) },
-                    { getButton().getChev().getProgress() },
+                createTween(
+                    { progress -> button.getChev().progress = progress },
+                    { button.getChev().progress },
                     { 1.0f },
-                    getAnimationDuration(),
-                    easeExpInOut
+                    animationDuration,
+                    easeInOut
                 )
             }
         } else {
             closeAnimation = with(ExponentialEasings) {
-                tween(
-                    { progress -> getButton().getChev().setProgress(progress) },
-                    { getButton().getChev().getProgress() },
+                createTween(
+                    { progress -> button.getChev().progress = progress },
+                    { button.getChev().progress },
                     { 0.0f },
-                    getAnimationDuration(),
-                    easeExpInOut
+                    animationDuration,
+                    easeInOut
                 )
             }
         }
 
         // getOpen reads this field, not the superclass state.
-        open = value
-    }
-
-    override fun getOpen(): Boolean {
-        return open
+        field = value
     }
 
     /**
      * Header row with an icon, a label and a chevron over a two-part background.
      */
-    class AtoZMenuButton(context: Context) : ButtonView(context) {
+    class AtoZMenuButton(context: Context) : StemLabel(context) {
 
         private val chevHolder = lazy {
-            ChevronView(context)
+            ProgressIndicatorView(context)
         }
 
         private val classificationIconHolder = lazy {
-            ImageComponent(context)
+            BitmapImageView(context)
         }
 
         private val iconContHolder = lazy {
             ComponentView(context)
         }
 
-        fun getChev(): ChevronView {
+        fun getChev(): ProgressIndicatorView {
             return chevHolder.value
         }
 
-        private fun getClassificationIcon(): ImageComponent {
+        private fun getClassificationIcon(): BitmapImageView {
             return classificationIconHolder.value
         }
 
@@ -208,8 +201,8 @@ class AtoZExpandableMenu(context: Context) :
             return iconContHolder.value
         }
 
-        private val backgroundColor = ThemePresets.getMenuButtonBackground()
-        private val borderColor = ThemePresets.getMenuButtonBorder()
+        private val fillColor = ThemePresets.PresetSage1
+        private val borderColor = ThemePresets.PresetZinc0
         private val gradientStops = floatArrayOf(0.0F, 1.0F)
         private val cornerRadii = floatArrayOf(0.0F, 0.0F, 0.0F, 0.0F)
         private var bounds: ScaledRect = ScaledRect()
@@ -223,10 +216,10 @@ class AtoZExpandableMenu(context: Context) :
             addChild(getIconCont())
 
             // The icon name comes from the stem data and is loaded as "atozmenumodule/<name>.png".
-            val imageName = getStem()?.getData()?.getString(FieldKeys.getIconKey()) ?: ""
-            getClassificationIcon().setName("atozmenumodule/$imageName.png")
+            val imageName = stem?.stemData?.getString(ComponentRegistry.getIconKey()) ?: ""
+            getClassificationIcon().name = "atozmenumodule/$imageName.png"
             getClassificationIcon().setAlpha(0.8f)
-            ComponentView.getAlignment().apply {
+            ComponentView.alignment.apply {
                 centerVertically(getIconCont(), getClassificationIcon())
                 centerHorizontally(getIconCont(), getClassificationIcon())
             }
@@ -241,7 +234,6 @@ class AtoZExpandableMenu(context: Context) :
 
             getChev().setWidth(13f)
             getChev().setHeight(8f)
-            hideChevronFooter()
             addChild(getChev())
         }
 
@@ -250,8 +242,8 @@ class AtoZExpandableMenu(context: Context) :
             getIconCont().setY(16f)
             getIconCont().setX(3f)
             // The chevron sits 49 past the text width, rounded.
-            getChev().setX(Rounding.round(getTextStyle().getWidth() + 49f))
-            ComponentView.getAlignment().centerVertically(this, getChev())
+            getChev().setX(round(getTextStyle().width + 49f))
+            ComponentView.alignment.centerVertically(this, getChev())
         }
 
         override fun onDrawGraphics(
@@ -259,14 +251,14 @@ class AtoZExpandableMenu(context: Context) :
         ) {
             // The solid fill covers only the top 70% of the button. The gradient is then drawn
             // over the full rect.
-            graphics.fillRect(bounds, backgroundColor)
+            graphics.fillRect(bounds, fillColor)
 
-            graphics.drawGradient(
+            graphics.fillVerticalGradientRoundedRect(
                 rect,
-                backgroundColor,
+                fillColor,
                 borderColor,
                 gradientStops,
-                cornerRadii
+                cornerRadii[0]
             )
         }
 
@@ -277,30 +269,27 @@ class AtoZExpandableMenu(context: Context) :
             bounds = ScaledRect(
                 0f,
                 0f,
-                getWidth(),
-                getHeight() * 0.7f
+                width,
+                height * 0.7f
             )
         }
     }
 
     override fun onButtonReady(button: AtoZMenuButton) {
         // The button and the container share this menu's stem.
-        button.setStem(getStem())
+        button.stem = stem
     }
 
     override fun onContainerReady(container: AtoZMenuContainer) {
-        container.setStem(getStem())
+        container.stem = stem
     }
 
-    override fun setStem(value: TopicStem?) {
+    override var stem: TopicStem? = null
+        set(value) {
         // Moves this menu's registration from the old stem to the new one, so only the current
         // stem notifies it.
-        stem?.removeDelegate(this)
+        field?.removeDelegate(this)
         value?.addDelegate(this)
-        stem = value
-    }
-
-    override fun getStem(): TopicStem? {
-        return stem
+        field = value
     }
 }

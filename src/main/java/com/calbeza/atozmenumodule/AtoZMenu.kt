@@ -15,7 +15,7 @@ import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.ui.AnimationGroup
 import com.calbeza.gen6.ui.BitmapImageView
-import com.calbeza.gen6.ui.Colour
+import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.Component
 import com.calbeza.gen6.ui.Easing
 import com.calbeza.gen6.ui.LayoutView
@@ -26,7 +26,7 @@ import com.calbeza.gen6.ui.Tween
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ValidatedScrollView
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.tween
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.verticalStackEqual
@@ -79,14 +79,14 @@ class AtoZMenu(context: Context) : LayoutView(context),
     private val transitionView = FadeInGradientView(context)
     private val titleBar = FadeOutGradientView(context)
     private var tweenRatio = 0.5f
-    private var easing: (Float) -> Float = Easing.easeInOut()
+    private var easing: (Float) -> Float = Easing.easeInOutFunction
     private var currentTopic = ""
     private var popularIds = ""
     /**
      * Keyed by the relative image url, without the content base url.
      */
     private val imageCache = LinkedHashMap<String, ByteArray>()
-    private var backgroundColorWash: Colour = ThemePresets.defaultBackground()
+    private var backgroundColorWash: Color2 = ThemePresets.defaultBackground()
         set(value) {
             field = value
             setNeedsRender()
@@ -178,7 +178,7 @@ class AtoZMenu(context: Context) : LayoutView(context),
             if (contracted) {
                 setActiveItem(aITA_)
             }
-            afterDelay(0.1f) {
+            after(0.1f) {
                 resetScrollPosition()
             }
             cross.visible = false
@@ -300,7 +300,7 @@ class AtoZMenu(context: Context) : LayoutView(context),
                 cross.includeInLayout = false
                 cross.tapHandler = { closeFromCross() }
                 addChild(cross)
-                setNeedsLayout()
+                requestChildUpdate()
             }
             return
         }
@@ -552,7 +552,7 @@ class AtoZMenu(context: Context) : LayoutView(context),
             if (!c.open) {
                 c.animationDuration = 0.01f
                 c.open = true
-                afterDelay(0.01f) { item.setX(0.0f) }
+                after(0.01f) { item.setX(0.0f) }
             }
             item.setX(0.0f)
             item.setAlpha(1.0f)
@@ -963,7 +963,7 @@ class AtoZMenu(context: Context) : LayoutView(context),
     private fun layoutForViewport(metrics: ViewportMetrics) {
         scrollableContent.layout = verticalStack(0.0f, metrics.topInset, 10.0f, 30.0f)
         topInset = metrics.topInset
-        setNeedsLayout()
+        requestChildUpdate()
         ScreenMetrics.applyFullWidth(scrollableContent)
         scroller.percentWidth = ScreenMetrics.percentFill()
         scroller.setHeight(getComponentHeight())

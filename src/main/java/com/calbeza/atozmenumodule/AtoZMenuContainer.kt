@@ -1,33 +1,33 @@
 package com.calbeza.atozmenumodule
 
 import android.content.Context
-import com.calbeza.gen6.data.AppData
-import com.calbeza.gen6.data.FieldKeys
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemContainerView
-import com.calbeza.gen6.ui.verticalLayout
+import com.calbeza.gen6.ui.verticalStack
 
 /**
  * Vertical list of classification items built from the stem's children.
  */
 class AtoZMenuContainer(context: Context) : StemContainerView(context), ClassificationListener,
-    AllSportsMenuDelegate {
+    OnItemTapListener {
 
     var subgroupMenuDelegate: AtoZSubgroupMenuDelegate? = null
-    var allSportsMenuDelegate: AllSportsMenuDelegate? = null
+    var allSportsMenuDelegate: OnItemTapListener? = null
     var subgroupMenuParentContainerDelegate: AtoZParentContainerDelegate? = null
 
 
     override fun onFirstAttach() {
-        setLayout(verticalLayout(paddingLeft = 35f, paddingBottom = 10f))
+        layout = verticalStack(verticalMargin = 35f, bottomMargin = 10f)
         setPercentWidth(ScreenMetrics.getFullWidth())
         super.onFirstAttach()
 
     }
 
-    override fun onClassificationSelected(
+    override fun classificationUnfavourited(
         classification: AtoZClassificationItem,
         isFromSubgroupMenu: Boolean
     ) {
@@ -36,44 +36,44 @@ class AtoZMenuContainer(context: Context) : StemContainerView(context), Classifi
         // position among shown items. Children [shown, hidden, selected] give index 2, and the
         // item is inserted at 1.
         var index = 0
-        val children = getStem()?.getChildren()
+        val children = stem?.childList
         if (children != null) {
             for (child in children) {
-                if (child == classification.getStem()) {
+                if (child == classification.stem) {
                     index++
                     break
                 }
-                if (child.getData().getString(FieldKeys.getHiddenKey()) != "1" && child.getData().getString(FieldKeys.getExcludedKey()) != "1") index++
+                if (child.stemData.getString(ComponentRegistry.getHiddenKey()) != "1" && child.stemData.getString(ComponentRegistry.getExcludedKey()) != "1") index++
 
             }
         }
         classification.setIncludeInLayout(true)
         insertChild(classification, index - 1)
-        invalidateChildren()
-        invalidateLayout()
-        invalidateDisplay()
+        requestChildUpdate()
+        markLayoutPending()
+        markGraphicsInvalidated()
         // The parent menu re-applies its open state so its height fits the added item.
         subgroupMenuParentContainerDelegate?.refreshLayout()
     }
 
 
-    override fun onClassificationRemoved(item: AtoZClassificationItem, isFromSubgroupMenu: Boolean) {
+    override fun classificationFavourited(item: AtoZClassificationItem, isFromSubgroupMenu: Boolean) {
         subgroupMenuDelegate?.onClassificationRemoved(item)
     }
 
-    override fun onItemMoved(item: AtoZClassificationItem) {
-        allSportsMenuDelegate?.onItemMoved(item)
+    override fun itemSelected(item: AtoZClassificationItem) {
+        allSportsMenuDelegate?.itemSelected(item)
     }
 
-    override fun createItem(stem: TopicStem): ComponentView? {
+    override fun createChildInstance(stem: TopicStem): ComponentView? {
 
         // Hidden or excluded stems return null and get no item.
-        if (stem.getData().getString(FieldKeys.getHiddenKey()) == "1" || stem.getData().getString(FieldKeys.getExcludedKey()) == "1") {
+        if (stem.stemData.getString(ComponentRegistry.getHiddenKey()) == "1" || stem.stemData.getString(ComponentRegistry.getExcludedKey()) == "1") {
             return null
         }
 
         // Restricted stems are skipped only while the settings are restricted.
-        if (stem.getData().getString(FieldKeys.getRestrictedKey()) == "1" && AppData.getSettings().isRestricted()) {
+        if (stem.stemData.getString(ComponentRegistry.getRestrictedKey()) == "1" && GlobalState.user.isRestricted) {
             return null
         }
 
@@ -81,11 +81,11 @@ class AtoZMenuContainer(context: Context) : StemContainerView(context), Classifi
 
             setPercentWidth(ScreenMetrics.getFullWidth())
 
-            setDelegate(this@AtoZMenuContainer)
+            delegate = this@AtoZMenuContainer
         }
     }
 
-    override fun isDynamic(): Boolean {
+    override fun isMenuOpen(): Boolean {
         return true
     }
 

@@ -10,7 +10,6 @@ import com.calbeza.gen6.data.LayoutType
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.navigation.Navigation
 import com.calbeza.gen6.navigation.NavigationTab
-import com.calbeza.gen6.ui.Alignment
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.LayoutView
@@ -18,10 +17,9 @@ import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
-import com.calbeza.gen6.ui.Spacing
-import com.calbeza.gen6.ui.StackLayout
-import com.calbeza.gen6.ui.Tween
-import com.calbeza.gen6.ui.Viewport
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.after
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.WebBridgeListener
 import com.calbeza.gen6.util.JsonUtil
@@ -48,42 +46,42 @@ public class AtoZMenuView
     public constructor(context: Context) : super(context)
 
     override fun onFirstAttach() {
-        setLayout(StackLayout({ }, Spacing(), Alignment.top()))
-        setPercentWidth(ScreenMetrics.value)
+        layout = verticalStack()
+        setPercentWidth(ScreenMetrics.fullWidth)
     }
 
     public fun updateHeight() {
-        webView?.setHeight(frameHeight)
+        webView?.height = height
     }
 
     public fun refresh() {}
 
-    public override fun onPageStarted() {}
+    public override fun onPageLoadStarted() {}
 
     /**
      * Forwards the topic list to the web view.
      */
-    public override fun onTopicsChanged(topicList: String) {
-        webView?.updateTopics(topicList)
+    public override fun showTopicList(topicList: String) {
+        webView?.preloadSubscriptions(topicList)
     }
 
-    public override fun onPageRequested(pageData: String) {
+    public override fun showPage(pageData: String) {
         loadPage(pageData)
         // Lookup order: a null key gives a new default that is not cached. Otherwise the cache is
         // used, then the stored JSON. A missing or unparsable value falls back to a default, and
         // the result is cached under the key.
-        val preferencesKey: String? = HintPreferences::class.d()
+        val preferencesKey: String? = HintPreferences::class.java.name
         val storedPreferences: PreferenceModel = if (preferencesKey == null) {
             HintPreferences::class.constructors.first().call()
         } else {
-            val cached = UserPreferences.cache[preferencesKey] as PreferenceModel?
+            val cached = UserPreferences.additionalPrefs[preferencesKey]
             if (cached != null) {
                 cached as HintPreferences
             } else {
-                val preferencesJson: String? = UserPreferences.getAppPreferences()?.getString(preferencesKey, null)
+                val preferencesJson: String? = UserPreferences.userPreferences?.getString(preferencesKey, null)
                 val loaded: PreferenceModel = if (preferencesJson != null) {
                     try {
-                        JsonUtil.fromString(preferencesJson, object : TypeToken<HintPreferences>() {
+                        JsonUtil.fromStringWithType<HintPreferences>(preferencesJson, object : TypeToken<HintPreferences>() {
                         }.type) as PreferenceModel
                     } catch (e: Exception) {
                         HintPreferences::class.constructors.first().call()
@@ -91,7 +89,7 @@ public class AtoZMenuView
                 } else {
                     HintPreferences::class.constructors.first().call()
                 }
-                UserPreferences.cache[preferencesKey] = loaded
+                UserPreferences.additionalPrefs[preferencesKey] = loaded
                 loaded
             }
         }
@@ -102,10 +100,10 @@ public class AtoZMenuView
             // instance is built every time, so the cleared flag is not kept.
             hintPreferences.hintsEnabled = false
             // Show the hint once, shortly after the page was requested
-            Tween.afterDelay(0.65f) {
-                val hintView = AtoZHintView(context)
+            after(0.65f) {
+                val hintView = ChangeSportTooltipView(context)
                 hintView.setX(10.0f)
-                PopupManager.present(hintView)
+                PopupManager.addPopup(hintView)
             }
         }
     }
@@ -113,20 +111,20 @@ public class AtoZMenuView
     public fun attachWebView(webView: WebFooterView) {
         setVisible(true)
         this.webView = webView
-        webView.addListener(this)
-        webView.setPercentWidth(ScreenMetrics.value)
+        webView.addDelegate(this)
+        webView.setPercentWidth(ScreenMetrics.fullWidth)
         webView.onLayoutPass()
         // Keeps the web view height equal to this view's height whenever viewport metrics change.
-        Viewport.onMetrics(this) { webView.setHeight(frameHeight) }
+        UiState.registerObserver(this) { webView.height = height }
         // Index 0 puts the web view first in the top-aligned stack layout.
         insertChild(webView, 0)
         if (webView.currentURL == "") {
             // Nothing loaded yet: open the default page
-            val sr: String = (GlobalState.getConfig()?.get(ConfigKey.SportsRestricted)
+            val sr: String = (GlobalState.session?.get(ConfigKey.SportsRestricted)
                 ?: "")
             // A missing SportsRestricted value becomes "". A true result loads /AVR/B144/,
             // otherwise /AZ/.
-            if (sr.contains(GlobalState.getSession().label, false)) {
+            if (sr.contains(GlobalState.label, false)) {
                 this@AtoZMenuView.loadPage("/AVR/B144/")
             } else {
                 this@AtoZMenuView.loadPage("/AZ/")
@@ -136,25 +134,25 @@ public class AtoZMenuView
 
     public fun detachWebView() {
         setVisible(false)
-        webView?.removeListener(this)
+        webView?.removeDelegate(this)
         webView = null
     }
 
     private fun loadPage(pageData: String) {
-        webView?.scrollToTop()
+        webView?.scroll(0, false)
         // Example: "B1#C2^x" becomes "B1/C2/%5Ex". '^' must be percent-encoded in a URL.
         val url = pageData.replace("#", "/", false).replace("^", "%5E", false)
-        webView?.navigateTo(url)
-        GlobalState.getDataFactory()?.editBetsModule?.setActiveLayout(LayoutType.AtoZ)
+        webView?.loadHash(url)
+        GlobalState.listener?.editBetsModule?.setSource(LayoutType.AtoZ)
     }
 
-    override fun layoutSubviews() {
-        super.layoutSubviews()
+    override fun onLayoutChildren() {
+        super.onLayoutChildren()
         val webView = webView
         if (webView != null) {
             // Re-registered on every layout pass. Selector 0 makes each metrics change call
             // placeWebView with this view and the current web view.
-            Viewport.onMetrics(callback = DispatchFunction(0, this, webView))
+            UiState.registerObserver(this, "placeWebView") { placeWebView(this, webView, it) }
         }
     }
 
@@ -175,8 +173,8 @@ public class AtoZMenuView
 
         public fun resetAll() {
             // Records the close as user-initiated before the items are handled.
-            SportsCard.setAtoZMenuClosedByUser(true)
-            items.last().close()
+            SportsCard.atoZMenuClosedByUser = true
+            items.last().closeWithoutAnimation()
             items.removeAt(items.lastIndex)
         }
 
@@ -189,7 +187,7 @@ public class AtoZMenuView
         public fun placeWebView(view: AtoZMenuView, webView: WebFooterView, metrics: ViewportMetrics) {
             // Entry point for DispatchFunction selector 0. The metrics argument is ignored and the
             // web view is placed at offset 0.
-            ComponentView.getPositioner().place(view, webView, 0.0f)
+            ComponentView.alignment.padTop(view, webView, 0.0f)
         }
     }
 
@@ -197,9 +195,9 @@ public class AtoZMenuView
 
     public fun getHeaderOffset(): Float = 0.0f
 
-    public override fun onLoadingChanged(loading: Boolean) {}
+    public override fun onSuspendChanged(suspended: Boolean) {}
 
-    public override fun onCloseRequested() {}
+    public override fun onClose4() {}
 
     public fun openSport(pageData: String) {
         // Example: "/SPORTS/B1/" gives ["SPORTS", "B1"]. "B1" becomes the filter key and "1" is
@@ -208,51 +206,51 @@ public class AtoZMenuView
         val tokens: List<String> = pageData.split("/").filter { it.isNotBlank() }
         if (tokens.size >= 2) {
             val token: String = tokens[1]
-            val navigation: Navigation = Navigation(tab = NavigationTab.SPORTS, filterKey = token)
-            AppNavigationManager.getInstance().navigate(context, navigation) { success: Boolean ->
+            val navigation: Navigation = Navigation(classificationId = token, tab = NavigationTab.SPORTS)
+            AppNavigationManager.instance.requestNavigation(context, navigation) { success: Boolean ->
                 if (success) {
                     menuShown = true
                     // Runs on a later main-thread pass, after navigation has succeeded.
-                    GlobalState.getMainThread().post {
-                        SportSelection.shared().select(token.replace("B", "", false))
-                        GlobalState.getDataFactory()?.show()
+                    GlobalState.mainQueue.post {
+                        AtoZMenuStyles.sharedStyle.selectClassification(token.replace("B", "", false))
+                        GlobalState.listener?.show()
                     }
                 }
             }
         }
     }
 
-    public override fun onPageError() {}
+    public override fun onPageLoadError() {}
 
-    public override fun onSwipe(direction: CardStack.Direction) {
-        sportsViewDelegate?.handleSwipe(direction)
+    public override fun onDirection(direction: CardStack.NavigationDirection) {
+        sportsViewDelegate?.onSwipe(direction)
     }
 
-    public override fun shouldOverrideUrl(url: String): Boolean {
+    public override fun shouldHandleUrl(url: String): Boolean {
         // The default is called only for its side effects; this always returns false whatever the
         // default returns.
-        super<WebBridgeListener>.shouldOverrideUrl(url)
+        super<WebBridgeListener>.shouldHandleUrl(url)
         return false
     }
 
-    public override fun onPageFinished() {}
+    public override fun onFinishLoad() {}
 
-    public override fun onBridgeMessage(type: JsMessageType, message: String) {
+    public override fun onMessage(type: JsMessageType, message: String) {
         // Sets the A-Z layout again once the page has finished rendering.
         if (type == JsMessageType.PageRenderEnd) {
-            GlobalState.getDataFactory()?.editBetsModule?.setActiveLayout(LayoutType.AtoZ)
+            GlobalState.listener?.editBetsModule?.setSource(LayoutType.AtoZ)
         }
     }
 
-    public override fun onBridgeReady() {}
+    public override fun onPageReady2() {}
 
     public fun showMenu(forceMenu: Boolean = false) {
         val webView = webView
         // Scrolls to top only when the page is scrolled down; forceMenu skips the scroll.
         if (webView != null && webView.scrollOffset.y > 0f && !forceMenu) {
-            webView.scrollToTop()
+            webView.scroll(0, false)
         }
-        GlobalState.getDataFactory()?.editBetsModule?.setActiveLayout(LayoutType.AtoZ)
+        GlobalState.listener?.editBetsModule?.setSource(LayoutType.AtoZ)
     }
 
 }

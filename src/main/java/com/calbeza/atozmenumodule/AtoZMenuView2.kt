@@ -23,8 +23,8 @@ class AtoZMenuView2(context: Context) : LayoutView(context), ClassificationListe
 
     override fun onFirstAttach() {
         layout = verticalStack(
-            vSpacing = 18.0f,
-            vSpacingBottom = 30f
+            verticalGap = 18.0f,
+            bottomMargin = 30f
         )
 
         percentWidth = ScreenMetrics.fullWidthPercent()
@@ -54,7 +54,7 @@ class AtoZMenuView2(context: Context) : LayoutView(context), ClassificationListe
         if (stemData.getString(ComponentRegistry.restrictedFlagKey()) == "1") {
             // Restricted stems are dropped only while the handler reports a restriction. Otherwise
             // they are listed as normal.
-            if (GlobalState.getLazyHandlerTwo().isRestricted()) {
+            if (GlobalState.getLazyHandlerTwo().isRestricted) {
                 return
             }
         }
@@ -69,7 +69,7 @@ class AtoZMenuView2(context: Context) : LayoutView(context), ClassificationListe
         for (it in subviews) {
             if (it is AtoZClassificationItem) {
                 val innerClass = it
-                if (innerClass.classificationId == stem.stemData.getString(ComponentRegistry.classificationIdKey())) {
+                if (innerClass.id == stem.stemData.getString(ComponentRegistry.classificationIdKey())) {
                     popularItem = innerClass
                     break
                 }
@@ -86,7 +86,7 @@ class AtoZMenuView2(context: Context) : LayoutView(context), ClassificationListe
         popularItem = AtoZClassificationItem(context)
         popularItem.stem = stem
         popularItem.delegate = this
-        popularItem.popular = true
+        popularItem.isPopular = true
         insertChild(popularItem, index + 1)
     }
 
@@ -100,17 +100,17 @@ class AtoZMenuView2(context: Context) : LayoutView(context), ClassificationListe
             // only log when the logging setting is enabled
             val session = gs.getSession()
             val isEnabled =
-                session?.getSetting(ConfigKey.LeftHandMenuLoggingEnabled) == "1"
+                session?.get(ConfigKey.LeftHandMenuLoggingEnabled) == "1"
             if (isEnabled) {
                 ActionEvents.logEvent(
                     ShareType.LeftHandMenuFrequentlyVisited,
                     """
                 {
                     "app": "Android",
-                    "domain": "${gs.getConfig().getBaseUri().host ?: ""}",
-                    "userCountry": "${gs.getLazyHandlerTwo().getUserCountry()}",
+                    "domain": "${gs.config.domain.host ?: ""}",
+                    "userCountry": "${gs.getLazyHandlerTwo().country}",
                     "item": "${item.stem?.stemData?.getString(ComponentRegistry.nameKey()) ?: ""}",
-                    "language": "${gs.getLazyHandlerTwo().getLanguage()}",
+                    "language": "${gs.getLazyHandlerTwo().language}",
                     "classification": "${item.stem?.stemData?.getString(ComponentRegistry.classificationIdKey()) ?: ""}"
                 }
                 """.trimIndent()

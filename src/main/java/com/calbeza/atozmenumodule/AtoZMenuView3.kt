@@ -4,31 +4,30 @@ import android.content.Context
 import android.os.Build
 import androidx.core.view.children
 import com.calbeza.activitylimitmodule.ActivityLimitDelegate
-import com.calbeza.gen6.data.AttributeKeys
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.AnimationGroup
 import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.Easing
-import com.calbeza.gen6.ui.Label
+import com.calbeza.gen6.ui.LocalizedTextView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
-import com.calbeza.gen6.ui.ResizeObserver
+import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.StemContainerView
-import com.calbeza.gen6.ui.VBox
-import com.calbeza.gen6.ui.animate
-import com.calbeza.gen6.ui.runAfterDelay
-import com.calbeza.gen6.ui.stackLayout
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.createTween
+import com.calbeza.gen6.ui.after
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.PreferenceKey
 import com.calbeza.gen6.util.ShareType
 import com.calbeza.gen6.util.UserPreferences
-import mathutils.IndexMath
 import app.theme.ThemePresets
 
 class AtoZMenuView3(context: Context) : StemContainerView(context), ClassificationListener, ActivityLimitDelegate {
@@ -42,8 +41,8 @@ class AtoZMenuView3(context: Context) : StemContainerView(context), Classificati
     internal var favouriteClassifications: MutableList<String> = mutableListOf()
 
 
-    private val topContainer by lazy { VBox(context) }
-    private val heading by lazy { Label(context) }
+    private val topContainer by lazy { LayoutView(context) }
+    private val heading by lazy { LocalizedTextView(context) }
     private val tagLine by lazy { TagLineView(context) }
 
     internal var unfavouritableItemCount : Int = 0
@@ -52,7 +51,7 @@ class AtoZMenuView3(context: Context) : StemContainerView(context), Classificati
     /**
      * Re-enables touch on this view; runScriptWithArgument below disables it.
      */
-    override fun runScript(callback: String) {
+    override fun activityLimitModuleDismissed(callback: String) {
 
         setUserInteractionEnabled(true)
 
@@ -74,13 +73,13 @@ class AtoZMenuView3(context: Context) : StemContainerView(context), Classificati
      * The top container sits at subview 0, so the favourite and item rows start at subview 1.
      */
     override fun onFirstAttach() {
-        setLayout(stackLayout(paddingLeft = indent, paddingBottom = 40f))
+        layout = verticalStack(verticalMargin = indent, bottomMargin = 40f)
         setPercentWidth(ScreenMetrics.percentFull())
 
         super.onFirstAttach()
 
 
-        topContainer.setLayout(stackLayout())
+        topContainer.layout = verticalStack()
         topContainer.setPercentWidth(ScreenMetrics.percentFull())
         topContainer.setHeight(55f)
 
@@ -103,30 +102,30 @@ class AtoZMenuView3(context: Context) : StemContainerView(context), Classificati
     fun setupHeading() {
         heading.setHeight(30f)
         heading.setPercentWidth(ScreenMetrics.percentFull())
-        heading.textFormat = Fonts.cachedBoldStyle
+        heading.textFormat = Fonts.getCachedBoldStyle()
         heading.unsubscribe("fulllist",ModuleId.AtoZMenuModule)
 
         topContainer.addSubviewAt(heading,0)
 
-        heading.setNeedsLayout()
+        heading.requestChildUpdate()
     }
 
     /**
      * Returning null gives the stem no view. Hidden, disabled, restricted-for-this-user and
      * too-new-SDK stems are all dropped.
      */
-    override fun createChildView(stem: TopicStem): ComponentView? {
+    override fun createChildInstance(stem: TopicStem): ComponentView? {
 
-        if (stem.data.getAttribute(AttributeKeys.hidden) == "1" || stem.data.getAttribute(AttributeKeys.disabled) == "1") {
+        if (stem.stemData.getString(ComponentRegistry.hidden) == "1" || stem.stemData.getString(ComponentRegistry.disabled) == "1") {
             return null
         }
 
-        if (stem.data.getAttribute(AttributeKeys.restricted) == "1" && GlobalState.user.isRestricted) {
+        if (stem.stemData.getString(ComponentRegistry.restricted) == "1" && GlobalState.user.isRestricted) {
             return null
         }
 
         // Items may require a minimum Android SDK version
-        val version = stem.data.getAttribute(AttributeKeys.minSdkVersion)?.toIntOrNull()
+        val version = stem.stemData.getString(ComponentRegistry.minSdkVersion)?.toIntOrNull()
         // A non-numeric minSdkVersion becomes null and does not filter the item.
         if (version != null && version > Build.VERSION.SDK_INT) {
             return null
@@ -134,7 +133,7 @@ class AtoZMenuView3(context: Context) : StemContainerView(context), Classificati
 
         // Stems with children become expandable groups. These get no delegate here, unlike the
         // leaf items below.
-        if (stem.children.isNotEmpty()) {
+        if (stem.childList.isNotEmpty()) {
             val classification = AtoZExpandableMenu(context)
 
 
@@ -145,12 +144,12 @@ class AtoZMenuView3(context: Context) : StemContainerView(context), Classificati
         }
 
 
-        if(stem.data.getAttribute(AttributeKeys.label)!=null)
+        if(stem.stemData.getString(ComponentRegistry.label)!=null)
         {
-            val label = AtoZLabelItem(context)
+            val label = SubtitleMenuItemView(context)
 
             label.setPercentWidth(ScreenMetrics.percentFull())
-            label.setDelegate(this)
+            label.delegate = this
 
             return label
 
@@ -159,7 +158,7 @@ class AtoZMenuView3(context: Context) : StemContainerView(context), Classificati
 
             val classification = AtoZClassificationItem(context)
             classification.setPercentWidth(ScreenMetrics.percentFull())
-            classification.setDelegate(this)
+            classification.delegate = this
 
             return classification
         }
@@ -246,14 +245,14 @@ class AtoZMenuView3(context: Context) : StemContainerView(context), Classificati
                 item.setIncludeInLayout(true)
             }
 
-            val spacerTween = animate({ spacerContainer.setHeight(it) }, { spacerContainer.height }, { measurement })
-            val sizeTween = animate({ sizeContainer.setHeight(it) }, { measurement }, { 0f })
+            val spacerTween = createTween({ spacerContainer.setHeight(it) }, { spacerContainer.height }, { measurement })
+            val sizeTween = createTween({ sizeContainer.setHeight(it) }, { measurement }, { 0f })
 
             // Move the item up to its place at the end of the favourites
-            val itemTween = animate({
+            val itemTween = createTween({
                 item.setIncludeInLayout(false)
                 item.y = it
-                setNeedsLayout()
+                requestChildUpdate()
             }, { item.y }, { (index - 1) * measurement + topContainer.height })
 
             itemTween.onComplete {
@@ -268,28 +267,28 @@ class AtoZMenuView3(context: Context) : StemContainerView(context), Classificati
                 // The tag line collapses over 0.5s, fades over 0.3s, and is removed once the
                 // collapse ends.
                 if (index > 0) {
-                    animate({
+                    createTween({
                         tagLine.setHeight(it)
-                        topContainer.setNeedsLayout()
+                        topContainer.requestChildUpdate()
                     }, { tagLine.height }, { 0f }, 0.5f, Easing.easeInOutFunction).onComplete {
                         tagLine.removeFromParent()
                     }
-                    animate({ tagLine.setAlpha(it) }, { 1f }, { 0f }, 0.3f, Easing.easeInFunction)
+                    createTween({ tagLine.setAlpha(it) }, { 1f }, { 0f }, 0.3f, Easing.easeInFunction)
                 }
             }
 
             // The spacer grows, the old gap shrinks and the item moves together over 0.7s.
-            AnimationGroup(Easing.easeInOutFunction, 0.7f, tweens = arrayOf(spacerTween, sizeTween, itemTween))
+            AnimationGroup(Easing.easeInOutFunction, 0.7f, list = arrayOf(spacerTween, sizeTween, itemTween))
 
         }
 
 
 
         // Ids are appended, so the saved list keeps the order in which items were favourited.
-        item.stem?.data?.getAttribute(AttributeKeys.classificationId)?.let {
+        item.stem?.stemData?.getString(ComponentRegistry.classificationId)?.let {
             favouriteClassifications.add(it)
 
-            UserPreferences.putList(PreferenceKey.FAVORITED_CLASSIFICATIONS, favouriteClassifications)
+            UserPreferences.setListPref(PreferenceKey.FAVORITED_CLASSIFICATIONS, favouriteClassifications)
         }
 
 
@@ -303,7 +302,7 @@ class AtoZMenuView3(context: Context) : StemContainerView(context), Classificati
             // until the move's completion clears the flag.
             if(isAnimating)
             {
-                runAfterDelay(0.1f) {
+                after(0.1f) {
                     classificationUnfavourited(classification, isFromSubgroupMenu)
                 }
 
@@ -336,7 +335,7 @@ class AtoZMenuView3(context: Context) : StemContainerView(context), Classificati
             // itemIndex is the item's 1-based rank among the visible, non-favourited siblings in
             // stem order.
             if(!isFromSubgroupMenu) {
-                val children = stem?.children
+                val children = stem?.childList
                 if(children!=null)
                     for (i in children) {
 
@@ -345,28 +344,28 @@ class AtoZMenuView3(context: Context) : StemContainerView(context), Classificati
                             itemIndex+=1
                             break
                         }
-                        if(!favouriteClassifications.contains(i.data.getAttribute(AttributeKeys.classificationId))
-                            && i.data.getAttribute(AttributeKeys.hidden) != "1" && i.data.getAttribute(AttributeKeys.disabled)!="1")
+                        if(!favouriteClassifications.contains(i.stemData.getString(ComponentRegistry.classificationId))
+                            && i.stemData.getString(ComponentRegistry.hidden) != "1" && i.stemData.getString(ComponentRegistry.disabled)!="1")
                         {
                             itemIndex+=1
 
                         }
                     }
             }else {
-                val children = stem?.children
+                val children = stem?.childList
                 if(children!=null)
 
                 outer@ for (i in children) {
 
-                    if(i.data.getAttribute(AttributeKeys.hidden) != "1" && i.data.getAttribute(AttributeKeys.disabled)!="1")
+                    if(i.stemData.getString(ComponentRegistry.hidden) != "1" && i.stemData.getString(ComponentRegistry.disabled)!="1")
                     {
                         itemIndex+=1
-                        if(i.children.isNotEmpty())
+                        if(i.childList.isNotEmpty())
                         {
                             expandableIndex = 0.0f
 
 
-                            for(j in i.children)
+                            for(j in i.childList)
                             {
                                 expandableIndex+=1
                                 if(j == classification.stem)
@@ -380,7 +379,7 @@ class AtoZMenuView3(context: Context) : StemContainerView(context), Classificati
                 }
             }
 
-            val offsetLeft  = IndexMath.clamp(itemIndex,1,toStemIndex,1)
+            val offsetLeft  = itemIndex + toStemIndex + 1
 
         val measurement = classification.height
 
@@ -404,19 +403,19 @@ class AtoZMenuView3(context: Context) : StemContainerView(context), Classificati
 
         addSubviewAt(sizeContainer, offsetLeft)
 
-        val shrinkTween = animate({ measurementContainer.setHeight(it) }, { measurement }, { 0f })
-        val growTween = animate({ sizeContainer.setHeight(it) }, { sizeContainer.height }, { measurement })
+        val shrinkTween = createTween({ measurementContainer.setHeight(it) }, { measurement }, { 0f })
+        val growTween = createTween({ sizeContainer.setHeight(it) }, { sizeContainer.height }, { measurement })
         growTween.onComplete {
             measurementContainer.removeFromParent()
             sizeContainer.removeFromParent()
         }
 
-        AnimationGroup(Easing.easeInOutFunction, 0.7f, tweens = arrayOf(shrinkTween, growTween))
+        AnimationGroup(Easing.easeInOutFunction, 0.7f, list = arrayOf(shrinkTween, growTween))
 
         // Move the item down out of the favourites section
-        animate({
+        createTween({
             classification.y = it
-            setNeedsLayout()
+            requestChildUpdate()
         }, {
             classification.y
         }, {
@@ -446,11 +445,11 @@ class AtoZMenuView3(context: Context) : StemContainerView(context), Classificati
         // The list is updated at once, before the move finishes, so a queued call sees the new
         // count. The id is expected to be present, because indexOf gives -1 otherwise and removeAt
         // would throw.
-        classification.stem?.data?.getAttribute(AttributeKeys.classificationId)?.let{
+        classification.stem?.stemData?.getString(ComponentRegistry.classificationId)?.let{
             val indexOf = favouriteClassifications.indexOf(it)
             favouriteClassifications.removeAt(indexOf)
 
-            UserPreferences.putList(PreferenceKey.FAVORITED_CLASSIFICATIONS, favouriteClassifications)
+            UserPreferences.setListPref(PreferenceKey.FAVORITED_CLASSIFICATIONS, favouriteClassifications)
 
         }
 
@@ -463,16 +462,16 @@ class AtoZMenuView3(context: Context) : StemContainerView(context), Classificati
         // way.
         if(item.active) {
             val globalState = GlobalState
-            if (globalState.config?.get(ConfigKey.LeftHandMenuLoggingEnabled) == "1") {
+            if (globalState.session?.get(ConfigKey.LeftHandMenuLoggingEnabled) == "1") {
                 ActionEvents.log(ShareType.LeftHandMenuActualClassification,
                     """
                 {
                     "app": "Android",
-                    "domain": "${globalState.site.uri.host ?: ""}",
+                    "domain": "${globalState.config.domain.host ?: ""}",
                     "userCountry": "${globalState.user.country}",
-                    "item": "${item.stem?.data?.getAttribute(AttributeKeys.itemName) ?: ""}",
+                    "item": "${item.stem?.stemData?.getString(ComponentRegistry.itemName) ?: ""}",
                     "language": "${globalState.user.language}",
-                    "classification": "${item.stem?.data?.getAttribute(AttributeKeys.classificationId) ?: ""}"
+                    "classification": "${item.stem?.stemData?.getString(ComponentRegistry.classificationId) ?: ""}"
                 }
                 """.trimIndent()
                 )
@@ -495,16 +494,16 @@ class TagLineView(context: Context) : ComponentView(context) {
     override fun onFirstAttach() {
 
         // Stretch the separator line across the full width
-        ResizeObserver.observe(this) {
+        UiState.registerObserver(this) {
             // The line runs from x 0 to the current width.
             bottomOffset.x = it.width
-            setNeedsDisplay()
+            markGraphicsInvalidated()
         }
 
         setPercentWidth(ScreenMetrics.percentFull())
 
         label.autosizeToTextHeight = true
-        label.textFormat = Fonts.tagLineStyle
+        label.textFormat = Fonts.getDefaultStyle()
         label.unsubscribe("holdtomove", ModuleId.AtoZMenuModule)
 
         addSubviewAt(label, 0)
@@ -515,7 +514,7 @@ class TagLineView(context: Context) : ComponentView(context) {
         label.setWidth(width)
 
         // The height is the text height plus 21 of padding.
-        setHeight(label.textBounds().height+21f)
+        setHeight(label.getTextStyle().height+21f)
 
 
 
@@ -525,7 +524,7 @@ class TagLineView(context: Context) : ComponentView(context) {
 
         graphics.fillRect(rect,ThemePresets.PresetSage1)
 
-        graphics.drawLine(ThemePresets.PresetZinc0, 1f,topOffset,bottomOffset)
+        graphics.drawStrokeLine(ThemePresets.PresetZinc0, 1f,topOffset,bottomOffset)
 
 
     }

@@ -15,7 +15,7 @@ public class AtoZSkeletonView(context: Context) : LoadingWebView(context) {
     override fun onFirstAttach() {
         if (webview == null) {
             // No web view yet: retry on the next pass
-            GlobalState.getMainThread().post { onLayoutPass() }
+            GlobalState.mainQueue.post { onLayoutPass() }
             return
         }
 
@@ -34,22 +34,22 @@ public class AtoZSkeletonView(context: Context) : LoadingWebView(context) {
                 return
             }
 
-            webViewWrapper.addListener(this)
+            webViewWrapper.addDelegate(this)
             // Scrolling stays off while the skeleton covers the page.
             webViewWrapper.allowScrolling = false
-            targetURL = urlParts[1]
+            targetUrl = urlParts[1]
 
-            addChild(AppBarNavView(context))
+            addChild(HeaderPanel(context))
             addChild(ReadoutPanel(context))
             addChild(ColumnsPanel(context))
 
-            showOver(webViewWrapper)
+            renderLoadingBar(webViewWrapper)
         }
     }
 
-    override fun layoutSubviews() {
+    override fun onLayoutChildren() {
         // Null-safe, so a layout pass before the loading bar exists does nothing.
-        loadingBar?.setWidth(frameWidth)
+        loadingBar?.width = width
     }
 
     override fun onDrawGraphics(currentRect: ScaledRect, shapeCanvas: ShapeCanvas) {

@@ -16,7 +16,7 @@ class SkeletonWebView(context: Context) :
     override fun onFirstAttach() {
         // With no webview yet, completeLoad is queued instead and this attach builds no skeleton.
         if(webview == null) {
-            GlobalState.getValidator().enqueue { completeLoad() }
+            GlobalState.validator.postCallback { completeLoad() }
             return
         }
 
@@ -44,7 +44,7 @@ class SkeletonWebView(context: Context) :
         addChild(TitledPanel(context))
         addChild(FourColumnPanel(context))
 
-        loadWebView(webview)
+        renderLoadingBar(webview)
     }
 
     override fun onChildrenUpdate() {

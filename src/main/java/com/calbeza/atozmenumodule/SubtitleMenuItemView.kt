@@ -39,7 +39,7 @@ class SubtitleMenuItemView(context: Context) : AtoZClassificationItem(context) {
         classificationIcon.width = 22f
         classificationIcon.height = 22f
 
-        with(ComponentView.getAlignment()) {
+        with(ComponentView.alignment) {
             centerHorizontally(classificationIconContainer, classificationIcon)
             centerVertically(classificationIconContainer, classificationIcon)
         }
@@ -48,11 +48,11 @@ class SubtitleMenuItemView(context: Context) : AtoZClassificationItem(context) {
         searchIconWrapper.visible = false
     }
 
-    override fun getTitleTextY(): Int {
-        return 12
-    }
+    override val titleTextY: Int
+        get() = 12
 
-    override fun getBackgroundColour(): Color2 = ThemePresets.PresetPaleGrey3
+    override val backgroundColour: Color2
+        get() = ThemePresets.PresetPaleGrey3
 
     override fun onChildrenUpdate() {
         super.onChildrenUpdate()
