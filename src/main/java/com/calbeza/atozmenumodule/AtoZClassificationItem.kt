@@ -198,6 +198,35 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
         resetLabel()
     }
 
+    /** Puts the row back to its normal size after a press scaled it. */
+    fun zeroScale() {
+        scaleX = 1.0F
+        scaleY = 1.0F
+    }
+
+    /** Moves the row back to its indent: rows that are not of the root type sit 35 in. */
+    fun resetItemXPosition() {
+        if (stem?.getKey() != ComponentRegistry.ROOT_TYPE) {
+            x = 35.0F
+        }
+    }
+
+    /** Marks the row open and shows it as the header at once, without navigating. */
+    fun setActiveTrue() {
+        active = true
+        transitionToSplashHeader(false)
+    }
+
+    /** Shows the row as the open header, or back in the list when visible is false. */
+    fun setSelectionVisible(visible: Boolean) {
+        if (visible) transitionToSplashHeader(false) else closeWithoutAnimation()
+    }
+
+    /** Shows the row as the open header, animated or at once. */
+    fun animateSelection(animate: Boolean) {
+        transitionToSplashHeader(animate)
+    }
+
     fun collapseWithSearch() {
         background.setVisible(true)
         searchIconWrapper.tapHandler = null

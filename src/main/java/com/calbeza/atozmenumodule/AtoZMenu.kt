@@ -1,22 +1,22 @@
 package com.calbeza.atozmenumodule
 
 import android.content.Context
+import android.view.View
 import androidx.core.view.children
 import com.calbeza.activitylimitmodule.ActivityLimitManager
-import com.calbeza.activitylimitmodule.contentBaseUrl
 import com.calbeza.cardstack.CardStack
 import com.calbeza.footermodule.FooterView
 import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.SportsConfiguration
-import com.calbeza.gen6.data.StemTag
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.ui.AnimationGroup
 import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.Color2
-import com.calbeza.gen6.ui.Component
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Easing
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScaledRect
@@ -26,8 +26,7 @@ import com.calbeza.gen6.ui.Tween
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ValidatedScrollView
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.after
-import com.calbeza.gen6.ui.tween
+import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.verticalStackEqual
 import com.calbeza.gen6.util.PreferenceKey
@@ -35,7 +34,8 @@ import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.mainmodule.SportsCard
 import app.footer.FooterFactory
 import app.theme.ThemePresets
-import requests.RequestFlag
+import com.calbeza.gen6.ui.after
+import renronia.MessageFlag
 
 class AtoZMenu(context: Context) : LayoutView(context),
     OnItemTapListener,
@@ -60,8 +60,8 @@ class AtoZMenu(context: Context) : LayoutView(context),
         }
     private var menuHidden = false
     var noAnimation = false
-    private val allSportsMenu by lazy { AllSportsMenuView(context) }
-    private val popularMenu by lazy { PopularMenuView(context) }
+    private val allSportsMenu by lazy { AtoZMenuView3(context) }
+    private val popularMenu by lazy { AtoZMenuView2(context) }
     private val cross by lazy { ClearButtonView(context) }
     /**
      * Keyed by classificationId, holding visit counts.
@@ -69,7 +69,7 @@ class AtoZMenu(context: Context) : LayoutView(context),
     var popularClassifications: MutableMap<String, Int> = LinkedHashMap()
     var favouriteClassifications: List<String> = ArrayList()
         set(value) {
-            allSportsMenu.favouriteClassifications = value
+            allSportsMenu.favouriteClassifications = value.toMutableList()
             field = value
         }
     private var popularEntries = ArrayList<PopularClassification>()
@@ -86,17 +86,17 @@ class AtoZMenu(context: Context) : LayoutView(context),
      * Keyed by the relative image url, without the content base url.
      */
     private val imageCache = LinkedHashMap<String, ByteArray>()
-    private var backgroundColorWash: Color2 = ThemePresets.defaultBackground()
+    private var backgroundColorWash: Color2 = ThemePresets.PresetSage1
         set(value) {
             field = value
-            setNeedsRender()
+            markGraphicsInvalidated()
         }
 
     override fun onFirstAttach() {
         layout = verticalStackEqual()
-        percentWidth = ScreenMetrics.percentFill()
-        ActivityLimitManager.getInstance().startLimits(allSportsMenu)
-        UiState.observe(this) { metrics ->
+        percentWidth = ScreenMetrics.percentFull()
+        ActivityLimitManager.getInstance().addDelegate(allSportsMenu)
+        UiState.registerObserver(this) { metrics ->
             layoutForViewport(metrics)
         }
         titleBar.setX(0.0f)
@@ -115,19 +115,19 @@ class AtoZMenu(context: Context) : LayoutView(context),
     }
 
     override fun onLayoutPass() {
-        ActivityLimitManager.getInstance().stopTimers(allSportsMenu)
+        ActivityLimitManager.getInstance().removeDelegate(allSportsMenu)
         super.onLayoutPass()
     }
 
-    override fun onItemTapped(item: AtoZClassificationItem) {
-        allSportsMenu.itemSelected(item, true)
+    override fun onClassificationRemoved(item: AtoZClassificationItem) {
+        allSportsMenu.classificationFavourited(item, true)
     }
 
-    override fun onItemSecondaryTapped(item: AtoZClassificationItem) {
-        allSportsMenu.itemSecondaryTapped(item, true)
+    override fun onClassificationSelected(item: AtoZClassificationItem) {
+        allSportsMenu.classificationUnfavourited(item, true)
     }
 
-    override fun selected(item: AtoZClassificationItem) {
+    override fun itemSelected(item: AtoZClassificationItem) {
         val stem = item.stem
         if (stem == null) return
         if (item.active) {
@@ -140,15 +140,15 @@ class AtoZMenu(context: Context) : LayoutView(context),
             if (n == null) continue
             // Mirrors the selection into popularMenu. The mirror becomes previousItem so the next
             // setActiveItem resets it.
-            val nStemId = n.stem?.getStemData()?.getString(StemTag.classificationId())
-            if (nStemId == stem.getStemData().getString(StemTag.classificationId())) {
+            val nStemId = n.stem?.stemData?.getString(ComponentRegistry.classificationId)
+            if (nStemId == stem.stemData.getString(ComponentRegistry.classificationId)) {
                 n.setActiveTrue()
                 previousItem = n
             }
         }
     }
 
-    override fun onAllSportsItemSelected(item: AtoZClassificationItem) {
+    override fun onItemSelected(item: AtoZClassificationItem) {
         menuHidden = false
         setActiveItem(item)
         val stem = item.stem
@@ -159,8 +159,8 @@ class AtoZMenu(context: Context) : LayoutView(context),
         for (v in allSportsMenu.children) {
             val n = (v as? AtoZClassificationItem)
             if (n == null) continue
-            val nStemId = n.stem?.getStemData()?.getString(StemTag.classificationId())
-            if (nStemId == stem.getStemData().getString(StemTag.classificationId())) {
+            val nStemId = n.stem?.stemData?.getString(ComponentRegistry.classificationId)
+            if (nStemId == stem.stemData.getString(ComponentRegistry.classificationId)) {
                 n.setActiveTrue()
                 previousItem = n
             }
@@ -195,31 +195,31 @@ class AtoZMenu(context: Context) : LayoutView(context),
     }
 
     fun loadConfig() {
-        if (GlobalState.session().isCasinoEnabled()) {
-            val countryId = GlobalState.session().countryId()
-            val stateId = GlobalState.session().stateId()
+        if (GlobalState.user.isCasinoEnabled) {
+            val countryId = GlobalState.user.countryId
+            val stateId = GlobalState.user.countryStateId
             // The logged-in state is sent as "1" or "0".
-            val loggedIn = if (GlobalState.session().isLoggedIn()) "1" else "0"
-            val languageId = GlobalState.session().languageId()
-            GlobalState.topicLoader().subscribe(
+            val loggedIn = if (GlobalState.user.isLoggedIn) "1" else "0"
+            val languageId = GlobalState.user.languageId
+            GlobalState.messageHandler.subscribe(
                 "#NV_CASINO_SPLASH#",
-                RequestFlag.SUPPRESS_STANDARD_QS_PARAMS,
+                MessageFlag.SUPPRESS_STANDARD_QS_PARAMS,
                 "/gamingservices/gam-client-gos-svcv1/gamingconfiguration?countryid=$countryId&stateid=$stateId" +
                     "&loggedin=$loggedIn&platformtypeid=4&languageid=$languageId&statuscheck=1"
             ) { key -> checkCasinoSplash(key) }
         }
-        GlobalState.topicLoader().subscribe("#AL#") { topic -> onTopicLoaded(topic) }
+        GlobalState.messageHandler.subscribe("#AL#") { topic -> onTopicLoaded(topic) }
     }
 
     fun reportPopularIds() {
-        delegate?.onPopularClassificationsChanged(popularIds)
+        delegate?.showTopicList(popularIds)
     }
 
     override fun onChildrenUpdate() {
         super.onChildrenUpdate()
-        cross.setY(topInset)
+        cross.y = topInset
         // Keeps the clear button at the top inset and in front after every change of children.
-        Component.zOrder().bringToFront(this, cross)
+        cross.bringToFront()
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
@@ -240,10 +240,10 @@ class AtoZMenu(context: Context) : LayoutView(context),
         if (pendingUrl == imageUrl) return
         this.pendingImageUrl = imageUrl
         val loader = HttpLoader()
-        val resolvedUrl = GlobalState.contentBaseUrl() + imageUrl
+        val resolvedUrl = GlobalState.getBaseUrl() + imageUrl
         val opts = HttpLoader.RequestOptions()
         loader.executeRequest(resolvedUrl, opts)
-        loader.setBytesCallback { bytes: ByteArray ->
+        loader.bytesCallback = { bytes: ByteArray ->
             cacheImageData(imageUrl, bytes)
         }
     }
@@ -260,8 +260,8 @@ class AtoZMenu(context: Context) : LayoutView(context),
     private fun setActiveItem(item: AtoZClassificationItem) {
         val aITA_ = activeItem
         if (aITA_ != null) {
-            val itemStemId = item.stem?.getStemData()?.getString(StemTag.classificationId())
-            val activeStemId = activeItem?.stem?.getStemData()?.getString(StemTag.classificationId())
+            val itemStemId = item.stem?.stemData?.getString(ComponentRegistry.classificationId)
+            val activeStemId = activeItem?.stem?.stemData?.getString(ComponentRegistry.classificationId)
             // On a change of item, the previous and old active items lose their scale and x
             // offset. The old item's group is restored to full alpha, and that item is put back at
             // x 35.
@@ -274,24 +274,24 @@ class AtoZMenu(context: Context) : LayoutView(context),
                 if (aITA_2 != null) aITA_2.zeroScale()
                 val aITA_3 = activeItem
                 if (aITA_3 != null) aITA_3.resetItemXPosition()
-                val c = (activeItem?.superview?.superview as? ClassificationGroup)
+                val c = (activeItem?.superview?.superview as? AtoZExpandableMenu)
                 if (c != null) {
                     activeItem?.setX(35.0f)
-                    c.container.setAlpha(1.0f)
-                    c.button.setAlpha(1.0f)
+                    c.container.alpha = 1.0f
+                    c.button.alpha = 1.0f
                     for (v in c.container.children) {
                         if (v != activeItem) {
-                            v.setAlpha(1.0f)
+                            (v as View).alpha = 1.0f
                         }
                     }
                 }
             }
         }
-        val isAZResponse = item.stem?.getType() == StemTag.subgroupItem()
+        val isAZResponse = item.stem?.getKey() == ComponentRegistry.classificationType
         // An inactive item reopens the full menu on the next content layout. An active item
         // collapses the menu onto it further down.
         if (!item.active) {
-            StemInjector.selection().update(null)
+            AtoZMenuStyles.sharedStyle.classificationId = null
             scrollableContent.postLayout = {
                 applyPostTapLayout(isAZResponse, item)
             }
@@ -306,10 +306,10 @@ class AtoZMenu(context: Context) : LayoutView(context),
         }
         // With no previous active item, only identifier "2" keeps the splash and fades the
         // background in instead of hiding it.
-        if (activeItem != null && item.identifier != activeItem?.identifier) {
+        if (activeItem != null && item.id != activeItem?.id) {
             hideSplash()
             activeItem?.active = false
-        } else if (activeItem == null && item.identifier != "2") {
+        } else if (activeItem == null && item.id != "2") {
             hideSplash()
         } else {
             fadeInBackground()
@@ -317,11 +317,11 @@ class AtoZMenu(context: Context) : LayoutView(context),
         activeItem = item
         // Zero height means the content has no layout yet. Positions come from layout, so the
         // collapse waits for the next layout pass.
-        if (scrollableContent.getComponentHeight() == 0.0f) {
+        if (scrollableContent.height == 0.0f) {
             scrollableContent.postLayout = {
                 finishSelectionLater(isAZResponse, item)
             }
-        } else if (isAZResponse && !item.isOpen() && !item.favourited) {
+        } else if (isAZResponse && !item.isPopular && !item.favourited) {
             expandMenu()
         } else {
             closeMenu()
@@ -330,15 +330,15 @@ class AtoZMenu(context: Context) : LayoutView(context),
         // the wash differs from the default.
         if (activeItem?.backgroundColour != null) {
             statusBarCover.animateShown(true)
-        } else if (backgroundColorWash != ThemePresets.defaultBackground()) {
+        } else if (backgroundColorWash != ThemePresets.PresetSage1) {
             statusBarCover.animateShown(false)
         }
-        val pageData = item.stem?.getStemData()?.getString(StemTag.pageData())
+        val pageData = item.stem?.stemData?.getString(ComponentRegistry.pageData)
         if (pageData != null) {
             delegate?.showPage(pageData)
             // The classification is the part of the page data before the first 'B'
             val pageType = pageData.split('B').first().replace("#", "")
-            AppNavigationManager.instance().setClassification(pageType)
+            AppNavigationManager.instance.setClassification(pageType)
             currentTopic = pageData
         }
     }
@@ -347,25 +347,25 @@ class AtoZMenu(context: Context) : LayoutView(context),
         val offsetX = scroller.contentOffset.x.toInt()
         val offsetY = scroller.contentOffset.y.toInt().toFloat()
         // Only the y offset is converted to screen units. x is passed as it is.
-        scroller.scrollTo(offsetX, Component.scaledToScreen(offsetY).toInt())
+        scroller.scrollTo(offsetX, ComponentView.scaleValue(offsetY).toInt())
         val item = activeItem
         if (item == null) return
         item.active = true
         item.setActiveTrue()
         item.animateSelection(true)
         setActiveItem(item)
-        SelectedItemHolder.store(item)
-        delegate?.sendCardStackEvent(CardStack.Event.AtoZMenuClose)
+        AtoZMenuController.select(item)
+        delegate?.onDirection(CardStack.NavigationDirection.AtoZMenuClose)
     }
 
     private fun createShowAnimation(): Tween {
         imageFading = false
         statusBarCover.animateShown(false)
         // Featured items fade only the image. Others also fade the header gradient.
-        if (activeItem is FeaturedClassificationItem) {
-            return tween({ fadeBackgroundImage(it) }, { 1.0f }, { 0.0f }, 0.2f)
+        if (activeItem is SubtitleMenuItemView) {
+            return createTween({ fadeBackgroundImage(it) }, { 1.0f }, { 0.0f }, 0.2f)
         }
-        return tween({ fadeBackgroundAndHeader(it) }, { 1.0f }, { 0.0f }, 0.2f)
+        return createTween({ fadeBackgroundAndHeader(it) }, { 1.0f }, { 0.0f }, 0.2f)
     }
 
     private fun hideSplash() {
@@ -381,28 +381,28 @@ class AtoZMenu(context: Context) : LayoutView(context),
         imageFading = false
         backgroundImage = img
         img.includeInLayout = false
-        img.setAlpha(0.0f)
-        UiState.observe { metrics -> layoutBackgroundImage(img, metrics) }
+        img.alpha = 0.0f
+        UiState.registerObserver(this, "backgroundImage") { metrics -> layoutBackgroundImage(img, metrics) }
     }
 
     private fun openMenu() {
         // The open event is sent only when pending and not skipped. Both flags are cleared on
         // every call, so one open sends at most one event.
-        if (!SportsCard.skipMenuOpenEvent && SportsCard.menuOpenEventPending) {
-            delegate?.sendCardStackEvent(CardStack.Event.AtoZMenuOpen)
+        if (!SportsCard.atoZMenuPinned && SportsCard.atoZMenuOpen) {
+            delegate?.onDirection(CardStack.NavigationDirection.AtoZMenuOpen)
         }
-        SportsCard.skipMenuOpenEvent = false
-        SportsCard.menuOpenEventPending = false
+        SportsCard.atoZMenuPinned = false
+        SportsCard.atoZMenuOpen = false
         contracted = false
         if (!menuHidden) {
             cross.visible = true
         }
-        UiState.observe { metrics -> setHeight(metrics.screenHeight - 51.0f) }
-        scroller.setHeight(getComponentHeight())
+        UiState.registerObserver(this, "height") { metrics -> setHeight(metrics.height - 51.0f) }
+        scroller.height = height
         val item = activeItem
         if (item == null) return
-        val maxScroll = scrollableContent.getComponentHeight() - scroller.getComponentHeight()
-        val popH = if (item.isOpen()) 0.0f else popularMenu.getComponentHeight()
+        val maxScroll = scrollableContent.height - scroller.height
+        val popH = if (item.isPopular) 0.0f else popularMenu.height
         // Both ends are clamped, so scrollY stays within 0..maxScroll even when the content is
         // shorter than the scroller. When it is not clamped, startY comes out 0. Example: item y
         // 100, titleTextY 120, popH 0 clamps scrollY to 0, so startY is 20 and the content slides
@@ -417,17 +417,17 @@ class AtoZMenu(context: Context) : LayoutView(context),
         // Only one AnimationGroup runs at a time. The previous one is stopped before being
         // replaced.
         animation?.stop()
-        animation = AnimationGroup(easing, tweenRatio, tweens = arrayOf(
-            tween({ scrollableContent.setY(it) }, { startY }, { 0.0f }, tweenRatio),
-            tween({ setHeight(it) }, { getHeaderOffset() }, { getComponentHeight() }, tweenRatio),
-            tween({ cross.setAlpha(it) }, { 0.0f }, { 1.0f }, tweenRatio),
+        animation = AnimationGroup(easing, tweenRatio, list = arrayOf(
+            createTween({ scrollableContent.setY(it) }, { startY }, { 0.0f }, tweenRatio),
+            createTween({ setHeight(it) }, { getHeaderOffset() }, { height }, tweenRatio),
+            createTween({ cross.setAlpha(it) }, { 0.0f }, { 1.0f }, tweenRatio),
             createShowAnimation(),
-            tween({ fadeItemsExcept(item, it) }, { 0.0f }, { 1.0f }, tweenRatio).also { fade ->
+            createTween({ fadeItemsExcept(item, it) }, { 0.0f }, { 1.0f }, tweenRatio).also { fade ->
                 fade.onComplete { onItemTapRefresh(this) }
             }
         ))
         cross.tapHandler = { closeFromCross() }
-        GlobalState.topicSubscriptionManager()?.hide()
+        GlobalState.listener?.hide()
     }
 
     private fun openMenuFromGroup() {
@@ -435,20 +435,20 @@ class AtoZMenu(context: Context) : LayoutView(context),
         if (!menuHidden) {
             cross.visible = true
         }
-        UiState.observe { metrics -> setHeight(metrics.screenHeight - 51.0f) }
-        scroller.setHeight(getComponentHeight())
+        UiState.registerObserver(this, "height") { metrics -> setHeight(metrics.height - 51.0f) }
+        scroller.height = height
         val item = activeItem
         if (item == null) return
         // Layouts are validated first so the positions read below are current.
-        scrollableContent.validateLayout()
-        val maxScroll = scrollableContent.getComponentHeight() - scroller.getComponentHeight()
-        val popH = if (item.isOpen()) 0.0f else popularMenu.getComponentHeight()
-        val c = (item.superview?.superview as? ClassificationGroup)
+        scrollableContent.forceValidation()
+        val maxScroll = scrollableContent.height - scroller.height
+        val popH = if (item.isPopular) 0.0f else popularMenu.height
+        val c = (item.superview?.superview as? AtoZExpandableMenu)
         if (c == null) return
         c.animationDuration = 0.5f
-        c.validateLayout()
+        c.forceValidation()
         val itemScreenY = c.getY() + item.getY()
-        val itemBottom = c.button.getComponentHeight() + itemScreenY
+        val itemBottom = c.button.height + itemScreenY
         // Same clamp as openMenu, but measured from the item's bottom inside its group: group y +
         // item y + the group button's height.
         val scrollY = Math.max(0.0f, Math.min(itemBottom - item.titleTextY + popH, maxScroll))
@@ -458,13 +458,13 @@ class AtoZMenu(context: Context) : LayoutView(context),
         scrollableContent.setY(startY)
         animation?.stop()
         scrollableContent.userInteractionEnabled = false
-        animation = AnimationGroup(easing, tweenRatio, tweens = arrayOf(
-            tween({ scrollableContent.setY(it) }, { startY }, { 0.0f }),
-            tween({ setHeight(it) }, { getHeaderOffset() }, { getComponentHeight() }),
-            tween({ cross.setAlpha(it) }, { 0.0f }, { 1.0f }),
-            tween({ item.setX(it) }, { 0.0f }, { 35.0f }),
+        animation = AnimationGroup(easing, tweenRatio, list = arrayOf(
+            createTween({ scrollableContent.setY(it) }, { startY }, { 0.0f }),
+            createTween({ setHeight(it) }, { getHeaderOffset() }, { height }),
+            createTween({ cross.setAlpha(it) }, { 0.0f }, { 1.0f }),
+            createTween({ item.setX(it) }, { 0.0f }, { 35.0f }),
             createShowAnimation(),
-            tween({ fadeOtherItemsAndResetX(item, c, it) }, { 0.0f }, { 1.0f }).also { fade ->
+            createTween({ fadeOtherItemsAndResetX(item, c, it) }, { 0.0f }, { 1.0f }).also { fade ->
                 fade.onComplete { onItemTapRefresh(this) }
             }
         ))
@@ -476,7 +476,7 @@ class AtoZMenu(context: Context) : LayoutView(context),
         val item = activeItem
         if (item == null) return
         item.setAlpha(1.0f)
-        val popH = if (item.isOpen()) 0.0f else popularMenu.getComponentHeight()
+        val popH = if (item.isPopular) 0.0f else popularMenu.height
         val targetScrollY = item.getY()
         val scrollOffset = scroller.contentOffset.y
         // Slides content so the item's title lands at titleTextY - popH. Example: titleTextY 120,
@@ -489,34 +489,34 @@ class AtoZMenu(context: Context) : LayoutView(context),
         var collapsedH = 0.0f
         cross.tapHandler = null
         // Collapsed height is the top inset plus the header height.
-        UiState.observe { metrics -> collapsedH = metrics.topInset + HEADER_HEIGHT }
+        UiState.registerObserver(this, "collapsedHeight") { metrics -> collapsedH = metrics.insetTop + HEADER_HEIGHT }
         if (noAnimation) {
             noAnimation = false
             scrollableContent.setY(targetY)
             cross.setAlpha(0.0f)
             for (v in allSportsMenu.children) {
-                if (!(v == item)) v.setAlpha(0.0f)
+                if (!(v == item)) (v as View).alpha = 0.0f
             }
             for (v in popularMenu.children) {
-                if (!(v == item)) v.setAlpha(0.0f)
+                if (!(v == item)) (v as View).alpha = 0.0f
             }
             scrollableContent.userInteractionEnabled = true
             setHeight(collapsedH)
-            scroller.setHeight(collapsedH)
+            scroller.height = collapsedH
             return
         }
-        val currentH = getComponentHeight()
+        val currentH = height
         fadeInBackground()
-        val anim = AnimationGroup(easing, tweenRatio, tweens = arrayOf(
-            tween({ scrollableContent.setY(it) }, { 0.0f }, { targetY }),
-            tween({ setHeight(it) }, { currentH }, { collapsedH }),
-            tween({ cross.setAlpha(it) }, { 1.0f }, { 0.0f }),
-            tween({ fadeItemsExcept(item, it) }, { 1.0f }, { 0.0f }).also { fade ->
+        val anim = AnimationGroup(easing, tweenRatio, list = arrayOf(
+            createTween({ scrollableContent.setY(it) }, { 0.0f }, { targetY }),
+            createTween({ setHeight(it) }, { currentH }, { collapsedH }),
+            createTween({ cross.setAlpha(it) }, { 1.0f }, { 0.0f }),
+            createTween({ fadeItemsExcept(item, it) }, { 1.0f }, { 0.0f }).also { fade ->
                 fade.onComplete { resetAfterCollapse(collapsedH) }
             }
         ))
         animation = anim
-        GlobalState.topicSubscriptionManager()?.show()
+        GlobalState.listener?.show()
     }
 
     private fun expandMenu() {
@@ -525,13 +525,13 @@ class AtoZMenu(context: Context) : LayoutView(context),
         if (item == null) return
         item.setAlpha(1.0f)
         val scrollOffset = scroller.contentOffset.y
-        val popH = if (item.isOpen()) 0.0f else popularMenu.getComponentHeight()
+        val popH = if (item.isPopular) 0.0f else popularMenu.height
         val expandH = topInset + HEADER_HEIGHT
-        val rawParent = item.superview?.superview as? ClassificationGroup
-        val c: ClassificationGroup
+        val rawParent = item.superview?.superview as? AtoZExpandableMenu
+        val c: AtoZExpandableMenu
         if (rawParent != null) c = rawParent else return
         val itemScreenY = c.getY() + item.getY()
-        val itemBottom = c.button.getComponentHeight() + itemScreenY
+        val itemBottom = c.button.height + itemScreenY
         val targetY = (item.titleTextY - popH) - (itemBottom - scrollOffset)
         animation?.stop()
         scroller.scrollEnabled = false
@@ -544,7 +544,7 @@ class AtoZMenu(context: Context) : LayoutView(context),
             scroller.contentOffset.y = 0.0f
             cross.setAlpha(0.0f)
             for (v in allSportsMenu.children) {
-                if (!(v == item)) v.setAlpha(0.0f)
+                if (!(v == item)) (v as View).alpha = 0.0f
             }
             c.setAlpha(1.0f)
             // The group opens almost instantly. x is set to 0 now and again after 0.01 s, once the
@@ -558,35 +558,35 @@ class AtoZMenu(context: Context) : LayoutView(context),
             item.setAlpha(1.0f)
             c.button.setAlpha(0.0f)
             for (v in c.container.children) {
-                if (!(v == item)) v.setAlpha(0.0f)
+                if (!(v == item)) (v as View).alpha = 0.0f
             }
             for (v in popularMenu.children) {
-                if (!(v == item)) v.setAlpha(0.0f)
+                if (!(v == item)) (v as View).alpha = 0.0f
             }
             scrollableContent.userInteractionEnabled = true
             setHeight(expandH)
-            scroller.setHeight(expandH)
-            scrollableContent.validateLayout()
+            scroller.height = expandH
+            scrollableContent.forceValidation()
             return
         }
         scrollableContent.userInteractionEnabled = false
-        val currentH = getComponentHeight()
+        val currentH = height
         val itemSuper = item.superview
         // The item takes its parent's width, or keeps its own when detached, before sliding from x
         // 35 to 0.
-        val superW = if (itemSuper != null) itemSuper.getComponentWidth() else item.getComponentWidth()
+        val superW = if (itemSuper != null) itemSuper.width else item.width
         item.setWidth(superW)
-        val anim = AnimationGroup(easing, tweenRatio, tweens = arrayOf(
-            tween({ scrollableContent.setY(it) }, { 0.0f }, { targetY }),
-            tween({ setHeight(it) }, { currentH }, { expandH }),
-            tween({ cross.setAlpha(it) }, { 1.0f }, { 0.0f }),
-            tween({ item.setX(it) }, { 35.0f }, { 0.0f }),
-            tween({ fadeOtherItems(item, c, it) }, { 1.0f }, { 0.0f }).also { fade ->
+        val anim = AnimationGroup(easing, tweenRatio, list = arrayOf(
+            createTween({ scrollableContent.setY(it) }, { 0.0f }, { targetY }),
+            createTween({ setHeight(it) }, { currentH }, { expandH }),
+            createTween({ cross.setAlpha(it) }, { 1.0f }, { 0.0f }),
+            createTween({ item.setX(it) }, { 35.0f }, { 0.0f }),
+            createTween({ fadeOtherItems(item, c, it) }, { 1.0f }, { 0.0f }).also { fade ->
                 fade.onComplete { setHeightFinal(expandH) }
             }
         ))
         animation = anim
-        GlobalState.topicSubscriptionManager()?.show()
+        GlobalState.listener?.show()
     }
 
     private fun showPopularClassifications() {
@@ -604,12 +604,12 @@ class AtoZMenu(context: Context) : LayoutView(context),
                 // fewer than six shown the list ends in a comma.
                 if (next > 6) break
                 // Classification "158" is listed only once the casino splash topic has children.
-                if (hasCasinoSplash || c.stem.getStemData().getString(StemTag.classificationId()) != "158") {
-                    if (c.stem.getStemData().getString(StemTag.hidden()) != "1" &&
-                        c.stem.getStemData().getString(StemTag.excluded()) != "1"
+                if (hasCasinoSplash || c.stem.stemData.getString(ComponentRegistry.classificationId) != "158") {
+                    if (c.stem.stemData.getString(ComponentRegistry.hidden) != "1" &&
+                        c.stem.stemData.getString(ComponentRegistry.getExcludedKey()) != "1"
                     ) {
                         popularMenu.addPopularItem(c.stem, i)
-                        popularIds = (popularIds + c.stem.getStemData().getString(StemTag.pageData()))
+                        popularIds = (popularIds + c.stem.stemData.getString(ComponentRegistry.pageData))
                         if (next < 6) {
                             popularIds += ","
                         }
@@ -619,21 +619,21 @@ class AtoZMenu(context: Context) : LayoutView(context),
             }
             // Keep at most six entries in the popular menu
             while (popularMenu.children.count() > 6) {
-                val extra = popularMenu.children.last() as Component
+                val extra = popularMenu.children.last() as ComponentView
                 extra.onLayoutPass()
             }
         }
         else {
             // With no popular entries the content is reloaded instead.
-            scrollableContent.reload()
+            scrollableContent.forceValidation()
         }
     }
 
     private fun addPopularMenu() {
         if (!scrollableContent.children.contains(popularMenu)) {
-            allSportsMenu.prepareForPopular()
+            allSportsMenu.setupHeading()
             popularMenu.delegate = this
-            scrollableContent.addChildAt(popularMenu, 0)
+            scrollableContent.insertChild(popularMenu, 0)
         }
     }
 
@@ -641,10 +641,10 @@ class AtoZMenu(context: Context) : LayoutView(context),
      * Counts two levels only: children and grandchildren.
      */
     private fun countPopularClassifications(stem: TopicStem) {
-        for (child in stem.children) {
+        for (child in stem.childList) {
             countClassification(child)
-            if (child.children.size > 0) {
-                for (grandChild in child.children) {
+            if (child.childList.size > 0) {
+                for (grandChild in child.childList) {
                     countClassification(grandChild)
                 }
             }
@@ -652,7 +652,7 @@ class AtoZMenu(context: Context) : LayoutView(context),
     }
 
     private fun countClassification(stem: TopicStem) {
-        val stemId = stem.getStemData().getString(StemTag.classificationId()).orEmpty()
+        val stemId = stem.stemData.getString(ComponentRegistry.classificationId).orEmpty()
         val freq = popularClassifications.get(stemId)
         if (freq == null) return
         // Matches by stem reference. A new entry starts at the stored visit count and a repeat
@@ -671,14 +671,14 @@ class AtoZMenu(context: Context) : LayoutView(context),
      * whole map is stored on each visit.
      */
     private fun recordClassificationVisit(stem: TopicStem) {
-        val pageType = stem.getStemData().getString(StemTag.pageType())
+        val pageType = stem.stemData.getString(ComponentRegistry.pageType)
         if (pageType != null) {
-            val freqKey = stem.getStemData().getString(StemTag.classificationId())
+            val freqKey = stem.stemData.getString(ComponentRegistry.classificationId)
             if (freqKey != null) {
                 val visits = (popularClassifications[freqKey] ?: 0) + 1
                 popularClassifications[freqKey] = visits
                 countClassification(stem)
-                UserPreferences.setMap(
+                UserPreferences.setMapPref(
                     PreferenceKey.FREQUENTLY_VISITED,
                     popularClassifications
                 )
@@ -699,12 +699,12 @@ class AtoZMenu(context: Context) : LayoutView(context),
         backgroundImage?.setAlpha(progress)
     }
 
-    private fun setTransitionAlpha(alpha: Float) {
+    private fun applyTransitionAlpha(alpha: Float) {
         transitionView.setAlpha(alpha)
     }
 
     private fun applyPostTapLayout(isAZResponse: Boolean, item: AtoZClassificationItem) {
-        if (isAZResponse && !item.isOpen() && !item.favourited) {
+        if (isAZResponse && !item.isPopular && !item.favourited) {
             openMenuFromGroup()
         } else {
             openMenu()
@@ -713,7 +713,7 @@ class AtoZMenu(context: Context) : LayoutView(context),
     }
 
     private fun finishSelectionLater(isAZResponse: Boolean, item: AtoZClassificationItem) {
-        if (isAZResponse && !item.isOpen() && !item.favourited) {
+        if (isAZResponse && !item.isPopular && !item.favourited) {
             expandMenu()
         } else {
             closeMenu()
@@ -722,30 +722,30 @@ class AtoZMenu(context: Context) : LayoutView(context),
     }
 
     private fun onTopicLoaded(pageId: String) {
-        val topicStem = GlobalState.renroNia().findStem(pageId)
+        val topicStem = GlobalState.store.findStem(pageId)
         if (topicStem == null) return
-        val configStore = GlobalState.configStore()
+        val configStore = GlobalState.session
         if (configStore != null) {
-            val lottoFilter = configStore.getValue(ConfigKey.AzLottoFilter)
+            val lottoFilter = configStore.get(ConfigKey.AzLottoFilter)
             // Runs before populateAllSports, so classification "6" is already marked hidden when
             // the menu is built.
             if (lottoFilter != null && lottoFilter.contains("8.0.44.00-row")) {
-                for (childStem in topicStem.children) {
-                    val childStemId = childStem.getStemData().getString(StemTag.classificationId())
+                for (childStem in topicStem.childList) {
+                    val childStemId = childStem.stemData.getString(ComponentRegistry.classificationId)
                     if (childStemId == "6") {
-                        childStem.getStemData().putString(StemTag.hidden(), "1")
+                        childStem.stemData.putString(ComponentRegistry.hidden, "1")
                     }
                 }
             }
         }
-        if (GlobalState.session().isLoggedIn()) {
+        if (GlobalState.user.isLoggedIn) {
             // For logged-in users the server lists replace the local ones, and favourites are
             // de-duplicated before being stored. The setter hands the list to allSportsMenu before
             // populateAllSports runs.
-            popularClassifications = SportsConfiguration.popularClassifications()
-            val favs = SportsConfiguration.favouriteClassifications()
+            popularClassifications = SportsConfiguration.frequentClassificationsMap
+            val favs = SportsConfiguration.favouriteClassifications
             favouriteClassifications = favs.distinct().toMutableList()
-            UserPreferences.setList(
+            UserPreferences.setListPref(
                 PreferenceKey.FAVORITED_CLASSIFICATIONS,
                 favouriteClassifications
             )
@@ -762,7 +762,7 @@ class AtoZMenu(context: Context) : LayoutView(context),
             // One-shot flag. closeMenu or expandMenu clears it after snapping to the end state
             // instead of animating.
             noAnimation = true
-            if (cachedActiveItem.isOpen()) {
+            if (cachedActiveItem.isPopular) {
                 // An open item is restored after popularMenu's next layout, otherwise after
                 // scrollableContent's. Both handlers clear their postLayout, so each runs once.
                 popularMenu.postLayout = {
@@ -777,10 +777,10 @@ class AtoZMenu(context: Context) : LayoutView(context),
         }
         for (v in allSportsMenu.children) {
             // Item "158" stays only when the casino splash has children and casino is enabled.
-            if (hasCasinoSplash && GlobalState.session().isCasinoEnabled()) continue
+            if (hasCasinoSplash && GlobalState.user.isCasinoEnabled) continue
             val n = (v as? AtoZClassificationItem)
             if (n == null) continue
-            val nStemId = n.stem?.getStemData()?.getString(StemTag.classificationId())
+            val nStemId = n.stem?.stemData?.getString(ComponentRegistry.classificationId)
             if (nStemId == "158") {
                 n.onLayoutPass()
             }
@@ -793,15 +793,15 @@ class AtoZMenu(context: Context) : LayoutView(context),
             for (v in allSportsMenu.children) {
                 val n = (v as? AtoZClassificationItem)
                 if (n != null) {
-                    val hidden = n.stem?.getStemData()?.getString(StemTag.hidden())
+                    val hidden = n.stem?.stemData?.getString(ComponentRegistry.hidden)
                     if (hidden != "1") {
-                        val excluded = n.stem?.getStemData()?.getString(StemTag.excluded())
+                        val excluded = n.stem?.stemData?.getString(ComponentRegistry.getExcludedKey())
                         if (excluded != "1") {
-                            val nStemId = n.stem?.getStemData()?.getString(StemTag.classificationId())
+                            val nStemId = n.stem?.stemData?.getString(ComponentRegistry.classificationId)
                             if (nStemId == group) {
-                                n.markFavourite()
+                                n.markFavourited()
                                 n.onLayoutPass()
-                                allSportsMenu.addChildAt(n, insertPosition)
+                                allSportsMenu.insertChild(n, insertPosition)
                                 insertPosition++
                             }
                             continue
@@ -810,19 +810,19 @@ class AtoZMenu(context: Context) : LayoutView(context),
                     n.onLayoutPass()
                     continue
                 }
-                val c2 = (v as? ClassificationGroup)
+                val c2 = (v as? AtoZExpandableMenu)
                 if (c2 != null) {
                     for (child in c2.children) {
-                        val container = (child as? ClassificationGroupContainer)
+                        val container = (child as? AtoZMenuContainer)
                         if (container == null) continue
                         for (nested in container.children) {
                             val nestedItem = (nested as? AtoZClassificationItem)
                             if (nestedItem == null) continue
-                            val nestedStemId = nestedItem.stem?.getStemData()?.getString(StemTag.classificationId())
+                            val nestedStemId = nestedItem.stem?.stemData?.getString(ComponentRegistry.classificationId)
                             if (nestedStemId == group) {
-                                nestedItem.markFavourite()
+                                nestedItem.markFavourited()
                                 nestedItem.onLayoutPass()
-                                allSportsMenu.addChildAt(nestedItem, insertPosition)
+                                allSportsMenu.insertChild(nestedItem, insertPosition)
                                 insertPosition++
                             }
                         }
@@ -837,7 +837,7 @@ class AtoZMenu(context: Context) : LayoutView(context),
         allSportsMenu.stem = null
         allSportsMenu.activeStem = topicStem
         allSportsMenu.delegate = this
-        allSportsMenu.percentWidth = ScreenMetrics.percentFill()
+        allSportsMenu.percentWidth = ScreenMetrics.percentFull()
         scrollableContent.addChild(allSportsMenu)
         if (footer == null) {
             FooterFactory.createFooter(context)
@@ -848,16 +848,16 @@ class AtoZMenu(context: Context) : LayoutView(context),
             f.onLayoutPass()
             scrollableContent.addChild(footer ?: return)
         }
-        allSportsMenu.addStem(topicStem)
+        allSportsMenu.attachStem(topicStem)
         // Leading items that are not hidden and cannot be favourited
         var unfavouritableCount = 0
-        for (child in topicStem.children) {
-            val stemData = child.getStemData()
-            if (stemData.getString(StemTag.hidden()) != "1" &&
-                child.getStemData().getString(StemTag.excluded()) != "1"
+        for (child in topicStem.childList) {
+            val stemData = child.stemData
+            if (stemData.getString(ComponentRegistry.hidden) != "1" &&
+                child.stemData.getString(ComponentRegistry.getExcludedKey()) != "1"
             ) {
-                if (child.getStemData().getString(StemTag.pageType()) != null) {
-                    val childStemId = child.getStemData().getString(StemTag.classificationId())
+                if (child.stemData.getString(ComponentRegistry.pageType) != null) {
+                    val childStemId = child.stemData.getString(ComponentRegistry.classificationId)
                     // Counting stops at the first visible child with a pageType whose
                     // classificationId is missing or lacks the "SE" prefix. Visible children
                     // without a pageType are counted, and hidden or excluded ones are skipped
@@ -869,22 +869,22 @@ class AtoZMenu(context: Context) : LayoutView(context),
         }
         allSportsMenu.unfavouritableItemCount = unfavouritableCount
         for (v in allSportsMenu.children) {
-            val c = (v as? ClassificationGroup)
+            val c = (v as? AtoZExpandableMenu)
             if (c == null) continue
-            c.bindItems()
+            c.container.stem = c.stem
             c.container.allSportsMenuDelegate = this
             c.container.subgroupMenuDelegate = this
             c.container.subgroupMenuParentContainerDelegate = c
         }
-        GlobalState.displayChanges().observe {
-            scroller.validateLayout()
+        UiState.registerObserver(this, "display") {
+            scroller.markSizeDirty()
         }
     }
 
     private fun selectPopularItemWrap(f: AtoZMenu, n: AtoZClassificationItem, topicStem: TopicStem) {
         for (v in f.popularMenu.children) {
             val n2 = (v as? AtoZClassificationItem)
-            if (n2 != null && n2.identifier == n.identifier) {
+            if (n2 != null && n2.id == n.id) {
                 n2.active = false
                 n2.setSelectionVisible(false)
                 break
@@ -893,8 +893,8 @@ class AtoZMenu(context: Context) : LayoutView(context),
         for (v in f.allSportsMenu.children) {
             val n2 = (v as? AtoZClassificationItem)
             if (n2 == null) continue
-            val nStemId = n2.stem?.getStemData()?.getString(StemTag.classificationId())
-            if (nStemId == topicStem.getStemData().getString(StemTag.classificationId())) {
+            val nStemId = n2.stem?.stemData?.getString(ComponentRegistry.classificationId)
+            if (nStemId == topicStem.stemData.getString(ComponentRegistry.classificationId)) {
                 n2.setActiveTrue()
                 f.previousItem = n2
             }
@@ -905,21 +905,21 @@ class AtoZMenu(context: Context) : LayoutView(context),
     private fun deselectInAllSports(f: AtoZMenu, n: AtoZClassificationItem) {
         for (v in f.allSportsMenu.children) {
             val n2 = (v as? AtoZClassificationItem)
-            if (n2 != null && n2.identifier == n.identifier) {
+            if (n2 != null && n2.id == n.id) {
                 n2.active = false
                 n2.setSelectionVisible(false)
                 break
             }
         }
         for (v in f.allSportsMenu.children) {
-            val c2 = (v as? ClassificationGroup)
+            val c2 = (v as? AtoZExpandableMenu)
             if (c2 == null) continue
             for (nested in c2.container.children) {
                 val n2 = (nested as? AtoZClassificationItem)
-                if (n2 == null || n2.identifier != n.identifier) continue
+                if (n2 == null || n2.id != n.id) continue
                 c2.animationDuration = 0.01f
                 c2.open = true
-                c2.container.validateLayout()
+                c2.container.forceValidation()
                 n2.active = false
                 n2.setSelectionVisible(false)
                 break
@@ -930,7 +930,7 @@ class AtoZMenu(context: Context) : LayoutView(context),
 
     private fun onItemTapRefresh(f: AtoZMenu) {
         f.scrollableContent.userInteractionEnabled = true
-        f.scrollableContent.validateLayout()
+        f.scrollableContent.forceValidation()
     }
 
     private fun cacheImageData(url: String, bytes: ByteArray) {
@@ -945,50 +945,50 @@ class AtoZMenu(context: Context) : LayoutView(context),
         // Width at header height: naturalWidth / (naturalHeight / targetH). Example: a 600x300
         // image with topInset 20 gives target 100 and width 200. When both natural sizes are zero
         // this is NaN and sizing is skipped.
-        val aspect = img.naturalWidth / (naturalHeight / (metrics.topInset + HEADER_HEIGHT))
+        val aspect = img.naturalWidth / (naturalHeight / (metrics.insetTop + HEADER_HEIGHT))
         if (!aspect.isNaN()) {
-            img.resize(metrics.topInset + HEADER_HEIGHT, aspect)
+            img.resize(metrics.insetTop + HEADER_HEIGHT, aspect)
             img.setY(0.0f)
-            val width = getComponentWidth()
+            val width = width
             // Right-aligns the image to this view's right edge.
-            img.setX(getX() - img.getComponentWidth() + width)
+            img.setX(getX() - img.width + width)
         }
         // Index 0 places the image beneath the other children.
-        addChildAt(img, 0)
+        insertChild(img, 0)
         // If the menu is already collapsed, the background fades in now rather than on the next
         // collapse.
         if (contracted) fadeInBackground()
     }
 
     private fun layoutForViewport(metrics: ViewportMetrics) {
-        scrollableContent.layout = verticalStack(0.0f, metrics.topInset, 10.0f, 30.0f)
-        topInset = metrics.topInset
+        scrollableContent.layout = verticalStack(0.0f, metrics.insetTop, 10.0f, 30.0f)
+        topInset = metrics.insetTop
         requestChildUpdate()
-        ScreenMetrics.applyFullWidth(scrollableContent)
-        scroller.percentWidth = ScreenMetrics.percentFill()
-        scroller.setHeight(getComponentHeight())
+        scrollableContent.percentWidth = ScreenMetrics.fullWidth
+        scroller.percentWidth = ScreenMetrics.percentFull()
+        scroller.height = height
         if (!contracted) {
-            setHeight(metrics.screenHeight - 51.0f)
+            setHeight(metrics.height - 51.0f)
         }
-        transitionView.setHeight(metrics.topInset + HEADER_HEIGHT)
+        transitionView.setHeight(metrics.insetTop + HEADER_HEIGHT)
         // The gradient covers 45% of the screen width.
-        transitionView.setWidth(metrics.screenWidth * 0.45f)
-        titleBar.setWidth(metrics.screenWidth)
+        transitionView.setWidth(metrics.width * 0.45f)
+        titleBar.setWidth(metrics.width)
         titleBar.setHeight(25.0f)
         // Aligns the title bar's bottom with the header's bottom. Example: topInset 24 gives y 24
         // + 80 - 25 = 79.
-        titleBar.setY(metrics.topInset + HEADER_HEIGHT - titleBar.getComponentHeight())
+        titleBar.y = metrics.insetTop + HEADER_HEIGHT - titleBar.height
         // Narrow screens shift the background image further right
         var imageOffset = 0.0f
-        if (metrics.screenWidth < 768.0f) {
+        if (metrics.width < 768.0f) {
             imageOffset = 150.0f
         }
         val image = backgroundImage
         if (image != null) {
-            val width = getComponentWidth()
-            image.setX(getX() - image.getComponentWidth() + width + imageOffset)
+            val width = width
+            image.setX(getX() - image.width + width + imageOffset)
             // The image's bottom edge sits at the header's bottom.
-            image.setY(getY() - image.getComponentHeight() + (metrics.topInset + HEADER_HEIGHT))
+            image.setY(getY() - image.height + (metrics.insetTop + HEADER_HEIGHT))
         }
     }
 
@@ -1000,28 +1000,28 @@ class AtoZMenu(context: Context) : LayoutView(context),
         imageFading = true
         statusBarCover.animateShown(true)
         bgImg.setAlpha(1.0f)
-        if (activeItem is FeaturedClassificationItem) {
+        if (activeItem is SubtitleMenuItemView) {
             transitionView.setAlpha(0.0f)
             return
         }
         // Topics containing "#I^18#" keep the gradient hidden.
         if (currentTopic.contains("#I^18#")) return
-        tween({ setTransitionAlpha(it) }, { 0.0f }, { 1.0f }, 0.3f, easing, 0.2f)
+        createTween({ applyTransitionAlpha(it) }, { 0.0f }, { 1.0f }, 0.3f, easing, 0.2f)
     }
 
     private fun setHeightFinal(height: Float) {
         scrollableContent.userInteractionEnabled = true
         this.setHeight(height)
-        scroller.setHeight(height)
+        scroller.height = height
     }
 
-    private fun fadeOtherItems(item: AtoZClassificationItem, parent: ClassificationGroup, alpha: Float) {
+    private fun fadeOtherItems(item: AtoZClassificationItem, parent: AtoZExpandableMenu, alpha: Float) {
         for (v in allSportsMenu.children) {
             if (!(v == item)) {
-                v.setAlpha(alpha)
+                (v as View).alpha = alpha
                 continue
             }
-            if (v is ClassificationGroup) {
+            if (v is AtoZExpandableMenu) {
                 v.button.setAlpha(alpha)
             }
         }
@@ -1029,20 +1029,20 @@ class AtoZMenu(context: Context) : LayoutView(context),
         parent.setAlpha(1.0f)
         parent.button.setAlpha(alpha)
         for (v in parent.container.children) {
-            if (!(v == item)) v.setAlpha(alpha)
+            if (!(v == item)) (v as View).alpha = alpha
         }
         for (v in popularMenu.children) {
-            if (!(v == item)) v.setAlpha(alpha)
+            if (!(v == item)) (v as View).alpha = alpha
         }
     }
 
-    private fun fadeOtherItemsAndResetX(item: AtoZClassificationItem, parent: ClassificationGroup, alpha: Float) {
+    private fun fadeOtherItemsAndResetX(item: AtoZClassificationItem, parent: AtoZExpandableMenu, alpha: Float) {
         for (v in allSportsMenu.children) {
             if (!(v == item)) {
-                v.setAlpha(alpha)
+                (v as View).alpha = alpha
                 continue
             }
-            if (v is ClassificationGroup) {
+            if (v is AtoZExpandableMenu) {
                 v.button.setAlpha(alpha)
             }
         }
@@ -1051,21 +1051,21 @@ class AtoZMenu(context: Context) : LayoutView(context),
         for (v in parent.container.children) {
             if (!(v == item)) {
                 // Siblings move to x 35 as they fade.
-                v.setAlpha(alpha)
+                (v as View).alpha = alpha
                 (v as? AtoZClassificationItem)?.setX(35.0f)
             }
         }
         for (v in popularMenu.children) {
-            if (!(v == item)) v.setAlpha(alpha)
+            if (!(v == item)) (v as View).alpha = alpha
         }
     }
 
     private fun fadeItemsExcept(item: AtoZClassificationItem, alpha: Float) {
         for (v in allSportsMenu.children) {
-            if (!(v == item)) v.setAlpha(alpha)
+            if (!(v == item)) (v as View).alpha = alpha
         }
         for (v in popularMenu.children) {
-            if (!(v == item)) v.setAlpha(alpha)
+            if (!(v == item)) (v as View).alpha = alpha
         }
     }
 
@@ -1077,23 +1077,23 @@ class AtoZMenu(context: Context) : LayoutView(context),
     private fun resetAfterCollapse(collapsedH: Float) {
         scrollableContent.userInteractionEnabled = true
         this.setHeight(collapsedH)
-        scroller.setHeight(collapsedH)
+        scroller.height = collapsedH
     }
 
     private fun onFooterPostLayout() {
-        UiState.observe { metrics -> layoutFooterWidth(metrics) }
+        UiState.registerObserver(this, "footer") { metrics -> layoutFooterWidth(metrics) }
         scrollableContent.postLayout = null
     }
 
     private fun layoutFooterWidth(metrics: ViewportMetrics) {
-        footer?.setWidth(metrics.screenWidth)
-        footer?.setX(0.0f)
+        footer?.width = metrics.width
+        footer?.x = 0.0f
     }
 
     private fun checkCasinoSplash(key: String) {
-        val ts = GlobalState.renroNia().findStem("#NV_CASINO_SPLASH#")
+        val ts = GlobalState.store.findStem("#NV_CASINO_SPLASH#")
         if (ts == null) return
-        if (ts.children.size > 0) {
+        if (ts.childList.size > 0) {
             // hasCasinoSplash is only ever set to true here, never back to false.
             hasCasinoSplash = true
         }

@@ -10,7 +10,7 @@ import app.theme.ThemePresets
  * FadeInGradientView - horizontal gradient from the opaque theme colour to transparent,
  * with the first stop at 20% of its extent.
  */
-private class FadeInGradientView(context: Context) : ComponentView(context) {
+internal class FadeInGradientView(context: Context) : ComponentView(context) {
     private val opaquePaint = ThemePresets.PresetSage1
     private val transparentPaint = ThemePresets.PresetSage1.withAlpha(0f)
     /**

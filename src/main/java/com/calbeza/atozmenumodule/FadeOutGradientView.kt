@@ -9,7 +9,7 @@ import app.theme.ThemePresets
 /**
  * FadeOutGradientView - top-to-bottom gradient from transparent to the solid theme colour.
  */
-private class FadeOutGradientView(context: Context) : ComponentView(context) {
+internal class FadeOutGradientView(context: Context) : ComponentView(context) {
     private val transparentPaint = ThemePresets.PresetSage1.withAlpha(0f)
     private val opaquePaint = ThemePresets.PresetSage1
     /**

@@ -19,6 +19,8 @@ class User {
     private var loggedInState = false
     val loggedIn: Boolean get() = loggedInState
     var isLoginPending: Boolean = false
+    /** Whether the casino is offered to this user (the A to Z menu loads the casino splash only then). */
+    var isCasinoEnabled: Boolean = false
     var loggedInFromCasino: Boolean = false
         private set
     /** The user's balances, kept up to date by the balance pushes; made on first use. */
