@@ -17,9 +17,9 @@ class AppShortcutRouter(
             .launch {
                 ShortcutPublisher.setShortcuts(
                     shortcutManager,
-                    ShortcutType.values().map {
+                    ArrayList(ShortcutType.values().map {
                         it.createShortcut(context)
-                    }
+                    })
                 )
             }
     }

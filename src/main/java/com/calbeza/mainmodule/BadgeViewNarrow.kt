@@ -20,7 +20,7 @@ private class BadgeViewNarrow(context: Context) : ComponentView(context) {
     ) {
         graphics.drawRoundedRect(
             rect,
-            color = ThemePresets.getPresetZinc0(),
+            color = ThemePresets.PresetZinc0,
             radius = 5.0f
         )
     }

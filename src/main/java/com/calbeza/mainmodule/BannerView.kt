@@ -25,7 +25,7 @@ class BannerView(context: Context) : ComponentView(context)
 
     override fun onDrawGraphics(bounds: ScaledRect, canvas: ShapeCanvas)
     {
-        canvas.fillRect(bounds, ThemePresets.presetWhite5)
+        canvas.fillRect(bounds, ThemePresets.PresetWhite5)
     }
 
 }

@@ -5,6 +5,6 @@ import com.calbeza.gen6.ui.MessageHandler
 
 class BytesMessageBridge: MessageHandler {
     override fun postMessage(message: String) {
-        GlobalState.instance.sportsConfiguration.send(message.toByteArray())
+        GlobalState.sportsConfig.onData(message.toByteArray())
     }
 }

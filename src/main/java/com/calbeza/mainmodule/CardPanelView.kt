@@ -34,7 +34,7 @@ class CardPanelView : ComponentView {
 
         graphics.drawRoundedRect(
             scaledRect = rect,
-            argb = ThemePresets.presetWhite10,
+            argb = ThemePresets.PresetWhite10,
             cornerRadius = 5f
         )
     }

@@ -51,7 +51,7 @@ class CasinoWebScreen(context: Context) : LoadingWebView(context) {
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // With stops 0 and 0.45, the gradient reaches the second colour at 45% and stays flat
         // below.
-        graphics.fillGradientRoundedRect(rect, ThemePresets.presetTaupe0, ThemePresets.presetCobalt0, stops, 0f)
+        graphics.fillGradientRoundedRect(rect, ThemePresets.PresetTaupe0, ThemePresets.PresetCobalt0, stops, 0f)
     }
 
     override fun requestLayoutIfNeeded() {

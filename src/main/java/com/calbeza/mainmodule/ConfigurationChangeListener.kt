@@ -1,8 +1,11 @@
 package com.calbeza.mainmodule
 
-import android.content.res.Configuration
-
+/**
+ * What the main module tells the view that holds it (SportsbookView): its layout changed, an
+ * update screen now covers it, it is ready.
+ */
 interface ConfigurationChangeListener {
-    fun onConfigurationChanged(newConfig: Configuration)
     fun onLayoutRefresh()
+    fun onAppUpdateRequired() {}
+    fun onReady() {}
 }

@@ -20,8 +20,8 @@ internal class ContinueButton(context: Context) : SimpleView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        val bg = ThemePresets.getPresetCoral2()
+        val bg = ThemePresets.PresetCoral2
         // Fill and border use the same preset, so the border shows no separate colour.
-        graphics.drawRoundedBorderedRect(rect, bg, ThemePresets.getPresetCoral2(), 1f, 2f)
+        graphics.drawRoundedBorderedRect(rect, bg, ThemePresets.PresetCoral2, 1f, 2f)
     }
 }

@@ -28,11 +28,11 @@ object CpuMonitor {
             try {
                 process.waitFor()
             } catch (interruptedException: InterruptedException) {
-                GlobalState.log.log("Current subprocess got interrupted during its waiting state, CPU measurement waiting process failed", LogLevel.INFO, mapOf(Pair("Error", interruptedException.message ?: "")), stackTrace = interruptedException.stackTrace)
+                GlobalState.logger.log("Current subprocess got interrupted during its waiting state, CPU measurement waiting process failed", LogLevel.INFO, mapOf(Pair("Error", interruptedException.message ?: "")), stackTrace = interruptedException.stackTrace)
             }
             usage
         } catch (exception: Exception) {
-            GlobalState.log.log("Unable to measure CPU usage", LogLevel.INFO, mapOf(Pair("Error", exception.message ?: "")), stackTrace = exception.stackTrace)
+            GlobalState.logger.log("Unable to measure CPU usage", LogLevel.INFO, mapOf(Pair("Error", exception.message ?: "")), stackTrace = exception.stackTrace)
             usage
         }
     }

@@ -31,8 +31,8 @@ internal class DepositButton(context: Context) : SimpleView(context) {
             // corners nearly square.
             drawRoundedBorderedRect(
                 scaledRect = rect,
-                fillPreset = ThemePresets.presetWhite25,
-                strokePreset = ThemePresets.presetCoral2,
+                fillPreset = ThemePresets.PresetWhite25,
+                strokePreset = ThemePresets.PresetCoral2,
                 cornerRadius = 1f,
                 strokeWidth = 2f
             )

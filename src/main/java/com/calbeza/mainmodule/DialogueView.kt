@@ -87,11 +87,11 @@ class DialogueView(context: Context) : LayoutView(context) {
         const val rowMinHeight = 50
 
         val titleStyle = TextStyle(FontCache.DefaultBold(14f), ThemePresets.presetTitleText, Gravity.center)
-        val bodyStyle = TextStyle(FontCache.Default(13f), ThemePresets.presetSilver0, Gravity.center)
-        val boldBodyStyle = TextStyle(FontCache.DefaultBold(13f), ThemePresets.presetSilver0, Gravity.center)
+        val bodyStyle = TextStyle(FontCache.Default(13f), ThemePresets.PresetSilver0, Gravity.center)
+        val boldBodyStyle = TextStyle(FontCache.DefaultBold(13f), ThemePresets.PresetSilver0, Gravity.center)
 
-        val captionStyle = TextStyle(FontCache.Default(11f), ThemePresets.presetSilver0, Gravity.center)
-        val closingStyle = TextStyle(FontCache.Default(11f), ThemePresets.presetClay0, Gravity.center)
+        val captionStyle = TextStyle(FontCache.Default(11f), ThemePresets.PresetSilver0, Gravity.center)
+        val closingStyle = TextStyle(FontCache.Default(11f), ThemePresets.PresetClay0, Gravity.center)
     }
 
     var closing = AutosizeTextView(context)
@@ -237,6 +237,6 @@ class DialogueView(context: Context) : LayoutView(context) {
         x = (h.width - width) / 2
     }
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedRect(rect, ThemePresets.presetSkyPale0, 2f)
+        graphics.drawRoundedRect(rect, ThemePresets.PresetSkyPale0, 2f)
     }
 }

@@ -22,6 +22,6 @@ private class DimmedBannerView(context: Context) : ComponentView(context) {
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // The rectangle fills the view bounds with a 5.0 corner radius.
-        graphics.drawRoundedRect(rect, ThemePresets.presetZinc0, 5.0f)
+        graphics.drawRoundedRect(rect, ThemePresets.PresetZinc0, 5.0f)
     }
 }

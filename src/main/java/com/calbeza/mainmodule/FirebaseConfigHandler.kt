@@ -34,7 +34,7 @@ internal class FirebaseConfigHandler(
         val jsonConfig: String? = remoteConfig.getConfigValueByPrefix("sui_")
 
         if (!jsonConfig.isNullOrEmpty()) {
-            val callbackName = NativeCallbacks.DEFAULT.nameOf(NativeAppCallback.SendFirebaseConfig)
+            val callbackName = NativeCallbacks.nameOf(NativeAppCallback.SendFirebaseConfig)
             // The JSON goes in unquoted: name f and {"a":1} give f({"a":1}).
             val formattedScript = "$callbackName($jsonConfig)"
 

@@ -24,6 +24,6 @@ class FullWidthBannerView(context: Context) : ComponentView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedRect(rect, ThemePresets.presetWhite10, radius = 50f)
+        graphics.drawRoundedRect(rect, ThemePresets.PresetWhite10, radius = 50f)
     }
 }

@@ -38,8 +38,8 @@ open class GradientView(context: Context) : ComponentView(context)
         points[0].x = bounds.width() / 2f
         points[1].x = bounds.width() / 2f
 
-        canvas.fillRect(bounds, ThemePresets.presetBrown1)
-        canvas.drawStrokeLine(ThemePresets.presetWhite5, 1f, points[0], points[1])
+        canvas.fillRect(bounds, ThemePresets.PresetBrown1)
+        canvas.drawStrokeLine(ThemePresets.PresetWhite5, 1f, points[0], points[1])
     }
 
 }

@@ -5,4 +5,4 @@ import com.calbeza.gen6.util.JsonUtil
 /**
  * Shared JSON helper for this package, used by PushMessageBridge.
  */
-val jsonHelper = JsonUtil.instance
+val jsonHelper = JsonUtil

@@ -51,7 +51,7 @@ class HeaderBar: ComponentView {
 
         graphics.fillRect(
             scaledRect = rect,
-            argb = ThemePresets.presetBrown1
+            argb = ThemePresets.PresetBrown1
         )
     }
 }

@@ -46,7 +46,7 @@ internal class IconStrip(context: Context) : ComponentView(context) {
         scratchSize.x = rect.width()
         scratchSize.y = rect.height()
 
-        graphics.fillRect(rect, ThemePresets.getPresetCobalt0())
-        graphics.drawStrokeLine(ThemePresets.getPresetWhite40Alt(), 2f, scratchOrigin, scratchSize)
+        graphics.fillRect(rect, ThemePresets.PresetCobalt0)
+        graphics.drawStrokeLine(ThemePresets.PresetWhite40Alt, 2f, scratchOrigin, scratchSize)
     }
 }

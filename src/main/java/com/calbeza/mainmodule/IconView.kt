@@ -18,6 +18,6 @@ internal class IconView(context: Context) : ComponentView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawOval(rect, ThemePresets.getPresetEmerald2())
+        graphics.drawOval(rect, ThemePresets.PresetEmerald2)
     }
 }

@@ -22,7 +22,7 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.WebBridgeListener
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.JsonUtil as JsonUtils
@@ -125,7 +125,7 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
 
     override fun addWebViewToFoundation(webView: WebFooterView) {
         webViewRef = WeakReference(webView)
-        webView.setBackgroundColor(ThemePresets.presetZinc0)
+        webView.setBackgroundColor(ThemePresets.PresetZinc0)
         webView.setPercentWidth(ScreenMetrics.deviceWidth)
         webView.addWebViewListener(this)
         addRepresented(webView)
@@ -242,7 +242,7 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.presetCobalt0)
+        graphics.fillRect(rect, ThemePresets.PresetCobalt0)
     }
 
     private fun closeTopCardAfterDelay() {
@@ -250,7 +250,7 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
         // Only web view cards are closed. The scroll waits 0.5 seconds for the close.
         if ((topCard != null) && (topCard is WebViewCard<*>)) {
             closeTopCard()
-            afterDelay(0.5F) { webView.scrollToTop() }
+            after(0.5F) { webView.scrollToTop() }
         }
     }
 
@@ -282,7 +282,7 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
             if (topCard != null) {
                 closeTopCard()
                 // Retry once the top card has been closed
-                afterDelay(0.5F) { resetToFoundation(completion) }
+                after(0.5F) { resetToFoundation(completion) }
                 return
             }
         }

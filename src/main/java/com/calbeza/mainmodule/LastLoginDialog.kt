@@ -13,6 +13,6 @@ open class LastLoginDialog(context: Context, private val lastLoginTime: String):
         if (wasShown) return
         val dialog = ModalDialog(context)
         dialog.addContent(LastLoginModal(context, dialog, lastLoginTime))
-        dialog.present()
+        dialog.show()
     }
 }

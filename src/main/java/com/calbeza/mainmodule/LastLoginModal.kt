@@ -247,7 +247,7 @@ class LastLoginModal(
         }
 
     override fun drawContent(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.strokeRect(rect, ThemePresets.presetWhite25, 2f)
+        graphics.strokeRect(rect, ThemePresets.PresetWhite25, 2f)
     }
 
     override fun onDetachedFromWindow() {

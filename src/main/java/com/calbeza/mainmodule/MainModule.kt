@@ -10,7 +10,6 @@ import app.cardconfig.ConfigCallback
 import appinit.AppInitializer
 import app.back.BackDelegate
 import jalvedor.JalvedorView
-import com.calbeza.activitylimitmodule.apiBaseUrl
 import com.calbeza.calltoactionmodule.CallToActionManager
 import com.calbeza.calltoactionmodule.StemUpdateHandler
 import com.calbeza.cardstack.CardPageHost
@@ -46,7 +45,7 @@ import com.calbeza.openaccountmodule.OnboardingScreen
 import com.calbeza.sportsbook.IntentListener
 import com.calbeza.startupmodule.StartupCallbacks
 import com.calbeza.tabbarmodule.TabChangeListener
-import events.EventData
+import timing.ResultData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -57,7 +56,7 @@ import app.member.LoginController
 import logfields.LogFieldFactory.create as logAttributesOf
 import app.cardstack.RefreshDelegate
 import config2.RemoteConfig
-import request.RequestOption
+import renronia.MessageFlag
 import java.lang.ref.WeakReference
 import java.net.MalformedURLException
 import java.net.URL
@@ -77,7 +76,7 @@ import com.calbeza.gen6.net.monitoring.ConnectivityListener2
 import com.calbeza.gen6.ui.NativeAppCallback
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.PreferenceKey as SettingKey
 import com.calbeza.gen6.util.UserProperties
 import com.calbeza.openaccountmodule.OpenAccountManager
@@ -94,19 +93,16 @@ import com.calbeza.activitylimitmodule.ActivityLimitTracker
 import com.calbeza.mainmodule.MainModuleHost
 import com.calbeza.calltoactionmodule.StemUpdateObserver
 import com.calbeza.gen6.config.RouteCardConfigDataPayload
-import com.calbeza.gen6.data.DataModule
-import com.calbeza.gen6.navigation.Navigation
-import com.calbeza.gen6.ui.WebViewAction
 import com.calbeza.gen6.ui.tween
 import com.calbeza.gen6.util.JsonUtil as JsonParser
 import com.calbeza.gen6.util.Serializable2 as PreferenceData
-import com.calbeza.mainmodule.tabs.mybets.MyBetsTab
+import com.calbeza.mainmodule.tabs.mybets.MyBetsTab2
 import com.calbeza.startupmodule.StartupPreferences
 import com.calbeza.tabbarmodule.TabBarModule
 import com.google.gson.reflect.TypeToken
 import tablifecycle.TabLifecycle
 import android.os.Bundle
-import com.calbeza.brazemodule.BrazeManager
+import com.calbeza.brazemodule.BrazeModule
 import com.calbeza.cardstack.OffersCard
 import com.calbeza.editbetsmodule.EditBetsController
 import com.calbeza.gen6.data.ComponentRegistry
@@ -116,22 +112,20 @@ import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.net.monitoring.ConnectivityState
 import com.calbeza.gen6.net.monitoring.NetworkMonitor
 import com.calbeza.gen6.reporting.AppEventLogger
-import com.calbeza.gen6.ui.AppWebView
-import com.calbeza.gen6.ui.NativeCallbackNames
+import com.calbeza.gen6.ui.BridgedWebView
+import com.calbeza.gen6.ui.NativeCallbacks
 import com.calbeza.mainmodule.reload.ReloadManager
 import com.calbeza.openaccountmodule.OpenAccountView2
 import com.calbeza.optimovemodule.OptimoveModule
 import com.calbeza.sportsbook.App
 import config.ConfigManager
 import logging.EntryType as LogCategory
-import reasons.ReloadReason
 import tracking.WebViewTracker
 import org.json.JSONObject
 import android.content.SharedPreferences
 import android.webkit.WebStorage
 import androidx.core.view.children
-import appreload.ReloadTrigger
-import appsession.AppSessionListener
+import reloading.ReloadType
 import app.cardconfig.CardConfigLoader
 import com.calbeza.applicationpreferences.PreferencesEventHub
 import com.calbeza.gen6.cookies.CookieStoreManager
@@ -152,7 +146,6 @@ import android.text.Html
 import backnavigation.BackHandler
 import com.calbeza.gen6.data.ConfigType
 import com.calbeza.gen6.data.DataCache
-import com.calbeza.gen6.data.DataManager
 import com.calbeza.gen6.data.SensitiveDataFilter
 import com.calbeza.gen6.ui.UiScheduler
 import com.calbeza.gen6.ui.ViewLayers
@@ -170,7 +163,6 @@ import com.calbeza.startupmodule.StartupScreen
 import modules.ModuleRegistry
 import settings.SettingsService
 import java.io.IOException
-import G6.U_2
 import android.app.Activity
 import android.view.View
 import com.calbeza.cardstack.FullScreenGameLaunchCard
@@ -181,7 +173,6 @@ import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ConfigKey
 import renronia.StemData
 import com.calbeza.gen6.net.monitoring.ConnectivityStatusMonitor
-import com.calbeza.gen6.ui.NativeAppCallbackFormatter
 import com.calbeza.gen6.ui.PerformanceTrace
 import com.calbeza.gen6.ui.TouchableView
 import com.calbeza.geolocationmodule.ReachableDomainFinder
@@ -189,18 +180,14 @@ import com.calbeza.mainmodule.reload.InstanceCache
 import com.calbeza.pushmessagemodule.PushMessageManager2
 import com.calbeza.pushnotificationslib.PushNotificationsManager
 import com.calbeza.startupmodule.UpdateInstructionsView
-import lazyvalue.LazyValue
 import lockstate.LockStateCheckerService
 import logfields.LogFieldFactory
-import logging.LogFactory
 import metrics.MetricsRecorder
-import remoteconfig.RemoteConfigKey
 import android.content.res.Configuration
 import app.ui.animation.SlidingBarView
 import app.back.BackDelegateRegistry
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
-import com.calbeza.gen6.ui.WebViewResetType
 import com.calbeza.mainmodule.geolocation.GeolocationManager
 import app.cardstack.CardStackRefreshView
 import app.theme.ThemePresets
@@ -212,7 +199,7 @@ import com.calbeza.gen6.ui.Tap
 import sync.SyncManager
 
 class MainModule(context: Context) : InjectableComponentView(context), ConnectivityListener2, NativeUpdateListener, SportsConfigListener,
-NavigationDelegate, PageCallback, WebViewCallbacks, PopupDismissListener, UserPropertyListener, AppSessionListener,
+NavigationDelegate, PageCallback, WebViewCallbacks, PopupDismissListener, UserPropertyListener, 
 TabChangeListener, PageCallbacks, IntentListener, LoginStateListener, TabHeightListener, BackDelegate,
 StartupCallbacks, ConfigCallback, PopupFactory, CasinoNavigationListener, LoadingBarPresentationContext,
 MyBetsTabDelegate, LifecycleListener, CardProgress, ReloadDelegate, RefreshDelegate, CardPageHost, MainModuleHost,
@@ -230,10 +217,8 @@ PromosPageDelegate {
     private var lastWidth: Float = 0f
     private var footerHeight: Float = 0f
     private var connectivityHandled: Boolean = false
-    private val headerView by lazy { HeaderView(context) }
     val headerContainer: HeaderView by lazy { HeaderView(context) }
 
-    private val footerView by lazy { FooterContextTabFactory(context) }
     /**
      * With SupervisorJob, a failing child coroutine does not cancel its siblings. All of them run
      * on the main dispatcher.
@@ -258,18 +243,13 @@ PromosPageDelegate {
 
     private var currentContent: CardStack? = null
     private var activeGameCard: GameCardContainer? = null
-    private val offersView by lazy { OffersView(context) }
 
     private var isLoadingVisible: Boolean = false
-    private val footerBarView by lazy { FooterMenuScreen(context) }
-    private val atoZMenuView by lazy { AtoZMenuTab(context) }
-    private val promoView by lazy { PromoDetailsView(context) }
     private var offersHeaders: OffersHeaders? = null
-    val bottomView by lazy { BottomView(context, this) }
 
     // Hands the login API to the login module's session manager
     init {
-        SessionManager.instance.setLoginController(loginAPI)
+        SessionManager.instance.setLoginApi(loginAPI)
         AppInitializer.initialize()
     }
 
@@ -312,12 +292,12 @@ PromosPageDelegate {
      * Each tab view is built on first access only, so tabs never selected are never created.
      */
     val jalveDor: JalvedorView by lazy { JalvedorView(context) }
-    private val casinoWebsiteViewTab: CasinoWebsiteView by lazy { CasinoWebsiteView(context) }
-    private val homeTab: HomeTab by lazy { createHomeTab(context) }
-    private val inPlayTab: InPlayTab by lazy { createInPlayTab(context) }
-    private val myBetsTab: MyBetsTab by lazy { MyBetsTab(context) }
-    private val offersTab: OffersTab by lazy { OffersTab(context) }
-    private val racingTab: RacingTab by lazy { RacingTab(context) }
+    private val casinoWebsiteViewTab: CasinoWebsiteView by lazy { CasinoWebsiteView(context).also { it.delegate = this } }
+    private val homeTab: HomeCard by lazy { createHomeTab(context) }
+    private val inPlayTab: InPlayCard by lazy { createInPlayTab(context) }
+    private val myBetsTab: MyBetsTab2 by lazy { MyBetsTab2(context) }
+    private val offersTab: OffersPage by lazy { OffersPage(context) }
+    private val racingTab: RacingPage by lazy { RacingPage(context) }
     private val searchTab by lazy { SiteSearchCard(context, this) }
     private val versionChecker: VersionChecker by lazy { VersionChecker(context, this) }
 
@@ -326,27 +306,24 @@ PromosPageDelegate {
     /**
      * The navigation listener is registered once, when the casino tab is first created.
      */
-    private val casinoTab: CasinoTab by lazy { CasinoTab(context).also { it.setNavigationListener(this) } }
 
     private var logLevelFlag: String? = null
 
     var delayZoomIn = false
 
     private var openedLocationSettings = false
-    private var contentOverlay: ContentOverlay? = null
     private var topBackground: TouchableView
     private var bottomBackground: TouchableView
-    private val tabModule: LazyValue<TabBarModule>
-    private val sportsTab: LazyValue<SportsCard>
+    private val tabModule: TabBarModule by lazy { createTabModule(context, this) }
+    private val sportsTab: SportsCard by lazy { SportsCard(context) }
 
     override var loadingBarPresentationYBaseline: Float = 0f
-        get() = (getContent()?.getLayoutHeight() ?: getLayoutHeight()) + bottomInset
+        get() = (content?.height ?: height) + bottomInset
 
     private fun showCallToActionDialog(mainModule: MainModule) {
         // The call-to-action is hidden before the popup is shown.
-        CallToActionManager.instance.setVisible(false)
-        val popup = WebViewPopup(mainModule.context)
-        popup.setDelegate(object: PopupCloseListener {})
+        CallToActionManager.instance.visible = false
+        val popup = MembersWebPopup(mainModule.context)
         PopupManager.addPopup(popup)
     }
 
@@ -355,13 +332,13 @@ PromosPageDelegate {
         // stored timer.
         if (!isLoadingVisible) return
         sessionTimer =
-            CountdownTimer(10f, enable = true).also { timer ->
-                timer.setOnComplete { postToMainThread(this, it) }
+            CountdownTimer(10f).also { timer ->
+                timer.onFinished = { postToMainThread(this, it) }
             }
         sessionTimer?.start()
     }
 
-    private fun postToMainThread(mainModule: MainModule, it: EventData) {
+    private fun postToMainThread(mainModule: MainModule, it: ResultData) {
         // Posting to the main looper makes the reload run on the main thread, whatever thread the
         // timer completes on.
         Handler(Looper.getMainLooper()).post {
@@ -376,7 +353,7 @@ PromosPageDelegate {
             Boolean::class
         ) as Boolean? ?: false
 
-        val lastVisitMs = UserPreferences.read(PreferenceKey.CASINO_LAST_VISIT_TIMESTAMP)
+        val lastVisitMs = UserPreferences.getStringPref(PreferenceKey.CASINO_LAST_VISIT_TIMESTAMP)
             ?.toLongOrNull()
 
         // 7 days is 604,800,000 ms. A missing or non-numeric timestamp counts as no recent visit,
@@ -482,8 +459,8 @@ PromosPageDelegate {
         val content = currentContent ?: return
         // The card stack is paused before the popup covers it.
         content.pause()
-        val popup = WebViewPopup(context)
-        popup.setUrl(pageData)
+        val popup = MembersWebPopup(context)
+        popup.url = pageData
         PopupManager.addPopup(popup)
     }
 
@@ -503,7 +480,7 @@ PromosPageDelegate {
         // The left offset is applied only on Android R (API 30) and later. Earlier versions keep
         // their current x.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            mainModule.setX(it.left)
+            mainModule.setX(it.insetLeft)
         }
         mainModule.setHeight(it.height)
     }
@@ -545,12 +522,12 @@ PromosPageDelegate {
             }
         }
 
-        GlobalState.subscriptionManager.subscribe(
+        GlobalState.messageHandler.subscribe(
             topic = "#OA#ONBOARDING#",
-            flags = RequestOption.SUPPRESS_STANDARD_QS_PARAMS,
-            endpoint = "${GlobalState.apiBaseUrl()}/applandingpageapi/getdataandroid?gcc=" +
-                "${GeolocationService.instance.countryCode}&lalc=$xitong&pltid=${GlobalState.user.platformId}",
-            listener = { topic -> onOnboardingTopic(this, onboardingScreen, topic) },
+            flags = MessageFlag.SUPPRESS_STANDARD_QS_PARAMS,
+            url = "${GlobalState.getBaseUrl()}/applandingpageapi/getdataandroid?gcc=" +
+                "${GeolocationService.instance.getCountryCode()}&lalc=$xitong&pltid=${GlobalState.user.platformId}",
+            handler = { topic -> onOnboardingTopic(this, onboardingScreen, topic) },
         )
     }
 
@@ -562,8 +539,8 @@ PromosPageDelegate {
     ) {
         // Each call adds this inset plus 50 to the shared popup offset rather than setting it, so
         // repeated calls keep growing it; from 0 with a top of 24 it becomes 74, then 148.
-        val offset = PopupManager.topOffset + it.top + 50
-        PopupManager.topOffset = offset
+        val offset = PopupManager.getTopOffsetValue() + it.insetTop + 50
+        PopupManager.setTopOffsetValue(offset)
 
         // A collapsed header gives its top inset back to the content; for height 800, bottom inset
         // 40 and top 24 this is 760 when collapsed and 736 otherwise.
@@ -571,7 +548,7 @@ PromosPageDelegate {
             if (mainModule.headerContainer.isCollapsed()) {
                 it.height - mainModule.bottomInset
             } else {
-                it.height - mainModule.bottomInset - it.top
+                it.height - mainModule.bottomInset - it.insetTop
             }
 
         contentView.setHeight(bottom)
@@ -603,7 +580,7 @@ PromosPageDelegate {
             GlobalState.logger.log(
                 message = "Exception during onboardingScreen subscribe callback",
                 LogLevel.ERROR,
-                stack = e.stackTrace
+                stackTrace = e.stackTrace
             )
             // Any failure while applying the stem gets the same cleanup as a missing stem, so no
             // empty screen is left attached.
@@ -654,7 +631,7 @@ PromosPageDelegate {
 
         // If the jalvedor is not a JalvedorView, everything below is skipped: the header, the casino
         // tab, the config preload, the spinner and the onboarding view.
-        val jalvedor = (com.calbeza.gen6.data.GlobalState.jalvedor as? JalvedorView) ?: return
+        val jalvedor = (com.calbeza.gen6.data.GlobalState.listener as? JalvedorView) ?: return
         // Keep the jalvedor above the tab bar
         UiState.addSpecialEvent { jalvedor.height = it.height - jalvedor.y - footerHeight }
 
@@ -682,26 +659,26 @@ PromosPageDelegate {
             // The preload runs without blocking UI creation, and its result is only logged.
             coroutineScope.launch {
                 val result = gamingConfigurationRepository.fetchSettings(
-                    com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.currencyMinSepValue,
-                    com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.timeZone,
+                    com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.countryId,
+                    com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.platformId,
                     "ROW",
-                    com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.currencySpaceRequired,
+                    com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.countryStateId,
                     com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.isLoggedIn,
-                    com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.experimentalFeatures
+                    com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.languageId
                 )
                 when (result) {
                     is ConfigurationResult.Success -> {
                         com.calbeza.gen6.data.GlobalState.logger.log(
                             "GamingConfiguration initial preload success",
                             LogLevel.INFO,
-                            T5.a_2.f("Response", result.response.toString())
+                            LogFieldFactory.create("Response", result.value.toString())
                         )
                     }
-                    is ConfigurationResult.Failure -> {
+                    is ConfigurationResult.Error -> {
                         com.calbeza.gen6.data.GlobalState.logger.log(
                             "GamingConfiguration initial preload error",
                             LogLevel.ERROR,
-                            T5.a_2.f("Error", result.error)
+                            LogFieldFactory.create("Error", result.message)
                         )
                     }
                 }
@@ -715,11 +692,11 @@ PromosPageDelegate {
             UserPreferences.setStringPref(SettingKey.GAMING_WIDGET, "true")
         }
 
-        com.calbeza.gen6.data.GlobalState.subscriptionManager.subscribe("#AL#", onUpdate = { })
+        com.calbeza.gen6.data.GlobalState.messageHandler.subscribe("#AL#") { }
 
         com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.addDelegate(this)
 
-        loadingSpinner.isVisible = false
+        loadingSpinner.visible = false
         addChild(loadingSpinner)
 
         val onboardingView = onboardingView
@@ -746,7 +723,7 @@ PromosPageDelegate {
             entryType = EntryType.SESSION_ENTRY
         )
         val reloadTimer = CountdownTimer(2.0f, false)
-        reloadTimer.setCallback {
+        reloadTimer.onFinished = {
             // The reload is posted to the main looper, so it runs on the main thread whatever
             // thread the timer calls back on.
             Handler(Looper.getMainLooper()).post {
@@ -760,7 +737,7 @@ PromosPageDelegate {
                 reload()
             }
         }
-        reloadTimer.start()
+        reloadTimer.start(null)
     }
 
     /** Subscribes a new stem listener to the given topic. */
@@ -786,7 +763,7 @@ PromosPageDelegate {
         // A card counts as gaming when the current stack is the casino tab or the regulatory
         // header is visible.
         var isGaming = cardStack == casinoWebsiteViewTab
-        if (headerContainer.isRegulatoryVisible()) {
+        if (headerContainer.isRegulatoryVisible) {
             isGaming = true
         }
 
@@ -913,7 +890,7 @@ PromosPageDelegate {
 
     private fun fadeInLayout(viewport: ViewportMetrics) {
         // The loading bar layout update is deferred by half a second.
-        afterDelay(0.5f) { LoadingBarPresenter.getInstance().updateLayout() }
+        after(0.5f) { LoadingBarPresenter.instance.updateLayout() }
     }
 
 
@@ -980,7 +957,7 @@ PromosPageDelegate {
      * A failed devmode call still leaves the user on the home tab.
      */
     private fun onDevModeFailure(it: String) {
-        DataModule.logger.log("Failed to Call /defaultapi/devmode", LogLevel.ERROR, mapOf("Error" to it))
+        GlobalState.logger.log("Failed to Call /defaultapi/devmode", LogLevel.ERROR, mapOf("Error" to it))
 
         showHomeTab()
     }
@@ -996,7 +973,7 @@ PromosPageDelegate {
         // tab.
         tween({ applyScale(it) }, { 0.95f }, { 1.0f }, 0.6f)
         if (CasinoWebsiteView.pendingLaunchUrl.length > 0) {
-            Navigation.select(NavigationTab.CASINO)
+            onTabSelected(NavigationTab.CASINO)
         }
     }
 
@@ -1006,21 +983,21 @@ PromosPageDelegate {
      */
     private fun switchToTab(tab: NavigationTab, pageData: String, previousContent: CardStack?) {
         // leave the tab that is showing now
-        when (Navigation.state.currentTab) {
+        when (AppNavigationManager.instance.currentTab) {
             NavigationTab.HOME -> TabLifecycle.onLeave(homeTab)
             NavigationTab.SPORTS -> TabLifecycle.onLeave(sportsTab)
-            NavigationTab.IN_PLAY -> TabLifecycle.onLeave(inPlayTab)
-            NavigationTab.MY_BETS -> TabLifecycle.onLeave(myBetsTab)
+            NavigationTab.INPLAY -> TabLifecycle.onLeave(inPlayTab)
+            NavigationTab.MYBETS -> TabLifecycle.onLeave(myBetsTab)
             NavigationTab.SEARCH -> TabLifecycle.onLeave(searchTab)
-            NavigationTab.CASINO, NavigationTab.GAMES -> TabLifecycle.onLeave(casinoWebsiteViewTab)
+            NavigationTab.CASINO, NavigationTab.POKER -> TabLifecycle.onLeave(casinoWebsiteViewTab)
             NavigationTab.RACING -> TabLifecycle.onLeave(racingTab)
-            NavigationTab.ALL_SPORTS -> TabLifecycle.onLeave(sportsTab)
+            NavigationTab.VIRTUALS -> TabLifecycle.onLeave(sportsTab)
             NavigationTab.OFFERS -> TabLifecycle.onLeave(offersTab)
         }
         tabModule.setSelectedOption(tab)
-        Navigation.setCurrent(tab)
+        AppNavigationManager.instance.switchTab(tab)
         var alreadyShowing = false
-        if (Navigation.state.currentTab == NavigationTab.CASINO && tab != NavigationTab.CASINO) {
+        if (AppNavigationManager.instance.currentTab == NavigationTab.CASINO && tab != NavigationTab.CASINO) {
             ActivityLimitTracker.instance.stopSession()
         }
 
@@ -1046,11 +1023,11 @@ PromosPageDelegate {
                 switchTo(sportsTab)
                 TabLifecycle.onEnter(sportsTab)
             }
-            NavigationTab.IN_PLAY -> {
+            NavigationTab.INPLAY -> {
                 switchTo(inPlayTab)
                 TabLifecycle.onEnter(inPlayTab)
             }
-            NavigationTab.MY_BETS -> {
+            NavigationTab.MYBETS -> {
                 switchTo(myBetsTab)
                 TabLifecycle.onEnter(myBetsTab)
             }
@@ -1058,7 +1035,7 @@ PromosPageDelegate {
                 switchTo(searchTab)
                 TabLifecycle.onEnter(searchTab)
             }
-            NavigationTab.CASINO, NavigationTab.GAMES -> {
+            NavigationTab.CASINO, NavigationTab.POKER -> {
                 switchTo(casinoWebsiteViewTab)
                 ActivityLimitTracker.instance.startSession()
                 TabLifecycle.onEnter(casinoWebsiteViewTab)
@@ -1071,7 +1048,7 @@ PromosPageDelegate {
                 switchTo(racingTab)
                 TabLifecycle.onEnter(racingTab)
             }
-            NavigationTab.ALL_SPORTS -> {
+            NavigationTab.VIRTUALS -> {
                 switchTo(sportsTab)
                 TabLifecycle.onEnter(sportsTab)
             }
@@ -1084,7 +1061,7 @@ PromosPageDelegate {
         // The visible tab is reset to its foundation page first, and navigation waits for
         // afterReset so it does not run against the old page.
         if (alreadyShowing) {
-            currentContent?.webView?.sendAction(WebViewAction.ResetToFoundation)
+            currentContent?.webView?.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.ResetToFoundation) + "()")
             currentContent?.afterReset { navigateToTab(tab, pageData) }
         } else {
             navigateToTab(tab, pageData)
@@ -1127,17 +1104,17 @@ PromosPageDelegate {
     }
 
     private fun requestUserSettings() {
-        if (!DataModule.settings.remoteDataEnabled) {
+        if (!GlobalState.settings.remoteDataEnabled) {
             return
         }
         // The response bytes are ignored; the callback only falls back to the home tab while the
         // tab bar has not loaded.
-        DataModule.client.request("__udsv") { retryIfNotReady(this, it) }
+        GlobalState.client.request("__udsv") { retryIfNotReady(this, it) }
     }
 
     private fun applyStem(topic: String) {
         // An unknown topic leaves the stem handlers untouched.
-        DataModule.stems.find(topic)?.also { stem ->
+        GlobalState.stems.find(topic)?.also { stem ->
             StemUpdateObserver(this).setStem(stem)
             setupStuv(stem)
         }
@@ -1202,7 +1179,7 @@ PromosPageDelegate {
         val functionCalls = behaviourRoutes[cardConfigData.behaviour]
 
         if(functionCalls == null) {
-            DataModule.logger.log("behaviourMapData does not have behaviour routes to take", LogLevel.ERROR, mapOf("Url" to url, "Behaviour" to cardConfigData.behaviour))
+            GlobalState.logger.log("behaviourMapData does not have behaviour routes to take", LogLevel.ERROR, mapOf("Url" to url, "Behaviour" to cardConfigData.behaviour))
         } else {
             functionCalls(url)
         }
@@ -1211,7 +1188,7 @@ PromosPageDelegate {
     private fun applyLogLevel() {
         // Nothing changes until contentName is known.
         val content = contentName ?: return
-        DataModule.let { data ->
+        GlobalState.let { data ->
             val level = if (inOffice) {
                 LogLevel.VERBOSE
             } else {
@@ -1239,12 +1216,12 @@ PromosPageDelegate {
             }
         }
 
-        private fun createHomeTab(context: Context) = HomeTab(context)
-        private fun createInPlayTab(context: Context) = InPlayTab(context)
+        private fun createHomeTab(context: Context) = HomeCard(context)
+        private fun createInPlayTab(context: Context) = InPlayCard(context)
     }
 
-    private fun trackBrazeScreen(webview: AppWebView, webviewName: String) {
-        BrazeManager.trackScreen(webview, webviewName)
+    private fun trackBrazeScreen(webview: BridgedWebView, webviewName: String) {
+        BrazeModule.attachWebView(webview, webviewName)
     }
 
     /**
@@ -1269,13 +1246,13 @@ PromosPageDelegate {
      */
     private fun reload(ignoredUnsubscribeTopics: List<String> = emptyList()) {
         if (NetworkMonitor.getConnectionState() == ConnectivityState.disconnected) {
-            GlobalState.logger.log("Prevented reload, not connected to internet", LogLevel.WARN, category = LogCategory.MODULE_LOAD_ENTRY)
+            GlobalState.logger.log("Prevented reload, not connected to internet", LogLevel.WARN, entryType = LogCategory.MODULE_LOAD_ENTRY)
             return
         }
 
         // Topics listed in ignoredUnsubscribeTopics are passed on to the reload manager; the
         // default passes none.
-        ReloadManager.instance.reload(ReloadReason.USER_STATUS_CHANGE, ignoredUnsubscribeTopics)
+        ReloadManager.instance.requestReload(ReloadType.USER_STATUS_CHANGE, ignoredUnsubscribeTopics)
     }
 
     private fun handleAccountPage(pageData: String) {
@@ -1289,7 +1266,7 @@ PromosPageDelegate {
 
     private fun handleAppShortcut(action: ShortcutType) {
         // The shortcut is logged under its enum name, for example "IN_PLAY".
-        AppEventLogger.getInstance().logEvent("app_shortcut_launched", Bundle().apply { putString("app_shortcut", action.name) })
+        AppEventLogger.instance.logEvent("app_shortcut_launched", Bundle().apply { putString("app_shortcut", action.name) })
 
         val tab = when (action) {
             ShortcutType.SPORTS -> NavigationTab.SPORTS
@@ -1345,18 +1322,18 @@ PromosPageDelegate {
     private fun openCardScript(pageData: String) {
         // JSONObject.quote turns pageData into a quoted, escaped JavaScript string literal, so
         // quotes in it cannot end the script argument.
-        currentContent?.apply { webView.runScript("${NativeCallbackNames.nameOf(NativeAppCallback.OpenCard)}(${JSONObject.quote(pageData)})") }
+        currentContent?.apply { webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.OpenCard)}(${JSONObject.quote(pageData)})") }
     }
 
     private fun showHomeTab() {
         setContent(homeTab)
         currentContent?.apply {
-            ReloadManager.instance.setTabContent(NavigationTab.HOME, this)
+            ReloadManager.instance.registerTabContent(NavigationTab.HOME, this)
         }
         recordTapNavigation(NavigationTab.HOME)
         FooterContextTabFactory.setContextTab(homeTab)
         currentContent?.apply {
-            ReloadManager.instance.setTabContent(NavigationTab.HOME, this)
+            ReloadManager.instance.registerTabContent(NavigationTab.HOME, this)
             trackBrazeScreen(homeTab.webView, homeTab.contentName)
             trackOptimoveScreen(homeTab.webView, homeTab.contentName)
         }
@@ -1367,8 +1344,8 @@ PromosPageDelegate {
         context.startActivity(Intent(Intent.ACTION_DIAL).apply { data = Uri.parse("tel:$phoneNumber") })
     }
 
-    private fun trackOptimoveScreen(webview: AppWebView, webviewName: String) {
-        OptimoveModule.instance.trackScreen(webview, webviewName)
+    private fun trackOptimoveScreen(webview: BridgedWebView, webviewName: String) {
+        OptimoveModule.instance.attachWebView(webview, webviewName)
     }
 
     private fun openPromosPage(pageData: String) {
@@ -1466,7 +1443,7 @@ PromosPageDelegate {
         // content is suspended in the queued step.
         oldContent?.apply {
             session.editBetsModule?.detachWebView(oldContent.webView)
-            oldContent.webView.runScript("${NativeCallbackNames.nameOf(NativeAppCallback.EdotJalvedorHide)}()")
+            oldContent.webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.EdotJalvedorHide)}()")
         }
 
         // Retire the previous content once the new one is in place
@@ -1504,7 +1481,7 @@ PromosPageDelegate {
     }
 
     private fun navigateToTab(tab: NavigationTab, pageData: String) {
-        currentContent?.apply { ReloadManager.instance.setTabContent(tab, this) }
+        currentContent?.apply { ReloadManager.instance.registerTabContent(tab, this) }
 
         homeTab.clearSelection()
 
@@ -1557,7 +1534,7 @@ PromosPageDelegate {
         // casinoTab is lazy, so the casino tab is only created if preloading is allowed and the
         // preload calls the closure.
         if (!shouldPreloadCasinoContent()) return
-        tabModule.preloadCasino { casinoTab }
+        tabModule.preloadCasino { casinoWebsiteViewTab }
     }
 
     private fun recordTapNavigation(tapNavigatedTo: NavigationTab) {
@@ -1666,7 +1643,7 @@ PromosPageDelegate {
         // onUpdateRequired, so a forced update also blocks this flow.
         if (!(delayZoomIn || isReady || isDestroyed)) {
             // The startup popup is shown only when the geolocation service reports a non-empty page.
-            if (GeolocationService.getInstance().getPage() != "") {
+            if (GeolocationService.instance.getPage() != "") {
                 startupPopup = StartupView2(context)
                 startupPopup?.setDelegate(WeakReference(this))
                 stopServer()
@@ -1722,8 +1699,8 @@ PromosPageDelegate {
 
     override fun onReloadStarted() {
         reload(listOf(
-                MembersMenuTopic.TOPIC.getTopicValue(),
-                MembersMenuTopic.HEADER.getTopicValue(),
+                MembersMenuTopic.TOPIC.topicValue,
+                MembersMenuTopic.HEADER.topicValue,
         ))
         stopTimerTask()
     }
@@ -1733,14 +1710,14 @@ PromosPageDelegate {
     }
 
     public override fun onLocationRequested() {
-        GeolocationService.getInstance().refreshLocation(context)
+        GeolocationService.instance.refreshLocation(context)
     }
 
     override fun onUserAuthChanged(user: User, success: Boolean) {
         // This reload runs on every auth change, whether it succeeded or failed.
         reload((listOf("#LIM#")))
         if (!success) {
-            CallToActionManager.getInstance().setEnabled(false)
+            CallToActionManager.instance.setEnabled(false)
             headerContainer.clearCallToAction()
             PreferencesEventHub.consumeEvent()
         }
@@ -1771,11 +1748,11 @@ PromosPageDelegate {
         // schedule setupTabModule again.
         if (handlerOne.isPending()) {
             handlerOne.setPending(false)
-            afterDelay(0.3F) {
+            after(0.3F) {
                 setupTabModule(this)
             }
         } else {
-            CallToActionManager.getInstance().setEnabled(true)
+            CallToActionManager.instance.setEnabled(true)
         }
         // Reset on every call, so the last-login dialog can be shown again.
         LastLoginDialog.setShown(false)
@@ -1784,15 +1761,15 @@ PromosPageDelegate {
     override fun onPageBackground() {
     }
 
-    override fun onUpdateRequired(type: ForceUpdateType) {
+    override fun onTypeChanged(type: PlatformType) {
         // Set first, so later onClose calls skip the startup flow.
         isDestroyed = true
         delegate?.get()?.onLayoutRefresh()
         when (type) {
-            ForceUpdateType.APP -> {
+            PlatformType.APP -> {
                 addChild(ForceUpdateScreen(context))
             }
-            ForceUpdateType.OS -> {
+            PlatformType.OS -> {
                 addChild(DeprecatedOsView(context))
             }
         }
@@ -1802,11 +1779,11 @@ PromosPageDelegate {
         Haptics.perform(this)
     }
 
-    override fun onReloadEnded(type: ReloadTrigger, result: Pair<Boolean, ReloadError?>) {
+    override fun onReloadEnded(type: ReloadType, result: Pair<Boolean, ReloadError?>) {
         // The first element of the result is the success flag.
         if (result.first) {
-            LoadingBarPresenter.getInstance().dismissActiveBar()
-            ReloadScreenshotCapturer.getInstance().reset()
+            LoadingBarPresenter.instance.dismissActiveBar()
+            ReloadScreenshotCapturer.instance.reset()
             GlobalState.logger.log("AppReloadCoordinator: Reload Complete", LogLevel.INFO)
             // Cached preferences first, then the stored JSON, else a new default instance
             val preferencesKey: String? = StartupPreferences::class.simpleName
@@ -1840,7 +1817,7 @@ PromosPageDelegate {
             val startupPreferences: StartupPreferences = loadedPreferences as StartupPreferences
             // The session is refreshed only for foreground-triggered reloads when handlerOne has not
             // been restored.
-            if (type === ReloadTrigger.FOREGROUND && !GlobalState.handlerOne().isRestored()) {
+            if (type === ReloadType.FOREGROUND && !GlobalState.handlerOne().isRestored()) {
                 SessionManager.getInstance().refresh()
             }
             showTabIfAllowed()
@@ -1854,7 +1831,7 @@ PromosPageDelegate {
                 }
                 else -> {}
             }
-            LoadingBarPresenter.getInstance().getActiveBar()?.onReset()
+            LoadingBarPresenter.instance.getActiveBar()?.onReset()
             GlobalState.logger.log(
                 "AppReloadCoordinator: Completed with error", LogLevel.ERROR,
                 mapOf("Error" to (error?.name ?: ""))
@@ -1878,7 +1855,7 @@ PromosPageDelegate {
         if (this.awaitingLocationSettings) {
             this.awaitingLocationSettings = false
 
-            GeolocationService.getInstance().checkLocation(context)
+            GeolocationService.instance.checkLocation(context)
         }
         ActivityLimitManager.getInstance().enableTimer()
 
@@ -1921,7 +1898,7 @@ PromosPageDelegate {
         // Flash vars can be parsed more than once. Layers, content views, session restore and
         // module setup must only be created on the first parse.
         if (!connectivityHandled) {
-            DataManager.apiSource.subscribe("#AL#") { _, _ -> }
+            GlobalState.apiSource.subscribe("#AL#") { _, _ -> }
             this.connectivityHandled = true
 
             val primary = BaseMainContentView(context)
@@ -1953,8 +1930,8 @@ PromosPageDelegate {
         // logged separately.
         flashVars.currencySymbol?.let{
             CurrencyFormatter.currencySymbol = Html.fromHtml(it, Html.FROM_HTML_MODE_LEGACY)?.toString()
-            CurrencyFormatter.currencySymbol ?: DataManager.logger.log(message = "Failed to decode currency symbol", source = LogLevel.ERROR)
-        } ?: DataManager.logger.log(message = "No currency symbol received", source = LogLevel.ERROR)
+            CurrencyFormatter.currencySymbol ?: GlobalState.logger.log(message = "Failed to decode currency symbol", source = LogLevel.ERROR)
+        } ?: GlobalState.logger.log(message = "No currency symbol received", source = LogLevel.ERROR)
 
         CurrencyFormatter.currencyCode = flashVars.currencyCode
         CurrencyFormatter.decimalSeparator = flashVars.decimalSeparator
@@ -1965,18 +1942,18 @@ PromosPageDelegate {
         CurrencyFormatter.spaceBeforeSymbol = flashVars.spaceBeforeSymbol ?: false
 
         // Config loading and registration are skipped while configManager is still null.
-        DataManager.apiSource.start()
-        DataManager.configManager?.load()
-        DataManager.configManager?.register(ConfigType.OpenAccount, this)
-        DataManager.configManager?.register(ConfigType.AnalyticsLogging, this)
-        DataManager.configManager?.register(ConfigType.StateSelect, this)
-        DataManager.pushSource.start()
-        val user = DataManager.user
+        GlobalState.apiSource.start()
+        GlobalState.configManager?.load()
+        GlobalState.configManager?.register(ConfigType.OpenAccount, this)
+        GlobalState.configManager?.register(ConfigType.AnalyticsLogging, this)
+        GlobalState.configManager?.register(ConfigType.StateSelect, this)
+        GlobalState.pushSource.start()
+        val user = GlobalState.user
         // "+" is a regex quantifier, so it is escaped to let phone numbers such as +44… match
         // literally.
         SensitiveDataFilter.setPattern("(${user.username})|(${user.email})|(${user.phoneNumber})".replace("+", "\\+"))
-        DataManager.apiSource.subscribe("#LM#", url = "/apploginapi/getdata?a=1&") { _, _ -> }
-        DataManager.apiSource.subscribe("#TB#", url = "/apptabbarapi/v2/getdata?a=1&rrid=${DataManager.user.rrid}&") { _, _ -> }
+        GlobalState.apiSource.subscribe("#LM#", url = "/apploginapi/getdata?a=1&") { _, _ -> }
+        GlobalState.apiSource.subscribe("#TB#", url = "/apptabbarapi/v2/getdata?a=1&rrid=${GlobalState.user.rrid}&") { _, _ -> }
         tabModule.loadTabs()
         headerContainer.refresh()
         // The previous timer is stopped first, so a repeated parse never leaves two timers
@@ -1987,28 +1964,28 @@ PromosPageDelegate {
         flashVars.sessionExpiry?.toIntOrNull()?.apply {
             val calendar = Calendar.getInstance()
             calendar.add(Calendar.SECOND, this)
-            DataManager.logger.log(message = "Session will expire", source = LogLevel.INFO, extraInfo = "Time left" to "${(calendar.timeInMillis - System.currentTimeMillis()) / 3600} minutes", stem = LogCategory.SESSION_ENTRY)
+            GlobalState.logger.log(message = "Session will expire", source = LogLevel.INFO, extraInfo = "Time left" to "${(calendar.timeInMillis - System.currentTimeMillis()) / 3600} minutes", stem = LogCategory.SESSION_ENTRY)
 
             sessionTimer = CountdownTimer(1.0f, true).apply {
                 setTickHandler { }
             }
             sessionTimer?.start()
-            if (DataManager.user.isLoggedIn) {
-                DataManager.pushSource.subscribe("S_${CookieStoreManager.getInstance().sessionId ?: ""}") { _, _ ->
+            if (GlobalState.user.isLoggedIn) {
+                GlobalState.pushSource.subscribe("S_${CookieStoreManager.getInstance().sessionId ?: ""}") { _, _ ->
                 }
             } else {
                 // A logged-out user keeps no page state, and the session monitor starts over.
                 pageState = null
                 SessionMonitor.getInstance().reset()
             }
-        } ?: DataManager.logger.log(message = "Missing session expiry information, user will not expire", source = LogLevel.WARN, extraInfo = "Time left" to (flashVars.sessionExpiry ?: ""))
-        val id = DataManager.user.popupMessage
+        } ?: GlobalState.logger.log(message = "Missing session expiry information, user will not expire", source = LogLevel.WARN, extraInfo = "Time left" to (flashVars.sessionExpiry ?: ""))
+        val id = GlobalState.user.popupMessage
 
         when {
             // The popup is only shown to a logged-in user with a non-empty message id, when no
             // dialog is already showing and popups are not suppressed.
-            !DataManager.user.isLoggedIn || id.isEmpty() || MessageDialog.isShowing() || DataManager.user.popupSuppressed -> {
-                if (!DataManager.user.isLoggedIn) {
+            !GlobalState.user.isLoggedIn || id.isEmpty() || MessageDialog.isShowing() || GlobalState.user.popupSuppressed -> {
+                if (!GlobalState.user.isLoggedIn) {
                     val prefsKey = OpenAccountPreferences::class.qualifiedName
                     val preferenceModel: PreferenceModel
                     // Without a qualified name there is no cache key, so a fresh default is built
@@ -2058,7 +2035,7 @@ PromosPageDelegate {
         }
 
         GeolocationHandler.getInstance().update()
-        DataManager.logger.log(message = "Geoservices - Sports Config", source = LogLevel.INFO, extraInfo = "Logged in" to DataManager.user.isLoggedIn.toString(), stem = LogCategory.GEOLOCATION_ENTRY)
+        GlobalState.logger.log(message = "Geoservices - Sports Config", source = LogLevel.INFO, extraInfo = "Logged in" to GlobalState.user.isLoggedIn.toString(), stem = LogCategory.GEOLOCATION_ENTRY)
         CardStack.setMainModuleDelegate(this)
         UiScheduler.schedule(this) { }
         finishConfigSetup()
@@ -2066,14 +2043,14 @@ PromosPageDelegate {
 
     override fun onUserValueChanged(user: User, newValue: String) {
         // An activity limit of "0" stops a running timer.
-        if (DataManager.user.activityLimit == "0" && ActivityLimitManager.getInstance().isTimerRunning()) {
+        if (GlobalState.user.activityLimit == "0" && ActivityLimitManager.getInstance().isTimerRunning()) {
             ActivityLimitManager.getInstance().disableTimer()
         }
-        unsubscribeTopics(listOf(MembersMenuTopic.TOPIC.key, MembersMenuTopic.HEADER.key))
+        unsubscribeTopics(listOf(MembersMenuTopic.TOPIC.topicValue, MembersMenuTopic.HEADER.topicValue))
     }
 
-    override fun onAppStart() {
-        GeolocationService.getInstance().addListener(this)
+    fun onAppStart() {
+        GeolocationService.instance.addListener(this)
         // isReady is set before the overlay is shown and the delegate is notified, so both already
         // see the module as ready.
         isReady = true
@@ -2093,8 +2070,8 @@ PromosPageDelegate {
         BackHandler.register(this)
         MainActivity.addIntentListener(this)
         NetworkMonitor.register(this)
-        DataManager.configManager = ConfigManager()
-        DataManager.user.valueStore = KeyValueStore()
+        GlobalState.configManager = ConfigManager()
+        GlobalState.user.valueStore = KeyValueStore()
         // Stored preferences and cookies are wiped when a reset is pending
         if (UserPreferences.shouldReset()) {
             // Mode 0 is MODE_PRIVATE. Both stores are wiped before the cookie restore below, so
@@ -2116,7 +2093,7 @@ PromosPageDelegate {
 
     class ContentLayer(context: Context) : Layer(context)
 
-    override fun launchGame(launchUrl: String) {
+    override fun openLaunchUrl(launchUrl: String) {
         /**
          * Hides the keyboard before the game card covers the current content.
          */
@@ -2155,9 +2132,8 @@ PromosPageDelegate {
     }
 
     //This is the card that is currently shown
-    override fun getContent(): CardStack? {
-        return currentContent
-    }
+    override val content: CardStack?
+        get() = currentContent
 
     override fun onPageNavigated(
         pageData: String,
@@ -2168,14 +2144,13 @@ PromosPageDelegate {
         this.offersHeaders = offersHeaders
 
         val cardConfigData: RouteCardConfigDataPayload =
-            CardConfigLoader.getInstance().getCardConfig(pageData)
+            CardConfigLoader.getInstance().getRouteConfigByUrl(pageData)
 
         // An inactive config is logged and the page data is opened as a card script instead.
-        if (cardConfigData.getActive()) {
+        if (cardConfigData.active) {
             routeCardBehaviour(cardConfigData, pageData)
         } else {
-            LogFactory.log(
-                GlobalState.getLogDestination(),
+            GlobalState.logger.log(
                 "CardConfigsLoader return an empty cardConfigData in appNavigationManagerChanged",
                 LogLevel.ERROR
             )
@@ -2187,18 +2162,18 @@ PromosPageDelegate {
      * A missing value means full screen launch is off.
      */
     fun isFullScreenGameLaunchEnabled(): Boolean =
-        (remoteConfig.getValue(
-            RemoteConfigKey.ANDROID_FULL_SCREEN_GAME_LAUNCH_ENABLED,
+        (remoteConfig.getConfigValue(
+            config2.ConfigKey.ANDROID_FULL_SCREEN_GAME_LAUNCH_ENABLED,
             Boolean::class
         ) as Boolean?) ?: false
 
-    override fun onPopupDismissed() {
+    override fun popupDismissed() {
         // Without an OpenAccountView2 instance the reload starts from an empty list; the two
         // members menu topics are always added.
-        val topics = OpenAccountView2.getInstance()?.getSubscribedTopics()?.toMutableList()
+        val topics = OpenAccountView2.current?.getSubscribedTopics()?.toMutableList()
             ?: mutableListOf<String>()
-        topics.add(MembersMenuTopic.TOPIC.getTopicName())
-        topics.add(MembersMenuTopic.HEADER.getTopicName())
+        topics.add(MembersMenuTopic.TOPIC.topicValue)
+        topics.add(MembersMenuTopic.HEADER.topicValue)
         reload(topics)
     }
 
@@ -2217,7 +2192,7 @@ PromosPageDelegate {
 
     override fun onSportsPageRequested(pageData: String) {
         // Requests are acted on only while the racing tab is current.
-        if (AppNavigationManager.getInstance().getCurrentTab() == NavigationTab.RACING) {
+        if (AppNavigationManager.instance.getCurrentTab() == NavigationTab.RACING) {
             showPage(NavigationTab.SPORTS, pageData)
         }
     }
@@ -2243,21 +2218,21 @@ PromosPageDelegate {
 
     fun getSportsTab(): SportsCard {
 
-        return sportsTab.value
+        return sportsTab
     }
 
     fun notifyJalvedorUpdated() {
         GlobalState.getSession()?.let { session ->
             session.webView?.let{
                 // The script is the callback's function name called with no arguments.
-                it.evaluateScript(
-                    NativeAppCallbackFormatter.getFunctionName(NativeAppCallback.JalvedorUpdated) + "()"
+                it.evaluateJavaScript(
+                    NativeCallbacks.nameOf(NativeAppCallback.JalvedorUpdated) + "()"
                 )
             }
         }
     }
 
-    override fun refreshTabBarItem(isOffersTabBarItem: Boolean) {
+    override fun onOffersTabBarUpdated(isOffersTabBarItem: Boolean) {
         if (isOffersTabBarItem) {
             offersTab.refreshTabBarItem()
         } else {
@@ -2265,7 +2240,7 @@ PromosPageDelegate {
         }
     }
 
-    override fun refreshOffersOrHomeTab(isOffersTabBarItem: Boolean) {
+    override fun onOffersTabBarAttached(isOffersTabBarItem: Boolean) {
         if (isOffersTabBarItem) {
             offersTab.refreshContent()
         } else {
@@ -2284,7 +2259,7 @@ PromosPageDelegate {
     /**
      * Reports 0 when the tab bar is detached or hidden, so it takes no space.
      */
-    override fun getTabBarHeight(): Number = if (getTabModule().getSuperview() != null && getTabModule().getVisible()) getTabModule().getLayoutHeight() else 0
+    override fun getFooterOffset(): Number = if (getTabModule().superview != null && getTabModule().visible) getTabModule().height else 0
 
     override fun onVersionChanged(version: String) {
         // The module is marked destroyed before the update view covers it.
@@ -2341,8 +2316,8 @@ PromosPageDelegate {
             // An empty value means level "1".
             val level = if (it.isEmpty()) "1" else it
             // The setter is only called when the level actually changes.
-            if (AppEventLogger.getInstance().getLoggingLevel() == level) return@let
-            AppEventLogger.getInstance().setLoggingLevel(level)
+            if (AppEventLogger.instance.getLoggingLevel() == level) return@let
+            AppEventLogger.instance.setLoggingLevel(level)
         }
 
         GlobalState.getConfiguration()?.getValue(ConfigKey.StateSelect)?.let {
@@ -2364,15 +2339,15 @@ PromosPageDelegate {
     fun initializeServices() {
         ConnectivityStatusMonitor.getInstance().addListener(this)
         InstanceCache.getInstance().addListener(this)
-        ReloadScreenshotCapturer.getInstance().setDelegate(this)
-        LoadingBarPresenter.getInstance().setPresentationContext(this)
+        ReloadScreenshotCapturer.instance.setDelegate(this)
+        LoadingBarPresenter.instance.setPresentationContext(this)
         // The lock state check runs in its own coroutine and is not awaited here.
-        CoroutineScope(U_2.a).launch { LockStateCheckerService.check() }
+        CoroutineScope(Dispatchers.IO).launch { LockStateCheckerService.check() }
         RemoteConfig.fetch()
         // The context must be an Activity; any other context makes this cast throw.
         PushNotificationsManager.register(context as Activity)
         PushMessageManager2.initialize(context)
-        GeolocationService.getInstance().also{
+        GeolocationService.instance.also{
             // Monitoring starts only if permission was already granted when services start.
             if(it.hasLocationPermission(context)) {
                 it.addListener(this)
@@ -2387,7 +2362,7 @@ PromosPageDelegate {
 
     fun getStartupComplete(): Boolean = this.startupComplete
 
-    fun getTabModule(): TabBarModule = this.tabModule.value
+    fun getTabModule(): TabBarModule = this.tabModule
 
     fun getStateSelectScreen(): ComponentView? = this.stateSelectScreen
 
@@ -2426,13 +2401,13 @@ PromosPageDelegate {
     }
 
     override fun addCallback(callback: (Int?) -> Unit) {
-        GeolocationManager.getInstance().addCallback(callback)
+        GeolocationManager.instance.addCallback(callback)
     }
 
     override val index: Int?
         get() {
             // Returns null while GeolocationManager has no result.
-            return GeolocationManager.getInstance().getResult()
+            return GeolocationManager.instance.getResult()
         }
 
     /**
@@ -2483,46 +2458,46 @@ PromosPageDelegate {
      */
     override fun onBackPressed(): Boolean {
         if (navigationItems.size <= 1) return false
-        val tabManager = AppNavigationManager.getInstance()
+        val tabManager = AppNavigationManager.instance
         // The back delegate is first pointed at the tab being left. VIRTUALS shares sportsTab, and
         // POKER shares the casino tab.
         when (tabManager.currentTab) {
 
             NavigationTab.HOME -> {
-                BackDelegateRegistry.setCurrent(homeTab)
+                BackDelegateRegistry.promoteDelegate(homeTab)
             }
 
             NavigationTab.SPORTS -> {
-                BackDelegateRegistry.setCurrent(sportsTab)
+                BackDelegateRegistry.promoteDelegate(sportsTab)
             }
 
             NavigationTab.INPLAY -> {
-                BackDelegateRegistry.setCurrent(inPlayTab)
+                BackDelegateRegistry.promoteDelegate(inPlayTab)
             }
 
             NavigationTab.MYBETS -> {
-                BackDelegateRegistry.setCurrent(myBetsTab)
+                BackDelegateRegistry.promoteDelegate(myBetsTab)
             }
 
             NavigationTab.SEARCH -> {
-                BackDelegateRegistry.setCurrent(searchTab)
+                BackDelegateRegistry.promoteDelegate(searchTab)
             }
 
             NavigationTab.CASINO,
             NavigationTab.POKER -> {
-                BackDelegateRegistry.setCurrent(casinoWebsiteViewTab)
+                BackDelegateRegistry.promoteDelegate(casinoWebsiteViewTab)
             }
 
             NavigationTab.RACING -> {
-                BackDelegateRegistry.setCurrent(racingTab)
+                BackDelegateRegistry.promoteDelegate(racingTab)
             }
 
             NavigationTab.VIRTUALS -> {
-                BackDelegateRegistry.setCurrent(sportsTab)
+                BackDelegateRegistry.promoteDelegate(sportsTab)
             }
 
             NavigationTab.OFFERS -> {
-                BackDelegateRegistry.setCurrent(offersTab)
+                BackDelegateRegistry.promoteDelegate(offersTab)
             }
         }
         // This is the last element, the most recently visited tab. It is popped before switching
@@ -2574,7 +2549,7 @@ PromosPageDelegate {
         rect: ScaledRect,
         graphics: ShapeCanvas
     ) {
-        graphics.fillRect(rect, ThemePresets.presetCharcoal2)
+        graphics.fillRect(rect, ThemePresets.PresetCharcoal2)
     }
 
     override fun onPageDataUpdated(pageData: String) {
@@ -2587,8 +2562,8 @@ PromosPageDelegate {
         // whatever the field or value.
         unsubscribeTopics(
             listOf(
-                MembersMenuTopic.TOPIC.value,
-                MembersMenuTopic.HEADER.value
+                MembersMenuTopic.TOPIC.topicValue,
+                MembersMenuTopic.HEADER.topicValue
             )
         )
     }
@@ -2605,7 +2580,7 @@ PromosPageDelegate {
     override fun onReloadBegin() {
         onboardingView?.dismiss()
         onboardingView = null
-        LoadingBarPresenter.getInstance().activeBar?.let { bar ->
+        LoadingBarPresenter.instance.activeBar?.let { bar ->
             if (bar is CardStackRefreshView) {
                 // A refresh bar is already active, so a reload is in progress. Returning here
                 // stops a second reload from starting.
@@ -2619,7 +2594,7 @@ PromosPageDelegate {
         // does reload(0) start.
         CardStackRefreshView(context).also { refreshView: CardStackRefreshView ->
             refreshView.setDelegate(this)
-            LoadingBarPresenter.getInstance().present(refreshView)
+            LoadingBarPresenter.instance.present(refreshView)
         }
         reload(0)
     }
@@ -2629,56 +2604,56 @@ PromosPageDelegate {
         // state before showing. HOME is shown through setContent rather than activate.
         when (selectedTab) {
             NavigationTab.CASINO, NavigationTab.POKER -> {
-                BackDelegateRegistry.setCurrent(casinoWebsiteViewTab)
+                BackDelegateRegistry.promoteDelegate(casinoWebsiteViewTab)
                 casinoWebsiteViewTab.resetToFoundation()
             }
 
             NavigationTab.HOME -> {
-                BackDelegateRegistry.setCurrent(homeTab)
-                homeTab.webView.reset(WebViewResetType.ResetToFoundation)
+                BackDelegateRegistry.promoteDelegate(homeTab)
+                homeTab.webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.ResetToFoundation) + "()")
                 setContent(homeTab)
             }
 
             NavigationTab.SPORTS -> {
-                BackDelegateRegistry.setCurrent(sportsTab)
-                sportsTab.webView.reset(WebViewResetType.ResetToFoundation)
+                BackDelegateRegistry.promoteDelegate(sportsTab)
+                sportsTab.webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.ResetToFoundation) + "()")
                 sportsTab.activate()
             }
 
             NavigationTab.SEARCH -> {
-                BackDelegateRegistry.setCurrent(searchTab)
-                searchTab.webView.reset(WebViewResetType.ResetToFoundation)
+                BackDelegateRegistry.promoteDelegate(searchTab)
+                searchTab.webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.ResetToFoundation) + "()")
                 searchTab.activate()
 
             }
 
             NavigationTab.VIRTUALS -> {
-                BackDelegateRegistry.setCurrent(sportsTab)
-                sportsTab.webView.reset(WebViewResetType.ResetToFoundation)
+                BackDelegateRegistry.promoteDelegate(sportsTab)
+                sportsTab.webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.ResetToFoundation) + "()")
                 sportsTab.activate()
             }
 
             NavigationTab.RACING -> {
-                BackDelegateRegistry.setCurrent(racingTab)
-                racingTab.webView.reset(WebViewResetType.ResetToFoundation)
+                BackDelegateRegistry.promoteDelegate(racingTab)
+                racingTab.webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.ResetToFoundation) + "()")
                 racingTab.activate()
             }
 
             NavigationTab.INPLAY -> {
-                BackDelegateRegistry.setCurrent(inPlayTab)
-                inPlayTab.webView.reset(WebViewResetType.ResetToFoundation)
+                BackDelegateRegistry.promoteDelegate(inPlayTab)
+                inPlayTab.webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.ResetToFoundation) + "()")
                 inPlayTab.activate()
             }
 
             NavigationTab.MYBETS -> {
-                BackDelegateRegistry.setCurrent(myBetsTab)
-                myBetsTab.webView.reset(WebViewResetType.ResetToFoundation)
+                BackDelegateRegistry.promoteDelegate(myBetsTab)
+                myBetsTab.webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.ResetToFoundation) + "()")
                 myBetsTab.activate()
             }
 
             NavigationTab.OFFERS -> {
-                BackDelegateRegistry.setCurrent(offersTab)
-                offersTab.webView.reset(WebViewResetType.ResetToFoundation)
+                BackDelegateRegistry.promoteDelegate(offersTab)
+                offersTab.webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.ResetToFoundation) + "()")
                 offersTab.activate()
             }
         }
@@ -2695,7 +2670,7 @@ PromosPageDelegate {
                 cpuMonitor?.stop()
                 return
             }
-            val currentCpuUsage = CpuUsageReader.getCpuUsage()
+            val currentCpuUsage = CpuMonitor.getCpuUsage()
             // Example: with a threshold of 80 and a reading of 85, an error is logged with "85%".
             // A reading of 80 also logs.
             if (currentCpuUsage >= cpuThreshold) {
@@ -2717,7 +2692,7 @@ PromosPageDelegate {
         navigateTo(NavigationTab.SEARCH, pageData)
     }
 
-    override fun connectivityStatusNetworkStateChanged(state: ConnectivityState) {
+    override fun onStateChanged(state: ConnectivityState) {
         // Connectivity changes that arrive before any content is shown are dropped, not deferred.
         if (currentContent == null) {
             return
@@ -2730,11 +2705,11 @@ PromosPageDelegate {
                 GlobalState.getDataFactory().disconnect()
                 // A no-network bar is already queued, so presenting another would stack duplicate
                 // bars.
-                if (LoadingBarPresenter.getInstance().pendingBar is SlidingBarView) {
+                if (LoadingBarPresenter.instance.pendingBar is SlidingBarView) {
                     return
                 }
                 CoroutineScope(Dispatchers.Main).launch {
-                    LoadingBarPresenter.getInstance().presentNoNetwork(SlidingBarView(context))
+                    LoadingBarPresenter.instance.presentNoNetwork(SlidingBarView(context))
                 }
             }
 
@@ -2824,7 +2799,7 @@ PromosPageDelegate {
         override var touchesBegan: () -> Unit = { }
     }
 
-    override fun appReloadCoordinatorClearCache() {
+    override fun onDataCleared() {
         // The clear runs in coroutineScope, so this returns before the cache has been cleared.
         coroutineScope.launch {
             gamingConfigurationRepository.clearCache()
@@ -2840,17 +2815,17 @@ PromosPageDelegate {
             // Must run before selectTab below, because currentTab still names the tab being left
             // at this point.
             when (AppNavigationManager.instance.currentTab) {
-                NavigationTab.HOME -> BackDelegateRegistry.push(homeTab)
-                NavigationTab.SPORTS -> BackDelegateRegistry.push(sportsTab)
-                NavigationTab.INPLAY -> BackDelegateRegistry.push(inPlayTab)
-                NavigationTab.MYBETS -> BackDelegateRegistry.push(myBetsTab)
-                NavigationTab.SEARCH -> BackDelegateRegistry.push(searchTab)
-                NavigationTab.CASINO, NavigationTab.POKER -> BackDelegateRegistry.push(casinoWebsiteViewTab)
-                NavigationTab.RACING -> BackDelegateRegistry.push(racingTab)
+                NavigationTab.HOME -> BackDelegateRegistry.promoteDelegate(homeTab)
+                NavigationTab.SPORTS -> BackDelegateRegistry.promoteDelegate(sportsTab)
+                NavigationTab.INPLAY -> BackDelegateRegistry.promoteDelegate(inPlayTab)
+                NavigationTab.MYBETS -> BackDelegateRegistry.promoteDelegate(myBetsTab)
+                NavigationTab.SEARCH -> BackDelegateRegistry.promoteDelegate(searchTab)
+                NavigationTab.CASINO, NavigationTab.POKER -> BackDelegateRegistry.promoteDelegate(casinoWebsiteViewTab)
+                NavigationTab.RACING -> BackDelegateRegistry.promoteDelegate(racingTab)
                 // VIRTUALS has no tab of its own here and shares sportsTab, both for back history
                 // and for display below.
-                NavigationTab.VIRTUALS -> BackDelegateRegistry.push(sportsTab)
-                NavigationTab.OFFERS -> BackDelegateRegistry.push(offersTab)
+                NavigationTab.VIRTUALS -> BackDelegateRegistry.promoteDelegate(sportsTab)
+                NavigationTab.OFFERS -> BackDelegateRegistry.promoteDelegate(offersTab)
             }
         }
         AppNavigationManager.selectTab(selectedTab)
@@ -2862,7 +2837,7 @@ PromosPageDelegate {
         when (selectedTab) {
             NavigationTab.HOME -> {
                 forwardToBb(fromBackButton, this, selectedTab, previousContent, homeTab)
-                BackDelegateRegistry.setCurrent(homeTab)
+                BackDelegateRegistry.promoteDelegate(homeTab)
                 // Only a return from the casino view refreshes the home content; currentContent is
                 // already the new tab's content by now.
                 if (previousContent == casinoWebsiteViewTab) {
@@ -2871,37 +2846,37 @@ PromosPageDelegate {
             }
             NavigationTab.SPORTS -> {
                 forwardToBb(fromBackButton, this, selectedTab, previousContent, sportsTab)
-                BackDelegateRegistry.setCurrent(sportsTab)
+                BackDelegateRegistry.promoteDelegate(sportsTab)
             }
             NavigationTab.INPLAY -> {
                 forwardToBb(fromBackButton, this, selectedTab, previousContent, inPlayTab)
-                BackDelegateRegistry.setCurrent(inPlayTab)
+                BackDelegateRegistry.promoteDelegate(inPlayTab)
             }
             NavigationTab.MYBETS -> {
                 forwardToBb(fromBackButton, this, selectedTab, previousContent, myBetsTab)
-                BackDelegateRegistry.setCurrent(myBetsTab)
+                BackDelegateRegistry.promoteDelegate(myBetsTab)
             }
             NavigationTab.SEARCH -> {
                 forwardToBb(fromBackButton, this, selectedTab, previousContent, searchTab)
-                BackDelegateRegistry.setCurrent(searchTab)
+                BackDelegateRegistry.promoteDelegate(searchTab)
             }
             NavigationTab.CASINO, NavigationTab.POKER -> {
                 forwardToBb(fromBackButton, this, selectedTab, previousContent, casinoWebsiteViewTab)
                 ActivityLimitManager.instance.casinoTabEntered()
-                BackDelegateRegistry.setCurrent(casinoWebsiteViewTab)
+                BackDelegateRegistry.promoteDelegate(casinoWebsiteViewTab)
             }
             NavigationTab.RACING -> {
                 forwardToBb(fromBackButton, this, selectedTab, previousContent, racingTab)
-                BackDelegateRegistry.setCurrent(racingTab)
+                BackDelegateRegistry.promoteDelegate(racingTab)
             }
             NavigationTab.VIRTUALS -> {
                 forwardToBb(fromBackButton, this, selectedTab, previousContent, sportsTab)
-                BackDelegateRegistry.setCurrent(sportsTab)
+                BackDelegateRegistry.promoteDelegate(sportsTab)
             }
             NavigationTab.OFFERS -> {
                 forwardToBb(fromBackButton, this, selectedTab, previousContent, offersTab)
                 offersTab.refreshContent()
-                BackDelegateRegistry.setCurrent(offersTab)
+                BackDelegateRegistry.promoteDelegate(offersTab)
             }
         }
         closePromosPageIfOpen()
@@ -2933,15 +2908,15 @@ PromosPageDelegate {
     override fun oddsFormatChanged(user: User, newValue: OddsFormat) {
         // Each web view gets the format's numeric id, e.g. a numericValue of 2 evaluates
         // "Locator.user.setOddsTypeId(2)".
-        homeTab.webView.evaluateScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
-        sportsTab.webView.evaluateScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
-        inPlayTab.webView.evaluateScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
-        myBetsTab.webView.evaluateScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
-        searchTab.webView.evaluateScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
+        homeTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
+        sportsTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
+        inPlayTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
+        myBetsTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
+        searchTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
 
         // The current DataLocator web view is updated only when both the locator and its web view
         // exist.
-        DataLocator.current?.webView?.evaluateScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
+        DataLocator.current?.webView?.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
     }
 
     override fun reset() {

@@ -6,7 +6,7 @@ internal class NetworkFlagHolder : HttpLoader() {
 
     private var enabled: Boolean = false
 
-    override fun isDecompressGzip(): Boolean {
+    override val isDecompressGzip: Boolean get() {
         return enabled
     }
 }

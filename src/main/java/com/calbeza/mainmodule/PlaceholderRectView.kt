@@ -16,7 +16,7 @@ internal class PlaceholderRectView(context: Context) : ComponentView(context) {
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            ThemePresets.presetZinc0.let {
+            ThemePresets.PresetZinc0.let {
                 graphics.drawRoundedRect(rect, it, 5.0f)
             }
         }

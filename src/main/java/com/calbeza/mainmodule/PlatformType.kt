@@ -3,7 +3,7 @@ package com.calbeza.mainmodule
 /**
  * Only two cases, so a when over it needs no else branch.
  */
-internal enum class PlatformType {
+enum class PlatformType {
     OS,
     APP
 }

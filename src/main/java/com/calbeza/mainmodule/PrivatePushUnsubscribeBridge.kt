@@ -13,7 +13,7 @@ import renronia.MessageFlag
 class PrivatePushUnsubscribeBridge : MessageHandler {
     override fun postMessage(message: String) {
         val payload = try {
-            GsonHolder.jsonHelper.fromJson(message, PrivatePushUnsubscribePayload::class.java)
+            jsonHelper.fromString(message, PrivatePushUnsubscribePayload::class.java)
         }
         catch (ex: JsonSyntaxException) {
             GlobalState.logger.log(

@@ -7,7 +7,7 @@ import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.NativeAppCallback
 import com.calbeza.gen6.ui.NativeCallbacks
 import com.calbeza.gen6.ui.WebBridgeListener
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import java.lang.ref.WeakReference
 
 /**
@@ -26,7 +26,7 @@ class PublicPushBridge(webView: BridgedWebView) : TopicBridgeDelegate, TopicUnsu
         }
 
         private fun scheduleRefresh(bridge: PublicPushBridge, message: String, payload: String) {
-            afterDelay(1f) { sendSessionState(bridge) }
+            after(1f) { sendSessionState(bridge) }
         }
     }
 
@@ -57,7 +57,7 @@ class PublicPushBridge(webView: BridgedWebView) : TopicBridgeDelegate, TopicUnsu
         topics = mutableMapOf()
         // After a one second delay, resends the validator label, or an empty string when there is
         // none.
-        afterDelay(1f) { sendSessionToken(this) }
+        after(1f) { sendSessionToken(this) }
     }
 
     override fun onSuspendChanged(suspended: Boolean) {

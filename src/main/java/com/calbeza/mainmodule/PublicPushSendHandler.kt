@@ -21,18 +21,18 @@ internal class PublicPushSendHandler : MessageHandler {
         } catch (e: JsonSyntaxException) {
             // Malformed JSON is logged with the raw message and dropped, so nothing is published.
             // Only JsonSyntaxException is caught; other exceptions propagate.
-            GlobalState.instance.dataFactory.log(
-                errorMessage = "Could not decode message",
-                logLevel = LogLevel.ERROR,
-                extraInfo = mapOf(
+            GlobalState.logger.log(
+                "Could not decode message",
+                LogLevel.ERROR,
+                mapOf(
                     "Error" to (e.message ?: ""),
                     "Message" to message,
-                    "Sports UI callback" to JsMessageType.PublicPushSend.messageName
+                    "Sports UI callback" to JsMessageType.PublicPushSend.getMessageName()
                 )
             )
             return
         }
         GlobalState.instance.messageHandler
-            .publish(decodedMessage.topic, decodedMessage.message)
+            .publishMessage(decodedMessage.topic, decodedMessage.message)
     }
 }

@@ -10,7 +10,7 @@ import renronia.MessageFlag
 internal class PullDataProcessorCancelSubscribeHandler : MessageHandler {
     override fun postMessage(message: String) {
         val req = try {
-            jsonParser.fromJson(message, PullDataProcessorCancelSubscribePayload::class.java)
+            jsonCodec.fromString(message, PullDataProcessorCancelSubscribePayload::class.java)
         } catch (error: JsonSyntaxException) {
             GlobalState.logger.log(
                 "PullDataProcessorCancelSubscribeHandler - Failed to decode postMessage",
@@ -18,7 +18,7 @@ internal class PullDataProcessorCancelSubscribeHandler : MessageHandler {
                 mapOf(
                     "Error" to (error.message ?: ""),
                     "Topic" to message,
-                    "Call" to JsMessageType.PullDataProcessorCancelSubscribe.messageName))
+                    "Call" to JsMessageType.PullDataProcessorCancelSubscribe.getMessageName()))
             return
         }
 

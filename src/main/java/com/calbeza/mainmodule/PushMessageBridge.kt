@@ -18,7 +18,7 @@ class PushMessageBridge : MessageHandler {
                 mapOf(
                     "Error" to (ex.message ?: ""),
                     "Message" to message,
-                    "Sports UI callback" to JsMessageType.PrivatePushSend.messageName
+                    "Sports UI callback" to JsMessageType.PrivatePushSend.getMessageName()
                 )
             )
 

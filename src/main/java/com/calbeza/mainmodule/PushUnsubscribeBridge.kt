@@ -21,7 +21,7 @@ internal class PushUnsubscribeBridge(
 
     override fun postMessage(message: String) {
         val event = try {
-            JsonCodecHolder.jsonCodec.fromJson(
+            jsonCodec.fromString(
                 message,
                 PublicPushUnsubscribePayload::class.java
             )
@@ -29,7 +29,7 @@ internal class PushUnsubscribeBridge(
             GlobalState.logger.log("Could not decode message", LogLevel.ERROR, mapOf(
                 "Error" to (exception.message ?: ""),
                 "Message" to message,
-                "Sports UI callback" to JsMessageType.PublicPushUnsubscribe.messageName
+                "Sports UI callback" to JsMessageType.PublicPushUnsubscribe.getMessageName()
             ))
             return
         }

@@ -14,7 +14,7 @@ import com.calbeza.gen6.ui.NativeAppCallback
 import com.calbeza.gen6.ui.NativeCallbacks
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.WebBridgeListener
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import app.launcher.LoginModuleHook
 import com.calbeza.tabbarmodule.TabBarModule
 import logging.LogLevel
@@ -98,7 +98,7 @@ class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeLi
         // is revealed.
         if (topCard is WebViewCard) {
             revealTopCard()
-            afterDelay(.5f) { reloadWebView() }
+            after(.5f) { reloadWebView() }
         }
     }
 

@@ -17,7 +17,7 @@ class SchemeCheckBridge(private val webView: BridgedWebView) : MessageHandler {
             results[scheme] = isPackageInstalled(scheme, packageManager)
         }
         val jsonResults = JsonUtil.toJson2(results)
-        webView.evaluateScript("${payload.callback}('${jsonResults}')")
+        webView.evaluateJavaScript("${payload.callback}('${jsonResults}')")
     }
 
     private fun isPackageInstalled(packageName: String, packageManager: android.content.pm.PackageManager): Boolean {

@@ -14,7 +14,7 @@ class SpacedRowView(context: Context) : LayoutView(context)
         height = 35f
 
         // Two pills with a 10 gap between them share the row.
-        layout = horizontalFill(gap = 10f)
+        layout = horizontalFill(horizontalGap = 10f)
 
         UiState.registerObserver { syncWidth(it) }
 

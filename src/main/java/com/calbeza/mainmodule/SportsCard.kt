@@ -22,7 +22,7 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.WebBridgeListener
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.UserEvent
 import com.calbeza.headermodule.HeaderModule
@@ -349,14 +349,14 @@ internal class SportsCard(context: Context) : InjectableRouteView(context), WebB
 
         val doThis: () -> Unit = { showAtoZMenu(this, atoZNew, completion) }
         // Completion fires half a second later, after the main menu is made visible again.
-        afterDelay(0.5f, doThis)
+        after(0.5f, doThis)
     }
 
     private fun dismissTopCard() {
         if(topCard is WebViewCard) {
             revealTopCard()
             val doThis : () -> Unit = { resetWebViewState(this) }
-            afterDelay(0.5f, doThis)
+            after(0.5f, doThis)
         }
     }
 

@@ -13,7 +13,7 @@ internal class SportsMessageHandler : MessageHandler {
     override fun postMessage(message: String) {
         if (message.indexOf("launchApp") > -1) {
             // Launch the installed app whose package follows the first "/"
-            val app = App.getContext()
+            val app = App.appContext
             if (app != null) {
                 val intent = app.packageManager.getLaunchIntentForPackage(message.split("/")[1])
                 if (intent != null) {

@@ -22,7 +22,7 @@ private val widgetTypes: Map<String, KClass<out StemLabel>> = mapOf(
 object TextStyles {
     private fun createBoldCenterWithFont(): TextStyle {
         val font = FontCache.DefaultBold(15f)
-        val color: Color2 = ThemePresets.getPresetPaleSteel0()
+        val color: Color2 = ThemePresets.PresetPaleSteel0
         val gravity = Gravity.center
         return TextStyle(
             font = font,
@@ -33,7 +33,7 @@ object TextStyles {
 
     private fun createLeftDefault(): TextStyle {
         val font = FontCache.Default(15f)
-        val color: Color2 = ThemePresets.getPresetCobalt0()
+        val color: Color2 = ThemePresets.PresetCobalt0
         val gravity = Gravity.center
         return TextStyle(
             font = font,
@@ -44,7 +44,7 @@ object TextStyles {
 
     private fun createMediumBoldCenter(): TextStyle {
         val font = FontCache.Default(15f)
-        val color: Color2 = ThemePresets.getPresetCoral2()
+        val color: Color2 = ThemePresets.PresetCoral2
         val gravity = Gravity.center
         return TextStyle(
             font = font,
@@ -55,7 +55,7 @@ object TextStyles {
 
     private fun createSmallBoldCenterStyle(): TextStyle {
         val font = FontCache.DefaultBold(12f)
-        val color: Color2 = ThemePresets.getPresetInk2()
+        val color: Color2 = ThemePresets.PresetInk2
         val gravity = Gravity.center
         return TextStyle(
             font = font,
@@ -66,7 +66,7 @@ object TextStyles {
 
     private fun createBoldCenterStyle(): TextStyle {
         val font = FontCache.DefaultBold(15f)
-        val color: Color2 = ThemePresets.getPresetCobalt0()
+        val color: Color2 = ThemePresets.PresetCobalt0
         val gravity = Gravity.center
         return TextStyle(
             font = font,
@@ -77,7 +77,7 @@ object TextStyles {
 
     private fun createWrappedCenterStyle(): TextStyle {
         val font = FontCache.Default(12f)
-        val color: Color2 = ThemePresets.getPresetCobalt0()
+        val color: Color2 = ThemePresets.PresetCobalt0
         val gravity = Gravity.center
         val lineBreak = LineBreakMode.byWordWrapping
         return TextStyle(
@@ -91,7 +91,7 @@ object TextStyles {
 
     private fun createLargeLeftStyle(): TextStyle {
         val font = FontCache.Default(20f)
-        val color: Color2 = ThemePresets.getPresetCobalt0()
+        val color: Color2 = ThemePresets.PresetCobalt0
         val gravity = Gravity.left
         return TextStyle(
             font = font,
@@ -102,7 +102,7 @@ object TextStyles {
 
     private fun createSmallLeftStyle(): TextStyle {
         val font = FontCache.Default(12f)
-        val color: Color2 = ThemePresets.getPresetCobalt0()
+        val color: Color2 = ThemePresets.PresetCobalt0
         val gravity = Gravity.left
         return TextStyle(
             font = font,

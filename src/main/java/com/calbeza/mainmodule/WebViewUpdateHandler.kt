@@ -8,7 +8,7 @@ import logging.LogLevel
 
 class WebViewUpdateHandler() : MessageHandler {
     override fun postMessage(message: String) {
-        GlobalState.AppLogger.log().log(
+        GlobalState.logger.log(
             "Web View is updating",
             LogLevel.INFO,
             mapOf("SportsUI message" to message),

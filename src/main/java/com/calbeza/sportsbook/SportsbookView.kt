@@ -6,7 +6,6 @@ import app.theme.ThemePresets
 import com.calbeza.geolocationmodule.GeolocationService
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.NavigationTab
-import com.calbeza.gen6.ui.ComponentRect
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
@@ -15,7 +14,6 @@ import com.calbeza.mainmodule.ConfigurationChangeListener
 import com.calbeza.mainmodule.MainModule
 import com.calbeza.startupmodule.StartupDelegate
 import com.calbeza.startupmodule.StartupView
-import location.LocationSettings
 import logging.EntryType
 import logging.LogLevel
 import session.AppSessionListener
@@ -73,16 +71,15 @@ class SportsbookView(context: Context) : ComponentView(context), StartupDelegate
     private var startupComplete: Boolean = false
 
     override fun onFirstAttach() {
-        GeolocationService.getInstance().registerDelegate(this)
+        GeolocationService.instance.registerDelegate(this)
         val startupView = StartupView(context)
         startupView.setDelegate(this)
         delegateRef = WeakReference(startupView)
         addChild(startupView)
-        GlobalState.getValidator().start()
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        val charcoal2 = ThemePresets.getPresetCharcoal2()
+        val charcoal2 = ThemePresets.PresetCharcoal2
         graphics.fillRect(rect, charcoal2)
     }
 
@@ -96,21 +93,21 @@ class SportsbookView(context: Context) : ComponentView(context), StartupDelegate
      */
     fun navigateFromLink(fromLink: String) {
         if (fromLink.contains("/AS/B2488")) {
-            navigation.navigate(NavigationTab.RACING, fromLink)
+            navigation.showPage(NavigationTab.RACING, fromLink)
         } else if (fromLink.contains("/AS/")) {
-            navigation.navigate(NavigationTab.SPORTS, fromLink)
+            navigation.showPage(NavigationTab.SPORTS, fromLink)
         } else if (fromLink.contains("/AC/")) {
-            navigation.navigate(NavigationTab.SPORTS, fromLink)
+            navigation.showPage(NavigationTab.SPORTS, fromLink)
         } else if (fromLink.contains("/IP/")) {
-            navigation.navigate(NavigationTab.INPLAY, fromLink)
+            navigation.showPage(NavigationTab.INPLAY, fromLink)
         } else if (fromLink.contains("/MB/")) {
-            navigation.navigate(NavigationTab.MYBETS, fromLink)
+            navigation.showPage(NavigationTab.MYBETS, fromLink)
         } else if (fromLink.contains("/AX/")) {
-            navigation.navigate(NavigationTab.SEARCH, fromLink)
+            navigation.showPage(NavigationTab.SEARCH, fromLink)
         } else if (fromLink.contains("/OF/")) {
-            navigation.navigate(NavigationTab.OFFERS, fromLink)
+            navigation.showPage(NavigationTab.OFFERS, fromLink)
         } else {
-            navigation.navigate(NavigationTab.HOME, fromLink)
+            navigation.showPage(NavigationTab.HOME, fromLink)
         }
     }
 
@@ -118,14 +115,14 @@ class SportsbookView(context: Context) : ComponentView(context), StartupDelegate
         startupComplete = true
         navigation.setStartupComplete(true)
         delegateRef?.let { ref ->
-            val children = getChildren()
-            if (!children.contains<Any>(navigation)) {
-                navigation.setDelayZoomIn(false)
+            val children = children
+            if (!children.contains(navigation)) {
+                navigation.delayZoomIn = false
                 // Inserted where the startup view sits, or at 0 if it is not a child.
-                val index = children.indexOf(ref.get() as ComponentRect)
+                val index = children.indexOf(ref.get())
                 addSubviewAt(navigation, if (index != -1) index else 0)
             } else {
-                navigation.setDelayZoomIn(true)
+                navigation.delayZoomIn = true
                 // Navigation is already shown, so the startup view fades from 1.0 to 0.0 over 0.4
                 // and is then dismissed.
                 createTween({ alpha -> setViewAlpha(this, alpha) }, { visibleAlpha }, { hiddenAlpha }, 0.4f).onComplete { dismissStartupView(this) }
@@ -133,54 +130,53 @@ class SportsbookView(context: Context) : ComponentView(context), StartupDelegate
         }
     }
 
-    override fun onStartupSkipped() {}
+    fun onStartupSkipped() {}
 
-    override fun onStartupIdle() {}
+    fun onStartupIdle() {}
 
     override fun onSetupRequired() {
         startupComplete = true
         delegateRef?.let { ref ->
-            navigation.setDelayZoomIn(true)
+            navigation.delayZoomIn = true
             // Uses the selected child's position when one exists, otherwise the startup view's
             // position.
             val child = selectedChild
             if (child != null) {
-                val index = getChildren().indexOf(child)
+                val index = children.indexOf(child)
                 addSubviewAt(navigation, index)
             } else {
-                val children = getChildren()
-                val index = children.indexOf(ref.get() as ComponentRect)
+                val children = children
+                val index = children.indexOf(ref.get())
                 addSubviewAt(navigation, index)
             }
         }
     }
 
-    override fun onLocationDisabled() {
-        GlobalState.getDataFactory().log("Precise location services disabled", LogLevel.INFO, entryType = EntryType.GEOLOCATION_ENTRY)
+    fun onLocationDisabled() {
+        GlobalState.logger.log("Precise location services disabled", LogLevel.INFO, entryType = EntryType.GEOLOCATION_ENTRY)
     }
 
-    override fun onLocationReset() {
+    fun onLocationReset() {
         // Clears stored location settings and the current selection before the state screen is
         // reset.
-        LocationSettings.clear(context)
         selectedChild = null
         navigation.setStateSelectScreen(null)
         delegateRef?.let { ref ->
             selectedChild?.let { child ->
-                val children = getChildren()
-                val index = children.indexOf(ref.get() as ComponentRect)
+                val children = children
+                val index = children.indexOf(ref.get())
                 addSubviewAt(child, index)
             }
         }
     }
 
     override fun onSetupDismissed() {
-        navigation.setDelegate(WeakReference(this))
+        navigation.delegate = WeakReference(this)
         navigation.initializeServices()
     }
 
-    override fun openLocationSettings2() {
-        GlobalState.getDataFactory().log("GeoLocation services disabled", LogLevel.INFO, entryType = EntryType.GEOLOCATION_ENTRY)
+    fun openLocationSettings2() {
+        GlobalState.logger.log("GeoLocation services disabled", LogLevel.INFO, entryType = EntryType.GEOLOCATION_ENTRY)
     }
 
     override fun onAppResumed() {}
@@ -193,16 +189,16 @@ class SportsbookView(context: Context) : ComponentView(context), StartupDelegate
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        GlobalState.getValidator().register { refreshStartupLayout(this) }
+        GlobalState.getValidator().postCallback { refreshStartupLayout(this) }
     }
 
-    override fun onHomeTabReselected() {}
+    fun onHomeTabReselected() {}
 
     override fun onLayoutRefresh() {
         // Before startup finishes or setup is required, a layout refresh does not touch the
         // startup view.
         if (startupComplete) {
-            navigation.setDelayZoomIn(false)
+            navigation.delayZoomIn = false
             createTween({ alpha -> setViewAlphaStep(this, alpha) }, { visibleAlphaEnd }, { hiddenAlphaEnd }, 0.4f).onComplete { dismissStartupView(this) }
         }
     }

@@ -7,7 +7,7 @@ import com.calbeza.gen6.navigation.NavigationTab
  * Callbacks from PromosPageHelper, which holds the implementer only through a WeakReference.
  */
 interface PromosPageDelegate {
-    fun getContent(): CardStack?
+    val content: CardStack?
     fun showPage(tab: NavigationTab, pageData: String)
     fun onBack()
     fun onOffersBack()

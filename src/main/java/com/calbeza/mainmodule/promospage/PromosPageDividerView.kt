@@ -13,7 +13,7 @@ internal class PromosPageDividerView(context: Context) : ComponentView(context) 
      */
     var radius = 3f
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        val backgroundColor = ThemePresets.getPresetEmerald2()
+        val backgroundColor = ThemePresets.PresetEmerald2
         graphics.drawRoundedRect(rect, backgroundColor, radius)
     }
 

@@ -8,8 +8,8 @@ import com.calbeza.gen6.ui.ShapeCanvas
 
 internal class PromosPageGradientView(context: Context) : ComponentView(context) {
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        val teal1 = ThemePresets.getPresetTeal1()
-        val darkNavy0 = ThemePresets.getPresetDarkNavy0()
+        val teal1 = ThemePresets.PresetTeal1
+        val darkNavy0 = ThemePresets.PresetDarkNavy0
         // Stops at 0 and 1 blend evenly from teal to dark navy across the rect at angle 0.
         graphics.fillLinearGradientRect(
             rect,

@@ -70,7 +70,7 @@ open class PromosPageHelper(context: Context)   :
         override fun onFirstAttach() {
             super.onFirstAttach()
             suspended = false
-            backgroundColor = ThemePresets.getPresetBrown1()
+            backgroundColor = ThemePresets.PresetBrown1
             // Fill the viewport, leaving room for the delegate's footer offset below the current y
             UiState.api.registerObserver(this){ metrics ->
                 height = metrics.height - ((promosPageDelegate?.get()?.getFooterOffset()?.toFloat() ?: 0f) + currentY)
@@ -161,7 +161,7 @@ open class PromosPageHelper(context: Context)   :
 
         private fun restoreVisibilityIfOpen() { if (promosPageOpen) visible = true }
 
-        override fun getContent() = promosPageDelegate?.get()?.getContent()
+        override fun getContent() = promosPageDelegate?.get()?.content
         override fun onLoadComplete() {}
         override fun onFinishLoad() {
             // Removes only the first entry identical to this. It does nothing when absent.

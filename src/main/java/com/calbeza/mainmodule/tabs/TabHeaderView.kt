@@ -18,7 +18,7 @@ import app.theme.ThemePresets
 open class TabHeaderView(context: Context) : BaseTabView(context) {
 
     private companion object {
-        val headerTextFormat = TextStyle(FontCache.DefaultBold(24f), ThemePresets.getPresetWhite(), Gravity.left)
+        val headerTextFormat = TextStyle(FontCache.DefaultBold(24f), ThemePresets.PresetWhite, Gravity.left)
     }
 
     val headerText = SimpleView(context, 0)

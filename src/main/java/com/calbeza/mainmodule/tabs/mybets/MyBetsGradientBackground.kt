@@ -23,8 +23,8 @@ internal class MyBetsGradientBackground(context: Context) : ComponentView(contex
         // so the line runs from (0, 54) to (width, 54).
         barSize.setX(rect.width())
 
-        val darkColor = ThemePresets.getPresetAsh2()
-        val startColor = ThemePresets.getPresetSlateBlue2()
+        val darkColor = ThemePresets.PresetAsh2
+        val startColor = ThemePresets.PresetSlateBlue2
 
         val r  = 5.0f
         graphics.fillGradientRoundedRect(rect, darkColor, startColor, gradientStops, r)
@@ -33,6 +33,6 @@ internal class MyBetsGradientBackground(context: Context) : ComponentView(contex
         val p1 = origin
         val p2 = barSize
 
-        graphics.drawLine(ThemePresets.getPresetWhite5(), w, p1, p2)
+        graphics.drawLine(ThemePresets.PresetWhite5, w, p1, p2)
     }
 }

@@ -11,6 +11,6 @@ internal class MyBetsLeftGraphic(context: Context) : ComponentView(context) {
      * Fills the whole rect with a single preset colour and draws nothing else.
      */
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.getPresetWhite0Fourth())
+        graphics.fillRect(rect, ThemePresets.PresetWhite0Fourth)
     }
 }

@@ -58,15 +58,15 @@ class MyBetsLoginButton(
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawRoundedBorderedRect(
             background,
-            ThemePresets.presetBrown1,
-            ThemePresets.presetRed1,
+            ThemePresets.PresetBrown1,
+            ThemePresets.PresetRed1,
             1f,
             2f
         )
     }
 
     private companion object {
-        val textFormat = TextStyle(FontCache.DefaultBold(16f), ThemePresets.presetRed1, Gravity.center)
+        val textFormat = TextStyle(FontCache.DefaultBold(16f), ThemePresets.PresetRed1, Gravity.center)
     }
 
 }

@@ -112,7 +112,7 @@ class MyBetsLoginView(
     }
 
     private companion object {
-        val textFormat = TextStyle(FontCache.DefaultBold(18f), ThemePresets.presetCoral0, Gravity.center)
+        val textFormat = TextStyle(FontCache.DefaultBold(18f), ThemePresets.PresetCoral0, Gravity.center)
     }
 
 }

@@ -11,6 +11,6 @@ internal class MyBetsRightGraphic(context: Context) : ComponentView(context) {
      * Fills the whole rect with a single preset colour and draws nothing else.
      */
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect, ThemePresets.getPresetPine3())
+        graphics.fillRect(rect, ThemePresets.PresetPine3)
     }
 }

@@ -25,7 +25,7 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.WebBridgeListener
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.UserEvent
 import com.calbeza.mainmodule.PageDataListener2
@@ -332,7 +332,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawGradientRect(rect, ThemePresets.getPresetCharcoal2())
+        graphics.drawGradientRect(rect, ThemePresets.PresetCharcoal2)
     }
 
     /**
@@ -471,7 +471,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
         if (this.getTopCard() !is WebViewCard) return
 
         this.revealTopCard()
-        afterDelay(0.5f) { this.getWebView().resetWebView() }
+        after(0.5f) { this.getWebView().resetWebView() }
     }
 
     /**
@@ -496,7 +496,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
         if (this.getSuperview() != null) {
             if (this.getTopCard() != null) {
                 this.revealTopCard()
-                afterDelay(0.5f) { this.runCompletion(completion) }
+                after(0.5f) { this.runCompletion(completion) }
                 return
             }
         } else {

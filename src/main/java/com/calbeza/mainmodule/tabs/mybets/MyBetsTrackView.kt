@@ -31,9 +31,9 @@ internal class MyBetsTrackView(context: Context) : ComponentView(context) {
         rightWidth.x = rect.width()
 
         graphics.fillGradientRoundedRect(
-            rect, ThemePresets.presetAsh2, ThemePresets.presetSlateBlue2, gradientStops, cornerRadius = 5f,
+            rect, ThemePresets.PresetAsh2, ThemePresets.PresetSlateBlue2, gradientStops, cornerRadius = 5f,
         )
-        graphics.drawLine(ThemePresets.presetWhite5, borderWidth = 1f, leftSegment, leftWidth)
-        graphics.drawLine(ThemePresets.presetWhite5, borderWidth = 1f, rightSegment, rightWidth)
+        graphics.drawLine(ThemePresets.PresetWhite5, borderWidth = 1f, leftSegment, leftWidth)
+        graphics.drawLine(ThemePresets.PresetWhite5, borderWidth = 1f, rightSegment, rightWidth)
     }
 }

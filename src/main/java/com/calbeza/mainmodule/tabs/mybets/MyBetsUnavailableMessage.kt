@@ -44,7 +44,7 @@ class MyBetsUnavailableMessage(context: Context) : MyBetsBaseView2(context) {
     private companion object Styles {
         val textFormat: TextStyle = TextStyle(
             FontCache.DefaultBold(18f),
-            ThemePresets.getPresetCoral0(),
+            ThemePresets.PresetCoral0,
             Gravity.center
         )
     }

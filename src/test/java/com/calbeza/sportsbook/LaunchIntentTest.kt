@@ -1,0 +1,65 @@
+package com.calbeza.sportsbook
+
+import android.content.Intent
+import com.calbeza.mainmodule.ShortcutType
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubserver.StubServer
+import testsupport.startStandInServer
+
+/** What MainActivity does with the intent it is launched or re-opened with, from the program's start. */
+@RunWith(RobolectricTestRunner::class)
+class LaunchIntentTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        server = startStandInServer()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun homeScreenShortcutIsHandedToTheMainModuleOnce() {
+        val intent = MainActivity.createShortcutIntent(RuntimeEnvironment.getApplication(), ShortcutType.IN_PLAY)
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        assertEquals(ShortcutType.IN_PLAY, MainActivity.takePendingShortcut())
+        assertNull(MainActivity.takePendingShortcut())
+    }
+
+    @Test
+    fun shortcutWithAnUnknownNameIsIgnored() {
+        val intent = Intent(Intent.ACTION_VIEW).putExtra(ShortcutType.SHORTCUT_KEY, "NO_SUCH_TAB")
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        assertNull(MainActivity.takePendingShortcut())
+    }
+
+    @Test
+    fun reopeningIntentReachesTheRegisteredListeners() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val received = ArrayList<Intent>()
+        val listener = object : IntentListener {
+            override fun onNewIntent(intent: Intent) { received.add(intent) }
+        }
+        MainActivity.addIntentListener(listener)
+        try {
+            val callback = Intent(Intent.ACTION_VIEW, android.net.Uri.parse("${server.baseUrl()}/oauth/external/callback?code=1"))
+            controller.newIntent(callback)
+            assertEquals(listOf(callback), received)
+            // A shortcut arriving while the app runs is kept for the main module as well
+            controller.newIntent(MainActivity.createShortcutIntent(controller.get(), ShortcutType.SEARCH))
+            assertEquals(ShortcutType.SEARCH, MainActivity.takePendingShortcut())
+        } finally {
+            MainActivity.removeIntentListener(listener)
+        }
+    }
+}
