@@ -19,6 +19,8 @@ class User {
     private var loggedInState = false
     val loggedIn: Boolean get() = loggedInState
     var isLoginPending: Boolean = false
+    /** Whether the casino is offered to this user (the A to Z menu loads the casino splash only then). */
+    var isCasinoEnabled: Boolean = false
     var loggedInFromCasino: Boolean = false
         private set
     /** The user's balances, kept up to date by the balance pushes; made on first use. */
@@ -136,6 +138,8 @@ class User {
 
     @JvmName("getUsernameFn") fun getUsername(): String = userName
     @JvmName("getPlatformIdFn") fun getPlatformId(): String = platformId
+    /** The app build version sent with platform commands (as in the user agent), e.g. "8.0.44.00". */
+    fun getPlatformVersion(): String = "8.0.44.00-row".split("-")[0]
     @JvmName("getLanguageIdFn") fun getLanguageId(): String = languageIdValue
 
     fun addListener(listener: UserPropertyListener) {
