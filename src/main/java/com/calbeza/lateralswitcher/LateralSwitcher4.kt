@@ -125,7 +125,7 @@ open class LateralSwitcher4(context: Context) : LayoutView(context), StemObserve
     /**
      * Setting stem to null also runs the setter, which removes the delegate.
      */
-    final override fun detachFromStem() {
+    final override fun detachStem() {
         UiState.unregisterObserver(this)
         if (stem != null) {
             stem?.removeDelegate(this)

@@ -161,8 +161,8 @@ open class LateralSwitcherItem2(context: Context) : BaseSwitcherItem(context) {
                 scoresStartX = scoresWrapper.x
                 scoresWrapper.x = max(scoresMinX, scoresStartX)
                 indicatorContainer.setHeight(contentWrapper.height)
-                ComponentView.layoutHelper.centreVertically(indicatorContainer, selectionIndicator)
-                ComponentView.layoutHelper.centreHorizontally(indicatorContainer, selectionIndicator)
+                ComponentView.alignment.centerVertically(indicatorContainer, selectionIndicator)
+                ComponentView.alignment.centerHorizontally(indicatorContainer, selectionIndicator)
             })
             contentWrapper.setPercentWidth(ScreenMetrics.percentWidth)
             addChild(contentWrapper)

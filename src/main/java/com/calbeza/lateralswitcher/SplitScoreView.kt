@@ -44,7 +44,7 @@ internal class SplitScoreView(context: Context) : LayoutView(context), StemObser
         addChild(primaryView)
     }
 
-    override fun dispose() {
+    override fun detachStem() {
         stem?.removeDelegate(this)
         stem = null
     }

@@ -113,8 +113,8 @@ open class StemLabelBase(context: Context) : SingleLineTextView(context), Underl
 
     private fun setAnchorPoint(point: Point2) {
         // Scaling and rotation of this view pivot around the given point.
-        pivotX = point.xValue
-        pivotY = point.yValue
+        pivotX = point.x
+        pivotY = point.y
     }
 
     companion object {

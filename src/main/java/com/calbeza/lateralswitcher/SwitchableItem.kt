@@ -74,7 +74,7 @@ interface SwitchableItem: StemObserver, LayoutNode {
                     { 0.2f }
                 )
                 item2.userInteractionEnabled = false
-                LateralSwitcher2.pendingItems.add(this)
+                LateralSwitcher2.cachedItems.value.add(this)
             }
             delegate.onSelectionChanged()
             delegate.onItemRemoved(this)

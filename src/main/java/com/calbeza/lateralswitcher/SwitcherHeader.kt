@@ -61,7 +61,7 @@ internal class SwitcherHeader(context: Context) : ComponentView(context) {
 
     override fun onChildrenUpdate() {
         // The label is positioned first, so label.x is current when bounds is computed.
-        ComponentView.positioner.position(this, label)
+        ComponentView.alignment.centerVertically(this, label)
         markGraphicsInvalidated()
         // Outline box around the label, padded on both sides
         bounds.set(label.x - padding, yOffset, label.getTextStyle().width.toFloat() + 40f, 25f)

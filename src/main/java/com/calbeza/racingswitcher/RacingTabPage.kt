@@ -80,7 +80,7 @@ class RacingTabPage(
 
         // Every tab whose topic equals the selected topic is marked; if none matches, no tab
         // starts selected.
-        tabContainer.children.forEach { v -> if (sy == (v as? RacingTabLabel)?.topic) (v as? RacingTabLabel)?.tabSelected = true }
+        tabContainer.children.forEach { v -> if (sy == (v as? RacingTabLabel)?.topic) (v as? RacingTabLabel)?.setTabSelected(true) }
 
         // This is the only place the headers are passed out, so the delegate must be set before
         // first attach.
@@ -137,12 +137,12 @@ class RacingTabPage(
     /** Handle changes to the subscription topic due to user interaction */
     private fun onTabTapped(v: RacingTabLabel, page: RacingTabPage, tap: Tap) {
         // Tapping the selected tab does nothing, so it never resubscribes.
-        if (v.isTabSelected()) {
+        if (v.isSelected) {
             return
         }
         page.loadTopic(v.topic)
         // loadTopic has already cleared every tab, so exactly one tab ends up selected.
-        v.tabSelected = true
+        v.setTabSelected(true)
     }
 
     private fun loadTopic(newTopic: String) {
@@ -166,12 +166,12 @@ class RacingTabPage(
     /** Pass the stem for the given topic to the delegate, if the model has one */
     private fun selectStemForTopic(newTopic: String) {
         // A topic without a model stem is ignored.
-        val stem = GlobalState.model.findStem(newTopic) ?: return
+        val stem = GlobalState.store.findStem(newTopic) ?: return
         this.delegate?.selectStem(stem)
     }
 
     /** Unselect all tab buttons */
     private fun deselectAllTabs() {
-        tabContainer.children.forEach { v -> (v as? RacingTabLabel)?.tabSelected = false }
+        tabContainer.children.forEach { v -> (v as? RacingTabLabel)?.setTabSelected(false) }
     }
 }

@@ -78,6 +78,14 @@ class Color2 {
         return Color2(red, green, blue, value)
     }
 
+    /** The same hue and alpha with the given HSV saturation and value. */
+    fun withSaturationValue(saturation: Float, value: Float): Color2 =
+        toHsv().let { Color2(it.hue, saturation, value, it.alpha) }
+
+    /** Saturation and value multiplied by the factors, each kept at most 1. */
+    fun adjustColor(saturationFactor: Float, valueFactor: Float): Color2 =
+        toHsv().let { Color2(it.hue, min(1f, it.saturation * saturationFactor), min(1f, it.value * valueFactor), it.alpha) }
+
     fun toHsv(): HsvaColor {
         val hsv = FloatArray(3)
         Color.colorToHSV(argb, hsv)
