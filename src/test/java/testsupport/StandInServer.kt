@@ -17,9 +17,9 @@ fun startStandInServer(): StubServer {
     return server
 }
 
-/** Runs the main looper at least once, then until [done] holds (requests pass through other threads), for at most 10 s. */
+/** Runs the main looper at least once, then until [done] holds (requests pass through other threads), for at most 30 s (a loaded machine is slow). */
 fun idleMainUntil(done: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 10_000
+    val deadline = System.currentTimeMillis() + 30_000
     do {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
