@@ -1,0 +1,53 @@
+package com.calbeza.cardstack
+
+import android.app.DownloadManager
+import android.os.Environment
+import android.webkit.CookieManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Members pages: links to other apps open the app, statements download to Downloads. */
+@RunWith(RobolectricTestRunner::class)
+class NavigatableWebViewTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun anAppLinkOpensTheAppButThePageCannotPickItsComponent() {
+        val view = NavigatableWebView(app)
+
+        assertTrue(view.shouldOverrideUrl("bankid:///?autostarttoken=t1&redirect=null", true))
+        assertEquals("bankid:///?autostarttoken=t1&redirect=null", shadowOf(app).nextStartedActivity.dataString)
+
+        assertTrue(view.shouldOverrideUrl("intent://pay#Intent;scheme=wallet;package=com.example.wallet;component=com.example.wallet/.Inner;end", true))
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals("com.example.wallet", started.`package`)
+        assertNull(started.component)
+    }
+
+    @Test
+    fun aStatementDownloadsToDownloadsWithThePageCookiesAndOtherFilesAreLeftToThePage() {
+        val view = NavigatableWebView(app)
+        CookieManager.getInstance().setCookie("localhost", "pstk=s1")
+        val listener = NavigatableWebView.PDFDownloadListener(app, view)
+        val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
+
+        // not a statement or tax form: the page keeps it
+        listener.onDownloadStart("https://members.example/docs/terms.pdf", "ua", null, "application/pdf", 10)
+        assertEquals(0, downloads.requestCount)
+
+        listener.onDownloadStart("https://members.example/members/statement/pdf?month=11", "ua", null, "application/pdf", 10)
+        assertEquals(1, downloads.requestCount)
+        val request = shadowOf(downloads.getRequest(0))
+        assertEquals("https://members.example/members/statement/pdf?month=11", request.uri.toString())
+        assertEquals("application/pdf", request.mimeType)
+        assertTrue(request.destination.path!!.contains(Environment.DIRECTORY_DOWNLOADS))
+        assertTrue(request.requestHeaders.any { it.first == "cookie" && it.second.contains("pstk=s1") })
+    }
+}
