@@ -13,14 +13,14 @@ import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
-import com.calbeza.gen6.ui.Font
+import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
-import com.calbeza.gen6.ui.TextAlignment
+import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.tween
+import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.ui.defaultEase
 import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.TimerProvider
@@ -93,7 +93,7 @@ class CardStackRefreshView(context: Context) : LoadingBar(context) {
         ComponentView.alignment.centerVertically(bottomBar, refreshButton)
 
         messageLabel.unsubscribe("takinglongerthanexpected", ModuleId.CardStack)
-        messageLabel.textFormat = TextStyle(Font.Default(12.0f), ThemePresets.PresetWhite, TextAlignment.center)
+        messageLabel.textFormat = TextStyle(FontCache.Default(12.0f), ThemePresets.PresetWhite, Gravity.center)
         bottomBar.addChild(messageLabel)
 
         addChild(topBar)
@@ -101,16 +101,16 @@ class CardStackRefreshView(context: Context) : LoadingBar(context) {
 
         // After 0.7 s the top bar rises 4 points, from 50 to 46. This matches the resting position
         // that animateRemoval ends on, which is barHeight - 4.
-        tween(
-            setter = { topBar.y = it },
-            start = { topInset },
-            end = { 46f },
-            duration = 0.2f,
+        createTween(
+            set = { topBar.y = it },
+            from = { topInset },
+            to = { 46f },
+            seconds = 0.2f,
             delay = 0.700f,
         )
     }
 
-    private val messageLabel = AttributedTextField(context, 0)
+    private val messageLabel = AttributedTextField(context)
 
     override fun onLayoutChildren() {
         // This runs on every layout pass while the flag is set. The refresh button only appears
@@ -119,11 +119,11 @@ class CardStackRefreshView(context: Context) : LoadingBar(context) {
 
             messageLabel.unsubscribe("failedloadingresource", ModuleId.CardStack)
 
-            tween(
-                setter = ::tintBars,
-                start = { 1f },
-                end = { 0f },
-                duration = 0.2f
+            createTween(
+                set = ::tintBars,
+                from = { 1f },
+                to = { 0f },
+                seconds = 0.2f
             ).onComplete {
                 refreshButton.visible = true
             }
@@ -131,12 +131,12 @@ class CardStackRefreshView(context: Context) : LoadingBar(context) {
             // The icon spins a full turn in 0.4 s before the delegate is told, so the tap gets
             // visible feedback first.
             refreshButton.setTapHandler({ _ ->
-                tween(
-                    setter = { refreshIcon.rotation = it },
-                    start = { 0f },
-                    end = { 360f },
-                    duration = 0.4f
-                ).onFinish(::refreshRequested)
+                createTween(
+                    set = { refreshIcon.rotation = it },
+                    from = { 0f },
+                    to = { 360f },
+                    seconds = 0.4f
+                ).onComplete(::refreshRequested)
             })
         }
     }
@@ -162,8 +162,8 @@ class CardStackRefreshView(context: Context) : LoadingBar(context) {
         shortTimer?.stop()
         longTimer?.stop()
 
-        GlobalState.current?.editBetsModule?.let { module: EditBetsModule ->
-            module.setLayoutType(LayoutType.Skeleton)
+        GlobalState.listener?.editBetsModule?.let { module: EditBetsModule ->
+            module.setSource(LayoutType.Skeleton)
         }
 
         setNeedsToStopAnimating(true)
@@ -174,35 +174,35 @@ class CardStackRefreshView(context: Context) : LoadingBar(context) {
      * alone.
      */
     override fun animateRemoval(removalCallback: () -> Unit) {
-        val position = tween(
-            setter = { y = it },
-            start = { y },
-            end = { y + barHeight },
-            duration = removalDuration,
+        val position = createTween(
+            set = { y = it },
+            from = { y },
+            to = { y + barHeight },
+            seconds = removalDuration,
             ease = defaultEase
         )
 
-        val size = tween(
-            setter = { height = it },
-            start = { height },
-            end = { 0f },
-            duration = removalDuration,
+        val size = createTween(
+            set = { height = it },
+            from = { height },
+            to = { 0f },
+            seconds = removalDuration,
             ease = defaultEase
         )
 
-        val bottomBarY = tween(
-            setter = { bottomBar.y = it },
-            start = { bottomBar.y },
-            end = { 0f },
-            duration = removalDuration,
+        val bottomBarY = createTween(
+            set = { bottomBar.y = it },
+            from = { bottomBar.y },
+            to = { 0f },
+            seconds = removalDuration,
             ease = defaultEase
         )
 
-        val topBarY = tween(
-            setter = { topBar.y = it },
-            start = { topBar.y },
-            end = { barHeight - 4 },
-            duration = removalDuration
+        val topBarY = createTween(
+            set = { topBar.y = it },
+            from = { topBar.y },
+            to = { barHeight - 4 },
+            seconds = removalDuration
         )
 
         topBarY.onComplete {
@@ -210,7 +210,7 @@ class CardStackRefreshView(context: Context) : LoadingBar(context) {
         }
 
         AnimationGroup(
-            animations = arrayOf(position, size, bottomBarY, topBarY)
+            list = arrayOf(position, size, bottomBarY, topBarY)
         )
     }
 
@@ -222,7 +222,7 @@ class CardStackRefreshView(context: Context) : LoadingBar(context) {
 
         needsToStopAnimating = value
 
-        markLayoutPending()
+        requestChildUpdate()
     }
 
     private fun setRenderMessage(value: Boolean) {
@@ -238,7 +238,7 @@ class CardStackRefreshView(context: Context) : LoadingBar(context) {
 
     override fun onReset() {
         val timer = TimerProvider.createTimer(1.0f, false)
-        timer.setCallback {
+        timer.onFinished = {
             // The timer callback is posted to the main looper so the UI changes run on the main
             // thread.
             Handler(Looper.getMainLooper()).post {
@@ -298,12 +298,12 @@ class CardStackRefreshView(context: Context) : LoadingBar(context) {
                 0f
             }
 
-        UiState.withInsets { sizes ->
+        UiState.registerObserver { sizes ->
             // Bottom bar refresh button
-            ComponentView.alignment.alignRight(bottomBar, refreshButton, sizes.insetRight + refreshBottomInset)
+            ComponentView.alignment.dockRight(bottomBar, refreshButton, sizes.insetRight + refreshBottomInset)
         }
 
-        ComponentView.alignment.placeAbove(topBar, bottomBar)
+        ComponentView.alignment.padTop(this, bottomBar, topBar.y + topBar.height)
     }
 
     private fun startSpinAnimation() {
@@ -312,14 +312,14 @@ class CardStackRefreshView(context: Context) : LoadingBar(context) {
 
         // The bottom bar follows 4 below the top bar, the top bar's height, so they move as one
         // block from 46 to 0.
-        tween(
-            setter = {
+        createTween(
+            set = {
                 topBar.y = it
                 bottomBar.y = it + 4f
             },
-            start = { 46f },
-            end = { 0f },
-            duration = duration
+            from = { 46f },
+            to = { 0f },
+            seconds = duration
         )
     }
 
@@ -333,28 +333,28 @@ class CardStackRefreshView(context: Context) : LoadingBar(context) {
         val endX = slideDistance
 
         // The segment width grows from 0.6 × 75 = 45 to 75 and back to 45 while it slides.
-        val widthOne = tween(
-            setter = { progressBar.width = it * 75f },
-            start = { 0.6f },
-            end = { 1f },
-            duration = durationOne,
+        val widthOne = createTween(
+            set = { progressBar.width = it * 75f },
+            from = { 0.6f },
+            to = { 1f },
+            seconds = durationOne,
             delay = delay
         ).then {
-            tween(
-                setter = { progressBar.width = it * 75f },
-                start = { 1f },
-                end = { 0.6f },
-                duration = durationOne
+            createTween(
+                set = { progressBar.width = it * 75f },
+                from = { 1f },
+                to = { 0.6f },
+                seconds = durationOne
             )
         }
 
         val durationTwo = 1f
 
-        val widthTwo = tween(
-            setter = { progressBar.x = it },
-            start = { startX },
-            end = { endX },
-            duration = durationTwo,
+        val widthTwo = createTween(
+            set = { progressBar.x = it },
+            from = { startX },
+            to = { endX },
+            seconds = durationTwo,
             delay = delay
         )
 
@@ -371,7 +371,7 @@ class CardStackRefreshView(context: Context) : LoadingBar(context) {
         }
 
         AnimationGroup(
-            animations = arrayOf(widthOne, widthTwo)
+            list = arrayOf(widthOne, widthTwo)
         )
     }
 
@@ -379,11 +379,11 @@ class CardStackRefreshView(context: Context) : LoadingBar(context) {
 
         // The 10 s timer shows the message. The 30 s timer stops the slide loop.
         shortTimer = TimerProvider.createTimer(10.0f, false)
-        shortTimer?.setCallback(::onShortTimerFinished)
+        shortTimer?.onFinished = ::onShortTimerFinished
         shortTimer?.start()
 
         longTimer = TimerProvider.createTimer(30.0f, false)
-        longTimer?.setCallback(::onLongTimerFinished)
+        longTimer?.onFinished = ::onLongTimerFinished
         longTimer?.start()
     }
 
@@ -416,16 +416,16 @@ class CardStackRefreshView(context: Context) : LoadingBar(context) {
         setRenderMessage(true)
         setNeedsToStopAnimating(true)
 
-        GlobalState.current?.editBetsModule?.let { module: EditBetsModule ->
-            module.setLayoutType(LayoutType.Skeleton)
+        GlobalState.listener?.editBetsModule?.let { module: EditBetsModule ->
+            module.setSource(LayoutType.Skeleton)
         }
     }
 
     private fun onMessageTimer() {
         setRenderMessage(true)
 
-        GlobalState.current?.editBetsModule?.let { module: EditBetsModule ->
-            module.setLayoutType(LayoutType.Skeleton)
+        GlobalState.listener?.editBetsModule?.let { module: EditBetsModule ->
+            module.setSource(LayoutType.Skeleton)
         }
     }
 
@@ -433,15 +433,15 @@ class CardStackRefreshView(context: Context) : LoadingBar(context) {
 
         val duration = 0.2f
 
-        val animation = tween(
-            setter = { topBar.y = it },
-            start = { 0f },
-            end = { 46f },
-            duration = duration
+        val animation = createTween(
+            set = { topBar.y = it },
+            from = { 0f },
+            to = { 46f },
+            seconds = duration
         )
 
         // resetAll runs only after the bars are back at 46.
-        animation.onFinish(::resetAll)
+        animation.onComplete(::resetAll)
     }
 
     private fun refreshRequested() {
