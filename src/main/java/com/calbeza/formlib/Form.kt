@@ -86,36 +86,42 @@ open class Form(context: Context) : LayoutView(context), StemObserver {
     /**
      * Runs each field's validators; the first failure shows its error and stops the submit. A
      * valid form is sent through the handler, which reports field errors back to the fields.
+     * A validator may answer later (after asking the server), so each one waits for the last.
      */
     fun submit() {
         if (processing) return
-        val failed = fields.firstOrNull { validate(it) != null }
-        if (failed != null) {
-            failed.showError(validate(failed))
-            return
-        }
-        fields.forEach { it.showError(null) }
-        setFormProcessing(true)
-        formHandler?.submitForm(this, exportData()) { result ->
-            setFormProcessing(false)
-            showServerErrors(result)
+        validateAll(fields.toList()) { failed, error ->
+            if (failed != null) {
+                failed.showError(error)
+                return@validateAll
+            }
+            fields.forEach { it.showError(null) }
+            setFormProcessing(true)
+            formHandler?.submitForm(this, exportData()) { result ->
+                setFormProcessing(false)
+                showServerErrors(result)
+            }
         }
     }
 
-    /** The error of the first validator of [field] that refuses its value, or null. */
-    fun validate(field: FormElement): ValidationError? {
-        val stemData = field.stem?.stemData ?: return null
-        val names = stemData.getString(ComponentRegistry.VALIDATORS)?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() } ?: return null
+    /** Checks the fields in order and reports the first that is refused with its error, or null. */
+    private fun validateAll(rest: List<FormElement>, done: (FormElement?, ValidationError?) -> Unit) {
+        val field = rest.firstOrNull() ?: return done(null, null)
+        validate(field) { error -> if (error != null) done(field, error) else validateAll(rest.drop(1), done) }
+    }
+
+    /** Runs the validators of [field] one after another and reports the error of the first that refuses its value, or null. */
+    fun validate(field: FormElement, done: (ValidationError?) -> Unit) {
+        val stemData = field.stem?.stemData ?: return done(null)
+        val names = stemData.getString(ComponentRegistry.VALIDATORS)?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() } ?: return done(null)
         val id = stemData.getString(ComponentRegistry.fieldIdKey) ?: ""
-        for (name in names) {
-            val validator = FormValidatorRegistry.getValidators()[name] ?: continue
-            var error: ValidationError? = null
-            var valid = true
-            validator(context, ValidatorFuncParams({ key -> fieldData(key) }, { ok, e -> valid = ok; error = e },
+        fun run(index: Int) {
+            if (index == names.size) return done(null)
+            val validator = FormValidatorRegistry.getValidators()[names[index]] ?: return run(index + 1)
+            validator(context, ValidatorFuncParams({ key -> fieldData(key) }, { ok, e -> if (ok) run(index + 1) else done(e ?: ValidationError(null, fieldId = id)) },
                 listOf(MyFieldData(stemData, field.value)), ComponentRegistry.submitTrigger, stemData, false))
-            if (!valid) return error ?: ValidationError(null, fieldId = id)
         }
-        return null
+        run(0)
     }
 
     private fun showServerErrors(result: TopicStem) {

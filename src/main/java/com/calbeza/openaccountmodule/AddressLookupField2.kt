@@ -18,7 +18,7 @@ import com.calbeza.gen6.ui.ViewportMetrics
 class AddressLookupField2(context: Context) : LayoutView(context), FormFieldGroup, StemObserver, NotifyListener {
 
     override var stem: TopicStem? = null
-    override var switchFieldGroup: ((TopicStem, TopicStem) -> Unit)? = null
+    override var switchFieldGroup: ((TopicStem?, TopicStem?) -> Unit)? = null
     override var enableProcessing: (() -> Unit)? = null
     override var disableProcessing: (() -> Unit)? = null
     override var notifyDependantFields: (() -> Unit)? = null

@@ -46,7 +46,7 @@ class FormFieldContainer(context: Context): LayoutView(context), FormFieldGroup,
         }
     override var error: ValidationError? = null
 
-    override var switchFieldGroup: ((TopicStem, TopicStem) -> Unit)? = null
+    override var switchFieldGroup: ((TopicStem?, TopicStem?) -> Unit)? = null
     override var notifyDependantFields: (() -> Unit)? = null
 
 

@@ -10,23 +10,23 @@ import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.LayoutNode
 import com.calbeza.gen6.ui.LayoutView
-import com.calbeza.gen6.ui.Percentage
+import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.SingleLineTextView
 import com.calbeza.gen6.ui.SubviewHost
-import com.calbeza.gen6.ui.TextFormat
-import com.calbeza.gen6.ui.VerticalStackLayout
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.ui.horizontalFill
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.validation.NestLeveler
-import com.calbeza.lateralswitcher.createGapLayout
 import app.theme.ThemePresets
 
 class InfoRowView(context: Context) : ConditionalFormField(context) {
 
     companion object {
 
-        val labelFormat: TextFormat = TextFormat(FontCache.DefaultHeavy(18.0f), ThemePresets.white, Gravity.left)
+        val labelFormat: TextStyle = TextStyle(FontCache.DefaultHeavy(18.0f), ThemePresets.PresetWhite, Gravity.left)
 
-        val valueFormat: TextFormat = TextFormat(FontCache.Default(12.0f), ThemePresets.deepNavy, Gravity.left)
+        val valueFormat: TextStyle = TextStyle(FontCache.Default(12.0f), ThemePresets.PresetDeepNavy0, Gravity.left)
     }
 
     private var infoIcon: LayoutView? = null
@@ -37,18 +37,18 @@ class InfoRowView(context: Context) : ConditionalFormField(context) {
         // hides it.
         val showInfoIcon: Boolean = stem?.stemData?.getString(ComponentRegistry.infoIconKey()) == "1"
         val title: String = stem?.stemData?.getString(ComponentRegistry.titleKey()) ?: ""
-        layout = VerticalStackLayout(bottom = 24.0f)
-        percentWidth = Percentage.full
+        layout = verticalStack(bottomMargin = 24.0f)
+        percentWidth = ScreenMetrics.fullWidth
 
         // Label row
         val safeCaroHost = LayoutView(context)
-        safeCaroHost.layout = createGapLayout(10.0f, right = OpenAccountView2.horizontalPadding, bottom = 20.0f)
-        safeCaroHost.percentWidth = Percentage.full
+        safeCaroHost.layout = horizontalFill(10.0f, bottomMargin = 20.0f)
+        safeCaroHost.percentWidth = ScreenMetrics.fullWidth
         addChild(safeCaroHost)
         // With a missing or empty title, no title view is added and the row holds only the icon.
         if (title.isNotEmpty()) {
             val titleText = AutosizeTextView(context)
-            titleText.setText(title)
+            titleText.text = title
             titleText.textFormat = labelFormat
             titleText.autosizeToTextWidth = true
             titleText.height = 24.0f
@@ -59,7 +59,7 @@ class InfoRowView(context: Context) : ConditionalFormField(context) {
             icon.name = "openaccountmodule/InfoIcon.png"
             val iconHost = LayoutView(context)
             infoIcon = iconHost
-            iconHost.layout = VerticalStackLayout()
+            iconHost.layout = verticalStack()
             iconHost.width = 19.0f
             safeCaroHost.addChild(iconHost)
             icon.height = 19.0f
@@ -75,14 +75,14 @@ class InfoRowView(context: Context) : ConditionalFormField(context) {
         // This must be assigned before any fourth child arrives, because addChild routes those
         // children into it.
         subviewContainer = detailsContainer
-        subviewContainer!!.percentWidth = Percentage.full
-        subviewContainer!!.layout = VerticalStackLayout()
+        subviewContainer!!.percentWidth = ScreenMetrics.fullWidth
+        subviewContainer!!.layout = verticalStack()
         addChild(detailsContainer)
 
         // Value rows
         val valueStack = LayoutView(context)
-        valueStack.layout = VerticalStackLayout(top = 15.0f, right = OpenAccountView2.horizontalPadding)
-        valueStack.percentWidth = Percentage.full
+        valueStack.layout = verticalStack(topMargin = 15.0f)
+        valueStack.percentWidth = ScreenMetrics.fullWidth
         addChild(valueStack)
         // A row is added whenever the key exists, so an empty string still adds an empty row.
         val infoRow : String? = (stem?.stemData?.getString(ComponentRegistry.primaryTextKey()))
@@ -91,7 +91,7 @@ class InfoRowView(context: Context) : ConditionalFormField(context) {
             // U+001F becomes ";", U+001E becomes "|", and "¬" becomes a line break.
             row4.text = infoRow.replace("\u001f", ";").replace("\u001e", "|").replace("\u00ac", "\n")
             row4.textFormat = valueFormat
-            row4.percentWidth = Percentage.full
+            row4.percentWidth = ScreenMetrics.fullWidth
             row4.autosizeToTextHeight = true
             valueStack.addChild(row4)
         }
@@ -100,7 +100,7 @@ class InfoRowView(context: Context) : ConditionalFormField(context) {
             val row5 = SingleLineTextView(context)
             row5.text = infoRow5.replace("\u001f", ";").replace("\u001e", "|").replace("\u00ac", "\n")
             row5.textFormat = valueFormat
-            row5.percentWidth = Percentage.full
+            row5.percentWidth = ScreenMetrics.fullWidth
             row5.autosizeToTextHeight = true
             valueStack.addChild(row5)
         }
@@ -134,6 +134,6 @@ class InfoRowView(context: Context) : ConditionalFormField(context) {
         val popup = InfoPopupView(context)
         popup.heading.text = title
         popup.body.text = bodyText
-        PopupManager.showPopup(popup, parent = OpenAccountView2.instance)
+        PopupManager.addPopup(popup, sentRoot = OpenAccountView2.instance)
     }
 }

@@ -8,15 +8,15 @@ import com.calbeza.gen6.ui.horizontalMeasure
 import com.calbeza.gen6.ui.verticalMeasure
 
 fun horizontalRow(horizontalGap: Float = 0f, topMargin: Float = 0f, verticalMargin: Float = 0f, bottomMargin: Float = 0f, offsetY: Float = 0f, setsWidth: Boolean = false) = Layout2(
-    setLayoutFunction = { layoutCenteredRow(topMargin, verticalMargin, horizontalGap, setsWidth, offsetY, this) },
-    defaultLayoutAttributes = LayoutProperties(verticalMargin.toInt(), horizontalGap.toInt()),
-    measurementFunction = horizontalMeasure
+    function = { container -> layoutCenteredRow(topMargin, verticalMargin, horizontalGap, setsWidth, offsetY, container) },
+    properties = LayoutProperties(verticalMargin.toInt(), horizontalGap.toInt()),
+    distributor = horizontalMeasure
 )
 
 fun horizontalRowMinHeight(horizontalGap: Float = 0f, topMargin: Float = 0f, verticalMargin: Float = 0f, bottomMargin: Float = 0f, setsWidth: Boolean = false, minHeight: Float = 0f) = Layout2(
-    setLayoutFunction = { layoutRowMinHeight(topMargin, verticalMargin, horizontalGap, bottomMargin, minHeight, setsWidth, this) },
-    defaultLayoutAttributes = LayoutProperties(verticalMargin.toInt(), horizontalGap.toInt()),
-    measurementFunction = horizontalMeasure
+    function = { container -> layoutRowMinHeight(topMargin, verticalMargin, horizontalGap, bottomMargin, minHeight, setsWidth, container) },
+    properties = LayoutProperties(verticalMargin.toInt(), horizontalGap.toInt()),
+    distributor = horizontalMeasure
 )
 
 /**
@@ -114,9 +114,9 @@ private fun layoutRowMinHeight(
 }
 
 fun flowRow(verticalGap: Float = 0f, horizontalGap: Float = 0f, topMargin: Float = 0f, verticalMargin: Float = 0f, bottomMargin: Float = 0f, minHeight: Float = 0f) = Layout2(
-    setLayoutFunction = { layoutFlowRow(verticalMargin, topMargin, horizontalGap, verticalGap, bottomMargin, minHeight, this) },
-    defaultLayoutAttributes = LayoutProperties(verticalMargin.toInt(), horizontalGap.toInt()),
-    measurementFunction = horizontalMeasure
+    function = { container -> layoutFlowRow(verticalMargin, topMargin, horizontalGap, verticalGap, bottomMargin, minHeight, container) },
+    properties = LayoutProperties(verticalMargin.toInt(), horizontalGap.toInt()),
+    distributor = horizontalMeasure
 )
 
 private fun layoutFlowRow(verticalMargin: Float, topMargin: Float, horizontalGap: Float, verticalGap: Float, bottomMargin: Float, minHeight: Float, container: LayoutView) {
@@ -155,9 +155,9 @@ private fun layoutFlowRow(verticalMargin: Float, topMargin: Float, horizontalGap
 }
 
 fun verticalColumn(verticalGap: Float = 0f, topMargin: Float = 0f, verticalMargin: Float = 0f, bottomMargin: Float = 0f, minHeight: Float = 0f) = Layout2(
-    setLayoutFunction = { layoutVerticalColumn(topMargin, verticalMargin, verticalGap, bottomMargin, minHeight, this) },
-    defaultLayoutAttributes = LayoutProperties(verticalMargin.toInt()),
-    measurementFunction = verticalMeasure
+    function = { container -> layoutVerticalColumn(topMargin, verticalMargin, verticalGap, bottomMargin, minHeight, container) },
+    properties = LayoutProperties(verticalMargin.toInt()),
+    distributor = verticalMeasure
 )
 
 private fun layoutVerticalColumn(topMargin: Float, verticalMargin: Float, verticalGap: Float, bottomMargin: Float, minHeight: Float, container: LayoutView) {
@@ -180,9 +180,9 @@ private fun layoutVerticalColumn(topMargin: Float, verticalMargin: Float, vertic
 }
 
 fun centeredColumn(verticalGap: Float = 0f, topMargin: Float = 0f, bottomMargin: Float = 0f) = Layout2(
-    setLayoutFunction = { layoutCenteredColumn(topMargin, verticalGap, bottomMargin, this) },
-    defaultLayoutAttributes = LayoutProperties(0),
-    measurementFunction = verticalMeasure
+    function = { container -> layoutCenteredColumn(topMargin, verticalGap, bottomMargin, container) },
+    properties = LayoutProperties(0),
+    distributor = verticalMeasure
 )
 
 private fun layoutCenteredColumn(topMargin: Float, verticalGap: Float, bottomMargin: Float, container: LayoutView) {

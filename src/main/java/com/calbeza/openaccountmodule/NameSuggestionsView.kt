@@ -32,7 +32,7 @@ class NameSuggestionsView(context: Context) : LayoutView(context) {
      * Does nothing when input or its inner field is null.
      */
     private fun setInputText(alternative: String) {
-        input?.input?.setText(alternative)
+        input?.input?.text = alternative
     }
 
     override fun onFirstAttach() {

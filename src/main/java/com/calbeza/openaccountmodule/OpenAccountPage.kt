@@ -4,10 +4,10 @@ import android.content.Context
 import android.view.ViewGroup
 import com.calbeza.formlib.FormFieldGroup
 import com.calbeza.formlib.ValidationError
-import com.calbeza.gen6.data.StemAttributes
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.KeyboardDelegate
-import com.calbeza.gen6.ui.KeyboardManager
+import com.calbeza.gen6.ui.KeyboardHeightNotifier
 import com.calbeza.gen6.ui.LayoutNode
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
@@ -17,9 +17,9 @@ import com.calbeza.gen6.ui.SubviewHost
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ValidatedScrollView
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.padding
 import com.calbeza.gen6.ui.tween
-import com.calbeza.gen6.ui.withCallback
+import com.calbeza.gen6.ui.verticalStack
+import com.calbeza.gen6.ui.withAfterOnce
 import com.calbeza.gen6.validation.NestLeveler
 
 /**
@@ -34,7 +34,7 @@ open class OpenAccountPage(context: Context) : LayoutView(context), FormFieldGro
     private var keyboardVisible = false
 
     override var error: ValidationError? = null
-    override var switchFieldGroup: ((TopicStem, TopicStem) -> Unit)? = null
+    override var switchFieldGroup: ((TopicStem?, TopicStem?) -> Unit)? = null
     override var enableProcessing: (() -> Unit)? = null
     override var disableProcessing: (() -> Unit)? = null
     override var notifyDependantFields: (() -> Unit)? = null
@@ -42,17 +42,17 @@ open class OpenAccountPage(context: Context) : LayoutView(context), FormFieldGro
 
     override fun onFirstAttach() {
         OpenAccountView2.instance?.addScaleDelegate(this)
-        KeyboardManager.instance.addDelegate(this)
+        KeyboardHeightNotifier.getInstance().addDelegate(this)
         // The scroller and the anchor container must be the first two children, since addChild
         // routes everything after them.
         addChild(scroller)
 
-        UiState.addResizeHandler { onPageSizeChanged(it) }
+        UiState.registerObserver(this) { onPageSizeChanged(it) }
 
         scrollContainer.apply {
             percentWidth = ScreenMetrics.percentWidth
             // Leaves room equal to largeFontSize below the last row.
-            layout = rowLayout(bottom = OpenAccountView2.largeFontSize)
+            layout = verticalStack(bottomMargin = OpenAccountView2.largeFontSize)
         }
 
         scroller.addChild(scrollContainer)
@@ -63,14 +63,13 @@ open class OpenAccountPage(context: Context) : LayoutView(context), FormFieldGro
 
     final override fun onReset2() {
         OpenAccountView2.instance?.removeScaleDelegate(this)
-        KeyboardManager.instance.removeDelegate(this)
-        scrollContainer.detachStem()
-        scroller.dispose()
-        bottomAnchorContainer.detachStem()
-        bottomAnchorContainer.dispose()
+        KeyboardHeightNotifier.getInstance().removeDelegate(this)
+        scrollContainer.layoutChildren()
+        scroller.removeAllViews()
+        bottomAnchorContainer.layoutChildren()
     }
 
-    final override fun clearInput() {}
+    fun clearInput() {}
 
     private fun onPageSizeChanged(viewport: ViewportMetrics) {
         height = OpenAccountView2.pageHeight
@@ -78,7 +77,7 @@ open class OpenAccountPage(context: Context) : LayoutView(context), FormFieldGro
         scroller.width = viewport.width
         // Pads the anchored content above the bottom inset and re-lays out the page when that
         // padding changes.
-        bottomAnchorContainer.layout = withCallback(padding(bottom = viewport.insetBottom)) { invalidateLayout() }
+        bottomAnchorContainer.layout = verticalStack(bottomMargin = viewport.insetBottom).withAfterOnce { requestChildUpdate() }
         // While the keyboard is shown, the tweens own these heights. Otherwise, with pageHeight
         // 800 and an anchor 60 high, the scroller is 740 and the anchor sits at y 740.
         if (!keyboardVisible) {
@@ -103,7 +102,7 @@ open class OpenAccountPage(context: Context) : LayoutView(context), FormFieldGro
         if (!keyboardVisible || heightChanged) {
             keyboardVisible = true
             val newHeight = OpenAccountView2.pageHeight - keyboardHeight - bottomAnchorContainer.height
-            tween({ setScrollHeightIfValid(it) }, scroller.height, newHeight, duration, SineEasing.easeOut)
+            tween({ setScrollHeightIfValid(it) }, scroller.height, newHeight, duration, SineEasing.outFunction)
                 .onComplete { updateLayout() }
         }
     }
@@ -113,12 +112,12 @@ open class OpenAccountPage(context: Context) : LayoutView(context), FormFieldGro
         if (keyboardVisible) {
             keyboardVisible = false
             val newHeight = OpenAccountView2.pageHeight - bottomAnchorContainer.height
-            tween({ setScrollHeightIfValid(it) }, scroller.height, newHeight, duration, SineEasing.easeOut)
+            tween({ setScrollHeightIfValid(it) }, scroller.height, newHeight, duration, SineEasing.outFunction)
                 .onComplete { updateLayout() }
         }
     }
 
-    final override fun refresh() {
+    final override fun onNotify() {
         height = OpenAccountView2.pageHeight
         val anchorY = height - bottomAnchorContainer.height
         scroller.height = anchorY
@@ -142,7 +141,7 @@ open class OpenAccountPage(context: Context) : LayoutView(context), FormFieldGro
             when (child) {
                 is StemObserver -> {
                     // Fields flagged with "1" are pinned below the scrolling area
-                    if (child.stem?.stemData?.getString(StemAttributes.anchorToBottom) == "1") {
+                    if (child.stem?.stemData?.getString(ComponentRegistry.anchorToBottom) == "1") {
                         bottomAnchorContainer.addChild(child)
                     } else {
                         scrollContainer.addChild(child)

@@ -27,7 +27,6 @@ class OpenAccountScrollField(context: Context) : ConditionalFormField(context), 
         scrollView.scrollBarSize = 0
         addChild(scrollView)
         scrollContainer.layout = horizontalRowMinHeight(
-            childrenFillRemainingHeight = true,
             minHeight = OpenAccountView2.fieldHeight
         )
         scrollView.scrollEnabled = false
@@ -43,11 +42,11 @@ class OpenAccountScrollField(context: Context) : ConditionalFormField(context), 
             val translationX = width * OpenAccountView2.pageIndex
 
             anim = tween(
-                { scrollView.contentOffset.value = it },
-                scrollView.contentOffset.value,
+                { scrollView.contentOffset.x = it },
+                scrollView.contentOffset.x,
                 translationX,
                 0.3f,
-                Easing.slideEase()
+                Easing.easeInOutFunction
             )
         }
     }
@@ -79,7 +78,7 @@ class OpenAccountScrollField(context: Context) : ConditionalFormField(context), 
                 scrollView.height = value
                 OpenAccountView2.scale = value
                 scrollContainer.layout =
-                    horizontalRowMinHeight(childrenFillRemainingHeight = true, minHeight = value)
+                    horizontalRowMinHeight(minHeight = value)
                 super.height = value
             }
         }

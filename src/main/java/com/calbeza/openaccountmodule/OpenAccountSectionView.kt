@@ -14,6 +14,7 @@ import com.calbeza.gen6.ui.SubviewHost
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ValidatedScrollView
 import com.calbeza.gen6.ui.ViewportMetrics
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.validation.NestLeveler
 
 /**
@@ -24,7 +25,7 @@ open class OpenAccountSectionView(context: Context) : LayoutView(context), FormF
     override var error: ValidationError? = null
     override var stem: TopicStem? = null
     override var notifyDependantFields: (() -> Unit)? = null
-    override var switchFieldGroup: ((TopicStem, TopicStem) -> Unit)? = null
+    override var switchFieldGroup: ((TopicStem?, TopicStem?) -> Unit)? = null
 
     internal val scroller = ValidatedScrollView(context)
     internal val scrollContainer = LayoutView(context)
@@ -32,7 +33,7 @@ open class OpenAccountSectionView(context: Context) : LayoutView(context), FormF
     override var enableProcessing: (() -> Unit)? = null
     private var heightFixed = false
 
-    final override fun resetValue() {}
+    fun resetValue() {}
 
     /**
      * The scroller is added while subviews is empty, so addChild puts it on this view directly.
@@ -42,13 +43,13 @@ open class OpenAccountSectionView(context: Context) : LayoutView(context), FormF
         addChild(scroller)
         scrollContainer.percentWidth = ScreenMetrics.fullWidthPercent
         // The scroller's height follows its content after each layout pass.
-        scrollContainer.postLayout = { scroller.layoutHeight = scrollContainer.layoutHeight }
-        scrollContainer.layout = insetLayout(right = OpenAccountView2.largeFontSize)
+        scrollContainer.postLayout = { scroller.height = scrollContainer.height }
+        scrollContainer.layout = verticalStack()
         scroller.addChild(scrollContainer)
     }
 
     final override fun onReset2() {
-        tearDown()
+        layoutChildren()
     }
 
     /**
@@ -56,9 +57,9 @@ open class OpenAccountSectionView(context: Context) : LayoutView(context), FormF
      * inset and height for the current scale.
      */
     final override fun onNotify() {
-        scrollContainer.layout = insetLayout(right = OpenAccountView2.largeFontSize)
-        layoutHeight = OpenAccountView2.scale
-        scroller.layoutHeight = layoutHeight
+        scrollContainer.layout = verticalStack()
+        height = OpenAccountView2.scale
+        scroller.height = height
     }
 
     /**
@@ -84,11 +85,11 @@ open class OpenAccountSectionView(context: Context) : LayoutView(context), FormF
         // On each viewport change this view and the scroller take the viewport width. The scroller
         // height is copied only while heightFixed is false.
         UiState.registerObserver { size: ViewportMetrics ->
-            layoutHeight = OpenAccountView2.scale
+            height = OpenAccountView2.scale
             width = size.width
             scroller.width = size.width
             if (!heightFixed) {
-                scroller.layoutHeight = layoutHeight
+                scroller.height = height
             }
         }
     }

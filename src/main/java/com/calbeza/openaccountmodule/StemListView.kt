@@ -14,7 +14,7 @@ import com.calbeza.gen6.ui.StemLabel
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.SubviewHost
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.stackLayout
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.validation.NestLeveler
 
 open class StemListView(context: Context) : OpenAccountPage(context) {
@@ -30,22 +30,22 @@ open class StemListView(context: Context) : OpenAccountPage(context) {
     override fun onFirstAttach() {
         super.onFirstAttach()
 
-        mainContainer.layout = stackLayout()
-        mainContainer.setPercentWidth(ScreenMetrics.full())
+        mainContainer.layout = verticalStack()
+        mainContainer.setPercentWidth(ScreenMetrics.fullPercent())
         // mainContainer is added before footerContainer, so the footer follows the list content in
         // the scroll.
         scrollContainer.addChild(mainContainer)
 
-        footerContainer.layout = stackLayout(0f, 0f, OpenAccountView.baseFontSize, 0f)
-        footerContainer.setPercentWidth(ScreenMetrics.full())
+        footerContainer.layout = verticalStack(0f, 0f, OpenAccountView2.baseFontSize, 0f)
+        footerContainer.setPercentWidth(ScreenMetrics.fullPercent())
         scrollContainer.addChild(footerContainer)
 
         footerContainer.addChild(StemLabel(context).apply {
-            setTextFormat(labelFormat)
-            setAutosizeToTextHeight(true)
-            setPercentWidth(ScreenMetrics.full())
+            textFormat = labelFormat
+            autosizeToTextHeight = true
+            setPercentWidth(ScreenMetrics.fullPercent())
 
-            setStemAttributeName(ComponentRegistry.footerText())
+            stemAttributeName = ComponentRegistry.footerText()
 
             // Takes this page's stem as it is at attach time.
             stem = this@StemListView.stem
