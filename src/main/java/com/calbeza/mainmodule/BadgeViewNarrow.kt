@@ -20,8 +20,8 @@ private class BadgeViewNarrow(context: Context) : ComponentView(context) {
     ) {
         graphics.drawRoundedRect(
             rect,
-            color = ThemePresets.PresetZinc0,
-            radius = 5.0f
+            fillColor = ThemePresets.PresetZinc0,
+            cornerRadius = 5.0f
         )
     }
 }

@@ -22,7 +22,7 @@ class CardPanelView : ComponentView {
 
         height = 100f
 
-        UiState.addSizeListener { size ->
+        UiState.registerObserver { size ->
             handleSizeChange(this, size)
         }
     }
@@ -33,8 +33,8 @@ class CardPanelView : ComponentView {
     ) {
 
         graphics.drawRoundedRect(
-            scaledRect = rect,
-            argb = ThemePresets.PresetWhite10,
+            rect = rect,
+            fillColor = ThemePresets.PresetWhite10,
             cornerRadius = 5f
         )
     }

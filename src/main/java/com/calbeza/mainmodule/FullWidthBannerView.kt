@@ -17,13 +17,13 @@ class FullWidthBannerView(context: Context) : ComponentView(context) {
     }
 
     override fun onFirstAttach() {
-        makeTransparent()
+        markTransparent()
         setHeight(40f)
 
         UiState.registerObserver { setWidthFromSize(this, it) }
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedRect(rect, ThemePresets.PresetWhite10, radius = 50f)
+        graphics.drawRoundedRect(rect, ThemePresets.PresetWhite10, cornerRadius = 50f)
     }
 }

@@ -30,7 +30,7 @@ class HeaderBar: ComponentView {
 
         height = 62f
 
-        UiState.addSizeListener(this){ metrics ->
+        UiState.registerObserver(this) { metrics ->
             applyFullWidth(
                 headerBar = this,
                 metrics = metrics
@@ -41,7 +41,7 @@ class HeaderBar: ComponentView {
     }
 
     fun refresh() {
-        UiState.removeSizeListener(this)
+        UiState.unregisterObserver(this)
     }
 
     override fun onDrawGraphics(
@@ -50,8 +50,8 @@ class HeaderBar: ComponentView {
     ) {
 
         graphics.fillRect(
-            scaledRect = rect,
-            argb = ThemePresets.PresetBrown1
+            rect = rect,
+            fillColor = ThemePresets.PresetBrown1
         )
     }
 }

@@ -22,7 +22,7 @@ public abstract class InjectableCardView extends CardStack {
         if (!this.injected) {
             this.injected = true;
 
-            ((CasinoWebsiteViewInjector) generatedComponent()).handle((CasinoWebsiteView) this);
+            ((CasinoWebsiteListener) generatedComponent()).handle((CasinoWebsiteView) this);
         }
     }
 }

@@ -20,7 +20,7 @@ public abstract class InjectableCommandView extends WebHistoryController {
         if (!this.injected) {
             this.injected = true;
 
-            ((RacingPageInjector) generatedComponent()).handle((RacingPage) this);
+            ((RacingPageListener) generatedComponent()).handle((RacingPage) this);
         }
     }
 }

@@ -20,7 +20,7 @@ public abstract class InjectableHostView extends WebHistoryController {
         if (!this.injected) {
             this.injected = true;
 
-            ((InPlayCardInjector) generatedComponent()).handle((InPlayCard) this);
+            ((InPlayCardListener) generatedComponent()).handle((InPlayCard) this);
         }
     }
 }

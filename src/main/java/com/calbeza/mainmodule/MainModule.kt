@@ -649,7 +649,7 @@ PromosPageDelegate {
         headerContainer.addDelegate(searchTab.webView)
         headerContainer.addDelegate(myBetsTab.webView)
         headerContainer.addDelegate(racingTab.webView)
-        casinoWebsiteViewTab.setDelegate(this)
+        casinoWebsiteViewTab.delegate = this
         addChild(headerContainer)
 
         addChild(casinoTabPrimary)
@@ -1514,9 +1514,9 @@ PromosPageDelegate {
         addSubview(jalveDor)
 
         // Tabs hold this module only weakly, so they do not keep it alive.
-        homeTab.setDelegate(WeakReference(this))
-        sportsTab.setDelegate(WeakReference(this))
-        inPlayTab.setDelegate(WeakReference(this))
+        homeTab.delegate = WeakReference(this)
+        sportsTab.delegate = WeakReference(this)
+        inPlayTab.delegate = WeakReference(this)
         myBetsTab.setDelegate(WeakReference(this))
         racingTab.setDelegate(WeakReference(this))
 
@@ -1876,7 +1876,7 @@ PromosPageDelegate {
         val uqid = UserPreferences.getStringPref(PreferenceKey.UQID)?.uppercase(Locale.ROOT) ?: run {
             // ANDROID_ID is cut to at most 32 characters. The pattern needs exactly 32 to match,
             // so a shorter id is stored unchanged, without dashes.
-            App.currentContext()?.let { context ->
+            App.appContext?.let { context ->
                 Settings.Secure.getString(
                     context.contentResolver,
                     Settings.Secure.ANDROID_ID
@@ -1895,7 +1895,7 @@ PromosPageDelegate {
         CookieStoreManager.getInstance().sessionToken = uqid ?: "00000000-0000-0000-0000-000000000000"
         FormatCache.clear()
         DataCache.clear()
-        // Flash vars can be parsed more than once. Layers, content views, session restore and
+                // Flash vars can be parsed more than once. Layers, content views, session restore and
         // module setup must only be created on the first parse.
         if (!connectivityHandled) {
             GlobalState.apiSource.subscribe("#AL#") { _, _ -> }
@@ -1930,8 +1930,8 @@ PromosPageDelegate {
         // logged separately.
         flashVars.currencySymbol?.let{
             CurrencyFormatter.currencySymbol = Html.fromHtml(it, Html.FROM_HTML_MODE_LEGACY)?.toString()
-            CurrencyFormatter.currencySymbol ?: GlobalState.logger.log(message = "Failed to decode currency symbol", source = LogLevel.ERROR)
-        } ?: GlobalState.logger.log(message = "No currency symbol received", source = LogLevel.ERROR)
+            CurrencyFormatter.currencySymbol ?: GlobalState.logger.log("Failed to decode currency symbol", LogLevel.ERROR)
+        } ?: GlobalState.logger.log("No currency symbol received", LogLevel.ERROR)
 
         CurrencyFormatter.currencyCode = flashVars.currencyCode
         CurrencyFormatter.decimalSeparator = flashVars.decimalSeparator
@@ -1964,7 +1964,7 @@ PromosPageDelegate {
         flashVars.sessionExpiry?.toIntOrNull()?.apply {
             val calendar = Calendar.getInstance()
             calendar.add(Calendar.SECOND, this)
-            GlobalState.logger.log(message = "Session will expire", source = LogLevel.INFO, extraInfo = "Time left" to "${(calendar.timeInMillis - System.currentTimeMillis()) / 3600} minutes", stem = LogCategory.SESSION_ENTRY)
+            GlobalState.logger.log("Session will expire", LogLevel.INFO, mapOf("Time left" to "${(calendar.timeInMillis - System.currentTimeMillis()) / 3600} minutes"), entryType = LogCategory.SESSION_ENTRY)
 
             sessionTimer = CountdownTimer(1.0f, true).apply {
                 setTickHandler { }
@@ -1978,7 +1978,7 @@ PromosPageDelegate {
                 pageState = null
                 SessionMonitor.getInstance().reset()
             }
-        } ?: GlobalState.logger.log(message = "Missing session expiry information, user will not expire", source = LogLevel.WARN, extraInfo = "Time left" to (flashVars.sessionExpiry ?: ""))
+        } ?: GlobalState.logger.log("Missing session expiry information, user will not expire", LogLevel.WARN, mapOf("Time left" to (flashVars.sessionExpiry ?: "")))
         val id = GlobalState.user.popupMessage
 
         when {
@@ -2035,7 +2035,7 @@ PromosPageDelegate {
         }
 
         GeolocationHandler.getInstance().update()
-        GlobalState.logger.log(message = "Geoservices - Sports Config", source = LogLevel.INFO, extraInfo = "Logged in" to GlobalState.user.isLoggedIn.toString(), stem = LogCategory.GEOLOCATION_ENTRY)
+        GlobalState.logger.log("Geoservices - Sports Config", LogLevel.INFO, mapOf("Logged in" to GlobalState.user.isLoggedIn.toString()), entryType = LogCategory.GEOLOCATION_ENTRY)
         CardStack.setMainModuleDelegate(this)
         UiScheduler.schedule(this) { }
         finishConfigSetup()

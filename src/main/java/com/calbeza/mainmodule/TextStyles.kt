@@ -27,7 +27,7 @@ object TextStyles {
         return TextStyle(
             font = font,
             color = color,
-            textAlignment = gravity
+            alignment = gravity
         )
     }
 
@@ -38,7 +38,7 @@ object TextStyles {
         return TextStyle(
             font = font,
             color = color,
-            textAlignment = gravity
+            alignment = gravity
         )
     }
 
@@ -49,7 +49,7 @@ object TextStyles {
         return TextStyle(
             font = font,
             color = color,
-            textAlignment = gravity
+            alignment = gravity
         )
     }
 
@@ -60,7 +60,7 @@ object TextStyles {
         return TextStyle(
             font = font,
             color = color,
-            textAlignment = gravity
+            alignment = gravity
         )
     }
 
@@ -71,7 +71,7 @@ object TextStyles {
         return TextStyle(
             font = font,
             color = color,
-            textAlignment = gravity
+            alignment = gravity
         )
     }
 
@@ -83,7 +83,7 @@ object TextStyles {
         return TextStyle(
             font = font,
             color = color,
-            textAlignment = gravity,
+            alignment = gravity,
             lineBreakMode = lineBreak,
             lineSpacing = 3f
         )
@@ -96,7 +96,7 @@ object TextStyles {
         return TextStyle(
             font = font,
             color = color,
-            textAlignment = gravity
+            alignment = gravity
         )
     }
 
@@ -107,7 +107,7 @@ object TextStyles {
         return TextStyle(
             font = font,
             color = color,
-            textAlignment = gravity
+            alignment = gravity
         )
     }
 

@@ -16,10 +16,11 @@ import com.calbeza.startupmodule.StartupDelegate
 import com.calbeza.startupmodule.StartupView
 import logging.EntryType
 import logging.LogLevel
+import session.AppSessionDelegate
 import session.AppSessionListener
 import java.lang.ref.WeakReference
 
-class SportsbookView(context: Context) : ComponentView(context), StartupDelegate, ConfigurationChangeListener, AppSessionListener {
+class SportsbookView(context: Context) : ComponentView(context), StartupDelegate, ConfigurationChangeListener, AppSessionListener, AppSessionDelegate {
 
     companion object {
         /**
@@ -71,9 +72,9 @@ class SportsbookView(context: Context) : ComponentView(context), StartupDelegate
     private var startupComplete: Boolean = false
 
     override fun onFirstAttach() {
-        GeolocationService.instance.registerDelegate(this)
+        GeolocationService.instance.addDelegate(this)
         val startupView = StartupView(context)
-        startupView.setDelegate(this)
+        startupView.delegate = this
         delegateRef = WeakReference(startupView)
         addChild(startupView)
     }

@@ -11,12 +11,12 @@ internal class PromosPageGradientView(context: Context) : ComponentView(context)
         val teal1 = ThemePresets.PresetTeal1
         val darkNavy0 = ThemePresets.PresetDarkNavy0
         // Stops at 0 and 1 blend evenly from teal to dark navy across the rect at angle 0.
-        graphics.fillLinearGradientRect(
+        graphics.fillHorizontalGradientRoundedRect(
             rect,
-            startColor = teal1,
-            endColor = darkNavy0,
-            colorStops = floatArrayOf(0f, 1f),
-            angle = 0f
+            from = teal1,
+            to = darkNavy0,
+            colorLocations = floatArrayOf(0f, 1f),
+            cornerRadius = 0f
         )
     }
 }

@@ -11,17 +11,17 @@ public abstract class MyBetsBaseView extends WebHistoryController {
         super(context);
         // In edit mode, as in layout previews, no injection is done.
         if (!isInEditMode()) {
-            injectComponent();
+            injectOnce();
         }
     }
 
     @Override
-    public final void injectComponent() {
+    public final void injectOnce() {
         // The flag makes repeated calls a no-op. The cast to MyBetsTab2 fails for any other
         // subclass.
         if (!injected) {
             injected = true;
-            ((MyBetsInjector) getComponent()).injectInto((MyBetsTab2) this);
+            ((MyBetsInjector) generatedComponent()).injectInto((MyBetsTab2) this);
         }
     }
 }

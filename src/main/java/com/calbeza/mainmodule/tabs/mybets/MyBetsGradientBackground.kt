@@ -21,7 +21,7 @@ internal class MyBetsGradientBackground(context: Context) : ComponentView(contex
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // barSize is shared by all instances. Its x is reset to this rect's width on every draw,
         // so the line runs from (0, 54) to (width, 54).
-        barSize.setX(rect.width())
+        barSize.x = rect.width()
 
         val darkColor = ThemePresets.PresetAsh2
         val startColor = ThemePresets.PresetSlateBlue2
@@ -33,6 +33,6 @@ internal class MyBetsGradientBackground(context: Context) : ComponentView(contex
         val p1 = origin
         val p2 = barSize
 
-        graphics.drawLine(ThemePresets.PresetWhite5, w, p1, p2)
+        graphics.drawStrokeLine(ThemePresets.PresetWhite5, w, p1, p2)
     }
 }

@@ -34,7 +34,7 @@ class MyBetsLoginButton(
 
     override fun onFirstAttach() {
         label.setTextFormat(textFormat)
-        label.subscribe("login", ModuleId.MainModule)
+        label.subscribe("login", ModuleId.MainModule) { it }
         label.setAutosizeToTextHeight(true)
         addChild(label)
     }

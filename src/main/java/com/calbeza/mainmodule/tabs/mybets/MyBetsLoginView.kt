@@ -51,7 +51,7 @@ class MyBetsLoginView(
 
     override fun onFirstAttach() {
         promptText.setTextFormat(textFormat)
-        promptText.subscribe("mybetspleaselogin", ModuleId.MainModule)
+        promptText.subscribe("mybetspleaselogin", ModuleId.MainModule) { it }
         promptText.setAutosizeToTextHeight(true)
         // Button taps come back through onLoginTapped and are forwarded to delegate.
         loginButton.delegate = this

@@ -14,7 +14,7 @@ class MyBetsTab(context: Context) : TabHeaderView(context) {
         // either way.
         if(SportsConfiguration.isHidden()) setHeight(0f)
 
-        headerText.subscribe("mybets", ModuleId.MainModule)
+        headerText.subscribe("mybets", ModuleId.MainModule) { it }
 
     }
 

@@ -33,7 +33,7 @@ internal class MyBetsTrackView(context: Context) : ComponentView(context) {
         graphics.fillGradientRoundedRect(
             rect, ThemePresets.PresetAsh2, ThemePresets.PresetSlateBlue2, gradientStops, cornerRadius = 5f,
         )
-        graphics.drawLine(ThemePresets.PresetWhite5, borderWidth = 1f, leftSegment, leftWidth)
-        graphics.drawLine(ThemePresets.PresetWhite5, borderWidth = 1f, rightSegment, rightWidth)
+        graphics.drawStrokeLine(ThemePresets.PresetWhite5, 1f, leftSegment, leftWidth)
+        graphics.drawStrokeLine(ThemePresets.PresetWhite5, 1f, rightSegment, rightWidth)
     }
 }

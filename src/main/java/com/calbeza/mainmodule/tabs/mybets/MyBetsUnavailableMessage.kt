@@ -18,7 +18,7 @@ class MyBetsUnavailableMessage(context: Context) : MyBetsBaseView2(context) {
         includeInLayout = false
         messageText.apply {
             textFormat = Styles.textFormat
-            setText("mybetscurrentlyunavailable", ModuleId.MainModule)
+            subscribe("mybetscurrentlyunavailable", ModuleId.MainModule) { it }
             // The height follows the text, so the message is not clipped at size 18.
             autosizeToTextHeight = true
         }
