@@ -120,7 +120,7 @@ class SportsbookView(context: Context) : ComponentView(context), StartupDelegate
             if (!children.contains(navigation)) {
                 navigation.delayZoomIn = false
                 // Inserted where the startup view sits, or at 0 if it is not a child.
-                val index = children.indexOf(ref.get())
+                val index = children.indexOfFirst { it === ref.get() }
                 addSubviewAt(navigation, if (index != -1) index else 0)
             } else {
                 navigation.delayZoomIn = true
@@ -147,7 +147,7 @@ class SportsbookView(context: Context) : ComponentView(context), StartupDelegate
                 addSubviewAt(navigation, index)
             } else {
                 val children = children
-                val index = children.indexOf(ref.get())
+                val index = children.indexOfFirst { it === ref.get() }
                 addSubviewAt(navigation, index)
             }
         }
@@ -165,7 +165,7 @@ class SportsbookView(context: Context) : ComponentView(context), StartupDelegate
         delegateRef?.let { ref ->
             selectedChild?.let { child ->
                 val children = children
-                val index = children.indexOf(ref.get())
+                val index = children.indexOfFirst { it === ref.get() }
                 addSubviewAt(child, index)
             }
         }
