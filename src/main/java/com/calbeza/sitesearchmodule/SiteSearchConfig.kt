@@ -21,6 +21,20 @@ class SiteSearchConfig : Delegable<WebSearchListener> by DelegateList(), Lifecyc
         var webEnabled = true
 
         private var asianCountries: List<String> = ArrayList()
+
+        /** The search config (#AX#) has arrived: keeps the countries listed under SITE_SEARCH_ASIAN. */
+        @JvmStatic
+        fun onAsianCountriesChanged(topic: String) {
+            val stem = GlobalState.store.findStem("SITE_SEARCH_ASIAN")
+            if (stem != null) {
+                val s = stem.stemData.getString(ComponentRegistry.CountryCodes)
+                if (s != null) {
+                    // minCharacters doesn't change here; the new list takes effect on the next
+                    // refreshConfig.
+                    asianCountries = s.split(",").toMutableList()
+                }
+            }
+        }
     }
 
     /**
@@ -36,17 +50,7 @@ class SiteSearchConfig : Delegable<WebSearchListener> by DelegateList(), Lifecyc
         GlobalState.messageHandler.subscribe(
             "#AX#",
             url = "/searchapi/config"
-        ) {
-            val stem = GlobalState.store.findStem("SITE_SEARCH_ASIAN")
-            if (stem != null) {
-                val s = stem.stemData.getString(ComponentRegistry.CountryCodes)
-                if (s != null) {
-                    // minCharacters doesn't change here; the new list takes effect on the next
-                    // refreshConfig.
-                    asianCountries = s.split(",").toMutableList()
-                }
-            }
-        }
+        ) { onAsianCountriesChanged(it) }
         refreshConfig()
     }
 

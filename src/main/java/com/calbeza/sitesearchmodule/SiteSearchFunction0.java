@@ -17,9 +17,9 @@ public final class SiteSearchFunction0 implements Function0 {
         // SwitcherItemView's text format.
         switch (this.lambdaId) {
             case 0:
-                return SiteSearchTextField.createPlaceholderTextFormat();
+                return SiteSearchTextField.Companion.getPlaceholderTextFormat();
             default:
-                return SwitcherItemView.createTextFormat();
+                return SwitcherItemView.Companion.getTextFormat();
         }
     }
 }

@@ -7,6 +7,7 @@ public final class SiteSearchFunction1 implements Function1 {
     public final Object invoke(Object obj) {
         // An argument that is not a String makes this cast throw ClassCastException.
         String str = (String) obj;
-        return SiteSearchConfig.onAsianCountriesChanged(str);
+        SiteSearchConfig.onAsianCountriesChanged(str);
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -25,7 +25,7 @@ class SiteSearchTextField(context: Context, private val searchDelegate: SearchDe
             TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetWhite, Gravity.natural)
         }
 
-        private val placeholderTextFormat: TextStyle by lazy {
+        val placeholderTextFormat: TextStyle by lazy {
             TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetDeepNavy1, Gravity.natural)
         }
 
