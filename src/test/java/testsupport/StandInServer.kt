@@ -4,6 +4,7 @@ import android.os.Looper
 import app.cardconfig.ConnectionConfig
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.SilentLogger
+import com.calbeza.gen6.net.HttpLoader
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.net.URL
@@ -24,4 +25,17 @@ fun idleMainUntil(done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     } while (!done() && System.currentTimeMillis() < deadline)
+}
+
+/** Logs the stand-in server's demo user in at the members login, so later requests carry its session cookie. */
+fun logInAtStandInServer(server: StubServer) {
+    var reply: String? = null
+    HttpLoader().apply {
+        bytesCallback = { reply = String(it) }
+        executeRequest("${server.baseUrl()}/loginapi/lp/login", HttpLoader.RequestOptions(
+            method = HttpLoader.HttpMethod.POST,
+            contentType = HttpLoader.ContentType.FORM_ENCODED,
+            data = "txtUNEM=demo&txtPassword=demo-pass-1"))
+    }
+    idleMainUntil { reply != null }
 }

@@ -2,7 +2,6 @@ package com.calbeza.activitylimitmodule
 
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.ui.NativeAppCallback
 import com.calbeza.gen6.util.UserPreferences
 import org.junit.After
@@ -11,15 +10,21 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import android.app.Application
+import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
 import testsupport.idleMainUntil
+import testsupport.logInAtStandInServer
 import testsupport.startStandInServer
 import java.net.URL
 
 /** The reality check: when the session's time limit runs out the server is told, or the page shows the alert itself. */
+// A plain Application: the reality check hangs off MainModule, which is not in the build yet, and App's
+// start lets Crashlytics end the JVM when Firebase's installation thread fails during a test this long.
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class RealityCheckTest {
 
     private lateinit var server: StubServer
@@ -47,18 +52,6 @@ class RealityCheckTest {
         server.stop()
     }
 
-    private fun logIn() {
-        var reply: String? = null
-        HttpLoader().apply {
-            bytesCallback = { reply = String(it) }
-            executeRequest("${server.baseUrl()}/loginapi/lp/login", HttpLoader.RequestOptions(
-                method = HttpLoader.HttpMethod.POST,
-                contentType = HttpLoader.ContentType.FORM_ENCODED,
-                data = "txtUNEM=demo&txtPassword=demo-pass-1"))
-        }
-        idleMainUntil { reply != null }
-    }
-
     /** Limits as the sports configuration gives them: a 60-minute limit with one second left. */
     private fun startLimits(activityLimit: String) =
         ActivityLimitManager.getInstance().startLimits(null, "1", activityLimit, "0", "0")
@@ -67,7 +60,7 @@ class RealityCheckTest {
 
     @Test
     fun timeRunningOutTellsTheServerTheAlertIsDue() {
-        logIn()
+        logInAtStandInServer(server)
         startLimits("60")
         idleMainUntil { alertPosts().isNotEmpty() }
 
