@@ -13,7 +13,7 @@ import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.ui.verticalStackAligned
 import com.calbeza.gen6.ui.withAfterCallback
-import reflection.ConstructorResolver
+import kotlin.reflect.full.primaryConstructor
 import app.theme.ThemePresets
 
 /**
@@ -45,9 +45,9 @@ class MembersMenuItemView(context: Context) : StemContainerView(context) {
      * context. It falls back to StemLinkView when the type key is missing, unmapped, or the result
      * isn't a ComponentView.
      */
-    override fun createChildView(stem: TopicStem): ComponentView =
-        (componentMap[stem.stemData.getString(ComponentRegistry.Companion.componentTypeKey()) ?: ""]
-            ?.let{ ConstructorResolver.resolve(it) }
+    override fun createChildInstance(stem: TopicStem): ComponentView? =
+        (getComponentMap()[stem.stemData.getString(ComponentRegistry.Companion.componentTypeKey()) ?: ""]
+            ?.primaryConstructor
             ?.call(context)
             as? ComponentView
             ?: StemLinkView(context)).apply {

@@ -19,7 +19,7 @@ import app.theme.ThemePresets
  * Label row that opens a MembersMenuView4 popup on tap and hides it after a delay once a stem is
  * chosen.
  */
-class PreferenceSelectorView(context: Context) : AbstractLabelView(context), StemSelectionListener {
+open class PreferenceSelectorView(context: Context) : AbstractLabelView(context), StemSelectionListener {
 
     override var tapHandler: ((Tap) -> Unit)? = onMembershipTapped@ {
         showPopup(it)
