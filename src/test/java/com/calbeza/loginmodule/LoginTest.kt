@@ -1,6 +1,7 @@
 package com.calbeza.loginmodule
 
 import app.member.LoginCallback
+import com.calbeza.activitylimitmodule.InactivityLimitController
 import app.member.MembersResponse
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.GlobalState
@@ -108,6 +109,19 @@ class LoginTest {
         SessionManager.instance.setLoginApi(api)
 
         SessionManager.instance.logout()
+        idleMainUntil { !GlobalState.lazyHandlerTwo.isLoggedIn }
+
+        assertFalse(GlobalState.lazyHandlerTwo.isLoggedIn)
+        assertEquals(1, server.received("/Members/lp/logout/default.aspx").size)
+    }
+
+    @Test
+    fun inactivityPastTheLimitLogsTheUserOut() {
+        login { loginWithCredentials("demo", "demo-pass-1", false) }
+        SessionManager.instance.setLoginApi(LoginManager2())
+
+        // the inactivity limit ran out and the server set no logout modal (#LIM#)
+        InactivityLimitController().handleInactivityExpired()
         idleMainUntil { !GlobalState.lazyHandlerTwo.isLoggedIn }
 
         assertFalse(GlobalState.lazyHandlerTwo.isLoggedIn)
