@@ -211,7 +211,7 @@ class WebFooterView(context: Context) : BridgedWebView(context), WebBridgeListen
     }
 
     override fun onFirstAttach() {
-        removeDelegate(this)
+        addDelegate(this)
         if (!disableFullScreenHandler) webview.webChromeClient = chromeClient
         WebPopupManager.registerComponent(this, this, this)
         super.onFirstAttach()
