@@ -16,10 +16,11 @@ import com.calbeza.startupmodule.StartupDelegate
 import com.calbeza.startupmodule.StartupView
 import logging.EntryType
 import logging.LogLevel
+import session.AppSessionDelegate
 import session.AppSessionListener
 import java.lang.ref.WeakReference
 
-class SportsbookView(context: Context) : ComponentView(context), StartupDelegate, ConfigurationChangeListener, AppSessionListener {
+class SportsbookView(context: Context) : ComponentView(context), StartupDelegate, ConfigurationChangeListener, AppSessionListener, AppSessionDelegate {
 
     companion object {
         /**
@@ -71,9 +72,9 @@ class SportsbookView(context: Context) : ComponentView(context), StartupDelegate
     private var startupComplete: Boolean = false
 
     override fun onFirstAttach() {
-        GeolocationService.instance.registerDelegate(this)
+        GeolocationService.instance.addDelegate(this)
         val startupView = StartupView(context)
-        startupView.setDelegate(this)
+        startupView.delegate = this
         delegateRef = WeakReference(startupView)
         addChild(startupView)
     }
@@ -119,7 +120,7 @@ class SportsbookView(context: Context) : ComponentView(context), StartupDelegate
             if (!children.contains(navigation)) {
                 navigation.delayZoomIn = false
                 // Inserted where the startup view sits, or at 0 if it is not a child.
-                val index = children.indexOf(ref.get())
+                val index = children.indexOfFirst { it === ref.get() }
                 addSubviewAt(navigation, if (index != -1) index else 0)
             } else {
                 navigation.delayZoomIn = true
@@ -146,7 +147,7 @@ class SportsbookView(context: Context) : ComponentView(context), StartupDelegate
                 addSubviewAt(navigation, index)
             } else {
                 val children = children
-                val index = children.indexOf(ref.get())
+                val index = children.indexOfFirst { it === ref.get() }
                 addSubviewAt(navigation, index)
             }
         }
@@ -164,7 +165,7 @@ class SportsbookView(context: Context) : ComponentView(context), StartupDelegate
         delegateRef?.let { ref ->
             selectedChild?.let { child ->
                 val children = children
-                val index = children.indexOf(ref.get())
+                val index = children.indexOfFirst { it === ref.get() }
                 addSubviewAt(child, index)
             }
         }
