@@ -54,7 +54,7 @@ class CardEventListener2(private val card: LateralSwitcherCard) : WebBridgeListe
     override fun onFinishLoad() {
     }
 
-    override fun onClose() {
+    override fun onClose4() {
         
     }
 
