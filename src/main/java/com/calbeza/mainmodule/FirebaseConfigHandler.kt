@@ -38,7 +38,7 @@ internal class FirebaseConfigHandler(
             // The JSON goes in unquoted: name f and {"a":1} give f({"a":1}).
             val formattedScript = "$callbackName($jsonConfig)"
 
-            webViewRef.get()?.evaluateScript(formattedScript)
+            webViewRef.get()?.evaluateJavaScript(formattedScript)
         }
     }
 
