@@ -34,11 +34,11 @@ internal class FirebaseConfigHandler(
         val jsonConfig: String? = remoteConfig.getConfigValueByPrefix("sui_")
 
         if (!jsonConfig.isNullOrEmpty()) {
-            val callbackName = NativeCallbacks.DEFAULT.nameOf(NativeAppCallback.SendFirebaseConfig)
+            val callbackName = NativeCallbacks.nameOf(NativeAppCallback.SendFirebaseConfig)
             // The JSON goes in unquoted: name f and {"a":1} give f({"a":1}).
             val formattedScript = "$callbackName($jsonConfig)"
 
-            webViewRef.get()?.evaluateScript(formattedScript)
+            webViewRef.get()?.evaluateJavaScript(formattedScript)
         }
     }
 

@@ -22,68 +22,68 @@ private val widgetTypes: Map<String, KClass<out StemLabel>> = mapOf(
 object TextStyles {
     private fun createBoldCenterWithFont(): TextStyle {
         val font = FontCache.DefaultBold(15f)
-        val color: Color2 = ThemePresets.getPresetPaleSteel0()
+        val color: Color2 = ThemePresets.PresetPaleSteel0
         val gravity = Gravity.center
         return TextStyle(
             font = font,
             color = color,
-            textAlignment = gravity
+            alignment = gravity
         )
     }
 
     private fun createLeftDefault(): TextStyle {
         val font = FontCache.Default(15f)
-        val color: Color2 = ThemePresets.getPresetCobalt0()
+        val color: Color2 = ThemePresets.PresetCobalt0
         val gravity = Gravity.center
         return TextStyle(
             font = font,
             color = color,
-            textAlignment = gravity
+            alignment = gravity
         )
     }
 
     private fun createMediumBoldCenter(): TextStyle {
         val font = FontCache.Default(15f)
-        val color: Color2 = ThemePresets.getPresetCoral2()
+        val color: Color2 = ThemePresets.PresetCoral2
         val gravity = Gravity.center
         return TextStyle(
             font = font,
             color = color,
-            textAlignment = gravity
+            alignment = gravity
         )
     }
 
     private fun createSmallBoldCenterStyle(): TextStyle {
         val font = FontCache.DefaultBold(12f)
-        val color: Color2 = ThemePresets.getPresetInk2()
+        val color: Color2 = ThemePresets.PresetInk2
         val gravity = Gravity.center
         return TextStyle(
             font = font,
             color = color,
-            textAlignment = gravity
+            alignment = gravity
         )
     }
 
     private fun createBoldCenterStyle(): TextStyle {
         val font = FontCache.DefaultBold(15f)
-        val color: Color2 = ThemePresets.getPresetCobalt0()
+        val color: Color2 = ThemePresets.PresetCobalt0
         val gravity = Gravity.center
         return TextStyle(
             font = font,
             color = color,
-            textAlignment = gravity
+            alignment = gravity
         )
     }
 
     private fun createWrappedCenterStyle(): TextStyle {
         val font = FontCache.Default(12f)
-        val color: Color2 = ThemePresets.getPresetCobalt0()
+        val color: Color2 = ThemePresets.PresetCobalt0
         val gravity = Gravity.center
         val lineBreak = LineBreakMode.byWordWrapping
         return TextStyle(
             font = font,
             color = color,
-            textAlignment = gravity,
+            alignment = gravity,
             lineBreakMode = lineBreak,
             lineSpacing = 3f
         )
@@ -91,23 +91,23 @@ object TextStyles {
 
     private fun createLargeLeftStyle(): TextStyle {
         val font = FontCache.Default(20f)
-        val color: Color2 = ThemePresets.getPresetCobalt0()
+        val color: Color2 = ThemePresets.PresetCobalt0
         val gravity = Gravity.left
         return TextStyle(
             font = font,
             color = color,
-            textAlignment = gravity
+            alignment = gravity
         )
     }
 
     private fun createSmallLeftStyle(): TextStyle {
         val font = FontCache.Default(12f)
-        val color: Color2 = ThemePresets.getPresetCobalt0()
+        val color: Color2 = ThemePresets.PresetCobalt0
         val gravity = Gravity.left
         return TextStyle(
             font = font,
             color = color,
-            textAlignment = gravity
+            alignment = gravity
         )
     }
 

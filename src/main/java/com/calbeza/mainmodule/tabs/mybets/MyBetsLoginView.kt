@@ -51,7 +51,7 @@ class MyBetsLoginView(
 
     override fun onFirstAttach() {
         promptText.setTextFormat(textFormat)
-        promptText.subscribe("mybetspleaselogin", ModuleId.MainModule)
+        promptText.subscribe("mybetspleaselogin", ModuleId.MainModule) { it }
         promptText.setAutosizeToTextHeight(true)
         // Button taps come back through onLoginTapped and are forwarded to delegate.
         loginButton.delegate = this
@@ -112,7 +112,7 @@ class MyBetsLoginView(
     }
 
     private companion object {
-        val textFormat = TextStyle(FontCache.DefaultBold(18f), ThemePresets.presetCoral0, Gravity.center)
+        val textFormat = TextStyle(FontCache.DefaultBold(18f), ThemePresets.PresetCoral0, Gravity.center)
     }
 
 }
