@@ -178,7 +178,6 @@ class LoginManager2 : LoginController {
         var lh = HttpLoader()
         // The logout endpoint is called first. Only when a response arrives does the app switch
         // domains, log out, clear the session and reload its data. The response body is ignored.
-        lh.executeRequest (GlobalState.getBaseUrl().replace("www", "members", false) + "/Members/lp/logout/default.aspx", options);
         lh.bytesCallback = { _ ->
             GlobalState.config.domain = newDomain
             CookieStoreManager.getInstance().setActiveUrl(newDomain)
@@ -186,6 +185,7 @@ class LoginManager2 : LoginController {
             SessionManager.instance.reset()
             GlobalState.sportsConfig.reload()
         }
+        lh.executeRequest (GlobalState.getBaseUrl().replace("www", "members", false) + "/Members/lp/logout/default.aspx", options);
     }
 
     /**
@@ -202,11 +202,11 @@ class LoginManager2 : LoginController {
             options.urlVariables = data
         }
         var lh = HttpLoader()
-        lh.executeRequest (GlobalState.getBaseUrl().replace("www", "members", false) + "/Members/lp/logout/default.aspx", options);
         lh.bytesCallback = { _ ->
             GlobalState.lazyHandlerTwo.setLoggedIn(false)
             SessionManager.instance.reset()
         }
+        lh.executeRequest (GlobalState.getBaseUrl().replace("www", "members", false) + "/Members/lp/logout/default.aspx", options);
     }
 
     override fun setPasscode(passcode: String) {

@@ -105,6 +105,7 @@ class LoginTest {
     @Test
     fun logoutEndsTheSession() {
         login { loginWithCredentials("demo", "demo-pass-1", false) }
+        idleMainUntil { GlobalState.lazyHandlerTwo.isLoggedIn }
         val api = LoginManager2()
         SessionManager.instance.setLoginApi(api)
 
@@ -118,6 +119,7 @@ class LoginTest {
     @Test
     fun inactivityPastTheLimitLogsTheUserOut() {
         login { loginWithCredentials("demo", "demo-pass-1", false) }
+        idleMainUntil { GlobalState.lazyHandlerTwo.isLoggedIn }
         SessionManager.instance.setLoginApi(LoginManager2())
 
         // the inactivity limit ran out and the server set no logout modal (#LIM#)
