@@ -284,6 +284,7 @@ internal class QuickDepositView2(context: Context) : ProfileViewBase(context), Q
     }
 
     private fun validateAmount() {
+        depositAmount = 0.0 // only the amount now in the field may be deposited
         amountField.text?.toDoubleOrNull()?.let {
             val amount = it
 

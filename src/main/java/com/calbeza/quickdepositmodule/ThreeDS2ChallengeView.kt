@@ -202,6 +202,11 @@ class ThreeDS2ChallengeView(context: Context, private var delegate: DepositDeleg
         {
             // Handle the message (WebView -> Native)
             handleMessage(message)
+        }
+
+        /** Posts a message to the page (Native -> WebView) through the callback the READY message named. */
+        private fun sendToPage(message: String)
+        {
 
             // Done processing, now call back the callback to allow communication from Native -> WebView [ Javascript ]
             val callback = callback
@@ -289,7 +294,7 @@ class ThreeDS2ChallengeView(context: Context, private var delegate: DepositDeleg
                     val amount = this.depositAmount
                     val platformId = GlobalState.user.platformId
                     val jsonPayload = "{\"message\": \"DEPOSIT\",\"trackingGuid\": ${JSONObject.quote(guid)}, \"cv2\":${JSONObject.quote(cv2)}, \"amount\": ${JSONObject.quote(amount)}, \"appPlatformId\": ${JSONObject.quote(platformId)}}"
-                    postMessage(jsonPayload)
+                    sendToPage(jsonPayload)
                 }
                 "CHALLENGE" -> {
                     // Show the challenge components
@@ -311,6 +316,7 @@ class ThreeDS2ChallengeView(context: Context, private var delegate: DepositDeleg
                                 mapOf(Pair("Data", messageBytes.toString(Charsets.UTF_8))))
 
                             delegate.onDepositCancelled()
+                            return
                         }
 
                         GlobalState.logger.log(

@@ -4,7 +4,6 @@ import testsupport.startStandInServer
 import android.os.Looper
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.net.HttpLoader
-import com.calbeza.gen6.util.UserPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,7 +14,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
-import java.net.URL
 
 /** A card quick deposit of a logged-in user against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,20 +37,8 @@ class QuickDepositTest {
     @Before
     fun start() {
         server = startStandInServer()
-        val context = RuntimeEnvironment.getApplication()
-        UserPreferences.initPreferences(context)
-        CookieStoreManager.getInstance().init(context)
-        CookieStoreManager.getInstance().setActiveUrl(URL(server.baseUrl()))
         // The members login sets the session cookie that the deposit request carries.
-        var reply: String? = null
-        HttpLoader().apply {
-            bytesCallback = { reply = String(it) }
-            executeRequest("${server.baseUrl()}/loginapi/lp/login", HttpLoader.RequestOptions(
-                method = HttpLoader.HttpMethod.POST,
-                contentType = HttpLoader.ContentType.FORM_ENCODED,
-                data = "txtUNEM=demo&txtPassword=demo-pass-1"))
-        }
-        waitFor { reply != null }
+        logInDemo(server)
     }
 
     @After

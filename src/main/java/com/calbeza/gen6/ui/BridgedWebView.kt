@@ -615,7 +615,8 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
 
         webview.setBackgroundColor(Color.TRANSPARENT)
 
-        for (eachEndPoint in JsMessageType.values()) {
+        // a handler registered before the first attach (registerMessageHandler) stays installed
+        for (eachEndPoint in JsMessageType.values().filter { installedKeys[it.getMessageName()] == null }) {
 
             val messageHandler = WebViewMessageBridge(eachEndPoint, this)
 

@@ -21,7 +21,7 @@ class JsMessageBridge {
     }
 
     fun unregisterHandler(method: JsMessageType) {
-        handlers.remove(method.name)
+        handlers.remove(method.getMessageName())
     }
 
     @JavascriptInterface

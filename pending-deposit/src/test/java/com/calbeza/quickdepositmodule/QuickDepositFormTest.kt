@@ -1,0 +1,60 @@
+package com.calbeza.quickdepositmodule
+
+import android.os.Looper
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.TextFieldView
+import com.calbeza.sportsbook.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import testsupport.idleMainUntil
+import testsupport.startStandInServer
+
+/** The card deposit form refuses an empty amount, also after a refused deposit. */
+@RunWith(RobolectricTestRunner::class)
+class QuickDepositFormTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        server = startStandInServer()
+        logInDemo(server)
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun field(form: QuickDepositView2, name: String) =
+        QuickDepositView2::class.java.getDeclaredField(name).apply { isAccessible = true }.get(form) as TextFieldView
+
+    @Test
+    fun anEmptyAmountIsNotDeposited() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val root = ComponentView(activity)
+        val form = QuickDepositView2(activity)
+        root.addChild(form)
+        shadowOf(Looper.getMainLooper()).idle()
+        val sent = { server.received("/moswrapperapi/processquickdepositasync").size }
+
+        // a deposit the server refuses for its security code
+        field(form, "amountField").text = "10"
+        field(form, "cvvField").text = "999"
+        assertTrue(form.isCancellable())
+        idleMainUntil { sent() == 1 }
+
+        // the amount cleared: nothing goes to the server
+        field(form, "amountField").text = ""
+        assertFalse(form.isCancellable())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, sent())
+    }
+}
