@@ -114,7 +114,7 @@ class QuickDepositOverlay private constructor() {
 
     private fun showQuickDepositForm(panel: HeaderModule, params: QuickDepositParams, callback: ((Boolean?) -> Unit)?) {
         // If no main module was set, the form panel is not attached anywhere.
-        mainModule?.addSubviewAt(panel, 1)
+        mainModule?.insertChild(panel, 1)
 
         panel.includeInLayout = false
         panel.standaloneMode = true
