@@ -37,13 +37,13 @@ internal class DualLabelSwitcher(context: Context) : LayoutView(context), StemOb
             field = value
         }
     fun applyBoldFormat() {
-        leftLabel.setTextFormat(boldRightFormat)
-        rightLabel.setTextFormat(boldRightFormat)
+        leftLabel.textFormat = boldRightFormat
+        rightLabel.textFormat = boldRightFormat
     }
 
     fun applyDefaultFormat() {
-        leftLabel.setTextFormat(rightFormat)
-        rightLabel.setTextFormat(rightFormat)
+        leftLabel.textFormat = rightFormat
+        rightLabel.textFormat = rightFormat
     }
 
     override var width: Float
@@ -72,8 +72,8 @@ internal class DualLabelSwitcher(context: Context) : LayoutView(context), StemOb
             stem?.stemData?.getString(ComponentRegistry.labelPair)?.takeIf { it.contains(",") }?.split(",")?.let { split ->
                 if (split.size > 1) {
                     // Only the first two parts are used. "1,2,3" shows 1 and 2.
-                    leftLabel.setText(split[0])
-                    rightLabel.setText(split[1])
+                    leftLabel.text = split[0]
+                    rightLabel.text = split[1]
                 }
             }
         }
@@ -105,7 +105,7 @@ internal class DualLabelSwitcher(context: Context) : LayoutView(context), StemOb
 
     override fun onStemRemoved(stem: TopicStem) {
         stem?.removeDelegate(this)
-        stem = null
+        this.stem = null
     }
 
     override fun onReset2() {

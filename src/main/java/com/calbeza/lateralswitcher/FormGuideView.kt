@@ -46,9 +46,9 @@ class FormGuideView(context: Context) : LayoutView(context) {
                 data.split(",").forEach { result ->
                     val dot = FormDot(context).apply {
                         colour = when (result) {
-                            "W" -> ThemePresets.presetWin
-                            "L" -> ThemePresets.presetLoss
-                            else -> ThemePresets.presetNeutral
+                            "W" -> ThemePresets.PresetMoss1
+                            "L" -> ThemePresets.PresetBurgundy1
+                            else -> ThemePresets.PresetSilver0
                         }
                     }
                     addChild(dot)
@@ -61,7 +61,7 @@ class FormGuideView(context: Context) : LayoutView(context) {
     }
 
     override fun onFirstAttach() {
-        layout = createGapLayout(3f, 7f, insetBottom = 4f, equalise = true)
+        layout = createGapLayout(3f, 7f, bottomMargin = 4f, setsWidth = true)
         // Top inset + bottom inset + dot height
         postLayout = { setHeight(7f + 4f + 5f) }
         markTransparent()
@@ -76,13 +76,13 @@ class FormGuideView(context: Context) : LayoutView(context) {
             outerSize.y = rect.height().toFloat()
             innerSize.x = (rect.width() + 1).toFloat()
             innerSize.y = rect.height().toFloat()
-            graphics.drawLine(ThemePresets.PresetWhite, 1f, outerSize, innerSize)
+            graphics.drawStrokeLine(ThemePresets.PresetWhite, 1f, outerSize, innerSize)
         }
     }
 
     class FormDot(context: Context) : ComponentView(context) {
 
-        var colour: Color2 = ThemePresets.presetNeutral
+        var colour: Color2 = ThemePresets.PresetSilver0
 
         override fun onFirstAttach() {
             markTransparent()

@@ -31,7 +31,7 @@ import kotlin.reflect.KClass
 import app.theme.ThemePresets
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.ui.UiState
-import paths.UrlPaths
+import com.calbeza.gen6.ui.DeviceType
 import android.view.View
 import com.calbeza.atozmenumodule.applyContentStyle
 import com.calbeza.cardstack.SwipeTopics
@@ -97,8 +97,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         var headerPadding: Float = 0f
             private set
 
-        @JvmField
-        val maxVisibleItems: Int = if (Gen6.isTablet) 8 else 5
+        val maxVisibleItems: Int get() = if (UiState.detectDeviceType() == DeviceType.TABLET) 8 else 5
 
         private val gradientStops = floatArrayOf(0.0f, 1.0f)
 
@@ -107,10 +106,10 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
         val slotWidths: FloatArray = floatArrayOf()
 
-        val staticItems: ArrayList<ActiveItem> by lazy { arrayListOf<ActiveItem>() }
+        val staticItems: ArrayList<SwitchableItem> by lazy { arrayListOf<SwitchableItem>() }
 
         private fun writeCache(ctx: Context, url: String, data: ByteArray) {
-            BinaryCache(ctx).write(url, data)
+            BinaryCache(ctx).put(url, data)
         }
 
         private fun readCache(ctx: Context, url: String): ByteArray? {
@@ -126,16 +125,16 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             if (preferencesKey == null) {
                 preferences = HeaderImageCachePreferences::class.constructors.first().call()
             } else {
-                val cached = UserPreferences.cache[preferencesKey]
+                val cached = UserPreferences.additionalPrefs[preferencesKey]
                 if (cached != null) {
                     preferences = cached as HeaderImageCachePreferences
                 } else {
-                    val json = UserPreferences.sharedPreferences?.getString(preferencesKey, null)
+                    val json = UserPreferences.userPreferences?.getString(preferencesKey, null)
                     preferences = if (json != null) {
                         try {
                             // Unparseable JSON falls back to a default instance rather than
                             // failing the image lookup.
-                            JsonUtil.fromJson(json, object : TypeToken<HeaderImageCachePreferences>() {}.type) as HeaderImageCachePreferences
+                            JsonUtil.fromStringWithType(json, object : TypeToken<HeaderImageCachePreferences>() {}.type) as HeaderImageCachePreferences
                         } catch (e: Exception) {
                             HeaderImageCachePreferences::class.constructors.first().call()
                         }
@@ -144,7 +143,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                     }
                     // Parsed or default preferences are kept in the in-memory cache so later
                     // misses skip the JSON parse.
-                    UserPreferences.cache[preferencesKey] = preferences
+                    UserPreferences.additionalPrefs[preferencesKey] = preferences
                 }
             }
             val images = preferences.headerImages
@@ -153,7 +152,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                 if (data != null) {
                     // An image found in preferences is copied into the file cache and dropped from
                     // the map, so later reads hit the file first.
-                    BinaryCache(ctx).write(url, data)
+                    BinaryCache(ctx).put(url, data)
                     images.remove(url)
                     return data
                 }
@@ -162,7 +161,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         }
 
         private fun hasCouponHeaderConfig(classificationId: String): Boolean {
-            val configs = couponHeaderConfigs() ?: return false
+            val configs = StemLookup.getStyles() ?: return false
             return configs[classificationId] != null
         }
 
@@ -174,8 +173,8 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         }
 
         fun hasCouponHeader(stem: TopicStem): Boolean {
-            if (couponHeaderConfigs() != null) {
-                return hasCouponHeaderConfig(classificationId(stem))
+            if (StemLookup.getStyles() != null) {
+                return hasCouponHeaderConfig(StemLookup.buildStyleKey(stem) ?: "")
             }
             return false
         }
@@ -185,10 +184,10 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             // load.
             if (readCache(ctx, path) != null) return
             val loader = HttpLoader()
-            loader.load(GlobalState.getBaseUrl() + path, HttpLoader.Options())
             // Bytes are stored under the path, not the full URL, because readCache looks them up
             // by path.
-            loader.onComplete { writeCache(ctx, path, it) }
+            loader.bytesCallback = { writeCache(ctx, path, it) }
+            loader.executeRequest(GlobalState.getBaseUrl() + path, HttpLoader.RequestOptions())
         }
 
         fun registerHeaderConfig(webview: BridgedWebView) {
@@ -206,28 +205,28 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                 // Example: page data "a#b#B12" gives classification "12"; fewer than three
                 // '#'-separated parts gives "".
                 val classification = if (parts.size > 2) parts[2].replace("B", "") else ""
-                val languageId = GlobalState.settings.languageId
-                val zoneId = GlobalState.settings.zoneId
+                val languageId = GlobalState.user.languageId
+                val zoneId = GlobalState.user.zoneId
                 // Example: id "5", classification "12", language 1, zone 3 gives "OV5C12A_1_3".
-                val overviewStem = GlobalState.stemRegistry.find("OV${id}C${classification}A_${languageId}_$zoneId")
+                val overviewStem = GlobalState.stemRegistry.findStem("OV${id}C${classification}A_${languageId}_$zoneId")
                 if (overviewStem != null) return overviewStem
             }
             val listId = activeItemStem.stemData.getString(ComponentRegistry.listId) ?: return null
-            val languageId = GlobalState.settings.languageId
-            val zoneId = GlobalState.settings.zoneId
-            val listStem = GlobalState.stemRegistry.find("L${listId}_${languageId}_$zoneId") ?: return null
+            val languageId = GlobalState.user.languageId
+            val zoneId = GlobalState.user.zoneId
+            val listStem = GlobalState.stemRegistry.findStem("L${listId}_${languageId}_$zoneId") ?: return null
             val overviewTopic = listStem.data.getString(ComponentRegistry.overviewTopic)
             // A list stem without an overview topic makes this look up plain "OV".
-            return GlobalState.stemRegistry.find("OV" + (overviewTopic ?: ""))
+            return GlobalState.stemRegistry.findStem("OV" + (overviewTopic ?: ""))
         }
 
         fun findOverviewStemForTopic(topic: String): TopicStem? {
             // Only the part before the first '/' is used: topic "123/456" in zone 7 gives
             // "OV123_7".
             val id = topic.split("/")[0]
-            val zoneId = GlobalState.settings.zoneId
+            val zoneId = GlobalState.user.zoneId
             val overviewTopic = "OV" + id + "_" + zoneId
-            return GlobalState.stemRegistry.find(overviewTopic)
+            return GlobalState.stemRegistry.findStem(overviewTopic)
         }
     }
 
@@ -399,7 +398,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     private var activeItem2: SwitchableItem? = null
 
-    private var targetItem: ActiveItem? = null
+    private var targetItem: SwitchableItem? = null
 
     private var animating = false
 
@@ -424,7 +423,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                 val numChildren = stems.size
                 for (childIndex in 0 until numChildren) {
                     val stem = stems[childIndex]
-                    val cPage = stemPageId(stem) ?: ""
+                    val cPage = resolveStemTopic(stem) ?: ""
                     val aPage = activeItem?.id ?: ""
 
                     if (matchesPageId(cPage, aPage)) {
@@ -458,7 +457,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     private var hasClassificationStem = false
 
-    private var inplayItem: ScoreboardView? = null
+    private var inplayItem: BaseSwitcherItem? = null
     private var bottomGradient: Color2
 
     private var lastRatio: Float
@@ -547,9 +546,9 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // Indicator sizing runs later on the validator queue and is skipped when no item is
         // active. Its height is the item's height plus the extra, and its y is the item's y plus
         // the offset.
-        GlobalState.getValidator().enqueue {
-            val item = activeItemInstance ?: return@enqueue
-            selectedIndicator.setHeight(item.selectedIndicatorAdditionalHeight + item.itemHeight)
+        GlobalState.getValidator().postCallback {
+            val item = activeItemInstance ?: return@postCallback
+            selectedIndicator.setHeight(item.selectedIndicatorAdditionalHeight + item.height)
             selectedIndicator.setY(item.selectedIndicatorOffset + item.y)
         }
     }
@@ -637,7 +636,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     private fun onSubHeaderTapped(menuStem: TopicStem, text: String?, itemStem: TopicStem, tap: Tap) {
         setMenuHeaderText(menuStem, text)
-        updateMenu(itemStem, activeItemInstance?.itemId ?: "")
+        updateMenu(itemStem, activeItemInstance?.id ?: "")
         contentView.setVisible(false)
     }
 
@@ -652,7 +651,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
         // A container stem with children is represented by its first child, and all labels and ids
         // come from that child.
-        val targetStem = if (itemStem.type == ComponentRegistry.getContainerType() && itemStem.getChildren().size > 0) itemStem.getChildren()[0] else itemStem
+        val targetStem = if (itemStem.hashKey == ComponentRegistry.getContainerType() && itemStem.getChildren().size > 0) itemStem.getChildren()[0] else itemStem
 
         val labels = parseStemParts(targetStem)
 
@@ -726,7 +725,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                     selectedHighlight.setVisible(true)
                     item.setTapHandler {
                         setMenuHeaderText(loadedStem, labels[0])
-                        updateMenu(loadedStem, currentItemInstance?.itemId ?: "")
+                        updateMenu(loadedStem, currentItemInstance?.id ?: "")
                         contentView.setVisible(false)
                     }
                 } else {
@@ -747,9 +746,9 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             val pageTopic = targetStem.stemData.get(ComponentRegistry.getPageTopicKey())
             if (pageTopic != null) {
                 GlobalState.getMessageHandler().subscribe(pageTopic, onLoaded = {
-                    val pageStem = GlobalState.renroNia.find(pageTopic) ?: return@subscribe
-                    if (pageStem.children.size > 0 && pageStem.children[0].type == ComponentRegistry.getPageDataType()) {
-                        item.bindPageStem(pageStem.children[0])
+                    val pageStem = GlobalState.stemRegistry.findStem(pageTopic) ?: return@subscribe
+                    if (pageStem.childList.size > 0 && pageStem.childList[0].hashKey == ComponentRegistry.getPageDataType()) {
+                        item.bindPageStem(pageStem.childList[0])
                     }
                 })
             }
@@ -760,7 +759,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // three labels the menu is never populated.
         if (labels.size > 2) {
             GlobalState.getMessageHandler().subscribe(labels[2], onLoaded = {
-                val loadedStem = GlobalState.renroNia.find(labels[2]) ?: return@subscribe
+                val loadedStem = GlobalState.stemRegistry.findStem(labels[2]) ?: return@subscribe
                 applyMenuStem(loadedStem)
             })
         }
@@ -814,7 +813,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             } else {
                 ""
             }
-            share.showShare(activeItemInstance?.itemId, shareId, shareEvent)
+            share.showShare(activeItemInstance?.id, shareId, shareEvent)
         }
         addChild(share)
     }
@@ -833,7 +832,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     private fun onBreadCrumbTapped(menuStem: TopicStem, labels: Array<String>, tap: Tap) {
         setMenuHeaderText(menuStem, labels[0])
-        updateMenu(menuStem, currentItemInstance?.itemId ?: "")
+        updateMenu(menuStem, currentItemInstance?.id ?: "")
         contentView.setVisible(false)
     }
 
@@ -844,7 +843,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private fun onMenuItemSelected(stem: TopicStem, label: String, tap: Tap) {
         selectStem(stem, label)
         // With no active item, the id passed is empty.
-        openStem(stem, activeItem2?.itemId ?: "")
+        openStem(stem, activeItem2?.id ?: "")
         contentView.setVisible(false)
     }
 
@@ -858,7 +857,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private fun onTargetItemSelected(stem: TopicStem, label: String, tap: Tap) {
         selectStem(stem, label)
         // With no target item, the id passed is empty.
-        openStem(stem, targetItem?.itemId ?: "")
+        openStem(stem, targetItem?.id ?: "")
         contentView.setVisible(false)
     }
 
@@ -926,15 +925,15 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         if (bgImage != "") {
             updateHeaderTextColor()
             val img = BitmapImageView(context).also { backgroundImage = it }
-            val cached = readImageCache(context, bgImage)
+            val cached = readCache(context, bgImage)
             if (cached != null) {
                 img.data = cached
                 scheduleImageLayout()
             } else {
-                val url = UrlPaths.join(GlobalState.contentHost(), bgImage)
+                val url = GlobalState.getBaseUrl() + bgImage
                 HttpLoader().apply {
-                    onSuccess { data -> onImageLoaded(img, bgImage, data) }
-                    load(url, HttpLoader.RequestOptions())
+                    bytesCallback = { data -> GlobalState.mainQueue.post { onImageLoaded(img, bgImage, data) } }
+                    executeRequest(url, HttpLoader.RequestOptions())
                 }
             }
             val cardBackgroundView = BettingBannerMenu(context)
@@ -980,7 +979,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private fun onImageLoaded(image: BitmapImageView, path: String, data: ByteArray) {
         image.data = data
         scheduleImageLayout()
-        writeImageCache(context, path, data)
+        writeCache(context, path, data)
     }
 
     private fun createShareCard(context: Context): ShareCardView {
@@ -992,13 +991,13 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     private fun showBreadcrumbForTopic(topic: String) {
-        val stem = GlobalState.stemStore.find(topic)
+        val stem = GlobalState.stemStore.findStem(topic)
         // Checking children first makes children[0] safe. The breadcrumb list must still be
         // non-empty for [0].
-        if (stem != null && stem.children.size > 0) {
-            val text = getBreadcrumbTexts(stem.children[0])[0]
+        if (stem != null && stem.childList.size > 0) {
+            val text = getBreadcrumbTexts(stem.childList[0])[0]
             header.breadCrumbText = text
-            header.stem = stem.children[0]
+            header.stem = stem.childList[0]
         }
     }
 
@@ -1057,17 +1056,17 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     private fun onBreadcrumbLoaded(topic: String, response: String) {
         delegate?.hideLoading()
-        val stem = GlobalState.stemStore.find(topic)
+        val stem = GlobalState.stemStore.findStem(topic)
         // Checking children first makes children[0] safe. An enhanced item binds the stem itself,
         // and any other item passes it to the header.
-        if (stem != null && stem.children.size > 0) {
-            val text = getBreadcrumbTexts(stem.children[0])[0]
+        if (stem != null && stem.childList.size > 0) {
+            val text = getBreadcrumbTexts(stem.childList[0])[0]
             header.breadCrumbText = text
             val enhanced = activeItem2 as? MenuItemEnhanced
             if (enhanced != null) {
-                enhanced.bindStem(stem.children[0])
+                enhanced.bindStem(stem.childList[0])
             } else {
-                header.stem = stem.children[0]
+                header.stem = stem.childList[0]
             }
         }
     }
@@ -1084,7 +1083,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // The finally block hides loading on every exit: a missing stem, the early return or an
         // exception. parts must hold at least three entries.
         try {
-            val stem = GlobalState.stemStore.find(parts[2]) ?: return
+            val stem = GlobalState.stemStore.findStem(parts[2]) ?: return
             this.stem = stem
             menu.showStem(stem)
             setupBreadcrumbs(stem, menuItem, parts)
@@ -1108,10 +1107,10 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private fun blendColors(value: Float) {
         // The target colours follow classificationMode, switching between the classification and
         // prematch pairs.
-        topColor = Color2.blend(topColor, if (classificationMode) classificationTopColor else prematchTopColor, value)
-        bottomColor = Color2.blend(bottomColor, if (classificationMode) classificationBottomColor else prematchBottomColor, value)
-        gradientBar.topColor = Color2.blend(topColor, if (classificationMode) classificationTopColor else prematchTopColor, value)
-        gradientBar.bottomColor = Color2.blend(bottomColor, if (classificationMode) classificationBottomColor else prematchBottomColor, value)
+        topColor = Color2.interpolate(topColor, if (classificationMode) classificationTopColor else prematchTopColor, value)
+        bottomColor = Color2.interpolate(bottomColor, if (classificationMode) classificationBottomColor else prematchBottomColor, value)
+        gradientBar.topColor = Color2.interpolate(topColor, if (classificationMode) classificationTopColor else prematchTopColor, value)
+        gradientBar.bottomColor = Color2.interpolate(bottomColor, if (classificationMode) classificationBottomColor else prematchBottomColor, value)
     }
 
     private fun setGradientAlpha(value: Float) {
@@ -1382,12 +1381,12 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             // Previous is null at the start of the filtered list or when that neighbour has
             // excludedFlag "1". Next has no exclusion check. For filtered [A, B, C], targeting A
             // gives (null, A, B).
-            val previousIds = if ((sportbookIndex - 1) >= 0 && sportbookStems[sportbookIndex - 1].stemData.getString(ComponentRegistry.excludedFlag) != "1") stemPageId(sportbookStems[sportbookIndex - 1]) else null
-            val currentId = stemPageId(sportbookStems[sportbookIndex])
+            val previousIds = if ((sportbookIndex - 1) >= 0 && sportbookStems[sportbookIndex - 1].stemData.getString(ComponentRegistry.excludedFlag) != "1") resolveStemTopic(sportbookStems[sportbookIndex - 1]) else null
+            val currentId = resolveStemTopic(sportbookStems[sportbookIndex])
 
             var nextId: String? = null
             if ((sportbookIndex + 1) < sportbookStems.size) {
-                nextId = stemPageId(sportbookStems[sportbookIndex + 1])
+                nextId = resolveStemTopic(sportbookStems[sportbookIndex + 1])
             }
             return SwipeTopics(previousIds, currentId, nextId)
         }
@@ -1428,7 +1427,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
      * This only ever disables interaction. Nothing here re-enables it.
      */
     open fun disableScoreboardInteraction(menuStem: TopicStem, inplayScoreboard: ComponentView) {
-        if (menuStem.getChildren().size == 1 && menuStem.type == ComponentRegistry.menuType) {
+        if (menuStem.getChildren().size == 1 && menuStem.hashKey == ComponentRegistry.menuType) {
             inplayScoreboard.userInteractionEnabled = false
         }
     }
@@ -1545,8 +1544,8 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         currentItem.animateSelection(false)
         menuOpen = true
         menu.open = true
-        if (fromBackButton && currentItem is UnderlinedText2) {
-            val underlinedItem: UnderlinedText2 = currentItem
+        if (fromBackButton && currentItem is UnderlinedText) {
+            val underlinedItem: UnderlinedText = currentItem
         }
         scrollView.scrollEnabled = true
         // This starts the group left by the previous call or by showActiveItem paths. The group
@@ -1597,21 +1596,21 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         val mappedValue = configuration.getString(ComponentRegistry.renderType).orEmpty()
         // Renderers are keyed by page type and render type, e.g. page type "1" with render type
         // "X" looks up "1-X". A missing render type gives "1-".
-        val constructor = UniqueHashMap.primaryRenderers["$activePageType-$mappedValue"]
-        // A renderer that is not a ScoreboardView makes this cast throw rather than return null.
-        val renderableItem = constructor?.primaryConstructor?.call(context) as ScoreboardView?
+        val constructor = RendererRegistry.primaryRenderers["$activePageType-$mappedValue"]
+        // A renderer that is not a BaseSwitcherItem makes this cast throw rather than return null.
+        val renderableItem = constructor?.primaryConstructor?.call(context) as BaseSwitcherItem?
 
         val finalItem = if (renderableItem == null) {
             // This falls back to the renderer registered for the page type alone. With neither
             // registered, nothing is shown.
-            val defaultConstructor = UniqueHashMap.primaryRenderers[activePageType]
-            defaultConstructor?.primaryConstructor?.call(context) as ScoreboardView?
+            val defaultConstructor = RendererRegistry.primaryRenderers[activePageType]
+            defaultConstructor?.primaryConstructor?.call(context) as BaseSwitcherItem?
         } else {
             renderableItem
         }
             ?: return
 
-        inplay = true
+        isInplay = true
         scoreBoard = finalItem
 
         finalItem.stem = activeItemStem
@@ -1638,7 +1637,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         } else {
             // A non-interactive menu hides the breadcrumb bar, and underlined items also lose
             // their underline and tap handling.
-            val underlinedItem = finalItem as? UnderlinedText2
+            val underlinedItem = finalItem as? UnderlinedText
             underlinedItem?.hideUnderLine = true
             breadcrumbBar.setVisible(false)
             (underlinedItem as? ComponentView)?.userInteractionEnabled = false
@@ -1772,7 +1771,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     ) {
 
         // The item counts as prematch unless its topic contains "OV".
-        inplay = false
+        isInplay = false
 
         val constructor =
             defaultPrematchStemMenuItemType.primaryConstructor ?: return
@@ -1789,7 +1788,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         var activeText = ""
 
         if (activeItemTopic.contains("OV")) {
-            inplay = true
+            isInplay = true
 
             applyClassificationColors(activePageType, activeItemStem)
             newItem.lineColor = classificationLineColor
@@ -2022,7 +2021,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             menuButtonTapped()
         }
 
-        MessageBridge.register(this)
+        MessageBridge.addObserver(this)
     }
 
     fun showSubHeader(stem: TopicStem, text: String?) {
@@ -2039,7 +2038,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             val pageDataTopic = stem.stemData.get(ComponentRegistry.pageDataTopic)
             if (pageDataTopic != null) {
                 subscribedTopics.add(pageDataTopic)
-                GlobalState.subscriptionManager.subscribe(pageDataTopic) {
+                GlobalState.getMessageHandler().subscribe(pageDataTopic) {
                     refreshLayout()
                 }
             } else {
@@ -2060,7 +2059,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     override fun selectItemByTopic(activeItemTopic: String): Boolean {
-        val stem = GlobalState.store.find(activeItemTopic) ?: return false
+        val stem = GlobalState.store.findStem(activeItemTopic) ?: return false
         val copiedPageStem = copyStem(stem, activeItemTopic) ?: return false
         // Every path past the copy, including the early returns inside the try, still calls
         // onContentReady. A missing stem or a failed copy returns false before the try, so neither
@@ -2112,7 +2111,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                         return true
                     }
                     scoreBoardItem.delegate = this
-                    inplay = true
+                    isInplay = true
                     this.scoreBoard = scoreBoardItem
 
                     scoreBoardItem.stem = tempStem
@@ -2170,21 +2169,21 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             // The cache is read first. A miss reads the stored JSON, and an absent or unparsable
             // value yields a default instance. Whichever results is cached, so the preference is
             // parsed at most once per key.
-            val cached = UserPreferences.cache[preferencesKey]
+            val cached = UserPreferences.additionalPrefs[preferencesKey]
             if (cached != null) {
                 hintPreferences = cached as HintPreferences
             } else {
-                val json = UserPreferences.sharedPreferences?.getString(preferencesKey, null)
+                val json = UserPreferences.userPreferences?.getString(preferencesKey, null)
                 hintPreferences = if (json != null) {
                     try {
-                        JsonUtil.fromJson(json, object : TypeToken<HintPreferences>() {}.type) as PreferenceModel
+                        JsonUtil.fromStringWithType(json, object : TypeToken<HintPreferences>() {}.type) as PreferenceModel
                     } catch (e: Exception) {
                         HintPreferences::class.constructors.first().call()
                     }
                 } else {
                     HintPreferences::class.constructors.first().call()
                 }
-                UserPreferences.cache[preferencesKey] = hintPreferences
+                UserPreferences.additionalPrefs[preferencesKey] = hintPreferences
             }
         }
 
@@ -2200,7 +2199,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         menu.delegate = this
         menu.percentWidth = ScreenMetrics.fullWidth()
         menu.stem = stem
-        menu.leagueBased = (stem.nodeType != ComponentRegistry.classification)
+        menu.leagueBased = (stem.hashKey != ComponentRegistry.classification)
         menu.activeId = id
         menu.lineColor = if (classificationMode) classificationLineColor else ThemePresets.PresetPewter1
 
@@ -2224,7 +2223,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             if (castedItem != null) {
                 // The item matching the page id becomes active and keeps its current alpha. Every
                 // other item is hidden.
-                if (matchesPageId(castedItem.itemId, id)) {
+                if (matchesPageId(castedItem.id, id)) {
                     activeChild = castedItem
                     childFound = true
                     continue
@@ -2513,9 +2512,9 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             cross.alpha = percentageWidth
             share.alpha = percentageWidth
 
-            AppRoot.schedule {
+            GlobalState.getValidator().postCallback {
                 // Divides by 6, so at offset 1 the active item keeps about 0.83 alpha.
-                activeItemInstance?.alpha = 1 - (offset * 0.16666667f)
+                (activeItemInstance as? ComponentView)?.alpha = 1 - (offset * 0.16666667f)
             }
 
             activeItemInstance?.applyScaleRatio(offset)
@@ -2580,8 +2579,8 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // width 30 give 300.
         share.x = this.width - (cross.width * 2)
 
-        AppRoot.schedule {
-            activeItemInstance?.alpha = 1 - (offset * 0.16666667f)
+        GlobalState.getValidator().postCallback {
+            (activeItemInstance as? ComponentView)?.alpha = 1 - (offset * 0.16666667f)
         }
 
         if(!menuOpen && animationGroup == null) {
@@ -2673,7 +2672,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                         // When no item has the child's topic, navigation prefers a registry stem
                         // keyed by the page data itself and falls back to the child.
                         if (!selectItemByTopic(child.stemData.getString(ComponentRegistry.topic) ?: "")) {
-                            val target = GlobalState.stemRegistry.find(pd)
+                            val target = GlobalState.stemRegistry.findStem(pd)
                             if (target != null) {
                                 onNavigate(target, null, child.stemData.getString(ComponentRegistry.topic))
                                 return
@@ -2736,7 +2735,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         this.m_activeItem?.delegate = null
         // Goes through the setter, which removes this view as the stem's delegate.
         stem = null
-        MessageBridge.unsubscribe(this)
+        MessageBridge.removeObserver(this)
     }
 
     open fun canHandleStem(stem: TopicStem): Boolean = FootballStem.canHandleStem(stem)

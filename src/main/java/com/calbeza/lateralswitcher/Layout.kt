@@ -7,7 +7,8 @@ import com.calbeza.gen6.ui.x
 import com.calbeza.gen6.ui.Layout2
 import com.calbeza.gen6.ui.LayoutNode
 import com.calbeza.gen6.ui.LayoutProperties
-import com.calbeza.gen6.ui.getHorizontalMeasure
+import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.horizontalMeasure
 
 // Lays children out in a row and centres them vertically in the container.
 fun createGapLayout(
@@ -19,7 +20,7 @@ fun createGapLayout(
 ): Layout2 {
     // verticalMargin is used as the starting x and as the right inset when setsWidth is true.
     return Layout2(
-        layoutFunction = { container ->
+        function = { container: LayoutView ->
             val children = container.children
             var x = verticalMargin
             var maxHeight = topMargin
@@ -51,7 +52,7 @@ fun createGapLayout(
                 child.y = (container.height - child.height) / 2
             }
         },
-        layoutProperties = LayoutProperties(verticalMargin.toInt(), horizontalGap.toInt()),
-        layoutType = horizontalMeasure
+        properties = LayoutProperties(verticalMargin.toInt(), horizontalGap.toInt()),
+        distributor = horizontalMeasure
     )
 }

@@ -23,12 +23,12 @@ class MessageBridge : MessageHandler {
     }
 
     companion object {
-        private var observerMap: MutableMap<String, WeakObserverHolder> = mutableMapOf()
+        private var observerMap: MutableMap<String, WeakReference<Refreshable2>> = mutableMapOf()
         fun addObserver(observer: Refreshable2) {
             // Keyed by hash code, so observers with equal hashes overwrite or remove each other.
             val key = observer.hashCode().toString()
             // Weakly held, so collected observers are skipped. Their entries stay until removed.
-            observerMap[key] = WeakObserverHolder(WeakReference(observer))
+            observerMap[key] = WeakReference(observer)
         }
 
         fun removeObserver(observer: Refreshable2) {
@@ -36,11 +36,11 @@ class MessageBridge : MessageHandler {
         }
 
         private fun sendRefreshEvent() {
-            GlobalState.model.post { notifyObservers() }
+            GlobalState.mainQueue.post { notifyObservers() }
         }
 
         private fun notifyObservers() {
-            observerMap.values.forEach { it.observerReference.get()?.refresh() }
+            observerMap.values.forEach { it.get()?.refresh() }
         }
     }
 }

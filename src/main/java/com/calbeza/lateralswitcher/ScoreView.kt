@@ -8,7 +8,7 @@ import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.verticalStack
 import kotlin.math.ceil
 
-class ScoreView(context: Context) : BaseScoreView(context) {
+class ScoreView(context: Context) : LateralSwitcher4(context) {
 
     private companion object {
         fun updatePercentWidth(view: ScoreView, metrics: ViewportMetrics) {

@@ -23,7 +23,7 @@ val TopicStem.stemKey: String?
             ?: stemData.getString(ComponentRegistry.fallbackStemKey)
             ?: return null
 
-        val version = GlobalState.session.versionTag
+        val version = GlobalState.user.languageId + "_" + GlobalState.user.zoneId
         // Values are joined without separators, e.g. "A", "B", "90", "1" with code "5" give
         // "AB901M5_" followed by the version tag.
         return home + away + time + status + "M" + stemCode + "_" + version

@@ -36,13 +36,13 @@ object StemLookup {
         // The id joins the stem's classification id with both session codes; a missing id still
         // yields "L__…", and an unknown id returns null.
         val classification = GlobalState.stemRegistry.findStem(
-            "L${stem.stemData().value(ComponentRegistry.classificationId()) ?: ""}_${GlobalState.session.primaryCode()}_${GlobalState.session.secondaryCode()}"
+            "L${stem.stemData.getString(ComponentRegistry.classificationId()) ?: ""}_${GlobalState.user.languageId}_${GlobalState.user.zoneId}"
         ) ?: return null
-        val classIp = classification.stemData().value(ComponentRegistry.ipCode()) ?: ""
-        val classEv = classification.stemData().value(ComponentRegistry.evCode()) ?: ""
-        val classSp = classification.stemData().value(ComponentRegistry.spCode()) ?: ""
-        val classMg = classification.stemData().value(ComponentRegistry.mgCode()) ?: ""
-        val stemSp = stem.stemData().value(ComponentRegistry.classification()) ?: ""
+        val classIp = classification.stemData.getString(ComponentRegistry.ipCode()) ?: ""
+        val classEv = classification.stemData.getString(ComponentRegistry.evCode()) ?: ""
+        val classSp = classification.stemData.getString(ComponentRegistry.spCode()) ?: ""
+        val classMg = classification.stemData.getString(ComponentRegistry.mgCode()) ?: ""
+        val stemSp = stem.stemData.getString(ComponentRegistry.classification()) ?: ""
         // Missing attributes add empty strings, so the key keeps its "#IP#EV" prefix and "C"
         // marker.
         return "#IP#EV${classIp}${classEv}${classSp}${classMg}C${stemSp}#"
@@ -56,12 +56,12 @@ object StemLookup {
         var stem = from
 
         while (stem != null) {
-            if (stem.nodeType() == ComponentRegistry.classification() && stem.stemData().value(ComponentRegistry.classificationCode())?.isNotEmpty() == true) {
-                return stem.stemData().value(ComponentRegistry.classificationCode()) ?: ""
-            } else if (stem.nodeType() == ComponentRegistry.event() && stem.stemData().value(ComponentRegistry.classification())?.isNotEmpty() == true) {
-                return stem.stemData().value(ComponentRegistry.classification()) ?: ""
+            if (stem.hashKey == ComponentRegistry.classification() && stem.stemData.getString(ComponentRegistry.classificationCode())?.isNotEmpty() == true) {
+                return stem.stemData.getString(ComponentRegistry.classificationCode()) ?: ""
+            } else if (stem.hashKey == ComponentRegistry.event() && stem.stemData.getString(ComponentRegistry.classification())?.isNotEmpty() == true) {
+                return stem.stemData.getString(ComponentRegistry.classification()) ?: ""
             }
-            stem = stem.parent()
+            stem = stem.parent
         }
     return ""
 }
@@ -71,8 +71,8 @@ private const val baseInset = 23f
     /** True when the parent is a group stem whose flag attribute is "1". */
     private fun isSuppressed(stem: TopicStem): Boolean {
     // A stem without a parent is never suppressed.
-    val parent = stem.parent() ?: return false
-        return parent.nodeType() == ComponentRegistry.group() &&
-            parent.stemData().value(ComponentRegistry.hiddenFlag()) == "1"
+    val parent = stem.parent ?: return false
+        return parent.hashKey == ComponentRegistry.group() &&
+            parent.stemData.getString(ComponentRegistry.hiddenFlag()) == "1"
     }
 }

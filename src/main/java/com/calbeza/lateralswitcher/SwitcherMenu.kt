@@ -32,24 +32,24 @@ class SwitcherMenu(context: Context) : ComponentView(context) {
     }
 
 
-    override fun getHeight(): Float = super.getHeight()
+    override var height: Float
+        get() = super.height
+        /**
+         * Graphics are invalidated only when the size really changes, so repeated identical sizes
+         * cause no redraw.
+         */
+        set(value) {
+            if (super.height == value) return
+            super.height = value
+            markGraphicsInvalidated()
+        }
 
-    override fun getWidth(): Float = super.getWidth()
-
-    /**
-     * Graphics are invalidated only when the size really changes, so repeated identical sizes
-     * cause no redraw.
-     */
-    override fun setHeight(value: Float) {
-        if (super.getHeight() == value) return
-        super.setHeight(value)
-        markGraphicsInvalidated()
-    }
-
-    override fun setWidth(value: Float) {
-        if (super.getWidth() == value) return
-        super.setWidth(value)
-        markGraphicsInvalidated()
-    }
+    override var width: Float
+        get() = super.width
+        set(value) {
+            if (super.width == value) return
+            super.width = value
+            markGraphicsInvalidated()
+        }
 
 }

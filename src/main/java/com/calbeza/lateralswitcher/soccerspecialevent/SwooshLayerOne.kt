@@ -63,13 +63,12 @@ class SwooshLayerOne(context: Context) : ComponentView(context) {
         // Offset 5 right and blur 2, both scaled by scale2. The inner fill is the colour at 0.65
         // alpha.
         graphics.drawShadowPath(
-            pathCommands = swooshPath,
-            dx = 5f * scale2,
-            dy = 0f,
-            radius = 2f * scale2,
-            outerFill = colour,
-            innerFill = colour.withAlpha(0.65f),
-            even = true
+            path = swooshPath,
+            shadowX = 5f * scale2,
+            shadowY = 0f,
+            shadowRadius = 2f * scale2,
+            color = colour,
+            shadowColor = colour.withAlpha(0.65f)
         )
     }
 }
