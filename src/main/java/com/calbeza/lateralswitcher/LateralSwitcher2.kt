@@ -17,8 +17,6 @@ import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.EVObject
 import com.calbeza.gen6.ui.Easing
-import com.calbeza.gen6.ui.LayoutEvent
-import com.calbeza.gen6.ui.LayoutKt
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.RoundedOutlineProvider
 import com.calbeza.gen6.ui.ScreenMetrics
@@ -54,14 +52,12 @@ import com.calbeza.gen6.util.UserPreferences
 import com.google.gson.reflect.TypeToken
 import logging.LogLevel
 import com.calbeza.gen6.data.AttributeBlock
-import com.calbeza.gen6.ui.AppRoot
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import kotlin.math.abs
 import android.graphics.drawable.GradientDrawable
 import com.calbeza.gen6.ui.JsMessageType
-import com.calbeza.gen6.ui.LayoutHelper
 import com.calbeza.gen6.util.BinaryCache
 import theme.StemColourResolver
 import com.calbeza.mainmodule.LifecycleListener
@@ -244,7 +240,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private var contentHeight = 0f
     override var delegate: MenuDelegate? = null
     private var contentView = LayoutView(context)
-    private var overlay: OverlayView? = null
+    private var overlay: ComponentView? = null
     open var menu: LateralSwitcherView = LateralSwitcherView(context)
     open var header: BreadCrumbView = BreadCrumbView(context)
     var activeItemInstance: SwitchableItem? = null
@@ -321,7 +317,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     /** Card view that hosts the background image behind the header. */
     private var headerRow: ComponentView? = null
     private var selectedIndicator = SwitcherMenu(context, 0)
-    private var secondaryOverlay: OverlayView? = null
+    private var secondaryOverlay: ComponentView? = null
     private val cardContent = CrossControl(context)
 
     /**
@@ -532,7 +528,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private var m_activeItem: BaseSwitcherItem? = null
     private var m_ratiosChanged = false
     private var m_stems: List<TopicStem> = emptyList<TopicStem>()
-    private val layoutHelper = LayoutHelper()
+    private val layoutHelper = ComponentView.alignment
 
     internal open val scrollOffset: Float
         get() = 0.0f
@@ -608,7 +604,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         handler?.invoke(tap)
     }
 
-    private fun onLayoutChanged(it: LayoutEvent) {
+    private fun onLayoutChanged(it: ViewportMetrics) {
         // Only repositions when the viewport exceeds the content by more than scrollSlop. With
         // distance 15, offset 2 and headerOffset 0 this gives 15 - 30 = -15; with offset 1 it
         // gives 0.
@@ -646,7 +642,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
         // The top margin leaves room for the 45-high breadcrumb row below headerOffset.
         contentView.layout = (
-            LayoutKt.margins(0f, headerOffset + SCROLL_BASE_HEIGHT, 10f, 0f)
+            verticalStack(0f, headerOffset + SCROLL_BASE_HEIGHT, 10f, 0f)
         )
 
         // A container stem with children is represented by its first child, and all labels and ids
@@ -885,7 +881,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private fun updateHeaderTextColor() {
         when {
             // An enhanced item takes precedence over classificationMode.
-            activeItem2 is MenuItemEnhanced -> header.setTextColor(SwitcherMode.Enhanced)
+            activeItem2 is FixtureCardView -> header.setTextColor(SwitcherMode.Enhanced)
             classificationMode -> header.setTextColor(SwitcherMode.InPlay)
             else -> header.setTextColor(SwitcherMode.Default)
         }
@@ -898,7 +894,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     /**
      * Old header views are removed before any early return, so items that are not
-     * MenuItemEnhanced, or that have no style entry, end with no background instead of a stale
+     * FixtureCardView, or that have no style entry, end with no background instead of a stale
      * one.
      */
     private fun rebuildBackground() {
@@ -906,7 +902,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         headerRow = null
         gradientView?.removeFromParent()
         gradientView = null
-        if (activeItem2 !is MenuItemEnhanced) return
+        if (activeItem2 !is FixtureCardView) return
         val cfg = StemLookup.getStyles()?.get(activePageType) ?: return
         val bgColor = cfg.backgroundColor
         val bgImage = cfg.backgroundImagePath
@@ -937,7 +933,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                 }
             }
             val cardBackgroundView = BettingBannerMenu(context)
-            (activeItem2 as MenuItemEnhanced).fixtureInfo.delegate = cardBackgroundView
+            (activeItem2 as FixtureCardView).fixtureInfo.delegate = cardBackgroundView
             cardBackgroundView.percentWidth = ScreenMetrics.fullPercent()
             cardBackgroundView.setHeight(cardHeaderHeight + headerPadding)
             cardBackgroundView.includeInLayout = false
@@ -1062,7 +1058,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         if (stem != null && stem.childList.size > 0) {
             val text = getBreadcrumbTexts(stem.childList[0])[0]
             header.breadCrumbText = text
-            val enhanced = activeItem2 as? MenuItemEnhanced
+            val enhanced = activeItem2 as? FixtureCardView
             if (enhanced != null) {
                 enhanced.bindStem(stem.childList[0])
             } else {
@@ -1093,7 +1089,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     private fun onHeightChangedAction(it: ViewportMetrics) {
-        val enhanced = activeItem2 as? MenuItemEnhanced
+        val enhanced = activeItem2 as? FixtureCardView
         if (enhanced != null && enhanced.hasBothTeamNames) {
             ComponentView.layout.centerHorizontally(this, breadcrumbBar)
         } else if (it.width >= 950f) {
@@ -2502,7 +2498,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // The radius shrinks from 7 at ratio 0.5 to 0 at ratio 1.0, but only when the touch target
         // size is 0. Otherwise it is reset to 7 once offset has grown by 0.2 or more since the
         // last call.
-        if (AppRoot.getTouchTargetSize() == 0.0f && ratio > 0.5f) {
+        if (UiState.touchTargetSize == 0.0f && ratio > 0.5f) {
             menuMask.cornerRadius = 7.0f - (ratio - 0.5f) * 14.0f
         } else if (offsetDelta <= -0.2) {
             menuMask.cornerRadius = 7.0f
