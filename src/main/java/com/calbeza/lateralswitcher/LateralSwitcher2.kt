@@ -938,8 +938,8 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             cardBackgroundView.setHeight(cardHeaderHeight + headerPadding)
             cardBackgroundView.includeInLayout = false
             headerRow = cardBackgroundView
-            addChildAt(cardBackgroundView, 0)
-            cardBackgroundView.addChildAt(img, 0)
+            insertChild(cardBackgroundView, 0)
+            cardBackgroundView.insertChild(img, 0)
             img.y = 0f
             img.includeInLayout = false
             img.alpha = 0f
@@ -959,10 +959,10 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                 img.alpha = 1f
                 gradient.alpha = 1f
             }
-            addChildAt(gradient, 1)
+            insertChild(gradient, 1)
         } else {
             if (!menuOpen && animationGroup == null) gradient.alpha = 1f
-            addChildAt(gradient, 0)
+            insertChild(gradient, 0)
         }
     }
 
@@ -1167,9 +1167,9 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     private fun onMenuLayoutChanged(newLayout: ViewportMetrics) {
-        contentOffsetY = PopupManager.alternateOffset + newLayout.topInset
+        contentOffsetY = PopupManager.getAlternateOffsetValue() + newLayout.insetTop
         // Below the top inset when there is one, otherwise pinned to the top of the screen.
-        headerPadding = if (newLayout.topInset + 10f > 10f) newLayout.topInset + 10f + paddingTop else -y
+        headerPadding = if (newLayout.insetTop + 10f > 10f) newLayout.insetTop + 10f + paddingTop else -y
 
         gradientView.width = newLayout.width
 
@@ -1184,7 +1184,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // The height is resized only while the menu is open. Example: viewport 800 with popup
         // offset 20 gives 723.
         if (menuOpen) {
-            height = newLayout.height - 57f - PopupManager.alternateOffset
+            height = newLayout.height - 57f - PopupManager.getAlternateOffsetValue()
 
             scrollView.height = height
 
@@ -1195,7 +1195,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     private fun onLayoutHeightChanged(newLayout: ViewportMetrics) {
-        height = newLayout.height - 57f - PopupManager.alternateOffset
+        height = newLayout.height - 57f - PopupManager.getAlternateOffsetValue()
     }
 
     /**
