@@ -17,8 +17,6 @@ import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.EVObject
 import com.calbeza.gen6.ui.Easing
-import com.calbeza.gen6.ui.LayoutEvent
-import com.calbeza.gen6.ui.LayoutKt
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.RoundedOutlineProvider
 import com.calbeza.gen6.ui.ScreenMetrics
@@ -31,7 +29,7 @@ import kotlin.reflect.KClass
 import app.theme.ThemePresets
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.ui.UiState
-import paths.UrlPaths
+import com.calbeza.gen6.ui.DeviceType
 import android.view.View
 import com.calbeza.atozmenumodule.applyContentStyle
 import com.calbeza.cardstack.SwipeTopics
@@ -54,14 +52,12 @@ import com.calbeza.gen6.util.UserPreferences
 import com.google.gson.reflect.TypeToken
 import logging.LogLevel
 import com.calbeza.gen6.data.AttributeBlock
-import com.calbeza.gen6.ui.AppRoot
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import kotlin.math.abs
 import android.graphics.drawable.GradientDrawable
 import com.calbeza.gen6.ui.JsMessageType
-import com.calbeza.gen6.ui.LayoutHelper
 import com.calbeza.gen6.util.BinaryCache
 import theme.StemColourResolver
 import com.calbeza.mainmodule.LifecycleListener
@@ -97,8 +93,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         var headerPadding: Float = 0f
             private set
 
-        @JvmField
-        val maxVisibleItems: Int = if (Gen6.isTablet) 8 else 5
+        val maxVisibleItems: Int get() = if (UiState.detectDeviceType() == DeviceType.TABLET) 8 else 5
 
         private val gradientStops = floatArrayOf(0.0f, 1.0f)
 
@@ -107,10 +102,10 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
         val slotWidths: FloatArray = floatArrayOf()
 
-        val staticItems: ArrayList<ActiveItem> by lazy { arrayListOf<ActiveItem>() }
+        val staticItems: ArrayList<SwitchableItem> by lazy { arrayListOf<SwitchableItem>() }
 
         private fun writeCache(ctx: Context, url: String, data: ByteArray) {
-            BinaryCache(ctx).write(url, data)
+            BinaryCache(ctx).put(url, data)
         }
 
         private fun readCache(ctx: Context, url: String): ByteArray? {
@@ -126,16 +121,16 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             if (preferencesKey == null) {
                 preferences = HeaderImageCachePreferences::class.constructors.first().call()
             } else {
-                val cached = UserPreferences.cache[preferencesKey]
+                val cached = UserPreferences.additionalPrefs[preferencesKey]
                 if (cached != null) {
                     preferences = cached as HeaderImageCachePreferences
                 } else {
-                    val json = UserPreferences.sharedPreferences?.getString(preferencesKey, null)
+                    val json = UserPreferences.userPreferences?.getString(preferencesKey, null)
                     preferences = if (json != null) {
                         try {
                             // Unparseable JSON falls back to a default instance rather than
                             // failing the image lookup.
-                            JsonUtil.fromJson(json, object : TypeToken<HeaderImageCachePreferences>() {}.type) as HeaderImageCachePreferences
+                            JsonUtil.fromStringWithType(json, object : TypeToken<HeaderImageCachePreferences>() {}.type) as HeaderImageCachePreferences
                         } catch (e: Exception) {
                             HeaderImageCachePreferences::class.constructors.first().call()
                         }
@@ -144,7 +139,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                     }
                     // Parsed or default preferences are kept in the in-memory cache so later
                     // misses skip the JSON parse.
-                    UserPreferences.cache[preferencesKey] = preferences
+                    UserPreferences.additionalPrefs[preferencesKey] = preferences
                 }
             }
             val images = preferences.headerImages
@@ -153,7 +148,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                 if (data != null) {
                     // An image found in preferences is copied into the file cache and dropped from
                     // the map, so later reads hit the file first.
-                    BinaryCache(ctx).write(url, data)
+                    BinaryCache(ctx).put(url, data)
                     images.remove(url)
                     return data
                 }
@@ -162,7 +157,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         }
 
         private fun hasCouponHeaderConfig(classificationId: String): Boolean {
-            val configs = couponHeaderConfigs() ?: return false
+            val configs = StemLookup.getStyles() ?: return false
             return configs[classificationId] != null
         }
 
@@ -174,8 +169,8 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         }
 
         fun hasCouponHeader(stem: TopicStem): Boolean {
-            if (couponHeaderConfigs() != null) {
-                return hasCouponHeaderConfig(classificationId(stem))
+            if (StemLookup.getStyles() != null) {
+                return hasCouponHeaderConfig(StemLookup.buildStyleKey(stem) ?: "")
             }
             return false
         }
@@ -185,10 +180,10 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             // load.
             if (readCache(ctx, path) != null) return
             val loader = HttpLoader()
-            loader.load(GlobalState.getBaseUrl() + path, HttpLoader.Options())
             // Bytes are stored under the path, not the full URL, because readCache looks them up
             // by path.
-            loader.onComplete { writeCache(ctx, path, it) }
+            loader.bytesCallback = { writeCache(ctx, path, it) }
+            loader.executeRequest(GlobalState.getBaseUrl() + path, HttpLoader.RequestOptions())
         }
 
         fun registerHeaderConfig(webview: BridgedWebView) {
@@ -206,28 +201,28 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                 // Example: page data "a#b#B12" gives classification "12"; fewer than three
                 // '#'-separated parts gives "".
                 val classification = if (parts.size > 2) parts[2].replace("B", "") else ""
-                val languageId = GlobalState.settings.languageId
-                val zoneId = GlobalState.settings.zoneId
+                val languageId = GlobalState.user.languageId
+                val zoneId = GlobalState.user.zoneId
                 // Example: id "5", classification "12", language 1, zone 3 gives "OV5C12A_1_3".
-                val overviewStem = GlobalState.stemRegistry.find("OV${id}C${classification}A_${languageId}_$zoneId")
+                val overviewStem = GlobalState.stemRegistry.findStem("OV${id}C${classification}A_${languageId}_$zoneId")
                 if (overviewStem != null) return overviewStem
             }
             val listId = activeItemStem.stemData.getString(ComponentRegistry.listId) ?: return null
-            val languageId = GlobalState.settings.languageId
-            val zoneId = GlobalState.settings.zoneId
-            val listStem = GlobalState.stemRegistry.find("L${listId}_${languageId}_$zoneId") ?: return null
+            val languageId = GlobalState.user.languageId
+            val zoneId = GlobalState.user.zoneId
+            val listStem = GlobalState.stemRegistry.findStem("L${listId}_${languageId}_$zoneId") ?: return null
             val overviewTopic = listStem.data.getString(ComponentRegistry.overviewTopic)
             // A list stem without an overview topic makes this look up plain "OV".
-            return GlobalState.stemRegistry.find("OV" + (overviewTopic ?: ""))
+            return GlobalState.stemRegistry.findStem("OV" + (overviewTopic ?: ""))
         }
 
         fun findOverviewStemForTopic(topic: String): TopicStem? {
             // Only the part before the first '/' is used: topic "123/456" in zone 7 gives
             // "OV123_7".
             val id = topic.split("/")[0]
-            val zoneId = GlobalState.settings.zoneId
+            val zoneId = GlobalState.user.zoneId
             val overviewTopic = "OV" + id + "_" + zoneId
-            return GlobalState.stemRegistry.find(overviewTopic)
+            return GlobalState.stemRegistry.findStem(overviewTopic)
         }
     }
 
@@ -245,7 +240,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private var contentHeight = 0f
     override var delegate: MenuDelegate? = null
     private var contentView = LayoutView(context)
-    private var overlay: OverlayView? = null
+    private var overlay: ComponentView? = null
     open var menu: LateralSwitcherView = LateralSwitcherView(context)
     open var header: BreadCrumbView = BreadCrumbView(context)
     var activeItemInstance: SwitchableItem? = null
@@ -322,7 +317,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     /** Card view that hosts the background image behind the header. */
     private var headerRow: ComponentView? = null
     private var selectedIndicator = SwitcherMenu(context, 0)
-    private var secondaryOverlay: OverlayView? = null
+    private var secondaryOverlay: ComponentView? = null
     private val cardContent = CrossControl(context)
 
     /**
@@ -399,7 +394,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     private var activeItem2: SwitchableItem? = null
 
-    private var targetItem: ActiveItem? = null
+    private var targetItem: SwitchableItem? = null
 
     private var animating = false
 
@@ -424,7 +419,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                 val numChildren = stems.size
                 for (childIndex in 0 until numChildren) {
                     val stem = stems[childIndex]
-                    val cPage = stemPageId(stem) ?: ""
+                    val cPage = resolveStemTopic(stem) ?: ""
                     val aPage = activeItem?.id ?: ""
 
                     if (matchesPageId(cPage, aPage)) {
@@ -458,7 +453,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     private var hasClassificationStem = false
 
-    private var inplayItem: ScoreboardView? = null
+    private var inplayItem: BaseSwitcherItem? = null
     private var bottomGradient: Color2
 
     private var lastRatio: Float
@@ -533,7 +528,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private var m_activeItem: BaseSwitcherItem? = null
     private var m_ratiosChanged = false
     private var m_stems: List<TopicStem> = emptyList<TopicStem>()
-    private val layoutHelper = LayoutHelper()
+    private val layoutHelper = ComponentView.alignment
 
     internal open val scrollOffset: Float
         get() = 0.0f
@@ -547,9 +542,9 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // Indicator sizing runs later on the validator queue and is skipped when no item is
         // active. Its height is the item's height plus the extra, and its y is the item's y plus
         // the offset.
-        GlobalState.getValidator().enqueue {
-            val item = activeItemInstance ?: return@enqueue
-            selectedIndicator.setHeight(item.selectedIndicatorAdditionalHeight + item.itemHeight)
+        GlobalState.getValidator().postCallback {
+            val item = activeItemInstance ?: return@postCallback
+            selectedIndicator.setHeight(item.selectedIndicatorAdditionalHeight + item.height)
             selectedIndicator.setY(item.selectedIndicatorOffset + item.y)
         }
     }
@@ -609,7 +604,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         handler?.invoke(tap)
     }
 
-    private fun onLayoutChanged(it: LayoutEvent) {
+    private fun onLayoutChanged(it: ViewportMetrics) {
         // Only repositions when the viewport exceeds the content by more than scrollSlop. With
         // distance 15, offset 2 and headerOffset 0 this gives 15 - 30 = -15; with offset 1 it
         // gives 0.
@@ -637,7 +632,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     private fun onSubHeaderTapped(menuStem: TopicStem, text: String?, itemStem: TopicStem, tap: Tap) {
         setMenuHeaderText(menuStem, text)
-        updateMenu(itemStem, activeItemInstance?.itemId ?: "")
+        updateMenu(itemStem, activeItemInstance?.id ?: "")
         contentView.setVisible(false)
     }
 
@@ -647,12 +642,12 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
         // The top margin leaves room for the 45-high breadcrumb row below headerOffset.
         contentView.layout = (
-            LayoutKt.margins(0f, headerOffset + SCROLL_BASE_HEIGHT, 10f, 0f)
+            verticalStack(0f, headerOffset + SCROLL_BASE_HEIGHT, 10f, 0f)
         )
 
         // A container stem with children is represented by its first child, and all labels and ids
         // come from that child.
-        val targetStem = if (itemStem.type == ComponentRegistry.getContainerType() && itemStem.getChildren().size > 0) itemStem.getChildren()[0] else itemStem
+        val targetStem = if (itemStem.hashKey == ComponentRegistry.getContainerType() && itemStem.getChildren().size > 0) itemStem.getChildren()[0] else itemStem
 
         val labels = parseStemParts(targetStem)
 
@@ -726,7 +721,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                     selectedHighlight.setVisible(true)
                     item.setTapHandler {
                         setMenuHeaderText(loadedStem, labels[0])
-                        updateMenu(loadedStem, currentItemInstance?.itemId ?: "")
+                        updateMenu(loadedStem, currentItemInstance?.id ?: "")
                         contentView.setVisible(false)
                     }
                 } else {
@@ -747,9 +742,9 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             val pageTopic = targetStem.stemData.get(ComponentRegistry.getPageTopicKey())
             if (pageTopic != null) {
                 GlobalState.getMessageHandler().subscribe(pageTopic, onLoaded = {
-                    val pageStem = GlobalState.renroNia.find(pageTopic) ?: return@subscribe
-                    if (pageStem.children.size > 0 && pageStem.children[0].type == ComponentRegistry.getPageDataType()) {
-                        item.bindPageStem(pageStem.children[0])
+                    val pageStem = GlobalState.stemRegistry.findStem(pageTopic) ?: return@subscribe
+                    if (pageStem.childList.size > 0 && pageStem.childList[0].hashKey == ComponentRegistry.getPageDataType()) {
+                        item.bindPageStem(pageStem.childList[0])
                     }
                 })
             }
@@ -760,7 +755,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // three labels the menu is never populated.
         if (labels.size > 2) {
             GlobalState.getMessageHandler().subscribe(labels[2], onLoaded = {
-                val loadedStem = GlobalState.renroNia.find(labels[2]) ?: return@subscribe
+                val loadedStem = GlobalState.stemRegistry.findStem(labels[2]) ?: return@subscribe
                 applyMenuStem(loadedStem)
             })
         }
@@ -814,7 +809,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             } else {
                 ""
             }
-            share.showShare(activeItemInstance?.itemId, shareId, shareEvent)
+            share.showShare(activeItemInstance?.id, shareId, shareEvent)
         }
         addChild(share)
     }
@@ -833,7 +828,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     private fun onBreadCrumbTapped(menuStem: TopicStem, labels: Array<String>, tap: Tap) {
         setMenuHeaderText(menuStem, labels[0])
-        updateMenu(menuStem, currentItemInstance?.itemId ?: "")
+        updateMenu(menuStem, currentItemInstance?.id ?: "")
         contentView.setVisible(false)
     }
 
@@ -844,7 +839,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private fun onMenuItemSelected(stem: TopicStem, label: String, tap: Tap) {
         selectStem(stem, label)
         // With no active item, the id passed is empty.
-        openStem(stem, activeItem2?.itemId ?: "")
+        openStem(stem, activeItem2?.id ?: "")
         contentView.setVisible(false)
     }
 
@@ -858,7 +853,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private fun onTargetItemSelected(stem: TopicStem, label: String, tap: Tap) {
         selectStem(stem, label)
         // With no target item, the id passed is empty.
-        openStem(stem, targetItem?.itemId ?: "")
+        openStem(stem, targetItem?.id ?: "")
         contentView.setVisible(false)
     }
 
@@ -886,7 +881,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private fun updateHeaderTextColor() {
         when {
             // An enhanced item takes precedence over classificationMode.
-            activeItem2 is MenuItemEnhanced -> header.setTextColor(SwitcherMode.Enhanced)
+            activeItem2 is FixtureCardView -> header.setTextColor(SwitcherMode.Enhanced)
             classificationMode -> header.setTextColor(SwitcherMode.InPlay)
             else -> header.setTextColor(SwitcherMode.Default)
         }
@@ -899,7 +894,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     /**
      * Old header views are removed before any early return, so items that are not
-     * MenuItemEnhanced, or that have no style entry, end with no background instead of a stale
+     * FixtureCardView, or that have no style entry, end with no background instead of a stale
      * one.
      */
     private fun rebuildBackground() {
@@ -907,7 +902,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         headerRow = null
         gradientView?.removeFromParent()
         gradientView = null
-        if (activeItem2 !is MenuItemEnhanced) return
+        if (activeItem2 !is FixtureCardView) return
         val cfg = StemLookup.getStyles()?.get(activePageType) ?: return
         val bgColor = cfg.backgroundColor
         val bgImage = cfg.backgroundImagePath
@@ -926,25 +921,25 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         if (bgImage != "") {
             updateHeaderTextColor()
             val img = BitmapImageView(context).also { backgroundImage = it }
-            val cached = readImageCache(context, bgImage)
+            val cached = readCache(context, bgImage)
             if (cached != null) {
                 img.data = cached
                 scheduleImageLayout()
             } else {
-                val url = UrlPaths.join(GlobalState.contentHost(), bgImage)
+                val url = GlobalState.getBaseUrl() + bgImage
                 HttpLoader().apply {
-                    onSuccess { data -> onImageLoaded(img, bgImage, data) }
-                    load(url, HttpLoader.RequestOptions())
+                    bytesCallback = { data -> GlobalState.mainQueue.post { onImageLoaded(img, bgImage, data) } }
+                    executeRequest(url, HttpLoader.RequestOptions())
                 }
             }
             val cardBackgroundView = BettingBannerMenu(context)
-            (activeItem2 as MenuItemEnhanced).fixtureInfo.delegate = cardBackgroundView
+            (activeItem2 as FixtureCardView).fixtureInfo.delegate = cardBackgroundView
             cardBackgroundView.percentWidth = ScreenMetrics.fullPercent()
             cardBackgroundView.setHeight(cardHeaderHeight + headerPadding)
             cardBackgroundView.includeInLayout = false
             headerRow = cardBackgroundView
-            addChildAt(cardBackgroundView, 0)
-            cardBackgroundView.addChildAt(img, 0)
+            insertChild(cardBackgroundView, 0)
+            cardBackgroundView.insertChild(img, 0)
             img.y = 0f
             img.includeInLayout = false
             img.alpha = 0f
@@ -964,10 +959,10 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                 img.alpha = 1f
                 gradient.alpha = 1f
             }
-            addChildAt(gradient, 1)
+            insertChild(gradient, 1)
         } else {
             if (!menuOpen && animationGroup == null) gradient.alpha = 1f
-            addChildAt(gradient, 0)
+            insertChild(gradient, 0)
         }
     }
 
@@ -980,7 +975,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private fun onImageLoaded(image: BitmapImageView, path: String, data: ByteArray) {
         image.data = data
         scheduleImageLayout()
-        writeImageCache(context, path, data)
+        writeCache(context, path, data)
     }
 
     private fun createShareCard(context: Context): ShareCardView {
@@ -992,13 +987,13 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     private fun showBreadcrumbForTopic(topic: String) {
-        val stem = GlobalState.stemStore.find(topic)
+        val stem = GlobalState.stemStore.findStem(topic)
         // Checking children first makes children[0] safe. The breadcrumb list must still be
         // non-empty for [0].
-        if (stem != null && stem.children.size > 0) {
-            val text = getBreadcrumbTexts(stem.children[0])[0]
+        if (stem != null && stem.childList.size > 0) {
+            val text = getBreadcrumbTexts(stem.childList[0])[0]
             header.breadCrumbText = text
-            header.stem = stem.children[0]
+            header.stem = stem.childList[0]
         }
     }
 
@@ -1057,17 +1052,17 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     private fun onBreadcrumbLoaded(topic: String, response: String) {
         delegate?.hideLoading()
-        val stem = GlobalState.stemStore.find(topic)
+        val stem = GlobalState.stemStore.findStem(topic)
         // Checking children first makes children[0] safe. An enhanced item binds the stem itself,
         // and any other item passes it to the header.
-        if (stem != null && stem.children.size > 0) {
-            val text = getBreadcrumbTexts(stem.children[0])[0]
+        if (stem != null && stem.childList.size > 0) {
+            val text = getBreadcrumbTexts(stem.childList[0])[0]
             header.breadCrumbText = text
-            val enhanced = activeItem2 as? MenuItemEnhanced
+            val enhanced = activeItem2 as? FixtureCardView
             if (enhanced != null) {
-                enhanced.bindStem(stem.children[0])
+                enhanced.bindStem(stem.childList[0])
             } else {
-                header.stem = stem.children[0]
+                header.stem = stem.childList[0]
             }
         }
     }
@@ -1084,7 +1079,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // The finally block hides loading on every exit: a missing stem, the early return or an
         // exception. parts must hold at least three entries.
         try {
-            val stem = GlobalState.stemStore.find(parts[2]) ?: return
+            val stem = GlobalState.stemStore.findStem(parts[2]) ?: return
             this.stem = stem
             menu.showStem(stem)
             setupBreadcrumbs(stem, menuItem, parts)
@@ -1094,7 +1089,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     private fun onHeightChangedAction(it: ViewportMetrics) {
-        val enhanced = activeItem2 as? MenuItemEnhanced
+        val enhanced = activeItem2 as? FixtureCardView
         if (enhanced != null && enhanced.hasBothTeamNames) {
             ComponentView.layout.centerHorizontally(this, breadcrumbBar)
         } else if (it.width >= 950f) {
@@ -1108,10 +1103,10 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private fun blendColors(value: Float) {
         // The target colours follow classificationMode, switching between the classification and
         // prematch pairs.
-        topColor = Color2.blend(topColor, if (classificationMode) classificationTopColor else prematchTopColor, value)
-        bottomColor = Color2.blend(bottomColor, if (classificationMode) classificationBottomColor else prematchBottomColor, value)
-        gradientBar.topColor = Color2.blend(topColor, if (classificationMode) classificationTopColor else prematchTopColor, value)
-        gradientBar.bottomColor = Color2.blend(bottomColor, if (classificationMode) classificationBottomColor else prematchBottomColor, value)
+        topColor = Color2.interpolate(topColor, if (classificationMode) classificationTopColor else prematchTopColor, value)
+        bottomColor = Color2.interpolate(bottomColor, if (classificationMode) classificationBottomColor else prematchBottomColor, value)
+        gradientBar.topColor = Color2.interpolate(topColor, if (classificationMode) classificationTopColor else prematchTopColor, value)
+        gradientBar.bottomColor = Color2.interpolate(bottomColor, if (classificationMode) classificationBottomColor else prematchBottomColor, value)
     }
 
     private fun setGradientAlpha(value: Float) {
@@ -1172,9 +1167,9 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     private fun onMenuLayoutChanged(newLayout: ViewportMetrics) {
-        contentOffsetY = PopupManager.alternateOffset + newLayout.topInset
+        contentOffsetY = PopupManager.getAlternateOffsetValue() + newLayout.insetTop
         // Below the top inset when there is one, otherwise pinned to the top of the screen.
-        headerPadding = if (newLayout.topInset + 10f > 10f) newLayout.topInset + 10f + paddingTop else -y
+        headerPadding = if (newLayout.insetTop + 10f > 10f) newLayout.insetTop + 10f + paddingTop else -y
 
         gradientView.width = newLayout.width
 
@@ -1189,7 +1184,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // The height is resized only while the menu is open. Example: viewport 800 with popup
         // offset 20 gives 723.
         if (menuOpen) {
-            height = newLayout.height - 57f - PopupManager.alternateOffset
+            height = newLayout.height - 57f - PopupManager.getAlternateOffsetValue()
 
             scrollView.height = height
 
@@ -1200,7 +1195,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     private fun onLayoutHeightChanged(newLayout: ViewportMetrics) {
-        height = newLayout.height - 57f - PopupManager.alternateOffset
+        height = newLayout.height - 57f - PopupManager.getAlternateOffsetValue()
     }
 
     /**
@@ -1382,12 +1377,12 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             // Previous is null at the start of the filtered list or when that neighbour has
             // excludedFlag "1". Next has no exclusion check. For filtered [A, B, C], targeting A
             // gives (null, A, B).
-            val previousIds = if ((sportbookIndex - 1) >= 0 && sportbookStems[sportbookIndex - 1].stemData.getString(ComponentRegistry.excludedFlag) != "1") stemPageId(sportbookStems[sportbookIndex - 1]) else null
-            val currentId = stemPageId(sportbookStems[sportbookIndex])
+            val previousIds = if ((sportbookIndex - 1) >= 0 && sportbookStems[sportbookIndex - 1].stemData.getString(ComponentRegistry.excludedFlag) != "1") resolveStemTopic(sportbookStems[sportbookIndex - 1]) else null
+            val currentId = resolveStemTopic(sportbookStems[sportbookIndex])
 
             var nextId: String? = null
             if ((sportbookIndex + 1) < sportbookStems.size) {
-                nextId = stemPageId(sportbookStems[sportbookIndex + 1])
+                nextId = resolveStemTopic(sportbookStems[sportbookIndex + 1])
             }
             return SwipeTopics(previousIds, currentId, nextId)
         }
@@ -1428,7 +1423,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
      * This only ever disables interaction. Nothing here re-enables it.
      */
     open fun disableScoreboardInteraction(menuStem: TopicStem, inplayScoreboard: ComponentView) {
-        if (menuStem.getChildren().size == 1 && menuStem.type == ComponentRegistry.menuType) {
+        if (menuStem.getChildren().size == 1 && menuStem.hashKey == ComponentRegistry.menuType) {
             inplayScoreboard.userInteractionEnabled = false
         }
     }
@@ -1545,8 +1540,8 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         currentItem.animateSelection(false)
         menuOpen = true
         menu.open = true
-        if (fromBackButton && currentItem is UnderlinedText2) {
-            val underlinedItem: UnderlinedText2 = currentItem
+        if (fromBackButton && currentItem is UnderlinedText) {
+            val underlinedItem: UnderlinedText = currentItem
         }
         scrollView.scrollEnabled = true
         // This starts the group left by the previous call or by showActiveItem paths. The group
@@ -1597,21 +1592,21 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         val mappedValue = configuration.getString(ComponentRegistry.renderType).orEmpty()
         // Renderers are keyed by page type and render type, e.g. page type "1" with render type
         // "X" looks up "1-X". A missing render type gives "1-".
-        val constructor = UniqueHashMap.primaryRenderers["$activePageType-$mappedValue"]
-        // A renderer that is not a ScoreboardView makes this cast throw rather than return null.
-        val renderableItem = constructor?.primaryConstructor?.call(context) as ScoreboardView?
+        val constructor = RendererRegistry.primaryRenderers["$activePageType-$mappedValue"]
+        // A renderer that is not a BaseSwitcherItem makes this cast throw rather than return null.
+        val renderableItem = constructor?.primaryConstructor?.call(context) as BaseSwitcherItem?
 
         val finalItem = if (renderableItem == null) {
             // This falls back to the renderer registered for the page type alone. With neither
             // registered, nothing is shown.
-            val defaultConstructor = UniqueHashMap.primaryRenderers[activePageType]
-            defaultConstructor?.primaryConstructor?.call(context) as ScoreboardView?
+            val defaultConstructor = RendererRegistry.primaryRenderers[activePageType]
+            defaultConstructor?.primaryConstructor?.call(context) as BaseSwitcherItem?
         } else {
             renderableItem
         }
             ?: return
 
-        inplay = true
+        isInplay = true
         scoreBoard = finalItem
 
         finalItem.stem = activeItemStem
@@ -1638,7 +1633,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         } else {
             // A non-interactive menu hides the breadcrumb bar, and underlined items also lose
             // their underline and tap handling.
-            val underlinedItem = finalItem as? UnderlinedText2
+            val underlinedItem = finalItem as? UnderlinedText
             underlinedItem?.hideUnderLine = true
             breadcrumbBar.setVisible(false)
             (underlinedItem as? ComponentView)?.userInteractionEnabled = false
@@ -1772,7 +1767,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     ) {
 
         // The item counts as prematch unless its topic contains "OV".
-        inplay = false
+        isInplay = false
 
         val constructor =
             defaultPrematchStemMenuItemType.primaryConstructor ?: return
@@ -1789,7 +1784,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         var activeText = ""
 
         if (activeItemTopic.contains("OV")) {
-            inplay = true
+            isInplay = true
 
             applyClassificationColors(activePageType, activeItemStem)
             newItem.lineColor = classificationLineColor
@@ -2022,7 +2017,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             menuButtonTapped()
         }
 
-        MessageBridge.register(this)
+        MessageBridge.addObserver(this)
     }
 
     fun showSubHeader(stem: TopicStem, text: String?) {
@@ -2039,7 +2034,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             val pageDataTopic = stem.stemData.get(ComponentRegistry.pageDataTopic)
             if (pageDataTopic != null) {
                 subscribedTopics.add(pageDataTopic)
-                GlobalState.subscriptionManager.subscribe(pageDataTopic) {
+                GlobalState.getMessageHandler().subscribe(pageDataTopic) {
                     refreshLayout()
                 }
             } else {
@@ -2060,7 +2055,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     override fun selectItemByTopic(activeItemTopic: String): Boolean {
-        val stem = GlobalState.store.find(activeItemTopic) ?: return false
+        val stem = GlobalState.store.findStem(activeItemTopic) ?: return false
         val copiedPageStem = copyStem(stem, activeItemTopic) ?: return false
         // Every path past the copy, including the early returns inside the try, still calls
         // onContentReady. A missing stem or a failed copy returns false before the try, so neither
@@ -2112,7 +2107,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                         return true
                     }
                     scoreBoardItem.delegate = this
-                    inplay = true
+                    isInplay = true
                     this.scoreBoard = scoreBoardItem
 
                     scoreBoardItem.stem = tempStem
@@ -2170,21 +2165,21 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             // The cache is read first. A miss reads the stored JSON, and an absent or unparsable
             // value yields a default instance. Whichever results is cached, so the preference is
             // parsed at most once per key.
-            val cached = UserPreferences.cache[preferencesKey]
+            val cached = UserPreferences.additionalPrefs[preferencesKey]
             if (cached != null) {
                 hintPreferences = cached as HintPreferences
             } else {
-                val json = UserPreferences.sharedPreferences?.getString(preferencesKey, null)
+                val json = UserPreferences.userPreferences?.getString(preferencesKey, null)
                 hintPreferences = if (json != null) {
                     try {
-                        JsonUtil.fromJson(json, object : TypeToken<HintPreferences>() {}.type) as PreferenceModel
+                        JsonUtil.fromStringWithType(json, object : TypeToken<HintPreferences>() {}.type) as PreferenceModel
                     } catch (e: Exception) {
                         HintPreferences::class.constructors.first().call()
                     }
                 } else {
                     HintPreferences::class.constructors.first().call()
                 }
-                UserPreferences.cache[preferencesKey] = hintPreferences
+                UserPreferences.additionalPrefs[preferencesKey] = hintPreferences
             }
         }
 
@@ -2200,7 +2195,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         menu.delegate = this
         menu.percentWidth = ScreenMetrics.fullWidth()
         menu.stem = stem
-        menu.leagueBased = (stem.nodeType != ComponentRegistry.classification)
+        menu.leagueBased = (stem.hashKey != ComponentRegistry.classification)
         menu.activeId = id
         menu.lineColor = if (classificationMode) classificationLineColor else ThemePresets.PresetPewter1
 
@@ -2224,7 +2219,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             if (castedItem != null) {
                 // The item matching the page id becomes active and keeps its current alpha. Every
                 // other item is hidden.
-                if (matchesPageId(castedItem.itemId, id)) {
+                if (matchesPageId(castedItem.id, id)) {
                     activeChild = castedItem
                     childFound = true
                     continue
@@ -2503,7 +2498,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // The radius shrinks from 7 at ratio 0.5 to 0 at ratio 1.0, but only when the touch target
         // size is 0. Otherwise it is reset to 7 once offset has grown by 0.2 or more since the
         // last call.
-        if (AppRoot.getTouchTargetSize() == 0.0f && ratio > 0.5f) {
+        if (UiState.touchTargetSize == 0.0f && ratio > 0.5f) {
             menuMask.cornerRadius = 7.0f - (ratio - 0.5f) * 14.0f
         } else if (offsetDelta <= -0.2) {
             menuMask.cornerRadius = 7.0f
@@ -2513,9 +2508,9 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             cross.alpha = percentageWidth
             share.alpha = percentageWidth
 
-            AppRoot.schedule {
+            GlobalState.getValidator().postCallback {
                 // Divides by 6, so at offset 1 the active item keeps about 0.83 alpha.
-                activeItemInstance?.alpha = 1 - (offset * 0.16666667f)
+                (activeItemInstance as? ComponentView)?.alpha = 1 - (offset * 0.16666667f)
             }
 
             activeItemInstance?.applyScaleRatio(offset)
@@ -2580,8 +2575,8 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // width 30 give 300.
         share.x = this.width - (cross.width * 2)
 
-        AppRoot.schedule {
-            activeItemInstance?.alpha = 1 - (offset * 0.16666667f)
+        GlobalState.getValidator().postCallback {
+            (activeItemInstance as? ComponentView)?.alpha = 1 - (offset * 0.16666667f)
         }
 
         if(!menuOpen && animationGroup == null) {
@@ -2673,7 +2668,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                         // When no item has the child's topic, navigation prefers a registry stem
                         // keyed by the page data itself and falls back to the child.
                         if (!selectItemByTopic(child.stemData.getString(ComponentRegistry.topic) ?: "")) {
-                            val target = GlobalState.stemRegistry.find(pd)
+                            val target = GlobalState.stemRegistry.findStem(pd)
                             if (target != null) {
                                 onNavigate(target, null, child.stemData.getString(ComponentRegistry.topic))
                                 return
@@ -2736,7 +2731,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         this.m_activeItem?.delegate = null
         // Goes through the setter, which removes this view as the stem's delegate.
         stem = null
-        MessageBridge.unsubscribe(this)
+        MessageBridge.removeObserver(this)
     }
 
     open fun canHandleStem(stem: TopicStem): Boolean = FootballStem.canHandleStem(stem)
