@@ -8,7 +8,6 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.AccountType
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ConfigKey
-import com.calbeza.gen6.data.FeatureFlags
 import com.calbeza.gen6.data.SportsConfig
 import com.calbeza.gen6.data.SportsConfigListener
 import com.calbeza.gen6.data.TopicStem
@@ -39,10 +38,11 @@ import com.google.gson.Gson
 import com.calbeza.gen6.util.Serializable2 as StoredPreference
 import com.calbeza.membersmenumodule.MembersMenuModule
 import com.calbeza.membersmenumodule.MembersMenuModuleDelegate
-import com.calbeza.quickdepositmodule.QuickDepositIframeView
-import com.calbeza.quickdepositmodule.QuickDepositModule
+import com.calbeza.quickdepositmodule.QuickDepositDelegate
+import com.calbeza.quickdepositmodule.QuickDepositWebView
+import com.calbeza.quickdepositmodule.QuickDepositView as QuickDepositModule
 import com.calbeza.quickdepositmodule.QuickDepositParams
-import com.calbeza.quickdepositmodule.QuickDepositProfiler
+import com.calbeza.quickdepositmodule.ThreatMetrixProfiler as QuickDepositProfiler
 import com.google.gson.reflect.TypeToken
 import app.cardconfig.CardConfigLoader
 import app.cardconfig.WebLinkId
@@ -67,7 +67,7 @@ import logging.LogLevel
  */
 class LoggedInView(context: Context) : InjectableHeaderView(context),
     MembersMenuModuleDelegate, UserPropertyListener, HeaderColorListener,
-    SportsConfigListener, StemListener, HeaderComponent, Delegable<CountDisplay> {
+    SportsConfigListener, StemListener, QuickDepositDelegate, Delegable<CountDisplay> {
 
     private val multicaster = DelegateList<CountDisplay>()
 
@@ -142,7 +142,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
 
     val quickDepositModule by lazy { QuickDepositModule(context, this) }
 
-    private var quickDepositProfiler: QuickDepositProfiler = QuickDepositProfiler.get(context)
+    private var quickDepositProfiler: QuickDepositProfiler = QuickDepositProfiler.getInstance(context)
 
     private val headerContainer by lazy { HeaderView(context) }
     // endregion
@@ -151,7 +151,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
 
     /** Launch iFrame QuickDeposit flow. */
     private fun launchQuickDepositIframe(params: QuickDepositParams) {
-        val iframeView = QuickDepositIframeView(
+        val iframeView = QuickDepositWebView(
             context,
             params.amount,
             params.origin,
@@ -321,7 +321,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
     /** Requests the header data from the app header API. */
     private fun requestHeaderData() {
         // With the flag off, no subscription is made and the header info never appears.
-        if (!FeatureFlags.isAppHeaderApiEnabled()) return
+        if (!GlobalState.lazyHandlerOne.enabled) return
 
         GlobalState.messageHandler.subscribe("#HE#", url = "/appheaderapi/getandroiddata") { loadHeaderInfo() }
     }
@@ -618,7 +618,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         }
     }
 
-    override fun closeAll() {
+    fun closeAll() {
         if (membersMenuModule.y == 0f) {
             closeMembersMenu()
         }
@@ -648,7 +648,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
     }
 
     /** Closes the quick deposit panel, then opens the deposit page. */
-    override fun openDepositPage() {
+    fun openDepositPage() {
         closeQuickDeposit()
         // The 0.3 s delay matches the panel's slide-out before navigating.
         after(0.3f) {
@@ -661,15 +661,17 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         }
     }
 
-    override fun onClose() {}
+    override fun onCollapsed() {}
 
     override fun onReloadStarted() {}
 
-    override fun onReloadFinished() {}
+    override fun onLayoutChanged() {}
 
-    override fun onOpen() {}
+    override fun onOpened() {}
 
-    override fun closeQuickDeposit(): Boolean {
+    override fun isDepositSectionOpen(): Boolean = closeQuickDeposit()
+
+    fun closeQuickDeposit(): Boolean {
         // In standalone mode the header keeps its current colour and layout.
         if (!standaloneMode) {
             switchToDefaultColour()
@@ -741,12 +743,12 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
      * which slides in once it has been laid out.
      */
     fun openQuickDeposit(params: QuickDepositParams) {
-        quickDepositProfiler.setId("")
+        quickDepositProfiler.updateThreatMetrixGUID("")
 
         // Only the exact value "1" enables this. A missing value or missing flash vars leave it
         // off.
         if (GlobalState.session?.getValue(ConfigKey.EnableQuickDepositProfiling) == "1") {
-            quickDepositProfiler.beginProfiling()
+            quickDepositProfiler.loadDepositInformation()
         }
 
         // The iFrame route returns before the colour switch, so the header's look does not change
