@@ -24,19 +24,19 @@ class AcceptOddsChangeToggle(context: Context) : LabeledSwitchRow(context), User
         val selection = getUserPreferenceSelection()
         if (selection == SwitchState.DISABLED.value) {
             switchButton.toggleOn()
-            GlobalState.bettingPreferences?.setAcceptOddsChange(SwitchState.ENABLED)
+            GlobalState.listener?.setAcceptOddsChange(SwitchState.ENABLED)
             GlobalState.lazyHandlerTwo.updateAcceptOddsChange(SwitchState.ENABLED)
             reportToggle(preferenceKey, true)
         } else {
             switchButton.toggleOff()
-            GlobalState.bettingPreferences?.setAcceptOddsChange(SwitchState.DISABLED)
+            GlobalState.listener?.setAcceptOddsChange(SwitchState.DISABLED)
             GlobalState.lazyHandlerTwo.updateAcceptOddsChange(SwitchState.DISABLED)
             reportToggle(preferenceKey, false)
         }
     }
 
     private fun getUserPreferenceSelection(): String? {
-        return UserPreferences.getSetting(PreferenceKey.ACCEPT_ODDS_CHANGE)
+        return UserPreferences.getStringPref(PreferenceKey.ACCEPT_ODDS_CHANGE)
     }
 
     override fun onFirstAttach() {
@@ -44,22 +44,23 @@ class AcceptOddsChangeToggle(context: Context) : LabeledSwitchRow(context), User
         // A setting never stored counts as disabled. A stored DISABLED value leaves the switch as
         // it is.
         if (getUserPreferenceSelection() == null) {
-            GlobalState.bettingPreferences?.setAcceptOddsChange(SwitchState.DISABLED)
+            GlobalState.listener?.setAcceptOddsChange(SwitchState.DISABLED)
             switchButton.toggleOff()
         } else if (getUserPreferenceSelection() == SwitchState.ENABLED.value) {
-            switchButton.refreshSwitch()
+            switchButton.snapToOn()
         }
         GlobalState.lazyHandlerTwo.addListener(this)
         switchButton.setTapHandler { applyUserPreference() }
         // Starts hidden. Only onStemUpdated can show it, once the config allows it.
         hidePreference()
-        GlobalState.configStore?.subscribe(ConfigKey.AcceptOddsOrLinesEnabled, this)
+        GlobalState.session?.subscribe(ConfigKey.AcceptOddsOrLinesEnabled, this)
     }
 
-    override fun onDetach() {
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
         GlobalState.lazyHandlerTwo.removeListener(this)
         // Undoes both subscriptions made in onFirstAttach.
-        GlobalState.configStore?.unsubscribe(ConfigKey.AcceptOddsOrLinesEnabled, this)
+        GlobalState.session?.removeListener(ConfigKey.AcceptOddsOrLinesEnabled, this)
     }
 
     /**
@@ -83,7 +84,7 @@ class AcceptOddsChangeToggle(context: Context) : LabeledSwitchRow(context), User
 
     // The row is only shown when the config allows it for the user's country and region.
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
-        if (isAllowed(GlobalState.configStore?.get(ConfigKey.AcceptOddsOrLinesEnabled), GlobalState.lazyHandlerTwo.country, GlobalState.lazyHandlerTwo.region)) {
+        if (isAllowed(GlobalState.session?.get(ConfigKey.AcceptOddsOrLinesEnabled), GlobalState.lazyHandlerTwo.country, GlobalState.lazyHandlerTwo.region)) {
             showPreference()
         } else {
             hidePreference()

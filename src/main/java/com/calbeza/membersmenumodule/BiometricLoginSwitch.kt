@@ -2,7 +2,7 @@ package com.calbeza.membersmenumodule
 
 import android.content.Context
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.loginmodule.LoginType
+import com.calbeza.loginmodule.RemovalHandler
 import com.calbeza.loginmodule.SessionManager
 
 /**
@@ -10,25 +10,25 @@ import com.calbeza.loginmodule.SessionManager
  */
 open class BiometricLoginSwitch(context: Context) : LabeledSwitchRow(context), MembersMenuLoginListener {
 
-    override var loginType = LoginType.Biometric
+    override var loginType = RemovalHandler.KML
 
     /**
      * The tap handler is set only here. Until this runs, tapping the switch changes nothing.
      */
     fun bindListeners() {
-        SessionManager.getInstance().addListener(this)
-        GlobalState.getLazyHandlerTwo().addListener(this)
+        SessionManager.instance.addDelegate(this)
+        GlobalState.lazyHandlerTwo.addListener(this)
 
         // Each tap flips the state. The switch moves first, then SessionManager is updated, then
         // the toggle is reported with the new value.
         switchButton.setTapHandler {
-            if (SessionManager.getInstance().isBiometricLoginEnabled()) {
+            if (SessionManager.instance.isBiometricsEnabled) {
                 switchLogin()
-                SessionManager.getInstance().disableBiometricLogin()
+                SessionManager.instance.cancelFingerprint()
                 reportToggle("EnableBiometricLogin", false)
             } else {
                 toggle()
-                SessionManager.getInstance().enableBiometricLogin()
+                SessionManager.instance.startFingerprint()
                 reportToggle("EnableBiometricLogin", true)
             }
         }
@@ -40,4 +40,6 @@ open class BiometricLoginSwitch(context: Context) : LabeledSwitchRow(context), M
     final override fun toggle() = switchButton.toggleOn()
 
     final override fun switchLogin() = switchButton.toggleOff()
+
+    override fun refreshSwitch() = refreshIfDefault()
 }

@@ -21,7 +21,7 @@ class ExperimentalFeaturesToggle(context: Context) : LabeledSwitchRow(context) {
         super.onFirstAttach()
         // When the controller is unavailable, the row is hidden and takes no layout space, and no
         // tap handler is attached.
-        if (GlobalState.config.featureController.isAvailable()) {
+        if (GlobalState.sportsConfig.experimentalFeatures) {
             // Sync switch state to persisted value
             if (UserPreferences.getBooleanPref(FeatureFlagKey.EXPERIMENTAL_FEATURES) == true) {
                 switchButton.toggleOn()
@@ -56,6 +56,6 @@ class ExperimentalFeaturesToggle(context: Context) : LabeledSwitchRow(context) {
         )
         reportToggle("ExperimentalFeatures", newValue)
         // The refresh runs 0.3 seconds after the preference has been written.
-        after(0.3f) { GlobalState.config.featureController.refresh() }
+        after(0.3f) { GlobalState.sportsConfig.reload() }
     }
 }

@@ -1,8 +1,8 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Context
-import biometric.BiometricModule
-import com.calbeza.loginmodule.LoginType
+import com.calbeza.biometricloginmodule.biometrics.BiometricLogin
+import com.calbeza.loginmodule.RemovalHandler
 import com.calbeza.loginmodule.SessionManager
 
 /**
@@ -10,12 +10,12 @@ import com.calbeza.loginmodule.SessionManager
  */
 class FingerprintLoginSwitch(context: Context) : BiometricLoginSwitch(context) {
 
-    override var loginType = LoginType.AndroidFingerprint
+    override var loginType = RemovalHandler.AndroidFingerprint
 
     override fun onFirstAttach() {
         // Both the session and the device must support biometrics. Otherwise there is no base
         // setup, no listeners and no tap handler.
-        if (SessionManager.getInstance().isBiometricSupported() && BiometricModule.getInstance().getBiometricLogin().isBiometricAvailable(context)) {
+        if (SessionManager.instance.hasTouch && BiometricLogin.instance.isBiometricAvailable(context)) {
             super.onFirstAttach()
             bindListeners()
             refreshSwitch()

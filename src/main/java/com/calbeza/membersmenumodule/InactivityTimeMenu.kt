@@ -1,7 +1,7 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Context
-import com.calbeza.activitylimitmodule.membersApiUrl
+import GalmeRio.RemoteConfigFetchContinuation
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
@@ -25,17 +25,18 @@ class InactivityTimeMenu(context: Context) : PreferenceSelectorView(context), Us
      * A tap highlights the current limit only when that limit has an entry in timeLimits; an
      * unknown limit shows no selection.
      */
-    private var tapHandler19: (Tap) -> Unit = { timeLimits[GlobalState.user.inactivityLimit]?.let { active ->
+    private var tapHandler19: ((Tap) -> Unit)? = { timeLimits[GlobalState.user.inactivityLimit]?.let { active ->
         timeLimits.apply {
-            if (this.size > 0) showSelection(active.second.toString()) }
+            if (this.size > 0) showPopupWithValue(active.second.toString()) }
     } }
-    override var tapHandler: (Tap) -> Unit
+    override var tapHandler: ((Tap) -> Unit)?
         get() = tapHandler19
         set(m0) {
             tapHandler19 = m0
         }
 
-    override fun dispose() {
+    override fun onReset2() {
+        super.onReset2()
         GlobalState.user.removeListener(this)
     }
 
@@ -50,10 +51,10 @@ class InactivityTimeMenu(context: Context) : PreferenceSelectorView(context), Us
 
         //POST the new selected max inactivity time to the server.
         HttpLoader().apply {
-            executeRequest("${GlobalState.membersApiUrl}/moswrapperapi/setmaximuminactivitytime", options)
+            executeRequest("${RemoteConfigFetchContinuation.replaceInUrl(GlobalState, "www", "members", false)}/moswrapperapi/setmaximuminactivitytime", options)
             // The user's limit changes only once the server answers; the popup then closes after 2
             // seconds.
-            setBytesCallback {
+            bytesCallback = {
                 currentPreference.unsubscribe(timeLimits[maxInactivityMinutes]?.first ?: "20minutes", ModuleId.MembersMenuModule)
                 GlobalState.user.inactivityLimit = maxInactivityMinutes
                 after(2f) { popup?.let { PopupManager.removePopup(it) } }
@@ -69,7 +70,7 @@ class InactivityTimeMenu(context: Context) : PreferenceSelectorView(context), Us
         }
     }
 
-    override fun onStemUpdate() {
+    override fun onLayoutChildren() {
         // Options are read once; later stem updates never rebuild timeLimits.
         if (loaded) return
 

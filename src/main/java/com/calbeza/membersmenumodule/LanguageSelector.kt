@@ -1,7 +1,6 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Context
-import com.calbeza.activitylimitmodule.getServerUrl
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
@@ -43,13 +42,13 @@ class LanguageSelector(context: Context): PreferenceSelectorView(context), UserP
                 }
             }
             val  languageId = languageIdMap[GlobalState.lazyHandlerTwo.languageId] ?: "1"
-            currentPreference.setPreferenceValue(languageId,ModuleId.MembersMenuModule)
+            currentPreference.unsubscribe(languageId,ModuleId.MembersMenuModule)
             GlobalState.lazyHandlerTwo.addUserListener(this)
             this.languageLoaded = true
         }
     }
 
-    override fun onLanguageValueChanged(
+    override fun onNameChanged(
         user: User,
         newValue: String
     ) {
@@ -60,7 +59,7 @@ class LanguageSelector(context: Context): PreferenceSelectorView(context), UserP
         languageIdMap[GlobalState.lazyHandlerTwo.languageId]?.let {
             languageId = it
         } ?: run {languageId = "1"}
-        currentPreference.setPreferenceValue(languageId,ModuleId.MembersMenuModule)
+        currentPreference.unsubscribe(languageId,ModuleId.MembersMenuModule)
 
     }
 
@@ -73,7 +72,7 @@ class LanguageSelector(context: Context): PreferenceSelectorView(context), UserP
         }
 
         selectedStem.stemData.getString(ComponentRegistry.languageId())?.let {
-            AppEventLogger.getInstance().logPreferenceUpdate("Language",GlobalState.lazyHandlerTwo.languageId,it,"Members Menu")
+            AppEventLogger.instance.logPreferenceUpdate("Language",GlobalState.lazyHandlerTwo.languageId,it,"Members Menu")
 
             // Logged-in users have the language saved on the server first, and the cookie is set
             // only once the response bytes arrive.
@@ -85,7 +84,8 @@ class LanguageSelector(context: Context): PreferenceSelectorView(context), UserP
         }
     }
 
-    override fun onResume2(){
+    override fun onReset2(){
+        super.onReset2()
         GlobalState.lazyHandlerTwo.removeUserListener(this)
     }
 
@@ -94,7 +94,7 @@ class LanguageSelector(context: Context): PreferenceSelectorView(context), UserP
             .setCookie("aps03", "lng", languageId)
         // The lookup maps an id to its code. An unknown id shows "1".
         val id = languageIdMap[languageId] ?: "1"
-        currentPreference.setPreferenceValue(id,ModuleId.MembersMenuModule)
+        currentPreference.unsubscribe(id,ModuleId.MembersMenuModule)
         GlobalState.lazyHandlerTwo.updateLanguageId(languageId)
         // The popup closes after a 2f delay rather than straight away.
         after(2f) {
@@ -107,7 +107,7 @@ class LanguageSelector(context: Context): PreferenceSelectorView(context), UserP
         HttpLoader()
             .apply {
                 executeRequest(
-                    url = "${GlobalState.getServerUrl()}/moswrapperapi/setlanguage",
+                    url = "${GlobalState.getBaseUrl()}/moswrapperapi/setlanguage",
                     options = HttpLoader.RequestOptions().apply {
                         method = HttpLoader.HttpMethod.POST
                         data = "{\"languageId\":\"$language\"}"
@@ -123,7 +123,7 @@ class LanguageSelector(context: Context): PreferenceSelectorView(context), UserP
     /**
      * The popup opens with the current global language id as its value.
      */
-    override var tapHandler: (Tap) -> Unit = {
+    override var tapHandler: ((Tap) -> Unit)? = {
         showPopupWithValue(GlobalState.lazyHandlerTwo.languageId)
     }
 

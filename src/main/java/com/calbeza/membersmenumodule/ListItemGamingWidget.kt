@@ -46,12 +46,12 @@ class ListItemGamingWidget(context: Context): LabeledSwitchRow(context) {
         loadJob?.cancel()
         loadJob = CoroutineScope(Dispatchers.Main).launch {
             val result = repository.fetchSettings(
-                GlobalState.getModel().getAccountId(),
-                GlobalState.getModel().getRegion(),
+                GlobalState.user.countryId,
+                GlobalState.user.platformId,
                 "ROW",
-                GlobalState.getModel().getLocale(),
-                GlobalState.getModel().isVerified(),
-                GlobalState.getModel().getBrand()
+                GlobalState.user.countryStateId,
+                GlobalState.user.isLoggedIn,
+                GlobalState.user.languageId
             )
             // The row stays visible only on a successful fetch with a non-null value. A failure or
             // a null value hides it.
@@ -91,9 +91,9 @@ class ListItemGamingWidget(context: Context): LabeledSwitchRow(context) {
             val newValue = if (isChecked) "false" else "true"
             UserPreferences.setStringPref(PreferenceKey.GAMING_WIDGET, newValue)
             // The new value is written to both stores, so both read the same.
-            PreferenceStore.saveValue("GamingWidget", newValue)
+            PreferenceStore.put2("GamingWidget", newValue)
 
-            MembersReportHandler.reportToggle("GamingWidget", newState)
+            reportToggle("GamingWidget", newState)
 
         }
     }

@@ -4,20 +4,20 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.User
 import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.loginmodule.LoginStateListener
-import com.calbeza.loginmodule.LoginType
+import com.calbeza.loginmodule.RemovalHandler
 import com.calbeza.loginmodule.SessionManager
 
-private interface MembersMenuLoginListener : LoginStateListener, SwitchButtonOwner, UserPropertyListener {
+internal interface MembersMenuLoginListener : LoginStateListener, SwitchButtonOwner, UserPropertyListener {
 
     /**
      * Used by the implementing class to determine the type of login that it will load.
      */
-    var loginType: LoginType
+    var loginType: RemovalHandler
 
     /**
      * Calls [switchLogin] for a different login type, otherwise [toggle].
      */
-    override fun onSelectLoginType(newLoginType: LoginType) {
+    override fun onLoginTypeChanged(newLoginType: RemovalHandler) {
         // Selecting the type this listener already holds only toggles the local switch; any other
         // type switches the whole login.
         if (loginType != newLoginType) {
@@ -55,8 +55,8 @@ private interface MembersMenuLoginListener : LoginStateListener, SwitchButtonOwn
     fun refreshIfDefault() {
         // Only the listener whose type matches the session's default refreshes, so the others
         // leave their switch as it is.
-        if (loginType == SessionManager.instance().defaultLoginType) {
-            switchButton.refreshSwitch()
+        if (loginType == SessionManager.instance.loginType) {
+            switchButton.snapToOn()
         }
     }
 
@@ -68,12 +68,12 @@ private interface MembersMenuLoginListener : LoginStateListener, SwitchButtonOwn
     /**
      * Shows the local switch button.
      */
-    fun showSwitchButton() = switchButton.show()
+    fun showSwitchButton() { switchButton.visible = true }
 
     /**
      * Hides the local switch button.
      */
-    fun hideSwitchButton() = switchButton.hide()
+    fun hideSwitchButton() { switchButton.visible = false }
 
     // Stops listening once the user is logged out.
     override fun onLoggedInChanged(user: User, newValue: Boolean) {
@@ -81,7 +81,7 @@ private interface MembersMenuLoginListener : LoginStateListener, SwitchButtonOwn
         // session manager.
         if (!newValue) {
             GlobalState.user.removeListener(this)
-            SessionManager.instance().removeListener(this)
+            SessionManager.instance.removeDelegate(this)
         }
     }
 }

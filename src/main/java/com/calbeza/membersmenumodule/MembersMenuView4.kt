@@ -38,7 +38,7 @@ class MembersMenuView4(context: Context) : LayoutView(context), AnimatedVisibili
     private val header : MembersMenuHeader by lazy { MembersMenuHeader(context) }
 
 
-    override fun show2() {
+    fun show2() {
         PopupManager.addPopup(this@MembersMenuView4)
     }
 
@@ -48,13 +48,13 @@ class MembersMenuView4(context: Context) : LayoutView(context), AnimatedVisibili
 
     override fun onLayoutChildren() {
         // Rebinds the list on every layout pass; nothing is bound while stem is null.
-        stem?.let { renderer.bindStem(it) }
+        stem?.let { renderer.stem = it }
     }
 
     override fun onFirstAttach() {
         // Without a stem the view gets no layout, width or children, so it stays empty.
         stem ?: return
-        layout = verticalStack() withAfterOnce { adjustParentOffset(this@MembersMenuView4) }
+        layout = verticalStack().withAfterOnce { adjustParentOffset(this@MembersMenuView4) }
         width = 300F
         // The close button calls reset() on this view through the header's delegate.
         header.delegate = this
@@ -72,21 +72,22 @@ class MembersMenuView4(context: Context) : LayoutView(context), AnimatedVisibili
     private companion object {
         fun adjustParentOffset(view: MembersMenuView4) {
             // Scroll to the current property once the pending updates have been applied
-            GlobalState.validator.dispatch {
+            GlobalState.validator.postCallback {
                 // The offset is truncated to whole pixels by toInt().
-                view.scroll.scrollTo(0, view.renderer.currentPropertyOffset().toInt())
+                view.scroll.scrollTo(0, view.renderer.scrollOffset.toInt())
             }
             // Without a parent only the queued scroll runs; no alignment is applied.
             val myParent = view.parent ?: return
             if (myParent is ComponentView) {
                 with(alignment) {
-                    myParent.fillWidth(view)
-                    myParent.alignTop(view)
+                    fillWidth(myParent, view)
+                    alignTop(myParent, view)
                 }
                 // Shifts the parent up by its window origin, e.g. an origin y of 80 gives parent y
                 // -80; a zero origin leaves y untouched.
-                if (myParent.windowOrigin.yValue != 0f) {
-                    myParent.y = -myParent.windowOrigin.yValue
+                val originY = IntArray(2).also { myParent.getLocationInWindow(it) }[1] / ComponentView.scale2
+                if (originY != 0f) {
+                    myParent.y = -originY
                 }
             }
         }
@@ -95,9 +96,9 @@ class MembersMenuView4(context: Context) : LayoutView(context), AnimatedVisibili
     /**
      * Uses the AnimatedVisibility implementations rather than any inherited from LayoutView.
      */
-    override fun getHideAnimator(): Tween = super<AnimatedVisibility>.getHideAnimator()
-    override fun getShowAnimator(): Tween = super<AnimatedVisibility>.getShowAnimator()
-    override fun getVisibilityMode(): PopupManager.PopupPosition = PopupManager.PopupPosition.None
+    override val hideAnimator: Tween get() = super<AnimatedVisibility>.hideAnimator
+    override val showAnimator: Tween get() = super<AnimatedVisibility>.showAnimator
+    override val visibilityMode: PopupManager.PopupPosition get() = PopupManager.PopupPosition.None
 
 
     override fun onStemInserted(parent: TopicStem, stem: TopicStem) {
@@ -124,11 +125,13 @@ class MembersMenuView4(context: Context) : LayoutView(context), AnimatedVisibili
 
     }
 
-    override fun onHideComplete() {
+    override fun onReset() {}
+
+    fun onHideComplete() {
 
     }
 
-    override fun onShowComplete() {
+    fun onShowComplete() {
 
     }
 
@@ -145,7 +148,7 @@ class MembersMenuView4(context: Context) : LayoutView(context), AnimatedVisibili
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRect(rect = rect, color = ThemePresets.PresetWhite25)
+        graphics.fillRect(rect = rect, fillColor = ThemePresets.PresetWhite25)
     }
 
     class MembersMenuHeader(context: Context) : ComponentView(context), StemObserver {
@@ -179,18 +182,18 @@ class MembersMenuView4(context: Context) : LayoutView(context), AnimatedVisibili
             cross.x = width - cross.width
             headerText.getTextStyle()
             with(alignment) {
-                alignTop(cross)
-                alignTop(headerText)
+                alignTop(this@MembersMenuHeader, cross)
+                alignTop(this@MembersMenuHeader, headerText)
             }
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.fillRect(rect = rect, color = ThemePresets.PresetWhite25)
+            graphics.fillRect(rect = rect, fillColor = ThemePresets.PresetWhite25)
 
             frameSize.y = rect.height()
             frameBounds.x = rect.width()
             frameBounds.y = rect.height()
-            graphics.strokeLine(ThemePresets.PresetSienna1, 1F, frameSize, frameBounds)
+            graphics.drawStrokeLine(ThemePresets.PresetSienna1, 1F, frameSize, frameBounds)
         }
 
         override fun onStemInserted(parent: TopicStem, stem: TopicStem) {
@@ -226,7 +229,7 @@ class MembersMenuView4(context: Context) : LayoutView(context), AnimatedVisibili
         fun onFirstAttach() {
             // These are set before super.onFirstAttach() so they are in place when the base runs.
             moduleName = ModuleId.MembersMenuModule
-            stemAttributeName = com.calbeza.gen6.data.StemAttributes.titleAttribute()
+            stemAttributeName = com.calbeza.gen6.data.ComponentRegistry.titleAttribute()
             val textStyle = TextStyle(FontCache.DefaultBold(15f), ThemePresets.PresetRose0, Gravity.natural)
             textFormat = textStyle
             autosizeToTextHeight = true
@@ -252,11 +255,11 @@ class MembersMenuView4(context: Context) : LayoutView(context), AnimatedVisibili
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
             // Draws the two diagonals of the cross, then restores the points
-            graphics.strokeLine(ThemePresets.PresetRose0, 1f, innerSize, outerSize)
+            graphics.drawStrokeLine(ThemePresets.PresetRose0, 1f, innerSize, outerSize)
             // Second diagonal runs from (17,29) to (29,17).
             innerSize.y = 29f
             outerSize.y = 17f
-            graphics.strokeLine(ThemePresets.PresetRose0, 1f, innerSize, outerSize)
+            graphics.drawStrokeLine(ThemePresets.PresetRose0, 1f, innerSize, outerSize)
             // Without this restore the next draw would repeat one diagonal twice and lose the
             // other.
             innerSize.y = 17f

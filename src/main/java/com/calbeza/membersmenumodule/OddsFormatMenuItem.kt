@@ -21,15 +21,15 @@ internal class OddsFormatMenuItem(context: Context) : PreferenceSelectorView(con
 
     private var loaded: Boolean = false
 
-    override var tapHandler: (Tap) -> Unit = {
-        showPopupWithValue(GlobalState.handlerTwo.oddsFormat.value.toString())
+    override var tapHandler: ((Tap) -> Unit)? = {
+        showPopupWithValue(GlobalState.handlerTwo.oddsFormat.getNumericValue().toString())
     }
 
     private fun setCookieForOdds(oddsId: OddsFormat) {
-        CookieStoreManager.getInstance().setCookie("aps03", "oty", oddsId.value.toString())
+        CookieStoreManager.getInstance().setCookie("aps03", "oty", oddsId.getNumericValue().toString())
         // Falls back to "fractional" when the stem supplied no label for the chosen format.
-        getCurrentPreference().unsubscribe(oddsLabels[oddsId] ?: "fractional", ModuleId.MembersMenuModule)
-        GlobalState.handlerTwo.oddsFormat = oddsId
+        currentPreference.unsubscribe(oddsLabels[oddsId] ?: "fractional", ModuleId.MembersMenuModule)
+        GlobalState.handlerTwo.setOddsFormat(oddsId)
         after(2f) { hidePopup() }
     }
 
@@ -37,11 +37,11 @@ internal class OddsFormatMenuItem(context: Context) : PreferenceSelectorView(con
         val options = HttpLoader.RequestOptions().apply {
             method = HttpLoader.HttpMethod.POST
             // The id is sent as a JSON string, e.g. {"oddsPreferenceId":"2"} for a value of 2.
-            data = "{\"oddsPreferenceId\":\"${oddsId.value}\"}"
+            data = "{\"oddsPreferenceId\":\"${oddsId.getNumericValue()}\"}"
             contentType = HttpLoader.ContentType.TEXT_JSON
         }
         val loader = HttpLoader()
-        requests.ErrorReporter.send(
+        network.ErrorReporter.send(
             GlobalState.getBaseUrl(),
             "/moswrapperapi/setoddspreference",
             loader,
@@ -59,32 +59,33 @@ internal class OddsFormatMenuItem(context: Context) : PreferenceSelectorView(con
             val attributes = child.stemData
             // A child without an id is skipped; a non-numeric id makes toInt throw.
             val oddsId = attributes.getString(ComponentRegistry.OddsIdKey)?.toInt() ?: continue
-            val oddsFormat = OddsFormat.fromValue(oddsId) ?: break
+            val oddsFormat = OddsFormat.lookup(oddsId) ?: break
             oddsLabels[oddsFormat] = attributes.getString(ComponentRegistry.OddsLabelKey).toString()
         }
         maxHeight = 176f
         oddsLabels[GlobalState.handlerTwo.oddsFormat]?.let {
-            getCurrentPreference().unsubscribe(it, ModuleId.MembersMenuModule)
+            currentPreference.unsubscribe(it, ModuleId.MembersMenuModule)
         }
         GlobalState.handlerTwo.addListener(this)
         loaded = true
     }
 
     override fun onReset2() {
+        super.onReset2()
         GlobalState.handlerTwo.removeListener(this)
     }
 
     override fun onStemSelected(selectedStem: TopicStem) {
         val attributes = selectedStem.stemData
         val oddsId = attributes.getString(ComponentRegistry.OddsIdKey)?.toInt() ?: return
-        val oddsFormat = OddsFormat.fromValue(oddsId) ?: return
+        val oddsFormat = OddsFormat.lookup(oddsId) ?: return
         if (GlobalState.handlerTwo.oddsFormat != oddsFormat) {
             // The old format is logged here, so this must run before setCookieForOdds overwrites
             // GlobalState.handlerTwo.oddsFormat.
-            AppEventLogger.getInstance().logPreferenceUpdate(
+            AppEventLogger.instance.logPreferenceUpdate(
                 "Odds Display",
-                GlobalState.handlerTwo.oddsFormat.value.toString(),
-                oddsFormat.value.toString(),
+                GlobalState.handlerTwo.oddsFormat.getNumericValue().toString(),
+                oddsFormat.getNumericValue().toString(),
                 "Members Menu"
             )
             // Only logged-in users get the server POST; the cookie and global format are updated
@@ -103,7 +104,7 @@ internal class OddsFormatMenuItem(context: Context) : PreferenceSelectorView(con
     override fun onOddsFormatChanged(user: User, newValue: OddsFormat) {
         // Reads the label of the global format rather than newValue.
         oddsLabels[GlobalState.handlerTwo.oddsFormat]?.let {
-            getCurrentPreference().unsubscribe(it, ModuleId.MembersMenuModule)
+            currentPreference.unsubscribe(it, ModuleId.MembersMenuModule)
         }
     }
 

@@ -2,28 +2,28 @@ package com.calbeza.membersmenumodule
 
 import android.content.Context
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.loginmodule.LoginType
+import com.calbeza.loginmodule.RemovalHandler
 import com.calbeza.loginmodule.SessionManager
 
 class PasscodeToggle(context: Context) : LabeledSwitchRow(context), MembersMenuLoginListener {
 
     override fun onFirstAttach() {
         GlobalState.lazyHandlerTwo.addListener(this)
-        SessionManager.instance.addListener(this)
+        SessionManager.instance.addDelegate(this)
         // Listeners are added before this return. Without a passcode the row still gets callbacks,
         // but super.onFirstAttach and the tap handler are skipped.
-        if (SessionManager.instance.isPasscodeAvailable.not()) {
+        if (SessionManager.instance.hasPasscode.not()) {
             return
         }
         super.onFirstAttach()
         refreshIfDefault()
         switchButton.setTapHandler {
             // The new state comes from SessionManager, not from the switch position.
-            if (SessionManager.instance.isPasscodeEnabled) {
-                SessionManager.instance.disablePasscode()
+            if (SessionManager.instance.isPasscodeLogin) {
+                SessionManager.instance.cancelPasscode()
                 reportToggle("EnablePasscode", false)
             } else {
-                SessionManager.instance.enablePasscode()
+                SessionManager.instance.startPasscode()
                 reportToggle("EnablePasscode", true)
             }
         }
@@ -33,10 +33,11 @@ class PasscodeToggle(context: Context) : LabeledSwitchRow(context), MembersMenuL
         switchButton.toggleOff()
     }
 
-    override var loginType: LoginType = LoginType.Passcode
+    override var loginType: RemovalHandler = RemovalHandler.Passcode
 
-    override fun onDetach() {
-        SessionManager.instance.removeListener(this)
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        SessionManager.instance.removeDelegate(this)
     }
 
     override fun refreshSwitch() {

@@ -107,7 +107,7 @@ open class PreferenceSelectorView(context: Context) : AbstractLabelView(context)
                     }
                 }
                 // Leave room for the first sibling's text inset
-                val leftInset = (superview?.children?.get(0) as? SimpleView)?.textStyle?.leftInset() ?: 0
+                val leftInset = (superview?.children?.get(0) as? SimpleView)?.paddingLeft ?: 0f
                 return tmpWidth-leftInset-20f
             }
             set(width) { preferredWidth = width }

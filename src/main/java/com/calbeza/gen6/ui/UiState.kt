@@ -35,6 +35,9 @@ class UiState {
          * The updater runs at once with the current metrics, and it is only stored when an
          * observer is given.
          */
+        /** Runs again the updaters registered for [observer]. */
+        fun notifyObservers(observer: NestLeveler) = observers[observer.nestLevel]?.values?.filter { it.observer?.get() === observer }?.forEach { it.updater(scaling) }
+
         fun registerObserver(observer: NestLeveler? = null, tag: String = "", updater: (ViewportMetrics) -> Unit) {
             if (observer != null) {
                 if (observers[observer.nestLevel] == null)
