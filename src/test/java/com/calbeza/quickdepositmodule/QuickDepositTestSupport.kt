@@ -1,11 +1,10 @@
 package com.calbeza.quickdepositmodule
 
 import com.calbeza.gen6.cookies.CookieStoreManager
-import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.util.UserPreferences
 import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
-import testsupport.idleMainUntil
+import testsupport.logInAtStandInServer
 import java.net.URL
 import android.app.Activity
 import android.os.Looper
@@ -24,15 +23,7 @@ fun logInDemo(server: StubServer) {
     UserPreferences.initPreferences(context)
     CookieStoreManager.getInstance().init(context)
     CookieStoreManager.getInstance().setActiveUrl(URL(server.baseUrl()))
-    var reply: String? = null
-    HttpLoader().apply {
-        bytesCallback = { reply = String(it) }
-        executeRequest("${server.baseUrl()}/loginapi/lp/login", HttpLoader.RequestOptions(
-            method = HttpLoader.HttpMethod.POST,
-            contentType = HttpLoader.ContentType.FORM_ENCODED,
-            data = "txtUNEM=demo&txtPassword=demo-pass-1"))
-    }
-    idleMainUntil { reply != null }
+    logInAtStandInServer(server)
 }
 
 /** Shows the view [make] builds as an urgent popup over an activity's root, as the deposit form opens its pages. */
