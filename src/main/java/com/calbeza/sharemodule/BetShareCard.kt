@@ -2,7 +2,8 @@ package com.calbeza.sharemodule
 
 import android.content.Context
 import android.graphics.Bitmap
-import com.calbeza.activitylimitmodule.toDisplayText
+import com.calbeza.activitylimitmodule.ModuleUtils
+import com.calbeza.cardstack.renderToBitmap
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.BitmapImageView
@@ -45,14 +46,14 @@ internal class BetShareCard(context: Context) : LayoutView(context) {
             selfView.scheduleDismiss()
         }
 
-        ShareImageLoader.fetchImage("${GlobalState.toDisplayText()}$assetPath") { bitmapImageView -> this.layoutBadge(bitmapImageView)
+        ShareImageLoader.fetchImage("${ModuleUtils.toDisplayText(GlobalState)}$assetPath") { bitmapImageView -> this.layoutBadge(bitmapImageView)
         }
 
         val dateRibbon = LayoutView(context)
         dateRibbon.layout = horizontalFill(0f, 0f, 0f, 0f, true)
         addChild(dateRibbon)
 
-        val date = GlobalState.clock?.effectiveEndTime ?: Date()
+        val date = GlobalState.clock.getEffectiveEndTime() ?: Date()
         val dateTextView = AutosizeTextView(context).also { textView ->
             val formattedDate = TextFormatter.format(date, TextFormatter.DateFormat.DayDateMonthHoursMins)
             textView.text = formattedDate
@@ -66,7 +67,7 @@ internal class BetShareCard(context: Context) : LayoutView(context) {
         // Height over width, so a 1200×600 bitmap gives 0.5.
         val aspectRatio: Float = bitmap.height / bitmap.width.toFloat()
         // For example, a layoutWidth of 360 leaves 330 after the 30 taken off.
-        val safeAreaWidth = layoutWidth - 30
+        val safeAreaWidth = width - 30
 
         // resize takes height then width. With a ratio of 0.5 and a width of 330 the image is 165
         // high.
@@ -84,7 +85,7 @@ internal class BetShareCard(context: Context) : LayoutView(context) {
 
     private fun scheduleDismiss() {
         // The render waits until the validator reports ready.
-        GlobalState.validator.onReady { runDismissCallback() }
+        GlobalState.validator.postCallback { runDismissCallback() }
     }
 
     private fun BetShareCard.runDismissCallback() {
@@ -99,7 +100,7 @@ internal class BetShareCard(context: Context) : LayoutView(context) {
         // Kept out of the stack so the explicit x and y below decide where it sits.
         bitmapImageView.includeInLayout = false
         // Right-aligned 15 in from the edge, with 76 being the badge width set above.
-        bitmapImageView.x = layoutWidth - 15 - 76
+        bitmapImageView.x = width - 15 - 76
         bitmapImageView.y = 25f
         addChild(bitmapImageView)
     }

@@ -6,7 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import androidx.core.content.FileProvider
-import com.calbeza.activitylimitmodule.toDisplayText
+import com.calbeza.activitylimitmodule.ModuleUtils
+import com.calbeza.cardstack.renderToBitmap
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.hostWithScheme
@@ -17,8 +18,7 @@ import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.ModuleTranslations
 import com.calbeza.sportsbook.App
-import files.writeToFile
-import http.sendRequest
+import network.ErrorReporter
 import logging.LogLevel
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
@@ -62,7 +62,7 @@ class BetShareManager {
                 return
             }
             // With no current context the closure is never invoked, so nothing is shared.
-            val ctx = App.currentContext() ?: return
+            val ctx = App.currentActivity ?: return
             val card = BetShareCard(ctx)
             val assetName = theme.assetPath.replace("{scale}","x3")
             card.setBackgroundColor(Color2(theme.backgroundColour).argb)
@@ -88,7 +88,7 @@ class BetShareManager {
 
             // The card is attached only once its theme asset loads. If the fetch fails, the card
             // never lays out and the share never happens.
-            ShareImageLoader.fetchImage("${GlobalState.toDisplayText()}$assetName") { bitmapImageView ->
+            ShareImageLoader.fetchImage("${ModuleUtils.toDisplayText(GlobalState)}$assetName") { bitmapImageView ->
                 bitmapImageView ?: return@fetchImage
                 container?.addChild(card)
             }
@@ -125,7 +125,7 @@ class BetShareManager {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
                 val byteArray: ByteArray = stream.toByteArray()
 
-                byteArray.writeToFile(imagePath)
+                imagePath.writeBytes(byteArray)
 
                 // The authority must match a FileProvider declared in the manifest, or
                 // getUriForFile throws and the error is only logged.
@@ -158,7 +158,7 @@ class BetShareManager {
             if (betlink.isNotEmpty()) {
                 intent.putExtra(
                     Intent.EXTRA_TEXT,
-                    ModuleTranslations.forModule(ModuleId.ShareModule).translate("betshareprefix").replace("{0}", betlink)
+                    ModuleTranslations.getOrCreate(ModuleId.ShareModule).getTranslation("betshareprefix").replace("{0}", betlink)
                 )
             }
             // createChooser's IntentSender notifies BetShareReceiver of the chosen target.
@@ -181,7 +181,7 @@ class BetShareManager {
          */
         private fun fetchShortUrl(dataSource: String, complete: (String) -> Unit) {
             val shareLinksFlag =
-                GlobalState.config?.get(ConfigKey.BetShareLinksEnabled) ?: "0"
+                GlobalState.session?.get(ConfigKey.BetShareLinksEnabled) ?: "0"
 
             if (shareLinksFlag == "0" || dataSource.isEmpty()) return complete("")
 
@@ -190,14 +190,14 @@ class BetShareManager {
                 // Only "|" is percent-encoded; all other characters pass through unchanged.
                 val reformattedBetString = dataSource.replace("|","%7C",false)
 
-                return complete("${GlobalState.toDisplayText()}/dl/sportsbookredirect/?bs=$reformattedBetString&bet=1")
+                return complete("${ModuleUtils.toDisplayText(GlobalState)}/dl/sportsbookredirect/?bs=$reformattedBetString&bet=1")
             }
 
             HttpLoader().apply {
-                setBytesCallback { bytes -> parseShortUrlBody(complete, bytes) }
-                setErrorMessageCallback { error -> logShortUrlError(complete, dataSource, error) }
-                sendRequest(hostWithScheme(GlobalState.environment.baseUrl), "/s/bs", this, HttpLoader.RequestOptions().apply {
-                    method = HttpLoader.Method.POST
+                bytesCallback = { bytes -> parseShortUrlBody(complete, bytes) }
+                errorMessageCallback = { error -> logShortUrlError(complete, dataSource, error) }
+                ErrorReporter.sendRequest(GlobalState.config.domain.hostWithScheme(), "/s/bs", this, HttpLoader.RequestOptions().apply {
+                    method = HttpLoader.HttpMethod.POST
                     // JSONObject.quote escapes both values so the body stays valid JSON.
                     data = """{"betstring":${JSONObject.quote(dataSource)},"user":${JSONObject.quote(GlobalState.user.userId)}}"""
                 })

@@ -16,7 +16,7 @@ class ShareImageLoader {
 
         private fun decodeAndCacheImage(url: String, callback:((BitmapImageView?) -> Unit)?, data:ByteArray) {
             // Without a current context the callback is never invoked, on success or failure.
-            val bitmapImageView = App.currentContext()?.let { BitmapImageView(it) }
+            val bitmapImageView = App.currentActivity?.let { BitmapImageView(it) }
             if (bitmapImageView != null) {
                 bitmapImageView.data = data
                 imageCache[url] = bitmapImageView
@@ -36,8 +36,8 @@ class ShareImageLoader {
             } else {
                 HttpLoader().apply {
                     executeRequest(url, HttpLoader.RequestOptions())
-                    setBytesCallback { data -> decodeAndCacheImage(url, callback, data) }
-                    setErrorMessageCallback { error -> notifyImageFailure(callback, error) }
+                    bytesCallback = { data -> decodeAndCacheImage(url, callback, data) }
+                    errorMessageCallback = { error -> notifyImageFailure(callback, error) }
                 }
             }
         }

@@ -14,4 +14,6 @@ interface ItemArranger {
     fun padBottom(target: LayoutNode, item: LayoutNode, padding: Float)
     fun fillWidth(target: LayoutNode, item: LayoutNode)
     fun padEnd(target: LayoutNode, item: LayoutNode, padding: Float)
+    /** Puts item just under target, both children of one parent. */
+    fun placeBelow(target: LayoutNode, item: LayoutNode) { item.y = target.y + target.height }
 }
