@@ -41,8 +41,8 @@ class ChangeMeetingView(context: Context, private val positioningCallback: () ->
         addChild(this.text)
         addChild(this.nib)
         // The popup is refreshed after a 4 second delay, and on any tap.
-        after(4f) { PopupManager.actions.refreshPopup(this) }
-        tapHandler = { PopupManager.actions.refreshPopup(this) }
+        after(4f) { dismiss() }
+        tapHandler = { dismiss() }
     }
 
     override fun updateFrame() {
@@ -61,7 +61,7 @@ class ChangeMeetingView(context: Context, private val positioningCallback: () ->
         this.text.y = 22f
         // Text width is capped at 270 and shrinks to the measured width when that is narrower.
         if (measured.width < 270f) {
-            this.text.width = measured.width
+            this.text.width = measured.width.toFloat()
         }
         // Adds 15 padding on each side plus 1. For example, measured width 200 gives a view width
         // of 231.
@@ -74,29 +74,28 @@ class ChangeMeetingView(context: Context, private val positioningCallback: () ->
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // The shadow colour is drawn first so the popup colour covers it wherever they overlap.
-        graphics.drawRoundedRect(this.outerRect, ThemePresets.popupShadowColour, 2f)
-        graphics.drawRoundedRect(this.innerRect, ThemePresets.popupColour, 2f)
+        graphics.drawRoundedRect(this.outerRect, ThemePresets.PresetBlack20, 2f)
+        graphics.drawRoundedRect(this.innerRect, ThemePresets.PresetWhite, 2f)
     }
 
-    override fun show2() {
-        PopupManager.actions.refreshPopup(this)
+    override fun show() {
+        PopupManager.addPopup(this)
     }
 
-    override fun hide2() {}
+    override fun hide() {}
 
-    override fun getVisibilityMode(): PopupManager.PopupPosition {
-        return PopupManager.PopupPosition.None
-    }
+    override val visibilityMode: PopupManager.PopupPosition
+        get() = PopupManager.PopupPosition.None
 
     // Fades in while sliding up 10 from below the starting position
-    override fun getShowAnimator(): Tween {
+    override val showAnimator: Tween get() {
         // y is read once, so every frame of the tween is relative to the position at creation.
         val startY = y
         return createTween({ applyPosition(this, startY, it) }, { zeroAlpha() }, { fullAlpha() }, 0.75f, Easing.easeInOutFunction)
     }
 
-    override fun onReset3() {
-        PopupManager.actions.refreshPopup(this)
+    override fun onReset() {
+        dismiss()
     }
 
     private companion object {
@@ -109,7 +108,7 @@ class ChangeMeetingView(context: Context, private val positioningCallback: () ->
         private fun createTextFormat(): TextStyle {
             return TextStyle(
                 font = FontCache.DefaultBold(13f),
-                color = ThemePresets.popupTextColour,
+                color = ThemePresets.PresetCharcoal0,
                 alignment = Gravity.left
             )
         }
@@ -162,7 +161,7 @@ class ChangeMeetingView(context: Context, private val positioningCallback: () ->
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-            graphics.fillPolygon(points, ThemePresets.popupColour)
+            graphics.drawPolygon(points, ThemePresets.PresetWhite)
         }
     }
 }

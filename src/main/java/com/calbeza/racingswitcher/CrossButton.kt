@@ -14,7 +14,7 @@ class CrossButton(context: Context, private val circleAlpha: Float? = null) : Co
     /**
      * The new colour goes to the background swatch only when it differs from the current one.
      */
-    var crossBgColour: Color2 = ThemePresets.crossBackgroundColour
+    var crossBgColour: Color2 = ThemePresets.PresetWhite
         set(value) {
             if (field == value) return
             background.bgColour = value
@@ -37,10 +37,10 @@ class CrossButton(context: Context, private val circleAlpha: Float? = null) : Co
      * laid out, and the background comes before the cross.
      */
     override fun onChildrenUpdate() {
-        ComponentView.alignment.attachChild(this, this.background)
-        ComponentView.alignment.layoutChild(this, this.background)
-        ComponentView.alignment.attachChild(this, this.cross)
-        ComponentView.alignment.layoutChild(this, this.cross)
+        ComponentView.alignment.centerHorizontally(this, this.background)
+        ComponentView.alignment.centerVertically(this, this.background)
+        ComponentView.alignment.centerHorizontally(this, this.cross)
+        ComponentView.alignment.centerVertically(this, this.cross)
     }
 
     /**

@@ -4,6 +4,7 @@ import com.calbeza.gen6.ui.horizontalFill
 
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.FontCache
@@ -154,5 +155,12 @@ class NextRaceRow(context: Context, val improvedRacingEnabled: Boolean) : Layout
 
     override fun onPageDataReceived(pageData: String) {
         delegate?.onPageDataReceived(pageData)
+    }
+
+    /** Subscribes to the tapped next race's topic and, once it answers, opens that race's page. */
+    fun updateTopic(topic: String) {
+        GlobalState.getMessageHandler().subscribe(topic) { subscribed ->
+            GlobalState.store.findStem(subscribed)?.stemData?.getString(ComponentRegistry.pageDataKey)?.let(::onPageDataReceived)
+        }
     }
 }

@@ -70,7 +70,7 @@ class RacingCardView(context: Context, private val delegate: SwitcherShareListen
         // The cross must be aligned first, because the share button is placed directly to its left
         // at the same y. This call creates the share view even when sharing is off and it was
         // never added.
-        ComponentView.alignment.alignTo(this, cross)
+        ComponentView.alignment.dockRight(this, cross, 0f)
         share.x = cross.x - (share.width)
         share.y = cross.y
     }
@@ -86,6 +86,9 @@ class RacingCardView(context: Context, private val delegate: SwitcherShareListen
 
     companion object
     {
+        /** The meeting race item last chosen in the racing switcher menu. */
+        var selectedItem: SwitcherPage? = null
+
         private fun createRacingItem(context: Context):SwitcherCardView
         {
             return SwitcherCardView(context)

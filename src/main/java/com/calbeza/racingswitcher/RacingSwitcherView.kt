@@ -10,7 +10,8 @@ import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.LayoutView
-import com.calbeza.gen6.ui.Percent
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScrollLayoutView
@@ -42,7 +43,7 @@ class RacingSwitcherView(context: Context, private val improvedRacingEnabled: Bo
 
     private var header = UnderlinedHeadingView(context, improvedRacingEnabled)
     private var itemScroller = ScrollLayoutView(context)
-    private val itemList = StemRenderer<SwitcherItem>(context, 0)
+    private val itemList = StemRenderer<SwitcherItem>(context)
 
     override var delegate: MeetingDelegate? = null
     /**
@@ -58,7 +59,7 @@ class RacingSwitcherView(context: Context, private val improvedRacingEnabled: Bo
 
     override fun onFirstAttach() {
         layout = verticalStack()
-        percentWidth = Percent.fullPercent()
+        percentWidth = ScreenMetrics.fullPercent()
         markTransparent()
         setClipsToBounds(false)
 
@@ -69,13 +70,13 @@ class RacingSwitcherView(context: Context, private val improvedRacingEnabled: Bo
         addChild(header)
 
         itemScroller.height = 62f
-        itemScroller.percentWidth = Percent.fullPercent()
+        itemScroller.percentWidth = ScreenMetrics.fullPercent()
         itemScroller.setHorizontalScrollBarEnabled(false)
         itemScroller.clipsToBounds = false
         addChild(itemScroller)
 
-        itemList.layout = horizontalFill(10f, 10f, centred = true)
-        itemList.percentWidth = Percent.fullPercent()
+        itemList.layout = horizontalFill(10f, 10f, setsWidth = true)
+        itemList.percentWidth = ScreenMetrics.fullPercent()
         itemList.height = 52f
         itemList.childType = SwitcherItem::class
         itemList.stem = stem
@@ -100,15 +101,15 @@ class RacingSwitcherView(context: Context, private val improvedRacingEnabled: Bo
                 // Leaves a 10-point margin left of the item. For example, an item at x = 460
                 // scrolls the content to 450. The closure then clears itself, so it runs after one
                 // layout only.
-                itemScroller.contentOffset.update(item.x - 10f)
+                itemScroller.contentOffset.x = item.x - 10f
             }
             itemList.postLayout = null
         }
     }
 
-    override fun onStemUpdated() {}
+    override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {}
 
-    override fun refresh() {}
+    override fun onRefresh() {}
 
     /**
      * One tile of the strip. pageData links it to SwitcherCard.currentPageData.
@@ -124,9 +125,9 @@ class RacingSwitcherView(context: Context, private val improvedRacingEnabled: Bo
                 field = value
                 value?.addDelegate(this)
             }
-        var delegate: MeetingHost? = null
+        var delegate: SwitcherListener? = null
         override var pageData: String = ""
-        private var accentColour: Color2 = ThemePresets.presetAccent
+        private var accentColour: Color2 = ThemePresets.PresetPine2
             set(value) {
                 // Repaints only when the colour actually changes.
                 if (field == value) return
@@ -147,7 +148,7 @@ class RacingSwitcherView(context: Context, private val improvedRacingEnabled: Bo
         private val backgroundColour = ThemePresets.PresetWhite.withAlpha(0.1f)
 
         override fun onFirstAttach() {
-            layout = verticalStack(topMargin, bottom = 4f)
+            layout = verticalStack(topMargin = topMargin, bottomMargin = 4f)
             width = 105f
             markTransparent()
             setClipsToBounds(false)
@@ -192,7 +193,7 @@ class RacingSwitcherView(context: Context, private val improvedRacingEnabled: Bo
             }
         }
 
-        override fun onStemUpdated() {}
+        override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {}
 
         override fun reset() {
             itemSelected = true
@@ -215,16 +216,16 @@ class RacingSwitcherView(context: Context, private val improvedRacingEnabled: Bo
             if (itemSelected) {
                 // The underline sits 6 below the subtitle. For example, subtitle y 25 + height 24
                 // + 6 puts the line's top at 55, and it is 3 tall.
-                selectionRect.setBounds(
+                selectionRect.setScaledBounds(
                     paddingLeft,
                     subtitleLabel.y + subtitleSize.height + gap,
-                    subtitleSize.width,
+                    subtitleSize.width.toFloat(),
                     lineHeight
                 )
             }
 
             // Left-hand separator, hidden on the first item.
-            backgroundRect.setBounds(
+            backgroundRect.setScaledBounds(
                 0f,
                 0f,
                 if (firstItem) 0f else 1f,

@@ -270,7 +270,7 @@ class RacingSwitcherView2(context: Context, private val improvedRacingEnabled: B
 
                         // Deferred through the scheduler, so the scroll hook is installed after
                         // this layout pass, not during it.
-                        GlobalState.scheduler.schedule { delegate?.onItemRemoved(this) }
+                        GlobalState.mainQueue.post { delegate?.onItemRemoved(this) }
                     }
                 }
 
@@ -322,7 +322,7 @@ class RacingSwitcherView2(context: Context, private val improvedRacingEnabled: B
 
             textFormat = raceFormat
 
-            accentColour = ThemePresets.presetAccent
+            accentColour = ThemePresets.PresetPine2
 
             super.onFirstAttach()
 
@@ -337,13 +337,13 @@ class RacingSwitcherView2(context: Context, private val improvedRacingEnabled: B
 
         override fun select(){
 
-            textFormat = if (improvedRacingEnabled) TextStyle(FontCache.DefaultBold(13f), ThemePresets.presetSelectedText, Gravity.left)
+            textFormat = if (improvedRacingEnabled) TextStyle(FontCache.DefaultBold(13f), ThemePresets.PresetWhite, Gravity.left)
             else TextStyle(FontCache.DefaultBold(15f), ThemePresets.PresetWhite, Gravity.left)
 
             itemSelected = true
         }
 
-        override fun deselect(){
+        override fun reset(){
 
             textFormat = raceFormat
 
@@ -354,18 +354,18 @@ class RacingSwitcherView2(context: Context, private val improvedRacingEnabled: B
 
             if (itemSelected) {
 
-                val size = textDimensions
+                val size = getTextStyle()
 
                 // A 3-high underline below the text. With height 45 and text height 18, top = 22.5
                 // + 9 - 6 = 25.5.
-                selectionRect.setScaledBounds(paddingLeft, (height / 2) + (size.height / 2) - 6  , size.width, 3f)
+                selectionRect.setScaledBounds(paddingLeft, (height / 2) + (size.height / 2) - 6  , size.width.toFloat(), 3f)
 
                 // True when the text after the first "R" has more than one character, e.g. "R10"
                 // but not "R1". That moves the highlight's left edge from 2 to 5.
                 val hasMultipleLocations = (text?.split("R")?.getOrNull(1)?.length ?: 0) > 1
 
                 // Highlight is at least 32 wide. A text width of 20 gives max(32, 35) = 35.
-                improvedRect.setScaledBounds(if (hasMultipleLocations) 5f else 2f, 4f, max(32f, size.width + 15), 26f)
+                improvedRect.setScaledBounds(if (hasMultipleLocations) 5f else 2f, 4f, max(32f, size.width + 15f), 26f)
             }
 
             // Zero width hides the divider on the first item.
@@ -376,7 +376,7 @@ class RacingSwitcherView2(context: Context, private val improvedRacingEnabled: B
             if(fitWidthToText) {
 
                 // Applied once; the flag is cleared so later updates keep this width.
-                width = textDimensions.width + 20f
+                width = getTextStyle().width + 20f
 
                 fitWidthToText = false
             }

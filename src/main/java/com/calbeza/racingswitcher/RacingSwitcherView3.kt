@@ -10,6 +10,7 @@ import android.content.Context
 import app.theme.ThemePresets
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.FontCache
@@ -27,7 +28,7 @@ import com.calbeza.gen6.ui.TextStyle
 class RacingSwitcherView3(context: Context, private val improvedRacingEnabled: Boolean) : LayoutView(context), MeetingHost, SwitcherListener {
     private val heading by lazy { createHeading(context, this) }
     private val scroller by lazy { createScroller(context) }
-    private val items = StemRenderer<RaceItemView>(context, 0)
+    private val items = StemRenderer<RaceItemView>(context)
 
     /**
      * Detaches from the old stem before attaching to the new one, so only the current stem
@@ -55,7 +56,7 @@ class RacingSwitcherView3(context: Context, private val improvedRacingEnabled: B
     {
         // Once the row has laid out, scroll it to the item and run only once.
         items.postLayout = {
-            scroller.contentOffset.scrollTo(item.x - item.width)
+            scroller.contentOffset.x = item.x - item.width
             items.postLayout = null
         }
     }
@@ -74,7 +75,7 @@ class RacingSwitcherView3(context: Context, private val improvedRacingEnabled: B
 
         scroller.height = 62f
         scroller.percentWidth = ScreenMetrics.fullWidthPercent
-        scroller.horizontalScrollBarEnabled = false
+        scroller.isHorizontalScrollBarEnabled = false
         scroller.clipsToBounds = false
         addChild(scroller)
 
@@ -90,7 +91,7 @@ class RacingSwitcherView3(context: Context, private val improvedRacingEnabled: B
         (items.children.firstOrNull() as? RaceItemView)?.firstItem = true
     }
 
-    override fun stemUpdated()
+    override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock)
     {
     }
 
@@ -198,7 +199,7 @@ class RaceItemView(context: Context) : LayoutView(context), StemObserver, Switch
 
         pageDataStr?.let{
             pageData = it
-            if(SwitcherCard.getCurrentPageData() == pageData)
+            if(SwitcherCard.currentPageData == pageData)
             {
                 itemSelected = true
                 delegate?.onItemRemoved(this)
@@ -216,12 +217,12 @@ class RaceItemView(context: Context) : LayoutView(context), StemObserver, Switch
         itemSelected = true
     }
 
-    override fun stemUpdated()
+    override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock)
     {
     }
 
     override var pageData : String = ""
-    private var accentColour : Color2 = ThemePresets.presetAccent
+    private var accentColour : Color2 = ThemePresets.PresetPine2
         get() = field
         set(value) {
             // Redraws only when the colour actually changes.
@@ -268,7 +269,7 @@ class RaceItemView(context: Context) : LayoutView(context), StemObserver, Switch
         {
             val x = paddingLeft
             val y = raceName.y + nameTextSize.height + 6f
-            val w = nameTextSize.width
+            val w = nameTextSize.width.toFloat()
             val h = 3f
             accentRect.setScaledBounds(x, y, w, h)
         }

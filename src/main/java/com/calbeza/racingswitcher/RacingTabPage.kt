@@ -3,7 +3,7 @@ package com.calbeza.racingswitcher
 import com.calbeza.gen6.ui.verticalStack
 
 import android.content.Context
-import com.calbeza.footermodule.horizontalWrapLayout
+import com.calbeza.lateralswitcher.createGapLayout
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
@@ -54,7 +54,7 @@ class RacingTabPage(
         percentWidth = ScreenMetrics.fullWidthPercent()
         backgroundColor = ThemePresets.PresetMint1
 
-        tabContainer.layout = horizontalWrapLayout(20f, 0f, 10f, 0f, true)
+        tabContainer.layout = createGapLayout(20f, 0f, 10f, 0f, true)
         tabHeaders.height = 50f
         tabHeaders.percentWidth = ScreenMetrics.fullWidthPercent()
         tabHeaders.setHorizontalScrollBarEnabled(false)

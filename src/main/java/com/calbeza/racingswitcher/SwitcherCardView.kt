@@ -23,16 +23,16 @@ class SwitcherCardView(context: Context) : LayoutView(context), SwitcherPage {
         layout = createGapLayout(7f)
         // Adds 6 to any y already set rather than replacing it.
         y += 6f
-        classificationIcon.image?.apply {
-            width = 19
-            height = 14
+        classificationIcon.apply {
+            width = 19f
+            height = 14f
         }
 
         // Comma-separated list compared exactly against the region code, with no trimming of
         // spaces.
-        val showClassificationRegion = GlobalState.sessionStore?.getString(ConfigKey.RaceCardV2ShowClassificationRegion) ?: "";
+        val showClassificationRegion = GlobalState.session?.getValue(ConfigKey.RaceCardV2ShowClassificationRegion) ?: "";
         for (region in showClassificationRegion.split(",")) {
-            if(region == GlobalState.region.code) {
+            if(region == GlobalState.user.regionCode) {
                 addChild(classificationIcon)
                 // Makes onChildrenUpdate reserve room for the icon and its gap.
                 hasClassificationIcon = true

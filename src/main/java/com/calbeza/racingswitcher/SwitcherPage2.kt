@@ -7,7 +7,6 @@ import com.calbeza.gen6.ui.y
 import android.content.Context
 import android.os.Bundle
 import com.calbeza.cardstack.RaceType
-import com.calbeza.cardstack.RacingCardView
 import com.calbeza.cardstack.SwipeTopics
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
@@ -21,14 +20,12 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ScrollLayoutView
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ValidatedScrollView
-import com.calbeza.gen6.ui.removeObservers
-import com.calbeza.gen6.ui.tween
-import com.calbeza.mainmodule.WebHistoryController
-import diagnostics.logDataOf
+import com.calbeza.gen6.ui.createTween
+import com.calbeza.gen6.ui.LayoutNode
 import logging.LogLevel
 import switcher.SwitcherPageBase
 import switcher.SwitcherPageListener
-import theme.Palette
+import app.theme.ThemePresets
 import kotlin.math.max
 import kotlin.math.min
 
@@ -66,7 +63,7 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
     override fun close() {
         scrollView.contentOffset.y = scrollView.contentOffset.y
         RacingCardView.selectedItem?.let { item ->
-            item.refresh()
+            item.select()
             onItemSelected(item)
         }
         animateClosed()
@@ -132,15 +129,15 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
     }
 
     private fun schedulePostLayout() {
-        setPostLayout {
+        postLayout = {
 
             // getOrNull tolerates either child not being present yet.
             children.getOrNull(0)?.let {
-                ComponentView.layoutManager.layoutChild(this, it)
+                ComponentView.alignment.centerHorizontally(this, it)
             }
 
             children.getOrNull(2)?.let {
-                ComponentView.layoutManager.layoutChild(this, it)
+                ComponentView.alignment.centerHorizontally(this, it)
             }
         }
     }
@@ -195,7 +192,7 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
 
         percentWidth = ScreenMetrics.defaultPercentWidth()
 
-        setBackgroundColor(Palette.switcherBackground)
+        backgroundColor = ThemePresets.PresetBlueGreyDeep0
 
         initialiseBase()
 
@@ -242,7 +239,7 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
 
         // Runs once after the container has been laid out, because maxOffset depends on
         // container.height. The block then clears itself so later layouts do not reopen the menu.
-        container.setPostLayout {
+        container.postLayout = {
             openMenu()
             container.postLayout = null
         }
@@ -265,7 +262,7 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
 
             val startY = size.height - bottomInset
 
-            val parentView = superview?.superview as? WebHistoryController
+            val parentView = superview?.superview as? LayoutNode
             val availableHeight = parentView?.height ?: size.height
             // Example: available height 800, superview y 100 and height 382 give targetY 318, so
             // the page slides up from 57 above the window bottom.
@@ -282,28 +279,28 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
             scrollView.scrollEnabled = true
             // Touches stay blocked until the opacity tween completes.
             userInteractionEnabled = false
-            scrollView.updateScrollBounds()
+            scrollView.markSizeDirty()
             // The scroll starts at the unclamped offset and the tween moves it back into range.
             scrollView.contentOffset.y = startOffset
 
             // A previous open or close must stop first, or two groups would drive y and the scroll
             // offset at once.
-            activeAnimation?.cancel()
+            activeAnimation?.finish()
 
             activeAnimation = AnimationGroup(easingFunction, animationSpeed, list = arrayOf(
 
                 //slide up
-                tween({ y = it }, { startY }, { targetY }, 0.25f),
+                createTween({ y = it }, { startY }, { targetY }, 0.25f),
 
                 //adjust scroll offset
-                tween({ scrollView.contentOffset.y = it }, { startOffset }, { endOffset }),
+                createTween({ scrollView.contentOffset.y = it }, { startOffset }, { endOffset }),
 
                 //change opacity
-                tween({ racePage.alpha = it }, { 0f }, { 1f }).also {
+                createTween({ racePage.alpha = it }, { 0f }, { 1f }).also {
                     it.onComplete {
                         userInteractionEnabled = true
                         activeAnimation = null
-                        scrollView.updateScrollBounds()
+                        scrollView.markSizeDirty()
                     }
                 }
             ))
@@ -312,16 +309,15 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
         delegate?.onMenuOpened()
         reportSwitcherOpened()
 
-        GlobalState.jalvedorView?.hide()
+        GlobalState.listener?.hide()
     }
 
     override fun cleanup() {
 
-        removeObservers(this)
-        activeAnimation?.cancel()
+        activeAnimation?.finish()
         close()
 
-        GlobalState.subscriptionManager.unsubscribe(topic)
+        GlobalState.messageHandler.unsubscribe(topic)
 
         UiState.unregisterObserver(this)
     }
@@ -333,9 +329,9 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
         // This end offset is not clamped, unlike the one used when opening.
         val endOffset = contentHeight - cardHeaderHeight
 
-        GlobalState.jalvedorView?.show()
+        GlobalState.listener?.show()
 
-        activeAnimation?.cancel()
+        activeAnimation?.finish()
 
         userInteractionEnabled = false
         scrollView.scrollEnabled = false
@@ -347,19 +343,19 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
             activeAnimation = AnimationGroup(easingFunction, animationSpeed, list = arrayOf(
 
                 //slide down
-                tween({ y = it }, { y }, { resize }, 0.25f).also {
+                createTween({ y = it }, { y }, { resize }, 0.25f).also {
                     it.onComplete {
-                        superview?.addChildView(this@SwitcherPage2)
+                        this@SwitcherPage2.bringToFront()
                     }
                 },
 
                 //adjust scroll offset
-                tween({ scrollView.contentOffset.y = it }, { startOffset }, { endOffset }),
+                createTween({ scrollView.contentOffset.y = it }, { startOffset }, { endOffset }),
 
                 //change opacity
-                tween({ container.alpha = it }, { 1f }, { 0f }),
+                createTween({ container.alpha = it }, { 1f }, { 0f }),
 
-                tween({ racePage.alpha = it }, { 1f }, { 0f }).also {
+                createTween({ racePage.alpha = it }, { 1f }, { 0f }).also {
                     it.onComplete {
                         userInteractionEnabled = true
                         // The scroll view height is restored only after the fade, ready for the
@@ -398,14 +394,14 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
     }
 
     private fun loadTopic(topic: String) {
-        GlobalState.subscriptionManager.subscribe(topic) {
+        GlobalState.messageHandler.subscribe(topic) {
             openPage(it)
         }
     }
 
     private fun openPage(it: String) {
 
-        GlobalState.topicStore.getStem(it)?.let { stem ->
+        GlobalState.store.findStem(it)?.let { stem ->
             loadStem(stem)
         }
     }
@@ -432,7 +428,7 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
 
                 item.stem?.let { matchStem ->
 
-                    RacingCardView.selectedItem?.refresh()
+                    RacingCardView.selectedItem?.select()
 
                     currentPageData = item.pageData
                     animateClosed()
@@ -484,17 +480,17 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
             Pair(first, rest)
 
         } else {
-            GlobalState.logger.log("Page data for racing does not contain #F# value", LogLevel.INFO, logDataOf("pageData", input))
+            GlobalState.logger.log("Page data for racing does not contain #F# value", LogLevel.INFO, mapOf("pageData" to input))
             Pair(input, "")
         }
     }
 
     private fun loadStem(stem: TopicStem) {
 
-        racePage.updateStem(stem)
+        racePage.attachStem(stem)
         // The current page is updated at once, and the replacement page is built on a later
         // dispatcher turn.
-        GlobalState.dispatcher.post { applyStem(stem) }
+        GlobalState.mainQueue.post { applyStem(stem) }
     }
 
     private fun reportSwitcherOpened() {

@@ -77,11 +77,11 @@ class UnderlinedHeadingView(context: Context, val improvedRacingEnabled: Boolean
         // This tween is only stored here. It runs when finalize() or either animation method next
         // calls tween?.start().
         val newTween = createTween(
-            setValue = { width -> setUnderlineWidth(width) },
-            endValue = { 1F },
-            startValue = { paddedHeadingWidth() },
-            duration = animationDuration / 2,
-            easingFunction = easingCurve
+            set = { width -> setUnderlineWidth(width) },
+            to = { 1F },
+            from = { paddedHeadingWidth() },
+            seconds = animationDuration / 2,
+            ease = easingCurve
         )
         // Hides the line once it has shrunk to 1 wide, so no stub is left showing.
         newTween.onComplete {
@@ -137,11 +137,11 @@ class UnderlinedHeadingView(context: Context, val improvedRacingEnabled: Boolean
         tween?.start()
 
         tween = createTween(
-            setValue = { width -> setUnderlineWidthBody(width) },
-            endValue = { headingWidth() },
-            startValue = { 1F },
-            duration = animationDuration,
-            easingFunction = easingCurve
+            set = { width -> setUnderlineWidthBody(width) },
+            to = { headingWidth() },
+            from = { 1F },
+            seconds = animationDuration,
+            ease = easingCurve
         )
     }
 
