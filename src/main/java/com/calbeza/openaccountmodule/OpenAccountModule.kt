@@ -4,6 +4,7 @@ import android.content.Context
 import android.annotation.SuppressLint
 import android.os.Looper
 import app.theme.ThemePresets
+import com.calbeza.formlib.FormValidatorRegistry
 import com.calbeza.formlib.FieldDataReadOnly
 import com.calbeza.formlib.Form
 import com.calbeza.formlib.FormHandler
@@ -66,6 +67,11 @@ class OpenAccountView2(context: Context) : ComponentView(context), FormHandler, 
     var customerId: String? = null
     var activePicker: Any? = null
     var triggerLoginModal: (() -> Unit)? = null
+
+    init {
+        // The open-account checks (some asked of the server) join the form library's validators.
+        FormValidatorRegistry.registerValidators(validationHandlers)
+    }
 
     override fun onFirstAttach() {
         addChild(scroller)

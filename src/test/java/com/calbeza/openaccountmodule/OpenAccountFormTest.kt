@@ -1,7 +1,6 @@
 package com.calbeza.openaccountmodule
 
 import testsupport.startStandInServer
-import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -19,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
@@ -36,14 +34,14 @@ class OpenAccountFormTest {
     @Before
     fun start() {
         server = startStandInServer()
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        root = FrameLayout(activity)
-        activity.setContentView(root)
-        screen = OpenAccountView2(activity)
-        OpenAccountView2.setActiveInstance(screen)
-        form = OpenAccountForm(activity)
+        openAccountHost().let { root = it.first; screen = it.second }
+        form = OpenAccountForm(root.context)
         form.formHandler = screen
-        form.stem = TopicStem().also { it.childList.add(field("username")); it.childList.add(field("password")) }
+        form.stem = TopicStem().also {
+            it.childList.add(field("username")); it.childList.add(field("password"))
+            // Optional; a code given is checked by the server (validator ori)
+            it.childList.add(field("referral", "ori"))
+        }
         root.addView(form)
         waitFor { true }
     }
@@ -51,13 +49,13 @@ class OpenAccountFormTest {
     @After
     fun stop() = server.stop()
 
-    /** A text field (style ftd) that must not be empty (validator vfr). */
-    private fun field(id: String) = TopicStem().also {
+    /** A text field (style ftd) that must not be empty (validator vfr), or has the given validators. */
+    private fun field(id: String, validators: String = "vfr") = TopicStem().also {
         it.stemData = AttributeBlock().apply {
             putString(ComponentRegistry.style, "ftd")
             putString(ComponentRegistry.fieldIdKey, id)
             putString(ComponentRegistry.TEXT, id)
-            putString(ComponentRegistry.VALIDATORS, "vfr")
+            putString(ComponentRegistry.VALIDATORS, validators)
         }
     }
 
@@ -112,5 +110,23 @@ class OpenAccountFormTest {
         assertEquals(1, registrations().size)
         assertNotNull(fieldView("username").error)
         assertTrue(!form.isProcessing)
+    }
+
+    @Test
+    fun referralCodeIsCheckedByTheServerBeforeTheStepIsSent() {
+        type("newplayer", "secret-pass-1", "NOSUCHCODE99")
+
+        form.submit()
+        waitFor { fieldView("referral").error != null }
+
+        assertNotNull(fieldView("referral").error)
+        assertEquals(1, server.received("/openaccountapi/validatereferralcode").size)
+        assertTrue(registrations().isEmpty())
+
+        type("newplayer", "secret-pass-1", "DEMOREFER123")
+        form.submit()
+        waitFor { registrations().isNotEmpty() }
+
+        assertTrue(registrations()[0].contains("referral=DEMOREFER123"))
     }
 }
