@@ -2,8 +2,6 @@ package unnamed
 
 import android.content.Context
 import app.dispatch.DefaultValueSupplier
-import app.lazyinit.Lazy2
-import app.lazyinit.LazyFactory
 import app.theme.ThemePresets
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
@@ -20,17 +18,17 @@ class CancelButton(context: Context) : SimpleView(context) {
 
     companion object {
         @JvmField
-        val textFormat2: Lazy2<Any> = LazyFactory.create(DefaultValueSupplier(1))
+        val textFormat2: Lazy<Any?> = lazy(DefaultValueSupplier(1))
     }
 
     override fun onFirstAttach() {
         super.onFirstAttach()
 
         markTransparent()
-        setTranslationKey("cancel", ModuleId.MembersMenuModule)
+        subscribe("cancel", ModuleId.MembersMenuModule) { it }
         // The cast throws ClassCastException if the lazily created value is not a TextStyle.
         textFormat = textFormat2.value as TextStyle
-        setHeight(45f)
+        height = 45f
         percentWidth = ScreenMetrics.fullPercentWidth()
     }
 

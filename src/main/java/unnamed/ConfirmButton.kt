@@ -1,8 +1,6 @@
 package unnamed
 
 import android.content.Context
-import app.lazyinit.Lazy2
-import app.lazyinit.LazyFactory
 import app.theme.ThemePresets
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
@@ -22,15 +20,15 @@ class ConfirmButton(context: Context) : SimpleView(context) {
          * onFirstAttach depends on.
          */
         @JvmField
-        val textFormat3: Lazy2<Any> = LazyFactory.create(DefaultsSupplier(0))
+        val textFormat3: Lazy<Any?> = lazy(DefaultsSupplier(0))
     }
 
     override fun onFirstAttach() {
         super.onFirstAttach()
 
-        setTranslationKey("confirm", ModuleId.MembersMenuModule)
+        subscribe("confirm", ModuleId.MembersMenuModule) { it }
         textFormat = textFormat3.value as TextStyle
-        setHeight(45f)
+        height = 45f
         percentWidth = ScreenMetrics.fullPercentWidth()
     }
 

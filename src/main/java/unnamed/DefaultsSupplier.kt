@@ -1,13 +1,10 @@
 package unnamed
 
 import app.theme.ThemePresets
-import com.calbeza.appsflyermodule.AppsFlyerTracker
-import com.calbeza.cardstack.RacingCardStackPage
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.membersmenumodule.AlertsPopupView
 import com.calbeza.membersmenumodule.MembersMenuFooterView
 
 // Shared initializer whose produced value is chosen by the selector
@@ -26,8 +23,6 @@ class DefaultsSupplier(@JvmField val selector: Int) : () -> Any {
         }
         // This is a boxed Float, so a caller that casts it to TextStyle would throw.
         1 -> 1f
-        2 -> AppsFlyerTracker.create()
-        3 -> RacingCardStackPage.markEditBetsCardShown()
         4 -> Unit
         5 -> ComponentRegistry.createEntry1()
         6 -> ComponentRegistry.createEntry2()
@@ -52,7 +47,6 @@ class DefaultsSupplier(@JvmField val selector: Int) : () -> Any {
         25 -> ComponentRegistry.createEntry21()
         // A new empty list on each invoke, so separate holders never share one list.
         26 -> mutableListOf<Any>()
-        27 -> AlertsPopupView.getEndAlpha()
-        else -> MembersMenuFooterView.getRegularCenteredStyle()
+        else -> MembersMenuFooterView.regularCenteredStyle
     }
 }

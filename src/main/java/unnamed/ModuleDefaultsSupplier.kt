@@ -6,10 +6,7 @@ import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.WebViewMessageBridge
 import com.calbeza.gen6.validation.InvalidationQueue
-import com.calbeza.lateralswitcher.Divider
-import com.calbeza.membersmenumodule.MembersMenuPanel
 
 // Shared initializer whose produced value is chosen by the selector
 class ModuleDefaultsSupplier(@JvmField val selector: Int) : () -> Any {
@@ -49,13 +46,11 @@ class ModuleDefaultsSupplier(@JvmField val selector: Int) : () -> Any {
         // order when iterated.
         21 -> ArrayList<Any>()
         22 -> LinkedHashMap<Any, Any>()
-        23 -> WebViewMessageBridge.createMainHandler()
         24 -> Rect()
         25 -> InvalidationQueue()
         // Selectors 26 and 27 both give a boxed 1f, so casting either to TextStyle throws.
         26 -> 1f
         27 -> 1f
-        28 -> Divider.newRect()
-        else -> MembersMenuPanel.MembersMenuItemView.createDefaultFormat()
+        else -> Unit
     }
 }

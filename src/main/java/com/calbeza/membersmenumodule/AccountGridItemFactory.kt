@@ -4,13 +4,13 @@ import android.content.Context
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.ui.ComponentView
-import com.calbeza.gen6.ui.AccountGridBase
+import com.calbeza.gen6.ui.StemContainerView
 import com.calbeza.gen6.data.TopicStem
 import logging.LogLevel
 import kotlin.reflect.KClass
 import kotlin.reflect.full.primaryConstructor
 
-internal class AccountGridItemFactory(context: Context) : AccountGridBase(context) {
+internal class AccountGridItemFactory(context: Context) : StemContainerView(context) {
     /**
      * Keys are the topic's cornerMark values. Both entries must be MembersMenuImageItem subtypes.
      */
@@ -19,8 +19,8 @@ internal class AccountGridItemFactory(context: Context) : AccountGridBase(contex
         "2" to MembersMenuBadgeView::class,
     )
 
-    override fun createItem(stem: TopicStem): ComponentView? {
-        val itemStyle = stem.topic.getString(ComponentRegistry.instances.cornerMark)
+    override fun createChildInstance(stem: TopicStem): ComponentView? {
+        val itemStyle = stem.stemData.getString(ComponentRegistry.instances.cornerMark)
         val factory = itemFactories[itemStyle]
         // Built reflectively through the primary constructor with the context as its only
         // argument.
@@ -31,7 +31,7 @@ internal class AccountGridItemFactory(context: Context) : AccountGridBase(contex
         return item?.apply {
             this.stem = stem
         } ?: run {
-            GlobalState.instance.logger.log(message = "Account grid item not found", level = LogLevel.ERROR, parameters = mapOf("Style" to (stem.topic.getString(ComponentRegistry.instances.cornerMark) ?: "")))
+            GlobalState.logger.log(message = "Account grid item not found", level = LogLevel.ERROR, metaData = mapOf("Style" to (stem.stemData.getString(ComponentRegistry.instances.cornerMark) ?: "")))
             null
         }
     }

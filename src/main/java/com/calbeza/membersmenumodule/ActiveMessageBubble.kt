@@ -40,18 +40,17 @@ class ActiveMessageBubble(context: Context) : LayoutView(context) {
 
         layout = 
             verticalStackAligned(
-                paddingStart = 18f,
-                paddingEnd = 11f,
-                paddingBottom = 28f
+                verticalMargin = 18f,
+                bottomMargin = 28f
             )
         
 
-        messageText.textFormat = OffersStemView.textFormat
+        messageText.textFormat = OffersStemView.getDefaultStyle()
 
-        messageText.setLocalizedTextKey("activemessage", ModuleId.MembersMenuModule)
+        messageText.subscribe("activemessage", ModuleId.MembersMenuModule) { it }
 
         messageText.autosizeToTextHeight = true
-        messageText.percentWidth = ScreenMetrics.widthPercent()
+        messageText.percentWidth = ScreenMetrics.fullWidth()
 
         addChild(messageText)
     }
@@ -68,9 +67,9 @@ class ActiveMessageBubble(context: Context) : LayoutView(context) {
         polygonPoints[6].y = y1
 
         graphics.drawPolygon(
-            polygon = polygonPoints,
-            fill = ThemePresets.PresetWhite,
-            stroke = ThemePresets.PresetCharcoal0
+            points = polygonPoints,
+            fillColor = ThemePresets.PresetWhite,
+            strokeColor = ThemePresets.PresetCharcoal0
         )
     }
 

@@ -65,7 +65,7 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
         flagSettings = AlertCategory.alertsForMask(result.flag)
         // Only subviews implementing GlobalAlertListener are told; return@forEach skips the rest
         // instead of ending the loop.
-        subviews.forEach { (it as? GlobalAlertListener)?.onGlobalAlerts(result) ?: return@forEach }
+        subviews.forEach { (it as? GlobalAlertListener)?.onGlobalAlertsReceived(result) ?: return@forEach }
         // The callback runs after the children have their state, so the fade-in shows populated
         // rows.
         callback?.invoke()
@@ -74,7 +74,7 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
     private fun onAlertsRefresh() = refreshAlerts()
 
     private fun animateIn() {
-        createTween(::applyAlpha, ::zeroAlpha, ::fullAlpha, 0.2f, QuartEasing.easeInOut())
+        createTween(::applyAlpha, ::zeroAlpha, ::fullAlpha, 0.2f, QuartEasing.easeInOutFunction)
     }
 
     private fun applyAlpha(alpha: Float) {
@@ -113,12 +113,12 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
 
     override fun onToggled(to: Boolean, on: GlobalAlertSwitchItem) {
         val alertCategory = on.globalAlertsSetting ?: return
-        val newFlag = if(to) alertCategory.alertId else -alertCategory.alertId
+        val newFlag = if(to) alertCategory.getAlertId() else -alertCategory.getAlertId()
         // The sign of newFlag adds or removes the category's bit arithmetically, and alertsForMask
         // turns the sum back into a category list. For example, a mask of 5 with an alertId of 4
         // switched off gives 5 + -4 = 1.
-        flagSettings = AlertCategory.alertsForMask(AlertCategory.combineMask(flagSettings) + newFlag)
-        val mask = AlertCategory.combineMask(flagSettings)
+        flagSettings = AlertCategory.alertsForMask(AlertCategory.run { flagSettings.combineMask() } + newFlag)
+        val mask = AlertCategory.run { flagSettings.combineMask() }
         AlertsAPI.instance.setGlobalAlerts(mask)
     }
 
@@ -129,20 +129,20 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
         // alerts response has been handled.
         alpha = 0f
         refreshAlerts(::animateIn)
-        MatchAlertsBridge.MatchAlertsDelegates.create(this)
+        MatchAlertsBridge.MatchAlertsDelegates.register(this)
     }
 
     override fun onDeviceIdChanged(deviceId: String) {
     }
 
-    override fun createItemView(stem: TopicStem): ComponentView? {
+    override fun createChildInstance(stem: TopicStem): ComponentView? {
         val style: String = stem.stemData.getString(ComponentRegistry.STYLE) ?: return null.also {
-            GlobalState.AppLogger.dataFactory.log(
+            GlobalState.logger.log(
                 "STYLE missing in stem",
                 LogLevel.ERROR)
         }
-        val resolvedType = TypeRegistry.typeMap[style] ?: return null.also {
-            GlobalState.AppLogger.dataFactory.log(
+        val resolvedType = typeMap[style] ?: return null.also {
+            GlobalState.logger.log(
                 "No list item exists",
                 LogLevel.ERROR,
                 LogFieldFactory.create(
@@ -154,7 +154,7 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
         // Every type in TypeRegistry.typeMap must have a primary constructor taking (Context, this
         // section). A type without one is logged and skipped, like a missing style.
         val item = constructor?.call(context, this) ?: return null.also {
-            GlobalState.AppLogger.dataFactory.log(
+            GlobalState.logger.log(
                 "No list item exists",
                 LogLevel.ERROR,
                 LogFieldFactory.create(
@@ -172,14 +172,14 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
         private companion object {
             val eventAlertsFormat = TextStyle(
                 font = FontCache.Default(14f),
-                fontColor = ThemePresets.PresetRose0,
-                horizontalAlignment = Gravity.left
+                color = ThemePresets.PresetRose0,
+                alignment = Gravity.left
             )
 
             val viewAlertsFormat = TextStyle(
                 font = FontCache.Default(12f),
-                fontColor = ThemePresets.PresetBlack1Third,
-                horizontalAlignment = Gravity.left
+                color = ThemePresets.PresetBlack1Third,
+                alignment = Gravity.left
             )
         }
 
@@ -212,12 +212,12 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
 
             eventAlertsLabel.autosizeToTextHeight = true
             eventAlertsLabel.autosizeToTextWidth = true
-            eventAlertsLabel.setLocalizedText("eventalerts", ModuleId.MembersMenuModule)
+            eventAlertsLabel.subscribe("eventalerts", ModuleId.MembersMenuModule) { it }
             eventAlertsLabel.textFormat = eventAlertsFormat
             container.addChild(eventAlertsLabel)
             viewAlertsLabel.autosizeToTextWidth = true
             viewAlertsLabel.autosizeToTextHeight = true
-            viewAlertsLabel.setLocalizedText("viewalerts", ModuleId.MembersMenuModule)
+            viewAlertsLabel.subscribe("viewalerts", ModuleId.MembersMenuModule) { it }
             viewAlertsLabel.textFormat = viewAlertsFormat
             container.addChild(viewAlertsLabel)
             clearAllButton.delegate = this
@@ -249,13 +249,13 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
             const val MARGIN_RIGHT = 22
             val labelFormat = TextStyle(
                 font = FontCache.Default(14f),
-                fontColor = ThemePresets.PresetRose0,
-                horizontalAlignment = Gravity.left
+                color = ThemePresets.PresetRose0,
+                alignment = Gravity.left
             )
             val valueFormat = TextStyle(
                 font = FontCache.Default(14f),
-                fontColor = ThemePresets.PresetRose0,
-                horizontalAlignment = Gravity.right
+                color = ThemePresets.PresetRose0,
+                alignment = Gravity.right
             )
         }
 
@@ -279,11 +279,11 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
             layout = horizontalFill(0f, 15f, 11f, 0f, false)
             percentWidth = ScreenMetrics.fullWidthPercent()
             eventAlertsLabel.autosizeToTextHeight = true
-            eventAlertsLabel.setLocalizedText("eventalerts", ModuleId.MembersMenuModule)
+            eventAlertsLabel.subscribe("eventalerts", ModuleId.MembersMenuModule) { it }
             eventAlertsLabel.textFormat = labelFormat
             noneSetLabel.autosizeToTextWidth = true
             noneSetLabel.autosizeToTextHeight = true
-            noneSetLabel.setLocalizedTextWithFormatter("noneset", ModuleId.MembersMenuModule, ::onNoneSet)
+            noneSetLabel.subscribe("noneset", ModuleId.MembersMenuModule, ::onNoneSet)
             noneSetLabel.textFormat = valueFormat
             addChild(eventAlertsLabel)
             addChild(noneSetLabel)
@@ -293,7 +293,7 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
             super.onChildrenUpdate()
             // The label takes whatever width the right-aligned value text and the 22 right margin
             // leave.
-            eventAlertsLabel.width = width - noneSetLabel.textStyle.textWidth() - MARGIN_RIGHT
+            eventAlertsLabel.width = width - noneSetLabel.getTextStyle().width - MARGIN_RIGHT
         }
     }
 
@@ -314,7 +314,7 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
             set(value) {
                 field = value
                 alertsChanged = true
-                markLayoutPending()
+                requestChildUpdate()
             }
 
         /**
@@ -324,8 +324,8 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
         override fun onShow() {
             if(!hasAlerts) return
             hasAlerts = false
-            markLayoutPending()
-            AlertsAPI.instance.sendPendingRequests()
+            requestChildUpdate()
+            AlertsAPI.instance.removeAllEventAlerts()
         }
 
         override fun onLayoutChildren() {
@@ -346,10 +346,10 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
         override fun onItemSelected() {
             if(!hasAlerts) return
             hasAlerts = false
-            markLayoutPending()
+            requestChildUpdate()
         }
 
-        override fun onGlobalAlerts(globalAlerts: GlobalAlertsResponse) {
+        override fun onGlobalAlertsReceived(globalAlerts: GlobalAlertsResponse) {
             hasAlerts = globalAlerts.hasActiveAlerts
         }
 
@@ -383,8 +383,8 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
         private companion object {
             val labelFormat = TextStyle(
                 font = FontCache.DefaultBold(12f),
-                fontColor = ThemePresets.PresetRose0,
-                horizontalAlignment = Gravity.center
+                color = ThemePresets.PresetRose0,
+                alignment = Gravity.center
             )
         }
         var delegate: WidthListener = delegate
@@ -405,15 +405,15 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
             width = 85f
             height = 25f
             label.autosizeToTextWidth = true
-            label.setLocalizedText("clearall", ModuleId.MembersMenuModule)
+            label.subscribe("clearall", ModuleId.MembersMenuModule) { it }
             addChild(label)
         }
 
         override fun onChildrenUpdate() {
             label.height = height
             label.textFormat = labelFormat
-            label.textStyle
-            ComponentView.alignment.align(this, label)
+            label.getTextStyle()
+            ComponentView.alignment.centerHorizontally(this, label)
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
@@ -448,7 +448,7 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
         private fun handleToggleTap(context: Context, tap: Tap) {
             val mgr = PushNotificationsManager.Companion
             // With notifications enabled, a tap simply flips the switch and reports it.
-            if (mgr.areNotificationsEnabled()) {
+            if (mgr.areNotificationsEnabled) {
                 enabled = !enabled
                 if (enabled) {
                     switchButton.toggleOn()
@@ -518,7 +518,7 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
             }
         }
 
-        override fun onGlobalAlerts(globalAlerts: GlobalAlertsResponse) {
+        override fun onGlobalAlertsReceived(globalAlerts: GlobalAlertsResponse) {
             // Identical flags are ignored. Because lastFlag starts at 0, a first response with
             // flag 0 is skipped.
             if (globalAlerts.flag == lastFlag) return
@@ -526,10 +526,10 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
             val alert = globalAlertsSetting ?: return
             // alertId is a bit in flag. For example, flag 6 with alertId 2 gives 6 and 2 = 2, so
             // the category is on.
-            val alertActive = (lastFlag and alert.alertId) != 0
+            val alertActive = (lastFlag and alert.getAlertId()) != 0
             // A set bit turns the switch on. A cleared bit does not turn it off here.
             if (alertActive) {
-                switchButton.syncOn()
+                switchButton.snapToOn()
                 enabled = true
             }
         }
@@ -556,14 +556,14 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
         override fun onFirstAttach() {
             super.onFirstAttach()
             globalAlertsSetting = AlertCategory.PAYMENT_NOTIFICATIONS
-            val config = GlobalState.AppLogger.session
+            val config = GlobalState.session
             // The row's visibility follows the PaymentNotifications config value through
             // onStemUpdated.
             config?.subscribe(ConfigKey.PaymentNotifications, this)
         }
 
         override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
-            val config = GlobalState.AppLogger.session
+            val config = GlobalState.session
             // The row shows only when the value is exactly "1".
             if(config?.getValue(ConfigKey.PaymentNotifications) == "1") {
                 includeInLayout = true

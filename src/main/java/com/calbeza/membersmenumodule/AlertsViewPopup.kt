@@ -4,40 +4,40 @@ import com.calbeza.gen6.ui.verticalStack
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import androidx.core.view.children
-import com.calbeza.gen6.data.AttributeKey
-import com.calbeza.gen6.data.DataHub
-import com.calbeza.gen6.data.DataNode
-import com.calbeza.gen6.data.EventNode
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.navigation.AppNavigationManager as Navigator
-import com.calbeza.gen6.ui.Animation
+import com.calbeza.gen6.ui.AnimatedVisibility
 import com.calbeza.gen6.ui.AnimationGroup
-import com.calbeza.gen6.ui.BaseView
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Easing
-import com.calbeza.gen6.ui.Font
-import com.calbeza.gen6.ui.Graphics
-import com.calbeza.gen6.ui.Percent
-import com.calbeza.gen6.ui.PopupContent
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.ScaledRect
-import com.calbeza.gen6.ui.ScreenObserver
-import com.calbeza.gen6.ui.ScrollContainer
-import com.calbeza.gen6.ui.StackContainer
-import com.calbeza.gen6.ui.TextAlignment
-import com.calbeza.gen6.ui.TextFormat
-import com.calbeza.gen6.ui.TextLabel
+import com.calbeza.gen6.ui.ScreenMetrics
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.SimpleView
+import com.calbeza.gen6.ui.TextStyle
+import com.calbeza.gen6.ui.Tween
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.ValidatedScrollView
 import com.calbeza.gen6.ui.after
-import com.calbeza.gen6.ui.animate
+import com.calbeza.gen6.ui.createTween
+import com.calbeza.gen6.ui.x
+import com.calbeza.gen6.ui.y
 import com.calbeza.gen6.util.ModuleId as ModuleName
 import com.calbeza.gen6.util.CountdownTimer as Timer
 import com.calbeza.pushnotificationslib.AlertsAPI
 import com.calbeza.pushnotificationslib.EventAlertsResponse
 import com.calbeza.pushnotificationslib.EventAlertsResponse.EventAlertClassification.EventAlertSubscription
 import logging.LogLevel
-import theme.Palette
+import app.theme.ThemePresets
 
-internal class AlertsViewPopup(context: Context) : StackContainer(context),
-    PopupContent, FooterViewDelegate, EventAlertSubscriptionViewDelegate {
+internal class AlertsViewPopup(context: Context) : LayoutView(context),
+    AnimatedVisibility, ActionListener, EventAlertListener {
 
     var delegate: MembersMenuListener? = null
 
@@ -48,9 +48,9 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
      */
     private var subscriberIdsByClassification: MutableMap<String, MutableList<Long>> = mutableMapOf()
 
-    private val listContainer = ScrollContainer(context)
-    private val clearAllPanel = FooterView(context, this)
-    private val alertsList = StackContainer(context)
+    private val listContainer = ValidatedScrollView(context)
+    private val clearAllPanel = MembersMenuFooterView(context, this)
+    private val alertsList = LayoutView(context)
     private var spinner = SpinnerButton(context)
 
     companion object {
@@ -59,7 +59,7 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
 
         // Lazy so the palette is read on first use and the format is shared by all instances.
         private val textStyleLazy = lazy {
-            TextFormat(Font.Default(13f), Palette.noAlertsText(), TextAlignment.center)
+            TextStyle(FontCache.Default(13f), ThemePresets.PresetCarbon0, Gravity.center)
         }
 
         private val textStyle
@@ -67,15 +67,16 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
     }
 
 
-    override fun backgroundStyle(): PopupManager.BackgroundStyle {
-        return PopupManager.BackgroundStyle.None
+    override val visibilityMode get() = PopupManager.PopupPosition.None
+
+    override fun onReset() {
     }
 
-    override fun popupRemoved() {
-    }
+    /** The footer's close icon. */
+    override fun onConfirm() = dismiss()
 
-    override fun clearAllPressed() {
-        AlertsAPI.getInstance().clearAll()
+    override fun onCancel() {
+        AlertsAPI.instance.removeAllEventAlerts()
         for (child in alertsList.children) {
             if (child is EventAlertSubscriptionView) {
                 prepareItemAnimation(child)
@@ -84,22 +85,23 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
                 animateRowOut(child) { onRowRemoved() }
             }
         }
-        delegate?.onAllAlertsRemoved()
+        delegate?.onItemSelected()
     }
 
-    override fun popupShown() {
+    override fun show() {
         // No-op
     }
 
-    override fun popupDismissed() {
+    override fun dismiss() {
+        clearSubscriptions()
+        super.dismiss()
+    }
+
+    override fun hide() {
         clearSubscriptions()
     }
 
-    override fun popupClosed() {
-        clearSubscriptions()
-    }
-
-    override fun subscriptionRemoved(item: EventAlertSubscriptionView) {
+    override fun onItemSelected(item: EventAlertSubscriptionView) {
         val sub = item.subscription
         val classificationId = item.classificationId
 
@@ -118,20 +120,20 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
         }
     }
 
-    override fun subscriptionSelected(subscription: EventAlertSubscription) {
+    override fun onSubscriptionSelected(subscription: EventAlertSubscription) {
         // Pending removals are sent before closing. The later dismiss or close call finds the map
         // empty, so removeSubscriptions is not sent twice.
         clearSubscriptions()
-        membersMenu()?.close()
+        membersMenuHost?.closeMenu()
         after(0.5f) { openSubscription(subscription, this) }
     }
 
     // Sends the removed subscriber ids, grouped by classification, and resets the pending list
     private fun clearSubscriptions() {
-        delegate?.onAlertsChanged()
+        delegate?.onMenuClosed()
         // Skips the API call when nothing was removed, but onAlertsChanged still fires.
         if (subscriberIdsByClassification.size > 0) {
-            AlertsAPI.getInstance().removeSubscriptions(subscriberIdsByClassification)
+            AlertsAPI.instance.removeEvents(subscriberIdsByClassification)
         }
         subscriberIdsByClassification.clear()
     }
@@ -162,7 +164,7 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
 
     private fun onRowRemoved() {
         if (alertsList.children.count() == 0) {
-            delegate?.onAllAlertsRemoved()
+            delegate?.onItemSelected()
             showNoAlerts()
         }
     }
@@ -171,27 +173,27 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
         item: EventAlertSubscriptionView,
     ) {
         AnimationGroup(
-            Easing.standard(), 0.3f, animations = arrayOf(
-                animate({
+            Easing.easeInOutFunction, 0.3f, list = arrayOf(
+                createTween({
                     item.height = it
                     item.requestChildUpdate()
-                }, { item.height }, { 0f }, 0.3f, Easing.standard()).also {
+                }, { item.height }, { 0f }, 0.3f, Easing.easeInOutFunction).also {
                     // The row leaves the list only once its height reaches 0. The fade runs
                     // alongside.
                     it.onComplete { item.removeFromParent() }
                 },
-                animate({ item.alpha = it }, { 1f }, { 0f }, 0.3f),
+                createTween({ item.alpha = it }, { 1f }, { 0f }, 0.3f),
             )
         )
     }
 
     private fun animateRowOut(item: ClassificationItem, cb: (() -> Unit)?) {
         AnimationGroup(
-            Easing.standard(), 0.3f, 0.3f, arrayOf(
-                animate({
+            Easing.easeInOutFunction, 0.3f, 0.3f, arrayOf(
+                createTween({
                     item.height = it
                     item.requestChildUpdate()
-                }, { item.height }, { 0f }, 0.3f, Easing.standard()).also {
+                }, { item.height }, { 0f }, 0.3f, Easing.easeInOutFunction).also {
                     it.onComplete {
                         item.removeFromParent()
                         // The callback runs after removal, so onRowRemoved sees the updated child
@@ -199,15 +201,15 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
                         cb?.invoke()
                     }
                 },
-                animate({ item.alpha = it }, { 1f }, { 0f }, 0.3f),
+                createTween({ item.alpha = it }, { 1f }, { 0f }, 0.3f),
             )
         )
     }
 
     private fun showNoAlerts() {
-        val text = TextLabel(context).apply {
+        val text = SimpleView(context).apply {
             textFormat = textStyle
-            setLocalisedText("noalerts", ModuleName.MembersMenuModule)
+            subscribe("noalerts", ModuleName.MembersMenuModule) { it }
             alpha = 0f
 
             // Takes the list out of layout and gives the label the list's height, so the popup
@@ -215,27 +217,27 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
             listContainer.includeInLayout = false
 
             height = listContainer.height
-            percentWidth = Percent.hundred()
+            percentWidth = ScreenMetrics.fullWidth
         }
         // Index 1 places the label directly after the footer, which was added first.
         insertChild(text, 1)
         AnimationGroup(
-            Easing.standard(), 0.3f, 0f, arrayOf(
-                animate({ text.alpha = it }, { 0f }, { 1f }),
-                animate({ clearAllPanel.clearAllButton.alpha = it }, { 1f }, { 0f }),
+            Easing.easeInOutFunction, 0.3f, 0f, arrayOf(
+                createTween({ text.alpha = it }, { 0f }, { 1f }),
+                createTween({ clearAllPanel.clearAllButton.alpha = it }, { 1f }, { 0f }),
             )
         )
     }
 
-    override fun createChildren() {
-        prepareView()
+    override fun onFirstAttach() {
+        markTransparent()
 
         layout = verticalStack()
 
         var parentWidth = 0f
         var parentHeight = 0f
 
-        ScreenObserver.addObserver(this) {
+        UiState.registerObserver(this) {
             // Starts the popup at screen height, where showAnimation begins.
             y = it.height
             // Leaves a 20 margin. For example, a 400-wide screen gives 380, which is then capped
@@ -245,20 +247,20 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
             parentHeight = it.height - 200
         }
 
-        clearAllPanel.percentWidth = Percent.hundred()
+        clearAllPanel.percentWidth = ScreenMetrics.fullWidth
         // Clear-all stays disabled until alerts have loaded.
         clearAllPanel.clearAllButton.setUserInteractionEnabled(false)
         addChild(clearAllPanel)
 
 
 
-        alertsList.percentWidth = Percent.hundred()
+        alertsList.percentWidth = ScreenMetrics.fullWidth
         alertsList.layout = verticalStack()
         // Hidden until startEntrance fades it in.
         alertsList.alpha = 0f
 
         addChild(listContainer)
-        listContainer.percentWidth = Percent.hundred()
+        listContainer.percentWidth = ScreenMetrics.fullWidth
         listContainer.addChild(alertsList)
 
         width = parentWidth.coerceAtMost(POPUP_WIDTH)
@@ -272,28 +274,28 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
         // A response that arrives within 0.5s is stored and shown when this timer fires. One that
         // arrives later finds the timer stopped and is shown at once.
         val minimumDelay = Timer(0.5f)
-        minimumDelay.addListener {
+        minimumDelay.onTick = {
             Handler(Looper.getMainLooper()).post {
                 eventAlerts?.let { getEventsAlertResponded(it) }
             }
             // Stopped after the first tick so it fires only once.
             minimumDelay.stop()
         }
-        minimumDelay.start()
+        minimumDelay.start(null)
 
         val spinnerDelay = Timer(0.8f)
-        spinnerDelay.addListener {
+        spinnerDelay.onTick = {
             Handler(Looper.getMainLooper()).post {
                 spinner.alpha = 0f
                 addChild(spinner)
-                BaseView.constraints().centerX(this@AlertsViewPopup, spinner)
-                BaseView.constraints().centerY(this@AlertsViewPopup, spinner)
-                animate({ spinner.alpha = it }, { 0f }, { 1f }, 0.25f)
+                ComponentView.alignment.centerHorizontally(this@AlertsViewPopup, spinner)
+                ComponentView.alignment.centerVertically(this@AlertsViewPopup, spinner)
+                createTween({ spinner.alpha = it }, { 0f }, { 1f }, 0.25f)
             }
         }
-        spinnerDelay.start()
+        spinnerDelay.start(null)
 
-        AlertsAPI.getInstance().getEventAlerts { response ->
+        AlertsAPI.instance.getEventAlerts { response ->
             eventAlerts = response
             // The spinner is added only if no response has come within 0.8s.
             spinnerDelay.stop()
@@ -303,15 +305,15 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
         }
     }
 
-    override fun drawBackground(rect: ScaledRect, graphics: Graphics) {
-        graphics.fillRoundedRect(rect, Palette.popupBackground(), 4f)
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.drawRoundedRect(rect, ThemePresets.PresetWhite25, 4f)
     }
 
-    override fun didLayout() {
-        super.didLayout()
+    override fun onChildrenUpdate() {
+        super.onChildrenUpdate()
         val _superview = superview
-        if (_superview is BaseView) {
-            val offset = -_superview.contentOffset().y
+        if (_superview is ComponentView) {
+            val offset = -ComponentView.divideByDensity(_superview.scrollY.toFloat())
             // -0f equals 0f in Float comparison, so this only skips a zero scroll offset.
             if (offset != -0f) {
                 _superview.y = offset
@@ -322,39 +324,39 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
         }
     }
 
-    override fun hideAnimation(): Animation {
+    override val hideAnimator: Tween get() {
         var parentHeight = 0f
 
-        ScreenObserver.addObserver {
+        UiState.registerObserver {
             parentHeight = it.height
         }
 
-        ScreenObserver.removeObserver(this, "")
-        return animate(
+        UiState.unregisterObserver(this, "")
+        return createTween(
             { y = it },
             { (parentHeight - height) / 2 },
             { parentHeight },
-            easing = Easing.popup()
+            ease = Easing.easeOutFunction
         )
     }
 
-    override fun showAnimation(): Animation {
+    override val showAnimator: Tween get() {
         var parentHeight = 0f
 
-        ScreenObserver.addObserver {
+        UiState.registerObserver {
             parentHeight = it.height
         }
 
-        detachScreenObservers()
+        UiState.unregisterObserver(this)
 
         // Height is still 0 before the first layout, so POPUP_HEIGHT is used. For example,
         // parentHeight 1000 gives a final y of 232.5.
         val targetHeight = if(height == 0f) POPUP_HEIGHT else height
-        return animate(
+        return createTween(
             { y = it },
             { parentHeight },
             { (parentHeight - targetHeight) / 2 },
-            easing = Easing.popup()
+            ease = Easing.easeOutFunction
         )
     }
 
@@ -362,7 +364,7 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
         if (subscription.isInPlay) {
             c.switchTo(subscription.pageData)
         } else {
-            Navigator.current().navigate(subscription.pageData)
+            Navigator.instance.navigateTo(subscription.pageData)
         }
     }
 
@@ -373,7 +375,7 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
         val charIndex = pageData.indexOf('C')
 
         if(charIndex == -1){
-            DataHub.logger().log(
+            GlobalState.logger.log(
                 "Unable to get Classification ID for In-Play event from members push notification",
                 LogLevel.ERROR,
                 mapOf("Page data" to pageData)
@@ -383,12 +385,12 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
         }
 
         fun subscriptionReady(topic: String) {
-            val root = DataHub.dataTree().findTopic(topic)
+            val root = GlobalState.store.findStem(topic)
             if (root != null) {
-                for (child in root.children) {
+                for (child in root.getChildren()) {
                     // Only the child whose identifier equals the parsed classification id is
                     // searched.
-                    if (child.properties().valueFor(AttributeKey.identifier()) != classificationId) {
+                    if (child.stemData.getString(ComponentRegistry.idAttribute) != classificationId) {
                         continue
                     }
                     val ovTopic = findOvTopic(child, pageData)
@@ -398,7 +400,7 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
                         return
                     }
                     // Logged for each matching classification in which the event is not found.
-                    DataHub.logger().log(
+                    GlobalState.logger.log(
                         "Unable to send user to In-Play event from members push notification",
                         LogLevel.ERROR,
                         mapOf("Page data" to pageData)
@@ -408,25 +410,25 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
                 // matched.
                 return
             }
-            DataHub.logger().log(
+            GlobalState.logger.log(
                 "Unable to get OV topic",
                 LogLevel.ERROR,
-                mapOf("OV reference" to "OVInPlay_${DataHub.sessionInfo().languageId()} _ ${DataHub.sessionInfo().zoneId()}")
+                mapOf("OV reference" to "OVInPlay_${GlobalState.user.languageId} _ ${GlobalState.user.zoneId}")
             )
         }
 
-        DataHub.subscriptions().subscribe(
-            "OVInPlay_${DataHub.sessionInfo().languageId()}_${DataHub.sessionInfo().zoneId()}",
-            onReady = ::subscriptionReady
+        GlobalState.messageHandler.subscribe(
+            "OVInPlay_${GlobalState.user.languageId}_${GlobalState.user.zoneId}",
+            handler = ::subscriptionReady
         )
     }
 
-    private fun findOvTopic(current: DataNode, pageData: String): String? {
-        for (child in current.children) {
+    private fun findOvTopic(current: TopicStem, pageData: String): String? {
+        for (child in current.getChildren()) {
             // Depth-first search. pageData must equal "#IP#EV" plus the event id exactly. A
             // missing identifier yields "OV".
-            if (child is EventNode && pageData == "#IP#EV${child.eventId()}") {
-                val ovCode = child.properties().valueFor(AttributeKey.identifier()) ?: ""
+            if (pageData == "#IP#EV${child.stemData.getString(ComponentRegistry.eventId)}") {
+                val ovCode = child.stemData.getString(ComponentRegistry.idAttribute) ?: ""
                 return "OV$ovCode"
             }
             val result = findOvTopic(child, pageData)
@@ -440,7 +442,7 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
         clearAllPanel.clearAllButton.setUserInteractionEnabled(true)
 
         // Rows are built on the update queue, and the list fades in 0.5s later.
-        DataHub.updateQueue().post { buildRows(response, this) }
+        GlobalState.validator.postCallback { buildRows(response, this) }
 
         after(0.5f) {
             startEntrance(this)
@@ -453,9 +455,9 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
 
             val classificationItem = ClassificationItem(c.context)
 
-            classificationItem.percentWidth = Percent.hundred()
+            classificationItem.percentWidth = ScreenMetrics.fullWidth
             classificationItem.classificationId = id
-            classificationItem.updateTitle(classification.name)
+            classificationItem.text = classification.name
             c.alertsList.addChild(classificationItem)
 
             for (subscription in classification.subscriptions) {
@@ -472,6 +474,6 @@ internal class AlertsViewPopup(context: Context) : StackContainer(context),
     }
 
     private fun startEntrance(c: AlertsViewPopup) {
-        animate({ c.alertsList.alpha = it }, { 0f }, { 1f }, 0.2f)
+        createTween({ c.alertsList.alpha = it }, { 0f }, { 1f }, 0.2f)
     }
 }

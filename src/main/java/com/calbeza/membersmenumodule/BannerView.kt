@@ -9,10 +9,10 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.ui.LayoutView
-import com.calbeza.gen6.ui.withLayoutCallback
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.ui.withAfterCallback
+import GalmeRio.RemoteConfigFetchContinuation
 import logging.LogLevel
-import urls.appendPath
-import urls.buildUrl
 
 class BannerView(context: Context) :
     AbstractOfferCard(context), MembersMenuContainer {
@@ -57,21 +57,21 @@ class BannerView(context: Context) :
     override fun onActive() {
     }
 
-    override fun refreshContent() {
-        linkView.invalidateView()
-        extraLink?.invalidateView()
+    fun refreshContent() {
+        linkView.requestChildUpdate()
+        extraLink?.requestChildUpdate()
     }
 
     override fun notifyAutofillValueChanged() {
-        linkView.invalidateView()
-        extraLink?.invalidateView()
+        linkView.requestChildUpdate()
+        extraLink?.requestChildUpdate()
     }
 
     override fun refresh() {
-        resetTitle()
+        OnReset1()
     }
 
-    override fun resetTitle() {
+    override fun OnReset1() {
         delegate?.onOpen()
     }
 
@@ -112,7 +112,7 @@ class BannerView(context: Context) :
 
     override fun onFirstAttach() {
         // After each layout, copy the measured title container width and flag a status change.
-        layout = withLayoutCallback(verticalStack(topMargin = 15f, verticalMargin = 10f, bottomMargin = 42f)) { applyTitleWidth() }
+        layout = withAfterCallback(verticalStack(topMargin = 15f, verticalMargin = 10f, bottomMargin = 42f)) { applyTitleWidth() }
     }
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
@@ -128,7 +128,7 @@ class BannerView(context: Context) :
 
     private fun openVerifyUrl() {
         val verifyUrlStem =
-            GlobalState.topicLoader.findTopic("VERIFYURL")?.stemData
+            GlobalState.store.findStem("VERIFYURL")?.stemData
 
         val urlData =
             verifyUrlStem?.getString(ComponentRegistry.UrlAttribute)
@@ -139,7 +139,7 @@ class BannerView(context: Context) :
         // delegate is not cancelled and nothing navigates.
         if (urlData != null && segment != null) {
             delegate?.onCancel()
-            AppNavigationManager.shared.navigate(appendPath(GlobalState.buildUrl("www", urlData, false), segment))
+            AppNavigationManager.instance.navigateTo(RemoteConfigFetchContinuation.replaceInUrl(GlobalState, "www", urlData, false).trimEnd('/') + "/" + segment.trimStart('/'))
         } else {
             GlobalState.logger.log("Topic ID VERIFYURL missing from MembersMenuAPI response", LogLevel.ERROR)
         }
@@ -147,6 +147,6 @@ class BannerView(context: Context) :
 
     private fun openOffer(stem: TopicStem) {
         // When the stem has no offer ID, the tap does nothing.
-        stem.stemData.getString(ComponentRegistry.OfferIdAttribute)?.let { offerId -> OfferLinkHandler.handle(offerId) }
+        stem.stemData.getString(ComponentRegistry.OfferIdAttribute)?.let { offerId -> PopupManager.addPopup(OfferTermsPopup(context).apply { this.offerId = offerId }) }
     }
 }

@@ -7,7 +7,7 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import app.theme.ThemePresets
 
-private class ChevronView(context: Context) : ComponentView(context) {
+internal class ChevronView(context: Context) : ComponentView(context) {
 
     private val startPoint = Point2(0f,0f)
     private val endPoint = Point2(0f,0f)

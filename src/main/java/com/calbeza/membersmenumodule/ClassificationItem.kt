@@ -32,10 +32,10 @@ internal class ClassificationItem(context: Context) : ComponentView(context) {
     override fun onChildrenUpdate() {
         label.run {
             paddingLeft = 10f
-            textFormat = MembersMenuFooterView.caption
+            textFormat = MembersMenuFooterView.boldLeftStyle
             text = this@ClassificationItem.text
-            textStyle
-            ComponentView.alignment.align(this@ClassificationItem, label)
+            getTextStyle()
+            ComponentView.alignment.centerVertically(this@ClassificationItem, label)
         }
     }
 
@@ -46,6 +46,6 @@ internal class ClassificationItem(context: Context) : ComponentView(context) {
 
         // Draws a 2-wide hairline along the bottom edge, from (0, height) to (width, height). For
         // example, a 300 by 55 rect gives a line from (0,55) to (300,55).
-        graphics.drawStrokeLine(ThemePresets.hairline, 2f, offset, size)
+        graphics.drawStrokeLine(ThemePresets.PresetSienna1, 2f, offset, size)
     }
 }

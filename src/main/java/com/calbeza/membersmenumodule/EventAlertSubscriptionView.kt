@@ -92,7 +92,7 @@ class EventAlertSubscriptionView(context: Context,
 
         addChild(tapIcon)
         // The delegate receives this view, not the subscription.
-        tapIcon.tapHandler = { delegate.onSubscriptionRemoved(this) }
+        tapIcon.tapHandler = { delegate.onItemSelected(this) }
 
         addChild(textLabel)
 
@@ -119,7 +119,7 @@ class EventAlertSubscriptionView(context: Context,
 
         inPlayIcon.y = textLabel.height / 2 - inPlayIcon.height / 2
         // Placed 5 past the text's content width, not its box width.
-        inPlayIcon.x = textLabel.x + textLabel.contentSize.width + 5
+        inPlayIcon.x = textLabel.x + textLabel.getTextStyle().width + 5
 
         pageDataIcon.x = width - pageDataIcon.width - 5F
 
@@ -136,16 +136,16 @@ class EventAlertSubscriptionView(context: Context,
             // then moves to just after the narrowed label.
             if((textLabel.x + textLabel.width + inPlayIcon.width) > availableTextLabelWidth){
                 textLabel.autosizeToTextWidth = false
-                textLabel.width = availableTextLabelWidth - inPlayIcon.contentSize.width
+                textLabel.width = availableTextLabelWidth - inPlayIcon.getTextStyle().width
                 inPlayIcon.x = textLabel.x + textLabel.width
 
             }
         }
 
         // Runs after all sizes and positions are set, so alignment uses the final values.
-        ComponentView.aligner.align(this, tapIcon)
-        ComponentView.aligner.align(this, textLabel)
-        ComponentView.aligner.align(this, pageDataIcon)
-        ComponentView.aligner.align(this, inPlayIcon)
+        ComponentView.alignment.centerVertically(this, tapIcon)
+        ComponentView.alignment.centerVertically(this, textLabel)
+        ComponentView.alignment.centerVertically(this, pageDataIcon)
+        ComponentView.alignment.centerVertically(this, inPlayIcon)
     }
 }

@@ -9,7 +9,7 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.data.AttributeBlock
-import com.calbeza.gen6.ui.frameGuide
+import com.calbeza.gen6.ui.verticalStack
 import app.theme.ThemePresets
 
 internal class ExpiryStatusItem(context: Context) : LayoutView(context), StemObserver {
@@ -23,7 +23,7 @@ internal class ExpiryStatusItem(context: Context) : LayoutView(context), StemObs
         set(value) {
             if(field != value){
                 field = value
-                markLayoutPending()
+                requestChildUpdate()
             }
         }
 
@@ -41,13 +41,13 @@ internal class ExpiryStatusItem(context: Context) : LayoutView(context), StemObs
         markTransparent()
         // Without a stem at first attach, no layout or label is set up.
         stem?.let {
-            layout = frameGuide()
+            layout = verticalStack()
             height = 35f
             width = 115f
 
             statusLabel.run {
                 text = it.stemData[ComponentRegistry.displayText]
-                textFormat = OfferView.statusFormat
+                textFormat = MembersMenuOfferView3.defaultTextFormat
                 height = 35f
                 width = this@ExpiryStatusItem.width
             }
@@ -59,7 +59,7 @@ internal class ExpiryStatusItem(context: Context) : LayoutView(context), StemObs
         super.onChildrenUpdate()
         // Width is the measured text width plus 33, with a floor of 100. For example, 50 gives 83,
         // raised to 100; 90 gives 123.
-        width = statusLabel.textStyle.measuredWidth().plus(33).let {
+        width = statusLabel.getTextStyle().width.plus(33).let {
             if(it<100)100 else it
         }.toFloat()
         statusLabel.width = width
@@ -77,7 +77,7 @@ internal class ExpiryStatusItem(context: Context) : LayoutView(context), StemObs
         if(statusChanged) {
             statusChanged = false
             val status = stem.stemData[ComponentRegistry.status]?.let {
-                ActivityState.fromValue(it)
+                ActivityState.lookup(it)
             }
             // Complete or Expired detaches the stem. A missing status gives null and leaves it
             // attached.

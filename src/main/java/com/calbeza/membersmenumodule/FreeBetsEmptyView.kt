@@ -12,19 +12,19 @@ internal class FreeBetsEmptyView(context: Context) : ComponentView(context) {
     private var messageLabel = SimpleView(context)
 
     override fun onFirstAttach() {
-        messageLabel.subscribe("emptyfreebets", ModuleId.MembersMenuModule)
+        messageLabel.subscribe("emptyfreebets", ModuleId.MembersMenuModule) { it }
         messageLabel.paddingTop = 15f
         messageLabel.paddingLeft = 10f
         messageLabel.autosizeToTextHeight = true
-        messageLabel.textFormat = OffersStemView.defaultStyle
+        messageLabel.textFormat = OffersStemView.getDefaultStyle()
         addChild(messageLabel)
     }
 
     override fun onChildrenUpdate() {
         // Height comes from lineSpacing plus paddingTop (15), not from the measured text height.
-        height = messageLabel.textStyle.lineSpacing + messageLabel.paddingTop
+        height = messageLabel.getTextStyle().height + messageLabel.paddingTop
         // The label takes the container width before alignment places it.
         messageLabel.width = width
-        alignment.layoutChild(this, messageLabel)
+        alignment.fillWidth(this, messageLabel)
     }
 }

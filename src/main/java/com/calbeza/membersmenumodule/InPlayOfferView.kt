@@ -6,6 +6,8 @@ import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.data.User
+import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
@@ -32,7 +34,7 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
 
     override var title: OffersTextView = StemTextLabel(context)
     private val fixtureLabel: SingleLineTextView by lazy { SingleLineTextView(context) }
-    override var titleContainer: LayoutView = SimpleView(context, 0)
+    override var titleContainer: LayoutView = LayoutView(context)
     /** Offer description. */
     override var offerDesc: OffersTextItem = QualifiedOffersText(context)
     override var termsText: OffersTextItem = OffersText(context)
@@ -42,14 +44,14 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
     private var currentAmount: String = ""
     private var termsStem: TopicStem? = null
     override var subHeading: OffersTextItem = OffersTextItem(context)
-    override var delegate: MembersDataHolder? = null
+    override var delegate: OfferDelegate? = null
     override var statusChanged: Boolean = false
     override var stem: TopicStem? = null
         set(value) {
-            field?.removeObserver(this)
+            field?.removeDelegate(this)
             field = value
             pendingBind = true
-            stem?.addObserver(this)
+            stem?.addDelegate(this)
         }
 
     private fun cardStateChanged(state: String) {
@@ -75,14 +77,14 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
             OfferStatus2.BeforePlacing -> {
                 showOffer()
                 summary.hideQualifiedBadge()
-                summary.trackSection.activate()
+                summary.trackSection.isHighlighted = true
                 summary.trackSection.requestChildUpdate()
             }
 
             OfferStatus2.Qualified -> {
                 showOffer()
                 summary.showQualifiedBadge()
-                summary.trackSection.activate()
+                summary.trackSection.isHighlighted = true
                 summary.percentLabel.subscribe("inplayqualified", ModuleId.MembersMenuModule) { text ->
                     replaceAmountPlaceholder(text)
                 }
@@ -90,7 +92,7 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
             OfferStatus2.Available -> {
                 showOffer()
                 summary.showQualifiedBadge()
-                summary.trackSection.activate()
+                summary.trackSection.isHighlighted = true
 
                 summary.percentLabel.subscribe("inplayavailable", ModuleId.MembersMenuModule) { text ->
                     replaceAmountPlaceholderLive(text)
@@ -98,20 +100,20 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
 
                 stem?.stemData?.getString(ComponentRegistry.fixtureStatus)?.let {
                     fixtureLabel.text = it
-                    fixtureLabel.markLayoutPending()
+                    fixtureLabel.requestChildUpdate()
                 }
             }
             OfferStatus2.Redeemed -> {
                 showOffer()
-                summary.trackSection.deactivate()
+                summary.trackSection.isHighlighted = false
                 summary.trackSection.requestChildUpdate()
                 summary.hideQualifiedBadge()
 
                 // This appends the formatted qualified amount to the existing label text. Nothing
                 // is appended when the label has no text.
-                val text = summary.summaryLabel.text ?: return
-                summary.summaryLabel.text = "$text ${CurrencyFormatter.formatSingle(
-                    CurrencyFormatter.normalizeDecimal(stem?.stemData?.getString(ComponentRegistry.qualifiedAmount) ?: "")
+                val text = summary.percentLabel.text ?: return
+                summary.percentLabel.text = "$text ${CurrencyFormatter.formatCurrency(
+                    CurrencyFormatter.normalizeDecimal('.', stem?.stemData?.getString(ComponentRegistry.qualifiedAmount) ?: "")
                 )}"
             }
 
@@ -126,7 +128,7 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
                 button.apply { visible = false; includeInLayout = false; onInvalidated() }
                 stem?.stemData?.getString(ComponentRegistry.fixtureStatus)?.let {
                     fixtureLabel.text = it
-                    fixtureLabel.markLayoutPending()
+                    fixtureLabel.requestChildUpdate()
                 }
             }
 
@@ -139,8 +141,8 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
         // An absent index defaults to "1", like the lookup in onLayoutChildren. A later child with
         // the same key replaces an earlier one. A null state becomes "null" in the key.
         firstChild?.getChildren()?.forEach { terms ->
-            StemRegistry.stemRegistry["${terms.attributes.getString(
-                ComponentRegistry.offerState)}_${terms.attributes.getString(ComponentRegistry.offerIndex) ?: "1"}"] = terms
+            StemRegistry.stemRegistry["${terms.stemData.getString(
+                ComponentRegistry.offerState)}_${terms.stemData.getString(ComponentRegistry.offerIndex) ?: "1"}"] = terms
         }
     }
     /** Per-offer index suffix captured during binding; used by cardStateChanged for registry lookups. */
@@ -152,9 +154,9 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
         // end, so an early return here makes the next layout pass try again.
         if (!pendingBind) return
 
-        val offerTag = itemStem.attributes.getString(ComponentRegistry.offerTag)
-        val offerId  = itemStem.attributes.getString(ComponentRegistry.offerState)
-        val idx      = itemStem.attributes.getString(ComponentRegistry.offerIndex)  ?: "1"
+        val offerTag = itemStem.stemData.getString(ComponentRegistry.offerTag)
+        val offerId  = itemStem.stemData.getString(ComponentRegistry.offerState)
+        val idx      = itemStem.stemData.getString(ComponentRegistry.offerIndex)  ?: "1"
         // offerIndex is stored before the null check, so it is set even when binding stops.
         offerIndex   = idx
         if (offerTag == null || offerId == null) {
@@ -177,15 +179,15 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
         (title as? StemTextLabel)?.let { titleObj ->
             titleObj.stem = termsKey
             // If the attribute is absent, toString on null gives the text "null".
-            titleObj.offerText = itemStem.attributes.getString(ComponentRegistry.maxAmount).toString()
-            titleObj.offerTextSecondary = itemStem.attributes.getString(ComponentRegistry.qualifiedAmount).toString()
+            titleObj.maxAmount = itemStem.stemData.getString(ComponentRegistry.maxAmount).toString()
+            titleObj.qualifiedAmount = itemStem.stemData.getString(ComponentRegistry.qualifiedAmount).toString()
         }
         titleContainer.addChild(title)
 
-        itemStem.attributes.getString(ComponentRegistry.fixtureText)?.takeIf { it.isNotEmpty() }?.let { fixtureText ->
+        itemStem.stemData.getString(ComponentRegistry.fixtureText)?.takeIf { it.isNotEmpty() }?.let { fixtureText ->
             val fixtureContainer = MenuLabelView(context)
             addChild(fixtureContainer)
-            fixtureLabel.textFormat = TextStyle(FontCache.Default(12f), ThemePresets.fixtureTextColor, Gravity.left, LineBreakMode.byWordWrapping, 1.5f)
+            fixtureLabel.textFormat = TextStyle(FontCache.Default(12f), ThemePresets.PresetDeepNavy50, Gravity.left, LineBreakMode.byWordWrapping, 1.5f)
             fixtureLabel.text = fixtureText
             fixtureLabel.percentWidth = ScreenMetrics.fullWidth
             fixtureLabel.autosizeToTextHeight = true
@@ -197,16 +199,16 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
 
         (offerDesc as? QualifiedOffersText)?.let { qualified ->
             qualified.stem = termsKey
-            qualified.maxAmount = itemStem.attributes.getString(ComponentRegistry.maxAmount).toString()
-            qualified.qualifiedAmount = itemStem.attributes.getString(ComponentRegistry.qualifiedAmount).toString()
+            qualified.maxAmount = itemStem.stemData.getString(ComponentRegistry.maxAmount).toString()
+            qualified.qualifiedAmount = itemStem.stemData.getString(ComponentRegistry.qualifiedAmount).toString()
             qualified.textAttribute = ComponentRegistry.offerText
         }
         descriptionContainer.addChild(offerDesc)
 
         val termsContainer = MembersMenuSpacer2(context)
-        itemStem.attributes.getString(ComponentRegistry.offerText)?.let { url ->
+        itemStem.stemData.getString(ComponentRegistry.offerText)?.let { url ->
             termsContainer.tapHandler = {
-                delegate?.closeMenu()
+                delegate?.onRefresh()
                 after(0.3f) { AppNavigationManager.navigateTo(url) }
             }
         }
@@ -251,18 +253,18 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
         val rawAmount = parseQueryString(value)["amount"] ?: return
         (offerDesc as? QualifiedOffersText)?.let { qualifiedOffer ->
             val percentLabel = summary.percentLabel
-            val formatted = CurrencyFormatter.formatSingle(
-                CurrencyFormatter.normalizeDecimal(rawAmount)
+            val formatted = CurrencyFormatter.formatCurrency(
+                CurrencyFormatter.normalizeDecimal('.', rawAmount)
             )
             // currentAmount holds the formatted amount last put into the text, so the old figure
             // is swapped in place. It is set by the placeholder callbacks and here.
             qualifiedOffer.text = qualifiedOffer.text?.replace(currentAmount, formatted)
             qualifiedOffer.qualifiedAmount = rawAmount
-            qualifiedOffer.markLayoutPending()
+            qualifiedOffer.requestChildUpdate()
 
             percentLabel.text = percentLabel.text?.replace(currentAmount, formatted)
             percentLabel.amount = rawAmount
-            percentLabel.markLayoutPending()
+            percentLabel.requestChildUpdate()
             // This is remembered so the next update can find and replace this exact text.
             currentAmount = formatted
         }
@@ -276,12 +278,12 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
                 // For example, pageData "X" with fixtureTopic "Y" navigates to "X+OC;IT=Y;".
                 val postLoginUrl = "${offerStatusCode}+OC;IT=$fixtureTopic;"
                 button.tapHandler = {
-                    delegate?.closeMenu()
+                    delegate?.onRefresh()
                     after(0.3f) { AppNavigationManager.navigateTo(postLoginUrl) }
                 }
             } else {
                 button.tapHandler = {
-                    delegate?.closeMenu()
+                    delegate?.onRefresh()
                     after(0.3f) { AppNavigationManager.navigateTo(offerStatusCode) }
                 }
             }
@@ -291,7 +293,7 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
         val session = GlobalState.getSession()
         // Refresh is hooked when there is no session or OfferBadge is anything other than "1".
         if (session?.get(ConfigKey.OfferBadge) != "1") {
-            GlobalState.listener.onStemUpdated { refreshOffer() }
+            GlobalState.user.addDelegate(object : UserPropertyListener { override fun onNewValue(user: User, newValue: String) = OffersManager.refresh() })
         }
     }
 
@@ -310,16 +312,16 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
     }
     /** Replaces the "{0}" placeholder with the formatted offer amount and remembers that amount. */
     private fun replaceAmountPlaceholder(text: String): String {
-        val formatted = CurrencyFormatter.formatSingle(
-            CurrencyFormatter.normalizeDecimal(summary.percentLabel.amount)
+        val formatted = CurrencyFormatter.formatCurrency(
+            CurrencyFormatter.normalizeDecimal('.', summary.percentLabel.amount)
         )
         currentAmount = formatted
         return text.replace("{0}", formatted)
     }
     /** Replaces the "{0}" placeholder with the formatted offer amount and remembers that amount. */
     private fun replaceAmountPlaceholderLive(value: String): String {
-        val formatted = CurrencyFormatter.formatSingle(
-            CurrencyFormatter.normalizeDecimal(summary.percentLabel.amount)
+        val formatted = CurrencyFormatter.formatCurrency(
+            CurrencyFormatter.normalizeDecimal('.', summary.percentLabel.amount)
         )
         currentAmount = formatted
         return value.replace("{0}", formatted)

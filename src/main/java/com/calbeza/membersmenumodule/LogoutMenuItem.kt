@@ -1,7 +1,7 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Context
-import com.calbeza.gen6.data.FlashVars
+import com.calbeza.gen6.data.SportsConfig
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.SportsConfigListener
 import com.calbeza.gen6.ui.Tap
@@ -25,8 +25,8 @@ class LogoutMenuItem(context: Context) : MembersMenuItemView2(context), SportsCo
     /**
      * After each parse the menu closes whenever the listener is not within its threshold.
      */
-    override fun onFlashVarsParsed(flashVars: FlashVars) {
-        if (!GlobalState.instance.listener.isWithinThreshold) {
+    override fun onFlashVarsParsed(flashVars: SportsConfig) {
+        if (CallToActionManager.instance.stuvData?.isWithinThreshold != true) {
             membersMenuHost?.closeMenu()
         }
     }
@@ -36,12 +36,12 @@ class LogoutMenuItem(context: Context) : MembersMenuItemView2(context), SportsCo
      * attached.
      */
     override fun onFirstAttach() {
-        GlobalState.instance.listener.flashVarsNotifier.addDelegate(this)
+        GlobalState.sportsConfig.addDelegate(this)
         super.onFirstAttach()
     }
 
     override fun onReset2() {
-        GlobalState.instance.listener.flashVarsNotifier.removeDelegate(this)
+        GlobalState.sportsConfig.removeDelegate(this)
     }
 
     /**
@@ -50,17 +50,16 @@ class LogoutMenuItem(context: Context) : MembersMenuItemView2(context), SportsCo
      */
     override var tapHandler: ((Tap) -> (Unit))? = { tap ->
         super.tapHandler?.invoke(tap)
-        CallToActionManager.instance.setAllowed(false)
+        CallToActionManager.instance.allowed = false
         membersMenuHost?.closeMenu()
         // A "#LIM#" node with children asks for confirmation in a modal before logging out
-        val node = GlobalState.instance.lazyModel["#LIM#"]
+        val node = GlobalState.store.findStem("#LIM#")
         if (node != null) {
             // With no node, or a node without children, logout happens at once with no
             // confirmation.
             if (node.getChildren().isNotEmpty()) {
                 val logoutModal = LogoutModal(context)
-                val popupManager = PopupManager.instance
-                popupManager.addPopupWithDarkwash(logoutModal)
+                PopupManager.addPopupWithDarkwash(logoutModal)
             } else {
                 SessionManager.instance.logout(null)
             }

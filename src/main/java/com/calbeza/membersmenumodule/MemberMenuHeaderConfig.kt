@@ -3,7 +3,7 @@ package com.calbeza.membersmenumodule
 /**
  * File-private and immutable. copy() yields a variant with one spacing changed.
  */
-private data class MemberMenuHeaderConfig(
+data class MemberMenuHeaderConfig(
     val verticalMargin: Float,
     val verticalGap: Float,
     val topMargin: Float,

@@ -5,14 +5,14 @@ import app.theme.ThemePresets
 import com.calbeza.applicationpreferences.MOSUserPreferences
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.PushMessageDelegate
-import com.calbeza.gen6.net.StreamMessage
+import com.calbeza.gen6.data.StreamMessage
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
-import com.calbeza.gen6.util.JsonUtil as JsonSerializer
-import com.calbeza.gen6.util.UserPreferences
+import com.calbeza.gen6.util.Serializable2
 import com.calbeza.gen6.util.UserPreferences as UserPreferencesStore
+import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 class MembersMenuBadgeView(context: Context) : MembersMenuImageItem(context) {
@@ -28,28 +28,28 @@ class MembersMenuBadgeView(context: Context) : MembersMenuImageItem(context) {
             // simpleName is null only for anonymous or local classes, so that path builds an
             // instance without the cache.
             val key = MOSUserPreferences::class.simpleName
-            val preferences: UserPreferences
+            val preferences: Serializable2
             if (key == null) {
                 // first() takes the first declared constructor, and call() passes no arguments.
                 preferences = MOSUserPreferences::class.constructors.first().call()
             } else {
                 // The cache is shared, and whatever is stored under this key is cast to
                 // MOSUserPreferences.
-                val cached = UserPreferencesStore.cache[key]
+                val cached = UserPreferencesStore.additionalPrefs[key]
                 if (cached != null) {
                     preferences = cached as MOSUserPreferences
                 } else {
-                    val json = UserPreferencesStore.sharedPreferences?.getString(key, null)
+                    val json = UserPreferencesStore.userPreferences?.getString(key, null)
                     preferences = if (json != null) {
                         try {
-                            JsonSerializer.fromJson(json, object : TypeToken<MOSUserPreferences>() {}.type)
+                            Gson().fromJson<MOSUserPreferences>(json, object : TypeToken<MOSUserPreferences>() {}.type)
                         } catch (e: Exception) {
                             MOSUserPreferences::class.constructors.first().call()
                         }
                     } else {
                         MOSUserPreferences::class.constructors.first().call()
                     }
-                    UserPreferencesStore.cache[key] = preferences
+                    UserPreferencesStore.additionalPrefs[key] = preferences
                 }
             }
             userPreferences = preferences as MOSUserPreferences
@@ -78,7 +78,11 @@ class MembersMenuBadgeView(context: Context) : MembersMenuImageItem(context) {
 
         override fun onMessageReceived(message: StreamMessage) {
             // Any stream message schedules a layout, and that layout refreshes the count.
-            markLayoutPending()
+            requestChildUpdate()
+        }
+
+        override fun onMessageSent(message: StreamMessage) {
+            // No-op
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {

@@ -19,7 +19,6 @@ import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.ui.withAfterCallback
 import kotlin.reflect.full.primaryConstructor
 import logging.LogLevel
-import maps.entryMapOf
 import app.theme.ThemePresets
 
 /**
@@ -63,7 +62,7 @@ class MembersMenuBar(context: Context, var delegate: MembersMenuDelegate) : Stem
     private fun setSelected(item: MembersMenuSelectable?) {
         item ?: return
         val key = item.topicId ?: return
-        val topic = GlobalState.store.getStem(key) ?: return
+        val topic = GlobalState.store.findStem(key) ?: return
 
         val currentAsBase = selectedItem as? MembersMenuItem4
         val currentAsOffers = selectedItem as? OffersTabBarItem
@@ -84,7 +83,7 @@ class MembersMenuBar(context: Context, var delegate: MembersMenuDelegate) : Stem
         super.onFirstAttach()
 
         indicator.height = 2f
-        alignmentConstraint.attach(this, indicator)
+        ComponentView.alignment.alignBottom(this, indicator)
 
         indicator.includeInLayout = false
 
@@ -117,24 +116,24 @@ class MembersMenuBar(context: Context, var delegate: MembersMenuDelegate) : Stem
             if (animation != null) {
                 indicator.x = targetX
                 indicator.width = targetW
-                group = AnimationGroup(tweens = arrayOf())
+                group = AnimationGroup(list = arrayOf())
                 return@withAfterCallback
             }
 
             animation?.start()
 
             group = AnimationGroup(
-                CircularEasing.out,
+                CircularEasing.calculateOut,
                 0.2f,
-                tweens = arrayOf(
+                list = arrayOf(
                     createTween(
-                        { indicator.x },
                         { newX -> indicator.x = newX },
+                        { indicator.x },
                         { targetX }
                     ),
                     createTween(
-                        { indicator.width },
                         { newWidth -> indicator.width = newWidth },
+                        { indicator.width },
                         { targetW }
                     )
                 )
@@ -160,7 +159,7 @@ class MembersMenuBar(context: Context, var delegate: MembersMenuDelegate) : Stem
 
         // The width is the larger of the given width and the summed child widths, so the content
         // can overflow.
-        UiState.setDarkMode { size ->
+        UiState.registerObserver(this) { size ->
             width = if (size.width > contentWidth) size.width else contentWidth
         }
     }
@@ -176,7 +175,7 @@ class MembersMenuBar(context: Context, var delegate: MembersMenuDelegate) : Stem
      * Builds a child from its style attribute. An unknown or missing style logs an error and
      * yields null.
      */
-    override fun createTabItem(stem: TopicStem): ComponentView? {
+    override fun createChildInstance(stem: TopicStem): ComponentView? {
         val styleName = stem.stemData[ComponentRegistry.styleAttribute]
 
         if (styleName != null) {
@@ -193,13 +192,19 @@ class MembersMenuBar(context: Context, var delegate: MembersMenuDelegate) : Stem
 
         val logger = GlobalState.getLogger()
         val loggedStyle = stem.stemData[ComponentRegistry.styleAttribute]
-        logger.log("Tab bar item not found", LogLevel.ERROR, entryMapOf("Style", loggedStyle ?: ""))
+        logger.log("Tab bar item not found", LogLevel.ERROR, mapOf("Style" to (loggedStyle ?: "")))
         return null
+    }
+
+    /** The menu's data changed: the tab items and the bar lay themselves out again. */
+    fun refreshContent() {
+        subviews.forEach { (it as? ComponentView)?.requestChildUpdate() }
+        requestChildUpdate()
     }
 
     fun observeTopics(){
         // Every validator notification invalidates the whole bar.
-        GlobalState.storeValidator.observe {
+        GlobalState.validator.postCallback {
             onInvalidated()
         }
     }

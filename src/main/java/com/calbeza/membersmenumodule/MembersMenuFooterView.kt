@@ -28,7 +28,7 @@ class MembersMenuFooterView(context: Context, private var delegate: ActionListen
     private val maxPoint = Point2(0f, 0f)
 
     override fun onFirstAttach() {
-        resetFooter()
+        markTransparent()
 
         height = 45f
         // Both buttons take the footer height of 45.
@@ -51,15 +51,15 @@ class MembersMenuFooterView(context: Context, private var delegate: ActionListen
 
     override fun onChildrenUpdate() {
 
-        clearAllButton.textStyle
-        clearAllButton.x = backButton.textStyle.yValue + 20f
+        clearAllButton.getTextStyle()
+        clearAllButton.x = backButton.getTextStyle().width + 20f
 
         settingsButton.x = width - settingsButton.width
         // Right-aligns the pair: width 360, settings 40 and clear-all 80 give settings at 320 and
         // clear-all at 240.
         clearAllButton.x = width - clearAllButton.width - settingsButton.width
 
-        alignment.align(this, backButton)
+        alignment.centerVertically(this, backButton)
     }
 
     // Draws a line along the bottom edge.
@@ -69,7 +69,7 @@ class MembersMenuFooterView(context: Context, private var delegate: ActionListen
         minPoint.y = rect.height()
         maxPoint.x = rect.width()
         maxPoint.y = rect.height()
-        graphics.drawStroke(ThemePresets.PresetSienna1, halfHaltHalfFull, minPoint, maxPoint)
+        graphics.drawStrokeLine(ThemePresets.PresetSienna1, halfHaltHalfFull, minPoint, maxPoint)
     }
 
     private fun onDelegateFirstTap(tap: Tap) {

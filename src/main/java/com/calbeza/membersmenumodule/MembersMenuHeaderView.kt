@@ -33,7 +33,7 @@ class MembersMenuHeaderView(context: Context) : LayoutView(context) {
         percentWidth = ScreenMetrics.fullWidth
 
         titleView.textFormat = headerTextStyle
-        titleView.text = GlobalState.userSession().menuTitle()
+        titleView.text = GlobalState.user.username
         titleView.autosizeToTextWidth = true
         titleView.height = HEADER_HEIGHT
         addChild(titleView)
@@ -42,7 +42,7 @@ class MembersMenuHeaderView(context: Context) : LayoutView(context) {
         UiState.registerObserver(this) { onSizeChanged(it) }
 
         // Checked once on first attach, so the logo appears only if the home tab was current then.
-        if (AppNavigationManager.getInstance().currentTab == NavigationTab.HOME) {
+        if (AppNavigationManager.instance.currentTab == NavigationTab.HOME) {
             addChild(logoView)
         }
 
@@ -75,7 +75,7 @@ class MembersMenuHeaderView(context: Context) : LayoutView(context) {
      * Does nothing when no members menu is active.
      */
     private fun handleCloseTap(tap: Tap) {
-        activeMembersMenu()?.close()
+        membersMenuHost?.closeMenu()
     }
 
     private companion object {

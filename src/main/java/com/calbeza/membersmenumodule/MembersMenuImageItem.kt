@@ -1,7 +1,7 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Context
-import com.calbeza.gen6.data.AttributeKey
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.navigation.AppNavigationManager
@@ -11,10 +11,10 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.Tap
-import com.calbeza.gen6.ui.TweenLite
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.ModuleId
-import outline.HostText
+import GalmeRio.RemoteConfigFetchContinuation
 
 /**
  * Full-width tappable item that shows an image with a label below it, both read from the stem's
@@ -33,9 +33,9 @@ open class MembersMenuImageItem(context: Context) : TappableView(context), StemO
         layout = verticalStack(15f, bottomMargin = 25f)
         percentWidth = ScreenMetrics.fullWidth
 
-        label.textFormat = MembersMenuLabel.defaultTextStyle()
+        label.textFormat = MembersMenuFooterView.boldLeftStyle
         label.autosizeToTextHeight = true
-        container.percentWidth = ScreenMetrics.contentWidth()
+        container.percentWidth = ScreenMetrics.fullWidth()
 
         addChild(container)
         container.addChild(image)
@@ -47,15 +47,15 @@ open class MembersMenuImageItem(context: Context) : TappableView(context), StemO
         val stem = stem ?: return
         // The image name becomes a module asset path, e.g. "promo" loads
         // "membersmenumodule/promo.png".
-        stem.stemData.getStringOrNull(AttributeKey.imageName)?.let {
+        stem.stemData.getString(ComponentRegistry.imageName)?.let {
             image.name = "membersmenumodule/$it.png"
             // Asks for a child update so that onChildrenUpdate resizes the container to the new
             // image.
             requestChildUpdate()
             image.onInvalidated()
         }
-        stem.stemData.getStringOrNull(AttributeKey.linkTitle)?.let {
-            label.setTranslationKey(it, ModuleId.MembersMenuModule)
+        stem.stemData.getString(ComponentRegistry.linkTitle)?.let {
+            label.subscribe(it, ModuleId.MembersMenuModule) { it }
         }
     }
 
@@ -68,7 +68,7 @@ open class MembersMenuImageItem(context: Context) : TappableView(context), StemO
         label.width = width
         // The container takes the image's height before the image is aligned inside it.
         container.height = image.height
-        ComponentView.alignment.align(container, image)
+        ComponentView.alignment.centerHorizontally(container, image)
     }
 
     private fun handleTap(tap: Tap) {
@@ -78,20 +78,20 @@ open class MembersMenuImageItem(context: Context) : TappableView(context), StemO
         registry?.closeMenu()
 
         // Navigation waits 0.3 seconds, so it happens after the menu has been asked to close.
-        TweenLite.after(0.3f) {
+        after(0.3f) {
             openStemLink()
         }
     }
 
     private fun openStemLink() {
         val stem = stem ?: return
-        val subdomain = stem.stemData.getStringOrNull(AttributeKey.hostPrefix).toString()
-        val path = stem.stemData.getStringOrNull(AttributeKey.queryString)
+        val subdomain = stem.stemData.getString(ComponentRegistry.hostPrefix).toString()
+        val path = stem.stemData.getString(ComponentRegistry.queryString)
         // Without a queryString nothing is opened. The host prefix replaces "www" in the host
         // text.
         if (path != null) {
-            AppNavigationManager.instance().navigateTo(
-                HostText.replaceInText(GlobalState.AppLogger, "www", subdomain, false) + path
+            AppNavigationManager.instance.navigateTo(
+                RemoteConfigFetchContinuation.replaceInUrl(GlobalState, "www", subdomain, false) + path
             )
         }
     }

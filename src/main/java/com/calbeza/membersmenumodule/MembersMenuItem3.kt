@@ -5,13 +5,13 @@ import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.navigation.AppNavigationManager
-import com.calbeza.gen6.ui.DrawScheduler
+import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.after
-import com.calbeza.gen6.ui.afterOnce
+import com.calbeza.gen6.ui.withAfterOnce
 import com.calbeza.gen6.ui.verticalStack
 import app.theme.ThemePresets
 
@@ -46,16 +46,16 @@ class MembersMenuItem3(context: Context) : AbstractOfferCard(context), MembersMe
 
     /// METHODS
 
-    override fun resetTitle() {
+    override fun OnReset1() {
         delegate?.onDecline()
     }
 
     override fun onLayoutChildren() {
-        resetTitle()
+        OnReset1()
     }
 
     override fun onReset() {
-        resetCard()
+        showKeyboardAction()
     }
 
     /**
@@ -64,11 +64,11 @@ class MembersMenuItem3(context: Context) : AbstractOfferCard(context), MembersMe
      */
     override fun onFirstAttach() {
         stem?.let { stemOfferItem ->
-            layout = verticalStack(15f, 10f, 42f, 10f) afterOnce {
+            layout = verticalStack(15f, 10f, 42f, 10f).withAfterOnce {
                 updateTitleWidth()
             }
             buildLayout()
-            stemItem.setTapHandler {
+            stemItem.tapHandler = {
                 // Acts only when the stem data holds a navigation target. Without one, the tap
                 // neither claims nor navigates.
                 stemOfferItem.stemData.getString(ComponentRegistry.navigationTarget)?.let {
@@ -76,7 +76,7 @@ class MembersMenuItem3(context: Context) : AbstractOfferCard(context), MembersMe
                     delegate?.onClaim()
                     // Navigation starts 0.5 s after onClaim has been sent.
                     after(0.5f) {
-                        AppNavigationManager.getInstance().navigateTo2(it, null)
+                        AppNavigationManager.instance.navigateTo(it, null)
                     }
                 }
             }
@@ -101,7 +101,7 @@ class MembersMenuItem3(context: Context) : AbstractOfferCard(context), MembersMe
         stemItem.onLayoutPass()
     }
 
-    override fun showKeyboardAction() {
+    override fun onExpired() {
         stemItem.onLayoutPass()
     }
 
@@ -113,13 +113,13 @@ class MembersMenuItem3(context: Context) : AbstractOfferCard(context), MembersMe
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // The line sits on the rect's bottom edge, but its length comes from the draw metrics
         // width, not the rect width.
-        DrawScheduler.registerDraw { metrics ->
+        UiState.registerObserver { metrics ->
             // Add the bottom line:
             graphics.drawStrokeLine(
-                color = ThemePresets.PresetCharcoal0,
+                strokeColor = ThemePresets.PresetCharcoal0,
                 width = 1f,
-                start = Point2(0f, rect.height()),
-                end = Point2(metrics.getWidth(), rect.height())
+                from = Point2(0f, rect.height()),
+                to = Point2(metrics.width, rect.height())
             )
         }
     }

@@ -1,7 +1,7 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Context
-import com.calbeza.gen6.data.AttributeKey
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.ComponentView
@@ -39,13 +39,13 @@ internal class MembersMenuItemFactory(context: Context) : StemContainerView(cont
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // Draws a 1-unit line along the top, from (0,0) to (width,0).
         size.x = width
-        graphics.fillGradientCornerRect(ThemePresets.PresetFog0, 1f, topLeft, size)
+        graphics.drawStrokeLine(ThemePresets.PresetFog0, 1f, topLeft, size)
     }
 
-    override fun createItemView(stem: TopicStem): ComponentView? {
+    override fun createChildInstance(stem: TopicStem): ComponentView? {
         // A missing or unmapped style gives no view: the style is logged (empty if absent) and
         // null is returned.
-        val type = itemTypes[stem.stemData.getStringOrNull(AttributeKey.style)]
+        val type = itemTypes[stem.stemData.getString(ComponentRegistry.styleAttribute)]
         val constructor = type?.primaryConstructor
         val view = constructor?.call(context)
         if (view != null) {
@@ -53,10 +53,10 @@ internal class MembersMenuItemFactory(context: Context) : StemContainerView(cont
             return view
         }
 
-        GlobalState.AppLogger.logger.log(
+        GlobalState.logger.log(
             "Account grid item not found",
             LogLevel.ERROR,
-            LogFieldFactory.field("Style", stem.stemData.getStringOrNull(AttributeKey.style) ?: "")
+            LogFieldFactory.field("Style", stem.stemData.getString(ComponentRegistry.styleAttribute) ?: "")
         )
         return null
     }

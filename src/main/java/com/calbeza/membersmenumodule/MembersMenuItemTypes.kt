@@ -1,5 +1,7 @@
 package com.calbeza.membersmenumodule
 
+import com.calbeza.startupmodule.InfoPanel
+
 /**
  * Maps a style attribute string to the view class built for it.
  */

@@ -1,31 +1,31 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Context
-import com.calbeza.gen6.data.AttributeKey
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
-import com.calbeza.gen6.ui.horizontalPadded
+import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.util.ModuleId
 
 open class MembersMenuItemView2(context: Context) : TappableView(context), StemObserver {
 
     override var stem: TopicStem? = null
 
-    val text: AttributedTextField = AttributedTextField(context, 0)
+    val text: AttributedTextField = AttributedTextField(context)
 
     override fun onFirstAttach() {
 
         markTransparent()
 
-        layout = horizontalPadded(8f, right = 15f)
+        layout = horizontalFill(8f, verticalMargin = 15f)
         height = 46f
         percentWidth = ScreenMetrics.fullWidthPercent
 
-        text.textFormat = MembersMenuStyles.labelStyle()
+        text.textFormat = MembersMenuView2.getHeader()
 
         // Added before text, so the icon comes first in the horizontal layout.
         addStemIcon()
@@ -36,7 +36,7 @@ open class MembersMenuItemView2(context: Context) : TappableView(context), StemO
 
     private fun addStemIcon(){
         // No icon is added when there is no stem or the stem has no imageName.
-        val stemIcon = stem?.stemData?.getString(AttributeKey.imageName) ?: return
+        val stemIcon = stem?.stemData?.getString(ComponentRegistry.imageName) ?: return
 
         val image = BitmapImageView(context).also {
             it.name = "membersmenumodule/$stemIcon.png"
@@ -54,7 +54,7 @@ open class MembersMenuItemView2(context: Context) : TappableView(context), StemO
 
         addChild(container)
 
-        ComponentView.aligner.align(container, image)
+        ComponentView.alignment.centerVertically(container, image)
 
     }
 
@@ -75,7 +75,7 @@ open class MembersMenuItemView2(context: Context) : TappableView(context), StemO
 
         // The text key is reapplied on every layout pass. Nothing changes when the stem or textKey
         // is absent.
-        stem?.stemData?.getString(AttributeKey.textKey)?.let { text.setTextKey(it, ModuleId.MembersMenuModule) }
+        stem?.stemData?.getString(ComponentRegistry.textKey)?.let { text.subscribe(it, ModuleId.MembersMenuModule) { it } }
 
     }
 

@@ -7,11 +7,13 @@ import com.calbeza.gen6.ui.Layout2
 import com.calbeza.gen6.ui.LayoutNode
 import com.calbeza.gen6.ui.LayoutProperties
 import com.calbeza.gen6.ui.horizontalMeasure
+import com.calbeza.gen6.ui.x
+import com.calbeza.gen6.ui.y
 import kotlin.math.ceil
 
 var membersMenuHost: MembersMenuHost? = null
 
-var membersMenuOwner: MembersMenuOwner? = null
+var membersMenuOwner: MembersMenuModuleDelegate? = null
 
 /** Creates a layout that wraps children into rows and spreads each row across the available width. */
 fun createFlowLayout(verticalGap: Float = 0f, horizontalGap: Float = 0f, topMargin: Float = 0f, verticalMargin: Float = 0f, bottomMargin: Float = 0f) = Layout2(

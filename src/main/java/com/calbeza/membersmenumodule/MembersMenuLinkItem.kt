@@ -9,7 +9,7 @@ import com.calbeza.gen6.ui.SimpleView
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.util.ModuleId
 
-private class MembersMenuLinkItem(context: Context) : SimpleView(context) {
+internal class MembersMenuLinkItem(context: Context) : SimpleView(context) {
 
     override fun onFirstAttach() {
         super.onFirstAttach()
@@ -17,7 +17,7 @@ private class MembersMenuLinkItem(context: Context) : SimpleView(context) {
         autosizeToTextWidth = true
         height = 35f
         // Height is fixed at 35 while the width follows the text.
-        textFormat = TextStyle(FontCache.DefaultBold(12f), MembersMenuTheme.Palette.linkColor, Gravity.center)
+        textFormat = TextStyle(FontCache.DefaultBold(12f), ThemePresets.PresetSlate5, Gravity.center)
 
         unsubscribe("ipofferlink", ModuleId.MembersMenuModule)
     }
@@ -25,14 +25,14 @@ private class MembersMenuLinkItem(context: Context) : SimpleView(context) {
     override fun onChildrenUpdate() {
         // Padding is added on top of the autosized text width: a text size above 100 adds 30,
         // otherwise 100 is added.
-        width += textStyle.size.let {
+        width += getTextStyle().width.let {
             if (it > 100) 30f else 100f
         }
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.apply {
-            drawRoundedBorderedRect(rect, MembersMenuTheme.Palette.linkFill, MembersMenuTheme.Palette.linkColor, 1F, 2F)
+            drawRoundedBorderedRect(rect, ThemePresets.PresetBrown1, ThemePresets.PresetSlate5, 1F, 2F)
         }
     }
 }

@@ -84,7 +84,7 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
 
     // ONFIRSTATTACH
     override fun onFirstAttach() {
-        layout = verticalStack(verticalGap = 15f, horizontalInset = 10f, topInset = 10f, bottomInset = 10f).withAfterOnce {
+        layout = verticalStack(verticalGap = 15f, topMargin = 10f, verticalMargin = 10f, bottomMargin = 10f).withAfterOnce {
             // Runs once, after the first layout, when titleContainer has a real width.
             // statusChanged asks for a status refresh.
             titleWidth = titleContainer.width
@@ -106,7 +106,7 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
 
     // DRAW
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawStrokeLine(ThemePresets.presetSeparator, 1f, linePoints[0], linePoints[1])
+        graphics.drawStrokeLine(ThemePresets.PresetCharcoal0, 1f, linePoints[0], linePoints[1])
     }
 
     // BUILD LAYOUT
@@ -115,15 +115,15 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
         // then the offer text.
         markTransparent()
         addTitle()
-        subTitle()
-        termsAndConditions()
+        onDoneAction()
+        onNextAction()
         layoutOffer()
-        onPreviousAction()
+        isTextFieldFocused()
     }
 
     // This shows the 'offerText'
     private fun layoutOffer() {
-        offerContainer.layout = verticalStack(bottomInset = 15f, )
+        offerContainer.layout = verticalStack(bottomMargin = 15f, )
 
         with (offerContainer) {
             percentWidth = ScreenMetrics.fullWidth
@@ -234,14 +234,14 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
 
         override fun onFirstAttach() {
             super.onFirstAttach()
-            val user = GlobalState.rootStem
+            val user = GlobalState.user
             user.addDelegate(this)
 
             // Without a stem or a bet name the text is left unset. A missing template becomes
             // empty, so offersText is empty.
             val direction = stem ?: return
             val betName = direction.stemData.getString(textAttribute) ?: return
-            val formattedBetName = formatIsoAmounts(betName)
+            val formattedBetName = formatText(betName)
 
             val template = direction.stemData.getString(templateAttribute) ?: ""
             textChanged = true
@@ -254,7 +254,7 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
         }
 
         override fun onReset2() {
-            val user = GlobalState.rootStem
+            val user = GlobalState.user
 
             user.removeDelegate(this)
         }
@@ -264,7 +264,7 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
          */
         override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
             val betName = stem.stemData.getString(textAttribute) ?: return
-            val formattedBetName = formatIsoAmounts(betName)
+            val formattedBetName = formatText(betName)
 
             val template = stem.stemData.getString(templateAttribute) ?: ""
             textChanged = true

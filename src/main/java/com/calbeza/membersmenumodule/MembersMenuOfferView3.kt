@@ -1,13 +1,13 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Context
-import com.calbeza.atozmenumodule.applyScreenMetrics
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.LayoutView
+import com.calbeza.gen6.ui.LineBreakMode
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.verticalStack
@@ -46,7 +46,7 @@ internal class MembersMenuOfferView3(context: Context) : AbstractOfferCard(conte
         set(value) {
             if (field != value) {
                 field = value
-                invalidateLayout()
+                requestChildUpdate()
             }
         }
 
@@ -66,10 +66,10 @@ internal class MembersMenuOfferView3(context: Context) : AbstractOfferCard(conte
         }
 
     override fun refresh() {
-        resetTitle()
+        OnReset1()
     }
 
-    override fun resetTitle() {
+    override fun OnReset1() {
         delegate?.onRelease()
     }
 
@@ -105,7 +105,7 @@ internal class MembersMenuOfferView3(context: Context) : AbstractOfferCard(conte
         buildLayout()
 
         switchContainer.layout = verticalStack(5f, 5f)
-        ScreenMetrics.applyScreenMetrics(switchContainer)
+        switchContainer.percentWidth = ScreenMetrics.fullWidth
         addChild(switchContainer)
 
         OfferStatusLabel(context).apply {

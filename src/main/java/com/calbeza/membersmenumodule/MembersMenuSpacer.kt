@@ -5,7 +5,7 @@ import android.content.Context
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 
-private class MembersMenuSpacer(context: Context) : LayoutView(context) {
+internal class MembersMenuSpacer(context: Context) : LayoutView(context) {
     override fun onFirstAttach() {
         // Only a top margin is set, so the spacer adds 4 above itself and nothing below.
         layout = verticalStack(topMargin = 4f)

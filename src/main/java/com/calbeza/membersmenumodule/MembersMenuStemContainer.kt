@@ -4,6 +4,7 @@ import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.AnimatedVisibility
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.ScaledRect
@@ -23,8 +24,8 @@ class MembersMenuStemContainer(context: Context) : LayoutView(context), StemObse
      */
     override var stem: TopicStem? = null
         set(value) {
-            field?.removeObserver(this)
-            value?.addObserver(this)
+            field?.removeDelegate(this)
+            value?.addDelegate(this)
             field = value
         }
 
@@ -40,7 +41,7 @@ class MembersMenuStemContainer(context: Context) : LayoutView(context), StemObse
     private fun isChildHidden(childStyle: String?): Boolean {
         // Style "3" text items are hidden while the session's required value is empty or only
         // whitespace.
-        return childStyle == "3" && GlobalState.userSession().requiredItemValue().isBlank()
+        return childStyle == "3" && GlobalState.user.lugasPlayerId.isBlank()
     }
 
     override fun onFirstAttach() {
@@ -51,7 +52,7 @@ class MembersMenuStemContainer(context: Context) : LayoutView(context), StemObse
         val stem = this.stem ?: return
         percentWidth = ScreenMetrics.fullWidth
         val insetProperties = stem.parseInsets()
-        layout = verticalStack(insetProperties.verticalSpacing, insetProperties.topSpacing, insetProperties.verticalPadding, insetProperties.bottomSpacing)
+        layout = verticalStack(insetProperties.verticalGap, insetProperties.topMargin, insetProperties.verticalMargin, insetProperties.bottomMargin)
 
         // Builds one child view per stem child, chosen by its style.
         stem.getChildren().forEach { stemChild ->
@@ -72,16 +73,19 @@ class MembersMenuStemContainer(context: Context) : LayoutView(context), StemObse
         }
     }
 
-    override fun onStemRefresh() {}
+    fun onStemRefresh() {}
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.fillRect(rect, ThemePresets.PresetRose0)
     }
 
+    /** A popup to show over the container, if one is given. */
+    var secondaryProvider: AnimatedVisibility? = null
+
     fun showStemTooltip() {
         // Nothing is shown without a provider or when the popup manager refuses it.
         secondaryProvider?.let { popup ->
-            if (PopupManager.canShow(popup)) {
+            if ((popup as? android.view.View)?.parent == null) {
                 PopupManager.addPopup(popup)
             }
         }
@@ -94,6 +98,6 @@ class MembersMenuStemContainer(context: Context) : LayoutView(context), StemObse
         /**
          * Final, so no child view reacts to stem refreshes.
          */
-        final override fun onStemRefresh() {}
+        fun onStemRefresh() {}
     }
 }

@@ -15,7 +15,7 @@ import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.util.ModuleId
 import app.theme.ThemePresets
 
-class MembersMenuTextItem(context: Context) : MembersMenuSection.MembersMenuStemChildView(context) {
+class MembersMenuTextItem(context: Context) : MembersMenuStemContainer.MembersMenuStemChildView(context) {
 
     private companion object {
         /**
@@ -37,7 +37,7 @@ class MembersMenuTextItem(context: Context) : MembersMenuSection.MembersMenuStem
          * For example, "Account" becomes "Account: " followed by the current user's session label.
          */
         fun formatText(text: String): String {
-            return (text + ":" + " " + GlobalState.AppLogger.currentUser.getSessionLabel())
+            return (text + ":" + " " + GlobalState.user.lugasPlayerId)
         }
     }
 
@@ -60,11 +60,11 @@ class MembersMenuTextItem(context: Context) : MembersMenuSection.MembersMenuStem
     override fun onFirstAttach() {
         // Without a stem the view gets no size, padding or label.
         val stem = stem ?: return
-        percentWidth = ScreenMetrics.contentWidth()
+        percentWidth = ScreenMetrics.fullWidth()
         height = 29f
 
         val padding = stem.parseInsets()
-        layout = verticalStack(padding.top, padding.bottom, padding.left, padding.right)
+        layout = verticalStack(padding.topMargin, padding.bottomMargin, padding.verticalMargin, padding.horizontalGap)
         // Every value the subscription delivers is passed through formatText before it is shown.
         label.subscribe("lugasid", ModuleId.MembersMenuModule) { formatText(it) }
         label.textFormat = textStyle

@@ -10,7 +10,7 @@ import com.calbeza.gen6.ui.QuartEasing
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemContainerView
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.animate
+import com.calbeza.gen6.ui.createTween
 
 class MembersMenuView2(context: Context) : StemContainerView(context) {
 
@@ -41,7 +41,8 @@ class MembersMenuView2(context: Context) : StemContainerView(context) {
             addChild(footerView)
 
             // Fade in from transparent, then refresh the child views
-            this@MembersMenuView2::setAlpha.animate(
+            createTween(
+                { alpha = it },
                 { 0f },
                 { 1f },
                 0.2f,

@@ -16,6 +16,7 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ScrollLayoutView
 import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.StemContainerView
 import com.calbeza.gen6.ui.ValidatedScrollView
 import com.calbeza.gen6.ui.ViewportMetrics
@@ -61,17 +62,17 @@ class MembersMenuView3(context: Context, var delegate: MembersMenuListener3) : L
     override fun onFirstAttach() {
         GlobalState.user().addDelegate(this)
         BalancePreferences.addDelegate(this)
-        layout = withAfterCallback(verticalStack(), ::onLayoutChanged)
-        tabBar.percentWidth = ScreenMetrics.percentOfScreenWidth()
+        layout = withAfterCallback(verticalStack()) { UiState.registerObserver(updater = ::onLayoutChanged) }
+        tabBar.percentWidth = ScreenMetrics.fullWidth()
         addChild(tabBar)
-        verticalScroll.percentWidth = ScreenMetrics.percentOfScreenWidth()
+        verticalScroll.percentWidth = ScreenMetrics.fullWidth()
         addChild(verticalScroll)
 
         scrollContainer.layout = verticalStack()
-        scrollContainer.percentWidth = ScreenMetrics.percentOfScreenWidth()
+        scrollContainer.percentWidth = ScreenMetrics.fullWidth()
         verticalScroll.addChild(scrollContainer)
 
-        footer.percentWidth = ScreenMetrics.percentOfScreenWidth()
+        footer.percentWidth = ScreenMetrics.fullWidth()
         addChild(footer)
     }
 
@@ -103,8 +104,8 @@ class MembersMenuView3(context: Context, var delegate: MembersMenuListener3) : L
         // scroll height of 730. It is recomputed after every layout pass.
         verticalScroll.height = it.availableHeight() - tabBar.height - y - headerOffset - PopupManager.getTopOffsetValue()
 
-        header?.setSuperviewWidth(width)
-        header?.validateNow()
+        header?.superviewWidth = width
+        header?.validate()
     }
 
     fun showHeader(topic: String) {
@@ -114,9 +115,9 @@ class MembersMenuView3(context: Context, var delegate: MembersMenuListener3) : L
         val newHeader = MembersMenuBar(context, this)
         newHeader.stem = GlobalState.store.findStem(topic)
         // Index 0 puts the header ahead of any other tab bar content.
-        tabBar.addChildAt(newHeader, 0)
-        newHeader.setSuperviewWidth(width)
-        newHeader.validateNow()
+        tabBar.insertChild(newHeader, 0)
+        newHeader.superviewWidth = width
+        newHeader.validate()
         header = newHeader
     }
 
@@ -153,7 +154,7 @@ class MembersMenuView3(context: Context, var delegate: MembersMenuListener3) : L
                         mapOf("Style" to (item.stemData.get(ComponentRegistry.style()) ?: "No style found in the SY code lookup")))
                 return
             }
-            view.percentWidth = ScreenMetrics.percentOfScreenWidth()
+            view.percentWidth = ScreenMetrics.fullWidth()
             view.stem = item
             (view as? OffersStemView)?.delegate = this
 
@@ -198,7 +199,7 @@ class MembersMenuView3(context: Context, var delegate: MembersMenuListener3) : L
         }
     }
 
-    override fun onDismissed() {
+    override fun onDataLoaded() {
         delegate.onDismiss()
     }
 

@@ -28,24 +28,25 @@ internal class OfferCompletedItem(context: Context) : LayoutView(context), StemO
         offerText.autosizeToTextHeight = true
         offerText.autosizeToTextWidth = true
         // Selects which offer text is shown, by the OfferCompleted order id.
-        offerText.setOfferTextOrder(OfferTextOrder.OfferCompleted.orderId)
+        offerText.offerTextOrder = OfferTextOrder.OfferCompleted.orderId
 
         addChild(badge)
         addChild(offerText)
     }
 
-    override fun onStemReady() {}
+    fun onStemReady() {}
 
-    override fun getHeight(): Float {
-        return super.getHeight()
+    override var height: Float
+    get() {
+        return super.height
     }
 
     /**
      * Resizes and requests a child update only on a real change. Repeated sets of the same height
      * trigger no extra child updates.
      */
-    override fun setHeight(newHeight: Float) {
-        if (super.getHeight() != newHeight) {
+    set(newHeight) {
+        if (super.height != newHeight) {
             super.height = newHeight
             requestChildUpdate()
         }

@@ -2,7 +2,6 @@ package com.calbeza.membersmenumodule
 
 import android.content.Context
 import app.theme.ThemePresets
-import com.calbeza.atozmenumodule.configureColumn
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
@@ -20,14 +19,14 @@ import com.calbeza.gen6.ui.SimpleView
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.stackWithFlag
+import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.CurrencyFormatter
 import com.calbeza.gen6.util.ModuleId
 
 class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButtonState, RefreshableMenuItem, MembersMenuContainer {
 
-    override var delegate: OfferItemDelegate? = null
+    override var delegate: OfferDelegate? = null
 
     /**
      * Returning on the same stem avoids dropping and re-adding this view as its delegate. The old
@@ -73,7 +72,7 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
         val stem = stem ?: return
 
         val status = stem.stemData.getString(ComponentRegistry.statusKey())
-        val selectedStatus = ActivityState.BY_VALUE.fromValue(status ?: "4")
+        val selectedStatus = ActivityState.lookup(status ?: "4")
 
         // A missing status means no button is ever created, whatever the fallback used above.
         // Repeated calls are no-ops while a button exists.
@@ -105,9 +104,9 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
         val status = stem.stemData.getString(ComponentRegistry.statusKey())
         // Activation needs both an offer id and a status, and only a paused offer is activated.
         // The delegate is told only after the activate call.
-        if (offerId != null && status != null && ActivityState.BY_VALUE.fromValue(status) == ActivityState.Paused) {
+        if (offerId != null && status != null && ActivityState.lookup(status) == ActivityState.Paused) {
             OfferActivation.activate(offerId)
-            delegate?.onOfferActivated(this)
+            delegate?.onOfferSelected(this)
         }
     }
 
@@ -116,7 +115,7 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
 
         stem?.let { stem ->
             val status = stem.stemData.getString(ComponentRegistry.statusKey())
-            val selectedStatus = ActivityState.BY_VALUE.fromValue(status ?: "4")
+            val selectedStatus = ActivityState.lookup(status ?: "4")
 
             // The flag is cleared before acting, so each status change is handled on one layout
             // pass only.
@@ -158,7 +157,7 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
         selectButton?.height = height
         titleContainerWidth = titleContainer.width
         statusChanged = true
-        markLayoutPending()
+        requestChildUpdate()
         markTransparent()
 
         // Create the select button if toggled
@@ -203,7 +202,7 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
         // Footer
         footerContainer.run {
             percentWidth = 1f
-            this.layout = stackWithFlag(10f, marginTop = 15f)
+            this.layout = horizontalFill(10f, topMargin = 15f)
             this@OfferItemView.addChild(this)
         }
 
@@ -216,7 +215,7 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
         // Right column
         bodyContainer.run {
             layout = verticalStack(1f)
-            ScreenMetrics.configureColumn(this)
+            percentWidth = ScreenMetrics.fullWidth()
             footerContainer.addChild(this)
         }
 
@@ -231,8 +230,8 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
 
         offerContainer.run {
             bodyContainer.addChild(this)
-            layout = stackWithFlag(marginLeft = 1f)
-            percentWidth = ScreenMetrics.fillWidth()
+            layout = horizontalFill(verticalMargin = 1f)
+            percentWidth = ScreenMetrics.fullWidth()
         }
 
         offerText.run {
@@ -250,7 +249,7 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
             // The "of" text is shown only when the stem carries this key. The value is
             // currency-formatted and prefixed with a space.
             stem.stemData.getString(ComponentRegistry.ofTextKey())?.let { value ->
-                subscribe("of", ModuleId.MembersMenuModule) { " $it ${CurrencyFormatter.format(value)}" }
+                subscribe("of", ModuleId.MembersMenuModule) { " $it ${CurrencyFormatter.formatCurrency(value)}" }
             }
 
             offerContainer.addChild(this)
@@ -307,8 +306,8 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
             // Nothing changes when the stem has no offers text. The badge is relaid out because
             // new text can change the width it has to share.
             it.stemData?.getString(ComponentRegistry.offersTextKey())?.let {
-                offerText.text = CurrencyFormatter.format(it)
-                offerBadge.markLayoutPending()
+                offerText.text = CurrencyFormatter.formatCurrency(it)
+                offerBadge.requestChildUpdate()
             }
         }
 
@@ -316,12 +315,12 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
 
 
 
-    override fun resetTitle() {
+    override fun OnReset1() {
         delegate?.onBack()
     }
 
-    override fun handleBack() {
-        resetTitle()
+    fun handleBack() {
+        OnReset1()
     }
 
     fun hideSelectButton() {
@@ -349,7 +348,7 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
             headerUpdatePending = true
         }
 
-        markLayoutPending()
+        requestChildUpdate()
 
     }
 
@@ -378,7 +377,7 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
 
-        UiState.updater {
+        UiState.registerObserver {
 
             drawDivider(graphics, rect, it)
 
@@ -417,7 +416,7 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
      * also detaches the details and stakes items from the stem, so they stop receiving its
      * updates.
      */
-    override fun showKeyboardAction() {
+    override fun onExpired() {
 
         if (selectButton != null) {
             delegate?.onReset()
@@ -444,34 +443,34 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
             TextStyle(FontCache.getBold(14f), ThemePresets.PresetZinc0, Gravity.left, LineBreakMode.byWordWrapping, 1.4285715f)
 
         val offerDescFormat: TextStyle =
-            TextStyle(FontCache.getFont(12f), ThemePresets.PresetDeepNavy50, Gravity.left, LineBreakMode.byWordWrapping, 1.5f)
+            TextStyle(FontCache.getSized(12f), ThemePresets.PresetDeepNavy50, Gravity.left, LineBreakMode.byWordWrapping, 1.5f)
 
         val termsFormat: TextStyle =
-            TextStyle(FontCache.getFont(10f), ThemePresets.PresetDeepNavy50, Gravity.left, LineBreakMode.byWordWrapping, 4.0f)
+            TextStyle(FontCache.getSized(10f), ThemePresets.PresetDeepNavy50, Gravity.left, LineBreakMode.byWordWrapping, 4.0f)
 
         val dateFormat: TextStyle =
-            TextStyle(FontCache.getFont(13f), ThemePresets.PresetRose0, Gravity.left)
+            TextStyle(FontCache.getSized(13f), ThemePresets.PresetRose0, Gravity.left)
 
         val subHeadingFormat: TextStyle =
-            TextStyle(FontCache.getFont(11f), ThemePresets.PresetDarkNavy0, Gravity.left)
+            TextStyle(FontCache.getSized(11f), ThemePresets.PresetDarkNavy0, Gravity.left)
 
         val attributeFormat: TextStyle =
-            TextStyle(FontCache.getFont(12f), ThemePresets.PresetWine1, Gravity.left, LineBreakMode.byWordWrapping, 1.5f)
+            TextStyle(FontCache.getSized(12f), ThemePresets.PresetWine1, Gravity.left, LineBreakMode.byWordWrapping, 1.5f)
 
         val stakesFormat: TextStyle =
-            TextStyle(FontCache.getFont(11f), ThemePresets.PresetDeepNavy50, Gravity.left)
+            TextStyle(FontCache.getSized(11f), ThemePresets.PresetDeepNavy50, Gravity.left)
 
         val centeredFormat: TextStyle =
-            TextStyle(FontCache.getFont(11f), ThemePresets.PresetRose0, Gravity.center)
+            TextStyle(FontCache.getSized(11f), ThemePresets.PresetRose0, Gravity.center)
 
         val ofFormat: TextStyle =
-            TextStyle(FontCache.getFont(11f), ThemePresets.PresetDeepNavy50, Gravity.left)
+            TextStyle(FontCache.getSized(11f), ThemePresets.PresetDeepNavy50, Gravity.left)
 
         val tandcFormat: TextStyle =
-            TextStyle(FontCache.getFont(10f), ThemePresets.PresetBlack1Fourth, Gravity.left)
+            TextStyle(FontCache.getSized(10f), ThemePresets.PresetBlack1Fourth, Gravity.left)
 
         val highlightFormat: TextStyle =
-            TextStyle(FontCache.getFont(12f), ThemePresets.PresetZinc0, Gravity.center, LineBreakMode.byTruncatingTail, 1.25f)
+            TextStyle(FontCache.getSized(12f), ThemePresets.PresetZinc0, Gravity.center, LineBreakMode.byTruncatingTail, 1.25f)
 
         /**
          * Draws a 1-unit line along the bottom edge of the rect. It starts at x = 0 and spans the

@@ -44,7 +44,7 @@ internal class OfferPanel(context: Context) : AbstractOfferCard(context) {
 
     private val contentContainer = LayoutView(context)
 
-    private val stemListView = OfferActionView(context)
+    private val stemListView = StemTextView(context)
 
     /** Last captured width of the title container. */
     private var titleWidth = 0f
@@ -92,7 +92,7 @@ internal class OfferPanel(context: Context) : AbstractOfferCard(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawThickLine(
+        graphics.drawStrokeLine(
             ThemePresets.PresetCharcoal0,
             1f,
             lineRectPoints[0],

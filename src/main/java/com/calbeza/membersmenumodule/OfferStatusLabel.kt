@@ -9,7 +9,7 @@ import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.StemObserver
-import com.calbeza.membersmenumodule.StemTextView
+import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.verticalStack
 
 /**
@@ -17,7 +17,7 @@ import com.calbeza.gen6.ui.verticalStack
  *
  * Complete and Expired states detach the view from its stem.
  */
-private class OfferStatusLabel(context: Context) : LayoutView(context), StemObserver {
+internal class OfferStatusLabel(context: Context) : LayoutView(context), StemObserver {
     /**
      * Starts true so the first layout pass checks the status.
      */
@@ -26,7 +26,7 @@ private class OfferStatusLabel(context: Context) : LayoutView(context), StemObse
             // Same value is ignored; a change requests a new layout, which reads the status.
             if (field == value) return
             field = value
-            markLayoutPending()
+            requestChildUpdate()
         }
 
     override var stem: TopicStem? = null
@@ -38,7 +38,7 @@ private class OfferStatusLabel(context: Context) : LayoutView(context), StemObse
             field?.addDelegate(this)
         }
 
-    private var statusText = StemTextView(context)
+    private var statusText = AutosizeTextView(context)
 
     override fun onFirstAttach() {
         markTransparent()
@@ -50,7 +50,7 @@ private class OfferStatusLabel(context: Context) : LayoutView(context), StemObse
         height = 35f
         width = 115f
         statusText.text = stm.stemData.getString(ComponentRegistry.getStatusTextKey())
-        statusText.textFormat = MembersMenuOfferView3.getTextFormat()
+        statusText.textFormat = MembersMenuOfferView3.defaultTextFormat
         statusText.height = 35f
         statusText.width = width
         addChild(statusText)
@@ -65,7 +65,7 @@ private class OfferStatusLabel(context: Context) : LayoutView(context), StemObse
             val statusValue: String? =
                 stm.stemData.getString(ComponentRegistry.getStatusKey())
             if (statusValue != null) {
-                val state = ActivityState.fromValue(statusValue)
+                val state = ActivityState.lookup(statusValue)
                 // Only Complete or Expired detach the stem; other states keep it attached.
                 if (state == ActivityState.Complete || state == ActivityState.Expired) {
                     detachStem()
@@ -77,7 +77,7 @@ private class OfferStatusLabel(context: Context) : LayoutView(context), StemObse
     override fun onChildrenUpdate() {
         super.onChildrenUpdate()
         // Text width plus 33, at least 100, for example 50 gives 100 and 90 gives 123.
-        val newWidth: Int = statusText.textStyle.textWidth + 33
+        val newWidth: Int = statusText.getTextStyle().width + 33
         width = (if (newWidth < 100) 100 else newWidth).toFloat()
         statusText.width = width
     }
@@ -85,7 +85,7 @@ private class OfferStatusLabel(context: Context) : LayoutView(context), StemObse
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawRoundedBorderedRect(
             rect, ThemePresets.PresetPaleGrey2,
-            ThemePresets.presetBlack1Skeleton(),
+            ThemePresets.PresetBlack1Fourth,
             1f, 2f,
         )
     }

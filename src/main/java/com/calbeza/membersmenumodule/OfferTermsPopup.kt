@@ -27,7 +27,7 @@ import com.calbeza.gen6.ui.ValidatedScrollView
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.withAfterOnce
 import com.calbeza.gen6.util.ModuleId
-import logfield.LogFieldFactory
+import logfields.LogFieldFactory
 import logging.LogLevel
 import renronia.MessageFlag
 import java.net.URLDecoder
@@ -53,23 +53,22 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
 
         private fun buildHeadingStyle() = TextStyle(
             font = FontCache.Default(13f),
-            textColor = ThemePresets.PresetCarbon0,
-            textGravity = Gravity.left,
-            lineBreakMode = LineBreakMode.byWordWrapping,
-            kerning = 3f
+            color = ThemePresets.PresetCarbon0,
+            alignment = Gravity.left,
+            lineBreakMode = LineBreakMode.byWordWrapping
         )
 
         private fun buildBodyStyle() = TextStyle(
             font = FontCache.Default(11f),
-            textColor = ThemePresets.PresetDeepNavy50,
-            textGravity = Gravity.left,
+            color = ThemePresets.PresetDeepNavy50,
+            alignment = Gravity.left,
             lineBreakMode = LineBreakMode.byWordWrapping
         )
 
         private fun buildCenterStyle() = TextStyle(
             font = FontCache.Default(15f),
-            textColor = ThemePresets.PresetOrchid0,
-            textGravity = Gravity.center,
+            color = ThemePresets.PresetOrchid0,
+            alignment = Gravity.center,
             lineBreakMode = LineBreakMode.byWordWrapping
         )
     }
@@ -84,7 +83,7 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
         // 20.
         layout = withAfterOnce(verticalStack(0f, 0f, 10f, 10f)) {
             superview?.let {
-                ComponentView.align.alignBelow(it, this@OfferTermsPopup)
+                ComponentView.alignment.centerHorizontally(it, this@OfferTermsPopup)
                 y = 20.0f
             }
         }
@@ -121,11 +120,11 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
             textFormat = Companion.bodyStyle
             percentWidth = ScreenMetrics.fullPercentWidth()
             autosizeToTextHeight = true
-            setLocalizedText("terms", ModuleId.MembersMenuModule)
+            subscribe("terms", ModuleId.MembersMenuModule) { it }
         }
         termsContainer.addChild(subheading)
 
-        val terms = stem.stemData.getString(registry.termsKey)
+        val terms = stem.stemData.getString(registry.termsText)
         if (terms != null) {
             val termsText = SingleLineTextView(context).apply {
                 autosizeToTextHeight = true
@@ -135,7 +134,7 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
                 paddingTop = 10.0f
                 textFormat = Companion.headingStyle
                 // Time tokens are formatted on the URL-decoded text.
-                this.text = TimeTokenFormatter.formatTimeTokens(URLDecoder.decode(terms, "UTF-8"))
+                this.text = URLDecoder.decode(terms, "UTF-8").formatTimeTokens()
             }
             termsContainer.addChild(termsText)
         }
@@ -146,7 +145,7 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
     // Called once the terms topic has been delivered; shows its first child stem.
     private fun subscriptionComplete(topic: String) {
         // A missing stem is logged and the popup stays empty.
-        val stem = GlobalState.treeLookUp.lookUp(topic)
+        val stem = GlobalState.store.findStem(topic)
         if (stem == null) {
             GlobalState.logger.log("Unable to retrieve the stem from the treeLookUp for the offer terms popup", LogLevel.ERROR, LogFieldFactory.create("Topic", topic))
             return
@@ -158,14 +157,15 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
         }
     }
 
-    override fun getVisibilityMode(): PopupManager.PopupPosition {
-        return PopupManager.PopupPosition.None
-    }
+    override val visibilityMode: PopupManager.PopupPosition
+        get() = PopupManager.PopupPosition.None
+
+    override fun onReset() = super<StemObserver>.onReset()
 
     override fun show() {}
     override fun hide() {}
-    override fun onAnimatedOut() {}
-    override fun onAnimatedIn() {}
+    fun onAnimatedOut() {}
+    fun onAnimatedIn() {}
 
     override fun onStemInserted(parent: TopicStem, child: TopicStem) {
         super<StemObserver>.onStemInserted(parent, child)
@@ -190,8 +190,8 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
     override fun refresh() {
         // The topic must match the one built in onFirstAttach, e.g. offerId "42" gives
         // "#TERMS-42#". A null offerId gives "#TERMS-#".
-        GlobalState.messageHandler.unsubscribeTopic("#TERMS-${offerId ?: ""}#")
-        PopupManager.refreshPopup(this)
+        GlobalState.messageHandler.unsubscribe("#TERMS-${offerId ?: ""}#")
+        PopupManager.removePopup(this)
     }
 
     override fun onFirstAttach() {
@@ -200,9 +200,9 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
         // productid.
         if (offerId != null && offerId?.isEmpty()?.not() == true) {
             if (endpoint != null) {
-                GlobalState.messageHandler.subscribeTopic("#TERMS-${offerId ?: ""}#", MessageFlag.SUPPRESS_STANDARD_QS_PARAMS, endpoint, ::subscriptionComplete)
+                GlobalState.messageHandler.subscribe("#TERMS-${offerId ?: ""}#", MessageFlag.SUPPRESS_STANDARD_QS_PARAMS, endpoint, handler = ::subscriptionComplete)
             } else {
-                GlobalState.messageHandler.subscribeTopic("#TERMS-${offerId ?: ""}#", msgEndPoint = "/offersapi/terms/v2/?productid=${offerId}&", callback = ::subscriptionComplete)
+                GlobalState.messageHandler.subscribe("#TERMS-${offerId ?: ""}#", url = "/offersapi/terms/v2/?productid=${offerId}&", handler = ::subscriptionComplete)
             }
         }
     }
@@ -211,15 +211,14 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
         graphics.drawRoundedRect(rect, ThemePresets.PresetCoral0, 2.0f)
     }
 
-    override fun getShowAnimator(): Tween {
-        return super<AnimatedVisibility>.getShowAnimator()
-    }
+    override val showAnimator: Tween
+        get() = super<AnimatedVisibility>.showAnimator
 
-    override fun getHideAnimator(): Tween {
+    override val hideAnimator: Tween get() {
         // This removes the viewport observer registered in populate, which resizes the scroll
         // area.
         UiState.unregisterObserver(this)
-        return super<AnimatedVisibility>.getHideAnimator()
+        return super<AnimatedVisibility>.hideAnimator
     }
 
     class TermsContainer(context: Context) : LayoutView(context) {
@@ -266,7 +265,7 @@ class OfferTermsPopup(context: Context) : LayoutView(context), StemObserver, Mem
         override fun onChildrenUpdate() {
             // This centres the title, e.g. width 310 and text width 200 give x 55. The close
             // button sits flush right at 310 - 45 = 265.
-            titleText.x = (width - titleText.textStyle.measureWidth()) / 2
+            titleText.x = (width - titleText.getTextStyle().width) / 2
             closeButton.x = width - 45.0f
         }
     }

@@ -49,7 +49,7 @@ class OfferView(context: Context) :
 
     companion object {
         val titleFormat =
-            TextStyle(FontCache.DefaultBold(14f), ThemePresets.deepBlue100, Gravity.left, LineBreakMode.byWordWrapping, 1.4285715f)
+            TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetZinc0, Gravity.left, LineBreakMode.byWordWrapping, 1.4285715f)
 
         val offerFormat =
             TextStyle(FontCache.Default(12f), ThemePresets.PresetDeepNavy50, Gravity.left, LineBreakMode.byWordWrapping, 1.5f)
@@ -68,10 +68,10 @@ class OfferView(context: Context) :
     }
 
     override fun refresh() {
-        resetTitle()
+        OnReset1()
     }
 
-    override fun resetTitle() {
+    override fun OnReset1() {
         delegate?.onAccept()
     }
 
@@ -90,7 +90,7 @@ class OfferView(context: Context) :
         layout = verticalStack(15f, 10f, 10f, 10f)
         titleContainerWidth = titleContainer.width
         statusChanged = true
-        markLayoutPending()
+        requestChildUpdate()
         markTransparent()
 
         titleContainer.percentWidth = 1f
@@ -131,7 +131,7 @@ class OfferView(context: Context) :
         val timeText = SimpleView(context)
         timeText.percentWidth = 1f
         timeText.autosizeToTextHeight = true
-        timeText.setLocalizedText("tandctime", ModuleId.MembersMenuModule)
+        timeText.subscribe("tandctime", ModuleId.MembersMenuModule) { it }
         timeText.paddingTop = 5f
         timeText.textFormat = timeFormat
         footerContainer.addChild(timeText!!)
@@ -144,15 +144,15 @@ class OfferView(context: Context) :
         if (updateData.getString(ComponentRegistry.StatusAttribute) != null) {
             statusChanged = true
         }
-        markLayoutPending()
+        requestChildUpdate()
     }
 
-    override fun updateBounds() {
+    override fun updateFrame() {
         // Recomputed before the superclass call, so the divider follows the current width and
         // height.
         dividerPoints[0] = Point2(0f, height)
         dividerPoints[1] = Point2(width, height)
-        super.updateBounds()
+        super.updateFrame()
     }
 
     /**
@@ -171,7 +171,7 @@ class OfferView(context: Context) :
     }
 
     override fun notifyAutofillValueChanged() {
-        offerContainer.invalidateView()
+        offerContainer.requestChildUpdate()
         onInvalidated()
     }
 }

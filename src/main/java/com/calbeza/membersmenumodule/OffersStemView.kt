@@ -6,7 +6,7 @@ import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.data.User
-import com.calbeza.gen6.data.UserEventListener
+import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
@@ -15,17 +15,17 @@ import com.calbeza.gen6.ui.QuartEasing
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemContainerView
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.onAfterLayoutOnce
-import com.calbeza.gen6.ui.tweenFloat
+import com.calbeza.gen6.ui.createTween
+import com.calbeza.gen6.ui.withAfterOnce
+import com.calbeza.gen6.ui.y
 import com.calbeza.gen6.ui.verticalStackAligned
-import dispatch.runOnMainThread
 import logfields.LogFieldFactory
 import logging.LogLevel
 import renronia.MessageFlag
 import app.theme.ThemePresets
 import kotlin.reflect.full.primaryConstructor
 
-class OffersStemView(context: Context): StemContainerView(context), OfferDelegate, UserEventListener {
+class OffersStemView(context: Context): StemContainerView(context), OfferDelegate, UserPropertyListener {
 
     companion object {
         private val defaultStyle = lazy {
@@ -35,7 +35,7 @@ class OffersStemView(context: Context): StemContainerView(context), OfferDelegat
                 color = ThemePresets.PresetDeepNavy50,
                 alignment = Gravity.left,
                 lineBreakMode = LineBreakMode.byWordWrapping,
-                lineHeightMultiple = 10f / 6f
+                lineSpacing = 12f * (10f / 6f) - 12f
             )
         }
 
@@ -49,7 +49,7 @@ class OffersStemView(context: Context): StemContainerView(context), OfferDelegat
     private var scrollPending: Boolean = false
     private var selectableCount: Int = 0
     private var offer: OfferItemView? = null
-    var delegate: MembersMenuListener? = null
+    var delegate: MembersMenuListener2? = null
 
     override fun onRefresh() {
         delegate?.onDataLoaded()
@@ -107,7 +107,7 @@ class OffersStemView(context: Context): StemContainerView(context), OfferDelegat
     }
 
     override fun onFirstAttach() {
-        runOnMainThread { checkOfferLoaded() }
+        post { checkOfferLoaded() }
     }
 
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
@@ -117,7 +117,7 @@ class OffersStemView(context: Context): StemContainerView(context), OfferDelegat
         if (!scrollPending) {
             adjustSubviewsBelow(t.toFloat(), height)
             scrollPending = true
-            GlobalState.validator.post { scrollPending = false }
+            GlobalState.validator.postCallback { scrollPending = false }
         }
     }
 
@@ -129,7 +129,7 @@ class OffersStemView(context: Context): StemContainerView(context), OfferDelegat
     }
 
     private fun checkOfferLoaded() {
-        stem = GlobalState.renroNia.find(MembersMenuTopic.OFFERSTOPIC.topicId)
+        stem = GlobalState.store.findStem(MembersMenuTopic.OFFERSTOPIC.topicValue)
         var offerCount = 0
         // Offers of style "6" only count when the offer badge is enabled
         stem?.getChildren()?.forEach {
@@ -145,11 +145,11 @@ class OffersStemView(context: Context): StemContainerView(context), OfferDelegat
         }
         // Called only after the stem has been looked up and the top views added.
         super.onFirstAttach()
-        this.layout = verticalStackAligned().onAfterLayoutOnce {
+        this.layout = verticalStackAligned().withAfterOnce {
             adjustSubviewsFromSuperview()
         }
         // Fades the view in from 0 to 1 alpha over 0.2 seconds.
-        tweenFloat({ alpha = it }, { 0f }, { 1f }, duration = 0.2f, easeFunction = QuartEasing.easeInOutFunction)
+        createTween({ alpha = it }, { 0f }, { 1f }, 0.2f, QuartEasing.easeInOutFunction)
     }
 
     private fun addSingleOfferView() {
@@ -163,7 +163,7 @@ class OffersStemView(context: Context): StemContainerView(context), OfferDelegat
         val context = context
         offersView = ActiveMessageBubble(context).apply {
             percentWidth = 1f
-            this@OffersStemView.insertChildView(this, 0)
+            this@OffersStemView.insertChild(this, 0)
         }
     }
 
@@ -181,7 +181,7 @@ class OffersStemView(context: Context): StemContainerView(context), OfferDelegat
         return selectableCount > 1
     }
 
-    override fun createChildView(stem: TopicStem): ComponentView? {
+    override fun createChildInstance(stem: TopicStem): ComponentView? {
         val style = stem.stemData[ComponentRegistry.styleKey]
         // The view is built reflectively from the style's registered class; a result that isn't an
         // AbstractOfferCard makes the cast throw.
@@ -198,7 +198,7 @@ class OffersStemView(context: Context): StemContainerView(context), OfferDelegat
             return childView
         }
         // A missing style is logged as an empty string.
-        GlobalState.logger.log(message = "Offer not found", level = LogLevel.ERROR, fields = LogFieldFactory.of("Style", stem.stemData[ComponentRegistry.styleKey] ?: ""))
+        GlobalState.logger.log(message = "Offer not found", level = LogLevel.ERROR, metaData = LogFieldFactory.of("Style", stem.stemData[ComponentRegistry.styleKey] ?: ""))
         return null
     }
 
@@ -243,7 +243,7 @@ class OffersStemView(context: Context): StemContainerView(context), OfferDelegat
     override fun onUserActiveChanged(user: User, newValue: Boolean) {
         if (!newValue) {
             // When the user goes inactive, the offers topic gets no grace period.
-            GlobalState.messageHandler.setFlag(MembersMenuTopic.OFFERSTOPIC.topicId, MessageFlag.NO_GRACE_PERIOD)
+            GlobalState.messageHandler.unsubscribe(MembersMenuTopic.OFFERSTOPIC.topicValue, MessageFlag.NO_GRACE_PERIOD)
         }
     }
 
@@ -254,9 +254,9 @@ class OffersStemView(context: Context): StemContainerView(context), OfferDelegat
             offersView?.onLayoutPass()
             // Re-inserts the chosen offer at the top and then puts the bubble at index 0 above it,
             // followed by another layout pass.
-            insertChildView(it, 0)
+            insertChild(it, 0)
             offersView?.let {
-                insertChildView(it, 0)
+                insertChild(it, 0)
                 super.onLayoutPass()
             }
         }

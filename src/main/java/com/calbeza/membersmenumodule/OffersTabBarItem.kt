@@ -11,11 +11,11 @@ import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.Tap
-import com.calbeza.gen6.ui.insetLayout
+import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.ui.withAfterCallback
-import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.Serializable2 as StoredPreferences
 import com.calbeza.gen6.util.UserPreferences
+import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,7 +37,7 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
      */
     private var showNew = false
         set(value) {
-            if (field != value) newBadge.setVisible(value)
+            if (field != value) newBadge.visible = value
             field = value
         }
         get() {
@@ -65,18 +65,18 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
         }
     }
 
-    override fun createChildren() {
-        setClipsToBounds(false)
-        GlobalState.getConfigStore()?.addDelegate(ConfigKey.FreeBetCountries, this)
+    override fun onFirstAttach() {
+        clipsToBounds = false
+        GlobalState.session?.addListener(ConfigKey.FreeBetCountries, this)
         // The badge is positioned after the inset layout has sized the label, since its position
         // depends on the label's width.
-        layout = withAfterCallback(insetLayout(fill = true)) { layoutNewBadge(this) }
-        invalidateLayout()
+        layout = withAfterCallback(horizontalFill(setsWidth = true)) { layoutNewBadge(this) }
+        requestChildUpdate()
         label.height = 50f
         addChild(label)
         applyDefaultStyle()
         addChild(newBadge)
-        ActionDispatcher.dispatch { resetToOffersStem(this) }
+        GlobalState.validator.postCallback { resetToOffersStem(this) }
 
         // The main dispatcher keeps updateVisibility on the UI thread; the scope is cancelled in
         // cleanUp.
@@ -87,10 +87,10 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
         updateJob = scope
     }
 
-    override fun cleanUp() {
+    override fun onReset2() {
         updateJob?.cancel()
         updateJob = null
-        GlobalState.getConfigStore()?.removeDelegate(ConfigKey.FreeBetCountries, this)
+        GlobalState.session?.removeListener(ConfigKey.FreeBetCountries, this)
     }
 
     override fun onStemInserted(stem: TopicStem, insertStem: TopicStem) = updateNewBadge()
@@ -99,18 +99,18 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
 
     override fun onStemDataChanged(stem: TopicStem, updateData: AttributeBlock) {
         // A refresh is only requested once FreeBetCountries config is present.
-        if (GlobalState.getConfigStore()?.getAll(ConfigKey.FreeBetCountries) != null) {
+        if (GlobalState.session?.getValue(ConfigKey.FreeBetCountries) != null) {
             needsRefresh = true
-            setNeedsLayout()
+            requestChildUpdate()
         }
     }
 
     override fun applySelectedStyle() {
-        label.textFormat = TabTextFormats.boldStyle
+        label.textFormat = MembersMenuBar.boldStyle
     }
 
     override fun applyDefaultStyle() {
-        label.textFormat = TabTextFormats.defaultStyle
+        label.textFormat = MembersMenuBar.defaultStyle
     }
 
     override var stem: TopicStem?
@@ -121,9 +121,12 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
             value?.addDelegate(this)
         }
 
+    /** The offers tab is offered in the countries that the FreeBetCountries config lists (country ids, comma separated). */
+    private fun isAvailable() = GlobalState.session?.getValue(ConfigKey.FreeBetCountries)?.split(",")?.map { it.trim() }?.contains(GlobalState.user.countryId) == true
+
     private fun updateVisibility() {
-        invalidateSize()
-        if (!ActionDispatcher.isAvailable()) {
+        requestChildUpdate()
+        if (!isAvailable()) {
             visible = false
             // Hidden items are also dropped from layout so they leave no gap.
             includeInLayout = false
@@ -135,35 +138,35 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
         if (key == null) {
             stored = MOSUserPreferences::class.constructors.first().call()
         } else {
-            val cached = UserPreferences.cache[key]
+            val cached = UserPreferences.additionalPrefs[key]
             if (cached != null) {
                 stored = cached as MOSUserPreferences
             } else {
                 // Whatever is resolved here is cached, so later calls skip parsing; unreadable
                 // JSON falls back to default preferences.
-                val json = UserPreferences.sharedPreferences?.getString(key, null)
+                val json = UserPreferences.userPreferences?.getString(key, null)
                 stored = if (json != null) {
                     try {
-                        JsonUtil.fromJson(json, object : TypeToken<MOSUserPreferences>() {}.type)
+                        Gson().fromJson<MOSUserPreferences>(json, object : TypeToken<MOSUserPreferences>() {}.type)
                     } catch (e: Exception) {
                         MOSUserPreferences::class.constructors.first().call()
                     }
                 } else {
                     MOSUserPreferences::class.constructors.first().call()
                 }
-                UserPreferences.cache[key] = stored
+                UserPreferences.additionalPrefs[key] = stored
             }
         }
         val preferences = stored as MOSUserPreferences
         // The tab shows only when the user is logged in and the offers tab preference is enabled.
-        val visible = GlobalState.user.isLoggedIn && preferences.isOffersTabEnabled()
-        visible = visible
-        includeInLayout = visible
+        val shown = GlobalState.user.isLoggedIn && preferences.displaySportsMyOffers
+        visible = shown
+        includeInLayout = shown
     }
 
     private fun layoutNewBadge(item: OffersTabBarItem) {
         // Example: width 120 and label width 60 give badge x = 30 + 60 + 3 = 93 and padding 30.
-        val labelSize = item.label.layoutSize()
+        val labelSize = item.label.getTextStyle()
         val freeWidth = item.width - labelSize.width
         item.newBadge.x = freeWidth / 2 + labelSize.width + 3
         item.padding = (item.width - labelSize.width) / 2
@@ -171,7 +174,7 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
     }
 
     private fun resetToOffersStem(item: OffersTabBarItem) {
-        item.stem = GlobalState.getLayoutStore().findStem(MembersMenuTopic.OFFERSTOPIC.id)
+        item.stem = GlobalState.store.findStem(MembersMenuTopic.OFFERSTOPIC.topicValue)
         item.updateNewBadge()
     }
 
@@ -183,8 +186,8 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
                 // and ends the scan.
                 if (newBetTopicIds.contains(item.stemData.getString(ComponentRegistry.typeAttribute)) && item.stemData.getString(ComponentRegistry.newFlagAttribute) == "1") {
                     showNew = true
-                    invalidateSize()
-                    invalidateDisplay()
+                    requestChildUpdate()
+                    markGraphicsInvalidated()
                     return
                 }
             }
@@ -197,7 +200,7 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
     private fun onTapped(item: OffersTabBarItem, it: Tap) {
         // The badge is recomputed through the dispatcher; the delegate is then told of the
         // selection.
-        ActionDispatcher.dispatch { item.updateNewBadge() }
+        GlobalState.validator.postCallback { item.updateNewBadge() }
         item.delegate?.onItemSelected(item)
     }
 }

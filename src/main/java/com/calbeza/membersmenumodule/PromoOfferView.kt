@@ -72,7 +72,7 @@ class PromoOfferView(context: Context) : AbstractOfferCard(context)
 
       offerAction.stem = stemDef
       // Taps go to the delegate; with no delegate they do nothing.
-      offerAction.tapHandler = { delegate?.onOfferSelected() }
+      offerAction.tapHandler = { delegate?.onRefresh() }
       contentContainer.addChild(offerAction)
    }
 

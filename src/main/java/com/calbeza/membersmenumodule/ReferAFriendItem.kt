@@ -10,7 +10,7 @@ import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.afterCallback
+import com.calbeza.gen6.ui.withAfterCallback
 import com.calbeza.gen6.ui.verticalStack
 import app.theme.ThemePresets
 
@@ -41,7 +41,7 @@ internal class ReferAFriendItem(context: Context) : LayoutView(context), StemObs
     override fun onFirstAttach() {
 
         // Every layout pass requests a child update, which reruns the sizing in onChildrenUpdate.
-        layout = verticalStack(2f, 12f, 5f, 15f) afterCallback { requestChildUpdate() }
+        layout = verticalStack(2f, 12f, 5f, 15f).withAfterCallback { requestChildUpdate() }
         percentWidth = ScreenMetrics.fullWidth
 
         dropdownImage.apply {
@@ -60,8 +60,8 @@ internal class ReferAFriendItem(context: Context) : LayoutView(context), StemObs
         container.layout = verticalStack(bottomMargin = 5f)
         textItem.apply {
             textFormat = TextStyle(FontCache.Default(10f), ThemePresets.PresetMint0, Gravity.left)
-            setTextAttribute(ComponentRegistry.offerText)
-            setOfferTextOrder(ReferralTextOrder.ReferAFriendAllCaps.orderId)
+            textAttribute = ComponentRegistry.offerText
+            offerTextOrder = ReferralLabel.ReferAFriendAllCaps.orderId
             autosizeToTextHeight = true
             autosizeToTextWidth = true
         }
@@ -73,16 +73,16 @@ internal class ReferAFriendItem(context: Context) : LayoutView(context), StemObs
             textFormat = TextStyle(
                 font = FontCache.DefaultBold(13f),
                 color = ThemePresets.PresetSlateBlue0,
-                gravity = Gravity.left,
-                padding = 7f
+                alignment = Gravity.left
             )
-            setTextAttribute(ComponentRegistry.offerText)
-            setOfferTextOrder(ReferralTextOrder.BannerInviteFriends.orderId)
+            paddingTop = 7f
+            textAttribute = ComponentRegistry.offerText
+            offerTextOrder = ReferralLabel.BannerInviteFriends.orderId
         }
         addChild(descText)
     }
 
-    override fun onStemReady() {}
+    fun onStemReady() {}
 
     override fun onChildrenUpdate() {
         // Both text columns leave labelWidth free on the right, e.g. width 500 - 171 = 329.
@@ -102,7 +102,8 @@ internal class ReferAFriendItem(context: Context) : LayoutView(context), StemObs
         super.onChildrenUpdate()
     }
 
-    override fun setWidth(newWidth: Float) {
+    override var width: Float
+    set(newWidth) {
         // Caps the width at maxWidth, e.g. a request of 800 stores 500.
         if (newWidth < maxWidth) {
             super.width = newWidth
@@ -111,20 +112,21 @@ internal class ReferAFriendItem(context: Context) : LayoutView(context), StemObs
         }
     }
 
-    override fun getWidth(): Float {
+    get() {
         // Also caps on read, so a width stored before maxWidth was lowered still reads at most
         // maxWidth.
-        return if (super.getWidth() < maxWidth) super.getWidth() else maxWidth
+        return if (super.width < maxWidth) super.width else maxWidth
     }
 
-    override fun setHeight(newHeight: Float) {
+    override var height: Float
+    set(newHeight) {
         // Floors the height at minHeight, e.g. 40 becomes 87. The getter applies the same floor.
-        super.setHeight(
+        super.height = (
             if (newHeight < minHeight) minHeight else newHeight
         )
     }
 
-    override fun getHeight(): Float {
-        return if (super.getHeight() < minHeight) minHeight else super.getHeight()
+    get() {
+        return if (super.height < minHeight) minHeight else super.height
     }
 }

@@ -8,10 +8,9 @@ import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
-import com.calbeza.gen6.ui.LayoutKt
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.LineBreakMode
-import com.calbeza.gen6.ui.Point
+import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
@@ -19,6 +18,7 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.verticalStack
 import java.util.ArrayList
 
 /**
@@ -56,7 +56,7 @@ class ReferAFriendView : AbstractOfferCard {
     private var offerState: OfferStatus? = null
 
     override var stem: TopicStem? = null
-    override var delegate: MembersDataHolder? = null
+    override var delegate: OfferDelegate? = null
     override var statusChanged: Boolean = false
 
     constructor(context: Context) : super(context) {
@@ -85,29 +85,29 @@ class ReferAFriendView : AbstractOfferCard {
 
         // The order of the addChild calls sets the vertical order: header, title, description,
         // terms, completed info, footer, then the code section with its buttons.
-        layout = LayoutKt.verticalStack(15f, 10f, 10f, 10f)
+        layout = verticalStack(15f, 10f, 10f, 10f)
         percentWidth = pw
 
         stemHeader.stem = stem
         addChild(stemHeader)
 
-        titleContainer.layout = LayoutKt.verticalStackPadded(0f, 0f, 2f)
+        titleContainer.layout = verticalStack(0f, 0f, 2f)
         titleContainer.percentWidth = pw
         title.stem = stem
-        (title as? OfferTitleView)?.offerTextOrder = ReferralLabel.ReferAFriend.textOrder
+        (title as? OfferTitleView)?.offerTextOrder = ReferralLabel.ReferAFriend.orderId
         title.percentWidth = pw
         title.autosizeToTextHeight = true
         title.textFormat = titleFormat
         titleContainer.addChild(title)
         addChild(titleContainer)
 
-        offerDescContainer.layout = LayoutKt.verticalStackPadded(0f, 0f, 2f, 0f, 2f)
+        offerDescContainer.layout = verticalStack(0f, 0f, 2f, 2f)
         offerDescContainer.percentWidth = pw
 
         addChild(offerDescContainer)
 
         offerDesc.stem = stem
-        (offerDesc as? BoldMarkerTextView)?.offerTextOrder = ReferralLabel.Description.textOrder
+        (offerDesc as? BoldMarkerTextView)?.offerTextOrder = ReferralLabel.Description.orderId
         offerDesc.autosizeToTextHeight = true
         offerDesc.percentWidth = pw
         offerDesc.textFormat = offerDescFormat
@@ -115,14 +115,14 @@ class ReferAFriendView : AbstractOfferCard {
         offerDescContainer.addChild(offerDesc)
 
         remainingText.stem = stem
-        (remainingText as? BoldMarkerTextView)?.offerTextOrder = ReferralLabel.ReferralsRemaining.textOrder
+        (remainingText as? BoldMarkerTextView)?.offerTextOrder = ReferralLabel.ReferralsRemaining.orderId
         remainingText.percentWidth = pw
         remainingText.autosizeToTextHeight = true
         remainingText.textFormat = offerDescFormat
 
         offerDescContainer.addChild(remainingText)
 
-        termsContainer.layout = LayoutKt.verticalStackPadded(0f, 0f, 2f, 0f, 2f)
+        termsContainer.layout = verticalStack(0f, 0f, 2f, 2f)
         termsContainer.percentWidth = pw
         // The tap handler captures the stem as it was at attach time, and the terms popup uses
         // that stem's offerId.
@@ -139,7 +139,7 @@ class ReferAFriendView : AbstractOfferCard {
         footerView.stem = stem
         addChild(footerView)
 
-        subHeadingContainer.layout = LayoutKt.verticalStackSpaced(0f, 5f)
+        subHeadingContainer.layout = verticalStack(0f, 5f)
         subHeadingContainer.percentWidth = pw
 
         // This section is added after the footer, so it is the last child in the stack.
@@ -147,13 +147,13 @@ class ReferAFriendView : AbstractOfferCard {
         subHeadingContainer.addChild(subHeading)
         addChild(subHeadingContainer)
 
-        buttonContainer.layout = LayoutKt.verticalStackFlagged(0f, 10f)
+        buttonContainer.layout = verticalStack(0f, 10f)
         buttonContainer.percentWidth = pw
         buttonContainer.height = 48f
 
         val divider = StemDividerView(context)
         divider.stem = stem
-        divider.percentWidth = ScreenMetrics.getTouchPercent()
+        divider.percentWidth = ScreenMetrics.fullWidth()
         divider.height = 43f
 
         val shareButton = ReferFriendItem(context)
@@ -198,7 +198,7 @@ class ReferAFriendView : AbstractOfferCard {
         textFormat: TextStyle
     ) {
         text.stem = stem
-        (text as? OrderedOfferText)?.offerTextOrder = order.textOrder
+        (text as? OrderedOfferText)?.offerTextOrder = order.orderId
         text.percentWidth = width
         text.autosizeToTextHeight = true
         text.textFormat = textFormat
@@ -253,12 +253,12 @@ class ReferAFriendView : AbstractOfferCard {
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         // Draws a one-unit separator along the bottom edge, spanning the full screen width rather
         // than the rect width.
-        UiState.withDimensions { dimensions ->
+        UiState.registerObserver { dimensions ->
             graphics.drawStrokeLine(
-                ThemePresets.presetSeparator,
+                ThemePresets.PresetCharcoal0,
                 1f,
-                Point(0f, rect.height()),
-                Point(dimensions.width, rect.height())
+                Point2(0f, rect.height()),
+                Point2(dimensions.width, rect.height())
             )
         }
     }
@@ -270,15 +270,15 @@ class ReferAFriendView : AbstractOfferCard {
         val titleFormat: TextStyle =
             TextStyle(
                 FontCache.getBold(14f),
-                textColor = ThemePresets.PresetZinc0,
-                gravity = Gravity.left,
-                lineBreaks = LineBreakMode.byWordWrapping,
+                color = ThemePresets.PresetZinc0,
+                alignment = Gravity.left,
+                lineBreakMode = LineBreakMode.byWordWrapping,
                 lineSpacing = 4f
             )
         val offerDescFormat: TextStyle =
-            TextStyle(FontCache.getDefault(12f), textColor = ThemePresets.PresetDeepNavy50, gravity = Gravity.left, lineBreaks = LineBreakMode.byWordWrapping)
+            TextStyle(FontCache.Default(12f), color = ThemePresets.PresetDeepNavy50, alignment = Gravity.left, lineBreakMode = LineBreakMode.byWordWrapping)
         val termsFormat: TextStyle =
-            TextStyle(FontCache.getDefault(11f), ThemePresets.PresetBlack1Fourth, Gravity.left)
+            TextStyle(FontCache.Default(11f), ThemePresets.PresetBlack1Fourth, Gravity.left)
         val subHeadingFormat: TextStyle =
             TextStyle(FontCache.getBold(13f), ThemePresets.PresetDarkNavy0, Gravity.left)
     }

@@ -14,7 +14,9 @@ import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.horizontalFill
-import com.calbeza.gen6.ui.xy
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.verticalStack
+import com.calbeza.gen6.ui.withAfterCallback
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.data.ComponentRegistry
@@ -46,12 +48,12 @@ class ReferFriendItem(context: Context) : LayoutView(context), StemObserver, Use
 
     private fun getShareContentFromApi() {
         HttpLoader().also { loader ->
+            loader.bytesCallback = { bytes -> parseShareContent(bytes) }
+            loader.errorMessageCallback = { error -> logShareContentError(error) }
             loader.executeRequest(
                 "${GlobalState.getBaseUrl()}/uireferafriendapi/getsharecontent",
                 HttpLoader.RequestOptions()
             )
-            loader.setBytesCallback { bytes -> parseShareContent(bytes) }
-            loader.setErrorMessageCallback { error -> logShareContentError(error) }
         }
     }
 
@@ -78,7 +80,7 @@ class ReferFriendItem(context: Context) : LayoutView(context), StemObserver, Use
      */
     override fun onFirstAttach() {
         stem?.let { stem ->
-            GlobalState.instance.listener.addDelegate(this)
+            GlobalState.user.addDelegate(this)
             layout = horizontalFill(10f, 10f, 15f, 10f, true)
             markTransparent()
             height = 40f
@@ -87,14 +89,14 @@ class ReferFriendItem(context: Context) : LayoutView(context), StemObserver, Use
                 resize(17f, 16f)
             }
             val icon = LayoutView(context).apply {
-                layout = xy(centerVertical = 1f, right = 5f)
+                layout = withAfterCallback(verticalStack()) { ComponentView.alignment.centerVertically(this, shareIcon); ComponentView.alignment.dockRight(this, shareIcon, 5f) }
                 width = 16f
                 addChild(shareIcon)
             }
 
             val shareText = OfferTextView(context).apply {
                 this.stem = stem
-                setOfferTextOrder(ReferralLabel.Share.order)
+                offerTextOrder = ReferralLabel.Share.orderId
                 autosizeToTextHeight = true
                 autosizeToTextWidth = true
                 textFormat = TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetSlate5, Gravity.center)
@@ -103,7 +105,7 @@ class ReferFriendItem(context: Context) : LayoutView(context), StemObserver, Use
             addChild(shareText)
             // Opens the share dialog shortly after the tap when the topic carries a code
             tapHandler = { _ ->
-                if (stem.topic.getString(ComponentRegistry.instances.code) != null) {
+                if (stem.stemData.getString(ComponentRegistry.instances.code) != null) {
                     after(0.3f) {
                         openShareDialog()
                     }
@@ -115,7 +117,7 @@ class ReferFriendItem(context: Context) : LayoutView(context), StemObserver, Use
     }
 
     private fun logShareContentError(it: String) {
-        GlobalState.instance.logger.log("Error trying to get data from /getsharecontent", LogLevel.ERROR, mapOf("Error" to it))
+        GlobalState.logger.log("Error trying to get data from /getsharecontent", LogLevel.ERROR, mapOf("Error" to it))
     }
 
     /**
@@ -123,11 +125,11 @@ class ReferFriendItem(context: Context) : LayoutView(context), StemObserver, Use
      * the delegate.
      */
     override fun onReset2() {
-        GlobalState.instance.listener.removeDelegate(this)
+        GlobalState.user.removeDelegate(this)
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRectWithBorder(rect, color = ThemePresets.PresetBrown1, borderColor = ThemePresets.PresetSlate5, borderWidth = 1f)
+        graphics.drawRectWithBorder(rect, fillColor = ThemePresets.PresetBrown1, borderColor = ThemePresets.PresetSlate5, borderWidth = 1f)
     }
 
     /**

@@ -21,7 +21,7 @@ import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.verticalStackSpaced
+import app.theme.ThemePresets
 import com.calbeza.gen6.util.CurrencyFormatter
 import com.calbeza.gen6.util.ModuleId
 
@@ -36,11 +36,11 @@ class ReferFriendOfferView(context: Context) : AbstractOfferCard(context) {
 
     override var statusChanged = false
 
-    override var subHeading: OfferTextBase = OrderedOfferText(context)
-    override var offerDesc: OfferTextBase = BoldMarkerTextView(context)
-    override var termsText: OfferTextBase = OrderedOfferText(context)
+    override var subHeading: OffersTextItem = OrderedOfferText(context)
+    override var offerDesc: OffersTextItem = BoldMarkerTextView(context)
+    override var termsText: OffersTextItem = OrderedOfferText(context)
 
-    override var title: OfferTitleBase = OfferTitleView(context)
+    override var title: OffersTextView = OfferTitleView(context)
 
     // Layout containers
     override var titleContainer: LayoutView = LayoutView(context)
@@ -154,7 +154,7 @@ class ReferFriendOfferView(context: Context) : AbstractOfferCard(context) {
 
             //Progress Container
             detailsContainer.apply {
-                this.layout = verticalStackSpaced(10f, 11f, paddingBottom = 15f)
+                this.layout = verticalStack(10f, 11f, bottomMargin = 15f)
                 // Spans the full card width, unlike its siblings, which use the screen share.
                 this.percentWidth = 1f
             }
@@ -175,13 +175,13 @@ class ReferFriendOfferView(context: Context) : AbstractOfferCard(context) {
             val circleProgressTitle = OfferTextView(context).apply {
                 this.offerTextOrder = OfferTextOrder.circleProgressTitle.orderId
                 this.stem = s
-                this.textFormat = TextStyle(FontCache.Default(11f), ThemePresets.Colors.PresetProgressTitle, Gravity.left)
+                this.textFormat = TextStyle(FontCache.Default(11f), ThemePresets.PresetSilver1, Gravity.left)
                 this.autosizeToTextWidth = true
                 this.autosizeToTextHeight = true
             }
 
             val presentValue = LayoutView(context).apply {
-                this.layout = verticalStackSpaced(paddingTop = 1f)
+                this.layout = verticalStack(topMargin = 1f)
                 this.percentWidth = widthPercent
                 addChild(circleProgressTitle)
             }
@@ -350,11 +350,11 @@ class ReferFriendOfferView(context: Context) : AbstractOfferCard(context) {
          * card width.
          */
         private fun drawProgressLine(canvas: ShapeCanvas, rect: ScaledRect, metrics: ViewportMetrics) {
-            canvas.drawLine(
-                color = ThemePresets.Colors.PresetDivider,
+            canvas.drawStrokeLine(
+                strokeColor = ThemePresets.PresetCharcoal0,
                 width = 1f,
-                start = Point2(0f, rect.height()),
-                end = Point2(metrics.width,rect.height())
+                from = Point2(0f, rect.height()),
+                to = Point2(metrics.width,rect.height())
             )
         }
 

@@ -6,7 +6,7 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.SkinnedView
 import app.theme.ThemePresets
 
-private class StatusIconView(context: Context) : SkinnedView(context) {
+internal class StatusIconView(context: Context) : SkinnedView(context) {
 
     companion object {
         /**

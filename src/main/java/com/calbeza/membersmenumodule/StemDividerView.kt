@@ -19,7 +19,7 @@ import app.theme.ThemePresets
 /**
  * Divider row with a centred bold label and a 1f top and bottom border.
  */
-private class StemDividerView(context: Context) : LayoutView(context), StemObserver {
+internal class StemDividerView(context: Context) : LayoutView(context), StemObserver {
     /**
      * Set only in updateFrame. onDrawGraphics reads it, so drawing before the first updateFrame
      * throws UninitializedPropertyAccessException.

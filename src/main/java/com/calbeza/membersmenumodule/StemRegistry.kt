@@ -3,6 +3,9 @@ package com.calbeza.membersmenumodule
 import com.calbeza.gen6.data.TopicStem
 
 /**
- * Registry that maps path strings to their registered [TopicStem].
+ * The in-play offers' terms stems (children of #IPOFFERS#'s first stem), keyed "<state>_<index>",
+ * so an offer card can show the texts of its current state.
  */
-val stemRegistry = mutableMapOf<String, TopicStem?>()
+internal object StemRegistry {
+    val stemRegistry = mutableMapOf<String, TopicStem>()
+}

@@ -34,7 +34,7 @@ class StemTabBar(context: Context) : MembersMenuStemChildView(context) {
     override fun createChildren() {
         val stem = stem ?: return
         percentWidth = ScreenMetrics.defaultPercentWidth()
-        val members = parseInsets(stem)
+        val members = stem.parseInsets()
         layout = createFlowLayout(members.verticalMargin,members.topMargin,members.bottomMargin,members.verticalGap,members.horizontalGap)
         for (child in stem.getChildren()) {
             // A child with no type attribute gets an empty id, matches no factory and is skipped,

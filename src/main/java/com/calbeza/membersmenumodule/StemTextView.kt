@@ -34,8 +34,8 @@ class StemTextView(context: Context) : LayoutView(context) , StemObserver {
             textFormat = TextStyle(
                 FontCache.getBold(12f),
                 ThemePresets.PresetBlack1Fourth,
-                horizontalAlign = Gravity.center,
-                estimateHeight = 1.5f
+                alignment = Gravity.center,
+                lineSpacing = 1.5f
             )
         }
         addChild(bodyText)
@@ -43,7 +43,7 @@ class StemTextView(context: Context) : LayoutView(context) , StemObserver {
 
     override fun onChildrenUpdate() {
         super.onChildrenUpdate()
-        (bodyText.textStyle.width + 33f).let {
+        (bodyText.getTextStyle().width + 33f).let {
             width = if (it < 100) 100f else it
         }
         bodyText.width = width

@@ -8,7 +8,7 @@ import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
 import kotlin.math.abs
 
-internal open class TappableView(context: Context) : LayoutView(context) {
+open class TappableView(context: Context) : LayoutView(context) {
 
     /**
      * Forwards to the inherited handler only when the gesture stayed within the slop.

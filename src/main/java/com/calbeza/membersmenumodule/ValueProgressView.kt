@@ -65,10 +65,10 @@ class ValueProgressView(context: Context): ComponentView(context)
 
     override fun onChildrenUpdate()
     {
-        alignment.register(this, progressArc)
-        alignment.unregister(this, progressArc)
-        alignment.register(this, percentLabel)
-        alignment.unregister(this, percentLabel)
+        alignment.centerHorizontally(this, progressArc)
+        alignment.centerVertically(this, progressArc)
+        alignment.centerHorizontally(this, percentLabel)
+        alignment.centerVertically(this, percentLabel)
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas)
@@ -110,8 +110,8 @@ class ValueProgressView(context: Context): ComponentView(context)
 
         override fun onChildrenUpdate()
         {
-            alignment.unregister(this, label)
-            alignment.register(this, label)
+            alignment.centerVertically(this, label)
+            alignment.centerHorizontally(this, label)
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas)
@@ -129,7 +129,7 @@ class ValueProgressView(context: Context): ComponentView(context)
                 animStartPercent.element = percent
             }
             createTween(
-                onChange = {
+                set = {
                     // An infinite ratio (full value of zero) is shown as 0%
                     if (it == Float.POSITIVE_INFINITY)
                     {
@@ -142,11 +142,11 @@ class ValueProgressView(context: Context): ComponentView(context)
                         label.text = "$percentInt%"
                     }
                 },
-                start = { animStartPercent.element },
-                end = { percent },
-                duration = 0.4f,
-                easing = Easing.easeOutFunction,
-                wait = 0.1f
+                from = { animStartPercent.element },
+                to = { percent },
+                seconds = 0.4f,
+                ease = Easing.easeOutFunction,
+                delay = 0.1f
             )
         }
     }
@@ -165,15 +165,15 @@ class ValueProgressView(context: Context): ComponentView(context)
                 animStartPercent.element = progress
             }
             createTween(
-                onChange = {
+                set = {
                     sweep = it
                     markGraphicsInvalidated()
                 },
-                start = { animStartPercent.element },
-                end = { progress },
-                duration = 0.4f,
-                easing = Easing.easeOutFunction,
-                wait = 0.1f
+                from = { animStartPercent.element },
+                to = { progress },
+                seconds = 0.4f,
+                ease = Easing.easeOutFunction,
+                delay = 0.1f
             )
         }
 

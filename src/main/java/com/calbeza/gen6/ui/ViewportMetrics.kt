@@ -10,4 +10,7 @@ class ViewportMetrics {
     var insetTop: Float = 0f
     var insetRight: Float = 0f
     var insetBottom: Float = 0f
+
+    /** The height above the bottom inset; callers take the top inset off through PopupManager's top offset. */
+    fun availableHeight() = height - insetBottom
 }
