@@ -191,7 +191,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         membersMenuTransition?.cancel()
         membersMenuModule.delegate = this
         membersMenuModule.percentWidth = ScreenMetrics.fullWidth
-        membersMenuModule.invalidateLayout()
+        membersMenuModule.requestChildUpdate()
         // Runs once after the next layout, when the menu's height is known. A y of 0 is taken to
         // mean not yet placed, so it is parked one full height above. Otherwise the slide starts
         // from the current y, so an interrupted close reverses from where it stopped.
@@ -217,7 +217,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         // Detaching first means ModuleStack.add never receives a view that already has a
         // superview.
         if (membersMenuModule.superview != null) {
-            membersMenuModule.removeFromSuperview()
+            membersMenuModule.removeFromParent()
         }
         PopupManager.addPopup(membersMenuModule, 0f)
         membersMenuModule.didShow()
@@ -458,7 +458,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
             })
             scope.launch {
                 repository.submitGooglePay(CookieStoreManager.getInstance().getSessionToken() ?: "")
-                preferences.sync()
+                preferences.getMosUserData()
                 // A delegate may run its own preparation. The menu then opens only when it calls
                 // back, and opens at once when no delegate is set.
                 val currentDelegate = delegate
@@ -678,7 +678,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         }
         // Input is dismissed before the panel leaves the stack.
         if (quickDepositModule.hasFocus()) {
-            quickDepositModule.dismissInput()
+            quickDepositModule.collapseDepositSection()
         }
 
         PopupManager.removePopup(quickDepositModule, 0f)
@@ -710,6 +710,10 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
             closeMembersMenu()
         }
     }
+
+    override fun onStemInserted(stem: TopicStem, insertStem: TopicStem) {}
+
+    override fun onStemRemoved(stem: TopicStem) {}
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
         accountIndicator.visible = accountIndicatorVisible
@@ -768,10 +772,10 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         quickDepositModule.showDepositSection = true
         // Excluded from automatic layout so that y is driven only by the slide tween.
         quickDepositModule.includeInLayout = false
-        quickDepositModule.resetSections()
+        quickDepositModule.requestSupportedParams()
 
         // Detaching the members menu keeps it from showing behind the quick deposit panel.
-        membersMenuModule.removeFromSuperview()
+        membersMenuModule.removeFromParent()
 
         // The top offset follows the viewport while the header container is visible. Otherwise the
         // stack's default is used.
@@ -783,7 +787,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
 
         PopupManager.addPopup(quickDepositModule, 0f)
 
-        quickDepositModule.invalidateLayout()
+        quickDepositModule.requestChildUpdate()
         // One-shot: after the first layout the panel is parked one height above, told the header's
         // height, and slid down to 0.
         quickDepositModule.postLayout = {

@@ -18,11 +18,13 @@ internal class LoginSkinView(cxt: Context) : SkinnedView(cxt) {
 
         private val secondarySkin: (ScaledRect, ShapeCanvas) -> Unit = ::drawSecondarySkin
 
-        private fun drawPrimarySkin(rect: ScaledRect, graphics: ShapeCanvas)  {
+        @JvmStatic
+        fun drawPrimarySkin(rect: ScaledRect, graphics: ShapeCanvas)  {
             drawPrimaryRect(rect, graphics)
         }
 
-        private fun drawSecondarySkin(rect: ScaledRect, graphics: ShapeCanvas)  {
+        @JvmStatic
+        fun drawSecondarySkin(rect: ScaledRect, graphics: ShapeCanvas)  {
             drawSecondaryRect(rect, graphics)
         }
 

@@ -11,6 +11,7 @@ import kotlin.jvm.functions.Function2;
 public final class RectCombiner implements Function2 {
     @Override
     public final Object invoke(Object rect, Object canvas) {
-        return LoginSkinView.drawSecondarySkin((ScaledRect) rect, (ShapeCanvas) canvas);
+        LoginSkinView.drawSecondarySkin((ScaledRect) rect, (ShapeCanvas) canvas);
+        return kotlin.Unit.INSTANCE;
     }
 }

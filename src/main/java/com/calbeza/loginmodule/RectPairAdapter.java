@@ -11,6 +11,7 @@ import kotlin.jvm.functions.Function2;
 public final class RectPairAdapter implements Function2 {
     @Override
     public final Object invoke(Object rect, Object canvas) {
-        return LoginSkinView.drawPrimarySkin((ScaledRect) rect, (ShapeCanvas) canvas);
+        LoginSkinView.drawPrimarySkin((ScaledRect) rect, (ShapeCanvas) canvas);
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -58,7 +58,7 @@ class SiteSearchUnavailableView(context: Context) : SiteSearchBaseView(context) 
     }
 
     // The divider runs across the full width, 110 below the top inset.
-    private fun updateDividers(metrics: ViewportMetrics) {
+    fun updateDividers(metrics: ViewportMetrics) {
         val top = metrics.insetTop + 110f
         dividerStart.y = top
         // Only the end point follows the width; the start stays at x 0, so the line spans the

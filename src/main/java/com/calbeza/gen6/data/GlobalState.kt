@@ -106,6 +106,10 @@ class GlobalState {
 
         /** The sports configuration (/defaultapi/sports-configuration) and its listeners. */
         val sportsConfig: SportsConfiguration by lazy { SportsConfiguration() }
+
+        /** Whether the site runs as a full-page whitelabel (RegulatoryLinkButton); off unless set. */
+        var fullPageWhitelabel = false
+        fun fullPageWhitelabelEnabled(): Boolean = fullPageWhitelabel
     }
 
     /** Restriction-code filter of page data: codes matching prefix or suffix hide a node. */

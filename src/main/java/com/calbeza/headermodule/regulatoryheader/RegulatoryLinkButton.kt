@@ -21,7 +21,7 @@ class RegulatoryLinkButton(context: Context) : StemTextView2(context) {
     override fun onFirstAttach() {
         // With full-page whitelabel off, setup stops here, so no style, size or tap handler is set
         // and super.onFirstAttach is skipped.
-        if(!GlobalState.current().fullPageWhitelabelEnabled())
+        if(!GlobalState.fullPageWhitelabelEnabled())
             return
         moduleName = ModuleId.HeaderModule
         textFormat = TextStyle(FontCache.Default(10f), ThemePresets.PresetDeepNavy1, Gravity.center)
@@ -46,7 +46,7 @@ class RegulatoryLinkButton(context: Context) : StemTextView2(context) {
         if(urlBod != null){
             // A LINK_URL is only followed if full-page whitelabel is off when the button is
             // tapped.
-            if(GlobalState.current().fullPageWhitelabelEnabled())
+            if(GlobalState.fullPageWhitelabelEnabled())
                 return
             // Landscape navigation waits after(1f), and no portrait request is made.
             if(size.width > size.height)
