@@ -28,7 +28,6 @@ import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.util.CountdownTimer
 import com.calbeza.gen6.util.Haptics
-import com.calbeza.mainmodule.SportsCard
 import app.theme.ThemePresets
 
 /**
@@ -352,9 +351,9 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
                 selected()
                 AtoZMenuController.select(this)
                 if (active) {
-                    SportsCard.atoZMenuOpen = true
+                    AtoZMenuController.atoZMenuOpen = true
                 } else {
-                    SportsCard.atoZMenuClosedByUser = true
+                    AtoZMenuController.atoZMenuClosedByUser = true
                 }
             }
         }

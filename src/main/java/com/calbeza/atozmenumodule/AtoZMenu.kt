@@ -31,7 +31,6 @@ import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.verticalStackEqual
 import com.calbeza.gen6.util.PreferenceKey
 import com.calbeza.gen6.util.UserPreferences
-import com.calbeza.mainmodule.SportsCard
 import app.footer.FooterFactory
 import app.theme.ThemePresets
 import com.calbeza.gen6.ui.after
@@ -388,11 +387,11 @@ class AtoZMenu(context: Context) : LayoutView(context),
     private fun openMenu() {
         // The open event is sent only when pending and not skipped. Both flags are cleared on
         // every call, so one open sends at most one event.
-        if (!SportsCard.atoZMenuPinned && SportsCard.atoZMenuOpen) {
+        if (!AtoZMenuController.atoZMenuPinned && AtoZMenuController.atoZMenuOpen) {
             delegate?.onDirection(CardStack.NavigationDirection.AtoZMenuOpen)
         }
-        SportsCard.atoZMenuPinned = false
-        SportsCard.atoZMenuOpen = false
+        AtoZMenuController.atoZMenuPinned = false
+        AtoZMenuController.atoZMenuOpen = false
         contracted = false
         if (!menuHidden) {
             cross.visible = true

@@ -26,7 +26,6 @@ import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.Serializable2 as PreferenceModel
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.mainmodule.DirectionListener
-import com.calbeza.mainmodule.SportsCard
 import com.google.gson.reflect.TypeToken
 import app.theme.ThemePresets
 
@@ -173,7 +172,7 @@ public class AtoZMenuView
 
         public fun resetAll() {
             // Records the close as user-initiated before the items are handled.
-            SportsCard.atoZMenuClosedByUser = true
+            AtoZMenuController.atoZMenuClosedByUser = true
             items.last().closeWithoutAnimation()
             items.removeAt(items.lastIndex)
         }

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.core.view.children
 import app.launcher.LoginModuleHook
 import com.calbeza.activitylimitmodule.ActivityLimitManager
+import com.calbeza.atozmenumodule.AtoZMenuController
 import com.calbeza.atozmenumodule.AtoZMenuView
 import com.calbeza.cardstack.CardStack
 import com.calbeza.cardstack.RacingSelections
@@ -42,9 +43,9 @@ internal class SportsCard(context: Context) : InjectableRouteView(context), WebB
      * A-Z menu state.
      */
     companion object {
-        var atoZMenuOpen = false
-        var atoZMenuPinned = false
-        var atoZMenuClosedByUser = false
+        var atoZMenuOpen by AtoZMenuController::atoZMenuOpen
+        var atoZMenuPinned by AtoZMenuController::atoZMenuPinned
+        var atoZMenuClosedByUser by AtoZMenuController::atoZMenuClosedByUser
     }
 
     var delegate: WeakReference<WebViewCallbacks>? = null

@@ -9,6 +9,15 @@ object AtoZMenuController {
 
     var awaitingNavigation = false
 
+    /**
+     * The menu's open state, shared by the rows, the menu and the sports card: a row tapped while
+     * active marks the menu open, a row tapped while inactive marks it closed by the user, and a
+     * pinned menu sends no open event.
+     */
+    var atoZMenuOpen = false
+    var atoZMenuPinned = false
+    var atoZMenuClosedByUser = false
+
     var selectedItem: AtoZClassificationItem? = null
         private set
 
