@@ -40,7 +40,7 @@ class PushMessageManager2 private constructor(context: Context) : MessageAcknowl
     companion object{
         private var instance : PushMessageManager2? = null
 
-        fun init(context: Context) {
+        fun initialize(context: Context) {
             instance = PushMessageManager2(context)
         }
 

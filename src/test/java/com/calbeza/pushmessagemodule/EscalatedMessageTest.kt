@@ -51,7 +51,7 @@ class EscalatedMessageTest {
         // A logged-in session
         CookieStoreManager.getInstance().setActiveUrl(URL(server.baseUrl()))
         CookieStoreManager.getInstance().setCookie("pstk", "", "tok-1")
-        PushMessageManager2.init(activity)
+        PushMessageManager2.initialize(activity)
         GlobalState.user.setLoggedIn(true)
 
         GlobalState.dataFactory.onStreamMessage(StreamMessage(MessageType.DELTA, "MSG", record("77", "A", "4")))
