@@ -211,7 +211,7 @@ class LoginManager : Delegable<LoginStateListener>, CookieDelegate {
         if (cookie.name == "pstk") {
             // Acts only on the pstk cookie, and only when both the session token and the uqid are
             // non-empty.
-            if (CookieStoreManager.getInstance().getSessionToken() != "" && UserPreferences.getStringPref(PreferenceKey.UQID) != "") {
+            if (!CookieStoreManager.getInstance().getSessionToken().isNullOrEmpty() && UserPreferences.getStringPref(PreferenceKey.UQID) != "") {
                 loginType = currentLoginType()
                 checkAutoLogin()
             }
