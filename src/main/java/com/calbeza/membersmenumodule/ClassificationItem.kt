@@ -35,7 +35,7 @@ internal class ClassificationItem(context: Context) : ComponentView(context) {
             textFormat = MembersMenuFooterView.boldLeftStyle
             text = this@ClassificationItem.text
             getTextStyle()
-            ComponentView.alignment.centerVertically(this@ClassificationItem, label)
+            ComponentView.alignment.centerVertically(this@ClassificationItem, this)
         }
     }
 

@@ -5,7 +5,7 @@ import app.theme.ThemePresets
 import com.calbeza.applicationpreferences.MOSUserPreferences
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.PushMessageDelegate
-import com.calbeza.gen6.data.StreamMessage
+import com.calbeza.gen6.net.StreamMessage
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScaledRect

@@ -18,7 +18,7 @@ import com.calbeza.gen6.ui.StemLabel
 import com.calbeza.gen6.ui.StemView
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.Tween
+import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.util.ModuleId
 import app.theme.ThemePresets
 import kotlin.math.ceil
@@ -43,12 +43,12 @@ internal class MembersMenuItem5(context: Context): StemView(context), AnimatedVi
      */
     override var tapHandler: ((Tap) -> Unit)? = {
         toggleImageCallback()
-        PopupManager.addPopup(this, 0.2f, null, true)
+        PopupManager.addPopup(this, 0.2f)
     }
 
-    override fun show2() {
+    override fun show() {
         toggleImageCallback()
-        PopupManager.addPopup(this, 0.2f, null, true)
+        PopupManager.addPopup(this, 0.2f)
     }
 
     override fun onFirstAttach() {
@@ -66,16 +66,15 @@ internal class MembersMenuItem5(context: Context): StemView(context), AnimatedVi
         tapHandler = { toggleImageCallback() }
     }
 
-    override fun hide2() {
+    override fun hide() {
 
     }
 
-    override fun getVisibilityMode(): PopupManager.PopupPosition {
-        return PopupManager.PopupPosition.None
-    }
+    override val visibilityMode: PopupManager.PopupPosition
+        get() = PopupManager.PopupPosition.None
 
     override fun onChildrenUpdate() {
-        val sz = label.measuredSize()
+        val sz = label.getTextStyle()
 
         // Label offsets of 15 and 21 match the 30 and 36 added to width and height below.
         label.x = 15f
@@ -85,27 +84,27 @@ internal class MembersMenuItem5(context: Context): StemView(context), AnimatedVi
         when {
             sz.width > 265 -> label.width = 265f
             sz.width < 150 -> label.width = 150f
-            else -> label.width = sz.width
+            else -> label.width = sz.width.toFloat()
         }
 
         width = label.width + 30f
         height = label.height + 36f
         // Centre horizontally within the reported width
-        Tween.start { x = (it.width - width) / 2 }
+        UiState.registerObserver { x = (it.width - width) / 2 }
         // imageX is in the parent's coordinates, so subtracting x places the nib in this view's.
         nib.x = imageX - x
         // A top of 9 starts the border exactly where the nib, at y 3 with height 6, ends.
-        borderRect.setScaledBounds(left = 0f, top = 9f, right = width - 4, bottom = height - 14)
-        highlightRect.setScaledBounds(left = 4f, top = 12f, right = width - 4, bottom = height - 14)
+        borderRect.setScaledBounds(left = 0f, top = 9f, width = width - 4 - 0f, height = height - 14 - 9f)
+        highlightRect.setScaledBounds(left = 4f, top = 12f, width = width - 4 - 4f, height = height - 14 - 12f)
     }
 
     override fun onDrawGraphics(rect: ScaledRect, g: ShapeCanvas) {
-        g.drawRoundedRect(material = ThemePresets.PresetCoral0, radius = 2f, rect = borderRect)
+        g.drawRoundedRect(rect = borderRect, fillColor = ThemePresets.PresetCoral0, cornerRadius = 2f)
     }
 
-    override fun onReset3() {
+    override fun onReset() {
         toggleImageCallback()
-        PopupManager.addPopup(this, 0.2f, null, true)
+        PopupManager.addPopup(this, 0.2f)
     }
 
     companion object {
@@ -113,8 +112,8 @@ internal class MembersMenuItem5(context: Context): StemView(context), AnimatedVi
          * One format shared by every instance through the companion.
          */
         private val textFormat = TextStyle(
-            alignX = Gravity.center,
-            fontName = FontCache.getSized(12f),
+            alignment = Gravity.center,
+            font = FontCache.getSized(12f),
             color = ThemePresets.PresetDarkNavy0
         )
     }
@@ -230,7 +229,7 @@ internal class MembersMenuItem5(context: Context): StemView(context), AnimatedVi
         }
 
         override fun onDrawGraphics(rect: ScaledRect, g: ShapeCanvas) {
-            g.fillPolygon(points, ThemePresets.PresetCoral0)
+            g.drawPolygon(points, fillColor = ThemePresets.PresetCoral0)
         }
     }
 }

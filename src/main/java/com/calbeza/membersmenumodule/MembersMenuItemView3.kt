@@ -1,36 +1,34 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Context
-import com.calbeza.activitylimitmodule.hostUrl
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.ui.ComponentView
-import com.calbeza.gen6.ui.ImageView
+import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemView
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.after
-import web.joinUrl
 
 class MembersMenuItemView3(context: Context) : StemView(context) {
 
-    override var tapHandler: (Tap) -> Unit = ::onTap
+    override var tapHandler: ((Tap) -> Unit)? = ::onTap
 
     override fun onFirstAttach() {
         val imgLoader = HttpLoader()
         // A missing image source becomes an empty path. "{LiD}" is replaced with the user's
         // language id, so "img/{LiD}/a.png" with id "1" becomes "img/1/a.png".
-        imgLoader.request(joinUrl(GlobalState.hostUrl(), stem?.stemData?.get(ComponentRegistry.imageSource()).orEmpty()
-                .replace("{LiD}", GlobalState.user().languageId())), HttpLoader.RequestOptions())
-        imgLoader.onSuccess(::onImageLoaded)
+        imgLoader.bytesCallback = ::onImageLoaded
+        imgLoader.executeRequest(GlobalState.getBaseUrl() + "/" + stem?.stemData?.get(ComponentRegistry.imageSource()).orEmpty()
+                .replace("{LiD}", GlobalState.user.languageId).trimStart('/'), HttpLoader.RequestOptions())
     }
 
     private fun onImageLoaded(bytes: ByteArray) {
-        val img = ImageView(context).apply {
-            this.setData(bytes)
+        val img = BitmapImageView(context).apply {
+            this.data = bytes
         }
         // Numeric size attributes override the image's natural size. Missing or unparsable values
         // fall back to it.
@@ -42,22 +40,22 @@ class MembersMenuItemView3(context: Context) : StemView(context) {
 
         img.resize(height.toFloat(), width.toFloat())
 
-        ComponentView.childDecorator().decorate(this@MembersMenuItemView3, img)
+        ComponentView.alignment.centerHorizontally(this@MembersMenuItemView3, img)
         addChild(img)
 
         // Force the parent to lay out again around the loaded image
         onInvalidated()
-        (superview as? LayoutView)?.markNeedsLayout()
+        (superview as? LayoutView)?.requestChildUpdate()
     }
 
     private fun onTap(it: Tap) {
         // Without a navigation target, a tap does nothing and the menu stays open.
         val navigationPath = stem?.stemData?.get(ComponentRegistry.navigationTarget()) ?: return
-        currentMembersMenu()?.close()
+        membersMenuHost?.closeMenu()
 
         // Navigation waits 0.3s after the menu starts closing.
         after(0.3F) {
-            AppNavigationManager.navigate(navigationPath)
+            AppNavigationManager.navigateTo(navigationPath)
         }
     }
 

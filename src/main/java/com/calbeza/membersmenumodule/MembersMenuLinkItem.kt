@@ -6,6 +6,7 @@ import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.SimpleView
+import app.theme.ThemePresets
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.util.ModuleId
 

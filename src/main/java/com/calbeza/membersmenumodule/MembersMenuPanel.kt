@@ -8,25 +8,27 @@ import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.ComponentView
-import com.calbeza.gen6.ui.DisplayObserver
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.LineBreakMode
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.Priority
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.StemLabel
 import com.calbeza.gen6.ui.StemView
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.runAfterDelay
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.ModuleId
 import app.theme.ThemePresets
 import kotlin.reflect.KClass
 import kotlin.reflect.full.primaryConstructor
 
-internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMenuStemChildView(context) {
+internal class MembersMenuPanel(context: Context) : MembersMenuStemContainer.MembersMenuStemChildView(context) {
 
     /**
      * Moves delegate registration from the old stem to the new one, so the panel gets callbacks
@@ -42,7 +44,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
     // Child view types keyed by the child stem's view type attribute
     private val viewFactories: Map<String, KClass<out StemView>> = mapOf(
         "2" to MembersMenuItemView::class,
-        "3" to MembersMenuRowView::class,
+        "3" to MembersMenuItemView3::class,
         "4" to MembersMenuHintView::class,
     )
 
@@ -50,11 +52,11 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
         val s = stem ?: return
         percentWidth = ScreenMetrics.fullWidth
         val insets = s.parseInsets()
-        layout = verticalStack(insets.top, insets.bottom, insets.left, insets.right)
+        layout = verticalStack(insets.topMargin, insets.bottomMargin, insets.verticalMargin, insets.horizontalGap)
         for (child in s.getChildren()) {
             // A child with no view type attribute is looked up under an empty key, which has no
             // factory. Children with unknown types are skipped and get no view.
-            val viewClass = viewFactories[child.data[ComponentRegistry.ATTR_VIEW_FACTORY] ?: ""] ?: continue
+            val viewClass = viewFactories[child.stemData[ComponentRegistry.ATTR_VIEW_FACTORY] ?: ""] ?: continue
             // Each factory class must have a primary constructor that takes only a Context,
             // because it is called with one argument.
             val ctor = viewClass.primaryConstructor ?: continue
@@ -62,9 +64,9 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
             view.stem = child
             // If the bind index is present but not numeric, the view is inserted at position 0.
             // Without an index, it is appended after the existing children.
-            val index = view.stem?.data?.get(ComponentRegistry.BIND_INDEX)
+            val index = view.stem?.stemData?.get(ComponentRegistry.BIND_INDEX)
             if (index != null)
-                insertChildView(view, index.toIntOrNull() ?: 0)
+                insertChild(view, index.toIntOrNull() ?: 0)
             else
                 addChild(view)
         }
@@ -78,7 +80,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
 
         override var stem: TopicStem? = null
 
-        private val label: AttributedTextField = AttributedTextField(context, 0)
+        private val label: AttributedTextField = AttributedTextField(context)
         val image: BitmapImageView = BitmapImageView(context)
         private val iconRow: ComponentView = ComponentView(context)
 
@@ -93,7 +95,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
 
             val highlightFormat by lazy {
                 val font = FontCache.Default(10f)
-                val color = ThemePresets.black1
+                val color = ThemePresets.PresetZinc0
                 TextStyle(font, color, Gravity.center, LineBreakMode.byTruncatingTail, 1.4f)
             }
         }
@@ -103,10 +105,10 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
 
             // Runs the base tap handler first, then dismisses the menu.
             super.tapHandler?.invoke(t)
-            currentMenuController()?.dismiss()
+            membersMenuHost?.closeMenu()
 
             // Navigation waits 0.3 s after the dismiss request.
-            runAfterDelay(0.3f) {
+            after(0.3f) {
                 openStemUrl()
             }
 
@@ -115,24 +117,24 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
         // Builds the target URL from the stem's link attributes
         private fun openStemUrl() {
             val s = stem ?: return
-            val url = s.data[ComponentRegistry.BIND_LINKS_URL] ?: return
+            val url = s.stemData[ComponentRegistry.BIND_LINKS_URL] ?: return
             // Every case-sensitive "www" in the base URL is replaced by the link attribute. The
             // path attribute is then appended, or nothing if it is absent.
             val baseUrl: String = GlobalState.getBaseUrl().replace("www", url, false)
-            val remainder: String = s.data[ComponentRegistry.BIND_URL] ?: ""
+            val remainder: String = s.stemData[ComponentRegistry.BIND_URL] ?: ""
             val finalUrl = baseUrl + remainder
             if (finalUrl.isNotEmpty())
-                AppNavigationManager.instance().navigateTo(finalUrl)
+                AppNavigationManager.instance.navigateTo(finalUrl)
         }
 
         override fun onFirstAttach() {
             val s = stem ?: return
             // Items without a text attribute are left empty, with no size and no children.
-            val id = s.data[ComponentRegistry.BIND_TEXT] ?: return
+            val id = s.stemData[ComponentRegistry.BIND_TEXT] ?: return
             percentWidth = ScreenMetrics.fullWidth
 
             height = 25f
-            label.text = id, ModuleId.MembersMenuModule
+            label.subscribe(id, ModuleId.MembersMenuModule) { it }
 
             label.height = 25f
 
@@ -142,7 +144,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
             iconRow.addChild(image)
             addChild(label)
 
-            val imageName = stem?.data?.get(ComponentRegistry.BIND_IMAGE)
+            val imageName = stem?.stemData?.get(ComponentRegistry.BIND_IMAGE)
             if (imageName != null) {
                 // The image name gets a "membersmodule/" prefix and a ".png" suffix, so "x"
                 // becomes "membersmodule/x.png".
@@ -152,7 +154,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
 
         override fun onChildrenUpdate() {
             // Constrain label to layout width
-            label.width = getWidth()
+            label.width = width
         }
 
         override fun onLayoutChildren() {
@@ -160,7 +162,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
             val s = stem
             // Highlighting depends only on whether the path attribute exists, not on the link
             // attribute.
-            val isHighlight = s?.data?.get(ComponentRegistry.BIND_URL) != null
+            val isHighlight = s?.stemData?.get(ComponentRegistry.BIND_URL) != null
             label.textFormat = 
                 if (isHighlight) highlightFormat
                 else defaultFormat
@@ -172,7 +174,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
 
         override var stem: TopicStem? = null
 
-        private val label: MembersMenuItem = MembersMenuItem(context, this)
+        private val label: StemLabel = StemLabel(context)
         val hint: MembersMenuItem5 = MembersMenuItem5(context)
         val image: BitmapImageView = BitmapImageView(context)
 
@@ -187,7 +189,7 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
         private fun onToggleInfo(view: MembersMenuHintView) {
             val icon = view.image
             // The icon's image name is the only record of whether the info state is selected.
-            if (icon.getName() == "membersmenumodule/InfoIconSelected.png") {
+            if (icon.name == "membersmenumodule/InfoIconSelected.png") {
                 icon.name = "membersmenumodule/InfoIcon.png"
                 icon.resize(15.0f, 15.0f)
                 return
@@ -200,32 +202,32 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
             val icon = view.image
             // If the icon is selected, the tap deselects it and fades the hint. Otherwise it
             // places the hint, selects the icon and shows the hint as an urgent overlay.
-            if (icon.getName() == "membersmenumodule/InfoIconSelected.png") {
+            if (icon.name == "membersmenumodule/InfoIconSelected.png") {
                 icon.name = "membersmenumodule/InfoIcon.png"
                 icon.resize(15.0f, 15.0f)
-                PopupManager.fadeHintOverlay(view.hint)
+                PopupManager.removePopup(view.hint, 0.2f)
                 return
             }
             view.hint.y = 33.0f
             icon.name = "membersmenumodule/InfoIconSelected.png"
             icon.resize(15.0f, 15.0f)
-            PopupManager.showHintOverlay(
+            PopupManager.addPopup(
                 view.hint,
                 0.2f,
                 Priority.URGENT,
-                MembersMenuRootView.overlayParent(),
+                MembersMenuModule.popupContainer(),
             )
         }
 
         override fun onFirstAttach() {
             hint.stem = stem
-            enableHint(hint)
+            hint.visible = true
             height = 50.0f
             val self = this
             // Width follows the display width on every change that is observed.
-            DisplayObserver.observe { setWidth(it.width) }
-            label.setModuleName(ModuleId.MembersMenuModule)
-            label.setStemAttributeName(ComponentRegistry.BIND_TEXT)
+            UiState.registerObserver(this) { width = it.width }
+            label.moduleName = ModuleId.MembersMenuModule
+            label.stemAttributeName = ComponentRegistry.BIND_TEXT
             label.stem = stem
             label.textFormat = hintFormat
             label.autosizeToTextWidth = true
@@ -240,20 +242,20 @@ internal class MembersMenuPanel(context: Context) : MembersMenuService.MembersMe
 
             // The hint is shown as an overlay, so it takes no space in this view's layout.
             hint.includeInLayout = false
-            hint.setToggleImageCallback { onToggleInfo(self) }
+            hint.toggleImageCallback = { onToggleInfo(self) }
             image.tapHandler = { t -> onHintTapped(self, t) }
         }
 
         override fun onChildrenUpdate() {
             label.y = 5.0f
-            ComponentView.defaultAlignment().align(this, label)
+            ComponentView.alignment.centerHorizontally(this, label)
 
             // Centres the icon on the label; the +5 matches the label's y. With heights 25 and 15:
             // 12.5 - 7.5 + 5 = 10.
-            image.setY(label.getHeight() / 2 - image.getHeight() / 2 + 5)
+            image.y = label.height / 2 - image.height / 2 + 5
             // The icon sits 15 past the label's right edge.
-            image.setX(label.getWidth() + label.getX() + 15)
-            hint.setImageX(image.getX())
+            image.x = label.width + label.x + 15
+            hint.imageX = image.x
         }
     }
 }

@@ -36,8 +36,8 @@ internal class MembersMenuSection(context: Context) : LayoutView(context), StemO
         // Progress and max are re-read only after an update flags them.
         if (!needsUpdate) return
         // A missing attribute gives 0.0.
-        gauge.setProgress((stem?.data?.get(ComponentRegistry.BIND_PROGRESS)?.toDouble()) ?: 0.0)
-        gauge.setMax((stem?.data?.get(ComponentRegistry.BIND_MAX)?.toDouble()) ?: 0.0)
+        gauge.progress = (stem?.stemData?.get(ComponentRegistry.BIND_PROGRESS)?.toDouble()) ?: 0.0
+        gauge.max = (stem?.stemData?.get(ComponentRegistry.BIND_MAX)?.toDouble()) ?: 0.0
         needsUpdate = false
     }
 

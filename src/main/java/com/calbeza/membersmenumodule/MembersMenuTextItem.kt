@@ -86,12 +86,12 @@ class MembersMenuTextItem(context: Context) : MembersMenuStemContainer.MembersMe
 
         dividerEnd.x = rect.width()
 
-        graphics.fillGradientCornerRect(ThemePresets.PresetFog15, 1f, dividerStart, dividerEnd)
+        graphics.drawStrokeLine(ThemePresets.PresetFog15, 1f, dividerStart, dividerEnd)
 
         bottomStart.y = rect.height()
         bottomEnd.x = rect.width()
         bottomEnd.y = rect.height()
 
-        graphics.fillGradientCornerRect(ThemePresets.PresetFog15, 1f, bottomStart, bottomEnd)
+        graphics.drawStrokeLine(ThemePresets.PresetFog15, 1f, bottomStart, bottomEnd)
     }
 }

@@ -164,7 +164,7 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
         includeInLayout = shown
     }
 
-    private fun layoutNewBadge(item: OffersTabBarItem) {
+    internal fun layoutNewBadge(item: OffersTabBarItem) {
         // Example: width 120 and label width 60 give badge x = 30 + 60 + 3 = 93 and padding 30.
         val labelSize = item.label.getTextStyle()
         val freeWidth = item.width - labelSize.width

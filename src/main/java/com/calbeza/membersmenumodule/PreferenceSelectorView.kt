@@ -78,6 +78,9 @@ open class PreferenceSelectorView(context: Context) : AbstractLabelView(context)
         // A missing label value falls back to an empty string.
         label.unsubscribe(text ?: "", ModuleId.MembersMenuModule)
         currentPreference.textFormat = labelFormat
+        // Drawn over the row (right-aligned text), so it stays out of the stack: the stack sizes
+        // this view from its children and onChildrenUpdate sizes it from this view.
+        currentPreference.includeInLayout = false
         addChild(currentPreference)
     }
 

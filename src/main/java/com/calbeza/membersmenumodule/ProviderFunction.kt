@@ -28,10 +28,6 @@ class ProviderFunction(arg: Any?, instruction: Int) : Function0<Any?>
             {
                 OfferTermsPopup.TermsHeading(argument as Context)
             }
-            2 ->
-            {
-                activationMethods.openSectionDirect(argument as String)
-            }
             else -> (argument as MembersMenuSelector.TickIndicator).width
         }
 

@@ -16,7 +16,7 @@ class StemTabBar(context: Context) : MembersMenuStemChildView(context) {
 
     // View classes created for child stems, keyed by the child's type attribute
     private val itemFactories: Map<String,KClass<out StemView>> = mapOf(
-        "1" to HeaderBar::class,
+        "1" to MembersMenuPanel.MembersMenuItemView::class,
         "3" to StemCaptureWidthView::class
     )
 
@@ -31,7 +31,7 @@ class StemTabBar(context: Context) : MembersMenuStemChildView(context) {
             field = value
         }
 
-    override fun createChildren() {
+    override fun onFirstAttach() {
         val stem = stem ?: return
         percentWidth = ScreenMetrics.defaultPercentWidth()
         val members = stem.parseInsets()
@@ -49,7 +49,7 @@ class StemTabBar(context: Context) : MembersMenuStemChildView(context) {
             val order = view.stem?.stemData?.getString(ComponentRegistry.orderAttribute)
             // Order must be a decimal integer string, or toInt throws; a missing order inserts at
             // position 0.
-            insertChildView(view, order?.toInt() ?: 0)
+            insertChild(view, order?.toInt() ?: 0)
         }
 
     }

@@ -21,7 +21,7 @@ class ValueGetter(
             }
             else ->
             {
-                return OffersTabBarItem.layoutNewBadgeAction( target as OffersTabBarItem )
+                return ( target as OffersTabBarItem ).let { it.layoutNewBadge( it ) }
             }
         }
 
