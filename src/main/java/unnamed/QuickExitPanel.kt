@@ -1,16 +1,15 @@
 package unnamed
 
 import android.content.Context
-import app.callback.CallbackReceiverInt
-import app.cardstack.ValueSupplier
-import app.dispatch.DispatchingFunction1
-import app.dispatch.DispatchingTapHandler
-import app.dispatch.WeakViewSupplier
-import app.lazyinit.Lazy2
-import app.lazyinit.LazyFactory
 import app.theme.ThemePresets
-import app.ui.animation.CallbackDispatcher
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.net.HttpLoader
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.Gravity
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.loginmodule.SessionManager
 import com.calbeza.gen6.ui.AnimatedVisibility
 import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.LayoutView
@@ -32,38 +31,43 @@ class QuickExitPanel(context: Context) : LayoutView(context), AnimatedVisibility
          * non-TextStyle value fails there.
          */
         @JvmField
-        val quickExitFormat: Lazy2<Any> = LazyFactory.create(ValueSupplier(1))
+        val quickExitFormat: Lazy<Any> = lazy { TextStyle(FontCache.Default(15f), ThemePresets.PresetOrchid0, Gravity.center) }
         @JvmField
-        val suspendFormat: Lazy2<Any> = LazyFactory.create(ModuleDefaultsSupplier(0))
+        val suspendFormat: Lazy<Any> = lazy(ModuleDefaultsSupplier(0))
     }
 
     var stem: TopicStem? = null
 
+    /** The suspend request failed: the panel closes. */
     @JvmField
-    val layoutListener = DispatchingFunction1(this, 1)
+    val layoutListener: (String) -> Unit = { PopupManager.removePopup(this) }
+    /** The account is suspended: the panel closes and the user is logged out. */
     @JvmField
-    val statusListener = CallbackDispatcher(this, 2)
+    val statusListener: (ByteArray) -> Unit = {
+        PopupManager.removePopup(this)
+        SessionManager.instance.logout()
+    }
 
-    override fun show2() {}
+    override fun show() {}
 
     override fun onFirstAttach() {
         // The panel is 310 wide, and every child takes full percent width so that all four share
         // that width.
-        layout = verticalStack(10f, 23f, 10f, 20f).withAfterOnce(WeakViewSupplier(this, 2))
-        setWidth(310f)
+        layout = verticalStack(10f, 23f, 10f, 20f).withAfterOnce(::centreOnScreen)
+        width = 310f
         val quickExitTitle = AttributedTextField(context)
         // The field's height follows the translated text, so a longer translation makes the field
         // taller.
-        quickExitTitle.isAutosizeToTextHeight = true
+        quickExitTitle.autosizeToTextHeight = true
         quickExitTitle.percentWidth = ScreenMetrics.fullPercentWidth()
-        quickExitTitle.subscribe("quickexit", ModuleId.MembersMenuModule)
+        quickExitTitle.subscribe("quickexit", ModuleId.MembersMenuModule) { it }
         quickExitTitle.textFormat = quickExitFormat.value as TextStyle
         addChild(quickExitTitle)
 
         val suspendText = AttributedTextField(context)
-        suspendText.isAutosizeToTextHeight = true
+        suspendText.autosizeToTextHeight = true
         suspendText.percentWidth = ScreenMetrics.fullPercentWidth()
-        suspendText.subscribe("quickaccountsuspend", ModuleId.MembersMenuModule)
+        suspendText.subscribe("quickaccountsuspend", ModuleId.MembersMenuModule) { it }
         suspendText.textFormat = suspendFormat.value as TextStyle
         addChild(suspendText)
 
@@ -71,20 +75,37 @@ class QuickExitPanel(context: Context) : LayoutView(context), AnimatedVisibility
         val confirmButton = ConfirmButton(context)
         confirmButton.percentWidth = ScreenMetrics.fullPercentWidth()
         // Confirm and cancel send their taps back to this panel through different handler types.
-        confirmButton.setTapHandler(DispatchingTapHandler(this, 3))
+        confirmButton.tapHandler = { requestSuspend() }
         addChild(confirmButton)
 
         val cancelButton = CancelButton(context)
         cancelButton.percentWidth = ScreenMetrics.fullPercentWidth()
-        cancelButton.setTapHandler(CallbackReceiverInt(this, 1))
+        cancelButton.tapHandler = { PopupManager.removePopup(this) }
         addChild(cancelButton)
     }
 
-    override fun hide2() {}
-
-    override fun getVisibilityMode(): PopupManager.PopupPosition {
-        return PopupManager.PopupPosition.None
+    /** Suspends the account at once (the quick exit): the answer closes the panel. */
+    private fun requestSuspend() {
+        HttpLoader().apply {
+            bytesCallback = statusListener
+            errorMessageCallback = layoutListener
+            executeRequest("${GlobalState.getBaseUrl()}/timeoutapi/suitimeout", HttpLoader.RequestOptions(
+                method = HttpLoader.HttpMethod.POST,
+                contentType = HttpLoader.ContentType.FORM_ENCODED,
+                data = "csid=${GlobalState.sessionId ?: ""}&cid=${GlobalState.user.customerId}"))
+        }
     }
+
+    /** Centred in the screen, above the popup inset (the panel's parent spans the screen). */
+    private fun centreOnScreen() {
+        (superview as? ComponentView)?.let { ComponentView.alignment.centerHorizontally(it, this) }
+        UiState.registerObserver { y = it.availableHeight() / 2 - height / 2 - PopupManager.getTopOffsetValue() }
+    }
+
+    override fun hide() {}
+
+    override val visibilityMode: PopupManager.PopupPosition
+        get() = PopupManager.PopupPosition.None
 
     /**
      * Fill and border use the same preset, so the border does not show against the fill.
@@ -93,9 +114,9 @@ class QuickExitPanel(context: Context) : LayoutView(context), AnimatedVisibility
         graphics.drawRoundedBorderedRect(rect, ThemePresets.PresetWhite25, ThemePresets.PresetWhite25, 1f, 2f)
     }
 
-    override fun getShowAnimator(): Tween = super.getShowAnimator()
+    override val showAnimator: Tween get() = super.showAnimator
 
-    override fun onReset3() {}
+    override fun onReset() {}
 
-    override fun getHideAnimator(): Tween = super.getHideAnimator()
+    override val hideAnimator: Tween get() = super.hideAnimator
 }

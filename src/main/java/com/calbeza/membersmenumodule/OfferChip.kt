@@ -31,19 +31,19 @@ class OfferChip(
         super.onFirstAttach()
         autosizeToTextWidth = false
         // Autosizing is off, so width stays text width plus 20; text 60 wide gives 80.
-        width = textBounds().width().toFloat() + 20
+        width = getTextStyle().width.toFloat() + 20
         // The popup gets only the stem held at first attach; later stem changes are not passed on.
         popup.stem = stem
     }
 
     override fun onValueChanged(newValue: String) {
         super.onValueChanged(newValue)
-        width = textBounds().width().toFloat() + 20
+        width = getTextStyle().width.toFloat() + 20
         // The delegate lays out again so the views beside the chip follow its new width.
-        delegate.invalidateLayout()
+        delegate.requestChildUpdate()
     }
 
     override fun onDrawGraphics(bounds: ScaledRect, canvas: ShapeCanvas) {
-        canvas.drawRoundedBorderedRect(bounds, ThemePresets.brown(), ThemePresets.deepNavy(), 1f, 2f)
+        canvas.drawRoundedBorderedRect(bounds, ThemePresets.PresetBrown1, ThemePresets.PresetDeepNavy50, 1f, 2f)
     }
 }

@@ -1,0 +1,76 @@
+package com.calbeza.membersmenumodule
+
+import android.app.Activity
+import android.widget.FrameLayout
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.OddsFormat
+import com.calbeza.gen6.data.TopicStem
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import stubserver.StubServer
+import testsupport.idleMainUntil
+import testsupport.logInAtStandInServer
+import testsupport.startStandInServer
+
+/** The members menu built from the #MEMENTOP# page, and its odds-format row saving a choice. */
+@RunWith(RobolectricTestRunner::class)
+class MembersMenuTest {
+
+    private lateinit var server: StubServer
+    private lateinit var menu: MembersMenuItemView
+
+    @Before
+    fun start() {
+        server = startStandInServer()
+        logInAtStandInServer(server)
+        GlobalState.user.setLoggedIn(true)
+        var loaded: String? = null
+        GlobalState.messageHandler.subscribe(MembersMenuTopic.TOPIC.topicValue) { loaded = it }
+        idleMainUntil { loaded != null }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val root = FrameLayout(activity)
+        activity.setContentView(root)
+        menu = MembersMenuItemView(activity).apply { stem = GlobalState.store.findStem(MembersMenuTopic.TOPIC.topicValue) }
+        root.addView(menu)
+        idleMainUntil { menu.children.size == 2 }
+    }
+
+    @After
+    fun stop() {
+        GlobalState.user.setLoggedIn(false)
+        server.stop()
+    }
+
+    private fun option(row: TopicStem, id: String) = row.getChildren().first { it.stemData.getString(ComponentRegistry.OddsIdKey) == id }
+
+    @Test
+    fun menuRowsFollowTheirComponentType() {
+        // "3" is the odds-format row; a row without a type is a link
+        assertEquals(listOf(OddsFormatMenuItem::class, StemLinkView::class), menu.children.map { it::class })
+    }
+
+    @Test
+    fun chosenOddsFormatIsSavedAtTheServerAndForTheUser() {
+        val odds = menu.children[0] as OddsFormatMenuItem
+        odds.onStemSelected(option(odds.stem!!, "2"))
+        idleMainUntil { server.settings("demo").containsKey("setoddspreference") }
+
+        assertEquals("{\"oddsPreferenceId\":\"2\"}", server.settings("demo")["setoddspreference"])
+        assertEquals(OddsFormat.Decimal, GlobalState.user.oddsFormat)
+    }
+
+    @Test
+    fun choosingTheCurrentFormatAgainSendsNothing() {
+        val odds = menu.children[0] as OddsFormatMenuItem
+        odds.onStemSelected(option(odds.stem!!, "${GlobalState.user.oddsFormat.getNumericValue()}"))
+        idleMainUntil { true }
+
+        assertEquals(null, server.settings("demo")["setoddspreference"])
+    }
+}
