@@ -1,13 +1,19 @@
 package com.calbeza.membersmenumodule
 
 import android.app.Activity
+import android.view.MotionEvent
 import android.widget.FrameLayout
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.OddsFormat
 import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.Point2
+import com.calbeza.gen6.ui.Tap
+import com.calbeza.loginmodule.LoginManager2
+import com.calbeza.loginmodule.SessionManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,5 +78,24 @@ class MembersMenuTest {
         idleMainUntil { true }
 
         assertEquals(null, server.settings("demo")["setoddspreference"])
+    }
+
+    @Test
+    fun logOutRowClosesTheMenuAndEndsTheSession() {
+        // no #LIM# page: the row logs out at once, without a confirmation
+        SessionManager.instance.setLoginApi(LoginManager2())
+        var closed = false
+        membersMenuHost = object : MembersMenuHost {
+            override fun openMenu() {}
+            override fun closeMenu() { closed = true }
+            override fun resetMenu() {}
+        }
+        val row = LogoutMenuItem(menu.context)
+
+        row.tapHandler!!(Tap(Point2(1f, 1f), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0)))
+        idleMainUntil { server.received("/Members/lp/logout/default.aspx").isNotEmpty() }
+
+        assertTrue(closed)
+        assertEquals(1, server.received("/Members/lp/logout/default.aspx").size)
     }
 }
