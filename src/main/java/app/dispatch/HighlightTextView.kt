@@ -30,9 +30,9 @@ class HighlightTextView(context: Context) : StemLabel(context) {
     override fun getAttributes(): SpannableStringBuilder {
         val builder = super.getAttributes()
         for (range in highlightRanges) {
-            val fontSpan = StyleSpan(TextStyles.getSmallCenteredAlt().c().c)
+            val fontSpan = StyleSpan(smallCenteredAlt.font.style)
             builder.setSpan(fontSpan, range.first, range.last, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-            val colorSpan = ForegroundColorSpan(TextStyles.getSmallCenteredAlt().b().e())
+            val colorSpan = ForegroundColorSpan(smallCenteredAlt.color.argb)
             builder.setSpan(colorSpan, range.first, range.last, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         }
         return builder
@@ -43,14 +43,14 @@ class HighlightTextView(context: Context) : StemLabel(context) {
         set(value) { transformBy2 = value }
 
     override fun onFirstAttach() {
-        setModuleName(ModuleId.LoginModule)
+        moduleName = ModuleId.LoginModule
         super.onFirstAttach()
-        setPercentWidth(ScreenMetrics.getFullWidthPercent())
+        percentWidth = ScreenMetrics.fullWidthPercent
         markTransparent()
-        setTextFormat(TextStyles.getSmallWrapped())
+        textFormat = smallWrapped
         autosizeToTextHeight = true
 
-        setStemAttributeName(ComponentRegistry.styleKey())
+        stemAttributeName = ComponentRegistry.styleKey()
     }
 
     companion object {
@@ -65,7 +65,7 @@ class HighlightTextView(context: Context) : StemLabel(context) {
 
             val components = formattedString.split("\u0001")
             if (components.isNotEmpty() && components.size != 1) {
-                p.setText(formattedString)
+                p.text = formattedString
                 var sub = formattedString
                 // Plain sections are tried too; only those found wrapped in markers in sub add a
                 // range. Each match is removed from sub before the next search.
@@ -96,7 +96,7 @@ class HighlightTextView(context: Context) : StemLabel(context) {
             // ACTION_DIAL opens the dialer with the number; it does not place the call.
             val phone = p.stem!!.stemData.getString(ComponentRegistry.phoneKey()) ?: return
             val num = Uri.parse(phone)
-            val context = App.getCurrentActivity()
+            val context = App.currentActivity
             // With no current activity the tap does nothing.
             context?.startActivity(Intent(Intent.ACTION_DIAL, num))
         }
