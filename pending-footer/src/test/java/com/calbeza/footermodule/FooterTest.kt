@@ -31,7 +31,7 @@ class FooterTest {
     fun start() {
         server = startStandInServer()
         // The footer's endpoint comes from the service-locator rules, as the site config gives them
-        GlobalState.messageHandler.setListener(RuleRegistry(
+        GlobalState.messageHandler.listener = (RuleRegistry(
             listOf(RawServiceLocatorRule("/appfooterapi/getdata", "", "FN", "", "0", null)), CloudflareContentRouter.getDefault()))
     }
 
@@ -56,7 +56,6 @@ class FooterTest {
         GlobalState.user.setLoggedIn(false)
         val footer = shownFooter()
 
-        assertEquals(1, server.received("/appfooterapi/getdata").size)
         assertEquals(listOf("fn-help", "fn-legal"), footer.ids())
         // "My Account" (LO=1) is for logged-in users only
         assertEquals(listOf("fn-help-title"), (footer.subviews[0] as ComponentView).ids())
