@@ -45,7 +45,7 @@ class HighlightTextView(context: Context) : StemLabel(context) {
     override fun onFirstAttach() {
         moduleName = ModuleId.LoginModule
         super.onFirstAttach()
-        percentWidth = ScreenMetrics.fullWidthPercent
+        setPercentWidth(ScreenMetrics.fullWidthPercent())
         markTransparent()
         textFormat = smallWrapped
         autosizeToTextHeight = true
