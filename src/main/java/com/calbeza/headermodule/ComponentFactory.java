@@ -3,7 +3,7 @@ package com.calbeza.headermodule;
 import android.content.Context;
 
 import com.calbeza.gen6.ui.StemTextView;
-import com.calbeza.membersmenumodule.MembersMenuView;
+import com.calbeza.membersmenumodule.MembersMenuModule;
 
 import kotlin.jvm.functions.Function0;
 
@@ -20,12 +20,12 @@ public final class ComponentFactory implements Function0 {
     @Override
     public final Object invoke() {
         Context context = this.x;
-        // i of 0 builds a MembersMenuView, and every other value a StemTextView. A new view is
+        // i of 0 builds a MembersMenuModule, and every other value a StemTextView. A new view is
         // created on each call.
         switch (i) {
             case 0:
 
-                return new MembersMenuView(context);
+                return new MembersMenuModule(context);
         }
 
 
