@@ -56,7 +56,7 @@ internal class SportsCard(context: Context) : InjectableRouteView(context), WebB
 
     private var promoView: WebPageView? = null
 
-    private val atoZMenu = AtoZMenuView(context, 0)
+    private val atoZMenu = AtoZMenuView(context)
 
     /**
      * Returns early when the height is unchanged; otherwise it lays out top-down. Example: height
@@ -71,7 +71,7 @@ internal class SportsCard(context: Context) : InjectableRouteView(context), WebB
             foundation.height = this.height
             val headerHeight = if(children.contains(header)) header.height else 0f
             atoZMenu.height = this.height - headerHeight
-            webView.height = this.height - headerHeight - atoZMenu.getSearchBarHeight()
+            webView.height = this.height - headerHeight - atoZMenu.getHeaderOffset()
         }
 
     private val header: HeaderModule = HeaderModule(context)
@@ -85,7 +85,7 @@ internal class SportsCard(context: Context) : InjectableRouteView(context), WebB
         val key = ConfigKey.SportsRestricted
         Globals.session?.addListener(key,this)
         addToFoundation(atoZMenu)
-        atoZMenu.setSportsViewDelegate(this)
+        atoZMenu.sportsViewDelegate = this
     }
 
     /**
@@ -219,7 +219,7 @@ internal class SportsCard(context: Context) : InjectableRouteView(context), WebB
             AppNavigationManager.instance.navigate(pageData.replace("#", "").replace("/", "#"))
             return
         }
-        atoZMenu.navigateToSport(pageData.replace("#", ""))
+        atoZMenu.openSport(pageData.replace("#", ""))
         // "/AS/B1/" splits into 4 parts and loads. "/AS" splits into 2 and only updates the menu.
         if(pageData.split("/").count() >= 3) {
             // Already showing this page
@@ -237,7 +237,7 @@ internal class SportsCard(context: Context) : InjectableRouteView(context), WebB
             addChild(header)
             val headerHeight = if(children.contains(header)) header.height else 0f
             atoZMenu.height = this.height - headerHeight
-            webView.height = this.height - headerHeight - atoZMenu.getSearchBarHeight()
+            webView.height = this.height - headerHeight - atoZMenu.getHeaderOffset()
             foundation.y = headerHeight
         }
     }

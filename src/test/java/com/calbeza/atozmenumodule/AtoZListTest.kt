@@ -12,6 +12,8 @@ import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
+import com.calbeza.gen6.util.PreferenceKey
+import com.calbeza.gen6.util.UserPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import testsupport.startStandInServer
+import java.time.Duration
 
 /**
  * The full A to Z list (AtoZMenuView3) fed by the page's classification stems: a row per sport,
@@ -37,17 +41,28 @@ class AtoZListTest {
     }
 
     private val heard = mutableListOf<String>()
+    private lateinit var activity: Activity
     private lateinit var list: AtoZMenuView3
 
     private fun sport(id: String, name: String, hidden: Boolean = false) = TopicStem().also {
         it.stemData = AttributeBlock().apply {
             putString(ComponentRegistry.CLASSIFICATION_ID, id)
             putString(ComponentRegistry.NAME, name)
+            putString(ComponentRegistry.FAVOURITE_ID, id)
             if (hidden) putString(ComponentRegistry.hidden, "1")
         }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper's clock on (the row's animations) while real-time timers fire. */
+    private fun runUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
 
     private fun rows() = (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<AtoZClassificationItem>()
 
@@ -68,7 +83,7 @@ class AtoZListTest {
             }
             registered = true
         }
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val root = FrameLayout(activity)
         activity.setContentView(root)
         list = AtoZMenuView3(activity)
@@ -106,5 +121,23 @@ class AtoZListTest {
         assertEquals(listOf<String?>("1"), requested)
         assertFalse(football.active)
         assertTrue(heard.isEmpty())
+    }
+
+    @Test
+    fun heldSportBecomesAFavouriteKeptAndSentToTheServer() {
+        val server = startStandInServer()
+        try {
+            UserPreferences.initPreferences(activity)
+            val tennis = rows().first()
+            AtoZClassificationItem.ClassificationTouchListener(tennis)
+                .onTouch(tennis, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+            runUntil { server.received("/userpreferencesapi/update").isNotEmpty() }
+
+            assertTrue(tennis.favourited)
+            assertEquals("[13]", UserPreferences.userPreferences!!.getString(PreferenceKey.FAVORITED_CLASSIFICATIONS.settingKey, null))
+            assertEquals(listOf("lhsf=13"), server.received("/userpreferencesapi/update"))
+        } finally {
+            server.stop()
+        }
     }
 }
