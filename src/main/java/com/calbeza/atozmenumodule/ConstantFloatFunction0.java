@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
 public final class ConstantFloatFunction0 implements Function0 {
     @Override
     public final Object invoke() {
-        int defaultVar = AnimatedIconButton.ZERO;
+        int defaultVar = AnimatedIconButton.$stable;
         return Float.valueOf(1.4f);
     }
 }

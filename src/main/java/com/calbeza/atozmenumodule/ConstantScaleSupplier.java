@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
 public final class ConstantScaleSupplier implements Function0 {
     @Override
     public final Object invoke() {
-        int n = AnimatedIconButton.ZERO;
+        int n = AnimatedIconButton.$stable;
         return 1.0f;
     }
 }

@@ -16,10 +16,10 @@ public final class FloatConstantFunction0 implements Function0 {
     public final Object invoke() {
         switch (kind) {
             case 0:
-                int defaultVar = TogglePanel.DEFAULT_ALPHA;
+                int defaultVar = TogglePanel.$stable;
                 return Float.valueOf(1.0f);
             default:
-                int alphaFloor = ChangeSportTooltipView.ALPHA_FLOOR;
+                int alphaFloor = ChangeSportTooltipView.$stable;
                 return Float.valueOf(0.0f);
         }
     }

@@ -18,7 +18,7 @@ public final class FloatSupplier implements kotlin.jvm.functions.Function0 {
         float f = this.value;
         switch (this.selector) {
             case 0: {
-                int companion = AtoZMenuView3.Companion;
+                int companion = AtoZMenuView3.$stable;
                 return Float.valueOf(f);
             }
             default:

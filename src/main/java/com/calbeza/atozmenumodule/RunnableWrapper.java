@@ -15,7 +15,7 @@ public final class RunnableWrapper implements Function0 {
 
     @Override
     public final Object invoke() {
-        int n = AnimatedIconButton.ZERO;
+        int n = AnimatedIconButton.$stable;
         this.action.invoke();
         return Unit.INSTANCE;
     }

@@ -20,7 +20,7 @@ public final class SetFlagFunction0 implements Function0 {
 
     @Override
     public final Object invoke() {
-        int maxItems = AtoZMenuView3.MAX_ITEMS;
+        int maxItems = AtoZMenuView3.$stable;
         owner.classificationUnfavourited(item, flag);
         return Unit.INSTANCE;
     }

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
 public final class ZeroFloatFunction0 implements Function0 {
     @Override
     public final Object invoke() {
-        int defaultVar = TogglePanel.DEFAULT_ALPHA;
+        int defaultVar = TogglePanel.$stable;
         return Float.valueOf(0.0f);
     }
 }
