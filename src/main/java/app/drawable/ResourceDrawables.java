@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.D_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 
 public final class ResourceDrawables {
 
@@ -12,7 +12,7 @@ public final class ResourceDrawables {
      * drawableId must be a drawable resource id that resolves in this context.
      */
     public static Drawable loadDrawable(@NonNull Context context, int drawableId) {
-        return D_2.b().c(context, drawableId);
+        return ResourceManagerInternal.get().getDrawable(context, drawableId);
     }
 
 }
