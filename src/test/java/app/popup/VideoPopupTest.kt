@@ -1,0 +1,55 @@
+package app.popup
+
+import android.content.pm.ActivityInfo
+import android.view.ViewGroup
+import com.calbeza.cardstack.WebFooterView
+import com.calbeza.gen6.ui.JsMessageType
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.ui.TouchableView
+import com.calbeza.sportsbook.MainActivity
+import jalvedor.JalvedorView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import stubserver.StubServer
+import testsupport.startStandInServer
+
+/** The streaming video popup: a video bet launched in a tab page takes it fullscreen under the bet slip, and its removal brings it back. */
+@RunWith(RobolectricTestRunner::class)
+class VideoPopupTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        server = startStandInServer()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun aVideoBetLaunchGoesFullscreenAndTheRemovalReturnsToPortrait() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The popup layer, as the main screen attaches it
+        val root = object : TouchableView(activity) { override var touchesBegan: () -> Unit = {} }
+        activity.addContentView(root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        PopupManager.attachRoot(root)
+        // The bet slip and a tab page register with the popup manager when they attach
+        JalvedorView(activity).onFirstAttach()
+        val page = WebFooterView(activity)
+        page.onFirstAttach()
+
+        page.dispatchMessage(JsMessageType.MediaPlayerCoreLibVideoBetLaunch, "", ByteArray(0))
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.requestedOrientation)
+        assertSame(page, PopupManager.getTopPopup())
+
+        page.dispatchMessage(JsMessageType.MediaPlayerCoreLibVideoJalvedorRemove, "", ByteArray(0))
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
+    }
+}
