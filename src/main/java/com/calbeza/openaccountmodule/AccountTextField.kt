@@ -17,7 +17,7 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextFieldDelegate
 import com.calbeza.gen6.ui.TextFieldView
-import com.calbeza.gen6.ui.TextRange
+import com.calbeza.gen6.ui.NSRange
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.Tween
 import com.calbeza.gen6.ui.LayoutView
@@ -156,7 +156,7 @@ class AccountTextField(context: Context) : LayoutView(context), TextFieldDelegat
         updateNibVisibility()
     }
 
-    override fun shouldChangeCharactersIn(textField: TextFieldView, shouldChangeCharactersIn: TextRange, replacementString: String?): Boolean {
+    override fun shouldChangeCharactersIn(textField: TextFieldView, shouldChangeCharactersIn: NSRange, replacementString: String?): Boolean {
         // The maximum length follows the comma in the stem's value; without a number there, any length is accepted.
         val maxLengthDataString = (stem?.getXml()?.getString(ComponentRegistry.maxLengthKey()) ?: "")
         // A missing comma gives -1, which becomes null here, so the stem's value then sets no

@@ -39,7 +39,7 @@ class AddressLookup {
             val name = recommended?.stemData?.getString(ComponentRegistry.nameKey) ?: ""
             val countryId = recommended?.stemData?.getString(ComponentRegistry.extraKey) ?: ""
 
-            return Region(stateId, name, countryId)
+            return Region(stateId, countryId, name)
         }
     }
 }

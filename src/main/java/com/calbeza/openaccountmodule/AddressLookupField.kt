@@ -79,7 +79,7 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
             val n = scroll ?: return
             val r = loadingIndicator ?: return
             // Stops a running show tween so the two tweens never both write scrollMaxHeight.
-            keyboardShowAnimation?.stop()
+            keyboardShowAnimation?.start() // Tween.start halts it where it is
 
             // Fills the space from the scroll's top to the bottom, less the indicator's height.
             // For example, 800 - 120 - 40 = 640.
@@ -104,7 +104,7 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
         if(keyboardShowAnimation == null && !keyBoardUp) {
             val n = scroll ?: return
             val r = loadingIndicator ?: return
-            keyboardHideAnimation?.stop()
+            keyboardHideAnimation?.start() // Tween.start halts it where it is
 
             // Same as the hide target, but the keyboard height is also taken off. For example, 800
             // - (40 + 120 + 300) = 340.

@@ -10,6 +10,7 @@ import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
+import com.calbeza.gen6.ui.verticalStack
 
 /**
  * Form field group that reads cached address-lookup results and asks its owner to switch to
@@ -39,29 +40,31 @@ class AddressLookupField2(context: Context) : LayoutView(context), FormFieldGrou
         if (switchApplied) return
         switchApplied = true
         // The second result child is passed first and the first child second.
-        switchFieldGroup?.invoke(results.children[1], results.children[0])
+        switchFieldGroup?.invoke(results.childList[1], results.childList[0])
     }
 
     private fun clearAddressResults() {
-        // Dropping the cached results makes later binds return at the getStem check.
+        // Dropping the cached results makes later binds return at the findStem check.
         GlobalState.stemStore.removeStem("#AddressResults#")
     }
 
-    override fun reset() {}
+    override fun onReset() {}
 
-    override fun refresh() {
-        refreshLayout()
+    override fun onReset2() {
+        requestChildUpdate()
     }
 
     override fun onFirstAttach() {
         // Registering here lets onScaleChanged recompute the height.
         OpenAccountView2.instance?.addScaleDelegate(this)
-        layout = layoutOf(height = OpenAccountView2.scale - OpenAccountView2.largeFontSize)
+        height = OpenAccountView2.scale - OpenAccountView2.largeFontSize
+        layout = verticalStack()
         clipsToBounds = false
     }
 
-    override fun onScaleChanged() {
-        layout = layoutOf(height = OpenAccountView2.scale - OpenAccountView2.largeFontSize)
+    override fun onNotify() {
+        height = OpenAccountView2.scale - OpenAccountView2.largeFontSize
+        layout = verticalStack()
     }
 
     override fun onChildrenUpdate() {
@@ -70,14 +73,14 @@ class AddressLookupField2(context: Context) : LayoutView(context), FormFieldGrou
     }
 
     override fun bindFieldData(fieldData: FieldDataReadOnly?, getFieldData: (String) -> FieldDataReadOnly) {
-        val results = GlobalState.stemStore.getStem("#AddressResults#") ?: return
+        val results = GlobalState.stemStore.findStem("#AddressResults#") ?: return
         // Both children[0] and children[1] are read, so at least two are required.
-        if (results.children.size <= 1) return
-        val region = RegionMapper.toRegion(results.children[0])
-        AddressApi.lookupRegion(
+        if (results.childList.size <= 1) return
+        val region = AddressLookup.parseRegion(results.childList[0])
+        AddressSelectionRegistry.selectAddress(
             region.cid,
             region.regionId,
-            region.regionId,
+            region.regionName,
             { onSwitchFieldGroup(results) },
             { clearAddressResults() }
         )

@@ -3,6 +3,7 @@ package com.calbeza.openaccountmodule
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.hostWithScheme
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.net.QueryString
 import com.calbeza.gen6.util.JsonUtil
@@ -34,11 +35,11 @@ class AddressLookupField3(context: Context) : OpenAccountPage(context) {
             // Only the first decoded packet is used; the last child of its stem describes the next
             // step and needs at least two children, passed in reverse order.
             val postResponse = if (decodedPacket.isEmpty()) { null } else { decodedPacket[0].header }
-            val nextStepStem = postResponse?.children?.lastOrNull()
-            if (nextStepStem != null && nextStepStem.children.count() > 1) {
+            val nextStepStem = postResponse?.childList?.lastOrNull()
+            if (nextStepStem != null && nextStepStem.childList.count() > 1) {
                 switchFieldGroup?.invoke(
-                    nextStepStem.children[1],
-                    nextStepStem.children[0]
+                    nextStepStem.childList[1],
+                    nextStepStem.childList[0]
                 )
                 fieldGroupSwitched = true
                 markLayoutPending()
@@ -51,8 +52,8 @@ class AddressLookupField3(context: Context) : OpenAccountPage(context) {
      */
     private fun onLookupError(url: String, error: String) {
         GlobalState.logger.log(
-            logMessage = "OpenAccountAddressInitFieldGroup error from $url",
-            data = mapOf(
+            message = "OpenAccountAddressInitFieldGroup error from $url",
+            metaData = mapOf(
                 "Error" to error,
                 "Url" to url
             ),
@@ -63,12 +64,12 @@ class AddressLookupField3(context: Context) : OpenAccountPage(context) {
     private fun requestAddressLookup() {
         val args = QueryString()
 
-        args["prdid"] = "1"
-        args["pltid"] = GlobalState.lazyHandlerTwo.platformId()
-        args["lid"] = GlobalState.lazyHandlerTwo.languageId()
-        args["cid"] = GlobalState.lazyHandlerTwo.countryId()
-        args["csid"] = GlobalState.lazyHandlerTwo.countryStateId()
-        args["pd"] = OpenAccountView2.formTopicPrefix
+        args.put("prdid", "1")
+        args.put("pltid", GlobalState.lazyHandlerTwo.platformId)
+        args.put("lid", GlobalState.lazyHandlerTwo.languageId)
+        args.put("cid", GlobalState.lazyHandlerTwo.countryId)
+        args.put("csid", GlobalState.lazyHandlerTwo.countryStateId)
+        args.put("pd", OpenAccountView2.formTopicPrefix)
 
         // Comma-separated preference keys; an absent value yields one empty key, which never has a
         // stored value.
@@ -83,49 +84,45 @@ class AddressLookupField3(context: Context) : OpenAccountPage(context) {
         val prefs = if (prefsKey == null) {
             prefsClass.constructors.first().call()
         } else {
-            UserPreferences.cache[prefsKey] as OpenAccountPreferences? ?: run {
-                val json = UserPreferences.sharedPreferences?.getString(prefsKey, null)
+            UserPreferences.additionalPrefs[prefsKey] as OpenAccountPreferences? ?: run {
+                val json = UserPreferences.userPreferences?.getString(prefsKey, null)
                 val loaded: Serializable2 = if (json != null) {
                     try {
-                        JsonUtil.fromJson(json, object : TypeToken<OpenAccountPreferences>() {}.type) as Serializable2
+                        JsonUtil.fromStringWithType(json, object : TypeToken<OpenAccountPreferences>() {}.type) as Serializable2
                     } catch (e: Exception) {
                         OpenAccountPreferences::class.constructors.first().call()
                     }
                 } else {
                     prefsClass.constructors.first().call()
                 }
-                UserPreferences.cache[prefsKey] = loaded
+                UserPreferences.additionalPrefs[prefsKey] = loaded
                 loaded as OpenAccountPreferences
             }
         }
         var stepType = ""
         // Any key with a missing or empty stored value sends the user to the field-group step.
         for (it in linkData) {
-            if ((prefs.values[it] ?: "").isEmpty()) {
+            if ((prefs.stringValues[it] ?: "").isEmpty()) {
                 stepType = "fieldgroupoa"
                 break
             }
         }
         // With every key filled, the option lookup runs with no scheme and option -1.
         if (stepType.isEmpty()) {
-            args["addr_sch_id"] = "undefined"
-            args["addr_opt_id"] = "-1"
+            args.put("addr_sch_id", "undefined")
+            args.put("addr_opt_id", "-1")
             stepType = "lookupoptionoa"
         }
         // Replaces every case-sensitive "www" in the base URL with "members".
-        val url = "${GlobalState.baseUrl.replace("www", "members", false)}/addresslookupapi/$stepType"
+        val url = "${GlobalState.config.domain.hostWithScheme().replace("www", "members", false)}/addresslookupapi/$stepType"
         AccountRequestHeaders().apply {
-            setBytesCallback(
-                dispatchBytes = ::onLookupResponse
-            )
-            setErrorMessageCallback(
-                errorCallback = { errorMessage ->
-                    onLookupError(url, errorMessage)
-                }
-            )
+            bytesCallback = ::onLookupResponse
+            failureCallback = { errorMessage, _, _ ->
+                onLookupError(url, errorMessage)
+            }
             this.executeRequest(
                 url = url,
-                requestOptions = HttpLoader.RequestOptions().apply {
+                options = HttpLoader.RequestOptions().apply {
                     method = HttpLoader.HttpMethod.GET
                     urlVariables = args
                 }

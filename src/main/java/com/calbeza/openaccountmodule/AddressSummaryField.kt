@@ -10,7 +10,7 @@ import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.SingleLineTextView
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.layoutVerticalItems
+import com.calbeza.gen6.ui.verticalStack
 
 class AddressSummaryField(context: Context) : FormFieldView(context) {
 
@@ -20,14 +20,14 @@ class AddressSummaryField(context: Context) : FormFieldView(context) {
     override val value: String get() = ""
 
     override fun onFirstAttach() {
-        percentWidth = ScreenMetrics.getFullWidthPercent()
-        layout = layoutVerticalItems(
+        percentWidth = ScreenMetrics.fullPercent()
+        layout = verticalStack(
             5f,
-            paddingLeft = OpenAccountView2.baseFontSize
+            verticalMargin = OpenAccountView2.baseFontSize
         )
         
         val lineOne = SingleLineTextView(context).apply {
-            percentWidth = ScreenMetrics.getFullWidthPercent()
+            percentWidth = ScreenMetrics.fullPercent()
             textFormat = TEXT_FORMAT
             autosizeToTextHeight = true
             // Line one is always added, even when the stem has no text for it.
@@ -41,7 +41,7 @@ class AddressSummaryField(context: Context) : FormFieldView(context) {
         // Line two is added only when it has text, so a missing line leaves no empty row.
         if (lineTwoText.isNotEmpty()) {
             val lineTwo = SingleLineTextView(context).apply {
-                percentWidth = ScreenMetrics.getFullWidthPercent()
+                percentWidth = ScreenMetrics.fullPercent()
                 textFormat = TEXT_FORMAT
                 autosizeToTextHeight = true
                 text = this@AddressSummaryField.stem?.stemData?.getString(ComponentRegistry.lineTwoKey)

@@ -27,7 +27,7 @@ internal class AnimatedButtonField(context: Context) : FormFieldView(context) {
      * The tap is not used; notifying does nothing when no callback is set.
      */
     private fun notifyDependants(tap: Tap) {
-        getNotifyDependantFields()?.invoke()
+        notifyDependantFields?.invoke()
     }
 
     override fun onFirstAttach() {
@@ -35,7 +35,7 @@ internal class AnimatedButtonField(context: Context) : FormFieldView(context) {
         setHeight(64f)
         setPercentWidth(ScreenMetrics.fullWidth)
 
-        selectorView.setStem(getStem())
+        selectorView.stem = stem
         selectorView.setTapHandler(::onSelectorTap)
 
         addChild(selectorView)
@@ -47,7 +47,7 @@ internal class AnimatedButtonField(context: Context) : FormFieldView(context) {
 
     override fun onChildrenUpdate() {
         super.onChildrenUpdate()
-        alignment.attach(this, selectorView)
+        alignment.centerVertically(this, selectorView)
     }
 
     /**

@@ -10,7 +10,7 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.Tween
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
 
 /**
  * Tap-to-confirm field that fades its check item, validates, then completes according to the
@@ -88,7 +88,7 @@ class ConfirmableField(context: Context) : FormFieldView(context), ActionListene
 
         super.onChildrenUpdate()
 
-        checkBox?.let { ComponentView.layoutAligner.align(this, it) }
+        checkBox?.let { ComponentView.alignment.centerVertically(this, it) }
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
@@ -113,7 +113,7 @@ class ConfirmableField(context: Context) : FormFieldView(context), ActionListene
             }
 
             ActivationState.Enabled -> {
-                checkBox?.hideSpinnerThen { completeValidation(this) }
+                checkBox?.slideOutCheckTickThen { completeValidation(this) }
             }
 
             ActivationState.Pending -> { /* Loading State */ }
@@ -129,7 +129,7 @@ class ConfirmableField(context: Context) : FormFieldView(context), ActionListene
 
         // Validation starts only after the text fade finishes, so with no check item it never
         // starts.
-        checkBox?.fadeOutTextThen { validateField(this) }
+        checkBox?.fadeInSpinnerWithThen { validateField(this) }
     }
 
     private fun validateField(view: ConfirmableField) {
@@ -146,7 +146,7 @@ class ConfirmableField(context: Context) : FormFieldView(context), ActionListene
         focusNextField?.invoke()
 
         // Text returns after a 0.5 delay, after focus has already moved on.
-        afterDelay(0.5f) {
+        after(0.5f) {
 
             view.checkBox?.fadeInText()
         }
@@ -172,7 +172,7 @@ class ConfirmableField(context: Context) : FormFieldView(context), ActionListene
      * Moving focus re-runs validation instead, and focus only moves on after a successful
      * completion.
      */
-    override fun focusNext() {
+    fun focusNext() {
 
         startValidation()
     }

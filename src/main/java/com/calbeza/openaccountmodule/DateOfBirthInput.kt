@@ -227,21 +227,21 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
             // cached.
             storedPrefs = OpenAccountPreferences::class.constructors.first().call()
         } else {
-            val cached = UserPreferences.cache[prefsName]
+            val cached = UserPreferences.additionalPrefs[prefsName]
             if (cached != null) {
                 storedPrefs = cached as OpenAccountPreferences
             } else {
-                val json = UserPreferences.sharedPreferences()?.getString(prefsName, null)
+                val json = UserPreferences.userPreferences()?.getString(prefsName, null)
                 storedPrefs = if (json != null) {
                     try {
-                        JsonUtil.fromJson(json, PreferencesTypeToken().type)
+                        JsonUtil.fromStringWithType(json, PreferencesTypeToken().type)
                     } catch (e: Exception) {
                         OpenAccountPreferences::class.constructors.first().call()
                     }
                 } else {
                     OpenAccountPreferences::class.constructors.first().call()
                 }
-                UserPreferences.cache[prefsName] = storedPrefs
+                UserPreferences.additionalPrefs[prefsName] = storedPrefs
             }
         }
         val prefs = storedPrefs as OpenAccountPreferences

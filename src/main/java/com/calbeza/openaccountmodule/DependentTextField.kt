@@ -5,7 +5,7 @@ import com.calbeza.formlib.FieldDataReadOnly
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.ui.KeyboardType
 import com.calbeza.gen6.ui.TextFieldView
-import com.calbeza.gen6.ui.TextRange
+import com.calbeza.gen6.ui.NSRange
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.Serializable2
 import com.calbeza.gen6.util.UserPreferences
@@ -33,21 +33,21 @@ open class DependentTextField(context: Context) : OpenAccountTextField3(context)
         if (cacheKey == null) {
             preferences = OpenAccountPreferences::class.constructors.first().call()
         } else {
-            val cached = UserPreferences.cache[cacheKey]
+            val cached = UserPreferences.additionalPrefs[cacheKey]
             if (cached != null) {
                 preferences = cached as OpenAccountPreferences
             } else {
-                val json = UserPreferences.sharedPreferences?.getString(cacheKey, null)
+                val json = UserPreferences.userPreferences?.getString(cacheKey, null)
                 preferences = if (json != null) {
                     try {
-                        JsonUtil.fromJson(json, object : TypeToken<OpenAccountPreferences>() {}.type) as Serializable2
+                        JsonUtil.fromStringWithType(json, object : TypeToken<OpenAccountPreferences>() {}.type) as Serializable2
                     } catch (e: Exception) {
                         OpenAccountPreferences::class.constructors.first().call()
                     }
                 } else {
                     OpenAccountPreferences::class.constructors.first().call()
                 }
-                UserPreferences.cache[cacheKey] = preferences
+                UserPreferences.additionalPrefs[cacheKey] = preferences
             }
         }
         val openAccountPreferences = preferences as OpenAccountPreferences
@@ -87,7 +87,7 @@ open class DependentTextField(context: Context) : OpenAccountTextField3(context)
             ?.split(",")
             ?: emptyList()
 
-        if (hiddenItems.contains(fieldData?.valueText)) {
+        if (hiddenItems.contains(fieldData?.value)) {
             disableProcessing?.invoke()
             visible = false
             includeInLayout = false
@@ -102,7 +102,7 @@ open class DependentTextField(context: Context) : OpenAccountTextField3(context)
 
     final override fun validateCharacters(
         textField: TextFieldView,
-        shouldChangeCharactersIn: TextRange?,
+        shouldChangeCharactersIn: NSRange?,
         replacementString: String?
     ): Boolean {
 

@@ -2,7 +2,7 @@ package com.calbeza.openaccountmodule
 
 import android.content.Context
 
-class DigitsOnlyField(context: Context) : HeaderBar(context) {
+class DigitsOnlyField(context: Context) : OpenAccountTextField3(context) {
     private val nonDigitPattern = "[^\\d]"
 
     /**
@@ -10,7 +10,7 @@ class DigitsOnlyField(context: Context) : HeaderBar(context) {
      */
     override val value: String get() {
         // Use a regex to remove non-digit characters from the input value
-        return super.getValue()
+        return super.value
             .filter { !it.toString().contains(Regex(nonDigitPattern)) }
     }
 

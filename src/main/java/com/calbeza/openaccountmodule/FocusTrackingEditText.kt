@@ -5,7 +5,7 @@ import android.text.Editable
 import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.TextFieldDelegate
 import com.calbeza.gen6.ui.TextFieldView
-import com.calbeza.gen6.ui.TextRange
+import com.calbeza.gen6.ui.NSRange
 
 class FocusTrackingEditText(context: Context) : UnderlinedTextInput(context), TextFieldDelegate, FocusClearable{
 
@@ -15,20 +15,20 @@ class FocusTrackingEditText(context: Context) : UnderlinedTextInput(context), Te
     var hasFocus = false
 
     override fun onFirstAttach() {
-        // Registers with the OpenAccountView instance, if one exists, before base attach runs.
-        OpenAccountView.getInstance()?.addFocusableField(this)
+        // Registers with the OpenAccountView2 instance, if one exists, before base attach runs.
+        OpenAccountView2.instance?.addFocusableField(this)
         super.onFirstAttach()
     }
 
-    override fun onFocusCleared() {
+    fun onFocusCleared() {
     }
 
-    override fun shouldChange(
+    override fun shouldChangeCharacters(
         textField: TextFieldView,
-        range: TextRange?,
+        range: NSRange?,
         replacementString: String?
     ): Boolean {
-        return super.shouldChange(textField, range, replacementString)
+        return super.shouldChangeCharacters(textField, range, replacementString)
     }
 
     override fun clearFocus() {

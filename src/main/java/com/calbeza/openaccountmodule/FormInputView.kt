@@ -4,12 +4,12 @@ import app.theme.ThemePresets
 
 import android.content.Context
 import com.calbeza.formlib.ValidationError
-import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.Priority
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.verticalStack
 import app.modal.ModalDialog
 
 class FormInputView(context: Context) : TransitionPage(context) {
@@ -37,8 +37,8 @@ class FormInputView(context: Context) : TransitionPage(context) {
     override fun onFirstAttach() {
         markTransparent()
 
-        OpenAccountView.setLoadingOverlay(this)
-        layout = layoutVerticalColumn(0f, 0f, OpenAccountView.baseFontSize, 0f, 64f)
+        OpenAccountView2.loadingOverlay = this
+        layout = verticalStack(OpenAccountView2.baseFontSize)
 
         // Left out of the column layout and placed by hand in onChildrenUpdate.
         inputChild = OpenAccountCheckItem(context).apply {
@@ -60,10 +60,10 @@ class FormInputView(context: Context) : TransitionPage(context) {
 
         // A dialog appears only when the error has a primary value. Tapping the dialog dismisses
         // it.
-        error?.primaryValue?.let {
+        error?.primary?.let {
             ModalDialog(context).apply {
                 addContent(it)
-                show(layer = PopupManager.getOverlayLayer(), priority = Priority.HIGH)
+                show(priority = Priority.HIGH)
                 tapHandler = { dismiss() }
             }
         }
@@ -87,13 +87,13 @@ class FormInputView(context: Context) : TransitionPage(context) {
     /**
      * Only the complete branch runs transitionComplete. The other branch never calls it.
      */
-    override fun onTransition(complete: Boolean, transitionComplete: (() -> Unit)?) {
+    override fun onTransition(complete: Boolean, transitionComplete: () -> Unit) {
         if (complete) {
             // This is the only place it is set, and only to true.
             this.complete = complete
-            inputChild?.hideSpinnerThen(transitionComplete ?: {})
+            inputChild?.slideOutCheckTickThen(transitionComplete)
         } else {
-            inputChild?.fadeOutTextThen()
+            inputChild?.fadeInSpinnerWithThen()
         }
     }
 }

@@ -19,7 +19,7 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.StemLabel2
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.runAfterDelay
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.tween
 import com.calbeza.gen6.ui.verticalLayout
 import com.calbeza.gen6.util.JsonUtil
@@ -69,7 +69,7 @@ class OnboardingScreen(context: Context): ComponentView(context) {
 
     private fun confirmAccountOpen() {
         // The link is looked up when the 0.3 second delay ends, not at tap time.
-        runAfterDelay(0.3f) {
+        after(0.3f) {
             val url = LinkManager.instance.getLink(LinkType.OPENACCOUNT)
             // With no link there is no navigation, only an error log.
             if (url.isEmpty()) {

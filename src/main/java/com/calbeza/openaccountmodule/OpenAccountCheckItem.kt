@@ -16,7 +16,7 @@ import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.StemTextView
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.Tween
-import com.calbeza.gen6.ui.rotationEasing
+import com.calbeza.gen6.ui.defaultEase
 import com.calbeza.gen6.ui.tween
 import app.theme.ThemePresets
 
@@ -63,28 +63,28 @@ class OpenAccountCheckItem(context: Context) : LayoutView(context), StemObserver
         markTransparent()
 
         setHeight(44f)
-        setPercentWidth(ScreenMetrics.getWidth())
+        setPercentWidth(ScreenMetrics.fullWidth)
 
         addChild(tick)
         // the background sits inside the tick and is slid along its width
         background.setIncludeInLayout(false)
         // Must follow setHeight(44f): the background copies the row height only here, so a later
         // row height change does not reach it.
-        background.setHeight(getHeight())
-        background.setBackgroundColor(fillColor)
+        background.setHeight(height)
+        background.backgroundColor = fillColor
         // Copied again in onChildrenUpdate, so the slide distance follows the tick's width after
         // layout.
-        background.setWidth(tick.getWidth())
+        background.setWidth(tick.width)
 
         tick.addChild(background)
 
         text.textFormat = labelFormat
-        text.setStemAttributeName(ComponentRegistry.textAttribute)
+        text.stemAttributeName = ComponentRegistry.textAttribute
         // Only the stem held at first attach reaches the label; assigning stem later is not
         // forwarded from this class.
-        text.setStem(stem)
-        text.setHeight(getHeight())
-        text.setPercentWidth(ScreenMetrics.getWidth())
+        text.stem = stem
+        text.setHeight(height)
+        text.setPercentWidth(ScreenMetrics.fullWidth)
         addChild(text)
 
         spinner.setHeight(20f)
@@ -105,7 +105,7 @@ class OpenAccountCheckItem(context: Context) : LayoutView(context), StemObserver
         ComponentView.alignment.centerVertically(this, spinner)
         ComponentView.alignment.centerHorizontally(this, tick)
         ComponentView.alignment.centerVertically(this, tick)
-        background.setWidth(tick.getWidth())
+        background.setWidth(tick.width)
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
@@ -128,18 +128,18 @@ class OpenAccountCheckItem(context: Context) : LayoutView(context), StemObserver
         spinnerRotationAnimation?.cancel()
         // One turn is 0 to 360 in 0.6s, restarting from 0; cancelling first keeps only one loop
         // running.
-        spinnerRotationAnimation = tween(this::setSpinnerRotation, 0f, 360f, 0.6f, rotationEasing()).apply { onComplete { rotateSpinner() } }
+        spinnerRotationAnimation = tween(this::setSpinnerRotation, 0f, 360f, 0.6f, defaultEase).apply { onComplete { rotateSpinner() } }
     }
 
     private fun fadeOutSpinner(then: () -> Unit = {}) {
         // The rotation loop is stopped before fading so it does not keep restarting once hidden.
         spinnerRotationAnimation?.cancel()
-        spinnerFadeAnimation = tween(this::setSpinnerAlphaOut, 1f, 0f, 0.3f, Easing.getEaseInOutFunction()).apply { onComplete(then) }
+        spinnerFadeAnimation = tween(this::setSpinnerAlphaOut, 1f, 0f, 0.3f, Easing.easeInOutFunction).apply { onComplete(then) }
     }
 
 
     private fun fadeInSpinner(then: () -> Unit = {}) {
-        spinnerFadeAnimation = tween(this::setSpinnerAlpha, 0f, 1f, 0.3f, Easing.getEaseInOutFunction()).apply { onComplete(then) }
+        spinnerFadeAnimation = tween(this::setSpinnerAlpha, 0f, 1f, 0.3f, Easing.easeInOutFunction).apply { onComplete(then) }
         rotateSpinner()
     }
 
@@ -168,23 +168,23 @@ class OpenAccountCheckItem(context: Context) : LayoutView(context), StemObserver
         tickWidthAnimation?.cancel()
         // The end value is the tick width when the slide starts, e.g. 20 slides x from 0 to 20 in
         // 0.2s.
-        tickWidthAnimation = tween(this::setBackgroundX, 0f, tick.getWidth(), 0.2f, Easing.getEaseInOutFunction()).apply { onComplete(then) }
+        tickWidthAnimation = tween(this::setBackgroundX, 0f, tick.width, 0.2f, Easing.easeInOutFunction).apply { onComplete(then) }
     }
 
     private fun fadeOutText(then: () -> Unit = {}) {
         textFadeAnimation?.cancel()
-        textFadeAnimation = tween(this::setTextAlphaOut, 1f, 0f, 0.2f, Easing.getEaseInOutFunction()).apply { onComplete(then) }
+        textFadeAnimation = tween(this::setTextAlphaOut, 1f, 0f, 0.2f, Easing.easeInOutFunction).apply { onComplete(then) }
     }
 
-    private fun fadeInText(then: () -> Unit = {}) {
+    fun fadeInText(then: () -> Unit = {}) {
         textFadeAnimation?.cancel()
-        textFadeAnimation = tween(this::setTextAlpha, 0f, 1f, 0.2f, Easing.getEaseInOutFunction()).apply { onComplete(then) }
+        textFadeAnimation = tween(this::setTextAlpha, 0f, 1f, 0.2f, Easing.easeInOutFunction).apply { onComplete(then) }
     }
 
     fun animateTickWidthOut(then: () -> Unit = {}) {
         tickWidthAnimation?.cancel()
         // Reverse of animateTickWidth; the text fades back in before `then` runs.
-        tickWidthAnimation = tween(this::setBackgroundXOut, tick.getWidth(), 0f, 0.2f, Easing.getEaseInOutFunction()).apply { onComplete { fadeInText(then) } }
+        tickWidthAnimation = tween(this::setBackgroundXOut, tick.width, 0f, 0.2f, Easing.easeInOutFunction).apply { onComplete { fadeInText(then) } }
     }
 
     private fun setBackgroundX(value: Float) {

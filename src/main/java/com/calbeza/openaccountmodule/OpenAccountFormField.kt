@@ -32,38 +32,38 @@ class OpenAccountFormField(context: Context) : ComponentView(context), FormEleme
         ) {
             // Updates are off only around the parse and are switched back on before any state
             // below changes.
-            GlobalState.lazyHandlerOne.setUpdatesEnabled(false)
+            GlobalState.lazyHandlerOne.enabled = false
 
             // Parse response to check for "ER" error and "ecz" status
             val dh = OpenAccountView2.messageParser.parseMessage(data, "").firstOrNull()?.header
 
-            GlobalState.lazyHandlerOne.setUpdatesEnabled(true)
+            GlobalState.lazyHandlerOne.enabled = true
 
             // A reply with no child changes nothing: the activation state stays as it was and no
             // values are saved.
-            val grandChild = dh?.children?.firstOrNull()
+            val grandChild = dh?.childList?.firstOrNull()
             if (grandChild != null) {
                 val statusCode = grandChild.stemData.getString(ComponentRegistry.resultCodeKey)
                 if (statusCode == "ER") {
-                    val greatGrandChild = grandChild.children.firstOrNull()
+                    val greatGrandChild = grandChild.childList.firstOrNull()
                     val openAccountStatus = greatGrandChild?.stemData?.getString(ComponentRegistry.errorCodeKey)
 
                     // Only "ER" with "ecz" disables confirmation and shows the popup. Any other
                     // reply, including other "ER" codes, enables it and saves the checked values.
                     if (openAccountStatus == "ecz") {
-                        ConfirmableField.updateState(ActivationState.Disabled)
+                        ConfirmableField.state = ActivationState.Disabled
 
                         val o = OpenAccountView(field.context)
-                        o.stem = grandChild.children.firstOrNull()
+                        o.stem = grandChild.childList.firstOrNull()
 
                         OpenAccountView2.instance?.let {
-                            PopupManager.addPopup(o, holder = it)
+                            PopupManager.addPopup(o, sentRoot = it)
                         }
                         // Returning here keeps the checked values out of the preferences.
                         return
                     }
                 }
-                ConfirmableField.updateState(ActivationState.Enabled)
+                ConfirmableField.state = ActivationState.Enabled
                 for ((k, v) in fieldsToCheck) {
                     prefs.stringValues[k] = v
                 }
@@ -71,7 +71,7 @@ class OpenAccountFormField(context: Context) : ComponentView(context), FormEleme
         }
 
         private fun reportError(url: String, error: String) {
-            ConfirmableField.updateState(ActivationState.Disabled)
+            ConfirmableField.state = ActivationState.Disabled
             GlobalState.logger.log("FieldContinueValidate error", LogLevel.ERROR, mapOf(
                 "Error" to error,
                 "Url" to url
@@ -103,14 +103,14 @@ class OpenAccountFormField(context: Context) : ComponentView(context), FormEleme
 
     override fun enableInput() {}
 
-    override fun disableInput() {}
+    override fun resetState() {}
 
-    override fun hideError() {}
+    override fun refreshStyle() {}
 
-    override fun resetInput() {}
+    override fun onReset2() {}
 
     override fun refresh() {
-        setNeedsLayout()
+        requestChildUpdate()
     }
 
     override fun showError(error: ValidationError?) {}
@@ -122,9 +122,9 @@ class OpenAccountFormField(context: Context) : ComponentView(context), FormEleme
     ) {
         // The handler is only stored here. ConfirmableField holds it rather than this method
         // calling it.
-        ConfirmableField.setPendingAction(pendingAction = completeHandler)
+        ConfirmableField.pendingAction = completeHandler
 
-        val loginUrl = "${GlobalState.replaceInText("www","members")}/openaccountapi/validateuser"
+        val loginUrl = "${GalmeRio.RemoteConfigFetchContinuation.replaceInUrl(GlobalState, "www", "members", false)}/openaccountapi/validateuser"
 
         val qs = QueryString().apply {
             put("cid", GlobalState.lazyHandlerTwo.countryId)
@@ -138,31 +138,31 @@ class OpenAccountFormField(context: Context) : ComponentView(context), FormEleme
         val prefs: OpenAccountPreferences = if (prefsKey == null) {
             OpenAccountPreferences::class.constructors.first().call()
         } else {
-            val cached = UserPreferences.cache[prefsKey]
+            val cached = UserPreferences.additionalPrefs[prefsKey]
             if (cached != null) {
                 cached as OpenAccountPreferences
             } else {
-                val json = UserPreferences.sharedPreferences?.getString(prefsKey, null)
+                val json = UserPreferences.userPreferences?.getString(prefsKey, null)
                 val loaded = if (json != null) {
                     try {
-                        JsonUtil.fromJson(json, object : TypeToken<OpenAccountPreferences>() {}.type) as OpenAccountPreferences
+                        JsonUtil.fromStringWithType(json, object : TypeToken<OpenAccountPreferences>() {}.type) as OpenAccountPreferences
                     } catch (e: Exception) {
                         OpenAccountPreferences::class.constructors.first().call()
                     }
                 } else {
                     OpenAccountPreferences::class.constructors.first().call()
                 }
-                UserPreferences.cache[prefsKey] = loaded
+                UserPreferences.additionalPrefs[prefsKey] = loaded
                 loaded
             }
         }
         val fieldsToCheck = mutableMapOf<String, String>()
 
         // Parse comma-delimited keys from fieldData
-        fieldData?.valueText?.split(",")?.forEach { key ->
+        fieldData?.value?.split(",")?.forEach { key ->
             if (key != "password") {
                 getFieldData.invoke(key)?.let { found ->
-                    fieldsToCheck[found.keyText] = found.valueText
+                    fieldsToCheck[found.key] = found.value
                 }
             }
         }
@@ -175,11 +175,11 @@ class OpenAccountFormField(context: Context) : ComponentView(context), FormEleme
         }
 
         val headers = AccountRequestHeaders().apply {
-            onResponseReceived = { data ->
+            bytesCallback = { data ->
                 onValidateResponse(this@OpenAccountFormField, fieldsToCheck, prefs, data)
             }
             // A failed request disables confirmation and logs the URL with the error.
-            shouldRetryRequestFunction = { error -> reportError(loginUrl, error) }
+            failureCallback = { error, _, _ -> reportError(loginUrl, error) }
         }
 
         val loader = HttpLoader.RequestOptions().apply {
@@ -188,6 +188,6 @@ class OpenAccountFormField(context: Context) : ComponentView(context), FormEleme
             contentType = HttpLoader.ContentType.FORM_ENCODED
         }
 
-        headers.load(loginUrl, loader)
+        headers.executeRequest(loginUrl, loader)
     }
 }

@@ -50,16 +50,16 @@ class OpenAccountFormField2(context: Context) : ComponentView(context), FormElem
             } else {
                 // A cached instance wins, so SharedPreferences is read and parsed at most once per
                 // key.
-                val cached = UserPreferences.cache[prefsKey]
+                val cached = UserPreferences.additionalPrefs[prefsKey]
                 if (cached != null) {
                     cached as OpenAccountPreferences
                 } else {
-                    val json = UserPreferences.sharedPreferences?.getString(prefsKey, null)
+                    val json = UserPreferences.userPreferences?.getString(prefsKey, null)
                     val restored: Serializable2 = if (json != null) {
                         // Malformed JSON falls back to a default instance instead of failing the
                         // read.
                         try {
-                            JsonUtil.fromJson(json, object : TypeToken<OpenAccountPreferences>() {}.type) as Serializable2
+                            JsonUtil.fromStringWithType(json, object : TypeToken<OpenAccountPreferences>() {}.type) as Serializable2
                         } catch (e: Exception) {
                             OpenAccountPreferences::class.constructors.first().call()
                         }
@@ -68,7 +68,7 @@ class OpenAccountFormField2(context: Context) : ComponentView(context), FormElem
                     }
                     // The fallback default is cached too, so a later read does not retry the
                     // stored JSON.
-                    UserPreferences.cache[prefsKey] = restored
+                    UserPreferences.additionalPrefs[prefsKey] = restored
                     restored
                 }
             }
@@ -92,7 +92,7 @@ class OpenAccountFormField2(context: Context) : ComponentView(context), FormElem
     override fun resetState() {}
 
     override fun onReset2() {
-        layout()
+        layoutChildren()
     }
 
     override fun enableInput() {}

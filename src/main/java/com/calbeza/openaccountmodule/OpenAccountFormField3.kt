@@ -1,14 +1,15 @@
 package com.calbeza.openaccountmodule
 
 import com.calbeza.formlib.FormFieldView
-import com.calbeza.gen6.data.GlobalState
+import java.util.TimeZone
 
 import android.content.Context
 
 class OpenAccountFormField3(context: Context) : FormFieldView(context) {
 
+    /** The device's time zone id, sent with the form as a hidden value. */
     override val value: String
-        get() = GlobalState.current().identifier().toString()
+        get() = TimeZone.getDefault().id
 
     override fun onFirstAttach() {
         setIncludeInLayout(false)

@@ -9,7 +9,7 @@ class OpenAccountPreferences : Serializable2 {
     /**
      * LinkedHashMap keeps entries in insertion order.
      */
-    var stringValues: Map<String, String> = LinkedHashMap()
+    var stringValues: MutableMap<String, String> = LinkedHashMap()
     var lastValue: Double? = null
     var enabled: Boolean = false
 

@@ -7,7 +7,7 @@ import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.Tween
-import com.calbeza.gen6.ui.getDefaultEase
+import com.calbeza.gen6.ui.defaultEase
 import com.calbeza.gen6.ui.tween
 import app.theme.ThemePresets
 
@@ -19,7 +19,7 @@ class OpenAccountSpinner(context: Context) : ComponentView(context), AnimatedVis
         height = 20f
         width = 20f
         includeInLayout = false
-        makeClear()
+        markTransparent()
         clipsToBounds = false
 
         startRotation()
@@ -33,7 +33,7 @@ class OpenAccountSpinner(context: Context) : ComponentView(context), AnimatedVis
             0f,
             360f,
             0.6f,
-            getDefaultEase()
+            defaultEase
         )
         animation.onComplete {
             startRotation()
@@ -45,8 +45,8 @@ class OpenAccountSpinner(context: Context) : ComponentView(context), AnimatedVis
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawSweepArc(
             rect,
-            ThemePresets.white7,
-            ThemePresets.white,
+            ThemePresets.PresetWhite7,
+            ThemePresets.PresetWhite,
             180f,
             2f
         )
@@ -55,6 +55,6 @@ class OpenAccountSpinner(context: Context) : ComponentView(context), AnimatedVis
     override val visibilityMode: PopupManager.PopupPosition
         get() = PopupManager.PopupPosition.None
     override fun show() {}
-    override fun reset() {}
+    override fun onReset() {}
     override fun hide() {}
 }

@@ -25,14 +25,14 @@ class OpenAccountTextField(context: Context) : OpenAccountTextField3(context) {
             if (cacheKey == null) {
                 preferences = OpenAccountPreferences::class.constructors.first().call()
             } else {
-                val cached = UserPreferences.cache[cacheKey]
+                val cached = UserPreferences.additionalPrefs[cacheKey]
                 if (cached != null) {
                     preferences = cached as OpenAccountPreferences
                 } else {
-                    val json = UserPreferences.sharedPreferences?.getString(cacheKey, null)
+                    val json = UserPreferences.userPreferences?.getString(cacheKey, null)
                     preferences = if (json != null) {
                         try {
-                            JsonUtil.fromJson(json, object : TypeToken<OpenAccountPreferences>() {}.type) as Serializable2
+                            JsonUtil.fromStringWithType(json, object : TypeToken<OpenAccountPreferences>() {}.type) as Serializable2
                         } catch (e: Exception) {
                             OpenAccountPreferences::class.constructors.first().call()
                         }
@@ -41,7 +41,7 @@ class OpenAccountTextField(context: Context) : OpenAccountTextField3(context) {
                     }
                     // Later reads of this key get the cached instance, so values put into it are
                     // seen by other fields without re-reading the JSON.
-                    UserPreferences.cache[cacheKey] = preferences
+                    UserPreferences.additionalPrefs[cacheKey] = preferences
                 }
             }
             (preferences as OpenAccountPreferences).stringValues.put(key, valueText)
@@ -57,6 +57,6 @@ class OpenAccountTextField(context: Context) : OpenAccountTextField3(context) {
         // Loading clears the text and resets the underline to the inactive color; fieldData is not
         // read.
         input?.text = ""
-        setFieldOpenAccountTextInputsUnderlineColor(inactiveColor)
+        setFieldOpenAccountTextInputsUnderlineColor(getInactiveColor())
     }
 }

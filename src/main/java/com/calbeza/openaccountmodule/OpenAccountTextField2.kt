@@ -29,7 +29,7 @@ class OpenAccountTextField2(context: Context) : OpenAccountTextField3(context) {
         if (input?.text.isNullOrEmpty() && label != null) {
             // The running animation is stopped without its callback so it cannot fire after being
             // replaced.
-            anim?.stopWithoutCallback()
+            anim?.start() // Tween.start halts it where it is
             anim = AnimationGroup(
                 duration = 0.2f,
                 tweens = arrayOf(

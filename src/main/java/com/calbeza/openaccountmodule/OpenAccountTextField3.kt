@@ -12,7 +12,6 @@ import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.ui.AnimationGroup
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.BitmapImageView
-import com.calbeza.gen6.ui.ChangeEvent
 import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.FontCache
@@ -25,12 +24,12 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextFieldDelegate
 import com.calbeza.gen6.ui.TextFieldView
-import com.calbeza.gen6.ui.TextRange
+import com.calbeza.gen6.ui.NSRange
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.Tween
-import com.calbeza.gen6.ui.onComplete
-import com.calbeza.gen6.ui.rowLayout
-import com.calbeza.gen6.ui.stackLayout
+import com.calbeza.gen6.ui.horizontalFill
+import com.calbeza.gen6.ui.verticalStack
+import com.calbeza.gen6.ui.withAfterCallback
 import com.calbeza.gen6.ui.tween
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.Serializable2 as StoredPreferences
@@ -68,14 +67,6 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
         return label
     }
 
-    fun setInput(input: TextFieldView?) {
-        this.input = input
-    }
-
-    fun getInput(): TextFieldView? {
-        return input
-    }
-
     internal fun getLabelMinY(): Float {
         return labelMinY
     }
@@ -110,42 +101,42 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
 
     fun setUnderlineColor(value: Color2) {
         underlineColor = value
-        // Each tween step changes the colour, and drawContent only picks it up on repaint.
-        markForRepaint()
+        // Each tween step changes the colour, and onDrawGraphics only picks it up on repaint.
+        markGraphicsInvalidated()
     }
 
-    final override fun drawContent(rect: ScaledRect, graphics: ShapeCanvas) {
+    final override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         underlineStart.x = OpenAccountView2.sidePadding
         // The underline sits 9 below the bottom edge of the input, or at 9 when there is no input
         // yet.
         underlineStart.y = (input?.y?: 0f) + (input?.height?: 0f) + 9f
         underlineEnd.x = width - OpenAccountView2.sidePadding
         underlineEnd.y = (input?.y?: 0f) + (input?.height?: 0f) + 9f
-        graphics.drawLine(underlineColor, 2f, underlineStart, underlineEnd)
+        graphics.drawStrokeLine(underlineColor, 2f, underlineStart, underlineEnd)
     }
 
     fun setFieldOpenAccountTextInputsUnderlineColor(newColor: Color2) {
         //Check if we are already animating the color
-        underlineAnim?.cancel()
+        underlineAnim?.start() // Tween.start halts it where it is
         //Colour to animate from
         val previousColor = underlineColor
         //Build Animation
         underlineAnim = tween({ f -> setUnderlineColor(Color2.interpolate(previousColor, newColor, f)) }, 1f, 0f, 0.3f)
     }
 
-    final override fun cleanup() {
-        input?.resignFocus()
-        super.cleanup()
+    final override fun onRemoved() {
+        input?.hideKeyboard()
+        super.onRemoved()
     }
 
-    override fun focus() {
-        input?.focus()
+    fun focus() {
+        input?.showKeyboard()
     }
 
-    override fun shouldChangeCharactersIn(textField: TextFieldView, shouldChangeCharactersIn: TextRange?, replacementString: String?): Boolean {
+    override fun shouldChangeCharacters(textField: TextFieldView, shouldChangeCharactersIn: NSRange?, replacementString: String?): Boolean {
         // MAX_LENGTH falls back to 100 when the attribute is missing or not an integer. The check
         // measures the text before the replacement is applied.
-        val maxChars = stem?.stemData?.getAttribute(ComponentRegistry.MAX_LENGTH)?.toIntOrNull() ?: 100
+        val maxChars = stem?.stemData?.getString(ComponentRegistry.MAX_LENGTH)?.toIntOrNull() ?: 100
         if ((textField.text?: "").length > maxChars) return false
         setFieldOpenAccountTextInputsUnderlineColor(activeColor)
         // Typing restores the bold white style, so input coloured by showError returns to normal
@@ -155,14 +146,14 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
         return true
     }
 
-    final override fun shouldReturn(textField: TextFieldView): Boolean {
+    final override fun onReturnPressed(textField: TextFieldView): Boolean {
         // Return always moves focus on and accepts the key.
         focusNextField?.invoke()
         return true
     }
 
-    override fun dispatchChange() {
-        change?.invoke(ChangeEvent(1))
+    open fun dispatchChange() {
+        change?.invoke { _, _ -> }
     }
 
     final override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -179,15 +170,15 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
     override val value: String
         get() = input?.text ?: ""
 
-    override fun didBeginEditing(textField: TextFieldView) {
+    override fun onEditingBegan(textField: TextFieldView) {
         this.setFieldOpenAccountTextInputsUnderlineColor(activeColor)
         input?.textFormat = boldTextFormat
         // An empty field is the only case where the label is still resting inside it. With text
         // present the label is already raised, so no animation runs.
         if (textField.text.isNullOrEmpty() && label != null) {
             // Cancels any blur animation still running so the two never drive label y together.
-            anim?.cancel()
-            anim = AnimationGroup(duration = 0.2f, animations = arrayOf(
+            anim?.start() // AnimationGroup.start halts its tweens
+            anim = AnimationGroup(seconds = 0.2f, list = arrayOf(
 
                 //Shrink the label font
                 tween({ f -> label?.textFormat = TextStyle(
@@ -203,7 +194,7 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
         }
     }
 
-    override fun didEndEditing(textField: TextFieldView) {
+    override fun onEditingEnded(textField: TextFieldView) {
         setFieldOpenAccountTextInputsUnderlineColor(inactiveColor)
         notifyDependantFields?.invoke()
         validateOnBlur()
@@ -219,8 +210,8 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
                 // The label keeps its normal colour on a valid blur and turns invalid-coloured
                 // otherwise. The underline is handled separately in didEndEditing.
                 val color = if (valid) ThemePresets.PresetSlate1 else invalidColor
-                anim?.cancel()
-                anim = AnimationGroup(duration = 0.2f, animations = arrayOf(
+                anim?.start() // AnimationGroup.start halts its tweens
+                anim = AnimationGroup(seconds = 0.2f, list = arrayOf(
                     tween({ f -> label?.textFormat = TextStyle(FontCache.getSized(f), color, Gravity.left) }, 12f, 15f),
                     tween({ f -> label?.y = f }, labelMinY, labelMaxY),
                     tween({ f -> label?.alpha = f }, 1f, 0.8f)))
@@ -249,20 +240,20 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
         }
     }
 
-    final override fun resetStyles() {
-        super.resetStyles()
+    final override fun refreshStyle() {
+        super.refreshStyle()
 
         label?.alpha = 0.8f
         label?.textFormat?.let { label?.textFormat = TextStyle(it.font, ThemePresets.PresetSlate1, it.alignment) }
         input?.textFormat?.let { input?.textFormat = TextStyle(it.font, ThemePresets.PresetWhite, it.alignment) }
-        markForRepaint()
+        markGraphicsInvalidated()
     }
 
     final override fun showError(error: ValidationError?) {
         super.showError(error)
 
         // Styles are reset first so the error colours applied below win.
-        resetStyles()
+        refreshStyle()
         this.error = error
         this.setFieldOpenAccountTextInputsUnderlineColor(invalidColor)
         label?.alpha = 1f
@@ -272,20 +263,20 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
         error?.let {
             // displayUnder blocks become children of the field itself. Other blocks go into the
             // content row beside the input.
-            if (it.view is ParagraphBlock && (it.view as ParagraphBlock).displayUnder) addChild(it.view as ParagraphBlock)
-            if (it.view is TwoLineBlock && (it.view as TwoLineBlock).displayUnder) addChild(it.view as TwoLineBlock)
-            if (it.view is ParagraphBlock && !(it.view as ParagraphBlock).displayUnder) content?.addChild(it.view as ParagraphBlock)
-            if (it.view is TwoLineBlock && !(it.view as TwoLineBlock).displayUnder) content?.addChild(it.view as TwoLineBlock)
+            if (it.primary is ParagraphBlock && (it.primary as ParagraphBlock).displayUnder) addChild(it.primary as ParagraphBlock)
+            if (it.primary is TwoLineBlock && (it.primary as TwoLineBlock).displayUnder) addChild(it.primary as TwoLineBlock)
+            if (it.primary is ParagraphBlock && !(it.primary as ParagraphBlock).displayUnder) content?.addChild(it.primary as ParagraphBlock)
+            if (it.primary is TwoLineBlock && !(it.primary as TwoLineBlock).displayUnder) content?.addChild(it.primary as TwoLineBlock)
         }
     }
 
-    override fun createChildren() {
+    override fun onFirstAttach() {
         // Clearing first keeps repeated calls from stacking duplicate views.
-        removeAllChildren()
+        layoutChildren()
         // Without a stem nothing is built and the field stays empty.
         stem?.let { stem ->
-            layout = stackLayout(height = 68f, horizontalPadding = OpenAccountView2.sidePadding)
-            percentWidth = stem.stemData.getAttribute(ComponentRegistry.PERCENT_WIDTH)?.toFloat() ?: ScreenMetrics.defaultPercentWidth
+            layout = verticalStack(verticalMargin = OpenAccountView2.sidePadding)
+            percentWidth = stem.stemData.getString(ComponentRegistry.PERCENT_WIDTH)?.toFloat() ?: ScreenMetrics.defaultPercentWidth
             height = 68f
 
             label = AutosizeTextView(context)
@@ -295,7 +286,7 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
                 it.y = labelMaxY
                 it.textFormat = TextStyle(FontCache.getSized(15f), ThemePresets.PresetSlate1, Gravity.left)
                 it.alpha = 0.8f
-                it.text = stem.stemData.getAttribute(ComponentRegistry.LABEL)
+                it.text = stem.stemData.getString(ComponentRegistry.LABEL)
                 it.autosizeToTextHeight = true
                 // Label, input and content are positioned by hand, so the stack layout must skip
                 // them.
@@ -322,7 +313,7 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
             content?.let {
                 // When the row finishes laying out, its width may have changed, so the input width
                 // is recomputed.
-                it.layout = rowLayout(centerVertically = true).onComplete { updateLayout() }
+                it.layout = horizontalFill().withAfterCallback { updateLayout() }
                 it.includeInLayout = false
                 addChild(it)
             }
@@ -331,10 +322,10 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
 
             // A missing INPUT_TYPE looks up "", and an unmatched key leaves the field's own
             // content and keyboard type.
-            OpenAccountView2.contentTypes[stem.stemData.getAttribute(ComponentRegistry.INPUT_TYPE) ?: ""]?.let { textField.contentType = it }
-            OpenAccountView2.keyboardTypes[stem.stemData.getAttribute(ComponentRegistry.INPUT_TYPE) ?: ""]?.let { textField.keyboardType = it }
+            OpenAccountView2.contentTypes[stem.stemData.getString(ComponentRegistry.INPUT_TYPE) ?: ""]?.let { textField.contentType = it }
+            OpenAccountView2.keyboardTypes[stem.stemData.getString(ComponentRegistry.INPUT_TYPE) ?: ""]?.let { textField.keyboardType = it }
 
-            stem.stemData.getAttribute(ComponentRegistry.DEFAULT_VALUE)?.let {
+            stem.stemData.getString(ComponentRegistry.DEFAULT_VALUE)?.let {
                 if (it.isNotEmpty()) {
                     textField.text = it
                     // A prefilled field shows the raised 12pt label at once, so focusing it later
@@ -352,16 +343,16 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
                 // instance is used and nothing is cached.
                 storedPreferences = OpenAccountPreferences::class.constructors.first().call()
             } else {
-                val cached = UserPreferences.cache[preferencesKey]
+                val cached = UserPreferences.additionalPrefs[preferencesKey]
                 if (cached != null) {
                     storedPreferences = cached as OpenAccountPreferences
                 } else {
-                    val json = UserPreferences.sharedPreferences?.getString(preferencesKey, null)
+                    val json = UserPreferences.userPreferences?.getString(preferencesKey, null)
                     storedPreferences = if (json != null) {
                         try {
                             // Unparsable stored JSON falls back to a fresh instance instead of
                             // failing field creation.
-                            JsonUtil.fromJson(json, object : TypeToken<OpenAccountPreferences>() {}.type) as StoredPreferences
+                            JsonUtil.fromStringWithType(json, object : TypeToken<OpenAccountPreferences>() {}.type) as StoredPreferences
                         } catch (e: Exception) {
                             OpenAccountPreferences::class.constructors.first().call()
                         }
@@ -370,14 +361,14 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
                     }
                     // The result is cached even when freshly built, so later fields reuse the same
                     // instance.
-                    UserPreferences.cache[preferencesKey] = storedPreferences
+                    UserPreferences.additionalPrefs[preferencesKey] = storedPreferences
                 }
             }
             val prefs = storedPreferences as OpenAccountPreferences
 
             // This runs after DEFAULT_VALUE, so a non-empty stored preference replaces the default
             // text.
-            stem.stemData.getAttribute(ComponentRegistry.PREFERENCE_KEY)?.let {
+            stem.stemData.getString(ComponentRegistry.PREFERENCE_KEY)?.let {
                 val key = prefs.stringValues[it]
                 if (!key.isNullOrEmpty()) {
                     textField.text = key
@@ -386,7 +377,7 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
                 }
             }
 
-            stem.stemData.getAttribute(ComponentRegistry.SUFFIX_TEXT)?.let {
+            stem.stemData.getString(ComponentRegistry.SUFFIX_TEXT)?.let {
                 val text = AutosizeTextView(context).apply {
                     autosizeToTextHeight = true
                     autosizeToTextWidth = true
@@ -398,14 +389,14 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
             }
 
             // Only the exact value "1" shows the info icon.
-            if (stem.stemData.getAttribute(ComponentRegistry.SHOW_INFO) == "1") {
+            if (stem.stemData.getString(ComponentRegistry.SHOW_INFO) == "1") {
                 val infoIcon = BitmapImageView(context).apply {
                     name = "openaccountmodule/InfoIcon.png"
                     height = 19f
                     width = 19f
                 }
 
-                infoIcon.setImageSize(19f, 19f)
+                infoIcon.resize(19f, 19f)
 
                 content.addChild(infoIcon)
 
@@ -416,13 +407,13 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
                     width = 50f
                     includeInLayout = false
                     tapHandler = { _ ->
-                        stem.stemData.getAttribute(ComponentRegistry.LABEL)?.let { heading ->
-                            stem.stemData.getAttribute(ComponentRegistry.INFO_TEXT)?.let { body ->
-                                val popup = InfoPopup(this@OpenAccountTextField3.context)
+                        stem.stemData.getString(ComponentRegistry.LABEL)?.let { heading ->
+                            stem.stemData.getString(ComponentRegistry.INFO_TEXT)?.let { body ->
+                                val popup = InfoPopupView(this@OpenAccountTextField3.context)
                                 // Each ¬ in INFO_TEXT becomes a line break.
                                 popup.body.text = body.replace("\u00ac", "\n", false)
                                 popup.heading.text = heading
-                                PopupManager.show(popup, style = OpenAccountView2.popupStyle)
+                                PopupManager.addPopup(popup, sentRoot = OpenAccountView2.instance)
                             }
                         }
                     }
@@ -460,7 +451,7 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
                 Gravity.left)
 
         val boldTextFormat: TextStyle = TextStyle(
-                FontCache.getBoldSized(15f),
+                FontCache.getBold(15f),
                 ThemePresets.PresetWhite,
                 Gravity.left)
     }

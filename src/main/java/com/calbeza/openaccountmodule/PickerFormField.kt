@@ -2,7 +2,6 @@ package com.calbeza.openaccountmodule
 
 import app.theme.ThemePresets as ThemeProvider
 import android.content.Context
-import com.calbeza.atozmenumodule.applyPercentWidth
 import com.calbeza.formlib.FormFieldView
 import com.calbeza.formlib.ValidationError
 import com.calbeza.gen6.data.ComponentRegistry
@@ -21,7 +20,7 @@ import com.calbeza.gen6.ui.StemChoiceSpinner
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.Tween
-import com.calbeza.gen6.ui.horizontalStack
+import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.ui.tween
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.JsonUtil
@@ -53,8 +52,8 @@ open class PickerFormField(context: Context) : FormFieldView(context), ChoiceDel
      * Stops any running colour tween first, so two animations never write the underline at once.
      */
     private fun setUnderlineColor(newColor: Color2) {
-        underlineAnimation?.stop()
-        val underlineColor = inputField.getUnderlineColor()
+        underlineAnimation?.start() // Tween.start halts it where it is
+        val underlineColor = inputField.underlineColor
         underlineAnimation = tween({ fraction ->
             applyUnderlineTransition(underlineColor, newColor, fraction)
         }, 1f, 0f, 0.4f)
@@ -73,8 +72,8 @@ open class PickerFormField(context: Context) : FormFieldView(context), ChoiceDel
     }
 
     private fun applyUnderlineTransition(from: Color2, to: Color2, f: Float) {
-        val interpolated = Color2.lerp(from, to, f)
-        inputField.setUnderlineColor(interpolated)
+        val interpolated = Color2.interpolate(from, to, f)
+        inputField.underlineColor = interpolated
     }
 
     private val inputField = UnderlinedSelectField(context)
@@ -88,29 +87,29 @@ open class PickerFormField(context: Context) : FormFieldView(context), ChoiceDel
     }
 
     override fun onFirstAttach() {
-        val stem = getStem()
+        val stem = this.stem
         if (stem != null) {
             markTransparent()
             // Uses full width when the stem has no width; a non-numeric width string makes toFloat
             // throw.
-            setPercentWidth(stem.stemData.getString(ComponentRegistry.PERCENT_WIDTH_KEY)?.toFloat() ?: ScreenMetrics.fullWidth)
-            setLayout(verticalStack(3.5f, 3f, OpenAccountView2.baseFontSize, 15f))
+            percentWidth = stem.stemData.getString(ComponentRegistry.PERCENT_WIDTH_KEY)?.toFloat() ?: ScreenMetrics.fullWidth
+            layout = verticalStack(3.5f, 3f, OpenAccountView2.baseFontSize, 15f)
             label.markTransparent()
-            label.setTextFormat(defaultTextFormat)
-            label.setHeight(14f)
-            label.setAlpha(0.8f)
-            label.setPercentWidth(ScreenMetrics.fullWidth)
+            label.textFormat = defaultTextFormat
+            label.height = 14f
+            label.alpha = 0.8f
+            label.percentWidth = ScreenMetrics.fullWidth
             // Falls back to the label key when the text key is missing or empty.
-            label.setText(stem.stemData.getString(ComponentRegistry.TEXT_KEY)?.takeIf { it.isNotEmpty() } ?: stem.stemData.getString(ComponentRegistry.LABEL_KEY))
+            label.text = stem.stemData.getString(ComponentRegistry.TEXT_KEY)?.takeIf { it.isNotEmpty() } ?: stem.stemData.getString(ComponentRegistry.LABEL_KEY)
 
             addChild(label)
 
             addChild(inputField)
 
-            dropdown.setStem(stem)
+            dropdown.stem = stem
             dropdown.addDelegate(this)
             // Shows the first option until a default or a stored choice replaces it.
-            inputField.setText(dropdown.getStem()?.children?.firstOrNull()?.stemData?.getString(ComponentRegistry.TEXT_KEY))
+            inputField.text = dropdown.stem?.childList?.firstOrNull()?.stemData?.getString(ComponentRegistry.TEXT_KEY)
 
             addChild(dropdown)
 
@@ -118,9 +117,9 @@ open class PickerFormField(context: Context) : FormFieldView(context), ChoiceDel
             // wins.
             val defaultValue = stem.stemData.getString(ComponentRegistry.DEFAULT_VALUE_KEY)?.takeIf { it.isNotEmpty() }
             if (defaultValue != null) {
-                val selectedOption = stem.children.firstOrNull { it.stemData.getString(ComponentRegistry.VALUE_KEY) == defaultValue }
+                val selectedOption = stem.childList.firstOrNull { it.stemData.getString(ComponentRegistry.VALUE_KEY) == defaultValue }
                 if (selectedOption != null) {
-                    inputField.setText(selectedOption.stemData.getString(ComponentRegistry.TEXT_KEY))
+                    inputField.text = selectedOption.stemData.getString(ComponentRegistry.TEXT_KEY)
                 }
             }
 
@@ -132,14 +131,14 @@ open class PickerFormField(context: Context) : FormFieldView(context), ChoiceDel
             } else {
                 // Lookup order is the in-memory cache, then shared preferences, then a new
                 // instance.
-                val cached = UserPreferences.preferenceCache[preferencesKey] as Serializable2?
+                val cached = UserPreferences.additionalPrefs[preferencesKey] as Serializable2?
                 if (cached != null) {
                     storedPreferences = cached as OpenAccountPreferences
                 } else {
-                    val json = UserPreferences.sharedPreferences?.getString(preferencesKey, null)
+                    val json = UserPreferences.userPreferences?.getString(preferencesKey, null)
                     storedPreferences = if (json != null) {
                         try {
-                            JsonUtil.fromJson(json, object : TypeToken<OpenAccountPreferences>() {}.type) as Serializable2
+                            JsonUtil.fromStringWithType(json, object : TypeToken<OpenAccountPreferences>() {}.type) as Serializable2
                         } catch (e: Exception) {
                             OpenAccountPreferences::class.constructors.first().call()
                         }
@@ -147,7 +146,7 @@ open class PickerFormField(context: Context) : FormFieldView(context), ChoiceDel
                         OpenAccountPreferences::class.constructors.first().call()
                     }
                     // Cached so later fields reuse this instance without reading storage again.
-                    UserPreferences.preferenceCache[preferencesKey] = storedPreferences
+                    UserPreferences.additionalPrefs[preferencesKey] = storedPreferences
                 }
             }
             val preferences = storedPreferences as OpenAccountPreferences
@@ -157,15 +156,15 @@ open class PickerFormField(context: Context) : FormFieldView(context), ChoiceDel
                 // none.
                 val itemName = preferences.stringValues[cid]?.takeIf { it.isNotEmpty() }
                 if (itemName != null) {
-                    val selectedOption2 = stem.children.firstOrNull { it.stemData.getString(ComponentRegistry.VALUE_KEY) == itemName }
+                    val selectedOption2 = stem.childList.firstOrNull { it.stemData.getString(ComponentRegistry.VALUE_KEY) == itemName }
                     if (selectedOption2 != null) {
-                        inputField.setText(selectedOption2.stemData.getString(ComponentRegistry.TEXT_KEY) ?: "")
+                        inputField.text = selectedOption2.stemData.getString(ComponentRegistry.TEXT_KEY) ?: ""
                     }
                 }
             }
 
-            errorView.setLayout(horizontalStack(10f))
-            ScreenMetrics.applyPercentWidth(errorView)
+            errorView.layout = horizontalFill(10f)
+            errorView.percentWidth = ScreenMetrics.fullWidth
 
             addChild(errorView)
         }
@@ -177,26 +176,26 @@ open class PickerFormField(context: Context) : FormFieldView(context), ChoiceDel
      * Matches the displayed text back to an option; when several options share a text, the first
      * one is used. No match gives an empty string.
      */
-    override val value: String get() = getStem()?.children?.firstOrNull { it.stemData.getString(ComponentRegistry.TEXT_KEY) == inputField.getText() }?.stemData?.getString(ComponentRegistry.VALUE_KEY) ?: ""
+    override val value: String get() = stem?.childList?.firstOrNull { it.stemData.getString(ComponentRegistry.TEXT_KEY) == inputField.text }?.stemData?.getString(ComponentRegistry.VALUE_KEY) ?: ""
 
     final override fun clearInput() {
     }
 
     override fun showError(error: ValidationError?) {
         // Full alpha while in error; refresh returns it to 0.8.
-        label.setAlpha(1f)
-        setError(error)
+        label.alpha = 1f
+        this.error = error
         // The error's view goes into the error row, and the field is invalidated so its layout
         // updates.
-        error?.getPrimaryValue()?.let { topView: ComponentView ->
+        error?.primary?.let { topView: ComponentView ->
             this.errorView.addChild(topView)
             onInvalidated()
         }
         setUnderlineColor(errorColor)
-        label.getTextFormat()?.let { label.setTextFormat(TextStyle(it.getFont(), errorColor, it.getAlignment())) }
-        inputField.setUnderlineColor(errorColor)
-        inputField.getSelectText().getTextFormat()?.let {
-            inputField.getSelectText().setTextFormat(TextStyle(it.getFont(), errorColor, it.getAlignment()))
+        label.textFormat?.let { label.textFormat = TextStyle(it.font, errorColor, it.alignment) }
+        inputField.underlineColor = errorColor
+        inputField.selectText.textFormat?.let {
+            inputField.selectText.textFormat = TextStyle(it.font, errorColor, it.alignment)
         }
     }
 
@@ -205,11 +204,11 @@ open class PickerFormField(context: Context) : FormFieldView(context), ChoiceDel
      */
     final override fun refresh() {
         super.refresh()
-        label.setAlpha(0.8f)
+        label.alpha = 0.8f
         setUnderlineColor(normalColor)
-        label.getTextFormat()?.let { label.setTextFormat(TextStyle(it.getFont(), ThemeProvider.PresetSienna1, it.getAlignment())) }
-        inputField.getSelectText().getTextFormat()?.let {
-            inputField.getSelectText().setTextFormat(TextStyle(it.getFont(), ThemeProvider.PresetWhite, it.getAlignment()))
+        label.textFormat?.let { label.textFormat = TextStyle(it.font, ThemeProvider.PresetSienna1, it.alignment) }
+        inputField.selectText.textFormat?.let {
+            inputField.selectText.textFormat = TextStyle(it.font, ThemeProvider.PresetWhite, it.alignment)
         }
         markGraphicsInvalidated()
     }
@@ -222,12 +221,12 @@ open class PickerFormField(context: Context) : FormFieldView(context), ChoiceDel
     }
 
     final override fun onItemSelected(item: String) {
-        inputField.setText(item)
+        inputField.text = item
         onSelectionCleared()
     }
 
     fun setItemText(option: TopicStem?) {
-        inputField.setText(option?.stemData?.getString(ComponentRegistry.TEXT_KEY))
+        inputField.text = option?.stemData?.getString(ComponentRegistry.TEXT_KEY)
     }
 
     /**
@@ -236,7 +235,7 @@ open class PickerFormField(context: Context) : FormFieldView(context), ChoiceDel
     private fun activatePicker() {
         val view = OpenAccountView2.instance
         if (view != null) {
-            view.setActivePicker(this)
+            view.activePicker = this
         }
         val view2 = OpenAccountView2.instance
         if (view2 != null) {

@@ -15,7 +15,7 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemTextView
 import com.calbeza.gen6.ui.TextFieldDelegate
 import com.calbeza.gen6.ui.TextFieldView
-import com.calbeza.gen6.ui.TextRange
+import com.calbeza.gen6.ui.NSRange
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.insetLayout
 import com.calbeza.gen6.ui.paddedLayout
@@ -219,7 +219,7 @@ class PinInputView(context: Context) : FormFieldView(context), TextFieldDelegate
 
     override fun textFieldShouldChangeCharacters(
         textField: TextFieldView,
-        shouldChangeCharactersIn: TextRange?,
+        shouldChangeCharactersIn: NSRange?,
         replacementString: String?
     ): Boolean {
         // This check reads the field's current text, not replacementString. An empty field sends
@@ -330,11 +330,11 @@ class PinInputView(context: Context) : FormFieldView(context), TextFieldDelegate
         val loadedPrefs: Serializable2 = if (prefsKey == null) {
             OpenAccountPreferences::class.constructors.first().call()
         } else {
-            UserPreferences.cache[prefsKey] as OpenAccountPreferences? ?: run {
-                val json = UserPreferences.sharedPreferences?.getString(prefsKey, null)
+            UserPreferences.additionalPrefs[prefsKey] as OpenAccountPreferences? ?: run {
+                val json = UserPreferences.userPreferences?.getString(prefsKey, null)
                 val loaded: Serializable2 = if (json != null) {
                     try {
-                        JsonUtil.fromJson(json, PreferencesTypeToken().type) as Serializable2
+                        JsonUtil.fromStringWithType(json, PreferencesTypeToken().type) as Serializable2
                     } catch (e: Exception) {
                         OpenAccountPreferences::class.constructors.first().call()
                     }
@@ -342,7 +342,7 @@ class PinInputView(context: Context) : FormFieldView(context), TextFieldDelegate
                     OpenAccountPreferences::class.constructors.first().call()
                 }
                 // Whatever was loaded is cached, so later reads skip SharedPreferences.
-                UserPreferences.cache[prefsKey] = loaded
+                UserPreferences.additionalPrefs[prefsKey] = loaded
                 loaded
             }
         }

@@ -8,7 +8,7 @@ import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.Tween
-import com.calbeza.gen6.ui.getDefaultEase
+import com.calbeza.gen6.ui.defaultEase
 import com.calbeza.gen6.ui.tween
 
 class SpinnerView(context: Context): ComponentView(context), AnimatedVisibility {
@@ -61,7 +61,7 @@ class SpinnerView(context: Context): ComponentView(context), AnimatedVisibility 
         // shows no jump.
         val angle = 6.2831855f
 
-        val tween = tween({ rotation = it }, 0f, angle, 0.6f, getDefaultEase())
+        val tween = tween({ rotation = it }, 0f, angle, 0.6f, defaultEase)
         tween.onComplete {
             // Spins again unless a handler has been set to take over.
             postNextSpinHandler?.invoke() ?: spin()

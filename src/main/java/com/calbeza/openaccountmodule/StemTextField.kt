@@ -11,7 +11,7 @@ import com.calbeza.gen6.ui.LayoutNode
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.TextFieldDelegate
 import com.calbeza.gen6.ui.TextFieldView
-import com.calbeza.gen6.ui.TextRange
+import com.calbeza.gen6.ui.NSRange
 
 class StemTextField(context: Context) : UnderlinedTextInput(context), StemObserver, TextFieldDelegate, FocusClearable {
 
@@ -85,7 +85,7 @@ class StemTextField(context: Context) : UnderlinedTextInput(context), StemObserv
 
     }
 
-    override fun shouldInsertText(textField: TextFieldView, range: TextRange?, text: String?): Boolean {
+    override fun shouldInsertText(textField: TextFieldView, range: NSRange?, text: String?): Boolean {
         // The delegate's default result is ignored and insertion is always allowed; maxLength
         // limits the length.
         super<TextFieldDelegate>.shouldInsertText(textField, range, text)

@@ -3,7 +3,7 @@ package com.calbeza.openaccountmodule
 import android.content.Context
 import com.calbeza.formlib.FormFieldView
 import com.calbeza.gen6.data.ComponentRegistry
-import com.calbeza.gen6.ui.Color
+import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.Tween
@@ -35,7 +35,7 @@ class StepSegment(context: Context) : FormFieldView(context) {
             // first and never also last.
             if (indexString == "0") {
                 setFirst(true)
-            } else if (indexString?.toIntOrNull()?.let { index -> it.parentStem?.children?.size == index + 1 } == true) {
+            } else if (indexString?.toIntOrNull()?.let { index -> it.parent?.childList?.size == index + 1 } == true) {
                 setLast(true)
             }
         }
@@ -49,7 +49,7 @@ class StepSegment(context: Context) : FormFieldView(context) {
         onLayoutPass()
         // Reset drops any colour tween in progress, so a later activate blends from the current
         // fillColour.
-        anim?.stop()
+        anim?.start() // Tween.start halts it where it is
         anim = null
     }
 
@@ -63,14 +63,14 @@ class StepSegment(context: Context) : FormFieldView(context) {
 
     private var selectable = true
 
-    var fillColour: Color = ThemePresets.PresetWhite7
+    var fillColour: Color2 = ThemePresets.PresetWhite7
         set(value) {
             field = value
             markGraphicsInvalidated()
         }
 
-    private val inactiveColour: Color = ThemePresets.PresetWhite7
-    private val activeColour: Color = ThemePresets.PresetMoss2
+    private val inactiveColour: Color2 = ThemePresets.PresetWhite7
+    private val activeColour: Color2 = ThemePresets.PresetMoss2
 
     private fun setActive(value: Boolean) {
         active = value
@@ -78,8 +78,8 @@ class StepSegment(context: Context) : FormFieldView(context) {
         animateFillColour(if (active) activeColour else inactiveColour)
     }
 
-    private fun animateFillColour(targetColour: Color) {
-        anim?.stop()
+    private fun animateFillColour(targetColour: Color2) {
+        anim?.start() // Tween.start halts it where it is
         // Captured before the tween so each frame blends from a fixed start colour.
         val fromColour = fillColour
 
@@ -88,8 +88,8 @@ class StepSegment(context: Context) : FormFieldView(context) {
         }, 1f, 0f, 0.2f)
     }
 
-    private fun updateFillColour(start: Color, end: Color, t: Float) {
-        val newColor = Color.lerp(start, end, t)
+    private fun updateFillColour(start: Color2, end: Color2, t: Float) {
+        val newColor = Color2.interpolate(start, end, t)
         fillColour = newColor
     }
 

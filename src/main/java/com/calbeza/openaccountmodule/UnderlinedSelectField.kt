@@ -28,7 +28,7 @@ class UnderlinedSelectField(context: Context): LayoutView(context){
         set(value) {
             field = value
             // The color is read only while drawing, so a redraw is needed.
-            invalidateGraphics()
+            markGraphicsInvalidated()
         }
     private val chevron = ChevronView(context)
     private val selectContainer = LayoutView(context)
@@ -38,14 +38,14 @@ class UnderlinedSelectField(context: Context): LayoutView(context){
         percentWidth = ScreenMetrics.fullWidthPercent
         // The 18 bottom padding leaves room for the underline, which is drawn 9 below the select
         // row.
-        layout = verticalStack(topPadding = 1f, bottomPadding = 18f)
-        transparent()
+        layout = verticalStack(topMargin = 1f, bottomMargin = 18f)
+        markTransparent()
 
         selectContainer.layout = createGapLayout()
         selectContainer.percentWidth = ScreenMetrics.fullWidthPercent
         addChild(selectContainer)
         selectText.height = 22f
-        selectText.textFormat = OpenAccountView.fieldLabelStyle
+        selectText.textFormat = OpenAccountView2.fieldLabelStyle
         selectContainer.addChild(selectText)
         selectContainer.addChild(chevron)
     }
@@ -77,7 +77,7 @@ class UnderlinedSelectField(context: Context): LayoutView(context){
         private val endPoint = Point2(chevronWidth, 1f)
 
         override fun onFirstAttach() {
-            transparent()
+            markTransparent()
             height = 6f
             width = 25f
         }

@@ -1,7 +1,7 @@
 package com.calbeza.openaccountmodule
 
 import android.content.Context
-import com.calbeza.gen6.ui.Color
+import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
@@ -28,7 +28,7 @@ open class UnderlinedTextInput(context: Context) : LayoutView(context)
 
     var textInput : TextFieldView? = null
 
-    private var underlineColour: Color = ThemePresets.PresetWhite7
+    private var underlineColour: Color2 = ThemePresets.PresetWhite7
 
     private var underlineAnim: Tween? = null
 
@@ -66,10 +66,10 @@ open class UnderlinedTextInput(context: Context) : LayoutView(context)
 
     // -- Functions
 
-    open fun setUnderlineColor(newColor: Color){
+    open fun setUnderlineColor(newColor: Color2){
         // Stops any running tween so two animations never write the colour at once; the new one
         // starts from wherever the old one stopped.
-        underlineAnim?.stop()
+        underlineAnim?.start() // Tween.start halts it where it is
         // The start is captured once, so every frame blends between fixed ends rather than from an
         // already blended colour.
         val startColor = underlineColour
@@ -80,12 +80,12 @@ open class UnderlinedTextInput(context: Context) : LayoutView(context)
 
     // -- Class Functions
 
-    private fun updateUnderlineColour(start: Color, end: Color, t: Float) {
-        val newColor = Color.lerp(start, end, t)
+    private fun updateUnderlineColour(start: Color2, end: Color2, t: Float) {
+        val newColor = Color2.interpolate(start, end, t)
         setUnderlineColour(newColor)
     }
 
-    private fun setUnderlineColour(c: Color) {
+    private fun setUnderlineColour(c: Color2) {
         // Redraw only when the colour actually changes.
         if (underlineColour != c) {
             underlineColour = c

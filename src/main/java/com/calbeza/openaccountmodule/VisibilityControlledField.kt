@@ -28,14 +28,14 @@ class VisibilityControlledField(context: Context) : OpenAccountStepView(context)
         if (cacheKey == null) {
             preferences = OpenAccountPreferences::class.constructors.first().call()
         } else {
-            val cached = UserPreferences.cache[cacheKey]
+            val cached = UserPreferences.additionalPrefs[cacheKey]
             if (cached != null) {
                 preferences = cached as OpenAccountPreferences
             } else {
-                val json = UserPreferences.sharedPreferences?.getString(cacheKey, null)
+                val json = UserPreferences.userPreferences?.getString(cacheKey, null)
                 preferences = if (json != null) {
                     try {
-                        JsonUtil.fromJson(json, object : TypeToken<OpenAccountPreferences>() {}.type) as Serializable2
+                        JsonUtil.fromStringWithType(json, object : TypeToken<OpenAccountPreferences>() {}.type) as Serializable2
                     } catch (e: Exception) {
                         OpenAccountPreferences::class.constructors.first().call()
                     }
@@ -44,7 +44,7 @@ class VisibilityControlledField(context: Context) : OpenAccountStepView(context)
                 }
                 // Later reads of this key get the cached instance instead of parsing the stored
                 // JSON again.
-                UserPreferences.cache[cacheKey] = preferences
+                UserPreferences.additionalPrefs[cacheKey] = preferences
             }
         }
         val openAccountPreferences = preferences as OpenAccountPreferences
@@ -82,7 +82,7 @@ class VisibilityControlledField(context: Context) : OpenAccountStepView(context)
             ?.split(",")
             ?: emptyList()
 
-        if(hiddenItems.contains(fieldData?.valueText)){
+        if(hiddenItems.contains(fieldData?.value)){
             disableProcessing?.invoke()
             visible = false
             includeInLayout = false
