@@ -40,9 +40,8 @@ open class FormField(
         private set
     private val validatorErrors: Map<String, AttributeBlock>? = validatorErrors
 
-    /** Valid by default, invalid after [showError] until [clearError] */
-    override val isValid: Boolean
-        get() = validity == ValidationState.Valid
+    /** Valid by default, invalid after [displayError] until [clearError] */
+    override fun isValid(): Boolean = validity == ValidationState.Valid
 
     override fun findValidatorStyle(validatorStyle: String): AttributeBlock? {
         return validatorErrors?.get(validatorStyle)
@@ -61,17 +60,17 @@ open class FormField(
         }
 
     /** Marks the field invalid and shows [error] on the field group */
-    override fun showError(error: ValidationError?) {
+    override fun displayError(error: ValidationError?) {
         validity = ValidationState.Invalid
         // Validity changes at once and the group update is posted, so isValid reflects the change
         // before the error is shown.
-        GlobalState.validator.post { resetAndShowError(error) }
+        GlobalState.validator.postCallback { resetAndShowError(error) }
     }
 
     /** Marks the field valid and clears the error on the field group */
     override fun clearError() {
         validity = ValidationState.Valid
-        GlobalState.validator.post { resetFieldGroup() }
+        GlobalState.validator.postCallback { resetFieldGroup() }
     }
 
     /** @return The [ValidatorFuncWrapper] handlers registered for [trigger], if any */
@@ -96,7 +95,7 @@ open class FormField(
     /** Resets and drops the field group, releases the children and disposes the observers, once */
     fun release() {
         // The released flag makes repeated calls do nothing. Once fieldGroup is null, updates
-        // already posted by showError or clearError have no effect.
+        // already posted by displayError or clearError have no effect.
         if (released) return
         fieldGroup?.onReset()
         fieldGroup = null

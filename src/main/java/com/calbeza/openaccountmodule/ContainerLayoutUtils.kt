@@ -1,19 +1,20 @@
 package com.calbeza.openaccountmodule
 
-import com.calbeza.gen6.ui.Buffer
-import com.calbeza.gen6.ui.Layout
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.Layout2
 import com.calbeza.gen6.ui.LayoutNode
 import com.calbeza.gen6.ui.LayoutProperties
 import com.calbeza.gen6.ui.LayoutView
-import com.calbeza.gen6.ui.Point
-import com.calbeza.gen6.ui.getVerticalMeasure
+import com.calbeza.gen6.ui.Point2
+import com.calbeza.gen6.ui.verticalMeasure
 import kotlin.math.max
 
-fun createDefaultLayout(): Layout {
-    return Layout(
+/** Sizes the container to fit its subviews. */
+fun createDefaultLayout(): Layout2 {
+    return Layout2(
+        { sizeToFitSubviews(it) },
         LayoutProperties(3),
-        Buffer(),
-        getVerticalMeasure()
+        verticalMeasure
     )
 }
 
@@ -22,13 +23,13 @@ fun createDefaultLayout(): Layout {
  */
 fun sizeToFitSubviews(container: LayoutView) {
     // With no LayoutNode subviews, the container shrinks to 0 by 0.
-    var reqSize = Point(0f, 0f)
+    var reqSize = Point2(0f, 0f)
     container.subviews.forEach {
-        if (it !is LayoutNode) return@forEach
+        if (it !is ComponentView) return@forEach
         // A child at x=10 with width 20 needs width 30, because its offset counts.
-        reqSize = Point(
-            max(reqSize.x, it.getX() + it.width),
-            max(reqSize.y, it.getY() + it.height)
+        reqSize = Point2(
+            max(reqSize.x, it.x + it.width),
+            max(reqSize.y, it.y + it.height)
         )
     }
 

@@ -13,7 +13,12 @@ class DecimalTextField(context: Context) : DependentTextField(context) {
     /**
      * Keeps at most two digits after the first dot, e.g. "12.345" becomes "12.34".
      */
-    override fun formatDecimal() {
+    override fun dispatchChange() {
+        formatDecimal()
+        super.dispatchChange()
+    }
+
+    fun formatDecimal() {
         val splitValues = (input?.text?.split(".") ?: mutableListOf())
         if (splitValues.size >= 2 && splitValues[1].length > 2) {
             input?.text = splitValues[0] + "." + splitValues[1].substring(0, 2)

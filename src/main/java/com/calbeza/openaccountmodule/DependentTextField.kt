@@ -100,7 +100,7 @@ open class DependentTextField(context: Context) : OpenAccountTextField3(context)
         onInvalidated()
     }
 
-    final override fun validateCharacters(
+    final override fun shouldChangeCharacters(
         textField: TextFieldView,
         shouldChangeCharactersIn: NSRange?,
         replacementString: String?

@@ -8,7 +8,7 @@ import com.calbeza.formlib.FormFieldGroup
 import com.calbeza.formlib.ValidationError
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
-import com.calbeza.gen6.ui.FontUtils
+import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.KeyboardDelegate
 import com.calbeza.gen6.ui.KeyboardHeightNotifier
@@ -29,8 +29,8 @@ import com.calbeza.gen6.validation.NestLeveler
 
 class FormFieldContainer(context: Context): LayoutView(context), FormFieldGroup, KeyboardDelegate, NotifyListener{
     companion object{
-        val labelStyle = TextStyle(FontUtils.Default(12f), ThemePresets.PresetViolet1, Gravity.left)
-        val titleStyle = TextStyle(FontUtils.DefaultBold(15f), ThemePresets.PresetWhite, Gravity.left)
+        val labelStyle = TextStyle(FontCache.Default(12f), ThemePresets.PresetViolet1, Gravity.left)
+        val titleStyle = TextStyle(FontCache.DefaultBold(15f), ThemePresets.PresetWhite, Gravity.left)
     }
 
     override var stem: TopicStem? = null
@@ -56,7 +56,7 @@ class FormFieldContainer(context: Context): LayoutView(context), FormFieldGroup,
 
 
     var keyboardUp: Boolean = false
-    override fun bindFieldData(fieldData: FieldDataReadOnly?, getFieldData: (String) -> FieldDataReadOnly?) {}
+    override fun bindFieldData(fieldData: FieldDataReadOnly?, getFieldData: (String) -> FieldDataReadOnly) {}
 
     internal val scroller = ValidatedScrollView(context)
     internal val scrollContainer = LayoutView(context)
@@ -72,21 +72,21 @@ class FormFieldContainer(context: Context): LayoutView(context), FormFieldGroup,
         }
 
         // Same height as the scroller and bottom anchor together when no keyboard is shown.
-        height= OpenAccountView.scale - OpenAccountView.largeFontSize
+        height= OpenAccountView2.scale - OpenAccountView2.largeFontSize
         percentWidth = ScreenMetrics.fullWidthPercent
 
         // The bottom anchor is laid out again with the new bottom inset each time the viewport
         // changes.
         UiState.registerObserver(this) { size: ViewportMetrics -> layoutBottomAnchor(size) }
-        OpenAccountView.instance?.addScaleDelegate(this)
-        KeyboardHeightNotifier.instance.addDelegate(this)
+        OpenAccountView2.instance?.addScaleDelegate(this)
+        KeyboardHeightNotifier.getInstance().addDelegate(this)
         scroller.percentWidth = ScreenMetrics.fullWidthPercent
         addChild(scroller)
         scrollContainer.percentWidth = ScreenMetrics.fullWidthPercent
         // The scroller follows the content's measured height; setValidHeight ignores unusable
         // values.
-        scrollContainer.postLayout = { measuredHeight: Float -> setValidHeight(measuredHeight) }
-        scrollContainer.setLayout(wrapFlowLayoutVertical())
+        scrollContainer.postLayout = { setValidHeight(scrollContainer.height) }
+        scrollContainer.layout = wrapFlowLayoutVertical()
         scroller.addChild(scrollContainer)
         bottomAnchorContainer.percentWidth = ScreenMetrics.fullWidthPercent
         addChild(bottomAnchorContainer)
@@ -113,7 +113,7 @@ class FormFieldContainer(context: Context): LayoutView(context), FormFieldGroup,
         // keeps layout from undoing them. Example: scale 600, anchor 80, largeFontSize 20 gives
         // scroller 500 and anchor y 500.
         if(!keyboardUp){
-            val scrollerHeight = OpenAccountView.scale - bottomAnchorContainer.height - OpenAccountView.largeFontSize
+            val scrollerHeight = OpenAccountView2.scale - bottomAnchorContainer.height - OpenAccountView2.largeFontSize
             scroller.height = scrollerHeight
             bottomAnchorContainer.y = scrollerHeight
         }
@@ -126,7 +126,7 @@ class FormFieldContainer(context: Context): LayoutView(context), FormFieldGroup,
         if (!keyboardUp) return
         else keyboardUp = false
 
-        val scrollerHeight = OpenAccountView.scale - OpenAccountView.largeFontSize - bottomAnchorContainer.height
+        val scrollerHeight = OpenAccountView2.scale - OpenAccountView2.largeFontSize - bottomAnchorContainer.height
         tween({ setScrollerHeight(it) }, scroller.height, scrollerHeight, duration)
                 .onComplete { onFocusDone() }
     }
@@ -139,7 +139,7 @@ class FormFieldContainer(context: Context): LayoutView(context), FormFieldGroup,
 
         // With a tall keyboard the target can be zero or less. setScrollerHeight skips those
         // frames.
-        tween({ setScrollerHeight(it) }, scroller.height, OpenAccountView.scale - OpenAccountView.largeFontSize - bottomAnchorContainer.height - keyboardHeight, duration)
+        tween({ setScrollerHeight(it) }, scroller.height, OpenAccountView2.scale - OpenAccountView2.largeFontSize - bottomAnchorContainer.height - keyboardHeight, duration)
     }
 
     override fun onReset2() {
@@ -147,8 +147,8 @@ class FormFieldContainer(context: Context): LayoutView(context), FormFieldGroup,
     }
 
     override fun onNotify() {
-        height= OpenAccountView.scale - OpenAccountView.largeFontSize
-        scrollContainer.setLayout(wrapFlowLayoutVertical())
+        height= OpenAccountView2.scale - OpenAccountView2.largeFontSize
+        scrollContainer.layout = wrapFlowLayoutVertical()
     }
 
     private fun setScrollerHeight(height: Float) {
@@ -173,11 +173,10 @@ class FormFieldContainer(context: Context): LayoutView(context), FormFieldGroup,
     }
 
     private fun layoutBottomAnchor(viewport: ViewportMetrics) {
-        bottomAnchorContainer.setLayout(
-                verticalStack(bottomPadding = viewport.insetBottom).withAfterCallback { syncScrollerToContainer() })
+        bottomAnchorContainer.layout = verticalStack(bottomMargin = viewport.insetBottom).withAfterCallback { syncScrollerToContainer() }
         if (keyboardUp) return
 
-        val scrollerHeight = OpenAccountView.scale - bottomAnchorContainer.height - OpenAccountView.largeFontSize
+        val scrollerHeight = OpenAccountView2.scale - bottomAnchorContainer.height - OpenAccountView2.largeFontSize
         scroller.height = scrollerHeight
         bottomAnchorContainer.y = scrollerHeight
     }

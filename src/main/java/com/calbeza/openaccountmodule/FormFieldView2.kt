@@ -8,7 +8,7 @@ import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemObserver
-import com.calbeza.gen6.ui.layoutHorizontalFillDefault
+import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.ui.withAfterCallback
 
 /**
@@ -28,21 +28,19 @@ open class FormFieldView2(context: Context) : LayoutView(context), FormFieldGrou
         // NO-OP
     }
 
-    final override fun resetValidation() = clearError()
+    final override fun resetValidation() = super.resetValidation()
 
     private var stateHolder: ConfirmableField? = null
 
     final override fun onFirstAttach() {
         // Registration is skipped when OpenAccountView2 has no instance.
         OpenAccountView2.instance?.addScaleDelegate(this)
-        setLayout(
-            layoutHorizontalFillDefault(fill = true).withAfterCallback {
+        layout = horizontalFill().withAfterCallback {
                 requestChildUpdate()
             }
-        )
         // Any value for the hidden flag hides the field and removes it from layout, so it takes no
         // space.
-        if (stem?.attributes?.getString(ComponentRegistry.hiddenFlagKey) != null) {
+        if (stem?.stemData?.getString(ComponentRegistry.hiddenFlagKey) != null) {
             setVisible(false)
             setIncludeInLayout(false)
         }
@@ -50,7 +48,7 @@ open class FormFieldView2(context: Context) : LayoutView(context), FormFieldGrou
 
     private var cachedHeight: Float = 0f
 
-    final override fun bindFieldData(fieldData: FieldDataReadOnly?, getFieldData: (String) -> FieldDataReadOnly?) {
+    final override fun bindFieldData(fieldData: FieldDataReadOnly?, getFieldData: (String) -> FieldDataReadOnly) {
         // NO-OP
     }
 
@@ -61,21 +59,20 @@ open class FormFieldView2(context: Context) : LayoutView(context), FormFieldGrou
     final override fun onChildrenUpdate() {
         super.onChildrenUpdate()
         // Height is reset from OpenAccountView2.scale on every children update.
-        setHeight(OpenAccountView2.scale)
+        height = OpenAccountView2.scale
     }
 
-    override val height: Float
+    override var height: Float
         get() {
             return super.height
         }
+        set(value) {
+            // Only a changed height is applied, so onInvalidated runs once per actual change.
+            if (value != cachedHeight) {
+                cachedHeight = value
+                super.height = value
 
-    override fun setHeight(value: Float) {
-        // Only a changed height is applied, so onInvalidated runs once per actual change.
-        if (value != cachedHeight) {
-            cachedHeight = value
-            super.setHeight(value)
-
-            onInvalidated()
+                onInvalidated()
+            }
         }
-    }
 }

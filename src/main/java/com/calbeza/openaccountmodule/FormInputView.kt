@@ -9,7 +9,6 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.verticalStack
 import app.modal.ModalDialog
 
 class FormInputView(context: Context) : TransitionPage(context) {
@@ -38,7 +37,7 @@ class FormInputView(context: Context) : TransitionPage(context) {
         markTransparent()
 
         OpenAccountView2.loadingOverlay = this
-        layout = verticalStack(OpenAccountView2.baseFontSize)
+        layout = verticalColumn(OpenAccountView2.baseFontSize, minHeight = 64f)
 
         // Left out of the column layout and placed by hand in onChildrenUpdate.
         inputChild = OpenAccountCheckItem(context).apply {

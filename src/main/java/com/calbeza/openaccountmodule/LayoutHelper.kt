@@ -1,5 +1,6 @@
 package com.calbeza.openaccountmodule
 
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Layout2
 import com.calbeza.gen6.ui.LayoutNode
 import com.calbeza.gen6.ui.LayoutProperties
@@ -39,7 +40,7 @@ private fun layoutCenteredRow(
 
     // First pass: horizontal layout
     for (i in 0 until numViews) {
-        val view: LayoutNode = views[i] as? LayoutNode ?: continue
+        val view: ComponentView = views[i] as? ComponentView ?: continue
         if(view.includeInLayout) {
             view.x = x
             view.y = y
@@ -62,7 +63,7 @@ private fun layoutCenteredRow(
 
     // Second pass: vertical centering
     for (i in 0 until numViews) {
-        val view: LayoutNode = views[i] as? LayoutNode ?: continue
+        val view: ComponentView = views[i] as? ComponentView ?: continue
         if(view.includeInLayout) {
             val viewHeight = view.height
             // Centres against the container's current height, which this function never sets.
@@ -88,7 +89,7 @@ private fun layoutRowMinHeight(
     var maxH = top
 
     for (i in 0 until numViews) {
-        val view: LayoutNode = views[i] as? LayoutNode ?: continue
+        val view: ComponentView = views[i] as? ComponentView ?: continue
         if(view.includeInLayout) {
             view.x = x
             view.y = top
@@ -126,10 +127,10 @@ private fun layoutFlowRow(verticalMargin: Float, topMargin: Float, horizontalGap
     var rowX = verticalMargin
     var rowY = topMargin
     val children = container.subviews
-    var lastChild: LayoutNode? = null
+    var lastChild: ComponentView? = null
 
     children.forEach { child ->
-        val chNode = child as? LayoutNode ?: return@forEach
+        val chNode = child as? ComponentView ?: return@forEach
         if(chNode.includeInLayout) {
             val childWidth = chNode.width.toFloat() + horizontalGap
 
@@ -166,7 +167,7 @@ private fun layoutVerticalColumn(topMargin: Float, verticalMargin: Float, vertic
     var y = topMargin
 
     repeat(numChildren) { i ->
-        val child: LayoutNode = children[i] as? LayoutNode ?: return@repeat
+        val child: ComponentView = children[i] as? ComponentView ?: return@repeat
         if(child.includeInLayout) {
             child.x = verticalMargin
             child.y = y
@@ -193,7 +194,7 @@ private fun layoutCenteredColumn(topMargin: Float, verticalGap: Float, bottomMar
     var y = topMargin
 
     repeat(numChildren) { i ->
-        val child: LayoutNode = children[i] as? LayoutNode ?: return@repeat
+        val child: ComponentView = children[i] as? ComponentView ?: return@repeat
         if(child.includeInLayout) {
             child.x = centerX - (child.width / 2f)
             child.y = y

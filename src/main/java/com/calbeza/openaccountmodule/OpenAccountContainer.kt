@@ -15,7 +15,7 @@ import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ValidatedScrollView
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.tween
-import com.calbeza.gen6.ui.verticalMargins
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.withAfterCallback
 import com.calbeza.gen6.validation.NestLeveler
 
@@ -28,12 +28,12 @@ class OpenAccountContainer(context: Context) : ConditionalFormField(context) {
     private var cachedWidth: Float = 0f
 
     private val contentPanel = ValidatedScrollView(context)
-    val scrollContainer = ScrollOffsetView(context, 0)
+    val scrollContainer = ScrollOffsetView(context)
     private val headerView = OpenAccountHeader(context)
 
     private fun onSizeChanged(h: ViewportMetrics) {
-        layout = verticalMargins(top = h.insetTop)
-        setWidth(h.width)
+        layout = verticalStack(topMargin = h.insetTop)
+        width = h.width
         height = h.height
         // The content panel starts below the header. With height 800, header 50 and inset 24, its
         // height is 800 - 50 - 24 = 726.
@@ -58,25 +58,31 @@ class OpenAccountContainer(context: Context) : ConditionalFormField(context) {
         contentPanel.contentOffset.x = w
     }
 
-    override val width: Float
+    override var width: Float
         get() {
             return super.width
+        }
+        set(value) {
+            // Unchanged widths are skipped. The content panel width always mirrors this view's width.
+            if (cachedWidth != value) {
+                cachedWidth = value
+                super.width = value
+                contentPanel.width = value
+            }
         }
 
     override fun onFirstAttach() {
         addChild(headerView)
 
-        UiState.registerObserver(owner = this) { onSizeChanged(it) }
+        UiState.registerObserver(this) { onSizeChanged(it) }
         contentPanel.percentWidth = ScreenMetrics.fullPercent()
         addChild(contentPanel)
 
         scrollContainer.percentWidth = ScreenMetrics.fullPercent()
-        scrollContainer.setLayout(
-            verticalMargins(left = 5f, bottom = -5f).withAfterCallback {
+        scrollContainer.layout = verticalStack(verticalMargin = 5f, bottomMargin = -5f).withAfterCallback {
                 // After each scrollContainer layout, the content panel height is set to match it.
                 fitContentToScroll()
             }
-        )
         contentPanel.addChild(scrollContainer)
     }
 
@@ -87,7 +93,7 @@ class OpenAccountContainer(context: Context) : ConditionalFormField(context) {
                 super.addChild(child)
             }
             // Children whose stem type is "1" sit on this view rather than in the scrolled area.
-            child is StemObserver && child.stem?.attributes
+            child is StemObserver && child.stem?.stemData
                 ?.getString(ComponentRegistry.stemTypeKey) == "1" -> {
                 super.addChild(child)
             }
@@ -106,19 +112,10 @@ class OpenAccountContainer(context: Context) : ConditionalFormField(context) {
         contentPanel.height = scrollContainer.height
     }
 
-    override fun setWidth(value: Float) {
-        // Unchanged widths are skipped. The content panel width always mirrors this view's width.
-        if (cachedWidth != value) {
-            cachedWidth = value
-            super.setWidth(value)
-            contentPanel.setWidth(value)
-        }
-    }
-
     override fun setY(value: Float) {
         super.setY(value)
         // The scroll container layout is refreshed after every vertical move.
-        scrollContainer.refreshLayout()
+        scrollContainer.requestChildUpdate()
     }
 
     class OpenAccountHeader(context: Context) : ComponentView(context) {
@@ -132,7 +129,7 @@ class OpenAccountContainer(context: Context) : ConditionalFormField(context) {
         override fun onFirstAttach() {
             percentWidth = ScreenMetrics.fullPercent()
             height = 50f
-            logoImage.setName("openaccountmodule/logo.png")
+            logoImage.name = "openaccountmodule/logo.png"
             logoImage.setWidth(logoImage.naturalWidth)
             logoImage.height = logoImage.naturalHeight
             logoImage.resize(logoImage.naturalHeight, logoImage.naturalWidth)
@@ -147,11 +144,11 @@ class OpenAccountContainer(context: Context) : ConditionalFormField(context) {
         }
 
         override fun onChildrenUpdate() {
-            aligner.alignStart(this, logoImage)
-            aligner.alignEnd(this, logoImage)
+            alignment.centerHorizontally(this, logoImage)
+            alignment.centerVertically(this, logoImage)
             // Pins the button to the right edge. At width 360 and button width 50, x is 310.
             crossButton.setX(width - crossButton.width)
-            aligner.alignEnd(this, crossButton)
+            alignment.centerVertically(this, crossButton)
         }
     }
 }

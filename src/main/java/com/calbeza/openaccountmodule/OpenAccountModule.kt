@@ -143,7 +143,9 @@ class OpenAccountView2(context: Context) : ComponentView(context), FormHandler, 
         exportedData.forEach { query.put(it.key, it.value) }
         query.put("pd", formTopicPrefix)
         val loader = AccountRequestHeaders()
+        loadingOverlay?.onTransition(false) {}
         loader.bytesCallback = { data ->
+            loadingOverlay?.onTransition(true) {}
             val result = messageParser.parseMessage(data, formTopicPrefix).firstOrNull()?.header
             val errors = result?.getChildren()?.filter { it.stemData.getString(ComponentRegistry.style)?.startsWith(errorPrefix) == true }
             if (result != null && !errors.isNullOrEmpty()) handleServerValidationError(result)
@@ -247,6 +249,8 @@ class OpenAccountView2(context: Context) : ComponentView(context), FormHandler, 
 
         var instance: OpenAccountView2? = null
             private set
+        /** The step's loading row (FormInputView): its spinner runs while a step is being sent. */
+        var loadingOverlay: TransitionPage? = null
         val current: OpenAccountView2? get() = instance
         @JvmStatic fun setActiveInstance(view: OpenAccountView2) { instance = view }
 

@@ -7,8 +7,7 @@ import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemLabel2
-import com.calbeza.gen6.ui.margins
-import com.calbeza.gen6.ui.padding
+import com.calbeza.gen6.ui.verticalStack
 
 /**
  * Renders a vertical radio option group and exposes the selected value.
@@ -34,7 +33,7 @@ class OpenAccountRadioGroupField(context: Context) : FormFieldView(context) {
 
     private fun selectRadioLabel(radioLabel: RadioOptionView) {
         // Only the tapped option stays selected; every other one is deselected.
-        radioLabels.forEach { it.selected = it == radioLabel }
+        radioLabels.forEach { it.isSelected = it == radioLabel }
     }
 
     /**
@@ -42,22 +41,22 @@ class OpenAccountRadioGroupField(context: Context) : FormFieldView(context) {
      * cleared state.
      */
     override fun refresh() {
-        error?.primaryValue?.onLayoutPass()
+        error?.primary?.onLayoutPass()
         error = null
         notifyDependantFields?.invoke()
     }
 
     override fun onFirstAttach() {
 
-        layout = padding(top = 4f, bottom = OpenAccountView2.baseFontSize)
+        layout = verticalStack(topMargin = 4f, bottomMargin = OpenAccountView2.baseFontSize)
         percentWidth = ScreenMetrics.fullWidthPercent
 
         // Option views are added to this field before radioContainer, which holds the title label.
-        stem?.children?.forEach {
+        stem?.childList?.forEach {
             addChild(createRadioLabel(it))
         }
 
-        radioContainer.layout = margins(4f, 8f)
+        radioContainer.layout = verticalStack(4f, 8f)
 
         radioContainer.percentWidth = ScreenMetrics.fullWidthPercent
         addChild(radioContainer)
@@ -85,7 +84,7 @@ class OpenAccountRadioGroupField(context: Context) : FormFieldView(context) {
      * has one.
      */
     override val value: String get() {
-        return radioLabels.firstOrNull { it.selectedValue != null }?.selectedValue ?: ""
+        return radioLabels.firstOrNull { it.getSelectedValue() != null }?.getSelectedValue() ?: ""
     }
 
     /**
@@ -93,10 +92,10 @@ class OpenAccountRadioGroupField(context: Context) : FormFieldView(context) {
      * dependants.
      */
     override fun showError(error: ValidationError?) {
-        this.error?.primaryValue?.onLayoutPass()
+        this.error?.primary?.onLayoutPass()
         this.error = error
         notifyDependantFields?.invoke()
-        error?.primaryValue?.let { addChild(it) }
+        error?.primary?.let { addChild(it) }
         radioLabels.forEach { it.clearSelection() }
     }
 }

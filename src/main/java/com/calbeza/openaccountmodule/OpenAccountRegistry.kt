@@ -45,7 +45,7 @@ var infoTypes: Map<String, KClass<out FormElement>> = mapOf(
     "opt" to FormInputView::class,
     "opp" to OpenAccountTextField3::class,
     "opx" to PickerFormField::class,
-    "oqb" to FormFieldGroup::class,
+    "oqb" to com.calbeza.openaccountmodule.FormFieldGroup::class,
     "opl" to OpenAccountRadioGroupField::class,
     "otm" to ThreatMetrixProfiler::class,
     "owv" to OpenAccountWebView::class

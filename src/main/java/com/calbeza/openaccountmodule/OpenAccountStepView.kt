@@ -1,14 +1,14 @@
 package com.calbeza.openaccountmodule
 
 import android.content.Context
-import com.calbeza.gen6.ui.layoutVerticalSpaced
+import com.calbeza.gen6.ui.verticalStack
 
 open class OpenAccountStepView(context: Context) : PickerFormField(context) {
 
     override fun onFirstAttach() {
         super.onFirstAttach()
 
-        layout = layoutVerticalSpaced(top = 3f, right = OpenAccountView2.baseFontSize, bottom = 5f)
+        layout = verticalStack(topMargin = 3f, verticalMargin = OpenAccountView2.baseFontSize, bottomMargin = 5f)
     }
 
     /**

@@ -20,35 +20,34 @@ class OpenAccountTextField2(context: Context) : OpenAccountTextField3(context) {
      */
     var didChangeSelectionHandler: ((TextFieldView) -> Unit)? = null
 
-    override fun deactivate(textField: TextFieldView) {
-        super.deactivate(textField)
-        setFieldOpenAccountTextInputsUnderlineColor(inactiveColor)
+    override fun onEditingEnded(textField: TextFieldView) {
+        super.onEditingEnded(textField)
+        setFieldOpenAccountTextInputsUnderlineColor(getInactiveColor())
         onDeactivated?.invoke(textField)
         // The label animates back only when the field was left empty. Over 0.2 the font grows from
         // 12 to 15, y moves from labelMinY to labelMaxY and alpha drops from 1 to 0.8.
-        if (input?.text.isNullOrEmpty() && label != null) {
+        if (input?.text.isNullOrEmpty() && getLabel() != null) {
             // The running animation is stopped without its callback so it cannot fire after being
             // replaced.
-            anim?.start() // Tween.start halts it where it is
-            anim = AnimationGroup(
-                duration = 0.2f,
-                tweens = arrayOf(
+            getAnim()?.start() // AnimationGroup.start halts its tweens
+            setAnim(AnimationGroup(
+                seconds = 0.2f,
+                list = arrayOf(
                     tween({ applyLabelFontSize(it) }, 12.0f, 15.0f),
-                    tween({ applyLabelY(it) }, labelMinY, labelMaxY),
+                    tween({ applyLabelY(it) }, getLabelMinY(), getLabelMaxY()),
                     tween({ applyLabelAlpha(it) }, 1.0f, 0.8f)
                 )
-            )
+            ))
         }
     }
 
-    override fun activate(textField: TextFieldView) {
-        super.activate(textField)
-        setFieldOpenAccountTextInputsUnderlineColor(activeColor)
+    override fun onEditingBegan(textField: TextFieldView) {
+        super.onEditingBegan(textField)
+        setFieldOpenAccountTextInputsUnderlineColor(getActiveColor())
         onActivated?.invoke(textField)
     }
 
-    override fun notifySelectionChanged() {
-        super.notifySelectionChanged()
+    fun notifySelectionChanged() {
         input?.let { didChangeSelectionHandler?.invoke(it) }
     }
 
@@ -65,14 +64,14 @@ class OpenAccountTextField2(context: Context) : OpenAccountTextField3(context) {
     private fun applyLabelFontSize(value: Float) {
         // A new TextStyle is built on every animation step because the font size changes each
         // frame.
-        label?.textFormat = TextStyle(FontCache.Default(value), ThemePresets.PresetSienna1, Gravity.left)
+        getLabel()?.textFormat = TextStyle(FontCache.Default(value), ThemePresets.PresetSienna1, Gravity.left)
     }
 
     private fun applyLabelAlpha(value: Float) {
-        label?.alpha = value
+        getLabel()?.alpha = value
     }
 
     private fun applyLabelY(value: Float) {
-        label?.y = value
+        getLabel()?.y = value
     }
 }

@@ -17,8 +17,8 @@ import com.calbeza.gen6.ui.TextFieldDelegate
 import com.calbeza.gen6.ui.TextFieldView
 import com.calbeza.gen6.ui.NSRange
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.insetLayout
-import com.calbeza.gen6.ui.paddedLayout
+import com.calbeza.gen6.ui.horizontalFill
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.Serializable2
 import com.calbeza.gen6.util.UserPreferences
@@ -58,13 +58,13 @@ class PinInputView(context: Context) : FormFieldView(context), TextFieldDelegate
         )
 
         val boldCenterTextFormat = TextStyle(
-            font = FontCache.getSizedBold(15f),
+            font = FontCache.getBold(15f),
             color = ThemePresets.PresetWhite,
             alignment = Gravity.center
         )
     }
 
-    override fun onSelectionChanged() {
+    fun onSelectionChanged() {
 
     }
 
@@ -139,7 +139,7 @@ class PinInputView(context: Context) : FormFieldView(context), TextFieldDelegate
         }
     }
 
-    override fun textFieldDidEndEditing(textField: TextFieldView) {
+    override fun onEditingEnded(textField: TextFieldView) {
         val focusTrackingEditText = textField.superview as? FocusTrackingEditText
         focusTrackingEditText?.let { ft ->
             ft.hasFocus = false
@@ -166,7 +166,7 @@ class PinInputView(context: Context) : FormFieldView(context), TextFieldDelegate
         field4.setUnderlineColor(field4.inactiveColor)
     }
 
-    override fun textFieldShouldReturn(textField: TextFieldView): Boolean {
+    override fun onReturnPressed(textField: TextFieldView): Boolean {
         // If there is no superview, index is null, not -1, so the next-field callback still runs.
         val index = superview?.subviews?.indexOf(this)
 
@@ -204,12 +204,12 @@ class PinInputView(context: Context) : FormFieldView(context), TextFieldDelegate
         }
 
         // The focus move is posted instead of run inside the text-change callback.
-        GlobalState.validator.post {
+        GlobalState.validator.postCallback {
             advanceFocusAfterInput()
         }
     }
 
-    override fun textFieldDidBeginEditing(textField: TextFieldView) {
+    override fun onEditingBegan(textField: TextFieldView) {
         val focusTrackingEditText = textField.superview as? FocusTrackingEditText
         focusTrackingEditText?.let { ft ->
             ft.hasFocus = true
@@ -217,7 +217,7 @@ class PinInputView(context: Context) : FormFieldView(context), TextFieldDelegate
         }
     }
 
-    override fun textFieldShouldChangeCharacters(
+    override fun shouldChangeCharacters(
         textField: TextFieldView,
         shouldChangeCharactersIn: NSRange?,
         replacementString: String?
@@ -238,7 +238,7 @@ class PinInputView(context: Context) : FormFieldView(context), TextFieldDelegate
             return false
         }
 
-        GlobalState.validator.post {
+        GlobalState.validator.postCallback {
             advanceFocus()
         }
 
@@ -248,7 +248,7 @@ class PinInputView(context: Context) : FormFieldView(context), TextFieldDelegate
     override fun onFirstAttach() {
         val view = this
 
-        view.layout = paddedLayout(spacing = 3f, horizontalPadding = OpenAccountView2.baseFontSize, bottom = 15f)
+        view.layout = verticalStack(verticalGap = 3f, verticalMargin = OpenAccountView2.baseFontSize, bottomMargin = 15f)
         view.percentWidth = ScreenMetrics.percentWidth
 
         titleLabel = StemTextView(view.context).also { it: StemTextView ->
@@ -262,7 +262,7 @@ class PinInputView(context: Context) : FormFieldView(context), TextFieldDelegate
 
         LayoutView(view.context).also { it: LayoutView ->
             it.percentWidth = ScreenMetrics.percentWidth
-            it.layout = insetLayout(15f, 6f, bottom = 15f)
+            it.layout = horizontalFill(15f, 6f, bottomMargin = 15f)
             view.addChild(it)
 
             digitField1 = FocusTrackingEditText(view.context).also { fti: FocusTrackingEditText ->
@@ -271,7 +271,7 @@ class PinInputView(context: Context) : FormFieldView(context), TextFieldDelegate
                 fti.textInput?.let { input ->
                     input.textFormat = boldCenterTextFormat
                     input.delegate = this
-                    input.setKeyboardType(KeyboardType.Number)
+                    input.keyboardType = KeyboardType.Number
                     // Holds one character per field. afterTextChanged also ignores text longer
                     // than one character.
                     input.maxLength = 1
@@ -286,7 +286,7 @@ class PinInputView(context: Context) : FormFieldView(context), TextFieldDelegate
                 fti.textInput?.let { input ->
                     input.textFormat = boldCenterTextFormat
                     input.delegate = this
-                    input.setKeyboardType(KeyboardType.Number)
+                    input.keyboardType = KeyboardType.Number
                     input.maxLength = 1
                     input.deleteBackHandler = { editText -> onDigit2Deleted(editText) }
                 }
@@ -299,7 +299,7 @@ class PinInputView(context: Context) : FormFieldView(context), TextFieldDelegate
                 fti.textInput?.let { input ->
                     input.textFormat = boldCenterTextFormat
                     input.delegate = this
-                    input.setKeyboardType(KeyboardType.Number)
+                    input.keyboardType = KeyboardType.Number
                     input.maxLength = 1
                     input.deleteBackHandler = { editText -> onDigit3Deleted(editText) }
                 }
@@ -313,7 +313,7 @@ class PinInputView(context: Context) : FormFieldView(context), TextFieldDelegate
                     input.textFormat = boldCenterTextFormat
                     input.delegate = this
 
-                    input.setKeyboardType(KeyboardType.Number)
+                    input.keyboardType = KeyboardType.Number
                     input.maxLength = 1
                     input.deleteBackHandler = { editText -> onDigit4Deleted(editText) }
                 }
@@ -370,7 +370,7 @@ class PinInputView(context: Context) : FormFieldView(context), TextFieldDelegate
 
         // For example, a width of 313 and a baseFontSize of 12 give 313 - 24 - 45 = 244, so each
         // of the four fields is 61 wide.
-        val viewWidth = layoutWidth
+        val viewWidth = width
         val padding = OpenAccountView2.baseFontSize * 2
         // One 15-wide gap between each pair of neighbouring fields.
         val spacing = 15 * (numFields - 1)

@@ -1,12 +1,11 @@
 package com.calbeza.openaccountmodule
 
 import android.content.Context
-import com.calbeza.atozmenumodule.applyRect
 import com.calbeza.gen6.ui.ComponentView
-import com.calbeza.gen6.ui.PaintContext
 import com.calbeza.gen6.ui.ScaledRect
-import com.calbeza.gen6.ui.Size
+import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.ViewportMetrics
 import app.theme.ThemePresets
 
 class SpinHostView(context: Context) : ComponentView(context) {
@@ -15,11 +14,11 @@ class SpinHostView(context: Context) : ComponentView(context) {
         /**
          * The host takes the full reported size and the spinner is centred on both axes.
          */
-        private fun applySize(host : SpinHostView, spinnerView: SpinnerView, size : Size) {
+        private fun applySize(host : SpinHostView, spinnerView: SpinnerView, size : ViewportMetrics) {
             host.width = size.width
             host.height = size.height
-            ComponentView.layoutHelper.centerHorizontally(host, spinnerView)
-            ComponentView.layoutHelper.centerVertically(host, spinnerView)
+            ComponentView.alignment.centerHorizontally(host, spinnerView)
+            ComponentView.alignment.centerVertically(host, spinnerView)
         }
 
     }
@@ -44,7 +43,7 @@ class SpinHostView(context: Context) : ComponentView(context) {
 
         // The resize callback holds this spinner directly, so it keeps laying it out after
         // clearSpinner.
-        UiState.onResize(this) { size -> applySize(this, spinner, size) }
+        UiState.registerObserver(this) { size -> applySize(this, spinner, size) }
     }
 
     fun clearSpinner() {
@@ -52,8 +51,8 @@ class SpinHostView(context: Context) : ComponentView(context) {
         spinnerView = null
     }
 
-    override fun onDrawGraphics(rect: ScaledRect, graphics: PaintContext) {
-        ThemePresets.applyRect(graphics, rect)
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.fillRect(rect, ThemePresets.PresetDarkNavy0)
     }
 
 }

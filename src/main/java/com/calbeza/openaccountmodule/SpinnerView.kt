@@ -15,15 +15,14 @@ class SpinnerView(context: Context): ComponentView(context), AnimatedVisibility 
 
     var spinAnimation: com.calbeza.gen6.ui.Tween? = null
 
-    override fun getVisibilityMode(): PopupManager.PopupPosition {
-        return PopupManager.PopupPosition.None
+    override val visibilityMode: PopupManager.PopupPosition
+        get() = PopupManager.PopupPosition.None
+
+    override fun show() {
+
     }
 
-    override fun show2() {
-
-    }
-
-    override fun hide2() {
+    override fun hide() {
 
     }
 
@@ -34,20 +33,20 @@ class SpinnerView(context: Context): ComponentView(context), AnimatedVisibility 
         width = 49f
         // Kept out of layout so it overlays its siblings without taking space.
         includeInLayout = false
-        transparent()
+        markTransparent()
         // The rotated view and its 3-wide stroke may draw past the 49 by 49 bounds.
         clipsToBounds = false
         spin()
     }
 
-    override fun onReset3() {
+    override fun onReset() {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.drawSweepArc(rect,
-                color1 = ThemePresets.PresetBlueSoft0,
-                color2 = ThemePresets.PresetWhite0Fourth,
-                sweepDeg = 359f,
+                startColor = ThemePresets.PresetBlueSoft0,
+                endColor = ThemePresets.PresetWhite0Fourth,
+                sweepAngle = 359f,
                 strokeWidth = 3f)
     }
 

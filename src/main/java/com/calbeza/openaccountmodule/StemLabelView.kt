@@ -62,7 +62,7 @@ class StemLabelView(context: Context) : LayoutView(context), StemObserver, Keybo
             // on hide.
             setHeight(55f)
 
-            UiState.withInsets {
+            UiState.registerObserver {
                 // Example: superview 800, keyboard 300, height 55, insetBottom 20 gives top 425.
                 val top = superview!!.height - keyboardHeight - height - insetBottom
                 shownAnimation = tween(
@@ -70,7 +70,7 @@ class StemLabelView(context: Context) : LayoutView(context), StemObserver, Keybo
                     y,
                     top,
                     duration,
-                    SineEasing.easeOut()
+                    SineEasing.outFunction
                 ).apply {
                     onComplete {
                         shownAnimation = null
@@ -88,12 +88,12 @@ class StemLabelView(context: Context) : LayoutView(context), StemObserver, Keybo
             shownAnimation?.finish()
             setHeight(55f + insetBottom)
 
-            UiState.withInsets {
+            UiState.registerObserver {
                 // Example: superview 800, height 75 (55 + inset 20) gives 725, flush with the
                 // bottom.
                 val top = superview!!.height - height
                 hiddenAnimation =
-                    tween({ if (!it.isNaN()) y = it }, y, top, duration, SineEasing.easeIn()).apply {
+                    tween({ if (!it.isNaN()) y = it }, y, top, duration, SineEasing.inFunction).apply {
                         onComplete {
                             hiddenAnimation = null
                             expanded = false
@@ -124,22 +124,22 @@ class StemLabelView(context: Context) : LayoutView(context), StemObserver, Keybo
         setIncludeInLayout(false)
         setClipsToBounds(false)
 
-        UiState.withInsets(this) {
+        UiState.registerObserver(this) {
             setWidth(it.width)
             // Height is the 55 label row plus the bottom inset; the inset is kept for the keyboard
             // sums.
-            setHeight(it.bottom + 55)
-            insetBottom = it.bottom
+            setHeight(it.insetBottom + 55)
+            insetBottom = it.insetBottom
         }
 
         val ctx = context
 
         label = LinkTextView(ctx).apply {
-            setTextFormat(leftTextFormat)
-            setAltTextFormat(boldTextFormat)
+            textFormat = leftTextFormat
+            altTextFormat = boldTextFormat
             setHeight(55f)
-            setPercentWidth(ScreenMetrics.full())
-            setPaddingLeft(15f)
+            setPercentWidth(ScreenMetrics.fullWidth)
+            paddingLeft = 15f
 
             val text1 = this@StemLabelView.stem?.stemData?.getString(ComponentRegistry.labelText()).orEmpty()
             val text2 = this@StemLabelView.stem?.stemData?.getString(ComponentRegistry.linkText()).orEmpty()
@@ -157,14 +157,14 @@ class StemLabelView(context: Context) : LayoutView(context), StemObserver, Keybo
         updateData: AttributeBlock
     ) {
         // Relayout only when one of the two attributes shown in the label changes.
-        if (updateData.getAttributes().contains(ComponentRegistry.labelText()) ||
-            updateData.getAttributes().contains(ComponentRegistry.linkText())
+        if (updateData.attributes.contains(ComponentRegistry.labelText()) ||
+            updateData.attributes.contains(ComponentRegistry.linkText())
         ) {
             markLayoutPending()
         }
     }
 
-    override fun drawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.fillRect(rect, ThemePresets.PresetSage1)
     }
 

@@ -39,7 +39,7 @@ class StemTextField(context: Context) : UnderlinedTextInput(context), StemObserv
         return true
     }
 
-    override fun onDidBeginEditing(textField: TextFieldView) {
+    override fun onEditingBegan(textField: TextFieldView) {
         textInput?.let { input ->
             hasFocus = true
             setUnderlineColor(activeColor)
@@ -49,7 +49,7 @@ class StemTextField(context: Context) : UnderlinedTextInput(context), StemObserv
         }
     }
 
-    override fun onDidEndEditing(textField: TextFieldView) {
+    override fun onEditingEnded(textField: TextFieldView) {
         hasFocus = false
         // hasFocus is cleared before the colour call, because the override below keeps the active
         // colour while hasFocus is true.
@@ -60,7 +60,7 @@ class StemTextField(context: Context) : UnderlinedTextInput(context), StemObserv
     override fun afterTextChanged(text: Editable?) {
         // Text changed while the field is unfocused never moves focus.
         if(!hasFocus) return
-        // Must match the maxLength set in onPrepareViewHierarchy: with the flag "Y", typing the
+        // Must match the maxLength set in onLayoutChildren: with the flag "Y", typing the
         // fourth digit advances; otherwise the second does.
         val length = if(stem?.stemData?.getString(ComponentRegistry.fourDigitFlag) == "Y") 4 else 2
 
@@ -70,7 +70,7 @@ class StemTextField(context: Context) : UnderlinedTextInput(context), StemObserv
             // Only advances when at least two subviews follow this one.
             if (index < superView.subviews.size - 2) {
                 // The focus move is posted rather than run inside the text-change callback.
-                GlobalState.validator.post {
+                GlobalState.validator.postCallback {
                     focusFieldAfter(superView, index)
                 }
             }
@@ -85,10 +85,10 @@ class StemTextField(context: Context) : UnderlinedTextInput(context), StemObserv
 
     }
 
-    override fun shouldInsertText(textField: TextFieldView, range: NSRange?, text: String?): Boolean {
+    override fun shouldChangeCharacters(textField: TextFieldView, range: NSRange?, text: String?): Boolean {
         // The delegate's default result is ignored and insertion is always allowed; maxLength
         // limits the length.
-        super<TextFieldDelegate>.shouldInsertText(textField, range, text)
+        super<TextFieldDelegate>.shouldChangeCharacters(textField, range, text)
         return true
     }
 
@@ -99,10 +99,10 @@ class StemTextField(context: Context) : UnderlinedTextInput(context), StemObserv
     }
 
 
-    override fun onSetup() {
+    override fun onFirstAttach() {
         height = 27.0f
         OpenAccountView2.instance?.addFocusableField(this)
-        super.onSetup()
+        super.onFirstAttach()
         textInput?.let { input ->
             input.delegate = this
             input.textFormat = OpenAccountView2.fieldLabelStyle
@@ -122,11 +122,11 @@ class StemTextField(context: Context) : UnderlinedTextInput(context), StemObserv
         }
     }
 
-    override fun onHidden() {
+    override fun onReset() {
         
     }
 
-    override fun onPrepareViewHierarchy() {
+    override fun onLayoutChildren() {
         stem?.let { stem ->
             stem.stemData?.getString(ComponentRegistry.placeholder)?.let {
                 textInput?.placeholder = it
@@ -139,13 +139,13 @@ class StemTextField(context: Context) : UnderlinedTextInput(context), StemObserv
     }
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
-        if (updateData.getAttributes().contains(ComponentRegistry.placeholder)) {
-            // Re-layout runs onPrepareViewHierarchy, which re-reads the placeholder.
+        if (updateData.attributes.contains(ComponentRegistry.placeholder)) {
+            // Re-layout runs onLayoutChildren, which re-reads the placeholder.
             markLayoutPending()
         }
     }
 
-    override fun setupForReuse() {
+    override fun onReset2() {
 
     }
 

@@ -12,25 +12,25 @@ object TextStyles {
      */
     private val heavyLargeStyle = TextStyle(
         font = FontCache.getHeader(28f),
-        color = ThemePresets.HeadingColour,
-        gravity = Gravity.center
+        color = ThemePresets.PresetWhite,
+        alignment = Gravity.center
     )
 
     private val heavyLargeAltStyle = TextStyle(
         font = FontCache.getHeader(28f),
-        color = ThemePresets.White40,
-        gravity = Gravity.center
+        color = ThemePresets.PresetWhite40,
+        alignment = Gravity.center
     )
 
     private val boldSmallStyle = TextStyle(
         font = FontCache.getBold(15f),
-        color = ThemePresets.Black0,
-        gravity = Gravity.center
+        color = ThemePresets.PresetBlack0Alt,
+        alignment = Gravity.center
     )
     private val boldSmallAltStyle = TextStyle(
         font = FontCache.getBold(15f),
-        color = ThemePresets.White40,
-        gravity = Gravity.center
+        color = ThemePresets.PresetWhite40,
+        alignment = Gravity.center
     )
 
     /**
