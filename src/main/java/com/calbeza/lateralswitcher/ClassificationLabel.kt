@@ -46,7 +46,7 @@ open class ClassificationLabel(context: Context) : LayoutView(context), StemObse
      * Accent colour applied to the bold classification text. Assigning a new value rebuilds the
      * inner [textView]'s [TextStyle] so the new colour takes effect immediately.
      */
-    var classificationAccentColour: Color2 = ThemePresets.defaultAccentColour
+    var classificationAccentColour: Color2 = ThemePresets.PresetPine2
         set(value) {
             field = value
             // Replaces the whole text format with bold 13 centred text, so any other format set on

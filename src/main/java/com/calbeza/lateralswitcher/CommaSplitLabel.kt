@@ -8,10 +8,10 @@ import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.LayoutView
-import com.calbeza.gen6.ui.PercentSize
+import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.XY
+import com.calbeza.gen6.ui.verticalStack
 import app.theme.ThemePresets
 
 internal class CommaSplitLabel(context: Context) : LayoutView(context), StemObserver {
@@ -32,15 +32,15 @@ internal class CommaSplitLabel(context: Context) : LayoutView(context), StemObse
 
     private val firstLabel = AutosizeTextView(context).apply {
         setHeight(18f)
-        percentWidth = PercentSize.full()
+        percentWidth = ScreenMetrics.fullPercent()
     }
     private val secondLabel = AutosizeTextView(context).apply {
         setHeight(18f)
-        percentWidth = PercentSize.full()
+        percentWidth = ScreenMetrics.fullPercent()
     }
     private val thirdLabel = AutosizeTextView(context).apply {
         setHeight(18f)
-        percentWidth = PercentSize.full()
+        percentWidth = ScreenMetrics.fullPercent()
     }
 
     /**
@@ -96,7 +96,7 @@ internal class CommaSplitLabel(context: Context) : LayoutView(context), StemObse
 
     override fun onFirstAttach() {
         this.includeInLayout = false
-        layout = XY(1f, 14f)
+        layout = verticalStack(1f, 14f)
 
         stem?.let { stem ->
             stem.stemData.getString(ComponentRegistry.multiLineLabel)?.let { networkText ->
@@ -112,7 +112,7 @@ internal class CommaSplitLabel(context: Context) : LayoutView(context), StemObse
                         if (splitText.size > 2) {
                             addChild(thirdLabel)
                             // extra line, adjust layout accordingly
-                            layout = XY(0f, 14f)
+                            layout = verticalStack(0f, 14f)
                         }
                     }
                 } else {

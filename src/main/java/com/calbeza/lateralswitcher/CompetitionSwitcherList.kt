@@ -33,10 +33,10 @@ class CompetitionSwitcherList(context: Context) : CompetitionMenuView(context) {
     override fun populateClassification(classStem: TopicStem) {
         // The check uses this view's own stem, not classStem.
         if (isNotClassificationType(stem)) {
-            stem?.let { addStemToList(it) }
+            stem?.let { addStemView(it) }
         } else {
             delegate?.onItemsReset()
-            getClassificationChildren(classStem).forEach { classChild -> addCompetitionItems(classChild) }
+            getClassificationCompetitions(classStem).forEach { classChild -> addCompetitionItems(classChild) }
         }
     }
 
@@ -52,8 +52,8 @@ class CompetitionSwitcherList(context: Context) : CompetitionMenuView(context) {
                 titles.add(comp.stemData.getString(ComponentRegistry.titleKey) ?: "")
                 val ct = competition.stemData.getString(ComponentRegistry.competitionTypeKey) ?: ""
                 val st = competition.stemData.getString(ComponentRegistry.subTypeKey) ?: ""
-                if (st.startsWith("OV") && renderers[ct] != null) {
-                    val componentType = renderers[ct]
+                if (st.startsWith("OV") && RendererRegistry.primaryRenderers[ct] != null) {
+                    val componentType = RendererRegistry.primaryRenderers[ct]
                     // A renderer class is used only for subtypes starting with "OV" and is built
                     // through its primary constructor with the context. A null result returns and
                     // drops the remaining competitions.

@@ -10,7 +10,7 @@ class DelegatingFunction0(@JvmField val target: Any, @JvmField val kind: Int) : 
      * throws.
      */
     override fun invoke(): Any? = when (kind) {
-        0 -> TimerIconRow.centerTeamsWrapperAt22Callback(target as TimerIconRow)
+        0 -> (target as TimerIconRow).centerTeamsWrapperAt22()
         // returns the value held by a captured reference
         else -> (target as Ref.ObjectRef<*>).element
     }

@@ -9,10 +9,8 @@ class DispatchFunction2(
     val kind: Int,
 ) : (ViewportMetrics) -> Unit {
     override fun invoke(it: ViewportMetrics) {
-        // Kind 0 goes to LateralSwitcherView. Every other value goes to LateralSwitcherContainer.
-        when (kind) {
-            0 -> LateralSwitcherView.measureCallback(rightEdge, it)
-            else -> LateralSwitcherContainer.measureCallback(rightEdge, it)
-        }
+        // Both captured viewport observers (LateralSwitcherView's font fitting, kind 0, and the
+        // others) store the viewport width in the captured reference.
+        rightEdge.element = it.width
     }
 }

@@ -15,9 +15,7 @@ import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.ViewAligner
 import com.calbeza.teamkitslib.TeamKitsManager
-import interpolation.RangeMapper
 import kotlin.math.max
 import kotlin.math.min
 
@@ -57,18 +55,18 @@ open class FixtureCardView(context: Context) : LayoutView(context), StemObserver
             }
 
             if (stem.hashKey != ComponentRegistry.EVENT) return false
-            val title = LateralSwitcherView3.getStemTitle(stem)
+            val title = getStemTitle(stem)
             if (title.isEmpty()) return false
-            val parts = LateralSwitcherView3.splitFixtureName(title)
+            val parts = splitFixtureName(title)
             return parts.size == 2
         }
     }
 
     override var stem: TopicStem? = null
     override var id: String = ""
-    internal var team1Info = TeamInfoView(context)
-    internal var team2Info = TeamInfoView(context)
-    internal val fixtureInfo = FixtureInfoView(context)
+    internal var team1Info = TeamBadgeView(context)
+    internal var team2Info = TeamBadgeView(context)
+    internal val fixtureInfo = LateralSwitcherView3(context)
     private var cardHeader: Boolean = false
         set(value) {
             // The early return avoids a relayout when the state is unchanged.
@@ -101,7 +99,7 @@ open class FixtureCardView(context: Context) : LayoutView(context), StemObserver
         team2Info.showForm()
         fixtureInfo.showCardHeader()
     }
-    final override fun beginAnimation(fromStart: Boolean) {
+    final override fun animateSelection(fromStart: Boolean) {
         cardHeader = false
         team1Info.hideForm()
         team2Info.hideForm()
@@ -153,7 +151,7 @@ open class FixtureCardView(context: Context) : LayoutView(context), StemObserver
         fixtureInfo.alpha = max(0f, 1f - (1f - ratio) / (1f - 0.25f))
 
         // Team rows move with the scale ratio within the card height
-        val teamSlideProgress = RangeMapper.mapRange(1, ratio, 15, height - team1Info.height)
+        val teamSlideProgress = 15f + (height - team1Info.height - 15f) * ratio
         // Both rows get the same y so they stay level while sliding.
         team1Info.y = teamSlideProgress
         team2Info.y = teamSlideProgress
@@ -241,11 +239,11 @@ open class FixtureCardView(context: Context) : LayoutView(context), StemObserver
                 }
             }
 
-            val title = LateralSwitcherView3.getStemTitle(stem)
+            val title = getStemTitle(stem)
             if (title.isEmpty()) return emptyList()
 
             if (stem.hashKey == ComponentRegistry.EVENT) {
-                val parts = LateralSwitcherView3.splitFixtureName(title)
+                val parts = splitFixtureName(title)
                 if (parts.size == 2) {
                     return parts
                 }
@@ -292,7 +290,7 @@ open class FixtureCardView(context: Context) : LayoutView(context), StemObserver
         headerText?.let { text ->
             // Update text in case it changed
             stem?.let {
-                val title = LateralSwitcherView3.getStemTitle(it)
+                val title = getStemTitle(it)
                 text.text = title
             }
 
@@ -365,7 +363,7 @@ open class FixtureCardView(context: Context) : LayoutView(context), StemObserver
             val teamWidth = (width - SIDE_PADDING) / 2
             team1Info.width = teamWidth
             team2Info.width = teamWidth
-            ViewAligner.alignment.centerHorizontally(this, fixtureInfo)
+            alignment.centerHorizontally(this, fixtureInfo)
         }
 
         x = 10f
@@ -395,7 +393,7 @@ open class FixtureCardView(context: Context) : LayoutView(context), StemObserver
                 textFormat = LEFT_TITLE_STYLE
                 includeInLayout = false
                 text = currentStem.stemData.getString(ComponentRegistry.NAME_1) ?: ""
-                isAutosizeToTextHeight = true
+                autosizeToTextHeight = true
                 visible = false
             }
             addChild(headerText!!)
@@ -417,7 +415,7 @@ open class FixtureCardView(context: Context) : LayoutView(context), StemObserver
 
         // After every layout pass the delegate is notified and the children are repositioned for
         // the current cardHeader state.
-        setPostLayout {
+        postLayout = {
             delegate?.onClosed()
             requestChildUpdate()
         }
@@ -437,8 +435,8 @@ open class FixtureCardView(context: Context) : LayoutView(context), StemObserver
 
         if(cardHeader) {
             fixtureInfo.y = 0f
-            ViewAligner.alignment.centerVertically(this, team1Info)
-            ViewAligner.alignment.centerVertically(this, team2Info)
+            alignment.centerVertically(this, team1Info)
+            alignment.centerVertically(this, team2Info)
             // Both rows take the smaller y of the two centred positions, so they share one top
             // edge when their heights differ.
             val y = min(team1Info.y, team2Info.y)
@@ -457,7 +455,7 @@ open class FixtureCardView(context: Context) : LayoutView(context), StemObserver
 
     final override fun onReset2() { }
 
-    final override fun cleanup() {
+    final override fun dispose() {
         delegate = null
     }
 }

@@ -71,7 +71,7 @@ class FutsalTimerHeader(context: Context) : LateralSwitcherItem2(context) {
             // Stored so onRemoved can unsubscribe from it.
             self.timerTopic = topic
             self.timerLabel.stem = stem
-            val firstChild = stem.childStems.firstOrNull()
+            val firstChild = stem.getChildren().firstOrNull()
             if (firstChild != null && firstChild.hashKey == ComponentRegistry.scoresStemType()) {
                 self.futsalScores.stem = firstChild
                 self.updateScoresLayout()
@@ -95,7 +95,7 @@ class FutsalTimerHeader(context: Context) : LateralSwitcherItem2(context) {
 
     private var attributeLabel: StemTextView = StemTextView(context)
 
-    override val paddingBottom2: Float = 10.0f
+    override val paddingBottom: Float = 10.0f
 
     init {
         showIndicatorDots = false
@@ -131,20 +131,20 @@ class FutsalTimerHeader(context: Context) : LateralSwitcherItem2(context) {
     override fun onChildrenUpdate() {
         super.onChildrenUpdate()
         // Keeps the row as wide as its wrapper after children change.
-        timerContainer.setWidth(additionalInfoWrapper.width2)
+        timerContainer.setWidth(additionalInfoWrapper.width)
     }
 
     override fun onFirstAttach() {
         val currentStem = stem
         // The key comes from buildStemKey for special stems and from getStemPrefix otherwise. A
         // null stem or key returns before super.onFirstAttach and before subscribing.
-        val intermediateKey: String = if (currentStem != null && isSpecialStem(currentStem)) {
+        val intermediateKey: String = if (currentStem != null && currentStem.isSpecialStem) {
             val builtState = stem ?: return
-            val builtId = buildStemKey(builtState)
+            val builtId = builtState.stemKey
             builtId ?: return
         } else {
             val parentStem = stem ?: return
-            val getCellId = getStemPrefix(parentStem)
+            val getCellId = parentStem.stemPrefix
             getCellId ?: return
         }
         super.onFirstAttach()

@@ -71,7 +71,7 @@ open class LateralSwitcherIconView(context: Context) : LayoutView(context), Stem
             val isEligibleMember = !mids.isNullOrEmpty() &&
                 mids.contains("#") &&
                 mids.split("#").let {
-                    it.isNotEmpty() && it.contains(GlobalState.AppLogger.account.getMemberId())
+                    it.isNotEmpty() && it.contains(GlobalState.user.customerId)
                 }
 
             val audios = data.getString(ComponentRegistry.getVideoStreamKey())?.toIntOrNull() ?: 0
@@ -155,7 +155,7 @@ open class LateralSwitcherIconView(context: Context) : LayoutView(context), Stem
             val splitTeams: Array<String> = splitTeamNames(fixtureName)
 
             // Advantage "1" names the first team and "2" the second.
-            mapAdvantageFixtureIcon.setTeamName(if (splitTeams.size > 1) {
+            mapAdvantageFixtureIcon.teamName = (if (splitTeams.size > 1) {
                 advantageValue?.toIntOrNull()?.let { splitTeams[it - 1] }
             } else {
                 null
@@ -194,8 +194,8 @@ open class LateralSwitcherIconView(context: Context) : LayoutView(context), Stem
         super.onChildrenUpdate()
 
         // Match the icon row to this view's size
-        iconRow.setHeight(getHeight())
-        iconRow.setWidth(getWidth())
+        iconRow.setHeight(height)
+        iconRow.setWidth(width)
 
         var iconCount = 0;
         var accumulatedWidth = padding;

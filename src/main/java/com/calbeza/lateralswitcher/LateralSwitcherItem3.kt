@@ -55,7 +55,7 @@ class LateralSwitcherItem3(context: Context) : BaseSwitcherItem(context) {
      * Tapping toggles active. Only the inactive-to-active change reapplies the normal format. The
      * delegate is notified either way, but only when a stem is set.
      */
-    override var tapHandler: (Tap) -> Unit = {
+    override var tapHandler: ((Tap) -> Unit)? = {
         if (!active) {
             active = true
             applyNormalFormat()
@@ -104,7 +104,7 @@ class LateralSwitcherItem3(context: Context) : BaseSwitcherItem(context) {
         val stem = stem ?: return
         layout = horizontalFill(0f, 0f, 0f, 6f)
         clipsToBounds = false
-        id = buildStyleKey(stem) ?: ""
+        id = StemLookup.buildStyleKey(stem) ?: ""
 
         if (stem.stemData.getString(ComponentRegistry.homeNameKey) != "" && stem.stemData.getString(ComponentRegistry.awayNameKey) != "") {
             addChild(priceView)
@@ -245,9 +245,9 @@ class LateralSwitcherItem3(context: Context) : BaseSwitcherItem(context) {
     fun onNoOp() {}
 
     companion object {
-        val rightBoldTextStyle = TextStyle(FontCache.DefaultBold(14f), ThemePresets.secondaryTextColor, Gravity.right)
-        val rightTextStyle = TextStyle(FontCache.Default(14f), ThemePresets.secondaryTextColor, Gravity.right)
-        val leftBoldTextStyle = TextStyle(FontCache.DefaultBold(14f), ThemePresets.primaryTextColor, Gravity.left)
-        val leftTextStyle = TextStyle(FontCache.Default(14f), ThemePresets.subtleTextColor, Gravity.left)
+        val rightBoldTextStyle = TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetWhite, Gravity.right)
+        val rightTextStyle = TextStyle(FontCache.Default(14f), ThemePresets.PresetWhite, Gravity.right)
+        val leftBoldTextStyle = TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetWhite, Gravity.left)
+        val leftTextStyle = TextStyle(FontCache.Default(14f), ThemePresets.PresetWhite60, Gravity.left)
     }
 }

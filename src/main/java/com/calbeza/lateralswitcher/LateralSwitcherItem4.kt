@@ -23,6 +23,7 @@ import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
+import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.ui.withAfterCallback
 import kotlin.math.floor
@@ -85,28 +86,28 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
         active = true
     }
 
-    override fun selectAnimated(fromStart: Boolean) {
+    override fun animateSelection(fromStart: Boolean) {
         animating = true
         active = false
 
         AnimationGroup(
-            Easing.easeInOut, animationDuration,
+            Easing.easeInOutFunction, animationDuration, list = arrayOf(
             createTween({ centerGroup.alpha = it }, { 1f }, { 0f }),
             createTween({ homeBar.alpha = it }, { 0f }, { 1f }),
             createTween({ awayBar.alpha = it }, { 0f }, { 1f })
-        )
+        ))
     }
 
-    override fun deselectAnimated() {
+    override fun resetAnimation() {
         animating = false
         active = true
 
         AnimationGroup(
-            Easing.easeInOut, animationDuration,
+            Easing.easeInOutFunction, animationDuration, list = arrayOf(
             createTween({ homeBar.alpha = it }, { 0f }, { 1f }),
             createTween({ awayBar.alpha = it }, { 1f }, { 0f }),
             createTween({ centerGroup.alpha = it }, { 1f }, { 0f })
-        )
+        ))
     }
 
     /**
@@ -137,12 +138,12 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
             height = 62f
 
             // id stays empty when no style key is built.
-            it.buildStyleKey()?.let { styleKey -> id = styleKey }
+            StemLookup.buildStyleKey(it)?.let { styleKey -> id = styleKey }
 
             val scoreContainerView = LayoutView(context).apply {
                 // keeps the score row vertically centred
                 layout = createGapLayout().withAfterCallback { y = 18 - (height - 20) / 2 }
-                percentWidth = ViewportMetrics.fullWidthPercent
+                percentWidth = ScreenMetrics.fullWidthPercent
 
                 this@LateralSwitcherItem4.addChild(this)
             }
@@ -159,7 +160,7 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
                 // Positioned outside the parent's layout, so it adds no height to the item.
                 includeInLayout = false
                 layout = verticalStack(12f, 40f)
-                percentWidth = ViewportMetrics.fullWidthPercent
+                percentWidth = ScreenMetrics.fullWidthPercent
 
                 this@LateralSwitcherItem4.addChild(this)
             }
@@ -176,13 +177,13 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
                 // With height 2f the progress row covers 59 to 61 inside the 62f item.
                 y = 59f
                 includeInLayout = false
-                percentWidth = ViewportMetrics.fullWidthPercent
+                percentWidth = ScreenMetrics.fullWidthPercent
                 height = 2f
 
                 this@LateralSwitcherItem4.addChild(this)
             }
 
-            val (homeColor, awayColor) = it.stemColors
+            val (homeColor, awayColor) = parseScoreIcons(it)
 
             homeBar = ScoreBar(context).apply {
                 barColor = homeColor
@@ -206,13 +207,13 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
                     active = false
                 }
                 stem?.let { tappedStem ->
-                    delegate?.onItemTapped(this, tappedStem)
+                    delegate?.onItemStemChanged(this, tappedStem)
                 }
             }
 
             centerGroup.apply {
                 // keeps the centre group horizontally centred in the item
-                layout = createGapLayout(4f, vertical = true).withAfterCallback {
+                layout = verticalStack(4f).withAfterCallback {
                     // Floored so the group sits on a whole-unit x.
                     centerGroup.x = floor((this@LateralSwitcherItem4.width - centerGroup.width) / 2f)
                 }
@@ -315,11 +316,11 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
 
         override fun onFirstAttach() {
             layout = createGapLayout()
-            percentWidth = ViewportMetrics.cardWidthPercent
+            percentWidth = ScreenMetrics.fullWidthPercent
 
             titleText.apply {
                 autosizeToTextHeight = true
-                percentWidth = ViewportMetrics.fullWidthPercent
+                percentWidth = ScreenMetrics.fullWidthPercent
                 textFormat = smallRightFormat
                 this@NameCell.addChild(this)
             }
@@ -330,7 +331,7 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
                 scoreChanged = false
                 val currentStem = stem ?: return
                 val scoreValue = currentStem.stemData.getString(ComponentRegistry.score) ?: return
-                val scores = scoreValue.splitScore()
+                val scores = parseScorePairs(scoreValue)
                 // Index 0 of each side is taken as the name part, in contrast to index 1 used by
                 // the score cells.
                 if (scores.size == 2 && scores[0].size == 2 && scores[1].size == 2) {
@@ -440,7 +441,7 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
     class HomeScoreCell(context: Context) : ScoreCell(context) {
         override fun onFirstAttach() {
             layout = createGapLayout()
-            percentWidth = ViewportMetrics.cardWidthPercent
+            percentWidth = ScreenMetrics.fullWidthPercent
 
             scoreText.apply {
                 autosizeToTextHeight = true
@@ -480,7 +481,7 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
                 // until the next matching update sets it again.
                 val currentStem = stem ?: return
                 val scoreValue = currentStem.stemData.getString(ComponentRegistry.score) ?: return
-                val scores = scoreValue.splitScore()
+                val scores = parseScorePairs(scoreValue)
                 // Both sides must split into exactly two parts. Index 1 of each is used as the
                 // score. Any other shape leaves the shown score unchanged.
                 if (scores.size == 2 && scores[0].size == 2 && scores[1].size == 2) {
@@ -489,8 +490,8 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
                     }
                     // Posted to the main dispatcher so the width is read after this layout pass,
                     // not during it.
-                    GlobalState.mainDispatcher.post {
-                        scoreListener?.onWidthChanged(titleText.getTextStyle().width)
+                    GlobalState.mainQueue.post {
+                        scoreListener?.onWidthChanged(titleText.getTextStyle().width.toFloat())
                     }
                 }
             }
@@ -500,7 +501,7 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
     class AwayScoreCell(context: Context) : ScoreCell(context) {
         override fun onFirstAttach() {
             layout = createGapLayout()
-            percentWidth = ViewportMetrics.cardWidthPercent
+            percentWidth = ScreenMetrics.fullWidthPercent
 
             ComponentView(context).apply {
                 height = 20f
@@ -539,13 +540,13 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
                 scoreChanged = false
                 val currentStem = stem ?: return
                 val scoreValue = currentStem.stemData.getString(ComponentRegistry.score) ?: return
-                val scores = scoreValue.splitScore()
+                val scores = parseScorePairs(scoreValue)
                 if (scores.size == 2 && scores[0].size == 2 && scores[1].size == 2) {
                     titleText.apply {
                         text = scores[1][1]
                     }
-                    GlobalState.mainDispatcher.post {
-                        scoreListener?.onWidthChanged(titleText.getTextStyle().width)
+                    GlobalState.mainQueue.post {
+                        scoreListener?.onWidthChanged(titleText.getTextStyle().width.toFloat())
                     }
                 }
             }

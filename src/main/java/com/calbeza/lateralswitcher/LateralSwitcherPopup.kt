@@ -15,6 +15,7 @@ import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.Tween
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.after
+import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.util.ModuleId
 
 open class LateralSwitcherPopup(context: Context) : ComponentView(context), AnimatedVisibility {
@@ -44,17 +45,17 @@ open class LateralSwitcherPopup(context: Context) : ComponentView(context), Anim
     final override val visibilityMode: PopupManager.PopupPosition = PopupManager.PopupPosition.None
 
     final override fun onFirstAttach() {
-        makeTransparent()
+        markTransparent()
         text.textFormat = textFormat
         text.autosizeToTextHeight = true
-        text.unsubscribe(key = mlKey, platformModuleId = ModuleId.LateralSwitcher)
+        text.unsubscribe(key = mlKey, moduleName = ModuleId.LateralSwitcher)
         addChild(text)
         addChild(nib)
 
         // Hides itself after a delay of 4, in the same units as the default show delay of 0.6.
-        after(4f) { PopupManager.hide(this) }
+        after(4f) { PopupManager.removePopup(this) }
 
-        tapHandler = { PopupManager.hide(this) }
+        tapHandler = { PopupManager.removePopup(this) }
 
     }
 
@@ -66,7 +67,7 @@ open class LateralSwitcherPopup(context: Context) : ComponentView(context), Anim
         // Text is capped at 270 wide. Shorter text shrinks to fit, e.g. 200 wide gives a popup
         // width of 200+30+1 = 231.
         if (tS.getWidth() < 270f) {
-            text.width = tS.getWidth()
+            text.width = tS.width.toFloat()
         }
         width = text.width + (2 * 15) + 1
 
@@ -110,36 +111,36 @@ open class LateralSwitcherPopup(context: Context) : ComponentView(context), Anim
         graphics.drawRoundedRect(popupRect, ThemePresets.PresetWhite25, 2.00f)
     }
 
-    final override fun getShowAnimator(): Tween {
-        return Tween(
+    final override val showAnimator: Tween get() {
+        return createTween(
             // Fades in while sliding up 10 units from the initial position
-            onAnimate = { progress ->
+            set = { progress ->
                 alpha = progress
                 val startY = initialAnimationY ?: y
                 y = startY + 10 - progress * 10
             },
-            startValue = { 0f },
-            endValue = { 1f },
-            easeType = Easing.EaseInOutEaseType,
-            duration = 0.75f,
+            from = { 0f },
+            to = { 1f },
+            ease = Easing.easeInOutFunction,
+            seconds = 0.75f,
         )
     }
 
     fun show(afterDelay: Float = 0.6f) {
-        com.calbeza.gen6.ui.after(afterDelay) { PopupManager.show(this) }
+        com.calbeza.gen6.ui.after(afterDelay) { PopupManager.addPopup(this) }
     }
 
     /**
      * Dismiss and close both just hide the popup.
      */
-    final override fun onDismiss() {
-        PopupManager.hide(this)
+    final override fun dismiss() {
+        PopupManager.removePopup(this)
     }
 
-    final override fun onClose() {
-        PopupManager.hide(this)
+    final override fun onReset() {
+        PopupManager.removePopup(this)
     }
 
-    final override fun onOpen() { }
+    final override fun hide() { }
 
 }

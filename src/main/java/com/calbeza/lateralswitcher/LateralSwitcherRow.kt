@@ -80,10 +80,10 @@ open class LateralSwitcherRow(context: Context) : BaseSwitcherItem(context) {
 
         override fun onFirstAttach() {
             layout = verticalStack(11f)
-            percentWidth = ScreenMetrics.cellWidth()
+            percentWidth = ScreenMetrics.fullWidth()
 
             scoreText.height = 14f
-            scoreText.localizedText = "aggscore", ModuleId.LateralSwitcher
+            scoreText.unsubscribe("aggscore", ModuleId.LateralSwitcher)
             scoreText.textFormat = rightSmallFormat
 
             scoreLabel.height = 14f
@@ -143,7 +143,7 @@ open class LateralSwitcherRow(context: Context) : BaseSwitcherItem(context) {
 
         override fun onFirstAttach() {
             layout = createGapLayout(11f)
-            percentWidth = ScreenMetrics.cellWidth()
+            percentWidth = ScreenMetrics.fullWidth()
             scoreValue.autosizeToTextHeight = true
             scoreValue.textFormat = rightBoldFormat
             scoreLabel.height = 26f
@@ -453,7 +453,7 @@ open class LateralSwitcherRow(context: Context) : BaseSwitcherItem(context) {
 
     override var active: Boolean = false
 
-    override var delegate: SwitcherItemDelegate? = null
+    override var delegate: SwitcherDelegate? = null
 
     override val selectedIndicatorOffset: Float get() = -8f
 
@@ -492,7 +492,7 @@ open class LateralSwitcherRow(context: Context) : BaseSwitcherItem(context) {
 
         stem.stemData.getString(ComponentRegistry.START_TIME)?.toIntOrNull()
 
-        val featureFeatureFixtureBundle = SportsConfiguration.sportIds()
+        val featureFeatureFixtureBundle = SportsConfiguration.enabledMatchLiveClassifications
         val sportIconId = stem.stemData.getString(ComponentRegistry.SPORT_ID)
         featureFeatureFixtureBundle.contains(sportIconId ?: "0")
 
@@ -505,7 +505,7 @@ open class LateralSwitcherRow(context: Context) : BaseSwitcherItem(context) {
         }
 
         teamsWrapper.layout = withAfterCallback(createGapLayout()) { alignTeamsWrapper(stemHasSaffCode) }
-        teamsWrapper.percentWidth = ScreenMetrics.rowWidth()
+        teamsWrapper.percentWidth = ScreenMetrics.fullWidth()
         addChild(teamsWrapper)
 
         teamsWrapper.addChild(homeScore)
@@ -514,7 +514,7 @@ open class LateralSwitcherRow(context: Context) : BaseSwitcherItem(context) {
         if (stemHasSaffCode) {
             val cell = LayoutView(context)
             cell.layout = verticalStack(topMargin = 40f)
-            cell.percentWidth = ScreenMetrics.rowWidth()
+            cell.percentWidth = ScreenMetrics.fullWidth()
             addChild(cell)
             cell.addChild(homeCell)
             cell.addChild(awayCell)
@@ -523,7 +523,7 @@ open class LateralSwitcherRow(context: Context) : BaseSwitcherItem(context) {
         val bars = ComponentView(context)
         // Bars sit at y 59 and are 2 high, so they end at 61 inside the 62-high row.
         bars.y = 59f
-        bars.percentWidth = ScreenMetrics.rowWidth()
+        bars.percentWidth = ScreenMetrics.fullWidth()
         bars.height=2f
         addChild(bars)
 
@@ -544,7 +544,7 @@ open class LateralSwitcherRow(context: Context) : BaseSwitcherItem(context) {
 
         tapHandler = { onTapToggle(it) }
 
-        timerAndIconWrapper.layout = withAfterCallback(createGapLayout(4f, fitContent = true)) { centerTimerWrapper() }
+        timerAndIconWrapper.layout = withAfterCallback(createGapLayout(4f, setsWidth = true)) { centerTimerWrapper() }
         // The wrapper is left out of layout and hidden, and index 0 places it beneath the other
         // children. animateSelection fades it in.
         timerAndIconWrapper.includeInLayout = false

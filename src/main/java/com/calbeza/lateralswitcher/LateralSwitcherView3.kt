@@ -117,7 +117,7 @@ class LateralSwitcherView3(context: Context) : LayoutView(context) {
      * cardHeader marks this text dirty.
      */
     private fun formatBookCloses(bookCloses: String): String {
-        val parsed = ServerClock.parseBookCloses(bookCloses)
+        val parsed = ServerClock.parseWithOffset(bookCloses)
         return if (cardHeader) {
             TextFormatter.formatDate(parsed.time, TextFormatter.DateFormat.DayMonthHoursMins)
         } else {
@@ -188,7 +188,7 @@ class LateralSwitcherView3(context: Context) : LayoutView(context) {
         if (aggScoresDirty && !scoreText.isNullOrEmpty()) {
             aggScoresView?.onLayoutPass()
             val scoreView = SimpleView(context).apply {
-                textFormat = FixtureCardView.smallTextStyle
+                textFormat = FixtureCardView.SMALL_TEXT_STYLE
                 // The scores text is appended after the subscribed value, separated by one space.
                 subscribe("firstleg", ModuleId.LateralSwitcher) { "$it $scoreText" }
                 autosizeToTextWidth = true
@@ -203,7 +203,7 @@ class LateralSwitcherView3(context: Context) : LayoutView(context) {
                 contentContainer.insertChild(scoreView, 0)
                 if (aggScoresInsertPending) {
                     aggScoresInsertPending = false
-                    contentContainer.requestChildUpdate(false)
+                    contentContainer.requestChildUpdate()
                 }
             }
             contentContainer.onInvalidated()
@@ -215,7 +215,7 @@ class LateralSwitcherView3(context: Context) : LayoutView(context) {
             val bitmapicon = BitmapImageView(context).apply {
                 setWidth(18f)
                 setHeight(12f)
-                name = name
+                this.name = name
             }
             mediaIconView = bitmapicon
             contentContainer.addChild(bitmapicon)
@@ -254,35 +254,35 @@ class LateralSwitcherView3(context: Context) : LayoutView(context) {
         layout = verticalStack(3f, 0f, 0f, 0f)
         setWidth(160f)
         bookClosesView.setHeight(14f)
-        bookClosesView.textFormat = FixtureCardView.centerTextStyle
+        bookClosesView.textFormat = FixtureCardView.CENTER_TEXT_STYLE
         // Depends on setWidth(160f) above, which copies the 160 width into the child.
-        bookClosesView.setWidth(getWidth())
+        bookClosesView.setWidth(width)
         contentContainer.setHeight(18f)
-        contentContainer.setWidth(getWidth())
+        contentContainer.setWidth(width)
         val inner = verticalStack(5f, 0f, 0f, 0f)
         // Re-aligns the scores and icons inside the container after each layout pass
         contentContainer.layout = inner.withAfterCallback {
             requestChildUpdate()
             contentContainer.setHeight(18f)
-            aggScoresView?.let { view -> alignment.placeInParent(contentContainer, view) }
-            neutralVenueView?.let { view -> alignment.placeInParent(contentContainer, view) }
-            mediaIconView?.let { view -> alignment.placeInParent(contentContainer, view) }
+            aggScoresView?.let { view -> alignment.centerVertically(contentContainer, view) }
+            neutralVenueView?.let { view -> alignment.centerVertically(contentContainer, view) }
+            mediaIconView?.let { view -> alignment.centerVertically(contentContainer, view) }
         }
         addChild(contentContainer)
         addChild(bookClosesView)
         fixtureSplitterView.autosizeToTextWidth = true
         fixtureSplitterView.autosizeToTextHeight = true
-        fixtureSplitterView.textFormat = FixtureCardView.centerHeadingStyle
+        fixtureSplitterView.textFormat = FixtureCardView.CENTER_HEADING_STYLE
         fixtureSplitterView.paddingTop = 4f
         addChild(fixtureSplitterView)
     }
 
     override fun onChildrenUpdate() {
         super.onChildrenUpdate()
-        alignment.attachChild(this, fixtureSplitterView)
+        alignment.centerHorizontally(this, fixtureSplitterView)
         // The view aligns itself to its parent only when the parent is a ComponentView.
         parent.let { it as? ComponentView }?.let {
-            alignment.attachChild(it, this)
+            alignment.centerHorizontally(it, this)
         }
     }
 

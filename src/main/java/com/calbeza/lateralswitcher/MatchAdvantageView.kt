@@ -2,7 +2,7 @@ package com.calbeza.lateralswitcher
 
 import android.content.Context
 import com.calbeza.gen6.ui.AnimatedVisibility
-import com.calbeza.gen6.ui.AutosizeTextView
+import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Easing
@@ -24,10 +24,9 @@ class MatchAdvantageView(context: Context) : ComponentView(context), Refreshable
 
     companion object {
         val textFormat = TextStyle(
-            fontName = FontCache.Default(14f),
+            font = FontCache.Default(14f),
             color = ThemePresets.PresetSlateGrey0,
-            horizontalAlign = Gravity.left,
-            lineHeightScale = 0.7368421f
+            alignment = Gravity.left
         )
 
         private fun showTeamPopup(view: MatchAdvantageView, tap: Tap) {
@@ -43,16 +42,16 @@ class MatchAdvantageView(context: Context) : ComponentView(context), Refreshable
 
             // Window coordinates are used because the popup is positioned by PopupManager, not
             // inside this view.
-            val triggerOrigin = view.windowOrigin
+            val triggerOrigin = Point2(ComponentView.divideByDensity(view.globalRect.left.toFloat()), ComponentView.divideByDensity(view.globalRect.top.toFloat()))
 
             // Start the popup half an icon width left of the icon
-            popup.x = triggerOrigin.xValue + view.icon.x - (view.icon.width / 2)
+            popup.x = triggerOrigin.x + view.icon.x - (view.icon.width / 2)
             // Place the popup just below the icon
-            popup.y = triggerOrigin.yValue + view.icon.y + view.icon.height
+            popup.y = triggerOrigin.y + view.icon.y + view.icon.height
             // Anchor the arrow at the icon's window X
-            popup.anchorX = view.icon.windowOrigin.xValue
+            popup.anchorX = ComponentView.divideByDensity(view.icon.globalRect.left.toFloat())
 
-            PopupManager.actions.addPopup(popup)
+            PopupManager.addPopup(popup)
         }
     }
 
@@ -96,8 +95,8 @@ class MatchAdvantageView(context: Context) : ComponentView(context), Refreshable
 
     override fun onChildrenUpdate() {
         // The 12px icon sits right-aligned and vertically centred in the 15px box.
-        ComponentView.layoutHelper.positionRight(this, icon)
-        ComponentView.layoutHelper.verticalAlignCentre(this, icon)
+        ComponentView.alignment.dockRight(this, icon, 0f)
+        ComponentView.alignment.centerVertically(this, icon)
     }
 
     // ------------------------------------------------------------------
@@ -110,7 +109,7 @@ class MatchAdvantageView(context: Context) : ComponentView(context), Refreshable
         var anchorX: Float? = null          // X position (in window coords) to align the arrow tip to
 
         private val popupRect by lazy { ScaledRect() }
-        private val label = AutosizeTextView(context)
+        private val label = AttributedTextField(context)
         private val arrow = ArrowView(context)
 
         override fun onFirstAttach() {
@@ -125,7 +124,7 @@ class MatchAdvantageView(context: Context) : ComponentView(context), Refreshable
             addChild(label)
             addChild(arrow)
             setTapHandler {
-                PopupManager.actions.removePopup(this)
+                PopupManager.removePopup(this)
                 listener?.refresh()
             }
         }
@@ -141,7 +140,7 @@ class MatchAdvantageView(context: Context) : ComponentView(context), Refreshable
             label.y = 17f
 
             if (style.width < 280f) {
-                label.width = style.width
+                label.width = style.width.toFloat()
             }
 
             width = label.width + 40
@@ -175,12 +174,12 @@ class MatchAdvantageView(context: Context) : ComponentView(context), Refreshable
 
         override val visibilityMode = PopupManager.PopupPosition.None
 
-        override fun show2() {
-            PopupManager.actions.removePopup(this)
+        override fun dismiss() {
+            PopupManager.removePopup(this)
             listener?.refresh()
         }
 
-        override fun hide2() {
+        override fun hide() {
         }
 
         override val showAnimator: Tween
@@ -196,16 +195,16 @@ class MatchAdvantageView(context: Context) : ComponentView(context), Refreshable
                     },
                     { 0f },
                     { 1f },
-                    durationInSeconds = 0.75f,
-                    easingFunction = Easing.easeInOutFunction
+                    seconds = 0.75f,
+                    ease = Easing.easeInOutFunction
                 )
             }
 
         /**
          * Reset dismisses the popup and notifies the listener so the icon state is cleared.
          */
-        override fun onReset3() {
-            PopupManager.actions.removePopup(this)
+        override fun onReset() {
+            PopupManager.removePopup(this)
             listener?.refresh()
         }
 

@@ -3,12 +3,12 @@ package com.calbeza.lateralswitcher
 import android.content.Context
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
-import com.calbeza.gen6.ui.ListLayout
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.overviewstatsmodule.Fixture
 import com.calbeza.overviewstatsmodule.FixtureList
 import com.calbeza.overviewstatsmodule.SortOrderCache
-import reflection.findMatchingConstructor
+import kotlin.reflect.full.primaryConstructor
 import java.lang.ref.WeakReference
 
 /**
@@ -33,7 +33,7 @@ open class OverviewStatsView(context: Context) :
      */
     final override fun onFirstAttach() {
         this.percentWidth = ScreenMetrics.percentWidth
-        layout = ListLayout(10f, 20f, paddingBottom = 40f)
+        layout = verticalStack(10f, 20f, bottomMargin = 40f)
         // Together with the let below, fixtures are populated only when a list is set and it holds
         // at least one fixture.
         if (fixtureList == null || fixtureList?.fixtures?.isEmpty() == false) {
@@ -147,7 +147,7 @@ open class OverviewStatsView(context: Context) :
         if (classType == null) {
             // Unsupported type
         } else {
-            val provider = classType.findMatchingConstructor()
+            val provider = classType.primaryConstructor
             if (provider == null) {
                 // Unsupported type
             } else {
@@ -169,7 +169,7 @@ open class OverviewStatsView(context: Context) :
 
                         // Items other than the active one are animated, and their alpha follows
                         // the open state, so they stay hidden while the switcher is closed.
-                        if (switcherItem.itemId != this.activeId) {
+                        if (switcherItem.id != this.activeId) {
                             switcherItem.animateSelection(true)
                             switcherItem.alpha = if (this.open) 1f else 0f
                         }

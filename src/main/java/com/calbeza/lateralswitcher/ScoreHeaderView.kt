@@ -16,7 +16,7 @@ import app.theme.ThemePresets
 class ScoreHeaderView(context: Context) : LateralSwitcherItem2(context) {
 
     private val scoreBar = StemListView(context)
-    private val additionalInfoView = SmallLabelView(context, 0)
+    private val additionalInfoView = SmallLabelView(context)
 
     private var topic = ""
 
@@ -39,7 +39,7 @@ class ScoreHeaderView(context: Context) : LateralSwitcherItem2(context) {
                 val topic = stemData.getString(ComponentRegistry.topicKey) ?: return
                 // Subscribes under the topic with a fixed prefix; the callback key is looked up in
                 // the store.
-                GlobalState.messageHandler.subscribe("6V$topic", callback = { loadTopic(it) })
+                GlobalState.messageHandler.subscribe("6V$topic", handler = { loadTopic(it) })
             }
         }
     }
@@ -64,13 +64,13 @@ class ScoreHeaderView(context: Context) : LateralSwitcherItem2(context) {
     companion object {
         val smallLeftStyle: TextStyle = TextStyle(
             font = FontCache.Default(10f),
-            color = ThemePresets.presetSienna0,
+            color = ThemePresets.PresetSienna1,
             alignment = Gravity.left
         )
 
         val boldRightStyle: TextStyle = TextStyle(
             font = FontCache.DefaultBold(14f),
-            color = ThemePresets.olympicWhite2,
+            color = ThemePresets.PresetWhite,
             alignment = Gravity.right
         )
 

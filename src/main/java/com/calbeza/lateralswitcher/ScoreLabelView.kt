@@ -6,7 +6,7 @@ import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.TextStyle
 import app.theme.ThemePresets
 
-private class ScoreLabelView : LateralSwitcher4 {
+internal class ScoreLabelView : LateralSwitcher4 {
     constructor(context: Context): super(context)
     /**
      * The variant is ignored, so both constructors build the same view.

@@ -9,7 +9,8 @@ import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
-import com.calbeza.gen6.ui.LayoutType
+import com.calbeza.gen6.ui.verticalStack
+import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.StemTextView
@@ -49,7 +50,7 @@ class ScoreSummaryView(context: Context) : LateralSwitcherItem2(context) {
             }
 
         override fun onFirstAttach() {
-            layout = LayoutType.vertical(1f)
+            layout = verticalStack(1f)
         }
     }
 
@@ -134,7 +135,7 @@ class ScoreSummaryView(context: Context) : LateralSwitcherItem2(context) {
 
         override fun onFirstAttach() {
             includeInLayout = true
-            layout = LayoutType.horizontal(10f, fitContent = true)
+            layout = horizontalFill(10f, setsWidth = true)
             addChild(infoLabel)
 
             homeColumn.parentRow = this
@@ -212,7 +213,7 @@ class ScoreSummaryView(context: Context) : LateralSwitcherItem2(context) {
     }
 
     private fun loadTopic(topic: String) {
-        val stem = GlobalState.renroNia.find(topic)
+        val stem = GlobalState.store.findStem(topic)
 
         currentTopic = topic
         scoreLabel.stem = stem

@@ -57,17 +57,17 @@ open class SelectableStemRow(context: Context) : StemToggleView(context) {
 
         if (stem.hashKey == ComponentRegistry.nestedType && stem.parent?.hashKey == ComponentRegistry.groupType) {
             stem.parent?.let {
-                val styleKey = buildStyleKey(it)
-                setId(styleKey ?: "")
+                val styleKey = StemLookup.buildStyleKey(it)
+                id = styleKey ?: ""
             }
 
         } else if (stem.stemData.getString(ComponentRegistry.itemId) != null) {
-            stem.stemData.getString(ComponentRegistry.itemId)?.let { id -> setId(id) }
+            stem.stemData.getString(ComponentRegistry.itemId)?.let { itemId -> id = itemId }
 
         } else if (stem.stemData.getString(ComponentRegistry.sourceKey)?.contains("OV") == true) {
 
-            val styleKey = buildStyleKey(stem)
-            setId(styleKey ?: "")
+            val styleKey = StemLookup.buildStyleKey(stem)
+            id = styleKey ?: ""
         }
         setTapHandler { tap ->
             handleTap(stem, tap)
@@ -81,7 +81,7 @@ open class SelectableStemRow(context: Context) : StemToggleView(context) {
         // Each tap flips active, and refreshState runs only when the row becomes active.
         if (!active) {
             active = true
-            refreshState()
+            applySelectedFormat()
         } else {
             active = false
         }

@@ -5,7 +5,8 @@ import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.AutosizeTextView
-import com.calbeza.gen6.ui.LayoutType
+import com.calbeza.gen6.ui.verticalStack
+import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemObserver
 
@@ -29,16 +30,16 @@ class ShortScoreView(context: Context) : LateralSwitcherItem2(context) {
             height = 36f
             width = cellWidth
 
-            layout = LayoutType.vertical(1f)
+            layout = verticalStack(1f)
 
             topText.height = 18f
             topText.width = cellWidth
-            topText.textFormat = DefaultTextFormats.defaultFormat
+            topText.textFormat = defaultFormat
             addChild(topText)
 
             bottomText.height = 18f
             bottomText.width = cellWidth
-            bottomText.textFormat = DefaultTextFormats.defaultFormat
+            bottomText.textFormat = defaultFormat
             addChild(bottomText)
         }
     }
@@ -68,7 +69,7 @@ class ShortScoreView(context: Context) : LateralSwitcherItem2(context) {
         private var scoreText: String = ""
 
         override fun onFirstAttach() {
-            layout = LayoutType.horizontal(paddingRight = 4f, fitContent = true)
+            layout = horizontalFill(horizontalGap = 4f, setsWidth = true)
             scoreText = currentStem?.stemData?.getString(ComponentRegistry.scoreText) ?: ""
         }
 

@@ -5,7 +5,7 @@ import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.LayoutView
-import com.calbeza.gen6.ui.OffsetLayout
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.StemObserver
 
 /**
@@ -39,7 +39,7 @@ internal class SplitScoreView(context: Context) : LayoutView(context), StemObser
         }
 
     override fun onFirstAttach() {
-        layout = OffsetLayout()
+        layout = verticalStack()
         width = 20f
         addChild(primaryView)
     }

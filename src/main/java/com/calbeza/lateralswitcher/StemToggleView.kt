@@ -1,7 +1,6 @@
 package com.calbeza.lateralswitcher
 
 import android.content.Context
-import app.lifecycle.ViewLifecycle
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.UiState
@@ -25,9 +24,9 @@ open class StemToggleView(context: Context) : StemLabelBase(context), SwitcherIt
             requestChildUpdate()
         }
 
-    final override fun release() {
+    final override fun dispose() {
         UiState.unregisterObserver(this)
-        ViewLifecycle.release(this)
+        super.dispose()
     }
 
     override fun onLayoutChildren() {
@@ -57,9 +56,9 @@ open class StemToggleView(context: Context) : StemLabelBase(context), SwitcherIt
         // With no stem at first attach, neither the id nor the tap handler is ever set.
         val stem = stem ?: return
         if (!stem.stemData.getString(ComponentRegistry.elementId).isNullOrEmpty()) {
-            setId(stem.stemData.getString(ComponentRegistry.elementId) ?: "")
+            id = stem.stemData.getString(ComponentRegistry.elementId) ?: ""
         } else if (stem.stemData.getString(ComponentRegistry.topicId)?.startsWith("OV") == true) {
-            setId(StemLookup.buildStyleKey(stem) ?: "")
+            id = StemLookup.buildStyleKey(stem) ?: ""
         }
 
         // Each tap flips active. onActivated runs only when turning on, and the delegate is told
@@ -67,11 +66,11 @@ open class StemToggleView(context: Context) : StemLabelBase(context), SwitcherIt
         tapHandler = { _ ->
             if (!active) {
                 active = true
-                onActivated()
+                applySelectedFormat()
             } else {
                 active = false
             }
-            delegate?.onItemStemItemTapped(this, stem)
+            delegate?.onItemStemChanged(this, stem)
         }
     }
 
@@ -84,7 +83,7 @@ open class StemToggleView(context: Context) : StemLabelBase(context), SwitcherIt
         super.onDetachedFromWindow()
     }
 
-    final override fun onRemovedFromSuperview() {
+    final override fun onRemoved() {
         // Drop the stem once the view no longer has a parent
         if (superview == null) {
             stem = null

@@ -61,7 +61,7 @@ interface SwitchableItem: StemObserver, LayoutNode {
             item2.onLayoutPass()
         } else {
             // With the flag off, a selected item returns without notifying the delegate.
-            if (!GlobalState.instance.featureFlags.isEnabled()) {
+            if (!GlobalState.sportsConfig.experimentalFeatures) {
                 return
             }
             // The fade, the touch block and parking in pendingItems happen only when siblings

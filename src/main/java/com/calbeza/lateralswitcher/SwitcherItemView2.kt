@@ -15,7 +15,7 @@ import com.calbeza.gen6.ui.verticalStack
  */
 open class SwitcherItemView2(context: Context) : BaseSwitcherItem(context) {
 
-    private val container = PercentWidthLayout(context, 0)
+    private val container = PercentWidthLayout(context)
     private var topicKey: String = ""
 
     override var delegate: SwitcherDelegate? = null
@@ -33,7 +33,7 @@ open class SwitcherItemView2(context: Context) : BaseSwitcherItem(context) {
             slidingView.stem = stem
             sideView.stem = stem
         }
-    override var itemId: String = ""
+    override var id: String = ""
 
     private val fadeView = SwitchBarView(context)
     private val slidingView = FixtureTeamsLabel(context)
@@ -46,14 +46,14 @@ open class SwitcherItemView2(context: Context) : BaseSwitcherItem(context) {
 
     override fun onFirstAttach() {
         // Width follows the viewport minus 25; dispose removes this observer.
-        UiState.registerObserver(this, viewport = { width = it.width - 25 })
+        UiState.registerObserver(this, updater = { width = it.width - 25 })
         layout = verticalStack()
 
         // Children and the tap handler are added only when the stem has a count string; without
         // one the item stays empty and ignores taps.
         stem?.let { stem ->
             stem.stemData.getString(ComponentRegistry.countKey)?.let { count ->
-                StemLookup.buildStyleKey(stem)?.let { itemId = it }
+                StemLookup.buildStyleKey(stem)?.let { id = it }
                 // A count that is not a number is treated as 0, so only a positive count turns
                 // animation on.
                 animated = (count.toIntOrNull() ?: 0) > 0
@@ -72,7 +72,7 @@ open class SwitcherItemView2(context: Context) : BaseSwitcherItem(context) {
 
     override fun animateScaling(originalScaling: Float, targetScaling: Float) {}
 
-    override fun onScrollRatioChanged(ratio: Float) {}
+    override fun applyScaleRatio(ratio: Float) {}
 
     /**
      * Bold format is applied only when turning active; the delegate is told about the stem on
@@ -102,7 +102,7 @@ open class SwitcherItemView2(context: Context) : BaseSwitcherItem(context) {
             // needs animation.
             if (!animated) return
             // Cancels a running group first so two groups never drive the same x and alpha.
-            activeAnimationGroup?.cancel()
+            activeAnimationGroup?.finish()
             // Slide the label back while the bar fades out
             activeAnimationGroup = AnimationGroup(
                 list = arrayOf(
@@ -111,7 +111,7 @@ open class SwitcherItemView2(context: Context) : BaseSwitcherItem(context) {
                         // Forces a layout pass once the bar has faded, so siblings close the gap.
                         onComplete {
                             requestChildUpdate()
-                            validateLayout()
+                            forceValidation()
                         }
                     }
                 )
@@ -122,7 +122,7 @@ open class SwitcherItemView2(context: Context) : BaseSwitcherItem(context) {
     override fun resetAnimation() {
         fadeView.includeInLayout = true
         if (!animated) return
-        activeAnimationGroup?.cancel()
+        activeAnimationGroup?.finish()
         // Slide the label out while the bar fades in
         activeAnimationGroup = AnimationGroup(
             list = arrayOf(
@@ -130,7 +130,7 @@ open class SwitcherItemView2(context: Context) : BaseSwitcherItem(context) {
                 createTween({ fadeView.alpha = it }, { 0f }, { 1f }, animationFactor).apply {
                     onComplete {
                         requestChildUpdate()
-                        validateLayout()
+                        forceValidation()
                     }
                 }
             )

@@ -142,7 +142,7 @@ class TeamBadgeView(context: Context) : LayoutView(context) {
         verticalStack().withAfterCallback { positionFlagBadge(this) }.also { layout = it }
         teamNameView.autosizeToTextHeight = true
         teamNameView.paddingTop = 6f
-        teamNameView.textFormat = FixtureCardView.centerBoldTextStyle
+        teamNameView.textFormat = FixtureCardView.CENTER_BOLD_TEXT_STYLE
         addChild(teamNameView)
         addChild(formView)
     }
@@ -237,7 +237,7 @@ class TeamBadgeView(context: Context) : LayoutView(context) {
     override fun onChildrenUpdate() {
         super.onChildrenUpdate()
         teamNameView.width = width
-        teamNameView.height = teamNameView.getTextStyle().lineHeight()
+        teamNameView.height = teamNameView.getTextStyle().height.toFloat()
 
     }
 

@@ -74,7 +74,7 @@ class TimerIconRow(context: Context) : LateralSwitcherRow(context) {
         teamsWrapper.setY(newY)
     }
 
-    private fun centerTeamsWrapperAt22() {
+    internal fun centerTeamsWrapperAt22() {
 
         val textHeight = teamsWrapper.height
         val offsetY = 22f

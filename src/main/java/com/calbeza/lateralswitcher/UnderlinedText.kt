@@ -29,16 +29,16 @@ interface UnderlinedText : SwitchableItem {
         fun defaultWidth(item: UnderlinedText): Float = 0f
         fun defaultMargin(item: UnderlinedText): Float = 0f
         // Attaching runs SwitchableItem's dismissItem.
-        fun onAttach(item: UnderlinedText) { SwitchableItem.SwitchableItemDefaults.dismissItem(item) }
+        fun onAttach(item: UnderlinedText) { item.dispose() }
         // Detach, size change and scale defaults do nothing.
         fun onDetach(item: UnderlinedText) {}
         fun onSizeChanged(item: UnderlinedText, width: Float, height: Float) {}
         // The default redraw detaches stems recursively through StemObserver and draws nothing.
-        fun redrawDefault(item: UnderlinedText) { StemObserver.StemObserverDefaults.recursiveDetachStem(item) }
+        fun redrawDefault(item: UnderlinedText) { item.recursiveDetachStem() }
         fun setDefaultScale(item: UnderlinedText, scale: Float) {}
         // Stem updates, inserts and attaches pass unchanged to the SwitchableItem defaults.
-        fun updateData(item: UnderlinedText, stem: TopicStem, updateData: AttributeBlock) { SwitchableItem.SwitchableItemDefaults.onStemDataUpdated(item, stem, updateData) }
-        fun updateInsertStem(item: UnderlinedText, stem: TopicStem, insertStem: TopicStem) { SwitchableItem.SwitchableItemDefaults.onStemInserted(item, stem, insertStem) }
-        fun updateStem(item: UnderlinedText, stem: TopicStem) { SwitchableItem.SwitchableItemDefaults.onStemAttached(item, stem) }
+        fun updateData(item: UnderlinedText, stem: TopicStem, updateData: AttributeBlock) { item.onStemUpdated(stem, updateData) }
+        fun updateInsertStem(item: UnderlinedText, stem: TopicStem, insertStem: TopicStem) { item.onStemInserted(stem, insertStem) }
+        fun updateStem(item: UnderlinedText, stem: TopicStem) { item.stem = stem }
     }
 }

@@ -29,7 +29,7 @@ public final class NavBarButtonFactory implements Function0 {
         switch (selector) {
             case 0:
                 {
-                    NavBarTabView.Companion companion = NavBarTabView.Companion;
+                    RacesNavBar.Companion companion = RacesNavBar.Companion;
                     return new ScrollLayoutView(context);
                 }
 

@@ -15,7 +15,7 @@ public final class NavBarFloatSupplier implements Function0 {
 
     @Override
     public final Object invoke() {
-        NavBarView.Companion companion = NavBarView.Companion;
+        RacingNavBarView.Companion companion = RacingNavBarView.Companion;
         // Boxed as a Float; every call returns the same value.
         return this.value;
     }

@@ -28,7 +28,7 @@ public final class NavBarPanelFactory implements Function0 {
         switch (selector) {
             case 0:
                 {
-                    NavBarTabView.Companion companion = NavBarTabView.Companion;
+                    RacesNavBar.Companion companion = RacesNavBar.Companion;
                     return new StemRenderer<>(context);
                 }
 

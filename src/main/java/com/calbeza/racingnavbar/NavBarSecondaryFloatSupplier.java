@@ -15,7 +15,7 @@ public final class NavBarSecondaryFloatSupplier implements Function0 {
 
     @Override
     public final Object invoke() {
-        NavBarItemView.Companion companion = NavBarItemView.Companion;
+        RacesNavBar.OfferRace.Companion companion = RacesNavBar.OfferRace.Companion;
         // Boxed as a Float; every call returns the same value.
         return this.value;
     }

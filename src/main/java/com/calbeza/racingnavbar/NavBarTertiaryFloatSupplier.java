@@ -15,7 +15,7 @@ public final class NavBarTertiaryFloatSupplier implements Function0 {
 
     @Override
     public final Object invoke() {
-        NavBarTabView.Companion companion = NavBarTabView.Companion;
+        RacesNavBar.Companion companion = RacesNavBar.Companion;
         // Boxed as a Float; every call returns the same value.
         return this.value;
     }

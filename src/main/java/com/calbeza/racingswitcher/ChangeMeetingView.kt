@@ -78,8 +78,8 @@ class ChangeMeetingView(context: Context, private val positioningCallback: () ->
         graphics.drawRoundedRect(this.innerRect, ThemePresets.PresetWhite, 2f)
     }
 
-    override fun show() {
-        PopupManager.addPopup(this)
+    override fun dismiss() {
+        PopupManager.removePopup(this)
     }
 
     override fun hide() {}

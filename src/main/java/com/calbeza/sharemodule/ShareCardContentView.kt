@@ -37,19 +37,19 @@ class ShareCardContentView(context: Context) : LayoutView(context) {
     override fun onFirstAttach() {
         // The card starts fully transparent. Its height is two thirds of its width, so a width of
         // 600 gives 400.
-        UiState.fonts { size ->
+        UiState.registerObserver(this) { size ->
             alpha = 0f
             width = size.width
             height = width / 1.5f
-            setBackgroundColor(ThemePresets.backgroundColor())
+            backgroundColor = ThemePresets.PresetBlueGreyDeep0
 
             logo.name = "sharemodule/bet365_logo.png"
             val logoWidth = width * 0.3f
             // Height follows the logo image's aspect ratio
-            logo.setSize(logoWidth / 2.409091f, logoWidth)
+            logo.resize(logoWidth / 2.409091f, logoWidth)
             addChild(logo)
 
-            label.textFormat = TextStyle(FontCache.DefaultBold(24f), ThemePresets.textColor(), Gravity.left)
+            label.textFormat = TextStyle(FontCache.DefaultBold(24f), ThemePresets.PresetWhite, Gravity.left)
             label.height = 40f
             label.autosizeToTextWidth = true
             label.y = height - 50f
@@ -73,6 +73,6 @@ class ShareCardContentView(context: Context) : LayoutView(context) {
         alignment.centerHorizontally(this, logo)
 
         // The logo is centred first, because the label is placed relative to it.
-        alignment.placeBelow(logo, label)
+        label.y = logo.y + logo.height
     }
 }

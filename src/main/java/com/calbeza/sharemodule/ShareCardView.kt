@@ -6,13 +6,14 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import androidx.core.content.FileProvider
-import com.calbeza.activitylimitmodule.toDisplayText
+import com.calbeza.activitylimitmodule.ModuleUtils
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Easing
 import com.calbeza.gen6.ui.LayoutView
-import com.calbeza.gen6.ui.afterDelay
+import com.calbeza.gen6.ui.after
+import com.calbeza.cardstack.renderToBitmap
 import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.ModuleTranslations
@@ -62,12 +63,12 @@ class ShareCardView(context: Context) : LayoutView(context) {
 
     private fun createShareContent(pageData: String?, shareUrl: String? = null): ShareModule.ShareContent {
         val url = buildShareUrl(pageData, shareUrl)
-        val subject = ModuleTranslations.forModule(ModuleId.ShareModule).getString("shareprompt")
+        val subject = ModuleTranslations.getOrCreate(ModuleId.ShareModule).getTranslation("shareprompt")
         return ShareModule.ShareContent(subject, url)
     }
 
     private fun buildShareUrl(pageData: String?, shareUrl: String? = null): String {
-        val baseUrl = GlobalState.AppLogger.toDisplayText()
+        val baseUrl = ModuleUtils.toDisplayText(GlobalState)
         return if (!pageData.isNullOrEmpty()) {
             baseUrl + "/#" + pageData.replace('#', '/')
         } else if (shareUrl != null && shareUrl.startsWith("http://localhost:")) {
@@ -90,8 +91,8 @@ class ShareCardView(context: Context) : LayoutView(context) {
             // scale before it is rendered.
             if (shareCardContentView.getWidth() <= 0 || shareCardContentView.getHeight() <= 0) {
                 val layoutParams = shareCardContentView.layoutParams
-                layoutParams.width = (600 * ComponentView.getScale2()).toInt()
-                layoutParams.height = (400 * ComponentView.getScale2()).toInt()
+                layoutParams.width = (600 * ComponentView.scale2).toInt()
+                layoutParams.height = (400 * ComponentView.scale2).toInt()
                 shareCardContentView.layoutParams = layoutParams
                 shareCardContentView.requestLayout()
             }
@@ -181,7 +182,7 @@ class ShareCardView(context: Context) : LayoutView(context) {
         shareCardContentView.fixtureData = fixtureData
 
         // Capture is deferred so the new view can attach and lay out before it is rendered.
-        afterDelay(0.1f) {
+        after(0.1f) {
             captureAndShare(shareCardContentView, this, shareMessage)
         }
     }
