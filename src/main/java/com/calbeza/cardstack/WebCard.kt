@@ -163,7 +163,7 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
     override fun onCardDismissed() {
         // Activation attaches the observer; the layout callback itself is registered once in
         // onFirstAttach.
-        UiState.attachObserver(this, null)
+        UiState.notifyObservers(this)
     }
 
     override fun onCardCreated() {}
@@ -177,7 +177,7 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
         setClipsToBounds(true)
         addChild(header)
         UiState.registerObserver(
-            this, null, { viewport: ViewportMetrics -> layoutWebView(viewport) }
+            this, "", { viewport: ViewportMetrics -> layoutWebView(viewport) }
         )
         slideState.animating = true
     }
@@ -260,7 +260,7 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
     private fun layoutWebView(viewport: ViewportMetrics) {
         // The top inset goes through the overridden setY, so it is filtered by the slide-offset
         // rules.
-        setY(viewport.getInsetTop())
+        setY(viewport.insetTop)
 
         webView?.setY(header.height)
         // Here the web view gets the full card height, not the height minus the slide offset used

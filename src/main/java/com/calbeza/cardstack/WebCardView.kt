@@ -254,15 +254,15 @@ class WebCardView(context: Context) : LayoutView(context),
         this.addChild(this.header)
         // Registered with this card as owner, so onCardActivated can remove it. The web view is
         // resized under the header without the slide offset.
-        UiState.addObserver(
+        UiState.registerObserver(
             this,
-            viewportMetricsChanges = { metrics ->
-                setY(metrics.top)
+            updater = { metrics ->
+                setY(metrics.insetTop)
                 this.webView?.setY(this.header.height)
                 this.webView?.setHeight(this.height - this.header.height)
             }
         )
-        this.slideState.animate = true
+        this.slideState.animating = true
     }
 
     override var height: Float
@@ -310,9 +310,9 @@ class WebCardView(context: Context) : LayoutView(context),
 
     private fun hideSkeleton(snapshot: ComponentView) {
         // With no jalvedor, only the snapshot's layout pass runs.
-        val jalvedor = GlobalState.getJalvedor()
+        val jalvedor = GlobalState.listener
         val editBetsModule = jalvedor?.editBetsModule
-        editBetsModule?.updateLayout(LayoutType.Skeleton)
+        editBetsModule?.setSource(LayoutType.Skeleton)
         snapshot.onLayoutPass()
     }
 
@@ -320,7 +320,7 @@ class WebCardView(context: Context) : LayoutView(context),
         canvas.drawRoundedRectCorners(
             rect,
             this.backgroundColor,
-            cornerRadii = CORNER_RADII
+            corners = CORNER_RADII
         )
     }
 
