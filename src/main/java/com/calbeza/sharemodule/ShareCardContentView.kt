@@ -41,7 +41,7 @@ class ShareCardContentView(context: Context) : LayoutView(context) {
             alpha = 0f
             width = size.width
             height = width / 1.5f
-            backgroundColor = ThemePresets.PresetBlueGreyDeep0
+            setBackgroundColor(ThemePresets.PresetCoral2.argb)
 
             logo.name = "sharemodule/bet365_logo.png"
             val logoWidth = width * 0.3f
@@ -73,6 +73,6 @@ class ShareCardContentView(context: Context) : LayoutView(context) {
         alignment.centerHorizontally(this, logo)
 
         // The logo is centred first, because the label is placed relative to it.
-        label.y = logo.y + logo.height
+        alignment.placeBelow(logo, label)
     }
 }

@@ -7,13 +7,13 @@ import android.content.Intent
 import android.graphics.Bitmap
 import androidx.core.content.FileProvider
 import com.calbeza.activitylimitmodule.ModuleUtils
+import com.calbeza.cardstack.renderToBitmap
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Easing
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.after
-import com.calbeza.cardstack.renderToBitmap
 import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.util.ModuleId
 import com.calbeza.gen6.util.ModuleTranslations
