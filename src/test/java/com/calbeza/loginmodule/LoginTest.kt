@@ -104,8 +104,9 @@ class LoginTest {
 
     @Test
     fun logoutEndsTheSession() {
-        login { loginWithCredentials("demo", "demo-pass-1", false) }
-        idleMainUntil { GlobalState.lazyHandlerTwo.isLoggedIn }
+        val session = login { loginWithCredentials("demo", "demo-pass-1", false) }.accepted!!.sessionId
+        // the reply's session cookie is stored off the main thread: log out once it is there
+        idleMainUntil { CookieStoreManager.getInstance().getSessionToken() == session }
         val api = LoginManager2()
         SessionManager.instance.setLoginApi(api)
 
@@ -118,8 +119,9 @@ class LoginTest {
 
     @Test
     fun inactivityPastTheLimitLogsTheUserOut() {
-        login { loginWithCredentials("demo", "demo-pass-1", false) }
-        idleMainUntil { GlobalState.lazyHandlerTwo.isLoggedIn }
+        val session = login { loginWithCredentials("demo", "demo-pass-1", false) }.accepted!!.sessionId
+        // the reply's session cookie is stored off the main thread: log out once it is there
+        idleMainUntil { CookieStoreManager.getInstance().getSessionToken() == session }
         SessionManager.instance.setLoginApi(LoginManager2())
 
         // the inactivity limit ran out and the server set no logout modal (#LIM#)
