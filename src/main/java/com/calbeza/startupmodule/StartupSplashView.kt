@@ -33,7 +33,8 @@ class StartupSplashView(context: Context) : ComponentView(context) {
     private val localizer = LocalText(context)
 
     override fun onLayoutChildren() {
-
+        // Once: every pass reset the logo's size and alpha, which re-queued this layout without end
+        if (logo.name.isNotEmpty()) return
         logo.name = "startupmodule/logo_white.png"
         logo.setAlpha(0f)
 

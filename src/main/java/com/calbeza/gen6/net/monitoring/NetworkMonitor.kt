@@ -99,7 +99,7 @@ class NetworkMonitor private constructor(): Delegable<ConnectivityListener2> {
     }
 
     private fun notifyConnected() {
-        for(delegate in getDelegates()) {
+        for(delegate in getDelegates().toList()) {
             delegate.onConnectivityStateChanged(ConnectivityState.connected)
         }
     }
