@@ -6,7 +6,7 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 
 class FormField2(
-    private var id: String,
+    override var id: String,
     field: FormElement,
     private val validators: Map<ComponentRegistry, List<ValidatorFuncWrapper>>,
     private val errorsForValidators: Map<String, AttributeBlock>?,
@@ -70,10 +70,6 @@ class FormField2(
         this.frozen = frozen
     }
 
-    override fun getId(): String {
-        return id
-    }
-
     override fun isValid(): Boolean {
         return validationState == ValidationState.Valid
     }
@@ -88,18 +84,20 @@ class FormField2(
         return validators[trigger]
     }
 
-    override fun getMessages(): List<String> {
-        return styleNames
-    }
+    override var messages: List<String>
+        get() = styleNames
+        set(messages) {
+            styleNames = messages
+        }
 
     /**
      * The state changes at once, so isValid reflects it before the view is updated; if dispose
      * runs first, the posted task finds no view and does nothing.
      */
-    override fun showError(error: ValidationError?) {
+    override fun displayError(error: ValidationError?) {
         validationState = ValidationState.Invalid
 
-        GlobalState.dispatcher().post {
+        GlobalState.validator.postCallback {
             view?.refresh()
             view?.showError(error)
         }
@@ -108,18 +106,14 @@ class FormField2(
     override fun clearError() {
         validationState = ValidationState.Valid
 
-        GlobalState.dispatcher().post {
+        GlobalState.validator.postCallback {
             view?.refresh()
         }
     }
 
-    override fun setMessages(messages: List<String>) {
-        styleNames = messages
-    }
-
     fun requestRefresh() {
         // The posted task only reads the view and has no further effect.
-        GlobalState.dispatcher().post { view }
+        GlobalState.validator.postCallback { view }
     }
 
     /**
@@ -133,7 +127,7 @@ class FormField2(
 
     fun requestReset() {
         // The posted task only reads the view and has no further effect.
-        GlobalState.dispatcher().post { view }
+        GlobalState.validator.postCallback { view }
     }
 
     fun flag() {
@@ -144,7 +138,7 @@ class FormField2(
 
     fun requestUpdate() {
         // The posted task only reads the view and has no further effect.
-        GlobalState.dispatcher().post { view }
+        GlobalState.validator.postCallback { view }
     }
 
     /**
@@ -154,13 +148,9 @@ class FormField2(
         if (disposed) {
             return
         }
-        view?.release()
+        view?.onReset()
         view = null
         disposed = true
-    }
-
-    override fun setId(id: String) {
-        this.id = id
     }
 
     fun getTags(): List<String> {

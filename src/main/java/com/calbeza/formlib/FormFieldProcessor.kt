@@ -90,10 +90,10 @@ internal object FormFieldProcessor {
     }
 
     private fun processField(field: Validatable, trigger: ComponentRegistry, getFieldData: (String) -> FieldDataReadOnly?, getMyFieldData: (Validatable) -> List<MyFieldData?>?, hasPreviouslySubmitted: Boolean, completeHandler: (completed: Boolean) -> Unit) {
-        val context = App.context ?: return
+        val context = App.appContext ?: return
 
         // A field with no validators for this trigger passes at once.
-        field.getValidators(trigger)?.let { validatorFuncWrapperList ->
+        field.getHandlers(trigger)?.let { validatorFuncWrapperList ->
             var fieldWrapperIndex = -1
 
             // Runs the validators one after another; the next one only starts once the previous one passed.
@@ -116,15 +116,15 @@ internal object FormFieldProcessor {
                                 } else {
                                     run()
                                 }
-                            } else field.setError(error)
+                            } else field.displayError(error)
 
                             if (!valid || lastItem) {
                                 // Reports the field's own validity after setError or clearError,
                                 // not the validator's flag.
-                                completeHandler(field.isValid)
+                                completeHandler(field.isValid())
                             }
 
-                        }, getMyFieldData(field), trigger, field.getStemData(validatorWrapper.stemDataKey), hasPreviouslySubmitted))
+                        }, getMyFieldData(field), trigger, field.findValidatorStyle(validatorWrapper.validatorStyle), hasPreviouslySubmitted))
 
                     }
                 }
