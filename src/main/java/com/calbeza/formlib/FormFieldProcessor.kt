@@ -102,7 +102,7 @@ internal object FormFieldProcessor {
                     // The index starts at -1, so the first call runs validator 0.
                     if (++fieldWrapperIndex < validatorFuncWrapperList.size) {
                         val validatorWrapper = validatorFuncWrapperList[fieldWrapperIndex]
-                        validatorWrapper.validatorFunc.invoke(context, ValidatorFuncParams({ id -> getFieldData(id) }, { completed, error ->
+                        validatorWrapper.validatorFunc.invoke(context, ValidatorFuncParams({ id -> getFieldData(id) ?: FieldDataReadOnly(id, "", false) }, { completed, error ->
                             val valid = completed
                             // Read inside the callback, so it refers to the validator that just
                             // reported.
@@ -124,7 +124,7 @@ internal object FormFieldProcessor {
                                 completeHandler(field.isValid())
                             }
 
-                        }, getMyFieldData(field), trigger, field.findValidatorStyle(validatorWrapper.validatorStyle), hasPreviouslySubmitted))
+                        }, getMyFieldData(field)?.filterNotNull() ?: emptyList(), trigger, field.findValidatorStyle(validatorWrapper.validatorStyle), hasPreviouslySubmitted))
 
                     }
                 }
@@ -136,18 +136,18 @@ internal object FormFieldProcessor {
 
     private fun processFieldGroup(fieldWrapper: FormField2, trigger: ComponentRegistry, getFieldData: (String) -> FieldDataReadOnly?, getMyFieldData: (Validatable) -> List<MyFieldData?>?, hasPreviouslySubmitted: Boolean) {
         // Walks the chain of groups through nextFieldGroup; each result is discarded.
-        fieldWrapper.firstFieldGroup?.let {
+        fieldWrapper.getListener()?.let {
             var groupWrapper = it
             while (true) {
                 processField(groupWrapper, trigger, getFieldData, getMyFieldData, hasPreviouslySubmitted) {}
-                groupWrapper = groupWrapper.nextFieldGroup ?: break
+                groupWrapper = groupWrapper.parent ?: break
             }
         }
     }
 
     private fun processMatchingFields(fieldWrapper: FormField2, fieldWrappersToProcess: List<FormField2>, getFieldData: (String) -> FieldDataReadOnly?, getMyFieldData: (Validatable) -> List<MyFieldData?>?, hasPreviouslySubmitted: Boolean, completeHandler: (completed: Boolean) -> Unit) {
         var allOkay = true
-        val ids = fieldWrapper.dependentFieldIds
+        val ids = fieldWrapper.getTags()
 
         // No dependent fields counts as passing.
         if (ids.isNotEmpty()) {
