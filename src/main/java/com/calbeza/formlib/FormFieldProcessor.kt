@@ -90,10 +90,10 @@ internal object FormFieldProcessor {
     }
 
     private fun processField(field: Validatable, trigger: ComponentRegistry, getFieldData: (String) -> FieldDataReadOnly?, getMyFieldData: (Validatable) -> List<MyFieldData?>?, hasPreviouslySubmitted: Boolean, completeHandler: (completed: Boolean) -> Unit) {
-        val context = App.context ?: return
+        val context = App.appContext ?: return
 
         // A field with no validators for this trigger passes at once.
-        field.getValidators(trigger)?.let { validatorFuncWrapperList ->
+        field.getHandlers(trigger)?.let { validatorFuncWrapperList ->
             var fieldWrapperIndex = -1
 
             // Runs the validators one after another; the next one only starts once the previous one passed.
@@ -102,7 +102,7 @@ internal object FormFieldProcessor {
                     // The index starts at -1, so the first call runs validator 0.
                     if (++fieldWrapperIndex < validatorFuncWrapperList.size) {
                         val validatorWrapper = validatorFuncWrapperList[fieldWrapperIndex]
-                        validatorWrapper.validatorFunc.invoke(context, ValidatorFuncParams({ id -> getFieldData(id) }, { completed, error ->
+                        validatorWrapper.validatorFunc.invoke(context, ValidatorFuncParams({ id -> getFieldData(id) ?: FieldDataReadOnly(id, "", false) }, { completed, error ->
                             val valid = completed
                             // Read inside the callback, so it refers to the validator that just
                             // reported.
@@ -116,15 +116,15 @@ internal object FormFieldProcessor {
                                 } else {
                                     run()
                                 }
-                            } else field.setError(error)
+                            } else field.displayError(error)
 
                             if (!valid || lastItem) {
                                 // Reports the field's own validity after setError or clearError,
                                 // not the validator's flag.
-                                completeHandler(field.isValid)
+                                completeHandler(field.isValid())
                             }
 
-                        }, getMyFieldData(field), trigger, field.getStemData(validatorWrapper.stemDataKey), hasPreviouslySubmitted))
+                        }, getMyFieldData(field)?.filterNotNull() ?: emptyList(), trigger, field.findValidatorStyle(validatorWrapper.validatorStyle), hasPreviouslySubmitted))
 
                     }
                 }
@@ -136,18 +136,18 @@ internal object FormFieldProcessor {
 
     private fun processFieldGroup(fieldWrapper: FormField2, trigger: ComponentRegistry, getFieldData: (String) -> FieldDataReadOnly?, getMyFieldData: (Validatable) -> List<MyFieldData?>?, hasPreviouslySubmitted: Boolean) {
         // Walks the chain of groups through nextFieldGroup; each result is discarded.
-        fieldWrapper.firstFieldGroup?.let {
+        fieldWrapper.getListener()?.let {
             var groupWrapper = it
             while (true) {
                 processField(groupWrapper, trigger, getFieldData, getMyFieldData, hasPreviouslySubmitted) {}
-                groupWrapper = groupWrapper.nextFieldGroup ?: break
+                groupWrapper = groupWrapper.parent ?: break
             }
         }
     }
 
     private fun processMatchingFields(fieldWrapper: FormField2, fieldWrappersToProcess: List<FormField2>, getFieldData: (String) -> FieldDataReadOnly?, getMyFieldData: (Validatable) -> List<MyFieldData?>?, hasPreviouslySubmitted: Boolean, completeHandler: (completed: Boolean) -> Unit) {
         var allOkay = true
-        val ids = fieldWrapper.dependentFieldIds
+        val ids = fieldWrapper.getTags()
 
         // No dependent fields counts as passing.
         if (ids.isNotEmpty()) {
