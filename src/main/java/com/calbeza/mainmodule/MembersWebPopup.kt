@@ -1,6 +1,7 @@
 package com.calbeza.mainmodule
 
 import android.content.Context
+import GalmeRio.RemoteConfigFetchContinuation
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.AnimatedVisibility
 import com.calbeza.gen6.ui.ComponentView
@@ -17,7 +18,7 @@ class MembersWebPopup(
     var delegate: ActionCallback? = null
     internal val webview = SportsWebView(context)
 
-    var url = GlobalState.replaceInText("www", "members", false) + "/redirectionapi/router?pageid=2&prdid=1&platformid=" + GlobalState.session.platformId
+    var url = RemoteConfigFetchContinuation.replaceInUrl(GlobalState, "www", "members", false) + "/redirectionapi/router?pageid=2&prdid=1&platformid=" + GlobalState.user.platformId
 
     private var isShowing = false
 
@@ -63,17 +64,17 @@ class MembersWebPopup(
         }
     }
 
-    override fun onReset3() {
+    override fun onReset() {
 
     }
 
-    override fun getVisibilityMode(): PopupManager.PopupPosition = PopupManager.PopupPosition.None
+    override val visibilityMode: PopupManager.PopupPosition = PopupManager.PopupPosition.None
 
-    override fun show2() {
+    override fun show() {
         // no-op
     }
 
-    override fun hide2() {
+    override fun hide() {
         // The web view is released on the next detach
         isShowing = true
     }

@@ -5,49 +5,48 @@ import android.net.Uri
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.AppNavigationManager as NavigationManager
 import com.calbeza.gen6.ui.PopupManager
-import com.calbeza.gen6.ui.WebMessageReceiver
+import com.calbeza.gen6.ui.MessageHandler
 import com.calbeza.gen6.util.ActionEvents as DiagnosticLog
 import com.calbeza.gen6.util.JsonUtil as JsonDecoder
 import com.calbeza.gen6.util.ShareType as LogCategory
 import com.calbeza.loginlib.oauth.messagehandler.OAuthMembersMessageHandler
+import app.cardconfig.CardConfigLoader
+import app.cardconfig.WebLinkId
 import com.calbeza.sportsbook.App
 import java.net.MalformedURLException
 import java.net.URL
-import links.LinkProvider
-import links.LinkType
 import logging.LogLevel
 import maps.singleEntryMap
 
 internal class UserNotificationBridge(
-    private val userNotificationPopup: UserNotificationPopup,
-    private val delegate: UserNotificationPopupDelegate?
-) : WebMessageReceiver {
+    private val userNotificationPopup: MembersWebPopup,
+    private val delegate: ActionCallback?
+) : MessageHandler {
 
     private val messageHandler by lazy {
         OAuthMembersMessageHandler(userNotificationPopup.webview)
     }
 
     private fun logDecodedResult(decodedResult: UserNotificationsMembersPayload) {
-        DiagnosticLog.write(
+        DiagnosticLog.log(
             LogCategory.UserNotificationPopup,
-            """{"${LogCategory.LogNotificationResult.tag}": "DecodedResultMessage: ${decodedResult.message}, Username: ${GlobalState.user.username}, CountryID: ${GlobalState.user.countryId}, MembersNotificationRequired: ${decodedResult.membersNotificationRequired}, DecodedResultURL: ${decodedResult.url}, LoginStateChanged: ${decodedResult.loginStateChanged}, Popup URL: ${userNotificationPopup.url}, SessionTerminated: ${decodedResult.sessionTerminated}"}"""
+            """{"${LogCategory.LogNotificationResult.code}": "DecodedResultMessage: ${decodedResult.message}, Username: ${GlobalState.user.username}, CountryID: ${GlobalState.user.countryId}, MembersNotificationRequired: ${decodedResult.membersNotificationRequired}, DecodedResultURL: ${decodedResult.url}, LoginStateChanged: ${decodedResult.loginStateChanged}, Popup URL: ${userNotificationPopup.url}, SessionTerminated: ${decodedResult.sessionTerminated}"}"""
         )
     }
 
     private fun closePopup() {
         with(PopupManager) {
-            beginDismiss()
-            close(userNotificationPopup)
+            removePopup(userNotificationPopup)
         }
 
-        delegate?.popupClosed()
+        delegate?.run()
     }
 
     override fun postMessage(message: String) {
         if (message.isEmpty()) return
 
         val decodedResult = try {
-            JsonDecoder.decode(message, UserNotificationsMembersPayload::class.java)
+            JsonDecoder.fromString(message, UserNotificationsMembersPayload::class.java)
         } catch (e: Exception) {
             GlobalState.logger.log("Failed to decode MembersPayload", LogLevel.ERROR, singleEntryMap("Error", e.message ?: ""))
             return
@@ -60,11 +59,11 @@ internal class UserNotificationBridge(
 
                 if ((decodedResult.loginStateChanged == "1") || (decodedResult.sessionTerminated == "1")) {
                     with(GlobalState.user) {
-                        loggedIn = !loggedIn
+                        setLoggedIn(!loggedIn)
                     }
 
                     if (decodedResult.membersNotificationRequired == "1") {
-                        userNotificationPopup.webview.reloadContent()
+                        userNotificationPopup.webview.reload()
                     } else {
                         closePopup()
                     }
@@ -76,11 +75,11 @@ internal class UserNotificationBridge(
                     userNotificationPopup.popupAcceptedCallback.invoke()
                 }
 
-                GlobalState.user.notifications.refresh()
+                GlobalState.user.notifications = false
             }
 
             "IFRAME_LOADED" -> {
-                userNotificationPopup.webview.runJavascript(
+                userNotificationPopup.webview.evaluateJavaScript(
                     "window.postMessage({ message: \"IFRAME_HOSTED\"})"
                 )
 
@@ -101,17 +100,17 @@ internal class UserNotificationBridge(
                     )
 
                     url.replace("ebw|", "").apply {
-                        NavigationManager.navigate(this)
+                        NavigationManager.navigateTo(this)
                     }
-                } else NavigationManager.navigate(url)
+                } else NavigationManager.navigateTo(url)
 
-                PopupManager.closeAll()
+                PopupManager.refreshPopups()
             }
 
             "NAV_MEMBERS" -> {
                 closePopup()
 
-                LinkProvider.instance.urlFor(LinkType.HOPPER).ifEmpty {
+                CardConfigLoader.getInstance().getUrlById(WebLinkId.HOPPER).ifEmpty {
                     GlobalState.logger.log(
                         "Hopper link in UserNotificationPopup failed to get URL",
                         LogLevel.ERROR
@@ -119,7 +118,7 @@ internal class UserNotificationBridge(
 
                     return
                 }.also {
-                    NavigationManager.navigate(it)
+                    NavigationManager.navigateTo(it)
                 }
             }
 
@@ -128,8 +127,8 @@ internal class UserNotificationBridge(
 
                 try {
                     with(GlobalState) {
-                        config.changeDomain(URL(decodedResult.url))
-                        user.connection.reconnect()
+                        config.domain = URL(decodedResult.url)
+                        sportsConfig.reload()
                     }
                 } catch (e: MalformedURLException) {
                     decodedResult.url?.let {
@@ -152,14 +151,14 @@ internal class UserNotificationBridge(
                         Intent(Intent.ACTION_VIEW)
                             .apply { data = this@run }
                             .run {
-                                App.currentContext()?.startActivity(this)
+                                App.currentActivity?.startActivity(this)
                             }
                     }
             }
 
             // Messages not handled above are passed on to the OAuth members handler.
-            else -> if (messageHandler.canHandle(decodedResult.message)) {
-                messageHandler.handle(
+            else -> if (messageHandler.isSupportedMessage(decodedResult.message)) {
+                messageHandler.handleMessage(
                     OAuthMembersMessageHandler.Payload(
                         message = decodedResult.message,
                         sourceOrigin = decodedResult.sourceOrigin,
