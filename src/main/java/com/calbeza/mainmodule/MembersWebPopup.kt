@@ -46,7 +46,7 @@ class MembersWebPopup(
             metrics.height.toFloat()
         } else {
             // Unless full height, the popup is shortened by PopupManager.alternateOffset.
-            metrics.height.toFloat() - PopupManager.alternateOffset
+            metrics.height.toFloat() - PopupManager.getAlternateOffsetValue()
         }
 
         width = metrics.width.toFloat()

@@ -16,7 +16,6 @@ import com.calbeza.sportsbook.App
 import java.net.MalformedURLException
 import java.net.URL
 import logging.LogLevel
-import maps.singleEntryMap
 
 internal class UserNotificationBridge(
     private val userNotificationPopup: MembersWebPopup,
@@ -48,7 +47,7 @@ internal class UserNotificationBridge(
         val decodedResult = try {
             JsonDecoder.fromString(message, UserNotificationsMembersPayload::class.java)
         } catch (e: Exception) {
-            GlobalState.logger.log("Failed to decode MembersPayload", LogLevel.ERROR, singleEntryMap("Error", e.message ?: ""))
+            GlobalState.logger.log("Failed to decode MembersPayload", LogLevel.ERROR, mapOf("Error" to (e.message ?: "")))
             return
         } ?: return
 
@@ -96,7 +95,7 @@ internal class UserNotificationBridge(
                     GlobalState.logger.log(
                         "The url is an external link instead of being an internal link",
                         LogLevel.ERROR,
-                        singleEntryMap("Url", url)
+                        mapOf("Url" to url)
                     )
 
                     url.replace("ebw|", "").apply {
@@ -135,7 +134,7 @@ internal class UserNotificationBridge(
                         GlobalState.logger.log(
                             "unable to get url from NAV_DOMAIN usernotification popup",
                             LogLevel.ERROR,
-                            singleEntryMap("Error", it)
+                            mapOf("Error" to it)
                         )
                     }
                         ?: GlobalState.logger.log(
