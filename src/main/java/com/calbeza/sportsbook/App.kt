@@ -13,13 +13,6 @@ import com.calbeza.brazemodule.BrazeModule
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.locale.DateFormatRegistry
-import com.calbeza.core.data.config.FirebaseConfigFactory
-import com.calbeza.core.data.util.TimerFactoryImpl
-import com.calbeza.core.network.GsonFactory
-import com.calbeza.core.network.NetworkModule
-import com.calbeza.di.AshesInterceptorModule
-import com.calbeza.sportsdatamodule.quickdeposit.data.api.QuickDepositApiGatewayImpl
-import com.calbeza.sportsdatamodule.quickdeposit.repository.DepositInformationRepositoryImpl
 import com.calbeza.gen6.net.UserAgent
 import com.calbeza.gen6.net.monitoring.NetworkMonitor
 import com.calbeza.gen6.reporting.AppEventLogger
@@ -56,7 +49,7 @@ import java.util.Locale
 import javax.inject.Inject
 
 @HiltAndroidApp
-class App : Application() {
+class App : Hilt_App() {
     init {
         // Set during construction so the companion accessors work from then on; before this they
         // return null.
@@ -347,28 +340,9 @@ class App : Application() {
         // With Hilt, field injection happens inside super.onCreate(), so the injected fields are
         // only used after this call.
         super.onCreate()
-        injectMembers()
         initCrashReporting()
         remoteConfig.initialise()
         TimerProvider.setTimerFactory(timerFactory)
-    }
-
-    // No annotation processor builds Hilt's component here, so App hands its fields over itself,
-    // from the classes the component binds for them.
-    private fun injectMembers() {
-        val jsonSerializer = NetworkModule.provideJsonSerializer(GsonFactory.newGson())
-        val remoteConfig = FirebaseConfigFactory.createFirebaseConfig(jsonSerializer)
-        val okHttpClient = NetworkModule.provideOkHttpClient(
-            NetworkModule.provideCookieJar(),
-            NetworkModule.provideRedirectInterceptor(),
-            AshesInterceptorModule.provideAshesInterceptor(this)
-        )
-        val gateway = QuickDepositApiGatewayImpl(NetworkModule.provideRequestExecutor(okHttpClient), jsonSerializer)
-        AppMembersInjector.create(
-            { remoteConfig },
-            { TimerFactoryImpl(remoteConfig) },
-            { DepositInformationRepositoryImpl(gateway) }
-        ).injectMembers(this)
     }
 
     private fun initCrashReporting() {

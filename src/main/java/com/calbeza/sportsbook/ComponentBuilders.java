@@ -10,54 +10,57 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
 
-import com.calbeza.cardstack.CardCallback;
-import com.calbeza.cardstack.CardFieldListener;
+// waits for WebViewCard (left-out.txt): import com.calbeza.cardstack.CardCallback;
+// waits for PopupCardView (left-out.txt): import com.calbeza.cardstack.HorseRacePopupCardInjector;
 import com.calbeza.cardstack.CardListener;
-import com.calbeza.cardstack.CardStackInjector;
-import com.calbeza.cardstack.StateListener;
+// waits for CardStack (left-out.txt): import com.calbeza.cardstack.CardStackInjector;
+// waits for InstantGamesCard (left-out.txt): import com.calbeza.cardstack.StateListener;
 import com.calbeza.headermodule.HeaderInjector;
 import com.calbeza.loginmodule.LoginStep;
-import com.calbeza.mainmodule.CommandInjector;
-import com.calbeza.mainmodule.ContentBinder;
-import com.calbeza.mainmodule.MainViewListener;
-import com.calbeza.mainmodule.PanelListener;
-import com.calbeza.mainmodule.RootInjector;
-import com.calbeza.mainmodule.RouteInjector;
-import com.calbeza.mainmodule.TabListener;
-import com.calbeza.mainmodule.tabs.mybets.MyBetsInjector;
+// waits for SiteSearchCard (left-out.txt): import com.calbeza.mainmodule.CommandInjector;
+// waits for HomeCard (left-out.txt): import com.calbeza.mainmodule.ContentBinder;
+// waits for CasinoWebsiteView (left-out.txt): import com.calbeza.mainmodule.CasinoWebsiteListener;
+// waits for RacingPage (left-out.txt): import com.calbeza.mainmodule.RacingPageListener;
+// waits for MainModule (left-out.txt): import com.calbeza.mainmodule.RootInjector;
+// waits for SportsCard (left-out.txt): import com.calbeza.mainmodule.RouteInjector;
+// waits for InPlayCard (left-out.txt): import com.calbeza.mainmodule.InPlayCardListener;
+// waits for MyBetsTab2 (left-out.txt): import com.calbeza.mainmodule.tabs.mybets.MyBetsInjector;
 import com.calbeza.quickdepositmodule.DepositViewInjector;
 import com.calbeza.quickdepositmodule.ProfileViewInjector;
 import com.calbeza.quickdepositmodule.SummaryViewInjector;
 import com.calbeza.quickdepositmodule.ViewInjector;
-import com.calbeza.tabbarmodule.TabBarInjector;
+import com.calbeza.tabbarmodule.HomeTabBarItemInjector;
 import com.calbeza.pushnotificationslib.ImageLoaderProvider;
 
-import components.ActivityComponent;
-import components.FragmentComponent;
-import components.HostComponent;
-import components.MapComponent;
-import components.RetainedComponent;
-import components.ServiceComponent;
-import components.ViewComponent;
-import com.calbeza.sportsbook.ActivityComponentBuilder;
-import builders.FragmentComponentBuilder;
-import builders.HostComponentBuilder;
-import builders.MapComponentBuilder;
-import builders.RetainedComponentBuilder;
-import builders.ServiceComponentBuilder;
-import builders.ViewComponentBuilder;
-import lifecycle.RetainedLifecycle;
-import lifecycle.ViewModelLifecycle;
-import factories.ActivityCreatorEntry;
-import factories.ActivityEntry;
-import factories.FactorySet;
-import factories.ViewModelFactory;
-import generated.ComponentBase;
-import managers.ActivityComponentHolder;
-import managers.RetainedComponentHolder;
-import managers.StateHandleHolder;
-import managers.ViewComponentHolder;
-import entry.AppModule;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.components.ViewWithFragmentComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ServiceComponent;
+import dagger.hilt.android.components.ViewComponent;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewComponentBuilder;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+import entrypoints.SettingsServiceEntryPoint;
 
 import java.util.Map;
 import java.util.Set;
@@ -73,21 +76,22 @@ public final class ComponentBuilders {
     /**
      * Built from a host View. This scope exposes no child builder.
      */
-    public abstract static class ViewHostScoped implements HostComponent, ComponentBase {
-        public interface Builder extends HostComponentBuilder {
-            HostComponentBuilder hostView(View view);
+    public abstract static class ViewHostScoped implements ViewWithFragmentComponent, GeneratedComponent {
+        public interface Builder extends ViewWithFragmentComponentBuilder {
+            ViewWithFragmentComponentBuilder view(View view);
 
-            HostComponent build();
+            ViewWithFragmentComponent build();
         }
     }
 
     /**
      * Hands out builders for view host components created inside this fragment scope.
      */
-    public abstract static class FragmentScoped implements FragmentComponent, ComponentBase {
-        public abstract FactorySet getFragmentFactorySet();
+    public abstract static class FragmentScoped implements FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint,
+            ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint, GeneratedComponent {
+        public abstract InternalFactoryFactory getHiltInternalFactoryFactory();
 
-        public abstract HostComponentBuilder hostComponentBuilder();
+        public abstract ViewWithFragmentComponentBuilder viewWithFragmentComponentBuilder();
 
         public interface Builder extends FragmentComponentBuilder {
             FragmentComponentBuilder fragment(Fragment fragment);
@@ -100,11 +104,11 @@ public final class ComponentBuilders {
      * A single view component implements every listed view injector interface, so views from all
      * of these modules inject through the same component type.
      */
-    public abstract static class ViewScoped implements CardStackInjector, StateListener, CardFieldListener, CardListener,
-            CardCallback, HeaderInjector, LoginStep, ComponentInjector, ContainerInjector, ContentBinder,
-            MainViewListener, CommandInjector, RootInjector, PanelListener, RouteInjector, TabListener, MyBetsInjector,
-            DepositViewInjector, SummaryViewInjector, ProfileViewInjector, ViewInjector, TabBarInjector, ViewComponent,
-            ComponentBase {
+    public abstract static class ViewScoped implements /* waits for CardStack, InstantGamesCard, PopupCardView (left-out.txt): CardStackInjector, StateListener, HorseRacePopupCardInjector, */ CardListener,
+            /* waits for WebViewCard: CardCallback, */ HeaderInjector, LoginStep, ComponentInjector, ContainerInjector, /* waits for HomeCard: ContentBinder, */
+            /* waits for CasinoWebsiteView, SiteSearchCard, MainModule, RacingPage, SportsCard, InPlayCard, MyBetsTab2: CasinoWebsiteListener, CommandInjector, RootInjector, RacingPageListener, RouteInjector, InPlayCardListener, MyBetsInjector, */
+            DepositViewInjector, SummaryViewInjector, ProfileViewInjector, ViewInjector, HomeTabBarItemInjector, ViewComponent,
+            GeneratedComponent {
         public interface Builder extends ViewComponentBuilder {
             @Override
             ViewComponentBuilder view(View view);
@@ -118,22 +122,22 @@ public final class ComponentBuilders {
      * Supplies both the plain and the assisted view model maps. Its builder takes a view model
      * lifecycle and a saved state handle.
      */
-    public abstract static class MapScoped implements MapComponent, ViewModelFactory.FactoriesEntry, ComponentBase {
+    public abstract static class MapScoped implements ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
         @Override
-        public abstract Map getViewModelMap();
+        public abstract Map<Class<?>, javax.inject.Provider<androidx.lifecycle.ViewModel>> getHiltViewModelMap();
 
         @Override
-        public abstract Map getAssistedViewModelMap();
+        public abstract Map<Class<?>, Object> getHiltViewModelAssistedMap();
 
-        public interface Builder extends MapComponentBuilder {
+        public interface Builder extends ViewModelComponentBuilder {
             @Override
-            MapComponentBuilder lifecycle(ViewModelLifecycle lifecycle);
-
-            @Override
-            MapComponentBuilder savedState(SavedStateHandle handle);
+            ViewModelComponentBuilder viewModelLifecycle(ViewModelLifecycle lifecycle);
 
             @Override
-            MapComponent build();
+            ViewModelComponentBuilder savedStateHandle(SavedStateHandle handle);
+
+            @Override
+            ViewModelComponent build();
         }
     }
 
@@ -141,19 +145,20 @@ public final class ComponentBuilders {
      * Besides injecting MainActivity, this exposes the builders for view, map and fragment
      * components created under an activity.
      */
-    public abstract static class ActivityScoped implements ActivityInjector, ActivityComponent, ActivityEntry,
-            ActivityCreatorEntry, ViewComponentHolder.BuilderEntry, ComponentBase {
+    public abstract static class ActivityScoped implements ActivityInjector, ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint,
+            HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, ViewComponentManager.ViewComponentBuilderEntryPoint,
+            FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent {
         @Override
-        public abstract FactorySet getFactorySet();
+        public abstract InternalFactoryFactory getHiltInternalFactoryFactory();
 
         @Override
-        public abstract Map getViewModelKeys();
+        public abstract Map<Class<?>, Boolean> getViewModelKeys();
 
         @Override
         public abstract ViewComponentBuilder viewComponentBuilder();
 
         @Override
-        public abstract MapComponentBuilder mapComponentBuilder();
+        public abstract ViewModelComponentBuilder getViewModelComponentBuilder();
 
         public abstract FragmentComponentBuilder fragmentComponentBuilder();
 
@@ -170,24 +175,24 @@ public final class ComponentBuilders {
      * Owns the retained lifecycle and is the only scope here that hands out activity component
      * builders.
      */
-    public abstract static class RetainedScoped implements RetainedComponent, ActivityComponentHolder.BuilderEntry,
-            RetainedComponentHolder.LifecycleEntry, ComponentBase {
+    public abstract static class RetainedScoped implements ActivityRetainedComponent, ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+            HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, GeneratedComponent {
         @Override
-        public abstract RetainedLifecycle getRetainedLifecycle();
+        public abstract ActivityRetainedLifecycle getActivityRetainedLifecycle();
 
         @Override
         public abstract ActivityComponentBuilder activityComponentBuilder();
 
-        public interface Builder extends RetainedComponentBuilder {
+        public interface Builder extends ActivityRetainedComponentBuilder {
             @Override
-            RetainedComponentBuilder stateHolder(StateHandleHolder holder);
+            ActivityRetainedComponentBuilder savedStateHandleHolder(SavedStateHandleHolder holder);
 
             @Override
-            RetainedComponent build();
+            ActivityRetainedComponent build();
         }
     }
 
-    public abstract static class ServiceScoped implements ServiceComponent, ComponentBase {
+    public abstract static class ServiceScoped implements ServiceComponent, GeneratedComponent {
         public interface Builder extends ServiceComponentBuilder {
             ServiceComponentBuilder service(Service service);
 
@@ -199,12 +204,13 @@ public final class ComponentBuilders {
      * Root of the tree: through AppInjector it injects App, and it hands out retained and service
      * builders.
      */
-    public abstract static class ApplicationScoped implements AppModule, ImageLoaderProvider, AppInjector,
-            RetainedComponentHolder.BuilderEntry, ComponentBase {
+    public abstract static class ApplicationScoped implements SettingsServiceEntryPoint, ImageLoaderProvider, AppInjector,
+            HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+            ServiceComponentManager.ServiceComponentBuilderEntryPoint, GeneratedComponent {
         @Override
-        public abstract RetainedComponentBuilder retainedComponentBuilder();
+        public abstract ActivityRetainedComponentBuilder retainedComponentBuilder();
 
-        public abstract Set getBindingSet();
+        public abstract Set<Boolean> getBindingSet();
 
         public abstract ServiceComponentBuilder serviceComponentBuilder();
     }
@@ -213,7 +219,7 @@ public final class ComponentBuilders {
      * Each binding interface exposes a scope's concrete Builder as its generic builder type.
      */
     public interface ViewHostBuilderBinding {
-        HostComponentBuilder bindViewHostBuilder(ViewHostScoped.Builder builder);
+        ViewWithFragmentComponentBuilder bindViewHostBuilder(ViewHostScoped.Builder builder);
     }
 
     public interface FragmentBuilderBinding {
@@ -225,7 +231,7 @@ public final class ComponentBuilders {
     }
 
     public interface MapBuilderBinding {
-        MapComponentBuilder bindMapBuilder(MapScoped.Builder builder);
+        ViewModelComponentBuilder bindMapBuilder(MapScoped.Builder builder);
     }
 
     public interface ActivityBuilderBinding {
@@ -233,7 +239,7 @@ public final class ComponentBuilders {
     }
 
     public interface RetainedBuilderBinding {
-        RetainedComponentBuilder bindRetainedBuilder(RetainedScoped.Builder builder);
+        ActivityRetainedComponentBuilder bindRetainedBuilder(RetainedScoped.Builder builder);
     }
 
     public interface ServiceBuilderBinding {

@@ -1,33 +1,33 @@
 package com.calbeza.sportsbook;
 
-import generated.InjectorHost;
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 import android.app.Application;
 
-import managers.ComponentFactory;
-import managers.ComponentManager;
-
-import modules.ApplicationModule;
-
-public abstract class Hilt_App extends Application implements InjectorHost {
+public abstract class Hilt_App extends Application implements GeneratedComponentManagerHolder {
     /**
      * The factory builds the component with an ApplicationModule bound to this application.
      */
-    private final ComponentManager componentManager = new ComponentManager(new ComponentFactory() {
-        @Override // managers.ComponentFactory
+    private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ComponentSupplier() {
+        @Override // ComponentSupplier
         public final Object get() {
             SportsbookComponent.Builder builder = SportsbookComponent.builder();
-            builder.applicationModule(new ApplicationModule(Hilt_App.this));
+            builder.applicationContextModule(new ApplicationContextModule(Hilt_App.this));
             return builder.build();
         }
     });
     private boolean injected = false;
 
-    public final ComponentManager getComponentManager() {
+    public final ApplicationComponentManager getComponentManager() {
         return this.componentManager;
     }
 
-    public final InjectorHost getGeneratedComponent() {
+    @Override
+    public final GeneratedComponentManager<?> componentManager() {
         return this.componentManager;
     }
 
@@ -40,7 +40,7 @@ public abstract class Hilt_App extends Application implements InjectorHost {
             return;
         }
         this.injected = true;
-        ((AppInjector) this.componentManager.componentInstance()).inject((App) this);
+        ((AppInjector) this.componentManager.generatedComponent()).inject((App) this);
     }
 
     @Override // android.app.Application
@@ -52,7 +52,7 @@ public abstract class Hilt_App extends Application implements InjectorHost {
     }
 
     @Override
-    public final Object componentInstance() {
-        return this.componentManager.componentInstance();
+    public final Object generatedComponent() {
+        return this.componentManager.generatedComponent();
     }
 }

@@ -1,52 +1,46 @@
 package com.calbeza.sportsbook;
 
-import builders.ActivityBuilder;
-import builders.FragmentBuilder;
-import builders.RetainedBuilder;
-import builders.ServiceBuilder;
-import builders.ViewBuilder;
-import builders.ViewModelBuilder;
-import builders.ViewWithFragmentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 
-import checks.Preconditions;
+import dagger.internal.Preconditions;
 
 import config2.RemoteConfig;
 
-import dispatch.DispatchLoginView;
 import app.dispatch.LoginErrorView;
 
-import geolocation.GeoLocationBinder;
+import com.calbeza.feature.startup.domain.CombinedStateFactory;
 
-import holders.SavedStateHandleHolder;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
-import lifecycle.ActivityRetainedLifecycle;
-import lifecycle.ViewModelLifecycle;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
 
 import logging.Logger;
 
 import app.member.LoginController;
 
-import managers.InternalFactoryFactory;
-import managers.RetainedLifecycleImpl;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl;
 
-import modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 
 import payment.PaymentSettings;
 
-import providers.CachedProvider;
-import providers.ClassKeyMap;
-import providers.Provider;
+import dagger.internal.DoubleCheck;
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.Provider;
 
 import services.ImageLoader;
 import services.TimerFactory;
 
 import session.AppSession;
 
-import settings.GamingConfigurationService;
+import settings.SettingsService;
 
-import sportssession.SportsSessionSync;
 
-import startup.StartUpFlow;
+import startupflow.StartUpFlow;
 
 import android.app.Activity;
 import android.app.Service;
@@ -57,11 +51,11 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
-import com.calbeza.cardstack.CardStack;
-import com.calbeza.cardstack.InstantGamesCard;
-import com.calbeza.cardstack.PopupCardView;
+// waits for CardStack: import com.calbeza.cardstack.CardStack;
+// waits for InstantGamesCard: import com.calbeza.cardstack.InstantGamesCard;
+// waits for PopupCardView: import com.calbeza.cardstack.PopupCardView;
 import com.calbeza.cardstack.WebGameView;
-import com.calbeza.cardstack.WebViewCard;
+// waits for WebViewCard: import com.calbeza.cardstack.WebViewCard;
 import com.calbeza.core.data.config.FirebaseConfigFactory;
 import com.calbeza.core.data.gamingconfiguration.GamingConfigurationRepositoryImpl;
 import com.calbeza.core.data.startup.StartupProvider;
@@ -69,16 +63,13 @@ import com.calbeza.core.network.GsonFactory;
 import com.calbeza.core.network.JsonSerializer;
 import com.calbeza.core.network.NetworkModule;
 import com.calbeza.core.network.RequestExecutor;
-import com.calbeza.core.network.RequestInterceptorFactory;
-import com.calbeza.core.network.ResponseInterceptorFactory;
 import com.calbeza.core.network.okhttp3.AppCookieJar;
 import com.calbeza.core.network.okhttp3.SetCookieInterceptor;
-import com.calbeza.di.AppSessionFactory;
+import com.calbeza.di.GeolocationModule;
 import com.calbeza.di.AshesInterceptorModule;
-import com.calbeza.di.LoggerFactory;
-import com.calbeza.di.LoginControllerFactory;
-import com.calbeza.feature.startup.StartupHelperHolder;
-import com.calbeza.feature.startup.StartupHelperRegistry;
+import com.calbeza.di.LoggerModule;
+import com.calbeza.di.LoginModuleProvider;
+import com.calbeza.feature.startup.StartupBindingKey;
 import com.calbeza.feature.startup.StartupViewModel;
 import com.calbeza.feature.startup.domain.GeoLocationStore;
 import com.calbeza.feature.startup.domain.StartUpCoordinator;
@@ -89,17 +80,17 @@ import com.calbeza.feature.startup.ui.greenscreen.GreenScreenHolder;
 import com.calbeza.feature.startup.ui.greenscreen.GreenScreenHolderAlt;
 import com.calbeza.feature.startup.ui.greenscreen.GreenScreenViewModel;
 import com.calbeza.gamecardvisibility.CardVisibilityTrackerImpl;
-import com.calbeza.headermodule.LoggedInHeaderView2;
+import com.calbeza.headermodule.LoggedInView;
 import com.calbeza.loginmodule.LoginView;
-import com.calbeza.mainmodule.CasinoWebsiteView;
-import com.calbeza.mainmodule.HomeCard;
-import com.calbeza.mainmodule.InPlayCard;
-import com.calbeza.mainmodule.MainModule;
-import com.calbeza.mainmodule.RacingPage;
-import com.calbeza.mainmodule.SiteSearchCard;
-import com.calbeza.mainmodule.SportsCard;
-import com.calbeza.mainmodule.WebViewHandlersInstaller;
-import com.calbeza.mainmodule.tabs.mybets.MyBetsTab2;
+// waits for CasinoWebsiteView: import com.calbeza.mainmodule.CasinoWebsiteView;
+// waits for HomeCard: import com.calbeza.mainmodule.HomeCard;
+// waits for InPlayCard: import com.calbeza.mainmodule.InPlayCard;
+// waits for MainModule: import com.calbeza.mainmodule.MainModule;
+// waits for RacingPage: import com.calbeza.mainmodule.RacingPage;
+// waits for SiteSearchCard: import com.calbeza.mainmodule.SiteSearchCard;
+// waits for SportsCard: import com.calbeza.mainmodule.SportsCard;
+// waits for WebViewHandlersInstaller (left-out.txt): import com.calbeza.mainmodule.WebViewHandlersInstaller;
+// waits for MyBetsTab2: import com.calbeza.mainmodule.tabs.mybets.MyBetsTab2;
 import com.calbeza.quickdepositmodule.QuickDepositButton;
 import com.calbeza.quickdepositmodule.QuickDepositView;
 import com.calbeza.quickdepositmodule.QuickDepositView2;
@@ -159,7 +150,7 @@ public final class SportsbookComponent {
          * per component, so two builds from one builder give two separate HTTP clients, loggers
          * and configs.
          */
-        public final AppComponents.ApplicationComponent build() {
+        public final ComponentBuilders.ApplicationScoped build() {
             // The setter already refuses null, so the field is null here only if
             // applicationContextModule() was never called.
             Preconditions.checkBuilderRequirement(this.applicationModule, ApplicationContextModule.class);
@@ -172,7 +163,7 @@ public final class SportsbookComponent {
      * The root of the tree. Every app-wide instance lives in its providers, and every child
      * component reaches them through a reference to this object.
      */
-    public static final class ApplicationComponentImpl extends AppComponents.ApplicationComponent {
+    public static final class ApplicationComponentImpl extends ComponentBuilders.ApplicationScoped {
 
         private final ApplicationContextModule applicationModule;
 
@@ -200,13 +191,13 @@ public final class SportsbookComponent {
 
         private Provider<Logger> loggerProvider;
 
-        private Provider<com.calbeza.core.data.util.ImageLoader> coreImageLoaderProvider;
+        private Provider<com.calbeza.core.data.util.ImageLoaderImpl> coreImageLoaderProvider;
 
         private Provider<ImageLoader> imageLoaderProvider;
 
         private Provider<RemoteConfig> remoteConfigProvider;
 
-        private Provider<com.calbeza.core.data.util.TimerFactory> coreTimerFactoryProvider;
+        private Provider<com.calbeza.core.data.util.TimerFactoryImpl> coreTimerFactoryProvider;
 
         private Provider<TimerFactory> timerFactoryProvider;
 
@@ -224,7 +215,7 @@ public final class SportsbookComponent {
 
         private Provider<SportsSessionSyncRepository> sportsSessionSyncRepositoryProvider;
 
-        private Provider<WebViewHandlersInstaller> webViewHandlersInstallerProvider;
+        // waits for WebViewHandlersInstaller (left-out.txt): private Provider<WebViewHandlersInstaller> webViewHandlersInstallerProvider;
 
         private Provider<StartUpFlow> startupProvider;
 
@@ -252,46 +243,46 @@ public final class SportsbookComponent {
         // Every binding below is cached, so each provider creates its instance only once.
         @SuppressWarnings({"rawtypes", "unchecked"})
         private void initialize(final ApplicationContextModule applicationModule) {
-            this.cookieJarProvider = CachedProvider.of(new SwitchingProvider<AppCookieJar>(applicationComponentImpl, 3));
-            this.cookieInterceptorProvider = CachedProvider.of(new SwitchingProvider<SetCookieInterceptor>(applicationComponentImpl, 4));
-            this.interceptorProvider = CachedProvider.of(new SwitchingProvider<Interceptor>(applicationComponentImpl, 5));
-            this.okHttpClientProvider = CachedProvider.of(new SwitchingProvider<OkHttpClient>(applicationComponentImpl, 2));
-            this.requestExecutorProvider = CachedProvider.of(new SwitchingProvider<RequestExecutor>(applicationComponentImpl, 1));
-            this.gsonProvider = CachedProvider.of(new SwitchingProvider<Gson>(applicationComponentImpl, 7));
-            this.jsonSerializerProvider = CachedProvider.of(new SwitchingProvider<JsonSerializer>(applicationComponentImpl, 6));
-            this.gamingConfigurationProvider = CachedProvider.of(new SwitchingProvider<GamingConfigurationRepositoryImpl>(applicationComponentImpl, 0));
-            this.loggerProvider = CachedProvider.of(new SwitchingProvider<Logger>(applicationComponentImpl, 9));
+            this.cookieJarProvider = DoubleCheck.provider(new SwitchingProvider<AppCookieJar>(applicationComponentImpl, 3));
+            this.cookieInterceptorProvider = DoubleCheck.provider(new SwitchingProvider<SetCookieInterceptor>(applicationComponentImpl, 4));
+            this.interceptorProvider = DoubleCheck.provider(new SwitchingProvider<Interceptor>(applicationComponentImpl, 5));
+            this.okHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(applicationComponentImpl, 2));
+            this.requestExecutorProvider = DoubleCheck.provider(new SwitchingProvider<RequestExecutor>(applicationComponentImpl, 1));
+            this.gsonProvider = DoubleCheck.provider(new SwitchingProvider<Gson>(applicationComponentImpl, 7));
+            this.jsonSerializerProvider = DoubleCheck.provider(new SwitchingProvider<JsonSerializer>(applicationComponentImpl, 6));
+            this.gamingConfigurationProvider = DoubleCheck.provider(new SwitchingProvider<GamingConfigurationRepositoryImpl>(applicationComponentImpl, 0));
+            this.loggerProvider = DoubleCheck.provider(new SwitchingProvider<Logger>(applicationComponentImpl, 9));
             // This raw provider has no cache and builds a new core ImageLoader on every get().
             // Read it through imageLoaderProvider, which wraps it, so the process gets a single
             // instance.
-            this.coreImageLoaderProvider = new SwitchingProvider<com.calbeza.core.data.util.ImageLoader>(applicationComponentImpl, 8);
+            this.coreImageLoaderProvider = new SwitchingProvider<com.calbeza.core.data.util.ImageLoaderImpl>(applicationComponentImpl, 8);
             // The raw cast lets a provider of the core ImageLoader serve as a provider of
             // services.ImageLoader. Generics are erased, so the type check only happens where the
             // value is used: getImageLoader() fails with ClassCastException if the core class is
             // not a subtype.
-            this.imageLoaderProvider = CachedProvider.of((Provider) coreImageLoaderProvider);
-            this.remoteConfigProvider = CachedProvider.of(new SwitchingProvider<RemoteConfig>(applicationComponentImpl, 10));
+            this.imageLoaderProvider = DoubleCheck.provider((Provider) coreImageLoaderProvider);
+            this.remoteConfigProvider = DoubleCheck.provider(new SwitchingProvider<RemoteConfig>(applicationComponentImpl, 10));
             // Uncached like coreImageLoaderProvider: every get() builds a new core TimerFactory.
             // Callers use timerFactoryProvider.
-            this.coreTimerFactoryProvider = new SwitchingProvider<com.calbeza.core.data.util.TimerFactory>(applicationComponentImpl, 11);
-            this.timerFactoryProvider = CachedProvider.of((Provider) coreTimerFactoryProvider);
+            this.coreTimerFactoryProvider = new SwitchingProvider<com.calbeza.core.data.util.TimerFactoryImpl>(applicationComponentImpl, 11);
+            this.timerFactoryProvider = DoubleCheck.provider((Provider) coreTimerFactoryProvider);
             // Uncached. Case 12 reads the cached quickDepositApiGatewayProvider, so the deposit
             // repository always receives the shared gateway, not a fresh one.
             this.quickDepositApiGatewayImplProvider = new SwitchingProvider<QuickDepositApiGatewayImpl>(applicationComponentImpl, 13);
-            this.quickDepositApiGatewayProvider = CachedProvider.of((Provider) quickDepositApiGatewayImplProvider);
+            this.quickDepositApiGatewayProvider = DoubleCheck.provider((Provider) quickDepositApiGatewayImplProvider);
             // Uncached. The cached wrapper below is the only path to this repository, both for App
             // and for the views.
             this.depositInformationRepositoryImplProvider = new SwitchingProvider<DepositInformationRepositoryImpl>(applicationComponentImpl, 12);
             // PaymentSettings is served by DepositInformationRepositoryImpl, so every field typed
             // as PaymentSettings or repository shares that one instance.
-            this.paymentSettingsProvider = CachedProvider.of((Provider) depositInformationRepositoryImplProvider);
-            this.cardVisibilityTrackerProvider = CachedProvider.of(new SwitchingProvider<CardVisibilityTrackerImpl>(applicationComponentImpl, 14));
-            this.loginControllerProvider = CachedProvider.of(new SwitchingProvider<LoginController>(applicationComponentImpl, 15));
-            this.sportsSessionSyncRepositoryProvider = CachedProvider.of(new SwitchingProvider<SportsSessionSyncRepository>(applicationComponentImpl, 16));
-            this.webViewHandlersInstallerProvider = CachedProvider.of(new SwitchingProvider<WebViewHandlersInstaller>(applicationComponentImpl, 17));
-            this.startupProvider = CachedProvider.of(new SwitchingProvider<StartUpFlow>(applicationComponentImpl, 18));
-            this.appSessionProvider = CachedProvider.of(new SwitchingProvider<AppSession>(applicationComponentImpl, 20));
-            this.startUpCoordinatorProvider = CachedProvider.of(new SwitchingProvider<StartUpCoordinator>(applicationComponentImpl, 19));
+            this.paymentSettingsProvider = DoubleCheck.provider((Provider) depositInformationRepositoryImplProvider);
+            this.cardVisibilityTrackerProvider = DoubleCheck.provider(new SwitchingProvider<CardVisibilityTrackerImpl>(applicationComponentImpl, 14));
+            this.loginControllerProvider = DoubleCheck.provider(new SwitchingProvider<LoginController>(applicationComponentImpl, 15));
+            this.sportsSessionSyncRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<SportsSessionSyncRepository>(applicationComponentImpl, 16));
+            // waits for WebViewHandlersInstaller (left-out.txt): this.webViewHandlersInstallerProvider = DoubleCheck.provider(new SwitchingProvider<WebViewHandlersInstaller>(applicationComponentImpl, 17));
+            this.startupProvider = DoubleCheck.provider(new SwitchingProvider<StartUpFlow>(applicationComponentImpl, 18));
+            this.appSessionProvider = DoubleCheck.provider(new SwitchingProvider<AppSession>(applicationComponentImpl, 20));
+            this.startUpCoordinatorProvider = DoubleCheck.provider(new SwitchingProvider<StartUpCoordinator>(applicationComponentImpl, 19));
         }
 
         @Override
@@ -300,13 +291,13 @@ public final class SportsbookComponent {
         }
 
         @Override
-        public final Set<Boolean> unusedBooleanSet() {
+        public final Set<Boolean> getBindingSet() {
             // Always returns the same empty immutable set. Callers cannot add to it.
             return ImmutableSet.of();
         }
 
         @Override
-        public final GamingConfigurationService gamingConfiguration() {
+        public final SettingsService settingsService() {
             // Returns the concrete repository through the service interface. See case 0 for what
             // the first call builds.
             return gamingConfigurationProvider.get();
@@ -318,14 +309,14 @@ public final class SportsbookComponent {
         }
 
         @Override
-        public final RetainedBuilder retainedComponentBuilder() {
+        public final ActivityRetainedComponentBuilder retainedComponentBuilder() {
             // Each call returns a new builder, and each build() on it creates a separate retained
             // component with its own lifecycle instance.
             return new RetainedComponentBuilder(applicationComponentImpl);
         }
 
         @Override
-        public final ServiceBuilder serviceComponentBuilder() {
+        public final dagger.hilt.android.internal.builders.ServiceComponentBuilder serviceComponentBuilder() {
             // Each call returns a new builder. Service components hold no bindings, so they all
             // see the same application-level instances.
             return new ServiceComponentBuilder(applicationComponentImpl);
@@ -378,16 +369,16 @@ public final class SportsbookComponent {
                     return (T) NetworkModule.INSTANCE.provideOkHttpClient(component.cookieJarProvider.get(), component.cookieInterceptorProvider.get(), component.interceptorProvider.get());
 
                     case 3: // AppCookieJar
-                    return (T) RequestInterceptorFactory.create();
+                    return (T) NetworkModule.INSTANCE.provideCookieJar();
 
                     case 4: // SetCookieInterceptor
-                    return (T) ResponseInterceptorFactory.create();
+                    return (T) NetworkModule.INSTANCE.provideRedirectInterceptor();
 
                     case 5: { // Interceptor
                         // The context is read when get() runs, not when the component is built. A
                         // module without a context therefore fails only on the first HTTP client
                         // build, through this NullPointerException.
-                        Context context = component.applicationModule.applicationContext;
+                        Context context = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationModule);
                         if (context == null) {
                             throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
                         }
@@ -401,16 +392,16 @@ public final class SportsbookComponent {
                     return (T) GsonFactory.newGson();
 
                     case 8: // core ImageLoader
-                    return (T) new com.calbeza.core.data.util.ImageLoader(component.requestExecutorProvider.get(), component.loggerProvider.get());
+                    return (T) new com.calbeza.core.data.util.ImageLoaderImpl(component.requestExecutorProvider.get(), component.loggerProvider.get());
 
                     case 9: // Logger
-                    return (T) LoggerFactory.newLogger();
+                    return (T) LoggerModule.INSTANCE.provideLogger();
 
                     case 10: // RemoteConfig
                     return (T) FirebaseConfigFactory.INSTANCE.createFirebaseConfig(component.jsonSerializerProvider.get());
 
                     case 11: // core TimerFactory
-                    return (T) new com.calbeza.core.data.util.TimerFactory(component.remoteConfigProvider.get());
+                    return (T) new com.calbeza.core.data.util.TimerFactoryImpl(component.remoteConfigProvider.get());
 
                     case 12: // DepositInformationRepositoryImpl
                     return (T) new DepositInformationRepositoryImpl(component.quickDepositApiGatewayProvider.get());
@@ -422,25 +413,27 @@ public final class SportsbookComponent {
                     return (T) new CardVisibilityTrackerImpl();
 
                     case 15: // LoginController
-                    return (T) LoginControllerFactory.newLoginController();
+                    return (T) LoginModuleProvider.INSTANCE.provideLoginModule();
 
                     case 16: // SportsSessionSyncRepository
                     return (T) new SportsSessionSyncRepository(component.requestExecutorProvider.get());
 
+                    /* waits for WebViewHandlersInstaller (left-out.txt); uncomment when it compiles
                     case 17: // WebViewHandlersInstaller
                     return (T) new WebViewHandlersInstaller(component.remoteConfigProvider.get(), component.paymentSettingsProvider.get());
+                    */
 
                     case 18: // StartUpFlow
-                    return (T) StartupProvider.newInstance();
+                    return (T) StartupProvider.INSTANCE.createStartup();
 
                     case 19: // StartUpCoordinator
                     // startupDomain() creates a new GeoLocationStore on every call. It is reached
                     // only from here, and this result is cached, so one store exists per
                     // application component.
-                    return (T) GeoLocationBinder.INSTANCE.bind(component.startupDomain());
+                    return (T) CombinedStateFactory.newCombined(java.util.Collections.emptyList(), component.startupDomain());
 
                     case 20: // AppSession
-                    return (T) AppSessionFactory.newAppSession();
+                    return (T) GeolocationModule.INSTANCE.getGeolocationService();
 
                     // An id with no case fails here on the first get(), not when the provider is
                     // constructed, so a wrong number in initialize() goes unnoticed until that
@@ -454,7 +447,7 @@ public final class SportsbookComponent {
     /**
      * A per-Service child of the application component. It declares no bindings of its own.
      */
-    public static final class ServiceComponentImpl extends AppComponents.ServiceComponent {
+    public static final class ServiceComponentImpl extends ComponentBuilders.ServiceScoped {
 
         private final ApplicationComponentImpl applicationComponent;
 
@@ -470,7 +463,7 @@ public final class SportsbookComponent {
      * Lives as long as the retained owner. It holds the one binding scoped to that span, the
      * activity-retained lifecycle.
      */
-    public static final class RetainedComponentImpl extends AppComponents.RetainedComponent {
+    public static final class RetainedComponentImpl extends ComponentBuilders.RetainedScoped {
 
         private final ApplicationComponentImpl applicationComponent;
 
@@ -492,7 +485,7 @@ public final class SportsbookComponent {
             // Cached per retained component. Each RetainedComponentImpl owns one
             // RetainedLifecycleImpl, and getActivityRetainedLifecycle() returns that same object
             // for its lifetime.
-            this.retainedLifecycleProvider = CachedProvider.of(new SwitchingProvider<ActivityRetainedLifecycle>(applicationComponent, retainedComponentImpl, 0));
+            this.retainedLifecycleProvider = DoubleCheck.provider(new SwitchingProvider<ActivityRetainedLifecycle>(applicationComponent, retainedComponentImpl, 0));
         }
 
         @Override
@@ -501,7 +494,7 @@ public final class SportsbookComponent {
         }
 
         @Override
-        public final ActivityBuilder activityComponentBuilder() {
+        public final dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
             // Activity components built from here share this retained component, and through it
             // the same lifecycle instance.
             return new ActivityComponentBuilder(applicationComponent, retainedComponentImpl);
@@ -538,7 +531,7 @@ public final class SportsbookComponent {
      * Created per view model through ViewModelComponentBuilder. Both the saved-state handle and
      * the lifecycle must be set before it is built.
      */
-    public static final class ViewModelComponentImpl extends AppComponents.ViewModelComponent {
+    public static final class ViewModelComponentImpl extends ComponentBuilders.MapScoped {
 
         private final ApplicationComponentImpl applicationComponent;
 
@@ -575,19 +568,19 @@ public final class SportsbookComponent {
         // Keyed by class name strings rather than by Class objects.
         @SuppressWarnings({"rawtypes", "unchecked"})
         @Override
-        public final Map<Class<?>, inject.Provider<ViewModel>> getViewModelProviders() {
+        public final Map<Class<?>, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
             // ImmutableMap.of throws IllegalArgumentException on duplicate keys, so two of these
             // name constants holding equal strings would make every call fail. A new map is built
             // on each call.
             ImmutableMap map = ImmutableMap.of(
-                    StartupHelperRegistry.helperClassName, startupViewModelProvider,
+                    StartupBindingKey.lazyClassKeyName, startupViewModelProvider,
                     GreenScreenHolder.screenClassName, greenScreenViewModelProvider,
                     PresenterHolderAlt.presenterClassName, startUpViewModelProvider);
-            return new ClassKeyMap<>(map);
+            return LazyClassKeyMap.of(map);
         }
 
         @Override
-        public final Map<Class<?>, Object> getViewModelDefaults() {
+        public final Map<Class<?>, Object> getHiltViewModelAssistedMap() {
             return ImmutableMap.of();
         }
 
@@ -636,7 +629,7 @@ public final class SportsbookComponent {
      * A per-Activity child. It has no cached bindings of its own and passes its parents down to
      * the view, fragment and view-model builders it creates.
      */
-    public static final class ActivityComponentImpl extends AppComponents.ActivityComponent {
+    public static final class ActivityComponentImpl extends ComponentBuilders.ActivityScoped {
 
         private final ApplicationComponentImpl applicationComponent;
 
@@ -651,27 +644,27 @@ public final class SportsbookComponent {
         }
 
         @Override
-        public final InternalFactoryFactory getViewModelFactory() {
+        public final InternalFactoryFactory getHiltInternalFactoryFactory() {
             // This cast holds only while viewModelKeys() returns a ClassKeyMap. Returning any
             // other Map there breaks this line with ClassCastException. Each call creates a new
             // factory and a new view-model builder.
-            return new InternalFactoryFactory((ClassKeyMap) viewModelKeys(), new ViewModelComponentBuilder(applicationComponent, retainedComponent));
+            return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelComponentBuilder(applicationComponent, retainedComponent));
         }
 
         @SuppressWarnings({"rawtypes", "unchecked"})
         @Override
-        public final Map<Class<?>, Boolean> viewModelKeys() {
+        public final Map<Class<?>, Boolean> getViewModelKeys() {
             // As in getViewModelProviders, ImmutableMap.of rejects equal keys, so these three name
             // constants must stay distinct.
             ImmutableMap map = ImmutableMap.of(
-                    StartupHelperHolder.helperClassName, Boolean.TRUE,
+                    StartupBindingKey.lazyClassKeyName, Boolean.TRUE,
                     GreenScreenHolderAlt.screenClassName, Boolean.TRUE,
                     PresenterHolder.presenterClassName, Boolean.TRUE);
-            return new ClassKeyMap<>(map);
+            return LazyClassKeyMap.of(map);
         }
 
         @Override
-        public final ViewBuilder viewComponentBuilder() {
+        public final dagger.hilt.android.internal.builders.ViewComponentBuilder viewComponentBuilder() {
             // Each call returns a new builder. Views injected through it read only the
             // application-level providers.
             return new ViewComponentBuilder(applicationComponent, retainedComponent, activityComponentImpl);
@@ -682,12 +675,12 @@ public final class SportsbookComponent {
         }
 
         @Override
-        public final ViewModelBuilder viewModelComponentBuilder() {
+        public final dagger.hilt.android.internal.builders.ViewModelComponentBuilder getViewModelComponentBuilder() {
             return new ViewModelComponentBuilder(applicationComponent, retainedComponent);
         }
 
         @Override
-        public final FragmentBuilder fragmentComponentBuilder() {
+        public final dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
             return new FragmentComponentBuilder(applicationComponent, retainedComponent, activityComponentImpl);
         }
 
@@ -698,7 +691,7 @@ public final class SportsbookComponent {
      * providers. All views therefore share one RemoteConfig, one card tracker and one
      * PaymentSettings, and a value set earlier on the view is overwritten.
      */
-    public static final class ViewComponentImpl extends AppComponents.ViewComponent {
+    public static final class ViewComponentImpl extends ComponentBuilders.ViewScoped {
 
         private final ApplicationComponentImpl applicationComponent;
 
@@ -726,6 +719,7 @@ public final class SportsbookComponent {
             injectLoginErrorView(loginErrorView);
         }
 
+        /* waits for PopupCardView (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private PopupCardView injectPopupCardView(PopupCardView instance) {
             // The same tracker instance goes to PopupCardView, InstantGamesCard and
@@ -738,6 +732,7 @@ public final class SportsbookComponent {
         public final void inject(PopupCardView popupCardView) {
             injectPopupCardView(popupCardView);
         }
+        */
 
         @CanIgnoreReturnValue
         private WebGameView injectWebGameView(WebGameView instance) {
@@ -750,6 +745,7 @@ public final class SportsbookComponent {
             injectWebGameView(webGameView);
         }
 
+        /* waits for InstantGamesCard (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private InstantGamesCard injectInstantGamesCard(InstantGamesCard instance) {
             instance.gameCardVisibilityService = applicationComponent.cardVisibilityTrackerProvider.get();
@@ -760,6 +756,7 @@ public final class SportsbookComponent {
         public final void inject(InstantGamesCard instantGamesCard) {
             injectInstantGamesCard(instantGamesCard);
         }
+        */
 
         @CanIgnoreReturnValue
         private HomeTabBarItem injectHomeTabBarItem(HomeTabBarItem instance) {
@@ -775,6 +772,7 @@ public final class SportsbookComponent {
             injectHomeTabBarItem(homeTabBarItem);
         }
 
+        /* waits for HomeCard (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private HomeCard injectHomeCard(HomeCard instance) {
             instance.remoteConfig = applicationComponent.remoteConfigProvider.get();
@@ -785,10 +783,12 @@ public final class SportsbookComponent {
         }
 
         @Override
-        public final void inject(HomeCard homeCard) {
+        public final void bind(HomeCard homeCard) {
             injectHomeCard(homeCard);
         }
+        */
 
+        /* waits for InPlayCard (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private InPlayCard injectInPlayCard(InPlayCard instance) {
             instance.remoteConfig = applicationComponent.remoteConfigProvider.get();
@@ -797,29 +797,30 @@ public final class SportsbookComponent {
         }
 
         @Override
-        public final void inject(InPlayCard inPlayCard) {
+        public final void handle(InPlayCard inPlayCard) {
             injectInPlayCard(inPlayCard);
         }
+        */
 
         @CanIgnoreReturnValue
-        private LoggedInHeaderView2 injectLoggedInHeaderView2(LoggedInHeaderView2 instance) {
+        private LoggedInView injectLoggedInView(LoggedInView instance) {
             instance.repository = applicationComponent.paymentSettingsProvider.get();
             return instance;
         }
 
         @Override
-        public final void inject(LoggedInHeaderView2 loggedInHeaderView2) {
-            injectLoggedInHeaderView2(loggedInHeaderView2);
+        public final void inject(LoggedInView loggedInHeaderView2) {
+            injectLoggedInView(loggedInHeaderView2);
         }
 
         @CanIgnoreReturnValue
-        private DispatchLoginView injectLoginViewDispatch(DispatchLoginView instance) {
+        private app.dispatch.LoginView injectLoginViewDispatch(app.dispatch.LoginView instance) {
             instance.loginAPI = applicationComponent.loginControllerProvider.get();
             return instance;
         }
 
         @Override
-        public final void inject(DispatchLoginView loginView) {
+        public final void injectInto(app.dispatch.LoginView loginView) {
             injectLoginViewDispatch(loginView);
         }
 
@@ -830,10 +831,11 @@ public final class SportsbookComponent {
         }
 
         @Override
-        public final void inject(LoginView loginView) {
+        public final void apply(LoginView loginView) {
             injectLoginModuleView(loginView);
         }
 
+        /* waits for MainModule (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private MainModule injectMainModule(MainModule instance) {
             instance.loginAPI = applicationComponent.loginControllerProvider.get();
@@ -845,10 +847,12 @@ public final class SportsbookComponent {
         }
 
         @Override
-        public final void inject(MainModule mainModule) {
+        public final void injectGraph(MainModule mainModule) {
             injectMainModule(mainModule);
         }
+        */
 
+        /* waits for MyBetsTab2 (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private MyBetsTab2 injectMyBetsTab2(MyBetsTab2 instance) {
             instance.remoteConfig = applicationComponent.remoteConfigProvider.get();
@@ -857,9 +861,10 @@ public final class SportsbookComponent {
         }
 
         @Override
-        public final void inject(MyBetsTab2 myBetsTab2) {
+        public final void injectInto(MyBetsTab2 myBetsTab2) {
             injectMyBetsTab2(myBetsTab2);
         }
+        */
 
         @CanIgnoreReturnValue
         private QuickDepositView injectQuickDepositView(QuickDepositView instance) {
@@ -894,6 +899,7 @@ public final class SportsbookComponent {
             injectQuickDepositButton(quickDepositButton);
         }
 
+        /* waits for RacingPage (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private RacingPage injectRacingPage(RacingPage instance) {
             instance.remoteConfig = applicationComponent.remoteConfigProvider.get();
@@ -902,10 +908,12 @@ public final class SportsbookComponent {
         }
 
         @Override
-        public final void inject(RacingPage racingPage) {
+        public final void handle(RacingPage racingPage) {
             injectRacingPage(racingPage);
         }
+        */
 
+        /* waits for SiteSearchCard (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private SiteSearchCard injectSiteSearchCard(SiteSearchCard instance) {
             instance.remoteConfig = applicationComponent.remoteConfigProvider.get();
@@ -914,10 +922,12 @@ public final class SportsbookComponent {
         }
 
         @Override
-        public final void inject(SiteSearchCard siteSearchCard) {
+        public final void injectCommand(SiteSearchCard siteSearchCard) {
             injectSiteSearchCard(siteSearchCard);
         }
+        */
 
+        /* waits for SportsCard (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private SportsCard injectSportsCard(SportsCard instance) {
             instance.remoteConfig = applicationComponent.remoteConfigProvider.get();
@@ -926,10 +936,12 @@ public final class SportsbookComponent {
         }
 
         @Override
-        public final void inject(SportsCard sportsCard) {
+        public final void injectRoute(SportsCard sportsCard) {
             injectSportsCard(sportsCard);
         }
+        */
 
+        /* waits for WebViewCard (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private WebViewCard injectWebViewCard(WebViewCard instance) {
             instance.remoteConfig = applicationComponent.remoteConfigProvider.get();
@@ -940,6 +952,7 @@ public final class SportsbookComponent {
         public final void inject(WebViewCard webViewCard) {
             injectWebViewCard(webViewCard);
         }
+        */
 
         @CanIgnoreReturnValue
         private WithdrawLinkView injectWithdrawLinkView(WithdrawLinkView instance) {
@@ -952,6 +965,7 @@ public final class SportsbookComponent {
             injectWithdrawLinkView(withdrawLinkView);
         }
 
+        /* waits for CardStack (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private CardStack injectCardStack(CardStack instance) {
             instance.remoteConfig = applicationComponent.remoteConfigProvider.get();
@@ -962,7 +976,9 @@ public final class SportsbookComponent {
         public final void inject(CardStack cardStack) {
             injectCardStack(cardStack);
         }
+        */
 
+        /* waits for CasinoWebsiteView (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private CasinoWebsiteView injectCasinoWebsiteView(CasinoWebsiteView instance) {
             instance.remoteConfig = applicationComponent.remoteConfigProvider.get();
@@ -974,9 +990,10 @@ public final class SportsbookComponent {
         }
 
         @Override
-        public final void inject(CasinoWebsiteView casinoWebsiteView) {
+        public final void handle(CasinoWebsiteView casinoWebsiteView) {
             injectCasinoWebsiteView(casinoWebsiteView);
         }
+        */
 
     }
 
@@ -984,7 +1001,7 @@ public final class SportsbookComponent {
      * A per-Fragment child. It reaches the view-model factory through its activity and the
      * app-wide bindings through the application component.
      */
-    public static final class FragmentComponentImpl extends AppComponents.FragmentComponent {
+    public static final class FragmentComponentImpl extends ComponentBuilders.FragmentScoped {
 
         private final ApplicationComponentImpl applicationComponent;
 
@@ -1002,14 +1019,14 @@ public final class SportsbookComponent {
         }
 
         @Override
-        public final InternalFactoryFactory getViewModelFactory() {
+        public final InternalFactoryFactory getHiltInternalFactoryFactory() {
             // Fragments reuse the activity's factory logic, so they see the same key set and
             // parent components as their host activity.
-            return activityComponent.getViewModelFactory();
+            return activityComponent.getHiltInternalFactoryFactory();
         }
 
         @Override
-        public final ViewWithFragmentBuilder viewWithFragmentComponentBuilder() {
+        public final dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder viewWithFragmentComponentBuilder() {
             return new ViewWithFragmentComponentBuilder(applicationComponent, retainedComponent, activityComponent, fragmentComponentImpl);
         }
 
@@ -1019,7 +1036,7 @@ public final class SportsbookComponent {
      * A view attached to a fragment. It holds references to all four ancestors and declares no
      * bindings of its own.
      */
-    public static final class ViewWithFragmentComponentImpl extends AppComponents.ViewWithFragmentComponent {
+    public static final class ViewWithFragmentComponentImpl extends ComponentBuilders.ViewHostScoped {
 
         private final ApplicationComponentImpl applicationComponent;
 
@@ -1041,7 +1058,7 @@ public final class SportsbookComponent {
 
     }
 
-    public static final class ServiceComponentBuilder implements AppComponents.ServiceComponent.Builder {
+    public static final class ServiceComponentBuilder implements ComponentBuilders.ServiceScoped.Builder {
 
         private final ApplicationComponentImpl applicationComponent;
 
@@ -1052,13 +1069,13 @@ public final class SportsbookComponent {
         }
 
         @Override
-        public final ServiceBuilder service(Service service) {
+        public final dagger.hilt.android.internal.builders.ServiceComponentBuilder service(Service service) {
             this.service = Objects.requireNonNull(service);
             return this;
         }
 
         @Override
-        public final AppComponents.ServiceComponent build() {
+        public final ComponentBuilders.ServiceScoped build() {
             // service() refuses null, so the field is null here only if no setter was called.
             Preconditions.checkBuilderRequirement(service, Service.class);
             return new ServiceComponentImpl(applicationComponent, service);
@@ -1075,7 +1092,7 @@ public final class SportsbookComponent {
 
     }
 
-    public static final class ViewModelComponentBuilder implements AppComponents.ViewModelComponent.Builder {
+    public static final class ViewModelComponentBuilder implements ComponentBuilders.MapScoped.Builder {
 
         private final ApplicationComponentImpl applicationComponent;
 
@@ -1092,19 +1109,19 @@ public final class SportsbookComponent {
         }
 
         @Override
-        public final ViewModelBuilder viewModelLifecycle(ViewModelLifecycle viewModelLifecycle) {
+        public final dagger.hilt.android.internal.builders.ViewModelComponentBuilder viewModelLifecycle(ViewModelLifecycle viewModelLifecycle) {
             this.viewModelLifecycle = Objects.requireNonNull(viewModelLifecycle);
             return this;
         }
 
         @Override
-        public final ViewModelBuilder savedStateHandle(SavedStateHandle savedStateHandle) {
+        public final dagger.hilt.android.internal.builders.ViewModelComponentBuilder savedStateHandle(SavedStateHandle savedStateHandle) {
             this.savedStateHandle = Objects.requireNonNull(savedStateHandle);
             return this;
         }
 
         @Override
-        public final AppComponents.ViewModelComponent build() {
+        public final ComponentBuilders.MapScoped build() {
             // Both inputs are required. The order of the two setter calls does not matter, only
             // that both happen before build().
             Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
@@ -1127,7 +1144,7 @@ public final class SportsbookComponent {
 
     }
 
-    public static final class ViewComponentBuilder implements AppComponents.ViewComponent.Builder {
+    public static final class ViewComponentBuilder implements ComponentBuilders.ViewScoped.Builder {
 
         private final ApplicationComponentImpl applicationComponent;
 
@@ -1145,13 +1162,13 @@ public final class SportsbookComponent {
         }
 
         @Override
-        public final ViewBuilder view(View view) {
+        public final dagger.hilt.android.internal.builders.ViewComponentBuilder view(View view) {
             this.view = Objects.requireNonNull(view);
             return this;
         }
 
         @Override
-        public final AppComponents.ViewComponent build() {
+        public final ComponentBuilders.ViewScoped build() {
             // Null is rejected by the setters, so this fails only when view() or withView() was
             // never called.
             Preconditions.checkBuilderRequirement(view, View.class);
@@ -1165,7 +1182,7 @@ public final class SportsbookComponent {
 
     }
 
-    public static final class ViewWithFragmentComponentBuilder implements AppComponents.ViewWithFragmentComponent.Builder {
+    public static final class ViewWithFragmentComponentBuilder implements ComponentBuilders.ViewHostScoped.Builder {
 
         private final ApplicationComponentImpl applicationComponent;
 
@@ -1186,13 +1203,13 @@ public final class SportsbookComponent {
         }
 
         @Override
-        public final ViewWithFragmentBuilder view(View view) {
+        public final dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder view(View view) {
             this.view = Objects.requireNonNull(view);
             return this;
         }
 
         @Override
-        public final AppComponents.ViewWithFragmentComponent build() {
+        public final ComponentBuilders.ViewHostScoped build() {
             // The view is checked, but the fragment and activity parents come from the constructor
             // and are not rechecked.
             Preconditions.checkBuilderRequirement(view, View.class);
@@ -1206,7 +1223,7 @@ public final class SportsbookComponent {
 
     }
 
-    public static final class FragmentComponentBuilder implements AppComponents.FragmentComponent.Builder {
+    public static final class FragmentComponentBuilder implements ComponentBuilders.FragmentScoped.Builder {
 
         private final ApplicationComponentImpl applicationComponent;
 
@@ -1224,13 +1241,13 @@ public final class SportsbookComponent {
         }
 
         @Override
-        public final FragmentBuilder fragment(Fragment fragment) {
+        public final dagger.hilt.android.internal.builders.FragmentComponentBuilder fragment(Fragment fragment) {
             this.fragment = Objects.requireNonNull(fragment);
             return this;
         }
 
         @Override
-        public final AppComponents.FragmentComponent build() {
+        public final ComponentBuilders.FragmentScoped build() {
             // Fails only if no fragment setter was called, since both setters refuse null.
             Preconditions.checkBuilderRequirement(fragment, Fragment.class);
             return new FragmentComponentImpl(applicationComponent, retainedComponent, activityComponent, fragment);
@@ -1243,7 +1260,7 @@ public final class SportsbookComponent {
 
     }
 
-    public static final class ActivityComponentBuilder implements AppComponents.ActivityComponent.Builder {
+    public static final class ActivityComponentBuilder implements ComponentBuilders.ActivityScoped.Builder {
 
         private final ApplicationComponentImpl applicationComponent;
 
@@ -1258,7 +1275,7 @@ public final class SportsbookComponent {
         }
 
         @Override
-        public final ActivityBuilder activity(Activity activity) {
+        public final dagger.hilt.android.internal.builders.ActivityComponentBuilder activity(Activity activity) {
             this.activity = Objects.requireNonNull(activity);
             return this;
         }
@@ -1272,7 +1289,7 @@ public final class SportsbookComponent {
         }
 
         @Override
-        public final AppComponents.ActivityComponent build() {
+        public final ComponentBuilders.ActivityScoped build() {
             // The activity must be set through activity() or withActivity() before this point.
             Preconditions.checkBuilderRequirement(activity, Activity.class);
             return new ActivityComponentImpl(applicationComponent, retainedComponent, activity);
@@ -1280,7 +1297,7 @@ public final class SportsbookComponent {
 
     }
 
-    public static final class RetainedComponentBuilder implements AppComponents.RetainedComponent.Builder {
+    public static final class RetainedComponentBuilder implements ComponentBuilders.RetainedScoped.Builder {
 
         private final ApplicationComponentImpl applicationComponent;
 
@@ -1291,13 +1308,13 @@ public final class SportsbookComponent {
         }
 
         @Override
-        public final RetainedBuilder savedStateHandleHolder(SavedStateHandleHolder holder) {
+        public final ActivityRetainedComponentBuilder savedStateHandleHolder(SavedStateHandleHolder holder) {
             this.savedStateHandleHolder = Objects.requireNonNull(holder);
             return this;
         }
 
         @Override
-        public final AppComponents.RetainedComponent build() {
+        public final ComponentBuilders.RetainedScoped build() {
             // The holder must be set before build(). Calling a setter again replaces the holder
             // set earlier.
             Preconditions.checkBuilderRequirement(savedStateHandleHolder, SavedStateHandleHolder.class);
