@@ -1,7 +1,9 @@
 package com.calbeza.startupmodule
 
+import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -55,8 +57,13 @@ class StartupGateTest {
         prompt.primaryButton.tapHandler!!.invoke(Tap(Point2(0f, 0f), MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 0f, 0f, 0)))
         val asked = shadowOf(activity).lastRequestedPermission
         shadowOf(activity).grantPermissions(*asked.requestedPermissions)
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        // Answered the way the system answers (the permission request's activity result), so the
+        // activity ends its request in flight; one more request before that gets an empty answer.
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }))
     }
 
     @Test
