@@ -62,7 +62,7 @@ open class LoadingWebView(context: Context) : ComponentView(context), WebBridgeL
         // Scrolling and layout are queued on the validator rather than run now.
         GlobalState.validator.postCallback {
             view.allowScrolling = true
-            layout()
+            requestChildUpdate()
         }
     }
 

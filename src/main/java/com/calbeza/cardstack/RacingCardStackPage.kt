@@ -2,22 +2,21 @@ package com.calbeza.cardstack
 
 import android.content.Context
 import android.view.ViewGroup
-import cardswitcher.SwitcherDelegate
-import cardswitcher.SwitcherView
+import switcher.MenuDelegate
+import com.calbeza.gen6.ui.NativeAppCallback
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.LayoutType
 import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
-import com.calbeza.gen6.ui.JsCommand
-import com.calbeza.gen6.ui.JsCommandNames
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.WebBridgeListener
 import com.calbeza.gen6.validation.NestLeveler
@@ -27,14 +26,13 @@ import com.calbeza.racingnavbarcommon.CardStackSwipeHost
 import com.calbeza.racingnavbarcommon.NavBarSelectionListener
 import com.calbeza.racingswitcher.SwitcherCard
 import logging.LogLevel
-import mathutil.roundToNearest
-import overlay.BaselineOverlay
+import kotlin.math.roundToInt
+import app.cardstack.LoadingWebView
 import app.theme.ThemePresets
-import util.singleEntryMap
 import java.lang.ref.WeakReference
 import kotlin.math.min
 
-open class RacingCardStackPage(context: Context) : LayoutView(context), Card, WebBridgeListener, SwitcherDelegate,
+open class RacingCardStackPage(context: Context) : LayoutView(context), Card, WebBridgeListener, MenuDelegate,
     NavBarSelectionListener, CardStackSwipeHost {
 
     override var delegate: WeakReference<CardStackListener>? = null
@@ -60,9 +58,9 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
     private var navBarDragging = false
     private var webviewTranslation: Int = 0
 
-    var switcher: SwitcherView? = null
+    var switcher: SwitcherCard? = null
     var raceNavbar: BaseNavBarController? = null
-    private var headerBar: BaselineOverlay? = null
+    private var headerBar: LoadingWebView? = null
     var navBarPadding: Float = 49f
     override var screenshot: SnapshotCardView? = null
     var forceNavBarOpen: Boolean = false
@@ -87,7 +85,7 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
         }
 
     override val swipeTopics: SwipeTopics
-        get() = switcher?.getSwipeTopics() ?: SwipeTopics("", "", "")
+        get() = switcher?.swipeTopics ?: SwipeTopics("", "", "")
 
     override val switcherMenuOpen: Boolean
         get() = switcher?.menuOpen ?: false
@@ -118,7 +116,7 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
                 GlobalState.logger().log(
                     "Webview return URL is invalid, card will show blank",
                     LogLevel.ERROR,
-                    singleEntryMap("Returning url", returningURL),
+                    mapOf("Returning url" to returningURL),
                     stackTrace = Throwable().stackTrace
                 )
                 return ""
@@ -128,16 +126,17 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
 
     final override fun onCardReleased() {
         switcher?.onReleased()
+        onCardClosed()
     }
 
-    final override fun onCardDeactivated() {
+    final override fun onCardPaused() {
 
     }
 
-    final override fun onClose() {
+    final override fun onClose4() {
     }
 
-    final override fun onUrlChanged(url: String, previousUrl: String) {
+    final override fun onUrlChanged2(url: String, previousUrl: String) {
         // A null cardstack compares unequal to false, so no page load is reported.
         if (cardstack?.fromBackButton == false) {
             cardstack?.trackNavigation(CardStack.NavigationDirection.CardInteraction, previousUrl)
@@ -174,38 +173,38 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
             removeSnapshot.height = view.height
             addChild(removeSnapshot)
             webView?.addRenderEndCallback {
-                GlobalState.validator.post {
-                    GlobalState.jalvedorView()?.editBetsModule?.setActiveLayout(LayoutType.Skeleton)
+                GlobalState.validator.postCallback {
+                    GlobalState.listener?.editBetsModule?.setSource(LayoutType.Skeleton)
                     removeSnapshot.removeFromParent()
                 }
             }
         }
     }
 
-    final override fun onPause() {
+    final override fun onPause2() {
     }
 
-    final override fun onPageReady() {
+    final override fun onPageReady2() {
     }
 
-    final override fun onPageData(pageData: String) {
+    final override fun onPageDataChanged(pageData: String) {
         if (switcher?.fromBackButton == false) {
             cardstack?.trackNavigation(CardStack.NavigationDirection.SwitcherClose)
         }
         // With no switcher the nav bar is not updated and the page data is not applied.
         val switcherCurrent = switcher ?: return
-        raceNavbar?.updatePage(pageData, switcherCurrent.menuOpen)
+        raceNavbar?.onPageSelected(pageData, switcherCurrent.menuOpen)
         applyPageData(pageData)
         webView?.addRenderEndCallback {
-            GlobalState.jalvedorView()?.editBetsModule?.setActiveLayout(LayoutType.Card)
+            GlobalState.listener?.editBetsModule?.setSource(LayoutType.Card)
         }
     }
 
     final override fun onScrollRatio(ratio: Float) {
         switcher?.onScrollRatio(ratio)
-        raceNavbar?.onScrollRatio(ratio)
+        raceNavbar?.onSwipeRatio(ratio)
         // E.g. padding 49 and ratio 0.4 give 19.6, which becomes 20.
-        webviewTranslation = roundToNearest(navBarPadding * ratio)
+        webviewTranslation = (navBarPadding * ratio).roundToInt()
         webView?.y = webviewY
         if (webviewTranslation == 0) {
             webView?.y = webviewY
@@ -218,31 +217,31 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
         }
     }
 
-    final override fun onCardClosed() {
+    fun onCardClosed() {
         switcher?.dispose()
-        raceNavbar?.dispose()
-        UiState.cancelPending(this)
-        UiState.cancelPending(screenshot as NestLeveler)
+        (raceNavbar as? StemObserver)?.recursiveDetachStem()
+        UiState.unregisterObserver(this)
+        UiState.unregisterObserver(screenshot as NestLeveler)
         cardClosed = true
     }
 
-    final override fun onCardActivated() {
+    final override fun onCardDismissed() {
         delegate?.get()?.onStackChanged()
     }
 
-    final override fun onCardAppeared() {
+    fun onCardAppeared() {
         onCardRemoved()
     }
 
-    final override fun onCardIdle() {
+    fun onCardIdle() {
 
     }
 
-    final override fun onCardHidden() {
+    fun onCardHidden() {
         switcher?.pause()
     }
 
-    final override fun onCardRemoved() {
+    fun onCardRemoved() {
         delegate?.get()?.onCardRemoved(this)
     }
 
@@ -254,9 +253,9 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
         // This pairs with resetCard hiding the webview: the margin is sent again and the webview
         // is shown only once a render completes.
         if (type == JsMessageType.PageRenderEnd) {
-            GlobalState.validator.post {
-                webView?.runScript(
-                    JsCommandNames.nameOf(JsCommand.SetMargin) + "(" + slideState.offset + ")"
+            GlobalState.validator.postCallback {
+                webView?.evaluateJavaScript(
+                    NativeAppCallback.SetMargin.callbackName + "(" + slideState.offset + ")"
                 )
                 webView?.visible = true
                 webView?.y = webviewY
@@ -265,19 +264,19 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
     }
 
     final override fun onFirstAttach() {
-        setupLayout()
+        super.onFirstAttach()
         clipsToBounds = false
         openSwitcher()
-        UiState.onLayout(this) {
-            y = it.top + navBarMargin
+        UiState.registerObserver(this) {
+            y = it.insetTop + navBarMargin
         }
     }
 
     final override fun getUrlForWebView(webView: WebFooterView): String {
-        return hashFromUrl(webView.previousURL)
+        return extractRouteKey(webView.previousURL)
     }
 
-    final override fun isDismissable(): Boolean {
+    final override fun isNavigationLocked(): Boolean {
         // True only while the switcher menu is open, and asking closes that menu.
         if (switcher?.menuOpen == true) {
             this.switcher?.closeMenu()
@@ -287,14 +286,14 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
     }
 
     final override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedRect(
+        graphics.drawRoundedRectCorners(
             rect,
             ThemePresets.PresetWhite,
             floatArrayOf(7f, 7f, 0f, 0f)
         )
     }
 
-    final override fun onPageSelected(pageData: String, left: Boolean, previousPageData: String) {
+    final override fun racingNavBarItemSelected(pageData: String, left: Boolean, previousPageData: String) {
         if (switcher?.fromBackButton == false) {
             cardstack?.trackNavigation(CardStack.NavigationDirection.RacingNavBar)
             history.add(BackNavOrder(previousPageData, left))
@@ -306,7 +305,7 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
 
     final override fun onPageRatio(ratio: Float) {
         if (raceNavbar != null) {
-            raceNavbar?.setOpenRatio(ratio)
+            raceNavbar?.onSwipeStart(ratio)
         } else {
             // Without a nav bar the request to open fully is remembered; openSwitcher applies it
             // once the topic data arrives.
@@ -316,13 +315,13 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
         }
     }
 
-    final override fun onMenuSlide(ratio: Float, fromBackButton: Boolean) {
-        raceNavbar?.onMenuSlide(ratio, fromBackButton)
+    final override fun onBackRatio(ratio: Float, fromBackButton: Boolean) {
+        raceNavbar?.onSwipeComplete(ratio, fromBackButton)
     }
 
     final override fun onRemoved() {
         raceNavbar?.let { nav ->
-            GlobalState.validator.post {
+            GlobalState.validator.postCallback {
                 (superview as? ViewGroup)?.let {
                     val index = it.indexOfChild(this@RacingCardStackPage)
                     // Inserts the nav bar one position before this page's index.
@@ -336,12 +335,12 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
         // do nothing
     }
 
-    final override fun onWebViewAttached(webView: BridgedWebView, scrollToPosition: (() -> Unit)?) {
+    final override fun scrollWebViewTo(webView: BridgedWebView, scrollToPosition: (() -> Unit)?) {
         this.webView = webView
-        webView.addBridgeListener(this)
-        webView.percentWidth = ScreenMetrics.pageWidthPercent()
+        webView.addDelegate(this)
+        webView.percentWidth = ScreenMetrics.fullWidthPercent()
         webView.setBackgroundColor(ThemePresets.PresetWhite.argb)
-        navBarPadding = RacePageType.fromPageData(initPageData).navBarPadding.toFloat()
+        navBarPadding = RaceType.fromPageData(initPageData).padding
         // Only a zero maxOffset is seeded from the page type, so a value already taken from the
         // nav bar height is kept.
         if (slideState.maxOffset == 0) {
@@ -351,22 +350,22 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
         // Index 0 puts the webview before the switcher, nav bar and loading overlay added later.
         insertChild(webView, 0)
         scrollToPosition?.invoke()
-        this.webView?.runScript(
-            JsCommandNames.nameOf(JsCommand.SetMargin) + "(" + slideState.offset + ")"
+        this.webView?.evaluateJavaScript(
+            NativeAppCallback.SetMargin.callbackName + "(" + slideState.offset + ")"
         )
         this.webView?.scrollIndicatorInsets = 80f
         showLoadingOverlay()
     }
 
-    final override fun onWebViewLoaded(webView: BridgedWebView) {
-        webView.removeBridgeListener(this)
+    final override fun detachWebView(webView: BridgedWebView) {
+        webView.removeDelegate(this)
         raceNavbar?.removeFromParent()
         this.webView = null
     }
 
-    final override fun resetCard() {
+    final override fun onCardReset() {
         lockNavigation = false
-        navBarPadding = RacePageType.fromPageData(initPageData).navBarPadding.toFloat()
+        navBarPadding = RaceType.fromPageData(initPageData).padding
         showLoadingOverlay()
         // A topic with exactly three "_" parts keeps its first part and takes the rest from the
         // session, e.g. "T_a_b" becomes "T_<accountHierarchy>_<localeIdentifier>". This path
@@ -376,10 +375,10 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
             val parts = topic.split("_")
             if (parts.size == 3) {
                 val first = parts[0]
-                val accountHierarchy = GlobalState.session().accountHierarchy
-                val localeIdentifier = GlobalState.session().localeIdentifier
+                val accountHierarchy = GlobalState.user.languageId
+                val localeIdentifier = GlobalState.user.zoneId
                 topic = "${first}_${accountHierarchy}_$localeIdentifier"
-                GlobalState.messageHandler.subscribeTopic(topic) {
+                GlobalState.messageHandler.subscribe(topic) {
                     openSwitcher()
                 }
                 return
@@ -408,48 +407,48 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
         webView?.visible = false
     }
 
-    final override fun onNavBarDragStarted() {
+    fun onNavBarDragStarted() {
         navBarDragging = true
         raceNavbar?.userInteractionEnabled = false
         // While dragging, the webview and this page are pushed down by navBarPadding. Drag end
         // removes that offset.
         webView?.y = webviewY + navBarPadding
-        UiState.onLayout {
-            y = it.top + navBarMargin + navBarPadding
+        UiState.registerObserver {
+            y = it.insetTop + navBarMargin + navBarPadding
         }
     }
 
-    final override fun onNavBarDragEnded() {
+    fun onNavBarDragEnded() {
         navBarDragging = false
         raceNavbar?.userInteractionEnabled = true
         webView?.y = webviewY
-        UiState.onLayout { insets ->
-            val web = webView ?: return@onLayout
+        UiState.registerObserver { insets ->
+            val web = webView ?: return@registerObserver
             y = if (navBarDragging) {
-                insets.top + navBarMargin
+                insets.insetTop + navBarMargin
             } else {
-                insets.top + navBarMargin + navBarPadding
+                insets.insetTop + navBarMargin + navBarPadding
             }
             web.y = webviewY
             // The webview fills from its top down to navBarMargin above this page's bottom.
             web.height = height - y - navBarMargin
-            headerBar?.baseline = insets.top + 10
-            webView?.runScript(
-                JsCommandNames.nameOf(JsCommand.SetMargin) + "(" + slideState.offset + ")"
+            headerBar?.baseline = insets.insetTop + 10
+            webView?.evaluateJavaScript(
+                NativeAppCallback.SetMargin.callbackName + "(" + slideState.offset + ")"
             )
         }
     }
 
-    final override fun navigateBack() {
+    fun navigateBack() {
         // With this set, onPageSelected neither reports a page load nor pushes to history, so
         // going back does not record itself.
         switcher?.fromBackButton = true
         history.lastOrNull()?.let { backNav ->
-            raceNavbar?.prepareForBack()
-            onPageSelected(
-                backNav.pageData,
-                backNav.left.not())
-            RacingNavBarView.restoreSelection(backNav.pageData)
+            raceNavbar?.onReset()
+            racingNavBarItemSelected(
+                backNav.prevPageData,
+                backNav.hasLeftSpace.not())
+            RacingNavBarView.lastPageData = backNav.prevPageData
             // Popped only after the page is reselected. An empty history leaves fromBackButton
             // true.
             history.removeAt(history.lastIndex)
@@ -459,12 +458,12 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
 
     final override fun navigateTo(switcherHash: String, locationHash: String) {
         switcher?.showPage(switcherHash)
-        raceNavbar?.updatePage(switcherHash, switcher?.menuOpen ?: false)
+        raceNavbar?.onPageSelected(switcherHash, switcher?.menuOpen ?: false)
         applyPageData(locationHash)
         delegate?.get()?.onStackChanged()
     }
 
-    final override fun createScreenshotView(context: Context): ComponentView {
+    final override fun createBackground(context: Context): ComponentView {
         val removeSnap = ComponentView(context)
         val bitmap = renderToBitmap()
         val view = BitmapImageView.fromBitmap(bitmap, context).apply {
@@ -489,14 +488,14 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
         this.switcher?.removeFromParent()
         val switcher = SwitcherCard(context, false)
         this.switcher = switcher
-        switcher.percentWidth = ScreenMetrics.pageWidthPercent()
+        switcher.percentWidth = ScreenMetrics.fullWidthPercent()
         switcher.delegate = this
 
         // initPageData must contain a "#" here, or indexing [1] throws. Every occurrence of this
         // segment is replaced below, not only the one after the first "#".
         val initPageDataFull = initPageData.split("#")[1]
         if (initPageData.contains(initPageDataFull)) {
-            val topic = if (RacePageType.fromPageData(initPageData) == RacePageType.ANTEPOST_RACE) {
+            val topic = if (RaceType.fromPageData(initPageData) == RaceType.ANTEPOST_RACE) {
                 initPageData.replace(
                     initPageDataFull, "APM", false
                 ) + "Z^0#Y#"
@@ -508,26 +507,26 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
                 ).trim()
             }
 
-            GlobalState.messageHandler.subscribeTopic(topic) { stemTopic ->
-                val stem = GlobalState.dataStore().getStem(stemTopic) ?: return@subscribeTopic
+            GlobalState.messageHandler.subscribe(topic) { stemTopic ->
+                val stem = GlobalState.store.findStem(stemTopic) ?: return@subscribe
                 // The card closed before data arrived, so the nav bar is dropped and the switcher
                 // is never attached.
                 if (cardClosed) {
                     raceNavbar?.removeFromParent()
-                    return@subscribeTopic
+                    return@subscribe
                 }
-                this.switcher?.load(stem, initPageData, RacePageType.fromPageData(initPageData))
+                this.switcher?.load(stem, initPageData, RaceType.fromPageData(initPageData))
                 addChild(switcher)
                 // This page type gets no nav bar, so only the webview is placed below the
                 // switcher.
-                if (RacePageType.fromPageData(initPageData) == RacePageType.ANTEPOST_RACE) {
-                    GlobalState.validator.post {
+                if (RaceType.fromPageData(initPageData) == RaceType.ANTEPOST_RACE) {
+                    GlobalState.validator.postCallback {
                         webView?.y = webviewY
                         webView?.let {
                             it.height = height - (switcher.y + switcher.height)
                         }
                     }
-                    return@subscribeTopic
+                    return@subscribe
                 }
                 // When forced open, the nav bar opens fully and the screenshot is hidden.
                 if (forceNavBarOpen) {
@@ -536,14 +535,14 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
                 }
                 val currentNavBar = raceNavbar
                 if (currentNavBar != null) {
-                    currentNavBar.load(stem, initPageData)
+                    currentNavBar.onStemChanged(stem, initPageData)
                 } else {
                     val nav = RacingNavBarView(context)
                     raceNavbar = nav
-                    nav.percentWidth = ScreenMetrics.pageWidthPercent()
+                    nav.percentWidth = ScreenMetrics.fullWidthPercent()
                     nav.delegate = this
                     nav.width = width
-                    nav.load(stem, initPageData)
+                    nav.onStemChanged(stem, initPageData)
                     nav.includeInLayout = false
 
                     (parent as? ViewGroup)?.let {
@@ -561,7 +560,7 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
                     }
                 }
 
-                GlobalState.validator.post {
+                GlobalState.validator.postCallback {
                     webView?.y = webviewY
                     webView?.let {
                         it.height = height - (switcher.y + switcher.height)
@@ -582,7 +581,7 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
             slideState.maxOffset = navBarPadding.toInt()
         }
         initPageData = pageData
-        web.loadPage(pageData.replace("#", "/").replace("^", "%5E"))
+        web.loadHash(pageData.replace("#", "/").replace("^", "%5E"))
     }
 
     private fun showLoadingOverlay() {
@@ -601,8 +600,8 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
         overlay.height = height - (switcherCard.y + 63) - slideState.offset
         overlay.width = width
         overlay.webview = webView
-        UiState.onLayout {
-            overlay.baseline = it.top + 10
+        UiState.registerObserver {
+            overlay.baseline = it.insetTop + 10
         }
         addChild(overlay)
         overlay.y = 63f

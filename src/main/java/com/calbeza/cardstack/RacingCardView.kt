@@ -3,13 +3,13 @@ package com.calbeza.cardstack
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import baseline.BaselineView
+import app.cardstack.LoadingWebView
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.LayoutType
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.BitmapImageView
-import com.calbeza.gen6.ui.BridgeCommand
+import com.calbeza.gen6.ui.NativeAppCallback
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
@@ -20,42 +20,34 @@ import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
-import com.calbeza.gen6.ui.ViewportMetrics
+import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.WebBridgeListener
 import com.calbeza.gen6.validation.NestLeveler
 import com.calbeza.racingnavbar.RacingNavBarView
 import com.calbeza.racingnavbarcommon.BaseNavBarController
 import com.calbeza.racingnavbarcommon.CardStackSwipeHost
 import com.calbeza.racingnavbarcommon.NavBarSelectionListener
-import com.calbeza.racingswitcher.RacingHeaderView
-import com.calbeza.racingswitcher.RacingSwitcherConfig
-import com.calbeza.racingswitcher.RacingSwitcherView
+import com.calbeza.racingswitcher.RacingCardView as RacingHeaderView
+import com.calbeza.racingswitcher.SwitcherCard
 import com.calbeza.racingswitcher.SwitcherShareListener
 import com.calbeza.sharemodule.ShareCardView
 import java.lang.ref.WeakReference
 import kotlin.math.ceil
 import kotlin.math.min
 import logging.LogLevel
-import mathutil.Rounding
-import racingkeys.RaceKeyParser
-import com.calbeza.racingswitcher.SwitcherPage
-import switchermenu.SwitcherPageDelegate
-import theme.Palette
+import kotlin.math.roundToInt
+import com.calbeza.gen6.util.TextFormatter
+import com.calbeza.gen6.ui.StemObserver
+import switcher.MenuDelegate
+import app.theme.ThemePresets
 
 class RacingCardView(context: Context) :
-        LayoutView(context), Card, WebBridgeListener, SwitcherPageDelegate,
+        LayoutView(context), Card, WebBridgeListener, MenuDelegate,
         NavBarSelectionListener, CardStackSwipeHost, SwitcherShareListener {
-
-    companion object {
-        /**
-         * On the companion, so every RacingCardView shares one value.
-         */
-        var switcherConfig: RacingSwitcherConfig? = null
-    }
 
     override var allSwipeTopics: List<String> = emptyList()
 
-    override val cardSwitcherColour: Color2 = Palette.presetRacingNavGreen
+    override val cardSwitcherColour: Color2 = ThemePresets.PresetGreyDark0
 
     override var returningURL: String = ""
     override var topic: String = ""
@@ -115,20 +107,20 @@ class RacingCardView(context: Context) :
                 navBar?.removeFromParent()
                 navBarHeight = 10f
                 updateSavedSwipeTopics()
-                paginationDelegate?.get()?.update(true, true)
-                slideState.applyTopInset(10)
+                paginationDelegate?.get()?.showSelectionsWithControl(true, true)
+                slideState.maxOffset = 10
             }
         }
 
     private var selectedStem: TopicStem? = null
-    var switcher: SwitcherPage? = null
+    var switcher: SwitcherCard? = null
     private var navBar: BaseNavBarController? = null
-    private var baseline: BaselineView? = null
+    private var baseline: LoadingWebView? = null
     private var navBarHeight: Float = 0f
     private var pendingNavBarReveal = false
     private var navBarOffset = 0
     private var closing: Boolean = false
-    var paginationDelegate: WeakReference<PaginationView>? = null
+    var paginationDelegate: WeakReference<RacingCardView2>? = null
     private var selectedIndex: Int = 0
 
     val switcherBackground: DarkwashView
@@ -136,13 +128,13 @@ class RacingCardView(context: Context) :
 
     init {
         val background = DarkwashView(context)
-        ViewportMetrics.observe {
+        UiState.registerObserver {
             background.setHeight(it.height)
             background.setWidth(it.width)
         }
-        background.setBackground(Color2(0, 0.4f))
+        background.background = Color2(0, 0.4f)
         background.tapHandler = {
-            switcher?.close()
+            switcher?.closeMenu()
             background.removeFromParent()
             paginationDelegate?.get()?.setNavigationLocked(false)
             lockNavigation = false
@@ -159,7 +151,7 @@ class RacingCardView(context: Context) :
         get() =
                 when {
                     fromNextRaces -> 10f
-                    RacingPageType.fromPageData(initPageData) == RacingPageType.ANTEPOST_RACE -> 0f
+                    RaceType.fromPageData(initPageData) == RaceType.ANTEPOST_RACE -> 0f
                     else -> navBarHeight
                 }
 
@@ -170,10 +162,10 @@ class RacingCardView(context: Context) :
     private val webviewY: Float
         get() {
             val scroll = webView?.scrollOffset?.y ?: 0f
-            val headerHeight = racingHeader.layoutHeight
+            val headerHeight = racingHeader.height
             val offset = slideState.offset
             val position = min(headerHeight - (overScroll + offset) - 1 + scroll, headerHeight)
-            return if (RacingPageType.fromPageData(initPageData) == RacingPageType.ANTEPOST_RACE) position - 1f else position
+            return if (RaceType.fromPageData(initPageData) == RaceType.ANTEPOST_RACE) position - 1f else position
         }
 
     /**
@@ -182,7 +174,7 @@ class RacingCardView(context: Context) :
     override val overScroll: Float
         get() {
             var overScroll = 0f
-            ViewportMetrics.observe { overScroll = -it.offset }
+            UiState.registerObserver { overScroll = -it.insetTop }
             return overScroll
         }
 
@@ -209,7 +201,7 @@ class RacingCardView(context: Context) :
         get() {
             val parts = returningURL.split("#")
             if (parts.size <= 1) {
-                GlobalState.errorReporter.log(
+                GlobalState.logger().log(
                         "Webview return URL is invalid, card will show blank",
                         LogLevel.ERROR,
                         mapOf("Returning url" to returningURL),
@@ -224,13 +216,13 @@ class RacingCardView(context: Context) :
         // Decodes %5E back to ^ so the remembered page data matches the form loadPage encodes
         // from.
         initPageData = initPageData.replace("%5E", "^")
-        RacingSwitcherView.rememberPageData(initPageData)
+        SwitcherCard.updatePageData(initPageData)
         racingHeader.racingItem.classificationIcon.name = chooseRacingIcon(initPageData)
         racingHeader.racingItem.chevron.name = "racingswitcher/chevronDown.png"
-        racingHeader.racingItem.titleText = findSelectedRaceTitle(stem, initPageData)
+        racingHeader.racingItem.setTitleText(findSelectedRaceTitle(stem, initPageData))
         updateSavedSwipeTopics()
         if (fromNextRaces) {
-            paginationDelegate?.get()?.update(true, false)
+            paginationDelegate?.get()?.showSelectionsWithControl(true, false)
         }
     }
 
@@ -241,7 +233,7 @@ class RacingCardView(context: Context) :
      * there is no selectedChild or raceLink.
      */
     private fun updateSavedSwipeTopics() {
-        val raceLink = selectedChild?.data?.get(ComponentRegistry.raceLink) ?: return
+        val raceLink = selectedChild?.stemData?.getString(ComponentRegistry.raceLink) ?: return
         var fixture: String = raceLink
         if (raceLink.contains("F")) {
             fixture = raceLink.split("#")[2].split("F")[1]
@@ -260,7 +252,7 @@ class RacingCardView(context: Context) :
             }
             // If no stem matches the fixture, savedSwipeTopics keeps its earlier value. If several
             // match, the last one wins.
-            if (stem.data.get(ComponentRegistry.fixtureReference) == fixture) {
+            if (stem.stemData.getString(ComponentRegistry.fixtureReference) == fixture) {
                 val index = cardSwipeStems.indexOf(stem)
                 selectedIndex = index
                 if (index != 0) {
@@ -269,31 +261,31 @@ class RacingCardView(context: Context) :
                         // Any missing attribute becomes the text "null" inside the key, because
                         // toString is called on a nullable value.
                         previousKey = buildSwipeKey(
-                                previous.data.get(ComponentRegistry.classificationId).toString(),
-                                previous.data.get(ComponentRegistry.regionId).toString(),
-                                previous.data.get(ComponentRegistry.competitionId).toString(),
-                                previous.data.get(ComponentRegistry.eventId).toString(),
-                                previous.data.get(ComponentRegistry.fixtureId).toString()
+                                previous.stemData.getString(ComponentRegistry.classificationId).toString(),
+                                previous.stemData.getString(ComponentRegistry.regionId).toString(),
+                                previous.stemData.getString(ComponentRegistry.competitionId).toString(),
+                                previous.stemData.getString(ComponentRegistry.eventId).toString(),
+                                previous.stemData.getString(ComponentRegistry.fixtureId).toString()
                         )
                     }
                 }
-                val data = stem.data
+                val data = stem.stemData
                 val currentKey = buildSwipeKey(
-                        data.get(ComponentRegistry.classificationId).toString(),
-                        data.get(ComponentRegistry.regionId).toString(),
-                        data.get(ComponentRegistry.competitionId).toString(),
-                        data.get(ComponentRegistry.eventId).toString(),
-                        data.get(ComponentRegistry.fixtureId).toString()
+                        data.getString(ComponentRegistry.classificationId).toString(),
+                        data.getString(ComponentRegistry.regionId).toString(),
+                        data.getString(ComponentRegistry.competitionId).toString(),
+                        data.getString(ComponentRegistry.eventId).toString(),
+                        data.getString(ComponentRegistry.fixtureId).toString()
                 )
                 if (selectedIndex != cardSwipeStems.size - 1) {
                     val next = findNextSwipe(selectedIndex)
                     if (next != null) {
                         nextKey = buildSwipeKey(
-                                next.data.get(ComponentRegistry.classificationId).toString(),
-                                next.data.get(ComponentRegistry.regionId).toString(),
-                                next.data.get(ComponentRegistry.competitionId).toString(),
-                                next.data.get(ComponentRegistry.eventId).toString(),
-                                next.data.get(ComponentRegistry.fixtureId).toString()
+                                next.stemData.getString(ComponentRegistry.classificationId).toString(),
+                                next.stemData.getString(ComponentRegistry.regionId).toString(),
+                                next.stemData.getString(ComponentRegistry.competitionId).toString(),
+                                next.stemData.getString(ComponentRegistry.eventId).toString(),
+                                next.stemData.getString(ComponentRegistry.fixtureId).toString()
                         )
                     }
                 }
@@ -303,7 +295,7 @@ class RacingCardView(context: Context) :
     }
 
     private fun syncRacingBarWidth() {
-        racingHeader.setWidth(layoutWidth)
+        racingHeader.setWidth(width)
         addChild(racingHeader)
     }
 
@@ -321,26 +313,26 @@ class RacingCardView(context: Context) :
             navBar?.removeFromParent()
             return
         }
-        if (RacingPageType.fromPageData(initPageData) == RacingPageType.ANTEPOST_RACE) {
-            slideState.applyTopInset(0)
+        if (RaceType.fromPageData(initPageData) == RaceType.ANTEPOST_RACE) {
+            slideState.maxOffset = 0
             GlobalState.mainQueue.post { webView?.y = webviewY }
             return
         }
         if (pendingNavBarReveal) {
-            revealNavBar(1.0f)
+            onPageRatio(1.0f)
             screenshot?.alpha = 0.0f
         }
         val currentNavBar = navBar
         if (currentNavBar != null) {
-            currentNavBar.setup(stem, initPageData)
+            currentNavBar.onStemChanged(stem, initPageData)
         } else {
             val newNavBar = RacingNavBarView(context)
             navBar = newNavBar
-            newNavBar.percentWidth = ScreenMetrics.getScaling()
+            newNavBar.percentWidth = ScreenMetrics.fullWidthPercent()
             newNavBar.delegate = this
-            newNavBar.setWidth(layoutWidth)
+            newNavBar.setWidth(width)
             newNavBar.setHeight(49.0f)
-            newNavBar.setup(stem, initPageData)
+            newNavBar.onStemChanged(stem, initPageData)
             // Kept out of layout because it is positioned by its index in the parent.
             newNavBar.includeInLayout = false
             val group = parent as? ViewGroup
@@ -353,11 +345,11 @@ class RacingCardView(context: Context) :
                 superview?.insertChild(newNavBar, index)
                 // With a layout height of 49 this gives 26, which navBarPadding then uses as the
                 // top inset.
-                navBarHeight = newNavBar.layoutHeight - 23
-                slideState.applyTopInset(navBarPadding.toInt())
+                navBarHeight = newNavBar.height - 23
+                slideState.maxOffset = navBarPadding.toInt()
                 switcher?.hasNavBar = true
                 // The minimum offset is the negative nav bar height, e.g. -49.
-                slideState.applyMinimumOffset((-newNavBar.layoutHeight).toInt())
+                slideState.minOffset = (-newNavBar.height).toInt()
             }
         }
         // Posted so webviewY is read after the inset and header changes above have been applied.
@@ -381,12 +373,12 @@ class RacingCardView(context: Context) :
      * isFirstRaceClass or isOtherRaceClass. Null selections always give null.
      */
     private fun swipeTopicFor(stems: TopicStem): String? {
-        val regionId = stems.data.get(ComponentRegistry.regionId)
-        val classificationId = stems.data.get(ComponentRegistry.classificationId)
+        val regionId = stems.stemData.getString(ComponentRegistry.regionId)
+        val classificationId = stems.stemData.getString(ComponentRegistry.classificationId)
         var selected = false
         val selections = racingSelections
         if (selections != null) {
-            for (id in selections.classificationIds) {
+            for (id in selections.classifications) {
                 if (id == classificationId) {
                     selected = true
                 }
@@ -398,11 +390,11 @@ class RacingCardView(context: Context) :
         }
         if (isFirstRaceClass(regionId) || isOtherRaceClass(regionId)) {
             key = buildSwipeKey(
-                    stems.data.get(ComponentRegistry.classificationId).toString(),
-                    stems.data.get(ComponentRegistry.regionId).toString(),
-                    stems.data.get(ComponentRegistry.competitionId).toString(),
-                    stems.data.get(ComponentRegistry.eventId).toString(),
-                    stems.data.get(ComponentRegistry.fixtureId).toString()
+                    stems.stemData.getString(ComponentRegistry.classificationId).toString(),
+                    stems.stemData.getString(ComponentRegistry.regionId).toString(),
+                    stems.stemData.getString(ComponentRegistry.competitionId).toString(),
+                    stems.stemData.getString(ComponentRegistry.eventId).toString(),
+                    stems.stemData.getString(ComponentRegistry.fixtureId).toString()
             )
         }
         return key
@@ -410,16 +402,16 @@ class RacingCardView(context: Context) :
 
     private fun openSwitcher() {
         switcher?.removeFromParent()
-        val switcherView = RacingSwitcherView(context, true)
-        switcherView.percentWidth = ScreenMetrics.getScaling()
+        val switcherView = SwitcherCard(context, true)
+        switcherView.percentWidth = ScreenMetrics.fullWidthPercent()
         switcherView.delegate = this
         switcher = switcherView
         // The background, the switcher and the navigation lock are applied only once the location
         // topic delivers, not when the switcher is created.
-        GlobalState.subscriptions.subscribe(locationTopic) { topicId ->
-            val stem = GlobalState.topicCache.getTopic(topicId) ?: return@subscribe
+        GlobalState.messageHandler.subscribe(locationTopic) { topicId ->
+            val stem = GlobalState.store.findStem(topicId) ?: return@subscribe
             val pageData = initPageData.replace("#H0#", "")
-            switcher?.setup(stem, pageData, RacingPageType.fromPageData(initPageData))
+            switcher?.load(stem, pageData, RaceType.fromPageData(initPageData))
             addChild(switcherBackground)
             val currentSwitcher = switcher
             if (currentSwitcher != null) {
@@ -436,24 +428,24 @@ class RacingCardView(context: Context) :
      * the child name, else "".
      */
     private fun findAntePostRaceTitle(stem: TopicStem, selectedRace: String): String {
-        val raceKey = RaceKeyParser.raceKey(selectedRace)
+        val raceKey = TextFormatter.getRaceNumber(selectedRace)
         var title = ""
         if (raceKey == null) {
             return ""
         }
-        for (child in stem.children) {
-            val pageData = child.data.get(ComponentRegistry.pageData)
+        for (child in stem.getChildren()) {
+            val pageData = child.stemData.getString(ComponentRegistry.pageData)
             if (pageData == null || pageData.contains("Z^1#Y#")) {
                 continue
             }
-            val childKey = RaceKeyParser.raceKey(pageData)
+            val childKey = TextFormatter.getRaceNumber(pageData)
             if (childKey == null || raceKey != childKey) {
                 continue
             }
             selectedChild = child
-            RacingSwitcherView.selectedPageData = child.data.get(ComponentRegistry.pageData) ?: ""
-            title = child.parent?.data?.get(ComponentRegistry.name)
-                    ?: child.data.get(ComponentRegistry.name)
+            SwitcherCard.currentPageData = child.stemData.getString(ComponentRegistry.pageData) ?: ""
+            title = child.parent?.stemData?.getString(ComponentRegistry.name)
+                    ?: child.stemData.getString(ComponentRegistry.name)
                     ?: return title
             break
         }
@@ -465,22 +457,22 @@ class RacingCardView(context: Context) :
      * selectedChild unchanged.
      */
     private fun findSelectedRaceTitle(stem: TopicStem, selectedRace: String): String {
-        val raceKey = RaceKeyParser.raceKey(selectedRace) ?: return ""
-        if (RacingPageType.fromPageData(initPageData) == RacingPageType.ANTEPOST_RACE) {
+        val raceKey = TextFormatter.getRaceNumber(selectedRace) ?: return ""
+        if (RaceType.fromPageData(initPageData) == RaceType.ANTEPOST_RACE) {
             return findAntePostRaceTitle(stem, selectedRace)
         }
-        for (group in stem.children) {
-            for (meeting in group.children) {
-                for (race in meeting.children) {
-                    val pageData = race.data.get(ComponentRegistry.pageData) ?: continue
-                    val childKey = RaceKeyParser.raceKey(pageData)
+        for (group in stem.getChildren()) {
+            for (meeting in group.getChildren()) {
+                for (race in meeting.getChildren()) {
+                    val pageData = race.stemData.getString(ComponentRegistry.pageData) ?: continue
+                    val childKey = TextFormatter.getRaceNumber(pageData)
                     if (childKey == null || raceKey != childKey) {
                         continue
                     }
                     selectedChild = race
-                    RacingSwitcherView.selectedPageData = race.data.get(ComponentRegistry.pageData) ?: ""
-                    return race.parent?.data?.get(ComponentRegistry.name)
-                            ?: race.data.get(ComponentRegistry.name)
+                    SwitcherCard.currentPageData = race.stemData.getString(ComponentRegistry.pageData) ?: ""
+                    return race.parent?.stemData?.getString(ComponentRegistry.name)
+                            ?: race.stemData.getString(ComponentRegistry.name)
                             ?: ""
                 }
             }
@@ -511,9 +503,9 @@ class RacingCardView(context: Context) :
         val stem = cardSwipeStems[index]
         val selections = racingSelections
         if (selections != null) {
-            for (id in selections.classificationIds) {
-                val regionId = stem.data.get(ComponentRegistry.regionId) ?: return null
-                val classificationId = stem.data.get(ComponentRegistry.classificationId) ?: return null
+            for (id in selections.classifications) {
+                val regionId = stem.stemData.getString(ComponentRegistry.regionId) ?: return null
+                val classificationId = stem.stemData.getString(ComponentRegistry.classificationId) ?: return null
                 if (id != classificationId || !isFirstRaceClass(regionId) && !isOtherRaceClass(regionId)) {
                     continue
                 }
@@ -532,9 +524,9 @@ class RacingCardView(context: Context) :
         val stem = cardSwipeStems[index]
         val selections = racingSelections
         if (selections != null) {
-            for (id in selections.classificationIds) {
-                val regionId = stem.data.get(ComponentRegistry.regionId) ?: return null
-                val classificationId = stem.data.get(ComponentRegistry.classificationId) ?: return null
+            for (id in selections.classifications) {
+                val regionId = stem.stemData.getString(ComponentRegistry.regionId) ?: return null
+                val classificationId = stem.stemData.getString(ComponentRegistry.classificationId) ?: return null
                 if (id != classificationId || !isFirstRaceClass(regionId) && !isOtherRaceClass(regionId)) {
                     continue
                 }
@@ -550,7 +542,7 @@ class RacingCardView(context: Context) :
      */
     private fun isFirstRaceClass(classId: String?): Boolean {
         val initClass = racingSelections ?: return false
-        return initClass.includePrimaryRegion && classId == racingClassId
+        return initClass.ausSelected && classId == racingClassId
     }
 
     /**
@@ -558,7 +550,7 @@ class RacingCardView(context: Context) :
      */
     private fun isOtherRaceClass(classId: String?): Boolean {
         val initClass = racingSelections ?: return false
-        return initClass.includeOtherRegions && classId != racingClassId
+        return initClass.rowSelected && classId != racingClassId
     }
 
     private fun getAntePostCardSwipeTopics() {
@@ -570,31 +562,31 @@ class RacingCardView(context: Context) :
         // occurrence of it, not only the first.
         val segment = initPageData.split("#")[1]
         val topic = if (pageData.contains(segment)) pageData.replace(segment, "APM") + "Z^0#Y#" else pageData
-        GlobalState.subscriptions.subscribe(topic) { topicId ->
-            val stem = GlobalState.topicCache.getTopic(topicId) ?: return@subscribe
-            if (stem.children.isNotEmpty()) {
-                val size = stem.children.size
+        GlobalState.messageHandler.subscribe(topic) { topicId ->
+            val stem = GlobalState.store.findStem(topicId) ?: return@subscribe
+            if (stem.getChildren().isNotEmpty()) {
+                val size = stem.getChildren().size
                 for (i in 0 until size) {
-                    if (stem.children[i].data.get(ComponentRegistry.pageData) == initPageData) {
+                    if (stem.getChildren()[i].stemData.getString(ComponentRegistry.pageData) == initPageData) {
                         val previousIndex = i - 1
                         if (previousIndex >= 0) {
-                            val previous = stem.children.getOrNull(previousIndex)?.data?.get(ComponentRegistry.pageData) ?: ""
+                            val previous = stem.getChildren().getOrNull(previousIndex)?.stemData?.getString(ComponentRegistry.pageData) ?: ""
                             // Only the previous entry is dropped when empty or carrying the
                             // "Z^1#Y#" marker. Current and next are taken as stored.
                             if (previous != "" && !previous.contains("Z^1#Y#")) {
-                                topics.previous = previous
+                                topics.left = previous
                             } else {
-                                topics.previous = null
+                                topics.left = null
                             }
                         }
-                        topics.current = stem.children.getOrNull(i)?.data?.get(ComponentRegistry.pageData)
+                        topics.current = stem.getChildren().getOrNull(i)?.stemData?.getString(ComponentRegistry.pageData)
                         val nextIndex = i + 1
                         if (nextIndex < size) {
-                            topics.next = stem.children.getOrNull(nextIndex)?.data?.get(ComponentRegistry.pageData)
+                            topics.right = stem.getChildren().getOrNull(nextIndex)?.stemData?.getString(ComponentRegistry.pageData)
                         }
                         // Stops only once all three are known. Otherwise later matching children
                         // overwrite earlier values.
-                        if (topics.current != null && topics.previous != null && topics.next != null) {
+                        if (topics.current != null && topics.left != null && topics.right != null) {
                             break
                         }
                     }
@@ -615,7 +607,7 @@ class RacingCardView(context: Context) :
         // values in place before it is published again.
         val topics = SwipeTopics(null, null, null)
         var pageData = initPageData
-        if (RacingPageType.fromPageData(initPageData) == RacingPageType.ANTEPOST_RACE) {
+        if (RaceType.fromPageData(initPageData) == RaceType.ANTEPOST_RACE) {
             getAntePostCardSwipeTopics()
             return
         }
@@ -642,27 +634,27 @@ class RacingCardView(context: Context) :
                 }
             }
         }
-        GlobalState.subscriptions.subscribe(pageData) { topicId ->
-            val stem = GlobalState.topicCache.getTopic(topicId) ?: return@subscribe
-            if (stem.children.isNotEmpty()) {
-                for (group in stem.children) {
-                    for (meeting in group.children) {
-                        for (race in meeting.children) {
-                            val size = race.children.size
+        GlobalState.messageHandler.subscribe(pageData) { topicId ->
+            val stem = GlobalState.store.findStem(topicId) ?: return@subscribe
+            if (stem.getChildren().isNotEmpty()) {
+                for (group in stem.getChildren()) {
+                    for (meeting in group.getChildren()) {
+                        for (race in meeting.getChildren()) {
+                            val size = race.getChildren().size
                             if (size > 0) {
                                 for (i in 0 until size) {
-                                    val current = race.children.getOrNull(i)?.data?.get(ComponentRegistry.pageData)
+                                    val current = race.getChildren().getOrNull(i)?.stemData?.getString(ComponentRegistry.pageData)
                                     // Compared with the normalised pageData, not initPageData.
                                     // Every match overwrites the fields, so the last match wins.
                                     if (current == pageData) {
                                         val previousIndex = i - 1
                                         if (previousIndex >= 0) {
-                                            topics.previous = race.children.getOrNull(previousIndex)?.data?.get(ComponentRegistry.pageData)
+                                            topics.left = race.getChildren().getOrNull(previousIndex)?.stemData?.getString(ComponentRegistry.pageData)
                                         }
-                                        topics.current = race.children.getOrNull(i)?.data?.get(ComponentRegistry.pageData)
+                                        topics.current = race.getChildren().getOrNull(i)?.stemData?.getString(ComponentRegistry.pageData)
                                         val nextIndex = i + 1
                                         if (nextIndex < size) {
-                                            topics.next = race.children.getOrNull(nextIndex)?.data?.get(ComponentRegistry.pageData)
+                                            topics.right = race.getChildren().getOrNull(nextIndex)?.stemData?.getString(ComponentRegistry.pageData)
                                         }
                                     }
                                 }
@@ -679,16 +671,16 @@ class RacingCardView(context: Context) :
         val currentWebView = webView ?: return
         // Without a nav bar this is -23, so the inset is left alone. The check compares topInset
         // with the raw height, not navBarPadding.
-        val newHeight = (navBar?.layoutHeight ?: 0.0f) - 23.0f
-        if (slideState.topInset != newHeight && newHeight >= 0.0f) {
+        val newHeight = (navBar?.height ?: 0.0f) - 23.0f
+        if (slideState.maxOffset.toFloat() != newHeight && newHeight >= 0.0f) {
             navBarHeight = newHeight
-            slideState.applyTopInset(navBarPadding.toInt())
+            slideState.maxOffset = navBarPadding.toInt()
         }
         // Must be set before the three calls below, which all read initPageData.
         initPageData = pageData
         // Encoding here is the inverse of onUrlChanged's decoding: "#AB#C^1#" becomes
         // "/AB/C%5E1/".
-        currentWebView.loadPage(pageData.replace("#", "/").replace("^", "%5E"))
+        currentWebView.loadHash(pageData.replace("#", "/").replace("^", "%5E"))
         loadRacingSwipe()
         requestSwitcherTopic()
         getCardSwipeTopics()
@@ -701,9 +693,9 @@ class RacingCardView(context: Context) :
     private fun requestSwitcherTopic() {
         val pageData = initPageData
         locationTopic = ""
-        GlobalState.subscriptions.subscribe(pageData) { topicId ->
-            val stem = GlobalState.topicCache.getTopic(topicId) ?: return@subscribe
-            val switcherTopic = stem.children.firstNotNullOfOrNull { it.data.get(ComponentRegistry.switcherTopic) }
+        GlobalState.messageHandler.subscribe(pageData) { topicId ->
+            val stem = GlobalState.store.findStem(topicId) ?: return@subscribe
+            val switcherTopic = stem.getChildren().firstNotNullOfOrNull { it.stemData.getString(ComponentRegistry.switcherTopic) }
             if (switcherTopic != null) {
                 locationTopic = switcherTopic
             }
@@ -719,11 +711,11 @@ class RacingCardView(context: Context) :
         val segment = initPageData.split("#")[1]
         if (initPageData.contains(segment)) {
             val topic =
-                    if (RacingPageType.fromPageData(initPageData) == RacingPageType.ANTEPOST_RACE)
+                    if (RaceType.fromPageData(initPageData) == RaceType.ANTEPOST_RACE)
                         initPageData.replace(segment, "APM") + "Z^0#Y#"
                     else initPageData.replace(segment, "ARM").split("E")[0].trim()
-            GlobalState.subscriptions.subscribe(topic) { topicId ->
-                val stem = GlobalState.topicCache.getTopic(topicId) ?: return@subscribe
+            GlobalState.messageHandler.subscribe(topic) { topicId ->
+                val stem = GlobalState.store.findStem(topicId) ?: return@subscribe
                 // selectedStem must be set before setupNavBar, which returns immediately while it
                 // is null.
                 selectedStem = stem
@@ -735,7 +727,7 @@ class RacingCardView(context: Context) :
 
     /**
      * Needs both a web view and a switcher. The old overlay is removed first so only one exists.
-     * Example: layoutHeight 800, switcher y 0, offset 0 gives height 737.
+     * Example: height 800, switcher y 0, offset 0 gives height 737.
      */
     private fun addSwitcherOverlay() {
         if (webView == null) {
@@ -744,23 +736,23 @@ class RacingCardView(context: Context) :
         baseline?.removeFromParent()
         val currentSwitcher = switcher
         if (currentSwitcher != null) {
-            val overlay = SwitcherWebViewOverlay(context)
+            val overlay = LoadingWebView(context)
             baseline = overlay
             overlay.includeInLayout = false
-            overlay.setHeight(layoutHeight - (currentSwitcher.y + 63) - slideState.offset)
-            overlay.setWidth(layoutWidth)
+            overlay.setHeight(height - (currentSwitcher.y + 63) - slideState.offset)
+            overlay.setWidth(width)
             overlay.webview = webView
-            ViewportMetrics.observe { overlay.setBaseline(it.offset + 10) }
+            UiState.registerObserver { overlay.baseline = it.insetTop + 10 }
             addChild(overlay)
             overlay.y = 63.0f
         }
     }
 
     private fun requestRaceList() {
-        val topic = "DR2488S" + GlobalState.session.regionCode + "_" + GlobalState.session.languageId + "_0"
-        GlobalState.subscriptions.subscribe(topic) { topicId ->
-            val stem = GlobalState.topicCache.getTopic(topicId) ?: return@subscribe
-            cardSwipeStems = stem.children[0].children
+        val topic = "DR2488S" + GlobalState.user.regionCode + "_" + GlobalState.user.languageId + "_0"
+        GlobalState.messageHandler.subscribe(topic) { topicId ->
+            val stem = GlobalState.store.findStem(topicId) ?: return@subscribe
+            cardSwipeStems = stem.getChildren()[0].getChildren()
         }
     }
 
@@ -768,24 +760,24 @@ class RacingCardView(context: Context) :
      * With no nav bar yet, only a full reveal (1.0) is remembered for setupNavBar. Partial ratios
      * are dropped.
      */
-    override fun revealNavBar(ratio: Float) {
+    override fun onPageRatio(ratio: Float) {
         val currentNavBar = navBar
         if (currentNavBar != null) {
-            currentNavBar.reveal(ratio)
+            currentNavBar.onSwipeStart(ratio)
         } else if (ratio == 1.0f) {
             pendingNavBarReveal = true
         }
     }
 
-    override fun onDragStarted() {}
+    fun onDragStarted() {}
 
-    override fun onDragEnded() {}
+    fun onDragEnded() {}
 
-    override fun onSwipeProgress(ratio: Float, fromBackButton: Boolean) {
-        navBar?.onSwipeProgress(ratio, fromBackButton)
+    override fun onBackRatio(ratio: Float, fromBackButton: Boolean) {
+        navBar?.onSwipeComplete(ratio, fromBackButton)
     }
 
-    override fun onUrlChanged(url: String, previousUrl: String) {
+    override fun onUrlChanged2(url: String, previousUrl: String) {
         val stack = cardstack
         // Back-button navigation is not tracked again.
         if (stack != null && !stack.fromBackButton) {
@@ -794,7 +786,7 @@ class RacingCardView(context: Context) :
         if (!url.contains("OC") && url.contains("/A")) {
             val parts = url.split("#")
             if (parts.size <= 1) {
-                GlobalState.errorReporter.log(
+                GlobalState.logger().log(
                         "Webview changed to an invalid URL",
                         LogLevel.ERROR,
                         mapOf(
@@ -811,16 +803,16 @@ class RacingCardView(context: Context) :
             // removed on the main queue.
             val snapshot = ComponentView(context)
             val bitmap = renderToBitmap()
-            val image = BitmapImageView.create(bitmap, context)
+            val image = BitmapImageView.fromBitmap(bitmap, context)
             image.preserve = true
             image.pool = true
             snapshot.addChild(image)
-            snapshot.setWidth(image.layoutWidth)
-            snapshot.setHeight(image.layoutHeight)
+            snapshot.setWidth(image.width)
+            snapshot.setHeight(image.height)
             addChild(snapshot)
-            webView?.onNextPageLoad {
+            webView?.addRenderEndCallback {
                 GlobalState.mainQueue.post {
-                    GlobalState.moduleResolver?.editBetsModule?.load(LayoutType.Skeleton)
+                    GlobalState.listener?.editBetsModule?.setSource(LayoutType.Skeleton)
                     snapshot.removeFromParent()
                 }
             }
@@ -831,34 +823,34 @@ class RacingCardView(context: Context) :
         requestClose()
     }
 
-    override fun resumeSwitcher() {
-        switcher?.resume()
+    override fun onCardRestored() {
+        switcher?.refreshActiveItem()
     }
 
-    override fun onCardFocusChanged(focused: Boolean) {}
+    fun onCardFocusChanged(focused: Boolean) {}
 
     override fun onPageLoadStarted() {}
 
     /**
      * Sets the margin, shows the web view and positions it on the main queue once rendering ends.
      */
-    override fun onBinaryMessage(type: JsMessageType, data: ByteArray) {
+    override fun onData(type: JsMessageType, data: ByteArray) {
         if (type == JsMessageType.PageRenderEnd) {
             GlobalState.mainQueue.post {
-                webView?.sendCommand(BridgeCommand.SetMargin, racingHeader.layoutHeight - webviewY)
+                webView?.evaluateJavaScript(NativeAppCallback.SetMargin.callbackName + "(" + (racingHeader.height - webviewY) + ")")
                 webView?.visible = true
                 webView?.y = webviewY
             }
         }
     }
 
-    override fun onPageLoadFinished() {}
+    override fun onFinishLoad() {}
 
-    override fun getReturnUrl(webView: WebViewContainer): String {
-        return CardUrls.toPageData(webView.previousURL)
+    override fun getUrlForWebView(webView: WebFooterView): String {
+        return extractRouteKey(webView.previousURL)
     }
 
-    override fun requestClose() {
+    fun requestClose() {
         delegate?.get()?.onCardRemoved(this)
     }
 
@@ -866,16 +858,16 @@ class RacingCardView(context: Context) :
      * Leaves next-races mode, but the setter does not restore the nav bar. The page is loaded only
      * when a switcher exists.
      */
-    override fun onSwitcherPageSelected(pageData: String) {
+    override fun onPageDataChanged(pageData: String) {
         fromNextRaces = false
         requiresPageControl = false
-        paginationDelegate?.get()?.update(false, false)
+        paginationDelegate?.get()?.showSelectionsWithControl(false, false)
         initPageData = pageData
         loadRacingSwipe()
         val racingItem = racingHeader.racingItem
         val stem = selectedStem
         if (stem != null) {
-            racingItem.titleText = findSelectedRaceTitle(stem, pageData)
+            racingItem.setTitleText(findSelectedRaceTitle(stem, pageData))
         }
         racingItem.pageData = pageData
         val currentSwitcher = switcher
@@ -884,7 +876,7 @@ class RacingCardView(context: Context) :
         }
         val openSwitcher = switcher
         if (openSwitcher != null) {
-            navBar?.updateSwitcherTitles(pageData, openSwitcher.menuOpen)
+            navBar?.onPageSelected(pageData, openSwitcher.menuOpen)
             loadPage(pageData)
         }
         paginationDelegate?.get()?.setNavigationLocked(false)
@@ -892,27 +884,27 @@ class RacingCardView(context: Context) :
         switcherBackground.removeFromParent()
     }
 
-    override fun configureShare(share: ShareCardView) {
+    override fun onShareRequested(share: ShareCardView) {
         share.view = this
         val text = racingHeader.racingItem.cardTitle.text
-        share.prepare(initPageData, text)
+        share.share(initPageData, text)
     }
 
-    override fun pauseSwitcher() {
+    override fun onCardPaused() {
         switcher?.pause()
     }
 
-    override fun onSwitcherClosed() {
+    fun onSwitcherClosed() {
         switcherOpen = false
         navBar?.userInteractionEnabled = true
         webView?.y = webviewY
-        ViewportMetrics.observe { y = it.offset + webviewGap + navBarPadding }
+        UiState.registerObserver { y = it.insetTop + webviewGap + navBarPadding }
         switcher?.removeFromParent()
         switcherBackground.removeFromParent()
         paginationDelegate?.get()?.setNavigationLocked(false)
     }
 
-    override fun attachWebView(webView: BridgedWebView, scrollToPosition: (() -> Unit)?) {
+    override fun scrollWebViewTo(webView: BridgedWebView, scrollToPosition: (() -> Unit)?) {
         this.webView = webView
         // The "+CC;" marker matches the suffix added by removalNavigationURL. fromNextRaces is
         // decided before the observer below reads navBarPadding.
@@ -921,24 +913,24 @@ class RacingCardView(context: Context) :
             fromNextRaces = true
         }
         // Registered with this card as owner, so tearDown's removeObserver(this) detaches it.
-        ViewportMetrics.observe(this) {
-            slideState.applyTopInset(navBarPadding.toInt())
-            y = if (switcherOpen) it.offset + webviewGap else it.offset + webviewGap + navBarPadding
-            setHeight(layoutHeight - y)
+        UiState.registerObserver(this) {
+            slideState.maxOffset = navBarPadding.toInt()
+            y = if (switcherOpen) it.insetTop + webviewGap else it.insetTop + webviewGap + navBarPadding
+            setHeight(height - y)
             webView.y = webviewY
-            webView.widthInt = ceil(layoutWidth).toInt()
-            baseline?.setBaseline(it.offset + 10)
+            webView.widthInt = ceil(width).toInt()
+            baseline?.baseline = it.insetTop + 10
         }
-        webView.addListener(this)
-        webView.percentWidth = ScreenMetrics.getScaling()
-        webView.setBackgroundColor(Palette.webViewBackground)
+        webView.addDelegate(this)
+        webView.percentWidth = ScreenMetrics.fullWidthPercent()
+        webView.setBackgroundColor(ThemePresets.PresetWhite.argb)
         // navBarHeight comes from the page type before the first inset is applied. Next-races mode
         // overrides it with a fixed inset of 10.
-        navBarHeight = RacingPageType.fromPageData(initPageData).navBarHeight
+        navBarHeight = RaceType.fromPageData(initPageData).padding
         if (fromNextRaces) {
-            slideState.applyTopInset(10)
+            slideState.maxOffset = 10
         } else {
-            slideState.applyTopInset(navBarPadding.toInt())
+            slideState.maxOffset = navBarPadding.toInt()
         }
         webView.removeFromParent()
         // Index 0 puts the web view beneath the header and overlay children.
@@ -946,18 +938,18 @@ class RacingCardView(context: Context) :
         scrollToPosition?.invoke()
         this.webView?.scrollIndicatorInsets = 80.0f
         addSwitcherOverlay()
-        this.webView?.sendCommand(BridgeCommand.SetMargin, racingHeader.layoutHeight - webviewY)
+        this.webView?.evaluateJavaScript(NativeAppCallback.SetMargin.callbackName + "(" + (racingHeader.height - webviewY) + ")")
     }
 
-    override fun onSwitcherReady() {}
+    fun onSwitcherReady() {}
 
-    override fun willDisplay() {
-        initialize()
+    override fun onCardCreated() {
+        markLayoutPending()
         clipsToBounds = false
         requestRaceList()
         val header = racingHeader
         val cross = header.cross
-        cross.crossBgColour = Palette.darkOverlay.withAlpha(0.5f)
+        cross.crossBgColour = ThemePresets.PresetBlack20
         cross.includeInLayout = false
         cross.tapHandler = { requestClose() }
         header.racingItem.tapHandler = { openSwitcher() }
@@ -974,31 +966,31 @@ class RacingCardView(context: Context) :
     /**
      * Example: padding 26, ratio 0.5 gives navBarOffset 13.
      */
-    override fun onSlide(ratio: Float) {
-        switcher?.onSlide(ratio)
-        navBar?.onSlide(ratio)
-        navBarOffset = Rounding.round(navBarPadding * ratio)
+    override fun onScrollRatio(ratio: Float) {
+        switcher?.onScrollRatio(ratio)
+        navBar?.onSwipeRatio(ratio)
+        navBarOffset = (navBarPadding * ratio).roundToInt()
         webView?.y = webviewY
         if (navBarOffset == 0) {
             webView?.y = webviewY
         }
     }
 
-    override fun notifyInteraction() {
-        delegate?.get()?.onCardInteraction()
+    fun notifyInteraction() {
+        delegate?.get()?.onStackChanged()
     }
 
     /**
      * History is recorded only for non-back navigation, so navigateBack's replay does not push its
      * own step.
      */
-    override fun onNavBarPageSelected(pageData: String, left: Boolean, previousPageData: String) {
+    override fun racingNavBarItemSelected(pageData: String, left: Boolean, previousPageData: String) {
         val currentSwitcher = switcher
         if (currentSwitcher != null && !currentSwitcher.fromBackButton) {
             cardstack?.trackNavigation(CardStack.NavigationDirection.RacingNavBar)
             cardHistory.add(BackNavOrder(previousPageData, left))
         }
-        switcher?.select(pageData)
+        switcher?.showPage(pageData)
         loadPage(pageData)
         delegate?.get()?.onSwipeSide(left)
     }
@@ -1006,52 +998,52 @@ class RacingCardView(context: Context) :
     /**
      * closing is set last. Any later setupNavBar removes the nav bar instead of building it.
      */
-    override fun tearDown() {
+    override fun onCardReleased() {
         switcher?.dispose()
-        navBar?.dispose()
+        (navBar as? StemObserver)?.recursiveDetachStem()
         racingHeader.removeFromParent()
-        ViewportMetrics.removeObserver(this)
-        ViewportMetrics.removeObserver(screenshot as NestLeveler)
+        UiState.unregisterObserver(this)
+        UiState.unregisterObserver(screenshot as NestLeveler)
         closing = true
     }
 
-    override fun onTransitionFinished() {}
+    fun onTransitionFinished() {}
 
     /**
      * A topic of exactly three '_' parts is rewritten with the current session language and zone,
      * e.g. "X_1_2" becomes "X_<language>_<zone>". That path returns early, so pendingNavBarReveal
      * is not set and the web view stays visible.
      */
-    override fun onReturned() {
+    override fun onCardReset() {
         lockNavigation = false
-        navBarHeight = RacingPageType.fromPageData(initPageData).navBarHeight
+        navBarHeight = RaceType.fromPageData(initPageData).padding
         addSwitcherOverlay()
         if (topic.contains("_")) {
             val parts = topic.split("_")
             if (parts.size == 3) {
                 val first = parts[0]
-                val languageId = GlobalState.session.languageId
-                val zoneId = GlobalState.session.zoneId
+                val languageId = GlobalState.user.languageId
+                val zoneId = GlobalState.user.zoneId
                 topic = first + "_" + languageId + "_" + zoneId
-                GlobalState.subscriptions.subscribe(topic) { setupNavBar() }
+                GlobalState.messageHandler.subscribe(topic) { setupNavBar() }
                 return
             }
         }
         val currentSwitcher = switcher
         val currentWebView = webView
         if (currentWebView != null) {
-            currentWebView.onNextPageLoad {
+            currentWebView.addRenderEndCallback {
                 setupNavBar()
                 val subscribedPageData = currentSwitcher?.subscribedPageData
                 if (subscribedPageData != null) {
-                    switcher?.select(subscribedPageData)
+                    switcher?.showPage(subscribedPageData)
                 }
             }
         } else {
             setupNavBar()
             val subscribedPageData = currentSwitcher?.subscribedPageData
             if (subscribedPageData != null) {
-                switcher?.select(subscribedPageData)
+                switcher?.showPage(subscribedPageData)
             }
         }
         // In the web view branch setupNavBar runs later and consumes this flag. In the other
@@ -1071,7 +1063,7 @@ class RacingCardView(context: Context) :
     /**
      * Consumes back only to close an open switcher menu.
      */
-    override fun handleBackPressed(): Boolean {
+    override fun isNavigationLocked(): Boolean {
         val currentSwitcher = switcher
         if (currentSwitcher != null && currentSwitcher.menuOpen) {
             switcher?.closeMenu()
@@ -1083,21 +1075,20 @@ class RacingCardView(context: Context) :
     /**
      * The first two corner radii are 7 and the last two are 0.
      */
-    override fun drawBackground(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRoundedRect(rect, Palette.cardBackground, floatArrayOf(7.0f, 7.0f, 0.0f, 0.0f))
-        graphics.stroke(rect, Color2(0))
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.drawRoundedRectCorners(rect, ThemePresets.PresetWhite, floatArrayOf(7.0f, 7.0f, 0.0f, 0.0f))
     }
 
-    override fun onLocationSelected(switcherHash: String, locationHash: String) {
-        switcher?.select(switcherHash)
+    override fun navigateTo(switcherHash: String, locationHash: String) {
+        switcher?.showPage(switcherHash)
         val menuOpen = switcher?.menuOpen ?: false
-        navBar?.updateSwitcherTitles(switcherHash, menuOpen)
+        navBar?.onPageSelected(switcherHash, menuOpen)
         loadPage(locationHash)
         delegate?.get()?.onStackChanged()
     }
 
     override fun detachWebView(webView: BridgedWebView) {
-        webView.removeListener(this)
+        webView.removeDelegate(this)
         navBar?.removeFromParent()
         this.webView = null
     }
@@ -1106,7 +1097,7 @@ class RacingCardView(context: Context) :
      * Posted to the main queue. It inserts one position lower than setupNavBar's index, before the
      * child that precedes the card.
      */
-    override fun reinsertNavBar() {
+    fun reinsertNavBar() {
         val currentNavBar = navBar
         if (currentNavBar != null) {
             GlobalState.mainQueue.post {
@@ -1122,38 +1113,38 @@ class RacingCardView(context: Context) :
     /**
      * Same capture as onUrlChanged, but kept out of layout for the caller to position.
      */
-    override fun createSnapshotView(context: Context): ComponentView {
+    override fun createBackground(context: Context): ComponentView {
         val snapshot = ComponentView(context)
         val bitmap = renderToBitmap()
-        val image = BitmapImageView.create(bitmap, context)
+        val image = BitmapImageView.fromBitmap(bitmap, context)
         image.preserve = true
         image.pool = true
         snapshot.addChild(image)
-        snapshot.setWidth(image.layoutWidth)
-        snapshot.setHeight(image.layoutHeight)
+        snapshot.setWidth(image.width)
+        snapshot.setHeight(image.height)
         snapshot.includeInLayout = false
         return snapshot
     }
 
-    override fun onSwitcherOpening() {
+    fun onSwitcherOpening() {
         switcherOpen = true
         navBar?.userInteractionEnabled = false
         webView?.y = webviewY
-        ViewportMetrics.observe { y = it.offset + webviewGap + navBarPadding }
+        UiState.registerObserver { y = it.insetTop + webviewGap + navBarPadding }
     }
 
     /**
      * fromBackButton suppresses tracking and history during the replay. It is reset only when
      * there was history, so with an empty history it stays true.
      */
-    override fun navigateBack() {
+    fun navigateBack() {
         switcher?.fromBackButton = true
         val lastOrder = cardHistory.lastOrNull()
         if (lastOrder != null) {
-            navBar?.beginBackNavigation()
+            navBar?.onReset()
             // Direction is inverted so the back step animates opposite to the original move.
-            onNavBarPageSelected(lastOrder.pageData, !lastOrder.left)
-            RacingNavBarView.setCurrentPageData(lastOrder.pageData)
+            racingNavBarItemSelected(lastOrder.prevPageData, !lastOrder.hasLeftSpace)
+            RacingNavBarView.lastPageData = lastOrder.prevPageData
             cardHistory.removeAt(cardHistory.lastIndex)
             switcher?.fromBackButton = false
         }
