@@ -202,6 +202,7 @@ abstract class CardStack(context: Context) : CardStackView(context), CardStackLi
     open fun handleBackPressed(): Boolean {
         val card = topCard ?: return false
         if (card.isNavigationLocked()) return true
+        if (card is WebViewCard && card.tryGoBack()) return true
         fromBackButton = true
         removeCard(card)
         fromBackButton = false
