@@ -13,16 +13,16 @@ class CardStackView2(context: Context) : RacingCardStackPage(context) {
     companion object {
 
         // Places the web view directly below the given card
-        private fun updateWebViewPosition(_this: CardStackView2, target: Card) {
+        private fun updateWebViewPosition(_this: CardStackView2, target: SwitcherCard) {
             // The web view fills the space from the card's bottom edge to the container's bottom:
             // with height 800, card y 100 and card height 200, it gets 300.
             _this.webView?.y = _this.webviewY
             _this.webView?.height = _this.height - (target.y + target.height)
         }
 
-        private fun onSwitcherPageSelected(_this: CardStackView2, switcherCard: Card, s: String) {
+        private fun onSwitcherPageSelected(_this: CardStackView2, switcherCard: SwitcherCard, s: String) {
             // An unknown topic stops here: no page, nav bar or delegate call.
-            val stem = GlobalState.store.find(s) ?: return
+            val stem = GlobalState.store.findStem(s) ?: return
             // A closed card only re-lays out the existing nav bar.
             if (_this.cardClosed) {
                 _this.raceNavbar?.onLayoutPass()
@@ -30,19 +30,19 @@ class CardStackView2(context: Context) : RacingCardStackPage(context) {
             }
 
             val pageData = _this.initPageData
-            _this.switcher?.showPage(stem, pageData, RaceType.fromPageData(_this.initPageData))
+            _this.switcher?.load(stem, pageData, RaceType.fromPageData(_this.initPageData))
             _this.addChild(switcherCard)
 
             // Antepost pages get no nav bar, slide setup or delegate notification; only the web
             // view is repositioned, on a later scheduler turn.
             if (RaceType.fromPageData(_this.initPageData) == RaceType.ANTEPOST_RACE) {
-                GlobalState.scheduler.post { updateWebViewPosition(_this, switcherCard) }
+                GlobalState.validator.postCallback { updateWebViewPosition(_this, switcherCard) }
                 return
             }
 
             // Forcing the nav bar open shows the card at full ratio with the screenshot hidden.
             if (_this.forceNavBarOpen) {
-                _this.setRatio(1.0f)
+                _this.onPageRatio(1.0f)
                 _this.screenshot?.alpha = 0.0f
             }
 
@@ -53,7 +53,7 @@ class CardStackView2(context: Context) : RacingCardStackPage(context) {
             } else {
                 val subject = RacingNavBarView(_this.context)
                 _this.raceNavbar = subject
-                subject.percentWidth = ScreenMetrics.getPercent()
+                subject.percentWidth = ScreenMetrics.fullWidthPercent()
                 subject.delegate = _this
                 subject.width = _this.width
                 subject.onStemChanged(stem, _this.initPageData)
@@ -66,25 +66,25 @@ class CardStackView2(context: Context) : RacingCardStackPage(context) {
                     // moves up by one.
                     val targetIndex = parentViewGroup.indexOfChild(_this)
                     val superview = _this.superview
-                    superview?.insertChildView(subject, targetIndex)
+                    superview?.insertChild(subject, targetIndex)
 
                     // With a 73-high nav bar the slide starts at 50 and ends at -73.
                     _this.navBarPadding = subject.height - 23
-                    _this.slideState.setSlideStart(_this.navBarPadding.toInt())
+                    _this.slideState.maxOffset = _this.navBarPadding.toInt()
                     switcherCard.hasNavBar = true
-                    _this.slideState.setSlideEnd((-subject.height).toInt())
+                    _this.slideState.minOffset = (-subject.height).toInt()
                 }
             }
 
             // Deferred so the web view is placed from the card's geometry when the post runs, not
             // during this call.
-            GlobalState.scheduler.post { onSlideFinished(_this, switcherCard) }
+            GlobalState.validator.postCallback { onSlideFinished(_this, switcherCard) }
             _this.delegate?.get()?.let { cardStackDelegate ->
                 cardStackDelegate.onCardSwiped(_this)
             }
         }
 
-        private fun onSlideFinished(_this: CardStackView2, target: Card) {
+        private fun onSlideFinished(_this: CardStackView2, target: SwitcherCard) {
             _this.webView?.y = _this.webviewY
             _this.webView?.height = _this.height - (target.y + target.height)
         }
@@ -94,7 +94,7 @@ class CardStackView2(context: Context) : RacingCardStackPage(context) {
         switcher?.onLayoutPass()
         val switcherCard = SwitcherCard(context, false)
         switcher = switcherCard
-        switcherCard.percentWidth = ScreenMetrics.getPercent()
+        switcherCard.percentWidth = ScreenMetrics.fullWidthPercent()
         switcherCard.delegate = this
         // initPageData must contain a "#"; the second "#"-separated field is taken as the page
         // type.

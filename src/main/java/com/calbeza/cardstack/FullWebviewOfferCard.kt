@@ -34,7 +34,7 @@ open class FullWebviewOfferCard(context: Context) : WebViewCard(context), Naviga
     var gameID: String? = null
     private var footerY: Float? = null
 
-    private val allSwipeTopics: List<String> = emptyList()
+    override val allSwipeTopics: List<String> = emptyList()
 
     @DataModel
     data class FullWebviewOffersPayload(
@@ -145,7 +145,7 @@ open class FullWebviewOfferCard(context: Context) : WebViewCard(context), Naviga
 
     final override fun scrollWebViewTo(webView: BridgedWebView, scrollToPosition: (() -> Unit)?) {
         if ((webView.scrollOffset.y) < 0) {
-            webView.scrollTo(0)
+            webView.scrollToOffset(0f)
         }
 
         if (footerY == null) {
@@ -159,8 +159,8 @@ open class FullWebviewOfferCard(context: Context) : WebViewCard(context), Naviga
 
     final override fun showProgress() {}
 
-    final override fun setupWebView() {
-        super.setupWebView()
+    final override fun onLayoutChildren() {
+        super.onLayoutChildren()
         webView?.registerMessageHandler(JsBridge(this), JsMessageType.Extra)
     }
 
@@ -169,17 +169,17 @@ open class FullWebviewOfferCard(context: Context) : WebViewCard(context), Naviga
         super.onFirstAttach()
         this.cross.includeInLayout = true
         layout = null
-        UiState.observeSize(this) {
+        UiState.registerObserver(this) {
             resizeWebView(it)
         }
-        transparent()
+        markTransparent()
         clipsToBounds = false
 
         webView?.setBackgroundColor(ThemePresets.PresetWhite.argb)
         webView?.y = 0f
-        this.titleText.hide()
+        this.titleText.visible = false
         AppNavigationManager.addDelegate(this)
-        layoutCard()
+        markLayoutPending()
     }
 
     private fun resizeWebView(app: ViewportMetrics) {
@@ -191,7 +191,7 @@ open class FullWebviewOfferCard(context: Context) : WebViewCard(context), Naviga
         webView?.height = height
     }
     fun observeAppSize() {
-        UiState.observeSize(resizeCallback = {
+        UiState.registerObserver(updater = {
             resizeWebViewHeight(it)
         }, )
     }
@@ -200,7 +200,7 @@ open class FullWebviewOfferCard(context: Context) : WebViewCard(context), Naviga
         webView?.y = 0F
     }
 
-    final override fun onUrlChanged(url: String, previousUrl: String) {}
+    final override fun onUrlChanged2(url: String, previousUrl: String) {}
 
     final override fun onChildrenUpdate() {
         super.onChildrenUpdate()
@@ -208,16 +208,12 @@ open class FullWebviewOfferCard(context: Context) : WebViewCard(context), Naviga
     }
 
     final override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedRect(rect, ThemePresets.PresetWhite, cornerRadii)
+        graphics.drawRoundedRectCorners(rect, ThemePresets.PresetWhite, cornerRadii)
     }
 
-    final override fun onWebViewLoaded(webView: BridgedWebView) {
+    final override fun onWebViewAttached(webView: BridgedWebView) {
         footerY = footer.y
-        super.onWebViewLoaded(webView)
-    }
-
-    override fun getAllSwipeTopics(): List<String> {
-        return allSwipeTopics
+        super.onWebViewAttached(webView)
     }
 
     final override fun onPageSelected(pageData: String, position: Int?) {
@@ -229,12 +225,12 @@ open class FullWebviewOfferCard(context: Context) : WebViewCard(context), Naviga
         GlobalState.mainQueue().post {
             val cardstackHost = CardStack.current?.slideState ?: return@post
             if (cardstackHost.webViewReady == true) {
-                cardstackHost.webView.invokeCallback(NativeAppCallback.ResetToFoundation)
-                (cardstackHost as CasinoWebsiteView).reset()
+                cardstackHost.webView.invokeJsMethod(NativeAppCallback.ResetToFoundation)
+                (cardstackHost as CasinoWebsiteView).resetPreload()
                 cardstackHost.webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.InstantGamesLibLaunchGame)}($id)")
                 gameID = null
             } else {
-                cardstackHost.webView.doWhenReady {
+                cardstackHost.webView.addRenderEndCallback {
                     cardstackHost.webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.InstantGamesLibLaunchGame)}($id)")
                     gameID = null
                 }

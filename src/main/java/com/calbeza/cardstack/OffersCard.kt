@@ -229,7 +229,7 @@ open class OffersCard(context: Context) : WebViewCard(context),
         titleText.onLayoutPass()
         cross.onLayoutPass()
 
-        setWebViewCardTitleDelegate(this)
+        webViewCardTitleDelegate = this
 
         AppNavigationManager.addContentListener(this@OffersCard)
     }

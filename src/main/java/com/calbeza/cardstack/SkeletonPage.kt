@@ -7,6 +7,7 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
 import app.cardstack.LoadingWebView
+import com.calbeza.lateralswitcher.Divider
 import logfields.LogFieldFactory as LogFields
 import logging.LogLevel
 import app.theme.ThemePresets
@@ -35,13 +36,13 @@ class SkeletonPage(context: Context) : LoadingWebView(context) {
         addChild(header)
         addChild(topRow)
         addChild(SkeletonBarView(context).apply { y = 127f })
-        addChild(DividerCard(context).apply { y = 222f })
+        addChild(Divider(context).apply { y = 222f })
         addChild(bottomRow)
 
         listOf(347f, 442f).forEach { py ->
             addChild(SkeletonBarView(context).apply { y = py })
         }
-        addChild(DividerCard(context).apply { y = 537f })
+        addChild(Divider(context).apply { y = 537f })
 
         UiState.registerObserver(this) { widthMetrics ->
             width = widthMetrics.width

@@ -35,7 +35,7 @@ class WebPageCard (context: Context): LoadingWebView(context) {
             webView.removeDelegate(this)
             webView.allowScrolling = false
             targetUrl = urlParts[1]
-            addChild(CardStackHeader(context))
+            addChild(FullWidthPanelView(context))
             UiState.registerObserver(this) {
                 applySize(this, it)
             }
@@ -43,7 +43,7 @@ class WebPageCard (context: Context): LoadingWebView(context) {
             GlobalState.logger.log("Unable to show skeleton for URL", LogLevel.WARN, LogFieldFactory.of("Current url", webView.currentURL))
             return
         }
-        attachWebview(webView)
+        renderLoadingBar(webView)
     }
 
     /**
@@ -70,14 +70,14 @@ class WebPageCard (context: Context): LoadingWebView(context) {
             listOf(217f, 292f, 367f, 442f, 517f).forEach { i ->
                 topLeft.y = i.toFloat()
                 bottomLeft.y = i.toFloat()
-                graphics.drawLine(ThemePresets.PresetPewter1, 1f, topLeft, bottomLeft)
+                graphics.drawStrokeLine(ThemePresets.PresetPewter1, 1f, topLeft, bottomLeft)
             }
         }
         run {
             listOf(152f, 227f, 302f, 377f, 452f, 527f).forEach { i ->
                 topRight.y = i.toFloat()
                 bottomRight.y = i.toFloat() + 55f
-                graphics.drawLine(ThemePresets.PresetPewter1, 1f, topRight, bottomRight)
+                graphics.drawStrokeLine(ThemePresets.PresetPewter1, 1f, topRight, bottomRight)
             }
         }
     }

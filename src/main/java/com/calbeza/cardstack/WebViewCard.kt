@@ -477,13 +477,13 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
 
             // Once an alert has been reopened, the current tab's activity limit watcher is
             // cleared.
-            ActivityLimitManager.getInstance().activityLimitsWatcher[currentTab] = false
+            ActivityLimitManager.getInstance().getVisibilityMap()[currentTab] = false
         }
 
         // The current tab's watcher is only cleared when more than one tab is tracked.
-        if (ActivityLimitManager.getInstance().activityLimitsWatcher.size > 1) {
-            if (ActivityLimitManager.getInstance().activityLimitsWatcher[currentTab] == true) {
-                ActivityLimitManager.getInstance().activityLimitsWatcher.put(currentTab, false)
+        if (ActivityLimitManager.getInstance().getVisibilityMap().size > 1) {
+            if (ActivityLimitManager.getInstance().getVisibilityMap()[currentTab] == true) {
+                ActivityLimitManager.getInstance().getVisibilityMap().put(currentTab, false)
             }
         }
 
