@@ -49,17 +49,17 @@ class BettingBannerMenu(context: Context) : InplayLateralSwitcher(context) {
         // Every "BB" in the topic becomes "RPB". The result is the lookup key for the stem.
         activeItemTopic.replace("BB", "RPB").let {strikeTopic ->
 
-            val cpm = GlobalState.competitorPlaceholderMap
+            val cpm = GlobalState.stemRegistry
 
             // If no stem exists under that key, nothing is selected.
-            cpm[strikeTopic]?.let { strikeStem ->
+            cpm.findStem(strikeTopic)?.let { strikeStem ->
 
                 if (strikeStem.stemData.getString(ComponentRegistry.inPlayFlagKey()) == "1") {
                     // Selects at once if the overview stem is already mapped. Otherwise it
                     // subscribes and selects when the topic arrives.
-                    cpm["OVInPlay_${GlobalState.bALRData.getSportId()}_${GlobalState.bALRData.getMarketId()}"]?.let {
+                    cpm.findStem("OVInPlay_${GlobalState.user.languageId}_${GlobalState.user.zoneId}")?.let {
                         super.selectItemByTopic(createOverviewTopic(strikeStem))
-                    } ?: GlobalState.getDataFactory().subscribe("OVInPlay_${GlobalState.bALRData.getSportId()}_${GlobalState.bALRData.getMarketId()}") {
+                    } ?: GlobalState.getMessageHandler().subscribe("OVInPlay_${GlobalState.user.languageId}_${GlobalState.user.zoneId}") {
                         super.selectItemByTopic(createOverviewTopic(strikeStem))
                     }
                 } else {
@@ -81,17 +81,17 @@ class BettingBannerMenu(context: Context) : InplayLateralSwitcher(context) {
         // "OV12C1A_5_3".
         if (cph.getString(ComponentRegistry.overviewIdKey()) != null) {
             if (cph.getString(ComponentRegistry.classificationIdKey()) != null) {
-                result = "OV${cph.getString(ComponentRegistry.overviewIdKey())}C${cph.getString(ComponentRegistry.classificationIdKey())}A_${GlobalState.bALRData.getSportId()}_${GlobalState.bALRData.getMarketId()}"
+                result = "OV${cph.getString(ComponentRegistry.overviewIdKey())}C${cph.getString(ComponentRegistry.classificationIdKey())}A_${GlobalState.user.languageId}_${GlobalState.user.zoneId}"
             }
         }
         // Falls back to the four id parts when the first topic is not in the map, replacing it.
-        if (GlobalState.competitorPlaceholderMap[result] == null) {
+        if (GlobalState.stemRegistry.findStem(result) == null) {
             if (cph.getString(ComponentRegistry.firstIdPartKey()) != null) {
                 if (cph.getString(ComponentRegistry.secondIdPartKey()) != null) {
                     if (cph.getString(ComponentRegistry.thirdIdPartKey()) != null) {
                         if (cph.getString(ComponentRegistry.fourthIdPartKey()) != null) {
                             if (cph.getString(ComponentRegistry.classificationIdKey()) != null) {
-                                result = "OV${cph.getString(ComponentRegistry.firstIdPartKey())}${cph.getString(ComponentRegistry.secondIdPartKey())}${cph.getString(ComponentRegistry.thirdIdPartKey())}${cph.getString(ComponentRegistry.fourthIdPartKey())}C${cph.getString(ComponentRegistry.classificationIdKey())}A_${GlobalState.bALRData.getSportId()}_${GlobalState.bALRData.getMarketId()}"
+                                result = "OV${cph.getString(ComponentRegistry.firstIdPartKey())}${cph.getString(ComponentRegistry.secondIdPartKey())}${cph.getString(ComponentRegistry.thirdIdPartKey())}${cph.getString(ComponentRegistry.fourthIdPartKey())}C${cph.getString(ComponentRegistry.classificationIdKey())}A_${GlobalState.user.languageId}_${GlobalState.user.zoneId}"
                             }
                         }
                     }
@@ -111,8 +111,8 @@ class BettingBannerMenu(context: Context) : InplayLateralSwitcher(context) {
         val secondPart = stemData.getString(ComponentRegistry.secondIdPartKey()) ?: return
         val thirdPart = stemData.getString(ComponentRegistry.thirdIdPartKey()) ?: return
         val fourthPart = stemData.getString(ComponentRegistry.fourthIdPartKey()) ?: return
-        GlobalState.getDataFactory().subscribe("#AC#B${classification}#C${firstPart}#D${secondPart}#E${thirdPart}#F${fourthPart}") { topic ->
-            GlobalState.competitorPlaceholderMap[topic]?.let { cph ->
+        GlobalState.getMessageHandler().subscribe("#AC#B${classification}#C${firstPart}#D${secondPart}#E${thirdPart}#F${fourthPart}") { topic ->
+            GlobalState.stemRegistry.findStem(topic)?.let { cph ->
                 navigateToStem(cph, null)
             }
         }

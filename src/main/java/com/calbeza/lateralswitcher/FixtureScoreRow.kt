@@ -20,14 +20,16 @@ import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.LineBreakMode
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
-import com.calbeza.gen6.ui.ScreenSizeNotifier
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.StemTextView
+import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.SingleLineTextView
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.tween
-import com.calbeza.gen6.ui.withLayoutCallback
+import com.calbeza.gen6.ui.withAfterCallback
 import kotlin.math.floor
 import app.theme.ThemePresets
 
@@ -215,12 +217,12 @@ class FixtureScoreRow(context: Context) :
         // The container and the indicator bars fade in opposite directions, so only one of them is
         // visible at the end.
         AnimationGroup(
-            ease = Easing.easeOutFn(),
+            ease = Easing.easeOutFunction,
             seconds = ANIMATION_DURATION,
             list = arrayOf(
-                tween({ container.alpha = it }, { 0f }, { 1f }),
-                tween({ homeIndicator.alpha = it }, { 1f }, { 0f }),
-                tween({ awayIndicator.alpha = it }, { 1f }, { 0f })
+                createTween({ container.alpha = it }, { 0f }, { 1f }),
+                createTween({ homeIndicator.alpha = it }, { 1f }, { 0f }),
+                createTween({ awayIndicator.alpha = it }, { 1f }, { 0f })
             )
         )
     }
@@ -231,12 +233,12 @@ class FixtureScoreRow(context: Context) :
         active = true
 
         AnimationGroup(
-            ease = Easing.easeOutFn(),
+            ease = Easing.easeOutFunction,
             seconds = ANIMATION_DURATION,
             list = arrayOf(
-                tween({ container.alpha = it }, { 1f }, { 0f }),
-                tween({ homeIndicator.alpha = it }, { 0f }, { 1f }),
-                tween({ awayIndicator.alpha = it }, { 0f }, { 1f })
+                createTween({ container.alpha = it }, { 1f }, { 0f }),
+                createTween({ homeIndicator.alpha = it }, { 0f }, { 1f }),
+                createTween({ awayIndicator.alpha = it }, { 0f }, { 1f })
             )
         )
     }
@@ -244,14 +246,14 @@ class FixtureScoreRow(context: Context) :
     override fun applyScaleRatio(ratio: Float) {}
 
     override fun applyNormalFormat() {
-        refreshFormat()
+        invalidate()
 
         itemSelected = true
         active = true
     }
 
     override fun applySelectedFormat() {
-        refreshFormat()
+        invalidate()
 
         itemSelected = false
         active = false
@@ -313,10 +315,10 @@ class FixtureScoreRow(context: Context) :
         awayIndicator.x = floor(width / 2f) + 3.5f
 
         spacer.height = 10f
-        spacer.percentWidth = ScreenMetrics.full
+        spacer.percentWidth = ScreenMetrics.fullWidth
 
         indicatorsWrapper.height = 2f
-        indicatorsWrapper.percentWidth = ScreenMetrics.full
+        indicatorsWrapper.percentWidth = ScreenMetrics.fullWidth
 
         super.onChildrenUpdate()
     }
@@ -327,7 +329,7 @@ class FixtureScoreRow(context: Context) :
         // topic is only set from the subscription callback, so nothing is unsubscribed if that
         // callback has not run.
         topic?.let {
-            GlobalState.subscriptionManager.unsubscribe(it)
+            GlobalState.messageHandler.unsubscribe(it)
         }
     }
 
@@ -337,7 +339,7 @@ class FixtureScoreRow(context: Context) :
         if (superview == null) {
             stem = null
 
-            ScreenSizeNotifier.removeObserver(this)
+            UiState.unregisterObserver(this)
         }
 
         super.onRemoved()
@@ -345,7 +347,7 @@ class FixtureScoreRow(context: Context) :
 
     override fun onFirstAttach() {
 
-        ScreenSizeNotifier.addObserver(this, null) { metrics ->
+        UiState.registerObserver(this) { metrics ->
             width = metrics.width - 22f
         }
 
@@ -356,23 +358,22 @@ class FixtureScoreRow(context: Context) :
         )
 
         if (topic != null) {
-            GlobalState.subscriptionManager.subscribe("6V$topic") { subscribedTopic ->
+            GlobalState.getMessageHandler().subscribe("6V$topic") { subscribedTopic ->
                 onTopicChanged(subscribedTopic)
             }
         }
 
         // The callback recentres the info container after each layout, because that container is
         // excluded from layout.
-        layout = withLayoutCallback(
-            verticalStack(topMargin = 24f),
-            { centerContainer() }
-        )
+        layout = withAfterCallback(
+            verticalStack(topMargin = 24f)
+        ) { centerContainer() }
 
-        StemLookup.itemId(stem)?.let { id = it }
+        StemLookup.buildStyleKey(stem)?.let { id = it }
 
         val scoreRow = LayoutView(context)
         scoreRow.layout = horizontalFill()
-        scoreRow.percentWidth = ScreenMetrics.full
+        scoreRow.percentWidth = ScreenMetrics.fullWidth
 
         addChild(scoreRow)
 
@@ -406,10 +407,10 @@ class FixtureScoreRow(context: Context) :
 
         // Index 0 puts the info container beneath the other children. It starts at alpha 0 and is
         // faded in by animateSelection.
-        addChildView(this.container, 0)
+        addSubviewAt(this.container, 0)
 
-        if (GlobalState.config.showStemInfo) {
-            val stemText = StemLabel(context).apply {
+        run {
+            val stemText = StemTextView(context).apply {
                 this.stem = stem
                 textFormat = stemFormat
                 autosizeToTextHeight = true
@@ -560,7 +561,7 @@ class FixtureScoreRow(context: Context) :
 
         override fun onFirstAttach() {
             layout = horizontalFill()
-            percentWidth = ScreenMetrics.half
+            percentWidth = ScreenMetrics.fullWidth / 2
 
             teamLabel.autosizeToTextHeight = true
             teamLabel.textFormat = homeScoreFormat
@@ -569,7 +570,7 @@ class FixtureScoreRow(context: Context) :
             scoreLabel.textFormat = scoreFormat
         }
 
-        override fun onStemRemoved() {}
+        override fun onStemRemoved(stem: TopicStem) {}
 
         override fun onChildrenUpdate() {
 
@@ -716,7 +717,7 @@ class FixtureScoreRow(context: Context) :
             super.onChildrenUpdate()
 
             container?.let { scoreRowContainer ->
-                GlobalState.scheduler.post {
+                GlobalState.mainQueue.post {
                     updateOwnerLayout(scoreRowContainer, this)
                 }
             }
@@ -736,7 +737,7 @@ class FixtureScoreRow(context: Context) :
             super.onLayoutChildren()
         }
 
-        override fun onStemRemoved() {}
+        override fun onStemRemoved(stem: TopicStem) {}
 
         override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
             // Only a fixture text update refreshes the label. Other stem updates leave the text
@@ -748,14 +749,13 @@ class FixtureScoreRow(context: Context) :
         }
 
         private fun updateOwnerLayout(scoreRowContainer: LayoutView, fixtureLabel: FixtureLabel) {
-            ComponentView.layoutScheduler.unregister(scoreRowContainer, fixtureLabel)
-            ComponentView.layoutScheduler.register(scoreRowContainer, fixtureLabel)
+            scoreRowContainer.requestChildUpdate()
             // The owner passes this width to both score boxes as containerWidth, and each
             // separator takes half of it. For example, text 60 wide gives two 30-wide separators,
             // so the label's space opens up in the middle of the row.
-            fixtureLabel.owner?.onWidthChanged(fixtureLabel.textBounds.width)
+            fixtureLabel.owner?.onWidthChanged(fixtureLabel.getTextStyle().width.toFloat())
         }
 
-        var owner: WidthChangeListener? = null
+        internal var owner: WidthChangeListener? = null
     }
 }

@@ -11,7 +11,7 @@ class HeaderImageCachePreferences : Serializable2 {
     /**
      * Null until assigned.
      */
-    var headerImages: Map<String, ByteArray>? = null
+    var headerImages: MutableMap<String, ByteArray>? = null
 
     override fun serialize(): String {
         return JsonUtil.toJson2(this)

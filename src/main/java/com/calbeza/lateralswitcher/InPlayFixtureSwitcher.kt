@@ -11,7 +11,7 @@ class InPlayFixtureSwitcher(context: Context) : InplayLateralSwitcher(context) {
 
     private var cachedFixtures: Array<TopicStem>? = null //the list of live fixtures
 
-    override var inplayMenu : CompetitionMenuView = CompetitionSwitcherList(context, 0)
+    override var inplayMenu : CompetitionMenuView = CompetitionSwitcherList(context)
     override var menu : LateralSwitcherView
         get() {
             return inplayMenu
@@ -57,11 +57,11 @@ class InPlayFixtureSwitcher(context: Context) : InplayLateralSwitcher(context) {
     override fun getAdjacentItems(): SwipeTopics {
         getFixtureStem()?.let { fixtureList ->
             fixtureList.forEachIndexed { index, _ ->
-                if(fixtureList[index].resolveStemTopic() == activeItemInstance?.id) {
+                if(resolveStemTopic(fixtureList[index]) == activeItemInstance?.id) {
                     // Neighbours are null at either end; the first fixture has no previous one.
-                    val prevFixture = if(index-1 >= 0) fixtureList[index-1].resolveStemTopic() else null
-                    val currentFixture = fixtureList[index].resolveStemTopic()
-                    val nextFixture = if(index+1 < fixtureList.size) fixtureList[index+1].resolveStemTopic() else null
+                    val prevFixture = if(index-1 >= 0) resolveStemTopic(fixtureList[index-1]) else null
+                    val currentFixture = resolveStemTopic(fixtureList[index])
+                    val nextFixture = if(index+1 < fixtureList.size) resolveStemTopic(fixtureList[index+1]) else null
                     showHintIfNeeded()
                     return SwipeTopics(prevFixture, currentFixture, nextFixture)
                 }
@@ -77,7 +77,7 @@ class InPlayFixtureSwitcher(context: Context) : InplayLateralSwitcher(context) {
 
     // The in-play overview topic keeps its own stem; any other topic uses the parent stem
     override fun copyStem(activeItemStem: TopicStem?, activeItemTopic: String) : TopicStem? {
-        return if(activeItemTopic != "OVInPlay_${GlobalState.session.languageId}_${GlobalState.session.zoneId}") {
+        return if(activeItemTopic != "OVInPlay_${GlobalState.user.languageId}_${GlobalState.user.zoneId}") {
             activeItemStem?.parent
         }else{
             activeItemStem
@@ -106,7 +106,7 @@ class InPlayFixtureSwitcher(context: Context) : InplayLateralSwitcher(context) {
         // Matching does not stop at the first hit; each match triggers a selection, with an empty
         // topic if none is stored.
         for(stem in stemList) {
-            if(stem.resolveStemTopic() == pd) {
+            if(resolveStemTopic(stem) == pd) {
                 val topic = stem.stemData.getString(ComponentRegistry.GONG_BIRD_eventFixtureTopic) ?: ""
                 selectItemByTopic(topic)
             }

@@ -57,7 +57,7 @@ open class InplayLateralSwitcher(context: Context, ) : LateralSwitcher2(context)
             }
         }
 
-    var inplayMenu = CompetitionMenuView(context)
+    open var inplayMenu: CompetitionMenuView = CompetitionMenuView(context)
 
     override var classificationAccentColor: Color2
         get() = super.classificationAccentColor
@@ -78,22 +78,22 @@ open class InplayLateralSwitcher(context: Context, ) : LateralSwitcher2(context)
         val groupId = parentData.getString(ComponentRegistry.groupKey)
         val colour = stem.stemData.getString(ComponentRegistry.colourKey)
         if (groupId != null && colour != null) {
-            updateGradient(groupId, stem)
-            GlobalState.viewport.addChangeListener { metrics ->
+            applyClassificationColors(groupId, stem)
+            UiState.registerObserver(this) { metrics ->
                 header2.x = if (metrics.width >= 950f) 30f else 10f
             }
         }
     }
 
-    final override fun onLayoutUpdated() {
-        super.onLayoutUpdated()
+    final override fun updateLayout() {
+        super.updateLayout()
         // Colour updates run on a later UI pass, after this layout completes.
-        UiState.post {
+        GlobalState.getValidator().postCallback {
             menu.classificationAccentColour = classificationAccentColor
             val breadCrumbLabelView = (activeItemInstance as? StemLabelBase?)
             breadCrumbLabelView?.lineColor = classificationLineColor
         }
-        ComponentView.layoutHelper.alignRight(this, burgerIcon, 6f)
+        ComponentView.alignment.dockRight(this, burgerIcon, 6f)
         // The burger icon is inset 6 from the right edge and placed directly below the cross.
         burgerIcon.y = cross.y + cross.height
     }
@@ -124,14 +124,14 @@ open class InplayLateralSwitcher(context: Context, ) : LateralSwitcher2(context)
             val competition = classifications[i]
             val cellsCount = competition.getChildren().size
             if (cellsCount <= 0) continue
-            var ce = competition.getChildren().indexOfFirst { resolveStemTopic(topic = it) == activeItemInstance?.itemId }
+            var ce = competition.getChildren().indexOfFirst { resolveStemTopic(it) == activeItemInstance?.id }
             if (ce < 0) continue
-            val matchFound = resolveStemTopic(topic = competition.getChildren()[ce]) == activeItemInstance?.itemId
+            val matchFound = resolveStemTopic(competition.getChildren()[ce]) == activeItemInstance?.id
             if (!matchFound) continue
             // Shifting the match index back by one puts prev at ce, center at ce + 1 and next at
             // ce + 2. A match at index 3 gives prev 2, center 3 and next 4.
             ce -= 1
-            var prev: String? = if (ce >= 0) resolveStemTopic(topic = competition.getChildren()[ce]) else null
+            var prev: String? = if (ce >= 0) resolveStemTopic(competition.getChildren()[ce]) else null
             if (prev == null) {
                 // When the match is the first item of its classification, prev comes from the last
                 // item of the classification before the current stem, counted by competitionIndex
@@ -155,14 +155,14 @@ open class InplayLateralSwitcher(context: Context, ) : LateralSwitcher2(context)
                         }
 
                         if (prevClassification.getChildren().size > 0) {
-                            prev = resolveStemTopic(topic = prevClassification.getChildren()[prevClassification.getChildren().size - 1])
+                            prev = resolveStemTopic(prevClassification.getChildren()[prevClassification.getChildren().size - 1])
                         }
                     }
                 }
             }
-            val center: String? = resolveStemTopic(topic = competition.getChildren()[ce + 1])
+            val center: String? = resolveStemTopic(competition.getChildren()[ce + 1])
             val nextCeDeindex = ce + 2
-            var next: String? = if (nextCeDeindex < cellsCount) resolveStemTopic(topic = competition.getChildren()[ce + 2]) else null
+            var next: String? = if (nextCeDeindex < cellsCount) resolveStemTopic(competition.getChildren()[ce + 2]) else null
             if (next == null) {
                 if (competitionIndex + 1 < competitionsCount) {
                     var nextClassification = classifications[competitionIndex + 1]
@@ -178,10 +178,10 @@ open class InplayLateralSwitcher(context: Context, ) : LateralSwitcher2(context)
                     if (overrideCompetitionLogic && nextClassificationIndex < competitionsCount) {
                         nextClassification = classifications[competitionIndex + 2]
                         if (nextClassification.getChildren().isNotEmpty()) {
-                            next = resolveStemTopic(topic = nextClassification.getChildren()[0])
+                            next = resolveStemTopic(nextClassification.getChildren()[0])
                         }
                     } else if (nextClassification.getChildren().size > 0 && nextClassification.hashKey != ComponentRegistry.excludedKey) {
-                        next = resolveStemTopic(topic = nextClassification.getChildren()[0])
+                        next = resolveStemTopic(nextClassification.getChildren()[0])
                     }
                 }
             }
@@ -200,7 +200,7 @@ open class InplayLateralSwitcher(context: Context, ) : LateralSwitcher2(context)
     override val scrollOffset: Float
         get() = 38f
 
-    override fun setSelectionTopics(pd: String) {
+    override fun selectStemTopic(pd: String) {
         stem?.parent?.getChildren()?.forEach { classification ->
             if (!classification.getChildren().isNullOrEmpty()) {
                 for (child in classification.getChildren()) {
@@ -223,23 +223,23 @@ open class InplayLateralSwitcher(context: Context, ) : LateralSwitcher2(context)
         val hintPreferences: Serializable2 = if (key == null) {
             HintPreferences::class.constructors.first().call()
         } else {
-            val cached = UserPreferences.cache[key]
+            val cached = UserPreferences.additionalPrefs[key]
             if (cached != null) {
                 cached as HintPreferences
             } else {
                 // A missing or unparsable stored value falls back to a default instance. The
                 // result is cached, so later calls skip the JSON.
-                val json = UserPreferences.preferences?.getString(key, null)
+                val json = UserPreferences.userPreferences?.getString(key, null)
                 val loaded: Serializable2 = if (json != null) {
                     try {
-                        JsonUtil.fromJson<Serializable2>(json, object : TypeToken<HintPreferences>() {}.type)
+                        JsonUtil.fromStringWithType(json, object : TypeToken<HintPreferences>() {}.type) as Serializable2
                     } catch (e: Exception) {
                         HintPreferences::class.constructors.first().call()
                     }
                 } else {
                     HintPreferences::class.constructors.first().call()
                 }
-                UserPreferences.cache[key] = loaded
+                UserPreferences.additionalPrefs[key] = loaded
                 loaded
             }
         }

@@ -12,10 +12,11 @@ import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ViewportMetrics
+import com.calbeza.gen6.ui.UiState
 
 class LateralHeaderCard(context: Context) : LateralSwitcher2(context) {
 
-    override fun createCardStack(): SwipeTopics = SwipeTopics(null, null, null)
+    override fun getAdjacentItems(): SwipeTopics = SwipeTopics(null, null, null)
 
     private val contentLayout = LayoutView(context)
     private val iconContainer = ComponentView(context)
@@ -40,7 +41,7 @@ class LateralHeaderCard(context: Context) : LateralSwitcher2(context) {
         contentLayout.height = 38f
 
         // Keep the title row as wide as the viewport
-        ViewportMetrics.addResizeListener {
+        UiState.registerObserver(this) {
             contentLayout.width = it.width
         }
 
@@ -69,7 +70,7 @@ class LateralHeaderCard(context: Context) : LateralSwitcher2(context) {
                 topColor = ThemePresets.PresetAzure1
                 bottomColor = ThemePresets.PresetCerulean1
                 header.breadCrumbText = offersHeaders.subtitle ?: ""
-                header.textColor = SwitcherMode.Enhanced
+                header.setTextColor(SwitcherMode.Enhanced)
                 label.text = offersHeaders.title
 
                 offersHeaders.icon?.let { icon ->
@@ -79,11 +80,13 @@ class LateralHeaderCard(context: Context) : LateralSwitcher2(context) {
 
                         val image = BitmapImageView.fromUrl(context, icon) {
                             it?.includeInLayout = false
-                            it?.size = 20.0f, 20.0f
+                            it?.width = 20.0f
+                            it?.height = 20.0f
                         }
 
                         iconContainer.addChild(image)
-                        ComponentView.alignment.center(iconContainer, image)
+                        ComponentView.alignment.centerHorizontally(iconContainer, image)
+                        ComponentView.alignment.centerVertically(iconContainer, image)
                     }
                 }
             } else {
@@ -95,7 +98,7 @@ class LateralHeaderCard(context: Context) : LateralSwitcher2(context) {
                             breadCrumbText = this@run[0]
                             includeInLayout = false
                             height = 38.0f
-                            textColor = SwitcherMode.Default
+                            setTextColor(SwitcherMode.Default)
                         }
 
                         addChild(header)
@@ -111,13 +114,13 @@ class LateralHeaderCard(context: Context) : LateralSwitcher2(context) {
         return true
     }
 
-    fun getCardY() = menuOffsetValue
+    fun getCardY() = headerOffset
 
 
     override fun setY(y: Float) {
         // Positions are shifted up by menuOffsetValue, so setY(100) with an offset of 20 places
         // the card at 80.
-        super.setY(y - menuOffsetValue)
+        super.setY(y - headerOffset)
     }
 
     /**

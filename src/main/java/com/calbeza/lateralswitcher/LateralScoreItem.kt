@@ -6,7 +6,7 @@ import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
-import com.calbeza.gen6.data.TopicSubscriptionManager
+import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.gen6.ui.AnimationGroup
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.ComponentView
@@ -114,15 +114,14 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 			detailsPanel?.let {
 				// The alignment and width callback are deferred to the dispatcher rather than run
 				// inside the current child update.
-				GlobalState.dispatcher.post {
-					alignment.alignChild(it, this)
-					alignment.fitChild(it, this)
+				GlobalState.mainQueue.post {
+					alignment.centerHorizontally(it, this)
+					alignment.centerVertically(it, this)
 					listener?.onWidthChanged(this.getTextStyle().width.toFloat())
 				}
 			}
 		}
 
-		override fun onStemCleared() {}
 
 		override fun onStemUpdated(
 			stem: TopicStem,
@@ -208,7 +207,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 
 				if (scoreValue != null) {
 					if (scoreValue.contains("-")) {
-						val scores = splitScoreValues(scoreValue)
+						val scores = ScoreStemHelper.splitShortScore(scoreValue)
 						if (scores.size > 1) {
 							numberLabel.text = scores[0]
 						}
@@ -243,7 +242,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 
 				if (scoreValue != null) {
 					if (scoreValue.contains("-")) {
-						val scores = splitScoreValues(scoreValue)
+						val scores = ScoreStemHelper.splitShortScore(scoreValue)
 						if (scores.size > 1) {
 							numberLabel.text = scores[1]
 						}
@@ -277,7 +276,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 	override fun detachStem() {
 		super.detachStem()
 		// Unsubscribes only if the subscription callback has already stored a topic.
-		topic?.let { TopicSubscriptionManager.unsubscribe(GlobalState.manager, it) }
+		topic?.let { GlobalState.messageHandler.unsubscribe(it) }
 	}
 
 	override fun animateSelection(fromStart: Boolean) {
@@ -331,7 +330,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 				?.getString(ComponentRegistry.R8)
 
 			if (scoresChanged != null) {
-				val scores = splitScoreValues(scoresChanged)
+				val scores = ScoreStemHelper.splitShortScore(scoresChanged)
 
 				// Only a score that splits into exactly two parts resizes the columns. The longer
 				// part decides: "10-2" has length 2 and gives 44, "100-2" gives 61. Lengths of 1
@@ -380,17 +379,16 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 	override fun onFirstAttach() {
 
 		// Width follows the screen width, less 22, on every UI state change.
-		UiState.registerObserver(this, onChange = { state ->
-			width = state.screenWidth - 22
-		})
+		UiState.registerObserver(this) { state ->
+			width = state.width - 22
+		}
 
 		this.stem?.let { stemData ->
 			stemData.stemData.getString(ComponentRegistry.M3)?.let {
-				TopicSubscriptionManager.subscribe(
-					GlobalState.manager,
-					"6V$it", onStemUpdate = { subscribedTopic ->
+				GlobalState.getMessageHandler().subscribe(
+					"6V$it") { subscribedTopic ->
 						topic = subscribedTopic
-						GlobalState.getStore().lookup(subscribedTopic)?.let { topicStem ->
+						GlobalState.stemRegistry.findStem(subscribedTopic)?.let { topicStem ->
 							topicLabel.stem = topicStem
 							topicLabel.stemAttributeName = ComponentRegistry.K2
 							topicLabel.includeInLayout = false
@@ -400,14 +398,14 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 							topicLabel.height = 16f
 							this.addChild(topicLabel)
 						}
-					})
+					}
 			}
 
 
-			layout = (withAfterCallback(verticalStack(padTrailing = 24f)) {
+			layout = (withAfterCallback(verticalStack(topMargin = 24f)) {
 				// centre the details panel and keep the topic label aligned
 				detailsPanel.x = floor(width / 2f - detailsPanel.width / 2f)
-				alignment.alignChild(this, topicLabel)
+				alignment.centerHorizontally(this, topicLabel)
 			})
 
 
@@ -416,7 +414,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 			}
 
 			val detailsHolder = LayoutView(context)
-			detailsHolder.layout = HorizontalGapLayout()
+			detailsHolder.layout = createGapLayout()
 			detailsHolder.percentWidth = ScreenMetrics.fullWidth()
 			addChild(detailsHolder)
 			detailsHolder.addChild(homeScorePanel)
@@ -437,7 +435,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 			h.height = 2f
 			addChild(h)
 
-			val colours = getStemColors(stemData)
+			val colours = ScoreStemHelper.colorsForStem(stemData)
 
 			// These bars replace the instances created with the item.
 			homeBar = ScoreBar(context)
@@ -464,10 +462,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 
 			detailsPanel.y = 0f
 			detailsPanel.layout = (
-				HorizontalGapLayout(
-					spacing = 4f,
-					fillWidthDefaultHorizontalAlignment = true
-				)
+				createGapLayout(4f, setsWidth = true)
 			)
 
 			detailsPanel.includeInLayout = false
@@ -483,7 +478,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 
 
 			// The countdown is added only in debug mode.
-			if (GlobalState.getConfig().debugMode) {
+			if (UserPreferences.isDebugEnabled) {
 				val countdown = CountdownView(context)
 				countdown.y = 0f
 				countdown.stem = this.stem
@@ -561,9 +556,9 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 			}
 
 		override fun onFirstAttach() {
-			layout = HorizontalGapLayout()
+			layout = createGapLayout()
 
-			percentWidth = ScreenMetrics.autoWidth()
+			percentWidth = ScreenMetrics.fullWidth / 2
 
 			textLabel.autosizeToTextHeight = true
 			textLabel.textFormat = homeScoreFormat // Default format
@@ -578,7 +573,6 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 
 		}
 
-		override fun onStemCleared() {}
 
 		override fun onChildrenUpdate() {
 			// The separator takes half the title width and the team name gets the remainder. For
@@ -629,8 +623,7 @@ class LateralScoreItem(context: Context) : BaseSwitcherItem(context), WidthListe
 			markGraphicsInvalidated()
 		}
 
-		override fun onScaleChanged() {
-			super.onScaleChanged()
+		fun onScaleChanged() {
 			ScaledRect(0f, 0f, barWidth + 7f, 2f)
 		}
 

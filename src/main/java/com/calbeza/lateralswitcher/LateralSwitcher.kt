@@ -5,7 +5,6 @@ import com.calbeza.gen6.ui.verticalStack
 import app.theme.ThemePresets
 
 import android.content.Context
-import com.calbeza.atozmenumodule.AppComponentRegistrar
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
@@ -14,7 +13,6 @@ import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.AnimationGroup
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Easing
-import com.calbeza.gen6.ui.FillStyle
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.LayoutView
@@ -24,31 +22,46 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.SingleLineTextView
-import com.calbeza.gen6.ui.SplitFixtureView
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.StemTextView
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.tween
-import com.calbeza.gen6.ui.withLayoutHandler
+import com.calbeza.gen6.ui.withAfterCallback
+import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.util.ModuleId
 import kotlin.math.floor
 import com.calbeza.gen6.ui.Color2
 
 open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
 
-    private var active = false
+    override var active = false
     private var animating = false
-    private var idealScaleFactor: Float = 0f
-    private var itemId: String = ""
+    override var idealScaleFactor: Float = 0f
+    override var id: String = ""
 
     // Is this menu item currently drawn as selected?
-    private var itemSelected = false
-    private var delegate: SwitcherDelegate? = null
+    override var itemSelected = false
+    override var delegate: SwitcherDelegate? = null
 
-    private var animationGroup: AnimationGroup? = null
+    override var animationGroup: AnimationGroup? = null
 
-    private var stem: TopicStem? = null
+    /**
+     * The old stem's listener is dropped before switching, so a stem never calls back into a
+     * view that no longer shows it. All child cells are then pointed at the same stem.
+     */
+    override var stem: TopicStem? = null
+        set(value) {
+            field?.removeDelegate(this)
+            field = value
+            field?.addDelegate(this)
+
+            homeSplitCell.stem = value
+            awaySplitCell.stem = value
+            homeScoreCell.stem = value
+            awayScoreCell.stem = value
+            fixtureNameView.stem = value
+            statusView.stem = value
+        }
 
     internal var scoreChanged: Boolean = true
         set(value) {
@@ -61,7 +74,7 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
 
     private var detailContainer = LayoutView(context)
 
-    private var statusView = StatusView(context)
+    private var statusView = StemTextView(context)
 
     private var homeSplitCell = HomeSplitCell(context)
     private var awaySplitCell = AwaySplitCell(context)
@@ -91,12 +104,10 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
 
     private var splitScoreRow: LayoutView = LayoutView(context)
 
-    private var fixtureNameView = SplitFixtureView(context)
+    private var fixtureNameView = StemTextView(context)
 
 
-    override fun getSelectedIndicatorOffset(): Float {
-        return -8f
-    }
+    override val selectedIndicatorOffset: Float get() = -8f
 
     final override fun onLayoutChildren() {
 
@@ -104,9 +115,9 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
             // The flag is cleared before the stem is read, so the early returns below still leave
             // it false. Because of the setter, clearing it also marks both split cells as changed.
             scoreChanged = false
-             getStem()?.let {
+             stem?.let {
                  it.stemData.get(ComponentRegistry.score)?.let{
-                     val scores = ScoreStemHelper.splitScore(it)
+                     val scores = ScoreStemHelper.splitShortScore(it)
                      // Only a two-sided score is measured. The longest side sets the width, for
                      // example "10-9" gives "10", length 2, so 44. Lengths other than 2 or 3 keep
                      // the current width.
@@ -128,7 +139,7 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
         // Width tracks the observed screen width, always 22 narrower.
         UiState.registerObserver(this) { setWidth(it.width - 22) }
 
-        val stem = getStem() ?: return
+        val stem = this.stem ?: return
 
         var hasOdds = false
         // hasOdds is true only when the aggregate score is present and non-empty. It decides
@@ -139,20 +150,19 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
         }
         stem.stemData.get(ComponentRegistry.streamingStatus)?.toIntOrNull()
         val matchPeriod: String = stem.stemData.get(ComponentRegistry.matchPeriod) ?: "0"
-        SportsConfiguration.runningPeriods.contains(matchPeriod)
 
         setHeight(62f)
         // The id changes only when a stem id is available. Otherwise the previous id stays.
-        if (StemIdHelper.itemId(stem) != null) setId(StemIdHelper.itemId(stem) ?: "")
+        if (StemLookup.buildStyleKey(stem) != null) id = StemLookup.buildStyleKey(stem) ?: ""
 
         // vertically offset the split score row depending on whether the aggregate row is shown
-        splitScoreRow.layout = (withLayoutHandler(switcherLayout()) {
+        splitScoreRow.layout = (withAfterCallback(createGapLayout()) {
             val top = if (hasOdds) 18f else 22f
             // Centres the row on the chosen top line. With a row height of 26 and top 22 this
             // gives 22 - (26 - 22) / 2 = 20. With top 18 it gives 18 - 4 = 14.
             splitScoreRow.setY(top - (splitScoreRow.height - top) / 2)
         })
-        AppComponentRegistrar.leftWebViewRectF = ScreenMetrics, splitScoreRow
+        splitScoreRow.percentWidth = ScreenMetrics.fullWidth()
         addChild(splitScoreRow)
         splitScoreRow.addChild(homeSplitCell)
         splitScoreRow.addChild(awaySplitCell)
@@ -160,7 +170,7 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
         if (hasOdds) {
             val scoreRow = LayoutView(context)
             scoreRow.layout = verticalStack(topMargin = 40f)
-            scoreRow.setPercentWidth(ScreenMetrics.containerWidth)
+            scoreRow.setPercentWidth(ScreenMetrics.fullWidth())
             addChild(scoreRow)
             scoreRow.addChild(homeScoreCell)
             scoreRow.addChild(awayScoreCell)
@@ -168,11 +178,11 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
 
         val barRow = ComponentView(context)
         barRow.setY(59f)
-        barRow.setPercentWidth(ScreenMetrics.containerWidth)
+        barRow.setPercentWidth(ScreenMetrics.fullWidth())
         barRow.setHeight(2f)
         addChild(barRow)
 
-        val colours = ScoreStemHelper.barColours(stem)
+        val colours = ScoreStemHelper.colorsForStem(stem)
         // These replace the bars created with the fields. The colour list must hold at least two
         // entries, home first and away second.
         homeBar = ScoreBar(context).apply {
@@ -188,19 +198,19 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
         // A tap toggles the active flag, and select() runs only when becoming active. The delegate
         // is told about every tap while a stem is set.
         setTapHandler {
-            if (!getActive()) {
-                setActive(true)
-                select()
+            if (!active) {
+                active = true
+                applyNormalFormat()
             } else {
-                setActive(false)
+                active = false
             }
-            getStem()?.let { tappedStem ->
-                getDelegate()?.onItemTapped(this@LateralSwitcher, tappedStem)
+            stem?.let { tappedStem ->
+                delegate?.onItemStemChanged(this@LateralSwitcher, tappedStem)
             }
         }
 
         // keep the detail overlay horizontally centred
-        detailContainer.layout = (withLayoutHandler(switcherLayout(gap = 4f, autoSize = true)) {
+        detailContainer.layout = (withAfterCallback(createGapLayout(4f, setsWidth = true)) {
             // Floored so the overlay lands on a whole x. For example, width 300 and overlay 125
             // gives 87.
             detailContainer.setX(floor(width / 2 - detailContainer.width / 2))
@@ -209,13 +219,13 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
         // it beneath them, and alpha 0 hides it until animateSelection fades it in.
         detailContainer.setIncludeInLayout(false)
         detailContainer.setAlpha(0f)
-        addChildAt(detailContainer, 0)
+        addSubviewAt(detailContainer, 0)
 
         // The fixture name is shown only when the fixture info attribute is non-empty.
         if (stem.stemData.get(ComponentRegistry.fixtureInfo)?.isNotEmpty() ?: false) {
             fixtureNameView.apply {
                 setY(0f)
-                setStem(stem)
+                this.stem = stem
                 textFormat = leftBoldFormat
                 autosizeToTextWidth = true
                 autosizeToTextHeight = true
@@ -225,26 +235,23 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
         }
 
 
-        if (GlobalState.instance.settings.isTraderEnabled) {
+        run {
 
             // A flag value of "1" selects the label holder. Any other value, or none, uses the
             // icon view.
             val countryIconView: LateralSwitcherIconView = if (stem.stemData.get(ComponentRegistry.iconFlag) == "1") {
-                StemLabelViewHolder(context)
+                LateralSwitcherIconView(context).apply { padding = 0f }
             } else {
-                StemIconView(context)
+                LateralSwitcherIconView(context)
             }
             countryIconView.apply {
                 setY(0f)
-                setStem(stem)
-                textFormat = leftSmallFormat
-                autosizeToTextHeight = true
-                autosizeToTextWidth = true
+                this.stem = stem
             }
             detailContainer.addChild(countryIconView)
         }
 
-        statusView.setStem(stem)
+        statusView.stem = stem
         detailContainer.addChild(statusView)
     }
 
@@ -252,24 +259,20 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
      * Sets both flags without resetItemState, unlike select().
      */
     fun markSelected() {
-        setItemSelected(true)
-        setActive(true)
+        itemSelected = true
+        active = true
     }
 
-    override fun setItemSelected(value: Boolean) {
-        itemSelected = value
+    final override fun applySelectedFormat() {
+        invalidate()
+        active = false
+        itemSelected = false
     }
 
-    final override fun deselect() {
-        resetItemState()
-        setActive(false)
-        setItemSelected(false)
-    }
-
-    final override fun select() {
-        resetItemState()
-        setActive(true)
-        setItemSelected(true)
+    final override fun applyNormalFormat() {
+        invalidate()
+        active = true
+        itemSelected = true
 
     }
 
@@ -279,85 +282,37 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
      */
     final override fun animateSelection(fromStart: Boolean) {
         animating = true
-        setActive(false)
+        active = false
         AnimationGroup(
             Easing.easeInOutFunction,
             animationDuration,
             list = arrayOf(
-                tween({ detailContainer.setAlpha(it) }, { 0f }, { 1f }),
-                tween({ homeBar.setAlpha(it) }, { 1f }, { 0f }),
-                tween({ awayBar.setAlpha(it) }, { 1f }, { 0f }),
-                tween({ homeScoreCell.setAlpha(it) }, { 1f }, { 0f }),
-                tween({ awayScoreCell.setAlpha(it) }, { 1f }, { 0f })
+                createTween({ detailContainer.alpha = it }, { 0f }, { 1f }),
+                createTween({ homeBar.alpha = it }, { 1f }, { 0f }),
+                createTween({ awayBar.alpha = it }, { 1f }, { 0f }),
+                createTween({ homeScoreCell.alpha = it }, { 1f }, { 0f }),
+                createTween({ awayScoreCell.alpha = it }, { 1f }, { 0f })
             )
         )
     }
 
     final override fun resetAnimation() {
         animating = false
-        setActive(true)
+        active = true
         AnimationGroup(
             Easing.easeInOutFunction,
             animationDuration,
             list = arrayOf(
-                tween({ detailContainer.setAlpha(it) }, { 1f }, { 0f }),
-                tween({ homeBar.setAlpha(it) }, { 0f }, { 1f }),
-                tween({ awayBar.setAlpha(it) }, { 0f }, { 1f }),
-                tween({ homeScoreCell.setAlpha(it) }, { 0f }, { 1f }),
-                tween({ awayScoreCell.setAlpha(it) }, { 0f }, { 1f })
+                createTween({ detailContainer.alpha = it }, { 1f }, { 0f }),
+                createTween({ homeBar.alpha = it }, { 0f }, { 1f }),
+                createTween({ awayBar.alpha = it }, { 0f }, { 1f }),
+                createTween({ homeScoreCell.alpha = it }, { 0f }, { 1f }),
+                createTween({ awayScoreCell.alpha = it }, { 0f }, { 1f })
             )
         )
     }
 
-    override fun getAnimationGroup(): AnimationGroup? {
-        return animationGroup
-    }
-
-    override fun setAnimationGroup(value: AnimationGroup?) {
-        animationGroup = value
-    }
-
-    final override fun applyScaleRatio(ratio: Float) {
-    }
-
-    override fun getIdealScaleFactor(): Float {
-        return idealScaleFactor
-    }
-
-    override fun setIdealScaleFactor(value: Float) {
-        idealScaleFactor = value
-    }
-
-
-    override fun setActive(value: Boolean) {
-        active = value
-    }
-
-    override fun getActive(): Boolean {
-        return active
-    }
-
-    override fun setDelegate(value: SwitcherDelegate?) {
-        delegate = value
-    }
-
-    override fun getDelegate(): SwitcherDelegate? {
-        return delegate
-    }
-
-    override fun getItemId(): String {
-        return this.itemId
-    }
-
-    override fun setId(value: String) {
-        itemId = value
-    }
-
-    override fun getItemSelected(): Boolean {
-        return itemSelected
-    }
-
-    final override fun stemUpdated(stem: TopicStem, updateData: AttributeBlock) {
+    final override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
         // Only score-related attributes trigger a rescan. Other updates leave scoreWidth and the
         // labels untouched.
         if (updateData.get(ComponentRegistry.score) != null ||
@@ -368,23 +323,7 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
         }
     }
 
-    override fun setStem(value: TopicStem?) {
-        // The old stem's listener is dropped before switching, so a stem never calls back into a
-        // view that no longer shows it. All child cells are then pointed at the same stem.
-        stem?.removeListener(this)
-        stem = value
-        stem?.addListener(this)
-
-        homeSplitCell.setStem(getStem())
-        awaySplitCell.setStem(getStem())
-        homeScoreCell.setStem(getStem())
-        awayScoreCell.setStem(getStem())
-        fixtureNameView.setStem(getStem())
-        statusView.setStem(getStem())
-    }
-
-    override fun getStem(): TopicStem? {
-        return stem
+    final override fun applyScaleRatio(ratio: Float) {
     }
 
     final override fun updateLayout() {
@@ -396,20 +335,19 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
     }
 
 
-    final override fun onDetached() {
+    final override fun onRemoved() {
 
         // The stem is released only when the view has no parent. A detach that still leaves a
         // parent keeps its listener.
-        if (parent == null) {
+        if (superview == null) {
             // view has been detached, release stem
-            setStem(null)
+            stem = null
         }
-        super.onDetached()
+        super.onRemoved()
     }
 
     open class ScoreCell(context: Context) : LayoutView(context), StemObserver {
 
-        private var stem: TopicStem? = null
         var scoreWidth: Float = 27f
             set(value) {
                 field = value
@@ -419,28 +357,23 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
         var scoreView = LocalizedTextView(context)
         var parts: Array<String>? = null
 
-        final override fun getStem(): TopicStem? {
-            return stem
-        }
-
-        final override fun setStem(value: TopicStem?) {
-            stem?.removeListener(this)
-            stem = value
-            stem?.addListener(this)
-            value?.let {
-                requestChildUpdate()
+        final override var stem: TopicStem? = null
+            set(value) {
+                field?.removeDelegate(this)
+                field = value
+                field?.addDelegate(this)
+                value?.let {
+                    requestChildUpdate()
+                }
             }
-        }
-
-        final override fun stemCleared() {}
 
         override fun onFirstAttach() {
             layout = verticalStack(verticalGap = 11f)
-            setPercentWidth(ScreenMetrics.cellWidth)
+            setPercentWidth(ScreenMetrics.fullWidth())
 
             scoreView.let {
                 it.setHeight(14f)
-                it.localizedText = "aggscore", ModuleId.LateralSwitcher
+                it.unsubscribe("aggscore", ModuleId.LateralSwitcher)
                 it.textFormat = rightFormat
             }
             labelView.let {
@@ -452,7 +385,7 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
             // parts is set only when the aggregate score contains "-". Otherwise it stays null,
             // and the home and away score cells add no children.
             if (scores != null && (stem?.stemData?.get(ComponentRegistry.aggregateScore) ?: "").contains("-")) {
-                parts = ScoreStemHelper.splitScore(stem?.stemData?.get(ComponentRegistry.aggregateScore) ?: "")
+                parts = ScoreStemHelper.splitShortScore(stem?.stemData?.get(ComponentRegistry.aggregateScore) ?: "")
             }
             requestChildUpdate()
         }
@@ -503,10 +436,10 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
 
     class ScoreBar(context: Context) : ComponentView(context) {
 
-        var fillStyle: FillStyle = ThemePresets.PresetWhite
+        var fillStyle: Color2 = ThemePresets.PresetWhite
             set(value) {
                 field = value
-                invalidateDraw()
+                markGraphicsInvalidated()
             }
 
         var scoreWidth = 27f
@@ -514,9 +447,9 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
                 field = value
                 // The fill rect follows scoreWidth, so the drawn bar always matches the width set
                 // in updateLayout.
-                drawingRect.rect = 0f, 0f, value, 2f
+                drawingRect.setScaledBounds(0f, 0f, value, 2f)
                 requestChildUpdate()
-                invalidateDraw()
+                markGraphicsInvalidated()
             }
 
         val drawingRect = ScaledRect(0f, 0f, scoreWidth, 2f)
@@ -526,10 +459,10 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
 
             setHeight(2f)
             setWidth(27f)
-            invalidateDraw()
+            markGraphicsInvalidated()
         }
 
-        override fun drawContent(rect: ScaledRect, graphics: ShapeCanvas) {
+        override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
             graphics.fillRect(drawingRect, fillStyle)
         }
 
@@ -537,14 +470,13 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
          * Replaces the fixed 27 from onFirstAttach with the current scoreWidth on every layout
          * pass.
          */
-        override fun updateLayout() {
+        override fun onChildrenUpdate() {
             setWidth(scoreWidth)
         }
     }
 
     open class SplitScoreCell(context: Context) : LayoutView(context), StemObserver {
 
-        private var stem: TopicStem? = null
         var scoreWidth: Float = 27f
             set(value) {
                 field = value
@@ -558,24 +490,19 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
                 requestChildUpdate()
             }
 
-        final override fun getStem(): TopicStem? {
-            return stem
-        }
-
-        final override fun setStem(value: TopicStem?) {
-            stem?.removeListener(this)
-            stem = value
-            stem?.addListener(this)
-            value?.let {
-                requestChildUpdate()
+        final override var stem: TopicStem? = null
+            set(value) {
+                field?.removeDelegate(this)
+                field = value
+                field?.addDelegate(this)
+                value?.let {
+                    requestChildUpdate()
+                }
             }
-        }
-
-        final override fun stemCleared() {}
 
         override fun onFirstAttach() {
-            layout = switcherLayout(gap = 11f)
-            setPercentWidth(ScreenMetrics.cellWidth)
+            layout = createGapLayout(11f)
+            setPercentWidth(ScreenMetrics.fullWidth())
 
             scoreView.let {
                 it.autosizeToTextHeight = true
@@ -623,10 +550,10 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
                 scoreChanged = false
                 // A missing score shows "0". A score without "-", or one that splits into fewer
                 // than two parts, leaves the label as it was.
-                if (getStem()?.stemData?.get(ComponentRegistry.score) != null) {
-                    val score = getStem()?.stemData?.get(ComponentRegistry.score) ?: ""
+                if (stem?.stemData?.get(ComponentRegistry.score) != null) {
+                    val score = stem?.stemData?.get(ComponentRegistry.score) ?: ""
                     if (score.contains("-")) {
-                        val scores = ScoreStemHelper.splitScore(score)
+                        val scores = ScoreStemHelper.splitShortScore(score)
                         if (scores.size > 1) {
                             labelView.text = scores[0]
                         }
@@ -640,9 +567,9 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
         override fun onFirstAttach() {
             super.onFirstAttach()
 
-            getStem()?.stemData?.get(ComponentRegistry.fixtureName)?.let {
+            stem?.stemData?.get(ComponentRegistry.fixtureName)?.let {
                 val title = splitFixtureName(
-                    getStem()?.stemData?.get(ComponentRegistry.fixtureName) ?: ""
+                    stem?.stemData?.get(ComponentRegistry.fixtureName) ?: ""
                 )[0]
                 scoreView.text = title
             }
@@ -656,10 +583,10 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
             if (scoreChanged) {
                 scoreChanged = false
                 // Same rule as the home cell, but it reads the second side.
-                if (getStem()?.stemData?.get(ComponentRegistry.score) != null) {
-                    val score = getStem()?.stemData?.get(ComponentRegistry.score) ?: ""
+                if (stem?.stemData?.get(ComponentRegistry.score) != null) {
+                    val score = stem?.stemData?.get(ComponentRegistry.score) ?: ""
                     if (score.contains("-")) {
-                        val scores = ScoreStemHelper.splitScore(score)
+                        val scores = ScoreStemHelper.splitShortScore(score)
                         if (scores.size > 1) {
                             labelView.text = scores[1]
                         }
@@ -671,9 +598,9 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
         }
         override fun onFirstAttach() {
             super.onFirstAttach()
-            getStem()?.stemData?.get(ComponentRegistry.fixtureName)?.let {
+            stem?.stemData?.get(ComponentRegistry.fixtureName)?.let {
                 val title = splitFixtureName(
-                    getStem()?.stemData?.get(ComponentRegistry.fixtureName) ?: ""
+                    stem?.stemData?.get(ComponentRegistry.fixtureName) ?: ""
                 )[1]
                 scoreView.text = title
             }
@@ -715,19 +642,19 @@ open class LateralSwitcher(context: Context) : BaseSwitcherItem(context) {
             Gravity.center
         )
         val rightFormat: TextStyle = TextStyle(
-            FontCache.getDefault(11f),
+            FontCache.Default(11f),
             ThemePresets.PresetWhite,
             Gravity.right
         )
 
         val leftFormat: TextStyle = TextStyle(
-            FontCache.getDefault(11f),
+            FontCache.Default(11f),
             ThemePresets.PresetWhite,
             Gravity.left
         )
 
         val leftSmallFormat: TextStyle = TextStyle(
-            FontCache.getDefault(11f),
+            FontCache.Default(11f),
             ThemePresets.PresetSlateBlue2,
             Gravity.left
         )

@@ -10,12 +10,12 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.StemListener
 import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.data.OffersHeaders
 import com.calbeza.gen6.reporting.AppEventLogger
 import com.calbeza.gen6.ui.AnimationGroup
 import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
-import com.calbeza.gen6.ui.EVObject
 import com.calbeza.gen6.ui.Easing
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.RoundedOutlineProvider
@@ -31,16 +31,13 @@ import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.DeviceType
 import android.view.View
-import com.calbeza.atozmenumodule.applyContentStyle
 import com.calbeza.cardstack.SwipeTopics
 import com.calbeza.gen6.ui.PopupManager
-import com.calbeza.gen6.ui.ViewStyle
 import com.calbeza.gen6.data.SportsConfiguration
 import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.validation.NestLeveler
 import kotlin.reflect.full.primaryConstructor
 import com.calbeza.applicationpreferences.HintPreferences
-import com.calbeza.atozmenumodule.fitToScreenWidth
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.ui.Edge
 import com.calbeza.gen6.ui.createTween
@@ -59,8 +56,7 @@ import kotlin.math.abs
 import android.graphics.drawable.GradientDrawable
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.util.BinaryCache
-import theme.StemColourResolver
-import com.calbeza.mainmodule.LifecycleListener
+import app.cardconfig.LifecycleListener
 import switcher.MenuDelegate
 import switcher.SwitcherView
 
@@ -211,7 +207,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             val languageId = GlobalState.user.languageId
             val zoneId = GlobalState.user.zoneId
             val listStem = GlobalState.stemRegistry.findStem("L${listId}_${languageId}_$zoneId") ?: return null
-            val overviewTopic = listStem.data.getString(ComponentRegistry.overviewTopic)
+            val overviewTopic = listStem.stemData.getString(ComponentRegistry.overviewTopic)
             // A list stem without an overview topic makes this look up plain "OV".
             return GlobalState.stemRegistry.findStem("OV" + (overviewTopic ?: ""))
         }
@@ -232,7 +228,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             if (value == field) return
             field?.removeDelegate(this)
             // Clearing the stem leaves the previous descendant list in place.
-            if (value != null) this.m_stems = value.descendants.map { it as TopicStem }
+            if (value != null) this.stems = value.getDescendants()
             value?.addDelegate(this)
             field = value
         }
@@ -316,7 +312,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     internal var subscribedTopics = arrayListOf<String>() // Track active topics
     /** Card view that hosts the background image behind the header. */
     private var headerRow: ComponentView? = null
-    private var selectedIndicator = SwitcherMenu(context, 0)
+    private var selectedIndicator = SwitcherMenu(context)
     private var secondaryOverlay: ComponentView? = null
     private val cardContent = CrossControl(context)
 
@@ -386,7 +382,6 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     internal open var defaultPrematchMenuItemType: KClass<out StemLabelBase> = StemLabelBase::class
     internal open var defaultPrematchStemMenuItemType: KClass<out SwitcherItemView> = StemToggleView::class
     private var maxScrollOffset = 0f
-    private var shareEvent: EVObject? = null
 
     private var breadcrumbBar = BurgerMenuView(context)
 
@@ -413,17 +408,21 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
      * the label can match.
      */
     override val swipeTopics: SwipeTopics
-        get() {
+        get() = getAdjacentItems()
+
+    /** The pages left and right of the current one; subclasses that swipe other lists override it. */
+    open fun getAdjacentItems(): SwipeTopics {
+        run {
             if (stems.isNotEmpty()) {
                 var bestIndex = -1
                 val numChildren = stems.size
                 for (childIndex in 0 until numChildren) {
                     val stem = stems[childIndex]
                     val cPage = resolveStemTopic(stem) ?: ""
-                    val aPage = activeItem?.id ?: ""
+                    val aPage = activeItemInstance?.id ?: ""
 
                     if (matchesPageId(cPage, aPage)) {
-                        hideMenu()
+                        closeMenu()
                         return buildStemSlice(childIndex, numChildren)
                     }
 
@@ -433,12 +432,13 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                 }
 
                 if (bestIndex != -1) {
-                    hideMenu()
+                    closeMenu()
                     return buildStemSlice(bestIndex, numChildren)
                 }
             }
             return SwipeTopics(null, null, null)
         }
+    }
 
     private var backgroundView: GradientBarView? = null
 
@@ -449,20 +449,19 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private var headerComponent: ComponentView? = null
 
     private lateinit var targetBottomColor: Color2
-    private lateinit var menuBackground: MenuBackgroundView
+    private var menuBackground: GradientBar = gradientBar
 
     private var hasClassificationStem = false
 
     private var inplayItem: BaseSwitcherItem? = null
-    private var bottomGradient: Color2
+    private var bottomGradient: Color2 = ThemePresets.PresetUmber0
 
-    private var lastRatio: Float
-    private val initialOffset: Float
-    private var burgerButton: BurgerMenuView
-    private var crossControl: CrossControl
-    private var menuContainer: LayoutView
-    private var tapOverlay: ComponentView
-    private val clipOutlineProvider: RoundedOutlineProvider
+    private var lastRatio: Float = 0f
+    private val initialOffset: Float = 0f
+    private var crossControl: CrossControl = CrossControl(context)
+    private var menuContainer: LayoutView = LayoutView(context)
+    private var tapOverlay: ComponentView = ComponentView(context)
+    private val clipOutlineProvider: RoundedOutlineProvider = RoundedOutlineProvider()
 
     internal val preGameCardHeaderHeight = 51.0f
     var staticItemInstance: SwitchableItem? = null
@@ -480,7 +479,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     lateinit var cardTitleCont: LayoutView
     val cross = CrossControl(context)
 
-    internal lateinit var burgerIcon: BurgerIcon
+    internal var burgerIcon: BurgerMenuView = BurgerMenuView(context)
     internal lateinit var scroller: ValidatedScrollView
     val cornerRadiusArray = floatArrayOf(7.0f, 7.0f, 7.0f, 7.0f)
     lateinit var classification: String
@@ -608,7 +607,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // Only repositions when the viewport exceeds the content by more than scrollSlop. With
         // distance 15, offset 2 and headerOffset 0 this gives 15 - 30 = -15; with offset 1 it
         // gives 0.
-        if (ViewportMetrics.height > contentHeight + scrollSlop) {
+        if (it.height > contentHeight + scrollSlop) {
             val offsetY = -headerOffset
             val distance = 15f
             setY(distance - offset * distance + offsetY)
@@ -698,14 +697,14 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             var finalId = labels[2]
             if (finalId.contains("#ABM#")) finalId = finalId.replace("#ABM#", "#AC#")
 
-            item.setId(if (finalId.contains("#AMM#")) finalId.replace("#AMM#", "#AC#") else finalId)
+            item.id = if (finalId.contains("#AMM#")) finalId.replace("#AMM#", "#AC#") else finalId
             subscribedTopics.add(labels[2])
         }
 
-        ComponentView.alignment.attach(this, selectedHighlight)
+        if (selectedHighlight.parent == null) addChild(selectedHighlight)
 
         // Rebuilding the header always starts with the scroll position back at the top.
-        scrollView.contentOffset.value = 0f
+        scrollView.contentOffset.y = 0f
         scrollableContent.setY(0f)
 
         // The finally block notifies the delegate and copies the menu's font size to both items
@@ -713,11 +712,11 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         val applyMenuStem: (TopicStem) -> Unit = { loadedStem ->
             try {
                 stem = loadedStem
-                menu.populate(loadedStem)
+                menu.populateStems(loadedStem)
 
                 // With no entries the item stops taking taps and hides its underline, since there
                 // is nothing to switch to.
-                if (menu.hasEntries(loadedStem)) {
+                if (menu.hasMultipleChildren(loadedStem)) {
                     selectedHighlight.setVisible(true)
                     item.setTapHandler {
                         setMenuHeaderText(loadedStem, labels[0])
@@ -741,12 +740,12 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         if (menuStem != null) {
             val pageTopic = targetStem.stemData.get(ComponentRegistry.getPageTopicKey())
             if (pageTopic != null) {
-                GlobalState.getMessageHandler().subscribe(pageTopic, onLoaded = {
+                GlobalState.getMessageHandler().subscribe(pageTopic) {
                     val pageStem = GlobalState.stemRegistry.findStem(pageTopic) ?: return@subscribe
                     if (pageStem.childList.size > 0 && pageStem.childList[0].hashKey == ComponentRegistry.getPageDataType()) {
-                        item.bindPageStem(pageStem.childList[0])
+                        item.bindStem(pageStem.childList[0])
                     }
-                })
+                }
             }
             applyMenuStem(menuStem)
             return
@@ -754,10 +753,10 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // Without a menu stem the menu only arrives through this subscription, so with fewer than
         // three labels the menu is never populated.
         if (labels.size > 2) {
-            GlobalState.getMessageHandler().subscribe(labels[2], onLoaded = {
+            GlobalState.getMessageHandler().subscribe(labels[2]) {
                 val loadedStem = GlobalState.stemRegistry.findStem(labels[2]) ?: return@subscribe
                 applyMenuStem(loadedStem)
-            })
+            }
         }
     }
 
@@ -809,16 +808,16 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             } else {
                 ""
             }
-            share.showShare(activeItemInstance?.id, shareId, shareEvent)
+            share.share(activeItemInstance?.id, shareId, currentWebView)
         }
         addChild(share)
     }
 
     private fun applyScroll(value: Float) {
-        scrollView.contentOffset.value = value
+        scrollView.contentOffset.y = value
     }
 
-    private fun getScrollViewOffset(): Float = scrollView.contentOffset.value
+    private fun getScrollViewOffset(): Float = scrollView.contentOffset.y
 
     private fun zeroScrollOffset(): Float = 0f
 
@@ -837,9 +836,9 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     private fun onMenuItemSelected(stem: TopicStem, label: String, tap: Tap) {
-        selectStem(stem, label)
+        setMenuHeaderText(stem, label)
         // With no active item, the id passed is empty.
-        openStem(stem, activeItem2?.id ?: "")
+        updateMenu(stem, activeItem2?.id ?: "")
         contentView.setVisible(false)
     }
 
@@ -847,13 +846,13 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // Never shrinks below the header height plus headerPadding. For example, header 50 and
         // padding 0 clamp a value of 30 to 50.
         roundedOutline.height = maxOf(value, cardHeaderHeight + headerPadding)
-        refreshOutline()
+        invalidateOutline()
     }
 
     private fun onTargetItemSelected(stem: TopicStem, label: String, tap: Tap) {
-        selectStem(stem, label)
+        setMenuHeaderText(stem, label)
         // With no target item, the id passed is empty.
-        openStem(stem, targetItem?.id ?: "")
+        updateMenu(stem, targetItem?.id ?: "")
         contentView.setVisible(false)
     }
 
@@ -869,13 +868,13 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private fun scrollToActiveItem() {
         val item = activeItem2 ?: return
         scrollView.contentOffset.y = item.y - scrollOffset
-        updateScrollPositions()
+        syncContentPosition()
         scrollableContent.postLayout = null
     }
 
     private fun setOutlineHeight(value: Float) {
         roundedOutline.height = value
-        refreshOutline()
+        invalidateOutline()
     }
 
     private fun updateHeaderTextColor() {
@@ -900,8 +899,8 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private fun rebuildBackground() {
         headerRow?.removeFromParent()
         headerRow = null
-        gradientView?.removeFromParent()
-        gradientView = null
+        backgroundView?.removeFromParent()
+        backgroundView = null
         if (activeItem2 !is FixtureCardView) return
         val cfg = StemLookup.getStyles()?.get(activePageType) ?: return
         val bgColor = cfg.backgroundColor
@@ -915,7 +914,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         gradient.includeInLayout = false
         gradient.color = Color2(bgColor)
         gradient.alpha = 0f
-        gradientView = gradient
+        backgroundView = gradient
         // With an image path, the header row goes at index 0 and the gradient at index 1 above it.
         // Without one, the gradient alone goes at index 0.
         if (bgImage != "") {
@@ -932,7 +931,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                     executeRequest(url, HttpLoader.RequestOptions())
                 }
             }
-            val cardBackgroundView = BettingBannerMenu(context)
+            val cardBackgroundView = GradientHighlight(context)
             (activeItem2 as FixtureCardView).fixtureInfo.delegate = cardBackgroundView
             cardBackgroundView.percentWidth = ScreenMetrics.fullPercent()
             cardBackgroundView.setHeight(cardHeaderHeight + headerPadding)
@@ -946,13 +945,13 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             // Centres the image only while the menu is closed and nothing animates, and caches
             // that Y. Otherwise the cached Y is reused so the image does not jump mid-transition.
             if (!menuOpen && animationGroup == null) {
-                ComponentView.layout.centerVertically(this, img)
+                ComponentView.alignment.centerVertically(this, img)
                 minScrollY = img.y
             } else {
                 img.y = minScrollY
             }
             imageOffsetY = 0f
-            ComponentView.layout.centerHorizontally(this, img)
+            ComponentView.alignment.centerHorizontally(this, img)
             // Both views stay at alpha 0 while the menu is open or animating. Only the closed,
             // idle state shows them at once.
             if (!menuOpen && animationGroup == null) {
@@ -968,7 +967,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     private fun setOutlineTop(value: Float) {
         roundedOutline.top = value
-        refreshOutline()
+        invalidateOutline()
     }
 
     /** Shows a downloaded background image and stores it in the image cache. */
@@ -991,7 +990,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // Checking children first makes children[0] safe. The breadcrumb list must still be
         // non-empty for [0].
         if (stem != null && stem.childList.size > 0) {
-            val text = getBreadcrumbTexts(stem.childList[0])[0]
+            val text = parseStemParts(stem.childList[0])[0]
             header.breadCrumbText = text
             header.stem = stem.childList[0]
         }
@@ -1006,7 +1005,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     private fun scheduleImageLayout() {
-        UiState.schedule(callback = { requestLayout() })
+        GlobalState.getValidator().postCallback { requestChildUpdate() }
     }
 
     private fun setBreadcrumbBarAlpha(value: Float) {
@@ -1022,15 +1021,16 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // Skips scaling for zero natural sizes, which would divide by zero.
         if (image.naturalWidth > 0f && image.naturalHeight > 0f) {
             val scale = image.naturalWidth / width
-            image.dimensions = image.naturalHeight / scale, width
+            image.height = image.naturalHeight / scale
+            image.width = width
         }
         if (!menuOpen && animationGroup == null) {
-            ComponentView.layout.centerVertically(this, image)
+            ComponentView.alignment.centerVertically(this, image)
             minScrollY = image.y
         } else {
             image.y = minScrollY
         }
-        ComponentView.layout.centerHorizontally(this, image)
+        ComponentView.alignment.centerHorizontally(this, image)
     }
 
     private fun getTargetContentOffsetY(): Float {
@@ -1047,7 +1047,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private fun getActiveItemScrollableContentY(): Float {
         // Moves the content up by the item's Y, so the active item lines up at the scroll offset
         // less the top padding. With no active item, the result is 0.
-        return activeItem2?.let { -it.y + scrollOffset - layoutPaddingTop } ?: 0f
+        return activeItem2?.let { -it.y + scrollOffset - paddingTop } ?: 0f
     }
 
     private fun onBreadcrumbLoaded(topic: String, response: String) {
@@ -1056,7 +1056,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // Checking children first makes children[0] safe. An enhanced item binds the stem itself,
         // and any other item passes it to the header.
         if (stem != null && stem.childList.size > 0) {
-            val text = getBreadcrumbTexts(stem.childList[0])[0]
+            val text = parseStemParts(stem.childList[0])[0]
             header.breadCrumbText = text
             val enhanced = activeItem2 as? FixtureCardView
             if (enhanced != null) {
@@ -1081,7 +1081,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         try {
             val stem = GlobalState.stemStore.findStem(parts[2]) ?: return
             this.stem = stem
-            menu.showStem(stem)
+            menu.populateStems(stem)
             setupBreadcrumbs(stem, menuItem, parts)
         } finally {
             delegate?.hideLoading()
@@ -1091,11 +1091,11 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     private fun onHeightChangedAction(it: ViewportMetrics) {
         val enhanced = activeItem2 as? FixtureCardView
         if (enhanced != null && enhanced.hasBothTeamNames) {
-            ComponentView.layout.centerHorizontally(this, breadcrumbBar)
+            ComponentView.alignment.centerHorizontally(this, breadcrumbBar)
         } else if (it.width >= 950f) {
             breadcrumbBar.x = it.width - 23f - breadcrumbBar.width
         } else {
-            ComponentView.layout.alignRight(this, breadcrumbBar)
+            ComponentView.alignment.dockRight(this, breadcrumbBar, 0f)
         }
     }
 
@@ -1116,20 +1116,20 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     final override fun refreshActiveItem() {
         activeItem?.let {
             it.active = true
-            it.refresh()
+            (it as? ComponentView)?.requestChildUpdate()
             if (it is UnderlinedText) {
                 val cardTitle: UnderlinedText = it
             }
-            applyActiveItem(it, it.id)
+            updateActiveItem(it, it.id)
         }
     }
 
     fun attachCrossLayer() {
         val container = contentView
         // The hasChild guard makes repeat calls a no-op, so size and insets are applied once.
-        if (!scrollView.hasChild(container)) {
+        if (container.parent != scrollView) {
 
-            ViewStyle.applyContentStyle(container)
+            container.markTransparent()
 
             container.width = width
             container.height = height
@@ -1149,10 +1149,10 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         val list = staticItems
         if (list.size > 0) {
             list.forEach {
-                val id = itemIdFor(insertStem)
+                val id = resolveStemTopic(insertStem)
                 if (it.id == id) {
                     val view = it as? ComponentView
-                    view?.refreshContent()
+                    view?.requestChildUpdate()
                 }
             }
         }
@@ -1178,7 +1178,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             breadcrumbBar.x = newLayout.width - 23f - breadcrumbBar.width
 
         } else {
-            ComponentView.alignment.align(this, breadcrumbBar)
+            ComponentView.alignment.dockRight(this, breadcrumbBar, 0f)
         }
 
         // The height is resized only while the menu is open. Example: viewport 800 with popup
@@ -1188,9 +1188,9 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
             scrollView.height = height
 
-            cornerOutline.updateHeight(height)
+            clipOutlineProvider.height = height
 
-            layoutMenu()
+            menuContainer.requestChildUpdate()
         }
     }
 
@@ -1216,7 +1216,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                         this.firstOrNull { it is SwitchableItem && it.id != item.id }?.apply {
                             (this as? SwitchableItem)?.let {
                                 activeItemInstance = it
-                                it.refresh()
+                                (it as? ComponentView)?.requestChildUpdate()
                                 animating = true
                             }
                         }
@@ -1246,9 +1246,9 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // Kept out of the layout pass, so it is placed by hand. A tap on it closes the menu.
         cardContent.includeInLayout = false
         cardContent.crossBgColour = bgColour
-        cardContent.crossColour = if (classificationMode) classificationAccentColor else SwitcherTheme.Colors.accentColor()
+        cardContent.crossColour = if (classificationMode) classificationAccentColor else Color2(0.371f, 0.349f, 1.0f, 1.0f)
         cardContent.tapHandler = {
-            hideMenu()
+            closeMenu()
         }
 
         addChild(cardContent)
@@ -1410,7 +1410,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             }
 
             contentView.tapHandler = {
-                LSwitcher2Popup().breadCrumbPopup(menuStem, this@LateralSwitcher2, breadCrumbData).show()
+                showMenu(menuStem, breadCrumbData[0])
             }
         } else {
             breadcrumbBar.visible = false
@@ -1436,7 +1436,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
      * This updates hasClassificationStem as a side effect, only in classification mode. In
      * prematch mode the flag keeps its previous value.
      */
-    private fun pickBottomColou(stem: TopicStem): Color2 {
+    private fun pickBottomColour(stem: TopicStem): Color2 {
         return if (!classificationMode) {
             prematchBottomColor
 
@@ -1451,7 +1451,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     private fun clearActiveAndRefresh() {
         animationGroup = null
-        refreshMenu()
+        stem?.let { updateMenu(it, activeItem?.id ?: "") }
     }
 
     open fun parseStemParts(stem: TopicStem): Array<String> {
@@ -1549,18 +1549,18 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         animationGroup?.start()
         syncMenuScale(currentItem)
         if (isAnimating) {
-            cardContent.resetAnimation()
+            cardContent.playHideAnimation()
         }
         cardContent.playShowAnimation()
 
-        share.update()
+        share.show()
 
         // Stays 0 unless the content fits inside the scroll view and is snapped to its target offset
         var targetY = 0f
-        // Content that fits once headerPadding is removed is pinned at targetContentOffsetY, so
+        // Content that fits once headerPadding is removed is pinned at getTargetContentOffsetY(), so
         // the scroll tween below does not move it.
         if (scrollableContent.height - headerPadding <= scrollView.height) {
-            scrollableContent.y = targetContentOffsetY
+            scrollableContent.y = getTargetContentOffsetY()
             targetY = scrollableContent.y
         }
 
@@ -1568,7 +1568,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // backdrop fades in.
         animationGroup = AnimationGroup(scaleFunction, animationDuration, list = arrayOf(
             createTween({ scrollableContent.y = it }, { scrollableContent.y }, { targetY }),
-            createTween({ menu.y = it }, { height }, { targetContentOffsetY }),
+            createTween({ menu.y = it }, { height }, { getTargetContentOffsetY() }),
             createTween({ gradientView.y = it }, { gradientView.y }, { height }),
             createTween({ contentView.alpha = it }, { 1f }, { 0f }),
             createTween({ headerRow?.alpha = it }, { 1f }, { 0f }),
@@ -1614,7 +1614,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         finalItem.perfectFontSize = menu.perfectFontSize
 
         // contentView holds a single scoreboard, so the previous one is removed first.
-        contentView.removeAllChildren()
+        contentView.removeAllViews()
         contentView.addChild(finalItem)
 
         activeItemInstance = finalItem
@@ -1628,7 +1628,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         if (isMenuInteractable) {
             breadcrumbBar.setVisible(true)
             finalItem.setTapHandler {
-                this@LateralSwitcher2.showMenu(menuStem, headerText)
+                showMenu(menuStem, headerText)
             }
         } else {
             // A non-interactive menu hides the breadcrumb bar, and underlined items also lose
@@ -1639,7 +1639,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             (underlinedItem as? ComponentView)?.userInteractionEnabled = false
         }
 
-        finalItem.render()
+        finalItem.requestChildUpdate()
     }
 
     override fun onNavigate(
@@ -1673,7 +1673,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
         // Three exclusive paths follow: the enhanced header, a prematch item found by
         // activeItemTopic, or parsing the first child's text parts.
-        if (hasClassification(activeChild) && canHandleStem(activeChild)) {
+        if (hasCouponHeader(activeChild) && canHandleStem(activeChild)) {
             renderEnhancedHeader(activeChild, currentStem)
             return
         }
@@ -1714,10 +1714,10 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         prematchPageType.height = toInt.toFloat()
 
         contentView.addChild(prematchPageType)
-        prematchPageType.render()
+        prematchPageType.redraw()
 
         if (preselect) {
-            prematchPageType.select()
+            prematchPageType.active = true
         }
 
         currentItemInstance = prematchPageType
@@ -1732,12 +1732,12 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             val lineId = fullPd
                 .replace("#ABM#", "#AC#")
                 .replace("#AMM#", "#AC#")
-            prematchPageType.setId(lineId)
+            prematchPageType.id = lineId
             subscribedTopics.add(fullPd)
         }
 
         // The newly built item always starts scrolled to the top.
-        scrollView.contentOffset.updateY(0f)
+        scrollView.contentOffset.y = 0f
         scrollableContent.y = 0f
 
         showBreadCrumb(activeText, activeText[0], prematchPageType)
@@ -1774,6 +1774,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         var newItem = constructor.call(context) as SwitcherItemView? ?: return
         newItem.delegate = this
         newItem.stem = activeItemStem
+        newItem.id = resolveStemTopic(activeItemStem) ?: ""
 
         // This must run before perfectFontSize is read on the next line.
         menu.computeMaxFontSize(menuStem)
@@ -1798,7 +1799,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
         val itemView = newItem as ComponentView
         contentView.addChild(itemView)
-        newItem.render()
+        newItem.redraw()
         currentItemInstance = newItem
         activeItemInstance = newItem
 
@@ -1806,7 +1807,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             newItem.setUnderLine = true
             breadcrumbBar.setVisible(true)
             itemView.setTapHandler {
-                this@LateralSwitcher2.showMenu(menuStem, activeText)
+                showMenu(menuStem, activeText)
             }
         } else {
             newItem.hideUnderLine = true
@@ -1854,7 +1855,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             }
 
             val isInplay = pageData.contains("#IP#")
-            inplay = isInplay
+            this.isInplay = isInplay
             // For example, an item needing 10 extra on a collapsed header gives
             // collapsedCardHeaderHeight + 10.
             val baseHeader = if (isInplay) inplayCardHeaderHeight else collapsedCardHeaderHeight
@@ -1881,7 +1882,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     open fun applyClassificationColors(classification: String, stem: TopicStem) {
-        var isColouredClassification = SportsConfiguration.colouredClassifications.contains(classification)
+        var isColouredClassification = SportsConfiguration.enabledMatchLiveClassifications.contains(classification)
         val colourVariantEnabled = stem.stemData.getString(ComponentRegistry.colourVariant) == "1"
         // These two classifications are coloured whatever the configured list says.
         if (classification == "4" || classification == "144") {
@@ -1903,18 +1904,18 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             }
         }
 
-        val colours = ClassificationColours.forClassification(classification, isColouredClassification, subClassification, colourVariantEnabled)
+        val colours = ClassificationStyles.find(classification, isColouredClassification, subClassification, colourVariantEnabled)
         // Outside classification mode, the top colour stays the prematch one, though the
         // classification colours are still stored.
-        topColor = if (classificationMode) colours.topColor else prematchTopColor
-        classificationTopColor = colours.topColor
-        classificationBottomColor = colours.bottomColor
-        classificationBaseColor = colours.baseColor
-        classificationLineColor = colours.lineColor
-        classificationAccentColor = colours.accentColor
+        topColor = if (classificationMode) colours.wide else prematchTopColor
+        classificationTopColor = colours.wide
+        classificationBottomColor = colours.narrow
+        classificationBaseColor = colours.base
+        classificationLineColor = colours.centered
+        classificationAccentColor = colours.offsetCenter
         bottomColor = pickBottomColour(stem)
         bottomGradient = pickBottomColour(stem)
-        invalidateColors()
+        markGraphicsInvalidated()
     }
 
     override fun onSubscriptionReset(pd: String) {
@@ -1957,7 +1958,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         menu.addChild(crossControl)
 
         layout = verticalStack()
-        setupView()
+        buildLayout()
         // The view is shifted up by headerPadding. The clip's top inset below uses the same
         // amount.
         y = -headerPadding
@@ -1965,55 +1966,56 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         scrollView.clipsToBounds = false
         menuContainer.clipsToBounds = false
         // After each menu container layout pass, the menu header is laid out again.
-        menuContainer.layout = withAfterCallback(verticalStack(padding = headerPadding, spacing = 10f, bottomPadding = 15f)) {
+        menuContainer.layout = withAfterCallback(verticalStack(verticalGap = 10f, topMargin = headerPadding, bottomMargin = 15f)) {
             menuHeader?.onLayoutPass()
         }
 
-        ScreenMetrics.fitToScreenWidth(menuContainer)
-        scrollView.height = cardHeight
+        menuContainer.percentWidth = ScreenMetrics.fullWidth()
+        scrollView.height = height
         scrollView.percentWidth = ScreenMetrics.fullWidth()
         scrollView.scrollEnabled = false
 
         addChild(scrollView)
         scrollView.addChild(menuContainer)
 
-        clipOutlineProvider.topInset = headerPadding
+        clipOutlineProvider.top = headerPadding
         // This bottom inset equals the collapsed height animate() ends on, and 7f is also its end
         // radius.
-        clipOutlineProvider.bottomInset = cardHeaderHeight + headerPadding
-        clipOutlineProvider.edge = Edge.Top
-        clipOutlineProvider.radius = 7f
-        clipOutline = clipOutlineProvider
+        clipOutlineProvider.height = cardHeaderHeight + headerPadding
+        clipOutlineProvider.cornerSide = Edge.Top
+        clipOutlineProvider.cornerRadius = 7f
+        outlineProvider = clipOutlineProvider
+        clipToOutline = true
 
         // The overlay spans the full card height outside the layout. It starts with interaction
         // disabled, so its menu-opening tap has no effect while that holds.
         tapOverlay.includeInLayout = false
         tapOverlay.userInteractionEnabled = false
         tapOverlay.percentWidth = ScreenMetrics.fullWidth()
-        tapOverlay.setHeight(cardHeight)
+        tapOverlay.setHeight(height)
         addChild(tapOverlay)
 
         tapOverlay.tapHandler = {
             menuOpen = true
         }
 
-        applyBackground(ThemePresets.presetCharcoal, null)
+        backgroundColor = ThemePresets.PresetCharcoal0
 
         // The share button is added only when the session config value is exactly "1"; a missing
         // session adds none.
         if (GlobalState.session?.get(ConfigKey.CardShareEnabled) == "1") {
-            addShareButton()
+            attachShare()
         }
 
         addChild(gradientBar)
 
-        burgerButton.includeInLayout = false
-        burgerButton.bgColour = ThemePresets.presetCharcoal
-        burgerButton.burgerColour = classificationAccentColor
-        burgerButton.visible = true
-        addChild(burgerButton)
+        burgerIcon.includeInLayout = false
+        burgerIcon.bgColour = ThemePresets.PresetCharcoal0
+        burgerIcon.burgerColour = classificationAccentColor
+        burgerIcon.visible = true
+        addChild(burgerIcon)
 
-        burgerButton.tapHandler = {
+        burgerIcon.tapHandler = {
             menuButtonTapped()
         }
 
@@ -2083,23 +2085,23 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                 // renderer is registered for the page type, and the copy's displayMode is neither
                 // "1" nor "2" (null counts as neither). Returning from selection still runs
                 // refreshLayout and updateMenu below.
-                if (isOverview && RendererRegistry.scoreboardTypes()[activePageType] != null) {
+                if (isOverview && RendererRegistry.primaryRenderers[activePageType] != null) {
                     if (this.stem?.stemData?.get(ComponentRegistry.displayMode) != "2") {
                         if (this.stem?.stemData?.get(ComponentRegistry.displayMode) != "1") {
-                            showOverviewItem(stem, copiedPageStem, menu.itemFor(copiedPageStem))
+                            showActiveItem(stem, copiedPageStem, menu.hasMultipleChildren(copiedPageStem))
                             return@selection
                         }
                     }
                 }
 
-                val tempStem = if (stem.data.get(ComponentRegistry.hasScoreboard) == "1") Companion.findScoreboardStem(stem) else null
+                val tempStem = if (stem.stemData.get(ComponentRegistry.hasScoreboard) == "1") findOverviewStem(stem) else null
                 if (tempStem != null) {
-                    val renderers = RendererRegistry.scoreboardTypes()
+                    val renderers = RendererRegistry.primaryRenderers
                     val variant = this.stem?.stemData?.get(ComponentRegistry.variant) ?: ""
                     // a scoreboard for the page type and variant wins over one for the page type alone
-                    var scoreBoardItem = renderers[activePageType + "-" + variant]?.primaryConstructor?.call(context)
+                    var scoreBoardItem = renderers[activePageType + "-" + variant]?.primaryConstructor?.call(context) as BaseSwitcherItem?
                     if (scoreBoardItem == null) {
-                        scoreBoardItem = RendererRegistry.scoreboardTypes()[activePageType]?.primaryConstructor?.call(context)
+                        scoreBoardItem = RendererRegistry.primaryRenderers[activePageType]?.primaryConstructor?.call(context) as BaseSwitcherItem?
                     }
                     // With no renderer for either key, this returns true before refreshLayout,
                     // updateMenu and the isAnimating update. onContentReady still fires.
@@ -2124,13 +2126,13 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                     // The scoreboard becomes tappable only when the copied page has more than one
                     // child.
                     if (copiedPageStem.getChildren().size > 1) {
-                        scoreBoardItem.tapHandler = { view ->
-                            onScoreBoardTapped(this, tempStem, secondSubHeaderText, copiedPageStem, view)
+                        scoreBoardItem.tapHandler = {
+                            showMenu(copiedPageStem, secondSubHeaderText)
                         }
                     }
                 } else {
-                    if (Companion.supportsMenu(stem)) {
-                        updateMenu(activePageType, activeStem2)
+                    if (menu.hasMultipleChildren(copiedPageStem)) {
+                        updateMenu(copiedPageStem, resolveStemTopic(activeStem2) ?: "")
                         // An enhanced header ends selection here with true, skipping refreshLayout
                         // and the second updateMenu.
                         if (canHandleStem(stem)) {
@@ -2139,7 +2141,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                         }
                         // Outside the enhanced header, a menu-capable stem needs displayMode "1"
                         // or "2"; any other value, null included, makes the selection fail.
-                        if (stem.data.get(ComponentRegistry.displayMode) != "1" && stem.data.get(ComponentRegistry.displayMode) != "2") {
+                        if (stem.stemData.get(ComponentRegistry.displayMode) != "1" && stem.stemData.get(ComponentRegistry.displayMode) != "2") {
                             return false
                         }
                     }
@@ -2147,7 +2149,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                 }
             }
             refreshLayout()
-            updateMenu(activePageType, activeStem2)
+            updateMenu(copiedPageStem, resolveStemTopic(activeStem2) ?: "")
             // This result later drives buildMenu's 0.7 scale and line colour.
             isAnimating = hasSelectableChild(copiedPageStem)
         } finally {
@@ -2183,14 +2185,14 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             }
         }
 
-        if ((hintPreferences as HintPreferences).shouldShowHint(stem)) {
+        if ((hintPreferences as HintPreferences).shouldShowFirstStemHint(stem)) {
             val popup = LateralSwitcherPopup(context)
-            popup.target = burgerButton
-            popup.showAnimated()
+            popup.target = burgerIcon
+            popup.show()
         }
     }
 
-    open fun buildMenu(stem: TopicStem, id: String) {
+    open fun updateMenu(stem: TopicStem, id: String) {
         delegate?.onMenuWillUpdate()
         menu.delegate = this
         menu.percentWidth = ScreenMetrics.fullWidth()
@@ -2220,7 +2222,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                 // The item matching the page id becomes active and keeps its current alpha. Every
                 // other item is hidden.
                 if (matchesPageId(castedItem.id, id)) {
-                    activeChild = castedItem
+                    setActiveChild(castedItem)
                     childFound = true
                     continue
                 }
@@ -2238,12 +2240,12 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
         if (!childFound && firstVal != null) {
             (firstVal as? View)?.alpha = 1f
-            activeChild = firstVal
+            setActiveChild(firstVal)
         }
     }
 
-    open fun animate() {
-        GlobalState.dataFactory?.show()
+    open fun closeMenu() {
+        GlobalState.listener?.show()
         // The data factory is shown even when there is no active item and nothing else happens.
         val castActiveItem = activeItem2 ?: return
         castActiveItem.resetAnimation()
@@ -2253,7 +2255,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         scrollView.scrollEnabled = false
         updateHeaderTextColor()
 
-        val totalContentHeight: Float = cardHeight
+        val totalContentHeight: Float = height
         val minHeight = cardHeaderHeight + headerPadding
 
         if (isAnimating) {
@@ -2263,31 +2265,65 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             castActiveItem.idealScaleFactor
         }
 
-        cardContent.prepareTransition()
-        share.prepareFade()
+        cardContent.playShowAnimation()
+        share.show()
 
         // Collapsing shrinks the scroll view and the clip's bottom inset from cardHeight to header
         // height plus padding. This fades the menu, cross control, share button and gradient in,
         // and the header and burger button out.
         val keyFrames = arrayOf(
             createTween({ menuContainer.y = it }, { menuContainer.y }, { 0f }),
-            createTween({ burgerButton.y = it }, { burgerButton.y }, { cardHeaderHeight }),
-            createTween({ scrollView.setHeight(it) }, { totalContentHeight }, { minHeight }),
-            createTween({ clipOutlineProvider.setBottomInset(it) }, { cardHeight }, { minHeight }),
+            createTween({ burgerIcon.y = it }, { burgerIcon.y }, { cardHeaderHeight }),
+            createTween({ scrollView.height = it }, { totalContentHeight }, { minHeight }),
+            createTween({ clipOutlineProvider.height = it }, { height }, { minHeight }),
             createTween({ contentView.y = it }, { contentView.y }, { minHeight }),
-            createTween({ clipOutlineProvider.setRadius(it) }, { 0f }, { 7f }),
+            createTween({ clipOutlineProvider.cornerRadius = it }, { 0f }, { 7f }),
             createTween({ menu.alpha = it }, { 0f }, { 1f }),
             createTween({ header.alpha = it }, { 1f }, { 0f }),
             createTween({ menuHeader?.alpha = it }, { 0f }, { 1f }),
             createTween({ crossControl.alpha = it }, { 0f }, { 1f }),
             createTween({ share.alpha = it }, { 0f }, { 1f }),
             createTween({ gradientBar.alpha = it }, { 0f }, { 1f }),
-            createTween({ burgerButton.alpha = it }, { 1f }, { 0f })
+            createTween({ burgerIcon.alpha = it }, { 1f }, { 0f })
         )
         // onCollapseComplete is tied to this final content fade.
         val lastKeyFrame = createTween({ contentView.alpha = it }, { 1f }, { 0f })
-        lastKeyFrame.onComplete { onCollapseComplete(this) }
-        animationGroup = AnimationGroup(scaleFunction, animationDuration, keyFrames = keyFrames + lastKeyFrame)
+        lastKeyFrame.onComplete { resetAfterAnimation() }
+        animationGroup = AnimationGroup(scaleFunction, animationDuration, list = keyFrames + lastKeyFrame)
+    }
+
+    /** Opens the menu of menuStem's pages, headed by text, with the active item selected. */
+    private fun showMenu(menuStem: TopicStem, text: String?) {
+        setMenuHeaderText(menuStem, text)
+        updateMenu(menuStem, activeItemInstance?.id ?: "")
+        openMenu()
+    }
+
+    /** The burger button opens the menu of the current stem, or closes it when open. */
+    private fun menuButtonTapped() {
+        if (menuOpen) {
+            closeMenu()
+        } else {
+            stem?.let { showMenu(it, activeText) }
+        }
+    }
+
+    /** Builds the fixed parts of the header: the menu and the close cross. */
+    open fun buildLayout() {
+        createMenu()
+        cross.includeInLayout = false
+        cross.tapHandler = { onCloseTapped(it) }
+        addChild(cross)
+    }
+
+    /** Called once a new page is selected: the menu collapses to the header. */
+    open fun prepareAnimations() {
+        closeMenu()
+    }
+
+    /** Selects the item of the page data pd (after the subscription was reset to it). */
+    open fun selectStemTopic(pd: String) {
+        selectByPageData(pd)
     }
 
     open fun setMenuHeaderText(menuStem: TopicStem, text: String?) {
@@ -2342,7 +2378,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     /**
      * An empty page data string counts as no topic, so getAllSwipeTopics drops it.
      */
-    override fun resolveStemTopic(stem: TopicStem): String? = stem.pData?.takeIf { it.isNotEmpty() }
+    override fun resolveStemTopic(stem: TopicStem): String? = stem.stemData.getString(ComponentRegistry.pageData)?.takeIf { it.isNotEmpty() }
 
     /**
      * Empty when no stem has been set.
@@ -2365,11 +2401,11 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     fun reloadSubscription(pd: String) {
         loadPage(pd)
-        updatePageData(pd)
+        delegate?.onPageDataChanged(pd)
     }
 
     fun resetMenuState() {
-        menu.deselectMenuItems()
+        menu.children.forEach { (it as? SwitchableItem)?.active = false }
     }
 
     final override fun navigateBack() {
@@ -2440,7 +2476,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     override fun onAppThemeUpdated() {
         super.onAppThemeUpdated()
-        burgerIcon.burgerColour = if (!classificationMode) brandingBasePewterHeavyMed else classificationAccentColor
+        burgerIcon.burgerColour = if (!classificationMode) ThemePresets.PresetPewter1 else classificationAccentColor
     }
 
     final override fun onItemRemoved(item: SwitchableItem) {
@@ -2542,7 +2578,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             // animation group exists. Otherwise the image is pinned to that stored value.
             if(!menuOpen && animationGroup == null) {
                 if (image != null) {
-                    ComponentView.alignment.layoutChild(this, image)
+                    ComponentView.alignment.centerVertically(this, image)
                     minScrollY = image.y
                 }
             } else {
@@ -2568,7 +2604,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
         // Equals headerPadding + 5.5.
         cross.y = headerPadding + 13f - 7.5f
-        ComponentView.alignment.layoutChildWithMargin(this, cross, 5.5f)
+        ComponentView.alignment.dockRight(this, cross, 5.5f)
 
         share.y = cross.y
         // Places share one cross-width left of the cross column. For example, width 360 and cross
@@ -2580,7 +2616,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         }
 
         if(!menuOpen && animationGroup == null) {
-            ComponentView.alignment.layoutIcon(this, burgerIcon)
+            ComponentView.alignment.dockRight(this, burgerIcon, 0f)
             burgerIcon.y += activeItemInstance?.burgerIconYOffset ?: 0f
         }
 
@@ -2598,30 +2634,11 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         val startY = minScrollY + (imageOffsetY - minScrollY) * offset
         val endY = minScrollY + (imageOffsetY - minScrollY) * 1.0f
 
-        appRoot?.also { root ->
-            root.removeAnimation(image, 950)
-
-            val distY = endY - startY
-            // Rounds the distance toward zero in 10-unit steps, never fewer than one. For example,
-            // distY -35 gives 3 steps of about -11.67, and distY 5 gives one step of 5.
-            val steps = (distY / 10f).toInt().let { if (it == 0) 1 else abs(it) }.toFloat()
-            val perFrameDelta = distY / steps
-
-            root.animate(image) {
-                val nextY = image.y + perFrameDelta
-                // Keeps the image from ever moving above targetY on any frame.
-                image.y = if (targetY > nextY) targetY else nextY
-
-                val stopAtTop = image.y <= endY
-                val stopAtBottom = image.y >= endY
-
-                if (steps > 0f) {
-                    image.y > endY
-                } else {
-                    stopAtTop || stopAtBottom
-                }
-            }.animationId = 950
-        }
+        // The image slides from its current scroll position to the end position; it never moves
+        // above targetY on any frame.
+        AnimationGroup(scaleFunction, animationDuration, list = arrayOf(
+            createTween({ image.y = if (targetY > it) targetY else it }, { startY }, { endY })
+        )).start()
     }
 
 
@@ -2648,7 +2665,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         activeItemInstance = child
         child.applyNormalFormat()
         // Child update is deferred until scrollableContent has laid out.
-        scrollableContent.setPostLayout {
+        scrollableContent.postLayout = {
             requestChildUpdate()
         }
     }
@@ -2691,7 +2708,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     final override fun refresh() {
-        rebuildItems()
+        stem?.let { menu.populateStems(it) }
         // Set before invalidateLayout so the flag is already true for the layout pass it triggers.
         this.m_ratiosChanged = true
         this.requestChildUpdate()
@@ -2714,11 +2731,11 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             // The overview found from the category filter wins over the one from findOverviewStem;
             // both are looked up before either is checked.
             if (overviewStem != null && stem.stemData.getString(ComponentRegistry.redirectFlag) == "1") {
-                topic = stemTopic(overviewStem)
+                topic = resolveStemTopic(overviewStem)
             } else if (linkedStem != null && stem.stemData.getString(ComponentRegistry.redirectFlag) == "1") {
-                topic = stemTopic(linkedStem)
+                topic = resolveStemTopic(linkedStem)
             } else {
-                topic = stemTopic(stem)
+                topic = resolveStemTopic(stem)
             }
         }
         return topic
@@ -2734,9 +2751,12 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         MessageBridge.removeObserver(this)
     }
 
-    open fun canHandleStem(stem: TopicStem): Boolean = FootballStem.canHandleStem(stem)
+    open fun canHandleStem(stem: TopicStem): Boolean = FixtureCardView.isTeamFixture(stem)
 
     open fun setGradient(stem: TopicStem) {}
+
+    /** Fills the header from an offers page's headers; false when this switcher shows none. */
+    open fun bindOffersHeader(activeItemTopic: String, offersHeaders: OffersHeaders?): Boolean = false
 
     inner class GradientHighlight(context: Context) : ComponentView(context), GradientsListener {
 
@@ -2744,21 +2764,21 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         private val rightView = ComponentView(context)
 
         private fun applyGradient(view: ComponentView, color: Color2) {
-            view.background = GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, intArrayOf(color.argb, StemColourResolver.background.argb)).apply {
+            view.background = GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, intArrayOf(color.argb, ThemePresets.PresetCharcoal0.argb)).apply {
                 gradientType = GradientDrawable.RADIAL_GRADIENT
                 gradientRadius = this@GradientHighlight.height * 2
             }
         }
 
         private fun parseColorAt(gradients: String?, index: Int): Color2 =
-            if (gradients == null || gradients.isEmpty()) StemColourResolver.background
+            if (gradients == null || gradients.isEmpty()) ThemePresets.PresetCharcoal0
             else if (gradients.contains(",")) {
                 // Example: "#FF0000,#00FF00" at index 1 gives 0x00FF00 at alpha 0.25; an
                 // out-of-range index, or a string without a comma, gives the background colour.
                 val hex = gradients.split(",").let { if (index < it.size && index >= 0) it[index] else "" }
                 if (hex.contains("#")) Color2(hex.drop(1).toInt(16), 0.25f)
-                else StemColourResolver.background
-            } else StemColourResolver.background
+                else ThemePresets.PresetCharcoal0
+            } else ThemePresets.PresetCharcoal0
 
         override fun onFirstAttach() {
             addChild(leftView)

@@ -41,7 +41,7 @@ class LateralSwitcher3(context: Context) :
         if (label.contains("OV", ignoreCase = false) && RendererRegistry.primaryRenderers[compId] != null) {
             // Type "2" competitions always use a plain row, even for "OV" labels.
             if (competition.stemData.getString(ComponentRegistry.TYPE_ATTRIBUTE) != "2") {
-                addOverlayStem(compId, fixture)
+                addOverlayItem(fixture, fixture, compId)
             } else {
                 addStemView(fixture)
             }
@@ -57,14 +57,13 @@ class LateralSwitcher3(context: Context) :
         if (competition.getChildren().size > 0 &&
             competition.stemData.getString(ComponentRegistry.TYPE_ATTRIBUTE) == "2"
         ) {
-            competitionLabel.text.setStemAttributeName(
+            competitionLabel.text.stemAttributeName =
                 ComponentRegistry.competitionComponent
-            )
             // This sets the whole menu's scale, not just this label's.
             scaleFactor = 0.7f
         }
 
-        competitionLabel.setPercentWidth(ScreenMetrics.rowPercentWidth())
+        competitionLabel.setPercentWidth(ScreenMetrics.fullWidth())
 
         // An untitled competition borrows its class parent as its label, once per parent (tracked
         // in pinnedStems); otherwise the label has no stem.
@@ -73,7 +72,7 @@ class LateralSwitcher3(context: Context) :
                 competitionLabel.stem = competition
 
             else -> competition.parent?.takeIf {
-                it.hashKey.equals(ComponentRegistry.classComponent) &&
+                (it.hashKey == ComponentRegistry.classComponent) &&
                         !pinnedStems.contains(it)
             }?.let {
                 competitionLabel.stem = it
@@ -123,8 +122,8 @@ class LateralSwitcher3(context: Context) :
             if (stem in addedStems) continue
 
             // A favourite below a fixture is shown through its fixture
-            if (stem.hashKey.equals(ComponentRegistry.categoryComponent) &&
-                stem.parent?.hashKey.equals(ComponentRegistry.fixtureComponent)) {
+            if ((stem.hashKey == ComponentRegistry.categoryComponent) &&
+                (stem.parent?.hashKey == ComponentRegistry.fixtureComponent)) {
                 stem.parent?.let {
                 addFixture(it)
             }
@@ -140,11 +139,11 @@ class LateralSwitcher3(context: Context) :
         verticalStack(10f, 20f, 0f, 40f).also { layout = it }
 
         FavouritesManager.getInstance().buildFavouriteNodes().forEach {
-            populateStems(it)
+            populateFavouriteStems(it)
         }
     }
 
-    private fun populateStems(classStem: TopicStem) {
+    private fun populateFavouriteStems(classStem: TopicStem) {
         val favourites = FavouritesManager.getInstance().resolveKeyedNodes()
         val handledParents = mutableListOf<TopicStem>()
         val topLevelFavourites = mutableListOf<TopicStem>()
@@ -208,8 +207,8 @@ class LateralSwitcher3(context: Context) :
 
                 // A category under a fixture is grouped under that fixture's competition (its
                 // grandparent) instead of the fixture.
-                if (favouriteStem.hashKey.equals(ComponentRegistry.categoryComponent)
-                    && !p.hashKey.equals(ComponentRegistry.competitionComponent)
+                if ((favouriteStem.hashKey == ComponentRegistry.categoryComponent)
+                    && !(p.hashKey == ComponentRegistry.competitionComponent)
                     && p.parent?.hashKey == ComponentRegistry.competitionComponent) {
                     p.parent?.let { p = it }
                 }

@@ -16,7 +16,8 @@ import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Easing
-import com.calbeza.gen6.ui.Font
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.StemTextView
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.LineBreakMode
@@ -27,8 +28,8 @@ import com.calbeza.gen6.ui.SingleLineTextView
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.afterLayout
-import com.calbeza.gen6.ui.tween
+import com.calbeza.gen6.ui.withAfterCallback
+import com.calbeza.gen6.ui.createTween
 import kotlin.math.floor
 import app.theme.ThemePresets
 
@@ -106,10 +107,10 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
         UiState.registerObserver(this) { width = it.width - 20 }
         val s = stem ?: return
         height = 62f
-        itemIdFor(s)?.let { id = it }
+        StemLookup.buildStyleKey(s)?.let { id = it }
 
         val scoreContainer = LayoutView(context)
-        scoreContainer.layout = afterLayout(horizontalFill()) {
+        scoreContainer.layout = withAfterCallback(horizontalFill()) {
             // This keeps the container centred on y 28. At its nominal height of 20 it sits at y
             // 18, and at a height of 30 it moves up to y 13.
             scoreContainer.y = 18 - (scoreContainer.height - 20) / 2
@@ -146,7 +147,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
 
         // teamColors must return at least two styles: index 0 is home and index 1 is away. The
         // bars created with the properties are replaced here by new instances.
-        val bars = teamColors(s)
+        val bars = ScoreStemHelper.colorsForStem(s)
         homeBar = ScoreBar(context)
         homeBar.barStyle = bars[0]
         barContainer.addChild(homeBar)
@@ -159,14 +160,14 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
         tapHandler = {
             if (!active) {
                 active = true
-                selectItem()
+                applyNormalFormat()
             } else {
                 active = false
             }
-            delegate?.onItemTapped(this, s)
+            delegate?.onItemStemChanged(this, s)
         }
 
-        scoreGroup.layout = afterLayout(horizontalFill(4f)) {
+        scoreGroup.layout = withAfterCallback(horizontalFill(4f)) {
             scoreGroup.x = floor(width / 2f - scoreGroup.width / 2f)
         }
         scoreGroup.includeInLayout = false
@@ -185,44 +186,44 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
         scoreGroup.addChild(stemLabel)
     }
 
-    override fun selectItem() {
-        resetState()
+    override fun applyNormalFormat() {
+        invalidate()
         itemSelected = true
         active = true
     }
 
-    override fun deselectItem() {
-        resetState()
+    override fun applySelectedFormat() {
+        invalidate()
         itemSelected = false
         active = false
     }
 
     // Fades the score group in and the score bars out.
-    override fun animateOut(fromStart: Boolean) {
+    override fun animateSelection(fromStart: Boolean) {
         animatedOut = true
         active = false
         AnimationGroup(
             Easing.easeInOutFunction,
             animationDuration,
             list = arrayOf(
-                tween({ scoreGroup.alpha = it }, { 0f }, { 1f }),
-                tween({ homeBar.alpha = it }, { 1f }, { 0f }),
-                tween({ awayBar.alpha = it }, { 1f }, { 0f })
+                createTween({ scoreGroup.alpha = it }, { 0f }, { 1f }),
+                createTween({ homeBar.alpha = it }, { 1f }, { 0f }),
+                createTween({ awayBar.alpha = it }, { 1f }, { 0f })
             )
         )
     }
 
     // Fades the score group out and the score bars back in.
-    override fun animateIn() {
+    override fun resetAnimation() {
         animatedOut = false
         active = true
         AnimationGroup(
             Easing.easeInOutFunction,
             animationDuration,
             list = arrayOf(
-                tween({ scoreGroup.alpha = it }, { 1f }, { 0f }),
-                tween({ homeBar.alpha = it }, { 0f }, { 1f }),
-                tween({ awayBar.alpha = it }, { 0f }, { 1f })
+                createTween({ scoreGroup.alpha = it }, { 1f }, { 0f }),
+                createTween({ homeBar.alpha = it }, { 0f }, { 1f }),
+                createTween({ awayBar.alpha = it }, { 0f }, { 1f })
             )
         )
     }
@@ -261,7 +262,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
                     scoreLabel.text = scores[0][0].replace(".", "-", false)
                     // Posted rather than called directly, so the parent hears the width after this
                     // layout pass has returned.
-                    GlobalState.dispatcher.post {
+                    GlobalState.mainQueue.post {
                         parentItem?.onWidthChanged(scoreLabel.getTextStyle().width.toFloat())
                     }
                 }
@@ -270,7 +271,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
 
         override fun onFirstAttach() {
             layout = horizontalFill()
-            percentWidth = ScreenMetrics.halfWidth
+            percentWidth = ScreenMetrics.fullWidth / 2
             nameLabel.autosizeToTextHeight = true
             nameLabel.textFormat = homeNameFormat
             nameLabel.numberOfLines = 2
@@ -410,7 +411,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
 
         override fun onFirstAttach() {
             layout = horizontalFill()
-            percentWidth = ScreenMetrics.halfWidth
+            percentWidth = ScreenMetrics.fullWidth / 2
             nameLabel.autosizeToTextHeight = true
             nameLabel.percentWidth = ScreenMetrics.fullWidth
             nameLabel.textFormat = homeLineFormat
@@ -437,7 +438,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
                     // The away side shows the first value of the second pair, with dots shown as
                     // dashes.
                     scoreLabel.text = scores[1][0].replace(".", "-", false)
-                    GlobalState.dispatcher.post {
+                    GlobalState.mainQueue.post {
                         parentItem?.onWidthChanged(scoreLabel.getTextStyle().width.toFloat())
                     }
                 }
@@ -446,7 +447,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
 
         override fun onFirstAttach() {
             layout = horizontalFill()
-            percentWidth = ScreenMetrics.halfWidth
+            percentWidth = ScreenMetrics.fullWidth / 2
             val leftSpacer = ComponentView(context)
             leftSpacer.height = 20f
             leftSpacer.width = 6f
@@ -496,7 +497,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
             set(value) {
                 field = value
                 // The drawn rectangle is always 2 high and exactly scoreWidth long.
-                drawingRect.update(0f, 0f, value, 2f)
+                drawingRect.setScaledBounds(0f, 0f, value, 2f)
                 requestChildUpdate()
                 markGraphicsInvalidated()
             }
@@ -527,15 +528,22 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
     }
 
     companion object Styles {
-        val homeNameFormat = TextStyle(Font.DefaultBold(13f), ThemePresets.PresetWhite, Gravity.right)
+        /**
+         * Each side of a score is a "¬"-separated entry holding its value and name, comma
+         * separated: "6.4,Home¬3.6,Away" gives [["6.4", "Home"], ["3.6", "Away"]].
+         */
+        fun parseScores(score: String): Array<List<String>> =
+            score.split("¬").map { it.split(",") }.toTypedArray()
+
+        val homeNameFormat = TextStyle(FontCache.DefaultBold(13f), ThemePresets.PresetWhite, Gravity.right)
         val awayNameFormat = TextStyle(
-            Font.DefaultBold(13f), ThemePresets.PresetWhite, Gravity.left, LineBreakMode.byWordWrapping
+            FontCache.DefaultBold(13f), ThemePresets.PresetWhite, Gravity.left, LineBreakMode.byWordWrapping
         )
         val scoreFormat = TextStyle(
-            Font.DefaultHeavy(22f), ThemePresets.PresetWhite60, Gravity.center, LineBreakMode.byClipping
+            FontCache.DefaultHeavy(22f), ThemePresets.PresetWhite60, Gravity.center, LineBreakMode.byClipping
         )
-        val homeLineFormat = TextStyle(Font.DefaultBold(11f), ThemePresets.PresetDeepNavy1, Gravity.right)
-        val awayLineFormat = TextStyle(Font.DefaultBold(11f), ThemePresets.PresetDeepNavy1, Gravity.left)
-        val detailFormat = TextStyle(Font.Default(11f), ThemePresets.PresetSienna1, Gravity.left)
+        val homeLineFormat = TextStyle(FontCache.DefaultBold(11f), ThemePresets.PresetDeepNavy1, Gravity.right)
+        val awayLineFormat = TextStyle(FontCache.DefaultBold(11f), ThemePresets.PresetDeepNavy1, Gravity.left)
+        val detailFormat = TextStyle(FontCache.Default(11f), ThemePresets.PresetSienna1, Gravity.left)
     }
 }

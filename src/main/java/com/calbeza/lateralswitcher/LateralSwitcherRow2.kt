@@ -5,8 +5,6 @@ import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.ui.verticalStack
 
 import android.content.Context
-import common.BoldFontFactory
-import support.FontFactory
 import app.theme.ThemePresets
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
@@ -39,19 +37,19 @@ class LateralSwitcherRow2(context: Context) : LateralSwitcherItem2(context) {
             )
         val scoreTextStyle: TextStyle =
             TextStyle(
-                FontFactory.createFont(14f, "Default(...)", ThemePresets),
+                FontCache.Default(14f),
                 ThemePresets.PresetPaleSteel0,
                 Gravity.center
             )
         val boldTextStyle: TextStyle =
             TextStyle(
-                BoldFontFactory.createBoldFont(14f, "DefaultBold(...)", ThemePresets),
+                FontCache.DefaultBold(14f),
                 ThemePresets.PresetWhite60Alt,
                 Gravity.center
             )
         val smallTextStyle: TextStyle =
             TextStyle(
-                FontFactory.createFont(10f, "Default(...)", ThemePresets),
+                FontCache.Default(10f),
                 ThemePresets.PresetSienna1,
                 Gravity.center
             )
@@ -62,7 +60,7 @@ class LateralSwitcherRow2(context: Context) : LateralSwitcherItem2(context) {
         updateScoresLayout()
     }
 
-    private var pointsView: LateralSwitcher2 = LateralSwitcher2(context)
+    private var pointsView: LateralSwitcher4 = LateralSwitcher4(context)
     private var setsView: SetScoresView = SetScoresView(context)
     private var gameView: GameScoreView = GameScoreView(context)
 
@@ -70,11 +68,10 @@ class LateralSwitcherRow2(context: Context) : LateralSwitcherItem2(context) {
      * Each read re-assigns the stem, which re-registers gameView as a delegate and schedules a
      * fresh recompute.
      */
-    override val additionalInfo: ComponentView
-        get() {
-            gameView.stem = stem
-            return gameView
-        }
+    override fun getAdditionalInfo(): ComponentView? {
+        gameView.stem = stem
+        return gameView
+    }
 
     /**
      * Set totals are added before the points view so they appear to its left. The points view
@@ -308,12 +305,9 @@ class LateralSwitcherRow2(context: Context) : LateralSwitcherItem2(context) {
         /**
          * Width grows with the column count, for example 2 columns give 0.13.
          */
-        override fun getPercentWidth(): Float {
-            return childCount * 0.065f
-        }
-
-        override fun setPercentWidth(percentWidth: Float) {
-        }
+        override var percentWidth: Float
+            get() = childCount * 0.065f
+            set(value) {}
 
         override fun onReset2() {
         }
@@ -397,8 +391,8 @@ class LateralSwitcherRow2(context: Context) : LateralSwitcherItem2(context) {
             // The labels are only added when a short score exists at first attach. Otherwise the
             // view stays empty.
             if (stem?.stemData?.getString(ComponentRegistry.shortScoreKey) != null) {
-                setLabel.set("set", ModuleId.LateralSwitcher)
-                gameLabel.set("game", ModuleId.LateralSwitcher)
+                setLabel.subscribe("set", ModuleId.LateralSwitcher) { it }
+                gameLabel.subscribe("game", ModuleId.LateralSwitcher) { it }
                 setLabel.textFormat = smallTextStyle
                 gameLabel.textFormat = smallTextStyle
                 setCountText.textFormat = smallTextStyle

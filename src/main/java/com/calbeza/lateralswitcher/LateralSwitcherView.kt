@@ -48,20 +48,20 @@ open class LateralSwitcherView(context: Context) : LayoutView(context), StemObse
                     if (collapsedItems.size > 0) {
                         for (item in collapsedItems) {
                             item.includeInLayout = true
-                            item.isVisible = true
+                            item.visible = true
                         }
                     }
 
-                    invalidateStemView()
+                    requestChildUpdate()
                 }
             }
         }
 
     var lineColor: Color2 = ThemePresets.PresetPewter1
-    open var classificationAccentColour: Color2 = ThemePresets.accent
+    open var classificationAccentColour: Color2 = Color2(0.371f, 0.349f, 1.0f, 1.0f)
     var activeId: String = ""
 
-    internal open val standardMenuItemType: KClass<out UnderlinedText> = StandardMenuItem::class
+    internal open val standardMenuItemType: KClass<out UnderlinedText> = StemLabelBase::class
     var leagueBased: Boolean = false
         internal set
 
@@ -165,7 +165,7 @@ open class LateralSwitcherView(context: Context) : LayoutView(context), StemObse
                     this@LateralSwitcherView.addChild(this)
 
                     // Every item except the one matching activeId animates its selection.
-                    if (itemId != this@LateralSwitcherView.activeId) {
+                    if (id != this@LateralSwitcherView.activeId) {
                         animateSelection(true)
                     }
 
@@ -176,7 +176,7 @@ open class LateralSwitcherView(context: Context) : LayoutView(context), StemObse
 
                 val openSubStem: TopicStem? =
                     if (childStem.stemData.getString(ComponentRegistry.instance.subStemFlag) == "1") {
-                        LateralSwitcher2.findSubStem(childStem)
+                        LateralSwitcher2.findOverviewStem(childStem)
                     } else null
 
                 if (openSubStem == null) {
@@ -184,9 +184,9 @@ open class LateralSwitcherView(context: Context) : LayoutView(context), StemObse
                     val dateString: String? = childStem.stemData.getString(ComponentRegistry.instance.startDate)
                         ?: childStem.stemData.getString(ComponentRegistry.instance.date)
                     if (dateString != null) {
-                        val headerDate: Calendar = ServerClock.instance.parseCalendar(dateString)
+                        val headerDate: Calendar = ServerClock.parseDate(dateString)
                         val titleText: String =
-                            TextFormatter.formatDate(headerDate.time, TextFormatter.DateStyle.DayDateMonth)
+                            TextFormatter.formatDate(headerDate.time, TextFormatter.DateFormat.DayDateMonth)
 
                         // Children on the same formatted day share one header. A new header
                         // appears only when the day changes from the previous header.
@@ -204,7 +204,7 @@ open class LateralSwitcherView(context: Context) : LayoutView(context), StemObse
                         }
                     }
 
-                    if (LateralSwitcher2.isFixtureStem(childStem)) {
+                    if (FixtureCardView.isTeamFixture(childStem)) {
                         val item = createOverlayItem(childStem)
                         item.delegate = this
                         addChild(item)
@@ -299,7 +299,7 @@ open class LateralSwitcherView(context: Context) : LayoutView(context), StemObse
                 this.delegate = this@LateralSwitcherView
                 this@LateralSwitcherView.insertChild(this, this@LateralSwitcherView.count)
 
-                if (itemId != this@LateralSwitcherView.activeId) {
+                if (id != this@LateralSwitcherView.activeId) {
                     animateSelection(true)
                 }
             }
@@ -316,7 +316,7 @@ open class LateralSwitcherView(context: Context) : LayoutView(context), StemObse
 
             collapsedItems.add(item)
             item.includeInLayout = false
-            item.isVisible = false
+            item.visible = false
         }
 
         item.stem = insertStem

@@ -32,7 +32,7 @@ open class LateralSwitcherView2(context: Context) : InplayLateralSwitcher(contex
             event: Tap
         ) {
             self.setMenuHeaderText(menuStem, tappedItemHashKey)
-            val activeItem = self.staticItemInstance?.id2 ?: ""
+            val activeItem = self.staticItemInstance?.id ?: ""
             self.updateMenu(menuStem, activeItem)
             self.cardTitleCont.visible = false
         }
@@ -79,7 +79,7 @@ open class LateralSwitcherView2(context: Context) : InplayLateralSwitcher(contex
         while (index < stemCount) {
             val currentStem = _stems[index]
             val stemId = resolveStemTopic(currentStem)
-            if (stemId == activeItemInstance?.id2) {
+            if (stemId == activeItemInstance?.id) {
                 // We've found the index of the active stem in the collection
                 // we are swiping through.
                 var previousStemTopic: String? = null
@@ -120,7 +120,7 @@ open class LateralSwitcherView2(context: Context) : InplayLateralSwitcher(contex
     }
 
     final override fun setupPrematchMenuItem(activeItemTopic: String, menuStem: TopicStem, activeItemStem: TopicStem) {
-        inplay = false
+        isInplay = false
         val itemInstance = SelectableStemRow(context)
         itemInstance.delegate = this
         itemInstance.stem = activeItemStem
@@ -129,12 +129,12 @@ open class LateralSwitcherView2(context: Context) : InplayLateralSwitcher(contex
         // Topics containing "OV" are handled as in-play. Only they get classification colours, a
         // sub-header key and the in-play header colour.
         if (activeItemTopic.contains("OV")) {
-            inplay = true
+            isInplay = true
             this.applyClassificationColors(this.classification, activeItemStem)
             itemInstance.lineColor = classificationLineColor
             tappedItemHashKey = activeItemStem.stemData.getString(ComponentRegistry.subHeaderKey()) ?: ""
             showSubHeader(activeItemStem, tappedItemHashKey)
-            header.textColor = SwitcherMode.InPlay
+            header.setTextColor(SwitcherMode.InPlay)
         } else {
             showSubHeader(activeItemStem, null)
         }
@@ -177,11 +177,11 @@ open class LateralSwitcherView2(context: Context) : InplayLateralSwitcher(contex
         _stems = FavouritesManager.getInstance().resolveKeyedNodes()
         _menu.favouritesStems = _stems
         menu.delegate = this
-        menu.setPercentWidth(ScreenMetrics.menuPercentWidth())
+        menu.setPercentWidth(ScreenMetrics.fullWidth())
         menu.stem = stem
         menu.leagueBased = stem.hashKey != ComponentRegistry.nonLeagueStemType()
         menu.activeId = id
-        menu.lineColor = if (this.inplay) this.classificationLineColor else ThemePresets.PresetPewter1
+        menu.lineColor = if (this.isInplay) this.classificationLineColor else ThemePresets.PresetPewter1
         menu.onInvalidated()
         scrollableContent.addChild(menu)
         // Hides every child except a SwitchableItem whose id2 matches. If several match, the last
@@ -190,15 +190,15 @@ open class LateralSwitcherView2(context: Context) : InplayLateralSwitcher(contex
         for (menuChildView in menu.children) {
             val menuChild = menuChildView as? SwitchableItem
             if (menuChild == null) {
-                menuChildView.alpha = 0f
+                (menuChildView as? android.view.View)?.alpha = 0f
                 continue
             }
             if (!matchesPageId(
-                    menuChild.id2,
+                    menuChild.id,
                     id
                 )
             ) {
-                menuChildView.alpha = 0f
+                (menuChildView as? android.view.View)?.alpha = 0f
                 continue
             }
             activeItemInstance = menuChild
@@ -226,7 +226,7 @@ open class LateralSwitcherView2(context: Context) : InplayLateralSwitcher(contex
         // line colour waits until validation has finished.
         if (parentClassification != null && stem.stemData.getString(ComponentRegistry.gradientKey()) != null) {
             applyClassificationColors(parentClassification, stem)
-            GlobalState.getValidator().afterValidation { setActiveLineColor(this) }
+            GlobalState.getValidator().postCallback { setActiveLineColor(this) }
             return
         }
         // Falls back to an empty classification and redraws right away.

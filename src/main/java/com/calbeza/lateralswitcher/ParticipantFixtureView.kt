@@ -47,6 +47,6 @@ class ParticipantFixtureView(context: Context) : FixtureCardView(context) {
         // Kit data and fixture info always come from the participant stem, even when the names
         // were kept.
         setTeamKitData(participantStem)
-        fixtureInfo.updateFromStem(participantStem)
+        fixtureInfo.bindStem(participantStem)
     }
 }

@@ -14,7 +14,8 @@ import com.calbeza.overviewstatsmodule.FixtureList
 import com.calbeza.overviewstatsmodule.SortOrderCache
 import com.calbeza.overviewstatsmodule.StatHandlerRegistry
 import com.calbeza.overviewstatsmodule.StatType
-import favourites.FavouritesStore
+import app.favourites.FavouritesManager
+import android.view.View
 import java.lang.ref.WeakReference
 import kotlin.reflect.full.primaryConstructor
 import logging.LogLevel
@@ -39,7 +40,7 @@ class SortableLateralSwitcher(context: Context): LateralSwitcherView2(context) {
         var index = 0
         // For example, favourites a (id "a"), b (no id) and c (id "c") give a→0 and c→1, and all
         // three still become fixtures.
-        FavouritesStore.instance.stems.forEach { stem ->
+        FavouritesManager.getInstance().collectMarketNodes().forEach { stem ->
             stem.stemData.getString(ComponentRegistry.AttributeKey.topicId)?.let {
                 competitionOrder[it] = index
                 index++
@@ -53,7 +54,7 @@ class SortableLateralSwitcher(context: Context): LateralSwitcherView2(context) {
                     if (sortOrderMessage.sortOrderType == StatType.SPECIAL) {
                         // If no handler is found, the loop moves on to the next fixture, leaving
                         // that fixture without a handler or statKey.
-                        val handlerClass = StatHandlerRegistry.handlersByName[sortOrderMessage.order ?: ""] ?: return@forEach
+                        val handlerClass = StatHandlerRegistry.getHandlersByName()[sortOrderMessage.order ?: ""] ?: return@forEach
                         // The primary constructor is called with no arguments, so a handler that
                         // needs parameters throws here.
                         fixture.handler = handlerClass.primaryConstructor?.call()
@@ -84,7 +85,7 @@ class SortableLateralSwitcher(context: Context): LateralSwitcherView2(context) {
             }
             // A fixture with no match time is logged and treated as equal to the other fixture.
             if (lTime == null) {
-                GlobalState.dataFactory.log("OverviewStatsModule Error: Favourites Switcher is missing classification id", LogLevel.ERROR)
+                GlobalState.logger.log("OverviewStatsModule Error: Favourites Switcher is missing classification id", LogLevel.ERROR)
                 return@sortWith 0
             }
 
@@ -116,7 +117,7 @@ class SortableLateralSwitcher(context: Context): LateralSwitcherView2(context) {
                 // A missing topic id or favourites position is logged in detail and the pair is
                 // treated as equal.
                 if (lTopic == null || rTopic == null || (lIndex == null || rIndex == null)) {
-                    GlobalState.dataFactory.log(
+                    GlobalState.logger.log(
                         "SortableLateralSwitcher error. SortOrder missing or competitionOrderLookup incomplete",
                         LogLevel.ERROR,
                         mapOf("First Fixture" to first.toString(),
@@ -170,11 +171,11 @@ class SortableLateralSwitcher(context: Context): LateralSwitcherView2(context) {
             if (stem == activeItemInstance?.stem) {
 
                 if (i > 0) {
-                    left = fixtureList.fixtures[i - 1].stem.topicOf()
+                    left = resolveStemTopic(fixtureList.fixtures[i - 1].stem)
                 }
-                current = fixtureList.fixtures[i].stem.topicOf()
+                current = resolveStemTopic(fixtureList.fixtures[i].stem)
                 if (i < fixtureList.fixtures.size - 1) {
-                    right = fixtureList.fixtures[i + 1].stem.topicOf()
+                    right = resolveStemTopic(fixtureList.fixtures[i + 1].stem)
                 }
             }
         }
@@ -215,9 +216,9 @@ class SortableLateralSwitcher(context: Context): LateralSwitcherView2(context) {
         }
 
         // The menu is league based whenever the stem's topic is not the classification topic.
-        menu.isLeagueBased = stem.getTopic() != ComponentRegistry.AttributeKey.classificationTopic
+        menu.leagueBased = stem.hashKey != ComponentRegistry.classification
         menu.activeId = id
-        menu.lineColor = if (inplay) classificationLineColor else ThemePresets.PresetPewter1
+        menu.lineColor = if (isInplay) classificationLineColor else ThemePresets.PresetPewter1
         menu.onInvalidated()
 
         scrollableContent.addChild(menu)
@@ -226,12 +227,12 @@ class SortableLateralSwitcher(context: Context): LateralSwitcherView2(context) {
         menu.children.forEach { child ->
             when (child) {
                 is SwitchableItem -> {
-                    if (matchesPageId(child.pageId, id)) {
+                    if (matchesPageId(child.id, id)) {
                         activeItemInstance = child
                         child.applyNormalFormat()
                         // The callback clears itself only once an active item exists, so it runs
                         // again on later layouts until one is set.
-                        scrollableContent.setPostLayout {
+                        scrollableContent.postLayout = {
                             activeItemInstance?.let {
                                 // For example, an item at y 120 moves the content to y -120,
                                 // bringing it to the top.
@@ -241,10 +242,10 @@ class SortableLateralSwitcher(context: Context): LateralSwitcherView2(context) {
                             }
                         }
                     } else {
-                        child.alpha = 0f
+                        (child as? View)?.alpha = 0f
                     }
                 }
-                else -> child.alpha = 0f
+                else -> (child as? View)?.alpha = 0f
             }
         }
     }
@@ -253,7 +254,7 @@ class SortableLateralSwitcher(context: Context): LateralSwitcherView2(context) {
         // Intentionally empty.
     }
 
-    override fun getIdealScroll(): Float {
+    override val idealScroll: Float get() {
         return activeItemInstance?.let {
             // For example, an item at y 200 with a cross height of 40 gives a scroll of 160, or 0
             // when no item is active.
@@ -261,7 +262,7 @@ class SortableLateralSwitcher(context: Context): LateralSwitcherView2(context) {
         }?: 0f
     }
 
-    override var menu: LateralSwitcherMenu
+    override var menu: LateralSwitcherView
         get() = sortableMenu
         set(value) {
             (value as? SortableFixtureMenu)?.also {
@@ -269,7 +270,7 @@ class SortableLateralSwitcher(context: Context): LateralSwitcherView2(context) {
                 it.stem = stem
                 sortableMenu.fixtureList = fixtureList
             } ?: run {
-                GlobalState.dataFactory.log("A new sortable menu was not returned", LogLevel.ERROR)
+                GlobalState.logger.log("A new sortable menu was not returned", LogLevel.ERROR)
             }
         }
 
@@ -280,7 +281,7 @@ class SortableLateralSwitcher(context: Context): LateralSwitcherView2(context) {
         // Every fixture whose topic matches gets selected, using its topic id or an empty string
         // if it has none.
         fixtureList.fixtures.forEach { fixture ->
-            if (fixture.stem.topicOf() == pd){
+            if (resolveStemTopic(fixture.stem) == pd){
                 val topic = fixture.stem.stemData.getString(ComponentRegistry.AttributeKey.topicId) ?: ""
                 selectItemByTopic(topic)
             }

@@ -4,7 +4,7 @@ import com.calbeza.gen6.ui.y
 
 import android.content.Context
 import androidx.core.view.children
-import com.calbeza.cardstack.AdjacentTopics
+import com.calbeza.cardstack.SwipeTopics
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
@@ -79,9 +79,9 @@ class SortableLateralSwitcher2(context: Context) : InplayLateralSwitcher(context
 
         var compCount = 0
 
-        classStem.children.forEach { fixtureGroup ->
+        classStem.getChildren().forEach { fixtureGroup ->
 
-            fixtureGroup.children.forEach { fixture ->
+            fixtureGroup.getChildren().forEach { fixture ->
 
                 fixture.stemData.getString(ComponentRegistry._MA)?.let {
                     competitionOrderLookup[it] = compCount
@@ -137,7 +137,7 @@ class SortableLateralSwitcher2(context: Context) : InplayLateralSwitcher(context
 
         var compCount = 0
 
-        stem.children.forEach { fixture ->
+        stem.getChildren().forEach { fixture ->
 
             fixture.stemData.getString(ComponentRegistry._MA)?.let {
                 competitionOrderLookup[it] = compCount
@@ -188,7 +188,7 @@ class SortableLateralSwitcher2(context: Context) : InplayLateralSwitcher(context
         val stem = this.stem ?: return
 
         // Only logged; sorting still goes ahead.
-        if (sortOrderMessage.sortOrderType == StatType.COMPETITION) GlobalState.logger.log("SortableInplayMenu should not be used for competition sorting.", LogLevel.INFO, type = EntryType.GENERAL_ENTRY)
+        if (sortOrderMessage.sortOrderType == StatType.COMPETITION) GlobalState.logger.log("SortableInplayMenu should not be used for competition sorting.", LogLevel.INFO)
 
         val parentStem = stem.parent
         // With a parent, and unless this is the non-league stem, fixtures come from every group
@@ -275,7 +275,7 @@ class SortableLateralSwitcher2(context: Context) : InplayLateralSwitcher(context
 
     }
 
-    override fun getAdjacentItems(): AdjacentTopics {
+    override fun getAdjacentItems(): SwipeTopics {
 
         when {
             fixtureList.fixtures.isNotEmpty() -> {
@@ -300,7 +300,7 @@ class SortableLateralSwitcher2(context: Context) : InplayLateralSwitcher(context
                         }
                     }
                 }
-                return AdjacentTopics(prevStemTopic, currentStemTopic, nextStemTopic)
+                return SwipeTopics(prevStemTopic, currentStemTopic, nextStemTopic)
             }
             else -> return super.getAdjacentItems()
         }
@@ -321,21 +321,21 @@ class SortableLateralSwitcher2(context: Context) : InplayLateralSwitcher(context
     override fun updateMenu(stem: TopicStem, id: String) {
 
         menu.delegate = this
-        menu.percentWidth = ScreenMetrics.menuPercentWidth
+        menu.percentWidth = ScreenMetrics.fullWidth
 
         // Sorts only if the stem setter has not already done so.
         if (!sortApplied) sortFixtures()
 
-        menu.isLeagueBased = stem.hashKey != ComponentRegistry.nonLeagueHashKey
+        menu.leagueBased = stem.hashKey != ComponentRegistry.nonLeagueHashKey
 
         menu.activeId = id
 
-        menu.lineColor = if (inplay) classificationLineColor else ThemePresets.presetWhiteDefault
+        menu.lineColor = if (isInplay) classificationLineColor else ThemePresets.PresetWhite
 
         // Overrides the line colour chosen just above and scales items to 70%.
         if (hasSelectableChild(stem)) {
             menu.scaleFactor = 0.7f
-            menu.lineColor = ThemePresets.presetWhiteDefault
+            menu.lineColor = ThemePresets.PresetWhite
         }
         menu.onInvalidated()
         scrollableContent.addChild(menu)
@@ -349,16 +349,16 @@ class SortableLateralSwitcher2(context: Context) : InplayLateralSwitcher(context
             when {
                 page != null -> {
                     when {
-                        matchesPageId(page.itemId, id) -> {
+                        matchesPageId(page.id, id) -> {
                             activeItemInstance = page
                             page.applyNormalFormat()
                             // Deferred until after layout, when the item's y has been set.
                             scrollableContent.postLayout = { scrollToActiveItem(this) }
                         }
-                        else -> menuItem.alpha = 0f
+                        else -> (menuItem as? android.view.View)?.alpha = 0f
                     }
                 }
-                else -> menuItem.alpha = 0f
+                else -> (menuItem as? android.view.View)?.alpha = 0f
             }
         }
 
@@ -367,11 +367,11 @@ class SortableLateralSwitcher2(context: Context) : InplayLateralSwitcher(context
     /**
      * Does nothing, so menu text is never changed from here.
      */
-    override fun updateMenuText(menuStem: TopicStem, text: String?) {
+    override fun setMenuHeaderText(menuStem: TopicStem, text: String?) {
     }
 
 
-    override var menu: LateralSwitcherMenu
+    override var menu: LateralSwitcherView
         get() = menu4
         set(value) {
             // Only an OverviewStatsView is accepted; anything else is logged and the current menu

@@ -21,7 +21,7 @@ internal class StemListView(context: Context) : LayoutView(context) {
             }
         }
 
-    var stemList: MutableList<SwitcherColumn> = ArrayList()
+    var stemList: MutableList<SwitcherRow> = ArrayList()
 
     private val itemGap = 7f
 
@@ -33,7 +33,7 @@ internal class StemListView(context: Context) : LayoutView(context) {
             // Columns whose stem code is "0" are skipped completely and never reach stemList.
             if (columnStem.stemData.getString(ComponentRegistry.stemCodeKey) == "0") continue
             val isCompact = columnStem.stemData.getString(ComponentRegistry.displayTypeKey) == "2"
-            val column = SwitcherColumn(context)
+            val column = SwitcherRow(context)
             var hasContent = false
             if (isCompact) {
                 column.span = 1
@@ -42,7 +42,7 @@ internal class StemListView(context: Context) : LayoutView(context) {
                 // value leaves the column's default span.
                 column.span = (columnStem.stemData.getString(ComponentRegistry.spanKey)?.toIntOrNull() ?: 0) + 1
             }
-            column.owner = this
+            column.listener = this
             // stemList gets every column that was not skipped, including columns that never become
             // children because they have no content.
             stemList.add(column)
@@ -53,9 +53,9 @@ internal class StemListView(context: Context) : LayoutView(context) {
                 cell.column = column
                 column.addChild(cell)
                 val textFormat: TextStyle = if (columnStem.stemData.getString(ComponentRegistry.displayTypeKey) == "2") {
-                    ScoreHeaderView.compactTextFormat
+                    ScoreHeaderView.smallLeftStyle
                 } else {
-                    ScoreHeaderView.defaultTextFormat
+                    ScoreHeaderView.regularRightStyle
                 }
                 cell.textFormat = textFormat
                 if (!isCompact) {
@@ -69,7 +69,7 @@ internal class StemListView(context: Context) : LayoutView(context) {
             if (hasContent) {
                 // A column with content is attached only when displayIndex is non-null, and it
                 // goes in at that index.
-                column.displayIndex?.let { addChildAt(column, it.toInt()) }
+                column.index?.let { insertChild(column, it) }
             }
         }
     }

@@ -26,7 +26,7 @@ open class StemToggleView(context: Context) : StemLabelBase(context), SwitcherIt
 
     final override fun dispose() {
         UiState.unregisterObserver(this)
-        super.dispose()
+        super<StemLabelBase>.dispose()
     }
 
     override fun onLayoutChildren() {

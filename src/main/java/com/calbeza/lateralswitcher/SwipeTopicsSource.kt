@@ -25,7 +25,7 @@ class SwipeTopicsSource(context: Context) : InplayLateralSwitcher(context) {
 
         }
         for ((_, value) in grouped) {
-            filtered.addAll(value.g0())
+            filtered.addAll(value)
         }
         return filtered
     }
@@ -38,7 +38,7 @@ class SwipeTopicsSource(context: Context) : InplayLateralSwitcher(context) {
         val list = getAllSwipeTopics()
 
         list.forEachIndexed { index, s ->
-            if (s == activeItemInstance?.topicId) {
+            if (s == activeItemInstance?.id) {
                 val currentTopic = list[index]
                 val previousTopic = if (index - 1 >= 0) list[index - 1] else null
                 val nextTopic = if (index + 1 < list.size) list[index + 1] else null
@@ -54,7 +54,7 @@ class SwipeTopicsSource(context: Context) : InplayLateralSwitcher(context) {
     override fun getAllSwipeTopics(): List<String> {
         // With no stem there are no topics.
         val currentStem = this.stem ?: return emptyList()
-        val grupedTopicGroupSlots = groupByTopic(menu.getTargetOffset(currentStem))
+        val grupedTopicGroupSlots = groupByTopic(menu.filterChildStems(currentStem))
         val topicList = mutableListOf<String>()
         grupedTopicGroupSlots.forEach {
             val slot = it

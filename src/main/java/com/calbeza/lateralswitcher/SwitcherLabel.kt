@@ -7,7 +7,6 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.SimpleView
 import com.calbeza.gen6.util.ModuleId
-import diagnostics.LogFieldFactory
 import logging.LogLevel
 
 class SwitcherLabel(context: Context) : LateralSwitcher2(context) {
@@ -77,7 +76,7 @@ private fun buildLabel(stem: TopicStem): String {
             if (data.size >= 2) data[1] = buildLabel(parent)
             else  {
                 data.fill(buildLabel(parent))
-                GlobalState.logger.log("We do not have Data[1]", LogLevel.ERROR, LogFieldFactory.fieldOf("Stem", stem.topic))
+                GlobalState.logger.log("We do not have Data[1]", LogLevel.ERROR, mapOf("Stem" to stem.getTopic()))
             }
         }
 
@@ -87,7 +86,7 @@ private fun buildLabel(stem: TopicStem): String {
     /**
      * Creates the card stack used by the switcher, with no topics set.
      */
-    override fun createCardStack(): SwipeTopics = SwipeTopics(null, null, null)
+    override fun getAdjacentItems(): SwipeTopics = SwipeTopics(null, null, null)
 
     /**
      * Disables user interaction on the card-title container and scoreboard and triggers a

@@ -10,9 +10,12 @@ internal class SwitcherRow(context: Context) : LayoutView(context) {
 
     var index: Int? = null
     var listener: StemListView? = null
+    /** How many cell widths (20 each) the column spans. */
+    var span: Int = 1
 
     override fun onFirstAttach() {
         height = 38f
+        width = 20f * span
         layout = verticalStack(1f)
     }
 

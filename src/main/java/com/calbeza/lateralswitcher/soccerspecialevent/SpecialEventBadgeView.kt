@@ -41,7 +41,7 @@ class SpecialEventBadgeView(context: Context) : ComponentView(context) {
     private fun alignToParentEdge(metrics: ViewportMetrics) {
         // Worked example: a viewport 1080 wide gives x = 1080 - 252 = 828.
         x = metrics.width - width
-        y = LateralSwitcher2.menuOffsetValue
+        y = LateralSwitcher2.headerOffset
     }
 
     private fun createImageView(): BitmapImageView {

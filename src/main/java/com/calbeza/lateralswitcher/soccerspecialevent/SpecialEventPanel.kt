@@ -20,9 +20,7 @@ class SpecialEventPanel(context: Context) : ComponentView(context) {
         this.setIncludeInLayout(false)
         // Runs on each viewport change. It pins the panel's right edge to the viewport's right
         // edge and its top to the menu offset.
-        UiState.registerObserver(
-            onChange = { it.alignToAnchor(this) }
-        )
+        UiState.registerObserver(this) { it.alignToAnchor(this) }
             // Layers are added three, two, one, so layer one is drawn last and sits on top.
             this.addChild(swooshLayerThree)
         this.addChild(swooshLayerTwo)
@@ -56,7 +54,7 @@ class SpecialEventPanel(context: Context) : ComponentView(context) {
         fun ViewportMetrics.alignToAnchor(panel: SpecialEventPanel) {
             // Example: a viewport 400 wide gives x = 110.
             panel.x = (this.width - panel.width).toFloat()
-            panel.y = LateralSwitcher2.menuOffsetValue
+            panel.y = LateralSwitcher2.headerOffset
         }
     }
 }

@@ -30,7 +30,7 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
                 currentMenu = value
                 specialEventMenu = value
             } else {
-                GlobalState.appLogger.log("A new SpecialEventMenu menu was not returned", LogLevel.ERROR)
+                GlobalState.logger.log("A new SpecialEventMenu menu was not returned", LogLevel.ERROR)
             }
         }
 
@@ -46,7 +46,7 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
             if (value.isInstance(SpecialEventStemView::class)) {
                 defaultPrematchMenuItemType2 = value
             } else {
-                GlobalState.appLogger.log("A new team item was not returned for Team Switcher", LogLevel.ERROR)
+                GlobalState.logger.log("A new team item was not returned for Team Switcher", LogLevel.ERROR)
             }
         }
 
@@ -58,7 +58,7 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
             if (value.isInstance(SpecialEventStemView::class)) {
                 defaultPrematchStemMenuItemType2 = value
             } else {
-                GlobalState.appLogger.log("A new team item was not returned for Team Switcher", LogLevel.ERROR)
+                GlobalState.logger.log("A new team item was not returned for Team Switcher", LogLevel.ERROR)
             }
         }
 
@@ -78,8 +78,8 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
             bottomColor = Color2(0x282828)
         }
 
-        rect.setScaledBounds(rect.left, menuMask.top, rect.right, menuMask.bottom - menuMask.top)
-        graphics.fillGradientCornerRect(rect, topColor, bottomColor, scaleRange, *cornerRadiusArray)
+        rect.setScaledBounds(rect.left, menuMask.top, rect.right, menuMask.height - menuMask.top)
+        graphics.fillGradientCornerRect(rect, topColor, bottomColor, scaleRange, cornerRadiusArray)
         graphics.clipRect(rect)
     }
 
@@ -133,26 +133,26 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
         }
 
         if (teamColours != null) {
-            val palette = com.calbeza.lateralswitcher.MatchLiveLayout(teamColours.primaryColour, isLiveGameScreen = true, isSpecialEventScreen = true)
-            prematchTopColor = palette.topColour
-            prematchBottomColor = palette.bottomColour
+            val palette = com.calbeza.lateralswitcher.MatchLiveLayout(teamColours.primaryColour, true, true)
+            prematchTopColor = palette.wide
+            prematchBottomColor = palette.narrow
             // presetBrown1 acts as an unset marker. selectItemByTopic and onNavigate reset
             // topColor to it, so only then do the palette colours replace top and bottom.
             if (topColor == ThemePresets.PresetBrown1) {
-                topColor = palette.topColour
-                bottomColor = palette.bottomColour
+                topColor = palette.wide
+                bottomColor = palette.narrow
             }
-            classificationTopColor = palette.topColour
-            classificationBottomColor = palette.bottomColour
-            classificationBaseColor = palette.baseColour
-            classificationLineColor = palette.lineColour
+            classificationTopColor = palette.wide
+            classificationBottomColor = palette.narrow
+            classificationBaseColor = palette.base
+            classificationLineColor = palette.centered
             classificationAccentColor = ThemePresets.PresetWhite
             // A background image takes precedence over flag colours, and the flag panel is removed
             // from the view tree when an image is used.
             if (teamColours.teamBgImage != null && teamColours.teamBgImage?.isNotEmpty() == true) {
                 usesImage = true
                 specialEventImage.imageID = teamColours.teamBgImage ?: ""
-                removeChild(specialEventBackground)
+                removeView(specialEventBackground)
             } else if (teamColours.flagColour1 != null) {
                 usesImage = false
                 // Missing flag colours fall back to presetBrown1.
