@@ -91,9 +91,8 @@ abstract class Hilt_MainActivity : AppCompatActivity, GeneratedComponentManager<
         // inject from.
         if (!injected && application is GeneratedComponentManager<*>) {
             injected = true
-            // Only the types of the generated component and of this activity are checked here
-            generatedComponent() as ActivityInjector
-            this as MainActivity
+            // The activity component fills in MainActivity's members
+            (generatedComponent() as ActivityInjector).inject(this as MainActivity)
         }
     }
 
