@@ -5,6 +5,6 @@ package com.calbeza.formlib
  */
 class FormDeferredAction(val state: kotlin.jvm.internal.Ref.IntRef, val onResult: (Any?) -> Any?, val flag: kotlin.jvm.internal.Ref.BooleanRef) : () -> Any? {
     override fun invoke(): Any? {
-        return FormFieldProcessor.countdownDone(state, onResult, flag)
+        return if (--state.element == 0) onResult(flag.element) else Unit
     }
 }

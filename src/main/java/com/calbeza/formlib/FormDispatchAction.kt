@@ -1,10 +1,12 @@
 package com.calbeza.formlib
 
+import app.theme.ThemePresets
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.membersmenumodule.PreferenceSelectorView
-import com.calbeza.membersmenumodule.ReferAFriendView
 
 class FormDispatchAction(val kind: Int, val target: Any?, val argument: Any?) : (Any?) -> Any? {
     // kind 0 = scheduled save: (target = Ref.BooleanRef, argument = FormSaveAction)
@@ -21,7 +23,7 @@ class FormDispatchAction(val kind: Int, val target: Any?, val argument: Any?) : 
         }
         // Every kind other than 0 and 1 draws the background; a value of the wrong type throws on
         // its cast.
-        1 -> PreferenceSelectorView.PreferencePopupLabel.measureWidthHandler(target as kotlin.jvm.internal.Ref.FloatRef, argument as PreferenceSelectorView.PreferencePopupLabel, it as ViewportMetrics)
-        else -> ReferAFriendView.drawBackground(target as ShapeCanvas, argument as ScaledRect, it as ViewportMetrics)
+        1 -> { (target as kotlin.jvm.internal.Ref.FloatRef).element = (argument as PreferenceSelectorView.PreferencePopupLabel).superview.let { sv -> if (sv is ComponentView) sv.width else (it as ViewportMetrics).width }; Unit }
+        else -> (target as ShapeCanvas).drawStrokeLine(ThemePresets.PresetCharcoal0, 1f, Point2(0f, (argument as ScaledRect).height()), Point2((it as ViewportMetrics).width, argument.height()))
     }
 }

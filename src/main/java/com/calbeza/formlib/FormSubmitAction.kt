@@ -9,6 +9,7 @@ import com.calbeza.gen6.data.ComponentRegistry
 class FormSubmitAction(val state: kotlin.jvm.internal.Ref.IntRef, val onResult: (Any?) -> Any?, val flag: kotlin.jvm.internal.Ref.BooleanRef) : (Validatable, Boolean, ComponentRegistry) -> Any? {
     // Forwards the field trigger together with the captured state to FormFieldProcessor
     override fun invoke(p1: Validatable, p2: Boolean, p3: ComponentRegistry): Any? {
-        return FormFieldProcessor.onFieldTrigger(flag, state, onResult, p1, p2, p3)
+        flag.element = flag.element && p2
+        return if (--state.element == 0) onResult(flag.element) else Unit
     }
 }

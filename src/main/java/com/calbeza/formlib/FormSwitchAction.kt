@@ -1,6 +1,9 @@
 package com.calbeza.formlib
 
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.membersmenumodule.InactivityTimeMenu
 import com.calbeza.membersmenumodule.ReferFriendItem
@@ -12,8 +15,8 @@ class FormSwitchAction(val kind: Int, val target: Any?, val argument: Any?) : (A
     override fun invoke(it: Any?): Any? = when (kind) {
         // Any kind other than 0 or 1 is handled as a tap. Each cast throws if its value has a
         // different type, and the Boolean cast also throws on null.
-        0 -> FormFieldProcessor.forwardResult(target as kotlin.jvm.internal.Ref.BooleanRef, argument as FormDeferredAction, it as Boolean)
-        1 -> InactivityTimeMenu.preferenceCallback(target as InactivityTimeMenu, argument as String, it as ByteArray)
-        else -> ReferFriendItem.handleAnimateIfEligible(target as TopicStem, argument as ReferFriendItem, it as Tap)
+        0 -> { (target as kotlin.jvm.internal.Ref.BooleanRef).element = target.element && it as Boolean; (argument as FormDeferredAction).invoke(); Unit }
+        1 -> { val menu = target as InactivityTimeMenu; it as ByteArray; GlobalState.user.inactivityLimit = argument as String; menu.onInactivityLimitChanged(GlobalState.user, argument); after(2f) { menu.popup?.let { p -> PopupManager.removePopup(p) } } }
+        else -> { target as TopicStem; (argument as ReferFriendItem).tapHandler?.invoke(it as Tap) }
     }
 }

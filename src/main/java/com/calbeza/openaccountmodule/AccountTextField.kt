@@ -69,7 +69,7 @@ class AccountTextField(context: Context) : LayoutView(context), TextFieldDelegat
     val invalidColour = ThemePresets.PresetRust1
     /** The label that floats above the field. */
     val label = AutosizeTextView(context)
-    private val passwordToggle = WidthNotifyingView(context, 0)
+    private val passwordToggle = WidthNotifyingView(context)
     /** The gap between the input and the password toggle. */
     private val gap = 5f
     val input = TextFieldView(context)
@@ -99,21 +99,21 @@ class AccountTextField(context: Context) : LayoutView(context), TextFieldDelegat
         label.y = labelRestY
 
         label.textFormat = TextStyle(
-            FontCache.getDefault(15f),
+            FontCache.Default(15f),
             ThemePresets.PresetSienna1,
             Gravity.left
         )
         label.alpha = 0.8f
         label.autosizeToTextHeight = true
         label.percentWidth = ScreenMetrics.getPercentWidth()
-        label.text = stem?.getXml()?.getString(ComponentRegistry.labelKey())
+        label.text = stem?.stemData?.getString(ComponentRegistry.labelKey())
         addChild(label)
 
         input.y = 25f
-        input.textFormat = AccountInputField.getFieldLabelStyle()
+        input.textFormat = OpenAccountView2.fieldLabelStyle
         input.height = 18f
 
-        input.setDelegate(this)
+        input.delegate = this
 
         // Positioned by hand in onChildrenUpdate, so layout must not move it.
         input.includeInLayout = false
@@ -122,7 +122,7 @@ class AccountTextField(context: Context) : LayoutView(context), TextFieldDelegat
         input.contentType = KeyboardType2.Password
         addChild(input)
 
-        passwordToggle.text = stem?.getXml()?.getString(ComponentRegistry.plainTextKey())
+        passwordToggle.text = stem?.stemData?.getString(ComponentRegistry.plainTextKey())
         passwordToggle.includeInLayout = false
         passwordToggle.autosizeToTextHeight = true
         passwordToggle.autosizeToTextWidth = true
@@ -136,7 +136,7 @@ class AccountTextField(context: Context) : LayoutView(context), TextFieldDelegat
 
         // The input takes the width left after the toggle's text and the gap, e.g. 300 - 40 - 5 =
         // 255.
-        input.width = width - passwordToggle.getTextStyle().getMeasuredWidth() - gap
+        input.width = width - passwordToggle.getTextStyle().width - gap
 
         // With the figures above the toggle starts at x = 260, just past the gap.
         passwordToggle.x = input.width + gap
@@ -156,9 +156,9 @@ class AccountTextField(context: Context) : LayoutView(context), TextFieldDelegat
         updateNibVisibility()
     }
 
-    override fun shouldChangeCharactersIn(textField: TextFieldView, shouldChangeCharactersIn: NSRange, replacementString: String?): Boolean {
+    override fun shouldChangeCharacters(textField: TextFieldView, shouldChangeCharactersIn: NSRange?, replacementString: String?): Boolean {
         // The maximum length follows the comma in the stem's value; without a number there, any length is accepted.
-        val maxLengthDataString = (stem?.getXml()?.getString(ComponentRegistry.maxLengthKey()) ?: "")
+        val maxLengthDataString = (stem?.stemData?.getString(ComponentRegistry.maxLengthKey()) ?: "")
         // A missing comma gives -1, which becomes null here, so the stem's value then sets no
         // length limit.
         val commaIndex = maxLengthDataString.indexOf(",").takeUnless { it < 0 }
@@ -171,7 +171,7 @@ class AccountTextField(context: Context) : LayoutView(context), TextFieldDelegat
         return (textField.text ?: "").length <= maxLength
     }
 
-    override fun onFocusGained(textField: TextFieldView) {
+    override fun onEditingBegan(textField: TextFieldView) {
         setUnderlineColor(focusedColour)
         blurHandler?.invoke()
 
@@ -181,21 +181,21 @@ class AccountTextField(context: Context) : LayoutView(context), TextFieldDelegat
 
         if (textField.text?.length == 0) {
             // Built here but not started; the next focus change runs it.
-            labelAnimation = AnimationGroup(duration = 0.2f, animations = arrayOf(
-                tween({fontSize -> label.textFormat = TextStyle(FontCache.getDefault(fontSize), invalidColour, Gravity.left) }, 12f, 15f),
+            labelAnimation = AnimationGroup(seconds = 0.2f, list = arrayOf(
+                tween({fontSize -> label.textFormat = TextStyle(FontCache.Default(fontSize), invalidColour, Gravity.left) }, 12f, 15f),
                 tween({yPos -> label.y = yPos }, labelFloatY, labelRestY),
                 tween({alpha -> label.alpha = alpha }, 1f, 0.8f),
             ))
         } else {
             label.textFormat = TextStyle(
-                FontCache.getDefault(12f),
+                FontCache.Default(12f),
                 ThemePresets.PresetWhite,
                 Gravity.left
             )
         }
     }
 
-    override fun onFocusLost(textField: TextFieldView) {
+    override fun onEditingEnded(textField: TextFieldView) {
         setUnderlineColor(activeColour)
 
 
@@ -203,15 +203,15 @@ class AccountTextField(context: Context) : LayoutView(context), TextFieldDelegat
         // colour.
         if (textField.text?.length == 0) {
             labelAnimation?.start()
-            labelAnimation = AnimationGroup(duration = 0.2f, animations = arrayOf(
-                tween({fontSize -> label.textFormat = TextStyle(FontCache.getDefault(fontSize), ThemePresets.PresetSienna1, Gravity.left) }, 15f, 12f),
+            labelAnimation = AnimationGroup(seconds = 0.2f, list = arrayOf(
+                tween({fontSize -> label.textFormat = TextStyle(FontCache.Default(fontSize), ThemePresets.PresetSienna1, Gravity.left) }, 15f, 12f),
                 tween({yPos -> label.y = yPos }, labelRestY, labelFloatY),
                 tween({alpha -> label.alpha = alpha }, 0.8f, 1f),
             ))
 
         } else {
             label.textFormat = TextStyle(
-                FontCache.getDefault(12f),
+                FontCache.Default(12f),
                 ThemePresets.PresetSienna1,
                 Gravity.left
             )
@@ -223,7 +223,7 @@ class AccountTextField(context: Context) : LayoutView(context), TextFieldDelegat
         return true
     }
 
-    override fun updateNibVisibility() {
+    fun updateNibVisibility() {
         // Null text counts as empty, so the nib is hidden.
         nib?.visible = (input.text?.length ?: 0) > 0
         
@@ -237,16 +237,16 @@ class AccountTextField(context: Context) : LayoutView(context), TextFieldDelegat
         underlineAnimation = tween({p ->
             underlineColour = Color2.interpolate(oldColour, newColor, p)
             // The nib gets the same blended colour so it follows the underline.
-            nib?.setColor(Color2.interpolate(oldColour, newColor, p))
+            nib?.color = Color2.interpolate(oldColour, newColor, p)
         }, 1f, 0f, 0.3f)
     }
 
     private fun togglePasswordVisibility() {
         if (input.contentType == KeyboardType2.Password) {
-            passwordToggle.text = stem?.getXml()?.getString(ComponentRegistry.passwordKey())
+            passwordToggle.text = stem?.stemData?.getString(ComponentRegistry.passwordKey())
             input.contentType = KeyboardType2.VisiblePassword
         } else {
-            passwordToggle.text = stem?.getXml()?.getString(ComponentRegistry.plainTextKey())
+            passwordToggle.text = stem?.stemData?.getString(ComponentRegistry.plainTextKey())
             input.contentType = KeyboardType2.Password
         }
 

@@ -5,9 +5,8 @@ import android.location.Address
 import com.calbeza.formlib.FormFieldView
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.addStem
 import com.calbeza.gen6.data.hostWithScheme
-import com.calbeza.gen6.net.HttpRequest
+import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.net.QueryString
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.KeyboardDelegate
@@ -22,7 +21,8 @@ import com.calbeza.gen6.ui.Tween
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ValidatedScrollView
 import com.calbeza.gen6.ui.tween
-import com.calbeza.gen6.ui.verticalLayout
+import com.calbeza.gen6.ui.after
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.sportsbook.App
 import logging.LogLevel
 
@@ -47,7 +47,7 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
     var keyBoardUp: Boolean = false
         set(value) {
             field = value
-            invalidateLayout()
+            requestChildUpdate()
         }
 
     private var keyboardShowAnimation: Tween? = null
@@ -62,7 +62,7 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
         freeTextField?.input?.showKeyboard()
     }
 
-    override fun onAddressResult(result: Address?) {
+    override fun onAddressResult(result: Address) {
         result?.let {
             // Location updates stop before the located address is sent. Null results are ignored.
             OpenAccountView2.instance?.stopLocating()
@@ -84,13 +84,13 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
             // Fills the space from the scroll's top to the bottom, less the indicator's height.
             // For example, 800 - 120 - 40 = 640.
             val h = OpenAccountView2.scale - n.y - r.height
-            UiState.runOnFrame { _ ->
+            after(0f) {
                 val animation = tween(
                     { setScrollHeightOnHide(it) },
                     scrollMaxHeight,
                     h,
                     duration,
-                    SineEasing.sineOut()
+                    SineEasing.outFunction
                 )
                 animation.onComplete { clearHideAnimation() }
                 keyboardHideAnimation = animation
@@ -109,13 +109,13 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
             // Same as the hide target, but the keyboard height is also taken off. For example, 800
             // - (40 + 120 + 300) = 340.
             val h = OpenAccountView2.scale - (r.height + (n.y + keyboardHeight))
-            UiState.runOnFrame { _ ->
+            after(0f) {
                 val animation = tween(
                     { setScrollHeightOnShow(it) },
                     scrollMaxHeight,
                     h,
                     duration,
-                    SineEasing.easeIn()
+                    SineEasing.inFunction
                 )
                 animation.onComplete { clearShowAnimation() }
                 keyboardShowAnimation = animation
@@ -129,10 +129,10 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
         if (isContainer) {
             val urlVariables = QueryString()
             urlVariables.put("prdid", "1")
-            urlVariables.put("pltid", GlobalState.configuration.platformId)
-            urlVariables.put("cid", GlobalState.configuration.countryId)
-            urlVariables.put("csid", GlobalState.configuration.countryStateId)
-            urlVariables.put("lid", GlobalState.configuration.languageId)
+            urlVariables.put("pltid", GlobalState.lazyHandlerTwo.platformId)
+            urlVariables.put("cid", GlobalState.lazyHandlerTwo.countryId)
+            urlVariables.put("csid", GlobalState.lazyHandlerTwo.countryStateId)
+            urlVariables.put("lid", GlobalState.lazyHandlerTwo.languageId)
             val text = freeTextField?.input?.text ?: ""
 
             urlVariables.put("text", text)
@@ -147,7 +147,7 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
 
             sendAddressRequest("/addresslookupapi/searchoptionoa", urlVariables)
         } else {
-            resultsContainer?.isVisible = false
+            resultsContainer?.visible = false
             requestAddressSearch(false, optionID, true,null)
         }
     }
@@ -156,7 +156,7 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
         KeyboardHeightNotifier.getInstance().addDelegate(this)
         OpenAccountView2.instance?.addNotifyListener(this)
         OpenAccountView2.instance?.addLocationDelegate(this)
-        layout = LayoutHelper.columnLayout(maxHeight = OpenAccountView2.scale - OpenAccountView2.largeFontSize)
+        layout = verticalStack()
         percentWidth = ScreenMetrics.fullWidth()
 
         val textField = OpenAccountTextField2(context)
@@ -168,9 +168,9 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
         // null, and every use of it is null-safe.
         if (App.isPlayServicesAvailable(context)) {
             geolocationButton = AutosizeTextView(context).apply {
-                text = this@AddressLookupField.stem?.attributes?.get(ComponentRegistry.geolocationText)
-                isAutosizeToTextHeight = true
-                isAutosizeToTextWidth = true
+                text = this@AddressLookupField.stem?.stemData?.getString(ComponentRegistry.geolocationText)
+                autosizeToTextHeight = true
+                autosizeToTextWidth = true
                 textFormat = OpenAccountView2.smallLabelStyle
                 paddingTop = 10f
                 paddingLeft = OpenAccountView2.baseFontSize
@@ -187,10 +187,10 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
         }
 
         val container = LayoutView(context).apply {
-            layout = verticalLayout(
-                paddingTop = 10f,
-                paddingLeft = OpenAccountView2.baseFontSize,
-                paddingBottom = 10f
+            layout = verticalStack(
+                topMargin = 10f,
+                verticalMargin = OpenAccountView2.baseFontSize,
+                bottomMargin = 10f
             )
             percentWidth = ScreenMetrics.fullWidth()
             // Results sit inside the scroll so the list can grow past the field's height.
@@ -199,10 +199,10 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
         resultsContainer = container
 
         // Every selection change in the input starts a new free-text search.
-        textField.setDidChangeSelectionHandler { input -> onFreeTextChanged(this, textField, input) }
+        textField.didChangeSelectionHandler = { input -> onFreeTextChanged(this, textField, input) }
 
         loadingIndicator = StemLabelView(context).apply {
-                isVisible = false
+                visible = false
                 stem = this@AddressLookupField.stem
                 // Tapping the indicator hides the results and asks for manual entry.
                 tapHandler = { hideManualEntry(container, this@AddressLookupField, it) }
@@ -235,16 +235,16 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
         geolocationButton?.onLayoutPass()
         geolocationButton = null
         // Running tweens are disposed so they stop writing scrollMaxHeight after the reset.
-        keyboardShowAnimation?.dispose()
+        keyboardShowAnimation?.cancel()
         keyboardShowAnimation = null
-        keyboardHideAnimation?.dispose()
+        keyboardHideAnimation?.cancel()
         keyboardHideAnimation = null
         // The parent reset runs last, after this field's own state is cleared.
         super.onReset2()
     }
 
     override fun onNotify() {
-        layout = LayoutHelper.columnLayout(maxHeight = OpenAccountView2.scale - OpenAccountView2.largeFontSize)
+        layout = verticalStack()
         // While the keyboard is up, the keyboard tween owns scrollMaxHeight, so only the layout is
         // refreshed here.
         if (!keyBoardUp) {
@@ -261,15 +261,15 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
         houseNumber: String? = null
     ) {
         val loader = HttpLoader()
-        loader.setBytesCallback { data -> parseSelectResponse(this, data) }
-        loader.setFailureCallback { error -> logSelectError(error) }
+        loader.bytesCallback = { data -> parseSelectResponse(this, data) }
+        loader.failureCallback = { error, _, _ -> logSelectError(error) }
 
         val urlVariables = QueryString()
         urlVariables.put("prdid", "1")
-        urlVariables.put("pltid", GlobalState.configuration.platformId)
-        urlVariables.put("cid", GlobalState.configuration.countryId)
-        urlVariables.put("csid", GlobalState.configuration.countryStateId)
-        urlVariables.put("lid", GlobalState.configuration.languageId)
+        urlVariables.put("pltid", GlobalState.lazyHandlerTwo.platformId)
+        urlVariables.put("cid", GlobalState.lazyHandlerTwo.countryId)
+        urlVariables.put("csid", GlobalState.lazyHandlerTwo.countryStateId)
+        urlVariables.put("lid", GlobalState.lazyHandlerTwo.languageId)
         urlVariables.put("manual", manual.toString())
         urlVariables.put("pd", OpenAccountView2.formTopicPrefix)
 
@@ -287,32 +287,32 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
         }
         houseNumber?.let { urlVariables.put("housenumber", it) }
 
-        val options = HttpRequest.RequestOptions()
-        options.method = HttpRequest.HttpMethod.GET
+        val options = HttpLoader.RequestOptions()
+        options.method = HttpLoader.HttpMethod.GET
         options.urlVariables = urlVariables
         // Every "www" in the host is replaced with "members" before the path is appended.
-        loader.executeRequest(GlobalState.environment.domain.hostWithScheme().replace("www", "members") + "/addresslookupapi/searchoptionoa", options)
+        loader.executeRequest(GlobalState.config.domain.hostWithScheme().replace("www", "members") + "/addresslookupapi/searchoptionoa", options)
     }
 
     private fun locateAddress() {
         // With no address there is nothing to locate, so the geolocation popup is just closed.
         val selectedAddress = selectedAddress ?: run {
             resultsPopup?.let {
-                PopupManager.instance.hide(it)
+                PopupManager.removePopup(it)
             }
             return
         }
 
         val loader = HttpLoader()
-        loader.setBytesCallback { data -> parseLocateResponse(this, data) }
-        loader.setFailureCallback { error -> onGeolocationFailed(this, error) }
+        loader.bytesCallback = { data -> parseLocateResponse(this, data) }
+        loader.failureCallback = { error, _, _ -> onGeolocationFailed(this, error) }
 
         val urlVariables = QueryString()
         urlVariables.put("prdid", "1")
-        urlVariables.put("pltid", GlobalState.configuration.platformId)
-        urlVariables.put("cid", GlobalState.configuration.countryId)
-        urlVariables.put("csid", GlobalState.configuration.countryStateId)
-        urlVariables.put("lid", GlobalState.configuration.languageId)
+        urlVariables.put("pltid", GlobalState.lazyHandlerTwo.platformId)
+        urlVariables.put("cid", GlobalState.lazyHandlerTwo.countryId)
+        urlVariables.put("csid", GlobalState.lazyHandlerTwo.countryStateId)
+        urlVariables.put("lid", GlobalState.lazyHandlerTwo.languageId)
 
         val subThoroughfare = selectedAddress.subThoroughfare ?: ""
 
@@ -326,23 +326,23 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
         urlVariables.put("addr_state_region_text", selectedAddress.adminArea ?: "")
         urlVariables.put("addr_pst_cde", selectedAddress.postalCode ?: "")
 
-        val options = HttpRequest.RequestOptions()
-        options.method = HttpRequest.HttpMethod.GET
+        val options = HttpLoader.RequestOptions()
+        options.method = HttpLoader.HttpMethod.GET
         options.urlVariables = urlVariables
-        loader.executeRequest(GlobalState.environment.domain.hostWithScheme().replace("www", "members") + "/addresslookupapi/locate", options)
+        loader.executeRequest(GlobalState.config.domain.hostWithScheme().replace("www", "members") + "/addresslookupapi/locate", options)
     }
 
     private fun sendAddressRequest(endpoint: String, urlVariables: QueryString) {
         val loader = HttpLoader()
-        loader.setBytesCallback { data -> parseSearchResponse(this, data) }
-        loader.setFailureCallback { error -> logSearchError(endpoint, error) }
+        loader.bytesCallback = { data -> parseSearchResponse(this, data) }
+        loader.failureCallback = { error, _, _ -> logSearchError(endpoint, error) }
 
-        val options = HttpRequest.RequestOptions()
-        options.method = HttpRequest.HttpMethod.GET
+        val options = HttpLoader.RequestOptions()
+        options.method = HttpLoader.HttpMethod.GET
         options.urlVariables = urlVariables
-        loader.executeRequest(GlobalState.environment.domain.hostWithScheme().replace("www", "members") + endpoint, options)
+        loader.executeRequest(GlobalState.config.domain.hostWithScheme().replace("www", "members") + endpoint, options)
 
-        loadingIndicator?.isVisible = true
+        loadingIndicator?.visible = true
     }
 
     private fun setScrollHeightOnHide(h: Float) {
@@ -394,10 +394,10 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
 
             val urlVariables = QueryString()
             urlVariables.put("prdid", "1")
-            urlVariables.put("pltid", GlobalState.configuration.platformId)
-            urlVariables.put("cid", GlobalState.configuration.countryId)
-            urlVariables.put("csid", GlobalState.configuration.countryStateId)
-            urlVariables.put("lid", GlobalState.configuration.languageId)
+            urlVariables.put("pltid", GlobalState.lazyHandlerTwo.platformId)
+            urlVariables.put("cid", GlobalState.lazyHandlerTwo.countryId)
+            urlVariables.put("csid", GlobalState.lazyHandlerTwo.countryStateId)
+            urlVariables.put("lid", GlobalState.lazyHandlerTwo.languageId)
             urlVariables.put("text", text)
             urlVariables.put("pd", OpenAccountView2.formTopicPrefix)
 
@@ -409,9 +409,9 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
             val popup = OpenAccountSpinnerHost(e.context)
             e.resultsPopup = popup
 
-            PopupManager.instance.show(
+            PopupManager.addPopup(
                 popup,
-                parent = h
+                sentRoot = h
             )
             h.startLocating()
         }
@@ -421,49 +421,49 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
             // GlobalState.topics. If no topic is stored, nothing changes.
             OpenAccountView2.messageParser.parseMergeMessage(c, e.topic)
 
-            val topic = GlobalState.topics.find(e.topic) ?: return
+            val topic = GlobalState.stemStore.findStem(e.topic) ?: return
 
             e.resultsContainer?.layoutChildren()
-            e.resultsContainer?.isVisible = true
-            e.resultsContainer?.isIncludeInLayout = true
+            e.resultsContainer?.visible = true
+            e.resultsContainer?.includeInLayout = true
             // Stored so the follow-up option and manual requests can send the same search id. A
             // missing id becomes empty, and an empty id is left out of requestAddressSearch.
-            e.searchId = topic.attributes.get(ComponentRegistry.id) ?: ""
+            e.searchId = topic.stemData.getString(ComponentRegistry.id) ?: ""
             // The next request reports lookupfailed only when the server sent success "0". Any
             // other or missing value counts as success.
-            e.lookupFailed = topic.attributes.get(ComponentRegistry.success) == "0"
+            e.lookupFailed = topic.stemData.getString(ComponentRegistry.success) == "0"
 
             // No results gives one non-container option showing the server message.
-            if (topic.children.isEmpty()) {
+            if (topic.getChildren().isEmpty()) {
                 OpenAccountOptionView(e.context).apply {
-                    text = topic.attributes.get(ComponentRegistry.message) ?: ""
-                    isContainer = false
+                    text = topic.stemData.getString(ComponentRegistry.message) ?: ""
+                    container = false
                     delegate = e
                     e.resultsContainer?.addChild(this)
                 }
                 return
             }
 
-            for (child in topic.children) {
+            for (child in topic.getChildren()) {
                 val addressContainerText =
-                    child.attributes.get(ComponentRegistry.count) ?: ""
+                    child.stemData.getString(ComponentRegistry.count) ?: ""
                 // Only a numeric count above 1 makes a container. A missing or non-numeric count
                 // is treated as a single address.
                 val multiple = addressContainerText.toIntOrNull()?.let { it > 1 } ?: false
 
                 OpenAccountOptionView(e.context).apply {
-                    text = child.attributes.get(ComponentRegistry.title) ?: ""
+                    text = child.stemData.getString(ComponentRegistry.title) ?: ""
                     descriptionText =
-                        child.attributes.get(ComponentRegistry.description) ?: ""
+                        child.stemData.getString(ComponentRegistry.description) ?: ""
                     optionID =
-                        child.attributes.get(ComponentRegistry.id) ?: ""
-                    isContainer = multiple
+                        child.stemData.getString(ComponentRegistry.id) ?: ""
+                    container = multiple
                     delegate = e
                     // The field's template marks where the number of addresses goes with \u00ac
                     addressesAmount = if (multiple) {
                         // The template is taken from this field's stem. If it is missing, the
                         // amount falls back to "".
-                        e.stem?.attributes?.get(ComponentRegistry.amountTemplate)
+                        e.stem?.stemData?.getString(ComponentRegistry.amountTemplate)
                             ?.replace("\u00ac", addressContainerText)
                     } else {
                         ""
@@ -492,7 +492,7 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
         private fun onGeolocationFailed(e: AddressLookupField, s: String)  {
             // The spinner popup is closed before the failure is logged.
             e.resultsPopup?.let {
-                PopupManager.instance.hide(it)
+                PopupManager.removePopup(it)
             }
             logGeolocationError(e, s)
         }
@@ -503,14 +503,14 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
 
         private fun parseLocateResponse(e: AddressLookupField, c: ByteArray) {
             e.resultsPopup?.let {
-                PopupManager.instance.hide(it)
+                PopupManager.removePopup(it)
             }
 
             // The popup closes before parsing, so it also goes away when the response holds no
             // stem. Only the first child is stored before dependant fields are notified.
             val topic = OpenAccountView2.messageParser.parseMessage(c, e.topic).firstOrNull()?.header ?: return
 
-            topic.children.firstOrNull()?.let { GlobalState.topics.addStem(it) }
+            topic.getChildren().firstOrNull()?.let { GlobalState.stemStore.register(it) }
             e.notifyDependantFields?.invoke()
         }
 
@@ -518,7 +518,7 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
             // Only the first child of the first parsed stem is stored.
             val topic = OpenAccountView2.messageParser.parseMessage(c, e.topic).firstOrNull()?.header ?: return
 
-            topic.children.firstOrNull()?.let { GlobalState.topics.addStem(it) }
+            topic.getChildren().firstOrNull()?.let { GlobalState.stemStore.register(it) }
             e.notifyDependantFields?.invoke()
         }
 
@@ -528,7 +528,7 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
 
         private fun hideManualEntry(z: LayoutView, e: AddressLookupField, t: Tap) {
             // The results are hidden before the manual request is sent.
-            z.isVisible = false
+            z.visible = false
             e.requestAddressSearch(true)
         }
     }

@@ -17,8 +17,9 @@ import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemTextView
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.horizontalLayout
-import com.calbeza.gen6.ui.verticalLayout
+import com.calbeza.gen6.ui.horizontalFill
+import com.calbeza.gen6.ui.verticalStack
+import com.calbeza.gen6.ui.x
 import com.calbeza.gen6.ui.withAfterCallback
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.Serializable2
@@ -66,7 +67,7 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
      */
     override fun refresh() {
         super.refresh()
-        error?.primaryValue?.onLayoutPass()
+        error?.primary?.onLayoutPass()
         error = null
 
         val s = label.textFormat
@@ -84,20 +85,20 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
         val year = inputYear ?: return
         val yearInput = year.textInput ?: return
 
-        day.underlineColor = day.inactiveColor
+        day.setUnderlineColor(day.inactiveColor)
         // The style is compared first so an unchanged format is not reassigned.
         if (dayInput.textFormat != OpenAccountView2.centeredLabelStyle) {
             dayInput.textFormat = OpenAccountView2.centeredLabelStyle
             dayInput.placeholderTextFormat = OpenAccountView2.centeredBodyStyle
         }
 
-        month.underlineColor = month.inactiveColor
+        month.setUnderlineColor(month.inactiveColor)
         if (monthInput.textFormat != OpenAccountView2.centeredLabelStyle) {
             monthInput.textFormat = OpenAccountView2.centeredLabelStyle
             monthInput.placeholderTextFormat = OpenAccountView2.centeredBodyStyle
         }
 
-        year.underlineColor = year.inactiveColor
+        year.setUnderlineColor(year.inactiveColor)
         if (yearInput.textFormat != OpenAccountView2.centeredLabelStyle) {
             yearInput.textFormat = OpenAccountView2.centeredLabelStyle
             yearInput.placeholderTextFormat = OpenAccountView2.centeredBodyStyle
@@ -126,13 +127,13 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
             dataChanged = false
 
             val monthKey = ComponentRegistry.monthPlaceholder()
-            inputMonth?.textInput?.placeholder = stem.data().getString(monthKey) ?: ""
+            inputMonth?.textInput?.placeholder = stem.stemData.getString(monthKey) ?: ""
 
             val dayKey = ComponentRegistry.dayPlaceholder()
-            inputDay?.textInput?.placeholder = stem.data().getString(dayKey) ?: ""
+            inputDay?.textInput?.placeholder = stem.stemData.getString(dayKey) ?: ""
 
             val yearKey = ComponentRegistry.yearPlaceholder()
-            inputYear?.textInput?.placeholder = stem.data().getString(yearKey) ?: ""
+            inputYear?.textInput?.placeholder = stem.stemData.getString(yearKey) ?: ""
         }
     }
 
@@ -141,12 +142,12 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
 
         // The label and the input container are laid out after each vertical layout pass.
         layout = withAfterCallback(
-            verticalLayout(startPadding = 3f, endPadding = OpenAccountView2.baseFontSize, height = 15f)
+            verticalStack(topMargin = 3f, verticalMargin = OpenAccountView2.baseFontSize, bottomMargin = 15f)
         ) { addLabelAndContainer(this) }
 
         percentWidth = ScreenMetrics.fullWidth()
 
-        label.prepare()
+        label.markTransparent()
         label.textFormat = LabelFormats.getFormat()
         label.height = 14f
         label.stemAttributeName = ComponentRegistry.labelAttribute()
@@ -156,20 +157,20 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
 
         // The separators are repositioned after every horizontal layout pass, because field widths
         // can change.
-        inputContainer.layout = withAfterCallback(horizontalLayout(16f, 6f, height = 15f)) { positionSeparators(this) }
+        inputContainer.layout = withAfterCallback(horizontalFill(16f, 6f, bottomMargin = 15f)) { positionSeparators(this) }
         inputContainer.height = 27f
         inputContainer.percentWidth = ScreenMetrics.fullWidth()
         this.addChild(inputContainer)
 
         // Every child stem becomes a field in stem order, so the on-screen order follows the stem,
         // not the Y/D/M codes. A child with any other code is shown but not assigned to any input.
-        stem.children.forEach { field ->
+        stem.getChildren().forEach { field ->
             val tt = StemTextField(context).apply {
                 this.field = this@DateOfBirthInput
                 this.stem = field
             }
             inputContainer.addChild(tt)
-            val f1Val = field.data().getString(ComponentRegistry.fieldType())
+            val f1Val = field.stemData.getString(ComponentRegistry.fieldType())
             when (f1Val) {
                 DAY_CODE -> inputDay = tt
                 MONTH_CODE -> inputMonth = tt
@@ -182,7 +183,7 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
         if (month != null) {
             val monthIn = month.textInput
             if (monthIn != null) {
-                monthIn.prepare()
+                monthIn.markTransparent()
                 monthIn.textFormat = OpenAccountView2.centeredLabelStyle
                 monthIn.placeholderTextFormat = OpenAccountView2.centeredBodyStyle
                 monthIn.keyboardType = KeyboardType.numberPad
@@ -193,7 +194,7 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
         if (day != null) {
             val dayIn = day.textInput
             if (dayIn != null) {
-                dayIn.prepare()
+                dayIn.markTransparent()
                 dayIn.textFormat = OpenAccountView2.centeredLabelStyle
                 dayIn.placeholderTextFormat = OpenAccountView2.centeredBodyStyle
                 dayIn.keyboardType = KeyboardType.numberPad
@@ -204,7 +205,7 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
         if (year != null) {
             val yearIn = year.textInput
             if (yearIn != null) {
-                yearIn.prepare()
+                yearIn.markTransparent()
                 yearIn.textFormat = OpenAccountView2.centeredLabelStyle
                 yearIn.placeholderTextFormat = OpenAccountView2.centeredBodyStyle
                 yearIn.keyboardType = KeyboardType.numberPad
@@ -231,7 +232,7 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
             if (cached != null) {
                 storedPrefs = cached as OpenAccountPreferences
             } else {
-                val json = UserPreferences.userPreferences()?.getString(prefsName, null)
+                val json = UserPreferences.userPreferences?.getString(prefsName, null)
                 storedPrefs = if (json != null) {
                     try {
                         JsonUtil.fromStringWithType(json, PreferencesTypeToken().type)
@@ -247,8 +248,8 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
         val prefs = storedPrefs as OpenAccountPreferences
 
         // Without a preference key or a non-empty stored value, the inputs keep their empty text.
-        val key = stem.data().getString(ComponentRegistry.preferenceKey()) ?: return
-        val pref = prefs.getStringValues()[key]?.takeIf { it.isNotEmpty() } ?: return
+        val key = stem.stemData.getString(ComponentRegistry.preferenceKey()) ?: return
+        val pref = prefs.stringValues[key]?.takeIf { it.isNotEmpty() } ?: return
 
         // Stored as year-month-day
         val items = pref.split("-")
@@ -318,7 +319,7 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
      */
     override fun showError(error: ValidationError?) {
         this.error = error
-        (error?.primaryValue as? BirthDateField)
+        (error?.primary as? HeaderLifecycle)
             ?.let { b ->
                 val day = inputDay ?: return
                 val dayIn = day.textInput ?: return
@@ -327,9 +328,9 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
                 val year = inputYear ?: return
                 val yearIn = year.textInput ?: return
 
-                day.underlineColor = if (b.birthDayValid) day.inactiveColor else day.invalidColor
-                month.underlineColor = if (b.birthMonthValid) month.inactiveColor else month.invalidColor
-                year.underlineColor = if (b.birthYearValid) year.inactiveColor else year.invalidColor
+                day.setUnderlineColor(if (b.birthDayValid) day.inactiveColor else day.invalidColor)
+                month.setUnderlineColor(if (b.birthMonthValid) month.inactiveColor else month.invalidColor)
+                year.setUnderlineColor(if (b.birthYearValid) year.inactiveColor else year.invalidColor)
                 addChild(b)
 
                 val s = label.textFormat
@@ -414,14 +415,14 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
                     v.secondSeparator.x = secondF.x + secondF.width + 7f
                 }
 
-                ComponentView.layoutManager.applyPosition(v.inputContainer, v.firstSeparator)
-                ComponentView.layoutManager.applyPosition(v.inputContainer, v.secondSeparator)
+                ComponentView.alignment.centerVertically(v.inputContainer, v.firstSeparator)
+                ComponentView.alignment.centerVertically(v.inputContainer, v.secondSeparator)
             }
         }
 
         private fun addLabelAndContainer(v: DateOfBirthInput) {
-            ComponentView.layoutManager.applyLayout(v, v.label)
-            ComponentView.layoutManager.applyLayout(v, v.inputContainer)
+            ComponentView.alignment.padEnd(v, v.label, OpenAccountView2.baseFontSize)
+            ComponentView.alignment.padEnd(v, v.inputContainer, OpenAccountView2.baseFontSize)
         }
     }
 

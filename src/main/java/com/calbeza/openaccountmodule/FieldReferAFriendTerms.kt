@@ -3,8 +3,9 @@ package com.calbeza.openaccountmodule
 import app.theme.ThemePresets
 
 import android.content.Context
-import com.calbeza.formlib.FieldView
-import com.calbeza.gen6.data.AttributeKeys
+import GalmeRio.RemoteConfigFetchContinuation
+import com.calbeza.formlib.FormFieldView
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.DataModel
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.HttpLoader
@@ -14,16 +15,15 @@ import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.insets
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.JsonUtil
 import logging.LogLevel
-import urls.hostUrl
 
 /**
  * Label-only field that holds no input. Tapping it fetches the terms each time and shows them in a
  * popup.
  */
-class FieldReferAFriendTerms(context: Context) : FieldView(context) {
+class FieldReferAFriendTerms(context: Context) : FormFieldView(context) {
     /**
      * One popup view is reused, so each response overwrites the previous heading and body.
      */
@@ -31,10 +31,10 @@ class FieldReferAFriendTerms(context: Context) : FieldView(context) {
 
     override fun onFirstAttach() {
         percentWidth = ScreenMetrics.fullWidth
-        layout = insets(left = OpenAccountView2.baseFontSize)
+        layout = verticalStack(verticalMargin = OpenAccountView2.baseFontSize)
 
         val label = AutosizeTextView(context).apply {
-            text = this@FieldReferAFriendTerms.stem?.attributes?.get(AttributeKeys.label)
+            text = this@FieldReferAFriendTerms.stem?.stemData?.getString(ComponentRegistry.labelKey)
             percentWidth = ScreenMetrics.fullWidth
             autosizeToTextHeight = true
             textFormat = termsLabel
@@ -53,12 +53,12 @@ class FieldReferAFriendTerms(context: Context) : FieldView(context) {
     }
 
     private fun requestTerms() {
-        val request = OpenAccountRequest()
-        request.onComplete { onTermsData(it) }
-        request.onError { onTermsError(it) }
-        request.load(
-            "${GlobalState.hostUrl("www", "members", false)}/openaccountapi/getrafterms?cid=${GlobalState.siteConfig.cid}&cst=${GlobalState.siteConfig.cst}",
-            HttpLoader.Options()
+        val request = AccountRequestHeaders()
+        request.bytesCallback = { onTermsData(it) }
+        request.failureCallback = { message, _, _ -> onTermsError(message) }
+        request.executeRequest(
+            "${RemoteConfigFetchContinuation.replaceInUrl(GlobalState, "www", "members", false)}/openaccountapi/getrafterms?cid=${GlobalState.lazyHandlerTwo.countryId}&cst=${GlobalState.lazyHandlerTwo.countryStateId}",
+            HttpLoader.RequestOptions()
         )
     }
 
@@ -67,7 +67,7 @@ class FieldReferAFriendTerms(context: Context) : FieldView(context) {
      */
     private fun onTermsData(data: ByteArray) {
         val terms: TermsResponse? = try {
-            JsonUtil.decode(String(data, Charsets.UTF_8), TermsResponse::class.java)
+            JsonUtil.fromString(String(data, Charsets.UTF_8), TermsResponse::class.java)
         } catch (e: Exception) {
             GlobalState.logger.log(
                 "FieldReferAFriendTerms error decoding json from /openaccountapi/getrafterms",
@@ -83,7 +83,7 @@ class FieldReferAFriendTerms(context: Context) : FieldView(context) {
             // The popup needs the open-account view as its host. If no instance exists, the
             // decoded terms are dropped without being shown.
             OpenAccountView2.instance?.let { parent ->
-                PopupManager.show(viewToDisplay = termsView, popupView = parent)
+                PopupManager.addPopup(termsView, sentRoot = parent)
             }
         }
     }

@@ -23,8 +23,8 @@ import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ValidatedScrollView
-import com.calbeza.gen6.ui.layoutVertical
-import com.calbeza.gen6.ui.runTween
+import com.calbeza.gen6.ui.tween
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.withAfterCallback
 import com.calbeza.gen6.validation.NestLeveler
 import kotlin.math.max
@@ -67,7 +67,7 @@ class KeyboardAwareFormView (context: Context) : ConditionalFormField(context), 
         // Children flagged "1" are pinned below the scrolling area
         val formStemObserver = child as? StemObserver
         // A child with no stem, no data or no flag falls to the else branch and scrolls.
-        when(formStemObserver?.getStem()?.getStemData()?.getString(ComponentRegistry.flagKey())) {
+        when(formStemObserver?.stem?.stemData?.getString(ComponentRegistry.flagKey())) {
             "1" -> {
                 // If the bottom container or wrapper is null the child is not added anywhere.
                 bottomAnchorContainer?.addChild(child)
@@ -109,9 +109,9 @@ class KeyboardAwareFormView (context: Context) : ConditionalFormField(context), 
             frame.percentWidth = ScreenMetrics.fullWidth()
 
             // Padding around the scrolled content; the frame follows the content height
-            frame.layout = LayoutHelper.insets(
-                top = 10f,
-                horizontal = 20f
+            frame.layout = verticalStack(
+                topMargin = 10f,
+                verticalMargin = 20f
             ).withAfterCallback { scrollFrame?.height = frame.height }
 
             wrapperFrame?.addChild(frame)
@@ -127,7 +127,7 @@ class KeyboardAwareFormView (context: Context) : ConditionalFormField(context), 
             wrapper?.addChild(v)
         }
         referAFriend = BitmapImageView(context).also {
-            it.setName("openaccountmodule/ReferAFriend.png")
+            it.name = "openaccountmodule/ReferAFriend.png"
             it.width = it.naturalWidth
             it.height = it.naturalHeight
 
@@ -141,14 +141,14 @@ class KeyboardAwareFormView (context: Context) : ConditionalFormField(context), 
         }
 
         // Runs on every UI size change: header at the top inset, frame directly under the header.
-        UiState.observe(this) { size ->
-            header.y = size.top
+        UiState.registerObserver(this) { size ->
+            header.y = size.insetTop
             width = size.width
             height = size.height
             wrapperFrame?.let { it.y = header.y + header.height }
             // After the bottom container lays out, requestChildUpdate re-runs onChildrenUpdate
             // with its new height.
-            bottomAnchorContainer?.layout = layoutVertical(bottom = size.bottom)
+            bottomAnchorContainer?.layout = verticalStack(bottomMargin = size.insetBottom)
                 .withAfterCallback { requestChildUpdate() }
             // Same split as onChildrenUpdate, skipped while the keyboard tweens own the frame
             // height.
@@ -184,10 +184,10 @@ class KeyboardAwareFormView (context: Context) : ConditionalFormField(context), 
         }
 
         // Tweens from the current height back to the full space above the bottom container.
-        runTween(
+        tween(
             { resizeWhenValid(gFrame, wrapperContainer, it) },
             gFrame.height, height - gFrame.y - wrapperContainer.height,
-            duration, easing = SineEasing.hideEase())
+            duration, ease = SineEasing.inFunction)
     }
 
     override fun onKeyboardShown(keyboardHeight: Float, heightChanged: Boolean, duration: Float) {
@@ -205,7 +205,7 @@ class KeyboardAwareFormView (context: Context) : ConditionalFormField(context), 
         }
         // E.g. height 800, frame y 50, keyboard 300, container 100: the frame tweens to 350.
         val newFrameHeight = height - gFrame.y - keyboardHeight - wrapperContainer.height
-        runTween({ resizeWhenValidAlt(gFrame, wrapperContainer, it) }, gFrame.height, newFrameHeight, duration, easing = SineEasing.showEase())
+        tween({ resizeWhenValidAlt(gFrame, wrapperContainer, it) }, gFrame.height, newFrameHeight, duration, ease = SineEasing.outFunction)
     }
 
 
@@ -253,7 +253,7 @@ class KeyboardAwareFormView (context: Context) : ConditionalFormField(context), 
             backButton.tapHandler = ::onBackTap
             this.addChild(backButton)
 
-            logoImage.setName("openaccountmodule/logo.png")
+            logoImage.name = "openaccountmodule/logo.png"
             logoImage.width = logoImage.naturalWidth
             logoImage.height = logoImage.naturalHeight
 
@@ -268,13 +268,13 @@ class KeyboardAwareFormView (context: Context) : ConditionalFormField(context), 
 
         override fun onChildrenUpdate() {
 
-            alignment.placeChild(this, this.logoImage)
-            alignment.layoutChild(this, this.logoImage)
+            alignment.centerHorizontally(this, this.logoImage)
+            alignment.centerVertically(this, this.logoImage)
 
-            alignment.layoutChild(this, this.backButton)
+            alignment.centerVertically(this, this.backButton)
             // The cross is excluded from layout, so it is pinned to the right edge by hand.
             crossButton.x = this.width - crossButton.width
-            alignment.layoutChild(this, this.crossButton)
+            alignment.centerVertically(this, this.crossButton)
         }
 
         private fun onBackTap(tap: Tap) {

@@ -4,7 +4,8 @@ import android.content.Context
 import android.view.ViewGroup
 import com.calbeza.formlib.ConditionalFormField
 import com.calbeza.formlib.FormFieldView
-import com.calbeza.gen6.data.StemAttributes
+import com.calbeza.formlib.FieldDataReadOnly
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutNode
@@ -13,9 +14,9 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.SubviewHost
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.horizontalStack
-import com.calbeza.gen6.ui.padding
-import com.calbeza.gen6.ui.withCallback
+import com.calbeza.gen6.ui.horizontalFill
+import com.calbeza.gen6.ui.verticalStack
+import com.calbeza.gen6.ui.withAfterCallback
 import com.calbeza.gen6.validation.NestLeveler
 
 /**
@@ -33,13 +34,13 @@ class OpenAccountHeader(context: Context) : ConditionalFormField(context), Actio
      * Top padding equals the viewport's top inset, so the bar starts below the system area.
      */
     private fun applySize(size: ViewportMetrics) {
-        layout = padding(top = size.insetTop)
+        layout = verticalStack(topMargin = size.insetTop)
     }
 
     override fun onFirstAttach() {
         super.onFirstAttach()
         OpenAccountView2.instance?.addPageDelegate(this)
-        UiState.addResizeHandler(this) { applySize(it) }
+        UiState.registerObserver(this) { applySize(it) }
 
         percentWidth = ScreenMetrics.percentWidth
 
@@ -81,7 +82,7 @@ class OpenAccountHeader(context: Context) : ConditionalFormField(context), Actio
         progressBar = LayoutView(context).apply {
             // Re-lays out the whole header whenever the step row's layout runs, so the bar's
             // position follows its new size.
-            layout = withCallback(horizontalStack(2f, fill = true)) { this@OpenAccountHeader.invalidateLayout() }
+            layout = withAfterCallback(horizontalFill(2f)) { this@OpenAccountHeader.requestChildUpdate() }
             height = 4f
         }
         topBar!!.addChild(progressBar!!)
@@ -91,17 +92,17 @@ class OpenAccountHeader(context: Context) : ConditionalFormField(context), Actio
      * Clearing the references makes onLayoutPass return early after reset.
      */
     override fun onReset2() {
-        detachStem()
-        progressBar?.detachStem()
+        stem = null
+        progressBar?.removeFromParent()
         topBar = null
         closeButton = null
         logoImage = null
         helpButton = null
         progressBar = null
-        dispose()
+        OpenAccountView2.instance?.pageDelegates?.remove(this)
     }
 
-    override fun onLayoutPass() {
+    override fun onChildrenUpdate() {
         // Returns before onFirstAttach has built the views and after onReset2 has cleared them.
         logoImage ?: return
         closeButton ?: return
@@ -112,33 +113,33 @@ class OpenAccountHeader(context: Context) : ConditionalFormField(context), Actio
         // Right-aligns the help button against the header's width.
         helpButton!!.x = width - helpButton!!.width
 
-        ComponentView.alignment.layoutHorizontal(topBar!!, closeButton!!)
-        ComponentView.alignment.layoutHorizontal(topBar!!, helpButton!!)
-        ComponentView.alignment.layoutHorizontal(topBar!!, logoImage!!)
-        ComponentView.alignment.layoutVertical(topBar!!, logoImage!!)
+        ComponentView.alignment.centerVertically(topBar!!, closeButton!!)
+        ComponentView.alignment.centerVertically(topBar!!, helpButton!!)
+        ComponentView.alignment.centerVertically(topBar!!, logoImage!!)
+        ComponentView.alignment.centerHorizontally(topBar!!, logoImage!!)
 
         // Pins the bar to the bottom of the top bar: 50 - 4 = 46.
         progressBar!!.y = topBar!!.height - progressBar!!.height
-        ComponentView.alignment.layoutVertical(topBar!!, progressBar!!)
+        ComponentView.alignment.centerHorizontally(topBar!!, progressBar!!)
 
-        super.onLayoutPass()
+        super.onChildrenUpdate()
     }
 
-    override fun onPageChanged() {
+    override fun onActionDone() {
         updateStepStates()
     }
 
     /**
      * Arguments are not used; binding only refreshes the step states.
      */
-    override fun bindFieldData(fieldData: FormFieldView?, getFieldData: (String) -> FormFieldView) {
+    override fun bindFieldData(fieldData: FieldDataReadOnly?, getFieldData: (String) -> FieldDataReadOnly) {
         updateStepStates()
     }
 
     // Steps before the current page are activated, the current and later ones deactivated
     private fun updateStepStates() {
         progressBar?.subviews?.forEachIndexed { index, subview ->
-            if (subview is OpenAccountPageStep) {
+            if (subview is StepSegment) {
                 when {
                     // The index counts every subview of the progress bar in the order added, so it
                     // matches pageIndex only while the bar holds nothing but steps.
@@ -157,8 +158,8 @@ class OpenAccountHeader(context: Context) : ConditionalFormField(context), Actio
             super.addChild(child)
         } else {
             when (child) {
-                is OpenAccountPageStep -> {
-                    child.stem?.stemData?.getString(StemAttributes.pageTitle)?.let { label ->
+                is StepSegment -> {
+                    child.stem?.stemData?.getString(ComponentRegistry.pageTitle)?.let { label ->
                         OpenAccountView2.pageLabels = OpenAccountView2.pageLabels + label
                     }
                     progressBar?.addChild(child)

@@ -8,8 +8,8 @@ import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.TextStyle
-import com.calbeza.gen6.ui.layoutWithCallback
-import com.calbeza.gen6.ui.marginLayout
+import com.calbeza.gen6.ui.verticalStack
+import com.calbeza.gen6.ui.withAfterCallback
 import com.calbeza.gen6.data.ComponentRegistry
 
 class PasswordField(context: Context): FormFieldView(context) {
@@ -23,7 +23,7 @@ class PasswordField(context: Context): FormFieldView(context) {
     var dataChanged = true
 
     override fun clearInput() {
-        passwordInput.input.clearInput()
+        passwordInput.input.text = ""
     }
 
     override fun refresh() {
@@ -35,15 +35,15 @@ class PasswordField(context: Context): FormFieldView(context) {
 
     override fun onFirstAttach() {
         // The callback runs after each layout pass, so the nib follows the input's current height.
-        layout = layoutWithCallback(marginLayout(right = OpenAccountView2.baseFontSize, bottom = 10f)) { alignNibBelow() }
+        layout = withAfterCallback(verticalStack(verticalMargin = OpenAccountView2.baseFontSize, bottomMargin = 10f)) { alignNibBelow() }
         percentWidth = ScreenMetrics.fullWidth()
         clipsToBounds = false
 
-        passwordInput.setNib(nib)
-        passwordInput.setChangeHandler { focused, refreshNeeded ->
-            resetUnderlineIfUnfocused(focused, refreshNeeded)
+        passwordInput.nib = nib
+        passwordInput.changeHandler = {
+            resetUnderlineIfUnfocused(passwordInput.input.hasFocus, false)
         }
-        passwordInput.setBlurHandler {
+        passwordInput.blurHandler = {
             onBlur()
         }
         passwordInput.stem = stem
@@ -55,7 +55,7 @@ class PasswordField(context: Context): FormFieldView(context) {
         addChild(nib)
 
         errorPanel.percentWidth = ScreenMetrics.fullWidth()
-        errorPanel.layout = marginLayout(top = 19f)
+        errorPanel.layout = verticalStack(topMargin = 19f)
         errorPanel.includeInLayout = false
         addChild(errorPanel)
     }
@@ -67,14 +67,14 @@ class PasswordField(context: Context): FormFieldView(context) {
      */
     private fun resetUnderlineIfUnfocused(focused: Boolean, refreshNeeded: Boolean) {
         if (!focused) {
-            passwordInput.underlineColor = passwordInput.invalidColour
+            passwordInput.setUnderlineColor(passwordInput.invalidColour)
         }
     }
 
     private fun onBlur() {
         nib.visible = false
         // The nib is hidden first, and validation runs only once the blur callback completes.
-        blur?.invoke { notifyValidate() }
+        blur?.invoke { _, _ -> notifyValidate() }
     }
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
@@ -93,20 +93,20 @@ class PasswordField(context: Context): FormFieldView(context) {
     /**
      * A null input text is reported as an empty string.
      */
-    override fun getValue() = passwordInput.input.text ?: ""
+    override val value: String get() = passwordInput.input.text ?: ""
 
     override fun showError(error: ValidationError?) {
         this.error = error
 
         // A null error, or one with no primaryValue, is only stored. A PasswordPopunder is added
         // directly without recolouring anything.
-        when (val child = error?.primaryValue) {
-            is PasswordPopunder -> {
+        when (val child = error?.primary) {
+            is CriteriaListView -> {
                 addChild(child)
             }
             else -> {
                 error?.let {
-                    val co = it.primaryValue
+                    val co = it.primary
                     if (co != null) {
                         errorPanel.includeInLayout = true
                         errorPanel.addChild(co)
@@ -116,11 +116,11 @@ class PasswordField(context: Context): FormFieldView(context) {
                             if (format != null) {
                                 // Only the colour changes; font and gravity are kept. A label with
                                 // no textFormat is left as it is.
-                                val style = TextStyle(font = format.font, color = passwordInput.invalidColour, gravity = format.gravity)
+                                val style = TextStyle(font = format.font, color = passwordInput.invalidColour, alignment = format.alignment)
                                 it.textFormat = style
                             }
                         }
-                        passwordInput.underlineColor = passwordInput.invalidColour
+                        passwordInput.setUnderlineColor(passwordInput.invalidColour)
                     }
                 }
             }

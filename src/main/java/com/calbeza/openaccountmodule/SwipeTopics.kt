@@ -16,115 +16,115 @@ internal class SwipeTopics {
             // Returning the call's result compiles only while the wrapped validator returns Unit.
             // If that return type changes, every adapter in this file stops matching
             // Function2<Context, ValidatorFuncParams, Unit>.
-            return NoSubmitValidator(context, params)
+            return context.showFieldError(params)
         }
     }
 
     object LimitAmountMinMaxValidatorAdapter : Function2<Context, ValidatorFuncParams, Unit> {
         override operator fun invoke(context: Context, params: ValidatorFuncParams) {
-            return LimitAmountMinMaxValidator(context, params)
+            return context.validateNumericRange(params)
         }
     }
 
     object TermsValidatorAdapter : Function2<Context, ValidatorFuncParams, Unit> {
         override operator fun invoke(context: Context, params: ValidatorFuncParams) {
-            return TermsValidator(context, params)
+            return context.validateOptionalField(params)
         }
     }
 
     object RequiredSelectValidatorAdapter : Function2<Context, ValidatorFuncParams, Unit> {
         override operator fun invoke(context: Context, params: ValidatorFuncParams) {
-            return RequiredSelectValidator(context, params)
+            return context.validateFieldWithMessage(params)
         }
     }
 
     object ExpectedLengthValidatorAdapter : Function2<Context, ValidatorFuncParams, Unit> {
         override operator fun invoke(context: Context, params: ValidatorFuncParams) {
-            return ExpectedLengthValidator(context, params)
+            return context.validateFieldLength(params)
         }
     }
 
     object OptionalFieldLengthValidatorAdapter : Function2<Context, ValidatorFuncParams, Unit> {
         override operator fun invoke(context: Context, params: ValidatorFuncParams) {
-            return OptionalFieldLengthValidator(context, params)
+            return context.validateLengthRange(params)
         }
     }
 
     object UserInfoBlocklistValidatorAdapter : Function2<Context, ValidatorFuncParams, Unit> {
         override operator fun invoke(context: Context, params: ValidatorFuncParams) {
-            return UserInfoBlocklistValidator(context, params)
+            return context.validateNotMatchingDetails(params)
         }
     }
 
     object DigitsOnlyValidatorAdapter : Function2<Context, ValidatorFuncParams, Unit> {
         override operator fun invoke(context: Context, params: ValidatorFuncParams) {
-            return DigitsOnlyValidator(context, params)
+            return context.validateDigitsOnly(params)
         }
     }
 
     object AlphaNumericValidatorAdapter : Function2<Context, ValidatorFuncParams, Unit> {
         override operator fun invoke(context: Context, params: ValidatorFuncParams) {
-            return AlphaNumericValidator(context, params)
+            return context.validateAlphanumeric(params)
         }
     }
 
     object NameValidatorAdapter : Function2<Context, ValidatorFuncParams, Unit> {
         override operator fun invoke(context: Context, params: ValidatorFuncParams) {
-            return NameValidator(context, params)
+            return context.validateRegexFromConfig(params)
         }
     }
 
     object InternationalMobileValidatorAdapter : Function2<Context, ValidatorFuncParams, Unit> {
         override operator fun invoke(context: Context, params: ValidatorFuncParams) {
-            return InternationalMobileValidator(context, params)
+            return context.sendMobileValidation(params)
         }
     }
 
     object ValidateAddressFieldFormatAdapter : Function2<Context, ValidatorFuncParams, Unit> {
         override operator fun invoke(context: Context, params: ValidatorFuncParams) {
-            return ValidateAddressFieldFormat(context, params)
+            return context.validateAddressPattern(params)
         }
     }
 
     object ValidateAddressFieldUniquenessAdapter : Function2<Context, ValidatorFuncParams, Unit> {
         override operator fun invoke(context: Context, params: ValidatorFuncParams) {
-            return ValidateAddressFieldUniqueness(context, params)
+            return context.validateAddressUniqueness(params)
         }
     }
 
     object ValidateAddressIsNotPOBoxAdapter : Function2<Context, ValidatorFuncParams, Unit> {
         override operator fun invoke(context: Context, params: ValidatorFuncParams) {
-            return ValidateAddressIsNotPOBox(context, params)
+            return context.validateNotPoBox(params)
         }
     }
 
     object DateOfBirthFormatValidatorAdapter : Function2<Context, ValidatorFuncParams, Unit> {
         override operator fun invoke(context: Context, params: ValidatorFuncParams) {
-            return DateOfBirthFormatValidator(context, params)
+            return context.validateDateFormat(params)
         }
     }
 
     object ValidateDateOfBirthAdapter : Function2<Context, ValidatorFuncParams, Unit> {
         override operator fun invoke(context: Context, params: ValidatorFuncParams) {
-            return ValidateDateOfBirth(context, params)
+            return context.validateDateOfBirth(params)
         }
     }
 
     object NewUsernameValidatorAdapter : Function2<Context, ValidatorFuncParams, Unit> {
         override operator fun invoke(context: Context, params: ValidatorFuncParams) {
-            return NewUsernameValidator(context, params)
+            return context.validateUsername(params)
         }
     }
 
     object DynamicPasswordValidatorAdapter : Function2<Context, ValidatorFuncParams, Unit> {
         override operator fun invoke(context: Context, params: ValidatorFuncParams) {
-            return DynamicPasswordValidator(context, params)
+            return context.validatePassword(params)
         }
     }
 
     object DateOfBirthRequiredValidatorAdapter : Function2<Context, ValidatorFuncParams, Unit> {
         override operator fun invoke(context: Context, params: ValidatorFuncParams) {
-            return DateOfBirthRequiredValidator(context, params)
+            return context.validateDateParts(params)
         }
     }
 
@@ -134,7 +134,7 @@ internal class SwipeTopics {
      */
     object ReferAFriendValidatorFirstAdapter : Function2<Context, ValidatorFuncParams, Unit> {
         override operator fun invoke(context: Context, params: ValidatorFuncParams) {
-            return ReferAFriendValidator(context, params)
+            return context.validateReferralCode(params)
         }
     }
 
@@ -145,7 +145,7 @@ internal class SwipeTopics {
      */
     object ReferAFriendValidatorSecondAdapter : Function2<Context, ValidatorFuncParams, Unit> {
         override operator fun invoke(context: Context, params: ValidatorFuncParams) {
-            return ReferAFriendValidator(context, params)
+            return context.validateReferralCode(params)
         }
     }
 }
