@@ -222,6 +222,7 @@ public final class StubServer {
         if (p.startsWith("/moswrapperapi/")) return mos(r, p.substring(15));
         if (p.startsWith("/openaccountapi/validate")) return validate(r, p.substring(16));
         if (p.equals("/openaccountapi/register")) return register(r);
+        if (p.equals("/offersapi/activate/v2/")) return activateOffer(r);
         if (p.startsWith("/pushnotificationsapi/")) return alerts(r, p.substring(22));
         if (p.startsWith("/sessionactivityapi/")) return activity(r, p.substring(20));
         if (p.equals("/userpreferencesapi/update")) {
@@ -461,6 +462,24 @@ public final class StubServer {
             synchronized (data.rows) { data.rows.add(u); }
         }
         return file("/openaccountapi/register" + (ok ? "" : "-failed"), vars(r));
+    }
+
+    /**
+     * Activating an offer ({"productId":...}): a paused offer (status 2) of the logged-in user
+     * becomes active (1), so the offers page (#OFFERS#) shows it active from then on.
+     */
+    private Answer activateOffer(Req r) {
+        if (r.session == null) return new Answer(401, "application/json", "{\"Success\":\"False\"}");
+        String id = json(r.body, "productId");
+        for (Map<String, String> o : data.rows("offer")) {
+            synchronized (o) {
+                if (id.equals(o.get("id")) && r.session.user.get("name").equals(o.get("user")) && "2".equals(o.get("status"))) {
+                    o.put("status", "1");
+                    return new Answer(200, "application/json", "{\"Success\":\"True\"}");
+                }
+            }
+        }
+        return new Answer(200, "application/json", "{\"Success\":\"False\"}");
     }
 
     // ---- push-notification alerts and session activity --------------------------------------------

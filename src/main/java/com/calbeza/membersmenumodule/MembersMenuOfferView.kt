@@ -78,7 +78,7 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
 
     // LAYOUT
     override fun onLayoutChildren() {
-        layoutChildren()
+        showKeyboardAction()
         buildLayout()
     }
 

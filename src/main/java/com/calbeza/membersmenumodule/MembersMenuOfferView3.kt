@@ -96,7 +96,7 @@ internal class MembersMenuOfferView3(context: Context) : AbstractOfferCard(conte
 
 
     override fun onLayoutChildren() {
-        layoutChildren()
+        showKeyboardAction()
         // Building waits for a stem, and contentAdded makes it run once even though this method
         // runs on every layout.
         val stem: TopicStem = this.stem ?: return

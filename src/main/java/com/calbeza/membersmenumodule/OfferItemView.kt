@@ -111,7 +111,7 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
     }
 
     override fun onLayoutChildren() {
-        layoutChildren()
+        showKeyboardAction()
 
         stem?.let { stem ->
             val status = stem.stemData.getString(ComponentRegistry.statusKey())

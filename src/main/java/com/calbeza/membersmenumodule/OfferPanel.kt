@@ -68,7 +68,7 @@ internal class OfferPanel(context: Context) : AbstractOfferCard(context) {
         // Nothing is built until a stem is set.
         val stem = this.stem ?: return
 
-        layoutChildren()
+        showKeyboardAction()
         buildLayout()
 
         contentContainer.layout = verticalStack(5f)

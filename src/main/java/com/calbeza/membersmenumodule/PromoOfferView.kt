@@ -63,7 +63,7 @@ class PromoOfferView(context: Context) : AbstractOfferCard(context)
       // Nothing is built until a stem is set.
       val stemDef = stem ?: return
 
-      layoutChildren()
+      showKeyboardAction()
       buildLayout()
 
       contentContainer.layout =  horizontalFill(5f) 
