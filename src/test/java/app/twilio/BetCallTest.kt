@@ -1,0 +1,84 @@
+package app.twilio
+
+import android.Manifest
+import android.media.AudioManager
+import android.os.Looper
+import com.calbeza.cardstack.WebFooterView
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.SilentLogger
+import com.calbeza.gen6.ui.JsMessageType
+import com.calbeza.gen6.ui.NativeAppCallback
+import com.calbeza.gen6.ui.NativeCallbacks
+import com.calbeza.mainmodule.WebViewMessageBridge
+import com.calbeza.sportsbook.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Phone betting from a page: the page places a call through Twilio Voice, hangs up, and switches the speaker. */
+@RunWith(RobolectricTestRunner::class)
+class BetCallTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var page: WebFooterView
+    private val scripts = ArrayList<String>()
+
+    @Before
+    fun page() {
+        GlobalState.logger = SilentLogger
+        page = WebFooterView(app)
+        page.onFirstAttach()
+        page.initialised = true
+        page.suspended = false
+        BetCallHandler.getInstance().addWebview(page)
+    }
+
+    private fun post(type: JsMessageType, json: String) {
+        page.dispatchMessage(type, json, json.toByteArray())
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(page.webview).lastEvaluatedJavascript?.let { if (scripts.lastOrNull() != it) scripts.add(it) }
+    }
+
+    /** The page's callback, once the page has registered it (as it does on load). */
+    private fun registered(callback: NativeAppCallback): String {
+        val name = NativeCallbacks.nameOf(callback)
+        WebViewMessageBridge(page).postMessage(name)
+        return "$name()"
+    }
+
+    @Test
+    fun theSpeakerIsSwitchedAndItsStateToldToThePage() {
+        val audio = app.getSystemService(AudioManager::class.java)!!
+        val before = audio.isSpeakerphoneOn
+
+        post(JsMessageType.BetCallToggleSpeaker, "{}")
+        assertEquals(!before, audio.isSpeakerphoneOn)
+
+        post(JsMessageType.BetCallIsSpeakerOn, """{"callback":"window.speakerState"}""")
+        assertEquals("window.speakerState(${!before})", shadowOf(page.webview).lastEvaluatedJavascript)
+    }
+
+    @Test
+    fun aCallIsPlacedWithThePermissionAndItsEndIsToldToThePage() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val connected = registered(NativeAppCallback.TwilioConnected)
+        val disconnected = registered(NativeAppCallback.TwilioDisconnected)
+
+        // a request without the token places no call
+        post(JsMessageType.BetCallCall, """{"number":"+441234567890"}""")
+        assertEquals(emptyList<String>(), scripts)
+
+        // no voice service answers here: the call is placed and fails to connect, which the page hears
+        post(JsMessageType.BetCallCall, """{"number":"+441234567890","token":"call-token"}""")
+        assertEquals(listOf(connected), scripts)
+
+        post(JsMessageType.BetCallEndCall, "{}")
+        assertEquals(listOf(connected, disconnected), scripts)
+    }
+}
