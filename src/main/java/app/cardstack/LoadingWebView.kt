@@ -25,12 +25,12 @@ open class LoadingWebView(context: Context) : ComponentView(context), WebBridgeL
      * Dismisses the active loading bar; subclasses may override.
      */
     open fun requestLayoutIfNeeded() {
-        LoadingBarPresenter.getInstance().dismissActiveBar()
+        LoadingBarPresenter.instance.dismissActiveBar()
     }
 
     fun renderLoadingBar(webview: BridgedWebView, loadingBarType: KClass<CardStackRefreshView> = CardStackRefreshView::class) {
         // Nothing to do while a loading bar is already active
-        if (LoadingBarPresenter.getInstance().getActiveBar() != null) {
+        if (LoadingBarPresenter.instance.activeBar != null) {
             return
         }
         // Without a primary constructor no bar is shown.
@@ -41,7 +41,7 @@ open class LoadingWebView(context: Context) : ComponentView(context), WebBridgeL
         componentView.webview = webview
         componentView.delegate = this
         loadingBar = componentView
-        LoadingBarPresenter.getInstance().layoutBar(componentView)
+        LoadingBarPresenter.instance.present(componentView)
         // Shown only when a jalvedor is present.
         val editBetsModule = GlobalState.listener?.editBetsModule
         editBetsModule?.setVisible(true)
@@ -55,7 +55,7 @@ open class LoadingWebView(context: Context) : ComponentView(context), WebBridgeL
             return
         }
         // The active bar is kept while a screenshot capture is running.
-        if (!ReloadScreenshotCapturer.getInstance().isCapturing) {
+        if (!ReloadScreenshotCapturer.instance.isCapturing()) {
             requestLayoutIfNeeded()
         }
         view.addDelegate(this)
@@ -76,7 +76,7 @@ open class LoadingWebView(context: Context) : ComponentView(context), WebBridgeL
     }
 
     override fun onPageReady2() {
-        LoadingBarPresenter.getInstance().getActiveBar()?.stop()
+        (LoadingBarPresenter.instance.activeBar as? CardStackRefreshView)?.stopAnimations()
     }
 
     override fun onPageReload() {
