@@ -47,7 +47,7 @@ class CardEventListener2(private val card: LateralSwitcherCard) : WebBridgeListe
     private fun refreshCard() {
         // Posted to the main queue, so removal runs after onMessage returns rather than inside it.
         GlobalState.mainQueue().post {
-            card.notifyRemoved()
+            card.delegate?.get()?.onCardRemoved(card)
         }
     }
 
