@@ -18,24 +18,24 @@ class BalanceWebBridge(webView: BridgedWebView) : MessageHandler, BalanceListene
     private val webViewRef = WeakReference(webView)
 
     init {
-        GlobalState.session.balanceModel?.addListener(this)
+        GlobalState.user.balanceModel.addListener(this)
     }
 
     override fun onBalanceChanged(model: BalanceModel) {
         // "SPTBK_BAL2" is used when either balance is present; otherwise "SPTBK_BAL".
         val balance = if (model.primaryBalance == null && model.secondaryBalance == null) "SPTBK_BAL" else "SPTBK_BAL2"
-        val privateSubscribe = NativeCallbacks.DEFAULT[NativeAppCallback.PrivateSubscribe]
+        val privateSubscribe = NativeCallbacks.nameOf(NativeAppCallback.PrivateSubscribe)
         if(balance == "SPTBK_BAL2") {
             // Content is sent as a JSON literal here, but as a quoted string in the other branch.
-            val message2 = JsonUtil.instance.cachedGson.toJson(model.content)
-            webViewRef.get()?.evaluateScript("$privateSubscribe(\"${MessageType.INITIAL_TOPIC_LOAD.code}\",\"${balance}\"," + message2 + ")")
+            val message2 = JsonUtil.getCachedGson().toJson(model.content)
+            webViewRef.get()?.evaluateJavaScript("$privateSubscribe(\"${MessageType.INITIAL_TOPIC_LOAD.code}\",\"${balance}\"," + message2 + ")")
         } else {
-            webViewRef.get()?.evaluateScript("$privateSubscribe(\"${MessageType.INITIAL_TOPIC_LOAD.code}\",\"${balance}\",\"${model.content}\")")
+            webViewRef.get()?.evaluateJavaScript("$privateSubscribe(\"${MessageType.INITIAL_TOPIC_LOAD.code}\",\"${balance}\",\"${model.content}\")")
         }
     }
 
     override fun postMessage(message: String) {
         // The message body is ignored; any post only asks the balance model to refresh.
-        GlobalState.session.balanceModel?.requestRefresh()
+        GlobalState.user.balanceModel.requestRefresh()
     }
 }

@@ -22,18 +22,18 @@ internal class BoundTextView : AttributedTextField {
      * The text is set before the listener fires, so the listener always sees the updated text.
      */
     override fun onValueChanged(newValue: String) {
-        setText(newValue)
+        text = newValue
         listener?.onLifecycleEvent()
     }
 
     override fun subscribe(key: String, moduleName: ModuleId, transformBy: (String) -> String) {
         // Registers this view as the observer for the key, so translation updates arrive through
         // onValueChanged after transformBy is applied.
-        ModuleTranslations.forModule(moduleName).addObserver(key, this, transformBy)
+        ModuleTranslations.getOrCreate(moduleName).addObserver(key, this, transformBy)
     }
 
     // Binds the key without a transform.
     override fun unsubscribe(key: String, moduleName: ModuleId) {
-        ModuleTranslations.forModule(moduleName).addObserver(key, this)
+        ModuleTranslations.getOrCreate(moduleName).addObserver(key, this)
     }
 }

@@ -1,6 +1,5 @@
 package com.calbeza.mainmodule
 
-import com.calbeza.activitylimitmodule.apiBaseUrl
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.net.QueryString
@@ -20,7 +19,7 @@ class BreachLimitSubmitter {
                 }
             }
         }
-        loader.executeRequest("${GlobalState.apiBaseUrl()}/greeceresponsiblegamblingapi/setlimitbreaches", requestOptions)
+        loader.executeRequest("${GlobalState.getBaseUrl()}/greeceresponsiblegamblingapi/setlimitbreaches", requestOptions)
         loader.errorMessageCallback = ::onSetLimitBreachesError
     }
 
@@ -29,7 +28,7 @@ class BreachLimitSubmitter {
     }
 
     private fun logSetLimitBreachesError(error: String) {
-        GlobalState.AppLogger.log().log(
+        GlobalState.AppLogger.logger.log(
             "setlimitbreaches API failed",
             LogLevel.ERROR,
             mapOf("Error" to error)

@@ -164,7 +164,7 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
         super.setupView()
 
         DemoLauncher.setOnDemoLaunch {
-            webView.evaluateScript(buildString {
+            webView.evaluateJavaScript(buildString {
                 append("window.postMessage(JSON.stringify({ message: \"Sports_DemoLaunchGame\"}))")
             })
         }
@@ -235,7 +235,7 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
             viewInitialized = true
 
 
-            webView.evaluateScript(buildString {
+            webView.evaluateJavaScript(buildString {
                 append("window.postMessage(JSON.stringify({ message:\"Sports_Gaming_Visible\" }),\"*\")")
             })
 
@@ -282,7 +282,7 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
     override fun onNavigated(to: NavigationTarget) {
         if (to == NavigationTarget.CASINO) {
             MainActivity.enterGamingMode()
-            webView.evaluateScript(buildString {
+            webView.evaluateJavaScript(buildString {
                 append("window.postMessage(JSON.stringify({ message:\"Sports_Gaming_Visible\" }),\"*\")")
             })
         } else {

@@ -15,10 +15,10 @@ internal class DepositButton(context: Context) : SimpleView(context) {
 
         unsubscribe(
             key = "deposit",
-            moduleId = ModuleId.MainModule
+            moduleName = ModuleId.MainModule
         )
 
-        textFormat = exposeSubtitleStyle()
+        textFormat = TextStyles.exposeSubtitleStyle()
 
         // Spans the parent's full width at a fixed height of 45.
         percentWidth = 1f
@@ -30,11 +30,11 @@ internal class DepositButton(context: Context) : SimpleView(context) {
             // Fill and 2-wide coral stroke come from theme presets; a corner radius of 1 keeps the
             // corners nearly square.
             drawRoundedBorderedRect(
-                scaledRect = rect,
-                fillPreset = ThemePresets.PresetWhite25,
-                strokePreset = ThemePresets.PresetCoral2,
+                rect = rect,
+                fillColor = ThemePresets.PresetWhite25,
+                borderColor = ThemePresets.PresetCoral2,
                 cornerRadius = 1f,
-                strokeWidth = 2f
+                borderWidth = 2f
             )
         }
     }

@@ -26,30 +26,30 @@ internal class DialLinkTextView(context: Context) : StemLabel(context) {
     private var styleRanges = emptyArray<IntRange>()
 
     override fun onFirstAttach() {
-        setModuleName(ModuleId.LoginModule)
+        moduleName = ModuleId.LoginModule
         super.onFirstAttach()
 
         setPercentWidth(ScreenMetrics.defaultPercentWidth())
 
         markTransparent()
-        setTextFormat(TextStyles.exposeButtonStyle())
-        setAutosizeToTextHeight(true)
+        textFormat = TextStyles.exposeButtonStyle()
+        autosizeToTextHeight = true
         // The label text comes from the stem's text attribute.
-        setStemAttributeName(ComponentRegistry.textKey())
+        stemAttributeName = ComponentRegistry.textKey()
     }
 
     override fun getAttributes(): SpannableStringBuilder {
         val attributes = super.getAttributes()
         styleRanges.forEach { range ->
             attributes.setSpan(
-                StyleSpan(TextStyles.exposeFooterStyle().font().style),
+                StyleSpan(TextStyles.exposeFooterStyle().font.style),
                 range.first,
                 range.last,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
 
             attributes.setSpan(
-                ForegroundColorSpan(TextStyles.exposeFooterStyle().color().argb()),
+                ForegroundColorSpan(TextStyles.exposeFooterStyle().color.argb),
                 range.first,
                 range.last,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -69,7 +69,7 @@ internal class DialLinkTextView(context: Context) : StemLabel(context) {
         if (parts.isEmpty()) {
             return@applyHighlights newText
         }
-        setText(newText)
+        text = newText
         // Record the range of each part enclosed in marker characters
         var strippedText = newText
         parts.forEach { it ->
@@ -96,7 +96,7 @@ internal class DialLinkTextView(context: Context) : StemLabel(context) {
     private fun dialStemNumber(context: Context) {
         // Does nothing if there is no stem or no phone number.
         stem?.let { stem ->
-            stem.stemData.valueFor(ComponentRegistry.phoneNumberKey())?.apply {
+            stem.stemData.getString(ComponentRegistry.phoneNumberKey())?.apply {
 
                 try {
                     val number: Uri = Uri.parse(this)
@@ -108,10 +108,10 @@ internal class DialLinkTextView(context: Context) : StemLabel(context) {
                 } catch (exception: Exception) {
                     // startActivity throws ActivityNotFoundException when no dialer exists; this
                     // is logged instead of crashing.
-                    GlobalState.instance.dataFactory.log(
-                        errorMessage = "LastLoginModal: unable to convert string to URL object",
-                        logLevel = LogLevel.ERROR,
-                        extraInfo = mapOf(
+                    GlobalState.logger.log(
+                        message = "LastLoginModal: unable to convert string to URL object",
+                        level = LogLevel.ERROR,
+                        metaData = mapOf(
                             "Error" to (exception.message ?: ""),
                             "Url" to this
                         )

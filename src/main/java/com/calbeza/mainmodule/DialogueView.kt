@@ -18,7 +18,7 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.tween
+import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.withAfterOnce
 import com.calbeza.gen6.util.CountdownTimer
@@ -47,16 +47,16 @@ class DialogueView(context: Context) : LayoutView(context) {
             // against.
             val parent = dialog.superview ?: return false
             when (event?.action) {
-                MotionEvent.ACTION_DOWN -> dragOffset = Point2(dialog.getWindowOrigin().xValue, dialog.getWindowOrigin().yValue)
+                MotionEvent.ACTION_DOWN -> dragOffset = Point2(dialog.x, dialog.y)
                 MotionEvent.ACTION_MOVE -> {
                     if (dragOffset == null) return true
                     var minX = 0f
                     // Horizontal margin is half the spare width: viewport 600, dialogue 450 gives
                     // 75. If the callback doesn't run, the margin stays 0.
-                    UiState.withStateUpdate(animate = { h -> minX = (h.width - dialog.width) / 2 })
+                    UiState.registerObserver { h -> minX = (h.width - dialog.width) / 2 }
                     // Truncated to whole units, then made non-negative: rawX 300, scale 2, offset
                     // 100 gives 50.
-                    val evX = abs((event!!.rawX / ComponentView.scale2 - (dragOffset?.xValue ?: 0f)).toInt()).toFloat()
+                    val evX = abs((event!!.rawX / ComponentView.scale2 - (dragOffset?.x ?: 0f)).toInt()).toFloat()
                     // Centres the dialogue vertically on the finger.
                     val evY = event!!.rawY / ComponentView.scale2 - (dialog.height / 2)
                     val leftBoundX = minX
@@ -86,7 +86,7 @@ class DialogueView(context: Context) : LayoutView(context) {
     companion object {
         const val rowMinHeight = 50
 
-        val titleStyle = TextStyle(FontCache.DefaultBold(14f), ThemePresets.presetTitleText, Gravity.center)
+        val titleStyle = TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetWhite, Gravity.center)
         val bodyStyle = TextStyle(FontCache.Default(13f), ThemePresets.PresetSilver0, Gravity.center)
         val boldBodyStyle = TextStyle(FontCache.DefaultBold(13f), ThemePresets.PresetSilver0, Gravity.center)
 
@@ -104,21 +104,21 @@ class DialogueView(context: Context) : LayoutView(context) {
      */
     private var secondsLeft = 15f
         set(value) {
-            closing.setText(payload?.closingIn?.replace("{0}", "$value"))
+            closing.text = payload?.closingIn?.replace("{0}", "$value")
             field = value
         }
 
     private fun animateIn() {
         height = 1f
         // Height is set to 1 before tweening, then grows from 0 over 0.2 s.
-        tween({ height = it }, { 0f }, { height }, 0.2f, Easing.easeIn)
+        createTween({ height = it }, { 0f }, { height }, 0.2f, Easing.easeInFunction)
     }
 
     fun animateOut() {
         // Detaches and removes itself only after the shrink to 0 completes.
-        tween({ height = it }, { height }, { 0f }, 0.2f, Easing.easeIn).onFinish {
-            UiState.detach(this)
-            removeFromSuperview()
+        createTween({ height = it }, { height }, { 0f }, 0.2f, Easing.easeInFunction).onComplete {
+            UiState.unregisterObserver(this)
+            removeFromParent()
         }
 
     }
@@ -187,22 +187,22 @@ class DialogueView(context: Context) : LayoutView(context) {
 
         val payload = this.payload ?: return
         val countdownStartInSeconds = payload.countdownStartInSeconds
-        this.secondsLeft = countdownStartInSeconds
+        this.secondsLeft = countdownStartInSeconds.toFloat()
 
-        val timer = CountdownTimer(countdownStartInSeconds, false)
+        val timer = CountdownTimer(countdownStartInSeconds.toFloat(), false)
 
         // Timer callbacks are posted to the main looper so view changes happen on the main thread.
-        timer.setFinishListener {
+        timer.onFinished = {
             Handler(Looper.getMainLooper()).post {
                 finishCountdown(timer)
             }
         }
 
-        timer.setTickListener {
+        timer.onTick = {
             Handler(Looper.getMainLooper()).post {
 
                 // Integer division drops the fraction: 14,500 ms shows 14, not 15.
-                secondsLeft = (ceil(it.remainingMillis()).toInt() / 1000).toFloat()
+                secondsLeft = (ceil(it.remainingMillis.toDouble()).toInt() / 1000).toFloat()
 
             }
         }
@@ -214,18 +214,16 @@ class DialogueView(context: Context) : LayoutView(context) {
      * Resizes and recentres whenever children change.
      */
     override fun onChildrenUpdate() {
-        UiState.withStateUpdate(
-            animate = { h ->
+        UiState.registerObserver { h ->
                 relayoutWidth(h)
             }
-        )
 
         super.onChildrenUpdate()
     }
 
     private fun finishCountdown(rem: CountdownTimer) {
         // The timer is cancelled and the text shows 0 before the delegate hears of the close.
-        rem.cancel()
+        rem.stop()
         secondsLeft = 0f
         delegate?.onDialogueClosed(this)
     }

@@ -22,10 +22,10 @@ internal open class GradientStripView(context: Context) : ComponentView(context)
         val bottomBorderPoint = stops[3]
         bottomBorderPoint.x = rect.width()
 
-        graphics.fillRect(rect,ThemePresets.rgb1)
+        graphics.fillRect(rect,ThemePresets.PresetFrost0)
 
-        graphics.drawStrokeLine(ThemePresets.rgb3, 1f, stops[0], stops[1])
-        graphics.drawStrokeLine(ThemePresets.rgb3, 2f, stops[2], stops[3])
+        graphics.drawStrokeLine(ThemePresets.PresetFog0, 1f, stops[0], stops[1])
+        graphics.drawStrokeLine(ThemePresets.PresetFog0, 2f, stops[2], stops[3])
     }
 
     companion object {

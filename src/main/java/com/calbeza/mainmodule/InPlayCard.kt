@@ -168,10 +168,10 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
             JsMessageType.PageRenderEnd -> {
                 // Every page render pushes the current CCRM offer status and platform id into the
                 // page.
-                webView.evaluateScript("${NativeCallbacks.DEFAULT.nameOf(
+                webView.evaluateJavaScript("${NativeCallbacks.DEFAULT.nameOf(
                     NativeAppCallback.SetCCRMOfferStatus)}(${GlobalState.lazyHandlerTwo.ccrmOfferStatus})")
 
-                webView.evaluateScript("${NativeCallbacks.DEFAULT.nameOf(
+                webView.evaluateJavaScript("${NativeCallbacks.DEFAULT.nameOf(
                     NativeAppCallback.SetPlatformID)}(${GlobalState.lazyHandlerTwo.platformId})")
 
                 GlobalState.listener?.editBetsModule?.setLayoutType(LayoutType.Card)
@@ -345,7 +345,7 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
         }
 
         private fun sendOddsTypeId(webView: WebFooterView) {
-            webView.evaluateScript("Locator.user.setOddsTypeId(${GlobalState.lazyHandlerTwo.oddsType.id})")
+            webView.evaluateJavaScript("Locator.user.setOddsTypeId(${GlobalState.lazyHandlerTwo.oddsType.id})")
         }
 
         /**

@@ -8,6 +8,7 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.ui.AttributedTextField
+import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScaledRect
@@ -15,7 +16,7 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.SimpleView
 import com.calbeza.gen6.ui.StemLabel
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.afterOnce
+import com.calbeza.gen6.ui.withAfterOnce
 import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.BalanceListener
@@ -26,7 +27,7 @@ import com.calbeza.gen6.util.TextFormatter
 import logging.EntryType
 import logging.LogLevel
 import app.modal.ModalDialog
-import reflection.ConstructorResolver
+import kotlin.reflect.full.primaryConstructor
 import app.theme.ThemePresets
 import java.lang.ref.WeakReference
 import java.util.Date
@@ -51,36 +52,36 @@ class LastLoginModal(
     private val timeText = AttributedTextField(context)
     private val summaryText = AttributedTextField(context)
 
-    override fun layoutSubviews() {
-        super.layoutSubviews()
+    override fun onChildrenUpdate() {
+        super.onChildrenUpdate()
         balanceText.setY(usernameText.y + 15f)
     }
 
     override fun onFirstAttach() {
         // Setup the balance text
-        val balanceModel: BalanceModel? = GlobalState.getLazyHandlerTwo().getBalanceModel()
+        val balanceModel: BalanceModel? = GlobalState.getLazyHandlerTwo().balanceModel
         balanceModel?.addListener(this)
 
-        atText.setListener(this)
+        atText.listener = this
 
-        setLayout(afterOnce(verticalStack()) { removeFromSuperviewImpl(this) })
+        layout = verticalStack().withAfterOnce { removeFromSuperviewImpl(this) }
 
         val componentView = getContext()
         val username: AttributedTextField = AttributedTextField(componentView)
-        username.setTextFormat(TextStyles.exposeHeaderStyle())
-        username.setAutosizeToTextHeight(true)
+        username.textFormat = TextStyles.exposeHeaderStyle()
+        username.autosizeToTextHeight = true
         username.setPercentWidth(1f)
         username.unsubscribe("lastlogin", ModuleId.MainModule)
         addChild(username)
 
-        summaryText.setTextFormat(TextStyles.exposeBodyStyle())
-        summaryText.setAutosizeToTextHeight(true)
+        summaryText.textFormat = TextStyles.exposeBodyStyle()
+        summaryText.autosizeToTextHeight = true
         summaryText.setPercentWidth(1f)
 
         if (lastLoginTime.isNotEmpty()) {
             lastLoginTime.toLongOrNull()?.let { time: Long ->
                 // Server offset is given in minutes
-                val serverOffset = GlobalState.getLazyHandlerTwo().getServerTimeOffset()
+                val serverOffset = GlobalState.getLazyHandlerTwo().offsetMinutes
                 val mTime = (time * 1000) + (serverOffset * 60_000)
                 var date = Date(mTime)
 
@@ -90,14 +91,14 @@ class LastLoginModal(
 
                 val formattedDate = TextFormatter.formatDate(date)
 
-                dateText.setText(formattedDate)
+                dateText.text = formattedDate
                 atText.unsubscribe("at", ModuleId.MainModule)
 
-                val formattedTime = TextFormatter.formatTime(date, true) + " " + GlobalState.getLazyHandlerTwo().getTimeZoneLabel()
-                timeText.setText(formattedTime)
+                val formattedTime = TextFormatter.formatTime(date, true) + " " + GlobalState.getLazyHandlerTwo().timeZoneLabel
+                timeText.text = formattedTime
 
-                val summary = dateText.getText() + " " + atText.getText() + " " + timeText.getText()
-                summaryText.setText(summary)
+                val summary = dateText.text + " " + atText.text + " " + timeText.text
+                summaryText.text = summary
                 addChild(summaryText)
             } ?: run {
                 GlobalState.getLogger().log(
@@ -121,7 +122,7 @@ class LastLoginModal(
         val lastLoginDetailsView: LayoutView = LayoutView(componentView2)
         lastLoginDetailsView.setPercentWidth(1f)
         lastLoginDetailsView.setHeight(14f)
-        lastLoginDetailsView.setLayout(horizontalFill(spacing = 20f, paddingLeft = 10f, paddingRight = 10f))
+        lastLoginDetailsView.layout = horizontalFill(horizontalGap = 20f, verticalMargin = 10f)
 
         addChild(lastLoginDetailsView)
 
@@ -133,15 +134,15 @@ class LastLoginModal(
 
         lastLoginDetailsView.addChild(userBalanceIndicator)
 
-        usernameText.setAutosizeToTextWidth(true)
-        usernameText.setAutosizeToTextHeight(true)
-        usernameText.setTextFormat(TextStyles.exposeTitleStyle())
-        usernameText.setText(GlobalState.getLazyHandlerTwo().getUsername())
+        usernameText.autosizeToTextWidth = true
+        usernameText.autosizeToTextHeight = true
+        usernameText.textFormat = TextStyles.exposeTitleStyle()
+        usernameText.text = GlobalState.getLazyHandlerTwo().getUsername()
         userBalanceIndicator.addChild(usernameText)
 
-        balanceText.setAutosizeToTextWidth(true)
-        balanceText.setAutosizeToTextHeight(true)
-        balanceText.setTextFormat(TextStyles.exposeLabelStyle())
+        balanceText.autosizeToTextWidth = true
+        balanceText.autosizeToTextHeight = true
+        balanceText.textFormat = TextStyles.exposeLabelStyle()
         userBalanceIndicator.addChild(balanceText)
 
 
@@ -157,14 +158,14 @@ class LastLoginModal(
         continueButton.setTapHandler { this.dismissModal(this) }
         addChild(continueButton)
 
-        val stem = GlobalState.getLazyHandlerOne().getStem("#LLM#")
+        val stem = GlobalState.lazyHandlerOne.findStem("#LLM#")
 
         stem?.let { this.addStemItems(it) } ?: run {
             GlobalState.getMessageHandler().subscribe(
                 "#LLM#",
-                path = "/apploginapi/getdata?a=1&"
+                url = "/apploginapi/getdata?a=1&"
             ) { _ ->
-                GlobalState.getLazyHandlerOne().getStem("#LLM#")?.let {
+                GlobalState.lazyHandlerOne.findStem("#LLM#")?.let {
                     this.addStemItems(it)
                 }
             }
@@ -174,8 +175,7 @@ class LastLoginModal(
     private fun removeFromSuperviewImpl(modal: LastLoginModal) {
         val indexer = WeakReference(modal).get() ?: return
         val viewComponent = indexer.superview as? ComponentView ?: return
-        ComponentView.alignment.removeChild(viewComponent, modal)
-        ComponentView.alignment.detachChild(viewComponent, modal)
+        viewComponent.removeSubview(modal)
     }
 
     private fun dismissModal(modal: LastLoginModal) {
@@ -187,7 +187,7 @@ class LastLoginModal(
         val depositLink = CardConfigLoader.getInstance().getUrlById(WebLinkId.DEPOSIT)
 
         if (depositLink.isNotEmpty()) {
-            AppNavigationManager.getInstance().openLink(depositLink)
+            AppNavigationManager.navigateTo(depositLink)
         } else {
             GlobalState.getLogger().log(
                 "Deposit link in LastLoginModal failed to get URL",
@@ -197,29 +197,29 @@ class LastLoginModal(
     }
 
     fun unregisterAndHide() {
-        val balanceModel = GlobalState.getLazyHandlerTwo().getBalanceModel()
+        val balanceModel = GlobalState.getLazyHandlerTwo().balanceModel
         balanceModel?.removeListener(this)
         modal.hide()
     }
 
     override fun onBalanceChanged(model: BalanceModel) {
-        invalidateContent()
+        requestChildUpdate()
     }
 
-    override fun onTextUpdated() {
-        val summary = dateText.getText() + " " + atText.getText() + " " + timeText.getText()
-        summaryText.setText(summary)
+    override fun onLifecycleEvent() {
+        val summary = dateText.text + " " + atText.text + " " + timeText.text
+        summaryText.text = summary
     }
 
     override fun onLayoutChildren() {
-        if (GlobalState.getLazyHandlerTwo().isLoggedIn()) {
-            val str = GlobalState.getLazyHandlerTwo().getCurrencyCode()
+        if (GlobalState.getLazyHandlerTwo().isLoggedIn) {
+            val str = GlobalState.getLazyHandlerTwo().currencyCode
 
             if (str.isNotEmpty()) {
-                val balanceModel = GlobalState.getLazyHandlerTwo().getBalanceModel()
+                val balanceModel = GlobalState.getLazyHandlerTwo().balanceModel
 
-                if (balanceModel?.getBalance() != null) {
-                    balanceText.setText(this.userCurrentBalance)
+                if (balanceModel?.balance != null) {
+                    balanceText.text = this.userCurrentBalance
                 }
             }
         }
@@ -228,10 +228,10 @@ class LastLoginModal(
     private val userCurrentBalance: String
         get() {
 
-            val balance = GlobalState.getLazyHandlerTwo().getBalanceModel()
+            val balance = GlobalState.getLazyHandlerTwo().balanceModel
 
-            balance?.getBalance()?.let {
-                if (GlobalState.getLazyHandlerTwo().isLoggedIn()) {
+            balance?.balance?.let {
+                if (GlobalState.getLazyHandlerTwo().isLoggedIn) {
                     return CurrencyFormatter.formatWithSign(
                         CurrencyFormatter.formatCurrency(it)
                     )
@@ -246,40 +246,40 @@ class LastLoginModal(
             return ""
         }
 
-    override fun drawContent(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.strokeRect(rect, ThemePresets.PresetWhite25, 2f)
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.drawRectWithBorder(rect, Color2(0x000000, 0f), ThemePresets.PresetWhite25, 2f)
     }
 
     override fun onDetachedFromWindow() {
-        LastLoginDialog.setShown(true)
-        UiState.unregister(this)
+        LastLoginDialog.wasShown = true
+        UiState.unregisterObserver(this)
         super.onDetachedFromWindow()
     }
 
 
     private fun addStemItems(modalStem: TopicStem) {
-        for (stem in modalStem.children) {
-            val layoutType = TextStyles.screenTypes[stem.stemData.getAttribute(ComponentRegistry.getTypeKey()) ?: ""]
+        for (stem in modalStem.childList) {
+            val layoutType = TextStyles.exposeScreenTypes()[stem.stemData.getString(ComponentRegistry.typeKey) ?: ""]
             layoutType?.let { clazz ->
-                val constructor = ConstructorResolver.findConstructor(clazz)
+                val constructor = clazz.primaryConstructor
                 if (constructor != null) {
                     val layout = constructor.call(this.getContext()) as StemLayout?
 
                     layout?.let {
-                        it.setStem(stem)
+                        it.stem = stem
                         this.addChild(it)
 
-                        for (stemWidget in stem.children) {
+                        for (stemWidget in stem.childList) {
                             val widgetType =
-                                TextStyles.widgetTypes[stemWidget.stemData.getAttribute(ComponentRegistry.getTypeKey()) ?: ""]
+                                TextStyles.exposeWidgetTypes()[stemWidget.stemData.getString(ComponentRegistry.typeKey) ?: ""]
                             widgetType?.let { widgetClass ->
-                                val widgetConstructor = ConstructorResolver.findConstructor(widgetClass)
+                                val widgetConstructor = widgetClass.primaryConstructor
                                 if (widgetConstructor != null) {
                                     val widget =
                                         widgetConstructor.call(this.getContext()) as StemLabel?
 
                                     widget?.let {
-                                        it.setStem(stemWidget)
+                                        it.stem = stemWidget
                                         layout.addChild(it)
                                     }
                                 }

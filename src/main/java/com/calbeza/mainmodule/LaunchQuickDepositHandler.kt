@@ -23,7 +23,6 @@ import kotlinx.coroutines.launch
 import logging.EntryType
 import logging.LogLevel
 import payment.PaymentSettings
-import services.PaymentServices
 import java.lang.ref.WeakReference
 
 class LaunchQuickDepositHandler(
@@ -41,76 +40,76 @@ class LaunchQuickDepositHandler(
         val balanceHasChanged = if (quickDepoMode) {
             balanceChanged ?: false
         } else {
-            lastAccountId != GlobalState.lazyHandlerTwo.value?.id
+            lastAccountId != GlobalState.lazyHandlerTwo.userId
         }
         webViewRef.get()?.let {
-            it.evaluateScript("${launchPayload?.callback}($balanceHasChanged)")
+            it.evaluateJavaScript("${launchPayload?.callback}($balanceHasChanged)")
         }
     }
 
     override fun postMessage(message: String) {
         postJob?.cancel()
         postJob = coroutineScope.launch {
-            repository.submitGooglePay(PaymentServices.current.token)
+            repository.submitGooglePay(repository.token.orEmpty())
 
-            if (repository.isTestMode()) {
+            if (repository.isTestMode) {
                 try {
-                    launchPayload = QuickDepositDelegate.jsonParser().fromJson(
+                    launchPayload = JsonUtil.fromString(
                         message,
                         LaunchQuickDepositPayload::class.java
                     )
                 } catch (e : JsonSyntaxException) {
                     GlobalState.logger.log(message = "Could not decode quick deposit payload data from message",
                         level = LogLevel.WARN,
-                        arguments = mapOf("Error" to e.message.orEmpty(), "SportsUI message" to message),
+                        metaData = mapOf("Error" to e.message.orEmpty(), "SportsUI message" to message),
                         entryType = EntryType.QUICK_DEPOSIT_ENTRY)
                     return@launch
                 }
 
                 launchPayload?.let { quickDepositPayload ->
                     // Cached, stored or newly created balance preferences
-                    val preferencesKey = BalancePreferences::class.simpleName
+                    val preferencesKey = BalancePreferences::class.qualifiedName
                     val preferences: Serializable2
                     if (preferencesKey == null) {
                         preferences = BalancePreferences::class.constructors.first().call()
                     } else {
-                        val cached = UserPreferences.cache[preferencesKey]
+                        val cached = UserPreferences.additionalPrefs[preferencesKey]
                         if (cached != null) {
                             preferences = cached as BalancePreferences
                         } else {
-                            val stored = UserPreferences.sharedPreferences?.getString(preferencesKey, null)
+                            val stored = UserPreferences.userPreferences?.getString(preferencesKey, null)
                             preferences = if (stored != null) {
                                 try {
-                                    JsonUtil.fromJson(stored, object : TypeToken<BalancePreferences>() {}.type)
+                                    JsonUtil.fromStringWithType<BalancePreferences>(stored, object : TypeToken<BalancePreferences>() {}.type)
                                 } catch (e : Exception) {
                                     BalancePreferences::class.constructors.first().call()
                                 }
                             } else {
                                 BalancePreferences::class.constructors.first().call()
                             }
-                            UserPreferences.cache[preferencesKey] = preferences
+                            UserPreferences.additionalPrefs[preferencesKey] = preferences
                         }
                     }
-                    (preferences as BalancePreferences).setBalance(quickDepositPayload.amount)
+                    (preferences as BalancePreferences).balance = quickDepositPayload.amount
 
-                    lastAccountId = GlobalState.lazyHandlerTwo.value?.id
+                    lastAccountId = GlobalState.lazyHandlerTwo.userId
 
                     val quickDepositParams = QuickDepositParams(
                         amount = quickDepositPayload.amount,
                         origin = quickDepositPayload.origin,
-                        repository.getRetryCount()
+                        repository.retryCount
                     )
-                    val instance = QuickDepositOverlay.instance
+                    val instance = QuickDepositOverlay.getInstance()
                     instance.openQuickDeposit(
                         quickDepositParams, this@LaunchQuickDepositHandler::onComplete
                     )
                 }
             } else {
-                val depositLink = CardConfigLoader.instance.getUrlById(WebLinkId.DEPOSIT)
+                val depositLink = CardConfigLoader.getInstance().getUrlById(WebLinkId.DEPOSIT)
                 if (depositLink.isEmpty()) {
                     GlobalState.logger.log(message = "Deposit link in DefaultWebViewHandler failed to get URL",
                         level = LogLevel.ERROR)
-                } else AppNavigationManager.instance.navigate(depositLink)
+                } else AppNavigationManager.navigateTo(depositLink)
             }
         }
     }

@@ -32,9 +32,9 @@ class LoaderMessageHandler(
                 .replace("\r", "\\r")
 
             val responseJson = """{"url": "${payload.url}", "readyState": 4, "status": 0, "responseText": '$escapedText'}"""
-            val callbackName = NativeCallbacks.callbackName(NativeAppCallback.LoaderResponse)
+            val callbackName = NativeCallbacks.nameOf(NativeAppCallback.LoaderResponse)
             val callbackScript = """$callbackName("$responseJson")"""
-            messageHandler.webViewRef.get()?.evaluateScript(callbackScript)
+            messageHandler.webViewRef.get()?.evaluateJavaScript(callbackScript)
         }
 
         private fun onResponseBytes(payload: LoaderPayload, messageHandler: LoaderMessageHandler, bytes: ByteArray) {
@@ -47,9 +47,9 @@ class LoaderMessageHandler(
                 .replace("\r", "\\r")
 
             val responseJson = """{"url": "${payload.url}", "readyState": 4, "status": 200, "responseText": '$escapedText'}"""
-            val callbackName = NativeCallbacks.callbackName(NativeAppCallback.LoaderResponse)
+            val callbackName = NativeCallbacks.nameOf(NativeAppCallback.LoaderResponse)
             val callbackScript = """$callbackName("$responseJson")"""
-            messageHandler.webViewRef.get()?.evaluateScript(callbackScript)
+            messageHandler.webViewRef.get()?.evaluateJavaScript(callbackScript)
         }
     }
 
@@ -58,16 +58,16 @@ class LoaderMessageHandler(
             val payload = JsonUtil.fromString(message, LoaderPayload::class.java)
 
             val options = HttpLoader.RequestOptions().apply {
-                method = HttpLoader.HttpMethod.lookup(payload.options?.methodAlias ?: "GET") ?: HttpLoader.HttpMethod.GET
-                data = payload.options?.dataAlias
-                payload.options?.urlVariablesAlias?.let {
+                method = HttpLoader.HttpMethod.lookup(payload.options?.method ?: "GET") ?: HttpLoader.HttpMethod.GET
+                data = payload.options?.data
+                payload.options?.urlVariables?.let {
                     urlVariables = QueryString(it)
                 }
-                payload.options?.contentTypeAlias?.let {
-                    contentType = HttpLoader.ContentType.lookup(payload.options?.contentTypeAlias ?: "text/plain") ?: HttpLoader.ContentType.TEXT_PLAIN
+                payload.options?.contentType?.let {
+                    contentType = HttpLoader.ContentType.lookup(payload.options?.contentType ?: "text/plain") ?: HttpLoader.ContentType.TEXT_PLAIN
                 }
-                timeout = payload.options?.timeoutAlias
-                headers = payload.options?.requestHeaders
+                timeout = payload.options?.timeout
+                additionalHeaders = payload.options?.customRequestHeaders
             }
 
             val httpLoader = HttpLoader().apply {
@@ -77,7 +77,7 @@ class LoaderMessageHandler(
 
             // If the URL is relative, prepend the base URL
             val fullUrl = if (!payload.url.startsWith("http")) {
-                val baseUrl = GlobalState.AppLogger.urls().baseUrl().toString().trimEnd('/')
+                val baseUrl = GlobalState.getBaseUrl()
 
                 "$baseUrl/${payload.url}"  // Construct full URL
             } else {
@@ -87,7 +87,7 @@ class LoaderMessageHandler(
             httpLoader.executeRequest(fullUrl, options)
 
         } catch (e: JsonSyntaxException) {
-            GlobalState.AppLogger.log().log(
+            GlobalState.AppLogger.logger.log(
                 "Error decoding loader payload",
                 LogLevel.ERROR,
                 mapOf(

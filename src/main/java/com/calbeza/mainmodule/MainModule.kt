@@ -78,8 +78,6 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.PreferenceKey as SettingKey
-import com.calbeza.gen6.util.UserProperties
-import com.calbeza.openaccountmodule.OpenAccountManager
 import result.ConfigurationResult
 import java.util.Calendar
 import kotlin.jvm.internal.Ref
@@ -87,13 +85,13 @@ import kotlinx.coroutines.launch
 import app.launcher.LoginModuleHook
 import app.loadingbar.LoadingBarPresenter
 import logging.EntryType
-import scheduling.ScheduledTask
 import android.view.inputmethod.InputMethodManager
 import com.calbeza.activitylimitmodule.ActivityLimitTracker
 import com.calbeza.mainmodule.MainModuleHost
 import com.calbeza.calltoactionmodule.StemUpdateObserver
 import com.calbeza.gen6.config.RouteCardConfigDataPayload
 import com.calbeza.gen6.ui.tween
+import com.calbeza.gen6.ui.createTween
 import com.calbeza.gen6.util.JsonUtil as JsonParser
 import com.calbeza.gen6.util.Serializable2 as PreferenceData
 import com.calbeza.mainmodule.tabs.mybets.MyBetsTab2
@@ -104,9 +102,8 @@ import tablifecycle.TabLifecycle
 import android.os.Bundle
 import com.calbeza.brazemodule.BrazeModule
 import com.calbeza.cardstack.OffersCard
-import com.calbeza.editbetsmodule.EditBetsController
+import com.calbeza.editbetsmodule.EditBetsModule
 import com.calbeza.gen6.data.ComponentRegistry
-import com.calbeza.gen6.data.EditBetsOrigin
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.net.monitoring.ConnectivityState
@@ -147,8 +144,6 @@ import backnavigation.BackHandler
 import com.calbeza.gen6.data.ConfigType
 import com.calbeza.gen6.data.DataCache
 import com.calbeza.gen6.data.SensitiveDataFilter
-import com.calbeza.gen6.ui.UiScheduler
-import com.calbeza.gen6.ui.ViewLayers
 import com.calbeza.gen6.util.CurrencyFormatter
 import com.calbeza.gen6.util.DisplayHelper
 import com.calbeza.gen6.util.FormatCache
@@ -415,7 +410,7 @@ PromosPageDelegate {
                 )
                 return
             }
-            ReloadScreenshotCapturer.instance.capture(content)
+            ReloadScreenshotCapturer.instance.captureScreenshots(content)
         }
     }
 
@@ -426,10 +421,10 @@ PromosPageDelegate {
         // Matches "tel" anywhere in the string. Even after dialling, the URL in the second field
         // is still opened.
         if (pageData.contains("tel")) {
-            val phoneNumber = extractPhoneNumber(pageData)
+            val phoneNumber = extractTelNumber(pageData)
 
             if (!phoneNumber.isNullOrEmpty()) {
-                dialPhoneNumber(phoneNumber)
+                dialPhone(phoneNumber)
             }
         }
         val commands: List<String> = pageData.split("|")
@@ -619,7 +614,7 @@ PromosPageDelegate {
         // Configure and add the no network container
         noNetworkContainer.includeInLayout = false
         noNetworkContainer.clipChildren = false
-        noNetworkContainer.setPercentWidth(ScreenMetrics.contentWidth())
+        noNetworkContainer.setPercentWidth(ScreenMetrics.fullWidth)
         this.addChild(noNetworkContainer)
 
         //Configure and add container tab bar
@@ -633,7 +628,7 @@ PromosPageDelegate {
         // tab, the config preload, the spinner and the onboarding view.
         val jalvedor = (com.calbeza.gen6.data.GlobalState.listener as? JalvedorView) ?: return
         // Keep the jalvedor above the tab bar
-        UiState.addSpecialEvent { jalvedor.height = it.height - jalvedor.y - footerHeight }
+        UiState.registerObserver(this) { jalvedor.height = it.height - jalvedor.y - footerHeight }
 
         //header
         headerContainer.addDelegate(this)
@@ -688,7 +683,7 @@ PromosPageDelegate {
         // Any value but the exact string "false", including an unset one, turns the widget on and
         // stores "true". An explicit "false" is left as is.
         if (UserPreferences.getStringPref(SettingKey.GAMING_WIDGET) != "false") {
-            UserProperties.setProperty("GamingWidget", "true")
+            AppEventLogger.instance.analytics?.setUserProperty("GamingWidget", "true")
             UserPreferences.setStringPref(SettingKey.GAMING_WIDGET, "true")
         }
 
@@ -708,7 +703,7 @@ PromosPageDelegate {
     /**
      * Stops the session timers once the session has expired and reloads after a short delay.
      */
-    private fun checkSessionExpiry(expiry: Calendar, task: ScheduledTask) {
+    private fun checkSessionExpiry(expiry: Calendar, task: ResultData) {
         // Before expiry this returns and leaves the task running.
         if (System.currentTimeMillis() < expiry.timeInMillis) {
             return
@@ -729,9 +724,9 @@ PromosPageDelegate {
             Handler(Looper.getMainLooper()).post {
                 val topics = emptyArray<String>()
                 if (!com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.isLoggedIn) {
-                    val openAccount = OpenAccountManager.getInstance()
+                    val openAccount = OpenAccountView2.instance
                     if (openAccount != null) {
-                        val allTopics = topics + openAccount.subscribedTopics
+                        val allTopics = topics + openAccount.getSubscribedTopics()
                     }
                 }
                 reload()
@@ -743,18 +738,18 @@ PromosPageDelegate {
     /** Subscribes a new stem listener to the given topic. */
     private fun subscribeToStem(topic: String) {
         val stemListener = StemListener()
-        stemListener.stem = com.calbeza.gen6.data.GlobalState.dataStore.getStem(topic)
+        stemListener.stem = com.calbeza.gen6.data.GlobalState.store.findStem(topic)
         // The delegate is held weakly, so the stem listener does not keep this module alive.
-        stemListener.setDelegate(WeakReference(this))
+        stemListener.targetRef = WeakReference(this)
         // This replaces any earlier listener held in pageState.
         pageState = stemListener
     }
 
     private fun releaseLoginModuleHook() {
-        LoginModuleHook.getInstance().release()
+        LoginModuleHook.getInstance().onReset()
     }
 
-    private fun createSportsTab(context: Context): SportsTab = SportsTab(context)
+    private fun createSportsTab(context: Context): SportsCard = SportsCard(context)
 
     /** Go to a gaming web page card. */
     private fun showWebPage(url: String) {
@@ -829,7 +824,7 @@ PromosPageDelegate {
      */
     private fun updateWebViewState(previousContent: CardStack?, newContent: CardStack?, tab: NavigationTab) {
         // With no jalvedor or no jalvedor web view, no gaming state is sent.
-        val wv = (com.calbeza.gen6.data.GlobalState.jalvedor)?.webView ?: return
+        val wv = (com.calbeza.gen6.data.GlobalState.listener)?.webView ?: return
         val f = previousContent?.cards?.any { it is CardPage } ?: false
         val g = newContent?.cards?.any { it is CardPage } ?: false
         val h = tab == NavigationTab.CASINO
@@ -858,7 +853,7 @@ PromosPageDelegate {
         val top = viewport.insetTop
 
         //Offset page
-        if (headerContainer.hasContent()) {
+        if (headerContainer.hasContent) {
             bottomInset = flushLine - top
         } else {
             bottomInset = flushLine
@@ -885,7 +880,7 @@ PromosPageDelegate {
         // The popup offset is the top inset plus 50 plus the content offset. For example, inset 24
         // and bottomInset 96 give 170.
         val popupOffset = topInset.element + 50 + bottomInset
-        PopupManager.setTopOffset(popupOffset)
+        PopupManager.setTopOffsetValue(popupOffset)
     }
 
     private fun fadeInLayout(viewport: ViewportMetrics) {
@@ -919,27 +914,27 @@ PromosPageDelegate {
      */
     private fun loadStartupPreferences() {
         val key = StartupPreferences::class.qualifiedName
-        val preferences: PreferenceData
+        val preferences: Serializable2
         // A null qualified name gives a fresh default each time and nothing is cached.
         if (key == null) {
             preferences = StartupPreferences::class.constructors.first().call()
         } else {
-            val cached = UserPreferences.cache[key]
+            val cached = UserPreferences.additionalPrefs[key]
             if (cached != null) {
                 preferences = cached as StartupPreferences
             } else {
-                val json = UserPreferences.sharedPreferences?.getString(key, null)
+                val json = UserPreferences.userPreferences?.getString(key, null)
                 preferences = if (json != null) {
                     // Unparsable stored JSON falls back to defaults instead of failing startup.
                     try {
-                        JsonParser.fromJson(json, object : TypeToken<StartupPreferences>() {}.type) as PreferenceData
+                        JsonUtil.fromStringWithType<StartupPreferences>(json, object : TypeToken<StartupPreferences>() {}.type)
                     } catch (e: Exception) {
                         StartupPreferences::class.constructors.first().call()
                     }
                 } else {
                     StartupPreferences::class.constructors.first().call()
                 }
-                UserPreferences.cache[key] = preferences
+                UserPreferences.additionalPrefs[key] = preferences
             }
         }
         val startupPreferences = preferences as StartupPreferences
@@ -971,7 +966,7 @@ PromosPageDelegate {
     private fun playOpenAnimation() {
         // Scales from 0.95 to 1.0; a pending casino launch URL then moves straight to the casino
         // tab.
-        tween({ applyScale(it) }, { 0.95f }, { 1.0f }, 0.6f)
+        createTween({ applyScale(it) }, { 0.95f }, { 1.0f }, 0.6f)
         if (CasinoWebsiteView.pendingLaunchUrl.length > 0) {
             onTabSelected(NavigationTab.CASINO)
         }
@@ -1096,8 +1091,8 @@ PromosPageDelegate {
                 Unit
             }
         } else {
-            PopupManager.activeStack?.top?.let {
-                PopupManager.dismiss(it)
+            PopupManager.getTopPopup()?.let {
+                PopupManager.removePopup(it)
                 Unit
             }
         }
@@ -1114,7 +1109,7 @@ PromosPageDelegate {
 
     private fun applyStem(topic: String) {
         // An unknown topic leaves the stem handlers untouched.
-        GlobalState.stems.find(topic)?.also { stem ->
+        GlobalState.store.findStem(topic)?.also { stem ->
             StemUpdateObserver(this).setStem(stem)
             setupStuv(stem)
         }
@@ -1125,16 +1120,16 @@ PromosPageDelegate {
      */
     private fun applyDensity(it: ViewportMetrics) {
         currentContent?.let { x ->
-            casinoTabPrimary.setHeight(it.getHeight())
-            casinoTabPrimary.setWidth(it.getWidth())
-            casinoTabSecondary.setHeight(it.getHeight())
-            casinoTabSecondary.setWidth(it.getWidth())
+            casinoTabPrimary.setHeight(it.height)
+            casinoTabPrimary.setWidth(it.width)
+            casinoTabSecondary.setHeight(it.height)
+            casinoTabSecondary.setWidth(it.width)
 
-            PopupManager.updateViewport(it.getTopInset())
-            PopupManager.addMenuRegulatory(headerContainer.hasContent())
+            PopupManager.setNormalOffsetValue(it.insetTop)
+            PopupManager.setAlternateOffsetEnabledValue(headerContainer.hasContent)
 
             if (!headerContainer.isRegulatoryVisible) {
-                UiState.updateTab {}
+                UiState.sendDataReport()
             }
 
             // Casino content fills down to the bottom edge, so the bottom inset is not subtracted
@@ -1147,31 +1142,31 @@ PromosPageDelegate {
 
             // Landscape (width greater than height) leaves out the tab bar height. In portrait,
             // layout height 800 with tab bar 56 and inset 24 gives 720.
-            if (it.getWidth() > it.getHeight()) {
-                x.setHeight(this.getLayoutHeight() - inset)
+            if (it.width > it.height) {
+                x.setHeight(this.height - inset)
             } else {
-                x.setHeight(this.getLayoutHeight() - tabModule.getLayoutHeight() - inset)
+                x.setHeight(this.height - tabModule.height - inset)
             }
 
             // Width loses both side insets, e.g. 400 - (16 + 16) = 368.
-            x.setWidth(this.getLayoutWidth() - (it.getRightInset() + it.getLeftInset()))
+            x.setWidth(this.width - (it.insetRight + it.insetLeft))
         }
     }
 
     private fun resetHeightsForNavigation(content: CardStack, h: ViewportMetrics) {
         // reset content height
-        content.setHeight(h.getHeight() - tabModule.getLayoutHeight())
+        content.setHeight(h.height - tabModule.height)
     }
 
     private fun updatePopupOffset(it: ViewportMetrics) {
-        PopupManager.updateTopOffset(it.getTopInset())
+        PopupManager.setTopOffsetValue(it.insetTop)
     }
 
     /**
      * Like resetHeightsForNavigation but also subtracts bottomInset.
      */
     private fun resetHeightsWithInset(content: CardStack, h: ViewportMetrics) {
-        content.setHeight(h.getHeight() - tabModule.getLayoutHeight() - bottomInset)
+        content.setHeight(h.height - tabModule.height - bottomInset)
     }
 
     private fun routeCardBehaviour(cardConfigData: RouteCardConfigDataPayload, url: String) {
@@ -1192,7 +1187,7 @@ PromosPageDelegate {
             val level = if (inOffice) {
                 LogLevel.VERBOSE
             } else {
-                data.logger.levelFor(content)
+                data.logger.parseLevel(content)
             }
 
             data.logger.setLevel(
@@ -1200,7 +1195,7 @@ PromosPageDelegate {
             )
 
             // The level only applies after commit.
-            data.logger.commit()
+            data.logger.processLogQueue()
         }
     }
 
@@ -1245,7 +1240,7 @@ PromosPageDelegate {
      * the user-status-change reason.
      */
     private fun reload(ignoredUnsubscribeTopics: List<String> = emptyList()) {
-        if (NetworkMonitor.getConnectionState() == ConnectivityState.disconnected) {
+        if (NetworkMonitor.getState() == ConnectivityState.disconnected) {
             GlobalState.logger.log("Prevented reload, not connected to internet", LogLevel.WARN, entryType = LogCategory.MODULE_LOAD_ENTRY)
             return
         }
@@ -1258,8 +1253,8 @@ PromosPageDelegate {
     private fun handleAccountPage(pageData: String) {
         // A logged-in user has no use for account opening, so its view is dismissed instead of
         // loading the page.
-        if (GlobalState.user.isLoggedIn())
-            OpenAccountView2.current?.dismiss()
+        if (GlobalState.user.isLoggedIn)
+            OpenAccountView2.instance?.dismissForms()
         else
             openWebCard(pageData)
     }
@@ -1275,7 +1270,7 @@ PromosPageDelegate {
             ShortcutType.SEARCH -> NavigationTab.SEARCH
         }
 
-        switchTab(tab, "")
+        switchToTab(tab, "", currentContent)
     }
 
     /**
@@ -1390,9 +1385,9 @@ PromosPageDelegate {
         // A null value only clears currentContent. Without a session the new content is recorded
         // but not attached or laid out.
         val content = value ?: return
-        val session = GlobalState.session ?: return
+        val session = GlobalState.listener ?: return
 
-        session.setWebView(content.webView)
+        session.attachWebView(content.webView)
         session.editBetsModule?.attachWebView(content.webView)
 
         // FillStyle content, and any content while the casino tab is current, fills the whole
@@ -1401,17 +1396,17 @@ PromosPageDelegate {
         val isFullScreen = content is FillStyle
         if (!isFullScreen && AppNavigationManager.instance.currentTab != NavigationTab.CASINO) {
             content.y = bottomInset
-            ViewportMetrics.post { content.height = height - bottomInset }
+            GlobalState.validator.postCallback { content.height = height - bottomInset }
             headerContainer.visible = true
         } else {
             content.y = 0f
-            ViewportMetrics.post { content.height = height }
+            GlobalState.validator.postCallback { content.height = height }
             headerContainer.visible = false
         }
 
         // Only non-FillStyle content with no active game card and an unlocked orientation always
         // transitions. Otherwise landscape removes the tab module and portrait transitions.
-        ViewportMetrics.addObserver(this, "orientationForcedChanged") { size ->
+        UiState.registerObserver(this, "orientationForcedChanged") { size ->
             if (content !is FillStyle && activeGameCard == null && !isOrientationLocked()) {
                 transitionContent(oldContent, content, size)
             } else if (size.width > size.height) {
@@ -1431,7 +1426,7 @@ PromosPageDelegate {
         // Index 0 puts the new content beneath every other subview, including the header and
         // jalvedor.
         addSubviewAt(content, 0)
-        content.validateNow()
+        content.forceValidation()
 
         content.postLayout = { updateLayout(); postLayout = null }
 
@@ -1442,17 +1437,17 @@ PromosPageDelegate {
         // Edit bets are moved off the old web view and its jalvedor is hidden before the old
         // content is suspended in the queued step.
         oldContent?.apply {
-            session.editBetsModule?.detachWebView(oldContent.webView)
+            session.editBetsModule?.onWebViewNavigated(oldContent.webView)
             oldContent.webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.EdotJalvedorHide)}()")
         }
 
         // Retire the previous content once the new one is in place
-        GlobalState.uiQueue.enqueue {
+        GlobalState.validator.postCallback {
             if (oldContent != null) {
                 oldContent.webView.suspended = true
                 oldContent.removeFromParent()
                 oldContent.postLayout = null
-                session.editBetsModule?.dismiss(EditBetsOrigin.Card)
+                session.editBetsModule?.setVisible(false)
             }
             // This runs even when there was no previous content, so the game card is told it is
             // hidden on every content switch.
@@ -1465,12 +1460,12 @@ PromosPageDelegate {
     private fun setupStuv(stem: TopicStem) {
         // Only the exact attribute value "1" enables the call to action. A missing or any other
         // value resets it.
-        val enabled = stem.data.attribute(ComponentRegistry.stuvKey) == "1"
+        val enabled = stem.stemData[ComponentRegistry.stuvKey] == "1"
 
         if (enabled) {
-            CallToActionManager.instance.setStem(stem)
+            CallToActionManager.instance.refresh(stem)
             homeTab.setMembersDelegate(headerContainer)
-            CallToActionManager.instance.setEnabled(true)
+            CallToActionManager.instance.enabled = true
             // The call to action is not shown again if it is already on screen.
             if (!CallToActionManager.instance.isShowing())
                 headerContainer.showCallToAction()
@@ -1500,17 +1495,17 @@ PromosPageDelegate {
     }
 
     private fun registerListeners() {
-        GlobalState.dataManager.sportsConfig.addDelegate(this)
+        GlobalState.sportsConfig.addDelegate(this)
         SessionManager.instance.addDelegate(this)
-        AppNavigationManager.addListener(this)
+        AppNavigationManager.addDelegate(this)
 
         // The jalvedor is published globally and linked to this module before it gets its edit-bets
         // controller and joins the view tree.
-        GlobalState.setJalvedor(jalveDor)
-        jalveDor.mainModule = this
+        GlobalState.listener = jalveDor
+        jalveDor.setMainModule(this)
 
-        jalveDor.editBetsModule = EditBetsController()
-        jalveDor.editBetsModule?.setDelegate(this)
+        jalveDor.editBetsModule = EditBetsModule()
+        jalveDor.editBetsModule?.attachMainModule(this)
         addSubview(jalveDor)
 
         // Tabs hold this module only weakly, so they do not keep it alive.
@@ -1629,7 +1624,7 @@ PromosPageDelegate {
         // activeGameCard is cleared in every case.
         if (currentContent !is CasinoWebsiteView) {
             MainActivity.resetState()
-            GlobalState.jalvedorView?.webView?.invokeJsMethod(NativeAppCallback.BackFromGaming)
+            GlobalState.listener?.webView?.invokeJsMethod(NativeAppCallback.BackFromGaming)
         }
         activeGameCard = null
     }
@@ -1655,10 +1650,10 @@ PromosPageDelegate {
             onDismiss?.invoke()
             showTabIfAllowed()
             // Posted to the session handler, so the casino prompt runs after the current work finishes.
-            GlobalState.sessionHandler().post({ showCasinoPrompt(this) })
+            GlobalState.mainQueue.post({ showCasinoPrompt(this) })
             // The JSON is built by hand, and the trusted flag is inserted as a quoted string.
             val appInfoExtras: String =
-                "{\"${DiagnosticKey.AppLaunchedVersion.code}\" : \"8.0.44.00-row\" , \"${DiagnosticKey.InstalledFromGooglePlayStore.code}\" : \"${versionChecker.getTrustedFlag()}\" }"
+                "{\"${DiagnosticKey.AppLaunchedVersion.code}\" : \"8.0.44.00-row\" , \"${DiagnosticKey.InstalledFromGooglePlayStore.code}\" : \"${versionChecker.trustedFlag}\" }"
             ActionEvents.track(
                 DiagnosticKey.AppInfo,
                 appInfoExtras
@@ -1752,7 +1747,7 @@ PromosPageDelegate {
                 setupTabModule(this)
             }
         } else {
-            CallToActionManager.instance.setEnabled(true)
+            CallToActionManager.instance.enabled = true
         }
         // Reset on every call, so the last-login dialog can be shown again.
         LastLoginDialog.setShown(false)
@@ -1774,9 +1769,9 @@ PromosPageDelegate {
             }
         }
         // Both clients are stopped only after the blocking screen has been added.
-        GlobalState.primaryClient().stop()
-        GlobalState.secondaryClient().stop()
-        Haptics.perform(this)
+        GlobalState.messageHandler.disconnect()
+        GlobalState.dataFactory.disconnect()
+        Haptics.playWarning(this)
     }
 
     override fun onReloadEnded(type: ReloadType, result: Pair<Boolean, ReloadError?>) {
@@ -1786,23 +1781,23 @@ PromosPageDelegate {
             ReloadScreenshotCapturer.instance.reset()
             GlobalState.logger.log("AppReloadCoordinator: Reload Complete", LogLevel.INFO)
             // Cached preferences first, then the stored JSON, else a new default instance
-            val preferencesKey: String? = StartupPreferences::class.simpleName
+            val preferencesKey: String? = StartupPreferences::class.qualifiedName
             val loadedPreferences: Serializable2
             // simpleName is null only for anonymous or local classes. In that case nothing is read or
             // cached, and a default instance is used.
             if (preferencesKey == null) {
                 loadedPreferences = StartupPreferences::class.constructors.first().call()
             } else {
-                val cachedPreferences: Serializable2? = UserPreferences.preferencesCache[preferencesKey]
+                val cachedPreferences: Serializable2? = UserPreferences.additionalPrefs[preferencesKey]
                 if (cachedPreferences != null) {
                     loadedPreferences = cachedPreferences as StartupPreferences
                 } else {
-                    val sharedPreferences: SharedPreferences? = UserPreferences.sharedPreferences
+                    val sharedPreferences: SharedPreferences? = UserPreferences.userPreferences
                     val storedJson: String? = sharedPreferences?.getString(preferencesKey, null)
                     if (storedJson != null) {
                         // If parsing the stored JSON fails, a default instance is used instead.
                         loadedPreferences = try {
-                            JsonUtil.fromJson(storedJson, object : TypeToken<StartupPreferences>() {}.type) as Serializable2
+                            JsonUtil.fromStringWithType<StartupPreferences>(storedJson, object : TypeToken<StartupPreferences>() {}.type)
                         } catch (e: Exception) {
                             StartupPreferences::class.constructors.first().call()
                         }
@@ -1811,7 +1806,7 @@ PromosPageDelegate {
                     }
                     // Whichever value was loaded, stored or default, is cached, so the stored JSON is not
                     // read again on later reloads.
-                    UserPreferences.preferencesCache[preferencesKey] = loadedPreferences
+                    UserPreferences.additionalPrefs[preferencesKey] = loadedPreferences
                 }
             }
             val startupPreferences: StartupPreferences = loadedPreferences as StartupPreferences
@@ -1855,15 +1850,15 @@ PromosPageDelegate {
         if (this.awaitingLocationSettings) {
             this.awaitingLocationSettings = false
 
-            GeolocationService.instance.checkLocation(context)
+            GeolocationService.instance.start(context)
         }
         ActivityLimitManager.getInstance().enableTimer()
 
         /**
          * Registration is skipped when already registered, so the listener is not added twice.
          */
-        if (!NetworkMonitor.isRegistered(this)) {
-            NetworkMonitor.register(this)
+        if (!NetworkMonitor.hasDelegate(this)) {
+            NetworkMonitor.addDelegate(this)
         }
 
         currentContent?.webView?.forceRepaint()
@@ -1905,11 +1900,11 @@ PromosPageDelegate {
             casinoTabPrimary = primary
             val secondary = ContextContainer(context)
             casinoTabSecondary = secondary
-            UiScheduler.schedule {
+            UiState.registerObserver(this) {
                 configureContentViews(primary, this, secondary, it)
             }
-            ViewLayers.setPrimaryLayer(primary)
-            ViewLayers.setSecondaryLayer(secondary)
+            PopupManager.attachRoot(primary)
+            PopupManager.setDarkwashViewIfAbsent(secondary)
             LoginManager.getInstance().restoreSession()
             initialiseModules()
             DisplayHelper.update(context)
@@ -1918,7 +1913,7 @@ PromosPageDelegate {
                 DisplayHelper.updateInsets(context)
             }
 
-            versionChecker.check()
+            versionChecker.checkMinVersions()
         }
 
         updateConfiguration()
@@ -1995,21 +1990,21 @@ PromosPageDelegate {
                     } else {
                         // Lookup order is the in-memory cache, then stored JSON, then a default.
                         // The result is cached, so later reads skip parsing.
-                        val cached = UserPreferences.cache[prefsKey]
+                        val cached = UserPreferences.additionalPrefs[prefsKey]
                         if (cached != null) {
                             preferenceModel = cached as OpenAccountPreferences
                         } else {
-                            val json = UserPreferences.sharedPreferences?.getString(prefsKey, null)
+                            val json = UserPreferences.userPreferences?.getString(prefsKey, null)
                             preferenceModel = if (json != null) {
                                 try {
-                                    JsonHelper.fromJson(json, object : TypeToken<OpenAccountPreferences>() {}.type) as PreferenceModel
+                                    JsonUtil.fromStringWithType<OpenAccountPreferences>(json, object : TypeToken<OpenAccountPreferences>() {}.type)
                                 } catch (e: Exception) {
                                     OpenAccountPreferences::class.constructors.first().call()
                                 }
                             } else {
                                 OpenAccountPreferences::class.constructors.first().call()
                             }
-                            UserPreferences.cache[prefsKey] = preferenceModel
+                            UserPreferences.additionalPrefs[prefsKey] = preferenceModel
                         }
                     }
                     val openAccountPrefs = preferenceModel as OpenAccountPreferences
@@ -2037,7 +2032,7 @@ PromosPageDelegate {
         GeolocationHandler.getInstance().update()
         GlobalState.logger.log("Geoservices - Sports Config", LogLevel.INFO, mapOf("Logged in" to GlobalState.user.isLoggedIn.toString()), entryType = LogCategory.GEOLOCATION_ENTRY)
         CardStack.setMainModuleDelegate(this)
-        UiScheduler.schedule(this) { }
+        UiState.registerObserver(this) { }
         finishConfigSetup()
     }
 
@@ -2069,7 +2064,7 @@ PromosPageDelegate {
     override fun onModuleInitialised() {
         BackHandler.register(this)
         MainActivity.addIntentListener(this)
-        NetworkMonitor.register(this)
+        NetworkMonitor.addDelegate(this)
         GlobalState.configManager = ConfigManager()
         GlobalState.user.valueStore = KeyValueStore()
         // Stored preferences and cookies are wiped when a reset is pending
@@ -2080,7 +2075,7 @@ PromosPageDelegate {
             context.getSharedPreferences("cookieStore", 0).edit().clear().apply()
             resetLocalData()
         }
-        UiScheduler.schedule(this) { }
+        UiState.registerObserver(this) { }
         CookieStoreManager.getInstance().restore()
         setupViews()
         clipsToBounds = false
@@ -2091,7 +2086,7 @@ PromosPageDelegate {
         AppReloader.reload()
     }
 
-    class ContentLayer(context: Context) : Layer(context)
+    open class ContentLayer(context: Context) : LayoutView(context)
 
     override fun openLaunchUrl(launchUrl: String) {
         /**
@@ -2207,7 +2202,7 @@ PromosPageDelegate {
             setContent(it)
         } ?: run{
             LogFactory.log(
-                GlobalState.getLogDestination(), "Temporary content switch " +
+                GlobalState.logger, "Temporary content switch " +
                         "request contained null content for tab. Forcing switch to HOME", LogLevel.ERROR,
                 LogFieldFactory.of("Tab", tab.name)
             )
@@ -2270,14 +2265,14 @@ PromosPageDelegate {
 
     override fun applyConfigUpdate(stem: StemData, updateData: AttributeBlock) {
         // A missing log level is treated as "0".
-        setLogLevelFlag(GlobalState.getConfiguration()?.getValue(ConfigKey.LogLevel) ?: "0")
+        setLogLevelFlag(GlobalState.session?.getValue(ConfigKey.LogLevel) ?: "0")
         // A missing or non-numeric percentage leaves the sampling rate as it was.
-        GlobalState.getConfiguration()?.getValue(ConfigKey.ContentProbeLoggingPercentage)?.toDoubleOrNull()?.run{
+        GlobalState.session?.getValue(ConfigKey.ContentProbeLoggingPercentage)?.toDoubleOrNull()?.run{
             MetricsRecorder.getInstance().setSamplingPercentage(this)
         }
 
         // Entries are separated by '¬'; "key:a,b" entries are matched against the region code, plain entries against the country code
-        GlobalState.getConfiguration()?.getValue(ConfigKey.OpenAccount)?.let { v ->
+        GlobalState.session?.getValue(ConfigKey.OpenAccount)?.let { v ->
             v.split("\u00ac")
                 .filter { it.isNotEmpty() }
                 .run{
@@ -2294,14 +2289,14 @@ PromosPageDelegate {
                                     // colon are compared; the text before it is not. With
                                     // "GB¬US:NJ,PA", country "US" and region "PA": "GB" gives
                                     // false, "NJ" gives false, "PA" gives true and stops.
-                                    GlobalState.getFeatureState().setOpenAccountEnabled(it == GlobalState.getSiteSettings().getRegionCode())
+                                    GlobalState.getFeatureState().setOpenAccountEnabled(it == GlobalState.user.regionCode)
                                     // Returning from run ends both loops at the first match, so a
                                     // later entry cannot turn the flag back off.
                                     if(GlobalState.getFeatureState().isOpenAccountEnabled())return@run
                                 }
                         } ?: run {
                             // An entry without a colon is compared whole against the country code.
-                            GlobalState.getFeatureState().setOpenAccountEnabled(item == GlobalState.getSiteSettings().getCountryCode())
+                            GlobalState.getFeatureState().setOpenAccountEnabled(item == GlobalState.user.countryCode)
                         }
                         if(GlobalState.getFeatureState().isOpenAccountEnabled())return@run
                     }
@@ -2309,10 +2304,10 @@ PromosPageDelegate {
 
         }
 
-        GlobalState.getConfiguration()?.getValue(ConfigKey.LogFailedDomains)?.let {
+        GlobalState.session?.getValue(ConfigKey.LogFailedDomains)?.let {
             if (it == "1") ReachableDomainFinder.logFailedDomains()
         }
-        GlobalState.getConfiguration()?.getValue(ConfigKey.AnalyticsLogging)?.let {
+        GlobalState.session?.getValue(ConfigKey.AnalyticsLogging)?.let {
             // An empty value means level "1".
             val level = if (it.isEmpty()) "1" else it
             // The setter is only called when the level actually changes.
@@ -2320,7 +2315,7 @@ PromosPageDelegate {
             AppEventLogger.instance.setLoggingLevel(level)
         }
 
-        GlobalState.getConfiguration()?.getValue(ConfigKey.StateSelect)?.let {
+        GlobalState.session?.getValue(ConfigKey.StateSelect)?.let {
             // Any value other than "1" opens the casino tab and removes the state select screen.
             this.isCasinoTabOpen = it != "1"
             if(it != "1"){
@@ -2329,7 +2324,7 @@ PromosPageDelegate {
             }
         }
 
-        GlobalState.getConfiguration()?.getValue(ConfigKey.PromosPageEnablement)?.let {
+        GlobalState.session?.getValue(ConfigKey.PromosPageEnablement)?.let {
             // Only "1" turns this on; any other value turns it off.
             isLoadingVisible = it == "1"
         }
@@ -2337,15 +2332,15 @@ PromosPageDelegate {
     }
 
     fun initializeServices() {
-        ConnectivityStatusMonitor.getInstance().addListener(this)
+        ConnectivityStatusMonitor.getInstance().addDelegate(this)
         InstanceCache.getInstance().addListener(this)
         ReloadScreenshotCapturer.instance.setDelegate(this)
         LoadingBarPresenter.instance.setPresentationContext(this)
         // The lock state check runs in its own coroutine and is not awaited here.
         CoroutineScope(Dispatchers.IO).launch { LockStateCheckerService.check() }
-        RemoteConfig.fetch()
+        remoteConfig.initialise()
         // The context must be an Activity; any other context makes this cast throw.
-        PushNotificationsManager.register(context as Activity)
+        PushNotificationsManager.initialize(context as Activity)
         PushMessageManager2.initialize(context)
         GeolocationService.instance.also{
             // Monitoring starts only if permission was already granted when services start.
@@ -2355,9 +2350,9 @@ PromosPageDelegate {
             }
         }
         // App shortcuts need API 25 (N_MR1) or later; older devices skip them.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) AppShortcutsManager(context).setupShortcuts()
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) AppShortcutRouter(context).createShortcuts()
         // A shortcut action that arrived before start-up is handled once the shortcuts are set up.
-        MainActivity.getPendingShortcutAction()?.let { handleAppShortcut(it) }
+        MainActivity.takePendingShortcut()?.let { handleAppShortcut(it) }
     }
 
     fun getStartupComplete(): Boolean = this.startupComplete
@@ -2374,11 +2369,11 @@ PromosPageDelegate {
     }
 
     override fun onDestroy() {
-        NetworkMonitor.removeListener(this)
+        NetworkMonitor.removeDelegate(this)
     }
 
     override fun refreshRemoteConfig() {
-        RemoteConfig.fetch()
+        remoteConfig.initialise()
     }
 
     override fun updateDisplayList() {
@@ -2443,7 +2438,7 @@ PromosPageDelegate {
         if (headerContainer.ready) {
             PopupManager.setRootY(PopupManager.getTopOffset())
         }
-        val pmp = (GlobalState.getListener() as? JalvedorView)
+        val pmp = (GlobalState.listener)
         pmp?.apply {
             setY(headerHeight)
             // Jalvedor height is the configured footer value minus footerHeight and the header
@@ -2678,7 +2673,7 @@ PromosPageDelegate {
                     "CPU Monitor Log -> high CPU usage",
                     LogLevel.ERROR,
                     mapOf(
-                        "Username" to GlobalState.getUser().getUsername(),
+                        "Username" to GlobalState.user.username,
                         "CPU usage" to "$currentCpuUsage%"
                     )
                 )

@@ -20,6 +20,6 @@ internal class PillView(context: Context) : ComponentView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawRoundedRect(rect, ThemePresets.panelColour(), 25F)
+        graphics.drawRoundedRect(rect, ThemePresets.PresetWhite, 25F)
     }
 }

@@ -18,14 +18,14 @@ class PublicPushBridge(webView: BridgedWebView) : TopicBridgeDelegate, TopicUnsu
     WebBridgeListener {
     companion object {
         private fun sendSessionToken(bridge: PublicPushBridge) {
-            bridge.subscribeHandler.updateLabel(GlobalState.instance.validator.getLabel() ?: "")
+            bridge.subscribeHandler.onTimeSet(GlobalState.clock.timeString ?: "")
         }
 
         private fun sendSessionState(bridge: PublicPushBridge) {
-            bridge.subscribeHandler.updateLabel(GlobalState.instance.validator.getLabel() ?: "")
+            bridge.subscribeHandler.onTimeSet(GlobalState.clock.timeString ?: "")
         }
 
-        private fun scheduleRefresh(bridge: PublicPushBridge, message: String, payload: String) {
+        private fun scheduleRefresh(bridge: PublicPushBridge, message: String?, payload: String?) {
             after(1f) { sendSessionState(bridge) }
         }
     }
@@ -67,8 +67,8 @@ class PublicPushBridge(webView: BridgedWebView) : TopicBridgeDelegate, TopicUnsu
             val webView = webViewRef.get() ?: return
             // Asks the page to reconnect push, then resends the label one second after the script
             // result arrives.
-            webView.evaluateJavascript(
-                NativeCallbacks.DEFAULT.callbackName(NativeAppCallback.ReconnectPush) + "()",
+            webView.evaluateJavaScript(
+                NativeCallbacks.nameOf(NativeAppCallback.ReconnectPush) + "()",
                 { message, payload -> scheduleRefresh(this, message, payload) })
         }
     }
@@ -82,10 +82,10 @@ class PublicPushBridge(webView: BridgedWebView) : TopicBridgeDelegate, TopicUnsu
             var statelessStem = GlobalState.instance.store.findStem(topic)
             while (statelessStem != null) {
                 // A stem with no topic key is looked up under "".
-                if (topics[statelessStem.stemData.valueFor(ComponentRegistry.topicKey) ?: ""] != null) {
+                if (topics[statelessStem.stemData[ComponentRegistry.topicKey] ?: ""] != null) {
                     return true
                 }
-                statelessStem = statelessStem.parentStem
+                statelessStem = statelessStem.parent
             }
         } else {
             for (subTopic in topic.split("/")) {

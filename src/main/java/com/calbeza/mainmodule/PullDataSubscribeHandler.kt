@@ -20,7 +20,7 @@ internal class PullDataSubscribeHandler(wv: BridgedWebView) : MessageHandler {
     private fun toJsString(value: Any?): String = JsonUtil.getCachedGson().toJson(value.toString())
 
     private fun serializeTopicMap(topic: String): String {
-        val map = PullDataProcessor.getTopicMap(topic)
+        val map = PullDataProcessor.getCachedHeaders(topic)
         if (map.isNullOrEmpty()) return "null"
         return try {
             JsonUtil.getCachedGson().toJson(map)
@@ -31,7 +31,7 @@ internal class PullDataSubscribeHandler(wv: BridgedWebView) : MessageHandler {
 
     override fun postMessage(message: String) {
         val subscribePayload = try {
-            UtilProvider.getUtils().fromString(message, PullDataProcessorSubscribePayload::class.java)
+            JsonUtil.fromString(message, PullDataProcessorSubscribePayload::class.java)
         } catch (e: JsonSyntaxException) {
             GlobalState.getLogger().log(
                 "PullDataProcessorSubscribeHandler - Failed to decode postMessage",
@@ -49,7 +49,7 @@ internal class PullDataSubscribeHandler(wv: BridgedWebView) : MessageHandler {
         val messageFlag = MessageFlag.values()
             .reversed()
             .firstOrNull { flag ->
-                subscribePayload?.opt_flags?.let { flags -> flags and flag.flagValue == flag.flagValue } == true
+                subscribePayload.opt_flags?.let { flags -> (flags and flag.flagValue) == flag.flagValue } == true
             }
 
         GlobalState.getMessageHandler().subscribe(
@@ -60,7 +60,7 @@ internal class PullDataSubscribeHandler(wv: BridgedWebView) : MessageHandler {
             val stem = GlobalState.getStore().findStem(topic)
             if (stem == null) {
                 subscribePayload.callback?.let { cb ->
-                    webViewRef.get()?.evaluateScript("$cb(\"EMPTY\",${toJsString("F|IN;EM=1;TO=$topic;|")})")
+                    webViewRef.get()?.evaluateJavaScript("$cb(\"EMPTY\",${toJsString("F|IN;EM=1;TO=$topic;|")})")
                 }
                 GlobalState.getLogger().log(
                     "The requested data does not exist, page will be blank or unresponsive",
@@ -72,18 +72,18 @@ internal class PullDataSubscribeHandler(wv: BridgedWebView) : MessageHandler {
                     val jsonString = serializeTopicMap(topic)
 
                     // Retrieve processed subscription segments
-                    val processedTopics = PullDataProcessor.getSegments(topic)
+                    val processedTopics = PullDataProcessor.getCachedItems(topic)
 
                     if (processedTopics != null && processedTopics.size > 0) {
                         val topicNames = arrayListOf<String?>().apply {
                             for (segment in processedTopics) {
-                                val stemItem = GlobalState.getStore().findStem(segment.getTopic()) ?: continue
+                                val stemItem = GlobalState.getStore().findStem(segment.topic) ?: continue
                                 try {
                                     val convertedId = stemItem.topic
                                     add(convertedId)
                                 } catch (e: Exception) {
-                                    val rawId = stem.getStemData()
-                                        .getValue(ComponentRegistry.AttributeKey.getTopicIdKey()) ?: ""
+                                    val rawId = stem.stemData
+                                        .getString(ComponentRegistry.TOPIC_ID) ?: ""
                                     GlobalState.getLogger().log(
                                         "Failed to convert stem to 2Char",
                                         LogLevel.ERROR,
@@ -95,7 +95,7 @@ internal class PullDataSubscribeHandler(wv: BridgedWebView) : MessageHandler {
                                 }
                             }
                         }
-                        webViewRef.get()?.evaluateScript(
+                        webViewRef.get()?.evaluateJavaScript(
                             "${callback}(${toJsString(subscribePayload.topic)}, ${
                                 toJsString(
                                     TextUtils.join(
@@ -109,8 +109,8 @@ internal class PullDataSubscribeHandler(wv: BridgedWebView) : MessageHandler {
                         val convertedId = try {
                             stem.topic
                         } catch (e: Exception) {
-                            val rawId = stem.getStemData()
-                                .getValue(ComponentRegistry.AttributeKey.getTopicIdKey()) ?: ""
+                            val rawId = stem.stemData
+                                .getString(ComponentRegistry.TOPIC_ID) ?: ""
                             GlobalState.getLogger().log(
                                 "Failed to convert stem to 2Char",
                                 LogLevel.ERROR,
@@ -121,7 +121,7 @@ internal class PullDataSubscribeHandler(wv: BridgedWebView) : MessageHandler {
                             )
                             return@subscribe
                         }
-                        webView?.evaluateScript("${callback}(${toJsString(subscribePayload.topic)}, ${toJsString(convertedId)}, ${jsonString})")
+                        webView?.evaluateJavaScript("${callback}(${toJsString(subscribePayload.topic)}, ${toJsString(convertedId)}, ${jsonString})")
                     }
                 }
             }

@@ -26,6 +26,6 @@ class PushMessageBridge : MessageHandler {
         }
 
         // This uses the decoded payload, which shadows the raw string parameter.
-        GlobalState.dataFactory.dispatch(message.topic, message.message)
+        GlobalState.dataFactory.publishMessage(message.topic, message.message)
     }
 }

@@ -64,8 +64,8 @@ class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeLi
             JsMessageType.PageRenderEnd -> {
                 // Sends the offer status and platform ID into the page once rendering ends. Each
                 // value is placed as-is inside the call to the named JS function.
-                webView.evaluateScript("${NativeCallbacks.functionName(NativeAppCallback.SetCCRMOfferStatus)}(${GlobalState.lazyHandlerTwo.ccrmOfferStatus})")
-                webView.evaluateScript("${NativeCallbacks.functionName(NativeAppCallback.SetPlatformID)}(${GlobalState.lazyHandlerTwo.platformId})")
+                webView.evaluateJavaScript("${NativeCallbacks.functionName(NativeAppCallback.SetCCRMOfferStatus)}(${GlobalState.lazyHandlerTwo.ccrmOfferStatus})")
+                webView.evaluateJavaScript("${NativeCallbacks.functionName(NativeAppCallback.SetPlatformID)}(${GlobalState.lazyHandlerTwo.platformId})")
             }
             JsMessageType.ResetToFoundationURL -> resetToFoundationNow()
             JsMessageType.AtoZNavigateToSearchTab, JsMessageType.NavigateToSearchTab -> {

@@ -27,7 +27,7 @@ internal class SheetView(context: Context) : ComponentView(context) {
         // Corner radius 5.
         graphics.drawRoundedRect(
             rect,
-            ThemePresets.panelColour(),
+            ThemePresets.PresetWhite,
             5F
         )
     }

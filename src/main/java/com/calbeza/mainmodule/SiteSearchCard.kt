@@ -132,8 +132,8 @@ class SiteSearchCard(
                     siteSearchView?.onLayoutPass()
                     searchPending = false
                 }
-                webView.evaluateScript(NativeCallbacks.functionName(NativeAppCallback.SetCCRMOfferStatus) + "(${GlobalState.user().ccrmOfferStatus})")
-                webView.evaluateScript(NativeCallbacks.functionName(NativeAppCallback.SetPlatformID) + "(${GlobalState.user().platformId})")
+                webView.evaluateJavaScript(NativeCallbacks.functionName(NativeAppCallback.SetCCRMOfferStatus) + "(${GlobalState.user().ccrmOfferStatus})")
+                webView.evaluateJavaScript(NativeCallbacks.functionName(NativeAppCallback.SetPlatformID) + "(${GlobalState.user().platformId})")
 
                 GlobalState.currentModule()?.editBetsModule?.setState(LayoutType.Skeleton)
             }
@@ -336,7 +336,7 @@ class SiteSearchCard(
             ActivityLimitManager.getInstance().addListener(this)
             // Reapplies the user's odds type after every reload of the page.
             webView.addReloadHandler {
-                webView.evaluateScript("Locator.user.setOddsTypeId(${GlobalState.user().oddsType.id})")
+                webView.evaluateJavaScript("Locator.user.setOddsTypeId(${GlobalState.user().oddsType.id})")
             }
         }
     }
@@ -439,7 +439,7 @@ class SiteSearchCard(
         }
 
         // Falls back to "1" when the sports tab has no page data.
-        webView.evaluateScript(NativeCallbacks.functionName(NativeAppCallback.SiteSearchClassification) + "(${
+        webView.evaluateJavaScript(NativeCallbacks.functionName(NativeAppCallback.SiteSearchClassification) + "(${
             AppNavigationManager.tabState().pageData(
                 NavigationTab.SPORTS) ?: "1"})")
 

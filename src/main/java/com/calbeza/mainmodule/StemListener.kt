@@ -19,22 +19,22 @@ class StemListener: StemObserver {
             value?.addDelegate(this)
         }
 
-    override fun onStemReset() {}
+    override fun onReset() {}
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
-        val isShowing = updateData.item(ComponentRegistry.displayStatus)
+        val isShowing = updateData[ComponentRegistry.displayStatus]
 
         // Only the value "2" dismisses; other values are ignored.
         if (isShowing == "2") {
-            targetRef?.get()?.onPopupDismissed()
+            targetRef?.get()?.popupDismissed()
         }
     }
     /**
      * Dismisses first, then releases the stem.
      */
     override fun onStemRemoved(stem: TopicStem) {
-        targetRef?.get()?.onPopupDismissed()
-        releaseStem()
+        targetRef?.get()?.popupDismissed()
+        detachStem()
     }
 
     /**

@@ -8,7 +8,7 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.StemLabel
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.util.ModuleId
-import links.replaceInText
+import GalmeRio.RemoteConfigFetchContinuation
 import java.util.Locale
 
 class StemTextView(context: Context) : StemLabel(context) {
@@ -16,9 +16,9 @@ class StemTextView(context: Context) : StemLabel(context) {
         moduleName = ModuleId.LoginModule
         super.onFirstAttach()
 
-        percentWidth = ScreenMetrics.WIDTH_RATIO
+        percentWidth = ScreenMetrics.fullWidth
         markTransparent()
-        setTextFormat(TextStyles.labelTextFormat())
+        textFormat = TextStyles.exposeLabelStyle()
         autosizeToTextHeight = true
         stemAttributeName = ComponentRegistry.LAST_LOGIN_IPS
     }
@@ -31,16 +31,16 @@ class StemTextView(context: Context) : StemLabel(context) {
             val loginLinkPartial = it.getString(ComponentRegistry.LOGIN_LINKS_URL)
             if (loginLinkPartial != null) {
                 val language = Locale.getDefault().language ?: "en"
-                val loginLinkUrl = GlobalState.replaceInText("www", loginLinkPartial, false) + "/" + language
+                val loginLinkUrl = RemoteConfigFetchContinuation.replaceInUrl(GlobalState, "www", loginLinkPartial, false) + "/" + language
 
-                AppNavigationManager.navigate(loginLinkUrl)
+                AppNavigationManager.navigateTo(loginLinkUrl)
                 return@handler
             }
         }
 
         stem?.stemData?.let {
             if (it.getString(ComponentRegistry.LOGIN_LINKS_URL_PATH) != null) {
-                AppNavigationManager.navigate(stem?.stemData?.getString(ComponentRegistry.LOGIN_LINKS_URL_PATH).toString())
+                AppNavigationManager.navigateTo(stem?.stemData?.getString(ComponentRegistry.LOGIN_LINKS_URL_PATH).toString())
             }
         }
     }

@@ -3,7 +3,6 @@ package com.calbeza.mainmodule
 import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.os.Build
-import com.calbeza.activitylimitmodule.displayText
 import com.calbeza.gen6.data.DataModel
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.net.HttpLoader
@@ -16,7 +15,7 @@ import com.calbeza.gen6.util.TimerProvider
 import com.calbeza.sportsbook.App
 import logfields.LogFieldFactory.fieldOf
 import logging.LogLevel
-import app.modal.MlKey
+import app.modal.MLKey
 import app.modal.ModalActionButton
 import app.modal.ModalDialog
 import timing.ResultData
@@ -87,17 +86,17 @@ class VersionChecker(context: Context, private val delegate: NativeUpdateListene
     // ── Initialisation ────────────────────────────────────────────────────────
 
     init {
-        val dialogId = MlKey("updateapp", ModuleId.MainModule)
-        val msgId    = MlKey("version",   ModuleId.MainModule)
+        val dialogId = MLKey("updateapp", ModuleId.MainModule)
+        val msgId    = MLKey("version",   ModuleId.MainModule)
         updateDialog = ModalDialog(context, dialogId, msgId)
 
         httpClient     = HttpLoader()
 
         // The timer repeats, and each tick starts a fresh min-version fetch. It is stopped once a
         // mismatch is reported and rescheduled from "update later".
-        refreshTimer = TimerProvider.instance.createTimer(1_800f, true).also {
-            it.setOnTick { checkMinVersions() }
-            it.schedule()
+        refreshTimer = TimerProvider.createTimer(1_800f, true).also {
+            it.onFinished = { checkMinVersions() }
+            it.start()
         }
 
         val api    = UserAgent.userAgent
@@ -106,7 +105,7 @@ class VersionChecker(context: Context, private val delegate: NativeUpdateListene
         // parts other than two, gives an empty sub-path.
         val suburl = if (parts.size == 2 && parts[1] != "row") "-${parts[1]}" else ""
         
-        minVersionsUrl = "${GlobalState.AppLogger.displayText}/appconfigapi/gen6$suburl/android/1/minversions/"
+        minVersionsUrl = "${GlobalState.getBaseUrl()}/appconfigapi/gen6$suburl/android/1/minversions/"
 
         // Its four parsed segments are [8, 0, 44, 0].
         currentVersion = "8.0.44.00-row"
@@ -130,7 +129,7 @@ class VersionChecker(context: Context, private val delegate: NativeUpdateListene
             DiagnosticKey.AppInfoLog,
             "{\"${DiagnosticKey.AppLaunchedVersion.code}\" : \"$currentVersion\"" +
                   " , \"${DiagnosticKey.InstalledFromGooglePlayStore.code}\" : \"$trustedFlag\"" +
-                  " , \"${DiagnosticKey.CountryID.code}\" : \"${GlobalState.AppLogger.session.sessionId}\"" +
+                  " , \"${DiagnosticKey.CountryID.code}\" : \"${GlobalState.user.countryId}\"" +
                   ", \"${DiagnosticKey.GooglePlayServicesInstalled.code}\" : \"$restrictedFlag\"" +
                   ", \"${DiagnosticKey.AppStandbyBuckets.code}\" : \"$appStandbyBuckets\"}"
         )
@@ -142,10 +141,10 @@ class VersionChecker(context: Context, private val delegate: NativeUpdateListene
     fun checkMinVersions() {
         // Both callbacks are set again on every call because requestLatestVersion replaces them on
         // the same shared loader.
-        httpClient.setBytesCallback { bytes ->
+        httpClient.bytesCallback = { bytes ->
             val jsonStr  = bytes.toString(Charsets.UTF_8)
             val mv: MinVersions? = try {
-                JsonUtil.instance.fromString(jsonStr, MinVersions::class.java)
+                JsonUtil.fromString(jsonStr, MinVersions::class.java)
             } catch (e: Exception) {
                 GlobalState.AppLogger.logger.log("Failed to decode MinVersions", LogLevel.ERROR, fieldOf("Error", e.message ?: ""))
                 null
@@ -187,13 +186,13 @@ class VersionChecker(context: Context, private val delegate: NativeUpdateListene
             if (trustedFlag != YES) requestLatestVersion(currentVersion)
         }
 
-        httpClient.setErrorMessageCallback { msg ->
+        httpClient.errorMessageCallback = { msg ->
             GlobalState.AppLogger.logger.log("VersionChecker failed", LogLevel.ERROR, fieldOf("Error", msg))
         }
 
         // The timestamp makes every URL unique, so no cache can return an earlier response.
         val cacheBuster = System.currentTimeMillis()
-        val url         = "$minVersionsUrl?time=$cacheBuster&cid=${GlobalState.AppLogger.session.sessionId}"
+        val url         = "$minVersionsUrl?time=$cacheBuster&cid=${GlobalState.user.countryId}"
 
         httpClient.executeRequest(url, HttpLoader.RequestOptions())
     }
@@ -204,30 +203,30 @@ class VersionChecker(context: Context, private val delegate: NativeUpdateListene
         val api    = UserAgent.userAgent
         val parts  = api.split("-")
         val suburl = if (parts.size == 2 && parts[1] != "row") "-${parts[1]}" else ""
-        val url    = "${GlobalState.AppLogger.displayText}/appconfigapi/gen6$suburl/android/1/latestversion/"
+        val url    = "${GlobalState.getBaseUrl()}/appconfigapi/gen6$suburl/android/1/latestversion/"
 
-        httpClient.setBytesCallback { jsonBytes ->
+        httpClient.bytesCallback = { jsonBytes ->
             val jsonStr = jsonBytes.toString(Charsets.UTF_8)
             // The raw body is compared as a version. Quotes or other non-digit characters are
             // stripped by parseVersionParts.
             if (isOlderThan(currentVer, jsonStr)) showUpdateDialog(currentVer)
         }
-        httpClient.setErrorMessageCallback { errMsg ->
+        httpClient.errorMessageCallback = { errMsg ->
             GlobalState.AppLogger.logger.log("Check latest version failed", LogLevel.ERROR, fieldOf("Error", errMsg))
         }
         httpClient.executeRequest(url, HttpLoader.RequestOptions())
     }
 
     private fun showUpdateDialog(currentVer: String) {
-        updateDialog.addActionButton(MlKey("updatenow",   ModuleId.MainModule), ModalActionButton.ButtonStyle.CONFIRM) { delegate.onVersionChanged(currentVer) }
+        updateDialog.addButton(MLKey("updatenow",   ModuleId.MainModule), ModalActionButton.ButtonStyle.CONFIRM) { delegate.onVersionChanged(currentVer) }
         // Choosing "later" restarts the repeating checks, so the prompt can come back on a later
         // tick.
-        updateDialog.addActionButton(MlKey("updatelater", ModuleId.MainModule), ModalActionButton.ButtonStyle.CANCEL) {
-            refreshTimer.schedule()
+        updateDialog.addButton(MLKey("updatelater", ModuleId.MainModule), ModalActionButton.ButtonStyle.CANCEL) {
+            refreshTimer.start()
         }
 
         // The dialog can only be closed through one of its two buttons.
-        updateDialog.setDismissOnTapOutside(false)
+        updateDialog.dismissOnTapOutside = false
         updateDialog.show()
     }
 

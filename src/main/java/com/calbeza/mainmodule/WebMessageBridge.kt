@@ -1,6 +1,6 @@
 package com.calbeza.mainmodule
 
-import com.calbeza.gen6.data.AppServices
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.MessageHandler
 import com.calbeza.gen6.ui.NativeAppCallback
@@ -22,17 +22,17 @@ internal class WebMessageBridge(webView: BridgedWebView) : MessageHandler {
 
 
     override fun postMessage(message: String) {
-        AppServices.logger.log(
+        GlobalState.logger.log(
             message = "Web View is updating",
             logLevel = LogLevel.INFO,
             params = LogFieldFactory.create("SportsUI message", message),
             entryType = EntryType.SESSION_ENTRY
         )
         // Forwards each watched property change to the web view's script callback
-        PreferenceStore.parseEntries(message, { key: String, value: String ->
-            val source = "${NativeCallbacks.callbackName(NativeAppCallback.AppConsoleModuleWatchedPropertyChanged)}(${JSONObject.quote(key)}, ${JSONObject.quote(value)})"
+        PreferenceStore.observe(message, { key: String, value: String ->
+            val source = "${NativeCallbacks.nameOf(NativeAppCallback.AppConsoleModuleWatchedPropertyChanged)}(${JSONObject.quote(key)}, ${JSONObject.quote(value)})"
             webViewRef.get()
-                ?.evaluateScript(source)
+                ?.evaluateJavaScript(source)
         })
     }
 }

@@ -12,6 +12,7 @@ import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.MessageHandler
 import com.calbeza.gen6.ui.NativeAppCallback
 import com.calbeza.gen6.ui.NativeCallbacks
+import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.ServerClockListener
 import com.google.gson.JsonSyntaxException
 import logging.LogLevel
@@ -24,28 +25,27 @@ internal class WebTopicBridge(
     webView: BridgedWebView, private val delegate: TopicBridgeDelegate,
 ) : MessageHandler, PushMessageDelegate, ServerClockListener {
 
-    private var callbackName: String = NativeCallbacks.DEFAULT.nameFor(NativeAppCallback.PublicSubscribe)
+    private var callbackName: String = NativeCallbacks.nameOf(NativeAppCallback.PublicSubscribe)
     private val webViewRef = WeakReference(webView)
 
     init {
-        GlobalState.subscriptionManager().addDelegate(this)
-        GlobalState.serverClock().addDelegate(this)
+        GlobalState.messageHandler.addDelegate(this)
+        GlobalState.clock.addDelegate(this)
     }
 
     override fun onMessageReceived(message: StreamMessage) {
         val webView = webViewRef.get()
         if (webView == null || webView.suspended) return
-        if (!delegate.isTopicAllowed(message.topic())) return
+        if (!delegate.isTopicAllowed(message.topic)) return
 
-        val content = escapeScriptString(String(message.payload()))
+        val content = escapeScriptString(String(message.payload))
         val callbackName = callbackName
-        val messageType = message.type().code
-        val topic = escapeScriptString(message.topic())
-        webView.evaluateScript("$callbackName(\"$messageType\", \"$topic\", \"$content\")")
+        val messageType = message.type.code
+        val topic = escapeScriptString(message.topic)
+        webView.evaluateJavaScript("$callbackName(\"$messageType\", \"$topic\", \"$content\")")
     }
 
     override fun onMessageSent(message: StreamMessage) {
-        super.onMessageSent(message)
     }
 
     override fun onInfoReceived(info: AttributeBlock) {
@@ -60,7 +60,7 @@ internal class WebTopicBridge(
         val infoMessage =
             "F|IN;EM=1;TO=${escapeScriptString(topic ?: "EMPTY")};|"
 
-        webView.evaluateScript("$callbackName(\"$messageType\",\"EMPTY\",\"$infoMessage\")")
+        webView.evaluateJavaScript("$callbackName(\"$messageType\",\"EMPTY\",\"$infoMessage\")")
     }
 
     override fun postMessage(message: String) {
@@ -68,7 +68,7 @@ internal class WebTopicBridge(
         if (webView == null || webView.suspended) return
 
         val decodedTopics = try {
-            JsonCodecHolder.jsonCodec.decode(message, PublicPushSubscribePayload::class.java)
+            JsonUtil.fromString(message, PublicPushSubscribePayload::class.java)
         } catch (error: JsonSyntaxException) {
             GlobalState.logger.log(
                 "Could not decode message",
@@ -76,7 +76,7 @@ internal class WebTopicBridge(
                 mapOf(
                     "Error" to error.message.orEmpty(),
                     "Message" to message,
-                    "Sports UI callback" to JsMessageType.PublicPushSubscribe.value
+                    "Sports UI callback" to JsMessageType.PublicPushSubscribe.getMessageName()
                 )
             )
             return
@@ -85,13 +85,13 @@ internal class WebTopicBridge(
         callbackName = decodedTopics.callback
         decodedTopics.topic.split(",").forEach { topic ->
             delegate.onTopicRequested(topic)
-            val stem = GlobalState.lazyModel.findStem(topic)
+            val stem = GlobalState.store.findStem(topic)
             if (stem != null) {
-                GlobalState.subscriptionManager().subscribe(topic, callback = {
+                GlobalState.messageHandler.subscribe(topic, handler = {
                     evaluateStemTopic(stem, webView, this, topic, it)
                 }
             )
-            } else GlobalState.subscriptionManager().subscribe(topic, callback = { discardTopic(it) })
+            } else GlobalState.messageHandler.subscribe(topic, handler = { discardTopic(it) })
         }
     }
 
@@ -106,7 +106,7 @@ internal class WebTopicBridge(
         val callbackName = callbackName
         val messageType = MessageType.DELTA.code
         val timeUpdateMessage = "F|IN;TI=${escapeScriptString(time)};UF=55;|"
-        webView.evaluateScript("$callbackName(\"$messageType\",\"__time\",\"$timeUpdateMessage\")")
+        webView.evaluateJavaScript("$callbackName(\"$messageType\",\"__time\",\"$timeUpdateMessage\")")
     }
 
     companion object {
@@ -134,7 +134,7 @@ internal class WebTopicBridge(
             val messageType = MessageType.INITIAL_TOPIC_LOAD.code
             val escapedTopic = escapeScriptString(topic)
             val escapedTopicMessage = escapeScriptString(topicMessage.toString())
-            webView.evaluateScript("$callbackName(\"$messageType\", \"$escapedTopic\", \"$escapedTopicMessage\")")
+            webView.evaluateJavaScript("$callbackName(\"$messageType\", \"$escapedTopic\", \"$escapedTopicMessage\")")
         }
 
         private fun escapeScriptString(value: String): String {

@@ -7,7 +7,6 @@ import app.favourites.FavouritesManager
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.pushnotificationslib.MatchAlertsBridge
 import config2.RemoteConfig
-import hooks.WebViewHooks
 import payment.PaymentSettings
 
 /**
@@ -32,7 +31,7 @@ class WebViewHandlersInstaller(
         webView.registerMessageHandler(LaunchQuickDepositHandler(webView, repository), JsMessageType.LaunchQuickDeposit)
 
         webView.registerMessageHandler(BalanceWebBridge(webView) , JsMessageType.BalanceChanged)
-        webView.registerMessageHandler(PopupMessageHandler(), JsMessageType.RenderMembersNotification)
+        webView.registerMessageHandler(PopupMessageHandler(webView), JsMessageType.RenderMembersNotification)
         webView.registerMessageHandler(WebViewUpdateHandler(), JsMessageType.AppConsoleModuleSetProperty)
         webView.registerMessageHandler(WebMessageBridge(webView), JsMessageType.AppConsoleModuleWatchProperty)
         webView.registerMessageHandler(HapticFeedbackBridge(webView), JsMessageType.AppConsoleModuleHaptic)
@@ -45,12 +44,8 @@ class WebViewHandlersInstaller(
         // Match alert handling is added only when the app context is available. Otherwise it is
         // skipped without error.
         App.appContext?.let { context ->
-            MatchAlertsBridge.HandlerRegistry
-                .getInstance()
-                .addHandler(MatchAlertsBridge.MatchAlertsWebHandler(context, webView))
+            MatchAlertsBridge.MatchAlertsDelegates.register(MatchAlertsBridge.MatchAlertsWebHandler(context, webView))
         }
-
-        WebViewHooks.install(webView)
 
         FavouritesManager.getInstance().registerWebView(webView)
 

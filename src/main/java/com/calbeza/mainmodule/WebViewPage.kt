@@ -3,7 +3,7 @@ package com.calbeza.mainmodule
 import android.content.Context
 import app.cardstack.LoadingWebView
 import com.calbeza.atozmenumodule.applyPercentWidth
-import com.calbeza.atozmenumodule.applyRect
+import com.calbeza.atozmenumodule.RectApplier
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScaledRect
@@ -12,7 +12,7 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.fillLayout
 import com.calbeza.gen6.ui.percentLayout
-import theme.Colors
+import app.theme.ThemePresets
 
 class WebViewPage(context: Context) : LoadingWebView(context) {
 
@@ -22,7 +22,7 @@ class WebViewPage(context: Context) : LoadingWebView(context) {
     }
 
    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        Colors.applyRect(graphics, rect)
+        RectApplier.applyRect(ThemePresets, graphics, rect)
     }
 
     override fun requestLayoutIfNeeded() {

@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference
 internal class WebViewSubscribeBridge(webView: BridgedWebView) : MessageHandler, PushMessageDelegate, ServerClockListener {
 
     /** The JS callback function name for PrivateSubscribe responses. */
-    private var callbackName: String = NativeCallbacks.defaultCallback(NativeAppCallback.PrivateSubscribe)
+    private var callbackName: String = NativeCallbacks.nameOf(NativeAppCallback.PrivateSubscribe)
 
     /** Weak reference to the WebView this bridge serves. */
     private val webViewRef = WeakReference(webView)
@@ -50,13 +50,13 @@ internal class WebViewSubscribeBridge(webView: BridgedWebView) : MessageHandler,
         if (webView.suspended) return
 
         val payload = try {
-            GsonHolder.instance.fromString(message, PrivatePushSubscribePayload::class.java)
+            JsonUtil.fromString(message, PrivatePushSubscribePayload::class.java)
         } catch (e: JsonSyntaxException) {
             GlobalState.logger.log("Could not decode message", LogLevel.ERROR,
                     mapOf(
                         Pair("Error", e.message ?: ""),
                         Pair("Message", message),
-                        Pair("Sports UI callback", JsMessageType.PrivatePushSubscribe.handlerName())))
+                        Pair("Sports UI callback", JsMessageType.PrivatePushSubscribe.getMessageName())))
             return
         }
 
@@ -64,16 +64,16 @@ internal class WebViewSubscribeBridge(webView: BridgedWebView) : MessageHandler,
         callbackName = payload.callback
 
         for (topic in payload.topic.split(",")) {
-            val stem = GlobalState.lazyHandlerOne.stemFor(topic)
+            val stem = GlobalState.lazyHandlerOne.findStem(topic)
             // A stem is known for the topic: send the converted stem once the subscription delivers
             if (stem != null) {
-                GlobalState.dataFactory.subscribe(topic, elementConverter = { value ->
+                GlobalState.dataFactory.subscribe(topic, handler = { value ->
                     sendStemToWebView(stem, webView, this, topic, value)
                 })
             }
             // Subscribe to the topic without a callback
             else {
-                GlobalState.dataFactory.subscribe(topic, elementConverter = {})
+                GlobalState.dataFactory.subscribe(topic, handler = {})
             }
         }
     }
@@ -89,12 +89,12 @@ internal class WebViewSubscribeBridge(webView: BridgedWebView) : MessageHandler,
             ))
             return
         }
-        webView.evaluateScript("${bridgedHandler.callbackName}(\"${MessageType.INITIAL_TOPIC_LOAD.code}\", " +
+        webView.evaluateJavaScript("${bridgedHandler.callbackName}(\"${MessageType.INITIAL_TOPIC_LOAD.code}\", " +
                 "${jsString(topic)}, ${jsString("$stemTopic")})")
     }
 
     /** Encodes [value] as a JavaScript string literal, including the surrounding quotes. */
-    private fun jsString(value: String): String = JsonUtil.cachedGson.toJson(value)
+    private fun jsString(value: String): String = JsonUtil.getCachedGson().toJson(value)
 
     /**
      * Called when the data factory pushes a topic update.
@@ -104,14 +104,14 @@ internal class WebViewSubscribeBridge(webView: BridgedWebView) : MessageHandler,
         val webView = webViewRef.get() ?: return
         if (webView.suspended) return
 
-        val messageContent = String(message.content())
+        val messageContent = String(message.payload)
             .replace("\\", "\\\\")
             .replace("\"", "\\\"")
             .replace("'", "\\'")
             .replace("\n", "\\n")
             .replace("\r", "\\r")
 
-        webView.evaluateScript("""$callbackName("${message.messageType.code}", ${jsString(message.topic)}, "$messageContent""" + "\")")
+        webView.evaluateJavaScript("""$callbackName("${message.type.code}", ${jsString(message.topic)}, "$messageContent""" + "\")")
     }
 
     /**
@@ -123,15 +123,15 @@ internal class WebViewSubscribeBridge(webView: BridgedWebView) : MessageHandler,
         val webView = webViewRef.get() ?: return
         if (webView.suspended) return
 
-        val messageContent = String(message.content())
+        val messageContent = String(message.payload)
 
         // BAL2 payloads that are JSON objects are passed as a JSON string literal
         if (message.topic.contains("BAL2") && messageContent.startsWith("{")) {
-            val webViewContent = JsonUtil.cachedGson.toJson(messageContent)
-            webView.evaluateScript("""$callbackName("${message.messageType.code}", ${jsString(message.topic)}, $webViewContent)""")
+            val webViewContent = JsonUtil.getCachedGson().toJson(messageContent)
+            webView.evaluateJavaScript("""$callbackName("${message.type.code}", ${jsString(message.topic)}, $webViewContent)""")
         }
         else {
-            webView.evaluateScript("""$callbackName("${message.messageType.code}", ${jsString(message.topic)}, ${jsString(messageContent)})""")
+            webView.evaluateJavaScript("""$callbackName("${message.type.code}", ${jsString(message.topic)}, ${jsString(messageContent)})""")
         }
     }
 
@@ -146,7 +146,7 @@ internal class WebViewSubscribeBridge(webView: BridgedWebView) : MessageHandler,
         if (info.getString(ComponentRegistry.TOPIC) != null) {
             val webViewContent = "F|IN;EM=1;TO=" + (info.getString(ComponentRegistry.TOPIC) ?: "EMPTY") + ";|"
 
-            webView.evaluateScript("$callbackName(\"${MessageType.INITIAL_TOPIC_LOAD.code}\",\"EMPTY\",${jsString(webViewContent)})")
+            webView.evaluateJavaScript("$callbackName(\"${MessageType.INITIAL_TOPIC_LOAD.code}\",\"EMPTY\",${jsString(webViewContent)})")
         }
     }
 
@@ -159,6 +159,6 @@ internal class WebViewSubscribeBridge(webView: BridgedWebView) : MessageHandler,
         val webView = webViewRef.get() ?: return
         if (webView.suspended) return
 
-        webView.evaluateScript("""$callbackName("${MessageType.DELTA.code}","__time",${jsString("F|IN;TI=$time;UF=55;|")})""")
+        webView.evaluateJavaScript("""$callbackName("${MessageType.DELTA.code}","__time",${jsString("F|IN;TI=$time;UF=55;|")})""")
     }
 }

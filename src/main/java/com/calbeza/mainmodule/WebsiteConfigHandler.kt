@@ -7,7 +7,6 @@ import com.calbeza.gen6.net.ConnectionDetails
 import com.calbeza.gen6.ui.MessageHandler
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.ManifestVersion
-import app.routing.EndpointRouter
 import logging.LogLevel
 import app.routing.CloudflareContentRouter
 import java.net.URL
@@ -27,7 +26,7 @@ internal class WebsiteConfigHandler: MessageHandler {
             CookieStoreManager.getInstance().setActiveUrl(url)
         }
 
-        ManifestVersion.getInstance().setVersion(config.SITE_VERSION)
+        ManifestVersion.instance.version = config.SITE_VERSION
 
         val publicNotificationSocketDetails = ArrayList<ConnectionDetails>().also {
             config.CONNECTION_DETAILS.forEach { arg ->
@@ -53,9 +52,7 @@ internal class WebsiteConfigHandler: MessageHandler {
 
         applyConnectionConfig(httpsHost, config.API_LOCATION, publicNotificationSocketDetails, privateNotificationSocketDetails)
 
-        EndpointRouter.setBaseUrl(httpsHost.toString())
-
-        GlobalState.messageHandler.setListener(RuleRegistry(config.SERVICE_RULES.manifest, CloudflareContentRouter.default))
+        GlobalState.messageHandler.listener = RuleRegistry(config.SERVICE_RULES.manifest, CloudflareContentRouter())
     }
     private fun applyConnectionConfig(
         httpsHost: java.net.URL,
@@ -63,9 +60,9 @@ internal class WebsiteConfigHandler: MessageHandler {
         publicDetails: ArrayList<ConnectionDetails>,
         privateDetails: ArrayList<ConnectionDetails>
     ) {
-        GlobalState.config.updateApiUrl(httpsHost)
-        GlobalState.config.setApiLocation(apiLocation)
-        GlobalState.config.setPublicDetails(publicDetails)
-        GlobalState.config.setPrivateDetails(privateDetails)
+        GlobalState.config.domain = httpsHost
+        GlobalState.config.apiLocation = apiLocation
+        GlobalState.config.connectionDetails = publicDetails
+        GlobalState.config.privateConnectionDetails = privateDetails
     }
 }

@@ -2,7 +2,7 @@ package com.calbeza.mainmodule.promospage
 
 import android.content.Context
 import app.theme.ThemePresets
-import com.calbeza.atozmenumodule.drawBackground
+import com.calbeza.atozmenumodule.RectApplier
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
@@ -26,7 +26,7 @@ internal class PromosPageContentView(context: Context) : ComponentView(context) 
      */
     override fun onFirstAttach() {
 
-        UiState.api.registerObserver { viewportMetrics ->
+        UiState.registerObserver { viewportMetrics ->
             width = viewportMetrics.width
             height = viewportMetrics.height
         }
@@ -96,7 +96,7 @@ internal class PromosPageContentView(context: Context) : ComponentView(context) 
     }
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
 
-        ThemePresets.drawBackground(graphics, rect)
+        RectApplier.applyRect(ThemePresets, graphics, rect)
 
     }
 

@@ -64,7 +64,7 @@ class PromosPageHandler(webview: PromosPageHelper) : MessageHandler {
             // Launch the game given by the URL in the card stack's web view
             GlobalState.AppLogger.validator.enqueue {
                 content?.webView?.let { webView ->
-                    webView.evaluateScript(
+                    webView.evaluateJavaScript(
                         "${NativeCallbacks.DEFAULT.resolve(NativeAppCallback.InstantGamesLibLaunchGame)}(${jsString(url)})"
                     )
                 }
@@ -106,7 +106,7 @@ class PromosPageHandler(webview: PromosPageHelper) : MessageHandler {
         // Launch the stored game in the card stack's web view
         GlobalState.AppLogger.validator.enqueue {
             content?.webView?.let { webView ->
-                webView.evaluateScript(
+                webView.evaluateJavaScript(
                     "${NativeCallbacks.DEFAULT.resolve(NativeAppCallback.InstantGamesLibLaunchGame)}(${jsGameId(view?.gameID)})"
                 )
             }

@@ -1,7 +1,7 @@
 package com.calbeza.mainmodule.promospage
 
 import android.content.Context
-import com.calbeza.atozmenumodule.applyRect
+import com.calbeza.atozmenumodule.RectApplier
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
@@ -32,7 +32,7 @@ class PromosPageView(context: Context): LoadingWebView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        ThemePresets.applyRect(graphics, rect)
+        RectApplier.applyRect(ThemePresets, graphics, rect)
     }
 
     override fun reloadPage() {

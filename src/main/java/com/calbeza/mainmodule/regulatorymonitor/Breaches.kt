@@ -1,15 +1,15 @@
 package com.calbeza.mainmodule.regulatorymonitor
 
-import com.calbeza.gen6.data.o_2
+import com.calbeza.gen6.data.DataModel
 import com.calbeza.gen6.util.J_2
 import java.util.Date
 
-@o_2
+@DataModel
 data class Breaches(
     var breaches: ArrayList<Breach>
 ) {
 
-    @o_2
+    @DataModel
     data class Breach(
         var breachTypeId: Int?,
         var breachType: String?,

@@ -1,18 +1,18 @@
 package com.calbeza.mainmodule.regulatorymonitor
 
-import com.calbeza.gen6.data.o_2
+import com.calbeza.gen6.data.DataModel
 
 /**
  * Only breaches and countdownStartInSeconds are non-nullable; the text fields may be null.
  */
-@o_2
+@DataModel
 data class DialogueUIPayload(
     var title: String?,
     var breaches: List<DialogueBreachUIPayload>,
     var closingIn: String?,
     var countdownStartInSeconds: Int,
 ) {
-    @o_2
+    @DataModel
     data class DialogueBreachUIPayload(
         var bodyText1: String?,
         var bodyText2: String?,

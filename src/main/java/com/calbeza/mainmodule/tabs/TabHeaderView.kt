@@ -1,7 +1,7 @@
 package com.calbeza.mainmodule.tabs
 
 import android.content.Context
-import com.calbeza.atozmenumodule.applyRect
+import com.calbeza.atozmenumodule.RectApplier
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.ScaledRect
@@ -21,7 +21,7 @@ open class TabHeaderView(context: Context) : BaseTabView(context) {
         val headerTextFormat = TextStyle(FontCache.DefaultBold(24f), ThemePresets.PresetWhite, Gravity.left)
     }
 
-    val headerText = SimpleView(context, 0)
+    val headerText = SimpleView(context)
     private val baseHeight = 56f
     private val headerPaddingLeft = 12f
     private var measuredHeight: Number = 0
@@ -46,7 +46,7 @@ open class TabHeaderView(context: Context) : BaseTabView(context) {
     }
 
     final override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        ThemePresets.applyRect(graphics, rect)
+        RectApplier.applyRect(ThemePresets, graphics, rect)
     }
 
     override fun onFirstAttach() {
@@ -61,7 +61,7 @@ open class TabHeaderView(context: Context) : BaseTabView(context) {
         addChild(headerText)
 
         // Registered with this view as owner so onLayoutPass can remove it.
-        UiState.registerObserver(this, callback = { applyHeaderLayout(it) })
+        UiState.registerObserver(this, updater = { applyHeaderLayout(it) })
     }
 
     private fun applyHeaderLayout(value: ViewportMetrics) {

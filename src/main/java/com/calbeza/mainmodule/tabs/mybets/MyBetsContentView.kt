@@ -2,7 +2,7 @@ package com.calbeza.mainmodule.tabs.mybets
 
 import android.content.Context
 import app.theme.ThemePresets
-import com.calbeza.atozmenumodule.applyRect
+import com.calbeza.atozmenumodule.RectApplier
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
@@ -38,14 +38,14 @@ class MyBetsContentView(context: Context) : ComponentView(context) {
         // This is the top section's y of 5 plus its height of 277, plus a gap of 10: 5 + 277 + 10
         // = 292.
         bottomSection.setY(292f)
-        alignment.addToLayout(this, topSection)
-        alignment.addToLayout(this, bottomSection)
+        alignment.centerHorizontally(this, topSection)
+        alignment.centerHorizontally(this, bottomSection)
     }
 
     override fun onDrawGraphics(
         rect: ScaledRect,
         graphics: ShapeCanvas,
     ) {
-        ThemePresets.applyRect(graphics, rect)
+        RectApplier.applyRect(ThemePresets, graphics, rect)
     }
 }

@@ -33,9 +33,9 @@ class MyBetsLoginButton(
     override var tapHandler: ((Tap) -> Unit)? = { delegate?.onLoginTapped() }
 
     override fun onFirstAttach() {
-        label.setTextFormat(textFormat)
+        label.textFormat = textFormat
         label.subscribe("login", ModuleId.MainModule) { it }
-        label.setAutosizeToTextHeight(true)
+        label.autosizeToTextHeight = true
         addChild(label)
     }
 
@@ -46,7 +46,7 @@ class MyBetsLoginButton(
         label.setWidth(width)
         // Centres one line of text vertically, e.g. height 35 and line spacing 19 gives y = (35 -
         // 19) / 2 = 8.
-        label.setY((height - label.textStyle.lineSpacing) / 2)
+        label.setY((height - label.textFormat!!.lineSpacing) / 2)
     }
 
     override fun updateFrame() {

@@ -1,9 +1,8 @@
 package com.calbeza.mainmodule.tabs.mybets
 
 import android.content.Context
-import app.context.ContextInitializer
 import app.theme.ThemePresets
-import com.calbeza.atozmenumodule.applyRect
+import com.calbeza.atozmenumodule.RectApplier
 import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
@@ -15,7 +14,7 @@ import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ValidatedScrollView
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.layoutWithInsets
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.ModuleId
 
 /**
@@ -50,28 +49,26 @@ class MyBetsLoginView(
     private val headerOffset: Int = 162
 
     override fun onFirstAttach() {
-        promptText.setTextFormat(textFormat)
+        promptText.textFormat = textFormat
         promptText.subscribe("mybetspleaselogin", ModuleId.MainModule) { it }
-        promptText.setAutosizeToTextHeight(true)
+        promptText.autosizeToTextHeight = true
         // Button taps come back through onLoginTapped and are forwarded to delegate.
         loginButton.delegate = this
-        scrollWrapper.setLayout(layoutWithInsets())
+        scrollWrapper.layout = verticalStack()
         promptText.setPercentWidth(ScreenMetrics.fullWidthPercent())
-        scrollContent.setLayout(layoutWithInsets(47f, headerOffset.toFloat()))
+        scrollContent.layout = verticalStack(topMargin = 47f, bottomMargin = headerOffset.toFloat())
         scrollContent.setPercentWidth(ScreenMetrics.fullWidthPercent())
 
         // Runs after scrollContent is laid out, so the button is aligned against the finished
         // content.
-        scrollContent.setPostLayout {
-            alignment.addToLayout(scrollContent, loginButton)
+        scrollContent.postLayout = {
+            alignment.centerHorizontally(scrollContent, loginButton)
             UiState.registerObserver { scrollContent.setHeight(it.height - headerOffset) }
         }
 
         scrollContent.addChild(promptText)
         scrollContent.addChild(loginButton)
         scrollWrapper.addChild(scrollContent)
-
-        ContextInitializer.initialize(context)
 
         // Keyed on this so onLayoutPass can remove it. The scroller follows the viewport size only
         // until a layout pass runs.
@@ -92,7 +89,7 @@ class MyBetsLoginView(
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        ThemePresets.applyRect(graphics, rect)
+        RectApplier.applyRect(ThemePresets, graphics, rect)
     }
 
     override fun onLoginTapped() {

@@ -2,7 +2,7 @@ package com.calbeza.mainmodule.tabs.mybets
 
 import android.content.Context
 import com.calbeza.gen6.ui.ComponentView
-import com.calbeza.gen6.ui.ViewportMetrics
+import com.calbeza.gen6.ui.UiState
 
 /**
  * A bar 55 high with four segments. Each is 80 by 25 at y 16, leaving 14 below. Segments start
@@ -16,7 +16,7 @@ internal class MyBetsSegmentBar(context: Context) : ComponentView(context) {
 
     override fun onFirstAttach() {
         // Width follows the sliding viewport.
-        ViewportMetrics.observeSliding { layout -> setWidth(layout.getWidth()) }
+        UiState.registerObserver(this) { layout -> setWidth(layout.width) }
         setHeight(55.0f)
 
         this.addChild(firstSegment)

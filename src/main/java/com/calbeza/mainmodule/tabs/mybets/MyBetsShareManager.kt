@@ -2,7 +2,6 @@ package com.calbeza.mainmodule.tabs.mybets
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import com.calbeza.atozmenumodule.scaleByDensity
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.ComponentView
@@ -16,8 +15,6 @@ import com.calbeza.sharemodule.BetShareManager
 import com.calbeza.sharemodule.BetShareTheme
 import com.calbeza.sharemodule.DomRect
 import com.google.gson.reflect.TypeToken
-import helpers.concat
-import helpers.divideByDensity
 import kotlin.math.roundToInt
 import logging.LogLevel
 
@@ -61,7 +58,7 @@ internal class MyBetsShareManager(
      */
     private fun shareComposite() {
         val rect = pendingRect ?: return
-        val width = ComponentView.scaleByDensity(rect.width.toFloat()).toInt()
+        val width = ComponentView.scaleValue(rect.width.toFloat()).toInt()
         val height = (rect.height.toFloat() * ComponentView.scale2).toInt()
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
@@ -87,16 +84,16 @@ internal class MyBetsShareManager(
 
         ActionEvents.logAction(
             ShareType.BetShare,
-            "{\"${ShareType.BetShareType.getCode()}\": \"MyBets_${codeSegments[1]}\", \"${ShareType.BetShareSettledStatus.getCode()}\": \"${codeSegments[0]}\"}"
+            "{\"${ShareType.BetShareType.code}\": \"MyBets_${codeSegments[1]}\", \"${ShareType.BetShareSettledStatus.code}\": \"${codeSegments[0]}\"}"
         )
 
         // When sharing finishes, the page's MyBetsShareComplete callback is run with no arguments.
         BetShareManager.shareBet(bitmap, themes) {
-            webView?.evaluateScript(concat(NativeCallbacks.DEFAULT.resolve(NativeAppCallback.MyBetsShareComplete), "()"))
+            webView?.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.MyBetsShareComplete) + "()")
         }
 
         // Restore the WebView scroll position.
-        webView?.scrollToY(scrollOffset.toInt(), false)
+        webView?.scroll(scrollOffset.toInt(), false)
 
     }
 
@@ -119,7 +116,7 @@ internal class MyBetsShareManager(
         if (renderedHeight == 0) {
             val tileHeightPx = minOf(web.height - rect.y.toFloat(), rect.height.toFloat())
             val x = rect.x.toFloat()
-            val y = rect.y.toFloat() + web.scrollOffset.yValue
+            val y = rect.y.toFloat() + web.scrollOffset.y
             val width = rect.width.toFloat()
             return ScaledRect(x, y, width, tileHeightPx)
         }
@@ -128,16 +125,16 @@ internal class MyBetsShareManager(
         if (!isRetry) {
             // Scrolls down one viewport. Each term is scaled and rounded separately, e.g. offset
             // 500 and height 800 at scale 2 gives 1000 + 1600 = 2600.
-            val newScrollY = (web.scrollOffset.yValue * ComponentView.scale2).roundToInt() +
+            val newScrollY = (web.scrollOffset.y * ComponentView.scale2).roundToInt() +
                     (web.height * ComponentView.scale2).roundToInt()
-            web.scrollToY(newScrollY, false)
+            web.scroll(newScrollY, false)
         }
 
         // Remaining height, capped at one viewport, e.g. rect 1200 with 500 rendered and web
         // height 800 gives 700.
         val visibleHeightPx = minOf(rect.height.toInt() - renderedHeight.toInt(), web.height.toInt())
         val x = rect.x.toFloat()
-        val y = web.scrollOffset.yValue.toFloat()
+        val y = web.scrollOffset.y.toFloat()
         val width = rect.width.toFloat()
         return ScaledRect(x, y, width, visibleHeightPx.toFloat())
     }
@@ -153,8 +150,7 @@ internal class MyBetsShareManager(
         val tileRect = computeTileRect(isRetry)
         // A null tile stops here without sharing, resetting state or restoring the scroll
         // position.
-        webView?.captureBitmap(tileRect) { tile ->
-            if (tile == null) return@captureBitmap
+        webView?.captureSnapshot(tileRect) { tile ->
 
             when (addTile(tile)) {
                 // Later tiles pass isRetry false, so the WebView scrolls before every tile after
@@ -176,7 +172,7 @@ internal class MyBetsShareManager(
         val web = webView ?: return
         // Replaces the unscaled offset stored by loadThemes with a scaled one. shareComposite
         // passes this value to scrollToY.
-        scrollOffset = web.scrollOffset.yValue * ComponentView.scale2
+        scrollOffset = web.scrollOffset.y * ComponentView.scale2
 
         requestTile()
     }
@@ -211,11 +207,11 @@ internal class MyBetsShareManager(
     fun loadThemes(message: String) {
         // themes[0] is read below, so an empty list throws.
         val themes =
-            JsonUtil.instance.fromStringWithType<List<BetShareTheme>>(message, BetShareThemeListType().type)
-        BetShareManager.setContainer(myBetsView)
+            JsonUtil.fromStringWithType<List<BetShareTheme>>(message, BetShareThemeListType().type)
+        BetShareManager.container = myBetsView
 
         // If webView is null this stays 0, and captureScrollOffset returns without capturing.
-        scrollOffset = webView?.scrollOffset?.yValue ?: 0
+        scrollOffset = webView?.scrollOffset?.y ?: 0
 
         this.themes = themes
 

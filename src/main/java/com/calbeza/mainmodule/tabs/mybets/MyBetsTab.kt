@@ -12,7 +12,7 @@ class MyBetsTab(context: Context) : TabHeaderView(context) {
 
         // A zero height hides the tab when sports are hidden. The header text is still subscribed
         // either way.
-        if(SportsConfiguration.isHidden()) setHeight(0f)
+        if(SportsConfiguration.enhancedNav) setHeight(0f)
 
         headerText.subscribe("mybets", ModuleId.MainModule) { it }
 

@@ -96,7 +96,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
                 page.webview = webView4
                 this.showPane(page)
             } else {
-                if (!SportsConfiguration.isHidden()) {
+                if (!SportsConfiguration.enhancedNav) {
                     val login = MyBetsLoginView(this.context)
                     login.setDelegate(this)
                     this.showPane(login)
@@ -107,7 +107,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
             // The odds type id is pushed into the page each time rendering ends, not at attach
             // time.
             webView.addRenderEndCallback {
-                webView.evaluateScript(
+                webView.evaluateJavaScript(
                     "Locator.user.setOddsTypeId(" +
                         GlobalState.getLazyHandlerTwo().getOddsSettings().getOddsTypeId() + ")"
                 )
@@ -117,7 +117,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
         // On later attaches a logged-out user still gets the login pane, unless it is hidden by
         // sports configuration.
         if (!GlobalState.getLazyHandlerTwo().isLoggedIn && !loginShown) {
-            if (!SportsConfiguration.isHidden()) {
+            if (!SportsConfiguration.enhancedNav) {
                 val login = MyBetsLoginView(this.context)
                 login.setDelegate(this)
                 this.showPane(login)
@@ -131,11 +131,11 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
     }
 
     /**
-     * Header visibility follows SportsConfiguration.isHidden(). The web view is then re-sized and
+     * Header visibility follows SportsConfiguration.enhancedNav. The web view is then re-sized and
      * placed under the header.
      */
     private fun refreshVisibility() {
-        val visible = !SportsConfiguration.isHidden()
+        val visible = !SportsConfiguration.enhancedNav
         headerBar.setVisible(visible)
         this.getFoundation().relayout()
         this.requestChildUpdate()
@@ -190,7 +190,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
                     stem.addDelegate(this)
                     // Status "0" on the CONFIG stem replaces the current pane with a login view.
                     if (stem.stemData.getString(ComponentRegistry.AttributeKey.statusKey()) == "0") {
-                        if (!SportsConfiguration.isHidden()) {
+                        if (!SportsConfiguration.enhancedNav) {
                             this.showPane(MyBetsLoginView(this.context))
                         }
                     }
@@ -223,7 +223,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
                 loadSessionConfig()
             }
         } else {
-            if (!SportsConfiguration.isHidden()) {
+            if (!SportsConfiguration.enhancedNav) {
                 val login = MyBetsLoginView(this.context)
                 login.setDelegate(this)
                 run { this.showPane(login) }
@@ -269,7 +269,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
         val statusKey = ComponentRegistry.AttributeKey.statusKey()
         val statusValue = stem.stemData.getString(statusKey)
         if (statusValue == "0") {
-            if (!SportsConfiguration.isHidden()) {
+            if (!SportsConfiguration.enhancedNav) {
                 val unavailable = MyBetsUnavailableMessage(this.context)
                 this.showPane(unavailable)
             }
@@ -369,7 +369,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
         this.isCallbackPending = true
         dismissTopCardAfterDelay()
         this.currentPane?.removeFromParent()
-        this.getWebView().evaluateScript(callback)
+        this.getWebView().evaluateJavaScript(callback)
     }
 
     override fun onMessage(type: LinedItem, message: String) {
@@ -383,8 +383,8 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
                 val lazyHandlerTwo = GlobalState.getLazyHandlerTwo()
                 val langCode = lazyHandlerTwo.languageCode
                 val js = callbackName + "(" + langCode + ")"
-                webView.evaluateScript(js)
-                this.getWebView().evaluateScript(
+                webView.evaluateJavaScript(js)
+                this.getWebView().evaluateJavaScript(
                     native.nameOf(NativeAppCallback.SetPlatformID) + "(" + GlobalState.getLazyHandlerTwo().getLeagueTables() + ")"
                 )
             }
