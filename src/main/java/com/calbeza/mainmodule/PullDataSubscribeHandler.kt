@@ -79,7 +79,7 @@ internal class PullDataSubscribeHandler(wv: BridgedWebView) : MessageHandler {
                             for (segment in processedTopics) {
                                 val stemItem = GlobalState.getStore().findStem(segment.topic) ?: continue
                                 try {
-                                    val convertedId = stemItem.topic
+                                    val convertedId = stemItem.getTopic()
                                     add(convertedId)
                                 } catch (e: Exception) {
                                     val rawId = stem.stemData
@@ -107,7 +107,7 @@ internal class PullDataSubscribeHandler(wv: BridgedWebView) : MessageHandler {
                     } else {
                         val webView = webViewRef.get()
                         val convertedId = try {
-                            stem.topic
+                            stem.getTopic()
                         } catch (e: Exception) {
                             val rawId = stem.stemData
                                 .getString(ComponentRegistry.TOPIC_ID) ?: ""

@@ -24,8 +24,8 @@ internal class WebMessageBridge(webView: BridgedWebView) : MessageHandler {
     override fun postMessage(message: String) {
         GlobalState.logger.log(
             message = "Web View is updating",
-            logLevel = LogLevel.INFO,
-            params = LogFieldFactory.create("SportsUI message", message),
+            level = LogLevel.INFO,
+            metaData = LogFieldFactory.create("SportsUI message", message),
             entryType = EntryType.SESSION_ENTRY
         )
         // Forwards each watched property change to the web view's script callback

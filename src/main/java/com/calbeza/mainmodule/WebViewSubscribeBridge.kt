@@ -80,7 +80,7 @@ internal class WebViewSubscribeBridge(webView: BridgedWebView) : MessageHandler,
 
     private fun sendStemToWebView(stem: TopicStem, webView: BridgedWebView, bridgedHandler: WebViewSubscribeBridge, topic: String, value: String) {
         val stemTopic = try {
-            stem.topic
+            stem.getTopic()
         }
         catch (e : Exception) {
             GlobalState.logger.log("Failed to convert stem to 2Char", LogLevel.ERROR, mapOf(

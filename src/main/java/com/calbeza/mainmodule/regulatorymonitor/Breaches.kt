@@ -1,7 +1,7 @@
 package com.calbeza.mainmodule.regulatorymonitor
 
 import com.calbeza.gen6.data.DataModel
-import com.calbeza.gen6.util.J_2
+import com.calbeza.gen6.util.TextFormatter
 import java.util.Date
 
 @DataModel
@@ -21,8 +21,8 @@ data class Breaches(
         fun getBreachDate(): Date? {
             // The millisecond format is tried first. The result is null only when both parse
             // attempts return null.
-            return J_2.c(breachDateTime, J_2.b_2.MembersFullDate)
-                ?: J_2.c(breachDateTime, J_2.b_2.MembersFullDateNoMS)
+            return TextFormatter.parseDate(breachDateTime, TextFormatter.DateFormat.MembersFullDate)
+                ?: TextFormatter.parseDate(breachDateTime, TextFormatter.DateFormat.MembersFullDateNoMS)
         }
     }
 }

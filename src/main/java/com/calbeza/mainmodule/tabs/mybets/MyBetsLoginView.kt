@@ -98,9 +98,9 @@ class MyBetsLoginView(
 
     private fun resizeScroller(uiState: ViewportMetrics) {
         scrollContent.setWidth(uiState.width)
-        scroller.setWidth(uiState.width)
+        scroller.width = uiState.width
         scrollWrapper.setWidth(uiState.width)
-        scroller.setHeight(uiState.height - headerOffset)
+        scroller.height = uiState.height - headerOffset
         scrollWrapper.setHeight(uiState.height - headerOffset)
     }
 
