@@ -23,7 +23,6 @@ import kotlinx.coroutines.launch
 import logging.EntryType
 import logging.LogLevel
 import payment.PaymentSettings
-import googlepay.PaymentService
 import java.lang.ref.WeakReference
 
 class LaunchQuickDepositHandler(
@@ -41,7 +40,7 @@ class LaunchQuickDepositHandler(
         val balanceHasChanged = if (quickDepoMode) {
             balanceChanged ?: false
         } else {
-            lastAccountId != GlobalState.lazyHandlerTwo.balanceModel.balance
+            lastAccountId != GlobalState.lazyHandlerTwo.userId
         }
         webViewRef.get()?.let {
             it.evaluateJavaScript("${launchPayload?.callback}($balanceHasChanged)")
@@ -51,7 +50,7 @@ class LaunchQuickDepositHandler(
     override fun postMessage(message: String) {
         postJob?.cancel()
         postJob = coroutineScope.launch {
-            repository.submitGooglePay(PaymentService.instance.token)
+            repository.submitGooglePay(repository.token.orEmpty())
 
             if (repository.isTestMode) {
                 try {
@@ -69,7 +68,7 @@ class LaunchQuickDepositHandler(
 
                 launchPayload?.let { quickDepositPayload ->
                     // Cached, stored or newly created balance preferences
-                    val preferencesKey = BalancePreferences::class.simpleName
+                    val preferencesKey = BalancePreferences::class.qualifiedName
                     val preferences: Serializable2
                     if (preferencesKey == null) {
                         preferences = BalancePreferences::class.constructors.first().call()
@@ -81,7 +80,7 @@ class LaunchQuickDepositHandler(
                             val stored = UserPreferences.userPreferences?.getString(preferencesKey, null)
                             preferences = if (stored != null) {
                                 try {
-                                    JsonUtil.fromStringWithType(stored, object : TypeToken<BalancePreferences>() {}.type)
+                                    JsonUtil.fromStringWithType<BalancePreferences>(stored, object : TypeToken<BalancePreferences>() {}.type)
                                 } catch (e : Exception) {
                                     BalancePreferences::class.constructors.first().call()
                                 }
@@ -93,7 +92,7 @@ class LaunchQuickDepositHandler(
                     }
                     (preferences as BalancePreferences).balance = quickDepositPayload.amount
 
-                    lastAccountId = GlobalState.lazyHandlerTwo.balanceModel.balance
+                    lastAccountId = GlobalState.lazyHandlerTwo.userId
 
                     val quickDepositParams = QuickDepositParams(
                         amount = quickDepositPayload.amount,
