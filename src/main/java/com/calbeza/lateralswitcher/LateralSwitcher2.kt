@@ -266,7 +266,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             if (field == value) return
             field = value
             // Reads the overridden height getter, which is clamped to the header height plus padding.
-            scroller.height = height
+            scrollView.height = height
 
             delegate?.onCardHeaderHeightChanged()
         }
@@ -448,7 +448,6 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     private var headerComponent: ComponentView? = null
 
-    private lateinit var targetBottomColor: Color2
     private var menuBackground: GradientBar = gradientBar
 
     private var hasClassificationStem = false
@@ -465,30 +464,29 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     internal val preGameCardHeaderHeight = 51.0f
     var staticItemInstance: SwitchableItem? = null
-    internal lateinit var statusBarCover: GradientBar
-    private lateinit var cardBackground: ComponentView
-    internal open lateinit var prematchTopColor: Color2
-    internal open lateinit var prematchBottomColor: Color2
-    open lateinit var classificationLineColor: Color2
+    internal var statusBarCover: GradientBar = gradientBar
+    private var cardBackground: ComponentView = ComponentView(context)
+    internal open var prematchTopColor: Color2 = topColorPrematch
+    internal open var prematchBottomColor: Color2 = bottomColorPrematch
+    open var classificationLineColor: Color2 = ThemePresets.PresetPewter1
 
     var currentWebView: BridgedWebView? = null
 
-    internal lateinit var animationEasing: (Float) -> Float
+    internal var animationEasing: (Float) -> Float = scaleFunction
 
     val menuMask = RoundedOutlineProvider()
-    lateinit var cardTitleCont: LayoutView
+    var cardTitleCont: LayoutView = contentView
     val cross = CrossControl(context)
 
     internal var burgerIcon: BurgerMenuView = BurgerMenuView(context)
-    internal lateinit var scroller: ValidatedScrollView
     val cornerRadiusArray = floatArrayOf(7.0f, 7.0f, 7.0f, 7.0f)
-    lateinit var classification: String
+    var classification: String = ""
 
     private var overScrollAmount = 0.0f
 
     private var isTouching = false
 
-    internal open lateinit var classificationBottomColor: Color2
+    internal open var classificationBottomColor: Color2 = ThemePresets.PresetUmber0
     internal var cardTitleText: String? = null
 
     override var overScroll: Float
@@ -1292,7 +1290,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
      * topColor and bottomColor are reassigned before the background blends from them, so the
      * background moves further per call. At ratio 0.5 the background top ends up 3/4 of the way
      * from its old value. In classification mode the background bottom targets
-     * classificationBaseColor, not targetBottomColor.
+     * classificationBaseColor, not bottomGradient.
      */
     private fun blendMenuColors(ratio: Float) {
         topColor = Color2.interpolate(
@@ -1302,7 +1300,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         )
         bottomColor = Color2.interpolate(
             bottomColor,
-            if (classificationMode) targetBottomColor else prematchBottomColor,
+            if (classificationMode) bottomGradient else prematchBottomColor,
             ratio
         )
         menuBackground.topColor = Color2.interpolate(
@@ -2591,7 +2589,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
                 cardBackground.height = totalHeight
                 height = totalHeight
-                scroller.height = totalHeight
+                scrollView.height = totalHeight
                 scrollableContent.y = getTargetScrollableContentY()
                 overScroll = activeItem.overscrollRequired
             }
@@ -2654,10 +2652,10 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     private fun getTargetScrollableContentY(): Float {
-        // For example, with scroller.y 0, padding 0, pre-game mode and 10 extra header space, this
+        // For example, with scrollView.y 0, padding 0, pre-game mode and 10 extra header space, this
         // returns 61.
         val topOffset = headerPadding + cardHeaderHeight
-        return scroller.y + topOffset
+        return scrollView.y + topOffset
     }
 
 
