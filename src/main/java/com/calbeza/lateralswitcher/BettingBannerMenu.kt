@@ -113,7 +113,7 @@ class BettingBannerMenu(context: Context) : InplayLateralSwitcher(context) {
         val fourthPart = stemData.getString(ComponentRegistry.fourthIdPartKey()) ?: return
         GlobalState.getMessageHandler().subscribe("#AC#B${classification}#C${firstPart}#D${secondPart}#E${thirdPart}#F${fourthPart}") { topic ->
             GlobalState.stemRegistry.findStem(topic)?.let { cph ->
-                navigateToStem(cph, null)
+                onNavigate(cph, null, topic)
             }
         }
     }

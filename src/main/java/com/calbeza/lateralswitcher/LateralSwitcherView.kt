@@ -354,7 +354,7 @@ open class LateralSwitcherView(context: Context) : LayoutView(context), StemObse
      * Classification comes from the parent stem. Returns null when it has no renderer or the
      * renderer has no primary constructor.
      */
-    private fun createItem(stem: TopicStem): BaseSwitcherItem? {
+    internal fun createItem(stem: TopicStem): BaseSwitcherItem? {
 
         val classification: String = stem.parent?.stemData?.getString(ComponentRegistry.instance.classification) ?: ""
 

@@ -5,6 +5,7 @@ import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.overviewstatsmodule.FixtureList
 import com.calbeza.overviewstatsmodule.SortOrderCache
+import kotlin.reflect.full.primaryConstructor
 
 /**
  * Menu that lists sorted fixtures and adds a header label whenever the match time changes between
@@ -33,9 +34,9 @@ class SortableFixtureMenu(context: Context) : OverviewStatsView(context) {
                 currentMatchTime == null || it.statLabel == null -> {}
                 currentMatchTime != lastMatchTime -> {
                     lastMatchTime = currentMatchTime
-                    addChild(SortHeaderLabel(context).apply {
-                        text = it.statLabel
-                        text = "${it.statLabel} - ${SortOrderCache.sortOrderMessages[currentMatchTime]?.orderName}"
+                    addChild(SwitcherHeader(context).apply {
+                        title = it.statLabel
+                        title = "${it.statLabel} - ${SortOrderCache.sortOrderMessages[currentMatchTime]?.orderName}"
                     })
                 }
             }
@@ -48,7 +49,7 @@ class SortableFixtureMenu(context: Context) : OverviewStatsView(context) {
 
             // With league grouping, sport comes from the grandparent stem; the competition id
             // always comes from the parent stem.
-            if (hasLeagueGrouping() && competitionContent != null && eventContent != null) {
+            if (leagueBased && competitionContent != null && eventContent != null) {
                 sport = competitionContent.stemData.getString(ComponentRegistry.AttributeKey.sport) ?: ""
                 competition = eventContent.stemData.getString(ComponentRegistry.AttributeKey.topicId) ?: ""
             } else if (eventContent != null) {
@@ -61,10 +62,13 @@ class SortableFixtureMenu(context: Context) : OverviewStatsView(context) {
             if (competition.startsWith("OV")
                 && RendererRegistry.secondaryRenderers[sport] != null
                 && it.stem.stemData.getString(ComponentRegistry.AttributeKey.classification) != "2") {
-                onSwitcherOffset(sport, it.stem)
+                RendererRegistry.secondaryRenderers[sport]?.primaryConstructor?.call(context)?.let { label ->
+                    label.stem = it.stem
+                    addChild(label)
+                }
             }
             else {
-                createItem(it.stem)
+                createItem(it.stem)?.let { item -> addChild(item) }
             }
         }
     }
