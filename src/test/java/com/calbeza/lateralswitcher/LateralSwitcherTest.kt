@@ -29,8 +29,8 @@ class LateralSwitcherTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun fixture(id: Int) =
-        "Q1;ID=E$id;${ComponentRegistry.TOPIC}=E$id;${ComponentRegistry.pageId}=P$id;${ComponentRegistry.pageData}=#AC#B1#C1#D19#E$id#;${ComponentRegistry.label}=Fixture $id;|"
+    private fun fixture(id: Int, pageData: String = "#AC#B1#C1#D19#E$id#") =
+        "Q1;ID=E$id;${ComponentRegistry.TOPIC}=E$id;${ComponentRegistry.pageId}=P$id;${ComponentRegistry.pageData}=$pageData;${ComponentRegistry.label}=Fixture $id;|"
 
     @Test
     fun theHeaderSwipesBetweenTheFixturesOfTheCompetition() {
