@@ -42,11 +42,16 @@ public class AtoZMenuView
 
     public var sportsViewDelegate: DirectionListener? = null
 
+    // The native A-Z list (#AL#) over the page: its picks come back through TopicPageListener.
+    private val menu = AtoZMenu(context).also { it.delegate = this }
+
     public constructor(context: Context) : super(context)
 
     override fun onFirstAttach() {
         layout = verticalStack()
         setPercentWidth(ScreenMetrics.fullWidth)
+        menu.includeInLayout = false
+        addChild(menu)
     }
 
     public fun updateHeight() {
