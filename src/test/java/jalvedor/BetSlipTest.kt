@@ -101,4 +101,17 @@ class BetSlipTest {
         slipPageSays(JsMessageType.JalvedorAcceptOddsChanged, """{"aaloc":"yes"}""")
         assertEquals(SwitchState.ENABLED.value, UserPreferences.getStringPref(PreferenceKey.ACCEPT_ODDS_CHANGE))
     }
+
+    @Test
+    fun clearedSlipReportsBackOnlyOnceThePageCountsNoBets() {
+        slipPageOffers(NativeAppCallback.JalvedorWebView_JalvedorRemoveAllBets)
+        var cleared = 0
+        slip.clearOpenBets { cleared++ }
+        assertEquals("${NativeAppCallback.JalvedorWebView_JalvedorRemoveAllBets.callbackName}()", lastScript(slip.webView))
+
+        slipPageSays(JsMessageType.JalvedorWebView_JalvedorPropertiesChanged, """{"betCount":"2"}""")
+        assertEquals(0, cleared)
+        slipPageSays(JsMessageType.JalvedorWebView_JalvedorPropertiesChanged, """{"betCount":"0"}""")
+        assertEquals(1, cleared)
+    }
 }
