@@ -41,8 +41,9 @@ open class Form(context: Context) : LayoutView(context), StemObserver {
 
     private fun build(child: TopicStem, host: ComponentView) {
         val style = child.stemData.getString(ComponentRegistry.style) ?: return
+        // A code that names both a field and a group makes the field (the group styles add pages and sections).
         val group = FormStyleRegistry.styles[style]
-        if (group != null) {
+        if (group != null && style !in StyleRegistry2.styles) {
             val view = create(group) ?: return
             view.stem = child
             add(host, view)

@@ -221,7 +221,7 @@ class DateOfBirthInput(context: Context) : FormFieldView(context) {
         inputContainer.addChild(secondSeparator)
 
         // Cached preferences first, then the stored JSON, else a fresh instance
-        val prefsName = OpenAccountPreferences::class.simpleName
+        val prefsName = OpenAccountPreferences::class.qualifiedName
         val storedPrefs: Serializable2
         if (prefsName == null) {
             // Without a class name there is no key, so this instance is neither looked up nor

@@ -3,8 +3,6 @@ package com.calbeza.openaccountmodule
 import app.theme.ThemePresets
 
 import android.content.Context
-import com.calbeza.activitylimitmodule.customerId
-import com.calbeza.atozmenumodule.drawBackground
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
@@ -21,13 +19,13 @@ import com.calbeza.gen6.ui.StemLabel2
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.tween
-import com.calbeza.gen6.ui.verticalLayout
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.startupmodule.StartupPreferences
 import com.google.gson.reflect.TypeToken
-import links.LinkManager
-import links.LinkType
+import app.cardconfig.WebLinkId
+import app.cardconfig.CardConfigLoader
 import logging.LogLevel
 
 /**
@@ -54,13 +52,13 @@ class OnboardingScreen(context: Context): ComponentView(context) {
         // both paths see the flags already set.
         savePreferences()
 
-        bringToAttention()
+        removeFromParent()
 
         // A popup is used only when the config is supported and an OpenAccountView2 instance
         // exists. Every other case falls back to opening the link.
-        if (GlobalState.config().isSupported()) {
+        if (UserPreferences.isSupported) {
             OpenAccountView2.instance?.let {
-                PopupManager.addPopupWithDarkwash(it, transition = PopupManager.defaultTransition)
+                PopupManager.addPopupWithDarkwash(it)
             } ?: run { confirmAccountOpen() }
         } else {
             confirmAccountOpen()
@@ -70,21 +68,21 @@ class OnboardingScreen(context: Context): ComponentView(context) {
     private fun confirmAccountOpen() {
         // The link is looked up when the 0.3 second delay ends, not at tap time.
         after(0.3f) {
-            val url = LinkManager.instance.getLink(LinkType.OPENACCOUNT)
+            val url = CardConfigLoader.getInstance().getUrlById(WebLinkId.OPENACCOUNT)
             // With no link there is no navigation, only an error log.
             if (url.isEmpty()) {
-                GlobalState.logger().log("Open Account link in OnboardingScreen failed to get URL", LogLevel.ERROR)
+                GlobalState.logger.log("Open Account link in OnboardingScreen failed to get URL", LogLevel.ERROR)
             } else {
                 // The parameter is joined with "&", so the link is expected to already carry a
                 // query string.
-                AppNavigationManager.instance.navigate(url + "&pd=%23%2FOA%2F")
+                AppNavigationManager.navigateTo(url + "&pd=%23%2FOA%2F")
             }
         }
     }
 
     private fun onCancelTapped() {
         savePreferences()
-        bringToAttention()
+        removeFromParent()
     }
 
     /**
@@ -107,7 +105,7 @@ class OnboardingScreen(context: Context): ComponentView(context) {
                 val value = if (jsonString != null) {
                     try {
                         val type = object : TypeToken<OpenAccountPreferences>() {}.type
-                        JsonUtil.instance.fromStringWithType<OpenAccountPreferences>(jsonString, type)
+                        JsonUtil.fromStringWithType<OpenAccountPreferences>(jsonString, type)
                     } catch (e: Exception) {
                         OpenAccountPreferences::class.constructors.first().call()
                     }
@@ -119,7 +117,7 @@ class OnboardingScreen(context: Context): ComponentView(context) {
                 value
             }
         }
-        openAccountPreferences.universalReminder = true
+        openAccountPreferences.enabled = true
 
         val startupKey = StartupPreferences::class.simpleName
         val startupPrefs = if (startupKey == null) {
@@ -131,7 +129,7 @@ class OnboardingScreen(context: Context): ComponentView(context) {
                 val obj = if (stored != null) {
                     try {
                         val type = object : TypeToken<StartupPreferences>() {}.type
-                        JsonUtil.instance.fromStringWithType<StartupPreferences>(stored, type)
+                        JsonUtil.fromStringWithType<StartupPreferences>(stored, type)
                     } catch (e: Exception) {
                         StartupPreferences::class.constructors.first().call()
                     }
@@ -143,7 +141,7 @@ class OnboardingScreen(context: Context): ComponentView(context) {
                 obj
             }
         }
-        startupPrefs.showDisclaimer = true
+        startupPrefs.enabled = true
     }
 
     /**
@@ -153,8 +151,8 @@ class OnboardingScreen(context: Context): ComponentView(context) {
     private fun dismissSpinner(completion: () -> Unit = {}) {
         spinner?.let { spinner ->
             tween({ alpha -> spinner.alpha = alpha }, 1f, 0f, 0.4f).onComplete {
-                spinner.removeAllChildren()
-                spinner.bringToAttention()
+                spinner.removeAllViews()
+                spinner.removeFromParent()
                 // Clearing the field makes later calls do nothing.
                 this.spinner = null
                 completion()
@@ -167,51 +165,51 @@ class OnboardingScreen(context: Context): ComponentView(context) {
     fun loadContent() {
         stem?.run {
             contentContainer = LayoutView(context).also { container ->
-                container.layout = verticalLayout()
+                container.layout = verticalStack()
                 container.setPercentWidth(ScreenMetrics.fullWidth)
                 // Keeps the content pinned to the bottom, above the bottom inset
                 container.postLayout = {
-                    container.y = this@OnboardingScreen.worldHeight - container.worldHeight - bottomMargin
+                    container.y = this@OnboardingScreen.height - container.height - bottomMargin
                 }
-                addChildAtIndex(container, 0)
+                insertChild(container, 0)
             }
 
             val body1 = StemLabel2(context)
-            body1.setStem(this)
-            body1.setTextFormat(TextStyles.heavyLargeStyle)
-            body1.setAutosizeToTextHeight(true)
+            body1.stem = this
+            body1.textFormat = TextStyles.getHeavyLargeStyle()
+            body1.autosizeToTextHeight = true
             body1.setPercentWidth(ScreenMetrics.fullWidth)
-            body1.setStemAttributeName(ComponentRegistry.Fields.HEADER)
+            body1.stemAttributeName = ComponentRegistry.Fields.HEADER
             contentContainer?.addChild(body1)
 
 
             val body2 = StemLabel2(context)
-            body2.setStem(this)
-            body2.setTextFormat(TextStyles.boldSmallStyle)
-            body2.setAutosizeToTextHeight(true)
+            body2.stem = this
+            body2.textFormat = TextStyles.getBoldSmallStyle()
+            body2.autosizeToTextHeight = true
             body2.setPercentWidth(ScreenMetrics.fullWidth)
-            body2.setStemAttributeName(ComponentRegistry.Fields.IS_GDPR)
+            body2.stemAttributeName = ComponentRegistry.Fields.IS_GDPR
             contentContainer?.addChild(body2)
 
             val continueButton = StemBorderView(context)
-            continueButton.setStem(this)
+            continueButton.stem = this
             continueButton.setPercentWidth(ScreenMetrics.fullWidth)
-            continueButton.setTextFormat(TextStyles.heavyLargeAltStyle)
-            continueButton.setColor(ThemePresets.PresetMoss2)
-            continueButton.setStemAttributeName(ComponentRegistry.Fields.MIN_PASSWORD_LENGTH)
+            continueButton.textFormat = TextStyles.getHeavyLargeAltStyle()
+            continueButton.color = ThemePresets.PresetMoss2
+            continueButton.stemAttributeName = ComponentRegistry.Fields.MIN_PASSWORD_LENGTH
             continueButton.setTapHandler {
                 onContinueTapped()
             }
             contentContainer?.addChild(continueButton)
 
             val cancelButton = StemBorderView(context)
-            cancelButton.setStem(this)
+            cancelButton.stem = this
             cancelButton.setPercentWidth(ScreenMetrics.fullWidth)
-            cancelButton.setTextFormat(TextStyles.boldSmallAltStyle)
+            cancelButton.textFormat = TextStyles.getBoldSmallAltStyle()
             cancelButton.setTapHandler {
                 onCancelTapped()
             }
-            cancelButton.setStemAttributeName(ComponentRegistry.Fields.LOCALE)
+            cancelButton.stemAttributeName = ComponentRegistry.Fields.LOCALE
             contentContainer?.addChild(cancelButton)
 
             // Each flag is set even when its image is null. The dismiss check runs only in a
@@ -222,7 +220,7 @@ class OnboardingScreen(context: Context): ComponentView(context) {
             // The customer id is the prefix, and the scale placeholder becomes "3", so
             // "a_<contentscalefactor>x.png" becomes "a_3x.png". A missing field leaves only the
             // prefix.
-            BitmapImageView.fromUrl(context, "${GlobalState.customerId()}${data.get(ComponentRegistry.Fields.MENU_IMAGE)?.replace("<contentscalefactor>", "3") ?: ""}", handler = { image ->
+            BitmapImageView.fromUrl(context, "${GlobalState.config.domain.hostWithScheme()}${stemData.getString(ComponentRegistry.Fields.MENU_IMAGE)?.replace("<contentscalefactor>", "3") ?: ""}", closure = { image ->
                 if (!image1Loaded) image1Loaded = true
                 image?.let {
                     firstImage = it
@@ -231,14 +229,14 @@ class OnboardingScreen(context: Context): ComponentView(context) {
                         // Kept out of the vertical layout; size and position come from the measure
                         // registry instead.
                         includeInLayout = false
-                        worldHeight = getNaturalHeight()
-                        worldWidth = getNaturalWidth()
+                        height = naturalHeight
+                        width = naturalWidth
                         // Arguments are height then width. The first image is resized to the whole
                         // screen.
-                        resize(this@OnboardingScreen.worldHeight, this@OnboardingScreen.worldWidth)
-                        this@OnboardingScreen.addChildAtIndex(this, 0)
-                        measureRegistry.addHorizontal(this@OnboardingScreen, this)
-                        measureRegistry.addVertical(this@OnboardingScreen, this)
+                        resize(this@OnboardingScreen.height, this@OnboardingScreen.width)
+                        this@OnboardingScreen.insertChild(this, 0)
+                        alignment.centerHorizontally(this@OnboardingScreen, this)
+                        alignment.centerVertically(this@OnboardingScreen, this)
                     }
 
                     if(image1Loaded && image2Loaded) {
@@ -248,7 +246,7 @@ class OnboardingScreen(context: Context): ComponentView(context) {
 
             })
 
-            BitmapImageView.fromUrl(context, "${hostWithScheme(GlobalState.config().host)}${data.get(ComponentRegistry.Fields.SECOND_IMAGE)?.replace("<contentscalefactor>", "3") ?: ""}", handler = { image ->
+            BitmapImageView.fromUrl(context, "${GlobalState.config.domain.hostWithScheme()}${stemData.getString(ComponentRegistry.Fields.SECOND_IMAGE)?.replace("<contentscalefactor>", "3") ?: ""}", closure = { image ->
 
                 if (!image2Loaded) image2Loaded = true
                 image?.let {
@@ -257,12 +255,12 @@ class OnboardingScreen(context: Context): ComponentView(context) {
                 secondImage?.let {
                     it.includeInLayout = false
                     // The natural size is divided by scale2, so 900 with scale2 3 gives 300.
-                    it.worldHeight = it.getNaturalHeight() / scale2
-                    it.worldWidth  = it.getNaturalWidth() / scale2
-                    it.resize(it.worldHeight, it.worldWidth)
-                    addChildAtIndex(it, 1)
-                    measureRegistry.addHorizontal(this@OnboardingScreen, it)
-                    measureRegistry.addVertical(this@OnboardingScreen, it)
+                    it.height = it.naturalHeight / scale2
+                    it.width  = it.naturalWidth / scale2
+                    it.resize(it.height, it.width)
+                    insertChild(it, 1)
+                    alignment.centerHorizontally(this@OnboardingScreen, it)
+                    alignment.centerVertically(this@OnboardingScreen, it)
                 }
 
                 if(image1Loaded && image2Loaded) {
@@ -274,7 +272,7 @@ class OnboardingScreen(context: Context): ComponentView(context) {
             requestChildUpdate()
 
         } ?: run {
-            bringToAttention()
+            removeFromParent()
         }
     }
 
@@ -288,10 +286,10 @@ class OnboardingScreen(context: Context): ComponentView(context) {
 
         // Keeps the screen size and bottom inset current; bottomMargin feeds the container's
         // postLayout.
-        UiState.observe(this) { size ->
-            worldHeight = size.height
-            worldWidth = size.width
-            logoHeader.worldWidth = worldWidth
+        UiState.registerObserver(this) { size ->
+            height = size.height
+            width = size.width
+            logoHeader.width = width
             bottomMargin = size.insetBottom
         }
     }
@@ -303,17 +301,17 @@ class OnboardingScreen(context: Context): ComponentView(context) {
     override fun onChildrenUpdate() {
         contentContainer?.let { container->
             container.run {
-                worldWidth = this@OnboardingScreen.worldWidth
+                width = this@OnboardingScreen.width
                 postLayout?.invoke()
             }
         }
 
         firstImage?.let { first ->
             secondImage?.let { second ->
-                measureRegistry.addHorizontal(this, first)
-                measureRegistry.addVertical(this, first)
-                measureRegistry.addHorizontal(this, second)
-                measureRegistry.addVertical(this, second)
+                alignment.centerHorizontally(this, first)
+                alignment.centerVertically(this, first)
+                alignment.centerHorizontally(this, second)
+                alignment.centerVertically(this, second)
             }
         }
     }
@@ -330,10 +328,10 @@ class OnboardingScreen(context: Context): ComponentView(context) {
         spinner?.let { spinner ->
             spinner.postNextSpinHandler = {
                 dismissSpinner {
-                    bringToAttention()
+                    removeFromParent()
                 }
             }
-        }?: bringToAttention()
+        }?: removeFromParent()
     }
 
     fun getStem() = stem

@@ -4,7 +4,9 @@ import android.content.Context
 import android.annotation.SuppressLint
 import android.os.Looper
 import app.theme.ThemePresets
+import com.calbeza.formlib.FormStyleRegistry
 import com.calbeza.formlib.FormValidatorRegistry
+import com.calbeza.formlib.StyleRegistry2
 import com.calbeza.formlib.FieldDataReadOnly
 import com.calbeza.formlib.Form
 import com.calbeza.formlib.FormHandler
@@ -27,6 +29,7 @@ import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ValidatedScrollView
 import com.calbeza.gen6.ui.tween
 import com.calbeza.gen6.util.JsonUtil
+import com.calbeza.gen6.util.UserPreferences
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
@@ -71,6 +74,9 @@ class OpenAccountView2(context: Context) : ComponentView(context), FormHandler, 
     init {
         // The open-account checks (some asked of the server) join the form library's validators.
         FormValidatorRegistry.registerValidators(validationHandlers)
+        // The open-account field and page classes join the form library's styles.
+        StyleRegistry2.registerStyles(infoTypes)
+        FormStyleRegistry.registerStyles(pageTypes)
     }
 
     override fun onFirstAttach() {
@@ -233,6 +239,8 @@ class OpenAccountView2(context: Context) : ComponentView(context), FormHandler, 
         prefs.lastValue = System.currentTimeMillis().toDouble()
         prefs.enabled = true
         preferences().edit().putString(OpenAccountPreferences.className, prefs.serialize()).apply()
+        // The fields prefill themselves from the user preferences' copy (PREFERENCE_KEY entries).
+        UserPreferences.additionalPrefs[OpenAccountPreferences::class.qualifiedName ?: ""] = prefs
     }
 
     private fun loadProgress(): Map<String, String> {

@@ -51,6 +51,12 @@ class OpenAccountTextField2(context: Context) : OpenAccountTextField3(context) {
         input?.let { didChangeSelectionHandler?.invoke(it) }
     }
 
+    // Each text change also tells the selection handler (the address search follows the typed text).
+    override fun dispatchChange() {
+        super.dispatchChange()
+        notifySelectionChanged()
+    }
+
     override fun onFirstAttach() {
         super.onFirstAttach()
         // The delegate, text format and width are set only when input exists.
