@@ -594,7 +594,8 @@ open class TopicStem : Delegable<StemListener>, Stem {
             child.remove()
         }
         if (topLevel) {
-            val topicId = stemData.getString(ComponentRegistry.TOPIC_ID)
+            // A page's root is registered under its id (MessageParser), other stems under their topic
+            val topicId = stemData.getString(ComponentRegistry.TOPIC_ID) ?: stemData.getString(ComponentRegistry.id)
             if (topicId != null && topicId.length != 0) {
                 GlobalState.stemRegistry.removeStem(topicId)
             }
