@@ -3,6 +3,8 @@ package com.calbeza.membersmenumodule
 import android.app.Activity
 import android.view.MotionEvent
 import android.widget.FrameLayout
+import com.calbeza.applicationpreferences.BalancePreferences
+import com.calbeza.applicationpreferences.PreferencesVisibilityListener
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.OddsFormat
@@ -24,7 +26,7 @@ import testsupport.idleMainUntil
 import testsupport.logInAtStandInServer
 import testsupport.startStandInServer
 
-/** The members menu built from the #MEMENTOP# page, and its odds-format row saving a choice. */
+/** The members menu built from the #MEMENTOP# page, and its preference rows saving a choice. */
 @RunWith(RobolectricTestRunner::class)
 class MembersMenuTest {
 
@@ -44,7 +46,7 @@ class MembersMenuTest {
         activity.setContentView(root)
         menu = MembersMenuItemView(activity).apply { stem = GlobalState.store.findStem(MembersMenuTopic.TOPIC.topicValue) }
         root.addView(menu)
-        idleMainUntil { menu.children.size == 2 }
+        idleMainUntil { menu.children.size == 6 }
     }
 
     @After
@@ -57,8 +59,9 @@ class MembersMenuTest {
 
     @Test
     fun menuRowsFollowTheirComponentType() {
-        // "3" is the odds-format row; a row without a type is a link
-        assertEquals(listOf(OddsFormatMenuItem::class, StemLinkView::class), menu.children.map { it::class })
+        // "3" odds format, "1" language, "2" time zone, "4" inactivity, "8" balance; a row without a type is a link
+        assertEquals(listOf(OddsFormatMenuItem::class, LanguageSelector::class, TimezoneSelector::class, InactivityTimeMenu::class,
+            BalanceToggleView::class, StemLinkView::class), menu.children.map { it::class })
     }
 
     @Test
@@ -69,6 +72,44 @@ class MembersMenuTest {
 
         assertEquals("{\"oddsPreferenceId\":\"2\"}", server.settings("demo")["setoddspreference"])
         assertEquals(OddsFormat.Decimal, GlobalState.user.oddsFormat)
+    }
+
+    private fun choose(row: PreferenceSelectorView, key: ComponentRegistry, value: String, saved: String): String? {
+        row.onStemSelected(row.stem!!.getChildren().first { it.stemData.getString(key) == value })
+        idleMainUntil { server.settings("demo").containsKey(saved) }
+        return server.settings("demo")[saved]
+    }
+
+    @Test
+    fun chosenLanguageIsSavedAtTheServerAndForTheUser() {
+        assertEquals("{\"languageId\":\"2\"}", choose(menu.children[1] as LanguageSelector, ComponentRegistry.languageId(), "2", "setlanguage"))
+        idleMainUntil { GlobalState.user.languageId == "2" }
+        assertEquals("2", GlobalState.user.languageId)
+    }
+
+    @Test
+    fun chosenTimeZoneIsSavedAtTheServerAndForTheUser() {
+        assertEquals("{\"timezoneId\":\"2\"}", choose(menu.children[2] as TimezoneSelector, ComponentRegistry.getTimezoneIdKey(), "2", "settimezone"))
+        idleMainUntil { GlobalState.user.timezoneId == "2" }
+        assertEquals("2", GlobalState.user.timezoneId)
+    }
+
+    @Test
+    fun chosenInactivityLimitIsSavedInMinutesAtTheServerAndForTheUser() {
+        assertEquals("{\"maximumInactivityTime\":\"60\"}", choose(menu.children[3] as InactivityTimeMenu, ComponentRegistry.id, "60", "setmaximuminactivitytime"))
+        idleMainUntil { GlobalState.user.inactivityLimit == "60" }
+        assertEquals("60", GlobalState.user.inactivityLimit)
+    }
+
+    @Test
+    fun balanceRowHidesTheBalance() {
+        var shown: Boolean? = null
+        BalancePreferences.addDelegate(object : PreferencesVisibilityListener {
+            override fun onVisibilityChanged(isShowing: Boolean) { shown = isShowing }
+        })
+        (menu.children[4] as BalanceToggleView).switchButton.tapHandler!!(Tap(Point2(1f, 1f), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0)))
+
+        assertEquals(false, shown)
     }
 
     @Test

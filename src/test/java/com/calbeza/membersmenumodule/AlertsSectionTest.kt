@@ -1,0 +1,56 @@
+package com.calbeza.membersmenumodule
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Context
+import android.view.MotionEvent
+import android.widget.FrameLayout
+import com.calbeza.gen6.ui.Point2
+import com.calbeza.gen6.ui.Tap
+import com.calbeza.gen6.util.UserPreferences
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testsupport.idleMainUntil
+import testsupport.startStandInServer
+
+/** The members menu's alert switches: each one switched on or off sends the device's whole alert mask. */
+@RunWith(RobolectricTestRunner::class)
+class AlertsSectionTest {
+
+    @Test
+    fun switchingAlertsOnAndOffSendsTheAlertMask() {
+        val server = startStandInServer()
+        try {
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            UserPreferences.initPreferences(activity)
+            shadowOf(activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).setNotificationsEnabled(true)
+            val root = FrameLayout(activity)
+            activity.setContentView(root)
+            val section = AlertsSection(activity)
+            val freeBets = AlertsSection.FreeBetsAlertItem(activity, section)
+            val cashOut = AlertsSection.AutoCashoutAlertItem(activity, section)
+            root.addView(section)
+            root.addView(freeBets)
+            root.addView(cashOut)
+            idleMainUntil { freeBets.globalAlertsSetting != null && cashOut.globalAlertsSetting != null }
+
+            fun tap(item: AlertsSection.GlobalAlertSwitchItem, posts: Int) {
+                item.switchButton.tapHandler!!(Tap(Point2(1f, 1f), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0)))
+                idleMainUntil { server.received("/pushnotificationsapi/setglobalalerts").size == posts }
+            }
+            tap(freeBets, 1)
+            tap(cashOut, 2)
+            tap(freeBets, 3)
+
+            // free bets 4, auto cash-out 1
+            assertEquals(listOf("4", "5", "1"), server.received("/pushnotificationsapi/setglobalalerts")
+                .map { Regex("\"Flag\":(\\d+)").find(it)!!.groupValues[1] })
+        } finally {
+            server.stop()
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.calbeza.membersmenumodule
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.MotionEvent
+import android.widget.FrameLayout
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.Point2
+import com.calbeza.gen6.ui.Tap
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testsupport.idleMainUntil
+import testsupport.logInAtStandInServer
+import testsupport.startStandInServer
+import java.time.Duration
+
+/** Refer a friend: the share row asks the server for the member's share text and hands it to the system's share sheet. */
+@RunWith(RobolectricTestRunner::class)
+class ReferFriendTest {
+
+    @Test
+    fun shareRowSharesTheMembersReferralText() {
+        val server = startStandInServer()
+        try {
+            logInAtStandInServer(server)
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            val root = FrameLayout(activity)
+            activity.setContentView(root)
+            val row = ReferFriendItem(activity).apply { stem = TopicStem().also { it.stemData.putString(ComponentRegistry.code, "DEMOREFER123") } }
+            root.addView(row)
+            val shareContent = ReferFriendItem::class.java.getDeclaredField("shareContent").apply { isAccessible = true }
+            idleMainUntil { row.tapHandler != null && shareContent.get(row) != null }
+
+            row.tapHandler!!(Tap(Point2(1f, 1f), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0)))
+            // the share sheet opens 0.3 s after the tap
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+            val chooser = shadowOf(activity).nextStartedActivity
+            assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+            val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+            assertEquals("Sign up with my referral code DEMOREFER123", send.getStringExtra(Intent.EXTRA_TEXT))
+        } finally {
+            server.stop()
+        }
+    }
+}
