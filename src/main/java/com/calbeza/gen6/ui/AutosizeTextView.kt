@@ -303,6 +303,9 @@ open class AutosizeTextView(context: Context) : ComponentView(context), TextDisp
      */
     final override fun getTextStyle(): Size {
         if (validationState == ValidationState.Invalidated) {
+            // Marked as validating first, as ValidationManager does: a view that measures itself
+            // in onChildrenUpdate would otherwise validate again without end.
+            validationState = ValidationState.Validating
             validate()
         }
         val backupMaxWidth = label.maxWidth

@@ -103,7 +103,7 @@ class UserPreferences {
         inline fun <reified T : Serializable2> getAdditionalPref(): T {
             val key = T::class.java.name
             return additionalPrefs.getOrPut(key) {
-                Gson().fromJson<T>(userPreferences?.getString(key, null), object : TypeToken<T>() {}.type)
+                Gson().fromJson<T>(userPreferences?.getString(key, null), object : TypeToken<T>() {}.type) ?: T::class.java.getDeclaredConstructor().newInstance()
             } as T
         }
 
