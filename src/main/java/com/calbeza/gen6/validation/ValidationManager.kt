@@ -168,12 +168,12 @@ class ValidationManager {
     }
 
     /**
-     * Runs pending work synchronously. Clearing the flag afterwards makes an already launched pass
-     * skip its run.
+     * Runs pending work synchronously. Clearing the flag first makes an already launched pass
+     * skip its run, while work queued during this run requests a pass of its own.
      */
     fun finishFrame(){
-        runPending()
         frameRequested = false
+        runPending()
     }
 
     fun invalidateFrame(obj: FrameInvalidatable) {

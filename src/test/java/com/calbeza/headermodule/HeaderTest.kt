@@ -1,0 +1,104 @@
+package com.calbeza.headermodule
+
+import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.FrameLayout
+import app.cardconfig.CardConfigLoader
+import app.cardconfig.WebLinkId
+import com.calbeza.gen6.data.OffersHeaders
+import com.calbeza.gen6.navigation.AppNavigationManager
+import com.calbeza.gen6.navigation.NavigationDelegate
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.Point2
+import com.calbeza.gen6.ui.Tap
+import com.calbeza.gen6.util.UserPreferences
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import testsupport.idleMainUntil
+import testsupport.startStandInServer
+import java.time.Duration
+
+/** The header's buttons: Log in asks for the login, Join opens the open-account page, Offers the offers page with its count. */
+@RunWith(RobolectricTestRunner::class)
+class HeaderTest {
+
+    private lateinit var server: StubServer
+    private lateinit var root: FrameLayout
+    private val pages = ArrayList<String>()
+
+    private val navigation = object : NavigationDelegate {
+        override fun onPageSelected(pageData: String, flags: Int?) = Unit
+        override fun onPageNavigated(pageData: String, flags: Int?, offersHeaders: OffersHeaders?) { pages.add(pageData) }
+    }
+
+    @Before
+    fun start() {
+        server = startStandInServer()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        UserPreferences.initPreferences(activity)
+        root = FrameLayout(activity)
+        activity.setContentView(root)
+        // The header's links come from the card config, as the program loads it at start
+        CardConfigLoader.getInstance().fetchConfigs()
+        idleMainUntil { CardConfigLoader.getInstance().getUrlById(WebLinkId.OPENACCOUNT).isNotEmpty() }
+        AppNavigationManager.addDelegate(navigation)
+    }
+
+    @After
+    fun stop() {
+        AppNavigationManager.removeDelegate(navigation)
+        server.stop()
+    }
+
+    private fun tap(button: ComponentView) {
+        val now = SystemClock.uptimeMillis()
+        button.tapHandler!!.invoke(Tap(Point2(1f, 1f), MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1f, 1f, 0)))
+    }
+
+    @Test
+    fun logInAsksForTheLoginAndJoinOpensTheOpenAccountPage() {
+        var loginAsked = false
+        val header = HeaderView2(root.context)
+        header.delegate = object : HeaderDelegate { override fun onLoginRequested() { loginAsked = true } }
+        root.addView(header)
+        idleMainUntil { header.subviews.isNotEmpty() }
+
+        tap(header.subviews.filterIsInstance<LoginButton>().single())
+        assertTrue(loginAsked)
+
+        tap(header.subviews.filterIsInstance<JoinButton>().single())
+        // the page opens after the header's colour change (0.3 s)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        idleMainUntil { pages.isNotEmpty() }
+        assertEquals(listOf(CardConfigLoader.getInstance().getUrlById(WebLinkId.OPENACCOUNT) + "&pd=%23%2FOA%2F"), pages)
+    }
+
+    @Test
+    fun offersButtonShowsAPositiveCountAndOpensTheOffersPage() {
+        val offers = OffersHeaderButton(root.context)
+        root.addView(offers)
+        idleMainUntil { offers.subviews.isNotEmpty() }
+        val badge = offers.subviews.filterIsInstance<CountBadge>().single()
+
+        offers.setCount("3")
+        assertTrue(badge.visible)
+        // the page's count is text: no number, or none left, hides the badge
+        offers.setCount("none")
+        assertFalse(badge.visible)
+
+        tap(offers)
+        idleMainUntil { pages.isNotEmpty() }
+        assertEquals(listOf(CardConfigLoader.getInstance().getUrlById(WebLinkId.OFFERS)), pages)
+    }
+}
