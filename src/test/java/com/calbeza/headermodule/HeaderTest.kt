@@ -7,7 +7,11 @@ import android.view.MotionEvent
 import android.widget.FrameLayout
 import app.cardconfig.CardConfigLoader
 import app.cardconfig.WebLinkId
+import com.calbeza.gen6.data.AttributeBlock
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.OffersHeaders
+import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.navigation.NavigationDelegate
 import com.calbeza.gen6.ui.ComponentView
@@ -29,7 +33,7 @@ import testsupport.idleMainUntil
 import testsupport.startStandInServer
 import java.time.Duration
 
-/** The header's buttons: Log in asks for the login, Join opens the open-account page, Offers the offers page with its count. */
+/** The header: Log in asks for the login, Join opens the open-account page, Offers the offers page with its count, the promo banner its link. */
 @RunWith(RobolectricTestRunner::class)
 class HeaderTest {
 
@@ -100,5 +104,24 @@ class HeaderTest {
         tap(offers)
         idleMainUntil { pages.isNotEmpty() }
         assertEquals(listOf(CardConfigLoader.getInstance().getUrlById(WebLinkId.OFFERS)), pages)
+    }
+
+    @Test
+    fun promoBannerLoadsItsImageInTheUsersLanguageAndOpensItsLink() {
+        val banner = PromoBannerView(root.context)
+        // the #HI# stem the header gives it
+        banner.stem = TopicStem().also {
+            it.stemData = AttributeBlock().apply {
+                putString(ComponentRegistry.lazyUrlTemplate, "/promo/banner-{LID}.png")
+                putString(ComponentRegistry.lazyLinkUrlKey, "https://promo.example/today")
+            }
+        }
+        root.addView(banner)
+        idleMainUntil { server.received("/promo/banner-${GlobalState.user.languageId}.png").isNotEmpty() }
+        assertEquals(1, server.received("/promo/banner-${GlobalState.user.languageId}.png").size)
+
+        tap(banner)
+        idleMainUntil { pages.isNotEmpty() }
+        assertEquals(listOf("https://promo.example/today"), pages)
     }
 }
