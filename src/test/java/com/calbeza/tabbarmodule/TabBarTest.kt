@@ -1,7 +1,12 @@
 package com.calbeza.tabbarmodule
 
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewGroup
 import com.calbeza.gen6.navigation.NavigationTab
 import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.Point2
+import com.calbeza.gen6.ui.Tap
 import com.calbeza.sportsbook.MainActivity
 import dagger.hilt.android.EntryPointAccessors
 import entrypoints.SettingsServiceEntryPoint
@@ -16,7 +21,7 @@ import stubserver.StubServer
 import testsupport.idleMainUntil
 import testsupport.startStandInServer
 
-/** The tab bar under the program's start: its tabs come from the #TB# page data, its items get their fields from the app's component. */
+/** The tab bar: its tabs come from the #TB# page data, and a tap on a tab switches to it. */
 @RunWith(RobolectricTestRunner::class)
 class TabBarTest {
 
@@ -31,17 +36,29 @@ class TabBarTest {
     fun stop() = server.stop()
 
     @Test
-    fun tabBarBuildsTheTabsOfThePageData() {
+    fun tabsComeFromThePageDataAndATapSwitchesTab() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // The main module hands the tab bar the gaming configuration its component serves
+        // as the main module makes it, with the gaming settings of the app's graph
         val settings = EntryPointAccessors.fromApplication(activity, SettingsServiceEntryPoint::class.java).settingsService()
-        val root = ComponentView(activity)
         val tabBar = TabBarModule(activity, settings)
-        root.addChild(tabBar)
-        idleMainUntil { tabBar.subviews.isNotEmpty() }
+        val switched = ArrayList<NavigationTab>()
+        tabBar.addDelegate(object : TabChangeListener {
+            override fun onTabSelected(selectedTab: NavigationTab) = Unit
+            override fun onTabChangedFromBack(selectedTab: NavigationTab, fromBackButton: Boolean) { switched.add(selectedTab) }
+        })
+        // in the main screen's view tree, as the main module holds it
+        val screen = ComponentView(activity)
+        activity.addContentView(screen, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        screen.addChild(tabBar)
+        idleMainUntil { tabBar.subviews.size >= 5 }
 
-        assertEquals(
-            listOf(NavigationTab.HOME, NavigationTab.SPORTS, NavigationTab.INPLAY, NavigationTab.MYBETS, NavigationTab.OFFERS),
-            tabBar.subviews.map { (it as BaseTabItem<*>).tabType })
+        val tabs = tabBar.subviews.map { it as BaseTabItem<*> }
+        assertEquals(listOf(NavigationTab.HOME, NavigationTab.SPORTS, NavigationTab.INPLAY, NavigationTab.MYBETS, NavigationTab.OFFERS),
+            tabs.map { it.tabType })
+
+        val now = SystemClock.uptimeMillis()
+        tabs[2].tapHandler!!.invoke(Tap(Point2(1f, 1f), MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1f, 1f, 0)))
+        idleMainUntil { switched.isNotEmpty() }
+        assertEquals(listOf(NavigationTab.INPLAY), switched)
     }
 }
