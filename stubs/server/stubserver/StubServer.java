@@ -100,7 +100,8 @@ public final class StubServer {
     /** The bound host, as the server names itself in its answers. */
     public String host() { return http.getAddress().getAddress().getHostAddress(); }
 
-    public String baseUrl() { return "http://" + host() + ":" + httpPort(); }
+    /** Named "localhost", which the app keeps whole as a cookie domain (an address would be cut to its last part). */
+    public String baseUrl() { return "http://localhost:" + httpPort(); }
 
     /** Bodies (or, for bodiless requests, query strings) received on a path, oldest first. */
     public List<String> received(String path) {
