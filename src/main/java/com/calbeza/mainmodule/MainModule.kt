@@ -1110,7 +1110,7 @@ PromosPageDelegate {
     private fun applyStem(topic: String) {
         // An unknown topic leaves the stem handlers untouched.
         GlobalState.store.findStem(topic)?.also { stem ->
-            StemUpdateObserver(this).setStem(stem)
+            StemUpdateObserver(this).stem = stem
             setupStuv(stem)
         }
     }
