@@ -3,7 +3,7 @@ package com.calbeza.mainmodule.reload
 import androidx.core.view.children
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.BitmapImageView
-import com.calbeza.gen6.ui.LayoutContainer
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.mainmodule.MainModule
 import logging.LogLevel
@@ -14,7 +14,7 @@ import logging.LogLevel
 class ReloadScreenshotCapturer private constructor() {
     private var capturing = false
     private var mainModule: MainModule? = null
-    private var headerBackground: LayoutContainer? = null
+    private var headerBackground: ComponentView? = null
     private var headerScreenshot: BitmapImageView? = null
     private var contentScreenshot: BitmapImageView? = null
     private var tabModuleScreenshot: BitmapImageView? = null
@@ -25,7 +25,7 @@ class ReloadScreenshotCapturer private constructor() {
     }
 
     private fun captureJalvedorScreenshot() {
-        val jalvedorView = GlobalState.getListener() as? LayoutContainer
+        val jalvedorView = GlobalState.listener as? ComponentView
 
         // The negated comparisons also reject NaN sizes, which a plain "<= 0f" check would let
         // through.
@@ -48,7 +48,7 @@ class ReloadScreenshotCapturer private constructor() {
         }
     }
 
-    private fun captureContentScreenshot(content: LayoutContainer) {
+    private fun captureContentScreenshot(content: ComponentView) {
         if (content.width <= 0f || content.height <= 0f) {
             GlobalState.logger.log("Cannot create screenshot of content with invalid dimensions", LogLevel.ERROR,
                 mapOf("Width" to content.width.toString(),
@@ -67,7 +67,7 @@ class ReloadScreenshotCapturer private constructor() {
 
     }
 
-    fun captureScreenshots(content: LayoutContainer) {
+    fun captureScreenshots(content: ComponentView) {
         // With no main module this returns before capturing is set, so a later call can still run.
         val main = mainModule ?: return
         // Nothing in this method clears the flag. Every path, including the early returns, leaves
@@ -127,7 +127,7 @@ class ReloadScreenshotCapturer private constructor() {
 
                 // Keeps the header screenshot below the top inset as it changes. This registers
                 // again on every capture.
-                UiState.registerObserver(callback = { app ->
+                UiState.registerObserver(updater = { app ->
                     headerScreenshot?.y = app.insetTop
                 })
             }
