@@ -1,9 +1,6 @@
 package com.calbeza.lateralswitcher
 
-import android.os.Looper
-import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.MessageParser
 import com.calbeza.gen6.data.SilentLogger
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -11,30 +8,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The sub-page header of a competition: it shows the page's fixture and offers its neighbours to swipe to. */
 @RunWith(RobolectricTestRunner::class)
 class LateralSwitcherTest {
-
-    private val parser = MessageParser("T")
 
     @Before
     fun quiet() {
         GlobalState.logger = SilentLogger
     }
 
-    private fun submit(record: String, topic: String) {
-        parser.submitUpdate(parser.parseMessage(record.toByteArray(), topic).single(), topic, topic, false) {}
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun fixture(id: Int, pageData: String = "#AC#B1#C1#D19#E$id#") =
-        "Q1;ID=E$id;${ComponentRegistry.TOPIC}=E$id;${ComponentRegistry.pageId}=P$id;${ComponentRegistry.pageData}=$pageData;${ComponentRegistry.label}=Fixture $id;|"
-
     @Test
     fun theHeaderSwipesBetweenTheFixturesOfTheCompetition() {
-        submit("F|Q0;ID=C1;|" + fixture(1) + fixture(2) + fixture(3), "C1")
+        submitPage("F|Q0;ID=C1;|" + fixture(1) + fixture(2) + fixture(3), "C1")
         val competition = GlobalState.store.findStem("E2")!!.parent!!
 
         val switcher = LateralSwitcher2(RuntimeEnvironment.getApplication())
