@@ -417,11 +417,9 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
         }
 
         private fun parseSearchResponse(e: AddressLookupField, c: ByteArray) {
-            // The response is parsed under this field's topic name and then read back from
-            // GlobalState.topics. If no topic is stored, nothing changes.
-            OpenAccountView2.messageParser.parseMergeMessage(c, e.topic)
-
-            val topic = GlobalState.stemStore.findStem(e.topic) ?: return
+            // The response is parsed under this field's topic name. If it holds no stem, nothing
+            // changes.
+            val topic = OpenAccountView2.messageParser.parseMessage(c, e.topic).firstOrNull()?.header ?: return
 
             e.resultsContainer?.layoutChildren()
             e.resultsContainer?.visible = true

@@ -1,8 +1,5 @@
 package com.calbeza.openaccountmodule
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.FrameLayout
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
@@ -50,9 +47,6 @@ class DateOfBirthTest {
 
     @After
     fun stop() = server.stop()
-
-    private fun inputs(view: View): List<EditText> =
-        if (view is EditText) listOf(view) else if (view is ViewGroup) (0 until view.childCount).flatMap { inputs(view.getChildAt(it)) } else emptyList()
 
     private fun dob() = (0 until form.childCount).map { form.getChildAt(it) }.filterIsInstance<DateOfBirthInput>().single()
 

@@ -113,6 +113,18 @@ class OpenAccountFormTest {
     }
 
     @Test
+    fun referralCodeOfTheWrongLengthIsRefusedWithoutAskingTheServer() {
+        type("newplayer", "secret-pass-1", "SHORT")
+
+        form.submit()
+        waitFor { fieldView("referral").error != null }
+
+        assertNotNull(fieldView("referral").error)
+        assertTrue(server.received("/openaccountapi/validatereferralcode").isEmpty())
+        assertTrue(registrations().isEmpty())
+    }
+
+    @Test
     fun referralCodeIsCheckedByTheServerBeforeTheStepIsSent() {
         type("newplayer", "secret-pass-1", "NOSUCHCODE99")
 

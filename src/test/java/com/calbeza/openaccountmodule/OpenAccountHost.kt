@@ -1,6 +1,9 @@
 package com.calbeza.openaccountmodule
 
 import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.FrameLayout
 import org.robolectric.Robolectric
 
@@ -13,3 +16,7 @@ internal fun openAccountHost(): Pair<FrameLayout, OpenAccountView2> {
     OpenAccountView2.setActiveInstance(screen)
     return root to screen
 }
+
+/** The text inputs under a view, in screen order. */
+internal fun inputs(view: View): List<EditText> =
+    if (view is EditText) listOf(view) else if (view is ViewGroup) (0 until view.childCount).flatMap { inputs(view.getChildAt(it)) } else emptyList()
