@@ -24,11 +24,13 @@ open class BiometricLoginSwitch(context: Context) : LabeledSwitchRow(context), M
         switchButton.setTapHandler {
             if (SessionManager.instance.isBiometricsEnabled) {
                 switchLogin()
-                SessionManager.instance.cancelFingerprint()
+                // onShown of the biometric handler: the token is reverted, biometric login off
+                SessionManager.instance.startFingerprint()
                 reportToggle("EnableBiometricLogin", false)
             } else {
                 toggle()
-                SessionManager.instance.startFingerprint()
+                // onComplete of the biometric handler: biometric setup
+                SessionManager.instance.cancelFingerprint()
                 reportToggle("EnableBiometricLogin", true)
             }
         }

@@ -19,11 +19,13 @@ class PasscodeToggle(context: Context) : LabeledSwitchRow(context), MembersMenuL
         refreshIfDefault()
         switchButton.setTapHandler {
             // The new state comes from SessionManager, not from the switch position.
+            // startPasscode reverts the passcode token (PasscodeLogin.onShown); cancelPasscode
+            // starts the passcode setup (PasscodeLogin.onComplete).
             if (SessionManager.instance.isPasscodeLogin) {
-                SessionManager.instance.cancelPasscode()
+                SessionManager.instance.startPasscode()
                 reportToggle("EnablePasscode", false)
             } else {
-                SessionManager.instance.startPasscode()
+                SessionManager.instance.cancelPasscode()
                 reportToggle("EnablePasscode", true)
             }
         }
