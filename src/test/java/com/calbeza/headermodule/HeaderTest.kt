@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.cardconfig.CardConfigLoader
 import app.cardconfig.WebLinkId
@@ -14,10 +15,18 @@ import com.calbeza.gen6.data.OffersHeaders
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.navigation.NavigationDelegate
+import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
+import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.Tap
+import com.calbeza.gen6.ui.TouchableView
 import com.calbeza.gen6.util.UserPreferences
+import com.calbeza.membersmenumodule.MembersMenuModule
+import com.calbeza.quickdepositmodule.QuickDepositView
+import com.calbeza.quickdepositmodule.logInDemo
+import com.calbeza.sportsbook.MainActivity
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,9 +40,11 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testsupport.idleMainUntil
 import testsupport.startStandInServer
-import java.time.Duration
 
-/** The header: Log in asks for the login, Join opens the open-account page, Offers the offers page with its count, the promo banner its link. */
+/**
+ * The header: Log in asks for the login, Join opens the open-account page, Offers the offers page with its count, the
+ * promo banner its link; logged in, the user icon opens the members menu and Deposit the quick deposit (or the deposit page).
+ */
 @RunWith(RobolectricTestRunner::class)
 class HeaderTest {
 
@@ -123,5 +134,34 @@ class HeaderTest {
         tap(banner)
         idleMainUntil { pages.isNotEmpty() }
         assertEquals(listOf("https://promo.example/today"), pages)
+    }
+
+    @Test
+    fun userIconOpensTheMembersMenuAndDepositTheQuickDeposit() {
+        logInDemo(server)
+        GlobalState.user.setLoggedIn(true)
+        // the program's activity: the logged-in view is injected through the app's graph from it
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val full = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        // the main screen with its popup layer, as the main module lays them out
+        val screen = ComponentView(activity)
+        activity.addContentView(screen, full)
+        val popups = object : TouchableView(activity) { override var touchesBegan: () -> Unit = {} }
+        activity.addContentView(popups, full)
+        PopupManager.attachRoot(popups)
+        val header = LoggedInView(activity)
+        screen.addChild(header)
+        idleMainUntil { header.subviews.size >= 5 }
+        val buttons = header.subviews.map { it as ComponentView }.filter { it.tapHandler != null }
+
+        tap(buttons.single { it.javaClass == ComponentView::class.java })
+        idleMainUntil { PopupManager.getTopPopup() is MembersMenuModule }
+        assertTrue(PopupManager.getTopPopup() is MembersMenuModule)
+
+        tap(buttons.single { it is AttributedTextField })
+        idleMainUntil { PopupManager.getTopPopup() is QuickDepositView || pages.isNotEmpty() }
+        // the quick deposit panel where the member's deposit information enables it, else the deposit page
+        assertTrue(PopupManager.getTopPopup() is QuickDepositView ||
+            pages == listOf(CardConfigLoader.getInstance().getUrlById(WebLinkId.DEPOSIT)))
     }
 }
