@@ -19,7 +19,7 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.insetLayout
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.UserEvent
 import com.calbeza.sportsbook.MainActivity
@@ -44,7 +44,7 @@ class InstantGamesCard(
     override var supportsFullScreenPresentation: Boolean = true
     override var blackground: ComponentView? = null
     override var screenshot: SnapshotCardView? = null
-    private val cardSwitcherColour = ThemePresets.PresetUmber1
+    private val switcherColour = ThemePresets.PresetUmber1
     override var delegate: WeakReference<CardStackListener>? = null
     override var mainModuleDelegate: CardProgress? = null
     override var userNotificationPopupDelegate: PopupFactory? = null
@@ -70,7 +70,7 @@ class InstantGamesCard(
         // Card height is the viewport height minus the header height reported by
         // mainModuleDelegate, or minus 0 when there is no delegate. For example, 800 - 60 gives
         // 740.
-        height = it.height - (mainModuleDelegate?.headerHeight() ?: 0).toFloat()
+        height = it.height - (mainModuleDelegate?.progress ?: 0).toFloat()
         MainActivity.lockLandscape()
     }
 
@@ -108,7 +108,7 @@ class InstantGamesCard(
     override fun onValidated() {
         // Pairs with POPUP_SHOWN_MESSAGE posted in onInvalidated2, so the page sees popup hidden
         // and shown in turn.
-        webView?.evaluateScript("window.postMessage('${POPUP_HIDDEN_MESSAGE}')")
+        webView?.evaluateJavaScript("window.postMessage('${POPUP_HIDDEN_MESSAGE}')")
     }
 
     override fun onFirstAttach() {
@@ -116,13 +116,13 @@ class InstantGamesCard(
         UiState.registerObserver(this, "setCardOrientation") { size -> layoutContent(size) }
 
         addChild(cardContainer)
-        cardContainer.setLayout(insetLayout())
-        PopupManager.register(this)
+        cardContainer.layout = verticalStack()
+        PopupManager.addListener(this)
 
         webView?.let {
-            it.isSuspended = false
-            it.setPercentWidth(ScreenMetrics.cardWidthPercent())
-            UiState.runWithViewport { size -> updateWebViewHeight(it, size) }
+            it.suspended = false
+            it.setPercentWidth(ScreenMetrics.defaultPercentWidth())
+            UiState.registerObserver { size -> updateWebViewHeight(it, size) }
 
             if (requiresGamingHeader) {
                 // The "sports" token is added to the user agent only when the gaming header is not
@@ -137,14 +137,14 @@ class InstantGamesCard(
 
             cardContainer.addChild(it)
             it.registerMessageHandler(GamesCardHandler(this), JsMessageType.Gaming)
-            GlobalState.models.balanceModel?.refresh()
+            GlobalState.user.balanceModel.refreshBalances()
         }
 
-        slideState.setAnimating(true)
+        slideState.animating = true
         ActionEvents.track(UserEvent.InstantGames)
     }
 
-    override fun getCardContext(): Context {
+    override val cardContext: Context get() {
         return context
     }
 
@@ -152,9 +152,9 @@ class InstantGamesCard(
 
     override fun createBackground(context: Context): ComponentView {
         val background = ComponentView(context)
-        val image = renderToBitmap().let { BitmapImageView.create(it, context) }.also {
-            it.setPreserve(true)
-            it.setPool(true)
+        val image = renderToBitmap().let { BitmapImageView.fromBitmap(it, context) }.also {
+            it.preserve = true
+            it.pool = true
         }
         background.addChild(image)
         background.width = image.width
@@ -169,14 +169,14 @@ class InstantGamesCard(
         // up and the next reset can reload.
         if (!replayInProgress && reloadEnabled) {
             lockNavigation = false
-            webView?.reloadPage()
+            webView?.reload()
         } else {
             replayInProgress = false
         }
     }
 
     override fun onInvalidated2() {
-        webView?.evaluateScript("window.postMessage('${POPUP_SHOWN_MESSAGE}')")
+        webView?.evaluateJavaScript("window.postMessage('${POPUP_SHOWN_MESSAGE}')")
     }
 
     override fun isNavigationLocked(): Boolean {
@@ -189,14 +189,14 @@ class InstantGamesCard(
     override fun navigateTo(switcherHash: String, locationHash: String) {
     }
 
-    override fun onWebViewLoaded(webView: BridgedWebView) {
+    override fun onWebViewAttached(webView: BridgedWebView) {
         webView.addDelegate(this)
         mainModuleDelegate?.clearState()
         WebViewCache.clear()
     }
 
-    override fun getSwipeTopics(): SwipeTopics {
-        return super<Card>.getSwipeTopics()
+    override val swipeTopics: SwipeTopics get() {
+        return super<Card>.swipeTopics
     }
 
     override fun onCardRestored() {
@@ -205,7 +205,7 @@ class InstantGamesCard(
     override fun onPageReload() {
     }
 
-    override fun getRemovalNavigationURL(): String {
+    override val removalNavigationURL: String get() {
         return ""
     }
 
@@ -234,18 +234,18 @@ class InstantGamesCard(
 
     // The requested offset is ignored; the card is moved back to 0 on the next viewport pass.
     override fun setY(y: Float) {
-        UiState.runWithViewport { super.setY(0f) }
+        UiState.registerObserver { super.setY(0f) }
     }
 
-    override fun getOverScroll(): Float = 0f
+    override val overScroll: Float get() = 0f
 
     override fun onCardDismissed() {
-        PopupManager.unregister(this)
+        PopupManager.removeListener(this)
         webView?.let {
             // pagehide is dispatched before the Gaming handler is unregistered and the view is
             // destroyed. This lets page script still reach the bridge while it reacts, so destroy
             // must stay last.
-            it.evaluateScript("window.dispatchEvent(new Event(\"pagehide\"));")
+            it.evaluateJavaScript("window.dispatchEvent(new Event(\"pagehide\"));")
             it.unregisterMessageHandler(JsMessageType.Gaming)
             it.destroy()
         }
@@ -261,7 +261,7 @@ class InstantGamesCard(
     }
 
     override fun onClose4() {
-        GlobalState.listener?.editBetsModule?.setLayoutType(LayoutType.Skeleton)
+        GlobalState.listener?.editBetsModule?.setSource(LayoutType.Skeleton)
     }
 
     override fun onCardShown() {
@@ -270,13 +270,13 @@ class InstantGamesCard(
         // validator. A detached card instead locks portrait, unless landscape is already locked or
         // the current tab is CASINO.
         if (parent?.parent != null) {
-            GlobalState.validator.post {
-                UiState.runWithViewport { size -> updateHeightFromModule(size) }
+            GlobalState.validator.postCallback {
+                UiState.registerObserver { size -> updateHeightFromModule(size) }
             }
         } else {
             val activityCompanion = MainActivity
-            if (!activityCompanion.isLandscapeLocked() && AppNavigationManager.getInstance().getCurrentTab() != NavigationTab.CASINO) {
-                activityCompanion.lockPortraitFromCompanion()
+            if (!activityCompanion.isLandscapeLocked() && AppNavigationManager.instance.currentTab != NavigationTab.CASINO) {
+                activityCompanion.lockPortrait()
             }
         }
     }
@@ -294,9 +294,9 @@ class InstantGamesCard(
             // truncates toward zero, e.g. 740.9 becomes 740.
             if (field == value) return
             field = value
-            setHeightInt(value.toInt())
+            super.height = value
             updateLayout()
-            updateDrawing()
+            markGraphicsInvalidated()
         }
 
     override fun onCardPaused() {
@@ -316,8 +316,8 @@ class InstantGamesCard(
         return false
     }
 
-    override fun switchTopic(topic: String) {
-        super<Card>.switchTopic(topic)
+    override fun selectTopic(topic: String) {
+        super<Card>.selectTopic(topic)
     }
 
     private val cornerRadii = floatArrayOf(10f, 10f, 0f, 0f)
@@ -349,8 +349,8 @@ class InstantGamesCard(
         return ""
     }
 
-    override fun getCardSwitcherColour(): Color2 {
-        return cardSwitcherColour
+    override val cardSwitcherColour: Color2 get() {
+        return switcherColour
     }
 
     companion object {

@@ -20,13 +20,13 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.insetLayout
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.UserEvent
 import com.calbeza.sportsbook.MainActivity
 import java.lang.ref.WeakReference
 import app.theme.ThemePresets
-import webcache.WebViewCache
+import app.webcache.WebViewCache
 
 /**
  * Popup card hosting a gaming web view below a close button.
@@ -82,17 +82,17 @@ internal class PopupCardView(
     override val cardContext: Context get() = context
     override val removalNavigationURL: String get() = ""
 
-    override fun getOverScroll(): Float = 0f
-    override fun onValidated() { webView?.evaluateJavascript("window.postMessage('${POPUP_HIDDEN_TOPIC}')") }
-    override fun onInvalidated2() { webView?.evaluateJavascript("window.postMessage('${POPUP_SHOWN_TOPIC}')") }
+    override val overScroll: Float get() = 0f
+    override fun onValidated() { webView?.evaluateJavaScript("window.postMessage('${POPUP_HIDDEN_TOPIC}')") }
+    override fun onInvalidated2() { webView?.evaluateJavaScript("window.postMessage('${POPUP_SHOWN_TOPIC}')") }
     override fun isNavigationLocked(): Boolean = false
 
     override fun onCardDismissed() {
-        PopupManager.unregister(this)
+        PopupManager.removeListener(this)
         webView?.run {
             // pagehide is sent before the message handler is removed and the view destroyed, so
             // the page can still react while it is bridged.
-            evaluateJavascript("window.dispatchEvent(new Event(\"pagehide\"));")
+            evaluateJavaScript("window.dispatchEvent(new Event(\"pagehide\"));")
             unregisterMessageHandler(JsMessageType.Gaming)
             destroy()
         }
@@ -108,8 +108,8 @@ internal class PopupCardView(
         contentArea.y = 45f
         UiState.registerObserver(this, "setCardOrientation") { layoutPopupBounds(it) }
         addChild(contentArea)
-        contentArea.setLayout(insetLayout())
-        PopupManager.register(this)
+        contentArea.layout = verticalStack()
+        PopupManager.addListener(this)
         addChild(closeButton)
         // When the cache is enabled, this restores a cached web view before the view below is
         // configured and loaded.
@@ -117,7 +117,7 @@ internal class PopupCardView(
         webView?.run {
             suspended = false
             percentWidth = ScreenMetrics.defaultPercentWidth()
-            UiState.runWithMetrics { adjustWebViewHeight(this, it) }
+            UiState.registerObserver { adjustWebViewHeight(this, it) }
             // The user-agent suffix tells the page whether the gaming header variant is in use.
             customUserAgent =
                 if (requiresGamingHeader) webview.settings.userAgentString + " gen6em card"
@@ -125,9 +125,9 @@ internal class PopupCardView(
             this@PopupCardView.url?.let { loadUrl(it) }
             contentArea.addChild(this)
             registerMessageHandler(GamesCardHandler(this@PopupCardView), JsMessageType.Gaming)
-            GlobalState.services().sessionTimer?.restart()
+            GlobalState.user.balanceModel.refreshBalances()
         }
-        slideState.setAnimating(true)
+        slideState.animating = true
         ActionEvents.log(UserEvent.InstantGames)
     }
 
@@ -168,7 +168,7 @@ internal class PopupCardView(
     }
 
     override fun setY(value: Float) {
-        UiState.runWithMetrics { applySlideY(value, it) }
+        UiState.registerObserver { applySlideY(value, it) }
     }
 
     override var height: Float
@@ -179,14 +179,14 @@ internal class PopupCardView(
             // does nothing.
             if(cardHeight == value) return
 
-            UiState.runWithMetrics { updateHeightFromInsets(value, it) }
+            UiState.registerObserver { updateHeightFromInsets(value, it) }
 
-            setHeightInt(value.toInt())
-            invalidateLayout()
-            invalidateGraphics()
+            super.height = value
+            requestChildUpdate()
+            markGraphicsInvalidated()
         }
 
-    override fun onWebViewLoaded(webView: BridgedWebView) {
+    override fun onWebViewAttached(webView: BridgedWebView) {
         webView.addDelegate(this@PopupCardView)
         mainModuleDelegate?.clearState()
         WebViewCache.clear()
@@ -203,7 +203,7 @@ internal class PopupCardView(
     override fun navigateTo(switcherHash: String, locationHash: String) { }
 
     override fun onClose4() {
-        GlobalState.currentModule()?.editBetsModule?.applyLayout(LayoutType.Skeleton)
+        GlobalState.listener?.editBetsModule?.setSource(LayoutType.Skeleton)
     }
 
     override fun onPageReload() { }
@@ -231,8 +231,8 @@ internal class PopupCardView(
     override fun onCardCreated() { }
 
     override fun onCardHidden() {
-        if (!WebViewCache.isEnabled()) return
-        WebViewCache.restore(webView, context)
+        if (!WebViewCache.isCacheEnabled) return
+        WebViewCache.release(webView, context)
         overlay = null
     }
 
@@ -242,18 +242,18 @@ internal class PopupCardView(
     override fun onCardShown() {
         val parent = parent?.parent
         if (parent != null) {
-            GlobalState.validator.runWhenReady {
-                UiState.runWithMetrics {
+            GlobalState.validator.postCallback {
+                UiState.registerObserver {
                     // With a screen height of 900 and a delegate value of 60, the card becomes 840
                     // tall. Without a delegate nothing is subtracted.
-                    height = it.height - (mainModuleDelegate?.getValue() ?: 0).toFloat()
+                    height = it.height - (mainModuleDelegate?.progress ?: 0).toFloat()
                     MainActivity.lockLandscape()
                 }
             }
         } else {
             // Cards not nested two levels deep lock portrait only when landscape isn't already
             // locked and the casino tab isn't current.
-            if (!MainActivity.isLandscapeLocked() && AppNavigationManager.shared().currentTab != NavigationTab.CASINO)
+            if (!MainActivity.isLandscapeLocked() && AppNavigationManager.instance.currentTab != NavigationTab.CASINO)
                 MainActivity.lockPortrait()
         }
     }
@@ -272,11 +272,11 @@ internal class PopupCardView(
         if (replayInProgress || !reloadEnabled) replayInProgress = false
         else {
             lockNavigation = false
-            webView?.reloadPage()
+            webView?.reload()
         }
     }
 
-    override fun getUrlForWebView( webView: WebViewRequest ): String = ""
+    override fun getUrlForWebView( webView: WebFooterView ): String = ""
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -291,7 +291,7 @@ internal class PopupCardView(
         gameCardVisibilityService.removeCard(System.identityHashCode(this))
     }
 
-    override fun updateCardHeight(ratio: Float) { }
+    override fun onPageRatio(ratio: Float) { }
 
     override val supportsFullScreenPresentation: Boolean get() = false
 

@@ -15,13 +15,13 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.doAfter
+import com.calbeza.gen6.ui.after
 import com.calbeza.lateralswitcher.LateralHeaderCard
 import kotlin.math.min
 import kotlin.reflect.KClass
 import kotlin.reflect.full.primaryConstructor
 import switcher.MenuDelegate
-import switcher.Switcher
+import switcher.SwitcherView
 
 /**
  * Full-width web card with a switcher header above its web view.
@@ -43,19 +43,19 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
     companion object {
         val CORNER_RADII = floatArrayOf(10f, 10f, 0f, 0f)
 
-        val SWITCHER_CLASSES: Map<ExperimentConfig.Group.Variant, KClass<out Switcher>> =
+        val SWITCHER_CLASSES: Map<ExperimentConfig.Group.Variant, KClass<out SwitcherView>> =
             mapOf(Pair(ExperimentConfig.Group.Variant.v9, LateralHeaderCard::class))
     }
 
     // Keeps the web view just below the switcher header while the card slides.
     private val webviewY
     get() : Float {
-        val scroll = webView?.scrollOffset?.yValue ?: 0f
+        val scroll = webView?.scrollOffset?.y ?: 0f
         val cardHeaderHeight = switcher.cardHeaderHeight
         // Clamped so the web view never sits lower than one unit above the header's bottom edge.
         // With header 60 and slide 20: scroll 0 gives min(40, 59) = 40; scroll 30 gives min(70,
         // 59) = 59.
-        return min(cardHeaderHeight - slideState.value() + scroll, cardHeaderHeight - 1f)
+        return min(cardHeaderHeight - slideState.measureOnUi() + scroll, cardHeaderHeight - 1f)
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
@@ -70,7 +70,7 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
 
         // Registered with this card as owner; every viewport change resizes the switcher and web
         // view together.
-        UiState.addListener(this) { resizeSwitcherAndWebView(it) }
+        UiState.registerObserver(this) { resizeSwitcherAndWebView(it) }
 
         addChild(switcher)
 
@@ -85,11 +85,11 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
         titleText.onLayoutPass()
         cross.onLayoutPass()
 
-        AppNavigationManager.register(this)
+        AppNavigationManager.addDelegate(this)
     }
 
     // Builds the switcher configured for "OF", falling back to the lateral header card.
-    private val switcher: Switcher by lazy {
+    private val switcher: SwitcherView by lazy {
         // A configured class must have a primary constructor taking a single Context, or the
         // reflective call throws.
         val switcherClass = SWITCHER_CLASSES[ExperimentConfig.variantFor("OF")]
@@ -158,15 +158,15 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
         }
     }
 
-    override fun resetCard() {
+    override fun onCardReset() {
         lockNavigation = false
         // Reload is skipped while preventReplay is set.
         if (!preventReplay) {
-            webView?.reloadWithCallback {
+            webView?.reload {
             }
         }
         // The flag is cleared after the delay whether or not a reload ran.
-        doAfter(15f) {
+        after(15f) {
             clearPreventReplay()
         }
     }
@@ -182,11 +182,11 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
     override fun onScrollRatio(ratio: Float) {
         // webviewY reads the switcher's header height, so the switcher is updated before the web
         // view moves.
-        switcher.onScrollRatio(ratio)
+        switcher.onRatioChanged(ratio)
         webView?.y = webviewY
     }
 
-    override fun isFullWebviewCard() : Boolean{
+    override fun getIsFullWebviewCard() : Boolean{
         return true
     }
 
@@ -199,7 +199,7 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
     override fun scrollWebViewTo(webView: BridgedWebView, scrollToPosition: (() -> Unit)?) {
         // Sizing uses this card's own web view, not the webView argument.
         val w = this.webView ?: return
-        UiState.addListener {
+        UiState.registerObserver {
             val cardHeaderHeight = switcher.cardHeaderHeight
             val top = switcher.y + cardHeaderHeight
             val offset = it.contentInset + top
@@ -209,7 +209,7 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
             w.width = it.width
         }
         // A negative scroll position is reset to the top.
-        if (w.scrollOffset.yValue < 0f) w.setScrollPosition(0)
+        if (w.scrollOffset.y < 0f) w.scrollToOffset(0f)
         // The switcher overlaps the web view, so it is drawn above it.
         switcher.bringToFront()
     }
@@ -219,7 +219,7 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
         // A missing page title is passed as an empty topic.
         val title = webView?.title ?: ""
         switcher.selectItemByTopic(title)
-        setWebViewPaddingTop(slideState.value() - 1f)
+        setWebViewPaddingTop(slideState.measureOnUi() - 1f)
     }
 
     private fun clearPreventReplay() {
@@ -237,7 +237,7 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
         // The handler and navigation registration are dropped before destroy, so neither reaches a
         // destroyed view.
         w.unregisterMessageHandler(JsMessageType.Extra)
-        AppNavigationManager.unregister(this)
+        AppNavigationManager.removeDelegate(this)
         w.destroy()
     }
 
