@@ -1,8 +1,8 @@
 package com.calbeza.cardstack
 
 import android.content.Context
-import cardswitcher.CardSwitcher
-import cardswitcher.MenuDelegate
+import switcher.MenuDelegate
+import switcher.SwitcherView
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.DataModel
 import com.calbeza.gen6.data.GlobalState
@@ -49,7 +49,7 @@ open class OffersCard(context: Context) : WebViewCard(context),
             if (host.webViewReady == true) {
                 host.webView.callFunction(JsFunction.ResetToFoundation)
                 (host as CasinoWebsiteView).onResetToFoundation()
-                host.webView.evaluateScript(
+                host.webView.evaluateJavaScript(
                     JsFunctionNames.nameOf(JsFunction.InstantGamesLibLaunchGame) + "(" + jsArgument(gameID) + ")"
                 )
                 // The pending id is cleared once the launch script is sent, so a later content
@@ -62,7 +62,7 @@ open class OffersCard(context: Context) : WebViewCard(context),
         }
 
         private fun runLaunchGame(y: CardStackHost, s: String, card: OffersCard) {
-            y.webView.evaluateScript(
+            y.webView.evaluateJavaScript(
                 JsFunctionNames.nameOf(JsFunction.InstantGamesLibLaunchGame) + "(" + jsArgument(s) + ")"
             )
             card.gameID = null
@@ -92,21 +92,21 @@ open class OffersCard(context: Context) : WebViewCard(context),
         }
 
         private fun layoutWebView(card: OffersCard, uiApp: ViewportMetrics) {
-            card.cardSwitcher.setWidth(uiApp.getWidth())
+            card.cardSwitcher.width = uiApp.width
 
             val headerHeight = card.cardSwitcher.cardHeaderHeight
-            val headerY = card.cardSwitcher.getY()
+            val headerY = card.cardSwitcher.y
             // For example, header y 0, height 60 and inset 24 give 0 + 60 + 24 - 10 = 74, and the
             // web view fills the rest of the layout height below that.
-            val webViewY = headerY + headerHeight + uiApp.getInsetTop() - 10f
+            val webViewY = headerY + headerHeight + uiApp.insetTop - 10f
 
             card.webView?.let { webView ->
                 webView.setHeight(card.getLayoutHeight() - webViewY)
             }
 
-            card.webView?.setWidth(uiApp.getWidth())
+            card.webView?.width = uiApp.width
             (card.webView as? NavigatableWebView)?.delegate = card
-            card.setWidth(uiApp.getWidth())
+            card.width = uiApp.width
         }
 
         private fun resizeCard(card: OffersCard, it: ViewportMetrics) {
@@ -140,18 +140,18 @@ open class OffersCard(context: Context) : WebViewCard(context),
 
     override val cardSwitcherColour = ThemePresets.PresetUmber1
 
-    private var cardSwitcher: CardSwitcher = createCardSwitcher()
+    private var cardSwitcher: SwitcherView = createCardSwitcher()
 
-    private fun createCardSwitcher(): CardSwitcher {
+    private fun createCardSwitcher(): SwitcherView {
         return LateralHeaderCard(context)
     }
 
     private fun setWebViewPadding(padding: Float) {
-        this.webView?.evaluateScript("document.body.style.paddingTop = '${padding}px';")
+        this.webView?.evaluateJavaScript("document.body.style.paddingTop = '${padding}px';")
     }
 
     private fun getWebViewY(): Float {
-        val scrollY = webView?.getScrollOffset()?.y ?: 0f
+        val scrollY = webView?.scrollOffset?.y ?: 0f
         val cardHeaderHeight = cardSwitcher.cardHeaderHeight
         // The web view's y is clamped to at most headerHeight - 1. With header 60 and expandedY
         // 40, scroll 30 gives min(50, 59) = 50, and scroll 100 gives 59.
@@ -166,7 +166,7 @@ open class OffersCard(context: Context) : WebViewCard(context),
     }
 
     final override fun onScrollRatio(ratio: Float) {
-        cardSwitcher.onScrollRatio(ratio)
+        cardSwitcher.onRatioChanged(ratio)
         val webView = webView ?: return
         webView.setY(getWebViewY())
         cardSwitcher.setY(0f)
@@ -182,7 +182,7 @@ open class OffersCard(context: Context) : WebViewCard(context),
     final override fun scrollWebViewTo(webView: BridgedWebView, scrollToPosition: (() -> Unit)?) {
         cardSwitcher.let {
             // A negative scroll offset (overscroll past the top) triggers a reload.
-            if (webView.getScrollOffset().y < 0f) {
+            if (webView.scrollOffset.y < 0f) {
                 webView.reloadWithCallback(0)
             }
             it.bringToFront()
@@ -194,14 +194,14 @@ open class OffersCard(context: Context) : WebViewCard(context),
     }
 
     fun updateFooterPosition() {
-        UiState.withMetrics { resizeCard(this, it) }
+        UiState.registerObserver { resizeCard(this, it) }
     }
 
-    final override fun onWebViewLoaded(webView: BridgedWebView) {
+    final override fun onWebViewAttached(webView: BridgedWebView) {
         // The footer position is captured before super handles the load, and scrollWebViewTo later
         // restores the footer to it.
         footerY = footer.getY()
-        super.onWebViewLoaded(webView)
+        super.onWebViewAttached(webView)
     }
 
     final override fun onLayoutChildren() {
@@ -214,9 +214,9 @@ open class OffersCard(context: Context) : WebViewCard(context),
         // This is excluded before super runs so that the base layout skips the title container.
         titleTextContainer.setIncludeInLayout(false)
         super.onFirstAttach()
-        setLayout(null)
-        cardSwitcher.setDelegate(this@OffersCard)
-        UiState.withMetrics(this) { layoutWebView(this, it) }
+        layout = null
+        cardSwitcher.delegate = this@OffersCard
+        UiState.registerObserver(this) { layoutWebView(this, it) }
         (cardSwitcher as? LateralSwitcher2)?.setCurrentWebView(this@OffersCard.webView)
 
         addChild(cardSwitcher)
@@ -231,15 +231,15 @@ open class OffersCard(context: Context) : WebViewCard(context),
 
         webViewCardTitleDelegate = this
 
-        AppNavigationManager.addContentListener(this@OffersCard)
+        AppNavigationManager.addDelegate(this@OffersCard)
     }
 
     final override fun drawBackground(rect: ScaledRect, graphics: ShapeCanvas) {
         graphics.fillRoundRect(rect, ThemePresets.PresetZinc0, cornerRadii)
     }
 
-    final override val isFullWebviewCard: Boolean
-        get() = true
+    final override fun getIsFullWebviewCard(): Boolean
+        = true
 
     final override fun onContentChanged(to: NavigationTab) {
         // A pending game id is launched on the next content change, through the event queue.
@@ -264,7 +264,7 @@ open class OffersCard(context: Context) : WebViewCard(context),
         // The handler and content listener are removed before dispose, so no message or content
         // change reaches a disposed web view.
         webView.unregisterMessageHandler(JsMessageType.Extra)
-        AppNavigationManager.removeContentListener(this)
+        AppNavigationManager.removeDelegate(this)
         webView.dispose()
     }
 
@@ -344,14 +344,14 @@ open class OffersCard(context: Context) : WebViewCard(context),
             }
 
             private fun launchGame(cardStack: CardStack?, handler: OffersMessageHandler) {
-                cardStack?.webView?.evaluateScript(
+                cardStack?.webView?.evaluateJavaScript(
                     JsFunctionNames.nameOf(JsFunction.InstantGamesLibLaunchGame) +
                         "(${handler.card?.gameID?.let { jsArgument(it) } ?: "null"})"
                 )
             }
 
             private fun launchGameWithId(cardStack: CardStack?, s: String) {
-                cardStack?.webView?.evaluateScript(
+                cardStack?.webView?.evaluateJavaScript(
                     "${JsFunctionNames.nameOf(JsFunction.InstantGamesLibLaunchGame)}(${jsStringLiteral(s)})"
                 )
             }

@@ -113,7 +113,7 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
 
     }
 
-    override fun onSwitch() {
+    override fun onSwitcherOpened() {
 
     }
 
@@ -125,7 +125,7 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
 
     }
 
-    override fun onPageData(pageData: String) {
+    override fun onPageDataChanged(pageData: String) {
 
     }
 
@@ -153,7 +153,7 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
     override fun notifyRemoved() {
         // Removal reaches the listener only while the current settings are enabled; otherwise
         // nothing is notified.
-        if (GlobalState.current().settings().isEnabled()) {
+        if (GlobalState.enabled) {
             (delegate?.get() as CardStackListener?)?.onCardRemoved(this)
         }
     }
@@ -202,7 +202,7 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
         UiState.registerObserver {
             val cardHeaderHeight = switcher.cardHeaderHeight
             val top = switcher.y + cardHeaderHeight
-            val offset = it.contentInset + top
+            val offset = it.insetTop + top
             super.scrollWebViewTo(webView, scrollToPosition)
             // With height 800, inset 20, switcher y 0 and header 60, the web view gets 720.
             w.height = height - offset

@@ -83,7 +83,7 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
 
     fun onSlideOutCompleted() {}
 
-    fun onSwitcherOpened() {}
+    open fun onSwitcherOpened() {}
 
     fun onSwitcherClosed() {}
 
