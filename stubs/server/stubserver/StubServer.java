@@ -19,6 +19,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -510,14 +511,51 @@ public final class StubServer {
                 return new Answer(200, "application/json", "[" + String.join(",", out) + "]");
             }
             case "geteventalerts":
-                return new Answer(200, "application/json", "{\"classifications\":[],\"hasInPlayFixtures\":false}");
-            case "removeeventalerts":
+                return new Answer(200, "application/json", eventAlerts(r.session));
+            case "removeeventalerts": {
+                // {"deviceId":..,"classifications":[{"id":"<classification>","subscriberIds":[..]}]}
+                Matcher m = Pattern.compile("\"id\"\\s*:\\s*\"?(\\d+)\"?\\s*,\\s*\"subscriberIds\"\\s*:\\s*\\[([^\\]]*)\\]").matcher(r.body);
+                while (m.find())
+                    for (String id : m.group(2).split("\\s*,\\s*")) removeAlerts(r.session, m.group(1), id.trim());
+                break;
+            }
             case "removealleventalerts":
+                removeAlerts(r.session, null, null);
                 break;
             default:
                 return new Answer(404, "text/plain", "not found");
         }
         return new Answer(200, "application/json", "{}");
+    }
+
+    /** The logged-in user's event alerts (`alert` rows of users.txt not removed), grouped by classification. */
+    private String eventAlerts(Session s) {
+        Map<String, List<String>> subs = new LinkedHashMap<>();
+        Map<String, String> names = new HashMap<>();
+        for (Map<String, String> a : data.rows("alert")) {
+            synchronized (a) {
+                if (s == null || !s.user.get("name").equals(a.get("user")) || a.containsKey("removed")) continue;
+                names.put(a.get("classification"), a.getOrDefault("name", ""));
+                subs.computeIfAbsent(a.get("classification"), k -> new ArrayList<>()).add("{\"subscriberId\":" + a.get("subscriber")
+                        + ",\"hasLink\":false,\"isInPlay\":false,\"text\":\"" + a.getOrDefault("text", "") + "\",\"pageLink\":{\"c1Id\":0,\"c1IdTable\":0,"
+                        + "\"c2IdTable\":0,\"classificationId\":" + a.get("classification") + ",\"inPlayEventId\":\"\",\"sectionId\":0},\"pageData\":\"\",\"preMatchFixtureId\":0}");
+            }
+        }
+        List<String> out = new ArrayList<>();
+        for (Map.Entry<String, List<String>> e : subs.entrySet())
+            out.add("{\"id\":" + e.getKey() + ",\"name\":\"" + names.get(e.getKey()) + "\",\"subscriptions\":[" + String.join(",", e.getValue()) + "]}");
+        return "{\"classifications\":[" + String.join(",", out) + "],\"hasInPlayFixtures\":false}";
+    }
+
+    /** Marks the user's alert of that classification and subscriber (all the user's alerts when both are null) removed. */
+    private void removeAlerts(Session s, String classification, String subscriber) {
+        if (s == null) return;
+        for (Map<String, String> a : data.rows("alert")) {
+            synchronized (a) {
+                if (s.user.get("name").equals(a.get("user")) && (classification == null
+                        || classification.equals(a.get("classification")) && subscriber.equals(a.get("subscriber")))) a.put("removed", "1");
+            }
+        }
     }
 
     private Answer activity(Req r, String name) {

@@ -1,0 +1,67 @@
+package com.calbeza.membersmenumodule
+
+import android.app.Activity
+import android.view.MotionEvent
+import android.widget.FrameLayout
+import app.member.LoginCallback
+import app.member.MembersResponse
+import com.calbeza.gen6.cookies.CookieStoreManager
+import com.calbeza.gen6.ui.Point2
+import com.calbeza.gen6.ui.Tap
+import com.calbeza.gen6.util.UserPreferences
+import com.calbeza.loginmodule.LoginManager2
+import com.calbeza.loginmodule.SessionManager
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import testsupport.idleMainUntil
+import testsupport.startStandInServer
+import java.lang.ref.WeakReference
+import java.net.URL
+
+/** The members menu's passcode switch: switched off, the app gives the passcode token back to the server. */
+@RunWith(RobolectricTestRunner::class)
+class PasscodeToggleTest {
+
+    @Test
+    fun switchingPasscodeOffRevertsTheToken() {
+        val server = startStandInServer()
+        try {
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            UserPreferences.initPreferences(activity)
+            CookieStoreManager.getInstance().init(activity)
+            CookieStoreManager.getInstance().setActiveUrl(URL(server.baseUrl()))
+            var reply: MembersResponse? = null
+            LoginManager2().apply {
+                delegate = WeakReference(object : LoginCallback {
+                    override fun onDataReceived(result: ByteArray) {}
+                    override fun onDismiss() {}
+                    override fun onResult(result: MembersResponse) { reply = result }
+                    override fun onResponse(response: MembersResponse?) {}
+                })
+                loginWithCredentials("demo", "demo-pass-1", true)
+            }
+            idleMainUntil { reply != null && CookieStoreManager.getInstance().getSessionToken() == reply!!.sessionId }
+            // passcode login is on: the members host keeps the device and token in the aaat cookie (am = passcode)
+            CookieStoreManager.getInstance().setAaatToken("un=demo&at=${reply!!.standardAtTkn}&am=1&di=${reply!!.deviceId}")
+            SessionManager.instance.setAuthChecked(false)
+            SessionManager.instance.checkAutoLogin()
+            idleMainUntil { SessionManager.instance.hasPasscode }
+            val root = FrameLayout(activity)
+            activity.setContentView(root)
+            val row = PasscodeToggle(activity)
+            root.addView(row)
+            idleMainUntil { row.switchButton.tapHandler != null }
+
+            row.switchButton.tapHandler!!(Tap(Point2(1f, 1f), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0)))
+            idleMainUntil { server.received("/moswrapperapi/revertauthorisationtoken").isNotEmpty() }
+
+            assertEquals(listOf("{\"AuthenticationToken\":\"${reply!!.standardAtTkn}\",\"DeviceId\":\"${reply!!.deviceId}\"}"),
+                server.received("/moswrapperapi/revertauthorisationtoken"))
+        } finally {
+            server.stop()
+        }
+    }
+}
