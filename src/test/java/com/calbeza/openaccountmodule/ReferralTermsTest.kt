@@ -56,5 +56,6 @@ class ReferralTermsTest {
 
         assertEquals(1, server.received("/openaccountapi/getrafterms").size)
         assertEquals(1, popups(root.rootView).size)
+        assertEquals("Stand-in refer-a-friend terms.", popups(root.rootView).single().body.text.toString())
     }
 }
