@@ -432,7 +432,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
                 // The repository load finishes before isQuickDepositEnabled is read, so the
                 // decision uses the freshly loaded state.
                 repository.submitGooglePay(CookieStoreManager.getInstance().getSessionToken() ?: "")
-                if (repository.isEnabled) {
+                if (repository.isTestMode) {
                     openQuickDeposit(QuickDepositParams(0.0, 3, repository.retryCount))
                 } else {
                     val link = CardConfigLoader.getInstance().getUrlById(WebLinkId.DEPOSIT)

@@ -157,11 +157,13 @@ class HeaderTest {
         tap(buttons.single { it.javaClass == ComponentView::class.java })
         idleMainUntil { PopupManager.getTopPopup() is MembersMenuModule }
         assertTrue(PopupManager.getTopPopup() is MembersMenuModule)
+        // its close button takes the menu away before Deposit
+        tap(buttons.single { it is CornerMarkerView })
+        idleMainUntil { !PopupManager.hasPopups() }
 
         tap(buttons.single { it is AttributedTextField })
         idleMainUntil { PopupManager.getTopPopup() is QuickDepositView || pages.isNotEmpty() }
-        // the quick deposit panel where the member's deposit information enables it, else the deposit page
-        assertTrue(PopupManager.getTopPopup() is QuickDepositView ||
-            pages == listOf(CardConfigLoader.getInstance().getUrlById(WebLinkId.DEPOSIT)))
+        // the member's deposit information enables quick deposit: its panel, not the deposit page
+        assertTrue(PopupManager.getTopPopup() is QuickDepositView)
     }
 }
