@@ -13,8 +13,8 @@ import com.calbeza.gen6.navigation.NavigationTab
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.net.HttpResponse
 import com.calbeza.gen6.ui.BridgedWebView
-import com.calbeza.gen6.ui.JsFunction
-import com.calbeza.gen6.ui.JsFunctionNames
+import com.calbeza.gen6.ui.NativeAppCallback
+import com.calbeza.gen6.ui.NativeCallbacks
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.MessageHandler
 import com.calbeza.gen6.ui.ScaledRect
@@ -47,23 +47,23 @@ open class OffersCard(context: Context) : WebViewCard(context),
         private fun launchPendingGame(gameID: String, card: OffersCard) {
             val host = CardStack.current?.slideState ?: return
             if (host.webViewReady == true) {
-                host.webView.callFunction(JsFunction.ResetToFoundation)
-                (host as CasinoWebsiteView).onResetToFoundation()
+                host.webView.invokeJsMethod(NativeAppCallback.ResetToFoundation)
+                (host as CasinoWebsiteView).resetPreload()
                 host.webView.evaluateJavaScript(
-                    JsFunctionNames.nameOf(JsFunction.InstantGamesLibLaunchGame) + "(" + jsArgument(gameID) + ")"
+                    NativeCallbacks.nameOf(NativeAppCallback.InstantGamesLibLaunchGame) + "(" + jsArgument(gameID) + ")"
                 )
                 // The pending id is cleared once the launch script is sent, so a later content
                 // change does not launch it again.
                 card.gameID = null
             } else {
                 // The host web view is not ready yet, launch once it is
-                host.webView.runWhenReady { runLaunchGame(host, gameID, card) }
+                host.webView.addRenderEndCallback { runLaunchGame(host, gameID, card) }
             }
         }
 
         private fun runLaunchGame(y: CardStackHost, s: String, card: OffersCard) {
             y.webView.evaluateJavaScript(
-                JsFunctionNames.nameOf(JsFunction.InstantGamesLibLaunchGame) + "(" + jsArgument(s) + ")"
+                NativeCallbacks.nameOf(NativeAppCallback.InstantGamesLibLaunchGame) + "(" + jsArgument(s) + ")"
             )
             card.gameID = null
         }
@@ -101,7 +101,7 @@ open class OffersCard(context: Context) : WebViewCard(context),
             val webViewY = headerY + headerHeight + uiApp.insetTop - 10f
 
             card.webView?.let { webView ->
-                webView.setHeight(card.getLayoutHeight() - webViewY)
+                webView.setHeight(card.height - webViewY)
             }
 
             card.webView?.width = uiApp.width
@@ -110,12 +110,12 @@ open class OffersCard(context: Context) : WebViewCard(context),
         }
 
         private fun resizeCard(card: OffersCard, it: ViewportMetrics) {
-            val swipeCardY = (card.cardSwitcher as? LateralHeaderCard)?.cardY ?: 0f
+            val swipeCardY = (card.cardSwitcher as? LateralHeaderCard)?.getCardY() ?: 0f
             // With header 60 and cardY 20, the card shrinks by 20 and the web view's height
             // becomes layout height minus 40.
             val webViewY = card.cardSwitcher.cardHeaderHeight - swipeCardY
-            card.setHeight(card.getLayoutHeight() - swipeCardY)
-            card.webView?.setHeight(card.getLayoutHeight() - webViewY)
+            card.setHeight(card.height - swipeCardY)
+            card.webView?.setHeight(card.height - webViewY)
         }
     }
 
@@ -155,14 +155,14 @@ open class OffersCard(context: Context) : WebViewCard(context),
         val cardHeaderHeight = cardSwitcher.cardHeaderHeight
         // The web view's y is clamped to at most headerHeight - 1. With header 60 and expandedY
         // 40, scroll 30 gives min(50, 59) = 50, and scroll 100 gives 59.
-        return Math.min(cardHeaderHeight - slideState.getExpandedY() + scrollY, cardHeaderHeight - 1f)
+        return Math.min(cardHeaderHeight - slideState.measureOnUi() + scrollY, cardHeaderHeight - 1f)
     }
 
     final override fun onFinishLoad() {
         super.onFinishLoad()
         // This runs after every finished load, because a new document drops the inline padding set
         // on the previous one.
-        setWebViewPadding(slideState.getExpandedY() - 1)
+        setWebViewPadding(slideState.measureOnUi() - 1)
     }
 
     final override fun onScrollRatio(ratio: Float) {
@@ -175,7 +175,7 @@ open class OffersCard(context: Context) : WebViewCard(context),
     final override fun updateLayout() {
         cardSwitcher.setY(0f)
         webView?.setY(
-            cardSwitcher.cardHeaderHeight - ((cardSwitcher as? LateralHeaderCard)?.cardY ?: 0f)
+            cardSwitcher.cardHeaderHeight - ((cardSwitcher as? LateralHeaderCard)?.getCardY() ?: 0f)
         )
     }
 
@@ -183,7 +183,7 @@ open class OffersCard(context: Context) : WebViewCard(context),
         cardSwitcher.let {
             // A negative scroll offset (overscroll past the top) triggers a reload.
             if (webView.scrollOffset.y < 0f) {
-                webView.reloadWithCallback(0)
+                webView.reload()
             }
             it.bringToFront()
             if (footerY == null) {
@@ -217,7 +217,7 @@ open class OffersCard(context: Context) : WebViewCard(context),
         layout = null
         cardSwitcher.delegate = this@OffersCard
         UiState.registerObserver(this) { layoutWebView(this, it) }
-        (cardSwitcher as? LateralSwitcher2)?.setCurrentWebView(this@OffersCard.webView)
+        (cardSwitcher as? LateralSwitcher2)?.currentWebView = this@OffersCard.webView
 
         addChild(cardSwitcher)
 
@@ -234,8 +234,8 @@ open class OffersCard(context: Context) : WebViewCard(context),
         AppNavigationManager.addDelegate(this@OffersCard)
     }
 
-    final override fun drawBackground(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRoundRect(rect, ThemePresets.PresetZinc0, cornerRadii)
+    final override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.drawRoundedRectCorners(rect, ThemePresets.PresetZinc0, cornerRadii)
     }
 
     final override fun getIsFullWebviewCard(): Boolean
@@ -244,18 +244,20 @@ open class OffersCard(context: Context) : WebViewCard(context),
     final override fun onContentChanged(to: NavigationTab) {
         // A pending game id is launched on the next content change, through the event queue.
         gameID?.let { gameID ->
-            GlobalState.events.dispatch { launchPendingGame(gameID, this) }
+            GlobalState.mainQueue().post { launchPendingGame(gameID, this) }
         }
     }
 
-    final override fun onStart() {}
+    final fun onStart() {}
 
-    final override fun onDestroy2() {}
+    final fun onDestroy2() {}
+
+    final override fun onSwitcherOpened() {}
 
     final override fun setTitle(title: String) {
         // Titles containing '/' are ignored and leave the switcher title unchanged.
         if (!title.contains("/")) {
-            cardSwitcher.updateTitle(title, offersHeaders)
+            (cardSwitcher as? LateralSwitcher2)?.bindOffersHeader(title, offersHeaders)
         }
     }
 
@@ -265,25 +267,25 @@ open class OffersCard(context: Context) : WebViewCard(context),
         // change reaches a disposed web view.
         webView.unregisterMessageHandler(JsMessageType.Extra)
         AppNavigationManager.removeDelegate(this)
-        webView.dispose()
+        webView.destroy()
     }
 
-    final override fun onHide() {
+    final fun onHide() {
     }
 
-    final override fun onStop() {
+    final fun onStop() {
     }
 
     final override fun showProgress() {
     }
 
-    final override fun notifyDelegateBack() {
+    final fun notifyDelegateBack() {
         delegate?.get()?.onStackChanged()
     }
 
-    final override fun notifyDelegate() {
+    final fun notifyDelegate() {
         // Removal is reported only while the session is active.
-        if (GlobalState.gameState.sessionState.isActive()) {
+        if (GlobalState.enabled) {
             delegate?.get()?.onCardRemoved(this)
         }
     }
@@ -292,13 +294,13 @@ open class OffersCard(context: Context) : WebViewCard(context),
 
     final override fun onPageSelected(pageData: String, flags: Int?) {}
 
-    final override fun onPageDataLoaded(pageData: String) {}
+    final override fun onPageDataChanged(pageData: String) {}
 
     final override fun onChildrenUpdate() {
         super.onChildrenUpdate()
         val webView = webView ?: return
         // The web view stretches from its current y to the bottom of the card.
-        webView.setHeight(getLayoutHeight() - (this.webView?.getY() ?: 0f))
+        webView.setHeight(height - (this.webView?.getY() ?: 0f))
     }
 
     class OffersMessageHandler(card: OffersCard) : MessageHandler {
@@ -310,7 +312,7 @@ open class OffersCard(context: Context) : WebViewCard(context),
             const val promotionsTab = "promotions"
 
             private fun processResponse(bytes: ByteArray, response: HttpResponse) {
-                val uri = response.getUri()
+                val uri = response.url
                 // Responses whose URI lacks "www" are navigated to directly after a 0.5 second
                 // delay, and the cookie is left untouched.
                 if (!uri.toString().contains("www")) {
@@ -319,40 +321,40 @@ open class OffersCard(context: Context) : WebViewCard(context),
                 }
                 // The session cookie flslnk holds a URL-encoded deep link. If it is present and
                 // non-empty, it takes priority over the response fragment.
-                val sessionString = CookieStoreManager.instance.getValueAt("session", "flslnk")
+                val sessionString = CookieStoreManager.getInstance().getCookieValue("session", "flslnk")
 
                 val deepLink: String = sessionString?.let { URLDecoder.decode(it, "UTF-8") } ?: ""
 
                 if (deepLink == "") {
-                    AppNavigationManager.handlePushNotification(
+                    AppNavigationManager.navigateTo(
                         uri.fragment
                     )
                 } else {
                     // The cookie is blanked before navigating, so each deep link is used only
                     // once.
-                    CookieStoreManager.instance.setValueAt(
+                    CookieStoreManager.getInstance().setCookie(
                         "session",
                         "flslnk",
                         ""
                     )
-                    AppNavigationManager.handlePushNotification(deepLink)
+                    AppNavigationManager.navigateTo(deepLink)
                 }
             }
 
             private fun navigateToUri(uri: URI) {
-                AppNavigationManager.handlePushNotification(uri.toString())
+                AppNavigationManager.navigateTo(uri.toString())
             }
 
             private fun launchGame(cardStack: CardStack?, handler: OffersMessageHandler) {
                 cardStack?.webView?.evaluateJavaScript(
-                    JsFunctionNames.nameOf(JsFunction.InstantGamesLibLaunchGame) +
+                    NativeCallbacks.nameOf(NativeAppCallback.InstantGamesLibLaunchGame) +
                         "(${handler.card?.gameID?.let { jsArgument(it) } ?: "null"})"
                 )
             }
 
             private fun launchGameWithId(cardStack: CardStack?, s: String) {
                 cardStack?.webView?.evaluateJavaScript(
-                    "${JsFunctionNames.nameOf(JsFunction.InstantGamesLibLaunchGame)}(${jsStringLiteral(s)})"
+                    "${NativeCallbacks.nameOf(NativeAppCallback.InstantGamesLibLaunchGame)}(${jsStringLiteral(s)})"
                 )
             }
         }
@@ -363,7 +365,7 @@ open class OffersCard(context: Context) : WebViewCard(context),
                 val payload = try {
                     JsonUtil.fromString(message, OffersPayload::class.java)
                 } catch (e: Exception) {
-                    GlobalState.logger.httpLog(
+                    GlobalState.logger.log(
                         "Failed to decode OffersPayload",
                         LogLevel.ERROR,
                         mapOf("Error" to (e.message ?: ""))
@@ -388,7 +390,7 @@ open class OffersCard(context: Context) : WebViewCard(context),
                         // upper-cased before comparing.
                         val navTab = NavigationTab.entries.find { it.name == tab.uppercase() }
                         if (navTab == null) {
-                            GlobalState.logger.httpLog(
+                            GlobalState.logger.log(
                                 "Unknown tab for NAV_TAB OfferCard",
                                 LogLevel.ERROR,
                                 mapOf("Tab" to tab)
@@ -397,15 +399,15 @@ open class OffersCard(context: Context) : WebViewCard(context),
                         }
                         // Each '#' becomes '/', so "#AS#B1" becomes "/AS/B1".
                         val path = url.replace("#", "/")
-                        (WebViewCard.hostReference?.get()?.getContent())?.clearStackHistory()
-                        WebViewCard.hostReference?.get()?.switchTab(navTab, path)
+                        (WebViewCard.sharedCardRef?.get()?.content)?.clearAllCards()
+                        WebViewCard.sharedCardRef?.get()?.showPage(navTab, path)
                         ActionEvents.userEvent(UserEvent.NavTabInOffers)
                     }
 
                     "NAV_LOGIN" -> {
-                        // Login requests are ignored inside a mini app.
-                        if (GlobalState.gameState.miniApp()) return
-                        LoginModuleHook.getInstance().openLogin()
+                        // Login requests are ignored while the user is logged in.
+                        if (GlobalState.user.isLoggedIn) return
+                        LoginModuleHook.getInstance().showLoginOverlay()
                     }
 
                     "NAV" -> {
@@ -414,44 +416,44 @@ open class OffersCard(context: Context) : WebViewCard(context),
                         // This must be tested before "#AS#B158#", which is a prefix of it and
                         // would otherwise take these URLs to the casino tab.
                         if (url.contains("#AS#B158#C")) {
-                            val cs = WebViewCard.hostReference?.get()?.getContent()
-                            cs?.clearStackHistory()
+                            val cs = WebViewCard.sharedCardRef?.get()?.content
+                            cs?.clearAllCards()
 
                             // The whole URL is always sent as a quoted string, never as a bare
                             // number.
-                            GlobalState.events.dispatch { launchGameWithId(cs, url) }
+                            GlobalState.mainQueue().post { launchGameWithId(cs, url) }
 
                             return
                         }
 
                         if (url.contains("#AS#B158#")) {
-                            (WebViewCard.hostReference?.get())?.switchTab(NavigationTab.CASINO, "")
+                            (WebViewCard.sharedCardRef?.get())?.showPage(NavigationTab.CASINO, "")
                             return
                         }
 
                         if (url.contains("/Exit/")) {
-                            this.card?.webView?.openUrl(url)
+                            this.card?.webView?.loadUrl(url)
                             return
                         }
 
                         // Stack history is cleared for every remaining case, including /dl/pb/
                         // links, unless the URL mentions promotions.
                         if (url.contains(promotionsTab).not()) {
-                            (WebViewCard.hostReference?.get())?.getContent()?.clearStackHistory()
+                            (WebViewCard.sharedCardRef?.get())?.content?.clearAllCards()
                         }
 
                         if (url.contains("/dl/pb/")) {
                             val loader = HttpLoader()
-                            loader.load(url, HttpLoader.RequestOptions())
-                            loader.onComplete { bytes, response ->
+                            loader.responseCallback = { bytes, response ->
                                 processResponse(bytes, response)
                             }
+                            loader.executeRequest(url, HttpLoader.RequestOptions())
                             return
                         }
 
-                        AppNavigationManager.handlePushNotification(
+                        AppNavigationManager.navigateTo(
                             url,
-                            headers = payload.headers
+                            offersHeaders = payload.headers
                         )
                     }
 
@@ -464,12 +466,12 @@ open class OffersCard(context: Context) : WebViewCard(context),
                             card2.gameID = data
                         }
 
-                        val cs = WebViewCard.hostReference?.get()?.getContent()
-                        cs?.clearStackHistory()
+                        val cs = WebViewCard.sharedCardRef?.get()?.content
+                        cs?.clearAllCards()
 
                         // The id is read from the card when the event runs, not when the message
                         // arrives.
-                        GlobalState.events.dispatch { launchGame(cs, this) }
+                        GlobalState.mainQueue().post { launchGame(cs, this) }
                     }
                 }
             }

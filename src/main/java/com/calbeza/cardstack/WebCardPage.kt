@@ -2,7 +2,7 @@ package com.calbeza.cardstack
 
 import android.content.Context
 import app.theme.ThemePresets
-import com.calbeza.gen6.data.ExperimentConfig
+import com.calbeza.gen6.data.SportsConfiguration
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.OffersHeaders
 import com.calbeza.gen6.navigation.AppNavigationManager
@@ -43,8 +43,8 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
     companion object {
         val CORNER_RADII = floatArrayOf(10f, 10f, 0f, 0f)
 
-        val SWITCHER_CLASSES: Map<ExperimentConfig.Group.Variant, KClass<out SwitcherView>> =
-            mapOf(Pair(ExperimentConfig.Group.Variant.v9, LateralHeaderCard::class))
+        val SWITCHER_CLASSES: Map<SportsConfiguration.Companion.PageType, KClass<out SwitcherView>> =
+            mapOf(Pair(SportsConfiguration.Companion.PageType.v9, LateralHeaderCard::class))
     }
 
     // Keeps the web view just below the switcher header while the card slides.
@@ -92,7 +92,7 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
     private val switcher: SwitcherView by lazy {
         // A configured class must have a primary constructor taking a single Context, or the
         // reflective call throws.
-        val switcherClass = SWITCHER_CLASSES[ExperimentConfig.variantFor("OF")]
+        val switcherClass = SWITCHER_CLASSES[SportsConfiguration.pageType("OF")]
         (switcherClass ?: LateralHeaderCard::class).primaryConstructor?.call(context)
             ?: LateralHeaderCard(context)
     }
@@ -101,7 +101,7 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
 
     }
 
-    override fun onCardStatus() {
+    fun onCardStatus() {
 
     }
 
@@ -109,7 +109,7 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
 
     }
 
-    override fun onStatusChanged() {
+    fun onStatusChanged() {
 
     }
 
@@ -121,7 +121,7 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
 
     }
 
-    override fun onCardHidden() {
+    fun onCardHidden() {
 
     }
 
@@ -146,11 +146,11 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
         super<NavigationDelegate>.onTabChanged(c)
     }
 
-    override fun notifyStackChanged() {
+    fun notifyStackChanged() {
         (delegate?.get() as CardStackListener?)?.onStackChanged()
     }
 
-    override fun notifyRemoved() {
+    fun notifyRemoved() {
         // Removal reaches the listener only while the current settings are enabled; otherwise
         // nothing is notified.
         if (GlobalState.enabled) {

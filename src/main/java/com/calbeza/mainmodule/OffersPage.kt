@@ -12,8 +12,11 @@ import com.calbeza.mainmodule.tabs.TabHeightListener
 import logging.LogLevel
 import java.lang.ref.WeakReference
 
-class OffersPage(context: Context) : ManifestHolder(context), TabHeightListener {
+class OffersPage(context: Context) : WebHistoryController(context), TabHeightListener {
     override var contentName: String = "Offers"
+
+    // The offers tab has no injected fields of its own.
+    override fun injectOnce() {}
 
     private val promosPage = PromosPageHelper(context)
 
@@ -55,10 +58,10 @@ class OffersPage(context: Context) : ManifestHolder(context), TabHeightListener 
     }
 
     fun setPromosDelegate(offersDelegate: PromosPageDelegate) {
-        promosPage.setPromosPageDelegate(WeakReference(offersDelegate))
+        promosPage.promosPageDelegate = WeakReference(offersDelegate)
     }
 
-    fun refreshContent(){
+    override fun refreshContent(){
         header.showIndicatorIfAttached()
         updateHeader()
     }
@@ -81,8 +84,8 @@ class OffersPage(context: Context) : ManifestHolder(context), TabHeightListener 
         header.restoreIndicatorState()
     }
 
-    override fun resetToFoundationNow() {
-        super.resetToFoundationNow()
+    override fun resetToFoundation() {
+        super.resetToFoundation()
         promosPage.loadUrl(offersURL)
     }
 
@@ -90,10 +93,10 @@ class OffersPage(context: Context) : ManifestHolder(context), TabHeightListener 
         UiState.registerObserver { metrics ->
             insetTopHeight = metrics.insetTop
         }
-        promosPage.setOffersTabBarItem(true)
-        promosPage.setCustomUserAgent(userAgent = "${webView.webview.settings.userAgentString} gen6em")
+        promosPage.offersTabBarItem = true
+        promosPage.customUserAgent = ("${webView.webview.settings.userAgentString} gen6em")
         addChild(promosPage)
-        promosPage.loadInitialUrl(offersURL)
+        promosPage.openPromosPage(offersURL)
 
         super.onFirstAttach()
     }

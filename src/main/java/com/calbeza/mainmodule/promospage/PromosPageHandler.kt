@@ -1,6 +1,6 @@
 package com.calbeza.mainmodule.promospage
 
-import com.calbeza.cardstack.CardPageHostRegistry
+import com.calbeza.cardstack.WebViewCard
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.navigation.NavigationTab
@@ -13,7 +13,7 @@ import com.calbeza.gen6.util.UserEvent
 import com.calbeza.sharemodule.ShareModule
 import logfields.LogFieldFactory
 import logging.LogLevel
-import login.LoginController
+import app.launcher.LoginModuleHook
 
 class PromosPageHandler(webview: PromosPageHelper) : MessageHandler {
     private var view: PromosPageHelper? = webview
@@ -30,7 +30,7 @@ class PromosPageHandler(webview: PromosPageHelper) : MessageHandler {
 
         // A null decode result is dropped without logging; only thrown errors are logged.
         val decoded = try {
-            JsonUtil.instance.fromString(message, PromosPageOffersPayload::class.java)
+            JsonUtil.fromString(message, PromosPageOffersPayload::class.java)
                 ?: return
         } catch (e: Exception) {
             GlobalState.AppLogger.logger.log("Failed to decode PromosPageOffersHandler", LogLevel.ERROR, LogFieldFactory.field("Error", e.message ?: ""))
@@ -53,41 +53,41 @@ class PromosPageHandler(webview: PromosPageHelper) : MessageHandler {
          // The "#AS#B158#C" check must come before "#AS#B158#", because any URL matching the first
          // also contains the second.
          if (url.contains("/Exit/")) {
-            CardPageHostRegistry.currentHostRef?.get()?.content?.clearAllCards()
-            view?.close()
+            WebViewCard.sharedCardRef?.get()?.content?.clearAllCards()
+            view?.onBack()
         } else if (url.contains("#AS#B158#C")) {
-            if (view?.isGameLaunching == true) return
+            if (view?.gameID != null) return
             // Content is captured before clearing so the queued launch runs against the same card
             // stack.
-            val content = CardPageHostRegistry.currentHostRef?.get()?.content
+            val content = WebViewCard.sharedCardRef?.get()?.content
             content?.clearAllCards()
             // Launch the game given by the URL in the card stack's web view
-            GlobalState.AppLogger.validator.enqueue {
+            GlobalState.AppLogger.validator.postCallback {
                 content?.webView?.let { webView ->
                     webView.evaluateJavaScript(
-                        "${NativeCallbacks.DEFAULT.resolve(NativeAppCallback.InstantGamesLibLaunchGame)}(${jsString(url)})"
+                        "${NativeCallbacks.nameOf(NativeAppCallback.InstantGamesLibLaunchGame)}(${jsString(url)})"
                     )
                 }
             }
         } else if (url.contains("#AS#B158#")) {
-            if (view?.isGameLaunching == true) return
-            CardPageHostRegistry.currentHostRef?.get()?.showPage(NavigationTab.CASINO, "")
+            if (view?.gameID != null) return
+            WebViewCard.sharedCardRef?.get()?.showPage(NavigationTab.CASINO, "")
         } else {
             // URLs containing "promos" keep this page and its cards open; any other URL clears the
             // cards and closes the page before navigating.
             if (!url.contains(PROMOS_TOKEN)) {
-                CardPageHostRegistry.currentHostRef?.get()?.content?.clearAllCards()
-                view?.close()
+                WebViewCard.sharedCardRef?.get()?.content?.clearAllCards()
+                view?.onBack()
             }
-            AppNavigationManager.navigateTo3(url, headerData = decodedResult.headers)
+            AppNavigationManager.navigateTo(url, offersHeaders = decodedResult.headers)
         }
     }
 
     private fun handleReferAFriend(decodedResult: PromosPageOffersPayload) {
         val context = view?.context ?: return
         val data = decodedResult.data ?: return
-        val obj = JsonUtil.instance.fromString(data, ShareModule.ShareContent::class.java)
-        ShareModule.share(context, obj)
+        val obj = JsonUtil.fromString(data, ShareModule.ShareContent::class.java)
+        ShareModule.shareRaf(context, obj)
     }
 
     /**
@@ -100,16 +100,17 @@ class PromosPageHandler(webview: PromosPageHelper) : MessageHandler {
                 it.gameID = gameID
             } ?: return
         }
-        val content = CardPageHostRegistry.currentHostRef?.get()?.content
+        val content = WebViewCard.sharedCardRef?.get()?.content
         content?.clearAllCards()
-        view?.close()
+        view?.onBack()
         // Launch the stored game in the card stack's web view
-        GlobalState.AppLogger.validator.enqueue {
+        GlobalState.AppLogger.validator.postCallback {
             content?.webView?.let { webView ->
                 webView.evaluateJavaScript(
-                    "${NativeCallbacks.DEFAULT.resolve(NativeAppCallback.InstantGamesLibLaunchGame)}(${jsGameId(view?.gameID)})"
+                    "${NativeCallbacks.nameOf(NativeAppCallback.InstantGamesLibLaunchGame)}(${jsGameId(view?.gameID)})"
                 )
             }
+            view?.gameID = null
         }
     }
 
@@ -142,13 +143,13 @@ class PromosPageHandler(webview: PromosPageHelper) : MessageHandler {
 
     private fun handleLogin() {
         val appCore = GlobalState.AppLogger
-        if (appCore.session.isLoggedIn()) return
-        LoginController.instance.showLogin()
+        if (appCore.user.isLoggedIn) return
+        LoginModuleHook.getInstance().showLoginOverlay()
     }
 
     private fun handleMembersMenu() {
-        if (!GlobalState.AppLogger.session.isLoggedIn()) return
-        view?.showMembersMenu()
+        if (!GlobalState.AppLogger.user.isLoggedIn) return
+        view?.attachMembersMenu()
     }
 
     private fun handleNavTab(decodedResult: PromosPageOffersPayload) {
@@ -161,9 +162,9 @@ class PromosPageHandler(webview: PromosPageHelper) : MessageHandler {
         }
         // Every '#' becomes '/', so "a#b#c" becomes "a/b/c".
         val transformUrl = url.replace("#", "/")
-        val host = CardPageHostRegistry.currentHostRef?.get()
+        val host = WebViewCard.sharedCardRef?.get()
         host?.content?.clearAllCards()
-        view?.close()
+        view?.onBack()
         host?.showPage(targetTab, transformUrl)
         ActionEvents.instance.track(UserEvent.NavTabInPromos)
     }

@@ -16,10 +16,10 @@ import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.WebBridgeListener
-import com.calbeza.gen6.ui.tryUpdate
+import com.calbeza.gen6.ui.after
 import com.calbeza.mainmodule.FooterHost
 import com.calbeza.membersmenumodule.MembersMenuHost
-import com.calbeza.membersmenumodule.MembersMenuView
+import com.calbeza.membersmenumodule.MembersMenuModule
 import logging.LogLevel
 import java.lang.ref.WeakReference
 
@@ -41,7 +41,7 @@ open class PromosPageHelper(context: Context)   :
         override var screenResized: Boolean = false
 
         private  var pageView: LoadingWebView? = null
-        private val membersMenuModule by lazy { MembersMenuView(context) }
+        private val membersMenuModule by lazy { MembersMenuModule(context) }
         private val footerModule by lazy { FooterView(context) }
         var promosPageOpen = false
             private set
@@ -72,7 +72,7 @@ open class PromosPageHelper(context: Context)   :
             suspended = false
             backgroundColor = ThemePresets.PresetBrown1
             // Fill the viewport, leaving room for the delegate's footer offset below the current y
-            UiState.api.registerObserver(this){ metrics ->
+            UiState.registerObserver(this){ metrics ->
                 height = metrics.height - ((promosPageDelegate?.get()?.getFooterOffset()?.toFloat() ?: 0f) + currentY)
                 // With viewport height 800, footer offset 50 and currentY 60, the height above is
                 // 690. With no delegate, the offset counts as 0.
@@ -87,7 +87,7 @@ open class PromosPageHelper(context: Context)   :
             membersMenuModule.delegate = this
             // This hides the view. restoreVisibilityIfOpen shows it again only while the page is
             // open.
-            tryUpdate(0.2f) { visible = false }
+            after(0.2f) { visible = false }
         }
 
         fun openPromosPage(url: String, ) {
@@ -161,7 +161,7 @@ open class PromosPageHelper(context: Context)   :
 
         private fun restoreVisibilityIfOpen() { if (promosPageOpen) visible = true }
 
-        override fun getContent() = promosPageDelegate?.get()?.content
+        override val content get() = promosPageDelegate?.get()?.content
         override fun onLoadComplete() {}
         override fun onFinishLoad() {
             // Removes only the first entry identical to this. It does nothing when absent.
@@ -210,7 +210,7 @@ open class PromosPageHelper(context: Context)   :
 
                 this@PromosPageHelper.addRenderEndCallback { clearPromosPage() }
 
-                UiState.api.registerObserver { metrics ->
+                UiState.registerObserver { metrics ->
                     height = metrics.height
                     width = metrics.width
                     y = currentY

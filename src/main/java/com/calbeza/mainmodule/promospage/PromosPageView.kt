@@ -17,12 +17,12 @@ class PromosPageView(context: Context): LoadingWebView(context) {
      */
     override fun onFirstAttach() {
         if (webview == null) {
-            GlobalState.AppLogger.validator.enqueue { onLayoutPass() }
+            GlobalState.AppLogger.validator.postCallback { onLayoutPass() }
         } else {
             webview?.let { web ->
                 web.allowScrolling = false
                 addChild(contentView)
-                setWebView(web)
+                renderLoadingBar(web)
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.calbeza.gen6.ui.ScrollLayoutView;
 import com.calbeza.gen6.ui.StemRenderer;
-import com.calbeza.membersmenumodule.MembersMenuView;
+import com.calbeza.membersmenumodule.MembersMenuModule;
 import com.calbeza.racingnavbar.MeetingRaces;
 import com.calbeza.racingswitcher.RacingSwitcherView2;
 
@@ -32,16 +32,16 @@ public final class PromosViewFactory implements Function0 {
         switch (i) {
             case 0: {
                 // reads the field so that the class is initialised
-                int init = PromosPageHelper.staticInit;
-                return new MembersMenuView(context);
+                int init = PromosPageHelper.$stable;
+                return new MembersMenuModule(context);
             }
             case 1: {
                 // Reading the companion initialises MeetingRaces before the renderer is built.
-                MeetingRaces.Companion companion = MeetingRaces.Companion;
+                int stable = MeetingRaces.$stable;
                 return new StemRenderer<>(context);
             }
             default: {
-                int init = RacingSwitcherView2.staticInit;
+                int init = RacingSwitcherView2.$stable;
                 return new ScrollLayoutView(context);
             }
         }
