@@ -3,6 +3,7 @@ package com.calbeza.mainmodule
 import android.content.Context
 import app.cardconfig.CardConfigLoader
 import app.cardconfig.WebLinkId
+import com.calbeza.cardstack.WebFooterView
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.headermodule.HeaderModule
@@ -17,6 +18,9 @@ class OffersPage(context: Context) : WebHistoryController(context), TabHeightLis
 
     // The offers tab has no injected fields of its own.
     override fun injectOnce() {}
+
+    // The tab shows its promos page; the stack's own web view is not put over it.
+    override fun onWebViewAttached(webView: WebFooterView) {}
 
     private val promosPage = PromosPageHelper(context)
 
