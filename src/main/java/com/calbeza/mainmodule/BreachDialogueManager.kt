@@ -3,45 +3,42 @@ package com.calbeza.mainmodule
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import com.calbeza.activitylimitmodule.limitsApiBaseUrl
-import com.calbeza.gen6.data.DataSubscriber
+import com.calbeza.gen6.data.AttributeBlock
+import com.calbeza.gen6.data.PushMessageDelegate
 import com.calbeza.gen6.data.GlobalState
-import renronia.Stem
-import com.calbeza.gen6.data.StemAttribute
-import renronia.StemData
-import com.calbeza.gen6.data.apiBaseUrl
-import com.calbeza.gen6.net.HttpRequest
-import com.calbeza.gen6.net.PushMessage
-import com.calbeza.gen6.net.QueryParameters
-import com.calbeza.gen6.ui.Bounds
-import com.calbeza.gen6.ui.ScreenLayout
-import com.calbeza.gen6.ui.StemDisplay
-import com.calbeza.gen6.ui.ViewContainer
+import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.data.ComponentRegistry
+import renronia.MessageFlag
+import com.calbeza.gen6.net.HttpLoader
+import com.calbeza.gen6.net.StreamMessage
+import com.calbeza.gen6.net.QueryString
+import com.calbeza.gen6.ui.ViewportMetrics
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.StemObserver
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.util.CountdownTimer
 import com.calbeza.gen6.util.JsonUtil as JsonDecoder
 import java.util.ArrayList
 import logging.LogLevel
-import maps.singleEntryMap
-import subscription.GracePeriod
 
 class BreachDialogueManager(
     val context: Context,
-    rootView: ViewContainer,
+    rootView: ComponentView,
     breachesRequired: Boolean?
 ) :
-    DialogueUIDelegate,
-    DataSubscriber,
-    StemDisplay {
-    private var currentDialogue: DialogueUI? = null
-    private val dialogues = mutableMapOf<DialogueUIPayload, DialogueUI>()
-    private val tracker = DialogueUITracker()
+    DialogueDelegate,
+    PushMessageDelegate,
+    StemObserver {
+    private var currentDialogue: DialogueView? = null
+    private val dialogues = mutableMapOf<DialogueUIPayload, DialogueView>()
+    private val tracker = BreachLimitSubmitter()
 
     private val view by lazy { DialogueContainer(context) }
     private var breachTimers = arrayListOf<CountdownTimer>()
 
-    private var rootView: ViewContainer? = null
+    private var rootView: ComponentView? = null
 
-    override var stem: Stem? = null
+    override var stem: TopicStem? = null
         set(value) {
             field?.removeDelegate(this)
             value?.addDelegate(this)
@@ -70,32 +67,32 @@ class BreachDialogueManager(
     private fun fetchLimitBreaches() {
         with(GlobalState) {
             if (user.loggedIn) {
-                with(HttpRequest()) {
-                    onSuccess { handleBreachesResponse(it) }
-                    onError {
-                        logger.log("Get Limit Breaches API failed", LogLevel.ERROR, singleEntryMap("Error", it))
+                with(HttpLoader()) {
+                    bytesCallback = { handleBreachesResponse(it) }
+                    errorMessageCallback = {
+                        logger.log("Get Limit Breaches API failed", LogLevel.ERROR, mapOf("Error" to it))
                     }
 
-                    send(
-                        "${apiBaseUrl(config.currentDomain)}/greeceresponsiblegamblingapi/getlimitqueuebreachdetails",
-                        HttpRequest.Options()
+                    executeRequest(
+                        "${getBaseUrl()}/greeceresponsiblegamblingapi/getlimitqueuebreachdetails",
+                        HttpLoader.RequestOptions()
                     )
                 }
 
-                dataStore.addSubscriber(this@BreachDialogueManager)
-                dataStore.subscribe(STEM_ID) { handleStemSubscribed() }
+                messageHandler.addDelegate(this@BreachDialogueManager)
+                messageHandler.subscribe(STEM_ID) { handleStemSubscribed() }
             }
         }
     }
 
     private fun handleBreachesResponse(data: ByteArray) {
-        scheduleBreachTimers(JsonDecoder.decode(String(data, Charsets.UTF_8), Breaches::class.java).breaches)
+        scheduleBreachTimers(JsonDecoder.fromString(String(data, Charsets.UTF_8), Breaches::class.java).breaches)
     }
 
     private fun handleStemSubscribed() {
-        GlobalState.stems.find(STEM_ID)?.let {
+        GlobalState.store.findStem(STEM_ID)?.let {
             stem = it
-            if (it.data.attribute(StemAttribute.flag) == "1") {
+            if (it.stemData.getString(ComponentRegistry.flag) == "1") {
                 fetchBreachViewData()
             }
         }
@@ -108,19 +105,19 @@ class BreachDialogueManager(
         }
 
         breaches.forEach { breach ->
-            val serverTimeValue = GlobalState.serverClock.currentDate?.time ?: System.currentTimeMillis()
+            val serverTimeValue = GlobalState.clock.startTime?.time ?: System.currentTimeMillis()
 
             val timeDiff = breach.breachDate?.time?.minus(serverTimeValue)?.toFloat()
 
             val timer = timeDiff?.let {
                 CountdownTimer(
-                    durationInSeconds = (it / 1000)
+                    time = (it / 1000)
                 )
             }
 
             timer?.apply {
                 start()
-                onFinished { handleBreachTimerEnd(breach) }
+                onFinished = { handleBreachTimerEnd(breach) }
 
                 breachTimers.add(this)
             }
@@ -132,11 +129,11 @@ class BreachDialogueManager(
     }
 
     private fun addDialogue(data: ByteArray) {
-        val dialoguePayload = JsonDecoder.decode(String(data, Charsets.UTF_8), DialogueUIPayload::class.java)
+        val dialoguePayload = JsonDecoder.fromString(String(data, Charsets.UTF_8), DialogueUIPayload::class.java)
 
         when (dialogues.keys.contains(dialoguePayload)) {
             true -> Unit
-            else -> DialogueUI(context).apply {
+            else -> DialogueView(context).apply {
                 delegate = this@BreachDialogueManager
                 payload = dialoguePayload
 
@@ -147,77 +144,77 @@ class BreachDialogueManager(
         }
     }
 
-    private fun showDialogue(dialogue: DialogueUI) {
+    private fun showDialogue(dialogue: DialogueView) {
         with(dialogue) {
             includeInLayout = false
             view.addSubview(this)
 
-            ScreenLayout.observe(this) {
+            UiState.registerObserver(this) {
                 positionDialogue(this, it)
             }
         }
 
         currentDialogue = dialogue
-        tracker.track(
-            action = SHOW_ACTION,
-            dialogue = dialogue.payload ?: return
+        tracker.submitBreaches(
+            breachStatus = SHOW_ACTION,
+            payload = dialogue.payload ?: return
         )
     }
 
     private fun positionDialogue(
-        dialogue: DialogueUI,
-        it: Bounds
+        dialogue: DialogueView,
+        it: ViewportMetrics
     ) {
         with(dialogue) {
-            y = (it.top + 50)
+            y = (it.insetTop + 50)
         }
     }
 
-    override fun messageReceived(message: PushMessage) { }
+    override fun onMessageReceived(message: StreamMessage) { }
 
-    override fun messageDelivered(message: PushMessage) { }
+    override fun onMessageSent(message: StreamMessage) { }
 
-    override fun infoReceived(info: StemData) {
-        if (info.attribute(StemAttribute.id) == STEM_ID && info.attribute(StemAttribute.flag) == "1") {
+    override fun onInfoReceived(info: AttributeBlock) {
+        if (info.getString(ComponentRegistry.id) == STEM_ID && info.getString(ComponentRegistry.flag) == "1") {
             fetchBreachViewData()
         }
     }
 
-    override fun stemUpdated(stem: Stem, updateData: StemData) { }
+    override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) { }
 
-    override fun stemDeleted(stem: Stem) {
+    override fun onStemRemoved(stem: TopicStem) {
         this.stem = null
 
         view.removeFromParent()
 
-        GlobalState.dataStore.removeSubscriber(this@BreachDialogueManager)
+        GlobalState.messageHandler.removeDelegate(this@BreachDialogueManager)
 
         unsubscribeStem()
 
         stopBreachTimers()
     }
 
-    override fun stemInserted(stem: Stem, insertStem: Stem) { }
+    override fun onStemInserted(stem: TopicStem, insertStem: TopicStem) { }
 
-    override fun dialogueShown() { }
+    fun dialogueShown() { }
 
-    override fun dialogueClosed(dialogue: DialogueUI) {
+    override fun onDialogueClosed(dialogue: DialogueView) {
         val payload = dialogue.payload ?: return
 
         dialogues.remove(payload)
 
         Handler(Looper.getMainLooper()).post {
-            dialogue.destroy()
+            dialogue.animateOut()
         }
 
         currentDialogue = null
-        tracker.track(HIDE_ACTION, payload)
+        tracker.submitBreaches(HIDE_ACTION, payload)
 
         dialogues.values.firstOrNull()?.let { showDialogue(it) }
     }
 
     private fun unsubscribeStem() {
-        GlobalState.dataStore.unsubscribe(STEM_ID, GracePeriod.NO_GRACE_PERIOD)
+        GlobalState.messageHandler.unsubscribe(STEM_ID, MessageFlag.NO_GRACE_PERIOD)
     }
 
     private fun stopBreachTimers() {
@@ -226,21 +223,21 @@ class BreachDialogueManager(
     }
 
     private fun createBreach(breachType: Int? = null) {
-        with(HttpRequest()) {
-            onSuccess { fetchBreachViewData() }
-            onError {
-                GlobalState.logger.log("CreateLimitBreach API failed", LogLevel.ERROR, singleEntryMap("Error", it))
+        with(HttpLoader()) {
+            bytesCallback = { fetchBreachViewData() }
+            errorMessageCallback = {
+                GlobalState.logger.log("CreateLimitBreach API failed", LogLevel.ERROR, mapOf("Error" to it))
             }
 
-            HttpRequest.Options().apply {
+            HttpLoader.RequestOptions().apply {
                 breachType?.let {
-                    parameters = QueryParameters().apply { add("BreachType", it.toString()) }
+                    urlVariables = QueryString().apply { put("BreachType", it.toString()) }
                 }
 
-                method = HttpRequest.Method.GET
+                method = HttpLoader.HttpMethod.GET
 
-                this@with.send(
-                    "${GlobalState.limitsApiBaseUrl()}/greeceresponsiblegamblingapi/createlimitbreach",
+                this@with.executeRequest(
+                    "${GlobalState.getBaseUrl()}/greeceresponsiblegamblingapi/createlimitbreach",
                     this
                 )
             }
@@ -248,17 +245,17 @@ class BreachDialogueManager(
     }
 
     private fun fetchBreachViewData() {
-        with(HttpRequest()) {
-            onSuccess { addDialogue(it) }
-            onError {
-                GlobalState.logger.log("getSpendLimitViewData API failed", LogLevel.ERROR, singleEntryMap("Error", it))
+        with(HttpLoader()) {
+            bytesCallback = { addDialogue(it) }
+            errorMessageCallback = {
+                GlobalState.logger.log("getSpendLimitViewData API failed", LogLevel.ERROR, mapOf("Error" to it))
             }
 
-            HttpRequest.Options().apply {
-                QueryParameters().apply { add("SetBreachesSeen", "1") }.also { parameters = it }
+            HttpLoader.RequestOptions().apply {
+                QueryString().apply { put("SetBreachesSeen", "1") }.also { urlVariables = it }
 
-                this@with.send(
-                    "${GlobalState.limitsApiBaseUrl()}/greeceresponsiblegamblingapi/getlimitbreachesviewdata",
+                this@with.executeRequest(
+                    "${GlobalState.getBaseUrl()}/greeceresponsiblegamblingapi/getlimitbreachesviewdata",
                     this
                 )
             }

@@ -14,9 +14,9 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.StemChoiceSpinner
 import com.calbeza.gen6.ui.StemObserver
-import com.calbeza.gen6.ui.paddedLayout
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.ui.tween
-import com.calbeza.gen6.ui.withCallback
+import com.calbeza.gen6.ui.withAfterCallback
 import com.calbeza.openaccountmodule.OpenAccountView2
 import app.theme.ThemePresets
 
@@ -44,19 +44,19 @@ class StatePickerView(context: Context) : LayoutView(context), ChoiceDelegate, S
     /**
      * Invalidating graphics on every set lets each tween step redraw the underline.
      */
-    var underlineColour: Color2 = ThemePresets.accentColour()
+    var underlineColour: Color2 = ThemePresets.PresetWhite7
         set(value) {
             field = value
             this.markGraphicsInvalidated()
         }
 
     override fun onFirstAttach() {
-        layout = paddedLayout().withCallback {
+        layout = verticalStack().withAfterCallback {
             requestChildUpdate()
         }
 
         stem?.let { stem ->
-            val instances = stem.children.map { it.stemData.getString(ComponentRegistry.valueKey) ?: "" }
+            val instances = stem.getChildren().map { it.stemData.getString(ComponentRegistry.valueKey) ?: "" }
 
             markTransparent()
 
@@ -82,13 +82,13 @@ class StatePickerView(context: Context) : LayoutView(context), ChoiceDelegate, S
     fun refreshOptions() {
         val stem = this.stem ?: return
         // Without a type "2" child nothing is attached or reported.
-        val stateListStem = stem.children.firstOrNull {
+        val stateListStem = stem.getChildren().firstOrNull {
             it.stemData.getString(ComponentRegistry.typeKey) == "2"
         } ?: return
 
         val titles = mutableListOf<String>()
         val codes = mutableListOf<String>()
-        for (child in stateListStem.children) {
+        for (child in stateListStem.getChildren()) {
             val instance = child.stemData.getString(ComponentRegistry.nameKey) ?: ""
             val code = child.stemData.getString(ComponentRegistry.codeKey) ?: ""
             // Unnamed entries are dropped from both lists together, so titles and codes stay
@@ -133,7 +133,7 @@ class StatePickerView(context: Context) : LayoutView(context), ChoiceDelegate, S
 
     override fun onReset2() {}
 
-    override fun onPickerClosed() {
+    override fun onSelectionCleared() {
         tween({ transition -> tintUnderlineFromPrimary(this, transition) }, 1F, 0F, 0.4F)
     }
 
@@ -142,10 +142,10 @@ class StatePickerView(context: Context) : LayoutView(context), ChoiceDelegate, S
 
         // The label updates even without a stem. The delegate is only called when a stem exists.
         val stem = this.stem ?: return
-        val states = stem.children.find { st -> st.stemData.getString(ComponentRegistry.typeKey) == "2" }
+        val states = stem.getChildren().find { st -> st.stemData.getString(ComponentRegistry.typeKey) == "2" }
         // Matches by display name, so with duplicate names the first wins. With no match the
         // delegate receives empty strings.
-        val selectedState = states?.children?.find {
+        val selectedState = states?.getChildren()?.find {
             it.stemData.getString(ComponentRegistry.nameKey) == item
         }
 
@@ -183,18 +183,18 @@ class StatePickerView(context: Context) : LayoutView(context), ChoiceDelegate, S
     companion object {
 
         private fun tintUnderlineFromPrimary(self: StatePickerView, transition: Float) {
-            val primary = ThemePresets.highlightColour()
+            val primary = ThemePresets.PresetMoss2
 
-            val secondary = ThemePresets.accentColour()
+            val secondary = ThemePresets.PresetWhite7
 
             // Blends from highlight towards accent as transition changes.
             self.underlineColour = Color2.interpolate(primary, secondary, transition)
         }
 
         private fun tintUnderlineFromSecondary(self: StatePickerView, transition: Float) {
-            val primary = ThemePresets.accentColour()
+            val primary = ThemePresets.PresetWhite7
 
-            val secondary = ThemePresets.highlightColour()
+            val secondary = ThemePresets.PresetMoss2
 
             // Blends from accent towards highlight as transition changes.
             self.underlineColour = Color2.interpolate(primary, secondary, transition)
@@ -225,14 +225,14 @@ class StatePickerView(context: Context) : LayoutView(context), ChoiceDelegate, S
             point3.x = width
 
             graphics.drawStrokeLine(
-                ThemePresets.accentColour(),
+                ThemePresets.PresetWhite7,
                 1.5f,
                 point1,
                 point2
             )
 
             graphics.drawStrokeLine(
-                ThemePresets.accentColour(),
+                ThemePresets.PresetWhite7,
                 1.5f,
                 point2,
                 point3
