@@ -116,8 +116,9 @@ class BreachDialogueManager(
             }
 
             timer?.apply {
-                start()
+                // Set before start: the timer ticks on its own thread and a breach already due ends at the first tick.
                 onFinished = { handleBreachTimerEnd(breach) }
+                start()
 
                 breachTimers.add(this)
             }

@@ -1,0 +1,76 @@
+package com.calbeza.mainmodule
+
+import android.app.Activity
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.ui.AutosizeTextView
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.UiState
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import stubserver.StubServer
+import testsupport.idleMainUntil
+import testsupport.logInAtStandInServer
+import testsupport.startStandInServer
+
+/** The limit-breach dialogues (job 4.16) of a logged-in user, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class LimitBreachTest {
+
+    private lateinit var server: StubServer
+    private lateinit var root: ComponentView
+
+    @Before
+    fun start() {
+        server = startStandInServer()
+        logInAtStandInServer(server)
+        GlobalState.user.setLoggedIn(true)
+        UiState.setScalingMetrics(1080, 1920, 0f, 0f, 0f, 0f)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        root = ComponentView(activity)
+        activity.setContentView(root)
+    }
+
+    @After
+    fun stop() {
+        GlobalState.user.setLoggedIn(false)
+        server.stop()
+    }
+
+    @Test
+    fun aDueBreachShowsItsDialogueWhichCountsDownAndCloses() {
+        // server time a second after the stand-in's queued breach (2020-01-01 00:00:00)
+        GlobalState.clock.setTime("20200101000001")
+        // as the main module starts it when the sports configuration requires breaches
+        BreachDialogueManager(root.context, root, true)
+        val set = "/greeceresponsiblegamblingapi/setlimitbreaches"
+        idleMainUntil { server.received(set).isNotEmpty() }
+
+        assertEquals(listOf("BreachType=1"), server.received("/greeceresponsiblegamblingapi/createlimitbreach"))
+        assertEquals(listOf("SetBreachesSeen=1"), server.received("/greeceresponsiblegamblingapi/getlimitbreachesviewdata"))
+        val dialogue = (root.getChildAt(0) as ComponentView).getChildAt(0) as DialogueView
+        assertEquals("Deposit limit reached", (dialogue.getChildAt(0) as AutosizeTextView).text.toString())
+        assertTrue(server.received(set)[0], server.received(set)[0].contains("BreachStatus=2"))
+
+        // the server's 3 s countdown ends: the close is reported
+        idleMainUntil { server.received(set).size == 2 }
+        assertTrue(server.received(set)[1], server.received(set)[1].contains("BreachStatus=3"))
+        assertTrue(server.received(set)[1], server.received(set)[1].contains("UserBreachInformationID=7"))
+    }
+
+    @Test
+    fun noBreachesAreAskedForWhereTheSiteRequiresNone() {
+        BreachDialogueManager(root.context, root, false)
+        BreachDialogueManager(root.context, root, null)
+        Thread.sleep(500)
+        idleMainUntil { true }
+
+        assertTrue(server.received("/greeceresponsiblegamblingapi/getlimitqueuebreachdetails").isEmpty())
+        assertEquals(0, root.childCount)
+    }
+}
