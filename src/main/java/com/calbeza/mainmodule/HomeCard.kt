@@ -2,34 +2,35 @@ package com.calbeza.mainmodule
 
 import android.content.Context
 import com.calbeza.activitylimitmodule.ActivityLimitManager
-import com.calbeza.activitylimitmodule.currentAccountKey
 import com.calbeza.cardstack.Card
 import com.calbeza.cardstack.RacingSelections
 import com.calbeza.cardstack.WebFooterView
 import com.calbeza.cardstack.WebViewCard
-import com.calbeza.gen6.data.FlashVars
+import com.calbeza.gen6.data.SportsConfig
+import com.calbeza.gen6.data.SportsConfigListener
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.LayoutType
-import com.calbeza.gen6.data.SportsConfiguration
-import com.calbeza.gen6.data.keyForAccount
 import com.calbeza.gen6.navigation.AppNavigationManager
-import com.calbeza.gen6.ui.AppInsets
+import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.NativeAppCallback
-import com.calbeza.gen6.ui.Scheduler
+import com.calbeza.gen6.ui.NativeCallbacks
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.WebBridgeListener
-import com.calbeza.gen6.ui.afterLayout
-import com.calbeza.gen6.ui.stackLayout
+import com.calbeza.gen6.ui.withAfterCallback
+import com.calbeza.gen6.ui.verticalStack
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.UserEvent
 import com.calbeza.headermodule.HeaderActions
 import com.calbeza.headermodule.HeaderColorListener
 import com.calbeza.headermodule.HeaderModule
+import com.calbeza.headermodule.LoggedInView
+import com.calbeza.lateralswitcher.LateralSwitcher2
 import com.calbeza.mainmodule.tabs.TabHeightListener
 import com.calbeza.sharemodule.ShareModule
 import com.calbeza.teamkitslib.TeamKitsManager
@@ -39,7 +40,7 @@ import java.lang.ref.WeakReference
 import logging.LogLevel
 import app.launcher.LoginModuleHook
 
-class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListener, PageDataListener2, TabHeightListener {
+class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListener, PageDataListener2, TabHeightListener, SportsConfigListener {
 
     private var handlersInstalled = false
     private val header = HeaderModule(context)
@@ -49,8 +50,8 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
             // Unchanged insets skip relayout of both the header and this view.
             if (field == value) return
             field = value
-            header.setNeedsLayout()
-            setNeedsLayout()
+            header.requestChildUpdate()
+            requestChildUpdate()
         }
 
     override var contentName: String = "Home"
@@ -77,7 +78,7 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
             // This subtracts the header height even when the header is hidden; layoutSubviews
             // subtracts it only while it is visible.
             attachedWebView?.height = height - header.height
-            setNeedsLayout()
+            requestChildUpdate()
         }
 
     val stuvIndicatorDelegate: HeaderColorListener
@@ -96,63 +97,63 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
         if (!pageData.contains("/HO/")) {
             // Turns the page path into the fragment form the app navigator takes: "/AS/B1/"
             // becomes "#AS#B1#". Any "#" already present is dropped first.
-            AppNavigationManager.navigate(pageData.replace("#", "").replace("/", "#"))
+            AppNavigationManager.navigateTo(pageData.replace("#", "").replace("/", "#"))
             return
         }
         // Among home paths, only those containing "/HO/K%5E" reach the web view; every other
         // "/HO/" path is ignored.
         if (pageData.contains("/HO/K%5E")) {
-            webView.navigate(pageData)
+            webView.loadHash(pageData)
         }
     }
 
-    override fun onBridgeMessage(type: JsMessageType, message: String) {
+    override fun onMessage(type: JsMessageType, message: String) {
         when (type) {
             JsMessageType.PageBlocked -> {
-                header.showBlockedState()
+                header.onDismiss()
                 // The header shows the blocked state at once. The delegate is released and this
                 // card stops listening to the web view 0.3 s later.
-                Scheduler.runAfter(0.3F) { releaseDelegateAndWebView() }
+                after(0.3F) { releaseDelegateAndWebView() }
             }
 
             JsMessageType.PageRenderEnd -> {
                 ConfigStore.instance().record(ResponseType.PAGE_RENDER_END_HOME)
-                delegate?.get()?.onPageReady()
-                GlobalState.modules()?.editBetsModule?.setLayoutType(LayoutType.Card)
-                webView.sendNativeCallback(NativeAppCallback.SetCCRMOfferStatus, GlobalState.session().ccrmOfferStatus())
-                webView.sendNativeCallback(NativeAppCallback.SetPlatformID, GlobalState.session().platformId())
+                delegate?.get()?.onClose()
+                GlobalState.listener?.editBetsModule?.setSource(LayoutType.Card)
+                webView.invokeJsMethod(NativeAppCallback.SetCCRMOfferStatus, GlobalState.user.ccrmOfferStatus)
+                webView.invokeJsMethod(NativeAppCallback.SetPlatformID, GlobalState.user.platformId)
             }
 
             JsMessageType.NavigateFromHomeToInplay ->
-                delegate?.get()?.navigateToInPlay(message.replace("#", "/"))
+                delegate?.get()?.onPageUpdated(message.replace("#", "/"))
 
             JsMessageType.NavigateToInplayTab ->
-                delegate?.get()?.navigateToInPlay(message.replace("#", "/"))
+                delegate?.get()?.onPageUpdated(message.replace("#", "/"))
 
             JsMessageType.ClassificationRibbonNavigateToSports -> {
                 // Web messages use "#" as the path separator and "^" unescaped. "#AS#B1^2" becomes
                 // "/AS/B1%5E2" before it is handed to the delegate.
-                delegate?.get()?.navigateToSports(message.replace("#", "/").replace("^", "%5E"))
+                delegate?.get()?.onPageLoaded(message.replace("#", "/").replace("^", "%5E"))
                 ActionEvents.track(UserEvent.RibbonAccessed)
             }
 
             JsMessageType.NavigateToSports, JsMessageType.SpecialEventsNavigationToSports, JsMessageType.NavigateToSportsSplash ->
-                delegate?.get()?.navigateToSports(message.replace("#", "/").replace("^", "%5E"))
+                delegate?.get()?.onPageLoaded(message.replace("#", "/").replace("^", "%5E"))
 
             JsMessageType.SpecialEventsNavigateToInPlay ->
-                delegate?.get()?.openInPlayEvent(message.replace("#", "/"))
+                delegate?.get()?.onPageRefresh(message.replace("#", "/"))
 
             JsMessageType.NavigateToSearchTab, JsMessageType.ClassificationRibbonNavigateToSearch ->
-                delegate?.get()?.navigateToSearch(message.replace("#", "/").replace("^", "%5E"))
+                delegate?.get()?.onPageShown(message.replace("#", "/").replace("^", "%5E"))
 
             JsMessageType.SwitchToLottoSplash ->
-                delegate?.get()?.navigateToSports("/AS/B6/")
+                delegate?.get()?.onPageLoaded("/AS/B6/")
 
             JsMessageType.PodNavigateToFantasySports ->
-                delegate?.get()?.navigateToSports(message.replace("#", "/").replace("^", "%5E"))
+                delegate?.get()?.onPageLoaded(message.replace("#", "/").replace("^", "%5E"))
 
             JsMessageType.NavigateToCasinoTab ->
-                delegate?.get()?.navigateToCasino(message)
+                delegate?.get()?.onPageError(message)
 
             JsMessageType.ShareReferralCode -> {
                 // An empty message, or one that fails to decode, shares nothing; a decode failure
@@ -160,29 +161,29 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
                 if (message.isEmpty()) return
                 var content: ShareModule.ShareContent? = null
                 try {
-                    content = JsonUtil.decode(message, ShareModule.ShareContent::class.java)
+                    content = JsonUtil.fromString(message, ShareModule.ShareContent::class.java)
                 } catch (e: Exception) {
                     GlobalState.logger().log("Failed to decode ReferAFriendShareContent", LogLevel.ERROR,
                         mapOf("Error" to (e.message ?: "")))
                 }
                 if (content == null) return
-                ShareModule.share(context, content)
+                ShareModule.shareRaf(context, content)
             }
 
             JsMessageType.LaunchEmbeddedGame ->
-                delegate?.get()?.launchEmbeddedGame(message)
+                delegate?.get()?.openLaunchUrl(message)
 
             JsMessageType.ResetToFoundationURL ->
                 resetToFoundation()
 
             JsMessageType.LaunchNativeLogin ->
-                LoginModuleHook.instance().showLogin()
+                LoginModuleHook.getInstance().showLoginOverlay()
 
             JsMessageType.LaunchNativeMembersMenu ->
-                showMembersMenu()
+                (stuvIndicatorDelegate as? LoggedInView)?.openMembersMenu()
 
             JsMessageType.GetAppInset ->
-                AppInsets.request { sendReturnAppInset(it) }
+                UiState.registerObserver { sendReturnAppInset(it) }
 
             JsMessageType.RacingSelectionsUpdated -> {
                 // The message mixes race numbers with region codes such as "au" and "row"
@@ -193,11 +194,11 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
                 val aus = components.filter { it.contains("[a-zA-Z]+".toRegex()) }
                 val au = aus.indexOf("au") > -1
                 val row = aus.indexOf("row") > -1
-                setRacingSelections(RacingSelections(raceNumbers, au, row))
+                racingSelections = RacingSelections(raceNumbers, au, row)
             }
 
-            JsMessageType.GetActiveTab -> webView.sendNativeCallback(NativeAppCallback.SendActiveTab, contentName)
-            JsMessageType.UpdateUserOffersCount -> header.setOffersCount(message)
+            JsMessageType.GetActiveTab -> webView.invokeJsMethod(NativeAppCallback.SendActiveTab, contentName)
+            JsMessageType.UpdateUserOffersCount -> header.dispatchMessage(message)
             JsMessageType.AnimateGoingForward -> animateGoingForward()
             JsMessageType.AnimateGoingBackward -> animateGoingBackward()
             else -> return
@@ -209,40 +210,40 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
         if (attachedWebView != null) {
             // Scroll is restored immediately and again after the next render, once the page
             // content has been laid out.
-            webView.restoreScrollPosition(card.returningScroll?.offset())
-            webView.afterRender { restoreScroll(card) }
+            webView.scrollToOffset(card.returningScroll?.y)
+            webView.addRenderEndCallback { restoreScroll(card) }
         }
         // Always reports true as the home view, whatever the caller passed.
         super.onCardRemoved(card, true)
     }
 
-    override fun onLoadingChanged(enabled: Boolean) {}
+    override fun onSuspendChanged(suspended: Boolean) {}
 
     override fun onPageLoadStarted() {}
 
-    override fun onPageLoadFinished() {}
+    override fun onFinishLoad() {}
 
     private fun applyInsetTop(h: ViewportMetrics) {
-        insetTopHeight = h.topInset()
+        insetTopHeight = h.insetTop
     }
 
     private fun releaseDelegate() {
-        delegate?.get()?.onPageReady()
+        delegate?.get()?.onClose()
     }
 
     private fun refreshHeaderLayout() {
         // When headerless, the header is hidden and given zero height whatever the URL. Otherwise
         // it shows only while the current URL contains foundationPageData, ignoring case.
-        if (SportsConfiguration.isHeaderless()) {
+        if (GlobalState.fullPageWhitelabelEnabled()) {
             header.visible = false
             header.height = 0F
-            foundation.layoutIfNeeded()
-            setNeedsLayout()
+            foundation.requestLayoutIfNeeded()
+            requestChildUpdate()
             return
         }
         header.visible = webView.currentURL.contains(foundationPageData, ignoreCase = true)
-        foundation.layoutIfNeeded()
-        setNeedsLayout()
+        foundation.requestLayoutIfNeeded()
+        requestChildUpdate()
     }
 
     private fun syncFoundationHeightAction() {
@@ -250,16 +251,16 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
     }
 
     private fun sendReturnAppInset(h: ViewportMetrics) {
-        webView.sendNativeCallback(NativeAppCallback.ReturnAppInset, h.topInset())
+        webView.invokeJsMethod(NativeAppCallback.ReturnAppInset, h.insetTop)
     }
 
     private fun restoreScroll(card: Card) {
-        webView.restoreScrollPosition(card.returningScroll?.offset())
+        webView.scrollToOffset(card.returningScroll?.y)
     }
 
     private fun releaseDelegateAndWebView() {
         releaseDelegate()
-        webView.removeListener(this)
+        webView.removeDelegate(this)
     }
 
     private fun closeTopWebViewCard() {
@@ -267,7 +268,7 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
         // started.
         if (topCard as? WebViewCard != null) {
             closeTopCard()
-            Scheduler.runAfter(0.5F) { webView.scrollToTop() }
+            after(0.5F) { webView.scroll(0) }
         }
     }
 
@@ -283,7 +284,7 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
     }
 
     override fun onWebViewDetached(webView: WebFooterView) {
-        webView.removeListener(this)
+        webView.removeDelegate(this)
         attachedWebView = null
     }
 
@@ -291,52 +292,51 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
         attachedWebView = webView
         // Each rebuild of the foundation layout re-runs updateHeaderPosition so the web view stays
         // below a visible header.
-        foundationLayout = afterLayout(stackLayout()) { updateHeaderPosition() }
+        foundationLayout = withAfterCallback(verticalStack()) { updateHeaderPosition() }
         slidingItems = arrayOf(webView, header)
         webView.percentWidth = ScreenMetrics.fullWidth()
         webView.height = height
         addChild(webView)
         refreshHeaderLayout()
-        webView.addListener(this)
-        webView.activate()
-        setNeedsLayout()
-        foundation.layoutIfNeeded()
+        webView.addDelegate(this)
+        webView.suspended = false
+        requestChildUpdate()
+        foundation.requestLayoutIfNeeded()
         // The flag is set only when appReady resolves, so every attach before that takes this
         // branch. Afterwards a re-attached web view gets layout only, with no navigation or
         // handlers.
         if (!handlersInstalled) {
-            webView.navigate("/HO/")
+            webView.loadHash("/HO/")
             // Handlers are installed once the app state is ready
-            GlobalState.appReady().then {
-                webView.evaluateJavascript(NativeAppCallback.SetCCRMOfferStatus.functionName() + "(" + GlobalState.session().ccrmOfferStatus() + ")")
+            GlobalState.validator.postCallback {
+                webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.SetCCRMOfferStatus) + "(" + GlobalState.user.ccrmOfferStatus + ")")
                 handlersInstalled = true
-                defaultWebViewHandlersInstaller.install(webView)
-                GlobalState.modules()?.webView?.let {
-                    defaultWebViewHandlersInstaller.install(it)
+                defaultWebViewHandlersInstaller.registerWebViewHandlers(webView)
+                GlobalState.listener?.webView?.let {
+                    defaultWebViewHandlersInstaller.registerWebViewHandlers(it)
                 }
-                webView.registerHandler(SportsConfigHandler(), JsMessageType.SportsConfig)
-                webView.registerHandler(WebsiteConfigHandler(), JsMessageType.WebsiteConfig)
-                webView.addListener(ActivityLimitManager.instance())
-                ActivityLimitManager.instance().addDelegate(this@HomeCard)
-                TeamKitsManager.register(webView)
-                registerWebView(webView)
+                webView.registerMessageHandler(BytesMessageBridge(), JsMessageType.SportsConfig)
+                webView.registerMessageHandler(WebsiteConfigHandler(), JsMessageType.WebsiteConfig)
+                webView.addDelegate(ActivityLimitManager.getInstance())
+                ActivityLimitManager.getInstance().addDelegate(this@HomeCard)
+                TeamKitsManager.registerWebBridge(webView)
+                LateralSwitcher2.registerHeaderConfig(webView)
             }
         }
     }
 
-    override fun onBridgeReady() {}
+    override fun onPageReady2() {}
 
-    override fun onContentReloaded() {}
+    override fun onPageReload() {}
 
-    override fun onWebViewHidden() {}
+    override fun onPause2() {}
 
-    override fun onUrlChanged(url: String, previousURL: String) {
+    override fun onUrlChanged2(url: String, previousURL: String) {
         handleUrlChange(url, previousURL)
         refreshHeaderLayout()
     }
 
-    override fun updateFlashVars(flashVars: FlashVars) {
-        super.updateFlashVars(flashVars)
+    override fun onFlashVarsParsed(flashVars: SportsConfig) {
         refreshHeaderLayout()
     }
 
@@ -345,18 +345,18 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
         // Already on the foundation page, it only scrolls to top instead of reloading.
         if (webView.currentURL.contains(foundationPageData, ignoreCase = true)) {
             dismissOverlays()
-            webView.scrollToTop()
+            webView.scroll(0)
             refreshHeaderLayout()
         } else {
             dismissOverlays()
             animateGoingBackward()
             super.resetToFoundation()
-            val port = GlobalState.webServer().port()
+            val port = GlobalState.store.port
             if (port != null) {
                 // Reports the foundation URL before navigating, so URL handling and header
                 // visibility already reflect the home page.
-                onUrlChanged("http://localhost:$port/#/HO/", webView.currentURL)
-                webView.navigate("/HO/")
+                onUrlChanged2("http://localhost:$port/#/HO/", webView.currentURL)
+                webView.loadHash("/HO/")
                 refreshHeaderLayout()
             } else {
                 GlobalState.logger().log("Port not determined at the point of launching web server", LogLevel.ERROR)
@@ -369,7 +369,7 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
 
     override fun onEnterBackground() {
         super.onEnterBackground()
-        lastAccountKey = GlobalState.currentAccountKey()
+        lastAccountKey = GlobalState.user.userId
         val menu = webView.url.split("#")
         if (menu.size > 1) {
             lastUrlFragment = menu[1]
@@ -388,19 +388,19 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
                 ""
             }
         }
-        val accountMatches = lastAccountKey == keyForAccount(GlobalState.account().id())
+        val accountMatches = lastAccountKey == GlobalState.user.userId
         val urlMatches = lastUrlFragment == urlFragment
         // Reloads only when both the account key and the fragment differ from those saved on
         // entering the background. A URL with no fragment compares "" against the saved value, so
         // a saved null never matches it.
         if (!(accountMatches || urlMatches)) {
-            webView.navigate(urlFragment)
-            topCard?.reload()
+            webView.loadHash(urlFragment)
+            topCard?.onCardRestored()
         }
         super.onEnterForeground()
     }
 
-    override fun resetCards(completion: () -> Unit) {
+    fun resetCards(completion: () -> Unit) {
         // Completion runs exactly once on every path, including when the card is not in a view
         // hierarchy.
         if (superview == null) {
@@ -415,7 +415,7 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
     }
 
     fun refreshMembersHeader() {
-        header.refresh()
+        header.showIndicatorIfAttached()
     }
 
     fun reloadWebView() {
@@ -428,38 +428,39 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
         return result
     }
 
-    override fun onTabHeightChanged(h: Float) {
+    override fun onHeightChanged(h: Float) {
         // The new height is not used; the layout is rebuilt so header positioning is reapplied.
-        foundationLayout = afterLayout(stackLayout()) { updateHeaderPosition() }
+        foundationLayout = withAfterCallback(verticalStack()) { updateHeaderPosition() }
     }
 
-    override fun layoutSubviews() {
-        super.layoutSubviews()
+    override fun onChildrenUpdate() {
+        super.onChildrenUpdate()
         attachedWebView?.height = height - if (header.visible) header.height else 0F
     }
 
     fun resetMembersHeader() {
-        header.reset()
+        header.onReset()
     }
 
-    override fun onTabBarTapped() {
+    fun onTabBarTapped() {
         closeAllCards()
         ActionEvents.track(UserEvent.CloseCardByTappingTabBar)
-        attachedWebView?.scrollToTop()
+        attachedWebView?.scroll(0)
     }
 
-    override fun initialise() {
-        super.initialise()
-        AppInsets.request { applyInsetTop(it) }
+    override fun onFirstAttach() {
+        super.onFirstAttach()
+        UiState.registerObserver { applyInsetTop(it) }
         addChild(header)
+        GlobalState.sportsConfig.addDelegate(this)
         header.visible = false
         refreshHeaderLayout()
     }
 
-    override fun handleCallback(callback: String) {
+    override fun runScriptWithArgument(callback: String) {
         // Callbacks arriving while the web view is suspended are dropped, not queued.
         if (!webView.suspended) {
-            super.handleCallback(callback)
+            super.runScriptWithArgument(callback)
             refreshMembersHeader()
         }
     }

@@ -5,7 +5,7 @@ import app.cardstack.CardStackRefreshView
 import app.cardstack.LoadingWebView
 import app.cardstack.PageDelegate
 import app.theme.ThemePresets
-import com.calbeza.atozmenumodule.applyRect
+import com.calbeza.atozmenumodule.RectApplier
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.ScaledRect
@@ -75,7 +75,7 @@ class WebPageView(context: Context) : LoadingWebView(context) {
             }
 
             // Bound only after the children are added and the observer is registered.
-            bindWebView(view)
+            renderLoadingBar(view)
         }
     }
 
@@ -85,13 +85,13 @@ class WebPageView(context: Context) : LoadingWebView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        ThemePresets.applyRect(graphics, rect)
+        RectApplier.applyRect(ThemePresets, graphics, rect)
     }
 
     override fun reloadPage() {
         requestLayoutIfNeeded()
         webview?.addDelegate(this)
 
-        GlobalState.listeners().addListener { refreshView() }
+        GlobalState.validator.postCallback { requestChildUpdate() }
     }
 }
