@@ -3,6 +3,7 @@ package com.calbeza.mainmodule
 import android.content.Context
 import app.cardconfig.CardConfigLoader
 import app.cardconfig.WebLinkId
+import com.calbeza.cardstack.WebFooterView
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.headermodule.HeaderModule
@@ -12,8 +13,14 @@ import com.calbeza.mainmodule.tabs.TabHeightListener
 import logging.LogLevel
 import java.lang.ref.WeakReference
 
-class OffersPage(context: Context) : ManifestHolder(context), TabHeightListener {
+class OffersPage(context: Context) : WebHistoryController(context), TabHeightListener {
     override var contentName: String = "Offers"
+
+    // The offers tab has no injected fields of its own.
+    override fun injectOnce() {}
+
+    // The tab shows its promos page; the stack's own web view is not put over it.
+    override fun onWebViewAttached(webView: WebFooterView) {}
 
     private val promosPage = PromosPageHelper(context)
 
@@ -55,10 +62,10 @@ class OffersPage(context: Context) : ManifestHolder(context), TabHeightListener 
     }
 
     fun setPromosDelegate(offersDelegate: PromosPageDelegate) {
-        promosPage.setPromosPageDelegate(WeakReference(offersDelegate))
+        promosPage.promosPageDelegate = WeakReference(offersDelegate)
     }
 
-    fun refreshContent(){
+    override fun refreshContent(){
         header.showIndicatorIfAttached()
         updateHeader()
     }
@@ -81,8 +88,8 @@ class OffersPage(context: Context) : ManifestHolder(context), TabHeightListener 
         header.restoreIndicatorState()
     }
 
-    override fun resetToFoundationNow() {
-        super.resetToFoundationNow()
+    override fun resetToFoundation() {
+        super.resetToFoundation()
         promosPage.loadUrl(offersURL)
     }
 
@@ -90,10 +97,10 @@ class OffersPage(context: Context) : ManifestHolder(context), TabHeightListener 
         UiState.registerObserver { metrics ->
             insetTopHeight = metrics.insetTop
         }
-        promosPage.setOffersTabBarItem(true)
-        promosPage.setCustomUserAgent(userAgent = "${webView.webview.settings.userAgentString} gen6em")
+        promosPage.offersTabBarItem = true
+        promosPage.customUserAgent = ("${webView.webview.settings.userAgentString} gen6em")
         addChild(promosPage)
-        promosPage.loadInitialUrl(offersURL)
+        promosPage.openPromosPage(offersURL)
 
         super.onFirstAttach()
     }
