@@ -1,17 +1,6 @@
 package app.ui.animation
 
 import android.content.Context
-import app.dispatch.BoundDispatcher
-import app.dispatch.BoundFunction1
-import app.dispatch.CompletionAction
-import app.dispatch.ConstantSupplier
-import app.dispatch.IndexedTargetSupplier
-import app.dispatch.IndexedWidgetSupplier
-import app.dispatch.ModuleCallbackDispatcher
-import app.dispatch.ReceiverSupplier
-import app.dispatch.TweenSupplier
-import app.dispatch.ValueFunction1
-import app.dispatch.ViewCallbackDispatcher
 import app.loadingbar.LoadingBar
 import app.theme.ThemePresets
 import com.calbeza.feature.startup.R
@@ -26,8 +15,7 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.Tween
 import com.calbeza.gen6.ui.createTween
-import com.calbeza.gen6.ui.getDefaultEase
-import unnamed.FloatConstant
+import com.calbeza.gen6.ui.defaultEase
 
 /**
  * Loading bar made of a 4-high strip at y 50 above a taller panel that holds a centred label. A
@@ -46,7 +34,7 @@ class SlidingBarView(context: Context) : LoadingBar(context) {
     private val topBar = ComponentView(context)
     private val progressBar = ComponentView(context)
     private val bottomBar = ComponentView(context)
-    private val label = AttributedTextField(context, 0)
+    private val label = AttributedTextField(context)
 
     /**
      * 50 - 4 = 46, the bar height less the top strip. This is the same value getEndHeight returns.
@@ -113,18 +101,18 @@ class SlidingBarView(context: Context) : LoadingBar(context) {
         // All four tweens share the 0.35 duration. The removal callback is attached only to the
         // last one.
         AnimationGroup(
-            animations = arrayOf(
-                createTween(ActionDispatcher(this, 0), ReceiverSupplier(this, 1), TargetDispatcher(this, 0), ratio, getDefaultEase()),
-                createTween(SetterDispatcher(this, 0), IndexedTargetSupplier(this, 1), DefaultValueDispatcher(0), ratio, getDefaultEase()),
-                createTween(ViewCallbackDispatcher(this, 1), IndexedWidgetSupplier(this, 2), DefaultValueDispatcher(0), ratio, getDefaultEase()),
-                createTween(ModuleCallbackDispatcher(this, 1), BoundDispatcher(this, 1), ValueDispatcher(this, 0), ratio)
-                    .also { it.onComplete(CompletionDispatcher(this, removalCallback, 0)) }
+            list = arrayOf(
+                createTween({ setViewY(this, it) }, { getViewY(this) }, { getBottomEdge(this) }, ratio, defaultEase),
+                createTween({ setViewHeight(this, it) }, { getViewHeight(this) }, { getStartHeight() }, ratio, defaultEase),
+                createTween({ applyBottomBarY(this, it) }, { readBottomBarY(this) }, { getMinOffset() }, ratio, defaultEase),
+                createTween({ applyTopBarY(this, it) }, { readTopBarY(this) }, { getAdjustedBarHeight(this) }, ratio)
+                    .also { it.onComplete { completeWith(this, removalCallback) } }
             )
         )
     }
 
     private fun startAnimation() {
-        createTween(UpdateDispatcher(this, 0), ConstantSupplier(1), DefaultValueDispatcher(0), 0.35f)
+        createTween({ setBarsY(this, it) }, { getEndHeight() }, { getMinOffset() }, 0.35f)
     }
 
     private fun rebuildAnimations() {
@@ -133,11 +121,11 @@ class SlidingBarView(context: Context) : LoadingBar(context) {
         val startX = progressBar.x
         val td = travelDistance
         AnimationGroup(
-            animations = arrayOf(
-                createTween(CallbackDispatcher(this, 0), ConstantDispatcher(0), FloatConstant(1), 0.5f, delay = 0.5f)
-                    .then(TweenSupplier(this, 1)),
-                createTween(BoundFunction1(this, 2), FixedValueDispatcher(startX, 0), FixedValueDispatcher(td, 0), 1.0f, delay = 0.5f)
-                    .also { it.onComplete(CompletionAction(this, 1)) }
+            list = arrayOf(
+                createTween({ setProgressWidth(this, it) }, { getSlowFactor() }, { getFullFactor() }, 0.5f, delay = 0.5f)
+                    .then { buildMoveAnimation(this) },
+                createTween({ applyProgressX(this, it) }, { echoFloat(startX) }, { echoFloatAlt(td) }, 1.0f, delay = 0.5f)
+                    .also { it.onComplete { swapOffsets(this) } }
             )
         )
     }
@@ -239,7 +227,7 @@ class SlidingBarView(context: Context) : LoadingBar(context) {
         }
 
         private fun createMoveAnimation(bar: SlidingBarView): Tween {
-            return createTween(ValueFunction1(bar, 1), FloatConstant(1), ConstantDispatcher(0), 0.5f)
+            return createTween({ applyProgressWidthScaled(bar, it) }, { getUnitScale() }, { getMediumFactor() }, 0.5f)
         }
 
         private fun applyProgressWidthScaled(bar: SlidingBarView, scaledFraction: Float) {

@@ -140,7 +140,6 @@ import com.calbeza.startupmodule.ForceUpdateScreen
 import com.calbeza.startupmodule.StartupView2
 import android.provider.Settings
 import android.text.Html
-import backnavigation.BackHandler
 import com.calbeza.gen6.data.ConfigType
 import com.calbeza.gen6.data.DataCache
 import com.calbeza.gen6.data.SensitiveDataFilter
@@ -154,24 +153,17 @@ import com.calbeza.loginmodule.LoginManager
 import com.calbeza.mainmodule.geolocation.GeolocationHandler
 import com.calbeza.openaccountmodule.OpenAccountPreferences
 import com.calbeza.openaccountmodule.OpenAccountView
-import com.calbeza.startupmodule.StartupScreen
 import modules.ModuleRegistry
 import settings.SettingsService
 import java.io.IOException
 import android.app.Activity
 import android.view.View
-import com.calbeza.cardstack.FullScreenGameLaunchCard
-import com.calbeza.cardstack.GameLaunchCard
-import com.calbeza.cardstack.SlidingCardStack
-import com.calbeza.cardstack.StandardGameLaunchCard
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ConfigKey
 import renronia.StemData
 import com.calbeza.gen6.net.monitoring.ConnectivityStatusMonitor
-import com.calbeza.gen6.ui.PerformanceTrace
 import com.calbeza.gen6.ui.TouchableView
 import com.calbeza.geolocationmodule.ReachableDomainFinder
-import com.calbeza.mainmodule.reload.InstanceCache
 import com.calbeza.pushmessagemodule.PushMessageManager2
 import com.calbeza.pushnotificationslib.PushNotificationsManager
 import com.calbeza.startupmodule.UpdateInstructionsView
@@ -186,12 +178,17 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.mainmodule.geolocation.GeolocationManager
 import app.cardstack.CardStackRefreshView
 import app.theme.ThemePresets
-import com.calbeza.gen6.data.DataLocator
 import com.calbeza.gen6.data.OddsFormat
 import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.gen6.ui.AnimatedVisibility
 import com.calbeza.gen6.ui.Tap
-import sync.SyncManager
+import com.calbeza.cardstack.Replayable
+import com.calbeza.startupmodule.StartupView
+import com.calbeza.cardstack.CardStackHost
+import app.cardconfig.ConfigStore
+import com.calbeza.gen6.data.SportsConfiguration
+import app.cardconfig.LifecycleListener
+import androidx.core.os.trace
 
 class MainModule(context: Context) : InjectableComponentView(context), ConnectivityListener2, NativeUpdateListener, SportsConfigListener,
 NavigationDelegate, PageCallback, WebViewCallbacks, PopupDismissListener, UserPropertyListener, 
@@ -309,7 +306,7 @@ PromosPageDelegate {
     private var openedLocationSettings = false
     private var topBackground: TouchableView
     private var bottomBackground: TouchableView
-    private val tabModule: TabBarModule by lazy { createTabModule(context, this) }
+    val tabModule: TabBarModule by lazy { createTabModule(context, this) }
     private val sportsTab: SportsCard by lazy { SportsCard(context) }
 
     override var loadingBarPresentationYBaseline: Float = 0f
@@ -2038,52 +2035,52 @@ PromosPageDelegate {
 
     override fun onUserValueChanged(user: User, newValue: String) {
         // An activity limit of "0" stops a running timer.
-        if (GlobalState.user.activityLimit == "0" && ActivityLimitManager.getInstance().isTimerRunning()) {
-            ActivityLimitManager.getInstance().disableTimer()
+        if (GlobalState.user.activityLimit == "0" && ActivityLimitManager.getInstance().isActivityLimitActive()) {
+            ActivityLimitManager.getInstance().stopTimers()
         }
-        unsubscribeTopics(listOf(MembersMenuTopic.TOPIC.topicValue, MembersMenuTopic.HEADER.topicValue))
+        reload(listOf(MembersMenuTopic.TOPIC.topicValue, MembersMenuTopic.HEADER.topicValue))
     }
 
     fun onAppStart() {
-        GeolocationService.instance.addListener(this)
+        GeolocationService.instance.addDelegate(this)
         // isReady is set before the overlay is shown and the delegate is notified, so both already
         // see the module as ready.
         isReady = true
-        presentOverlay(StartupScreen(context))
+        addChild(StartupView(context))
         delegate?.get()?.onReady()
     }
 
-    override fun refreshOffers() {
-        offersTab.refresh()
+    override fun onOffersOpen() {
+        offersTab.loadOffers()
     }
 
     override fun onPageSelected(pageData: String, flags: Int?) {
 
     }
 
-    override fun onModuleInitialised() {
-        BackHandler.register(this)
+    override fun onFirstAttach() {
+        BackDelegateRegistry.promoteDelegate(this)
         MainActivity.addIntentListener(this)
         NetworkMonitor.addDelegate(this)
-        GlobalState.configManager = ConfigManager()
+        GlobalState.session = ConfigStore()
         GlobalState.user.valueStore = KeyValueStore()
         // Stored preferences and cookies are wiped when a reset is pending
-        if (UserPreferences.shouldReset()) {
+        if (UserPreferences.isSettingsCleared) {
             // Mode 0 is MODE_PRIVATE. Both stores are wiped before the cookie restore below, so
             // that restore reads the emptied store.
             context.getSharedPreferences("com.calbeza.gen6.util.UserPreferences", 0).edit().clear().apply()
             context.getSharedPreferences("cookieStore", 0).edit().clear().apply()
-            resetLocalData()
+            clearWebData()
         }
         UiState.registerObserver(this) { }
-        CookieStoreManager.getInstance().restore()
-        setupViews()
+        CookieStoreManager.getInstance().init(context)
+        createUI()
         clipsToBounds = false
         headerContainer.stuvIndicatorDelegate = homeTab.stuvIndicatorDelegate
     }
 
-    override fun reloadApp() {
-        AppReloader.reload()
+    override fun onDomainChanged() {
+        reload()
     }
 
     open class ContentLayer(context: Context) : LayoutView(context)
@@ -2099,25 +2096,25 @@ PromosPageDelegate {
         }
         currentContent?.let { content ->
             var isCasino = content == casinoWebsiteViewTab
-            if (headerContainer.isCasinoHeaderShown()) {
+            if (headerContainer.isRegulatoryVisible) {
                 isCasino = true
             }
-            val card: GameLaunchCard = if (isFullScreenGameLaunchEnabled()) {
-                FullScreenGameLaunchCard(context, isCasino)
+            val card: CardPage = if (isFullScreenGameLaunchEnabled()) {
+                InstantGamesCard(context, isCasino)
             } else {
-                StandardGameLaunchCard(context, isCasino)
+                PopupCardView(context, isCasino)
             }
-            card.setUserNotificationPopupDelegate(this)
-            card.setUrl(launchUrl)
+            card.userNotificationPopupDelegate = this
+            card.url = launchUrl
             content.pushCard(card)
-            configureCard(card)
-            card.setMainModuleDelegate(this)
+            replaceLastCard(card)
+            card.mainModuleDelegate = this
             // With no session or web view, no gaming callback is sent.
-            GlobalState.getSession()?.webView?.sendCallback(NativeAppCallback.GoneToGaming)
+            GlobalState.listener?.webView?.invokeJsMethod(NativeAppCallback.GoneToGaming)
         }
     }
 
-    override fun closePromosPage() {
+    override fun onBack() {
         val page = promosPage
         // Only an open page is removed; a closed page stays referenced.
         if (page != null && page.promosPageOpen) {
@@ -2135,7 +2132,7 @@ PromosPageDelegate {
         flags: Int?,
         offersHeaders: OffersHeaders?
     ) {
-        ActivityLimitManager.getInstance().onUserActivity()
+        ActivityLimitManager.getInstance().enableTimer()
         this.offersHeaders = offersHeaders
 
         val cardConfigData: RouteCardConfigDataPayload =
@@ -2176,18 +2173,18 @@ PromosPageDelegate {
 
     }
 
-    override fun onLoadStarted() {}
+    fun onLoadStarted() {}
 
-    override val slideState: SlidingCardStack?
+    override val slideState: CardStackHost?
         get() = if (currentContent == casinoWebsiteViewTab) casinoWebsiteViewTab else null
 
     override fun pushPageData(pagedata: String) {
         showPage(NavigationTab.SPORTS, pagedata)
     }
 
-    override fun onSportsPageRequested(pageData: String) {
+    override fun onPageDataLoaded(pageData: String) {
         // Requests are acted on only while the racing tab is current.
-        if (AppNavigationManager.instance.getCurrentTab() == NavigationTab.RACING) {
+        if (AppNavigationManager.instance.currentTab == NavigationTab.RACING) {
             showPage(NavigationTab.SPORTS, pageData)
         }
     }
@@ -2195,30 +2192,30 @@ PromosPageDelegate {
 //--CONTENT SWITCHING----------------------------------------------------------------------------
     override fun onTabSwitched(
         tab: NavigationTab,
-        content: CardPage?
+        content: Replayable?
     ) {
         (content as? CardStack)?.let {
             // Content that is null or not a CardStack falls back to HOME.
             setContent(it)
         } ?: run{
-            LogFactory.log(
-                GlobalState.logger, "Temporary content switch " +
+            GlobalState.logger.log(
+                "Temporary content switch " +
                         "request contained null content for tab. Forcing switch to HOME", LogLevel.ERROR,
-                LogFieldFactory.of("Tab", tab.name)
+                LogFieldFactory.create("Tab", tab.name)
             )
-            onTabChanged(NavigationTab.HOME, false)
+            onTabChangedFromBack(NavigationTab.HOME, false)
         }
 
     }
 
-    fun getSportsTab(): SportsCard {
+    internal fun getSportsTab(): SportsCard {
 
         return sportsTab
     }
 
     fun notifyJalvedorUpdated() {
-        GlobalState.getSession()?.let { session ->
-            session.webView?.let{
+        GlobalState.listener?.let { session ->
+            session.webView.let{
                 // The script is the callback's function name called with no arguments.
                 it.evaluateJavaScript(
                     NativeCallbacks.nameOf(NativeAppCallback.JalvedorUpdated) + "()"
@@ -2229,9 +2226,9 @@ PromosPageDelegate {
 
     override fun onOffersTabBarUpdated(isOffersTabBarItem: Boolean) {
         if (isOffersTabBarItem) {
-            offersTab.refreshTabBarItem()
+            offersTab.updateHeader()
         } else {
-            homeTab.refreshTabBarItem()
+            homeTab.refreshMembersHeader()
         }
     }
 
@@ -2243,7 +2240,7 @@ PromosPageDelegate {
         }
     }
 
-    override fun openLocationSettings() {
+    fun openLocationSettings() {
         // Ignored until startup completes; the flag is set before the settings screen opens.
         if (startupComplete) {
             openedLocationSettings = true
@@ -2263,7 +2260,7 @@ PromosPageDelegate {
         addChild(UpdateInstructionsView(context, version))
     }
 
-    override fun applyConfigUpdate(stem: StemData, updateData: AttributeBlock) {
+    override fun onConfigUpdated(stem: TopicStem, updateData: AttributeBlock) {
         // A missing log level is treated as "0".
         setLogLevelFlag(GlobalState.session?.getValue(ConfigKey.LogLevel) ?: "0")
         // A missing or non-numeric percentage leaves the sampling rate as it was.
@@ -2289,30 +2286,30 @@ PromosPageDelegate {
                                     // colon are compared; the text before it is not. With
                                     // "GB¬US:NJ,PA", country "US" and region "PA": "GB" gives
                                     // false, "NJ" gives false, "PA" gives true and stops.
-                                    GlobalState.getFeatureState().setOpenAccountEnabled(it == GlobalState.user.regionCode)
+                                    SportsConfiguration.openAccount = (it == GlobalState.user.regionCode)
                                     // Returning from run ends both loops at the first match, so a
                                     // later entry cannot turn the flag back off.
-                                    if(GlobalState.getFeatureState().isOpenAccountEnabled())return@run
+                                    if(SportsConfiguration.openAccount)return@run
                                 }
                         } ?: run {
                             // An entry without a colon is compared whole against the country code.
-                            GlobalState.getFeatureState().setOpenAccountEnabled(item == GlobalState.user.countryCode)
+                            SportsConfiguration.openAccount = (item == GlobalState.user.countryCode)
                         }
-                        if(GlobalState.getFeatureState().isOpenAccountEnabled())return@run
+                        if(SportsConfiguration.openAccount)return@run
                     }
                 }
 
         }
 
         GlobalState.session?.getValue(ConfigKey.LogFailedDomains)?.let {
-            if (it == "1") ReachableDomainFinder.logFailedDomains()
+            if (it == "1") ReachableDomainFinder.reportUnreachableDomains()
         }
         GlobalState.session?.getValue(ConfigKey.AnalyticsLogging)?.let {
             // An empty value means level "1".
             val level = if (it.isEmpty()) "1" else it
             // The setter is only called when the level actually changes.
-            if (AppEventLogger.instance.getLoggingLevel() == level) return@let
-            AppEventLogger.instance.setLoggingLevel(level)
+            if (AppEventLogger.instance.loggingLevel == level) return@let
+            AppEventLogger.instance.loggingLevel = level
         }
 
         GlobalState.session?.getValue(ConfigKey.StateSelect)?.let {
@@ -2333,9 +2330,9 @@ PromosPageDelegate {
 
     fun initializeServices() {
         ConnectivityStatusMonitor.getInstance().addDelegate(this)
-        InstanceCache.getInstance().addListener(this)
-        ReloadScreenshotCapturer.instance.setDelegate(this)
-        LoadingBarPresenter.instance.setPresentationContext(this)
+        ReloadManager.instance.addDelegate(this)
+        ReloadScreenshotCapturer.instance.setMainModule(this)
+        LoadingBarPresenter.instance.presentationContext = this
         // The lock state check runs in its own coroutine and is not awaited here.
         CoroutineScope(Dispatchers.IO).launch { LockStateCheckerService.check() }
         remoteConfig.initialise()
@@ -2344,9 +2341,9 @@ PromosPageDelegate {
         PushMessageManager2.initialize(context)
         GeolocationService.instance.also{
             // Monitoring starts only if permission was already granted when services start.
-            if(it.hasLocationPermission(context)) {
-                it.addListener(this)
-                it.startMonitoring(context)
+            if(it.isLocationEnabled(context)) {
+                it.addDelegate(this)
+                it.start(context)
             }
         }
         // App shortcuts need API 25 (N_MR1) or later; older devices skip them.
@@ -2363,7 +2360,7 @@ PromosPageDelegate {
 
     override fun onPageError(pageData: String) {
         // Page errors go to casino only when casino is enabled and not restricted.
-        if(GlobalState.getSiteSettings().isCasinoEnabled() && !GlobalState.getSiteSettings().isCasinoRestricted()) {
+        if(GlobalState.user.isCasinoEnabled && !GlobalState.user.isRestricted) {
             showPage(NavigationTab.CASINO, pageData)
         }
     }
@@ -2372,17 +2369,17 @@ PromosPageDelegate {
         NetworkMonitor.removeDelegate(this)
     }
 
-    override fun refreshRemoteConfig() {
+    fun refreshRemoteConfig() {
         remoteConfig.initialise()
     }
 
-    override fun updateDisplayList() {
-        super.updateDisplayList()
-        topBackground.setWidth(getLayoutWidth())
-        bottomBackground.setWidth(getLayoutWidth())
-        PerformanceTrace.measure(this, "updateDisplayList") { currentContent?.setWidth(getLayoutWidth()) }
+    override fun onChildrenUpdate() {
+        super.onChildrenUpdate()
+        topBackground.setWidth(width)
+        bottomBackground.setWidth(width)
+        trace("updateDisplayList") { currentContent?.setWidth(width) }
         // Runs on every layout pass so the tab bar stays above content added since the last pass.
-        TouchableView.getLayerManager().bringToFront(this, getTabModule())
+        getTabModule().bringToFront()
     }
 
     /**
@@ -2391,18 +2388,18 @@ PromosPageDelegate {
     fun setStartupComplete(value: Boolean) {
         startupComplete = value
         if (value) {
-            onStartupCompleted()
+            playOpenAnimation()
         }
     }
 
     override fun addCallback(callback: (Int?) -> Unit) {
-        GeolocationManager.instance.addCallback(callback)
+        GeolocationManager.instance.setCompletionCallback(callback)
     }
 
     override val index: Int?
         get() {
             // Returns null while GeolocationManager has no result.
-            return GeolocationManager.instance.getResult()
+            return GeolocationManager.instance.result
         }
 
     /**
@@ -2412,11 +2409,11 @@ PromosPageDelegate {
     override fun onConnectivityStateChanged(connectivityState: ConnectivityState) {
         connectivityJob?.cancel()
         connectivityJob = CoroutineScope(Dispatchers.Main).launch {
-            connectivityStatusNetworkStateChanged(connectivityState)
+            onStateChanged(connectivityState)
         }
     }
 
-    override fun openLocationSettings2() {
+    fun openLocationSettings2() {
         // The settings screen is opened only after startup completes. Before that, the call does
         // nothing.
         if (startupComplete) {
@@ -2432,11 +2429,11 @@ PromosPageDelegate {
         // them.
         val footerTop = Ref.FloatRef()
         val footerHeightFromConfig = Ref.FloatRef()
-        UiState.addEventListener(this, "genericRegulatoryHeaderHeightChanged") {
-            onRegulatoryHeaderHeightChanged(headerHeight, footerTop, footerHeightFromConfig, it)
+        UiState.registerObserver(this, "genericRegulatoryHeaderHeightChanged") {
+            layoutContent(headerHeight, footerTop, footerHeightFromConfig, it)
         }
         if (headerContainer.ready) {
-            PopupManager.setRootY(PopupManager.getTopOffset())
+            PopupManager.setRootY(PopupManager.getTopOffsetValue())
         }
         val pmp = (GlobalState.listener)
         pmp?.apply {
@@ -2501,7 +2498,7 @@ PromosPageDelegate {
         navigationItems.removeAt(navigationItems.lastIndex)
 
         AppNavigationManager.logAndSwitchTab(lastTabVisited)
-        tabModule.selectedOption = lastTabVisited
+        tabModule.setSelectedOption(lastTabVisited)
         when (lastTabVisited) {
             // For these tabs the history entry has already been popped and the tab switched, yet
             // false is returned.
@@ -2510,31 +2507,31 @@ PromosPageDelegate {
             }
 
             NavigationTab.HOME -> {
-                switchToTab(NavigationTab.HOME, true)
+                onTabChangedFromBack(NavigationTab.HOME, true)
             }
 
             NavigationTab.SPORTS -> {
-                switchToTab(NavigationTab.SPORTS, true)
+                onTabChangedFromBack(NavigationTab.SPORTS, true)
             }
 
             NavigationTab.INPLAY -> {
-                switchToTab(NavigationTab.INPLAY, true)
+                onTabChangedFromBack(NavigationTab.INPLAY, true)
             }
 
             NavigationTab.MYBETS -> {
-                switchToTab(NavigationTab.MYBETS, true)
+                onTabChangedFromBack(NavigationTab.MYBETS, true)
             }
 
             NavigationTab.SEARCH -> {
-                switchToTab(NavigationTab.SEARCH, true)
+                onTabChangedFromBack(NavigationTab.SEARCH, true)
             }
 
             NavigationTab.RACING -> {
-                switchToTab(NavigationTab.RACING, true)
+                onTabChangedFromBack(NavigationTab.RACING, true)
             }
 
             NavigationTab.OFFERS -> {
-                switchToTab(NavigationTab.OFFERS, true)
+                onTabChangedFromBack(NavigationTab.OFFERS, true)
             }
         }
         return true
@@ -2549,13 +2546,13 @@ PromosPageDelegate {
 
     override fun onPageDataUpdated(pageData: String) {
         // Page data updates and page-shown events both route to the search tab.
-        navigateTo(NavigationTab.SEARCH, pageData)
+        navigateToTab(NavigationTab.SEARCH, pageData)
     }
 
     override fun onUserFieldChanged(user: User, newValue: String) {
         // Any change to a user field drops the members-menu topic and header subscriptions,
         // whatever the field or value.
-        unsubscribeTopics(
+        reload(
             listOf(
                 MembersMenuTopic.TOPIC.topicValue,
                 MembersMenuTopic.HEADER.topicValue
@@ -2563,9 +2560,9 @@ PromosPageDelegate {
         )
     }
 
-    override fun onHomeTabReselected() {
-        homeTab.onReselected()
-        unsubscribeTopics()
+    fun onHomeTabReselected() {
+        homeTab.onTabBarTapped()
+        reload()
     }
 
     /**
@@ -2588,10 +2585,10 @@ PromosPageDelegate {
         // The refresh view gets this module as its delegate before it is presented, and only then
         // does reload(0) start.
         CardStackRefreshView(context).also { refreshView: CardStackRefreshView ->
-            refreshView.setDelegate(this)
+            refreshView.delegate = this
             LoadingBarPresenter.instance.present(refreshView)
         }
-        reload(0)
+        captureScreenshot(0)
     }
 
     override fun onTabSelected(selectedTab: NavigationTab) {
@@ -2612,44 +2609,44 @@ PromosPageDelegate {
             NavigationTab.SPORTS -> {
                 BackDelegateRegistry.promoteDelegate(sportsTab)
                 sportsTab.webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.ResetToFoundation) + "()")
-                sportsTab.activate()
+                sportsTab.prepare()
             }
 
             NavigationTab.SEARCH -> {
                 BackDelegateRegistry.promoteDelegate(searchTab)
                 searchTab.webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.ResetToFoundation) + "()")
-                searchTab.activate()
+                searchTab.prepare()
 
             }
 
             NavigationTab.VIRTUALS -> {
                 BackDelegateRegistry.promoteDelegate(sportsTab)
                 sportsTab.webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.ResetToFoundation) + "()")
-                sportsTab.activate()
+                sportsTab.prepare()
             }
 
             NavigationTab.RACING -> {
                 BackDelegateRegistry.promoteDelegate(racingTab)
                 racingTab.webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.ResetToFoundation) + "()")
-                racingTab.activate()
+                racingTab.prepare()
             }
 
             NavigationTab.INPLAY -> {
                 BackDelegateRegistry.promoteDelegate(inPlayTab)
                 inPlayTab.webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.ResetToFoundation) + "()")
-                inPlayTab.activate()
+                inPlayTab.prepare()
             }
 
             NavigationTab.MYBETS -> {
                 BackDelegateRegistry.promoteDelegate(myBetsTab)
                 myBetsTab.webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.ResetToFoundation) + "()")
-                myBetsTab.activate()
+                myBetsTab.prepare()
             }
 
             NavigationTab.OFFERS -> {
                 BackDelegateRegistry.promoteDelegate(offersTab)
                 offersTab.webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.ResetToFoundation) + "()")
-                offersTab.activate()
+                offersTab.prepare()
             }
         }
     }
@@ -2659,7 +2656,7 @@ PromosPageDelegate {
      * above 95.
      */
     override fun onReady() {
-        GlobalState.getConfig()?.getValue(ConfigKey.HighCpuUsageMeasurement)
+        GlobalState.getSession()?.getValue(ConfigKey.HighCpuUsageMeasurement)
             ?.toFloatOrNull()?.let { cpuThreshold ->
             if (cpuThreshold > 95f) {
                 cpuMonitor?.stop()
@@ -2684,7 +2681,7 @@ PromosPageDelegate {
     }
 
     override fun onPageShown(pageData: String) {
-        navigateTo(NavigationTab.SEARCH, pageData)
+        navigateToTab(NavigationTab.SEARCH, pageData)
     }
 
     override fun onStateChanged(state: ConnectivityState) {
@@ -2720,7 +2717,7 @@ PromosPageDelegate {
 
     fun applyConfigurationToWebView(newConfig: Configuration) {
         // This does nothing when no content is shown.
-        currentContent?.webView?.onConfigurationChanged(newConfig)
+        currentContent?.webView?.dispatchConfigurationChanged(newConfig)
     }
 
     fun setStateSelectScreen(value: ComponentView?) {
@@ -2728,7 +2725,7 @@ PromosPageDelegate {
         // While the casino tab is open, a new state-select screen is dismissed at once and not
         // kept.
         if (isCasinoTabOpen) {
-            value?.dismiss()
+            value?.removeFromParent()
             stateSelectScreen = null
         }
     }
@@ -2740,17 +2737,17 @@ PromosPageDelegate {
         if (headerContainer.isRegulatoryVisible) {
             isOnHeader = true
         }
-        val popup = if (isFullScreenGameLaunchEnabled()) {
+        val popup: CardPage = if (isFullScreenGameLaunchEnabled()) {
             InstantGamesCard(context, isOnHeader)
         } else {
             PopupCardView(context, isOnHeader)
         }
-        popup.setUserNotificationPopupDelegate(this)
-        popup.setUrl(url)
-        popup.setMainModuleDelegate(this)
+        popup.userNotificationPopupDelegate = this
+        popup.url = url
+        popup.mainModuleDelegate = this
         // The popup is registered and wired to its delegates before it is pushed onto the current
         // card stack. If there is no current content, it is registered but never pushed.
-        registerPopup(popup)
+        replaceLastCard(popup)
         currentContent?.pushCard(popup)
     }
 
@@ -2797,7 +2794,7 @@ PromosPageDelegate {
     override fun onDataCleared() {
         // The clear runs in coroutineScope, so this returns before the cache has been cleared.
         coroutineScope.launch {
-            gamingConfigurationRepository.clearCache()
+            gamingConfigurationRepository.refreshSettings()
         }
     }
 
@@ -2823,15 +2820,15 @@ PromosPageDelegate {
                 NavigationTab.OFFERS -> BackDelegateRegistry.promoteDelegate(offersTab)
             }
         }
-        AppNavigationManager.selectTab(selectedTab)
+        AppNavigationManager.instance.switchTab(selectedTab)
         // The exit is reported only when moving from CASINO to a different tab, so reselecting
         // CASINO does not count as leaving it.
         if (AppNavigationManager.instance.previousTab == NavigationTab.CASINO && selectedTab != NavigationTab.CASINO) {
-            ActivityLimitManager.instance.casinoTabExited()
+            ActivityLimitTracker.instance.stopSession()
         }
         when (selectedTab) {
             NavigationTab.HOME -> {
-                forwardToBb(fromBackButton, this, selectedTab, previousContent, homeTab)
+                showContent(fromBackButton, selectedTab, previousContent, homeTab)
                 BackDelegateRegistry.promoteDelegate(homeTab)
                 // Only a return from the casino view refreshes the home content; currentContent is
                 // already the new tab's content by now.
@@ -2840,36 +2837,36 @@ PromosPageDelegate {
                 }
             }
             NavigationTab.SPORTS -> {
-                forwardToBb(fromBackButton, this, selectedTab, previousContent, sportsTab)
+                showContent(fromBackButton, selectedTab, previousContent, sportsTab)
                 BackDelegateRegistry.promoteDelegate(sportsTab)
             }
             NavigationTab.INPLAY -> {
-                forwardToBb(fromBackButton, this, selectedTab, previousContent, inPlayTab)
+                showContent(fromBackButton, selectedTab, previousContent, inPlayTab)
                 BackDelegateRegistry.promoteDelegate(inPlayTab)
             }
             NavigationTab.MYBETS -> {
-                forwardToBb(fromBackButton, this, selectedTab, previousContent, myBetsTab)
+                showContent(fromBackButton, selectedTab, previousContent, myBetsTab)
                 BackDelegateRegistry.promoteDelegate(myBetsTab)
             }
             NavigationTab.SEARCH -> {
-                forwardToBb(fromBackButton, this, selectedTab, previousContent, searchTab)
+                showContent(fromBackButton, selectedTab, previousContent, searchTab)
                 BackDelegateRegistry.promoteDelegate(searchTab)
             }
             NavigationTab.CASINO, NavigationTab.POKER -> {
-                forwardToBb(fromBackButton, this, selectedTab, previousContent, casinoWebsiteViewTab)
-                ActivityLimitManager.instance.casinoTabEntered()
+                showContent(fromBackButton, selectedTab, previousContent, casinoWebsiteViewTab)
+                ActivityLimitTracker.instance.startSession()
                 BackDelegateRegistry.promoteDelegate(casinoWebsiteViewTab)
             }
             NavigationTab.RACING -> {
-                forwardToBb(fromBackButton, this, selectedTab, previousContent, racingTab)
+                showContent(fromBackButton, selectedTab, previousContent, racingTab)
                 BackDelegateRegistry.promoteDelegate(racingTab)
             }
             NavigationTab.VIRTUALS -> {
-                forwardToBb(fromBackButton, this, selectedTab, previousContent, sportsTab)
+                showContent(fromBackButton, selectedTab, previousContent, sportsTab)
                 BackDelegateRegistry.promoteDelegate(sportsTab)
             }
             NavigationTab.OFFERS -> {
-                forwardToBb(fromBackButton, this, selectedTab, previousContent, offersTab)
+                showContent(fromBackButton, selectedTab, previousContent, offersTab)
                 offersTab.refreshContent()
                 BackDelegateRegistry.promoteDelegate(offersTab)
             }
@@ -2879,19 +2876,18 @@ PromosPageDelegate {
         // are skipped.
         val content = currentContent
         if (content != null) {
-            ReloadScreenshotCapturer.instance.setTabContent(selectedTab, content)
-            ReloadManager.instance.tabChanged()
+            ReloadManager.instance.registerTabContent(selectedTab, content)
         }
     }
 
-    override fun onSyncRequested() {
-        SyncManager.instance.sync()
+    fun onSyncRequested() {
+        reload()
     }
 
     // Nothing to do here
-    override fun onLoadingComplete() {}
+    fun onLoadingComplete() {}
 
-    override fun intentReceived(intent: Intent) {
+    override fun onNewIntent(intent: Intent) {
         // The received intent itself is not read; the action comes from any shortcut pending on
         // MainActivity, and null means there is nothing to handle.
         val action = MainActivity.takePendingShortcut()
@@ -2903,15 +2899,15 @@ PromosPageDelegate {
     override fun oddsFormatChanged(user: User, newValue: OddsFormat) {
         // Each web view gets the format's numeric id, e.g. a numericValue of 2 evaluates
         // "Locator.user.setOddsTypeId(2)".
-        homeTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
-        sportsTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
-        inPlayTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
-        myBetsTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
-        searchTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
+        homeTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.getNumericValue()})")
+        sportsTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.getNumericValue()})")
+        inPlayTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.getNumericValue()})")
+        myBetsTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.getNumericValue()})")
+        searchTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.getNumericValue()})")
 
         // The current DataLocator web view is updated only when both the locator and its web view
         // exist.
-        DataLocator.current?.webView?.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
+        GlobalState.listener?.webView?.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.getNumericValue()})")
     }
 
     override fun reset() {

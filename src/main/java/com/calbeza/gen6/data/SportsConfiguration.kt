@@ -38,6 +38,8 @@ class SportsConfiguration: Delegable<SportsConfigListener>, LogListener {
 
         var enhancedNav = false
 
+        var openAccount = false
+
         //Initial config flag
         var initial: Boolean = true
 

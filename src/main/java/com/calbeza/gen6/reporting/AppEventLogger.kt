@@ -45,6 +45,9 @@ class AppEventLogger {
 
     var firebaseToken: String? = null
 
+    /** Analytics logging level from the remote config (AnalyticsLogging); set by MainModule. */
+    var loggingLevel: String? = null
+
     companion object {
         private val defaultInstance = AppEventLogger()
         val instance: AppEventLogger

@@ -6,6 +6,7 @@ import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.mainmodule.MainModule
+import com.calbeza.cardstack.renderToBitmap
 import logging.LogLevel
 
 /**
@@ -36,7 +37,7 @@ class ReloadScreenshotCapturer private constructor() {
             return
         }
 
-        jalvedorScreenshot = jalvedorView.createSnapshot()
+        jalvedorScreenshot = BitmapImageView.fromBitmap(jalvedorView.renderToBitmap(), jalvedorView.context)
         mainModule?.insertChild(jalvedorScreenshot!!, 3)
 
         jalvedorScreenshot?.apply {
@@ -56,7 +57,7 @@ class ReloadScreenshotCapturer private constructor() {
             return
         }
 
-        val childScreenshot = content.createSnapshot()
+        val childScreenshot = BitmapImageView.fromBitmap(content.renderToBitmap(), content.context)
         contentScreenshot = childScreenshot
         mainModule?.insertChild(childScreenshot, 2)
         childScreenshot.apply {
@@ -86,7 +87,7 @@ class ReloadScreenshotCapturer private constructor() {
 
         val tabModule = main.tabModule
         if (tabModule != null && tabModule.width > 0f && tabModule.height > 0f) {
-            tabModuleScreenshot = tabModule.createSnapshot()
+            tabModuleScreenshot = BitmapImageView.fromBitmap(tabModule.renderToBitmap(), tabModule.context)
 
             val childIndex = main.children.count()
             main.insertChild(tabModuleScreenshot!!, childIndex + 1)
@@ -117,7 +118,7 @@ class ReloadScreenshotCapturer private constructor() {
         }
 
         if ((headerContainer?.width ?: 0f) > 0f && (headerContainer?.height ?: 0f) > 0f) {
-            headerContainer?.createSnapshot()?.let { screenshot ->
+            headerContainer?.let { BitmapImageView.fromBitmap(it.renderToBitmap(), it.context) }?.let { screenshot ->
                 headerScreenshot = screenshot
 
                 screenshot.apply {
