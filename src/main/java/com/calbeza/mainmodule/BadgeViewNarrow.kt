@@ -6,7 +6,7 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 
-private class BadgeViewNarrow(context: Context) : ComponentView(context) {
+class BadgeViewNarrow(context: Context) : ComponentView(context) {
     override fun onFirstAttach() {
         setHeight(30.0f)
         setWidth(55.0f)

@@ -10,7 +10,7 @@ import app.theme.ThemePresets
 // ── DimmedBannerView ── a 60-high view shown at 25% opacity that draws
 //   a rounded rectangle with a 5.0 corner radius.
 
-private class DimmedBannerView(context: Context) : ComponentView(context) {
+class DimmedBannerView(context: Context) : ComponentView(context) {
 
     override fun onFirstAttach() {
         setHeight(60.0f)

@@ -15,12 +15,15 @@ import com.calbeza.gen6.ui.NativeCallbacks
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.WebBridgeListener
 import com.calbeza.gen6.ui.after
+import app.cardconfig.LifecycleListener
+import app.back.BackDelegate
+import com.calbeza.lateralswitcher.LateralSwitcher2
 import app.launcher.LoginModuleHook
 import com.calbeza.tabbarmodule.TabBarModule
 import logging.LogLevel
 import java.lang.ref.WeakReference
 
-class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeListener, PageDataListener2 {
+class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeListener, PageDataListener2, LifecycleListener, BackDelegate {
     var delegate: WeakReference<PageDataListener>? = null
     private var overlay: WebPageScreen? = null
     private var webViewHandlersInstalled = false
@@ -32,7 +35,10 @@ class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeLi
 
     override fun onPageReady() {}
 
-    override fun onLayoutPassNone() {}
+    // MainModule makes the shown tab the back delegate.
+    override fun onBackPressed(): Boolean = handleBackPressed()
+
+    override fun onPageLoadStarted() {}
 
     override fun onClose4() {}
 
@@ -43,7 +49,7 @@ class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeLi
         handleUrlChange(url, previousUrl)
     }
 
-    override fun onWebViewReady(webView: WebFooterView) {
+    override fun onWebViewDetached(webView: WebFooterView) {
         webView.addDelegate(this)
     }
 
@@ -59,15 +65,15 @@ class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeLi
 
     override fun onMessage(type: JsMessageType, message: String) {
         when (type) {
-            JsMessageType.AnimateGoingForward -> animateGoingForward()
-            JsMessageType.AnimateGoingBackward -> animateGoingBackward()
+            JsMessageType.AnimateGoingForward -> animateForward()
+            JsMessageType.AnimateGoingBackward -> animateBackward()
             JsMessageType.PageRenderEnd -> {
                 // Sends the offer status and platform ID into the page once rendering ends. Each
                 // value is placed as-is inside the call to the named JS function.
-                webView.evaluateJavaScript("${NativeCallbacks.functionName(NativeAppCallback.SetCCRMOfferStatus)}(${GlobalState.lazyHandlerTwo.ccrmOfferStatus})")
-                webView.evaluateJavaScript("${NativeCallbacks.functionName(NativeAppCallback.SetPlatformID)}(${GlobalState.lazyHandlerTwo.platformId})")
+                webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.SetCCRMOfferStatus)}(${GlobalState.lazyHandlerTwo.ccrmOfferStatus})")
+                webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.SetPlatformID)}(${GlobalState.lazyHandlerTwo.platformId})")
             }
-            JsMessageType.ResetToFoundationURL -> resetToFoundationNow()
+            JsMessageType.ResetToFoundationURL -> resetToFoundation()
             JsMessageType.AtoZNavigateToSearchTab, JsMessageType.NavigateToSearchTab -> {
                 // Turns the message into a path, e.g. "#AS#B1^2" becomes "/AS/B1%5E2".
                 delegate?.get()?.onPageDataUpdated(message.replace("#", "/").replace("^", "%5E"))
@@ -97,15 +103,15 @@ class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeLi
         // Acts only when a web view card is on top. The reload runs half a second after the card
         // is revealed.
         if (topCard is WebViewCard) {
-            revealTopCard()
+            closeTopCard()
             after(.5f) { reloadWebView() }
         }
     }
 
     override fun onFirstAttach() {
         super.onFirstAttach()
-        GlobalState.configStore?.subscribe(ConfigKey.ImprovedRacingEnablement, this)
-        GlobalState.configStore?.subscribe(ConfigKey.RaceRegionID, this)
+        GlobalState.session?.subscribe(ConfigKey.ImprovedRacingEnablement, this)
+        GlobalState.session?.subscribe(ConfigKey.RaceRegionID, this)
     }
 
     override fun onData(type: JsMessageType, data: ByteArray) {
@@ -114,14 +120,14 @@ class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeLi
 
     override fun onFinishLoad() {}
 
-    override fun addWebViewToFoundation(webView: WebFooterView) {
+    override fun onWebViewAttached(webView: WebFooterView) {
 
         // The web view is the only sliding item. It is sized to the full width and this page's
         // current height.
         slidingItems = arrayOf<ComponentView>(webView)
         webView.percentWidth = ScreenMetrics.fullWidthPercent
         webView.height = height
-        addToFoundation(webView)
+        foundation.addChild(webView)
         // Stops listening to the delegate added in onWebViewReady once the view is in the
         // foundation.
         webView.removeDelegate(this)
@@ -137,12 +143,12 @@ class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeLi
                 height = this@RacingPage.height
                 percentWidth = ScreenMetrics.fullWidthPercent
                 y = 0f
-                setWebview(webView)
+                webview = webView
             }.also { addChild(it) }
 
             // Handler installation waits for the validator. installWebViewHandlers sets the flag
             // that stops this block from running again.
-            GlobalState.validator.runWhenReady {
+            GlobalState.validator.postCallback {
                 this@RacingPage.installWebViewHandlers(webView)
             }
 
@@ -159,7 +165,7 @@ class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeLi
     }
 
     private fun reloadWebView() {
-        webView.refresh()
+        webView.reload()
     }
 
     override fun shouldHandleUrl(url: String): Boolean {
@@ -171,7 +177,7 @@ class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeLi
     override fun onDataUpdate(stem: TopicStem, updateData: AttributeBlock) {
         super.onDataUpdate(stem, updateData)
         // The loaded path is reported only when the tab bar is disabled.
-        if (!TabBarModule.tabBarEnabled) {
+        if (!TabBarModule.isRacingEnabled()) {
             delegate?.get()?.onPageDataLoaded("/AS/B2488/")
         }
     }
@@ -181,7 +187,7 @@ class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeLi
         // setup again.
         webViewHandlersInstalled = true
         defaultWebViewHandlersInstaller.registerWebViewHandlers(webView)
-        showLateralWebview(webView)
+        LateralSwitcher2.registerHeaderConfig(webView)
     }
 
     override fun resetToFoundation(completion: () -> Unit) {
@@ -192,7 +198,7 @@ class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeLi
         completion()
     }
 
-    override fun resetToFoundationNow() {
+    override fun resetToFoundation() {
         // Compared case-insensitively. If the page is already at the foundation page, only the
         // pending state is cleared and the page reloaded.
         if (webView.currentURL.equals(foundationPageData, true)) {
@@ -200,8 +206,8 @@ class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeLi
             reloadWebView()
         } else {
             clearPendingState()
-            animateGoingBackward()
-            super.resetToFoundationNow()
+            animateBackward()
+            super.resetToFoundation()
 
             clearAllCards()
             GlobalState.store.port?.let { port ->

@@ -3,7 +3,7 @@ package com.calbeza.mainmodule
 import android.content.Context
 import com.calbeza.activitylimitmodule.ActivityLimitManager
 import com.calbeza.cardstack.RacingSelections
-import com.calbeza.cardstack.StackedCard
+import com.calbeza.cardstack.WebViewCard
 import com.calbeza.cardstack.WebFooterView
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.LayoutType
@@ -19,28 +19,32 @@ import com.calbeza.gen6.ui.NativeAppCallback
 import com.calbeza.gen6.ui.NativeCallbacks
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.ViewportMonitor
+import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.WebBridgeListener
-import com.calbeza.gen6.ui.animateValue
-import com.calbeza.gen6.ui.layoutInsets
-import com.calbeza.gen6.ui.runAfter
-import com.calbeza.gen6.ui.withPostLayout
+import com.calbeza.gen6.ui.createTween
+import com.calbeza.gen6.ui.verticalStack
+import com.calbeza.gen6.ui.after
+import com.calbeza.gen6.ui.withAfterCallback
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.UserEvent
 import com.calbeza.mainmodule.tabs.TabHeightListener
 import com.calbeza.sitesearchmodule.SearchCallback
 import com.calbeza.sitesearchmodule.SearchController
+import com.calbeza.sitesearchmodule.SiteSearchConfig
+import com.calbeza.lateralswitcher.LateralSwitcher2
 import app.launcher.LoginModuleHook
+import app.back.BackDelegate
 import app.theme.ThemePresets
 
 class SiteSearchCard(
     context: Context,
-    private val searchViewDelegate: SearchViewDelegate
+    private val searchViewDelegate: PageCallback
 ) : InjectableAnchorView(context),
     WebBridgeListener,
     TabHeightListener,
     SearchCallback,
-    PageDataListener {
+    PageDataListener2,
+    BackDelegate {
 
     private var webView3: BridgedWebView? = null
 
@@ -58,7 +62,7 @@ class SiteSearchCard(
     private val siteSearchModule: SearchController by lazy { createSiteSearchModule(context, this) }
 
     private fun getSiteSearchResultsViewImpl(card: SiteSearchCard): ComponentView {
-        return card.siteSearchModule.unavailableView()
+        return card.siteSearchModule.getSharedProvider()
     }
 
     private fun createSiteSearchModule(context: Context, card: SiteSearchCard): SearchController {
@@ -80,7 +84,7 @@ class SiteSearchCard(
     private var skipCompletion: Boolean = true
 
     private fun applyInsetTop(it: ViewportMetrics) {
-        setInsetTopHeight(it.topInset)
+        setInsetTopHeight(it.insetTop)
     }
 
     override fun onSuspendChanged(suspended: Boolean) {}
@@ -132,10 +136,10 @@ class SiteSearchCard(
                     siteSearchView?.onLayoutPass()
                     searchPending = false
                 }
-                webView.evaluateJavaScript(NativeCallbacks.functionName(NativeAppCallback.SetCCRMOfferStatus) + "(${GlobalState.user().ccrmOfferStatus})")
-                webView.evaluateJavaScript(NativeCallbacks.functionName(NativeAppCallback.SetPlatformID) + "(${GlobalState.user().platformId})")
+                webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.SetCCRMOfferStatus) + "(${GlobalState.user().ccrmOfferStatus})")
+                webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.SetPlatformID) + "(${GlobalState.user().platformId})")
 
-                GlobalState.currentModule()?.editBetsModule?.setState(LayoutType.Skeleton)
+                GlobalState.listener?.editBetsModule?.setSource(LayoutType.Skeleton)
             }
 
             JsMessageType.SiteSearchNavigateToSports -> {
@@ -144,19 +148,19 @@ class SiteSearchCard(
                 val normalisedHash: String = message
                     .replace("#", "/")
                     .replace("^", "%5E")
-                searchViewDelegate.navigateToSports(normalisedHash)
+                searchViewDelegate.onPageLoaded(normalisedHash)
             }
 
             JsMessageType.NavigateToCasinoTab -> {
-                searchViewDelegate.navigateToCasinoTab(message)
+                searchViewDelegate.onPageError(message)
             }
 
             JsMessageType.LaunchEmbeddedGame -> {
-                searchViewDelegate.launchEmbeddedGame(message)
+                searchViewDelegate.openLaunchUrl(message)
             }
 
             JsMessageType.LaunchNativeLogin ->{
-                LoginModuleHook.instance().showLogin()
+                LoginModuleHook.getInstance().showLoginOverlay()
             }
 
             JsMessageType.LaunchNativeMembersMenu -> {
@@ -168,7 +172,7 @@ class SiteSearchCard(
             }
 
             JsMessageType.GetActiveTab -> {
-                webView.sendCallback(NativeAppCallback.SendActiveTab, contentName)
+                webView.invokeJsMethod(NativeAppCallback.SendActiveTab, contentName)
             }
 
             JsMessageType.RacingSelectionsUpdated -> {
@@ -215,16 +219,16 @@ class SiteSearchCard(
         url: String,
         previousUrl: String
     ) {
-        trackUrlChange(url, previousUrl)
+        handleUrlChange(url, previousUrl)
 
         if (url.startsWith("+OC;")) {
-            siteSearchModule.onOverlayCardOpened()
+            siteSearchModule.saveSearchTerm()
         }
         updateVisibility()
     }
 
-    override fun onWebViewReady(webView: WebFooterView) {
-        webView.removeBridgeListener(this)
+    override fun onWebViewDetached(webView: WebFooterView) {
+        webView.removeDelegate(this)
         this.webView3 = null
     }
 
@@ -234,14 +238,14 @@ class SiteSearchCard(
 
     override fun onSearchChanged(search: String) {
         // Search input is ignored while site search is disabled.
-        if (SportsConfiguration.isSiteSearchDisabled()) {
+        if (!SiteSearchConfig.webEnabled) {
             return
         }
         performSearch(search)
     }
 
     override fun onSearchSubmitted(search: String) {
-        if (SportsConfiguration.isSiteSearchDisabled()) {
+        if (!SiteSearchConfig.webEnabled) {
             return
         }
         performSearch(search)
@@ -266,15 +270,15 @@ class SiteSearchCard(
         updateVisibility()
 
         // Track the top inset of the viewport
-        ViewportMonitor.subscribe { applyInsetTop(it) }
+        UiState.registerObserver(this) { applyInsetTop(it) }
 
-        addToFoundation(searchHeader)
+        foundation.addChild(searchHeader)
 
         attachSiteSearchView()
     }
 
     override fun onOpen() {
-        if (SportsConfiguration.isSiteSearchDisabled()) {
+        if (!SiteSearchConfig.webEnabled) {
             return
         }
 
@@ -286,7 +290,7 @@ class SiteSearchCard(
     }
 
     override fun onClose() {
-        if (SportsConfiguration.isSiteSearchDisabled()) {
+        if (!SiteSearchConfig.webEnabled) {
             return
         }
 
@@ -298,10 +302,10 @@ class SiteSearchCard(
         }
     }
 
-    override fun addWebViewToFoundation(webView: WebFooterView) {
+    override fun onWebViewAttached(webView: WebFooterView) {
         this.webView3 = webView
 
-        foundationLayout = withPostLayout(layoutInsets()) { layoutViews() }
+        foundationLayout = withAfterCallback(verticalStack()) { layoutViews() }
 
         updateVisibility()
         webView.percentWidth = ScreenMetrics.fullWidthPercent()
@@ -311,33 +315,33 @@ class SiteSearchCard(
             webView.onLayoutPass()
         }
 
-        webView.backgroundColor = ThemePresets.defaultBackground()
-        addToFoundation(webView)
+        webView.backgroundColor = ThemePresets.PresetWhite
+        foundation.addChild(webView)
 
-        webView.addBridgeListener(this)
+        webView.addDelegate(this)
 
-        webView.enableBridge()
+        webView.suspended = false
         slidingItems = arrayOf<ComponentView>(webView)
-        setNeedsLayout()
+        requestChildUpdate()
 
-        foundation.refreshLayout()
+        foundation.markLayoutPending()
 
         // Runs once per card even if the web view is added to the foundation again, so handlers,
         // listeners and the initial load are not repeated.
         if (!handlersInstalled) {
             handlersInstalled = true
-            defaultWebViewHandlersInstaller.install(webView)
-            webView.registerHandler(SchemeCheckBridge(webView), JsMessageType.SiteSearchIsSchemeSupported)
-            showLateralWebview(webView)
-            webView.loadPath("/AX/")
+            defaultWebViewHandlersInstaller.registerWebViewHandlers(webView)
+            webView.registerMessageHandler(SchemeCheckBridge(webView), JsMessageType.SiteSearchIsSchemeSupported)
+            LateralSwitcher2.registerHeaderConfig(webView)
+            webView.loadHash("/AX/")
 
-            webView.addBridgeListener(ActivityLimitManager.getInstance())
+            webView.addDelegate(ActivityLimitManager.getInstance())
 
-            ActivityLimitManager.getInstance().addListener(this)
+            ActivityLimitManager.getInstance().addDelegate(this)
             // Reapplies the user's odds type after every reload of the page.
-            webView.addReloadHandler {
-                webView.evaluateJavaScript("Locator.user.setOddsTypeId(${GlobalState.user().oddsType.id})")
-            }
+            webView.addDelegate(object : WebBridgeListener { override fun onReloadComplete() {
+                webView.evaluateJavaScript("Locator.user.setOddsTypeId(${GlobalState.user().oddsType.getNumericValue()})")
+            } })
         }
     }
 
@@ -366,15 +370,15 @@ class SiteSearchCard(
                 headerHeight = 0.0F
             }
             webView3?.height = height - headerHeight
-            setNeedsLayout()
+            requestChildUpdate()
         }
 
-    override fun handleUrl(url: String): Boolean {
-        super<WebBridgeListener>.handleUrl(url)
+    override fun shouldHandleUrl(url: String): Boolean {
+        super<WebBridgeListener>.shouldHandleUrl(url)
         return false
     }
 
-    override fun onTabReselected() {
+    override fun activate() {
         // Tab reselection is ignored while replaying.
         if (this.replaying) {
             return
@@ -387,14 +391,14 @@ class SiteSearchCard(
 
         // Scrolls to top first; a second reselect at the top focuses the search field.
         if (webView3?.scrollIsAtTop == true) {
-            siteSearchModule.focusSearchField()
+            siteSearchModule.refreshSearchView()
         } else {
-            webView3?.scrollToTop()
+            webView3?.scroll(0)
         }
     }
 
-    override fun layoutSubviews() {
-        super.layoutSubviews()
+    override fun onChildrenUpdate() {
+        super.onChildrenUpdate()
         siteSearchView?.height = this.height - searchHeader.height
 
         searchHeader.percentWidth = ScreenMetrics.fullWidthPercent()
@@ -406,15 +410,18 @@ class SiteSearchCard(
 
     }
 
-    override fun onHeaderHeightChanged(headerHeight: Float) {
-        siteSearchModule.updateHeight(this.height)
+    override fun onHeightChanged(headerHeight: Float) {
+        siteSearchModule.onSearchSubmittedHeight(this.height)
 
-        foundationLayout = withPostLayout(layoutInsets()) { layoutViews() }
-        setNeedsLayout()
+        foundationLayout = withAfterCallback(verticalStack()) { layoutViews() }
+        requestChildUpdate()
     }
 
-    override fun resume(): Boolean {
-        val result = super.resume()
+    // MainModule makes the shown tab the back delegate.
+    override fun onBackPressed(): Boolean = handleBackPressed()
+
+    override fun handleBackPressed(): Boolean {
+        val result = super.handleBackPressed()
 
         updateVisibility()
         layoutViews()
@@ -423,55 +430,55 @@ class SiteSearchCard(
     }
 
     fun dismissOverlayCard() {
-        if (topCard is StackedCard) {
+        if (topCard is WebViewCard) {
             closeTopCard()
             // The card itself closes 0.5 s after its top card.
-            runAfter(0.5f) { closeCard() }
+            after(0.5f) { closeTopCard() }
         }
     }
 
     override fun onShown() {
-        setNeedsLayout()
+        requestChildUpdate()
         super.onShown()
         if (pendingHeaderLayout) {
-            foundationLayout = layoutInsets(top = searchHeader.height)
+            foundationLayout = verticalStack(topMargin = searchHeader.height)
             pendingHeaderLayout = false
         }
 
         // Falls back to "1" when the sports tab has no page data.
-        webView.evaluateJavaScript(NativeCallbacks.functionName(NativeAppCallback.SiteSearchClassification) + "(${
-            AppNavigationManager.tabState().pageData(
+        webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.SiteSearchClassification) + "(${
+            AppNavigationManager.instance.getClassificationFor(
                 NavigationTab.SPORTS) ?: "1"})")
 
         // When attached, focus goes to the search field. When detached, the card resets, arms
         // skipCompletion, closes and reloads the last query.
         if (superview != null) {
-            if (!SportsConfiguration.isSiteSearchDisabled()) {
-                siteSearchModule.focusSearchField()
+            if (SiteSearchConfig.webEnabled) {
+                siteSearchModule.refreshSearchView()
             }
         } else {
             resetToFoundation()
             skipCompletion = false
-            closeCard()
+            closeTopCard()
             loadSearchQuery()
         }
     }
 
     override fun onHidden() {
         super.onHidden()
-        siteSearchModule.onCardHidden()
+        siteSearchModule.onDestroy()
     }
 
-    override fun showContent(completion: () -> Unit) {
+    override fun resetToFoundation(completion: () -> Unit) {
         if (parent == null) {
-            addToStack()
+            clearAllCards()
         } else if (topCard != null) {
             closeTopCard()
-            runAfter(0.35f) { webView.scrollToTop() }
+            after(0.35f) { webView.scroll(0) }
             return
         }
 
-        webView.scrollToTop()
+        webView.scroll(0)
         // skipCompletion is set to false only in onShown while detached. It makes one showContent
         // skip onCardShown and the completion, then rearms itself.
         if (!this.skipCompletion) {
@@ -479,7 +486,7 @@ class SiteSearchCard(
             return
         }
 
-        siteSearchModule.onCardShown()
+        siteSearchModule.refreshSearchView()
 
         completion.invoke()
     }
@@ -488,37 +495,37 @@ class SiteSearchCard(
         // Already on the foundation page (case-insensitive): cards are cleared and the page is
         // scrolled without reloading.
         if (webView.currentURL.startsWith(foundationPageData, ignoreCase = true)) {
-            clearCards()
+            clearAllCards()
 
-            webView.scrollToTop()
+            webView.scroll(0)
             updateVisibility()
 
             return
         }
 
-        clearCards()
+        clearAllCards()
         animateBackward()
         super.resetToFoundation()
-        webView.loadPath("/AX/")
+        webView.loadHash("/AX/")
         updateVisibility()
     }
 
-    override fun executeCallback(callback: String) {
+    override fun runScriptWithArgument(callback: String) {
         // A suspended web view gets neither the callback nor the fade.
         if (webView.suspended) {
 
             return
         }
-        super.executeCallback(callback)
+        super.runScriptWithArgument(callback)
         // The fade runs 1 to 0 over 0.2 s, but the view stays hidden throughout; web interaction
         // returns only on completion.
-        animateValue({ hideDuringAnimation(this, it) }, { getFullAlpha() }, { getZeroAlpha() }, 0.2f).onComplete {
+        createTween({ hideDuringAnimation(this, it) }, { getFullAlpha() }, { getZeroAlpha() }, 0.2f).onComplete {
             enableWebInteraction(this)
         }
     }
 
     private fun loadSearchQuery() {
-        webView3?.loadPath("/AX/K%5E" + searchQuery + "/")
+        webView3?.loadHash("/AX/K%5E" + searchQuery + "/")
     }
 
     private fun layoutViews() {
@@ -545,21 +552,21 @@ class SiteSearchCard(
         searchQuery = update
 
         // Load the query URL
-        webView3?.loadPath("/AX/K%5E" + update + "/")
+        webView3?.loadHash("/AX/K%5E" + update + "/")
     }
 
     private fun attachSiteSearchView() {
-        if (SportsConfiguration.isSiteSearchDisabled()) {
+        if (!SiteSearchConfig.webEnabled) {
             return
         }
 
-        webView3?.scrollToTop()
+        webView3?.scroll(0)
 
         siteSearchView?.onLayoutPass()
 
         // Get the native site search view from the site search module
         val siteSearchModuleBase = siteSearchModule
-        siteSearchView = siteSearchModuleBase.siteSearchView()
+        siteSearchView = siteSearchModuleBase.resolveResultsView()
 
         siteSearchView?.let { nativeView ->
             // Add the native view using addChild with updated layout
@@ -578,17 +585,17 @@ class SiteSearchCard(
     }
 
     private fun updateVisibility() {
-        if (SportsConfiguration.isSiteSearchDisabled()) {
+        if (!SiteSearchConfig.webEnabled) {
             searchHeader.visible = false
 
-            foundation.refreshLayout()
-            setNeedsLayout()
+            foundation.markLayoutPending()
+            requestChildUpdate()
         } else {
             // The header shows only while the web view is on the foundation page.
             searchHeader.visible = webView.currentURL.startsWith(foundationPageData, ignoreCase = true)
 
-            foundation.refreshLayout()
-            setNeedsLayout()
+            foundation.markLayoutPending()
+            requestChildUpdate()
         }
     }
 
@@ -597,13 +604,13 @@ class SiteSearchCard(
         if (insetTopHeight != value) {
             insetTopHeight = value
 
-            searchHeader.setNeedsLayout()
+            searchHeader.requestChildUpdate()
 
-            setNeedsLayout()
+            requestChildUpdate()
         }
     }
 
     private fun getSiteSearchHeaderFromModule(card: SiteSearchCard): ComponentView {
-        return card.siteSearchModule.headerView()
+        return card.siteSearchModule.getSearchBarView()
     }
 }

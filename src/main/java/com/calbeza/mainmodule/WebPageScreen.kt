@@ -2,8 +2,7 @@ package com.calbeza.mainmodule
 
 import android.content.Context
 import app.cardstack.LoadingWebView
-import com.calbeza.atozmenumodule.drawPanelBackground
-import com.calbeza.atozmenumodule.styleRow
+import com.calbeza.atozmenumodule.RectApplier
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.ScaledRect
@@ -11,7 +10,7 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
-import com.calbeza.gen6.ui.layoutHorizontalFill
+import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.ui.verticalStack
 import app.theme.ThemePresets
 
@@ -58,24 +57,24 @@ class WebPageScreen(context: Context) : LoadingWebView(context) {
 
         val badge = BadgeViewWide(context)
         val badgeRow = LayoutView(context)
-        ScreenMetrics.styleRow(badgeRow)
-        badgeRow.layout = layoutHorizontalFill(5f)
+        badgeRow.percentWidth = ScreenMetrics.fullWidth
+        badgeRow.layout = horizontalFill(5f)
         badgeRow.postLayout = { clearPostLayout(badgeRow, badge) }
         rootLayout.addChild(badgeRow)
 
         // Three plain badges are added first, so the wide badge is always last and trailing in the
         // row.
-        repeat(3) { badgeRow.addChild(BadgeView(context)) }
+        repeat(3) { badgeRow.addChild(BadgeViewNarrow(context)) }
         badgeRow.addChild(badge)
 
         val bannerRow = LayoutView(context)
-        ScreenMetrics.styleRow(bannerRow)
+        bannerRow.percentWidth = ScreenMetrics.fullWidth
         bannerRow.layout = verticalStack(5f)
         rootLayout.addChild(bannerRow)
 
         repeat(10) { bannerRow.addChild(DimmedBannerView(context)) }
 
-        showWebView(wv)
+        renderLoadingBar(wv)
     }
 
     override fun onChildrenUpdate() {
@@ -84,7 +83,7 @@ class WebPageScreen(context: Context) : LoadingWebView(context) {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        ThemePresets.drawPanelBackground(graphics, rect)
+        RectApplier.applyRect(ThemePresets, graphics, rect)
     }
 
     override fun requestLayoutIfNeeded() {
@@ -101,7 +100,7 @@ class WebPageScreen(context: Context) : LoadingWebView(context) {
             webview?.addDelegate(this)
             requestLayoutIfNeeded()
             // The refresh is queued on the validator instead of running inline.
-            GlobalState.validator.enqueue { refreshPage(this) }
+            GlobalState.validator.postCallback { refreshPage(this) }
         }
     }
 }

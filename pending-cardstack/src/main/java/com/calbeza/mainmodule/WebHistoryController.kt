@@ -1,12 +1,95 @@
 package com.calbeza.mainmodule
 
 import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import com.calbeza.activitylimitmodule.ActivityLimitDelegate
 import com.calbeza.cardstack.CardStack
+import com.calbeza.cardstack.RacingSelections
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.SportsConfig
+import com.calbeza.gen6.data.SportsConfigListener
+import com.calbeza.gen6.ui.tween
+import com.calbeza.headermodule.LoggedInView
 
 /**
  * The card stack of a tab page (home, sports, in-play, racing, search, my bets). Each tab card's
  * injectable base calls [injectOnce] while it is constructed, to have the view component inject it.
  */
-abstract class WebHistoryController(context: Context) : CardStack(context) {
+abstract class WebHistoryController(context: Context) : CardStack(context), ActivityLimitDelegate,
+    SportsConfigListener {
     abstract fun injectOnce()
+
+    // Members the tab cards call as their own (SiteSearchCard, RacingPage).
+
+    init {
+        GlobalState.sportsConfig.addDelegate(this)
+    }
+
+    /** The sports configuration has arrived (SiteSearchCard updates its header then). */
+    override fun onFlashVarsParsed(flashVars: SportsConfig) {}
+
+    /** The activity limit popup has gone: the script it hands back runs in the tab's page. */
+    override fun activityLimitModuleDismissed(callback: String) {
+        if (callback.isNotEmpty()) webView.evaluateJavaScript(callback)
+    }
+
+    override fun runScriptWithArgument(callback: String) {
+        webView.evaluateJavaScript(callback)
+    }
+
+    /** The racing selections the tab's page last reported (selectionsUpdated). */
+    var racingSelections: RacingSelections? = null
+
+    /** True while the tab goes back to its first page (RacingPage); clearPendingState ends it. */
+    var isResettingToFoundation: Boolean = false
+
+    fun clearPendingState() {
+        isResettingToFoundation = false
+    }
+
+    /** True while the tab's page replays (SiteSearchCard ignores tab taps then). */
+    var replaying: Boolean = false
+
+    /** MainModule calls this when the tab is selected from the tab bar. */
+    open fun activate() {}
+
+    /** The tab is now the shown one (SiteSearchCard focuses its search field). */
+    open fun onShown() {}
+
+    /** The tab is no longer shown. */
+    open fun onHidden() {}
+
+    /** Closes the tab's cards, sends its page back to the first page, then runs [completion]. */
+    open fun resetToFoundation(completion: () -> Unit) {
+        resetToFoundation()
+        completion()
+    }
+
+    /** The tab's page moved to another page: a move made in the page is recorded, not one made by back. */
+    fun handleUrlChange(url: String, previousUrl: String) {
+        if (!fromBackButton && !url.contains("+OC")) trackNavigation(NavigationDirection.CardInteraction, previousUrl)
+    }
+
+    /** The page goes to a deeper page (animateGoingForward): the web view slides in from the right. */
+    fun animateForward() = slideWebView(width / 4)
+
+    /** The page goes back (animateGoingBackward): the web view slides in from the left. */
+    fun animateBackward() = slideWebView(-width / 4)
+
+    private fun slideWebView(from: Float) {
+        tween({ webView.x = it }, from, 0f, 0.2f)
+    }
+
+    /** The page asks for the members menu: the header's logged-in view opens it. */
+    fun showMembersMenu() {
+        findLoggedInView(rootView)?.openMembersMenu()
+    }
+
+    private fun findLoggedInView(view: View): LoggedInView? = when (view) {
+        is LoggedInView -> view
+        is ViewGroup -> view.children.firstNotNullOfOrNull { findLoggedInView(it) }
+        else -> null
+    }
 }
