@@ -7,7 +7,6 @@ import com.calbeza.cardstack.RacingSelections
 import com.calbeza.cardstack.WebFooterView
 import com.calbeza.cardstack.WebViewCard
 import com.calbeza.gen6.data.SportsConfig
-import com.calbeza.gen6.data.SportsConfigListener
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.LayoutType
 import com.calbeza.gen6.navigation.AppNavigationManager
@@ -29,7 +28,6 @@ import com.calbeza.gen6.util.UserEvent
 import com.calbeza.headermodule.HeaderActions
 import com.calbeza.headermodule.HeaderColorListener
 import com.calbeza.headermodule.HeaderModule
-import com.calbeza.headermodule.LoggedInView
 import com.calbeza.lateralswitcher.LateralSwitcher2
 import com.calbeza.mainmodule.tabs.TabHeightListener
 import com.calbeza.sharemodule.ShareModule
@@ -40,7 +38,7 @@ import java.lang.ref.WeakReference
 import logging.LogLevel
 import app.launcher.LoginModuleHook
 
-class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListener, PageDataListener2, TabHeightListener, SportsConfigListener {
+class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListener, PageDataListener2, TabHeightListener {
 
     private var handlersInstalled = false
     private val header = HeaderModule(context)
@@ -180,7 +178,7 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
                 LoginModuleHook.getInstance().showLoginOverlay()
 
             JsMessageType.LaunchNativeMembersMenu ->
-                (stuvIndicatorDelegate as? LoggedInView)?.openMembersMenu()
+                showMembersMenu()
 
             JsMessageType.GetAppInset ->
                 UiState.registerObserver { sendReturnAppInset(it) }
@@ -199,8 +197,8 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
 
             JsMessageType.GetActiveTab -> webView.invokeJsMethod(NativeAppCallback.SendActiveTab, contentName)
             JsMessageType.UpdateUserOffersCount -> header.dispatchMessage(message)
-            JsMessageType.AnimateGoingForward -> animateGoingForward()
-            JsMessageType.AnimateGoingBackward -> animateGoingBackward()
+            JsMessageType.AnimateGoingForward -> animateForward()
+            JsMessageType.AnimateGoingBackward -> animateBackward()
             else -> return
         }
     }
@@ -349,7 +347,7 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
             refreshHeaderLayout()
         } else {
             dismissOverlays()
-            animateGoingBackward()
+            animateBackward()
             super.resetToFoundation()
             val port = GlobalState.store.port
             if (port != null) {
@@ -452,7 +450,6 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
         super.onFirstAttach()
         UiState.registerObserver { applyInsetTop(it) }
         addChild(header)
-        GlobalState.sportsConfig.addDelegate(this)
         header.visible = false
         refreshHeaderLayout()
     }

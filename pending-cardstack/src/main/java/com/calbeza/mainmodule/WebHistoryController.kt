@@ -1,30 +1,40 @@
 package com.calbeza.mainmodule
 
 import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
 import app.back.BackDelegate
 import com.calbeza.activitylimitmodule.ActivityLimitDelegate
 import com.calbeza.cardstack.CardStack
 import com.calbeza.cardstack.RacingSelections
-import com.calbeza.cardstack.renderToBitmap
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.ui.BitmapImageView
+import com.calbeza.gen6.data.SportsConfig
+import com.calbeza.gen6.data.SportsConfigListener
 import com.calbeza.gen6.ui.tween
-import logging.EntryType
-import logging.LogLevel
+import com.calbeza.headermodule.LoggedInView
 
 /**
  * The card stack of a tab page (home, sports, in-play, racing, search, my bets). Each tab card's
  * injectable base calls [injectOnce] while it is constructed, to have the view component inject it.
  */
-abstract class WebHistoryController(context: Context) : CardStack(context), BackDelegate, ActivityLimitDelegate {
+abstract class WebHistoryController(context: Context) : CardStack(context), BackDelegate, ActivityLimitDelegate,
+    SportsConfigListener {
     abstract fun injectOnce()
 
-    // Members the tab cards use as their own (callers named on each).
+    // Members the tab cards call as their own (callers named on each).
+
+    init {
+        GlobalState.sportsConfig.addDelegate(this)
+    }
 
     /** MainModule makes the shown tab the back delegate (BackDelegateRegistry.promoteDelegate(homeTab)). */
     override fun onBackPressed(): Boolean = handleBackPressed()
 
-    /** ActivityLimitManager's delegates (HomeCard registers itself): a dismissal may bring a script for the page. */
+    /** The sports configuration has arrived (HomeCard, SiteSearchCard update their headers then). */
+    override fun onFlashVarsParsed(flashVars: SportsConfig) {}
+
+    /** The activity limit popup has gone: the script it hands back runs in the tab's page. */
     override fun activityLimitModuleDismissed(callback: String) {
         if (callback.isNotEmpty()) runScriptWithArgument(callback)
     }
@@ -34,28 +44,47 @@ abstract class WebHistoryController(context: Context) : CardStack(context), Back
         webView.evaluateJavaScript(callback)
     }
 
-    /** HomeCard: the racing selections the page reports (selectionsUpdated), for the racing cards. */
+    /** The racing selections the tab's page last reported (selectionsUpdated), for the racing cards. */
     var racingSelections: RacingSelections? = null
 
-    /** HomeCard: the page goes a step forward; the old page slides off to the left. */
-    fun animateGoingForward() = slidePage(-1f)
+    /** True while the tab goes back to its first page (RacingPage); clearPendingState ends it. */
+    var isResettingToFoundation: Boolean = false
 
-    /** HomeCard: the page goes a step back; the old page slides off to the right. */
-    fun animateGoingBackward() = slidePage(1f)
-
-    private fun slidePage(direction: Float) {
-        val snapshot = BitmapImageView.fromBitmap(renderToBitmap(), context)
-        snapshot.includeInLayout = false
-        addChild(snapshot)
-        tween({ ratio -> snapshot.x = ratio * direction * width }, 0f, 1f, SLIDE_SECONDS).onComplete {
-            snapshot.removeFromParent()
-        }
+    fun clearPendingState() {
+        isResettingToFoundation = false
     }
 
-    /** HomeCard: the tab's page moved from [previousUrl] to [url]; the move goes into the navigation log. */
+    /** True while the tab's page replays (SiteSearchCard ignores tab taps then). */
+    var replaying: Boolean = false
+
+    /** MainModule calls this when the tab is selected from the tab bar. */
+    open fun activate() {}
+
+    /** The tab is now the shown one (SiteSearchCard focuses its search field). */
+    open fun onShown() {}
+
+    /** The tab is no longer shown. */
+    open fun onHidden() {}
+
+    /** Closes the tab's cards, sends its page back to the first page, then runs [completion]. */
+    open fun resetToFoundation(completion: () -> Unit) {
+        resetToFoundation()
+        completion()
+    }
+
+    /** The tab's page moved to another page: a move made in the page is recorded, not one made by back. */
     fun handleUrlChange(url: String, previousUrl: String) {
-        GlobalState.logger.log("Tab page changed", LogLevel.INFO,
-            mapOf("Tab" to contentName, "Url" to url, "Previous url" to previousUrl), entryType = EntryType.NAVIGATION_ENTRY)
+        if (!fromBackButton && !url.contains("+OC")) trackNavigation(NavigationDirection.CardInteraction, previousUrl)
+    }
+
+    /** The page goes to a deeper page (AnimateGoingForward): the web view slides in from the right. */
+    fun animateForward() = slideWebView(width / 4)
+
+    /** The page goes back (AnimateGoingBackward): the web view slides in from the left. */
+    fun animateBackward() = slideWebView(-width / 4)
+
+    private fun slideWebView(from: Float) {
+        tween({ webView.x = it }, from, 0f, 0.2f)
     }
 
     /** HomeCard.resetToFoundation: whatever covers the tab's page (its cards) goes at once. */
@@ -71,5 +100,16 @@ abstract class WebHistoryController(context: Context) : CardStack(context), Back
     /** HomeCard: the tab is shown again; the page and the top card resume. */
     open fun onEnterForeground() {
         reactivate()
+    }
+
+    /** The page asks for the members menu: the header's logged-in view opens it. */
+    fun showMembersMenu() {
+        findLoggedInView(rootView)?.openMembersMenu()
+    }
+
+    private fun findLoggedInView(view: View): LoggedInView? = when (view) {
+        is LoggedInView -> view
+        is ViewGroup -> view.children.firstNotNullOfOrNull { findLoggedInView(it) }
+        else -> null
     }
 }
