@@ -8,7 +8,7 @@ class PagedSwitcherView(context: Context) : CardStackSection(context) {
     override var requiresPageControl = false
 
     override fun onFirstAttach() {
-        setSwitcherClass(SwitcherLabel::class)
+        switcherClass = SwitcherLabel::class
         super.onFirstAttach()
     }
 }

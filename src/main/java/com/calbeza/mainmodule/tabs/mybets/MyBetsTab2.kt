@@ -14,11 +14,11 @@ import com.calbeza.gen6.data.SportsConfig
 import com.calbeza.gen6.data.SportsConfiguration
 import com.calbeza.gen6.data.StemListener
 import com.calbeza.gen6.data.TopicStem
-import com.calbeza.gen6.data.subscribeTopics
+import app.cardconfig.LifecycleListener
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.ComponentView
-import com.calbeza.gen6.ui.LinedItem
+import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.NativeAppCallback
 import com.calbeza.gen6.ui.NativeCallbacks
 import com.calbeza.gen6.ui.ScaledRect
@@ -26,6 +26,7 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.WebBridgeListener
 import com.calbeza.gen6.ui.after
+import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.UserEvent
 import com.calbeza.mainmodule.PageDataListener2
@@ -40,7 +41,7 @@ import app.theme.ThemePresets
  * login view or unavailable message) is kept in currentPane.
  */
 class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener, PageDataListener2,
-    TapEvent, StemListener, TabHeightListener {
+    MyBetsNavigationListener, StemListener, TabHeightListener, LifecycleListener {
 
     lateinit var defaultWebViewHandlersInstaller: WebViewHandlersInstaller
     private var webView4: BridgedWebView? = null
@@ -59,11 +60,11 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
      * Runs each time the web view is attached. Handler and delegate registration runs only on the
      * first call, which webViewInitialized guards.
      */
-    override fun addWebViewToFoundation(webView: WebFooterView) {
+    override fun onWebViewAttached(webView: WebFooterView) {
         this.webView4 = webView
         webView.addDelegate(this)
 
-        setSlidingItems(arrayOf<ComponentView>(webView, headerBar))
+        slidingItems = arrayOf<ComponentView>(webView, headerBar)
 
         refreshVisibility()
 
@@ -71,12 +72,12 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
 
         // The web view fills the space under the header: a tab 700 high with a 50 high header
         // gives 650.
-        webView.setHeight(this.getHeightValue() - headerBar.getHeightValue())
+        webView.setHeight(this.getHeightValue() - headerBar.height)
 
         webView.setPercentWidth(ScreenMetrics.fullPercent())
-        addToFoundation(webView)
+        foundation.addChild(webView)
 
-        webView.onLayoutPass()
+        webView.requestChildUpdate()
 
         // Set when the first-time branch already showed a login view, so the check further down
         // does not add a second one in the same call.
@@ -91,25 +92,25 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
 
             if (GlobalState.getLazyHandlerTwo().isLoggedIn) {
                 val page = MyBetsWebPage(context)
-                page.setHeight(webView.getHeightValue())
+                page.setHeight(webView.height)
                 // webView4 was set to this same web view at the top of this method.
                 page.webview = webView4
                 this.showPane(page)
             } else {
                 if (!SportsConfiguration.enhancedNav) {
                     val login = MyBetsLoginView(this.context)
-                    login.setDelegate(this)
+                    login.delegate = this
                     this.showPane(login)
                     loginShown = true
                 }
             }
-            webView.setPath("/MB/")
+            webView.loadHash("/MB/")
             // The odds type id is pushed into the page each time rendering ends, not at attach
             // time.
             webView.addRenderEndCallback {
                 webView.evaluateJavaScript(
                     "Locator.user.setOddsTypeId(" +
-                        GlobalState.getLazyHandlerTwo().getOddsSettings().getOddsTypeId() + ")"
+                        GlobalState.getLazyHandlerTwo().oddsType.getNumericValue() + ")"
                 )
             }
         }
@@ -119,7 +120,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
         if (!GlobalState.getLazyHandlerTwo().isLoggedIn && !loginShown) {
             if (!SportsConfiguration.enhancedNav) {
                 val login = MyBetsLoginView(this.context)
-                login.setDelegate(this)
+                login.delegate = this
                 this.showPane(login)
             }
         }
@@ -137,7 +138,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
     private fun refreshVisibility() {
         val visible = !SportsConfiguration.enhancedNav
         headerBar.setVisible(visible)
-        this.getFoundation().relayout()
+        this.foundation.markLayoutPending()
         this.requestChildUpdate()
 
         layoutWebView()
@@ -147,9 +148,9 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
      * With a header 50 high, the web view sits at y 50 and is 50 shorter than the tab.
      */
     fun layoutWebView() {
-        this.getWebView().setHeight(this.getHeightValue() - headerBar.getHeightValue())
-        val y = headerBar.getHeightValue()
-        this.getWebView().setY(y)
+        this.webView.setHeight(this.getHeightValue() - headerBar.height)
+        val y = headerBar.height
+        this.webView.setY(y)
     }
 
     /**
@@ -163,7 +164,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
         this.currentPane = pane
         pane.setPercentWidth(ScreenMetrics.fullPercent())
         pane.setHeight(this.getHeightValue())
-        this.addToFoundation(pane)
+        this.foundation.addChild(pane)
         this.requestChildUpdate()
         this.markLayoutPending()
         pane.markGraphicsInvalidated()
@@ -181,10 +182,10 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
         val dataFactory = GlobalState.getDataFactory()
         val sessionTokenManager = CookieStoreManager.getInstance()
         val token = sessionTokenManager.getSessionToken()
-        dataFactory.subscribeTopics("S_" + (token ?: "")) {
+        dataFactory.subscribe("S_" + (token ?: "")) {
             // CONFIG is subscribed only inside the session topic's completion.
-            GlobalState.getDataFactory().subscribeTopics("CONFIG") { topic ->
-                val stem = GlobalState.getLazyHandlerOne().getTopicStem(topic)
+            GlobalState.getDataFactory().subscribe("CONFIG") { topic ->
+                val stem = GlobalState.lazyHandlerOne.findStem(topic)
                 this.dataStem = stem
                 if (stem != null) {
                     stem.addDelegate(this)
@@ -199,7 +200,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
         }
     }
 
-    override fun onTapLoginRequested() {
+    override fun onLoginRequested() {
         run {
             LoginModuleHook.getInstance().showLoginOverlay()
             ActionEvents.report(UserEvent.TappedLoginMB)
@@ -211,25 +212,25 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
      * is set. Otherwise nothing is shown. When logged out, the login view is shown unless sports
      * configuration is hidden.
      */
-    override fun revealTopCardBack() {
+    override fun prepare() {
         val lhOne = GlobalState.getLazyHandlerTwo()
         if (lhOne.isLoggedIn) {
             val webView = this@MyBetsTab2.webView4
             if (webView != null) {
                 val page = MyBetsWebPage(this@MyBetsTab2.context)
                 page.webview = webView
-                page.setHeight(webView.getHeightValue())
+                page.setHeight(webView.height)
                 this@MyBetsTab2.showPane(page)
                 loadSessionConfig()
             }
         } else {
             if (!SportsConfiguration.enhancedNav) {
                 val login = MyBetsLoginView(this.context)
-                login.setDelegate(this)
+                login.delegate = this
                 run { this.showPane(login) }
             }
         }
-        super.revealTopCardBack()
+        super.prepare()
     }
 
     override fun onPageReady2() {
@@ -242,7 +243,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
         this.onStemUpdated(stem, stem.stemData)
     }
 
-    override fun onData(type: LinedItem, data: ByteArray) {
+    override fun onData(type: JsMessageType, data: ByteArray) {
         super<WebBridgeListener>.onData(type, data)
     }
 
@@ -258,7 +259,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
      * "#" is removed, then every "/" becomes "#": "/MB/" navigates to "#MB#".
      */
     override fun onPageData(pageData: String) {
-        AppNavigationManager.navigateTo2(pageData.replace("#", "").replace("/", "#"))
+        AppNavigationManager.navigateTo(pageData.replace("#", "").replace("/", "#"))
     }
 
     /**
@@ -274,7 +275,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
                 this.showPane(unavailable)
             }
         } else {
-            (this.currentPane as? MyBetsStatusPane)?.removeFromParent()
+            (this.currentPane as? MyBetsUnavailableMessage)?.removeFromParent()
         }
     }
 
@@ -300,15 +301,15 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
      * configuration is hidden.
      */
     override fun onFirstAttach() {
-        setCardType(PagedSwitcherView::class)
+        cardType = PagedSwitcherView::class
         headerBar.setPercentWidth(ScreenMetrics.fullPercent())
         headerBar.setVisible(false)
-        this.addToFoundation(headerBar)
-        this.initializeLayout()
+        this.foundation.addChild(headerBar)
+        this.foundationLayout = verticalStack()
         super.onFirstAttach()
         this.refreshVisibility()
         val session = GlobalState.getSession()
-        session?.getStore(ConfigKey.OpenBetsEnabled, this)
+        session?.addListener(ConfigKey.OpenBetsEnabled, this)
     }
 
     /**
@@ -318,13 +319,13 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
     override fun onChildrenUpdate() {
         super.onChildrenUpdate()
         val pane = this.currentPane ?: return
-        pane.setHeight(this.getHeightValue() - headerBar.getHeightValue())
-        pane.setY(headerBar.getHeightValue())
+        pane.setHeight(this.getHeightValue() - headerBar.height)
+        pane.setY(headerBar.height)
     }
 
     override fun onHeightChanged(headerHeight: Float) {
         headerBar.onHeightChanged(headerHeight)
-        headerBar.onLayoutPass()
+        headerBar.requestChildUpdate()
         this.requestChildUpdate()
     }
 
@@ -332,17 +333,17 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.drawGradientRect(rect, ThemePresets.PresetCharcoal2)
+        graphics.fillRect(rect, ThemePresets.PresetCharcoal2)
     }
 
     /**
      * Clears the flag set by onCommandWithArgument. When CONFIG status is "0", the current pane is
      * detached and re-added through showPane.
      */
-    override fun onCommand(callback: String) {
-        super.onCommand(callback)
+    override fun activityLimitModuleDismissed(callback: String) {
+        super.activityLimitModuleDismissed(callback)
         isCallbackPending = false
-        val stem = GlobalState.getLazyHandlerOne().getTopicStem("CONFIG") ?: return
+        val stem = GlobalState.lazyHandlerOne.findStem("CONFIG") ?: return
         val p = currentPane ?: return
         if (stem.stemData.getString(ComponentRegistry.AttributeKey.statusKey()) == "0") {
             showPane(p)
@@ -362,63 +363,63 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
      * Ignored while the web view is suspended. Otherwise a web view top card is dismissed and the
      * pane removed before the callback script runs.
      */
-    override fun onCommandWithArgument(callback: String) {
-        if (this.getWebView().getSuspended()) {
+    override fun runScriptWithArgument(callback: String) {
+        if (this.webView.suspended) {
             return
         }
         this.isCallbackPending = true
         dismissTopCardAfterDelay()
         this.currentPane?.removeFromParent()
-        this.getWebView().evaluateJavaScript(callback)
+        this.webView.evaluateJavaScript(callback)
     }
 
-    override fun onMessage(type: LinedItem, message: String) {
+    override fun onMessage(type: JsMessageType, message: String) {
         when (type) {
             // Sends the language code and the league tables value to the page's native callbacks
             // once it has rendered.
-            LinedItem.PageRenderEnd -> {
-                val webView = this.getWebView()
+            JsMessageType.PageRenderEnd -> {
+                val webView = this.webView
                 val native = NativeCallbacks
                 val callbackName = native.nameOf(NativeAppCallback.SetCCRMOfferStatus)
                 val lazyHandlerTwo = GlobalState.getLazyHandlerTwo()
                 val langCode = lazyHandlerTwo.languageCode
                 val js = callbackName + "(" + langCode + ")"
                 webView.evaluateJavaScript(js)
-                this.getWebView().evaluateJavaScript(
-                    native.nameOf(NativeAppCallback.SetPlatformID) + "(" + GlobalState.getLazyHandlerTwo().getLeagueTables() + ")"
+                this.webView.evaluateJavaScript(
+                    native.nameOf(NativeAppCallback.SetPlatformID) + "(" + GlobalState.getLazyHandlerTwo().platformId + ")"
                 )
             }
 
-            LinedItem.MyBets_ShareBet ->
-                MyBetsShareManager(this, this.getWebView()).loadThemes(message)
+            JsMessageType.MyBets_ShareBet ->
+                MyBetsShareManager(this, this.webView).loadThemes(message)
 
-            LinedItem.NavigateToCasinoTab -> {
+            JsMessageType.NavigateToCasinoTab -> {
                 // Messages are dropped when no delegate is set or it has been collected.
                 val ref = delegate
                 if (ref != null) ref.get()?.onPageError(message)
             }
-            LinedItem.LaunchEmbeddedGame -> {
+            JsMessageType.LaunchEmbeddedGame -> {
                 val ref = delegate
                 if (ref != null) ref.get()?.openLaunchUrl(message)
             }
-            LinedItem.ResetToFoundationURL -> {
-                this.resetToFoundationNow()
+            JsMessageType.ResetToFoundationURL -> {
+                this.resetToFoundation()
             }
-            LinedItem.LaunchNativeLogin -> {
+            JsMessageType.LaunchNativeLogin -> {
                 LoginModuleHook.getInstance().showLoginOverlay()
             }
-            LinedItem.LaunchNativeMembersMenu -> {
-                this.startReplay()
+            JsMessageType.LaunchNativeMembersMenu -> {
+                this.showMembersMenu()
             }
-            LinedItem.GetActiveTab -> {
-                val webView = this.getWebView()
+            JsMessageType.GetActiveTab -> {
+                val webView = this.webView
                 webView.invokeJsMethod(NativeAppCallback.SendActiveTab, this.contentName)
             }
-            LinedItem.AnimateGoingForward -> {
-                this.goForward()
+            JsMessageType.AnimateGoingForward -> {
+                this.animateGoingForward()
             }
-            LinedItem.AnimateGoingBackward -> {
-                this.goBack()
+            JsMessageType.AnimateGoingBackward -> {
+                this.animateGoingBackward()
             }
             else -> return
         }
@@ -427,11 +428,11 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
     override fun onClose4() {
     }
 
-    override fun onClose4Stub() {
+    override fun onPageReload() {
     }
 
     override fun onUrlChanged2(url: String, previousURL: String) {
-        onUrlChangedInternal(url, previousURL)
+        super<WebBridgeListener>.onUrlChanged2(url, previousURL)
         this.refreshVisibility()
     }
 
@@ -439,13 +440,13 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
      * After this, revealTopCardBack shows no web page and onBackPressed no longer resets the web
      * view.
      */
-    override fun onWebViewReady(webView: WebFooterView) {
-        webView.removeDelegate(this)
+    override fun onWebViewDetached(webView: WebFooterView) {
+        super.onWebViewDetached(webView); webView.removeDelegate(this)
         this.webView4 = null
     }
 
-    override fun getHeightValue(): Float {
-        return super.getHeightValue()
+    fun getHeightValue(): Float {
+        return height
     }
 
     override fun onPause2() {
@@ -454,12 +455,12 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
     /**
      * Closes the top card if there is one. Otherwise it resets the web view, if one is held.
      */
-    override fun onBackPressed() {
+    override fun onPageReady() {
         this.requestChildUpdate()
-        if (this.revealTopCard()) {
+        if (this.closeTopCard()) {
             ActionEvents.report(UserEvent.CloseCardByTappingTabBar)
         } else if (webView4 != null) {
-            this.webView4!!.resetWebView()
+            this.webView4!!.scroll(0)
         }
     }
 
@@ -468,22 +469,22 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
      * is revealed.
      */
     private fun dismissTopCardAfterDelay() {
-        if (this.getTopCard() !is WebViewCard) return
+        if (this.topCard !is WebViewCard) return
 
-        this.revealTopCard()
-        after(0.5f) { this.getWebView().resetWebView() }
+        this.closeTopCard()
+        after(0.5f) { this.webView.scroll(0) }
     }
 
     /**
      * Does nothing when the height is unchanged. The foundation takes the full height and the web
      * view the height minus the header.
      */
-    override fun setHeight(value: Float) {
-        val heightValue = super.getHeightValue()
+    override var height: Float get() = super.height; set(value) {
+        val heightValue = super.height
         if (heightValue != value) {
-            super.setHeight(value)
-            this.getFoundation().setHeight(this.getHeightValue())
-            this.getWebView().setHeight(this.getHeightValue() - headerBar.getHeightValue())
+            super.height = value
+            this.foundation.setHeight(this.getHeightValue())
+            this.webView.setHeight(this.getHeightValue() - headerBar.height)
         }
     }
 
@@ -492,35 +493,35 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
      * remains. When detached, all cards are cleared at once. Completion runs only after the web
      * view reset.
      */
-    override fun runCompletion(completion: () -> Unit) {
-        if (this.getSuperview() != null) {
-            if (this.getTopCard() != null) {
-                this.revealTopCard()
+    fun runCompletion(completion: () -> Unit) {
+        if (this.superview != null) {
+            if (this.topCard != null) {
+                this.closeTopCard()
                 after(0.5f) { this.runCompletion(completion) }
                 return
             }
         } else {
             this.clearAllCards()
         }
-        this.getWebView().resetWebView()
+        this.webView.scroll(0)
         completion.invoke()
     }
 
-    override fun resetToFoundationNow() {
-        val s = this.getWebView().getCurrentURL()
+    override fun resetToFoundation() {
+        val s = this.webView.currentURL
         // A case-insensitive match of "/MB/" anywhere in the current URL.
         val contains = s.contains(this.foundationPageData, true)
         if (contains) {
             // Already on the foundation page: only reset the web view.
-            this.resetToFoundationNowInternal()
-            this.getWebView().resetWebView()
+            this.clearAllCards()
+            this.webView.scroll(0)
             return
         }
 
         // Away from the foundation page it goes back, resets, then reloads the "/MB/" path.
-        this.resetToFoundationNowInternal()
-        this.goBack()
-        super.resetToFoundationNow()
-        this.getWebView().setPath("/MB/")
+        this.clearAllCards()
+        this.animateGoingBackward()
+        super.resetToFoundation()
+        this.webView.loadHash("/MB/")
     }
 }

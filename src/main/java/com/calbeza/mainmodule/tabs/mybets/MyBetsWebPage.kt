@@ -6,7 +6,7 @@ import app.theme.ThemePresets
 import com.calbeza.atozmenumodule.RectApplier
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
-import com.calbeza.gen6.ui.UiStateApi
+import com.calbeza.gen6.ui.UiState
 
 class MyBetsWebPage(context: Context) : LoadingWebView(context) {
     private val statusBar = MyBetsSegmentBar(context)
@@ -22,7 +22,7 @@ class MyBetsWebPage(context: Context) : LoadingWebView(context) {
             // Only the text between the first and second '#' is kept: "a#/HE/" gives "/HE/", and
             // "a#/HE/#x" still gives "/HE/". A URL with no '#' splits into one part, so it falls
             // back to "/MB/".
-            targetURL = if (activeWebView.currentURL == "" || current.size < 2) {
+            targetUrl = if (activeWebView.currentURL == "" || current.size < 2) {
                 "/MB/"
             } else {
                 current[1]
@@ -31,10 +31,10 @@ class MyBetsWebPage(context: Context) : LoadingWebView(context) {
             addChild(statusBar)
             addChild(summaryPanel)
             
-            UiStateApi.observe(this) {
-                invalidateLayout()
+            UiState.registerObserver(this) {
+                requestChildUpdate()
             }
-            attachWebview(activeWebView)
+            renderLoadingBar(activeWebView)
         }
     }
 
@@ -42,7 +42,7 @@ class MyBetsWebPage(context: Context) : LoadingWebView(context) {
         // The loading bar always spans the page width.
         loadingBar?.width = width
         
-        UiStateApi.observe { metrics ->
+        UiState.registerObserver { metrics ->
             statusBar.width = metrics.width
             summaryPanel.width = metrics.width
         }
@@ -55,7 +55,7 @@ class MyBetsWebPage(context: Context) : LoadingWebView(context) {
     override fun requestLayoutIfNeeded() {
         // Removes the observer registered with this view in onFirstAttach, so UI state changes
         // stop invalidating layout once a layout is requested.
-        UiStateApi.removeObserver(this)
+        UiState.unregisterObserver(this)
         super.requestLayoutIfNeeded()
     }
 
