@@ -13,6 +13,7 @@ import com.calbeza.gen6.data.SportsConfig
 import com.calbeza.gen6.data.SportsConfigListener
 import com.calbeza.gen6.ui.tween
 import com.calbeza.headermodule.LoggedInView
+import kotlin.reflect.KClass
 
 /**
  * The card stack of a tab page (home, sports, in-play, racing, search, my bets). Each tab card's
@@ -43,6 +44,9 @@ abstract class WebHistoryController(context: Context) : CardStack(context), Back
     override fun runScriptWithArgument(callback: String) {
         webView.evaluateJavaScript(callback)
     }
+
+    /** The class of the cards this tab's pages open (MyBetsTab2.onFirstAttach sets it). */
+    var cardType: KClass<*>? = null
 
     /** The racing selections the tab's page last reported (selectionsUpdated), for the racing cards. */
     var racingSelections: RacingSelections? = null
