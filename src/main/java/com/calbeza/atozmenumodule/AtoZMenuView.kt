@@ -197,6 +197,9 @@ public class AtoZMenuView
 
     public fun isScrollable(): Boolean = true
 
+    /** Deselects the sport open in the menu and scrolls the menu back (SportsCard: tab reselected, sports page shown). */
+    public fun hideMenu() = menu.hideMenu()
+
     public fun getHeaderOffset(): Float = 0.0f
 
     public override fun onSuspendChanged(suspended: Boolean) {}

@@ -16,11 +16,11 @@ import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.NativeAppCallback
 import com.calbeza.gen6.ui.NativeCallbacks
 import com.calbeza.gen6.ui.ScaledRect
-import com.calbeza.gen6.ui.ScreenItem
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.WebBridgeListener
 import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.verticalStack
@@ -28,6 +28,7 @@ import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.JsonUtil as JsonUtils
 import com.calbeza.gen6.util.UserEvent
 import com.calbeza.mainmodule.tabs.TabHeightListener
+import com.calbeza.membersmenumodule.MembersMenuRegistry
 import com.calbeza.overviewstatsmodule.SortOrderCache
 import com.calbeza.overviewstatsmodule.SortOrderMessage
 import app.theme.ThemePresets
@@ -77,9 +78,9 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
                 webView.height = height
             }
             else {
-                UiState.withAppInset(callback = { webView.height = height - it.top })
+                UiState.registerObserver(updater = { webView.height = height - it.insetTop })
             }
-            invalidateLayout()
+            requestChildUpdate()
         }
 
     override fun shouldHandleUrl(url: String): Boolean {
@@ -91,17 +92,18 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
     override fun onFirstAttach() {
         super.onFirstAttach()
         if (SportsConfiguration.dynamicClassificationCards) {
-            setFoundationLayout(verticalStack())
+            foundationLayout = verticalStack()
         }
         else {
-            UiState.withAppInset(callback = { setFoundationLayout(verticalStack(top = it.top)) })
+            UiState.registerObserver(updater = { foundationLayout = verticalStack(topMargin = it.insetTop) })
         }
     }
 
-    override fun onWebViewReady(webView: WebFooterView) {
+    override fun onWebViewDetached(webView: WebFooterView) {
+        super.onWebViewDetached(webView)
         // After this, onPageData and onChildrenUpdate do nothing with the web view until
         // addWebViewToFoundation sets webViewRef again.
-        webView.removeOnWebViewListener(this)
+        webView.removeDelegate(this)
         webViewRef = null
     }
 
@@ -110,55 +112,55 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
     }
 
     override fun onUrlChanged2(url: String, previousURL: String) {
-        onPageUrlChange(url, previousURL)
+        handleUrlChange(url, previousURL)
     }
 
-    override fun onBinaryMessage(type: JsMessageType, data: ByteArray) {
+    override fun onData(type: JsMessageType, data: ByteArray) {
         // Only sort order messages are handled. The cache is keyed by classification, so a later
         // message replaces an earlier one.
         if (type == JsMessageType.SortOrderChanged) {
             val json = String(data, Charsets.UTF_8)
-            val message = JsonUtils.fromJson(json, SortOrderMessage::class.java)
-            SortOrderCache.sortOrders.put(message.classification, message)
+            val message = JsonUtils.fromString(json, SortOrderMessage::class.java)
+            SortOrderCache.sortOrderMessages.put(message.classification, message)
         }
     }
 
-    override fun addWebViewToFoundation(webView: WebFooterView) {
+    override fun onWebViewAttached(webView: WebFooterView) {
         webViewRef = WeakReference(webView)
-        webView.setBackgroundColor(ThemePresets.PresetZinc0)
-        webView.setPercentWidth(ScreenMetrics.deviceWidth)
-        webView.addWebViewListener(this)
-        addRepresented(webView)
-        setSlidingItems(arrayOf<ScreenItem>(webView))
-        invalidateLayout()
+        webView.backgroundColor = ThemePresets.PresetZinc0
+        webView.setPercentWidth(ScreenMetrics.fullWidth)
+        webView.addDelegate(this)
+        foundation.addChild(webView)
+        slidingItems = arrayOf<ComponentView>(webView)
+        requestChildUpdate()
 
         // On the first call the overlay does not exist yet, so this does nothing.
-        overlayView?.layoutPass()
+        overlayView?.onLayoutPass()
 
         if (!webViewInstalled) {
             webViewInstalled = true
 
             defaultWebViewHandlersInstaller.registerWebViewHandlers(webView)
-            webView.loadPageData("/IP/")
+            webView.loadHash("/IP/")
 
             // The overlay stays out of layout, matches the card's height at full device width and
             // is pinned to the top.
             overlayView = CasinoWebScreen(context).apply {
                 setIncludeInLayout(false)
                 height = this@InPlayCard.height
-                percentWidth = ScreenMetrics.deviceWidth
+                percentWidth = ScreenMetrics.fullWidth
                 y = 0f
-                setWebview(webView)
+                webview = webView
             }
 
             addSubview(overlayView!!)
 
             // Registers in both directions, so the activity limit manager and this card each hear
             // the other's web view events.
-            webView.addWebViewListener(ActivityLimitManager.getInstance())
-            ActivityLimitManager.getInstance().addWebViewListener(this)
+            webView.addDelegate(ActivityLimitManager.getInstance())
+            ActivityLimitManager.getInstance().addDelegate(this)
             // The odds type is sent only once the page can run scripts.
-            webView.runWhenReady { sendOddsTypeId(webView) }
+            webView.addRenderEndCallback { sendOddsTypeId(webView) }
         }
     }
 
@@ -168,21 +170,21 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
             JsMessageType.PageRenderEnd -> {
                 // Every page render pushes the current CCRM offer status and platform id into the
                 // page.
-                webView.evaluateJavaScript("${NativeCallbacks.DEFAULT.nameOf(
+                webView.evaluateJavaScript("${NativeCallbacks.nameOf(
                     NativeAppCallback.SetCCRMOfferStatus)}(${GlobalState.lazyHandlerTwo.ccrmOfferStatus})")
 
-                webView.evaluateJavaScript("${NativeCallbacks.DEFAULT.nameOf(
+                webView.evaluateJavaScript("${NativeCallbacks.nameOf(
                     NativeAppCallback.SetPlatformID)}(${GlobalState.lazyHandlerTwo.platformId})")
 
-                GlobalState.listener?.editBetsModule?.setLayoutType(LayoutType.Card)
+                GlobalState.listener?.editBetsModule?.setSource(LayoutType.Card)
             }
             JsMessageType.NavigateToCasinoTab -> delegate?.get()?.onPageError(message)
             JsMessageType.LaunchEmbeddedGame -> delegate?.get()?.openLaunchUrl(message)
             JsMessageType.ResetToFoundationURL -> resetToFoundationNow()
             JsMessageType.LaunchNativeLogin -> LoginModuleHook.getInstance().showLoginOverlay()
-            JsMessageType.LaunchNativeMembersMenu -> openMembersMenu()
-            JsMessageType.GetActiveTab -> webView.sendCallback(NativeAppCallback.SendActiveTab, contentName)
-            JsMessageType.GetAppInset -> UiState.withAppInset(callback = { sendResponseApi(it, this) })
+            JsMessageType.LaunchNativeMembersMenu -> MembersMenuRegistry.registry?.openMenu()
+            JsMessageType.GetActiveTab -> webView.invokeJsMethod(NativeAppCallback.SendActiveTab, contentName)
+            JsMessageType.GetAppInset -> UiState.registerObserver(updater = { sendResponseApi(it, this) })
             JsMessageType.AnimateGoingForward -> animateForward()
             JsMessageType.AnimateGoingBackward -> animateBackward()
             else -> { }
@@ -194,7 +196,7 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
         // page data.
         if (pageData.startsWith("/IP/B")) {
             closeTopCard()
-            webViewRef?.get()?.loadPageData(pageData)
+            webViewRef?.get()?.loadHash(pageData)
         }
         else {
             val trimmedPageData = pageData.removeSuffix("/")
@@ -218,7 +220,7 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
             // Navigation waits for the overview topic subscription to deliver data, so it happens
             // asynchronously.
             val subtopic = "OVInPlay_${GlobalState.lazyHandlerTwo.languageId}_${GlobalState.lazyHandlerTwo.zoneId}"
-            GlobalState.topicSubscriptionManager.subscribe(subtopic, callback = {
+            GlobalState.messageHandler.subscribe(subtopic, handler = {
                 openInPlayEvent(it, classificationId, trimmedPageData, subtopic)
             })
         }
@@ -231,7 +233,7 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
         // If a card was open, closing it counts as a close by tab bar tap. Otherwise the page
         // scrolls to the top.
         if (!closeTopCard()){
-            webViewRef?.get()?.scrollToTop()
+            webViewRef?.get()?.scroll(0)
         }
         else {
             ActionEvents.trackEvent(UserEvent.CloseCardByTappingTabBar)
@@ -248,9 +250,9 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
     private fun closeTopCardAfterDelay() {
         val topCard = this.topCard
         // Only web view cards are closed. The scroll waits 0.5 seconds for the close.
-        if ((topCard != null) && (topCard is WebViewCard<*>)) {
+        if ((topCard != null) && (topCard is WebViewCard)) {
             closeTopCard()
-            after(0.5F) { webView.scrollToTop() }
+            after(0.5F) { webView.scroll(0) }
         }
     }
 
@@ -263,15 +265,15 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
         // The comparison ignores case. Off an event page, a reset only scrolls. On an event page
         // it animates back and reloads "/IP/".
         if (!webView.currentURL.startsWith(eventPageData, ignoreCase = true)){
-            prepareFoundationReset()
-            webView.scrollToTop()
+            resetOverlays()
+            webView.scroll(0)
         }
         else {
-            prepareFoundationReset()
+            resetOverlays()
             animateBackward()
             super.resetToFoundationNow()
 
-            webView.loadPageData("/IP/")
+            webView.loadHash("/IP/")
         }
     }
 
@@ -288,19 +290,19 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
         }
         else {
             // When detached, cards are cleared immediately without animation.
-            clearCards()
+            clearAllCards()
         }
-        webView.scrollToTop()
+        webView.scroll(0)
         completion()
     }
 
     fun refreshLayout() {
-        foundation.relayout()
+        foundation.requestChildUpdate()
         if (SportsConfiguration.dynamicClassificationCards) {
             webView.height = height
         }
         else {
-            UiState.withAppInset(callback = { webView.height = height - it.top })
+            UiState.registerObserver(updater = { webView.height = height - it.insetTop })
         }
     }
 
@@ -317,7 +319,7 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
         }
         else {
             // Goes through webViewRef, so nothing is resized once that reference is cleared.
-            UiState.withAppInset(callback = { inset -> webViewRef?.get()?.height = height - inset.top })
+            UiState.registerObserver(updater = { inset -> webViewRef?.get()?.height = height - inset.insetTop })
         }
     }
 
@@ -329,9 +331,9 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
             overlayView = CasinoWebScreen(context).apply {
                 setIncludeInLayout(false)
                 height = this@InPlayCard.height
-                percentWidth = ScreenMetrics.deviceWidth
+                percentWidth = ScreenMetrics.fullWidth
                 y = 0f
-                setWebview(this@InPlayCard.webView)
+                webview = this@InPlayCard.webView
             }
 
             addSubview(overlayView!!)
@@ -341,11 +343,11 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
 
     companion object {
         private fun sendResponseApi(inset: ViewportMetrics, instance: InPlayCard) {
-            instance.webView.sendCallback(NativeAppCallback.ReturnAppInset, inset.top)
+            instance.webView.invokeJsMethod(NativeAppCallback.ReturnAppInset, inset.insetTop)
         }
 
         private fun sendOddsTypeId(webView: WebFooterView) {
-            webView.evaluateJavaScript("Locator.user.setOddsTypeId(${GlobalState.lazyHandlerTwo.oddsType.id})")
+            webView.evaluateJavaScript("Locator.user.setOddsTypeId(${GlobalState.lazyHandlerTwo.oddsType.getNumericValue()})")
         }
 
         /**
@@ -353,11 +355,11 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
          * with match "OV9", the target is "#IP#EV5C1+OC;IT=OV9;".
          */
         private fun openInPlayEvent(topicData: String, inStyle: String, trimmedPageData: String, subTopic: String) {
-            val topic = GlobalState.lazyHandlerOne.getTopic(topicData)
+            val topic = GlobalState.lazyHandlerOne.findStem(topicData)
             if (topic != null) {
                 val topicChildren = topic.getChildren()
                 topicChildren.forEach {
-                    if (it.getStemData().getAttribute(ComponentRegistry.AttributeKey.ID) == inStyle) {
+                    if (it.stemData.getString(ComponentRegistry.AttributeKey.ID) == inStyle) {
                         val foundOvPageData = it.findTopic(trimmedPageData)
                         if (foundOvPageData != null) {
                             AppNavigationManager.navigateTo("$trimmedPageData+OC;IT=$foundOvPageData;".replace("#", "").replace("/", "#"))
@@ -381,7 +383,7 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
                     val branchChildren = children[i] as BranchNode
                     if (pageData.replace("#", "") == "/IP/EV${branchChildren.cKey}") {
                         // With no ID attribute, the result is just "OV".
-                        return ("OV" + (branchChildren.getStemData().getAttribute(ComponentRegistry.AttributeKey.ID) ?: ""))
+                        return ("OV" + (branchChildren.stemData.getString(ComponentRegistry.AttributeKey.ID) ?: ""))
                     }
 
                 } else {

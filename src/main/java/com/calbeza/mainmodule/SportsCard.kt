@@ -1,7 +1,7 @@
 package com.calbeza.mainmodule
 
 import android.content.Context
-import androidx.core.view.children
+import app.cardconfig.LifecycleListener
 import app.launcher.LoginModuleHook
 import com.calbeza.activitylimitmodule.ActivityLimitManager
 import com.calbeza.atozmenumodule.AtoZMenuController
@@ -12,7 +12,7 @@ import com.calbeza.cardstack.WebFooterView
 import com.calbeza.cardstack.WebViewCard
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ConfigKey
-import com.calbeza.gen6.data.Globals
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.ui.ComponentView
@@ -27,7 +27,9 @@ import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.UserEvent
 import com.calbeza.headermodule.HeaderModule
+import com.calbeza.lateralswitcher.LateralSwitcher2
 import com.calbeza.mainmodule.tabs.TabHeightListener
+import com.calbeza.membersmenumodule.MembersMenuRegistry
 import com.calbeza.teamkitslib.TeamKitsManager
 import logging.LogLevel
 import java.lang.ref.WeakReference
@@ -36,7 +38,7 @@ import java.lang.ref.WeakReference
  * Sports tab card that stacks the A-Z menu and the web view, and adds a header once the session
  * marks sports as restricted for the secondary brand.
  */
-internal class SportsCard(context: Context) : InjectableRouteView(context), WebBridgeListener, PageDataListener2, TabHeightListener, DirectionListener {
+class SportsCard(context: Context) : InjectableRouteView(context), WebBridgeListener, PageDataListener2, TabHeightListener, DirectionListener, LifecycleListener {
 
     /**
      * These flags live in the companion, so every SportsCard instance reads and writes the same
@@ -83,8 +85,8 @@ internal class SportsCard(context: Context) : InjectableRouteView(context), WebB
         // Listening for this key lets onDataUpdated add the header when the restriction arrives
         // later.
         val key = ConfigKey.SportsRestricted
-        Globals.session?.addListener(key,this)
-        addToFoundation(atoZMenu)
+        GlobalState.session?.addListener(key,this)
+        foundation.addChild(atoZMenu)
         atoZMenu.sportsViewDelegate = this
     }
 
@@ -94,21 +96,21 @@ internal class SportsCard(context: Context) : InjectableRouteView(context), WebB
      */
     override val foundationPageData: String
         get() {
-            val view = Globals.session
+            val view = GlobalState.session
             var path = "/AZ/"
             val keyed = ConfigKey.SportsRestricted
              view?.getValue(keyed)?.let {
-                if(it.contains(Globals.lazyHandlerTwo.secondaryBrand)) {
+                if(it.contains(GlobalState.lazyHandlerTwo.secondaryBrand)) {
                     path = "/AVR/B144/"
                 }
             }
             return path
         }
 
-    override fun addWebViewToFoundation(webView: WebFooterView) {
+    override fun onWebViewAttached(webView: WebFooterView) {
         atoZMenu.attachWebView(webView)
         slidingItems = arrayOf<ComponentView>(webView)
-        webView.removeDelegate(this)
+        webView.addDelegate(this)
         promoView?.onLayoutPass()
         // Handlers, the activity-limit listener, team kits and the promo view are set up on the
         // first call only. Later calls just reattach the web view.
@@ -116,11 +118,11 @@ internal class SportsCard(context: Context) : InjectableRouteView(context), WebB
             handlersInstalled = true
             defaultWebViewHandlersInstaller.registerWebViewHandlers(webView)
             ActivityLimitManager.getInstance().apply {
-                webView.removeDelegate(this)
-                this.addListener(this@SportsCard)
+                webView.addDelegate(this)
+                this.addDelegate(this@SportsCard)
             }
-            TeamKitsManager.applyTo(webView)
-            showLateralWebview(webView)
+            TeamKitsManager.registerWebBridge(webView)
+            LateralSwitcher2.registerHeaderConfig(webView)
             // The promo view sits outside layout at y = 0 with full height. applyOddsType clears
             // it at the first render end.
             promoView = WebPageView(context).also {
@@ -140,46 +142,47 @@ internal class SportsCard(context: Context) : InjectableRouteView(context), WebB
         // Swipes closed only when the menu is open and the user did not close it. Both flags are
         // reset either way.
         if(!atoZMenuClosedByUser && atoZMenuOpen) {
-            swipe(CardStack.NavigationDirection.AtoZMenuClose)
+            navigate(CardStack.NavigationDirection.AtoZMenuClose)
         }
         atoZMenuClosedByUser = false
         atoZMenuOpen = false
     }
 
-    override fun onWebViewReady(webView: WebFooterView) {
-        webView.addDelegate(this)
+    override fun onWebViewDetached(webView: WebFooterView) {
+        super.onWebViewDetached(webView)
+        webView.removeDelegate(this)
         atoZMenu.detachWebView()
     }
 
     override fun onUrlChanged2(url: String, previousUrl: String) {
         super<WebBridgeListener>.onUrlChanged2(url, previousUrl)
-        notifyUrlChanged(url,previousUrl)
+        handleUrlChange(url,previousUrl)
 
         // Top-level callbacks stay hidden while the URL is on the foundation page.
         if(url.contains(foundationPageData)) {
-            Globals.topLevelCallbacks?.hide()
+            GlobalState.listener?.hide()
         } else {
-            Globals.topLevelCallbacks?.show()
+            GlobalState.listener?.show()
         }
     }
 
-    override fun handle(type: JsMessageType, message: String) {
+    override fun onMessage(type: JsMessageType, message: String) {
         when(type) {
             JsMessageType.GetAppInset -> UiState.registerObserver { sendReturnAppInset(this, it) }
-            JsMessageType.LaunchNativeMembersMenu -> openMembersMenu()
-            JsMessageType.LaunchNativeLogin -> LoginModuleHook.instance.showLoginOverlay()
+            JsMessageType.LaunchNativeMembersMenu -> MembersMenuRegistry.registry?.openMenu()
+            JsMessageType.LaunchNativeLogin -> LoginModuleHook.getInstance().showLoginOverlay()
             // Messages use "#" as the path separator, and "^" is percent-encoded. Example:
             // "#AS#B1^x" becomes "/AS/B1%5Ex".
             JsMessageType.NavigateWithinSports -> onPageData(message.replace("#", "/").replace("^", "%5E"))
-            JsMessageType.NavigateToCasinoTab -> delegate?.get()?.openLaunchUrl(message)
+            JsMessageType.NavigateToCasinoTab -> delegate?.get()?.onPageError(message)
             // Only "#" is replaced here; "^" passes through unchanged.
             JsMessageType.NavigateToInplayTab -> delegate?.get()?.onPageRefresh(message.replace("#", "/"))
             JsMessageType.ResetToFoundationURL -> resetToFoundationNow()
             JsMessageType.PodNavigateToFantasySports -> onPageData(message.replace("#","/").replace("^", "%5E"))
             JsMessageType.AtoZNavigateToSearchTab, JsMessageType.NavigateToSearchTab -> delegate?.get()?.onPageDataUpdated(message.replace("#", "/").replace("^", "%5E"))
-            JsMessageType.LaunchEmbeddedGame -> delegate?.get()?.showLaunchGameOverlay(message)
+            JsMessageType.LaunchEmbeddedGame -> delegate?.get()?.openLaunchUrl(message)
             JsMessageType.AnimateGoingForward -> animateForward()
-            JsMessageType.AnimateGoingBackward -> popHistory()
+            JsMessageType.AnimateGoingBackward -> animateBackward()
             JsMessageType.GetActiveTab -> webView.invokeJsMethod(NativeAppCallback.SendActiveTab, contentName)
             JsMessageType.RacingSelectionsUpdated -> {
                 // Tokens of digits only are locations, and tokens of letters only are flags.
@@ -188,16 +191,16 @@ internal class SportsCard(context: Context) : InjectableRouteView(context), WebB
                 val selections = message.split(",")
                 val racingLocations = selections.filter { it.matches(Regex("\\d+"))}
                 val states = selections.filter { it.matches(Regex("[a-zA-Z]+"))}
-                setRacingSelections(RacingSelections(racingLocations, states.indexOf("au") > -1, states.indexOf("row") > -1))
+                racingSelections = RacingSelections(racingLocations, states.indexOf("au") > -1, states.indexOf("row") > -1)
             }
-            JsMessageType.PreloadHeaderImage -> openLateralSwitcher(message)
+            JsMessageType.PreloadHeaderImage -> LateralSwitcher2.loadHeaderImage(context, message)
             JsMessageType.PageRenderEnd -> {
                 // Values are spliced unquoted into the script, so they must already be valid JS
                 // argument text.
-                webView.executeScript("${NativeCallbacks.nameOf(
-                    NativeAppCallback.SetCCRMOfferStatus)}(${Globals.lazyHandlerTwo.getCCRMOfferData()})")
-                webView.executeScript("${NativeCallbacks.nameOf(
-                    NativeAppCallback.SetPlatformID)}(${Globals.lazyHandlerTwo.getPlatformId()})")
+                webView.evaluateJavaScript("${NativeCallbacks.nameOf(
+                    NativeAppCallback.SetCCRMOfferStatus)}(${GlobalState.lazyHandlerTwo.ccrmOfferStatus})")
+                webView.evaluateJavaScript("${NativeCallbacks.nameOf(
+                    NativeAppCallback.SetPlatformID)}(${GlobalState.lazyHandlerTwo.getPlatformId()})")
             }
             else -> return
         }
@@ -206,7 +209,7 @@ internal class SportsCard(context: Context) : InjectableRouteView(context), WebB
     override fun onSwipe(direction: CardStack.NavigationDirection) {
         // Swipes raised by the back button are ignored here.
         if(!fromBackButton) {
-            swipe(direction)
+            navigate(direction)
         }
     }
 
@@ -216,7 +219,7 @@ internal class SportsCard(context: Context) : InjectableRouteView(context), WebB
         // Paths outside /AS/, /AVR/ and /AB/ go to app navigation instead. Example: "/IP/B1/"
         // becomes "#IP#B1#".
         if(!(pageData.contains("/AS/") || pageData.contains("/AVR/") || pageData.contains("/AB/"))) {
-            AppNavigationManager.instance.navigate(pageData.replace("#", "").replace("/", "#"))
+            AppNavigationManager.instance.navigateTo(pageData.replace("#", "").replace("/", "#"))
             return
         }
         atoZMenu.openSport(pageData.replace("#", ""))
@@ -243,16 +246,16 @@ internal class SportsCard(context: Context) : InjectableRouteView(context), WebB
     }
 
     private fun resetWebViewState(sports: SportsCard) {
-        sports.webView.reloadWebView()
+        sports.webView.reload()
     }
 
     private fun clearAtoZMenu(sports: SportsCard) {
-        sports.atoZMenu.clearSportSelection()
+        sports.atoZMenu.hideMenu()
     }
 
     private fun applyOddsType(webView: WebFooterView, sports: SportsCard) {
         // Sets the page's odds type, then gives the promo view a last layout pass and releases it.
-        webView.executeScript("Locator.user.setOddsTypeId(${Globals.lazyHandlerTwo.oddsType.id})")
+        webView.evaluateJavaScript("Locator.user.setOddsTypeId(${GlobalState.lazyHandlerTwo.oddsType.getNumericValue()})")
         promoView?.onLayoutPass()
         promoView = null
     }
@@ -274,9 +277,9 @@ internal class SportsCard(context: Context) : InjectableRouteView(context), WebB
     override fun onPause2() {
     }
 
-    override fun runScript(callback: String) {
-        super.runScript(callback)
-        atoZMenu.handleWebViewDetach()
+    override fun activityLimitModuleDismissed(callback: String) {
+        super.activityLimitModuleDismissed(callback)
+        atoZMenu.requestChildUpdate()
     }
 
     override fun runScriptWithArgument(callback: String) {
@@ -311,21 +314,21 @@ internal class SportsCard(context: Context) : InjectableRouteView(context), WebB
 
     override fun onDataUpdated(stem: TopicStem, updateData: AttributeBlock) {
         super.onDataUpdated(stem, updateData)
-        Globals.session?.let {
+        GlobalState.session?.let {
             val key = ConfigKey.SportsRestricted
             // Once the restriction applies, the listener is removed, so the header is added at
             // most once.
             val restrictedSports = it.getValue(key) ?: return@let
-            if(restrictedSports.contains(Globals.lazyHandlerTwo.secondaryBrand)) {
+            if(restrictedSports.contains(GlobalState.lazyHandlerTwo.secondaryBrand)) {
                 setSportsRestricted(true)
-                Globals.session?.removeListener(key, this@SportsCard)
+                GlobalState.session?.removeListener(key, this@SportsCard)
             }
         }
     }
 
-    override fun showSportsPage(completion: () -> Unit) {
+    fun showSportsPage(completion: () -> Unit) {
         // Restricted users go straight to the foundation page
-        if (Globals.session?.getValue(ConfigKey.SportsRestricted)?.contains(Globals.lazyHandlerTwo.secondaryBrand) == true) {
+        if (GlobalState.session?.getValue(ConfigKey.SportsRestricted)?.contains(GlobalState.lazyHandlerTwo.secondaryBrand) == true) {
             val foundationData = foundationPageData
             webView.loadHash(foundationData)
             val doThis: () -> Unit = { completion() }
@@ -344,7 +347,7 @@ internal class SportsCard(context: Context) : InjectableRouteView(context), WebB
             atoZMenu.setVisible(false)
         }
 
-        atoZMenu.hideAnimated()
+        atoZMenu.hideMenu()
         atoZMenu.showMenu(true)
         atoZMenu.showMenu(true)
 
@@ -355,7 +358,7 @@ internal class SportsCard(context: Context) : InjectableRouteView(context), WebB
 
     private fun dismissTopCard() {
         if(topCard is WebViewCard) {
-            revealTopCard()
+            closeTopCard()
             val doThis : () -> Unit = { resetWebViewState(this) }
             after(0.5f, doThis)
         }
@@ -394,17 +397,17 @@ internal class SportsCard(context: Context) : InjectableRouteView(context), WebB
         // leaves history alone.
         if(webView.currentURL.contains(foundationPageData, ignoreCase = true)) {
             resetOverlays()
-            webView.reloadWebView()
+            webView.reload()
             return
         }
         resetOverlays()
-        popHistory()
+        animateBackward()
         super.resetToFoundationNow()
-        Globals.store.port?.let {
-            notifyUrlChanged("http://localhost:${it}/#${foundationPageData}", webView.currentURL)
+        GlobalState.store.port?.let {
+            handleUrlChange("http://localhost:${it}/#${foundationPageData}", webView.currentURL)
             webView.loadHash(foundationPageData)
         } ?: run {
-            Globals.logger.log("Port not determined at the point of launching web server", LogLevel.ERROR)
+            GlobalState.logger.log("Port not determined at the point of launching web server", LogLevel.ERROR)
         }
     }
 

@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference
  * While a card is shown, the page under it is replaced by a snapshot that shrinks back as the card
  * comes up, and a dim view between them closes the card when tapped.
  */
-abstract class CardStack(context: Context) : CardStackView(context), CardStackListener, CardEventListener {
+abstract class CardStack(context: Context) : CardStackView(context), CardStackListener, CardEventListener, Replayable {
 
     /** Injected by the view component (SportsbookComponent.injectCardStack). */
     lateinit var remoteConfig: RemoteConfig
@@ -388,5 +388,24 @@ abstract class CardStack(context: Context) : CardStackView(context), CardStackLi
         fun setMainModuleDelegate(delegate: SlideStateHolder) {
             current = delegate
         }
+    }
+
+    // Replayable: MainModule registers each tab with ReloadManager, which replays it after an app
+    // reload; the tab cards (InPlayCard, SportsCard) read replaying and extend startReplay/endReplay.
+    override var replaying: Boolean = false
+    override var replayableDelegate: ReplayListener? = null
+
+    override fun replay() = startReplay()
+
+    /** Reloads the tab's page; the replay ends when the reload has finished. */
+    open fun startReplay() {
+        replaying = true
+        replayableDelegate?.onReplayStarted(this)
+        webView.reload { endReplay() }
+    }
+
+    open fun endReplay() {
+        replaying = false
+        replayableDelegate?.onReplayFinished(true, this)
     }
 }

@@ -38,6 +38,9 @@ class SportsConfiguration: Delegable<SportsConfigListener>, LogListener {
 
         var enhancedNav = false
 
+        /** Read by InPlayCard (its web view fills the tab when set, else starts below the top inset); no configuration sets it yet. */
+        var dynamicClassificationCards = false
+
         //Initial config flag
         var initial: Boolean = true
 
