@@ -28,7 +28,6 @@ import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.JsonUtil as JsonUtils
 import com.calbeza.gen6.util.UserEvent
 import com.calbeza.mainmodule.tabs.TabHeightListener
-import com.calbeza.membersmenumodule.MembersMenuRegistry
 import com.calbeza.overviewstatsmodule.SortOrderCache
 import com.calbeza.overviewstatsmodule.SortOrderMessage
 import app.theme.ThemePresets
@@ -180,13 +179,13 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
             }
             JsMessageType.NavigateToCasinoTab -> delegate?.get()?.onPageError(message)
             JsMessageType.LaunchEmbeddedGame -> delegate?.get()?.openLaunchUrl(message)
-            JsMessageType.ResetToFoundationURL -> resetToFoundationNow()
+            JsMessageType.ResetToFoundationURL -> resetToFoundation()
             JsMessageType.LaunchNativeLogin -> LoginModuleHook.getInstance().showLoginOverlay()
-            JsMessageType.LaunchNativeMembersMenu -> MembersMenuRegistry.registry?.openMenu()
+            JsMessageType.LaunchNativeMembersMenu -> showMembersMenu()
             JsMessageType.GetActiveTab -> webView.invokeJsMethod(NativeAppCallback.SendActiveTab, contentName)
             JsMessageType.GetAppInset -> UiState.registerObserver(updater = { sendResponseApi(it, this) })
-            JsMessageType.AnimateGoingForward -> animateForward()
-            JsMessageType.AnimateGoingBackward -> animateBackward()
+            JsMessageType.AnimateGoingForward -> animateGoingForward()
+            JsMessageType.AnimateGoingBackward -> animateGoingBackward()
             else -> { }
         }
     }
@@ -261,17 +260,17 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
         super.endReplay()
     }
 
-    override fun resetToFoundationNow() {
+    override fun resetToFoundation() {
         // The comparison ignores case. Off an event page, a reset only scrolls. On an event page
         // it animates back and reloads "/IP/".
         if (!webView.currentURL.startsWith(eventPageData, ignoreCase = true)){
-            resetOverlays()
+            dismissOverlays()
             webView.scroll(0)
         }
         else {
-            resetOverlays()
-            animateBackward()
-            super.resetToFoundationNow()
+            dismissOverlays()
+            animateGoingBackward()
+            super.resetToFoundation()
 
             webView.loadHash("/IP/")
         }

@@ -29,7 +29,6 @@ import com.calbeza.gen6.util.UserEvent
 import com.calbeza.headermodule.HeaderModule
 import com.calbeza.lateralswitcher.LateralSwitcher2
 import com.calbeza.mainmodule.tabs.TabHeightListener
-import com.calbeza.membersmenumodule.MembersMenuRegistry
 import com.calbeza.teamkitslib.TeamKitsManager
 import logging.LogLevel
 import java.lang.ref.WeakReference
@@ -169,7 +168,7 @@ class SportsCard(context: Context) : InjectableRouteView(context), WebBridgeList
     override fun onMessage(type: JsMessageType, message: String) {
         when(type) {
             JsMessageType.GetAppInset -> UiState.registerObserver { sendReturnAppInset(this, it) }
-            JsMessageType.LaunchNativeMembersMenu -> MembersMenuRegistry.registry?.openMenu()
+            JsMessageType.LaunchNativeMembersMenu -> showMembersMenu()
             JsMessageType.LaunchNativeLogin -> LoginModuleHook.getInstance().showLoginOverlay()
             // Messages use "#" as the path separator, and "^" is percent-encoded. Example:
             // "#AS#B1^x" becomes "/AS/B1%5Ex".
@@ -177,12 +176,12 @@ class SportsCard(context: Context) : InjectableRouteView(context), WebBridgeList
             JsMessageType.NavigateToCasinoTab -> delegate?.get()?.onPageError(message)
             // Only "#" is replaced here; "^" passes through unchanged.
             JsMessageType.NavigateToInplayTab -> delegate?.get()?.onPageRefresh(message.replace("#", "/"))
-            JsMessageType.ResetToFoundationURL -> resetToFoundationNow()
+            JsMessageType.ResetToFoundationURL -> resetToFoundation()
             JsMessageType.PodNavigateToFantasySports -> onPageData(message.replace("#","/").replace("^", "%5E"))
             JsMessageType.AtoZNavigateToSearchTab, JsMessageType.NavigateToSearchTab -> delegate?.get()?.onPageDataUpdated(message.replace("#", "/").replace("^", "%5E"))
             JsMessageType.LaunchEmbeddedGame -> delegate?.get()?.openLaunchUrl(message)
-            JsMessageType.AnimateGoingForward -> animateForward()
-            JsMessageType.AnimateGoingBackward -> animateBackward()
+            JsMessageType.AnimateGoingForward -> animateGoingForward()
+            JsMessageType.AnimateGoingBackward -> animateGoingBackward()
             JsMessageType.GetActiveTab -> webView.invokeJsMethod(NativeAppCallback.SendActiveTab, contentName)
             JsMessageType.RacingSelectionsUpdated -> {
                 // Tokens of digits only are locations, and tokens of letters only are flags.
@@ -392,17 +391,17 @@ class SportsCard(context: Context) : InjectableRouteView(context), WebBridgeList
     override fun onPageReload() {
     }
 
-    override fun resetToFoundationNow() {
+    override fun resetToFoundation() {
         // If the page is already on the foundation page (ignoring case), it only reloads and
         // leaves history alone.
         if(webView.currentURL.contains(foundationPageData, ignoreCase = true)) {
-            resetOverlays()
+            dismissOverlays()
             webView.reload()
             return
         }
-        resetOverlays()
-        animateBackward()
-        super.resetToFoundationNow()
+        dismissOverlays()
+        animateGoingBackward()
+        super.resetToFoundation()
         GlobalState.store.port?.let {
             handleUrlChange("http://localhost:${it}/#${foundationPageData}", webView.currentURL)
             webView.loadHash(foundationPageData)

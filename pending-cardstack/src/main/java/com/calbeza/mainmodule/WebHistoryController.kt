@@ -1,13 +1,18 @@
 package com.calbeza.mainmodule
 
 import android.content.Context
+import android.view.View
+import android.view.ViewGroup
 import com.calbeza.activitylimitmodule.ActivityLimitDelegate
 import com.calbeza.cardstack.CardStack
 import com.calbeza.cardstack.RacingSelections
 import com.calbeza.cardstack.renderToBitmap
-import com.calbeza.gen6.reporting.AppEventLogger
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.tween
+import com.calbeza.headermodule.LoggedInView
+import logging.EntryType
+import logging.LogLevel
 
 /**
  * The card stack of a tab page (home, sports, in-play, racing, search, my bets). Each tab card's
@@ -16,68 +21,58 @@ import com.calbeza.gen6.ui.tween
 abstract class WebHistoryController(context: Context) : CardStack(context), ActivityLimitDelegate {
     abstract fun injectOnce()
 
-    // Members below are called by the tab cards (InPlayCard, SportsCard) as their own.
+    // Members the tab cards use as their own (callers named on each; HomeCard and MyBetsTab2 use
+    // the same names).
 
-    /** The racing regions and classes the page last reported (SportsCard: RacingSelectionsUpdated). */
+    /** ActivityLimitManager's delegates (InPlayCard, SportsCard register themselves): a dismissal may bring a script for the page. */
+    override fun activityLimitModuleDismissed(callback: String) {
+        if (callback.isNotEmpty()) runScriptWithArgument(callback)
+    }
+
+    /** ActivityLimitManager: the alert scripts run in the tab's page (SportsCard overrides it). */
+    override fun runScriptWithArgument(callback: String) {
+        webView.evaluateJavaScript(callback)
+    }
+
+    /** SportsCard: the racing selections the page reports (selectionsUpdated), for the racing cards. */
     var racingSelections: RacingSelections? = null
 
-    /** The pictures of the page left behind while it slides (animateForward/animateBackward). */
-    private val pageOverlays = mutableListOf<BitmapImageView>()
+    /** InPlayCard, SportsCard: the page goes a step forward; the old page slides off to the left. */
+    fun animateGoingForward() = slidePage(-1f)
 
-    /** The page went forward (AnimateGoingForward): its last look slides out to the left (InPlayCard, SportsCard). */
-    fun animateForward() = slidePage(-1f)
-
-    /** The page went back (AnimateGoingBackward, a reset): its last look slides out to the right (InPlayCard, SportsCard). */
-    fun animateBackward() = slidePage(1f)
+    /** InPlayCard, SportsCard: the page goes a step back; the old page slides off to the right. */
+    fun animateGoingBackward() = slidePage(1f)
 
     private fun slidePage(direction: Float) {
-        if (webView.superview == null || webView.width <= 0f) return
-        val overlay = BitmapImageView.fromBitmap(webView.renderToBitmap(), context)
-        overlay.includeInLayout = false
-        overlay.width = webView.width
-        overlay.height = webView.height
-        overlay.y = webView.y
-        pageOverlays.add(overlay)
-        foundation.addChild(overlay)
-        tween({ ratio ->
-            overlay.x = ratio * direction * width
-            overlay.alpha = 1f - ratio
-        }, 0f, 1f, SLIDE_SECONDS).onComplete { removeOverlay(overlay) }
+        val snapshot = BitmapImageView.fromBitmap(renderToBitmap(), context)
+        snapshot.includeInLayout = false
+        addChild(snapshot)
+        tween({ ratio -> snapshot.x = ratio * direction * width }, 0f, 1f, SLIDE_SECONDS).onComplete {
+            snapshot.removeFromParent()
+        }
     }
 
-    private fun removeOverlay(overlay: BitmapImageView) {
-        pageOverlays.remove(overlay)
-        overlay.removeFromParent()
+    /** InPlayCard, SportsCard: the tab's page moved from [previousUrl] to [url]; the move goes into the navigation log. */
+    fun handleUrlChange(url: String, previousUrl: String) {
+        GlobalState.logger.log("Tab page changed", LogLevel.INFO,
+            mapOf("Tab" to contentName, "Url" to url, "Previous url" to previousUrl), entryType = EntryType.NAVIGATION_ENTRY)
     }
 
-    /** Takes away the pictures of a page still sliding (InPlayCard, SportsCard before a reset). */
-    fun resetOverlays() {
-        pageOverlays.toList().forEach { removeOverlay(it) }
-    }
-
-    /** Back to the tab's first page at once (InPlayCard, SportsCard: ResetToFoundationURL); the tab loads the page. */
-    open fun resetToFoundationNow() {
+    /** InPlayCard, SportsCard before a reset: whatever covers the tab's page (its cards) goes at once. */
+    fun dismissOverlays() {
         clearAllCards()
     }
 
-    /** Back to the tab's first page, then [completion] (InPlayCard). */
+    /** The page asks for the members menu (launchNativeMembersMenu: InPlayCard, SportsCard): the header on screen opens it. */
+    fun showMembersMenu() {
+        fun find(view: View): LoggedInView? = view as? LoggedInView
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        find(rootView)?.openMembersMenu()
+    }
+
+    /** InPlayCard: back to the tab's first page, then [completion]. */
     open fun resetToFoundation(completion: () -> Unit) {
         resetToFoundation()
         completion()
-    }
-
-    /** The tab's page moved to [url] (InPlayCard, SportsCard): the page shown is logged as a screen view. */
-    open fun handleUrlChange(url: String, previousUrl: String) {
-        if (url != previousUrl) AppEventLogger.instance.logScreenView(url.substringAfter('#'))
-    }
-
-    /** The activity-limit alert went (ActivityLimitManager): the page runs [callback] when one is given. */
-    override fun activityLimitModuleDismissed(callback: String) {
-        if (callback.isNotEmpty()) webView.evaluateJavaScript(callback)
-    }
-
-    /** The activity-limit alert is due (ActivityLimitManager): the page shows it by running [callback]. */
-    override fun runScriptWithArgument(callback: String) {
-        webView.evaluateJavaScript(callback)
     }
 }
