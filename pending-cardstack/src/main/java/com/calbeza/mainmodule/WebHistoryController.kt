@@ -58,9 +58,6 @@ abstract class WebHistoryController(context: Context) : CardStack(context), Back
         isResettingToFoundation = false
     }
 
-    /** True while the tab's page replays (SiteSearchCard ignores tab taps then). */
-    var replaying: Boolean = false
-
     /** MainModule calls this when the tab is selected from the tab bar. */
     open fun activate() {}
 

@@ -40,6 +40,9 @@ class SportsConfiguration: Delegable<SportsConfigListener>, LogListener {
 
         var openAccount = false
 
+        /** Read by InPlayCard (its web view fills the tab when set, else starts below the top inset); no configuration sets it yet. */
+        var dynamicClassificationCards = false
+
         //Initial config flag
         var initial: Boolean = true
 
