@@ -37,6 +37,9 @@ class ConnectionConfig(
     var refreshing: Boolean = false
     var visible: Boolean = false
     var secure: Boolean = false
+    /** The casino site's address and subdomain, from the gaming configuration (CasinoWebsiteView). */
+    var casinoUrl: URL? = null
+    var casinoSubdomain: String? = null
 
     /** Geo-compliance restart settings from the app config's feature flags (GeolocationService). */
     var xpointAndroidRestartTime: Float? = null

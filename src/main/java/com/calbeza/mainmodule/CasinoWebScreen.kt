@@ -9,7 +9,7 @@ import com.calbeza.gen6.ui.UiState
 
 class CasinoWebScreen(context: Context) : LoadingWebView(context) {
 
-    private val header: NavigationBarView = NavigationBarView(context)
+    private val header: HeaderBar = HeaderBar(context)
     private val topBar: BannerView = BannerView(context)
     private val bottomBar: BannerView = BannerView(context)
     private val stops: FloatArray = floatArrayOf(0f, 0.45f)
@@ -22,24 +22,24 @@ class CasinoWebScreen(context: Context) : LoadingWebView(context) {
         val parts: List<String> = currentWebview.currentURL.split("#")
         // Takes the text between the first and second '#', e.g. "x#a#b" gives "a"; with no '#',
         // "/IP/B1/" is used.
-        targetURL = if (parts.size > 1) parts[1] else "/IP/B1/"
+        targetUrl = if (parts.size > 1) parts[1] else "/IP/B1/"
 
         addChild(IconStrip(context))
         addChild(header)
         addChild(topBar)
-        addChild(InfoPanel(context).apply { y = 225f })
+        addChild(GradientStripView(context).apply { y = 225f })
         addChild(GradientView(context).apply { y = 320f })
         addChild(bottomBar)
 
         // These continue the 95-point spacing begun at 225 and 320: panels at 456, 551 and 646,
         // gradient at 741.
-        listOf(456f, 551f, 646f).forEach { addChild(InfoPanel(context).apply { y = it }) }
+        listOf(456f, 551f, 646f).forEach { addChild(GradientStripView(context).apply { y = it }) }
         addChild(GradientView(context).apply { y = 741f })
 
         // This observer is removed in requestLayoutIfNeeded, so UiState changes trigger child
         // updates only until the first layout request.
         UiState.registerObserver(this) { requestChildUpdate() }
-        attachWebview(currentWebview)
+        renderLoadingBar(currentWebview)
     }
 
     override fun onChildrenUpdate() {

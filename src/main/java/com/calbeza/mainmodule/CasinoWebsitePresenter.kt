@@ -8,9 +8,9 @@ import com.calbeza.gen6.ui.MessageHandler
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.loginmodule.LoginStateListener
-import com.calbeza.loginmodule.LoginType
+import com.calbeza.loginmodule.RemovalHandler
 import com.calbeza.loginmodule.SessionManager
-import app.dispatch.LoginView
+import demogame.DemoLauncher
 import logging.LogLevel
 import app.launcher.LoginModuleHook
 import GalmeRio.RemoteConfigFetchContinuation
@@ -25,7 +25,7 @@ class CasinoWebsitePresenter constructor(
     }
 
     init {
-        SessionManager.getInstance().addListener(this)
+        SessionManager.instance.addDelegate(this)
     }
 
     override fun onDismiss() {
@@ -37,10 +37,10 @@ class CasinoWebsitePresenter constructor(
     }
 
     fun popupCallback() {
-        casinoWebsiteView.webView.loadPage(casinoWebsiteView.webView.getUrl());
+        casinoWebsiteView.webView.loadUrl(casinoWebsiteView.webView.url);
     }
 
-    override fun onLoginTypeChanged(newLoginType: LoginType) {
+    override fun onLoginTypeChanged(newLoginType: RemovalHandler) {
         postAuthenticationMethods()
     }
 
@@ -59,24 +59,24 @@ class CasinoWebsitePresenter constructor(
         when (decodedResult.message) {
             "Gaming_Login" -> handleLogin(decodedResult)
             "Gaming_ModalDismissed" -> handleModalDismissed(decodedResult)
-            "Gaming_LockReload" -> casinoWebsiteView.setReloadEnabled(false)
-            "Gaming_UnlockReload" -> casinoWebsiteView.setReloadEnabled(true)
+            "Gaming_LockReload" -> casinoWebsiteView.reloadEnabled = false
+            "Gaming_UnlockReload" -> casinoWebsiteView.reloadEnabled = true
             "Gaming_LaunchGame" -> handleLaunchGame(decodedResult)
             "NAV_MEMBERS_NOTIFICATIONS" -> handleMembersNotifications(decodedResult)
             "NAV" -> handleNavigation(decodedResult)
             "Gaming_SessionStateChanged" -> markReplayInProgress()
             "Gaming_AuthenticationMethods_Request" -> postAuthenticationMethods()
             "Enable_Biometrics" -> {
-                SessionManager.getInstance().enableBiometrics()
+                SessionManager.instance.startFingerprint()
             }
             "Enable_PassCode" -> {
-                SessionManager.getInstance().enablePasscode()
+                SessionManager.instance.startPasscode()
             }
             "Disable_PassCode" -> {
-                SessionManager.getInstance().disablePasscode()
+                SessionManager.instance.cancelPasscode()
             }
             "Disable_Biometrics" -> {
-                SessionManager.getInstance().disableBiometrics()
+                SessionManager.instance.cancelFingerprint()
             }
 
             "Gaming_Geolocation_Request" -> {
@@ -88,20 +88,20 @@ class CasinoWebsitePresenter constructor(
     }
 
     private fun markReplayInProgress() {
-        casinoWebsiteView.isReplayInProgress = true
-        GlobalState.getLazyHandlerTwo().getSessionState().setReplayInProgress(true)
+        casinoWebsiteView.replayInProgress = true
+        GlobalState.getLazyHandlerTwo().sessionState.setSessionChanged(true)
     }
 
     private fun handleGeolocationRequest() {
-        casinoWebsiteView.delegate?.getIndex()?.let {
+        casinoWebsiteView.delegate?.index?.let {
             val index = it.toInt()
             val script = "window.postMessage(JSON.stringify({ message: \"Sports_Geolocation_Response\", status: $index}), \"*\")"
-            casinoWebsiteView.webView.runScript(script)
+            casinoWebsiteView.webView.evaluateJavaScript(script)
             return
         }
         casinoWebsiteView.delegate?.addCallback { status ->
             val script = "window.postMessage(JSON.stringify({ message: \"Sports_Geolocation_Response\", status: $status}), \"*\")"
-            casinoWebsiteView.webView.runScript(script)
+            casinoWebsiteView.webView.evaluateJavaScript(script)
         }
     }
 
@@ -110,13 +110,13 @@ class CasinoWebsitePresenter constructor(
         val websiteId = decodedResult.notificationSequence ?: return
 
         // Construct the url
-        val url = RemoteConfigFetchContinuation.buildHostUrl(GlobalState, "www", "members", false) +
+        val url = RemoteConfigFetchContinuation.replaceInUrl(GlobalState, "www", "members", false) +
                 "/Members/Services/Host/?Microsite=$websiteId&prdid=1&platformid=${GlobalState.getLazyHandlerTwo().getPlatformId()}"
 
         // Create the popup
         casinoWebsiteView.delegate?.let {
             val popup = it.createPopup(url, ::popupCallback)
-            PopupManager.actions.show(popup)
+            PopupManager.addPopup(popup)
         }
     }
 
@@ -130,7 +130,7 @@ class CasinoWebsitePresenter constructor(
 
     private fun handleNavigation(decodedResult: CasinoPayload) {
         decodedResult.returnUrl?.let {
-            casinoWebsiteView.webView.loadPage(it)
+            casinoWebsiteView.webView.loadUrl(it)
         }
 
         decodedResult.url?.let {
@@ -139,7 +139,7 @@ class CasinoWebsitePresenter constructor(
                 val platformId = GlobalState.getLazyHandlerTwo().getPlatformId()
                 finalUrl = it.replace("{GamingEmbeddedSportsPlatformID}", platformId)
             }
-            AppNavigationManager.navigate(finalUrl)
+            AppNavigationManager.navigateTo(finalUrl)
         }
     }
 
@@ -151,18 +151,18 @@ class CasinoWebsitePresenter constructor(
 
     private fun handleLogin(decodedResult: CasinoPayload) {
         val showDemo = decodedResult.show_demo  ?: false
-        LoginView.setDemoEnabled(showDemo)
+        DemoLauncher.demoEnabled = showDemo
         LoginModuleHook.getInstance().showLoginOverlay()
     }
 
     private fun postAuthenticationMethods() {
-        val sessionManager = SessionManager.getInstance()
-        val availability = sessionManager.getAuthenticationMethods(context)
+        val sessionManager = SessionManager.instance
+        val availability = sessionManager.getAuthAvailability(context)
 
-        val biometricsState = availability.getBiometricsState()
-        val passcode = availability.getPasscodeState()
+        val biometricsState = availability.biometrics
+        val passcode = availability.passcode
 
-        casinoWebsiteView.webView.runScript(
+        casinoWebsiteView.webView.evaluateJavaScript(
             "window.postMessage(JSON.stringify({ message: \"Sports_AuthenticationMethods_Response\", biometrics: \"$biometricsState\", passcode: \"$passcode\" }), \"*\")")
     }
 }

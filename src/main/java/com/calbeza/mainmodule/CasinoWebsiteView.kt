@@ -2,34 +2,35 @@ package com.calbeza.mainmodule
 
 import android.content.Context
 import android.net.Uri
-import com.calbeza.activitylimitmodule.featureHost
-import com.calbeza.atozmenumodule.drawStandardBackground
+import com.calbeza.activitylimitmodule.ModuleUtils
+import com.calbeza.atozmenumodule.RectApplier
 import com.calbeza.cardstack.CardStackHost
-import com.calbeza.cardstack.CardStackWebView
-import com.calbeza.gen6.cookies.CookieStore
-import com.calbeza.gen6.cookies.cookieDomain
-import com.calbeza.gen6.data.AppState
-import com.calbeza.gen6.data.FlashVars
+import com.calbeza.cardstack.WebFooterView
+import com.calbeza.gen6.cookies.CookieStoreManager
+import com.calbeza.gen6.cookies.getHostDomain
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.SportsConfig
 import com.calbeza.gen6.data.SportsConfigListener
 import com.calbeza.gen6.data.User
-import com.calbeza.gen6.data.formatUrl
+import com.calbeza.gen6.data.UserPropertyListener
+import com.calbeza.gen6.data.hostWithScheme
 import com.calbeza.gen6.navigation.NavigationDelegate
 import com.calbeza.gen6.navigation.NavigationTab as NavigationTarget
 import com.calbeza.gen6.navigation.AppNavigationManager as Navigator
 import com.calbeza.gen6.reporting.AppEventLogger as AnalyticsReporter
-import com.calbeza.gen6.ui.Graphics
-import com.calbeza.gen6.ui.IncomingMessageType
-import com.calbeza.gen6.ui.OutgoingMessageType
-import com.calbeza.gen6.ui.Percentage
+import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.JsMessageType as IncomingMessageType
+import com.calbeza.gen6.ui.NativeAppCallback as OutgoingMessageType
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
-import com.calbeza.gen6.ui.ScreenMetricsProvider
-import com.calbeza.gen6.ui.WebMessageListener
+import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.WebBridgeListener
 import com.calbeza.gen6.util.ActionEvents as EventTracker
 import com.calbeza.gen6.util.UserPreferences as LocalStorage
 import com.calbeza.gen6.util.PreferenceKey as StorageKey
 import com.calbeza.gen6.util.UserEvent as TrackedEvent
-import com.calbeza.loginmodule.LoginManager
+import com.calbeza.loginmodule.SessionManager
 import com.calbeza.loginmodule.LoginMode
 import com.calbeza.mainmodule.tabs.TabHeightListener
 import com.calbeza.sportsbook.MainActivity
@@ -40,12 +41,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import logging.LogLevel
-import network.ApiResult
-import sportssession.SportsSessionSyncRepository
-import theme.Palette
+import result.ConfigurationResult as ApiResult
+import com.calbeza.sportsdatamodule.sportssession.SportsSessionSyncRepository
+import app.theme.ThemePresets
+import com.calbeza.gen6.ui.ViewportMetrics
 import java.net.URL
 
-class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageListener, PageDataListener2, TabHeightListener, CardStackHost, NavigationDelegate, SportsConfigListener {
+class CasinoWebsiteView(context: Context) : InjectableCardView(context), WebBridgeListener, PageDataListener2, TabHeightListener, CardStackHost, NavigationDelegate, SportsConfigListener, UserPropertyListener {
 
     companion object {
         var pendingUrl: String = ""
@@ -57,7 +59,7 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
          * otherwise the URL waits in pendingUrl until onPageLoaded picks it up.
          */
         fun handleDeepLink(url: String) {
-            if (AppState.user.gaming.isActive && instance != null) {
+            if (GlobalState.user.gaming && instance != null) {
                 instance?.handleUrl(url)
             } else {
                 pendingUrl = url
@@ -91,19 +93,19 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
     var reloadEnabled = true
 
     private val hostWithFeature: String
-        get() = AppState.featureHost()
+        get() = ModuleUtils.toDisplayText(GlobalState)
 
-    override fun onFlashVarsChanged(flashVars: FlashVars) {
+    override fun onFlashVarsParsed(flashVars: SportsConfig) {
         // Only without a valid session does the WebView track the top inset after bootstrap.
-        if (!AppState.user.hasSession || AppState.user.sessionExpired) {
-            AppState.bootstrap.onComplete {
-                ScreenMetricsProvider.observe { updateWebViewY(it) }
+        if (!GlobalState.user.hasSession || GlobalState.user.sessionExpired) {
+            GlobalState.validator.postCallback {
+                UiState.registerObserver { updateWebViewY(it) }
             }
         }
     }
 
-    private fun updateWebViewY(it: ScreenMetrics) {
-        webView.y = it.topInset
+    private fun updateWebViewY(it: ViewportMetrics) {
+        webView.y = it.insetTop
     }
 
     /** Stops any in-progress load and re-arms the preload. */
@@ -114,15 +116,15 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
         shouldPreload = true
     }
 
-    override fun onAppear() {
+    override fun prepare() {
         // Without a casino URL the cookie copy waits in the queue until the configuration arrives.
-        if (AppState.config.casinoUrl != null) syncAaatCookie() else pendingActions.add { completion -> syncCookiesThen(completion) }
-        super.onAppear()
+        if (GlobalState.config.casinoUrl != null) syncAaatCookie() else pendingActions.add { completion -> syncCookiesThen(completion) }
+        super.prepare()
     }
 
-    override fun onForegrounded() {}
+    fun onForegrounded() {}
 
-    override fun reload() {
+    override fun refreshContent() {
         // While a replay is in progress or reload is disabled, the reload is skipped and the
         // replay flag is cleared, so only one reload is skipped per replay.
         if (!replayInProgress && reloadEnabled) {
@@ -145,23 +147,23 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
     // each receives a callback that starts the next one.
     private var pendingActions: MutableList<(() -> Unit) -> Unit> = mutableListOf()
 
-    override fun setupView() {
+    override fun onFirstAttach() {
         Navigator.addDelegate(this)
-        AppState.user.addObserver(this)
-        AppState.user.gaming.addObserver(this)
+        GlobalState.user.addObserver(this)
+        GlobalState.user.addObserver(this)
         // The companion refers to the most recently set-up view.
         instance = this
 
-        ScreenMetricsProvider.observe(this) { updateWebViewLayout(it) }
+        UiState.registerObserver(this) { updateWebViewLayout(it) }
 
-        foundation.setPostLayout {
-            delegate?.relayout()
+        foundation.postLayout = {
+            (delegate as? ComponentView)?.requestChildUpdate()
         }
 
         // Prevent the WebView from going into native fullscreen
-        webView.setDisableFullScreenHandler(true)
+        webView.disableFullScreenHandler = true
 
-        super.setupView()
+        super.onFirstAttach()
 
         DemoLauncher.setOnDemoLaunch {
             webView.evaluateJavaScript(buildString {
@@ -171,23 +173,23 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
 
     }
 
-    override fun registerWebViewListeners(webView: CardStackWebView) {
-        webView.addWebViewListener(this)
+    fun registerWebViewListeners(webView: WebFooterView) {
+        webView.addDelegate(this)
     }
 
-    override fun onWebViewCreated(webView: CardStackWebView) {
+    override fun onWebViewAttached(webView: WebFooterView) {
         MainActivity.enterGamingMode()
         registerWebViewListeners(webView)
-        webView.percentWidth = Percentage.hundred()
-        webView.addObserver(this)
+        webView.percentWidth = ScreenMetrics.fullWidth()
+        webView.delegate = this
 
         // Set Gen6 user agent
-        webView.setCustomUserAgent(webView.webview.settings.userAgentString + " gen6em")
+        webView.customUserAgent = webView.webview.settings.userAgentString + " gen6em"
 
-        addWebView(webView)
+        super.onWebViewAttached(webView)
 
-        webView.setBackgroundColor(Palette.webViewBackground())
-        webView.setUp()
+        webView.backgroundColor = ThemePresets.PresetDarkNavy0
+        webView.forceValidation()
         // First creation preloads the site and defers message handlers and the full load until
         // onCasinoVisited.
         if (shouldPreload && !lastVisitRecorded) {
@@ -205,7 +207,7 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
     fun onCasinoVisited() {
         if (!lastVisitRecorded) {
             lastVisitRecorded = true
-            LocalStorage.write(StorageKey.CASINO_LAST_VISIT_TIMESTAMP, System.currentTimeMillis().toString())
+            LocalStorage.setStringPref(StorageKey.CASINO_LAST_VISIT_TIMESTAMP, System.currentTimeMillis().toString())
             // A preloaded view still needs initWebView; otherwise it already ran in
             // onWebViewCreated.
             if (hasPreloaded) {
@@ -218,15 +220,15 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
         // Guarded so handlers, the product switch page and the session sync are set up once per
         // view.
         if (!viewInitialized) {
-            webView.registerMessageHandler(CasinoMessageHandler(this, context), IncomingMessageType.Gaming)
+            webView.registerMessageHandler(CasinoWebsitePresenter(this, context), IncomingMessageType.Gaming)
             productSwitchView = WebViewPage(context)
             productSwitchView!!.y = 0f
             productSwitchView?.includeInLayout = false
             productSwitchView?.height = height
-            productSwitchView?.percentWidth = Percentage.hundred()
-            productSwitchView?.setWebview(webView)
+            productSwitchView?.percentWidth = ScreenMetrics.fullWidth()
+            productSwitchView?.webview = webView
 
-            productSwitchView?.setTargetUrl("productswitchapi")
+            productSwitchView?.setTargetURL("productswitchapi")
             productSwitchView?.let { addChild(it) }
 
             pendingActions.add { completion -> syncSportsSession(completion) }
@@ -263,7 +265,7 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
         closeAllCards()
         // Empty page data only closes the cards.
         if (pageData != "") {
-            val casinoSubdomain = AppState.config.casinoSubdomain
+            val casinoSubdomain = GlobalState.config.casinoSubdomain
             if (casinoSubdomain != null) {
                 val casinoHost = hostWithFeature.replace("www", casinoSubdomain)
                 webView.loadUrl(casinoHost + pageData)
@@ -271,7 +273,7 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
                 // Subdomain not known yet: the load waits in the queue and reads the subdomain
                 // when it runs.
                 pendingActions.add { completion ->
-                    val casinoHost = hostWithFeature.replace("www", AppState.config.casinoSubdomain.toString())
+                    val casinoHost = hostWithFeature.replace("www", GlobalState.config.casinoSubdomain.toString())
                     webView.loadUrl(casinoHost + pageData)
                     completion()
                 }
@@ -279,7 +281,7 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
         }
     }
 
-    override fun onNavigated(to: NavigationTarget) {
+    override fun onContentChanged(to: NavigationTarget) {
         if (to == NavigationTarget.CASINO) {
             MainActivity.enterGamingMode()
             webView.evaluateJavaScript(buildString {
@@ -290,9 +292,9 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
         }
     }
 
-    override fun onFailureCallback(callback: String) {}
+    fun onFailureCallback(callback: String) {}
 
-    override fun onSuccessCallback(callback: String) {}
+    fun onSuccessCallback(callback: String) {}
 
     private var lastVisitRecorded = false
 
@@ -302,7 +304,7 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
             // Re-arms the login prompt so a logged-out user sees it again on the next play link.
             loginPromptShown = false
         }
-        if (AppState.user.isLoggedIn) {
+        if (GlobalState.user.isLoggedIn) {
             // Consumed by buildCasinoUrl on the next casino load.
             sessionLinkPending = true
         }
@@ -324,16 +326,16 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
         // Play links need a logged-in user; otherwise the URL is kept and retried after the next
         // page load.
         if (url.lowercase().contains("/play")) {
-            if (AppState.user.isLoggedIn) {
+            if (GlobalState.user.isLoggedIn) {
                 pendingUrl = ""
                 closeTopCard()
-                instance?.delegate?.openGame(url)
+                instance?.delegate?.openUrl(url)
             } else {
                 pendingUrl = url
                 // The login prompt is shown at most once until the user logs out again.
                 if (!loginPromptShown) {
                     loginPromptShown = true
-                    LoginManager.shared().showLogin(LoginMode.DEFAULT)
+                    SessionManager.instance.login(LoginMode.DEFAULT)
                 }
             }
         } else {
@@ -341,7 +343,7 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
             if (isSiteUrl(url)) {
                 instance?.webView?.loadUrl(url)
             } else {
-                AppState.logger.log("Deep link not loaded - host not recognised", LogLevel.INFO)
+                GlobalState.logger.log("Deep link not loaded - host not recognised", LogLevel.INFO)
             }
         }
     }
@@ -349,13 +351,13 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
     /** Whether [url] points to the casino or Sports host of the current configuration. */
     private fun isSiteUrl(url: String): Boolean {
         // Unknown casino URL means nothing counts as a site URL, so the deep link is only logged.
-        val casinoUrl = AppState.config.casinoUrl ?: return false
+        val casinoUrl = GlobalState.config.casinoUrl ?: return false
         val uri = Uri.parse(url)
         val scheme = uri.scheme?.lowercase() ?: return false
         // Accepts https, or whatever scheme the configured casino URL uses.
         if (scheme != "https" && scheme != casinoUrl.protocol.lowercase()) return false
         val host = uri.host?.lowercase() ?: return false
-        return host == casinoUrl.host.lowercase() || host == AppState.config.sportsUrl.host.lowercase()
+        return host == casinoUrl.host.lowercase() || host == GlobalState.config.domain.host.lowercase()
     }
 
     private fun buildCasinoUrl(domain: String): String {
@@ -363,7 +365,7 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
         val separator = if (result.contains("?")) "&" else "?"
 
         // Adds the session-link flag once after login; otherwise strips it
-        if (AppState.user.isLoggedIn && sessionLinkPending) {
+        if (GlobalState.user.isLoggedIn && sessionLinkPending) {
             // Cleared here so the flag goes on only the first casino load after login.
             sessionLinkPending = false
             result += "${separator}sl=1"
@@ -401,12 +403,12 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
         if (casinoLoaded) return
 
         coroutineScope.launch {
-            val configuration = gamingConfigurationRepository.cachedConfiguration()
+            val configuration = gamingConfigurationRepository.cachedSettings
             // With no cached configuration, nothing is preloaded.
             if (configuration != null) {
-                val casinoHost = AppState.featureHost().replace("www", configuration.subdomain)
-                webView.loadUrl(casinoHost + configuration.preloadPath)
-                AnalyticsReporter.shared().logEvent("gaming_preload", null)
+                val casinoHost = ModuleUtils.toDisplayText(GlobalState).replace("www", configuration.subDomain)
+                webView.loadUrl(casinoHost + (configuration.preloaderPath ?: ""))
+                AnalyticsReporter.instance.logEvent("gaming_preload", null)
             }
         }
     }
@@ -414,33 +416,33 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
     /** Fetches the GamingConfiguration and updates the casino host, path and query settings. */
     private fun refreshSubdomain() {
         coroutineScope.launch {
-            when (val res = gamingConfigurationRepository.fetchGamingConfiguration(
-                AppState.user.countryCode,
-                AppState.user.languageCode,
+            when (val res = gamingConfigurationRepository.fetchSettings(
+                GlobalState.user.countryId,
+                GlobalState.user.platformId,
                 "ROW",
-                AppState.user.currencyCode,
-                AppState.user.isLoggedIn,
-                AppState.user.regulatorCode
+                GlobalState.user.countryStateId,
+                GlobalState.user.isLoggedIn,
+                GlobalState.user.languageId
             )) {
                 is ApiResult.Success -> {
-                    val configuration = res.data
+                    val configuration = res.value
                     if (configuration != null) {
-                        AppState.gamingRegion = configuration.gamingRegion
-                        subdomain = configuration.platform
-                        AppState.user.gamingAccess = configuration.gamingAccess
-                        AppState.config.casinoSubdomain = configuration.subdomain
-                        AppState.config.casinoUrl = URL(AppState.featureHost().replace("www", configuration.subdomain))
-                        queryString = configuration.queryParameters ?: ""
-                        casinoPath = configuration.casinoPath
+                        GlobalState.gamingRegion = configuration.name
+                        subdomain = configuration.membersPlatform
+                        GlobalState.user.gamingAccess = true
+                        GlobalState.config.casinoSubdomain = configuration.subDomain
+                        GlobalState.config.casinoUrl = URL(ModuleUtils.toDisplayText(GlobalState).replace("www", configuration.subDomain))
+                        queryString = configuration.queryParam ?: ""
+                        casinoPath = configuration.path
                         // Only a successful, non-empty configuration drains the queue; on an error
                         // or null response queued actions stay until a later fetch succeeds.
                         runNextPendingAction()
                     } else {
-                        AppState.logger.log("GamingConfiguration returned empty response - gaming not available", LogLevel.INFO)
+                        GlobalState.logger.log("GamingConfiguration returned empty response - gaming not available", LogLevel.INFO)
                     }
                 }
                 is ApiResult.Error -> {
-                    AppState.logger.log("GamingConfiguration fetch API error", LogLevel.ERROR, mapOf("Error" to res.message))
+                    GlobalState.logger.log("GamingConfiguration fetch API error", LogLevel.ERROR, mapOf("Error" to res.message))
                 }
             }
         }
@@ -448,9 +450,9 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
 
     /** Loads the casino URL, or queues the load until the casino URL is known. */
     private fun loadCasinoUrl() {
-        val domain = AppState.config.casinoUrl
+        val domain = GlobalState.config.casinoUrl
         if (domain != null) {
-            webView.loadUrl(buildCasinoUrl(formatUrl(domain)))
+            webView.loadUrl(buildCasinoUrl(domain.hostWithScheme()))
         } else {
             pendingActions.add { completion -> loadCasinoUrlAndNotify(completion) }
         }
@@ -458,20 +460,20 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
 
     /** Loads the casino URL if it is known, then runs [completion]. */
     private fun loadCasinoUrlAndNotify(completion: () -> Unit) {
-        val domain = AppState.config.casinoUrl
+        val domain = GlobalState.config.casinoUrl
         if (domain != null) {
-            webView.loadUrl(buildCasinoUrl(formatUrl(domain)))
+            webView.loadUrl(buildCasinoUrl(domain.hostWithScheme()))
         }
         completion()
     }
 
     /** Copies the `aaat` cookie onto the Sports host domain. */
     private fun syncAaatCookie() {
-        val cookie = CookieStore.shared().getCookie("aaat", null, CookieStore.shared().appCookieDomain)
+        val cookie = CookieStoreManager.getInstance().getCookieValue("aaat", null, CookieStoreManager.getInstance().getActiveUrl())
         // No aaat cookie on the app domain means nothing is copied.
         if (cookie != null) {
-            val host = AppState.config.sportsUrl.host
-            CookieStore.shared().setCookie("aaat", "", cookie, cookieDomain(host))
+            val host = GlobalState.config.domain
+            CookieStoreManager.getInstance().setCookie("aaat", "", cookie, getHostDomain(host))
         }
     }
 
@@ -479,12 +481,12 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
     /** Syncs the Sports session, then loads the casino site. */
     private fun syncSportsSession(completion: () -> Unit = {}) {
         val params = if (!queryString.isBlank()) "&${queryString}" else ""
-        val domain = "${AppState.config.casinoUrl}${casinoPath}" +
-            "?country=${AppState.user.countryCode}" +
+        val domain = "${GlobalState.config.casinoUrl}${casinoPath}" +
+            "?country=${GlobalState.user.countryCode}" +
             "&platform=${subdomain}$params"
 
         coroutineScope.launch {
-            when (val res = sportsSessionSyncRepository.sync()) {
+            when (val res = sportsSessionSyncRepository.syncSession()) {
 
                 is ApiResult.Success -> {
                     webView.loadUrl(domain)
@@ -493,7 +495,7 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
                 }
 
                 is ApiResult.Error -> {
-                    AppState.logger.log("Casino site load error", LogLevel.ERROR, mapOf("Error" to res.message, "URL" to domain))
+                    GlobalState.logger.log("Casino site load error", LogLevel.ERROR, mapOf("Error" to res.message, "URL" to domain))
                     // Completion runs on error too, so a failed sync does not block the rest of
                     // the queue.
                     completion()
@@ -504,7 +506,7 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
 
     /** Syncs the `aaat` cookie if the casino URL is known, then runs [completion]. */
     private fun syncCookiesThen(completion: () -> Unit) {
-        if (AppState.config.casinoUrl != null) {
+        if (GlobalState.config.casinoUrl != null) {
             syncAaatCookie()
         }
         completion()
@@ -515,35 +517,35 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
         return url + separator + queryString
     }
 
-    override fun onSessionStarted() {}
+    fun onSessionStarted() {}
 
-    override fun onActiveChanged(active: Boolean) {}
+    fun onActiveChanged(active: Boolean) {}
 
-    override fun onSessionEnded() {}
+    fun onSessionEnded() {}
 
-    override fun onRefresh() {}
+    fun onRefresh() {}
 
-    override fun onTabBarHeightChanged(h: Float) {
+    override fun onHeightChanged(h: Float) {
         webView.height = height - h
     }
 
-    override fun onBackgrounded() {}
+    fun onBackgrounded() {}
 
-    override fun navigateToPageData(pageData: String, flags: Int?) {}
+    override fun onPageSelected(pageData: String, flags: Int?) {}
 
-    override fun onWebMessage(type: IncomingMessageType, message: String) {
+    override fun onMessage(type: IncomingMessageType, message: String) {
         when (type) {
-            IncomingMessageType.GetActiveTab -> webView.sendMessage(OutgoingMessageType.SendActiveTab, contentName)
+            IncomingMessageType.GetActiveTab -> webView.invokeJsMethod(OutgoingMessageType.SendActiveTab, contentName)
             else -> {}
         }
     }
 
-    override fun render(rect: ScaledRect, graphics: Graphics) {
-        if (!useSolidBackground()) {
-            Palette.drawStandardBackground(graphics, rect)
+    override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        if (backgroundColor.alpha == 0) {
+            RectApplier.applyRect(ThemePresets, graphics, rect)
             return
         }
-        graphics.fillRect(rect, Palette.background())
+        graphics.fillRect(rect, backgroundColor)
     }
 
     override fun setY(y: Float) {
@@ -551,12 +553,12 @@ class CasinoWebsiteView(context: Context) : CardStackView(context), WebMessageLi
         super.setY(0f)
     }
 
-    private fun updateWebViewLayout(it: ScreenMetrics) {
-        val offsetY = (delegate?.tabBarHeight ?: 0).toFloat()
+    private fun updateWebViewLayout(it: ViewportMetrics) {
+        val offsetY = (delegate?.progress ?: 0).toFloat()
         // Example: screen height 800 with a 56 tab bar gives height 744; with a top inset of 24
         // the WebView gets 720.
-        height = it.screenHeight - offsetY
-        width = it.screenWidth - (it.rightInset + it.leftInset)
-        webView.height = height - it.topInset
+        height = it.height - offsetY
+        width = it.width - (it.insetRight + it.insetLeft)
+        webView.height = height - it.insetTop
     }
 }

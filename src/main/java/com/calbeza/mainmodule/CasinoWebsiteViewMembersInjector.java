@@ -1,6 +1,6 @@
 package com.calbeza.mainmodule;
 
-import account.AccountService;
+import com.calbeza.sportsdatamodule.sportssession.SportsSessionSyncRepository;
 
 import config2.RemoteConfig;
 
@@ -16,7 +16,7 @@ import dagger.internal.Provider;
  * injectMembers call queries all three providers again.
  */
 public final class CasinoWebsiteViewMembersInjector implements MembersInjector<CasinoWebsiteView> {
-    private final Provider<AccountService> accountProvider;
+    private final Provider<SportsSessionSyncRepository> accountProvider;
     private final Provider<RemoteConfig> serviceProvider;
     private final Provider<SettingsService> settingsProvider;
 
@@ -24,20 +24,20 @@ public final class CasinoWebsiteViewMembersInjector implements MembersInjector<C
      * Parameter order is config, settings, account, the same order create and createFromFactory
      * pass through.
      */
-    public CasinoWebsiteViewMembersInjector(Provider<RemoteConfig> provider, Provider<SettingsService> provider2, Provider<AccountService> provider3) {
+    public CasinoWebsiteViewMembersInjector(Provider<RemoteConfig> provider, Provider<SettingsService> provider2, Provider<SportsSessionSyncRepository> provider3) {
         this.serviceProvider = provider;
         this.settingsProvider = provider2;
         this.accountProvider = provider3;
     }
 
-    public static MembersInjector<CasinoWebsiteView> create(Provider<RemoteConfig> provider, Provider<SettingsService> provider2, Provider<AccountService> provider3) {
+    public static MembersInjector<CasinoWebsiteView> create(Provider<RemoteConfig> provider, Provider<SettingsService> provider2, Provider<SportsSessionSyncRepository> provider3) {
         return new CasinoWebsiteViewMembersInjector(provider, provider2, provider3);
     }
 
     /**
      * Each delegate is wrapped with Providers.asDaggerProvider before it is stored as a provider.
      */
-    public static MembersInjector<CasinoWebsiteView> createFromFactory(javax.inject.Provider<RemoteConfig> delegateProvider, javax.inject.Provider<SettingsService> delegateProvider2, javax.inject.Provider<AccountService> delegateProvider3) {
+    public static MembersInjector<CasinoWebsiteView> createFromFactory(javax.inject.Provider<RemoteConfig> delegateProvider, javax.inject.Provider<SettingsService> delegateProvider2, javax.inject.Provider<SportsSessionSyncRepository> delegateProvider3) {
         return new CasinoWebsiteViewMembersInjector(Providers.asDaggerProvider(delegateProvider), Providers.asDaggerProvider(delegateProvider2), Providers.asDaggerProvider(delegateProvider3));
     }
 
@@ -45,7 +45,7 @@ public final class CasinoWebsiteViewMembersInjector implements MembersInjector<C
         casinoWebsiteView.gamingConfigurationRepository = settingsService;
     }
 
-    public static void injectAccount(CasinoWebsiteView casinoWebsiteView, AccountService accountService) {
+    public static void injectAccount(CasinoWebsiteView casinoWebsiteView, SportsSessionSyncRepository accountService) {
         casinoWebsiteView.sportsSessionSyncRepository = accountService;
     }
 

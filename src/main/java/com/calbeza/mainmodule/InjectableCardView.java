@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.calbeza.cardstack.CardStack;
 
-public abstract class InjectableCardView extends CardStack {
+public abstract class InjectableCardView extends WebHistoryController {
     private boolean injected;
 
     public InjectableCardView(Context context) {

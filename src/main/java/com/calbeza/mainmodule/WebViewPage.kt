@@ -2,7 +2,7 @@ package com.calbeza.mainmodule
 
 import android.content.Context
 import app.cardstack.LoadingWebView
-import com.calbeza.atozmenumodule.applyPercentWidth
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.atozmenumodule.RectApplier
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.LayoutView
@@ -10,8 +10,8 @@ import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.fillLayout
-import com.calbeza.gen6.ui.percentLayout
+import com.calbeza.gen6.ui.horizontalFill
+import com.calbeza.gen6.ui.verticalStack
 import app.theme.ThemePresets
 
 class WebViewPage(context: Context) : LoadingWebView(context) {
@@ -26,7 +26,7 @@ class WebViewPage(context: Context) : LoadingWebView(context) {
     }
 
     override fun requestLayoutIfNeeded() {
-        UiState.registerObserver(this)
+        UiState.unregisterObserver(this)
         super.requestLayoutIfNeeded()
     }
 
@@ -36,7 +36,7 @@ class WebViewPage(context: Context) : LoadingWebView(context) {
             return
         }
         requestLayoutIfNeeded()
-        GlobalState.lazyModel.enqueue {
+        GlobalState.validator.postCallback {
             onLayoutPass()
         }
     }
@@ -49,18 +49,18 @@ class WebViewPage(context: Context) : LoadingWebView(context) {
         val webview = webview ?: return
         // Add a grid of placeholder page components.
         val mainContainer = LayoutView(context).apply {
-            layout = percentLayout(60.0f,110.0f)
+            layout = verticalStack(60.0f,110.0f)
             this@WebViewPage.addChild(this)
         }
 
-        UiState.addObserver {
+        UiState.registerObserver(this) {
             mainContainer.width = it.width
         }
 
         for (y in 0 until 10){
             with(LayoutView(context)) {
-                ScreenMetrics.applyPercentWidth(this)
-                layout = fillLayout(gap = 5.0f, space = 10.0f, horizontal = true)
+                percentWidth = ScreenMetrics.fullWidth()
+                layout = horizontalFill(5.0f, verticalMargin = 10.0f)
                 mainContainer.addChild(this)
                 for (x in 0 until 10) {
                     // Create a view within the row container.
@@ -68,7 +68,17 @@ class WebViewPage(context: Context) : LoadingWebView(context) {
                 }
             }
         }
-        attachWebview(webview)
+        renderLoadingBar(webview)
+    }
+
+    /** Puts the page over the casino's web view, while a deep link loads (CasinoWebsiteView). */
+    fun setTopPage() {
+        (superview as? ComponentView)?.addChild(this)
+    }
+
+    /** Puts the page under the casino's web view once its page has loaded (CasinoWebsiteView). */
+    fun setBottomPage() {
+        (superview as? ComponentView)?.addSubviewAt(this, 0)
     }
 
 }

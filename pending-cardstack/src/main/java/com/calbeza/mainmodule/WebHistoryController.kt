@@ -9,4 +9,10 @@ import com.calbeza.cardstack.CardStack
  */
 abstract class WebHistoryController(context: Context) : CardStack(context) {
     abstract fun injectOnce()
+
+    /** The tab was chosen on the tab bar (overridden by CasinoWebsiteView). */
+    open fun onTabSelected() {}
+
+    /** The tab's bar item was tapped again while the tab shows (overridden by CasinoWebsiteView, HomeCard). */
+    open fun onTabBarTapped() {}
 }

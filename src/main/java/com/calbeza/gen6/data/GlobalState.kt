@@ -110,6 +110,9 @@ class GlobalState {
         /** Whether the site runs as a full-page whitelabel (RegulatoryLinkButton); off unless set. */
         var fullPageWhitelabel = false
         fun fullPageWhitelabelEnabled(): Boolean = fullPageWhitelabel
+
+        /** The gaming configuration's name, kept by the casino tab when it fetches it (CasinoWebsiteView). */
+        var gamingRegion: String = ""
     }
 
     /** Restriction-code filter of page data: codes matching prefix or suffix hide a node. */
