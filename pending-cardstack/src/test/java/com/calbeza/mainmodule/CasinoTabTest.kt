@@ -1,0 +1,65 @@
+package com.calbeza.mainmodule
+
+import android.view.ViewGroup
+import app.cardconfig.ConnectionConfig
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.SilentLogger
+import com.calbeza.sportsbook.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import testsupport.idleMainUntil
+import java.io.File
+import java.net.URL
+
+/** The casino tab: on its first visit it fetches the gaming configuration, syncs the session and loads the casino site. */
+@RunWith(RobolectricTestRunner::class)
+class CasinoTabTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        // The stand-in data, with a casino in the gaming configuration (the shared data has none)
+        val data = folder.newFolder("data")
+        File("stubs/data").copyRecursively(data, overwrite = true)
+        File(data, "http/gamingservices/gam-client-gos-svcv1/gamingconfigurationv2.json").writeText(
+            """{"casino":{"sub_domain":"casino","path":"/home/casino","name":"Casino","members_platform":"casinoplatform",""" +
+                """"login_type":"1","product_id":"3","root_path":"/","query_param":"lang=en"}}""")
+        server = StubServer.start(0, 0, data.toPath())
+        GlobalState.logger = SilentLogger
+        GlobalState.config = ConnectionConfig(null, URL(server.baseUrl()), "/SportsBook.API/Web", arrayListOf(), arrayListOf())
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun theFirstVisitLoadsTheCasinoSiteOfTheGamingConfiguration() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // as the main module makes it
+        val casino = CasinoWebsiteView(activity)
+        activity.addContentView(casino, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        idleMainUntil { casino.webView.superview === casino.foundation }
+
+        casino.onCasinoVisited()
+        idleMainUntil { casino.casinoLoaded }
+
+        assertTrue(server.received("/gamingservices/gam-client-gos-svcv1/gamingconfigurationv2").isNotEmpty())
+        assertTrue(server.received("/productswitchapi/sync").isNotEmpty())
+        assertEquals("${server.baseUrl()}/home/casino?country=${GlobalState.user.countryCode}&platform=casinoplatform&lang=en",
+            shadowOf(casino.webView.webview).lastLoadedUrl)
+    }
+}
