@@ -440,7 +440,7 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
         header.onReset()
     }
 
-    fun onTabBarTapped() {
+    override fun onTabBarTapped() {
         closeAllCards()
         ActionEvents.track(UserEvent.CloseCardByTappingTabBar)
         attachedWebView?.scroll(0)
