@@ -1,5 +1,9 @@
 package com.calbeza.mainmodule
 
+import app.cardconfig.LifecycleListener
+import com.calbeza.cardstack.CardStackHost
+import network.ErrorReporter
+
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -7,7 +11,6 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import app.cardconfig.ConfigCallback
-import appinit.AppInitializer
 import app.back.BackDelegate
 import jalvedor.JalvedorView
 import com.calbeza.calltoactionmodule.CallToActionManager
@@ -17,7 +20,6 @@ import com.calbeza.cardstack.CardProgress
 import com.calbeza.cardstack.CardStack
 import com.calbeza.cardstack.PopupFactory
 import com.calbeza.cardstack.SlideStateHolder
-import com.calbeza.footermodule.FooterContextTabFactory
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.OffersHeaders
 import com.calbeza.gen6.data.SportsConfigListener
@@ -98,7 +100,6 @@ import com.calbeza.mainmodule.tabs.mybets.MyBetsTab2
 import com.calbeza.startupmodule.StartupPreferences
 import com.calbeza.tabbarmodule.TabBarModule
 import com.google.gson.reflect.TypeToken
-import tablifecycle.TabLifecycle
 import android.os.Bundle
 import com.calbeza.brazemodule.BrazeModule
 import com.calbeza.cardstack.OffersCard
@@ -115,7 +116,6 @@ import com.calbeza.mainmodule.reload.ReloadManager
 import com.calbeza.openaccountmodule.OpenAccountView2
 import com.calbeza.optimovemodule.OptimoveModule
 import com.calbeza.sportsbook.App
-import config.ConfigManager
 import logging.EntryType as LogCategory
 import tracking.WebViewTracker
 import org.json.JSONObject
@@ -141,29 +141,20 @@ import com.calbeza.startupmodule.StartupView2
 import android.provider.Settings
 import android.text.Html
 import backnavigation.BackHandler
-import com.calbeza.gen6.data.ConfigType
-import com.calbeza.gen6.data.DataCache
+import com.calbeza.gen6.util.fractionalCache
 import com.calbeza.gen6.data.SensitiveDataFilter
 import com.calbeza.gen6.util.CurrencyFormatter
-import com.calbeza.gen6.util.DisplayHelper
-import com.calbeza.gen6.util.FormatCache
 import com.calbeza.gen6.util.JsonUtil as JsonHelper
-import com.calbeza.gen6.util.KeyValueStore
 import com.calbeza.gen6.util.Serializable2 as PreferenceModel
 import com.calbeza.loginmodule.LoginManager
-import com.calbeza.mainmodule.geolocation.GeolocationHandler
 import com.calbeza.openaccountmodule.OpenAccountPreferences
 import com.calbeza.openaccountmodule.OpenAccountView
-import com.calbeza.startupmodule.StartupScreen
-import modules.ModuleRegistry
+import com.calbeza.startupmodule.StartupView
+import com.calbeza.gen6.net.HttpLoader
 import settings.SettingsService
 import java.io.IOException
 import android.app.Activity
 import android.view.View
-import com.calbeza.cardstack.FullScreenGameLaunchCard
-import com.calbeza.cardstack.GameLaunchCard
-import com.calbeza.cardstack.SlidingCardStack
-import com.calbeza.cardstack.StandardGameLaunchCard
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ConfigKey
 import renronia.StemData
@@ -171,7 +162,6 @@ import com.calbeza.gen6.net.monitoring.ConnectivityStatusMonitor
 import com.calbeza.gen6.ui.PerformanceTrace
 import com.calbeza.gen6.ui.TouchableView
 import com.calbeza.geolocationmodule.ReachableDomainFinder
-import com.calbeza.mainmodule.reload.InstanceCache
 import com.calbeza.pushmessagemodule.PushMessageManager2
 import com.calbeza.pushnotificationslib.PushNotificationsManager
 import com.calbeza.startupmodule.UpdateInstructionsView
@@ -186,7 +176,6 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.mainmodule.geolocation.GeolocationManager
 import app.cardstack.CardStackRefreshView
 import app.theme.ThemePresets
-import com.calbeza.gen6.data.DataLocator
 import com.calbeza.gen6.data.OddsFormat
 import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.gen6.ui.AnimatedVisibility
@@ -245,7 +234,7 @@ PromosPageDelegate {
     // Hands the login API to the login module's session manager
     init {
         SessionManager.instance.setLoginApi(loginAPI)
-        AppInitializer.initialize()
+        App.initMainModule()
     }
 
     private var stateSelectScreen: ComponentView? = null
@@ -307,8 +296,8 @@ PromosPageDelegate {
     var delayZoomIn = false
 
     private var openedLocationSettings = false
-    private var topBackground: TouchableView
-    private var bottomBackground: TouchableView
+    private var topBackground: TouchableView = BaseMainContentView(context)
+    private var bottomBackground: TouchableView = BaseMainContentView(context)
     private val tabModule: TabBarModule by lazy { createTabModule(context, this) }
     private val sportsTab: SportsCard by lazy { SportsCard(context) }
 
@@ -361,7 +350,7 @@ PromosPageDelegate {
     }
 
     private fun refreshPage(mainModule: MainModule) {
-        mainModule.reloadContent()
+        mainModule.reload()
     }
 
     /**
@@ -540,7 +529,7 @@ PromosPageDelegate {
         // A collapsed header gives its top inset back to the content; for height 800, bottom inset
         // 40 and top 24 this is 760 when collapsed and 736 otherwise.
         val bottom =
-            if (mainModule.headerContainer.isCollapsed()) {
+            if (!mainModule.headerContainer.hasContent) {
                 it.height - mainModule.bottomInset
             } else {
                 it.height - mainModule.bottomInset - it.insetTop
@@ -563,13 +552,13 @@ PromosPageDelegate {
             // With no stem for the topic, the screen is removed and the field cleared, so a later
             // call can create a new one.
             if (stem == null) {
-                mainModule.onboardingView?.remove()
+                mainModule.onboardingView?.removeFromParent()
                 mainModule.onboardingView = null
                 return
             }
 
             onboardingScreen.setStem(stem)
-            onboardingScreen.show()
+            onboardingScreen.loadContent()
 
         } catch (e: Exception) {
             GlobalState.logger.log(
@@ -579,7 +568,7 @@ PromosPageDelegate {
             )
             // Any failure while applying the stem gets the same cleanup as a missing stem, so no
             // empty screen is left attached.
-            mainModule.onboardingView?.remove()
+            mainModule.onboardingView?.removeFromParent()
             mainModule.onboardingView = null
         }
     }
@@ -618,7 +607,7 @@ PromosPageDelegate {
         this.addChild(noNetworkContainer)
 
         //Configure and add container tab bar
-        tabModule.setPostLayout { ComponentView.getLayoutScheduler().schedule(this, tabModule) }
+        tabModule.postLayout = { requestChildUpdate() }
         tabModule.includeInLayout = false
         tabModule.addDelegate(this)
         addChild(tabModule)
@@ -648,7 +637,7 @@ PromosPageDelegate {
         addChild(headerContainer)
 
         addChild(casinoTabPrimary)
-        shutdownCheck()
+        updateCasinoWebsiteViewTab()
         // Preload the gaming configuration
         if (com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.isEnabled) {
             // The preload runs without blocking UI creation, and its result is only logged.
@@ -967,7 +956,7 @@ PromosPageDelegate {
         // Scales from 0.95 to 1.0; a pending casino launch URL then moves straight to the casino
         // tab.
         createTween({ applyScale(it) }, { 0.95f }, { 1.0f }, 0.6f)
-        if (CasinoWebsiteView.pendingLaunchUrl.length > 0) {
+        if (CasinoWebsiteView.pendingUrl.length > 0) {
             onTabSelected(NavigationTab.CASINO)
         }
     }
@@ -979,15 +968,15 @@ PromosPageDelegate {
     private fun switchToTab(tab: NavigationTab, pageData: String, previousContent: CardStack?) {
         // leave the tab that is showing now
         when (AppNavigationManager.instance.currentTab) {
-            NavigationTab.HOME -> TabLifecycle.onLeave(homeTab)
-            NavigationTab.SPORTS -> TabLifecycle.onLeave(sportsTab)
-            NavigationTab.INPLAY -> TabLifecycle.onLeave(inPlayTab)
-            NavigationTab.MYBETS -> TabLifecycle.onLeave(myBetsTab)
-            NavigationTab.SEARCH -> TabLifecycle.onLeave(searchTab)
-            NavigationTab.CASINO, NavigationTab.POKER -> TabLifecycle.onLeave(casinoWebsiteViewTab)
-            NavigationTab.RACING -> TabLifecycle.onLeave(racingTab)
-            NavigationTab.VIRTUALS -> TabLifecycle.onLeave(sportsTab)
-            NavigationTab.OFFERS -> TabLifecycle.onLeave(offersTab)
+            NavigationTab.HOME -> homeTab.onHidden()
+            NavigationTab.SPORTS -> sportsTab.onHidden()
+            NavigationTab.INPLAY -> inPlayTab.onHidden()
+            NavigationTab.MYBETS -> myBetsTab.onHidden()
+            NavigationTab.SEARCH -> searchTab.onHidden()
+            NavigationTab.CASINO, NavigationTab.POKER -> casinoWebsiteViewTab.onHidden()
+            NavigationTab.RACING -> racingTab.onHidden()
+            NavigationTab.VIRTUALS -> sportsTab.onHidden()
+            NavigationTab.OFFERS -> offersTab.onHidden()
         }
         tabModule.setSelectedOption(tab)
         AppNavigationManager.instance.switchTab(tab)
@@ -1003,7 +992,7 @@ PromosPageDelegate {
                 recordTapNavigation(tab)
                 want.prepare()
                 setContent(want)
-                animateContentChange(previousContent, currentContent, tab)
+                updateWebViewState(previousContent, currentContent, tab)
             } else {
                 alreadyShowing = true
             }
@@ -1012,28 +1001,28 @@ PromosPageDelegate {
         when (tab) {
             NavigationTab.HOME -> {
                 switchTo(homeTab)
-                TabLifecycle.onEnter(homeTab)
+                homeTab.onShown()
             }
             NavigationTab.SPORTS -> {
                 switchTo(sportsTab)
-                TabLifecycle.onEnter(sportsTab)
+                sportsTab.onShown()
             }
             NavigationTab.INPLAY -> {
                 switchTo(inPlayTab)
-                TabLifecycle.onEnter(inPlayTab)
+                inPlayTab.onShown()
             }
             NavigationTab.MYBETS -> {
                 switchTo(myBetsTab)
-                TabLifecycle.onEnter(myBetsTab)
+                myBetsTab.onShown()
             }
             NavigationTab.SEARCH -> {
                 switchTo(searchTab)
-                TabLifecycle.onEnter(searchTab)
+                searchTab.onShown()
             }
             NavigationTab.CASINO, NavigationTab.POKER -> {
                 switchTo(casinoWebsiteViewTab)
                 ActivityLimitTracker.instance.startSession()
-                TabLifecycle.onEnter(casinoWebsiteViewTab)
+                casinoWebsiteViewTab.onShown()
                 // Runs after switchTo, so the window token comes from the casino content when a
                 // switch happened.
                 val manager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
@@ -1041,15 +1030,15 @@ PromosPageDelegate {
             }
             NavigationTab.RACING -> {
                 switchTo(racingTab)
-                TabLifecycle.onEnter(racingTab)
+                racingTab.onShown()
             }
             NavigationTab.VIRTUALS -> {
                 switchTo(sportsTab)
-                TabLifecycle.onEnter(sportsTab)
+                sportsTab.onShown()
             }
             NavigationTab.OFFERS -> {
                 switchTo(offersTab)
-                TabLifecycle.onEnter(offersTab)
+                offersTab.onShown()
             }
         }
 
@@ -1080,7 +1069,7 @@ PromosPageDelegate {
         setContent(want)
         val webView = currentContent?.webView
         val contentName = currentContent?.contentName
-        animateContentChange(previousContent, currentContent, tab)
+        updateWebViewState(previousContent, currentContent, tab)
         if (webView != null && contentName != null) {
             trackBrazeScreen(webView, contentName)
         }
@@ -1099,12 +1088,12 @@ PromosPageDelegate {
     }
 
     private fun requestUserSettings() {
-        if (!GlobalState.settings.remoteDataEnabled) {
+        if (!GlobalState.enabled) {
             return
         }
         // The response bytes are ignored; the callback only falls back to the home tab while the
         // tab bar has not loaded.
-        GlobalState.client.request("__udsv") { retryIfNotReady(this, it) }
+        ErrorReporter.request(GlobalState.getBaseUrl(), "/__udsv", HttpLoader().apply { bytesCallback = { retryIfNotReady(this@MainModule, it) } }, HttpLoader.RequestOptions())
     }
 
     private fun applyStem(topic: String) {
@@ -1206,7 +1195,7 @@ PromosPageDelegate {
             TabBarModule(context, mainModule.gamingConfigurationRepository)
 
         private fun retryIfNotReady(mainModule: MainModule, it: ByteArray) {
-            if (!TabBarModule.isLoaded()) {
+            if (mainModule.tabModule.subviews.isEmpty()) {
                 mainModule.showHomeTab()
             }
         }
@@ -1307,11 +1296,11 @@ PromosPageDelegate {
         val card = WebViewCard(context)
         // The promos page is hidden before the web card is shown over the current content.
         setPromosPageVisible(false)
-        card.show(context, content, pageData)
+        card.openUrlInCard(context, content, pageData)
     }
 
     private fun refreshConfig() {
-        ConfigManager.instance.refresh()
+        CardConfigLoader.getInstance().fetchConfigs()
     }
 
     private fun openCardScript(pageData: String) {
@@ -1326,7 +1315,7 @@ PromosPageDelegate {
             ReloadManager.instance.registerTabContent(NavigationTab.HOME, this)
         }
         recordTapNavigation(NavigationTab.HOME)
-        FooterContextTabFactory.setContextTab(homeTab)
+        AppNavigationManager.instance.switchTab(NavigationTab.HOME)
         currentContent?.apply {
             ReloadManager.instance.registerTabContent(NavigationTab.HOME, this)
             trackBrazeScreen(homeTab.webView, homeTab.contentName)
@@ -1356,9 +1345,9 @@ PromosPageDelegate {
         val url = resolveUrl(pageData)
 
         val page = PromosPageHelper(context)
-        page.setCurrentY(content.y)
+        page.currentY = content.y
         promosPage = page
-        page.setPromosPageDelegate(WeakReference(this))
+        page.promosPageDelegate = WeakReference(this)
         // Inserting at the tab module's index places the page directly beneath the tab bar, which
         // stays on top.
         addSubviewAt(page, indexOfChild(tabModule))
@@ -1393,7 +1382,7 @@ PromosPageDelegate {
         // FillStyle content, and any content while the casino tab is current, fills the whole
         // height and hides the header. Otherwise it starts at bottomInset and loses that much
         // height.
-        val isFullScreen = content is FillStyle
+        val isFullScreen = content is CardStackHost
         if (!isFullScreen && AppNavigationManager.instance.currentTab != NavigationTab.CASINO) {
             content.y = bottomInset
             GlobalState.validator.postCallback { content.height = height - bottomInset }
@@ -1407,12 +1396,12 @@ PromosPageDelegate {
         // Only non-FillStyle content with no active game card and an unlocked orientation always
         // transitions. Otherwise landscape removes the tab module and portrait transitions.
         UiState.registerObserver(this, "orientationForcedChanged") { size ->
-            if (content !is FillStyle && activeGameCard == null && !isOrientationLocked()) {
-                transitionContent(oldContent, content, size)
+            if (content !is CardStackHost && activeGameCard == null && !MainActivity.isLandscapeLocked()) {
+                onContentResized(oldContent, content, size)
             } else if (size.width > size.height) {
                 tabModule.removeFromParent()
             } else {
-                transitionContent(oldContent, content, size)
+                onContentResized(oldContent, content, size)
             }
         }
 
@@ -1420,7 +1409,7 @@ PromosPageDelegate {
         content.setPercentWidth(ScreenMetrics.fullWidth)
         content.visible = true
         if (isFullScreen) {
-            (content as FillStyle).prepareForDisplay()
+            (content as CardStackHost).onPageLoaded()
         }
 
         // Index 0 puts the new content beneath every other subview, including the header and
@@ -1451,9 +1440,9 @@ PromosPageDelegate {
             }
             // This runs even when there was no previous content, so the game card is told it is
             // hidden on every content switch.
-            activeGameCard?.card?.onHidden()
+            activeGameCard?.card?.onCardPaused()
             WebViewTracker.setActiveContent(content)
-            content.webView.onBecameVisible()
+            content.webView.forceRepaint()
         }
     }
 
@@ -1468,17 +1457,17 @@ PromosPageDelegate {
             CallToActionManager.instance.enabled = true
             // The call to action is not shown again if it is already on screen.
             if (!CallToActionManager.instance.isShowing())
-                headerContainer.showCallToAction()
+                headerContainer.requestCallToAction()
         } else {
             CallToActionManager.instance.reset()
-            headerContainer.hideCallToAction()
+            headerContainer.clearCallToAction()
         }
     }
 
     private fun navigateToTab(tab: NavigationTab, pageData: String) {
         currentContent?.apply { ReloadManager.instance.registerTabContent(tab, this) }
 
-        homeTab.clearSelection()
+        homeTab.resetMembersHeader()
 
         // Empty pageData loads nothing. A page whose URL already contains pageData is not
         // reloaded. onDismiss is cleared on every path.
@@ -1512,24 +1501,24 @@ PromosPageDelegate {
         homeTab.delegate = WeakReference(this)
         sportsTab.delegate = WeakReference(this)
         inPlayTab.delegate = WeakReference(this)
-        myBetsTab.setDelegate(WeakReference(this))
-        racingTab.setDelegate(WeakReference(this))
+        myBetsTab.delegate = WeakReference(this)
+        racingTab.delegate = WeakReference(this)
 
-        WebViewCard.setDelegate(WeakReference(this))
+        WebViewCard.sharedCardRef = WeakReference(this)
 
         GlobalState.user.addListener(this)
 
         // Home is made the current content before its content starts loading.
         showHomeTab()
 
-        homeTab.loadContent()
+        homeTab.resetToFoundation()
     }
 
     private fun showTabIfAllowed() {
         // casinoTab is lazy, so the casino tab is only created if preloading is allowed and the
         // preload calls the closure.
         if (!shouldPreloadCasinoContent()) return
-        tabModule.preloadCasino { casinoWebsiteViewTab }
+        tabModule.runWhenConfigReady { casinoWebsiteViewTab.preload() }
     }
 
     private fun recordTapNavigation(tapNavigatedTo: NavigationTab) {
@@ -1541,7 +1530,7 @@ PromosPageDelegate {
     private fun updateCasinoWebsiteViewTab() {
         // The casino tab is added hidden when first needed. It is refreshed if already attached, and
         // removed and disposed once the tab no longer exists.
-        if (tabModule.hasCasinoTab()) {
+        if (tabModule.isCasinoVisible()) {
             if (casinoWebsiteViewTab.superview == null) {
                 casinoWebsiteViewTab.visible = false
                 addChild(casinoWebsiteViewTab)
@@ -1554,8 +1543,8 @@ PromosPageDelegate {
         }
     }
 
-    private fun createTabContentView(context: Context): TabContentView {
-        return TabContentView(context)
+    private fun createBaseMainContentView(context: Context): BaseMainContentView {
+        return BaseMainContentView(context)
     }
 
     private fun onContentResized(
@@ -1580,7 +1569,7 @@ PromosPageDelegate {
                 errorData["cause"] = e.cause?.toString() ?: "Unknown"
                 errorData["oldContent"] = oldContent?.contentName ?: "Unknown"
                 errorData["newContent"] = newContent?.contentName ?: "Unknown"
-                errorData["selectedTab"] = tabModule.selectedOption?.toString() ?: "Unknown"
+                errorData["selectedTab"] = tabModule.getSelectedOption()?.toString() ?: "Unknown"
                 errorData["tabModuleInChildren"] = (tabModule in children).toString()
                 errorData["popupComponentInChildren"] = (casinoTabPrimary in children).toString()
                 errorData["popupComponentIndex"] = if (casinoTabPrimary in children) indexOfChild(casinoTabPrimary).toString() else "Unknown"
@@ -1605,7 +1594,7 @@ PromosPageDelegate {
 
     private fun closePromosPageIfOpen() {
         if (promosPage?.promosPageOpen == true) {
-            promosPage?.dismiss()
+            promosPage?.onBack()
         }
     }
 
@@ -1640,7 +1629,7 @@ PromosPageDelegate {
             // The startup popup is shown only when the geolocation service reports a non-empty page.
             if (GeolocationService.instance.getPage() != "") {
                 startupPopup = StartupView2(context)
-                startupPopup?.setDelegate(WeakReference(this))
+                startupPopup?.delegate = WeakReference(this)
                 stopServer()
                 addChild(startupPopup!!)
             }
@@ -1650,7 +1639,7 @@ PromosPageDelegate {
             onDismiss?.invoke()
             showTabIfAllowed()
             // Posted to the session handler, so the casino prompt runs after the current work finishes.
-            GlobalState.mainQueue.post({ showCasinoPrompt(this) })
+            GlobalState.mainQueue.post({ playOpenAnimation() })
             // The JSON is built by hand, and the trusted flag is inserted as a quoted string.
             val appInfoExtras: String =
                 "{\"${DiagnosticKey.AppLaunchedVersion.code}\" : \"8.0.44.00-row\" , \"${DiagnosticKey.InstalledFromGooglePlayStore.code}\" : \"${versionChecker.trustedFlag}\" }"
@@ -1678,18 +1667,18 @@ PromosPageDelegate {
         val content: CardStack? = currentContent
         // Only the latest request is kept, so a deferred earlier request is replaced.
         onDismiss = {
-            selectTabContent(this, tab, pageData, content)
+            switchToTab(tab, pageData, content)
         }
-        if (GlobalState.handlerOne().stateHolder.isReady()) {
+        if (config.ConfigStore.instance.isFinished()) {
             onDismiss?.invoke()
         }
     }
 
-    public override fun onBackNavigated() {
+    public override fun onBack() {
         onBackPressed()
     }
 
-    public override fun onPageLoadStarted() {
+    public override fun onOffersBack() {
     }
 
     override fun onReloadStarted() {
@@ -1704,28 +1693,28 @@ PromosPageDelegate {
         showPage(NavigationTab.INPLAY, pageData)
     }
 
-    public override fun onLocationRequested() {
-        GeolocationService.instance.refreshLocation(context)
+    public override fun onDismissed() {
+        GeolocationService.instance.start(context)
     }
 
     override fun onUserAuthChanged(user: User, success: Boolean) {
         // This reload runs on every auth change, whether it succeeded or failed.
         reload((listOf("#LIM#")))
         if (!success) {
-            CallToActionManager.instance.setEnabled(false)
+            CallToActionManager.instance.enabled = false
             headerContainer.clearCallToAction()
             PreferencesEventHub.consumeEvent()
         }
         // The activity-limit visibility map is cleared on both success and failure.
         ActivityLimitManager.getInstance().getVisibilityMap().clear()
-        promosPage?.resetPage()
+        promosPage?.reload()
         offersTab.loadOffers()
     }
 
     @Throws(MalformedURLException::class)
     override fun onSessionStarted(user: User) {
-        transferCookiesOver(GlobalState.getConfig().getBaseUrl())
-        GlobalState.handlerOne().setActive(true)
+        transferCookiesOver(GlobalState.getConfig().domain)
+        GlobalState.lazyHandlerOne.enabled = true
     }
 
     public override fun onRefresh() {
@@ -1738,23 +1727,37 @@ PromosPageDelegate {
     }
 
     override fun onReset() {
-        val handlerOne = GlobalState.handlerOne()
+        val handlerOne = CallToActionManager.instance
         // The pending flag is cleared before scheduling, so a second reset during the delay does not
-        // schedule setupTabModule again.
-        if (handlerOne.isPending()) {
-            handlerOne.setPending(false)
+        // schedule the call-to-action popup again.
+        if (handlerOne.popupPending) {
+            handlerOne.popupPending = false
             after(0.3F) {
-                setupTabModule(this)
+                showCallToActionDialog(this)
             }
         } else {
             CallToActionManager.instance.enabled = true
         }
         // Reset on every call, so the last-login dialog can be shown again.
-        LastLoginDialog.setShown(false)
+        LastLoginDialog.wasShown = false
     }
 
-    override fun onPageBackground() {
+    override fun onOffersOpen() {
     }
+
+    // The site moved to another domain: its cookies go along.
+    override fun onDomainChanged() {
+        transferCookiesOver(GlobalState.getConfig().domain)
+    }
+
+    // The racing page reports its page data while the tab bar is off.
+    override fun onPageDataLoaded(pageData: String) {
+        showPage(NavigationTab.RACING, pageData)
+    }
+
+    // Game cards and the jalvedor take this much off the bottom: the tab bar's height.
+    override val progress: Number
+        get() = getFooterOffset()
 
     override fun onTypeChanged(type: PlatformType) {
         // Set first, so later onClose calls skip the startup flow.
@@ -1812,8 +1815,8 @@ PromosPageDelegate {
             val startupPreferences: StartupPreferences = loadedPreferences as StartupPreferences
             // The session is refreshed only for foreground-triggered reloads when handlerOne has not
             // been restored.
-            if (type === ReloadType.FOREGROUND && !GlobalState.handlerOne().isRestored()) {
-                SessionManager.getInstance().refresh()
+            if (type === ReloadType.FOREGROUND && !SessionManager.instance.isAuthChecked) {
+                SessionManager.instance.checkAutoLogin()
             }
             showTabIfAllowed()
         } else {
@@ -1821,12 +1824,12 @@ PromosPageDelegate {
             when (error) {
                 // A cancelled reload returns here: the loading bar is not reset, nothing is logged, and
                 // the cards are kept.
-                ReloadError.CANCELLED -> {
+                ReloadError.reloadInProgress -> {
                     return
                 }
                 else -> {}
             }
-            LoadingBarPresenter.instance.getActiveBar()?.onReset()
+            LoadingBarPresenter.instance.activeBar?.onReset()
             GlobalState.logger.log(
                 "AppReloadCoordinator: Completed with error", LogLevel.ERROR,
                 mapOf("Error" to (error?.name ?: ""))
@@ -1839,7 +1842,7 @@ PromosPageDelegate {
     override fun refreshPage() {
         // Moves back to HOME first, then sets the tab module's selection to match.
         onTabChangedFromBack(NavigationTab.HOME, false)
-        tabModule.selectedOption = NavigationTab.HOME
+        tabModule.setSelectedOption(NavigationTab.HOME)
     }
 
     override fun onPause() {
@@ -1887,13 +1890,13 @@ PromosPageDelegate {
         setInOffice(flashVars.io == 1)
         // When no id can be derived (no current context, or no ANDROID_ID), a fixed dashed
         // placeholder is used instead.
-        CookieStoreManager.getInstance().sessionToken = uqid ?: "00000000-0000-0000-0000-000000000000"
-        FormatCache.clear()
-        DataCache.clear()
+        CookieStoreManager.getInstance().setUqid(uqid ?: "00000000-0000-0000-0000-000000000000")
+        fractionalCache.clear()
+        clearCache()
                 // Flash vars can be parsed more than once. Layers, content views, session restore and
         // module setup must only be created on the first parse.
         if (!connectivityHandled) {
-            GlobalState.apiSource.subscribe("#AL#") { _, _ -> }
+            GlobalState.messageHandler.subscribe("#AL#") { }
             this.connectivityHandled = true
 
             val primary = BaseMainContentView(context)
@@ -1901,85 +1904,85 @@ PromosPageDelegate {
             val secondary = ContextContainer(context)
             casinoTabSecondary = secondary
             UiState.registerObserver(this) {
-                configureContentViews(primary, this, secondary, it)
+                applyHeaderLayout(primary, this, secondary, it)
             }
             PopupManager.attachRoot(primary)
             PopupManager.setDarkwashViewIfAbsent(secondary)
-            LoginManager.getInstance().restoreSession()
-            initialiseModules()
-            DisplayHelper.update(context)
+            SessionManager.instance.checkAutoLogin()
+            createUI()
+            UiState.setUiMode(context.resources.configuration.uiMode)
             // Insets are only refreshed on API 30 and above.
             if (Build.VERSION.SDK_INT >= 30) {
-                DisplayHelper.updateInsets(context)
+                UiState.sendDataReport()
             }
 
             versionChecker.checkMinVersions()
         }
 
-        updateConfiguration()
+        applyLogLevel()
         updateLayout()
 
-        ModuleRegistry.update(this, flashVars.moduleConfig)
+        onSportsConfig(flashVars, "")
 
         // The symbol may arrive HTML-encoded. A missing symbol and a decode that yields null are
         // logged separately.
         flashVars.currencySymbol?.let{
-            CurrencyFormatter.currencySymbol = Html.fromHtml(it, Html.FROM_HTML_MODE_LEGACY)?.toString()
-            CurrencyFormatter.currencySymbol ?: GlobalState.logger.log("Failed to decode currency symbol", LogLevel.ERROR)
+            CurrencyFormatter.setSingularUnit(Html.fromHtml(it, Html.FROM_HTML_MODE_LEGACY)?.toString())
+            CurrencyFormatter.getSingularUnit() ?: GlobalState.logger.log("Failed to decode currency symbol", LogLevel.ERROR)
         } ?: GlobalState.logger.log("No currency symbol received", LogLevel.ERROR)
 
-        CurrencyFormatter.currencyCode = flashVars.currencyCode
-        CurrencyFormatter.decimalSeparator = flashVars.decimalSeparator
-        CurrencyFormatter.groupingSeparator = flashVars.groupingSeparator
+        CurrencyFormatter.setEmptyPlaceholder(flashVars.currencyPluralSymbol)
+        CurrencyFormatter.setMinimumAmount(flashVars.currencyMinSepValue)
+        CurrencyFormatter.setGroupingSeparator(flashVars.currencyGroupSeparator)
         // Formatting flags that are absent default to false rather than keeping values from an
         // earlier parse.
-        CurrencyFormatter.symbolAfterAmount = flashVars.symbolAfterAmount ?: false
-        CurrencyFormatter.spaceBeforeSymbol = flashVars.spaceBeforeSymbol ?: false
+        CurrencyFormatter.setSpaced(flashVars.currencyPrefixSymbol ?: false)
+        CurrencyFormatter.setSuffix(flashVars.currencySpaceRequired ?: false)
 
-        // Config loading and registration are skipped while configManager is still null.
-        GlobalState.apiSource.start()
-        GlobalState.configManager?.load()
-        GlobalState.configManager?.register(ConfigType.OpenAccount, this)
-        GlobalState.configManager?.register(ConfigType.AnalyticsLogging, this)
-        GlobalState.configManager?.register(ConfigType.StateSelect, this)
-        GlobalState.pushSource.start()
+        // Config loading and registration are skipped while the session config is still null.
+        GlobalState.messageHandler.reconnect()
+        GlobalState.session?.let { CardConfigLoader.getInstance().fetchConfigs() }
+        GlobalState.session?.register(ConfigKey.OpenAccount, this)
+        GlobalState.session?.register(ConfigKey.AnalyticsLogging, this)
+        GlobalState.session?.register(ConfigKey.StateSelect, this)
+        GlobalState.dataFactory.reconnect()
         val user = GlobalState.user
         // "+" is a regex quantifier, so it is escaped to let phone numbers such as +44… match
         // literally.
-        SensitiveDataFilter.setPattern("(${user.username})|(${user.email})|(${user.phoneNumber})".replace("+", "\\+"))
-        GlobalState.apiSource.subscribe("#LM#", url = "/apploginapi/getdata?a=1&") { _, _ -> }
-        GlobalState.apiSource.subscribe("#TB#", url = "/apptabbarapi/v2/getdata?a=1&rrid=${GlobalState.user.rrid}&") { _, _ -> }
-        tabModule.loadTabs()
-        headerContainer.refresh()
+        SensitiveDataFilter.setPattern("(${user.username})|(${flashVars.phoneNumber.orEmpty()})".replace("+", "\\+"))
+        GlobalState.messageHandler.subscribe("#LM#", url = "/apploginapi/getdata?a=1&") { }
+        GlobalState.messageHandler.subscribe("#TB#", url = "/apptabbarapi/v2/getdata?a=1&rrid=${GlobalState.user.rrid}&") { }
+        tabModule.subscribe()
+        headerContainer.updateRegulatoryHeader()
         // The previous timer is stopped first, so a repeated parse never leaves two timers
         // running.
         sessionTimer?.stop()
         // sessionExpiry is a count of seconds as text. If it is absent or not an integer, no timer
         // starts and only a warning is logged.
-        flashVars.sessionExpiry?.toIntOrNull()?.apply {
+        flashVars.timeLeft?.toIntOrNull()?.apply {
             val calendar = Calendar.getInstance()
             calendar.add(Calendar.SECOND, this)
             GlobalState.logger.log("Session will expire", LogLevel.INFO, mapOf("Time left" to "${(calendar.timeInMillis - System.currentTimeMillis()) / 3600} minutes"), entryType = LogCategory.SESSION_ENTRY)
 
             sessionTimer = CountdownTimer(1.0f, true).apply {
-                setTickHandler { }
+                onTick = { checkSessionExpiry(calendar, it) }
             }
             sessionTimer?.start()
             if (GlobalState.user.isLoggedIn) {
-                GlobalState.pushSource.subscribe("S_${CookieStoreManager.getInstance().sessionId ?: ""}") { _, _ ->
+                GlobalState.dataFactory.subscribe("S_${CookieStoreManager.getInstance().getSessionToken() ?: ""}") {
                 }
             } else {
                 // A logged-out user keeps no page state, and the session monitor starts over.
                 pageState = null
-                SessionMonitor.getInstance().reset()
+                GlobalState.user.sessionState.setSessionChanged(false)
             }
-        } ?: GlobalState.logger.log("Missing session expiry information, user will not expire", LogLevel.WARN, mapOf("Time left" to (flashVars.sessionExpiry ?: "")))
+        } ?: GlobalState.logger.log("Missing session expiry information, user will not expire", LogLevel.WARN, mapOf("Time left" to (flashVars.timeLeft ?: "")))
         val id = GlobalState.user.popupMessage
 
         when {
             // The popup is only shown to a logged-in user with a non-empty message id, when no
             // dialog is already showing and popups are not suppressed.
-            !GlobalState.user.isLoggedIn || id.isEmpty() || MessageDialog.isShowing() || GlobalState.user.popupSuppressed -> {
+            !GlobalState.user.isLoggedIn || id.isEmpty() || PopupManager.getTopPopup() is MembersWebPopup || GlobalState.user.popupSuppressed -> {
                 if (!GlobalState.user.isLoggedIn) {
                     val prefsKey = OpenAccountPreferences::class.qualifiedName
                     val preferenceModel: PreferenceModel
@@ -2010,30 +2013,30 @@ PromosPageDelegate {
                     val openAccountPrefs = preferenceModel as OpenAccountPreferences
 
                     // Saved open-account data older than a day is discarded
-                    openAccountPrefs.savedAt?.let {
+                    openAccountPrefs.lastValue?.let {
                         // savedAt is in seconds. For example, data saved at 1000 is cleared once
                         // the clock reaches 87400 (1000 + 86400, one day).
                         if ((System.currentTimeMillis() / 1000) - it.toDouble() >= 86400.0) {
-                            openAccountPrefs.savedData = LinkedHashMap()
+                            openAccountPrefs.stringValues = LinkedHashMap()
                         }
                     }
                     // An existing view is reused, so repeated parses do not create a second one.
-                    OpenAccountView.current = OpenAccountView.current ?: OpenAccountView(context)
-                    OpenAccountView.current?.setTriggerLoginModal {
+                    OpenAccountView2.setActiveInstance(OpenAccountView2.current ?: OpenAccountView2(context))
+                    OpenAccountView2.current?.triggerLoginModal = {
 
                     }
                 }
             }
             else -> {
-                MessageDialog(context, id).show()
+                PopupManager.addPopup(MembersWebPopup(context))
             }
         }
 
-        GeolocationHandler.getInstance().update()
+        GeolocationManager.instance.onUserStatusChanged()
         GlobalState.logger.log("Geoservices - Sports Config", LogLevel.INFO, mapOf("Logged in" to GlobalState.user.isLoggedIn.toString()), entryType = LogCategory.GEOLOCATION_ENTRY)
         CardStack.setMainModuleDelegate(this)
         UiState.registerObserver(this) { }
-        finishConfigSetup()
+        requestUserSettings()
     }
 
     override fun onUserValueChanged(user: User, newValue: String) {

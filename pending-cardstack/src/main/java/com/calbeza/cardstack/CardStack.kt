@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference
  * While a card is shown, the page under it is replaced by a snapshot that shrinks back as the card
  * comes up, and a dim view between them closes the card when tapped.
  */
-abstract class CardStack(context: Context) : CardStackView(context), CardStackListener, CardEventListener {
+abstract class CardStack(context: Context) : CardStackView(context), CardStackListener, CardEventListener, Replayable {
 
     /** Injected by the view component (SportsbookComponent.injectCardStack). */
     lateinit var remoteConfig: RemoteConfig
@@ -387,6 +387,31 @@ abstract class CardStack(context: Context) : CardStackView(context), CardStackLi
         @JvmStatic
         fun setMainModuleDelegate(delegate: SlideStateHolder) {
             current = delegate
+        }
+    }
+
+    // MainModule.switchToTab tells the tab it becomes the shown tab (SiteSearchCard adds to it):
+    // a card left open on it is restored.
+    open fun onShown() {
+        topCard?.onCardRestored()
+    }
+
+    // MainModule.switchToTab tells the tab that is left for another (SiteSearchCard adds to it).
+    open fun onHidden() {
+        pause()
+    }
+
+    // Replayable: MainModule registers each tab's stack with ReloadManager.registerTabContent; a
+    // reload replays the tab's page and reports back once the web view has loaded it again.
+    override var replaying: Boolean = false
+    override var replayableDelegate: ReplayListener? = null
+
+    override fun replay() {
+        replaying = true
+        replayableDelegate?.onReplayStarted(this)
+        webView.reload {
+            replaying = false
+            replayableDelegate?.onReplayFinished(true, this)
         }
     }
 }
