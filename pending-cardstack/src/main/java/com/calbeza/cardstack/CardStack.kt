@@ -390,28 +390,22 @@ abstract class CardStack(context: Context) : CardStackView(context), CardStackLi
         }
     }
 
-    // MainModule.switchToTab tells the tab it becomes the shown tab (SiteSearchCard adds to it):
-    // a card left open on it is restored.
-    open fun onShown() {
-        topCard?.onCardRestored()
-    }
-
-    // MainModule.switchToTab tells the tab that is left for another (SiteSearchCard adds to it).
-    open fun onHidden() {
-        pause()
-    }
-
-    // Replayable: MainModule registers each tab's stack with ReloadManager.registerTabContent; a
-    // reload replays the tab's page and reports back once the web view has loaded it again.
+    // Replayable: MainModule registers each tab with ReloadManager, which replays it after an app
+    // reload; the tab cards (InPlayCard, SportsCard) read replaying and extend startReplay/endReplay.
     override var replaying: Boolean = false
     override var replayableDelegate: ReplayListener? = null
 
-    override fun replay() {
+    override fun replay() = startReplay()
+
+    /** Reloads the tab's page; the replay ends when the reload has finished. */
+    open fun startReplay() {
         replaying = true
         replayableDelegate?.onReplayStarted(this)
-        webView.reload {
-            replaying = false
-            replayableDelegate?.onReplayFinished(true, this)
-        }
+        webView.reload { endReplay() }
+    }
+
+    open fun endReplay() {
+        replaying = false
+        replayableDelegate?.onReplayFinished(true, this)
     }
 }
