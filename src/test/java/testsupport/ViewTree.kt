@@ -1,0 +1,13 @@
+package testsupport
+
+import android.view.View
+import android.view.ViewGroup
+
+/** The first view of type [T] in the tree under [root] (root included, depth first), or null. */
+inline fun <reified T : View> findInTree(root: View): T? = findInTree(root, T::class.java)
+
+fun <T : View> findInTree(root: View, type: Class<T>): T? {
+    if (type.isInstance(root)) return type.cast(root)
+    if (root is ViewGroup) for (i in 0 until root.childCount) findInTree(root.getChildAt(i), type)?.let { return it }
+    return null
+}
