@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
+import app.back.BackDelegate
 import com.calbeza.activitylimitmodule.ActivityLimitDelegate
 import com.calbeza.cardstack.CardStack
 import com.calbeza.cardstack.RacingSelections
@@ -12,34 +13,42 @@ import com.calbeza.gen6.data.SportsConfig
 import com.calbeza.gen6.data.SportsConfigListener
 import com.calbeza.gen6.ui.tween
 import com.calbeza.headermodule.LoggedInView
+import kotlin.reflect.KClass
 
 /**
  * The card stack of a tab page (home, sports, in-play, racing, search, my bets). Each tab card's
  * injectable base calls [injectOnce] while it is constructed, to have the view component inject it.
  */
-abstract class WebHistoryController(context: Context) : CardStack(context), ActivityLimitDelegate,
+abstract class WebHistoryController(context: Context) : CardStack(context), BackDelegate, ActivityLimitDelegate,
     SportsConfigListener {
     abstract fun injectOnce()
 
-    // Members the tab cards call as their own (SiteSearchCard, RacingPage).
+    // Members the tab cards call as their own (callers named on each).
 
     init {
         GlobalState.sportsConfig.addDelegate(this)
     }
 
-    /** The sports configuration has arrived (SiteSearchCard updates its header then). */
+    /** MainModule makes the shown tab the back delegate (BackDelegateRegistry.promoteDelegate(homeTab)). */
+    override fun onBackPressed(): Boolean = handleBackPressed()
+
+    /** The sports configuration has arrived (HomeCard, SiteSearchCard update their headers then). */
     override fun onFlashVarsParsed(flashVars: SportsConfig) {}
 
     /** The activity limit popup has gone: the script it hands back runs in the tab's page. */
     override fun activityLimitModuleDismissed(callback: String) {
-        if (callback.isNotEmpty()) webView.evaluateJavaScript(callback)
+        if (callback.isNotEmpty()) runScriptWithArgument(callback)
     }
 
+    /** ActivityLimitManager: the alert scripts run in the tab's page (HomeCard overrides it). */
     override fun runScriptWithArgument(callback: String) {
         webView.evaluateJavaScript(callback)
     }
 
-    /** The racing selections the tab's page last reported (selectionsUpdated). */
+    /** The class of the cards this tab's pages open (MyBetsTab2.onFirstAttach sets it). */
+    var cardType: KClass<*>? = null
+
+    /** The racing selections the tab's page last reported (selectionsUpdated), for the racing cards. */
     var racingSelections: RacingSelections? = null
 
     /** True while the tab goes back to its first page (RacingPage); clearPendingState ends it. */
@@ -48,9 +57,6 @@ abstract class WebHistoryController(context: Context) : CardStack(context), Acti
     fun clearPendingState() {
         isResettingToFoundation = false
     }
-
-    /** True while the tab's page replays (SiteSearchCard ignores tab taps then). */
-    var replaying: Boolean = false
 
     /** MainModule calls this when the tab is selected from the tab bar. */
     open fun activate() {}
@@ -72,14 +78,29 @@ abstract class WebHistoryController(context: Context) : CardStack(context), Acti
         if (!fromBackButton && !url.contains("+OC")) trackNavigation(NavigationDirection.CardInteraction, previousUrl)
     }
 
-    /** The page goes to a deeper page (animateGoingForward): the web view slides in from the right. */
+    /** The page goes to a deeper page (AnimateGoingForward): the web view slides in from the right. */
     fun animateForward() = slideWebView(width / 4)
 
-    /** The page goes back (animateGoingBackward): the web view slides in from the left. */
+    /** The page goes back (AnimateGoingBackward): the web view slides in from the left. */
     fun animateBackward() = slideWebView(-width / 4)
 
     private fun slideWebView(from: Float) {
         tween({ webView.x = it }, from, 0f, 0.2f)
+    }
+
+    /** HomeCard.resetToFoundation: whatever covers the tab's page (its cards) goes at once. */
+    fun dismissOverlays() {
+        clearAllCards()
+    }
+
+    /** HomeCard: the tab is left; the top card pauses. */
+    open fun onEnterBackground() {
+        pause()
+    }
+
+    /** HomeCard: the tab is shown again; the page and the top card resume. */
+    open fun onEnterForeground() {
+        reactivate()
     }
 
     /** The page asks for the members menu: the header's logged-in view opens it. */

@@ -38,6 +38,11 @@ class SportsConfiguration: Delegable<SportsConfigListener>, LogListener {
 
         var enhancedNav = false
 
+        var openAccount = false
+
+        /** Read by InPlayCard (its web view fills the tab when set, else starts below the top inset); no configuration sets it yet. */
+        var dynamicClassificationCards = false
+
         //Initial config flag
         var initial: Boolean = true
 
