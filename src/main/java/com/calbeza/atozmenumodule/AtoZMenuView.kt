@@ -124,11 +124,10 @@ public class AtoZMenuView
         insertChild(webView, 0)
         if (webView.currentURL == "") {
             // Nothing loaded yet: open the default page
-            val sr: String = (GlobalState.session?.get(ConfigKey.SportsRestricted)
-                ?: "")
-            // A missing SportsRestricted value becomes "". A true result loads /AVR/B144/,
-            // otherwise /AZ/.
-            if (sr.contains(GlobalState.label, false)) {
+            val sr: String? = (GlobalState.session?.get(ConfigKey.SportsRestricted))
+            // A missing SportsRestricted value is no restriction (as in SportsCard.foundationPageData). A value
+            // naming the session's brand loads /AVR/B144/, otherwise /AZ/.
+            if (sr != null && sr.contains(GlobalState.user.secondaryBrand, false)) {
                 this@AtoZMenuView.loadPage("/AVR/B144/")
             } else {
                 this@AtoZMenuView.loadPage("/AZ/")
