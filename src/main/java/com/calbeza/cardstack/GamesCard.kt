@@ -157,7 +157,7 @@ class GamesCard(context: Context) : BaseCardView(context), Card, WebBridgeListen
 
     override fun onFirstAttach() {
         // The 45 top padding matches the 45 by 45 CrossIcon. The close button is kept out of
-        // layout and placed at the right edge in layoutChildren.
+        // layout and placed at the right edge in onChildrenUpdate.
         layout = verticalStack(topMargin = 45f)
         closeButton.includeInLayout = false
         closeButton.setTapHandler { delegate?.get()?.onCardRemoved(this) }
