@@ -1,6 +1,7 @@
 package com.calbeza.mainmodule
 
 import network.ErrorReporter
+import session.AppSessionDelegate
 
 import android.content.Context
 import android.content.Intent
@@ -142,6 +143,7 @@ import com.calbeza.gen6.util.fractionalCache
 import com.calbeza.gen6.data.SensitiveDataFilter
 import com.calbeza.gen6.util.CurrencyFormatter
 import com.calbeza.gen6.util.JsonUtil as JsonHelper
+import com.calbeza.gen6.util.KeyValueStore
 import com.calbeza.gen6.util.Serializable2 as PreferenceModel
 import com.calbeza.loginmodule.LoginManager
 import com.calbeza.openaccountmodule.OpenAccountPreferences
@@ -189,7 +191,7 @@ TabChangeListener, PageCallbacks, IntentListener, LoginStateListener, TabHeightL
 StartupCallbacks, ConfigCallback, PopupFactory, CasinoNavigationListener, LoadingBarPresentationContext,
 MyBetsTabDelegate, LifecycleListener, CardProgress, ReloadDelegate, RefreshDelegate, CardPageHost, MainModuleHost,
 StemUpdateHandler, ConnectivityListener, SlideStateHolder, PageDataListener, ReadyListener,
-PromosPageDelegate {
+PromosPageDelegate, AppSessionDelegate {
     private var contentName: String? = null
     private var button: ComponentView = ComponentView(context)
     private var button2: ComponentView = ComponentView(context)
