@@ -267,7 +267,7 @@ PromosPageDelegate, AppSessionDelegate {
 
     private lateinit var casinoTabPrimary: ComponentView
 
-    private lateinit var loadingSpinner: ComponentView
+    private var loadingSpinner: ComponentView = ComponentView(context)
 
     private var isReady: Boolean = false
 
@@ -640,7 +640,7 @@ PromosPageDelegate, AppSessionDelegate {
         addChild(headerContainer)
 
         addChild(casinoTabPrimary)
-        updateCasinoWebsiteViewTab()
+        onLoadingTimeout()
         // Preload the gaming configuration
         if (com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.isEnabled) {
             // The preload runs without blocking UI creation, and its result is only logged.
@@ -1542,7 +1542,7 @@ PromosPageDelegate, AppSessionDelegate {
             }
         } else if (casinoWebsiteViewTab.superview != null) {
             casinoWebsiteViewTab.removeFromParent()
-            casinoWebsiteViewTab.dispose()
+            casinoWebsiteViewTab.resetPreload()
         }
     }
 

@@ -1,35 +1,20 @@
 package com.calbeza.mainmodule
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.calbeza.sportsbook.MainActivity
 import com.calbeza.tabbarmodule.TabBarModule
-import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 import testsupport.idleMainUntil
-import testsupport.startStandInServer
-import java.time.Duration
 
 /** The program starts against the stand-in server and shows the main screen: its home tab and its tab bar. */
 @RunWith(RobolectricTestRunner::class)
-class MainScreenTest {
-
-    private var server: StubServer? = null
-
-    @After
-    fun stop() {
-        // A frame left pending would stay requested for the next test.
-        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
-        server?.stop()
-    }
+class MainScreenTest : TabTest() {
 
     private fun <T : View> find(view: View, type: Class<T>): T? {
         if (type.isInstance(view)) return type.cast(view)
@@ -39,7 +24,6 @@ class MainScreenTest {
 
     @Test
     fun theMainScreenShowsTheHomeTabAndTheTabBar() {
-        server = startStandInServer()
         val root = Robolectric.buildActivity(MainActivity::class.java).setup().get().window.decorView
 
         idleMainUntil {
@@ -51,7 +35,7 @@ class MainScreenTest {
         assertNotNull("the main module is on screen", main)
         val home = find(main!!, HomeCard::class.java)
         assertNotNull("the home tab is on screen", home)
-        assertTrue("the home tab is shown", home!!.visibility == View.VISIBLE)
+        assertEquals("the home tab is shown", View.VISIBLE, home!!.visibility)
         assertNotNull("the tab bar is on screen", find(main, TabBarModule::class.java))
     }
 }
