@@ -237,7 +237,7 @@ PromosPageDelegate, AppSessionDelegate {
     // Hands the login API to the login module's session manager
     init {
         SessionManager.instance.setLoginApi(loginAPI)
-        App.initMainModule()
+        App.initAnalytics()
     }
 
     private var stateSelectScreen: ComponentView? = null
@@ -1470,7 +1470,7 @@ PromosPageDelegate, AppSessionDelegate {
     private fun navigateToTab(tab: NavigationTab, pageData: String) {
         currentContent?.apply { ReloadManager.instance.registerTabContent(tab, this) }
 
-        homeTab.resetMembersHeader()
+        homeTab.racingSelections = null
 
         // Empty pageData loads nothing. A page whose URL already contains pageData is not
         // reloaded. onDismiss is cleared on every path.
