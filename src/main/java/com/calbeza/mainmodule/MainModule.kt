@@ -1,6 +1,7 @@
 package com.calbeza.mainmodule
 
 import network.ErrorReporter
+import session.AppSessionDelegate
 
 import android.content.Context
 import android.content.Intent
@@ -142,6 +143,7 @@ import com.calbeza.gen6.util.fractionalCache
 import com.calbeza.gen6.data.SensitiveDataFilter
 import com.calbeza.gen6.util.CurrencyFormatter
 import com.calbeza.gen6.util.JsonUtil as JsonHelper
+import com.calbeza.gen6.util.KeyValueStore
 import com.calbeza.gen6.util.Serializable2 as PreferenceModel
 import com.calbeza.loginmodule.LoginManager
 import com.calbeza.openaccountmodule.OpenAccountPreferences
@@ -189,7 +191,7 @@ TabChangeListener, PageCallbacks, IntentListener, LoginStateListener, TabHeightL
 StartupCallbacks, ConfigCallback, PopupFactory, CasinoNavigationListener, LoadingBarPresentationContext,
 MyBetsTabDelegate, LifecycleListener, CardProgress, ReloadDelegate, RefreshDelegate, CardPageHost, MainModuleHost,
 StemUpdateHandler, ConnectivityListener, SlideStateHolder, PageDataListener, ReadyListener,
-PromosPageDelegate {
+PromosPageDelegate, AppSessionDelegate {
     private var contentName: String? = null
     private var button: ComponentView = ComponentView(context)
     private var button2: ComponentView = ComponentView(context)
@@ -235,7 +237,7 @@ PromosPageDelegate {
     // Hands the login API to the login module's session manager
     init {
         SessionManager.instance.setLoginApi(loginAPI)
-        App.initMainModule()
+        App.initAnalytics()
     }
 
     private var stateSelectScreen: ComponentView? = null
@@ -265,7 +267,7 @@ PromosPageDelegate {
 
     private lateinit var casinoTabPrimary: ComponentView
 
-    private lateinit var loadingSpinner: ComponentView
+    private var loadingSpinner: ComponentView = ComponentView(context)
 
     private var isReady: Boolean = false
 
@@ -638,7 +640,7 @@ PromosPageDelegate {
         addChild(headerContainer)
 
         addChild(casinoTabPrimary)
-        updateCasinoWebsiteViewTab()
+        onLoadingTimeout()
         // Preload the gaming configuration
         if (com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.isEnabled) {
             // The preload runs without blocking UI creation, and its result is only logged.
@@ -1468,7 +1470,7 @@ PromosPageDelegate {
     private fun navigateToTab(tab: NavigationTab, pageData: String) {
         currentContent?.apply { ReloadManager.instance.registerTabContent(tab, this) }
 
-        homeTab.resetMembersHeader()
+        homeTab.racingSelections = null
 
         // Empty pageData loads nothing. A page whose URL already contains pageData is not
         // reloaded. onDismiss is cleared on every path.
@@ -1540,7 +1542,7 @@ PromosPageDelegate {
             }
         } else if (casinoWebsiteViewTab.superview != null) {
             casinoWebsiteViewTab.removeFromParent()
-            casinoWebsiteViewTab.dispose()
+            casinoWebsiteViewTab.resetPreload()
         }
     }
 
