@@ -6,7 +6,7 @@ interface MainModuleHost {
     val index: Int?
     fun refreshPage()
     fun openUrl(url: String)
-    fun addCallback(callback: (index: Int?) -> Unit)
+    fun addCallback(callback: (index: Int) -> Unit)
     val progress: Number
     fun createPopup(path: String, popupAcceptedCallback: () -> Unit): AnimatedVisibility
 }
