@@ -2062,7 +2062,7 @@ PromosPageDelegate {
         BackDelegateRegistry.promoteDelegate(this)
         MainActivity.addIntentListener(this)
         NetworkMonitor.addDelegate(this)
-        GlobalState.session = ConfigStore()
+        GlobalState.session = GlobalState.session ?: ConfigStore()
         GlobalState.user.valueStore = KeyValueStore()
         // Stored preferences and cookies are wiped when a reset is pending
         if (UserPreferences.isSettingsCleared) {
