@@ -2120,12 +2120,6 @@ PromosPageDelegate {
         }
     }
 
-    // Back from the offers tab's promos page (a tab bar item, so the page stays): back through the
-    // tab history.
-    override fun onOffersBack() {
-        onBackPressed()
-    }
-
     //This is the card that is currently shown
     override val content: CardStack?
         get() = currentContent
@@ -2255,10 +2249,6 @@ PromosPageDelegate {
      * Reports 0 when the tab bar is detached or hidden, so it takes no space.
      */
     override fun getFooterOffset(): Number = if (getTabModule().superview != null && getTabModule().visible) getTabModule().height else 0
-
-    // Cards size themselves above the tab bar with this (CardProgress.progress): the footer offset.
-    override val progress: Number
-        get() = getFooterOffset()
 
     override fun onVersionChanged(version: String) {
         // The module is marked destroyed before the update view covers it.
