@@ -2061,7 +2061,7 @@ PromosPageDelegate, AppSessionDelegate {
         BackDelegateRegistry.promoteDelegate(this)
         MainActivity.addIntentListener(this)
         NetworkMonitor.addDelegate(this)
-        GlobalState.session = ConfigStore()
+        GlobalState.session = GlobalState.session ?: ConfigStore()
         GlobalState.user.valueStore = KeyValueStore()
         // Stored preferences and cookies are wiped when a reset is pending
         if (UserPreferences.isSettingsCleared) {
@@ -2391,7 +2391,7 @@ PromosPageDelegate, AppSessionDelegate {
         }
     }
 
-    override fun addCallback(callback: (Int?) -> Unit) {
+    override fun addCallback(callback: (Int) -> Unit) {
         GeolocationManager.instance.setCompletionCallback(callback)
     }
 
