@@ -1,5 +1,6 @@
 package com.calbeza.mainmodule
 
+import android.os.Looper
 import android.view.ViewGroup
 import app.cardconfig.ConnectionConfig
 import com.calbeza.gen6.data.GlobalState
@@ -20,6 +21,7 @@ import stubserver.StubServer
 import testsupport.idleMainUntil
 import java.io.File
 import java.net.URL
+import java.time.Duration
 
 /** The casino tab: on its first visit it fetches the gaming configuration, syncs the session and loads the casino site. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +46,11 @@ class CasinoTabTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        // pending app frames run first, as in TabTest
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
+        server.stop()
+    }
 
     @Test
     fun theFirstVisitLoadsTheCasinoSiteOfTheGamingConfiguration() {
