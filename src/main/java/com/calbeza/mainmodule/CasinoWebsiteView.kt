@@ -244,7 +244,7 @@ class CasinoWebsiteView(context: Context) : InjectableCardView(context), WebBrid
         }
     }
 
-    fun onTabBarTapped() {
+    override fun onTabBarTapped() {
         // A tap first closes the top card; the casino URL reloads only when no card was open.
         if (closeTopCard()) {
             EventTracker.track(TrackedEvent.CloseCardByTappingTabBar)
@@ -253,7 +253,7 @@ class CasinoWebsiteView(context: Context) : InjectableCardView(context), WebBrid
         loadCasinoUrl()
     }
 
-    override fun activate() {
+    override fun onTabSelected() {
         if (closeTopCard()) {
             EventTracker.track(TrackedEvent.CloseCardByTappingTabBar)
             return

@@ -113,4 +113,10 @@ abstract class WebHistoryController(context: Context) : CardStack(context), Back
         is ViewGroup -> view.children.firstNotNullOfOrNull { findLoggedInView(it) }
         else -> null
     }
+
+    /** The tab was chosen on the tab bar (overridden by CasinoWebsiteView). */
+    open fun onTabSelected() {}
+
+    /** The tab's bar item was tapped again while the tab shows (overridden by CasinoWebsiteView, HomeCard). */
+    open fun onTabBarTapped() {}
 }
