@@ -16,14 +16,13 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.WebBridgeListener
 import com.calbeza.gen6.ui.after
 import app.cardconfig.LifecycleListener
-import app.back.BackDelegate
 import com.calbeza.lateralswitcher.LateralSwitcher2
 import app.launcher.LoginModuleHook
 import com.calbeza.tabbarmodule.TabBarModule
 import logging.LogLevel
 import java.lang.ref.WeakReference
 
-class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeListener, PageDataListener2, LifecycleListener, BackDelegate {
+class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeListener, PageDataListener2, LifecycleListener {
     var delegate: WeakReference<PageDataListener>? = null
     private var overlay: WebPageScreen? = null
     private var webViewHandlersInstalled = false
@@ -34,9 +33,6 @@ class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeLi
     override var foundationPageData: String = "/AS/B2488/"
 
     override fun onPageReady() {}
-
-    // MainModule makes the shown tab the back delegate.
-    override fun onBackPressed(): Boolean = handleBackPressed()
 
     override fun onPageLoadStarted() {}
 

@@ -33,7 +33,6 @@ import com.calbeza.sitesearchmodule.SearchController
 import com.calbeza.sitesearchmodule.SiteSearchConfig
 import com.calbeza.lateralswitcher.LateralSwitcher2
 import app.launcher.LoginModuleHook
-import app.back.BackDelegate
 import app.theme.ThemePresets
 
 class SiteSearchCard(
@@ -43,8 +42,7 @@ class SiteSearchCard(
     WebBridgeListener,
     TabHeightListener,
     SearchCallback,
-    PageDataListener2,
-    BackDelegate {
+    PageDataListener2 {
 
     private var webView3: BridgedWebView? = null
 
@@ -416,9 +414,6 @@ class SiteSearchCard(
         foundationLayout = withAfterCallback(verticalStack()) { layoutViews() }
         requestChildUpdate()
     }
-
-    // MainModule makes the shown tab the back delegate.
-    override fun onBackPressed(): Boolean = handleBackPressed()
 
     override fun handleBackPressed(): Boolean {
         val result = super.handleBackPressed()

@@ -1,28 +1,30 @@
 package com.calbeza.mainmodule
 
+import android.app.Activity
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.navigation.NavigationTab
 import com.calbeza.sitesearchmodule.SiteSearchView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import testsupport.findInTree
 import testsupport.idleMainUntil
 
 /** The search tab shows the stand-in server's example searches; picking one loads that search's results page. */
 @RunWith(RobolectricTestRunner::class)
-class SearchTabTest {
+class SearchTabTest : TabTest() {
 
     @Test
-    fun aSearchPickedOnTheSearchTabLoadsItsResultsPage() = withProgramOnTab(NavigationTab.SEARCH) { root ->
-        idleMainUntil { findInTree<SiteSearchView>(root)?.searchResults?.isNotEmpty() == true }
-        val examples = findInTree<SiteSearchView>(root)!!
+    fun aSearchPickedOnTheSearchTabLoadsItsResultsPage() {
+        // the program's main module hears where the search tab's page leads, as in the app
+        val tab = showTab { SiteSearchCard(it, findInTree<MainModule>((it as Activity).window.decorView)!!) }
+        idleMainUntil { findInTree<SiteSearchView>(tab)?.searchResults?.isNotEmpty() == true }
+        val examples = findInTree<SiteSearchView>(tab)!!
         assertTrue(examples.searchResults.toString(), examples.searchResults.contains("Tennis"))
 
         examples.onResultSelected("Tennis")
-        idleMainUntil { false == findInTree<SiteSearchCard>(root)?.webView?.currentURL?.endsWith("#/AX/") }
-        assertEquals("http://localhost:${GlobalState.store.port}/#/AX/K%5ETennis/", findInTree<SiteSearchCard>(root)!!.webView.currentURL)
+        assertEquals("http://localhost:${GlobalState.store.port}/#/AX/K%5ETennis/", shadowOf(tab.webView.webview).lastLoadedUrl)
     }
 }
