@@ -1,6 +1,5 @@
 package com.calbeza.mainmodule
 
-import android.app.Activity
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.sitesearchmodule.SiteSearchView
 import org.junit.Assert.assertEquals
@@ -18,8 +17,7 @@ class SearchTabTest : TabTest() {
 
     @Test
     fun aSearchPickedOnTheSearchTabLoadsItsResultsPage() {
-        // the program's main module hears where the search tab's page leads, as in the app
-        val tab = showTab { SiteSearchCard(it, findInTree<MainModule>((it as Activity).window.decorView)!!) }
+        val tab = showTab { SiteSearchCard(it, NoPagesOpened) }
         idleMainUntil { findInTree<SiteSearchView>(tab)?.searchResults?.isNotEmpty() == true }
         val examples = findInTree<SiteSearchView>(tab)!!
         assertTrue(examples.searchResults.toString(), examples.searchResults.contains("Tennis"))
@@ -27,4 +25,15 @@ class SearchTabTest : TabTest() {
         examples.onResultSelected("Tennis")
         assertEquals("http://localhost:${GlobalState.store.port}/#/AX/K%5ETennis/", shadowOf(tab.webView.webview).lastLoadedUrl)
     }
+}
+
+/** Where the search tab's page leads (sports, casino, games): nowhere in this test. */
+private object NoPagesOpened : PageCallback {
+    override fun onPageLoaded(pageData: String) {}
+    override fun onPageUpdated(pageData: String) {}
+    override fun onPageRefresh(pageData: String) {}
+    override fun openLaunchUrl(launchUrl: String) {}
+    override fun onPageError(pageData: String) {}
+    override fun onPageShown(pageData: String) {}
+    override fun onClose() {}
 }
