@@ -376,7 +376,7 @@ class SiteSearchCard(
         return false
     }
 
-    override fun activate() {
+    override fun onTabBarTapped() {
         // Tab reselection is ignored while replaying.
         if (this.replaying) {
             return

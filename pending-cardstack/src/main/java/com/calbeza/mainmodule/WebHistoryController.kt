@@ -58,9 +58,6 @@ abstract class WebHistoryController(context: Context) : CardStack(context), Back
         isResettingToFoundation = false
     }
 
-    /** MainModule calls this when the tab is selected from the tab bar. */
-    open fun activate() {}
-
     /** The tab is now the shown one (SiteSearchCard focuses its search field). */
     open fun onShown() {}
 
@@ -117,6 +114,6 @@ abstract class WebHistoryController(context: Context) : CardStack(context), Back
     /** The tab was chosen on the tab bar (overridden by CasinoWebsiteView). */
     open fun onTabSelected() {}
 
-    /** The tab's bar item was tapped again while the tab shows (overridden by CasinoWebsiteView, HomeCard). */
+    /** The tab's bar item was tapped again while the tab shows (overridden by CasinoWebsiteView, HomeCard, SiteSearchCard). */
     open fun onTabBarTapped() {}
 }
