@@ -4,7 +4,7 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.WebBridgeListener
 
-class CardEventListener2(private val card: LateralSwitcherCard) : WebBridgeListener {
+class CardEventListener2(private val card: CardStackSection) : WebBridgeListener {
 
     override fun onPageReady2() {
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.calbeza.gen6.data.ConfigKey
-import com.calbeza.gen6.data.EventStem
+import com.calbeza.gen6.data.BranchNode
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.LayoutType
 import com.calbeza.gen6.data.ComponentRegistry
@@ -15,24 +15,22 @@ import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Easing
-import com.calbeza.gen6.ui.JsBridge
+import com.calbeza.gen6.ui.NativeAppCallback
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
-import com.calbeza.gen6.ui.Spacing
-import com.calbeza.gen6.ui.StackLayout
+import com.calbeza.gen6.ui.verticalStackEqual
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.ui.WebBridgeListener
-import com.calbeza.gen6.ui.defaultAlignment
-import com.calbeza.gen6.ui.releaseView
-import com.calbeza.gen6.ui.tween
-import com.calbeza.lateralswitcher.LateralSwitcher
+import com.calbeza.gen6.ui.notifyObservers
+import com.calbeza.gen6.ui.createTween
+import com.calbeza.lateralswitcher.LateralSwitcher2
 import com.calbeza.overviewstatsmodule.SortOrderCache
-import com.calbeza.overviewstatsmodule.SortOrderType
+import com.calbeza.overviewstatsmodule.StatType
 import java.lang.ref.WeakReference
 import kotlin.math.max
 import kotlin.math.min
@@ -59,7 +57,7 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
     override var savedSwipeTopics: SwipeTopics? = null
     override val sideSwipeable: Boolean = true
     override var cardstack: CardStack? = null
-    private var headerStyle: HeaderStyleConfig? = null
+    private var headerStyle: CardHeaderConfig? = null
     var previousOverscroll: Float = 0f
     override var customUrl: String? = null
     override var requiresPageControl: Boolean = true
@@ -90,25 +88,25 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
         // gives null, and nothing is pushed to history.
         val classificationId = topic.substringAfter('C').substringBefore("A_").toIntOrNull()
         if (classificationId != null) {
-            NavigationManager.classificationHistory.push(classificationId.toString())
+            NavigationManager.instance.setClassification(classificationId.toString())
         }
         // refreshSwitcher passes false, so the old switcher is removed from its parent but not
         // detached or released.
         if (detachStem) {
             switcher?.let { oldSwitcher ->
-                oldSwitcher.detach()
+                oldSwitcher.dispose()
                 // Release is posted so it runs after the current call stack has finished with the
                 // old switcher.
-                GlobalState.mainQueue.post { releaseView(oldSwitcher) }
+                GlobalState.mainQueue.post { notifyObservers(oldSwitcher) }
             }
         }
-        // Falls back to LateralSwitcher when the chosen class has no Kotlin primary constructor.
+        // Falls back to LateralSwitcher2 when the chosen class has no Kotlin primary constructor.
         // The constructor must accept a single Context.
-        val newSwitcher = getSwitcher().primaryConstructor?.call(context) ?: LateralSwitcher(context)
-        newSwitcher.setPaddingTop(slideState.headerHeight())
+        val newSwitcher = getSwitcher().primaryConstructor?.call(context) ?: LateralSwitcher2(context)
+        newSwitcher.paddingTop = slideState.verticalOffset.toFloat()
         switcher = newSwitcher
-        UiState.observe(this) {
-            newSwitcher.setWidth(layoutWidth)
+        UiState.registerObserver(this) {
+            newSwitcher.setWidth(width)
             updateWebViewLayout()
         }
         if (preselect) {
@@ -122,7 +120,7 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
         // An empty topic, or a topic the switcher cannot restore, triggers a fresh subscription.
         // preselectTopic is preferred over initPageData, and the current topic marks the active
         // item.
-        if (topic.isEmpty() || !newSwitcher.restoreTopic(topic)) {
+        if (topic.isEmpty() || !newSwitcher.selectItemByTopic(topic)) {
             switcherSubscribe(newSwitcher, if (preselectTopic.isNullOrEmpty()) initPageData else preselectTopic, topic)
         }
         // Captured once after insertion; updateWebViewLayout adds it to the header height.
@@ -137,14 +135,14 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
 
     // Searches the stem tree for the event matching the page data and builds its overview topic
     private fun findEventTopic(current: TopicStem, pageData: String): String {
-        for (child in current.children) {
-            val event = child as? EventStem
+        for (child in current.getChildren()) {
+            val event = child as? BranchNode
             // Depth-first search; the first match wins. A matching event with no id gives "OV",
             // and no match gives "".
-            if (event != null && pageData == "/IP/EV" + event.eventId) {
-                val id = event.data.get(ComponentRegistry.id)
+            if (event != null && pageData == "/IP/EV" + event.cKey) {
+                val id = event.stemData.get(ComponentRegistry.id)
                 if (!id.isNullOrEmpty()) {
-                    return "OV" + event.data.get(ComponentRegistry.id)
+                    return "OV" + event.stemData.get(ComponentRegistry.id)
                 }
                 return "OV"
             }
@@ -160,8 +158,8 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
         val webView = webView ?: return
         // Page data uses '#' and '^' internally; for example, "#A#B^1" becomes "/A/B%5E1".
         // onUrlChanged reverses this mapping.
-        webView.loadPage(pageData.replace("#", "/").replace("^", "%5E"))
-        webView.doOnLoad { updateWebViewLayout() }
+        webView.loadHash(pageData.replace("#", "/").replace("^", "%5E"))
+        webView.addRenderEndCallback { updateWebViewLayout() }
     }
 
     private fun refreshSwitcher(pageData: String?) {
@@ -170,36 +168,36 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
         if (topic.contains("_")) {
             val parts = topic.split("_")
             if (parts.size == 3) {
-                topic = parts[0] + "_" + GlobalState.userSettings.languageId() + "_" + GlobalState.userSettings.zoneId()
-                switcher?.setWidth(layoutWidth)
+                topic = parts[0] + "_" + GlobalState.user.languageId + "_" + GlobalState.user.zoneId
+                switcher?.setWidth(width)
             }
         }
         createSwitcher(false, pageData, false)
         switcher?.userInteractionEnabled = true
         // Null or empty page data leaves the selection unchanged.
         if (pageData != "" && pageData != null) {
-            switcher?.selectItem(pageData)
+            switcher?.onSubscriptionReset(pageData)
         }
     }
 
     private fun updateWebViewLayout() {
         val switcher = switcher ?: return
         val webView = webView ?: return
-        UiState.observe { snapshot ->
+        UiState.registerObserver { snapshot ->
             val top = switcher.cardHeaderHeight + switcherY
             // For example, a layoutHeight of 800, bottomInset 30, header 100 and switcherY 20 give
             // a height of 650.
-            webView.setHeight(layoutHeight - (snapshot.bottomInset + top))
+            webView.setHeight(height - (snapshot.insetBottom + top))
             // When the navigation bar exceeds the bottom inset by more than 50, the webview is
             // raised 3 more.
-            webView.y = if (ScreenMetrics.navigationBarHeight > snapshot.bottomInset + 50) webviewY - 3 else webviewY
+            webView.y = if (ScreenMetrics.navigationBarHeight > snapshot.insetBottom + 50) webviewY - 3 else webviewY
         }
-        skeleton?.let { it.y = switcher.layoutHeight + switcher.y }
-        val setMargin = JsBridge.functionName(JsMessageType.SetMargin)
-        val topInset = slideState.topInset()
+        skeleton?.let { it.y = switcher.height + switcher.y }
+        val setMargin = NativeAppCallback.SetMargin.callbackName
+        val topInset = slideState.measureOnUi()
         // The page margin is the larger of the retained and current overscroll, plus the top
         // inset. For example, previous 40, current 10 and inset 20 give a margin of 60.0.
-        webView.evaluateJs(setMargin + "(" + (max(previousOverscroll, switcher.overScroll) + topInset) + ")")
+        webView.evaluateJavaScript(setMargin + "(" + (max(previousOverscroll, switcher.overScroll) + topInset) + ")")
     }
 
     private fun createSkeleton() {
@@ -211,23 +209,23 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
         val newSkeleton: LoadingWebView = if (initPageData.contains("#IP#")) {
             ClassificationSkeletonView(context, cardSwitcherColour)
         } else if (initPageData.containsAny(listOf("#D8#", "#D19#"))) {
-            WebSkeletonCard(context)
+            WebPageCard(context)
         } else {
             SkeletonPage(context)
         }
         skeleton = newSkeleton
         // Excluded from layout; it is positioned manually just below the switcher.
         newSkeleton.includeInLayout = false
-        newSkeleton.setHeight(layoutHeight)
-        newSkeleton.percentWidth = ViewportMetrics.fullWidth
+        newSkeleton.setHeight(height)
+        newSkeleton.percentWidth = ScreenMetrics.fullWidth
         newSkeleton.delegate = this
         newSkeleton.webview = webView
-        newSkeleton.baseline = slideState.topInset() + (switcher?.overScroll ?: 0f)
+        newSkeleton.baseline = slideState.measureOnUi() + (switcher?.overScroll ?: 0f)
         addChild(newSkeleton)
-        webView?.doOnLoad { switcher?.userInteractionEnabled = true }
+        webView?.addRenderEndCallback { switcher?.userInteractionEnabled = true }
         // Without a switcher, the skeleton keeps its default y.
         val switcher = switcher ?: return
-        newSkeleton.y = switcher.layoutHeight + switcher.y
+        newSkeleton.y = switcher.height + switcher.y
     }
 
     fun switcherSubscribe(switcher: SwitcherView, pageData: String?, activeItemTopic: String? = null) {
@@ -235,11 +233,11 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
         if (pageData == null) {
             return
         }
-        GlobalState.dataLoader.load(pageData) { topic ->
-            val stem = GlobalState.topics.find(topic) ?: return@load
-            switcher.populate(stem, activeItemTopic = activeItemTopic)
+        GlobalState.messageHandler.subscribe(pageData) { topic ->
+            val stem = GlobalState.store.findStem(topic) ?: return@subscribe
+            switcher.onNavigate(stem, null, activeItemTopic = activeItemTopic)
             // Fades the screenshot out, then removes it
-            tween({ alpha -> fadeScreenShot?.alpha = alpha }, { 1f }, { 0f }, 0.3f, Easing.easeOut).onComplete {
+            createTween({ alpha -> fadeScreenShot?.alpha = alpha }, { 1f }, { 0f }, 0.3f, Easing.easeOutFunction).onComplete {
                 fadeScreenShot?.removeFromParent()
             }
         }
@@ -254,7 +252,7 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
     private fun getSwitcher(): KClass<out SwitcherView> {
         val classificationId = topic.substringAfter('C').substringBefore("A_").toIntOrNull()
         // A topic without a parseable classification id looks up sort order key 0.
-        val message = SortOrderCache.messages[classificationId ?: 0]
+        val message = SortOrderCache.sortOrderMessages[classificationId ?: 0]
         val prefix: CharSequence = if (topic.length > 0) {
             val start = topic.subSequence(0, 2)
             // The prefix is the topic's first two characters, except classification 151 with a
@@ -263,19 +261,19 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
         } else {
             ""
         }
-        if (message != null && message.sortOrderType != SortOrderType.COMPETITION &&
-            SwitcherRegistry.sortedSwitchers[prefix] != null
+        if (message != null && message.sortOrderType != StatType.COMPETITION &&
+            overlayRouteMap[prefix] != null
         ) {
-            switcherClass = SwitcherRegistry.sortedSwitchers[prefix]
-        } else if (switcherClass == null && topic.length > 0 && SwitcherRegistry.topicSwitchers[prefix] != null) {
-            switcherClass = SwitcherRegistry.topicSwitchers[prefix]
+            switcherClass = overlayRouteMap[prefix]
+        } else if (switcherClass == null && topic.length > 0 && tabRoutes[prefix] != null) {
+            switcherClass = tabRoutes[prefix]
         }
-        for ((key, value) in SwitcherRegistry.pageDataSwitchers) {
+        for ((key, value) in specialRouteMap) {
             if (initPageData.contains(key)) {
                 switcherClass = value
             }
         }
-        return switcherClass ?: LateralSwitcher::class
+        return switcherClass ?: LateralSwitcher2::class
     }
 
     private val webviewY: Float
@@ -283,28 +281,28 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
             val scrollY = webView?.scrollOffset?.y ?: 0f
             val switcher = switcher ?: return 0f
             val cardHeaderHeight = switcher.cardHeaderHeight
-            val topInset = slideState.topInset()
+            val topInset = slideState.measureOnUi()
             // For example, header 100, overscroll 10, inset 20 and scrollY 0 give 69. Once scrollY
             // reaches 31, the value is capped at the header height of 100.
             return min(cardHeaderHeight - (switcher.overScroll + topInset) - 1 + scrollY, cardHeaderHeight)
         }
 
-    final override fun onSwipeProgress(ratio: Float) {}
+    final override fun onPageRatio(ratio: Float) {}
 
-    final override fun onSwipeBegan() {}
+    fun onSwipeBegan() {}
 
-    final override fun onSessionChanged() {
-        if (GlobalState.userSettings.session().isLoggedOut()) {
+    fun onSessionChanged() {
+        if (!GlobalState.user.isLoggedIn) {
             delegate?.get()?.onCardRemoved(this)
             headerStyle = null
         }
     }
 
-    final override fun onCardDisplayed() {}
+    final override fun onCardShown() {}
 
-    final override fun onSwipeComplete(ratio: Float, fromBackButton: Boolean) {}
+    final override fun onBackRatio(ratio: Float, fromBackButton: Boolean) {}
 
-    final override fun onUrlChanged(url: String, previousUrl: String) {
+    final override fun onUrlChanged2(url: String, previousUrl: String) {
         if (cardstack?.fromBackButton == false && !url.contains("+OC")) {
             cardstack?.trackNavigation(CardStack.NavigationDirection.CardInteraction, previousUrl)
         }
@@ -325,23 +323,23 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
             topic = ""
             // The captured snapshot covers the card until the new switcher is built after load.
             val snapshotView = ComponentView(context)
-            val image = BitmapImageView.create(renderToBitmap(), context)
+            val image = BitmapImageView.fromBitmap(renderToBitmap(), context)
             snapshotView.addChild(image)
             image.pool = true
-            snapshotView.setWidth(image.layoutWidth)
-            snapshotView.setHeight(image.layoutHeight)
+            snapshotView.setWidth(image.width)
+            snapshotView.setHeight(image.height)
             addChild(snapshotView)
-            webView?.doOnLoad {
+            webView?.addRenderEndCallback {
                 switcher?.removeFromParent()
                 // Read from the old switcher before it is replaced. This keeps the page margin
                 // from dropping while the new switcher starts with no overscroll.
                 previousOverscroll = switcher?.overScroll ?: 0f
                 createSwitcher(true)
-                switcher?.setWidth(layoutWidth)
+                switcher?.setWidth(width)
                 switcher?.userInteractionEnabled = true
                 // Deferred to a later main-queue turn, after the new switcher has been set up.
                 GlobalState.mainQueue.post {
-                    GlobalState.jalvedorView?.editBetsModule?.showLayout(LayoutType.Skeleton)
+                    GlobalState.listener?.editBetsModule?.setSource(LayoutType.Skeleton)
                     snapshotView.removeFromParent()
                 }
             }
@@ -366,22 +364,22 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
                 )
                 classificationId = "1"
             }
-            val inPlay = GlobalState.topics.find(
-                "OVInPlay_" + GlobalState.userSettings.languageId() + "_" + GlobalState.userSettings.zoneId()
+            val inPlay = GlobalState.store.findStem(
+                "OVInPlay_" + GlobalState.user.languageId + "_" + GlobalState.user.zoneId
             )
             if (inPlay == null) {
                 GlobalState.logger.log(
                     "Unable to get OV topic",
                     LogLevel.ERROR,
                     mapOf(
-                        "OV reference" to "OVInPlay_" + GlobalState.userSettings.languageId() + "_" +
-                            GlobalState.userSettings.zoneId()
+                        "OV reference" to "OVInPlay_" + GlobalState.user.languageId + "_" +
+                            GlobalState.user.zoneId
                     )
                 )
                 return
             }
-            for (classification in inPlay.children) {
-                if (classification.data.get(ComponentRegistry.id) != classificationId) {
+            for (classification in inPlay.getChildren()) {
+                if (classification.stemData.get(ComponentRegistry.id) != classificationId) {
                     continue
                 }
                 // The raw fragment is compared against "/IP/EV" plus the event id. If several
@@ -396,62 +394,62 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
                     return
                 }
             }
-            webView?.doOnLoad {
+            webView?.addRenderEndCallback {
                 if (skipNextReload) {
                     skipNextReload = false
-                    return@doOnLoad
+                    return@addRenderEndCallback
                 }
                 // The switcher is rebuilt unless ReuseLateralSwitcher is "1" and a switcher
                 // already exists.
-                if (GlobalState.config?.get(ConfigKey.ReuseLateralSwitcher) != "1" || switcher == null) {
+                if (GlobalState.session?.get(ConfigKey.ReuseLateralSwitcher) != "1" || switcher == null) {
                     switcher?.removeFromParent()
                     createSwitcher(false, topic)
                 }
-                switcher?.setWidth(layoutWidth)
+                switcher?.setWidth(width)
                 switcher?.userInteractionEnabled = true
             }
         }
     }
 
-    final override fun onSessionRefreshed() {
+    fun onSessionRefreshed() {
         onSessionChanged()
     }
 
-    final override fun onCardDeactivated() {
-        switcher?.deactivate()
+    final override fun onCardPaused() {
+        (switcher as? LateralSwitcher2)?.closeMenu()
     }
 
-    final override fun onFocusChanged(focused: Boolean) {}
+    fun onFocusChanged(focused: Boolean) {}
 
-    final override fun onCardWillHide() {}
+    fun onCardWillHide() {}
 
-    final override fun onCardWillShow() {}
+    fun onCardWillShow() {}
 
-    final override fun navigationHash(webView: WebViewHost): String {
-        return SwitcherRegistry.hashFromUrl(webView.previousURL)
+    final override fun getUrlForWebView(webView: WebFooterView): String {
+        return extractRouteKey(webView.previousURL)
     }
 
-    final override fun onCardActivated() {
-        switcher?.activate()
+    final override fun onCardDismissed() {
+        switcher?.refreshActiveItem()
     }
 
-    final override fun onContentChanged() {
+    fun onContentChanged() {
         requestChildUpdate()
     }
 
-    final override fun attachWebView(webView: BridgedWebView, scrollToPosition: (() -> Unit)?) {
+    final override fun scrollWebViewTo(webView: BridgedWebView, scrollToPosition: (() -> Unit)?) {
         this.webView = webView
-        (switcher as? LateralSwitcher)?.currentWebView = webView
-        webView.addListener(this)
-        webView.percentWidth = ViewportMetrics.fullWidth
+        (switcher as? LateralSwitcher2)?.currentWebView = webView
+        webView.addDelegate(this)
+        webView.percentWidth = ScreenMetrics.fullWidth
         // Ensures the handler is registered only once per attached handler. detachWebView clears
         // it so the next attach adds a fresh one.
         if (webviewHandler == null) {
             val handler = CardEventListener2(this)
-            webView.addListener(handler)
+            webView.addDelegate(handler)
             webviewHandler = handler
         }
-        webView.scrollIndicatorInsets = slideState.topInset()
+        webView.scrollIndicatorInsets = slideState.measureOnUi()
         webView.removeFromParent()
         insertChild(webView, 0)
         scrollToPosition?.invoke()
@@ -461,24 +459,24 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
         requestChildUpdate()
     }
 
-    final override fun onSwipeCancelled() {}
+    fun onSwipeCancelled() {}
 
-    override fun createChildren() {
-        layout = StackLayout({ }, Spacing(), defaultAlignment())
+    override fun onFirstAttach() {
+        layout = verticalStackEqual()
         createSwitcher(false)
-        applyLayout()
+        markLayoutPending()
         clipsToBounds = false
     }
 
-    final override fun onSwitcherCollapsed() {
+    final override fun onOverScrollChanged() {
         // After collapse, the margin follows the current overscroll alone.
         previousOverscroll = 0f
         delegate?.get()?.onCardOverscrolled(this, switcher?.overScroll ?: 0f)
         requestChildUpdate()
     }
 
-    final override fun onOverScroll(ratio: Float) {
-        switcher?.updateOverScroll(ratio)
+    final override fun onScrollRatio(ratio: Float) {
+        switcher?.onRatioChanged(ratio)
         webView?.y = webviewY
     }
 
@@ -489,12 +487,12 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
     }
 
     override val allSwipeTopics: List<String>
-        get() = switcher?.allSwipeTopics ?: emptyList()
+        get() = switcher?.getAllSwipeTopics() ?: emptyList()
 
     override val cardSwitcherColour: Color2
         get() {
             // This getter also pushes the colour into a classification skeleton.
-            val colour = switcher?.lateralSwitcherColour ?: ThemePresets.PresetGreyDark0
+            val colour = switcher?.getLateralSwitcherColour() ?: ThemePresets.PresetGreyDark0
             (skeleton as? ClassificationSkeletonView)?.classificationColour = colour
             return colour
         }
@@ -518,35 +516,35 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
         }
 
     override val swipeTopics: SwipeTopics
-        get() = switcher?.currentSwipeTopics() ?: SwipeTopics(null, null, null)
+        get() = switcher?.swipeTopics ?: SwipeTopics(null, null, null)
 
     override val switcherMenuOpen: Boolean
         get() = switcher?.menuOpen == true
 
-    final override fun onHeaderTapped() {
-        delegate?.get()?.onCardHeaderTapped(this)
+    fun onHeaderTapped() {
+        delegate?.get()?.onStackChanged()
     }
 
-    final override fun onRemovedFromStack() {
+    final override fun onCardReleased() {
         // Release is deferred to the main looper, while observers are dropped immediately.
-        Handler(Looper.getMainLooper()).post { releaseView(this) }
-        UiState.unobserve(this)
-        UiState.releaseTarget(screenshot as SnapshotCardView, "")
+        Handler(Looper.getMainLooper()).post { notifyObservers(this) }
+        UiState.unregisterObserver(this)
+        UiState.unregisterObserver(screenshot as SnapshotCardView, "")
     }
 
-    final override fun showSnapshot() {
-        val image = BitmapImageView.create(renderToBitmap(), context)
+    fun showSnapshot() {
+        val image = BitmapImageView.fromBitmap(renderToBitmap(), context)
         image.pool = true
         addChild(image)
     }
 
-    final override fun onLayoutComplete() {
-        super.onLayoutComplete()
+    final override fun onChildrenUpdate() {
+        super.onChildrenUpdate()
         // Background area: the switcher's x and width at y 60 with height 60.
-        drawingRect = ScaledRect(switcher?.x ?: 0f, 60f, switcher?.layoutWidth ?: 0f, 60f)
+        drawingRect = ScaledRect(switcher?.x ?: 0f, 60f, switcher?.width ?: 0f, 60f)
     }
 
-    final override fun reloadSwitcher() {
+    final override fun onCardReset() {
         lockNavigation = false
         createSkeleton()
         // Captured before refreshSwitcher replaces the switcher.
@@ -554,95 +552,95 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
         val webView = webView
         if (webView != null) {
             // With a webview, the refresh waits for its next load.
-            webView.doOnLoad { refreshSwitcher(subscribedPageData) }
+            webView.addRenderEndCallback { refreshSwitcher(subscribedPageData) }
         } else {
             refreshSwitcher(subscribedPageData)
         }
     }
 
-    final override fun handleBack(): Boolean {
+    final override fun isNavigationLocked(): Boolean {
         if (switcher?.menuOpen == true) {
-            switcher?.closeMenu()
+            (switcher as? LateralSwitcher2)?.closeMenu()
             return true
         }
         return false
     }
 
-    final override fun onResized() {
-        super.onResized()
+    final override fun onCardHeaderHeightChanged() {
+        super.onCardHeaderHeightChanged()
         updateWebViewLayout()
     }
 
-    final override fun drawBackground(rect: ScaledRect, graphics: ShapeCanvas) {
-        graphics.fillRoundedRect(drawingRect, ThemePresets.PresetWhite, shadowRadii)
+    final override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
+        graphics.drawRoundedRectCorners(drawingRect, ThemePresets.PresetWhite, shadowRadii)
     }
 
-    final override fun preloadTopic(topic: String) {
-        GlobalState.dataLoader.load(topic) { }
+    final override fun selectTopic(topic: String) {
+        GlobalState.messageHandler.subscribe(topic) { }
     }
 
-    final override fun onSwitcherPageSelected(pageData: String) {
+    final override fun onPageDataChanged(pageData: String) {
         if (switcher?.fromBackButton == false) {
             cardstack?.trackNavigation(CardStack.NavigationDirection.SwitcherClose)
         }
         initPageData = pageData
         loadPageData(pageData)
-        webView?.doOnLoad {
-            GlobalState.jalvedorView?.editBetsModule?.showLayout(LayoutType.Card)
+        webView?.addRenderEndCallback {
+            GlobalState.listener?.editBetsModule?.setSource(LayoutType.Card)
         }
     }
 
-    final override fun onSwitcherHashChanged(switcherHash: String, locationHash: String) {
+    final override fun navigateTo(switcherHash: String, locationHash: String) {
         skipNextReload = true
-        switcher?.selectItem(switcherHash)
+        switcher?.onSubscriptionReset(switcherHash)
         loadPageData(locationHash)
     }
 
-    final override fun onSwitcherInteraction() {
-        delegate?.get()?.onCardInteraction()
+    fun onSwitcherInteraction() {
+        delegate?.get()?.onStackChanged()
     }
 
     final override fun detachWebView(webView: BridgedWebView) {
-        webView.removeListener(this)
+        webView.removeDelegate(this)
         val handler = webviewHandler
         if (handler != null) {
-            webView.removeListener(handler)
+            webView.removeDelegate(handler)
             webviewHandler = null
         }
         webView.removeFromParent()
         this.webView = null
     }
 
-    final override fun onAttached() {
-        super.onAttached()
+    final override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         requestChildUpdate()
     }
 
-    final override fun resetSkeletonBaseline() {
+    fun resetSkeletonBaseline() {
         skeleton?.baseline = 0f
     }
 
-    final override fun createSnapshot(context: Context): ComponentView {
+    final override fun createBackground(context: Context): ComponentView {
         val snapshotView = ComponentView(context)
-        val image = BitmapImageView.create(renderToBitmap(), context)
+        val image = BitmapImageView.fromBitmap(renderToBitmap(), context)
         // Unlike the other snapshots, this image is marked preserve.
         image.preserve = true
         image.pool = true
         snapshotView.addChild(image)
-        snapshotView.setWidth(image.layoutWidth)
-        snapshotView.setHeight(image.layoutHeight)
+        snapshotView.setWidth(image.width)
+        snapshotView.setHeight(image.height)
         return snapshotView
     }
 
-    final override fun onPageLoaded() {
+    final override fun onPageRendered() {
         // While replaying, the skeleton is left visible.
         if (isReplaying) {
             return
         }
-        GlobalState.mainQueue.post { skeleton?.hide() }
+        GlobalState.mainQueue.post { skeleton?.run { reloadPage(); removeFromParent() } }
     }
 
-    final override fun onScrollEnded() {}
+    fun onScrollEnded() {}
 
     override val supportsFullScreenPresentation: Boolean
         get() = false

@@ -22,4 +22,8 @@ object ScreenMetrics {
     fun percentFull() = fullWidth
     fun getFullWidth() = fullWidth
     fun getPercentWidth() = fullWidth
+
+    /** Height of the system navigation bar in layout units, 0 where the system has none (CardStackSection). */
+    val navigationBarHeight: Float
+        get() = android.content.res.Resources.getSystem().run { getIdentifier("navigation_bar_height", "dimen", "android").let { if (it > 0) getDimensionPixelSize(it) / ComponentView.scale2 else 0f } }
 }
