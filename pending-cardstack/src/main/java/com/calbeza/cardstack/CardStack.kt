@@ -156,12 +156,13 @@ abstract class CardStack(context: Context) : CardStackView(context), CardStackLi
         card.onCardDismissed()
         if (webViewHolder == card) returnWebView(card)
         (card as ComponentView).removeFromParent()
+        // Released while it still has its screenshot: the cards drop the screenshot's observers then.
+        card.onCardReleased()
         card.screenshot?.removeFromParent()
         card.screenshot = null
         dimViews.remove(card)?.removeFromParent()
         card.cardstack = null
         card.delegate = null
-        card.onCardReleased()
         onCardRemoved(card, stack.isEmpty())
         onStackChanged()
     }
