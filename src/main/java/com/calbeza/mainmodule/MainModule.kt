@@ -2073,7 +2073,7 @@ PromosPageDelegate, AppSessionDelegate {
         }
         UiState.registerObserver(this) { }
         CookieStoreManager.getInstance().init(context)
-        createUI()
+        registerListeners()
         clipsToBounds = false
         headerContainer.stuvIndicatorDelegate = homeTab.stuvIndicatorDelegate
     }
