@@ -85,7 +85,7 @@ class LoadingBarPresenter private constructor() {
 
             // The tab module is re-added only when the view is taller than it is wide.
             if (it.width < it.height) {
-                it.addSubviewAt(it.tabModule, tabIndex)
+                it.addSubviewAt(it.getTabModule(), tabIndex)
             }
         }
 
@@ -135,7 +135,7 @@ class LoadingBarPresenter private constructor() {
                         it.addSubviewAt(loadingBar, betHubIndex - 1)
 
                         // Reposition tab bar below refresh view
-                        it.addSubviewAt(it.tabModule, betHubIndex + 1)
+                        it.addSubviewAt(it.getTabModule(), betHubIndex + 1)
                         return
                     } else {
                         (it as? ComponentView)?.let { view ->

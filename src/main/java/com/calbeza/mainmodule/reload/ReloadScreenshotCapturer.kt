@@ -85,7 +85,7 @@ class ReloadScreenshotCapturer private constructor() {
         }
         captureJalvedorScreenshot()
 
-        val tabModule = main.tabModule
+        val tabModule = main.getTabModule()
         if (tabModule != null && tabModule.width > 0f && tabModule.height > 0f) {
             tabModuleScreenshot = BitmapImageView.fromBitmap(tabModule.renderToBitmap(), tabModule.context)
 
@@ -95,7 +95,7 @@ class ReloadScreenshotCapturer private constructor() {
             tabModuleScreenshot?.apply {
                 includeInLayout = false
                 tapHandler = { }
-                y = main.tabModule?.y ?: 0f
+                y = main.getTabModule().y
             }
         } else if (tabModule != null) {
             GlobalState.logger.log("Skipping tab module screenshot due to invalid dimensions", LogLevel.WARN,
