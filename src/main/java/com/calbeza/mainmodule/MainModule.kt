@@ -301,7 +301,7 @@ PromosPageDelegate, AppSessionDelegate {
     private var openedLocationSettings = false
     private var topBackground: TouchableView = BaseMainContentView(context)
     private var bottomBackground: TouchableView = BaseMainContentView(context)
-    private val tabModule: TabBarModule by lazy { createTabModule(context, this) }
+    @get:JvmName("tabModuleValue") private val tabModule: TabBarModule by lazy { createTabModule(context, this) }
     private val sportsTab: SportsCard by lazy { SportsCard(context) }
 
     override var loadingBarPresentationYBaseline: Float = 0f
