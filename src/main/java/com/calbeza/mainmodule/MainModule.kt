@@ -1,5 +1,8 @@
 package com.calbeza.mainmodule
 
+import network.ErrorReporter
+import session.AppSessionDelegate
+
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -7,7 +10,6 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import app.cardconfig.ConfigCallback
-import appinit.AppInitializer
 import app.back.BackDelegate
 import jalvedor.JalvedorView
 import com.calbeza.calltoactionmodule.CallToActionManager
@@ -17,7 +19,6 @@ import com.calbeza.cardstack.CardProgress
 import com.calbeza.cardstack.CardStack
 import com.calbeza.cardstack.PopupFactory
 import com.calbeza.cardstack.SlideStateHolder
-import com.calbeza.footermodule.FooterContextTabFactory
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.OffersHeaders
 import com.calbeza.gen6.data.SportsConfigListener
@@ -98,7 +99,6 @@ import com.calbeza.mainmodule.tabs.mybets.MyBetsTab2
 import com.calbeza.startupmodule.StartupPreferences
 import com.calbeza.tabbarmodule.TabBarModule
 import com.google.gson.reflect.TypeToken
-import tablifecycle.TabLifecycle
 import android.os.Bundle
 import com.calbeza.brazemodule.BrazeModule
 import com.calbeza.cardstack.OffersCard
@@ -115,7 +115,6 @@ import com.calbeza.mainmodule.reload.ReloadManager
 import com.calbeza.openaccountmodule.OpenAccountView2
 import com.calbeza.optimovemodule.OptimoveModule
 import com.calbeza.sportsbook.App
-import config.ConfigManager
 import logging.EntryType as LogCategory
 import tracking.WebViewTracker
 import org.json.JSONObject
@@ -140,38 +139,26 @@ import com.calbeza.startupmodule.ForceUpdateScreen
 import com.calbeza.startupmodule.StartupView2
 import android.provider.Settings
 import android.text.Html
-import backnavigation.BackHandler
-import com.calbeza.gen6.data.ConfigType
-import com.calbeza.gen6.data.DataCache
+import com.calbeza.gen6.util.fractionalCache
 import com.calbeza.gen6.data.SensitiveDataFilter
 import com.calbeza.gen6.util.CurrencyFormatter
-import com.calbeza.gen6.util.DisplayHelper
-import com.calbeza.gen6.util.FormatCache
 import com.calbeza.gen6.util.JsonUtil as JsonHelper
 import com.calbeza.gen6.util.KeyValueStore
 import com.calbeza.gen6.util.Serializable2 as PreferenceModel
 import com.calbeza.loginmodule.LoginManager
-import com.calbeza.mainmodule.geolocation.GeolocationHandler
 import com.calbeza.openaccountmodule.OpenAccountPreferences
 import com.calbeza.openaccountmodule.OpenAccountView
-import com.calbeza.startupmodule.StartupScreen
-import modules.ModuleRegistry
+import com.calbeza.gen6.net.HttpLoader
 import settings.SettingsService
 import java.io.IOException
 import android.app.Activity
 import android.view.View
-import com.calbeza.cardstack.FullScreenGameLaunchCard
-import com.calbeza.cardstack.GameLaunchCard
-import com.calbeza.cardstack.SlidingCardStack
-import com.calbeza.cardstack.StandardGameLaunchCard
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ConfigKey
 import renronia.StemData
 import com.calbeza.gen6.net.monitoring.ConnectivityStatusMonitor
-import com.calbeza.gen6.ui.PerformanceTrace
 import com.calbeza.gen6.ui.TouchableView
 import com.calbeza.geolocationmodule.ReachableDomainFinder
-import com.calbeza.mainmodule.reload.InstanceCache
 import com.calbeza.pushmessagemodule.PushMessageManager2
 import com.calbeza.pushnotificationslib.PushNotificationsManager
 import com.calbeza.startupmodule.UpdateInstructionsView
@@ -186,12 +173,17 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.mainmodule.geolocation.GeolocationManager
 import app.cardstack.CardStackRefreshView
 import app.theme.ThemePresets
-import com.calbeza.gen6.data.DataLocator
 import com.calbeza.gen6.data.OddsFormat
 import com.calbeza.gen6.data.UserPropertyListener
 import com.calbeza.gen6.ui.AnimatedVisibility
 import com.calbeza.gen6.ui.Tap
-import sync.SyncManager
+import com.calbeza.cardstack.Replayable
+import com.calbeza.startupmodule.StartupView
+import com.calbeza.cardstack.CardStackHost
+import app.cardconfig.ConfigStore
+import com.calbeza.gen6.data.SportsConfiguration
+import app.cardconfig.LifecycleListener
+import androidx.core.os.trace
 
 class MainModule(context: Context) : InjectableComponentView(context), ConnectivityListener2, NativeUpdateListener, SportsConfigListener,
 NavigationDelegate, PageCallback, WebViewCallbacks, PopupDismissListener, UserPropertyListener, 
@@ -199,7 +191,7 @@ TabChangeListener, PageCallbacks, IntentListener, LoginStateListener, TabHeightL
 StartupCallbacks, ConfigCallback, PopupFactory, CasinoNavigationListener, LoadingBarPresentationContext,
 MyBetsTabDelegate, LifecycleListener, CardProgress, ReloadDelegate, RefreshDelegate, CardPageHost, MainModuleHost,
 StemUpdateHandler, ConnectivityListener, SlideStateHolder, PageDataListener, ReadyListener,
-PromosPageDelegate {
+PromosPageDelegate, AppSessionDelegate {
     private var contentName: String? = null
     private var button: ComponentView = ComponentView(context)
     private var button2: ComponentView = ComponentView(context)
@@ -245,7 +237,7 @@ PromosPageDelegate {
     // Hands the login API to the login module's session manager
     init {
         SessionManager.instance.setLoginApi(loginAPI)
-        AppInitializer.initialize()
+        App.initAnalytics()
     }
 
     private var stateSelectScreen: ComponentView? = null
@@ -275,7 +267,7 @@ PromosPageDelegate {
 
     private lateinit var casinoTabPrimary: ComponentView
 
-    private lateinit var loadingSpinner: ComponentView
+    private var loadingSpinner: ComponentView = ComponentView(context)
 
     private var isReady: Boolean = false
 
@@ -307,9 +299,9 @@ PromosPageDelegate {
     var delayZoomIn = false
 
     private var openedLocationSettings = false
-    private var topBackground: TouchableView
-    private var bottomBackground: TouchableView
-    private val tabModule: TabBarModule by lazy { createTabModule(context, this) }
+    private var topBackground: TouchableView = BaseMainContentView(context)
+    private var bottomBackground: TouchableView = BaseMainContentView(context)
+    @get:JvmName("tabModuleValue") private val tabModule: TabBarModule by lazy { createTabModule(context, this) }
     private val sportsTab: SportsCard by lazy { SportsCard(context) }
 
     override var loadingBarPresentationYBaseline: Float = 0f
@@ -361,7 +353,7 @@ PromosPageDelegate {
     }
 
     private fun refreshPage(mainModule: MainModule) {
-        mainModule.reloadContent()
+        mainModule.reload()
     }
 
     /**
@@ -540,7 +532,7 @@ PromosPageDelegate {
         // A collapsed header gives its top inset back to the content; for height 800, bottom inset
         // 40 and top 24 this is 760 when collapsed and 736 otherwise.
         val bottom =
-            if (mainModule.headerContainer.isCollapsed()) {
+            if (!mainModule.headerContainer.hasContent) {
                 it.height - mainModule.bottomInset
             } else {
                 it.height - mainModule.bottomInset - it.insetTop
@@ -563,13 +555,13 @@ PromosPageDelegate {
             // With no stem for the topic, the screen is removed and the field cleared, so a later
             // call can create a new one.
             if (stem == null) {
-                mainModule.onboardingView?.remove()
+                mainModule.onboardingView?.removeFromParent()
                 mainModule.onboardingView = null
                 return
             }
 
             onboardingScreen.setStem(stem)
-            onboardingScreen.show()
+            onboardingScreen.loadContent()
 
         } catch (e: Exception) {
             GlobalState.logger.log(
@@ -579,7 +571,7 @@ PromosPageDelegate {
             )
             // Any failure while applying the stem gets the same cleanup as a missing stem, so no
             // empty screen is left attached.
-            mainModule.onboardingView?.remove()
+            mainModule.onboardingView?.removeFromParent()
             mainModule.onboardingView = null
         }
     }
@@ -618,7 +610,7 @@ PromosPageDelegate {
         this.addChild(noNetworkContainer)
 
         //Configure and add container tab bar
-        tabModule.setPostLayout { ComponentView.getLayoutScheduler().schedule(this, tabModule) }
+        tabModule.postLayout = { requestChildUpdate() }
         tabModule.includeInLayout = false
         tabModule.addDelegate(this)
         addChild(tabModule)
@@ -648,7 +640,7 @@ PromosPageDelegate {
         addChild(headerContainer)
 
         addChild(casinoTabPrimary)
-        shutdownCheck()
+        onLoadingTimeout()
         // Preload the gaming configuration
         if (com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.isEnabled) {
             // The preload runs without blocking UI creation, and its result is only logged.
@@ -967,7 +959,7 @@ PromosPageDelegate {
         // Scales from 0.95 to 1.0; a pending casino launch URL then moves straight to the casino
         // tab.
         createTween({ applyScale(it) }, { 0.95f }, { 1.0f }, 0.6f)
-        if (CasinoWebsiteView.pendingLaunchUrl.length > 0) {
+        if (CasinoWebsiteView.pendingUrl.length > 0) {
             onTabSelected(NavigationTab.CASINO)
         }
     }
@@ -979,15 +971,15 @@ PromosPageDelegate {
     private fun switchToTab(tab: NavigationTab, pageData: String, previousContent: CardStack?) {
         // leave the tab that is showing now
         when (AppNavigationManager.instance.currentTab) {
-            NavigationTab.HOME -> TabLifecycle.onLeave(homeTab)
-            NavigationTab.SPORTS -> TabLifecycle.onLeave(sportsTab)
-            NavigationTab.INPLAY -> TabLifecycle.onLeave(inPlayTab)
-            NavigationTab.MYBETS -> TabLifecycle.onLeave(myBetsTab)
-            NavigationTab.SEARCH -> TabLifecycle.onLeave(searchTab)
-            NavigationTab.CASINO, NavigationTab.POKER -> TabLifecycle.onLeave(casinoWebsiteViewTab)
-            NavigationTab.RACING -> TabLifecycle.onLeave(racingTab)
-            NavigationTab.VIRTUALS -> TabLifecycle.onLeave(sportsTab)
-            NavigationTab.OFFERS -> TabLifecycle.onLeave(offersTab)
+            NavigationTab.HOME -> homeTab.onHidden()
+            NavigationTab.SPORTS -> sportsTab.onHidden()
+            NavigationTab.INPLAY -> inPlayTab.onHidden()
+            NavigationTab.MYBETS -> myBetsTab.onHidden()
+            NavigationTab.SEARCH -> searchTab.onHidden()
+            NavigationTab.CASINO, NavigationTab.POKER -> casinoWebsiteViewTab.onHidden()
+            NavigationTab.RACING -> racingTab.onHidden()
+            NavigationTab.VIRTUALS -> sportsTab.onHidden()
+            NavigationTab.OFFERS -> offersTab.onHidden()
         }
         tabModule.setSelectedOption(tab)
         AppNavigationManager.instance.switchTab(tab)
@@ -1003,7 +995,7 @@ PromosPageDelegate {
                 recordTapNavigation(tab)
                 want.prepare()
                 setContent(want)
-                animateContentChange(previousContent, currentContent, tab)
+                updateWebViewState(previousContent, currentContent, tab)
             } else {
                 alreadyShowing = true
             }
@@ -1012,28 +1004,28 @@ PromosPageDelegate {
         when (tab) {
             NavigationTab.HOME -> {
                 switchTo(homeTab)
-                TabLifecycle.onEnter(homeTab)
+                homeTab.onShown()
             }
             NavigationTab.SPORTS -> {
                 switchTo(sportsTab)
-                TabLifecycle.onEnter(sportsTab)
+                sportsTab.onShown()
             }
             NavigationTab.INPLAY -> {
                 switchTo(inPlayTab)
-                TabLifecycle.onEnter(inPlayTab)
+                inPlayTab.onShown()
             }
             NavigationTab.MYBETS -> {
                 switchTo(myBetsTab)
-                TabLifecycle.onEnter(myBetsTab)
+                myBetsTab.onShown()
             }
             NavigationTab.SEARCH -> {
                 switchTo(searchTab)
-                TabLifecycle.onEnter(searchTab)
+                searchTab.onShown()
             }
             NavigationTab.CASINO, NavigationTab.POKER -> {
                 switchTo(casinoWebsiteViewTab)
                 ActivityLimitTracker.instance.startSession()
-                TabLifecycle.onEnter(casinoWebsiteViewTab)
+                casinoWebsiteViewTab.onShown()
                 // Runs after switchTo, so the window token comes from the casino content when a
                 // switch happened.
                 val manager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
@@ -1041,15 +1033,15 @@ PromosPageDelegate {
             }
             NavigationTab.RACING -> {
                 switchTo(racingTab)
-                TabLifecycle.onEnter(racingTab)
+                racingTab.onShown()
             }
             NavigationTab.VIRTUALS -> {
                 switchTo(sportsTab)
-                TabLifecycle.onEnter(sportsTab)
+                sportsTab.onShown()
             }
             NavigationTab.OFFERS -> {
                 switchTo(offersTab)
-                TabLifecycle.onEnter(offersTab)
+                offersTab.onShown()
             }
         }
 
@@ -1080,7 +1072,7 @@ PromosPageDelegate {
         setContent(want)
         val webView = currentContent?.webView
         val contentName = currentContent?.contentName
-        animateContentChange(previousContent, currentContent, tab)
+        updateWebViewState(previousContent, currentContent, tab)
         if (webView != null && contentName != null) {
             trackBrazeScreen(webView, contentName)
         }
@@ -1099,12 +1091,12 @@ PromosPageDelegate {
     }
 
     private fun requestUserSettings() {
-        if (!GlobalState.settings.remoteDataEnabled) {
+        if (!GlobalState.enabled) {
             return
         }
         // The response bytes are ignored; the callback only falls back to the home tab while the
         // tab bar has not loaded.
-        GlobalState.client.request("__udsv") { retryIfNotReady(this, it) }
+        ErrorReporter.request(GlobalState.getBaseUrl(), "/__udsv", HttpLoader().apply { bytesCallback = { retryIfNotReady(this@MainModule, it) } }, HttpLoader.RequestOptions())
     }
 
     private fun applyStem(topic: String) {
@@ -1206,7 +1198,7 @@ PromosPageDelegate {
             TabBarModule(context, mainModule.gamingConfigurationRepository)
 
         private fun retryIfNotReady(mainModule: MainModule, it: ByteArray) {
-            if (!TabBarModule.isLoaded()) {
+            if (mainModule.tabModule.subviews.isEmpty()) {
                 mainModule.showHomeTab()
             }
         }
@@ -1307,11 +1299,11 @@ PromosPageDelegate {
         val card = WebViewCard(context)
         // The promos page is hidden before the web card is shown over the current content.
         setPromosPageVisible(false)
-        card.show(context, content, pageData)
+        card.openUrlInCard(context, content, pageData)
     }
 
     private fun refreshConfig() {
-        ConfigManager.instance.refresh()
+        CardConfigLoader.getInstance().fetchConfigs()
     }
 
     private fun openCardScript(pageData: String) {
@@ -1326,7 +1318,7 @@ PromosPageDelegate {
             ReloadManager.instance.registerTabContent(NavigationTab.HOME, this)
         }
         recordTapNavigation(NavigationTab.HOME)
-        FooterContextTabFactory.setContextTab(homeTab)
+        AppNavigationManager.instance.switchTab(NavigationTab.HOME)
         currentContent?.apply {
             ReloadManager.instance.registerTabContent(NavigationTab.HOME, this)
             trackBrazeScreen(homeTab.webView, homeTab.contentName)
@@ -1356,9 +1348,9 @@ PromosPageDelegate {
         val url = resolveUrl(pageData)
 
         val page = PromosPageHelper(context)
-        page.setCurrentY(content.y)
+        page.currentY = content.y
         promosPage = page
-        page.setPromosPageDelegate(WeakReference(this))
+        page.promosPageDelegate = WeakReference(this)
         // Inserting at the tab module's index places the page directly beneath the tab bar, which
         // stays on top.
         addSubviewAt(page, indexOfChild(tabModule))
@@ -1393,7 +1385,7 @@ PromosPageDelegate {
         // FillStyle content, and any content while the casino tab is current, fills the whole
         // height and hides the header. Otherwise it starts at bottomInset and loses that much
         // height.
-        val isFullScreen = content is FillStyle
+        val isFullScreen = content is CardStackHost
         if (!isFullScreen && AppNavigationManager.instance.currentTab != NavigationTab.CASINO) {
             content.y = bottomInset
             GlobalState.validator.postCallback { content.height = height - bottomInset }
@@ -1407,12 +1399,12 @@ PromosPageDelegate {
         // Only non-FillStyle content with no active game card and an unlocked orientation always
         // transitions. Otherwise landscape removes the tab module and portrait transitions.
         UiState.registerObserver(this, "orientationForcedChanged") { size ->
-            if (content !is FillStyle && activeGameCard == null && !isOrientationLocked()) {
-                transitionContent(oldContent, content, size)
+            if (content !is CardStackHost && activeGameCard == null && !MainActivity.isLandscapeLocked()) {
+                onContentResized(oldContent, content, size)
             } else if (size.width > size.height) {
                 tabModule.removeFromParent()
             } else {
-                transitionContent(oldContent, content, size)
+                onContentResized(oldContent, content, size)
             }
         }
 
@@ -1420,7 +1412,7 @@ PromosPageDelegate {
         content.setPercentWidth(ScreenMetrics.fullWidth)
         content.visible = true
         if (isFullScreen) {
-            (content as FillStyle).prepareForDisplay()
+            (content as CardStackHost).onPageLoaded()
         }
 
         // Index 0 puts the new content beneath every other subview, including the header and
@@ -1451,9 +1443,9 @@ PromosPageDelegate {
             }
             // This runs even when there was no previous content, so the game card is told it is
             // hidden on every content switch.
-            activeGameCard?.card?.onHidden()
+            activeGameCard?.card?.onCardPaused()
             WebViewTracker.setActiveContent(content)
-            content.webView.onBecameVisible()
+            content.webView.forceRepaint()
         }
     }
 
@@ -1468,17 +1460,17 @@ PromosPageDelegate {
             CallToActionManager.instance.enabled = true
             // The call to action is not shown again if it is already on screen.
             if (!CallToActionManager.instance.isShowing())
-                headerContainer.showCallToAction()
+                headerContainer.requestCallToAction()
         } else {
             CallToActionManager.instance.reset()
-            headerContainer.hideCallToAction()
+            headerContainer.clearCallToAction()
         }
     }
 
     private fun navigateToTab(tab: NavigationTab, pageData: String) {
         currentContent?.apply { ReloadManager.instance.registerTabContent(tab, this) }
 
-        homeTab.clearSelection()
+        homeTab.racingSelections = null
 
         // Empty pageData loads nothing. A page whose URL already contains pageData is not
         // reloaded. onDismiss is cleared on every path.
@@ -1512,24 +1504,24 @@ PromosPageDelegate {
         homeTab.delegate = WeakReference(this)
         sportsTab.delegate = WeakReference(this)
         inPlayTab.delegate = WeakReference(this)
-        myBetsTab.setDelegate(WeakReference(this))
-        racingTab.setDelegate(WeakReference(this))
+        myBetsTab.delegate = WeakReference(this)
+        racingTab.delegate = WeakReference(this)
 
-        WebViewCard.setDelegate(WeakReference(this))
+        WebViewCard.sharedCardRef = WeakReference(this)
 
         GlobalState.user.addListener(this)
 
         // Home is made the current content before its content starts loading.
         showHomeTab()
 
-        homeTab.loadContent()
+        homeTab.resetToFoundation()
     }
 
     private fun showTabIfAllowed() {
         // casinoTab is lazy, so the casino tab is only created if preloading is allowed and the
         // preload calls the closure.
         if (!shouldPreloadCasinoContent()) return
-        tabModule.preloadCasino { casinoWebsiteViewTab }
+        tabModule.runWhenConfigReady { casinoWebsiteViewTab.preload() }
     }
 
     private fun recordTapNavigation(tapNavigatedTo: NavigationTab) {
@@ -1541,7 +1533,7 @@ PromosPageDelegate {
     private fun updateCasinoWebsiteViewTab() {
         // The casino tab is added hidden when first needed. It is refreshed if already attached, and
         // removed and disposed once the tab no longer exists.
-        if (tabModule.hasCasinoTab()) {
+        if (tabModule.isCasinoVisible()) {
             if (casinoWebsiteViewTab.superview == null) {
                 casinoWebsiteViewTab.visible = false
                 addChild(casinoWebsiteViewTab)
@@ -1550,12 +1542,12 @@ PromosPageDelegate {
             }
         } else if (casinoWebsiteViewTab.superview != null) {
             casinoWebsiteViewTab.removeFromParent()
-            casinoWebsiteViewTab.dispose()
+            casinoWebsiteViewTab.resetPreload()
         }
     }
 
-    private fun createTabContentView(context: Context): TabContentView {
-        return TabContentView(context)
+    private fun createBaseMainContentView(context: Context): BaseMainContentView {
+        return BaseMainContentView(context)
     }
 
     private fun onContentResized(
@@ -1580,7 +1572,7 @@ PromosPageDelegate {
                 errorData["cause"] = e.cause?.toString() ?: "Unknown"
                 errorData["oldContent"] = oldContent?.contentName ?: "Unknown"
                 errorData["newContent"] = newContent?.contentName ?: "Unknown"
-                errorData["selectedTab"] = tabModule.selectedOption?.toString() ?: "Unknown"
+                errorData["selectedTab"] = tabModule.getSelectedOption()?.toString() ?: "Unknown"
                 errorData["tabModuleInChildren"] = (tabModule in children).toString()
                 errorData["popupComponentInChildren"] = (casinoTabPrimary in children).toString()
                 errorData["popupComponentIndex"] = if (casinoTabPrimary in children) indexOfChild(casinoTabPrimary).toString() else "Unknown"
@@ -1605,7 +1597,7 @@ PromosPageDelegate {
 
     private fun closePromosPageIfOpen() {
         if (promosPage?.promosPageOpen == true) {
-            promosPage?.dismiss()
+            promosPage?.onBack()
         }
     }
 
@@ -1640,7 +1632,7 @@ PromosPageDelegate {
             // The startup popup is shown only when the geolocation service reports a non-empty page.
             if (GeolocationService.instance.getPage() != "") {
                 startupPopup = StartupView2(context)
-                startupPopup?.setDelegate(WeakReference(this))
+                startupPopup?.delegate = WeakReference(this)
                 stopServer()
                 addChild(startupPopup!!)
             }
@@ -1650,7 +1642,7 @@ PromosPageDelegate {
             onDismiss?.invoke()
             showTabIfAllowed()
             // Posted to the session handler, so the casino prompt runs after the current work finishes.
-            GlobalState.mainQueue.post({ showCasinoPrompt(this) })
+            GlobalState.mainQueue.post({ playOpenAnimation() })
             // The JSON is built by hand, and the trusted flag is inserted as a quoted string.
             val appInfoExtras: String =
                 "{\"${DiagnosticKey.AppLaunchedVersion.code}\" : \"8.0.44.00-row\" , \"${DiagnosticKey.InstalledFromGooglePlayStore.code}\" : \"${versionChecker.trustedFlag}\" }"
@@ -1678,18 +1670,18 @@ PromosPageDelegate {
         val content: CardStack? = currentContent
         // Only the latest request is kept, so a deferred earlier request is replaced.
         onDismiss = {
-            selectTabContent(this, tab, pageData, content)
+            switchToTab(tab, pageData, content)
         }
-        if (GlobalState.handlerOne().stateHolder.isReady()) {
+        if (config.ConfigStore.instance.isFinished()) {
             onDismiss?.invoke()
         }
     }
 
-    public override fun onBackNavigated() {
+    public override fun onOffersBack() {
         onBackPressed()
     }
 
-    public override fun onPageLoadStarted() {
+    public fun onPageLoadStarted() {
     }
 
     override fun onReloadStarted() {
@@ -1704,28 +1696,28 @@ PromosPageDelegate {
         showPage(NavigationTab.INPLAY, pageData)
     }
 
-    public override fun onLocationRequested() {
-        GeolocationService.instance.refreshLocation(context)
+    public override fun onDismissed() {
+        GeolocationService.instance.start(context)
     }
 
     override fun onUserAuthChanged(user: User, success: Boolean) {
         // This reload runs on every auth change, whether it succeeded or failed.
         reload((listOf("#LIM#")))
         if (!success) {
-            CallToActionManager.instance.setEnabled(false)
+            CallToActionManager.instance.enabled = false
             headerContainer.clearCallToAction()
             PreferencesEventHub.consumeEvent()
         }
         // The activity-limit visibility map is cleared on both success and failure.
         ActivityLimitManager.getInstance().getVisibilityMap().clear()
-        promosPage?.resetPage()
+        promosPage?.reload()
         offersTab.loadOffers()
     }
 
     @Throws(MalformedURLException::class)
     override fun onSessionStarted(user: User) {
-        transferCookiesOver(GlobalState.getConfig().getBaseUrl())
-        GlobalState.handlerOne().setActive(true)
+        transferCookiesOver(GlobalState.getConfig().domain)
+        GlobalState.lazyHandlerOne.enabled = true
     }
 
     public override fun onRefresh() {
@@ -1738,23 +1730,27 @@ PromosPageDelegate {
     }
 
     override fun onReset() {
-        val handlerOne = GlobalState.handlerOne()
+        val handlerOne = CallToActionManager.instance
         // The pending flag is cleared before scheduling, so a second reset during the delay does not
-        // schedule setupTabModule again.
-        if (handlerOne.isPending()) {
-            handlerOne.setPending(false)
+        // schedule the call-to-action popup again.
+        if (handlerOne.popupPending) {
+            handlerOne.popupPending = false
             after(0.3F) {
-                setupTabModule(this)
+                showCallToActionDialog(this)
             }
         } else {
             CallToActionManager.instance.enabled = true
         }
         // Reset on every call, so the last-login dialog can be shown again.
-        LastLoginDialog.setShown(false)
+        LastLoginDialog.wasShown = false
     }
 
-    override fun onPageBackground() {
+    fun onPageBackground() {
     }
+
+    // Game cards and the jalvedor take this much off the bottom: the tab bar's height.
+    override val progress: Number
+        get() = getFooterOffset()
 
     override fun onTypeChanged(type: PlatformType) {
         // Set first, so later onClose calls skip the startup flow.
@@ -1812,8 +1808,8 @@ PromosPageDelegate {
             val startupPreferences: StartupPreferences = loadedPreferences as StartupPreferences
             // The session is refreshed only for foreground-triggered reloads when handlerOne has not
             // been restored.
-            if (type === ReloadType.FOREGROUND && !GlobalState.handlerOne().isRestored()) {
-                SessionManager.getInstance().refresh()
+            if (type === ReloadType.FOREGROUND && !SessionManager.instance.isAuthChecked) {
+                SessionManager.instance.checkAutoLogin()
             }
             showTabIfAllowed()
         } else {
@@ -1821,12 +1817,12 @@ PromosPageDelegate {
             when (error) {
                 // A cancelled reload returns here: the loading bar is not reset, nothing is logged, and
                 // the cards are kept.
-                ReloadError.CANCELLED -> {
+                ReloadError.reloadInProgress -> {
                     return
                 }
                 else -> {}
             }
-            LoadingBarPresenter.instance.getActiveBar()?.onReset()
+            LoadingBarPresenter.instance.activeBar?.onReset()
             GlobalState.logger.log(
                 "AppReloadCoordinator: Completed with error", LogLevel.ERROR,
                 mapOf("Error" to (error?.name ?: ""))
@@ -1839,7 +1835,7 @@ PromosPageDelegate {
     override fun refreshPage() {
         // Moves back to HOME first, then sets the tab module's selection to match.
         onTabChangedFromBack(NavigationTab.HOME, false)
-        tabModule.selectedOption = NavigationTab.HOME
+        tabModule.setSelectedOption(NavigationTab.HOME)
     }
 
     override fun onPause() {
@@ -1887,13 +1883,13 @@ PromosPageDelegate {
         setInOffice(flashVars.io == 1)
         // When no id can be derived (no current context, or no ANDROID_ID), a fixed dashed
         // placeholder is used instead.
-        CookieStoreManager.getInstance().sessionToken = uqid ?: "00000000-0000-0000-0000-000000000000"
-        FormatCache.clear()
-        DataCache.clear()
+        CookieStoreManager.getInstance().setUqid(uqid ?: "00000000-0000-0000-0000-000000000000")
+        fractionalCache.clear()
+        clearCache()
                 // Flash vars can be parsed more than once. Layers, content views, session restore and
         // module setup must only be created on the first parse.
         if (!connectivityHandled) {
-            GlobalState.apiSource.subscribe("#AL#") { _, _ -> }
+            GlobalState.messageHandler.subscribe("#AL#") { }
             this.connectivityHandled = true
 
             val primary = BaseMainContentView(context)
@@ -1901,85 +1897,85 @@ PromosPageDelegate {
             val secondary = ContextContainer(context)
             casinoTabSecondary = secondary
             UiState.registerObserver(this) {
-                configureContentViews(primary, this, secondary, it)
+                applyHeaderLayout(primary, this, secondary, it)
             }
             PopupManager.attachRoot(primary)
             PopupManager.setDarkwashViewIfAbsent(secondary)
-            LoginManager.getInstance().restoreSession()
-            initialiseModules()
-            DisplayHelper.update(context)
+            SessionManager.instance.checkAutoLogin()
+            createUI()
+            UiState.setUiMode(context.resources.configuration.uiMode)
             // Insets are only refreshed on API 30 and above.
             if (Build.VERSION.SDK_INT >= 30) {
-                DisplayHelper.updateInsets(context)
+                UiState.sendDataReport()
             }
 
             versionChecker.checkMinVersions()
         }
 
-        updateConfiguration()
+        applyLogLevel()
         updateLayout()
 
-        ModuleRegistry.update(this, flashVars.moduleConfig)
+        onSportsConfig(flashVars, "")
 
         // The symbol may arrive HTML-encoded. A missing symbol and a decode that yields null are
         // logged separately.
         flashVars.currencySymbol?.let{
-            CurrencyFormatter.currencySymbol = Html.fromHtml(it, Html.FROM_HTML_MODE_LEGACY)?.toString()
-            CurrencyFormatter.currencySymbol ?: GlobalState.logger.log("Failed to decode currency symbol", LogLevel.ERROR)
+            CurrencyFormatter.setSingularUnit(Html.fromHtml(it, Html.FROM_HTML_MODE_LEGACY)?.toString())
+            CurrencyFormatter.getSingularUnit() ?: GlobalState.logger.log("Failed to decode currency symbol", LogLevel.ERROR)
         } ?: GlobalState.logger.log("No currency symbol received", LogLevel.ERROR)
 
-        CurrencyFormatter.currencyCode = flashVars.currencyCode
-        CurrencyFormatter.decimalSeparator = flashVars.decimalSeparator
-        CurrencyFormatter.groupingSeparator = flashVars.groupingSeparator
+        CurrencyFormatter.setEmptyPlaceholder(flashVars.currencyPluralSymbol)
+        CurrencyFormatter.setMinimumAmount(flashVars.currencyMinSepValue)
+        CurrencyFormatter.setGroupingSeparator(flashVars.currencyGroupSeparator)
         // Formatting flags that are absent default to false rather than keeping values from an
         // earlier parse.
-        CurrencyFormatter.symbolAfterAmount = flashVars.symbolAfterAmount ?: false
-        CurrencyFormatter.spaceBeforeSymbol = flashVars.spaceBeforeSymbol ?: false
+        CurrencyFormatter.setSpaced(flashVars.currencyPrefixSymbol ?: false)
+        CurrencyFormatter.setSuffix(flashVars.currencySpaceRequired ?: false)
 
-        // Config loading and registration are skipped while configManager is still null.
-        GlobalState.apiSource.start()
-        GlobalState.configManager?.load()
-        GlobalState.configManager?.register(ConfigType.OpenAccount, this)
-        GlobalState.configManager?.register(ConfigType.AnalyticsLogging, this)
-        GlobalState.configManager?.register(ConfigType.StateSelect, this)
-        GlobalState.pushSource.start()
+        // Config loading and registration are skipped while the session config is still null.
+        GlobalState.messageHandler.reconnect()
+        GlobalState.session?.let { CardConfigLoader.getInstance().fetchConfigs() }
+        GlobalState.session?.register(ConfigKey.OpenAccount, this)
+        GlobalState.session?.register(ConfigKey.AnalyticsLogging, this)
+        GlobalState.session?.register(ConfigKey.StateSelect, this)
+        GlobalState.dataFactory.reconnect()
         val user = GlobalState.user
         // "+" is a regex quantifier, so it is escaped to let phone numbers such as +44… match
         // literally.
-        SensitiveDataFilter.setPattern("(${user.username})|(${user.email})|(${user.phoneNumber})".replace("+", "\\+"))
-        GlobalState.apiSource.subscribe("#LM#", url = "/apploginapi/getdata?a=1&") { _, _ -> }
-        GlobalState.apiSource.subscribe("#TB#", url = "/apptabbarapi/v2/getdata?a=1&rrid=${GlobalState.user.rrid}&") { _, _ -> }
-        tabModule.loadTabs()
-        headerContainer.refresh()
+        SensitiveDataFilter.setPattern("(${user.username})|(${flashVars.phoneNumber.orEmpty()})".replace("+", "\\+"))
+        GlobalState.messageHandler.subscribe("#LM#", url = "/apploginapi/getdata?a=1&") { }
+        GlobalState.messageHandler.subscribe("#TB#", url = "/apptabbarapi/v2/getdata?a=1&rrid=${GlobalState.user.rrid}&") { }
+        tabModule.subscribe()
+        headerContainer.updateRegulatoryHeader()
         // The previous timer is stopped first, so a repeated parse never leaves two timers
         // running.
         sessionTimer?.stop()
         // sessionExpiry is a count of seconds as text. If it is absent or not an integer, no timer
         // starts and only a warning is logged.
-        flashVars.sessionExpiry?.toIntOrNull()?.apply {
+        flashVars.timeLeft?.toIntOrNull()?.apply {
             val calendar = Calendar.getInstance()
             calendar.add(Calendar.SECOND, this)
             GlobalState.logger.log("Session will expire", LogLevel.INFO, mapOf("Time left" to "${(calendar.timeInMillis - System.currentTimeMillis()) / 3600} minutes"), entryType = LogCategory.SESSION_ENTRY)
 
             sessionTimer = CountdownTimer(1.0f, true).apply {
-                setTickHandler { }
+                onTick = { checkSessionExpiry(calendar, it) }
             }
             sessionTimer?.start()
             if (GlobalState.user.isLoggedIn) {
-                GlobalState.pushSource.subscribe("S_${CookieStoreManager.getInstance().sessionId ?: ""}") { _, _ ->
+                GlobalState.dataFactory.subscribe("S_${CookieStoreManager.getInstance().getSessionToken() ?: ""}") {
                 }
             } else {
                 // A logged-out user keeps no page state, and the session monitor starts over.
                 pageState = null
-                SessionMonitor.getInstance().reset()
+                GlobalState.user.sessionState.setSessionChanged(false)
             }
-        } ?: GlobalState.logger.log("Missing session expiry information, user will not expire", LogLevel.WARN, mapOf("Time left" to (flashVars.sessionExpiry ?: "")))
+        } ?: GlobalState.logger.log("Missing session expiry information, user will not expire", LogLevel.WARN, mapOf("Time left" to (flashVars.timeLeft ?: "")))
         val id = GlobalState.user.popupMessage
 
         when {
             // The popup is only shown to a logged-in user with a non-empty message id, when no
             // dialog is already showing and popups are not suppressed.
-            !GlobalState.user.isLoggedIn || id.isEmpty() || MessageDialog.isShowing() || GlobalState.user.popupSuppressed -> {
+            !GlobalState.user.isLoggedIn || id.isEmpty() || PopupManager.getTopPopup() is MembersWebPopup || GlobalState.user.popupSuppressed -> {
                 if (!GlobalState.user.isLoggedIn) {
                     val prefsKey = OpenAccountPreferences::class.qualifiedName
                     val preferenceModel: PreferenceModel
@@ -2010,80 +2006,80 @@ PromosPageDelegate {
                     val openAccountPrefs = preferenceModel as OpenAccountPreferences
 
                     // Saved open-account data older than a day is discarded
-                    openAccountPrefs.savedAt?.let {
+                    openAccountPrefs.lastValue?.let {
                         // savedAt is in seconds. For example, data saved at 1000 is cleared once
                         // the clock reaches 87400 (1000 + 86400, one day).
                         if ((System.currentTimeMillis() / 1000) - it.toDouble() >= 86400.0) {
-                            openAccountPrefs.savedData = LinkedHashMap()
+                            openAccountPrefs.stringValues = LinkedHashMap()
                         }
                     }
                     // An existing view is reused, so repeated parses do not create a second one.
-                    OpenAccountView.current = OpenAccountView.current ?: OpenAccountView(context)
-                    OpenAccountView.current?.setTriggerLoginModal {
+                    OpenAccountView2.setActiveInstance(OpenAccountView2.current ?: OpenAccountView2(context))
+                    OpenAccountView2.current?.triggerLoginModal = {
 
                     }
                 }
             }
             else -> {
-                MessageDialog(context, id).show()
+                PopupManager.addPopup(MembersWebPopup(context))
             }
         }
 
-        GeolocationHandler.getInstance().update()
+        GeolocationManager.instance.onUserStatusChanged()
         GlobalState.logger.log("Geoservices - Sports Config", LogLevel.INFO, mapOf("Logged in" to GlobalState.user.isLoggedIn.toString()), entryType = LogCategory.GEOLOCATION_ENTRY)
         CardStack.setMainModuleDelegate(this)
         UiState.registerObserver(this) { }
-        finishConfigSetup()
+        requestUserSettings()
     }
 
     override fun onUserValueChanged(user: User, newValue: String) {
         // An activity limit of "0" stops a running timer.
-        if (GlobalState.user.activityLimit == "0" && ActivityLimitManager.getInstance().isTimerRunning()) {
-            ActivityLimitManager.getInstance().disableTimer()
+        if (GlobalState.user.activityLimit == "0" && ActivityLimitManager.getInstance().isActivityLimitActive()) {
+            ActivityLimitManager.getInstance().stopTimers()
         }
-        unsubscribeTopics(listOf(MembersMenuTopic.TOPIC.topicValue, MembersMenuTopic.HEADER.topicValue))
+        reload(listOf(MembersMenuTopic.TOPIC.topicValue, MembersMenuTopic.HEADER.topicValue))
     }
 
     fun onAppStart() {
-        GeolocationService.instance.addListener(this)
+        GeolocationService.instance.addDelegate(this)
         // isReady is set before the overlay is shown and the delegate is notified, so both already
         // see the module as ready.
         isReady = true
-        presentOverlay(StartupScreen(context))
+        addChild(StartupView(context))
         delegate?.get()?.onReady()
     }
 
-    override fun refreshOffers() {
-        offersTab.refresh()
+    override fun onOffersOpen() {
+        offersTab.loadOffers()
     }
 
     override fun onPageSelected(pageData: String, flags: Int?) {
 
     }
 
-    override fun onModuleInitialised() {
-        BackHandler.register(this)
+    override fun onFirstAttach() {
+        BackDelegateRegistry.promoteDelegate(this)
         MainActivity.addIntentListener(this)
         NetworkMonitor.addDelegate(this)
-        GlobalState.configManager = ConfigManager()
+        GlobalState.session = GlobalState.session ?: ConfigStore()
         GlobalState.user.valueStore = KeyValueStore()
         // Stored preferences and cookies are wiped when a reset is pending
-        if (UserPreferences.shouldReset()) {
+        if (UserPreferences.isSettingsCleared) {
             // Mode 0 is MODE_PRIVATE. Both stores are wiped before the cookie restore below, so
             // that restore reads the emptied store.
             context.getSharedPreferences("com.calbeza.gen6.util.UserPreferences", 0).edit().clear().apply()
             context.getSharedPreferences("cookieStore", 0).edit().clear().apply()
-            resetLocalData()
+            clearWebData()
         }
         UiState.registerObserver(this) { }
-        CookieStoreManager.getInstance().restore()
-        setupViews()
+        CookieStoreManager.getInstance().init(context)
+        registerListeners()
         clipsToBounds = false
         headerContainer.stuvIndicatorDelegate = homeTab.stuvIndicatorDelegate
     }
 
-    override fun reloadApp() {
-        AppReloader.reload()
+    override fun onDomainChanged() {
+        reload()
     }
 
     open class ContentLayer(context: Context) : LayoutView(context)
@@ -2099,25 +2095,25 @@ PromosPageDelegate {
         }
         currentContent?.let { content ->
             var isCasino = content == casinoWebsiteViewTab
-            if (headerContainer.isCasinoHeaderShown()) {
+            if (headerContainer.isRegulatoryVisible) {
                 isCasino = true
             }
-            val card: GameLaunchCard = if (isFullScreenGameLaunchEnabled()) {
-                FullScreenGameLaunchCard(context, isCasino)
+            val card: CardPage = if (isFullScreenGameLaunchEnabled()) {
+                InstantGamesCard(context, isCasino)
             } else {
-                StandardGameLaunchCard(context, isCasino)
+                PopupCardView(context, isCasino)
             }
-            card.setUserNotificationPopupDelegate(this)
-            card.setUrl(launchUrl)
+            card.userNotificationPopupDelegate = this
+            card.url = launchUrl
             content.pushCard(card)
-            configureCard(card)
-            card.setMainModuleDelegate(this)
+            replaceLastCard(card)
+            card.mainModuleDelegate = this
             // With no session or web view, no gaming callback is sent.
-            GlobalState.getSession()?.webView?.sendCallback(NativeAppCallback.GoneToGaming)
+            GlobalState.listener?.webView?.invokeJsMethod(NativeAppCallback.GoneToGaming)
         }
     }
 
-    override fun closePromosPage() {
+    override fun onBack() {
         val page = promosPage
         // Only an open page is removed; a closed page stays referenced.
         if (page != null && page.promosPageOpen) {
@@ -2135,7 +2131,7 @@ PromosPageDelegate {
         flags: Int?,
         offersHeaders: OffersHeaders?
     ) {
-        ActivityLimitManager.getInstance().onUserActivity()
+        ActivityLimitManager.getInstance().enableTimer()
         this.offersHeaders = offersHeaders
 
         val cardConfigData: RouteCardConfigDataPayload =
@@ -2176,18 +2172,18 @@ PromosPageDelegate {
 
     }
 
-    override fun onLoadStarted() {}
+    fun onLoadStarted() {}
 
-    override val slideState: SlidingCardStack?
+    override val slideState: CardStackHost?
         get() = if (currentContent == casinoWebsiteViewTab) casinoWebsiteViewTab else null
 
     override fun pushPageData(pagedata: String) {
         showPage(NavigationTab.SPORTS, pagedata)
     }
 
-    override fun onSportsPageRequested(pageData: String) {
+    override fun onPageDataLoaded(pageData: String) {
         // Requests are acted on only while the racing tab is current.
-        if (AppNavigationManager.instance.getCurrentTab() == NavigationTab.RACING) {
+        if (AppNavigationManager.instance.currentTab == NavigationTab.RACING) {
             showPage(NavigationTab.SPORTS, pageData)
         }
     }
@@ -2195,30 +2191,30 @@ PromosPageDelegate {
 //--CONTENT SWITCHING----------------------------------------------------------------------------
     override fun onTabSwitched(
         tab: NavigationTab,
-        content: CardPage?
+        content: Replayable?
     ) {
         (content as? CardStack)?.let {
             // Content that is null or not a CardStack falls back to HOME.
             setContent(it)
         } ?: run{
-            LogFactory.log(
-                GlobalState.logger, "Temporary content switch " +
+            GlobalState.logger.log(
+                "Temporary content switch " +
                         "request contained null content for tab. Forcing switch to HOME", LogLevel.ERROR,
-                LogFieldFactory.of("Tab", tab.name)
+                LogFieldFactory.create("Tab", tab.name)
             )
-            onTabChanged(NavigationTab.HOME, false)
+            onTabChangedFromBack(NavigationTab.HOME, false)
         }
 
     }
 
-    fun getSportsTab(): SportsCard {
+    internal fun getSportsTab(): SportsCard {
 
         return sportsTab
     }
 
     fun notifyJalvedorUpdated() {
-        GlobalState.getSession()?.let { session ->
-            session.webView?.let{
+        GlobalState.listener?.let { session ->
+            session.webView.let{
                 // The script is the callback's function name called with no arguments.
                 it.evaluateJavaScript(
                     NativeCallbacks.nameOf(NativeAppCallback.JalvedorUpdated) + "()"
@@ -2229,9 +2225,9 @@ PromosPageDelegate {
 
     override fun onOffersTabBarUpdated(isOffersTabBarItem: Boolean) {
         if (isOffersTabBarItem) {
-            offersTab.refreshTabBarItem()
+            offersTab.updateHeader()
         } else {
-            homeTab.refreshTabBarItem()
+            homeTab.refreshMembersHeader()
         }
     }
 
@@ -2243,7 +2239,7 @@ PromosPageDelegate {
         }
     }
 
-    override fun openLocationSettings() {
+    fun openLocationSettings() {
         // Ignored until startup completes; the flag is set before the settings screen opens.
         if (startupComplete) {
             openedLocationSettings = true
@@ -2263,7 +2259,7 @@ PromosPageDelegate {
         addChild(UpdateInstructionsView(context, version))
     }
 
-    override fun applyConfigUpdate(stem: StemData, updateData: AttributeBlock) {
+    override fun onConfigUpdated(stem: TopicStem, updateData: AttributeBlock) {
         // A missing log level is treated as "0".
         setLogLevelFlag(GlobalState.session?.getValue(ConfigKey.LogLevel) ?: "0")
         // A missing or non-numeric percentage leaves the sampling rate as it was.
@@ -2289,30 +2285,30 @@ PromosPageDelegate {
                                     // colon are compared; the text before it is not. With
                                     // "GB¬US:NJ,PA", country "US" and region "PA": "GB" gives
                                     // false, "NJ" gives false, "PA" gives true and stops.
-                                    GlobalState.getFeatureState().setOpenAccountEnabled(it == GlobalState.user.regionCode)
+                                    SportsConfiguration.openAccount = (it == GlobalState.user.regionCode)
                                     // Returning from run ends both loops at the first match, so a
                                     // later entry cannot turn the flag back off.
-                                    if(GlobalState.getFeatureState().isOpenAccountEnabled())return@run
+                                    if(SportsConfiguration.openAccount)return@run
                                 }
                         } ?: run {
                             // An entry without a colon is compared whole against the country code.
-                            GlobalState.getFeatureState().setOpenAccountEnabled(item == GlobalState.user.countryCode)
+                            SportsConfiguration.openAccount = (item == GlobalState.user.countryCode)
                         }
-                        if(GlobalState.getFeatureState().isOpenAccountEnabled())return@run
+                        if(SportsConfiguration.openAccount)return@run
                     }
                 }
 
         }
 
         GlobalState.session?.getValue(ConfigKey.LogFailedDomains)?.let {
-            if (it == "1") ReachableDomainFinder.logFailedDomains()
+            if (it == "1") ReachableDomainFinder.reportUnreachableDomains()
         }
         GlobalState.session?.getValue(ConfigKey.AnalyticsLogging)?.let {
             // An empty value means level "1".
             val level = if (it.isEmpty()) "1" else it
             // The setter is only called when the level actually changes.
-            if (AppEventLogger.instance.getLoggingLevel() == level) return@let
-            AppEventLogger.instance.setLoggingLevel(level)
+            if (AppEventLogger.instance.loggingLevel == level) return@let
+            AppEventLogger.instance.loggingLevel = level
         }
 
         GlobalState.session?.getValue(ConfigKey.StateSelect)?.let {
@@ -2333,9 +2329,9 @@ PromosPageDelegate {
 
     fun initializeServices() {
         ConnectivityStatusMonitor.getInstance().addDelegate(this)
-        InstanceCache.getInstance().addListener(this)
-        ReloadScreenshotCapturer.instance.setDelegate(this)
-        LoadingBarPresenter.instance.setPresentationContext(this)
+        ReloadManager.instance.addDelegate(this)
+        ReloadScreenshotCapturer.instance.setMainModule(this)
+        LoadingBarPresenter.instance.presentationContext = this
         // The lock state check runs in its own coroutine and is not awaited here.
         CoroutineScope(Dispatchers.IO).launch { LockStateCheckerService.check() }
         remoteConfig.initialise()
@@ -2344,9 +2340,9 @@ PromosPageDelegate {
         PushMessageManager2.initialize(context)
         GeolocationService.instance.also{
             // Monitoring starts only if permission was already granted when services start.
-            if(it.hasLocationPermission(context)) {
-                it.addListener(this)
-                it.startMonitoring(context)
+            if(it.isLocationEnabled(context)) {
+                it.addDelegate(this)
+                it.start(context)
             }
         }
         // App shortcuts need API 25 (N_MR1) or later; older devices skip them.
@@ -2363,7 +2359,7 @@ PromosPageDelegate {
 
     override fun onPageError(pageData: String) {
         // Page errors go to casino only when casino is enabled and not restricted.
-        if(GlobalState.getSiteSettings().isCasinoEnabled() && !GlobalState.getSiteSettings().isCasinoRestricted()) {
+        if(GlobalState.user.isCasinoEnabled && !GlobalState.user.isRestricted) {
             showPage(NavigationTab.CASINO, pageData)
         }
     }
@@ -2372,17 +2368,17 @@ PromosPageDelegate {
         NetworkMonitor.removeDelegate(this)
     }
 
-    override fun refreshRemoteConfig() {
+    fun refreshRemoteConfig() {
         remoteConfig.initialise()
     }
 
-    override fun updateDisplayList() {
-        super.updateDisplayList()
-        topBackground.setWidth(getLayoutWidth())
-        bottomBackground.setWidth(getLayoutWidth())
-        PerformanceTrace.measure(this, "updateDisplayList") { currentContent?.setWidth(getLayoutWidth()) }
+    override fun onChildrenUpdate() {
+        super.onChildrenUpdate()
+        topBackground.setWidth(width)
+        bottomBackground.setWidth(width)
+        trace("updateDisplayList") { currentContent?.setWidth(width) }
         // Runs on every layout pass so the tab bar stays above content added since the last pass.
-        TouchableView.getLayerManager().bringToFront(this, getTabModule())
+        getTabModule().bringToFront()
     }
 
     /**
@@ -2391,18 +2387,18 @@ PromosPageDelegate {
     fun setStartupComplete(value: Boolean) {
         startupComplete = value
         if (value) {
-            onStartupCompleted()
+            playOpenAnimation()
         }
     }
 
-    override fun addCallback(callback: (Int?) -> Unit) {
-        GeolocationManager.instance.addCallback(callback)
+    override fun addCallback(callback: (Int) -> Unit) {
+        GeolocationManager.instance.setCompletionCallback(callback)
     }
 
     override val index: Int?
         get() {
             // Returns null while GeolocationManager has no result.
-            return GeolocationManager.instance.getResult()
+            return GeolocationManager.instance.result
         }
 
     /**
@@ -2412,11 +2408,11 @@ PromosPageDelegate {
     override fun onConnectivityStateChanged(connectivityState: ConnectivityState) {
         connectivityJob?.cancel()
         connectivityJob = CoroutineScope(Dispatchers.Main).launch {
-            connectivityStatusNetworkStateChanged(connectivityState)
+            onStateChanged(connectivityState)
         }
     }
 
-    override fun openLocationSettings2() {
+    fun openLocationSettings2() {
         // The settings screen is opened only after startup completes. Before that, the call does
         // nothing.
         if (startupComplete) {
@@ -2432,11 +2428,11 @@ PromosPageDelegate {
         // them.
         val footerTop = Ref.FloatRef()
         val footerHeightFromConfig = Ref.FloatRef()
-        UiState.addEventListener(this, "genericRegulatoryHeaderHeightChanged") {
-            onRegulatoryHeaderHeightChanged(headerHeight, footerTop, footerHeightFromConfig, it)
+        UiState.registerObserver(this, "genericRegulatoryHeaderHeightChanged") {
+            layoutContent(headerHeight, footerTop, footerHeightFromConfig, it)
         }
         if (headerContainer.ready) {
-            PopupManager.setRootY(PopupManager.getTopOffset())
+            PopupManager.setRootY(PopupManager.getTopOffsetValue())
         }
         val pmp = (GlobalState.listener)
         pmp?.apply {
@@ -2501,7 +2497,7 @@ PromosPageDelegate {
         navigationItems.removeAt(navigationItems.lastIndex)
 
         AppNavigationManager.logAndSwitchTab(lastTabVisited)
-        tabModule.selectedOption = lastTabVisited
+        tabModule.setSelectedOption(lastTabVisited)
         when (lastTabVisited) {
             // For these tabs the history entry has already been popped and the tab switched, yet
             // false is returned.
@@ -2510,31 +2506,31 @@ PromosPageDelegate {
             }
 
             NavigationTab.HOME -> {
-                switchToTab(NavigationTab.HOME, true)
+                onTabChangedFromBack(NavigationTab.HOME, true)
             }
 
             NavigationTab.SPORTS -> {
-                switchToTab(NavigationTab.SPORTS, true)
+                onTabChangedFromBack(NavigationTab.SPORTS, true)
             }
 
             NavigationTab.INPLAY -> {
-                switchToTab(NavigationTab.INPLAY, true)
+                onTabChangedFromBack(NavigationTab.INPLAY, true)
             }
 
             NavigationTab.MYBETS -> {
-                switchToTab(NavigationTab.MYBETS, true)
+                onTabChangedFromBack(NavigationTab.MYBETS, true)
             }
 
             NavigationTab.SEARCH -> {
-                switchToTab(NavigationTab.SEARCH, true)
+                onTabChangedFromBack(NavigationTab.SEARCH, true)
             }
 
             NavigationTab.RACING -> {
-                switchToTab(NavigationTab.RACING, true)
+                onTabChangedFromBack(NavigationTab.RACING, true)
             }
 
             NavigationTab.OFFERS -> {
-                switchToTab(NavigationTab.OFFERS, true)
+                onTabChangedFromBack(NavigationTab.OFFERS, true)
             }
         }
         return true
@@ -2549,13 +2545,13 @@ PromosPageDelegate {
 
     override fun onPageDataUpdated(pageData: String) {
         // Page data updates and page-shown events both route to the search tab.
-        navigateTo(NavigationTab.SEARCH, pageData)
+        navigateToTab(NavigationTab.SEARCH, pageData)
     }
 
     override fun onUserFieldChanged(user: User, newValue: String) {
         // Any change to a user field drops the members-menu topic and header subscriptions,
         // whatever the field or value.
-        unsubscribeTopics(
+        reload(
             listOf(
                 MembersMenuTopic.TOPIC.topicValue,
                 MembersMenuTopic.HEADER.topicValue
@@ -2563,9 +2559,9 @@ PromosPageDelegate {
         )
     }
 
-    override fun onHomeTabReselected() {
-        homeTab.onReselected()
-        unsubscribeTopics()
+    fun onHomeTabReselected() {
+        homeTab.onTabBarTapped()
+        reload()
     }
 
     /**
@@ -2588,10 +2584,10 @@ PromosPageDelegate {
         // The refresh view gets this module as its delegate before it is presented, and only then
         // does reload(0) start.
         CardStackRefreshView(context).also { refreshView: CardStackRefreshView ->
-            refreshView.setDelegate(this)
+            refreshView.delegate = this
             LoadingBarPresenter.instance.present(refreshView)
         }
-        reload(0)
+        captureScreenshot(0)
     }
 
     override fun onTabSelected(selectedTab: NavigationTab) {
@@ -2612,44 +2608,44 @@ PromosPageDelegate {
             NavigationTab.SPORTS -> {
                 BackDelegateRegistry.promoteDelegate(sportsTab)
                 sportsTab.webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.ResetToFoundation) + "()")
-                sportsTab.activate()
+                sportsTab.prepare()
             }
 
             NavigationTab.SEARCH -> {
                 BackDelegateRegistry.promoteDelegate(searchTab)
                 searchTab.webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.ResetToFoundation) + "()")
-                searchTab.activate()
+                searchTab.prepare()
 
             }
 
             NavigationTab.VIRTUALS -> {
                 BackDelegateRegistry.promoteDelegate(sportsTab)
                 sportsTab.webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.ResetToFoundation) + "()")
-                sportsTab.activate()
+                sportsTab.prepare()
             }
 
             NavigationTab.RACING -> {
                 BackDelegateRegistry.promoteDelegate(racingTab)
                 racingTab.webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.ResetToFoundation) + "()")
-                racingTab.activate()
+                racingTab.prepare()
             }
 
             NavigationTab.INPLAY -> {
                 BackDelegateRegistry.promoteDelegate(inPlayTab)
                 inPlayTab.webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.ResetToFoundation) + "()")
-                inPlayTab.activate()
+                inPlayTab.prepare()
             }
 
             NavigationTab.MYBETS -> {
                 BackDelegateRegistry.promoteDelegate(myBetsTab)
                 myBetsTab.webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.ResetToFoundation) + "()")
-                myBetsTab.activate()
+                myBetsTab.prepare()
             }
 
             NavigationTab.OFFERS -> {
                 BackDelegateRegistry.promoteDelegate(offersTab)
                 offersTab.webView.evaluateJavaScript(NativeCallbacks.nameOf(NativeAppCallback.ResetToFoundation) + "()")
-                offersTab.activate()
+                offersTab.prepare()
             }
         }
     }
@@ -2659,7 +2655,7 @@ PromosPageDelegate {
      * above 95.
      */
     override fun onReady() {
-        GlobalState.getConfig()?.getValue(ConfigKey.HighCpuUsageMeasurement)
+        GlobalState.getSession()?.getValue(ConfigKey.HighCpuUsageMeasurement)
             ?.toFloatOrNull()?.let { cpuThreshold ->
             if (cpuThreshold > 95f) {
                 cpuMonitor?.stop()
@@ -2684,7 +2680,7 @@ PromosPageDelegate {
     }
 
     override fun onPageShown(pageData: String) {
-        navigateTo(NavigationTab.SEARCH, pageData)
+        navigateToTab(NavigationTab.SEARCH, pageData)
     }
 
     override fun onStateChanged(state: ConnectivityState) {
@@ -2720,7 +2716,7 @@ PromosPageDelegate {
 
     fun applyConfigurationToWebView(newConfig: Configuration) {
         // This does nothing when no content is shown.
-        currentContent?.webView?.onConfigurationChanged(newConfig)
+        currentContent?.webView?.dispatchConfigurationChanged(newConfig)
     }
 
     fun setStateSelectScreen(value: ComponentView?) {
@@ -2728,7 +2724,7 @@ PromosPageDelegate {
         // While the casino tab is open, a new state-select screen is dismissed at once and not
         // kept.
         if (isCasinoTabOpen) {
-            value?.dismiss()
+            value?.removeFromParent()
             stateSelectScreen = null
         }
     }
@@ -2740,17 +2736,17 @@ PromosPageDelegate {
         if (headerContainer.isRegulatoryVisible) {
             isOnHeader = true
         }
-        val popup = if (isFullScreenGameLaunchEnabled()) {
+        val popup: CardPage = if (isFullScreenGameLaunchEnabled()) {
             InstantGamesCard(context, isOnHeader)
         } else {
             PopupCardView(context, isOnHeader)
         }
-        popup.setUserNotificationPopupDelegate(this)
-        popup.setUrl(url)
-        popup.setMainModuleDelegate(this)
+        popup.userNotificationPopupDelegate = this
+        popup.url = url
+        popup.mainModuleDelegate = this
         // The popup is registered and wired to its delegates before it is pushed onto the current
         // card stack. If there is no current content, it is registered but never pushed.
-        registerPopup(popup)
+        replaceLastCard(popup)
         currentContent?.pushCard(popup)
     }
 
@@ -2797,7 +2793,7 @@ PromosPageDelegate {
     override fun onDataCleared() {
         // The clear runs in coroutineScope, so this returns before the cache has been cleared.
         coroutineScope.launch {
-            gamingConfigurationRepository.clearCache()
+            gamingConfigurationRepository.refreshSettings()
         }
     }
 
@@ -2823,15 +2819,15 @@ PromosPageDelegate {
                 NavigationTab.OFFERS -> BackDelegateRegistry.promoteDelegate(offersTab)
             }
         }
-        AppNavigationManager.selectTab(selectedTab)
+        AppNavigationManager.instance.switchTab(selectedTab)
         // The exit is reported only when moving from CASINO to a different tab, so reselecting
         // CASINO does not count as leaving it.
         if (AppNavigationManager.instance.previousTab == NavigationTab.CASINO && selectedTab != NavigationTab.CASINO) {
-            ActivityLimitManager.instance.casinoTabExited()
+            ActivityLimitTracker.instance.stopSession()
         }
         when (selectedTab) {
             NavigationTab.HOME -> {
-                forwardToBb(fromBackButton, this, selectedTab, previousContent, homeTab)
+                showContent(fromBackButton, selectedTab, previousContent, homeTab)
                 BackDelegateRegistry.promoteDelegate(homeTab)
                 // Only a return from the casino view refreshes the home content; currentContent is
                 // already the new tab's content by now.
@@ -2840,36 +2836,36 @@ PromosPageDelegate {
                 }
             }
             NavigationTab.SPORTS -> {
-                forwardToBb(fromBackButton, this, selectedTab, previousContent, sportsTab)
+                showContent(fromBackButton, selectedTab, previousContent, sportsTab)
                 BackDelegateRegistry.promoteDelegate(sportsTab)
             }
             NavigationTab.INPLAY -> {
-                forwardToBb(fromBackButton, this, selectedTab, previousContent, inPlayTab)
+                showContent(fromBackButton, selectedTab, previousContent, inPlayTab)
                 BackDelegateRegistry.promoteDelegate(inPlayTab)
             }
             NavigationTab.MYBETS -> {
-                forwardToBb(fromBackButton, this, selectedTab, previousContent, myBetsTab)
+                showContent(fromBackButton, selectedTab, previousContent, myBetsTab)
                 BackDelegateRegistry.promoteDelegate(myBetsTab)
             }
             NavigationTab.SEARCH -> {
-                forwardToBb(fromBackButton, this, selectedTab, previousContent, searchTab)
+                showContent(fromBackButton, selectedTab, previousContent, searchTab)
                 BackDelegateRegistry.promoteDelegate(searchTab)
             }
             NavigationTab.CASINO, NavigationTab.POKER -> {
-                forwardToBb(fromBackButton, this, selectedTab, previousContent, casinoWebsiteViewTab)
-                ActivityLimitManager.instance.casinoTabEntered()
+                showContent(fromBackButton, selectedTab, previousContent, casinoWebsiteViewTab)
+                ActivityLimitTracker.instance.startSession()
                 BackDelegateRegistry.promoteDelegate(casinoWebsiteViewTab)
             }
             NavigationTab.RACING -> {
-                forwardToBb(fromBackButton, this, selectedTab, previousContent, racingTab)
+                showContent(fromBackButton, selectedTab, previousContent, racingTab)
                 BackDelegateRegistry.promoteDelegate(racingTab)
             }
             NavigationTab.VIRTUALS -> {
-                forwardToBb(fromBackButton, this, selectedTab, previousContent, sportsTab)
+                showContent(fromBackButton, selectedTab, previousContent, sportsTab)
                 BackDelegateRegistry.promoteDelegate(sportsTab)
             }
             NavigationTab.OFFERS -> {
-                forwardToBb(fromBackButton, this, selectedTab, previousContent, offersTab)
+                showContent(fromBackButton, selectedTab, previousContent, offersTab)
                 offersTab.refreshContent()
                 BackDelegateRegistry.promoteDelegate(offersTab)
             }
@@ -2879,19 +2875,18 @@ PromosPageDelegate {
         // are skipped.
         val content = currentContent
         if (content != null) {
-            ReloadScreenshotCapturer.instance.setTabContent(selectedTab, content)
-            ReloadManager.instance.tabChanged()
+            ReloadManager.instance.registerTabContent(selectedTab, content)
         }
     }
 
-    override fun onSyncRequested() {
-        SyncManager.instance.sync()
+    fun onSyncRequested() {
+        reload()
     }
 
     // Nothing to do here
-    override fun onLoadingComplete() {}
+    fun onLoadingComplete() {}
 
-    override fun intentReceived(intent: Intent) {
+    override fun onNewIntent(intent: Intent) {
         // The received intent itself is not read; the action comes from any shortcut pending on
         // MainActivity, and null means there is nothing to handle.
         val action = MainActivity.takePendingShortcut()
@@ -2903,15 +2898,15 @@ PromosPageDelegate {
     override fun oddsFormatChanged(user: User, newValue: OddsFormat) {
         // Each web view gets the format's numeric id, e.g. a numericValue of 2 evaluates
         // "Locator.user.setOddsTypeId(2)".
-        homeTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
-        sportsTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
-        inPlayTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
-        myBetsTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
-        searchTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
+        homeTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.getNumericValue()})")
+        sportsTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.getNumericValue()})")
+        inPlayTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.getNumericValue()})")
+        myBetsTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.getNumericValue()})")
+        searchTab.webView.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.getNumericValue()})")
 
         // The current DataLocator web view is updated only when both the locator and its web view
         // exist.
-        DataLocator.current?.webView?.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.numericValue})")
+        GlobalState.listener?.webView?.evaluateJavaScript("Locator.user.setOddsTypeId(${newValue.getNumericValue()})")
     }
 
     override fun reset() {
