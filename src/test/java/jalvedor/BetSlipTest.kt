@@ -18,13 +18,13 @@ import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testsupport.idleMainUntil
 import testsupport.startStandInServer
 import java.time.Duration
+import testsupport.startMainActivity
 
 /** The bet slip (JalvedorView, /BS/): a selection added in a tab page goes to the slip's page, and back minimises an expanded slip. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +37,7 @@ class BetSlipTest {
     @Before
     fun start() {
         server = startStandInServer()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = startMainActivity().get()
         UserPreferences.initPreferences(activity)
         // as MainModule.registerListeners joins it: the app's bet slip, on the main screen
         slip = JalvedorView(activity)

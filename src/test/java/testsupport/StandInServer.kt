@@ -9,6 +9,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.net.URL
 import java.nio.file.Paths
+import java.time.Duration
 
 /** Starts the stand-in server on free ports and points the app's connection config at it. */
 fun startStandInServer(): StubServer {
@@ -18,11 +19,15 @@ fun startStandInServer(): StubServer {
     return server
 }
 
-/** Runs the main looper at least once, then until [done] holds (requests pass through other threads), for at most 30 s (a loaded machine is slow). */
+/**
+ * Runs the main looper at least once, then until [done] holds (requests pass through other
+ * threads), for at most 30 s (a loaded machine is slow). The app's clock moves on as the real one
+ * does, so frames and animations run.
+ */
 fun idleMainUntil(done: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 30_000
     do {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         Thread.sleep(20)
     } while (!done() && System.currentTimeMillis() < deadline)
 }

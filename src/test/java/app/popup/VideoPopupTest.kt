@@ -14,10 +14,10 @@ import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
 import testsupport.startStandInServer
+import testsupport.startMainActivity
 
 /** The streaming video popup: a video bet launched in a tab page takes it fullscreen under the bet slip, and its removal brings it back. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +35,7 @@ class VideoPopupTest {
 
     @Test
     fun aVideoBetLaunchGoesFullscreenAndTheRemovalReturnsToPortrait() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
         // The popup layer, as the main screen attaches it
         val root = object : TouchableView(activity) { override var touchesBegan: () -> Unit = {} }
         activity.addContentView(root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))

@@ -15,10 +15,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testsupport.startMainActivity
+import java.time.Duration
 
 /** Phone betting from a page: the page places a call through Twilio Voice, hangs up, and switches the speaker. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,7 +41,7 @@ class BetCallTest {
 
     private fun post(type: JsMessageType, json: String) {
         page.dispatchMessage(type, json, json.toByteArray())
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         shadowOf(page.webview).lastEvaluatedJavascript?.let { if (scripts.lastOrNull() != it) scripts.add(it) }
     }
 
@@ -65,7 +66,7 @@ class BetCallTest {
 
     @Test
     fun aCallIsPlacedWithThePermissionAndItsEndIsToldToThePage() {
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        startMainActivity()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val connected = registered(NativeAppCallback.TwilioConnected)
         val disconnected = registered(NativeAppCallback.TwilioDisconnected)

@@ -1555,9 +1555,9 @@ PromosPageDelegate, AppSessionDelegate {
         newContent: CardStack?,
         size: ViewportMetrics,
     ) {
-        // The tab module is re-added only when it is missing and casinoTabPrimary is present, because
-        // the insert position is taken from casinoTabPrimary.
-        if (tabModule !in children && casinoTabPrimary in children) {
+        // The tab module is re-added only when it is missing and casinoTabPrimary is present (it is
+        // made at the first flash vars), because the insert position is taken from casinoTabPrimary.
+        if (tabModule !in children && ::casinoTabPrimary.isInitialized && casinoTabPrimary in children) {
             try {
                 // The insert index is one below casinoTabPrimary's current position, so casinoTabPrimary
                 // at index 3 gives index 2. Any exception from the insert is logged here and not rethrown,
@@ -1947,6 +1947,7 @@ PromosPageDelegate, AppSessionDelegate {
         GlobalState.messageHandler.subscribe("#TB#", url = "/apptabbarapi/v2/getdata?a=1&rrid=${GlobalState.user.rrid}&") { }
         tabModule.subscribe()
         headerContainer.updateRegulatoryHeader()
+        BreachDialogueManager(context, this, flashVars.userBreachesRequired)
         // The previous timer is stopped first, so a repeated parse never leaves two timers
         // running.
         sessionTimer?.stop()
@@ -2071,7 +2072,7 @@ PromosPageDelegate, AppSessionDelegate {
             context.getSharedPreferences("cookieStore", 0).edit().clear().apply()
             clearWebData()
         }
-        UiState.registerObserver(this) { }
+        UiState.registerObserver(this) { applyLayoutSize(this, it) }
         CookieStoreManager.getInstance().init(context)
         registerListeners()
         clipsToBounds = false

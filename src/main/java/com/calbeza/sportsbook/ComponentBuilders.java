@@ -10,21 +10,21 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
 
-// waits for WebViewCard (left-out.txt): import com.calbeza.cardstack.CardCallback;
-// waits for PopupCardView (left-out.txt): import com.calbeza.cardstack.HorseRacePopupCardInjector;
+import com.calbeza.cardstack.CardCallback;
+import com.calbeza.cardstack.HorseRacePopupCardInjector;
 import com.calbeza.cardstack.CardListener;
-// waits for CardStack (left-out.txt): import com.calbeza.cardstack.CardStackInjector;
-// waits for InstantGamesCard (left-out.txt): import com.calbeza.cardstack.StateListener;
+import com.calbeza.cardstack.CardStackInjector;
+import com.calbeza.cardstack.StateListener;
 import com.calbeza.headermodule.HeaderInjector;
 import com.calbeza.loginmodule.LoginStep;
-// waits for SiteSearchCard (left-out.txt): import com.calbeza.mainmodule.CommandInjector;
-// waits for HomeCard (left-out.txt): import com.calbeza.mainmodule.ContentBinder;
-// waits for CasinoWebsiteView (left-out.txt): import com.calbeza.mainmodule.CasinoWebsiteListener;
-// waits for RacingPage (left-out.txt): import com.calbeza.mainmodule.RacingPageListener;
-// waits for MainModule (left-out.txt): import com.calbeza.mainmodule.RootInjector;
-// waits for SportsCard (left-out.txt): import com.calbeza.mainmodule.RouteInjector;
-// waits for InPlayCard (left-out.txt): import com.calbeza.mainmodule.InPlayCardListener;
-// waits for MyBetsTab2 (left-out.txt): import com.calbeza.mainmodule.tabs.mybets.MyBetsInjector;
+import com.calbeza.mainmodule.CommandInjector;
+import com.calbeza.mainmodule.ContentBinder;
+import com.calbeza.mainmodule.CasinoWebsiteListener;
+import com.calbeza.mainmodule.RacingPageListener;
+import com.calbeza.mainmodule.RootInjector;
+import com.calbeza.mainmodule.RouteInjector;
+import com.calbeza.mainmodule.InPlayCardListener;
+import com.calbeza.mainmodule.tabs.mybets.MyBetsInjector;
 import com.calbeza.quickdepositmodule.DepositViewInjector;
 import com.calbeza.quickdepositmodule.ProfileViewInjector;
 import com.calbeza.quickdepositmodule.SummaryViewInjector;
@@ -104,9 +104,9 @@ public final class ComponentBuilders {
      * A single view component implements every listed view injector interface, so views from all
      * of these modules inject through the same component type.
      */
-    public abstract static class ViewScoped implements /* waits for CardStack, InstantGamesCard, PopupCardView (left-out.txt): CardStackInjector, StateListener, HorseRacePopupCardInjector, */ CardListener,
-            /* waits for WebViewCard: CardCallback, */ HeaderInjector, LoginStep, ComponentInjector, ContainerInjector, /* waits for HomeCard: ContentBinder, */
-            /* waits for CasinoWebsiteView, SiteSearchCard, MainModule, RacingPage, SportsCard, InPlayCard, MyBetsTab2: CasinoWebsiteListener, CommandInjector, RootInjector, RacingPageListener, RouteInjector, InPlayCardListener, MyBetsInjector, */
+    public abstract static class ViewScoped implements CardStackInjector, StateListener, HorseRacePopupCardInjector, CardListener,
+            CardCallback, HeaderInjector, LoginStep, ComponentInjector, ContainerInjector, ContentBinder,
+            CasinoWebsiteListener, CommandInjector, RootInjector, RacingPageListener, RouteInjector, InPlayCardListener, MyBetsInjector,
             DepositViewInjector, SummaryViewInjector, ProfileViewInjector, ViewInjector, HomeTabBarItemInjector, ViewComponent,
             GeneratedComponent {
         public interface Builder extends ViewComponentBuilder {

@@ -51,11 +51,11 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
-// waits for CardStack: import com.calbeza.cardstack.CardStack;
-// waits for InstantGamesCard: import com.calbeza.cardstack.InstantGamesCard;
-// waits for PopupCardView: import com.calbeza.cardstack.PopupCardView;
+import com.calbeza.cardstack.CardStack;
+import com.calbeza.cardstack.InstantGamesCard;
+import com.calbeza.cardstack.PopupCardView;
 import com.calbeza.cardstack.WebGameView;
-// waits for WebViewCard: import com.calbeza.cardstack.WebViewCard;
+import com.calbeza.cardstack.WebViewCard;
 import com.calbeza.core.data.config.FirebaseConfigFactory;
 import com.calbeza.core.data.gamingconfiguration.GamingConfigurationRepositoryImpl;
 import com.calbeza.core.data.startup.StartupProvider;
@@ -82,15 +82,15 @@ import com.calbeza.feature.startup.ui.greenscreen.GreenScreenViewModel;
 import com.calbeza.gamecardvisibility.CardVisibilityTrackerImpl;
 import com.calbeza.headermodule.LoggedInView;
 import com.calbeza.loginmodule.LoginView;
-// waits for CasinoWebsiteView: import com.calbeza.mainmodule.CasinoWebsiteView;
-// waits for HomeCard: import com.calbeza.mainmodule.HomeCard;
-// waits for InPlayCard: import com.calbeza.mainmodule.InPlayCard;
-// waits for MainModule: import com.calbeza.mainmodule.MainModule;
-// waits for RacingPage: import com.calbeza.mainmodule.RacingPage;
-// waits for SiteSearchCard: import com.calbeza.mainmodule.SiteSearchCard;
-// waits for SportsCard: import com.calbeza.mainmodule.SportsCard;
-// waits for WebViewHandlersInstaller (left-out.txt): import com.calbeza.mainmodule.WebViewHandlersInstaller;
-// waits for MyBetsTab2: import com.calbeza.mainmodule.tabs.mybets.MyBetsTab2;
+import com.calbeza.mainmodule.CasinoWebsiteView;
+import com.calbeza.mainmodule.HomeCard;
+import com.calbeza.mainmodule.InPlayCard;
+import com.calbeza.mainmodule.MainModule;
+import com.calbeza.mainmodule.RacingPage;
+import com.calbeza.mainmodule.SiteSearchCard;
+import com.calbeza.mainmodule.SportsCard;
+import com.calbeza.mainmodule.WebViewHandlersInstaller;
+import com.calbeza.mainmodule.tabs.mybets.MyBetsTab2;
 import com.calbeza.quickdepositmodule.QuickDepositButton;
 import com.calbeza.quickdepositmodule.QuickDepositView;
 import com.calbeza.quickdepositmodule.QuickDepositView2;
@@ -215,7 +215,7 @@ public final class SportsbookComponent {
 
         private Provider<SportsSessionSyncRepository> sportsSessionSyncRepositoryProvider;
 
-        // waits for WebViewHandlersInstaller (left-out.txt): private Provider<WebViewHandlersInstaller> webViewHandlersInstallerProvider;
+        private Provider<WebViewHandlersInstaller> webViewHandlersInstallerProvider;
 
         private Provider<StartUpFlow> startupProvider;
 
@@ -279,7 +279,7 @@ public final class SportsbookComponent {
             this.cardVisibilityTrackerProvider = DoubleCheck.provider(new SwitchingProvider<CardVisibilityTrackerImpl>(applicationComponentImpl, 14));
             this.loginControllerProvider = DoubleCheck.provider(new SwitchingProvider<LoginController>(applicationComponentImpl, 15));
             this.sportsSessionSyncRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<SportsSessionSyncRepository>(applicationComponentImpl, 16));
-            // waits for WebViewHandlersInstaller (left-out.txt): this.webViewHandlersInstallerProvider = DoubleCheck.provider(new SwitchingProvider<WebViewHandlersInstaller>(applicationComponentImpl, 17));
+            this.webViewHandlersInstallerProvider = DoubleCheck.provider(new SwitchingProvider<WebViewHandlersInstaller>(applicationComponentImpl, 17));
             this.startupProvider = DoubleCheck.provider(new SwitchingProvider<StartUpFlow>(applicationComponentImpl, 18));
             this.appSessionProvider = DoubleCheck.provider(new SwitchingProvider<AppSession>(applicationComponentImpl, 20));
             this.startUpCoordinatorProvider = DoubleCheck.provider(new SwitchingProvider<StartUpCoordinator>(applicationComponentImpl, 19));
@@ -418,10 +418,8 @@ public final class SportsbookComponent {
                     case 16: // SportsSessionSyncRepository
                     return (T) new SportsSessionSyncRepository(component.requestExecutorProvider.get());
 
-                    /* waits for WebViewHandlersInstaller (left-out.txt); uncomment when it compiles
                     case 17: // WebViewHandlersInstaller
                     return (T) new WebViewHandlersInstaller(component.remoteConfigProvider.get(), component.paymentSettingsProvider.get());
-                    */
 
                     case 18: // StartUpFlow
                     return (T) StartupProvider.INSTANCE.createStartup();
@@ -719,7 +717,6 @@ public final class SportsbookComponent {
             injectLoginErrorView(loginErrorView);
         }
 
-        /* waits for PopupCardView (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private PopupCardView injectPopupCardView(PopupCardView instance) {
             // The same tracker instance goes to PopupCardView, InstantGamesCard and
@@ -732,7 +729,6 @@ public final class SportsbookComponent {
         public final void inject(PopupCardView popupCardView) {
             injectPopupCardView(popupCardView);
         }
-        */
 
         @CanIgnoreReturnValue
         private WebGameView injectWebGameView(WebGameView instance) {
@@ -745,7 +741,6 @@ public final class SportsbookComponent {
             injectWebGameView(webGameView);
         }
 
-        /* waits for InstantGamesCard (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private InstantGamesCard injectInstantGamesCard(InstantGamesCard instance) {
             instance.gameCardVisibilityService = applicationComponent.cardVisibilityTrackerProvider.get();
@@ -756,7 +751,6 @@ public final class SportsbookComponent {
         public final void inject(InstantGamesCard instantGamesCard) {
             injectInstantGamesCard(instantGamesCard);
         }
-        */
 
         @CanIgnoreReturnValue
         private HomeTabBarItem injectHomeTabBarItem(HomeTabBarItem instance) {
@@ -772,7 +766,6 @@ public final class SportsbookComponent {
             injectHomeTabBarItem(homeTabBarItem);
         }
 
-        /* waits for HomeCard (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private HomeCard injectHomeCard(HomeCard instance) {
             instance.remoteConfig = applicationComponent.remoteConfigProvider.get();
@@ -786,9 +779,7 @@ public final class SportsbookComponent {
         public final void bind(HomeCard homeCard) {
             injectHomeCard(homeCard);
         }
-        */
 
-        /* waits for InPlayCard (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private InPlayCard injectInPlayCard(InPlayCard instance) {
             instance.remoteConfig = applicationComponent.remoteConfigProvider.get();
@@ -800,7 +791,6 @@ public final class SportsbookComponent {
         public final void handle(InPlayCard inPlayCard) {
             injectInPlayCard(inPlayCard);
         }
-        */
 
         @CanIgnoreReturnValue
         private LoggedInView injectLoggedInView(LoggedInView instance) {
@@ -835,7 +825,6 @@ public final class SportsbookComponent {
             injectLoginModuleView(loginView);
         }
 
-        /* waits for MainModule (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private MainModule injectMainModule(MainModule instance) {
             instance.loginAPI = applicationComponent.loginControllerProvider.get();
@@ -850,9 +839,7 @@ public final class SportsbookComponent {
         public final void injectGraph(MainModule mainModule) {
             injectMainModule(mainModule);
         }
-        */
 
-        /* waits for MyBetsTab2 (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private MyBetsTab2 injectMyBetsTab2(MyBetsTab2 instance) {
             instance.remoteConfig = applicationComponent.remoteConfigProvider.get();
@@ -864,7 +851,6 @@ public final class SportsbookComponent {
         public final void injectInto(MyBetsTab2 myBetsTab2) {
             injectMyBetsTab2(myBetsTab2);
         }
-        */
 
         @CanIgnoreReturnValue
         private QuickDepositView injectQuickDepositView(QuickDepositView instance) {
@@ -899,7 +885,6 @@ public final class SportsbookComponent {
             injectQuickDepositButton(quickDepositButton);
         }
 
-        /* waits for RacingPage (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private RacingPage injectRacingPage(RacingPage instance) {
             instance.remoteConfig = applicationComponent.remoteConfigProvider.get();
@@ -911,9 +896,7 @@ public final class SportsbookComponent {
         public final void handle(RacingPage racingPage) {
             injectRacingPage(racingPage);
         }
-        */
 
-        /* waits for SiteSearchCard (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private SiteSearchCard injectSiteSearchCard(SiteSearchCard instance) {
             instance.remoteConfig = applicationComponent.remoteConfigProvider.get();
@@ -925,9 +908,7 @@ public final class SportsbookComponent {
         public final void injectCommand(SiteSearchCard siteSearchCard) {
             injectSiteSearchCard(siteSearchCard);
         }
-        */
 
-        /* waits for SportsCard (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private SportsCard injectSportsCard(SportsCard instance) {
             instance.remoteConfig = applicationComponent.remoteConfigProvider.get();
@@ -939,9 +920,7 @@ public final class SportsbookComponent {
         public final void injectRoute(SportsCard sportsCard) {
             injectSportsCard(sportsCard);
         }
-        */
 
-        /* waits for WebViewCard (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private WebViewCard injectWebViewCard(WebViewCard instance) {
             instance.remoteConfig = applicationComponent.remoteConfigProvider.get();
@@ -952,7 +931,6 @@ public final class SportsbookComponent {
         public final void inject(WebViewCard webViewCard) {
             injectWebViewCard(webViewCard);
         }
-        */
 
         @CanIgnoreReturnValue
         private WithdrawLinkView injectWithdrawLinkView(WithdrawLinkView instance) {
@@ -965,7 +943,6 @@ public final class SportsbookComponent {
             injectWithdrawLinkView(withdrawLinkView);
         }
 
-        /* waits for CardStack (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private CardStack injectCardStack(CardStack instance) {
             instance.remoteConfig = applicationComponent.remoteConfigProvider.get();
@@ -976,9 +953,7 @@ public final class SportsbookComponent {
         public final void inject(CardStack cardStack) {
             injectCardStack(cardStack);
         }
-        */
 
-        /* waits for CasinoWebsiteView (left-out.txt); uncomment when it compiles
         @CanIgnoreReturnValue
         private CasinoWebsiteView injectCasinoWebsiteView(CasinoWebsiteView instance) {
             instance.remoteConfig = applicationComponent.remoteConfigProvider.get();
@@ -993,7 +968,6 @@ public final class SportsbookComponent {
         public final void handle(CasinoWebsiteView casinoWebsiteView) {
             injectCasinoWebsiteView(casinoWebsiteView);
         }
-        */
 
     }
 

@@ -40,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testsupport.idleMainUntil
 import testsupport.startStandInServer
+import testsupport.startMainActivity
 
 /**
  * The header: Log in asks for the login, Join opens the open-account page, Offers the offers page with its count, the
@@ -141,7 +142,7 @@ class HeaderTest {
         logInDemo(server)
         GlobalState.user.setLoggedIn(true)
         // the program's activity: the logged-in view is injected through the app's graph from it
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
         val full = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // the main screen with its popup layer, as the main module lays them out
         val screen = ComponentView(activity)

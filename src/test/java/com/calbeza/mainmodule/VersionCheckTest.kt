@@ -8,12 +8,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testsupport.idleMainUntil
 import testsupport.startStandInServer
+import testsupport.startMainActivity
 
 /** The app version check (job 4.17) from the program's start, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,7 +31,7 @@ class VersionCheckTest {
 
     @Test
     fun currentVersionPassesTheMinimumAndLatestVersionChecks() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
         // As on a device the app was installed from (here: no store), which the version check reads
         shadowOf(activity.packageManager).setInstallSourceInfo(activity.packageName, null, null)
         val told = mutableListOf<String>()

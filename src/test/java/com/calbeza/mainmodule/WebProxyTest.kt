@@ -8,7 +8,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
 import testsupport.idleMainUntil
@@ -17,6 +16,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import testsupport.startMainActivity
 
 /** The local web proxy that MainActivity starts, which serves the web views from the site. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,7 +27,7 @@ class WebProxyTest {
     @Before
     fun start() {
         server = startStandInServer()
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        startMainActivity()
         idleMainUntil { GlobalState.store.port != null }
     }
 

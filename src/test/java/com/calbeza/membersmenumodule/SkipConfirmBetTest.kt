@@ -13,10 +13,10 @@ import jalvedor.JalvedorView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import testsupport.idleMainUntil
 import testsupport.startStandInServer
+import testsupport.startMainActivity
 
 /** The members menu's "skip bet confirmation" row: switched on, the bet slip takes the choice and keeps it. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,7 +26,7 @@ class SkipConfirmBetTest {
     fun switchingItOnTellsTheBetSlipAndKeepsTheChoice() {
         val server = startStandInServer()
         try {
-            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val activity = startMainActivity().get()
             val slip = JalvedorView(activity)
             GlobalState.listener = slip
             activity.addContentView(slip, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))

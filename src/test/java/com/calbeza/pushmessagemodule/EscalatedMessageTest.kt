@@ -16,12 +16,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
 import testsupport.idleMainUntil
 import testsupport.startStandInServer
 import java.net.URL
+import testsupport.passStartupGate
+import testsupport.startMainActivity
+import app.modal.ModalDialog
 
 /** An escalated account message from the private stream: shown as the members popup, acknowledged when the page completes. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,7 +45,11 @@ class EscalatedMessageTest {
 
     @Test
     fun messageIsShownAndAcknowledgedWhenThePageCompletes() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
+        passStartupGate(activity)
+        // the notice that the geo-compliance stand-in gives an emulator, closed as a user does
+        idleMainUntil { PopupManager.getTopPopup() is ModalDialog }
+        (PopupManager.getTopPopup() as ModalDialog).dismiss()
         // The popup layer, as the main screen attaches it
         val root = object : TouchableView(activity) { override var touchesBegan: () -> Unit = {} }
         activity.addContentView(root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
@@ -65,6 +71,7 @@ class EscalatedMessageTest {
 
         val ack = server.received("/pushmessagingapi/updatemessage").single()
         assertTrue(ack, ack.contains("GI=77") && ack.contains("ST=2") && ack.contains("token=tok-1"))
+        idleMainUntil { !PopupManager.isPopupShown(popup) }
         assertFalse(PopupManager.isPopupShown(popup))
     }
 

@@ -11,12 +11,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testsupport.idleMainUntil
 import testsupport.startStandInServer
+import testsupport.startMainActivity
 
 /** The card deposit form refuses an empty amount, also after a refused deposit. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,7 +38,7 @@ class QuickDepositFormTest {
 
     @Test
     fun anEmptyAmountIsNotDeposited() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
         val root = ComponentView(activity)
         val form = QuickDepositView2(activity)
         root.addChild(form)

@@ -8,11 +8,11 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
 import testsupport.startStandInServer
+import testsupport.startMainActivity
 
 /** What MainActivity does with the intent it is launched or re-opened with, from the program's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,7 +31,7 @@ class LaunchIntentTest {
     @Test
     fun homeScreenShortcutIsHandedToTheMainModuleOnce() {
         val intent = MainActivity.createShortcutIntent(RuntimeEnvironment.getApplication(), ShortcutType.IN_PLAY)
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        startMainActivity(intent)
         assertEquals(ShortcutType.IN_PLAY, MainActivity.takePendingShortcut())
         assertNull(MainActivity.takePendingShortcut())
     }
@@ -39,13 +39,13 @@ class LaunchIntentTest {
     @Test
     fun shortcutWithAnUnknownNameIsIgnored() {
         val intent = Intent(Intent.ACTION_VIEW).putExtra(ShortcutType.SHORTCUT_KEY, "NO_SUCH_TAB")
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        startMainActivity(intent)
         assertNull(MainActivity.takePendingShortcut())
     }
 
     @Test
     fun reopeningIntentReachesTheRegisteredListeners() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = startMainActivity()
         val received = ArrayList<Intent>()
         val listener = object : IntentListener {
             override fun onNewIntent(intent: Intent) { received.add(intent) }

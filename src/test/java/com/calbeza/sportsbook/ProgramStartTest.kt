@@ -9,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -17,6 +16,7 @@ import stubserver.StubServer
 import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.file.Paths
+import testsupport.startMainActivity
 
 /** The program's start: App from the manifest, then MainActivity, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +45,7 @@ class ProgramStartTest {
     @Test
     fun startServesTheSitePagesThroughTheLocalProxy() {
         assertTrue(RuntimeEnvironment.getApplication() is App)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
         assertSame(activity, App.currentActivity)
 
         waitFor { GlobalState.store.port != null }

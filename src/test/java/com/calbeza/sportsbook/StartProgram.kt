@@ -9,16 +9,21 @@ import com.calbeza.gen6.data.GlobalState
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import testsupport.idleMainUntil
+import testsupport.passStartupGate
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import testsupport.startStandInServer
 import java.io.File
+import testsupport.startMainActivity
 
 /**
  * The README's start command (not part of the test suite, whose classes end in "Test"):
- * the stand-in server, then App and MainActivity from the manifest; prints what is on screen
+ * the stand-in server, then App and MainActivity from the manifest, through the startup gate
+ * (network found, location and notifications allowed) to the main screen; prints what is on screen
  * and writes a screenshot to target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -29,8 +34,10 @@ class StartProgram {
     fun run() {
         val server = startStandInServer()
         try {
-            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val activity = startMainActivity().get()
             idleMainUntil { GlobalState.store.port != null }
+            passStartupGate(activity)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
             val root = activity.window.decorView
             println("On screen (${root.width}x${root.height}), site ${server.baseUrl()}, local proxy port ${GlobalState.store.port}:")
             printTree(root, "  ")

@@ -21,12 +21,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
+import testsupport.startMainActivity
 
 /** The location prompt of the startup gate: "allow" asks for location, a granted answer moves the gate on; a restricted location shows the support contact. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +42,7 @@ class LocationSetupViewTest {
         ShadowChoreographer.setPaused(true)
     }
 
-    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val activity = startMainActivity().get()
 
     private fun tap(button: ComponentView) {
         val time = SystemClock.uptimeMillis()

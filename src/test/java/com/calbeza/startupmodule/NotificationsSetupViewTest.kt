@@ -22,11 +22,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import testsupport.startMainActivity
 
 /** The notification prompt of the startup gate: "allow" asks for the permission, and the gate goes on once it is answered. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +44,7 @@ class NotificationsSetupViewTest {
 
     @Test
     fun allowingNotificationsMovesTheGateOn() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
         var progressed = false
         var skipped = false
         val prompt = NotificationsSetupView(activity)

@@ -18,13 +18,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import stubserver.StubServer
 import testsupport.startStandInServer
+import testsupport.startMainActivity
 
 /** The in-app APK update: the new build is downloaded from the site's download link, then "update" hands it to the installer. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,7 +46,7 @@ class UpdateInstructionsViewTest {
 
     @Test
     fun downloadsTheBuildThenInstallsIt() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
         val view = UpdateInstructionsView(activity, "8.0.45")
         ComponentView(activity).addChild(view)
         shadowOf(Looper.getMainLooper()).idle()

@@ -15,11 +15,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
 import testsupport.idleMainUntil
 import testsupport.startStandInServer
+import testsupport.startMainActivity
 
 /** The tab bar: its tabs come from the #TB# page data, and a tap on a tab switches to it. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +37,7 @@ class TabBarTest {
 
     @Test
     fun tabsComeFromThePageDataAndATapSwitchesTab() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
         // as the main module makes it, with the gaming settings of the app's graph
         val settings = EntryPointAccessors.fromApplication(activity, SettingsServiceEntryPoint::class.java).settingsService()
         val tabBar = TabBarModule(activity, settings)

@@ -79,8 +79,16 @@ open class BitmapImageView(context: Context) : ComponentView(context) {
 
     final override fun onDrawGraphics(bounds: ScaledRect, output: ShapeCanvas) {
         val image = bitmap
-        if (image != null)
+        // A bitmap freed at a detach is not drawn
+        if (image != null && !image.isRecycled)
             output.drawBitmapTinted(image, bounds, DEFAULT)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Re-added after a detach freed its bitmap (containers that swap their children): an asset
+        // image is read again
+        if (bitmap?.isRecycled == true && name.isNotEmpty()) name = name
     }
 
     final override fun onDetachedFromWindow() {

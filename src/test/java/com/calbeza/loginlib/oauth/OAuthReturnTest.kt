@@ -11,12 +11,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubserver.StubServer
 import testsupport.startStandInServer
+import testsupport.startMainActivity
 
 /** Sign-in with an outside provider: the members page asks for it, the provider's answer comes back through the app's deep link. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,7 +29,7 @@ class OAuthReturnTest {
     @Before
     fun start() {
         server = startStandInServer()
-        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = startMainActivity()
         // A members page that has loaded, with the OAuth handler on its messages
         page = BridgedWebView(main.get()).apply { suspended = false; initialised = true }
     }

@@ -14,20 +14,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import com.calbeza.gen6.navigation.NavigationTab
+import com.calbeza.mainmodule.SportsCard
+import com.calbeza.mainmodule.TabTest
+import com.calbeza.mainmodule.showTab
 import org.robolectric.Shadows.shadowOf
 import java.lang.ref.WeakReference
 import java.time.Duration
 
-/** A card pushed on a tab's stack slides in over the tab's page and borrows its web view; closed, it gives it back. */
+/** A card pushed on a tab's stack (the sports tab's, in the running program) slides in over the tab's page and borrows its web view; closed, it gives it back. */
 @RunWith(RobolectricTestRunner::class)
-class CardStackTest {
-
-    // The view component that injects a stack comes with the program's start; until then the
-    // stack is built as in edit mode, which skips the injection.
-    private class TabStack(context: Context) : CardStack(context) {
-        override fun isInEditMode() = true
-    }
+class CardStackTest : TabTest() {
 
     private class PlainCard(context: Context) : ComponentView(context), Card {
         val events = mutableListOf<String>()
@@ -64,25 +61,23 @@ class CardStackTest {
         override fun createBackground(context: Context): ComponentView = ComponentView(context)
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    private fun idle() = repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
 
     @Test
     fun aPushedCardIsShownOverThePageAndAClosedOneGivesItsPlaceBack() {
-        val context = RuntimeEnvironment.getApplication()
-        val stack = TabStack(context)
-        stack.width = 360f
-        stack.height = 640f
-        stack.onFirstAttach()
+        // the sports tab's stack, as the program shows it
+        val stack = showTab<SportsCard>(NavigationTab.SPORTS)
         val page = stack.webView
+        val pagePlace = page.superview
 
-        val card = PlainCard(context)
+        val card = PlainCard(stack.context)
         stack.pushCard(card)
         idle()
         assertSame(card, stack.topCard)
         assertSame(stack, card.cardstack)
-        // a card without a web view of its own shows the tab's, taken out of the foundation
+        // a card without a web view of its own shows the tab's, taken from its place on the tab
         assertSame(page, card.webView)
-        assertFalse(page.superview === stack.foundation)
+        assertFalse(page.superview === pagePlace)
         assertEquals(listOf("webview", "shown"), card.events)
 
         assertTrue(stack.handleBackPressed())
@@ -90,7 +85,7 @@ class CardStackTest {
         assertNull(stack.topCard)
         assertNull(card.cardstack)
         assertEquals(listOf("webview", "shown", "dismissed", "released"), card.events)
-        assertSame(stack.foundation, page.superview)
+        assertSame(pagePlace, page.superview)
         // nothing left to close
         assertFalse(stack.closeTopCard())
     }

@@ -7,6 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.calbeza.gen6.navigation.NavigationTab
 
 /** The sports tab: the A-Z page from the local site, then the sport page the page asks for (navigateWithinSports). */
 @RunWith(RobolectricTestRunner::class)
@@ -14,7 +15,7 @@ class SportsTabTest : TabTest() {
 
     @Test
     fun sportsTabShowsTheAtoZPageThenTheSportThePageAsksFor() {
-        val tab = showTab { SportsCard(it) }
+        val tab = showTab<SportsCard>(NavigationTab.SPORTS)
         val page = tab.webView.webview
         assertEquals("http://localhost:${GlobalState.store.port}/#/AZ/", shadowOf(page).lastLoadedUrl)
 

@@ -8,11 +8,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import testsupport.idleMainUntil
+import testsupport.passStartupGate
+import testsupport.startMainActivity
 
-/** The program starts against the stand-in server and shows the main screen: its home tab and its tab bar. */
+/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab and its tab bar. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : TabTest() {
 
@@ -24,16 +25,10 @@ class MainScreenTest : TabTest() {
 
     @Test
     fun theMainScreenShowsTheHomeTabAndTheTabBar() {
-        val root = Robolectric.buildActivity(MainActivity::class.java).setup().get().window.decorView
+        val main = passStartupGate(startMainActivity().get())
+        idleMainUntil { find(main, HomeCard::class.java) != null && find(main, TabBarModule::class.java) != null }
 
-        idleMainUntil {
-            val main = find(root, MainModule::class.java)
-            main != null && find(main, HomeCard::class.java) != null && find(main, TabBarModule::class.java) != null
-        }
-
-        val main = find(root, MainModule::class.java)
-        assertNotNull("the main module is on screen", main)
-        val home = find(main!!, HomeCard::class.java)
+        val home = find(main, HomeCard::class.java)
         assertNotNull("the home tab is on screen", home)
         assertEquals("the home tab is shown", View.VISIBLE, home!!.visibility)
         assertNotNull("the tab bar is on screen", find(main, TabBarModule::class.java))

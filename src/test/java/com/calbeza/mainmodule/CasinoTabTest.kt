@@ -14,7 +14,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
@@ -22,6 +21,7 @@ import testsupport.idleMainUntil
 import java.io.File
 import java.net.URL
 import java.time.Duration
+import testsupport.startMainActivity
 
 /** The casino tab: on its first visit it fetches the gaming configuration, syncs the session and loads the casino site. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,7 +54,7 @@ class CasinoTabTest {
 
     @Test
     fun theFirstVisitLoadsTheCasinoSiteOfTheGamingConfiguration() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
         // as the main module makes it
         val casino = CasinoWebsiteView(activity)
         activity.addContentView(casino, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))

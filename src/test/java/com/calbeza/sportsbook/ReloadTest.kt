@@ -10,13 +10,14 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testsupport.idleMainUntil
 import testsupport.startStandInServer
 import java.time.Duration
+import testsupport.passStartupGate
+import testsupport.startMainActivity
 
 /** App reload: the main module shows the refresh bar when a reload begins, and only one while it runs. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,10 +33,12 @@ class ReloadTest {
 
     @Test
     fun reloadShowsOneRefreshBar() {
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        // The main module becomes the loading bars' context when its services start, after the startup gate
-        idleMainUntil { LoadingBarPresenter.instance.presentationContext is MainModule }
-        val main = LoadingBarPresenter.instance.presentationContext as MainModule
+        // The main module becomes the loading bars' context when its services start, at the startup gate
+        val main = passStartupGate(startMainActivity().get())
+        assertSame(main, LoadingBarPresenter.instance.presentationContext)
+        // the bar of a page that is still loading at start (pages here never report their end)
+        LoadingBarPresenter.instance.dismissActiveBar()
+        idleMainUntil { LoadingBarPresenter.instance.activeBar == null }
 
         main.onReloadBegin()
         val bar = LoadingBarPresenter.instance.activeBar

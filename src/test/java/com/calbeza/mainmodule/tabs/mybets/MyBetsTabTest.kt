@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.idleMainUntil
+import com.calbeza.gen6.navigation.NavigationTab
 
 /** The my-bets tab of a logged-in user opens the open-bets page ("/MB/") of the local site, under the page's pane, not the login prompt. */
 @RunWith(RobolectricTestRunner::class)
@@ -20,11 +21,10 @@ class MyBetsTabTest : TabTest() {
 
     @Test
     fun aLoggedInUserGetsTheOpenBetsPage() {
-        val tab = showTab {
+        val tab = showTab<MyBetsTab2>(NavigationTab.MYBETS) {
             CookieStoreManager.getInstance().setActiveUrl(GlobalState.config.domain)
             LoginManager2().loginWithCredentials("demo", "demo-pass-1", false)
             idleMainUntil { GlobalState.lazyHandlerTwo.isLoggedIn }
-            MyBetsTab2(it)
         }
 
         assertEquals("http://localhost:${GlobalState.store.port}/#/MB/", shadowOf(tab.webView.webview).lastLoadedUrl)

@@ -8,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.calbeza.gen6.navigation.NavigationTab
 
 /** The in-play tab: its page from the local site, and the sort order the page reports kept for the overview. */
 @RunWith(RobolectricTestRunner::class)
@@ -15,7 +16,7 @@ class InPlayTabTest : TabTest() {
 
     @Test
     fun inPlayTabLoadsItsPageAndKeepsTheSortOrderItReports() {
-        val tab = showTab { InPlayCard(it) }
+        val tab = showTab<InPlayCard>(NavigationTab.INPLAY)
         val page = tab.webView.webview
         assertEquals("http://localhost:${GlobalState.store.port}/#/IP/", shadowOf(page).lastLoadedUrl)
 

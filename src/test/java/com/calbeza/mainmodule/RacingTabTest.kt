@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.findInTree
 import testsupport.idleMainUntil
+import com.calbeza.gen6.navigation.NavigationTab
 
 /** The racing tab loads the racing page behind a placeholder screen, which goes once the page has rendered. */
 @RunWith(RobolectricTestRunner::class)
@@ -18,7 +19,7 @@ class RacingTabTest : TabTest() {
 
     @Test
     fun theRacingTabLoadsTheRacingPageBehindItsPlaceholder() {
-        val tab = showTab { RacingPage(it) }
+        val tab = showTab<RacingPage>(NavigationTab.RACING)
         assertEquals("http://localhost:${GlobalState.store.port}/#/AS/B2488/", shadowOf(tab.webView.webview).lastLoadedUrl)
         assertNotNull(findInTree<WebPageScreen>(tab))
 

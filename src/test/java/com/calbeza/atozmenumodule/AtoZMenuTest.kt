@@ -17,13 +17,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testsupport.idleMainUntil
 import testsupport.startStandInServer
 import java.time.Duration
+import testsupport.passStartupGate
+import testsupport.startMainActivity
 
 /** The Sports A-Z as the sports tab shows it (AtoZMenuView with the tab's web view): the list fed by #AL#, a picked sport's page loaded. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,9 +37,8 @@ class AtoZMenuTest {
     @Before
     fun start() {
         server = startStandInServer()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        UserPreferences.initPreferences(activity)
-        idleMainUntil { GlobalState.store.port != null } // the local site the pages load from
+        val activity = startMainActivity().get()
+        passStartupGate(activity)
         root = FrameLayout(activity)
         activity.addContentView(root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         // as SportsCard joins it: the A-Z view on the tab, given the tab's web view

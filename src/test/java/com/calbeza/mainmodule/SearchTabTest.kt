@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.findInTree
 import testsupport.idleMainUntil
+import com.calbeza.gen6.navigation.NavigationTab
 
 /** The search tab shows the stand-in server's example searches; picking one loads that search's results page. */
 @RunWith(RobolectricTestRunner::class)
@@ -17,7 +18,7 @@ class SearchTabTest : TabTest() {
 
     @Test
     fun aSearchPickedOnTheSearchTabLoadsItsResultsPage() {
-        val tab = showTab { SiteSearchCard(it, NoPagesOpened) }
+        val tab = showTab<SiteSearchCard>(NavigationTab.SEARCH)
         idleMainUntil { findInTree<SiteSearchView>(tab)?.searchResults?.isNotEmpty() == true }
         val examples = findInTree<SiteSearchView>(tab)!!
         assertTrue(examples.searchResults.toString(), examples.searchResults.contains("Tennis"))
@@ -25,15 +26,4 @@ class SearchTabTest : TabTest() {
         examples.onResultSelected("Tennis")
         assertEquals("http://localhost:${GlobalState.store.port}/#/AX/K%5ETennis/", shadowOf(tab.webView.webview).lastLoadedUrl)
     }
-}
-
-/** Where the search tab's page leads (sports, casino, games): nowhere in this test. */
-private object NoPagesOpened : PageCallback {
-    override fun onPageLoaded(pageData: String) {}
-    override fun onPageUpdated(pageData: String) {}
-    override fun onPageRefresh(pageData: String) {}
-    override fun openLaunchUrl(launchUrl: String) {}
-    override fun onPageError(pageData: String) {}
-    override fun onPageShown(pageData: String) {}
-    override fun onClose() {}
 }

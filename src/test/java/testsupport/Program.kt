@@ -1,0 +1,83 @@
+package testsupport
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import com.calbeza.gen6.ui.Point2
+import com.calbeza.gen6.ui.Tap
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.ui.JsMessageBridge
+import com.calbeza.mainmodule.HomeCard
+import com.calbeza.mainmodule.MainModule
+import com.calbeza.sportsbook.MainActivity
+import com.calbeza.startupmodule.PromptView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowNetwork
+import java.net.URL
+import java.time.Duration
+
+/**
+ * Starts MainActivity from the manifest. Frames run only as the clock moves on: the startup
+ * gate's spinner never ends, so a frame posted at once would keep the looper busy for ever.
+ */
+fun startMainActivity(intent: Intent? = null): ActivityController<MainActivity> {
+    ShadowChoreographer.setPaused(true)
+    // Installed from a file, as a device reports an app no store installed (Robolectric holds no install source)
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, null, null)
+    return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+}
+
+/** Takes the started program through its startup gate as a user on a device would, until the main module is on screen. */
+fun passStartupGate(activity: MainActivity): MainModule {
+    val connectivity = shadowOf(activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+    connectivity.networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+    val root = activity.window.decorView
+    var main: MainModule? = null
+    val allowed = mutableSetOf<PromptView>()
+    val deadline = System.currentTimeMillis() + 60_000
+    while (main == null && System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        findInTree<PromptView>(root)?.takeIf { it !in allowed && it.primaryButton.tapHandler != null }?.let { allowed.add(it); allowPrompt(activity, it) }
+        main = findInTree<MainModule>(root)
+    }
+    idleMainUntil { findInTree<HomeCard>(main!!) != null }
+    runSitePageScript(findInTree<HomeCard>(main!!)!!)
+    return main!!
+}
+
+/**
+ * Does what the stand-in site page's script does in a browser (Robolectric's web views run no
+ * script): fetches the site config through the local proxy and posts it to the page's bridge.
+ */
+fun runSitePageScript(home: HomeCard) {
+    var config: String? = null
+    Thread { config = URL("http://127.0.0.1:${GlobalState.store.port}/defaultapi/sports-configuration").readText() }.start()
+    idleMainUntil { config != null }
+    (shadowOf(home.webView.webview).getJavascriptInterface("androidMessageHandlers") as JsMessageBridge).postMessage("sportsconfig", config!!)
+    idleMainUntil { GlobalState.sportsConfig.isLoaded }
+}
+
+/** Taps the prompt's allow button and grants what it asks, answered the way the system answers a permission request. */
+fun allowPrompt(activity: Activity, prompt: PromptView) {
+    val time = SystemClock.uptimeMillis()
+    prompt.primaryButton.tapHandler!!.invoke(Tap(Point2(0f, 0f), MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 0f, 0f, 0)))
+    // Answered the way the system answers (the permission request's activity result), so the
+    // activity ends its request in flight; one more request before that gets an empty answer.
+    val request = shadowOf(activity).nextStartedActivityForResult?.intent ?: return
+    val asked = shadowOf(activity).lastRequestedPermission
+    shadowOf(activity).grantPermissions(*asked.requestedPermissions)
+    shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent()
+        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }))
+}
