@@ -16,7 +16,7 @@ object TransitionProvider {
     fun getTransition(): ComponentTransition {
         // Exhaustive over CardStackStyle, so adding a style fails to compile until it is mapped
         // here.
-        return when (CardStackSettings.getStyle()) {
+        return when (CardStackSettings.style) {
             CardStackStyle.MATERIAL3 -> scaleSlideTransition
             CardStackStyle.DEFAULT -> slideTransition
             CardStackStyle.CROSSFADE -> fadeTransition
