@@ -6,11 +6,12 @@ import android.os.Looper
 import com.calbeza.cardstack.WebFooterView
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.SilentLogger
+import com.calbeza.gen6.ui.JsMessageBridge
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.NativeAppCallback
 import com.calbeza.gen6.ui.NativeCallbacks
-import com.calbeza.mainmodule.WebViewMessageBridge
-import com.calbeza.sportsbook.MainActivity
+import com.calbeza.mainmodule.HomeCard
+import com.calbeza.mainmodule.TabTest
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -18,12 +19,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testsupport.findInTree
+import testsupport.passStartupGate
 import testsupport.startMainActivity
 import java.time.Duration
 
 /** Phone betting from a page: the page places a call through Twilio Voice, hangs up, and switches the speaker. */
 @RunWith(RobolectricTestRunner::class)
-class BetCallTest {
+class BetCallTest : TabTest() {
 
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var page: WebFooterView
@@ -48,7 +51,7 @@ class BetCallTest {
     /** The page's callback, once the page has registered it (as it does on load). */
     private fun registered(callback: NativeAppCallback): String {
         val name = NativeCallbacks.nameOf(callback)
-        WebViewMessageBridge(page).postMessage(name)
+        fromPage(JsMessageType.CallbackRegistration, name)
         return "$name()"
     }
 
@@ -66,20 +69,30 @@ class BetCallTest {
 
     @Test
     fun aCallIsPlacedWithThePermissionAndItsEndIsToldToThePage() {
-        startMainActivity()
+        // the home tab's page, which the program hands to the bet call handler with its other handlers
+        page = findInTree<HomeCard>(passStartupGate(startMainActivity().get()))!!.webView
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val connected = registered(NativeAppCallback.TwilioConnected)
         val disconnected = registered(NativeAppCallback.TwilioDisconnected)
+        scripts.clear()
 
         // a request without the token places no call
-        post(JsMessageType.BetCallCall, """{"number":"+441234567890"}""")
+        fromPage(JsMessageType.BetCallCall, """{"number":"+441234567890"}""")
         assertEquals(emptyList<String>(), scripts)
 
         // no voice service answers here: the call is placed and fails to connect, which the page hears
-        post(JsMessageType.BetCallCall, """{"number":"+441234567890","token":"call-token"}""")
+        fromPage(JsMessageType.BetCallCall, """{"number":"+441234567890","token":"call-token"}""")
         assertEquals(listOf(connected), scripts)
 
-        post(JsMessageType.BetCallEndCall, "{}")
+        fromPage(JsMessageType.BetCallEndCall, "{}")
         assertEquals(listOf(connected, disconnected), scripts)
+    }
+
+    /** A message as the page's script posts it, through the bridge the program gave the page. */
+    private fun fromPage(type: JsMessageType, json: String) {
+        val before = shadowOf(page.webview).lastEvaluatedJavascript
+        (shadowOf(page.webview).getJavascriptInterface("androidMessageHandlers") as JsMessageBridge).postMessage(type.getMessageName(), json)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        shadowOf(page.webview).lastEvaluatedJavascript?.takeIf { it != before }?.let { scripts.add(it) }
     }
 }

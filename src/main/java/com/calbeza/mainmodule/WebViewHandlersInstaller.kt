@@ -4,6 +4,7 @@ import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.sportsbook.App
 import app.favourites.FavouritesManager
+import app.twilio.BetCallHandler
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.pushnotificationslib.MatchAlertsBridge
 import config2.RemoteConfig
@@ -48,6 +49,7 @@ class WebViewHandlersInstaller(
         }
 
         FavouritesManager.getInstance().registerWebView(webView)
+        BetCallHandler.getInstance().addWebview(webView)
 
         // These bridges are created and not stored, so their setup happens in their constructors.
         PublicPushBridge(webView)
