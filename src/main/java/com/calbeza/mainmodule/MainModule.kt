@@ -2854,6 +2854,10 @@ PromosPageDelegate, AppSessionDelegate {
             }
             NavigationTab.CASINO, NavigationTab.POKER -> {
                 showContent(fromBackButton, selectedTab, previousContent, casinoWebsiteViewTab)
+                // A tap while the casino already shows is a tap again on its bar item; the first
+                // visit finishes the set-up the preload deferred.
+                if (previousContent == casinoWebsiteViewTab) casinoWebsiteViewTab.onTabBarTapped() else casinoWebsiteViewTab.onTabSelected()
+                casinoWebsiteViewTab.onCasinoVisited()
                 ActivityLimitTracker.instance.startSession()
                 BackDelegateRegistry.promoteDelegate(casinoWebsiteViewTab)
             }

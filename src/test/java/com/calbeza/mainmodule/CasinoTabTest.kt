@@ -1,11 +1,10 @@
 package com.calbeza.mainmodule
 
 import android.os.Looper
-import android.view.ViewGroup
 import app.cardconfig.ConnectionConfig
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.SilentLogger
-import com.calbeza.sportsbook.MainActivity
+import com.calbeza.gen6.navigation.NavigationTab
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,9 +20,8 @@ import testsupport.idleMainUntil
 import java.io.File
 import java.net.URL
 import java.time.Duration
-import testsupport.startMainActivity
 
-/** The casino tab: on its first visit it fetches the gaming configuration, syncs the session and loads the casino site. */
+/** The casino tab: on its first visit (picked on the tab bar) it fetches the gaming configuration, syncs the session and loads the casino site. */
 @RunWith(RobolectricTestRunner::class)
 class CasinoTabTest {
 
@@ -54,13 +52,8 @@ class CasinoTabTest {
 
     @Test
     fun theFirstVisitLoadsTheCasinoSiteOfTheGamingConfiguration() {
-        val activity = startMainActivity().get()
-        // as the main module makes it
-        val casino = CasinoWebsiteView(activity)
-        activity.addContentView(casino, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        idleMainUntil { casino.webView.superview === casino.foundation }
-
-        casino.onCasinoVisited()
+        // picked as a tap on the tab bar picks it
+        val casino = showTab<CasinoWebsiteView>(NavigationTab.CASINO)
         idleMainUntil { casino.casinoLoaded }
 
         assertTrue(server.received("/gamingservices/gam-client-gos-svcv1/gamingconfigurationv2").isNotEmpty())
