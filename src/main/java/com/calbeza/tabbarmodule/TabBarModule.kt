@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import com.calbeza.applicationpreferences.HintPreferences
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
@@ -22,6 +23,7 @@ import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.horizontalFill
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.UserEvent
+import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.tabbarmodule.hint.HintManager
 import delegation.Delegable
 import delegation.DelegateList
@@ -348,6 +350,8 @@ class TabBarModule(
 
             // Selects the tab matching selectedOption (HOME from init), then clears the option.
             selectTabForOption()
+            // The tour hint points at the sports tab (the pending anchor) until it has been shown once.
+            if (UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled) HintManager.showHint(context)
         }
     }
 

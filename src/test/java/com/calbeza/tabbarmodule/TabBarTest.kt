@@ -6,8 +6,11 @@ import android.view.ViewGroup
 import com.calbeza.gen6.navigation.NavigationTab
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
+import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.Tap
+import com.calbeza.gen6.ui.TouchableView
 import com.calbeza.sportsbook.MainActivity
+import com.calbeza.tabbarmodule.hint.HintBubble
 import dagger.hilt.android.EntryPointAccessors
 import entrypoints.SettingsServiceEntryPoint
 import org.junit.After
@@ -17,11 +20,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
+import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.startStandInServer
 import testsupport.startMainActivity
 
-/** The tab bar: its tabs come from the #TB# page data, and a tap on a tab switches to it. */
+/**
+ * The tab bar: its tabs come from the #TB# page data, and a tap on a tab switches to it; once
+ * built, the tour hint points at the sports tab.
+ */
 @RunWith(RobolectricTestRunner::class)
 class TabBarTest {
 
@@ -60,5 +67,26 @@ class TabBarTest {
         tabs[2].tapHandler!!.invoke(Tap(Point2(1f, 1f), MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1f, 1f, 0)))
         idleMainUntil { switched.isNotEmpty() }
         assertEquals(listOf(NavigationTab.INPLAY), switched)
+    }
+
+    // The hint is shown once per run (its tour flag is switched off); JUnit's default order runs
+    // this test before the other one, which builds a tab bar too.
+    @Test
+    fun theTourHintShowsOverTheSportsTabOnceTheTabsAreBuilt() {
+        val activity = startMainActivity().get()
+        val settings = EntryPointAccessors.fromApplication(activity, SettingsServiceEntryPoint::class.java).settingsService()
+        val tabBar = TabBarModule(activity, settings)
+        // in the main screen's view tree, with the popup layer the main screen attaches
+        val screen = ComponentView(activity)
+        activity.addContentView(screen, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        val popups = object : TouchableView(activity) { override var touchesBegan: () -> Unit = {} }
+        screen.addChild(popups)
+        PopupManager.attachRoot(popups)
+        screen.addChild(tabBar)
+
+        // the tabs come from the page data, and the hint follows after its delay
+        idleMainUntil { findInTree<HintBubble>(popups) != null }
+        val hint = findInTree<HintBubble>(popups)!!
+        assertEquals(NavigationTab.SPORTS, (hint.target as BaseTabItem<*>).tabType)
     }
 }

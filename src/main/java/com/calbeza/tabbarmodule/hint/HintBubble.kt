@@ -73,13 +73,10 @@ class HintBubble(context: Context) : ComponentView(context), AnimatedVisibility 
 
         label.x = 15f
         label.y = 13f
-        label.width = 150f
-
         // The label is capped at 150 wide, and text narrower than 120 shrinks it. Text 100 wide
-        // gives a bubble 133 wide, and text 130 wide gives a label of 150 and a bubble of 183.
-        if (size.width < 120f) {
-            label.width = size.width.toFloat()
-        }
+        // gives a bubble 133 wide, and text 130 wide gives a label of 150 and a bubble of 183. Set
+        // once per pass: a width changed twice asks this bubble for another pass, without end.
+        label.width = if (size.width < 120f) size.width.toFloat() else 150f
 
         width = label.width + 30 + 3
         // The height is the label plus 39 (three times the 13 top inset) plus the 10-high arrow. A
