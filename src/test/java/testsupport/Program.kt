@@ -11,6 +11,7 @@ import android.view.MotionEvent
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.JsMessageBridge
 import com.calbeza.mainmodule.HomeCard
 import com.calbeza.mainmodule.MainModule
@@ -50,9 +51,10 @@ fun passStartupGate(activity: MainActivity): MainModule {
         findInTree<PromptView>(root)?.takeIf { it !in allowed && it.primaryButton.tapHandler != null }?.let { allowed.add(it); allowPrompt(activity, it) }
         main = findInTree<MainModule>(root)
     }
-    idleMainUntil { findInTree<HomeCard>(main!!) != null }
-    runSitePageScript(findInTree<HomeCard>(main!!)!!)
-    return main!!
+    val screen = main!!
+    idleMainUntil { findInTree<HomeCard>(screen) != null }
+    runSitePageScript(findInTree<HomeCard>(screen)!!)
+    return screen
 }
 
 /**
@@ -63,9 +65,13 @@ fun runSitePageScript(home: HomeCard) {
     var config: String? = null
     Thread { config = URL("http://127.0.0.1:${GlobalState.store.port}/defaultapi/sports-configuration").readText() }.start()
     idleMainUntil { config != null }
-    (shadowOf(home.webView.webview).getJavascriptInterface("androidMessageHandlers") as JsMessageBridge).postMessage("sportsconfig", config!!)
+    postFromPage(home.webView, "sportsconfig", config!!)
     idleMainUntil { GlobalState.sportsConfig.isLoaded }
 }
+
+/** Posts a message as a page's script does, through the bridge that the web view's page reaches. */
+fun postFromPage(webView: BridgedWebView, name: String, message: String) =
+    (shadowOf(webView.webview).getJavascriptInterface("androidMessageHandlers") as JsMessageBridge).postMessage(name, message)
 
 /** Taps the prompt's allow button and grants what it asks, answered the way the system answers a permission request. */
 fun allowPrompt(activity: Activity, prompt: PromptView) {

@@ -6,7 +6,6 @@ import android.os.Looper
 import com.calbeza.cardstack.WebFooterView
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.SilentLogger
-import com.calbeza.gen6.ui.JsMessageBridge
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.NativeAppCallback
 import com.calbeza.gen6.ui.NativeCallbacks
@@ -21,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.findInTree
 import testsupport.passStartupGate
+import testsupport.postFromPage
 import testsupport.startMainActivity
 import java.time.Duration
 
@@ -91,7 +91,7 @@ class BetCallTest : TabTest() {
     /** A message as the page's script posts it, through the bridge the program gave the page. */
     private fun fromPage(type: JsMessageType, json: String) {
         val before = shadowOf(page.webview).lastEvaluatedJavascript
-        (shadowOf(page.webview).getJavascriptInterface("androidMessageHandlers") as JsMessageBridge).postMessage(type.getMessageName(), json)
+        postFromPage(page, type.getMessageName(), json)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         shadowOf(page.webview).lastEvaluatedJavascript?.takeIf { it != before }?.let { scripts.add(it) }
     }

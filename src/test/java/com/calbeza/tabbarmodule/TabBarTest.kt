@@ -11,6 +11,8 @@ import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.TouchableView
 import com.calbeza.sportsbook.MainActivity
 import com.calbeza.tabbarmodule.hint.HintBubble
+import com.calbeza.applicationpreferences.HintPreferences
+import com.calbeza.gen6.util.UserPreferences
 import dagger.hilt.android.EntryPointAccessors
 import entrypoints.SettingsServiceEntryPoint
 import org.junit.After
@@ -69,10 +71,11 @@ class TabBarTest {
         assertEquals(listOf(NavigationTab.INPLAY), switched)
     }
 
-    // The hint is shown once per run (its tour flag is switched off); JUnit's default order runs
-    // this test before the other one, which builds a tab bar too.
     @Test
     fun theTourHintShowsOverTheSportsTabOnceTheTabsAreBuilt() {
+        // a first run: the tour flag is on (the preference cache outlives a test in this JVM, and
+        // showing the hint switches the flag off)
+        UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = true
         val activity = startMainActivity().get()
         val settings = EntryPointAccessors.fromApplication(activity, SettingsServiceEntryPoint::class.java).settingsService()
         val tabBar = TabBarModule(activity, settings)
