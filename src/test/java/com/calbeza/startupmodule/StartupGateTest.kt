@@ -50,7 +50,8 @@ class StartupGateTest {
     @Test
     fun offlineSplashThenThePromptsInTurnThenTheMainScreen() {
         val screen = activity.window.decorView
-        shadowOf(Looper.getMainLooper()).idle()
+        // The screen comes with the first frame, when the activity's compose view composes its host
+        runFor(1) { findInTree<StartupView>(screen) != null }
         val gate = findInTree<StartupView>(screen)!!
         assertTrue(gate.children.any { it is StartupSplashView })
         assertNull(findInTree<MainModule>(screen))
