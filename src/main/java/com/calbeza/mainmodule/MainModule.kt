@@ -1024,6 +1024,8 @@ PromosPageDelegate, AppSessionDelegate {
             }
             NavigationTab.CASINO, NavigationTab.POKER -> {
                 switchTo(casinoWebsiteViewTab)
+                // A visit as from the tab bar: the first one finishes the set-up the preload deferred.
+                casinoWebsiteViewTab.onCasinoVisited()
                 ActivityLimitTracker.instance.startSession()
                 casinoWebsiteViewTab.onShown()
                 // Runs after switchTo, so the window token comes from the casino content when a
@@ -2835,6 +2837,8 @@ PromosPageDelegate, AppSessionDelegate {
                 if (previousContent == casinoWebsiteViewTab) {
                     currentContent?.refreshContent()
                 }
+                // A tap while home already shows is a tap again on its bar item.
+                if (!fromBackButton && previousContent == homeTab) onHomeTabReselected()
             }
             NavigationTab.SPORTS -> {
                 showContent(fromBackButton, selectedTab, previousContent, sportsTab)

@@ -5,6 +5,8 @@ import app.cardconfig.ConnectionConfig
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.SilentLogger
 import com.calbeza.gen6.navigation.NavigationTab
+import config.ConfigStore
+import config.ResponseType
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,12 +18,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import testsupport.findInTree
 import testsupport.idleMainUntil
+import testsupport.passStartupGate
+import testsupport.startMainActivity
 import java.io.File
 import java.net.URL
 import java.time.Duration
 
-/** The casino tab: on its first visit (picked on the tab bar) it fetches the gaming configuration, syncs the session and loads the casino site. */
+/** The casino tab: on its first visit (picked on the tab bar, or shown for page data) it fetches the gaming configuration, syncs the session and loads the casino site. */
 @RunWith(RobolectricTestRunner::class)
 class CasinoTabTest {
 
@@ -60,5 +65,21 @@ class CasinoTabTest {
         assertTrue(server.received("/productswitchapi/sync").isNotEmpty())
         assertEquals("${server.baseUrl()}/home/casino?country=${GlobalState.user.countryCode}&platform=casinoplatform&lang=en",
             shadowOf(casino.webView.webview).lastLoadedUrl)
+    }
+
+    @Test
+    fun theFirstVisitForPageDataAlsoLoadsTheCasinoSite() {
+        val main = passStartupGate(startMainActivity().get())
+        // a start that is through (the stand-in start reports not all of its responses, and its setup prompts leave setup pending)
+        listOf(ResponseType.HOMEPAGE_HTML_RESPONSE, ResponseType.SPORTS_CONFIGURATION_RESPONSE, ResponseType.PULLPOD_RESPONSE,
+            ResponseType.PUBLISHER_CONNECTION).forEach { ConfigStore.instance.record(it) }
+        ConfigStore.instance.setSetupPending(false)
+        // shown for page data, as a page error or a casino page link shows it
+        main.showPage(NavigationTab.CASINO, "/home/casino/live")
+        idleMainUntil { findInTree<CasinoWebsiteView>(main)?.casinoLoaded == true }
+
+        assertTrue(server.received("/productswitchapi/sync").isNotEmpty())
+        assertEquals("${server.baseUrl()}/home/casino?country=${GlobalState.user.countryCode}&platform=casinoplatform&lang=en",
+            shadowOf(findInTree<CasinoWebsiteView>(main)!!.webView.webview).lastLoadedUrl)
     }
 }
