@@ -2,7 +2,7 @@ package com.calbeza.lateralswitcher
 
 import android.content.Context
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.SubscriptionRegistry
+import com.calbeza.gen6.data.CustomUrlsManager
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.Color2
 import com.calbeza.gen6.ui.FontCache
@@ -36,7 +36,7 @@ class LottoLateralSwitcher(context: Context) : LateralSwitcher2(context) {
             super.prematchBottomColor = value
         }
     override var classificationAccentColor: Color2
-        get() = ThemePresets.presetAccent0
+        get() = ThemePresets.PresetPine2
         set(value) {
             super.classificationAccentColor = value
             // This reads the getter, so the burger always gets the accent preset, not the assigned
@@ -76,7 +76,7 @@ class LottoLateralSwitcher(context: Context) : LateralSwitcher2(context) {
         }
 
     // The own header is always returned; assignments only reach the base class
-    override var header: BreadCrumbView = StyledLabelView(context, 0)
+    override var header: BreadCrumbView = StyledLabelView(context)
         set(value) {
             super.header = value
         }
@@ -96,14 +96,14 @@ class LottoLateralSwitcher(context: Context) : LateralSwitcher2(context) {
     override fun prepareAnimations() {
         super.prepareAnimations()
         // Applied after the base call, so this format is the one that stays on the header.
-        header.labelTextFormat = labelFormat
+        header.setLabelTextFormat(labelFormat)
     }
 
     override fun loadPage(pageData: String) {
         // Only the URL uses the encoded id, where "a b" becomes "a+b". The endpoint lookup and the
         // subscription key use the raw pageData.
         val encodedId = URLEncoder.encode(pageData, "utf-8")
-        val service = SubscriptionRegistry.findEndpoint(pageData)
+        val service = CustomUrlsManager.findPageEntry(pageData)
 
         // Without an endpoint nothing is subscribed, so updateHeader and the delegate callback
         // never run.
@@ -116,8 +116,8 @@ class LottoLateralSwitcher(context: Context) : LateralSwitcher2(context) {
         // parameters.
         GlobalState.getMessageHandler().subscribe(
                 pageData,
-                service.flagsAlias,
-                "${service.urlAlias}${encodedId}${"&lng="}${GlobalState.getLazyHandlerTwo().getLanguageId()}${"&cgid="}${GlobalState.getLazyHandlerTwo().cgid}${"&ctid="}${GlobalState.getLazyHandlerTwo().ctid}")
+                service.flags,
+                "${service.url}${encodedId}${"&lng="}${GlobalState.getLazyHandlerTwo().getLanguageId()}${"&cgid="}${GlobalState.getLazyHandlerTwo().countryGroupId}${"&ctid="}${GlobalState.getLazyHandlerTwo().countryId}")
         {
             updateHeader(pageData)
         }
@@ -138,13 +138,13 @@ class LottoLateralSwitcher(context: Context) : LateralSwitcher2(context) {
         }
     }
 
-    override fun showBreadCrumb(breadCrumbData: Array<String>, name: String, cardTitle: CardTitleView) {
+    override fun showBreadCrumb(breadCrumbData: Array<String>, name: String, cardTitle: UnderlinedText) {
         // The id is the third breadcrumb entry. With fewer than three entries an empty id is
         // looked up and encoded.
         val id = if(breadCrumbData.size >= 3) breadCrumbData[2] else ""
 
         val encodedId = URLEncoder.encode(id,"utf-8")
-        val service = SubscriptionRegistry.findEndpoint(id)
+        val service = CustomUrlsManager.findPageEntry(id)
 
         if (service == null) {
             GlobalState.getLogger().log("Can't retrieve the custom url for the endpoint for the LottoLateralSwitcher subscribeWithPageData", LogLevel.ERROR, mapOf("Page data" to id))
@@ -154,12 +154,12 @@ class LottoLateralSwitcher(context: Context) : LateralSwitcher2(context) {
         // Unlike loadPage, this sends ctid under "ct" and sends no cgid.
         GlobalState.getMessageHandler().subscribe(
                 id,
-                service.flagsAlias,
-                "${service.urlAlias}${encodedId}${"&lng="}${GlobalState.getLazyHandlerTwo().getLanguageId()}${"&ct="}${GlobalState.getLazyHandlerTwo().ctid}"
+                service.flags,
+                "${service.url}${encodedId}${"&lng="}${GlobalState.getLazyHandlerTwo().getLanguageId()}${"&ct="}${GlobalState.getLazyHandlerTwo().countryId}"
         ) { loadStemForCard(id, cardTitle, name) }
     }
 
-    private fun loadStemForCard(id: String, cardTitle: CardTitleView, breadCrumbText: String) {
+    private fun loadStemForCard(id: String, cardTitle: UnderlinedText, breadCrumbText: String) {
         try {
             val parentStem = GlobalState.getStore().findStem(id)
             parentStem?.let { loadedStem ->
@@ -198,7 +198,7 @@ class LottoLateralSwitcher(context: Context) : LateralSwitcher2(context) {
     {
         setMenuHeaderText(stem, breadCrumbText)
         // With no static item an empty id is passed.
-        updateMenu(stem, staticItemInstance?.itemId ?: "")
+        updateMenu(stem, staticItemInstance?.id ?: "")
         cardTitleCont.visible = false
     }
 }
