@@ -307,7 +307,7 @@ abstract class CardStack(context: Context) : CardStackView(context), CardStackLi
 
     /**
      * A card without a web view of its own shows the tab's: it takes it in scrollWebViewTo and
-     * names the page to show in getUrlForWebView.
+     * names the url to load in getUrlForWebView.
      */
     private fun lendWebView(card: Card) {
         val url = card.getUrlForWebView(webView)
@@ -315,7 +315,7 @@ abstract class CardStack(context: Context) : CardStackView(context), CardStackLi
         onWebViewDetached(webView)
         webViewHolder = card
         card.scrollWebViewTo(webView) { webView.scrollToOffset(scroll.y) }
-        if (url.isNotEmpty()) webView.loadHash(url)
+        if (url.isNotEmpty()) webView.loadUrl(url)
     }
 
     private fun returnWebView(card: Card) {

@@ -6,7 +6,9 @@ import android.view.ViewGroup
 import androidx.core.view.children
 import app.back.BackDelegate
 import com.calbeza.activitylimitmodule.ActivityLimitDelegate
+import com.calbeza.cardstack.Card
 import com.calbeza.cardstack.CardStack
+import com.calbeza.cardstack.CardStackSection
 import com.calbeza.cardstack.RacingSelections
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.SportsConfig
@@ -14,6 +16,7 @@ import com.calbeza.gen6.data.SportsConfigListener
 import com.calbeza.gen6.ui.tween
 import com.calbeza.headermodule.LoggedInView
 import kotlin.reflect.KClass
+import kotlin.reflect.full.primaryConstructor
 
 /**
  * The card stack of a tab page (home, sports, in-play, racing, search, my bets). Each tab card's
@@ -70,9 +73,16 @@ abstract class WebHistoryController(context: Context) : CardStack(context), Back
         completion()
     }
 
-    /** The tab's page moved to another page: a move made in the page is recorded, not one made by back. */
+    /**
+     * The tab's page moved to another page: a move made in the page is recorded, not one made by back.
+     * An address with "+OC;IT=<topic>;" opens a card of [cardType] on the page data before "+OC".
+     */
     fun handleUrlChange(url: String, previousUrl: String) {
         if (!fromBackButton && !url.contains("+OC")) trackNavigation(NavigationDirection.CardInteraction, previousUrl)
+        if (url.contains("+OC;")) pushCard(((cardType ?: CardStackSection::class).primaryConstructor!!.call(context) as Card).also {
+            it.initPageData = url.substringAfter("#").substringBefore("+OC").replace("/", "#")
+            it.topic = url.substringAfter("IT=").substringBefore(";")
+        })
     }
 
     /** The page goes to a deeper page (AnimateGoingForward): the web view slides in from the right. */

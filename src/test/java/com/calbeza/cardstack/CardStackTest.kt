@@ -14,7 +14,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.NavigationTab
+import com.calbeza.mainmodule.InPlayCard
 import com.calbeza.mainmodule.SportsCard
 import com.calbeza.mainmodule.TabTest
 import com.calbeza.mainmodule.showTab
@@ -22,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import java.lang.ref.WeakReference
 import java.time.Duration
 
-/** A card pushed on a tab's stack (the sports tab's, in the running program) slides in over the tab's page and borrows its web view; closed, it gives it back. */
+/** A card pushed on a tab's stack (the sports tab's, in the running program) slides in over the tab's page and borrows its web view; closed, it gives it back. A page that moves to an open-card address ("+OC;IT=<topic>;") opens one. */
 @RunWith(RobolectricTestRunner::class)
 class CardStackTest : TabTest() {
 
@@ -88,5 +90,22 @@ class CardStackTest : TabTest() {
         assertSame(pagePlace, page.superview)
         // nothing left to close
         assertFalse(stack.closeTopCard())
+    }
+
+    @Test
+    fun aPageMovedToAnOpenCardAddressOpensACardOnItsTopic() {
+        // the in-play tab's page, whose events open as "<page data>+OC;IT=<topic>;"
+        val stack = showTab<InPlayCard>(NavigationTab.INPLAY)
+        val page = stack.webView.webview
+        // the page reports its new address, as the web view does when the page moves there
+        shadowOf(page).webViewClient.onPageFinished(page, "http://localhost:${GlobalState.store.port}/#/IP/EV5C1+OC;IT=OV9;")
+        idle()
+        val card = stack.topCard as CardStackSection
+        assertEquals("#IP#EV5C1", card.initPageData)
+        assertEquals("OV9", card.topic)
+        // the card, without a web view of its own, shows the tab's
+        assertSame(stack.webView, card.webView)
+        // it loads the url the card names: the page's address before it, up to its "+"
+        assertEquals("http://localhost:${GlobalState.store.port}/#/IP/", stack.webView.currentURL)
     }
 }
