@@ -75,11 +75,12 @@ abstract class WebHistoryController(context: Context) : CardStack(context), Back
 
     /**
      * The tab's page moved to another page: a move made in the page is recorded, not one made by back.
-     * An address with "+OC;IT=<topic>;" opens a card of [cardType] on the page data before "+OC".
+     * An address with "+OC;IT=<topic>;" opens a card of [cardType] on the page data before "+OC",
+     * unless it also carries the "+CC;" that a closed card's page goes back with.
      */
     fun handleUrlChange(url: String, previousUrl: String) {
         if (!fromBackButton && !url.contains("+OC")) trackNavigation(NavigationDirection.CardInteraction, previousUrl)
-        if (url.contains("+OC;")) pushCard(((cardType ?: CardStackSection::class).primaryConstructor!!.call(context) as Card).also {
+        if (url.contains("+OC;") && !url.contains("+CC;")) pushCard(((cardType ?: CardStackSection::class).primaryConstructor!!.call(context) as Card).also {
             it.initPageData = url.substringAfter("#").substringBefore("+OC").replace("/", "#")
             it.topic = url.substringAfter("IT=").substringBefore(";")
         })
