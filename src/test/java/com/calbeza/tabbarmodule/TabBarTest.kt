@@ -1,9 +1,11 @@
 package com.calbeza.tabbarmodule
 
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.ViewGroup
 import com.calbeza.gen6.navigation.NavigationTab
+import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.PopupManager
@@ -21,9 +23,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import java.time.Duration
 import testsupport.findInTree
 import testsupport.idleMainUntil
+import testsupport.passStartupGate
 import testsupport.startStandInServer
 import testsupport.startMainActivity
 
@@ -91,5 +96,21 @@ class TabBarTest {
         idleMainUntil { findInTree<HintBubble>(popups) != null }
         val hint = findInTree<HintBubble>(popups)!!
         assertEquals(NavigationTab.SPORTS, (hint.target as BaseTabItem<*>).tabType)
+    }
+
+    @Test
+    fun theTabIconsKeepTheirSizeOnceTheStartIsOver() {
+        val main = passStartupGate(startMainActivity().get())
+        // past the startup gate's last step, which puts the main module in place again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        val tabBar = findInTree<TabBarModule>(main)!!
+        for (tab in tabBar.subviews.map { it as BaseTabItem<*> }) {
+            val icon = findInTree<BitmapImageView>(tab)!!
+            // 28 high (ICON_SIZE), inside the tab's 36 high icon container, on screen as in layout
+            assertEquals(28f, icon.height)
+            assertEquals((28 * ComponentView.scale).toInt(), icon.bottom - icon.top)
+            assertEquals((28 * ComponentView.scale).toInt(), icon.right - icon.left)
+        }
     }
 }

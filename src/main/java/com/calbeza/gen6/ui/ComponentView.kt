@@ -71,18 +71,28 @@ open class ComponentView(context: Context) : ViewGroup(context),
     }
 
     /**
-     * Takes the child from its old superview first, so it is never held by two containers.
+     * Takes the child from its old superview first, so it is never held by two containers. A child
+     * of this view only moves to the new index: it stays attached to the window.
      */
     override fun <T> insertChild(child: T, at: Int) where T : ViewGroup, T : NestLeveler, T : LayoutNode, T : SubviewHost {
-        child.superview?.removeSubview(child)
-        (child.parent as? ViewGroup)?.removeView(child)
+        val moving = child.parent === this
+        if (moving) {
+            children.remove(child)
+            detachViewFromParent(child)
+        } else {
+            child.superview?.removeSubview(child)
+            (child.parent as? ViewGroup)?.removeView(child)
+        }
 
         child.superview = this
         child.nestLevel = nestLevel + 1
 
         val index = at.coerceIn(0, children.size)
         children.add(index, child)
-        addView(child, index)
+        if (moving) {
+            attachViewToParent(child, index, child.layoutParams)
+            invalidate()
+        } else addView(child, index)
 
         child.onLayoutChanged()
         child.onRemoved()
