@@ -50,7 +50,7 @@ class PublicPushBridge(webView: BridgedWebView) : TopicBridgeDelegate, TopicUnsu
             JsMessageType.PublicPushUnsubscribe
         )
         webView.registerMessageHandler(PublicPushSendHandler(), JsMessageType.PublicPushSend)
-        webView.removeDelegate(this)
+        webView.addDelegate(this)
     }
 
     override fun onPause2() {

@@ -12,6 +12,9 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import testsupport.idleMainUntil
+import testsupport.startStandInServer
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,5 +50,17 @@ class PushMessagingServiceTest {
         val shown = manager.allNotifications.single()
         assertEquals("Goal", shown.extras.getString(NotificationCompat.EXTRA_TITLE))
         assertEquals("1-0", shown.extras.getString(NotificationCompat.EXTRA_TEXT))
+    }
+
+    @Test
+    fun aNewTokenIsSentToTheServerAsTheDevicesAddress() {
+        val server = startStandInServer()
+        try {
+            Robolectric.setupService(PushMessagingService::class.java).onNewToken("device-token")
+            idleMainUntil { server.received("/pushnotificationsapi/updatedeviceid").isNotEmpty() }
+            assertTrue(server.received("/pushnotificationsapi/updatedeviceid").single().contains("\"NewDeviceAddress\": \"device-token@ANDFCM\""))
+        } finally {
+            server.stop()
+        }
     }
 }

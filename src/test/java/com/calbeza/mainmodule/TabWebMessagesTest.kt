@@ -1,0 +1,98 @@
+package com.calbeza.mainmodule
+
+import android.os.Looper
+import com.calbeza.gen6.ui.BridgedWebView
+import com.calbeza.gen6.ui.JsMessageType
+import com.calbeza.gen6.ui.NativeAppCallback
+import com.calbeza.gen6.ui.NativeCallbacks
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testsupport.findInTree
+import testsupport.idleMainUntil
+import testsupport.passStartupGate
+import testsupport.postFromPage
+import testsupport.startMainActivity
+import org.robolectric.shadows.ShadowSystemClock
+import com.calbeza.gen6.data.OffersHeaders
+import com.calbeza.gen6.navigation.AppNavigationManager
+import com.calbeza.gen6.navigation.NavigationDelegate
+import java.time.Duration
+
+/** The messages every tab's page can post (the handlers the program gives each tab web view), here from the home tab's page. */
+@RunWith(RobolectricTestRunner::class)
+class TabWebMessagesTest : TabTest() {
+
+    private val scripts = ArrayList<String>()
+    private lateinit var page: BridgedWebView
+    private val pages = ArrayList<String>()
+    private val navigation = object : NavigationDelegate {
+        override fun onPageSelected(pageData: String, flags: Int?) = Unit
+        override fun onPageNavigated(pageData: String, flags: Int?, offersHeaders: OffersHeaders?) { pages.add(pageData) }
+    }
+
+    private fun homePage(): BridgedWebView {
+        page = findInTree<HomeCard>(passStartupGate(startMainActivity().get()))!!.webView
+        return page
+    }
+
+    /** Posts as the page's script does and keeps each script the program runs in the page afterwards. */
+    private fun fromPage(type: JsMessageType, message: String, until: () -> Boolean) {
+        scripts.clear()
+        var last = shadowOf(page.webview).lastEvaluatedJavascript
+        postFromPage(page, type.getMessageName(), message)
+        // task by task, so no script the page is given is missed
+        val looper = shadowOf(Looper.getMainLooper())
+        val deadline = System.currentTimeMillis() + 30_000
+        var tasks = 0
+        while (!until() && System.currentTimeMillis() < deadline) {
+            // the clock moves on as the real one does, also while tasks posted at once keep coming
+            if (looper.isIdle || ++tasks % 20 == 0) { Thread.sleep(10); ShadowSystemClock.advanceBy(Duration.ofMillis(10)) } else looper.runOneTask()
+            shadowOf(page.webview).lastEvaluatedJavascript?.takeIf { it != last }?.let { last = it; scripts.add(it) }
+        }
+    }
+
+    @Test
+    fun aWatchedPropertySetByThePageIsToldBackToIt() {
+        homePage()
+        val changed = NativeCallbacks.nameOf(NativeAppCallback.AppConsoleModuleWatchedPropertyChanged)
+        // the page registers its callback (as on load), then watches the property
+        postFromPage(page, JsMessageType.CallbackRegistration.getMessageName(), changed)
+        fromPage(JsMessageType.AppConsoleModuleWatchProperty, "tabPageMode") { true }
+        fromPage(JsMessageType.AppConsoleModuleSetProperty, "tabPageMode=compact") { scripts.any { it.startsWith(changed) } }
+        assertEquals(listOf("$changed(\"tabPageMode\", \"compact\")"), scripts.filter { it.startsWith(changed) })
+    }
+
+    @Test
+    fun aPulledTopicIsHandedToThePagesCallback() {
+        homePage()
+        val pulled: (String) -> Boolean = { it.startsWith("window.pulled(\"#AL#\", ") }
+        fromPage(JsMessageType.PullDataProcessorSubscribe, """{"topic":"#AL#","callback":"window.pulled"}""") { scripts.any(pulled) }
+        assertTrue(scripts.toString(), scripts.any(pulled))
+    }
+
+    @Test
+    fun aTabPageShownAgainIsAskedToReconnectItsPush() {
+        homePage()
+        val reconnect = NativeCallbacks.nameOf(NativeAppCallback.ReconnectPush)
+        postFromPage(page, JsMessageType.CallbackRegistration.getMessageName(), reconnect)
+        // the tab's page is put away and shown again
+        page.suspended = true
+        idleMainUntil { true }
+        page.suspended = false
+        idleMainUntil { shadowOf(page.webview).lastEvaluatedJavascript == "$reconnect()" }
+        assertEquals("$reconnect()", shadowOf(page.webview).lastEvaluatedJavascript)
+    }
+
+    @Test
+    fun anExternalCardAskedForByThePageIsNavigatedTo() {
+        homePage()
+        AppNavigationManager.addDelegate(navigation)
+        fromPage(JsMessageType.OpenExternalCard, "%23AS%23B1%23") { pages.isNotEmpty() }
+        AppNavigationManager.removeDelegate(navigation)
+        assertEquals(listOf("#AS#B1#"), pages)
+    }
+}
