@@ -2855,6 +2855,7 @@ PromosPageDelegate, AppSessionDelegate {
             NavigationTab.SEARCH -> {
                 showContent(fromBackButton, selectedTab, previousContent, searchTab)
                 BackDelegateRegistry.promoteDelegate(searchTab)
+                if (!fromBackButton && previousContent == searchTab) searchTab.onTabBarTapped()
             }
             NavigationTab.CASINO, NavigationTab.POKER -> {
                 showContent(fromBackButton, selectedTab, previousContent, casinoWebsiteViewTab)

@@ -123,7 +123,7 @@ open class StartupView(context: Context) : ComponentView(context), StartupListen
             dialog = createTween(::ignoreScaleChange, ::unitScale, ::zeroScale, 0.4f)
         }
     }
-    override fun onDismissed() { delegate?.onStartupFinished() }
+    override fun onDismissed() = completeStartup()
     override fun onRefresh() { LoginModuleHook.getInstance().showLoginOverlay() }
 
 
@@ -155,7 +155,7 @@ open class StartupView(context: Context) : ComponentView(context), StartupListen
 
 
 
-    private fun completeStartup() { delegate?.onStartupFinished() }
+    private fun completeStartup() { ConfigStore.getInstance().setSetupPending(false); delegate?.onStartupFinished() }
 
 
     private fun openSettings() {

@@ -70,10 +70,9 @@ class CasinoTabTest {
     @Test
     fun theFirstVisitForPageDataAlsoLoadsTheCasinoSite() {
         val main = passStartupGate(startMainActivity().get())
-        // a start that is through (the stand-in start reports not all of its responses, and its setup prompts leave setup pending)
+        // the start's responses that the stand-in start does not report
         listOf(ResponseType.HOMEPAGE_HTML_RESPONSE, ResponseType.SPORTS_CONFIGURATION_RESPONSE, ResponseType.PULLPOD_RESPONSE,
             ResponseType.PUBLISHER_CONNECTION).forEach { ConfigStore.instance.record(it) }
-        ConfigStore.instance.setSetupPending(false)
         // shown for page data, as a page error or a casino page link shows it
         main.showPage(NavigationTab.CASINO, "/home/casino/live")
         idleMainUntil { findInTree<CasinoWebsiteView>(main)?.casinoLoaded == true }

@@ -1,7 +1,9 @@
 package com.calbeza.mainmodule
 
 import com.calbeza.gen6.data.GlobalState
+import com.calbeza.sitesearchmodule.SiteSearchTextField
 import com.calbeza.sitesearchmodule.SiteSearchView
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -10,6 +12,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.findInTree
 import testsupport.idleMainUntil
+import testsupport.passStartupGate
+import testsupport.startMainActivity
 import com.calbeza.gen6.navigation.NavigationTab
 
 /** The search tab shows the stand-in server's example searches; picking one loads that search's results page. */
@@ -25,5 +29,18 @@ class SearchTabTest : TabTest() {
 
         examples.onResultSelected("Tennis")
         assertEquals("http://localhost:${GlobalState.store.port}/#/AX/K%5ETennis/", shadowOf(tab.webView.webview).lastLoadedUrl)
+    }
+
+    @Test
+    fun theSearchTabTappedAgainFocusesTheSearchField() {
+        val main = passStartupGate(startMainActivity().get())
+        main.onTabChangedFromBack(NavigationTab.SEARCH, false)
+        // the keyboard put away
+        val field = findInTree<SiteSearchTextField>(main)!!.apply { hideKeyboard() }
+        assertFalse(field.textField.hasFocus())
+
+        // search tapped on the tab bar while it shows, its page at the top
+        main.onTabChangedFromBack(NavigationTab.SEARCH, false)
+        assertTrue(field.textField.hasFocus())
     }
 }
