@@ -1903,7 +1903,8 @@ PromosPageDelegate, AppSessionDelegate {
             }
             PopupManager.attachRoot(primary)
             PopupManager.setDarkwashViewIfAbsent(secondary)
-            SessionManager.instance.checkAutoLogin()
+            // A session kept from the last run is restored; a visitor stays logged out
+            if (!CookieStoreManager.getInstance().getSessionToken().isNullOrEmpty()) SessionManager.instance.checkAutoLogin()
             createUI()
             UiState.setUiMode(context.resources.configuration.uiMode)
             // Insets are only refreshed on API 30 and above.

@@ -6,6 +6,7 @@ import com.calbeza.sportsbook.MainActivity
 import com.calbeza.tabbarmodule.TabBarModule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,5 +33,8 @@ class MainScreenTest : TabTest() {
         assertNotNull("the home tab is on screen", home)
         assertEquals("the home tab is shown", View.VISIBLE, home!!.visibility)
         assertNotNull("the tab bar is on screen", find(main, TabBarModule::class.java))
+        // Nobody has logged in: the header offers Log In, not the account's view
+        assertNotNull("the logged-out header is on screen", find(home, com.calbeza.headermodule.HeaderView2::class.java))
+        assertNull("no logged-in header", find(home, com.calbeza.headermodule.LoggedInView::class.java))
     }
 }

@@ -10,7 +10,8 @@ class User {
 
     private val listeners = ArrayList<UserPropertyListener>()
 
-    var isEnabled: Boolean = true
+    /** The session is logged in (the header, its offers button, preference sync and the gaming preload read it). */
+    val isEnabled: Boolean get() = loggedInState
     var valueStore: Any? = null
     var gamingAccess: Boolean = false
     val gaming: Boolean get() = gamingAccess
