@@ -23,7 +23,6 @@ import testsupport.startStandInServer
 import java.net.URL
 import testsupport.passStartupGate
 import testsupport.startMainActivity
-import app.modal.ModalDialog
 
 /** An escalated account message from the private stream: shown as the members popup, acknowledged when the page completes. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,9 +46,6 @@ class EscalatedMessageTest {
     fun messageIsShownAndAcknowledgedWhenThePageCompletes() {
         val activity = startMainActivity().get()
         passStartupGate(activity)
-        // the notice that the geo-compliance stand-in gives an emulator, closed as a user does
-        idleMainUntil { PopupManager.getTopPopup() is ModalDialog }
-        (PopupManager.getTopPopup() as ModalDialog).dismiss()
         // The popup layer, as the main screen attaches it
         val root = object : TouchableView(activity) { override var touchesBegan: () -> Unit = {} }
         activity.addContentView(root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))

@@ -104,16 +104,16 @@ class GeolocationManager : GeoServicesListener, IntentListener {
         )
     }
 
-    override fun onServiceStarted() {
+    override fun onTamperingDetected() {
         setResult(1)
-        // The dialog is shown once, but the result is reported on every start.
+        // The dialog is shown once, but the result is reported every time.
         if(!tamperingShown) {
             tamperingShown = true
             showTamperingDialog()
         }
     }
 
-    override fun onTamperingDetected() {
+    override fun onServiceStarted() {
         // nothing to do
     }
 
@@ -175,7 +175,7 @@ class GeolocationManager : GeoServicesListener, IntentListener {
     }
 
     override fun onOutOfBoundary() {
-        // Shares the once-only flag with onServiceStarted, so no dialog appears if one was already
+        // Shares the once-only flag with onTamperingDetected, so no dialog appears if one was already
         // shown.
         if(!tamperingShown) {
             tamperingShown = true

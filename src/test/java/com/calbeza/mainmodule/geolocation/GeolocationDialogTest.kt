@@ -7,7 +7,10 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.SilentLogger
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.TouchableView
+import android.os.Looper
 import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -43,5 +46,34 @@ class GeolocationDialogTest {
         // a second report shows no second dialog
         geolocation.onOutOfBoundary()
         assertSame(dialog, PopupManager.getTopPopup())
+    }
+
+    @Test
+    fun aLoggedInSessionOnAnEmulatorIsReportedAsTamperingAndAPhoneIsNot() {
+        GlobalState.logger = SilentLogger
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val root = object : TouchableView(activity) { override var touchesBegan: () -> Unit = {} }
+        activity.addContentView(root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        PopupManager.attachRoot(root)
+        GlobalState.user.setLoggedIn(true)
+        val results = ArrayList<Int>()
+
+        // a phone: the service starts, no dialog and no result yet
+        val shown = PopupManager.getTopPopup()
+        val phone = GeolocationManager()
+        phone.setCompletionCallback { results.add(it) }
+        phone.onUserStatusChanged()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(shown, PopupManager.getTopPopup())
+        assertEquals(emptyList<Int>(), results)
+
+        // an emulator's build: the device check fails, the tampering dialog shows and the result is 1
+        ShadowBuild.setFingerprint("generic/sdk/generic:15/test-keys")
+        val emulator = GeolocationManager()
+        emulator.setCompletionCallback { results.add(it) }
+        emulator.onUserStatusChanged()
+        idleMainUntil { PopupManager.getTopPopup() !== shown }
+        assertTrue(PopupManager.getTopPopup() is ModalDialog)
+        assertEquals(listOf(1), results)
     }
 }
