@@ -5,6 +5,7 @@ import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.util.PreferenceKey
 import com.calbeza.gen6.util.UserPreferences
+import com.calbeza.gen6.data.GlobalState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,6 +41,8 @@ class FavouritesManagerTest {
 
     @Test
     fun favouritedCompetitionIsStoredAndSentToTheServer() {
+        // a logged-in user's preferences are kept on the server too
+        GlobalState.user.setLoggedIn(true)
         webView.dispatchMessage(JsMessageType.FavouritesChanged, """{"type":"ipco","faves":["C1~Premier League"]}""", ByteArray(0))
         idleMainUntil { server.received("/userpreferencesapi/update").isNotEmpty() }
 

@@ -128,6 +128,8 @@ class AtoZListTest {
         val server = startStandInServer()
         try {
             UserPreferences.initPreferences(activity)
+            // a logged-in user's preferences are kept on the server too
+            GlobalState.user.setLoggedIn(true)
             val tennis = rows().first()
             AtoZClassificationItem.ClassificationTouchListener(tennis)
                 .onTouch(tennis, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
