@@ -139,6 +139,14 @@ open class ComponentView(context: Context) : ViewGroup(context),
     }
 
     /**
+     * A child taken off with the plain ViewGroup calls (removeView...) leaves children too.
+     */
+    override fun onViewRemoved(child: View?) {
+        super.onViewRemoved(child)
+        if (child is LayoutNode && children.remove(child)) child.superview = null
+    }
+
+    /**
      * Called on this view once its superview has added it: takes the next nest level and queues
      * the first validation.
      */

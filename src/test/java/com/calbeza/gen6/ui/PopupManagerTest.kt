@@ -1,0 +1,36 @@
+package com.calbeza.gen6.ui
+
+import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Popups shown on and taken off the popup layer through PopupManager. */
+@RunWith(RobolectricTestRunner::class)
+class PopupManagerTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    private class Popup : ComponentView(RuntimeEnvironment.getApplication()), AnimatedVisibility
+
+    @Test
+    fun aPopupAddedAfterARemovedOneIsShown() {
+        val root = object : TouchableView(context) { override var touchesBegan: () -> Unit = {} }
+        PopupManager.attachRoot(root)
+        val first = Popup()
+        PopupManager.addPopup(first)
+        first.dismiss()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        val second = Popup()
+        PopupManager.addPopup(second)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertSame(second, PopupManager.getTopPopup())
+        assertEquals(listOf(second), root.children)
+        assertSame(root, second.parent)
+    }
+}

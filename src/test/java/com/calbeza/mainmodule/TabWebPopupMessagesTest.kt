@@ -1,0 +1,69 @@
+package com.calbeza.mainmodule
+
+import app.modal.ModalDialog
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.ui.AnimatedVisibility
+import com.calbeza.gen6.ui.BridgedWebView
+import com.calbeza.gen6.ui.JsMessageType
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.quickdepositmodule.QuickDepositView
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testsupport.findInTree
+import testsupport.idleMainUntil
+import testsupport.passStartupGate
+import testsupport.postFromPage
+import testsupport.startMainActivity
+
+/**
+ * The messages by which every tab's page opens a popup, here from the home tab's page. Apart from
+ * TabWebMessagesTest, as the popups leave the framework's shared state (popups, viewport observers)
+ * changed for the tests after them.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TabWebPopupMessagesTest : TabTest() {
+
+    private lateinit var page: BridgedWebView
+
+    private fun homePage() {
+        page = findInTree<HomeCard>(passStartupGate(startMainActivity().get()))!!.webView
+    }
+
+    /** Waits for the popup on screen to be what [shown] wants, closing a notice the start may put over it (the geo-compliance dialog) as a user does. */
+    private fun popupOnceShown(shown: (AnimatedVisibility?) -> Boolean): AnimatedVisibility? {
+        val active = { PopupManager.getActiveQueueItem()?.popupComponent }
+        idleMainUntil { (active() as? ModalDialog)?.dismiss(); shown(active()) }
+        return active()
+    }
+
+    @Test
+    fun aQuickDepositLaunchedByThePageOpensTheQuickDepositPanel() {
+        homePage()
+        GlobalState.user.setLoggedIn(true)
+        postFromPage(page, JsMessageType.LaunchQuickDeposit.getMessageName(), """{"amount":10,"origin":1,"callback":"window.deposited"}""")
+        val panel = popupOnceShown { it is QuickDepositView }
+        assertTrue(panel is QuickDepositView)
+        // closed and logged out again, as the other tests of the class expect
+        panel!!.dismiss()
+        idleMainUntil { !PopupManager.isPopupShown(panel as QuickDepositView) }
+        GlobalState.user.setLoggedIn(false)
+    }
+
+    @Test
+    fun membersNotificationsAskedForByThePageOpenInTheMembersPopup() {
+        homePage()
+        postFromPage(page, JsMessageType.RenderMembersNotification.getMessageName(), "")
+        val popup = popupOnceShown { it is MembersWebPopup } as MembersWebPopup
+        idleMainUntil { shadowOf(popup.webview.webview).lastLoadedUrl != null }
+        assertTrue(shadowOf(popup.webview.webview).lastLoadedUrl!!.endsWith("/redirectionapi/router?pageid=2&prdid=1&platformid=" + GlobalState.user.platformId))
+        // the members page reports it is done
+        postFromPage(popup.webview, JsMessageType.Members.getMessageName(), """{"message":"IFRAME_COMPLETE"}""")
+        // taken off the screen (the fade-out runs on frames)
+        idleMainUntil { PopupManager.getActiveQueueItem()?.popupComponent !== popup }
+        assertNotSame(popup, PopupManager.getActiveQueueItem()?.popupComponent)
+    }
+}
