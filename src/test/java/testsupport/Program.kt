@@ -17,6 +17,7 @@ import com.calbeza.mainmodule.HomeCard
 import com.calbeza.mainmodule.MainModule
 import com.calbeza.sportsbook.MainActivity
 import com.calbeza.startupmodule.PromptView
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -59,10 +60,15 @@ fun passStartupGate(activity: MainActivity): MainModule {
 
 /**
  * Does what the stand-in site page's script does in a browser (Robolectric's web views run no
- * script): fetches the site config through the local proxy and posts it to the page's bridge.
+ * script): posts the page's website config (the stream hosts), then fetches the site config
+ * through the local proxy and posts it to the page's bridge.
  */
 fun runSitePageScript(home: HomeCard) {
+    var page: String? = null
     var config: String? = null
+    Thread { page = URL("http://127.0.0.1:${GlobalState.store.port}/").readText() }.start()
+    idleMainUntil { page != null }
+    postFromPage(home.webView, "websiteconfig", JSONObject(page!!.substringAfter("var websiteConfig = ").substringBefore("};") + "}").toString())
     Thread { config = URL("http://127.0.0.1:${GlobalState.store.port}/defaultapi/sports-configuration").readText() }.start()
     idleMainUntil { config != null }
     postFromPage(home.webView, "sportsconfig", config!!)

@@ -3,6 +3,11 @@ package testsupport
 import android.os.Looper
 import app.cardconfig.ConnectionConfig
 import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.PrivateStreamDataProcessor
+import com.calbeza.gen6.data.PullDataProcessor
+import com.calbeza.gen6.data.SessionDataProcessor
+import com.calbeza.gen6.data.StreamDataProcessor
+import com.calbeza.gen6.data.TopicSubscriptionManager
 import com.calbeza.gen6.data.SilentLogger
 import com.calbeza.gen6.net.HttpLoader
 import org.robolectric.Shadows.shadowOf
@@ -16,6 +21,9 @@ fun startStandInServer(): StubServer {
     val server = StubServer.start(0, 0, Paths.get("stubs/data"))
     GlobalState.logger = SilentLogger
     GlobalState.config = ConnectionConfig(null, URL(server.baseUrl()), "/SportsBook.API/Web", arrayListOf(), arrayListOf())
+    // New push-stream processors for each test: the last test's keep their one socket transport, still tied to that test's connection
+    GlobalState.messageHandler = TopicSubscriptionManager(StreamDataProcessor(), PullDataProcessor())
+    GlobalState.dataFactory = SessionDataProcessor(PrivateStreamDataProcessor(), PullDataProcessor())
     return server
 }
 

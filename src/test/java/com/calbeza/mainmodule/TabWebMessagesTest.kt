@@ -75,6 +75,15 @@ class TabWebMessagesTest : TabTest() {
     }
 
     @Test
+    fun aPublicSubscriptionGetsTheTopicsDataFromTheStream() {
+        homePage()
+        val pushed: (String) -> Boolean = { it.startsWith("window.pushed(\"20\", \"OVInPlay_1_3\", ") }
+        fromPage(JsMessageType.PublicPushSubscribe, """{"topic":"OVInPlay_1_3","callback":"window.pushed"}""") { scripts.any(pushed) }
+        // the stand-in's in-play events, sent over the push stream
+        assertTrue(scripts.toString(), scripts.any { pushed(it) && "IP=1" in it })
+    }
+
+    @Test
     fun aTabPageShownAgainIsAskedToReconnectItsPush() {
         homePage()
         val reconnect = NativeCallbacks.nameOf(NativeAppCallback.ReconnectPush)
