@@ -12,8 +12,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.findInTree
 import testsupport.idleMainUntil
-import testsupport.passStartupGate
-import testsupport.startMainActivity
 import com.calbeza.gen6.navigation.NavigationTab
 
 /** The search tab shows the stand-in server's example searches; picking one loads that search's results page. */
@@ -33,10 +31,11 @@ class SearchTabTest : TabTest() {
 
     @Test
     fun theSearchTabTappedAgainFocusesTheSearchField() {
-        val main = passStartupGate(startMainActivity().get())
-        main.onTabChangedFromBack(NavigationTab.SEARCH, false)
+        val tab = showTab<SiteSearchCard>(NavigationTab.SEARCH)
+        val main = findInTree<MainModule>(tab.rootView)!!
+        idleMainUntil { findInTree<SiteSearchTextField>(tab) != null }
         // the keyboard put away
-        val field = findInTree<SiteSearchTextField>(main)!!.apply { hideKeyboard() }
+        val field = findInTree<SiteSearchTextField>(tab)!!.apply { hideKeyboard() }
         assertFalse(field.textField.hasFocus())
 
         // search tapped on the tab bar while it shows, its page at the top
