@@ -82,7 +82,6 @@ class ChangeSportTooltipView(context: Context) : ComponentView(context), Animate
         val CONTENT_HORIZONTAL_PADDING = 31f
         val TOOLTIP_HEIGHT_DECREASE = 2
         val maxTextWidth = 270f
-        text.width = maxTextWidth
         val textStyle = text.getTextStyle()
         val CONTENT_INSET_LEFT = 15f
         text.x = CONTENT_INSET_LEFT
@@ -90,9 +89,8 @@ class ChangeSportTooltipView(context: Context) : ComponentView(context), Animate
         text.y = CONTENT_INSET_TOP
         // Short text shrinks the field to its text width plus 1, so the tooltip fits it. For
         // example, a style width of 200 gives a 201-wide field. Longer text stays capped at 270.
-        if (textStyle.width < maxTextWidth) {
-            text.width = textStyle.width + 1f
-        }
+        // Set once per pass: a width changed twice asks the tooltip for another pass, without end.
+        text.width = if (textStyle.width < maxTextWidth) textStyle.width + 1f else maxTextWidth
         width = text.width + CONTENT_HORIZONTAL_PADDING
         // The top inset is repeated below the text. With content height 16, height is 16 + 22 * 2
         // - 2 = 58.
