@@ -23,14 +23,18 @@ import testsupport.idleMainUntil
 @RunWith(RobolectricTestRunner::class)
 class GeolocationDialogTest {
 
-    @Test
-    fun outOfBoundaryShowsItsDialogOnceAndReportsTheResult() {
+    /** The popup layer, as the main screen attaches it. */
+    private fun attachPopupLayer() {
         GlobalState.logger = SilentLogger
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        // The popup layer, as the main screen attaches it
         val root = object : TouchableView(activity) { override var touchesBegan: () -> Unit = {} }
         activity.addContentView(root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         PopupManager.attachRoot(root)
+    }
+
+    @Test
+    fun outOfBoundaryShowsItsDialogOnceAndReportsTheResult() {
+        attachPopupLayer()
         val geolocation = GeolocationManager()
         val results = ArrayList<Int>()
         geolocation.setCompletionCallback { results.add(it) }
@@ -50,11 +54,7 @@ class GeolocationDialogTest {
 
     @Test
     fun aLoggedInSessionOnAnEmulatorIsReportedAsTamperingAndAPhoneIsNot() {
-        GlobalState.logger = SilentLogger
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val root = object : TouchableView(activity) { override var touchesBegan: () -> Unit = {} }
-        activity.addContentView(root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        PopupManager.attachRoot(root)
+        attachPopupLayer()
         GlobalState.user.setLoggedIn(true)
         val results = ArrayList<Int>()
 
