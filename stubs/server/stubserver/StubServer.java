@@ -364,7 +364,7 @@ public final class StubServer {
                 return deposit(r, s, name.startsWith("processgoogle"));
             case "querypayment": {
                 String answer = deposits.remove(json(r.body, "DepositId"));
-                return new Answer(200, "application/json", answer != null ? answer : depositAnswer("Failed", "Deposit failed", "Unknown deposit"));
+                return new Answer(200, "application/json", answer != null ? answer : depositAnswer("Failed", "Deposit failed", "Unknown deposit", null));
             }
             case "setpin": {
                 String pin = json(r.body, "pin");
@@ -385,21 +385,27 @@ public final class StubServer {
         try { amount = new BigDecimal(json(r.body, "Amount")).setScale(2, RoundingMode.HALF_UP); } catch (NumberFormatException e) { amount = null; }
         BigDecimal min = new BigDecimal(u.getOrDefault("minDeposit", "0"));
         String currency = u.getOrDefault("currency", "");
-        String refused = null;
+        BigDecimal netLimit = new BigDecimal(u.getOrDefault("netDepositLimit", "-1"));
+        String refused = null, limitText = null;
         if (amount == null || amount.signum() <= 0) refused = "Invalid amount";
         else if (amount.compareTo(min) < 0) refused = "The minimum deposit is " + min + " " + currency;
         else if (googlePay && json(r.body, "EncodedPaymentToken").isEmpty()) refused = "Missing payment token";
         else if (!googlePay && u.containsKey("cv2") && !u.get("cv2").equals(json(r.body, "CV2"))) refused = "Card security code not accepted";
+        else if (netLimit.signum() >= 0 && new BigDecimal(u.getOrDefault("netDeposited", "0")).add(amount).compareTo(netLimit) > 0) {
+            refused = "This deposit would take you over your net deposit limit of " + netLimit + " " + currency;
+            limitText = "Increase your net deposit limit";
+        }
         String answer;
         if (refused != null) {
-            answer = depositAnswer("Failed", "Deposit failed", refused);
+            answer = depositAnswer("Failed", "Deposit failed", refused, limitText);
         } else {
             BigDecimal balance;
             synchronized (u) {
                 balance = new BigDecimal(u.get("balance")).add(amount).setScale(2, RoundingMode.HALF_UP);
                 u.put("balance", balance.toPlainString());
+                u.put("netDeposited", new BigDecimal(u.getOrDefault("netDeposited", "0")).add(amount).toPlainString());
             }
-            answer = depositAnswer("Success", "Deposit successful", amount + " " + currency + " deposited, balance " + balance + " " + currency);
+            answer = depositAnswer("Success", "Deposit successful", amount + " " + currency + " deposited, balance " + balance + " " + currency, null);
             for (Session other : sessions.values()) if (other.user == u) stream.push("S_" + other.token);
         }
         if (!"true".equals(data.setting("deposit.async", "false"))) return new Answer(200, "application/json", answer);
@@ -409,10 +415,10 @@ public final class StubServer {
                 "{\"Success\":\"True\",\"Response\":{\"ResultCode\":\"Pending\",\"ContextID\":\"" + id + "\",\"AsyncPaymentToken\":{\"DepositId\":\"" + id + "\"}}}");
     }
 
-    private static String depositAnswer(String code, String title, String description) {
+    private static String depositAnswer(String code, String title, String description, String limitText) {
         return "{\"Success\":\"True\",\"Response\":{\"ResultCode\":\"" + code + "\",\"ContextID\":\"" + newToken()
                 + "\",\"ProcessDepositResponse\":{\"ResultTitle\":\"" + title + "\",\"ResultDescription\":\"" + description
-                + "\",\"ResultCode\":\"" + code + "\",\"IncreaseNetDepositLimitText\":null}}}";
+                + "\",\"ResultCode\":\"" + code + "\",\"IncreaseNetDepositLimitText\":" + (limitText == null ? "null" : "\"" + limitText + "\"") + "}}}";
     }
 
     private Answer validate(Req r, String name) {

@@ -18,7 +18,7 @@ import testsupport.idleMainUntil
 import testsupport.startStandInServer
 import testsupport.startMainActivity
 
-/** The card deposit form refuses an empty amount, also after a refused deposit. */
+/** The card deposit form refuses an empty amount, also after a refused deposit, and locks itself over the net deposit limit. */
 @RunWith(RobolectricTestRunner::class)
 class QuickDepositFormTest {
 
@@ -36,13 +36,17 @@ class QuickDepositFormTest {
     private fun field(form: QuickDepositView2, name: String) =
         QuickDepositView2::class.java.getDeclaredField(name).apply { isAccessible = true }.get(form) as TextFieldView
 
+    private fun openForm(): QuickDepositView2 {
+        val activity = startMainActivity().get()
+        val form = QuickDepositView2(activity)
+        ComponentView(activity).addChild(form)
+        shadowOf(Looper.getMainLooper()).idle()
+        return form
+    }
+
     @Test
     fun anEmptyAmountIsNotDeposited() {
-        val activity = startMainActivity().get()
-        val root = ComponentView(activity)
-        val form = QuickDepositView2(activity)
-        root.addChild(form)
-        shadowOf(Looper.getMainLooper()).idle()
+        val form = openForm()
         val sent = { server.received("/moswrapperapi/processquickdepositasync").size }
 
         // a deposit the server refuses for its security code
@@ -56,5 +60,17 @@ class QuickDepositFormTest {
         assertFalse(form.isCancellable())
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, sent())
+    }
+
+    @Test
+    fun aDepositOverTheNetLimitLocksBothInputs() {
+        val form = openForm()
+
+        field(form, "amountField").text = "600"
+        field(form, "cvvField").text = "123"
+        assertTrue(form.isCancellable())
+        idleMainUntil { !field(form, "amountField").allowInput }
+
+        assertFalse(field(form, "cvvField").allowInput)
     }
 }
