@@ -15,7 +15,7 @@ import testsupport.startMainActivity
 
 /** A tab test runs against the stand-in server; pending app frames run before it stops, so the next test starts clean. */
 abstract class TabTest {
-    private lateinit var server: StubServer
+    protected lateinit var server: StubServer
 
     @Before
     fun startServer() {

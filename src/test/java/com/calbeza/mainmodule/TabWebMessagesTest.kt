@@ -18,8 +18,11 @@ import testsupport.postFromPage
 import testsupport.startMainActivity
 import org.robolectric.shadows.ShadowSystemClock
 import com.calbeza.gen6.data.OffersHeaders
+import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.navigation.NavigationDelegate
+import com.calbeza.gen6.cookies.CookieStoreManager
+import com.calbeza.quickdepositmodule.logInDemo
 import java.time.Duration
 
 /** The messages every tab's page can post (the handlers the program gives each tab web view), here from the home tab's page. */
@@ -81,6 +84,33 @@ class TabWebMessagesTest : TabTest() {
         fromPage(JsMessageType.PublicPushSubscribe, """{"topic":"OVInPlay_1_3","callback":"window.pushed"}""") { scripts.any(pushed) }
         // the stand-in's in-play events, sent over the push stream
         assertTrue(scripts.toString(), scripts.any { pushed(it) && "IP=1" in it })
+    }
+
+    @Test
+    fun aPrivateSubscriptionGetsTheSessionsDataFromTheStream() {
+        homePage()
+        // the user logs in: the program reloads, the page loads again and subscribes its session's topic
+        logInDemo(server)
+        GlobalState.user.setLoggedIn(true)
+        idleMainUntil { shadowOf(page.webview).reloadInvocations > 0 }
+        shadowOf(page.webview).webViewClient.onPageStarted(page.webview, page.url, null)
+        val topic = "S_${CookieStoreManager.getInstance().getSessionToken()}"
+        // the stand-in's session topic over the private stream, the demo user's name and balance ('=' may come JSON-escaped)
+        val pushed: (String) -> Boolean = { it.startsWith("window.pushed(\"20\", \"$topic\", ") && "UN=demo;BA=100.00;CU=GBP;" in it.replace("\\u003d", "=") }
+        fromPage(JsMessageType.PrivatePushSubscribe, """{"topic":"$topic","callback":"window.pushed"}""") { scripts.any(pushed) }
+        GlobalState.user.setLoggedIn(false)
+        assertTrue(scripts.toString(), scripts.any(pushed))
+    }
+
+    @Test
+    fun aBalanceChangeAsksTheStreamForTheSessionsBalance() {
+        logInDemo(server)
+        homePage()
+        val token = CookieStoreManager.getInstance().getSessionToken()!!
+        // the session's balance and refresh commands (record and field delimiters 1, 2), published on the private stream
+        val asked = listOf("getBalance", "refresh").map { "$it\u0001$token\u0002SPTBK" }
+        fromPage(JsMessageType.BalanceChanged, "{}") { server.received("stream:command").containsAll(asked) }
+        assertEquals(asked, server.received("stream:command").filter { it in asked })
     }
 
     @Test
