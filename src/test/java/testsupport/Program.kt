@@ -39,8 +39,11 @@ fun startMainActivity(intent: Intent? = null): ActivityController<MainActivity> 
     return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
 }
 
-/** Takes the started program through its startup gate as a user on a device would, until the main module is on screen. */
-fun passStartupGate(activity: MainActivity): MainModule {
+/**
+ * Takes the started program through its startup gate as a user on a device would, until the main module is on screen.
+ * Without [homePage] it stops there, for a start that a launch link sends to another tab than home.
+ */
+fun passStartupGate(activity: MainActivity, homePage: Boolean = true): MainModule {
     val connectivity = shadowOf(activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
     connectivity.networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
     val root = activity.window.decorView
@@ -53,6 +56,7 @@ fun passStartupGate(activity: MainActivity): MainModule {
         main = findInTree<MainModule>(root)
     }
     val screen = main!!
+    if (!homePage) return screen
     idleMainUntil { findInTree<HomeCard>(screen) != null }
     runSitePageScript(findInTree<HomeCard>(screen)!!)
     return screen

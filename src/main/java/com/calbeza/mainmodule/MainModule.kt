@@ -2495,10 +2495,10 @@ PromosPageDelegate, AppSessionDelegate {
                 BackDelegateRegistry.promoteDelegate(offersTab)
             }
         }
-        // This is the last element, the most recently visited tab. It is popped before switching
-        // so the history shrinks by exactly one.
-        val lastTabVisited = navigationItems.reversed().first()
+        // The last element is the tab on screen. It is popped, and the entry before it, now the
+        // last, is the tab switched back to, so the history shrinks by exactly one.
         navigationItems.removeAt(navigationItems.lastIndex)
+        val lastTabVisited = navigationItems.reversed().first()
 
         AppNavigationManager.logAndSwitchTab(lastTabVisited)
         tabModule.setSelectedOption(lastTabVisited)

@@ -2,6 +2,8 @@ package com.calbeza.mainmodule
 
 import android.view.View
 import android.view.ViewGroup
+import com.calbeza.gen6.navigation.AppNavigationManager
+import com.calbeza.gen6.navigation.NavigationTab
 import com.calbeza.sportsbook.MainActivity
 import com.calbeza.tabbarmodule.TabBarModule
 import org.junit.Assert.assertEquals
@@ -10,6 +12,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
 import testsupport.startMainActivity
@@ -36,5 +39,18 @@ class MainScreenTest : TabTest() {
         // Nobody has logged in: the header offers Log In, not the account's view
         assertNotNull("the logged-out header is on screen", find(home, com.calbeza.headermodule.HeaderView2::class.java))
         assertNull("no logged-in header", find(home, com.calbeza.headermodule.LoggedInView::class.java))
+    }
+
+    @Test
+    fun backAfterSwitchingTabsShowsTheTabBefore() {
+        val activity = startMainActivity().get()
+        val main = passStartupGate(activity)
+        main.onTabChangedFromBack(NavigationTab.SPORTS, false)
+        idleMainUntil { findInTree<HomeCard>(main) == null }
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        idleMainUntil { findInTree<SportsCard>(main) == null }
+        assertEquals(NavigationTab.HOME, AppNavigationManager.instance.currentTab)
+        assertNotNull("the home tab is on screen again", findInTree<HomeCard>(main))
     }
 }

@@ -1,6 +1,10 @@
 package com.calbeza.sportsbook
 
 import android.content.Intent
+import com.calbeza.gen6.navigation.AppNavigationManager
+import com.calbeza.gen6.navigation.NavigationTab
+import com.calbeza.mainmodule.HomeCard
+import com.calbeza.mainmodule.InPlayCard
 import com.calbeza.mainmodule.ShortcutType
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -11,6 +15,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
+import testsupport.findInTree
+import testsupport.idleMainUntil
+import testsupport.passStartupGate
 import testsupport.startStandInServer
 import testsupport.startMainActivity
 
@@ -61,5 +68,15 @@ class LaunchIntentTest {
         } finally {
             MainActivity.removeIntentListener(listener)
         }
+    }
+
+    @Test
+    fun notificationLinkToAnInPlayPageOpensTheInPlayTab() {
+        val main = passStartupGate(startMainActivity(Intent().putExtra("link", "${server.baseUrl()}/#/IP/")).get(), homePage = false)
+        idleMainUntil { findInTree<InPlayCard>(main) != null }
+        // The main module stays registered for intents; the later tests here expect none
+        MainActivity.removeIntentListener(main)
+        assertEquals(NavigationTab.INPLAY, AppNavigationManager.instance.currentTab)
+        assertNull("home was not shown instead", findInTree<HomeCard>(main))
     }
 }
