@@ -21,7 +21,7 @@ import java.util.function.BiFunction;
 
 /**
  * The TCP push stream as the app's TcpSocketTransport reads it. Client handshake: '#', 1, 23, 7,
- * topics joined with ',' then ',', optional "S_" + session token, NUL. Answer: '#', 1, 'd', 4
+ * topics joined with ',' then ',', optional "S_" + session token (also subscribed), NUL. Answer: '#', 1, 'd', 4
  * (length-prefix size), connection id, NUL. Frames both ways: 4-byte big-endian length that counts
  * the prefix itself, type, encoding (0), topic, 0x01, body. The server sends only initial loads
  * (20) and deltas (21) with non-empty bodies; it reads subscribe (22), unsubscribe (23), publish
@@ -91,7 +91,8 @@ final class PushStream {
                 String[] parts = new String(h, 4, h.length - 4, StandardCharsets.UTF_8).split(",", -1);
                 String last = parts[parts.length - 1];
                 if (last.startsWith("S_")) token = last.substring(2);
-                for (int i = 0; i < parts.length - 1; i++) if (!parts[i].isEmpty()) topics.add(parts[i]);
+                // The session topic closes the handshake's topic list and is subscribed like the others.
+                for (int i = 0; i < parts.length; i++) if (!parts[i].isEmpty()) topics.add(parts[i]);
                 byte[] id = ("stub" + ids.incrementAndGet()).getBytes(StandardCharsets.UTF_8);
                 ByteArrayOutputStream reply = new ByteArrayOutputStream();
                 reply.write(new byte[] {'#', 1, 'd', 4});

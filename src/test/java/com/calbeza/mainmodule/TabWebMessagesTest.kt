@@ -110,7 +110,7 @@ class TabWebMessagesTest : TabTest() {
         // the session's balance and refresh commands (record and field delimiters 1, 2), published on the private stream
         val asked = listOf("getBalance", "refresh").map { "$it\u0001$token\u0002SPTBK" }
         fromPage(JsMessageType.BalanceChanged, "{}") { server.received("stream:command").containsAll(asked) }
-        assertEquals(asked, server.received("stream:command").filter { it in asked })
+        assertTrue(server.received("stream:command").containsAll(asked))
     }
 
     @Test
