@@ -1,15 +1,23 @@
 package com.calbeza.mainmodule
 
+import android.content.Context
+import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
+import app.loadingbar.LoadingBarPresenter
+import app.ui.animation.SlidingBarView
 import com.calbeza.sportsbook.MainActivity
 import com.calbeza.tabbarmodule.TabBarModule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
 import testsupport.startMainActivity
@@ -36,5 +44,23 @@ class MainScreenTest : TabTest() {
         // Nobody has logged in: the header offers Log In, not the account's view
         assertNotNull("the logged-out header is on screen", find(home, com.calbeza.headermodule.HeaderView2::class.java))
         assertNull("no logged-in header", find(home, com.calbeza.headermodule.LoggedInView::class.java))
+    }
+
+    @Test
+    fun aLostNetworkShowsTheNoNetworkBarAndItsReturnReloadsThePage() {
+        val main = passStartupGate(startMainActivity().get())
+        val page = shadowOf(findInTree<HomeCard>(main)!!.webView.webview)
+        val reloads = page.reloadInvocations
+        // the device's network goes, as the system tells the program's network callback
+        val connectivity = shadowOf(main.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        connectivity.networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
+        idleMainUntil { findInTree<SlidingBarView>(main) != null }
+        assertNotNull("the no-network bar is on screen", findInTree<SlidingBarView>(main))
+
+        // and comes back: the page on screen is loaded again
+        connectivity.networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        idleMainUntil { page.reloadInvocations > reloads }
+        assertTrue(page.reloadInvocations > reloads)
+        LoadingBarPresenter.instance.dismissPendingBar()
     }
 }

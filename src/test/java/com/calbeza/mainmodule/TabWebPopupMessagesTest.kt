@@ -1,12 +1,14 @@
 package com.calbeza.mainmodule
 
 import app.modal.ModalDialog
+import com.calbeza.cardstack.PopupCardView
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.AnimatedVisibility
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.quickdepositmodule.QuickDepositView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -65,5 +67,14 @@ class TabWebPopupMessagesTest : TabTest() {
         // taken off the screen (the fade-out runs on frames)
         idleMainUntil { PopupManager.getActiveQueueItem()?.popupComponent !== popup }
         assertNotSame(popup, PopupManager.getActiveQueueItem()?.popupComponent)
+    }
+
+    @Test
+    fun aGameLaunchedByThePageOpensInAGameCard() {
+        homePage()
+        val game = server.baseUrl() + "/games/launch?gameid=1"
+        postFromPage(page, JsMessageType.LaunchEmbeddedGame.getMessageName(), game)
+        idleMainUntil { findInTree<PopupCardView>(page.rootView)?.webView?.let { shadowOf(it.webview).lastLoadedUrl } != null }
+        assertEquals(game, shadowOf(findInTree<PopupCardView>(page.rootView)!!.webView!!.webview).lastLoadedUrl)
     }
 }

@@ -1,7 +1,10 @@
 package com.calbeza.sportsbook
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import com.calbeza.gen6.data.GlobalState
+import com.calbeza.startupmodule.GreenScreen
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -16,6 +19,8 @@ import stubserver.StubServer
 import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.file.Paths
+import java.time.Duration
+import testsupport.findInTree
 import testsupport.startMainActivity
 
 /** The program's start: App from the manifest, then MainActivity, against the stand-in server. */
@@ -59,5 +64,17 @@ class ProgramStartTest {
         assertTrue(body!!.startsWith("200 "))
         assertTrue(body!!.contains("Stand-in site page."))
         assertEquals(1, server.received("/").size)
+    }
+
+    @Test
+    fun holdingTheStartScreensLogoFiveSecondsSendsAReport() {
+        val screen = startMainActivity().get().window.decorView
+        // the start's green screen comes with the first frame, which runs as the clock moves on
+        repeat(10) { if (findInTree<GreenScreen.Logo>(screen) == null) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        val time = SystemClock.uptimeMillis()
+        findInTree<GreenScreen.Logo>(screen)!!.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        waitFor { server.received("/api/1/clienterrors/ots").isNotEmpty() }
+        assertEquals(1, server.received("/api/1/clienterrors/ots").size)
     }
 }
