@@ -1,17 +1,24 @@
 package com.calbeza.mainmodule
 
+import android.content.Context
+import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.navigation.NavigationTab
+import app.loadingbar.LoadingBarPresenter
+import app.ui.animation.SlidingBarView
 import com.calbeza.sportsbook.MainActivity
 import com.calbeza.tabbarmodule.TabBarModule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
@@ -52,5 +59,23 @@ class MainScreenTest : TabTest() {
         idleMainUntil { findInTree<SportsCard>(main) == null }
         assertEquals(NavigationTab.HOME, AppNavigationManager.instance.currentTab)
         assertNotNull("the home tab is on screen again", findInTree<HomeCard>(main))
+    }
+
+    @Test
+    fun aLostNetworkShowsTheNoNetworkBarAndItsReturnReloadsThePage() {
+        val main = passStartupGate(startMainActivity().get())
+        val page = shadowOf(findInTree<HomeCard>(main)!!.webView.webview)
+        val reloads = page.reloadInvocations
+        // the device's network goes, as the system tells the program's network callback
+        val connectivity = shadowOf(main.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        connectivity.networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
+        idleMainUntil { findInTree<SlidingBarView>(main) != null }
+        assertNotNull("the no-network bar is on screen", findInTree<SlidingBarView>(main))
+
+        // and comes back: the page on screen is loaded again
+        connectivity.networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        idleMainUntil { page.reloadInvocations > reloads }
+        assertTrue(page.reloadInvocations > reloads)
+        LoadingBarPresenter.instance.dismissPendingBar()
     }
 }
