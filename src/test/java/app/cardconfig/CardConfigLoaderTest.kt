@@ -37,7 +37,7 @@ class CardConfigLoaderTest {
         idleMainUntil { UserPreferences.getStringPref(PreferenceKey.APP_CONFIG_DEFAULT_ROUTE) != null &&
             loader.getUrlById(WebLinkId.DEPOSIT).isNotEmpty() }
 
-        assertEquals("members", loader.getRouteConfigByUrl("${server.baseUrl()}/members/deposit").behaviour)
+        assertEquals("ExternalWebViewEval", loader.getRouteConfigByUrl("${server.baseUrl()}/members/deposit").behaviour)
         val host = URL(server.baseUrl()).host
         // the link is rebuilt as https on the default port, with the asked parameters
         assertEquals("https://$host/members/deposit?lng=${GlobalState.user.languageId}&prdid=1",
@@ -47,7 +47,7 @@ class CardConfigLoaderTest {
         // a second loader reads the stored copy before the network answers
         val offline = CardConfigLoader()
         offline.fetchConfigs()
-        assertEquals("webview", offline.getRouteConfigByUrl("https://x/offers").behaviour)
+        assertEquals("OffersPage", offline.getRouteConfigByUrl("https://x/offers").behaviour)
     }
 
     @Test

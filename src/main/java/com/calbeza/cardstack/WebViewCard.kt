@@ -248,6 +248,9 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
             return
         }
         val webView = webView ?: return
+        // Set up once: adding the web view and onPageReload mark this card's layout pending, which
+        // would otherwise run this again within the same frame without end.
+        if (webView.superview === this) return
 
         webView.suspended = false
         var screenWidth = 0f

@@ -1,7 +1,17 @@
 package com.calbeza.mainmodule
 
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import app.cardconfig.CardConfigLoader
+import app.cardconfig.WebLinkId
+import com.calbeza.cardstack.WebViewCard
+import com.calbeza.gen6.ui.Point2
+import com.calbeza.gen6.ui.Tap
+import com.calbeza.headermodule.HeaderView2
+import com.calbeza.headermodule.JoinButton
 import com.calbeza.sportsbook.MainActivity
 import com.calbeza.tabbarmodule.TabBarModule
 import org.junit.Assert.assertEquals
@@ -10,11 +20,14 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
 import testsupport.startMainActivity
 
-/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab and its tab bar. */
+/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab and its tab bar; the header's Join opens the open-account page in a members web card. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : TabTest() {
 
@@ -36,5 +49,22 @@ class MainScreenTest : TabTest() {
         // Nobody has logged in: the header offers Log In, not the account's view
         assertNotNull("the logged-out header is on screen", find(home, com.calbeza.headermodule.HeaderView2::class.java))
         assertNull("no logged-in header", find(home, com.calbeza.headermodule.LoggedInView::class.java))
+    }
+
+    @Test
+    fun theHeadersJoinOpensTheOpenAccountPageInAMembersWebCard() {
+        val main = passStartupGate(startMainActivity().get())
+        idleMainUntil { findInTree<JoinButton>(main) != null }
+        val now = SystemClock.uptimeMillis()
+        findInTree<HeaderView2>(main)!!.subviews.filterIsInstance<JoinButton>().single().tapHandler!!
+            .invoke(Tap(Point2(1f, 1f), MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1f, 1f, 0)))
+        // the page opens after the header's colour change (0.3 s), through the card routes: a members page opens in a web card
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        idleMainUntil { (main.content?.topCard as? WebViewCard)?.webView?.let { shadowOf(it.webview).lastLoadedUrl } != null }
+
+        val card = main.content!!.topCard as WebViewCard
+        val page = CardConfigLoader.getInstance().getUrlById(WebLinkId.OPENACCOUNT) + "&pd=%23%2FOA%2F"
+        // the web view loads the page as the hash of its local address
+        assertEquals(page, shadowOf(card.webView!!.webview).lastLoadedUrl.substringAfter("#"))
     }
 }
