@@ -8,6 +8,16 @@ import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.navigation.NavigationTab
 import app.loadingbar.LoadingBarPresenter
 import app.ui.animation.SlidingBarView
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import app.cardconfig.CardConfigLoader
+import app.cardconfig.WebLinkId
+import com.calbeza.cardstack.WebViewCard
+import com.calbeza.gen6.ui.Point2
+import com.calbeza.gen6.ui.Tap
+import com.calbeza.headermodule.HeaderView2
+import com.calbeza.headermodule.JoinButton
 import com.calbeza.sportsbook.MainActivity
 import com.calbeza.tabbarmodule.TabBarModule
 import org.junit.Assert.assertEquals
@@ -19,12 +29,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
+import java.time.Duration
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
 import testsupport.startMainActivity
 
-/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab and its tab bar. */
+/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab and its tab bar; the header's Join opens the open-account page in a members web card. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : TabTest() {
 
@@ -77,5 +88,22 @@ class MainScreenTest : TabTest() {
         idleMainUntil { page.reloadInvocations > reloads }
         assertTrue(page.reloadInvocations > reloads)
         LoadingBarPresenter.instance.dismissPendingBar()
+    }
+
+    @Test
+    fun theHeadersJoinOpensTheOpenAccountPageInAMembersWebCard() {
+        val main = passStartupGate(startMainActivity().get())
+        idleMainUntil { findInTree<JoinButton>(main) != null }
+        val now = SystemClock.uptimeMillis()
+        findInTree<HeaderView2>(main)!!.subviews.filterIsInstance<JoinButton>().single().tapHandler!!
+            .invoke(Tap(Point2(1f, 1f), MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1f, 1f, 0)))
+        // the page opens after the header's colour change (0.3 s), through the card routes: a members page opens in a web card
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        idleMainUntil { (main.content?.topCard as? WebViewCard)?.webView?.let { shadowOf(it.webview).lastLoadedUrl } != null }
+
+        val card = main.content!!.topCard as WebViewCard
+        val page = CardConfigLoader.getInstance().getUrlById(WebLinkId.OPENACCOUNT) + "&pd=%23%2FOA%2F"
+        // the web view loads the page as the hash of its local address
+        assertEquals(page, shadowOf(card.webView!!.webview).lastLoadedUrl.substringAfter("#"))
     }
 }
