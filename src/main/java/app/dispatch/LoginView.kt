@@ -55,7 +55,6 @@ class LoginView(context: Context) : InjectableContainer(context), AnimatedVisibi
         passwordField.inputField.unsubscribe(PASSWORD_KEY, ModuleId.LoginModule)
         addChild(passwordField)
 
-        kmlCheckbox.percentWidth = 1f
         addChild(kmlCheckbox)
 
         // The biometrics row is offered only where the device can use it.

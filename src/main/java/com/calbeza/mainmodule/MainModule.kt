@@ -1903,8 +1903,10 @@ PromosPageDelegate, AppSessionDelegate {
             }
             PopupManager.attachRoot(primary)
             PopupManager.setDarkwashViewIfAbsent(secondary)
-            // A session kept from the last run is restored; a visitor stays logged out
+            // A session kept from the last run is restored; a visitor stays logged out, with the
+            // handler of the standard login made by reset (a login request then opens its form)
             if (!CookieStoreManager.getInstance().getSessionToken().isNullOrEmpty()) SessionManager.instance.checkAutoLogin()
+            else SessionManager.instance.reset()
             createUI()
             UiState.setUiMode(context.resources.configuration.uiMode)
             // Insets are only refreshed on API 30 and above.

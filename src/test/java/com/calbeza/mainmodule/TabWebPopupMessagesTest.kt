@@ -1,5 +1,6 @@
 package com.calbeza.mainmodule
 
+import app.dispatch.LoginView
 import app.modal.ModalDialog
 import com.calbeza.cardstack.PopupCardView
 import com.calbeza.gen6.data.GlobalState
@@ -7,6 +8,8 @@ import com.calbeza.gen6.ui.AnimatedVisibility
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.headermodule.HeaderModule
+import com.calbeza.loginmodule.SessionManager
 import com.calbeza.quickdepositmodule.QuickDepositView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -31,8 +34,8 @@ class TabWebPopupMessagesTest : TabTest() {
 
     private lateinit var page: BridgedWebView
 
-    private fun homePage() {
-        page = findInTree<HomeCard>(passStartupGate(startMainActivity().get()))!!.webView
+    private fun homePage(): MainModule = passStartupGate(startMainActivity().get()).also {
+        page = findInTree<HomeCard>(it)!!.webView
     }
 
     /** Waits for the popup on screen to be what [shown] wants, closing a notice the start may put over it (the geo-compliance dialog) as a user does. */
@@ -76,5 +79,17 @@ class TabWebPopupMessagesTest : TabTest() {
         postFromPage(page, JsMessageType.LaunchEmbeddedGame.getMessageName(), game)
         idleMainUntil { findInTree<PopupCardView>(page.rootView)?.webView?.let { shadowOf(it.webview).lastLoadedUrl } != null }
         assertEquals(game, shadowOf(findInTree<PopupCardView>(page.rootView)!!.webView!!.webview).lastLoadedUrl)
+    }
+
+    @Test
+    fun aLoginLaunchedByThePageSlidesInTheLoginPanelAndOpensTheLoginForm() {
+        val main = homePage()
+        postFromPage(page, JsMessageType.LaunchNativeLogin.getMessageName(), "")
+        // the panel with the header slides in over the page and asks for the login
+        assertTrue(popupOnceShown { it is LoginView } is LoginView)
+        assertTrue((main.children[1] as HeaderModule).isShown)
+        // closed again, as the other tests of the class expect
+        SessionManager.instance.reset()
+        idleMainUntil { PopupManager.getActiveQueueItem()?.popupComponent !is LoginView }
     }
 }
