@@ -60,7 +60,8 @@ public final class StubServer {
     private static final class Session {
         final String token;
         final Map<String, String> user;
-        volatile long lastAction = System.currentTimeMillis();
+        final long started = System.currentTimeMillis();
+        volatile long lastAction = started;
         Session(String token, Map<String, String> user) { this.token = token; this.user = user; }
     }
 
@@ -176,7 +177,7 @@ public final class StubServer {
             for (String header : ex.getRequestHeaders().getOrDefault("Cookie", List.of())) {
                 for (String c : header.split(";")) if (c.trim().startsWith("pstk=")) token = c.trim().substring(5);
             }
-            session = token == null ? null : sessions.get(token);
+            session = session(token);
         }
 
         private void form(String s) {
@@ -187,6 +188,18 @@ public final class StubServer {
         }
 
         String p(String name) { return params.getOrDefault(name, ""); }
+    }
+
+    /** The live session of a token, or null: a session past its lifetime (sessionSeconds from its login) ends, as at a logout. */
+    private Session session(String token) {
+        Session s = token == null ? null : sessions.get(token);
+        if (s == null || System.currentTimeMillis() < end(s)) return s;
+        sessions.remove(token);
+        return null;
+    }
+
+    private long end(Session s) {
+        return s.started + Long.parseLong(data.setting("sessionSeconds", "3600")) * 1000;
     }
 
     private static String decode(String s) {
@@ -264,6 +277,7 @@ public final class StubServer {
         v.put("loggedIn", String.valueOf(s != null));
         v.put("loggedInFlag", s != null ? "1" : "0");
         v.put("sessionId", s != null ? s.token : "");
+        v.put("timeLeft", s != null ? String.valueOf((end(s) - System.currentTimeMillis()) / 1000) : "");
         v.put("userName", "");
         v.put("balance", "0.00");
         if (s != null) {
@@ -299,7 +313,7 @@ public final class StubServer {
     }
 
     private String streamContent(String topic, String token) {
-        Session s = sessions.get(topic.startsWith("S_") ? topic.substring(2) : token);
+        Session s = session(topic.startsWith("S_") ? topic.substring(2) : token);
         Map<String, String> v = vars(s);
         String text = data.renderTopic(topic, v);
         if (text == null || text.isEmpty()) {
@@ -348,7 +362,7 @@ public final class StubServer {
     }
 
     private Answer finalise(Req r) {
-        Session s = sessions.get(r.p("PSTK"));
+        Session s = session(r.p("PSTK"));
         if (s == null) return new Answer(401, "text/plain", "");
         Answer a = new Answer(200, "text/plain", "");
         a.cookies.add("pstk=" + s.token + "; Path=/");

@@ -13,12 +13,13 @@ import com.calbeza.gen6.net.HttpLoader
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.net.URL
+import java.nio.file.Path
 import java.nio.file.Paths
 import java.time.Duration
 
-/** Starts the stand-in server on free ports and points the app's connection config at it. */
-fun startStandInServer(): StubServer {
-    val server = StubServer.start(0, 0, Paths.get("stubs/data"))
+/** Starts the stand-in server on free ports (with the data in [data]) and points the app's connection config at it. */
+fun startStandInServer(data: Path = Paths.get("stubs/data")): StubServer {
+    val server = StubServer.start(0, 0, data)
     GlobalState.logger = SilentLogger
     GlobalState.config = ConnectionConfig(null, URL(server.baseUrl()), "/SportsBook.API/Web", arrayListOf(), arrayListOf())
     // New push-stream processors for each test: the last test's keep their one socket transport, still tied to that test's connection

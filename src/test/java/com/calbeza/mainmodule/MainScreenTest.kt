@@ -30,14 +30,25 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import java.time.Duration
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.headermodule.LoggedInView
+import com.calbeza.quickdepositmodule.logInDemo
+import org.junit.Rule
+import org.junit.rules.TemporaryFolder
+import java.io.File
 import testsupport.findInTree
+import testsupport.runSitePageScript
+import testsupport.startStandInServer
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
 import testsupport.startMainActivity
 
-/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab and its tab bar; the header's Join opens the open-account page in a members web card. */
+/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab and its tab bar; the header's Join opens the open-account page in a members web card; the end of a logged-in session reloads it logged out. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : TabTest() {
+
+    @get:Rule
+    val folder = TemporaryFolder()
 
     private fun <T : View> find(view: View, type: Class<T>): T? {
         if (type.isInstance(view)) return type.cast(view)
@@ -105,5 +116,30 @@ class MainScreenTest : TabTest() {
         val page = CardConfigLoader.getInstance().getUrlById(WebLinkId.OPENACCOUNT) + "&pd=%23%2FOA%2F"
         // the web view loads the page as the hash of its local address
         assertEquals(page, shadowOf(card.webView!!.webview).lastLoadedUrl.substringAfter("#"))
+    }
+
+    @Test
+    fun anEndedSessionReloadsTheProgramLoggedOut() {
+        // the stand-in's sessions last 10 s from the login
+        val data = folder.newFolder("data")
+        File("stubs/data").copyRecursively(data, overwrite = true)
+        File(data, "server.properties").apply { writeText(readText().replace("sessionSeconds=3600", "sessionSeconds=10")) }
+        server.stop()
+        server = startStandInServer(data.toPath())
+        logInDemo(server)
+        GlobalState.user.setLoggedIn(true)
+        val home = findInTree<HomeCard>(passStartupGate(startMainActivity().get()))!!
+        assertNotNull("the logged-in header", findInTree<LoggedInView>(home))
+
+        // at the session's end the program reloads (2 s later): the home page loads again, and with it the flash vars
+        val page = shadowOf(home.webView.webview)
+        val reloads = page.reloadInvocations
+        idleMainUntil { page.reloadInvocations > reloads }
+        val reloaded = page.reloadInvocations > reloads
+        runSitePageScript(home)
+        val loggedOut = findInTree<HeaderView2>(home) != null && findInTree<LoggedInView>(home) == null
+        GlobalState.user.setLoggedIn(false)
+        assertTrue("the program reloaded", reloaded)
+        assertTrue("the logged-out header is on screen, not the logged-in one", loggedOut)
     }
 }
