@@ -33,10 +33,23 @@ import java.time.Duration
  */
 fun startMainActivity(intent: Intent? = null): ActivityController<MainActivity> {
     ShadowChoreographer.setPaused(true)
+    restartFrameTicker()
     // Installed from a file, as a device reports an app no store installed (Robolectric holds no install source)
     val app = RuntimeEnvironment.getApplication()
     shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, null, null)
     return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+}
+
+/**
+ * Robolectric drops the frame callbacks that an earlier test left pending, while the app's one frame
+ * ticker (gen6.ui.FrameTicker) lives on and would wait for them for ever, its tweens stalled: it starts
+ * over with each program, as in a new process.
+ */
+private fun restartFrameTicker() {
+    val type = Class.forName("com.calbeza.gen6.ui.FrameTicker")
+    val ticker = type.getDeclaredField("instance").apply { isAccessible = true }.get(null)
+    (type.getDeclaredField("tickers").apply { isAccessible = true }.get(ticker) as MutableList<*>).clear()
+    type.getDeclaredField("scheduled").apply { isAccessible = true }.setBoolean(ticker, false)
 }
 
 /**

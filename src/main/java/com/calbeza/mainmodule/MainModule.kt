@@ -2711,9 +2711,10 @@ PromosPageDelegate, AppSessionDelegate {
             }
 
             else -> {
-                // Every state other than disconnected counts as recovery and reloads the visible
-                // content's web view.
+                // Every state other than disconnected counts as recovery: the no-network bar goes
+                // and the visible content's web view reloads.
                 CoroutineScope(Dispatchers.Main).launch {
+                    LoadingBarPresenter.instance.dismissPendingBar()
                     currentContent?.webView?.reload()
                 }
             }

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.navigation.NavigationTab
-import app.loadingbar.LoadingBarPresenter
 import app.ui.animation.SlidingBarView
 import android.os.Looper
 import android.os.SystemClock
@@ -84,7 +83,7 @@ class MainScreenTest : TabTest() {
     }
 
     @Test
-    fun aLostNetworkShowsTheNoNetworkBarAndItsReturnReloadsThePage() {
+    fun aLostNetworkShowsTheNoNetworkBarAndItsReturnTakesItAwayAndReloadsThePage() {
         val main = passStartupGate(startMainActivity().get())
         val page = shadowOf(findInTree<HomeCard>(main)!!.webView.webview)
         val reloads = page.reloadInvocations
@@ -94,11 +93,11 @@ class MainScreenTest : TabTest() {
         idleMainUntil { findInTree<SlidingBarView>(main) != null }
         assertNotNull("the no-network bar is on screen", findInTree<SlidingBarView>(main))
 
-        // and comes back: the page on screen is loaded again
+        // and comes back: the bar goes and the page on screen is loaded again
         connectivity.networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
-        idleMainUntil { page.reloadInvocations > reloads }
+        idleMainUntil { page.reloadInvocations > reloads && findInTree<SlidingBarView>(main) == null }
         assertTrue(page.reloadInvocations > reloads)
-        LoadingBarPresenter.instance.dismissPendingBar()
+        assertNull("the no-network bar is gone", findInTree<SlidingBarView>(main))
     }
 
     @Test
