@@ -34,6 +34,8 @@ import java.time.Duration
 fun startMainActivity(intent: Intent? = null): ActivityController<MainActivity> {
     ShadowChoreographer.setPaused(true)
     restartFrameTicker()
+    // A new process has no intent listeners; those of an earlier test's program (its main module...) would take this one's intents
+    MainActivity::class.java.getDeclaredField("intentListeners").apply { isAccessible = true }.let { (it.get(null) as MutableList<*>).clear() }
     // Installed from a file, as a device reports an app no store installed (Robolectric holds no install source)
     val app = RuntimeEnvironment.getApplication()
     shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, null, null)

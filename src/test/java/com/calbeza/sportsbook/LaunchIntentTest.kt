@@ -74,8 +74,6 @@ class LaunchIntentTest {
     fun notificationLinkToAnInPlayPageOpensTheInPlayTab() {
         val main = passStartupGate(startMainActivity(Intent().putExtra("link", "${server.baseUrl()}/#/IP/")).get(), homePage = false)
         idleMainUntil { findInTree<InPlayCard>(main) != null }
-        // The main module stays registered for intents; the later tests here expect none
-        MainActivity.removeIntentListener(main)
         assertEquals(NavigationTab.INPLAY, AppNavigationManager.instance.currentTab)
         assertNull("home was not shown instead", findInTree<HomeCard>(main))
     }
