@@ -43,10 +43,15 @@ class TabWebMessagesTest : TabTest() {
     }
 
     /** Posts as the page's script does and keeps each script the program runs in the page afterwards. */
-    private fun fromPage(type: JsMessageType, message: String, until: () -> Boolean) {
+    private fun fromPage(type: JsMessageType, message: String, until: () -> Boolean) = collectScripts(until) {
+        postFromPage(page, type.getMessageName(), message)
+    }
+
+    /** Does [action] and keeps each script the program runs in the page afterwards, until [until]. */
+    private fun collectScripts(until: () -> Boolean, action: () -> Unit) {
         scripts.clear()
         var last = shadowOf(page.webview).lastEvaluatedJavascript
-        postFromPage(page, type.getMessageName(), message)
+        action()
         // task by task, so no script the page is given is missed
         val looper = shadowOf(Looper.getMainLooper())
         val deadline = System.currentTimeMillis() + 30_000
@@ -121,9 +126,8 @@ class TabWebMessagesTest : TabTest() {
         // the tab's page is put away and shown again
         page.suspended = true
         idleMainUntil { true }
-        page.suspended = false
-        idleMainUntil { shadowOf(page.webview).lastEvaluatedJavascript == "$reconnect()" }
-        assertEquals("$reconnect()", shadowOf(page.webview).lastEvaluatedJavascript)
+        collectScripts({ "$reconnect()" in scripts }) { page.suspended = false }
+        assertTrue(scripts.toString(), "$reconnect()" in scripts)
     }
 
     @Test
