@@ -3,7 +3,6 @@ package com.calbeza.mainmodule
 import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
-import android.view.ViewGroup
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.navigation.NavigationTab
 import app.ui.animation.SlidingBarView
@@ -49,24 +48,18 @@ class MainScreenTest : TabTest() {
     @get:Rule
     val folder = TemporaryFolder()
 
-    private fun <T : View> find(view: View, type: Class<T>): T? {
-        if (type.isInstance(view)) return type.cast(view)
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type)?.let { return it }
-        return null
-    }
-
     @Test
     fun theMainScreenShowsTheHomeTabAndTheTabBar() {
         val main = passStartupGate(startMainActivity().get())
-        idleMainUntil { find(main, HomeCard::class.java) != null && find(main, TabBarModule::class.java) != null }
+        idleMainUntil { findInTree<HomeCard>(main) != null && findInTree<TabBarModule>(main) != null }
 
-        val home = find(main, HomeCard::class.java)
+        val home = findInTree<HomeCard>(main)
         assertNotNull("the home tab is on screen", home)
         assertEquals("the home tab is shown", View.VISIBLE, home!!.visibility)
-        assertNotNull("the tab bar is on screen", find(main, TabBarModule::class.java))
+        assertNotNull("the tab bar is on screen", findInTree<TabBarModule>(main))
         // Nobody has logged in: the header offers Log In, not the account's view
-        assertNotNull("the logged-out header is on screen", find(home, com.calbeza.headermodule.HeaderView2::class.java))
-        assertNull("no logged-in header", find(home, com.calbeza.headermodule.LoggedInView::class.java))
+        assertNotNull("the logged-out header is on screen", findInTree<HeaderView2>(home))
+        assertNull("no logged-in header", findInTree<LoggedInView>(home))
     }
 
     @Test
