@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.loginlib.oauth.messagehandler.OAuthMembersMessageHandler
+import com.calbeza.sportsbook.EmptyDeepLinkActivity
 import com.calbeza.sportsbook.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -11,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -48,11 +50,23 @@ class OAuthReturnTest {
 
         // the provider's page opens outside the app
         assertEquals("https://provider.example/authorize?client=app", shadowOf(main.get()).nextStartedActivityForResult.intent.dataString)
-        // the provider sends the user back through the app's deep link
-        main.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("${server.baseUrl()}/oauth/external/callback?code=c0de")))
+        // the provider sends the user back to the app's deep link, whose activity hands it on and closes
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("${server.baseUrl()}/oauth/external/callback?code=c0de"))
+        val trampoline = Robolectric.buildActivity(EmptyDeepLinkActivity::class.java, link).create().get()
+        assertTrue(trampoline.isFinishing)
+        main.newIntent(shadowOf(trampoline).nextStartedActivity)
 
         assertTrue(lastScript(), lastScript().contains("\"message\":\"NAV_OAUTH_COMPLETE\""))
         assertTrue(lastScript(), lastScript().contains("\"code\":\"c0de\""))
+    }
+
+    @Test
+    fun aDeepLinkWithoutACodeIsDropped() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("${server.baseUrl()}/oauth/external/callback?error=denied"))
+        val trampoline = Robolectric.buildActivity(EmptyDeepLinkActivity::class.java, link).create().get()
+
+        assertTrue(trampoline.isFinishing)
+        assertEquals(null, shadowOf(trampoline).nextStartedActivity)
     }
 
     @Test
