@@ -45,6 +45,8 @@ public final class StubServer {
     private final StubData data;
     private final HttpServer http;
     private final PushStream stream;
+    /** Pictures (images/ of the data), served as they are. */
+    private final Path images;
     private final ExecutorService pool = Executors.newCachedThreadPool(StubServer::daemon);
     private final Map<String, List<String>> received = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
@@ -56,6 +58,8 @@ public final class StubServer {
     private final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
     /** Deposit id -> final answer, for querypayment. */
     private final Map<String, String> deposits = new ConcurrentHashMap<>();
+    /** Short id -> bet data posted to /s/bs, answered at the short link /s/<id>. */
+    private final Map<String, String> sharedBets = new ConcurrentHashMap<>();
 
     private static final class Session {
         final String token;
@@ -69,11 +73,13 @@ public final class StubServer {
         final int status;
         final String type, body;
         final List<String> cookies = new ArrayList<>();
+        byte[] bytes;
         Answer(int status, String type, String body) { this.status = status; this.type = type; this.body = body; }
     }
 
     private StubServer(int httpPort, int tcpPort, Path dataDir) throws IOException {
         data = new StubData(dataDir);
+        images = dataDir.resolve("images").toAbsolutePath().normalize();
         long tick = Long.parseLong(System.getProperty("stubserver.tickMillis", data.setting("stream.tickMillis", "5000")));
         stream = new PushStream(tcpPort, tick, this::streamContent, (topic, body) -> record("stream:" + topic, body));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(LOOPBACK), httpPort), 0);
@@ -221,13 +227,13 @@ public final class StubServer {
         }
         for (String c : a.cookies) ex.getResponseHeaders().add("Set-Cookie", c);
         ex.getResponseHeaders().set("Content-Type", a.type + "; charset=utf-8");
-        byte[] b = a.body.getBytes(StandardCharsets.UTF_8);
+        byte[] b = a.bytes != null ? a.bytes : a.body.getBytes(StandardCharsets.UTF_8);
         ex.sendResponseHeaders(a.status, b.length == 0 ? -1 : b.length);
         if (b.length > 0) ex.getResponseBody().write(b);
         ex.close();
     }
 
-    private Answer route(Req r) {
+    private Answer route(Req r) throws IOException {
         String p = r.lower;
         if (p.startsWith("/sportsbook.api/web") || data.pathTopic(p) != null) return page(r);
         if (p.equals("/loginapi/lp/login")) return login(r);
@@ -240,6 +246,8 @@ public final class StubServer {
         if (p.equals("/offersapi/activate/v2/")) return activateOffer(r);
         if (p.startsWith("/pushnotificationsapi/")) return alerts(r, p.substring(22));
         if (p.startsWith("/sessionactivityapi/")) return activity(r, p.substring(20));
+        if (p.equals("/s/bs") && r.method.equals("POST")) return shareBet(r);
+        if (p.startsWith("/s/") && sharedBets.containsKey(p.substring(3))) return new Answer(200, "application/json", sharedBets.get(p.substring(3)));
         if (p.equals("/userpreferencesapi/update")) {
             settingsOf(r.session).putAll(r.params);
             return new Answer(200, "application/json", "{}");
@@ -247,6 +255,12 @@ public final class StubServer {
         if (p.startsWith("/api/1/clienterrors/") || p.equals("/analyticsapi/log")
                 || p.equals("/pushmessagingapi/updatemessage") || p.equals("/timeoutapi/suitimeout")) {
             return new Answer(200, "text/plain", "");
+        }
+        Path image = images.resolve(p.substring(1)).normalize();
+        if (image.startsWith(images) && Files.isRegularFile(image)) {
+            Answer a = new Answer(200, "image/png", "");
+            a.bytes = Files.readAllBytes(image);
+            return a;
         }
         return file(p, vars(r));
     }
@@ -502,6 +516,13 @@ public final class StubServer {
             }
         }
         return new Answer(200, "application/json", "{\"Success\":\"False\"}");
+    }
+
+    /** A shared bet ({"betstring","user"}): kept under a new short id; the answer is its short link. */
+    private Answer shareBet(Req r) {
+        String id = String.format("%08x", RANDOM.nextInt());
+        sharedBets.put(id, r.body);
+        return new Answer(200, "application/json", "{\"url\":\"" + baseUrl() + "/s/" + id + "\"}");
     }
 
     // ---- push-notification alerts and session activity --------------------------------------------

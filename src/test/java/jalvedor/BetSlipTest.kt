@@ -1,13 +1,18 @@
 package jalvedor
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.ViewGroup
 import com.calbeza.cardstack.WebFooterView
+import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.SwitchState
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.NativeAppCallback
+import com.calbeza.gen6.util.ModuleId
+import com.calbeza.gen6.util.ModuleTranslations
 import com.calbeza.gen6.util.PreferenceKey
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.mainmodule.WebViewMessageBridge
@@ -15,18 +20,22 @@ import com.calbeza.sportsbook.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import stubserver.StubServer
 import testsupport.idleMainUntil
+import testsupport.passStartupGate
+import testsupport.postFromPage
 import testsupport.startStandInServer
 import java.time.Duration
 import testsupport.startMainActivity
 
-/** The bet slip (JalvedorView, /BS/): a selection added in a tab page goes to the slip's page, and back minimises an expanded slip. */
+/** The bet slip (JalvedorView, /BS/): a selection added in a tab page goes to the slip's page, back minimises an expanded slip, and a placed bet is shared. */
 @RunWith(RobolectricTestRunner::class)
 class BetSlipTest {
 
@@ -113,5 +122,41 @@ class BetSlipTest {
         assertEquals(0, cleared)
         slipPageSays(JsMessageType.JalvedorWebView_JalvedorPropertiesChanged, """{"betCount":"0"}""")
         assertEquals(1, cleared)
+    }
+
+    @Test
+    fun sharedBetGoesToTheChooserAsAPictureWithItsShortLink() {
+        // the site's config has bet links made by the short-link service; the share text is the
+        // language's (set here: nothing starts the language loader that fills ModuleTranslations)
+        GlobalState.session!!.setValue(ConfigKey.BetShareLinksEnabled.key, "2")
+        val texts = ModuleTranslations.getOrCreate(ModuleId.ShareModule).translations
+        texts["betshareprefix"] = "My bet: {0}"
+        try {
+            // the program's own slip, laid out above the tab bar by the main module
+            val slip = passStartupGate(activity).jalveDor
+            // Robolectric's WebView hands its frame and measure to a provider that keeps none: once measured
+            // (unchanged after), the page takes the slip's size, as on a device
+            slip.webView.webview.measure(0, 0)
+            listOf("mRight" to slip.webView.right, "mBottom" to slip.webView.bottom, "mMeasuredHeight" to slip.webView.bottom)
+                .forEach { (field, value) -> ReflectionHelpers.setField(slip.webView.webview, field, value) }
+
+            postFromPage(slip.webView, JsMessageType.ShareBetReceipt.getMessageName(), """[{"backgroundColour":1,"assetPath":"/betshare/badge{scale}.png",
+                "name":"green","shadowColour":0,"shadowAlpha":0.5,"dateColour":16777215,"betItemRect":{"width":0,"height":0,"x":0,"y":0,"top":0},
+                "betType":"single","betstring":"S101|2"}]""")
+
+            var chooser: Intent? = null
+            idleMainUntil { chooser = shadowOf(activity).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER }; chooser != null }
+            @Suppress("DEPRECATION")
+            val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertTrue(server.received("/s/bs").single().contains("\"S101|2\""))
+            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.matches(Regex("My bet: ${Regex.escape(server.baseUrl())}/s/\\w+")))
+            @Suppress("DEPRECATION")
+            val picture = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+            assertEquals("com.calbeza.sportsbook.fileprovider", picture.authority)
+            assertEquals(activity.externalCacheDir!!.listFiles()!!.single().name, picture.lastPathSegment)
+        } finally {
+            GlobalState.session!!.setValue(ConfigKey.BetShareLinksEnabled.key, null)
+            texts.remove("betshareprefix")
+        }
     }
 }

@@ -129,7 +129,7 @@ class BetShareManager {
 
                 // The authority must match a FileProvider declared in the manifest, or
                 // getUriForFile throws and the error is only logged.
-                val uri = FileProvider.getUriForFile(context, "com.elleTia.Bet365_Application.fileprovider", imagePath)
+                val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", imagePath)
 
                 // The URI is also carried as ClipData so the read-permission grant flag applies to
                 // it when the chooser passes it on.
