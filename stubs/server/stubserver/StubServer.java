@@ -50,7 +50,7 @@ public final class StubServer {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** Device ids and authentication tokens given out at login -> user row. */
     private final Map<String, Map<String, String>> tokens = new ConcurrentHashMap<>();
-    /** User name ("" when logged out) -> stored preferences and moswrapperapi settings. */
+    /** User name ("" when logged out) -> stored preferences, moswrapperapi settings and the delivered affiliate code. */
     private final Map<String, Map<String, String>> settings = new ConcurrentHashMap<>();
     /** Device id -> push-notification alert settings. */
     private final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
@@ -240,6 +240,10 @@ public final class StubServer {
         if (p.equals("/offersapi/activate/v2/")) return activateOffer(r);
         if (p.startsWith("/pushnotificationsapi/")) return alerts(r, p.substring(22));
         if (p.startsWith("/sessionactivityapi/")) return activity(r, p.substring(20));
+        if (p.equals("/affiliates")) {
+            settingsOf(r.session).put("affiliate", r.p("affiliate"));
+            return new Answer(200, "application/json", "{\"Success\":\"True\"}");
+        }
         if (p.equals("/userpreferencesapi/update")) {
             settingsOf(r.session).putAll(r.params);
             return new Answer(200, "application/json", "{}");
