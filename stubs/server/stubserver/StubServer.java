@@ -52,7 +52,7 @@ public final class StubServer {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** Device ids and authentication tokens given out at login -> user row. */
     private final Map<String, Map<String, String>> tokens = new ConcurrentHashMap<>();
-    /** User name ("" when logged out) -> stored preferences and moswrapperapi settings. */
+    /** User name ("" when logged out) -> stored preferences, moswrapperapi settings and the delivered affiliate code. */
     private final Map<String, Map<String, String>> settings = new ConcurrentHashMap<>();
     /** Device id -> push-notification alert settings. */
     private final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
@@ -248,6 +248,10 @@ public final class StubServer {
         if (p.startsWith("/sessionactivityapi/")) return activity(r, p.substring(20));
         if (p.equals("/s/bs") && r.method.equals("POST")) return shareBet(r);
         if (p.startsWith("/s/") && sharedBets.containsKey(p.substring(3))) return new Answer(200, "application/json", sharedBets.get(p.substring(3)));
+        if (p.equals("/affiliates")) {
+            settingsOf(r.session).put("affiliate", r.p("affiliate"));
+            return new Answer(200, "application/json", "{\"Success\":\"True\"}");
+        }
         if (p.equals("/userpreferencesapi/update")) {
             settingsOf(r.session).putAll(r.params);
             return new Answer(200, "application/json", "{}");
