@@ -44,7 +44,8 @@ class MembersMenuTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val root = FrameLayout(activity)
         activity.setContentView(root)
-        menu = MembersMenuItemView(activity).apply { stem = GlobalState.store.findStem(MembersMenuTopic.TOPIC.topicValue) }
+        // the settings tab's rows
+        menu = MembersMenuItemView(activity).apply { stem = GlobalState.store.findStem("settings") }
         root.addView(menu)
         idleMainUntil { menu.children.size == 6 }
     }
