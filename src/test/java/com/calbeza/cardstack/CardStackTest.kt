@@ -23,6 +23,7 @@ import com.calbeza.mainmodule.showTab
 import org.robolectric.Shadows.shadowOf
 import java.lang.ref.WeakReference
 import java.time.Duration
+import testsupport.idleMainUntil
 
 /** A card pushed on a tab's stack (the sports tab's, in the running program) slides in over the tab's page and borrows its web view; closed, it gives it back. A page that moves to an open-card address ("+OC;IT=<topic>;") opens one. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,7 +100,7 @@ class CardStackTest : TabTest() {
         val page = stack.webView.webview
         // the page reports its new address, as the web view does when the page moves there
         shadowOf(page).webViewClient.onPageFinished(page, "http://localhost:${GlobalState.store.port}/#/IP/EV5C1+OC;IT=OV9;")
-        idle()
+        idleMainUntil { stack.topCard != null }
         val card = stack.topCard as CardStackSection
         assertEquals("#IP#EV5C1", card.initPageData)
         assertEquals("OV9", card.topic)
