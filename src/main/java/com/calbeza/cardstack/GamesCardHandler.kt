@@ -68,7 +68,7 @@ class GamesCardHandler(card: CardPage) : MessageHandler {
 
             val contentUri = FileProvider.getUriForFile(
                 context,
-                "com.elleTia.Bet365_Application.fileprovider",
+                context.packageName + ".fileprovider",
                 file
             )
 

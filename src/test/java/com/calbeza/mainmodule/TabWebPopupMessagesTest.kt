@@ -1,5 +1,7 @@
 package com.calbeza.mainmodule
 
+import android.content.Intent
+import android.net.Uri
 import app.dispatch.LoginView
 import app.modal.ModalDialog
 import com.calbeza.cardstack.PopupCardView
@@ -17,7 +19,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
@@ -79,6 +83,26 @@ class TabWebPopupMessagesTest : TabTest() {
         postFromPage(page, JsMessageType.LaunchEmbeddedGame.getMessageName(), game)
         idleMainUntil { findInTree<PopupCardView>(page.rootView)?.webView?.let { shadowOf(it.webview).lastLoadedUrl } != null }
         assertEquals(game, shadowOf(findInTree<PopupCardView>(page.rootView)!!.webView!!.webview).lastLoadedUrl)
+    }
+
+    @Test
+    fun aGameSharesAPictureOfItsScreen() {
+        homePage()
+        postFromPage(page, JsMessageType.LaunchEmbeddedGame.getMessageName(), server.baseUrl() + "/games/launch?gameid=1")
+        idleMainUntil { findInTree<PopupCardView>(page.rootView)?.webView != null }
+        val game = findInTree<PopupCardView>(page.rootView)!!.webView!!
+        // Robolectric's WebView keeps no frame or measure: once measured, it takes a device's size
+        game.webview.measure(0, 0)
+        listOf("mRight", "mBottom", "mMeasuredHeight").forEach { ReflectionHelpers.setField(game.webview, it, 100) }
+
+        postFromPage(game, JsMessageType.Gaming.getMessageName(), """{"message":"Gaming_ShareScreen","x":"0","y":"0","w":"10","h":"10","text":"My game"}""")
+        var chooser: Intent? = null
+        idleMainUntil { chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER }; chooser != null }
+        @Suppress("DEPRECATION")
+        val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("My game", send.getStringExtra(Intent.EXTRA_TEXT))
+        @Suppress("DEPRECATION")
+        assertEquals(RuntimeEnvironment.getApplication().packageName + ".fileprovider", send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
     }
 
     @Test
