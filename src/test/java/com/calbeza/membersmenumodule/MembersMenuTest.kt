@@ -8,7 +8,10 @@ import com.calbeza.applicationpreferences.PreferencesVisibilityListener
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.OddsFormat
+import com.calbeza.gen6.data.OffersHeaders
 import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.navigation.AppNavigationManager
+import com.calbeza.gen6.navigation.NavigationDelegate
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.loginmodule.LoginManager2
@@ -139,5 +142,32 @@ class MembersMenuTest {
 
         assertTrue(closed)
         assertEquals(1, server.received("/Members/lp/logout/default.aspx").size)
+    }
+
+    @Test
+    fun linkRowClosesTheMenuAndNavigatesToItsMembersPage() {
+        var closed = false
+        MembersMenuRegistry.registry = object : MembersMenuHost {
+            override fun openMenu() {}
+            override fun closeMenu() { closed = true }
+            override fun resetMenu() {}
+        }
+        val pages = ArrayList<String>()
+        val navigation = object : NavigationDelegate {
+            override fun onPageSelected(pageData: String, flags: Int?) = Unit
+            override fun onPageNavigated(pageData: String, flags: Int?, offersHeaders: OffersHeaders?) { pages.add(pageData) }
+        }
+        AppNavigationManager.addDelegate(navigation)
+        try {
+            (menu.children[5] as StemLinkView).tapHandler!!(Tap(Point2(1f, 1f), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0)))
+            idleMainUntil { pages.isNotEmpty() }
+
+            assertTrue(closed)
+            // Nc=members for "www" of the site address (the stand-in's has none), then Nb: a /members/ page, the members web card's route
+            assertEquals(listOf("${server.baseUrl()}/members/myaccount/"), pages)
+        } finally {
+            AppNavigationManager.removeDelegate(navigation)
+            MembersMenuRegistry.registry = null
+        }
     }
 }
