@@ -24,8 +24,9 @@ import org.robolectric.Shadows.shadowOf
 import java.lang.ref.WeakReference
 import java.time.Duration
 import testsupport.idleMainUntil
+import testsupport.postFromPage
 
-/** A card pushed on a tab's stack (the sports tab's, in the running program) slides in over the tab's page and borrows its web view; closed, it gives it back. A page that moves to an open-card address ("+OC;IT=<topic>;") opens one. */
+/** A card pushed on a tab's stack (the sports tab's, in the running program) slides in over the tab's page and borrows its web view; closed, it gives it back. A page that moves to an open-card address ("+OC;IT=<topic>;") opens one; a card whose page finds no in-play fixture goes again. */
 @RunWith(RobolectricTestRunner::class)
 class CardStackTest : TabTest() {
 
@@ -108,5 +109,21 @@ class CardStackTest : TabTest() {
         assertSame(stack.webView, card.webView)
         // it loads the url the card names: the page's address before it, up to its "+"
         assertEquals("http://localhost:${GlobalState.store.port}/#/IP/", stack.webView.currentURL)
+    }
+
+    @Test
+    fun aCardWhosePageFindsNoInPlayFixtureIsRefreshedAway() {
+        val stack = showTab<InPlayCard>(NavigationTab.INPLAY)
+        val page = stack.webView.webview
+        val base = "http://localhost:${GlobalState.store.port}/#"
+        shadowOf(page).webViewClient.onPageFinished(page, "$base/IP/EV5C1+OC;IT=OV9;")
+        idleMainUntil { stack.topCard != null }
+        val card = stack.topCard as CardStackSection
+        // the card's page (in the tab's web view it borrows) finds its in-play event gone
+        postFromPage(card.webView!!, "ns_inplayeventviewmodule_app.inplayFixtureNotFound", "")
+        idleMainUntil { stack.topCard == null }
+        // the card has gone and the tab's page goes back to the event address, marked as the closed card's ("+CC;")
+        assertNull(card.cardstack)
+        assertEquals("$base/IP/EV5C1+OC;IT=OV9;+CC;", shadowOf(page).lastLoadedUrl)
     }
 }
