@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
+import com.calbeza.gen6.validation.ValidationManager
 import org.robolectric.shadows.ShadowNetwork
 import java.net.URL
 import java.time.Duration
@@ -43,15 +44,17 @@ fun startMainActivity(intent: Intent? = null): ActivityController<MainActivity> 
 }
 
 /**
- * Robolectric drops the frame callbacks that an earlier test left pending, while the app's one frame
- * ticker (gen6.ui.FrameTicker) lives on and would wait for them for ever, its tweens stalled: it starts
- * over with each program, as in a new process.
+ * Robolectric drops the frame callbacks and main-thread tasks that an earlier test left pending, while
+ * the app's one frame ticker (gen6.ui.FrameTicker) and validation pass (gen6.validation.ValidationManager)
+ * live on and would wait for them for ever, tweens and posted callbacks (a page's messages) stalled:
+ * they start over with each program, as in a new process.
  */
 private fun restartFrameTicker() {
     val type = Class.forName("com.calbeza.gen6.ui.FrameTicker")
     val ticker = type.getDeclaredField("instance").apply { isAccessible = true }.get(null)
     (type.getDeclaredField("tickers").apply { isAccessible = true }.get(ticker) as MutableList<*>).clear()
     type.getDeclaredField("scheduled").apply { isAccessible = true }.setBoolean(ticker, false)
+    ValidationManager::class.java.getDeclaredField("frameRequested").apply { isAccessible = true }.setBoolean(ValidationManager.instance, false)
 }
 
 /**
