@@ -108,6 +108,9 @@ class MainScreenTest : TabTest() {
         val page = CardConfigLoader.getInstance().getUrlById(WebLinkId.OPENACCOUNT) + "&pd=%23%2FOA%2F"
         // the web view loads the page as the hash of its local address
         assertEquals(page, shadowOf(card.webView!!.webview).lastLoadedUrl.substringAfter("#"))
+        // under it the native footer, its page data (#FN#) from the endpoint the site config names
+        idleMainUntil { card.footer.subviews.isNotEmpty() }
+        assertTrue(card.footer.subviews.isNotEmpty())
     }
 
     @Test
