@@ -11,11 +11,13 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import app.cardconfig.CardConfigLoader
 import app.cardconfig.WebLinkId
+import com.calbeza.cardstack.WebCardPage
 import com.calbeza.cardstack.WebViewCard
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.headermodule.HeaderView2
 import com.calbeza.headermodule.JoinButton
+import com.calbeza.lateralswitcher.LateralHeaderCard
 import com.calbeza.sportsbook.MainActivity
 import com.calbeza.tabbarmodule.TabBarModule
 import org.junit.Assert.assertEquals
@@ -41,7 +43,7 @@ import testsupport.idleMainUntil
 import testsupport.passStartupGate
 import testsupport.startMainActivity
 
-/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab and its tab bar; the header's Join opens the open-account page in a members web card; the end of a logged-in session reloads it logged out. */
+/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab and its tab bar; the header's Join opens the open-account page in a members web card; a sports news link opens a web card under a switcher header; the end of a logged-in session reloads it logged out. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : TabTest() {
 
@@ -111,6 +113,19 @@ class MainScreenTest : TabTest() {
         // under it the native footer, its page data (#FN#) from the endpoint the site config names
         idleMainUntil { card.footer.subviews.isNotEmpty() }
         assertTrue(card.footer.subviews.isNotEmpty())
+    }
+
+    @Test
+    fun aSportsNewsLinkOpensAWebCardUnderASwitcherHeader() {
+        val main = passStartupGate(startMainActivity().get())
+        // a page's link, through the card routes: "/sportsnews" is a SportsNewsCard
+        val url = "${server.baseUrl()}/sportsnews"
+        AppNavigationManager.navigateTo(url)
+        idleMainUntil { (main.content?.topCard as? WebCardPage)?.webView?.let { shadowOf(it.webview).lastLoadedUrl } != null }
+
+        val card = main.content!!.topCard as WebCardPage
+        assertEquals(url, shadowOf(card.webView!!.webview).lastLoadedUrl.substringAfter("#"))
+        assertNotNull("the switcher header above the page", findInTree<LateralHeaderCard>(card))
     }
 
     @Test
