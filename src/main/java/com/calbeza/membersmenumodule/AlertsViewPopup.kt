@@ -296,12 +296,11 @@ internal class AlertsViewPopup(context: Context) : LayoutView(context),
         spinnerDelay.start(null)
 
         AlertsAPI.instance.getEventAlerts { response ->
-            eventAlerts = response
             // The spinner is added only if no response has come within 0.8s.
             spinnerDelay.stop()
-            if (!minimumDelay.active) {
-                getEventsAlertResponded(response)
-            }
+            // Stored only while the timer waits, so a response shown at once is not shown again
+            // by a tick posted just before it.
+            if (minimumDelay.active) eventAlerts = response else getEventsAlertResponded(response)
         }
     }
 

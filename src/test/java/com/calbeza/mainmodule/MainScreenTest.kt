@@ -68,6 +68,8 @@ class MainScreenTest : TabTest() {
     fun backAfterSwitchingTabsShowsTheTabBefore() {
         val activity = startMainActivity().get()
         val main = passStartupGate(activity)
+        // once the tab bar has its tabs, as a user needs to switch (before, a late answer shows home again)
+        idleMainUntil { findInTree<TabBarModule>(main)!!.subviews.isNotEmpty() }
         main.onTabChangedFromBack(NavigationTab.SPORTS, false)
         idleMainUntil { findInTree<HomeCard>(main) == null }
 
