@@ -11,6 +11,9 @@ import android.view.MotionEvent
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.OffersHeaders
+import com.calbeza.gen6.navigation.AppNavigationManager
+import com.calbeza.gen6.navigation.NavigationDelegate
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.JsMessageBridge
 import com.calbeza.mainmodule.HomeCard
@@ -114,4 +117,21 @@ fun allowPrompt(activity: Activity, prompt: PromptView) {
         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
             IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }))
+}
+
+/** The pages that the app's navigation is told of while [action] runs, once one has come. */
+fun pagesNavigatedBy(action: () -> Unit): List<String> {
+    val pages = ArrayList<String>()
+    val navigation = object : NavigationDelegate {
+        override fun onPageSelected(pageData: String, flags: Int?) = Unit
+        override fun onPageNavigated(pageData: String, flags: Int?, offersHeaders: OffersHeaders?) { pages.add(pageData) }
+    }
+    AppNavigationManager.addDelegate(navigation)
+    try {
+        action()
+        idleMainUntil { pages.isNotEmpty() }
+    } finally {
+        AppNavigationManager.removeDelegate(navigation)
+    }
+    return pages
 }

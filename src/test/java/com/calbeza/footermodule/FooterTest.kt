@@ -7,10 +7,7 @@ import app.routing.CloudflareContentRouter
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.RawServiceLocatorRule
-import com.calbeza.gen6.data.OffersHeaders
 import com.calbeza.gen6.data.RuleRegistry
-import com.calbeza.gen6.navigation.AppNavigationManager
-import com.calbeza.gen6.navigation.NavigationDelegate
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.StemObserver
@@ -25,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
 import testsupport.idleMainUntil
+import testsupport.pagesNavigatedBy
 import testsupport.startStandInServer
 
 /** The native footer, built from the #FN# page data that the stand-in server serves. */
@@ -78,22 +76,11 @@ class FooterTest {
 
     @Test
     fun accountLinkTapNavigatesToItsMembersPageOnTheSiteSubdomain() {
-        val pages = ArrayList<String>()
-        val navigation = object : NavigationDelegate {
-            override fun onPageSelected(pageData: String, flags: Int?) = Unit
-            override fun onPageNavigated(pageData: String, flags: Int?, offersHeaders: OffersHeaders?) { pages.add(pageData) }
-        }
-        AppNavigationManager.addDelegate(navigation)
-        try {
-            GlobalState.user.setLoggedIn(true)
-            val link = (shownFooter().subviews[0] as ComponentView).subviews[1] as FooterView.FooterTitle
-            link.tapHandler!!(Tap(Point2(1f, 1f), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0)))
-            idleMainUntil { pages.isNotEmpty() }
+        GlobalState.user.setLoggedIn(true)
+        val link = (shownFooter().subviews[0] as ComponentView).subviews[1] as FooterView.FooterTitle
+        val pages = pagesNavigatedBy { link.tapHandler!!(Tap(Point2(1f, 1f), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))) }
 
-            // Rs=members for "www" of the site address (the stand-in's has none), then Pc: a /members/ page, the members web card's route
-            assertEquals(listOf("${server.baseUrl()}/members/myaccount/"), pages)
-        } finally {
-            AppNavigationManager.removeDelegate(navigation)
-        }
+        // Rs=members for "www" of the site address (the stand-in's has none), then Pc: a /members/ page, the members web card's route
+        assertEquals(listOf("${server.baseUrl()}/members/myaccount/"), pages)
     }
 }

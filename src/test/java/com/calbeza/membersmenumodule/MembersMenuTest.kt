@@ -8,10 +8,7 @@ import com.calbeza.applicationpreferences.PreferencesVisibilityListener
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.OddsFormat
-import com.calbeza.gen6.data.OffersHeaders
 import com.calbeza.gen6.data.TopicStem
-import com.calbeza.gen6.navigation.AppNavigationManager
-import com.calbeza.gen6.navigation.NavigationDelegate
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.loginmodule.LoginManager2
@@ -26,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
 import testsupport.idleMainUntil
+import testsupport.pagesNavigatedBy
 import testsupport.logInAtStandInServer
 import testsupport.startStandInServer
 
@@ -152,21 +150,13 @@ class MembersMenuTest {
             override fun closeMenu() { closed = true }
             override fun resetMenu() {}
         }
-        val pages = ArrayList<String>()
-        val navigation = object : NavigationDelegate {
-            override fun onPageSelected(pageData: String, flags: Int?) = Unit
-            override fun onPageNavigated(pageData: String, flags: Int?, offersHeaders: OffersHeaders?) { pages.add(pageData) }
-        }
-        AppNavigationManager.addDelegate(navigation)
         try {
-            (menu.children[5] as StemLinkView).tapHandler!!(Tap(Point2(1f, 1f), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0)))
-            idleMainUntil { pages.isNotEmpty() }
+            val pages = pagesNavigatedBy { (menu.children[5] as StemLinkView).tapHandler!!(Tap(Point2(1f, 1f), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))) }
 
             assertTrue(closed)
             // Nc=members for "www" of the site address (the stand-in's has none), then Nb: a /members/ page, the members web card's route
             assertEquals(listOf("${server.baseUrl()}/members/myaccount/"), pages)
         } finally {
-            AppNavigationManager.removeDelegate(navigation)
             MembersMenuRegistry.registry = null
         }
     }
