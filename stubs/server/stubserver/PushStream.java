@@ -16,7 +16,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
 
 /**
@@ -25,7 +24,7 @@ import java.util.function.BiFunction;
  * (length-prefix size), connection id, NUL. Frames both ways: 4-byte big-endian length that counts
  * the prefix itself, type, encoding (0), topic, 0x01, body. The server sends only initial loads
  * (20) and deltas (21) with non-empty bodies; it reads subscribe (22), unsubscribe (23), publish
- * (21) and close (29).
+ * (21) and close (29). A publish that the server answers gets its answer as a delta on that connection.
  */
 final class PushStream {
     static final byte ITL = 20, DELTA = 21, SUBSCRIBE = 22, UNSUBSCRIBE = 23, CLOSE = 29;
@@ -36,10 +35,10 @@ final class PushStream {
     private final AtomicInteger ids = new AtomicInteger();
     /** (topic, session token) -> stem text, never empty. */
     private final BiFunction<String, String, String> content;
-    /** (topic, body) of what clients publish. */
-    private final BiConsumer<String, String> published;
+    /** (topic, body) of what clients publish -> the answer's {topic, body}, or null for none. */
+    private final BiFunction<String, String, String[]> published;
 
-    PushStream(int port, long tickMillis, BiFunction<String, String, String> content, BiConsumer<String, String> published) throws IOException {
+    PushStream(int port, long tickMillis, BiFunction<String, String, String> content, BiFunction<String, String, String[]> published) throws IOException {
         this.content = content;
         this.published = published;
         socket = new ServerSocket(port, 50, InetAddress.getByName(StubServer.LOOPBACK));
@@ -115,7 +114,8 @@ final class PushStream {
                     } else if (f[0] == UNSUBSCRIBE) {
                         for (String t : topic.split(",")) topics.remove(t);
                     } else if (f[0] == DELTA) {
-                        published.accept(topic, body);
+                        String[] answer = published.apply(topic, body);
+                        if (answer != null) send(DELTA, answer[0], answer[1]);
                     } else if (f[0] == CLOSE) {
                         break;
                     }
@@ -126,9 +126,11 @@ final class PushStream {
             close();
         }
 
-        void send(byte type, String topic) {
+        void send(byte type, String topic) { send(type, topic, content.apply(topic, token)); }
+
+        void send(byte type, String topic, String body) {
             byte[] t = topic.getBytes(StandardCharsets.UTF_8);
-            byte[] b = content.apply(topic, token).getBytes(StandardCharsets.UTF_8);
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
             int len = 4 + 2 + t.length + 1 + b.length;
             byte[] frame = new byte[len];
             frame[0] = (byte) (len >>> 24);

@@ -81,7 +81,7 @@ public final class StubServer {
         data = new StubData(dataDir);
         images = dataDir.resolve("images").toAbsolutePath().normalize();
         long tick = Long.parseLong(System.getProperty("stubserver.tickMillis", data.setting("stream.tickMillis", "5000")));
-        stream = new PushStream(tcpPort, tick, this::streamContent, (topic, body) -> record("stream:" + topic, body));
+        stream = new PushStream(tcpPort, tick, this::streamContent, this::published);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(LOOPBACK), httpPort), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
@@ -339,6 +339,19 @@ public final class StubServer {
             text = StubData.expand(data.templates.getProperty("empty", ""), v);
         }
         return text.isEmpty() ? "F|" : text;
+    }
+
+    /**
+     * Records what a stream client publishes. A "command" of getBalance (action, 1, session token, 2,
+     * platform tag) is answered on the tag's balance topic ("<tag>_BAL2") with the JSON balance the
+     * app reads: "tb", that session's stored balance. Other commands and unknown sessions get no answer.
+     */
+    private String[] published(String topic, String body) {
+        record("stream:" + topic, body);
+        String[] f = body.split("[\u0001\u0002]", -1);
+        Session s = topic.equals("command") && f.length == 3 && f[0].equals("getBalance") ? session(f[1]) : null;
+        if (s == null) return null;
+        synchronized (s.user) { return new String[] {f[2] + "_BAL2", "{\"tb\":\"" + s.user.get("balance") + "\"}"}; }
     }
 
     // ---- members -------------------------------------------------------------------------------

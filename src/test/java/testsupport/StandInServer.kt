@@ -10,6 +10,7 @@ import com.calbeza.gen6.data.StreamDataProcessor
 import com.calbeza.gen6.data.TopicSubscriptionManager
 import com.calbeza.gen6.data.SilentLogger
 import com.calbeza.gen6.net.HttpLoader
+import com.calbeza.gen6.util.UserBalanceStore
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.net.URL
@@ -24,7 +25,10 @@ fun startStandInServer(data: Path = Paths.get("stubs/data")): StubServer {
     GlobalState.config = ConnectionConfig(null, URL(server.baseUrl()), "/SportsBook.API/Web", arrayListOf(), arrayListOf())
     // New push-stream processors for each test: the last test's keep their one socket transport, still tied to that test's connection
     GlobalState.messageHandler = TopicSubscriptionManager(StreamDataProcessor(), PullDataProcessor())
+    // The user's balance store is made once and registers with the processor of its time, which in the app lives as long as it does: it goes on to the new one
+    val balanceStores = GlobalState.dataFactory.getDelegates().filterIsInstance<UserBalanceStore>()
     GlobalState.dataFactory = SessionDataProcessor(PrivateStreamDataProcessor(), PullDataProcessor())
+    balanceStores.forEach(GlobalState.dataFactory::addDelegate)
     return server
 }
 

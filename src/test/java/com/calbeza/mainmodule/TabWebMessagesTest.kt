@@ -22,6 +22,7 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.navigation.NavigationDelegate
 import com.calbeza.gen6.cookies.CookieStoreManager
+import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.quickdepositmodule.logInDemo
 import java.time.Duration
 
@@ -108,14 +109,21 @@ class TabWebMessagesTest : TabTest() {
     }
 
     @Test
-    fun aBalanceChangeAsksTheStreamForTheSessionsBalance() {
+    fun aBalanceChangeShowsTheBalanceTheStreamGivesForTheSession() {
         logInDemo(server)
         homePage()
-        val token = CookieStoreManager.getInstance().getSessionToken()!!
-        // the session's balance and refresh commands (record and field delimiters 1, 2), published on the private stream
-        val asked = listOf("getBalance", "refresh").map { "$it\u0001$token\u0002SPTBK" }
-        fromPage(JsMessageType.BalanceChanged, "{}") { server.received("stream:command").containsAll(asked) }
-        assertTrue(server.received("stream:command").containsAll(asked))
+        // a deposit made elsewhere: the server's stored balance of the demo user goes from 100.00 to 125.00
+        var deposited: String? = null
+        HttpLoader().apply {
+            bytesCallback = { deposited = String(it) }
+            executeRequest("${server.baseUrl()}/moswrapperapi/processquickdepositasync", HttpLoader.RequestOptions(
+                method = HttpLoader.HttpMethod.POST, contentType = HttpLoader.ContentType.APPLICATION_JSON, data = """{"Amount":"25","CV2":"123"}"""))
+        }
+        idleMainUntil { deposited != null }
+        // the page tells of the change: the app asks the private stream for the session's balance and shows its answer
+        val model = GlobalState.user.balanceModel
+        fromPage(JsMessageType.BalanceChanged, "{}") { model.balance == "125.00" }
+        assertEquals("125.00", model.balance)
     }
 
     @Test
