@@ -400,7 +400,8 @@ public final class StubServer {
             }
             case "setpin": {
                 String pin = json(r.body, "pin");
-                boolean ok = pin.matches(data.setting("pin.pattern", "\\d{4}"));
+                // a passcode the user chose, or the pin a biometric set-up makes (pin.pattern.<AuthenticationMethod>)
+                boolean ok = pin.matches(data.setting("pin.pattern." + json(r.body, "AuthenticationMethod"), data.setting("pin.pattern", "\\d{4}")));
                 if (ok) synchronized (s.user) { s.user.put("pin", pin); }
                 return file("/moswrapperapi/setpin" + (ok ? "" : "-failed"), vars(r));
             }
