@@ -361,31 +361,29 @@ private fun distributePercentWrapped(viewGroup: LayoutNode, properties: LayoutPr
 // Width left for the percent-width children of the row that begins at startIndex.
 private fun computeRemainingWidth(startIndex: Int, viewGroupChildren: List<LayoutNode>, availableWidth: Int, horizontalGap: Int): Int {
     var startIndex = startIndex
-    var staticWidths = 0
     var percentWidths = 0f
     var nextIndex = 0
 
     while (startIndex < viewGroupChildren.size) {
         // Excluded children add neither width nor a gap.
         if (viewGroupChildren[startIndex].includeInLayout) {
-            when {
-                viewGroupChildren[startIndex].percentWidth == -1f -> staticWidths += viewGroupChildren[startIndex].widthInt
-                else -> percentWidths += viewGroupChildren[startIndex].percentWidth
-            }
+            // A fixed-width child has a line of its own in the stack, so it takes no width from the row.
+            if (viewGroupChildren[startIndex].percentWidth != -1f)
+                percentWidths += viewGroupChildren[startIndex].percentWidth
 
             // Counts the included children, so a row of n has n - 1 gaps.
             nextIndex++
 
             if (percentWidths > 0.99)
                 // Stops at the same row end distributePercentWrapped uses. Example: available 300,
-                // gap 10, one static child 50 wide, two 0.5 children: 300 - 20 - 50 = 230.
-                return availableWidth - (nextIndex - 1) * horizontalGap - staticWidths
+                // gap 10, one static child 50 wide, two 0.5 children: 300 - 20 = 280.
+                return availableWidth - (nextIndex - 1) * horizontalGap
         }
         startIndex++
     }
     // With no row end, the rest form one row. With no included children, nextIndex is 0 and one
     // gap is added back.
-    return availableWidth - (nextIndex - 1) * horizontalGap - staticWidths
+    return availableWidth - (nextIndex - 1) * horizontalGap
 }
 
 

@@ -46,6 +46,17 @@ class LayoutTest {
     }
 
     @Test
+    fun fixedWidthChildrenOfAStackLeaveTheFullRowToTheChildBelow() {
+        // as a modal dialog: title and body 290 wide, then its full-width button
+        val root = LayoutView(context).apply { width = 310f; layout = verticalStack(10f, 20f, 10f, 10f) }
+        repeat(2) { root.addChild(ComponentView(context).apply { width = 290f; height = 20f }) }
+        val button = box(1f, 45f).also { root.addChild(it) }
+        runPasses()
+
+        assertEquals(290f, button.width)
+    }
+
+    @Test
     fun horizontalFillPutsHalvesSideBySide() {
         val row = LayoutView(context).apply {
             width = 210f
