@@ -49,9 +49,8 @@ open class MembersMenuImageItem(context: Context) : TappableView(context), StemO
         // "membersmenumodule/promo.png".
         stem.stemData.getString(ComponentRegistry.imageName)?.let {
             image.name = "membersmenumodule/$it.png"
-            // Asks for a child update so that onChildrenUpdate resizes the container to the new
-            // image.
-            requestChildUpdate()
+            // onChildrenUpdate, which runs next in this same pass, resizes the container to the new
+            // image (a request for another pass from here would run this again, for ever).
             image.onInvalidated()
         }
         stem.stemData.getString(ComponentRegistry.linkTitle)?.let {

@@ -1,6 +1,7 @@
 package com.calbeza.membersmenumodule
 
 import android.app.Activity
+import android.os.Looper
 import android.view.MotionEvent
 import android.widget.FrameLayout
 import com.calbeza.applicationpreferences.BalancePreferences
@@ -9,6 +10,7 @@ import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.OddsFormat
 import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.loginmodule.LoginManager2
@@ -21,7 +23,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.pagesNavigatedBy
 import testsupport.logInAtStandInServer
@@ -140,6 +144,20 @@ class MembersMenuTest {
 
         assertTrue(closed)
         assertEquals(1, server.received("/Members/lp/logout/default.aspx").size)
+    }
+
+    @Test
+    fun accountGridItemIsLaidOutAroundItsImageOnce() {
+        // the account tab's view (ST=1), beside the settings rows
+        val account = MembersMenuView2(menu.context).apply { stem = GlobalState.store.findStem("account") }
+        (menu.parent as FrameLayout).addView(account)
+        fun item() = findInTree<MembersMenuImageItem>(account)
+        // the account-details item's JL=promo: the module's promo.png
+        idleMainUntil { (item()?.image?.height ?: 0f) > 0f }
+
+        // its passes come to an end, the image's holder as tall as the image
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(item()!!.image.height, (item()!!.image.superview as ComponentView).height)
     }
 
     @Test
