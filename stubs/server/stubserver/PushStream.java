@@ -21,8 +21,9 @@ import java.util.function.BiFunction;
 
 /**
  * The TCP push stream as the app's TcpSocketTransport reads it. Client handshake: '#', 1, 23, 7,
- * topics joined with ',' then ',', optional "S_" + session token (also subscribed), NUL. Answer: '#', 1, 'd', 4
- * (length-prefix size), connection id, NUL. Frames both ways: 4-byte big-endian length that counts
+ * topics joined with ',' then ',', optional "S_" + session token (also subscribed), NUL; the
+ * connection gets the topics of the session of its last subscribed session topic. Answer: '#', 1,
+ * 'd', 4 (length-prefix size), connection id, NUL. Frames both ways: 4-byte big-endian length that counts
  * the prefix itself, type, encoding (0), topic, 0x01, body. The server sends only initial loads
  * (20) and deltas (21) with non-empty bodies; it reads subscribe (22), unsubscribe (23), publish
  * (21) and close (29).
@@ -77,7 +78,7 @@ final class PushStream {
     private final class Conn {
         final Socket s;
         final Set<String> topics = ConcurrentHashMap.newKeySet();
-        String token = "";
+        volatile String token = "";
 
         Conn(Socket s) { this.s = s; }
 
@@ -99,8 +100,10 @@ final class PushStream {
                 reply.write(id);
                 reply.write(0);
                 write(reply.toByteArray());
-                // The client reads the handshake answer on its own; initial loads follow a moment later.
-                timer.schedule(() -> topics.forEach(t -> send(ITL, t)), 150, TimeUnit.MILLISECONDS);
+                // The client reads the handshake answer on its own; the handshake topics' initial loads follow a moment
+                // later (a topic subscribed meanwhile has its own).
+                Set<String> handshakeTopics = Set.copyOf(topics);
+                timer.schedule(() -> handshakeTopics.forEach(t -> send(ITL, t)), 150, TimeUnit.MILLISECONDS);
                 while (true) {
                     int len = in.readInt();
                     if (len < 6) throw new IOException("bad length " + len);
@@ -111,7 +114,8 @@ final class PushStream {
                     String topic = new String(f, 2, sep - 2, StandardCharsets.UTF_8);
                     String body = sep < f.length ? new String(f, sep + 1, f.length - sep - 1, StandardCharsets.UTF_8) : "";
                     if (f[0] == SUBSCRIBE) {
-                        for (String t : topic.split(",")) if (!t.isEmpty()) { topics.add(t); send(ITL, t); }
+                        // A session topic subscribed later ties the connection to that session, as the handshake's does.
+                        for (String t : topic.split(",")) if (!t.isEmpty()) { if (t.startsWith("S_")) token = t.substring(2); topics.add(t); send(ITL, t); }
                     } else if (f[0] == UNSUBSCRIBE) {
                         for (String t : topic.split(",")) topics.remove(t);
                     } else if (f[0] == DELTA) {
@@ -126,9 +130,15 @@ final class PushStream {
             close();
         }
 
-        void send(byte type, String topic) {
+        /** Sends the topic's content, one frame a message ("@break"): the first of the given type, the others as deltas. */
+        synchronized void send(byte type, String topic) {
+            String[] messages = content.apply(topic, token).split("\b");
+            for (int i = 0; i < messages.length; i++) frame(i == 0 ? type : DELTA, topic, messages[i]);
+        }
+
+        private void frame(byte type, String topic, String body) {
             byte[] t = topic.getBytes(StandardCharsets.UTF_8);
-            byte[] b = content.apply(topic, token).getBytes(StandardCharsets.UTF_8);
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
             int len = 4 + 2 + t.length + 1 + b.length;
             byte[] frame = new byte[len];
             frame[0] = (byte) (len >>> 24);

@@ -14,11 +14,14 @@ import com.calbeza.gen6.ui.TouchableView
 import com.calbeza.sportsbook.MainActivity
 import com.calbeza.tabbarmodule.hint.HintBubble
 import com.calbeza.applicationpreferences.HintPreferences
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.quickdepositmodule.logInDemo
 import com.calbeza.gen6.util.UserPreferences
 import dagger.hilt.android.EntryPointAccessors
 import entrypoints.SettingsServiceEntryPoint
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -112,5 +115,19 @@ class TabBarTest {
             assertEquals((28 * ComponentView.scale).toInt(), icon.bottom - icon.top)
             assertEquals((28 * ComponentView.scale).toInt(), icon.right - icon.left)
         }
+    }
+
+    @Test
+    fun theMyBetsTabShowsTheOpenBetsCountOfTheSession() {
+        // the demo user's session is kept from an earlier run: the program starts logged in
+        logInDemo(server)
+        val main = passStartupGate(startMainActivity().get())
+        // the badge follows the session topic's CONFIG, whose PK is the user's open bets (users.txt: 2)
+        val badge = { findInTree<MyBetsTabBarItem>(main)?.let { findInTree<OpenBetsView>(it) } }
+        idleMainUntil { badge()?.labelText == "2" }
+        val shown = badge()!!
+        GlobalState.user.setLoggedIn(false)
+        assertTrue(shown.visible)
+        assertEquals("2", shown.labelText)
     }
 }
