@@ -14,6 +14,7 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.OffersHeaders
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.navigation.NavigationDelegate
+import com.calbeza.gen6.net.monitoring.NetworkMonitor
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.JsMessageBridge
 import com.calbeza.mainmodule.HomeCard
@@ -40,6 +41,11 @@ fun startMainActivity(intent: Intent? = null): ActivityController<MainActivity> 
     restartFrameTicker()
     // A new process has no intent listeners; those of an earlier test's program (its main module...) would take this one's intents
     MainActivity::class.java.getDeclaredField("intentListeners").apply { isAccessible = true }.let { (it.get(null) as MutableList<*>).clear() }
+    // Nor a network: the one an earlier test's program was told of made this one's first network a second one, reported
+    // a second later by a timer, when the main module reloads the page on screen (its scripts then waited for ever)
+    NetworkMonitor::class.java.let { type -> (type.getDeclaredField("activeNetworks").apply { isAccessible = true }.get(type.getDeclaredField("instance").apply { isAccessible = true }.get(null)) as MutableList<*>).clear() }
+    // Nor a sports configuration, so passStartupGate waits for this program's
+    GlobalState.sportsConfig.isLoaded = false
     // Installed from a file, as a device reports an app no store installed (Robolectric holds no install source)
     val app = RuntimeEnvironment.getApplication()
     shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, null, null)
