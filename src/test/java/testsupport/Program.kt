@@ -125,8 +125,8 @@ fun allowPrompt(activity: Activity, prompt: PromptView) {
             IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }))
 }
 
-/** The pages that the app's navigation is told of while [action] runs, once one has come. */
-fun pagesNavigatedBy(action: () -> Unit): List<String> {
+/** The pages that the app's navigation is told of while [action] runs, once one has come (or [orUntil] holds). */
+fun pagesNavigatedBy(orUntil: () -> Boolean = { false }, action: () -> Unit): List<String> {
     val pages = ArrayList<String>()
     val navigation = object : NavigationDelegate {
         override fun onPageSelected(pageData: String, flags: Int?) = Unit
@@ -135,7 +135,7 @@ fun pagesNavigatedBy(action: () -> Unit): List<String> {
     AppNavigationManager.addDelegate(navigation)
     try {
         action()
-        idleMainUntil { pages.isNotEmpty() }
+        idleMainUntil { pages.isNotEmpty() || orUntil() }
     } finally {
         AppNavigationManager.removeDelegate(navigation)
     }

@@ -11,11 +11,17 @@ import com.calbeza.gen6.data.TopicSubscriptionManager
 import com.calbeza.gen6.data.SilentLogger
 import com.calbeza.gen6.net.HttpLoader
 import org.robolectric.Shadows.shadowOf
+import org.junit.rules.TemporaryFolder
 import stubserver.StubServer
+import java.io.File
 import java.net.URL
 import java.nio.file.Path
 import java.nio.file.Paths
 import java.time.Duration
+
+/** A copy of the stand-in data in [folder] (a test's temporary folder), for a test that changes some of it. */
+fun standInDataCopy(folder: TemporaryFolder): File =
+    folder.newFolder("data").also { File("stubs/data").copyRecursively(it, overwrite = true) }
 
 /** Starts the stand-in server on free ports (with the data in [data]) and points the app's connection config at it. */
 fun startStandInServer(data: Path = Paths.get("stubs/data")): StubServer {

@@ -11,10 +11,7 @@ import app.cardconfig.WebLinkId
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.OffersHeaders
 import com.calbeza.gen6.data.TopicStem
-import com.calbeza.gen6.navigation.AppNavigationManager
-import com.calbeza.gen6.navigation.NavigationDelegate
 import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
@@ -39,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testsupport.idleMainUntil
+import testsupport.pagesNavigatedBy
 import testsupport.startStandInServer
 import testsupport.startMainActivity
 
@@ -51,12 +49,6 @@ class HeaderTest {
 
     private lateinit var server: StubServer
     private lateinit var root: FrameLayout
-    private val pages = ArrayList<String>()
-
-    private val navigation = object : NavigationDelegate {
-        override fun onPageSelected(pageData: String, flags: Int?) = Unit
-        override fun onPageNavigated(pageData: String, flags: Int?, offersHeaders: OffersHeaders?) { pages.add(pageData) }
-    }
 
     @Before
     fun start() {
@@ -68,12 +60,10 @@ class HeaderTest {
         // The header's links come from the card config, as the program loads it at start
         CardConfigLoader.getInstance().fetchConfigs()
         idleMainUntil { CardConfigLoader.getInstance().getUrlById(WebLinkId.OPENACCOUNT).isNotEmpty() }
-        AppNavigationManager.addDelegate(navigation)
     }
 
     @After
     fun stop() {
-        AppNavigationManager.removeDelegate(navigation)
         server.stop()
     }
 
@@ -90,13 +80,14 @@ class HeaderTest {
         root.addView(header)
         idleMainUntil { header.subviews.isNotEmpty() }
 
-        tap(header.subviews.filterIsInstance<LoginButton>().single())
-        assertTrue(loginAsked)
+        val pages = pagesNavigatedBy {
+            tap(header.subviews.filterIsInstance<LoginButton>().single())
+            assertTrue(loginAsked)
 
-        tap(header.subviews.filterIsInstance<JoinButton>().single())
-        // the page opens after the header's colour change (0.3 s)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        idleMainUntil { pages.isNotEmpty() }
+            tap(header.subviews.filterIsInstance<JoinButton>().single())
+            // the page opens after the header's colour change (0.3 s)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        }
         assertEquals(listOf(CardConfigLoader.getInstance().getUrlById(WebLinkId.OPENACCOUNT) + "&pd=%23%2FOA%2F"), pages)
     }
 
@@ -113,8 +104,7 @@ class HeaderTest {
         offers.setCount("none")
         assertFalse(badge.visible)
 
-        tap(offers)
-        idleMainUntil { pages.isNotEmpty() }
+        val pages = pagesNavigatedBy { tap(offers) }
         assertEquals(listOf(CardConfigLoader.getInstance().getUrlById(WebLinkId.OFFERS)), pages)
     }
 
@@ -132,8 +122,7 @@ class HeaderTest {
         idleMainUntil { server.received("/promo/banner-${GlobalState.user.languageId}.png").isNotEmpty() }
         assertEquals(1, server.received("/promo/banner-${GlobalState.user.languageId}.png").size)
 
-        tap(banner)
-        idleMainUntil { pages.isNotEmpty() }
+        val pages = pagesNavigatedBy { tap(banner) }
         assertEquals(listOf("https://promo.example/today"), pages)
     }
 
@@ -162,8 +151,7 @@ class HeaderTest {
         tap(buttons.single { it is CornerMarkerView })
         idleMainUntil { !PopupManager.hasPopups() }
 
-        tap(buttons.single { it is AttributedTextField })
-        idleMainUntil { PopupManager.getTopPopup() is QuickDepositView || pages.isNotEmpty() }
+        pagesNavigatedBy({ PopupManager.getTopPopup() is QuickDepositView }) { tap(buttons.single { it is AttributedTextField }) }
         // the member's deposit information enables quick deposit: its panel, not the deposit page
         assertTrue(PopupManager.getTopPopup() is QuickDepositView)
     }

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
 import testsupport.idleMainUntil
+import testsupport.standInDataCopy
 import testsupport.startStandInServer
 import java.io.File
 
@@ -39,8 +40,7 @@ class LogoutModalTest {
     fun start() {
         // the stand-in's login page with a log-out modal: a stem naming its topic (TO), holding a
         // confirm modal (Ci=1) with a text (Ci=2) and a log-out button (Ci=3), TX their text keys
-        val data = folder.newFolder("data")
-        File("stubs/data").copyRecursively(data, overwrite = true)
+        val data = standInDataCopy(folder)
         File(data, "pages/login.txt").appendText("EV;ID=logout;TO=#LIM#;|\nMA;ID=logout-confirm;Ci=1;|\n" +
             "PA;ID=logout-text;Ci=2;TX=logoutconfirm;|\nPA;ID=logout-button;Ci=3;TX=logout;|\n")
         server = startStandInServer(data.toPath())

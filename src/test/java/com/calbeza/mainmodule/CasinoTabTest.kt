@@ -21,6 +21,7 @@ import stubserver.StubServer
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
+import testsupport.standInDataCopy
 import testsupport.startMainActivity
 import java.io.File
 import java.net.URL
@@ -38,8 +39,7 @@ class CasinoTabTest {
     @Before
     fun start() {
         // The stand-in data, with a casino in the gaming configuration (the shared data has none)
-        val data = folder.newFolder("data")
-        File("stubs/data").copyRecursively(data, overwrite = true)
+        val data = standInDataCopy(folder)
         File(data, "http/gamingservices/gam-client-gos-svcv1/gamingconfigurationv2.json").writeText(
             """{"casino":{"sub_domain":"casino","path":"/home/casino","name":"Casino","members_platform":"casinoplatform",""" +
                 """"login_type":"1","product_id":"3","root_path":"/","query_param":"lang=en"}}""")

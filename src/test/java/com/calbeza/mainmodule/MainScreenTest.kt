@@ -41,6 +41,7 @@ import testsupport.runSitePageScript
 import testsupport.startStandInServer
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
+import testsupport.standInDataCopy
 import testsupport.startMainActivity
 
 /** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab and its tab bar; the header's Join opens the open-account page in a members web card; a sports news link opens a web card under a switcher header; the end of a logged-in session reloads it logged out. */
@@ -133,8 +134,7 @@ class MainScreenTest : TabTest() {
     @Test
     fun anEndedSessionReloadsTheProgramLoggedOut() {
         // the stand-in's sessions last 10 s from the login
-        val data = folder.newFolder("data")
-        File("stubs/data").copyRecursively(data, overwrite = true)
+        val data = standInDataCopy(folder)
         File(data, "server.properties").apply { writeText(readText().replace("sessionSeconds=3600", "sessionSeconds=10")) }
         server.stop()
         server = startStandInServer(data.toPath())

@@ -13,14 +13,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.findInTree
 import testsupport.idleMainUntil
+import testsupport.pagesNavigatedBy
 import testsupport.passStartupGate
 import testsupport.postFromPage
 import testsupport.startMainActivity
 import org.robolectric.shadows.ShadowSystemClock
-import com.calbeza.gen6.data.OffersHeaders
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.navigation.AppNavigationManager
-import com.calbeza.gen6.navigation.NavigationDelegate
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.quickdepositmodule.logInDemo
 import java.time.Duration
@@ -31,11 +29,6 @@ class TabWebMessagesTest : TabTest() {
 
     private val scripts = ArrayList<String>()
     private lateinit var page: BridgedWebView
-    private val pages = ArrayList<String>()
-    private val navigation = object : NavigationDelegate {
-        override fun onPageSelected(pageData: String, flags: Int?) = Unit
-        override fun onPageNavigated(pageData: String, flags: Int?, offersHeaders: OffersHeaders?) { pages.add(pageData) }
-    }
 
     private fun homePage(): BridgedWebView {
         page = findInTree<HomeCard>(passStartupGate(startMainActivity().get()))!!.webView
@@ -133,9 +126,7 @@ class TabWebMessagesTest : TabTest() {
     @Test
     fun anExternalCardAskedForByThePageIsNavigatedTo() {
         homePage()
-        AppNavigationManager.addDelegate(navigation)
-        fromPage(JsMessageType.OpenExternalCard, "%23AS%23B1%23") { pages.isNotEmpty() }
-        AppNavigationManager.removeDelegate(navigation)
+        val pages = pagesNavigatedBy { postFromPage(page, JsMessageType.OpenExternalCard.getMessageName(), "%23AS%23B1%23") }
         assertEquals(listOf("#AS#B1#"), pages)
     }
 }

@@ -8,10 +8,7 @@ import android.widget.FrameLayout
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.OffersHeaders
 import com.calbeza.gen6.data.TopicStem
-import com.calbeza.gen6.navigation.AppNavigationManager
-import com.calbeza.gen6.navigation.NavigationDelegate
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
@@ -24,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
 import testsupport.idleMainUntil
+import testsupport.pagesNavigatedBy
 import testsupport.startStandInServer
 
 /** The login-or-join popup shown to logged-out users: its login button opens the login, its join button the members site. */
@@ -33,19 +31,12 @@ class LoginOrJoinPopupTest {
     private lateinit var server: StubServer
     private lateinit var root: FrameLayout
     private lateinit var popup: OpenAccountView
-    private val pages = ArrayList<String>()
     private var loginOpened = false
-
-    private val navigation = object : NavigationDelegate {
-        override fun onPageSelected(pageData: String, flags: Int?) = Unit
-        override fun onPageNavigated(pageData: String, flags: Int?, offersHeaders: OffersHeaders?) { pages.add(pageData) }
-    }
 
     @Before
     fun start() {
         server = startStandInServer()
         openAccountHost().let { root = it.first; it.second.triggerLoginModal = { loginOpened = true } }
-        AppNavigationManager.addDelegate(navigation)
         popup = OpenAccountView(root.context)
         popup.stem = TopicStem().also {
             it.stemData = AttributeBlock().apply {
@@ -61,7 +52,6 @@ class LoginOrJoinPopupTest {
 
     @After
     fun stop() {
-        AppNavigationManager.removeDelegate(navigation)
         server.stop()
     }
 
@@ -70,15 +60,15 @@ class LoginOrJoinPopupTest {
         (if (view is ComponentView && view.tapHandler != null) listOf(view) else emptyList()) +
             ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { buttons(g.getChildAt(it)) } } ?: emptyList())
 
-    private fun tap(button: ComponentView) {
+    /** The pages navigated to once [button] is tapped, until one comes or the login opens. */
+    private fun tap(button: ComponentView) = pagesNavigatedBy({ loginOpened }) {
         val now = SystemClock.uptimeMillis()
         button.tapHandler!!.invoke(Tap(Point2(1f, 1f), MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1f, 1f, 0)))
-        idleMainUntil { pages.isNotEmpty() || loginOpened }
     }
 
     @Test
     fun joinOpensTheMembersHomePageWithTheCampaignId() {
-        tap(buttons(popup)[1])
+        val pages = tap(buttons(popup)[1])
 
         assertEquals(listOf("${GlobalState.getBaseUrl()}/home/mainpage.asp?ibpid=42&prd=1&lng=32&platformid=74"), pages)
         assertTrue(!loginOpened)
@@ -86,7 +76,7 @@ class LoginOrJoinPopupTest {
 
     @Test
     fun loginTargetOpensTheLoginInsteadOfAPage() {
-        tap(buttons(popup)[0])
+        val pages = tap(buttons(popup)[0])
 
         assertTrue(loginOpened)
         assertTrue(pages.isEmpty())

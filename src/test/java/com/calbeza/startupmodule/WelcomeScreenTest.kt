@@ -9,9 +9,6 @@ import app.cardconfig.ConnectionConfig
 import app.cardconfig.WebLinkId
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.SilentLogger
-import com.calbeza.gen6.navigation.AppNavigationManager
-import com.calbeza.gen6.navigation.NavigationDelegate
-import com.calbeza.gen6.data.OffersHeaders
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
@@ -28,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import testsupport.pagesNavigatedBy
 import java.net.URL
 import java.nio.file.Paths
 
@@ -36,11 +34,6 @@ import java.nio.file.Paths
 class WelcomeScreenTest {
 
     private lateinit var server: StubServer
-    private val navigated = mutableListOf<String>()
-    private val recorder = object : NavigationDelegate {
-        override fun onPageSelected(pageData: String, flags: Int?) {}
-        override fun onPageNavigated(pageData: String, flags: Int?, offersHeaders: OffersHeaders?) { navigated.add(pageData) }
-    }
 
     @Before
     fun start() {
@@ -49,12 +42,10 @@ class WelcomeScreenTest {
         GlobalState.config = ConnectionConfig(null, URL(server.baseUrl()), "/SportsBook.API/Web", arrayListOf(), arrayListOf())
         UserPreferences.initPreferences(RuntimeEnvironment.getApplication())
         UiState.setScalingMetrics(1080, 1920, 0f, 0f, 0f, 0f)
-        AppNavigationManager.instance.addDelegate(recorder)
     }
 
     @After
     fun stop() {
-        AppNavigationManager.instance.removeDelegate(recorder)
         server.stop()
     }
 
@@ -84,8 +75,7 @@ class WelcomeScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         val time = SystemClock.uptimeMillis()
-        page.tapHandler!!.invoke(Tap(Point2(0f, 0f), MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 0f, 0f, 0)))
-        waitFor { navigated.isNotEmpty() }
+        val navigated = pagesNavigatedBy { page.tapHandler!!.invoke(Tap(Point2(0f, 0f), MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 0f, 0f, 0))) }
 
         assertEquals(listOf(links.getUrlById(WebLinkId.OPENACCOUNT) + "&pd=%23%2FOA%2F"), navigated)
         assertTrue(links.getUrlById(WebLinkId.OPENACCOUNT).contains("/members/openaccount"))
