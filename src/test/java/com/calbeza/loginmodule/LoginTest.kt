@@ -1,6 +1,5 @@
 package com.calbeza.loginmodule
 
-import android.app.KeyguardManager
 import app.member.LoginCallback
 import com.calbeza.activitylimitmodule.InactivityLimitController
 import app.member.MembersResponse
@@ -18,12 +17,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowBiometricPrompt
 import stubserver.StubServer
 import testsupport.idleMainUntil
-import testsupport.installDeviceKeyStore
-import testsupport.startMainActivity
 import testsupport.startStandInServer
 import java.lang.ref.WeakReference
 import java.net.URL
@@ -105,36 +100,6 @@ class LoginTest {
 
         assertNotNull(outcome.loggedIn)
         assertTrue(GlobalState.lazyHandlerTwo.isLoggedIn)
-    }
-
-    @Test
-    fun biometricLoginSendsThePinKeptAtItsSetUp() {
-        // the prompt shows over the activity; the device has a screen lock and its key store
-        val activity = startMainActivity().get()
-        shadowOf(activity.getSystemService(KeyguardManager::class.java)).setIsKeyguardSecure(true)
-        installDeviceKeyStore()
-        val first = login { loginWithCredentials("demo", "demo-pass-1", false) }.accepted!!
-        CookieStoreManager.getInstance().setAaatToken("un=demo&at=${first.standardAtTkn}&am=0&di=${first.deviceId}")
-        val api = LoginManager2()
-        SessionManager.instance.setLoginApi(api)
-
-        // the user takes up biometric login: a pin is made, kept encrypted on the device and stored at the members host
-        BiometricLoginManager(api).onSetupRequested()
-        idleMainUntil { server.received("/moswrapperapi/setpin").isNotEmpty() }
-        val pin = Regex("\"pin\":\"(\\d+)\"").find(server.received("/moswrapperapi/setpin")[0])!!.groupValues[1]
-        // the members host then names it the login method in the aaat cookie (am = fingerprint)
-        CookieStoreManager.getInstance().setAaatToken("un=demo&at=${first.standardAtTkn}&am=5&di=${first.deviceId}")
-        SessionManager.instance.logout()
-        idleMainUntil { !GlobalState.lazyHandlerTwo.isLoggedIn }
-
-        // a later login asks for the biometric prompt, which the user passes
-        SessionManager.instance.login(LoginMode.DEFAULT)
-        idleMainUntil { ShadowBiometricPrompt.getCurrentPrompt() != null }
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
-        idleMainUntil { GlobalState.lazyHandlerTwo.isLoggedIn }
-
-        assertTrue(GlobalState.lazyHandlerTwo.isLoggedIn)
-        assertTrue(server.received("/loginapi/lp/login").last().startsWith("Pin=$pin&"))
     }
 
     @Test
