@@ -513,6 +513,7 @@ public final class StubServer {
             for (String f : List.of("password", "email", "mobile", "firstname", "surname")) u.put(f, r.p(f));
             u.put("balance", "0.00");
             u.put("currency", data.setting("currencyCode", "GBP"));
+            u.put("authenticationMethods", "\"Password\",\"Pin\"");
             synchronized (data.rows) { data.rows.add(u); }
         }
         return file("/openaccountapi/register" + (ok ? "" : "-failed"), vars(r));
