@@ -10,6 +10,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
+import app.back.BackDelegateRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.OffersHeaders
 import com.calbeza.gen6.navigation.AppNavigationManager
@@ -17,6 +18,7 @@ import com.calbeza.gen6.navigation.NavigationDelegate
 import com.calbeza.gen6.net.monitoring.NetworkMonitor
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.JsMessageBridge
+import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.mainmodule.HomeCard
 import com.calbeza.mainmodule.MainModule
 import com.calbeza.sportsbook.MainActivity
@@ -44,6 +46,14 @@ fun startMainActivity(intent: Intent? = null): ActivityController<MainActivity> 
     // Nor a network: the one an earlier test's program was told of made this one's first network a second one, reported
     // a second later by a timer, when the main module reloads the page on screen (its scripts then waited for ever)
     NetworkMonitor::class.java.let { type -> (type.getDeclaredField("activeNetworks").apply { isAccessible = true }.get(type.getDeclaredField("instance").apply { isAccessible = true }.get(null)) as MutableList<*>).clear() }
+    // Nor back handlers: those an earlier test's program registered (its main module with a tab history) took this one's back
+    BackDelegateRegistry::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, BackDelegateRegistry())
+    // Nor popups: an earlier program's (its tour hint never closed) were shown over this one's and took its back press
+    PopupManager::class.java.let { type ->
+        fun reset(name: String, value: Any?) = type.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+        reset("activePopup", null); reset("previousPopup", null); reset("darkwashView", null); reset("darkwashShown", false)
+        reset("popupEntries", mutableMapOf<Int, Any>()); reset("queuedPopups", mutableListOf<Any>()); reset("pendingPopups", mutableListOf<Any>())
+    }
     // Nor a sports configuration, so passStartupGate waits for this program's
     GlobalState.sportsConfig.isLoaded = false
     // Installed from a file, as a device reports an app no store installed (Robolectric holds no install source)

@@ -72,10 +72,11 @@ class MainScreenTest : TabTest() {
         // once the tab bar has its tabs, as a user needs to switch (before, a late answer shows home again)
         idleMainUntil { findInTree<TabBarModule>(main)!!.subviews.isNotEmpty() }
         main.onTabChangedFromBack(NavigationTab.SPORTS, false)
-        idleMainUntil { findInTree<HomeCard>(main) == null }
+        // back once the sports tab is on screen, as a user sees it
+        idleMainUntil { findInTree<HomeCard>(main) == null && findInTree<SportsCard>(main) != null }
 
         activity.onBackPressedDispatcher.onBackPressed()
-        idleMainUntil { findInTree<SportsCard>(main) == null }
+        idleMainUntil { findInTree<SportsCard>(main) == null && findInTree<HomeCard>(main) != null }
         assertEquals(NavigationTab.HOME, AppNavigationManager.instance.currentTab)
         assertNotNull("the home tab is on screen again", findInTree<HomeCard>(main))
     }

@@ -1,6 +1,5 @@
 package com.calbeza.mainmodule
 
-import android.os.Looper
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.NativeAppCallback
@@ -10,22 +9,23 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import testsupport.RecordingWebView
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.pagesNavigatedBy
 import testsupport.passStartupGate
 import testsupport.postFromPage
 import testsupport.startMainActivity
-import org.robolectric.shadows.ShadowSystemClock
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.quickdepositmodule.logInDemo
-import java.time.Duration
 
 /** The messages every tab's page can post (the handlers the program gives each tab web view), here from the home tab's page. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
 class TabWebMessagesTest : TabTest() {
 
     private val scripts = ArrayList<String>()
@@ -43,18 +43,9 @@ class TabWebMessagesTest : TabTest() {
 
     /** Does [action] and keeps each script the program runs in the page afterwards, until [until]. */
     private fun collectScripts(until: () -> Boolean, action: () -> Unit) {
-        scripts.clear()
-        var last = shadowOf(page.webview).lastEvaluatedJavascript
+        val before = RecordingWebView.scripts.size
         action()
-        // task by task, so no script the page is given is missed
-        val looper = shadowOf(Looper.getMainLooper())
-        val deadline = System.currentTimeMillis() + 30_000
-        var tasks = 0
-        while (!until() && System.currentTimeMillis() < deadline) {
-            // the clock moves on as the real one does, also while tasks posted at once keep coming
-            if (looper.isIdle || ++tasks % 20 == 0) { Thread.sleep(10); ShadowSystemClock.advanceBy(Duration.ofMillis(10)) } else looper.runOneTask()
-            shadowOf(page.webview).lastEvaluatedJavascript?.takeIf { it != last }?.let { last = it; scripts.add(it) }
-        }
+        idleMainUntil { scripts.apply { clear(); addAll(RecordingWebView.scripts.drop(before)) }; until() }
     }
 
     @Test
