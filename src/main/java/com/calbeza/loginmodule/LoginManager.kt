@@ -213,7 +213,9 @@ class LoginManager : Delegable<LoginStateListener>, CookieDelegate {
             // non-empty.
             if (!CookieStoreManager.getInstance().getSessionToken().isNullOrEmpty() && UserPreferences.getStringPref(PreferenceKey.UQID) != "") {
                 loginType = currentLoginType()
-                checkAutoLogin()
+                // A response's cookies are stored on the cookie jar's own thread; the login state, and the screens it
+                // changes, belong to the main thread.
+                GlobalState.mainQueue.post { checkAutoLogin() }
             }
         }
     }
