@@ -42,18 +42,15 @@ fun startMainActivity(intent: Intent? = null): ActivityController<MainActivity> 
     ShadowChoreographer.setPaused(true)
     restartFrameTicker()
     // A new process has no intent listeners; those of an earlier test's program (its main module...) would take this one's intents
-    MainActivity::class.java.getDeclaredField("intentListeners").apply { isAccessible = true }.let { (it.get(null) as MutableList<*>).clear() }
+    (MainActivity::class.java.field("intentListeners").get(null) as MutableList<*>).clear()
     // Nor a network: the one an earlier test's program was told of made this one's first network a second one, reported
     // a second later by a timer, when the main module reloads the page on screen (its scripts then waited for ever)
-    NetworkMonitor::class.java.let { type -> (type.getDeclaredField("activeNetworks").apply { isAccessible = true }.get(type.getDeclaredField("instance").apply { isAccessible = true }.get(null)) as MutableList<*>).clear() }
+    NetworkMonitor::class.java.let { type -> (type.field("activeNetworks").get(type.field("instance").get(null)) as MutableList<*>).clear() }
     // Nor back handlers: those an earlier test's program registered (its main module with a tab history) took this one's back
-    BackDelegateRegistry::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, BackDelegateRegistry())
+    BackDelegateRegistry::class.java.field("instance").set(null, BackDelegateRegistry())
     // Nor popups: an earlier program's (its tour hint never closed) were shown over this one's and took its back press
-    PopupManager::class.java.let { type ->
-        fun reset(name: String, value: Any?) = type.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
-        reset("activePopup", null); reset("previousPopup", null); reset("darkwashView", null); reset("darkwashShown", false)
-        reset("popupEntries", mutableMapOf<Int, Any>()); reset("queuedPopups", mutableListOf<Any>()); reset("pendingPopups", mutableListOf<Any>())
-    }
+    mapOf("activePopup" to null, "previousPopup" to null, "darkwashView" to null, "darkwashShown" to false, "popupEntries" to mutableMapOf<Int, Any>(),
+        "queuedPopups" to mutableListOf<Any>(), "pendingPopups" to mutableListOf<Any>()).forEach { (name, value) -> PopupManager::class.java.field(name).set(null, value) }
     // Nor a sports configuration, so passStartupGate waits for this program's
     GlobalState.sportsConfig.isLoaded = false
     // Installed from a file, as a device reports an app no store installed (Robolectric holds no install source)
@@ -70,11 +67,14 @@ fun startMainActivity(intent: Intent? = null): ActivityController<MainActivity> 
  */
 private fun restartFrameTicker() {
     val type = Class.forName("com.calbeza.gen6.ui.FrameTicker")
-    val ticker = type.getDeclaredField("instance").apply { isAccessible = true }.get(null)
-    (type.getDeclaredField("tickers").apply { isAccessible = true }.get(ticker) as MutableList<*>).clear()
-    type.getDeclaredField("scheduled").apply { isAccessible = true }.setBoolean(ticker, false)
-    ValidationManager::class.java.getDeclaredField("frameRequested").apply { isAccessible = true }.setBoolean(ValidationManager.instance, false)
+    val ticker = type.field("instance").get(null)
+    (type.field("tickers").get(ticker) as MutableList<*>).clear()
+    type.field("scheduled").setBoolean(ticker, false)
+    ValidationManager::class.java.field("frameRequested").setBoolean(ValidationManager.instance, false)
 }
+
+/** A field of the app's that a new process would have fresh, opened to reset it. */
+private fun Class<*>.field(name: String) = getDeclaredField(name).apply { isAccessible = true }
 
 /**
  * Takes the started program through its startup gate as a user on a device would, until the main module is on screen.
