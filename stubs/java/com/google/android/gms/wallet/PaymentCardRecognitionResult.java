@@ -14,11 +14,14 @@ public final class PaymentCardRecognitionResult {
     }
 
     /**
-     * The card carried by a recognition screen's result intent. No recognition screen exists here,
-     * so no intent carries one: the answer is always "no card" (null).
+     * The card that a recognition screen put in its result intent ("pan", "expirationMonth",
+     * "expirationYear"), or null when it holds none.
      */
     public static PaymentCardRecognitionResult getFromIntent(Intent intent) {
-        return null;
+        String pan = intent.getStringExtra("pan");
+        if (pan == null) return null;
+        return new PaymentCardRecognitionResult(pan, new CreditCardExpirationDate(
+                intent.getIntExtra("expirationMonth", 0), intent.getIntExtra("expirationYear", 0)));
     }
 
     public String getPan() {
