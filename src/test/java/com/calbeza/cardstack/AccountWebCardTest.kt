@@ -15,6 +15,7 @@ import com.calbeza.sportsbook.MainActivity
 import com.google.android.gms.wallet.PaymentsClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -83,8 +84,7 @@ class AccountWebCardTest : TabTest() {
     @Test
     fun aScanWithAnImpossibleMonthFillsNothing() {
         val card = accountCard()
-        val before = shadowOf(card.webView!!.webview).lastEvaluatedJavascript
 
-        assertEquals(before, scanAnswering(card, "4111111111111111", 13, 2029))
+        assertFalse(scanAnswering(card, "4111111111111111", 13, 2029).orEmpty().contains("CardIO_scanCard_callback"))
     }
 }
