@@ -19,6 +19,7 @@ import com.calbeza.gen6.net.monitoring.NetworkMonitor
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.JsMessageBridge
 import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.cardstack.WebViewCard
 import com.calbeza.mainmodule.HomeCard
 import com.calbeza.mainmodule.MainModule
 import com.calbeza.sportsbook.MainActivity
@@ -97,6 +98,13 @@ fun passStartupGate(activity: MainActivity, homePage: Boolean = true): MainModul
     idleMainUntil { findInTree<HomeCard>(screen) != null }
     runSitePageScript(findInTree<HomeCard>(screen)!!)
     return screen
+}
+
+/** Opens [url] as a page link in the started program [main]; answers the card it opens, a [T], once its web view has loaded. */
+inline fun <reified T : WebViewCard> cardOpenedBy(main: MainModule, url: String): T {
+    AppNavigationManager.navigateTo(url)
+    idleMainUntil { (main.content?.topCard as? T)?.webView?.let { shadowOf(it.webview).lastLoadedUrl } != null }
+    return main.content!!.topCard as T
 }
 
 /**

@@ -8,7 +8,6 @@ import android.content.Intent
 import app.cardconfig.CardConfigLoader
 import app.cardconfig.WebLinkId
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.mainmodule.TabTest
 import com.calbeza.sportsbook.MainActivity
@@ -21,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testsupport.cardOpenedBy
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
 import testsupport.postFromPage
@@ -35,10 +35,7 @@ class AccountWebCardTest : TabTest() {
     /** The program's members card for the withdraw page, as a page link opens it. */
     private fun accountCard(): WebViewCard {
         activity = startMainActivity().get()
-        val main = passStartupGate(activity)
-        AppNavigationManager.navigateTo(CardConfigLoader.getInstance().getUrlById(WebLinkId.WITHDRAW))
-        idleMainUntil { (main.content?.topCard as? WebViewCard)?.webView?.let { shadowOf(it.webview).lastLoadedUrl } != null }
-        return main.content!!.topCard as WebViewCard
+        return cardOpenedBy(passStartupGate(activity), CardConfigLoader.getInstance().getUrlById(WebLinkId.WITHDRAW))
     }
 
     private fun fromPage(card: WebViewCard, message: String) =

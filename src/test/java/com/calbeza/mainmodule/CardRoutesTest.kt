@@ -8,7 +8,6 @@ import android.os.Looper
 import com.calbeza.cardstack.FullWebviewOfferCard
 import com.calbeza.cardstack.OffersCard
 import com.calbeza.cardstack.PopupCardView
-import com.calbeza.cardstack.WebViewCard
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.ui.JsMessageType
@@ -18,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import testsupport.cardOpenedBy
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
 import testsupport.postFromPage
@@ -28,13 +28,6 @@ import java.time.Duration
 /** A page link goes through the card routes of the stand-in's card config to its behaviour: offer cards, a game card, an external browser, a link field opened by another app, members popups. (The open-account route: MainScreenTest, the header's Join.) */
 @RunWith(RobolectricTestRunner::class)
 class CardRoutesTest : TabTest() {
-
-    private inline fun <reified T : WebViewCard> cardOpenedBy(url: String): T {
-        val main = passStartupGate(startMainActivity().get())
-        AppNavigationManager.navigateTo(url)
-        idleMainUntil { (main.content?.topCard as? T)?.webView?.let { shadowOf(it.webview).lastLoadedUrl } != null }
-        return main.content!!.topCard as T
-    }
 
     /** Opens [url] as a page link; answers the url the members popup on screen loads. */
     private fun popupLoadingFor(url: String): String? {
@@ -57,7 +50,7 @@ class CardRoutesTest : TabTest() {
     @Test
     fun aPromosLinkOpensAFullWebviewOfferCard() {
         val url = server.baseUrl() + "/promos/5101"
-        val card = cardOpenedBy<FullWebviewOfferCard>(url)
+        val card = cardOpenedBy<FullWebviewOfferCard>(passStartupGate(startMainActivity().get()), url)
         // the web view loads the link as the hash of its local address
         assertEquals(url, shadowOf(card.webView!!.webview).lastLoadedUrl.substringAfter("#"))
     }
@@ -65,7 +58,7 @@ class CardRoutesTest : TabTest() {
     @Test
     fun aPromotionsLinkOpensAnOffersCard() {
         val url = server.baseUrl() + "/promotions/5102"
-        val card = cardOpenedBy<OffersCard>(url)
+        val card = cardOpenedBy<OffersCard>(passStartupGate(startMainActivity().get()), url)
         assertEquals(url, shadowOf(card.webView!!.webview).lastLoadedUrl.substringAfter("#"))
     }
 

@@ -39,6 +39,7 @@ import java.io.File
 import testsupport.findInTree
 import testsupport.runSitePageScript
 import testsupport.startStandInServer
+import testsupport.cardOpenedBy
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
 import testsupport.standInDataCopy
@@ -124,10 +125,7 @@ class MainScreenTest : TabTest() {
         val main = passStartupGate(startMainActivity().get())
         // a page's link, through the card routes: "/sportsnews" is a SportsNewsCard
         val url = "${server.baseUrl()}/sportsnews"
-        AppNavigationManager.navigateTo(url)
-        idleMainUntil { (main.content?.topCard as? WebCardPage)?.webView?.let { shadowOf(it.webview).lastLoadedUrl } != null }
-
-        val card = main.content!!.topCard as WebCardPage
+        val card = cardOpenedBy<WebCardPage>(main, url)
         assertEquals(url, shadowOf(card.webView!!.webview).lastLoadedUrl.substringAfter("#"))
         assertNotNull("the switcher header above the page", findInTree<LateralHeaderCard>(card))
     }
