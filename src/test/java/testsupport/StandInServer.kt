@@ -52,14 +52,15 @@ fun idleMainUntil(done: () -> Boolean) {
 }
 
 /** Logs the stand-in server's demo user in at the members login, so later requests carry its session cookie. */
-fun logInAtStandInServer(server: StubServer) {
+fun logInAtStandInServer(server: StubServer) =
+    postAtStandInServer(server, "/loginapi/lp/login", HttpLoader.ContentType.FORM_ENCODED, "txtUNEM=demo&txtPassword=demo-pass-1")
+
+/** Posts [data] to the stand-in server's [path] through the app's loader (with the cookies it keeps), until the reply is in. */
+fun postAtStandInServer(server: StubServer, path: String, contentType: HttpLoader.ContentType, data: String) {
     var reply: String? = null
     HttpLoader().apply {
         bytesCallback = { reply = String(it) }
-        executeRequest("${server.baseUrl()}/loginapi/lp/login", HttpLoader.RequestOptions(
-            method = HttpLoader.HttpMethod.POST,
-            contentType = HttpLoader.ContentType.FORM_ENCODED,
-            data = "txtUNEM=demo&txtPassword=demo-pass-1"))
+        executeRequest("${server.baseUrl()}$path", HttpLoader.RequestOptions(method = HttpLoader.HttpMethod.POST, contentType = contentType, data = data))
     }
     idleMainUntil { reply != null }
 }

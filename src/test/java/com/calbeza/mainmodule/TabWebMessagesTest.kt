@@ -16,6 +16,7 @@ import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.pagesNavigatedBy
 import testsupport.passStartupGate
+import testsupport.postAtStandInServer
 import testsupport.postFromPage
 import testsupport.startMainActivity
 import com.calbeza.gen6.data.GlobalState
@@ -97,13 +98,7 @@ class TabWebMessagesTest : TabTest() {
         logInDemo(server)
         homePage()
         // a deposit made elsewhere: the server's stored balance of the demo user goes from 100.00 to 125.00
-        var deposited: String? = null
-        HttpLoader().apply {
-            bytesCallback = { deposited = String(it) }
-            executeRequest("${server.baseUrl()}/moswrapperapi/processquickdepositasync", HttpLoader.RequestOptions(
-                method = HttpLoader.HttpMethod.POST, contentType = HttpLoader.ContentType.APPLICATION_JSON, data = """{"Amount":"25","CV2":"123"}"""))
-        }
-        idleMainUntil { deposited != null }
+        postAtStandInServer(server, "/moswrapperapi/processquickdepositasync", HttpLoader.ContentType.APPLICATION_JSON, """{"Amount":"25","CV2":"123"}""")
         // the page tells of the change: the app asks the private stream for the session's balance and shows its answer
         val model = GlobalState.user.balanceModel
         fromPage(JsMessageType.BalanceChanged, "{}") { model.balance == "125.00" }
