@@ -2,8 +2,6 @@ package com.calbeza.loginmodule
 
 import android.app.KeyguardManager
 import android.view.MotionEvent
-import app.member.LoginCallback
-import app.member.MembersResponse
 import app.modal.ModalActionButton
 import app.modal.ModalDialog
 import com.calbeza.gen6.cookies.CookieStoreManager
@@ -18,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBiometricPrompt
+import testsupport.LoginOutcome
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.installDeviceKeyStore
@@ -47,17 +46,12 @@ class BiometricLoginTest {
         installDeviceKeyStore()
 
         // a user whose account lists Touch logs in through the program's login controller, as its login form does
-        var first: MembersResponse? = null
-        val form = object : LoginCallback {
-            override fun onDataReceived(result: ByteArray) {}
-            override fun onDismiss() {}
-            override fun onResult(result: MembersResponse) { first = result }
-            override fun onResponse(response: MembersResponse?) {}
-        }
+        val form = LoginOutcome()
         SessionManager.instance.getLoginApi()!!.apply { delegate = WeakReference(form) }.loginWithCredentials("touch", "touch-pass-1", false)
-        idleMainUntil { first != null && GlobalState.lazyHandlerTwo.isLoggedIn }
+        idleMainUntil { form.accepted != null && GlobalState.lazyHandlerTwo.isLoggedIn }
+        val first = form.accepted!!
         // the members host keeps the device and token in the aaat cookie (am = standard)
-        CookieStoreManager.getInstance().setAaatToken("un=touch&at=${first!!.standardAtTkn}&am=0&di=${first!!.deviceId}")
+        CookieStoreManager.getInstance().setAaatToken("un=touch&at=${first.standardAtTkn}&am=0&di=${first.deviceId}")
 
         // the program offers biometric login and the user takes it up: a pin is made, kept encrypted on the device and stored at the members host
         fun offer() = (PopupManager.getActiveQueueItem()?.popupComponent as? ModalDialog)?.takeIf { findInTree<BiometricLoginButton>(it) != null }
@@ -66,7 +60,7 @@ class BiometricLoginTest {
         idleMainUntil { server.received("/moswrapperapi/setpin").isNotEmpty() }
         val pin = Regex("\"pin\":\"(\\d+)\"").find(server.received("/moswrapperapi/setpin")[0])!!.groupValues[1]
         // the members host then names it the login method in the aaat cookie (am = fingerprint)
-        CookieStoreManager.getInstance().setAaatToken("un=touch&at=${first!!.standardAtTkn}&am=5&di=${first!!.deviceId}")
+        CookieStoreManager.getInstance().setAaatToken("un=touch&at=${first.standardAtTkn}&am=5&di=${first.deviceId}")
         SessionManager.instance.logout()
         idleMainUntil { !GlobalState.lazyHandlerTwo.isLoggedIn }
 

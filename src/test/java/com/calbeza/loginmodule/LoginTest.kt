@@ -1,8 +1,6 @@
 package com.calbeza.loginmodule
 
-import app.member.LoginCallback
 import com.calbeza.activitylimitmodule.InactivityLimitController
-import app.member.MembersResponse
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.util.UserPreferences
@@ -18,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
+import testsupport.LoginOutcome
 import testsupport.idleMainUntil
 import testsupport.startStandInServer
 import java.lang.ref.WeakReference
@@ -28,21 +27,6 @@ import java.net.URL
 class LoginTest {
 
     private lateinit var server: StubServer
-
-    /** What the login controller reports to its delegate. */
-    private class Outcome : LoginCallback {
-        var accepted: MembersResponse? = null
-        var refused = false
-        var refusal: MembersResponse? = null
-        var loggedIn: ByteArray? = null
-        var dismissed = false
-        val finished get() = loggedIn != null || refused || dismissed
-
-        override fun onDataReceived(result: ByteArray) { loggedIn = result }
-        override fun onDismiss() { dismissed = true }
-        override fun onResult(result: MembersResponse) { accepted = result }
-        override fun onResponse(response: MembersResponse?) { refused = true; refusal = response }
-    }
 
     @Before
     fun start() {
@@ -57,9 +41,9 @@ class LoginTest {
     @After
     fun stop() = server.stop()
 
-    private fun login(action: LoginManager2.() -> Unit): Outcome {
+    private fun login(action: LoginManager2.() -> Unit): LoginOutcome {
         val api = LoginManager2()
-        val outcome = Outcome()
+        val outcome = LoginOutcome()
         api.delegate = WeakReference(outcome)
         api.action()
         idleMainUntil { outcome.finished }
@@ -135,7 +119,7 @@ class LoginTest {
     @Test
     fun aSecondLoginWhileOneRunsIsDropped() {
         val api = LoginManager2()
-        val outcome = Outcome()
+        val outcome = LoginOutcome()
         api.delegate = WeakReference(outcome)
         api.loginWithCredentials("demo", "demo-pass-1", false)
         api.loginWithCredentials("demo", "demo-pass-1", false)

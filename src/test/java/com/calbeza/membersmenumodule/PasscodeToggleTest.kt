@@ -3,8 +3,6 @@ package com.calbeza.membersmenumodule
 import android.app.Activity
 import android.view.MotionEvent
 import android.widget.FrameLayout
-import app.member.LoginCallback
-import app.member.MembersResponse
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
@@ -16,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import testsupport.LoginOutcome
 import testsupport.idleMainUntil
 import testsupport.startStandInServer
 import java.lang.ref.WeakReference
@@ -33,19 +32,15 @@ class PasscodeToggleTest {
             UserPreferences.initPreferences(activity)
             CookieStoreManager.getInstance().init(activity)
             CookieStoreManager.getInstance().setActiveUrl(URL(server.baseUrl()))
-            var reply: MembersResponse? = null
+            val form = LoginOutcome()
             LoginManager2().apply {
-                delegate = WeakReference(object : LoginCallback {
-                    override fun onDataReceived(result: ByteArray) {}
-                    override fun onDismiss() {}
-                    override fun onResult(result: MembersResponse) { reply = result }
-                    override fun onResponse(response: MembersResponse?) {}
-                })
+                delegate = WeakReference(form)
                 loginWithCredentials("demo", "demo-pass-1", true)
             }
-            idleMainUntil { reply != null && CookieStoreManager.getInstance().getSessionToken() == reply!!.sessionId }
+            idleMainUntil { form.accepted != null && CookieStoreManager.getInstance().getSessionToken() == form.accepted!!.sessionId }
+            val reply = form.accepted!!
             // passcode login is on: the members host keeps the device and token in the aaat cookie (am = passcode)
-            CookieStoreManager.getInstance().setAaatToken("un=demo&at=${reply!!.standardAtTkn}&am=1&di=${reply!!.deviceId}")
+            CookieStoreManager.getInstance().setAaatToken("un=demo&at=${reply.standardAtTkn}&am=1&di=${reply.deviceId}")
             SessionManager.instance.setAuthChecked(false)
             SessionManager.instance.checkAutoLogin()
             idleMainUntil { SessionManager.instance.hasPasscode }
@@ -58,7 +53,7 @@ class PasscodeToggleTest {
             row.switchButton.tapHandler!!(Tap(Point2(1f, 1f), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0)))
             idleMainUntil { server.received("/moswrapperapi/revertauthorisationtoken").isNotEmpty() }
 
-            assertEquals(listOf("{\"AuthenticationToken\":\"${reply!!.standardAtTkn}\",\"DeviceId\":\"${reply!!.deviceId}\"}"),
+            assertEquals(listOf("{\"AuthenticationToken\":\"${reply.standardAtTkn}\",\"DeviceId\":\"${reply.deviceId}\"}"),
                 server.received("/moswrapperapi/revertauthorisationtoken"))
         } finally {
             server.stop()
