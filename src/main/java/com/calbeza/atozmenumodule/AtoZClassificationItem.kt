@@ -64,6 +64,7 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
             field = value
             if (stem != null) {
                 stem?.addDelegate(this)
+                value?.let { onStemUpdated(it, it.stemData) }
             }
         }
 

@@ -623,8 +623,8 @@ class AtoZMenu(context: Context) : LayoutView(context),
             }
         }
         else {
-            // With no popular entries the content is reloaded instead.
-            scrollableContent.forceValidation()
+            // With no popular entries the content is laid out again instead (its postLayout runs).
+            scrollableContent.requestLayoutIfNeeded()
         }
     }
 

@@ -53,10 +53,11 @@ class ChangeSportTooltipView(context: Context) : ComponentView(context), Animate
     }
 
     /**
-     * show2 does nothing. Hiding dismisses the popup the same way reset does.
+     * show2 does nothing. Dismissing takes the popup off the same way reset does; hide, which
+     * PopupManager calls while it takes the popup off, keeps the default.
      */
     override fun show() = Unit
-    override fun hide() = PopupManager.removePopup(this)
+    override fun dismiss() = PopupManager.removePopup(this)
 
     public override fun onFirstAttach() {
         val text = text

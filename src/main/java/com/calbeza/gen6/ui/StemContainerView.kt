@@ -72,8 +72,10 @@ open class StemContainerView(context: Context) : LayoutView(context), StemObserv
             this.recursiveDetachStem()
         }
         this.stem = stem
-        // Without a superview no children are built here.
+        // Without a superview no children are built here. Built here, they are not built again by
+        // the first validation.
         if(superview != null) {
+            needsCreateChildren = false
             onFirstAttach()
         }
     }
