@@ -11,8 +11,6 @@ import com.calbeza.gen6.data.SwitchState
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.NativeAppCallback
-import com.calbeza.gen6.util.ModuleId
-import com.calbeza.gen6.util.ModuleTranslations
 import com.calbeza.gen6.util.PreferenceKey
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.mainmodule.WebViewMessageBridge
@@ -127,10 +125,8 @@ class BetSlipTest {
     @Test
     fun sharedBetGoesToTheChooserAsAPictureWithItsShortLink() {
         // the site's config has bet links made by the short-link service; the share text is the
-        // language's (set here: nothing starts the language loader that fills ModuleTranslations)
+        // language API's ("My bet: {0}")
         GlobalState.session!!.setValue(ConfigKey.BetShareLinksEnabled.key, "2")
-        val texts = ModuleTranslations.getOrCreate(ModuleId.ShareModule).translations
-        texts["betshareprefix"] = "My bet: {0}"
         try {
             // the program's own slip, laid out above the tab bar by the main module
             val slip = passStartupGate(activity).jalveDor
@@ -156,7 +152,6 @@ class BetSlipTest {
             assertEquals(activity.externalCacheDir!!.listFiles()!!.single().name, picture.lastPathSegment)
         } finally {
             GlobalState.session!!.setValue(ConfigKey.BetShareLinksEnabled.key, null)
-            texts.remove("betshareprefix")
         }
     }
 }

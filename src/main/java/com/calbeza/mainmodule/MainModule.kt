@@ -2341,6 +2341,8 @@ PromosPageDelegate, AppSessionDelegate {
         // The lock state check runs in its own coroutine and is not awaited here.
         CoroutineScope(Dispatchers.IO).launch { LockStateCheckerService.check() }
         remoteConfig.initialise()
+        // The module texts: last session's at once, then the language API's
+        com.calbeza.gen6.util.LanguageLoader.restoreFromCache()
         // The context must be an Activity; any other context makes this cast throw.
         PushNotificationsManager.initialize(context as Activity)
         PushMessageManager2.initialize(context)

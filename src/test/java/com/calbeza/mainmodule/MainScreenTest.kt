@@ -3,6 +3,7 @@ package com.calbeza.mainmodule
 import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
+import android.widget.TextView
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.navigation.NavigationTab
 import app.ui.animation.SlidingBarView
@@ -19,6 +20,7 @@ import com.calbeza.headermodule.HeaderView2
 import com.calbeza.headermodule.JoinButton
 import com.calbeza.lateralswitcher.LateralHeaderCard
 import com.calbeza.sportsbook.MainActivity
+import com.calbeza.tabbarmodule.HomeTabBarItem
 import com.calbeza.tabbarmodule.TabBarModule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -45,7 +47,7 @@ import testsupport.passStartupGate
 import testsupport.standInDataCopy
 import testsupport.startMainActivity
 
-/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab and its tab bar; the header's Join opens the open-account page in a members web card; a sports news link opens a web card under a switcher header; the end of a logged-in session reloads it logged out. */
+/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab and its tab bar, labelled with the language API's texts; the header's Join opens the open-account page in a members web card; a sports news link opens a web card under a switcher header; the end of a logged-in session reloads it logged out. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : TabTest() {
 
@@ -64,6 +66,16 @@ class MainScreenTest : TabTest() {
         // Nobody has logged in: the header offers Log In, not the account's view
         assertNotNull("the logged-out header is on screen", findInTree<HeaderView2>(home))
         assertNull("no logged-in header", findInTree<LoggedInView>(home))
+    }
+
+    @Test
+    fun theTabBarsLabelsAreTheLanguageApisTexts() {
+        val main = passStartupGate(startMainActivity().get())
+        // the program asks the language API from its start; the Home tab's label asks for "home" of the tab bar module
+        val label = findInTree<TextView>(findInTree<HomeTabBarItem>(main)!!)!!
+        idleMainUntil { label.text.isNotEmpty() }
+        assertTrue(server.received("/applanguageapi/getdata").isNotEmpty())
+        assertEquals("Home", label.text.toString())
     }
 
     @Test
