@@ -46,7 +46,8 @@ class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeLi
     }
 
     override fun onWebViewDetached(webView: WebFooterView) {
-        webView.addDelegate(this)
+        super.onWebViewDetached(webView)
+        webView.removeDelegate(this)
     }
 
     override fun onSuspendChanged(suspended: Boolean) {}
@@ -124,9 +125,8 @@ class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeLi
         webView.percentWidth = ScreenMetrics.fullWidthPercent
         webView.height = height
         foundation.addChild(webView)
-        // Stops listening to the delegate added in onWebViewReady once the view is in the
-        // foundation.
-        webView.removeDelegate(this)
+        // Listens to the web view while it is in the foundation; onWebViewDetached stops it.
+        webView.addDelegate(this)
 
         overlay?.onLayoutPass()
 
