@@ -1949,7 +1949,7 @@ PromosPageDelegate, AppSessionDelegate {
         // literally.
         SensitiveDataFilter.setPattern("(${user.username})|(${flashVars.phoneNumber.orEmpty()})".replace("+", "\\+"))
         GlobalState.messageHandler.subscribe("#LM#", url = "/apploginapi/getdata?a=1&") { }
-        GlobalState.messageHandler.subscribe("#TB#", url = "/apptabbarapi/v2/getdata?a=1&rrid=${GlobalState.user.rrid}&") { }
+        GlobalState.messageHandler.subscribe("#TB#", url = "/apptabbarapi/v2/getdata?a=1&rrid=${GlobalState.user.racingRegionId}&") { }
         tabModule.subscribe()
         headerContainer.updateRegulatoryHeader()
         BreachDialogueManager(context, this, flashVars.userBreachesRequired)

@@ -14,6 +14,7 @@ import com.calbeza.gen6.ui.TouchableView
 import com.calbeza.sportsbook.MainActivity
 import com.calbeza.tabbarmodule.hint.HintBubble
 import com.calbeza.applicationpreferences.HintPreferences
+import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.quickdepositmodule.logInDemo
 import com.calbeza.gen6.util.UserPreferences
@@ -54,6 +55,9 @@ class TabBarTest {
 
     @Test
     fun tabsComeFromThePageDataAndATapSwitchesTab() {
+        // no session config yet, as in a new process (an earlier test's stays in the store): the data's racing tab is left
+        // out, as racing is not known to be offered; its search tab gives way to the offers tab
+        GlobalState.store.removeStem(ConfigKey.RaceRegionID.key)
         val activity = startMainActivity().get()
         // as the main module makes it, with the gaming settings of the app's graph
         val settings = EntryPointAccessors.fromApplication(activity, SettingsServiceEntryPoint::class.java).settingsService()
@@ -129,5 +133,18 @@ class TabBarTest {
         GlobalState.user.setLoggedIn(false)
         assertTrue(shown.visible)
         assertEquals("2", shown.labelText)
+    }
+
+    @Test
+    fun theTabsAreAskedForTheSessionsRacingRegion() {
+        // no tabs loaded yet, as in a new process (an earlier test's stay in the store, and are not asked for again)
+        GlobalState.store.removeStem("#TB#")
+        val main = passStartupGate(startMainActivity().get())
+        idleMainUntil { findInTree<TabBarModule>(main)?.subviews?.isNotEmpty() == true }
+        // the session's racing region, from the sports configuration (RACING_REGION_ID), which the tab bar checks racing against
+        assertEquals("1", GlobalState.user.racingRegionId)
+        val asked = server.received("/apptabbarapi/v2/getdata")
+        assertTrue(asked.isNotEmpty())
+        assertEquals(listOf<String>(), asked.filterNot { "rrid=1&" in it })
     }
 }
