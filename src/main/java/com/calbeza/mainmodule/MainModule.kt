@@ -283,7 +283,7 @@ PromosPageDelegate, AppSessionDelegate {
     private val homeTab: HomeCard by lazy { createHomeTab(context) }
     private val inPlayTab: InPlayCard by lazy { createInPlayTab(context) }
     private val myBetsTab: MyBetsTab2 by lazy { MyBetsTab2(context) }
-    private val offersTab: OffersPage by lazy { OffersPage(context) }
+    private val offersTab: OffersPage by lazy { OffersPage(context).also { it.setPromosDelegate(this) } }
     private val racingTab: RacingPage by lazy { RacingPage(context) }
     private val searchTab by lazy { SiteSearchCard(context, this) }
     private val versionChecker: VersionChecker by lazy { VersionChecker(context, this) }
@@ -1356,7 +1356,7 @@ PromosPageDelegate, AppSessionDelegate {
         // Inserting at the tab module's index places the page directly beneath the tab bar, which
         // stays on top.
         addSubviewAt(page, indexOfChild(tabModule))
-        page.loadUrl(url)
+        page.openPromosPage(url)
     }
 
     private fun showOffersCard(pageData: String) {

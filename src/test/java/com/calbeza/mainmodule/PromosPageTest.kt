@@ -4,15 +4,22 @@ import com.calbeza.gen6.navigation.NavigationTab
 import app.cardconfig.CardConfigLoader
 import app.cardconfig.WebLinkId
 import com.calbeza.mainmodule.promospage.PromosPageHelper
+import com.calbeza.gen6.ui.JsMessageType
+import com.calbeza.membersmenumodule.MembersMenuModule
+import com.calbeza.membersmenumodule.membersMenuHost
+import com.calbeza.quickdepositmodule.logInDemo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import testsupport.findInTree
 import testsupport.idleMainUntil
+import testsupport.postFromPage
 
-/** The offers tab opens the promos page at the offers link of the card config the stand-in server serves. */
+/** The offers tab opens the promos page at the offers link of the card config the stand-in server serves; the page's messages reach it. */
 @RunWith(RobolectricTestRunner::class)
 class PromosPageTest : TabTest() {
 
@@ -27,5 +34,26 @@ class PromosPageTest : TabTest() {
         val promos = tab.subviews.filterIsInstance<PromosPageHelper>().single()
         assertTrue(promos.promosPageOpen)
         assertEquals(offersUrl, shadowOf(promos.webview).lastLoadedUrl)
+    }
+
+    @Test
+    fun thePromosPagesMembersMenuMessageOpensTheMenuOverItAndClosingItGoesBackToThePage() {
+        // the demo user's session is kept from an earlier run: the program starts logged in
+        logInDemo(server)
+        val tab = showTab<OffersPage>(NavigationTab.OFFERS)
+        idleMainUntil { tab.subviews.any { it is PromosPageHelper } }
+        val promos = tab.subviews.filterIsInstance<PromosPageHelper>().single()
+        val menu = { findInTree<MembersMenuModule>(promos.rootView) }
+
+        postFromPage(promos, JsMessageType.Extra.getMessageName(), """{"message":"NAV_MEMBERSMENU"}""")
+        idleMainUntil { menu() != null && !promos.visible }
+        // over the page, which is hidden under it, as wide as the page
+        assertEquals(promos.width, menu()?.width)
+        assertFalse(promos.visible)
+
+        // the menu closed, as its rows and close button close it
+        membersMenuHost!!.closeMenu()
+        idleMainUntil { menu() == null }
+        assertTrue(promos.visible)
     }
 }

@@ -13,6 +13,7 @@ import com.calbeza.gen6.navigation.NavigationTab
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.JsMessageType
+import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.WebBridgeListener
@@ -85,6 +86,10 @@ open class PromosPageHelper(context: Context)   :
         fun attachMembersMenu() {
             promosPageDelegate?.get()?.onOffersTabBarAttached(offersTabBarItem)
             membersMenuModule.delegate = this
+            // The menu shows over the page, as wide as it, in the popup layer as the header's does; closeMenu takes it off.
+            membersMenuModule.width = width
+            PopupManager.addPopup(membersMenuModule, 0f)
+            membersMenuModule.didShow()
             // This hides the view. restoreVisibilityIfOpen shows it again only while the page is
             // open.
             after(0.2f) { visible = false }
@@ -148,6 +153,7 @@ open class PromosPageHelper(context: Context)   :
         }
 
         override fun closeMenu() {
+            PopupManager.removePopup(membersMenuModule, 0f)
             promosPageDelegate?.get()?.onOffersTabBarUpdated(offersTabBarItem)
             restoreVisibilityIfOpen()
         }
