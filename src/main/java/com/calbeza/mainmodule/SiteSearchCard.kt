@@ -219,7 +219,7 @@ class SiteSearchCard(
     ) {
         handleUrlChange(url, previousUrl)
 
-        if (url.startsWith("+OC;")) {
+        if (url.contains("+OC;")) {
             siteSearchModule.saveSearchTerm()
         }
         updateVisibility()
@@ -587,7 +587,7 @@ class SiteSearchCard(
             requestChildUpdate()
         } else {
             // The header shows only while the web view is on the foundation page.
-            searchHeader.visible = webView.currentURL.startsWith(foundationPageData, ignoreCase = true)
+            searchHeader.visible = webView.currentURL.contains(foundationPageData, ignoreCase = true)
 
             foundation.markLayoutPending()
             requestChildUpdate()
