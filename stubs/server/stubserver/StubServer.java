@@ -370,6 +370,8 @@ public final class StubServer {
             user = tokens.get(auth);
         }
         if (user == null) return file("/loginapi/lp/login-failed", vars(r));
+        // The last login the site reports (EPOCH_LAST_LOGIN_TIME, seconds) is the one before this
+        synchronized (user) { user.put("previousLogin", user.getOrDefault("lastLogin", "")); user.put("lastLogin", String.valueOf(System.currentTimeMillis() / 1000)); }
         Session s = new Session(newToken(), user);
         sessions.put(s.token, s);
         String device = r.p("DeviceId").isEmpty() ? "dev" + newToken() : r.p("DeviceId");

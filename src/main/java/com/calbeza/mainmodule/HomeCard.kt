@@ -199,6 +199,7 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
             JsMessageType.UpdateUserOffersCount -> header.dispatchMessage(message)
             JsMessageType.AnimateGoingForward -> animateForward()
             JsMessageType.AnimateGoingBackward -> animateBackward()
+            JsMessageType.LastLoginAvailable -> LastLoginDialog(context, GlobalState.user.epochLastLoginTime).show()
             else -> return
         }
     }

@@ -175,7 +175,8 @@ class LastLoginModal(
     private fun removeFromSuperviewImpl(modal: LastLoginModal) {
         val indexer = WeakReference(modal).get() ?: return
         val viewComponent = indexer.superview as? ComponentView ?: return
-        viewComponent.removeSubview(modal)
+        ComponentView.alignment.centerHorizontally(viewComponent, modal)
+        ComponentView.alignment.centerVertically(viewComponent, modal)
     }
 
     private fun dismissModal(modal: LastLoginModal) {

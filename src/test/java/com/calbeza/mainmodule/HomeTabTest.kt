@@ -2,7 +2,13 @@ package com.calbeza.mainmodule
 
 import app.cardstack.CardStackRefreshView
 import app.loadingbar.LoadingBarPresenter
+import app.modal.ModalDialog
 import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.ui.AttributedTextField
+import com.calbeza.gen6.ui.JsMessageType
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.ui.StemLabel
+import com.calbeza.quickdepositmodule.logInDemo
 import com.calbeza.gen6.navigation.NavigationTab
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,9 +19,13 @@ import org.robolectric.Shadows.shadowOf
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
+import testsupport.postFromPage
 import testsupport.startMainActivity
 
-/** The home tab, the first the main screen shows, loads the home page ("/HO/") through the local proxy the program starts for the stand-in site; tapped again on the tab bar, it reloads the app. */
+/**
+ * The home tab, the first the main screen shows, loads the home page ("/HO/") through the local proxy the program starts for the
+ * stand-in site; tapped again on the tab bar, it reloads the app; its page's last-login message shows the last-login modal.
+ */
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest : TabTest() {
 
@@ -36,5 +46,19 @@ class HomeTabTest : TabTest() {
         // home tapped on the tab bar while it shows
         main.onTabChangedFromBack(NavigationTab.HOME, false)
         assertTrue(LoadingBarPresenter.instance.activeBar is CardStackRefreshView)
+    }
+
+    @Test
+    fun thePagesLastLoginMessageShowsTheUsersLastLogin() {
+        logInDemo(server)
+        val main = passStartupGate(startMainActivity().get())
+        postFromPage(findInTree<HomeCard>(main)!!.webView, JsMessageType.LastLoginAvailable.getMessageName(), "")
+        idleMainUntil { (PopupManager.getTopPopup() as? ModalDialog)?.let { findInTree<StemLabel>(it) }?.text?.isNotEmpty() == true }
+        val modal = findInTree<LastLoginModal>(PopupManager.getTopPopup() as ModalDialog)!!
+        // the demo user's login before this one (lastLogin of users.txt, 2024-06-10 12:00 UTC), with the site's time zone name
+        val texts = (0 until modal.childCount).map { modal.getChildAt(it) }.filterIsInstance<AttributedTextField>().map { it.text.toString() }
+        assertTrue(texts.toString(), texts.any { it.startsWith("10/06/2024 at ") && it.endsWith(" GMT") })
+        // the line of the stand-in's last-login page that dials its number
+        assertEquals("Not you? Call us on \u00010800 000 0000\u0001", findInTree<StemLabel>(modal)!!.text.toString())
     }
 }

@@ -49,7 +49,7 @@ class User {
         private set
     val offsetMinutes: Int get() = timeOffsetMinutes
     val timeZone: String get() = timezoneId
-    val timeZoneLabel: String get() = timezoneId
+    val timeZoneLabel: String get() = tdn
     var timeFormat: TimeFormat = TimeFormat.HOURS_24
         private set
     var isTimezoneChangeAllowed: Boolean = true
