@@ -501,10 +501,12 @@ public final class StubServer {
 
     /**
      * Registration (the open-account form's submit): a user name that no user has, with a password,
-     * opens the account (a new user row, kept in memory); otherwise the user name is refused.
+     * opens the account (a new user row, kept in memory); otherwise the user name is refused. A step
+     * with neither (the user's details) is accepted: the answer is the next step.
      */
     private Answer register(Req r) {
         String name = r.p("username");
+        if (name.isEmpty() && r.p("password").isEmpty()) return file("/openaccountapi/register-step", vars(r));
         boolean ok = !name.isEmpty() && !r.p("password").isEmpty() && data.user(name) == null;
         if (ok) {
             Map<String, String> u = new ConcurrentHashMap<>();

@@ -55,8 +55,11 @@ open class Form(context: Context) : LayoutView(context), StemObserver {
         field.stem = child
         val id = child.stemData.getString(ComponentRegistry.fieldIdKey) ?: ""
         val saved = savedValues[id]
-        field.loadFieldData(saved?.let { FieldDataReadOnly(id, it, true) }, { key -> fieldData(key) }) {}
+        // A field starts with its saved value, else with its own (a check field's names the fields it checks)
+        field.loadFieldData((saved ?: child.stemData.getString(ComponentRegistry.valueKey))?.let { FieldDataReadOnly(id, it, true) }, { key -> fieldData(key) }) {}
         field.submitForm = { submit() }
+        // A field's own check (a step's Continue checks itself before it submits the form): valid and complete, or its error shown
+        field.validate = { done -> validate(field) { error -> field.showError(error); done(error == null, error == null) } }
         fields.add(field)
         add(host, field)
     }
@@ -68,10 +71,10 @@ open class Form(context: Context) : LayoutView(context), StemObserver {
         if (view is ComponentView) host.addChild(view as ViewGroup as ComponentView)
     }
 
-    /** The value of the field with this id, or not found. */
+    /** The value of the field with this id, else the value entered earlier under it, or not found. */
     fun fieldData(id: String): FieldDataReadOnly {
         val field = fields.firstOrNull { it.stem?.stemData?.getString(ComponentRegistry.fieldIdKey) == id }
-        return FieldDataReadOnly(id, field?.value ?: "", field != null)
+        return FieldDataReadOnly(id, field?.value ?: savedValues[id] ?: "", field != null || id in savedValues)
     }
 
     /** Every field's id and value, in the form's order. */
