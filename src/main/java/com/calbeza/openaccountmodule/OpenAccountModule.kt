@@ -126,7 +126,9 @@ class OpenAccountView2(context: Context) : ComponentView(context), FormHandler, 
         formData?.let { saveProgress(it) }
         val formStems = stem?.getChildren()?.filter { it.stemData.getString(ComponentRegistry.style) != null } ?: emptyList()
         if (formStems.isEmpty()) {
-            if (form != null && formIndex < forms.size - 1) selectFormIndex(formIndex + 1) else if (form != null) closeOpenAccount(false, true)
+            // A finished web step (no form of its own) continues at the form of the route it named (currentFormId)
+            if (form == null) forms.indexOfFirst { it.stem?.stemData?.getString(ComponentRegistry.id) == currentFormId }.takeIf { it >= 0 }?.let { selectFormIndex(it) }
+            else if (formIndex < forms.size - 1) selectFormIndex(formIndex + 1) else closeOpenAccount(false, true)
             return
         }
         dismissForms()

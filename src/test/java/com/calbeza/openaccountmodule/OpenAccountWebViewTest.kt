@@ -74,13 +74,19 @@ class OpenAccountWebViewTest {
     }
 
     @Test
-    fun finishedWebJoinContinuesAtTheRouteItNames() {
+    fun finishedWebJoinContinuesAtTheFormOfTheRouteItNames() {
+        // the registration's steps (forms), the first shown
+        root.addView(screen)
+        screen.handleFormResult(TopicStem().also { topic -> listOf("1", "12").forEach { id -> topic.childList.add(TopicStem().also {
+            it.stemData = AttributeBlock().apply { putString(ComponentRegistry.style, "oaf"); putString(ComponentRegistry.id, id) }
+        }) } }, null, null)
         val field = webField("/openaccount/join")
 
         post(field, """{"message":"MEMBERS_OPEN_ACOUNT_COMPLETE","nativeRouteId":"12","sessionId":"tok-1"}""")
-        idleMainUntil { OpenAccountView2.currentFormId == "12" }
+        idleMainUntil { OpenAccountView2.formIndex == 1 }
 
         assertEquals("12", OpenAccountView2.currentFormId)
+        assertEquals(1, OpenAccountView2.formIndex)
     }
 
     @Test
