@@ -110,7 +110,7 @@ inline fun <reified T : WebViewCard> cardOpenedBy(main: MainModule, url: String)
 /**
  * Does what the stand-in site page's script does in a browser (Robolectric's web views run no
  * script): posts the page's website config (the stream hosts), then fetches the site config
- * through the local proxy and posts it to the page's bridge.
+ * through the local proxy and posts it to the page's bridge; logged in, asks for the balance.
  */
 fun runSitePageScript(home: HomeCard) {
     var page: String? = null
@@ -122,6 +122,8 @@ fun runSitePageScript(home: HomeCard) {
     idleMainUntil { config != null }
     postFromPage(home.webView, "sportsconfig", config!!)
     idleMainUntil { GlobalState.sportsConfig.isLoaded }
+    // Logged in, the page then asks the app for the session's balance
+    if ("if (true) androidMessageHandlers.postMessage(\"ns_appconsolemodule_app.balanceChanged\"" in page!!) postFromPage(home.webView, "ns_appconsolemodule_app.balanceChanged", "")
 }
 
 /** Posts a message as a page's script does, through the bridge that the web view's page reaches. */

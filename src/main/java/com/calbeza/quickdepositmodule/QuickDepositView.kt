@@ -47,6 +47,8 @@ class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : D
      */
     private var pendingAnimation: Tween? = null
     private var keyboardVisible = false
+    /** While hide runs (see hide). */
+    private var hiding = false
     private var keyboardHeight = 0f
     /**
      * Space left between the header and the keyboard, set by updateKeyboardOffset. It can be
@@ -171,8 +173,13 @@ class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : D
     }
 
     override fun hide() {
+        // PopupManager calls this as it takes the panel away, and the delegate's close takes it away again: while a
+        // darkwash fades the panel stays listed, so that close would call this again for ever; once is enough
+        if (hiding) return
+        hiding = true
         toggleDepositSection()
         delegate.onCollapsed()
+        hiding = false
     }
 
     fun openDeposit() {

@@ -44,8 +44,19 @@ import testsupport.idleMainUntil
 import testsupport.passStartupGate
 import testsupport.standInDataCopy
 import testsupport.startMainActivity
+import android.view.ViewGroup
+import android.widget.TextView
+import com.calbeza.gen6.ui.AttributedTextField
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.ui.TextFieldView
+import com.calbeza.quickdepositmodule.QuickDepositView
+import com.calbeza.quickdepositmodule.QuickDepositView3
+import com.calbeza.tabbarmodule.hint.HintBubble
+import com.calbeza.applicationpreferences.HintPreferences
+import com.calbeza.gen6.util.UserPreferences
 
-/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab and its tab bar; the header's Join opens the open-account page in a members web card; a sports news link opens a web card under a switcher header; the end of a logged-in session reloads it logged out. */
+/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab and its tab bar; the header's Join opens the open-account page in a members web card; logged in, the header's Deposit opens the quick deposit panel; a sports news link opens a web card under a switcher header; the end of a logged-in session reloads it logged out. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : TabTest() {
 
@@ -152,5 +163,50 @@ class MainScreenTest : TabTest() {
         GlobalState.user.setLoggedIn(false)
         assertTrue("the program reloaded", reloaded)
         assertTrue("the logged-out header is on screen, not the logged-in one", loggedOut)
+    }
+
+    private fun tap(button: ComponentView) {
+        val now = SystemClock.uptimeMillis()
+        button.tapHandler!!.invoke(Tap(Point2(1f, 1f), MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1f, 1f, 0)))
+    }
+
+    private fun <T : View> all(view: View, type: Class<T>): List<T> = (if (type.isInstance(view)) listOf(type.cast(view)) else emptyList()) +
+        ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), type) } } ?: emptyList())
+
+    private fun texts(view: View) = all(view, TextView::class.java).map { it.text.toString() }
+
+    @Test
+    fun theHeadersDepositShowsTheBalanceTakesDepositsAndBackClosesThePanel() {
+        logInDemo(server)
+        GlobalState.user.setLoggedIn(true)
+        // the tab bar's hint shows, as on a new install (an earlier program of the class took it)
+        UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = true
+        val activity = startMainActivity().get()
+        val main = passStartupGate(activity)
+        // Deposit tapped while the hint is up: the panel waits for it, then comes on a darkwash
+        val active = { PopupManager.getActiveQueueItem()?.popupComponent }
+        idleMainUntil { active() is HintBubble && findInTree<LoggedInView>(main)?.subviews?.any { it is AttributedTextField } == true }
+        tap(findInTree<LoggedInView>(main)!!.subviews.single { it is AttributedTextField } as ComponentView)
+        idleMainUntil { active() is QuickDepositView }
+        val panel = active() as QuickDepositView
+        // the user's balance, which the site page asked for at the start
+        idleMainUntil { texts(panel).any { it.endsWith("100.00") } }
+        assertTrue(texts(panel).any { it.endsWith("100.00") })
+
+        // an amount and a security code typed, the deposit button tapped, until the panel shows [shown]
+        fun deposit(amount: String, cvv: String, shown: String) {
+            all(panel, TextFieldView::class.java).zip(listOf(amount, cvv)).forEach { (field, value) -> field.text = value }
+            tap(findInTree<QuickDepositView3>(panel)!!)
+            idleMainUntil { texts(panel).any { it.endsWith(shown) } }
+        }
+        deposit("10", "999", "Card security code not accepted")
+        deposit("15", "123", "115.00")
+        assertEquals(2, server.received("/moswrapperapi/processquickdepositasync").size)
+        assertTrue(texts(panel).any { it.endsWith("115.00") })
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        idleMainUntil { !PopupManager.isPopupShown(panel) }
+        GlobalState.user.setLoggedIn(false)
+        assertTrue("the panel is closed", !PopupManager.isPopupShown(panel))
     }
 }
