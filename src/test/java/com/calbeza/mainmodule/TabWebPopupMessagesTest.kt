@@ -13,6 +13,7 @@ import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.headermodule.HeaderModule
 import com.calbeza.loginmodule.SessionManager
 import com.calbeza.quickdepositmodule.QuickDepositView
+import com.calbeza.quickdepositmodule.logInDemo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
@@ -51,9 +52,10 @@ class TabWebPopupMessagesTest : TabTest() {
 
     @Test
     fun aQuickDepositLaunchedByThePageOpensTheQuickDepositPanel() {
-        homePage()
+        logInDemo(server)
         GlobalState.user.setLoggedIn(true)
-        postFromPage(page, JsMessageType.LaunchQuickDeposit.getMessageName(), """{"amount":10,"origin":1,"callback":"window.deposited"}""")
+        homePage()
+        postFromPage(page, JsMessageType.LaunchQuickDeposit.getMessageName(), """{"amount":"25.00","origin":2,"callback":"window.deposited"}""")
         val panel = popupOnceShown { it is QuickDepositView }
         assertTrue(panel is QuickDepositView)
         // closed and logged out again, as the other tests of the class expect
