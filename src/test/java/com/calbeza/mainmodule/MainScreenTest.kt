@@ -47,7 +47,6 @@ import testsupport.passStartupGate
 import testsupport.standInDataCopy
 import testsupport.startMainActivity
 import android.view.ViewGroup
-import android.widget.TextView
 import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.PopupManager
