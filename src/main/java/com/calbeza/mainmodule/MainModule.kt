@@ -2440,7 +2440,7 @@ PromosPageDelegate, AppSessionDelegate {
         if (headerContainer.ready) {
             PopupManager.setRootY(PopupManager.getTopOffsetValue())
         }
-        val pmp = (GlobalState.listener)
+        val pmp = (GlobalState.listener as? JalvedorView)
         pmp?.apply {
             setY(headerHeight)
             // Jalvedor height is the configured footer value minus footerHeight and the header
