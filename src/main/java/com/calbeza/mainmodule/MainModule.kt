@@ -610,7 +610,7 @@ PromosPageDelegate, AppSessionDelegate {
         this.addChild(noNetworkContainer)
 
         //Configure and add container tab bar
-        tabModule.postLayout = { requestChildUpdate() }
+        tabModule.postLayout = { ComponentView.alignment.alignBottom(this, tabModule) }
         tabModule.includeInLayout = false
         tabModule.addDelegate(this)
         addChild(tabModule)
