@@ -191,7 +191,7 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
         var viewportHeight = 0f
         UiState.registerObserver { metrics ->
             viewportWidth = metrics.width
-            viewportHeight = metrics.height
+            viewportHeight = metrics.insetTop
         }
 
         // Side inset is 20 on widths of 768 or more, otherwise 10.
@@ -215,7 +215,7 @@ class HeaderView2(context: Context) : ComponentView(context), SportsConfigListen
 
         // The stem starts 18 to the right of the logo's right edge.
         stemView.setX(logo.width + logo.getX() + 18)
-        UiState.registerObserver { layoutStem(it.height) }
+        UiState.registerObserver { layoutStem(it.insetTop) }
 
         // This can only hide the button. Account type 2 or a disabled session always hides it.
         offersButton.setVisible(
