@@ -1896,8 +1896,10 @@ PromosPageDelegate, AppSessionDelegate {
 
             val primary = BaseMainContentView(context)
             casinoTabPrimary = primary
+            topBackground = primary
             val secondary = ContextContainer(context)
             casinoTabSecondary = secondary
+            bottomBackground = secondary
             UiState.registerObserver(this) {
                 applyHeaderLayout(primary, this, secondary, it)
             }
