@@ -109,9 +109,10 @@ class DialogueView(context: Context) : LayoutView(context) {
         }
 
     private fun animateIn() {
+        val laidOut = height
         height = 1f
-        // Height is set to 1 before tweening, then grows from 0 over 0.2 s.
-        createTween({ height = it }, { 0f }, { height }, 0.2f, Easing.easeInFunction)
+        // Height is set to 1 before tweening, then grows from 0 to the laid-out height over 0.2 s.
+        createTween({ height = it }, { 0f }, { laidOut }, 0.2f, Easing.easeInFunction)
     }
 
     fun animateOut() {
