@@ -7,6 +7,7 @@ import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemObserver
+import com.calbeza.gen6.ui.verticalStack
 import kotlin.reflect.KClass
 
 /**
@@ -36,6 +37,8 @@ open class Form(context: Context) : LayoutView(context), StemObserver {
     /** Builds the form's elements from its stem, once. */
     fun initializeView() {
         if (fields.isNotEmpty()) return
+        // The elements stack down the form, each under the one before
+        layout = verticalStack()
         stem?.getChildren()?.forEach { build(it, this) }
     }
 
