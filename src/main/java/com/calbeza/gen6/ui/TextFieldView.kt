@@ -346,10 +346,10 @@ open class TextFieldView(context: Context) : ComponentView(context), TextDisplay
 
         // The field is measured again only when the text format changed.
         if (textFormatWasDirty) {
-            // The bound is the view's own size if it is positive, else the superview's, else 0. It
-            // is converted to pixels and rounded up.
+            // The bound is the view's own size if it is positive, else the superview's (its height
+            // only if positive, else none). It is converted to pixels and rounded up.
             textField.maxWidth = ceil(ComponentView.scaleValue((widthInt.takeIf { it > 0 } ?: this.superview?.widthInt ?: 0).toFloat())).toInt()
-            textField.maxHeight = ceil(ComponentView.scaleValue((heightInt.takeIf { it > 0 } ?: this.superview?.heightInt ?: 0).toFloat())).toInt()
+            textField.maxHeight = ceil(ComponentView.scaleValue((heightInt.takeIf { it > 0 } ?: this.superview?.heightInt?.takeIf { it > 0 } ?: Int.MAX_VALUE).toFloat())).toInt()
             // UNSPECIFIED gives the text's natural size within the bounds above.
             textField.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
             if (autosizeToTextWidth) {
