@@ -132,8 +132,8 @@ class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : D
         depositPanel.setIncludeInLayout(showDepositSection)
         depositPanel.setPercentWidth(ScreenMetrics.fullWidth)
         // Height depends on depositPanel.height, so every relayout of the section invalidates this
-        // frame.
-        depositPanel.postLayout = { markFrameInvalidated() }
+        // frame. With no keyboard up the scroller shows the whole section, as onKeyboardHidden sets it.
+        depositPanel.postLayout = { if (!keyboardVisible) scroller.height = depositPanel.height; markFrameInvalidated() }
 
         if(showDepositSection) {
             scroller.percentWidth = ScreenMetrics.fullWidth
