@@ -13,6 +13,7 @@ import com.calbeza.gen6.ui.KeyboardType2
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
+import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.gen6.util.ModuleId
@@ -42,7 +43,8 @@ class LoginView(context: Context) : InjectableContainer(context), AnimatedVisibi
 
     override fun onFirstAttach() {
         layout = verticalStack(10f, 20f, 20f, 20f)
-        width = 340f
+        // As wide as the screen, its inputs resized with it (a fixed 340 ran off a 320-wide screen)
+        UiState.registerObserver(this) { width = it.width }
 
         usernameField.percentWidth = 1f
         usernameField.height = 44f
