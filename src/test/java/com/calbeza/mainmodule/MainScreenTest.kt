@@ -7,6 +7,9 @@ import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.navigation.NavigationTab
 import app.ui.animation.SlidingBarView
 import android.os.Looper
+import android.graphics.Rect
+import app.modal.ModalDialog
+import com.calbeza.headermodule.LoginButton
 import android.os.SystemClock
 import android.view.MotionEvent
 import app.cardconfig.CardConfigLoader
@@ -45,7 +48,7 @@ import testsupport.passStartupGate
 import testsupport.standInDataCopy
 import testsupport.startMainActivity
 
-/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab and its tab bar; the header's Join opens the open-account page in a members web card; a sports news link opens a web card under a switcher header; the end of a logged-in session reloads it logged out. */
+/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab under the header, its tab bar at the foot, a dialog in the middle; the header's Join opens the open-account page in a members web card; a sports news link opens a web card under a switcher header; the end of a logged-in session reloads it logged out. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : TabTest() {
 
@@ -64,6 +67,31 @@ class MainScreenTest : TabTest() {
         // Nobody has logged in: the header offers Log In, not the account's view
         assertNotNull("the logged-out header is on screen", findInTree<HeaderView2>(home))
         assertNull("no logged-in header", findInTree<LoggedInView>(home))
+
+        // laid out on the screen: the tab bar along its foot, the header's Log In in the header, above the tab bar
+        val screen = main.rootView
+        val tabBar = findInTree<TabBarModule>(main)!!
+        val logIn = findInTree<LoginButton>(home)!!
+        idleMainUntil { tabBar.globalRect.bottom == screen.height && logIn.globalRect.top < tabBar.globalRect.top }
+        assertEquals(Rect(0, screen.height - tabBar.getHeight(), screen.width, screen.height), tabBar.globalRect)
+        assertTrue("Log In is in the header", findInTree<HeaderView2>(home)!!.globalRect.contains(logIn.globalRect))
+        assertTrue("the header is above the tab bar", findInTree<HeaderView2>(home)!!.globalRect.bottom <= tabBar.globalRect.top)
+    }
+
+    @Test
+    fun aNewerAppVersionShowsTheUpdateDialogInTheMiddleOfTheScreen() {
+        val data = standInDataCopy(folder)
+        File(data, "http/appconfigapi/gen6/android/1/latestversion.json").apply { writeText(readText().replace("8.0.44.00", "9.0.0.00")) }
+        server.stop()
+        server = startStandInServer(data.toPath())
+        val main = passStartupGate(startMainActivity().get())
+        val screen = main.rootView
+        // once the main screen's opening zoom has ended
+        idleMainUntil { findInTree<ModalDialog>(main)?.globalRect?.let { it.height() > 0 && it.left == screen.width - it.right } == true }
+
+        val dialog = findInTree<ModalDialog>(main)!!.globalRect
+        assertEquals("as far from the left edge as from the right", screen.width - dialog.right, dialog.left)
+        assertTrue("whole on the screen", Rect(0, 0, screen.width, screen.height).contains(dialog))
     }
 
     @Test
