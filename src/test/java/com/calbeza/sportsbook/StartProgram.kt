@@ -42,6 +42,13 @@ class StartProgram {
             println("On screen (${root.width}x${root.height}), site ${server.baseUrl()}, local proxy port ${GlobalState.store.port}:")
             printTree(root, "  ")
 
+            // Drawn as a device's frames draw it (Robolectric draws no frame, nor runs the pre-draw pass for the views under
+            // the Compose host): the pre-draw listeners run (a one-line label scrolls its text into view) and a first frame
+            // is drawn (some views, such as the no-network bar, size their parts as they draw); the screenshot is the next.
+            root.viewTreeObserver.dispatchOnPreDraw()
+            root.draw(Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            root.viewTreeObserver.dispatchOnPreDraw()
             val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))
             val file = File("target/screen.png")
