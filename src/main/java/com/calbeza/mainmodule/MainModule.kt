@@ -610,7 +610,7 @@ PromosPageDelegate, AppSessionDelegate {
         this.addChild(noNetworkContainer)
 
         //Configure and add container tab bar
-        tabModule.postLayout = { requestChildUpdate() }
+        tabModule.postLayout = { ComponentView.alignment.alignBottom(this, tabModule) }
         tabModule.includeInLayout = false
         tabModule.addDelegate(this)
         addChild(tabModule)
@@ -1896,8 +1896,10 @@ PromosPageDelegate, AppSessionDelegate {
 
             val primary = BaseMainContentView(context)
             casinoTabPrimary = primary
+            topBackground = primary
             val secondary = ContextContainer(context)
             casinoTabSecondary = secondary
+            bottomBackground = secondary
             UiState.registerObserver(this) {
                 applyHeaderLayout(primary, this, secondary, it)
             }
@@ -2442,7 +2444,7 @@ PromosPageDelegate, AppSessionDelegate {
         if (headerContainer.ready) {
             PopupManager.setRootY(PopupManager.getTopOffsetValue())
         }
-        val pmp = (GlobalState.listener)
+        val pmp = (GlobalState.listener as? JalvedorView)
         pmp?.apply {
             setY(headerHeight)
             // Jalvedor height is the configured footer value minus footerHeight and the header
