@@ -11,10 +11,11 @@ import com.calbeza.sportsbook.App
  */
 class LoginModule : SetupViewListener {
 
-    private var loginView: LoginView? = null
+    // One form for all handlers: the login manager makes a new handler whenever it reads the login type again.
+    private companion object { var loginView: LoginView? = null }
 
     override fun onError(type: LoginMode) {
-        if (GlobalState.lazyHandlerTwo.isLoggedIn || loginView != null) return
+        if (GlobalState.lazyHandlerTwo.isLoggedIn || loginView?.let { PopupManager.isPopupShown(it) } == true) return
         val activity = App.currentActivity ?: return
         loginView = LoginView(activity).also { PopupManager.addPopupWithDarkwash(it) }
     }

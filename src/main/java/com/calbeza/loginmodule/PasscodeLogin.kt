@@ -10,10 +10,11 @@ import com.calbeza.sportsbook.App
  */
 class PasscodeLogin : SetupViewListener {
 
-    private var passcodeView: LoginView? = null
+    // One popup for all handlers: the login manager makes a new handler whenever it reads the login type again.
+    private companion object { var passcodeView: LoginView? = null }
 
     override fun onError(type: LoginMode) {
-        if (GlobalState.lazyHandlerTwo.isLoggedIn || passcodeView != null) return
+        if (GlobalState.lazyHandlerTwo.isLoggedIn || passcodeView?.let { PopupManager.isPopupShown(it) } == true) return
         val activity = App.currentActivity ?: return
         passcodeView = LoginView(activity).also { PopupManager.addPopupWithDarkwash(it) }
     }
