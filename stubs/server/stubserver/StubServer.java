@@ -357,7 +357,8 @@ public final class StubServer {
     // ---- members -------------------------------------------------------------------------------
 
     private Answer login(Req r) {
-        String password = r.p("txtPassword"), pin = r.p("Pin"), auth = r.p("AuthenticationToken");
+        // the app URL-encodes the password, then the form body encodes it again
+        String password = decode(r.p("txtPassword")), pin = r.p("Pin"), auth = r.p("AuthenticationToken");
         Map<String, String> known = tokens.getOrDefault(auth, tokens.get(r.p("DeviceId")));
         Map<String, String> user = null;
         if (!password.isEmpty()) {

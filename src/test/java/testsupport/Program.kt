@@ -8,6 +8,10 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import app.dispatch.LoginView
+import app.dispatch.SpinnerView
+import app.dispatch.ValidatedTextField
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
 import app.back.BackDelegateRegistry
@@ -20,6 +24,7 @@ import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.JsMessageBridge
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.cardstack.WebViewCard
+import com.calbeza.headermodule.LoginButton
 import com.calbeza.mainmodule.HomeCard
 import com.calbeza.mainmodule.MainModule
 import com.calbeza.sportsbook.MainActivity
@@ -127,6 +132,26 @@ fun runSitePageScript(home: HomeCard) {
 /** Posts a message as a page's script does, through the bridge that the web view's page reaches. */
 fun postFromPage(webView: BridgedWebView, name: String, message: String) =
     (shadowOf(webView.webview).getJavascriptInterface("androidMessageHandlers") as JsMessageBridge).postMessage(name, message)
+
+/** Taps [view] as a finger does. */
+fun tap(view: ComponentView) {
+    val time = SystemClock.uptimeMillis()
+    view.tapHandler!!.invoke(Tap(Point2(1f, 1f), MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 1f, 1f, 0)))
+}
+
+/** Logs [user] in as a user does: taps the header's Log in, types into the form's fields and taps its button; answers the form once it has gone (or after 30 s). */
+fun logInThroughHeader(main: MainModule, user: String, password: String): LoginView {
+    idleMainUntil { findInTree<LoginButton>(main) != null }
+    tap(findInTree<LoginButton>(main)!!)
+    idleMainUntil { (PopupManager.getTopPopup() as? LoginView)?.subviews?.filterIsInstance<ValidatedTextField>()?.size == 2 }
+    val form = PopupManager.getTopPopup() as LoginView
+    val (name, secret) = form.subviews.filterIsInstance<ValidatedTextField>()
+    name.inputField.textField.setText(user)
+    secret.inputField.textField.setText(password)
+    tap(form.subviews.filterIsInstance<SpinnerView>().single())
+    idleMainUntil { !PopupManager.isPopupShown(form) }
+    return form
+}
 
 /** Taps the prompt's allow button and grants what it asks, answered the way the system answers a permission request. */
 fun allowPrompt(activity: Activity, prompt: PromptView) {

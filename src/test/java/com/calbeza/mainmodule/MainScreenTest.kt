@@ -20,6 +20,8 @@ import com.calbeza.headermodule.JoinButton
 import com.calbeza.lateralswitcher.LateralHeaderCard
 import com.calbeza.sportsbook.MainActivity
 import com.calbeza.tabbarmodule.TabBarModule
+import com.calbeza.applicationpreferences.HintPreferences
+import com.calbeza.gen6.util.UserPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -33,6 +35,10 @@ import java.time.Duration
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.headermodule.LoggedInView
 import com.calbeza.quickdepositmodule.logInDemo
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.loginmodule.SessionManager
+import org.junit.Assert.assertFalse
+import testsupport.logInThroughHeader
 import org.junit.Rule
 import org.junit.rules.TemporaryFolder
 import java.io.File
@@ -45,7 +51,7 @@ import testsupport.passStartupGate
 import testsupport.standInDataCopy
 import testsupport.startMainActivity
 
-/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab and its tab bar; the header's Join opens the open-account page in a members web card; a sports news link opens a web card under a switcher header; the end of a logged-in session reloads it logged out. */
+/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab and its tab bar; users log in through the header's Log in form; the header's Join opens the open-account page in a members web card; a sports news link opens a web card under a switcher header; the end of a logged-in session reloads it logged out. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : TabTest() {
 
@@ -152,5 +158,27 @@ class MainScreenTest : TabTest() {
         GlobalState.user.setLoggedIn(false)
         assertTrue("the program reloaded", reloaded)
         assertTrue("the logged-out header is on screen, not the logged-in one", loggedOut)
+    }
+
+    @Test
+    fun usersLogInThroughTheHeadersLoginForm() {
+        // users of their own, one with characters in the password that the form sends URL-encoded
+        val data = standInDataCopy(folder)
+        File(data, "users.txt").appendText("user|name=hash|password=a#b&c+d%e f|balance=5.00|currency=GBP|uqid=u-hash|authenticationMethods=\"Standard\"\n")
+        server.stop()
+        server = startStandInServer(data.toPath())
+        // users who have seen the tour hint, which would otherwise come up over the form
+        UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = false
+        val main = passStartupGate(startMainActivity().get())
+
+        for ((user, password) in listOf("demo" to "demo-pass-1", "hash" to "a#b&c+d%e f")) {
+            val form = logInThroughHeader(main, user, password)
+            idleMainUntil { findInTree<LoggedInView>(main) != null }
+            assertEquals(user, GlobalState.user.username)
+            assertNotNull("the logged-in header", findInTree<LoggedInView>(main))
+            assertFalse("the form has closed", PopupManager.isPopupShown(form))
+            SessionManager.instance.logout()
+            idleMainUntil { findInTree<LoggedInView>(main) == null }
+        }
     }
 }
