@@ -145,7 +145,8 @@ class ModalDialog(
         PopupManager.removePopup(this, transitionTime)
     }
 
-    override fun hide() {}
+    /** A caller's hide() takes the dialog away; PopupManager's call as it does so (this no longer its active popup) does nothing more. */
+    override fun hide() { if (PopupManager.getActiveQueueItem()?.popupComponent === this) hide(0.2f) }
 
     fun addButton(mlKey: MLKey, style: ModalActionButton.ButtonStyle = ModalActionButton.ButtonStyle.CONFIRM, autoDismiss: Boolean = true, action: (() -> Unit)? = null) {
         val btn = ModalActionButton(context, this, mlKey, style, autoDismiss, action)
