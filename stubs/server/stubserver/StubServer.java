@@ -52,6 +52,8 @@ public final class StubServer {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** Device ids and authentication tokens given out at login -> user row. */
     private final Map<String, Map<String, String>> tokens = new ConcurrentHashMap<>();
+    /** Device id -> the login method set up on it at setpin ("1" passcode, "5" fingerprint), the aaat cookie's am. */
+    private final Map<String, String> methods = new ConcurrentHashMap<>();
     /** User name ("" when logged out) -> stored preferences, moswrapperapi settings and the delivered affiliate code. */
     private final Map<String, Map<String, String>> settings = new ConcurrentHashMap<>();
     /** Device id -> push-notification alert settings. */
@@ -383,7 +385,13 @@ public final class StubServer {
         v.put("noPinSet", String.valueOf(user.getOrDefault("pin", "").isEmpty()));
         Answer a = file("/loginapi/lp/login", v);
         a.cookies.add("pstk=" + s.token + "; Path=/");
+        a.cookies.add(aaat(user, authToken, device));
         return a;
+    }
+
+    /** The members host's aaat cookie: user name, authentication token, login method (standard "0" unless one is set up on the device), device id. */
+    private String aaat(Map<String, String> user, String authToken, String device) {
+        return "aaat=un=" + user.get("name") + "&at=" + authToken + "&am=" + methods.getOrDefault(device, "0") + "&di=" + device + "; Path=/";
     }
 
     private Answer logout(Req r) {
@@ -417,7 +425,11 @@ public final class StubServer {
                 // a passcode the user chose, or the pin a biometric set-up makes (pin.pattern.<AuthenticationMethod>)
                 boolean ok = pin.matches(data.setting("pin.pattern." + json(r.body, "AuthenticationMethod"), data.setting("pin.pattern", "\\d{4}")));
                 if (ok) synchronized (s.user) { s.user.put("pin", pin); }
-                return file("/moswrapperapi/setpin" + (ok ? "" : "-failed"), vars(r));
+                Answer a = file("/moswrapperapi/setpin" + (ok ? "" : "-failed"), vars(r));
+                // the pin is now the device's login method
+                if (ok) methods.put(json(r.body, "DeviceId"), json(r.body, "AuthenticationMethod").equals("Fingerprint") ? "5" : "1");
+                if (ok) a.cookies.add(aaat(s.user, json(r.body, "StandardAuthenticationToken"), json(r.body, "DeviceId")));
+                return a;
             }
             default:
                 if (!r.body.isEmpty()) settingsOf(s).put(name, r.body);
@@ -514,7 +526,7 @@ public final class StubServer {
             for (String f : List.of("password", "email", "mobile", "firstname", "surname")) u.put(f, r.p(f));
             u.put("balance", "0.00");
             u.put("currency", data.setting("currencyCode", "GBP"));
-            u.put("authenticationMethods", "\"Password\",\"Pin\"");
+            u.put("authenticationMethods", "\"Standard\",\"Pin\"");
             synchronized (data.rows) { data.rows.add(u); }
         }
         return file("/openaccountapi/register" + (ok ? "" : "-failed"), vars(r));

@@ -2,16 +2,31 @@ package com.calbeza.loginmodule
 
 import android.app.KeyguardManager
 import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import app.modal.ModalActionButton
 import app.modal.ModalDialog
-import com.calbeza.gen6.cookies.CookieStoreManager
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.Tap
+import com.calbeza.headermodule.CornerMarkerView
+import com.calbeza.headermodule.LoggedInView
+import com.calbeza.headermodule.LoginButton
+import com.calbeza.membersmenumodule.MembersMenuItem4
+import com.calbeza.membersmenumodule.PasscodeToggle
+import com.calbeza.applicationpreferences.HintPreferences
+import com.calbeza.gen6.util.UserPreferences
 import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -20,19 +35,26 @@ import testsupport.LoginOutcome
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.installDeviceKeyStore
+import testsupport.logInThroughHeader
 import testsupport.passStartupGate
+import testsupport.standInDataCopy
 import testsupport.startMainActivity
 import testsupport.startStandInServer
+import testsupport.tap
+import java.io.File
 import java.lang.ref.WeakReference
 
 /**
- * Biometric login from the program's start (a class of its own, so its own JVM: the started program's frames outlive
- * the test, and the later logins of LoginTest in the same JVM waited for ever on its validation pass).
+ * Biometric and passcode login from the program's start (a class of its own, so its own JVM: the started program's frames
+ * outlive the test, and the later logins of LoginTest in the same JVM waited for ever on its validation pass).
  */
 @RunWith(RobolectricTestRunner::class)
 class BiometricLoginTest {
 
-    private val server = startStandInServer()
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private var server = startStandInServer()
 
     @After
     fun stop() = server.stop()
@@ -49,9 +71,6 @@ class BiometricLoginTest {
         val form = LoginOutcome()
         SessionManager.instance.getLoginApi()!!.apply { delegate = WeakReference(form) }.loginWithCredentials("touch", "touch-pass-1", false)
         idleMainUntil { form.accepted != null && GlobalState.lazyHandlerTwo.isLoggedIn }
-        val first = form.accepted!!
-        // the members host keeps the device and token in the aaat cookie (am = standard)
-        CookieStoreManager.getInstance().setAaatToken("un=touch&at=${first.standardAtTkn}&am=0&di=${first.deviceId}")
 
         // the program offers biometric login and the user takes it up: a pin is made, kept encrypted on the device and stored at the members host
         fun offer() = (PopupManager.getActiveQueueItem()?.popupComponent as? ModalDialog)?.takeIf { findInTree<BiometricLoginButton>(it) != null }
@@ -59,8 +78,8 @@ class BiometricLoginTest {
         findInTree<ModalActionButton>(offer()!!)!!.tapHandler!!(Tap(Point2(1f, 1f), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0)))
         idleMainUntil { server.received("/moswrapperapi/setpin").isNotEmpty() }
         val pin = Regex("\"pin\":\"(\\d+)\"").find(server.received("/moswrapperapi/setpin")[0])!!.groupValues[1]
-        // the members host then names it the login method in the aaat cookie (am = fingerprint)
-        CookieStoreManager.getInstance().setAaatToken("un=touch&at=${first.standardAtTkn}&am=5&di=${first.deviceId}")
+        // the members host then names it the login method in the aaat cookie
+        idleMainUntil { SessionManager.instance.isBiometricsEnabled }
         SessionManager.instance.logout()
         idleMainUntil { !GlobalState.lazyHandlerTwo.isLoggedIn }
 
@@ -72,5 +91,64 @@ class BiometricLoginTest {
 
         assertTrue(GlobalState.lazyHandlerTwo.isLoggedIn)
         assertTrue(server.received("/loginapi/lp/login").last().startsWith("Pin=$pin&"))
+    }
+
+    @Test
+    fun aPasscodeSetFromTheMembersMenuLogsInAfterLogout() {
+        // the stand-in's settings tab with a passcode row (Ci=7)
+        val data = standInDataCopy(folder)
+        File(data, "pages/members-menu.txt").appendText("MA;ID=passcode;Ci=7;LB=Passcode;|\n")
+        server.stop()
+        server = startStandInServer(data.toPath())
+        // a user who has seen the tour hint, which would otherwise come up in the middle of the set-up
+        UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = false
+        val main = passStartupGate(startMainActivity().get())
+        logInThroughHeader(main, "demo", "demo-pass-1")
+        idleMainUntil { (findInTree<LoggedInView>(main)?.subviews?.size ?: 0) >= 5 }
+        val header = findInTree<LoggedInView>(main)!!.subviews.map { it as ComponentView }
+
+        // the user icon opens the members menu, whose settings tab holds the passcode switch
+        tap(header.single { it.tapHandler != null && it.javaClass == ComponentView::class.java })
+        fun tabs(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { tabs(g.getChildAt(it)) } } ?: listOf())
+        fun settingsTab() = tabs(main.rootView).filterIsInstance<MembersMenuItem4>().firstOrNull { it.stem?.stemData?.getString(ComponentRegistry.ID) == "settings" }
+        idleMainUntil { settingsTab() != null }
+        tap(settingsTab()!!)
+        idleMainUntil { findInTree<PasscodeToggle>(main.rootView)?.switchButton?.tapHandler != null }
+        tap(findInTree<PasscodeToggle>(main.rootView)!!.switchButton)
+        // the set-up dialog waits behind the members menu (a popup here) until the menu is closed
+        tap(header.single { it is CornerMarkerView })
+        idleMainUntil { findInTree<PasscodeSetupView>(main.rootView) != null }
+        val setup = findInTree<PasscodeSetupView>(main.rootView)!!
+        val dialog = PopupManager.getTopPopup() as ModalDialog
+
+        // the passcode typed twice, each time followed by Next
+        repeat(2) {
+            "2468".forEach { findInTree<EditText>(setup)!!.append(it.toString()) }
+            tap(tabs(setup).single { it.javaClass.simpleName == "NextButton" } as ComponentView)
+        }
+        idleMainUntil { !PopupManager.isPopupShown(dialog) && PopupManager.getTopPopup() is ModalDialog }
+        val result = PopupManager.getTopPopup() as ModalDialog
+        assertNotSame("the set-up dialog has closed for its result", dialog, result)
+        tap(findInTree<ModalActionButton>(result)!!)
+        idleMainUntil { !PopupManager.isPopupShown(result) }
+        assertFalse("the result dialog has closed", PopupManager.isPopupShown(result))
+
+        // logged out, the header's Log in asks for the passcode: a wrong one is refused, the chosen one logs in
+        SessionManager.instance.logout()
+        idleMainUntil { findInTree<LoggedInView>(main) == null && findInTree<LoginButton>(main) != null }
+        tap(findInTree<LoginButton>(main)!!)
+        idleMainUntil { PopupManager.getTopPopup() is LoginView }
+        val passcode = PopupManager.getTopPopup() as LoginView
+        val logins = server.received("/loginapi/lp/login").size
+        "1357".forEach { findInTree<EditText>(passcode)!!.append(it.toString()) }
+        idleMainUntil { server.received("/loginapi/lp/login").size > logins && !SessionManager.instance.getLoginApi()!!.isReady() }
+        assertFalse(GlobalState.lazyHandlerTwo.isLoggedIn)
+        "2468".forEach { findInTree<EditText>(passcode)!!.append(it.toString()) }
+        idleMainUntil { GlobalState.lazyHandlerTwo.isLoggedIn && !PopupManager.isPopupShown(passcode) }
+        assertTrue(GlobalState.lazyHandlerTwo.isLoggedIn)
+        assertFalse("the passcode popup has closed", PopupManager.isPopupShown(passcode))
+        // logged out, so that the next program here starts with no session
+        SessionManager.instance.logout()
+        idleMainUntil { !GlobalState.lazyHandlerTwo.isLoggedIn }
     }
 }

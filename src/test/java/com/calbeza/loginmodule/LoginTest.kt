@@ -72,21 +72,6 @@ class LoginTest {
     }
 
     @Test
-    fun pinLoginWithTheDeviceOfAnEarlierLogin() {
-        val first = login { loginWithCredentials("demo", "demo-pass-1", true) }.accepted!!
-        // The members host keeps the device and token in the aaat cookie (am = passcode).
-        CookieStoreManager.getInstance().setAaatToken("un=demo&at=${first.standardAtTkn}&am=1&di=${first.deviceId}")
-        GlobalState.lazyHandlerTwo.setLoggedIn(false)
-        assertTrue(SessionManager.instance.isPasscodeLogin)
-
-        assertTrue(login { setPasscode("2468") }.refused)
-        val outcome = login { setPasscode("1357") }
-
-        assertNotNull(outcome.loggedIn)
-        assertTrue(GlobalState.lazyHandlerTwo.isLoggedIn)
-    }
-
-    @Test
     fun logoutEndsTheSession() {
         val session = login { loginWithCredentials("demo", "demo-pass-1", false) }.accepted!!.sessionId
         // the reply's session cookie is stored off the main thread: log out once it is there
@@ -126,16 +111,5 @@ class LoginTest {
         idleMainUntil { outcome.finished }
 
         assertEquals(1, server.received("/loginapi/lp/login").size)
-    }
-
-    @Test
-    fun loginTypeFollowsTheAaatCookie() {
-        // no aaat cookie: the standard login
-        assertFalse(SessionManager.instance.isLoggedInWithAuth())
-        CookieStoreManager.getInstance().setAaatToken("un=demo&at=t&am=5&di=d")
-        assertTrue(SessionManager.instance.isBiometricsEnabled)
-        CookieStoreManager.getInstance().setAaatToken("un=demo&at=t&am=9&di=d")
-        // an unknown code counts as the standard login
-        assertFalse(SessionManager.instance.isLoggedInWithAuth())
     }
 }

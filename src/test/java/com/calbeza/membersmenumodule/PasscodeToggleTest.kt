@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.MotionEvent
 import android.widget.FrameLayout
 import com.calbeza.gen6.cookies.CookieStoreManager
+import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.util.UserPreferences
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import testsupport.LoginOutcome
 import testsupport.idleMainUntil
+import testsupport.postAtStandInServer
 import testsupport.startStandInServer
 import java.lang.ref.WeakReference
 import java.net.URL
@@ -39,8 +41,9 @@ class PasscodeToggleTest {
             }
             idleMainUntil { form.accepted != null && CookieStoreManager.getInstance().getSessionToken() == form.accepted!!.sessionId }
             val reply = form.accepted!!
-            // passcode login is on: the members host keeps the device and token in the aaat cookie (am = passcode)
-            CookieStoreManager.getInstance().setAaatToken("un=demo&at=${reply.standardAtTkn}&am=1&di=${reply.deviceId}")
+            // passcode login is on: a passcode set up for the device, which the members host then names in the aaat cookie
+            postAtStandInServer(server, "/moswrapperapi/setpin", HttpLoader.ContentType.TEXT_JSON,
+                "{\"pin\":\"2468\",\"DeviceId\":\"${reply.deviceId}\",\"StandardAuthenticationToken\":\"${reply.standardAtTkn}\",\"AuthenticationMethod\":\"Pin\"}")
             SessionManager.instance.setAuthChecked(false)
             SessionManager.instance.checkAutoLogin()
             idleMainUntil { SessionManager.instance.hasPasscode }
