@@ -571,7 +571,7 @@ class LoginManager2 : LoginController {
         val sData = String(data, Charsets.UTF_8)
         val loginDetails = sData.split("|") // Split login string into parts
         // The body is pipe-separated, and a leading "True" marks success. Index 1 is the language,
-        // 3 the odds type, 4 the session token, 5 the country type, 6 to 8 further aps03 fields,
+        // 3 the odds type, 4 the session token, 5 the country id, 6 to 8 further aps03 fields,
         // and 9 an optional pin flag; index 2 is never read. So a success body such as
         // "True|L|x|2|S|C|F|H|T" must carry at least nine fields.
         if (loginDetails.isNotEmpty() && loginDetails[0] == "True") {
@@ -590,8 +590,8 @@ class LoginManager2 : LoginController {
             }
 
             CookieStoreManager.getInstance().setSessionToken(loginDetails[4]) // Session token
-            CookieStoreManager.getInstance().setCookie("aps03", "ct", loginDetails[5]) // Country type
-            GlobalState.lazyHandlerTwo.countryType = loginDetails[5] // Set country type from cookie data
+            CookieStoreManager.getInstance().setCookie("aps03", "ct", loginDetails[5]) // Country id
+            GlobalState.lazyHandlerTwo.countryId = loginDetails[5] // Set country id from cookie data
             CookieStoreManager.getInstance().setCookie("aps03", "cf", loginDetails[6])
             CookieStoreManager.getInstance().setCookie("aps03", "hd", loginDetails[7])
             CookieStoreManager.getInstance().setCookie("aps03", "tt", loginDetails[8])

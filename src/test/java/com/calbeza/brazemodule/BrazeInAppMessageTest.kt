@@ -1,6 +1,8 @@
 package com.calbeza.brazemodule
 
 import android.os.Looper
+import com.braze.Braze
+import com.braze.configuration.BrazeConfigurationProvider
 import com.braze.models.inappmessage.InAppMessageSlideup
 import com.braze.ui.inappmessage.BrazeInAppMessageManager
 import com.braze.ui.inappmessage.InAppMessageOperation
@@ -11,23 +13,66 @@ import com.calbeza.gen6.data.SilentLogger
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.NativeAppCallback
 import com.calbeza.gen6.ui.NativeCallbacks
+import com.calbeza.mainmodule.HomeCard
 import com.calbeza.mainmodule.WebViewMessageBridge
+import com.calbeza.applicationpreferences.HintPreferences
+import com.calbeza.gen6.util.UserPreferences
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testsupport.findInTree
+import testsupport.idleMainUntil
+import testsupport.logInThroughHeader
+import testsupport.passStartupGate
+import testsupport.runSitePageScript
+import testsupport.standInDataCopy
+import testsupport.startMainActivity
+import testsupport.startStandInServer
+import java.io.File
 
 /**
- * An in-app message that arrives while the page shows a priority message is kept back unasked;
- * afterwards the page is asked and, when it answers "now", the message is handed back and shown.
+ * Braze is set up after the login of a user in one of its enabled countries. An in-app message that arrives while the
+ * page shows a priority message is kept back unasked; afterwards the page is asked and, when it answers "now", the
+ * message is handed back and shown.
  */
 @RunWith(RobolectricTestRunner::class)
 class BrazeInAppMessageTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    @Test
+    fun brazeIsSetUpAfterTheLoginOfAUserInAnEnabledCountry() {
+        // a user with a Braze id, whose country (the stand-in's, 197) is among Braze's enabled countries
+        val data = standInDataCopy(folder)
+        File(data, "users.txt").appendText("user|name=bria|password=bria-pass-1|balance=5.00|currency=GBP|uqid=u-bria|brazeId=braze-bria|authenticationMethods=\"Standard\"\n")
+        File(data, "http/appconfigapi/android/brazeconfig.json").apply { writeText(readText().replace("\"enabledcountries\":\"\"", "\"enabledcountries\":\"12,197\"")) }
+        val server = startStandInServer(data.toPath())
+        try {
+            // a user who has seen the tour hint, which would otherwise come up over the form
+            UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = false
+            val main = passStartupGate(startMainActivity().get())
+            val home = findInTree<HomeCard>(main)!!
+            val reloads = shadowOf(home.webView.webview).reloadInvocations
+            logInThroughHeader(main, "bria", "bria-pass-1")
+            // the login reloads the page, whose script posts the user's flash vars (with the Braze id)
+            idleMainUntil { shadowOf(home.webView.webview).reloadInvocations > reloads }
+            runSitePageScript(home)
+            idleMainUntil { Braze.getConfiguredApiKey(BrazeConfigurationProvider(main.context)) != null }
+
+            assertEquals("stub-key", Braze.getConfiguredApiKey(BrazeConfigurationProvider(main.context)))
+        } finally {
+            server.stop()
+        }
+    }
 
     @Test
     fun aPriorityMessageHoldsBackAnInAppMessageUntilThePageSaysNow() {
