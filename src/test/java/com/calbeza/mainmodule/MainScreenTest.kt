@@ -58,13 +58,10 @@ import testsupport.startMainActivity
 import android.view.ViewGroup
 import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.ComponentView
-import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.TextFieldView
 import com.calbeza.quickdepositmodule.QuickDepositView
 import com.calbeza.quickdepositmodule.QuickDepositView3
 import com.calbeza.tabbarmodule.hint.HintBubble
-import com.calbeza.applicationpreferences.HintPreferences
-import com.calbeza.gen6.util.UserPreferences
 
 /** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab under the header, its tab bar at the foot, labelled with the language API's texts, a dialog in the middle; users log in through the header's Log in form; the header's Join opens the open-account page in a members web card; logged in, the header's Deposit opens the quick deposit panel; a sports news link opens a web card under a switcher header; the end of a logged-in session reloads it logged out. */
 @RunWith(RobolectricTestRunner::class)
