@@ -1,7 +1,11 @@
 package testsupport
 
 import android.os.Looper
-import app.cardconfig.ConnectionConfig
+import androidx.preference.EditTextPreference
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import com.calbeza.feature.startup.ui.FirebaseForTests
+import com.calbeza.feature.startup.ui.SettingsActivity
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.PrivateStreamDataProcessor
 import com.calbeza.gen6.data.PullDataProcessor
@@ -11,11 +15,11 @@ import com.calbeza.gen6.data.TopicSubscriptionManager
 import com.calbeza.gen6.data.SilentLogger
 import com.calbeza.gen6.net.HttpLoader
 import com.calbeza.gen6.util.UserBalanceStore
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.junit.rules.TemporaryFolder
 import stubserver.StubServer
 import java.io.File
-import java.net.URL
 import java.nio.file.Path
 import java.nio.file.Paths
 import java.time.Duration
@@ -24,11 +28,12 @@ import java.time.Duration
 fun standInDataCopy(folder: TemporaryFolder): File =
     folder.newFolder("data").also { File("stubs/data").copyRecursively(it, overwrite = true) }
 
-/** Starts the stand-in server on free ports (with the data in [data]) and points the app's connection config at it. */
+/** Starts the stand-in server on free ports (with the data in [data]) and points the program at it through its own setting. */
 fun startStandInServer(data: Path = Paths.get("stubs/data")): StubServer {
     val server = StubServer.start(0, 0, data)
     GlobalState.logger = SilentLogger
-    GlobalState.config = ConnectionConfig(null, URL(server.baseUrl()), "/SportsBook.API/Web", arrayListOf(), arrayListOf())
+    // The stand-in's address typed as the startup settings' Domain, as a QA user points the program at a site
+    typeInStartupSettings("settings_domain" to server.baseUrl())
     // New push-stream processors for each test: the last test's keep their one socket transport, still tied to that test's connection
     GlobalState.messageHandler = TopicSubscriptionManager(StreamDataProcessor(), PullDataProcessor())
     // The user's balance store is made once and registers with the processor of its time, which in the app lives as long as it does: it goes on to the new one
@@ -36,6 +41,16 @@ fun startStandInServer(data: Path = Paths.get("stubs/data")): StubServer {
     GlobalState.dataFactory = SessionDataProcessor(PrivateStreamDataProcessor(), PullDataProcessor())
     balanceStores.forEach(GlobalState.dataFactory::addDelegate)
     return server
+}
+
+/** Types each text into the startup settings screen's field of that key, then taps Continue Startup, as a QA user does; answers the screen. */
+fun typeInStartupSettings(vararg fields: Pair<String, String>): SettingsActivity {
+    FirebaseForTests.init()
+    val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+    val settings = activity.supportFragmentManager.findFragmentById(999) as PreferenceFragmentCompat
+    fields.forEach { (key, text) -> settings.findPreference<EditTextPreference>(key)!!.text = text }
+    settings.findPreference<Preference>("settings_boot")!!.performClick()
+    return activity
 }
 
 /**

@@ -322,7 +322,7 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
         options.method = HttpLoader.HttpMethod.GET
         val appVersion = "8.0.44.00-row".split("-")[0]
 
-        val url = "https://config.example/appconfigapi/gen6/android/1/urlconfig/?v=${appVersion}&hideinactivestates=1"
+        val url = "${GlobalState.getBaseUrl()}/appconfigapi/gen6/android/1/urlconfig/?v=${appVersion}&hideinactivestates=1"
         val loader = HttpLoader()
         loader.executeRequest(url, options)
         loader.bytesCallback = { bytes ->

@@ -1,5 +1,6 @@
 package com.calbeza.activitylimitmodule
 
+import app.cardconfig.ConnectionConfig
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.NativeAppCallback
@@ -36,9 +37,11 @@ class RealityCheckTest {
 
     @Before
     fun start() {
-        server = startStandInServer()
         val context = RuntimeEnvironment.getApplication()
+        // what App's start makes, which this plain application does not run: the stored preferences and the default site's config
         UserPreferences.initPreferences(context)
+        GlobalState.config = ConnectionConfig(null, URL("https://www.sportsbook.example"), "/SportsBook.API/Web", arrayListOf(), arrayListOf())
+        server = startStandInServer()
         CookieStoreManager.getInstance().init(context)
         CookieStoreManager.getInstance().setActiveUrl(URL(server.baseUrl()))
         GlobalState.user.setLoggedIn(true)

@@ -1,9 +1,7 @@
 package com.calbeza.mainmodule
 
 import android.os.Looper
-import app.cardconfig.ConnectionConfig
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.SilentLogger
 import com.calbeza.gen6.navigation.NavigationTab
 import config.ConfigStore
 import config.ResponseType
@@ -23,8 +21,8 @@ import testsupport.idleMainUntil
 import testsupport.passStartupGate
 import testsupport.standInDataCopy
 import testsupport.startMainActivity
+import testsupport.startStandInServer
 import java.io.File
-import java.net.URL
 import java.time.Duration
 
 /** The casino tab: on its first visit (picked on the tab bar, or shown for page data) it fetches the gaming configuration, syncs the session and loads the casino site. */
@@ -43,9 +41,7 @@ class CasinoTabTest {
         File(data, "http/gamingservices/gam-client-gos-svcv1/gamingconfigurationv2.json").writeText(
             """{"casino":{"sub_domain":"casino","path":"/home/casino","name":"Casino","members_platform":"casinoplatform",""" +
                 """"login_type":"1","product_id":"3","root_path":"/","query_param":"lang=en"}}""")
-        server = StubServer.start(0, 0, data.toPath())
-        GlobalState.logger = SilentLogger
-        GlobalState.config = ConnectionConfig(null, URL(server.baseUrl()), "/SportsBook.API/Web", arrayListOf(), arrayListOf())
+        server = startStandInServer(data.toPath())
     }
 
     @After

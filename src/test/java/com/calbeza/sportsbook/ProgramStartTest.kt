@@ -18,10 +18,10 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.net.HttpURLConnection
 import java.net.URL
-import java.nio.file.Paths
 import java.time.Duration
 import testsupport.findInTree
 import testsupport.startMainActivity
+import testsupport.startStandInServer
 
 /** The program's start: App from the manifest, then MainActivity, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,9 +31,8 @@ class ProgramStartTest {
 
     @Before
     fun start() {
-        server = StubServer.start(0, 0, Paths.get("stubs/data"))
-        // The site the app talks to, through its own setting
-        GlobalState.config.domain = URL(server.baseUrl())
+        // The site the app talks to, typed in its own settings
+        server = startStandInServer()
     }
 
     @After

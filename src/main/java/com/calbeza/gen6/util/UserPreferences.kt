@@ -80,7 +80,7 @@ class UserPreferences {
             get() = false
 
         val geolocationStateOverride: String
-            get() = appPreferences?.getString("settings_geolocation_state_override", "") ?: ""
+            get() = appPreferences?.getString("settings_stateoverride", "") ?: ""
 
         val stringOverride: String?
             get() = null

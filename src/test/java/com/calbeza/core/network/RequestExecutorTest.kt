@@ -1,6 +1,5 @@
 package com.calbeza.core.network
 
-import app.cardconfig.ConnectionConfig
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.util.Logger
 import kotlinx.coroutines.runBlocking
@@ -13,8 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
-import java.net.URL
-import java.nio.file.Paths
+import testsupport.startStandInServer
 
 /** The core HTTP client, built as the DI graph builds it, against the stand-in server at the configured site. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,9 +23,8 @@ class RequestExecutorTest {
 
     @Before
     fun start() {
-        server = StubServer.start(0, 0, Paths.get("stubs/data"))
+        server = startStandInServer()
         GlobalState.logger = Logger.getOrCreate("8.0.44.00", "804400")
-        GlobalState.config = ConnectionConfig(null, URL(server.baseUrl()), "/SportsBook.API/Web", arrayListOf(), arrayListOf())
         val client = NetworkModule.provideOkHttpClient(
             NetworkModule.provideCookieJar(),
             NetworkModule.provideRedirectInterceptor(),

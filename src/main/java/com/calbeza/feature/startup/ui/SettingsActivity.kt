@@ -5,6 +5,7 @@ import android.widget.LinearLayout
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.commit
+import androidx.preference.PreferenceManager
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.util.PreferenceKey
 import com.calbeza.gen6.util.UserPreferences
@@ -44,15 +45,17 @@ class SettingsActivity: AppCompatActivity(), StartupSettingsListener {
     }
 
     /**
-     * Points the config at the last saved domain, or the default one when
-     * none is saved, then notifies the listener and closes.
+     * Points the config at the domain typed in the settings, saved as the last domain, or the
+     * default one when none is saved, then notifies the listener and closes.
      */
     override fun onDismissRequested() {
-        // With lastDomain set, the saved domain is blanked, so the default URL below is used.
+        // The Domain typed in the settings (settings_domain) is saved as the domain read below
+        // and at the next start.
+        lastDomain = PreferenceManager.getDefaultSharedPreferences(this).getString("settings_domain", null)
         if (lastDomain != null) {
             UserPreferences.setStringPref(
                 key = PreferenceKey.LAST_DOMAIN,
-                value = ""
+                value = lastDomain!!
             )
         }
         // Null and empty both fall back to the default; URL() throws MalformedURLException for a

@@ -1,8 +1,6 @@
 package com.calbeza.feature.startup.ui
 
 import android.os.Looper
-import androidx.preference.Preference
-import androidx.preference.PreferenceFragmentCompat
 import app.cardconfig.ConnectionConfig
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.util.Logger
@@ -18,9 +16,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testsupport.typeInStartupSettings
 import java.net.URL
 
-/** The startup settings screen: leaving it points the app at the saved domain, or the default site. */
+/** The startup settings screen: leaving it points the app at the domain typed there, or the default site; its other settings reach what reads them. */
 @RunWith(RobolectricTestRunner::class)
 class StartupSettingsTest {
 
@@ -40,19 +39,26 @@ class StartupSettingsTest {
     private fun open() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
 
     @Test
-    fun continueStartupUsesTheSavedDomain() {
+    fun continueStartupUsesTheDomainTypedNowAndAtTheNextStart() {
         UserPreferences.setStringPref(PreferenceKey.LAST_DOMAIN, "http://127.0.0.1:8765")
         var changes = 0
         SettingsActivity.onDomainChanged = { changes++ }
-        val activity = open()
 
-        val settings = activity.supportFragmentManager.findFragmentById(999) as PreferenceFragmentCompat
-        settings.findPreference<Preference>("settings_boot")!!.performClick()
+        val activity = typeInStartupSettings("settings_domain" to "http://127.0.0.1:8766")
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals("http://127.0.0.1:8765", GlobalState.config.domain.toString())
+        assertEquals("http://127.0.0.1:8766", GlobalState.config.domain.toString())
+        // kept as the last domain, which the program's next start (App) reads
+        assertEquals("http://127.0.0.1:8766", UserPreferences.getStringPref(PreferenceKey.LAST_DOMAIN))
         assertEquals(1, changes)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theStateOverrideTypedIsTheOneTheGeolocationReads() {
+        typeInStartupSettings("settings_stateoverride" to "NJ")
+
+        assertEquals("NJ", UserPreferences.geolocationStateOverride)
     }
 
     @Test
