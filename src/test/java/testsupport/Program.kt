@@ -20,6 +20,7 @@ import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.JsMessageBridge
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.cardstack.WebViewCard
+import com.calbeza.geolocationmodule.GeolocationService
 import com.calbeza.mainmodule.HomeCard
 import com.calbeza.mainmodule.MainModule
 import com.calbeza.sportsbook.MainActivity
@@ -52,6 +53,8 @@ fun startMainActivity(intent: Intent? = null): ActivityController<MainActivity> 
     // Nor popups: an earlier program's (its tour hint never closed) were shown over this one's and took its back press
     mapOf("activePopup" to null, "previousPopup" to null, "darkwashView" to null, "darkwashShown" to false, "popupEntries" to mutableMapOf<Int, Any>(),
         "queuedPopups" to mutableListOf<Any>(), "pendingPopups" to mutableListOf<Any>()).forEach { (name, value) -> PopupManager::class.java.field(name).set(null, value) }
+    // Nor a location search under way: an earlier test's, started once its location prompt was allowed, kept this one's prompt from asking
+    GeolocationService::class.java.field("requested").setBoolean(GeolocationService.instance, false)
     // Nor a sports configuration, so passStartupGate waits for this program's
     GlobalState.sportsConfig.isLoaded = false
     // Installed from a file, as a device reports an app no store installed (Robolectric holds no install source)

@@ -270,6 +270,8 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
         if (coarseStatus && fineStatus) {
             delegateList.delegates.forEach { it.onLocationReady() }
             locationListeners.forEach { it.addAcceptedByUser() }
+            // The start that asked for the permission goes on and locates the device.
+            start(context)
         } else if (!coarseStatus && !fineStatus) {
             delegateList.delegates.forEach { it.onLocationFailed() }
         } else {

@@ -1,19 +1,20 @@
 package com.calbeza.startupmodule
 
 import android.app.Activity
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import app.cardconfig.CardConfigLoader
-import app.cardconfig.ConnectionConfig
 import app.cardconfig.WebLinkId
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.SilentLogger
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.util.UserPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,13 +24,21 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import com.calbeza.geolocationmodule.GeolocationService
+import testsupport.findInTree
+import testsupport.idleMainUntil
 import testsupport.pagesNavigatedBy
-import java.net.URL
-import java.nio.file.Paths
+import testsupport.passStartupGate
+import testsupport.startMainActivity
+import testsupport.startStandInServer
+import java.util.Locale
 
-/** The welcome page's open-account bar: a tap opens the configured account link on the members page and hides the page. */
+/** The welcome page: shown at the start in a region whose URL config names one; its open-account bar opens the configured account link on the members page and hides the page. */
 @RunWith(RobolectricTestRunner::class)
 class WelcomeScreenTest {
 
@@ -37,10 +46,7 @@ class WelcomeScreenTest {
 
     @Before
     fun start() {
-        server = StubServer.start(0, 0, Paths.get("stubs/data"))
-        GlobalState.logger = SilentLogger
-        GlobalState.config = ConnectionConfig(null, URL(server.baseUrl()), "/SportsBook.API/Web", arrayListOf(), arrayListOf())
-        UserPreferences.initPreferences(RuntimeEnvironment.getApplication())
+        server = startStandInServer()
         UiState.setScalingMetrics(1080, 1920, 0f, 0f, 0f, 0f)
     }
 
@@ -81,4 +87,30 @@ class WelcomeScreenTest {
         assertTrue(links.getUrlById(WebLinkId.OPENACCOUNT).contains("/members/openaccount"))
         assertTrue(hidden)
     }
+
+    @Test
+    @Config(shadows = [DeviceGeocoder::class])
+    fun aDeviceInARegionWithAPageIsShownTheRegionsWelcomePageAtTheStart() {
+        // the device's fix, which its geocoder places in the stand-in's region with a welcome page
+        val locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 53.35; longitude = -6.26; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+        val activity = startMainActivity().get()
+        passStartupGate(activity, homePage = false)
+        idleMainUntil { findInTree<WelcomeScreen>(activity.window.decorView) != null }
+
+        assertEquals("/welcomepageapi/getdata", GeolocationService.instance.getPage())
+        assertTrue(server.received("/welcomepageapi/getdata").single().contains("gcc=IE"))
+        assertTrue(findInTree<StartupView2>(activity.window.decorView)!!.isShown)
+        assertTrue(findInTree<WelcomeScreen>(activity.window.decorView)!!.isShown)
+    }
+}
+
+/** The device's geocoder: every fix is in Ireland (Robolectric's own geocoder knows no address). */
+@Implements(Geocoder::class)
+class DeviceGeocoder {
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+        listOf(Address(Locale.UK).apply { countryCode = "IE"; this.latitude = latitude; this.longitude = longitude })
 }
