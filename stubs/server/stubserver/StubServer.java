@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -40,6 +41,8 @@ public final class StubServer {
     /** The only address in this code: the server binds the loopback interface only. */
     static final String LOOPBACK = "127.0.0.1";
     private static final DateTimeFormatter SERVER_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
+    /** A members API's date and time, in this machine's zone (the device's, which the app reads it in). */
+    private static final DateTimeFormatter MEMBERS_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final StubData data;
@@ -246,6 +249,11 @@ public final class StubServer {
         if (p.equals("/offersapi/activate/v2/")) return activateOffer(r);
         if (p.startsWith("/pushnotificationsapi/")) return alerts(r, p.substring(22));
         if (p.startsWith("/sessionactivityapi/")) return activity(r, p.substring(20));
+        if (p.equals("/greeceresponsiblegamblingapi/getlimitqueuebreachdetails")) {
+            Map<String, String> v = vars(r);
+            v.put("breaches", String.join(",", breaches(r.session)));
+            return file(p, v);
+        }
         if (p.equals("/s/bs") && r.method.equals("POST")) return shareBet(r);
         if (p.startsWith("/s/") && sharedBets.containsKey(p.substring(3))) return new Answer(200, "application/json", sharedBets.get(p.substring(3)));
         if (p.equals("/affiliates")) {
@@ -296,6 +304,7 @@ public final class StubServer {
         v.put("loggedInFlag", s != null ? "1" : "0");
         v.put("sessionId", s != null ? s.token : "");
         v.put("timeLeft", s != null ? String.valueOf((end(s) - System.currentTimeMillis()) / 1000) : "");
+        v.put("breachesRequired", String.valueOf(!breaches(s).isEmpty()));
         v.put("userName", "");
         v.put("balance", "0.00");
         if (s != null) {
@@ -605,6 +614,17 @@ public final class StubServer {
         for (Map.Entry<String, List<String>> e : subs.entrySet())
             out.add("{\"id\":" + e.getKey() + ",\"name\":\"" + names.get(e.getKey()) + "\",\"subscriptions\":[" + String.join(",", e.getValue()) + "]}");
         return "{\"classifications\":[" + String.join(",", out) + "],\"hasInPlayFixtures\":false}";
+    }
+
+    /** The logged-in user's queued limit breaches (`breach` rows of users.txt), each due dueSeconds after now (before it, when negative). */
+    private List<String> breaches(Session s) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, String> b : data.rows("breach")) {
+            if (s == null || !s.user.get("name").equals(b.get("user"))) continue;
+            String due = LocalDateTime.now().plusSeconds(Long.parseLong(b.get("dueSeconds"))).format(MEMBERS_TIME);
+            out.add("{\"breachTypeId\":" + b.get("type") + ",\"breachDateTime\":\"" + due + "\",\"isBreachOne\":\"1\"}");
+        }
+        return out;
     }
 
     /** Marks the user's alert of that classification and subscriber (all the user's alerts when both are null) removed. */

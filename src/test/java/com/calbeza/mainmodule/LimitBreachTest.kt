@@ -15,7 +15,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
 import testsupport.idleMainUntil
-import testsupport.logInAtStandInServer
+import com.calbeza.gen6.net.HttpLoader
+import testsupport.findInTree
+import testsupport.passStartupGate
+import testsupport.postAtStandInServer
+import testsupport.startMainActivity
 import testsupport.startStandInServer
 
 /** The limit-breach dialogues (job 4.16) of a logged-in user, against the stand-in server. */
@@ -23,17 +27,12 @@ import testsupport.startStandInServer
 class LimitBreachTest {
 
     private lateinit var server: StubServer
-    private lateinit var root: ComponentView
 
     @Before
     fun start() {
         server = startStandInServer()
-        logInAtStandInServer(server)
-        GlobalState.user.setLoggedIn(true)
-        UiState.setScalingMetrics(1080, 1920, 0f, 0f, 0f, 0f)
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        root = ComponentView(activity)
-        activity.setContentView(root)
+        // the user under limits, logged in at the members site (the program keeps the session cookie)
+        postAtStandInServer(server, "/loginapi/lp/login", HttpLoader.ContentType.FORM_ENCODED, "txtUNEM=limits&txtPassword=limits-pass-1")
     }
 
     @After
@@ -43,17 +42,15 @@ class LimitBreachTest {
     }
 
     @Test
-    fun aDueBreachShowsItsDialogueWhichCountsDownAndCloses() {
-        // server time a second after the stand-in's queued breach (2020-01-01 00:00:00)
-        GlobalState.clock.setTime("20200101000001")
-        // as the main module starts it when the sports configuration requires breaches
-        BreachDialogueManager(root.context, root, true)
+    fun aBreachDueLongAgoShowsItsDialogueAtTheStartWhichCountsDownAndCloses() {
+        // the logged-in user starts the program: the site's configuration requires their breaches, one of them due 40 days ago
+        val main = passStartupGate(startMainActivity().get())
         val set = "/greeceresponsiblegamblingapi/setlimitbreaches"
         idleMainUntil { server.received(set).isNotEmpty() }
 
         assertEquals(listOf("BreachType=1"), server.received("/greeceresponsiblegamblingapi/createlimitbreach"))
         assertEquals(listOf("SetBreachesSeen=1"), server.received("/greeceresponsiblegamblingapi/getlimitbreachesviewdata"))
-        val dialogue = (root.getChildAt(0) as ComponentView).getChildAt(0) as DialogueView
+        val dialogue = findInTree<DialogueView>(main)!!
         assertEquals("Deposit limit reached", (dialogue.getChildAt(0) as AutosizeTextView).text.toString())
         assertTrue(server.received(set)[0], server.received(set)[0].contains("BreachStatus=2"))
 
@@ -65,6 +62,11 @@ class LimitBreachTest {
 
     @Test
     fun noBreachesAreAskedForWhereTheSiteRequiresNone() {
+        GlobalState.user.setLoggedIn(true)
+        UiState.setScalingMetrics(1080, 1920, 0f, 0f, 0f, 0f)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val root = ComponentView(activity)
+        activity.setContentView(root)
         BreachDialogueManager(root.context, root, false)
         BreachDialogueManager(root.context, root, null)
         Thread.sleep(500)

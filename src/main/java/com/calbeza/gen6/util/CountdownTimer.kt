@@ -93,7 +93,8 @@ class CountdownTimer(time: Float, private val repeats: Boolean = false) : Delega
     {
         val target = targetTime ?: return
         val remaining = target.timeInMillis - Calendar.getInstance().timeInMillis
-        remainingMillis = remaining.toInt()
+        // Kept in Int's range, so a target long past (over 24.8 days) stays negative, not wrapped.
+        remainingMillis = remaining.coerceIn(Int.MIN_VALUE.toLong(), Int.MAX_VALUE.toLong()).toInt()
 
         onTick?.invoke(this)
 
