@@ -36,7 +36,8 @@ class AlertsSectionTest {
             root.addView(section)
             root.addView(freeBets)
             root.addView(cashOut)
-            idleMainUntil { freeBets.globalAlertsSetting != null && cashOut.globalAlertsSetting != null }
+            // and the section has the server's first answer (it fades in then), which would otherwise reset a switch made before it
+            idleMainUntil { freeBets.globalAlertsSetting != null && cashOut.globalAlertsSetting != null && section.alpha == 1f }
 
             fun tap(item: AlertsSection.GlobalAlertSwitchItem, posts: Int) {
                 item.switchButton.tapHandler!!(Tap(Point2(1f, 1f), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0)))
