@@ -109,6 +109,7 @@ import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.net.monitoring.ConnectivityState
 import com.calbeza.gen6.net.monitoring.NetworkMonitor
 import com.calbeza.gen6.reporting.AppEventLogger
+import com.calbeza.gen6.reporting.ProcessStateReporter
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.NativeCallbacks
 import com.calbeza.mainmodule.reload.ReloadManager
@@ -1703,6 +1704,7 @@ PromosPageDelegate, AppSessionDelegate {
     }
 
     override fun onUserAuthChanged(user: User, success: Boolean) {
+        ProcessStateReporter.setLoggedIn(success)
         // This reload runs on every auth change, whether it succeeded or failed.
         reload((listOf("#LIM#")))
         if (!success) {

@@ -1,13 +1,18 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.data.CustomUrlsManager
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.SilentLogger
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import testsupport.idleMainUntil
+import testsupport.startMainActivity
+import testsupport.startStandInServer
 
 /** The sub-page header of a competition: it shows the page's fixture and offers its neighbours to swipe to. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,5 +37,21 @@ class LateralSwitcherTest {
         switcher.onNavigate(competition, null, "E3")
         val next = switcher.swipeTopics
         assertEquals(listOf("#AC#B1#C1#D19#E2#", "#AC#B1#C1#D19#E3#", null), listOf(next.left, next.current, next.right))
+    }
+
+    @Test
+    fun aLottoSwitcherLoadsItsPageFromTheCustomUrlsAskedAtTheStart() {
+        val server = startStandInServer()
+        try {
+            val activity = startMainActivity().get()
+            idleMainUntil { CustomUrlsManager.findPageEntry("#AS#B6#") != null }
+            assertEquals(1, server.received("/appconfigapi/gen6/android/1/customurls/").size)
+
+            LottoLateralSwitcher(activity).loadPage("#AS#B6#")
+            idleMainUntil { server.received("/lottoapi/getdata").isNotEmpty() }
+            assertTrue(server.received("/lottoapi/getdata").single().contains("pd=%23AS%23B6%23"))
+        } finally {
+            server.stop()
+        }
     }
 }
