@@ -108,6 +108,9 @@ public final class StubServer {
     /** The bound host, as the server names itself in its answers. */
     public String host() { return http.getAddress().getAddress().getHostAddress(); }
 
+    /** The push stream's host name that the site config gives the app (setting streamHost); it must name this machine. */
+    public String streamHost() { return data.setting("streamHost", host()); }
+
     /** Named "localhost", which the app keeps whole as a cookie domain (an address would be cut to its last part). */
     public String baseUrl() { return "http://localhost:" + httpPort(); }
 
@@ -236,6 +239,8 @@ public final class StubServer {
     private Answer route(Req r) throws IOException {
         String p = r.lower;
         if (p.startsWith("/sportsbook.api/web") || data.pathTopic(p) != null) return page(r);
+        // The site page's own path of the sports configuration (through the app's local proxy)
+        if (p.startsWith("/sports-configuration")) return file("/defaultapi/sports-configuration", vars(r));
         if (p.equals("/loginapi/lp/login")) return login(r);
         if (p.equals("/members/lp/logout/default.aspx")) return logout(r);
         if (p.equals("/loginpageredirectapi/redirect")) return file(p + (r.session != null ? "" : "-failed"), vars(r));

@@ -24,6 +24,7 @@ import com.calbeza.mainmodule.HomeCard
 import com.calbeza.mainmodule.MainModule
 import com.calbeza.sportsbook.MainActivity
 import com.calbeza.startupmodule.PromptView
+import config.ConfigStore
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -54,6 +55,8 @@ fun startMainActivity(intent: Intent? = null): ActivityController<MainActivity> 
         "queuedPopups" to mutableListOf<Any>(), "pendingPopups" to mutableListOf<Any>()).forEach { (name, value) -> PopupManager::class.java.field(name).set(null, value) }
     // Nor a sports configuration, so passStartupGate waits for this program's
     GlobalState.sportsConfig.isLoaded = false
+    // Nor the steps of a start that an earlier test's program finished
+    (ConfigStore::class.java.field("received").get(ConfigStore.instance) as MutableSet<*>).clear()
     // Installed from a file, as a device reports an app no store installed (Robolectric holds no install source)
     val app = RuntimeEnvironment.getApplication()
     shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, null, null)
@@ -110,7 +113,7 @@ inline fun <reified T : WebViewCard> cardOpenedBy(main: MainModule, url: String)
 /**
  * Does what the stand-in site page's script does in a browser (Robolectric's web views run no
  * script): posts the page's website config (the stream hosts), then fetches the site config
- * through the local proxy and posts it to the page's bridge.
+ * through the local proxy and posts it to the page's bridge, and pulls the home page's pod through the proxy.
  */
 fun runSitePageScript(home: HomeCard) {
     var page: String? = null
@@ -118,10 +121,12 @@ fun runSitePageScript(home: HomeCard) {
     Thread { page = URL("http://127.0.0.1:${GlobalState.store.port}/").readText() }.start()
     idleMainUntil { page != null }
     postFromPage(home.webView, "websiteconfig", JSONObject(page!!.substringAfter("var websiteConfig = ").substringBefore("};") + "}").toString())
-    Thread { config = URL("http://127.0.0.1:${GlobalState.store.port}/defaultapi/sports-configuration").readText() }.start()
+    Thread { config = URL("http://127.0.0.1:${GlobalState.store.port}/sports-configuration").readText() }.start()
     idleMainUntil { config != null }
     postFromPage(home.webView, "sportsconfig", config!!)
-    idleMainUntil { GlobalState.sportsConfig.isLoaded }
+    var pod: String? = null
+    Thread { pod = URL("http://127.0.0.1:${GlobalState.store.port}/pullpodapi/?pd=%23HO%23").readText() }.start()
+    idleMainUntil { GlobalState.sportsConfig.isLoaded && pod != null }
 }
 
 /** Posts a message as a page's script does, through the bridge that the web view's page reaches. */

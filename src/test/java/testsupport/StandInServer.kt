@@ -15,6 +15,9 @@ import org.robolectric.Shadows.shadowOf
 import org.junit.rules.TemporaryFolder
 import stubserver.StubServer
 import java.io.File
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Proxy
+import java.net.InetAddress
 import java.net.URL
 import java.nio.file.Path
 import java.nio.file.Paths
@@ -27,6 +30,7 @@ fun standInDataCopy(folder: TemporaryFolder): File =
 /** Starts the stand-in server on free ports (with the data in [data]) and points the app's connection config at it. */
 fun startStandInServer(data: Path = Paths.get("stubs/data")): StubServer {
     val server = StubServer.start(0, 0, data)
+    resolveHere(server.streamHost(), server.host())
     GlobalState.logger = SilentLogger
     GlobalState.config = ConnectionConfig(null, URL(server.baseUrl()), "/SportsBook.API/Web", arrayListOf(), arrayListOf())
     // New push-stream processors for each test: the last test's keep their one socket transport, still tied to that test's connection
@@ -36,6 +40,21 @@ fun startStandInServer(data: Path = Paths.get("stubs/data")): StubServer {
     GlobalState.dataFactory = SessionDataProcessor(PrivateStreamDataProcessor(), PullDataProcessor())
     balanceStores.forEach(GlobalState.dataFactory::addDelegate)
     return server
+}
+
+/**
+ * Makes [name] (the stand-in's stream host) resolve to [address] in this JVM, as a hosts entry does on a device;
+ * other names resolve as before. JDK 17 keeps its resolver in InetAddress.nameService (java.net is open to the tests).
+ */
+private fun resolveHere(name: String, address: String) {
+    val field = InetAddress::class.java.getDeclaredField("nameService").apply { isAccessible = true }
+    val system = field.get(null)
+    if (Proxy.isProxyClass(system.javaClass)) return
+    val type = Class.forName("java.net.InetAddress\$NameService")
+    field.set(null, Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args ->
+        if (method.name == "lookupAllHostAddr" && args[0] == name) arrayOf(InetAddress.getByAddress(name, InetAddress.getByName(address).address))
+        else try { method.apply { isAccessible = true }.invoke(system, *args) } catch (e: InvocationTargetException) { throw e.cause!! }
+    })
 }
 
 /**

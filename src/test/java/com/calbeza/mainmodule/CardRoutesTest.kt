@@ -10,6 +10,10 @@ import com.calbeza.cardstack.OffersCard
 import com.calbeza.cardstack.PopupCardView
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.AppNavigationManager
+import com.calbeza.gen6.navigation.NavigationTab
+import config.ConfigStore
+import testsupport.findInTree
+import org.junit.Assert.assertNotNull
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.PopupManager
 import org.junit.Assert.assertEquals
@@ -60,6 +64,18 @@ class CardRoutesTest : TabTest() {
         val url = server.baseUrl() + "/promotions/5102"
         val card = cardOpenedBy<OffersCard>(passStartupGate(startMainActivity().get()), url)
         assertEquals(url, shadowOf(card.webView!!.webview).lastLoadedUrl.substringAfter("#"))
+    }
+
+    @Test
+    fun theOffersCardsTabLinkOpensItsTab() {
+        val main = passStartupGate(startMainActivity().get())
+        idleMainUntil { ConfigStore.instance.isFinished() }
+        val card = cardOpenedBy<OffersCard>(main, server.baseUrl() + "/promotions/5102")
+        // the offer's page asks for the sports tab at a sport's page
+        postFromPage(card.webView!!, JsMessageType.Extra.getMessageName(), """{"message":"NAV_TAB","tab":"sports","url":"#AS#B1#"}""")
+        idleMainUntil { findInTree<SportsCard>(main) != null }
+        assertEquals(NavigationTab.SPORTS, AppNavigationManager.instance.currentTab)
+        assertNotNull("the sports tab is on screen", findInTree<SportsCard>(main))
     }
 
     @Test

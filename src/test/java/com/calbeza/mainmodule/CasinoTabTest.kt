@@ -1,12 +1,9 @@
 package com.calbeza.mainmodule
 
 import android.os.Looper
-import app.cardconfig.ConnectionConfig
 import com.calbeza.gen6.data.GlobalState
-import com.calbeza.gen6.data.SilentLogger
 import com.calbeza.gen6.navigation.NavigationTab
 import config.ConfigStore
-import config.ResponseType
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,9 +19,9 @@ import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
 import testsupport.standInDataCopy
+import testsupport.startStandInServer
 import testsupport.startMainActivity
 import java.io.File
-import java.net.URL
 import java.time.Duration
 
 /** The casino tab: on its first visit (picked on the tab bar, or shown for page data) it fetches the gaming configuration, syncs the session and loads the casino site. */
@@ -43,9 +40,7 @@ class CasinoTabTest {
         File(data, "http/gamingservices/gam-client-gos-svcv1/gamingconfigurationv2.json").writeText(
             """{"casino":{"sub_domain":"casino","path":"/home/casino","name":"Casino","members_platform":"casinoplatform",""" +
                 """"login_type":"1","product_id":"3","root_path":"/","query_param":"lang=en"}}""")
-        server = StubServer.start(0, 0, data.toPath())
-        GlobalState.logger = SilentLogger
-        GlobalState.config = ConnectionConfig(null, URL(server.baseUrl()), "/SportsBook.API/Web", arrayListOf(), arrayListOf())
+        server = startStandInServer(data.toPath())
     }
 
     @After
@@ -70,9 +65,8 @@ class CasinoTabTest {
     @Test
     fun theFirstVisitForPageDataAlsoLoadsTheCasinoSite() {
         val main = passStartupGate(startMainActivity().get())
-        // the start's responses that the stand-in start does not report
-        listOf(ResponseType.HOMEPAGE_HTML_RESPONSE, ResponseType.SPORTS_CONFIGURATION_RESPONSE, ResponseType.PULLPOD_RESPONSE,
-            ResponseType.PUBLISHER_CONNECTION).forEach { ConfigStore.instance.record(it) }
+        // once the start has finished
+        idleMainUntil { ConfigStore.instance.isFinished() }
         // shown for page data, as a page error or a casino page link shows it
         main.showPage(NavigationTab.CASINO, "/home/casino/live")
         idleMainUntil { findInTree<CasinoWebsiteView>(main)?.casinoLoaded == true }

@@ -37,6 +37,7 @@ import org.junit.Rule
 import org.junit.rules.TemporaryFolder
 import java.io.File
 import testsupport.findInTree
+import config.ConfigStore
 import testsupport.runSitePageScript
 import testsupport.startStandInServer
 import testsupport.cardOpenedBy
@@ -64,6 +65,14 @@ class MainScreenTest : TabTest() {
         // Nobody has logged in: the header offers Log In, not the account's view
         assertNotNull("the logged-out header is on screen", findInTree<HeaderView2>(home))
         assertNull("no logged-in header", findInTree<LoggedInView>(home))
+    }
+
+    @Test
+    fun theStartFinishes() {
+        passStartupGate(startMainActivity().get())
+        // the site page's sports configuration and pull pod through the local proxy, the push stream's publisher connection...
+        idleMainUntil { ConfigStore.instance.isFinished() }
+        assertTrue(ConfigStore.instance.isFinished())
     }
 
     @Test

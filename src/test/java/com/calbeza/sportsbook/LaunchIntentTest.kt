@@ -1,13 +1,16 @@
 package com.calbeza.sportsbook
 
 import android.content.Intent
+import android.net.Uri
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.navigation.NavigationTab
 import com.calbeza.mainmodule.HomeCard
 import com.calbeza.mainmodule.InPlayCard
 import com.calbeza.mainmodule.ShortcutType
+import config.ConfigStore
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -76,5 +79,16 @@ class LaunchIntentTest {
         idleMainUntil { findInTree<InPlayCard>(main) != null }
         assertEquals(NavigationTab.INPLAY, AppNavigationManager.instance.currentTab)
         assertNull("home was not shown instead", findInTree<HomeCard>(main))
+    }
+
+    @Test
+    fun aLinkGivenToTheRunningProgramOpensItsTab() {
+        val controller = startMainActivity()
+        val main = passStartupGate(controller.get())
+        idleMainUntil { ConfigStore.instance.isFinished() }
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("${server.baseUrl()}/sb/#/IP/")))
+        idleMainUntil { findInTree<InPlayCard>(main) != null }
+        assertEquals(NavigationTab.INPLAY, AppNavigationManager.instance.currentTab)
+        assertNotNull("the in-play tab is on screen", findInTree<InPlayCard>(main))
     }
 }
