@@ -15,6 +15,8 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.OffersHeaders
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.navigation.NavigationDelegate
+import com.calbeza.gen6.net.monitoring.ConnectivityState
+import com.calbeza.gen6.net.monitoring.ConnectivityStateStore
 import com.calbeza.gen6.net.monitoring.NetworkMonitor
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.JsMessageBridge
@@ -48,6 +50,10 @@ fun startMainActivity(intent: Intent? = null): ActivityController<MainActivity> 
     // Nor a network: the one an earlier test's program was told of made this one's first network a second one, reported
     // a second later by a timer, when the main module reloads the page on screen (its scripts then waited for ever)
     NetworkMonitor::class.java.let { type -> (type.field("activeNetworks").get(type.field("instance").get(null)) as MutableList<*>).clear() }
+    // Nor its listeners or state: an earlier test's program still at its gate went on with this one's network (its main module
+    // took this one's launch shortcut), and a network known at once let this one's start go on before the test passes the gate
+    (NetworkMonitor::class.java.field("instance").get(null) as NetworkMonitor).let { monitor -> monitor.getDelegates().clear()
+        ConnectivityStateStore::class.java.field("state").set(NetworkMonitor::class.java.field("stateHolder").get(monitor), ConnectivityState.unknown) }
     // Nor back handlers: those an earlier test's program registered (its main module with a tab history) took this one's back
     BackDelegateRegistry::class.java.field("instance").set(null, BackDelegateRegistry())
     // Nor popups: an earlier program's (its tour hint never closed) were shown over this one's and took its back press

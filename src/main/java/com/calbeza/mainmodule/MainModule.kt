@@ -1264,7 +1264,7 @@ PromosPageDelegate, AppSessionDelegate {
             ShortcutType.SEARCH -> NavigationTab.SEARCH
         }
 
-        switchToTab(tab, "", currentContent)
+        showPage(tab, "")
     }
 
     /**

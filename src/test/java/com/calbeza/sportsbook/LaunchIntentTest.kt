@@ -7,6 +7,7 @@ import com.calbeza.gen6.navigation.NavigationTab
 import com.calbeza.mainmodule.HomeCard
 import com.calbeza.mainmodule.InPlayCard
 import com.calbeza.mainmodule.ShortcutType
+import com.calbeza.mainmodule.SportsCard
 import config.ConfigStore
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -78,6 +79,15 @@ class LaunchIntentTest {
         val main = passStartupGate(startMainActivity(Intent().putExtra("link", "${server.baseUrl()}/#/IP/")).get(), homePage = false)
         idleMainUntil { findInTree<InPlayCard>(main) != null }
         assertEquals(NavigationTab.INPLAY, AppNavigationManager.instance.currentTab)
+        assertNull("home was not shown instead", findInTree<HomeCard>(main))
+    }
+
+    @Test
+    fun aColdStartFromTheSportsShortcutOpensTheSportsTab() {
+        val intent = MainActivity.createShortcutIntent(RuntimeEnvironment.getApplication(), ShortcutType.SPORTS)
+        val main = passStartupGate(startMainActivity(intent).get(), homePage = false)
+        idleMainUntil { findInTree<SportsCard>(main) != null }
+        assertEquals(NavigationTab.SPORTS, AppNavigationManager.instance.currentTab)
         assertNull("home was not shown instead", findInTree<HomeCard>(main))
     }
 
