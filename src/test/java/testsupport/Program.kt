@@ -75,7 +75,7 @@ fun startMainActivity(intent: Intent? = null): ActivityController<MainActivity> 
  * live on and would wait for them for ever, tweens and posted callbacks (a page's messages) stalled:
  * they start over with each program, as in a new process.
  */
-private fun restartFrameTicker() {
+fun restartFrameTicker() {
     val type = Class.forName("com.calbeza.gen6.ui.FrameTicker")
     val ticker = type.field("instance").get(null)
     (type.field("tickers").get(ticker) as MutableList<*>).clear()

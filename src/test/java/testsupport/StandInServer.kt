@@ -27,6 +27,14 @@ import java.time.Duration
 fun standInDataCopy(folder: TemporaryFolder): File =
     folder.newFolder("data").also { File("stubs/data").copyRecursively(it, overwrite = true) }
 
+/** Stops [server] and starts the stand-in again on a copy of its data in [folder] whose [file] [change] rewrites. */
+fun restartStandInServerWith(server: StubServer, folder: TemporaryFolder, file: String, change: (String) -> String): StubServer {
+    val data = standInDataCopy(folder)
+    File(data, file).apply { writeText(change(readText())) }
+    server.stop()
+    return startStandInServer(data.toPath())
+}
+
 /** Starts the stand-in server on free ports (with the data in [data]) and points the app's connection config at it. */
 fun startStandInServer(data: Path = Paths.get("stubs/data")): StubServer {
     val server = StubServer.start(0, 0, data)

@@ -21,6 +21,7 @@ import com.calbeza.gen6.ui.TouchableView
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.membersmenumodule.MembersMenuModule
 import com.calbeza.quickdepositmodule.QuickDepositView
+import com.calbeza.quickdepositmodule.QuickDepositWebView
 import com.calbeza.quickdepositmodule.logInDemo
 import com.calbeza.sportsbook.MainActivity
 import java.time.Duration
@@ -29,30 +30,43 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
+import org.junit.rules.TemporaryFolder
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import testsupport.findInTree
 import testsupport.idleMainUntil
+import testsupport.logInThroughTheHeader
+import testsupport.passStartupGate
+import testsupport.restartStandInServerWith
 import testsupport.pagesNavigatedBy
+import testsupport.restartFrameTicker
 import testsupport.startStandInServer
 import testsupport.startMainActivity
 
 /**
  * The header: Log in asks for the login, Join opens the open-account page, Offers the offers page with its count, the
- * promo banner its link; logged in, the user icon opens the members menu and Deposit the quick deposit (or the deposit page).
+ * promo banner its link; logged in, the user icon opens the members menu and Deposit the quick deposit (or the deposit page),
+ * and, logged in through the form, the deposit iframe when the pushed config asks for it.
  */
 @RunWith(RobolectricTestRunner::class)
 class HeaderTest {
 
     private lateinit var server: StubServer
+
+    @get:Rule
+    val folder = TemporaryFolder()
     private lateinit var root: FrameLayout
 
     @Before
     fun start() {
         server = startStandInServer()
+        // frames run again after a test that started the program (its last frame was left pending)
+        restartFrameTicker()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         UserPreferences.initPreferences(activity)
         root = FrameLayout(activity)
@@ -154,5 +168,19 @@ class HeaderTest {
         pagesNavigatedBy({ PopupManager.getTopPopup() is QuickDepositView }) { tap(buttons.single { it is AttributedTextField }) }
         // the member's deposit information enables quick deposit: its panel, not the deposit page
         assertTrue(PopupManager.getTopPopup() is QuickDepositView)
+    }
+
+    @Test
+    fun aUserLoggedInThroughTheFormGetsThePushedConfigsDepositIframe() {
+        // the pushed config turns the deposit iframe on (P_CONFIG_QDIE=1)
+        server = restartStandInServerWith(server, folder, "pages/config.txt") { it.replace("F|IN;ID=CONFIG;|", "F|IN;ID=CONFIG;|LI;ID=qdie;TO=P_CONFIG_QDIE;VU=1;|") }
+        val main = passStartupGate(startMainActivity().get())
+        logInThroughTheHeader(main, "demo", "demo-pass-1")
+
+        idleMainUntil { findInTree<LoggedInView>(main)?.subviews?.any { it is AttributedTextField } == true }
+        tap(findInTree<LoggedInView>(main)!!.subviews.single { it is AttributedTextField } as ComponentView)
+        idleMainUntil { PopupManager.getTopPopup() is QuickDepositWebView }
+        GlobalState.user.setLoggedIn(false)
+        assertTrue(PopupManager.getTopPopup() is QuickDepositWebView)
     }
 }

@@ -35,18 +35,16 @@ import com.calbeza.headermodule.LoggedInView
 import com.calbeza.quickdepositmodule.logInDemo
 import org.junit.Rule
 import org.junit.rules.TemporaryFolder
-import java.io.File
 import testsupport.findInTree
 import config.ConfigStore
 import testsupport.runSitePageScript
-import testsupport.startStandInServer
 import testsupport.cardOpenedBy
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
-import testsupport.standInDataCopy
+import testsupport.restartStandInServerWith
 import testsupport.startMainActivity
 
-/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab and its tab bar; the header's Join opens the open-account page in a members web card; a sports news link opens a web card under a switcher header; the end of a logged-in session reloads it logged out. */
+/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab and its tab bar; its start finishes; the header's Join opens the open-account page in a members web card; a sports news link opens a web card under a switcher header; the end of a logged-in session reloads it logged out. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : TabTest() {
 
@@ -142,10 +140,7 @@ class MainScreenTest : TabTest() {
     @Test
     fun anEndedSessionReloadsTheProgramLoggedOut() {
         // the stand-in's sessions last 10 s from the login
-        val data = standInDataCopy(folder)
-        File(data, "server.properties").apply { writeText(readText().replace("sessionSeconds=3600", "sessionSeconds=10")) }
-        server.stop()
-        server = startStandInServer(data.toPath())
+        server = restartStandInServerWith(server, folder, "server.properties") { it.replace("sessionSeconds=3600", "sessionSeconds=10") }
         logInDemo(server)
         GlobalState.user.setLoggedIn(true)
         val home = findInTree<HomeCard>(passStartupGate(startMainActivity().get()))!!

@@ -16,8 +16,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.calbeza.mainmodule.HomeCard
+import testsupport.findInTree
+import testsupport.idleMainUntil
+import testsupport.logInThroughTheHeader
+import testsupport.passStartupGate
+import testsupport.postFromPage
+import testsupport.startMainActivity
+import testsupport.startStandInServer
 
-/** An in-app message that the SDK holds is shown only when the page, asked first, says "now". */
+/** An in-app message that the SDK holds is shown only when the page, asked first, says "now"; after a login (and its reload) it is put to the page. */
 @RunWith(RobolectricTestRunner::class)
 class InAppMessageTest {
 
@@ -50,5 +58,25 @@ class InAppMessageTest {
         page.dispatchMessage(JsMessageType.PresentInAppMessageResult, "", """{"action":"discard","message_id":"send-8"}""".toByteArray())
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("show", "suppress"), answers)
+    }
+
+    @Test
+    fun anInAppMessageAfterALoginThroughTheHeaderIsPutToThePage() {
+        val server = startStandInServer()
+        try {
+            val main = passStartupGate(startMainActivity().get())
+            logInThroughTheHeader(main, "demo", "demo-pass-1")
+            val home = findInTree<HomeCard>(main)!!.webView
+            // the page offers the callback that asks it, and a message comes
+            val ask = NativeCallbacks.nameOf(NativeAppCallback.CanPresentInAppMessage)
+            postFromPage(home, JsMessageType.CallbackRegistration.getMessageName(), ask)
+            OptimoveModule.OptimoveInAppInterceptor(OptimoveModule.instance).processMessage(
+                JSONObject("""{"tags":"campaign=promo","optimoveMetricsContext":{"send_id":"send-9"}}"""),
+                object : InAppMessageInterceptorCallback { override fun show() {}; override fun suppress() {} })
+            idleMainUntil { shadowOf(home.webview).lastEvaluatedJavascript.orEmpty().startsWith(ask) }
+            assertEquals("""$ask({ "communication_type_id": "promo", "message_id": "send-9"})""", shadowOf(home.webview).lastEvaluatedJavascript)
+        } finally {
+            server.stop()
+        }
     }
 }
