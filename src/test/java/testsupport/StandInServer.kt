@@ -20,6 +20,9 @@ import org.robolectric.Shadows.shadowOf
 import org.junit.rules.TemporaryFolder
 import stubserver.StubServer
 import java.io.File
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Proxy
+import java.net.InetAddress
 import java.nio.file.Path
 import java.nio.file.Paths
 import java.time.Duration
@@ -28,9 +31,18 @@ import java.time.Duration
 fun standInDataCopy(folder: TemporaryFolder): File =
     folder.newFolder("data").also { File("stubs/data").copyRecursively(it, overwrite = true) }
 
+/** Stops [server] and starts the stand-in again on a copy of its data in [folder] whose [file] [change] rewrites. */
+fun restartStandInServerWith(server: StubServer, folder: TemporaryFolder, file: String, change: (String) -> String): StubServer {
+    val data = standInDataCopy(folder)
+    File(data, file).apply { writeText(change(readText())) }
+    server.stop()
+    return startStandInServer(data.toPath())
+}
+
 /** Starts the stand-in server on free ports (with the data in [data]) and points the program at it through its own setting. */
 fun startStandInServer(data: Path = Paths.get("stubs/data")): StubServer {
     val server = StubServer.start(0, 0, data)
+    resolveHere(server.streamHost(), server.host())
     GlobalState.logger = SilentLogger
     // The stand-in's address typed as the startup settings' Domain, as a QA user points the program at a site
     typeInStartupSettings("settings_domain" to server.baseUrl())
@@ -51,6 +63,21 @@ fun typeInStartupSettings(vararg fields: Pair<String, String>): SettingsActivity
     fields.forEach { (key, text) -> settings.findPreference<EditTextPreference>(key)!!.text = text }
     settings.findPreference<Preference>("settings_boot")!!.performClick()
     return activity
+}
+
+/**
+ * Makes [name] (the stand-in's stream host) resolve to [address] in this JVM, as a hosts entry does on a device;
+ * other names resolve as before. JDK 17 keeps its resolver in InetAddress.nameService (java.net is open to the tests).
+ */
+private fun resolveHere(name: String, address: String) {
+    val field = InetAddress::class.java.getDeclaredField("nameService").apply { isAccessible = true }
+    val system = field.get(null)
+    if (Proxy.isProxyClass(system.javaClass)) return
+    val type = Class.forName("java.net.InetAddress\$NameService")
+    field.set(null, Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args ->
+        if (method.name == "lookupAllHostAddr" && args[0] == name) arrayOf(InetAddress.getByAddress(name, InetAddress.getByName(address).address))
+        else try { method.apply { isAccessible = true }.invoke(system, *args) } catch (e: InvocationTargetException) { throw e.cause!! }
+    })
 }
 
 /**

@@ -1265,7 +1265,7 @@ PromosPageDelegate, AppSessionDelegate {
             ShortcutType.SEARCH -> NavigationTab.SEARCH
         }
 
-        switchToTab(tab, "", currentContent)
+        showPage(tab, "")
     }
 
     /**

@@ -4,7 +4,6 @@ import android.os.Looper
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.navigation.NavigationTab
 import config.ConfigStore
-import config.ResponseType
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,6 +19,7 @@ import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
 import testsupport.standInDataCopy
+import testsupport.startStandInServer
 import testsupport.startMainActivity
 import testsupport.startStandInServer
 import java.io.File
@@ -66,9 +66,8 @@ class CasinoTabTest {
     @Test
     fun theFirstVisitForPageDataAlsoLoadsTheCasinoSite() {
         val main = passStartupGate(startMainActivity().get())
-        // the start's responses that the stand-in start does not report
-        listOf(ResponseType.HOMEPAGE_HTML_RESPONSE, ResponseType.SPORTS_CONFIGURATION_RESPONSE, ResponseType.PULLPOD_RESPONSE,
-            ResponseType.PUBLISHER_CONNECTION).forEach { ConfigStore.instance.record(it) }
+        // once the start has finished
+        idleMainUntil { ConfigStore.instance.isFinished() }
         // shown for page data, as a page error or a casino page link shows it
         main.showPage(NavigationTab.CASINO, "/home/casino/live")
         idleMainUntil { findInTree<CasinoWebsiteView>(main)?.casinoLoaded == true }

@@ -46,14 +46,16 @@ import org.junit.Assert.assertFalse
 import testsupport.logInThroughHeader
 import org.junit.Rule
 import org.junit.rules.TemporaryFolder
-import java.io.File
 import testsupport.findInTree
+import config.ConfigStore
 import testsupport.runSitePageScript
-import testsupport.startStandInServer
 import testsupport.cardOpenedBy
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
+import testsupport.restartStandInServerWith
 import testsupport.standInDataCopy
+import testsupport.startStandInServer
+import java.io.File
 import testsupport.startMainActivity
 import android.view.ViewGroup
 import com.calbeza.gen6.ui.AttributedTextField
@@ -63,7 +65,7 @@ import com.calbeza.quickdepositmodule.QuickDepositView
 import com.calbeza.quickdepositmodule.QuickDepositView3
 import com.calbeza.tabbarmodule.hint.HintBubble
 
-/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab under the header, its tab bar at the foot, labelled with the language API's texts, a dialog in the middle; users log in through the header's Log in form; the header's Join opens the open-account page in a members web card; logged in, the header's Deposit opens the quick deposit panel; a sports news link opens a web card under a switcher header; the end of a logged-in session reloads it logged out. */
+/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab under the header, its tab bar at the foot, labelled with the language API's texts, a dialog in the middle; its start finishes; users log in through the header's Log in form; the header's Join opens the open-account page in a members web card; logged in, the header's Deposit opens the quick deposit panel; a sports news link opens a web card under a switcher header; the end of a logged-in session reloads it logged out. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : TabTest() {
 
@@ -117,6 +119,14 @@ class MainScreenTest : TabTest() {
         idleMainUntil { label.text.isNotEmpty() }
         assertTrue(server.received("/applanguageapi/getdata").isNotEmpty())
         assertEquals("Home", label.text.toString())
+    }
+
+    @Test
+    fun theStartFinishes() {
+        passStartupGate(startMainActivity().get())
+        // the site page's sports configuration and pull pod through the local proxy, the push stream's publisher connection...
+        idleMainUntil { ConfigStore.instance.isFinished() }
+        assertTrue(ConfigStore.instance.isFinished())
     }
 
     @Test
@@ -186,10 +196,7 @@ class MainScreenTest : TabTest() {
     @Test
     fun anEndedSessionReloadsTheProgramLoggedOut() {
         // the stand-in's sessions last 10 s from the login
-        val data = standInDataCopy(folder)
-        File(data, "server.properties").apply { writeText(readText().replace("sessionSeconds=3600", "sessionSeconds=10")) }
-        server.stop()
-        server = startStandInServer(data.toPath())
+        server = restartStandInServerWith(server, folder, "server.properties") { it.replace("sessionSeconds=3600", "sessionSeconds=10") }
         logInDemo(server)
         GlobalState.user.setLoggedIn(true)
         val home = findInTree<HomeCard>(passStartupGate(startMainActivity().get()))!!
