@@ -53,9 +53,6 @@ import testsupport.cardOpenedBy
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
 import testsupport.restartStandInServerWith
-import testsupport.standInDataCopy
-import testsupport.startStandInServer
-import java.io.File
 import testsupport.startMainActivity
 import android.view.ViewGroup
 import com.calbeza.gen6.ui.AttributedTextField
@@ -97,10 +94,7 @@ class MainScreenTest : TabTest() {
 
     @Test
     fun aNewerAppVersionShowsTheUpdateDialogInTheMiddleOfTheScreen() {
-        val data = standInDataCopy(folder)
-        File(data, "http/appconfigapi/gen6/android/1/latestversion.json").apply { writeText(readText().replace("8.0.44.00", "9.0.0.00")) }
-        server.stop()
-        server = startStandInServer(data.toPath())
+        server = restartStandInServerWith(server, folder, "http/appconfigapi/gen6/android/1/latestversion.json") { it.replace("8.0.44.00", "9.0.0.00") }
         val main = passStartupGate(startMainActivity().get())
         val screen = main.rootView
         // once the main screen's opening zoom has ended
@@ -262,10 +256,7 @@ class MainScreenTest : TabTest() {
     @Test
     fun usersLogInThroughTheHeadersLoginForm() {
         // users of their own, one with characters in the password that the form sends URL-encoded
-        val data = standInDataCopy(folder)
-        File(data, "users.txt").appendText("user|name=hash|password=a#b&c+d%e f|balance=5.00|currency=GBP|uqid=u-hash|authenticationMethods=\"Standard\"\n")
-        server.stop()
-        server = startStandInServer(data.toPath())
+        server = restartStandInServerWith(server, folder, "users.txt") { it + "user|name=hash|password=a#b&c+d%e f|balance=5.00|currency=GBP|uqid=u-hash|authenticationMethods=\"Standard\"\n" }
         // users who have seen the tour hint, which would otherwise come up over the form
         UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = false
         val main = passStartupGate(startMainActivity().get())
