@@ -23,6 +23,9 @@ class LoginView(context: Context) : LoginBaseView(context), AnimatedVisibility, 
     /** Set by the view injector. */
     lateinit var loginAPI: LoginController
 
+    /** Centred on the popup root, as ModalDialog is (PopupManager's positioner). */
+    override val visibilityMode get() = PopupManager.PopupPosition.Centered
+
     private val passcodeEntry = PasscodeEntryView(context)
     private val forgottenLink = ForgottenLinkView(context)
 
