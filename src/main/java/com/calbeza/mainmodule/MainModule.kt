@@ -2391,6 +2391,8 @@ PromosPageDelegate, AppSessionDelegate {
         trace("updateDisplayList") { currentContent?.setWidth(width) }
         // Runs on every layout pass so the tab bar stays above content added since the last pass.
         getTabModule().bringToFront()
+        // The popup root stays above the tab bar (createUI adds it after the tab bar, onContentResized re-adds the tab bar below it)
+        if (::casinoTabPrimary.isInitialized && casinoTabPrimary.superview === this) casinoTabPrimary.bringToFront()
     }
 
     /**

@@ -109,6 +109,7 @@ class MainScreenTest : TabTest() {
         val dialog = findInTree<ModalDialog>(main)!!.globalRect
         assertEquals("as far from the left edge as from the right", screen.width - dialog.right, dialog.left)
         assertTrue("whole on the screen", Rect(0, 0, screen.width, screen.height).contains(dialog))
+        assertTrue("its layer drawn over the tab bar", main.indexOfChild(findInTree<ModalDialog>(main)!!.parent as View) > main.indexOfChild(findInTree<TabBarModule>(main)))
     }
 
     @Test
