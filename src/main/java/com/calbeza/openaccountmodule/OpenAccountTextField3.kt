@@ -275,7 +275,7 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
         layoutChildren()
         // Without a stem nothing is built and the field stays empty.
         stem?.let { stem ->
-            layout = verticalStack(verticalMargin = OpenAccountView2.sidePadding)
+            layout = verticalStack(topMargin = 68f, verticalMargin = OpenAccountView2.sidePadding)
             percentWidth = stem.stemData.getString(ComponentRegistry.PERCENT_WIDTH)?.toFloat() ?: ScreenMetrics.defaultPercentWidth
             height = 68f
 
