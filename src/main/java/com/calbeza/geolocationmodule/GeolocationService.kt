@@ -193,6 +193,8 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
     fun start(context: Context) {
         GlobalState.sportsConfig.removeDelegate(this)
         GlobalState.sportsConfig.addDelegate(this)
+        // With the permission already held no prompt's answer comes, so the delegates are told here (as after a granted answer)
+        if (isLocationEnabled(context)) delegateList.delegates.forEach { it.onLocationReady() }
 
         // Once any location is known, start only refreshes config and never locates again.
         if (geocodedCountry.isNotEmpty() || geocodedState.isNotEmpty()) {

@@ -1,5 +1,6 @@
 package com.calbeza.startupmodule
 
+import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
 import android.net.ConnectivityManager
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowNetwork
 import java.time.Duration
 import testsupport.allowPrompt
 import testsupport.findInTree
+import testsupport.passStartupGate
 import testsupport.startMainActivity
 
 /** The startup gate: the offline splash until the network comes, then (outside any geofence) the location and notification prompts in turn, then the main screen. */
@@ -71,5 +73,13 @@ class StartupGateTest {
         allowPrompt(activity, notifications)
         runFor(10) { findInTree<MainModule>(screen) != null }
         assertNotNull(findInTree<MainModule>(screen))
+    }
+
+    @Test
+    fun aStartWithTheLocationPermissionAlreadyGrantedPassesTheGate() {
+        // The user allowed location at an earlier start (nothing reads the permission before the gate's checks)
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        // Network, then the location prompt's Allow (nothing is asked) and the notifications prompt, up to the main screen
+        assertNotNull(passStartupGate(activity, homePage = false))
     }
 }
