@@ -104,7 +104,12 @@ class User {
     var brazeId: String = ""
         private set
     val brazeUid: String get() = brazeId
-    var platformId: String = ""
+    /**
+     * This app's platform id, which nothing sets: no answer carries it, the app sends it (login, members pages, deposit
+     * information). The first commit names it once, in OpenAccountView's link to the members main page (platformid=74),
+     * the page that FooterTextStyles links with this value.
+     */
+    var platformId: String = "74"
     var secondaryBrand: String = ""
     var locationFlag: Boolean = false
     var isRestricted: Boolean = false
