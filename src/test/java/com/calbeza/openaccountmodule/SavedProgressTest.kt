@@ -23,13 +23,16 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
+import testsupport.restartStandInServerWith
 import testsupport.startMainActivity
 import testsupport.startStandInServer
 
@@ -42,6 +45,9 @@ import testsupport.startStandInServer
 class SavedProgressTest {
 
     private lateinit var server: StubServer
+
+    @get:Rule
+    val folder = TemporaryFolder()
 
     @Before
     fun start() { server = startStandInServer() }
@@ -85,6 +91,14 @@ class SavedProgressTest {
         return OpenAccountView2.instance!!
     }
 
+    /** Starts the program (through its gate) at a stand-in whose pushed config has the open-account flag on (P_CONFIG_OAA=1), once the flag has come. */
+    private fun startWithOpenAccountOn(): MainModule {
+        server = restartStandInServerWith(server, folder, "pages/config.txt") { it.replace("F|IN;ID=CONFIG;|", "F|IN;ID=CONFIG;|LI;ID=oaa;TO=P_CONFIG_OAA;VU=1;|") }
+        val main = passStartupGate(startMainActivity().get())
+        idleMainUntil { GlobalState.session?.getValue(ConfigKey.OpenAccount) == "1" }
+        return main
+    }
+
     /** Types [values] into the step on screen and taps its Continue. */
     private fun continueWith(screen: OpenAccountView2, vararg values: String) {
         inputs(screen).zip(values).forEach { (input, value) -> input.setText(value) }
@@ -93,45 +107,33 @@ class SavedProgressTest {
 
     @Test
     fun withNativeOpenAccountJoinRegistersStepByStepAndRefusesATakenUserName() {
-        val main = passStartupGate(startMainActivity().get())
-        // the pushed config's open-account flag
-        GlobalState.session!!.setValue(ConfigKey.OpenAccount.key, "1")
-        try {
-            val sent = { server.received("/openaccountapi/register") }
-            // a new user: the details, then (the next step) a user name and password
-            var screen = openRegistration(main)
-            continueWith(screen, "Ann", "Tester", "ann@example.invalid")
-            idleMainUntil { inputs(screen).size == 2 }
-            continueWith(screen, "annnew", "secret-pass-1")
-            idleMainUntil { screen.parent == null }
-            assertTrue(sent().last().startsWith("validateuser=&username=annnew&password=secret-pass-1"))
-            assertNull("the registration is done", screen.parent)
-            // another, whose user name is taken
-            screen = openRegistration(main)
-            continueWith(screen, "Bob", "Tester", "bob@example.invalid")
-            idleMainUntil { inputs(screen).size == 2 }
-            continueWith(screen, "demo", "secret-pass-1")
-            idleMainUntil { fieldOf(screen, "username")?.error != null }
-            assertEquals(4, sent().size)
-            assertNotNull("the user name is refused", fieldOf(screen, "username")!!.error)
-        } finally {
-            GlobalState.session!!.setValue(ConfigKey.OpenAccount.key, null)
-        }
+        val main = startWithOpenAccountOn()
+        val sent = { server.received("/openaccountapi/register") }
+        // a new user: the details, then (the next step) a user name and password
+        var screen = openRegistration(main)
+        continueWith(screen, "Ann", "Tester", "ann@example.invalid")
+        idleMainUntil { inputs(screen).size == 2 }
+        continueWith(screen, "annnew", "secret-pass-1")
+        idleMainUntil { screen.parent == null }
+        assertTrue(sent().last().startsWith("validateuser=&username=annnew&password=secret-pass-1"))
+        assertNull("the registration is done", screen.parent)
+        // another, whose user name is taken
+        screen = openRegistration(main)
+        continueWith(screen, "Bob", "Tester", "bob@example.invalid")
+        idleMainUntil { inputs(screen).size == 2 }
+        continueWith(screen, "demo", "secret-pass-1")
+        idleMainUntil { fieldOf(screen, "username")?.error != null }
+        assertEquals(4, sent().size)
+        assertNotNull("the user name is refused", fieldOf(screen, "username")!!.error)
     }
 
     @Test
     fun theRegistrationsCheckOfAKnownEmailShowsTheLoginOrJoinPopup() {
-        val main = passStartupGate(startMainActivity().get())
-        GlobalState.session!!.setValue(ConfigKey.OpenAccount.key, "1")
-        try {
-            val screen = openRegistration(main)
-            continueWith(screen, "Dana", "Demo", "demo@example.invalid")
-            // the next step's check sends the details entered: an account has that email
-            idleMainUntil { findInTree<OpenAccountView>(screen) != null }
-            assertTrue(server.received("/openaccountapi/validateuser").single().endsWith("&firstname=Dana&surname=Demo&email=demo%40example.invalid"))
-            assertNotNull("the login-or-join popup", findInTree<OpenAccountView>(screen))
-        } finally {
-            GlobalState.session!!.setValue(ConfigKey.OpenAccount.key, null)
-        }
+        val screen = openRegistration(startWithOpenAccountOn())
+        continueWith(screen, "Dana", "Demo", "demo@example.invalid")
+        // the next step's check sends the details entered: an account has that email
+        idleMainUntil { findInTree<OpenAccountView>(screen) != null }
+        assertTrue(server.received("/openaccountapi/validateuser").single().endsWith("&firstname=Dana&surname=Demo&email=demo%40example.invalid"))
+        assertNotNull("the login-or-join popup", findInTree<OpenAccountView>(screen))
     }
 }
