@@ -20,7 +20,8 @@ import app.member.MembersResponse
 class BiometricLoginManager constructor(val loginAPI: LoginController) : SetupViewListener, LoginCallback, BiometricCallback, BiometricLoginListener {
 
     private var biometricLoginDialogs: BiometricDialogs? = null
-    private var lastUsername: String = ""
+    // Null until a set-up attempt fails: a login's user name can still be "" here (its auth methods answered first)
+    private var lastUsername: String? = null
 
     private val pinSetupRequester by lazy { PinSetupRequester() }
 
