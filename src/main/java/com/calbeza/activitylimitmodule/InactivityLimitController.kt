@@ -126,7 +126,8 @@ class InactivityLimitController {
 
         primaryTimer?.stop()
 
-
+        // As in startWithTimeout: with no limit started (0 minutes) no timers start again.
+        if (timeoutSeconds <= 1) return
         primaryTimer = CountdownTimer(TICK_SECONDS, true).also { timer ->
             timer.onFinished = { reportLastActionTime() }
             timer.start()
@@ -240,7 +241,7 @@ class InactivityLimitController {
                 val bufferedRemainingSeconds = start - secondsLeft + LOGOUT_WARNING_SECONDS + SHORT_TICK_SECONDS
                 val date = GlobalState.lazyModel.getEffectiveEndTime() ?: return@onResponse
                 val nowMs = date.time
-                val expire = nowMs - intVal + timeoutSeconds
+                val expire = nowMs + (timeoutSeconds - intVal) * 1000L
                 val expireDate = Date(expire)
                 var formattedTime = TextFormatter.formatTime(expireDate, true)
                 timerDisplayed = true

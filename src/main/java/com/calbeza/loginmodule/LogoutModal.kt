@@ -153,8 +153,8 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
             graphics.drawRoundedRect(rect, ThemePresets.PresetWhite25, 2f)
 
         override fun onLogout() {
-            // Nothing is dismissed unless the direct superview is a LogoutModal.
-            PopupManager.removePopup(superview as? LogoutModal ?: return)
+            // Nothing is dismissed unless the direct superview is a LogoutModal; once it is gone, the user is logged out.
+            PopupManager.removePopup(superview as? LogoutModal ?: return, transitionComplete = { SessionManager.instance.logout() })
         }
     }
 
@@ -187,9 +187,9 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
             val bodyGap = stem.stemData.getString(ComponentRegistry.paddingLeft)?.toFloatOrNull() ?: 0f
             val phoneNumberGap = stem.stemData.getString(ComponentRegistry.paddingRight)?.toFloatOrNull() ?: 0f
             val logoutGap = stem.stemData.getString(ComponentRegistry.paddingBottom)?.toFloatOrNull() ?: 0f
-            // This callback runs after each layout pass, and bodyGap is added to height each time
-            // it runs.
-            layout = verticalStack(bodyGap, phoneNumberGap, titleGap, logoutGap).withAfterCallback {
+            // Set once: a new layout on every pass made each pass's height change (the stack's, then
+            // bodyGap added after it) ask for another pass. The callback runs after each layout pass.
+            if (layout == null) layout = verticalStack(bodyGap, phoneNumberGap, titleGap, logoutGap).withAfterCallback {
                 superview?.let { sv ->
                     height += bodyGap
                     ComponentView.alignment.centerHorizontally(sv, this)
@@ -202,7 +202,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
                 graphics.drawRoundedRect(rect, ThemePresets.PresetWhite25, 2f)
 
         override fun onLogout() {
-            PopupManager.removePopup(superview as? LogoutModal ?: return)
+            PopupManager.removePopup(superview as? LogoutModal ?: return, transitionComplete = { SessionManager.instance.logout() })
         }
     }
 

@@ -1,16 +1,22 @@
 package com.calbeza.loginmodule
 
-import android.app.Activity
+import android.os.SystemClock
 import android.view.MotionEvent
-import android.widget.FrameLayout
+import android.view.View
+import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.net.HttpLoader
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.StemView
 import com.calbeza.gen6.ui.Tap
-import com.calbeza.gen6.ui.TouchableView
+import com.calbeza.gen6.util.UserPreferences
+import com.calbeza.headermodule.LoggedInView
+import com.calbeza.mainmodule.MainModule
 import com.calbeza.membersmenumodule.LogoutMenuItem
+import com.calbeza.sportsbook.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,57 +25,117 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import testsupport.findInTree
 import testsupport.idleMainUntil
+import testsupport.passStartupGate
+import testsupport.postAtStandInServer
 import testsupport.standInDataCopy
+import testsupport.startMainActivity
 import testsupport.startStandInServer
 import java.io.File
+import java.net.URL
 
-/** The log-out modal (#LIM#): a stem of the login page (#LM#) that the members menu's log-out row shows in place of logging out. */
+/**
+ * The log-out modals (#LIM#, stems of the login page #LM#) that the members menu's log-out row shows in place of
+ * logging out, from the program's start, for a user of its own.
+ */
 @RunWith(RobolectricTestRunner::class)
 class LogoutModalTest {
 
     @get:Rule
     val folder = TemporaryFolder()
 
-    private lateinit var server: StubServer
+    private lateinit var data: File
+    private var server: StubServer? = null
+    private lateinit var activity: MainActivity
 
     @Before
-    fun start() {
-        // the stand-in's login page with a log-out modal: a stem naming its topic (TO), holding a
-        // confirm modal (Ci=1) with a text (Ci=2) and a log-out button (Ci=3), TX their text keys
-        val data = standInDataCopy(folder)
-        File(data, "pages/login.txt").appendText("EV;ID=logout;TO=#LIM#;|\nMA;ID=logout-confirm;Ci=1;|\n" +
-            "PA;ID=logout-text;Ci=2;TX=logoutconfirm;|\nPA;ID=logout-button;Ci=3;TX=logout;|\n")
-        server = startStandInServer(data.toPath())
+    fun data() {
+        // a user, and the login module's texts of the modals' keys (TX), a phone link's number between \u0001 markers
+        data = standInDataCopy(folder)
+        File(data, "users.txt").appendText("user|name=nora|password=nora-pass-5|pin=4455|balance=20.00|currency=GBP|uqid=u-nora-1|messages=0|openBets=0|authenticationMethods=\"Password\"\n")
+        val texts = File(data, "http/applanguageapi/getdata.json")
+        texts.writeText(texts.readText().replace("\"LoginModule\": {", "\"LoginModule\": {\"logoutsure\": \"Log out now?\", \"logoutgo\": \"Log out\", " +
+            "\"logouthelp\": \"Call us on \\u00010800 555 0199\\u0001 for help\", "))
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        GlobalState.user.setLoggedIn(false)
+        server?.stop()
+    }
+
+    /** The program started logged in as nora (at the stand-in's members login first), with [loginPage] rows added to the login page. */
+    private fun program(loginPage: String): MainModule {
+        File(data, "pages/login.txt").appendText(loginPage)
+        server = startStandInServer(data.toPath())
+        val context = RuntimeEnvironment.getApplication()
+        UserPreferences.initPreferences(context)
+        CookieStoreManager.getInstance().init(context)
+        CookieStoreManager.getInstance().setActiveUrl(URL(server!!.baseUrl()))
+        postAtStandInServer(server!!, "/loginapi/lp/login", HttpLoader.ContentType.FORM_ENCODED, "txtUNEM=nora&txtPassword=nora-pass-5")
+        GlobalState.user.setLoggedIn(true)
+        activity = startMainActivity().get()
+        return passStartupGate(activity)
+    }
+
+    private fun tap(view: ComponentView, x: Float = 1f, y: Float = 1f) {
+        val now = SystemClock.uptimeMillis()
+        view.tapHandler!!(Tap(Point2(x, y), MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0)))
+    }
+
+    /** The header's user icon opens the members menu, whose log-out row shows the log-out modal. */
+    private fun logOutRow(main: MainModule): LogoutModal {
+        tap(findInTree<LoggedInView>(main)!!.subviews.map { it as ComponentView }.single { it.javaClass == ComponentView::class.java && it.tapHandler != null })
+        idleMainUntil { (PopupManager.getTopPopup() as? View)?.let { findInTree<LogoutMenuItem>(it) } != null }
+        tap(findInTree<LogoutMenuItem>(PopupManager.getTopPopup() as View)!!)
+        idleMainUntil { PopupManager.getTopPopup() is LogoutModal }
+        return PopupManager.getTopPopup() as LogoutModal
+    }
 
     @Test
-    fun logOutRowShowsTheLoginPagesModalWhoseButtonClosesIt() {
-        // the popup layer and the login page (#LM#), as the main module attaches and subscribes them
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val root = FrameLayout(activity).also { activity.setContentView(it) }
-        val layer = object : TouchableView(activity) { override var touchesBegan: () -> Unit = {} }
-        root.addView(layer)
-        PopupManager.attachRoot(layer)
-        var loaded = false
-        GlobalState.messageHandler.subscribe("#LM#", url = "/apploginapi/getdata?a=1&") { loaded = true }
-        idleMainUntil { loaded }
-        val tap = Tap(Point2(1f, 1f), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
-
-        LogoutMenuItem(activity).tapHandler!!(tap)
-        val modal = PopupManager.getTopPopup() as LogoutModal
+    fun confirmModalsLogOutLogsTheUserOutAtTheStandIn() {
+        // a confirm modal (Ci=1) with a text (Ci=2) and a log-out button (Ci=3)
+        val modal = logOutRow(program("EV;ID=logout;TO=#LIM#;|\nMA;ID=logout-confirm;Ci=1;|\n" +
+            "PA;ID=logout-text;Ci=2;TX=logoutsure;|\nPA;ID=logout-button;Ci=3;TX=logoutgo;|\n"))
         idleMainUntil { (modal.children.firstOrNull() as? LogoutModal.ConfirmLogoutModal)?.children?.size == 2 }
         val confirm = modal.children.single() as LogoutModal.ConfirmLogoutModal
-        assertEquals(listOf("logoutconfirm", "logout"), confirm.children.map { (it as StemView).stem!!.stemData.getString(ComponentRegistry.text) })
+        assertEquals(listOf("logoutsure", "logoutgo"), confirm.children.map { (it as StemView).stem!!.stemData.getString(ComponentRegistry.text) })
 
-        (confirm.children[1] as LogoutModal.AltLogoutModal).tapHandler!!(tap)
-        idleMainUntil { !PopupManager.isPopupShown(modal) }
+        tap(confirm.children[1] as LogoutModal.AltLogoutModal)
+        idleMainUntil { !GlobalState.user.isLoggedIn }
+
         assertFalse(PopupManager.isPopupShown(modal))
+        assertFalse(GlobalState.user.isLoggedIn)
+        assertEquals(1, server!!.received("/Members/lp/logout/default.aspx").size)
+    }
+
+    @Test
+    fun secondModalWithABodyGapSettlesAndItsPhoneLinkDials() {
+        // a second modal (Ci=2) with a body gap (PV=5): a title, a phone link (Ci=1, its number PX) and the log-out button
+        val modal = logOutRow(program("EV;ID=logout;TO=#LIM#;|\nMA;ID=logout-second;Ci=2;PV=5;|\n" +
+            "PA;ID=logout-title;Ci=2;TX=logoutsure;|\nPA;ID=logout-phone;Ci=1;TX=logouthelp;PX=08005550199;|\nPA;ID=logout-button;Ci=3;TX=logoutgo;|\n"))
+        idleMainUntil { findInTree<LogoutModal.PhoneLinkLabel>(modal)?.tapHandler != null }
+        val second = modal.children.single() as LogoutModal.SecondLogoutModal
+        val link = findInTree<LogoutModal.PhoneLinkLabel>(modal)!!
+
+        // laid out once for good: its three rows with the gap between them, and the gap once more below
+        assertEquals(3, second.children.size)
+        assertEquals(second.children.sumOf { it.height.toDouble() }.toFloat() + 3 * 5f, second.height)
+        assertEquals("Call us on 0800 555 0199 for help", link.text)
+
+        // a tap on the number where the label's text shows it
+        val text = link.label.layout
+        val from = link.text!!.indexOf("0800")
+        val at = IntArray(2).also { link.getLocationOnScreen(it) }
+        val middle = (text.getPrimaryHorizontal(from) + text.getPrimaryHorizontal(from + "0800 555 0199".length)) / 2
+        tap(link, at[0] + link.label.left + middle - link.label.scrollX, at[1] + link.label.top + text.height / 2f)
+        val call = shadowOf(activity).nextStartedActivity
+
+        assertEquals("tel://08005550199", call.dataString)
     }
 }

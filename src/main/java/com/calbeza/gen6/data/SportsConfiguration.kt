@@ -188,6 +188,7 @@ class SportsConfiguration: Delegable<SportsConfigListener>, LogListener {
             }
             newConfig.languageId?.let { user.setLanguageId(it) }
             newConfig.inactivityTimeout?.let { user.setInactivityTimeout(it) }
+            newConfig.activityLimit?.let { user.activityLimit = it }
             newConfig.inactivityPopupEnabled?.let { user.setInactivityPopupEnabled(it) }
             newConfig.userName?.let { user.setUserName(it) }
             newConfig.zid?.let { user.setZid(it) }

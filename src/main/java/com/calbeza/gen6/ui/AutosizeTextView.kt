@@ -78,7 +78,7 @@ open class AutosizeTextView(context: Context) : ComponentView(context), TextDisp
             textChanged = true
             validateSize = true
             requestChildUpdate()
-            requestChildUpdate()
+            markFrameInvalidated()
             onInvalidated()
         }
 
@@ -157,15 +157,15 @@ open class AutosizeTextView(context: Context) : ComponentView(context), TextDisp
         super.updateFrame()
         val measureWidth = ceil(ComponentView.scaleValue(width - paddingLeft)).toInt()
         val measureHeight = ceil(ComponentView.scaleValue(height - paddingTop)).toInt()
+        label.measure(
+                View.MeasureSpec.makeMeasureSpec(measureWidth, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(measureHeight, View.MeasureSpec.EXACTLY)
+        )
         label.layout(
                 ceil(ComponentView.scaleValue(paddingLeft)).toInt(),
                 ceil(ComponentView.scaleValue(paddingTop)).toInt(),
                 ceil(ComponentView.scaleValue(width)).toInt(),
                 ceil(ComponentView.scaleValue(height)).toInt()
-        )
-        label.measure(
-                View.MeasureSpec.makeMeasureSpec(measureWidth, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(measureHeight, View.MeasureSpec.EXACTLY)
         )
         label.height = measureHeight
     }
@@ -320,14 +320,15 @@ open class AutosizeTextView(context: Context) : ComponentView(context), TextDisp
     }
 
     /**
-     * Converts the screen tap to coordinates relative to this view and fires only the first rect
-     * that contains it. Where ranges overlap, the earliest registered one wins.
+     * Converts the screen tap to coordinates relative to this view's text (a single centred line
+     * is scrolled into view) and fires only the first rect that contains it. Where ranges overlap,
+     * the earliest registered one wins.
      */
     private inner class TapHandler : (Tap) -> Unit {
         override fun invoke(tap: Tap) {
             val location = IntArray(2)
             this@AutosizeTextView.getLocationOnScreen(location)
-            val x = tap.touch.x - location[0]
+            val x = tap.touch.x - location[0] + label.scrollX
             val y = tap.touch.y - location[1]
             for (handler in rangeTapHandlers) {
                 if (handler.rect.contains(x, y)) {

@@ -1,0 +1,146 @@
+package com.calbeza.activitylimitmodule
+
+import com.calbeza.gen6.cookies.CookieStoreManager
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.net.HttpLoader
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.JsMessageType
+import com.calbeza.gen6.ui.NativeAppCallback
+import com.calbeza.gen6.ui.NativeCallbacks
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.ui.StemView
+import com.calbeza.gen6.util.TextFormatter
+import com.calbeza.gen6.util.UserPreferences
+import com.calbeza.loginmodule.LogoutModal
+import com.calbeza.mainmodule.HomeCard
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+import testsupport.RecordingWebView
+import testsupport.findInTree
+import testsupport.idleMainUntil
+import testsupport.passStartupGate
+import testsupport.postAtStandInServer
+import testsupport.postFromPage
+import testsupport.standInDataCopy
+import testsupport.startMainActivity
+import testsupport.startStandInServer
+import java.io.File
+import java.net.URL
+import java.time.Duration
+import java.time.LocalTime
+
+/**
+ * The inactivity timeout, from the program's start as a user of its own meets it: the sports configuration's
+ * inactivity timeout (minutes) and activity limit start its timers, which tell the stand-in of the user's last
+ * action and read it back a minute before the limit; near the limit the page shows its alert, and past it the user
+ * is logged out under the login page's inactivity modal (#LMI#). Its timers tick in real minutes.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+class InactivityTimeoutTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private lateinit var server: StubServer
+
+    @After
+    fun stop() {
+        GlobalState.user.setLoggedIn(false)
+        server.stop()
+    }
+
+    /** The program started logged in as ivan, with an inactivity timeout of [minutes] and a 60-minute activity limit. */
+    private fun program(minutes: Int): HomeCard {
+        val data = standInDataCopy(folder)
+        File(data, "users.txt").appendText("user|name=ivan|password=ivan-pass-3|pin=6677|balance=5.00|currency=GBP|uqid=u-ivan-1|messages=0|openBets=0|authenticationMethods=\"Password\"\n")
+        val config = File(data, "http/defaultapi/sports-configuration.json")
+        config.writeText(config.readText().replace("\"INACTIVITY_TIMEOUT\":\"0\"", "\"INACTIVITY_TIMEOUT\":\"$minutes\"")
+            .replace("\"ACTIVITY_LIMIT\":\"0\"", "\"ACTIVITY_LIMIT\":\"60\",\"ACTIVITY_LIMIT_TIMEOUT\":\"3600\""))
+        // the inactivity modal: a confirm modal (Ci=1) with a text (Ci=2) and a button (Ci=3), TX their texts' keys
+        File(data, "pages/login.txt").appendText("EV;ID=inactive;TO=#LMI#;|\nMA;ID=inactive-modal;Ci=1;|\n" +
+            "PA;ID=inactive-text;Ci=2;TX=inactiveout;|\nPA;ID=inactive-button;Ci=3;TX=inactiveok;|\n")
+        val texts = File(data, "http/applanguageapi/getdata.json")
+        texts.writeText(texts.readText().replace("\"LoginModule\": {", "\"LoginModule\": {\"inactiveout\": \"You were logged out after a while without activity\", \"inactiveok\": \"OK\", "))
+        server = startStandInServer(data.toPath())
+        val context = RuntimeEnvironment.getApplication()
+        UserPreferences.initPreferences(context)
+        CookieStoreManager.getInstance().init(context)
+        CookieStoreManager.getInstance().setActiveUrl(URL(server.baseUrl()))
+        postAtStandInServer(server, "/loginapi/lp/login", HttpLoader.ContentType.FORM_ENCODED, "txtUNEM=ivan&txtPassword=ivan-pass-3")
+        GlobalState.user.setLoggedIn(true)
+        RecordingWebView.scripts.clear()
+        return findInTree<HomeCard>(passStartupGate(startMainActivity().get()))!!
+    }
+
+    private fun waitUntil(seconds: Long, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done() && System.currentTimeMillis() < end) idleMainUntil { done() || System.currentTimeMillis() > end }
+    }
+
+    private fun received(name: String) = server.received("/sessionactivityapi/$name").size
+
+    private val alert = NativeCallbacks.nameOf(NativeAppCallback.ShowInactivityAlert)
+
+    @Test
+    fun lastActionTimeIsReadAndStayingLoggedInAtTheAlertKeepsTheUserIn() {
+        val page = program(2).webView
+        // the page takes the app's inactivity alert
+        postFromPage(page, JsMessageType.CallbackRegistration.getMessageName(), alert)
+
+        // a minute before the 2-minute limit the app reads the last action time: a minute idle, the page shows the alert
+        waitUntil(150) { RecordingWebView.scripts.any { it.startsWith(alert) } }
+        val read = received("getlastactiontime")
+        val sent = received("setlastactiontime")
+        assertTrue(read > 0)
+        // it tells when the limit passes (the last action and 2 minutes): a minute or so after the server's time
+        val shown = LocalTime.parse(RecordingWebView.scripts.first { it.startsWith(alert) }.substringAfter("('").substringBefore("')"))
+        val ahead = Duration.between(LocalTime.parse(TextFormatter.formatTime(GlobalState.clock.getEffectiveEndTime()!!, true)), shown)
+        assertTrue(Math.floorMod(ahead.seconds, 86_400L) in 10L..90L)
+
+        postFromPage(page, JsMessageType.InactivityAlertRemainLoggedIn.getMessageName(), "")
+        idleMainUntil { received("setlastactiontime") > sent }
+        waitUntil(2) { false }
+
+        // the answer is an action the app tells of, and the timers start over on the same limit
+        assertEquals(sent + 1, received("setlastactiontime"))
+        assertEquals(read, received("getlastactiontime"))
+        assertTrue(GlobalState.user.isLoggedIn)
+        assertTrue(server.received("/Members/lp/logout/default.aspx").isEmpty())
+    }
+
+    @Test
+    fun pastTheLimitTheUserIsLoggedOutUnderTheInactivityModal() {
+        program(2)
+
+        waitUntil(200) { (PopupManager.getTopPopup() as? LogoutModal)?.showInactivityLogoutModal == true }
+        val modal = PopupManager.getTopPopup() as LogoutModal
+        idleMainUntil { (modal.children.firstOrNull() as? ComponentView)?.children?.size == 2 }
+
+        assertEquals(listOf("inactiveout", "inactiveok"), (modal.children.single() as LogoutModal.ConfirmLogoutModal).children
+            .map { (it as StemView).stem!!.stemData.getString(ComponentRegistry.text) })
+        assertFalse(GlobalState.user.isLoggedIn)
+        assertEquals(1, server.received("/Members/lp/logout/default.aspx").size)
+    }
+
+    @Test
+    fun stayingLoggedInWithNoTimeoutStartsNoTimers() {
+        // an activity limit but no inactivity timeout: the answer comes with no timer running
+        postFromPage(program(0).webView, JsMessageType.InactivityAlertRemainLoggedIn.getMessageName(), "")
+        waitUntil(3) { false }
+
+        assertEquals(0, received("getlastactiontime"))
+        assertTrue(GlobalState.user.isLoggedIn)
+    }
+}
