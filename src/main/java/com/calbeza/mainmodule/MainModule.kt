@@ -109,6 +109,7 @@ import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.net.monitoring.ConnectivityState
 import com.calbeza.gen6.net.monitoring.NetworkMonitor
 import com.calbeza.gen6.reporting.AppEventLogger
+import com.calbeza.gen6.reporting.ProcessStateReporter
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.NativeCallbacks
 import com.calbeza.mainmodule.reload.ReloadManager
@@ -610,7 +611,7 @@ PromosPageDelegate, AppSessionDelegate {
         this.addChild(noNetworkContainer)
 
         //Configure and add container tab bar
-        tabModule.postLayout = { requestChildUpdate() }
+        tabModule.postLayout = { ComponentView.alignment.alignBottom(this, tabModule) }
         tabModule.includeInLayout = false
         tabModule.addDelegate(this)
         addChild(tabModule)
@@ -1703,6 +1704,7 @@ PromosPageDelegate, AppSessionDelegate {
     }
 
     override fun onUserAuthChanged(user: User, success: Boolean) {
+        ProcessStateReporter.setLoggedIn(success)
         // This reload runs on every auth change, whether it succeeded or failed.
         reload((listOf("#LIM#")))
         if (!success) {
@@ -1896,8 +1898,10 @@ PromosPageDelegate, AppSessionDelegate {
 
             val primary = BaseMainContentView(context)
             casinoTabPrimary = primary
+            topBackground = primary
             val secondary = ContextContainer(context)
             casinoTabSecondary = secondary
+            bottomBackground = secondary
             UiState.registerObserver(this) {
                 applyHeaderLayout(primary, this, secondary, it)
             }
@@ -2442,7 +2446,7 @@ PromosPageDelegate, AppSessionDelegate {
         if (headerContainer.ready) {
             PopupManager.setRootY(PopupManager.getTopOffsetValue())
         }
-        val pmp = (GlobalState.listener)
+        val pmp = (GlobalState.listener as? JalvedorView)
         pmp?.apply {
             setY(headerHeight)
             // Jalvedor height is the configured footer value minus footerHeight and the header

@@ -8,6 +8,9 @@ import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.navigation.NavigationTab
 import app.ui.animation.SlidingBarView
 import android.os.Looper
+import android.graphics.Rect
+import app.modal.ModalDialog
+import com.calbeza.headermodule.LoginButton
 import android.os.SystemClock
 import android.view.MotionEvent
 import app.cardconfig.CardConfigLoader
@@ -22,6 +25,8 @@ import com.calbeza.lateralswitcher.LateralHeaderCard
 import com.calbeza.sportsbook.MainActivity
 import com.calbeza.tabbarmodule.HomeTabBarItem
 import com.calbeza.tabbarmodule.TabBarModule
+import com.calbeza.applicationpreferences.HintPreferences
+import com.calbeza.gen6.util.UserPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -35,6 +40,10 @@ import java.time.Duration
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.headermodule.LoggedInView
 import com.calbeza.quickdepositmodule.logInDemo
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.loginmodule.SessionManager
+import org.junit.Assert.assertFalse
+import testsupport.logInThroughHeader
 import org.junit.Rule
 import org.junit.rules.TemporaryFolder
 import java.io.File
@@ -46,8 +55,15 @@ import testsupport.idleMainUntil
 import testsupport.passStartupGate
 import testsupport.standInDataCopy
 import testsupport.startMainActivity
+import android.view.ViewGroup
+import com.calbeza.gen6.ui.AttributedTextField
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.TextFieldView
+import com.calbeza.quickdepositmodule.QuickDepositView
+import com.calbeza.quickdepositmodule.QuickDepositView3
+import com.calbeza.tabbarmodule.hint.HintBubble
 
-/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab and its tab bar, labelled with the language API's texts; the header's Join opens the open-account page in a members web card; a sports news link opens a web card under a switcher header; the end of a logged-in session reloads it logged out. */
+/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab under the header, its tab bar at the foot, labelled with the language API's texts, a dialog in the middle; users log in through the header's Log in form; the header's Join opens the open-account page in a members web card; logged in, the header's Deposit opens the quick deposit panel; a sports news link opens a web card under a switcher header; the end of a logged-in session reloads it logged out. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : TabTest() {
 
@@ -66,6 +82,31 @@ class MainScreenTest : TabTest() {
         // Nobody has logged in: the header offers Log In, not the account's view
         assertNotNull("the logged-out header is on screen", findInTree<HeaderView2>(home))
         assertNull("no logged-in header", findInTree<LoggedInView>(home))
+
+        // laid out on the screen: the tab bar along its foot, the header's Log In in the header, above the tab bar
+        val screen = main.rootView
+        val tabBar = findInTree<TabBarModule>(main)!!
+        val logIn = findInTree<LoginButton>(home)!!
+        idleMainUntil { tabBar.globalRect.bottom == screen.height && logIn.globalRect.top < tabBar.globalRect.top }
+        assertEquals(Rect(0, screen.height - tabBar.getHeight(), screen.width, screen.height), tabBar.globalRect)
+        assertTrue("Log In is in the header", findInTree<HeaderView2>(home)!!.globalRect.contains(logIn.globalRect))
+        assertTrue("the header is above the tab bar", findInTree<HeaderView2>(home)!!.globalRect.bottom <= tabBar.globalRect.top)
+    }
+
+    @Test
+    fun aNewerAppVersionShowsTheUpdateDialogInTheMiddleOfTheScreen() {
+        val data = standInDataCopy(folder)
+        File(data, "http/appconfigapi/gen6/android/1/latestversion.json").apply { writeText(readText().replace("8.0.44.00", "9.0.0.00")) }
+        server.stop()
+        server = startStandInServer(data.toPath())
+        val main = passStartupGate(startMainActivity().get())
+        val screen = main.rootView
+        // once the main screen's opening zoom has ended
+        idleMainUntil { findInTree<ModalDialog>(main)?.globalRect?.let { it.height() > 0 && it.left == screen.width - it.right } == true }
+
+        val dialog = findInTree<ModalDialog>(main)!!.globalRect
+        assertEquals("as far from the left edge as from the right", screen.width - dialog.right, dialog.left)
+        assertTrue("whole on the screen", Rect(0, 0, screen.width, screen.height).contains(dialog))
     }
 
     @Test
@@ -164,5 +205,72 @@ class MainScreenTest : TabTest() {
         GlobalState.user.setLoggedIn(false)
         assertTrue("the program reloaded", reloaded)
         assertTrue("the logged-out header is on screen, not the logged-in one", loggedOut)
+    }
+
+    private fun tap(button: ComponentView) {
+        val now = SystemClock.uptimeMillis()
+        button.tapHandler!!.invoke(Tap(Point2(1f, 1f), MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1f, 1f, 0)))
+    }
+
+    private fun <T : View> all(view: View, type: Class<T>): List<T> = (if (type.isInstance(view)) listOf(type.cast(view)) else emptyList()) +
+        ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), type) } } ?: emptyList())
+
+    private fun texts(view: View) = all(view, TextView::class.java).map { it.text.toString() }
+
+    @Test
+    fun theHeadersDepositShowsTheBalanceTakesDepositsAndBackClosesThePanel() {
+        logInDemo(server)
+        GlobalState.user.setLoggedIn(true)
+        // the tab bar's hint shows, as on a new install (an earlier program of the class took it)
+        UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = true
+        val activity = startMainActivity().get()
+        val main = passStartupGate(activity)
+        // Deposit tapped while the hint is up: the panel waits for it, then comes on a darkwash
+        val active = { PopupManager.getActiveQueueItem()?.popupComponent }
+        idleMainUntil { active() is HintBubble && findInTree<LoggedInView>(main)?.subviews?.any { it is AttributedTextField } == true }
+        tap(findInTree<LoggedInView>(main)!!.subviews.single { it is AttributedTextField } as ComponentView)
+        idleMainUntil { active() is QuickDepositView }
+        val panel = active() as QuickDepositView
+        // the user's balance, which the site page asked for at the start
+        idleMainUntil { texts(panel).any { it.endsWith("100.00") } }
+        assertTrue(texts(panel).any { it.endsWith("100.00") })
+
+        // an amount and a security code typed, the deposit button tapped, until the panel shows [shown]
+        fun deposit(amount: String, cvv: String, shown: String) {
+            all(panel, TextFieldView::class.java).zip(listOf(amount, cvv)).forEach { (field, value) -> field.text = value }
+            tap(findInTree<QuickDepositView3>(panel)!!)
+            idleMainUntil { texts(panel).any { it.endsWith(shown) } }
+        }
+        deposit("10", "999", "Card security code not accepted")
+        deposit("15", "123", "115.00")
+        assertEquals(2, server.received("/moswrapperapi/processquickdepositasync").size)
+        assertTrue(texts(panel).any { it.endsWith("115.00") })
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        idleMainUntil { !PopupManager.isPopupShown(panel) }
+        GlobalState.user.setLoggedIn(false)
+        assertTrue("the panel is closed", !PopupManager.isPopupShown(panel))
+    }
+
+    @Test
+    fun usersLogInThroughTheHeadersLoginForm() {
+        // users of their own, one with characters in the password that the form sends URL-encoded
+        val data = standInDataCopy(folder)
+        File(data, "users.txt").appendText("user|name=hash|password=a#b&c+d%e f|balance=5.00|currency=GBP|uqid=u-hash|authenticationMethods=\"Standard\"\n")
+        server.stop()
+        server = startStandInServer(data.toPath())
+        // users who have seen the tour hint, which would otherwise come up over the form
+        UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = false
+        val main = passStartupGate(startMainActivity().get())
+
+        for ((user, password) in listOf("demo" to "demo-pass-1", "hash" to "a#b&c+d%e f")) {
+            val form = logInThroughHeader(main, user, password)
+            idleMainUntil { findInTree<LoggedInView>(main) != null }
+            assertEquals(user, GlobalState.user.username)
+            assertNotNull("the logged-in header", findInTree<LoggedInView>(main))
+            assertFalse("the form has closed", PopupManager.isPopupShown(form))
+            SessionManager.instance.logout()
+            idleMainUntil { findInTree<LoggedInView>(main) == null }
+        }
     }
 }
