@@ -128,7 +128,8 @@ class LogoutModalTest {
         assertEquals(second.children.sumOf { it.height.toDouble() }.toFloat() + 3 * 5f, second.height)
         assertEquals("Call us on 0800 555 0199 for help", link.text)
 
-        // a tap on the number where the label's text shows it
+        // a tap on the number where the label's text shows it, once drawn (a one-line label scrolls its text into view)
+        activity.window.decorView.viewTreeObserver.dispatchOnPreDraw()
         val text = link.label.layout
         val from = link.text!!.indexOf("0800")
         val at = IntArray(2).also { link.getLocationOnScreen(it) }

@@ -78,7 +78,7 @@ open class AutosizeTextView(context: Context) : ComponentView(context), TextDisp
             textChanged = true
             validateSize = true
             requestChildUpdate()
-            markFrameInvalidated()
+            requestChildUpdate()
             onInvalidated()
         }
 
@@ -157,6 +157,7 @@ open class AutosizeTextView(context: Context) : ComponentView(context), TextDisp
         super.updateFrame()
         val measureWidth = ceil(ComponentView.scaleValue(width - paddingLeft)).toInt()
         val measureHeight = ceil(ComponentView.scaleValue(height - paddingTop)).toInt()
+        // Measured first, so its layout pass (and the layout-change listeners) sees the new text's layout.
         label.measure(
                 View.MeasureSpec.makeMeasureSpec(measureWidth, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(measureHeight, View.MeasureSpec.EXACTLY)
