@@ -19,6 +19,8 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.OffersHeaders
 import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.navigation.NavigationDelegate
+import com.calbeza.gen6.net.monitoring.ConnectivityState
+import com.calbeza.gen6.net.monitoring.ConnectivityStateStore
 import com.calbeza.gen6.net.monitoring.NetworkMonitor
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.JsMessageBridge
@@ -30,6 +32,7 @@ import com.calbeza.mainmodule.HomeCard
 import com.calbeza.mainmodule.MainModule
 import com.calbeza.sportsbook.MainActivity
 import com.calbeza.startupmodule.PromptView
+import config.ConfigStore
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -53,6 +56,10 @@ fun startMainActivity(intent: Intent? = null): ActivityController<MainActivity> 
     // Nor a network: the one an earlier test's program was told of made this one's first network a second one, reported
     // a second later by a timer, when the main module reloads the page on screen (its scripts then waited for ever)
     NetworkMonitor::class.java.let { type -> (type.field("activeNetworks").get(type.field("instance").get(null)) as MutableList<*>).clear() }
+    // Nor its listeners or state: an earlier test's program still at its gate went on with this one's network (its main module
+    // took this one's launch shortcut), and a network known at once let this one's start go on before the test passes the gate
+    (NetworkMonitor::class.java.field("instance").get(null) as NetworkMonitor).let { monitor -> monitor.getDelegates().clear()
+        ConnectivityStateStore::class.java.field("state").set(NetworkMonitor::class.java.field("stateHolder").get(monitor), ConnectivityState.unknown) }
     // Nor back handlers: those an earlier test's program registered (its main module with a tab history) took this one's back
     BackDelegateRegistry::class.java.field("instance").set(null, BackDelegateRegistry())
     // Nor popups: an earlier program's (its tour hint never closed) were shown over this one's and took its back press
@@ -62,6 +69,8 @@ fun startMainActivity(intent: Intent? = null): ActivityController<MainActivity> 
     GeolocationService::class.java.field("requested").setBoolean(GeolocationService.instance, false)
     // Nor a sports configuration, so passStartupGate waits for this program's
     GlobalState.sportsConfig.isLoaded = false
+    // Nor the steps of a start that an earlier test's program finished
+    (ConfigStore::class.java.field("received").get(ConfigStore.instance) as MutableSet<*>).clear()
     // Installed from a file, as a device reports an app no store installed (Robolectric holds no install source)
     val app = RuntimeEnvironment.getApplication()
     shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, null, null)
@@ -74,7 +83,7 @@ fun startMainActivity(intent: Intent? = null): ActivityController<MainActivity> 
  * live on and would wait for them for ever, tweens and posted callbacks (a page's messages) stalled:
  * they start over with each program, as in a new process.
  */
-private fun restartFrameTicker() {
+fun restartFrameTicker() {
     val type = Class.forName("com.calbeza.gen6.ui.FrameTicker")
     val ticker = type.field("instance").get(null)
     (type.field("tickers").get(ticker) as MutableList<*>).clear()
@@ -118,7 +127,8 @@ inline fun <reified T : WebViewCard> cardOpenedBy(main: MainModule, url: String)
 /**
  * Does what the stand-in site page's script does in a browser (Robolectric's web views run no
  * script): posts the page's website config (the stream hosts), then fetches the site config
- * through the local proxy and posts it to the page's bridge; logged in, asks for the balance.
+ * through the local proxy and posts it to the page's bridge, and pulls the home page's pod through the proxy; logged in,
+ * asks for the balance.
  */
 fun runSitePageScript(home: HomeCard) {
     var page: String? = null
@@ -126,10 +136,12 @@ fun runSitePageScript(home: HomeCard) {
     Thread { page = URL("http://127.0.0.1:${GlobalState.store.port}/").readText() }.start()
     idleMainUntil { page != null }
     postFromPage(home.webView, "websiteconfig", JSONObject(page!!.substringAfter("var websiteConfig = ").substringBefore("};") + "}").toString())
-    Thread { config = URL("http://127.0.0.1:${GlobalState.store.port}/defaultapi/sports-configuration").readText() }.start()
+    Thread { config = URL("http://127.0.0.1:${GlobalState.store.port}/sports-configuration").readText() }.start()
     idleMainUntil { config != null }
     postFromPage(home.webView, "sportsconfig", config!!)
-    idleMainUntil { GlobalState.sportsConfig.isLoaded }
+    var pod: String? = null
+    Thread { pod = URL("http://127.0.0.1:${GlobalState.store.port}/pullpodapi/?pd=%23HO%23").readText() }.start()
+    idleMainUntil { GlobalState.sportsConfig.isLoaded && pod != null }
     // Logged in, the page then asks the app for the session's balance
     if ("if (true) androidMessageHandlers.postMessage(\"ns_appconsolemodule_app.balanceChanged\"" in page!!) postFromPage(home.webView, "ns_appconsolemodule_app.balanceChanged", "")
 }
@@ -156,6 +168,22 @@ fun logInThroughHeader(main: MainModule, user: String, password: String): LoginV
     tap(form.subviews.filterIsInstance<SpinnerView>().single())
     idleMainUntil { !PopupManager.isPopupShown(form) }
     return form
+}
+
+/**
+ * Logs [user] in through the home header's Log in form, then waits until the home page that the program reloads after the
+ * login has loaded again: its web view reports the load's start and end (as a device's does; Robolectric's reports none),
+ * and the page runs its script.
+ */
+fun logInThroughTheHeader(main: MainModule, user: String, password: String) {
+    val home = findInTree<HomeCard>(main)!!
+    val page = shadowOf(home.webView.webview)
+    val reloads = page.reloadInvocations
+    logInThroughHeader(main, user, password)
+    idleMainUntil { GlobalState.user.isLoggedIn && page.reloadInvocations > reloads }
+    home.webView.webviewClient!!.onPageStarted(home.webView.webview, home.webView.url, null)
+    home.webView.webviewClient!!.onPageFinished(home.webView.webview, home.webView.url)
+    runSitePageScript(home)
 }
 
 /** Taps the prompt's allow button and grants what it asks, answered the way the system answers a permission request. */

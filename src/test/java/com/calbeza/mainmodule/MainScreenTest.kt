@@ -46,14 +46,13 @@ import org.junit.Assert.assertFalse
 import testsupport.logInThroughHeader
 import org.junit.Rule
 import org.junit.rules.TemporaryFolder
-import java.io.File
 import testsupport.findInTree
+import config.ConfigStore
 import testsupport.runSitePageScript
-import testsupport.startStandInServer
 import testsupport.cardOpenedBy
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
-import testsupport.standInDataCopy
+import testsupport.restartStandInServerWith
 import testsupport.startMainActivity
 import android.view.ViewGroup
 import com.calbeza.gen6.ui.AttributedTextField
@@ -63,7 +62,7 @@ import com.calbeza.quickdepositmodule.QuickDepositView
 import com.calbeza.quickdepositmodule.QuickDepositView3
 import com.calbeza.tabbarmodule.hint.HintBubble
 
-/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab under the header, its tab bar at the foot, labelled with the language API's texts, a dialog in the middle; users log in through the header's Log in form; the header's Join opens the open-account page in a members web card; logged in, the header's Deposit opens the quick deposit panel; a sports news link opens a web card under a switcher header; the end of a logged-in session reloads it logged out. */
+/** The program starts against the stand-in server, passes its startup gate and shows the main screen: its home tab under the header, its tab bar at the foot, labelled with the language API's texts, a dialog in the middle; its start finishes; users log in through the header's Log in form; the header's Join opens the open-account page in a members web card; logged in, the header's Deposit opens the quick deposit panel; a sports news link opens a web card under a switcher header; the end of a logged-in session reloads it logged out. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : TabTest() {
 
@@ -95,10 +94,7 @@ class MainScreenTest : TabTest() {
 
     @Test
     fun aNewerAppVersionShowsTheUpdateDialogInTheMiddleOfTheScreen() {
-        val data = standInDataCopy(folder)
-        File(data, "http/appconfigapi/gen6/android/1/latestversion.json").apply { writeText(readText().replace("8.0.44.00", "9.0.0.00")) }
-        server.stop()
-        server = startStandInServer(data.toPath())
+        server = restartStandInServerWith(server, folder, "http/appconfigapi/gen6/android/1/latestversion.json") { it.replace("8.0.44.00", "9.0.0.00") }
         val main = passStartupGate(startMainActivity().get())
         val screen = main.rootView
         // once the main screen's opening zoom has ended
@@ -107,6 +103,7 @@ class MainScreenTest : TabTest() {
         val dialog = findInTree<ModalDialog>(main)!!.globalRect
         assertEquals("as far from the left edge as from the right", screen.width - dialog.right, dialog.left)
         assertTrue("whole on the screen", Rect(0, 0, screen.width, screen.height).contains(dialog))
+        assertTrue("its layer drawn over the tab bar", main.indexOfChild(findInTree<ModalDialog>(main)!!.parent as View) > main.indexOfChild(findInTree<TabBarModule>(main)))
     }
 
     @Test
@@ -117,6 +114,14 @@ class MainScreenTest : TabTest() {
         idleMainUntil { label.text.isNotEmpty() }
         assertTrue(server.received("/applanguageapi/getdata").isNotEmpty())
         assertEquals("Home", label.text.toString())
+    }
+
+    @Test
+    fun theStartFinishes() {
+        passStartupGate(startMainActivity().get())
+        // the site page's sports configuration and pull pod through the local proxy, the push stream's publisher connection...
+        idleMainUntil { ConfigStore.instance.isFinished() }
+        assertTrue(ConfigStore.instance.isFinished())
     }
 
     @Test
@@ -186,10 +191,7 @@ class MainScreenTest : TabTest() {
     @Test
     fun anEndedSessionReloadsTheProgramLoggedOut() {
         // the stand-in's sessions last 10 s from the login
-        val data = standInDataCopy(folder)
-        File(data, "server.properties").apply { writeText(readText().replace("sessionSeconds=3600", "sessionSeconds=10")) }
-        server.stop()
-        server = startStandInServer(data.toPath())
+        server = restartStandInServerWith(server, folder, "server.properties") { it.replace("sessionSeconds=3600", "sessionSeconds=10") }
         logInDemo(server)
         GlobalState.user.setLoggedIn(true)
         val home = findInTree<HomeCard>(passStartupGate(startMainActivity().get()))!!
@@ -255,10 +257,7 @@ class MainScreenTest : TabTest() {
     @Test
     fun usersLogInThroughTheHeadersLoginForm() {
         // users of their own, one with characters in the password that the form sends URL-encoded
-        val data = standInDataCopy(folder)
-        File(data, "users.txt").appendText("user|name=hash|password=a#b&c+d%e f|balance=5.00|currency=GBP|uqid=u-hash|authenticationMethods=\"Standard\"\n")
-        server.stop()
-        server = startStandInServer(data.toPath())
+        server = restartStandInServerWith(server, folder, "users.txt") { it + "user|name=hash|password=a#b&c+d%e f|balance=5.00|currency=GBP|uqid=u-hash|authenticationMethods=\"Standard\"\n" }
         // users who have seen the tour hint, which would otherwise come up over the form
         UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = false
         val main = passStartupGate(startMainActivity().get())
