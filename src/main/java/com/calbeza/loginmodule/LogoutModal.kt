@@ -44,7 +44,7 @@ import kotlin.reflect.full.primaryConstructor
 /**
  * A modal popup that builds its content from the children of the "#LMI#" or "#LIM#" topic stem.
  *
- * It closes itself when the logout call-to-action of one of its content modals is tapped.
+ * It closes itself, and the user is logged out, when the logout call-to-action of one of its content modals is tapped.
  */
 class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
 
