@@ -556,8 +556,9 @@ public final class StubServer {
                 d.put("languageId", json(r.body, "LanguageId"));
                 break;
             case "getglobalalerts": {
+                // hasActiveAlerts: the logged-in user has event alerts left
                 String flag = d.getOrDefault("flag", "0");
-                return new Answer(200, "application/json", "{\"flag\":" + flag + ",\"hasActiveAlerts\":" + !flag.equals("0") + "}");
+                return new Answer(200, "application/json", "{\"flag\":" + flag + ",\"hasActiveAlerts\":" + !eventAlerts(r.session).contains("\"classifications\":[]") + "}");
             }
             case "updatedeviceid": {
                 Map<String, String> old = devices.remove(json(r.body, "OldDeviceAddress"));

@@ -51,9 +51,9 @@ fun idleMainUntil(done: () -> Boolean) {
     } while (!done() && System.currentTimeMillis() < deadline)
 }
 
-/** Logs the stand-in server's demo user in at the members login, so later requests carry its session cookie. */
-fun logInAtStandInServer(server: StubServer) =
-    postAtStandInServer(server, "/loginapi/lp/login", HttpLoader.ContentType.FORM_ENCODED, "txtUNEM=demo&txtPassword=demo-pass-1")
+/** Logs a user of the stand-in server (the demo user unless named; passwords are "<name>-pass-1") in at the members login, so later requests carry its session cookie. */
+fun logInAtStandInServer(server: StubServer, user: String = "demo") =
+    postAtStandInServer(server, "/loginapi/lp/login", HttpLoader.ContentType.FORM_ENCODED, "txtUNEM=$user&txtPassword=$user-pass-1")
 
 /** Posts [data] to the stand-in server's [path] through the app's loader (with the cookies it keeps), until the reply is in. */
 fun postAtStandInServer(server: StubServer, path: String, contentType: HttpLoader.ContentType, data: String) {

@@ -329,8 +329,10 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
         }
 
         override fun onLayoutChildren() {
-            subviews.forEach { (it as ComponentView).onLayoutPass() }
-            // The row chosen by hasAlerts is added on every layout pass.
+            // The row chosen by hasAlerts replaces the shown one once hasAlerts is set: adding it asks for another pass.
+            if (!alertsChanged) return
+            alertsChanged = false
+            subviews.toList().forEach { (it as ComponentView).onLayoutPass() }
             addChild(if (hasAlerts) alertsRow else emptyRow)
         }
 

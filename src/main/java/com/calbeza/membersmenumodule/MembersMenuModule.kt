@@ -31,9 +31,14 @@ class MembersMenuModule(context: Context) : LayoutView(context), AnimatedVisibil
         load()
     }
 
-    /** Asks for the menu's page data; the tab bar is built from its stem once it is in the store. */
+    /**
+     * Asks for the member's offers (#OFFERS#), then for the menu's page data (its offers tab reads the offers from the store
+     * as the tab bar is built); the tab bar is built from its stem once it is in the store.
+     */
     private fun load() {
-        GlobalState.messageHandler.subscribe(MembersMenuTopic.TOPIC.topicValue) { topic -> menu.showHeader(topic) }
+        GlobalState.messageHandler.subscribe(MembersMenuTopic.OFFERSTOPIC.topicValue) {
+            GlobalState.messageHandler.subscribe(MembersMenuTopic.TOPIC.topicValue) { topic -> menu.showHeader(topic) }
+        }
     }
 
     /** The menu is on screen: items close it through this module from now on. */

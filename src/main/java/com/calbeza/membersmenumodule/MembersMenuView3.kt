@@ -77,9 +77,9 @@ class MembersMenuView3(context: Context, var delegate: MembersMenuListener3) : L
     }
 
     override fun onVisibilityChanged(isShowing: Boolean) {
-        // When preferences show, the menu animates out after 0.2s and then drops the footer. When
-        // they hide, the footer space comes back straight away.
-        if (isShowing) after(0.2.toFloat()) { createTween({ alpha = it }, { alpha }, { 0f }, 0.2f).onComplete(::hideFooter) }
+        // When the balance shows, the footer fades out after 0.2s and then drops out of layout. When
+        // it hides, the footer space comes back straight away.
+        if (isShowing) after(0.2.toFloat()) { createTween({ footer.alpha = it }, { footer.alpha }, { 0f }, 0.2f).onComplete(::hideFooter) }
         else {
             footer.includeInLayout = true
             requestLayoutIfNeeded()

@@ -136,10 +136,11 @@ class MembersMenuView4(context: Context) : LayoutView(context), AnimatedVisibili
     }
 
     /**
-     * Sizes are set before super.onChildrenUpdate() so the base update sees them.
+     * Sizes are set before super.onChildrenUpdate() so the base update sees them. The list scrolls under the header: the
+     * stack makes this view as tall as the two, so a list as tall as this view made it grow by the header on every pass.
      */
     override fun onChildrenUpdate() {
-        scroll.height = height
+        scroll.height = height - header.height
         scroll.width = width
         renderer.height = height
         renderer.width = width

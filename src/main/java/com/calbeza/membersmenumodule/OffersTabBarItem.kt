@@ -133,7 +133,7 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
             return
         }
         // Cached preferences first, then the stored JSON, else a fresh instance
-        val key = MOSUserPreferences::class.qualifiedName
+        val key = MOSUserPreferences::class.simpleName
         val stored: StoredPreferences
         if (key == null) {
             stored = MOSUserPreferences::class.constructors.first().call()

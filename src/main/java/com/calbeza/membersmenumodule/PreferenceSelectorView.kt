@@ -7,6 +7,7 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.FontCache
 import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.ui.Priority
 import com.calbeza.gen6.ui.SimpleView
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.TextStyle
@@ -49,7 +50,7 @@ open class PreferenceSelectorView(context: Context) : AbstractLabelView(context)
             height = maxHeight
         }
         // The non-null assertion holds because popup was assigned just above.
-        PopupManager.addPopup(popup!!)
+        PopupManager.addPopup(popup!!, priority = Priority.URGENT, sentRoot = MembersMenuModule.popupContainer())
         popup?.requestChildUpdate()
     }
 
@@ -140,7 +141,7 @@ open class PreferenceSelectorView(context: Context) : AbstractLabelView(context)
             currentProperty = defaultValue
             height = maxHeight
         }
-        PopupManager.addPopup(popup!!)
+        PopupManager.addPopup(popup!!, priority = Priority.URGENT, sentRoot = MembersMenuModule.popupContainer())
         popup?.requestChildUpdate()
     }
 }

@@ -25,7 +25,7 @@ import java.util.ArrayList
  * Offer card for referring a friend. Which sections show is driven by OfferStatus, worked out from
  * the stem's currentAmount and totalPerYearAmount.
  */
-class ReferAFriendView : AbstractOfferCard {
+class ReferAFriendView(context: Context) : AbstractOfferCard(context) {
 
     private lateinit var stemHeader: ReferAFriendItem
 
@@ -59,7 +59,7 @@ class ReferAFriendView : AbstractOfferCard {
     override var delegate: OfferDelegate? = null
     override var statusChanged: Boolean = false
 
-    constructor(context: Context) : super(context) {
+    init {
         stemHeader = ReferAFriendItem(context)
         subHeadingContainer = LayoutView(context)
         offerDescContainer = LayoutView(context)

@@ -467,8 +467,10 @@ class PopupManager {
 
             val entry = popupEntries[popup.hashCode()] ?: return
 
+            // The previous popup is restored only while it is on screen and is not the one leaving (a swap takes off the active
+            // popup, which may be the previous one of a popup shown inside it)
             activePopup = if (restorePrevious)
-                previousPopup
+                previousPopup?.takeIf { it.popupComponent !== popup && popupEntries.containsKey(it.popupComponent.hashCode()) }
             else null
 
             // When the popup sits on its own darkwash, that wrapper is detached, taking the popup

@@ -33,4 +33,25 @@ class PopupManagerTest {
         assertEquals(listOf(second), root.children)
         assertSame(root, second.parent)
     }
+
+    @Test
+    fun aDarkwashPopupOverALowerOneShowsAfterAPopupShownInsideAnother() {
+        val root = object : TouchableView(context) { override var touchesBegan: () -> Unit = {} }
+        PopupManager.attachRoot(root)
+        PopupManager.getActiveQueueItem()?.let { PopupManager.removePopup(it.popupComponent, 0f) }
+        // a popup shown inside the one on screen (a members menu's option list), then taken off
+        val menu = Popup()
+        PopupManager.addPopup(menu)
+        val inside = Popup()
+        PopupManager.addPopup(inside, priority = Priority.URGENT, sentRoot = menu)
+        PopupManager.removePopup(inside, 0f)
+        val low = Popup()
+        PopupManager.addPopup(low)
+
+        // a darkwash popup of a higher priority takes the lower one's place (it went round for ever, the menu restored each time)
+        val dialog = Popup()
+        PopupManager.addPopupWithDarkwash(dialog)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertSame(dialog, PopupManager.getActiveQueueItem()!!.popupComponent)
+    }
 }

@@ -1,0 +1,167 @@
+package com.calbeza.membersmenumodule
+
+import android.content.Intent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import com.calbeza.applicationpreferences.BalancePreferences
+import com.calbeza.applicationpreferences.PreferencesVisibilityListener
+import com.calbeza.gen6.cookies.CookieStoreManager
+import com.calbeza.gen6.data.ComponentRegistry
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.Point2
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.ui.StemTextView
+import com.calbeza.gen6.ui.Tap
+import com.calbeza.gen6.util.UserPreferences
+import com.calbeza.headermodule.LoggedInView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import testsupport.findInTree
+import testsupport.idleMainUntil
+import testsupport.logInAtStandInServer
+import testsupport.passStartupGate
+import testsupport.startMainActivity
+import testsupport.startStandInServer
+import java.net.URL
+
+/**
+ * The members menu's rows and tabs as a member goes through them from the program's start (started logged in as a user
+ * of the stand-in's users.txt, the menu opened by the header's user icon); a class of its own, as each test starts the program.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MembersMenuRowsTest {
+
+    private val server = startStandInServer()
+
+    @After
+    fun stop() {
+        GlobalState.user.setLoggedIn(false)
+        server.stop()
+    }
+
+    private fun tap(view: ComponentView) = view.tapHandler!!(Tap(Point2(1f, 1f), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0)))
+
+    private fun <T : View> allInTree(root: View, type: Class<T>): List<T> = (if (type.isInstance(root)) listOf(type.cast(root)!!) else emptyList()) +
+        (if (root is ViewGroup) (0 until root.childCount).flatMap { allInTree(root.getChildAt(it), type) } else emptyList())
+
+    /** Starts the program with [user] logged in, opens the members menu with the header's user icon and selects its tab [tab] (an id of members-menu.txt). */
+    private fun openMenuAt(user: String, tab: String): MembersMenuModule {
+        val context = RuntimeEnvironment.getApplication()
+        UserPreferences.initPreferences(context)
+        CookieStoreManager.getInstance().init(context)
+        CookieStoreManager.getInstance().setActiveUrl(URL(server.baseUrl()))
+        logInAtStandInServer(server, user)
+        GlobalState.user.setLoggedIn(true)
+        // and the country of the login's answer (server.properties countryId), which a login made before the start leaves unset
+        GlobalState.user.countryId = "197"
+        val header = findInTree<LoggedInView>(passStartupGate(startMainActivity().get()))!!
+        tap(header.subviews.map { it as ComponentView }.single { it.javaClass == ComponentView::class.java && it.tapHandler != null })
+        fun tabItem() = (PopupManager.getTopPopup() as? MembersMenuModule)?.let { findInTree<MembersMenuBar>(it) }?.subviews
+            ?.firstOrNull { (it as MembersMenuSelectable).topicId == tab } as ComponentView?
+        idleMainUntil { tabItem()?.visible == true }
+        assertTrue("the menu offers its $tab tab", tabItem()!!.visible)
+        tap(tabItem()!!)
+        val menu = PopupManager.getTopPopup() as MembersMenuModule
+        idleMainUntil { menu.menu.content?.subviews?.isNotEmpty() == true }
+        return menu
+    }
+
+    @Test
+    fun eachPreferenceRowsListOpensOverTheMenuAndItsChoiceIsStoredAtTheServer() {
+        val menu = openMenuAt("mira", "settings")
+        val saved = listOf("setoddspreference" to "{\"oddsPreferenceId\":\"2\"}", "setlanguage" to "{\"languageId\":\"2\"}",
+            "settimezone" to "{\"timezoneId\":\"2\"}", "setmaximuminactivitytime" to "{\"maximumInactivityTime\":\"60\"}")
+        val rows = allInTree(menu, PreferenceSelectorView::class.java)
+        assertEquals(4, rows.size)
+        rows.zip(saved).forEach { (row, answer) ->
+            tap(row)
+            // the row's list opens in the open menu, and its second option is tapped there
+            fun option() = allInTree(menu, StemTextView::class.java).firstOrNull { it.tapHandler != null && it.stem == row.stem!!.getChildren()[1] }
+            // a choice's tick shows for 3 s, and the lists take no other choice meanwhile
+            idleMainUntil { option() != null && !MembersMenuSelector.tickShown }
+            tap(option()!!)
+            idleMainUntil { server.settings("mira").containsKey(answer.first) && row.popup?.superview == null }
+            assertEquals(answer.second, server.settings("mira")[answer.first])
+        }
+        assertTrue(PopupManager.isPopupShown(menu))
+    }
+
+    @Test
+    fun theBalanceSwitchGoesOffAndOnWithTheMenuShown() {
+        val menu = openMenuAt("olek", "settings")
+        val shown = mutableListOf<Boolean>()
+        BalancePreferences.addDelegate(object : PreferencesVisibilityListener {
+            override fun onVisibilityChanged(isShowing: Boolean) { shown.add(isShowing) }
+        })
+        val switch = findInTree<BalanceToggleView>(menu)!!.switchButton
+        tap(switch)
+        idleMainUntil { shown.size == 1 }
+        tap(switch)
+        // a second on, for the switch's slide and what follows turning it on
+        val end = System.currentTimeMillis() + 1000
+        idleMainUntil { shown.size == 2 && System.currentTimeMillis() > end }
+
+        assertEquals(listOf(false, true), shown)
+        assertEquals(1f, menu.menu.alpha)
+        assertTrue(PopupManager.isPopupShown(menu))
+    }
+
+    @Test
+    fun theEventAlertsRowOpensTheUsersAlertsAndOneRemovedIsGoneAtTheServer() {
+        val menu = openMenuAt("mira", "alerts")
+        fun row() = findInTree<AlertsSection.EventAndViewAlertsRow>(menu)
+        idleMainUntil { row() != null }
+        tap(row()!!.subviews.first { (it as ComponentView).tapHandler != null } as ComponentView)
+        fun popup() = PopupManager.getTopPopup() as? AlertsViewPopup
+        fun alerts() = popup()?.let { allInTree(it, EventAlertSubscriptionView::class.java) }.orEmpty()
+        idleMainUntil { alerts().size == 2 }
+        // mira's alerts of users.txt
+        assertEquals(listOf(7101L, 7102L), alerts().map { it.subscription!!.subscriberId }.sorted())
+
+        // the alert's close icon, then the popup's close: the removal goes to the server
+        tap(findInTree<CloseIcon>(alerts().first { it.subscription!!.subscriberId == 7101L })!!)
+        tap(findInTree<CloseIcon>(findInTree<MembersMenuFooterView>(popup()!!)!!)!!)
+        idleMainUntil { server.received("/pushnotificationsapi/removeeventalerts").isNotEmpty() }
+
+        assertTrue(server.received("/pushnotificationsapi/removeeventalerts").single().contains("7101"))
+    }
+
+    @Test
+    fun theOffersTabShowsTheUsersOffersAndOneIsActivated() {
+        val menu = openMenuAt("olek", "offers")
+        fun offers() = allInTree(menu, OfferItemView::class.java)
+        idleMainUntil { offers().size == 2 && offers().all { it.titleContainer.tapHandler != null } }
+        fun status(id: String) = GlobalState.store.findStem(MembersMenuTopic.OFFERSTOPIC.topicValue)?.getChildren()
+            ?.first { it.stemData.getString(ComponentRegistry.offerIdKey()) == id }?.stemData?.getString(ComponentRegistry.statusKey())
+        // olek's offers of users.txt, both paused
+        assertEquals(listOf("5301", "5302"), offers().map { it.stem!!.stemData.getString(ComponentRegistry.offerIdKey()) })
+
+        tap(offers()[0].titleContainer)
+        idleMainUntil { status("5301") == "1" }
+
+        assertEquals(listOf("{\"productId\":\"5301\"}"), server.received("/offersapi/activate/v2/"))
+        assertEquals("1", status("5301"))
+    }
+
+    @Test
+    fun referAFriendAmongTheOffersSharesTheUsersCode() {
+        val menu = openMenuAt("mira", "offers")
+        fun share() = findInTree<ReferAFriendView>(menu)?.let { findInTree<ReferFriendItem>(it) }
+        idleMainUntil { share()?.tapHandler != null && ReferFriendItem::class.java.getDeclaredField("shareContent").apply { isAccessible = true }.get(share()) != null }
+        tap(share()!!)
+        // the share sheet opens 0.3 s after the tap
+        var chooser: Intent? = null
+        idleMainUntil { chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER }; chooser != null }
+
+        val send = chooser!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("Sign up with my referral code MIRAFRIENDS", send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+}
