@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -40,6 +41,8 @@ public final class StubServer {
     /** The only address in this code: the server binds the loopback interface only. */
     static final String LOOPBACK = "127.0.0.1";
     private static final DateTimeFormatter SERVER_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
+    /** A members API's date and time, in this machine's zone (the device's, which the app reads it in). */
+    private static final DateTimeFormatter MEMBERS_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final StubData data;
@@ -52,6 +55,8 @@ public final class StubServer {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** Device ids and authentication tokens given out at login -> user row. */
     private final Map<String, Map<String, String>> tokens = new ConcurrentHashMap<>();
+    /** Device id -> the login method set up on it at setpin ("1" passcode, "5" fingerprint), the aaat cookie's am. */
+    private final Map<String, String> methods = new ConcurrentHashMap<>();
     /** User name ("" when logged out) -> stored preferences, moswrapperapi settings and the delivered affiliate code. */
     private final Map<String, Map<String, String>> settings = new ConcurrentHashMap<>();
     /** Device id -> push-notification alert settings. */
@@ -246,6 +251,11 @@ public final class StubServer {
         if (p.equals("/offersapi/activate/v2/")) return activateOffer(r);
         if (p.startsWith("/pushnotificationsapi/")) return alerts(r, p.substring(22));
         if (p.startsWith("/sessionactivityapi/")) return activity(r, p.substring(20));
+        if (p.equals("/greeceresponsiblegamblingapi/getlimitqueuebreachdetails")) {
+            Map<String, String> v = vars(r);
+            v.put("breaches", String.join(",", breaches(r.session)));
+            return file(p, v);
+        }
         if (p.equals("/s/bs") && r.method.equals("POST")) return shareBet(r);
         if (p.startsWith("/s/") && sharedBets.containsKey(p.substring(3))) return new Answer(200, "application/json", sharedBets.get(p.substring(3)));
         if (p.equals("/affiliates")) {
@@ -296,6 +306,7 @@ public final class StubServer {
         v.put("loggedInFlag", s != null ? "1" : "0");
         v.put("sessionId", s != null ? s.token : "");
         v.put("timeLeft", s != null ? String.valueOf((end(s) - System.currentTimeMillis()) / 1000) : "");
+        v.put("breachesRequired", String.valueOf(!breaches(s).isEmpty()));
         v.put("userName", "");
         v.put("balance", "0.00");
         if (s != null) {
@@ -357,7 +368,8 @@ public final class StubServer {
     // ---- members -------------------------------------------------------------------------------
 
     private Answer login(Req r) {
-        String password = r.p("txtPassword"), pin = r.p("Pin"), auth = r.p("AuthenticationToken");
+        // the app URL-encodes the password, then the form body encodes it again
+        String password = decode(r.p("txtPassword")), pin = r.p("Pin"), auth = r.p("AuthenticationToken");
         Map<String, String> known = tokens.getOrDefault(auth, tokens.get(r.p("DeviceId")));
         Map<String, String> user = null;
         if (!password.isEmpty()) {
@@ -370,6 +382,8 @@ public final class StubServer {
             user = tokens.get(auth);
         }
         if (user == null) return file("/loginapi/lp/login-failed", vars(r));
+        // The last login the site reports (EPOCH_LAST_LOGIN_TIME, seconds) is the one before this
+        synchronized (user) { user.put("previousLogin", user.getOrDefault("lastLogin", "")); user.put("lastLogin", String.valueOf(System.currentTimeMillis() / 1000)); }
         Session s = new Session(newToken(), user);
         sessions.put(s.token, s);
         String device = r.p("DeviceId").isEmpty() ? "dev" + newToken() : r.p("DeviceId");
@@ -382,7 +396,13 @@ public final class StubServer {
         v.put("noPinSet", String.valueOf(user.getOrDefault("pin", "").isEmpty()));
         Answer a = file("/loginapi/lp/login", v);
         a.cookies.add("pstk=" + s.token + "; Path=/");
+        a.cookies.add(aaat(user, authToken, device));
         return a;
+    }
+
+    /** The members host's aaat cookie: user name, authentication token, login method (standard "0" unless one is set up on the device), device id. */
+    private String aaat(Map<String, String> user, String authToken, String device) {
+        return "aaat=un=" + user.get("name") + "&at=" + authToken + "&am=" + methods.getOrDefault(device, "0") + "&di=" + device + "; Path=/";
     }
 
     private Answer logout(Req r) {
@@ -416,7 +436,11 @@ public final class StubServer {
                 // a passcode the user chose, or the pin a biometric set-up makes (pin.pattern.<AuthenticationMethod>)
                 boolean ok = pin.matches(data.setting("pin.pattern." + json(r.body, "AuthenticationMethod"), data.setting("pin.pattern", "\\d{4}")));
                 if (ok) synchronized (s.user) { s.user.put("pin", pin); }
-                return file("/moswrapperapi/setpin" + (ok ? "" : "-failed"), vars(r));
+                Answer a = file("/moswrapperapi/setpin" + (ok ? "" : "-failed"), vars(r));
+                // the pin is now the device's login method
+                if (ok) methods.put(json(r.body, "DeviceId"), json(r.body, "AuthenticationMethod").equals("Fingerprint") ? "5" : "1");
+                if (ok) a.cookies.add(aaat(s.user, json(r.body, "StandardAuthenticationToken"), json(r.body, "DeviceId")));
+                return a;
             }
             default:
                 if (!r.body.isEmpty()) settingsOf(s).put(name, r.body);
@@ -501,10 +525,12 @@ public final class StubServer {
 
     /**
      * Registration (the open-account form's submit): a user name that no user has, with a password,
-     * opens the account (a new user row, kept in memory); otherwise the user name is refused.
+     * opens the account (a new user row, kept in memory); otherwise the user name is refused. A step
+     * with neither (the user's details) is accepted: the answer is the next step.
      */
     private Answer register(Req r) {
         String name = r.p("username");
+        if (name.isEmpty() && r.p("password").isEmpty()) return file("/openaccountapi/register-step", vars(r));
         boolean ok = !name.isEmpty() && !r.p("password").isEmpty() && data.user(name) == null;
         if (ok) {
             Map<String, String> u = new ConcurrentHashMap<>();
@@ -513,7 +539,7 @@ public final class StubServer {
             for (String f : List.of("password", "email", "mobile", "firstname", "surname")) u.put(f, r.p(f));
             u.put("balance", "0.00");
             u.put("currency", data.setting("currencyCode", "GBP"));
-            u.put("authenticationMethods", "\"Password\",\"Pin\"");
+            u.put("authenticationMethods", "\"Standard\",\"Pin\"");
             synchronized (data.rows) { data.rows.add(u); }
         }
         return file("/openaccountapi/register" + (ok ? "" : "-failed"), vars(r));
@@ -606,6 +632,17 @@ public final class StubServer {
         for (Map.Entry<String, List<String>> e : subs.entrySet())
             out.add("{\"id\":" + e.getKey() + ",\"name\":\"" + names.get(e.getKey()) + "\",\"subscriptions\":[" + String.join(",", e.getValue()) + "]}");
         return "{\"classifications\":[" + String.join(",", out) + "],\"hasInPlayFixtures\":false}";
+    }
+
+    /** The logged-in user's queued limit breaches (`breach` rows of users.txt), each due dueSeconds after now (before it, when negative). */
+    private List<String> breaches(Session s) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, String> b : data.rows("breach")) {
+            if (s == null || !s.user.get("name").equals(b.get("user"))) continue;
+            String due = LocalDateTime.now().plusSeconds(Long.parseLong(b.get("dueSeconds"))).format(MEMBERS_TIME);
+            out.add("{\"breachTypeId\":" + b.get("type") + ",\"breachDateTime\":\"" + due + "\",\"isBreachOne\":\"1\"}");
+        }
+        return out;
     }
 
     /** Marks the user's alert of that classification and subscriber (all the user's alerts when both are null) removed. */

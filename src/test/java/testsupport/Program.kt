@@ -8,6 +8,10 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import app.dispatch.LoginView
+import app.dispatch.SpinnerView
+import app.dispatch.ValidatedTextField
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
 import app.back.BackDelegateRegistry
@@ -20,6 +24,8 @@ import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.JsMessageBridge
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.cardstack.WebViewCard
+import com.calbeza.headermodule.LoginButton
+import com.calbeza.geolocationmodule.GeolocationService
 import com.calbeza.mainmodule.HomeCard
 import com.calbeza.mainmodule.MainModule
 import com.calbeza.sportsbook.MainActivity
@@ -52,6 +58,8 @@ fun startMainActivity(intent: Intent? = null): ActivityController<MainActivity> 
     // Nor popups: an earlier program's (its tour hint never closed) were shown over this one's and took its back press
     mapOf("activePopup" to null, "previousPopup" to null, "darkwashView" to null, "darkwashShown" to false, "popupEntries" to mutableMapOf<Int, Any>(),
         "queuedPopups" to mutableListOf<Any>(), "pendingPopups" to mutableListOf<Any>()).forEach { (name, value) -> PopupManager::class.java.field(name).set(null, value) }
+    // Nor a location search under way: an earlier test's, started once its location prompt was allowed, kept this one's prompt from asking
+    GeolocationService::class.java.field("requested").setBoolean(GeolocationService.instance, false)
     // Nor a sports configuration, so passStartupGate waits for this program's
     GlobalState.sportsConfig.isLoaded = false
     // Installed from a file, as a device reports an app no store installed (Robolectric holds no install source)
@@ -110,7 +118,7 @@ inline fun <reified T : WebViewCard> cardOpenedBy(main: MainModule, url: String)
 /**
  * Does what the stand-in site page's script does in a browser (Robolectric's web views run no
  * script): posts the page's website config (the stream hosts), then fetches the site config
- * through the local proxy and posts it to the page's bridge.
+ * through the local proxy and posts it to the page's bridge; logged in, asks for the balance.
  */
 fun runSitePageScript(home: HomeCard) {
     var page: String? = null
@@ -122,11 +130,33 @@ fun runSitePageScript(home: HomeCard) {
     idleMainUntil { config != null }
     postFromPage(home.webView, "sportsconfig", config!!)
     idleMainUntil { GlobalState.sportsConfig.isLoaded }
+    // Logged in, the page then asks the app for the session's balance
+    if ("if (true) androidMessageHandlers.postMessage(\"ns_appconsolemodule_app.balanceChanged\"" in page!!) postFromPage(home.webView, "ns_appconsolemodule_app.balanceChanged", "")
 }
 
 /** Posts a message as a page's script does, through the bridge that the web view's page reaches. */
 fun postFromPage(webView: BridgedWebView, name: String, message: String) =
     (shadowOf(webView.webview).getJavascriptInterface("androidMessageHandlers") as JsMessageBridge).postMessage(name, message)
+
+/** Taps [view] as a finger does. */
+fun tap(view: ComponentView) {
+    val time = SystemClock.uptimeMillis()
+    view.tapHandler!!.invoke(Tap(Point2(1f, 1f), MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 1f, 1f, 0)))
+}
+
+/** Logs [user] in as a user does: taps the header's Log in, types into the form's fields and taps its button; answers the form once it has gone (or after 30 s). */
+fun logInThroughHeader(main: MainModule, user: String, password: String): LoginView {
+    idleMainUntil { findInTree<LoginButton>(main) != null }
+    tap(findInTree<LoginButton>(main)!!)
+    idleMainUntil { (PopupManager.getTopPopup() as? LoginView)?.subviews?.filterIsInstance<ValidatedTextField>()?.size == 2 }
+    val form = PopupManager.getTopPopup() as LoginView
+    val (name, secret) = form.subviews.filterIsInstance<ValidatedTextField>()
+    name.inputField.textField.setText(user)
+    secret.inputField.textField.setText(password)
+    tap(form.subviews.filterIsInstance<SpinnerView>().single())
+    idleMainUntil { !PopupManager.isPopupShown(form) }
+    return form
+}
 
 /** Taps the prompt's allow button and grants what it asks, answered the way the system answers a permission request. */
 fun allowPrompt(activity: Activity, prompt: PromptView) {

@@ -109,6 +109,7 @@ import com.calbeza.gen6.navigation.AppNavigationManager
 import com.calbeza.gen6.net.monitoring.ConnectivityState
 import com.calbeza.gen6.net.monitoring.NetworkMonitor
 import com.calbeza.gen6.reporting.AppEventLogger
+import com.calbeza.gen6.reporting.ProcessStateReporter
 import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.NativeCallbacks
 import com.calbeza.mainmodule.reload.ReloadManager
@@ -283,7 +284,7 @@ PromosPageDelegate, AppSessionDelegate {
     private val homeTab: HomeCard by lazy { createHomeTab(context) }
     private val inPlayTab: InPlayCard by lazy { createInPlayTab(context) }
     private val myBetsTab: MyBetsTab2 by lazy { MyBetsTab2(context) }
-    private val offersTab: OffersPage by lazy { OffersPage(context) }
+    private val offersTab: OffersPage by lazy { OffersPage(context).also { it.setPromosDelegate(this) } }
     private val racingTab: RacingPage by lazy { RacingPage(context) }
     private val searchTab by lazy { SiteSearchCard(context, this) }
     private val versionChecker: VersionChecker by lazy { VersionChecker(context, this) }
@@ -610,7 +611,7 @@ PromosPageDelegate, AppSessionDelegate {
         this.addChild(noNetworkContainer)
 
         //Configure and add container tab bar
-        tabModule.postLayout = { requestChildUpdate() }
+        tabModule.postLayout = { ComponentView.alignment.alignBottom(this, tabModule) }
         tabModule.includeInLayout = false
         tabModule.addDelegate(this)
         addChild(tabModule)
@@ -1356,7 +1357,7 @@ PromosPageDelegate, AppSessionDelegate {
         // Inserting at the tab module's index places the page directly beneath the tab bar, which
         // stays on top.
         addSubviewAt(page, indexOfChild(tabModule))
-        page.loadUrl(url)
+        page.openPromosPage(url)
     }
 
     private fun showOffersCard(pageData: String) {
@@ -1703,6 +1704,7 @@ PromosPageDelegate, AppSessionDelegate {
     }
 
     override fun onUserAuthChanged(user: User, success: Boolean) {
+        ProcessStateReporter.setLoggedIn(success)
         // This reload runs on every auth change, whether it succeeded or failed.
         reload((listOf("#LIM#")))
         if (!success) {
@@ -1896,8 +1898,10 @@ PromosPageDelegate, AppSessionDelegate {
 
             val primary = BaseMainContentView(context)
             casinoTabPrimary = primary
+            topBackground = primary
             val secondary = ContextContainer(context)
             casinoTabSecondary = secondary
+            bottomBackground = secondary
             UiState.registerObserver(this) {
                 applyHeaderLayout(primary, this, secondary, it)
             }
@@ -1949,7 +1953,7 @@ PromosPageDelegate, AppSessionDelegate {
         // literally.
         SensitiveDataFilter.setPattern("(${user.username})|(${flashVars.phoneNumber.orEmpty()})".replace("+", "\\+"))
         GlobalState.messageHandler.subscribe("#LM#", url = "/apploginapi/getdata?a=1&") { }
-        GlobalState.messageHandler.subscribe("#TB#", url = "/apptabbarapi/v2/getdata?a=1&rrid=${GlobalState.user.rrid}&") { }
+        GlobalState.messageHandler.subscribe("#TB#", url = "/apptabbarapi/v2/getdata?a=1&rrid=${GlobalState.user.racingRegionId}&") { }
         tabModule.subscribe()
         headerContainer.updateRegulatoryHeader()
         BreachDialogueManager(context, this, flashVars.userBreachesRequired)
@@ -2341,6 +2345,8 @@ PromosPageDelegate, AppSessionDelegate {
         // The lock state check runs in its own coroutine and is not awaited here.
         CoroutineScope(Dispatchers.IO).launch { LockStateCheckerService.check() }
         remoteConfig.initialise()
+        // The module texts: last session's at once, then the language API's
+        com.calbeza.gen6.util.LanguageLoader.restoreFromCache()
         // The context must be an Activity; any other context makes this cast throw.
         PushNotificationsManager.initialize(context as Activity)
         PushMessageManager2.initialize(context)
@@ -2440,7 +2446,7 @@ PromosPageDelegate, AppSessionDelegate {
         if (headerContainer.ready) {
             PopupManager.setRootY(PopupManager.getTopOffsetValue())
         }
-        val pmp = (GlobalState.listener)
+        val pmp = (GlobalState.listener as? JalvedorView)
         pmp?.apply {
             setY(headerHeight)
             // Jalvedor height is the configured footer value minus footerHeight and the header
