@@ -77,6 +77,8 @@ class MembersMenuRowsTest {
     @Test
     fun eachPreferenceRowsListOpensOverTheMenuAndItsChoiceIsStoredAtTheServer() {
         val menu = openMenuAt("mira", "settings")
+        // the inactivity row lists its options from the user's limit, which nothing hands on from the login yet (issue 42)
+        GlobalState.user.setInactivityTimeout("20")
         val saved = listOf("setoddspreference" to "{\"oddsPreferenceId\":\"2\"}", "setlanguage" to "{\"languageId\":\"2\"}",
             "settimezone" to "{\"timezoneId\":\"2\"}", "setmaximuminactivitytime" to "{\"maximumInactivityTime\":\"60\"}")
         val rows = allInTree(menu, PreferenceSelectorView::class.java)

@@ -468,8 +468,8 @@ class PopupManager {
             val entry = popupEntries[popup.hashCode()] ?: return
 
             // The previous popup is restored only while it is on screen and is not the one leaving (a swap takes off the active
-            // popup, which may be the previous one of a popup shown inside it)
-            activePopup = if (restorePrevious)
+            // popup, which may be the previous one of a popup shown inside it); a popup shown inside it gives it back on leaving
+            activePopup = if (restorePrevious || (activePopup?.popupComponent === popup && activePopup?.root === previousPopup?.popupComponent))
                 previousPopup?.takeIf { it.popupComponent !== popup && popupEntries.containsKey(it.popupComponent.hashCode()) }
             else null
 

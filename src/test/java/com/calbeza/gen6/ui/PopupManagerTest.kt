@@ -35,7 +35,7 @@ class PopupManagerTest {
     }
 
     @Test
-    fun aDarkwashPopupOverALowerOneShowsAfterAPopupShownInsideAnother() {
+    fun aPopupShownInsideAnotherGivesItBackOnLeavingAndADarkwashPopupThenTakesItsPlace() {
         val root = object : TouchableView(context) { override var touchesBegan: () -> Unit = {} }
         PopupManager.attachRoot(root)
         PopupManager.getActiveQueueItem()?.let { PopupManager.removePopup(it.popupComponent, 0f) }
@@ -45,13 +45,17 @@ class PopupManagerTest {
         val inside = Popup()
         PopupManager.addPopup(inside, priority = Priority.URGENT, sentRoot = menu)
         PopupManager.removePopup(inside, 0f)
-        val low = Popup()
-        PopupManager.addPopup(low)
+        assertSame(menu, PopupManager.getActiveQueueItem()!!.popupComponent)
 
-        // a darkwash popup of a higher priority takes the lower one's place (it went round for ever, the menu restored each time)
+        // a darkwash popup of a higher priority takes the menu's place (it went round for ever, the menu restored each time)
         val dialog = Popup()
         PopupManager.addPopupWithDarkwash(dialog)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertSame(dialog, PopupManager.getActiveQueueItem()!!.popupComponent)
+        // and leaving gives the menu back
+        PopupManager.removePopup(dialog, 0f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertSame(menu, PopupManager.getActiveQueueItem()!!.popupComponent)
+        PopupManager.removePopup(menu, 0f)
     }
 }
