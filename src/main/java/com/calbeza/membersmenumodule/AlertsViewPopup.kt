@@ -348,6 +348,8 @@ internal class AlertsViewPopup(context: Context) : LayoutView(context),
 
         UiState.unregisterObserver(this)
 
+        // The popup slides in rather than fades: it is shown whole (the popup layer clears a popup's alpha for a fade).
+        alpha = 1f
         // Height is still 0 before the first layout, so POPUP_HEIGHT is used. For example,
         // parentHeight 1000 gives a final y of 232.5.
         val targetHeight = if(height == 0f) POPUP_HEIGHT else height

@@ -56,6 +56,8 @@ class MembersMenuView4(context: Context) : LayoutView(context), AnimatedVisibili
         stem ?: return
         layout = verticalStack().withAfterOnce { adjustParentOffset(this@MembersMenuView4) }
         width = 300F
+        // Placed over its parent by adjustParentOffset, so out of the parent's own layout (the members menu's stack)
+        includeInLayout = false
         // The close button calls reset() on this view through the header's delegate.
         header.delegate = this
         header.stem = stem
