@@ -1,7 +1,6 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Intent
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import com.calbeza.applicationpreferences.BalancePreferences
@@ -10,10 +9,8 @@ import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.ComponentView
-import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.StemTextView
-import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.headermodule.LoggedInView
 import org.junit.After
@@ -30,6 +27,7 @@ import testsupport.logInAtStandInServer
 import testsupport.passStartupGate
 import testsupport.startMainActivity
 import testsupport.startStandInServer
+import testsupport.tap
 import java.net.URL
 
 /**
@@ -46,8 +44,6 @@ class MembersMenuRowsTest {
         GlobalState.user.setLoggedIn(false)
         server.stop()
     }
-
-    private fun tap(view: ComponentView) = view.tapHandler!!(Tap(Point2(1f, 1f), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0)))
 
     private fun <T : View> allInTree(root: View, type: Class<T>): List<T> = (if (type.isInstance(root)) listOf(type.cast(root)!!) else emptyList()) +
         (if (root is ViewGroup) (0 until root.childCount).flatMap { allInTree(root.getChildAt(it), type) } else emptyList())
