@@ -79,7 +79,7 @@ open class BaseTabItem<T : LayoutView>(context: Context) : LayoutView(context), 
     override fun onFirstAttach() {
         // An empty name is logged and the layout is still built.
         if (imageName.isEmpty()) GlobalState.logger.log("Image name must be set", LogLevel.ERROR)
-        layout = verticalStack()
+        layout = verticalStack(verticalGap = LABEL_PADDING)
         icon.name = imageName
         label.textFormat = if (UiState.darkMode) defaultTextFormats.dark else defaultTextFormats.light
         // The label text comes from the mlKey subscription, not from a fixed string.

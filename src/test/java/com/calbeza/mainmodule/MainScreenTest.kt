@@ -115,10 +115,18 @@ class MainScreenTest : TabTest() {
     fun theTabBarsLabelsAreTheLanguageApisTexts() {
         val main = passStartupGate(startMainActivity().get())
         // the program asks the language API from its start; the Home tab's label asks for "home" of the tab bar module
-        val label = findInTree<TextView>(findInTree<HomeTabBarItem>(main)!!)!!
-        idleMainUntil { label.text.isNotEmpty() }
+        idleMainUntil { findInTree<HomeTabBarItem>(main)?.let { findInTree<TextView>(it) } != null }
+        val item = findInTree<HomeTabBarItem>(main)!!
+        val label = findInTree<TextView>(item)!!
+        idleMainUntil { label.text.isNotEmpty() && item.globalRect.contains(item.label.globalRect) && ConfigStore.instance.isFinished() }
         assertTrue(server.received("/applanguageapi/getdata").isNotEmpty())
         assertEquals("Home", label.text.toString())
+        assertTrue("the label lies whole in its tab (its foot was cut off)", item.globalRect.contains(item.label.globalRect))
+        // a login asks for no texts again (the session-time view that the login's reload took off asked for an empty key)
+        val asked = server.received("/applanguageapi/getdata").size
+        logInThroughHeader(main, "demo", "demo-pass-1")
+        idleMainUntil { findInTree<LoggedInView>(main) != null }
+        assertEquals(asked, server.received("/applanguageapi/getdata").size)
     }
 
     @Test

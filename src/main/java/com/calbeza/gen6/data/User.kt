@@ -158,9 +158,10 @@ class User {
     fun addObserver(listener: UserPropertyListener) = addListener(listener)
     fun removeObserver(listener: UserPropertyListener) = removeListener(listener)
 
-    // Listeners are told over a copy, so one may remove itself while being told.
+    // Listeners are told over a copy, so one may remove itself while being told; one that an earlier listener removed
+    // (a view the page's reload took off, its onReset2) is no longer told.
     private fun notify(call: (UserPropertyListener) -> Unit) {
-        for (listener in listeners.toList()) call(listener)
+        for (listener in listeners.toList()) if (listener in listeners) call(listener)
     }
 
     fun isActivityLimitEnabled(): Boolean = activityLimit.isNotEmpty() && activityLimit != "0"
