@@ -37,11 +37,10 @@ import testsupport.idleMainUntil
 import testsupport.installDeviceKeyStore
 import testsupport.logInThroughHeader
 import testsupport.passStartupGate
-import testsupport.standInDataCopy
+import testsupport.restartStandInServerWith
 import testsupport.startMainActivity
 import testsupport.startStandInServer
 import testsupport.tap
-import java.io.File
 import java.lang.ref.WeakReference
 
 /**
@@ -96,10 +95,7 @@ class BiometricLoginTest {
     @Test
     fun aPasscodeSetFromTheMembersMenuLogsInAfterLogout() {
         // the stand-in's settings tab with a passcode row (Ci=7)
-        val data = standInDataCopy(folder)
-        File(data, "pages/members-menu.txt").appendText("MA;ID=passcode;Ci=7;LB=Passcode;|\n")
-        server.stop()
-        server = startStandInServer(data.toPath())
+        server = restartStandInServerWith(server, folder, "pages/members-menu.txt") { it.replace("MA;ID=balance;", "MA;ID=passcode;Ci=7;LB=Passcode;|\nMA;ID=balance;") }
         // a user who has seen the tour hint, which would otherwise come up in the middle of the set-up
         UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = false
         val main = passStartupGate(startMainActivity().get())
