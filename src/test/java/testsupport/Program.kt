@@ -67,6 +67,9 @@ fun startMainActivity(intent: Intent? = null): ActivityController<MainActivity> 
         "queuedPopups" to mutableListOf<Any>(), "pendingPopups" to mutableListOf<Any>()).forEach { (name, value) -> PopupManager::class.java.field(name).set(null, value) }
     // Nor a location search under way: an earlier test's, started once its location prompt was allowed, kept this one's prompt from asking
     GeolocationService::class.java.field("requested").setBoolean(GeolocationService.instance, false)
+    // Nor the topics' data: an earlier test's program's stems (its user's #OFFERS#) were taken as this one's, so the members
+    // menu asked for no offers of this program's user
+    GlobalState.store.removeExcept(arrayOf())
     // Nor a sports configuration, so passStartupGate waits for this program's
     GlobalState.sportsConfig.isLoaded = false
     // Nor the steps of a start that an earlier test's program finished

@@ -28,12 +28,12 @@ class MembersMenuModule(context: Context) : LayoutView(context), AnimatedVisibil
         layout = verticalStack()
         menu.percentWidth = ScreenMetrics.fullWidth
         addChild(menu)
-        load()
     }
 
     /**
      * Asks for the member's offers (#OFFERS#), then for the menu's page data (its offers tab reads the offers from the store
-     * as the tab bar is built); the tab bar is built from its stem once it is in the store.
+     * as the tab bar is built); the tab bar is built from its stem once it is in the store. At each opening: a logout drops
+     * the offers and the tab bar's stem, and the next member's are asked for when the menu is opened again.
      */
     private fun load() {
         GlobalState.messageHandler.subscribe(MembersMenuTopic.OFFERSTOPIC.topicValue) {
@@ -46,6 +46,7 @@ class MembersMenuModule(context: Context) : LayoutView(context), AnimatedVisibil
         current = WeakReference(this)
         MembersMenuRegistry.registry = this
         membersMenuHost = this
+        load()
         menu.present()
     }
 

@@ -5,39 +5,42 @@ import android.view.View
 import android.view.ViewGroup
 import com.calbeza.applicationpreferences.BalancePreferences
 import com.calbeza.applicationpreferences.PreferencesVisibilityListener
-import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.StemTextView
-import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.headermodule.LoggedInView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.findInTree
 import testsupport.idleMainUntil
-import testsupport.logInAtStandInServer
+import testsupport.logInThroughTheHeader
 import testsupport.passStartupGate
+import testsupport.restartStandInServerWith
 import testsupport.startMainActivity
 import testsupport.startStandInServer
 import testsupport.tap
-import java.net.URL
 
 /**
- * The members menu's rows and tabs as a member goes through them from the program's start (started logged in as a user
- * of the stand-in's users.txt, the menu opened by the header's user icon); a class of its own, as each test starts the program.
+ * The members menu's rows and tabs as a member goes through them from the program's start (a user of the stand-in's users.txt
+ * logged in through the header's form, the menu opened by the header's user icon); a class of its own, as each test starts the program.
  */
 @RunWith(RobolectricTestRunner::class)
 class MembersMenuRowsTest {
 
-    private val server = startStandInServer()
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private var server = startStandInServer()
 
     @After
     fun stop() {
@@ -48,17 +51,11 @@ class MembersMenuRowsTest {
     private fun <T : View> allInTree(root: View, type: Class<T>): List<T> = (if (type.isInstance(root)) listOf(type.cast(root)!!) else emptyList()) +
         (if (root is ViewGroup) (0 until root.childCount).flatMap { allInTree(root.getChildAt(it), type) } else emptyList())
 
-    /** Starts the program with [user] logged in, opens the members menu with the header's user icon and selects its tab [tab] (an id of members-menu.txt). */
+    /** Starts the program, logs [user] in through the header's form, opens the members menu with the header's user icon and selects its tab [tab] (an id of members-menu.txt). */
     private fun openMenuAt(user: String, tab: String): MembersMenuModule {
-        val context = RuntimeEnvironment.getApplication()
-        UserPreferences.initPreferences(context)
-        CookieStoreManager.getInstance().init(context)
-        CookieStoreManager.getInstance().setActiveUrl(URL(server.baseUrl()))
-        logInAtStandInServer(server, user)
-        GlobalState.user.setLoggedIn(true)
-        // and the country of the login's answer (server.properties countryId), which a login made before the start leaves unset
-        GlobalState.user.countryId = "197"
-        val header = findInTree<LoggedInView>(passStartupGate(startMainActivity().get()))!!
+        val main = passStartupGate(startMainActivity().get())
+        logInThroughTheHeader(main, user, "$user-pass-1")
+        val header = findInTree<LoggedInView>(main)!!
         tap(header.subviews.map { it as ComponentView }.single { it.javaClass == ComponentView::class.java && it.tapHandler != null })
         fun tabItem() = (PopupManager.getTopPopup() as? MembersMenuModule)?.let { findInTree<MembersMenuBar>(it) }?.subviews
             ?.firstOrNull { (it as MembersMenuSelectable).topicId == tab } as ComponentView?
@@ -72,9 +69,9 @@ class MembersMenuRowsTest {
 
     @Test
     fun eachPreferenceRowsListOpensOverTheMenuAndItsChoiceIsStoredAtTheServer() {
+        // the inactivity row lists its options from the user's limit, which the sports configuration gives: one of its options
+        server = restartStandInServerWith(server, folder, "http/defaultapi/sports-configuration.json") { it.replace("\"INACTIVITY_TIMEOUT\":\"0\"", "\"INACTIVITY_TIMEOUT\":\"20\"") }
         val menu = openMenuAt("mira", "settings")
-        // the inactivity row lists its options from the user's limit, which nothing hands on from the login yet (issue 42)
-        GlobalState.user.setInactivityTimeout("20")
         val saved = listOf("setoddspreference" to "{\"oddsPreferenceId\":\"2\"}", "setlanguage" to "{\"languageId\":\"2\"}",
             "settimezone" to "{\"timezoneId\":\"2\"}", "setmaximuminactivitytime" to "{\"maximumInactivityTime\":\"60\"}")
         val rows = allInTree(menu, PreferenceSelectorView::class.java)
