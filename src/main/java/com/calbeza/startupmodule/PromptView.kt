@@ -123,13 +123,13 @@ abstract class PromptView(context: Context) : ComponentView(context) {
         ComponentView.alignment.centerHorizontally(this, primaryButton)
 
         // Centres the text vertically. A 50 high button with line height 20 gives y = 15.
-        primaryButtonText.setY((primaryButton.height - primaryButtonText.height) / 2f)
+        primaryButtonText.setY((primaryButton.height - primaryButtonText.getTextStyle().height) / 2f)
         ComponentView.alignment.centerHorizontally(primaryButton, primaryButtonText)
 
         // Anchored 50 above the bottom edge and centred horizontally.
         secondaryButton.setY(height - 50 - secondaryButton.height)
         secondaryButton.setX((width - secondaryButton.width) / 2f )
-        secondaryButtonText.setY((secondaryButton.height - secondaryButtonText.height) / 2f)
+        secondaryButtonText.setY((secondaryButton.height - secondaryButtonText.getTextStyle().height) / 2f)
         ComponentView.alignment.centerHorizontally(secondaryButton, secondaryButtonText)
     }
 
