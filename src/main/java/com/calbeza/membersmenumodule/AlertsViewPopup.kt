@@ -350,13 +350,12 @@ internal class AlertsViewPopup(context: Context) : LayoutView(context),
 
         // The popup slides in rather than fades: it is shown whole (the popup layer clears a popup's alpha for a fade).
         alpha = 1f
-        // Height is still 0 before the first layout, so POPUP_HEIGHT is used. For example,
-        // parentHeight 1000 gives a final y of 232.5.
-        val targetHeight = if(height == 0f) POPUP_HEIGHT else height
+        // The target is read on the slide's first frame, once the popup is laid out; a height still
+        // 0 then uses POPUP_HEIGHT. For example, parentHeight 1000 gives a final y of 232.5.
         return createTween(
             { y = it },
             { parentHeight },
-            { (parentHeight - targetHeight) / 2 },
+            { (parentHeight - (if (height == 0f) POPUP_HEIGHT else height)) / 2 },
             ease = Easing.easeOutFunction
         )
     }
