@@ -443,8 +443,11 @@ public final class StubServer {
                 if (ok) synchronized (s.user) { s.user.put("pin", pin); }
                 Answer a = file("/moswrapperapi/setpin" + (ok ? "" : "-failed"), vars(r));
                 // the pin is now the device's login method
-                if (ok) methods.put(json(r.body, "DeviceId"), json(r.body, "AuthenticationMethod").equals("Fingerprint") ? "5" : "1");
-                if (ok) a.cookies.add(aaat(s.user, json(r.body, "StandardAuthenticationToken"), json(r.body, "DeviceId")));
+                if (ok) {
+                    String device = json(r.body, "DeviceId");
+                    methods.put(device, json(r.body, "AuthenticationMethod").equals("Fingerprint") ? "5" : "1");
+                    a.cookies.add(aaat(s.user, json(r.body, "StandardAuthenticationToken"), device));
+                }
                 return a;
             }
             default:

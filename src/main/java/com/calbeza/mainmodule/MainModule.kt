@@ -30,6 +30,7 @@ import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.ViewportMetrics
 import com.calbeza.gen6.util.CountdownTimer
+import com.calbeza.gen6.util.LanguageLoader
 import com.calbeza.gen6.util.PreferenceKey
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.geolocationmodule.GeolocationService
@@ -2346,7 +2347,7 @@ PromosPageDelegate, AppSessionDelegate {
         CoroutineScope(Dispatchers.IO).launch { LockStateCheckerService.check() }
         remoteConfig.initialise()
         // The module texts: last session's at once, then the language API's
-        com.calbeza.gen6.util.LanguageLoader.restoreFromCache()
+        LanguageLoader.restoreFromCache()
         // The context must be an Activity; any other context makes this cast throw.
         PushNotificationsManager.initialize(context as Activity)
         PushMessageManager2.initialize(context)
