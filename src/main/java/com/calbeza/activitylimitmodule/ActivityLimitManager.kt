@@ -144,8 +144,6 @@ class ActivityLimitManager : WebBridgeListener,
     override fun onTimeExpired() {
         BackDelegateRegistry.removeDelegate(this)
         delegates.forEach { it.activityLimitModuleDismissed() }
-        // The limit ran out: the inactivity logout modal (#LMI#) takes the page's alert's place.
-        resumeTimer()
     }
 
     override fun onMembersSessionInactive() {

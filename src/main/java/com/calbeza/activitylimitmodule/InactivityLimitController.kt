@@ -324,7 +324,7 @@ class InactivityLimitController {
     }
 
     /**
-     * This always logs out. The modal appears first only when "#LIM#" has children and an activity
+     * This always logs out. The inactivity modal appears first only when "#LMI#" has children and an activity
      * exists.
      */
     private fun forceLogout() {
@@ -332,13 +332,13 @@ class InactivityLimitController {
 
         listener?.onTimeExpired()
 
-        val limModel = GlobalState.lazyHandlerOne.findStem("#LIM#")
+        val limModel = GlobalState.lazyHandlerOne.findStem("#LMI#")
 
         if (limModel != null && limModel.getChildren().isNotEmpty()) {
             val currentActivity = App.currentActivity
 
             if (currentActivity != null) {
-                val logoutModal = LogoutModal(currentActivity)
+                val logoutModal = LogoutModal(currentActivity).apply { showInactivityLogoutModal = true }
 
                 PopupManager.addPopup(logoutModal)
             }

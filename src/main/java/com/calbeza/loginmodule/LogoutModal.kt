@@ -153,8 +153,8 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
             graphics.drawRoundedRect(rect, ThemePresets.PresetWhite25, 2f)
 
         override fun onLogout() {
-            // Nothing is dismissed unless the direct superview is a LogoutModal; once it is gone, the user is logged out.
-            PopupManager.removePopup(superview as? LogoutModal ?: return, transitionComplete = { SessionManager.instance.logout() })
+            // Nothing is dismissed unless the direct superview is a LogoutModal; once it is gone, the user is logged out (if not yet: the inactivity modal comes after the logout).
+            PopupManager.removePopup(superview as? LogoutModal ?: return, transitionComplete = { if (GlobalState.lazyHandlerTwo.isLoggedIn) SessionManager.instance.logout() })
         }
     }
 

@@ -14,6 +14,7 @@ import com.calbeza.gen6.util.TextFormatter
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.loginmodule.LogoutModal
 import com.calbeza.mainmodule.HomeCard
+import com.calbeza.mainmodule.MainModule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,12 +30,14 @@ import stubserver.StubServer
 import testsupport.RecordingWebView
 import testsupport.findInTree
 import testsupport.idleMainUntil
+import testsupport.logInThroughTheHeader
 import testsupport.passStartupGate
 import testsupport.postAtStandInServer
 import testsupport.postFromPage
 import testsupport.standInDataCopy
 import testsupport.startMainActivity
 import testsupport.startStandInServer
+import testsupport.tap
 import java.io.File
 import java.net.URL
 import java.time.Duration
@@ -61,16 +64,18 @@ class InactivityTimeoutTest {
         server.stop()
     }
 
-    /** The program started logged in as ivan, with an inactivity timeout of [minutes] and a 60-minute activity limit. */
-    private fun program(minutes: Int): HomeCard {
+    /** The program started logged in as ivan (vera logs in later), with an inactivity timeout of [minutes] and a 60-minute activity limit. */
+    private fun program(minutes: Int): MainModule {
         val data = standInDataCopy(folder)
-        File(data, "users.txt").appendText("user|name=ivan|password=ivan-pass-3|pin=6677|balance=5.00|currency=GBP|uqid=u-ivan-1|messages=0|openBets=0|authenticationMethods=\"Password\"\n")
+        File(data, "users.txt").appendText("user|name=ivan|password=ivan-pass-3|pin=6677|balance=5.00|currency=GBP|uqid=u-ivan-1|messages=0|openBets=0|authenticationMethods=\"Password\"\n" +
+            "user|name=vera|password=vera-pass-4|pin=6678|balance=5.00|currency=GBP|uqid=u-vera-1|messages=0|openBets=0|authenticationMethods=\"Password\"\n")
         val config = File(data, "http/defaultapi/sports-configuration.json")
         config.writeText(config.readText().replace("\"INACTIVITY_TIMEOUT\":\"0\"", "\"INACTIVITY_TIMEOUT\":\"$minutes\"")
             .replace("\"ACTIVITY_LIMIT\":\"0\"", "\"ACTIVITY_LIMIT\":\"60\",\"ACTIVITY_LIMIT_TIMEOUT\":\"3600\""))
-        // the inactivity modal: a confirm modal (Ci=1) with a text (Ci=2) and a button (Ci=3), TX their texts' keys
+        // the inactivity modal: a confirm modal (Ci=1) with a text (Ci=2) and a button (Ci=3), TX their texts' keys; and the log-out modal
         File(data, "pages/login.txt").appendText("EV;ID=inactive;TO=#LMI#;|\nMA;ID=inactive-modal;Ci=1;|\n" +
-            "PA;ID=inactive-text;Ci=2;TX=inactiveout;|\nPA;ID=inactive-button;Ci=3;TX=inactiveok;|\n")
+            "PA;ID=inactive-text;Ci=2;TX=inactiveout;|\nPA;ID=inactive-button;Ci=3;TX=inactiveok;|\n" +
+            "EV;ID=logout;TO=#LIM#;|\nMA;ID=logout-confirm;Ci=1;|\nPA;ID=logout-button;Ci=3;TX=logoutgo;|\n")
         val texts = File(data, "http/applanguageapi/getdata.json")
         texts.writeText(texts.readText().replace("\"LoginModule\": {", "\"LoginModule\": {\"inactiveout\": \"You were logged out after a while without activity\", \"inactiveok\": \"OK\", "))
         server = startStandInServer(data.toPath())
@@ -81,7 +86,7 @@ class InactivityTimeoutTest {
         postAtStandInServer(server, "/loginapi/lp/login", HttpLoader.ContentType.FORM_ENCODED, "txtUNEM=ivan&txtPassword=ivan-pass-3")
         GlobalState.user.setLoggedIn(true)
         RecordingWebView.scripts.clear()
-        return findInTree<HomeCard>(passStartupGate(startMainActivity().get()))!!
+        return passStartupGate(startMainActivity().get())
     }
 
     private fun waitUntil(seconds: Long, done: () -> Boolean) {
@@ -95,7 +100,7 @@ class InactivityTimeoutTest {
 
     @Test
     fun lastActionTimeIsReadAndStayingLoggedInAtTheAlertKeepsTheUserIn() {
-        val page = program(2).webView
+        val page = findInTree<HomeCard>(program(2))!!.webView
         // the page takes the app's inactivity alert
         postFromPage(page, JsMessageType.CallbackRegistration.getMessageName(), alert)
 
@@ -121,23 +126,31 @@ class InactivityTimeoutTest {
     }
 
     @Test
-    fun pastTheLimitTheUserIsLoggedOutUnderTheInactivityModal() {
-        program(2)
+    fun pastTheLimitEachUserIsLoggedOutOnceUnderTheInactivityModalWhichItsButtonCloses() {
+        val main = program(2)
 
-        waitUntil(200) { (PopupManager.getTopPopup() as? LogoutModal)?.showInactivityLogoutModal == true }
-        val modal = PopupManager.getTopPopup() as LogoutModal
-        idleMainUntil { (modal.children.firstOrNull() as? ComponentView)?.children?.size == 2 }
+        for ((user, logouts) in listOf("ivan" to 1, "vera" to 2)) {
+            if (user == "vera") logInThroughTheHeader(main, user, "vera-pass-4")
+            // the first modal with its text and button, over the log-out modal (#LIM#) that the login page also holds
+            waitUntil(200) { ((PopupManager.getTopPopup() as? LogoutModal)?.children?.firstOrNull() as? ComponentView)?.children?.size == 2 }
+            val modal = PopupManager.getTopPopup() as LogoutModal
+            val confirm = modal.children.single() as LogoutModal.ConfirmLogoutModal
 
-        assertEquals(listOf("inactiveout", "inactiveok"), (modal.children.single() as LogoutModal.ConfirmLogoutModal).children
-            .map { (it as StemView).stem!!.stemData.getString(ComponentRegistry.text) })
-        assertFalse(GlobalState.user.isLoggedIn)
-        assertEquals(1, server.received("/Members/lp/logout/default.aspx").size)
+            assertTrue(modal.showInactivityLogoutModal)
+            assertEquals(listOf("inactiveout", "inactiveok"), confirm.children.map { (it as StemView).stem!!.stemData.getString(ComponentRegistry.text) })
+            tap(confirm.children[1] as ComponentView)
+            idleMainUntil { !PopupManager.isPopupShown(modal) }
+            waitUntil(2) { false }
+            assertFalse(PopupManager.isPopupShown(modal))
+            assertFalse(GlobalState.user.isLoggedIn)
+            assertEquals(logouts, server.received("/Members/lp/logout/default.aspx").size)
+        }
     }
 
     @Test
     fun stayingLoggedInWithNoTimeoutStartsNoTimers() {
         // an activity limit but no inactivity timeout: the answer comes with no timer running
-        postFromPage(program(0).webView, JsMessageType.InactivityAlertRemainLoggedIn.getMessageName(), "")
+        postFromPage(findInTree<HomeCard>(program(0))!!.webView, JsMessageType.InactivityAlertRemainLoggedIn.getMessageName(), "")
         waitUntil(3) { false }
 
         assertEquals(0, received("getlastactiontime"))
