@@ -39,13 +39,13 @@ fun restartStandInServerWith(server: StubServer, folder: TemporaryFolder, file: 
     return startStandInServer(data.toPath())
 }
 
-/** Starts the stand-in server on free ports (with the data in [data]) and points the program at it through its own setting. */
-fun startStandInServer(data: Path = Paths.get("stubs/data")): StubServer {
+/** Starts the stand-in server on free ports (with the data in [data]) and points the program at it through its own setting, typed with the other [settings]. */
+fun startStandInServer(data: Path = Paths.get("stubs/data"), vararg settings: Pair<String, String>): StubServer {
     val server = StubServer.start(0, 0, data)
     resolveHere(server.streamHost(), server.host())
     GlobalState.logger = SilentLogger
     // The stand-in's address typed as the startup settings' Domain, as a QA user points the program at a site
-    typeInStartupSettings("settings_domain" to server.baseUrl())
+    typeInStartupSettings("settings_domain" to server.baseUrl(), *settings)
     // New push-stream processors for each test: the last test's keep their one socket transport, still tied to that test's connection
     GlobalState.messageHandler = TopicSubscriptionManager(StreamDataProcessor(), PullDataProcessor())
     // The user's balance store is made once and registers with the processor of its time, which in the app lives as long as it does: it goes on to the new one

@@ -119,7 +119,7 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
         FeatureRegistry.instance.update(geocodedCountry, geocodedState)
 
         val country = result.countryCode
-        val state = result.state
+        val state = UserPreferences.geolocationStateOverride.ifEmpty { result.state }
         val rawLatitude = result.latitude
         val rawLongitude = result.longitude
 

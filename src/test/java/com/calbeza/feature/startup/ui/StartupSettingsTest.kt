@@ -1,27 +1,45 @@
 package com.calbeza.feature.startup.ui
 
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import app.cardconfig.ConnectionConfig
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.util.Logger
 import com.calbeza.gen6.util.PreferenceKey
 import com.calbeza.gen6.util.UserPreferences
+import com.calbeza.geolocationmodule.GeolocationService
+import com.calbeza.startupmodule.DeviceGeocoder
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import session.AppSessionDelegate
+import testsupport.idleMainUntil
+import testsupport.passStartupGate
+import testsupport.standInDataCopy
+import testsupport.startMainActivity
+import testsupport.startStandInServer
 import testsupport.typeInStartupSettings
+import java.io.File
 import java.net.URL
 
 /** The startup settings screen: leaving it points the app at the domain typed there, or the default site; its other settings reach what reads them. */
 @RunWith(RobolectricTestRunner::class)
 class StartupSettingsTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
 
     @Before
     fun setUp() {
@@ -55,10 +73,26 @@ class StartupSettingsTest {
     }
 
     @Test
-    fun theStateOverrideTypedIsTheOneTheGeolocationReads() {
-        typeInStartupSettings("settings_stateoverride" to "NJ")
+    @Config(shadows = [DeviceGeocoder::class])
+    fun theStateOverrideTypedIsTheStateTheGeolocationTakes() {
+        // the URL config's two states, each with its domain; a device its geocoder places in IE, with no state
+        val data = standInDataCopy(folder)
+        File(data, "http/appconfigapi/gen6/android/1/urlconfig.json").apply { writeText(readText().replace("\"force\"",
+            "\"states\":{\"NV\":{\"url\":\"http://127.0.0.1:\${httpPort}\"},\"NJ\":{\"url\":\"http://nj.invalid\"}},\"force\"")) }
+        val server = startStandInServer(data.toPath(), "settings_stateoverride" to "NV")
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER)
+            .apply { latitude = 53.35; longitude = -6.26; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() })
+        try {
+            passStartupGate(startMainActivity().get(), homePage = false)
+            idleMainUntil { GlobalState.config.domain.host == "127.0.0.1" }
+            val reported = ArrayList<String>()
+            GeolocationService.instance.addDelegate(object : AppSessionDelegate { override fun onStateChanged(state: String) { reported.add(state) } })
 
-        assertEquals("NJ", UserPreferences.geolocationStateOverride)
+            assertEquals(listOf("NV"), reported)
+            assertEquals("http://127.0.0.1:${server.httpPort()}/", GlobalState.config.domain.toString())
+        } finally {
+            server.stop()
+        }
     }
 
     @Test
