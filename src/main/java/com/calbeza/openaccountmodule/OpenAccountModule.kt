@@ -80,6 +80,8 @@ class OpenAccountView2(context: Context) : ComponentView(context), FormHandler, 
     }
 
     override fun onFirstAttach() {
+        // The screen's own background, the module's navy (its rows and its spinner screen draw it too), under its forms
+        backgroundColor = ThemePresets.PresetDarkNavy0
         addChild(scroller)
         UiState.registerObserver(this) { size ->
             width = size.width
