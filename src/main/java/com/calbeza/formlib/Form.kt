@@ -135,7 +135,7 @@ open class Form(context: Context) : LayoutView(context), StemObserver {
         result.getChildren().filter { it.stemData.getString(ComponentRegistry.style)?.startsWith(errorPrefix) == true }.forEach { err ->
             val id = err.stemData.getString(ComponentRegistry.fieldIdKey)
             val field = fields.firstOrNull { it.stem?.stemData?.getString(ComponentRegistry.fieldIdKey) == id } ?: return@forEach
-            field.showError(ValidationError(null, fieldId = id ?: ""))
+            field.showError(ValidationError(ParagraphBlock(context).also { it.paragraphText = err.stemData.getString(ComponentRegistry.textKey); it.fieldId = id }, fieldId = id ?: ""))
         }
     }
 }
