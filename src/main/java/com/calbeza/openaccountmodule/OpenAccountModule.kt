@@ -193,7 +193,11 @@ class OpenAccountView2(context: Context) : ComponentView(context), FormHandler, 
     fun closeOpenAccount(animated: Boolean, completed: Boolean) {
         stopLocating()
         hideKeyboard()
-        if (completed) preferences().edit().remove(OpenAccountPreferences.className).apply()
+        if (completed) {
+            preferences().edit().remove(OpenAccountPreferences.className).apply()
+            // and the copy that the fields prefill themselves from, so the next registration opens empty
+            UserPreferences.additionalPrefs[OpenAccountPreferences::class.qualifiedName ?: ""] = OpenAccountPreferences()
+        }
         dismissForms()
         PopupManager.removePopup(this)
     }
