@@ -35,6 +35,7 @@ import com.calbeza.gen6.util.PreferenceKey
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.geolocationmodule.GeolocationService
 import com.calbeza.headermodule.HeaderView
+import com.calbeza.loginmodule.LoginMode
 import com.calbeza.loginmodule.LoginStateListener
 import com.calbeza.loginmodule.SessionManager
 import com.calbeza.mainmodule.promospage.PromosPageDelegate
@@ -2027,7 +2028,9 @@ PromosPageDelegate, AppSessionDelegate {
                     // An existing view is reused, so repeated parses do not create a second one.
                     OpenAccountView2.setActiveInstance(OpenAccountView2.current ?: OpenAccountView2(context))
                     OpenAccountView2.current?.triggerLoginModal = {
-
+                        // The program's login, which the header's Log In opens too, shows once the registration has given way
+                        SessionManager.instance.login(LoginMode.DEFAULT)
+                        OpenAccountView2.current?.close(false)
                     }
                 }
             }
