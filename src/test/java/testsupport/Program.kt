@@ -30,6 +30,7 @@ import com.calbeza.headermodule.LoginButton
 import com.calbeza.geolocationmodule.GeolocationService
 import com.calbeza.mainmodule.HomeCard
 import com.calbeza.mainmodule.MainModule
+import com.calbeza.openaccountmodule.OpenAccountView2
 import com.calbeza.sportsbook.MainActivity
 import com.calbeza.startupmodule.PromptView
 import config.ConfigStore
@@ -72,6 +73,8 @@ fun startMainActivity(intent: Intent? = null): ActivityController<MainActivity> 
     GlobalState.store.removeExcept(arrayOf())
     // Nor a sports configuration, so passStartupGate waits for this program's
     GlobalState.sportsConfig.isLoaded = false
+    // Nor an open-account screen: MainModule keeps the one there is, so one that an earlier test made on a host of its own was this one's
+    OpenAccountView2::class.java.field("instance").set(null, null)
     // Nor the steps of a start that an earlier test's program finished
     (ConfigStore::class.java.field("received").get(ConfigStore.instance) as MutableSet<*>).clear()
     // Installed from a file, as a device reports an app no store installed (Robolectric holds no install source)
@@ -163,6 +166,11 @@ fun tap(view: ComponentView) {
 fun logInThroughHeader(main: MainModule, user: String, password: String): LoginView {
     idleMainUntil { findInTree<LoginButton>(main) != null }
     tap(findInTree<LoginButton>(main)!!)
+    return logInThroughForm(user, password)
+}
+
+/** Logs [user] in through the login form, once it is on screen: types into its fields and taps its button; answers the form once it has gone (or after 30 s). */
+fun logInThroughForm(user: String, password: String): LoginView {
     idleMainUntil { (PopupManager.getTopPopup() as? LoginView)?.subviews?.filterIsInstance<ValidatedTextField>()?.size == 2 }
     val form = PopupManager.getTopPopup() as LoginView
     val (name, secret) = form.subviews.filterIsInstance<ValidatedTextField>()

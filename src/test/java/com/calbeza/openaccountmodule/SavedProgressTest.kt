@@ -4,6 +4,10 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import com.calbeza.formlib.ParagraphBlock
 import com.calbeza.formlib.FieldDataReadOnly
 import com.calbeza.formlib.FormElement
 import com.calbeza.gen6.data.ConfigKey
@@ -19,7 +23,6 @@ import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,9 +31,11 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
 import testsupport.findInTree
 import testsupport.idleMainUntil
+import testsupport.logInThroughForm
 import testsupport.passStartupGate
 import testsupport.restartStandInServerWith
 import testsupport.startMainActivity
@@ -42,6 +47,7 @@ import testsupport.startStandInServer
  * each sent (with the values entered earlier) by its Continue.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SavedProgressTest {
 
     private lateinit var server: StubServer
@@ -83,6 +89,10 @@ class SavedProgressTest {
         (view as? FormElement)?.takeIf { it.stem?.stemData?.getString(ComponentRegistry.fieldIdKey) == id }
             ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { fieldOf(g.getChildAt(it), id) } }
 
+    /** The first view that takes taps under [view] (a popup's first button), or null. */
+    private fun buttonIn(view: View): ComponentView? = (view as? ComponentView)?.takeIf { it.tapHandler != null }
+        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { buttonIn(g.getChildAt(it)) } }
+
     /** Taps the header's Join and waits for the registration's first step (three inputs). */
     private fun openRegistration(main: MainModule): OpenAccountView2 {
         idleMainUntil { findInTree<JoinButton>(main) != null }
@@ -117,23 +127,44 @@ class SavedProgressTest {
         idleMainUntil { screen.parent == null }
         assertTrue(sent().last().startsWith("validateuser=&username=annnew&password=secret-pass-1"))
         assertNull("the registration is done", screen.parent)
-        // another, whose user name is taken
+        // another, which opens empty, whose user name is taken
         screen = openRegistration(main)
+        assertEquals(listOf("", "", ""), inputs(screen).map { it.text.toString() })
         continueWith(screen, "Bob", "Tester", "bob@example.invalid")
         idleMainUntil { inputs(screen).size == 2 }
         continueWith(screen, "demo", "secret-pass-1")
         idleMainUntil { fieldOf(screen, "username")?.error != null }
         assertEquals(4, sent().size)
-        assertNotNull("the user name is refused", fieldOf(screen, "username")!!.error)
+        // the server's text, under the field
+        assertEquals("That user name is taken.", findInTree<ParagraphBlock>(fieldOf(screen, "username") as View)?.text)
     }
 
     @Test
-    fun theRegistrationsCheckOfAKnownEmailShowsTheLoginOrJoinPopup() {
+    fun theRegistrationsCheckOfAKnownEmailShowsTheLoginOrJoinPopupWhoseLoginLogsTheUserIn() {
         val screen = openRegistration(startWithOpenAccountOn())
         continueWith(screen, "Dana", "Demo", "demo@example.invalid")
         // the next step's check sends the details entered: an account has that email
         idleMainUntil { findInTree<OpenAccountView>(screen) != null }
         assertTrue(server.received("/openaccountapi/validateuser").single().endsWith("&firstname=Dana&surname=Demo&email=demo%40example.invalid"))
-        assertNotNull("the login-or-join popup", findInTree<OpenAccountView>(screen))
+        // its login button (#LO#) opens the program's login form in place of the registration
+        tap(buttonIn(findInTree<OpenAccountView>(screen)!!)!!)
+        logInThroughForm("demo", "demo-pass-1")
+        idleMainUntil { GlobalState.user.isLoggedIn }
+        assertEquals("demo", GlobalState.user.username)
+        assertNull("the registration has gone", screen.parent)
+    }
+
+    @Test
+    fun theRegistrationShowsOnItsOwnBackgroundWithItsContinueLabelled() {
+        val main = startWithOpenAccountOn()
+        val screen = openRegistration(main)
+        assertEquals("Continue", findInTree<TextView>(findInTree<OpenAccountSubmitField>(screen)!!)!!.text.toString())
+        // drawn, once faded in (and the main module grown to its size): the header's row (its logo and Log In) is the
+        // screen's own colour, as is its foot (the tab bar's place)
+        idleMainUntil { screen.alpha == 1f && main.scaleX == 1f }
+        val root = screen.rootView
+        val picture = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        val foot = picture.getPixel(root.width / 2, root.height - 10)
+        assertEquals("pixels of the header's row unlike the foot", 0, (0 until root.width).count { picture.getPixel(it, 68) != foot })
     }
 }
