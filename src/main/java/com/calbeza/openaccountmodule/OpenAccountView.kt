@@ -65,8 +65,9 @@ class OpenAccountView(context: Context) : LayoutView(context), StemObserver, Ani
             autosizeToTextHeight = true
             percentWidth = ScreenMetrics.fullWidth
             // Read once on first attach; a stem set later does not update the title. A null stem
-            // leaves the text null.
-            text = this@OpenAccountView.stem?.stemData?.getString(ComponentRegistry.title)
+            // leaves the text null. Its heading key, as this module's headers read theirs: the title
+            // key (TL) is the login button's label (StemTitleView).
+            text = this@OpenAccountView.stem?.stemData?.getString(ComponentRegistry.headerText)
         }
         content.addChild(title)
 

@@ -93,6 +93,10 @@ class SavedProgressTest {
     private fun buttonIn(view: View): ComponentView? = (view as? ComponentView)?.takeIf { it.tapHandler != null }
         ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { buttonIn(g.getChildAt(it)) } }
 
+    /** The texts of the labels under [view], in order. */
+    private fun textsIn(view: View): List<String> = (view as? TextView)?.let { listOf(it.text.toString()) }
+        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { textsIn(g.getChildAt(it)) } }.orEmpty()
+
     /** Taps the header's Join and waits for the registration's first step (three inputs). */
     private fun openRegistration(main: MainModule): OpenAccountView2 {
         idleMainUntil { findInTree<JoinButton>(main) != null }
@@ -146,6 +150,8 @@ class SavedProgressTest {
         // the next step's check sends the details entered: an account has that email
         idleMainUntil { findInTree<OpenAccountView>(screen) != null }
         assertTrue(server.received("/openaccountapi/validateuser").single().endsWith("&firstname=Dana&surname=Demo&email=demo%40example.invalid"))
+        // its title, its text, its login and its join, each its own
+        assertEquals(listOf("Already a member?", "An account with these details already exists.", "Log In", "Join"), textsIn(findInTree<OpenAccountView>(screen)!!))
         // its login button (#LO#) opens the program's login form in place of the registration
         tap(buttonIn(findInTree<OpenAccountView>(screen)!!)!!)
         logInThroughForm("demo", "demo-pass-1")
