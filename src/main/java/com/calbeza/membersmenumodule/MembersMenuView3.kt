@@ -174,6 +174,13 @@ class MembersMenuView3(context: Context, var delegate: MembersMenuListener3) : L
         scrollContainer.onInvalidated()
     }
 
+    /** The offers were asked again (new stems): the cached offers view is dropped, and built again at once when it is open. */
+    fun reloadOffers() {
+        val (style, view) = tabViews.entries.firstOrNull { it.value is OffersStemView } ?: return
+        tabViews.remove(style)
+        if (content == view) header?.stem?.getChildren()?.firstOrNull { it.stemData.get(ComponentRegistry.style()) == style }?.let(::onItemSelected)
+    }
+
     fun refreshOnUpdate() {
         // The refresh is deferred until the pending data update has run.
         GlobalState.validator.postCallback(this::refreshAfterLoad)

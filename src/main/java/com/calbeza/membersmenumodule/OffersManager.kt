@@ -17,11 +17,14 @@ object OffersManager {
 
     private val topics = listOf(MembersMenuTopic.OFFERSTOPIC.topicValue, MembersMenuTopic.INPLAYOFFERSTOPIC.topicValue)
 
-    /** Requests the offers topics that are loaded again, so their views show the user's current offers. */
+    /**
+     * Requests the offers topics that are loaded again, so their views show the user's current offers: the old stems are
+     * shed, and the open menu builds its offers tab again from the new ones.
+     */
     fun refresh() {
         topics.filter { GlobalState.store.findStem(it) != null }.forEach { topic ->
             GlobalState.messageHandler.unsubscribe(topic, MessageFlag.NO_GRACE_PERIOD)
-            GlobalState.messageHandler.subscribe(topic) {}
+            GlobalState.messageHandler.subscribe(topic) { (MembersMenuModule.popupContainer() as? MembersMenuModule)?.menu?.reloadOffers() }
         }
     }
 

@@ -140,10 +140,12 @@ class MembersMenuRowsTest {
         assertEquals(listOf("5301", "5302"), offers().map { it.stem!!.stemData.getString(ComponentRegistry.offerIdKey()) })
 
         tap(offers()[0].titleContainer)
-        idleMainUntil { status("5301") == "1" }
+        // the offers asked again, the open tab's cards hold them
+        fun shown(id: String) = offers().firstOrNull { it.stem?.stemData?.getString(ComponentRegistry.offerIdKey()) == id }?.stem?.stemData?.getString(ComponentRegistry.statusKey())
+        idleMainUntil { shown("5301") == "1" }
 
         assertEquals(listOf("{\"productId\":\"5301\"}"), server.received("/offersapi/activate/v2/"))
-        assertEquals("1", status("5301"))
+        assertEquals(listOf("1", "2"), listOf(shown("5301"), shown("5302")))
     }
 
     @Test
