@@ -7,6 +7,7 @@ import com.calbeza.applicationpreferences.BalancePreferences
 import com.calbeza.applicationpreferences.PreferencesVisibilityListener
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.StemTextView
@@ -87,6 +88,25 @@ class MembersMenuRowsTest {
             assertEquals(answer.second, server.settings("mira")[answer.first])
         }
         assertTrue(PopupManager.isPopupShown(menu))
+    }
+
+    @Test
+    fun eachSettingsRowShowsItsLabel() {
+        // a settings tab with a passcode row above the balance row, which demo's passcode login shows
+        server = restartStandInServerWith(server, folder, "pages/members-menu.txt") { it.replace("MA;ID=balance;", "MA;ID=passcode;Ci=7;LB=Passcode;|\nMA;ID=balance;") }
+        val menu = openMenuAt("demo", "settings")
+        val rows = menu.menu.content!!.subviews.map { allInTree(it as View, AutosizeTextView::class.java).first() }
+        idleMainUntil { rows.none { it.text.isNullOrEmpty() } }
+
+        assertEquals(listOf("Odds", "Language", "Time zone", "Inactivity limit", "Passcode", "Show balance", "My account"), rows.map { it.text })
+    }
+
+    @Test
+    fun theMenusTabsShowTheirLabels() {
+        val menu = openMenuAt("olek", "alerts")
+
+        assertEquals(listOf("Account", "Settings", "Alerts", "My Offers"), findInTree<MembersMenuBar>(menu)!!.subviews
+            .mapNotNull { tab -> allInTree(tab as View, AutosizeTextView::class.java).firstOrNull()?.text })
     }
 
     @Test
