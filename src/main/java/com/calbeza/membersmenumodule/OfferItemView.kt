@@ -80,7 +80,8 @@ class OfferItemView(context: Context) : AbstractOfferCard(context), SelectButton
 
         selectButton = StatusIconView(context)
         selectButton?.let {
-            it.height = height
+            // As tall as its art (the 18 high circle at y 9): the card, still being built, has no height yet
+            it.height = 36f
             // The skin follows the same rule as onActive and onPaused: default when active,
             // selected otherwise.
             if (selectedStatus == ActivityState.Active) {

@@ -166,6 +166,9 @@ class MembersMenuRowsTest {
 
         assertEquals(listOf("{\"productId\":\"5301\"}"), server.received("/offersapi/activate/v2/"))
         assertEquals(listOf("1", "2"), listOf(shown("5301"), shown("5302")))
+        // and their status controls show it: the active one's art differs from the paused one's
+        val (active, paused) = offers().map { findInTree<StatusIconView>(it)!! }
+        assertTrue(active.height > 0 && active.skin != paused.skin)
     }
 
     @Test
