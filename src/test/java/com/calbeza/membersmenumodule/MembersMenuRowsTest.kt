@@ -107,6 +107,10 @@ class MembersMenuRowsTest {
 
         assertEquals(listOf("Account", "Settings", "Alerts", "My Offers"), findInTree<MembersMenuBar>(menu)!!.subviews
             .mapNotNull { tab -> allInTree(tab as View, AutosizeTextView::class.java).firstOrNull()?.text })
+        // and the Alerts tab's free-bets switch row its own
+        fun freeBets() = findInTree<AlertsSection.FreeBetsAlertItem>(menu)?.label?.text?.toString()
+        idleMainUntil { !freeBets().isNullOrEmpty() }
+        assertEquals("Free bets", freeBets())
     }
 
     @Test
