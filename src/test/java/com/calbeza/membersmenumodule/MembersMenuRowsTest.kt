@@ -7,6 +7,7 @@ import com.calbeza.applicationpreferences.BalancePreferences
 import com.calbeza.applicationpreferences.PreferencesVisibilityListener
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.StemTextView
@@ -90,6 +91,29 @@ class MembersMenuRowsTest {
     }
 
     @Test
+    fun eachSettingsRowShowsItsLabel() {
+        // a settings tab with a passcode row above the balance row, which demo's passcode login shows
+        server = restartStandInServerWith(server, folder, "pages/members-menu.txt") { it.replace("MA;ID=balance;", "MA;ID=passcode;Ci=7;LB=Passcode;|\nMA;ID=balance;") }
+        val menu = openMenuAt("demo", "settings")
+        val rows = menu.menu.content!!.subviews.map { allInTree(it as View, AutosizeTextView::class.java).first() }
+        idleMainUntil { rows.none { it.text.isNullOrEmpty() } }
+
+        assertEquals(listOf("Odds", "Language", "Time zone", "Inactivity limit", "Passcode", "Show balance", "My account"), rows.map { it.text })
+    }
+
+    @Test
+    fun theMenusTabsShowTheirLabels() {
+        val menu = openMenuAt("olek", "alerts")
+
+        assertEquals(listOf("Account", "Settings", "Alerts", "My Offers"), findInTree<MembersMenuBar>(menu)!!.subviews
+            .mapNotNull { tab -> allInTree(tab as View, AutosizeTextView::class.java).firstOrNull()?.text })
+        // and the Alerts tab's free-bets switch row its own
+        fun freeBets() = findInTree<AlertsSection.FreeBetsAlertItem>(menu)?.label?.text?.toString()
+        idleMainUntil { !freeBets().isNullOrEmpty() }
+        assertEquals("Free bets", freeBets())
+    }
+
+    @Test
     fun theBalanceSwitchGoesOffAndOnWithTheMenuShown() {
         val menu = openMenuAt("olek", "settings")
         val shown = mutableListOf<Boolean>()
@@ -140,10 +164,15 @@ class MembersMenuRowsTest {
         assertEquals(listOf("5301", "5302"), offers().map { it.stem!!.stemData.getString(ComponentRegistry.offerIdKey()) })
 
         tap(offers()[0].titleContainer)
-        idleMainUntil { status("5301") == "1" }
+        // the offers asked again, the open tab's cards hold them
+        fun shown(id: String) = offers().firstOrNull { it.stem?.stemData?.getString(ComponentRegistry.offerIdKey()) == id }?.stem?.stemData?.getString(ComponentRegistry.statusKey())
+        idleMainUntil { shown("5301") == "1" }
 
         assertEquals(listOf("{\"productId\":\"5301\"}"), server.received("/offersapi/activate/v2/"))
-        assertEquals("1", status("5301"))
+        assertEquals(listOf("1", "2"), listOf(shown("5301"), shown("5302")))
+        // and their status controls show it: the active one's art differs from the paused one's
+        val (active, paused) = offers().map { findInTree<StatusIconView>(it)!! }
+        assertTrue(active.height > 0 && active.skin != paused.skin)
     }
 
     @Test
