@@ -8,6 +8,7 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import app.dispatch.LoginErrorView
 import app.dispatch.LoginView
 import app.dispatch.SpinnerView
 import app.dispatch.ValidatedTextField
@@ -159,7 +160,7 @@ fun tap(view: ComponentView) {
     view.tapHandler!!.invoke(Tap(Point2(1f, 1f), MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 1f, 1f, 0)))
 }
 
-/** Logs [user] in as a user does: taps the header's Log in, types into the form's fields and taps its button; answers the form once it has gone (or after 30 s). */
+/** Logs [user] in as a user does: taps the header's Log in, types into the form's fields and taps its button; answers the form once it has gone or shows why the login was refused (or after 30 s). */
 fun logInThroughHeader(main: MainModule, user: String, password: String): LoginView {
     idleMainUntil { findInTree<LoginButton>(main) != null }
     tap(findInTree<LoginButton>(main)!!)
@@ -169,7 +170,7 @@ fun logInThroughHeader(main: MainModule, user: String, password: String): LoginV
     name.inputField.textField.setText(user)
     secret.inputField.textField.setText(password)
     tap(form.subviews.filterIsInstance<SpinnerView>().single())
-    idleMainUntil { !PopupManager.isPopupShown(form) }
+    idleMainUntil { !PopupManager.isPopupShown(form) || findInTree<LoginErrorView>(form) != null }
     return form
 }
 

@@ -54,7 +54,7 @@ class LabelWithInfoButton(context: Context) : LayoutView(context) {
     override fun onChildrenUpdate() {
         super.onChildrenUpdate()
         val requiredButtonWidth = if (shouldShowInfoButton) infoButton.width + gap else 0f
-        val idealLabelWidth = label.width
+        val idealLabelWidth = label.getTextStyle().width.toFloat()
         val availableForLabel = width - requiredButtonWidth
         // For example, with a 16-wide button and an 8 gap, a 200-wide view leaves 176 for the
         // label. A 120-wide text keeps 120, and the container becomes 144.

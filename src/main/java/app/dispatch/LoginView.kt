@@ -120,6 +120,7 @@ class LoginView(context: Context) : InjectableContainer(context), AnimatedVisibi
         loginButton.reset()
         val view = errorView ?: LoginErrorView(context).also {
             it.delegate = this
+            it.width = usernameField.width
             errorView = it
             insertChild(it, 0)
         }
