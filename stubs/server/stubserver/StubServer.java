@@ -318,6 +318,9 @@ public final class StubServer {
             synchronized (s.user) { s.user.forEach((k, val) -> v.put("user." + k, val)); }
             v.put("userName", v.get("user.name"));
             v.put("balance", v.get("user.balance"));
+            // the user's bet credits expire that many seconds after the request (milliseconds since the epoch, as the app reads it)
+            if (v.containsKey("user.betCreditsExpirySeconds"))
+                v.put("betCreditsExpiry", String.valueOf(System.currentTimeMillis() + 1000 * Long.parseLong(v.get("user.betCreditsExpirySeconds"))));
         }
         return v;
     }
@@ -360,14 +363,18 @@ public final class StubServer {
     /**
      * Records what a stream client publishes. A "command" of getBalance (action, 1, session token, 2,
      * platform tag) is answered on the tag's balance topic ("<tag>_BAL2") with the JSON balance the
-     * app reads: "tb", that session's stored balance. Other commands and unknown sessions get no answer.
+     * app reads: "tb", that session's stored balance, "wb" its withdrawable part (all of it when the user's
+     * row names none) and "bcb" its bet credits (none: 0.00). Other commands and unknown sessions get no answer.
      */
     private String[] published(String topic, String body) {
         record("stream:" + topic, body);
         String[] f = body.split("[\u0001\u0002]", -1);
         Session s = topic.equals("command") && f.length == 3 && f[0].equals("getBalance") ? session(f[1]) : null;
         if (s == null) return null;
-        synchronized (s.user) { return new String[] {f[2] + "_BAL2", "{\"tb\":\"" + s.user.get("balance") + "\"}"}; }
+        synchronized (s.user) {
+            return new String[] {f[2] + "_BAL2", "{\"tb\":\"" + s.user.get("balance") + "\",\"wb\":\"" + s.user.getOrDefault("withdrawable", s.user.get("balance"))
+                    + "\",\"bcb\":\"" + s.user.getOrDefault("betCredits", "0.00") + "\"}"};
+        }
     }
 
     // ---- members -------------------------------------------------------------------------------
@@ -481,6 +488,7 @@ public final class StubServer {
             synchronized (u) {
                 balance = new BigDecimal(u.get("balance")).add(amount).setScale(2, RoundingMode.HALF_UP);
                 u.put("balance", balance.toPlainString());
+                if (u.containsKey("withdrawable")) u.put("withdrawable", new BigDecimal(u.get("withdrawable")).add(amount).toPlainString());
                 u.put("netDeposited", new BigDecimal(u.getOrDefault("netDeposited", "0")).add(amount).toPlainString());
             }
             answer = depositAnswer("Success", "Deposit successful", amount + " " + currency + " deposited, balance " + balance + " " + currency, null);
