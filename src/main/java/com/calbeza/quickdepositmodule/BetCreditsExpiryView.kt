@@ -148,12 +148,12 @@ internal class BetCreditsExpiryView(context: Context) : LayoutView(context), Bon
 
     override fun onBalanceChanged(model: BalanceModel) {
         // A null balance keeps the last cached amount.
-        cachedAmount = model.balance?.toFloat() ?: cachedAmount
-        balanceText.text = CurrencyFormatter.formatWithSign(CurrencyFormatter.formatCurrency(model.balance ?: ""))
+        cachedAmount = model.bonus?.toFloat() ?: cachedAmount
+        balanceText.text = CurrencyFormatter.formatWithSign(CurrencyFormatter.formatCurrency(model.bonus ?: ""))
 
         if (GlobalState.session?.get(ConfigKey.WelcomeBonusBalance) != "1") {
             // A null or unparsable balance returns here without updating previousAmount.
-            val amt = model.balance?.toFloatOrNull() ?: return
+            val amt = model.bonus?.toFloatOrNull() ?: return
             // Only an increase triggers a fetch: 5 to 10 fetches, 10 to 5 does not.
             if (amt > previousAmount) {
                 fetchBetCreditsExpiry()

@@ -1,0 +1,65 @@
+package com.calbeza.quickdepositmodule
+
+import com.calbeza.applicationpreferences.HintPreferences
+import com.calbeza.gen6.ui.AttributedTextField
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.util.UserPreferences
+import com.calbeza.headermodule.LoggedInView
+import com.calbeza.loginmodule.SessionManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubserver.StubServer
+import testsupport.findInTree
+import testsupport.idleMainUntil
+import testsupport.logInThroughTheHeader
+import testsupport.passStartupGate
+import testsupport.startMainActivity
+import testsupport.startStandInServer
+import testsupport.tap
+import testsupport.textsInTree
+
+/** The quick deposit panel that the header's Deposit opens, from the program's start, for users logged in through the header's form. */
+@RunWith(RobolectricTestRunner::class)
+class QuickDepositPanelTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun start() {
+        server = startStandInServer()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun eachUsersPanelShowsTheirWithdrawableAmountAndBetCredits() {
+        UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = false
+        val activity = startMainActivity().get()
+        val main = passStartupGate(activity)
+        // olek can withdraw 12.50 of 20.00 and has 2.50 in bet credits; mira can withdraw 60.00 of 75.00 and has none
+        for ((user, withdrawable, betCredits) in listOf(Triple("olek", "£12.50", "£2.50"), Triple("mira", "£60.00", "£0.00"))) {
+            logInThroughTheHeader(main, user, "$user-pass-1")
+            idleMainUntil { findInTree<LoggedInView>(main)?.subviews?.any { it is AttributedTextField } == true }
+            tap(findInTree<LoggedInView>(main)!!.subviews.single { it is AttributedTextField } as ComponentView)
+            idleMainUntil { PopupManager.getTopPopup() is QuickDepositView }
+            val panel = PopupManager.getTopPopup() as QuickDepositView
+            // each row's amount under its heading
+            val shown = { textsInTree(panel).let { listOf(it[it.indexOf("Withdrawable") + 1], it[it.indexOf("Bet Credits") + 1]) } }
+            idleMainUntil { shown() == listOf(withdrawable, betCredits) }
+
+            assertEquals(listOf(withdrawable, betCredits), shown())
+            // the bet credits' expiry, asked for by the user with bet credits alone
+            assertEquals(1, server.received("/balancedataapi/getbetcreditsexpiryv2").size)
+            activity.onBackPressedDispatcher.onBackPressed()
+            idleMainUntil { !PopupManager.isPopupShown(panel) }
+            SessionManager.instance.logout()
+            idleMainUntil { findInTree<LoggedInView>(main) == null }
+        }
+    }
+}
