@@ -965,10 +965,10 @@ class AtoZMenu(context: Context) : LayoutView(context),
         requestChildUpdate()
         scrollableContent.percentWidth = ScreenMetrics.fullWidth
         scroller.percentWidth = ScreenMetrics.percentFull()
-        scroller.height = height
         if (!contracted) {
             setHeight(metrics.height - 51.0f)
         }
+        scroller.height = height
         transitionView.setHeight(metrics.insetTop + HEADER_HEIGHT)
         // The gradient covers 45% of the screen width.
         transitionView.setWidth(metrics.width * 0.45f)

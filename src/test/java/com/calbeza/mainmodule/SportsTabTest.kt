@@ -15,6 +15,7 @@ import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.util.UserPreferences
+import com.calbeza.tabbarmodule.SportsTabItem
 import com.calbeza.tabbarmodule.TabBarModule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,6 +29,10 @@ import org.robolectric.Shadows.shadowOf
 import com.calbeza.gen6.navigation.NavigationTab
 import testsupport.findInTree
 import testsupport.idleMainUntil
+import testsupport.passStartupGate
+import testsupport.postFromPage
+import testsupport.startMainActivity
+import testsupport.touch
 import java.time.Duration
 
 /**
@@ -85,6 +90,19 @@ class SportsTabTest : TabTest() {
         tap(soccer)
         assertEquals(1f, tennis.alpha)
         tap(tennis)
+        assertEquals("http://localhost:${GlobalState.store.port}/#/AS/B13/", shadowOf(tab.webView.webview).lastLoadedUrl)
+    }
+
+    @Test
+    fun onTheFirstVisitAFingerOnASportsRowPicksIt() {
+        val main = passStartupGate(startMainActivity().get())
+        idleMainUntil { findInTree<SportsTabItem>(main) != null }
+        touch(findInTree<SportsTabItem>(main)!!)
+        idleMainUntil { findInTree<SportsCard>(main) != null }
+        val tab = findInTree<SportsCard>(main)!!
+        postFromPage(tab.webView, "ns_appconsolemodule_app.pagerender_end", "")
+        touch(atoZList(tab)[1])
+        idleMainUntil { shadowOf(tab.webView.webview).lastLoadedUrl!!.endsWith("/B13/") }
         assertEquals("http://localhost:${GlobalState.store.port}/#/AS/B13/", shadowOf(tab.webView.webview).lastLoadedUrl)
     }
 
