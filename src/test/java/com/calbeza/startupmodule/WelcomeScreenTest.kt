@@ -12,11 +12,13 @@ import app.cardconfig.CardConfigLoader
 import app.cardconfig.WebLinkId
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.SingleLineTextView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.ui.UiState
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import com.calbeza.geolocationmodule.GeolocationService
+import com.calbeza.sportsbook.SportsbookView
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.pagesNavigatedBy
@@ -104,6 +107,10 @@ class WelcomeScreenTest {
         assertTrue(server.received("/welcomepageapi/getdata").single().contains("gcc=IE"))
         assertTrue(findInTree<StartupView2>(activity.window.decorView)!!.isShown)
         assertTrue(findInTree<WelcomeScreen>(activity.window.decorView)!!.isShown)
+        // drawn over the main module once its heading has faded in: the startup view that holds it is the screen's top child
+        val screen = findInTree<SportsbookView>(activity.window.decorView)!!
+        idleMainUntil { findInTree<SingleLineTextView>(findInTree<WelcomeHeading>(screen)!!)!!.alpha == 1f }
+        assertSame(findInTree<StartupView>(screen), screen.children.last())
     }
 }
 

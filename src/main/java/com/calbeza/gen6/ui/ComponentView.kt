@@ -72,10 +72,12 @@ open class ComponentView(context: Context) : ViewGroup(context),
 
     /**
      * Takes the child from its old superview first, so it is never held by two containers. A child
-     * of this view only moves to the new index: it stays attached to the window.
+     * of this view only moves to the new index, counted before it is taken out (at a sibling's index,
+     * it goes just below that sibling): it stays attached to the window.
      */
     override fun <T> insertChild(child: T, at: Int) where T : ViewGroup, T : NestLeveler, T : LayoutNode, T : SubviewHost {
         val moving = child.parent === this
+        val from = children.indexOf(child)
         if (moving) {
             children.remove(child)
             detachViewFromParent(child)
@@ -87,7 +89,7 @@ open class ComponentView(context: Context) : ViewGroup(context),
         child.superview = this
         child.nestLevel = nestLevel + 1
 
-        val index = at.coerceIn(0, children.size)
+        val index = (if (moving && from < at) at - 1 else at).coerceIn(0, children.size)
         children.add(index, child)
         if (moving) {
             attachViewToParent(child, index, child.layoutParams)
