@@ -20,8 +20,7 @@ internal class DepositButton(context: Context) : SimpleView(context) {
 
         textFormat = TextStyles.exposeSubtitleStyle()
 
-        // Spans the parent's full width at a fixed height of 45.
-        percentWidth = 1f
+        // A fixed height of 45; its width is the share its parent gives it.
         height = 45f
     }
 

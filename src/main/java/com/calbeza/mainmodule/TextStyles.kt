@@ -22,7 +22,7 @@ private val widgetTypes: Map<String, KClass<out StemLabel>> = mapOf(
 object TextStyles {
     private fun createBoldCenterWithFont(): TextStyle {
         val font = FontCache.DefaultBold(15f)
-        val color: Color2 = ThemePresets.PresetPaleSteel0
+        val color: Color2 = ThemePresets.PresetCobalt0
         val gravity = Gravity.center
         return TextStyle(
             font = font,

@@ -1,5 +1,6 @@
 package com.calbeza.mainmodule
 
+import android.view.ViewGroup
 import app.cardstack.CardStackRefreshView
 import app.loadingbar.LoadingBarPresenter
 import app.modal.ModalDialog
@@ -56,8 +57,12 @@ class HomeTabTest : TabTest() {
         idleMainUntil { (PopupManager.getTopPopup() as? ModalDialog)?.let { findInTree<StemLabel>(it) }?.text?.isNotEmpty() == true }
         val modal = findInTree<LastLoginModal>(PopupManager.getTopPopup() as ModalDialog)!!
         // the demo user's login before this one (lastLogin of users.txt, 2024-06-10 12:00 UTC), with the site's time zone name
-        val texts = (0 until modal.childCount).map { modal.getChildAt(it) }.filterIsInstance<AttributedTextField>().map { it.text.toString() }
-        assertTrue(texts.toString(), texts.any { it.startsWith("10/06/2024 at ") && it.endsWith(" GMT") })
+        val (heading, date) = (0 until modal.childCount).map { modal.getChildAt(it) }.filterIsInstance<AttributedTextField>()
+        assertTrue(date.text.toString(), date.text.toString().let { it.startsWith("10/06/2024 at ") && it.endsWith(" GMT") })
+        // the date in the heading's colour, which reads on the modal, and each row's parts (the Deposit button...) inside the modal
+        assertEquals(heading.textFormat!!.color, date.textFormat!!.color)
+        (0 until modal.childCount).map { modal.getChildAt(it) as ViewGroup }.forEach { row ->
+            (0 until row.childCount).forEach { assertTrue("${row.getChildAt(it)}", row.left + row.getChildAt(it).right <= modal.width) } }
         // the line of the stand-in's last-login page that dials its number
         assertEquals("Not you? Call us on \u00010800 000 0000\u0001", findInTree<StemLabel>(modal)!!.text.toString())
     }
