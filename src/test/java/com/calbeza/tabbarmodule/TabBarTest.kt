@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.ViewGroup
 import com.calbeza.gen6.navigation.NavigationTab
+import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
@@ -27,6 +28,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.time.Duration
@@ -41,6 +43,7 @@ import testsupport.startMainActivity
  * built, the tour hint points at the sports tab.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as a device measures them
 class TabBarTest {
 
     private lateinit var server: StubServer
@@ -103,6 +106,17 @@ class TabBarTest {
         idleMainUntil { findInTree<HintBubble>(popups) != null }
         val hint = findInTree<HintBubble>(popups)!!
         assertEquals(NavigationTab.SPORTS, (hint.target as BaseTabItem<*>).tabType)
+    }
+
+    @Test
+    fun onAFirstRunTheTourHintShowsItsWholeText() {
+        UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = true
+        passStartupGate(startMainActivity().get())
+        // faded in over the tab bar, the language API's text in its label, each of its lines within the label
+        idleMainUntil { (PopupManager.getTopPopup() as? HintBubble)?.alpha == 1f }
+        val label = findInTree<AttributedTextField>(PopupManager.getTopPopup() as HintBubble)!!.label
+        assertEquals("Touch and hold for your sports", label.text.toString())
+        assertTrue("${label.layout.lineCount} lines in ${label.height}", label.layout.getLineBottom(label.layout.lineCount - 1) <= label.height)
     }
 
     @Test

@@ -52,6 +52,8 @@ class HintBubble(context: Context) : ComponentView(context), AnimatedVisibility 
 
         label.textFormat = labelFormat
         label.autosizeToTextHeight = true
+        // Its text wraps at the 150 the bubble gives it at most, so its height is that of all its lines
+        label.maxWidth = 150f
         label.unsubscribe(mlKey,ModuleId.LateralSwitcher)
 
         addChild(label)
