@@ -4,6 +4,7 @@ import com.calbeza.gen6.reporting.ProcessStateReporter
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.util.ActionEvents
 import com.calbeza.gen6.util.UserEvent
+import com.calbeza.membersmenumodule.MembersMenuHost
 import com.calbeza.sportsbook.MainActivity
 import delegation.Delegable
 import delegation.DelegateList
@@ -30,6 +31,8 @@ class BackDelegateRegistry : Delegable<BackDelegate> {
             ActionEvents.trackAction(UserEvent.BackButton)
             ProcessStateReporter.setHasUsedBackButton(true)
             if(PopupManager.dismissTopIfNotMenu()) return
+            // The members menu, which the popups leave to it, is closed by its host, as its close does (the header's, or the promos page's, which shows again)
+            (PopupManager.getTopPopup() as? MembersMenuHost)?.let { it.closeMenu(); return }
             // Iterates over a copy so delegates can add or remove themselves inside onBackPressed.
             val delegates = synchronized(instance.getDelegates()) { ArrayList(instance.getDelegates()) }
             for (delegate in delegates) {

@@ -40,12 +40,12 @@ class HeaderView(context: Context) : LayoutView(context), Delegable<TabHeightLis
         set(value) {
             if (super.height == value) return
             super.height = value
+            // Ready before the delegates hear of it, so that the first height places the popup root (MainModule.onHeightChanged)
+            ready = true
 
             // Returning early on an unchanged height stops an equal value from registering another
             // viewport observer and notifying delegates again.
             UiState.registerObserver { metrics -> notifyDelegatesOfOffset(value, metrics) }
-
-            ready = true
         }
 
     val regulatoryHeader = RegulatoryHeaderView2(context)

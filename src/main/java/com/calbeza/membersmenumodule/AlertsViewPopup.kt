@@ -327,7 +327,8 @@ internal class AlertsViewPopup(context: Context) : LayoutView(context),
         var parentHeight = 0f
 
         UiState.registerObserver {
-            parentHeight = it.height
+            // the popup root's height: the screen below where the root stands
+            parentHeight = it.height - PopupManager.getRootY()
         }
 
         UiState.unregisterObserver(this, "")
@@ -343,7 +344,8 @@ internal class AlertsViewPopup(context: Context) : LayoutView(context),
         var parentHeight = 0f
 
         UiState.registerObserver {
-            parentHeight = it.height
+            // the popup root's height: the screen below where the root stands
+            parentHeight = it.height - PopupManager.getRootY()
         }
 
         UiState.unregisterObserver(this)

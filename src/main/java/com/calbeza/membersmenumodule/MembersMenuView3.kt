@@ -100,9 +100,9 @@ class MembersMenuView3(context: Context, var delegate: MembersMenuListener3) : L
     }
 
     private fun onLayoutChanged(it: ViewportMetrics) {
-        // Worked example: available 800, tab bar 50, y 0, headerOffset 0, topOffset 20 gives a
-        // scroll height of 730. It is recomputed after every layout pass.
-        verticalScroll.height = it.availableHeight() - tabBar.height - y - headerOffset - PopupManager.getTopOffsetValue()
+        // Worked example: available 800, tab bar 50, y 0, headerOffset 0, the popup root at 20 (under the header) gives a
+        // scroll height of 730: the menu fills the screen below the header. It is recomputed after every layout pass.
+        verticalScroll.height = it.availableHeight() - tabBar.height - y - headerOffset - PopupManager.getRootY()
 
         header?.superviewWidth = width
         header?.validate()

@@ -35,12 +35,13 @@ import testsupport.LoginOutcome
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.installDeviceKeyStore
-import testsupport.logInThroughHeader
+import testsupport.logInThroughTheHeader
 import testsupport.passStartupGate
 import testsupport.restartStandInServerWith
 import testsupport.startMainActivity
 import testsupport.startStandInServer
 import testsupport.tap
+import testsupport.touch
 import java.lang.ref.WeakReference
 
 /**
@@ -99,20 +100,22 @@ class BiometricLoginTest {
         // a user who has seen the tour hint, which would otherwise come up in the middle of the set-up
         UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = false
         val main = passStartupGate(startMainActivity().get())
-        logInThroughHeader(main, "demo", "demo-pass-1")
+        // the home page reloaded after the login, as a device's web view reports it (until then its snapshot covers the header)
+        logInThroughTheHeader(main, "demo", "demo-pass-1")
         idleMainUntil { (findInTree<LoggedInView>(main)?.subviews?.size ?: 0) >= 5 }
         val header = findInTree<LoggedInView>(main)!!.subviews.map { it as ComponentView }
 
-        // the user icon opens the members menu, whose settings tab holds the passcode switch
-        tap(header.single { it.tapHandler != null && it.javaClass == ComponentView::class.java })
+        // by finger: the user icon opens the members menu, whose settings tab holds the passcode switch
+        touch(header.single { it.tapHandler != null && it.javaClass == ComponentView::class.java })
         fun tabs(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { tabs(g.getChildAt(it)) } } ?: listOf())
         fun settingsTab() = tabs(main.rootView).filterIsInstance<MembersMenuItem4>().firstOrNull { it.stem?.stemData?.getString(ComponentRegistry.ID) == "settings" }
-        idleMainUntil { settingsTab() != null }
-        tap(settingsTab()!!)
+        // the menu slid in under the header
+        idleMainUntil { settingsTab() != null && (PopupManager.getTopPopup() as? ComponentView)?.y == 0f }
+        touch(settingsTab()!!)
         idleMainUntil { findInTree<PasscodeToggle>(main.rootView)?.switchButton?.tapHandler != null }
-        tap(findInTree<PasscodeToggle>(main.rootView)!!.switchButton)
-        // the set-up dialog waits behind the members menu (a popup here) until the menu is closed
-        tap(header.single { it is CornerMarkerView })
+        touch(findInTree<PasscodeToggle>(main.rootView)!!.switchButton)
+        // the set-up dialog waits behind the members menu (a popup here) until the header's close takes the menu away
+        touch(header.single { it is CornerMarkerView })
         idleMainUntil { findInTree<PasscodeSetupView>(main.rootView) != null }
         val setup = findInTree<PasscodeSetupView>(main.rootView)!!
         val dialog = PopupManager.getTopPopup() as ModalDialog
@@ -120,14 +123,15 @@ class BiometricLoginTest {
         // the passcode typed twice, each time followed by Next
         repeat(2) {
             "2468".forEach { findInTree<EditText>(setup)!!.append(it.toString()) }
-            tap(tabs(setup).single { it.javaClass.simpleName == "NextButton" } as ComponentView)
+            touch(tabs(setup).single { it.javaClass.simpleName == "NextButton" })
         }
         idleMainUntil { !PopupManager.isPopupShown(dialog) && PopupManager.getTopPopup() is ModalDialog }
         val result = PopupManager.getTopPopup() as ModalDialog
         assertNotSame("the set-up dialog has closed for its result", dialog, result)
-        tap(findInTree<ModalActionButton>(result)!!)
+        touch(findInTree<ModalActionButton>(result)!!)
         idleMainUntil { !PopupManager.isPopupShown(result) }
         assertFalse("the result dialog has closed", PopupManager.isPopupShown(result))
+        println("DBG rootY after the result: ${PopupManager.getRootY()}")
 
         // logged out, the header's Log in asks for the passcode: a wrong one is refused, the chosen one logs in
         SessionManager.instance.logout()

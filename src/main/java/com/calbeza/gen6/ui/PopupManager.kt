@@ -160,7 +160,13 @@ class PopupManager {
         fun setRootY(fromTop: Float) {
 
             rootView?.y = fromTop
+            // Down to the screen's foot, so that a popup centred on the root is centred in the place left to it
+            rootView?.let { root -> (root.superview as? ComponentView)?.let { root.height = it.height - fromTop } }
         }
+
+        /** Where the popup root stands: popups that fill to the screen's foot or stand over the tab bar place themselves from it. */
+        fun getRootY(): Float = rootView?.y ?: 0f
+
         fun setDarkwashEnabled(enabled: Boolean) {
 
             darkwashView?.backgroundColor = if (enabled) Color2(0, 1.0f) else Color2(0, 0.0f)

@@ -96,7 +96,7 @@ class HintBubble(context: Context) : ComponentView(context), AnimatedVisibility 
                 // bubble 133 wide, gives x = 36.5.
                 x = t.x - (width - t.width) / 2
                 val tBottom = t.superview?.height ?: t.height
-                y = it.height - tBottom - height - PopupManager.getCurrentOffset()
+                y = it.height - tBottom - height - PopupManager.getRootY()
                 baseY = y
             } else {
                 // The fallback centres the bubble on 30% of the screen width. Only baseY is set

@@ -1,0 +1,82 @@
+package com.calbeza.membersmenumodule
+
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.JsMessageType
+import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.headermodule.CornerMarkerView
+import com.calbeza.headermodule.LoggedInView
+import com.calbeza.mainmodule.MainModule
+import com.calbeza.mainmodule.promospage.PromosPageHelper
+import com.calbeza.tabbarmodule.OffersTabBarItem
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import testsupport.findInTree
+import testsupport.idleMainUntil
+import testsupport.logInThroughTheHeader
+import testsupport.passStartupGate
+import testsupport.postFromPage
+import testsupport.pressBack
+import testsupport.startMainActivity
+import testsupport.startStandInServer
+import testsupport.touch
+
+/** The members menu closed as a user closes it, by finger on the screen or with the back key, from the program's start (mira logged in through the header's form). */
+@RunWith(RobolectricTestRunner::class)
+class MembersMenuClosingTest {
+
+    private val server = startStandInServer()
+
+    @After
+    fun stop() {
+        GlobalState.user.setLoggedIn(false)
+        server.stop()
+    }
+
+    private fun loggedIn(): MainModule = passStartupGate(startMainActivity().get()).also { main ->
+        logInThroughTheHeader(main, "mira", "mira-pass-1")
+        idleMainUntil { (findInTree<LoggedInView>(main)?.subviews?.size ?: 0) >= 5 }
+    }
+
+    private fun header(main: MainModule) = findInTree<LoggedInView>(main)!!.subviews.map { it as ComponentView }
+
+    @Test
+    fun theHeadersCloseTakesTheMenuAwayEachTime() {
+        val main = loggedIn()
+        repeat(2) {
+            // the user icon opens the menu, which slides in under the header
+            touch(header(main).single { it.javaClass == ComponentView::class.java && it.tapHandler != null })
+            idleMainUntil { (PopupManager.getTopPopup() as? MembersMenuModule)?.y == 0f }
+            val menu = PopupManager.getTopPopup() as MembersMenuModule
+            val close = header(main).single { it is CornerMarkerView }
+            assertTrue("the menu stands under the header's close", menu.globalRect.top >= close.globalRect.bottom)
+
+            touch(close)
+            idleMainUntil { !PopupManager.isPopupShown(menu) }
+            assertFalse("the header's close took the menu away", PopupManager.isPopupShown(menu))
+        }
+    }
+
+    @Test
+    fun theBackKeyClosesTheMenuOverThePromosPageWhichShowsAgain() {
+        val main = loggedIn()
+        val offersTab = findInTree<OffersTabBarItem>(main)!!
+        touch(offersTab)
+        idleMainUntil { findInTree<PromosPageHelper>(main)?.promosPageOpen == true }
+        val promos = findInTree<PromosPageHelper>(main)!!
+        // the page's members-menu link, as its script posts it: the menu opens over the page, which it hides
+        postFromPage(promos, JsMessageType.Extra.getMessageName(), """{"message":"NAV_MEMBERSMENU"}""")
+        idleMainUntil { PopupManager.getTopPopup() is MembersMenuModule && !promos.visible }
+        val menu = PopupManager.getTopPopup() as MembersMenuModule
+
+        pressBack(main)
+        idleMainUntil { !PopupManager.isPopupShown(menu) }
+        touch(offersTab)
+        idleMainUntil { promos.visible }
+        assertTrue("the offers tab shows its page", promos.visible && promos.globalRect.height() > 0)
+    }
+}
