@@ -8,7 +8,6 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.view.View
 import app.dispatch.LoginErrorView
 import app.dispatch.LoginView
 import app.dispatch.SpinnerView
@@ -162,14 +161,6 @@ fun postFromPage(webView: BridgedWebView, name: String, message: String) =
 fun tap(view: ComponentView) {
     val time = SystemClock.uptimeMillis()
     view.tapHandler!!.invoke(Tap(Point2(1f, 1f), MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 1f, 1f, 0)))
-}
-
-/** A finger down and up on the screen at the middle of [view], as the window hands the touch to whatever view is drawn there. */
-fun touch(view: View) {
-    val time = SystemClock.uptimeMillis()
-    val at = IntArray(2).also { view.getLocationInWindow(it) }
-    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-        view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
 }
 
 /** Logs [user] in as a user does: taps the header's Log in, types into the form's fields and taps its button; answers the form once it has gone or shows why the login was refused (or after 30 s). */
