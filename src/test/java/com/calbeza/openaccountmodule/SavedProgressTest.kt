@@ -165,12 +165,13 @@ class SavedProgressTest {
         val main = startWithOpenAccountOn()
         val screen = openRegistration(main)
         assertEquals("Continue", findInTree<TextView>(findInTree<OpenAccountSubmitField>(screen)!!)!!.text.toString())
-        // drawn, once faded in (and the main module grown to its size): the header's row (its logo and Log In) is the
+        // drawn, once faded in (and the main module grown to its size): its top row (above its first field) is the
         // screen's own colour, as is its foot (the tab bar's place)
         idleMainUntil { screen.alpha == 1f && main.scaleX == 1f }
         val root = screen.rootView
         val picture = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
         val foot = picture.getPixel(root.width / 2, root.height - 10)
-        assertEquals("pixels of the header's row unlike the foot", 0, (0 until root.width).count { picture.getPixel(it, 68) != foot })
+        val top = IntArray(2).also { screen.getLocationInWindow(it) }[1] + 5
+        assertEquals("pixels of the screen's top row unlike the foot", 0, (0 until root.width).count { picture.getPixel(it, top) != foot })
     }
 }
