@@ -66,7 +66,9 @@ class BrazeInAppMessageTest {
             // the login reloads the page, whose script posts the user's flash vars (with the Braze id)
             idleMainUntil { shadowOf(home.webView.webview).reloadInvocations > reloads }
             runSitePageScript(home)
-            idleMainUntil { Braze.getConfiguredApiKey(BrazeConfigurationProvider(main.context)) != null }
+            // Braze applies a configuration at its next getInstance once the instance running at configure has read that it
+            // had no key of its own, which it does in the background (the module's lifecycle listener asks on the next start)
+            idleMainUntil { Braze.getInstance(main.context); Braze.getConfiguredApiKey(BrazeConfigurationProvider(main.context)) != null }
 
             assertEquals("stub-key", Braze.getConfiguredApiKey(BrazeConfigurationProvider(main.context)))
         } finally {
