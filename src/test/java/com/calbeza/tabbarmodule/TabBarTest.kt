@@ -23,6 +23,7 @@ import dagger.hilt.android.EntryPointAccessors
 import entrypoints.SettingsServiceEntryPoint
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -117,6 +118,12 @@ class TabBarTest {
         val label = findInTree<AttributedTextField>(PopupManager.getTopPopup() as HintBubble)!!.label
         assertEquals("Touch and hold for your sports", label.text.toString())
         assertTrue("${label.layout.lineCount} lines in ${label.height}", label.layout.getLineBottom(label.layout.lineCount - 1) <= label.height)
+        // it stays about 4 s from when it is shown (0.75 s of it fading in), then it goes
+        val hint = PopupManager.getTopPopup() as HintBubble
+        repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        assertTrue(hint.isAttachedToWindow && hint.alpha == 1f)
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        assertFalse(hint.isAttachedToWindow)
     }
 
     @Test

@@ -59,11 +59,6 @@ class HintBubble(context: Context) : ComponentView(context), AnimatedVisibility 
         addChild(label)
         addChild(arrow)
 
-        // Dismiss automatically after a few seconds.
-        after(4F) {
-            PopupManager.removePopup(this)
-        }
-
         tapHandler = {
             PopupManager.removePopup(this)
         }
@@ -139,6 +134,10 @@ class HintBubble(context: Context) : ComponentView(context), AnimatedVisibility 
     fun showAfterDelay(afterDelay: Float = 3.4F) {
         after(afterDelay) {
             PopupManager.addPopup(this)
+            // Dismiss automatically a few seconds after it is shown.
+            after(4F) {
+                PopupManager.removePopup(this)
+            }
         }
     }
 
