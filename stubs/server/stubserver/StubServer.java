@@ -52,6 +52,8 @@ public final class StubServer {
     private final Path images;
     private final ExecutorService pool = Executors.newCachedThreadPool(StubServer::daemon);
     private final Map<String, List<String>> received = new ConcurrentHashMap<>();
+    /** Paths whose answers wait (hold, release). */
+    private final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** Device ids and authentication tokens given out at login -> user row. */
     private final Map<String, Map<String, String>> tokens = new ConcurrentHashMap<>();
@@ -124,6 +126,15 @@ public final class StubServer {
         List<String> l = received.get(path);
         if (l == null) return List.of();
         synchronized (l) { return new ArrayList<>(l); }
+    }
+
+    /** Holds back the answers on a path (once it is received) until release: a test settles which of two answers the app takes in first. */
+    public void hold(String path) { held.put(path, new CountDownLatch(1)); }
+
+    /** Lets the held answers on a path go. */
+    public void release(String path) {
+        CountDownLatch l = held.remove(path);
+        if (l != null) l.countDown();
     }
 
     /** The stored balance of a user, or NaN for an unknown user. */
@@ -229,8 +240,10 @@ public final class StubServer {
         try {
             Req r = new Req(ex);
             record(r.path, r.body.isEmpty() ? r.query : r.body);
+            CountDownLatch h = held.get(r.path);
+            if (h != null) h.await();
             a = route(r);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             a = new Answer(500, "text/plain", e.toString());
         }
         for (String c : a.cookies) ex.getResponseHeaders().add("Set-Cookie", c);

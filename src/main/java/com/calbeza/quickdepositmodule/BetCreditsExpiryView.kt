@@ -185,6 +185,8 @@ internal class BetCreditsExpiryView(context: Context) : LayoutView(context), Bon
             val timeStr = TextFormatter.formatTime(date)
             val dateStr = TextFormatter.formatDate(date)
 
+            // The line dropped while no expiry was known comes back with the one that arrives later
+            addChild(expiryLabel)
             expiryLabel.subscribe(
                 "expire",
                 ModuleId.QuickDepositModule,

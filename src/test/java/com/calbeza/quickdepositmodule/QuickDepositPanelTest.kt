@@ -42,8 +42,11 @@ class QuickDepositPanelTest {
         UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = false
         val activity = startMainActivity().get()
         val main = passStartupGate(activity)
-        // olek can withdraw 12.50 of 20.00 and has 2.50 in bet credits; mira can withdraw 60.00 of 75.00 and has none
+        val (expiryInfo, betCreditsExpiry) = listOf("/balancedataapi/getexpiryinfo", "/balancedataapi/getbetcreditsexpiryv2")
+        // olek can withdraw 12.50 of 20.00 and has 2.50 in bet credits, which expire; mira can withdraw 60.00 of 75.00 and has none
         for ((user, withdrawable, betCredits) in listOf(Triple("olek", "£12.50", "£2.50"), Triple("mira", "£60.00", "£0.00"))) {
+            // the expiry info and the bet credits' expiry answer when let go, in that order
+            listOf(expiryInfo, betCreditsExpiry).forEach(server::hold)
             logInThroughTheHeader(main, user, "$user-pass-1")
             idleMainUntil { findInTree<LoggedInView>(main)?.subviews?.any { it is AttributedTextField } == true }
             tap(findInTree<LoggedInView>(main)!!.subviews.single { it is AttributedTextField } as ComponentView)
@@ -51,11 +54,20 @@ class QuickDepositPanelTest {
             val panel = PopupManager.getTopPopup() as QuickDepositView
             // each row's amount under its heading
             val shown = { textsInTree(panel).let { listOf(it[it.indexOf("Withdrawable") + 1], it[it.indexOf("Bet Credits") + 1]) } }
+            val betCreditsRow = { textsInTree(findInTree<BetCreditsExpiryView>(panel)!!) }
             idleMainUntil { shown() == listOf(withdrawable, betCredits) }
+            server.release(expiryInfo)
+            // the expiry info taken in: the row drops its (empty) expiry line while no expiry is known
+            idleMainUntil { betCreditsRow().size == 2 }
+            server.release(betCreditsExpiry)
+            // "Expires <date> <time>" under olek's bet credits alone
+            val expires = if (user == "olek") listOf("Expires") else listOf()
+            idleMainUntil { betCreditsRow().drop(2).map { it.substringBefore(' ') } == expires }
 
             assertEquals(listOf(withdrawable, betCredits), shown())
+            assertEquals(expires, betCreditsRow().drop(2).map { it.substringBefore(' ') })
             // the bet credits' expiry, asked for by the user with bet credits alone
-            assertEquals(1, server.received("/balancedataapi/getbetcreditsexpiryv2").size)
+            assertEquals(1, server.received(betCreditsExpiry).size)
             activity.onBackPressedDispatcher.onBackPressed()
             idleMainUntil { !PopupManager.isPopupShown(panel) }
             SessionManager.instance.logout()
