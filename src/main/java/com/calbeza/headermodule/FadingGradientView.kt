@@ -38,7 +38,7 @@ class FadingGradientView(context: Context) : ComponentView(context) {
         set(value) {
             if (_height == value) return
             _height = value
-            super.setHeight(value)
+            super.height = value
             overlay.setHeight(_height)
         }
 
@@ -52,7 +52,7 @@ class FadingGradientView(context: Context) : ComponentView(context) {
         set(value) {
             if (_width == value) return
             _width = value
-            super.setWidth(value)
+            super.width = value
             overlay.setWidth(_width)
         }
 

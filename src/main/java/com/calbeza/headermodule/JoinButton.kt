@@ -17,8 +17,8 @@ class JoinButton(context: Context) : LayoutView(context) {
 
     override fun onFirstAttach() {
         // Fixed 58 by 24 size; the single label is centred by the horizontal stack.
-        height = 58f
-        width = 24f
+        height = 24f
+        width = 58f
 
         layout = horizontalFill()
 

@@ -97,6 +97,8 @@ class HeaderTest {
         val pages = pagesNavigatedBy {
             tap(header.subviews.filterIsInstance<LoginButton>().single())
             assertTrue(loginAsked)
+            // logged out, Join shows its label whole (the button was narrower than its label)
+            header.subviews.filterIsInstance<JoinButton>().single().let { assertTrue(it.globalRect.contains(it.label.globalRect)) }
 
             tap(header.subviews.filterIsInstance<JoinButton>().single())
             // the page opens after the header's colour change (0.3 s)

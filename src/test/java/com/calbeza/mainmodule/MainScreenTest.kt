@@ -90,6 +90,7 @@ class MainScreenTest : TabTest() {
         assertEquals(Rect(0, screen.height - tabBar.getHeight(), screen.width, screen.height), tabBar.globalRect)
         assertTrue("Log In is in the header", findInTree<HeaderView2>(home)!!.globalRect.contains(logIn.globalRect))
         assertTrue("the header is above the tab bar", findInTree<HeaderView2>(home)!!.globalRect.bottom <= tabBar.globalRect.top)
+        assertEquals("the header's background spans it", findInTree<HeaderView2>(home)!!.globalRect, findInTree<HeaderView2>(home)!!.getBackground2().globalRect)
     }
 
     @Test
