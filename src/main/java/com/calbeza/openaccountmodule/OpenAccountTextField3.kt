@@ -250,6 +250,7 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
     }
 
     final override fun showError(error: ValidationError?) {
+        refresh()
         super.showError(error)
 
         // Styles are reset first so the error colours applied below win.

@@ -120,7 +120,7 @@ class SavedProgressTest {
     }
 
     @Test
-    fun withNativeOpenAccountJoinRegistersStepByStepAndRefusesATakenUserName() {
+    fun withNativeOpenAccountJoinRegistersStepByStepAndRefusesTakenUserNames() {
         val main = startWithOpenAccountOn()
         val sent = { server.received("/openaccountapi/register") }
         // a new user: the details, then (the next step) a user name and password
@@ -140,7 +140,18 @@ class SavedProgressTest {
         idleMainUntil { fieldOf(screen, "username")?.error != null }
         assertEquals(4, sent().size)
         // the server's text, under the field
-        assertEquals("That user name is taken.", findInTree<ParagraphBlock>(fieldOf(screen, "username") as View)?.text)
+        val field = fieldOf(screen, "username") as View
+        assertEquals("That user name is taken.", findInTree<ParagraphBlock>(field)?.text)
+        // a second taken one (Ann's): the text once, the field as high as at the first
+        val refused = field.height
+        continueWith(screen, "annnew", "secret-pass-1")
+        idleMainUntil { sent().size == 5 && fieldOf(screen, "username")?.error != null }
+        assertEquals(listOf("That user name is taken."), textsIn(field).filter { it.endsWith("taken.") })
+        assertEquals(refused, field.height)
+        // then a free one
+        continueWith(screen, "bobnew", "secret-pass-1")
+        idleMainUntil { screen.parent == null }
+        assertNull("the registration is done", screen.parent)
     }
 
     @Test
