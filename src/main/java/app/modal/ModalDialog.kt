@@ -18,6 +18,7 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.sportsbook.App
 
@@ -52,6 +53,9 @@ class ModalDialog(
     private val actionButtons = mutableListOf<ModalActionButton>()
 
     var dismissOnTapOutside = true
+
+    /** Where the popup root stood before the dialog put it at the screen's top, for it to go back there when the dialog goes. */
+    private var rootYBefore = 0f
 
     override val visibilityMode: PopupManager.PopupPosition
         get() = PopupManager.PopupPosition.Centered
@@ -110,6 +114,11 @@ class ModalDialog(
                 if (diff != 0f) {
                     y = -diff
                 }
+                // Centred on the screen, as postCenterLayout places it: the root at the screen's top while the dialog shows
+                if (PopupManager.getActiveQueueItem()?.popupComponent === this@ModalDialog && PopupManager.getRootY() != 0f) {
+                    rootYBefore = PopupManager.getRootY()
+                    PopupManager.setRootY(0f)
+                }
             } else {
                 postCenterLayout()
             }
@@ -145,8 +154,8 @@ class ModalDialog(
         PopupManager.removePopup(this, transitionTime)
     }
 
-    /** A caller's hide() takes the dialog away; PopupManager's call as it does so (this no longer its active popup) does nothing more. */
-    override fun hide() { if (PopupManager.getActiveQueueItem()?.popupComponent === this) hide(0.2f) }
+    /** A caller's hide() takes the dialog away; PopupManager's call as it does so (this no longer its active popup) puts the root back once the dialog has faded. */
+    override fun hide() { if (PopupManager.getActiveQueueItem()?.popupComponent === this) hide(0.2f) else if (superview != null) after(0.2f) { PopupManager.setRootY(rootYBefore) } }
 
     fun addButton(mlKey: MLKey, style: ModalActionButton.ButtonStyle = ModalActionButton.ButtonStyle.CONFIRM, autoDismiss: Boolean = true, action: (() -> Unit)? = null) {
         val btn = ModalActionButton(context, this, mlKey, style, autoDismiss, action)

@@ -85,9 +85,9 @@ class MembersMenuView4(context: Context) : LayoutView(context), AnimatedVisibili
                     fillWidth(myParent, view)
                     alignTop(myParent, view)
                 }
-                // Shifts the parent up by its window origin, e.g. an origin y of 80 gives parent y
-                // -80; a zero origin leaves y untouched.
-                val originY = IntArray(2).also { myParent.getLocationInWindow(it) }[1] / ComponentView.scale2
+                // Shifts the parent up by its place below the popup root's top (where popups stand), e.g.
+                // 80 below it gives parent y -80; a parent at the root's top leaves y untouched.
+                val originY = IntArray(2).also { myParent.getLocationInWindow(it) }[1] / ComponentView.scale2 - PopupManager.getRootY()
                 if (originY != 0f) {
                     myParent.y = -originY
                 }

@@ -9,6 +9,7 @@ import com.calbeza.gen6.navigation.NavigationTab
 import app.ui.animation.SlidingBarView
 import android.os.Looper
 import android.graphics.Rect
+import app.modal.ModalActionButton
 import app.modal.ModalDialog
 import com.calbeza.headermodule.LoginButton
 import android.os.SystemClock
@@ -54,6 +55,7 @@ import testsupport.idleMainUntil
 import testsupport.passStartupGate
 import testsupport.restartStandInServerWith
 import testsupport.startMainActivity
+import testsupport.touch
 import android.view.ViewGroup
 import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.ComponentView
@@ -101,10 +103,20 @@ class MainScreenTest : TabTest() {
         // once the main screen's opening zoom has ended
         idleMainUntil { findInTree<ModalDialog>(main)?.globalRect?.let { it.height() > 0 && it.left == screen.width - it.right } == true }
 
-        val dialog = findInTree<ModalDialog>(main)!!.globalRect
+        val modal = findInTree<ModalDialog>(main)!!
+        val dialog = modal.globalRect
         assertEquals("as far from the left edge as from the right", screen.width - dialog.right, dialog.left)
+        assertEquals("as far from the top as from the foot", (screen.height - dialog.height()) / 2f, dialog.top.toFloat(), 1f)
         assertTrue("whole on the screen", Rect(0, 0, screen.width, screen.height).contains(dialog))
-        assertTrue("its layer drawn over the tab bar", main.indexOfChild(findInTree<ModalDialog>(main)!!.parent as View) > main.indexOfChild(findInTree<TabBarModule>(main)))
+        assertTrue("its layer drawn over the tab bar", main.indexOfChild(modal.parent as View) > main.indexOfChild(findInTree<TabBarModule>(main)))
+        // its buttons clear of the tab bar; Later, touched, takes it away, and popups stand below the header again
+        val later = all(modal, ModalActionButton::class.java).last()
+        assertTrue(later.globalRect.bottom <= findInTree<TabBarModule>(main)!!.globalRect.top)
+        val popups = modal.parent as ComponentView
+        touch(later)
+        idleMainUntil { !PopupManager.isPopupShown(modal) && popups.globalRect.top > 0 }
+        assertFalse(PopupManager.isPopupShown(modal))
+        assertEquals(findInTree<HeaderView2>(main)!!.globalRect.bottom, popups.globalRect.top)
     }
 
     @Test

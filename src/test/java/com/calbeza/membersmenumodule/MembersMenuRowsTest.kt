@@ -12,6 +12,8 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.StemTextView
 import com.calbeza.headermodule.LoggedInView
+import com.calbeza.loginmodule.SessionManager
+import com.calbeza.mainmodule.MainModule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,6 +32,7 @@ import testsupport.restartStandInServerWith
 import testsupport.startMainActivity
 import testsupport.startStandInServer
 import testsupport.tap
+import testsupport.touch
 
 /**
  * The members menu's rows and tabs as a member goes through them from the program's start (a user of the stand-in's users.txt
@@ -52,17 +55,16 @@ class MembersMenuRowsTest {
     private fun <T : View> allInTree(root: View, type: Class<T>): List<T> = (if (type.isInstance(root)) listOf(type.cast(root)!!) else emptyList()) +
         (if (root is ViewGroup) (0 until root.childCount).flatMap { allInTree(root.getChildAt(it), type) } else emptyList())
 
-    /** Starts the program, logs [user] in through the header's form, opens the members menu with the header's user icon and selects its tab [tab] (an id of members-menu.txt). */
-    private fun openMenuAt(user: String, tab: String): MembersMenuModule {
-        val main = passStartupGate(startMainActivity().get())
+    /** Starts the program (unless [main] is one started), logs [user] in through the header's form, opens the members menu with the header's user icon and selects its tab [tab] (an id of members-menu.txt), by finger. */
+    private fun openMenuAt(user: String, tab: String, main: MainModule = passStartupGate(startMainActivity().get())): MembersMenuModule {
         logInThroughTheHeader(main, user, "$user-pass-1")
         val header = findInTree<LoggedInView>(main)!!
-        tap(header.subviews.map { it as ComponentView }.single { it.javaClass == ComponentView::class.java && it.tapHandler != null })
+        touch(header.subviews.map { it as ComponentView }.single { it.javaClass == ComponentView::class.java && it.tapHandler != null })
         fun tabItem() = (PopupManager.getTopPopup() as? MembersMenuModule)?.let { findInTree<MembersMenuBar>(it) }?.subviews
             ?.firstOrNull { (it as MembersMenuSelectable).topicId == tab } as ComponentView?
-        idleMainUntil { tabItem()?.visible == true }
+        idleMainUntil { tabItem()?.visible == true && (PopupManager.getTopPopup() as MembersMenuModule).y == 0f }
         assertTrue("the menu offers its $tab tab", tabItem()!!.visible)
-        tap(tabItem()!!)
+        touch(tabItem()!!)
         val menu = PopupManager.getTopPopup() as MembersMenuModule
         idleMainUntil { menu.menu.content?.subviews?.isNotEmpty() == true }
         return menu
@@ -70,24 +72,31 @@ class MembersMenuRowsTest {
 
     @Test
     fun eachPreferenceRowsListOpensOverTheMenuAndItsChoiceIsStoredAtTheServer() {
-        // the inactivity row lists its options from the user's limit, which the sports configuration gives: one of its options
-        server = restartStandInServerWith(server, folder, "http/defaultapi/sports-configuration.json") { it.replace("\"INACTIVITY_TIMEOUT\":\"0\"", "\"INACTIVITY_TIMEOUT\":\"20\"") }
-        val menu = openMenuAt("mira", "settings")
-        val saved = listOf("setoddspreference" to "{\"oddsPreferenceId\":\"2\"}", "setlanguage" to "{\"languageId\":\"2\"}",
-            "settimezone" to "{\"timezoneId\":\"2\"}", "setmaximuminactivitytime" to "{\"maximumInactivityTime\":\"60\"}")
-        val rows = allInTree(menu, PreferenceSelectorView::class.java)
-        assertEquals(4, rows.size)
-        rows.zip(saved).forEach { (row, answer) ->
-            tap(row)
-            // the row's list opens in the open menu, and its second option is tapped there
-            fun option() = allInTree(menu, StemTextView::class.java).firstOrNull { it.tapHandler != null && it.stem == row.stem!!.getChildren()[1] }
-            // a choice's tick shows for 3 s, and the lists take no other choice meanwhile
-            idleMainUntil { option() != null && !MembersMenuSelector.tickShown }
-            tap(option()!!)
-            idleMainUntil { server.settings("mira").containsKey(answer.first) && row.popup?.superview == null }
-            assertEquals(answer.second, server.settings("mira")[answer.first])
+        // odds shown as decimals and an inactivity limit of an hour (of the sports configuration), so that each list's first option is a change
+        server = restartStandInServerWith(server, folder, "http/defaultapi/sports-configuration.json") {
+            it.replace("\"INACTIVITY_TIMEOUT\":\"0\"", "\"INACTIVITY_TIMEOUT\":\"60\"").replace("\"ODDS_TYPE\":\"\${oddsType}\"", "\"ODDS_TYPE\":\"2\"") }
+        val main = passStartupGate(startMainActivity().get())
+        // each user's two rows (by their place in the tab), the option picked in each list, and what the server then stores
+        for ((user, choices) in listOf("mira" to listOf(Triple(0, "first", "setoddspreference" to "{\"oddsPreferenceId\":\"1\"}"), Triple(1, "last", "setlanguage" to "{\"languageId\":\"2\"}")),
+                "olek" to listOf(Triple(2, "last", "settimezone" to "{\"timezoneId\":\"2\"}"), Triple(3, "first", "setmaximuminactivitytime" to "{\"maximumInactivityTime\":\"20\"}")))) {
+            val menu = openMenuAt(user, "settings", main)
+            val below = menu.globalRect
+            for ((index, pick, answer) in choices) {
+                val row = allInTree(menu, PreferenceSelectorView::class.java)[index]
+                touch(row)
+                // the row's list opens over the menu; its option is touched there, once a choice's tick (3 s) has gone
+                val stem = row.stem!!.getChildren().let { if (pick == "first") it.first() else it.last() }
+                fun option() = allInTree(menu, StemTextView::class.java).firstOrNull { it.tapHandler != null && it.stem == stem }
+                idleMainUntil { option() != null && !MembersMenuSelector.tickShown }
+                touch(option()!!)
+                idleMainUntil { server.settings(user).containsKey(answer.first) && row.popup?.superview == null }
+                assertEquals(answer.second, server.settings(user)[answer.first])
+                assertEquals("the menu stands where it stood, below the header", below, menu.globalRect)
+            }
+            assertTrue(below.top >= findInTree<LoggedInView>(main)!!.globalRect.bottom && PopupManager.isPopupShown(menu))
+            SessionManager.instance.logout()
+            idleMainUntil { findInTree<LoggedInView>(main) == null }
         }
-        assertTrue(PopupManager.isPopupShown(menu))
     }
 
     @Test
