@@ -163,16 +163,17 @@ fun tap(view: ComponentView) {
     view.tapHandler!!.invoke(Tap(Point2(1f, 1f), MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 1f, 1f, 0)))
 }
 
-/** Logs [user] in as a user does: taps the header's Log in, types into the form's fields and taps its button; answers the form once it has gone or shows why the login was refused (or after 30 s). */
-fun logInThroughHeader(main: MainModule, user: String, password: String): LoginView {
+/** Logs [user] in as a user does: taps the header's Log in, types into the form's fields and taps its button ([typing] after the form came); answers the form once it has gone or shows why the login was refused (or after 30 s). */
+fun logInThroughHeader(main: MainModule, user: String, password: String, typing: Duration = Duration.ZERO): LoginView {
     idleMainUntil { findInTree<LoginButton>(main) != null }
     tap(findInTree<LoginButton>(main)!!)
-    return logInThroughForm(user, password)
+    return logInThroughForm(user, password, typing)
 }
 
-/** Logs [user] in through the login form, once it is on screen: types into its fields and taps its button; answers the form once it has gone (or after 30 s). */
-fun logInThroughForm(user: String, password: String): LoginView {
+/** Logs [user] in through the login form, once it is on screen (and [typing] later): types into its fields and taps its button; answers the form once it has gone (or after 30 s). */
+fun logInThroughForm(user: String, password: String, typing: Duration = Duration.ZERO): LoginView {
     idleMainUntil { (PopupManager.getTopPopup() as? LoginView)?.subviews?.filterIsInstance<ValidatedTextField>()?.size == 2 }
+    shadowOf(Looper.getMainLooper()).idleFor(typing)
     val form = PopupManager.getTopPopup() as LoginView
     val (name, secret) = form.subviews.filterIsInstance<ValidatedTextField>()
     name.inputField.textField.setText(user)
@@ -183,15 +184,15 @@ fun logInThroughForm(user: String, password: String): LoginView {
 }
 
 /**
- * Logs [user] in through the home header's Log in form, then waits until the home page that the program reloads after the
- * login has loaded again: its web view reports the load's start and end (as a device's does; Robolectric's reports none),
- * and the page runs its script.
+ * Logs [user] in through the home header's Log in form ([typing] after it came), then waits until the home page that the
+ * program reloads after the login has loaded again: its web view reports the load's start and end (as a device's does;
+ * Robolectric's reports none), and the page runs its script.
  */
-fun logInThroughTheHeader(main: MainModule, user: String, password: String) {
+fun logInThroughTheHeader(main: MainModule, user: String, password: String, typing: Duration = Duration.ZERO) {
     val home = findInTree<HomeCard>(main)!!
     val page = shadowOf(home.webView.webview)
     val reloads = page.reloadInvocations
-    logInThroughHeader(main, user, password)
+    logInThroughHeader(main, user, password, typing)
     idleMainUntil { GlobalState.user.isLoggedIn && page.reloadInvocations > reloads }
     home.webView.webviewClient!!.onPageStarted(home.webView.webview, home.webView.url, null)
     home.webView.webviewClient!!.onPageFinished(home.webView.webview, home.webView.url)

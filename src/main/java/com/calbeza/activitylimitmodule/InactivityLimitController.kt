@@ -338,7 +338,8 @@ class InactivityLimitController {
             val currentActivity = App.currentActivity
 
             if (currentActivity != null) {
-                val logoutModal = LogoutModal(currentActivity).apply { showInactivityLogoutModal = true }
+                // Built at the next validation pass, before the logout's answer removes its stems: one waiting behind another popup is attached only later
+                val logoutModal = LogoutModal(currentActivity).apply { showInactivityLogoutModal = true; forceValidation() }
 
                 PopupManager.addPopup(logoutModal)
             }

@@ -12,6 +12,8 @@ import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.StemView
 import com.calbeza.gen6.util.TextFormatter
 import com.calbeza.gen6.util.UserPreferences
+import com.calbeza.applicationpreferences.HintPreferences
+import com.calbeza.headermodule.LoggedInView
 import com.calbeza.loginmodule.LogoutModal
 import com.calbeza.mainmodule.HomeCard
 import com.calbeza.mainmodule.MainModule
@@ -38,6 +40,7 @@ import testsupport.standInDataCopy
 import testsupport.startMainActivity
 import testsupport.startStandInServer
 import testsupport.tap
+import testsupport.touch
 import java.io.File
 import java.net.URL
 import java.time.Duration
@@ -64,8 +67,8 @@ class InactivityTimeoutTest {
         server.stop()
     }
 
-    /** The program started logged in as ivan (vera logs in later), with an inactivity timeout of [minutes] and a 60-minute activity limit. */
-    private fun program(minutes: Int): MainModule {
+    /** The program started logged in as ivan, or on a [firstRun] with no one in (vera logs in later), with an inactivity timeout of [minutes] and a 60-minute activity limit. */
+    private fun program(minutes: Int, firstRun: Boolean = false): MainModule {
         val data = standInDataCopy(folder)
         File(data, "users.txt").appendText("user|name=ivan|password=ivan-pass-3|pin=6677|balance=5.00|currency=GBP|uqid=u-ivan-1|messages=0|openBets=0|authenticationMethods=\"Password\"\n" +
             "user|name=vera|password=vera-pass-4|pin=6678|balance=5.00|currency=GBP|uqid=u-vera-1|messages=0|openBets=0|authenticationMethods=\"Password\"\n")
@@ -83,8 +86,9 @@ class InactivityTimeoutTest {
         UserPreferences.initPreferences(context)
         CookieStoreManager.getInstance().init(context)
         CookieStoreManager.getInstance().setActiveUrl(URL(server.baseUrl()))
-        postAtStandInServer(server, "/loginapi/lp/login", HttpLoader.ContentType.FORM_ENCODED, "txtUNEM=ivan&txtPassword=ivan-pass-3")
-        GlobalState.user.setLoggedIn(true)
+        if (firstRun) UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = true
+        else postAtStandInServer(server, "/loginapi/lp/login", HttpLoader.ContentType.FORM_ENCODED, "txtUNEM=ivan&txtPassword=ivan-pass-3")
+        GlobalState.user.setLoggedIn(!firstRun)
         RecordingWebView.scripts.clear()
         return passStartupGate(startMainActivity().get())
     }
@@ -127,10 +131,18 @@ class InactivityTimeoutTest {
 
     @Test
     fun pastTheLimitEachUserIsLoggedOutOnceUnderTheInactivityModalWhichItsButtonCloses() {
-        val main = program(2)
+        // ivan logs in on a first run, the form up when the tour hint comes; vera keeps the members menu open (the page's alerts close it)
+        val main = program(2, firstRun = true)
+        logInThroughTheHeader(main, "ivan", "ivan-pass-3", Duration.ofSeconds(9))
 
         for ((user, logouts) in listOf("ivan" to 1, "vera" to 2)) {
             if (user == "vera") logInThroughTheHeader(main, user, "vera-pass-4")
+            // her header's user icon opens the menu each time none is up, until the logout
+            while (user == "vera" && GlobalState.user.isLoggedIn) {
+                idleMainUntil { (findInTree<LoggedInView>(main)?.subviews?.size ?: 0) >= 5 }
+                if (PopupManager.getTopPopup() == null) touch(findInTree<LoggedInView>(main)!!.subviews.map { it as ComponentView }.single { it.javaClass == ComponentView::class.java && it.tapHandler != null })
+                idleMainUntil { PopupManager.getTopPopup() == null || !GlobalState.user.isLoggedIn }
+            }
             // the first modal with its text and button, over the log-out modal (#LIM#) that the login page also holds
             waitUntil(200) { ((PopupManager.getTopPopup() as? LogoutModal)?.children?.firstOrNull() as? ComponentView)?.children?.size == 2 }
             val modal = PopupManager.getTopPopup() as LogoutModal

@@ -35,6 +35,7 @@ import stubserver.StubServer
 import java.time.Duration
 import testsupport.findInTree
 import testsupport.idleMainUntil
+import testsupport.logInThroughHeader
 import testsupport.passStartupGate
 import testsupport.startStandInServer
 import testsupport.startMainActivity
@@ -123,6 +124,19 @@ class TabBarTest {
         repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
         assertTrue(hint.isAttachedToWindow && hint.alpha == 1f)
         repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        assertFalse(hint.isAttachedToWindow)
+    }
+
+    @Test
+    fun aUserWhoLogsInWhileTheTourHintComesSeesItOnceTheFormHasGoneAndItGoes() {
+        UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = true
+        val main = passStartupGate(startMainActivity().get())
+        // the login form is up when the hint comes, and the user logs in some seconds later: the hint shows then, and goes by itself
+        logInThroughHeader(main, "demo", "demo-pass-1", Duration.ofSeconds(9))
+        idleMainUntil { (PopupManager.getTopPopup() as? HintBubble)?.alpha == 1f }
+        val hint = PopupManager.getTopPopup() as HintBubble
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        GlobalState.user.setLoggedIn(false)
         assertFalse(hint.isAttachedToWindow)
     }
 

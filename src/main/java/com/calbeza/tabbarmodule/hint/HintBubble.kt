@@ -134,10 +134,14 @@ class HintBubble(context: Context) : ComponentView(context), AnimatedVisibility 
     fun showAfterDelay(afterDelay: Float = 3.4F) {
         after(afterDelay) {
             PopupManager.addPopup(this)
-            // Dismiss automatically a few seconds after it is shown.
-            after(4F) {
-                PopupManager.removePopup(this)
-            }
+        }
+    }
+
+    // Dismiss automatically a few seconds after it is shown: once attached, as one queued behind another popup is only added when that one goes
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        after(4F) {
+            PopupManager.removePopup(this)
         }
     }
 
