@@ -62,7 +62,7 @@ open class Form(context: Context) : LayoutView(context), StemObserver {
         field.loadFieldData((saved ?: child.stemData.getString(ComponentRegistry.valueKey))?.let { FieldDataReadOnly(id, it, true) }, { key -> fieldData(key) }) {}
         field.submitForm = { submit() }
         // A field's own check (a step's Continue checks itself before it submits the form): valid and complete, or its error shown
-        field.validate = { done -> validate(field) { error -> field.showError(error); done(error == null, error == null) } }
+        field.validate = { done -> validate(field) { error -> if (error != null) field.showError(error) else field.refresh(); done(error == null, error == null) } }
         fields.add(field)
         add(host, field)
     }
@@ -102,7 +102,8 @@ open class Form(context: Context) : LayoutView(context), StemObserver {
                 failed.showError(error)
                 return@validateAll
             }
-            fields.forEach { it.showError(null) }
+            // Errors shown before are taken off, as a field's clearError does (a shown null error is styled as one)
+            fields.forEach { it.refresh() }
             setFormProcessing(true)
             formHandler?.submitForm(this, exportData()) { result ->
                 setFormProcessing(false)

@@ -20,6 +20,7 @@ import com.calbeza.cardstack.WebCardPage
 import com.calbeza.cardstack.WebViewCard
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
+import com.calbeza.headermodule.HeaderView
 import com.calbeza.headermodule.HeaderView2
 import com.calbeza.headermodule.JoinButton
 import com.calbeza.lateralswitcher.LateralHeaderCard
@@ -100,8 +101,8 @@ class MainScreenTest : TabTest() {
         server = restartStandInServerWith(server, folder, "http/appconfigapi/gen6/android/1/latestversion.json") { it.replace("8.0.44.00", "9.0.0.00") }
         val main = passStartupGate(startMainActivity().get())
         val screen = main.rootView
-        // once the main screen's opening zoom has ended
-        idleMainUntil { findInTree<ModalDialog>(main)?.globalRect?.let { it.height() > 0 && it.left == screen.width - it.right } == true }
+        // once the main screen's opening zoom has ended, and the header has its regulatory bar (whose height places popups below it)
+        idleMainUntil { findInTree<ModalDialog>(main)?.globalRect?.let { it.height() > 0 && it.left == screen.width - it.right } == true && findInTree<HeaderView>(main)!!.regulatoryHeader.height > 0f }
 
         val modal = findInTree<ModalDialog>(main)!!
         val dialog = modal.globalRect

@@ -10,6 +10,7 @@ import android.graphics.Canvas
 import com.calbeza.formlib.ParagraphBlock
 import com.calbeza.formlib.FieldDataReadOnly
 import com.calbeza.formlib.FormElement
+import app.theme.ThemePresets
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.ComponentView
@@ -23,6 +24,7 @@ import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -142,6 +144,8 @@ class SavedProgressTest {
         // the server's text, under the field
         val field = fieldOf(screen, "username") as View
         assertEquals("That user name is taken.", findInTree<ParagraphBlock>(field)?.text)
+        // the password, which the server took, is not in the error colour
+        assertNotEquals(ThemePresets.PresetRust1, (fieldOf(screen, "password") as OpenAccountTextField3).input!!.textFormat!!.color)
         // a second taken one (Ann's): the text once, the field as high as at the first
         val refused = field.height
         continueWith(screen, "annnew", "secret-pass-1")
