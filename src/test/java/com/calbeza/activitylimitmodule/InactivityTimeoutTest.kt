@@ -137,10 +137,12 @@ class InactivityTimeoutTest {
 
         for ((user, logouts) in listOf("ivan" to 1, "vera" to 2)) {
             if (user == "vera") logInThroughTheHeader(main, user, "vera-pass-4")
-            // her header's user icon opens the menu each time none is up, until the logout
+            // her header's user icon opens the menu each time none is up, a second after the last one went, until the logout
             while (user == "vera" && GlobalState.user.isLoggedIn) {
                 idleMainUntil { (findInTree<LoggedInView>(main)?.subviews?.size ?: 0) >= 5 }
-                if (PopupManager.getTopPopup() == null) touch(findInTree<LoggedInView>(main)!!.subviews.map { it as ComponentView }.single { it.javaClass == ComponentView::class.java && it.tapHandler != null })
+                waitUntil(1) { !GlobalState.user.isLoggedIn }
+                if (PopupManager.getTopPopup() == null && GlobalState.user.isLoggedIn) touch(findInTree<LoggedInView>(main)!!.subviews.map { it as ComponentView }.single { it.javaClass == ComponentView::class.java && it.tapHandler != null })
+                idleMainUntil { PopupManager.getTopPopup() != null || !GlobalState.user.isLoggedIn }
                 idleMainUntil { PopupManager.getTopPopup() == null || !GlobalState.user.isLoggedIn }
             }
             // the first modal with its text and button, over the log-out modal (#LIM#) that the login page also holds
