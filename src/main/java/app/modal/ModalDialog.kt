@@ -18,7 +18,6 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.ui.UiState
-import com.calbeza.gen6.ui.after
 import com.calbeza.gen6.ui.verticalStack
 import com.calbeza.sportsbook.App
 
@@ -154,8 +153,8 @@ class ModalDialog(
         PopupManager.removePopup(this, transitionTime)
     }
 
-    /** A caller's hide() takes the dialog away; PopupManager's call as it does so (this no longer its active popup) puts the root back once the dialog has faded. */
-    override fun hide() { if (PopupManager.getActiveQueueItem()?.popupComponent === this) hide(0.2f) else if (superview != null) after(0.2f) { PopupManager.setRootY(rootYBefore) } }
+    /** A caller's hide() takes the dialog away; PopupManager's call as it does so (this no longer its active popup) puts the root back at once, for the popup it shows next, with the fading dialog kept where it stands. */
+    override fun hide() { if (PopupManager.getActiveQueueItem()?.popupComponent === this) hide(0.2f) else if (superview != null) { y -= rootYBefore; PopupManager.setRootY(rootYBefore) } }
 
     fun addButton(mlKey: MLKey, style: ModalActionButton.ButtonStyle = ModalActionButton.ButtonStyle.CONFIRM, autoDismiss: Boolean = true, action: (() -> Unit)? = null) {
         val btn = ModalActionButton(context, this, mlKey, style, autoDismiss, action)

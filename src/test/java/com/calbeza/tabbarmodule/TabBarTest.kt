@@ -4,6 +4,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.ViewGroup
+import app.modal.ModalActionButton
+import app.modal.ModalDialog
 import com.calbeza.gen6.navigation.NavigationTab
 import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.BitmapImageView
@@ -26,19 +28,24 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import java.io.File
 import java.time.Duration
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.logInThroughHeader
 import testsupport.passStartupGate
+import testsupport.standInDataCopy
 import testsupport.startStandInServer
 import testsupport.startMainActivity
+import testsupport.touch
 
 /**
  * The tab bar: its tabs come from the #TB# page data, and a tap on a tab switches to it; once
@@ -49,6 +56,9 @@ import testsupport.startMainActivity
 class TabBarTest {
 
     private lateinit var server: StubServer
+
+    @get:Rule
+    val folder = TemporaryFolder()
 
     @Before
     fun start() {
@@ -138,6 +148,28 @@ class TabBarTest {
         repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
         GlobalState.user.setLoggedIn(false)
         assertFalse(hint.isAttachedToWindow)
+    }
+
+    @Test
+    fun onAFirstStartWithANewerVersionTheTourHintStandsOnTheTabBarOnceLaterHasTakenTheUpdateDialogAway() {
+        val data = standInDataCopy(folder)
+        val latest = File(data, "http/appconfigapi/gen6/android/1/latestversion.json").let { file -> file to file.readText() }
+        // two newer versions: with the first, Later is touched as soon as the dialog is up; with the second, once the hint (laid
+        // out as the dialog came) waits behind it, 3 s after the tabs were built
+        for ((version, hintWaits) in listOf("9.0.0.00" to false, "8.0.45.00" to true)) {
+            latest.first.writeText(latest.second.replace("8.0.44.00", version))
+            server.stop()
+            server = startStandInServer(data.toPath())
+            UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = true
+            val main = passStartupGate(startMainActivity().get())
+            idleMainUntil { findInTree<ModalDialog>(main)?.alpha == 1f && !UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled }
+            if (hintWaits) repeat(35) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+            touch(findInTree<ModalDialog>(main)!!.subviews.filterIsInstance<ModalActionButton>().last())
+            // from when it comes until it has faded in, its foot stands on the tab bar's top (but for the 10 it slides up by)
+            val feet = mutableListOf<Int>()
+            idleMainUntil { (PopupManager.getTopPopup() as? HintBubble)?.let { feet.add(it.globalRect.bottom - findInTree<TabBarModule>(main)!!.globalRect.top); it.alpha == 1f } == true }
+            assertTrue("$version: $feet", feet.isNotEmpty() && feet.all { it in 0..10 } && feet.last() == 0)
+        }
     }
 
     @Test

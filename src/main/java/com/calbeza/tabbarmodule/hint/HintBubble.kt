@@ -137,9 +137,11 @@ class HintBubble(context: Context) : ComponentView(context), AnimatedVisibility 
         }
     }
 
-    // Dismiss automatically a few seconds after it is shown: once attached, as one queued behind another popup is only added when that one goes
+    // Dismiss automatically a few seconds after it is shown: once attached, as one queued behind another popup is only added when that one goes.
+    // Laid out again there, from where the root stands as it shows (it was laid out as it was made, maybe while a dialog held the root elsewhere)
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        requestChildUpdate()
         after(4F) {
             PopupManager.removePopup(this)
         }
