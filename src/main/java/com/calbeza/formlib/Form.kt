@@ -61,8 +61,11 @@ open class Form(context: Context) : LayoutView(context), StemObserver {
         // A field starts with its saved value, else with its own (a check field's names the fields it checks)
         field.loadFieldData((saved ?: child.stemData.getString(ComponentRegistry.valueKey))?.let { FieldDataReadOnly(id, it, true) }, { key -> fieldData(key) }) {}
         field.submitForm = { submit() }
-        // A field's own check (a step's Continue checks itself before it submits the form): valid and complete, or its error shown
-        field.validate = { done -> validate(field) { error -> if (error != null) field.showError(error) else field.refresh(); done(error == null, error == null) } }
+        // A field's own check (a step's Continue checks itself before it submits the form; a field left checks itself with the
+        // blur trigger): valid and complete, or its error shown
+        val check = { trigger: ComponentRegistry -> { done: (Boolean, Boolean) -> Unit -> validate(field, trigger) { error -> if (error != null) field.showError(error) else field.refresh(); done(error == null, error == null) } } }
+        field.validate = check(ComponentRegistry.submitTrigger)
+        field.blur = check(ComponentRegistry.blurTrigger)
         fields.add(field)
         add(host, field)
     }
@@ -97,13 +100,13 @@ open class Form(context: Context) : LayoutView(context), StemObserver {
      */
     fun submit() {
         if (processing) return
+        // Errors shown before are taken off, as a field's clearError does (a shown null error is styled as one)
+        fields.forEach { it.refresh() }
         validateAll(fields.toList()) { failed, error ->
             if (failed != null) {
                 failed.showError(error)
                 return@validateAll
             }
-            // Errors shown before are taken off, as a field's clearError does (a shown null error is styled as one)
-            fields.forEach { it.refresh() }
             setFormProcessing(true)
             formHandler?.submitForm(this, exportData()) { result ->
                 setFormProcessing(false)
@@ -118,8 +121,8 @@ open class Form(context: Context) : LayoutView(context), StemObserver {
         validate(field) { error -> if (error != null) done(field, error) else validateAll(rest.drop(1), done) }
     }
 
-    /** Runs the validators of [field] one after another and reports the error of the first that refuses its value, or null. */
-    fun validate(field: FormElement, done: (ValidationError?) -> Unit) {
+    /** Runs the validators of [field] one after another (for [trigger]) and reports the error of the first that refuses its value, or null. */
+    fun validate(field: FormElement, trigger: ComponentRegistry = ComponentRegistry.submitTrigger, done: (ValidationError?) -> Unit) {
         val stemData = field.stem?.stemData ?: return done(null)
         val names = stemData.getString(ComponentRegistry.VALIDATORS)?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() } ?: return done(null)
         val id = stemData.getString(ComponentRegistry.fieldIdKey) ?: ""
@@ -127,7 +130,7 @@ open class Form(context: Context) : LayoutView(context), StemObserver {
             if (index == names.size) return done(null)
             val validator = FormValidatorRegistry.getValidators()[names[index]] ?: return run(index + 1)
             validator(context, ValidatorFuncParams({ key -> fieldData(key) }, { ok, e -> if (ok) run(index + 1) else done(e ?: ValidationError(null, fieldId = id)) },
-                listOf(MyFieldData(stemData, field.value)), ComponentRegistry.submitTrigger, stemData, false))
+                listOf(MyFieldData(stemData, field.value)), trigger, stemData, false))
         }
         run(0)
     }

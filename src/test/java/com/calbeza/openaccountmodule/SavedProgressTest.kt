@@ -42,11 +42,12 @@ import testsupport.passStartupGate
 import testsupport.restartStandInServerWith
 import testsupport.startMainActivity
 import testsupport.startStandInServer
+import testsupport.touch
 
 /**
  * Saved progress: values of a finished step come back in the registration's fields when it is shown again. From the
  * program's start, with native open account on, the header's Join takes the user through the registration's steps,
- * each sent (with the values entered earlier) by its Continue.
+ * each sent (with the values entered earlier) by its Continue; a field left, and a Continue, check the fields.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -156,6 +157,50 @@ class SavedProgressTest {
         continueWith(screen, "bobnew", "secret-pass-1")
         idleMainUntil { screen.parent == null }
         assertNull("the registration is done", screen.parent)
+    }
+
+    /** The fields of the step on screen whose error text is under them, by id. */
+    private fun marked(screen: OpenAccountView2) = listOf("firstname", "surname", "email").filter { findInTree<ParagraphBlock>(fieldOf(screen, it) as View) != null }
+
+    /** Registers a new user: the step on screen filled with [details] and sent, then a user name and password. */
+    private fun register(screen: OpenAccountView2, vararg details: String) {
+        continueWith(screen, *details)
+        idleMainUntil { inputs(screen).size == 2 }
+        continueWith(screen, details[0].lowercase() + "new", "secret-pass-1")
+        idleMainUntil { screen.parent == null }
+        assertNull("the registration is done", screen.parent)
+    }
+
+    @Test
+    fun aFieldLeftEmptyIsMarkedAndTheMarkGoesOnceItIsFilledAndLeft() {
+        val screen = openRegistration(startWithOpenAccountOn())
+        val (first, surname, email) = inputs(screen)
+        touch(first); first.setText("Tomasz")
+        // the surname left empty, for the e-mail
+        touch(surname); surname.setText(""); touch(email)
+        assertEquals(listOf("surname"), marked(screen))
+        // filled and left: its mark goes
+        touch(surname); surname.setText("Varga"); touch(email)
+        assertTrue("surname" !in marked(screen))
+        register(screen, "Tomasz", "Varga", "tomasz@example.invalid")
+    }
+
+    @Test
+    fun aContinueShowsOnlyTheErrorOfTheFieldItRefuses() {
+        val screen = openRegistration(startWithOpenAccountOn())
+        val (first, surname) = inputs(screen)
+        continueWith(screen, "Wanda", "", "")
+        idleMainUntil { marked(screen).isNotEmpty() }
+        assertEquals(listOf("surname"), marked(screen))
+        // the surname mended (the field not left), the first name taken out
+        touch(surname); continueWith(screen, "", "Nowak", "")
+        idleMainUntil { "firstname" in marked(screen) }
+        assertEquals(listOf("firstname"), marked(screen))
+        // the first name mended, the e-mail still empty
+        touch(first); continueWith(screen, "Wanda", "Nowak", "")
+        idleMainUntil { "email" in marked(screen) }
+        assertEquals(listOf("email"), marked(screen))
+        register(screen, "Wanda", "Nowak", "wanda@example.invalid")
     }
 
     @Test
