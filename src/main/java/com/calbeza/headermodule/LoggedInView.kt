@@ -88,6 +88,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         }
 
     private var membersMenuTransition: Animation? = null
+    private var quickDepositTransition: Animation? = null
     private var backgroundTransition: Animation? = null
 
     /** True while the header shows the quick deposit colour. */
@@ -683,7 +684,10 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
 
         PopupManager.removePopup(quickDepositModule, 0f)
 
-        createTween(
+        // A slide-out still running (hide closes once more) is dropped: start() ends a tween where
+        // it stands.
+        quickDepositTransition?.start()
+        quickDepositTransition = createTween(
             { quickDepositModule.y = it },
             { quickDepositModule.y },
             { -quickDepositModule.height },
@@ -789,9 +793,11 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
 
         quickDepositModule.requestChildUpdate()
         // One-shot: after the first layout the panel is parked one height above, told the header's
-        // height, and slid down to 0.
+        // height, and slid down to 0. The last close's slide-out is dropped first: still running, it
+        // would write after the slide-in on each frame and, ending on its frame, leave the panel above.
         quickDepositModule.postLayout = {
             quickDepositModule.postLayout = null
+            quickDepositTransition?.start()
             quickDepositModule.y = -quickDepositModule.height
             quickDepositModule.headerHeight = height
             createTween(

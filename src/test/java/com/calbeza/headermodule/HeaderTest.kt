@@ -1,6 +1,7 @@
 package com.calbeza.headermodule
 
 import android.app.Activity
+import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -8,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.cardconfig.CardConfigLoader
 import app.cardconfig.WebLinkId
+import com.calbeza.applicationpreferences.HintPreferences
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
@@ -17,10 +19,14 @@ import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.Tap
+import com.calbeza.gen6.ui.TextFieldView
 import com.calbeza.gen6.ui.TouchableView
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.membersmenumodule.MembersMenuModule
+import com.calbeza.loginmodule.SessionManager
 import com.calbeza.quickdepositmodule.QuickDepositView
+import com.calbeza.quickdepositmodule.CvvInputField
+import com.calbeza.quickdepositmodule.QuickDepositView3
 import com.calbeza.quickdepositmodule.QuickDepositWebView
 import com.calbeza.quickdepositmodule.logInDemo
 import com.calbeza.sportsbook.MainActivity
@@ -44,6 +50,7 @@ import testsupport.logInThroughTheHeader
 import testsupport.passStartupGate
 import testsupport.restartStandInServerWith
 import testsupport.pagesNavigatedBy
+import testsupport.pressBack
 import testsupport.restartFrameTicker
 import testsupport.startStandInServer
 import testsupport.startMainActivity
@@ -51,7 +58,8 @@ import testsupport.startMainActivity
 /**
  * The header: Log in asks for the login, Join opens the open-account page, Offers the offers page with its count, the
  * promo banner its link; logged in, the user icon opens the members menu and Deposit the quick deposit (or the deposit page),
- * and, logged in through the form, the deposit iframe when the pushed config asks for it.
+ * and, logged in through the form, the deposit iframe when the pushed config asks for it; Deposit tapped again at once
+ * after a deposit closed the panel slides it in whole.
  */
 @RunWith(RobolectricTestRunner::class)
 class HeaderTest {
@@ -184,5 +192,41 @@ class HeaderTest {
         idleMainUntil { PopupManager.getTopPopup() is QuickDepositWebView }
         GlobalState.user.setLoggedIn(false)
         assertTrue(PopupManager.getTopPopup() is QuickDepositWebView)
+    }
+
+    @Test
+    fun depositTappedAgainAtOnceAfterADepositSlidesThePanelInWhole() {
+        UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = false
+        val main = passStartupGate(startMainActivity().get())
+        for (user in listOf("olek", "mira")) {
+            logInThroughTheHeader(main, user, "$user-pass-1")
+            idleMainUntil { findInTree<LoggedInView>(main)?.subviews?.any { it is AttributedTextField } == true }
+            val deposit = findInTree<LoggedInView>(main)!!.subviews.single { it is AttributedTextField } as ComponentView
+            tap(deposit)
+            idleMainUntil { PopupManager.getTopPopup() is QuickDepositView }
+            val panel = PopupManager.getTopPopup() as QuickDepositView
+            repeat(2) {
+                idleMainUntil { panel.y == 0f && findInTree<CvvInputField>(panel) != null }
+                findInTree<TextFieldView>(panel)!!.text = "10"
+                findInTree<CvvInputField>(panel)!!.text = "123"
+                tap(findInTree<QuickDepositView3>(panel)!!)
+                // the deposit made, the panel closes; Deposit tapped again on that frame, before the clock moves on
+                idleMainUntil { !PopupManager.isPopupShown(panel) }
+                tap(deposit)
+                val until = System.currentTimeMillis() + 10_000
+                while (!(PopupManager.isPopupShown(panel) && panel.y == -panel.height) && System.currentTimeMillis() < until) {
+                    shadowOf(Looper.getMainLooper()).idle()
+                    Thread.sleep(10)
+                }
+                // from above the screen the panel slides down under the header, whole
+                idleMainUntil { panel.y == 0f }
+                assertEquals(Rect(0, 94, 320, 94 + panel.height.toInt()), panel.globalRect)
+            }
+            pressBack(panel)
+            idleMainUntil { !PopupManager.isPopupShown(panel) }
+            SessionManager.instance.logout()
+            idleMainUntil { findInTree<LoggedInView>(main) == null }
+        }
+        assertEquals(4, server.received("/moswrapperapi/processquickdepositasync").size)
     }
 }
