@@ -331,6 +331,11 @@ public final class StubServer {
             synchronized (s.user) { s.user.forEach((k, val) -> v.put("user." + k, val)); }
             v.put("userName", v.get("user.name"));
             v.put("balance", v.get("user.balance"));
+            // the site choices the user stored (the moswrapperapi bodies kept in settings) in place of the defaults
+            Map<String, String> stored = settings.getOrDefault(s.user.get("name"), Map.of());
+            for (String[] k : new String[][] {{"oddsType", "setoddspreference", "oddsPreferenceId"}, {"languageId", "setlanguage", "languageId"},
+                    {"timeZoneId", "settimezone", "timezoneId"}, {"inactivityTimeout", "setmaximuminactivitytime", "maximumInactivityTime"}})
+                if (stored.containsKey(k[1])) v.put(k[0], json(stored.get(k[1]), k[2]));
             // the user's bet credits expire that many seconds after the request (milliseconds since the epoch, as the app reads it)
             if (v.containsKey("user.betCreditsExpirySeconds"))
                 v.put("betCreditsExpiry", String.valueOf(System.currentTimeMillis() + 1000 * Long.parseLong(v.get("user.betCreditsExpirySeconds"))));

@@ -31,6 +31,7 @@ import com.calbeza.headermodule.LoginButton
 import com.calbeza.geolocationmodule.GeolocationService
 import com.calbeza.mainmodule.HomeCard
 import com.calbeza.mainmodule.MainModule
+import com.calbeza.membersmenumodule.MembersMenuSelector
 import com.calbeza.openaccountmodule.OpenAccountView2
 import com.calbeza.sportsbook.MainActivity
 import com.calbeza.startupmodule.PromptView
@@ -67,6 +68,8 @@ fun startMainActivity(intent: Intent? = null): ActivityController<MainActivity> 
     // Nor popups: an earlier program's (its tour hint never closed) were shown over this one's and took its back press
     mapOf("activePopup" to null, "previousPopup" to null, "darkwashView" to null, "darkwashShown" to false, "popupEntries" to mutableMapOf<Int, Any>(),
         "queuedPopups" to mutableListOf<Any>(), "pendingPopups" to mutableListOf<Any>()).forEach { (name, value) -> PopupManager::class.java.field(name).set(null, value) }
+    // Nor a members menu option's tick: an earlier test's, whose timer to take it off went with that test, kept this one's options from taking a tap
+    MembersMenuSelector.tickShown = false
     // Nor a location search under way: an earlier test's, started once its location prompt was allowed, kept this one's prompt from asking
     GeolocationService::class.java.field("requested").setBoolean(GeolocationService.instance, false)
     // Nor the topics' data: an earlier test's program's stems (its user's #OFFERS#) were taken as this one's, so the members

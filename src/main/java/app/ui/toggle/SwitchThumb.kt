@@ -30,7 +30,7 @@ class SwitchThumb(context: Context) : ComponentView(context) {
         markTransparent()
         setWidth(21f)
         setHeight(width)
-        setX(3f)
+        setX(if (on) 18f else 3f)
         setY(2f)
         addChild(trackBg)
 

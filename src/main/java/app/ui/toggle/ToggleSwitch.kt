@@ -101,8 +101,8 @@ class ToggleSwitch(context: Context) : ComponentView(context) {
                 currentColor = Color2.interpolate(frameFrom, frameTo, fraction)
                 markGraphicsInvalidated()
             },
-            { 0f },
             { 1f },
+            { 0f },
             0.4f,
             { QuartEasing.easeInOut(it) }
         )

@@ -73,7 +73,7 @@ class InactivityTimeoutTest {
         File(data, "users.txt").appendText("user|name=ivan|password=ivan-pass-3|pin=6677|balance=5.00|currency=GBP|uqid=u-ivan-1|messages=0|openBets=0|authenticationMethods=\"Password\"\n" +
             "user|name=vera|password=vera-pass-4|pin=6678|balance=5.00|currency=GBP|uqid=u-vera-1|messages=0|openBets=0|authenticationMethods=\"Password\"\n")
         val config = File(data, "http/defaultapi/sports-configuration.json")
-        config.writeText(config.readText().replace("\"INACTIVITY_TIMEOUT\":\"0\"", "\"INACTIVITY_TIMEOUT\":\"$minutes\"")
+        config.writeText(config.readText().replace("\"INACTIVITY_TIMEOUT\":\"\${inactivityTimeout}\"", "\"INACTIVITY_TIMEOUT\":\"$minutes\"")
             .replace("\"ACTIVITY_LIMIT\":\"0\"", "\"ACTIVITY_LIMIT\":\"60\",\"ACTIVITY_LIMIT_TIMEOUT\":\"3600\""))
         // the inactivity modal: a confirm modal (Ci=1) with a text (Ci=2) and a button (Ci=3), TX their texts' keys; and the log-out modal
         File(data, "pages/login.txt").appendText("EV;ID=inactive;TO=#LMI#;|\nMA;ID=inactive-modal;Ci=1;|\n" +

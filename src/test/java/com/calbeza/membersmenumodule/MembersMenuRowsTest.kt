@@ -1,6 +1,8 @@
 package com.calbeza.membersmenumodule
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import com.calbeza.applicationpreferences.BalancePreferences
@@ -13,6 +15,7 @@ import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.StemTextView
 import com.calbeza.headermodule.LoggedInView
 import com.calbeza.loginmodule.SessionManager
+import com.calbeza.mainmodule.HomeCard
 import com.calbeza.mainmodule.MainModule
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,11 +27,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.logInThroughTheHeader
 import testsupport.passStartupGate
 import testsupport.restartStandInServerWith
+import testsupport.runSitePageScript
 import testsupport.startMainActivity
 import testsupport.startStandInServer
 import testsupport.tap
@@ -39,6 +44,7 @@ import testsupport.touch
  * logged in through the header's form, the menu opened by the header's user icon); a class of its own, as each test starts the program.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the balance switch drawn as a device draws it
 class MembersMenuRowsTest {
 
     @get:Rule
@@ -70,11 +76,19 @@ class MembersMenuRowsTest {
         return menu
     }
 
+    /** Logs out with the log-out row of the open [menu]'s account tab, by finger, until the header of [main] shows no one in. */
+    private fun logOutThroughTheMenu(main: MainModule, menu: MembersMenuModule) {
+        touch(findInTree<MembersMenuBar>(menu)!!.subviews.first { (it as MembersMenuSelectable).topicId == "account" } as View)
+        idleMainUntil { findInTree<LogoutMenuItem>(menu) != null }
+        tap(findInTree<LogoutMenuItem>(menu)!!)
+        idleMainUntil { findInTree<LoggedInView>(main) == null }
+    }
+
     @Test
     fun eachPreferenceRowsListOpensOverTheMenuAndItsChoiceIsStoredAtTheServer() {
         // odds shown as decimals and an inactivity limit of an hour (of the sports configuration), so that each list's first option is a change
         server = restartStandInServerWith(server, folder, "http/defaultapi/sports-configuration.json") {
-            it.replace("\"INACTIVITY_TIMEOUT\":\"0\"", "\"INACTIVITY_TIMEOUT\":\"60\"").replace("\"ODDS_TYPE\":\"\${oddsType}\"", "\"ODDS_TYPE\":\"2\"") }
+            it.replace("\"INACTIVITY_TIMEOUT\":\"\${inactivityTimeout}\"", "\"INACTIVITY_TIMEOUT\":\"60\"").replace("\"ODDS_TYPE\":\"\${oddsType}\"", "\"ODDS_TYPE\":\"2\"") }
         val main = passStartupGate(startMainActivity().get())
         // each user's two rows (by their place in the tab), the option picked in each list, and what the server then stores
         for ((user, choices) in listOf("mira" to listOf(Triple(0, "first", "setoddspreference" to "{\"oddsPreferenceId\":\"1\"}"), Triple(1, "last", "setlanguage" to "{\"languageId\":\"2\"}")),
@@ -96,6 +110,42 @@ class MembersMenuRowsTest {
             assertTrue(below.top >= findInTree<LoggedInView>(main)!!.globalRect.bottom && PopupManager.isPopupShown(menu))
             SessionManager.instance.logout()
             idleMainUntil { findInTree<LoggedInView>(main) == null }
+        }
+    }
+
+    @Test
+    fun eachUsersChosenSettingsShowAfterTheReloadAndTheirNextLogin() {
+        val main = passStartupGate(startMainActivity().get())
+        val home = findInTree<HomeCard>(main)!!
+        val page = shadowOf(home.webView.webview)
+        fun shown(menu: MembersMenuModule) = allInTree(menu, PreferenceSelectorView::class.java).take(3).map { it.currentPreference.text.toString() }
+        // each user picks the last option of these rows (by their place in the tab), the language last: its change reloads the home page
+        val chosen = mapOf("mira" to listOf("Decimal", "Deutsch", "London"), "olek" to listOf("Decimal", "Deutsch", "Berlin"))
+        for ((user, rows) in listOf("mira" to listOf(0, 1), "olek" to listOf(2, 0, 1))) {
+            val menu = openMenuAt(user, "settings", main)
+            val reloads = page.reloadInvocations
+            for (index in rows) {
+                val row = allInTree(menu, PreferenceSelectorView::class.java)[index]
+                touch(row)
+                fun option() = allInTree(menu, StemTextView::class.java).firstOrNull { it.tapHandler != null && it.stem == row.stem!!.getChildren().last() }
+                idleMainUntil { option() != null && !MembersMenuSelector.tickShown }
+                touch(option()!!)
+                idleMainUntil { row.popup?.superview == null }
+            }
+            // the reloaded page loads (as a device's web view reports it) and its script reads the site configuration again
+            idleMainUntil { page.reloadInvocations > reloads }
+            home.webView.webviewClient!!.onPageStarted(home.webView.webview, home.webView.url, null)
+            home.webView.webviewClient!!.onPageFinished(home.webView.webview, home.webView.url)
+            runSitePageScript(home)
+            idleMainUntil { shown(menu) == chosen[user] }
+            assertEquals("$user's rows after the reload", chosen[user], shown(menu))
+            logOutThroughTheMenu(main, menu)
+        }
+        for (user in listOf("mira", "olek")) {
+            val menu = openMenuAt(user, "settings", main)
+            idleMainUntil { shown(menu) == chosen[user] }
+            assertEquals("$user's rows at the next login", chosen[user], shown(menu))
+            logOutThroughTheMenu(main, menu)
         }
     }
 
@@ -124,22 +174,34 @@ class MembersMenuRowsTest {
 
     @Test
     fun theBalanceSwitchGoesOffAndOnWithTheMenuShown() {
-        val menu = openMenuAt("olek", "settings")
+        val main = passStartupGate(startMainActivity().get())
         val shown = mutableListOf<Boolean>()
         BalancePreferences.addDelegate(object : PreferencesVisibilityListener {
             override fun onVisibilityChanged(isShowing: Boolean) { shown.add(isShowing) }
         })
-        val switch = findInTree<BalanceToggleView>(menu)!!.switchButton
-        tap(switch)
-        idleMainUntil { shown.size == 1 }
-        tap(switch)
-        // a second on, for the switch's slide and what follows turning it on
-        val end = System.currentTimeMillis() + 1000
-        idleMainUntil { shown.size == 2 && System.currentTimeMillis() > end }
-
-        assertEquals(listOf(false, true), shown)
-        assertEquals(1f, menu.menu.alpha)
-        assertTrue(PopupManager.isPopupShown(menu))
+        // the switch's colours a sixth in from its left and right ends: on, its fill then the white thumb; off, the thumb then its fill
+        val on = listOf("ff58d7af", "ffffffff")
+        val off = listOf("ffffffff", "ff9c9c9c")
+        for (user in listOf("olek", "mira")) {
+            val menu = openMenuAt(user, "settings", main)
+            val switch = findInTree<BalanceToggleView>(menu)!!.switchButton
+            fun look() = Bitmap.createBitmap(switch.getWidth(), switch.getHeight(), Bitmap.Config.ARGB_8888).also { switch.draw(Canvas(it)) }
+                .let { listOf(it.width / 6, it.width * 5 / 6).map { x -> Integer.toHexString(it.getPixel(x, it.height / 2)) } }
+            idleMainUntil { look() == on }
+            assertEquals("$user's switch at first", on, look())
+            tap(switch)
+            idleMainUntil { look() == off }
+            assertEquals("$user's switch tapped off", off, look())
+            tap(switch)
+            // a second on, for the switch's slide and what follows turning it on
+            val end = System.currentTimeMillis() + 1000
+            idleMainUntil { look() == on && System.currentTimeMillis() > end }
+            assertEquals("$user's switch tapped on", on, look())
+            assertEquals(1f, menu.menu.alpha)
+            assertTrue(PopupManager.isPopupShown(menu))
+            logOutThroughTheMenu(main, menu)
+        }
+        assertEquals(listOf(false, true, false, true), shown)
     }
 
     @Test
