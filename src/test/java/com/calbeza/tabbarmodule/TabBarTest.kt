@@ -124,11 +124,12 @@ class TabBarTest {
     fun onAFirstRunTheTourHintShowsItsWholeText() {
         UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = true
         passStartupGate(startMainActivity().get())
-        // faded in over the tab bar, the language API's text in its label, each of its lines within the label
+        // faded in over the tab bar, the language API's text in its label, each of its lines within the label (as laid out again when shown)
         idleMainUntil { (PopupManager.getTopPopup() as? HintBubble)?.alpha == 1f }
         val label = findInTree<AttributedTextField>(PopupManager.getTopPopup() as HintBubble)!!.label
         assertEquals("Touch and hold for your sports", label.text.toString())
-        assertTrue("${label.layout.lineCount} lines in ${label.height}", label.layout.getLineBottom(label.layout.lineCount - 1) <= label.height)
+        val widths = (0 until label.layout.lineCount).map { label.layout.getLineWidth(it) }
+        assertTrue("lines $widths wide in ${label.width}x${label.height}", label.layout.getLineBottom(label.layout.lineCount - 1) <= label.height && widths.all { it <= label.width })
         // it stays about 4 s from when it is shown (0.75 s of it fading in), then it goes
         val hint = PopupManager.getTopPopup() as HintBubble
         repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }

@@ -299,7 +299,7 @@ open class AutosizeTextView(context: Context) : ComponentView(context), TextDisp
 
     /**
      * Measures the text's unconstrained width by temporarily lifting maxWidth and then restoring
-     * it. Height is its own positive height, otherwise the label's measured height. Both are
+     * it and the label's measure. Height is its own positive height, otherwise the label's measured height. Both are
      * rounded up.
      */
     final override fun getTextStyle(): Size {
@@ -311,11 +311,15 @@ open class AutosizeTextView(context: Context) : ComponentView(context), TextDisp
         }
         val backupMaxWidth = label.maxWidth
         val backupHeight = if (height > 0f) height else ComponentView.divideByDensity(label.measuredHeight.toFloat())
+        val backupMeasure = intArrayOf(label.measuredWidth, label.measuredHeight)
         label.maxWidth = Integer.MAX_VALUE
         label.measure(0, 0)
+        val textWidth = label.measuredWidth
         label.maxWidth = backupMaxWidth
+        // Measured back to its size, else it keeps the unbounded measure's layout (its text on one line, cut at its frame)
+        label.measure(View.MeasureSpec.makeMeasureSpec(backupMeasure[0], View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(backupMeasure[1], View.MeasureSpec.EXACTLY))
         return Size(
-                ceil(ComponentView.divideByDensity(label.measuredWidth.toFloat())).toInt(),
+                ceil(ComponentView.divideByDensity(textWidth.toFloat())).toInt(),
                 ceil(backupHeight).toInt()
         )
     }
