@@ -1,6 +1,7 @@
 package app.modal
 
 import android.content.Context
+import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -116,6 +117,8 @@ class ModalDialog(
                 // Centred on the screen, as postCenterLayout places it: the root at the screen's top while the dialog shows
                 if (PopupManager.getActiveQueueItem()?.popupComponent === this@ModalDialog && PopupManager.getRootY() != 0f) {
                     rootYBefore = PopupManager.getRootY()
+                    // What else stands in the root is fading out (a dialog handing over to this, on its darkwash or not): it stays where it stands as the root goes up
+                    PopupManager.getActiveQueueItem()?.root?.children?.filterIsInstance<View>()?.forEach { if (it !== this && it !== this@ModalDialog) it.y += rootYBefore }
                     PopupManager.setRootY(0f)
                 }
             } else {
@@ -153,8 +156,8 @@ class ModalDialog(
         PopupManager.removePopup(this, transitionTime)
     }
 
-    /** A caller's hide() takes the dialog away; PopupManager's call as it does so (this no longer its active popup) puts the root back at once, for the popup it shows next, with the fading dialog kept where it stands. */
-    override fun hide() { if (PopupManager.getActiveQueueItem()?.popupComponent === this) hide(0.2f) else if (superview != null) { y -= rootYBefore; PopupManager.setRootY(rootYBefore) } }
+    /** A caller's hide() takes the dialog away; PopupManager's call as it does so (this no longer its active popup; again on each later removal while it fades) puts the root back at once, for the popup it shows next, with the fading dialog moved by as much as the root, so it stays where it stands. */
+    override fun hide() { if (PopupManager.getActiveQueueItem()?.popupComponent === this) hide(0.2f) else if (superview != null) { y += PopupManager.getRootY() - rootYBefore; PopupManager.setRootY(rootYBefore) } }
 
     fun addButton(mlKey: MLKey, style: ModalActionButton.ButtonStyle = ModalActionButton.ButtonStyle.CONFIRM, autoDismiss: Boolean = true, action: (() -> Unit)? = null) {
         val btn = ModalActionButton(context, this, mlKey, style, autoDismiss, action)

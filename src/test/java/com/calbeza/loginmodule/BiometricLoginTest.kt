@@ -1,6 +1,7 @@
 package com.calbeza.loginmodule
 
 import android.app.KeyguardManager
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -16,11 +17,13 @@ import com.calbeza.gen6.ui.Tap
 import com.calbeza.headermodule.CornerMarkerView
 import com.calbeza.headermodule.LoggedInView
 import com.calbeza.headermodule.LoginButton
+import com.calbeza.mainmodule.MainModule
 import com.calbeza.membersmenumodule.MembersMenuItem4
 import com.calbeza.membersmenumodule.PasscodeToggle
 import com.calbeza.applicationpreferences.HintPreferences
 import com.calbeza.gen6.util.UserPreferences
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
@@ -43,6 +46,7 @@ import testsupport.startStandInServer
 import testsupport.tap
 import testsupport.touch
 import java.lang.ref.WeakReference
+import java.time.Duration
 
 /**
  * Biometric and passcode login from the program's start (a class of its own, so its own JVM: the started program's frames
@@ -95,28 +99,7 @@ class BiometricLoginTest {
 
     @Test
     fun aPasscodeSetFromTheMembersMenuLogsInAfterLogout() {
-        // the stand-in's settings tab with a passcode row (Ci=7)
-        server = restartStandInServerWith(server, folder, "pages/members-menu.txt") { it.replace("MA;ID=balance;", "MA;ID=passcode;Ci=7;LB=Passcode;|\nMA;ID=balance;") }
-        // a user who has seen the tour hint, which would otherwise come up in the middle of the set-up
-        UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = false
-        val main = passStartupGate(startMainActivity().get())
-        // the home page reloaded after the login, as a device's web view reports it (until then its snapshot covers the header)
-        logInThroughTheHeader(main, "demo", "demo-pass-1")
-        idleMainUntil { (findInTree<LoggedInView>(main)?.subviews?.size ?: 0) >= 5 }
-        val header = findInTree<LoggedInView>(main)!!.subviews.map { it as ComponentView }
-
-        // by finger: the user icon opens the members menu, whose settings tab holds the passcode switch
-        touch(header.single { it.tapHandler != null && it.javaClass == ComponentView::class.java })
-        fun tabs(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { tabs(g.getChildAt(it)) } } ?: listOf())
-        fun settingsTab() = tabs(main.rootView).filterIsInstance<MembersMenuItem4>().firstOrNull { it.stem?.stemData?.getString(ComponentRegistry.ID) == "settings" }
-        // the menu slid in under the header
-        idleMainUntil { settingsTab() != null && (PopupManager.getTopPopup() as? ComponentView)?.y == 0f }
-        touch(settingsTab()!!)
-        idleMainUntil { findInTree<PasscodeToggle>(main.rootView)?.switchButton?.tapHandler != null }
-        touch(findInTree<PasscodeToggle>(main.rootView)!!.switchButton)
-        // the set-up dialog waits behind the members menu (a popup here) until the header's close takes the menu away
-        touch(header.single { it is CornerMarkerView })
-        idleMainUntil { findInTree<PasscodeSetupView>(main.rootView) != null }
+        val main = passcodeSetUpFromTheMembersMenu()
         val setup = findInTree<PasscodeSetupView>(main.rootView)!!
         val dialog = PopupManager.getTopPopup() as ModalDialog
 
@@ -151,4 +134,51 @@ class BiometricLoginTest {
         SessionManager.instance.logout()
         idleMainUntil { !GlobalState.lazyHandlerTwo.isLoggedIn }
     }
+
+    @Test
+    fun theSetUpDialogStaysWhereItStandsAsItHandsOverToTheFailedSetUpDialog() {
+        val setup = findInTree<PasscodeSetupView>(passcodeSetUpFromTheMembersMenu().rootView)!!
+        val dialog = PopupManager.getTopPopup() as ModalDialog
+        idleMainUntil { dialog.alpha == 1f }
+        val top = dialog.globalRect.top
+        // two passcodes that differ: the set-up fades out, and the failed set-up dialog comes 0.2 s later, as it goes
+        for (passcode in listOf("2468", "1357")) {
+            passcode.forEach { findInTree<EditText>(setup)!!.append(it.toString()) }
+            touch(tabs(setup).single { it.javaClass.simpleName == "NextButton" })
+        }
+        // where it stands in each frame until it is gone (it showed 94 px higher in its last, as the next took the root to 0)
+        val tops = generateSequence { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); dialog.takeIf { it.parent != null }?.globalRect?.top }.toList()
+        assertEquals(listOf(top), tops.distinct())
+        assertTrue("the failed set-up dialog shows", PopupManager.getTopPopup().let { it is ModalDialog && it !== dialog })
+        SessionManager.instance.logout()
+        idleMainUntil { !GlobalState.lazyHandlerTwo.isLoggedIn }
+    }
+
+    /** From the program's start, logged in, by finger: the members menu's settings tab, its passcode switch, the header's close; the set-up dialog comes. */
+    private fun passcodeSetUpFromTheMembersMenu(): MainModule {
+        // the stand-in's settings tab with a passcode row (Ci=7)
+        server = restartStandInServerWith(server, folder, "pages/members-menu.txt") { it.replace("MA;ID=balance;", "MA;ID=passcode;Ci=7;LB=Passcode;|\nMA;ID=balance;") }
+        // a user who has seen the tour hint, which would otherwise come up in the middle of the set-up
+        UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = false
+        val main = passStartupGate(startMainActivity().get())
+        // the home page reloaded after the login, as a device's web view reports it (until then its snapshot covers the header)
+        logInThroughTheHeader(main, "demo", "demo-pass-1")
+        idleMainUntil { (findInTree<LoggedInView>(main)?.subviews?.size ?: 0) >= 5 }
+        val header = findInTree<LoggedInView>(main)!!.subviews.map { it as ComponentView }
+
+        // by finger: the user icon opens the members menu, whose settings tab holds the passcode switch
+        touch(header.single { it.tapHandler != null && it.javaClass == ComponentView::class.java })
+        fun settingsTab() = tabs(main.rootView).filterIsInstance<MembersMenuItem4>().firstOrNull { it.stem?.stemData?.getString(ComponentRegistry.ID) == "settings" }
+        // the menu slid in under the header
+        idleMainUntil { settingsTab() != null && (PopupManager.getTopPopup() as? ComponentView)?.y == 0f }
+        touch(settingsTab()!!)
+        idleMainUntil { findInTree<PasscodeToggle>(main.rootView)?.switchButton?.tapHandler != null }
+        touch(findInTree<PasscodeToggle>(main.rootView)!!.switchButton)
+        // the set-up dialog waits behind the members menu (a popup here) until the header's close takes the menu away
+        touch(header.single { it is CornerMarkerView })
+        idleMainUntil { findInTree<PasscodeSetupView>(main.rootView) != null }
+        return main
+    }
+
+    private fun tabs(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { tabs(g.getChildAt(it)) } } ?: listOf())
 }

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import java.time.Duration
+import java.io.File
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.headermodule.LoggedInView
 import com.calbeza.quickdepositmodule.logInDemo
@@ -55,6 +56,8 @@ import testsupport.cardOpenedBy
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
 import testsupport.restartStandInServerWith
+import testsupport.standInDataCopy
+import testsupport.startStandInServer
 import testsupport.startMainActivity
 import testsupport.touch
 import android.view.ViewGroup
@@ -118,6 +121,29 @@ class MainScreenTest : TabTest() {
         idleMainUntil { !PopupManager.isPopupShown(modal) && popups.globalRect.top > 0 }
         assertFalse(PopupManager.isPopupShown(modal))
         assertEquals(findInTree<HeaderView2>(main)!!.globalRect.bottom, popups.globalRect.top)
+    }
+
+    @Test
+    fun theUpdateDialogFadesWhereItStandsWhenLaterIsTouchedTwice() {
+        val data = standInDataCopy(folder)
+        val latest = File(data, "http/appconfigapi/gen6/android/1/latestversion.json").let { file -> file to file.readText() }
+        for (version in listOf("9.0.0.00", "8.0.45.00")) {
+            latest.first.writeText(latest.second.replace("8.0.44.00", version))
+            server.stop()
+            server = startStandInServer(data.toPath())
+            val main = passStartupGate(startMainActivity().get())
+            // up, once the opening zoom has ended, with the header's regulatory bar (the root goes back to its foot as the dialog goes)
+            idleMainUntil { findInTree<ModalDialog>(main)?.let { it.alpha == 1f && it.globalRect.left == main.rootView.width - it.globalRect.right } == true && findInTree<HeaderView>(main)!!.regulatoryHeader.height > 0f }
+            val modal = findInTree<ModalDialog>(main)!!
+            val top = modal.globalRect.top
+            // a second finger on Later 150 ms after the first, as the dialog fades (it went 93 px up, over the header)
+            val later = all(modal, ModalActionButton::class.java).last()
+            touch(later)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            touch(later)
+            val tops = generateSequence { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); modal.takeIf { it.parent != null }?.globalRect?.top }.toList()
+            assertEquals(version, listOf(top), tops.distinct())
+        }
     }
 
     @Test
