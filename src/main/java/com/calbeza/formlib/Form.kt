@@ -62,8 +62,8 @@ open class Form(context: Context) : LayoutView(context), StemObserver {
         field.loadFieldData((saved ?: child.stemData.getString(ComponentRegistry.valueKey))?.let { FieldDataReadOnly(id, it, true) }, { key -> fieldData(key) }) {}
         field.submitForm = { submit() }
         // A field's own check (a step's Continue checks itself before it submits the form; a field left checks itself with the
-        // blur trigger): valid and complete, or its error shown
-        val check = { trigger: ComponentRegistry -> { done: (Boolean, Boolean) -> Unit -> validate(field, trigger) { error -> if (error != null) field.showError(error) else field.refresh(); done(error == null, error == null) } } }
+        // blur trigger): valid and complete (any error taken off, its look the normal one), or its error shown
+        val check = { trigger: ComponentRegistry -> { done: (Boolean, Boolean) -> Unit -> validate(field, trigger) { error -> if (error != null) field.showError(error) else { field.refresh(); field.refreshStyle() }; done(error == null, error == null) } } }
         field.validate = check(ComponentRegistry.submitTrigger)
         field.blur = check(ComponentRegistry.blurTrigger)
         fields.add(field)
@@ -100,8 +100,8 @@ open class Form(context: Context) : LayoutView(context), StemObserver {
      */
     fun submit() {
         if (processing) return
-        // Errors shown before are taken off, as a field's clearError does (a shown null error is styled as one)
-        fields.forEach { it.refresh() }
+        // Errors shown before are taken off and the fields restyled, as a field's clearError does (a shown null error is styled as one)
+        fields.forEach { it.refresh(); it.refreshStyle() }
         validateAll(fields.toList()) { failed, error ->
             if (failed != null) {
                 failed.showError(error)

@@ -203,6 +203,38 @@ class SavedProgressTest {
         register(screen, "Wanda", "Nowak", "wanda@example.invalid")
     }
 
+    /** The label, input and underline colours of the field with this id on the step on screen. */
+    private fun colours(screen: OpenAccountView2, id: String) =
+        (fieldOf(screen, id) as OpenAccountTextField3).let { listOf(it.getLabel()!!.textFormat!!.color, it.input!!.textFormat!!.color, it.getUnderlineColor()).map { c -> c.argb } }
+
+    @Test
+    fun aFieldMendedAndLeftTakesItsNormalColoursBackAndAContinueColoursOnlyTheFieldItRefuses() {
+        val main = startWithOpenAccountOn()
+        val normal = listOf(ThemePresets.PresetSlate1, ThemePresets.PresetWhite, ThemePresets.PresetSlateBlue2).map { it.argb }
+        for (name in listOf("Oona", "Piet")) {
+            val screen = openRegistration(main)
+            val (first, _, email) = inputs(screen)
+            val mended = name.lowercase() + "@example.invalid"
+            // the e-mail left with a bad value (a leading space, refused as blank): marked, in the error colour
+            touch(first); first.setText(name)
+            // typed once its label has risen (as a user types)
+            touch(email); idleMainUntil { (fieldOf(screen, "email") as OpenAccountTextField3).getLabel()!!.y == 3f }
+            email.setText(" $mended"); touch(first)
+            idleMainUntil { colours(screen, "email").all { it == ThemePresets.PresetRust1.argb } }
+            assertEquals(listOf("email"), marked(screen))
+            // mended and left: its normal colours
+            touch(email); email.setText(mended); touch(first)
+            idleMainUntil { colours(screen, "email") == normal }
+            assertEquals(normal, colours(screen, "email"))
+            // a Continue that refuses the surname: it alone marked and coloured
+            continueWith(screen, name, "", mended)
+            idleMainUntil { marked(screen).isNotEmpty() }
+            assertEquals(listOf("surname"), marked(screen))
+            assertEquals(listOf("surname"), listOf("firstname", "surname", "email").filter { ThemePresets.PresetRust1.argb in colours(screen, it) })
+            register(screen, name, "Brisk", mended)
+        }
+    }
+
     @Test
     fun theRegistrationsCheckOfAKnownEmailShowsTheLoginOrJoinPopupWhoseLoginLogsTheUserIn() {
         val screen = openRegistration(startWithOpenAccountOn())
