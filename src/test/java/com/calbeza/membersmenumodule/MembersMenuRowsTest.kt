@@ -5,6 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import com.calbeza.activitylimitmodule.ActivityLimitManager
+import com.calbeza.activitylimitmodule.InactivityLimitController
 import com.calbeza.applicationpreferences.BalancePreferences
 import com.calbeza.applicationpreferences.PreferencesVisibilityListener
 import com.calbeza.gen6.data.ComponentRegistry
@@ -110,6 +112,33 @@ class MembersMenuRowsTest {
             assertTrue(below.top >= findInTree<LoggedInView>(main)!!.globalRect.bottom && PopupManager.isPopupShown(menu))
             SessionManager.instance.logout()
             idleMainUntil { findInTree<LoggedInView>(main) == null }
+        }
+    }
+
+    @Test
+    fun usersWhoNeverChoseAnInactivityLimitPickOneFromItsListAndTheTimerRunsWithItAtTheirNextLogin() {
+        // an activity limit, under which the app runs its inactivity timer
+        server = restartStandInServerWith(server, folder, "http/defaultapi/sports-configuration.json") {
+            it.replace("\"ACTIVITY_LIMIT\":\"0\"", "\"ACTIVITY_LIMIT\":\"60\",\"ACTIVITY_LIMIT_TIMEOUT\":\"3600\"") }
+        val main = passStartupGate(startMainActivity().get())
+        // the timer's server check, due a minute before the limit
+        fun check() = ((ActivityLimitManager::class.java.getDeclaredField("timerController").apply { isAccessible = true }
+            .get(ActivityLimitManager.getInstance()) as Lazy<*>).value as InactivityLimitController).getWarningTimer()
+        for (user in listOf("mira", "olek")) {
+            val menu = openMenuAt(user, "settings", main)
+            val row = findInTree<InactivityTimeMenu>(menu)!!
+            touch(row)
+            fun options() = allInTree(menu, StemTextView::class.java).filter { it.tapHandler != null && it.stem?.parent == row.stem }
+            idleMainUntil { options().size == 2 && !MembersMenuSelector.tickShown }
+            assertEquals("$user's list, with the current limit", listOf("20", "20 minutes"), listOf(row.popup?.currentProperty, row.currentPreference.text.toString()))
+            touch(options().last())
+            idleMainUntil { server.settings(user).containsKey("setmaximuminactivitytime") && row.popup?.superview == null }
+            assertEquals("{\"maximumInactivityTime\":\"60\"}", server.settings(user)["setmaximuminactivitytime"])
+            logOutThroughTheMenu(main, menu)
+            val again = openMenuAt(user, "settings", main)
+            idleMainUntil { (check()?.remainingMillis ?: 0) > 20 * 60_000 }
+            assertTrue("$user's timer at the next login", check()!!.active && check()!!.remainingMillis in 58 * 60_000..59 * 60_000)
+            logOutThroughTheMenu(main, again)
         }
     }
 
