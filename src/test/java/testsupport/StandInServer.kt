@@ -29,7 +29,7 @@ import java.time.Duration
 
 /** A copy of the stand-in data in [folder] (a test's temporary folder), for a test that changes some of it. */
 fun standInDataCopy(folder: TemporaryFolder): File =
-    folder.newFolder("data").also { File("stubs/data").copyRecursively(it, overwrite = true) }
+    folder.newFolder().also { File("stubs/data").copyRecursively(it, overwrite = true) }
 
 /** Stops [server] and starts the stand-in again on a copy of its data in [folder] whose [file] [change] rewrites. */
 fun restartStandInServerWith(server: StubServer, folder: TemporaryFolder, file: String, change: (String) -> String): StubServer {

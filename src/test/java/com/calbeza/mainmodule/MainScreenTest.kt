@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import java.time.Duration
-import java.io.File
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.headermodule.LoggedInView
 import com.calbeza.quickdepositmodule.logInDemo
@@ -56,8 +55,6 @@ import testsupport.cardOpenedBy
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
 import testsupport.restartStandInServerWith
-import testsupport.standInDataCopy
-import testsupport.startStandInServer
 import testsupport.startMainActivity
 import testsupport.touch
 import android.view.ViewGroup
@@ -125,12 +122,8 @@ class MainScreenTest : TabTest() {
 
     @Test
     fun theUpdateDialogFadesWhereItStandsWhenLaterIsTouchedTwice() {
-        val data = standInDataCopy(folder)
-        val latest = File(data, "http/appconfigapi/gen6/android/1/latestversion.json").let { file -> file to file.readText() }
         for (version in listOf("9.0.0.00", "8.0.45.00")) {
-            latest.first.writeText(latest.second.replace("8.0.44.00", version))
-            server.stop()
-            server = startStandInServer(data.toPath())
+            server = restartStandInServerWith(server, folder, "http/appconfigapi/gen6/android/1/latestversion.json") { it.replace("8.0.44.00", version) }
             val main = passStartupGate(startMainActivity().get())
             // up, once the opening zoom has ended, with the header's regulatory bar (the root goes back to its foot as the dialog goes)
             idleMainUntil { findInTree<ModalDialog>(main)?.let { it.alpha == 1f && it.globalRect.left == main.rootView.width - it.globalRect.right } == true && findInTree<HeaderView>(main)!!.regulatoryHeader.height > 0f }

@@ -36,13 +36,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
-import java.io.File
 import java.time.Duration
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.logInThroughHeader
 import testsupport.passStartupGate
-import testsupport.standInDataCopy
+import testsupport.restartStandInServerWith
 import testsupport.startStandInServer
 import testsupport.startMainActivity
 import testsupport.touch
@@ -153,14 +152,10 @@ class TabBarTest {
 
     @Test
     fun onAFirstStartWithANewerVersionTheTourHintStandsOnTheTabBarOnceLaterHasTakenTheUpdateDialogAway() {
-        val data = standInDataCopy(folder)
-        val latest = File(data, "http/appconfigapi/gen6/android/1/latestversion.json").let { file -> file to file.readText() }
         // two newer versions: with the first, Later is touched as soon as the dialog is up; with the second, once the hint (laid
         // out as the dialog came) waits behind it, 3 s after the tabs were built
         for ((version, hintWaits) in listOf("9.0.0.00" to false, "8.0.45.00" to true)) {
-            latest.first.writeText(latest.second.replace("8.0.44.00", version))
-            server.stop()
-            server = startStandInServer(data.toPath())
+            server = restartStandInServerWith(server, folder, "http/appconfigapi/gen6/android/1/latestversion.json") { it.replace("8.0.44.00", version) }
             UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = true
             val main = passStartupGate(startMainActivity().get())
             idleMainUntil { findInTree<ModalDialog>(main)?.alpha == 1f && !UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled }
