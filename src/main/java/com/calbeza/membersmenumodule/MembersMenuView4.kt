@@ -43,7 +43,7 @@ class MembersMenuView4(context: Context) : LayoutView(context), AnimatedVisibili
     }
 
     override fun reset() {
-        PopupManager.addPopup(this@MembersMenuView4)
+        PopupManager.removePopup(this@MembersMenuView4)
     }
 
     override fun onLayoutChildren() {

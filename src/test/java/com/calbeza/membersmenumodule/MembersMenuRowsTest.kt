@@ -21,6 +21,7 @@ import com.calbeza.mainmodule.HomeCard
 import com.calbeza.mainmodule.MainModule
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -34,6 +35,7 @@ import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.logInThroughTheHeader
 import testsupport.passStartupGate
+import testsupport.pressBack
 import testsupport.restartStandInServerWith
 import testsupport.runSitePageScript
 import testsupport.startMainActivity
@@ -84,6 +86,14 @@ class MembersMenuRowsTest {
         idleMainUntil { findInTree<LogoutMenuItem>(menu) != null }
         tap(findInTree<LogoutMenuItem>(menu)!!)
         idleMainUntil { findInTree<LoggedInView>(main) == null }
+    }
+
+    /** Opens the option list of the settings [row] of [menu] by finger; answers its options once they are there (and no choice's tick shows). */
+    private fun openList(menu: MembersMenuModule, row: PreferenceSelectorView): List<MembersMenuSelector.MembersMenuButton> {
+        touch(row)
+        fun options() = allInTree(menu, MembersMenuSelector.MembersMenuButton::class.java).filter { it.stem?.parent == row.stem }
+        idleMainUntil { options().size == 2 && !MembersMenuSelector.tickShown }
+        return options()
     }
 
     @Test
@@ -287,5 +297,41 @@ class MembersMenuRowsTest {
 
         val send = chooser!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("Sign up with my referral code MIRAFRIENDS", send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun eachListOpensWithTheOptionInForceMarkedAndAPickMarksItAlone() {
+        val main = passStartupGate(startMainActivity().get())
+        fun names(options: List<StemTextView>) = options.map { it.stem!!.stemData.getString(ComponentRegistry.name) }
+        // mira picks each list's last option and finds it marked at her next login; olek, who never chose, finds the first (the defaults)
+        for ((user, inForce) in listOf("mira" to 0, "mira" to 1, "olek" to 0)) {
+            val menu = openMenuAt(user, "settings", main)
+            for (row in allInTree(menu, PreferenceSelectorView::class.java).take(4)) {
+                val options = openList(menu, row)
+                fun marked() = names(options.filter { it.defaultSelected })
+                assertEquals("$user's list of ${names(options)}", names(options).subList(inForce, inForce + 1), marked())
+                if (user == "mira" && inForce == 0) touch(options.last()).also { assertEquals(names(options).takeLast(1), marked()) } else pressBack(main)
+                idleMainUntil { row.popup?.superview == null }
+                assertFalse(PopupManager.isPopupShown(row.popup!!))
+            }
+            logOutThroughTheMenu(main, menu)
+        }
+    }
+
+    @Test
+    fun eachListsCloseTakesItAwayAndNothingComesUpAfterLogout() {
+        val main = passStartupGate(startMainActivity().get())
+        val menu = openMenuAt("olek", "settings", main)
+        for (row in allInTree(menu, PreferenceSelectorView::class.java).take(4)) {
+            openList(menu, row)
+            touch(findInTree<MembersMenuView4.CloseButton>(row.popup!!)!!)
+            idleMainUntil { row.popup?.superview == null }
+            assertFalse("the × took the list away", PopupManager.isPopupShown(row.popup!!))
+        }
+        logOutThroughTheMenu(main, menu)
+        // a second for a list left queued to come up over the logged-out home screen
+        val end = System.currentTimeMillis() + 1000
+        idleMainUntil { PopupManager.getTopPopup() is MembersMenuView4 || System.currentTimeMillis() > end }
+        assertFalse(PopupManager.getTopPopup() is MembersMenuView4)
     }
 }
