@@ -327,6 +327,7 @@ public final class StubServer {
         v.put("breachesRequired", String.valueOf(!breaches(s).isEmpty()));
         v.put("userName", "");
         v.put("balance", "0.00");
+        v.put("user.activityLimit", "0"); v.put("user.activityLimitTimeout", "0"); // no activity limit unless the user's row has one
         if (s != null) {
             synchronized (s.user) { s.user.forEach((k, val) -> v.put("user." + k, val)); }
             v.put("userName", v.get("user.name"));

@@ -48,7 +48,7 @@ import java.time.LocalTime
 
 /**
  * The inactivity timeout, from the program's start as a user of its own meets it: the sports configuration's
- * inactivity timeout (minutes) and activity limit start its timers, which tell the stand-in of the user's last
+ * inactivity timeout (minutes) and the user's activity limit start its timers, which tell the stand-in of the user's last
  * action and read it back a minute before the limit; near the limit the page shows its alert, and past it the user
  * is logged out under the login page's inactivity modal (#LMI#). Its timers tick in real minutes.
  */
@@ -70,17 +70,11 @@ class InactivityTimeoutTest {
     /** The program started logged in as ivan, or on a [firstRun] with no one in (vera logs in later), with an inactivity timeout of [minutes] and a 60-minute activity limit. */
     private fun program(minutes: Int, firstRun: Boolean = false): MainModule {
         val data = standInDataCopy(folder)
-        File(data, "users.txt").appendText("user|name=ivan|password=ivan-pass-3|pin=6677|balance=5.00|currency=GBP|uqid=u-ivan-1|messages=0|openBets=0|authenticationMethods=\"Password\"\n" +
-            "user|name=vera|password=vera-pass-4|pin=6678|balance=5.00|currency=GBP|uqid=u-vera-1|messages=0|openBets=0|authenticationMethods=\"Password\"\n")
-        val config = File(data, "http/defaultapi/sports-configuration.json")
-        config.writeText(config.readText().replace("\"INACTIVITY_TIMEOUT\":\"\${inactivityTimeout}\"", "\"INACTIVITY_TIMEOUT\":\"$minutes\"")
-            .replace("\"ACTIVITY_LIMIT\":\"0\"", "\"ACTIVITY_LIMIT\":\"60\",\"ACTIVITY_LIMIT_TIMEOUT\":\"3600\""))
-        // the inactivity modal: a confirm modal (Ci=1) with a text (Ci=2) and a button (Ci=3), TX their texts' keys; and the log-out modal
-        File(data, "pages/login.txt").appendText("EV;ID=inactive;TO=#LMI#;|\nMA;ID=inactive-modal;Ci=1;|\n" +
-            "PA;ID=inactive-text;Ci=2;TX=inactiveout;|\nPA;ID=inactive-button;Ci=3;TX=inactiveok;|\n" +
-            "EV;ID=logout;TO=#LIM#;|\nMA;ID=logout-confirm;Ci=1;|\nPA;ID=logout-button;Ci=3;TX=logoutgo;|\n")
-        val texts = File(data, "http/applanguageapi/getdata.json")
-        texts.writeText(texts.readText().replace("\"LoginModule\": {", "\"LoginModule\": {\"inactiveout\": \"You were logged out after a while without activity\", \"inactiveok\": \"OK\", "))
+        File(data, "users.txt").appendText("user|name=ivan|password=ivan-pass-3|pin=6677|balance=5.00|currency=GBP|uqid=u-ivan-1|messages=0|openBets=0|activityLimit=60|activityLimitTimeout=3600|authenticationMethods=\"Password\"\n" +
+            "user|name=vera|password=vera-pass-4|pin=6678|balance=5.00|currency=GBP|uqid=u-vera-1|messages=0|openBets=0|activityLimit=60|activityLimitTimeout=3600|authenticationMethods=\"Password\"\n")
+        File(data, "server.properties").appendText("inactivityTimeout=$minutes\n")
+        // the log-out modal, besides the stand-in's inactivity modal
+        File(data, "pages/login.txt").appendText("EV;ID=logout;TO=#LIM#;|\nMA;ID=logout-confirm;Ci=1;|\nPA;ID=logout-button;Ci=3;TX=logoutgo;|\n")
         server = startStandInServer(data.toPath())
         val context = RuntimeEnvironment.getApplication()
         UserPreferences.initPreferences(context)

@@ -116,16 +116,16 @@ class MembersMenuRowsTest {
     }
 
     @Test
-    fun usersWhoNeverChoseAnInactivityLimitPickOneFromItsListAndTheTimerRunsWithItAtTheirNextLogin() {
-        // an activity limit, under which the app runs its inactivity timer
-        server = restartStandInServerWith(server, folder, "http/defaultapi/sports-configuration.json") {
-            it.replace("\"ACTIVITY_LIMIT\":\"0\"", "\"ACTIVITY_LIMIT\":\"60\",\"ACTIVITY_LIMIT_TIMEOUT\":\"3600\"") }
+    fun usersWhoNeverChoseAnInactivityLimitPickOneFromItsListAndTheTimerRunsWithEachLimitForAUserWithAnActivityLimit() {
+        // an activity limit on mira's row, under which the app runs her inactivity timer; olek's row has none, nor has he a timer
+        server = restartStandInServerWith(server, folder, "users.txt") { it.replace("|name=mira|", "|name=mira|activityLimit=60|activityLimitTimeout=3600|") }
         val main = passStartupGate(startMainActivity().get())
         // the timer's server check, due a minute before the limit
         fun check() = ((ActivityLimitManager::class.java.getDeclaredField("timerController").apply { isAccessible = true }
             .get(ActivityLimitManager.getInstance()) as Lazy<*>).value as InactivityLimitController).getWarningTimer()
-        for (user in listOf("mira", "olek")) {
+        for ((user, limited) in listOf("mira" to true, "olek" to false)) {
             val menu = openMenuAt(user, "settings", main)
+            assertEquals("$user's timer at the login", limited, check()?.active == true && check()!!.remainingMillis in 18 * 60_000..19 * 60_000)
             val row = findInTree<InactivityTimeMenu>(menu)!!
             touch(row)
             fun options() = allInTree(menu, StemTextView::class.java).filter { it.tapHandler != null && it.stem?.parent == row.stem }
@@ -136,8 +136,8 @@ class MembersMenuRowsTest {
             assertEquals("{\"maximumInactivityTime\":\"60\"}", server.settings(user)["setmaximuminactivitytime"])
             logOutThroughTheMenu(main, menu)
             val again = openMenuAt(user, "settings", main)
-            idleMainUntil { (check()?.remainingMillis ?: 0) > 20 * 60_000 }
-            assertTrue("$user's timer at the next login", check()!!.active && check()!!.remainingMillis in 58 * 60_000..59 * 60_000)
+            idleMainUntil { !limited || (check()?.remainingMillis ?: 0) > 20 * 60_000 }
+            assertEquals("$user's timer at the next login", limited, check()?.active == true && check()!!.remainingMillis in 58 * 60_000..59 * 60_000)
             logOutThroughTheMenu(main, again)
         }
     }
