@@ -169,6 +169,26 @@ class TabBarTest {
     }
 
     @Test
+    fun withRacingOnTheTourHintStandsOverTheSportsTabOfTheRebuiltBarAndGoesAfterItsTimeOrATap() {
+        // the session's config names a racing region (the user's, then all): coming after the tabs, it has the bar built anew with its
+        // racing tab before the hint shows; the hint stands whole over the sports tab of that bar, its foot on the bar's top
+        for ((region, tapped) in listOf("1" to false, "*" to true)) {
+            server = restartStandInServerWith(server, folder, "pages/config.txt") { it.replace("F|IN;ID=CONFIG;|", "F|IN;ID=CONFIG;|LI;ID=rrida;TO=P_CONFIG_RRIDA;VU=$region;|") }
+            UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = true
+            val main = passStartupGate(startMainActivity().get())
+            idleMainUntil { (PopupManager.getTopPopup() as? HintBubble)?.alpha == 1f }
+            val hint = PopupManager.getTopPopup() as HintBubble
+            val bar = findInTree<TabBarModule>(main)!!
+            val sports = findInTree<SportsTabItem>(bar)!!.globalRect
+            assertTrue("$region: ${hint.globalRect} over $sports", findInTree<RacingTabBarItem>(bar) != null && hint.globalRect.left >= 0
+                    && Math.abs(hint.globalRect.centerX() - sports.centerX()) <= 1 && hint.globalRect.bottom == bar.globalRect.top)
+            if (tapped) touch(hint)
+            repeat(if (tapped) 5 else 35) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+            assertFalse(hint.isAttachedToWindow)
+        }
+    }
+
+    @Test
     fun theTabIconsKeepTheirSizeOnceTheStartIsOver() {
         val main = passStartupGate(startMainActivity().get())
         // past the startup gate's last step, which puts the main module in place again

@@ -138,9 +138,11 @@ class HintBubble(context: Context) : ComponentView(context), AnimatedVisibility 
     }
 
     // Dismiss automatically a few seconds after it is shown: once attached, as one queued behind another popup is only added when that one goes.
-    // Laid out again there, from where the root stands as it shows (it was laid out as it was made, maybe while a dialog held the root elsewhere)
+    // Laid out again there, from where the root stands as it shows (it was laid out as it was made, maybe while a dialog held the root elsewhere),
+    // on the sports tab of the bar as it stands where its target has left the tree (a bar built anew for racing)
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (target?.superview == null) target = HintManager.pendingAnchor
         requestChildUpdate()
         after(4F) {
             PopupManager.removePopup(this)

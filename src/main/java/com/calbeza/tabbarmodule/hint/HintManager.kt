@@ -7,7 +7,7 @@ import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.tabbarmodule.SportsTabItem
 
 object HintManager {
-    private var pendingAnchor: ComponentView? = null
+    internal var pendingAnchor: ComponentView? = null
 
     fun setPendingAnchor(anchor: ComponentView?) {
         pendingAnchor = anchor
