@@ -128,7 +128,7 @@ public final class StubServer {
         synchronized (l) { return new ArrayList<>(l); }
     }
 
-    /** Holds back the answers on a path (once it is received) until release: a test settles which of two answers the app takes in first. */
+    /** Holds back the answers on a path (once it is received), or a stream topic's content ("stream:" + topic), until release: a test settles which of two answers the app takes in first. */
     public void hold(String path) { held.put(path, new CountDownLatch(1)); }
 
     /** Lets the held answers on a path go. */
@@ -368,6 +368,8 @@ public final class StubServer {
     }
 
     private String streamContent(String topic, String token) {
+        CountDownLatch h = held.get("stream:" + topic);
+        if (h != null) try { h.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         Session s = session(topic.startsWith("S_") ? topic.substring(2) : token);
         Map<String, String> v = vars(s);
         String text = data.renderTopic(topic, v);

@@ -170,12 +170,15 @@ class TabBarTest {
 
     @Test
     fun withRacingOnTheTourHintStandsOverTheSportsTabOfTheRebuiltBarAndGoesAfterItsTimeOrATap() {
-        // the session's config names a racing region (the user's, then all): coming after the tabs, it has the bar built anew with its
-        // racing tab before the hint shows; the hint stands whole over the sports tab of that bar, its foot on the bar's top
+        // the session's config names a racing region (the user's, then all): held until the tabs are built, it has the bar built anew
+        // with its racing tab before the hint shows; the hint stands whole over the sports tab of that bar, its foot on the bar's top
         for ((region, tapped) in listOf("1" to false, "*" to true)) {
             server = restartStandInServerWith(server, folder, "pages/config.txt") { it.replace("F|IN;ID=CONFIG;|", "F|IN;ID=CONFIG;|LI;ID=rrida;TO=P_CONFIG_RRIDA;VU=$region;|") }
             UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = true
+            server.hold("stream:CONFIG")
             val main = passStartupGate(startMainActivity().get())
+            idleMainUntil { findInTree<TabBarModule>(main)!!.subviews.isNotEmpty() }
+            server.release("stream:CONFIG")
             idleMainUntil { (PopupManager.getTopPopup() as? HintBubble)?.alpha == 1f }
             val hint = PopupManager.getTopPopup() as HintBubble
             val bar = findInTree<TabBarModule>(main)!!
