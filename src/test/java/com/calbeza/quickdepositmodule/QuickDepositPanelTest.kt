@@ -4,20 +4,30 @@ import com.calbeza.applicationpreferences.HintPreferences
 import com.calbeza.gen6.ui.AttributedTextField
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.PopupManager
+import com.calbeza.gen6.ui.TextFieldView
 import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.headermodule.LoggedInView
 import com.calbeza.loginmodule.SessionManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.FixMethodOrder
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.logInThroughTheHeader
 import testsupport.passStartupGate
+import testsupport.pressBack
+import testsupport.restartStandInServerWith
 import testsupport.startMainActivity
 import testsupport.startStandInServer
 import testsupport.tap
@@ -25,7 +35,12 @@ import testsupport.textsInTree
 
 /** The quick deposit panel that the header's Deposit opens, from the program's start, for users logged in through the header's form. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as a device measures them
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the refusals' test last: the programs it starts leave their user's balance behind
 class QuickDepositPanelTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
 
     private lateinit var server: StubServer
 
@@ -69,6 +84,37 @@ class QuickDepositPanelTest {
             // the bet credits' expiry, asked for by the user with bet credits alone
             assertEquals(1, server.received(betCreditsExpiry).size)
             activity.onBackPressedDispatcher.onBackPressed()
+            idleMainUntil { !PopupManager.isPopupShown(panel) }
+            SessionManager.instance.logout()
+            idleMainUntil { findInTree<LoggedInView>(main) == null }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun theFirstRefusalInARunAndTheMessageAfterTheBarsTapShowTheirWholeText() {
+        // mira may deposit 90.00 GBP net, demo 500.00 GBP
+        server = restartStandInServerWith(server, folder, "users.txt") { it.replace("name=mira|", "name=mira|netDepositLimit=90.00|") }
+        UserPreferences.getAdditionalPref<HintPreferences>().tourHintEnabled = false
+        val main = passStartupGate(startMainActivity().get())
+        for ((user, limit) in listOf("mira" to "90.00 GBP", "demo" to "500.00 GBP")) {
+            // 600 refused (the run's first refusal for mira), then the bar that the refusal made of the button tapped
+            logInThroughTheHeader(main, user, "$user-pass-1")
+            idleMainUntil { findInTree<LoggedInView>(main)?.subviews?.any { it is AttributedTextField } == true }
+            tap(findInTree<LoggedInView>(main)!!.subviews.single { it is AttributedTextField } as ComponentView)
+            idleMainUntil { (PopupManager.getTopPopup() as? QuickDepositView)?.y == 0f }
+            val panel = PopupManager.getTopPopup() as QuickDepositView
+            findInTree<TextFieldView>(panel)!!.text = "600"
+            findInTree<CvvInputField>(panel)!!.text = "123"
+            for (message in listOf("This deposit would take you over your net deposit limit of $limit", "This deposit would take you over your net deposit limit")) {
+                tap(findInTree<QuickDepositView3>(panel)!!)
+                // the error panel's last label, all its lines within its height
+                val label = { (findInTree<QuickDepositRowLayout>(panel)?.subviews?.lastOrNull() as? AttributedTextField)?.label?.takeIf { it.text.toString() == message } }
+                val whole = { label()?.layout?.let { it.getLineBottom(it.lineCount - 1) <= label()!!.height } == true }
+                idleMainUntil(whole)
+                assertTrue("${label()?.layout?.lineCount} lines in ${label()?.width}x${label()?.height}", whole())
+            }
+            pressBack(panel)
             idleMainUntil { !PopupManager.isPopupShown(panel) }
             SessionManager.instance.logout()
             idleMainUntil { findInTree<LoggedInView>(main) == null }

@@ -174,16 +174,17 @@ open class AutosizeTextView(context: Context) : ComponentView(context), TextDisp
     /**
      * The width limit uses maxWidth first. Otherwise it uses its own positive width when not
      * autosizing, then the superview width, then 0, always minus paddingLeft. A non-positive limit
-     * leaves the previous label.maxWidth in place.
+     * leaves the previous label.maxWidth in place. A positive limit other than the label's (a width
+     * the parent gives after the text was measured) measures the text again.
      */
     override fun onChildrenUpdate() {
-        if (validateSize) {
+        val labelMaxWidth = (maxWidth ?: if (!autosizeToTextWidth && width > 0f) {
+            width
+        } else {
+            superview?.width ?: 0f
+        }) - paddingLeft
+        if (validateSize || (labelMaxWidth > 0f && label.maxWidth != ceil(ComponentView.scaleValue(labelMaxWidth)).toInt())) {
             validateSize = false
-            val labelMaxWidth = (maxWidth ?: if (!autosizeToTextWidth && width > 0f) {
-                width
-            } else {
-                superview?.width ?: 0f
-            }) - paddingLeft
             if (labelMaxWidth > 0f) {
                 label.maxWidth = ceil(ComponentView.scaleValue(labelMaxWidth)).toInt()
             }
