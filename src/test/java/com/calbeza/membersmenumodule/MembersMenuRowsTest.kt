@@ -306,8 +306,11 @@ class MembersMenuRowsTest {
         // mira picks each list's last option and finds it marked at her next login; olek, who never chose, finds the first (the defaults)
         for ((user, inForce) in listOf("mira" to 0, "mira" to 1, "olek" to 0)) {
             val menu = openMenuAt(user, "settings", main)
-            for (row in allInTree(menu, PreferenceSelectorView::class.java).take(4)) {
+            for ((row, title) in allInTree(menu, PreferenceSelectorView::class.java).zip(listOf("Odds format", "Language", "Time zone", "Inactivity limit"))) {
                 val options = openList(menu, row)
+                fun header() = findInTree<MembersMenuView4.HeaderTextView>(row.popup!!)!!.text.toString()
+                idleMainUntil { header().isNotEmpty() }
+                assertEquals("$user's list's title", title, header())
                 fun marked() = names(options.filter { it.defaultSelected })
                 assertEquals("$user's list of ${names(options)}", names(options).subList(inForce, inForce + 1), marked())
                 if (user == "mira" && inForce == 0) touch(options.last()).also { assertEquals(names(options).takeLast(1), marked()) } else pressBack(main)
