@@ -10,11 +10,13 @@ import com.calbeza.mainmodule.MainModule
 import com.calbeza.mainmodule.promospage.PromosPageHelper
 import com.calbeza.tabbarmodule.OffersTabBarItem
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.logInThroughTheHeader
@@ -23,10 +25,12 @@ import testsupport.postFromPage
 import testsupport.pressBack
 import testsupport.startMainActivity
 import testsupport.startStandInServer
+import testsupport.tap
 import testsupport.touch
 
-/** The members menu closed as a user closes it, by finger on the screen or with the back key, from the program's start (mira logged in through the header's form). */
+/** The members menu closed as a user closes it, by finger on the screen or with the back key, and its tabs picked, from the program's start (mira logged in through the header's form). */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as a device measures them (the tabs and the underline are wider than the screen)
 class MembersMenuClosingTest {
 
     private val server = startStandInServer()
@@ -37,8 +41,8 @@ class MembersMenuClosingTest {
         server.stop()
     }
 
-    private fun loggedIn(): MainModule = passStartupGate(startMainActivity().get()).also { main ->
-        logInThroughTheHeader(main, "mira", "mira-pass-1")
+    private fun loggedIn(user: String = "mira", started: MainModule = passStartupGate(startMainActivity().get())): MainModule = started.also { main ->
+        logInThroughTheHeader(main, user, "$user-pass-1")
         idleMainUntil { (findInTree<LoggedInView>(main)?.subviews?.size ?: 0) >= 5 }
     }
 
@@ -78,5 +82,36 @@ class MembersMenuClosingTest {
         touch(offersTab)
         idleMainUntil { promos.visible }
         assertTrue("the offers tab shows its page", promos.visible && promos.globalRect.height() > 0)
+    }
+
+    @Test
+    fun afterEachPickTheTabsKeepTheirTextsWidthPlus25AndTheirPlacesAndTheUnderlineSpansThePickedTab() {
+        var main = loggedIn()
+        for ((user, picks) in listOf("mira" to listOf("alerts", "settings", "offers", "account"), "olek" to listOf("offers", "account", "alerts", "settings"))) {
+            if (user != "mira") main = loggedIn(user, main)
+            touch(header(main).single { it.javaClass == ComponentView::class.java && it.tapHandler != null })
+            idleMainUntil { (PopupManager.getTopPopup() as? MembersMenuModule)?.y == 0f }
+            val menu = PopupManager.getTopPopup() as MembersMenuModule
+            val bar = findInTree<MembersMenuBar>(menu)!!
+            val tabs = bar.subviews.filterIsInstance<MembersMenuSelectable>()
+            val underline = bar.subviews.single { it is MembersMenuSeparatorView } as ComponentView
+            fun spans(tab: MembersMenuSelectable) = underline.x == (tab as ComponentView).x + tab.padding && underline.width == tab.width - 2 * tab.padding
+            // the menu opens on its first tab, underlined once the bar is laid out
+            idleMainUntil { spans(tabs.first()) }
+            for (pick in picks) {
+                val picked = tabs.single { it.topicId == pick }
+                touch(picked as ComponentView)
+                idleMainUntil { spans(picked) }
+                val widths = tabs.map { (it as? MembersMenuItem4)?.run { ComponentView.divideByDensity(label.paint.measureText(text ?: "")) + 25f } ?: (it as ComponentView).width }
+                assertEquals("$user picked $pick: the tabs' widths", widths, tabs.map { (it as ComponentView).width })
+                assertEquals("$user picked $pick: the tabs' places", widths.runningFold(0f, Float::plus).dropLast(1), tabs.map { (it as ComponentView).x })
+                assertTrue("$user picked $pick: the underline spans it", spans(picked))
+            }
+            // the account tab's log-out row, and the next user logs in
+            touch(tabs.first { it.topicId == "account" } as ComponentView)
+            idleMainUntil { findInTree<LogoutMenuItem>(menu) != null }
+            tap(findInTree<LogoutMenuItem>(menu)!!)
+            idleMainUntil { findInTree<LoggedInView>(main) == null }
+        }
     }
 }

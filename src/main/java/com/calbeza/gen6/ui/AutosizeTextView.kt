@@ -175,7 +175,8 @@ open class AutosizeTextView(context: Context) : ComponentView(context), TextDisp
      * The width limit uses maxWidth first. Otherwise it uses its own positive width when not
      * autosizing, then the superview width, then 0, always minus paddingLeft. A non-positive limit
      * leaves the previous label.maxWidth in place. A positive limit other than the label's (a width
-     * the parent gives after the text was measured) measures the text again.
+     * the parent gives after the text was measured) measures the text again, unless the view sizes
+     * itself to its text width (a width its subclass widened stays, as the superview's changes).
      */
     override fun onChildrenUpdate() {
         val labelMaxWidth = (maxWidth ?: if (!autosizeToTextWidth && width > 0f) {
@@ -183,7 +184,7 @@ open class AutosizeTextView(context: Context) : ComponentView(context), TextDisp
         } else {
             superview?.width ?: 0f
         }) - paddingLeft
-        if (validateSize || (labelMaxWidth > 0f && label.maxWidth != ceil(ComponentView.scaleValue(labelMaxWidth)).toInt())) {
+        if (validateSize || (!autosizeToTextWidth && labelMaxWidth > 0f && label.maxWidth != ceil(ComponentView.scaleValue(labelMaxWidth)).toInt())) {
             validateSize = false
             if (labelMaxWidth > 0f) {
                 label.maxWidth = ceil(ComponentView.scaleValue(labelMaxWidth)).toInt()
