@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
 import testsupport.RecordingWebView
 import testsupport.findInTree
@@ -54,6 +55,7 @@ import java.time.LocalTime
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingWebView::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as a device measures them
 class InactivityTimeoutTest {
 
     @get:Rule
@@ -67,9 +69,10 @@ class InactivityTimeoutTest {
         server.stop()
     }
 
-    /** The program started logged in as ivan, or on a [firstRun] with no one in (vera logs in later), with an inactivity timeout of [minutes] and a 60-minute activity limit. */
-    private fun program(minutes: Int, firstRun: Boolean = false): MainModule {
+    /** The program started logged in as ivan, or on a [firstRun] with no one in (vera logs in later), with an inactivity timeout of [minutes], a 60-minute activity limit and the inactivity modal's [text]. */
+    private fun program(minutes: Int, firstRun: Boolean = false, text: String = stubsText): MainModule {
         val data = standInDataCopy(folder)
+        File(data, "http/applanguageapi/getdata.json").apply { writeText(readText().replace(stubsText, text)) }
         File(data, "users.txt").appendText("user|name=ivan|password=ivan-pass-3|pin=6677|balance=5.00|currency=GBP|uqid=u-ivan-1|messages=0|openBets=0|activityLimit=60|activityLimitTimeout=3600|authenticationMethods=\"Password\"\n" +
             "user|name=vera|password=vera-pass-4|pin=6678|balance=5.00|currency=GBP|uqid=u-vera-1|messages=0|openBets=0|activityLimit=60|activityLimitTimeout=3600|authenticationMethods=\"Password\"\n")
         File(data, "server.properties").appendText("inactivityTimeout=$minutes\n")
@@ -95,6 +98,8 @@ class InactivityTimeoutTest {
     private fun received(name: String) = server.received("/sessionactivityapi/$name").size
 
     private val alert = NativeCallbacks.nameOf(NativeAppCallback.ShowInactivityAlert)
+
+    private val stubsText = "You were logged out after a while without activity"
 
     @Test
     fun lastActionTimeIsReadAndStayingLoggedInAtTheAlertKeepsTheUserIn() {
@@ -124,12 +129,19 @@ class InactivityTimeoutTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     fun pastTheLimitEachUserIsLoggedOutOnceUnderTheInactivityModalWhichItsButtonCloses() {
         // ivan logs in on a first run, the form up when the tour hint comes; vera keeps the members menu open (the page's alerts close it)
-        val main = program(2, firstRun = true)
+        var main = program(2, firstRun = true)
         logInThroughTheHeader(main, "ivan", "ivan-pass-3", Duration.ofSeconds(9))
 
-        for ((user, logouts) in listOf("ivan" to 1, "vera" to 2)) {
+        // then vera again, in a program whose data has a longer text
+        val longer = "You were logged out after a long while without any activity on your account; please log in again"
+        for ((user, logouts, text) in listOf(Triple("ivan", 1, stubsText), Triple("vera", 2, stubsText), Triple("vera", 1, longer))) {
+            if (text == longer) {
+                server.stop()
+                main = program(2, firstRun = true, text = longer)
+            }
             if (user == "vera") logInThroughTheHeader(main, user, "vera-pass-4")
             // her header's user icon opens the menu each time none is up, a second after the last one went, until the logout
             while (user == "vera" && GlobalState.user.isLoggedIn) {
@@ -146,7 +158,14 @@ class InactivityTimeoutTest {
 
             assertTrue(modal.showInactivityLogoutModal)
             assertEquals(listOf("inactiveout", "inactiveok"), confirm.children.map { (it as StemView).stem!!.stemData.getString(ComponentRegistry.text) })
-            tap(confirm.children[1] as ComponentView)
+            // its text wrapped, every line within the field and above the button
+            val (textView, button) = confirm.children.map { it as ComponentView }
+            val field = (textView as LogoutModal.SecondAltLogoutModal).text
+            val lines = { field.label.layout?.let { it.lineCount * field.label.lineHeight } ?: 0 }
+            val whole = { field.text == text && lines() in 1..field.label.height && ComponentView.scaleValue(textView.y + field.y) + lines() <= ComponentView.scaleValue(button.y) }
+            idleMainUntil(whole)
+            assertTrue("'${field.text}': ${field.label.layout?.lineCount} lines in ${field.label.width}x${field.label.height}, the button at ${button.y}", whole())
+            tap(button)
             idleMainUntil { !PopupManager.isPopupShown(modal) }
             waitUntil(2) { false }
             assertFalse(PopupManager.isPopupShown(modal))

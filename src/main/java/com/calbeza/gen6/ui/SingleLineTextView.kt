@@ -18,7 +18,8 @@ open class SingleLineTextView(context: Context) : AutosizeTextView(context) {
 
     /**
      * Text width is converted to density-independent units before comparing with width. While the
-     * text overflows, numberOfLines applies. Once it fits, the label goes back to one line.
+     * text overflows, numberOfLines applies. Once it fits, the label goes back to one line. Either
+     * change measures the text again.
      */
     override fun onChildrenUpdate() {
         val textWidth = label.paint.measureText(text)
@@ -32,9 +33,11 @@ open class SingleLineTextView(context: Context) : AutosizeTextView(context) {
         if (overflowing && (overflowing != wasOverflowing || firstMeasure)) {
             label.isSingleLine = numberOfLines == 1
             label.maxLines = numberOfLines
+            validateSize = true
         } else if (overflowing != wasOverflowing) {
             label.isSingleLine = true
             label.maxLines = 1
+            validateSize = true
         }
 
         firstMeasure = false
