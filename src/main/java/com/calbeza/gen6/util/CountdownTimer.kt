@@ -97,6 +97,8 @@ class CountdownTimer(time: Float, private val repeats: Boolean = false) : Delega
         remainingMillis = remaining.coerceIn(Int.MIN_VALUE.toLong(), Int.MAX_VALUE.toLong()).toInt()
 
         onTick?.invoke(this)
+        // A timer that its own onTick stopped stays stopped: it neither reschedules nor ends its period.
+        if (!active) return
 
         // In the last second, the period shrinks to the time left, so the final tick lands near
         // zero. For example, 400 ms left reschedules at 400 ms.
