@@ -150,7 +150,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) =
-            graphics.drawRoundedRect(rect, ThemePresets.PresetWhite25, 2f)
+            graphics.drawRoundedRect(rect, ThemePresets.PresetWhite25Alt, 2f)
 
         override fun onLogout() {
             // Nothing is dismissed unless the direct superview is a LogoutModal; once it is gone, the user is logged out (if not yet: the inactivity modal comes after the logout).
@@ -199,7 +199,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) =
-                graphics.drawRoundedRect(rect, ThemePresets.PresetWhite25, 2f)
+                graphics.drawRoundedRect(rect, ThemePresets.PresetWhite25Alt, 2f)
 
         override fun onLogout() {
             PopupManager.removePopup(superview as? LogoutModal ?: return, transitionComplete = { SessionManager.instance.logout() })
@@ -368,7 +368,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
             width = 305f
             label.autosizeToTextWidth = true
             label.autosizeToTextHeight = true
-            label.textFormat = bodyTextFormat
+            label.textFormat = boldTextFormat
             addChild(label)
         }
 

@@ -40,9 +40,9 @@ class ChevronIcon(context: Context): ComponentView(context) {
         secondStart.y = rect.height()
         thirdEnd.x = rect.width()
 
-        graphics.drawStrokeLine(ThemePresets.PresetWhite40, 1.5f, firstStart, firstEnd)
-        graphics.drawStrokeLine(ThemePresets.PresetWhite40, 1.5f, secondStart, secondEnd)
-        graphics.drawStrokeLine(ThemePresets.PresetWhite40, 1.5f, thirdStart, thirdEnd)
+        graphics.drawStrokeLine(ThemePresets.PresetWhite40Alt, 1.5f, firstStart, firstEnd)
+        graphics.drawStrokeLine(ThemePresets.PresetWhite40Alt, 1.5f, secondStart, secondEnd)
+        graphics.drawStrokeLine(ThemePresets.PresetWhite40Alt, 1.5f, thirdStart, thirdEnd)
     }
 
     //endregion

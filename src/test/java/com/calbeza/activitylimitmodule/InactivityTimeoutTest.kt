@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
 import testsupport.RecordingWebView
+import testsupport.assertTextsReadable
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.logInThroughTheHeader
@@ -165,6 +166,9 @@ class InactivityTimeoutTest {
             val whole = { field.text == text && lines() in 1..field.label.height && ComponentView.scaleValue(textView.y + field.y) + lines() <= ComponentView.scaleValue(button.y) }
             idleMainUntil(whole)
             assertTrue("'${field.text}': ${field.label.layout?.lineCount} lines in ${field.label.width}x${field.label.height}, the button at ${button.y}", whole())
+            // its text on its box, and its button's label on the button, readable once faded in
+            idleMainUntil { modal.alpha == 1f }
+            assertTextsReadable(confirm.children)
             tap(button)
             idleMainUntil { !PopupManager.isPopupShown(modal) }
             waitUntil(2) { false }

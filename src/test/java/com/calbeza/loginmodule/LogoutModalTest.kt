@@ -28,7 +28,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
+import testsupport.assertTextsReadable
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
@@ -36,6 +38,7 @@ import testsupport.postAtStandInServer
 import testsupport.standInDataCopy
 import testsupport.startMainActivity
 import testsupport.startStandInServer
+import testsupport.textsInTree
 import java.io.File
 import java.net.URL
 
@@ -44,6 +47,7 @@ import java.net.URL
  * logging out, from the program's start, for a user of its own.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as a device draws them
 class LogoutModalTest {
 
     @get:Rule
@@ -105,6 +109,9 @@ class LogoutModalTest {
         idleMainUntil { (modal.children.firstOrNull() as? LogoutModal.ConfirmLogoutModal)?.children?.size == 2 }
         val confirm = modal.children.single() as LogoutModal.ConfirmLogoutModal
         assertEquals(listOf("logoutsure", "logoutgo"), confirm.children.map { (it as StemView).stem!!.stemData.getString(ComponentRegistry.text) })
+        // drawn, once faded in: its text on its box, and its button's label on the button, stand out as a text must (4.5:1)
+        idleMainUntil { modal.alpha == 1f && textsInTree(confirm) == listOf("Log out now?", "Log out") }
+        assertTextsReadable(confirm.children)
 
         tap(confirm.children[1] as LogoutModal.AltLogoutModal)
         idleMainUntil { !GlobalState.user.isLoggedIn }
@@ -127,6 +134,9 @@ class LogoutModalTest {
         assertEquals(3, second.children.size)
         assertEquals(second.children.sumOf { it.height.toDouble() }.toFloat() + 3 * 5f, second.height)
         assertEquals("Call us on 0800 555 0199 for help", link.text)
+        // its title, its phone link's text and its button's label readable on the box and the button
+        idleMainUntil { modal.alpha == 1f && textsInTree(second).size == 3 }
+        assertTextsReadable(second.children)
 
         // a tap on the number where the label's text shows it, once drawn (a one-line label scrolls its text into view)
         activity.window.decorView.viewTreeObserver.dispatchOnPreDraw()
