@@ -1,9 +1,15 @@
 package com.calbeza.mainmodule
 
+import android.view.KeyEvent
 import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.ui.AutosizeTextView
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.util.UserPreferences
+import com.calbeza.sitesearchmodule.CrossIcon
+import com.calbeza.sitesearchmodule.RecentSearchesHeader
 import com.calbeza.sitesearchmodule.RecentSearchesView
+import com.calbeza.sitesearchmodule.SearchResultView
 import com.calbeza.sitesearchmodule.SearchBarView
 import com.calbeza.sitesearchmodule.SiteSearchPreferences
 import com.calbeza.sitesearchmodule.SiteSearchTextField
@@ -17,13 +23,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.postFromPage
+import testsupport.touch
 import com.calbeza.gen6.navigation.NavigationTab
 
-/** The search tab shows the stand-in server's example searches; picking one loads that search's results page; searches whose results were opened are listed as recent. */
+/** The search tab shows the stand-in server's example searches; picking one loads that search's results page; searches whose results were opened are listed as recent, a row searching again. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as a device measures them (the recent searches' heading)
 class SearchTabTest : TabTest() {
 
     /** No recent searches, as in a new process (the app's preference cache outlives a test in this JVM). */
@@ -58,15 +67,19 @@ class SearchTabTest : TabTest() {
     }
 
     @Test
-    fun twoSearchesWhoseResultsWereOpenedAreListedAsRecentSearches() {
+    fun twoSearchesTypedAreListedUnderTheirWholeHeadingAndARowTouchedSearchesAgain() {
         val tab = showTab<SiteSearchCard>(NavigationTab.SEARCH)
         val page = tab.webView.webview
         idleMainUntil { findInTree<SiteSearchTextField>(tab) != null }
+        val field = findInTree<SiteSearchTextField>(tab)!!.textField
+        val clear = findInTree<SearchBarView>(tab)!!.subviews.flatMap { (it as ComponentView).subviews }.filterIsInstance<CrossIcon>().single()
         for (term in listOf("rovers", "tennis")) {
             // the web view reports the page it has loaded: the search bar shows over it
             shadowOf(page).webViewClient.onPageFinished(page, shadowOf(page).lastLoadedUrl)
-            assertTrue(findInTree<SearchBarView>(tab)!!.visible)
-            findInTree<SiteSearchTextField>(tab)!!.textField.setText(term)
+            // the field emptied with its cross, then the term typed into it
+            if (clear.visible) touch(clear)
+            touch(field)
+            for (key in term) for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) field.rootView.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_A + (key - 'a')))
             // its results page has rendered: the results show in place of the examples
             postFromPage(tab.webView, JsMessageType.PageRenderEnd.getMessageName(), "")
             idleMainUntil { findInTree<SiteSearchView>(tab) == null }
@@ -78,9 +91,16 @@ class SearchTabTest : TabTest() {
             idleMainUntil { tab.topCard == null }
         }
 
-        // the search field emptied: the recent searches show, newest first
-        findInTree<SiteSearchTextField>(tab)!!.textField.setText("")
+        // the field emptied: the recent searches show, newest first, under their heading's whole text
+        touch(clear)
         idleMainUntil { findInTree<RecentSearchesView>(tab) != null }
-        assertEquals(listOf("tennis", "rovers"), findInTree<RecentSearchesView>(tab)?.searchResults)
+        val recent = findInTree<RecentSearchesView>(tab)!!
+        assertEquals(listOf("tennis", "rovers"), recent.searchResults)
+        val heading = (findInTree<RecentSearchesHeader>(recent)!!.subviews.first() as AutosizeTextView).label
+        idleMainUntil { heading.layout != null }
+        assertEquals("the heading's text cut", 0, heading.layout.getEllipsisCount(0))
+        // a finger on the older one searches it again
+        touch(recent.subviews.flatMap { (it as ComponentView).subviews }.filterIsInstance<SearchResultView>().last())
+        assertEquals("http://localhost:${GlobalState.store.port}/#/AX/K%5Erovers/", shadowOf(page).lastLoadedUrl)
     }
 }

@@ -39,6 +39,9 @@ open class AutosizeTextView(context: Context) : ComponentView(context), TextDisp
         set(value) {
             if (field == value) return
             field = value
+            // Measured again (as the autosize setters do), so a view sized to its text width takes the new padding.
+            textChanged = true
+            requestChildUpdate()
             markFrameInvalidated()
         }
 
