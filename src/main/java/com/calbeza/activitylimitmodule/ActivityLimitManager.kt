@@ -58,7 +58,7 @@ class ActivityLimitManager : WebBridgeListener,
 
     /**
      * Each dismissal branch notifies delegates, updates the matching timer, then drops the
-     * back-press and user registrations.
+     * back-press registration.
      */
     override fun onMessage(type: JsMessageType, message: String) {
         when (type) {
@@ -66,25 +66,21 @@ class ActivityLimitManager : WebBridgeListener,
                 delegates.forEach { it.activityLimitModuleDismissed() }
                 limitController2.continueSession()
                 BackDelegateRegistry.removeDelegate(this)
-                GlobalState.lazyHandlerTwo.removeDelegate(this)
             }
             JsMessageType.ActivityLimitLoggedOut -> {
                 delegates.forEach { it.activityLimitModuleDismissed() }
                 limitController2.logoutFromRealityCheck()
                 BackDelegateRegistry.removeDelegate(this)
-                GlobalState.lazyHandlerTwo.removeDelegate(this)
             }
             JsMessageType.InactivityAlertRemainLoggedIn -> {
                 delegates.forEach { it.activityLimitModuleDismissed() }
                 timer.onUserInactiveAction()
                 BackDelegateRegistry.removeDelegate(this)
-                GlobalState.lazyHandlerTwo.removeDelegate(this)
             }
             JsMessageType.InactivityAlertLoggedOut -> {
                 delegates.forEach { it.activityLimitModuleDismissed() }
                 timer.handleInactivityExpired()
                 BackDelegateRegistry.removeDelegate(this)
-                GlobalState.lazyHandlerTwo.removeDelegate(this)
             }
             JsMessageType.RenderMembersActivityAlert -> {
                 val tab = AppNavigationManager.instance.currentTab
@@ -138,7 +134,6 @@ class ActivityLimitManager : WebBridgeListener,
             it.activityLimitModuleDismissed()
         }
         limitController2.continueSession()
-        GlobalState.lazyHandlerTwo.removeDelegate(this)
     }
 
     override fun onTimeExpired() {
@@ -152,7 +147,6 @@ class ActivityLimitManager : WebBridgeListener,
             it.activityLimitModuleDismissed()
         }
         limitController2.alertDismissed = false
-        GlobalState.lazyHandlerTwo.removeDelegate(this)
     }
 
     override fun realityCheckTimerShowAlert(sessionStartTime: Long?) {
@@ -169,7 +163,6 @@ class ActivityLimitManager : WebBridgeListener,
         }
         limitController2.continueSession()
         BackDelegateRegistry.removeDelegate(this)
-        GlobalState.lazyHandlerTwo.removeDelegate(this)
     }
 
     fun isActivityLimitActive(): Boolean {

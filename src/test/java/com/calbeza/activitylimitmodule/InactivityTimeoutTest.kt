@@ -1,5 +1,6 @@
 package com.calbeza.activitylimitmodule
 
+import android.view.View
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
@@ -17,6 +18,7 @@ import com.calbeza.headermodule.LoggedInView
 import com.calbeza.loginmodule.LogoutModal
 import com.calbeza.mainmodule.HomeCard
 import com.calbeza.mainmodule.MainModule
+import com.calbeza.membersmenumodule.LogoutMenuItem
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -69,12 +71,13 @@ class InactivityTimeoutTest {
         server.stop()
     }
 
-    /** The program started logged in as ivan, or on a [firstRun] with no one in (vera logs in later), with an inactivity timeout of [minutes], a 60-minute activity limit and the inactivity modal's [text]. */
+    /** The program started logged in as ivan, or on a [firstRun] with no one in (vera logs in later), with an inactivity timeout of [minutes], a 60-minute activity limit (none for nils) and the inactivity modal's [text]. */
     private fun program(minutes: Int, firstRun: Boolean = false, text: String = stubsText): MainModule {
         val data = standInDataCopy(folder)
         File(data, "http/applanguageapi/getdata.json").apply { writeText(readText().replace(stubsText, text)) }
         File(data, "users.txt").appendText("user|name=ivan|password=ivan-pass-3|pin=6677|balance=5.00|currency=GBP|uqid=u-ivan-1|messages=0|openBets=0|activityLimit=60|activityLimitTimeout=3600|authenticationMethods=\"Password\"\n" +
-            "user|name=vera|password=vera-pass-4|pin=6678|balance=5.00|currency=GBP|uqid=u-vera-1|messages=0|openBets=0|activityLimit=60|activityLimitTimeout=3600|authenticationMethods=\"Password\"\n")
+            "user|name=vera|password=vera-pass-4|pin=6678|balance=5.00|currency=GBP|uqid=u-vera-1|messages=0|openBets=0|activityLimit=60|activityLimitTimeout=3600|authenticationMethods=\"Password\"\n" +
+            "user|name=nils|password=nils-pass-5|pin=6679|balance=5.00|currency=GBP|uqid=u-nils-1|messages=0|openBets=0|authenticationMethods=\"Password\"\n")
         File(data, "server.properties").appendText("inactivityTimeout=$minutes\n")
         // the log-out modal, besides the stand-in's inactivity modal
         File(data, "pages/login.txt").appendText("EV;ID=logout;TO=#LIM#;|\nMA;ID=logout-confirm;Ci=1;|\nPA;ID=logout-button;Ci=3;TX=logoutgo;|\n")
@@ -182,5 +185,34 @@ class InactivityTimeoutTest {
 
         assertEquals(0, received("getlastactiontime"))
         assertTrue(GlobalState.user.isLoggedIn)
+    }
+
+    @Test
+    fun afterAnAnsweredAlertALogoutLeavesNoTimerForTheNextUserWithoutALimit() {
+        val main = program(2, firstRun = true)
+        val page = findInTree<HomeCard>(main)!!.webView
+        // the header's user icon opens the members menu, whose log-out row shows the log-out modal, whose button logs out
+        fun logOut() {
+            idleMainUntil { (findInTree<LoggedInView>(main)?.subviews?.size ?: 0) >= 5 }
+            touch(findInTree<LoggedInView>(main)!!.subviews.map { it as ComponentView }.single { it.javaClass == ComponentView::class.java && it.tapHandler != null })
+            idleMainUntil { (PopupManager.getTopPopup() as? View)?.let { findInTree<LogoutMenuItem>(it) } != null }
+            tap(findInTree<LogoutMenuItem>(PopupManager.getTopPopup() as View)!!)
+            idleMainUntil { ((PopupManager.getTopPopup() as? LogoutModal)?.children?.firstOrNull() as? ComponentView)?.children?.size == 1 }
+            tap(((PopupManager.getTopPopup() as LogoutModal).children.single() as ComponentView).children.single() as ComponentView)
+            idleMainUntil { !GlobalState.user.isLoggedIn }
+        }
+        // ivan answers the inactivity alert, then the reality check, and logs out; nils, who has no limit, logs in next
+        for ((answer, typing) in listOf(JsMessageType.InactivityAlertRemainLoggedIn to 9L, JsMessageType.ActivityLimitRemainLoggedIn to 0L)) {
+            logInThroughTheHeader(main, "ivan", "ivan-pass-3", Duration.ofSeconds(typing))
+            postFromPage(page, answer.getMessageName(), "")
+            logOut()
+            logInThroughTheHeader(main, "nils", "nils-pass-5")
+            val reads = received("getlastactiontime")
+            // idle past a minute: ivan's timers, had they run on, would have read his last action time, to log him out
+            waitUntil(65) { received("getlastactiontime") > reads }
+            assertEquals(answer.name, reads, received("getlastactiontime"))
+            assertTrue(GlobalState.user.isLoggedIn)
+            logOut()
+        }
     }
 }
