@@ -388,7 +388,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         depositButton.height = 50f
         depositButton.textFormat = TextStyle(
             FontCache.DefaultBold(11f),
-            ThemePresets.PresetCarbon0,
+            ThemePresets.PresetSlateBlue0,
             Gravity.center,
         )
         depositButton.autosizeToTextWidth = true

@@ -86,7 +86,7 @@ class DialogueView(context: Context) : LayoutView(context) {
     companion object {
         const val rowMinHeight = 50
 
-        val titleStyle = TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetWhite, Gravity.center)
+        val titleStyle = TextStyle(FontCache.DefaultBold(14f), ThemePresets.PresetCobalt0, Gravity.center)
         val bodyStyle = TextStyle(FontCache.Default(13f), ThemePresets.PresetSilver0, Gravity.center)
         val boldBodyStyle = TextStyle(FontCache.DefaultBold(13f), ThemePresets.PresetSilver0, Gravity.center)
 

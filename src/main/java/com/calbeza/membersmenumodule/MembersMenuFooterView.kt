@@ -101,7 +101,7 @@ class MembersMenuFooterView(context: Context, private var delegate: ActionListen
         }
 
         val boldCenteredStyle by lazy {
-            TextStyle(FontCache.DefaultBold(10f), ThemePresets.PresetWhite, Gravity.center)
+            TextStyle(FontCache.DefaultBold(10f), ThemePresets.PresetZinc0, Gravity.center)
         }
 
         val boldCenteredLargeStyle by lazy {

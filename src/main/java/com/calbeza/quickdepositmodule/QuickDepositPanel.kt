@@ -112,7 +112,7 @@ class QuickDepositPanel(context: Context) : LayoutView(context), PreferencesVisi
         val smallBold: TextStyle by lazy {
             TextStyle(
                 FontCache.DefaultBold(11f),
-                ThemePresets.PresetDarkNavy0,
+                ThemePresets.PresetWhite25,
                 Gravity.center
             )
         }

@@ -13,9 +13,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
 import testsupport.idleMainUntil
 import com.calbeza.gen6.net.HttpLoader
+import testsupport.assertReadable
 import testsupport.findInTree
 import testsupport.passStartupGate
 import testsupport.postAtStandInServer
@@ -24,6 +26,7 @@ import testsupport.startStandInServer
 
 /** The limit-breach dialogues (job 4.16) of a logged-in user, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the dialogue drawn as a device draws it
 class LimitBreachTest {
 
     private lateinit var server: StubServer
@@ -52,6 +55,7 @@ class LimitBreachTest {
         assertEquals(listOf("SetBreachesSeen=1"), server.received("/greeceresponsiblegamblingapi/getlimitbreachesviewdata"))
         val dialogue = findInTree<DialogueView>(main)!!
         assertEquals("Deposit limit reached", (dialogue.getChildAt(0) as AutosizeTextView).text.toString())
+        assertReadable((dialogue.getChildAt(0) as AutosizeTextView).label)
         assertTrue(server.received(set)[0], server.received(set)[0].contains("BreachStatus=2"))
 
         // the server's 3 s countdown ends: the close is reported

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import testsupport.assertReadable
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.logInThroughTheHeader
@@ -254,6 +255,7 @@ class MembersMenuRowsTest {
         idleMainUntil { alerts().size == 2 }
         // mira's alerts of users.txt
         assertEquals(listOf(7101L, 7102L), alerts().map { it.subscription!!.subscriberId }.sorted())
+        assertReadable(findInTree<MembersMenuFooterView>(popup()!!)!!.clearAllButton.label)
 
         // the alert's close icon, then the popup's close: the removal goes to the server
         tap(findInTree<CloseIcon>(alerts().first { it.subscription!!.subscriberId == 7101L })!!)

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
+import testsupport.assertReadable
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.logInThroughTheHeader
@@ -80,11 +81,14 @@ class QuickDepositPanelTest {
             idleMainUntil { betCreditsRow().drop(2).map { it.substringBefore(' ') } == expires }
 
             assertEquals(listOf(withdrawable, betCredits), shown())
+            // the amounts read on the panel's ground, and Deposit on the header's once the panel has gone
+            assertReadable(findInTree<QuickDepositMessageView>(panel)!!.subtext.label)
             assertEquals(expires, betCreditsRow().drop(2).map { it.substringBefore(' ') })
             // the bet credits' expiry, asked for by the user with bet credits alone
             assertEquals(1, server.received(betCreditsExpiry).size)
             activity.onBackPressedDispatcher.onBackPressed()
             idleMainUntil { !PopupManager.isPopupShown(panel) }
+            assertReadable((findInTree<LoggedInView>(main)!!.subviews.single { it is AttributedTextField } as AttributedTextField).label)
             SessionManager.instance.logout()
             idleMainUntil { findInTree<LoggedInView>(main) == null }
         }
