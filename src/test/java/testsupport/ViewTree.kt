@@ -25,7 +25,7 @@ fun textsInTree(root: View): List<String> = if (root is TextView) listOf(root.te
     else (root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { textsInTree(group.getChildAt(it)) } } ?: emptyList()
 
 /**
- * Asserts that [text] reads at 4.5:1 or better against its ground, the commonest pixel of its place in a screenshot of its
+ * Asserts that [text] reads at 4.5:1 or better against its ground, the commonest pixel of its place on screen in a screenshot of its
  * window (drawn as a device's frames draw it: the pre-draw pass and a first frame, then, a second on and the screen's
  * tweens done, the one taken).
  */
@@ -38,7 +38,8 @@ fun assertReadable(text: TextView) {
     root.viewTreeObserver.dispatchOnPreDraw()
     root.draw(Canvas(shot.apply { eraseColor(0) }))
     val at = IntArray(2).also { text.getLocationInWindow(it) }
-    val ground = (at[0] until at[0] + text.width).flatMap { x -> (at[1] until at[1] + text.height).map { shot.getPixel(x, it) } }
+    val ground = (maxOf(at[0], 0) until minOf(at[0] + text.width, shot.width)).flatMap { x ->
+        (maxOf(at[1], 0) until minOf(at[1] + text.height, shot.height)).map { shot.getPixel(x, it) } }
         .groupingBy { it }.eachCount().maxBy { it.value }.key
     val contrast = ColorUtils.calculateContrast(text.currentTextColor, ground)
     assertTrue("'${text.text}' at $contrast:1 against its ground", contrast >= 4.5)

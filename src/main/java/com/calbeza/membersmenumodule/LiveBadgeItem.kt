@@ -2,9 +2,12 @@ package com.calbeza.membersmenumodule
 
 import android.content.Context
 import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.FontCache
+import com.calbeza.gen6.ui.Gravity
 import com.calbeza.gen6.ui.ScaledRect
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.SimpleView
+import com.calbeza.gen6.ui.TextStyle
 import com.calbeza.gen6.util.ModuleId
 import app.theme.ThemePresets
 
@@ -18,7 +21,8 @@ internal class LiveBadgeItem : SimpleView {
         markTransparent()
         height = 15f
         autosizeToTextWidth = true
-        textFormat = MembersMenuFooterView.boldCenteredStyle
+        // The first commit's badgeFormat: bold white, as boldCenteredStyle was before Clear all took a dark colour.
+        textFormat = TextStyle(FontCache.DefaultBold(10f), ThemePresets.PresetWhite, Gravity.center)
         // Height, format and text are set before super.onFirstAttach, so the base attach already
         // sees them.
         unsubscribe("live", ModuleId.MembersMenuModule)

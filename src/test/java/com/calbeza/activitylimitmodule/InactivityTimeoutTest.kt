@@ -1,6 +1,7 @@
 package com.calbeza.activitylimitmodule
 
 import android.view.View
+import android.widget.TextView
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
@@ -33,7 +34,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
 import testsupport.RecordingWebView
-import testsupport.assertTextsReadable
+import testsupport.assertReadable
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.logInThroughTheHeader
@@ -171,7 +172,7 @@ class InactivityTimeoutTest {
             assertTrue("'${field.text}': ${field.label.layout?.lineCount} lines in ${field.label.width}x${field.label.height}, the button at ${button.y}", whole())
             // its text on its box, and its button's label on the button, readable once faded in
             idleMainUntil { modal.alpha == 1f }
-            assertTextsReadable(confirm.children)
+            confirm.children.forEach { assertReadable(findInTree<TextView>(it as View)!!) }
             tap(button)
             idleMainUntil { !PopupManager.isPopupShown(modal) }
             waitUntil(2) { false }

@@ -3,6 +3,7 @@ package com.calbeza.loginmodule
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import com.calbeza.gen6.cookies.CookieStoreManager
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
@@ -30,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
-import testsupport.assertTextsReadable
+import testsupport.assertReadable
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
@@ -111,7 +112,7 @@ class LogoutModalTest {
         assertEquals(listOf("logoutsure", "logoutgo"), confirm.children.map { (it as StemView).stem!!.stemData.getString(ComponentRegistry.text) })
         // drawn, once faded in: its text on its box, and its button's label on the button, stand out as a text must (4.5:1)
         idleMainUntil { modal.alpha == 1f && textsInTree(confirm) == listOf("Log out now?", "Log out") }
-        assertTextsReadable(confirm.children)
+        confirm.children.forEach { assertReadable(findInTree<TextView>(it as View)!!) }
 
         tap(confirm.children[1] as LogoutModal.AltLogoutModal)
         idleMainUntil { !GlobalState.user.isLoggedIn }
@@ -136,7 +137,7 @@ class LogoutModalTest {
         assertEquals("Call us on 0800 555 0199 for help", link.text)
         // its title, its phone link's text and its button's label readable on the box and the button
         idleMainUntil { modal.alpha == 1f && textsInTree(second).size == 3 }
-        assertTextsReadable(second.children)
+        second.children.forEach { assertReadable(findInTree<TextView>(it as View)!!) }
 
         // a tap on the number where the label's text shows it, once drawn (a one-line label scrolls its text into view)
         activity.window.decorView.viewTreeObserver.dispatchOnPreDraw()
