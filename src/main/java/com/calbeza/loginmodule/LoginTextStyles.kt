@@ -34,7 +34,7 @@ internal val modalsByKeyAlt: Map<String, KClass<out StemView>> = mapOf(
 private val wrappedFormatLazy = lazy {
     TextStyle(
         font = FontCache.Default(14f),
-        color = ThemePresets.PresetSilver0,
+        color = ThemePresets.PresetDeepBlue0,
         alignment = Gravity.center,
         lineBreakMode = LineBreakMode.byWordWrapping,
         lineSpacing = 3f

@@ -138,13 +138,15 @@ class LogoutModalTest {
         // its title, its phone link's text and its button's label readable on the box and the button
         idleMainUntil { modal.alpha == 1f && textsInTree(second).size == 3 }
         second.children.forEach { assertReadable(findInTree<TextView>(it as View)!!) }
+        // and the number, in its link colour, on the box (3:1, as a link's text stands out at the least)
+        val number = link.text!!.indexOf("0800").let { it until it + "0800 555 0199".length }
+        assertReadable(link.label, number, 3.0)
 
         // a tap on the number where the label's text shows it, once drawn (a one-line label scrolls its text into view)
         activity.window.decorView.viewTreeObserver.dispatchOnPreDraw()
         val text = link.label.layout
-        val from = link.text!!.indexOf("0800")
         val at = IntArray(2).also { link.getLocationOnScreen(it) }
-        val middle = (text.getPrimaryHorizontal(from) + text.getPrimaryHorizontal(from + "0800 555 0199".length)) / 2
+        val middle = (text.getPrimaryHorizontal(number.first) + text.getPrimaryHorizontal(number.last + 1)) / 2
         tap(link, at[0] + link.label.left + middle - link.label.scrollX, at[1] + link.label.top + text.height / 2f)
         val call = shadowOf(activity).nextStartedActivity
 
