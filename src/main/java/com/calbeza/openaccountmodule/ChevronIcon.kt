@@ -31,7 +31,6 @@ class ChevronIcon(context: Context): ComponentView(context) {
     override fun onFirstAttach() {
         width = 20f
         height = 14f
-        onLayoutPass()
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {

@@ -7,12 +7,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import com.calbeza.formlib.ParagraphBlock
 import com.calbeza.formlib.FieldDataReadOnly
 import com.calbeza.formlib.FormElement
 import app.theme.ThemePresets
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
@@ -33,11 +35,13 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.logInThroughForm
+import testsupport.logInThroughHeader
 import testsupport.passStartupGate
 import testsupport.restartStandInServerWith
 import testsupport.startMainActivity
@@ -47,7 +51,8 @@ import testsupport.touch
 /**
  * Saved progress: values of a finished step come back in the registration's fields when it is shown again. From the
  * program's start, with native open account on, the header's Join takes the user through the registration's steps,
- * each sent (with the values entered earlier) by its Continue; a field left, and a Continue, check the fields.
+ * each sent (with the values entered earlier) by its Continue; a field left, and a Continue, check the fields. Each step
+ * shows under the page's own header: its back arrow, its logo and its close.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -257,13 +262,67 @@ class SavedProgressTest {
         val main = startWithOpenAccountOn()
         val screen = openRegistration(main)
         assertEquals("Continue", findInTree<TextView>(findInTree<OpenAccountSubmitField>(screen)!!)!!.text.toString())
-        // drawn, once faded in (and the main module grown to its size): its top row (above its first field) is the
+        // drawn, once faded in (and the main module grown to its size): its top row (above its header's controls) is the
         // screen's own colour, as is its foot (the tab bar's place)
         idleMainUntil { screen.alpha == 1f && main.scaleX == 1f }
         val root = screen.rootView
         val picture = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
         val foot = picture.getPixel(root.width / 2, root.height - 10)
-        val top = IntArray(2).also { screen.getLocationInWindow(it) }[1] + 5
+        val top = IntArray(2).also { screen.getLocationInWindow(it) }[1] + 1
         assertEquals("pixels of the screen's top row unlike the foot", 0, (0 until root.width).count { picture.getPixel(it, top) != foot })
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    fun eachStepShowsUnderThePagesHeaderWithItsBackArrowDrawnItsLogoAndItsClose() {
+        val main = startWithOpenAccountOn()
+        val screen = openRegistration(main)
+        idleMainUntil { screen.alpha == 1f && main.scaleX == 1f }
+        val header = findInTree<OpenAccountHeader>(screen)!!
+        val arrow = findInTree<ChevronIcon>(findInTree<InfoButton>(header)!!)!!
+        assertTrue(findInTree<ClearButton>(header) != null && findInTree<BitmapImageView>(header) != null)
+        // above the first field, on screen
+        val top = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }[1] }
+        assertTrue(top(screen) <= top(header) && top(header) + (header as View).height <= top(inputs(screen)[0]))
+        // the arrow drawn in its place: light strokes on the screen's ground, not hidden
+        val root = screen.rootView
+        val picture = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        val ground = picture.getPixel(root.width / 2, root.height - 10)
+        val at = IntArray(2).also { arrow.getLocationInWindow(it) }
+        val strokes = (at[0] until at[0] + (arrow as View).width).sumOf { x -> (at[1] until at[1] + (arrow as View).height).count { y ->
+            picture.getPixel(x, y).let { it != ground && Color.red(it) == Color.blue(it) && Color.red(it) > Color.red(ground) } } }
+        assertTrue("arrow pixels: $strokes", strokes > 20)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun theHeadersCloseTakesTheRegistrationAwayAndJoinOpensItAgainWithTheDetailsSent() {
+        val main = startWithOpenAccountOn()
+        var screen = openRegistration(main)
+        continueWith(screen, "Cleo", "Tester", "cleo@example.invalid")
+        idleMainUntil { inputs(screen).size == 2 }
+        touch(findInTree<ClearButton>(screen)!!)
+        idleMainUntil { screen.parent == null }
+        assertNull("closed", screen.parent)
+        screen = openRegistration(main)
+        assertEquals(listOf("Cleo", "Tester", "cleo@example.invalid"), inputs(screen).map { it.text.toString() })
+        // the new account logs in
+        register(screen, "Cleo", "Tester", "cleo@example.invalid")
+        logInThroughHeader(main, "cleonew", "secret-pass-1")
+        idleMainUntil { GlobalState.user.isLoggedIn }
+        assertEquals("cleonew", GlobalState.user.username)
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    fun onTheSecondStepTheBackArrowTakesAFingerAndTheStepStays() {
+        val screen = openRegistration(startWithOpenAccountOn())
+        continueWith(screen, "Dora", "Tester", "dora@example.invalid")
+        idleMainUntil { inputs(screen).size == 2 }
+        // the step is the only page of its form (the server's answer holds no other): the indexes stay at the first, and so does the step
+        touch(findInTree<InfoButton>(screen)!!)
+        assertEquals(listOf(0, 0), listOf(OpenAccountView2.pageIndex, OpenAccountView2.subPageIndex))
+        assertEquals(listOf("User name", "Password"), textsIn(screen).filter { it == "User name" || it == "Password" })
+        assertTrue(screen.isAttachedToWindow)
     }
 }
