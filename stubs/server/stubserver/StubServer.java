@@ -661,8 +661,8 @@ public final class StubServer {
                 if (s == null || !s.user.get("name").equals(a.get("user")) || a.containsKey("removed")) continue;
                 names.put(a.get("classification"), a.getOrDefault("name", ""));
                 subs.computeIfAbsent(a.get("classification"), k -> new ArrayList<>()).add("{\"subscriberId\":" + a.get("subscriber")
-                        + ",\"hasLink\":false,\"isInPlay\":false,\"text\":\"" + a.getOrDefault("text", "") + "\",\"pageLink\":{\"c1Id\":0,\"c1IdTable\":0,"
-                        + "\"c2IdTable\":0,\"classificationId\":" + a.get("classification") + ",\"inPlayEventId\":\"\",\"sectionId\":0},\"pageData\":\"\",\"preMatchFixtureId\":0}");
+                        + ",\"hasLink\":" + a.getOrDefault("hasLink", "false") + ",\"isInPlay\":" + a.getOrDefault("isInPlay", "false") + ",\"text\":\"" + a.getOrDefault("text", "") + "\",\"pageLink\":{\"c1Id\":0,\"c1IdTable\":0,"
+                        + "\"c2IdTable\":0,\"classificationId\":" + a.get("classification") + ",\"inPlayEventId\":\"\",\"sectionId\":0},\"pageData\":\"" + a.getOrDefault("pageData", "") + "\",\"preMatchFixtureId\":0}");
             }
         }
         List<String> out = new ArrayList<>();

@@ -133,13 +133,14 @@ class EventAlertSubscriptionView(context: Context,
             textLabel.width = availableTextLabelWidth
         }else{
             // With a badge, the label shrinks only when label plus badge would overrun. The badge
-            // then moves to just after the narrowed label.
+            // then moves to just after the narrowed label. Otherwise the label takes its text's
+            // width again (a pass before the row had its width narrowed it).
             if((textLabel.x + textLabel.width + inPlayIcon.width) > availableTextLabelWidth){
                 textLabel.autosizeToTextWidth = false
                 textLabel.width = availableTextLabelWidth - inPlayIcon.getTextStyle().width
                 inPlayIcon.x = textLabel.x + textLabel.width
 
-            }
+            } else textLabel.autosizeToTextWidth = true
         }
 
         // Runs after all sizes and positions are set, so alignment uses the final values.

@@ -244,25 +244,48 @@ class MembersMenuRowsTest {
         assertEquals(listOf(false, true, false, true), shown)
     }
 
-    @Test
-    fun theEventAlertsRowOpensTheUsersAlertsAndOneRemovedIsGoneAtTheServer() {
-        val menu = openMenuAt("mira", "alerts")
+    /** Opens [user]'s event alerts from the alerts tab's row by finger; answers their rows once the [count] of them are there. */
+    private fun openAlerts(user: String, count: Int): List<EventAlertSubscriptionView> {
+        val menu = openMenuAt(user, "alerts")
         fun row() = findInTree<AlertsSection.EventAndViewAlertsRow>(menu)
         idleMainUntil { row() != null }
         tap(row()!!.subviews.first { (it as ComponentView).tapHandler != null } as ComponentView)
+        fun alerts() = (PopupManager.getTopPopup() as? AlertsViewPopup)?.let { allInTree(it, EventAlertSubscriptionView::class.java) }.orEmpty()
+        idleMainUntil { alerts().size == count }
+        return alerts()
+    }
+
+    @Test
+    fun theEventAlertsRowOpensTheUsersAlertsAndOneRemovedIsGoneAtTheServer() {
+        val alerts = openAlerts("mira", 2)
         fun popup() = PopupManager.getTopPopup() as? AlertsViewPopup
-        fun alerts() = popup()?.let { allInTree(it, EventAlertSubscriptionView::class.java) }.orEmpty()
-        idleMainUntil { alerts().size == 2 }
         // mira's alerts of users.txt
-        assertEquals(listOf(7101L, 7102L), alerts().map { it.subscription!!.subscriberId }.sorted())
+        assertEquals(listOf(7101L, 7102L), alerts.map { it.subscription!!.subscriberId }.sorted())
         assertReadable(findInTree<MembersMenuFooterView>(popup()!!)!!.clearAllButton.label)
 
         // the alert's close icon, then the popup's close: the removal goes to the server
-        tap(findInTree<CloseIcon>(alerts().first { it.subscription!!.subscriberId == 7101L })!!)
+        tap(findInTree<CloseIcon>(alerts.first { it.subscription!!.subscriberId == 7101L })!!)
         tap(findInTree<CloseIcon>(findInTree<MembersMenuFooterView>(popup()!!)!!)!!)
         idleMainUntil { server.received("/pushnotificationsapi/removeeventalerts").isNotEmpty() }
 
         assertTrue(server.received("/pushnotificationsapi/removeeventalerts").single().contains("7101"))
+    }
+
+    @Test
+    fun anInPlayAlertsNameShowsWithItsLiveBadgeAfterIt() {
+        // besides olek's Lakers v Celtics, two alerts in play, one named too long for the row
+        server = restartStandInServerWith(server, folder, "users.txt") { it.replace("text=Lakers v Celtics", "text=Lakers v Celtics\n" +
+            "alert|user=olek|classification=18|name=Basketball|subscriber=7202|text=Celtics v Magic|isInPlay=true\n" +
+            "alert|user=olek|classification=13|name=Tennis|subscriber=7203|text=Paolini v Keys, the Western and Southern Open's third round|isInPlay=true") }
+        val (plain, short, long) = openAlerts("olek", 3).sortedBy { it.subscription!!.subscriberId }
+        fun name(alert: View) = allInTree(alert, AutosizeTextView::class.java).first()
+        fun cut(alert: View) = name(alert).label.layout?.getEllipsisCount(0)
+        idleMainUntil { listOf(plain, short, long).all { name(it).label.width > 0 } }
+
+        assertEquals("whole names: the short in-play one's badge 5 past it, the other without one", listOf(0, 0, null, 5f),
+            listOf(cut(plain), cut(short), findInTree<LiveBadgeItem>(plain), findInTree<LiveBadgeItem>(short)!!.x - name(short).x - name(short).width))
+        val badge = findInTree<LiveBadgeItem>(long)!!
+        assertTrue("the long name cut, its badge after it in the row", cut(long)!! > 0 && badge.x == name(long).x + name(long).width && badge.x + badge.width <= long.width)
     }
 
     @Test
