@@ -8,6 +8,7 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
 import app.dispatch.LoginErrorView
 import app.dispatch.LoginView
 import app.dispatch.SpinnerView
@@ -27,10 +28,13 @@ import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.JsMessageBridge
 import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.cardstack.WebViewCard
+import com.calbeza.headermodule.LoggedInView
 import com.calbeza.headermodule.LoginButton
 import com.calbeza.geolocationmodule.GeolocationService
+import com.calbeza.loginmodule.LogoutModal
 import com.calbeza.mainmodule.HomeCard
 import com.calbeza.mainmodule.MainModule
+import com.calbeza.membersmenumodule.LogoutMenuItem
 import com.calbeza.membersmenumodule.MembersMenuSelector
 import com.calbeza.openaccountmodule.OpenAccountView2
 import com.calbeza.sportsbook.MainActivity
@@ -197,6 +201,21 @@ fun logInThroughTheHeader(main: MainModule, user: String, password: String, typi
     val reloads = page.reloadInvocations
     logInThroughHeader(main, user, password, typing)
     idleMainUntil { GlobalState.user.isLoggedIn && page.reloadInvocations > reloads }
+    finishPageLoad(home)
+}
+
+/** The header's user icon, touched, opens the members menu, whose log-out row shows the log-out modal: answers the modal. */
+fun openLogoutModal(main: MainModule): LogoutModal {
+    idleMainUntil { (findInTree<LoggedInView>(main)?.subviews?.size ?: 0) >= 5 }
+    touch(findInTree<LoggedInView>(main)!!.subviews.map { it as ComponentView }.single { it.javaClass == ComponentView::class.java && it.tapHandler != null })
+    idleMainUntil { (PopupManager.getTopPopup() as? View)?.let { findInTree<LogoutMenuItem>(it) } != null }
+    tap(findInTree<LogoutMenuItem>(PopupManager.getTopPopup() as View)!!)
+    idleMainUntil { PopupManager.getTopPopup() is LogoutModal }
+    return PopupManager.getTopPopup() as LogoutModal
+}
+
+/** Ends a load of [home]'s page as a device's web view reports it (Robolectric's reports none): its start, its end, and the page's script run. */
+fun finishPageLoad(home: HomeCard) {
     home.webView.webviewClient!!.onPageStarted(home.webView.webview, home.webView.url, null)
     home.webView.webviewClient!!.onPageFinished(home.webView.webview, home.webView.url)
     runSitePageScript(home)

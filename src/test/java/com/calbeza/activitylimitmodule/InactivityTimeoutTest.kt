@@ -19,7 +19,6 @@ import com.calbeza.headermodule.LoggedInView
 import com.calbeza.loginmodule.LogoutModal
 import com.calbeza.mainmodule.HomeCard
 import com.calbeza.mainmodule.MainModule
-import com.calbeza.membersmenumodule.LogoutMenuItem
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,6 +37,7 @@ import testsupport.assertReadable
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.logInThroughTheHeader
+import testsupport.openLogoutModal
 import testsupport.passStartupGate
 import testsupport.postAtStandInServer
 import testsupport.postFromPage
@@ -198,12 +198,9 @@ class InactivityTimeoutTest {
         val page = findInTree<HomeCard>(main)!!.webView
         // the header's user icon opens the members menu, whose log-out row shows the log-out modal, whose button logs out
         fun logOut() {
-            idleMainUntil { (findInTree<LoggedInView>(main)?.subviews?.size ?: 0) >= 5 }
-            touch(findInTree<LoggedInView>(main)!!.subviews.map { it as ComponentView }.single { it.javaClass == ComponentView::class.java && it.tapHandler != null })
-            idleMainUntil { (PopupManager.getTopPopup() as? View)?.let { findInTree<LogoutMenuItem>(it) } != null }
-            tap(findInTree<LogoutMenuItem>(PopupManager.getTopPopup() as View)!!)
-            idleMainUntil { ((PopupManager.getTopPopup() as? LogoutModal)?.children?.firstOrNull() as? ComponentView)?.children?.size == 1 }
-            tap(((PopupManager.getTopPopup() as LogoutModal).children.single() as ComponentView).children.single() as ComponentView)
+            val modal = openLogoutModal(main)
+            idleMainUntil { (modal.children.firstOrNull() as? ComponentView)?.children?.size == 1 }
+            tap((modal.children.single() as ComponentView).children.single() as ComponentView)
             idleMainUntil { !GlobalState.user.isLoggedIn }
         }
         // ivan answers the inactivity alert, then the reality check, and logs out; nils, who has no limit, logs in next

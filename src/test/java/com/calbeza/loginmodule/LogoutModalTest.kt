@@ -14,9 +14,7 @@ import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.StemView
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.util.UserPreferences
-import com.calbeza.headermodule.LoggedInView
 import com.calbeza.mainmodule.MainModule
-import com.calbeza.membersmenumodule.LogoutMenuItem
 import com.calbeza.sportsbook.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,6 +32,7 @@ import stubserver.StubServer
 import testsupport.assertReadable
 import testsupport.findInTree
 import testsupport.idleMainUntil
+import testsupport.openLogoutModal
 import testsupport.passStartupGate
 import testsupport.postAtStandInServer
 import testsupport.standInDataCopy
@@ -93,19 +92,10 @@ class LogoutModalTest {
         view.tapHandler!!(Tap(Point2(x, y), MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0)))
     }
 
-    /** The header's user icon opens the members menu, whose log-out row shows the log-out modal. */
-    private fun logOutRow(main: MainModule): LogoutModal {
-        tap(findInTree<LoggedInView>(main)!!.subviews.map { it as ComponentView }.single { it.javaClass == ComponentView::class.java && it.tapHandler != null })
-        idleMainUntil { (PopupManager.getTopPopup() as? View)?.let { findInTree<LogoutMenuItem>(it) } != null }
-        tap(findInTree<LogoutMenuItem>(PopupManager.getTopPopup() as View)!!)
-        idleMainUntil { PopupManager.getTopPopup() is LogoutModal }
-        return PopupManager.getTopPopup() as LogoutModal
-    }
-
     @Test
     fun confirmModalsLogOutLogsTheUserOutAtTheStandIn() {
         // a confirm modal (Ci=1) with a text (Ci=2) and a log-out button (Ci=3)
-        val modal = logOutRow(program("EV;ID=logout;TO=#LIM#;|\nMA;ID=logout-confirm;Ci=1;|\n" +
+        val modal = openLogoutModal(program("EV;ID=logout;TO=#LIM#;|\nMA;ID=logout-confirm;Ci=1;|\n" +
             "PA;ID=logout-text;Ci=2;TX=logoutsure;|\nPA;ID=logout-button;Ci=3;TX=logoutgo;|\n"))
         idleMainUntil { (modal.children.firstOrNull() as? LogoutModal.ConfirmLogoutModal)?.children?.size == 2 }
         val confirm = modal.children.single() as LogoutModal.ConfirmLogoutModal
@@ -125,7 +115,7 @@ class LogoutModalTest {
     @Test
     fun secondModalWithABodyGapSettlesAndItsPhoneLinkDials() {
         // a second modal (Ci=2) with a body gap (PV=5): a title, a phone link (Ci=1, its number PX) and the log-out button
-        val modal = logOutRow(program("EV;ID=logout;TO=#LIM#;|\nMA;ID=logout-second;Ci=2;PV=5;|\n" +
+        val modal = openLogoutModal(program("EV;ID=logout;TO=#LIM#;|\nMA;ID=logout-second;Ci=2;PV=5;|\n" +
             "PA;ID=logout-title;Ci=2;TX=logoutsure;|\nPA;ID=logout-phone;Ci=1;TX=logouthelp;PX=08005550199;|\nPA;ID=logout-button;Ci=3;TX=logoutgo;|\n"))
         idleMainUntil { findInTree<LogoutModal.PhoneLinkLabel>(modal)?.tapHandler != null }
         val second = modal.children.single() as LogoutModal.SecondLogoutModal

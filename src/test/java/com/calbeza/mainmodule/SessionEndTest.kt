@@ -9,10 +9,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.findInTree
+import testsupport.finishPageLoad
 import testsupport.idleMainUntil
 import testsupport.logInThroughTheHeader
 import testsupport.passStartupGate
-import testsupport.runSitePageScript
 import testsupport.standInDataCopy
 import testsupport.startMainActivity
 import testsupport.startStandInServer
@@ -37,11 +37,6 @@ class SessionEndTest : TabTest() {
         val home = findInTree<HomeCard>(main)!!
         val page = shadowOf(home.webView.webview)
         // the home page's load ends as a device's does, and the page runs its script
-        fun finishLoad() {
-            home.webView.webviewClient!!.onPageStarted(home.webView.webview, home.webView.url, null)
-            home.webView.webviewClient!!.onPageFinished(home.webView.webview, home.webView.url)
-            runSitePageScript(home)
-        }
         for (login in 1..2) {
             val start = System.currentTimeMillis()
             logInThroughTheHeader(main, "wren", "wren-pass-1")
@@ -50,13 +45,13 @@ class SessionEndTest : TabTest() {
             idleMainUntil { page.reloadInvocations > reloads }
             val seconds = (System.currentTimeMillis() - start) / 1000
             val reloaded = page.reloadInvocations - reloads
-            finishLoad()
+            finishPageLoad(home)
             // and asks no further reload, each page load finished
             val end = System.currentTimeMillis() + 4000
             var more = 0
             while (System.currentTimeMillis() < end) {
                 idleMainUntil { true }
-                if (page.reloadInvocations > reloads + reloaded + more) { more++; finishLoad() }
+                if (page.reloadInvocations > reloads + reloaded + more) { more++; finishPageLoad(home) }
             }
             assertEquals("login $login: one reload", 1, reloaded)
             assertTrue("login $login: no reload before the session's end (it came after $seconds s)", seconds >= 10)

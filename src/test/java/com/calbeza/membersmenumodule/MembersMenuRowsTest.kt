@@ -33,12 +33,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import testsupport.assertReadable
 import testsupport.findInTree
+import testsupport.finishPageLoad
 import testsupport.idleMainUntil
 import testsupport.logInThroughTheHeader
 import testsupport.passStartupGate
 import testsupport.pressBack
 import testsupport.restartStandInServerWith
-import testsupport.runSitePageScript
 import testsupport.startMainActivity
 import testsupport.startStandInServer
 import testsupport.tap
@@ -174,9 +174,7 @@ class MembersMenuRowsTest {
             }
             // the reloaded page loads (as a device's web view reports it) and its script reads the site configuration again
             idleMainUntil { page.reloadInvocations > reloads }
-            home.webView.webviewClient!!.onPageStarted(home.webView.webview, home.webView.url, null)
-            home.webView.webviewClient!!.onPageFinished(home.webView.webview, home.webView.url)
-            runSitePageScript(home)
+            finishPageLoad(home)
             idleMainUntil { shown(menu) == chosen[user] }
             assertEquals("$user's rows after the reload", chosen[user], shown(menu))
             logOutThroughTheMenu(main, menu)

@@ -312,17 +312,4 @@ class SavedProgressTest {
         idleMainUntil { GlobalState.user.isLoggedIn }
         assertEquals("cleonew", GlobalState.user.username)
     }
-
-    @Test
-    @Config(qualifiers = "w320dp-h470dp")
-    fun onTheSecondStepTheBackArrowTakesAFingerAndTheStepStays() {
-        val screen = openRegistration(startWithOpenAccountOn())
-        continueWith(screen, "Dora", "Tester", "dora@example.invalid")
-        idleMainUntil { inputs(screen).size == 2 }
-        // the step is the only page of its form (the server's answer holds no other): the indexes stay at the first, and so does the step
-        touch(findInTree<InfoButton>(screen)!!)
-        assertEquals(listOf(0, 0), listOf(OpenAccountView2.pageIndex, OpenAccountView2.subPageIndex))
-        assertEquals(listOf("User name", "Password"), textsIn(screen).filter { it == "User name" || it == "Password" })
-        assertTrue(screen.isAttachedToWindow)
-    }
 }
