@@ -209,6 +209,13 @@ class SavedProgressTest {
     }
 
     /** The label, input and underline colours of the field with this id on the step on screen. */
+    /** A screenshot of [screen]'s window, and the screen's own colour at its foot (the tab bar's place). */
+    private fun screenshot(screen: View): Pair<Bitmap, Int> {
+        val root = screen.rootView
+        val picture = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        return picture to picture.getPixel(root.width / 2, root.height - 10)
+    }
+
     private fun colours(screen: OpenAccountView2, id: String) =
         (fieldOf(screen, id) as OpenAccountTextField3).let { listOf(it.getLabel()!!.textFormat!!.color, it.input!!.textFormat!!.color, it.getUnderlineColor()).map { c -> c.argb } }
 
@@ -265,11 +272,9 @@ class SavedProgressTest {
         // drawn, once faded in (and the main module grown to its size): its top row (above its header's controls) is the
         // screen's own colour, as is its foot (the tab bar's place)
         idleMainUntil { screen.alpha == 1f && main.scaleX == 1f }
-        val root = screen.rootView
-        val picture = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
-        val foot = picture.getPixel(root.width / 2, root.height - 10)
+        val (picture, foot) = screenshot(screen)
         val top = IntArray(2).also { screen.getLocationInWindow(it) }[1] + 1
-        assertEquals("pixels of the screen's top row unlike the foot", 0, (0 until root.width).count { picture.getPixel(it, top) != foot })
+        assertEquals("pixels of the screen's top row unlike the foot", 0, (0 until picture.width).count { picture.getPixel(it, top) != foot })
     }
 
     @Test
@@ -285,9 +290,7 @@ class SavedProgressTest {
         val top = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }[1] }
         assertTrue(top(screen) <= top(header) && top(header) + (header as View).height <= top(inputs(screen)[0]))
         // the arrow drawn in its place: light strokes on the screen's ground, not hidden
-        val root = screen.rootView
-        val picture = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
-        val ground = picture.getPixel(root.width / 2, root.height - 10)
+        val (picture, ground) = screenshot(screen)
         val at = IntArray(2).also { arrow.getLocationInWindow(it) }
         val strokes = (at[0] until at[0] + (arrow as View).width).sumOf { x -> (at[1] until at[1] + (arrow as View).height).count { y ->
             picture.getPixel(x, y).let { it != ground && Color.red(it) == Color.blue(it) && Color.red(it) > Color.red(ground) } } }
