@@ -183,7 +183,7 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
                 //Shrink the label font
                 tween({ f -> label?.textFormat = TextStyle(
                         FontCache.getSized(f),
-                        ThemePresets.PresetSlate1,
+                        ThemePresets.PresetSienna1,
                     Gravity.left
                 ) }, 15f, 12f),
 
@@ -209,7 +209,7 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
             if (input?.text.isNullOrEmpty() && label != null) {
                 // The label keeps its normal colour on a valid blur and turns invalid-coloured
                 // otherwise. The underline is handled separately in didEndEditing.
-                val color = if (valid) ThemePresets.PresetSlate1 else invalidColor
+                val color = if (valid) ThemePresets.PresetSienna1 else invalidColor
                 anim?.start() // AnimationGroup.start halts its tweens
                 anim = AnimationGroup(seconds = 0.2f, list = arrayOf(
                     tween({ f -> label?.textFormat = TextStyle(FontCache.getSized(f), color, Gravity.left) }, 12f, 15f),
@@ -244,7 +244,7 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
         super.refreshStyle()
 
         label?.alpha = 0.8f
-        label?.textFormat?.let { label?.textFormat = TextStyle(it.font, ThemePresets.PresetSlate1, it.alignment) }
+        label?.textFormat?.let { label?.textFormat = TextStyle(it.font, ThemePresets.PresetSienna1, it.alignment) }
         input?.textFormat?.let { input?.textFormat = TextStyle(it.font, ThemePresets.PresetWhite, it.alignment) }
         markGraphicsInvalidated()
     }
@@ -285,7 +285,7 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
                 it.x = OpenAccountView2.sidePadding
                 // The label starts resting inside the field, matching the empty, unfocused state.
                 it.y = labelMaxY
-                it.textFormat = TextStyle(FontCache.getSized(15f), ThemePresets.PresetSlate1, Gravity.left)
+                it.textFormat = TextStyle(FontCache.getSized(15f), ThemePresets.PresetSienna1, Gravity.left)
                 it.alpha = 0.8f
                 it.text = stem.stemData.getString(ComponentRegistry.LABEL)
                 it.autosizeToTextHeight = true
@@ -331,7 +331,7 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
                     textField.text = it
                     // A prefilled field shows the raised 12pt label at once, so focusing it later
                     // does not animate.
-                    label.textFormat = TextStyle(FontCache.getSized(12f), ThemePresets.PresetSlate1, Gravity.left)
+                    label.textFormat = TextStyle(FontCache.getSized(12f), ThemePresets.PresetSienna1, Gravity.left)
                     label.y = labelMinY
                 }
             }
@@ -373,7 +373,7 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
                 val key = prefs.stringValues[it]
                 if (!key.isNullOrEmpty()) {
                     textField.text = key
-                    label.textFormat = TextStyle(FontCache.getSized(12f), ThemePresets.PresetSlate1, Gravity.left)
+                    label.textFormat = TextStyle(FontCache.getSized(12f), ThemePresets.PresetSienna1, Gravity.left)
                     label.y = labelMinY
                 }
             }

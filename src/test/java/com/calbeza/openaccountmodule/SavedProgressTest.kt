@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
+import testsupport.assertReadable
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.logInThroughForm
@@ -222,7 +223,7 @@ class SavedProgressTest {
     @Test
     fun aFieldMendedAndLeftTakesItsNormalColoursBackAndAContinueColoursOnlyTheFieldItRefuses() {
         val main = startWithOpenAccountOn()
-        val normal = listOf(ThemePresets.PresetSlate1, ThemePresets.PresetWhite, ThemePresets.PresetSlateBlue2).map { it.argb }
+        val normal = listOf(ThemePresets.PresetSienna1, ThemePresets.PresetWhite, ThemePresets.PresetSlateBlue2).map { it.argb }
         for (name in listOf("Oona", "Piet")) {
             val screen = openRegistration(main)
             val (first, _, email) = inputs(screen)
@@ -245,6 +246,25 @@ class SavedProgressTest {
             assertEquals(listOf("surname"), listOf("firstname", "surname", "email").filter { ThemePresets.PresetRust1.argb in colours(screen, it) })
             register(screen, name, "Brisk", mended)
         }
+    }
+
+    /** The labels of the text fields on the step on screen (those in the window's width). */
+    private fun labelsShown(screen: OpenAccountView2) = inputs(screen).mapNotNull { (it.parent.parent as? OpenAccountTextField3)?.getLabel()?.label }
+        .filter { IntArray(2).also { at -> it.getLocationInWindow(at) }[0] in 0 until screen.rootView.width }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    fun eachStepsFieldLabelsReadOnThePageEmptyAndTyped() {
+        val screen = openRegistration(startWithOpenAccountOn())
+        for (values in listOf(listOf("Ruth", "Reader", "ruth@example.invalid"), listOf("ruthnew", "secret-pass-1"))) {
+            idleMainUntil { labelsShown(screen).size == values.size }
+            labelsShown(screen).forEach { assertReadable(it, it.text.indices) }
+            inputs(screen).zip(values).forEach { (input, value) -> touch(input); input.setText(value) }
+            labelsShown(screen).forEach { assertReadable(it, it.text.indices) }
+            continueWith(screen, *values.toTypedArray())
+        }
+        idleMainUntil { screen.parent == null }
+        assertNull("the registration is done", screen.parent)
     }
 
     @Test
