@@ -22,6 +22,7 @@ import com.calbeza.mainmodule.MainModule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -36,6 +37,7 @@ import testsupport.findInTree
 import testsupport.finishPageLoad
 import testsupport.idleMainUntil
 import testsupport.logInThroughTheHeader
+import testsupport.pagesNavigatedBy
 import testsupport.passStartupGate
 import testsupport.pressBack
 import testsupport.restartStandInServerWith
@@ -284,6 +286,29 @@ class MembersMenuRowsTest {
             listOf(cut(plain), cut(short), findInTree<LiveBadgeItem>(plain), findInTree<LiveBadgeItem>(short)!!.x - name(short).x - name(short).width))
         val badge = findInTree<LiveBadgeItem>(long)!!
         assertTrue("the long name cut, its badge after it in the row", cut(long)!! > 0 && badge.x == name(long).x + name(long).width && badge.x + badge.width <= long.width)
+    }
+
+    /**
+     * Gives olek's Lakers v Celtics alert the sport's page and adds an in-play alert on the stand-in's in-play event 102 (soccer,
+     * classification 1), opens his alerts and touches the one of [subscriber]: answers the pages the navigation is told of.
+     */
+    private fun pagesOpenedByOleksAlert(subscriber: Long): List<String> {
+        server = restartStandInServerWith(server, folder, "users.txt") { it.replace("text=Lakers v Celtics", "text=Lakers v Celtics|pageData=#AS#B18#\n" +
+            "alert|user=olek|classification=1|name=Soccer|subscriber=7204|text=Westbrook Athletic v Southgate Town|isInPlay=true|pageData=#IP#EV102C1") }
+        val alert = openAlerts("olek", 2).single { it.subscription!!.subscriberId == subscriber }
+        return pagesNavigatedBy { touch(alert) }
+    }
+
+    @Test
+    fun aFingerOnAnInPlayAlertClosesTheMenuAndOpensItsEventFoundInTheInPlayOverview() {
+        // the event's place in the in-play overview (OVInPlay_<language>_<zone>) names the card's topic
+        assertEquals(listOf("#IP#EV102C1+OC;IT=OVE102;"), pagesOpenedByOleksAlert(7204))
+        assertNull(PopupManager.getTopPopup())
+    }
+
+    @Test
+    fun aFingerOnAnAlertNotInPlayHandsItsPageOn() {
+        assertEquals(listOf("#AS#B18#"), pagesOpenedByOleksAlert(7201))
     }
 
     @Test

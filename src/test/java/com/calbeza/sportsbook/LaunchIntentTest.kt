@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
 import testsupport.findInTree
 import testsupport.idleMainUntil
+import testsupport.pagesNavigatedBy
 import testsupport.passStartupGate
 import testsupport.startStandInServer
 import testsupport.startMainActivity
@@ -100,5 +101,15 @@ class LaunchIntentTest {
         idleMainUntil { findInTree<InPlayCard>(main) != null }
         assertEquals(NavigationTab.INPLAY, AppNavigationManager.instance.currentTab)
         assertNotNull("the in-play tab is on screen", findInTree<InPlayCard>(main))
+    }
+
+    @Test
+    fun anInPlayEventsLinkGivenToTheRunningProgramOpensTheEventFoundInTheInPlayOverview() {
+        val controller = startMainActivity()
+        passStartupGate(controller.get())
+        idleMainUntil { ConfigStore.instance.isFinished() }
+        // a notification's link to the stand-in's in-play event 131 (tennis, classification 13), handed to the in-play tab
+        val pages = pagesNavigatedBy { controller.newIntent(Intent().putExtra("link", "/IP/EV131C13/")) }
+        assertEquals(listOf("#IP#EV131C13+OC;IT=OVE131;"), pages)
     }
 }
