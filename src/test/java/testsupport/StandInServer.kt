@@ -31,10 +31,11 @@ import java.time.Duration
 fun standInDataCopy(folder: TemporaryFolder): File =
     folder.newFolder().also { File("stubs/data").copyRecursively(it, overwrite = true) }
 
-/** Stops [server] and starts the stand-in again on a copy of its data in [folder] whose [file] [change] rewrites. */
-fun restartStandInServerWith(server: StubServer, folder: TemporaryFolder, file: String, change: (String) -> String): StubServer {
+/** Stops [server] and starts the stand-in again on a copy of its data in [folder] whose [file] [change] rewrites (and whose files named in [texts] hold those texts). */
+fun restartStandInServerWith(server: StubServer, folder: TemporaryFolder, file: String, texts: Map<String, String> = emptyMap(), change: (String) -> String): StubServer {
     val data = standInDataCopy(folder)
     File(data, file).apply { writeText(change(readText())) }
+    texts.forEach { (name, text) -> File(data, name).writeText(text) }
     server.stop()
     return startStandInServer(data.toPath())
 }

@@ -20,6 +20,12 @@ fun <T : View> findInTree(root: View, type: Class<T>): T? {
     return null
 }
 
+/** The views of type [T] in the tree under [root] (root included), depth first. */
+inline fun <reified T : View> allInTree(root: View): List<T> = allInTree(root, T::class.java)
+
+fun <T : View> allInTree(root: View, type: Class<T>): List<T> = listOfNotNull(root.takeIf { type.isInstance(it) }?.let { type.cast(it) }) +
+    ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { allInTree(group.getChildAt(it), type) } } ?: emptyList())
+
 /** The texts of the text views in the tree under [root], depth first. */
 fun textsInTree(root: View): List<String> = if (root is TextView) listOf(root.text.toString())
     else (root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { textsInTree(group.getChildAt(it)) } } ?: emptyList()

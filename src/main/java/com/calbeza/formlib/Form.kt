@@ -1,10 +1,12 @@
 package com.calbeza.formlib
 
 import android.content.Context
+import android.view.View
 import android.view.ViewGroup
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.LayoutNode
 import com.calbeza.gen6.ui.LayoutView
 import com.calbeza.gen6.ui.StemObserver
 import com.calbeza.gen6.ui.verticalStack
@@ -50,6 +52,8 @@ open class Form(context: Context) : LayoutView(context), StemObserver {
             val view = create(group) ?: return
             view.stem = child
             add(host, view)
+            // The group's own setup (the views it keeps first) before the children built into it
+            (view as? ComponentView)?.validate()
             child.getChildren().forEach { build(it, view as? ComponentView ?: host) }
             return
         }
@@ -60,7 +64,7 @@ open class Form(context: Context) : LayoutView(context), StemObserver {
         val saved = savedValues[id]
         // A field starts with its saved value, else with its own (a check field's names the fields it checks)
         field.loadFieldData((saved ?: child.stemData.getString(ComponentRegistry.valueKey))?.let { FieldDataReadOnly(id, it, true) }, { key -> fieldData(key) }) {}
-        field.submitForm = { submit() }
+        field.submitForm = { submit(host) }
         // A field's own check (a step's Continue checks itself before it submits the form; a field left checks itself with the
         // blur trigger): valid and complete (any error taken off, its look the normal one), or its error shown
         val check = { trigger: ComponentRegistry -> { done: (Boolean, Boolean) -> Unit -> validate(field, trigger) { error -> if (error != null) field.showError(error) else { field.refresh(); field.refreshStyle() }; done(error == null, error == null) } } }
@@ -97,16 +101,22 @@ open class Form(context: Context) : LayoutView(context), StemObserver {
      * Runs each field's validators; the first failure shows its error and stops the submit. A
      * valid form is sent through the handler, which reports field errors back to the fields.
      * A validator may answer later (after asking the server), so each one waits for the last.
+     * A submit from a page (a group within a group, as a scroll field's pages) checks that page's fields alone, and one
+     * from a page before the last binds the data to the groups it stands in (a scroll field shows its next page).
      */
-    fun submit() {
+    fun submit(host: ComponentView = this) {
         if (processing) return
+        val groups = generateSequence<LayoutNode>(host) { it.superview }.takeWhile { it !== this }.drop(1).filterIsInstance<FormFieldGroup>().toList()
+        val checked = if (groups.isEmpty()) fields else fields.filter { field -> generateSequence(field as View) { it.parent as? View }.any { it === host } }
         // Errors shown before are taken off and the fields restyled, as a field's clearError does (a shown null error is styled as one)
-        fields.forEach { it.refresh(); it.refreshStyle() }
-        validateAll(fields.toList()) { failed, error ->
+        checked.forEach { it.refresh(); it.refreshStyle() }
+        validateAll(checked.toList()) { failed, error ->
             if (failed != null) {
                 failed.showError(error)
                 return@validateAll
             }
+            val page = (host as? StemObserver)?.stem
+            if (groups.isNotEmpty() && page?.parent?.childList?.lastOrNull() !== page) return@validateAll groups.forEach { it.bindFieldData(null) { key -> fieldData(key) } }
             setFormProcessing(true)
             formHandler?.submitForm(this, exportData()) { result ->
                 setFormProcessing(false)

@@ -94,7 +94,8 @@ class KeyboardAwareFormView (context: Context) : ConditionalFormField(context), 
     private var messageText: StemLabel2? = null
     internal var bottomAnchorContainer: LayoutView? = null
     override fun onFirstAttach() {
-        val header = HeaderBarView(context).also { addChild(it) }
+        // The bar's own setup (its height) at once, so that the frame below is placed under it
+        val header = HeaderBarView(context).also { addChild(it); it.validate() }
         headerBar = header
         // Paired with removeDelegate in onReset.
         KeyboardHeightNotifier.getInstance().addDelegate(this)

@@ -80,9 +80,9 @@ class OpenAccountHeader(context: Context) : ConditionalFormField(context), Actio
         topBar!!.addChild(helpButton!!)
 
         progressBar = LayoutView(context).apply {
-            // Re-lays out the whole header whenever the step row's layout runs, so the bar's
+            // As wide as its steps; re-lays out the whole header whenever the step row's layout runs, so the bar's
             // position follows its new size.
-            layout = withAfterCallback(horizontalFill(2f)) { this@OpenAccountHeader.requestChildUpdate() }
+            layout = withAfterCallback(horizontalFill(2f, setsWidth = true)) { this@OpenAccountHeader.requestChildUpdate() }
             height = 4f
         }
         topBar!!.addChild(progressBar!!)

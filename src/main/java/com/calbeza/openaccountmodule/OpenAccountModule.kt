@@ -101,7 +101,8 @@ class OpenAccountView2(context: Context) : ComponentView(context), FormHandler, 
     fun addPageDelegate(delegate: ActionListener) { if (delegate !in pageDelegates) pageDelegates.add(delegate) }
     fun addFocusableField(field: FocusClearable) { if (field !in focusableFields) focusableFields.add(field) }
 
-    fun setScrollField(field: ComponentView) { scrollField = field }
+    /** The scroll field of pages follows the page index as the header does (the back arrow slides it back). */
+    fun setScrollField(field: ComponentView) { scrollField = field; (field as? ActionListener)?.let { addPageDelegate(it) } }
 
     /** Drops the focus of every field, which closes the keyboard. */
     fun hideKeyboard() {
@@ -208,6 +209,7 @@ class OpenAccountView2(context: Context) : ComponentView(context), FormHandler, 
         formIndex = 0
         pageIndex = 0
         subPageIndex = 0
+        pageLabels = emptyList()
     }
 
     fun createLocationSettings(): LocationSettingsRequest =

@@ -26,8 +26,9 @@ class OpenAccountScrollField(context: Context) : ConditionalFormField(context), 
         scrollView.percentWidth = ScreenMetrics.fullWidthPercent
         scrollView.scrollBarSize = 0
         addChild(scrollView)
+        // The row of pages as wide as its pages, so that each is drawn and takes a finger
         scrollContainer.layout = horizontalRowMinHeight(
-            minHeight = OpenAccountView2.fieldHeight
+            minHeight = OpenAccountView2.fieldHeight, setsWidth = true
         )
         scrollView.scrollEnabled = false
         scrollView.addChild(scrollContainer)
@@ -78,7 +79,7 @@ class OpenAccountScrollField(context: Context) : ConditionalFormField(context), 
                 scrollView.height = value
                 OpenAccountView2.scale = value
                 scrollContainer.layout =
-                    horizontalRowMinHeight(minHeight = value)
+                    horizontalRowMinHeight(minHeight = value, setsWidth = true)
                 super.height = value
             }
         }

@@ -2,10 +2,10 @@ package com.calbeza.openaccountmodule
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
 import org.robolectric.Robolectric
+import testsupport.allInTree
 
 /** An activity showing an empty frame, and a fresh open-account screen made the active one. */
 internal fun openAccountHost(): Pair<FrameLayout, OpenAccountView2> {
@@ -18,5 +18,4 @@ internal fun openAccountHost(): Pair<FrameLayout, OpenAccountView2> {
 }
 
 /** The text inputs under a view, in screen order. */
-internal fun inputs(view: View): List<EditText> =
-    if (view is EditText) listOf(view) else if (view is ViewGroup) (0 until view.childCount).flatMap { inputs(view.getChildAt(it)) } else emptyList()
+internal fun inputs(view: View): List<EditText> = allInTree(view)

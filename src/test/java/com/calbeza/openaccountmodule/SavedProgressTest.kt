@@ -18,6 +18,7 @@ import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
+import com.calbeza.gen6.ui.ValidatedScrollView
 import com.calbeza.headermodule.HeaderView2
 import com.calbeza.headermodule.JoinButton
 import com.calbeza.mainmodule.MainModule
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
+import testsupport.allInTree
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.logInThroughForm
@@ -105,26 +107,29 @@ class SavedProgressTest {
     private fun textsIn(view: View): List<String> = (view as? TextView)?.let { listOf(it.text.toString()) }
         ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { textsIn(g.getChildAt(it)) } }.orEmpty()
 
-    /** Taps the header's Join and waits for the registration's first step (three inputs). */
-    private fun openRegistration(main: MainModule): OpenAccountView2 {
+    /** Taps the header's Join and waits for the registration's first step ([count] inputs). */
+    private fun openRegistration(main: MainModule, count: Int = 3): OpenAccountView2 {
         idleMainUntil { findInTree<JoinButton>(main) != null }
         tap(findInTree<HeaderView2>(main)!!.subviews.filterIsInstance<JoinButton>().single())
-        idleMainUntil { inputs(OpenAccountView2.instance!!).size == 3 }
+        idleMainUntil { inputs(OpenAccountView2.instance!!).size == count }
         return OpenAccountView2.instance!!
     }
 
-    /** Starts the program (through its gate) at a stand-in whose pushed config has the open-account flag on (P_CONFIG_OAA=1), once the flag has come. */
-    private fun startWithOpenAccountOn(): MainModule {
-        server = restartStandInServerWith(server, folder, "pages/config.txt") { it.replace("F|IN;ID=CONFIG;|", "F|IN;ID=CONFIG;|LI;ID=oaa;TO=P_CONFIG_OAA;VU=1;|") }
+    /** Starts the program (through its gate) at a stand-in whose pushed config has the open-account flag on (P_CONFIG_OAA=1), once the flag has come (its files named in [texts] holding those texts). */
+    private fun startWithOpenAccountOn(texts: Map<String, String> = emptyMap()): MainModule {
+        server = restartStandInServerWith(server, folder, "pages/config.txt", texts) { it.replace("F|IN;ID=CONFIG;|", "F|IN;ID=CONFIG;|LI;ID=oaa;TO=P_CONFIG_OAA;VU=1;|") }
         val main = passStartupGate(startMainActivity().get())
         idleMainUntil { GlobalState.session?.getValue(ConfigKey.OpenAccount) == "1" }
         return main
     }
 
-    /** Types [values] into the step on screen and taps its Continue. */
+    /** Types [values] into the step on screen and taps its page's Continue, and the next page's while a page passes. */
     private fun continueWith(screen: OpenAccountView2, vararg values: String) {
         inputs(screen).zip(values).forEach { (input, value) -> input.setText(value) }
-        tap(findInTree<OpenAccountSubmitField>(screen)!!.subviews.map { it as ComponentView }.single { it.tapHandler != null })
+        do {
+            val page = OpenAccountView2.pageIndex
+            tap(allInTree<OpenAccountSubmitField>(screen)[page].subviews.map { it as ComponentView }.single { it.tapHandler != null })
+        } while (OpenAccountView2.pageIndex > page)
     }
 
     @Test
@@ -179,13 +184,13 @@ class SavedProgressTest {
     @Test
     fun aFieldLeftEmptyIsMarkedAndTheMarkGoesOnceItIsFilledAndLeft() {
         val screen = openRegistration(startWithOpenAccountOn())
-        val (first, surname, email) = inputs(screen)
+        val (first, surname) = inputs(screen)
         touch(first); first.setText("Tomasz")
-        // the surname left empty, for the e-mail
-        touch(surname); surname.setText(""); touch(email)
+        // the surname left empty, for the first name (the e-mail is on the next page)
+        touch(surname); surname.setText(""); touch(first)
         assertEquals(listOf("surname"), marked(screen))
         // filled and left: its mark goes
-        touch(surname); surname.setText("Varga"); touch(email)
+        touch(surname); surname.setText("Varga"); touch(first)
         assertTrue("surname" !in marked(screen))
         register(screen, "Tomasz", "Varga", "tomasz@example.invalid")
     }
@@ -225,24 +230,24 @@ class SavedProgressTest {
         val normal = listOf(ThemePresets.PresetSlate1, ThemePresets.PresetWhite, ThemePresets.PresetSlateBlue2).map { it.argb }
         for (name in listOf("Oona", "Piet")) {
             val screen = openRegistration(main)
-            val (first, _, email) = inputs(screen)
+            val (first, surname) = inputs(screen)
             val mended = name.lowercase() + "@example.invalid"
-            // the e-mail left with a bad value (a leading space, refused as blank): marked, in the error colour
+            // the surname (on the first name's page) left with a bad value (a leading space, refused as blank): marked, in the error colour
             touch(first); first.setText(name)
             // typed once its label has risen (as a user types)
-            touch(email); idleMainUntil { (fieldOf(screen, "email") as OpenAccountTextField3).getLabel()!!.y == 3f }
-            email.setText(" $mended"); touch(first)
-            idleMainUntil { colours(screen, "email").all { it == ThemePresets.PresetRust1.argb } }
-            assertEquals(listOf("email"), marked(screen))
-            // mended and left: its normal colours
-            touch(email); email.setText(mended); touch(first)
-            idleMainUntil { colours(screen, "email") == normal }
-            assertEquals(normal, colours(screen, "email"))
-            // a Continue that refuses the surname: it alone marked and coloured
-            continueWith(screen, name, "", mended)
-            idleMainUntil { marked(screen).isNotEmpty() }
+            touch(surname); idleMainUntil { (fieldOf(screen, "surname") as OpenAccountTextField3).getLabel()!!.y == 3f }
+            surname.setText(" Brisk"); touch(first)
+            idleMainUntil { colours(screen, "surname").all { it == ThemePresets.PresetRust1.argb } }
             assertEquals(listOf("surname"), marked(screen))
-            assertEquals(listOf("surname"), listOf("firstname", "surname", "email").filter { ThemePresets.PresetRust1.argb in colours(screen, it) })
+            // mended and left: its normal colours
+            touch(surname); surname.setText("Brisk"); touch(first)
+            idleMainUntil { colours(screen, "surname") == normal }
+            assertEquals(normal, colours(screen, "surname"))
+            // a Continue that refuses the first name: it alone marked and coloured
+            continueWith(screen, "", "Brisk", mended)
+            idleMainUntil { marked(screen).isNotEmpty() }
+            assertEquals(listOf("firstname"), marked(screen))
+            assertEquals(listOf("firstname"), listOf("firstname", "surname", "email").filter { ThemePresets.PresetRust1.argb in colours(screen, it) })
             register(screen, name, "Brisk", mended)
         }
     }
@@ -302,6 +307,14 @@ class SavedProgressTest {
     fun theHeadersCloseTakesTheRegistrationAwayAndJoinOpensItAgainWithTheDetailsSent() {
         val main = startWithOpenAccountOn()
         var screen = openRegistration(main)
+        // closed on its second page, it opens again at its first
+        inputs(screen).let { (first, surname, email) -> first.setText("Cleo"); surname.setText("Tester"); touch(findInTree<TextView>(findInTree<OpenAccountSubmitField>(screen)!!)!!)
+            idleMainUntil { shown(screen, email) && !shown(screen, first) } }
+        touch(findInTree<ClearButton>(screen)!!)
+        idleMainUntil { screen.parent == null }
+        screen = openRegistration(main)
+        idleMainUntil { screen.alpha == 1f && main.scaleX == 1f }
+        assertTrue(shown(screen, inputs(screen)[0]) && !shown(screen, inputs(screen)[2]) && stepsDone(screen) == listOf(false, false))
         continueWith(screen, "Cleo", "Tester", "cleo@example.invalid")
         idleMainUntil { inputs(screen).size == 2 }
         touch(findInTree<ClearButton>(screen)!!)
@@ -314,5 +327,71 @@ class SavedProgressTest {
         logInThroughHeader(main, "cleonew", "secret-pass-1")
         idleMainUntil { GlobalState.user.isLoggedIn }
         assertEquals("cleonew", GlobalState.user.username)
+    }
+
+    /** Whether [view] stands on the screen (its left edge within [screen]'s width). */
+    private fun shown(screen: View, view: View) = IntArray(2).also { view.getLocationInWindow(it) }[0] in 0 until screen.width
+
+    /** The header's steps, each whether it is marked done (the accent colour). */
+    private fun stepsDone(screen: OpenAccountView2) = allInTree<StepSegment>(findInTree<OpenAccountHeader>(screen)!!).map { it.fillColour.argb == ThemePresets.PresetMoss2.argb }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    fun aPagesContinueSlidesTheNextPageInAndTheBackArrowSlidesBackWithTheStepBarFollowing() {
+        val main = startWithOpenAccountOn()
+        val screen = openRegistration(main)
+        val (first, surname, email) = inputs(screen)
+        val (nameContinue, emailContinue) = allInTree<OpenAccountSubmitField>(screen).map { findInTree<TextView>(it)!! }
+        // one step per page, none done; the first page on screen
+        idleMainUntil { screen.alpha == 1f && main.scaleX == 1f }
+        assertEquals(listOf(false, false), stepsDone(screen))
+        assertTrue(shown(screen, first) && !shown(screen, email))
+        // an empty surname is refused on its page
+        touch(first); first.setText("Ines"); touch(nameContinue)
+        assertEquals(listOf("surname"), marked(screen))
+        assertTrue(shown(screen, first))
+        // filled: the e-mail's page slides in, the first page's step done
+        touch(surname); surname.setText("Kowal"); touch(nameContinue)
+        idleMainUntil { shown(screen, email) && !shown(screen, first) && stepsDone(screen) == listOf(true, false) }
+        assertEquals(listOf(true, false), stepsDone(screen))
+        // the back arrow: the first page again with its details, its step no longer done
+        touch(findInTree<InfoButton>(findInTree<OpenAccountHeader>(screen)!!)!!)
+        idleMainUntil { shown(screen, first) && !shown(screen, email) && stepsDone(screen) == listOf(false, false) }
+        assertEquals(listOf("Ines", "Kowal"), listOf(first, surname).map { it.text.toString() })
+        assertEquals(listOf(false, false), stepsDone(screen))
+        // on again; the last page's Continue sends the details, and the account step's registers: the new account logs in
+        touch(nameContinue)
+        idleMainUntil { shown(screen, email) }
+        touch(email); email.setText("ines@example.invalid"); touch(emailContinue)
+        idleMainUntil { inputs(screen).size == 2 }
+        continueWith(screen, "inesnew", "secret-pass-1")
+        idleMainUntil { screen.parent == null }
+        logInThroughHeader(main, "inesnew", "secret-pass-1")
+        idleMainUntil { GlobalState.user.isLoggedIn }
+        assertEquals("inesnew", GlobalState.user.username)
+    }
+
+    @Test
+    fun aStepInAKeyboardAwareFormShowsItsBarAboveItsContentAndTheBarsArrowAndCrossTakeAFinger() {
+        // a data copy: a one-field step, whose answer names no further form, before a step in a keyboard-aware form (orf)
+        val main = startWithOpenAccountOn(mapOf("http/openaccountapi/register-step.txt" to "F|R0;ID=step;|", "pages/openaccount.txt" to
+            "F|IN;ID=#OAM#;|O0;ID=1;ST=oaf;|O1;ID=a;ST=opc;Gg=firstname;LB=First name;VT=vfr;|O1;ID=b;ST=ons;TL=Continue;|" +
+            "O0;ID=2;ST=oaf;|O1;ID=c;ST=orf;|O2;ID=d;ST=opc;Gg=surname;LB=Surname;VT=vfr;|O2;ID=e;ST=ons;TL=Continue;|"))
+        val screen = openRegistration(main, 2)
+        continueWith(screen, "Orla")
+        idleMainUntil { OpenAccountView2.formIndex == 1 }
+        val bar = findInTree<KeyboardAwareFormView.HeaderBarView>(screen)!!
+        val top = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }[1] }
+        idleMainUntil { shown(screen, bar) }
+        assertTrue(top(bar) + bar.height <= top(findInTree<ValidatedScrollView>(findInTree<KeyboardAwareFormView>(screen)!!)!!))
+        // its arrow: the step before; its cross: the registration closed
+        touch(findInTree<InfoButton>(bar)!!)
+        idleMainUntil { OpenAccountView2.formIndex == 0 && shown(screen, inputs(screen)[0]) }
+        assertEquals(0, OpenAccountView2.formIndex)
+        continueWith(screen, "Orla")
+        idleMainUntil { OpenAccountView2.formIndex == 1 && shown(screen, bar) }
+        touch(findInTree<ClearButton>(bar)!!)
+        idleMainUntil { screen.parent == null }
+        assertNull("closed", screen.parent)
     }
 }
