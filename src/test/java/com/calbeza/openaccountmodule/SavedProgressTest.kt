@@ -218,7 +218,6 @@ class SavedProgressTest {
         register(screen, "Wanda", "Nowak", "wanda@example.invalid")
     }
 
-    /** The label, input and underline colours of the field with this id on the step on screen. */
     /** A screenshot of [screen]'s window, and the screen's own colour at its foot (the tab bar's place). */
     private fun screenshot(screen: View): Pair<Bitmap, Int> {
         val root = screen.rootView
@@ -226,6 +225,7 @@ class SavedProgressTest {
         return picture to picture.getPixel(root.width / 2, root.height - 10)
     }
 
+    /** The label, input and underline colours of the field with this id on the step on screen. */
     private fun colours(screen: OpenAccountView2, id: String) =
         (fieldOf(screen, id) as OpenAccountTextField3).let { listOf(it.getLabel()!!.textFormat!!.color, it.input!!.textFormat!!.color, it.getUnderlineColor()).map { c -> c.argb } }
 
