@@ -49,6 +49,7 @@ import testsupport.passStartupGate
 import testsupport.restartStandInServerWith
 import testsupport.startMainActivity
 import testsupport.startStandInServer
+import testsupport.textsInTree
 import testsupport.touch
 
 /**
@@ -103,10 +104,6 @@ class SavedProgressTest {
     /** The first view that takes taps under [view] (a popup's first button), or null. */
     private fun buttonIn(view: View): ComponentView? = (view as? ComponentView)?.takeIf { it.tapHandler != null }
         ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { buttonIn(g.getChildAt(it)) } }
-
-    /** The texts of the labels under [view], in order. */
-    private fun textsIn(view: View): List<String> = (view as? TextView)?.let { listOf(it.text.toString()) }
-        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { textsIn(g.getChildAt(it)) } }.orEmpty()
 
     /** Taps the header's Join and waits for the registration's first step ([count] inputs). */
     private fun openRegistration(main: MainModule, count: Int = 3): OpenAccountView2 {
@@ -166,7 +163,7 @@ class SavedProgressTest {
         val refused = field.height
         continueWith(screen, "annnew", "secret-pass-1")
         idleMainUntil { sent().size == 5 && fieldOf(screen, "username")?.error != null }
-        assertEquals(listOf("That user name is taken."), textsIn(field).filter { it.endsWith("taken.") })
+        assertEquals(listOf("That user name is taken."), textsInTree(field).filter { it.endsWith("taken.") })
         assertEquals(refused, field.height)
         // then a free one
         continueWith(screen, "bobnew", "secret-pass-1")
@@ -287,7 +284,7 @@ class SavedProgressTest {
         idleMainUntil { findInTree<OpenAccountView>(screen) != null }
         assertTrue(server.received("/openaccountapi/validateuser").single().endsWith("&firstname=Dana&surname=Demo&email=demo%40example.invalid"))
         // its title, its text, its login and its join, each its own
-        assertEquals(listOf("Already a member?", "An account with these details already exists.", "Log In", "Join"), textsIn(findInTree<OpenAccountView>(screen)!!))
+        assertEquals(listOf("Already a member?", "An account with these details already exists.", "Log In", "Join"), textsInTree(findInTree<OpenAccountView>(screen)!!))
         // its login button (#LO#) opens the program's login form in place of the registration
         tap(buttonIn(findInTree<OpenAccountView>(screen)!!)!!)
         logInThroughForm("demo", "demo-pass-1")
