@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import kotlin.math.abs
 import testsupport.findInTree
 import testsupport.idleMainUntil
 import testsupport.logInThroughTheHeader
@@ -95,7 +96,11 @@ class MembersMenuClosingTest {
             val bar = findInTree<MembersMenuBar>(menu)!!
             val tabs = bar.subviews.filterIsInstance<MembersMenuSelectable>()
             val underline = bar.subviews.single { it is MembersMenuSeparatorView } as ComponentView
-            fun spans(tab: MembersMenuSelectable) = underline.x == (tab as ComponentView).x + tab.padding && underline.width == tab.width - 2 * tab.padding
+            // the underline spans the tab, and the bar is laid out (a tab shown late can stand at 0 a moment) and drawn
+            // there, where a finger finds each tab (its drawing follows its place a frame later)
+            fun spans(tab: MembersMenuSelectable) = underline.x == (tab as ComponentView).x + tab.padding && underline.width == tab.width - 2 * tab.padding &&
+                tabs.zipWithNext().all { (a, b) -> (b as ComponentView).x == (a as ComponentView).x + a.width } &&
+                tabs.all { abs(ComponentView.divideByDensity((it as ComponentView).left.toFloat()) - it.x) < 1 }
             // the menu opens on its first tab, underlined once the bar is laid out
             idleMainUntil { spans(tabs.first()) }
             for (pick in picks) {
