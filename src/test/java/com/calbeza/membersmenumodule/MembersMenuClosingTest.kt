@@ -96,8 +96,8 @@ class MembersMenuClosingTest {
             val bar = findInTree<MembersMenuBar>(menu)!!
             val tabs = bar.subviews.filterIsInstance<MembersMenuSelectable>()
             val underline = bar.subviews.single { it is MembersMenuSeparatorView } as ComponentView
-            // the underline spans the tab, and the bar is laid out (a tab shown late can stand at 0 a moment) and drawn
-            // there, where a finger finds each tab (its drawing follows its place a frame later)
+            // the underline spans the tab, and the bar is laid out (the offers tab shows once the user's country is known;
+            // hidden, it stands at 0) and drawn there, where a finger finds each tab (its drawing follows its place a frame later)
             fun spans(tab: MembersMenuSelectable) = underline.x == (tab as ComponentView).x + tab.padding && underline.width == tab.width - 2 * tab.padding &&
                 tabs.zipWithNext().all { (a, b) -> (b as ComponentView).x == (a as ComponentView).x + a.width } &&
                 tabs.all { abs(ComponentView.divideByDensity((it as ComponentView).left.toFloat()) - it.x) < 1 }
