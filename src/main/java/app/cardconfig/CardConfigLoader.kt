@@ -60,9 +60,8 @@ class CardConfigLoader {
             val all = it.split("&")
             // A URL ending in a bare "?" gives an empty query, which is skipped.
             if (all.first().isNotEmpty()) {
-                // Each existing parameter must be of the form key=value, because a bare key has no
-                // second element.
-                queryItems = all.map { query -> query.split("=").let{ Pair(it[0], it[1])} }.toMutableList()
+                // Each existing parameter is read as key=value; a bare key gets an empty value.
+                queryItems = all.map { query -> query.split("=").let{ Pair(it[0], it.getOrElse(1) { "" })} }.toMutableList()
             }
         }
 
@@ -103,7 +102,7 @@ class CardConfigLoader {
         // Values are joined as they are, without URL-encoding.
         var queryStr =  queryItems.joinToString("&") { "${it.first}=${it.second}" }
 
-        return "https://" + uri.host + uri.path + "?" + queryStr
+        return uri.buildUpon().encodedQuery(queryStr).build().toString()
     }
 
     fun getRouteConfigByUrl(url: String): RouteCardConfigDataPayload {

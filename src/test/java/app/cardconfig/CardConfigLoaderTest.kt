@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
 import testsupport.idleMainUntil
 import testsupport.startStandInServer
-import java.net.URL
 
 /** Card routes and web links loaded by CardConfigLoader from the config server. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,9 +37,8 @@ class CardConfigLoaderTest {
             loader.getUrlById(WebLinkId.DEPOSIT).isNotEmpty() }
 
         assertEquals("ExternalWebViewEval", loader.getRouteConfigByUrl("${server.baseUrl()}/members/deposit").behaviour)
-        val host = URL(server.baseUrl()).host
-        // the link is rebuilt as https on the default port, with the asked parameters
-        assertEquals("https://$host/members/deposit?lng=${GlobalState.user.languageId}&prdid=1",
+        // the link keeps its scheme and port, with the asked parameters
+        assertEquals("${server.baseUrl()}/members/deposit?lng=${GlobalState.user.languageId}&prdid=1",
             loader.getUrlById(WebLinkId.DEPOSIT))
         assertEquals(1, server.received("/appconfigapi/android/cardconfigroute").size)
 
