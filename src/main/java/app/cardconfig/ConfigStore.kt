@@ -58,7 +58,8 @@ class ConfigStore {
      * there, the listener follows the key's node and is told its current value.
      */
     fun addListener(key: ConfigKey, listener: LifecycleListener) {
-        val delegate = delegates.getOrPut(key to listener) { SettingDelegate(listener) }
+        val delegate = SettingDelegate(listener)
+        if (delegates.putIfAbsent(key to listener, delegate) != null) return
         GlobalState.dataFactory.subscribe("CONFIG") {
             stem(key)?.let { setting ->
                 setting.addDelegate(delegate)
