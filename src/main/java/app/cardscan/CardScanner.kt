@@ -28,28 +28,28 @@ class CardScanner {
         }
 
         private fun deliverResult(function: (CardScanningResponse) -> Unit, activityResult: Intent?) {
-            // A null result intent never reaches the callback, so callers get no response in that
-            // case.
+            // A null result intent is reported to the callback as a failure.
             if (activityResult != null) {
                 val scanningResult = PaymentCardRecognitionResult.getFromIntent(activityResult)
-                // Missing fields fall back to an empty number and a zero month or year, yet
-                // success stays true.
+                // Missing fields fall back to an empty number and a zero month or year; success
+                // is true only when a recognition result is present.
                 val pan = scanningResult?.pan ?: ""
                 val expiryMonth = scanningResult?.creditCardExpirationDate?.month ?: 0
                 val expiryYear = scanningResult?.creditCardExpirationDate?.year ?: 0
                 // Error code reported by the Wallet API, if the result carries extras
                 val errorMessage = activityResult.extras?.getInt("com.google.android.gms.wallet.EXTRA_ERROR_CODE")?.toString()
 
-                function(CardScanningResponse(true, pan, expiryMonth, expiryYear, errorMessage))
+                function(CardScanningResponse(scanningResult != null, pan, expiryMonth, expiryYear, errorMessage))
+            } else {
+                function(CardScanningResponse(false, "", 0, 0))
             }
         }
 
         /**
-         * The exception is dropped, so callers only see success false with the default error
-         * message.
+         * Callers see success false with the exception's message as the error message.
          */
         private fun reportError(action: (CardScanningResponse) -> Unit, error: Exception) {
-            action(CardScanningResponse(false, "", 0, 0))
+            action(CardScanningResponse(false, "", 0, 0, error.message))
         }
 
         fun scanCard(context: Context, callback: (CardScanningResponse) -> Unit) {

@@ -19,6 +19,7 @@ class CardScannerTest {
         CardScanner.scanCard(RuntimeEnvironment.getApplication()) { responses += it }
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(listOf(CardScanningResponse(false, "", 0, 0)), responses)
+        assertEquals(listOf(CardScanningResponse(false, "", 0, 0,
+            "17: Payment card recognition is not available (environment 1)")), responses)
     }
 }
