@@ -391,11 +391,11 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
                     if (GlobalState.stemLookup.findStem(key) != null) {
                         val node = GlobalState.stemLookup.findStem(key) ?: continue
                         val parentNode = node.parent ?: continue
-                        // Fixtures with fewer than two ancestors are skipped, so the next branch
-                        // runs only when the grandparent exists but is not a root.
-                        val grandParentNode = parentNode.parent ?: continue
+                        // Fixtures with no parent are skipped, so the next branch runs when the
+                        // grandparent is missing or is not a root.
+                        val grandParentNode = parentNode.parent
 
-                        if (grandParentNode.hashKey == ComponentRegistry.rootType) {
+                        if (grandParentNode != null && grandParentNode.hashKey == ComponentRegistry.rootType) {
                             if (!favouriteNodes.contains(grandParentNode)) {
                                 favouriteNodes.add(grandParentNode)
                             }
