@@ -71,7 +71,10 @@ class QuickDepositOverlay private constructor() {
                 0.1f,
                 defaultEase,
                 0.2f
-            ).onComplete { dismissOverlayAction(panel, onClose) }
+            ).onComplete {
+                dismissOverlayAction(panel, null)
+                invokeCallback(onClose, result)
+            }
         }
 
         @JvmStatic
