@@ -106,10 +106,11 @@ class LoadingBarPresenter private constructor() {
      */
     fun present(loadingBar: LoadingBar, forcePresentation: Boolean = false) {
         presentationContext?.let {
-            if (forcePresentation) {
-                // The active bar is cleared only when its removal calls back, so an animated
-                // removal still hits the return below.
-                dismissActiveBar()
+            if (forcePresentation && hasActiveBar) {
+                // The active bar is cleared only when its removal calls back, so the new bar is
+                // presented from that callback.
+                dismissActiveBar { present(loadingBar) }
+                return
             }
 
             if (hasActiveBar) {
