@@ -57,6 +57,9 @@ class ModalDialog(
     /** Where the popup root stood before the dialog put it at the screen's top, for it to go back there when the dialog goes. */
     private var rootYBefore = 0f
 
+    /** The dialog's y before the bottom insets moved it, so each inset pass scales from it. */
+    private var yBeforeInsets: Float? = null
+
     override val visibilityMode: PopupManager.PopupPosition
         get() = PopupManager.PopupPosition.Centered
 
@@ -189,12 +192,15 @@ class ModalDialog(
                     // With no bottom inset, the parent lays this dialog out again instead of
                     // scaling y.
                     if (ratio == 1f) {
+                        yBeforeInsets = null
                         (superview as? ComponentView)?.let {
                             it.requestChildUpdate()
                         }
                     } else {
                         // E.g. y 500 at ratio 0.7 becomes 350.
-                        y *= ratio
+                        val baseY = yBeforeInsets ?: y
+                        yBeforeInsets = baseY
+                        y = baseY * ratio
                     }
                     insets
                 }
