@@ -104,7 +104,6 @@ class FullscreenChromeClient(override var nestLevel: Int = 99) : WebChromeClient
 
         PopupManager.addPopup(this.popUpComponent as AnimatedVisibility, 0f, Priority.HIGH)
 
-        savedNavBarColor = window.navigationBarColor
         window.navigationBarColor = Color.BLACK
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
