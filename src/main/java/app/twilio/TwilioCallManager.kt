@@ -226,6 +226,10 @@ class TwilioCallManager : Call.Listener {
     }
 
     override fun onConnectFailure(connection: Call, error: CallException) {
+        App.currentActivity?.apply {
+            setVolumeControlStream(previousVolumeStream ?: AudioManager.USE_DEFAULT_STREAM_TYPE)
+        }
+
         // Restore previous audio state
         setAudioFocus(false)
 
@@ -247,6 +251,8 @@ class TwilioCallManager : Call.Listener {
     override fun onReconnected(connection: Call) {}
 
     override fun onDisconnected(connection: Call, error: CallException?) {
+        if (call != null && connection !== call) return
+
         App.currentActivity?.apply {
             setVolumeControlStream(previousVolumeStream ?: AudioManager.USE_DEFAULT_STREAM_TYPE)
         }
@@ -291,6 +297,9 @@ class TwilioCallManager : Call.Listener {
             when (grantResults.firstOrNull()) {
                 PackageManager.PERMISSION_GRANTED -> manager.connectCall(to, accessToken)
                 PackageManager.PERMISSION_DENIED -> {
+                    App.currentActivity?.setVolumeControlStream(
+                        manager.previousVolumeStream ?: AudioManager.USE_DEFAULT_STREAM_TYPE
+                    )
                     // Log the refusal
                     GlobalState.logger().log(
                         "User permission declined for Twilio",
