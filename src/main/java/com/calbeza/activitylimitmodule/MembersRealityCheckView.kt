@@ -33,7 +33,7 @@ class MembersRealityCheckView(context: Context) : ComponentView(context), Animat
         includeInLayout = false
 
         webView.suspended = false
-        webView.removeDelegate(this)
+        webView.addDelegate(this)
 
         // Viewport changes resize both this view and the web view to fill the viewport.
         UiState.registerObserver(this) {
