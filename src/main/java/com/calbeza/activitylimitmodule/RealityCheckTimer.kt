@@ -129,9 +129,14 @@ class RealityCheckTimer {
     }
 
     private fun applyTimeoutResponse(rcTimer: RealityCheckTimer, bytes: ByteArray) {
-        // The continue response body must be bare integer text. For example, "900" restarts the
-        // timer with timeOut 900.
-        val bodyValue = String(bytes).toInt()
+        // The continue response body must be integer text, surrounding whitespace ignored. For
+        // example, "900" restarts the timer with timeOut 900. Any other body shows the alert again.
+        val bodyValue = String(bytes).trim().toIntOrNull()
+        if (bodyValue == null) {
+            rcTimer.alertDismissed = true
+            rcTimer.listener?.realityCheckTimerShowAlert()
+            return
+        }
         rcTimer.startTimer(timeOut = bodyValue)
     }
 
