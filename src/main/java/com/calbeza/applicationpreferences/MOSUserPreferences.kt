@@ -10,7 +10,12 @@ import com.calbeza.gen6.util.Serializable2
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+
+// Only one MOS user data request may hold the shared client's callbacks at a time.
+private val mosRequestLock = Mutex()
 
 @Suppress("PropertyName")
 class MOSUserPreferences : Serializable2 {
@@ -77,6 +82,7 @@ class MOSUserPreferences : Serializable2 {
      * Suspends and fetches user data from the MOS endpoint.
      */
     suspend fun getMosUserData() = withContext(Dispatchers.IO) {
+        mosRequestLock.withLock {
         suspendCancellableCoroutine<Unit> { continuation ->
             val url =
                 "${GlobalState.getBaseUrl()}/moswrapperapi/v2getuserdata"
@@ -119,6 +125,7 @@ class MOSUserPreferences : Serializable2 {
             }
 
             NetworkClientHolder.getClient().executeRequest(url, options)
+        }
         }
     }
 }
