@@ -30,7 +30,10 @@ internal class AnimatedIconButton(context: Context) : ComponentView(context) {
 
     fun animatePress(fromLongPress: Boolean, completed: () -> Unit) {
         if (fromLongPress) {
-            createTween({ icon.scaleX = it }, { 1f }, { 0.5f }, 0.15f, Easing.easeInOutFunction)
+            createTween({
+                icon.scaleX = it
+                icon.scaleY = it
+            }, { 1f }, { 0.5f }, 0.15f, Easing.easeInOutFunction)
             // From and to are both 0, so the icon is simply hidden when this runs, and completed
             // fires from its onComplete.
             createTween({ icon.alpha = it }, { 0f }, { 0f }, 0.1f, Easing.easeInOutFunction, 0.1f).onComplete {
