@@ -79,7 +79,7 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
         get() {
             val lw = label.width
             val rectFieldX = compositeIcon.width + lw
-            if (searchIconWrapper.width + rectFieldX > width - 20) {
+            if (fontShrunk || searchIconWrapper.width + rectFieldX > width - 20) {
                 fontShrunk = true
                 fontSize = if (searchIconWrapper.width > 0.0F) {
                     20.0F
@@ -183,6 +183,7 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        AtoZMenuStyles.sharedStyle.addDelegate(this)
         onResumed()
     }
 
@@ -475,8 +476,8 @@ open class AtoZClassificationItem(context: Context) : StemView(context), Classif
         const val CASINO_ID = "158"
         private val easeCurve: (Float) -> Float = Easing.easeOutFunction
         /**
-         * fontSize lives in the companion object, so every item reads and writes the same value;
-         * one row shrinking it changes the size the other rows get.
+         * fontSize lives in the companion object, so every item writes the same value;
+         * resizedFontSize sets it before each read, so no row gets the size another row set.
          */
         private var fontSize = SMALL_FONT
     }
