@@ -839,8 +839,7 @@ class AtoZMenu(context: Context) : LayoutView(context),
         allSportsMenu.percentWidth = ScreenMetrics.percentFull()
         scrollableContent.addChild(allSportsMenu)
         if (footer == null) {
-            FooterFactory.createFooter(context)
-            footer = null
+            footer = FooterFactory.createFooter(context)
         }
         val f = footer
         if (f != null) {
@@ -893,7 +892,7 @@ class AtoZMenu(context: Context) : LayoutView(context),
             val n2 = (v as? AtoZClassificationItem)
             if (n2 == null) continue
             val nStemId = n2.stem?.stemData?.getString(ComponentRegistry.classificationId)
-            if (nStemId == topicStem.stemData.getString(ComponentRegistry.classificationId)) {
+            if (nStemId == n.stem?.stemData?.getString(ComponentRegistry.classificationId)) {
                 n2.setActiveTrue()
                 f.previousItem = n2
             }
