@@ -40,7 +40,6 @@ public final class AtoZMenuCallback implements kotlin.jvm.functions.Function0 {
             // The refresh returns nothing itself, so Unit is returned to keep every case producing
             // a value.
             case 2: {
-                int companion = AtoZMenuContainer.Companion;
                 ((AtoZMenuContainer) target).refresh();
                 return Unit.INSTANCE;
             }
