@@ -177,8 +177,8 @@ public class AtoZMenuView
         public fun resetAll() {
             // Records the close as user-initiated before the items are handled.
             AtoZMenuController.atoZMenuClosedByUser = true
-            items.last().closeWithoutAnimation()
-            items.removeAt(items.lastIndex)
+            items.toList().forEach { it.closeWithoutAnimation() }
+            items.clear()
         }
 
         public fun addItem(item: AtoZClassificationItem) {
