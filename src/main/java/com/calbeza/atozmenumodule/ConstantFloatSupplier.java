@@ -23,7 +23,7 @@ public final class ConstantFloatSupplier implements Function0 {
         float f = this.value;
         switch (this.mode) {
             case 0: {
-                AtoZMenu.Companion companion = AtoZMenu.Companion5;
+                AtoZMenu.Companion companion = AtoZMenu.Companion;
                 return f;
             }
             case 1: {

@@ -27,7 +27,7 @@ public final class ContextFactorySupplierC implements Function0 {
                 return AtoZMenu.dismissSplashWrapper((AtoZMenu) target);
             }
             case 1: {
-                AtoZMenu.Companion companion = AtoZMenu.Companion5;
+                AtoZMenu.Companion companion = AtoZMenu.Companion;
                 return new ValidatedScrollView((Context) target);
             }
         }

@@ -26,12 +26,12 @@ public final class HeightSetterCallback implements Function1 {
         float f = (Float) p1;
         switch (currentMode) {
             case 0: {
-                AtoZMenu.Companion companion = AtoZMenu.Companion5;
+                AtoZMenu.Companion companion = AtoZMenu.Companion;
                 view.setHeight(f);
                 return Unit.INSTANCE;
             }
             default: {
-                AtoZMenu.Companion companion = AtoZMenu.Companion5;
+                AtoZMenu.Companion companion = AtoZMenu.Companion;
                 view.setHeight(f);
                 return Unit.INSTANCE;
             }

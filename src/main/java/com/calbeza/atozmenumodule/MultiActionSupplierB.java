@@ -35,7 +35,7 @@ public final class MultiActionSupplierB implements Function0 {
                 return ((ComponentView) target).getHeight();
             }
             case 2: {
-                AtoZMenu.Companion companion = AtoZMenu.Companion5;
+                AtoZMenu.Companion companion = AtoZMenu.Companion;
                 return ((AtoZMenu) target).getHeight();
             }
             case 3: {

@@ -28,7 +28,7 @@ public final class ViewPositionCallback implements Function1 {
             }
             case 1: {
                 float f = (Float) p1;
-                AtoZMenu.Companion companion = AtoZMenu.Companion5;
+                AtoZMenu.Companion companion = AtoZMenu.Companion;
                 ((AtoZClassificationItem) view).setX(f);
                 return Unit.INSTANCE;
             }
