@@ -21,7 +21,6 @@ public final class DimensionSupplier implements kotlin.jvm.functions.Function0 {
             // Selector 0 reports the item's y position. Every other selector reports the menu's
             // component height.
             case 0: {
-                int companion = AtoZMenuView3.Companion;
                 return ((AtoZClassificationItem) componentView).getY();
             }
             default: {

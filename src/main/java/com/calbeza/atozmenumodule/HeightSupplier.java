@@ -20,7 +20,6 @@ public final class HeightSupplier implements kotlin.jvm.functions.Function0 {
         com.calbeza.gen6.ui.ComponentView componentView = this.view;
         switch (this.selector) {
             case 0: {
-                int companion = AtoZMenuView3.Companion;
                 return componentView.getComponentHeight();
             }
             // Any nonzero selector requires view to be an AtoZMenu.

@@ -27,8 +27,6 @@ public final class ValueProvider implements kotlin.jvm.functions.Function0 {
         // through to the default branch and yields 0f.
         switch (this.selector) {
             case 0: {
-                // the static read only triggers class initialisation
-                int companion = AtoZMenuView3.Companion;
                 // Cases that only touch a companion return a fixed Float: 1f for selectors 0 and
                 // 25, and 0f for 23, 26, 27 and the default.
                 return Float.valueOf(1.0f);
