@@ -43,7 +43,6 @@ class ProgressIndicatorView(context: Context, var color: Color2 = ThemePresets.P
     }
 
     override fun onDrawGraphics(rect: ScaledRect, canvas: ShapeCanvas) {
-        canvas.fillRect(rect, ThemePresets.PresetBrown1)
         with(canvas) {
             drawStrokeLine(color, 1f, drawingPoints[0], drawingPoints[1])
             drawStrokeLine(color, 1f, drawingPoints[2], drawingPoints[3])
