@@ -21,7 +21,6 @@ public final class SizeSetter implements kotlin.jvm.functions.Function1 {
         float floatValue = ((Float) obj).floatValue();
         switch (i) {
             case 0: {
-                int companion = AtoZMenuView3.Companion;
                 componentView.setHeight(floatValue);
                 return Unit.INSTANCE;
             }
