@@ -20,7 +20,6 @@ public final class TagLineFactory implements kotlin.jvm.functions.Function0 {
         android.content.Context context = this.context;
         switch (this.selector) {
             case 0: {
-                int companion = AtoZMenuView3.Companion;
                 return new AtoZMenuView3.TagLineView(context);
             }
             // Any selector other than 0 yields a plain LayoutView, not a TagLineView.
