@@ -31,8 +31,8 @@ import java.util.concurrent.Executor
 class BiometricLogin private constructor() {
 
     /**
-     * Set when login starts a prompt. Each prompt callback clears it, and so does login when no
-     * prompt can be created.
+     * Set when login starts a prompt. The error and success callbacks clear it, and so does login
+     * when no prompt can be created.
      */
     private var loginInProgress = false
 
@@ -97,8 +97,8 @@ class BiometricLogin private constructor() {
             return null
         }
 
-        // Every callback clears loginInProgress in finally, so a listener that throws can't leave
-        // later logins blocked.
+        // The error and success callbacks clear loginInProgress in finally, so a listener that
+        // throws can't leave later logins blocked.
         val callback = object : BiometricPrompt.AuthenticationCallback() {
 
             override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
@@ -134,13 +134,9 @@ class BiometricLogin private constructor() {
                 }
             }
 
-            // Reports failure with no error code, unlike the error callback, which maps one.
+            // The prompt stays open after an unrecognised biometric; the error or success callback
+            // reports the outcome.
             override fun onAuthenticationFailed() {
-                try {
-                    loginListener.respond(BiometricLoginResponse(false))
-                } finally {
-                    loginInProgress = false
-                }
             }
         }
 
@@ -167,6 +163,9 @@ class BiometricLogin private constructor() {
     private fun buildPromptInfo(): BiometricPrompt.PromptInfo {
         val label = PinValueHolder()
         label.unsubscribe(PLEASE_AUTHENTICATE_KEY, ModuleId.LoginModule)
+        // unsubscribe binds the key and hands over a loaded value at once; the title is read just
+        // below, so the holder is taken off again rather than left to pile up.
+        ModuleTranslations.getOrCreate(ModuleId.LoginModule).removeObserver(label)
 
         // Throws rather than returning null when there is no app context, so login fails loudly
         // here.
