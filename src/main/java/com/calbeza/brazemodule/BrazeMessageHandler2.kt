@@ -74,6 +74,7 @@ class BrazeMessageHandler2(card: BrazeModule) : WebBridgeListener,
             f1.unregisterMessageHandler(JsMessageType.Braze)
         }
         sourceName = ""
+        webView = null
     }
 
 
@@ -283,13 +284,12 @@ class BrazeMessageHandler2(card: BrazeModule) : WebBridgeListener,
                     )
 
 
-                    // String(data) decodes the bytes as UTF-8, and the parse runs on the main
-                    // thread.
+                    // String(data) decodes the bytes as UTF-8, and the parse runs on the calling
+                    // thread before the result is handed to the main thread.
+                    // Convert the byte array to a JSON string and then to a BrazePresentInAppMessagePayload object
+                    val payload = JsonUtil.fromString(String(data), BrazePresentInAppMessagePayload::class.java)
                     CoroutineScope(Dispatchers.Main).launch {
-                            // Convert the byte array to a JSON string and then to a BrazePresentInAppMessagePayload object
-                            onDisplayChoiceReceived(
-                                JsonUtil.fromString(String(data), BrazePresentInAppMessagePayload::class.java)
-                            )
+                            onDisplayChoiceReceived(payload)
                     }
 
                 } catch (error: Exception) {
