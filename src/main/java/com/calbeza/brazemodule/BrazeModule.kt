@@ -20,7 +20,6 @@ import com.calbeza.sportsbook.App
 import com.braze.Braze
 import com.braze.BrazeActivityLifecycleCallbackListener
 import com.braze.configuration.BrazeConfig
-import com.braze.models.inappmessage.InAppMessageFull
 import com.braze.support.BrazeLogger
 import com.braze.ui.inappmessage.BrazeInAppMessageManager
 import com.google.gson.reflect.TypeToken
@@ -462,7 +461,7 @@ class BrazeModule : SportsConfigListener, LifecycleListener, UserPropertyListene
 
             CoroutineScope(Dispatchers.Main).launch {
                 setPriorityMessageVisible(true)
-                if (!InAppMessageFull().message.isNullOrEmpty()) {
+                if (BrazeInAppMessageManager.getInstance().isCurrentlyDisplayingInAppMessage) {
                     BrazeInAppMessageManager.getInstance()
                         .hideCurrentlyDisplayingInAppMessage(
                             true
