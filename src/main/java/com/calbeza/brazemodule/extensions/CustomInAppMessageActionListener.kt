@@ -46,7 +46,7 @@ class CustomInAppMessageActionListener(private val mContext: Context) : IInAppMe
             return InAppMessageOperation.DISPLAY_LATER
         }
 
-        val trigger_id = inAppMessage.forJsonPut().get("trigger_id").toString()
+        val trigger_id = inAppMessage.forJsonPut().optString("trigger_id")
         val extras = inAppMessage.extras
 
         // A message with no trigger id is dropped, because both id lists below are keyed on it.
