@@ -88,7 +88,7 @@ class CardHeaderView(context: Context) : LayoutView(context) {
         closeButton.x = width - closeButton.width
 
         config?.let { config ->
-            subHeaderLabel.width = width - config.paddingRight - config.gutter
+            subHeaderLabel.width = width - (config.paddingLeft + config.gutter + config.paddingRight)
 
             // Expects two space-separated words, horizontal then vertical, such as "right bottom".
             // Any other count leaves the image unaligned. Unlisted words such as "left" or "top"
