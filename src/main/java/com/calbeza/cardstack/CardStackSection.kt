@@ -350,6 +350,7 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
             }
             // onSwitcherHashChanged sets this flag so the load it triggers does not rebuild the
             // switcher.
+            val skipReload = skipNextReload
             skipNextReload = false
             initPageData = parts[1].replace("/", "#").replace("%5E", "^")
             topic = ""
@@ -385,7 +386,7 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
                 // The raw fragment is compared against "/IP/EV" plus the event id. If several
                 // classifications match, the last one's result is kept.
                 topic = findEventTopic(classification, parts[1])
-                if (topic == null) {
+                if (topic.isEmpty()) {
                     GlobalState.logger.log(
                         "Unable to update IP LateralSwitcher from pageData",
                         LogLevel.ERROR,
@@ -395,7 +396,7 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
                 }
             }
             webView?.addRenderEndCallback {
-                if (skipNextReload) {
+                if (skipReload) {
                     skipNextReload = false
                     return@addRenderEndCallback
                 }
@@ -529,7 +530,7 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
         // Release is deferred to the main looper, while observers are dropped immediately.
         Handler(Looper.getMainLooper()).post { notifyObservers(this) }
         UiState.unregisterObserver(this)
-        UiState.unregisterObserver(screenshot as SnapshotCardView, "")
+        screenshot?.let { UiState.unregisterObserver(it, "") }
     }
 
     fun showSnapshot() {
