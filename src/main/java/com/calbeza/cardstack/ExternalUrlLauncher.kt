@@ -1,5 +1,6 @@
 package com.calbeza.cardstack
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -31,6 +32,12 @@ class ExternalUrlLauncher(private val urlContains: String, private val webviewRe
                 }
                 return true
             } catch (e: MalformedURLException) {
+                GlobalState.logger.log("Unable to launch external URL from the app",
+                    LogLevel.ERROR,
+                    LogFieldFactory
+                        .of("Url", url))
+                return false
+            } catch (e: ActivityNotFoundException) {
                 GlobalState.logger.log("Unable to launch external URL from the app",
                     LogLevel.ERROR,
                     LogFieldFactory
