@@ -88,7 +88,7 @@ class FullscreenChromeClient(val context: Context, var delegate: CardTitleHost) 
         if (context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
             if (request != null && request.resources?.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE) == true) MainActivity.requestPermission(context, PermissionType.CAMERA) {
                 handlePermissionResult(request, it)
-            }
+            } else request?.deny()
         } else request?.deny()
     }
 
@@ -117,7 +117,8 @@ class FullscreenChromeClient(val context: Context, var delegate: CardTitleHost) 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Saved for onHideCustomView. Falls back to 4 if the window is missing.
-            savedVisibility = activity.window?.decorView?.visibility ?: 4
+            @Suppress("DEPRECATION")
+            savedVisibility = activity.window?.decorView?.systemUiVisibility ?: 4
             (window.decorView as FrameLayout).addView(customView, FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
