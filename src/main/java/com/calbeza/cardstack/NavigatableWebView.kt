@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat
 import logfields.LogFieldFactory
 import logging.LogLevel
 import java.io.ByteArrayOutputStream
+import java.net.URISyntaxException
 import java.net.URLEncoder
 
 /**
@@ -102,10 +103,14 @@ class NavigatableWebView(context: Context) : BridgedWebView(context), FooterHost
             "intent:"
         )
 
-        // The markers are matched anywhere in the URL. Such a URL always returns true, even when
+        // The markers are matched at the start of the URL. Such a URL always returns true, even when
         // no app could be opened.
-        if (schemePrefixes.any { urlString.contains(it) }) {
-            val intent = Intent.parseUri(urlString, Intent.URI_INTENT_SCHEME)
+        if (schemePrefixes.any { urlString.startsWith(it) }) {
+            val intent = try {
+                Intent.parseUri(urlString, Intent.URI_INTENT_SCHEME)
+            } catch (badUri: URISyntaxException) {
+                return true
+            }
             // The page may only pick the target app, never a specific component
             intent.component = null
             // The selector is cleared for the same reason as the component.
@@ -208,8 +213,14 @@ class NavigatableWebView(context: Context) : BridgedWebView(context), FooterHost
             private val webview: BridgedWebView
         ) : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
+                if (intent?.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) != downloadId) return
                 // Unregistering first means this receiver acts on one broadcast at most.
                 context?.unregisterReceiver(this)
+
+                val status = downloadManager.query(DownloadManager.Query().setFilterById(downloadId)).use { c ->
+                    if (c != null && c.moveToFirst()) c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) else -1
+                }
+                if (status != DownloadManager.STATUS_SUCCESSFUL) return
 
                 val fd = downloadManager.openDownloadedFile(downloadId)
 
