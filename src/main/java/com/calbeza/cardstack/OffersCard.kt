@@ -114,8 +114,8 @@ open class OffersCard(context: Context) : WebViewCard(context),
             // With header 60 and cardY 20, the card shrinks by 20 and the web view's height
             // becomes layout height minus 40.
             val webViewY = card.cardSwitcher.cardHeaderHeight - swipeCardY
-            card.setHeight(card.height - swipeCardY)
-            card.webView?.setHeight(card.height - webViewY)
+            card.setHeight(it.height - swipeCardY)
+            card.webView?.setHeight(it.height - webViewY)
         }
     }
 
