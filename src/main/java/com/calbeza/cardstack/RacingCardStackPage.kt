@@ -221,7 +221,7 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
         switcher?.dispose()
         (raceNavbar as? StemObserver)?.recursiveDetachStem()
         UiState.unregisterObserver(this)
-        UiState.unregisterObserver(screenshot as NestLeveler)
+        (screenshot as? NestLeveler)?.let { UiState.unregisterObserver(it) }
         cardClosed = true
     }
 
@@ -425,9 +425,9 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
         UiState.registerObserver { insets ->
             val web = webView ?: return@registerObserver
             y = if (navBarDragging) {
-                insets.insetTop + navBarMargin
-            } else {
                 insets.insetTop + navBarMargin + navBarPadding
+            } else {
+                insets.insetTop + navBarMargin
             }
             web.y = webviewY
             // The webview fills from its top down to navBarMargin above this page's bottom.
@@ -449,11 +449,11 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
                 backNav.prevPageData,
                 backNav.hasLeftSpace.not())
             RacingNavBarView.lastPageData = backNav.prevPageData
-            // Popped only after the page is reselected. An empty history leaves fromBackButton
-            // true.
+            // Popped only after the page is reselected. fromBackButton is cleared afterwards even
+            // when the history is empty.
             history.removeAt(history.lastIndex)
-            switcher?.fromBackButton = false
         }
+        switcher?.fromBackButton = false
     }
 
     final override fun navigateTo(switcherHash: String, locationHash: String) {

@@ -22,7 +22,6 @@ import com.calbeza.gen6.ui.ScreenMetrics
 import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.UiState
 import com.calbeza.gen6.ui.WebBridgeListener
-import com.calbeza.gen6.validation.NestLeveler
 import com.calbeza.racingnavbar.RacingNavBarView
 import com.calbeza.racingnavbarcommon.BaseNavBarController
 import com.calbeza.racingnavbarcommon.CardStackSwipeHost
@@ -1003,7 +1002,7 @@ class RacingCardView(context: Context) :
         (navBar as? StemObserver)?.recursiveDetachStem()
         racingHeader.removeFromParent()
         UiState.unregisterObserver(this)
-        UiState.unregisterObserver(screenshot as NestLeveler)
+        screenshot?.let { UiState.unregisterObserver(it) }
         closing = true
     }
 
