@@ -915,7 +915,7 @@ class RacingCardView(context: Context) :
         UiState.registerObserver(this) {
             slideState.maxOffset = navBarPadding.toInt()
             y = if (switcherOpen) it.insetTop + webviewGap else it.insetTop + webviewGap + navBarPadding
-            setHeight(height - y)
+            setHeight(it.height - y)
             webView.y = webviewY
             webView.widthInt = ceil(width).toInt()
             baseline?.baseline = it.insetTop + 10
@@ -1133,8 +1133,8 @@ class RacingCardView(context: Context) :
     }
 
     /**
-     * fromBackButton suppresses tracking and history during the replay. It is reset only when
-     * there was history, so with an empty history it stays true.
+     * fromBackButton suppresses tracking and history during the replay. It is reset once the
+     * call finishes, whether or not there was history.
      */
     fun navigateBack() {
         switcher?.fromBackButton = true
@@ -1145,7 +1145,7 @@ class RacingCardView(context: Context) :
             racingNavBarItemSelected(lastOrder.prevPageData, !lastOrder.hasLeftSpace)
             RacingNavBarView.lastPageData = lastOrder.prevPageData
             cardHistory.removeAt(cardHistory.lastIndex)
-            switcher?.fromBackButton = false
         }
+        switcher?.fromBackButton = false
     }
 }
