@@ -108,7 +108,7 @@ class SnapshotCardView(context: Context) : ComponentView(context) {
         snapshot?.let {
             snapshotComponent.setAlpha(1f)
             it.setAlpha(1f)
-            overlay.setAlpha(0f)
+            overlay.setAlpha(blend)
         }
     }
 
