@@ -197,13 +197,13 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
 
 
     override fun scrollWebViewTo(webView: BridgedWebView, scrollToPosition: (() -> Unit)?) {
+        super.scrollWebViewTo(webView, scrollToPosition)
         // Sizing uses this card's own web view, not the webView argument.
         val w = this.webView ?: return
         UiState.registerObserver {
             val cardHeaderHeight = switcher.cardHeaderHeight
             val top = switcher.y + cardHeaderHeight
             val offset = it.insetTop + top
-            super.scrollWebViewTo(webView, scrollToPosition)
             // With height 800, inset 20, switcher y 0 and header 60, the web view gets 720.
             w.height = height - offset
             w.width = it.width
