@@ -253,13 +253,13 @@ class WebCardView(context: Context) : LayoutView(context),
         clipsToBounds = true
         this.addChild(this.header)
         // Registered with this card as owner, so onCardActivated can remove it. The web view is
-        // resized under the header without the slide offset.
+        // resized under the header, less the slide offset.
         UiState.registerObserver(
             this,
             updater = { metrics ->
                 setY(metrics.insetTop)
                 this.webView?.setY(this.header.height)
-                this.webView?.setHeight(this.height - this.header.height)
+                this.webView?.setHeight(this.height - this.header.height - this.slideState.measureOnUi())
             }
         )
         this.slideState.animating = true
@@ -277,8 +277,9 @@ class WebCardView(context: Context) : LayoutView(context),
         if (y >= this.slideState.measureOnUi()) {
             if (this.webView == null || !(this.webView?.scrollIsAtTop ?: false)) {
                 super.setY(this.slideState.measureOnUi())
+            } else {
+                super.setY(y)
             }
-            super.setY(y)
         }
     }
 
