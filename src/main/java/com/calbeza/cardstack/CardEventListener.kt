@@ -18,5 +18,7 @@ interface CardEventListener {
 
     fun onUrlChanged(url: String, previousUrl: String) {}
 
+    fun onPause() {}
+
     fun onResume() {}
 }

@@ -176,7 +176,7 @@ class WebFooterView(context: Context) : BridgedWebView(context), WebBridgeListen
     override fun onPause2() {}
 
     override fun onPopUpShown() {
-        delegate?.onPageLoaded()
+        delegate?.onPause()
     }
 
     override fun onPageReady2() {
@@ -298,7 +298,7 @@ class WebFooterView(context: Context) : BridgedWebView(context), WebBridgeListen
                     for(resource in resources) {
                         when (resource) {
                             PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID -> {
-                                request.grant(resources)
+                                request.grant(arrayOf(PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID))
                                 return // break out of the function, we only care about one resource
                             }
                         }
