@@ -59,6 +59,9 @@ class WebGameView(context: Context) : InjectedTileView(context) {
                         // Not allowed - load this URL in the current WebView
                         loadUrl(url)
                     }
+
+                    // The temporary WebView is no longer needed once the URL is captured
+                    webView?.let { wv -> wv.post { wv.destroy() } }
                 }
             }
 
