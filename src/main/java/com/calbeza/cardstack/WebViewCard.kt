@@ -127,7 +127,7 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
                 realityCheckSettings = realityCheckSettings.dropLast(1)
                 // The value goes before any fragment, e.g. "/members?x=1#/p" becomes
                 // "/members?x=1&uprc=a~1,b~2#/p", and "/members" becomes "/members?uprc=a~1,b~2".
-                val appendChar = if (url.contains("?")) "&" else "?"
+                val appendChar = if (url.substringBefore("#").contains("?")) "&" else "?"
                 finalUrl = if (url.contains("#")) {
                     val splitUrl = url.split("#")
                     "${splitUrl[0]}${appendChar}uprc=$realityCheckSettings#${splitUrl[1]}"
@@ -463,13 +463,13 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
 
         // An open reality-check popup is closed here. If a latest alert exists it is opened again,
         // and a reality-check alert is also shown in the page through the native callback script.
-        if (PopupManager.hasPopups() && PopupManager.getTopPopup() is MembersRealityCheckView) {
+        val prevPopup = PopupManager.getTopPopup()
+
+        if (PopupManager.hasPopups() && prevPopup is MembersRealityCheckView) {
             PopupManager.dismissLastPopup()
         }
 
-        val prevPopup = PopupManager.getTopPopup()
-
-        if (prevPopup != null) {
+        if (prevPopup is MembersRealityCheckView) {
             if (prevPopup is MembersRealityCheckView) {
                 webView.evaluateJavaScript(
                     "${NativeCallbacks.nameOf(NativeAppCallback.ShowMembersRealityCheck)}()"
@@ -532,7 +532,7 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
 
     override fun onDestroy() {
         UiState.unregisterObserver(this)
-        UiState.unregisterObserver(screenshot as NestLeveler)
+        screenshot?.let { UiState.unregisterObserver(it as NestLeveler) }
         val webView = webView ?: return
         webView.unregisterMessageHandler(JsMessageType.Members)
         webView.unregisterMessageHandler(JsMessageType.Extra)
