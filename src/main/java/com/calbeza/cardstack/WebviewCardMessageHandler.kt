@@ -1,5 +1,6 @@
 package com.calbeza.cardstack
 
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -42,7 +43,7 @@ internal class WebviewCardMessageHandler(
     val packageManager: PackageManager = context.packageManager
     private val appContext: Context = context
     private val oauthHandler by lazy {
-        card?.webView?.let { OAuthMembersMessageHandler(it) }
+        this.card?.webView?.let { OAuthMembersMessageHandler(it) }
     }
     private var card: WebViewCard? = card
     private var pendingReload = false
@@ -211,7 +212,11 @@ internal class WebviewCardMessageHandler(
                             val intent = Intent(Intent.ACTION_VIEW, schemeUri).apply {
                                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
                             }
-                            it.startActivity(intent)
+                            try {
+                                it.startActivity(intent)
+                            } catch (e: ActivityNotFoundException) {
+                                GlobalState.logger.log(message = "For the customSchemes_schemesSupported_openScheme post message, no app can open the scheme", level = LogLevel.ERROR, metaData = mapOf("Error" to e.message.orEmpty()))
+                            }
                         }
                     }
                 }
@@ -234,21 +239,24 @@ internal class WebviewCardMessageHandler(
 
                         GlobalState.user.updateLanguageId(it.toString())
 
-                    } ?: payload.timeZone?.let {
+                    }
+                    payload.timeZone?.let {
                         CookieStoreManager.getInstance().setCookie(
                             "aps03", "tzi", it.toString()
                         )
 
                         GlobalState.user.setTzi(it.toString())
 
-                    } ?: payload.oddsDisplay?.let {
+                    }
+                    payload.oddsDisplay?.let {
                         CookieStoreManager.getInstance().setCookie(
                             "aps03", "oty", it.toString()
                         )
 
                         OddsFormat.lookup(it.toString().toInt())?.let { format -> GlobalState.user.updateOddsFormat(format) }
 
-                    } ?: payload.inactivityTime?.let {
+                    }
+                    payload.inactivityTime?.let {
                         GlobalState.user.setInactivityTimeout(it.toString())
                     }
 
