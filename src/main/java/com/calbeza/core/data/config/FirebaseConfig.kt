@@ -135,6 +135,7 @@ class FirebaseConfig(
         }
 
         // Marks initialisation as timed out unless the fetch completes first
+        initJob?.cancel()
         initJob = scope.launch {
             delay(timeoutMillis)
             configStatus.value = RemoteConfig.InitState.InitTimeout
