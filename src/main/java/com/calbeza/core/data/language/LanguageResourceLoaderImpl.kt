@@ -83,7 +83,12 @@ class LanguageResourceLoaderImpl(
                 // These raw bytes are what restoreFromPreferences parses again after a later
                 // failed fetch.
                 val preferences = UserPreferences.getAdditionalPref<LanguageCachePreferences>()
-                preferences.data = response.response
+                val parsed = jsonClient.deserializeInferred<Map<String, Map<String, String>>>(
+                    response.response.toString(Charsets.UTF_8)
+                )
+                if (parsed is DeserializationResult.Success<*>) {
+                    preferences.data = response.response
+                }
             }
             is NetworkResult.Error -> {
                 GlobalState.logger.log(
