@@ -64,11 +64,11 @@ class OkHttp3Client(
         val okReq = builder.build()
 
         return try {
-            val response = client.newCall(okReq).execute()
+            val response = withContext(Dispatchers.IO) { client.newCall(okReq).execute() }
             val isGzip = response.header("Content-Encoding")?.contains("gzip") == true
             // The body is read and possibly unzipped before the status check, so a failure here on
             // an error response yields the exception Error with a null code.
-            val raw = response.body?.bytes()
+            val raw = withContext(Dispatchers.IO) { response.body?.bytes() }
                 ?: throw Exception("Failed to get response data for successful request -> ${okReq.url}")
 
             val bytes = if (isGzip && request.decompressResponse) {
