@@ -52,19 +52,19 @@ class SettingsActivity: AppCompatActivity(), StartupSettingsListener {
         // The Domain typed in the settings (settings_domain) is saved as the domain read below
         // and at the next start.
         lastDomain = PreferenceManager.getDefaultSharedPreferences(this).getString("settings_domain", null)
-        if (lastDomain != null) {
+        if (lastDomain != null && (lastDomain!!.isEmpty() || runCatching { URL(lastDomain) }.isSuccess)) {
             UserPreferences.setStringPref(
                 key = PreferenceKey.LAST_DOMAIN,
                 value = lastDomain!!
             )
         }
-        // Null and empty both fall back to the default; URL() throws MalformedURLException for a
-        // malformed saved value.
+        // Null and empty both fall back to the default, as does a saved value that URL() rejects
+        // as malformed.
         val lastUrl = if (UserPreferences.getStringPref(PreferenceKey.LAST_DOMAIN).isNullOrEmpty()) {
             "https://www.sportsbook.example"
         } else {
             UserPreferences.getStringPref(PreferenceKey.LAST_DOMAIN)
-        }.let { URL(it) }
+        }.let { runCatching { URL(it) }.getOrElse { URL("https://www.sportsbook.example") } }
         // The redirect is cleared before the new base URL is set.
         GlobalState.config.redirectUrl = null
         GlobalState.config.domain = lastUrl
