@@ -202,7 +202,7 @@ internal class StartupSettingsFragment : PreferenceFragmentCompat() {
             val physicalPref = SwitchPreferenceCompat(context, null).apply {
                 key = "settings_localhost_physical"
                 title = "Physical Device"
-                isEnabled = false
+                isEnabled = this@StartupSettingsFragment.preferenceManager.sharedPreferences?.getBoolean("settings_localhost", false) == true
             }
 
             // Toggle block for Localhost mapping
