@@ -117,6 +117,7 @@ fun flowLayout(
             var yMax = Float.MIN_VALUE
             var maxTotal = 0f
             var last: LayoutNode? = null
+            val lastIncluded = it.children.indexOfLast { c -> c.includeInLayout }
 
             it.children.forEachIndexed { index, child ->
                 if (!child.includeInLayout) return@forEachIndexed
@@ -150,8 +151,8 @@ fun flowLayout(
 
                 // A row is aligned when the next one begins, or at the last child. finalIndex
                 // picks the finished row, or the current one at the end.
-                if (wraps || index == it.children.lastIndex) {
-                    val finalIndex = if (index == it.children.lastIndex) rowCounter
+                if (wraps || index == lastIncluded) {
+                    val finalIndex = if (index == lastIncluded) rowCounter
                     else rowCounter - 1
 
                     // Without a row to align, layout stops here and the height is left unchanged
@@ -161,7 +162,7 @@ fun flowLayout(
 
                     // When the last child itself wraps, the previous row is aligned first, then
                     // the new single-child row.
-                    if (wraps && index == it.children.lastIndex) {
+                    if (wraps && index == lastIncluded) {
                         if (rows[finalIndex - 1] == null) return@forEachIndexed
                         last = null
                         rows[finalIndex - 1]?.let { previousRow ->
