@@ -46,9 +46,9 @@ class FooterSelectableItem(context: Context): StemView(context) {
 
     var defaultSelected: Boolean = false
         set(value) {
-            // Only real changes are pushed down, so setting the same value again does not restyle
-            // or redraw the child.
-            if (field != value) {
+            // Only changes from the child's current value are pushed down, so setting the same
+            // value again does not restyle or redraw the child.
+            if (localizedTextChild.defaultSelected != value) {
                 localizedTextChild.defaultSelected = value
             }
             field = value
@@ -77,6 +77,8 @@ class FooterSelectableItem(context: Context): StemView(context) {
         private val hitPoints = arrayOf(Point2(0f, height), Point2(width, height))
 
         var delegate: StemSelectionListener? = null
+
+        private val tickMark: TickMark by lazy { TickMark(context).also { this@LocalizedTextChild.addChild(it) } }
 
         private var textColor = ThemePresets.PresetWhite25
 
@@ -113,7 +115,7 @@ class FooterSelectableItem(context: Context): StemView(context) {
                 if (!tickShowing) {
                     tickShowing = true
 
-                    val tick = TickMark(context).also { this@LocalizedTextChild.addChild(it) }
+                    val tick = tickMark
 
                     tick.showTick()
                     after(3f) {
@@ -213,8 +215,8 @@ class FooterSelectableItem(context: Context): StemView(context) {
         }
 
         fun hideTick() {
-            // Puts the mask at -width, which is -16 for a 16-wide tick.
-            tickMaskView.x = -width
+            // Puts the mask back at 0 so it covers the tick.
+            tickMaskView.x = 0f
         }
 
         override fun onDrawGraphics(frame: ScaledRect, canvas: ShapeCanvas) {
