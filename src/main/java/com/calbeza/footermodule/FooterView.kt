@@ -1059,6 +1059,7 @@ class FooterView(context: Context) : BaseFooterItem(context), FooterAnimationDel
         // Link texts are enclosed in pairs of '\u0001' markers.
         override var transformBy: (String) -> String = { newText ->
             text = newText
+            hyperlinks = emptyArray()
             val markers = newText.indices.filter { newText[it] == '\u0001' }
             for (i in markers.indices step 2) {
                 // An unpaired trailing marker is ignored.
