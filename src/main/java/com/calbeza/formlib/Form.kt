@@ -110,7 +110,9 @@ open class Form(context: Context) : LayoutView(context), StemObserver {
         val checked = if (groups.isEmpty()) fields else fields.filter { field -> generateSequence(field as View) { it.parent as? View }.any { it === host } }
         // Errors shown before are taken off and the fields restyled, as a field's clearError does (a shown null error is styled as one)
         checked.forEach { it.refresh(); it.refreshStyle() }
+        processing = true
         validateAll(checked.toList()) { failed, error ->
+            processing = false
             if (failed != null) {
                 failed.showError(error)
                 return@validateAll
