@@ -72,7 +72,7 @@ fun EmailValidator(context: Context, params: ValidatorFuncParams) {
     // getting pattern
     val patternString = if (splitPattern.size >= 3) {
         val pattern = splitPattern[2]
-        pattern.drop(pattern.lastIndexOf("/"))
+        pattern.drop(pattern.lastIndexOf("/").coerceAtLeast(0))
     } else ""
     // validating
     val patternIsValid = splitPattern.size >= 3
@@ -84,7 +84,7 @@ fun EmailValidator(context: Context, params: ValidatorFuncParams) {
     val atSymbolIsValid = atSymbolIndex == input.lastIndexOf("@")
     val dotPositionIsValid = ((atSymbolIndex > 0) && (dotSymbolIndex > (atSymbolIndex + 1)) && (dotSymbolIndex != input.length) && (dotSymbolIndex != (atSymbolIndex + 1)) && !input.endsWith("."))
     // the pattern is only checked once the position checks pass
-    val matchesPattern = patternIsValid && dotPositionIsValid && !Regex(patternString).containsMatchIn(input)
+    val matchesPattern = patternIsValid && dotPositionIsValid && Regex(patternString).containsMatchIn(input)
     val noSpacesIsValid = !input.contains(" ")
     val noDoubleDotIsValid = !input.contains("..")
     // Any "_" must come before the "@".
