@@ -31,7 +31,7 @@ open class TextInputField(context: Context) : FormFieldView(context), TextFieldD
     open var label                                   : AutosizeTextView? = null
 
     final override fun clearInput() {
-        inputComponent?.showKeyboard()
+        inputComponent?.text = ""
     }
 
     final override fun onEditingEnded(textField: TextFieldView) {
