@@ -202,7 +202,7 @@ class CookieStoreManager private constructor() : Delegable<CookieDelegate> {
 
                 when {
                     (current != null) -> {
-                        val cookieNode = next.value.replace(current, "$attribute=$value")
+                        val cookieNode = next.value.split("&").joinToString("&") { attr -> if (attr == current) "$attribute=$value" else attr }
                         cookieStore.remove(output, next)
                         // A ttl builds a fresh cookie that keeps only the path. Without one, a
                         // clone keeps the rest and falls back to 86400 s (one day) when expired or
