@@ -36,14 +36,14 @@ fun CookieStore.syncCookiesToWebView() {
 
 fun HttpCookie.toCookieString(): String {
 
-    val dateApiFormat = SimpleDateFormat("yyyy-MM-dd HH@mm:ss", Locale.UK)
-    dateApiFormat.timeZone = TimeZone.getTimeZone("BST")
+    val dateApiFormat = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US)
+    dateApiFormat.timeZone = TimeZone.getTimeZone("GMT")
 
     val expires = Calendar.getInstance()
-    expires.set(Calendar.SECOND, maxAge.toInt())
+    expires.add(Calendar.SECOND, maxAge.toInt())
 
     var str: String = this.name + "=" + this.value
-    str += "; expires=${dateApiFormat.format(expires.time)}"
+    str += if (maxAge >= 0) "; expires=${dateApiFormat.format(expires.time)}" else ""
 
     str += if (this.path != null) "; path=${this.path}" else ""
     str += if (this.secure) "; secure" else ""
@@ -80,12 +80,12 @@ fun getDomainFor(domain: URL) = (if ((domain.host ?: domain.toString()).contains
     getBaseDomain(domain.host ?: domain.toString())
 })
 
-// Joins the labels from the last one backwards, stopping after the first label that contains a digit
+// Joins the labels from the last one backwards, stopping after the second label or the first label that contains a digit
 fun getBaseDomain(domain: String): String? {
     var result = ""
     for (part in domain.split(".").reversed()) {
-        result = "$part.$result"
-        if (part.any { it.isDigit() }) break
+        result = if (result.isEmpty()) part else "$part.$result"
+        if (part.any { it.isDigit() } || result.contains('.')) break
     }
     return result.ifEmpty { null }
 }
