@@ -48,6 +48,7 @@ class AttributeBlock : StemData {
 
     override fun putString(attribute: AttributeKey, value: String) {
         stringMap[attribute as ComponentRegistry] = value
+        bytesMap[attribute] = value.toByteArray(Charsets.UTF_8)
         dirty = true
         itsSize = null
     }
