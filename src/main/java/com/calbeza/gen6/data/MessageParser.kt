@@ -260,7 +260,7 @@ class MessageParser(private val namespace: String) {
                         // listing section or base topic. Later events reuse it until a real
                         // sub-category arrives.
                         if (subCategoryId == null) {
-                            subCategoryId = listingSectionId ?: base
+                            subCategoryId = listingSectionId ?: sectionId ?: base
                         }
                         val at = eventGroupId ?: subCategoryId
                         eventId = current.getString(ComponentRegistry.id)
@@ -573,7 +573,7 @@ class MessageParser(private val namespace: String) {
 
         var p = 2
         var typeStart = 2
-        var s = 1
+        var s = 4
 
         var lastFixtureId = ""
         var sectionNode: TopicStem? = null
