@@ -66,7 +66,7 @@ class PullDataProcessor : PageDelegate {
                     pageTopic
                 else {
                     val indexOfIT = message.indexOf("IT=")
-                    if (indexOfIT == -1) "" else message.substring(indexOfIT + 3, message.indexOf(";", indexOfIT))
+                    if (indexOfIT == -1) "" else message.substring(indexOfIT + 3, message.indexOf(";", indexOfIT).let { if (it == -1) message.length else it })
                 }
                 val byteArray = splitMessages[i].toByteArray(Charsets.UTF_8)
                 val messageResponse = parser.parseMessage(byteArray, itemTopic)
@@ -153,7 +153,7 @@ class PullDataProcessor : PageDelegate {
         } else {
             if (baseUrl.contains("%")) baseUrl = baseUrl.split("?")[0] + "?" // Drop any query string already present in the URL
             // Only the page topic is URL-encoded here.
-            val mergedUrl = baseUrl + "lid=${GlobalState.user.languageId}&zid=${GlobalState.user.zoneId}&pd=${URLEncoder.encode(pageTopic, "utf-8")}&cid=${GlobalState.user.countryId}"
+            val mergedUrl = baseUrl + (if (baseUrl.endsWith("?") || baseUrl.endsWith("&")) "" else "&") + "lid=${GlobalState.user.languageId}&zid=${GlobalState.user.zoneId}&pd=${URLEncoder.encode(pageTopic, "utf-8")}&cid=${GlobalState.user.countryId}"
             baseUrl = mergedUrl
         }
 
