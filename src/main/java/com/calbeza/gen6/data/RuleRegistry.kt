@@ -18,7 +18,7 @@ class RuleRegistry(
 
     init {
         for (raw in rawData) {
-            rules.add(ServiceRule(raw))
+            rules.add(ServiceRule(raw).also { it.addDelegate(this) })
         }
         // Raw rules arrive in any order. needsSort starts true, so this first sort always runs.
         sortRules()
@@ -50,6 +50,7 @@ class RuleRegistry(
         // Fields missing from the inserted stem become empty strings.
         val serviceRule = ServiceRule(rule)
         serviceRule.addDelegate(this)
+        serviceRule.bindStem()
         rules.add(serviceRule)
         needsSort = true
         sortRules()
