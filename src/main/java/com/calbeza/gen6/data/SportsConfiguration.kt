@@ -141,9 +141,11 @@ class SportsConfiguration: Delegable<SportsConfigListener>, LogListener {
             }
 
             // allow the next reload after five seconds
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     reloadInProgress = false
+                    timer.cancel()
                 }
             }, 5000)
         }
@@ -243,8 +245,11 @@ class SportsConfiguration: Delegable<SportsConfigListener>, LogListener {
             user.setCurrencyId(newConfig.currencyId?.toIntOrNull() ?: 0)
             // An empty separator throws, and that ends parsing at the outer catch.
             newConfig.currencyDecimalSeparator?.let { user.setCurrencyDecimalSeparator(it[0]) }
-            // Entries are appended on every response. This list is never cleared here.
-            newConfig.enabledMatchLiveClassifications?.let { enabledMatchLiveClassifications.addAll(it)}
+            // A response with this field replaces the list. Without it, the list is kept.
+            newConfig.enabledMatchLiveClassifications?.let {
+                enabledMatchLiveClassifications.clear()
+                enabledMatchLiveClassifications.addAll(it)
+            }
 
             newConfig.ppmActive?.let { user.setPpmActive(it) }
 
