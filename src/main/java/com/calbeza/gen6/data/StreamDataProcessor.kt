@@ -151,7 +151,7 @@ open class StreamDataProcessor : TransportListener {
                 val keysToRemove = mutableListOf<String>()
                 for ((key, t) in subscriptionTimers) {
                     val firstPart = key.substringBefore("/")
-                    if (firstPart == topic || firstPart == key) {
+                    if (firstPart == topic || firstPart == topic.substringBefore("/")) {
                         t.cancel()
                         keysToRemove.add(key)
                     }
@@ -235,13 +235,15 @@ open class StreamDataProcessor : TransportListener {
      */
     private fun addSubscriptionTimeout(topic: String, callback: (Timer) -> Unit) {
         CoroutineScope(scope).launch {
-            subscriptionTimers[topic]?.cancel()
+            subscriptionTimers[topic.substringBefore("/")]?.cancel()
             val timer = Timer()
             timer.schedule(object : TimerTask() {
                 // TimerTask runs on the Timer's own thread, and this hops back to [scope] so state
                 // is touched on one thread only.
                 override fun run() {
                     CoroutineScope(scope).launch {
+                        timer.cancel()
+                        subscriptionTimers.values.remove(timer)
                         callback(timer)
                     }
                 }
@@ -282,7 +284,9 @@ open class StreamDataProcessor : TransportListener {
 
         CoroutineScope(scope).launch {
             connection?.let {
-                closeConnection(it, CloseFlag.NONE)
+                try {
+                    it.closeConnection(CloseFlag.NONE)
+                } catch (e: Exception) { /* swallow */ }
             }
             connecting = true
             isReady = false
@@ -308,8 +312,8 @@ open class StreamDataProcessor : TransportListener {
 
                 for (topicId in topicIds) {
                     // For topicName "A" and id "X", defaultTopic becomes "A,X". This is skipped
-                    // when topicName already contains ",X".
-                    if (details.defaultTopic.indexOf(",$topicId") == -1) {
+                    // when X is already one of the entries after the first comma.
+                    if (!details.defaultTopic.split(",").drop(1).contains(topicId)) {
                         details.defaultTopic = "${details.defaultTopic},$topicId"
                     }
                 }
@@ -445,6 +449,7 @@ open class StreamDataProcessor : TransportListener {
                 // [closeConnection] has marked the processor closed.
                 if (!isReady) {
                     it.cancel()
+                    reconnectTimer = null
                     connect()
                 }
             }
