@@ -288,7 +288,6 @@ open class TopicStem : Delegable<StemListener>, Stem {
                 booleanCache[cacheKeyPrefix + filters] = match!!;
             }
         }
-        parent?.let { it.visibleCount++ }
 
         for (handler in delegateHolder) {
             try {
@@ -378,7 +377,7 @@ open class TopicStem : Delegable<StemListener>, Stem {
                     matched = match!!
                     parent.childrenDirty = true
                     if (match == true) {
-                        visibleCount--
+                        parent.visibleCount--
 
                         for (handler in delegateHolder.getDelegates()) {
                             try {
@@ -547,7 +546,7 @@ open class TopicStem : Delegable<StemListener>, Stem {
     fun adoptChild(stem: TopicStem) {
         val parent = stem.parent
         if (parent != null) {
-            if (stem.matched) {
+            if (!stem.matched) {
                 parent.visibleCount--
                 visibleCount++
             }
