@@ -251,11 +251,11 @@ open class TopicSubscriptionManager(
         // Unlike subscribe, an empty topic gives null here and is handled as a non-page topic.
         val isPageTopic = topic.firstOrNull() == '#'
 
-        // Without NO_GRACE_PERIOD, a page topic is acted on only when a grace timer already
-        // exists. Otherwise nothing further happens here.
+        // Without NO_GRACE_PERIOD, a page topic is acted on only when no grace timer exists yet.
+        // Otherwise the pending timer is left to run.
         if (isPageTopic) {
-            // Act only when a grace timer is already pending or no grace period is wanted
-            if (graceHandlers[topic] != null || flags.hasFlag(MessageFlag.NO_GRACE_PERIOD)) {
+            // Act only when no grace timer is pending or no grace period is wanted
+            if (graceHandlers[topic] == null || flags.hasFlag(MessageFlag.NO_GRACE_PERIOD)) {
                 // With no stem to keep, there is nothing to wait for, so the request is cancelled
                 // now.
                 if (flags.hasFlag(MessageFlag.NO_GRACE_PERIOD) || lookupStem == null) {
@@ -357,10 +357,9 @@ open class TopicSubscriptionManager(
             GlobalState.store.removeExcept(exceptTopics)
         }
 
-        // The maps are cleared for excepted topics too, so their counts restart from zero.
+        // Handlers are cleared for excepted topics too; their counts and pending grace timers are kept.
         topicHandlers.clear()
-        graceHandlers.clear()
-        subscriptionCounts.clear()
+        subscriptionCounts.keys.retainAll(exceptTopics.toSet())
     }
 
     final override fun onTopic(pageTopic: String) {
@@ -384,10 +383,11 @@ open class TopicSubscriptionManager(
         // Call all handlers registered for this page topic
         topicHandlers[pageTopic]?.let { handlers ->
             while (handlers.isNotEmpty()) {
-                // Unlike onTopic, the key is kept here with an empty list.
+                // The key is dropped afterwards, so the next subscribe starts a fresh request.
                 handlers.removeAt(handlers.size - 1)(pageTopic)
             }
         }
+        topicHandlers.remove(pageTopic)
     }
 
     final override fun onPageLoaded(pageTopic: String) {
