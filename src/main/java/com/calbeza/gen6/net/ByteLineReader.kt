@@ -31,7 +31,7 @@ internal class ByteLineReader(val buffer: ByteArray, val length: Int) {
         }
         // Remaining bytes without a line terminator
         if (line == "" && position < lineEnd) {
-            line = buffer.copyOfRange(position, lineEnd - 1).toString(Charset.forName("UTF-8"))
+            line = buffer.copyOfRange(position, lineEnd).toString(Charset.forName("UTF-8"))
             position = lineEnd
         }
         // Returns "" once every byte has been consumed.
