@@ -2,6 +2,7 @@ package com.calbeza.gen6.net
 
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.reporting.log
+import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.io.IOException
 import java.net.Socket
@@ -57,12 +58,22 @@ class HttpConnectionHandler
 
 
         if (remainingFromBody > 0) {
-            // The body arrived together with the headers
+            // At least part of the body arrived together with the headers
             val body = ByteArray(remainingFromBody)
             // The body is the tail of the first read. For example, 500 bytes read with 120 body
             // bytes are copied from offset 380.
             System.arraycopy(initialRead, initialRead.size-remainingFromBody, body, 0, remainingFromBody)
-            toReturn.body = body
+            // remaining is the Content-Length, so only the bytes past the first read are still due
+            if (remaining > remainingFromBody)
+            {
+                val rest = ByteArray(remaining - remainingFromBody)
+                DataInputStream(socket.inputStream).readFully(rest)
+                toReturn.body = body + rest
+            }
+            else
+            {
+                toReturn.body = body
+            }
         }
         else if (toReturn.httpMethod == "POST")
         {
