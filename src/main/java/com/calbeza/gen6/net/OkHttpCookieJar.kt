@@ -56,7 +56,7 @@ internal class OkHttpCookieJar : CookieJar {
                 okCookie.value(httpCookie.value)
                 // The leading dot is stripped, so the domain is passed to OkHttp as a bare host.
                 okCookie.domain(httpCookie.domain.removePrefix("."))
-                okCookie.expiresAt(httpCookie.maxAge)
+                if (httpCookie.maxAge >= 0) okCookie.expiresAt(System.currentTimeMillis() + httpCookie.maxAge * 1000)
                 cookies.add(okCookie.build())
             }
         }
