@@ -63,7 +63,11 @@ class TcpSocketTransport : TransportMethod {
 
                 val out = socket?.getOutputStream()
                 if(out != null) {
-                    out.write(bytes)
+                    try { out.write(bytes) }
+                    catch (e : IOException) {
+                        abort("exception during handshake write -> ${e.message}")
+                        return@launch
+                    }
                 } else {
                     GlobalState.logger.log("outputstream not available to write handshake", LogLevel.INFO, entryType = EntryType.CONNECTION_ENTRY)
                 }
@@ -310,11 +314,10 @@ class TcpSocketTransport : TransportMethod {
     }
 
     private fun readHandshake(socket: Socket) {
-        handler?.removeCallbacksAndMessages(null)
-
         var offset = 0
         val bytes = ByteArray(capacity)
         val bytesRead = socket.getInputStream().read(bytes, offset, capacity)
+        handler?.removeCallbacksAndMessages(null)
 
         val protocol = bytes[0]
 
@@ -332,8 +335,8 @@ class TcpSocketTransport : TransportMethod {
         val code = bytes[2]
 
         if (code == 'd'.code.toByte()) {
-            // The connection ID is read from the message size index up to the null terminator
-            offset = messageSizeBytes
+            // The connection ID is read from after the 4-byte reply header up to the null terminator
+            offset = 4
             val headerEndIndex: Int = run {
                 var index = offset
                 while (index < capacity) { if (bytes[index] == 0.toByte()) { return@run index } ; index++ }; 0
@@ -377,12 +380,16 @@ class TcpSocketTransport : TransportMethod {
         var messageLength = 0
 
         while (!finished) {
-            if(buffer.size > messageSizeBytes && buffer.size >= 4) {
-                messageLength =
-                    ((buffer[0].toInt() and 0xff) shl 24) or
-                    ((buffer[1].toInt() and 0xff) shl 16) or
-                    ((buffer[2].toInt() and 0xff) shl 8) or
-                    (buffer[3].toInt() and 0xff)
+            if(buffer.size > messageSizeBytes) {
+                messageLength = when (messageSizeBytes) {
+                    1 -> buffer[0].toInt() and 0xff
+                    2 -> ((buffer[0].toInt() and 0xff) shl 8) or
+                        (buffer[1].toInt() and 0xff)
+                    else -> ((buffer[0].toInt() and 0xff) shl 24) or
+                        ((buffer[1].toInt() and 0xff) shl 16) or
+                        ((buffer[2].toInt() and 0xff) shl 8) or
+                        (buffer[3].toInt() and 0xff)
+                }
 
                 offset += messageSizeBytes
 
@@ -417,6 +424,7 @@ class TcpSocketTransport : TransportMethod {
 
                     if (type != MessageType.INITIAL_TOPIC_LOAD.code && type != MessageType.DELTA.code) {
                         GlobalState.logger.log("Unknown message type", LogLevel.ERROR, mapOf("Message type" to type.toString()))
+                        offset = messageLength
                     } else {
                         // resolve the topic name
                         topic = userHeaders.firstOrNull() ?: run {
@@ -437,7 +445,9 @@ class TcpSocketTransport : TransportMethod {
                                     data = ByteArray(0)
                                 ))
                             }
-                            return
+                            buffer = buffer.copyOfRange(offset, buffer.size)
+                            offset = 0
+                            continue
                         }
 
                         var msgBody = ByteArray(msgBodyLength)
@@ -451,7 +461,9 @@ class TcpSocketTransport : TransportMethod {
 
                             else -> {
                                 GlobalState.logger.log("Unknown message encoding type", LogLevel.ERROR, mapOf("Message encoding" to encoding.toString()))
-                                return
+                                buffer = buffer.copyOfRange(offset, buffer.size)
+                                offset = 0
+                                continue
                             }
                         }
 
