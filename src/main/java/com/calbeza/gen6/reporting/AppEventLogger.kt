@@ -20,13 +20,13 @@ class AppEventLogger {
     var target: String = ""
         set(value) {
             field = value
-            // Any assignment replays queued events in their original order through logEvent, then
-            // empties the queue.
-            for (i in pendingEvents) {
+            // Any assignment empties the queue, then replays the queued events in their original
+            // order through logEvent.
+            val queued = ArrayList(pendingEvents)
+            pendingEvents.clear()
+            for (i in queued) {
                 logEvent(i.event, i.parameters)
             }
-
-            pendingEvents.clear()
         }
 
     /**
