@@ -25,5 +25,5 @@ class AnimationGroup (ease: ((Float) -> Float)? = null, seconds: Float? = null, 
 
     fun reset() = animations.forEach { it.resume() }
 
-    fun finish() = animations.forEach { it.cancel() }
+    fun finish() = animations.forEach { it.finish() }
 }
