@@ -338,8 +338,8 @@ open class AutosizeTextView(context: Context) : ComponentView(context), TextDisp
         override fun invoke(tap: Tap) {
             val location = IntArray(2)
             this@AutosizeTextView.getLocationOnScreen(location)
-            val x = tap.touch.x - location[0] + label.scrollX
-            val y = tap.touch.y - location[1]
+            val x = tap.touch.x - location[0] - label.left + label.scrollX
+            val y = tap.touch.y - location[1] - label.top
             for (handler in rangeTapHandlers) {
                 if (handler.rect.contains(x, y)) {
                     handler.callback()
