@@ -18,7 +18,7 @@ open class BitmapImageView(context: Context) : ComponentView(context) {
         set(name) {
             try {
                 val input: InputStream = getResources().getAssets().open(name)
-                val decoded = BitmapFactory.decodeStream(input)
+                val decoded = input.use { BitmapFactory.decodeStream(it) }
                 bitmap = decoded
                 // Asset images are sized in layout units, so a 300px high asset at scale2 of 3
                 // lays out 100 high.
