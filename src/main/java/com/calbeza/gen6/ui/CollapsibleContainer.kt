@@ -37,8 +37,8 @@ open class CollapsibleContainer<buttonType: ComponentView, containerType: Compon
     {
         setupButton()
 
-        // A container for an initially open state is added only after the button.
-        if(open) {
+        // A container for an initially open state that is not set up yet is added after the button.
+        if(open && !containerInitialized) {
             setupContainer()
         }
     }
