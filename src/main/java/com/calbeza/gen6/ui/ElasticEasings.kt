@@ -23,8 +23,8 @@ class ElasticEasings {
             // The endpoints are returned exactly because the formula only comes near them.
             if (t == 0f || t == 1f) return t
             val s = phaseShift
-            val decay = amplitude * 2.0.pow(10.0 * t.toDouble())
-            return -(decay * sin((t - s) * (2 * Math.PI) / period)).toFloat()
+            val decay = amplitude * 2.0.pow(10.0 * (t.toDouble() - 1))
+            return -(decay * sin((t - 1 - s) * (2 * Math.PI) / period)).toFloat()
         }
 
         private fun elasticOut(t: Float): Float {
