@@ -5,8 +5,8 @@ import kotlin.math.pow
 class ExponentialEasings {
     companion object {
         private val easeOutFn: (Float) -> Float = ::easeOutExpo
-        private val easeInFn: (Float) -> Float = ::easeInOutQuad
-        private val easeInOutFn: (Float) -> Float = ::easeInExpo
+        private val easeInFn: (Float) -> Float = ::easeInExpo
+        private val easeInOutFn: (Float) -> Float = ::easeInOutQuad
 
 
         /**
