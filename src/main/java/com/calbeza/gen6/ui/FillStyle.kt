@@ -40,7 +40,7 @@ class FillStyle(
                 into.color ?: from.color,
                 into.fillRule ?: from.fillRule,
                 into.opacity ?: from.opacity,
-                into.gradient ?: from.gradient,
+                into.gradient ?: if (into.color == null) from.gradient else null,
             )
         }
     }
