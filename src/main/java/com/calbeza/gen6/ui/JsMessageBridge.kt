@@ -5,6 +5,7 @@ import com.calbeza.gen6.validation.ValidationManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * A bridge controller that can be used to route messages from a webview to one of several WebViewMessageBridge
@@ -14,7 +15,7 @@ class JsMessageBridge {
     /**
      * Keyed by JsMessageType.messageName, the name JavaScript passes as method.
      */
-    private val handlers = mutableMapOf<String, WebViewMessageBridge>()
+    private val handlers = ConcurrentHashMap<String, WebViewMessageBridge>()
 
     fun registerHandler(method: JsMessageType, handler: WebViewMessageBridge) {
         handlers[method.getMessageName()] = handler
