@@ -30,7 +30,7 @@ internal class KeyboardHeightNotifier private constructor() : Delegable<Keyboard
         
         UiState.registerObserver {
             // Height covered by the keyboard, less the scaled bottom inset
-            keyboardOffset = maxHeight - r.height() - it.insetBottom.toInt() * ComponentView.scale2.toInt()
+            keyboardOffset = maxHeight - r.height() - (it.insetBottom * ComponentView.scale2).toInt()
         }
 
         // Shown means below 80% of the tallest height, e.g. maxHeight 2000 gives a 1600 threshold.
