@@ -154,7 +154,7 @@ fun wrapFlowLayout(
             val nextItemWidth = child.width + horizontalGap
             lineHeight = max(lineHeight, child.height)
 
-            if(currW + nextItemWidth > availableWidth && currW != 0f) {
+            if(currW + nextItemWidth > availableWidth && currW != verticalMargin) {
                 currW = verticalMargin
                 currH += (lastChild?.height ?: 0f) + verticalGap
             }
@@ -202,7 +202,7 @@ fun wrapFlowLayoutVertical(
             val nextItemWidth = floor(child.width + horizontalGap)
             val nextItemHeight = child.height
 
-            if(currW + nextItemWidth > availableWidth && currW != 0f) {
+            if(currW + nextItemWidth > availableWidth && currW != verticalMargin) {
                 currW = verticalMargin
                 // A row advances by its tallest child plus verticalGap.
                 currH += lineHeight + verticalGap
