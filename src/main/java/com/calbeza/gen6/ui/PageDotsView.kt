@@ -41,7 +41,7 @@ class PageDotsView(context: Context) : ComponentView(context), PageDotsPropertie
 
   private var dotsDirty: Boolean = true
   private var hiddenChanged: Boolean = false
-  private var remainingPages = 0
+  private var remainingPages = numberOfPages - (currentPage + 1)
   private var pagesChanged: Boolean = false
 
   /**
