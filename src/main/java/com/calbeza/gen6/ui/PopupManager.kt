@@ -225,7 +225,7 @@ class PopupManager {
 
                         //We wait for the active popup to finish
                         queuedPopups.add(
-                                PopupState(component, priority, true, transitionTime, root)
+                                PopupState(component, priority, false, transitionTime, root)
                         )
                     }
                 }
@@ -275,7 +275,7 @@ class PopupManager {
                 darkwashShown = true
 
                 // Keep the active popup when it sits on the darkwash, otherwise attach to its root
-                (activePopup?.popupComponent as? ComponentView)?.subviews?.contains(sentRoot)?.let {
+                (activePopup?.popupComponent as? ComponentView)?.subviews?.contains(sentRoot)?.takeIf { it }?.let {
 
                     if (activePopup?.root == darkwashView) {
 
@@ -432,6 +432,8 @@ class PopupManager {
             if (queuedPopups.firstOrNull() == null) {
 
                 queuedPopups = pendingPopups
+
+                pendingPopups = mutableListOf()
             }
 
             queuedPopups.firstOrNull()?.let { nextQueue ->
@@ -454,7 +456,7 @@ class PopupManager {
                 } else
                     addPopup(nextQueue.popupComponent)
 
-                queuedPopups.removeAt(queuedPopups.lastIndex)
+                queuedPopups.removeAt(0)
             }
 
             activePopup?.isHidden = false
@@ -627,11 +629,13 @@ class PopupManager {
 
             popupEntries.entries.forEach {
 
+                if (it.value.component !== activePopup?.popupComponent)
+                    return@forEach
+
                 val strayPopup = it.value.component as ComponentView
 
-                // Edges are inclusive, so a tap exactly on a popup's bounds counts as inside. Each
-                // popup the tap misses triggers a dismiss of the active popup, so with several
-                // popups it can be dismissed more than once.
+                // Edges are inclusive, so a tap exactly on a popup's bounds counts as inside. Only
+                // the active popup's bounds are checked, so a tap outside it dismisses it once.
                 if ((tap.touch.x < strayPopup.globalRect.left || tap.touch.x > strayPopup.globalRect.right) || (tap.touch.y < strayPopup.globalRect.top || tap.touch.y > strayPopup.globalRect.bottom))
                     activePopup?.popupComponent?.dismiss()
             }
