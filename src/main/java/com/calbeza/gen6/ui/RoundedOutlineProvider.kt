@@ -35,7 +35,7 @@ class RoundedOutlineProvider : ViewOutlineProvider() {
             Edge.Top -> outline.setRoundRect(ComponentView.scaleValue(left).toInt(), ComponentView.scaleValue(top).toInt(), ComponentView.scaleValue(left + width).toInt(), ComponentView.scaleValue(top + height + cornerRadius).toInt(), ComponentView.scaleValue(cornerRadius))
             Edge.Bottom -> outline.setRoundRect(ComponentView.scaleValue(left).toInt(), ComponentView.scaleValue(top - cornerRadius).toInt(), ComponentView.scaleValue(left + width).toInt(), ComponentView.scaleValue(top + height).toInt(), ComponentView.scaleValue(cornerRadius))
             Edge.Left -> outline.setRoundRect(ComponentView.scaleValue(left).toInt(), ComponentView.scaleValue(top).toInt(), ComponentView.scaleValue(left + width + cornerRadius).toInt(), ComponentView.scaleValue(top + height).toInt(), ComponentView.scaleValue(cornerRadius))
-            Edge.Right -> outline.setRoundRect(ComponentView.scaleValue(left - cornerRadius).toInt(), ComponentView.scaleValue(top).toInt(), ComponentView.scaleValue(left + width + cornerRadius).toInt(), ComponentView.scaleValue(top + height).toInt(), ComponentView.scaleValue(cornerRadius))
+            Edge.Right -> outline.setRoundRect(ComponentView.scaleValue(left - cornerRadius).toInt(), ComponentView.scaleValue(top).toInt(), ComponentView.scaleValue(left + width).toInt(), ComponentView.scaleValue(top + height).toInt(), ComponentView.scaleValue(cornerRadius))
             else -> outline.setRoundRect(ComponentView.scaleValue(left).toInt(), ComponentView.scaleValue(top).toInt(), ComponentView.scaleValue(left + width).toInt(), ComponentView.scaleValue(top + height).toInt(), ComponentView.scaleValue(cornerRadius))
         }
     }
