@@ -253,7 +253,7 @@ open class ScrollLayoutView(context: Context) : HorizontalScrollView(context),
     override fun getX() = ComponentView.divideByDensity(xPos)
 
     override fun setX(x: Float) {
-        if (x == xPos) return
+        if (ComponentView.scaleValue(x) == xPos) return
 
         // The value arrives in dp and is stored in px. getX converts it back.
         xPos = ComponentView.scaleValue(x)
@@ -263,7 +263,7 @@ open class ScrollLayoutView(context: Context) : HorizontalScrollView(context),
     override fun getY() = ComponentView.divideByDensity(yPos)
 
     override fun setY(y: Float) {
-        if (y == yPos) return
+        if (ComponentView.scaleValue(y) == yPos) return
 
         yPos = ComponentView.scaleValue(y)
         invalidateFrame()
@@ -345,6 +345,7 @@ open class ScrollLayoutView(context: Context) : HorizontalScrollView(context),
         // Does nothing if the subview belongs to another host.
         if (subview.superview == this) {
             subview.superview = null
+            children.remove(subview)
             removeView(subview)
             subview.onRemoved()
         }
