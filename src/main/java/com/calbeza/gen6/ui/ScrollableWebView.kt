@@ -64,7 +64,7 @@ open class ScrollableWebView(context: Context) : WebView(context) {
                 touchActive = true
                 hasOverScrolled = false
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 touchActive = false
                 hasOverScrolled = false
             }
