@@ -9,6 +9,7 @@ open class SingleLineTextView(context: Context) : AutosizeTextView(context) {
         set(value) {
             if (value == field) return
             field = value
+            firstMeasure = true
             requestChildUpdate()
         }
 
@@ -28,8 +29,8 @@ open class SingleLineTextView(context: Context) : AutosizeTextView(context) {
         val wasOverflowing = overflowing
         overflowing = convertedTextWidth > width
 
-        // The label is changed only on a fit/overflow transition or on the first pass, so repeated
-        // passes leave it alone.
+        // The label is changed only on a fit/overflow transition, on the first pass or after
+        // numberOfLines changes, so repeated passes leave it alone.
         if (overflowing && (overflowing != wasOverflowing || firstMeasure)) {
             label.isSingleLine = numberOfLines == 1
             label.maxLines = numberOfLines
