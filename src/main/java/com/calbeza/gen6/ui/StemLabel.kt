@@ -15,7 +15,7 @@ open class StemLabel(context: Context) : AttributedTextField(context), StemObser
             // The previous stem stops notifying this label before it is replaced.
             field?.removeDelegate(this)
 
-            if (this.stem != null) {
+            if (value != null || this.stem != null) {
                 value?.addDelegate(this)
 
                 labelChanged = true
