@@ -42,6 +42,7 @@ open class StemRenderer<childT>(context: Context): LayoutView(context), StemObse
         this.childType?.let { childType ->
             childType.primaryConstructor?.call(this.context)?.apply {
                 this.stem = insertStem
+                decorate(this);
                 // The stem may carry the position at which its view is inserted
                 insertStem.stemData[ComponentRegistry.topicStemKey]?.toIntOrNull()?.let { index ->
                     this@StemRenderer.insertChild(this, index)
