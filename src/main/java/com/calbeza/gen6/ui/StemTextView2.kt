@@ -47,7 +47,7 @@ open class StemTextView2(context: Context) : SimpleView(context), StemObserver {
     override var stem: TopicStem? = null
         set(value) {
             field?.removeDelegate(this)
-            if (stem != null) {
+            if (field != null || value != null) {
                 value?.addDelegate(this)
                 needsUpdate = true
                 requestChildUpdate()
