@@ -22,7 +22,8 @@ class StrokeStyle(
                 color = into.color ?: from.color,
                 width = into.width ?: from.width,
                 lineCap = into.lineCap ?: from.lineCap,
-                lineJoin = into.lineJoin ?: from.lineJoin
+                lineJoin = into.lineJoin ?: from.lineJoin,
+                opacity = into.opacity ?: from.opacity
             )
         }
     }
