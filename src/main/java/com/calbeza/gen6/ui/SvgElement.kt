@@ -4,6 +4,7 @@ import android.graphics.Matrix
 import com.calbeza.gen6.util.FloatParser
 import java.lang.ref.WeakReference
 import kotlin.math.pow
+import kotlin.math.tan
 
 /**
  * One parsed SVG node. Its type, path geometry and transforms are derived from the attributes
@@ -526,7 +527,7 @@ class SvgElement(name: String, val attributes: Map<String, String>, val id: Stri
                 }
                 "scale" -> {
                     val values = splitTransform[1].split(separator)
-                    val x = values[0]
+                    val x = values[0].replace(")", "")
                     // A single value scales both axes equally.
                     var y = x
 
@@ -569,7 +570,7 @@ class SvgElement(name: String, val attributes: Map<String, String>, val id: Stri
                     val angle = FloatParser.parseFloatOrNull(value)
                     if (angle != null) {
                         val matrix = Matrix()
-                        matrix.setSkew(angle, 1f)
+                        matrix.setSkew(tan(Math.toRadians(angle.toDouble())).toFloat(), 0f)
                         transformList.add(matrix)
                     }
                 }
@@ -578,7 +579,7 @@ class SvgElement(name: String, val attributes: Map<String, String>, val id: Stri
                     val angle = FloatParser.parseFloatOrNull(value)
                     if (angle != null) {
                         val matrix = Matrix()
-                        matrix.setSkew(1f, angle)
+                        matrix.setSkew(0f, tan(Math.toRadians(angle.toDouble())).toFloat())
                         transformList.add(matrix)
                     }
                 }
