@@ -44,7 +44,7 @@ internal object SvgPaintHelper {
             val stopColorStr = child.attributes["stop-color"]
             val stopOpacity = child.attributes["stop-opacity"]?.toFloatOrNull() ?: 1f
             val offsetStr = child.attributes["offset"] ?: "0.0"
-            val offset = if (offsetStr.contains("%")) parsePercent(offsetStr) / 100f else 0f
+            val offset = if (offsetStr.contains("%")) parsePercent(offsetStr) / 100f else parsePercent(offsetStr)
 
             if (stopColorStr != null) {
                 val colorEntry = resolveColor(stopColorStr)
@@ -446,7 +446,7 @@ internal object SvgPaintHelper {
             if (it == TRANSPARENT) {
                 paint.applyFill(it);
             } else {
-                paint.applyFill(it.withAlpha(opacity * paintContext.strokeWidth))
+                paint.applyFill(it.withAlpha(opacity))
             }
         }
 
@@ -481,7 +481,7 @@ internal object SvgPaintHelper {
                 paint.applyStroke(it, strokeWidth)
             } else {
                 val opacity = stroke?.opacity ?: 1f
-                paint.applyStroke(it.withAlpha(opacity * paintContext.strokeWidth), strokeWidth)
+                paint.applyStroke(it.withAlpha(opacity), strokeWidth)
             }
         }
 
