@@ -42,7 +42,7 @@ class SvgView(context: Context) : ComponentView(context) {
             SvgElementType.Path, SvgElementType.Polygon, SvgElementType.Polyline ->
                 element.path?.let { SvgPaintHelper.paintPath(graphics, it, paint) }
             SvgElementType.Rect -> {
-                val rx = number("rx")
+                val rx = if (element.attributes["rx"] != null) number("rx") else number("ry")
                 val ry = if (element.attributes["ry"] != null) number("ry") else rx
                 if (rx > 0f || ry > 0f)
                     SvgPaintHelper.drawRoundRect(graphics, number("x"), number("y"), number("width"), number("height"), rx, ry, paint)
