@@ -88,7 +88,7 @@ open class TextFieldView(context: Context) : ComponentView(context), TextDisplay
         set(value) {
             // Written to the EditText before the equality check, so assigning an equal value still
             // resets the field's text.
-            textField.setText(value.toString())
+            textField.setText(value ?: "")
 
             // Compares against the last assigned value, not against what the user has typed since.
             if(field == value) return
@@ -158,6 +158,7 @@ open class TextFieldView(context: Context) : ComponentView(context), TextDisplay
     var delegate: TextFieldDelegate? = null
         set(value) {
             if(field == value) return
+            field?.let { textField.removeTextChangedListener(it) }
             field = value
             // The delegate also gets every text change as a TextWatcher.
             value?.let { textField.addTextChangedListener(it) }
@@ -346,9 +347,9 @@ open class TextFieldView(context: Context) : ComponentView(context), TextDisplay
 
         // The field is measured again only when the text format changed.
         if (textFormatWasDirty) {
-            // The bound is the view's own size if it is positive, else the superview's (its height
-            // only if positive, else none). It is converted to pixels and rounded up.
-            textField.maxWidth = ceil(ComponentView.scaleValue((widthInt.takeIf { it > 0 } ?: this.superview?.widthInt ?: 0).toFloat())).toInt()
+            // The bound is the view's own size if it is positive, else the superview's (only if
+            // positive, else none). It is converted to pixels and rounded up.
+            textField.maxWidth = ceil(ComponentView.scaleValue((widthInt.takeIf { it > 0 } ?: this.superview?.widthInt?.takeIf { it > 0 } ?: Int.MAX_VALUE).toFloat())).toInt()
             textField.maxHeight = ceil(ComponentView.scaleValue((heightInt.takeIf { it > 0 } ?: this.superview?.heightInt?.takeIf { it > 0 } ?: Int.MAX_VALUE).toFloat())).toInt()
             // UNSPECIFIED gives the text's natural size within the bounds above.
             textField.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
@@ -438,11 +439,10 @@ open class TextFieldView(context: Context) : ComponentView(context), TextDisplay
     companion object {
 
         /**
-         * The event action is not checked, so the handler runs for both the down and the up event
-         * of a delete key.
+         * The handler runs only for the down event of a delete key.
          */
         private fun onKey(component: TextFieldView, editText: EditText, view: View?, keyCode: Int, event: KeyEvent?): Boolean {
-            if (keyCode == KeyEvent.KEYCODE_DEL) {
+            if (keyCode == KeyEvent.KEYCODE_DEL && event?.action == KeyEvent.ACTION_DOWN) {
                 component.deleteBackHandler?.invoke(editText)
             }
             return false
