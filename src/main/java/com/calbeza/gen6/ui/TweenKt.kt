@@ -104,8 +104,8 @@ val Long.nanosToSeconds: Double get() = this / 1_000_000_000.0
 
 fun after(seconds: Float, closure: () -> Unit) {
     CoroutineScope(Dispatchers.Main).launch {
-        // At 1 second or more the fraction is dropped, so 2.7 waits 2000 ms.
-        if (seconds < 1f) delay((seconds * 1000).toLong()) else delay (TimeUnit.SECONDS.toMillis(seconds.toLong()))
+        // At 1 second or more the whole seconds and the fraction are added, so 2.7 waits 2700 ms.
+        if (seconds < 1f) delay((seconds * 1000).toLong()) else delay (TimeUnit.SECONDS.toMillis(seconds.toLong()) + ((seconds % 1f) * 1000).toLong())
         ValidationManager.instance.postCallback(closure)
     }
 }
