@@ -131,12 +131,14 @@ open class ValidatedScrollView(context: Context) : NestedScrollView(context), La
     final override fun <T : ViewGroup> insertChild(child: T, at: Int) where
             T : NestLeveler, T : LayoutNode, T : SubviewHost {
         contentLayer.insertChild(child, at)
+        markSizeDirty()
     }
 
     // Child collection
     final override fun <T> removeSubview(subview: T) where
             T : ViewGroup, T : LayoutNode, T : SubviewHost {
         contentLayer.removeSubview(subview)
+        markSizeDirty()
     }
 
     final override fun layoutChildren() {
@@ -307,6 +309,7 @@ open class ValidatedScrollView(context: Context) : NestedScrollView(context), La
                 return
             }
             layoutHeight = value
+            this.heightInt = layoutHeight.toInt()
             markSizeDirty()
             queueValidation()
             queueFrameInvalidation()
@@ -319,7 +322,7 @@ open class ValidatedScrollView(context: Context) : NestedScrollView(context), La
     }
 
     override fun setX(x: Float) {
-        if (x == layoutX) {
+        if (ComponentView.scaleValue(x) == layoutX) {
             return
         }
         layoutX = ComponentView.scaleValue(x)
@@ -329,7 +332,7 @@ open class ValidatedScrollView(context: Context) : NestedScrollView(context), La
     override fun getY(): Float = ComponentView.divideByDensity(layoutY)
 
     override fun setY(y: Float) {
-        if (y == layoutY) {
+        if (ComponentView.scaleValue(y) == layoutY) {
             return
         }
         layoutY = ComponentView.scaleValue(y)
