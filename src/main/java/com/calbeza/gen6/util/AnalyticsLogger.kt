@@ -40,6 +40,7 @@ class AnalyticsLogger private constructor(private val appVersion: String, privat
     private val eventLogs = mutableListOf<String>()
 
     private var isFlushing: Boolean = false
+    private var sentCount: Int = 0
 
     private val job = SupervisorJob()
     private val scope = CoroutineScope(Dispatchers.IO + job)
@@ -58,7 +59,9 @@ class AnalyticsLogger private constructor(private val appVersion: String, privat
 
     private fun onTimerTick(result: ResultData){
         scope.launch {
-            flushLogs()
+            mutex.withLock {
+                flushLogs()
+            }
         }
     }
 
@@ -85,6 +88,7 @@ class AnalyticsLogger private constructor(private val appVersion: String, privat
         // Only one POST at a time, and nothing is sent when no logs are pending.
         if (logsToSend.isNotEmpty() && !isFlushing) {
             isFlushing = true
+            sentCount = logsToSend.size
             // Each entry is already a JSON object, so two entries become "{...},{...}" with no
             // enclosing brackets.
             val payload = logsToSend.joinToString(",")
@@ -102,11 +106,12 @@ class AnalyticsLogger private constructor(private val appVersion: String, privat
     }
 
     private fun handleLogsSent(data: ByteArray) {
+        val count = sentCount
         isFlushing = false
         scope.launch {
-            // Pending logs are cleared only after a successful send.
+            // Sent logs are removed only after a successful send.
             mutex.withLock {
-                pendingLogs.clear()
+                pendingLogs.subList(0, minOf(count, pendingLogs.size)).clear()
             }
         }
         Log.i("AnalyticsLogger", "Logs sent successfully")
