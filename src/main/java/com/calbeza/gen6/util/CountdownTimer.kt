@@ -38,6 +38,7 @@ class CountdownTimer(time: Float, private val repeats: Boolean = false) : Delega
 
     override fun stop() {
         timerTask?.cancel()
+        timer?.cancel()
         active = false
     }
 
@@ -62,6 +63,7 @@ class CountdownTimer(time: Float, private val repeats: Boolean = false) : Delega
 
 
         timerTask?.cancel()
+        timer?.cancel()
         // Timer rejects a period of zero or less, so such a period is raised to 1 ms.
         val delay = if (periodMillis <= 0) 1L else periodMillis
         val newTask: TimerTask =
@@ -71,7 +73,9 @@ class CountdownTimer(time: Float, private val repeats: Boolean = false) : Delega
                     tick()
                 }
             }
-        Timer().scheduleAtFixedRate(newTask, delay, delay)
+        val newTimer = Timer()
+        newTimer.scheduleAtFixedRate(newTask, delay, delay)
+        timer = newTimer
         timerTask = newTask
     }
 
@@ -83,6 +87,7 @@ class CountdownTimer(time: Float, private val repeats: Boolean = false) : Delega
     private var periodMillis: Long = if (time > 1) 1000L else (time * 1000).toLong()
 
     private var timerTask: TimerTask? = null
+    private var timer: Timer? = null
     override fun notifyListeners() {
         for (delegate in delegates.getDelegates()) delegate.onTimerTick(this)
         // onFinished runs at the end of every period, including each repeat.
@@ -106,6 +111,7 @@ class CountdownTimer(time: Float, private val repeats: Boolean = false) : Delega
         {
             periodMillis = remainingMillis.toLong()
             timerTask?.cancel()
+            this.timer?.cancel()
             val delay = if (periodMillis <= 0) 1L else periodMillis
             val newTask: TimerTask = object : TimerTask() {
                 override fun run() {
@@ -115,6 +121,7 @@ class CountdownTimer(time: Float, private val repeats: Boolean = false) : Delega
             }
             val timer = Timer()
             timer.scheduleAtFixedRate(newTask, delay, delay)
+            this.timer = timer
             timerTask = newTask
         }
 
@@ -135,6 +142,7 @@ class CountdownTimer(time: Float, private val repeats: Boolean = false) : Delega
             start()
         } else {
             timerTask?.cancel()
+            timer?.cancel()
         }
         notifyListeners()
     }
