@@ -112,6 +112,7 @@ class CrashReporter {
                     while (reader.readLine().also { line = it } != null) {
                         crashLog.appendLine(line)
                     }
+                    reader.close()
                     val crashLogString = crashLog.toString()
                     // An empty log file is left on disk and retried next time.
                     if (crashLogString.isEmpty()) {
