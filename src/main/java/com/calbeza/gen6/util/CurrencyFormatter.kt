@@ -102,7 +102,7 @@ class CurrencyFormatter {
             val singularUnit = singularUnit ?: return placeholder
             val lh2 = GlobalState.lazyHandlerTwo.currencyDecimalSeparator ?: ','
             val cleanedValue = value.replace(groupingSeparator, "")
-            return if (normalizeDecimal(lh2, cleanedValue).toDouble() == 1.0) singularUnit else placeholder
+            return if (normalizeDecimal(lh2, cleanedValue).replace(lh2, '.').toDouble() == 1.0) singularUnit else placeholder
         }
 
         fun getGroupingSeparator() = groupingSeparator
