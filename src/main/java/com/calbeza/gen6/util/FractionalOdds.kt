@@ -42,10 +42,10 @@ class FractionalOdds {
                 return decimalIndex
             }
 
-            // den is the length of the decimal's text raised to the tenth power, e.g. "2.5" gives
-            // 3^10 = 59049.
-            var den = 1 * Math.pow(decimalOdds.toString().length.toDouble(), 10.0)
-            var nom = (den * (decimalOdds - 1))
+            // den is ten raised to the length of the decimal's text, e.g. "2.5" gives
+            // 10^3 = 1000.
+            var den = 1 * Math.pow(10.0, decimalOdds.toString().length.toDouble())
+            var nom = Math.round(den * (decimalOdds - 1)).toDouble()
 
             val gcd = floorGcd(nom, den)
 
