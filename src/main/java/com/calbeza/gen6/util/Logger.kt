@@ -9,6 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.yield
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import logging.DateFormatter
@@ -50,7 +51,9 @@ class Logger private constructor(private val appVersion: String, private val bui
      * Until processLogQueue runs, log entries of every level are held in pendingEntries, and the
      * level filter is applied only when they are replayed.
      */
+    @Volatile
     private var isReady = false
+    @Volatile
     private var isFlushing = false
     private val sendMutex = Mutex()
     private val pendingErrors = mutableListOf<String>()
@@ -90,14 +93,14 @@ class Logger private constructor(private val appVersion: String, private val bui
     private suspend fun flushLogs() {
         // A copy is taken so that entries added while the request is in flight do not change the
         // body being sent.
-        val logsToSend = pendingErrors.toList()
+        val logsToSend = sendMutex.withLock {
+            if (isFlushing) emptyList<String>() else pendingErrors.toList().also { isFlushing = it.isNotEmpty() }
+        }
         
         Log.i("Logger", "flushLogs (${logsToSend.size} logs)")
         // isFlushing keeps timer ticks that overlap from sending the same batch twice. An empty
-        // batch makes no request.
-        if (logsToSend.isEmpty() || isFlushing) return
-        
-        isFlushing = true
+        // batch, or one taken while another flush is running, makes no request.
+        if (logsToSend.isEmpty()) return
         
         // Each pendingErrors item is already a JSON object string, so joining with commas builds
         // the array, e.g. two items give {"errors":[{...},{...}]}.
@@ -120,9 +123,9 @@ class Logger private constructor(private val appVersion: String, private val bui
             response.close()
             
             if (response.isSuccessful) {
-                isFlushing = false
                 sendMutex.withLock {
-                    pendingErrors.clear()
+                    pendingErrors.subList(0, logsToSend.size).clear()
+                    isFlushing = false
                 }
                 Log.e("Logger", "Logs sent successfully")
             } else {
@@ -186,7 +189,7 @@ class Logger private constructor(private val appVersion: String, private val bui
     }
     
     override fun getLogsForGroup(group: LogGroup): List<String>? {
-        return groupedMessages[group]?.toList()
+        return synchronized(groupedMessages) { groupedMessages[group]?.toList() }
     }
     
     override fun setLevel(logLevel: LogLevel) {
@@ -238,7 +241,11 @@ class Logger private constructor(private val appVersion: String, private val bui
         if (!isReady) {
             scope.launch {
                 sendMutex.withLock {
-                    addQueuedEntry(formattedMessage, level, metaData, errorType, newStackTrace, group)
+                    if (!isReady) {
+                        addQueuedEntry(formattedMessage, level, metaData, errorType, newStackTrace, group)
+                    } else if (shouldLog(level)) {
+                        addErrorEntry(formattedMessage, level, metaData, errorType, newStackTrace)
+                    }
                 }
             }
         } else if (shouldLog(level)) {
@@ -249,7 +256,9 @@ class Logger private constructor(private val appVersion: String, private val bui
                 
                 // A fatal error with a throwable sends the pending logs and ends the process
                 if (level == LogLevel.FATAL && throwable != null) {
+                    while (isFlushing) yield()
                     flushLogs()
+                    while (isFlushing) yield()
                     System.exit(0)
                 }
             }
@@ -390,7 +399,7 @@ class Logger private constructor(private val appVersion: String, private val bui
             message.removePrefix("[ERROR] ").removePrefix("[FATAL] "),
             metaData
         ))
-        errorMessages.add("${DateFormatter.formatUtc(timestamp)}: $message")
+        synchronized(errorMessages) { errorMessages.add("${DateFormatter.formatUtc(timestamp)}: $message") }
     }
 
     private fun recordInfo(message: String, group: LogGroup, metaData: Map<String, String>, callSite: String) {
@@ -403,16 +412,18 @@ class Logger private constructor(private val appVersion: String, private val bui
             message.removePrefix("[INFO] "),
             metaData
         ))
-        groupedMessages.getOrPut(group) { mutableListOf() }
-            .add("${DateFormatter.formatUtc(timestamp)}: $message")
+        synchronized(groupedMessages) {
+            groupedMessages.getOrPut(group) { mutableListOf() }
+                .add("${DateFormatter.formatUtc(timestamp)}: $message")
+        }
     }
     
     override fun getLogsForLevel(logLevel: LogLevel): List<String>? {
         return when (logLevel) {
-            LogLevel.ERROR -> if (errorMessages.isEmpty()) null else errorMessages
+            LogLevel.ERROR -> synchronized(errorMessages) { if (errorMessages.isEmpty()) null else errorMessages.toList() }
             LogLevel.INFO -> {
                 // Messages from all groups are merged into one list.
-                val infoMessages = groupedMessages.values.flatten()
+                val infoMessages = synchronized(groupedMessages) { groupedMessages.values.flatten() }
                 if (infoMessages.isEmpty()) null else infoMessages
             }
             LogLevel.VERBOSE, LogLevel.WARN -> null // These levels are not stored
