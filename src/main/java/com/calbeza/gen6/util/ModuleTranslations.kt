@@ -102,7 +102,7 @@ class ModuleTranslations {
                 observers[translation.key]?.let {
                     val iter = it.iterator()
                     while (iter.hasNext()) {
-                        if (iter.next().observer == null) {
+                        if (iter.next().observer?.get() == null) {
                             iter.remove()
                         }
                     }
