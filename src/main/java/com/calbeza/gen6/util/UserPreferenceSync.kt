@@ -52,9 +52,9 @@ class UserPreferenceSync {
                     values.forEach { (key, value)->
                         dataString += "\"${key}\":${value},"
                     }
-                    // dropLast removes the final comma before closing: {"a":1,"b":2} comes from
+                    // removeSuffix removes the final comma before closing: {"a":1,"b":2} comes from
                     // two entries.
-                    dataString = dataString.dropLast(1) + "}"
+                    dataString = dataString.removeSuffix(",") + "}"
                     // The whole JSON string is encoded so its quotes, braces and commas survive as
                     // one form value.
                     dataString = URLEncoder.encode(dataString, "utf-8")
