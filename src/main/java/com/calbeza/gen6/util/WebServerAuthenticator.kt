@@ -39,7 +39,7 @@ class WebServerAuthenticator {
             CookieStoreManager.getInstance().setCookie(
                 name = "wsa",
                 attribute = "",
-                value = nonces.first(),
+                value = nonces.last(),
             )
             // ready is set only after the first cookie is stored. Until then authenticate lets
             // every request through.
@@ -79,7 +79,7 @@ class WebServerAuthenticator {
             CookieStoreManager.getInstance().setCookie(
                 name = "wsa",
                 attribute = "",
-                value = nonces.first(),
+                value = nonces.last(),
             )
         }
     }
