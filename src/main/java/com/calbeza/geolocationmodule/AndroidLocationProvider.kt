@@ -7,6 +7,8 @@ import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Build
 import android.os.CancellationSignal
+import android.os.Handler
+import android.os.Looper
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.sportsbook.IntentListener
 import java.util.Timer
@@ -25,6 +27,8 @@ class AndroidLocationProvider(context: Context, delegate: LocationDelegate): Bas
     private val cancellationSignal = CancellationSignal()
 
     private var locationTimeout: TimerTask? = null
+
+    private var timeoutTimer: Timer? = null
 
     //Stacks of location providers
     private val pendingProviders = mutableListOf<String>()
@@ -76,19 +80,23 @@ class AndroidLocationProvider(context: Context, delegate: LocationDelegate): Bas
 
         searching = true;
 
+        timeoutTimer?.cancel()
         val timer = Timer()
+        timeoutTimer = timer
         val timeoutTask = object : TimerTask() {
             override fun run() {
-                // Runs on the Timer's own thread 10 s later and does nothing once any fix has
-                // arrived.
-                if(!locationFound) {
-                    if(pendingProviders.isNotEmpty()) {
-                        requestLocation(pendingProviders.removeAt(pendingProviders.lastIndex))
-                    } else {
+                // Fires on the Timer's own thread 10 s later, hands the work to the main thread
+                // and does nothing once any fix has arrived.
+                Handler(Looper.getMainLooper()).post {
+                    if(!locationFound) {
+                        if(pendingProviders.isNotEmpty()) {
+                            requestLocation(pendingProviders.removeAt(pendingProviders.lastIndex))
+                        } else {
 
-                        GlobalState.logger.log("Android Location Provider failed to locate. Falling back to default", LogLevel.WARN, entryType = EntryType.GEOLOCATION_ENTRY)
+                            GlobalState.logger.log("Android Location Provider failed to locate. Falling back to default", LogLevel.WARN, entryType = EntryType.GEOLOCATION_ENTRY)
 
-                        delegate.onFallbackToDefault()
+                            delegate.onFallbackToDefault()
+                        }
                     }
                 }
             }
@@ -123,6 +131,8 @@ class AndroidLocationProvider(context: Context, delegate: LocationDelegate): Bas
     }
 
     override fun onDestroy() {
+        timeoutTimer?.cancel()
+        locationManager?.removeUpdates(this)
     }
 
     override fun startLocating() {
@@ -130,6 +140,7 @@ class AndroidLocationProvider(context: Context, delegate: LocationDelegate): Bas
         locationManager?.run {
             // Enabled providers are added in order and taken from the end, so the last one listed
             // is tried first.
+            pendingProviders.clear()
             pendingProviders.addAll(getProviders(true))
         } ?: run {
             delegate.onFallbackToDefault()
