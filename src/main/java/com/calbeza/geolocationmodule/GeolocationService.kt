@@ -124,7 +124,7 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
         val rawLongitude = result.longitude
 
         // No notification for the first state, only for a change from a known one.
-        if (state != null && geocodedState.isNotEmpty() && geocodedState != state) {
+        if (state != null && geocodedState.isNotEmpty() && geocodedState != state.uppercase()) {
             delegateList.delegates.forEach { it.onStateChanged(state) }
         }
 
@@ -141,7 +141,7 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
 
         // Config is fetched on the first country and on every country change. Repeats of the same
         // country do not refetch.
-        if (geocodedCountry == "" || geocodedCountry != country) {
+        if (geocodedCountry == "" || geocodedCountry != country.uppercase()) {
             geocodedCountry = country.uppercase()
             fetchAppConfig()
         }
@@ -283,6 +283,9 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
     private fun requestLocationPermission(context: Context) {
         MainActivity.requestPermission(context, PermissionType.GEOLOCATION) { result ->
             onPermissionsResult(result)
+            if (result.size >= 2 && result[0] == PackageManager.PERMISSION_GRANTED && result[1] == PackageManager.PERMISSION_GRANTED) {
+                start(context)
+            }
         }
     }
 
@@ -495,7 +498,7 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
 
     private fun logDefaultFallback(response: AppConfigResponse, data: String) {
         val result = lastLocation?.let { "success" } ?: "failed"
-        val resultCompleteCountry = if (lastLocation?.countryCode.isNullOrEmpty()) "partial" else result
+        val resultCompleteCountry = if (lastLocation != null && lastLocation?.countryCode.isNullOrEmpty()) "partial" else result
 
         GlobalState.logger.log(
             "Attempted Default when geolocating device",
@@ -584,7 +587,7 @@ class GeolocationService private constructor() : AppSession, SportsConfigListene
         }
         delegateList.delegates.add(delegate)
         if (geocodedState.isNotEmpty()) {
-            delegateList.delegates.forEach { it.onStateChanged(geocodedState) }
+            delegate.onStateChanged(geocodedState)
         }
     }
 
