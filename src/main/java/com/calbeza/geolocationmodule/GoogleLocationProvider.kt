@@ -36,8 +36,10 @@ class GoogleLocationProvider(
 
     override val providerName: String = "G"
     private var timer: Timer? = null
+    @Volatile
     private var locationReceived = false
     private var updatesActive = false
+    private var updatesThread: HandlerThread? = null
 
     /**
      * Balanced power accuracy with both intervals at 10 s: updates arrive at most once every 10
@@ -65,9 +67,12 @@ class GoogleLocationProvider(
         override fun onLocationResult(res: LocationResult) {
             // Cancel first so the 10 s timeout cannot also report GB after a real result has come
             // in.
-            timer?.let {
-                it.cancel()
-                timer = null
+            synchronized(this@GoogleLocationProvider) {
+                locationReceived = true
+                timer?.let {
+                    it.cancel()
+                    timer = null
+                }
             }
 
             // A null lastLocation skips geocoding and goes straight to the default fallback.
@@ -125,6 +130,7 @@ class GoogleLocationProvider(
      * Only one timeout is pending at a time, because any earlier timer is cancelled before a new
      * one is scheduled.
      */
+    @Synchronized
     private fun startTimeoutTimer() {
         timer?.cancel()
         timer = null
@@ -173,6 +179,12 @@ class GoogleLocationProvider(
         // Resetting the flag lets a later startLocationUpdates register the callback again.
         fusedLocationClient.removeLocationUpdates(locationCallback)
         updatesActive = false
+        updatesThread?.quitSafely()
+        updatesThread = null
+        synchronized(this) {
+            timer?.cancel()
+            timer = null
+        }
     }
 
     private fun handleSettingsSuccess(response: LocationSettingsResponse) {
@@ -185,7 +197,7 @@ class GoogleLocationProvider(
     }
 
     private fun handleSettingsFailure(exception: Exception) {
-        // Any status code other than the two below produces no result and no fallback from here.
+        // Any status code other than the two below falls back to the default.
         val apiException = exception as ApiException
         when (apiException.statusCode) {
             CommonStatusCodes.RESOLUTION_REQUIRED -> {
@@ -203,6 +215,15 @@ class GoogleLocationProvider(
                 // to fix the settings so we won't show the dialog.
                 GlobalState.logger.log(
                     message = "Unsupported location settings",
+                    level = LogLevel.WARN,
+                    entryType = EntryType.GEOLOCATION_ENTRY
+                )
+                delegate.onFallbackToDefault()
+            }
+
+            else -> {
+                GlobalState.logger.log(
+                    message = "Location settings check failed",
                     level = LogLevel.WARN,
                     entryType = EntryType.GEOLOCATION_ENTRY
                 )
@@ -235,6 +256,7 @@ class GoogleLocationProvider(
             // thread.
             val handlerThread = HandlerThread("GoogleLocationRequests")
             handlerThread.start()
+            updatesThread = handlerThread
 
             fusedLocationClient.requestLocationUpdates(
                 locationRequest,
