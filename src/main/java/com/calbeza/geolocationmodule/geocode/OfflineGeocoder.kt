@@ -33,10 +33,13 @@ class OfflineGeocoder(
     private var attempts: Int = 0
 
     fun geocode(location: Location, provider: String) {
-        // Stored in fields because performGeocode reads them instead of taking them as parameters.
-        latitude = location.latitude.toFloat()
-        longitude = location.longitude.toFloat()
         CoroutineScope(Dispatchers.IO).launch {
+            synchronized(this@OfflineGeocoder) {
+            // Stored in fields because performGeocode reads them instead of taking them as parameters.
+            latitude = location.latitude.toFloat()
+            longitude = location.longitude.toFloat()
+            found = false
+            attempts = 0
             ApiConfig.buildLocationResult(location, context, provider)
 
             // After one successful parse, later calls reuse the companion-level cache and skip
@@ -45,7 +48,7 @@ class OfflineGeocoder(
                 // Integer division: 200 countries give chunkSize 50 and slices starting at 0, 50,
                 // 100 and 150.
                 val chunkSize = it.getCountryCount() / MAX_SLICES
-                for (i in 0 until MAX_SLICES) if (!found) performGeocode(it, i * chunkSize, chunkSize)
+                for (i in 0 until MAX_SLICES) if (!found) performGeocode(it, i * chunkSize, if (i == MAX_SLICES - 1) it.getCountryCount() - i * chunkSize else chunkSize)
                 return@launch
             }
 
@@ -82,13 +85,14 @@ class OfflineGeocoder(
             if (buffer.isNotEmpty()) {
                 val countries = CountryCollection.parse(ByteBuffer.wrap(buffer))
                 val chunkSize = countries.getCountryCount() / MAX_SLICES
-                for (i in 0 until MAX_SLICES) if (!found) performGeocode(countries, i * chunkSize, chunkSize)
+                for (i in 0 until MAX_SLICES) if (!found) performGeocode(countries, i * chunkSize, if (i == MAX_SLICES - 1) countries.getCountryCount() - i * chunkSize else chunkSize)
                 // Cached only when the resource produced a non-empty buffer.
                 cachedCountries = countries
             } else {
                 CoroutineScope(Dispatchers.Main).launch {
                     delegate.onFailure()
                 }
+            }
             }
         }
     }
@@ -106,8 +110,9 @@ class OfflineGeocoder(
                     val polyCollection = country.polygon(j) ?: continue
                     if (PolygonHitTest.containsPointInPolygons(polyCollection, latitude, longitude)) {
                         found = true
+                        val result = LocationResult2(country.name ?: "", latitude = latitude, longitude = longitude)
                         CoroutineScope(Dispatchers.Main).launch {
-                            delegate.onLocationResult(LocationResult2(country.name ?: "", latitude = latitude, longitude = longitude))
+                            delegate.onLocationResult(result)
                         }
                         return
                     }
@@ -115,8 +120,9 @@ class OfflineGeocoder(
             } else {
                 if (PolygonHitTest.containsPointInCountry(country, latitude, longitude)) {
                     found = true
+                    val result = LocationResult2(country.name ?: "", latitude = latitude, longitude = longitude)
                     CoroutineScope(Dispatchers.Main).launch {
-                        delegate.onLocationResult(LocationResult2(country.name ?: "", latitude = latitude, longitude = longitude))
+                        delegate.onLocationResult(result)
                     }
                     return
                 }
