@@ -17,8 +17,12 @@ internal class PolygonHitTest {
             var i = 0
             var c = false
             while (i < polyCollection.getCount()) {
-                val ci = polyCollection.pointAt(i) ?: continue
-                val cj = polyCollection.pointAt(j) ?: continue
+                val ci = polyCollection.pointAt(i)
+                val cj = polyCollection.pointAt(j)
+                if (ci == null || cj == null) {
+                    j = i++
+                    continue
+                }
                 // An edge counts only if it straddles lat. This also keeps deltaLatitude non-zero
                 // in the division below.
                 if ((ci.getLatitude() > lat) != (cj.getLatitude() > lat)) {
@@ -55,9 +59,9 @@ internal class PolygonHitTest {
                             c = !c
                         }
                     }
-                    j = i
-                    i++
                 }
+                j = i
+                i++
             }
             return c
         }
