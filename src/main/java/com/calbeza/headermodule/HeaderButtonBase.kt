@@ -102,8 +102,14 @@ open class HeaderButtonBase(labelMLKey: String, context: Context) : LayoutView(c
             MotionEvent.ACTION_UP -> {
                 delayHandler?.removeCallbacksAndMessages(null) //cancel handler if touched before report appears
 
-                // The tap handler runs on every up, including one that follows a generated report.
-                tapHandler?.invoke(Tap(Point2(event.rawX, event.rawY), event))
+                // The tap handler runs on every up, except one that follows a generated report.
+                if (!reportRequested) {
+                    tapHandler?.invoke(Tap(Point2(event.rawX, event.rawY), event))
+                }
+                reportRequested = false
+            }
+            MotionEvent.ACTION_CANCEL -> {
+                delayHandler?.removeCallbacksAndMessages(null)
                 reportRequested = false
             }
         }
@@ -127,6 +133,11 @@ open class HeaderButtonBase(labelMLKey: String, context: Context) : LayoutView(c
             borderWidth = 1f,
             cornerRadius = 15f
         )
+    }
+
+    override fun onDetachedFromWindow() {
+        delayHandler?.removeCallbacksAndMessages(null)
+        super.onDetachedFromWindow()
     }
 
     private fun refreshOutline() {
