@@ -29,6 +29,8 @@ class PromoBannerView(context: Context) : ComponentView(context), StemObserver {
 
     private var lastUrl: String? = null
 
+    private var activeLoader: HttpLoader? = null
+
 
 
     override fun onLayoutChildren() {
@@ -41,6 +43,7 @@ class PromoBannerView(context: Context) : ComponentView(context), StemObserver {
             // Drops the previous image before the new one loads, so two images never stack.
             removeAllViews()
             lastUrl = url
+            activeLoader = loader
             val g = GlobalState
             val base = g.getBaseUrl() + url
             // The image address carries a language id placeholder
@@ -48,7 +51,7 @@ class PromoBannerView(context: Context) : ComponentView(context), StemObserver {
                 base.replace("{LID}", g.getLazyHandlerTwo().languageId),
                 HttpLoader.RequestOptions()
             )
-            loader.bytesCallback = { data -> onImageData(data) }
+            loader.bytesCallback = { data -> if (loader === activeLoader) onImageData(data) }
             setTapHandler { tap -> onBannerTapped(tap) }
         }
     }
