@@ -115,8 +115,8 @@ open class HeaderButtonBase(labelMLKey: String, context: Context) : LayoutView(c
         }
 
         // Every event, including moves and cancels, is consumed, so parents never see this
-        // gesture.
-        super.performClick()
+        // gesture. performClick runs on UP only, not on every move.
+        if (event.actionMasked == MotionEvent.ACTION_UP) super.performClick()
         return true
     }
 

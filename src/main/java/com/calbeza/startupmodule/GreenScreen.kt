@@ -493,8 +493,8 @@ class GreenScreen(context: Context): ComponentView(context), SportsConfigListene
                         reportSent = false
                     }
                 }
-                // Every touch event is consumed, and performClick is called each time.
-                super.performClick()
+                // Every touch event is consumed; performClick runs once per gesture, on UP.
+                if (event.actionMasked == MotionEvent.ACTION_UP) super.performClick()
                 return true
             }
 

@@ -48,7 +48,7 @@ abstract class HeldTabBarItem(context: Context) : BaseTabItem<TabBarModule>(cont
                 selectionHandled = false
             }
         }
-        super.performClick()
+        if (event.actionMasked == MotionEvent.ACTION_UP) super.performClick()
         return true
     }
 

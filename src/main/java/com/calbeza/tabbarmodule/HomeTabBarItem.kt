@@ -35,7 +35,7 @@ class HomeTabBarItem(context: Context) : TabBarItemBase<TabBarModule>(context) {
         if (event.actionMasked == MotionEvent.ACTION_UP) {
             tapHandler?.invoke(Tap(Point2(event.rawX, event.rawY), event))
         }
-        super.performClick()
+        if (event.actionMasked == MotionEvent.ACTION_UP) super.performClick()
         return true
     }
 

@@ -55,9 +55,9 @@ public class RacingTabBarItem(context: Context) : BaseTabItem<TabBarModule>(cont
                                             tapHandler?.invoke(Tap(Point2(event.rawX, event.rawY), event))
                                         }
         }
-        // This runs for every action type. Returning true keeps the later events of the gesture
-        // coming to this view.
-        super.performClick()
+        // performClick runs once per gesture, on UP. Returning true keeps the later events of the
+        // gesture coming to this view.
+        if (event.actionMasked == MotionEvent.ACTION_UP) super.performClick()
         return true
     }
 

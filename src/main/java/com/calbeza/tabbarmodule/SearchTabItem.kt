@@ -59,7 +59,7 @@ class SearchTabItem(context: Context) : BaseTabItem<TabBarModule>(context) {
                     tapHandler?.invoke(Tap(touch = Point2(event.rawX, event.rawY), event = event))
                 }
             }
-        super.performClick()
+        if (event.actionMasked == MotionEvent.ACTION_UP) super.performClick()
         // Returning true keeps the rest of the gesture coming to this view, so ACTION_UP is always
         // delivered here.
         return true

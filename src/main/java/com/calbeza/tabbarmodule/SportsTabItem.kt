@@ -53,7 +53,7 @@ class SportsTabItem(context: Context) : BaseTabItem<TabBarModule>(context) {
                 longPressed = false
             }
         }
-        super.performClick()
+        if (event.actionMasked == MotionEvent.ACTION_UP) super.performClick()
         return true
     }
 

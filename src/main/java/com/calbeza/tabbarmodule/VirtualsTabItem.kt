@@ -32,7 +32,7 @@ class VirtualsTabItem(context: Context) : BaseTabItem<TabBarModule>(context) {
                 tapHandler?.invoke(Tap(Point2(event.rawX, event.rawY), event))
             }
         }
-        super.performClick()
+        if (event.actionMasked == MotionEvent.ACTION_UP) super.performClick()
         return true
     }
 

@@ -235,8 +235,10 @@ class HoldSuspendBar(context: Context) : LayoutView(context), StemObserver {
             }
 
             // Every touch event is consumed, including unhandled actions. This keeps UP and CANCEL
-            // arriving here, and performClick still runs for accessibility.
-            super.performClick()
+            // arriving here, and performClick runs once per gesture, on UP, for accessibility.
+            if (event.action.and(MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+                super.performClick()
+            }
             return true
         }
 
