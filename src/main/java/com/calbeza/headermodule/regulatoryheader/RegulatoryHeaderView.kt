@@ -61,7 +61,7 @@ class RegulatoryHeaderView(context: Context) : LayoutView(context), StemObserver
         if (clockTime != null) {
             // Seeds the last seen minute so that onTick does not redraw again until the minute
             // value changes.
-            lastMinute = Calendar.getInstance(Locale("en_GB")).get(Calendar.MINUTE)
+            lastMinute = Calendar.getInstance(Locale("en_GB")).apply { time = clockTime }.get(Calendar.MINUTE)
             timeLabel.text = TextFormatter.formatTime(clockTime) + " " + GlobalState.lazyHandlerTwo.timeZoneLabel
         }
 
