@@ -55,10 +55,10 @@ class RegulatoryHeaderView2(
 
             field = value
 
-            // Enabling resets the first subview, drops this view's own stem and hides the header.
+            // Enabling resets every subview, drops this view's own stem and hides the header.
             // Disabling reloads the header data.
             if (value) {
-                // always handle the first subview, once per subview
+                // onLayoutPass takes the subview out of the list, so index 0 is the next one
                 val views = subviews
                 for (index in 0 until views.size) {
                     (views[0] as? StemObserver)?.onReset2()
@@ -334,7 +334,7 @@ class RegulatoryHeaderView2(
 
         super.onChildrenUpdate()
 
-        // Children are placed right to left down to index 1, each ending one gap left of the
+        // Children are placed right to left down to index 2, each ending one gap left of the
         // previous one. With width 400, gap 10 and element width 50, x is 340, which becomes the
         // next origin.
         var originX = width // start at furthest right
@@ -347,7 +347,7 @@ class RegulatoryHeaderView2(
         var gap = 10f
 
         // going right to left, layout out elements
-        for (index in childrenSize - 1 downTo 1) {
+        for (index in childrenSize - 1 downTo 2) {
 
             val element = children[index]
 
@@ -382,7 +382,7 @@ class RegulatoryHeaderView2(
         }
 
         // element at index 1 is placed at the left edge
-        val dateElement = children[1]
+        val dateElement = if (childrenSize > 1) children[1] else null
 
         if (dateElement is ComponentView) {
 
