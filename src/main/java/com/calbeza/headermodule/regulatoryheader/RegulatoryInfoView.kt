@@ -130,6 +130,10 @@ class RegulatoryInfoView(context: Context) : LayoutView(context), StemObserver {
 
         override fun onReset() {
             PopupManager.removePopup(this)
+            if (owner?.popupShown == true) {
+                owner?.popupShown = false
+                resetTransformState()
+            }
             // Puts back the idle icon that the tap handler swapped for the active one.
             icon?.name = "headermodule/info.png"
         }
