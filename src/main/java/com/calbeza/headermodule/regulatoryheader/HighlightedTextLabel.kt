@@ -61,11 +61,10 @@ class HighlightedTextLabel(context: Context) : StemLabel(context) {
         moduleName = ModuleId.HeaderModule
         textFormat = TextStyle(FontCache.Default(10f), ThemePresets.PresetDeepNavy1, Gravity.center)
         height = 21f
-        // Text width plus 14, but anything under 64 becomes 78: text 40 gives 78, text 55 gives
-        // 69.
+        // Text width plus 14, at least 64: text 40 gives 64, text 55 gives 69.
         width = getTextStyle().width.toFloat() + 14
         if(width < 64f)
-            width = 78f
+            width = 64f
         // The viewport is read on the UI thread when the label is tapped.
         tapHandler = {
             UiState.registerObserver { size -> onSizeChanged(size) }

@@ -28,7 +28,7 @@ class RegulatoryLinkButton(context: Context) : StemTextView2(context) {
         height = 21f
         width = getTextStyle().width.toFloat() + 14
         if(width < 64f)
-            width = 78f
+            width = 64f
         tapHandler = {
             UiState.registerObserver { size -> onSizeChanged(size) }
         }
