@@ -166,6 +166,7 @@ class Session(context: Context) :
     private fun startTimer() {
         // Each tick posts to the main dispatcher, so requestChildUpdate runs on the main thread
         // whichever thread the timer ticks on.
+        timer?.stop()
         val newTimer = TimerProvider.createTimer(1.0f, true)
         newTimer.onTick = {
             CoroutineScope(Dispatchers.Main).launch { requestChildUpdate() }
@@ -204,10 +205,11 @@ class Session(context: Context) :
     private fun formatElapsed(): String {
         // Hours are omitted when zero. For example, 125 s gives "02:05" and 3725 s gives
         // "01:02:05".
-        val hours = getSessionTime() / 3600
+        val sessionTime = getSessionTime()
+        val hours = sessionTime / 3600
         val hoursStr = if (hours == 0L) "" else "%02d:".format(hours)
-        val minutesStr = "%02d:".format((getSessionTime() % 3600) / 60)
-        val secondsStr = "%02d".format(getSessionTime() % 60)
+        val minutesStr = "%02d:".format((sessionTime % 3600) / 60)
+        val secondsStr = "%02d".format(sessionTime % 60)
 
         return hoursStr + minutesStr + secondsStr
     }
