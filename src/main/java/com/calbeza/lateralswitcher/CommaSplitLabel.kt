@@ -59,6 +59,10 @@ internal class CommaSplitLabel(context: Context) : LayoutView(context), StemObse
 
             stem?.let { stem ->
                 stem.stemData.getString(ComponentRegistry.multiLineLabel)?.let { networkText ->
+                    if (!subviews.contains(firstLabel)) {
+                        addChild(firstLabel)
+                        applyMixedFormats()
+                    }
                     if (networkText.contains(",")) {
                         // comma-separated text, split accordingly
                         val splitText = networkText.split(",")
@@ -75,10 +79,18 @@ internal class CommaSplitLabel(context: Context) : LayoutView(context), StemObse
                                 removeSubview(secondLabel)
                             }
 
-                            // Only exactly three parts update the third label; this pass never
-                            // adds or removes it, since onFirstAttach chose that.
+                            // Exactly three parts update and add the third label; two parts
+                            // clear and remove it.
                             if (splitText.size == 3) {
                                 thirdLabel.text = splitText[2]
+                                if (!subviews.contains(thirdLabel)) {
+                                    addChild(thirdLabel)
+                                    layout = verticalStack(0f, 14f)
+                                }
+                            } else if (splitText.size == 2 && subviews.contains(thirdLabel)) {
+                                thirdLabel.text = ""
+                                removeSubview(thirdLabel)
+                                layout = verticalStack(1f, 14f)
                             }
                         }
                     } else {
@@ -86,6 +98,11 @@ internal class CommaSplitLabel(context: Context) : LayoutView(context), StemObse
                         // ensure we are only 1 line
                         firstLabel.text = networkText
                         if (subviews.contains(secondLabel)) removeSubview(secondLabel)
+                        if (subviews.contains(thirdLabel)) {
+                            thirdLabel.text = ""
+                            removeSubview(thirdLabel)
+                            layout = verticalStack(1f, 14f)
+                        }
                     }
                 }
 
@@ -103,8 +120,8 @@ internal class CommaSplitLabel(context: Context) : LayoutView(context), StemObse
                 if (networkText.contains(",")) {
                     // comma-separated text, split accordingly
                     val splitText = networkText.split(",")
-                    // Children are chosen once from the text at first attach; later refreshes only
-                    // add or remove the second label.
+                    // Children are first chosen from the text at first attach; later refreshes
+                    // add or remove the second and third labels.
                     if (splitText.size > 1) {
                         // two or three lines
                         addChild(firstLabel)
