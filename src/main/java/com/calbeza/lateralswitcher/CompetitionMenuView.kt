@@ -167,13 +167,18 @@ open class CompetitionMenuView(context: Context) : LateralSwitcherView(context),
         }
         // Insert after the last known competition that comes before the next order
         var idx = 0
+        var nextFound = false
         for (child in stem.getChildren()) {
             // idx is updated before the order check. If the child with order orderInt + 1 has a
             // label, the new label takes that label's index and lands ahead of it. If no label is
-            // found, idx stays 0.
+            // found before that child, idx stays 0. With no such child, the label is appended.
             idx = competitionNames[child.stemData?.getString(ComponentRegistry.topicIdKey)]?.let { subviews.indexOf(it) } ?: idx
-            if (child.stemData?.getString(ComponentRegistry.orderKey)?.toIntOrNull() == orderInt + 1) break
+            if (child.stemData?.getString(ComponentRegistry.orderKey)?.toIntOrNull() == orderInt + 1) {
+                nextFound = true
+                break
+            }
         }
+        if (!nextFound) idx = subviews.size
         val child = ClassificationLabel(context)
         child.delegate = this
         child.stem = competition
@@ -298,7 +303,7 @@ open class CompetitionMenuView(context: Context) : LateralSwitcherView(context),
         item.stem = competition
         item.height = 55f
         item.delegate = this
-        item.classificationAccentColour = item.classificationAccentColour
+        item.classificationAccentColour = classificationAccentColour
         addChild(item)
         competitionNames[competition.stemData?.getString(ComponentRegistry.topicIdKey) ?: ""] = item
     }
