@@ -136,6 +136,7 @@ class CountdownView(context: Context): BaseLateralMenu(context) {
     override fun detachStem() {
         stem?.removeDelegate(this)
         stem = null
+        countdownTimer?.stop()
         restartCountdown(true)
         onLayoutPass()
     }
