@@ -35,13 +35,13 @@ class CrossControl(context: Context) : ComponentView(context) {
     fun playShowAnimation() {
         val fadeDuration = 0.25F
         // Fades the background from 0.4 to 1 over 0.25 seconds.
-        val showTween = createTween({ crossBgView.alpha = 0.4f }, { 0.4f }, { 1f })
+        val showTween = createTween({ crossBgView.alpha = it }, { 0.4f }, { 1f })
         AnimationGroup(seconds = fadeDuration, list = arrayOf(showTween))
     }
 
     fun playHideAnimation() {
         val fadeDuration = 0.25F
-        val hideTween = createTween({ crossBgView.alpha = 0.4f }, { 1f }, { 0.4f })
+        val hideTween = createTween({ crossBgView.alpha = it }, { 1f }, { 0.4f })
         AnimationGroup(seconds = fadeDuration, list = arrayOf(hideTween))
     }
 
