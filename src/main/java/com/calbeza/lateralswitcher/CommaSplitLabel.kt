@@ -19,9 +19,8 @@ internal class CommaSplitLabel(context: Context) : LayoutView(context), StemObse
     override var stem: TopicStem? = null
         set(value) {
             field?.removeDelegate(this)
-            // a null value only unregisters from the current stem, which is kept
+            field = value
             if (value != null) {
-                field = value
                 value.addDelegate(this)
                 // Defer the text read to the next layout pass; onLayoutChildren reads the label
                 // only while this flag is set.

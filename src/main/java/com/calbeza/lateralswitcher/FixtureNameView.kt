@@ -20,8 +20,8 @@ internal class FixtureNameView(context: Context) : LayoutView(context), StemObse
     override var stem: TopicStem? = null
         set(value) {
             field?.removeDelegate(this)
+            field = value
             value?.let {
-                field = it
                 it.addDelegate(this)
                 pendingUpdate = true
                 markLayoutPending()

@@ -23,10 +23,9 @@ class ParticipantLabels(context: Context): LayoutView(context), StemObserver
     override var stem: TopicStem? = null
         set(value)
         {
-            // A null value only unsubscribes from the old stem; the field keeps its old reference.
             field?.removeDelegate(this)
+            field = value
             value?.let {
-                field = value
                 it.addDelegate(this)
                 // Setting this flag makes the next layout pass refill the labels.
                 labelChanged = true; markLayoutPending()
