@@ -162,10 +162,11 @@ class FixtureScoreRow(context: Context) :
 
     private fun parseIndicatorColor(indicatorValue: String): Color2? {
         if (indicatorValue.startsWith("#")) {
-            // Takes "#RRGGBB" style hex, so "#FF0000" gives 16711680. Text that is not hex, or a
-            // value over 7FFFFFFF such as eight F digits, makes toInt throw NumberFormatException.
+            // Takes "#RRGGBB" style hex, so "#FF0000" gives 16711680. An eight-digit value is read
+            // too (Color2 ignores its top byte); text that is not hex keeps the default colour.
+            val colourValue = indicatorValue.substring(1).toLongOrNull(16) ?: return null
             return Color2(
-                indicatorValue.substring(1).toInt(16)
+                colourValue.toInt()
             )
         }
 
@@ -290,7 +291,7 @@ class FixtureScoreRow(context: Context) :
                 return
             }
 
-            val score = maxOf(parts[0], parts[1])
+            val score = maxOf(parts[0], parts[1], compareBy { it.length })
 
             // Only two- and three-character scores change the width. Other lengths keep whatever
             // width was set before.
@@ -326,8 +327,8 @@ class FixtureScoreRow(context: Context) :
     override fun detachStem() {
         super.detachStem()
 
-        // topic is only set from the subscription callback, so nothing is unsubscribed if that
-        // callback has not run.
+        // topic is set when subscribing in onFirstAttach, so the subscription is removed even if
+        // no message has arrived.
         topic?.let {
             GlobalState.messageHandler.unsubscribe(it)
         }
@@ -358,6 +359,7 @@ class FixtureScoreRow(context: Context) :
         )
 
         if (topic != null) {
+            this.topic = "6V$topic"
             GlobalState.getMessageHandler().subscribe("6V$topic") { subscribedTopic ->
                 onTopicChanged(subscribedTopic)
             }
