@@ -1,6 +1,6 @@
 package com.calbeza.lateralswitcher
 
-import com.calbeza.gen6.ui.horizontalFill
+import com.calbeza.gen6.ui.verticalStack
 
 import android.content.Context
 import com.calbeza.gen6.data.AttributeBlock
@@ -189,7 +189,7 @@ class FixtureTeamsLabel(context: Context) : LayoutView(context), StemObserver {
      * [BitmapImageView] icon attached to the Home ("1") or Away container.
      */
     override fun onFirstAttach() {
-        layout = horizontalFill()
+        layout = verticalStack()
         userInteractionEnabled = false
 
         stem?.stemData?.run {
@@ -223,8 +223,8 @@ class FixtureTeamsLabel(context: Context) : LayoutView(context), StemObserver {
                 iconView.name = "fixtureicons/MapAdvantageGrey.png"
                 iconView.width = 12f
                 iconView.height = 12f
-                // The icon starts fully transparent.
-                iconView.alpha = 0f
+                // The icon starts fully opaque.
+                iconView.alpha = 1f
 
                 (if (position == "1") homeContainer else awayContainer).addChild(iconView)
             }
