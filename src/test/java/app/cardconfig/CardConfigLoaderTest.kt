@@ -58,4 +58,14 @@ class CardConfigLoaderTest {
         assertEquals("", loader.getRouteConfigByUrl("https://x/offers").behaviour)
         assertEquals("", loader.getUrlById(WebLinkId.OFFERS))
     }
+
+    @Test
+    fun linkWithABareParameterKeepsItAndGetsTheAskedOnes() {
+        UserPreferences.setStringPref(PreferenceKey.APP_CONFIG_DEFAULT_WEBLINKS,
+            """{"cardConfigWeblinks":[{"id":"OFFERS","url":"https://x/offers?open","queryparams":"lng"}]}""")
+        val loader = CardConfigLoader()
+        loader.fetchConfigs()
+
+        assertEquals("https://x/offers?open=&lng=${GlobalState.user.languageId}", loader.getUrlById(WebLinkId.OFFERS))
+    }
 }
