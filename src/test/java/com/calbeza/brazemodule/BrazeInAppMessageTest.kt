@@ -116,4 +116,20 @@ class BrazeInAppMessageTest {
             GlobalState.user.setLoggedIn(false)
         }
     }
+
+    @Test
+    fun anInAppMessageWithNoTriggerIdIsDiscarded() {
+        GlobalState.logger = SilentLogger
+        GlobalState.user.setLoggedIn(true)
+        try {
+            BrazeModule.initialise()
+            val listener = CustomInAppMessageActionListener(RuntimeEnvironment.getApplication())
+            // a message that Braze hands over without a trigger id
+            val message = InAppMessageSlideup().apply { extras = mapOf("communication_type_id" to "promo") }
+
+            assertEquals(InAppMessageOperation.DISCARD, listener.beforeInAppMessageDisplayed(message))
+        } finally {
+            GlobalState.user.setLoggedIn(false)
+        }
+    }
 }
