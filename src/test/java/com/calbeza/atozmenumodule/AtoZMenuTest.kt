@@ -74,4 +74,20 @@ class AtoZMenuTest {
         assertTrue(tennis.active)
         assertEquals("http://localhost:${GlobalState.store.port}/#/AS/B13/", shadowOf(page.webview).lastLoadedUrl)
     }
+
+    @Test
+    fun aSportPickedAfterTheListWasShownAgainOpensItsRow() {
+        idleMainUntil { rows(root).isNotEmpty() }
+        // the list taken off the screen and shown again, as a switch to another tab and back does
+        val atoZ = root.getChildAt(0)
+        root.removeView(atoZ)
+        root.addView(atoZ)
+        val tennis = rows(root).first { it.id == "13" }
+
+        // tennis picked elsewhere (a sports page link hands it to the menu's broadcaster)
+        AtoZMenuStyles.sharedStyle.selectClassification("13")
+        settle()
+
+        assertTrue(tennis.active)
+    }
 }
