@@ -4,6 +4,7 @@ import android.app.DownloadManager
 import android.os.Environment
 import android.webkit.CookieManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,6 +30,14 @@ class NavigatableWebViewTest {
         val started = shadowOf(app).nextStartedActivity
         assertEquals("com.example.wallet", started.`package`)
         assertNull(started.component)
+    }
+
+    @Test
+    fun aWebLinkThatOnlyMentionsAnAppSchemeLoadsInThePage() {
+        val view = NavigatableWebView(app)
+
+        assertFalse(view.shouldOverrideUrl("https://members.example/members/help?return=intent:home", true))
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
