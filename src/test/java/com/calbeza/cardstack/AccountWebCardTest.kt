@@ -8,6 +8,7 @@ import android.content.Intent
 import app.cardconfig.CardConfigLoader
 import app.cardconfig.WebLinkId
 import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.OddsFormat
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.mainmodule.TabTest
 import com.calbeza.sportsbook.MainActivity
@@ -63,6 +64,16 @@ class AccountWebCardTest : TabTest() {
         idleMainUntil { clipboard.primaryClip != null }
 
         assertEquals("REF-12345", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun theLanguageOddsAndTimeZoneChosenInTheMembersPagesAreAllKept() {
+        val card = accountCard()
+        fromPage(card, """{"message":"NAV_MEMBERS","languageId":${GlobalState.user.languageId},"oddsDisplay":2,"timeZone":23}""")
+        idleMainUntil { GlobalState.user.timeZone == "23" }
+
+        assertEquals("23", GlobalState.user.timeZone)
+        assertEquals(OddsFormat.Decimal, GlobalState.user.oddsFormat)
     }
 
     @Test
