@@ -4,6 +4,9 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
+import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.PreferenceManager
+import androidx.preference.SwitchPreferenceCompat
 import app.cardconfig.ConnectionConfig
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.util.Logger
@@ -93,6 +96,14 @@ class StartupSettingsTest {
         } finally {
             server.stop()
         }
+    }
+
+    @Test
+    fun physicalDeviceCanBeSwitchedWhileLocalhostRemappingIsOn() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("settings_localhost", true).commit()
+        val settings = open().supportFragmentManager.findFragmentById(999) as PreferenceFragmentCompat
+
+        assertTrue(settings.findPreference<SwitchPreferenceCompat>("settings_localhost_physical")!!.isEnabled)
     }
 
     @Test
