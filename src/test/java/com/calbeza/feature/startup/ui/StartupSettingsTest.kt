@@ -99,6 +99,18 @@ class StartupSettingsTest {
     }
 
     @Test
+    fun aDomainTypedWithoutItsSchemeLeavesTheLastDomainInUse() {
+        UserPreferences.setStringPref(PreferenceKey.LAST_DOMAIN, "http://127.0.0.1:8765")
+
+        val activity = typeInStartupSettings("settings_domain" to "www.sportsbook.example")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("http://127.0.0.1:8765", GlobalState.config.domain.toString())
+        assertEquals("http://127.0.0.1:8765", UserPreferences.getStringPref(PreferenceKey.LAST_DOMAIN))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
     fun physicalDeviceCanBeSwitchedWhileLocalhostRemappingIsOn() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("settings_localhost", true).commit()
         val settings = open().supportFragmentManager.findFragmentById(999) as PreferenceFragmentCompat
