@@ -61,6 +61,19 @@ class PageDataTest {
     }
 
     @Test
+    fun pageThatFailedToLoadIsRequestedAgainForTheNextSubscriber() {
+        var first: String? = null
+        GlobalState.messageHandler.subscribe("#AS#B9#", url = "/nosuchpage") { first = it }
+        waitFor { first != null }
+        assertEquals("#AS#B9#", first)
+
+        var second: String? = null
+        GlobalState.messageHandler.subscribe("#AS#B9#", url = "/nosuchpage") { second = it }
+        waitFor { second != null }
+        assertEquals("#AS#B9#", second)
+    }
+
+    @Test
     fun updateMergesIntoTheRegisteredStem() {
         val parser = MessageParser("T")
         val snapshot = parser.parseMessage("F|PA;ID=S1;NA=Home;OD=5/4;|".toByteArray(), "S1").single()
