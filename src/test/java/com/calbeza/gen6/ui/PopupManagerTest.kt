@@ -58,4 +58,21 @@ class PopupManagerTest {
         assertSame(menu, PopupManager.getActiveQueueItem()!!.popupComponent)
         PopupManager.removePopup(menu, 0f)
     }
+
+    @Test
+    fun aPopupWaitingBehindAnotherIsShownOnTheRootWithoutADarkwash() {
+        val root = object : TouchableView(context) { override var touchesBegan: () -> Unit = {} }
+        PopupManager.attachRoot(root)
+        PopupManager.getActiveQueueItem()?.let { PopupManager.removePopup(it.popupComponent, 0f) }
+        val first = Popup()
+        PopupManager.addPopup(first)
+        // shown once the first one leaves
+        val second = Popup()
+        PopupManager.addPopup(second)
+        PopupManager.removePopup(first, 0f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertSame(second, PopupManager.getActiveQueueItem()!!.popupComponent)
+        assertSame(root, second.parent)
+        PopupManager.removePopup(second, 0f)
+    }
 }
