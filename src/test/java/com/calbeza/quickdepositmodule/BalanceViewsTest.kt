@@ -8,6 +8,7 @@ import com.calbeza.gen6.net.StreamMessage
 import com.calbeza.gen6.ui.AutosizeTextView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.UiState
+import com.calbeza.gen6.util.CurrencyFormatter
 import com.calbeza.gen6.util.UserBalanceStore
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -74,5 +75,36 @@ class BalanceViewsTest {
 
         val shown = winLoss.subtext.text.toString()
         assertTrue(shown, shown.startsWith("-") && shown.contains("12.50"))
+    }
+
+    @Test
+    fun aBalanceOfACommaDecimalCurrencyIsShown() {
+        val user = GlobalState.user
+        val decimalSeparator = user.currencyDecimalSeparator
+        val groupingSeparator = CurrencyFormatter.getGroupingSeparator()
+        val singularUnit = CurrencyFormatter.getSingularUnit()
+        val placeholder = CurrencyFormatter.getEmptyPlaceholder()
+        // a euro account: "95,00 €"
+        user.setCurrencyDecimalSeparator(',')
+        CurrencyFormatter.setGroupingSeparator(".")
+        CurrencyFormatter.setSingularUnit("€")
+        CurrencyFormatter.setEmptyPlaceholder("€")
+        try {
+            val balance = BalanceView(root.context)
+            root.addChild(balance)
+            shadowOf(Looper.getMainLooper()).idle()
+
+            (GlobalState.user.balanceModel as UserBalanceStore).onMessageSent(
+                StreamMessage(MessageType.CLIENT_SEND, "S_BAL2", """{"tb":"95.00","bcb":"0.00"}""".toByteArray()))
+            val amount = balance.getChildAt(1) as AutosizeTextView
+            idleMainUntil { amount.text.toString().contains("95,00") }
+
+            assertTrue(amount.text.toString(), amount.text.toString().contains("95,00"))
+        } finally {
+            user.javaClass.getDeclaredField("currencyDecimalSeparator").apply { isAccessible = true }.set(user, decimalSeparator)
+            CurrencyFormatter.setGroupingSeparator(groupingSeparator)
+            CurrencyFormatter.setSingularUnit(singularUnit)
+            CurrencyFormatter.setEmptyPlaceholder(placeholder)
+        }
     }
 }
