@@ -15,6 +15,7 @@ import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.AttributedTextField
+import com.calbeza.gen6.ui.BitmapImageView
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.PopupManager
@@ -148,6 +149,26 @@ class HeaderTest {
 
         val pages = pagesNavigatedBy { tap(banner) }
         assertEquals(listOf("https://promo.example/today"), pages)
+    }
+
+    @Test
+    fun promoBannerChangedWhileItsImageLoadsShowsOnlyTheNewImage() {
+        val banner = PromoBannerView(root.context)
+        root.addView(banner)
+        // the header's data gives the banner a new image before the first one is in
+        for (version in 1..2) {
+            banner.stem = TopicStem().also {
+                it.stemData = AttributeBlock().apply { putString(ComponentRegistry.lazyUrlTemplate, "/betshare/badgex3.png?v=$version") }
+            }
+        }
+        idleMainUntil { server.received("/betshare/badgex3.png").size == 2 && banner.subviews.isNotEmpty() }
+        // both replies in and handled
+        val until = System.currentTimeMillis() + 1_000
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        assertEquals(1, banner.subviews.filterIsInstance<BitmapImageView>().size)
     }
 
     @Test
