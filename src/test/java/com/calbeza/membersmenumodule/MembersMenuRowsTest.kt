@@ -303,6 +303,8 @@ class MembersMenuRowsTest {
     fun aFingerOnAnInPlayAlertClosesTheMenuAndOpensItsEventFoundInTheInPlayOverview() {
         // the event's place in the in-play overview (OVInPlay_<language>_<zone>) names the card's topic
         assertEquals(listOf("#IP#EV102C1+OC;IT=OVE102;"), pagesOpenedByOleksAlert(7204))
+        // the page is told of before the menu's popup has finished going
+        idleMainUntil { PopupManager.getTopPopup() == null }
         assertNull(PopupManager.getTopPopup())
     }
 
