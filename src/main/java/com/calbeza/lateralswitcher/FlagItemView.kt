@@ -11,6 +11,7 @@ class FlagItemView(context: Context) : ComponentView(context) {
 
     private val titleLabel: AutosizeTextView = AutosizeTextView(context)
     private var iconView: ComponentView? = null
+    private var requestedFlagCode: String? = null
 
     var title: String = ""
 
@@ -45,10 +46,14 @@ class FlagItemView(context: Context) : ComponentView(context) {
 
         //we have to load a flag icon
         flagCode?.let {
-            if (it.isNotEmpty()) {
+            if (it.isNotEmpty() && it != requestedFlagCode) {
+                requestedFlagCode = it
                 // A null icon adds nothing, but the 18-unit title offset still applies.
                 SvgView.fromUrl(context, "${GlobalState.getBaseUrl()}/home/images/Home/imgs/V9FlagIcons/$it") { icon ->
-                    if (icon == null) return@fromUrl
+                    if (icon == null) {
+                        if (requestedFlagCode == it) requestedFlagCode = null
+                        return@fromUrl
+                    }
 
                     // Kept out of layout and placed through the shared alignment instead.
                     icon.includeInLayout = false
