@@ -68,7 +68,7 @@ class FutsalTimerHeader(context: Context) : LateralSwitcherItem2(context) {
          */
         private fun applyTimerTopic(self: FutsalTimerHeader, topic: String) {
             val stem = GlobalState.getStore().findStem(topic) as? BranchNode ?: return
-            // Stored so onRemoved can unsubscribe from it.
+            // Stored as the current timer topic.
             self.timerTopic = topic
             self.timerLabel.stem = stem
             val firstChild = stem.getChildren().firstOrNull()
@@ -90,6 +90,8 @@ class FutsalTimerHeader(context: Context) : LateralSwitcherItem2(context) {
      * Empty until the first timer topic arrives.
      */
     private var timerTopic: String = ""
+
+    private var subscriptionKey: String = ""
 
     override var selectedIndicatorOffset: Float = -4.0f
 
@@ -148,6 +150,7 @@ class FutsalTimerHeader(context: Context) : LateralSwitcherItem2(context) {
             getCellId ?: return
         }
         super.onFirstAttach()
+        subscriptionKey = intermediateKey
         GlobalState.getMessageHandler().subscribe(intermediateKey) { topic: String ->
             applyTimerTopic(this, topic)
         }
@@ -157,7 +160,7 @@ class FutsalTimerHeader(context: Context) : LateralSwitcherItem2(context) {
         // Clears state and unsubscribes only when fully detached; super.onRemoved always runs.
         if (superview == null) {
             stem = null
-            GlobalState.getMessageHandler().unsubscribe(timerTopic)
+            GlobalState.getMessageHandler().unsubscribe(subscriptionKey)
         }
         super.onRemoved()
     }
