@@ -94,14 +94,13 @@ class LateralHeaderCard(context: Context) : LateralSwitcher2(context) {
                 // are ignored. Without a "|", the whole topic becomes the label.
                 activeItemTopic.split("|").run {
                     if (this.size >= 2) {
-                        header = BreadCrumbView(context).apply {
+                        header.apply {
                             breadCrumbText = this@run[0]
                             includeInLayout = false
                             height = 38.0f
                             setTextColor(SwitcherMode.Default)
                         }
 
-                        addChild(header)
                         label.text = this@run[1]
                     } else {
                         label.text = activeItemTopic
