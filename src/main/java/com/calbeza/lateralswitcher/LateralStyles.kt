@@ -29,16 +29,16 @@ private fun parseStemColors(stem: TopicStem?): Array<Color2> {
     if (parseColors.contains(",")) {
         val dataFields = parseColors.split(",")
         if (dataFields.size > 1) {
-            dataFields[0].let {
+            dataFields[0].trim().let {
                 if (it.contains("#")) {
-                    // Drops the first character. Text that is not hex throws
-                    // NumberFormatException, and a field without "#" keeps its default.
-                    colors[0] = Color2(it.substring(1).toInt(16))
+                    // Drops the first character. Text that is not a hex int keeps
+                    // its default, and so does a field without "#".
+                    it.substring(1).toIntOrNull(16)?.let { c -> colors[0] = Color2(c) }
                 }
             }
-            dataFields[1].let {
+            dataFields[1].trim().let {
                 if (it.contains("#")) {
-                    colors[1] = Color2(it.substring(1).toInt(16))
+                    it.substring(1).toIntOrNull(16)?.let { c -> colors[1] = Color2(c) }
                 }
             }
         }
