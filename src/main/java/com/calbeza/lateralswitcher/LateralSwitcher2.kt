@@ -393,6 +393,8 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
 
     private var animating = false
 
+    private val ownStaticItems = arrayListOf<SwitchableItem>()
+
     private val roundedOutline = RoundedOutlineProvider()
 
     /** Cached Y of the background image, reused while the menu is open or animating. */
@@ -899,7 +901,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         headerRow = null
         backgroundView?.removeFromParent()
         backgroundView = null
-        if (activeItem2 !is FixtureCardView) return
+        if (activeItemInstance !is FixtureCardView) return
         val cfg = StemLookup.getStyles()?.get(activePageType) ?: return
         val bgColor = cfg.backgroundColor
         val bgImage = cfg.backgroundImagePath
@@ -930,7 +932,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                 }
             }
             val cardBackgroundView = GradientHighlight(context)
-            (activeItem2 as FixtureCardView).fixtureInfo.delegate = cardBackgroundView
+            (activeItemInstance as FixtureCardView).fixtureInfo.delegate = cardBackgroundView
             cardBackgroundView.percentWidth = ScreenMetrics.fullPercent()
             cardBackgroundView.setHeight(cardHeaderHeight + headerPadding)
             cardBackgroundView.includeInLayout = false
@@ -1205,7 +1207,10 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         if (!menuOpen) {
             delegate?.onItemTappedWhileClosed()
         } else if (item.id == activeItem?.id) {
-            staticItems.add(item)
+            if (!staticItems.contains(item)) {
+                staticItems.add(item)
+                ownStaticItems.add(item)
+            }
 
             // Setting animating makes later taps skip the switch until it is cleared.
             if (!animating) {
@@ -1216,6 +1221,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
                                 activeItemInstance = it
                                 (it as? ComponentView)?.requestChildUpdate()
                                 animating = true
+                                GlobalState.getValidator().postCallback { animating = false }
                             }
                         }
                     }
@@ -2390,6 +2396,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
     }
 
     open fun loadPage(pageData: String) {
+        subscribedTopics.add(pageData)
         GlobalState.getMessageHandler().subscribe(pageData) {
             // subscribedPageData changes only when the subscription callback runs, not when the
             // call is made.
@@ -2747,6 +2754,8 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         // Goes through the setter, which removes this view as the stem's delegate.
         stem = null
         MessageBridge.removeObserver(this)
+        staticItems.removeAll(ownStaticItems)
+        ownStaticItems.clear()
     }
 
     open fun canHandleStem(stem: TopicStem): Boolean = FixtureCardView.isTeamFixture(stem)
@@ -2799,7 +2808,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
             rightView.x = width - rightView.height / 2
             leftView.width = height * 2
             leftView.height = height * 2
-            leftView.x = leftView.x - leftView.height / 2
+            leftView.x = -leftView.height / 2
             leftView.y = barHeight - (leftView.height / 2)
         }
     }
