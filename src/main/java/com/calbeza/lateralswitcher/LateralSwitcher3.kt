@@ -202,6 +202,7 @@ class LateralSwitcher3(context: Context) :
                 }
             }
         }
+        val populatedParents = handledParents.toList()
         topLevelFavourites.forEach { favouriteStem ->
                 var p = favouriteStem.parent ?: return
 
@@ -212,6 +213,9 @@ class LateralSwitcher3(context: Context) :
                     && p.parent?.hashKey == ComponentRegistry.competitionComponent) {
                     p.parent?.let { p = it }
                 }
+
+                // A competition already filled by addCompetitionItems shows this fixture already.
+                if (populatedParents.contains(p)) return@forEach
 
                 if (!handledParents.contains(p)) {
                     addCompetition(p)
