@@ -73,6 +73,9 @@ open class LateralSwitcher4(context: Context) : LayoutView(context), StemObserve
                         scoreTop.text = "0"
                         scoreBottom.text = "0"
                     }
+                } else {
+                    scoreTop.text = "0"
+                    scoreBottom.text = "0"
                 }
             } ?: run {
                 // No stem, no data or no value for the chosen key shows "0" on both rows.
