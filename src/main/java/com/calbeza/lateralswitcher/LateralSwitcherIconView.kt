@@ -215,7 +215,7 @@ open class LateralSwitcherIconView(context: Context) : LayoutView(context), Stem
             if(iconCount > 0)
                 neutralVenueIcon.setX(accumulatedWidth)
 
-            accumulatedWidth += neutralVenueIcon.getX() + neutralVenueIcon.getWidth(); iconCount++
+            accumulatedWidth = padding + neutralVenueIcon.getX() + neutralVenueIcon.getWidth(); iconCount++
         }
 
         // Charity
@@ -227,7 +227,7 @@ open class LateralSwitcherIconView(context: Context) : LayoutView(context), Stem
             if(iconCount > 0)
                 charityIcon.setX(accumulatedWidth)
 
-            accumulatedWidth += charityIcon.getX() + charityIcon.getWidth()
+            accumulatedWidth = padding + charityIcon.getX() + charityIcon.getWidth()
         }
 
         // Map Advantage
