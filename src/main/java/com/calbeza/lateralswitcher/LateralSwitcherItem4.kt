@@ -104,9 +104,9 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
 
         AnimationGroup(
             Easing.easeInOutFunction, animationDuration, list = arrayOf(
-            createTween({ homeBar.alpha = it }, { 0f }, { 1f }),
+            createTween({ homeBar.alpha = it }, { 1f }, { 0f }),
             createTween({ awayBar.alpha = it }, { 1f }, { 0f }),
-            createTween({ centerGroup.alpha = it }, { 1f }, { 0f })
+            createTween({ centerGroup.alpha = it }, { 0f }, { 1f })
         ))
     }
 
