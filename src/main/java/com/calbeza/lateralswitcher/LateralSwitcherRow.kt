@@ -435,6 +435,7 @@ open class LateralSwitcherRow(context: Context) : BaseSwitcherItem(context) {
      */
     override var stem: TopicStem? = null
         set(value) {
+            val previousTimer = this.timerLabel
             field?.removeDelegate(this)
             field = value
             value?.let {
@@ -447,6 +448,7 @@ open class LateralSwitcherRow(context: Context) : BaseSwitcherItem(context) {
             // The stem field is already set here, so timerLabel resolves against the new stem. A
             // stem that switches the flag therefore binds the other timer instance.
             this.timerLabel.stem = this.stem
+            if (previousTimer !== this.timerLabel) previousTimer.stem = null
             this.attributeLabel.stem = this.stem
             this.fixtureIcons.stem = this.stem
         }
