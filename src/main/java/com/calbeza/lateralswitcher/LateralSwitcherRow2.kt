@@ -119,6 +119,8 @@ class LateralSwitcherRow2(context: Context) : LateralSwitcherItem2(context) {
         private var totalSetsB: AutosizeTextView = AutosizeTextView(context)
         private var pointsTextA: AutosizeTextView = AutosizeTextView(context)
         private var pointsTextB: AutosizeTextView = AutosizeTextView(context)
+        private var hasTotalsColumn: Boolean = false
+        private var hasPointsColumn: Boolean = false
         private var setRows: MutableList<ComponentView> = ArrayList()
         private var columnWidth: Float = 20f
 
@@ -154,9 +156,9 @@ class LateralSwitcherRow2(context: Context) : LateralSwitcherItem2(context) {
                         awayScore++
                 }
             }
-            // On update only the existing total labels change. On first attach a new bold column
-            // is created.
-            if (isUpdate) {
+            // On update only the existing total labels change. Otherwise a new bold column is
+            // created.
+            if (isUpdate && hasTotalsColumn) {
                 totalSetsA.text = "${homeScore}"
                 totalSetsB.text = "${awayScore}"
             } else {
@@ -176,9 +178,11 @@ class LateralSwitcherRow2(context: Context) : LateralSwitcherItem2(context) {
             val points: Array<String?> = arrayOf<String?>("0", "0")
             val temp: List<String> =
                 currentSet.split("-", ignoreCase = false)
-            if (isUpdate) {
-                pointsTextA.text = (temp[0])
-                pointsTextB.text = (temp[1])
+            if (isUpdate && hasPointsColumn) {
+                if (temp.size == 2) {
+                    pointsTextA.text = (temp[0])
+                    pointsTextB.text = (temp[1])
+                }
                 // Columns are reset to columnWidth before the parent is asked to re-lay out.
                 for (row in setRows) {
                     row.width = columnWidth
@@ -189,6 +193,7 @@ class LateralSwitcherRow2(context: Context) : LateralSwitcherItem2(context) {
                 points[1] = temp[1]
                 updateCount++
                 addSetColumn(points, false)
+                if (isUpdate) (superview as? LayoutView)?.requestChildUpdate()
             }
         }
 
@@ -215,11 +220,13 @@ class LateralSwitcherRow2(context: Context) : LateralSwitcherItem2(context) {
             pointsB.text = (data[1])
             col.addChild(pointsB)
             if (totalSets) {
+                hasTotalsColumn = true
                 totalSetsA = pointsA
                 totalSetsB = pointsB
                 totalSetsA.textFormat = (boldTextStyle)
                 totalSetsB.textFormat = (boldTextStyle)
             } else {
+                hasPointsColumn = true
                 pointsTextA = pointsA
                 pointsTextB = pointsB
                 pointsTextA.textFormat = (normalTextStyle)
