@@ -209,6 +209,13 @@ class LateralSwitcherView3(context: Context) : LayoutView(context) {
             contentContainer.onInvalidated()
             aggScoresDirty = false
         }
+        if (mediaIconDirty && mediaIconName.isNullOrEmpty()) {
+            mediaIconView?.onLayoutPass()
+            mediaIconView = null
+            requestChildUpdate()
+            contentContainer.onInvalidated()
+            mediaIconDirty = false
+        }
         if (mediaIconDirty && !mediaIconName.isNullOrEmpty()) {
             val name = mediaIconName ?: ""
             mediaIconView?.onLayoutPass()
