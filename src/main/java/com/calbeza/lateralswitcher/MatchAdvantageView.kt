@@ -109,6 +109,7 @@ class MatchAdvantageView(context: Context) : ComponentView(context), Refreshable
         var anchorX: Float? = null          // X position (in window coords) to align the arrow tip to
 
         private val popupRect by lazy { ScaledRect() }
+        private var originX: Float? = null
         private val label = AttributedTextField(context)
         private val arrow = ArrowView(context)
 
@@ -125,6 +126,7 @@ class MatchAdvantageView(context: Context) : ComponentView(context), Refreshable
             addChild(arrow)
             setTapHandler {
                 PopupManager.removePopup(this)
+                UiState.unregisterObserver(this)
                 listener?.refresh()
             }
         }
@@ -147,9 +149,11 @@ class MatchAdvantageView(context: Context) : ComponentView(context), Refreshable
             height = label.height + label.y * 2
 
             // Centre the popup on its x, then move it 6px to the right
-            x -= (width / 2) - 6
+            val startX = originX ?: x.also { originX = it }
+            x = startX - ((width / 2) - 6)
 
             // Keep the popup inside the viewport's right edge
+            UiState.unregisterObserver(this)
             UiState.registerObserver(this) { metrics ->
                 if (x + width > metrics.width) {
                     // Example: x 300, width 140, viewport 400 gives an overflow of 40, so x
@@ -176,6 +180,7 @@ class MatchAdvantageView(context: Context) : ComponentView(context), Refreshable
 
         override fun dismiss() {
             PopupManager.removePopup(this)
+            UiState.unregisterObserver(this)
             listener?.refresh()
         }
 
@@ -205,6 +210,7 @@ class MatchAdvantageView(context: Context) : ComponentView(context), Refreshable
          */
         override fun onReset() {
             PopupManager.removePopup(this)
+            UiState.unregisterObserver(this)
             listener?.refresh()
         }
 
