@@ -57,7 +57,7 @@ open class OverviewStatsView(context: Context) :
         // types whose classification has a registered renderer.
         val fixture = Fixture(WeakReference(fixtures), insertStem)
         fixtures.fixtures.add(fixture)
-        val stemTopicType = stem.stemData.getString(ComponentRegistry.TOPIC_TYPE)
+        val stemTopicType = targetStem.stemData.getString(ComponentRegistry.TOPIC_TYPE)
         if (stemTopicType != null && stemTopicType.contains("OV")) {
             val classification = targetStem.stemData.getString(ComponentRegistry.CLASSIFICATION)
             if (classification != null && RendererRegistry.primaryRenderers[classification] != null) {
