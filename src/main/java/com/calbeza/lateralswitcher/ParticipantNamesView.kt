@@ -140,7 +140,7 @@ class ParticipantNamesView(context: Context) : LayoutView(context), StemObserver
                 if (names.size > 1) {
                     // Keeps the first part of the second name: "Home v Away-X" gives "Home" and
                     // "Away".
-                    names[1] = this.splitParticipants(names[1])[0]
+                    names[1] = this.splitParticipants(names[1]).getOrElse(0) { names[1] }
                 }
                 names
             }
