@@ -19,6 +19,7 @@ import app.theme.ThemePresets
 
 class ScoreSummaryView(context: Context) : LateralSwitcherItem2(context) {
     private var currentTopic: String = ""
+    private var subscriptionKey: String = ""
     private var scoreLabel: ScoreLabel = ScoreLabel(context)
     private var stemRow: ScoreStemRow = ScoreStemRow(context)
 
@@ -192,14 +193,15 @@ class ScoreSummaryView(context: Context) : LateralSwitcherItem2(context) {
         val topic = stem?.stemData?.getString(ComponentRegistry.topicId)
         if (topic != null) {
             super.onFirstAttach()
-            GlobalState.messageHandler.subscribe("6V$topic") { loadTopic(it) }
+            subscriptionKey = "6V$topic"
+            GlobalState.messageHandler.subscribe(subscriptionKey) { loadTopic(it) }
         }
     }
 
     override fun onRemoved() {
         if (superview == null) {
             stem = null
-            GlobalState.messageHandler.unsubscribe(currentTopic)
+            GlobalState.messageHandler.unsubscribe(subscriptionKey)
         }
 
         super.onRemoved()
