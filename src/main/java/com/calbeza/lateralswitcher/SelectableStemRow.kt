@@ -20,7 +20,7 @@ open class SelectableStemRow(context: Context) : StemToggleView(context) {
             for (child in selections) {
                 for (childStemContent in stem.getChildren()) {
                     // A nested item inside a group is skipped; any other match labels the row
-                    if (child == childStemContent && child.hashKey == ComponentRegistry.nestedType && stem.hashKey == ComponentRegistry.groupType) {
+                    if (child != childStemContent || (child.hashKey == ComponentRegistry.nestedType && stem.hashKey == ComponentRegistry.groupType)) {
                         continue
                     }
 
