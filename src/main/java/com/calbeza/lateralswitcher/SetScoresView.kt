@@ -229,18 +229,20 @@ class SetScoresView(context: Context) : LateralSwitcherItem2(context) {
 
             allSets.add(currentSetScore)
 
-            // When the count changes, only one row is appended, for the newest set. Texts are
-            // rewritten only while both label lists hold exactly one label per set. Otherwise
-            // existing labels keep their old text.
+            // When the count changes, rows are appended until there is one per set. Texts are
+            // rewritten while both label lists hold at least one label per set, and labels past
+            // the last set are cleared.
             if (registerChanges) {
                 if (setCount != allSets.size) {
                     setNumOfSets(allSets.size)
-                    addSetRow(allSets.last().split("-"))
+                    while (homeScoreLabels.size < allSets.size) {
+                        addSetRow(allSets[homeScoreLabels.size].split("-"))
+                    }
                 }
 
-                if (allSets.size == homeScoreLabels.size && allSets.size == awayScoreLabels.size) {
-                    for (i in 0 until allSets.size) {
-                        val partitionedScore = allSets[i].split("-")
+                if (allSets.size <= homeScoreLabels.size && homeScoreLabels.size == awayScoreLabels.size) {
+                    for (i in 0 until homeScoreLabels.size) {
+                        val partitionedScore = allSets.getOrNull(i)?.split("-") ?: listOf("", "")
                         if (partitionedScore.size != 2) continue
 
                         homeScoreLabels[i].text = partitionedScore[0]
