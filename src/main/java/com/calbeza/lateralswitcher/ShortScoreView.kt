@@ -91,8 +91,10 @@ class ShortScoreView(context: Context) : LateralSwitcherItem2(context) {
                 if (shortPoint == "") {
                     rowList.lastOrNull()?.also {
                         val tempPoints = shortScore.split("-")
-                        it.topText.text = tempPoints[0]
-                        it.bottomText.text = tempPoints[1]
+                        if (tempPoints.size > 1) {
+                            it.topText.text = tempPoints[0]
+                            it.bottomText.text = tempPoints[1]
+                        }
                     }
                 } else {
                     rowList.lastOrNull()?.also {
