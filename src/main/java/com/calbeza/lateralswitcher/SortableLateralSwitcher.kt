@@ -84,7 +84,7 @@ class SortableLateralSwitcher(context: Context): LateralSwitcherView2(context) {
                 return@sortWith if (lTime < rTime) 1 else -1
             }
             // A fixture with no match time is logged and treated as equal to the other fixture.
-            if (lTime == null) {
+            if (lTime == null || rTime == null) {
                 GlobalState.logger.log("OverviewStatsModule Error: Favourites Switcher is missing classification id", LogLevel.ERROR)
                 return@sortWith 0
             }
@@ -102,12 +102,12 @@ class SortableLateralSwitcher(context: Context): LateralSwitcherView2(context) {
             // when there is no cache entry.
             val configValue = SortOrderCache.sortOrderMessages[lTime]?.ascending ?: true
 
-            // The larger total sorts first; for example, totals 7 and 4 put 7 first.
+            // When ascending, the larger total sorts first; for example, totals 7 and 4 put 7 first.
             if (lVal != null && rVal != null && lVal != rVal) {
                 if (configValue){
                     if (lVal < rVal) 1 else -1
                 } else {
-                    if (lVal > rVal) -1 else 1
+                    if (lVal > rVal) 1 else -1
                 }
             } else if (lVal == null && rVal != null) {
                 1
@@ -129,6 +129,9 @@ class SortableLateralSwitcher(context: Context): LateralSwitcherView2(context) {
                             "Competition Order Lookup" to competitionOrder.toString()
                         )
                     )
+                    return@sortWith 0
+                }
+                if (lIndex == rIndex) {
                     return@sortWith 0
                 }
                 if (configValue){
