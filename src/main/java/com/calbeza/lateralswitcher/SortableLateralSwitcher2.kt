@@ -190,6 +190,7 @@ class SortableLateralSwitcher2(context: Context) : InplayLateralSwitcher(context
         // Only logged; sorting still goes ahead.
         if (sortOrderMessage.sortOrderType == StatType.COMPETITION) GlobalState.logger.log("SortableInplayMenu should not be used for competition sorting.", LogLevel.INFO)
 
+        fixtureList.fixtures.clear()
         val parentStem = stem.parent
         // With a parent, and unless this is the non-league stem, fixtures come from every group
         // under the parent; otherwise only from this stem's children.
@@ -233,7 +234,7 @@ class SortableLateralSwitcher2(context: Context) : InplayLateralSwitcher(context
                     // comparison of (3, 5) gives 1, so the order is 5, 3.
                     val rankCondition = when (sortDirection) {
                         true -> p0SortOrder.toDouble() < p1SortOrder.toDouble()
-                        false -> !(p0SortOrder.toDouble() > p1SortOrder.toDouble())
+                        false -> p0SortOrder.toDouble() > p1SortOrder.toDouble()
                     }
                     if (rankCondition) 1 else -1
                 }
@@ -252,7 +253,7 @@ class SortableLateralSwitcher2(context: Context) : InplayLateralSwitcher(context
                         false -> p0CompetitionPosition <= p1CompetitionPosition
                     }.let {
 
-                        if (it) 1 else -1
+                        if (p0CompetitionPosition == p1CompetitionPosition) 0 else if (it) 1 else -1
                     }
                 }
                 else -> {
