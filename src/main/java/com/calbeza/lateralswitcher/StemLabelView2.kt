@@ -80,7 +80,7 @@ open class StemLabelView2(context: Context) : AutosizeTextView(context), StemObs
         // e.g. "a¬Match,Live" gives "Match".
         val eventName =
             currentStem?.parent?.parent?.stemData?.getString(ComponentRegistry.headerInfo)
-        val marketName = eventName?.split("¬")?.get(1)
+        val marketName = eventName?.split("¬")?.getOrNull(1)
         val marketLabel = marketName?.split(",")?.get(0)
         return marketLabel ?: ""
     }
