@@ -95,13 +95,13 @@ class SwitchBarView(context: Context) : ComponentView(context), StemObserver {
                     if (color1.contains("#")) {
                         // Drops the first character and reads the rest as hex, e.g. "#FF0000"
                         // gives 16711680.
-                        leftSegment.color = Color2(color1.substring(1).toInt(16))
+                        leftSegment.color = Color2(color1.trim().substring(1).toLong(16).toInt())
                     } else {
                         leftSegment.color = colors[0]
                     }
                     val color2 = parts[1]
                     if (color2.contains("#")) {
-                        rightSegment.color = Color2(color2.substring(1).toInt(16))
+                        rightSegment.color = Color2(color2.trim().substring(1).toLong(16).toInt())
                     } else {
                         rightSegment.color = colors[1]
                     }
