@@ -53,6 +53,7 @@ internal class SwitcherHeader(context: Context) : ComponentView(context) {
         title?.let {
             if (textChanged) {
                 label.text = it
+                textChanged = false
                 // The child update is posted instead of run inside this layout pass.
                 GlobalState.validator.postCallback { requestChildUpdate() }
             }
