@@ -121,7 +121,10 @@ open class SwitcherItemView2(context: Context) : BaseSwitcherItem(context) {
 
     override fun resetAnimation() {
         fadeView.includeInLayout = true
-        if (!animated) return
+        if (!animated) {
+            fadeView.alpha = 1f
+            return
+        }
         activeAnimationGroup?.finish()
         // Slide the label out while the bar fades in
         activeAnimationGroup = AnimationGroup(
