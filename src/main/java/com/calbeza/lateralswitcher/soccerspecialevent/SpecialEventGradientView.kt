@@ -42,7 +42,7 @@ class SpecialEventGradientView(context: Context) : ComponentView(context) {
         Shader.TileMode.CLAMP
     )
     private val gradientStart : Point2 = Point2(0f, 0f)
-    private val gradientEnd : Point2 = Point2(0f, 290f)
+    private val gradientEnd : Point2 = Point2(290f, 0f)
 
     override fun onFirstAttach() {
         this.width = 290f
