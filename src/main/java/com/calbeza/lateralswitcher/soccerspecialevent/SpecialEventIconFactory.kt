@@ -43,10 +43,10 @@ class SpecialEventIconFactory(
         val topicStem: TopicStem
         var rootStemTeamKitColors = stem.stemData.getString(ComponentRegistry.homeawaykeyE4())
 
-       // With no kit colours on the stem, all kit data is read from the first grandchild. This
-       // throws if either children list is empty.
+       // With no kit colours on the stem, all kit data is read from the first grandchild. The
+       // stem itself is used when there is no grandchild.
        if (rootStemTeamKitColors.isNullOrEmpty()) {
-            topicStem = stem.getChildren()[0].getChildren()[0]
+            topicStem = stem.getChildren().firstOrNull()?.getChildren()?.firstOrNull() ?: stem
             rootStemTeamKitColors = topicStem.stemData.getString(ComponentRegistry.homeawaykeyE4())
         } else {
             topicStem = stem
