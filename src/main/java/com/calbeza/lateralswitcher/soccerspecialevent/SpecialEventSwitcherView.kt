@@ -43,7 +43,7 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
     override var defaultPrematchMenuItemType: KClass<out StemLabelBase>
         get() = SpecialEventStemView::class
         set(value) {
-            if (value.isInstance(SpecialEventStemView::class)) {
+            if (SpecialEventStemView::class.java.isAssignableFrom(value.java)) {
                 defaultPrematchMenuItemType2 = value
             } else {
                 GlobalState.logger.log("A new team item was not returned for Team Switcher", LogLevel.ERROR)
@@ -55,7 +55,7 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
     override var defaultPrematchStemMenuItemType: KClass<out SwitcherItemView>
         get() = SpecialEventStemView::class
         set(value) {
-            if (value.isInstance(SpecialEventStemView::class)) {
+            if (SpecialEventStemView::class.java.isAssignableFrom(value.java)) {
                 defaultPrematchStemMenuItemType2 = value
             } else {
                 GlobalState.logger.log("A new team item was not returned for Team Switcher", LogLevel.ERROR)
@@ -99,6 +99,7 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
     private var fadeAnimation: AnimationGroup? = null
     private var imageFadeAnimation: AnimationGroup? = null
     private var usesImage: Boolean = false
+    private var flagPanelRemoved: Boolean = false
 
     private fun resolveTeamColours(teamColours: SpecialEventTeamColour?, specialEventId: String): SpecialEventTeamColour? {
         val fallback = CompetitionThemes.getThemes()[""]
@@ -153,8 +154,15 @@ class SpecialEventSwitcherView(context: Context) : LateralSwitcher2(context) {
                 usesImage = true
                 specialEventImage.imageID = teamColours.teamBgImage ?: ""
                 removeView(specialEventBackground)
+                flagPanelRemoved = true
             } else if (teamColours.flagColour1 != null) {
                 usesImage = false
+                if (flagPanelRemoved) {
+                    addChild(specialEventBackground)
+                    bringChildToFront(burgerIcon)
+                    bringChildToFront(cross)
+                    flagPanelRemoved = false
+                }
                 // Missing flag colours fall back to presetBrown1.
                 specialEventBackground.colourOne = teamColours.flagColour1 ?: ThemePresets.PresetBrown1
                 specialEventBackground.colourTwo = teamColours.flagColour2 ?: ThemePresets.PresetBrown1
