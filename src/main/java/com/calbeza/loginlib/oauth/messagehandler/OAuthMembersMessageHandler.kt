@@ -82,9 +82,6 @@ class OAuthMembersMessageHandler(
                             appSwitchIntent,
                             PackageManager.MATCH_DEFAULT_ONLY
                         )
-                        if (appSwitchActivities.isNotEmpty()) {
-                            return
-                        }
                         "ns_hostprotocollib_protocol.WebkitProtocol.Callback"
                     }
                     else -> callback
