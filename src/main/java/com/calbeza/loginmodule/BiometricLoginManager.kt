@@ -95,6 +95,8 @@ class BiometricLoginManager constructor(val loginAPI: LoginController) : SetupVi
         if (SessionManager.instance.isBiometricsEnabled) {
             // Here inProgress is cleared only once the revert completes.
             SessionManager.instance.revertAuthToken(LoginManager.RevertAuthTokenCallback { inProgress = false })
+        } else {
+            inProgress = false
         }
 
         GlobalState.logger.log("Biometric login disabled", LogLevel.INFO)
@@ -209,8 +211,7 @@ class BiometricLoginManager constructor(val loginAPI: LoginController) : SetupVi
 
         GlobalState.logger.log(
             "Biometric login setup failed",
-            LogLevel.ERROR,
-            LogFieldFactory.create("AAAT", CookieStoreManager.getInstance().AuthenticationToken ?: "")
+            LogLevel.ERROR
         )
     }
 
@@ -253,8 +254,7 @@ class BiometricLoginManager constructor(val loginAPI: LoginController) : SetupVi
 
         GlobalState.logger.log(
             "Biometric login setup started",
-            LogLevel.INFO,
-            LogFieldFactory.create("AAAT", CookieStoreManager.getInstance().AuthenticationToken ?: "")
+            LogLevel.INFO
         )
     }
 
