@@ -212,10 +212,12 @@ class LoginManager : Delegable<LoginStateListener>, CookieDelegate {
             // Acts only on the pstk cookie, and only when both the session token and the uqid are
             // non-empty.
             if (!CookieStoreManager.getInstance().getSessionToken().isNullOrEmpty() && UserPreferences.getStringPref(PreferenceKey.UQID) != "") {
-                loginType = currentLoginType()
                 // A response's cookies are stored on the cookie jar's own thread; the login state, and the screens it
                 // changes, belong to the main thread.
-                GlobalState.mainQueue.post { checkAutoLogin() }
+                GlobalState.mainQueue.post {
+                    loginType = currentLoginType()
+                    checkAutoLogin()
+                }
             }
         }
     }
