@@ -478,7 +478,8 @@ class LoginManager2 : LoginController {
                         false // Login is still happening but being handled by country specific code and doesn't want to report success
                 }
             }
-        } catch (ex: Error) { // Report exception
+        } catch (ex: Throwable) { // Report exception
+            loginInProgress = false
             // The report lists each cookie's name and domain, one per line, for example "aps03 ->
             // host".
             val cookies = CookieStoreManager.getInstance().getCookies()
@@ -721,7 +722,7 @@ class LoginManager2 : LoginController {
             } else { // Not enough data to redirect
                 delegate?.get()?.onResponse(response)
             }
-        } catch (ex: Error) { // Report exception
+        } catch (ex: Throwable) { // Report exception
             val cookies = CookieStoreManager.getInstance().getCookies()
             // Format cookies for printing, without their values
             var cookieReport = ""
