@@ -141,7 +141,7 @@ public class LoginPreferences: Serializable2 {
             countryCode = GlobalState.lazyHandlerTwo.countryCode
             countryStateId = GlobalState.lazyHandlerTwo.countryStateId
             callback()
-        } catch (error: Error) {
+        } catch (error: Exception) {
             GlobalState.logger.log(
                 "Failed to decode response from MOSWrapperAPI",
                 LogLevel.ERROR,
