@@ -1,5 +1,6 @@
 package com.calbeza.loginmodule
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -243,7 +244,11 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
                     // A missing url is parsed as an empty string.
                     val uri = Uri.parse(payload.url ?: "") ?: return
                     // Nothing is opened when there is no current activity.
-                    App.currentActivity?.startActivity(Intent(Intent.ACTION_VIEW).also { it.data = uri })
+                    try {
+                        App.currentActivity?.startActivity(Intent(Intent.ACTION_VIEW).also { it.data = uri })
+                    } catch (e: ActivityNotFoundException) {
+                        GlobalState.logger.log("Unable to open url", LogLevel.ERROR, mapOf("Error" to (e.message ?: "")))
+                    }
                 }
             }
         }
@@ -257,8 +262,12 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
         private val url: String =
                 GlobalState.getBaseUrl().replace("www", "members", false) + "/redirectionapi/router?pageid=59&prdid=1&platformid=" + GlobalState.lazyHandlerTwo.platformId
 
+        private var webViewAdded = false
+
         override fun onLayoutChildren() {
             UiState.registerObserver { height = it.height; width = it.width }
+            if (webViewAdded) return
+            webViewAdded = true
             includeInLayout = false
             webView.suspended = false
             webView.backgroundColor = ThemePresets.PresetBrown1
