@@ -120,6 +120,8 @@ class AffiliateCodeProcessor private constructor() : SportsConfigListener {
         val address = CardConfigLoader.getInstance().getUrlById(WebLinkId.AFFILIATES)
         if (address.isEmpty()) {
             GlobalState.logger.log("Affiliate link in AffiliateCodeProcessor failed to get URL", LogLevel.ERROR)
+            processing = false
+            return
         }
         // The code is appended with "&", so the address is expected to already hold a query
         // string.
