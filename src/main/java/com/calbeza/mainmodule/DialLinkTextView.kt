@@ -74,9 +74,9 @@ internal class DialLinkTextView(context: Context) : StemLabel(context) {
         var strippedText = newText
         parts.forEach { it ->
             val pattern = 1.toChar().toString() + it + 1.toChar().toString()
-            // The index is taken from strippedText, which already has earlier matched segments
-            // removed.
-            val index = strippedText.indexOf(pattern)
+            // The match is checked against strippedText, which already has earlier matched segments
+            // removed; the index is taken from newText, where the spans are applied.
+            val index = if (strippedText.contains(pattern)) newText.indexOf(pattern) else -1
             if (index > -1) {
                 // Prepending puts the last segment found at the front, so with two marked
                 // segments, the tap handler goes to the later one.
