@@ -35,7 +35,7 @@ class DialogueView(context: Context) : LayoutView(context) {
     // Lets the dialogue be dragged around, kept inside its superview
     class DialogueDragListener(val dialog: ComponentView) : View.OnTouchListener {
         /**
-         * Set to the window origin on each touch down; while null, moves are consumed without
+         * Set to the finger's offset within the dialogue on each touch down; while null, moves are consumed without
          * moving the dialogue.
          */
         var dragOffset: Point2? = Point2(0f, 0f)
@@ -47,16 +47,15 @@ class DialogueView(context: Context) : LayoutView(context) {
             // against.
             val parent = dialog.superview ?: return false
             when (event?.action) {
-                MotionEvent.ACTION_DOWN -> dragOffset = Point2(dialog.x, dialog.y)
+                MotionEvent.ACTION_DOWN -> dragOffset = Point2(event!!.rawX / ComponentView.scale2 - dialog.x, event!!.rawY / ComponentView.scale2 - dialog.y)
                 MotionEvent.ACTION_MOVE -> {
                     if (dragOffset == null) return true
                     var minX = 0f
                     // Horizontal margin is half the spare width: viewport 600, dialogue 450 gives
                     // 75. If the callback doesn't run, the margin stays 0.
                     UiState.registerObserver { h -> minX = (h.width - dialog.width) / 2 }
-                    // Truncated to whole units, then made non-negative: rawX 300, scale 2, offset
-                    // 100 gives 50.
-                    val evX = abs((event!!.rawX / ComponentView.scale2 - (dragOffset?.x ?: 0f)).toInt()).toFloat()
+                    // Finger position less the grab offset: rawX 300, scale 2, offset 100 gives 50.
+                    val evX = event!!.rawX / ComponentView.scale2 - (dragOffset?.x ?: 0f)
                     // Centres the dialogue vertically on the finger.
                     val evY = event!!.rawY / ComponentView.scale2 - (dialog.height / 2)
                     val leftBoundX = minX
@@ -202,8 +201,8 @@ class DialogueView(context: Context) : LayoutView(context) {
         timer.onTick = {
             Handler(Looper.getMainLooper()).post {
 
-                // Integer division drops the fraction: 14,500 ms shows 14, not 15.
-                secondsLeft = (ceil(it.remainingMillis.toDouble()).toInt() / 1000).toFloat()
+                // Rounded up to whole seconds: 14,500 ms shows 15, not 14.
+                secondsLeft = ceil(it.remainingMillis.toDouble() / 1000).toFloat()
 
             }
         }
