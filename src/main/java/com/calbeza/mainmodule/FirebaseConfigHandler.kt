@@ -6,6 +6,7 @@ import com.calbeza.gen6.ui.NativeAppCallback
 import com.calbeza.gen6.ui.NativeCallbacks
 import config2.RemoteConfig
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
@@ -24,9 +25,11 @@ internal class FirebaseConfigHandler(
 
     init {
         // Re-sends the config whenever a matching key changes
+        val configKeys = remoteConfig.configKeys
+        val collector = ConfigKeyCollector(WeakReference(this), "sui_")
         CoroutineScope(Dispatchers.Main).launch {
-            remoteConfig.configKeys
-                .collect(ConfigKeyCollector(this@FirebaseConfigHandler, "sui_"))
+            configKeys
+                .collect(collector)
         }
     }
 
@@ -48,11 +51,12 @@ internal class FirebaseConfigHandler(
     override fun postMessage(message: String) = sendConfig()
 
     private class ConfigKeyCollector(
-        private val handler: FirebaseConfigHandler,
+        private val handlerRef: WeakReference<FirebaseConfigHandler>,
         private val prefix: String
     ) : FlowCollector<Set<String>> {
 
         override suspend fun emit(value: Set<String>) {
+            val handler = handlerRef.get() ?: throw CancellationException("Handler no longer in use")
             // Sets with no key starting with the prefix, including empty ones, send nothing.
             if (value.isNotEmpty() && value.any { it.startsWith(prefix) }) {
                 handler.sendConfig()
