@@ -389,10 +389,10 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
         }
         val accountMatches = lastAccountKey == GlobalState.user.userId
         val urlMatches = lastUrlFragment == urlFragment
-        // Reloads only when both the account key and the fragment differ from those saved on
+        // Reloads when either the account key or the fragment differs from those saved on
         // entering the background. A URL with no fragment compares "" against the saved value, so
         // a saved null never matches it.
-        if (!(accountMatches || urlMatches)) {
+        if (!(accountMatches && urlMatches)) {
             webView.loadHash(urlFragment)
             topCard?.onCardRestored()
         }
