@@ -254,6 +254,7 @@ class LastLoginModal(
     override fun onDetachedFromWindow() {
         LastLoginDialog.wasShown = true
         UiState.unregisterObserver(this)
+        GlobalState.getLazyHandlerTwo().balanceModel?.removeListener(this)
         super.onDetachedFromWindow()
     }
 
