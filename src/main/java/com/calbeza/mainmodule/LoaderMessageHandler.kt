@@ -33,7 +33,7 @@ class LoaderMessageHandler(
 
             val responseJson = """{"url": "${payload.url}", "readyState": 4, "status": 0, "responseText": '$escapedText'}"""
             val callbackName = NativeCallbacks.nameOf(NativeAppCallback.LoaderResponse)
-            val callbackScript = """$callbackName("$responseJson")"""
+            val callbackScript = """$callbackName($responseJson)"""
             messageHandler.webViewRef.get()?.evaluateJavaScript(callbackScript)
         }
 
@@ -48,7 +48,7 @@ class LoaderMessageHandler(
 
             val responseJson = """{"url": "${payload.url}", "readyState": 4, "status": 200, "responseText": '$escapedText'}"""
             val callbackName = NativeCallbacks.nameOf(NativeAppCallback.LoaderResponse)
-            val callbackScript = """$callbackName("$responseJson")"""
+            val callbackScript = """$callbackName($responseJson)"""
             messageHandler.webViewRef.get()?.evaluateJavaScript(callbackScript)
         }
     }
