@@ -527,9 +527,8 @@ PromosPageDelegate, AppSessionDelegate {
         container: ContextContainer,
         it: ViewportMetrics
     ) {
-        // Each call adds this inset plus 50 to the shared popup offset rather than setting it, so
-        // repeated calls keep growing it; from 0 with a top of 24 it becomes 74, then 148.
-        val offset = PopupManager.getTopOffsetValue() + it.insetTop + 50
+        // Each call sets the shared popup offset to this inset plus 50; a top of 24 gives 74.
+        val offset = it.insetTop + 50
         PopupManager.setTopOffsetValue(offset)
 
         // A collapsed header gives its top inset back to the content; for height 800, bottom inset
@@ -717,14 +716,14 @@ PromosPageDelegate, AppSessionDelegate {
             // The reload is posted to the main looper, so it runs on the main thread whatever
             // thread the timer calls back on.
             Handler(Looper.getMainLooper()).post {
-                val topics = emptyArray<String>()
+                var topics = emptyArray<String>()
                 if (!com.calbeza.gen6.data.GlobalState.lazyHandlerTwo.isLoggedIn) {
                     val openAccount = OpenAccountView2.instance
                     if (openAccount != null) {
-                        val allTopics = topics + openAccount.getSubscribedTopics()
+                        topics = topics + openAccount.getSubscribedTopics()
                     }
                 }
-                reload()
+                reload(topics.toList())
             }
         }
         reloadTimer.start(null)
@@ -985,11 +984,11 @@ PromosPageDelegate, AppSessionDelegate {
             NavigationTab.OFFERS -> offersTab.onHidden()
         }
         tabModule.setSelectedOption(tab)
-        AppNavigationManager.instance.switchTab(tab)
-        var alreadyShowing = false
         if (AppNavigationManager.instance.currentTab == NavigationTab.CASINO && tab != NavigationTab.CASINO) {
             ActivityLimitTracker.instance.stopSession()
         }
+        AppNavigationManager.instance.switchTab(tab)
+        var alreadyShowing = false
 
         // Re-selecting the visible tab only sets alreadyShowing, so the tap is not recorded and
         // prepare/animation are skipped.
@@ -1967,7 +1966,7 @@ PromosPageDelegate, AppSessionDelegate {
         flashVars.timeLeft?.toIntOrNull()?.apply {
             val calendar = Calendar.getInstance()
             calendar.add(Calendar.SECOND, this)
-            GlobalState.logger.log("Session will expire", LogLevel.INFO, mapOf("Time left" to "${(calendar.timeInMillis - System.currentTimeMillis()) / 3600} minutes"), entryType = LogCategory.SESSION_ENTRY)
+            GlobalState.logger.log("Session will expire", LogLevel.INFO, mapOf("Time left" to "${(calendar.timeInMillis - System.currentTimeMillis()) / 60000} minutes"), entryType = LogCategory.SESSION_ENTRY)
 
             sessionTimer = CountdownTimer(1.0f, true).apply {
                 onTick = { checkSessionExpiry(calendar, it) }
