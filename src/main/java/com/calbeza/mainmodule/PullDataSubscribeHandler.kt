@@ -82,7 +82,7 @@ internal class PullDataSubscribeHandler(wv: BridgedWebView) : MessageHandler {
                                     val convertedId = stemItem.getTopic()
                                     add(convertedId)
                                 } catch (e: Exception) {
-                                    val rawId = stem.stemData
+                                    val rawId = stemItem.stemData
                                         .getString(ComponentRegistry.TOPIC_ID) ?: ""
                                     GlobalState.getLogger().log(
                                         "Failed to convert stem to 2Char",
