@@ -46,8 +46,9 @@ enum class ShortcutType(private val shortcutId: String) {
         }
         // An asset that cannot be opened yields a null bitmap instead of an exception.
         return try {
-            val stream = context.resources.assets.open(path)
-            BitmapFactory.decodeStream(stream)
+            context.resources.assets.open(path).use { stream ->
+                BitmapFactory.decodeStream(stream)
+            }
         } catch (e: IOException) {
             null
         }
