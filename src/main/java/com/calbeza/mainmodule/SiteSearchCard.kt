@@ -536,11 +536,14 @@ class SiteSearchCard(
     }
 
     fun performSearch(text: String) {
-        // Trims, removes U+FFFC object replacement characters and encodes spaces, e.g. "  foo bar
-        // " becomes "foo%20bar".
+        // Trims, removes U+FFFC object replacement characters and percent-encodes "%", spaces, "/"
+        // and "#", e.g. "  foo bar " becomes "foo%20bar".
         val update: String = text.trim()
             .replace("\ufffc", "")
+            .replace("%", "%25")
             .replace(" ", "%20")
+            .replace("/", "%2F")
+            .replace("#", "%23")
 
         // Stored already encoded, so loadSearchQuery can reuse it unchanged.
         searchPending = true
