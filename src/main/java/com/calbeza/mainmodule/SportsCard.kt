@@ -225,7 +225,7 @@ class SportsCard(context: Context) : InjectableRouteView(context), WebBridgeList
         // "/AS/B1/" splits into 4 parts and loads. "/AS" splits into 2 and only updates the menu.
         if(pageData.split("/").count() >= 3) {
             // Already showing this page
-            if(webView.currentURL !== "" && webView.currentURL.split("#")[1].substringAfter('/') == pageData.substringAfter('/')) return
+            if(webView.currentURL != "" && webView.currentURL.split("#")[1].substringAfter('/') == pageData.substringAfter('/')) return
             webView.loadHash(if(pageData.contains("#/")) pageData.replace("#","") else pageData)
         }
     }
