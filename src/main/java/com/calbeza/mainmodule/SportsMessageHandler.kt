@@ -15,7 +15,7 @@ internal class SportsMessageHandler : MessageHandler {
             // Launch the installed app whose package follows the first "/"
             val app = App.appContext
             if (app != null) {
-                val intent = app.packageManager.getLaunchIntentForPackage(message.split("/")[1])
+                val intent = message.split("/").getOrNull(1)?.let { app.packageManager.getLaunchIntentForPackage(it) }
                 if (intent != null) {
                     app.startActivity(intent)
                     return
