@@ -79,6 +79,7 @@ class VersionChecker(context: Context, private val delegate: NativeUpdateListene
     private var restrictedFlag: String = NO
 
     private var currentVersion: String
+    private var updateButtonsAdded = false
 
     private val minVersionsUrl: String
     private var refreshTimer:   ResultData
@@ -218,11 +219,14 @@ class VersionChecker(context: Context, private val delegate: NativeUpdateListene
     }
 
     private fun showUpdateDialog(currentVer: String) {
-        updateDialog.addButton(MLKey("updatenow",   ModuleId.MainModule), ModalActionButton.ButtonStyle.CONFIRM) { delegate.onVersionChanged(currentVer) }
-        // Choosing "later" restarts the repeating checks, so the prompt can come back on a later
-        // tick.
-        updateDialog.addButton(MLKey("updatelater", ModuleId.MainModule), ModalActionButton.ButtonStyle.CANCEL) {
-            refreshTimer.start()
+        if (!updateButtonsAdded) {
+            updateButtonsAdded = true
+            updateDialog.addButton(MLKey("updatenow",   ModuleId.MainModule), ModalActionButton.ButtonStyle.CONFIRM) { delegate.onVersionChanged(currentVer) }
+            // Choosing "later" restarts the repeating checks, so the prompt can come back on a later
+            // tick.
+            updateDialog.addButton(MLKey("updatelater", ModuleId.MainModule), ModalActionButton.ButtonStyle.CANCEL) {
+                refreshTimer.start()
+            }
         }
 
         // The dialog can only be closed through one of its two buttons.
