@@ -158,7 +158,7 @@ private fun buildHttpResponseBytes(response: HttpResponse, body: ByteArray, remo
         if (decompressed && DECOMPRESSED_SKIP_HEADERS[headerKey] == true) continue
         var value = rawValue
         if (removeCookieDomain && headerKey == "Set-Cookie") {
-            value = Regex(" Domain=[a-zA-Z0-9\\\\.,]*", RegexOption.IGNORE_CASE).replace(value, "")
+            value = Regex(" Domain=[a-zA-Z0-9\\\\.,-]*", RegexOption.IGNORE_CASE).replace(value, "")
         }
         sb.append("\r\n").append(headerKey).append(": ").append(value)
     }
@@ -293,7 +293,7 @@ private fun handleOriginResponseBody(cacheKey: String, reply: ReplyWriter, respo
             val timestamp = System.currentTimeMillis()
             val fragment = newUrl.toURI().fragment ?: ""
             val newRedirectPath = ("redirectto:" + "?" + "rld=" + timestamp + "#" + fragment).toByteArray()
-            val prevResponse = buildResponse(response, newRedirectPath, decompressed = decompressed)
+            val prevResponse = buildResponse(response, newRedirectPath, decompressed = decompressed || !response.isCompressed)
             reply.write(prevResponse)
         } else {
             reply.write(responseWithHeader)
