@@ -88,7 +88,7 @@ internal class WebTopicBridge(
             val stem = GlobalState.store.findStem(topic)
             if (stem != null) {
                 GlobalState.messageHandler.subscribe(topic, handler = {
-                    evaluateStemTopic(stem, webView, this, topic, it)
+                    webViewRef.get()?.let { view -> evaluateStemTopic(stem, view, this, topic, it) }
                 }
             )
             } else GlobalState.messageHandler.subscribe(topic, handler = { discardTopic(it) })
