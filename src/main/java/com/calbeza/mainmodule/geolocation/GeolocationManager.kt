@@ -80,10 +80,13 @@ class GeolocationManager : GeoServicesListener, IntentListener {
     //region - App Backgrounding
     override fun onPause() {
         geoServices?.pause()
-        appBackgrounded = false
+        appBackgrounded = true
     }
 
-    override fun onResume() {}
+    override fun onResume() {
+        geoServices?.resume()
+        appBackgrounded = false
+    }
 
     override fun onDestroy() {
         geoServices?.resume()
