@@ -99,7 +99,7 @@ open class PromosPageHelper(context: Context)   :
             // Any earlier Extra handler is dropped before a fresh one is registered, so a reopen
             // does not keep the old handler.
             unregisterMessageHandler(JsMessageType.Extra)
-            if (!delegates.contains(this)) removeDelegate(this)
+            if (!delegates.contains(this)) delegates.add(this)
             registerMessageHandler(PromosPageHandler(this), JsMessageType.Extra)
             // The page view is attached before loadUrl, so its render-end callback is in place for
             // this load.
