@@ -192,7 +192,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
                     // Status "0" on the CONFIG stem replaces the current pane with a login view.
                     if (stem.stemData.getString(ComponentRegistry.AttributeKey.statusKey()) == "0") {
                         if (!SportsConfiguration.enhancedNav) {
-                            this.showPane(MyBetsLoginView(this.context))
+                            this.showPane(MyBetsLoginView(this.context).also { it.delegate = this })
                         }
                     }
                 }
