@@ -63,6 +63,7 @@ class ActiveMessageBubble(context: Context) : LayoutView(context) {
         polygonPoints[2].x = rect.width() + 1
         polygonPoints[2].y = y1
         polygonPoints[3].y = y1
+        polygonPoints[4].y = height.toFloat()
         polygonPoints[5].y = y1
         polygonPoints[6].y = y1
 
