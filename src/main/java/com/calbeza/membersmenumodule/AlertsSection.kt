@@ -113,11 +113,11 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
 
     override fun onToggled(to: Boolean, on: GlobalAlertSwitchItem) {
         val alertCategory = on.globalAlertsSetting ?: return
-        val newFlag = if(to) alertCategory.getAlertId() else -alertCategory.getAlertId()
-        // The sign of newFlag adds or removes the category's bit arithmetically, and alertsForMask
-        // turns the sum back into a category list. For example, a mask of 5 with an alertId of 4
-        // switched off gives 5 + -4 = 1.
-        flagSettings = AlertCategory.alertsForMask(AlertCategory.run { flagSettings.combineMask() } + newFlag)
+        val newFlag = alertCategory.getAlertId()
+        // Switching on sets the category's bit and switching off clears it, and alertsForMask
+        // turns the result back into a category list. For example, a mask of 5 with an alertId of 4
+        // switched off gives 1.
+        flagSettings = AlertCategory.alertsForMask(AlertCategory.run { flagSettings.combineMask() }.let { if(to) it or newFlag else it and newFlag.inv() })
         val mask = AlertCategory.run { flagSettings.combineMask() }
         AlertsAPI.instance.setGlobalAlerts(mask)
     }
@@ -529,10 +529,13 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
             // alertId is a bit in flag. For example, flag 6 with alertId 2 gives 6 and 2 = 2, so
             // the category is on.
             val alertActive = (lastFlag and alert.getAlertId()) != 0
-            // A set bit turns the switch on. A cleared bit does not turn it off here.
+            // A set bit turns the switch on. A cleared bit turns it off.
             if (alertActive) {
                 switchButton.snapToOn()
                 enabled = true
+            } else {
+                switchButton.toggleOff()
+                enabled = false
             }
         }
     }
