@@ -283,9 +283,12 @@ internal class AlertsViewPopup(context: Context) : LayoutView(context),
         }
         minimumDelay.start(null)
 
+        var responded = false
         val spinnerDelay = Timer(0.8f)
         spinnerDelay.onTick = {
+            spinnerDelay.stop()
             Handler(Looper.getMainLooper()).post {
+                if (responded) return@post
                 spinner.alpha = 0f
                 addChild(spinner)
                 ComponentView.alignment.centerHorizontally(this@AlertsViewPopup, spinner)
@@ -297,6 +300,7 @@ internal class AlertsViewPopup(context: Context) : LayoutView(context),
 
         AlertsAPI.instance.getEventAlerts { response ->
             // The spinner is added only if no response has come within 0.8s.
+            responded = true
             spinnerDelay.stop()
             // Stored only while the timer waits, so a response shown at once is not shown again
             // by a tick posted just before it.
