@@ -88,6 +88,7 @@ class BoldMarkerTextView(
 
         // Set the original text for reference
         this.text = mutableText
+        this.boldRanges?.clear()
 
         // Loop to find and process all pairs of markers
         while (true) {
