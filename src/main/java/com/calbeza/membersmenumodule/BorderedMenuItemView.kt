@@ -41,7 +41,7 @@ internal class BorderedMenuItemView(context: Context) : LayoutView(context) {
             borderLines[2].y = y
             borderLines[3].x = x + width
             borderLines[3].y = y + 1f
-            borderLines[4].x = x + width
+            borderLines[4].x = x
             borderLines[4].y = y + height - 1f
             borderLines[5].x = x + width
             borderLines[5].y = y + height
