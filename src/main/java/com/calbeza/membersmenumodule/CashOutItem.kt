@@ -19,6 +19,7 @@ internal class CashOutItem(context: Context) : LayoutView(context), StemObserver
         set(value) {
             field = value
         }
+    private var settledIconShown = false
 
     override fun onFirstAttach() {
         markTransparent()
@@ -58,6 +59,8 @@ internal class CashOutItem(context: Context) : LayoutView(context), StemObserver
     }
 
     fun showSettledIcon(){
+        if(settledIconShown) return
+        settledIconShown = true
         // Index 0 puts the tick before the button in the row layout.
         insertChild(TickIcon(context), 0)
         cashOutButton.textFormat = OfferItemView.dateFormat
