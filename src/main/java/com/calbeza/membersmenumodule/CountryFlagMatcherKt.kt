@@ -31,7 +31,7 @@ internal fun isAllowed(flagValue: String?, countryID: String, stateID: String): 
 
                     // A bare country entry matches that country in any state. For example, "GB~US"
                     // returns false for US, true for GB and false for FR.
-                    if (val1 == countryID && disallowed.contains(":").not() || val1 == countryID && region == stateID) {
+                    if (val1 == countryID && disallowed.contains(":").not() || val1.substringBefore(":") == countryID && region == stateID) {
                         return false
                     }
 
@@ -49,7 +49,7 @@ internal fun isAllowed(flagValue: String?, countryID: String, stateID: String): 
                     // A "*" entry allows every country that got past the disallowed list.
                     if (val2 == "*") {
                         return true
-                    } else if (val2 == countryID && allowed.contains(":").not() || val2 == countryID && region == stateID) {
+                    } else if (val2 == countryID && allowed.contains(":").not() || val2.substringBefore(":") == countryID && region == stateID) {
                         return true
                     }
                 }
@@ -63,7 +63,7 @@ internal fun isAllowed(flagValue: String?, countryID: String, stateID: String): 
                         stateID
                     }
 
-                    if (val1 == countryID && flagValue.contains(":").not() || val1 == countryID && region == stateID) {
+                    if (val1 == countryID && flagValue.contains(":").not() || val1.substringBefore(":") == countryID && region == stateID) {
                         return true
                     }
                 }
