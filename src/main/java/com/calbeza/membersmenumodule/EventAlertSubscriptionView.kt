@@ -135,7 +135,7 @@ class EventAlertSubscriptionView(context: Context,
             // With a badge, the label shrinks only when label plus badge would overrun. The badge
             // then moves to just after the narrowed label. Otherwise the label takes its text's
             // width again (a pass before the row had its width narrowed it).
-            if((textLabel.x + textLabel.width + inPlayIcon.width) > availableTextLabelWidth){
+            if((textLabel.width + inPlayIcon.width) > availableTextLabelWidth){
                 textLabel.autosizeToTextWidth = false
                 textLabel.width = availableTextLabelWidth - inPlayIcon.getTextStyle().width
                 inPlayIcon.x = textLabel.x + textLabel.width
