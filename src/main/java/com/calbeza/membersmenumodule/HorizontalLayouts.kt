@@ -47,7 +47,12 @@ private fun layoutChildrenHorizontally(spacing: Float, topPadding: Float, bottom
             if (child.height > maxHeight) {
                 maxHeight = child.height
             }
-            // Centres against the tallest child placed so far: top 4, tallest 20, child 10 gives y
+        }
+    }
+
+    children.forEach { child ->
+        if (child.includeInLayout) {
+            // Centres against the tallest included child: top 4, tallest 20, child 10 gives y
             // = 4 + 10 - 5 = 9.
             child.y = topPadding + ((maxHeight / 2) - (child.height / 2))
         }
