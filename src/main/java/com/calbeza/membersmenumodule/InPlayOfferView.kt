@@ -258,11 +258,11 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
             )
             // currentAmount holds the formatted amount last put into the text, so the old figure
             // is swapped in place. It is set by the placeholder callbacks and here.
-            qualifiedOffer.text = qualifiedOffer.text?.replace(currentAmount, formatted)
+            if (currentAmount.isNotEmpty()) qualifiedOffer.text = qualifiedOffer.text?.replace(currentAmount, formatted)
             qualifiedOffer.qualifiedAmount = rawAmount
             qualifiedOffer.requestChildUpdate()
 
-            percentLabel.text = percentLabel.text?.replace(currentAmount, formatted)
+            if (currentAmount.isNotEmpty()) percentLabel.text = percentLabel.text?.replace(currentAmount, formatted)
             percentLabel.amount = rawAmount
             percentLabel.requestChildUpdate()
             // This is remembered so the next update can find and replace this exact text.
@@ -327,13 +327,14 @@ class InPlayOfferView(context: Context) : AbstractOfferCard(context) {
         return value.replace("{0}", formatted)
     }
     /**
-     * Splits "a=1&b=2" into {a=1, b=2}. Each part must contain "=", or the destructuring throws.
-     * Only the text between the first and second "=" is kept as the value, and a repeated key
+     * Splits "a=1&b=2" into {a=1, b=2}. A part without "=" maps to an empty value.
+     * Everything after the first "=" is kept as the value, and a repeated key
      * keeps its last value.
      */
     private fun parseQueryString(query: String): MutableMap<String, String> =
         query.split("&").associate { part ->
-            val (k, v) = part.split("=")
+            val k = part.substringBefore('=')
+            val v = part.substringAfter('=', "")
             k to v
         }.toMutableMap()
 }
