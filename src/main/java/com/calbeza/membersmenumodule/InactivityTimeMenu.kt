@@ -38,6 +38,7 @@ class InactivityTimeMenu(context: Context) : PreferenceSelectorView(context), Us
     override fun onReset2() {
         super.onReset2()
         GlobalState.user.removeListener(this)
+        loaded = false
     }
 
     private fun saveMaxInactivityTime(maxInactivityMinutes: String) {
@@ -71,7 +72,7 @@ class InactivityTimeMenu(context: Context) : PreferenceSelectorView(context), Us
     }
 
     override fun onLayoutChildren() {
-        // Options are read once; later stem updates never rebuild timeLimits.
+        // Options are read once until the view is reset; later stem updates never rebuild timeLimits.
         if (loaded) return
 
         stem?.apply {
