@@ -25,7 +25,7 @@ class LanguageSelector(context: Context): PreferenceSelectorView(context), UserP
     }
 
     override fun onLayoutChildren() {
-        // The map is built and the listener added only once, and only after a stem is present.
+        // The map is built and the listener added only once until a reset, and only after a stem is present.
         if (this.languageLoaded){
             return
         }
@@ -87,6 +87,8 @@ class LanguageSelector(context: Context): PreferenceSelectorView(context), UserP
     override fun onReset2(){
         super.onReset2()
         GlobalState.lazyHandlerTwo.removeUserListener(this)
+        languageIdMap.clear()
+        this.languageLoaded = false
     }
 
     private fun setCookieForLanguage(languageId: String) {
