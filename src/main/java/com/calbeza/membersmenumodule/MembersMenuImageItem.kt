@@ -84,7 +84,7 @@ open class MembersMenuImageItem(context: Context) : TappableView(context), StemO
 
     private fun openStemLink() {
         val stem = stem ?: return
-        val subdomain = stem.stemData.getString(ComponentRegistry.hostPrefix).toString()
+        val subdomain = stem.stemData.getString(ComponentRegistry.hostPrefix)?.toString() ?: "www"
         val path = stem.stemData.getString(ComponentRegistry.queryString)
         // Without a queryString nothing is opened. The host prefix replaces "www" in the host
         // text.
