@@ -191,6 +191,7 @@ internal class MembersMenuItem5(context: Context): StemView(context), AnimatedVi
             }else if(overflowing != hadOverflowing) {
                 label.isSingleLine = true
                 label.maxLines = 1
+                this.totalLines = 1f
             }
 
             // Height is multiplied by the line count only once width is known, then the parent
