@@ -83,9 +83,9 @@ private fun layoutRows(topMargin: Float, verticalMargin: Float, horizontalGap: F
             currentRowItems.add(stemView)
             currentRowOffset += childWidth + horizontalGap
 
-            // The final row is spread here only when this included child is also the last entry of
-            // t.children, because childCount also counts children excluded from layout.
-            if (childCount == children_counter) {
+            // The final row is spread here once no later entry of t.children is included in layout;
+            // childCount also counts children excluded from layout.
+            if (childCount == children_counter || t.children.drop(childCount).none { it.includeInLayout }) {
                 var horizontalGapFinal = 0f
                 if (currentRowItems.size > 1)
                     horizontalGapFinal = ceil((contentWidth - currentRowOffset - verticalMargin) / (currentRowItems.size - 1))
@@ -107,11 +107,9 @@ private fun layoutRows(topMargin: Float, verticalMargin: Float, horizontalGap: F
                         rowHeight = childHeight
                 }
             }
-            // While still on the first row, rowHeight tracks the tallest child placed so far.
-            if (rowCount == 0) {
-                if (childHeight > rowHeight)
-                    rowHeight = childHeight
-            }
+            // rowHeight tracks the tallest child placed so far in the current row.
+            if (childHeight > rowHeight)
+                rowHeight = childHeight
             lastRowOffset = rowHeight
             lastItem = stemView
         }
