@@ -153,10 +153,11 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
     open class OfferTextView(context: Context) : SingleLineTextView(context), OffersTextDisplay, StemObserver {
         override var stem: TopicStem? = null
             set(newValue) {
+                field?.removeDelegate(this)
                 field = newValue
                 val current = stem
-                // A null stem unregisters from the root stem. The previous stem is not
-                // unregistered here.
+                // A null stem unregisters from the root stem. The previous stem is
+                // unregistered first.
                 if (current == null) onReset2()
                 else current.addDelegate(this)
             }
@@ -181,6 +182,7 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
         private fun parseBoldMarkers(newText: String): String {
             var current = newText
             text = current
+            boldRanges?.clear()
 
             // Stops when no marker is left or when a marker has no partner. startIndex is taken
             // before the removal, so it points into the stripped text.
@@ -188,11 +190,11 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
                 val startIndex = current.indexOf("\\u0001")
 
                 if (startIndex != -1) {
-                    current = current.replace("\\u0001", "")
+                    current = current.replaceFirst("\\u0001", "")
 
                     val endIndex = current.indexOf("\\u0001")
                     if (endIndex != -1) {
-                        current = current.replace("\\u0001", "")
+                        current = current.replaceFirst("\\u0001", "")
                         // The end index is found after the first removal, so both ends index the
                         // text without markers.
                         boldRanges?.add(startIndex..endIndex)
