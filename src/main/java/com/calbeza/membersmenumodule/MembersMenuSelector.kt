@@ -80,16 +80,16 @@ internal class MembersMenuSelector(context: Context) : StemView(context) {
 
         // Slides the mask off the tick so the tick is revealed
         fun animateIn() {
-            // Tweens the mask's x from the tick's width (16) down to 0 over half a second, with a
-            // haptic at the start.
-            createTween({ tickMask.x = it }, { width }, { 0f }, 0.5f, Easing.easeInOutFunction)
+            // Tweens the mask's x from 0, covering the tick, out to the tick's width (16) over half
+            // a second, with a haptic at the start.
+            createTween({ tickMask.x = it }, { 0f }, { width }, 0.5f, Easing.easeInOutFunction)
             Haptics.playSelection(this)
         }
 
         /**
-         * Puts the mask one width to the left, at x = -16.
+         * Puts the mask back over the tick, at x = 0.
          */
-        fun resetPosition() { tickMask.x = -width }
+        fun resetPosition() { tickMask.x = 0f }
     }
 
     class MembersMenuButton(context: android.content.Context) : StemTextView(context) {
@@ -100,6 +100,7 @@ internal class MembersMenuSelector(context: Context) : StemView(context) {
          */
         private val dividerPoints = arrayOf(Point2(0f, height), Point2(width, height))
         private var textStyle = ThemePresets.PresetWhite25
+        private var tick: TickIndicator? = null
 
         override fun onFirstAttach() {
             width = 300f
@@ -158,8 +159,7 @@ internal class MembersMenuSelector(context: Context) : StemView(context) {
             // Ignored when there is no stem, or while any selector's tick is showing.
             if(b.stem != null && !tickShown) {
                 tickShown = true
-                val tick = TickIndicator(context)
-                b.addChild(tick)
+                val tick = b.tick ?: TickIndicator(context).also { t -> b.tick = t; b.addChild(t) }
                 tick.animateIn()
                 ComponentView.alignment.centerVertically(b, tick)
                 // Puts the tick 30 in from the right, so at x = 270 on a 300-wide button.
