@@ -37,7 +37,7 @@ class MembersMenuView2(context: Context) : StemContainerView(context) {
             headerView.stem = rootStem.getChildren().firstOrNull()?.getChildren()?.firstOrNull()
             addChild(headerView)
 
-            footerView.stem = rootStem.getChildren().firstOrNull()?.getChildren()?.last()
+            footerView.stem = rootStem.getChildren().firstOrNull()?.getChildren()?.lastOrNull()
             addChild(footerView)
 
             // Fade in from transparent, then refresh the child views
