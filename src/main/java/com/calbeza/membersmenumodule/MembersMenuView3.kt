@@ -40,16 +40,17 @@ class MembersMenuView3(context: Context, var delegate: MembersMenuListener3) : L
     private var tabViews: MutableMap<String, StemContainerView> = LinkedHashMap()
     private var header: MembersMenuBar? = null
     private val footer = ComponentView(context)
+    private var footerInLayout = false
 
     override fun onChildrenUpdate() {
         super.onChildrenUpdate()
 
-        // This runs on every child update, so the footer is reset to 77 high, out of layout and
-        // hidden each time.
+        // This runs on every child update, so the footer is reset to 77 high and hidden each time,
+        // and its layout inclusion follows the balance visibility.
         tabBar.height = 50.0.toFloat()
 
         footer.height = 77.0.toFloat()
-        footer.includeInLayout = false
+        footer.includeInLayout = footerInLayout
         // The footer is never drawn, so including it in layout only reserves its height below the
         // scroll view.
         footer.visible = false
@@ -81,12 +82,14 @@ class MembersMenuView3(context: Context, var delegate: MembersMenuListener3) : L
         // it hides, the footer space comes back straight away.
         if (isShowing) after(0.2.toFloat()) { createTween({ footer.alpha = it }, { footer.alpha }, { 0f }, 0.2f).onComplete(::hideFooter) }
         else {
+            footerInLayout = true
             footer.includeInLayout = true
             requestLayoutIfNeeded()
         }
     }
 
     private fun hideFooter() {
+        footerInLayout = false
         footer.includeInLayout = false
         requestLayoutIfNeeded()
     }
