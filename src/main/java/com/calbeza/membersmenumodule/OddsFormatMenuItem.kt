@@ -59,7 +59,7 @@ internal class OddsFormatMenuItem(context: Context) : PreferenceSelectorView(con
             val attributes = child.stemData
             // A child without an id is skipped; a non-numeric id makes toInt throw.
             val oddsId = attributes.getString(ComponentRegistry.OddsIdKey)?.toInt() ?: continue
-            val oddsFormat = OddsFormat.lookup(oddsId) ?: break
+            val oddsFormat = OddsFormat.lookup(oddsId) ?: continue
             oddsLabels[oddsFormat] = attributes.getString(ComponentRegistry.OddsLabelKey).toString()
         }
         maxHeight = 176f
