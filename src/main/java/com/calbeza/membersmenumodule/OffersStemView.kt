@@ -123,7 +123,7 @@ class OffersStemView(context: Context): StemContainerView(context), OfferDelegat
 
     private fun checkSingleChild() {
         // Exactly one remaining child brings in the empty view.
-        if (stem?.getChildren()?.size == 1) {
+        if (stem?.getChildren()?.size == 1 && singleOfferView?.superview == null) {
             addSingleOfferView()
         }
     }
