@@ -11,6 +11,7 @@ open class OffersTextItem(context: Context) : SingleLineTextView(context),
 
     override var stem:TopicStem? = null
         set(value) {
+        field?.removeDelegate(this)
         field = value
         // A non-null stem registers this item as its delegate; setting it to null runs onReset,
         // which unregisters from GlobalState.user.
