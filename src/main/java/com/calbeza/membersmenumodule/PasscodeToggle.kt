@@ -40,6 +40,7 @@ class PasscodeToggle(context: Context) : LabeledSwitchRow(context), MembersMenuL
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         SessionManager.instance.removeDelegate(this)
+        GlobalState.lazyHandlerTwo.removeListener(this)
     }
 
     override fun refreshSwitch() {
