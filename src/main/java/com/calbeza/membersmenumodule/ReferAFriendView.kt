@@ -241,7 +241,7 @@ class ReferAFriendView(context: Context) : AbstractOfferCard(context) {
         // The state follows the progress ratio; a ratio matching no case keeps the previous state.
         val progress = balance / totalAmount
         when {
-            progress == 0.0 -> offerState = OfferStatus.inactive
+            balance == 0.0 || progress == 0.0 -> offerState = OfferStatus.inactive
             progress > 0 && progress < 1 -> offerState = OfferStatus.active
             progress > 0 && progress >= 1 -> offerState = OfferStatus.completed
         }
