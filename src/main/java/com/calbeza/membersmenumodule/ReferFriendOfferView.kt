@@ -333,7 +333,7 @@ class ReferFriendOfferView(context: Context) : AbstractOfferCard(context) {
             val value = stem.stemData.getString(ComponentRegistry.valueKey)
             val amount = stem.stemData.getString(ComponentRegistry.fullValueKey)
 
-            if (value == null || amount == null) return text.replace("[VALUE]", "")
+            if (value == null || amount == null) return text.replace("[VALUE]", "").replace("[AMOUNT]", "")
 
             return text
                 .replace("[VALUE]", CurrencyFormatter.formatWithSign(value))
