@@ -173,18 +173,16 @@ class AccountTextField(context: Context) : LayoutView(context), TextFieldDelegat
 
     override fun onEditingBegan(textField: TextFieldView) {
         setUnderlineColor(focusedColour)
-        blurHandler?.invoke()
 
-        // Runs the animation stored by the previous focus change; the one built below waits for
-        // the next change.
+        // Halts the animation stored by the previous focus change (Tween.start halts it where it is).
         labelAnimation?.start()
 
         if (textField.text?.length == 0) {
-            // Built here but not started; the next focus change runs it.
+            // Floats the empty field's label above the input.
             labelAnimation = AnimationGroup(seconds = 0.2f, list = arrayOf(
-                tween({fontSize -> label.textFormat = TextStyle(FontCache.Default(fontSize), invalidColour, Gravity.left) }, 12f, 15f),
-                tween({yPos -> label.y = yPos }, labelFloatY, labelRestY),
-                tween({alpha -> label.alpha = alpha }, 1f, 0.8f),
+                tween({fontSize -> label.textFormat = TextStyle(FontCache.Default(fontSize), invalidColour, Gravity.left) }, 15f, 12f),
+                tween({yPos -> label.y = yPos }, labelRestY, labelFloatY),
+                tween({alpha -> label.alpha = alpha }, 0.8f, 1f),
             ))
         } else {
             label.textFormat = TextStyle(
@@ -197,6 +195,7 @@ class AccountTextField(context: Context) : LayoutView(context), TextFieldDelegat
 
     override fun onEditingEnded(textField: TextFieldView) {
         setUnderlineColor(activeColour)
+        blurHandler?.invoke()
 
 
         // Only an empty field moves its label; with text the label stays small and only changes
@@ -204,9 +203,9 @@ class AccountTextField(context: Context) : LayoutView(context), TextFieldDelegat
         if (textField.text?.length == 0) {
             labelAnimation?.start()
             labelAnimation = AnimationGroup(seconds = 0.2f, list = arrayOf(
-                tween({fontSize -> label.textFormat = TextStyle(FontCache.Default(fontSize), ThemePresets.PresetSienna1, Gravity.left) }, 15f, 12f),
-                tween({yPos -> label.y = yPos }, labelRestY, labelFloatY),
-                tween({alpha -> label.alpha = alpha }, 0.8f, 1f),
+                tween({fontSize -> label.textFormat = TextStyle(FontCache.Default(fontSize), ThemePresets.PresetSienna1, Gravity.left) }, 12f, 15f),
+                tween({yPos -> label.y = yPos }, labelFloatY, labelRestY),
+                tween({alpha -> label.alpha = alpha }, 1f, 0.8f),
             ))
 
         } else {
