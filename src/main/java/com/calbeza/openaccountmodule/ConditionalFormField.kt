@@ -29,5 +29,6 @@ class ConditionalFormField(context: Context) : PickerFormField(context) {
         this.visible = true;
         this.includeInLayout = true;
         this.onInvalidated()
+        completeHandler()
     }
 }
