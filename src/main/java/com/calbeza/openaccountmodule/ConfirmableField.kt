@@ -67,8 +67,6 @@ class ConfirmableField(context: Context) : FormFieldView(context), ActionListene
 
         layoutChildren()
 
-        checkBox = null
-
         enabledAnimation?.let {
 
             it.start()
