@@ -98,6 +98,7 @@ open class DependentTextField(context: Context) : OpenAccountTextField3(context)
         }
 
         onInvalidated()
+        completeHandler()
     }
 
     final override fun shouldChangeCharacters(
