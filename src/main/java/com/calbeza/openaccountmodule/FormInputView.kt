@@ -90,7 +90,8 @@ class FormInputView(context: Context) : TransitionPage(context) {
         if (complete) {
             // This is the only place it is set, and only to true.
             this.complete = complete
-            inputChild?.slideOutCheckTickThen(transitionComplete)
+            val child = inputChild
+            if (child != null) child.slideOutCheckTickThen(transitionComplete) else transitionComplete()
         } else {
             inputChild?.fadeInSpinnerWithThen()
         }
