@@ -61,7 +61,7 @@ class LabelledFormField(context: Context) : FormFieldView(context) {
     fun revalidate() {
         //  notify validator to re-validate
         validate?.invoke { _, valid ->
-            if (valid) {
+            if (!valid) {
                 includeInLayout = false
                 visible = false
                 onInvalidated()
