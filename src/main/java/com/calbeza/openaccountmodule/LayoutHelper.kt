@@ -128,19 +128,20 @@ private fun layoutFlowRow(verticalMargin: Float, topMargin: Float, horizontalGap
     var rowY = topMargin
     val children = container.subviews
     var lastChild: ComponentView? = null
+    var rowHeight = 0f
 
     children.forEach { child ->
         val chNode = child as? ComponentView ?: return@forEach
         if(chNode.includeInLayout) {
             val childWidth = chNode.width.toFloat() + horizontalGap
 
-            // Wraps only when the child overflows and rowX is non-zero. With a zero margin, an
-            // oversized child at the start of a row is never moved down.
-            if (rowX + childWidth > maxWidth && rowX != 0f) {
+            // Wraps only when the child overflows and rowX is past the margin. An oversized child
+            // at the start of a row is never moved down.
+            if (rowX + childWidth > maxWidth && rowX != verticalMargin) {
                 rowX = verticalMargin
-                // The next row starts below the last placed child, not below the tallest child in
-                // the row.
-                rowY += (lastChild?.height ?: 0f).toFloat() + verticalGap
+                // The next row starts below the tallest child in the row.
+                rowY += rowHeight + verticalGap
+                rowHeight = 0f
             }
 
             chNode.x = rowX
@@ -148,11 +149,12 @@ private fun layoutFlowRow(verticalMargin: Float, topMargin: Float, horizontalGap
             rowX += childWidth
 
             lastChild = chNode
+            rowHeight = maxOf(rowHeight, chNode.height.toFloat())
         }
     }
     // Height is left untouched when nothing was laid out
     val last = lastChild ?: return
-    container.height = maxOf(last.height + rowY + bottomMargin, minHeight)
+    container.height = maxOf(rowHeight + rowY + bottomMargin, minHeight)
 }
 
 fun verticalColumn(verticalGap: Float = 0f, topMargin: Float = 0f, verticalMargin: Float = 0f, bottomMargin: Float = 0f, minHeight: Float = 0f) = Layout2(
