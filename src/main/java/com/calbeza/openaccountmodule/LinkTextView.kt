@@ -78,8 +78,8 @@ class LinkTextView(context: Context) : SingleLineTextView(context) {
 
             // if there are no delimiters (only 1 result after split). we can just use the text as is.
             if (delimitedTokens != null && delimitedTokens.count() == 1) {
-                plainText = value
-                super.text = value
+                plainText = transformedValue
+                super.text = transformedValue
                 return
             }
 
