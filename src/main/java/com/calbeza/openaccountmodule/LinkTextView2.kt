@@ -53,7 +53,8 @@ class LinkTextView2(context: Context) : AttributedTextField(context) {
                 var processedCount = 0
                 this.linkLookup.forEach {
                     val t = it.first
-                    val startIndex = innerText.indexOf("$t\u0001", 0, false) - (processedCount * 2)
+                    val rawIndex = innerText.indexOf("$t\u0001", 0, false)
+                    val startIndex = rawIndex - (innerText.take(rawIndex.coerceAtLeast(0)).count { c -> c == '\u0001' } / 2 * 2)
                     if (startIndex > -1) {
                         // Matches are removed after use, so a second link with the same text gets
                         // no range.
