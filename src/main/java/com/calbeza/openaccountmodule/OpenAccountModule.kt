@@ -2,6 +2,7 @@ package com.calbeza.openaccountmodule
 
 import android.content.Context
 import android.annotation.SuppressLint
+import android.os.Handler
 import android.os.Looper
 import app.theme.ThemePresets
 import com.calbeza.formlib.FormStyleRegistry
@@ -163,6 +164,7 @@ class OpenAccountView2(context: Context) : ComponentView(context), FormHandler, 
             else handleFormResult(result, exportedData, form)
         }
         loader.failureCallback = { msg, _, _ ->
+            loadingOverlay?.onTransition(true) {}
             form?.setFormProcessing(false)
             GlobalState.logger.log("Open account submit failed", LogLevel.ERROR, mapOf("Error" to msg), entryType = EntryType.OPENACCOUNT_ENTRY)
         }
@@ -356,7 +358,7 @@ class OpenAccountView2(context: Context) : ComponentView(context), FormHandler, 
             val location = res.lastLocation ?: return
             try {
                 // From API 33 the listener overload returns results asynchronously; older releases
-                // use the blocking overload on this thread.
+                // use the blocking overload on a worker thread.
                 if (Build.VERSION.SDK_INT >= 33) {
                     // Without a geocoder backend there would be no result, so null is applied at
                     // once.
@@ -371,15 +373,26 @@ class OpenAccountView2(context: Context) : ComponentView(context), FormHandler, 
                     // error.
                     geocoder.getFromLocation(location.latitude, location.longitude, 1, ReverseGeocodeListener(openAccountModule))
                 } else {
-                    val locationResults = Geocoder(context).getFromLocation(location.latitude, location.longitude, 1)
-                    // The blocking overload may return null as well as an empty list; both lead to
-                    // null.
-                    if (locationResults.isNullOrEmpty()) {
-                        openAccountModule.applyGeolocation(null)
-                        GlobalState.AppLogger.getLogger().log("No address returned from geocoder", LogLevel.WARN, entryType = EntryType.OPENACCOUNT_ENTRY)
-                    } else {
-                        openAccountModule.applyGeolocation(locationResults[0])
-                    }
+                    Thread {
+                        try {
+                            val locationResults = Geocoder(context).getFromLocation(location.latitude, location.longitude, 1)
+                            Handler(Looper.getMainLooper()).post {
+                                // The blocking overload may return null as well as an empty list; both lead to
+                                // null.
+                                if (locationResults.isNullOrEmpty()) {
+                                    openAccountModule.applyGeolocation(null)
+                                    GlobalState.AppLogger.getLogger().log("No address returned from geocoder", LogLevel.WARN, entryType = EntryType.OPENACCOUNT_ENTRY)
+                                } else {
+                                    openAccountModule.applyGeolocation(locationResults[0])
+                                }
+                            }
+                        } catch (e: Exception) {
+                            Handler(Looper.getMainLooper()).post {
+                                openAccountModule.applyGeolocation(null)
+                                GlobalState.AppLogger.getLogger().log("Error returned from geocoder", LogLevel.ERROR, LogFieldFactory.buildField("Error", e.message ?: ""), entryType = EntryType.OPENACCOUNT_ENTRY)
+                            }
+                        }
+                    }.start()
                 }
             } catch (e: Exception) {
                 // A geocoder exception, such as an I/O failure or out-of-range coordinates, also
