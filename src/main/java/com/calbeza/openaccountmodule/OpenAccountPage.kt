@@ -119,8 +119,11 @@ open class OpenAccountPage(context: Context) : LayoutView(context), FormFieldGro
 
     final override fun onNotify() {
         height = OpenAccountView2.pageHeight
-        val anchorY = height - bottomAnchorContainer.height
-        scroller.height = anchorY
+        if (!keyboardVisible) {
+            val anchorY = height - bottomAnchorContainer.height
+            scroller.height = anchorY
+            bottomAnchorContainer.y = anchorY
+        }
     }
 
     final override fun onLayoutPass() {
