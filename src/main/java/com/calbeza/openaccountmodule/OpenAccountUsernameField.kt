@@ -390,7 +390,7 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
         GlobalState.logger.log(
             message = "FieldUsernameInput: invalid response from /openaccountapi/validateusername",
             level = LogLevel.ERROR,
-            metaData = mapOf("Data" to data.toString())
+            metaData = mapOf("Data" to String(data, Charsets.UTF_8))
         )
     }
 
