@@ -129,7 +129,7 @@ fun Context.validateNotMatchingDetails(params: ValidatorFuncParams) {
 
         for (entryValue in (entryCur_?.value?.lowercase() ?: "").split(" ")) {
 
-            val parsedValue = if (alias == "dob") entryValue.split("-")[0] else null
+            val parsedValue = if (alias == "dob") entryValue.split("-")[0] else entryValue
 
             if  (parsedValue == null) break
 
@@ -335,7 +335,8 @@ fun Context.validateDateOfBirth(params: ValidatorFuncParams) {
             // March 2, and 2 != 30.
             calenderCur.set(wrapperCur.year, wrapperCur.month - 1, wrapperCur.day)
 
-            return calenderCur.get(Calendar.DAY_OF_MONTH) == birthDay
+            birthDayValid = calenderCur.get(Calendar.DAY_OF_MONTH) == birthDay
+            return birthDayValid
         }
         return false
     }
@@ -494,7 +495,7 @@ fun Context.validateDateParts(params: ValidatorFuncParams) {
 
 fun Context.validateDigitsOnly(params: ValidatorFuncParams) {
 
-    val valid = params.myFieldData[0].value.matches(Regex(NON_DIGIT_PATTERN))
+    val valid = Regex(NON_DIGIT_PATTERN).containsMatchIn(params.myFieldData[0].value)
     var error: ValidationError? = null
 
     if (valid) {
@@ -526,6 +527,7 @@ fun Context.validatePassword(params: ValidatorFuncParams) {
             LogLevel.ERROR
         )
 
+        showBlankFieldError(params, this)
         return
     }
 
@@ -884,6 +886,7 @@ fun Context.validateUsername(params: ValidatorFuncParams) {
             LogLevel.ERROR
         )
 
+        showBlankFieldError(params, this)
         return
     }
 
@@ -966,6 +969,7 @@ fun Context.validateUsername(params: ValidatorFuncParams) {
 
             if (childStem == null) {
                 GlobalState.logger.log("FieldUsernameInput: invalid response from /openaccountapi/validateusername", LogLevel.ERROR, mapOf("Data" to data.toString()))
+                showBlankFieldError(params, this)
                 return@callback
             }
 
