@@ -36,7 +36,7 @@ class OpenAccountWebView(context: Context) : FormFieldView(context), WebBridgeLi
     private fun setupWebview(stem: TopicStem) {
         webView.suspended = false
         webView.setBackgroundColor(ThemePresets.PresetBrown1.argb)
-        webView.removeDelegate(this)
+        webView.addDelegate(this)
         webView.percentWidth = ScreenMetrics.fullPercentWidth()
         webView.customUserAgent = webView.webview.settings.userAgentString + " Gen6 app"
         container.addChild(webView)
