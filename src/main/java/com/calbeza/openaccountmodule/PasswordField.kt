@@ -63,11 +63,11 @@ class PasswordField(context: Context): FormFieldView(context) {
     private fun notifyValidate() { validate?.invoke { _, _ -> } }
     private fun alignNibBelow() { nib.y = passwordInput.height + passwordInput.y }
     /**
-     * Only focus matters here. Losing focus always paints the underline in invalidColour.
+     * Only focus matters here. Losing focus always paints the underline in activeColour.
      */
     private fun resetUnderlineIfUnfocused(focused: Boolean, refreshNeeded: Boolean) {
         if (!focused) {
-            passwordInput.setUnderlineColor(passwordInput.invalidColour)
+            passwordInput.setUnderlineColor(passwordInput.activeColour)
         }
     }
 
