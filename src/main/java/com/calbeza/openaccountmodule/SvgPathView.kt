@@ -76,17 +76,17 @@ open class SvgPathView(
 
     final override fun onLayoutChildren() {
 
-        // Reads svgData once here, so the background parse uses the value current when layout
+        // Reads svgData once here, so the parse uses the value current when layout
         // started.
         val data = svgData
 
-        // parse in the background, then apply the resulting size on the main thread
-        CoroutineScope(Dispatchers.IO).launch {
+        // parse on the main thread, then apply the resulting size on the main thread
+        CoroutineScope(Dispatchers.Main).launch {
 
             var overallMinx = Float.POSITIVE_INFINITY
             var overallMinY = Float.POSITIVE_INFINITY
-            var overallMaxx = 0f
-            var overallMaxY = 0f
+            var overallMaxx = Float.NEGATIVE_INFINITY
+            var overallMaxY = Float.NEGATIVE_INFINITY
 
             var index = 0
 
@@ -144,7 +144,7 @@ open class SvgPathView(
                     // An empty token, such as one left by two spaces in a row, ends parsing.
                     val opCode = (raw.firstOrNull() ?: break).toString().uppercase()
                     // a leading command letter switches the current command
-                    if (!TextUtils.isDigitsOnly(opCode) || opCode != currentCommand) {
+                    if (opCode.first().isLetter()) {
                         currentCommand = opCode
                         raw = raw.drop(1)
                     }
