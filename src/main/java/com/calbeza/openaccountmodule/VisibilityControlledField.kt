@@ -93,5 +93,6 @@ class VisibilityControlledField(context: Context) : OpenAccountStepView(context)
         }
 
         onInvalidated()
+        completeHandler()
     }
 }
