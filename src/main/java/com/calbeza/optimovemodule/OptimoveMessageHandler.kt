@@ -179,6 +179,7 @@ class OptimoveMessageHandler(optimove: OptimoveModule) : WebBridgeListener, Relo
             web.unregisterMessageHandler(JsMessageType.InAppMessages)
         }
         activeChannel = ""
+        webView = null
     }
 
     fun sendCanPresentMessage(communicationType: String, messageId: String, completion: (Boolean) -> Unit) {
