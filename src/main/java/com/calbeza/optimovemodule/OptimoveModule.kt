@@ -50,7 +50,7 @@ class OptimoveModule: SportsConfigListener, ValidationListener {
     }
 
     private fun isCountryEnabled(): Boolean{
-        if (config.enabledcountries.isNotEmpty()) {
+        if (::config.isInitialized && config.enabledcountries.isNotEmpty()) {
             // The match is exact with no trimming: "GB,IE" matches "IE", but "GB, IE" does not. An
             // empty list always gives false.
             val list = config.enabledcountries.split(",")
@@ -160,12 +160,15 @@ class OptimoveModule: SportsConfigListener, ValidationListener {
     //SportsConfigListener
     override fun onFlashVarsParsed(flashVars: SportsConfig) {
         if (flashVars.ofq21.toBoolean()) {
-            // isCountryEnabled reads the lateinit config, so the optimoveconfig fetch must have
-            // completed before flags are parsed, or this throws.
+            // isCountryEnabled reads the lateinit config, so it gives false until the
+            // optimoveconfig fetch has completed.
             if (isCountryEnabled() && !initialized) {
                 configureCredentials()
                 //Call to ask for a push request
                 Optimobile.pushRequestDeviceToken(application)
+            }
+            if (!initialized) {
+                return
             }
             val optimove = Optimove.getInstance()
 
