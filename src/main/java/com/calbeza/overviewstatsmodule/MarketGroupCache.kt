@@ -67,7 +67,7 @@ internal class MarketGroupCache {
             val groupSource = if ( !source.contains("@@")
                 && source.contains("@1")
             ) {
-                source.replace("@1", "")
+                group.replace("@1", "")
             } else {
                 group
             }
