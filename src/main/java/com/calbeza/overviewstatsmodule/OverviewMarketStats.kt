@@ -46,8 +46,8 @@ class OverviewMarketStats : AbstractStatUpdater() {
                     // Odds given as "a/b" are turned into a/b
                     it.stemData.getString(ComponentRegistry.STEM_DATA_ODDS)?.let { str ->
                         val idx = str.indexOf('/')
-                        val a = str.substring(0, idx).toDoubleOrNull() ?: 0.0
-                        val b = str.substring(idx + 1, str.length).toDoubleOrNull() ?: 0.0
+                        val a = if (idx < 0) 0.0 else str.substring(0, idx).toDoubleOrNull() ?: 0.0
+                        val b = if (idx < 0) 0.0 else str.substring(idx + 1, str.length).toDoubleOrNull() ?: 0.0
 
                         // A zero or unparsable denominator gives 0 instead of dividing: "5/2"
                         // gives 2.5, "5/0" gives 0.
