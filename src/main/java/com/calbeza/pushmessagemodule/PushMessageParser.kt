@@ -64,6 +64,10 @@ class PushMessageParser : PushMessageDelegate {
                 // A new record delimiter flushes the record built so far before starting the next
                 // one.
                 if (currentMessage != null) {
+                    val field = MessageField.entries.find { it.index == fieldIndex }
+                    if (field != null && i > start + 1) {
+                        storeField(currentMessage, field, String(data.copyOfRange(start + 1, i), Charsets.UTF_8))
+                    }
                     listener?.onMessage(currentMessage)
                 }
                 // Start a new message object
@@ -147,6 +151,18 @@ class PushMessageParser : PushMessageDelegate {
             i++
         }
 
+    }
+
+    private fun storeField(message: PushMessage, field: MessageField, value: String) {
+        when (field) {
+            MessageField.id -> message.messageId = value
+            MessageField.action -> message.action = MessageAction.valueOf(value)
+            MessageField.impactId -> message.impactId = value
+            MessageField.type -> message.messageType = value
+            MessageField.subject -> message.subject = value
+            MessageField.expiryTime -> message.expiryTime = value
+            MessageField.numTemplates -> message.template = value
+        }
     }
 
     override fun onMessageSent(message: StreamMessage) {
