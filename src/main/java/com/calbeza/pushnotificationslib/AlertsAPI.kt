@@ -13,8 +13,8 @@ class AlertsAPI private constructor() {
 
     /**
      * Guards subscribeClassifications against overlapping runs. A call made while this is set
-     * returns at once and does nothing. It is cleared only when nothing needs fetching or when the
-     * subscriptions response arrives.
+     * returns at once and does nothing. It is cleared only when nothing needs fetching, when the
+     * subscriptions response arrives or when the subscriptions request fails.
      */
     private var inProgress: Boolean = false
 
@@ -77,7 +77,7 @@ class AlertsAPI private constructor() {
                     }
                 }
 
-                val currentSubscriptions = preferences.classificationSubscriptions
+                val currentSubscriptions = preferences.classificationSubscriptions.toMutableList()
                 val subscriptionList = currentSubscriptions.listIterator()
 
                 while (subscriptionList.hasNext()) {
@@ -91,8 +91,8 @@ class AlertsAPI private constructor() {
                     }
                 }
 
-                // currentSubscriptions is this same list object, not a copy, since it was read
-                // from preferences.classificationSubscriptions.
+                // currentSubscriptions is a copy of preferences.classificationSubscriptions, so
+                // the stored list is refilled with the remaining entries.
                 preferences.classificationSubscriptions.clear()
                 preferences.classificationSubscriptions.addAll(currentSubscriptions)
 
@@ -214,6 +214,10 @@ class AlertsAPI private constructor() {
                 } catch (e: Exception) {
                     GlobalState.logger.log("Error trying to parse getClassificationSubscriptions() response", logging.LogLevel.ERROR, mapOf("Error" to (e.message ?: ""), "Response" to String(data, Charsets.UTF_8)))
                 }
+            }
+
+            httpLoader.errorMessageCallback = { _ ->
+                inProgress = false
             }
 
             httpLoader.executeRequest(GlobalState.config.domain.hostWithScheme() + "/pushnotificationsapi/getclassificationsubscriptions", options)
