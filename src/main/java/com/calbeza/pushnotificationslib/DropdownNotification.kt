@@ -40,12 +40,10 @@ class DropdownNotification(val context: Context) {
     private var flags = Notification.DEFAULT_LIGHTS or Notification.DEFAULT_VIBRATE
 
     /**
-     * Resolved once per instance from the message present on first read, so later payloads keep
-     * that first sound.
+     * Resolved from the current message on each read.
      */
-    private val soundUri: Uri by lazy {
-        resolveSoundUri()
-    }
+    private val soundUri: Uri
+        get() = resolveSoundUri()
 
     private val imageLoader: ImageLoader =
         ImageLoaderImpl(NetworkModule.provideRequestExecutor(OkHttpClient()), GlobalState.logger)
@@ -232,6 +230,7 @@ class DropdownNotification(val context: Context) {
     suspend fun getNotification(message: Map<String, String>): Notification {
         // Must be stored before the getters below read it.
         this.message = message
+        flags = Notification.DEFAULT_LIGHTS or Notification.DEFAULT_VIBRATE
 
         val title = subject
         val body = this.body
