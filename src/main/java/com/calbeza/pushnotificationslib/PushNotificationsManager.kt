@@ -244,7 +244,7 @@ class PushNotificationsManager private constructor() {
      * without '-' is returned unchanged.
      */
     private fun buildEventLink(rawString: String): String {
-        return if (rawString.contains('-')) {
+        return if (rawString.contains('-') && extractPayloadLink(rawString) != null) {
             String.format(
                 Locale.UK,
                 "#/IP/EV%s",
@@ -271,7 +271,7 @@ class PushNotificationsManager private constructor() {
                     "#/MB/"
                 )
             } else {
-                String.format(Locale.UK, "%s", extractPayloadLink(rawString))
+                String.format(Locale.UK, "%s", extractPayloadLink(rawString) ?: rawString)
             }
         } else {
             rawString
