@@ -147,8 +147,8 @@ internal class BetCreditsExpiryView(context: Context) : LayoutView(context), Bon
     }
 
     override fun onBalanceChanged(model: BalanceModel) {
-        // A null balance keeps the last cached amount.
-        cachedAmount = model.bonus?.toFloat() ?: cachedAmount
+        // A null or unparsable balance keeps the last cached amount.
+        cachedAmount = model.bonus?.toFloatOrNull() ?: cachedAmount
         balanceText.text = CurrencyFormatter.formatWithSign(CurrencyFormatter.formatCurrency(model.bonus ?: ""))
 
         if (GlobalState.session?.get(ConfigKey.WelcomeBonusBalance) != "1") {
