@@ -72,7 +72,7 @@ class CvvInputField(
         } else {
             lastValidText = text
 
-            if (text != null) {
+            if (!text.isNullOrEmpty()) {
                 textFormat = QuickDepositView2.secondaryTextFormat
             } else {
                 textFormat = QuickDepositView2.bodyTextFormat
@@ -84,7 +84,9 @@ class CvvInputField(
 
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        textFormat = QuickDepositView2.bodyTextFormat
+        if (text.isNullOrEmpty()) {
+            textFormat = QuickDepositView2.bodyTextFormat
+        }
         placeholderTextFormat = TextStyle(
             FontCache.getSized(16f),
             ThemePresets.PresetDeepNavy50,
