@@ -68,7 +68,7 @@ class GooglePayDepositProcessor(delegate: GooglePayDepositListener, repository: 
 
         // Scales the amount into minor units, e.g. 12.5 with exponent 2 gives 1250.0; the result
         // stays a Double, so the JSON carries "1250.0".
-        val amountForGoogle = amount * 10.0.pow(exponentValue.toDouble())
+        val amountForGoogle = Math.round(amount * 10.0.pow(exponentValue.toDouble())).toDouble()
         val countryCode = GlobalState.lazyHandlerTwo.countryCode
         val currencyCode = GlobalState.lazyHandlerTwo.currencyCode
         val merchantId = repository.merchantId
@@ -168,6 +168,7 @@ class GooglePayDepositProcessor(delegate: GooglePayDepositListener, repository: 
         val path = "/moswrapperapi/querypayment"
         loader.executeRequest(host + path, options)
         loader.bytesCallback = ::loaderAsyncComplete
+        loader.errorMessageCallback = ::loaderError
         GlobalState.logger.log("Polling for Quick Deposit", LogLevel.INFO, entryType = EntryType.QUICK_DEPOSIT_ENTRY)
     }
 
@@ -177,7 +178,7 @@ class GooglePayDepositProcessor(delegate: GooglePayDepositListener, repository: 
     }
 
     /**
-     * A reply that cannot be decoded is only logged, so the delegate receives no callback for it.
+     * A reply that cannot be decoded is logged and reported to the delegate as a failure.
      */
     private fun loaderComplete(data: ByteArray) {
         try {
@@ -187,6 +188,7 @@ class GooglePayDepositProcessor(delegate: GooglePayDepositListener, repository: 
             handleDecodedResult(response)
         } catch (ex: Exception) {
             GlobalState.logger.log("Failed to decode MOS response", LogLevel.ERROR, LogFieldFactory.create("Error", ex.toString()))
+            this.delegate.googlePayDepositProcessorFailed()
         }
     }
 
@@ -197,6 +199,7 @@ class GooglePayDepositProcessor(delegate: GooglePayDepositListener, repository: 
             JsonUtil.fromString(jsonStr, GooglePayDepositAsyncMosResponse::class.java)
         } catch (ex: Exception) {
             GlobalState.logger.log("Failed to decode Async MOS response", LogLevel.ERROR, LogFieldFactory.create("Error", ex.toString()))
+            this.delegate.googlePayDepositProcessorFailed()
             null
         }
 
