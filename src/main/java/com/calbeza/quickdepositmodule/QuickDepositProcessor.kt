@@ -49,10 +49,12 @@ class QuickDepositProcessor(
                 }
 
                 // The deposit is still pending, so query its state again after two seconds
-                Timer().schedule(object : TimerTask() {
+                val pollTimer = Timer()
+                pollTimer.schedule(object : TimerTask() {
                     // Each run sends one poll; polling goes on only while responses keep carrying
                     // a usable depositId.
                     override fun run() {
+                        pollTimer.cancel()
                         val httpLoader = HttpLoader().apply {
                             bytesCallback = { loaderComplete(it) }
                             errorMessageCallback = { loaderError(it) }
