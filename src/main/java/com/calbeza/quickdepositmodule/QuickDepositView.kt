@@ -68,13 +68,13 @@ class QuickDepositView(context: Context, var delegate: QuickDepositDelegate) : D
     }
 
     /**
-     * The deposit section counts only while attached. Once the keyboard leaves at least the
+     * The deposit section counts only while attached. Once the keyboard leaves less than the
      * section's height free, the scroller's height is used instead.
      */
     override var height: Float
         get() {
             return if (depositPanel.parent != null) {
-                if (keyboardVisible && keyboardOffset >= depositPanel.height) {
+                if (keyboardVisible && keyboardOffset < depositPanel.height) {
                     header.height + scroller.height
                 } else {
                     header.height + depositPanel.height
