@@ -135,11 +135,13 @@ open class QuickDepositView3(context: Context, var delegate: QuickDepositListene
     }
 
     private fun requestDepositIncrease() {
-        // Any response body ends the spinner loop. An error only logs, so spinning goes on until
-        // markResponseReceived or resetState.
+        // Any response body ends the spinner loop. An error is logged, clears the pending request
+        // and resets the view.
         netClient.bytesCallback = { responseReceived = true }
         netClient.errorMessageCallback = {
             GlobalState.logger.log("Failed To Update /balancedataapi/canrequestnetdepositincrease", LogLevel.ERROR, mapOf("Error" to it))
+            requestPending = false
+            showDepositValue(label.text)
         }
         netClient.executeRequest(
             "${GlobalState.getBaseUrl()}/balancedataapi/requestnetdepositincrease",
@@ -181,7 +183,7 @@ open class QuickDepositView3(context: Context, var delegate: QuickDepositListene
             // Width grows first and height second, each over 0.1 seconds, and the arrow is added
             // only after both finish.
             createTween({ border.width = it }, { border.width }, { width }, 0.1f, defaultEase)
-                .then { createTween({ border.height = it }, { border.height }, { height * 2f }, 0.1f, defaultEase) }
+                .then { createTween({ border.height = it }, { border.height }, { height }, 0.1f, defaultEase) }
                 .onComplete { createArrowIcon() }
         }
     }
@@ -256,7 +258,7 @@ open class QuickDepositView3(context: Context, var delegate: QuickDepositListene
         // onSpinComplete. At 400x45 the border is 200x22.5, placed at (200, 11.25).
         if(!responseReceived){
             border.pivotX = 0f
-            border.pivotY = height / 2f
+            border.pivotY = height / 4f
 
             border.width = width / 2f
             border.height = height / 2f
@@ -333,6 +335,7 @@ open class QuickDepositView3(context: Context, var delegate: QuickDepositListene
             markTransparent()
 
             clipProvider.left = 0f
+            clipProvider.width = width
             clipProvider.height = height
             outlineProvider = clipProvider
             clipToOutline = true
@@ -341,7 +344,7 @@ open class QuickDepositView3(context: Context, var delegate: QuickDepositListene
             createTween({
                 clipProvider.left = it
                 outlineProvider = clipProvider
-            }, { 0f }, { width }, 0.5f, Easing.easeInOutFunction)
+            }, { width }, { 0f }, 0.5f, Easing.easeInOutFunction)
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
