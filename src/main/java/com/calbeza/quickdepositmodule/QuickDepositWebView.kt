@@ -75,6 +75,7 @@ class QuickDepositWebView(
 
     // Cancels the pending timeout so it cannot call back after the fallback has already run.
     timeoutJob?.cancel()
+    pause()
     PopupManager.removeFirstPending()
     PopupManager.removePopup(this)
 
