@@ -26,6 +26,7 @@ internal class WelcomeBonusView(context: Context) : LayoutView(context), BonusEx
 
     private var needsRefresh: Boolean = false
     private var expiryText = SimpleView(context)
+    private var expiryRemoved: Boolean = false
 
     override fun onFirstAttach() {
         layout = verticalStack(2f)
@@ -111,7 +112,12 @@ internal class WelcomeBonusView(context: Context) : LayoutView(context), BonusEx
         if (et.isNullOrEmpty()) {
             // A null or empty expiry drops the line rather than showing a blank date.
             this.removeSubview(expiryText)
+            expiryRemoved = true
         } else {
+            if (expiryRemoved) {
+                addChild(expiryText)
+                expiryRemoved = false
+            }
             // The expiry timestamp is shifted by the user's offset in minutes
             val expiryDate = Date(Date(et.toLong()).time + GlobalState.user.timeOffsetMinutes * 60000)
             val formattedDate = TextFormatter.formatDate(expiryDate)
