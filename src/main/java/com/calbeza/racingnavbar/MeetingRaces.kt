@@ -61,8 +61,8 @@ open class MeetingRaces(context: Context) : BaseNavBarPage(context), NavBarItemL
     override fun onItemRemoved(item: NavBarItem) {
         currentItem = item
         GlobalState.validator.postCallback {
-            if (item.x + item.width > width) {
-                scroller.contentOffset.x = races.width - width
+            if (item.x + item.width > scroller.contentOffset.x + width) {
+                scroller.contentOffset.x = item.x + item.width - width
             } else if (item.x < scroller.contentOffset.x) {
                 scroller.contentOffset.x = item.x
             }
