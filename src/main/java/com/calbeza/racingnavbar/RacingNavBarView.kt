@@ -170,7 +170,7 @@ class RacingNavBarView(context: Context) : BaseNavBarController(context), StemOb
         GlobalState.logger.log(
             "Market not found for SY Code",
             LogLevel.ERROR,
-            attributesOf("Style", stem.stemData.getString(ComponentRegistry.style) ?: "")
+            attributesOf("Style", key ?: "")
         )
     }
 
