@@ -77,7 +77,7 @@ class CrossButton(context: Context, private val circleAlpha: Float? = null) : Co
 
     companion object {
         private fun fadeCircle(h: CrossButton, f: Float) {
-            h.background.alpha = dimmedAlpha
+            h.background.alpha = f
         }
 
         private val dimmedAlpha: Float get() = 0.4f
