@@ -83,7 +83,7 @@ class RacingSwitcherView2(context: Context, private val improvedRacingEnabled: B
             // One-shot hook: layoutItems clears postLayout when it finishes its loop.
             scrollableContent.postLayout = layoutItems(children)
 
-            (children[0] as? RacingSwitcherItem)?.firstItem = true
+            (children.firstOrNull() as? RacingSwitcherItem)?.firstItem = true
         }
     }
 
@@ -185,11 +185,13 @@ class RacingSwitcherView2(context: Context, private val improvedRacingEnabled: B
         }
 
         /**
-         * This hook does not clear itself, so it runs on every layout until replaced.
+         * One-shot hook: it clears postLayout after scrolling once.
          */
         private fun RacingSwitcherView2.itemSelectionLayout(item: SwitcherPage) = {
 
             updateScrollOffset(item)
+
+            scrollableContent.postLayout = null
         }
 
     }
