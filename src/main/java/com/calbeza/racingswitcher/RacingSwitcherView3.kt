@@ -215,6 +215,8 @@ class RaceItemView(context: Context) : LayoutView(context), StemObserver, Switch
     {
         delegate?.onItemAdded(this)
         itemSelected = true
+        updateFrame()
+        markGraphicsInvalidated()
     }
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock)
