@@ -92,7 +92,7 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
                 backHistory.removeAt(backHistory.lastIndex)
                 fromBackButton = false
 
-            } else if (forwardHistory.isEmpty() && backHistory.isEmpty()) {
+            } else {
                 close()
             }
 
@@ -490,7 +490,12 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
         racePage.attachStem(stem)
         // The current page is updated at once, and the replacement page is built on a later
         // dispatcher turn.
-        GlobalState.mainQueue.post { applyStem(stem) }
+        GlobalState.mainQueue.post {
+            if (container.children.contains(racePage)) {
+                racePage.removeFromParent()
+            }
+            applyStem(stem)
+        }
     }
 
     private fun reportSwitcherOpened() {
@@ -499,7 +504,7 @@ class SwitcherPage2(context: Context, val improvedRacingEnabled: Boolean): Switc
             // Example: "X#AC#B123#" gives "123", taken from the first '#'-separated segment
             // starting with 'B', with every 'B' in it removed. If no such segment exists, nothing
             // is logged.
-            currentPageData.contains("#AC#B") || subscribedPageData.contains("#AA#B") ->
+            currentPageData.contains("#AC#B") || currentPageData.contains("#AA#B") ->
                 currentPageData
                     .split("#")
                     .firstOrNull { it.startsWith("B") }
