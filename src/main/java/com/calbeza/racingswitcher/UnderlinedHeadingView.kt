@@ -62,7 +62,7 @@ class UnderlinedHeadingView(context: Context, val improvedRacingEnabled: Boolean
         // Example: viewHeight 45 and text height 21 give (45 - 21) / 2 = 12, minus 2 = 10, so y =
         // 35. That is 2 below the bottom of vertically centred text.
         val underlineY = (((height) - (getTextStyle().height.toFloat())) / (2)).roundToInt() - (2)
-        underlineElement.width = getTextStyle().width.toFloat()
+        underlineElement.width = paddedHeadingWidth()
         underlineElement.y = (height) - (underlineY)
     }
 
@@ -131,14 +131,14 @@ class UnderlinedHeadingView(context: Context, val improvedRacingEnabled: Boolean
     }
 
     fun startUnderlineAnimation() {
-        // Resets to 1 wide and shows the line before the stored tween grows it to the text width.
+        // Resets to 1 wide and shows the line before the stored tween grows it to the padded text width.
         underlineElement.width = 1F
         underlineElement.visible = true
         tween?.start()
 
         tween = createTween(
             set = { width -> setUnderlineWidthBody(width) },
-            to = { headingWidth() },
+            to = { paddedHeadingWidth() },
             from = { 1F },
             seconds = animationDuration,
             ease = easingCurve
