@@ -1,8 +1,10 @@
 package com.calbeza.lateralswitcher
 
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.CustomUrlsManager
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.SilentLogger
+import com.calbeza.gen6.ui.AutosizeTextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -10,7 +12,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import testsupport.allInTree
 import testsupport.idleMainUntil
+import testsupport.restartFrameTicker
 import testsupport.startMainActivity
 import testsupport.startStandInServer
 
@@ -53,5 +57,16 @@ class LateralSwitcherTest {
         } finally {
             server.stop()
         }
+    }
+
+    @Test
+    fun aMatchBetShowsBothParticipantsOfAPlainName() {
+        restartFrameTicker()
+        submitPage("F|Q0;ID=C3;|Q1;ID=M1;${ComponentRegistry.TOPIC}=M1;${ComponentRegistry.marketType}=14;${ComponentRegistry.participants}=Home v Away;|", "C3")
+        val names = ParticipantNamesView(RuntimeEnvironment.getApplication())
+        names.stem = GlobalState.store.findStem("M1")
+
+        names.validate()
+        assertEquals(listOf("Home", "Away"), allInTree<AutosizeTextView>(names).map { it.text })
     }
 }
