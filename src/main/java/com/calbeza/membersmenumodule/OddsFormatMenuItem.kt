@@ -73,6 +73,7 @@ internal class OddsFormatMenuItem(context: Context) : PreferenceSelectorView(con
     override fun onReset2() {
         super.onReset2()
         GlobalState.handlerTwo.removeListener(this)
+        loaded = false
     }
 
     override fun onStemSelected(selectedStem: TopicStem) {
