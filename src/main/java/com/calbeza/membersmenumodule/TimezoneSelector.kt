@@ -97,6 +97,7 @@ internal class TimezoneSelector(context: Context) : PreferenceSelectorView(conte
     /** Stops listening to the user. */
     override fun onReset2() {
         GlobalState.user.removeDelegate(this)
+        stemLoaded = false
     }
 
     /**
