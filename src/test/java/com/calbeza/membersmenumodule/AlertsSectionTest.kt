@@ -21,23 +21,28 @@ import testsupport.startStandInServer
 @RunWith(RobolectricTestRunner::class)
 class AlertsSectionTest {
 
+    /** The section and two of its switches on screen, once the section has the server's first answer (it fades in then), which would otherwise reset a switch made before it. */
+    private fun alertsOnScreen(): Triple<AlertsSection, AlertsSection.FreeBetsAlertItem, AlertsSection.AutoCashoutAlertItem> {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        UserPreferences.initPreferences(activity)
+        shadowOf(activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).setNotificationsEnabled(true)
+        val root = FrameLayout(activity)
+        activity.setContentView(root)
+        val section = AlertsSection(activity)
+        val freeBets = AlertsSection.FreeBetsAlertItem(activity, section)
+        val cashOut = AlertsSection.AutoCashoutAlertItem(activity, section)
+        root.addView(section)
+        root.addView(freeBets)
+        root.addView(cashOut)
+        idleMainUntil { freeBets.globalAlertsSetting != null && cashOut.globalAlertsSetting != null && section.alpha == 1f }
+        return Triple(section, freeBets, cashOut)
+    }
+
     @Test
     fun switchingAlertsOnAndOffSendsTheAlertMask() {
         val server = startStandInServer()
         try {
-            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-            UserPreferences.initPreferences(activity)
-            shadowOf(activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).setNotificationsEnabled(true)
-            val root = FrameLayout(activity)
-            activity.setContentView(root)
-            val section = AlertsSection(activity)
-            val freeBets = AlertsSection.FreeBetsAlertItem(activity, section)
-            val cashOut = AlertsSection.AutoCashoutAlertItem(activity, section)
-            root.addView(section)
-            root.addView(freeBets)
-            root.addView(cashOut)
-            // and the section has the server's first answer (it fades in then), which would otherwise reset a switch made before it
-            idleMainUntil { freeBets.globalAlertsSetting != null && cashOut.globalAlertsSetting != null && section.alpha == 1f }
+            val (_, freeBets, cashOut) = alertsOnScreen()
 
             fun tap(item: AlertsSection.GlobalAlertSwitchItem, posts: Int) {
                 item.switchButton.tapHandler!!(Tap(Point2(1f, 1f), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0)))
@@ -49,6 +54,25 @@ class AlertsSectionTest {
 
             // free bets 4, auto cash-out 1
             assertEquals(listOf("4", "5", "1"), server.received("/pushnotificationsapi/setglobalalerts")
+                .map { Regex("\"Flag\":(\\d+)").find(it)!!.groupValues[1] })
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun switchingOffACategoryThatIsOffKeepsTheAlertMask() {
+        val server = startStandInServer()
+        try {
+            val (section, freeBets, cashOut) = alertsOnScreen()
+
+            freeBets.switchButton.tapHandler!!(Tap(Point2(1f, 1f), MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0)))
+            idleMainUntil { server.received("/pushnotificationsapi/setglobalalerts").size == 1 }
+            // auto cash-out, never on, reported off (as a hidden payment-notifications row reports its own)
+            section.onToggled(false, cashOut)
+            idleMainUntil { server.received("/pushnotificationsapi/setglobalalerts").size == 2 }
+
+            assertEquals(listOf("4", "4"), server.received("/pushnotificationsapi/setglobalalerts")
                 .map { Regex("\"Flag\":(\\d+)").find(it)!!.groupValues[1] })
         } finally {
             server.stop()
