@@ -4,6 +4,7 @@ import com.calbeza.gen6.navigation.NavigationTab
 import app.cardconfig.CardConfigLoader
 import app.cardconfig.WebLinkId
 import com.calbeza.mainmodule.promospage.PromosPageHelper
+import com.calbeza.footermodule.FooterView
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.membersmenumodule.MembersMenuModule
 import com.calbeza.membersmenumodule.membersMenuHost
@@ -55,5 +56,18 @@ class PromosPageTest : TabTest() {
         membersMenuHost!!.closeMenu()
         idleMainUntil { menu() == null }
         assertTrue(promos.visible)
+    }
+
+    @Test
+    fun thePromosPageGetsItsFooterOnceItsPageHasLoaded() {
+        val tab = showTab<OffersPage>(NavigationTab.OFFERS)
+        idleMainUntil { tab.subviews.any { it is PromosPageHelper } }
+        val promos = tab.subviews.filterIsInstance<PromosPageHelper>().single()
+        // the page's load ends as a device's web view reports it (Robolectric's reports none)
+        promos.webviewClient!!.onPageStarted(promos.webview, promos.url, null)
+        promos.webviewClient!!.onPageFinished(promos.webview, promos.url)
+        idleMainUntil { promos.footer != null }
+        assertTrue(promos.footer is FooterView)
+        assertTrue(promos.subviews.any { it is FooterView })
     }
 }
