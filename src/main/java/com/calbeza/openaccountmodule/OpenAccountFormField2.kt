@@ -106,7 +106,7 @@ class OpenAccountFormField2(context: Context) : ComponentView(context), FormElem
         fieldData: FieldDataReadOnly?,
         getFieldData: (String) -> FieldDataReadOnly,
         completeHandler: () -> Unit
-    ) {}
+    ) { completeHandler() }
 
     override fun showError(error: ValidationError?) {}
 }

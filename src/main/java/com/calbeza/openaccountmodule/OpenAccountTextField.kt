@@ -58,5 +58,6 @@ class OpenAccountTextField(context: Context) : OpenAccountTextField3(context) {
         // read.
         input?.text = ""
         setFieldOpenAccountTextInputsUnderlineColor(getInactiveColor())
+        completeHandler()
     }
 }
