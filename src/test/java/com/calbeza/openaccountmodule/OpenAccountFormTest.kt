@@ -113,6 +113,25 @@ class OpenAccountFormTest {
     }
 
     @Test
+    fun lettersInADigitsOnlyFieldStopTheStepBeforeTheServer() {
+        // a step with one field that takes digits only (validator oai)
+        root.removeView(form)
+        form = OpenAccountForm(root.context).also { f ->
+            f.formHandler = screen
+            f.stem = TopicStem().also { it.childList.add(field("mobile", "oai")) }
+        }
+        root.addView(form)
+        waitFor { true }
+        type("07700a900123")
+
+        form.submit()
+        waitFor { fieldView("mobile").error != null }
+
+        assertNotNull(fieldView("mobile").error)
+        assertTrue(registrations().isEmpty())
+    }
+
+    @Test
     fun referralCodeOfTheWrongLengthIsRefusedWithoutAskingTheServer() {
         type("newplayer", "secret-pass-1", "SHORT")
 
