@@ -178,6 +178,7 @@ internal class QuickDepositMessageHandler(private val popup: QuickDepositWebView
     }
 
     private fun dismissPopup() {
+        popup.pause()
         PopupManager.removeFirstPending()
         PopupManager.removePopup(popup)
     }
