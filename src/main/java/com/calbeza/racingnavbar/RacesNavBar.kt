@@ -249,8 +249,8 @@ class RacesNavBar(
     override fun onItemRemoved(item: NavBarItem) {
         // Scroll the strip so that the item is in view.
         GlobalState.validator.postCallback {
-            if (item.x + item.width > width) {
-                scrollerView.contentOffset.x = scrollableContentView.width - width
+            if (item.x + item.width > scrollerView.contentOffset.x + width) {
+                scrollerView.contentOffset.x = item.x + item.width - width
             } else if (item.x < scrollerView.contentOffset.x) {
                 scrollerView.contentOffset.x = item.x
             }
