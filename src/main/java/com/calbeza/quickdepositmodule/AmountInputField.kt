@@ -144,7 +144,7 @@ internal class AmountInputField(
             setSelection(text?.length ?: 0)
         } else {
             lastValidText = text
-            textFormat = if (text != null) {
+            textFormat = if (!text.isNullOrEmpty()) {
                 QuickDepositView2.secondaryTextFormat
             } else {
                 QuickDepositView2.bodyTextFormat
@@ -156,7 +156,9 @@ internal class AmountInputField(
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        textFormat = QuickDepositView2.bodyTextFormat
+        if (text.isNullOrEmpty()) {
+            textFormat = QuickDepositView2.bodyTextFormat
+        }
         placeholderTextFormat = TextStyle(
             FontCache.getSized(16f),
             ThemePresets.PresetDeepNavy50,
