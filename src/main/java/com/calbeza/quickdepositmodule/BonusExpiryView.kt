@@ -46,7 +46,7 @@ internal open class BonusExpiryView(context: Context) : LayoutView(context), Del
     final override fun onBalanceChanged(model: BalanceModel) {
         // A missing balance or bonus counts as 0.
         val upBalance = model.balance?.toFloat() ?: 0f
-        val upBonus   = model.bonus?.toFloat()   ?: 0f
+        val upBonus   = model.bonus?.toFloatOrNull()   ?: 0f
         // Either one rising triggers a fetch, e.g. bonus 0 to 5. A drop never does.
         if (upBalance > previousBalance || upBonus > previousBonus) {
             fetchBonusExpiry()
