@@ -1,5 +1,7 @@
 package com.calbeza.quickdepositmodule
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.TextFieldView
@@ -72,5 +74,19 @@ class QuickDepositFormTest {
         idleMainUntil { !field(form, "amountField").allowInput }
 
         assertFalse(field(form, "cvvField").allowInput)
+    }
+
+    @Test
+    fun typedFiguresKeepTheirFormatWhenDrawnAndAClearedFieldGoesBack() {
+        val form = openForm()
+        for (name in listOf("amountField", "cvvField")) {
+            val typed = field(form, name)
+            typed.text = "12"
+            typed.draw(Canvas(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888)))
+            assertEquals(name, QuickDepositView2.secondaryTextFormat, typed.textFormat)
+
+            typed.text = ""
+            assertEquals(name, QuickDepositView2.bodyTextFormat, typed.textFormat)
+        }
     }
 }
