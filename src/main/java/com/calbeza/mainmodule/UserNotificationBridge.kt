@@ -1,5 +1,6 @@
 package com.calbeza.mainmodule
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import com.calbeza.gen6.data.GlobalState
@@ -150,7 +151,11 @@ internal class UserNotificationBridge(
                         Intent(Intent.ACTION_VIEW)
                             .apply { data = this@run }
                             .run {
-                                App.currentActivity?.startActivity(this)
+                                try {
+                                    App.currentActivity?.startActivity(this)
+                                } catch (e: ActivityNotFoundException) {
+                                    GlobalState.logger.log("Unable to open url", LogLevel.ERROR, mapOf("Error" to (e.message ?: "")))
+                                }
                             }
                     }
             }
