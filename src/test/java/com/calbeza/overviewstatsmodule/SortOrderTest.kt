@@ -57,6 +57,17 @@ class SortOrderTest {
     }
 
     @Test
+    fun gamesPlayedAddsTheGamesOfEverySet() {
+        val message = sortOrder("""{"classification":13,"orderType":"special","orderName":"Games played","order":"GamesPlayed"}""")
+        submit("F|EV;ID=E3;${ComponentRegistry.TOPIC}=E3;${ComponentRegistry.STEM_DATA_SCORES}=6-4,3-2;|", "P4")
+
+        val fixture = Fixture(null, stem("E3"))
+        fixture.handler = handlerFor(message)
+        fixture.handler!!.setSortOrder(message.sortOrderType, message.order)
+        assertEquals(15.0, fixture.total!!, 0.0)
+    }
+
+    @Test
     fun statDifferenceReadsTheOverviewStatsOfTheFixture() {
         val message = sortOrder("""{"classification":13,"orderType":"stat-difference","orderName":"Aces","order":"S1"}""")
         assertEquals(StatType.STAT_DIFF, message.sortOrderType)
