@@ -71,13 +71,15 @@ class EscalatedMessageTest {
         assertFalse(PopupManager.isPopupShown(popup))
     }
 
+    /** A push message manager, its parser handing it what arrives, that adds the id of each message it would show to [shown]. */
+    private fun managerShowingInto(shown: MutableList<String?>) = PushMessageManager(object : MessageListener {
+        override fun onMessage(message: PushMessage) { shown.add(message.messageId) }
+    }).also { it.parser.listener = it }
+
     @Test
     fun onlyNewImpactFourAdditionsReachTheHandler() {
         val shown = mutableListOf<String?>()
-        val manager = PushMessageManager(object : MessageListener {
-            override fun onMessage(message: PushMessage) { shown.add(message.messageId) }
-        })
-        manager.parser.listener = manager
+        val manager = managerShowingInto(shown)
         val parser = manager.parser
 
         parser.onMessageReceived(StreamMessage(MessageType.DELTA, "MSG", record("1", "A", "4")))
@@ -90,5 +92,14 @@ class EscalatedMessageTest {
         manager.reset()
         parser.onMessageReceived(StreamMessage(MessageType.DELTA, "MSG", record("1", "A", "4")))
         assertEquals(listOf<String?>("1", "1"), shown)
+    }
+
+    @Test
+    fun twoRecordsInOneStreamMessageBothReachTheHandler() {
+        val shown = mutableListOf<String?>()
+        val manager = managerShowingInto(shown)
+
+        manager.parser.onMessageReceived(StreamMessage(MessageType.DELTA, "MSG", record("5", "A", "4") + record("6", "A", "4").drop(1)))
+        assertEquals(listOf<String?>("5", "6"), shown)
     }
 }
