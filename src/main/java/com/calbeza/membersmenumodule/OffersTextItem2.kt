@@ -17,6 +17,7 @@ open class OffersTextItem2(context: Context) :
 
     public override var stem: TopicStem? = null
         set(value) {
+            field?.removeDelegate(this)
             field = value
             val current = stem
             if (current != null) {
