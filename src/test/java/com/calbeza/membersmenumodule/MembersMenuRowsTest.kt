@@ -372,6 +372,21 @@ class MembersMenuRowsTest {
     }
 
     @Test
+    fun aPickedOptionShowsItsTickWhileTheListIsUp() {
+        val menu = openMenuAt("olek", "settings")
+        val option = openList(menu, allInTree(menu, PreferenceSelectorView::class.java)[0]).last()
+        touch(option)
+        // the tick's wipe takes half a second; the list goes two seconds after the pick
+        val end = System.currentTimeMillis() + 1000
+        idleMainUntil { System.currentTimeMillis() > end }
+        val look = Bitmap.createBitmap(option.getWidth(), option.getHeight(), Bitmap.Config.ARGB_8888).also { option.draw(Canvas(it)) }
+        // the tick stands 30 in from the option's right; there its strokes show on the picked option's fill
+        val fill = look.getPixel(look.width - 4, look.height / 2)
+        val tick = (look.width * 256 / 300 until look.width * 290 / 300).flatMap { x -> (2 until look.height - 3).map { y -> look.getPixel(x, y) } }
+        assertTrue("the tick shows", tick.any { it != fill })
+    }
+
+    @Test
     fun eachListsCloseTakesItAwayAndNothingComesUpAfterLogout() {
         val main = passStartupGate(startMainActivity().get())
         val menu = openMenuAt("olek", "settings", main)
