@@ -250,9 +250,9 @@ class App : Hilt_App() {
             try {
                 // MODE_PRIVATE replaces any earlier crash log, so only the latest main-thread
                 // crash is kept.
-                val outputStream = openFileOutput("crash_log.txt", MODE_PRIVATE)
-                outputStream.write(errorMessage.toByteArray())
-                outputStream.close()
+                openFileOutput("crash_log.txt", MODE_PRIVATE).use { outputStream ->
+                    outputStream.write(errorMessage.toByteArray())
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -277,7 +277,7 @@ class App : Hilt_App() {
 
         val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { thread, exception ->
-            if (exception is AssertionError) return@setDefaultUncaughtExceptionHandler
+            if (exception is AssertionError && Looper.getMainLooper() != Looper.myLooper()) return@setDefaultUncaughtExceptionHandler
             handleUncaughtException(thread, exception)
             // The previous handler only sees main-thread crashes; on other threads the exception
             // is only logged.
