@@ -41,7 +41,7 @@ class DeepLinkParser {
 
             if (data != null) {
                 if (data.toString().startsWith("bet365sports://")) {
-                    return RouteResult(LaunchType.MEMBERS, null)
+                    return RouteResult(LaunchType.MEMBERS, normalizeUrl(data))
                 }
 
                 if (data.toString().startsWith("b365uat://"))
