@@ -22,7 +22,7 @@ class LocalText(val context: Context) {
         "9" to "nb",
         "10" to "zh-rTW",
         "19" to "bg",
-        "20" to "gr",
+        "20" to "el",
         "21" to "pl",
         "22" to "pt",
         "23" to "ro",
