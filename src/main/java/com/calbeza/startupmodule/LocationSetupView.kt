@@ -126,7 +126,11 @@ class LocationSetupView(context: Context) : PromptView(context), GeolocationDele
                     // Registered so onResume2 runs when the user comes back from the settings
                     // screen.
                     MainActivity.addIntentListener(this@LocationSetupView)
-                    context.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
+                    context.startActivity(
+                        if (viewState == LocationStatus.ENABLE_PRECISE_LOCATION)
+                            Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
+                        else Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                    )
                 }
                 else -> {}
             }
@@ -213,6 +217,8 @@ class LocationSetupView(context: Context) : PromptView(context), GeolocationDele
 
     override fun onDetachedFromWindow() {
         UiState.unregisterObserver(this)
+        timer.stop()
+        GeolocationService.instance.removeDelegate(this)
         super.onDetachedFromWindow()
     }
 
