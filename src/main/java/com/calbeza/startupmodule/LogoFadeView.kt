@@ -18,7 +18,7 @@ import com.calbeza.gen6.ui.withAfterCallback
 class LogoFadeView(context: Context) : LayoutView(context) {
 
     override fun onFirstAttach() {
-        UiState.registerObserver(this) { metrics -> adjustLayout(metrics) }
+        registerLayoutObserver()
 
         logoImage.name = "startupmodule/bet365_logo.png"
         logoImage.resize(44.0f, 106.0f)
@@ -44,10 +44,22 @@ class LogoFadeView(context: Context) : LayoutView(context) {
 
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        registerLayoutObserver()
+    }
+
     override fun onDetachedFromWindow() {
         // Stops layout callbacks once the view leaves the window.
         UiState.unregisterObserver(this)
+        observerRegistered = false
         super.onDetachedFromWindow()
+    }
+
+    private fun registerLayoutObserver() {
+        if (observerRegistered) return
+        UiState.registerObserver(this) { metrics -> adjustLayout(metrics) }
+        observerRegistered = true
     }
 
     private fun adjustLayout(metrics: ViewportMetrics) {
@@ -80,6 +92,8 @@ class LogoFadeView(context: Context) : LayoutView(context) {
     private var logoAnimator: AnimationGroup? = null
 
     private var logoImage = BitmapImageView(context)
+
+    private var observerRegistered = false
 
     private var startAlpha = 0.5f
     private var easeInOutFunction: (Float) -> Float = Easing.easeInOutFunction
