@@ -43,13 +43,14 @@ class ScaledLayoutView(context: Context) : LayoutView(context), StemObserver {
             width = metrics.width
 
             // Adjust offset for smaller screens
+            var offset = horizontalOffset
             if (width < 375f) {
                 // For example, an offset of 20 becomes 10 when the width is below 375.
-                horizontalOffset /= 2f // Scale down for smaller screens
+                offset /= 2f // Scale down for smaller screens
             }
 
             layout = verticalStack(
-                verticalMargin = horizontalOffset,
+                verticalMargin = offset,
                 topMargin = topMargin,
                 bottomMargin = bottomMargin
             )
