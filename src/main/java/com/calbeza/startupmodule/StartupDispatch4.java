@@ -25,7 +25,7 @@ public final class StartupDispatch4 implements Function1 {
                 // caller gets no result.
                 float floatValue = ((Float) obj).floatValue();
                 ((StartupLogoView.ArrowIconView) obj2).setScaleX(floatValue);
-                return Unit.a;
+                return Unit.INSTANCE;
             case 1:
                 float floatValue2 = ((Float) obj).floatValue();
                 return CheckmarkView.onRevealChanged((CheckmarkView) obj2, floatValue2);
