@@ -54,7 +54,8 @@ class StartupSplashView(context: Context) : ComponentView(context) {
         // A missing or unmapped language id falls back to "en".
         val localeString = localeMap[userSelectedLanguage] ?: "en"
         configuration.setLocale(Locale(localeString))
-        context.createConfigurationContext(configuration)
+        @Suppress("DEPRECATION")
+        context.resources.updateConfiguration(configuration, context.resources.displayMetrics)
 
         // Follow the screen size and use a smaller text style on narrow screens
         UiState.registerObserver(this) {
