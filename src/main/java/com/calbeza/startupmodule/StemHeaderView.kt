@@ -74,6 +74,17 @@ class StemHeaderView(context: Context) : ComponentView(context), StemObserver, D
             UiState.registerObserver(this, updater = { updateWidth(it) })
         }
 
+        override fun onAttachedToWindow() {
+            super.onAttachedToWindow()
+            // Attached again after a detach: the observer removed there is registered again.
+            if (!needsCreateChildren) UiState.registerObserver(this, updater = { updateWidth(it) })
+        }
+
+        override fun onDetachedFromWindow() {
+            UiState.unregisterObserver(this)
+            super.onDetachedFromWindow()
+        }
+
         override fun onReset2() {}
 
         private fun updateWidth(metrics: ViewportMetrics) {
