@@ -13,7 +13,7 @@ class StemLayoutView(context: Context) : LayoutView(context), StemObserver {
     override var stem: TopicStem? = null
 
     override fun onFirstAttach() {
-        // If no stem is set at first attach, no observer is registered, and width and margin never
+        // If no stem is set when attached, no observer is registered, and width and margin don't
         // follow the screen.
         val stem = stem ?: return
 
@@ -37,6 +37,8 @@ class StemLayoutView(context: Context) : LayoutView(context), StemObserver {
         UiState.registerObserver(this) { metrics ->
             y = (metrics.height / 2f) / 2f + (metrics.height / 2f) - 50f
         }
+        // Attached again after a detach: the width and margin observer removed there comes back.
+        if (!needsCreateChildren) onFirstAttach()
     }
 
     override fun onReset2() { }
