@@ -120,7 +120,7 @@ class UpdateInstructionsView(
         ComponentView.alignment.centerHorizontally(this, logo)
         steps.y = logo.y + logo.height + 60f
         ComponentView.alignment.centerHorizontally(this, spinner)
-        spinner.width = steps.width
+        spinner.width = spinner.height
         updateButton.apply {
             height = 50f
             width = 180f
@@ -185,7 +185,7 @@ class UpdateInstructionsView(
             override fun onReceive(context: Context?, intent: Intent?) {
                 if (intent != null && downloadId == intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L)) {
                     MainActivity.unregisterReceiver(this)
-                    apkPath = localPath
+                    if (isDownloadSuccessful(manager, downloadId)) apkPath = localPath
                 }
             }
         }
@@ -444,6 +444,15 @@ class UpdateInstructionsView(
                         mapOf("Error" to "${e.message} -> ${e.cause}", "Url" to url)
                     )
             }
+        }
+
+        private fun isDownloadSuccessful(manager: DownloadManager, id: Long): Boolean {
+            manager.query(DownloadManager.Query().setFilterById(id))?.use { cursor ->
+                if (!cursor.moveToFirst()) return false
+                val index = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
+                return index >= 0 && cursor.getInt(index) == DownloadManager.STATUS_SUCCESSFUL
+            }
+            return false
         }
 
         private fun layoutLogo(logo: BitmapImageView, size: ViewportMetrics) {
