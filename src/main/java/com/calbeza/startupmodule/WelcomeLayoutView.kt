@@ -73,12 +73,14 @@ class WelcomeLayoutView(context: Context) : LayoutView(context), StemObserver {
 
         // Below 375 wide the left offset is halved, and above 700 it is cleared. From 375 to 700
         // it is left as stored.
-        if (v.width < 375f)
-            leftOffset /= 2f
+        val left = if (v.width < 375f)
+            leftOffset / 2f
         else if (v.width > 700f)
-            leftOffset = 0f
+            0f
+        else
+            leftOffset
 
         // The stack is rebuilt from the stored values on every resize.
-        layout = verticalStack(verticalGap = spacing, topMargin = topOffset, verticalMargin = leftOffset, bottomMargin = bottomOffset)
+        layout = verticalStack(verticalGap = spacing, topMargin = topOffset, verticalMargin = left, bottomMargin = bottomOffset)
     }
 }
