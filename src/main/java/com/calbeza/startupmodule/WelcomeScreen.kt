@@ -61,6 +61,22 @@ class WelcomeScreen(context: Context) : ComponentView(context), StemObserver, De
 
         override var stem: TopicStem? = null
 
+        private var observerReleased = false
+
+        override fun onAttachedToWindow() {
+            super.onAttachedToWindow()
+            if (observerReleased) {
+                observerReleased = false
+                UiState.registerObserver(this) { applyWidth(this, it) }
+            }
+        }
+
+        override fun onDetachedFromWindow() {
+            UiState.unregisterObserver(this)
+            observerReleased = true
+            super.onDetachedFromWindow()
+        }
+
         override fun onFirstAttach() {
             markTransparent()
             // Same 44 height as the outer bar.
