@@ -93,7 +93,7 @@ class WelcomeScreenButton(context: Context) : ComponentView(context), StemObserv
     }
 
     private fun onLaunchTap(id: String, tap: Tap) {
-        val launchIntent = context.packageManager.getLaunchIntentForPackage(id)
+        val launchIntent = context.packageManager.getLaunchIntentForPackage(id) ?: return
         // NEW_TASK lets the launch start from a context that need not be an activity.
         launchIntent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(launchIntent)
