@@ -150,7 +150,7 @@ internal class WelcomeScreenView(context: Context) : ComponentView(context),
         onInvalidated()
         // Set only after sizing, so layoutImages reads final dimensions.
         logoLoaded = true
-        layoutImages(banner, logo)
+        layoutImages(logo, banner)
 
     }
 
@@ -165,7 +165,7 @@ internal class WelcomeScreenView(context: Context) : ComponentView(context),
         ComponentView.alignment.centerHorizontally(this, banner)
 
         bannerLoaded = true
-        layoutImages(banner, logo)
+        layoutImages(logo, banner)
 
     }
 
@@ -176,6 +176,10 @@ internal class WelcomeScreenView(context: Context) : ComponentView(context),
 
         val logoUrl = totalStem.stemData.getString(ComponentRegistry.logo) ?: return
         val bannerUrl = totalStem.stemData.getString(ComponentRegistry.banner) ?: return
+
+        if (logoView != null) {
+            return
+        }
 
         val logo = BitmapImageView(context)
         // Kept in fields so the size observer and the tweens can reach them.
