@@ -47,6 +47,10 @@ abstract class HeldTabBarItem(context: Context) : BaseTabItem<TabBarModule>(cont
                 tapHandler?.invoke(Tap(Point2(event.rawX, event.rawY), event))
                 selectionHandled = false
             }
+            MotionEvent.ACTION_CANCEL -> {
+                pressHandler?.removeCallbacksAndMessages(null)
+                selectionHandled = false
+            }
         }
         if (event.actionMasked == MotionEvent.ACTION_UP) super.performClick()
         return true
