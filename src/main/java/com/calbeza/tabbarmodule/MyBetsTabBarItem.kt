@@ -46,7 +46,7 @@ public class MyBetsTabBarItem(context: Context): BaseTabItem<TabBarModule>(conte
     }
 
     /**
-     * Runs the long-press timer started on ACTION_DOWN; cancelled on ACTION_UP.
+     * Runs the long-press timer started on ACTION_DOWN; cancelled on ACTION_UP or ACTION_CANCEL.
      */
     private var pressHandler: Handler? = null
 
@@ -86,8 +86,13 @@ public class MyBetsTabBarItem(context: Context): BaseTabItem<TabBarModule>(conte
                                             // Releasing before 500 ms cancels the pending
                                             // long-press callback.
                                             pressHandler?.removeCallbacksAndMessages(null)
-                                            selectionHandled = false
                                             tapHandler?.invoke(Tap(Point2(event.rawX, event.rawY), event))
+                                            selectionHandled = false
+                                        }
+
+            MotionEvent.ACTION_CANCEL   -> {
+                                            pressHandler?.removeCallbacksAndMessages(null)
+                                            selectionHandled = false
                                         }
         }
         // This runs for every action, including moves and cancels, so the badge is redrawn each
