@@ -150,7 +150,7 @@ class TabBarModule(
 
     private fun selectCasinoTab() {
         setSelectedOption(NavigationTab.CASINO)
-        onCasinoSelected(casinoTab as CasinoTabBarItem)
+        (casinoTab as? CasinoTabBarItem)?.let { onCasinoSelected(it) }
     }
 
     /**
@@ -310,11 +310,10 @@ class TabBarModule(
                     }
                     if(pendingCasinoSelection) {
                         // Posted so it runs on the main queue after this build has added its tabs.
-                        // The flag is cleared only when the posted block runs, so every tab added
-                        // before then posts another selection.
+                        // The flag is cleared before posting, so only one selection is posted.
+                        pendingCasinoSelection = false
                         Handler(Looper.getMainLooper()).post {
                             selectCasinoTab()
-                            pendingCasinoSelection = false
                         }
                     }
                 } else {
