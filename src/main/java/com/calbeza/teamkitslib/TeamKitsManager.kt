@@ -72,7 +72,7 @@ class TeamKitsManager {
 
             // A direct SVG kit image takes precedence over the coloured fallback template.
             if (kit?.endsWith(".svg") == true && soccerKitsDomain != null) {
-                container.wrappedView = SvgView.fromUrl(context, soccerKitsDomain + kitImage)
+                container.wrappedView = SvgView.fromUrl(context, soccerKitsDomain + kit)
             } else if (classificationId != null && fallbackKitId != null && fallbackKitColours != null) {
                 val kitGroupLookup = cfg.kitGroupLookup ?: return container
                 val domain      = cfg.fallbackDomain ?: return container
