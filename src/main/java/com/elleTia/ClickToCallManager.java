@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Build;
+import android.util.Log;
 
 import com.twilio.client.Connection;
 import com.twilio.client.ConnectionListener;
@@ -133,7 +134,8 @@ public void onDisconnected(Connection connection, int i, String s) {
 
 @Override
 public void onError(Exception e) {
-    e.toString();
+    Log.e("ClickToCallManager", "Twilio error", e);
+    disconnecting();
 }
 
 @Override
