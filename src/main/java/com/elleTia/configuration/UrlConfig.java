@@ -44,7 +44,7 @@ public class UrlConfig {
 				for (Iterator iterator = countries.iterator(); iterator.hasNext();) {
 					ConfigurationCountry country = (ConfigurationCountry) iterator.next();
 					// The first entry whose code matches wins. Later duplicates are ignored.
-					if (country.mCountryCode.equals(currentCountryCode)) {
+					if (currentCountryCode.equals(country.mCountryCode)) {
 						// A restricted country keeps the default URL. Only an unrestricted entry
 						// that has its own "url" replaces it.
 						urlConfig.setRestricted(country.mRestricted);
