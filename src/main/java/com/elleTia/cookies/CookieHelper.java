@@ -122,7 +122,9 @@ public class CookieHelper {
                 String[] pairs = aps03Value.split("&");
                 for (String pair : pairs) {
                     String[] keyValuePair = pair.split("=");
-                    cookieMap.put(keyValuePair[0], keyValuePair[1]);
+                    if (keyValuePair.length > 1) {
+                        cookieMap.put(keyValuePair[0], keyValuePair[1]);
+                    }
                 }
         	}
             
