@@ -42,10 +42,10 @@ public class UrlBuilder {
 		if (storedLang == null) {
 			Locale locale = Resources.getSystem().getConfiguration().locale;
 			String deviceLang;
-			if (locale == Locale.SIMPLIFIED_CHINESE) {
+			if (Locale.SIMPLIFIED_CHINESE.equals(locale)) {
 				deviceLang = "zh-hans";
 			}
-			else if (locale == Locale.TRADITIONAL_CHINESE) {
+			else if (Locale.TRADITIONAL_CHINESE.equals(locale)) {
 				deviceLang = "zh-hant";
 			} else {
 				deviceLang = locale.getLanguage();
