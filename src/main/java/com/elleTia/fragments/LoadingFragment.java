@@ -108,7 +108,9 @@ public class LoadingFragment extends OrientationFragment implements Bet365_Conne
             if (urlConfigManifest != null && urlConfigManifest.getVersion() > manifestFile.getVersion()) {
                 try {
                     urlConfigManager.downloadConfigFile(urlConfigManifest.getFileUrl(activity), countryCode);
-                } catch (IOException e) {}
+                } catch (IOException e) {
+                    loadAppConfig();
+                }
             }
             else {
                 loadAppConfig();
@@ -210,6 +212,12 @@ public class LoadingFragment extends OrientationFragment implements Bet365_Conne
         }
         if(configurationManager != null){
             configurationManager.setHttpTaskListener(null);
+        }
+        if(urlConfigManager != null){
+            urlConfigManager.setHttpTaskListener(null);
+        }
+        if(gamingConfigurationManager != null){
+            gamingConfigurationManager.setHttpTaskListener(null);
         }
     }
 
