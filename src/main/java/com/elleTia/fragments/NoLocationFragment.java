@@ -19,7 +19,7 @@ public class NoLocationFragment extends OrientationFragment {
     boolean retryAllowed = false;
 
     static boolean setRetryAllowed(NoLocationFragment fragment, boolean allowed){
-        fragment.retryAllowed = true;
+        fragment.retryAllowed = allowed;
         return true;
     }
 
