@@ -69,9 +69,7 @@ public class WebViewFragment extends OrientationFragment {
         View view = inflater.inflate(R.layout.webview_fragment, container,
                 false);
 
-        if (webView == null){
-            webView = (WebView)view.findViewById(R.id.webview_webview);
-        }
+        webView = (WebView)view.findViewById(R.id.webview_webview);
 
         CookieHelper.enableThirdPartyCookies(webView);
 
@@ -98,7 +96,7 @@ public class WebViewFragment extends OrientationFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, int[] grantResults) {
         switch (requestCode){
             case 103:
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     startPhoneCall(pendingCallUri);
                 }
                 break;
