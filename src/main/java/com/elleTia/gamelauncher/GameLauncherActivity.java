@@ -302,8 +302,11 @@ public class GameLauncherActivity extends Activity
         returnUrl = savedInstanceState.getString(RETURNURL_KEY);
         currentUrl = savedInstanceState.getString("com.elleTia.gamelauncher.currentUrl");
         whitelistUrls = savedInstanceState.getString(WHITELISTURLS_KEY);
-        List<String> patterns = Arrays.asList(whitelistUrls.split(","));
-        whitelistPatterns = patterns;
+        if (whitelistUrls != null && !whitelistUrls.isEmpty())
+        {
+            List<String> patterns = Arrays.asList(whitelistUrls.split(","));
+            whitelistPatterns = patterns;
+        }
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -313,10 +316,13 @@ public class GameLauncherActivity extends Activity
         super.onResume();
         enableFullscreen();
 
-        if (currentUrl == null)
+        if (webView == null)
         {
-            currentUrl = getIntent().getExtras().getString(TARGETURL_KEY);
-            returnUrl = getReturnUrlFromTargetUrl(currentUrl);
+            if (currentUrl == null)
+            {
+                currentUrl = getIntent().getExtras().getString(TARGETURL_KEY);
+                returnUrl = getReturnUrlFromTargetUrl(currentUrl);
+            }
             webView = (WebView) findViewById(R.id.gamelauncher_webview_webview);
             CookieHelper.enableThirdPartyCookies(webView);
             webView.setBackgroundColor(ContextCompat.getColor(this, R.color.bet365_Controls_Webview_Default_Background));
@@ -331,14 +337,10 @@ public class GameLauncherActivity extends Activity
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-            {
-                webView.addJavascriptInterface(jsHandler, "bet365AndroidApp");
-            }
-            else
             {
                 webView.addJavascriptInterface(jsHandler, "bet365AndroidApp");
             }
