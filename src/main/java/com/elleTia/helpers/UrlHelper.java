@@ -16,8 +16,7 @@ public class UrlHelper
         }
         else
         {
-            url = url.replace("https://", "http://");
-            if (!url.startsWith("http://"))
+            if (!url.startsWith("http://") && !url.startsWith("https://"))
             {
                 try
                 {
