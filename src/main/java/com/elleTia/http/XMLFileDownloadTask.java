@@ -30,8 +30,8 @@ public class XMLFileDownloadTask extends HttpTask {
 	protected Object doInBackground(String... core) {
 		Object result = null;
 		
+		InputStream is = null;
 		try {
-			InputStream is;
 			if (mUseLocal) {
 				is = getLocalInputStream();
 				// Here success only means the asset opened; a missing asset throws instead.
@@ -46,6 +46,17 @@ public class XMLFileDownloadTask extends HttpTask {
 			}
 		} catch (IOException e) {
 			mSuccess = false;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					// nothing more to release
+				}
+			}
+			if (mConnection != null) {
+				mConnection.disconnect();
+			}
 		}
 		
 		return result;
