@@ -76,6 +76,9 @@ public class Bet365ManifestMap {
 	
 	public static Bet365ManifestMap loadManifestMapFromStore(Context context) {
 		String json = PreferencesHelper.getStringPreference(context, MANIFEST_MAP_KEY, null);
+		if (json == null) {
+			return null;
+		}
 		// Reparsing refreshes MANIFEST_LAST_UPDATE, so a load from the store counts as an update.
 		return fromJsonString(context, json, null);
 	}
