@@ -26,6 +26,7 @@ public class InstanceIdHelper {
             token = instanceID.getToken(authorizedEntity, scope, bundle);
         } catch (IOException e) {
             instanceIdCompletedHandler.onFailure(e);
+            return;
         }
 
         // A null token goes to onFailure and never reaches onSuccess.
