@@ -23,6 +23,9 @@ public class Bet365Utilities {
             float top = Float.parseFloat(oddValues[0]);
             float bottom = Float.parseFloat(oddValues[1]);
             float value = top / bottom;
+            if (Float.isNaN(value)) {
+                return odds;
+            }
 
             // Values within float error of 1 count as evens and take the "+" branch. Rounding
             // comes before the multiply, so only whole hundreds come out.
@@ -51,6 +54,9 @@ public class Bet365Utilities {
             float top = Float.parseFloat(oddValues[0]);
             float bottom = Float.parseFloat(oddValues[1]);
             float value = top / bottom;
+            if (Float.isNaN(value)) {
+                return odds;
+            }
 
             // Locale.UK fixes "." as the separator, which parseFloat, split and indexOf below rely
             // on.
