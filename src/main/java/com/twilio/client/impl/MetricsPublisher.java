@@ -36,7 +36,7 @@ public class MetricsPublisher {
     private boolean enabled = true;
     Call call;
     volatile boolean started = false;
-    List statsList = new ArrayList();
+    volatile List statsList = new ArrayList();
     long startTime = -1;
     boolean isIncoming;
     int seconds = 0;
@@ -91,36 +91,42 @@ public class MetricsPublisher {
     }
 
     /**
-     * Sends one batch off the caller's thread. statsList is cleared after every attempt, so a
+     * Sends one batch off the caller's thread. The batch is cleared after every attempt, so a
      * failed batch is dropped, not retried. Any non-200 reply or exception ends recording.
      */
     final void push(Metric metrics) {
         logger.d("Pushing metrics");
         logger.d(metrics.toJson().toString());
+        // The batch is handed off here; the recorder appends to a fresh list from now on.
+        final List sent = statsList;
+        statsList = new ArrayList();
+        final Device pushDevice = device;
 
         pushMetrics = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-               // device is null once cleanup has run, and isCancelled covers a cancel from
-               // stopRecording, so a reset publisher posts nothing.
-               if(device != null && !isCancelled()) {
+               // pushDevice is the device at the time of the push, and isCancelled covers a cancel
+               // from cleanup, so a cancelled push posts nothing.
+               if(pushDevice != null && !isCancelled()) {
                    // API 9 and later use HttpURLConnection; older releases fall back to the Apache
                    // HttpClient.
                    if(android.os.Build.VERSION.SDK_INT >= 9){
+                       HttpURLConnection conn = null;
                        try {
                            URL url = new URL(TWILIO_PROD_SDKI_EVENTGW);
-                           HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                           conn = (HttpURLConnection) url.openConnection();
                            conn.setDoOutput(true);
                            conn.setDoInput(true);
                            conn.setRequestProperty("Content-Type", "application/json");
                            conn.setRequestProperty("Accept", "application/json");
                            // The device's capability token authenticates the post to the gateway.
-                           conn.setRequestProperty("X-Twilio-Token", device.getCapabilityToken());
+                           conn.setRequestProperty("X-Twilio-Token", pushDevice.getCapabilityToken());
 
                            conn.setRequestMethod("POST");
                            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                            wr.write(metrics.toJson().toString());
                            wr.flush();
+                           wr.close();
 
                            int status = conn.getResponseCode();
                            String reason = conn.getResponseMessage();
@@ -134,16 +140,19 @@ public class MetricsPublisher {
                            logger.e(e.toString());
                            stopRecording();
                        } finally {
-                           // This clears the same list the recorder keeps appending to, so the
-                           // next batch starts empty.
-                           statsList.clear();
+                           if (conn != null) {
+                               conn.disconnect();
+                           }
+                           // This clears the batch that was sent; the recorder already appends to
+                           // a fresh list.
+                           sent.clear();
                        }
                    } else {
 
                        HttpClient httpClient = HttpHelper.getDefaultHttpClient();
                        HttpPost httpPost = new HttpPost(TWILIO_PROD_SDKI_EVENTGW);
                        httpPost.addHeader("Content-Type", "application/json");
-                       httpPost.addHeader("X-Twilio-Token", device.getCapabilityToken());
+                       httpPost.addHeader("X-Twilio-Token", pushDevice.getCapabilityToken());
 
                        try {
                            httpPost.setEntity(new StringEntity(metrics.toJson().toString()));
@@ -160,7 +169,7 @@ public class MetricsPublisher {
                        } catch (Exception e) {
                            stopRecording();
                        } finally {
-                           statsList.clear();
+                           sent.clear();
                        }
                    }
                }
@@ -261,15 +270,14 @@ public class MetricsPublisher {
 
     /**
      * Flushes a partial batch (fewer than ten samples) before resetting. If metrics were disabled
-     * after recording started, it returns without resetting anything.
+     * after recording started, it resets without flushing.
      */
-    public void stopRecording() {
+    public synchronized void stopRecording() {
         if (!started) {
             logger.d("Already stopped publishing");
             return;
         } else if (!enabled) {
             logger.d("Twilio Metrics Publisher is not enabled.");
-            return;
         } else {
             logger.d("Stopped publishing");
         }
@@ -278,9 +286,11 @@ public class MetricsPublisher {
         started = false;
         statsRecorder.cancel(true);
 
-        if (statsList.size() > 0) {
+        if (enabled && statsList.size() > 0) {
             Metric metric = new Metric(statsList, device, callSid, isIncoming, startTime, media_server_addr);
             push(metric);
+            // Kept out of cleanup's cancel so the last batch is still sent.
+            pushMetrics = null;
         }
 
         cleanup();
