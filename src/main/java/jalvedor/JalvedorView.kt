@@ -516,6 +516,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
         }
 
         if(isShown) return
+        isHiding = false
 
         GlobalState.logger().log("Showing jalvedor", LogLevel.INFO, entryType = EntryType.BET_SLIP_ENTRY)
 
