@@ -40,9 +40,9 @@ class PainterModifier : Dispatcher.Node(
         // With intrinsic sizing off, the child's answer passes through unchanged; otherwise the
         // painter's scaled size acts as a floor.
         return if (needsIntrinsicSize) {
-            val constraints = ConstraintsFactory.zeroMinOf(height, 0, 13)
+            val constraints = ConstraintsFactory.zeroMinOf(0, height, 7)
             val minSize = computeScaledSize(constraints)
-            maxOf(Constraints.maxHeight(minSize), measurable.minIntrinsicWidth(height))
+            maxOf(Constraints.maxWidth(minSize), measurable.minIntrinsicWidth(height))
         } else {
             measurable.minIntrinsicWidth(height)
         }
@@ -70,9 +70,9 @@ class PainterModifier : Dispatcher.Node(
 
     override fun maxIntrinsicHeight(scope: IntrinsicMeasureScope, measurable: IntrinsicMeasurable, height: Int): Int {
         return if (needsIntrinsicSize) {
-            val constraints = ConstraintsFactory.zeroMinOf(0, height, 7)
+            val constraints = ConstraintsFactory.zeroMinOf(height, 0, 13)
             val minSize = computeScaledSize(constraints)
-            maxOf(Constraints.maxWidth(minSize), measurable.maxIntrinsicHeight(height))
+            maxOf(Constraints.maxHeight(minSize), measurable.maxIntrinsicHeight(height))
         } else {
             measurable.maxIntrinsicHeight(height)
         }
@@ -142,11 +142,11 @@ class PainterModifier : Dispatcher.Node(
         val ignoreFixedWidth = !needsIntrinsicSize && fixedWidth
 
         // Fixed incoming constraints are returned with their minimums raised
-        if (ignoreFixedWidth || fixedHeight) return Constraints.copy(
+        if (ignoreFixedWidth || (fixedWidth && fixedHeight)) return Constraints.copy(
             constraints,
-            Constraints.minWidth(constraints),
+            Constraints.maxWidth(constraints),
             0,
-            Constraints.minHeight(constraints),
+            Constraints.maxHeight(constraints),
             0,
             10
         )
