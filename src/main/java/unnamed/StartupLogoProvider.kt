@@ -17,9 +17,10 @@ class StartupLogoProvider : HeaderView {
         get() =
             Locale.getDefault().language.let {
                 if (it == "zh") {
-                    // Simplified Chinese is found by the script subtag, so zh-Hans-CN gives zhcn
-                    // and zh-TW gives zhtw.
-                    if (Locale.getDefault().toLanguageTag().contains("Hans"))
+                    // Simplified Chinese is found by the script subtag, or by the CN region when no
+                    // script is given, so zh-Hans-CN and zh-CN give zhcn and zh-TW gives zhtw.
+                    if (Locale.getDefault().toLanguageTag().contains("Hans") ||
+                        (Locale.getDefault().script.isEmpty() && Locale.getDefault().country == "CN"))
                         "zhcn"
                     else
                         "zhtw"
