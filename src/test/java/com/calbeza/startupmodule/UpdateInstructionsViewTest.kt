@@ -14,6 +14,7 @@ import com.calbeza.gen6.util.UserPreferences
 import com.calbeza.sportsbook.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -44,22 +45,32 @@ class UpdateInstructionsViewTest {
     @After
     fun stop() = server.stop()
 
-    @Test
-    fun downloadsTheBuildThenInstallsIt() {
+    private val downloads get() = shadowOf(context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+
+    /** Opens the update screen for [version]; gives the screen and the id of the download it started. */
+    private fun openUpdateScreen(version: String): Pair<UpdateInstructionsView, Long> {
         val activity = startMainActivity().get()
-        val view = UpdateInstructionsView(activity, "8.0.45")
+        val view = UpdateInstructionsView(activity, version)
         ComponentView(activity).addChild(view)
         shadowOf(Looper.getMainLooper()).idle()
+        return view to downloads.requestCount - 1L
+    }
 
-        val downloads = shadowOf(context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
-        val id = downloads.requestCount - 1L
+    /** The download manager's completion broadcast for [id], to the receiver the screen registered */
+    private fun broadcastDownloadComplete(id: Long) {
+        val done = Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id)
+        shadowOf(context).registeredReceivers.filter { it.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE) }.forEach { it.broadcastReceiver.onReceive(context, done) }
+    }
+
+    @Test
+    fun downloadsTheBuildThenInstallsIt() {
+        val (view, id) = openUpdateScreen("8.0.45")
         val request = shadowOf(downloads.getRequest(id))
         assertEquals(server.baseUrl() + "/appconfigapi/gen6/android/downloadlink", request.uri.toString().substringBefore('?'))
         assertTrue(request.destination.path!!.endsWith("/app-8.0.45.apk"))
 
-        // The download manager's completion broadcast, to the receiver the screen registered
-        val done = Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id)
-        shadowOf(context).registeredReceivers.filter { it.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE) }.forEach { it.broadcastReceiver.onReceive(context, done) }
+        request.status = DownloadManager.STATUS_SUCCESSFUL
+        broadcastDownloadComplete(id)
 
         val update = view.children.filterIsInstance<UpdateInstructionsView.UpdateButton>().single()
         val time = SystemClock.uptimeMillis()
@@ -67,5 +78,18 @@ class UpdateInstructionsViewTest {
         val install = shadowOf(context).nextStartedActivity
         assertEquals("application/vnd.android.package-archive", install.type)
         assertTrue(install.data.toString().endsWith("/app-8.0.45.apk"))
+    }
+
+    @Test
+    fun failedDownloadOffersNoInstall() {
+        val (view, id) = openUpdateScreen("8.0.46")
+        shadowOf(downloads.getRequest(id)).status = DownloadManager.STATUS_FAILED
+
+        // The completion broadcast also arrives for a failed download
+        broadcastDownloadComplete(id)
+
+        val update = view.children.filterIsInstance<UpdateInstructionsView.UpdateButton>().single()
+        assertNull(update.tapHandler)
+        assertEquals(0f, update.alpha)
     }
 }
