@@ -86,7 +86,7 @@ class GreenScreen(context: Context): ComponentView(context), SportsConfigListene
                 it.y = viewport.height - it.height - 20f
             }
 
-            // The fade-in and spin start half a second after each viewport callback.
+            // The fade-in starts half a second after each viewport callback; the spin starts once.
             after(0.5f) {
                 showFadeIn()
             }
@@ -190,7 +190,7 @@ class GreenScreen(context: Context): ComponentView(context), SportsConfigListene
         }, {
             1.0f
         }, 0.3f)
-        startSpin()
+        if (spinAnimation == null) startSpin()
     }
 
     fun fadeOut() {
@@ -490,6 +490,10 @@ class GreenScreen(context: Context): ComponentView(context), SportsConfigListene
                         // still passed on.
                         pressHandler?.removeCallbacksAndMessages(null)
                         tapHandler?.invoke(Tap(Point2(event.rawX, event.rawY), event))
+                        reportSent = false
+                    }
+                    MotionEvent.ACTION_CANCEL -> {
+                        pressHandler?.removeCallbacksAndMessages(null)
                         reportSent = false
                     }
                 }
