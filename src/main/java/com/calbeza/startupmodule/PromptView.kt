@@ -32,7 +32,8 @@ abstract class PromptView(context: Context) : ComponentView(context) {
         // An unlisted language id falls back to English.
         val locale = Locale(localText.languageMap[langCode] ?: "en")
         config.setLocale(locale)
-        context.createConfigurationContext(config)
+        @Suppress("DEPRECATION")
+        context.resources.updateConfiguration(config, context.resources.displayMetrics)
 
         // Registered with this as owner so onDetachedFromWindow can remove it.
         UiState.registerObserver(this) { applyTextFormats(it) }
