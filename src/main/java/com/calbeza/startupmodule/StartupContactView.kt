@@ -134,7 +134,8 @@ class StartupContactView(context: Context) : ComponentView(context) {
         // A language missing from languageMap falls back to "en".
         val locale = localText.languageMap[GlobalState.user.languageId] ?: "en"
         config.setLocale(Locale(locale))
-        context.createConfigurationContext(config)
+        @Suppress("DEPRECATION")
+        context.resources.updateConfiguration(config, context.resources.displayMetrics)
 
         // The view follows UiState's size, and the logo sits 50 below the reported top.
         UiState.registerObserver(this) {
