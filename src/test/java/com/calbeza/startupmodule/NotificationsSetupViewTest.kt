@@ -67,4 +67,26 @@ class NotificationsSetupViewTest {
         assertTrue(progressed)
         assertFalse(skipped)
     }
+
+    @Test
+    fun denyingNotificationsMovesTheGateOnOnce() {
+        val activity = startMainActivity().get()
+        var progressed = 0
+        val prompt = NotificationsSetupView(activity)
+        prompt.delegate = object : StartupListener {
+            override fun onStartupProgress() { progressed++ }
+            override fun onStartupComplete() {}
+            override fun onStartupError() {}
+        }
+        ComponentView(activity).addChild(prompt)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val time = SystemClock.uptimeMillis()
+        prompt.primaryButton.tapHandler!!.invoke(Tap(Point2(0f, 0f), MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 0f, 0f, 0)))
+        val asked = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        // Long enough for the enabled step's two seconds as well as the dismissal's half second
+        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        assertEquals(1, progressed)
+    }
 }
