@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.MotionEvent
 import com.calbeza.geolocationmodule.GeolocationService
 import com.calbeza.gen6.data.GlobalState
@@ -90,5 +91,18 @@ class LocationSetupViewTest {
         val dial = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, dial.action)
         assertEquals("tel://" + GeolocationService.instance.phoneNumberWithDefault.replace(" ", ""), dial.data.toString())
+    }
+
+    @Test
+    fun preciseLocationOffSendsTheUserToTheAppsSettings() {
+        val prompt = show {}
+        // The user allowed only the approximate location
+        prompt.onPreciseLocationDisabled()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+        tap(prompt.primaryButton)
+        val settings = shadowOf(activity).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+        assertEquals("package:" + activity.packageName, settings.data.toString())
     }
 }
