@@ -51,8 +51,13 @@ public class RacingTabBarItem(context: Context) : BaseTabItem<TabBarModule>(cont
                                             // Releasing before 500 ms cancels the long-press
                                             // callback.
                                             pressHandler?.removeCallbacksAndMessages(null)
-                                            selectionHandled = false
                                             tapHandler?.invoke(Tap(Point2(event.rawX, event.rawY), event))
+                                            selectionHandled = false
+                                        }
+
+            MotionEvent.ACTION_CANCEL   -> {
+                                            pressHandler?.removeCallbacksAndMessages(null)
+                                            selectionHandled = false
                                         }
         }
         // performClick runs once per gesture, on UP. Returning true keeps the later events of the
