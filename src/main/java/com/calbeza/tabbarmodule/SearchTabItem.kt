@@ -27,8 +27,8 @@ class SearchTabItem(context: Context) : BaseTabItem<TabBarModule>(context) {
     }
 
     /**
-     * Only ACTION_DOWN and ACTION_UP are handled here. DOWN arms a 500 ms long-press timer, and UP
-     * cancels any pending timer before running tapHandler.
+     * DOWN arms a 500 ms long-press timer, UP cancels any pending timer before running tapHandler,
+     * and CANCEL drops the timer without a tap.
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
             when (event.actionMasked) {
@@ -55,8 +55,13 @@ class SearchTabItem(context: Context) : BaseTabItem<TabBarModule>(context) {
 
                 MotionEvent.ACTION_UP -> {
                     longPressHandler?.removeCallbacksAndMessages(null)
-                    longPressed = false
                     tapHandler?.invoke(Tap(touch = Point2(event.rawX, event.rawY), event = event))
+                    longPressed = false
+                }
+
+                MotionEvent.ACTION_CANCEL -> {
+                    longPressHandler?.removeCallbacksAndMessages(null)
+                    longPressed = false
                 }
             }
         if (event.actionMasked == MotionEvent.ACTION_UP) super.performClick()
