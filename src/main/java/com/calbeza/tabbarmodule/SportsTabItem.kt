@@ -52,6 +52,11 @@ class SportsTabItem(context: Context) : BaseTabItem<TabBarModule>(context) {
                 tapHandler?.invoke(Tap(Point2(event.rawX, event.rawY), event))
                 longPressed = false
             }
+
+            MotionEvent.ACTION_CANCEL -> {
+                pressHandler?.removeCallbacksAndMessages(null)
+                longPressed = false
+            }
         }
         if (event.actionMasked == MotionEvent.ACTION_UP) super.performClick()
         return true
