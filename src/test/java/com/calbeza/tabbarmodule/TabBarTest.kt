@@ -222,6 +222,31 @@ class TabBarTest {
     }
 
     @Test
+    fun aSessionWithSportsRestrictedBeforeTheTabsComeStillGetsItsTabBarWhenTheDataHasNoCasinoTab() {
+        // the session's config restricts sports (SPR) and is in before the tab data (held until then), which has no casino tab
+        GlobalState.store.removeStem(ConfigKey.RaceRegionID.key)
+        GlobalState.store.removeStem("#TB#")
+        server = restartStandInServerWith(server, folder, "pages/config.txt") { it.replace("F|IN;ID=CONFIG;|", "F|IN;ID=CONFIG;|LI;ID=spr;TO=P_CONFIG_SPR;VU=1;|") }
+        server.hold("/apptabbarapi/v2/getdata")
+        try {
+            val activity = startMainActivity().get()
+            passStartupGate(activity)
+            // past the startup gate's last step, which puts the main module in place again
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            val screen = activity.window.decorView
+            idleMainUntil { GlobalState.session?.valueFor(ConfigKey.SportsRestricted) != null }
+            server.release("/apptabbarapi/v2/getdata")
+            idleMainUntil { findInTree<TabBarModule>(screen)?.subviews?.isNotEmpty() == true }
+            repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+            assertEquals(listOf(NavigationTab.HOME, NavigationTab.SPORTS, NavigationTab.INPLAY, NavigationTab.MYBETS, NavigationTab.OFFERS),
+                findInTree<TabBarModule>(screen)!!.subviews.map { (it as BaseTabItem<*>).tabType })
+        } finally {
+            GlobalState.store.removeStem(ConfigKey.SportsRestricted.key)
+            TabBarModule.setSportsRestrictionHandled(false)
+        }
+    }
+
+    @Test
     fun theTabsAreAskedForTheSessionsRacingRegion() {
         // no tabs loaded yet, as in a new process (an earlier test's stay in the store, and are not asked for again)
         GlobalState.store.removeStem("#TB#")
