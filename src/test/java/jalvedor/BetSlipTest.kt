@@ -123,6 +123,22 @@ class BetSlipTest {
     }
 
     @Test
+    fun slipSentAwayAgainWhileItSlidesBackEndsAway() {
+        // the slip's page has placed a slip 120 high
+        slipPageSays(JsMessageType.JalvedorWebView_JalvedorPosition, """{"height":"120","width":"400","x":"0"}""")
+        val up = slip.y
+        slip.hide()
+        settle()
+        assertEquals(up + 120, slip.y)
+        // two quick tab switches: the slip is on its way back when it is sent away again
+        slip.show()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        slip.hide()
+        settle()
+        assertEquals(up + 120, slip.y)
+    }
+
+    @Test
     fun sharedBetGoesToTheChooserAsAPictureWithItsShortLink() {
         // the site's config has bet links made by the short-link service; the share text is the
         // language API's ("My bet: {0}")
