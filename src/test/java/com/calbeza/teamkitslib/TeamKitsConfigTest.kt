@@ -16,6 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testsupport.idleMainUntil
+import testsupport.startStandInServer
 
 /** The page hands the team-kits config to the web view's message bridge; the kit rules read it. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +52,22 @@ class TeamKitsConfigTest {
         post(webView, "")
         assertTrue("Unable to parse team kit config from SportsUI" in errors)
         assertFalse(TeamKitsManager.isClassificationEnabled("17"))
+    }
+
+    @Test
+    fun aKitImageWithSpacesAroundItsNameIsFetchedByThatName() {
+        val server = startStandInServer()
+        try {
+            TeamKitsManager.updateConfig(TeamKitsConfig("${server.baseUrl()}/kits/", null, null, null, null, null, null, null, null, null))
+
+            TeamKitsManager.createKitView(RuntimeEnvironment.getApplication(), "1", " home.svg ", null, null)
+
+            idleMainUntil { server.received("/kits/home.svg").isNotEmpty() }
+            assertEquals(1, server.received("/kits/home.svg").size)
+        } finally {
+            server.stop()
+            TeamKitsManager.updateConfig(null)
+        }
     }
 
     private class RecordingLogger(val errors: MutableList<String>) : Logger {
