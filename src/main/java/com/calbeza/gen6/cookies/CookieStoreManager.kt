@@ -88,7 +88,7 @@ class CookieStoreManager private constructor() : Delegable<CookieDelegate> {
                     //in the cookie
                     for (attr in next.value.split("&")) {
                         val parts = attr.split("=")
-                        if (parts[0] == attribute) {
+                        if (parts[0] == attribute && parts.size > 1) {
                             return parts[1]
                         }
                     }
