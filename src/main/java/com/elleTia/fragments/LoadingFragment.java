@@ -122,7 +122,7 @@ public class LoadingFragment extends OrientationFragment implements Bet365_Conne
     }
 
     static boolean setStartupDone(LoadingFragment fragment, boolean done){
-        fragment.startupDone = true;
+        fragment.startupDone = done;
         return true;
     }
 
