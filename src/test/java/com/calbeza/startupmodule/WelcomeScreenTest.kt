@@ -10,7 +10,9 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import app.cardconfig.CardConfigLoader
 import app.cardconfig.WebLinkId
+import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.SingleLineTextView
 import com.calbeza.gen6.ui.Point2
@@ -89,6 +91,28 @@ class WelcomeScreenTest {
         assertEquals(listOf(links.getUrlById(WebLinkId.OPENACCOUNT) + "&pd=%23%2FOA%2F"), navigated)
         assertTrue(links.getUrlById(WebLinkId.OPENACCOUNT).contains("/members/openaccount"))
         assertTrue(hidden)
+    }
+
+    @Test
+    fun aNarrowScreensHalvedLeftOffsetStaysHalvedAcrossSizeUpdates() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val layout = WelcomeLayoutView(activity)
+        // a left offset of 20 on a screen 360 wide, which halves it to 10
+        UiState.setScalingMetrics((360 * ComponentView.scale2).toInt(), (640 * ComponentView.scale2).toInt(), 0f, 0f, 0f, 0f)
+        layout.stem = TopicStem().also { it.stemData.putString(ComponentRegistry.packageId, "20") }
+        val child = ComponentView(activity).also { it.height = 10f; it.width = 10f }
+        layout.addChild(child)
+        ComponentView(activity).addChild(layout)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(10f, child.x, 0.01f)
+
+        // the size updates the activity sends on each layout change
+        repeat(2) {
+            UiState.sendDataReport()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        assertEquals(10f, child.x, 0.01f)
     }
 
     @Test
