@@ -18,7 +18,7 @@ public final class StartupSupplier2 implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return Unit.a;
+                return Unit.INSTANCE;
             case 1:
                 return Float.valueOf(1.0f);
             default:
