@@ -29,7 +29,7 @@ public final class StartupSupplier4 implements Function0 {
                 // is always Unit.
                 StartupContactView.Companion companion = StartupContactView.Companion;
                 ((StartupContactView) componentView).refreshLayout();
-                return Unit.a;
+                return Unit.INSTANCE;
         }
     }
 }
