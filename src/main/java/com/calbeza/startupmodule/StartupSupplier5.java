@@ -30,7 +30,7 @@ public final class StartupSupplier5 implements Function0 {
                 // The default case reloads the banner's items before returning Unit, so the caller
                 // gets no result.
                 ((StemBannerView) obj).reloadItems();
-                return Unit.a;
+                return Unit.INSTANCE;
         }
     }
 }
