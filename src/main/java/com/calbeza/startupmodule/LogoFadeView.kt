@@ -18,7 +18,7 @@ import com.calbeza.gen6.ui.withAfterCallback
 class LogoFadeView(context: Context) : LayoutView(context) {
 
     override fun onFirstAttach() {
-        registerLayoutObserver()
+        UiState.registerObserver(this) { metrics -> adjustLayout(metrics) }
 
         logoImage.name = "startupmodule/bet365_logo.png"
         logoImage.resize(44.0f, 106.0f)
@@ -46,20 +46,14 @@ class LogoFadeView(context: Context) : LayoutView(context) {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        registerLayoutObserver()
+        // Attached again after a detach: the observer removed there is registered again.
+        if (!needsCreateChildren) UiState.registerObserver(this) { metrics -> adjustLayout(metrics) }
     }
 
     override fun onDetachedFromWindow() {
         // Stops layout callbacks once the view leaves the window.
         UiState.unregisterObserver(this)
-        observerRegistered = false
         super.onDetachedFromWindow()
-    }
-
-    private fun registerLayoutObserver() {
-        if (observerRegistered) return
-        UiState.registerObserver(this) { metrics -> adjustLayout(metrics) }
-        observerRegistered = true
     }
 
     private fun adjustLayout(metrics: ViewportMetrics) {
@@ -92,8 +86,6 @@ class LogoFadeView(context: Context) : LayoutView(context) {
     private var logoAnimator: AnimationGroup? = null
 
     private var logoImage = BitmapImageView(context)
-
-    private var observerRegistered = false
 
     private var startAlpha = 0.5f
     private var easeInOutFunction: (Float) -> Float = Easing.easeInOutFunction

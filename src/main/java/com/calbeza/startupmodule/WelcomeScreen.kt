@@ -61,19 +61,14 @@ class WelcomeScreen(context: Context) : ComponentView(context), StemObserver, De
 
         override var stem: TopicStem? = null
 
-        private var observerReleased = false
-
         override fun onAttachedToWindow() {
             super.onAttachedToWindow()
-            if (observerReleased) {
-                observerReleased = false
-                UiState.registerObserver(this) { applyWidth(this, it) }
-            }
+            // Attached again after a detach: the observer removed there is registered again.
+            if (!needsCreateChildren) UiState.registerObserver(this) { applyWidth(this, it) }
         }
 
         override fun onDetachedFromWindow() {
             UiState.unregisterObserver(this)
-            observerReleased = true
             super.onDetachedFromWindow()
         }
 
