@@ -295,9 +295,6 @@ class NotificationsSetupView(context: Context) : PromptView(context), CountdownT
         // An empty result array, as Android gives for an interrupted request, leaves the state
         // unchanged.
         if (results.isNotEmpty()) {
-        // Any non-empty result other than a denial enters the enable step first; a denial goes
-        // straight to dismissWithAnimation.
-        if (results[0] != PackageManager.PERMISSION_DENIED) setViewState(PromptStep.NOTIFICATIONS_ENABLE)
             when (results[0]) {
                 PackageManager.PERMISSION_GRANTED -> {
                     setViewState(PromptStep.NOTIFICATIONS_ENABLE)
