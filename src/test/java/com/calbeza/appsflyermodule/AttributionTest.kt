@@ -12,7 +12,7 @@ import testsupport.passStartupGate
 import testsupport.startMainActivity
 import testsupport.startStandInServer
 
-/** AppsFlyer's attribution callbacks: the affiliate code of a first, non-organic launch is passed on, once, and delivered (job 4.21). */
+/** AppsFlyer's attribution callbacks: the affiliate code of a first, non-organic launch is passed on, once, and delivered. */
 @RunWith(RobolectricTestRunner::class)
 class AttributionTest {
 

@@ -24,7 +24,7 @@ import testsupport.postAtStandInServer
 import testsupport.startMainActivity
 import testsupport.startStandInServer
 
-/** The limit-breach dialogues (job 4.16) of a logged-in user, against the stand-in server. */
+/** The limit-breach dialogues of a logged-in user, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the dialogue drawn as a device draws it
 class LimitBreachTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The US state picker (job 4.19): the states of its stem, the chosen one reported with its domain. */
+/** The US state picker: the states of its stem, the chosen one reported with its domain. */
 @RunWith(RobolectricTestRunner::class)
 class StatePickerTest {
 

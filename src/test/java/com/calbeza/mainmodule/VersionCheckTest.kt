@@ -15,7 +15,7 @@ import testsupport.idleMainUntil
 import testsupport.startStandInServer
 import testsupport.startMainActivity
 
-/** The app version check (job 4.17) from the program's start, against the stand-in server. */
+/** The app version check from the program's start, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class VersionCheckTest {
 
