@@ -280,7 +280,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
 
     override val visibilityMode: PopupManager.PopupPosition get() = PopupManager.PopupPosition.None
 
-    override fun onPageReady2() {
+    override fun onWebPageReady() {
 
     }
 

@@ -75,7 +75,7 @@ open class LoadingWebView(context: Context) : ComponentView(context), WebBridgeL
         super<WebBridgeListener>.onMessage(message, value)
     }
 
-    override fun onPageReady2() {
+    override fun onWebPageReady() {
         (LoadingBarPresenter.instance.activeBar as? CardStackRefreshView)?.stopAnimations()
     }
 

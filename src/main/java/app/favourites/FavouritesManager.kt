@@ -134,7 +134,7 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
 
     }
 
-    override fun onPageReady2() {}
+    override fun onWebPageReady() {}
     override fun onReloadStarted() {
     }
 

@@ -35,7 +35,7 @@ class PopUpWebViewHandler(
     override fun onPause2() {
     }
 
-    override fun onPageReady2() {
+    override fun onWebPageReady() {
     }
 
     override fun onSuspendChanged(suspended: Boolean)  {

@@ -23,7 +23,7 @@ class WebPopupManager : WebBridgeListener, BackDelegate {
 
     override fun onPause2() {}
 
-    override fun onPageReady2() {}
+    override fun onWebPageReady() {}
 
     override fun onSuspendChanged(suspended: Boolean) {}
 

@@ -110,7 +110,7 @@ class ActivityLimitManager : WebBridgeListener,
         }
     }
 
-    override fun onPageReady2() {}
+    override fun onWebPageReady() {}
     override fun onPageReload() {}
     override fun onSuspendChanged(suspended: Boolean) {}
     override fun onPause2() {}

@@ -73,7 +73,7 @@ class MembersRealityCheckView(context: Context) : ComponentView(context), Animat
 
     override fun onPause2() {}
 
-    override fun onPageReady2() {}
+    override fun onWebPageReady() {}
 
     override fun onSuspendChanged(suspend: Boolean) {}
 

@@ -248,7 +248,7 @@ public class AtoZMenuView
         }
     }
 
-    public override fun onPageReady2() {}
+    public override fun onWebPageReady() {}
 
     public fun showMenu(forceMenu: Boolean = false) {
         val webView = webView

@@ -308,7 +308,7 @@ class BrazeMessageHandler2(card: BrazeModule) : WebBridgeListener,
     /*
     Interface overrides
      */
-    override fun onPageReady2() {}
+    override fun onWebPageReady() {}
     override fun onPageReload() {}
     override fun onSuspendChanged(suspended: Boolean) {}
     override fun onPause2() {}

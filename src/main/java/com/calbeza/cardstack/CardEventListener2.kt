@@ -6,7 +6,7 @@ import com.calbeza.gen6.ui.WebBridgeListener
 
 class CardEventListener2(private val card: CardStackSection) : WebBridgeListener {
 
-    override fun onPageReady2() {
+    override fun onWebPageReady() {
 
     }
 

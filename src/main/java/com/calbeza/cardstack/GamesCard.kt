@@ -139,7 +139,7 @@ class GamesCard(context: Context) : BaseCardView(context), Card, WebBridgeListen
         delegate?.get()?.onCardRemoved(this)
     }
 
-    override fun onPageReady2() {}
+    override fun onWebPageReady() {}
 
     override fun onCardRestored() {}
 

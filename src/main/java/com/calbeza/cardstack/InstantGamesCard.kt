@@ -183,7 +183,7 @@ class InstantGamesCard(
         return false
     }
 
-    override fun onPageReady2() {
+    override fun onWebPageReady() {
     }
 
     override fun navigateTo(switcherHash: String, locationHash: String) {

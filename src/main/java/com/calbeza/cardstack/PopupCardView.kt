@@ -210,7 +210,7 @@ internal class PopupCardView(
     override fun onBackRatio(ratio: Float, fromBackButton: Boolean) { }
 
     override fun onFinishLoad() { }
-    override fun onPageReady2() { }
+    override fun onWebPageReady() { }
 
     override fun onScrollRatio(ratio: Float) { }
 

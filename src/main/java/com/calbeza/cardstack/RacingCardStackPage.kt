@@ -184,7 +184,7 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
     final override fun onPause2() {
     }
 
-    final override fun onPageReady2() {
+    final override fun onWebPageReady() {
     }
 
     final override fun onPageDataChanged(pageData: String) {

@@ -63,7 +63,7 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
 
     private val header = CardHeaderView(context)
 
-    override fun onPageReady2() {}
+    override fun onWebPageReady() {}
 
     override fun onPageReload() {}
 

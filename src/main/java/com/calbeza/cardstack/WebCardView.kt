@@ -30,7 +30,7 @@ class WebCardView(context: Context) : LayoutView(context),
 
     override fun onPageRatio(ratio: Float) {}
 
-    override fun onPageReady2() {}
+    override fun onWebPageReady() {}
 
     override fun onMessage(type: JsMessageType, text: String) {
         super<WebBridgeListener>.onMessage(type, text)

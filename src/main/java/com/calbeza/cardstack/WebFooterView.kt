@@ -179,7 +179,7 @@ class WebFooterView(context: Context) : BridgedWebView(context), WebBridgeListen
         delegate?.onPause()
     }
 
-    override fun onPageReady2() {
+    override fun onWebPageReady() {
         delegate?.onSessionExpired()
     }
 

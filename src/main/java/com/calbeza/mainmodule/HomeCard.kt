@@ -324,7 +324,7 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
         }
     }
 
-    override fun onPageReady2() {}
+    override fun onWebPageReady() {}
 
     override fun onPageReload() {}
 

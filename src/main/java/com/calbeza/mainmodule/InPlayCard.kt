@@ -239,7 +239,7 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
         }
     }
 
-    override fun onPageReady2() {
+    override fun onWebPageReady() {
     }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {

@@ -105,7 +105,7 @@ class PublicPushBridge(webView: BridgedWebView) : TopicBridgeDelegate, TopicUnsu
         topics.remove(topic)
     }
 
-    override fun onPageReady2() {}
+    override fun onWebPageReady() {}
     override fun onFinishLoad() {}
     override fun onPageReload() {}
     override fun onClose4() {}

@@ -52,7 +52,7 @@ class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeLi
 
     override fun onSuspendChanged(suspended: Boolean) {}
 
-    override fun onPageReady2() {}
+    override fun onWebPageReady() {}
 
     override fun onPause2() {}
 

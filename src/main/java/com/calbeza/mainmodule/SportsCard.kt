@@ -385,7 +385,7 @@ class SportsCard(context: Context) : InjectableRouteView(context), WebBridgeList
     override fun onClose4() {
     }
 
-    override fun onPageReady2() {
+    override fun onWebPageReady() {
     }
 
     override fun onPageReload() {

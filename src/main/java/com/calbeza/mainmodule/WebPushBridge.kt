@@ -21,7 +21,7 @@ class WebPushBridge(
         webView.addDelegate(this)
     }
 
-    override fun onPageReady2() {
+    override fun onWebPageReady() {
 
     }
 

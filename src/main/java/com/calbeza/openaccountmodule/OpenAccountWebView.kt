@@ -182,7 +182,7 @@ class OpenAccountWebView(context: Context) : FormFieldView(context), WebBridgeLi
         if(superview == null) webView.destroy()
     }
 
-    override fun onPageReady2() = Unit
+    override fun onWebPageReady() = Unit
 
     override fun onFinishLoad() = Unit
 

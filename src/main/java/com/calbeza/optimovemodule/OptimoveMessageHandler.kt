@@ -59,7 +59,7 @@ class OptimoveMessageHandler(optimove: OptimoveModule) : WebBridgeListener, Relo
         ReloadManager.instance.addDelegate(this)
     }
 
-    override fun onPageReady2() {}
+    override fun onWebPageReady() {}
 
     override fun onMessage(type: JsMessageType, message: String) {
         val module = optimoveModule

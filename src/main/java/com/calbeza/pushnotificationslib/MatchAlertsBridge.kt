@@ -219,6 +219,6 @@ internal class MatchAlertsBridge {
             return false
         }
         override fun onPause2() {}
-        override fun onPageReady2() {}
+        override fun onWebPageReady() {}
     }
 }

@@ -62,7 +62,7 @@ class QuickDepositWebView(
   override fun onPageLoadStarted() {}
   override fun onSuspendChanged(suspended: Boolean) {}
   override fun onFinishLoad() {}
-  override fun onPageReady2() {}
+  override fun onWebPageReady() {}
   override fun onClose4() {}
 
   /**

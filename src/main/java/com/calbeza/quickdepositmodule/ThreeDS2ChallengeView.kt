@@ -48,7 +48,7 @@ class ThreeDS2ChallengeView(context: Context, private var delegate: DepositDeleg
     {
     }
 
-    override fun onPageReady2() {  }
+    override fun onWebPageReady() {  }
     override fun onPageReload() { }
 
     override fun hide() {

@@ -5,7 +5,7 @@ package com.calbeza.gen6.ui
  */
 interface WebBridgeListener {
     fun shouldHandleUrl(url: String): Boolean = false
-    fun onPageReady2() {}
+    fun onWebPageReady() {}
     fun onMessage(type: JsMessageType, message: String) {}
     fun onData(type: JsMessageType, data: ByteArray) {}
     fun onUrlChanged2(url: String, previousUrl: String) {}

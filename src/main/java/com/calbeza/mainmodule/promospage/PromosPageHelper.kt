@@ -186,7 +186,7 @@ open class PromosPageHelper(context: Context)   :
         override fun onPageReload() { requestChildUpdate() }
         override fun onPageRendered(){}
         override fun onSuspendChanged(isSuspended: Boolean) {}
-        override fun onPageReady2() {}
+        override fun onWebPageReady() {}
 
         /**
          * Runs from both the render-end callback and onFinishLoad. pageView is nulled, so only the

@@ -20,7 +20,7 @@ class OAuthMembersMessageHandler(
 
     private var providerType: OauthType = OauthType.STANDARD
 
-    override fun onPageReady2() = Unit
+    override fun onWebPageReady() = Unit
     override fun onPageReload() = Unit
     override fun onPause2() = Unit
     override fun onClose4() = Unit

@@ -233,7 +233,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
         super.prepare()
     }
 
-    override fun onPageReady2() {
+    override fun onWebPageReady() {
     }
 
     /**
