@@ -87,8 +87,8 @@ open class LoadingWebView(context: Context) : ComponentView(context), WebBridgeL
         GlobalState.sportsConfig.reload()
     }
 
-    override fun onUrlChanged2(url: String, value: String) {
-        super<WebBridgeListener>.onUrlChanged2(url, value)
+    override fun onWebViewUrlChanged(url: String, value: String) {
+        super<WebBridgeListener>.onWebViewUrlChanged(url, value)
     }
 
     override fun onSuspendChanged(state: Boolean) {

@@ -178,8 +178,8 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
 
     }
 
-    override fun onUrlChanged2(currentUrl: String, previousUrl: String) {
-        super.onUrlChanged2(currentUrl, previousUrl)
+    override fun onWebViewUrlChanged(currentUrl: String, previousUrl: String) {
+        super.onWebViewUrlChanged(currentUrl, previousUrl)
     }
 
     override fun onSuspendChanged(suspended: Boolean) {

@@ -27,8 +27,8 @@ class CardEventListener2(private val card: CardStackSection) : WebBridgeListener
 
     }
 
-    override fun onUrlChanged2(oldUrl: String, newUrl: String) {
-        super<WebBridgeListener>.onUrlChanged2(oldUrl, newUrl)
+    override fun onWebViewUrlChanged(oldUrl: String, newUrl: String) {
+        super<WebBridgeListener>.onWebViewUrlChanged(oldUrl, newUrl)
     }
 
     override fun shouldHandleUrl(url: String): Boolean {

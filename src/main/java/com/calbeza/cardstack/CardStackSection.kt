@@ -302,7 +302,7 @@ open class CardStackSection(context: Context) : LayoutView(context), Card, WebBr
 
     final override fun onBackRatio(ratio: Float, fromBackButton: Boolean) {}
 
-    final override fun onUrlChanged2(url: String, previousUrl: String) {
+    final override fun onWebViewUrlChanged(url: String, previousUrl: String) {
         if (cardstack?.fromBackButton == false && !url.contains("+OC")) {
             cardstack?.trackNavigation(CardStack.NavigationDirection.CardInteraction, previousUrl)
         }

@@ -200,7 +200,7 @@ open class FullWebviewOfferCard(context: Context) : WebViewCard(context), Naviga
         webView?.y = 0F
     }
 
-    final override fun onUrlChanged2(url: String, previousUrl: String) {}
+    final override fun onWebViewUrlChanged(url: String, previousUrl: String) {}
 
     final override fun onChildrenUpdate() {
         super.onChildrenUpdate()

@@ -335,8 +335,8 @@ class InstantGamesCard(
         gameCardVisibilityService.removeCard(System.identityHashCode(this))
     }
 
-    override fun onUrlChanged2(url: String, data: String) {
-        super<CardPage>.onUrlChanged2(url, data)
+    override fun onWebViewUrlChanged(url: String, data: String) {
+        super<CardPage>.onWebViewUrlChanged(url, data)
     }
 
     override fun onPageRatio(ratio: Float) {

@@ -290,7 +290,7 @@ open class OffersCard(context: Context) : WebViewCard(context),
         }
     }
 
-    final override fun onUrlChanged2(url: String, previousUrl: String) {}
+    final override fun onWebViewUrlChanged(url: String, previousUrl: String) {}
 
     final override fun onPageSelected(pageData: String, flags: Int?) {}
 

@@ -136,7 +136,7 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
     final override fun onClose4() {
     }
 
-    final override fun onUrlChanged2(url: String, previousUrl: String) {
+    final override fun onWebViewUrlChanged(url: String, previousUrl: String) {
         // A null cardstack compares unequal to false, so no page load is reported.
         if (cardstack?.fromBackButton == false) {
             cardstack?.trackNavigation(CardStack.NavigationDirection.CardInteraction, previousUrl)

@@ -776,7 +776,7 @@ class RacingCardView(context: Context) :
         navBar?.onSwipeComplete(ratio, fromBackButton)
     }
 
-    override fun onUrlChanged2(url: String, previousUrl: String) {
+    override fun onWebViewUrlChanged(url: String, previousUrl: String) {
         val stack = cardstack
         // Back-button navigation is not tracked again.
         if (stack != null && !stack.fromBackButton) {

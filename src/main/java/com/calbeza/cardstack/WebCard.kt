@@ -79,7 +79,7 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
         return background
     }
 
-    override fun onUrlChanged2(url: String, previousURL: String) {
+    override fun onWebViewUrlChanged(url: String, previousURL: String) {
 
         // URLs starting with "OC" are ignored: no snapshot, no topic reset and no log.
         if (url.startsWith("OC")) return

@@ -105,7 +105,7 @@ class WebCardPage(context: Context) : WebViewCard(context), MenuDelegate, Naviga
 
     }
 
-    override fun onUrlChanged2(url: String, previousURL: String) {
+    override fun onWebViewUrlChanged(url: String, previousURL: String) {
 
     }
 

@@ -139,7 +139,7 @@ class WebCardView(context: Context) : LayoutView(context),
 
     override fun onCardReset() {}
 
-    override fun onUrlChanged2(url: String, previousUrl: String) {
+    override fun onWebViewUrlChanged(url: String, previousUrl: String) {
         // Any URL containing "OC" anywhere is ignored, with no logging.
         if (url.contains("OC")) {
             return
@@ -296,7 +296,7 @@ class WebCardView(context: Context) : LayoutView(context),
         // Without an attached web view this does nothing, and initPageData is not updated.
         val webView = this.webView ?: return
         this.initPageData = pageData
-        // For example, "a#b^c" is loaded as "a/b%5Ec", and onUrlChanged2 turns it back into
+        // For example, "a#b^c" is loaded as "a/b%5Ec", and onWebViewUrlChanged turns it back into
         // "a#b^c".
         webView.loadHash(pageData.replace("#", "/").replace("^", "%5E"))
     }

@@ -101,7 +101,7 @@ class WebFooterView(context: Context) : BridgedWebView(context), WebBridgeListen
 
     override fun show() {}
 
-    override fun onUrlChanged2(url: String, previousUrl: String) {
+    override fun onWebViewUrlChanged(url: String, previousUrl: String) {
         delegate?.onUrlChanged(url, previousUrl)
     }
 

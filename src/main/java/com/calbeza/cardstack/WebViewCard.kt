@@ -384,7 +384,7 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
         delegate?.get()?.onCardRemoved(this)
     }
 
-    override fun onUrlChanged2(url: String, previousUrl: String) {
+    override fun onWebViewUrlChanged(url: String, previousUrl: String) {
         val webView = webView ?: return
 
         after(1.3f) {

@@ -330,7 +330,7 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
 
     override fun onPause2() {}
 
-    override fun onUrlChanged2(url: String, previousURL: String) {
+    override fun onWebViewUrlChanged(url: String, previousURL: String) {
         handleUrlChange(url, previousURL)
         refreshHeaderLayout()
     }
@@ -354,7 +354,7 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
             if (port != null) {
                 // Reports the foundation URL before navigating, so URL handling and header
                 // visibility already reflect the home page.
-                onUrlChanged2("http://localhost:$port/#/HO/", webView.currentURL)
+                onWebViewUrlChanged("http://localhost:$port/#/HO/", webView.currentURL)
                 webView.loadHash("/HO/")
                 refreshHeaderLayout()
             } else {

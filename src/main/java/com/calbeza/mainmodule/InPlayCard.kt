@@ -110,7 +110,7 @@ class InPlayCard(context: Context): InjectableHostView(context), WebBridgeListen
         // nothing
     }
 
-    override fun onUrlChanged2(url: String, previousURL: String) {
+    override fun onWebViewUrlChanged(url: String, previousURL: String) {
         handleUrlChange(url, previousURL)
     }
 

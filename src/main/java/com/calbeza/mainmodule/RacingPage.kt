@@ -40,8 +40,8 @@ class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeLi
 
     override fun onPageReload() {}
 
-    override fun onUrlChanged2(url: String, previousUrl: String) {
-        super.onUrlChanged2(url, previousUrl)
+    override fun onWebViewUrlChanged(url: String, previousUrl: String) {
+        super.onWebViewUrlChanged(url, previousUrl)
         handleUrlChange(url, previousUrl)
     }
 

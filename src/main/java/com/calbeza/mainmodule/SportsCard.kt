@@ -153,8 +153,8 @@ class SportsCard(context: Context) : InjectableRouteView(context), WebBridgeList
         atoZMenu.detachWebView()
     }
 
-    override fun onUrlChanged2(url: String, previousUrl: String) {
-        super<WebBridgeListener>.onUrlChanged2(url, previousUrl)
+    override fun onWebViewUrlChanged(url: String, previousUrl: String) {
+        super<WebBridgeListener>.onWebViewUrlChanged(url, previousUrl)
         handleUrlChange(url,previousUrl)
 
         // Top-level callbacks stay hidden while the URL is on the foundation page.

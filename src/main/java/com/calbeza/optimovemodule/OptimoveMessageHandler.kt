@@ -92,8 +92,8 @@ class OptimoveMessageHandler(optimove: OptimoveModule) : WebBridgeListener, Relo
 
     }
 
-    override fun onUrlChanged2(newUrl: String, oldUrl: String) {
-        super.onUrlChanged2(newUrl, oldUrl)
+    override fun onWebViewUrlChanged(newUrl: String, oldUrl: String) {
+        super.onWebViewUrlChanged(newUrl, oldUrl)
     }
 
     override fun onReloadBegin() {

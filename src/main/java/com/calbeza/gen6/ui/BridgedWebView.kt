@@ -787,7 +787,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
         if (currentURL != existingPreviousUrl && initialised) {
 
             delegates.forEach { delegate ->
-                delegate.onUrlChanged2(url, previousURL)
+                delegate.onWebViewUrlChanged(url, previousURL)
             }
         }
     }

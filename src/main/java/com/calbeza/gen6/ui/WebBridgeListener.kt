@@ -8,7 +8,7 @@ interface WebBridgeListener {
     fun onWebPageReady() {}
     fun onMessage(type: JsMessageType, message: String) {}
     fun onData(type: JsMessageType, data: ByteArray) {}
-    fun onUrlChanged2(url: String, previousUrl: String) {}
+    fun onWebViewUrlChanged(url: String, previousUrl: String) {}
     fun onSuspendChanged(suspended: Boolean) {}
     fun onPause2() {}
     fun onFinishLoad() {}

@@ -431,8 +431,8 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
     override fun onPageReload() {
     }
 
-    override fun onUrlChanged2(url: String, previousURL: String) {
-        super<WebBridgeListener>.onUrlChanged2(url, previousURL)
+    override fun onWebViewUrlChanged(url: String, previousURL: String) {
+        super<WebBridgeListener>.onWebViewUrlChanged(url, previousURL)
         this.refreshVisibility()
     }
 
