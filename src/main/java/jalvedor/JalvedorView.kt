@@ -319,7 +319,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
         }
     }
 
-    override fun onPause2() {
+    override fun onWebViewPause() {
     }
 
     override fun onSuspendChanged(isSuspended: Boolean) {

@@ -94,7 +94,7 @@ open class LoadingWebView(context: Context) : ComponentView(context), WebBridgeL
     override fun onSuspendChanged(state: Boolean) {
     }
 
-    override fun onPause2() {
+    override fun onWebViewPause() {
     }
 
     override fun onData(type: JsMessageType, data: ByteArray) {

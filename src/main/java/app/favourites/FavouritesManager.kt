@@ -185,7 +185,7 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
     override fun onSuspendChanged(suspended: Boolean) {
     }
 
-    override fun onPause2()
+    override fun onWebViewPause()
     {}
 
     override fun onData(type: JsMessageType, data: ByteArray) {

@@ -32,7 +32,7 @@ class PopUpWebViewHandler(
         WebPopupManager.forwardEvent(type, message)
     }
 
-    override fun onPause2() {
+    override fun onWebViewPause() {
     }
 
     override fun onWebPageReady() {

@@ -21,7 +21,7 @@ class WebPopupManager : WebBridgeListener, BackDelegate {
     private var activeHandler: PopUpWebViewHandler? = null
     private var jalveDorModule: JalvedorView? = null
 
-    override fun onPause2() {}
+    override fun onWebViewPause() {}
 
     override fun onWebPageReady() {}
 

@@ -113,7 +113,7 @@ class ActivityLimitManager : WebBridgeListener,
     override fun onWebPageReady() {}
     override fun onPageReload() {}
     override fun onSuspendChanged(suspended: Boolean) {}
-    override fun onPause2() {}
+    override fun onWebViewPause() {}
     override fun onFinishLoad() {}
     override fun onClose4() {}
 

@@ -71,7 +71,7 @@ class MembersRealityCheckView(context: Context) : ComponentView(context), Animat
 
     override fun onReset() {}
 
-    override fun onPause2() {}
+    override fun onWebViewPause() {}
 
     override fun onWebPageReady() {}
 

@@ -311,7 +311,7 @@ class BrazeMessageHandler2(card: BrazeModule) : WebBridgeListener,
     override fun onWebPageReady() {}
     override fun onPageReload() {}
     override fun onSuspendChanged(suspended: Boolean) {}
-    override fun onPause2() {}
+    override fun onWebViewPause() {}
     override fun onFinishLoad() {}
     override fun onClose4() {}
     override fun onReloadBegin() {

@@ -37,7 +37,7 @@ class CardEventListener2(private val card: CardStackSection) : WebBridgeListener
         return false
     }
 
-    override fun onPause2() {
+    override fun onWebViewPause() {
     }
 
     override fun onData(type: JsMessageType, data: ByteArray) {

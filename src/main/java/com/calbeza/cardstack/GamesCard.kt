@@ -147,7 +147,7 @@ class GamesCard(context: Context) : BaseCardView(context), Card, WebBridgeListen
 
     override var returningURL: String = ""
 
-    override fun onPause2() {}
+    override fun onWebViewPause() {}
 
     override fun onPageReload() {}
 

@@ -226,7 +226,7 @@ class InstantGamesCard(
         delegate?.get()?.onCardRemoved(this)
     }
 
-    override fun onPause2() {
+    override fun onWebViewPause() {
     }
 
     override fun onCardCreated() {

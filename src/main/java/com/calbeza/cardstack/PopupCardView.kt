@@ -236,7 +236,7 @@ internal class PopupCardView(
         overlay = null
     }
 
-    override fun onPause2() { }
+    override fun onWebViewPause() { }
     override fun onSuspendChanged(suspended: Boolean) { }
 
     override fun onCardShown() {

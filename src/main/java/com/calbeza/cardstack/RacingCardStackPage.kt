@@ -181,7 +181,7 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
         }
     }
 
-    final override fun onPause2() {
+    final override fun onWebViewPause() {
     }
 
     final override fun onWebPageReady() {

@@ -182,7 +182,7 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
         slideState.animating = true
     }
 
-    override fun onPause2() {}
+    override fun onWebViewPause() {}
 
     override fun onSuspendChanged(suspended: Boolean) {}
 

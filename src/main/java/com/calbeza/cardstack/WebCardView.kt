@@ -285,7 +285,7 @@ class WebCardView(context: Context) : LayoutView(context),
 
     override fun onCardCreated() {}
 
-    override fun onPause2() {}
+    override fun onWebViewPause() {}
 
     private fun showWebView() {
         this.webView?.setVisible(true)

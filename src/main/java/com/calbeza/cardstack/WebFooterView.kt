@@ -173,7 +173,7 @@ class WebFooterView(context: Context) : BridgedWebView(context), WebBridgeListen
         }
     }
 
-    override fun onPause2() {}
+    override fun onWebViewPause() {}
 
     override fun onPopUpShown() {
         delegate?.onPause()

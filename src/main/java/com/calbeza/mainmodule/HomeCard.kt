@@ -328,7 +328,7 @@ class HomeCard(context: Context) : InjectableLayoutView(context), WebBridgeListe
 
     override fun onPageReload() {}
 
-    override fun onPause2() {}
+    override fun onWebViewPause() {}
 
     override fun onWebViewUrlChanged(url: String, previousURL: String) {
         handleUrlChange(url, previousURL)

@@ -53,7 +53,7 @@ class PublicPushBridge(webView: BridgedWebView) : TopicBridgeDelegate, TopicUnsu
         webView.addDelegate(this)
     }
 
-    override fun onPause2() {
+    override fun onWebViewPause() {
         topics = mutableMapOf()
         // After a one second delay, resends the validator label, or an empty string when there is
         // none.

@@ -54,7 +54,7 @@ class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeLi
 
     override fun onWebPageReady() {}
 
-    override fun onPause2() {}
+    override fun onWebViewPause() {}
 
     override fun onPageData(data: String) {
         super.onPageData(data)

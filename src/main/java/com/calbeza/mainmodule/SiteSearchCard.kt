@@ -230,7 +230,7 @@ class SiteSearchCard(
         this.webView3 = null
     }
 
-    override fun onPause2() {
+    override fun onWebViewPause() {
 
     }
 

@@ -273,7 +273,7 @@ class SportsCard(context: Context) : InjectableRouteView(context), WebBridgeList
         sportsCard.webView.invokeJsMethod(NativeAppCallback.ReturnAppInset, viewport.insetTop)
     }
 
-    override fun onPause2() {
+    override fun onWebViewPause() {
     }
 
     override fun activityLimitModuleDismissed(callback: String) {

@@ -41,7 +41,7 @@ class WebPushBridge(
 
     }
 
-    override fun onPause2() {
+    override fun onWebViewPause() {
 
     }
 }

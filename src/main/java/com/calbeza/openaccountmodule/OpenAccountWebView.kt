@@ -192,7 +192,7 @@ class OpenAccountWebView(context: Context) : FormFieldView(context), WebBridgeLi
 
     override fun onSuspendChanged(suspended: Boolean) = Unit
 
-    override fun onPause2() = Unit
+    override fun onWebViewPause() = Unit
 
     class ThreatMatrixCompletionListener: TMXEndNotifier {
         override fun complete(result: TMXProfilingHandle.Result?) {

@@ -118,7 +118,7 @@ class OptimoveMessageHandler(optimove: OptimoveModule) : WebBridgeListener, Relo
 
     }
 
-    override fun onPause2() {
+    override fun onWebViewPause() {
 
     }
 

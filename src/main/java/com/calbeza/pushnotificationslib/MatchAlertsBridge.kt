@@ -218,7 +218,7 @@ internal class MatchAlertsBridge {
             super.shouldHandleUrl(url)
             return false
         }
-        override fun onPause2() {}
+        override fun onWebViewPause() {}
         override fun onWebPageReady() {}
     }
 }

@@ -10,7 +10,7 @@ interface WebBridgeListener {
     fun onData(type: JsMessageType, data: ByteArray) {}
     fun onWebViewUrlChanged(url: String, previousUrl: String) {}
     fun onSuspendChanged(suspended: Boolean) {}
-    fun onPause2() {}
+    fun onWebViewPause() {}
     fun onFinishLoad() {}
     fun onPageReload() {}
     fun onPageLoadStarted() {}

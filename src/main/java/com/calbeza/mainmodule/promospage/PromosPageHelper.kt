@@ -178,7 +178,7 @@ open class PromosPageHelper(context: Context)   :
             footer = footerModule
         }
         override fun onClose4() {}
-        override fun onPause2() {}
+        override fun onWebViewPause() {}
         /**
          * Calls the interface default but always returns false, whatever that returns.
          */

@@ -22,7 +22,7 @@ class OAuthMembersMessageHandler(
 
     override fun onWebPageReady() = Unit
     override fun onPageReload() = Unit
-    override fun onPause2() = Unit
+    override fun onWebViewPause() = Unit
     override fun onClose4() = Unit
     override fun onFinishLoad() = Unit
 

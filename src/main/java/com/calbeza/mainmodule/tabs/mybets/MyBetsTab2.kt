@@ -449,7 +449,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
         return height
     }
 
-    override fun onPause2() {
+    override fun onWebViewPause() {
     }
 
     /**
