@@ -288,7 +288,7 @@ class JalvedorView(context: Context) : LayoutView(context), com.calbeza.gen6.dat
 
     }
 
-    override fun onClose4() {
+    override fun onWebViewClose() {
 
     }
 

@@ -112,7 +112,7 @@ open class LoadingWebView(context: Context) : ComponentView(context), WebBridgeL
     override fun onFinishLoad() {
     }
 
-    override fun onClose4() {
+    override fun onWebViewClose() {
     }
 
     override fun shouldHandleUrl(url: String): Boolean {

@@ -228,7 +228,7 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
 
     override fun onFinishLoad() {
     }
-    override fun onClose4() {}
+    override fun onWebViewClose() {}
 
     /**
      * A view added twice gets every script twice. Adding one re-sends all favourites to every

@@ -44,7 +44,7 @@ class PopUpWebViewHandler(
     override fun onPageReload() {
     }
 
-    override fun onClose4() {
+    override fun onWebViewClose() {
     }
 
     override fun onFinishLoad() {

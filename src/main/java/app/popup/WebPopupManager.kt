@@ -29,7 +29,7 @@ class WebPopupManager : WebBridgeListener, BackDelegate {
 
     override fun onPageReload() {}
 
-    override fun onClose4() {}
+    override fun onWebViewClose() {}
 
     override fun onFinishLoad() {}
 

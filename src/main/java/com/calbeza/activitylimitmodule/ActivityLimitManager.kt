@@ -115,7 +115,7 @@ class ActivityLimitManager : WebBridgeListener,
     override fun onSuspendChanged(suspended: Boolean) {}
     override fun onWebViewPause() {}
     override fun onFinishLoad() {}
-    override fun onClose4() {}
+    override fun onWebViewClose() {}
 
     override fun onTimeUpdate(formattedTime: String) {
         // While an alert is up this manager takes back presses, and onBackPressed consumes every

@@ -62,7 +62,7 @@ class MembersRealityCheckView(context: Context) : ComponentView(context), Animat
         super.onDetachedFromWindow()
     }
 
-    override fun onClose4() {
+    override fun onWebViewClose() {
     }
 
     override fun onFinishLoad() {}

@@ -203,7 +203,7 @@ public class AtoZMenuView
 
     public override fun onSuspendChanged(suspended: Boolean) {}
 
-    public override fun onClose4() {}
+    public override fun onWebViewClose() {}
 
     public fun openSport(pageData: String) {
         // Example: "/SPORTS/B1/" gives ["SPORTS", "B1"]. "B1" becomes the filter key and "1" is

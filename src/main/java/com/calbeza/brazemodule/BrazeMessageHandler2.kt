@@ -313,7 +313,7 @@ class BrazeMessageHandler2(card: BrazeModule) : WebBridgeListener,
     override fun onSuspendChanged(suspended: Boolean) {}
     override fun onWebViewPause() {}
     override fun onFinishLoad() {}
-    override fun onClose4() {}
+    override fun onWebViewClose() {}
     override fun onReloadBegin() {
         // While this flag is set, sendCanPresentMessage keeps its message pending instead of
         // sending it.

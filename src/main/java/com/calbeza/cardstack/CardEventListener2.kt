@@ -54,7 +54,7 @@ class CardEventListener2(private val card: CardStackSection) : WebBridgeListener
     override fun onFinishLoad() {
     }
 
-    override fun onClose4() {
+    override fun onWebViewClose() {
         
     }
 

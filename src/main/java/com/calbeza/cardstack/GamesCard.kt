@@ -243,7 +243,7 @@ class GamesCard(context: Context) : BaseCardView(context), Card, WebBridgeListen
         }
     }
 
-    override fun onClose4() {
+    override fun onWebViewClose() {
         val editBetsModule = GlobalState.listener?.editBetsModule
         editBetsModule?.setSource(LayoutType.Skeleton);
     }

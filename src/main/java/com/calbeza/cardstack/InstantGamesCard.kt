@@ -260,7 +260,7 @@ class InstantGamesCard(
         MainActivity.lockLandscape()
     }
 
-    override fun onClose4() {
+    override fun onWebViewClose() {
         GlobalState.listener?.editBetsModule?.setSource(LayoutType.Skeleton)
     }
 

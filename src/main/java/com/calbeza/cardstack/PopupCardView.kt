@@ -202,7 +202,7 @@ internal class PopupCardView(
 
     override fun navigateTo(switcherHash: String, locationHash: String) { }
 
-    override fun onClose4() {
+    override fun onWebViewClose() {
         GlobalState.listener?.editBetsModule?.setSource(LayoutType.Skeleton)
     }
 

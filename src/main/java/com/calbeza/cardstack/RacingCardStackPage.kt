@@ -133,7 +133,7 @@ open class RacingCardStackPage(context: Context) : LayoutView(context), Card, We
 
     }
 
-    final override fun onClose4() {
+    final override fun onWebViewClose() {
     }
 
     final override fun onWebViewUrlChanged(url: String, previousUrl: String) {

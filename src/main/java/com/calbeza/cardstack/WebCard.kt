@@ -270,7 +270,7 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
 
     override fun onCardRestored() {}
 
-    override fun onClose4() {}
+    override fun onWebViewClose() {}
 
     override fun onMessage(messageType: JsMessageType, message: String) {
         super<WebBridgeListener>.onMessage(messageType, message)

@@ -191,7 +191,7 @@ class WebCardView(context: Context) : LayoutView(context),
 
     override fun onBackRatio(ratio: Float, fromBackButton: Boolean) {}
 
-    override fun onClose4() {}
+    override fun onWebViewClose() {}
 
     override fun createBackground(context: Context): ComponentView {
         val background = ComponentView(context)

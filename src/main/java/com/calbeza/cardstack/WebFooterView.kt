@@ -204,7 +204,7 @@ class WebFooterView(context: Context) : BridgedWebView(context), WebBridgeListen
 
     override fun onPageReload() {}
 
-    override fun onClose4() {}
+    override fun onWebViewClose() {}
 
     override fun onPopUpHidden() {
         delegate?.onResume()

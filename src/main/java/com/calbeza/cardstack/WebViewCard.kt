@@ -283,7 +283,7 @@ open class WebViewCard(context: Context) : InjectedCardItemView(context),
         onPageReload()
     }
 
-    final override fun onClose4() {
+    final override fun onWebViewClose() {
         val webView = webView ?: return
 
         // A cross tap sets skipNextCardBack through tryGoBack. That suppresses exactly one

@@ -301,7 +301,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
 
         fun onBridgeReady() {}
 
-        override fun onClose4() {}
+        override fun onWebViewClose() {}
 
         override fun onDetachedFromWindow() {
             // The web view is destroyed before the detach is passed to super.

@@ -108,7 +108,7 @@ class PublicPushBridge(webView: BridgedWebView) : TopicBridgeDelegate, TopicUnsu
     override fun onWebPageReady() {}
     override fun onFinishLoad() {}
     override fun onPageReload() {}
-    override fun onClose4() {}
+    override fun onWebViewClose() {}
     override fun shouldHandleUrl(url: String): Boolean {
         super.shouldHandleUrl(url)
         // Always false, whatever the base implementation returns.

@@ -36,7 +36,7 @@ class RacingPage(context: Context) : InjectableCommandView(context), WebBridgeLi
 
     override fun onPageLoadStarted() {}
 
-    override fun onClose4() {}
+    override fun onWebViewClose() {}
 
     override fun onPageReload() {}
 

@@ -259,7 +259,7 @@ class SiteSearchCard(
         attachSiteSearchView()
     }
 
-    override fun onClose4() {
+    override fun onWebViewClose() {
 
     }
 

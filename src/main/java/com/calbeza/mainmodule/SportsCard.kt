@@ -382,7 +382,7 @@ class SportsCard(context: Context) : InjectableRouteView(context), WebBridgeList
     override fun onSuspendChanged(suspended: Boolean) {
     }
 
-    override fun onClose4() {
+    override fun onWebViewClose() {
     }
 
     override fun onWebPageReady() {

@@ -37,7 +37,7 @@ class WebPushBridge(
 
     }
 
-    override fun onClose4() {
+    override fun onWebViewClose() {
 
     }
 

@@ -188,7 +188,7 @@ class OpenAccountWebView(context: Context) : FormFieldView(context), WebBridgeLi
 
     override fun onPageReload() = Unit
 
-    override fun onClose4() = Unit
+    override fun onWebViewClose() = Unit
 
     override fun onSuspendChanged(suspended: Boolean) = Unit
 

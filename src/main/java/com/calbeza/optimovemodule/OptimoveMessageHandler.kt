@@ -151,7 +151,7 @@ class OptimoveMessageHandler(optimove: OptimoveModule) : WebBridgeListener, Relo
 
     }
 
-    override fun onClose4() {
+    override fun onWebViewClose() {
 
     }
 

@@ -212,7 +212,7 @@ internal class MatchAlertsBridge {
         override fun onPageReload() {}
         override fun onSuspendChanged(isSuspended: Boolean) {}
         override fun onFinishLoad() {}
-        override fun onClose4() {}
+        override fun onWebViewClose() {}
         override fun shouldHandleUrl(url: String): Boolean {
             // The super result is ignored; URLs are never handled here.
             super.shouldHandleUrl(url)

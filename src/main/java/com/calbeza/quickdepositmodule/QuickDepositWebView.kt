@@ -63,7 +63,7 @@ class QuickDepositWebView(
   override fun onSuspendChanged(suspended: Boolean) {}
   override fun onFinishLoad() {}
   override fun onWebPageReady() {}
-  override fun onClose4() {}
+  override fun onWebViewClose() {}
 
   /**
    * Runs at most once. The handshakeCompleted guard stops a second call from the timeout or from

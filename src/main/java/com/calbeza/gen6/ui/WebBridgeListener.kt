@@ -16,5 +16,5 @@ interface WebBridgeListener {
     fun onPageLoadStarted() {}
     fun onReloadComplete() {}
     fun onPageLoadError() {}
-    fun onClose4() {}
+    fun onWebViewClose() {}
 }

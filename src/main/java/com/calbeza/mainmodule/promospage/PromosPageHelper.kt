@@ -177,7 +177,7 @@ open class PromosPageHelper(context: Context)   :
             // Assigning footer runs the attach in its setter.
             footer = footerModule
         }
-        override fun onClose4() {}
+        override fun onWebViewClose() {}
         override fun onWebViewPause() {}
         /**
          * Calls the interface default but always returns false, whatever that returns.

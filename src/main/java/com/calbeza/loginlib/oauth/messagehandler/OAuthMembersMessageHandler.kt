@@ -23,7 +23,7 @@ class OAuthMembersMessageHandler(
     override fun onWebPageReady() = Unit
     override fun onPageReload() = Unit
     override fun onWebViewPause() = Unit
-    override fun onClose4() = Unit
+    override fun onWebViewClose() = Unit
     override fun onFinishLoad() = Unit
 
     private val supportedMessages: List<String> = listOf(

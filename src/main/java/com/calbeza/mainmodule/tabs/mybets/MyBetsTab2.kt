@@ -425,7 +425,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
         }
     }
 
-    override fun onClose4() {
+    override fun onWebViewClose() {
     }
 
     override fun onPageReload() {
