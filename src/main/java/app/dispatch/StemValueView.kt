@@ -12,7 +12,7 @@ class StemValueView(context: Context) : LayoutView(context), StemObserver {
 
     override var stem: TopicStem? = null
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 
     override fun onFirstAttach() {
         // Stem data is read once, at first attach. A missing stem, a missing key or a non-numeric

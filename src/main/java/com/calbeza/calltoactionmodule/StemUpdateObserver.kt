@@ -8,7 +8,7 @@ class StemUpdateObserver(
     private val delegate: StemUpdateHandler
 ) : StemObserver {
 
-    override fun onReset2() {
+    override fun onStemDetached() {
         // No action needed on reset
     }
 

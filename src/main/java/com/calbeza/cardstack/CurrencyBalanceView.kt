@@ -57,7 +57,7 @@ class CurrencyBalanceView(context: Context) : LayoutView(context), StemObserver 
         })
     }
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 
     companion object {
         private fun notifySuperview(view: CurrencyBalanceView) {

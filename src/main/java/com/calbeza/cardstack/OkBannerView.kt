@@ -24,7 +24,7 @@ class OkBannerView(context: Context) : ComponentView(context), StemObserver, Ani
 
     var okLabel = AttributedTextField(context)
 
-    override fun onReset2() {
+    override fun onStemDetached() {
 
     }
 

@@ -54,7 +54,7 @@ class StemDetailView(context: Context) : LayoutView(context), StemObserver, Anim
 
     override fun onReset() {}
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 
     companion object {
         private fun notifySuperview(view: StemDetailView) {

@@ -25,7 +25,7 @@ class TapDelegateView(context: Context) : LayoutView(context), StemObserver {
         })
     }
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 
     private fun notifyDelegate(view: TapDelegateView) {
         view.delegate?.refresh()

@@ -29,7 +29,7 @@ interface FormElement : LayoutNode, StemObserver {
     fun resetState()
     fun enableInput()
 
-    override fun onReset2()
+    override fun onStemDetached()
 
     fun refresh()
     fun refreshStyle()

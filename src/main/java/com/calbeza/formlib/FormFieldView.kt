@@ -79,7 +79,7 @@ open class FormFieldView(context: Context) : LayoutView(context), FormElement, S
 
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
         // Children are laid out before this view's own layout pass.
         layoutChildren()
         onLayoutPass()

@@ -132,7 +132,7 @@ open class BreadCrumbView(context: Context) : LayoutView(context), StemObserver 
         return elapsedTimeFormatted
     }
 
-    final override fun onReset2() {
+    final override fun onStemDetached() {
 
     }
 

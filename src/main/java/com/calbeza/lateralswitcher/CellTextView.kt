@@ -52,5 +52,5 @@ class CellTextView : AutosizeTextView, StemObserver {
         stemText?.let { text = it }
     }
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 }

@@ -71,7 +71,7 @@ open class ClassificationLabel(context: Context) : LayoutView(context), StemObse
     /** Returns the inner [StemTextView] so callers can change its styling at runtime. */
     val text get() = textView
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 
     /** Forwards an inserted stem to the [delegate]. */
     override fun onStemInserted(stem: TopicStem, insertStem: TopicStem) {

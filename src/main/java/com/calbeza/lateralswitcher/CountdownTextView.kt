@@ -114,7 +114,7 @@ class CountdownTextView(context: Context) : BaseLateralMenu(context), CountdownT
             it.removeDelegate(this)
             timer = null
         }
-        onReset2()
+        onStemDetached()
     }
 
     companion object { private const val TIME_FORMAT = "%02d:%02d"

@@ -108,7 +108,7 @@ internal class DualLabelSwitcher(context: Context) : LayoutView(context), StemOb
         this.stem = null
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
 
     }
 

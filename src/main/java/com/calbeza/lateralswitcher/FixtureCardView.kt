@@ -453,7 +453,7 @@ open class FixtureCardView(context: Context) : LayoutView(context), StemObserver
 
     }
 
-    final override fun onReset2() { }
+    final override fun onStemDetached() { }
 
     final override fun dispose() {
         delegate = null

@@ -32,7 +32,7 @@ internal class FixtureNameView(context: Context) : LayoutView(context), StemObse
     private val secondText = AutosizeTextView(context)
     private var pendingUpdate = true
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 
 
     override fun detachStem() {

@@ -231,7 +231,7 @@ class FixtureTeamsLabel(context: Context) : LayoutView(context), StemObserver {
         }
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
     }
 
     /**

@@ -1534,7 +1534,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         backgroundImage?.alpha = 0f
         backgroundView?.alpha = 0f
         UiState.registerObserver {
-            onReset2()
+            onStemDetached()
         }
         // These heights are applied even when there is no active item and the method returns just
         // below.
@@ -2057,7 +2057,7 @@ open class LateralSwitcher2(context: Context) : SwitcherView(context), CardActio
         addChild(header)
     }
 
-    final override fun onReset2() {
+    final override fun onStemDetached() {
     }
 
     override fun selectItemByTopic(activeItemTopic: String): Boolean {

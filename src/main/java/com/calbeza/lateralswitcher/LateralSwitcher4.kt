@@ -122,7 +122,7 @@ open class LateralSwitcher4(context: Context) : LayoutView(context), StemObserve
         scoreBottom.textFormat = scoreFormat
     }
 
-    final override fun onReset2() {
+    final override fun onStemDetached() {
     }
 
     /**

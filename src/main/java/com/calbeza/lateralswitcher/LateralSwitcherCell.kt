@@ -320,7 +320,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
                 requestLayoutIfNeeded()
             }
 
-        final override fun onReset2() {
+        final override fun onStemDetached() {
         }
 
         final override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
@@ -378,7 +378,7 @@ class LateralSwitcherCell(context: Context) : BaseSwitcherItem(context), WidthLi
             }
         var nameLabel: AutosizeTextView = AutosizeTextView(context)
 
-        final override fun onReset2() {
+        final override fun onStemDetached() {
         }
 
         final override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {

@@ -294,5 +294,5 @@ open class LateralSwitcherIconView(context: Context) : LayoutView(context), Stem
         markTransparent()
     }
 
-    final override fun onReset2() {}
+    final override fun onStemDetached() {}
 }

@@ -293,7 +293,7 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
                 }
             }
 
-        override fun onReset2() = Unit
+        override fun onStemDetached() = Unit
 
         override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
             // An update carrying any of score, scoreDetail or eventState forces the score to be
@@ -396,7 +396,7 @@ class LateralSwitcherItem4(context: Context) : BaseSwitcherItem(context), WidthL
                 requestChildUpdate()
             }
 
-        override fun onReset2() = Unit
+        override fun onStemDetached() = Unit
 
         override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
             if (updateData.getString(ComponentRegistry.score) != null || updateData.getString(ComponentRegistry.scoreDetail) != null || updateData.getString(ComponentRegistry.eventState) != null) {

@@ -121,7 +121,7 @@ open class LateralSwitcherRow(context: Context) : BaseSwitcherItem(context) {
             super.onChildrenUpdate()
         }
 
-        final override fun onReset2() {}
+        final override fun onStemDetached() {}
     }
 
     open class SplitScoreCell(context: Context) : LayoutView(context), StemObserver {
@@ -186,7 +186,7 @@ open class LateralSwitcherRow(context: Context) : BaseSwitcherItem(context) {
             super.onChildrenUpdate()
         }
 
-        final override fun onReset2() {}
+        final override fun onStemDetached() {}
     }
 
 

@@ -316,7 +316,7 @@ class LateralSwitcherRow2(context: Context) : LateralSwitcherItem2(context) {
             get() = childCount * 0.065f
             set(value) {}
 
-        override fun onReset2() {
+        override fun onStemDetached() {
         }
     }
 
@@ -428,7 +428,7 @@ class LateralSwitcherRow2(context: Context) : LateralSwitcherItem2(context) {
             }
         }
 
-        override fun onReset2() {
+        override fun onStemDetached() {
         }
     }
 }

@@ -380,7 +380,7 @@ open class LateralSwitcherView(context: Context) : LayoutView(context), StemObse
         detachStem()
     }
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 
     /**
      * The delegate is cleared last, so callbacks arriving after detach are not forwarded.

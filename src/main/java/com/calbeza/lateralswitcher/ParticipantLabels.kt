@@ -97,7 +97,7 @@ class ParticipantLabels(context: Context): LayoutView(context), StemObserver
         hideLabels()
     }
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 
     fun showLabels()
     {

@@ -114,7 +114,7 @@ class ParticipantNamesView(context: Context) : LayoutView(context), StemObserver
         }
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
     }
 
     /**

@@ -90,7 +90,7 @@ class ResultIndicator(context: Context) : ComponentView(context), StemObserver {
         }
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
 
     }
 

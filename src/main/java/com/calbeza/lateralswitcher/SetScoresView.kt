@@ -128,7 +128,7 @@ class SetScoresView(context: Context) : LateralSwitcherItem2(context) {
             }
         }
 
-        override fun onReset2() {
+        override fun onStemDetached() {
 
         }
     }
@@ -301,7 +301,7 @@ class SetScoresView(context: Context) : LateralSwitcherItem2(context) {
             }
         }
         
-        override fun onReset2() {
+        override fun onStemDetached() {
         
         }
     }

@@ -39,7 +39,7 @@ internal class ShortScoreView2(context: Context) : LayoutView(context),
     private val secondText = AutosizeTextView(context)
     private var pendingUpdate = true
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 
 
     /**

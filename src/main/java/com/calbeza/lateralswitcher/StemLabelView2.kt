@@ -54,7 +54,7 @@ open class StemLabelView2(context: Context) : AutosizeTextView(context), StemObs
         super.onFirstAttach()
     }
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 
     override fun onLayoutChildren() {
         if (labelChanged) {

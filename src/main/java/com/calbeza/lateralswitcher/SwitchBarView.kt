@@ -121,5 +121,5 @@ class SwitchBarView(context: Context) : ComponentView(context), StemObserver {
             requestChildUpdate()
         }
     }
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 }

@@ -43,7 +43,7 @@ class VersusLabelView(context: Context) : AutosizeTextView(context), StemObserve
         stem = null
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
 
     }
 

@@ -103,7 +103,7 @@ class LogoutModal(context: Context) : LayoutView(context), AnimatedVisibility {
 
     abstract class StemModalBase(context: Context) : LayoutView(context), StemObserver {
 
-        override fun onReset2() {}
+        override fun onStemDetached() {}
 
     }
 

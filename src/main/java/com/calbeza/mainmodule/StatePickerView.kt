@@ -131,7 +131,7 @@ class StatePickerView(context: Context) : LayoutView(context), ChoiceDelegate, S
         optionList.performSpinnerClick()
     }
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 
     override fun onSelectionCleared() {
         tween({ transition -> tintUnderlineFromPrimary(this, transition) }, 1F, 0F, 0.4F)

@@ -29,5 +29,5 @@ class StemLayout(context: Context) : LayoutView(context), StemObserver {
         layout = verticalStack(gapKey, bottomKey, topKey, extraKey)
     }
 
-    override fun onReset2() = Unit
+    override fun onStemDetached() = Unit
 }

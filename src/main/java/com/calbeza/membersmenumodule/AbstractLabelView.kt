@@ -32,7 +32,7 @@ abstract class AbstractLabelView(context: Context) : LayoutView(context), StemOb
         addChild(label)
     }
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 
     /**
      * Final, so every subclass keeps the ivory background fill.

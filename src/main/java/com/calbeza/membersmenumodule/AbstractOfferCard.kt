@@ -169,7 +169,7 @@ abstract class AbstractOfferCard @JvmOverloads constructor(context: Context) : L
         infoButton.addChild(tandcText)
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
 
     }
 

@@ -48,7 +48,7 @@ internal class AmountEarnedView(context: Context) : LayoutView(context), StemObs
         addChild(stemText)
     }
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 
     // The displayed value is always read from the stem, not from the transformed text.
     private fun formatStemValue(raw: String): String {

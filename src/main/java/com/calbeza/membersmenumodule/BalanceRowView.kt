@@ -31,5 +31,5 @@ internal class BalanceRowView(context: Context) : LayoutView(context), StemObser
         addChild(balanceSeparator)
     }
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 }

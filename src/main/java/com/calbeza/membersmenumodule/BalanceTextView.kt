@@ -75,5 +75,5 @@ internal class BalanceTextView(context: Context) : LayoutView(context), StemObse
         }
     }
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 }

@@ -35,8 +35,8 @@ class InactivityTimeMenu(context: Context) : PreferenceSelectorView(context), Us
             tapHandler19 = m0
         }
 
-    override fun onReset2() {
-        super.onReset2()
+    override fun onStemDetached() {
+        super.onStemDetached()
         GlobalState.user.removeListener(this)
         loaded = false
     }

@@ -84,8 +84,8 @@ class LanguageSelector(context: Context): PreferenceSelectorView(context), UserP
         }
     }
 
-    override fun onReset2(){
-        super.onReset2()
+    override fun onStemDetached(){
+        super.onStemDetached()
         GlobalState.lazyHandlerTwo.removeUserListener(this)
         languageIdMap.clear()
         this.languageLoaded = false

@@ -32,7 +32,7 @@ class LogoutMenuItem(context: Context) : MembersMenuItemView2(context), SportsCo
     }
 
     /**
-     * Registered here and removed in onReset2, so the menu reacts to flash vars only while
+     * Registered here and removed in onStemDetached, so the menu reacts to flash vars only while
      * attached.
      */
     override fun onFirstAttach() {
@@ -40,7 +40,7 @@ class LogoutMenuItem(context: Context) : MembersMenuItemView2(context), SportsCo
         super.onFirstAttach()
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
         GlobalState.sportsConfig.removeDelegate(this)
     }
 

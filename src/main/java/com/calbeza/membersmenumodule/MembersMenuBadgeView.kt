@@ -65,7 +65,7 @@ class MembersMenuBadgeView(context: Context) : MembersMenuImageItem(context) {
             countLabel.width = 17f
             countLabel.height = 17f
             addChild(countLabel)
-            // Registered as a push delegate here and removed in onReset2.
+            // Registered as a push delegate here and removed in onStemDetached.
             GlobalState.dataFactory.addDelegate(this)
         }
 
@@ -90,7 +90,7 @@ class MembersMenuBadgeView(context: Context) : MembersMenuImageItem(context) {
         }
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
         GlobalState.dataFactory.removeDelegate(badgeView)
     }
 

@@ -58,7 +58,7 @@ open class MembersMenuImageItem(context: Context) : TappableView(context), StemO
         }
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
         // Nothing to release.
     }
 

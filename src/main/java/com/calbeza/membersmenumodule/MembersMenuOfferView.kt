@@ -92,7 +92,7 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
         }
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
         delegate?.onDismiss()
     }
 
@@ -158,7 +158,7 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
                 val current = stem
                 // A null stem unregisters from the root stem. The previous stem is
                 // unregistered first.
-                if (current == null) onReset2()
+                if (current == null) onStemDetached()
                 else current.addDelegate(this)
             }
 
@@ -255,7 +255,7 @@ class MembersMenuOfferView(context: Context) : AbstractOfferCard(context) {
             )
         }
 
-        override fun onReset2() {
+        override fun onStemDetached() {
             val user = GlobalState.user
 
             user.removeDelegate(this)

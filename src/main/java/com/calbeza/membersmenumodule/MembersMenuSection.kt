@@ -30,7 +30,7 @@ internal class MembersMenuSection(context: Context) : LayoutView(context), StemO
         addChild(balance)
     }
 
-    override fun onReset2() { }
+    override fun onStemDetached() { }
 
     override fun onLayoutChildren() {
         // Progress and max are re-read only after an update flags them.

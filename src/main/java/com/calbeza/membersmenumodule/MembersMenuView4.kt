@@ -123,7 +123,7 @@ class MembersMenuView4(context: Context) : LayoutView(context), AnimatedVisibili
         super<StemObserver>.detachStem()
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
 
     }
 
@@ -211,7 +211,7 @@ class MembersMenuView4(context: Context) : LayoutView(context), AnimatedVisibili
             super<StemObserver>.recursiveDetachStem()
         }
 
-        override fun onReset2() {
+        override fun onStemDetached() {
 
         }
 

@@ -70,8 +70,8 @@ internal class OddsFormatMenuItem(context: Context) : PreferenceSelectorView(con
         loaded = true
     }
 
-    override fun onReset2() {
-        super.onReset2()
+    override fun onStemDetached() {
+        super.onStemDetached()
         GlobalState.handlerTwo.removeListener(this)
         loaded = false
     }

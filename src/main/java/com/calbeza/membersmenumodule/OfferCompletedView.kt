@@ -33,5 +33,5 @@ internal class OfferCompletedView(context: Context) : LayoutView(context), StemO
         addChild(offerText)
     }
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 }

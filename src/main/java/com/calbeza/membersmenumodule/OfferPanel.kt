@@ -110,7 +110,7 @@ internal class OfferPanel(context: Context) : AbstractOfferCard(context) {
         }
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
         // A reset tells the delegate that the panel was dismissed.
         delegate?.onDismiss()
     }

@@ -90,7 +90,7 @@ internal class OfferStatusLabel(context: Context) : LayoutView(context), StemObs
         )
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
     }
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {

@@ -87,7 +87,7 @@ class OffersTabBarItem(context: Context) : LayoutView(context), StemObserver,
         updateJob = scope
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
         updateJob?.cancel()
         updateJob = null
         GlobalState.session?.removeListener(ConfigKey.FreeBetCountries, this)

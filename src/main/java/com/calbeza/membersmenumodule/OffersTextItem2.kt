@@ -23,7 +23,7 @@ open class OffersTextItem2(context: Context) :
             if (current != null) {
                 current.addDelegate(this)
             } else {
-                onReset2()
+                onStemDetached()
             }
         }
 
@@ -39,11 +39,11 @@ open class OffersTextItem2(context: Context) :
 
     override fun onFirstAttach() {
         super.onFirstAttach()
-        // Paired with the removal in onReset2.
+        // Paired with the removal in onStemDetached.
         GlobalState.AppLogger.currentUser.addDelegate(this)
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
         GlobalState.AppLogger.currentUser.removeDelegate(this)
     }
 

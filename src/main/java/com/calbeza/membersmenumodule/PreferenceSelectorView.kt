@@ -85,7 +85,7 @@ open class PreferenceSelectorView(context: Context) : AbstractLabelView(context)
         addChild(currentPreference)
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
         currentPreference.refreshStyle()
     }
 

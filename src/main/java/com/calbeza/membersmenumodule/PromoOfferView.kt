@@ -76,7 +76,7 @@ class PromoOfferView(context: Context) : AbstractOfferCard(context)
       contentContainer.addChild(offerAction)
    }
 
-   override fun onReset2()
+   override fun onStemDetached()
    {
       delegate?.onDismiss()
    }

@@ -75,7 +75,7 @@ class ReferFriendItem(context: Context) : LayoutView(context), StemObserver, Use
     }
 
     /**
-     * Without a stem the view builds nothing and never registers as a delegate, yet onReset2 still
+     * Without a stem the view builds nothing and never registers as a delegate, yet onStemDetached still
      * removes it.
      */
     override fun onFirstAttach() {
@@ -124,7 +124,7 @@ class ReferFriendItem(context: Context) : LayoutView(context), StemObserver, Use
      * Removal is unconditional, so it also runs when onFirstAttach returned early without adding
      * the delegate.
      */
-    override fun onReset2() {
+    override fun onStemDetached() {
         GlobalState.user.removeDelegate(this)
     }
 

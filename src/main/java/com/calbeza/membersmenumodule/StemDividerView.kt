@@ -46,7 +46,7 @@ internal class StemDividerView(context: Context) : LayoutView(context), StemObse
         labelContainer.addChild(label)
     }
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 
     override fun updateFrame() {
         super.updateFrame()

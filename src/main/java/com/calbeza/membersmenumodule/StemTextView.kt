@@ -50,7 +50,7 @@ class StemTextView(context: Context) : LayoutView(context) , StemObserver {
         bodyText.height = 33f
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
     }
 
     override fun onLayoutChildren() {

@@ -88,14 +88,14 @@ internal class TimezoneSelector(context: Context) : PreferenceSelectorView(conte
                 timezonesAssociate[GlobalState.user.timezoneId] ?: "uk",
                 ModuleId.MembersMenuModule
             )
-            // Matched by removeDelegate in onReset2.
+            // Matched by removeDelegate in onStemDetached.
             GlobalState.user.addDelegate(this)
             stemLoaded = true
         }
     }
 
     /** Stops listening to the user. */
-    override fun onReset2() {
+    override fun onStemDetached() {
         GlobalState.user.removeDelegate(this)
         stemLoaded = false
     }

@@ -215,7 +215,7 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
         scrollMaxHeight = OpenAccountView2.scale - (scroll?.y ?: 0f) - (loadingIndicator?.height ?: 0f)
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
         // Delegates are removed before the views are dropped, so later keyboard, notify or
         // location callbacks cannot reach a reset field.
         OpenAccountView2.instance?.removeNotifyListener(this)
@@ -240,7 +240,7 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
         keyboardHideAnimation?.cancel()
         keyboardHideAnimation = null
         // The parent reset runs last, after this field's own state is cleared.
-        super.onReset2()
+        super.onStemDetached()
     }
 
     override fun onNotify() {
@@ -380,7 +380,7 @@ class AddressLookupField(context: Context) : FormFieldView(context), OpenAccount
         }
 
         private fun performFreeTextSearch(e: AddressLookupField, d: OpenAccountTextField2, c: TextFieldView) {
-            // Does nothing when onFirstAttach has not run or onReset2 has cleared the views.
+            // Does nothing when onFirstAttach has not run or onStemDetached has cleared the views.
             e.resultsContainer ?: return
 
             e.geolocationButton?.onLayoutPass()

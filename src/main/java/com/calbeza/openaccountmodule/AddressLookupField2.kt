@@ -50,7 +50,7 @@ class AddressLookupField2(context: Context) : LayoutView(context), FormFieldGrou
 
     override fun onReset() {}
 
-    override fun onReset2() {
+    override fun onStemDetached() {
         requestChildUpdate()
     }
 

@@ -63,7 +63,7 @@ class ConfirmableField(context: Context) : FormFieldView(context), ActionListene
         }
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
 
         layoutChildren()
 

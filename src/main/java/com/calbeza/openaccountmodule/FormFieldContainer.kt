@@ -142,7 +142,7 @@ class FormFieldContainer(context: Context): LayoutView(context), FormFieldGroup,
         tween({ setScrollerHeight(it) }, scroller.height, OpenAccountView2.scale - OpenAccountView2.largeFontSize - bottomAnchorContainer.height - keyboardHeight, duration)
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
         layoutChildren()
     }
 

@@ -55,7 +55,7 @@ class FormFieldView(context: Context) : ComponentView(context), FormElement {
     /**
      * Resetting only re-lays out the children.
      */
-    override fun onReset2() {
+    override fun onStemDetached() {
         layoutChildren()
     }
 

@@ -46,7 +46,7 @@ class FormInputView(context: Context) : TransitionPage(context) {
         }.also { addChild(it) }
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
         layoutChildren()
         // Cleared after layout, so later error, transition and child-update calls skip the item.
         inputChild = null

@@ -46,7 +46,7 @@ class HeaderLabelView(context: Context) : LayoutView(context), StemObserver {
         addChild(stemView)
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
 
     }
 

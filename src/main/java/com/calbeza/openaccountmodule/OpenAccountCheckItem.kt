@@ -96,7 +96,7 @@ class OpenAccountCheckItem(context: Context) : LayoutView(context), StemObserver
         addChild(spinner)
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
     }
 
     override fun onChildrenUpdate() {

@@ -107,7 +107,7 @@ class OpenAccountFormField(context: Context) : ComponentView(context), FormEleme
 
     override fun refreshStyle() {}
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 
     override fun refresh() {
         requestChildUpdate()

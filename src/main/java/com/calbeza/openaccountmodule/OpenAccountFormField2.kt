@@ -91,7 +91,7 @@ class OpenAccountFormField2(context: Context) : ComponentView(context), FormElem
 
     override fun resetState() {}
 
-    override fun onReset2() {
+    override fun onStemDetached() {
         layoutChildren()
     }
 

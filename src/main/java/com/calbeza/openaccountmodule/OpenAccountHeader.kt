@@ -91,7 +91,7 @@ class OpenAccountHeader(context: Context) : ConditionalFormField(context), Actio
     /**
      * Clearing the references makes onLayoutPass return early after reset.
      */
-    override fun onReset2() {
+    override fun onStemDetached() {
         stem = null
         progressBar?.removeFromParent()
         topBar = null
@@ -103,7 +103,7 @@ class OpenAccountHeader(context: Context) : ConditionalFormField(context), Actio
     }
 
     override fun onChildrenUpdate() {
-        // Returns before onFirstAttach has built the views and after onReset2 has cleared them.
+        // Returns before onFirstAttach has built the views and after onStemDetached has cleared them.
         logoImage ?: return
         closeButton ?: return
         helpButton ?: return

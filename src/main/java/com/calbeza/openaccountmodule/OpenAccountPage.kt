@@ -61,7 +61,7 @@ open class OpenAccountPage(context: Context) : LayoutView(context), FormFieldGro
         addChild(bottomAnchorContainer)
     }
 
-    final override fun onReset2() {
+    final override fun onStemDetached() {
         OpenAccountView2.instance?.removeScaleDelegate(this)
         KeyboardHeightNotifier.getInstance().removeDelegate(this)
         scrollContainer.layoutChildren()

@@ -73,10 +73,10 @@ class OpenAccountRadioGroupField(context: Context) : FormFieldView(context) {
     /**
      * The list is cleared before super so a later onFirstAttach does not append to stale options.
      */
-    override fun onReset2() {
+    override fun onStemDetached() {
         radioLabels.forEach { it.onLayoutPass() }
         radioLabels.clear()
-        super.onReset2()
+        super.onStemDetached()
     }
 
     /**

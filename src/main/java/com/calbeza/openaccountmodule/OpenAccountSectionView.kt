@@ -48,7 +48,7 @@ open class OpenAccountSectionView(context: Context) : LayoutView(context), FormF
         scroller.addChild(scrollContainer)
     }
 
-    final override fun onReset2() {
+    final override fun onStemDetached() {
         layoutChildren()
     }
 

@@ -47,7 +47,7 @@ class OpenAccountSubmitField(context: Context) : FormFieldView(context) {
      * Any pending tween is started once before its reference is dropped. Clearing tapButton stops
      * onChildrenUpdate from aligning the old label.
      */
-    override fun onReset2() {
+    override fun onStemDetached() {
         layoutChildren()
         tapButton = null
 

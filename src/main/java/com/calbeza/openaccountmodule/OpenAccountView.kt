@@ -103,7 +103,7 @@ class OpenAccountView(context: Context) : LayoutView(context), StemObserver, Ani
 
     override fun onReset() {}
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 
     override val visibilityMode: PopupManager.PopupPosition
         get() = PopupManager.PopupPosition.None

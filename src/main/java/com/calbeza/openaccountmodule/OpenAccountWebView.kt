@@ -172,8 +172,8 @@ class OpenAccountWebView(context: Context) : FormFieldView(context), WebBridgeLi
         webView.height = height
     }
 
-    override fun onReset2() {
-        super.onReset2()
+    override fun onStemDetached() {
+        super.onStemDetached()
 
         webView.destroy()
     }

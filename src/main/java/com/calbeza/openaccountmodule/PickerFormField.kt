@@ -247,8 +247,8 @@ open class PickerFormField(context: Context) : FormFieldView(context), ChoiceDel
     /**
      * Removes the dropdown delegate before the base reset.
      */
-    final override fun onReset2() {
+    final override fun onStemDetached() {
         dropdown.removeDelegate(delegate = this)
-        super.onReset2()
+        super.onStemDetached()
     }
 }

@@ -387,7 +387,7 @@ class PinInputView(context: Context) : FormFieldView(context), TextFieldDelegate
      * After this the four fields and the title are null, so refresh and showError return early
      * until the fields are built again.
      */
-    override fun onReset2() {
+    override fun onStemDetached() {
         layoutChildren()
         titleLabel?.onLayoutPass()
         titleLabel = null
@@ -430,7 +430,7 @@ class PinInputView(context: Context) : FormFieldView(context), TextFieldDelegate
         super.showError(error)
 
         // Any missing field or title skips all error styling, for example before onFirstAttach or
-        // after onReset2.
+        // after onStemDetached.
         val field1 = digitField1 ?: return
         val field2 = digitField2 ?: return
         val field3 = digitField3 ?: return

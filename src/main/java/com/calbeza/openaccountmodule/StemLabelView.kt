@@ -113,7 +113,7 @@ class StemLabelView(context: Context) : LayoutView(context), StemObserver, Keybo
         }
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
 
     }
 

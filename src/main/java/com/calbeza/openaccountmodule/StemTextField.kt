@@ -145,7 +145,7 @@ class StemTextField(context: Context) : UnderlinedTextInput(context), StemObserv
         }
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
 
     }
 

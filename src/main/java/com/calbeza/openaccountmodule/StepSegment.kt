@@ -45,7 +45,7 @@ class StepSegment(context: Context) : FormFieldView(context) {
         height = 4f
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
         onLayoutPass()
         // Reset drops any colour tween in progress, so a later activate blends from the current
         // fillColour.

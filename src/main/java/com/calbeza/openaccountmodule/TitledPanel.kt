@@ -46,7 +46,7 @@ class TitledPanel(context: Context) : LayoutView(context), StemObserver {
 
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
 
     }
 

@@ -31,7 +31,7 @@ open class AbstractStatUpdater : StemObserver {
     }
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {}
-    final override fun onReset2() {}
+    final override fun onStemDetached() {}
 
     open var fixtureRef : WeakReference<Fixture>? = null
 

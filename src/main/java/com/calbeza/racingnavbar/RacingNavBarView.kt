@@ -116,7 +116,7 @@ class RacingNavBarView(context: Context) : BaseNavBarController(context), StemOb
 
     override fun onReset() = super<StemObserver>.onReset()
 
-    override fun onReset2() {
+    override fun onStemDetached() {
         UiState.unregisterObserver(this)
     }
 

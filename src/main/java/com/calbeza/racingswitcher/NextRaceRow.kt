@@ -102,7 +102,7 @@ class NextRaceRow(context: Context, val improvedRacingEnabled: Boolean) : Layout
         nextRace.height = height
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
 
     }
 

@@ -87,7 +87,7 @@ class RacingSwitcherView2(context: Context, private val improvedRacingEnabled: B
         }
     }
 
-    override fun onReset2() { }
+    override fun onStemDetached() { }
 
     override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
 

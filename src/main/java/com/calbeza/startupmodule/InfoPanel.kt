@@ -95,7 +95,7 @@ class InfoPanel(context: Context) : LayoutView(context), StemObserver {
         }
     }
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 
     override fun onDetachedFromWindow() {
         // Undoes the registration made in onFirstAttach.

@@ -57,7 +57,7 @@ class ScaledLayoutView(context: Context) : LayoutView(context), StemObserver {
         }
     }
 
-    override fun onReset2() { }
+    override fun onStemDetached() { }
 
     override fun onDetachedFromWindow() {
         UiState.unregisterObserver(this)

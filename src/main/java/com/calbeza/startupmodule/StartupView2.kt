@@ -78,7 +78,7 @@ class StartupView2(context: Context) : ComponentView(context), StemObserver, Sta
         graphics.fillRect(rect, background)
     }
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 
     override fun onClose() = hide()
 

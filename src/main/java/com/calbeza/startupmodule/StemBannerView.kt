@@ -91,7 +91,7 @@ class StemBannerView(context: Context) : LayoutView(context), StemObserver {
         )
     }
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 
     override fun onDetachedFromWindow() {
         // The observer is removed before the superclass detaches the view.

@@ -51,7 +51,7 @@ class StemHeaderView(context: Context) : ComponentView(context), StemObserver, D
         tapHandler = { delegate.hide() }
     }
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 
     // Positions both children.
     override fun onChildrenUpdate() {
@@ -85,7 +85,7 @@ class StemHeaderView(context: Context) : ComponentView(context), StemObserver, D
             super.onDetachedFromWindow()
         }
 
-        override fun onReset2() {}
+        override fun onStemDetached() {}
 
         private fun updateWidth(metrics: ViewportMetrics) {
             // A value that is present but not numeric throws from toFloat; the fallbacks cover

@@ -41,7 +41,7 @@ class StemLayoutView(context: Context) : LayoutView(context), StemObserver {
         if (!needsCreateChildren) onFirstAttach()
     }
 
-    override fun onReset2() { }
+    override fun onStemDetached() { }
 
     override fun onDetachedFromWindow() {
         UiState.unregisterObserver(this)

@@ -69,7 +69,7 @@ class StemTextView(context: Context) : LayoutView(context), StemObserver {
         )
     }
 
-    override fun onReset2() { }
+    override fun onStemDetached() { }
 
     /**
      * Unregister first so metrics callbacks stop before the view is torn down.

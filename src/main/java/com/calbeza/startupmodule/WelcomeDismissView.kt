@@ -74,7 +74,7 @@ class WelcomeDismissView(context: Context) : ComponentView(context), StemObserve
         )
     }
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 
     override fun onDetachedFromWindow() {
         UiState.unregisterObserver(this)

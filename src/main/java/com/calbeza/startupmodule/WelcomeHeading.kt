@@ -181,5 +181,5 @@ class WelcomeHeading(context: Context) : LayoutView(context), StemObserver {
         super.onDetachedFromWindow()
     }
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 }

@@ -28,7 +28,7 @@ class WelcomeLayoutView(context: Context) : LayoutView(context), StemObserver {
             field = value
         }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
     }
 
     override fun onFirstAttach() {

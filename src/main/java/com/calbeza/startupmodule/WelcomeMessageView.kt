@@ -35,7 +35,7 @@ class WelcomeMessageView(context: Context) : LayoutView(context), StemObserver {
             field = value
         }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
     }
 
     override fun onFirstAttach() {

@@ -80,7 +80,7 @@ class WelcomeScreen(context: Context) : ComponentView(context), StemObserver, De
             UiState.registerObserver(this) { applyWidth(this, it) }
         }
 
-        override fun onReset2() {
+        override fun onStemDetached() {
 
         }
 
@@ -161,7 +161,7 @@ class WelcomeScreen(context: Context) : ComponentView(context), StemObserver, De
         setTapHandler { openAccountLink(this, it) }
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
 
     }
 

@@ -43,7 +43,7 @@ class WelcomeScreenButton(context: Context) : ComponentView(context), StemObserv
             field = value
         }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
     }
 
     override fun onFirstAttach() {

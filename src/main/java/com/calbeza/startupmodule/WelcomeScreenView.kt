@@ -207,7 +207,7 @@ internal class WelcomeScreenView(context: Context) : ComponentView(context),
         }
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
     }
 
     override fun onDetachedFromWindow() {

@@ -89,7 +89,7 @@ open class BaseTabItem<T : LayoutView>(context: Context) : LayoutView(context), 
         addChild(label)
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
     }
 
     override fun onChildrenUpdate() {

@@ -164,7 +164,7 @@ class User {
     fun removeObserver(listener: UserPropertyListener) = removeListener(listener)
 
     // Listeners are told over a copy, so one may remove itself while being told; one that an earlier listener removed
-    // (a view the page's reload took off, its onReset2) is no longer told.
+    // (a view the page's reload took off, its onStemDetached) is no longer told.
     private fun notify(call: (UserPropertyListener) -> Unit) {
         for (listener in listeners.toList()) if (listener in listeners) call(listener)
     }

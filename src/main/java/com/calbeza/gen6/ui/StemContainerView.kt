@@ -48,7 +48,7 @@ open class StemContainerView(context: Context) : LayoutView(context), StemObserv
         }
     }
 
-    final override fun onReset2() {}
+    final override fun onStemDetached() {}
 
     final override fun <T> insertChild(child: T, index: Int) where T : ViewGroup, T : NestLeveler, T : LayoutNode, T : SubviewHost {
         // Indices are relative to baseIndex: with baseIndex 2, index 0 lands at position 2.

@@ -71,7 +71,7 @@ open class StemLabel(context: Context) : AttributedTextField(context), StemObser
         super.onLayoutChildren()
     }
 
-    final override fun onReset2() {
+    final override fun onStemDetached() {
 
     }
 }

@@ -11,7 +11,7 @@ import com.calbeza.gen6.validation.ValidationState
 
 interface StemObserver : StemListener {
     var stem: TopicStem?
-    fun onReset2() {}
+    fun onStemDetached() {}
 
     fun onReset() {}
 
@@ -27,7 +27,7 @@ interface StemObserver : StemListener {
             // to LayoutContainers.
             val layoutContainer = (this as? ComponentView) ?: return
 
-            onReset2()
+            onStemDetached()
             layoutContainer.validationState = ValidationState.Normal
             layoutContainer.invalidate()
             layoutContainer.forceValidation()

@@ -42,7 +42,7 @@ open class StemTextView2(context: Context) : SimpleView(context), StemObserver {
         super.onFirstAttach()
     }
 
-    final override fun onReset2() {  }
+    final override fun onStemDetached() {  }
 
     override var stem: TopicStem? = null
         set(value) {

@@ -81,7 +81,7 @@ class RegulatoryHeaderStatics(context: Context) : ComponentView(context), StemOb
         UiState.registerObserver(this) { height = it.height + 44f }
     }
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
     }

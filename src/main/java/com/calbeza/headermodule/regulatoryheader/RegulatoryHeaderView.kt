@@ -69,7 +69,7 @@ class RegulatoryHeaderView(context: Context) : LayoutView(context), StemObserver
         addChild(timeLabel)
     }
 
-    override fun onReset2() {}
+    override fun onStemDetached() {}
 
     override fun detachStem() {
         GlobalState.lazyHandlerTwo.removeUserListener(this)

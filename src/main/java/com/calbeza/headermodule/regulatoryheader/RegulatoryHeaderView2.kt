@@ -61,7 +61,7 @@ class RegulatoryHeaderView2(
                 // onLayoutPass takes the subview out of the list, so index 0 is the next one
                 val views = subviews
                 for (index in 0 until views.size) {
-                    (views[0] as? StemObserver)?.onReset2()
+                    (views[0] as? StemObserver)?.onStemDetached()
 
                     views[0].onLayoutPass()
                 }
@@ -299,7 +299,7 @@ class RegulatoryHeaderView2(
                 }
 
                 if (child is StemObserver) {
-                    child.onReset2()
+                    child.onStemDetached()
                 }
             }
         }

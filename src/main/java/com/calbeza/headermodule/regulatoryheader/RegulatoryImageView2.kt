@@ -49,7 +49,7 @@ class RegulatoryImageView2(context: Context) : ComponentView(context), StemObser
         tapHandler = { tap -> handleTapAction(this, tap) }
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
     }
 
     override fun onLayoutChildren() {

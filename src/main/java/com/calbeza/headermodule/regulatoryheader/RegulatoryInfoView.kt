@@ -59,7 +59,7 @@ class RegulatoryInfoView(context: Context) : LayoutView(context), StemObserver {
         alignment.centerVertically(this, icon)
     }
 
-    override fun onReset2() {
+    override fun onStemDetached() {
     }
 
     private fun infoNodeTapHandler(tap: Tap?) {
@@ -125,7 +125,7 @@ class RegulatoryInfoView(context: Context) : LayoutView(context), StemObserver {
 
         override val visibilityMode: PopupManager.PopupPosition get() = PopupManager.PopupPosition.None
 
-        override fun onReset2() {
+        override fun onStemDetached() {
         }
 
         override fun onReset() {

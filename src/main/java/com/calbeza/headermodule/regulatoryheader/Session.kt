@@ -102,7 +102,7 @@ class Session(context: Context) :
     // UserPropertyListener
     // ------------------------------------------------------------
 
-    override fun onReset2() {
+    override fun onStemDetached() {
         // Stops the tick timer and unregisters, so a reset view no longer refreshes.
         stopTimer()
         GlobalState.lazyHandlerTwo.removeUserListener(this)
