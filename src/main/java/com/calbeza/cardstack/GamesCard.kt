@@ -264,7 +264,7 @@ class GamesCard(context: Context) : BaseCardView(context), Card, WebBridgeListen
         this.webView?.evaluateJavaScript("window.postMessage('$POPUP_HIDDEN_MESSAGE')")
     }
 
-    override fun onInvalidated2() {
+    override fun onPopupShown() {
         this.webView?.evaluateJavaScript("window.postMessage('$POPUP_SHOWN_MESSAGE')")
     }
 

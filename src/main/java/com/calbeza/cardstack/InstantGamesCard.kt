@@ -106,7 +106,7 @@ class InstantGamesCard(
     }
 
     override fun onValidated() {
-        // Pairs with POPUP_SHOWN_MESSAGE posted in onInvalidated2, so the page sees popup hidden
+        // Pairs with POPUP_SHOWN_MESSAGE posted in onPopupShown, so the page sees popup hidden
         // and shown in turn.
         webView?.evaluateJavaScript("window.postMessage('${POPUP_HIDDEN_MESSAGE}')")
     }
@@ -175,7 +175,7 @@ class InstantGamesCard(
         }
     }
 
-    override fun onInvalidated2() {
+    override fun onPopupShown() {
         webView?.evaluateJavaScript("window.postMessage('${POPUP_SHOWN_MESSAGE}')")
     }
 

@@ -84,7 +84,7 @@ internal class PopupCardView(
 
     override val overScroll: Float get() = 0f
     override fun onValidated() { webView?.evaluateJavaScript("window.postMessage('${POPUP_HIDDEN_TOPIC}')") }
-    override fun onInvalidated2() { webView?.evaluateJavaScript("window.postMessage('${POPUP_SHOWN_TOPIC}')") }
+    override fun onPopupShown() { webView?.evaluateJavaScript("window.postMessage('${POPUP_SHOWN_TOPIC}')") }
     override fun isNavigationLocked(): Boolean = false
 
     override fun onCardDismissed() {

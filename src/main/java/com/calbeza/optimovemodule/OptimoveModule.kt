@@ -145,7 +145,7 @@ class OptimoveModule: SportsConfigListener, ValidationListener {
         }
     }
 
-    override fun onInvalidated2() {
+    override fun onPopupShown() {
         if (!initialized) {
             return
         }

@@ -205,7 +205,7 @@ class PopupManager {
 
             if (activePopup == null)
                 for (listener in listeners)
-                    listener.onInvalidated2()
+                    listener.onPopupShown()
 
             if (activePopup != null && (!setPreviousActive)) {
 
@@ -299,7 +299,7 @@ class PopupManager {
             // Listeners hear of invalidation only when nothing was showing before this call.
             if (activePopup == null)
                 for (listener in listeners)
-                    listener.onInvalidated2()
+                    listener.onPopupShown()
 
             if (activePopup != null && (!setPreviousActive)) {
 

@@ -5,5 +5,5 @@ package com.calbeza.gen6.ui
  */
 interface ValidationListener {
     fun onValidated()
-    fun onInvalidated2()
+    fun onPopupShown()
 }
