@@ -188,8 +188,8 @@ open class LoginErrorView(context: Context) : InjectableView(context) {
         }
         percentWidth = 1f
 
-        primaryText.textFormat = smallCentered2
-        secondaryText.textFormat = smallCentered2
+        primaryText.textFormat = smallCentered
+        secondaryText.textFormat = smallCentered
         messageView.percentWidth = 1f
 
         primaryText.autosizeToTextWidth = true

@@ -84,7 +84,7 @@ val bodyNatural = TextStyle(
 /**
  * Matches captionLeft except for centered alignment.
  */
-val smallCentered2 = TextStyle(
+val smallCentered = TextStyle(
     font = FontCache.Default(13f),
     color = ThemePresets.PresetCarbon0,
     alignment = Gravity.center,
