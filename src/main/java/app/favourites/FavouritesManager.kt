@@ -466,7 +466,7 @@ class FavouritesManager : WebBridgeListener, SportsConfigListener {
 
     private fun publishFavourites(payload: FavouritesData) {
         try {
-            val json = JsonUtil.toJson2(payload)
+            val json = JsonUtil.toJson(payload)
             // Escaped so the JSON reaches the script intact inside its single-quoted argument
             val escapedJson = json.replace("\\", "\\\\").replace("'", "\\'")
             // Only views passed to registerWebView receive it.

@@ -27,7 +27,7 @@ class BalancePreferences : JsonSerializable, Delegable<PreferencesVisibilityList
         delegateList.removeDelegate(delegate)
     }
 
-    override fun serialize(): String = JsonUtil.toJson2(this)
+    override fun serialize(): String = JsonUtil.toJson(this)
 
     /**
      * Users with no stored choice, including unknown usernames, default to enabled.

@@ -91,5 +91,5 @@ class HintPreferences : JsonSerializable {
      *
      *  @return The JSON object serialised to a [String]
      */
-    override fun serialize(): String = JsonUtil.toJson2(this)
+    override fun serialize(): String = JsonUtil.toJson(this)
 }

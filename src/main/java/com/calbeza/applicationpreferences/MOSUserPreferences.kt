@@ -41,7 +41,7 @@ class MOSUserPreferences : Serializable2 {
     var signedIn: Boolean? = null
 
     override fun serialize(): String {
-        return JsonUtil.toJson2(this)
+        return JsonUtil.toJson(this)
     }
 
     /**

@@ -158,7 +158,7 @@ class BrazeMessageHandler2(card: BrazeModule) : WebBridgeListener,
                     message_id = messageId,
                     message = "ns_brazemodule_app.brazeCanPresentInAppMessage"
                 )
-                    .let { JsonUtil.toJson2(it) }
+                    .let { JsonUtil.toJson(it) }
 
                 // The payload is JSON, so it is inserted as an object literal and the string is
                 // built on the page.

@@ -7,9 +7,9 @@ class BrazePreferences : Serializable2 {
     var value: String? = null
 
     /**
-     * Serializes the whole object through JsonUtil.toJson2, not just value.
+     * Serializes the whole object through JsonUtil.toJson, not just value.
      */
     override fun serialize(): String {
-        return JsonUtil.toJson2(this)
+        return JsonUtil.toJson(this)
     }
 }

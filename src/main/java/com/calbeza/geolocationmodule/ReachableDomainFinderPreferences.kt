@@ -10,6 +10,6 @@ class ReachableDomainFinderPreferences : Serializable2 {
      * Serializes this whole object, including failedDomains, through GsonHelper.
      */
     override fun serialize(): String {
-        return GsonHelper.toJson2(this)
+        return GsonHelper.toJson(this)
     }
 }

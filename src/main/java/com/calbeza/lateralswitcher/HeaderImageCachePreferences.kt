@@ -14,6 +14,6 @@ class HeaderImageCachePreferences : Serializable2 {
     var headerImages: MutableMap<String, ByteArray>? = null
 
     override fun serialize(): String {
-        return JsonUtil.toJson2(this)
+        return JsonUtil.toJson(this)
     }
 }

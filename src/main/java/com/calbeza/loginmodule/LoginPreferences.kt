@@ -160,6 +160,6 @@ public class LoginPreferences: Serializable2 {
         fetchAuthMethods(callback)
     }
 
-    override fun serialize(): String { return JsonUtil.toJson2(this) }
+    override fun serialize(): String { return JsonUtil.toJson(this) }
 
 }

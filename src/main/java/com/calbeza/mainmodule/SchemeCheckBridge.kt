@@ -16,7 +16,7 @@ class SchemeCheckBridge(private val webView: BridgedWebView) : MessageHandler {
             val packageManager = webView.context.packageManager
             results[scheme] = isPackageInstalled(scheme, packageManager)
         }
-        val jsonResults = JsonUtil.toJson2(results)
+        val jsonResults = JsonUtil.toJson(results)
         webView.evaluateJavaScript("${payload.callback}('${jsonResults}')")
     }
 

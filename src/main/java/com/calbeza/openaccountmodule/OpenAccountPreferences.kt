@@ -4,7 +4,7 @@ import com.calbeza.gen6.util.JsonUtil
 import com.calbeza.gen6.util.Serializable2
 
 class OpenAccountPreferences : Serializable2 {
-    override fun serialize() = JsonUtil.toJson2(this)
+    override fun serialize() = JsonUtil.toJson(this)
 
     /**
      * LinkedHashMap keeps entries in insertion order.

@@ -316,7 +316,7 @@ class OptimoveMessageHandler(optimove: OptimoveModule) : WebBridgeListener, Relo
                     )
                 // The payload is serialised by JsonUtil, so its strings need no manual escaping;
                 // "*" posts to any origin.
-                val jsonPayload = "window.postMessage(JSON.stringify(${JsonUtil.toJson2(payloadData)}), \"*\")"
+                val jsonPayload = "window.postMessage(JSON.stringify(${JsonUtil.toJson(payloadData)}), \"*\")"
                 // Send the JSON message to JS
                 webView.evaluateJavaScript(jsonPayload)
             } catch (ex: Exception) {

@@ -37,7 +37,7 @@ class AlertsAPI private constructor() {
             val data = RemoveEventsRequestPayload(token, classifications)
 
             try {
-                options.data = JsonUtil.toJson2(data).toString()
+                options.data = JsonUtil.toJson(data).toString()
             } catch (e: Exception) {
                 GlobalState.logger.log("The following error occured whilst attempting to encode the payload data for alerts", logging.LogLevel.ERROR, mapOf("Error" to (e.message ?: "")))
                 // If encoding fails, nothing is sent and the local subscriptions are left
@@ -176,7 +176,7 @@ class AlertsAPI private constructor() {
             val httpLoader = HttpLoader()
             val options = HttpLoader.RequestOptions()
             options.method = HttpLoader.HttpMethod.POST
-            options.data = JsonUtil.toJson2(ClassificationSubscriptionsPayload(token, inputList.toTypedArray()))
+            options.data = JsonUtil.toJson(ClassificationSubscriptionsPayload(token, inputList.toTypedArray()))
 
             httpLoader.bytesCallback = { data ->
                 inProgress = false

@@ -62,7 +62,7 @@ internal class MatchAlertsBridge {
             try {
                 // Escapes double quotes so the JSON can sit inside a double-quoted JS string, e.g.
                 // {"a":1} becomes {\"a\":1}.
-                val classwebString = JsonUtil.toJson2(data).replace("\"", "\\\"")
+                val classwebString = JsonUtil.toJson(data).replace("\"", "\\\"")
                 val function = NativeCallbacks.nameOf(NativeAppCallback.PushNotificationsAlertsUpdated) + "(\"$classwebString\")"
                 webView.evaluateJavaScript(function)
             } catch (e: Exception) {

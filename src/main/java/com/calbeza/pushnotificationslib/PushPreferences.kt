@@ -14,6 +14,6 @@ class PushPreferences : Serializable2 {
     var classificationSubscriptions: MutableList<ClassificationSubscription> = mutableListOf()
 
     override fun serialize(): String {
-        return JsonUtil.toJson2(this)
+        return JsonUtil.toJson(this)
     }
 }

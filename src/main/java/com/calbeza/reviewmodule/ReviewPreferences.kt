@@ -10,6 +10,6 @@ class ReviewPreferences: Serializable2 {
      * Serializes this object to JSON; lastReviewId stays null until assigned.
      */
     override fun serialize(): String {
-        return JsonUtil.toJson2(this)
+        return JsonUtil.toJson(this)
     }
 }

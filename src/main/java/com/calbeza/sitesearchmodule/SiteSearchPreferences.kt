@@ -24,5 +24,5 @@ class SiteSearchPreferences : Serializable2 {
         }
     }
 
-    override fun serialize(): String = JsonUtil.toJson2(this)
+    override fun serialize(): String = JsonUtil.toJson(this)
 }

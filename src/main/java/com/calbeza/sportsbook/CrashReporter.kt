@@ -42,7 +42,7 @@ class CrashReporter {
                     appVersion = lastVersion,
                     uqid = uqid
                 )
-                val payloadJson = JsonUtil.toJson2(crashDetectionPayload)
+                val payloadJson = JsonUtil.toJson(crashDetectionPayload)
                 // A payload that serializes to the JSON literal "null" is logged instead of sent.
                 if (payloadJson == "null") {
                     GlobalState.logger.log(

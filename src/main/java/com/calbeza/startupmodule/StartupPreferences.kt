@@ -8,7 +8,7 @@ import com.calbeza.gen6.util.Serializable2
  */
 class StartupPreferences : Serializable2 {
     override fun serialize(): String {
-        return JsonUtil.toJson2(this)
+        return JsonUtil.toJson(this)
     }
 
     var enabled: Boolean = false

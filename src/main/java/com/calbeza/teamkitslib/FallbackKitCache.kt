@@ -10,5 +10,5 @@ class FallbackKitCache : JsonSerializable {
      */
     var entries: Map<String, String>? = null
 
-    override fun serialize(): String = JsonUtil.toJson2(this)
+    override fun serialize(): String = JsonUtil.toJson(this)
 }

@@ -146,7 +146,7 @@ class AnalyticsLogger private constructor(private val appVersion: String, privat
             "useragent" to UserAgent.userAgent
         )
 
-        return JsonUtil.toJson2(fields)
+        return JsonUtil.toJson(fields)
     }
 
     /**

@@ -29,7 +29,7 @@ object JsonUtil {
      * Serialising with the runtime class of src writes the fields declared on subclasses too, not
      * just those of the declared type.
      */
-    fun toJson2(src: Any?): String =  getCachedGson().toJson(src, src?.javaClass)
+    fun toJson(src: Any?): String =  getCachedGson().toJson(src, src?.javaClass)
 
     fun getCachedGson(): Gson {
         return gsonLazy.value

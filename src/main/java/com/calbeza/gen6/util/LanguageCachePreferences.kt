@@ -1,13 +1,13 @@
 package com.calbeza.gen6.util
 
 /**
- * Serializes itself, including the data bytes, to JSON through JsonUtil.toJson2.
+ * Serializes itself, including the data bytes, to JSON through JsonUtil.toJson.
  */
 class LanguageCachePreferences : Serializable2 {
     var data: ByteArray? = null
 
     override fun serialize(): String {
-        return JsonUtil.toJson2(this)
+        return JsonUtil.toJson(this)
     }
 
 }

@@ -386,7 +386,7 @@ class Logger private constructor(private val appVersion: String, private val bui
             "useragent" to UserAgent.agent
         )
         
-        return JsonUtil.toJson2(errorMap)
+        return JsonUtil.toJson(errorMap)
     }
     
     private fun recordErrorEntry(message: String, metaData: Map<String, String>, callSite: String) {

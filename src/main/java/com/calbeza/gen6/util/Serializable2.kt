@@ -2,7 +2,7 @@ package com.calbeza.gen6.util
 
 public interface Serializable2 {
     /**
-     * The default serialize returns this object as JSON through JsonUtil.toJson2.
+     * The default serialize returns this object as JSON through JsonUtil.toJson.
      */
-    public fun serialize(): String = JsonUtil.toJson2(this)
+    public fun serialize(): String = JsonUtil.toJson(this)
 }

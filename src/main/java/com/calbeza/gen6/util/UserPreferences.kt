@@ -183,7 +183,7 @@ class UserPreferences {
 
         fun setMapPref(forKey: PreferenceKey, value: Map<String, Int>) {
             userPreferences?.edit()?.let { editor ->
-                editor.putString(forKey.settingKey, JsonUtil.toJson2(value))
+                editor.putString(forKey.settingKey, JsonUtil.toJson(value))
                 editor.apply()
                 UserPreferenceSync.updateMap(forKey, value)
             }
