@@ -14,6 +14,6 @@ class WebViewUpdateHandler() : MessageHandler {
             mapOf("SportsUI message" to message),
             entryType = EntryType.SESSION_ENTRY
         )
-        PreferenceStore.put2(message)
+        PreferenceStore.put(message)
     }
 }

@@ -50,7 +50,7 @@ class ExperimentalFeaturesToggle(context: Context) : LabeledSwitchRow(context) {
 
         UserPreferences.setBooleanPref(FeatureFlagKey.EXPERIMENTAL_FEATURES, newValue)
         // Mirrors the same value as a "true"/"false" string under a separate key.
-        PreferenceStore.put2(
+        PreferenceStore.put(
             "ExperimentalFeatures",
             if (!isExperimentalFeaturesOn) "true" else "false"
         )

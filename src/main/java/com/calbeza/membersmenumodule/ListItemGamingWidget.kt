@@ -91,7 +91,7 @@ class ListItemGamingWidget(context: Context): LabeledSwitchRow(context) {
             val newValue = if (isChecked) "false" else "true"
             UserPreferences.setStringPref(PreferenceKey.GAMING_WIDGET, newValue)
             // The new value is written to both stores, so both read the same.
-            PreferenceStore.put2("GamingWidget", newValue)
+            PreferenceStore.put("GamingWidget", newValue)
 
             reportToggle("GamingWidget", newState)
 

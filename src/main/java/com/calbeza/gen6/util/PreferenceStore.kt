@@ -18,7 +18,7 @@ class PreferenceStore private constructor() {
          * With a null value the key must contain "=": "a=b=c" stores key "a" with value "b=c",
          * while no "=" makes substring throw.
          */
-        fun put2(key: String, value: String? = null) {
+        fun put(key: String, value: String? = null) {
 
             var localKey = key
             var localValue = value
