@@ -25,7 +25,7 @@ class HighlightTextView(context: Context) : StemLabel(context) {
     /**
      * A backing field lets transformBy be replaced while it defaults to applyHighlights.
      */
-    private var transformBy2: (String) -> String = { raw -> applyHighlights(this, raw) }
+    private var _transformBy: (String) -> String = { raw -> applyHighlights(this, raw) }
 
     override fun getAttributes(): SpannableStringBuilder {
         val builder = super.getAttributes()
@@ -39,8 +39,8 @@ class HighlightTextView(context: Context) : StemLabel(context) {
     }
 
     override var transformBy: (String) -> String
-        get() = transformBy2
-        set(value) { transformBy2 = value }
+        get() = _transformBy
+        set(value) { _transformBy = value }
 
     override fun onFirstAttach() {
         moduleName = ModuleId.LoginModule

@@ -52,15 +52,15 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
         internal set
     var previousURL = ""
         private set
-    private var shouldNavHash0 = ""
-    private var shouldNavUrl0 = ""
-    private var shouldClearHistory0 = false
-    private var customUserAgent0 = UserAgent.agent
-    private var onScrollHandler0: (() -> Unit)? = null
+    private var _shouldNavHash = ""
+    private var _shouldNavUrl = ""
+    private var _shouldClearHistory = false
+    private var _customUserAgent = UserAgent.agent
+    private var _onScrollHandler: (() -> Unit)? = null
 
-    private var suspended0 = true
+    private var _suspended = true
     private var needsResume = false
-    private var initialised0 = false
+    private var _initialised = false
     private var reloading = false
     private var newReloadLogic = false
 
@@ -100,10 +100,10 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
 
     open var customUserAgent: String
         get() {
-            return customUserAgent0
+            return _customUserAgent
         }
         set(value) {
-            customUserAgent0 = value
+            _customUserAgent = value
         }
 
     override var height: Float
@@ -147,21 +147,21 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
         }
 
     var shouldNavUrl: String
-        get() = shouldNavUrl0
+        get() = _shouldNavUrl
         set(value) {
-            shouldNavUrl0 = value
+            _shouldNavUrl = value
         }
 
     var shouldNavHash: String
-        get() = shouldNavHash0
+        get() = _shouldNavHash
         set(value) {
-            shouldNavHash0 = value
+            _shouldNavHash = value
         }
 
     internal var shouldClearHistory: Boolean
-        get() = shouldClearHistory0
+        get() = _shouldClearHistory
         set(value) {
-            shouldClearHistory0 = value
+            _shouldClearHistory = value
         }
 
     val canNavigateBack: Boolean
@@ -185,11 +185,11 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
         }
 
     var suspended
-        get() = suspended0
+        get() = _suspended
         set(value) {
 
-            if (value != suspended0) {
-                suspended0 = value
+            if (value != _suspended) {
+                _suspended = value
                 needsResume = true
                 requestChildUpdate()
             }
@@ -197,17 +197,17 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
 
     var initialised: Boolean
         get() {
-            return initialised0
+            return _initialised
         }
         set(value) {
-            initialised0 = value
+            _initialised = value
         }
 
     var onScrollHandler: (() -> Unit)?
-        get() = onScrollHandler0
+        get() = _onScrollHandler
         set(value) {
             webview.onScrollHandler = value
-            onScrollHandler0 = value
+            _onScrollHandler = value
         }
 
     // endregion
@@ -265,7 +265,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
     }
 
     fun markShouldClearHistory() {
-        shouldClearHistory0 = true
+        _shouldClearHistory = true
     }
 
     open fun destroy() {
@@ -356,7 +356,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
         GlobalState.logger.log("WebView reloaded", LogLevel.INFO, mapOf(Pair("Url", url)), entryType = EntryType.WEBVIEW_ENTRY)
 
         needsResume = false
-        initialised0 = false
+        _initialised = false
         reloading = true
 
         if (callback != null) {
@@ -431,7 +431,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
             }
         }
 
-        if (suspended0 || !initialised0) {
+        if (_suspended || !_initialised) {
 
             messageQueue.add(MessageQueueItem(js, complete))
 
@@ -647,7 +647,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
         requestChildUpdate()
         markFrameInvalidated()
 
-        initialised0 = true
+        _initialised = true
 
         for (eachDelegate in delegates) {
 
@@ -666,7 +666,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
 
             needsResume = false
 
-            if (!suspended0) {
+            if (!_suspended) {
 
                 for ((name, callback) in messageQueue) {
 
@@ -679,7 +679,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
 
             for (eachDelegate in delegates) {
 
-                eachDelegate.onSuspendChanged(suspended0)
+                eachDelegate.onSuspendChanged(_suspended)
             }
         }
     }
