@@ -14,16 +14,14 @@ class ApiConfig {
          * UAT base URL.
          */
         private fun getUatBaseUrl(): String {
-            val uatUrl = "https://www401.staging.example"
-            return uatUrl
+            return "https://www401.staging.example"
         }
 
         /** Base URL for configuration endpoints */
         val baseUrl: String get() {
             // Rebuilt on each read. It always ends with configPath and its trailing slash, so
             // appended names need no leading slash.
-            val baseUrl = "https://www.assets.example/$configPath"
-            return baseUrl
+            return "https://www.assets.example/$configPath"
         }
 
         /** Path for URL configuration endpoints */

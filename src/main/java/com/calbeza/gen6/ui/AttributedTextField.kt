@@ -35,8 +35,7 @@ open class AttributedTextField(context: Context) : SingleLineTextView(context), 
         // A local copy lets the null check smart-cast the property.
         val textFormat = textFormat 
         if(textFormat == null) {
-            val attrs = SpannableStringBuilder(this.text ?: "")
-            return attrs
+            return SpannableStringBuilder(this.text ?: "")
         }
         else {
             val paragraphStyle = MutableParagraphStyle(
