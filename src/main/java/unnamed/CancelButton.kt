@@ -18,7 +18,7 @@ class CancelButton(context: Context) : SimpleView(context) {
 
     companion object {
         @JvmField
-        val textFormat2: Lazy<Any?> = lazy(DefaultValueSupplier(1))
+        val defaultTextFormat: Lazy<Any?> = lazy(DefaultValueSupplier(1))
     }
 
     override fun onFirstAttach() {
@@ -27,7 +27,7 @@ class CancelButton(context: Context) : SimpleView(context) {
         markTransparent()
         subscribe("cancel", ModuleId.MembersMenuModule) { it }
         // The cast throws ClassCastException if the lazily created value is not a TextStyle.
-        textFormat = textFormat2.value as TextStyle
+        textFormat = defaultTextFormat.value as TextStyle
         height = 45f
         percentWidth = ScreenMetrics.fullPercentWidth()
     }

@@ -20,14 +20,14 @@ class ConfirmButton(context: Context) : SimpleView(context) {
          * onFirstAttach depends on.
          */
         @JvmField
-        val textFormat3: Lazy<Any?> = lazy(DefaultsSupplier(0))
+        val defaultTextFormat: Lazy<Any?> = lazy(DefaultsSupplier(0))
     }
 
     override fun onFirstAttach() {
         super.onFirstAttach()
 
         subscribe("confirm", ModuleId.MembersMenuModule) { it }
-        textFormat = textFormat3.value as TextStyle
+        textFormat = defaultTextFormat.value as TextStyle
         height = 45f
         percentWidth = ScreenMetrics.fullPercentWidth()
     }
