@@ -63,7 +63,7 @@ public class MyBetsTabBarItem(context: Context): BaseTabItem<TabBarModule>(conte
             // The delegate calls run on a later pass of the message queue, after the current touch
             // handling has returned.
             post {
-                delegate.clearSelection3()
+                delegate.onMyBetsHeld()
                 delegate.onMyBetsSelected(this)
             }
         }

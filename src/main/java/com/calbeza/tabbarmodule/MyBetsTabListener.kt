@@ -1,10 +1,10 @@
 package com.calbeza.tabbarmodule
 
 /**
- * Selection callbacks for the My Bets tab. On a long press, clearSelection3 runs before
+ * Selection callbacks for the My Bets tab. On a long press, onMyBetsHeld runs before
  * onMyBetsSelected.
  */
 interface MyBetsTabListener {
-    fun clearSelection3()
+    fun onMyBetsHeld()
     fun onMyBetsSelected(selectedItem: MyBetsTabBarItem)
 }

@@ -33,7 +33,7 @@ public class OffersTabBarItem(context: Context) : BaseTabItem<TabBarModule>(cont
                                                         selectionHandled = true
                                                         Haptics.playLongPress(this)
                                                         post {
-                                                            delegate.clearSelection()
+                                                            delegate.onOffersHeld()
                                                             delegate.onOffersSelected(this)
                                                         }
                                                     }

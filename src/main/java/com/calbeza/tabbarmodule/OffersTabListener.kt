@@ -1,10 +1,10 @@
 package com.calbeza.tabbarmodule
 
 /**
- * Selection callbacks for the Offers tab. On a long press, clearSelection runs before
+ * Selection callbacks for the Offers tab. On a long press, onOffersHeld runs before
  * onOffersSelected.
  */
 interface OffersTabListener {
-    fun clearSelection()
+    fun onOffersHeld()
     fun onOffersSelected(selectedItem: OffersTabBarItem)
 }

@@ -34,7 +34,7 @@ public class RacingTabBarItem(context: Context) : BaseTabItem<TabBarModule>(cont
                                                     selectionHandled = true
                                                     Haptics.playLongPress(this)
                                                     post {
-                                                        listener.clearSelection2()
+                                                        listener.onRacingHeld()
                                                         listener.onRacingSelected(this)
                                                     }
                                                 }

@@ -1,10 +1,10 @@
 package com.calbeza.tabbarmodule
 
 /**
- * Selection callbacks for the Racing tab. On a long press, clearSelection2 runs before
+ * Selection callbacks for the Racing tab. On a long press, onRacingHeld runs before
  * onRacingSelected.
  */
 interface RacingTabListener {
-    fun clearSelection2()
+    fun onRacingHeld()
     fun onRacingSelected(selectedItem: RacingTabBarItem)
 }

@@ -581,7 +581,7 @@ class TabBarModule(
         ) { t -> buildTabs(t) }
     }
 
-    override fun clearSelection() {
+    override fun onOffersHeld() {
         // Set before the delegates are told, so a navigation they trigger won't notify
         // onTabSelected again.
         holdActive = true
@@ -589,13 +589,13 @@ class TabBarModule(
         ActionEvents.record(UserEvent.OffersHold)
     }
 
-    override fun clearSelection2() {
+    override fun onRacingHeld() {
         holdActive = true
         getDelegates().forEach { it.onTabSelected(NavigationTab.RACING) }
         ActionEvents.record(UserEvent.RacingHold)
     }
 
-    override fun clearSelection3() {
+    override fun onMyBetsHeld() {
         holdActive = true
         getDelegates().forEach { it.onTabSelected(NavigationTab.MYBETS) }
         ActionEvents.record(UserEvent.MyBetsHold)
