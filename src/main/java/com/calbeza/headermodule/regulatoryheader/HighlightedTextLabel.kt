@@ -77,10 +77,10 @@ class HighlightedTextLabel(context: Context) : StemLabel(context) {
         if(size.width > size.height)
             MainActivity.lockPortrait()
 
-        onSizeChanged2(size)
+        navigateToLink(size)
     }
 
-    private fun onSizeChanged2(size: ViewportMetrics) {
+    private fun navigateToLink(size: ViewportMetrics) {
         val urlBod = stem?.stemData?.getString(ComponentRegistry.LINK_URL)
         // Without LINK_URL a tap does nothing.
         if(urlBod != null){

@@ -36,10 +36,10 @@ class RegulatoryLinkButton(context: Context) : StemTextView2(context) {
     }
 
     private fun onSizeChanged(size: ViewportMetrics) {
-        onSizeChanged2(size)
+        navigateToLink(size)
     }
 
-    private fun onSizeChanged2(size: ViewportMetrics) {
+    private fun navigateToLink(size: ViewportMetrics) {
         // Without stem data a tap does nothing.
         val stemData = stem?.stemData ?: return
         val urlBod = stemData.getString(ComponentRegistry.LINK_URL)

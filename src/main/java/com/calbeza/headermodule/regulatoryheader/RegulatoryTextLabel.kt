@@ -42,10 +42,10 @@ class RegulatoryTextLabel(context: Context) : StemLabel(context) {
         if(size.width > size.height)
             MainActivity.lockPortrait()
 
-        onSizeChanged2(size)
+        navigateToLink(size)
     }
 
-    private fun onSizeChanged2(size: ViewportMetrics) {
+    private fun navigateToLink(size: ViewportMetrics) {
         // Without stem data a tap does nothing.
         val stemData = stem?.stemData ?: return
         val urlBod = stemData.getString(ComponentRegistry.LINK_URL)
