@@ -3,10 +3,10 @@ package com.calbeza.headermodule
 import com.calbeza.gen6.ui.Color2
 
 /**
- * Receives header refresh and colour-change callbacks.
+ * Receives the header indicator's clear and colour-change callbacks.
  */
 interface HeaderColorListener {
-    fun onRefresh2()
+    fun onIndicatorCleared()
 
     fun onColorChanged(colour: Color2)
 }

@@ -81,7 +81,7 @@ class HeaderView(context: Context) : LayoutView(context), Delegable<TabHeightLis
             // delegate. For example, "ff0000" parses to 16711680.
             stuvIndicatorDelegate?.onColorChanged(Color2(hexColor?.toIntOrNull(16) ?: return))
         } else {
-            stuvIndicatorDelegate?.onRefresh2()
+            stuvIndicatorDelegate?.onIndicatorCleared()
         }
     }
 
@@ -145,7 +145,7 @@ class HeaderView(context: Context) : LayoutView(context), Delegable<TabHeightLis
         callToActionView?.let { removeSubview(it) }
         callToActionView = null
         CallToActionManager.instance.headerActive = false
-        stuvIndicatorDelegate?.onRefresh2()
+        stuvIndicatorDelegate?.onIndicatorCleared()
     }
 
     override fun onChildrenUpdate() {

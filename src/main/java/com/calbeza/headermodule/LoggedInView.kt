@@ -734,7 +734,7 @@ class LoggedInView(context: Context) : InjectableHeaderView(context),
         redDot.color = colour
     }
 
-    override fun onRefresh2() {
+    override fun onIndicatorCleared() {
         if (userNameHolder.subviews.contains(redDot)) {
             userNameHolder.removeSubview(redDot)
         }
