@@ -27,8 +27,8 @@ class BalanceWebBridge(webView: BridgedWebView) : MessageHandler, BalanceListene
         val privateSubscribe = NativeCallbacks.nameOf(NativeAppCallback.PrivateSubscribe)
         if(balance == "SPTBK_BAL2") {
             // Content is sent as a JSON literal here, but as a quoted string in the other branch.
-            val message2 = JsonUtil.getCachedGson().toJson(model.content)
-            webViewRef.get()?.evaluateJavaScript("$privateSubscribe(\"${MessageType.INITIAL_TOPIC_LOAD.code}\",\"${balance}\"," + message2 + ")")
+            val contentJson = JsonUtil.getCachedGson().toJson(model.content)
+            webViewRef.get()?.evaluateJavaScript("$privateSubscribe(\"${MessageType.INITIAL_TOPIC_LOAD.code}\",\"${balance}\"," + contentJson + ")")
         } else {
             webViewRef.get()?.evaluateJavaScript("$privateSubscribe(\"${MessageType.INITIAL_TOPIC_LOAD.code}\",\"${balance}\",\"${model.content}\")")
         }

@@ -44,7 +44,7 @@ class SiteSearchCard(
     SearchCallback,
     PageDataListener2 {
 
-    private var webView3: BridgedWebView? = null
+    private var attachedWebView: BridgedWebView? = null
 
     lateinit var defaultWebViewHandlersInstaller: WebViewHandlersInstaller
 
@@ -112,7 +112,7 @@ class SiteSearchCard(
     }
 
     private fun enableWebInteraction(card: SiteSearchCard) {
-        card.webView3?.userInteractionEnabled = true
+        card.attachedWebView?.userInteractionEnabled = true
         card.siteSearchView?.onLayoutPass()
     }
 
@@ -130,7 +130,7 @@ class SiteSearchCard(
                 // searchPending is set by performSearch, so only the first render after a search
                 // re-enables the web view; it is cleared so later renders skip this.
                 if (searchPending) {
-                    webView3?.userInteractionEnabled = true
+                    attachedWebView?.userInteractionEnabled = true
                     siteSearchView?.onLayoutPass()
                     searchPending = false
                 }
@@ -227,7 +227,7 @@ class SiteSearchCard(
 
     override fun onWebViewDetached(webView: WebFooterView) {
         webView.removeDelegate(this)
-        this.webView3 = null
+        this.attachedWebView = null
     }
 
     override fun onWebViewPause() {
@@ -301,7 +301,7 @@ class SiteSearchCard(
     }
 
     override fun onWebViewAttached(webView: WebFooterView) {
-        this.webView3 = webView
+        this.attachedWebView = webView
 
         foundationLayout = withAfterCallback(verticalStack()) { layoutViews() }
 
@@ -359,7 +359,7 @@ class SiteSearchCard(
             // A header with no height yet gives the web view the full card height and skips the
             // layout request.
             if (headerHeight == 0.0F) {
-                webView3?.height = height
+                attachedWebView?.height = height
                 return
             }
             // A hidden header takes no space. With height 800 and a visible 56 header, the web
@@ -367,7 +367,7 @@ class SiteSearchCard(
             if (!searchHeader.visible) {
                 headerHeight = 0.0F
             }
-            webView3?.height = height - headerHeight
+            attachedWebView?.height = height - headerHeight
             requestChildUpdate()
         }
 
@@ -388,10 +388,10 @@ class SiteSearchCard(
         }
 
         // Scrolls to top first; a second reselect at the top focuses the search field.
-        if (webView3?.scrollIsAtTop == true) {
+        if (attachedWebView?.scrollIsAtTop == true) {
             siteSearchModule.refreshSearchView()
         } else {
-            webView3?.scroll(0)
+            attachedWebView?.scroll(0)
         }
     }
 
@@ -401,7 +401,7 @@ class SiteSearchCard(
 
         searchHeader.percentWidth = ScreenMetrics.fullWidthPercent()
 
-        webView3?.height = this.height - (if (searchHeader.visible) searchHeader.height else 0f)
+        attachedWebView?.height = this.height - (if (searchHeader.visible) searchHeader.height else 0f)
 
         // Position site search view
         siteSearchView?.y = searchHeader.height
@@ -520,17 +520,17 @@ class SiteSearchCard(
     }
 
     private fun loadSearchQuery() {
-        webView3?.loadHash("/AX/K%5E" + searchQuery + "/")
+        attachedWebView?.loadHash("/AX/K%5E" + searchQuery + "/")
     }
 
     private fun layoutViews() {
-        webView3 ?: return
+        attachedWebView ?: return
 
         // Place the web view below the search header when it is shown
         if (searchHeader.visible) {
-            webView3?.y = searchHeader.height
+            attachedWebView?.y = searchHeader.height
         } else {
-            webView3?.y = 0f
+            attachedWebView?.y = 0f
         }
         searchHeader.y = 0f
     }
@@ -550,7 +550,7 @@ class SiteSearchCard(
         searchQuery = update
 
         // Load the query URL
-        webView3?.loadHash("/AX/K%5E" + update + "/")
+        attachedWebView?.loadHash("/AX/K%5E" + update + "/")
     }
 
     private fun attachSiteSearchView() {
@@ -558,7 +558,7 @@ class SiteSearchCard(
             return
         }
 
-        webView3?.scroll(0)
+        attachedWebView?.scroll(0)
 
         siteSearchView?.onLayoutPass()
 
@@ -568,7 +568,7 @@ class SiteSearchCard(
 
         siteSearchView?.let { nativeView ->
             // Add the native view using addChild with updated layout
-            webView3?.userInteractionEnabled = false
+            attachedWebView?.userInteractionEnabled = false
 
             nativeView.percentWidth = ScreenMetrics.fullWidthPercent()
             // Kept out of automatic layout; y and postLayout keep it below the header at card

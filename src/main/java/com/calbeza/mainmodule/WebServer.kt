@@ -341,8 +341,8 @@ private fun routeRequest(request: HttpMessage, response: ReplyWriter) {
                 try {
                     // Retry with the path URL-encoded
                     val baseUrl2 = GlobalState.config.domain.toString()
-                    val correctURL2 = URLEncoder.encode(path, "utf-8")
-                    val secondPath = buildTargetUrl(baseUrl2, correctURL2)
+                    val encodedPath = URLEncoder.encode(path, "utf-8")
+                    val secondPath = buildTargetUrl(baseUrl2, encodedPath)
                     fullPath = URL(secondPath).toString()
                 } catch (e2: UnsupportedEncodingException) {
                     GlobalState.logger.log("could not parse URL", LogLevel.ERROR, mapOf("Error" to (e2.message ?: ""), "Path" to path))

@@ -176,7 +176,7 @@ class SportsbookView(context: Context) : ComponentView(context), StartupDelegate
         navigation.initializeServices()
     }
 
-    fun openLocationSettings2() {
+    fun openLocationSettings() {
         GlobalState.logger.log("GeoLocation services disabled", LogLevel.INFO, entryType = EntryType.GEOLOCATION_ENTRY)
     }
 

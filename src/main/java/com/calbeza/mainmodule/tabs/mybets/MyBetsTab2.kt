@@ -44,7 +44,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
     MyBetsNavigationListener, StemListener, TabHeightListener, LifecycleListener {
 
     lateinit var defaultWebViewHandlersInstaller: WebViewHandlersInstaller
-    private var webView4: BridgedWebView? = null
+    private var attachedWebView: BridgedWebView? = null
     private var dataStem: TopicStem? = null
     private var isCallbackPending = false
     private var currentPane: ComponentView? = null
@@ -61,7 +61,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
      * first call, which webViewInitialized guards.
      */
     override fun onWebViewAttached(webView: WebFooterView) {
-        this.webView4 = webView
+        this.attachedWebView = webView
         webView.addDelegate(this)
 
         slidingItems = arrayOf<ComponentView>(webView, headerBar)
@@ -93,8 +93,8 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
             if (GlobalState.getLazyHandlerTwo().isLoggedIn) {
                 val page = MyBetsWebPage(context)
                 page.setHeight(webView.height)
-                // webView4 was set to this same web view at the top of this method.
-                page.webview = webView4
+                // attachedWebView was set to this same web view at the top of this method.
+                page.webview = attachedWebView
                 this.showPane(page)
             } else {
                 if (!SportsConfiguration.enhancedNav) {
@@ -208,14 +208,14 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
     }
 
     /**
-     * When logged in, a web page pane is shown and config loading starts, but only while webView4
+     * When logged in, a web page pane is shown and config loading starts, but only while attachedWebView
      * is set. Otherwise nothing is shown. When logged out, the login view is shown unless sports
      * configuration is hidden.
      */
     override fun prepare() {
         val lhOne = GlobalState.getLazyHandlerTwo()
         if (lhOne.isLoggedIn) {
-            val webView = this@MyBetsTab2.webView4
+            val webView = this@MyBetsTab2.attachedWebView
             if (webView != null) {
                 val page = MyBetsWebPage(this@MyBetsTab2.context)
                 page.webview = webView
@@ -442,7 +442,7 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
      */
     override fun onWebViewDetached(webView: WebFooterView) {
         super.onWebViewDetached(webView); webView.removeDelegate(this)
-        this.webView4 = null
+        this.attachedWebView = null
     }
 
     fun getHeightValue(): Float {
@@ -459,8 +459,8 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
         this.requestChildUpdate()
         if (this.closeTopCard()) {
             ActionEvents.report(UserEvent.CloseCardByTappingTabBar)
-        } else if (webView4 != null) {
-            this.webView4!!.scroll(0)
+        } else if (attachedWebView != null) {
+            this.attachedWebView!!.scroll(0)
         }
     }
 
