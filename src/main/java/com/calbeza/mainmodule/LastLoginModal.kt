@@ -66,8 +66,7 @@ class LastLoginModal(
 
         layout = verticalStack().withAfterOnce { removeFromSuperviewImpl(this) }
 
-        val componentView = getContext()
-        val username: AttributedTextField = AttributedTextField(componentView)
+        val username: AttributedTextField = AttributedTextField(getContext())
         username.textFormat = TextStyles.exposeHeaderStyle()
         username.autosizeToTextHeight = true
         username.setPercentWidth(1f)
@@ -118,16 +117,14 @@ class LastLoginModal(
             )
         }
 
-        val componentView2 = getContext()
-        val lastLoginDetailsView: LayoutView = LayoutView(componentView2)
+        val lastLoginDetailsView: LayoutView = LayoutView(getContext())
         lastLoginDetailsView.setPercentWidth(1f)
         lastLoginDetailsView.setHeight(14f)
         lastLoginDetailsView.layout = horizontalFill(horizontalGap = 20f, verticalMargin = 10f)
 
         addChild(lastLoginDetailsView)
 
-        val componentView3 = getContext()
-        val userBalanceIndicator: ComponentView = ComponentView(componentView3)
+        val userBalanceIndicator: ComponentView = ComponentView(getContext())
         userBalanceIndicator.setPercentWidth(0.65f)
         userBalanceIndicator.setHeight(45f)
 
@@ -146,14 +143,12 @@ class LastLoginModal(
         userBalanceIndicator.addChild(balanceText)
 
 
-        val componentView4 = getContext()
-        val depositButton: DepositButton = DepositButton(componentView4)
+        val depositButton: DepositButton = DepositButton(getContext())
         depositButton.setPercentWidth(0.35f)
         depositButton.setTapHandler { this.openDepositLink(this) }
         lastLoginDetailsView.addChild(depositButton)
 
-        val componentView5 = getContext()
-        val continueButton: ContinueButton = ContinueButton(componentView5)
+        val continueButton: ContinueButton = ContinueButton(getContext())
         continueButton.setPercentWidth(1f)
         continueButton.setTapHandler { this.dismissModal(this) }
         addChild(continueButton)
