@@ -491,24 +491,24 @@ PromosPageDelegate, AppSessionDelegate {
 
         // The tag sent as lalc starts as the bare language code. Chinese with a "Hans" script
         // becomes zh-cn, and "Hant" becomes zh-hk. Any other script leaves it as "zh".
-        var xitong = Locale.getDefault().language ?: return
+        var languageTag = Locale.getDefault().language ?: return
 
-        if (xitong == "zh") {
+        if (languageTag == "zh") {
             when (Locale.getDefault().script) {
-                "Hans" -> xitong = "zh-cn"
-                "Hant" -> xitong = "zh-hk"
-                "HK" -> xitong = "zh-hk"
+                "Hans" -> languageTag = "zh-cn"
+                "Hant" -> languageTag = "zh-hk"
+                "HK" -> languageTag = "zh-hk"
                 else -> Unit
             }
-        } else if (xitong == "es") {
+        } else if (languageTag == "es") {
             // Any extension after '@' is dropped. A locale string such as "es_419" is sent whole;
             // any other Spanish locale stays "es".
-            val xitong2 = Locale.getDefault().toString()
+            val localeName = Locale.getDefault().toString()
                 .split("@")
                 .firstOrNull()
 
-            if (xitong2?.contains("419") == true) {
-                xitong = xitong2
+            if (localeName?.contains("419") == true) {
+                languageTag = localeName
             }
         }
 
@@ -516,7 +516,7 @@ PromosPageDelegate, AppSessionDelegate {
             topic = "#OA#ONBOARDING#",
             flags = MessageFlag.SUPPRESS_STANDARD_QS_PARAMS,
             url = "${GlobalState.getBaseUrl()}/applandingpageapi/getdataandroid?gcc=" +
-                "${GeolocationService.instance.getCountryCode()}&lalc=$xitong&pltid=${GlobalState.user.platformId}",
+                "${GeolocationService.instance.getCountryCode()}&lalc=$languageTag&pltid=${GlobalState.user.platformId}",
             handler = { topic -> onOnboardingTopic(this, onboardingScreen, topic) },
         )
     }

@@ -81,15 +81,15 @@ class HighlightedTextLabel(context: Context) : StemLabel(context) {
     }
 
     private fun navigateToLink(size: ViewportMetrics) {
-        val urlBod = stem?.stemData?.getString(ComponentRegistry.LINK_URL)
+        val linkUrl = stem?.stemData?.getString(ComponentRegistry.LINK_URL)
         // Without LINK_URL a tap does nothing.
-        if(urlBod != null){
+        if(linkUrl != null){
             if(size.width > size.height)
                 after(1f) {
-                    AppNavigationManager.navigateTo(urlBod)
+                    AppNavigationManager.navigateTo(linkUrl)
                 }
             else
-                AppNavigationManager.navigateTo(urlBod)
+                AppNavigationManager.navigateTo(linkUrl)
         }
     }
 

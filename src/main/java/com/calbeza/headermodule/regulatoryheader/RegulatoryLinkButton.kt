@@ -42,8 +42,8 @@ class RegulatoryLinkButton(context: Context) : StemTextView2(context) {
     private fun navigateToLink(size: ViewportMetrics) {
         // Without stem data a tap does nothing.
         val stemData = stem?.stemData ?: return
-        val urlBod = stemData.getString(ComponentRegistry.LINK_URL)
-        if(urlBod != null){
+        val linkUrl = stemData.getString(ComponentRegistry.LINK_URL)
+        if(linkUrl != null){
             // A LINK_URL is only followed if full-page whitelabel is off when the button is
             // tapped.
             if(GlobalState.fullPageWhitelabelEnabled())
@@ -51,17 +51,17 @@ class RegulatoryLinkButton(context: Context) : StemTextView2(context) {
             // Landscape navigation waits after(1f), and no portrait request is made.
             if(size.width > size.height)
                 after(1f) {
-                    AppNavigationManager.navigateTo(urlBod)
+                    AppNavigationManager.navigateTo(linkUrl)
                 }
             else
-                AppNavigationManager.navigateTo(urlBod)
+                AppNavigationManager.navigateTo(linkUrl)
         }else{
             // Without LINK_URL, both LINK_HOST and LINK_PATH are required, and a tap does nothing
             // if either is missing.
-            val leftStem = stemData.getString(ComponentRegistry.LINK_HOST) ?: return
-            val rightStem = stemData.getString(ComponentRegistry.LINK_PATH) ?: return
+            val linkHost = stemData.getString(ComponentRegistry.LINK_HOST) ?: return
+            val linkPath = stemData.getString(ComponentRegistry.LINK_PATH) ?: return
             // LINK_PATH is appended to the host URL as is, with no separator added.
-            val url = "${GlobalState.getBaseUrl().replace("www", leftStem)}${rightStem}"
+            val url = "${GlobalState.getBaseUrl().replace("www", linkHost)}${linkPath}"
 
             if(size.width > size.height)
                 after(1f) {

@@ -48,26 +48,26 @@ class RegulatoryTextLabel(context: Context) : StemLabel(context) {
     private fun navigateToLink(size: ViewportMetrics) {
         // Without stem data a tap does nothing.
         val stemData = stem?.stemData ?: return
-        val urlBod = stemData.getString(ComponentRegistry.LINK_URL)
-        if(urlBod != null){
+        val linkUrl = stemData.getString(ComponentRegistry.LINK_URL)
+        if(linkUrl != null){
             if(size.width > size.height)
                 after(1f) {
-                    openUrl(urlBod)
+                    openUrl(linkUrl)
                 }
             else
-                AppNavigationManager.navigateTo(urlBod)
+                AppNavigationManager.navigateTo(linkUrl)
         }else{
             // Both LINK_HOST and LINK_PATH are needed, and a tap does nothing if either is
             // missing.
-            val leftStem = stemData.getString(ComponentRegistry.LINK_HOST) ?: return
-            val rightStem = stemData.getString(ComponentRegistry.LINK_PATH) ?: return
+            val linkHost = stemData.getString(ComponentRegistry.LINK_HOST) ?: return
+            val linkPath = stemData.getString(ComponentRegistry.LINK_PATH) ?: return
 
             if(size.width > size.height)
                 after(1f) {
-                    openUrlWithHost(leftStem, rightStem)
+                    openUrlWithHost(linkHost, linkPath)
                 }
             else
-                openUrlWithHost(leftStem, rightStem)
+                openUrlWithHost(linkHost, linkPath)
         }
     }
 
@@ -75,9 +75,9 @@ class RegulatoryTextLabel(context: Context) : StemLabel(context) {
         AppNavigationManager.navigateTo(url)
     }
 
-    private fun openUrlWithHost(leftStem: String, rightStem: String){
+    private fun openUrlWithHost(linkHost: String, linkPath: String){
         // The host URL for "www" and LINK_HOST, with LINK_PATH appended verbatim.
-        val url = "${GlobalState.getBaseUrl().replace("www", leftStem)}${rightStem}"
+        val url = "${GlobalState.getBaseUrl().replace("www", linkHost)}${linkPath}"
 
         AppNavigationManager.navigateTo(url)
     }
