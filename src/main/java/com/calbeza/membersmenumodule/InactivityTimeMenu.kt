@@ -25,14 +25,14 @@ class InactivityTimeMenu(context: Context) : PreferenceSelectorView(context), Us
      * A tap highlights the current limit only when that limit has an entry in timeLimits; an
      * unknown limit shows no selection.
      */
-    private var tapHandler19: ((Tap) -> Unit)? = { timeLimits[GlobalState.user.inactivityLimit]?.let { active ->
+    private var _tapHandler: ((Tap) -> Unit)? = { timeLimits[GlobalState.user.inactivityLimit]?.let { active ->
         timeLimits.apply {
             if (this.size > 0) showPopupWithValue(active.second.toString()) }
     } }
     override var tapHandler: ((Tap) -> Unit)?
-        get() = tapHandler19
-        set(m0) {
-            tapHandler19 = m0
+        get() = _tapHandler
+        set(value) {
+            _tapHandler = value
         }
 
     override fun onStemDetached() {

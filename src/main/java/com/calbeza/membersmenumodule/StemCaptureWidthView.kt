@@ -11,13 +11,13 @@ import app.theme.ThemePresets
 
 class StemCaptureWidthView(context: Context) : StemView(context)
 {
-   private var stem8: TopicStem? = null
+   private var _stem: TopicStem? = null
 
    override var stem: TopicStem?
-      get() = stem8
+      get() = _stem
       set(value)
       {
-         stem8 = value
+         _stem = value
       }
 
    override fun onFirstAttach()

@@ -10,7 +10,7 @@ import com.calbeza.gen6.ui.ShapeCanvas
 import com.calbeza.gen6.ui.Tween
 
 class UnderlineIndicator(context: Context): ComponentView(context) {
-    private val clipOutline2 = RoundedOutlineProvider()
+    private val clipOutline = RoundedOutlineProvider()
     /**
      * Two 1.5-wide strokes inside the 10×8 box: a short one down to the bottom edge and a long one
      * up to the top-right corner.
@@ -26,12 +26,12 @@ class UnderlineIndicator(context: Context): ComponentView(context) {
         width = 10f
         height = 8f
         markTransparent()
-        clipOutline2.width = width
-        clipOutline2.height = height
+        clipOutline.width = width
+        clipOutline.height = height
         // With the clip shifted right by its full width, nothing shows until slideIn sets left to
         // 0.
-        clipOutline2.left = width
-        outlineProvider = clipOutline2
+        clipOutline.left = width
+        outlineProvider = clipOutline
         clipToOutline = true
     }
 
@@ -43,11 +43,11 @@ class UnderlineIndicator(context: Context): ComponentView(context) {
     fun slideOut() {
         dismissListener?.start()
         // The extra 1 moves the clip past the left edge so stroke overhang is hidden too.
-        clipOutline2.left = -width - 1
+        clipOutline.left = -width - 1
     }
 
     fun slideIn() {
         dismissListener?.start()
-        clipOutline2.left = 0f
+        clipOutline.left = 0f
     }
 }
