@@ -1,8 +1,8 @@
 package com.calbeza.membersmenumodule
 
 /**
- * Single callback, invoked through onClose2.
+ * Single callback, invoked through onClose.
  */
 interface Callback2 {
-    fun onClose2()
+    fun onClose()
 }

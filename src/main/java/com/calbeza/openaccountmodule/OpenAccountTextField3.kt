@@ -223,17 +223,17 @@ open class OpenAccountTextField3(context: Context): FormFieldView(context), Text
         super.updateLayout()
 
         // Layout does nothing until createChildren has built content, input and label.
-        val c0 = content ?: return
-        val o0 = input ?: return
-        val m0 = label ?: return
+        val content = content ?: return
+        val input = input ?: return
+        val label = label ?: return
 
         //position the container vertically aligned to center of the input
-        c0.y = o0.y + (-c0.height / 2.0f) + (o0.height / 2.0f)
+        content.y = input.y + (-content.height / 2.0f) + (input.height / 2.0f)
         // The input takes the width the content row leaves. For example, width 300, sidePadding 16
         // and content 40 give 300 - 32 - 40 = 228.
-        o0.width = width - (OpenAccountView2.sidePadding * 2.0f) - c0.width
-        c0.x = o0.x + o0.width
-        m0.width = width - (OpenAccountView2.sidePadding * 2.0f)
+        input.width = width - (OpenAccountView2.sidePadding * 2.0f) - content.width
+        content.x = input.x + input.width
+        label.width = width - (OpenAccountView2.sidePadding * 2.0f)
 
         infoButton?.let {
             it.x = width - it.width
