@@ -2,7 +2,6 @@ package com.calbeza.formlib
 
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.ComponentView
@@ -78,7 +77,7 @@ open class Form(context: Context) : LayoutView(context), StemObserver {
         runCatching { cls.java.getConstructor(Context::class.java).newInstance(context) }.getOrNull()
 
     private fun add(host: ComponentView, view: Any) {
-        if (view is ComponentView) host.addChild(view as ViewGroup as ComponentView)
+        if (view is ComponentView) host.addChild(view)
     }
 
     /** The value of the field with this id, else the value entered earlier under it, or not found. */

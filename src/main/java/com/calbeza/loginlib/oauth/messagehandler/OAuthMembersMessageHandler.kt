@@ -11,7 +11,6 @@ import com.calbeza.loginlib.oauth.OauthRedirectFactory
 import com.calbeza.loginlib.oauth.OauthType
 import com.calbeza.sportsbook.App
 import logging.LogLevel
-import oauthbridge.ProtocolCallbackHandler
 import java.lang.ref.WeakReference
 
 class OAuthMembersMessageHandler(
@@ -154,7 +153,7 @@ class OAuthMembersMessageHandler(
                 "ns_hostprotocollib_protocol.WebkitProtocol.Callback",
                 WeakReference(webView)
             )
-            (oauthProtocolHandler as ProtocolCallbackHandler?)?.handle(url)
+            oauthProtocolHandler?.handle(url)
             true
         } else {
             false
