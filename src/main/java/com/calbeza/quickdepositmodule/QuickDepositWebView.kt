@@ -162,8 +162,7 @@ class QuickDepositWebView(
     val doOrigin = origin
     val platformId = gs.user.platformId
     val gpc = QuickDepositApiGatewayImpl.QueryValues.PRODUCT_ID
-    val url = "$domain/defaultapi/upuiba?pageid=105&pmid=$pmid&lid=$lid&cid=$cid&csid=$csid&ma=$ma&do=$doOrigin&spt=3&platformId=$platformId&gpc=$productId&prdid=$gpc"
-    return url
+    return "$domain/defaultapi/upuiba?pageid=105&pmid=$pmid&lid=$lid&cid=$cid&csid=$csid&ma=$ma&do=$doOrigin&spt=3&platformId=$platformId&gpc=$productId&prdid=$gpc"
   }
 
   private fun startHandshakeTimeout() {
