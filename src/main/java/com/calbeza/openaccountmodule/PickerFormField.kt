@@ -156,9 +156,9 @@ open class PickerFormField(context: Context) : FormFieldView(context), ChoiceDel
                 // none.
                 val itemName = preferences.stringValues[cid]?.takeIf { it.isNotEmpty() }
                 if (itemName != null) {
-                    val selectedOption2 = stem.childList.firstOrNull { it.stemData.getString(ComponentRegistry.VALUE_KEY) == itemName }
-                    if (selectedOption2 != null) {
-                        inputField.text = selectedOption2.stemData.getString(ComponentRegistry.TEXT_KEY) ?: ""
+                    val storedOption = stem.childList.firstOrNull { it.stemData.getString(ComponentRegistry.VALUE_KEY) == itemName }
+                    if (storedOption != null) {
+                        inputField.text = storedOption.stemData.getString(ComponentRegistry.TEXT_KEY) ?: ""
                     }
                 }
             }
