@@ -53,7 +53,7 @@ class ChangeSportTooltipView(context: Context) : ComponentView(context), Animate
     }
 
     /**
-     * show2 does nothing. Dismissing takes the popup off the same way reset does; hide, which
+     * show does nothing. Dismissing takes the popup off the same way reset does; hide, which
      * PopupManager calls while it takes the popup off, keeps the default.
      */
     override fun show() = Unit
@@ -63,9 +63,9 @@ class ChangeSportTooltipView(context: Context) : ComponentView(context), Animate
         val text = text
         text.textFormat = AtoZTextStyles2.textStyle
         text.autosizeToTextHeight = true
-        val AtoZMenuViewTag3 = ModuleId.AtoZMenuModule
+        val AtoZMenuViewTag = ModuleId.AtoZMenuModule
         val AtoZMenuView_changeSport = "changesport"
-        text.unsubscribe(AtoZMenuView_changeSport,  AtoZMenuViewTag3)
+        text.unsubscribe(AtoZMenuView_changeSport,  AtoZMenuViewTag)
         addChild(text)
         addChild(nib)
         // Dismiss automatically after a short delay
@@ -102,9 +102,9 @@ class ChangeSportTooltipView(context: Context) : ComponentView(context), Animate
         get() {
             // y is captured once, so each frame offsets from the start position instead of
             // compounding on the previous frame.
-            val startY10 = y
+            val startY = y
             return createTween(
-                { value: Float -> updateFrame(startY10, value) },
+                { value: Float -> updateFrame(startY, value) },
                 { fadeStartAlpha },
                 { fadeEndAlpha },
                 0.75f,
@@ -113,18 +113,18 @@ class ChangeSportTooltipView(context: Context) : ComponentView(context), Animate
         }
 
     public override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {
-        val yOffset3 = 12f
-        val xOffset2 = 4f
-        val heightReduction3 = 14f
-        val widthReduction3 = 4f
+        val shadowYOffset = 12f
+        val shadowXOffset = 4f
+        val shadowHeightReduction = 14f
+        val shadowWidthReduction = 4f
         // The black rect sits 4 right and 3 below the body and is drawn first, so it shows as a
         // shadow. The body starts at y 9, just under the 9-high nib.
-        graphics.drawRoundedRect(ScaledRect(xOffset2, yOffset3, rect.width() - widthReduction3, height - heightReduction3), ThemePresets.PresetBlack10, 2f)
-        val yOffset2 = 9f
-        val xOffset = 0f
-        val heightReduction2 = 14f
-        val widthReduction2 = 4f
-        graphics.drawRoundedRect(ScaledRect(xOffset, yOffset2, rect.width() - widthReduction2, height - heightReduction2), ThemePresets.PresetSkyPale0, 2f)
+        graphics.drawRoundedRect(ScaledRect(shadowXOffset, shadowYOffset, rect.width() - shadowWidthReduction, height - shadowHeightReduction), ThemePresets.PresetBlack10, 2f)
+        val bodyYOffset = 9f
+        val bodyXOffset = 0f
+        val bodyHeightReduction = 14f
+        val bodyWidthReduction = 4f
+        graphics.drawRoundedRect(ScaledRect(bodyXOffset, bodyYOffset, rect.width() - bodyWidthReduction, height - bodyHeightReduction), ThemePresets.PresetSkyPale0, 2f)
     }
 
     private fun createNib(context: Context) = TooltipNibView(context)

@@ -46,12 +46,12 @@ class ChangeMeetingView(context: Context, private val positioningCallback: () ->
     }
 
     override fun updateFrame() {
-        val id = 4
-        val id2 = 14
+        val inset = 4
+        val heightReduction = 14
         // The outer and inner rectangles share right and bottom edges. The outer one is inset 4 on
         // the left and starts 3 lower, so it shows as a shadow.
-        this.outerRect.setScaledBounds(id.toFloat(), 12f, (this.width - id).toFloat(), (this.height - id2).toFloat())
-        this.innerRect.setScaledBounds(0f, 9f, (this.width - id).toFloat(), (this.height - id2).toFloat())
+        this.outerRect.setScaledBounds(inset.toFloat(), 12f, (this.width - inset).toFloat(), (this.height - heightReduction).toFloat())
+        this.innerRect.setScaledBounds(0f, 9f, (this.width - inset).toFloat(), (this.height - heightReduction).toFloat())
         super.updateFrame()
     }
 
