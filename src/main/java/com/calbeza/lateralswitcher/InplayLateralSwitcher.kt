@@ -24,22 +24,22 @@ import logging.LogLevel
 open class InplayLateralSwitcher(context: Context, ) : LateralSwitcher2(context) {
 
     /**
-     * Only a BreadCrumbLabelView is accepted. Any other value leaves header2 unchanged and logs an
+     * Only a BreadCrumbLabelView is accepted. Any other value leaves _header unchanged and logs an
      * error.
      */
     override var header: BreadCrumbView
-        get() = header2
+        get() = _header
         set(value) {
             (value as? BreadCrumbLabelView?).apply {
                 if (this != null) {
-                    header2 = this
+                    _header = this
                 } else {
                     GlobalState.logger.log("A new Inplay Menu Item Header Book Closes was not returned", LogLevel.ERROR)
                 }
             }
         }
 
-    private var header2 = BreadCrumbLabelView(context, )
+    private var _header = BreadCrumbLabelView(context, )
 
     /**
      * Only a CompetitionMenuView is accepted. Any other value leaves inplayMenu unchanged and logs
@@ -80,7 +80,7 @@ open class InplayLateralSwitcher(context: Context, ) : LateralSwitcher2(context)
         if (groupId != null && colour != null) {
             applyClassificationColors(groupId, stem)
             UiState.registerObserver(this) { metrics ->
-                header2.x = if (metrics.width >= 950f) 30f else 10f
+                _header.x = if (metrics.width >= 950f) 30f else 10f
             }
         }
     }

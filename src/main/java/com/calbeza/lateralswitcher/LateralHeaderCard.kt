@@ -20,8 +20,8 @@ class LateralHeaderCard(context: Context) : LateralSwitcher2(context) {
 
     private val contentLayout = LayoutView(context)
     private val iconContainer = ComponentView(context)
-    private var topColor2 = ThemePresets.PresetCobalt0
-    private var bottomColor2 = ThemePresets.PresetCobalt0
+    private var _topColor = ThemePresets.PresetCobalt0
+    private var _bottomColor = ThemePresets.PresetCobalt0
 
     override fun onFirstAttach() {
         super.onFirstAttach()
@@ -134,13 +134,13 @@ class LateralHeaderCard(context: Context) : LateralSwitcher2(context) {
      * Colours are held in local fields, so reads return the last value set here.
      */
     override var topColor: Color2
-        get() = topColor2
+        get() = _topColor
         set(value) {
-            topColor2 = value
+            _topColor = value
         }
     override var bottomColor: Color2
-        get() = bottomColor2
+        get() = _bottomColor
         set(value) {
-            bottomColor2 = value
+            _bottomColor = value
         }
 }

@@ -15,8 +15,8 @@ internal class ScoreLabelView : LateralSwitcher4 {
 
     companion object ScoreFormats {
         val scoreFormat: TextStyle
-            get() = scoreFormat2
-        private val scoreFormat2 =  TextStyle(FontCache.Default(14f), ThemePresets.PresetPaleSteel0, Gravity.center)
+            get() = _scoreFormat
+        private val _scoreFormat =  TextStyle(FontCache.Default(14f), ThemePresets.PresetPaleSteel0, Gravity.center)
 
     }
     override fun onFirstAttach() {

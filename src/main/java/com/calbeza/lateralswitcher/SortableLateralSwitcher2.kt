@@ -34,8 +34,8 @@ class SortableLateralSwitcher2(context: Context) : InplayLateralSwitcher(context
 
 
     //region backing fields
-    private var menu4: OverviewStatsView
-    private var stem3: TopicStem? = null
+    private var _menu: OverviewStatsView
+    private var _stem: TopicStem? = null
     /**
      * Set only after a completed sort; while true, later stem assignments keep the current
      * sortOrderMessage and fixture list.
@@ -66,9 +66,9 @@ class SortableLateralSwitcher2(context: Context) : InplayLateralSwitcher(context
     }
 
     init {
-        // Gives menu4 a non-null value from the start; createMenu replaces it through the menu
+        // Gives _menu a non-null value from the start; createMenu replaces it through the menu
         // setter.
-        menu4 = OverviewStatsView(context, 0)
+        _menu = OverviewStatsView(context, 0)
     }
 
     // Collects the fixtures of every group below the given classification stem
@@ -270,7 +270,7 @@ class SortableLateralSwitcher2(context: Context) : InplayLateralSwitcher(context
         fixtureList.fixtures.sortWith(customComparator)
 
         // The menu shares this same list instance.
-        menu4.fixtureList = this.fixtureList
+        _menu.fixtureList = this.fixtureList
 
         sortApplied = true
 
@@ -373,23 +373,23 @@ class SortableLateralSwitcher2(context: Context) : InplayLateralSwitcher(context
 
 
     override var menu: LateralSwitcherView
-        get() = menu4
+        get() = _menu
         set(value) {
             // Only an OverviewStatsView is accepted; anything else is logged and the current menu
             // kept. A new view receives the current stem and fixture list.
             if (value is OverviewStatsView) {
-                menu4 = value
-                menu4.stem = stem
-                menu4.fixtureList = fixtureList
+                _menu = value
+                _menu.stem = stem
+                _menu.fixtureList = fixtureList
             } else {
                 GlobalState.logger.log("A new sortable menu was not returned", LogLevel.ERROR)
             }
         }
 
     override var stem: TopicStem?
-        get() = stem3
+        get() = _stem
         set(value) {
-            stem3 = value
+            _stem = value
             // The sort key is read from the parent stem's data and must parse as an Int; otherwise
             // no message is loaded and nothing is sorted.
             value?.parent?.stemData?.getString(ComponentRegistry.sortOrderKey)?.toIntOrNull()?.let {
