@@ -16,7 +16,7 @@ import com.calbeza.gen6.ui.ViewportMetrics
  */
 class BreadCrumbLabelView(context: Context) : BreadCrumbView(context) {
 
-    private val label3 = AutosizeTextView(context)
+    private val label = AutosizeTextView(context)
 
     companion object {
 
@@ -32,7 +32,7 @@ class BreadCrumbLabelView(context: Context) : BreadCrumbView(context) {
             if (cardShareOn) {
                 maxWidth -= 45f
             }
-            view.label3.maxWidth = maxWidth
+            view.label.maxWidth = maxWidth
         }
     }
 
@@ -45,12 +45,12 @@ class BreadCrumbLabelView(context: Context) : BreadCrumbView(context) {
             labelChanged = false;
 
             if (breadCrumbText != "") {
-                label3.text = breadCrumbText
+                label.text = breadCrumbText
             } else if (currentStem != null) {
                 val topicName = currentStem.stemData
                 // An empty or missing name leaves the previous label text in place.
                 if (topicName.getString(ComponentRegistry.getNameKey()) != null && topicName.getString(ComponentRegistry.getNameKey()) != "") {
-                    label3.text = currentStem.stemData.getString(ComponentRegistry.getNameKey())
+                    label.text = currentStem.stemData.getString(ComponentRegistry.getNameKey())
                 }
             }
 
@@ -72,11 +72,11 @@ class BreadCrumbLabelView(context: Context) : BreadCrumbView(context) {
         layout = verticalStack(0f, 0f, 0f, 0f)
         setPercentWidth(ScreenMetrics.getPercentWidth());
 
-        label3.textFormat = labelStyle
-        label3.setHeight(45f);
-        label3.autosizeToTextWidth = true
+        label.textFormat = labelStyle
+        label.setHeight(45f);
+        label.autosizeToTextWidth = true
 
         setHeight(45f);
-        addChild(label3);
+        addChild(label);
     }
 }

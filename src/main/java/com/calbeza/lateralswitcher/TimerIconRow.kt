@@ -86,6 +86,6 @@ class TimerIconRow(context: Context) : LateralSwitcherRow(context) {
     }
 
     companion object {
-        const val DEFAULT_VALUE2 = 0
+        const val DEFAULT_VALUE = 0
     }
 }
