@@ -257,22 +257,17 @@ class AtoZMenu(context: Context) : LayoutView(context),
     }
 
     private fun setActiveItem(item: AtoZClassificationItem) {
-        val aITA_ = activeItem
-        if (aITA_ != null) {
+        if (activeItem != null) {
             val itemStemId = item.stem?.stemData?.getString(ComponentRegistry.classificationId)
             val activeStemId = activeItem?.stem?.stemData?.getString(ComponentRegistry.classificationId)
             // On a change of item, the previous and old active items lose their scale and x
             // offset. The old item's group is restored to full alpha, and that item is put back at
             // x 35.
             if (itemStemId != activeStemId) {
-                val pI = previousItem
-                if (pI != null) pI.zeroScale()
-                val pI2 = previousItem
-                if (pI2 != null) pI2.resetItemXPosition()
-                val aITA_2 = activeItem
-                if (aITA_2 != null) aITA_2.zeroScale()
-                val aITA_3 = activeItem
-                if (aITA_3 != null) aITA_3.resetItemXPosition()
+                previousItem?.zeroScale()
+                previousItem?.resetItemXPosition()
+                activeItem?.zeroScale()
+                activeItem?.resetItemXPosition()
                 val c = (activeItem?.superview?.superview as? AtoZExpandableMenu)
                 if (c != null) {
                     activeItem?.setX(35.0f)

@@ -128,8 +128,7 @@ open class BreadCrumbView(context: Context) : LayoutView(context), StemObserver 
         val instant = ServerClock.parseDate(bookCloses)
         // Prefixes the separator so the time reads as a continuation of the label, as in " • "
         // plus the formatted date.
-        val elapsedTimeFormatted = SEPARATOR + TextFormatter.format(instant.time, TextFormatter.DateFormat.DayMonthHoursMins)
-        return elapsedTimeFormatted
+        return SEPARATOR + TextFormatter.format(instant.time, TextFormatter.DateFormat.DayMonthHoursMins)
     }
 
     final override fun onStemDetached() {

@@ -107,8 +107,7 @@ open class StemLabelBase(context: Context) : SingleLineTextView(context), Underl
         val maxWidth = width
         // Text wider than the label is capped at 10 short of the width: text 300 with width 250
         // gives 240, and text 180 gives 180.
-        val realWidth = if (textWidth > maxWidth) maxWidth - 10f else textWidth
-        return realWidth
+        return if (textWidth > maxWidth) maxWidth - 10f else textWidth
     }
 
     private fun setAnchorPoint(point: Point2) {
