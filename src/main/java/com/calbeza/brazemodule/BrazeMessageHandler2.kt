@@ -67,11 +67,11 @@ class BrazeMessageHandler2(card: BrazeModule) : WebBridgeListener,
      */
     public fun detachWebView() {
         // With no webView, sourceName is left as it is.
-        val f1 = webView ?: return
-        f1.removeDelegate(this)
+        val attachedWebView = webView ?: return
+        attachedWebView.removeDelegate(this)
         // Uses sourceName as it was at attach time, so it has to be reset only afterwards, below.
         if (sourceName == casinoSource) {
-            f1.unregisterMessageHandler(JsMessageType.Braze)
+            attachedWebView.unregisterMessageHandler(JsMessageType.Braze)
         }
         sourceName = ""
         webView = null

@@ -190,23 +190,23 @@ class StartupView2(context: Context) : ComponentView(context), StemObserver, Sta
             // view must implement StemObserver, or the hard cast throws.
             for (group in topic.getChildren()) { //level2 stems
                 val viewFactoryLevel2 = TextStyleFactory.textStyles
-                val array = viewFactoryLevel2.create(group.stemData.getString(ComponentRegistry.viewType) ?: "", context) ?: continue
-                (array as StemObserver).stem = group
-                container.addChild(array)
+                val groupView = viewFactoryLevel2.create(group.stemData.getString(ComponentRegistry.viewType) ?: "", context) ?: continue
+                (groupView as StemObserver).stem = group
+                container.addChild(groupView)
 
                 for (section in group.getChildren()) { //level3 stems
                     val viewFactoryLevel3 = TextStyleFactory.textStyles
-                    val term2 = viewFactoryLevel3.create(section.stemData.getString(ComponentRegistry.viewType) ?: "", context) ?: continue
-                    (term2 as? DelegateHolder)?.delegate = this
-                    (term2 as StemObserver).stem = section
-                    array.addChild(term2)
+                    val sectionView = viewFactoryLevel3.create(section.stemData.getString(ComponentRegistry.viewType) ?: "", context) ?: continue
+                    (sectionView as? DelegateHolder)?.delegate = this
+                    (sectionView as StemObserver).stem = section
+                    groupView.addChild(sectionView)
 
                     for (row in section.getChildren()) { //level4 stems
                         val viewFactoryLevel4 = TextStyleFactory.textStyles
-                        val term3 = viewFactoryLevel4.create(row.stemData.getString(ComponentRegistry.viewType) ?: "", context) ?: continue
-                        (term3 as? DelegateHolder)?.delegate = this
-                        (term3 as StemObserver).stem = row
-                        term2.addChild(term3)
+                        val rowView = viewFactoryLevel4.create(row.stemData.getString(ComponentRegistry.viewType) ?: "", context) ?: continue
+                        (rowView as? DelegateHolder)?.delegate = this
+                        (rowView as StemObserver).stem = row
+                        sectionView.addChild(rowView)
                     }
                 }
             }

@@ -44,21 +44,21 @@ class StemBannerView(context: Context) : LayoutView(context), StemObserver {
             val data = topicStem.stemData
             // Wider screens use the regular font size; narrower ones prefer the compact size.
             if (metrics.width > 375.0f) {
-                val sFontSize0 = data.getString(ComponentRegistry.FONT_SIZE) ?: "17"
+                val sFontSize = data.getString(ComponentRegistry.FONT_SIZE) ?: "17"
                 val sFontWeight = data.getString(ComponentRegistry.FONT_WEIGHT) ?: "0"
                 val sTextColor = data.getString(ComponentRegistry.TEXT_COLOR) ?: "fafafa"
                 val sTextCase = data.getString(ComponentRegistry.TEXT_CASE) ?: "0"
-                label.textFormat = TextStyleFactory.createTextStyle(sFontSize0, sFontWeight, sTextColor, sTextCase)
+                label.textFormat = TextStyleFactory.createTextStyle(sFontSize, sFontWeight, sTextColor, sTextCase)
             } else {
                 // A stem that sets only FONT_SIZE keeps that size on narrow screens too; "14"
                 // applies only when neither key is present.
-                val font0Size = data.getString(ComponentRegistry.COMPACT_FONT_SIZE)
+                val sFontSize = data.getString(ComponentRegistry.COMPACT_FONT_SIZE)
                     ?: data.getString(ComponentRegistry.FONT_SIZE)
                     ?: "14"
                 val sFontWeight = data.getString(ComponentRegistry.FONT_WEIGHT) ?: "0"
                 val sTextColor = data.getString(ComponentRegistry.TEXT_COLOR) ?: "fafafa"
                 val sTextCase = data.getString(ComponentRegistry.TEXT_CASE) ?: "0"
-                label.textFormat = TextStyleFactory.createTextStyle(font0Size, sFontWeight, sTextColor, sTextCase)
+                label.textFormat = TextStyleFactory.createTextStyle(sFontSize, sFontWeight, sTextColor, sTextCase)
             }
             layout = verticalStack(verticalGap = 5.0f, topMargin = 10.0f, bottomMargin = 10.0f)
         }

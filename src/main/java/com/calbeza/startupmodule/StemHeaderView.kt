@@ -90,16 +90,16 @@ class StemHeaderView(context: Context) : ComponentView(context), StemObserver, D
         private fun updateWidth(metrics: ViewportMetrics) {
             // A value that is present but not numeric throws from toFloat; the fallbacks cover
             // only missing values.
-            val parsedAttr1 =
+            val wideThreshold =
                 stem?.stemData?.getString(ComponentRegistry.PRIMARY_KEY)?.toFloat() ?: 744f
-            val parsedAttr2 =
+            val wideWidth =
                 stem?.stemData?.getString(ComponentRegistry.SECONDARY_KEY)?.toFloat() ?: 500f
-            val parsedAttr3 =
+            val narrowWidth =
                 stem?.stemData?.getString(ComponentRegistry.TERTIARY_KEY)?.toFloat() ?: 285f
 
             // Only a viewport strictly wider than the threshold gets the wide width: with the
             // defaults, 800 gives 500, while 744 gives 285.
-            width = if (metrics.width > parsedAttr1) parsedAttr2 else parsedAttr3
+            width = if (metrics.width > wideThreshold) wideWidth else narrowWidth
         }
 
         override fun onDrawGraphics(rect: ScaledRect, graphics: ShapeCanvas) {

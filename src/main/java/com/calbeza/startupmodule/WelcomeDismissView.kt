@@ -133,11 +133,11 @@ class WelcomeDismissView(context: Context) : ComponentView(context), StemObserve
         override fun onLayoutChildren() {
             val stemVal = stem ?: return
 
-            val fillColorString2 = stemVal.stemData.getString(ComponentRegistry.FILL_COLOR_KEY)
+            val fillColorString = stemVal.stemData.getString(ComponentRegistry.FILL_COLOR_KEY)
 
             // Hex without a prefix, e.g. "ff0000" gives 0xFF0000; a missing or unparsable value
             // falls back to 0x5BD7AF.
-            fillShape = Color2(fillColorString2?.toIntOrNull(16) ?: 0x5BD7AF)
+            fillShape = Color2(fillColorString?.toIntOrNull(16) ?: 0x5BD7AF)
 
             textFormat = TextStyleFactory.createTextStyle(
                 stemVal.stemData.getString(ComponentRegistry.FONT_SIZE_KEY) ?: "15",

@@ -44,14 +44,14 @@ class AppCookieJar : CookieJar {
             .getCookies(uri)
 
         for (cookie in cookies) {
-            val okHttp3 = Cookie.Builder()
+            val okHttpCookie = Cookie.Builder()
                 .name(cookie.name)
                 .value(cookie.value)
                 .domain(cookie.domain.removePrefix("."))
                 .expiresAt(System.currentTimeMillis() + cookie.maxAge * 1000)
                 .build()
 
-            result.add(okHttp3)
+            result.add(okHttpCookie)
         }
 
         return result
