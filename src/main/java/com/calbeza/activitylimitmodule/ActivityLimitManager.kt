@@ -46,7 +46,7 @@ class ActivityLimitManager : WebBridgeListener,
     private val timer: InactivityLimitController
         get() = timerController.value
 
-    val limitController2: RealityCheckTimer
+    val realityCheckTimer: RealityCheckTimer
         get() = limitController.value
 
     /**
@@ -64,12 +64,12 @@ class ActivityLimitManager : WebBridgeListener,
         when (type) {
             JsMessageType.ActivityLimitRemainLoggedIn -> {
                 delegates.forEach { it.activityLimitModuleDismissed() }
-                limitController2.continueSession()
+                realityCheckTimer.continueSession()
                 BackDelegateRegistry.removeDelegate(this)
             }
             JsMessageType.ActivityLimitLoggedOut -> {
                 delegates.forEach { it.activityLimitModuleDismissed() }
-                limitController2.logoutFromRealityCheck()
+                realityCheckTimer.logoutFromRealityCheck()
                 BackDelegateRegistry.removeDelegate(this)
             }
             JsMessageType.InactivityAlertRemainLoggedIn -> {
@@ -104,7 +104,7 @@ class ActivityLimitManager : WebBridgeListener,
     override fun onLoginStateChanged(user: User, newValue: Boolean) {
         // Only a logout stops timers and removes the dialog; a login does nothing here.
         if (!newValue) {
-            limitController2.stopTimer()
+            realityCheckTimer.stopTimer()
             timer.stopTimers()
             dialog?.let { PopupManager.removePopup(it) }
         }
@@ -133,7 +133,7 @@ class ActivityLimitManager : WebBridgeListener,
             BackDelegateRegistry.removeDelegate(this)
             it.activityLimitModuleDismissed()
         }
-        limitController2.continueSession()
+        realityCheckTimer.continueSession()
     }
 
     override fun onTimeExpired() {
@@ -146,7 +146,7 @@ class ActivityLimitManager : WebBridgeListener,
             BackDelegateRegistry.removeDelegate(this)
             it.activityLimitModuleDismissed()
         }
-        limitController2.alertDismissed = false
+        realityCheckTimer.alertDismissed = false
     }
 
     override fun realityCheckTimerShowAlert(sessionStartTime: Long?) {
@@ -161,12 +161,12 @@ class ActivityLimitManager : WebBridgeListener,
         delegates.forEach {
             it.activityLimitModuleDismissed("${NativeCallbacks.nameOf(NativeAppCallback.HideRealityCheck)}()")
         }
-        limitController2.continueSession()
+        realityCheckTimer.continueSession()
         BackDelegateRegistry.removeDelegate(this)
     }
 
     fun isActivityLimitActive(): Boolean {
-        return limitController2.alertDismissed || timer.getTimerDisplayed()
+        return realityCheckTimer.alertDismissed || timer.getTimerDisplayed()
     }
 
     override fun addDelegate(delegate: ActivityLimitDelegate) {
@@ -187,7 +187,7 @@ class ActivityLimitManager : WebBridgeListener,
         // Does nothing when logged out; the inactivity timers stop only if activity limits are
         // enabled.
         if (!GlobalState.lazyHandlerTwo.isLoggedIn) return
-        limitController2.stopTimer()
+        realityCheckTimer.stopTimer()
         if (GlobalState.lazyHandlerTwo.isActivityLimitEnabled()) {
             timer.getPrimaryTimer()?.stop()
             timer.getWarningTimer()?.stop()
@@ -213,15 +213,15 @@ class ActivityLimitManager : WebBridgeListener,
 
         // Session length is given in seconds
         sessionStartTime = System.currentTimeMillis() - 1000 * GlobalState.lazyHandlerTwo.sessionLength.toLong()
-        limitController2.listener = this
+        realityCheckTimer.listener = this
         timer.listener = this
-        limitController2.timeLimit = activityLimit?.toInt() ?: 0
-        limitController2.warningTime = activityLimitLockout?.toInt() ?: 0
+        realityCheckTimer.timeLimit = activityLimit?.toInt() ?: 0
+        realityCheckTimer.warningTime = activityLimitLockout?.toInt() ?: 0
         // Without a session length no timer starts and only an error is logged, though listeners
         // and limits are already set.
         if (activitySessionLength != null) {
-            limitController2.remainingTime = activitySessionLength.toInt()
-            limitController2.restartTimer(activityLimitTimeout?.toInt() ?: 0)
+            realityCheckTimer.remainingTime = activitySessionLength.toInt()
+            realityCheckTimer.restartTimer(activityLimitTimeout?.toInt() ?: 0)
             // The inactivity timer runs only when activity limits are enabled for the user.
             if (GlobalState.lazyHandlerTwo.isActivityLimitEnabled()) {
                 timer.startWithTimeout(inactivityTimeout?.toInt() ?: 0)
@@ -248,11 +248,11 @@ class ActivityLimitManager : WebBridgeListener,
         HttpLoader().apply {
             executeRequest("${GlobalState.getBaseUrl()}/sessionactivityapi/activityalert?action=get", HttpLoader.RequestOptions())
             this.bytesCallback = { bytes ->
-                limitController2.restartTimer(String(bytes, Charsets.UTF_8).trim().toInt())
+                realityCheckTimer.restartTimer(String(bytes, Charsets.UTF_8).trim().toInt())
             }
             // On a request error the reality-check timer is resumed and the error logged.
             this.errorMessageCallback = { errorMessage ->
-                limitController2.resumeTimer()
+                realityCheckTimer.resumeTimer()
                 GlobalState.logger.log("RealityCheckTimer activityalert action=fetch API error", LogLevel.ERROR,
                         mapOf("Error" to errorMessage))
             }

@@ -36,7 +36,7 @@ object BiometricKeyCipher {
     fun encrypt(stringToEncrypt: String): String? {
         try {
             // Check if there is a secure lock screen attached to this device.
-            if (!isKeyguardSecure2())
+            if (!isKeyguardSecure())
                 return null
 
             val keyStore = KeyStore.getInstance(KEYSTORE_PROVIDER)
@@ -77,7 +77,7 @@ object BiometricKeyCipher {
                 return null
             }
 
-            if (!isKeyguardSecure2()) {
+            if (!isKeyguardSecure()) {
                 return null
             }
 
@@ -186,7 +186,7 @@ object BiometricKeyCipher {
     }
 
     // Determines if it is ever possible for the user to unlock the device.
-    private fun isKeyguardSecure2(): Boolean {
+    private fun isKeyguardSecure(): Boolean {
         // With no current context the lock screen cannot be checked, so both calls return null.
         val currentContext = App.appContext ?: run {
 
