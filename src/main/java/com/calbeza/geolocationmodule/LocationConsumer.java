@@ -14,9 +14,9 @@ public final class LocationConsumer implements Consumer<Location> {
 
     public final String providerName;
 
-    public LocationConsumer(AndroidLocationProvider androidLocationProvider, String str) {
-        this.provider = androidLocationProvider;
-        this.providerName = str;
+    public LocationConsumer(AndroidLocationProvider provider, String providerName) {
+        this.provider = provider;
+        this.providerName = providerName;
     }
 
     @Override

@@ -2,24 +2,24 @@ package com.calbeza.geoservicesmodule;
 
 public final class DispatchRunnable implements Runnable {
 
-    public final int i;
-    public final Object x;
+    public final int kind;
+    public final Object target;
 
-    public DispatchRunnable(Object obj, int i) {
-        this.i = i;
-        this.x = obj;
+    public DispatchRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void run() {
         // Only case 0 is explicit.
-        switch (i) {
+        switch (kind) {
             case 0:
-                GeoServicesHelper geoServicesHelper = (GeoServicesHelper) x;
+                GeoServicesHelper geoServicesHelper = (GeoServicesHelper) target;
                 GeoServicesHelper.start(geoServicesHelper);
                 return;
         }
-        // Other values of i ran a lambda inside FirebaseMessaging that the published library
+        // Other values of kind ran a lambda inside FirebaseMessaging that the published library
         // does not expose, so they do nothing here.
     }
 

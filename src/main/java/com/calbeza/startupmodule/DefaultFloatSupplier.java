@@ -10,8 +10,8 @@ public final class DefaultFloatSupplier implements Function0<Object> {
     // Selects which branch invoke() runs.
     public final int kind;
 
-    public DefaultFloatSupplier(int i) {
-        this.kind = i;
+    public DefaultFloatSupplier(int kind) {
+        this.kind = kind;
     }
 
     @Override

@@ -10,8 +10,8 @@ public final class FloatDefaultSupplier implements Function0<Object> {
     // Selects which branch invoke() runs.
     public final int kind;
 
-    public FloatDefaultSupplier(int i) {
-        this.kind = i;
+    public FloatDefaultSupplier(int kind) {
+        this.kind = kind;
     }
 
     @Override

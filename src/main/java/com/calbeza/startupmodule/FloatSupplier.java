@@ -8,8 +8,8 @@ import kotlin.jvm.functions.Function0;
 public final class FloatSupplier implements Function0<Object> {
     public final float value;
 
-    public FloatSupplier(float f) {
-        this.value = f;
+    public FloatSupplier(float value) {
+        this.value = value;
     }
 
     @Override

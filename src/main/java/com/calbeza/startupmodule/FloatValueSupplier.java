@@ -8,8 +8,8 @@ import kotlin.jvm.functions.Function0;
 public final class FloatValueSupplier implements Function0<Object> {
     public final float value;
 
-    public FloatValueSupplier(float f) {
-        this.value = f;
+    public FloatValueSupplier(float value) {
+        this.value = value;
     }
 
     @Override

@@ -10,9 +10,9 @@ public final class OffsetFloatSupplier implements Function0<Object> {
     public final int kind;
     public final float value;
 
-    public OffsetFloatSupplier(float f, int i) {
-        this.kind = i;
-        this.value = f;
+    public OffsetFloatSupplier(float value, int kind) {
+        this.kind = kind;
+        this.value = value;
     }
 
     @Override

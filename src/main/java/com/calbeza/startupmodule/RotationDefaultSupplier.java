@@ -9,8 +9,8 @@ public final class RotationDefaultSupplier implements Function0<Object> {
     // Selects which branch invoke() runs.
     public final int kind;
 
-    public RotationDefaultSupplier(int i) {
-        this.kind = i;
+    public RotationDefaultSupplier(int kind) {
+        this.kind = kind;
     }
 
     @Override

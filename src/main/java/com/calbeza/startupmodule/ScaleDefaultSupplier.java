@@ -10,8 +10,8 @@ public final class ScaleDefaultSupplier implements Function0<Object> {
     // Selects which branch invoke() runs.
     public final int kind;
 
-    public ScaleDefaultSupplier(int i) {
-        this.kind = i;
+    public ScaleDefaultSupplier(int kind) {
+        this.kind = kind;
     }
 
     @Override

@@ -9,8 +9,8 @@ public final class VisibilityDefaultSupplier implements Function0<Object> {
     // Selects which branch invoke() runs.
     public final int kind;
 
-    public VisibilityDefaultSupplier(int i) {
-        this.kind = i;
+    public VisibilityDefaultSupplier(int kind) {
+        this.kind = kind;
     }
 
     @Override

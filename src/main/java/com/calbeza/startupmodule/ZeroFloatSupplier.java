@@ -9,8 +9,8 @@ public final class ZeroFloatSupplier implements Function0<Object> {
     // Selects which branch invoke() runs.
     public final int kind;
 
-    public ZeroFloatSupplier(int i) {
-        this.kind = i;
+    public ZeroFloatSupplier(int kind) {
+        this.kind = kind;
     }
 
     @Override
