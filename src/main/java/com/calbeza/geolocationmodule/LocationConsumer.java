@@ -20,9 +20,9 @@ public final class LocationConsumer implements Consumer<Location> {
     }
 
     @Override
-    public final void accept(Location obj) {
-        // A non-Location argument throws ClassCastException here, while null passes through.
-        Location location = (Location) obj;
+    public final void accept(Location location) {
+        // A non-Location argument throws ClassCastException in the bridge method, while null passes
+        // through.
         AndroidLocationProvider.Companion.onCurrentLocation(this.provider, this.providerName, location);
     }
 }

@@ -19,12 +19,10 @@ public final class OffsetFloatSupplier implements Function0<Object> {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                float f = this.value;
-                return Float.valueOf(f);
+                return Float.valueOf(this.value);
             default:
-                float f2 = this.value;
                 // Value 10 gives 24; value 40 gives -6.
-                return Float.valueOf(34 - f2);
+                return Float.valueOf(34 - this.value);
         }
     }
 }

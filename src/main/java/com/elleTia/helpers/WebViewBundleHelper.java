@@ -36,20 +36,17 @@ public final class WebViewBundleHelper
 
     public static String getCountryCodeFromBundle(Bundle args)
     {
-        String countryCode = args.getString(CountryCodeKey, "");
-        return countryCode;
+        return args.getString(CountryCodeKey, "");
     }
 
     public static String getGCMTokenFromBundle(Bundle args)
     {
-        String gcmToken = args.getString(GCMTokenKey, "");
-        return gcmToken;
+        return args.getString(GCMTokenKey, "");
     }
 
     public static String getUrlFromBundle(Bundle args)
     {
-        String url = args.getString(UrlKey, "");
-        return url;
+        return args.getString(UrlKey, "");
     }
 
 }
