@@ -95,8 +95,8 @@ class WebCard(context: Context) : LayoutView(context), Card, WebBridgeListener {
             // A bitmap snapshot of the card is added on top and removed only from the web view's
             // render-end callback. With no web view, no callback is registered.
             val webElement = ComponentView(context)
-            val bBit = renderToBitmap()
-            val view = BitmapImageView.fromBitmap(bBit, context)
+            val bitmap = renderToBitmap()
+            val view = BitmapImageView.fromBitmap(bitmap, context)
             webElement.addChild(view)
             view.pool = true
             webElement.setWidth(view.width)

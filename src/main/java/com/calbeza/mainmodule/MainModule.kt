@@ -2451,8 +2451,8 @@ PromosPageDelegate, AppSessionDelegate {
         if (headerContainer.ready) {
             PopupManager.setRootY(PopupManager.getTopOffsetValue())
         }
-        val pmp = (GlobalState.listener as? JalvedorView)
-        pmp?.apply {
+        val jalvedorView = (GlobalState.listener as? JalvedorView)
+        jalvedorView?.apply {
             setY(headerHeight)
             // Jalvedor height is the configured footer value minus footerHeight and the header
             // height. Example: 800 - 60 - 100 = 640.

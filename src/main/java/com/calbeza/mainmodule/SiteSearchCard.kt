@@ -176,7 +176,7 @@ class SiteSearchCard(
             JsMessageType.RacingSelectionsUpdated -> {
                 // Items made only of digits become sizes and items made only of letters become
                 // ids; mixed or empty items are dropped. For example, "3,5,au" gives sizes [3, 5],
-                // redsFullScreen true and loadEvents false. An empty message yields two empty
+                // ausSelected true and loadEvents false. An empty message yields two empty
                 // lists.
                 val elements = message.split(",")
                 var sizes: List<String> = ArrayList()
@@ -191,9 +191,9 @@ class SiteSearchCard(
                         ids += element
                     }
                 }
-                val redsFullScreen = ids.indexOf("au") > -1
+                val ausSelected = ids.indexOf("au") > -1
                 val loadEvents = ids.indexOf("row") > -1
-                racingSelections = RacingSelections(sizes, redsFullScreen, loadEvents)
+                racingSelections = RacingSelections(sizes, ausSelected, loadEvents)
             }
             JsMessageType.AnimateGoingForward -> {
                 animateForward()

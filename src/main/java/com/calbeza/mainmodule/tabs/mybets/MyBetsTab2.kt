@@ -213,8 +213,8 @@ class MyBetsTab2(context: Context) : MyBetsBaseView(context), WebBridgeListener,
      * configuration is hidden.
      */
     override fun prepare() {
-        val lhOne = GlobalState.getLazyHandlerTwo()
-        if (lhOne.isLoggedIn) {
+        val user = GlobalState.getLazyHandlerTwo()
+        if (user.isLoggedIn) {
             val webView = this@MyBetsTab2.attachedWebView
             if (webView != null) {
                 val page = MyBetsWebPage(this@MyBetsTab2.context)
