@@ -105,10 +105,11 @@ open class BreadCrumbView(context: Context) : LayoutView(context), StemObserver 
     }
 
     private fun refreshLiveIcon() {
-        // An icon that is already a child is replaced with a new instance, so a fresh icon is
-        // added below.
+        // An icon that is already a child is removed, lets go of its stem and is replaced with a
+        // new instance, so a fresh icon is added below.
         if (subviews.contains(liveIcon)) {
             liveIcon.onLayoutPass()
+            liveIcon.stem = null
             liveIcon = LateralSwitcherIconView(context)
         }
 

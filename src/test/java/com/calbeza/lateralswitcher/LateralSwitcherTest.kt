@@ -6,6 +6,7 @@ import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.SilentLogger
 import com.calbeza.gen6.ui.AutosizeTextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -68,5 +69,19 @@ class LateralSwitcherTest {
 
         names.validate()
         assertEquals(listOf("Home", "Away"), allInTree<AutosizeTextView>(names).map { it.text })
+    }
+
+    @Test
+    fun theBreadcrumbsReplacedLiveIconLetsGoOfTheStem() {
+        restartFrameTicker()
+        submitPage("F|Q0;ID=C5;|Q1;ID=E8;${ComponentRegistry.TOPIC}=E8;${ComponentRegistry.getNeutralVenueKey()}=1;|", "C5")
+        val fixture = GlobalState.store.findStem("E8")
+        val crumb = BreadCrumbView(RuntimeEnvironment.getApplication()).apply { stem = fixture; validate() }
+        val shown = allInTree<LateralSwitcherIconView>(crumb).single()
+
+        // the stem given again brings a new icon: the one shown before no longer follows the stem
+        crumb.apply { stem = fixture; validate() }
+        assertNull(shown.stem)
+        assertEquals(1, allInTree<LateralSwitcherIconView>(crumb).size)
     }
 }
