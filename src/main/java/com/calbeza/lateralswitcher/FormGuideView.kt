@@ -32,7 +32,7 @@ class FormGuideView(context: Context) : LayoutView(context) {
 
     override fun onLayoutChildren() {
         if (formDirty) {
-            for (view in subviews) {
+            for (view in subviews.toList()) {
                 if (view is ComponentView) {
                     view.onLayoutPass()
                 }

@@ -53,6 +53,9 @@ class ShortScoreView(context: Context) : LateralSwitcherItem2(context) {
                 this.currentStem = value
                 this.currentStem?.addDelegate(this)
                 this.currentStem?.also {
+                    // Rows built for an earlier stem give way to this stem's rows.
+                    rowList.forEach { row -> row.onLayoutPass() }
+                    rowList.clear()
                     val shortScore = it.stemData?.getString(ComponentRegistry.shortScore)
                     val shortPoints = it.stemData?.getString(ComponentRegistry.shortPoints)
                     if (shortScore != null && shortPoints != null) {

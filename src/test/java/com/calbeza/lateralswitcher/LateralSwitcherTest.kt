@@ -72,6 +72,25 @@ class LateralSwitcherTest {
     }
 
     @Test
+    fun aFormRowAndAScoreListRebuiltForNewDataShowOnlyTheNewResults() {
+        restartFrameTicker()
+        val context = RuntimeEnvironment.getApplication()
+        val form = FormGuideView(context)
+        form.formData = "W,L,W"
+        form.validate()
+        form.formData = "L"
+        form.validate()
+        assertEquals(1, allInTree<FormGuideView.FormDot>(form).size)
+
+        submitPage("F|Q0;ID=C4;|Q1;ID=E7;${ComponentRegistry.TOPIC}=E7;${ComponentRegistry.shortPoints}=6-4,3-6;${ComponentRegistry.shortScore}=2-1;|", "C4")
+        val scores = ShortScoreView.ShortScoreList(context)
+        scores.stem = GlobalState.store.findStem("E7")
+        scores.detachStem()
+        scores.stem = GlobalState.store.findStem("E7")
+        assertEquals(3, allInTree<ShortScoreView.ShortScoreCell>(scores).size)
+    }
+
+    @Test
     fun theBreadcrumbsReplacedLiveIconLetsGoOfTheStem() {
         restartFrameTicker()
         submitPage("F|Q0;ID=C5;|Q1;ID=E8;${ComponentRegistry.TOPIC}=E8;${ComponentRegistry.getNeutralVenueKey()}=1;|", "C5")
