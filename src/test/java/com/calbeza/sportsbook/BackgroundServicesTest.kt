@@ -4,8 +4,10 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.SilentLogger
+import com.calbeza.gen6.net.monitoring.ConnectivityListener
 import com.calbeza.gen6.net.monitoring.ConnectivityListener2
 import com.calbeza.gen6.net.monitoring.ConnectivityState
+import com.calbeza.gen6.net.monitoring.ConnectivityStatusMonitor
 import com.calbeza.gen6.net.monitoring.NetworkMonitor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 
-/** The services App starts with the program: the network monitor follows the device's connection and tells its listeners. */
+/** The services App starts with the program: the network monitor follows the device's connection and tells its listeners, as the connectivity monitor tells its own of failed and good data tasks. */
 @RunWith(RobolectricTestRunner::class)
 class BackgroundServicesTest {
 
@@ -40,5 +42,19 @@ class BackgroundServicesTest {
         monitor.onLost(wifi)
         assertFalse(NetworkMonitor.isConnected())
         assertEquals(listOf(ConnectivityState.connected, ConnectivityState.disconnected), told)
+    }
+
+    @Test
+    fun aFailedDataTaskTellsTheConnectivityListenersTheConnectionIsLost() {
+        GlobalState.logger = SilentLogger
+        val told = ArrayList<ConnectivityState>()
+        ConnectivityStatusMonitor.getInstance().addDelegate(object : ConnectivityListener {
+            override fun onStateChanged(state: ConnectivityState) { told.add(state) }
+        })
+        val tasks = ConnectivityStatusMonitor.getInstance().taskMonitor
+
+        tasks.onTaskResult(null, Error("network lost"))
+        tasks.onTaskResult(null)
+        assertEquals(listOf(ConnectivityState.disconnected, ConnectivityState.connected), told)
     }
 }

@@ -31,7 +31,7 @@ class ConnectivityStatusMonitor private constructor() : Delegable<ConnectivityLi
         return listeners.getDelegates()
     }
 
-    var taskMonitor: DataTaskMonitor = DataTaskMonitor()
+    var taskMonitor: DataTaskMonitor = DataTaskMonitor().also { it.statusMonitor = this }
 
     fun notifyStateChanged(state: ConnectivityState) {
         for(delegate in getDelegates()) {

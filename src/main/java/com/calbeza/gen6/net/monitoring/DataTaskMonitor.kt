@@ -6,12 +6,13 @@ import okhttp3.Request
 
 class DataTaskMonitor {
 
-    private  var statusMonitor: ConnectivityStatusMonitor? = null
+    var statusMonitor: ConnectivityStatusMonitor? = null
     private var offline: Boolean = false
 
     fun onTaskResult(request: Request?, error: Error? = null) {
         if(error != null) {
             GlobalState.logger.log("DataTask received Error", LogLevel.INFO, mapOf("Error" to "${error.message} -> ${error.cause}", "Request" to "$request"))
+            updateState(true)
         } else {
             updateState(false)
         }
