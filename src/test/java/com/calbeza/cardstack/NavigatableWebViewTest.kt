@@ -3,6 +3,7 @@ package com.calbeza.cardstack
 import android.app.DownloadManager
 import android.os.Environment
 import android.webkit.CookieManager
+import com.calbeza.gen6.ui.DelegatingWebViewClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Members pages: links to other apps open the app, statements download to Downloads. */
+/** Members pages: links to other apps open the app, statements download to Downloads; a page counts as loading from its start to its end. */
 @RunWith(RobolectricTestRunner::class)
 class NavigatableWebViewTest {
 
@@ -58,5 +59,16 @@ class NavigatableWebViewTest {
         assertEquals("application/pdf", request.mimeType)
         assertTrue(request.destination.path!!.contains(Environment.DIRECTORY_DOWNLOADS))
         assertTrue(request.requestHeaders.any { it.first == "cookie" && it.second.contains("pstk=s1") })
+    }
+
+    @Test
+    fun aPageIsLoadingFromItsStartUntilItFinishes() {
+        val client = DelegatingWebViewClient(NavigatableWebView(app))
+        assertFalse(client.isLoading)
+
+        client.onPageStarted(null, "https://members.example/members", null)
+        assertTrue(client.isLoading)
+        client.onPageFinished(null, "https://members.example/members")
+        assertFalse(client.isLoading)
     }
 }

@@ -368,7 +368,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
 
             val webViewClient = webviewClient
 
-            if (webViewClient != null && webViewClient.isLoading) {
+            if (webViewClient != null && !webViewClient.isLoading) {
 
                 reloadUrl = url
                 reloadWebview()

@@ -7,19 +7,19 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 open class DelegatingWebViewClient(private val delegate: WebViewDelegate): WebViewClient() {
-    var isLoading: Boolean = true
+    var isLoading: Boolean = false
 
     /**
      * The delegate is only notified when the URL is non-null.
      */
     final override fun onPageFinished(view: WebView?, url: String?) {
-        isLoading = true
+        isLoading = false
         url?.let { delegate.onPageFinished(it) }
         super.onPageFinished(view, url)
     }
 
     final override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-        isLoading = false
+        isLoading = true
         url?.let { delegate.onPageStarted(it) }
         super.onPageStarted(view, url, favicon)
     }
