@@ -132,8 +132,8 @@ class ShapeCanvas {
         canvas?.drawPath(fillPath, paint)
         if (strokeColor != null && strokeWidth != null) {
             paint.applyStroke(strokeColor, strokeWidth)
+            canvas?.drawPath(fillPath, paint)
         }
-        canvas?.drawPath(fillPath, paint)
 
         PaintPool.recycle(paint)
         PathPool.recycle(fillPath)

@@ -1,5 +1,8 @@
 package com.calbeza.gen6.ui
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
@@ -8,10 +11,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-/** Percent widths, stacks and padding, laid out by the validation passes; frames in px at density 2. */
+/** Percent widths, stacks and padding, laid out by the validation passes; frames in px at density 2; shapes drawn as a device draws them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LayoutTest {
     private val context = RuntimeEnvironment.getApplication()
 
@@ -86,5 +91,15 @@ class LayoutTest {
         runPasses()
         assertEquals(25f, below.y)
         assertEquals(35f, root.height)
+    }
+
+    @Test
+    fun aTranslucentPolygonWithoutAStrokeIsFilledOnce() {
+        // as the lateral switcher popup's nib, filled with a quarter-opaque white
+        val bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)
+        ShapeCanvas().apply { attachCanvas(Canvas(bitmap)) }
+            .drawPolygon(arrayOf(Point2(0f, 0f), Point2(16f, 0f), Point2(16f, 16f), Point2(0f, 16f)), Color2(0xffffff, 0.25f))
+
+        assertEquals(64, Color.alpha(bitmap.getPixel(4, 4)))
     }
 }
