@@ -84,13 +84,11 @@ class LoginModuleHook private constructor() : LoginStateListener {
     }
 
     fun showLoginOverlay() {
-        // `started` is set before the activity check, so with no current activity the listener
-        // stays registered and later calls return at once.
+        // With no current activity nothing is started, so a later call can show the overlay.
         if (started) return
+        val activityRef = App.currentActivity ?: return
         started = true
         SessionManager.instance.addDelegate(this)
-
-        val activityRef = App.currentActivity ?: return
 
         val panel = HeaderModule(activityRef)
         headerPanel = panel

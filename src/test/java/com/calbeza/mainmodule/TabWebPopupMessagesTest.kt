@@ -2,6 +2,7 @@ package com.calbeza.mainmodule
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import app.dispatch.LoginView
 import app.modal.ModalDialog
 import com.calbeza.cardstack.PopupCardView
@@ -14,6 +15,7 @@ import com.calbeza.headermodule.HeaderModule
 import com.calbeza.loginmodule.SessionManager
 import com.calbeza.quickdepositmodule.QuickDepositView
 import com.calbeza.quickdepositmodule.logInDemo
+import com.calbeza.sportsbook.App
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
@@ -110,6 +112,12 @@ class TabWebPopupMessagesTest : TabTest() {
     @Test
     fun aLoginLaunchedByThePageSlidesInTheLoginPanelAndOpensTheLoginForm() {
         val main = homePage()
+        // a launch while no activity is current shows nothing, and leaves the next launch free
+        val activity = App.currentActivity
+        App.currentActivity = null
+        postFromPage(page, JsMessageType.LaunchNativeLogin.getMessageName(), "")
+        shadowOf(Looper.getMainLooper()).idle()
+        App.currentActivity = activity
         postFromPage(page, JsMessageType.LaunchNativeLogin.getMessageName(), "")
         // the panel with the header slides in over the page and asks for the login
         assertTrue(popupOnceShown { it is LoginView } is LoginView)
