@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import app.modal.ModalActionButton
 import app.modal.ModalDialog
+import com.calbeza.biometricloginmodule.biometrics.BiometricLogin
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.ComponentView
@@ -95,6 +96,20 @@ class BiometricLoginTest {
 
         assertTrue(GlobalState.lazyHandlerTwo.isLoggedIn)
         assertTrue(server.received("/loginapi/lp/login").last().startsWith("Pin=$pin&"))
+    }
+
+    @Test
+    fun aSecondBiometricLoginWhileOneRunsIsDropped() {
+        val activity = passStartupGate(startMainActivity().get()).context
+        shadowOf(activity.getSystemService(KeyguardManager::class.java)).setIsKeyguardSecure(true)
+        val answered = ArrayList<String>()
+        BiometricLogin.instance.login(BiometricLogin.BiometricLoginCallback { answered += "first" })
+        idleMainUntil { ShadowBiometricPrompt.getCurrentPrompt() != null }
+        BiometricLogin.instance.login(BiometricLogin.BiometricLoginCallback { answered += "second" })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        idleMainUntil { answered.isNotEmpty() }
+        assertEquals(listOf("first"), answered)
     }
 
     @Test

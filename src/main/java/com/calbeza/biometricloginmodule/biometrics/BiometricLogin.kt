@@ -196,8 +196,8 @@ class BiometricLogin private constructor() {
      * it responds with failure at once and clears the flag.
      */
     fun login(loginListener: BiometricLoginCallback) {
-        // The early return applies only while a login is running and biometric logging is enabled
-        // in config. Otherwise a new prompt is started anyway.
+        // A call while a login is running returns at once; it is logged first when biometric
+        // logging is enabled in config.
         if (loginInProgress && (GlobalState.session?.get(ConfigKey.BiometricLoggingEnabled) == "1")) {
             val aaatCookie = CookieStoreManager.getInstance().getCookieValue("aaat")
             val unameCookie = CookieStoreManager.getInstance().getCookieValue("aaat", "un")
@@ -215,6 +215,7 @@ class BiometricLogin private constructor() {
 
             return
         }
+        if (loginInProgress) return
 
         // Set before the prompt is created, so a second call made during setup is already caught.
         loginInProgress = true
