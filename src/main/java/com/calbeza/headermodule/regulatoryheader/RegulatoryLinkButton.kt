@@ -44,9 +44,9 @@ class RegulatoryLinkButton(context: Context) : StemTextView2(context) {
         val stemData = stem?.stemData ?: return
         val linkUrl = stemData.getString(ComponentRegistry.LINK_URL)
         if(linkUrl != null){
-            // A LINK_URL is only followed if full-page whitelabel is off when the button is
+            // A LINK_URL is only followed if full-page whitelabel is still on when the button is
             // tapped.
-            if(GlobalState.fullPageWhitelabelEnabled())
+            if(!GlobalState.fullPageWhitelabelEnabled())
                 return
             // Landscape navigation waits after(1f), and no portrait request is made.
             if(size.width > size.height)
