@@ -15,6 +15,7 @@ import logging.LogLevel
 import googlepay.GooglePaySupportStatus
 import googlepay.PaymentRequestBody
 import googlepay.PaymentService
+import org.json.JSONObject
 
 internal class QuickDepositMessageHandler(private val popup: QuickDepositWebView) : MessageHandler {
 
@@ -122,7 +123,7 @@ internal class QuickDepositMessageHandler(private val popup: QuickDepositWebView
 
             "GOOGLEPAY_REQUEST_SUPPORTED" -> {
                 val callback = payload.callback
-                if (callback != null) {
+                if (callback != null && callback.matches(CALLBACK_NAME)) {
                     val context = popup.context
                     val params = SupportedParams(
                         networks = payload.cardSchemes?.split(",")?.toList(),
@@ -139,7 +140,7 @@ internal class QuickDepositMessageHandler(private val popup: QuickDepositWebView
                 val bodyString = message
                 val requestBody = PaymentRequestBody(bodyString)
                 val callback = payload.callback
-                if (callback != null) {
+                if (callback != null && callback.matches(CALLBACK_NAME)) {
                     PaymentService.instance.requestPayment(requestBody) { result ->
                         sendGooglePayPaymentResult(callback, result)
                     }
@@ -184,6 +185,7 @@ internal class QuickDepositMessageHandler(private val popup: QuickDepositWebView
     }
 
     private fun postUserBalance(callback: String?) {
+        if (callback?.matches(CALLBACK_NAME) != true) return
         val decimalSeparator = GlobalState.lazyHandlerTwo.decimalSeparator()
         val rawBalance = GlobalState.lazyHandlerTwo.balanceModel.balance ?: ""
         val formattedBalance = CurrencyFormatter.normalizeDecimal(decimalSeparator, rawBalance)
@@ -195,7 +197,12 @@ internal class QuickDepositMessageHandler(private val popup: QuickDepositWebView
     }
 
     private fun sendGooglePayPaymentResult(callback: String, result: Pair<Boolean, String?>) {
-        val script = "$callback({\"message\": \"GOOGLE_PAY_PAYMENT\", \"result\": ${result.first}, \"encryptedPaymentToken\": \"${result.second}\"})"
+        val script = "$callback({\"message\": \"GOOGLE_PAY_PAYMENT\", \"result\": ${result.first}, \"encryptedPaymentToken\": ${JSONObject.quote(result.second.toString())}})"
         popup.webview.evaluateJavaScript(script)
+    }
+
+    private companion object {
+        // The page's callback is called by name, so only a plain identifier path (window.qd.done) is used
+        val CALLBACK_NAME = Regex("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")
     }
 }
