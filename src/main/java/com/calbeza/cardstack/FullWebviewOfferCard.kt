@@ -25,6 +25,7 @@ import logfields.LogFieldFactory
 import logging.LogLevel
 import app.launcher.LoginModuleHook
 import app.theme.ThemePresets
+import org.json.JSONObject
 
 open class FullWebviewOfferCard(context: Context) : WebViewCard(context), NavigationDelegate {
 
@@ -130,11 +131,11 @@ open class FullWebviewOfferCard(context: Context) : WebViewCard(context), Naviga
 
             fun launchCurrentGame(cardStack: CardStack?, jsBridge: JsBridge) {
                 val webFooterView = cardStack?.webView
-                webFooterView?.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.InstantGamesLibLaunchGame)}(${jsBridge.card?.gameID})")
+                webFooterView?.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.InstantGamesLibLaunchGame)}(${jsGameId(jsBridge.card?.gameID)})")
             }
             fun launchGameByName(cardStack: CardStack?, name: String) {
                 val webFooterView = cardStack?.webView
-                webFooterView?.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.InstantGamesLibLaunchGame)}(\"$name\")")
+                webFooterView?.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.InstantGamesLibLaunchGame)}(${JSONObject.quote(name)})")
             }
         }
     }
@@ -227,11 +228,11 @@ open class FullWebviewOfferCard(context: Context) : WebViewCard(context), Naviga
             if (cardstackHost.webViewReady == true) {
                 cardstackHost.webView.invokeJsMethod(NativeAppCallback.ResetToFoundation)
                 (cardstackHost as CasinoWebsiteView).resetPreload()
-                cardstackHost.webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.InstantGamesLibLaunchGame)}($id)")
+                cardstackHost.webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.InstantGamesLibLaunchGame)}(${jsGameId(id)})")
                 gameID = null
             } else {
                 cardstackHost.webView.addRenderEndCallback {
-                    cardstackHost.webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.InstantGamesLibLaunchGame)}($id)")
+                    cardstackHost.webView.evaluateJavaScript("${NativeCallbacks.nameOf(NativeAppCallback.InstantGamesLibLaunchGame)}(${jsGameId(id)})")
                     gameID = null
                 }
             }
@@ -247,6 +248,10 @@ open class FullWebviewOfferCard(context: Context) : WebViewCard(context), Naviga
 
     companion object Companion {
         val cornerRadii = floatArrayOf(10f, 10f, 0f, 0f)
+
+        // A game id of digits goes to the page as a number, any other as a quoted string
+        private fun jsGameId(id: String?): String =
+            id?.let { if (it.isNotEmpty() && it.all { c -> c in '0'..'9' }) it else JSONObject.quote(it) } ?: "null"
     }
 
 }

@@ -15,16 +15,20 @@ import config.ConfigStore
 import testsupport.findInTree
 import org.junit.Assert.assertNotNull
 import com.calbeza.gen6.ui.JsMessageType
+import com.calbeza.gen6.ui.NativeAppCallback
+import com.calbeza.gen6.ui.NativeCallbacks
 import com.calbeza.gen6.ui.PopupManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import testsupport.cardOpenedBy
 import testsupport.idleMainUntil
 import testsupport.passStartupGate
 import testsupport.postFromPage
+import testsupport.RecordingWebView
 import testsupport.startMainActivity
 import java.net.URLEncoder
 import java.time.Duration
@@ -57,6 +61,25 @@ class CardRoutesTest : TabTest() {
         val card = cardOpenedBy<FullWebviewOfferCard>(passStartupGate(startMainActivity().get()), url)
         // the web view loads the link as the hash of its local address
         assertEquals(url, shadowOf(card.webView!!.webview).lastLoadedUrl.substringAfter("#"))
+    }
+
+    @Test
+    @Config(shadows = [RecordingWebView::class])
+    fun aPromosCardLaunchesItsGameInTheTabPage() {
+        val main = passStartupGate(startMainActivity().get())
+        val page = main.content!!.webView
+        val launch = NativeCallbacks.nameOf(NativeAppCallback.InstantGamesLibLaunchGame)
+        WebViewMessageBridge(page).postMessage(launch) // the tab page offers its game launcher
+        // a game named by its slug goes as a string, and so does a game link's name with a quote in it
+        for ((message, game) in listOf(
+            """{"message":"NAV_INSTANTGAMES","data":"starburst"}""" to "\"starburst\"",
+            """{"message":"NAV","url":"#AS#B158#CLucky \"7\""}""" to "\"#AS#B158#CLucky \\\"7\\\"\"")) {
+            val card = cardOpenedBy<FullWebviewOfferCard>(main, server.baseUrl() + "/promos/5101")
+            RecordingWebView.scripts.clear()
+            postFromPage(card.webView!!, JsMessageType.Extra.getMessageName(), message)
+            idleMainUntil { RecordingWebView.scripts.any { it.startsWith(launch) } }
+            assertEquals(listOf("$launch($game)"), RecordingWebView.scripts.filter { it.startsWith(launch) })
+        }
     }
 
     @Test
