@@ -29,7 +29,7 @@ class PopUpWebViewHandler(
 
     override fun onMessage(type: JsMessageType, message: String) {
         handleEvent(type, message)
-        WebPopupManager.forwardEvent(type, message)
+        WebPopupManager.forwardEvent(type, message, this)
     }
 
     override fun onWebViewPause() {

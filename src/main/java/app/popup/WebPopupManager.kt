@@ -70,10 +70,11 @@ class WebPopupManager : WebBridgeListener, BackDelegate {
         }
 
         /**
-         * Forward a JsMessageType event to the active handler (if any).
+         * Forward a JsMessageType event to the active handler (if any), unless it is the sender,
+         * which has handled it already.
          */
-        fun forwardEvent(type: JsMessageType, message: String) {
-            instance.activeHandler?.handleEvent(type, message)
+        fun forwardEvent(type: JsMessageType, message: String, sender: PopUpWebViewHandler) {
+            instance.activeHandler?.takeIf { it !== sender }?.handleEvent(type, message)
         }
 
         /**
