@@ -17,7 +17,7 @@ import app.theme.ThemePresets
 
 /**
  * Shows the stem's balance and a second amount, both formatted with the current decimal separator.
- * The texts are rebuilt on the next layout after the second amount changes.
+ * The texts are rebuilt on the next layout after the balance or the second amount changes.
  */
 internal class BalanceTextView(context: Context) : LayoutView(context), StemObserver {
 
@@ -47,9 +47,8 @@ internal class BalanceTextView(context: Context) : LayoutView(context), StemObse
     }
 
     override fun onStemUpdated(stem: TopicStem, updateData: AttributeBlock) {
-        // Only updates that carry the second amount trigger a rebuild. An update with just a new
-        // balance leaves both texts unchanged.
-        if (updateData.getString(ComponentRegistry.AttributeKey.secondAmountKey()) != null) {
+        // Only updates that carry the balance or the second amount trigger a rebuild.
+        if (updateData.getString(ComponentRegistry.AttributeKey.balanceKey()) != null || updateData.getString(ComponentRegistry.AttributeKey.secondAmountKey()) != null) {
             needsTextUpdate = true
             // The texts are rebuilt during layout, so several updates before the next layout cost
             // a single rebuild.
@@ -70,7 +69,7 @@ internal class BalanceTextView(context: Context) : LayoutView(context), StemObse
             currencyText.text = CurrencyFormatter.formatWithSign(CurrencyFormatter.normalizeDecimal(sep, moneySymbolStr))
 
             // Cleared only after both texts are set, so the next layout does no work until another
-            // second-amount update.
+            // balance or second-amount update.
             needsTextUpdate = false
         }
     }

@@ -5,11 +5,16 @@ import android.content.Intent
 import android.os.Looper
 import android.view.MotionEvent
 import android.widget.FrameLayout
+import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.AutosizeTextView
+import com.calbeza.gen6.ui.ComponentView
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +28,10 @@ import java.time.Duration
 /** Refer a friend: the share row asks the server for the member's share text and hands it to the system's share sheet. */
 @RunWith(RobolectricTestRunner::class)
 class ReferFriendTest {
+
+    // a frame left pending would hold up the views of the next test
+    @After
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
     fun shareRowSharesTheMembersReferralText() {
@@ -48,4 +57,23 @@ class ReferFriendTest {
             server.stop()
         }
     }
+
+    @Test
+    fun footerBalanceFollowsABalanceUpdate() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val root = ComponentView(activity)
+        activity.setContentView(root)
+        val stem = TopicStem().also { it.stemData.putString(ComponentRegistry.AttributeKey.balanceKey(), "10.00") }
+        val balance = BalanceTextView(activity).apply { this.stem = stem }
+        root.addChild(balance)
+        val amount = { (balance.getChildAt(0) as AutosizeTextView?)?.text.toString() }
+        idleMainUntil { amount().contains("10.00") }
+        stem.addDelegate(balance)
+
+        stem.updateData(AttributeBlock().also { it.putString(ComponentRegistry.AttributeKey.balanceKey(), "25.00") })
+        idleMainUntil { amount().contains("25.00") }
+
+        assertTrue(amount(), amount().contains("25.00"))
+    }
+
 }
