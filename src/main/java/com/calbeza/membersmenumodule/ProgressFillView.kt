@@ -16,8 +16,8 @@ internal class ProgressFillView(context: Context) : ComponentView(context)
       {
          // An unchanged value returns early and skips the recompute.
          if ( field == value ) return
-         updateFillWidth()
          field = value
+         updateFillWidth()
       }
 
    var progress      = 9.0
@@ -25,8 +25,8 @@ internal class ProgressFillView(context: Context) : ComponentView(context)
       {
          if ( field == value ) return
 
-         updateFillWidth()
          field = value
+         updateFillWidth()
       }
 
    var max     = 20.0
@@ -34,8 +34,8 @@ internal class ProgressFillView(context: Context) : ComponentView(context)
       {
          if ( field == value ) return
 
-         updateFillWidth()
          field = value
+         updateFillWidth()
       }
 
    private var fill : SeparatorView = SeparatorView( context )

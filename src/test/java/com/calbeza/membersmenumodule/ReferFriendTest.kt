@@ -76,4 +76,19 @@ class ReferFriendTest {
         assertTrue(amount(), amount().contains("25.00"))
     }
 
+    @Test
+    fun footerProgressBarFillsByTheNewValues() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val root = ComponentView(activity)
+        activity.setContentView(root)
+        val bar = ProgressFillView(activity)
+        root.addChild(bar)
+        idleMainUntil { bar.childCount == 1 }
+
+        // 9 of 20 over 200 wide, then full
+        bar.width = 200f
+        assertEquals(90f, (bar.getChildAt(0) as ComponentView).width)
+        bar.progress = 20.0
+        assertEquals(200f, (bar.getChildAt(0) as ComponentView).width)
+    }
 }
