@@ -113,9 +113,8 @@ open class DependentTextField(context: Context) : OpenAccountTextField3(context)
         } else {
             // A missing or non-numeric max length falls back to 100 characters.
             val maxLength = stem?.stemData?.getString(ComponentRegistry.maxLengthKey())?.toIntOrNull() ?: 100
-            // Text must parse as an Int: "42" passes, while "4a" and values beyond the Int range
-            // fail.
-            val decimalPoint = (textField.text ?: "").toIntOrNull() != null
+            // Text must parse as a number: "42" and "4.25" pass, while "4a" fails.
+            val decimalPoint = (textField.text ?: "").toDoubleOrNull() != null
             if((textField.text?.length ?: 0) > maxLength || !decimalPoint) {
                 false
             } else {
