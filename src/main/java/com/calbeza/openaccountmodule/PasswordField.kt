@@ -28,7 +28,7 @@ class PasswordField(context: Context): FormFieldView(context) {
 
     override fun refresh() {
         super.refresh()
-            // The panel is only taken out of layout; its error children stay attached.
+            // super.refresh takes the error view off; the panel is also taken out of layout.
             errorPanel.includeInLayout = false
             onInvalidated()
     }
@@ -96,9 +96,11 @@ class PasswordField(context: Context): FormFieldView(context) {
     override val value: String get() = passwordInput.input.text ?: ""
 
     override fun showError(error: ValidationError?) {
+        // A leave of the field checks it twice (blur, then validate), so the error shown before is taken off first.
+        refresh()
         this.error = error
 
-        // A null error, or one with no primaryValue, is only stored. A PasswordPopunder is added
+        // A null error, or one with no primaryValue, is only stored once the old one is off. A PasswordPopunder is added
         // directly without recolouring anything.
         when (val child = error?.primary) {
             is CriteriaListView -> {

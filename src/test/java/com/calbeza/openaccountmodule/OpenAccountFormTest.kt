@@ -1,5 +1,6 @@
 package com.calbeza.openaccountmodule
 
+import testsupport.allInTree
 import testsupport.startStandInServer
 import android.os.Looper
 import android.view.View
@@ -7,9 +8,11 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
 import com.calbeza.formlib.FormElement
+import com.calbeza.formlib.ParagraphBlock
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ComponentRegistry
 import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.UiState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -129,6 +132,26 @@ class OpenAccountFormTest {
 
         assertNotNull(fieldView("mobile").error)
         assertTrue(registrations().isEmpty())
+    }
+
+    @Test
+    fun aPasswordLeftEmptyShowsItsErrorOnce() {
+        // a step with a password field (style opg) that must not be empty, and a field after it, on a phone's screen
+        UiState.setScalingMetrics(1080, 1920, 0f, 0f, 0f, 0f)
+        root.removeView(form)
+        form = OpenAccountForm(root.context).also { f ->
+            f.formHandler = screen
+            f.stem = TopicStem().also { it.childList.add(field("password").apply { stemData.putString(ComponentRegistry.style, "opg") }); it.childList.add(field("username")) }
+        }
+        root.addView(form)
+        waitFor { inputs(form).size == 2 }
+
+        // the user taps into the password field and moves on to the next without typing
+        inputs(form)[0].requestFocus()
+        inputs(form)[1].requestFocus()
+        waitFor { fieldView("password").error != null }
+
+        assertEquals(1, allInTree<ParagraphBlock>(fieldView("password") as View).size)
     }
 
     @Test
