@@ -150,10 +150,10 @@ open class QuickDepositView3(context: Context, var delegate: QuickDepositListene
     }
 
     open fun resetState() {
-        // Both tweens are cancelled before the fields below are reset, so neither keeps writing to
-        // the views.
-        spinAnimation?.cancel()
-        colorAnimation?.cancel()
+        // Both tweens are halted (Tween.start) before the fields below are reset, so neither keeps
+        // writing to the views.
+        spinAnimation?.start()
+        colorAnimation?.start()
         border.visible = false
         attachedView?.onLayoutPass()
         attachedView = null

@@ -19,6 +19,8 @@ import stubserver.StubServer
 import testsupport.idleMainUntil
 import testsupport.startStandInServer
 import testsupport.startMainActivity
+import testsupport.tap
+import java.time.Duration
 
 /** The card deposit form refuses an empty amount, also after a refused deposit, and locks itself over the net deposit limit. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,5 +90,20 @@ class QuickDepositFormTest {
             typed.text = ""
             assertEquals(name, QuickDepositView2.bodyTextFormat, typed.textFormat)
         }
+    }
+
+    @Test
+    fun aRefusedDepositStopsTheRowsSpinner() {
+        val form = openForm()
+        val row = QuickDepositView2::class.java.getDeclaredField("depositInputView").apply { isAccessible = true }.get(form) as QuickDepositView3
+        field(form, "amountField").text = "10"
+        field(form, "cvvField").text = "999"
+        tap(row)
+        idleMainUntil { server.received("/moswrapperapi/processquickdepositasync").size == 1 && !row.inProgress }
+
+        // a spinner left turning would end the next deposit a second time when it completes
+        val turned = row.border.rotation
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+        assertEquals(turned, row.border.rotation, 0f)
     }
 }
