@@ -82,7 +82,8 @@ class HeaderTest {
         activity.setContentView(root)
         // The header's links come from the card config, as the program loads it at start
         CardConfigLoader.getInstance().fetchConfigs()
-        idleMainUntil { CardConfigLoader.getInstance().getUrlById(WebLinkId.OPENACCOUNT).isNotEmpty() }
+        // (an earlier test's config, with its server's address, holds until this one arrives)
+        idleMainUntil { CardConfigLoader.getInstance().getUrlById(WebLinkId.OPENACCOUNT).startsWith(server.baseUrl()) }
     }
 
     @After
