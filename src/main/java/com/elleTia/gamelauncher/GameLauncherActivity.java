@@ -356,7 +356,7 @@ public class GameLauncherActivity extends Activity
     public void onSaveInstanceState(Bundle outState)
     {
         outState.putString(RETURNURL_KEY, returnUrl);
-        outState.putString("com.elleTia.gamelauncher.currentUrl", webView.getUrl());
+        outState.putString("com.elleTia.gamelauncher.currentUrl", webView != null ? webView.getUrl() : currentUrl);
         outState.putString(WHITELISTURLS_KEY, whitelistUrls);
 
         super.onSaveInstanceState(outState);
