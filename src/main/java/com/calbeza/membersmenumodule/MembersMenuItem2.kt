@@ -35,8 +35,8 @@ internal open class MembersMenuItem2 @JvmOverloads constructor(context: Context)
     }
 
     /**
-     * Stores the down and up positions for isTap(). performClick() runs for every event before the
-     * base handler.
+     * Stores the down and up positions for isTap(). performClick() runs once per gesture, on the up,
+     * before the base handler.
      */
     final override fun onTouchEvent(event: MotionEvent): Boolean {
 
@@ -48,7 +48,7 @@ internal open class MembersMenuItem2 @JvmOverloads constructor(context: Context)
                 this.touchUpPoint = Point2(event.x, event.y)
         }
 
-        super.performClick()
+        if (event.action == MotionEvent.ACTION_UP) super.performClick()
 
         return super.onTouchEvent(event)
     }

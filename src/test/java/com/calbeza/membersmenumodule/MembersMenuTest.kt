@@ -161,6 +161,19 @@ class MembersMenuTest {
     }
 
     @Test
+    fun aFingerOnTheLinkRowClicksItOnce() {
+        val row = menu.children[5] as StemLinkView
+        var clicks = 0
+        row.setOnClickListener { clicks++ }
+        pagesNavigatedBy {
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP))
+                row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        }
+
+        assertEquals(1, clicks)
+    }
+
+    @Test
     fun linkRowClosesTheMenuAndNavigatesToItsMembersPage() {
         var closed = false
         MembersMenuRegistry.registry = object : MembersMenuHost {
