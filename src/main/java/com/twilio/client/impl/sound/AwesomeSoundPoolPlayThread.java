@@ -124,7 +124,8 @@ class AwesomeSoundPoolPlayThread extends Thread implements AudioTrack.OnPlayback
                     try {
                         streams.wait();
                     } catch (InterruptedException e) {
-                        /* intentionally left blank */
+                        // wait() cleared the flag; set it again so release() ends the loop
+                        interrupt();
                     }
                 }
                 if (isInterrupted())
