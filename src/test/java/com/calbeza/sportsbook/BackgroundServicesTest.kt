@@ -45,6 +45,29 @@ class BackgroundServicesTest {
     }
 
     @Test
+    fun losingWifiWhileCellularStaysUpTellsNoListenerOfADisconnection() {
+        GlobalState.logger = SilentLogger
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val monitor = shadowOf(connectivity).networkCallbacks.single { it.javaClass.name.startsWith(NetworkMonitor::class.java.name + "$") }
+        val told = ArrayList<ConnectivityState>()
+        NetworkMonitor.addDelegate(object : ConnectivityListener2 {
+            override fun onConnectivityStateChanged(connectivityState: ConnectivityState) { told.add(connectivityState) }
+        })
+        val wifi = ShadowNetwork.newInstance(8)
+        val cellular = ShadowNetwork.newInstance(9)
+        monitor.onAvailable(wifi)
+        monitor.onAvailable(cellular)
+
+        monitor.onLost(wifi)
+        shadowOf(Looper.getMainLooper()).idle()
+        val stillConnected = NetworkMonitor.isConnected()
+        val toldThen = told.toList()
+        monitor.onLost(cellular)
+        assertTrue(stillConnected)
+        assertFalse(toldThen.toString(), ConnectivityState.disconnected in toldThen)
+    }
+
+    @Test
     fun aFailedDataTaskTellsTheConnectivityListenersTheConnectionIsLost() {
         GlobalState.logger = SilentLogger
         val told = ArrayList<ConnectivityState>()

@@ -180,14 +180,14 @@ class NetworkMonitor private constructor(): Delegable<ConnectivityListener2> {
             }
             if (activeNetworks.isEmpty()) {
                 applyState(ConnectivityState.disconnected)
+                for(callback in getDelegates()) {
+                    callback.onConnectivityStateChanged(ConnectivityState.disconnected)
+                }
             } else {
                 applyState(networkCapabilities = connectivityManager?.getNetworkCapabilities(network))
                 debouncer.stop()
                 postToMainLooper()
             }
-                for(callback in getDelegates()) {
-                    callback.onConnectivityStateChanged(ConnectivityState.disconnected)
-                }
 
         }
 
