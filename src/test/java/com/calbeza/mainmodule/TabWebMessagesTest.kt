@@ -4,6 +4,7 @@ import com.calbeza.gen6.ui.BridgedWebView
 import com.calbeza.gen6.ui.JsMessageType
 import com.calbeza.gen6.ui.NativeAppCallback
 import com.calbeza.gen6.ui.NativeCallbacks
+import com.calbeza.gen6.ui.WebBridgeListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -115,6 +116,22 @@ class TabWebMessagesTest : TabTest() {
         idleMainUntil { true }
         collectScripts({ "$reconnect()" in scripts }) { page.suspended = false }
         assertTrue(scripts.toString(), "$reconnect()" in scripts)
+    }
+
+    @Test
+    fun aTabPageShownAgainWhileItReloadsTellsItsListeners() {
+        homePage()
+        val told = ArrayList<Boolean>()
+        page.addDelegate(object : WebBridgeListener { override fun onSuspendChanged(suspended: Boolean) { told.add(suspended) } })
+        page.reload()
+        idleMainUntil { shadowOf(page.webview).reloadInvocations > 0 }
+        // the tab is put away, a script is queued, and the tab is shown again before the reloaded page has started
+        page.suspended = true
+        idleMainUntil { true }
+        page.evaluateJavaScript("window.queued()")
+        collectScripts({ told.size == 2 }) { page.suspended = false }
+        assertEquals(listOf(true, false), told)
+        assertTrue(scripts.toString(), "window.queued()" !in scripts)
     }
 
     @Test

@@ -666,7 +666,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
 
             needsResume = false
 
-            if (!_suspended) {
+            if (!_suspended && _initialised) {
 
                 for ((name, callback) in messageQueue) {
 
