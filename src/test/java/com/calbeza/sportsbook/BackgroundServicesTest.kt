@@ -23,16 +23,20 @@ import org.robolectric.shadows.ShadowNetwork
 @RunWith(RobolectricTestRunner::class)
 class BackgroundServicesTest {
 
-    @Test
-    fun theNetworkMonitorStartedWithTheAppFollowsTheConnection() {
+    /** The network callback that App's start registered with the device; [told] gets what the monitor tells its listeners. */
+    private fun networkMonitorTelling(told: MutableList<ConnectivityState>): ConnectivityManager.NetworkCallback {
         GlobalState.logger = SilentLogger
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
-        // registered with the device by App's start
-        val monitor = shadowOf(connectivity).networkCallbacks.single { it.javaClass.name.startsWith(NetworkMonitor::class.java.name + "$") }
-        val told = ArrayList<ConnectivityState>()
         NetworkMonitor.addDelegate(object : ConnectivityListener2 {
             override fun onConnectivityStateChanged(connectivityState: ConnectivityState) { told.add(connectivityState) }
         })
+        return shadowOf(connectivity).networkCallbacks.single { it.javaClass.name.startsWith(NetworkMonitor::class.java.name + "$") }
+    }
+
+    @Test
+    fun theNetworkMonitorStartedWithTheAppFollowsTheConnection() {
+        val told = ArrayList<ConnectivityState>()
+        val monitor = networkMonitorTelling(told)
         val wifi = ShadowNetwork.newInstance(7)
 
         monitor.onAvailable(wifi)
@@ -46,13 +50,8 @@ class BackgroundServicesTest {
 
     @Test
     fun losingWifiWhileCellularStaysUpTellsNoListenerOfADisconnection() {
-        GlobalState.logger = SilentLogger
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
-        val monitor = shadowOf(connectivity).networkCallbacks.single { it.javaClass.name.startsWith(NetworkMonitor::class.java.name + "$") }
         val told = ArrayList<ConnectivityState>()
-        NetworkMonitor.addDelegate(object : ConnectivityListener2 {
-            override fun onConnectivityStateChanged(connectivityState: ConnectivityState) { told.add(connectivityState) }
-        })
+        val monitor = networkMonitorTelling(told)
         val wifi = ShadowNetwork.newInstance(8)
         val cellular = ShadowNetwork.newInstance(9)
         monitor.onAvailable(wifi)
