@@ -153,6 +153,16 @@ class AwesomeSoundPoolPlayThread extends Thread implements AudioTrack.OnPlayback
                             for (int i = toMix; i < buf.length; i++) {
                                 buf[i] = SILENCE;
                             }
+                        } else {
+                            // Later streams are added in, one 16-bit little-endian sample at a
+                            // time, clipped to the short range.
+                            for (int i = 0; i < toMix; i += 2) {
+                                int mixed = (short) ((buf[i] & 0xff) | (buf[i + 1] << 8))
+                                        + (short) ((stream.sound.samples[stream.curSample + i] & 0xff) | (stream.sound.samples[stream.curSample + i + 1] << 8));
+                                mixed = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, mixed));
+                                buf[i] = (byte) mixed;
+                                buf[i + 1] = (byte) (mixed >> 8);
+                            }
                         }
                         logger.v("mixing " + toMix + " samples from stream " + stream.streamId);
                         stream.curSample += toMix;
