@@ -109,7 +109,7 @@ public class AwesomeSoundPool {
     private final Queue loadQueue = new LinkedList();
     private AudioTrack audioTrack;
     private Thread playThread;
-    private Thread loadThread;
+    private AwesomeSoundPoolLoadThread loadThread;
     
     @Override
     protected void finalize() {
@@ -128,8 +128,8 @@ public class AwesomeSoundPool {
         soundId = loadByResId(context.getResources(), rawResourceId);
         synchronized(this) {
             // The load thread exits once the queue is empty, so it is restarted whenever it is not
-            // alive.
-            if(soundId != INVALID_STREAM_ID && (loadThread == null || !loadThread.isAlive())) {
+            // alive or has already found the queue empty.
+            if(soundId != INVALID_STREAM_ID && (loadThread == null || !loadThread.isAlive() || loadThread.drained)) {
                 loadThread = new AwesomeSoundPoolLoadThread(loadQueue, listener);
                 loadThread.start();
             }

@@ -17,6 +17,9 @@ class AwesomeSoundPoolLoadThread extends Thread {
 
     private final AwesomeSoundPool.Listener listener;
     private final Queue loadQueue;
+    // Set under the queue's lock by the poll that finds it empty; from then on this thread is
+    // exiting, and load() starts a new one for anything queued after.
+    boolean drained;
 
     AwesomeSoundPoolLoadThread(Queue loadQueue, AwesomeSoundPool.Listener listener) {
         this.loadQueue = loadQueue;
@@ -33,6 +36,7 @@ class AwesomeSoundPoolLoadThread extends Thread {
             
             synchronized(loadQueue) {
                 loadRequest = (AwesomeSoundPool.LoadRequest) loadQueue.poll();
+                drained = loadRequest == null;
             }
             if (loadRequest == null) {
                 break;
