@@ -134,9 +134,8 @@ internal class MatchAlertsBridge {
                     if(prefs.classificationSubscriptions[i].classificationId == sub.classificationId) {
                         //#TODO Note this only supports 1 subscription per classification
                         val subscriptions = prefs.classificationSubscriptions[i].subscriptions
-                        // Requires the incoming entry to hold at least one subscription; this runs
-                        // outside the decode try, so an empty list throws here.
-                        val newSubscription = sub.subscriptions[0]
+                        // An incoming entry without subscriptions has nothing to merge: prefs stay as they are.
+                        val newSubscription = sub.subscriptions.firstOrNull() ?: return prefs
                         // only the first stored subscription is compared; both branches return
                         subscriptions.forEach{ s ->
                             val b2014Found = s.preMatchFixtureId == newSubscription.preMatchFixtureId

@@ -23,8 +23,8 @@ class MatchAlertsTest {
     private fun alert(types: Int) =
         """{"ClassificationId":1,"Timeout":0,"Subscriptions":[{"alertKey":"goals","alertTypes":$types,"inPlayFixtureId":101}]}"""
 
-    @Test
-    fun anAlertSetInThePageIsKeptAndOneSwitchedOffIsDropped() {
+    /** A page whose match-alert messages reach the app, as on a tab's web view, and that hears the kept alerts. */
+    private fun pageWithMatchAlerts(): WebFooterView {
         GlobalState.logger = SilentLogger
         val app = RuntimeEnvironment.getApplication()
         UserPreferences.initPreferences(app)
@@ -34,8 +34,15 @@ class MatchAlertsTest {
         page.suspended = false
         // as the tab web views' handlers are installed
         MatchAlertsBridge.MatchAlertsDelegates.register(MatchAlertsBridge.MatchAlertsWebHandler(app, page))
-        val updated = NativeCallbacks.nameOf(NativeAppCallback.PushNotificationsAlertsUpdated)
         WebViewMessageBridge(page).postMessage(updated)
+        return page
+    }
+
+    private val updated = NativeCallbacks.nameOf(NativeAppCallback.PushNotificationsAlertsUpdated)
+
+    @Test
+    fun anAlertSetInThePageIsKeptAndOneSwitchedOffIsDropped() {
+        val page = pageWithMatchAlerts()
 
         page.dispatchMessage(JsMessageType.MatchAlertsUpdated, "", alert(1).toByteArray())
         val kept = UserPreferences.getAdditionalPref<PushPreferences>().classificationSubscriptions.single()
@@ -47,5 +54,14 @@ class MatchAlertsTest {
         // the same fixture with no alert types left: nothing is kept for the sport
         page.dispatchMessage(JsMessageType.MatchAlertsUpdated, "", alert(0).toByteArray())
         assertTrue(UserPreferences.getAdditionalPref<PushPreferences>().classificationSubscriptions.isEmpty())
+    }
+
+    @Test
+    fun anUpdateWithNoSubscriptionsForAKeptSportLeavesItsAlertKept() {
+        val page = pageWithMatchAlerts()
+        page.dispatchMessage(JsMessageType.MatchAlertsUpdated, "", alert(1).toByteArray())
+
+        page.dispatchMessage(JsMessageType.MatchAlertsUpdated, "", """{"ClassificationId":1,"Timeout":0,"Subscriptions":[]}""".toByteArray())
+        assertEquals(101, UserPreferences.getAdditionalPref<PushPreferences>().classificationSubscriptions.single().subscriptions.single().inPlayFixtureId)
     }
 }
