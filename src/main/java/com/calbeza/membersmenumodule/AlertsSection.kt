@@ -434,7 +434,7 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
 
         var globalAlertsSetting: AlertCategory? = null
         private var lastFlag: Int = 0
-        private var enabled: Boolean = false
+        @JvmField protected var enabled: Boolean = false
         var delegate: ToggleListener = delegate
         private val toggleTapHandler: (Tap) -> Unit = { tap -> onToggleTapped(context, tap) }
 
@@ -576,10 +576,13 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
             } else {
                 includeInLayout = false
                 visible = false
-                // When hidden, the switch is turned off and reported so this category's bit is
-                // removed from the mask sent by onToggled.
-                switchButton.toggleOff()
-                delegate.onToggled(false, this)
+                // When hidden while on, the switch is turned off and reported so this category's
+                // bit is removed from the mask sent by onToggled.
+                if (enabled) {
+                    enabled = false
+                    switchButton.toggleOff()
+                    delegate.onToggled(enabled, this)
+                }
             }
             onInvalidated()
         }

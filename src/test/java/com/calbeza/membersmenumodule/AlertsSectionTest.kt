@@ -5,6 +5,10 @@ import android.app.NotificationManager
 import android.content.Context
 import android.view.MotionEvent
 import android.widget.FrameLayout
+import com.calbeza.gen6.data.AttributeBlock
+import com.calbeza.gen6.data.ConfigKey
+import com.calbeza.gen6.data.GlobalState
+import com.calbeza.gen6.data.TopicStem
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.util.UserPreferences
@@ -16,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.idleMainUntil
 import testsupport.startStandInServer
+import testsupport.tap
 
 /** The members menu's alert switches: each one switched on or off sends the device's whole alert mask. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +80,38 @@ class AlertsSectionTest {
             assertEquals(listOf("4", "4"), server.received("/pushnotificationsapi/setglobalalerts")
                 .map { Regex("\"Flag\":(\\d+)").find(it)!!.groupValues[1] })
         } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun thePaymentRowHiddenByTheConfigReportsOffOnceAndShownAgainSwitchesOnAtTheNextTap() {
+        val server = startStandInServer()
+        try {
+            val (section, _, _) = alertsOnScreen()
+            val payment = AlertsSection.PaymentNotificationsAlertItem(section.context, section)
+            (section.parent as FrameLayout).addView(payment)
+            idleMainUntil { payment.globalAlertsSetting != null }
+            // the session's config pushes a new PaymentNotifications value, as ConfigStore tells its listeners
+            fun config(value: String) {
+                GlobalState.session!!.setValue(ConfigKey.PaymentNotifications.key, value)
+                payment.onConfigUpdated(TopicStem(), AttributeBlock())
+            }
+            fun flags() = server.received("/pushnotificationsapi/setglobalalerts").map { Regex("\"Flag\":(\\d+)").find(it)!!.groupValues[1] }
+
+            tap(payment.switchButton)
+            idleMainUntil { flags().size == 1 }
+            config("0")
+            config("0")
+            idleMainUntil { flags().size == 2 }
+            config("1")
+            tap(payment.switchButton)
+            idleMainUntil { flags().size >= 3 }
+
+            // payment notifications 16
+            assertEquals(listOf("16", "0", "16"), flags())
+        } finally {
+            GlobalState.session!!.setValue(ConfigKey.PaymentNotifications.key, null)
             server.stop()
         }
     }
