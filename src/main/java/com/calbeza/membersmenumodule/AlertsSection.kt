@@ -132,6 +132,12 @@ class AlertsSection(context: Context) : StemContainerView(context), ToggleListen
         MatchAlertsBridge.MatchAlertsDelegates.register(this)
     }
 
+    // The menu drops its cached tab views this way (at logout): the section leaves the global list it joined.
+    override fun recursiveDetachStem() {
+        super.recursiveDetachStem()
+        MatchAlertsBridge.MatchAlertsDelegates.instance.removeDelegate(this)
+    }
+
     override fun onDeviceIdChanged(deviceId: String) {
     }
 

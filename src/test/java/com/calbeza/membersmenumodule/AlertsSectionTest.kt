@@ -3,26 +3,38 @@ package com.calbeza.membersmenumodule
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
+import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.FrameLayout
 import com.calbeza.gen6.data.AttributeBlock
 import com.calbeza.gen6.data.ConfigKey
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.data.TopicStem
+import com.calbeza.gen6.ui.ComponentView
+import com.calbeza.gen6.ui.JsMessageType
+import com.calbeza.gen6.ui.PopupManager
 import com.calbeza.gen6.ui.Point2
 import com.calbeza.gen6.ui.Tap
 import com.calbeza.gen6.util.UserPreferences
+import com.calbeza.headermodule.LoggedInView
+import com.calbeza.mainmodule.HomeCard
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import testsupport.findInTree
 import testsupport.idleMainUntil
+import testsupport.logInThroughTheHeader
+import testsupport.passStartupGate
+import testsupport.postFromPage
+import testsupport.startMainActivity
 import testsupport.startStandInServer
 import testsupport.tap
+import testsupport.touch
 
-/** The members menu's alert switches: each one switched on or off sends the device's whole alert mask. */
+/** The members menu's alerts section: each alert switch switched on or off sends the device's whole alert mask; the section hears page alert updates while the menu keeps it. */
 @RunWith(RobolectricTestRunner::class)
 class AlertsSectionTest {
 
@@ -112,6 +124,39 @@ class AlertsSectionTest {
             assertEquals(listOf("16", "0", "16"), flags())
         } finally {
             GlobalState.session!!.setValue(ConfigKey.PaymentNotifications.key, null)
+            server.stop()
+        }
+    }
+
+    @Test
+    fun theAlertsTabDroppedAtLogOutNoLongerAsksForTheAlerts() {
+        val server = startStandInServer()
+        try {
+            val main = passStartupGate(startMainActivity().get())
+            logInThroughTheHeader(main, "mira", "mira-pass-1")
+            idleMainUntil { (findInTree<LoggedInView>(main)?.subviews?.size ?: 0) >= 5 }
+            // the user icon opens the menu; its alerts tab shows mira's alerts, then the account tab's log-out row
+            touch(findInTree<LoggedInView>(main)!!.subviews.map { it as ComponentView }.single { it.javaClass == ComponentView::class.java && it.tapHandler != null })
+            idleMainUntil { (PopupManager.getTopPopup() as? MembersMenuModule)?.y == 0f }
+            val menu = PopupManager.getTopPopup() as MembersMenuModule
+            val tabs = findInTree<MembersMenuBar>(menu)!!.subviews.filterIsInstance<MembersMenuSelectable>()
+            touch(tabs.single { it.topicId == "alerts" } as ComponentView)
+            idleMainUntil { findInTree<AlertsSection>(menu)?.alpha == 1f }
+            touch(tabs.single { it.topicId == "account" } as ComponentView)
+            idleMainUntil { findInTree<LogoutMenuItem>(menu) != null }
+            tap(findInTree<LogoutMenuItem>(menu)!!)
+            idleMainUntil { findInTree<LoggedInView>(main) == null }
+            val asked = server.received("/pushnotificationsapi/getglobalalerts").size
+
+            // a page's match alert switched off
+            postFromPage(findInTree<HomeCard>(main)!!.webView, JsMessageType.MatchAlertsUpdated.getMessageName(),
+                """{"ClassificationId":5,"Timeout":0,"Subscriptions":[{"alertKey":"goals","alertTypes":0,"inPlayFixtureId":301}]}""")
+            val until = SystemClock.uptimeMillis() + 2000
+            idleMainUntil { SystemClock.uptimeMillis() > until }
+
+            assertEquals(asked, server.received("/pushnotificationsapi/getglobalalerts").size)
+        } finally {
+            GlobalState.user.setLoggedIn(false)
             server.stop()
         }
     }
