@@ -162,9 +162,9 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
             }
             errorMessageContainer.addChild(errorLabel)
 
-            // Any tap on the field wipes the current input.
+            // A tap on the field focuses the input and shows the keyboard; the entered text stays.
             tapHandler = { _ ->
-                input.text = ""
+                input.showKeyboard()
             }
 
 

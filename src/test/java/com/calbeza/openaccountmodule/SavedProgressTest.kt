@@ -418,4 +418,18 @@ class SavedProgressTest {
         idleMainUntil { screen.parent == null }
         assertNull("closed", screen.parent)
     }
+
+    @Test
+    fun aTapOnTheUserNameFieldKeepsTheNameTyped() {
+        // a data copy: a one-field step with the user-name field (ST opm)
+        val main = startWithOpenAccountOn(mapOf("pages/openaccount.txt" to
+            "F|IN;ID=#OAM#;|O0;ID=1;ST=oaf;|O1;ID=a;ST=opm;Gg=username;LB=User name;VT=vfr;|O1;ID=b;ST=ons;TL=Continue;|"))
+        val screen = openRegistration(main, 1)
+        val name = inputs(screen).single()
+        name.setText("annnew")
+        // the field tapped again, to edit the name: the name stays, the input takes the typing
+        tap(findInTree<OpenAccountUsernameField>(screen)!!)
+        assertEquals("annnew", name.text.toString())
+        assertTrue(name.hasFocus())
+    }
 }
