@@ -1,5 +1,6 @@
 package com.calbeza.mainmodule
 
+import android.os.Looper
 import android.view.KeyEvent
 import com.calbeza.gen6.data.GlobalState
 import com.calbeza.gen6.ui.AutosizeTextView
@@ -29,6 +30,7 @@ import testsupport.idleMainUntil
 import testsupport.postFromPage
 import testsupport.touch
 import com.calbeza.gen6.navigation.NavigationTab
+import java.time.Duration
 
 /** The search tab shows the stand-in server's example searches; picking one loads that search's results page; searches whose results were opened are listed as recent, a row searching again. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +66,24 @@ class SearchTabTest : TabTest() {
         // search tapped on the tab bar while it shows, its page at the top
         main.onTabChangedFromBack(NavigationTab.SEARCH, false)
         assertTrue(field.textField.hasFocus())
+    }
+
+    @Test
+    fun theSearchTabTappedAgainWithItsPageScrolledDownTakesThePageBackToTheTop() {
+        val tab = showTab<SiteSearchCard>(NavigationTab.SEARCH)
+        val main = findInTree<MainModule>(tab.rootView)!!
+        idleMainUntil { findInTree<SiteSearchTextField>(tab) != null }
+        val field = findInTree<SiteSearchTextField>(tab)!!.apply { hideKeyboard() }
+        val page = tab.webView.webview
+        // the page settled, then scrolled down by the user
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
+        page.scrollTo(0, 600)
+
+        // search tapped on the tab bar while it shows: the page goes back to the top, the field keeps no focus
+        main.onTabChangedFromBack(NavigationTab.SEARCH, false)
+        assertFalse(field.textField.hasFocus())
+        idleMainUntil { page.scrollY == 0 }
+        assertEquals(0, page.scrollY)
     }
 
     @Test

@@ -181,7 +181,7 @@ open class BridgedWebView(context: Context) : ComponentView(context), WebViewDel
 
     val scrollIsAtTop: Boolean
         get() {
-            return webview.verticalScrollbarPosition == 0
+            return webview.scrollY == 0
         }
 
     var suspended
