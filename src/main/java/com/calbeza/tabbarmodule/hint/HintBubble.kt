@@ -149,7 +149,7 @@ class HintBubble(context: Context) : ComponentView(context), AnimatedVisibility 
         }
     }
 
-    override fun show() {
+    override fun dismiss() {
         PopupManager.removePopup(this)
     }
     override fun hide() {
