@@ -56,11 +56,7 @@ class SearchTabTest : TabTest() {
 
     @Test
     fun theSearchTabTappedAgainFocusesTheSearchField() {
-        val tab = showTab<SiteSearchCard>(NavigationTab.SEARCH)
-        val main = findInTree<MainModule>(tab.rootView)!!
-        idleMainUntil { findInTree<SiteSearchTextField>(tab) != null }
-        // the keyboard put away
-        val field = findInTree<SiteSearchTextField>(tab)!!.apply { hideKeyboard() }
+        val (main, _, field) = searchTabWithTheKeyboardAway()
         assertFalse(field.textField.hasFocus())
 
         // search tapped on the tab bar while it shows, its page at the top
@@ -70,10 +66,7 @@ class SearchTabTest : TabTest() {
 
     @Test
     fun theSearchTabTappedAgainWithItsPageScrolledDownTakesThePageBackToTheTop() {
-        val tab = showTab<SiteSearchCard>(NavigationTab.SEARCH)
-        val main = findInTree<MainModule>(tab.rootView)!!
-        idleMainUntil { findInTree<SiteSearchTextField>(tab) != null }
-        val field = findInTree<SiteSearchTextField>(tab)!!.apply { hideKeyboard() }
+        val (main, tab, field) = searchTabWithTheKeyboardAway()
         val page = tab.webView.webview
         // the page settled, then scrolled down by the user
         repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
@@ -122,5 +115,12 @@ class SearchTabTest : TabTest() {
         // a finger on the older one searches it again
         touch(recent.subviews.flatMap { (it as ComponentView).subviews }.filterIsInstance<SearchResultView>().last())
         assertEquals("http://localhost:${GlobalState.store.port}/#/AX/K%5Erovers/", shadowOf(page).lastLoadedUrl)
+    }
+
+    private fun searchTabWithTheKeyboardAway(): Triple<MainModule, SiteSearchCard, SiteSearchTextField> {
+        val tab = showTab<SiteSearchCard>(NavigationTab.SEARCH)
+        idleMainUntil { findInTree<SiteSearchTextField>(tab) != null }
+        // the keyboard put away
+        return Triple(findInTree<MainModule>(tab.rootView)!!, tab, findInTree<SiteSearchTextField>(tab)!!.apply { hideKeyboard() })
     }
 }
