@@ -102,7 +102,7 @@ class OpenAccountUsernameField(context: Context) : FormFieldView(context), TextF
         stem?.let { fieldStem ->
 
             layout = verticalStack(
-                topMargin = 10f,
+                topMargin = 68f,
                 verticalMargin = OpenAccountView2.margin,
                 bottomMargin = 10f
             ).withAfterCallback {

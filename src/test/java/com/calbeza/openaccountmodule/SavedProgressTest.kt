@@ -428,8 +428,11 @@ class SavedProgressTest {
         val name = inputs(screen).single()
         name.setText("annnew")
         // the field tapped again, to edit the name: the name stays, the input takes the typing
-        tap(findInTree<OpenAccountUsernameField>(screen)!!)
+        val field = findInTree<OpenAccountUsernameField>(screen)!!
+        tap(field)
         assertEquals("annnew", name.text.toString())
         assertTrue(name.hasFocus())
+        // the field tall enough to show its input
+        assertTrue("${field.input.bottom} past ${field.height}", field.input.bottom <= field.height)
     }
 }
